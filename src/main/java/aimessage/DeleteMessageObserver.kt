@@ -1,0 +1,42 @@
+package aimessage
+
+import app.chatgpt2.ChatGPTMessage
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
+import fq.w_2
+import gq.b_2
+
+class DeleteMessageObserver(
+    private val fragment: AIMessageFragment,
+    private val position: Int
+) : w_2<Int> {
+
+    override fun onError(e: Throwable) {
+    }
+
+    override fun onSubscribe(d: b_2) {
+    }
+
+    override fun onSuccess(t: Int) {
+        fragment.aiMessageTextOptionAdapter.apply {
+            // The item is removed from items before notifying, so the adapter count matches the
+            // change.
+            items.removeAt(position)
+            notifyItemRemoved(position)
+        }
+        val adapter = fragment.aiMessageTextOptionAdapter
+        val itemCount = adapter.itemCount
+        // If the deleted item was last, the previous one is selected. For example, deleting
+        // position 2 of 3 selects 1. If the list is now empty, this gives -1.
+        val selectIndex = if (position == itemCount) position - 1 else position
+        fragment.updateListTitle(selectIndex)
+        // An empty list reloads the options and clears the input.
+        if (itemCount == 0) {
+            fragment.loadTextOptions(false)
+            AIMessageFragment.clearInputText(fragment)
+        } else if (itemCount > 0) {
+            val idx = if (position == itemCount) position - 1 else position
+            val item = fragment.aiMessageTextOptionAdapter.items.getOrNull(idx) as ChatGPTMessage?
+            fragment.inputEditText.setText(item?.prompt)
+        }
+    }
+}

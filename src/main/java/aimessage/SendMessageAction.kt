@@ -1,0 +1,24 @@
+package aimessage
+
+import app.chatgpt2.ChatGPTMessage
+import app.chatgpt3.ChatRepository
+import app.chatgpt3.async
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
+import ur.l_2
+
+class SendMessageAction(
+    private val fragment: AIMessageFragment
+) : l_2<Unit>(2), Function2<ChatGPTMessage, Int, Unit> {
+
+    /**
+     * After the database call succeeds, the item at index is removed from the list. On failure the
+     * list stays unchanged.
+     */
+    override operator fun invoke(message: ChatGPTMessage, index: Int) {
+        async(ChatRepository.database.insertMessageId(message))
+            .b(DeleteMessageObserver(
+                fragment = fragment,
+                position = index
+            ))
+    }
+}

@@ -1,0 +1,36 @@
+package aimessage
+
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
+import fq.w_2
+import gq.b_2
+
+class ShakeOnErrorObserver(
+    private val fragment: AIMessageFragment
+) : w_2<Boolean> {
+
+    override fun onError(e: Throwable) {
+    }
+
+    override fun onSubscribe(d: b_2) {
+    }
+
+    /**
+     * From AnimationStateListener, t is true when the category's tip was already shown. With
+     * exactly one option, the options reload; otherwise the title shakes.
+     */
+    override fun onSuccess(t: Boolean) {
+        if (t) {
+            val adapter = fragment.aiMessageTextOptionAdapter
+            if (adapter.itemCount == 1) {
+                fragment.loadTextOptions(false)
+            }
+        } else {
+            fragment.apply {
+                AIMessageFragment.shakeInputTitleView(
+                    this,
+                    aiMessageTextOptionAdapter.itemCount == 1
+                )
+            }
+        }
+    }
+}

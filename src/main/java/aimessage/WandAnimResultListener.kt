@@ -1,0 +1,19 @@
+package aimessage
+
+import android.view.View
+import com.airbnb.lottie.LottieListener
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.ChatGPTAnimWrapperView
+
+class WandAnimResultListener(
+    private val wandView: ChatGPTAnimWrapperView,
+    private val callback: fq.o_2<Unit>
+) : LottieListener<Throwable> {
+
+    /**
+     * Lottie failure listener. It passes the error to callback.b before hiding the wand.
+     */
+    override fun onResult(t: Throwable?) {
+        callback.b(t)
+        wandView.wandLottie.visibility = View.INVISIBLE
+    }
+}

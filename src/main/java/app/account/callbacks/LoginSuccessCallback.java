@@ -1,0 +1,32 @@
+package app.account.callbacks;
+
+import com.alnoro.jallator.workflow.pages.account.LoginFragment;
+import com.alnoro.jallator.workflow.pages.account.SigninActivity;
+
+import org.json.JSONObject;
+
+import app.core.ServerApi;
+
+/**
+ * On success, runs the sign-in deep link handling only when the fragment is hosted in a
+ * SigninActivity. Errors are ignored.
+ */
+public final class LoginSuccessCallback extends ServerApi.ApiCallback {
+    public final LoginFragment fragment;
+
+    public LoginSuccessCallback(LoginFragment loginFragment) {
+        fragment = loginFragment;
+    }
+
+    @Override
+    public final void onSuccess(JSONObject result) {
+        // instanceof is false for a null activity, so a detached fragment does nothing.
+        if (fragment.getActivity() instanceof SigninActivity) {
+            SigninActivity.handleMcRibDeluxeDeepLink();
+        }
+    }
+
+    @Override
+    public final void onError(JSONObject response) {
+    }
+}

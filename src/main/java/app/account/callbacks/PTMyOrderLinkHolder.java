@@ -1,0 +1,93 @@
+package app.account.callbacks;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alnoro.jallator.PurpleRainApp;
+import com.zalrolix.fpuk.R;
+
+import account.AccountManager;
+import account.RemoteConfig;
+
+import app.springboard.PtSpringboardItem;
+
+/**
+ * My-order link row, shown only for logged-in accounts that are new to PT, when remote config
+ * allows it.
+ */
+public final class PTMyOrderLinkHolder extends PtSpringboardItem {
+    public PTMyOrderLinkHolder(ViewGroup viewGroup) {
+        super(null, viewGroup);
+    }
+
+    @Override
+    public final void hideNewLabel() {
+        // Works only once the container exists; before that, every update here is a no-op.
+        View view = container;
+        if (view == null) {
+            return;
+        }
+        view.findViewById(R.id.TextView_springboard_new).setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void updateLinkView() {
+        View view = linkView;
+        if (view == null) {
+            return;
+        }
+        // The link view is hidden whenever it exists; nothing here ever shows it.
+        view.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void hideSubTitle() {
+        View view = container;
+        if (view == null) {
+            return;
+        }
+        view = (TextView) view.findViewById(R.id.TextView_sub_title);
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(View.GONE);
+    }
+
+    @Override
+    public final void updateVisibility() {
+        if (container == null) {
+            return;
+        }
+        if (!isLinkEnabled()) {
+            // Visibility follows isLinkEnabled() and must be recomputed when login state or remote
+            // config changes.
+            container.setVisibility(View.GONE);
+        } else {
+            container.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final void updateLayoutParams() {
+        if (container == null) {
+            return;
+        }
+        // Height is set only when enabled. getDimension gives pixels as a float, and the cast
+        // truncates it.
+        if (isLinkEnabled()) {
+            Resources resources = PurpleRainApp.getLastInstance().getResources();
+            container.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    (int) resources.getDimension(R.dimen.dp_54)));
+        }
+    }
+
+    @Override
+    public final boolean isLinkEnabled() {
+        // Short-circuits, so the account checks run only when the remote flag is on.
+        return RemoteConfig.showPTLinkInMyOrder() && AccountManager.hasLogin() && AccountManager.isNewToPT();
+    }
+}

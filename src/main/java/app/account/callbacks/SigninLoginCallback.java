@@ -1,0 +1,29 @@
+package app.account.callbacks;
+
+import com.alnoro.jallator.workflow.pages.account.SigninActivity;
+
+import app.core.ApiClient;
+
+import org.json.JSONObject;
+
+/**
+ * After a successful login it refreshes sign-in state; errors are ignored.
+ */
+public final class SigninLoginCallback extends ApiClient.ApiCallback {
+    public final SigninActivity activity;
+
+    public SigninLoginCallback(SigninActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSuccess(JSONObject response) {
+        SigninActivity.refreshAfterSignin();
+    }
+
+    @Override
+    public final void onError(JSONObject err) {
+        //no operation
+    }
+}

@@ -1,0 +1,100 @@
+package app.address2;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.d0_2;
+import androidx.lifecycle.m0_2;
+
+import com.jallator.shippingaddress.entity.ShippingAddress;
+
+import model.AddressEvent;
+import model.CountryEntry;
+
+/**
+ * Holds the address being edited under the "address" key of the handle passed in, plus the busy
+ * flags and one-shot events for the screen.
+ */
+public final class AddressViewModel extends androidx.lifecycle.b_2 {
+    public final d0_2<ShippingAddress> addressLiveData;
+    public String contextTag;
+    public final SingleLiveEvent deleteEvent;
+    public final SingleLiveEvent dismissEvent;
+    public final SingleLiveEvent errorEvent;
+    public boolean isDeleting;
+    public boolean isSaving;
+    public CountryEntry pendingForm;
+    public boolean pendingRefresh;
+    public m0_2 savedState;
+    public final SingleLiveEvent saveEvent;
+    public final SingleLiveEvent successEvent;
+    public final SingleLiveEvent refreshEvent;
+    public final SingleLiveEvent uiState;
+
+    public AddressViewModel(@NonNull Application application, m0_2 savedStateHandle) {
+        super(application);
+        this.contextTag = "";
+        this.pendingRefresh = false;
+        this.pendingForm = null;
+        this.isSaving = false;
+        this.isDeleting = false;
+        this.savedState = savedStateHandle;
+        this.addressLiveData = savedStateHandle.b("address");
+        this.dismissEvent = new SingleLiveEvent();
+        this.saveEvent = new SingleLiveEvent();
+        this.deleteEvent = new SingleLiveEvent();
+        this.errorEvent = new SingleLiveEvent();
+        this.successEvent = new SingleLiveEvent();
+        this.refreshEvent = new SingleLiveEvent();
+        this.uiState = new SingleLiveEvent();
+    }
+
+    public final ShippingAddress getAddress() {
+        return this.addressLiveData.d();
+    }
+
+    public final void setAddress(ShippingAddress shippingAddress) {
+        this.addressLiveData.l(shippingAddress);
+        // The handle is written as well as the live data, so both hold the same address.
+        this.savedState.c(shippingAddress, "address");
+    }
+
+    public final void broadcastUpdate(String str) {
+        Intent intent = new Intent("update_address");
+        // contextTag goes with every update broadcast and is empty unless it was set.
+        intent.putExtra("contextTag", this.contextTag);
+        intent.putExtra("addressId", str);
+        i2.a_2.getInstance(getApplication()).b(intent);
+    }
+
+    public final void showLoading() {
+        AddressEvent addressEvent = new AddressEvent();
+        // Type 0 with loading true shows progress. showIdle sends type 0 with loading false to
+        // clear it.
+        addressEvent.type = 0;
+        addressEvent.loading = true;
+        this.uiState.l(addressEvent);
+    }
+
+    public final void showMessage(String str, String str2) {
+        AddressEvent addressEvent = new AddressEvent();
+        // Type 2 carries a title and a message instead of a loading flag.
+        addressEvent.type = 2;
+        addressEvent.title = str;
+        addressEvent.message = str2;
+        this.uiState.l(addressEvent);
+    }
+
+    public final void showErrorCode(Integer num) {
+        // Error codes go on their own event, not on uiState.
+        this.errorEvent.l(num);
+    }
+
+    public final void showIdle() {
+        AddressEvent addressEvent = new AddressEvent();
+        addressEvent.type = 0;
+        addressEvent.loading = false;
+        this.uiState.l(addressEvent);
+    }
+}

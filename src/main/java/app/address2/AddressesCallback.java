@@ -1,0 +1,76 @@
+package app.address2;
+
+import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
+import com.jallator.shippingaddress.entity.ShippingAddress;
+import com.jallator.shippingaddress.view.ShippingAddressManager;
+
+import apiclient.ApiObserver;
+
+import fq.u_2;
+
+import java.util.ArrayList;
+import java.util.Objects;
+
+import nq.k_2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class AddressesCallback extends ApiObserver {
+    public final ShippingAddressManager view;
+    public final String email;
+
+    public AddressesCallback(ShippingAddressManager layout, String email) {
+        this.view = layout;
+        this.email = email;
+    }
+
+    @Override
+    public final void onSuccess(Object object) {
+        JSONObject json = (JSONObject) object;
+        try {
+            JSONArray addressArray = json.optJSONArray("addresses");
+            // A missing or empty "addresses" array counts as no addresses, so the view is reset
+            // and navigated without touching the database.
+            if (addressArray == null || addressArray.length() <= 0) {
+                ShippingAddressManager.resetAndNavigate(this.view);
+                return;
+            }
+            ArrayList addressList = new ArrayList();
+            for (int i = 0; i < addressArray.length(); i++) {
+                // Every entry is stored under this callback's email.
+                addressList.add(ShippingAddress.obtain(this.email, addressArray.getJSONObject(i)));
+            }
+            ShippingAddressManager manager = this.view;
+            // Store the addresses on the io scheduler and continue on the main thread.
+            fq.b_2 insertion = ShippingAddressDatabase.getInstance().getAddressDao().insertAll(addressList);
+            u_2 ioScheduler = dr.a_2.io();
+            Objects.requireNonNull(ioScheduler, "scheduler is null");
+            fq.b_2 subscribed = cr.a_2.onAssembly(new oq.d_2(insertion, ioScheduler));
+            u_2 mainScheduler = eq.b_2.mainThread();
+            Objects.requireNonNull(mainScheduler, "scheduler is null");
+            fq.b_2 observed = cr.a_2.onAssembly(new oq.c_2(subscribed, mainScheduler));
+            k_2 observer = new k_2(new EmptyAddressRunnable(this));
+            observed.b(observer);
+            // The insert is kept on the manager and added to its disposables, so disposing them
+            // drops the pending navigation.
+            manager.searchDisposable = observer;
+            manager.disposables.a(manager.searchDisposable);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            ShippingAddressManager.resetAndNavigate(this.view);
+        }
+    }
+
+    /**
+     * Failure and completion leave the view as it is.
+     */
+    @Override
+    public final void onFailure(String str) {
+    }
+
+    @Override
+    public final void onFinish() {
+    }
+}

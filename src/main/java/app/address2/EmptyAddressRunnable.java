@@ -1,0 +1,20 @@
+package app.address2;
+
+import com.jallator.shippingaddress.view.ShippingAddressManager;
+
+/**
+ * Completion step once the fetched addresses are stored: it resets and navigates the callback's
+ * view.
+ */
+public final class EmptyAddressRunnable implements iq.a_2 {
+    public final AddressesCallback callback;
+
+    public EmptyAddressRunnable(AddressesCallback addressesCallback) {
+        this.callback = addressesCallback;
+    }
+
+    @Override
+    public final void run() {
+        ShippingAddressManager.resetAndNavigate(this.callback.view);
+    }
+}

@@ -1,0 +1,59 @@
+package app.address2
+
+import address.format.AddressResponseParser
+import address.validation.AddressStore
+import apiclient.ApiObserver
+import com.jallator.shippingaddress.entity.ShippingAddress
+import com.viewpagerindicator.d_2
+import app.event.PriceEvent
+import app.event.ShareEvent
+import org.json.JSONObject
+import validation.AddressValidationResult
+
+class PrisonMapResultHandler(
+    val prisonMode: Boolean,
+    val shippingAddress: ShippingAddress?,
+    val prisonCallback: AddressStore.PrisonMapListener?,
+    val addressCallback: AddressStore.AddressValidationListener,
+) : ApiObserver() {
+    override fun onSuccess(result: Any?) {
+        val jres = result as JSONObject?
+        if (jres?.optBoolean("result") == true) {
+            val prisonMapAddresses = jres.optJSONArray("prison_map_addrs")
+            // Only a non-empty "prison_map_addrs" array takes the early branch. Its length becomes
+            // the event value, so 3 addresses gives 3.0 and an empty or missing array gives 0.0.
+            if (prisonMapAddresses != null && prisonMapAddresses.length() > 0) {
+                d_2.i?.onEvent(PriceEvent(prisonMapAddresses.length().toDouble()))
+                if (prisonMode) {
+                    AddressStore.handlePrisonAddressMap(shippingAddress, jres, prisonCallback)
+                } else {
+                    AddressResponseParser.handleJsonResult(shippingAddress, jres, addressCallback)
+                }
+                // Returning here keeps the handleJsonResult call below from running a second time.
+                return
+            } else {
+                d_2.i?.onEvent(PriceEvent(0.0))
+                if (prisonMode) {
+                    // In prison mode with no map addresses, printSplitInfo is cleared before the
+                    // plain address result is handled.
+                    AddressStore.printSplitInfo = null
+                }
+            }
+
+            AddressResponseParser.handleJsonResult(shippingAddress, jres, addressCallback)
+        } else {
+            addressCallback.onValidated(shippingAddress, AddressValidationResult())
+        }
+    }
+
+    /**
+     * Every failure raises the event and then passes the raw error string on. onFinish has nothing
+     * to do.
+     */
+    override fun onFailure(error: String?) {
+        d_2.i?.onEvent(ShareEvent())
+        addressCallback.onError(error)
+    }
+
+    override fun onFinish() {}
+}

@@ -1,0 +1,14 @@
+package app.analytics.events
+
+/**
+ * Die-cut click event; callers must supply both arguments, which may be null.
+ */
+class GarleVelDieCutClickedEvent(
+    parameters: Map<String, Any?>?,
+    options: EventOptions?,
+) : AnalyticsEvent<GarleVelDieCutClickedEvent>(
+    name = "GarleVel.DieCut.Clicked",
+    params = parameters,
+    eventOptions = options,
+    factory = ::GarleVelDieCutClickedEvent,
+)

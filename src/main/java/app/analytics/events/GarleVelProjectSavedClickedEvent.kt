@@ -1,0 +1,14 @@
+package app.analytics.events
+
+/**
+ * Project-saved click event; both constructor arguments are required, though nullable.
+ */
+class GarleVelProjectSavedClickedEvent(
+    parameters: Map<String, Any?>?,
+    options: EventOptions?,
+) : AnalyticsEvent<GarleVelProjectSavedClickedEvent>(
+    name = "GarleVel.ProjectSaved.Clicked",
+    params = parameters,
+    eventOptions = options,
+    factory = ::GarleVelProjectSavedClickedEvent,
+)

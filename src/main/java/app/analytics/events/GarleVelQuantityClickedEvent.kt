@@ -1,0 +1,14 @@
+package app.analytics.events
+
+/**
+ * Quantity click event; no default constructor, so pass both arguments, nullable.
+ */
+class GarleVelQuantityClickedEvent(
+    parameters: Map<String, Any?>?,
+    options: EventOptions?,
+) : AnalyticsEvent<GarleVelQuantityClickedEvent>(
+    name = "GarleVel.Quantity.Clicked",
+    params = parameters,
+    eventOptions = options,
+    factory = ::GarleVelQuantityClickedEvent,
+)

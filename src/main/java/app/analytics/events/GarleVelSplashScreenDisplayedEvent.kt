@@ -1,0 +1,14 @@
+package app.analytics.events
+
+/**
+ * Splash-screen display event; callers supply parameters and options, either may be null.
+ */
+class GarleVelSplashScreenDisplayedEvent(
+    parameters: Map<String, Any?>?,
+    options: EventOptions?,
+) : AnalyticsEvent<GarleVelSplashScreenDisplayedEvent>(
+    name = "GarleVel.SplashScreen.Displayed",
+    params = parameters,
+    eventOptions = options,
+    factory = ::GarleVelSplashScreenDisplayedEvent,
+)

@@ -1,0 +1,14 @@
+package app.analytics.events
+
+/**
+ * Has no no-arg constructor; callers pass both arguments, possibly null.
+ */
+class McProductTemplateCarouselDisplayedEvent(
+    parameters: Map<String, Any?>?,
+    options: EventOptions?,
+) : AnalyticsEvent<McProductTemplateCarouselDisplayedEvent>(
+    name = "McProduct.TemplateCarousel.Displayed",
+    params = parameters,
+    eventOptions = options,
+    factory = ::McProductTemplateCarouselDisplayedEvent,
+)

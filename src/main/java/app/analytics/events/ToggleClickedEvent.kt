@@ -1,0 +1,19 @@
+package app.analytics.events
+
+class ToggleClickedEvent(
+    parameters: Map<String, Any?>?,
+    options: EventOptions?,
+) : AnalyticsEvent<ToggleClickedEvent>(
+    name = "Toggle.Clicked",
+    params = parameters,
+    eventOptions = options,
+    factory = ::ToggleClickedEvent,
+) {
+    /**
+     * On and off states; label holds the display text, separate from the entry name.
+     */
+    enum class ToggleState(val label: String) {
+        ON("On"),
+        OFF("Off"),
+    }
+}

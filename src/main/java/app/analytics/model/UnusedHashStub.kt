@@ -1,0 +1,7 @@
+package app.analytics.model
+
+class UnusedHashStub {
+    override fun hashCode(): Int {
+        throw NullPointerException()
+    }
+}

@@ -1,0 +1,16 @@
+package app.analytics4
+
+import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoABManager
+
+object SelectPhotoAbHelper {
+
+  @JvmStatic
+  fun onABStatusChanged() {
+    // Passes the current getNewSelectPhotoWin value back to onABStatusChanged.
+    if (SelectPhotoABManager.getNewSelectPhotoWin()) {
+      SelectPhotoABManager.onABStatusChanged(true)
+    } else {
+      SelectPhotoABManager.onABStatusChanged(false)
+    }
+  }
+}

@@ -1,0 +1,31 @@
+package app.bitmapcrop
+
+import android.graphics.Bitmap
+import kotlin.ranges.IntRange
+import util.DataSize
+
+/** Reads one row of [bitmap] into [pixels] and compares it with [template]. */
+class RightOffsetMatchTask(
+    val height: Int,
+    val width: Int,
+    val bitmap: Bitmap,
+    val region: DataSize,
+    val pixels: IntArray,
+    val template: IntArray,
+) : () -> Any? {
+    override fun invoke(): Any =
+            bitmap.getPixels(
+                pixels,
+                0,
+                height - 3,
+                width - (region.value + height) + 3,
+                0,
+                height - 3,
+                1
+            ).let {
+                BitmapCropUtil.contentSimilarWithStep(
+                    template, pixels,
+                    IntRange.EMPTY, 2, 30
+                )
+            }
+}

@@ -1,0 +1,13 @@
+package app.blackbar
+
+import android.graphics.Bitmap
+import app.colors.BitmapUtils
+import diskcache.DiskCache
+import java.io.File
+
+class BitmapFileWriter(private val bitmap: Bitmap) : DiskCache.Writer {
+    override fun write(file: File): Boolean {
+        // True only when saveBitmapToStorage returns a non-null result.
+        return BitmapUtils.saveBitmapToStorage(bitmap, file) != null
+    }
+}

@@ -1,0 +1,428 @@
+package app.cache
+
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.text.TextUtils
+import android.util.Log
+import app.analytics.tracking.CountFunction
+import apiclient.ApiClient
+import apiclient.ApiObserver
+import app.core3.AppPreferences
+import app.designer.AppSettings
+import app.font2.FontConfig
+import app.layout3.TemplateConfigManager
+import app.log.Logger
+import app.nordevio.OverlayInfo
+import app.nordevio.NordeVioRepository
+import app.nordevio.NordeVioTemplate
+import app.template.TemplateRegistry
+import app.upsell3.FontLoader
+import app.upsell4.MDProductFactory
+import app.upsell4.ProductType
+import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
+import com.zalrolix.fpuk.R
+import com.zalrolix.screens.garlevel.upsell.base.basetemplate.BaseTemplateSlot
+import journal.CaptionSlotExtractor
+import journal.JournalSlot
+import journal.JournalTemplateStore
+import journal.NonEmptyKeyFilter
+import journal.SlotNameFilter
+import journal.TemplateLoader
+import org.json.JSONObject
+import java.util.Comparator
+
+/**
+ * Loads product templates from the API, caches the parsed results in shared singletons, and
+ * records per product type whether loading already succeeded.
+ */
+class TemplateManager {
+    // Template types whose templates have already been loaded, keyed by type label.
+    val loadedFlags = HashMap<String, Boolean>()
+    var currentKey: String = ""
+
+    interface TemplateCallback {
+        fun onTemplateReady(product: MDProductFactory.Product, group: MDProductFactory.ProductGroup?)
+        fun onTemplateError(product: MDProductFactory.Product, group: MDProductFactory.ProductGroup?, message: String?)
+    }
+
+    /**
+     * Calls either onTemplateReady or onTemplateError for each request. Products whose catalog
+     * entry is a dynamic template never consult loadedFlags.
+     */
+    fun ensureTemplateReady(product: MDProductFactory.Product, group: MDProductFactory.ProductGroup?, callback: TemplateCallback) {
+        // A pcuName with no catalog entry yields null, which skips the dynamic-template branch.
+        val catalogEntry = AppSettings.getInstance().getCatalogEntries()[product.pcuName] as AppSettings.CatalogEntry?
+
+        if (catalogEntry != null && catalogEntry.isDynamicTemplate) {
+            // Precondition: group must be non-null whenever the catalog entry is a dynamic
+            // template, or this throws.
+            if (MDProductFactory.getInstance().isSkuSelected(group!!.pcuName)) {
+                callback.onTemplateReady(product, group)
+            } else {
+                TemplateConfigManager.fetchDynamicTemplateIfNeed(catalogEntry,
+                    product,
+                    object : ApiObserver<JSONObject>() {
+                        public override fun onFailure(str: String?) {
+                            callback.onTemplateError(product, group, str)
+                        }
+
+                        public override fun onSuccess(jSONObject: JSONObject) {
+                            callback.onTemplateReady(product, group)
+                        }
+
+                        public override fun onFinish() {
+                        }
+                    }
+                )
+            }
+            // Returning here keeps dynamic-template products out of the generic fetch below.
+            return
+        }
+
+        var isLoaded = false
+        val type = product.productType
+
+        // DYNAMIC products count as loaded per pcuName, only when a non-empty page template list
+        // exists. Other types count as loaded per type label.
+        if (type == ProductType.DYNAMIC) {
+            val templates = TemplateConfigManager.getInstance().pageTemplates[product.pcuName]
+            isLoaded = templates != null && templates.isNotEmpty()
+        } else if (type != null) {
+            val flag = loadedFlags[type.label]
+            isLoaded = flag != null && flag
+        }
+
+        // A cache hit completes synchronously, with no request.
+        if (isLoaded) {
+            callback.onTemplateReady(product, group)
+            return
+        }
+
+        // This one observer serves both the network response and the null-type failure path below.
+        val onResponse = object : ApiObserver<JSONObject>() {
+            public override fun onFailure(str: String?) {
+                callback.onTemplateError(product, group, str)
+            }
+
+            public override fun onSuccess(jSONObject: JSONObject) {
+                Log.d(
+                    "TemplateManager",
+                    "onSuccess: pcu template json " + jSONObject)
+                val btype = product.productType
+                if (btype == ProductType.DYNAMIC) {
+                    val entry = AppSettings.getInstance().getCatalogEntries()[product.pcuName] as AppSettings.CatalogEntry?
+                    if (entry != null) {
+                        // Catalog type 4 hands the whole response to loadPageConfig. Other types
+                        // parse each section separately.
+                        if (entry.type == 4) {
+                            TemplateConfigManager.getInstance().loadPageConfig(
+                                jSONObject, product.pcuName, product
+                            )
+                        } else {
+                            val instance = TemplateConfigManager.getInstance()
+                            val str2 = product.pcuName
+                            val i2 = entry.type
+
+                            // The templates, overlays and fonts sections are each optional. A
+                            // missing section is skipped without error.
+                            val optJSONObject = jSONObject.optJSONObject("templates")
+                            if (optJSONObject != null) {
+                                instance.loadTemplates(optJSONObject, str2, i2)
+                            }
+
+                            val optJSONObject2 = jSONObject.optJSONObject("overlays")
+                            if (optJSONObject2 != null) {
+                                instance.loadOverlays(str2, optJSONObject2)
+                            }
+
+                            val optJSONObject3 = jSONObject.optJSONObject("fonts")
+                            if (optJSONObject3 != null) {
+                                val optJSONObject4 = optJSONObject3.optJSONObject("style")
+                                if (optJSONObject4 != null) {
+                                    // names() is null for an empty object, so an empty style block
+                                    // leaves fontsByPage and pageTagLists untouched for this
+                                    // pcuName.
+                                    val names = optJSONObject4.names()
+                                    if (names != null && names.length() > 0) {
+                                        val arrayList = ArrayList<FontConfig>()
+                                        val arrayList2 = ArrayList<String?>()
+                                        // Each key of fonts.style becomes one FontConfig, and the
+                                        // key is used as its fontId.
+                                        for (i4 in 0..<names.length()) {
+                                            try {
+                                                val optString = names.get(i4).toString()
+                                                val optJSONObject5 = optJSONObject4.optJSONObject(optString)
+                                                if (optJSONObject5 != null) {
+                                                    val fontConfigBuilder = FontConfig.FontConfigBuilder()
+                                                    fontConfigBuilder.fontId = optString
+                                                    fontConfigBuilder.fontName = optJSONObject5.optString("name")
+                                                    fontConfigBuilder.fontCategory =
+                                                        optJSONObject5.optString(
+                                                            "name"
+                                                        )
+                                                    fontConfigBuilder.fontFamily =
+                                                        optJSONObject5.optString(
+                                                            "face"
+                                                        )
+                                                    fontConfigBuilder.fontFile =
+                                                        optJSONObject5.optString(
+                                                            "face_url_s"
+                                                        )
+                                                    fontConfigBuilder.fontWeight =
+                                                        optJSONObject5.optInt(
+                                                            "text_tracking",
+                                                            0
+                                                        )
+                                                    fontConfigBuilder.fallbackFontName =
+                                                        optJSONObject5.optString(
+                                                            "face_url"
+                                                        )
+                                                    fontConfigBuilder.maxLines =
+                                                        optJSONObject5.optInt(
+                                                            "sort"
+                                                        )
+                                                    // When a key is absent, the scale defaults to 1.0
+                                                    // and the offsets and spacings below default to 0.0.
+                                                    fontConfigBuilder.scaleY =
+                                                        optJSONObject5.optDouble(
+                                                            "text_scale_android",
+                                                            1.0
+                                                        ).toFloat()
+                                                    fontConfigBuilder.skewX =
+                                                        optJSONObject5.optDouble(
+                                                            "text_top_offset_android",
+                                                            0.0
+                                                        ).toFloat()
+                                                    // optInt without a default yields 0 when the key is
+                                                    // absent or not numeric.
+                                                    fontConfigBuilder.kerning =
+                                                        optJSONObject5.optInt(
+                                                            "edit_font_size_android"
+                                                        )
+                                                    fontConfigBuilder.defaultSpacing =
+                                                        optJSONObject5.optDouble(
+                                                            "text_spacing_android",
+                                                            0.0
+                                                        ).toFloat()
+                                                    fontConfigBuilder.shadowRadius =
+                                                        optJSONObject5.optDouble(
+                                                            "text_x_offset_android",
+                                                            0.0
+                                                        ).toFloat()
+                                                    fontConfigBuilder.lineSpacing =
+                                                        optJSONObject5.optDouble(
+                                                            "line_spacing_android",
+                                                            0.0
+                                                        ).toFloat()
+                                                    fontConfigBuilder.spacingX =
+                                                        optJSONObject5.optDouble(
+                                                            "text_padding_scale_android", 0.0
+                                                        ).toFloat()
+                                                    fontConfigBuilder.parseSpanRanges(
+                                                        optJSONObject5.optString("char_ranges")
+                                                    )
+                                                    val fontConfig = FontConfig(
+                                                        fontConfigBuilder
+                                                    )
+                                                    arrayList.add(fontConfig)
+                                                    // Only fonts that are not the system default are
+                                                    // downloaded. Their fallbackFontName is also
+                                                    // recorded in pageTagLists.
+                                                    if (!fontConfig.isUseSystemDefault) {
+                                                        FontLoader.getInstance()
+                                                            .loadFontAsync(fontConfig.fallbackFontName)
+                                                        arrayList2.add(fontConfig.fallbackFontName)
+                                                    }
+                                                }
+                                            } catch (e: Exception) {
+                                                // A malformed font entry is skipped, and the
+                                                // remaining entries are still parsed.
+                                                e.printStackTrace()
+                                            }
+                                        }
+                                        if (!arrayList.isEmpty()) {
+                                            arrayList.sortWith(Comparator.comparingInt<FontConfig?>(
+                                                CountFunction(1)
+                                            ))
+                                        }
+                                        // This replaces any earlier list for this pcuName. If
+                                        // every entry failed, the stored list is empty.
+                                        instance.fontsByPage.put(str2, arrayList)
+                                        instance.pageTagLists.put(str2, arrayList2)
+                                    }
+                                }
+                            }
+
+                            // Text colours are read from the full response, not from one section.
+                            instance.loadTextColors(str2, jSONObject)
+                        }
+                    }
+                } else if (btype == ProductType.JOURNAL) {
+                    val journalTemplates = JournalTemplateStore.templates
+                    val optJSONObject6 = jSONObject.optJSONObject("templates")
+                    if (optJSONObject6 != null) {
+                        val hashMap = HashMap<String, JournalSlot>()
+
+                        // Sequences are lazy, so nothing in this chain runs until forEach. The
+                        // hashMap passed to TemplateLoader is therefore read only after forEach
+                        // finishes.
+                        optJSONObject6.keys().asSequence()
+                            .filter(NonEmptyKeyFilter(optJSONObject6))
+                            .map(TemplateLoader(optJSONObject6, hashMap))
+                            .flatMap(CaptionSlotExtractor.INSTANCE)
+                            .filter(SlotNameFilter.INSTANCE)
+                            .forEach { slot: BaseTemplateSlot ->
+                                Logger.d(
+                                    "JournalTemplate",
+                                    String.format("forEach slot name = %s ", slot.name)
+                                )
+                                // Each caption slot's face_url is queued as pending and its font
+                                // load starts at once.
+                                JournalTemplateStore.pendingIds.add(slot.face_url)
+                                FontLoader.getInstance().loadFontAsync(slot.face_url)
+                            }
+                        Logger.d("JournalTemplate", String.format("template set = %s", hashMap.toString()))
+                        // The stored journal templates are replaced, not merged. They change only
+                        // when a templates section is present.
+                        journalTemplates.clear()
+                        journalTemplates.putAll(hashMap)
+                    }
+                } else if (btype == ProductType.FULL_ROLL) {
+                    TemplateRegistry.parseApiJSON(jSONObject)
+                } else if (btype == ProductType.POP_SOCKET) {
+                    val optJSONObject11 = jSONObject.optJSONObject("templates")
+                    if (optJSONObject11 != null) {
+                        val instance5 = NordeVioRepository.getInstance()
+                        // Earlier pop socket templates are dropped even when every new key has a
+                        // null value.
+                        instance5.templates.clear()
+                        val keys = optJSONObject11.keys()
+                        while (keys.hasNext()) {
+                            val next = keys.next()
+                            // Keys with a JSON null value are skipped.
+                            if (!optJSONObject11.isNull(next)) {
+                                Logger.d(
+                                    "NordeVioTemplate",
+                                    String.format("template id--->%s", next)
+                                )
+                                val nordeVioTemplate = NordeVioTemplate(
+                                    optJSONObject11.optJSONObject(next)
+                                )
+                                // The template id comes from its JSON key, not from the template
+                                // body.
+                                nordeVioTemplate.id = next
+                                instance5.templates[next] = nordeVioTemplate
+                            }
+                        }
+                    }
+                    val optJSONObject12 = jSONObject.optJSONObject("overlays")
+                    if (optJSONObject12 != null) {
+                        val instance6 = NordeVioRepository.getInstance()
+                        // Overlays are cleared only when an overlays section is present. Otherwise
+                        // the previous ones stay.
+                        instance6.overlays.clear()
+                        val names3 = optJSONObject12.names()
+                        var i6 = 0
+                        // names() returns null for an empty object, and this loop condition
+                        // handles that case.
+                        while (names3 != null && i6 < names3.length()) {
+                            val obj = names3.opt(i6).toString()
+                            val optJSONObject13 = optJSONObject12.optJSONObject(obj)
+                            if (optJSONObject13 != null) {
+                                val overlayInfo = OverlayInfo()
+                                overlayInfo.url = optJSONObject13.optString("url")
+                                // optDouble returns NaN for a missing key, so an absent width
+                                // becomes Float.NaN rather than 0.
+                                overlayInfo.width = optJSONObject13.optDouble("width").toFloat()
+                                overlayInfo.height = optJSONObject13.optDouble("height").toFloat()
+                                overlayInfo.left = optJSONObject13.optDouble("left").toFloat()
+                                overlayInfo.top = optJSONObject13.optDouble("top").toFloat()
+                                overlayInfo.right = optJSONObject13.optDouble("right").toFloat()
+                                overlayInfo.bottom = optJSONObject13.optDouble("bottom").toFloat()
+                                instance6.overlays[obj] = overlayInfo
+                            }
+                            i6++
+                        }
+                    }
+                }
+                val loadedType = product.productType
+                if (loadedType != null) {
+                    loadedFlags[loadedType.label] = true
+                }
+                // Readiness is reported only after all parsing above has finished.
+                callback.onTemplateReady(product, group)
+            }
+
+            public override fun onFinish() {
+            }
+        }
+
+        // For DYNAMIC with no catalog entry, pcu_type is sent as the empty string.
+        var str: String? = ""
+        if (type != null) {
+            val hashMap2 = HashMap<String?, String?>()
+            if (type == ProductType.DYNAMIC) {
+                val entry2 = AppSettings.getInstance().getCatalogEntries()[product.pcuName] as AppSettings.CatalogEntry?
+                if (entry2 != null) {
+                    str = entry2.pcuType
+                }
+                hashMap2.put("pcu_type", str)
+            } else {
+                // For non-dynamic products, the type label itself is the pcu_type, e.g. the label
+                // of JOURNAL.
+                hashMap2.put("pcu_type", type.label)
+            }
+            ApiClient.getService(FPApiStores::class.java).getPCUTemplates(hashMap2).subscribeOn(
+                dr.a_2.io()
+            ).observeOn(eq.b_2.mainThread()).subscribe(onResponse)
+        } else {
+            // With no product type, no request is made. onTemplateError gets an empty message,
+            // which showServerErrorDialog replaces with its default text.
+            onResponse.onFailure(str)
+            onResponse.onComplete()
+        }
+    }
+
+    interface RetryListener {
+        fun onCancel()
+        fun onRetry()
+    }
+
+    companion object {
+        @JvmStatic
+        val instance: TemplateManager = TemplateManager()
+
+        @JvmStatic
+        fun clearLastEditTemplateId(key: String?) {
+            // The preference key is built as "<key>_last_edit_template_id", e.g.
+            // "abc_last_edit_template_id". A null key gives "null_last_edit_template_id".
+            AppPreferences.instance().remove("${key}_last_edit_template_id")
+        }
+
+        @JvmStatic
+        fun showServerErrorDialog(activity: Activity, message: String?, retryListener: RetryListener?) {
+            // No dialog is shown on a finishing activity, so its window is never attached there.
+            if (!activity.isFinishing) {
+                AlertDialog.Builder(activity)
+                    .setMessage(
+                        if (TextUtils.isEmpty(message)) activity.getResources().getString(
+                            R.string.DLG_TEXT_JALLATOR_SERVER_ERROR
+                        ) else message ?: ""
+                    )
+                    .setNegativeButton(
+                        R.string.strGetPriceErrorLater
+                    ) { dialogInterface: DialogInterface?, i: Int ->
+                        retryListener?.onCancel()
+                    }
+                    .setPositiveButton(
+                        R.string.strGetPriceErrorAgain
+                    ) { dialogInterface: DialogInterface?, i: Int ->
+                        retryListener?.onRetry()
+                    }
+                    .create()
+                    .show()
+            }
+        }
+    }
+}

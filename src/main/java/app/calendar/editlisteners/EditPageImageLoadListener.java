@@ -1,0 +1,48 @@
+package app.calendar.editlisteners;
+
+import app.ui.LogStringHelpers;
+
+import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
+
+/**
+ * Only page attach does work: it posts this index's delayed page animation. The other callbacks do
+ * nothing.
+ */
+public final class EditPageImageLoadListener implements CALPageView.PageViewListener {
+
+    public final CALEditPageFragment fragment;
+
+    public final int index;
+
+    public final boolean animate;
+
+    public EditPageImageLoadListener(CALEditPageFragment pageFragment, int i,
+                                     boolean animate) {
+        fragment = pageFragment;
+        index = i;
+        this.animate = animate;
+    }
+
+    @Override
+    public void onAttach2() {
+        // Nothing to do.
+    }
+
+    @Override
+    public void onDetach2() {
+    }
+
+    @Override
+    public void onPageAttached(CALPageView pageView) {
+        CALEditPageFragment.postDelayedPageAnimation(fragment, index, animate, pageView);
+        // Logged under the CALEditPageFragment tag with the page index, after the animation is
+        // posted.
+        LogStringHelpers.appendAndLog(new StringBuilder().append("onImageLoadingComplete: view = ")
+                .append(pageView).append(" index = "), index, "CALEditPageFragment");
+    }
+
+    @Override
+    public void onPageDetached(CALPageView pageView) {
+    }
+}

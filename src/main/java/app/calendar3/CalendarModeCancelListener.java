@@ -1,0 +1,24 @@
+package app.calendar3;
+
+import android.content.DialogInterface;
+
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.mode.IxriTraManager;
+
+/**
+ * Cancelling the dialog deletes the book captured at construction, identified by its bookUuid.
+ */
+public final class CalendarModeCancelListener implements DialogInterface.OnCancelListener {
+    public final IxriTra mode;
+
+    public CalendarModeCancelListener(IxriTra book) {
+        mode = book;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        IxriTra book = mode;
+
+        IxriTraManager.getInstance().deleteBook(book.bookUuid);
+    }
+}

@@ -1,0 +1,30 @@
+package app.callback;
+
+import androidx.annotation.NonNull;
+
+import app.ui.ValueHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public interface ArrayListConverter
+{
+    /**
+     * Both constants are computed once, when the interface is initialized.
+     */
+    public static final int initialValue = computeInitialValue();
+    public static final boolean ready = computeReady();
+    
+    @NonNull
+    ArrayList toArrayList(@NonNull final List list);
+    
+    static int computeInitialValue() {
+        return 0;
+    }
+    
+    static boolean computeReady() {
+        // Creates a holder as a side effect; the result is always true.
+        ValueHolder.create(new Object());
+        return true;
+    }
+}

@@ -1,0 +1,420 @@
+package app.callback
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ProgressBar
+import apiclient.ApiClient
+import cancel.CancelHandle
+import cancel.CancelRegistry
+import checkout.Checkouts
+import databinding.ViewMydealsPageBannerBinding
+import dispatch.ImageLayoutDispatcher
+import app.cart.dynamic.DynamicItemManager
+import futures.FutureAdapter
+import imagelayout.ImageLayoutHelper
+import form.listeners.KeyboardVisibilityListener
+import form.listeners.LayoutListenerCanceller
+import localpayment.LocalPaymentHandler
+import localpayment.LocalPaymentListener
+import app.log.Logger
+import solnovik.McMenuTracker
+import app.garlevel.GarleVelHelper
+import observables.EmitterSource
+import operators.EmitterObservable
+import app.photoedit.PhotoEditState
+import reactive.Mapper
+import reactive.Procedure
+import norriro.NorriroWorkflow
+import app.upsell4.MDProductFactory
+import app.upsell4.UpsellManager
+import com.braintreepayments.api.Authorization
+import com.braintreepayments.api.AuthorizationCallback
+import com.braintreepayments.api.BraintreeClient
+import com.braintreepayments.api.LocalPaymentResult
+import com.braintreepayments.api.LocalPaymentStartCallback
+import com.facebook.appevents.internal.FileDownloadTask
+import com.facebook.appevents.ml.Model
+import com.facebook.appevents.ml.ModelManager
+import com.alnoro.jallator.workflow.pages.payment.PaymentActivity
+import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
+import com.zalrolix.calendar.workflow.pages.designphotobook.CalQuantityPickerView
+import com.zalrolix.common.MDCart
+import com.zalrolix.common.MDResourceHelper
+import com.zalrolix.screens.garlevel.list.GarleVelListActivity
+import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment
+import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.BaseDesignDeluxeFragment
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
+import com.zalrolix.screens.garlevel.upsell.product.formpcu.DynamicFormPreviewFragment
+import com.zalrolix.screens.garlevel.upsell.product.mask.model.MaskItem
+import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskFragment
+import com.zalrolix.screens.garlevel.upsell.product.mask.view.McMaskView
+import com.zalrolix.views.ImageTouchView
+import com.zalrolix.views.PhotoMaskDialog
+import com.zalrolix.views.SizeAndCountPickerDialog
+import com.zalrolix.views.quadavik.PCUPhotoBindListener
+import com.zalrolix.views.quadavik.PCUPhotoClickBinder
+import com.zalrolix.views.quadavik.QuadaVik
+import java.io.File
+import java.io.IOException
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
+import org.json.JSONObject
+import retrofit2.Response
+
+/**
+ * Single object implementing several callback interfaces. [kind] selects which
+ * body runs where one method serves several callers; [host] and [payload] carry
+ * the captured references.
+ */
+class CallbackDispatcher(
+    @JvmField val kind: Int,
+    @JvmField val host: Any?,
+    @JvmField val payload: Any?
+) : FutureAdapter.Resolver,
+    AuthorizationCallback,
+    FileDownloadTask.Callback,
+    Procedure,
+    LocalPaymentStartCallback,
+    MDResourceHelper.ImageLoadListener,
+    PhotoMaskDialog.OnResultListener,
+    EmitterSource,
+    SizeAndCountPickerDialog.SelectionListener,
+    ImageTouchView.OnImageClickListener,
+    Mapper {
+
+    /**
+     * Hooks keyboard visibility for the form preview into the emitter by adding a global layout
+     * listener on the root view.
+     */
+    override fun onSubscribe(emitter: EmitterObservable.Emitter) {
+        val rootView = host as View
+        val fragment = payload as DynamicFormPreviewFragment
+        val layoutListener = KeyboardVisibilityListener(rootView, fragment, emitter)
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener)
+        val canceller = LayoutListenerCanceller(rootView, layoutListener)
+        // Registering the canceller ties the listener's lifetime to the subscription; without it
+        // the listener would stay on the view tree after the emitter is cancelled.
+        CancelRegistry.set(emitter, CancelHandle(canceller))
+    }
+
+    /**
+     * Turns the upload result into the image data string. When the result is not local it makes a
+     * blocking Retrofit execute() call, so this must not run on the main thread.
+     */
+    override fun apply(o: Any?): Any? {
+        val task = host as NorriroWorkflow.Task
+        val uploadCallback = payload as NorriroWorkflow.UploadCallback?
+        val json = o as JSONObject
+        uploadCallback?.onUploadFinished()
+        val fromLocal = json.optBoolean("fromLocal")
+        try {
+            // optLong gives 0 when the key is absent, which the check below treats as "no timing".
+            // Removing the key means a later call cannot reuse an old start time.
+            val uploadStartTime = task.metrics.optLong("uploadStartTime")
+            task.metrics.remove("uploadStartTime")
+            // Milliseconds to seconds, e.g. 2500 ms gives 2.5.
+            val elapsed = (System.currentTimeMillis() - uploadStartTime) / 1000.0f
+            // request_type is written even when no start time was recorded.
+            task.metrics.put("request_type", if (fromLocal) 0 else 1)
+            if (uploadStartTime > 0L) {
+                if (fromLocal) {
+                    val serverTime = json.optInt("norriro_server_time")
+                    task.metrics.put("norriro_server_time", serverTime)
+                    // Server processing time is taken out of the upload time. For example, 4.0 s
+                    // elapsed with norriro_server_time 1 gives 3.0.
+                    task.metrics.put("upload_time", (elapsed - serverTime).toDouble())
+                } else {
+                    task.metrics.put("upload_time", elapsed.toDouble())
+                }
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+        val data: String
+        if (fromLocal) {
+            data = json.optString("data")
+        } else {
+            val requestStartTime = System.currentTimeMillis()
+            // Only the guid is sent. The crop flag is added only when the task asks to skip
+            // cropping.
+            val params = androidx.appcompat.widget.c_2.l("guid", json.optString("guid"))
+            if (task.skipCrop) {
+                params.put("crop", "0")
+            }
+            var response: Response<JSONObject>? = null
+            try {
+                response = ApiClient.getService(FPApiStores::class.java).getNorriroImageByGuidV2(params).execute()
+            } catch (e: IOException) {
+                // On an I/O failure the response stays null, and the result below becomes an empty
+                // string.
+                e.printStackTrace()
+            }
+            try {
+                // For remote results, the time spent fetching by guid is stored as the server
+                // time, in seconds.
+                val serverTime = (System.currentTimeMillis() - requestStartTime) / 1000.0f
+                task.metrics.put("norriro_server_time", serverTime.toDouble())
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+            val body = response?.body()
+            // An empty string is returned when there is no response or no body.
+            data = if (body != null) body.optString("data") else ""
+        }
+        return data
+    }
+
+    override fun onDialogResult(accepted: Boolean) {
+        when (kind) {
+            6 -> {
+                val delegate = host as BaseDesignDeluxeFragment.DeluxeDialogListener
+                val upsellSlot = payload as MDProductFactory.Product.UpgradeSlot
+                // The dialog is dismissed and the current SKU is reselected for both answers,
+                // before the result is acted on.
+                delegate.fragment.photoMaskDialog.dismiss()
+                val fragment2: MDBaseUpsellFragment = delegate.fragment
+                fragment2.currentItem.selectSku(fragment2.productInfo.sku)
+                if (accepted) {
+                    // productInfo is replaced only when the target SKU is found; otherwise it
+                    // keeps the current product.
+                    MDProductFactory.getInstance().findProductInSelection(upsellSlot.targetSku)
+                        ?.let { delegate.fragment.productInfo = it }
+                    val contentLayout = delegate.fragment.photoMaskDialog.contentLayout
+                    contentLayout.setDrawingCacheEnabled(true)
+                    contentLayout.buildDrawingCache(true)
+                    val drawingCache = contentLayout.getDrawingCache()
+                    var addedUpsell = false
+                    val slotBitmap = if (drawingCache != null) {
+                        // The copy is taken before the cache is disabled on the next line.
+                        val bitmapCopy = Bitmap.createBitmap(drawingCache)
+                        contentLayout.setDrawingCacheEnabled(false)
+                        val paint = Paint()
+                        // -1 is 0xFFFFFFFF, opaque white, used as the backdrop of the crop.
+                        paint.setColor(-1)
+                        // margin kept around the slot, relative to the preview width
+                        val margin = bitmapCopy.getWidth().toFloat() * 0.0232143f
+                        val slotWidth = bitmapCopy.getWidth().toFloat() * upsellSlot.slotWidth
+                        val slotHeight = bitmapCopy.getHeight().toFloat() * upsellSlot.slotHeight
+                        // The origin is moved back by the margin, so the crop includes the margin
+                        // on every side. The result can be negative near the edges.
+                        val left = Math.round(bitmapCopy.getWidth().toFloat() * upsellSlot.slotX - margin)
+                        val top = Math.round(bitmapCopy.getHeight().toFloat() * upsellSlot.slotY - margin)
+                        val doubleMargin = margin * 2.0f
+                        // Slot size plus the margin on both sides, rounded up. For example, 0.5 ×
+                        // 1120 = 560, plus 52 gives 612.
+                        val width = Math.ceil((slotWidth + doubleMargin).toDouble()).toInt()
+                        val height = Math.ceil((slotHeight + doubleMargin).toDouble()).toInt()
+                        val cropped = Bitmap.createBitmap(width, height, bitmapCopy.getConfig())
+                        val canvas = Canvas(cropped)
+                        // The white fill shows wherever the copied region draws nothing.
+                        canvas.drawRect(
+                            0.0f,
+                            0.0f,
+                            width.toFloat(),
+                            height.toFloat(),
+                            paint
+                        )
+                        canvas.drawBitmap(
+                            bitmapCopy,
+                            Rect(
+                                left,
+                                top,
+                                left + width,
+                                top + height
+                            ),
+                            Rect(
+                                0,
+                                0,
+                                width,
+                                height
+                            ),
+                            paint
+                        )
+                        cropped
+                    } else {
+                        null
+                    }
+                    // addedUpsell is true exactly when a preview bitmap was made and saved.
+                    if (slotBitmap != null) {
+                        MDCart.getInstance().savePreviewBitmap(slotBitmap)
+                        // The local photo is prepared only outside a deals session.
+                        if (!GarleVelHelper.getInstance().isDealsSession()) {
+                            UpsellManager.getInstance().prepareLocalPhoto()
+                        }
+                        addedUpsell = true
+                    }
+                    if (addedUpsell) {
+                        PhotoEditState.getInstance().mcFlowActive = true
+                    }
+                    McMenuTracker.trackMcMenuBuyMorePOAddAnotherClick("")
+                } else {
+                    McMenuTracker.trackMcMenuBuyMorePONoThanksClick("")
+                }
+                // Runs for both accept and decline.
+                delegate.fragment.finishAddAnother()
+            }
+            else -> {
+                val fragment = host as DynamicFragment
+                val dialog = payload as PhotoMaskDialog
+                // With no refreshable set, nothing happens and the dialog is left open.
+                if (fragment.mRefreshable != null) {
+                    if (accepted) {
+                        val picker = dialog.contentLayout.findViewWithTag<View>("qty_picker") as CalQuantityPickerView?
+                        val dynamicItem = DynamicItemManager.getInstance().getCurrentItem()
+                        if (dynamicItem != null) {
+                            // Without a picker the quantity becomes 2. With a picker value of 2 it
+                            // becomes 3.
+                            var newQty = 1
+                            if (picker != null) {
+                                newQty = picker.getValue()
+                            }
+                            dynamicItem.setQuantity(newQty + 1)
+                        }
+                    } else {
+                        val dynamicItem2 = DynamicItemManager.getInstance().getCurrentItem()
+                        // Declining resets the quantity to 1.
+                        dynamicItem2?.setQuantity(1)
+                    }
+                    fragment.mRefreshable.refresh()
+                    dialog.dismiss()
+                }
+            }
+        }
+    }
+
+    override fun attachCompleter(completer: FutureAdapter.Completer): String {
+        val cameraRuntime = host as CameraRuntime
+        val context = payload as Context
+        val executor = cameraRuntime.executor
+        // The start time is captured on the calling thread, before the task is queued.
+        val elapsedRealtime = SystemClock.elapsedRealtime()
+        executor.execute(CameraInitTask(cameraRuntime, context, executor, completer, elapsedRealtime))
+        // The returned string is the label for this future.
+        return "CameraX initInternal"
+    }
+
+    override fun onCountAndSizeSelected(count: Int, size: String?) {
+        val fragment = host as MaskFragment
+        val item = payload as MaskItem
+        // The field is set before updateQuantity runs, so both hold the same count.
+        fragment.mQuantity = count
+        fragment.updateQuantity(item, count)
+    }
+
+    override fun onImageLoaded(url: String?, view: View?, bitmap: Bitmap?) {
+        when (kind) {
+            5 -> {
+                val garleVelAdapter = host as GarleVelListActivity.GarleVelAdapter
+                val bannerBinding = payload as ViewMydealsPageBannerBinding
+                // A failed load hides the whole banner.
+                if (bitmap == null) {
+                    bannerBinding.bannerLayout.setVisibility(View.GONE)
+                } else {
+                    ImageLayoutHelper.layoutFitWidth(
+                        bannerBinding.image,
+                        bitmap,
+                        ImageLayoutDispatcher(24, garleVelAdapter, bannerBinding)
+                    )
+                }
+            }
+            7 -> {
+                val container = host as ViewGroup
+                val progressBar = payload as ProgressBar
+                Matrix()
+                // The container is shown and the spinner hidden only when a bitmap arrived. On
+                // null, the progress bar stays visible.
+                if (bitmap != null) {
+                    container.setVisibility(View.VISIBLE)
+                    progressBar.setVisibility(View.GONE)
+                }
+            }
+            else -> {
+                val quadaVik = host as QuadaVik
+                val photoInfo = payload as QuadaVik.PhotoInfo
+                // The photo view is made visible even when the bitmap is null, and bindPhoto
+                // receives that null.
+                quadaVik.photoView.setVisibility(View.VISIBLE)
+                QuadaVik.bindPhoto(quadaVik.frameView, quadaVik.photoView, photoInfo, bitmap)
+            }
+        }
+    }
+
+    override fun onClick(v: View?) {
+        when (kind) {
+            // Tag 11 forwards the mask name. This requires the mask listener to be a
+            // MaskFragment.MaskClickHandler.
+            11 -> {
+                val maskView = host as McMaskView
+                val maskName = payload as String?
+                val clickListener = maskView.maskClickListener
+                if (clickListener != null) {
+                    (clickListener as MaskFragment.MaskClickHandler).onMaskClick(maskName)
+                }
+            }
+            // Kinds 14 and the default behave the same and differ only in which binder holds the
+            // QuadaVik.
+            14 -> {
+                val binder = host as PCUPhotoClickBinder
+                val photoKey = payload as String?
+                val quadaVik = binder.quadaVik
+                val listener = quadaVik.listener
+                if (listener != null) {
+                    listener.onPhotoClick(quadaVik, photoKey)
+                }
+            }
+            else -> {
+                val bindListener = host as PCUPhotoBindListener
+                val photoKey = payload as String?
+                val quadaVik = bindListener.quadaVik
+                val listener = quadaVik.listener
+                if (listener != null) {
+                    listener.onPhotoClick(quadaVik, photoKey)
+                }
+            }
+        }
+    }
+
+    override fun onResult(result: LocalPaymentResult?, error: Exception?) {
+        val dispatcher = host as LocalPaymentHandler
+        val listener = payload as LocalPaymentListener?
+        if (result != null) {
+            dispatcher.result = result
+            val paymentId = result.getPaymentId()
+            val callback = listener as PaymentActivity.LocalPaymentCallback
+            val checkoutFactory = Checkouts.getCheckoutFactory(callback.activity.paymentProvider)
+            val activity = callback.activity
+            checkoutFactory.payWithLocalPayment(
+                activity,
+                activity.order,
+                paymentId,
+                callback.checkoutData,
+                activity.checkoutCallback
+            )
+        } else {
+            // Any case without a result goes to onError, and the error passed on may be null.
+            dispatcher.callback.onError(error)
+        }
+    }
+
+    override fun run() {
+        val serviceWorker = host as AtomicInteger
+        val worker = payload as AtomicBoolean
+        // Only logs the retry count and the result flag.
+        Logger.debug("test", "onComplete retryTime = " + serviceWorker.get() + " result = " + worker.get())
+    }
+
+    override fun onAuthorizationResult(authorization: Authorization?, error: Exception?) {
+        BraintreeClient.e(host as BraintreeClient, payload as String?, authorization, error)
+    }
+
+    override fun onComplete(file: File) {
+        ModelManager.TaskHandler.Companion.b(host as ModelManager.TaskHandler, payload as Model, file)
+    }
+}

@@ -1,0 +1,20 @@
+package app.callbacks;
+
+import android.view.PixelCopy;
+
+import app.callback.PartnerImpressionCallback;
+
+/**
+ * Only logs the copy result and takes no further action.
+ */
+public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedListener {
+    @Override // android.view.PixelCopy.OnPixelCopyFinishedListener
+    public final void onPixelCopyFinished(int i2) {
+        // 0 is PixelCopy.SUCCESS. Any other code is logged as a failure with its value.
+        if (i2 == 0) {
+            PartnerImpressionCallback.d("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() succeeded");
+            return;
+        }
+        PartnerImpressionCallback.e("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() failed with error " + i2);
+    }
+}

@@ -1,0 +1,25 @@
+package app.cart.events;
+
+/**
+ * Equal only to itself. Because hashCode always throws, instances cannot go into hash-based
+ * collections.
+ */
+public final class SentinelToken {
+    public SentinelToken() {
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        if (obj instanceof SentinelToken) {
+            // comparing with another instance always fails
+            throw new NullPointerException();
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        throw new NullPointerException();
+    }
+}

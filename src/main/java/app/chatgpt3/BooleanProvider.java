@@ -1,0 +1,19 @@
+package app.chatgpt3;
+
+import suppliers.Supplier2;
+
+/**
+ * A supplier that always returns the Boolean given at construction, which may be null.
+ */
+public final class BooleanProvider implements Supplier2 {
+    public final Boolean value;
+
+    public BooleanProvider(Boolean bool) {
+        this.value = bool;
+    }
+
+    @Override
+    public final Object get() {
+        return this.value;
+    }
+}

@@ -1,0 +1,59 @@
+package app.common;
+
+import android.content.DialogInterface;
+
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
+import com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoView;
+
+import popup.PopupHelper;
+import state.StateHolder;
+
+/**
+ * The action number picks the behaviour. 3 closes the PopupHelper popup and clears both
+ * StateHolder fields instead of dismissing. 5 and 6 delegate. Every other value, including unknown
+ * ones, just dismisses.
+ */
+public final class RedeemRewardCallback implements DialogInterface.OnClickListener {
+	public final int action;
+
+	public RedeemRewardCallback(int action) {
+		this.action = action;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		switch (action) {
+			case 0:
+				dialog.dismiss();
+				break;
+			case 1:
+				dialog.dismiss();
+				break;
+			case 2:
+				dialog.dismiss();
+				break;
+			case 3: {
+				PopupHelper.close();
+				StateHolder instance = StateHolder.getInstance();
+				instance.primary = null;
+				instance.secondary = null;
+				break;
+			}
+			case 4:
+				dialog.dismiss();
+				break;
+			case 5:
+				SelectPhotoMainFragment.onDialogButtonClick(dialog, which);
+				break;
+			case 6:
+				BaseSelectPhotoView.alertAlreadySelectDismissOk(dialog, which);
+				break;
+			case 7:
+				dialog.dismiss();
+				break;
+			default:
+				dialog.dismiss();
+				break;
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package app.config
+
+/**
+ * mergeCover uses right minus left and bottom minus top as the overlay size.
+ */
+data class MailerCoverOverlayInfo(
+    val url: String,
+    var width: Int,
+    var height: Int,
+
+    var left: Int,
+    var top: Int,
+    var right: Int,
+    var bottom: Int
+)

@@ -1,0 +1,8 @@
+package app.context;
+
+/**
+ * Callback for a skip click.
+ */
+public interface SkipListener {
+    void skipClick();
+}

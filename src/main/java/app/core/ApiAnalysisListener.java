@@ -1,0 +1,18 @@
+package app.core;
+
+import org.json.JSONObject;
+
+import app.log.Logger;
+
+public final class ApiAnalysisListener extends RewardsManager.ApiResponseListener {
+    @Override
+    public final void onSuccess(JSONObject jsonObject) {
+        // A null payload is logged as an empty string, in both callbacks.
+        Logger.d("APIAnalysisData", jsonObject == null ? "" : jsonObject.toString());
+    }
+
+    @Override
+    public final void onFailure(JSONObject jsonObject) {
+        Logger.d("APIAnalysisData", jsonObject == null ? "" : jsonObject.toString());
+    }
+}

@@ -1,0 +1,85 @@
+package app.display;
+
+import android.os.Handler;
+import android.text.TextUtils;
+
+import androidx.appcompat.widget.y0;
+import androidx.recyclerview.widget.c0_2;
+
+import app.upsell3.FontLoader;
+
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
+
+import java.util.function.Consumer;
+
+public final class CallbackRunner implements Runnable {
+    public final int type;
+    public final Object target;
+    public final boolean flag;
+
+    public CallbackRunner(int type, Object target, boolean flag) {
+        this.type = type;
+        this.target = target;
+        this.flag = flag;
+    }
+
+    // The type selects how the target is treated and what the flag means for it
+    @Override
+    public final void run() {
+        int type = this.type;
+        Object target = this.target;
+        boolean flag = this.flag;
+        switch (type) {
+            case 0 -> ((Consumer<Boolean>)target).accept(flag);
+            case 1 -> {
+                FontLoader.FontDownloadTask task = (FontLoader.FontDownloadTask)target;
+                FontLoader loader = task.loader;
+                String fontName = task.fontName;
+                FontLoader outer = task.loader;
+                if (!TextUtils.isEmpty(fontName)) {
+                    // The pending entry is removed under the loader's lock. An empty name skips
+                    // the removal, but its status is still recorded below.
+                    synchronized (outer.lock) {
+                        outer.pendingFonts.remove(fontName);
+                    }
+                }
+                // A true flag means the font loaded. onStarted fires on every success, and
+                // onCompleted fires only once allLoaded reports true.
+                if (flag) {
+                    String fontName2 = task.fontName;
+                    outer.loadStatus.put(fontName2, true);
+                    FontLoader.FontLoadCallback callback = task.loader.callback;
+                    if (callback != null) {
+                        callback.onStarted();
+                    }
+                    loader = task.loader;
+                    if (loader.callback != null && loader.allLoaded()) {
+                        task.loader.callback.onCompleted();
+                    }
+                } else {
+                    String fontName3 = task.fontName;
+                    outer.loadStatus.put(fontName3, false);
+                    FontLoader.FontLoadCallback callback2 = task.loader.callback;
+                    if (callback2 != null) {
+                        callback2.onFailed();
+                    }
+                }
+            }
+            // Arrow cases do not fall through, so type 1 never reaches this branch. Every type
+            // other than 0 and 1 treats the target as the fragment.
+            default -> {
+                DynamicViewPagerFragment fragment = (DynamicViewPagerFragment)target;
+                // The helper is applied only when the flag is false. The delayed post below runs
+                // whenever a handler exists.
+                if (fragment.snapHelper != null && !flag) {
+                    c0_2 helper = fragment.snapHelper;
+                    helper.a(fragment.pager);
+                }
+                Handler handler1 = fragment.handler;
+                if (handler1 != null) {
+                    handler1.postDelayed(new y0(fragment, 25), 200);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,220 @@
+package app.drawer;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.fpuk.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import account.AccountManager;
+import account.RemoteConfig;
+import app.analytics4.NetworkUtil;
+import app.common.AppLog;
+import app.common.AppUtils;
+import app.common.PreferenceStore;
+import app.core.ApiClient;
+import app.core.MergeApiRequester;
+import app.upsell2.GarleVelUpsellController;
+
+/**
+ * One listener per drawer item, chosen by type. Cases 2 to 4 and the login path post their action
+ * on drawerLayout after 200 ms.
+ */
+public final class DrawerItemClickListener implements View.OnClickListener {
+    public final int type;
+    public final StartActivity activity;
+
+    public DrawerItemClickListener(StartActivity startActivity, int i) {
+        this.type = i;
+        this.activity = startActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String str;
+        switch (this.type) {
+            case 0:
+                StartActivity startActivity = this.activity;
+                // The item is re-enabled in the same call, so it is disabled only while posting,
+                // not until the delayed task runs. drawerLayout is not null-checked here.
+                startActivity.menuHomeLayout.setEnabled(false);
+                startActivity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity, 2), 200L);
+                startActivity.menuHomeLayout.setEnabled(true);
+                return;
+            case 1:
+                StartActivity startActivity2 = this.activity;
+                boolean z = StartActivity.welcomeActive;
+                startActivity2.getClass();
+                // A rapid second tap is ignored.
+                if (!AppUtils.isFastDoubleClick()) {
+                    // A logged-in user is logged out immediately. A logged-out user gets the
+                    // delayed task instead.
+                    if (AccountManager.hasLogin()) {
+                        AccountManager.logoutByUser();
+                        ArrayList arrayList = new ArrayList();
+                        arrayList.add("ab");
+                        arrayList.add("activity");
+                        arrayList.add("register");
+                        arrayList.add("preferences");
+                        // After logout, these four keys are requested again through the merge
+                        // call.
+                        MergeApiRequester.getInstance().requestMergeData(true, false, arrayList, null);
+                        PurpleRainApp.getLastInstance().handleCartAction(1);
+                        startActivity2.updateLoginState(false);
+                        Fragment fragment = startActivity2.myOrdersFragment;
+                        // If my orders or change password is on screen after logout, the activity
+                        // returns to home. Both checks need homeFragment to exist.
+                        if (fragment != null && fragment.isVisible() && startActivity2.homeFragment != null) {
+                            startActivity2.showHome();
+                        }
+                        Fragment fragment2 = startActivity2.changePasswordFragment;
+                        if (fragment2 != null && fragment2.isVisible() && startActivity2.homeFragment != null) {
+                            startActivity2.showHome();
+                        }
+                    } else {
+                        View view2 = startActivity2.drawerLayout;
+                        if (view2 != null) {
+                            view2.postDelayed(new DrawerDelayedActionTask(startActivity2, 0), 200L);
+                        }
+                    }
+                }
+                return;
+            case 2:
+                StartActivity startActivity3 = this.activity;
+                boolean z5 = StartActivity.welcomeActive;
+                startActivity3.getClass();
+                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity3)) {
+                    // Only the posting is guarded. Errors inside the posted task occur later,
+                    // outside this try.
+                    try {
+                        View view3 = startActivity3.drawerLayout;
+                        if (view3 != null) {
+                            view3.postDelayed(new DrawerLinkTask(startActivity3, 2), 200L);
+                            return;
+                        }
+                        return;
+                    } catch (Exception e) {
+                        AppLog.error(e.toString());
+                        return;
+                    }
+                }
+                return;
+            case 3:
+                StartActivity startActivity4 = this.activity;
+                boolean z2 = StartActivity.welcomeActive;
+                startActivity4.getClass();
+                if (!NetworkUtil.checkNetworkAvailableAndAlert(startActivity4) || startActivity4.drawerLayout == null) {
+                    return;
+                }
+                startActivity4.drawerLayout.postDelayed(new DrawerActionTask2(startActivity4, 3), 200L);
+                return;
+            case 4:
+                StartActivity startActivity5 = this.activity;
+                boolean z3 = StartActivity.welcomeActive;
+                startActivity5.getClass();
+                if (!NetworkUtil.checkNetworkAvailableAndAlert(startActivity5) || startActivity5.drawerLayout == null) {
+                    return;
+                }
+                startActivity5.drawerLayout.postDelayed(new DrawerLinkTask(startActivity5, 1), 200L);
+                return;
+            default:
+                StartActivity startActivity6 = this.activity;
+                boolean z4 = StartActivity.welcomeActive;
+                startActivity6.getClass();
+                // The link comes from remote config by view id. Unknown ids get "", which later
+                // opens nothing.
+                switch (view.getId()) {
+                    case R.id.SpringBoardItemView_fc:
+                        str = RemoteConfig.getFCLink();
+                        break;
+                    case R.id.SpringBoardItemView_gift:
+                        str = RemoteConfig.getGiftLink();
+                        break;
+                    case R.id.SpringBoardItemView_pb:
+                        str = RemoteConfig.getPBLink();
+                        break;
+                    case R.id.SpringBoardItemView_pt:
+                        str = RemoteConfig.getPTLink();
+                        break;
+                    case R.id.sliding_menu_freeprint_ink_link_container:
+                        str = RemoteConfig.getInkLink();
+                        break;
+                    default:
+                        str = "";
+                        break;
+                }
+                // Only the same five ids set a "seen" flag and send a tracking event. Other ids do
+                // neither.
+                switch (view.getId()) {
+                    case R.id.SpringBoardItemView_fc:
+                        PreferenceStore.instance().putBoolean("key_new_fc", true);
+                        ApiClient.getsInstance().getClass();
+                        ApiClient.trackEventResult("click_fc_springboard_drawer_d", null, null);
+                        break;
+                    case R.id.SpringBoardItemView_gift:
+                        PreferenceStore.instance().putBoolean("key_clicked_gift", true);
+                        ApiClient.getsInstance().getClass();
+                        ApiClient.trackEventResult("click_gift_springboard_drawer_d", null, null);
+                        break;
+                    case R.id.SpringBoardItemView_pb:
+                        PreferenceStore.instance().putBoolean("key_new_pb", true);
+                        ApiClient.getsInstance().getClass();
+                        ApiClient.trackEventResult("click_pb_springboard_drawer_d", null, null);
+                        break;
+                    case R.id.SpringBoardItemView_pt:
+                        PreferenceStore.instance().putBoolean("key_new_pt", true);
+                        ApiClient.getsInstance().getClass();
+                        ApiClient.trackEventResult("click_pt_springboard_drawer_d", null, null);
+                        break;
+                    case R.id.sliding_menu_freeprint_ink_link_container:
+                        PreferenceStore.instance().putBoolean("key_new_ink", true);
+                        ApiClient.getsInstance().getClass();
+                        ApiClient.trackEventResult("click_ink_springboard_drawer_d", null, null);
+                        break;
+                }
+                // For the ink item, a user new to ink orders with a non-empty config sees the
+                // upsell instead of the link, and the return below skips the browser.
+                if (view.getId() == R.id.sliding_menu_freeprint_ink_link_container && AccountManager.isNewToInkMyOrders() && !TextUtils.isEmpty(RemoteConfig.getInkcardsPcaMdDrawer())) {
+                    try {
+                        JSONObject jSONObject = new JSONObject(RemoteConfig.getInkcardsPcaMdDrawer());
+                        GarleVelUpsellController instance = GarleVelUpsellController.getInstance();
+                        PurchaseFlowListener purchaseFlowListener = new PurchaseFlowListener();
+                        instance.getClass();
+                        GarleVelUpsellController.startDrawerUpsell(startActivity6, jSONObject, purchaseFlowListener);
+                        return;
+                    } catch (JSONException e2) {
+                        // A config value that is not valid JSON leaves onClick as an unchecked
+                        // RuntimeException.
+                        throw new RuntimeException(e2);
+                    }
+                }
+                // For an empty link, the flag and event above are still recorded, but no browser
+                // opens.
+                if (TextUtils.isEmpty(str)) {
+                    return;
+                }
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(str));
+                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
+                    intent.setFlags(268435456);
+                    startActivity6.startActivity(intent);
+                    return;
+                } catch (Exception e3) {
+                    // A launch failure, such as no handler for the URL, is only logged.
+                    e3.printStackTrace();
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.drawer;
+
+import androidx.fragment.app.Fragment;
+
+import app.analytics4.SquareUpgrade;
+
+/**
+ * Continues to size selection after the square-upgrade dialog closes, unless the fragment has lost
+ * its activity.
+ */
+public final class SquareUpgradeListener implements SquareUpgrade.DismissCallback {
+    private final Fragment fragment;
+
+    public SquareUpgradeListener(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onFinished() {
+        if (fragment.getActivity() == null) {
+            return;
+        }
+        SquareUpgrade.gotoSelectSize(fragment.getActivity());
+    }
+}

@@ -1,0 +1,121 @@
+package app.drawer;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+
+import account.AccountManager;
+
+import app.analytics4.NetworkUtil;
+import app.log.Logger;
+
+/**
+ * One listener class serves several drawer buttons. The action code passed at construction picks
+ * the branch, and any code above 3 falls to the default branch.
+ */
+public final class StartActivityDrawerClickListener implements View.OnClickListener {
+    public final int action;
+    public final StartActivity activity;
+
+    public StartActivityDrawerClickListener(StartActivity startActivity, int i) {
+        this.action = i;
+        this.activity = startActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        switch (this.action) {
+            // Cases 0 to 3 act only when the network check passes. Each one then posts its
+            // follow-up task 200 ms later on the drawer layout, and does nothing when that layout
+            // is null.
+            case 0: {
+                StartActivity startActivity = this.activity;
+                boolean z = StartActivity.welcomeActive;
+                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity)) {
+                    if (startActivity.drawerLayout != null) {
+                        startActivity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity, 3), 200L);
+                    }
+                }
+                break;
+            }
+            case 1: {
+                StartActivity startActivity2 = this.activity;
+                boolean z = StartActivity.welcomeActive;
+                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity2)) {
+
+                    if (startActivity2.drawerLayout != null) {
+                        startActivity2.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity2, 6), 200L);
+                    }
+                }
+                break;
+            }
+            case 2: {
+                StartActivity startActivity = this.activity;
+                boolean z = StartActivity.welcomeActive;
+                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity)) {
+
+                    if (startActivity.drawerLayout != null) {
+                        startActivity.drawerLayout.postDelayed(new DrawerDelayedAction(startActivity, 1), 200L);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                StartActivity startActivity = this.activity;
+                boolean z = StartActivity.welcomeActive;
+                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity)) {
+                    if (startActivity.drawerLayout != null) {
+                        startActivity.drawerLayout.postDelayed(new DrawerActionTask(startActivity, 3), 200L);
+                    }
+                }
+                break;
+            }
+            default: {
+                DrawerLayout drawerLayout = this.activity.drawerLayout;
+                NavigationView navigationView = this.activity.navigationView;
+                // When this check on the navigation view holds, only the drawer call runs and the
+                // method returns before any of the refresh below.
+                if (DrawerLayout.k(navigationView)) {
+                    drawerLayout.c(false);
+                    return;
+                }
+                // Account info is retried only when logged in and no update is already running,
+                // with the retry counter reset to 0 first. Visibility 8 and 0 are View.GONE and
+                // View.VISIBLE. Gravity 17 is centered, and 19 is left and vertically centered.
+                if (AccountManager.hasLogin() && !AccountManager.updatingAccountInfo) {
+                    StartActivity.accountRetryCount = 0;
+                    this.activity.retryAccountInfo();
+                    this.activity.remainingCountText.setVisibility(8);
+                    this.activity.loadingProgress.setVisibility(0);
+                    this.activity.logoLayout.setGravity(17);
+                } else {
+                    Logger.d("remaincount", "Account.isDoingUpdate = " + AccountManager.updatingAccountInfo);
+                    this.activity.remainingCountText.setVisibility(0);
+                    this.activity.loadingProgress.setVisibility(8);
+                    this.activity.logoLayout.setGravity(19);
+                }
+                if (AccountManager.hasLogin()) {
+                    TextView textView = this.activity.accountEmailText;
+                    if (textView != null) {
+                        textView.setText(AccountManager.getEmail());
+                    }
+                }
+                // A failure while recoloring is only printed, so the drawer still opens.
+                try {
+                    this.activity.updateSyleNiaColors();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                this.activity.drawerLayout.m(this.activity.navigationView);
+                // Both scroll positions are reset so each opening starts at the top.
+                this.activity.navigationView.scrollTo(0, 0);
+                this.activity.menuScrollView.scrollTo(0, 0);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * tag may be null, so consumers must handle a missing tag.
+ */
+class TagEvent(var tag: String?) : Event()

@@ -1,0 +1,6 @@
+package app.event
+
+/**
+ * templateId may be null, so consumers must handle a missing template.
+ */
+class TemplateEvent(var templateId: String?) : Event()

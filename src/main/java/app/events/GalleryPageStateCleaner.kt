@@ -1,0 +1,11 @@
+package app.events
+
+/**
+ * Clears persisted gallery page state.
+ */
+object GalleryPageStateCleaner {
+    fun clear() {
+        // Clears every key of the shared page-state store at once.
+        GalleryPageStateManager.sharedPreferences.clear()
+    }
+}

@@ -1,0 +1,6 @@
+package app.gallery
+
+/**
+ * No equals is defined, so equal albumId values don't make instances equal.
+ */
+class AlbumIdQuery(val albumId: String)

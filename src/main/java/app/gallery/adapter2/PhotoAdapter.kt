@@ -1,0 +1,102 @@
+package app.gallery.adapter2
+
+import android.app.Activity
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.zalrolix.fpuk.R
+import com.zalrolix.gallerylib.widget.PhotoItemView
+import app.activity.tracker.GalleryManager
+import app.cloudimage.GalleryItemTarget
+import app.events.GallerySelection
+import app.gallery5.LocalMediaItem
+import app.gallery6.GalleryItem
+import app.gallery6.SelectionState
+import app.gallery7.ViewAnimations
+import f.a_2
+
+/**
+ * Binds one photo cell per item. Overlay, scale, thumbnail and check icon all follow the current
+ * GallerySelection state.
+ */
+open class PhotoAdapter<T : GalleryItem> : n6.g_2<T, BaseViewHolder>(R.layout.g_item_photo_layout, null), q6.d_2 {
+
+    /**
+     * Resolved once, on first bind, without locking, since binding runs on the main thread. A
+     * non-Activity context falls back to the tracked current activity, then to full-size loading.
+     */
+    private val sizeConfig by lazy(LazyThreadSafetyMode.NONE) {
+        when (val scanActivity = context) {
+            is Activity -> {
+                ActivitySizeConfig(scanActivity)
+            }
+            else -> {
+                GalleryManager.currentActivity?.let(::ActivitySizeConfig)
+                    ?: FallbackSizeConfig()
+            }
+        }
+    }
+
+    /**
+     * One Drawable instance is shared as the foreground of every already-selected cell.
+     */
+    private val alreadySelectedDrawable by lazy {
+        a_2.getDrawable(context, R.drawable.g_shape_photo_already_selected)?.apply { alpha = 102 /*255 * 0.4*/ }
+    }
+
+    private val selectedDrawable by lazy {
+        a_2.getDrawable(context, R.drawable.g_shape_photo_selected)?.apply { alpha = 127 /*255 * 0.5*/ }
+    }
+
+    override fun g(holder: BaseViewHolder, item: T) {
+        // A found bean means selected. Already-selected is a sub-state and only matters when
+        // selected.
+        val (isSelected, isAlreadySelected) = GallerySelection.findSelectedBean(item)
+            .let { bean -> (bean != null) to (bean?.state == SelectionState.STATE_ALREADY_SELECTED) }
+        holder.getViewOrNull<PhotoItemView>(R.id.photo_item_view)?.let { itemView ->
+            val scale = if (isSelected) 0.922f else 1f
+            ViewAnimations.setScaleWithAnimation(itemView, scale)
+            itemView.imgPhoto?.apply {
+                foreground = when {
+                    isSelected -> if (isAlreadySelected) alreadySelectedDrawable else selectedDrawable
+                    else -> null
+                }
+                // Only local items pass orientation, MIME type and modification time into the
+                // request. Both branches share the size and the placeholder.
+                if (item is LocalMediaItem) {
+                    Glide.with(this).load(item.iconThumbnailPath)
+                        .apply(
+                            RequestOptions()
+                                .A(k6.d_2(item.orientation, item.mimeType, item.modifiedTime))
+                                .override(sizeConfig.columnWidth, sizeConfig.width)
+                                .h(s5.l_2.d)
+                                .u(R.drawable.g_ic_default_image)
+                        )
+                        .O(GalleryItemTarget(item)).into(this)
+                } else {
+                    Glide.with(this).load(item.iconThumbnailPath)
+                        .apply(
+                            RequestOptions()
+                                .override(sizeConfig.columnWidth, sizeConfig.width)
+                                .d()
+                                .h(s5.l_2.a)
+                                .u(R.drawable.g_ic_default_image)
+                        )
+                        .O(GalleryItemTarget(item)).into(this)
+                }
+            }
+            // Resource id 0 clears the icon on unselected cells.
+            itemView.imgSelected?.setImageResource(
+                when  {
+                    isSelected -> {
+                        when (isAlreadySelected) {
+                            true -> R.drawable.g_ic_photo_already_selected
+                            else -> R.drawable.g_ic_photo_selected
+                        }
+                    }
+                    else -> 0
+                }
+            )
+        }
+    }
+}

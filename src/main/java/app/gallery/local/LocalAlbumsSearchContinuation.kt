@@ -1,0 +1,33 @@
+package app.gallery.local
+
+import app.gallery5.SearchResponseBody2
+import app.gallery7.FragmentViews
+import app.ui.binding.GalleryPagingContentBinding
+import com.zalrolix.gallerylib.local.fragment.BaseLocalAlbumsPage
+
+internal suspend fun (BaseLocalAlbumsPage).searchLocalAlbums(pageNumber: Int?) {
+    val albums = loadAlbums()
+    val dataset = SearchResponseBody2(albums.toMutableList(), null, null)
+    val swipeRefreshLayout = (viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout
+    // Stops the pull-to-refresh spinner; skipped when the binding is some other type.
+    swipeRefreshLayout?.isRefreshing = false
+    FragmentViews.showLoading(this, false)
+    // A null page number means a fresh load and replaces the list; any other value appends.
+    if (pageNumber == null) {
+        adapter.setItems(dataset.data)
+    } else {
+        adapter.addItems(dataset.data)
+    }
+    adapter.onItemsChanged()
+    if (dataset.error != null) {
+        loadMoreFail()
+    } else {
+        val np = dataset.nextPageToken
+        if (np != null) {
+            lastLoadItem = np
+            loadMoreComplete()
+        } else {
+            loadMoreEnd()
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.gallery.local
+
+import com.zalrolix.gallerylib.local.fragment.LocalPhotosPage
+import app.gallery5.LocalMediaItem
+import scroller.SectionNameProvider
+import java.util.Date
+
+class LocalPhotoDateLabelProvider(private val page: LocalPhotosPage) : SectionNameProvider {
+    override fun getSectionName(position: Int): String {
+        // Positions outside the adapter and non-media items get an empty label instead of
+        // throwing.
+        return if (position in page.adapter.items.indices) {
+            when (val item = page.adapter.items[position]) {
+                is LocalMediaItem -> {
+                    // addedTime is stored in seconds
+                    page.dateFormat.format(Date(item.addedTime * 1000L))
+                }
+                else -> {
+                    ""
+                }
+            }
+        } else {
+            ""
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.gallery.search
+
+import app.gallery6.GalleryItem
+import app.gallery6.GallerySourceType
+import app.gallery6.SimpleGalleryItem
+import app.gallery.adapter2.PhotosCountItem
+import app.gallery7.showLoading
+import app.ui.binding.GalleryPagingContentBinding
+import com.facebook.GraphRequest
+import com.zalrolix.gallerylib.facebook.fragment.FacebookPhotoFragment
+
+internal suspend fun FacebookPhotoFragment.search(request: GraphRequest?) {
+    val pagingData = viewModel.photos(pageId, request = request)
+    val binding = viewBinding as? GalleryPagingContentBinding
+    binding?.swipeRefreshLayout?.isRefreshing = false
+    showLoading(false)
+    adapter.v()
+
+    // Copied once so handleNewData and the load-more callback receive the same mutable list.
+    val adapterList: MutableList<GalleryItem> = ArrayList()
+    adapterList.addAll(pagingData.data)
+
+    handleNewData(request == null, adapterList)
+
+    when {
+        pagingData.error != null -> loadMoreFail()
+        pagingData.nextPageToken != null -> { lastLoadItem = pagingData.nextPageToken; onLoadMoreComplete(adapterList) }
+        else -> {
+            // On the last page, a count record takes the index of the first SimpleGalleryItem in
+            // adapter.c. It is skipped when there is none.
+            val firstItem = adapter.c.filterIsInstance<SimpleGalleryItem>().firstOrNull()
+            if (firstItem != null) {
+                val record = PhotosCountItem(GallerySourceType.GALLERY_SOURCE_FACEBOOK, firstItem.index)
+                adapter.e(record)
+            }
+            onLoadMoreEnd(adapterList)
+        }
+    }
+}

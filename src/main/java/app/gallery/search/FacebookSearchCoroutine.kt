@@ -1,0 +1,28 @@
+package app.gallery.search
+
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import app.facebook.AlbumsLoader
+import app.facebook.FacebookRepository
+import com.facebook.GraphRequest
+import com.zalrolix.gallerylib.facebook.fragment.FacebookMainPage
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun FacebookMainPage.search(request: GraphRequest?) {
+    val pagingData = viewModel.run {
+        val repository = FacebookRepository.getInstance()
+        withContext(Dispatchers.IO) {
+            // Loading runs on the IO dispatcher and is capped at 50 items per call.
+            AlbumsLoader(
+                maxItems = 50,
+                dataSource = request,
+                facebookRepository = repository,
+            ).load()
+        }
+    }
+    // The result is applied once the fragment's view lifecycle owner is available
+    viewLifecycleOwnerLiveData.observe(this@search, CallbackObserver(0) { viewLifecycleOwner ->
+        (viewLifecycleOwner as LifecycleOwner).lifecycleScope.b { applySearchResult(request, pagingData) }
+    })
+}

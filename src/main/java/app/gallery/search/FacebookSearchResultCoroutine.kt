@@ -1,0 +1,23 @@
+package app.gallery.search
+
+import app.gallery7.showLoading
+import app.ui.binding.GalleryPagingContentBinding
+import com.facebook.GraphRequest
+import com.zalrolix.gallerylib.facebook.bean.Album
+import com.zalrolix.gallerylib.facebook.bean.SearchResponseBody
+import com.zalrolix.gallerylib.facebook.fragment.FacebookMainPage
+
+internal suspend fun FacebookMainPage.applySearchResult(request: GraphRequest?, body: SearchResponseBody<Album>) {
+    val binding = viewBinding as? GalleryPagingContentBinding
+    binding?.swipeRefreshLayout?.isRefreshing = false
+    showLoading(false)
+    if (request == null) adapter.x(body.data) else adapter.d(body.data)
+    adapter.v()
+    when {
+        // The error is checked before the page token, so a failed page keeps the previous
+        // lastLoadItem.
+        body.error != null -> loadMoreFail()
+        body.nextPageToken != null -> { lastLoadItem = body.nextPageToken; loadMoreComplete() }
+        else -> loadMoreEnd()
+    }
+}

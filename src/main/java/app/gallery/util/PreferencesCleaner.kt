@@ -1,0 +1,15 @@
+package app.gallery.util
+
+import app.prefs.SecurePreferencesStore
+
+object PreferencesCleaner : Clearable {
+    /**
+     * The store under KEY is opened only on the first clear().
+     */
+    private val preferences: SecurePreferencesStore by lazy { SecurePreferencesStore(KEY) }
+    override fun clear() {
+        preferences.clearAll()
+    }
+
+    private const val KEY: String = "GalleryUIV2Preferences"
+}

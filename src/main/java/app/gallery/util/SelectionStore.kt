@@ -1,0 +1,8 @@
+package app.gallery.util
+
+object SelectionStore {
+    /**
+     * Shared process-wide selection that keeps insertion order and ignores duplicates.
+     */
+    val selectedItems = LinkedHashSet<Any>()
+}

@@ -1,0 +1,53 @@
+package app.galnovio;
+
+import app.layout3.LayoutTemplate;
+import app.seriesdetail.JsonExtensionsKt;
+
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
+
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+
+/**
+ * One Consumer used for two callbacks, selected by kind. The types held in first and second depend
+ * on kind.
+ */
+public final class DynamicConsumer
+        implements Consumer
+{
+    public final int kind;
+    public final Object first;
+    public final Object second;
+
+    public DynamicConsumer(int k, Object o, Object o2) {
+        kind = k;
+        first = o;
+        second = o2;
+    }
+
+    @Override
+    public final void accept(Object obj1) {
+        switch (kind) {
+            // Kind 0 expects a Boolean. Only true loads the photo's image into the currently
+            // selected view, and only if one exists.
+            case 0: {
+                DynamicFragment dynamicFragment = (DynamicFragment)first;
+                GalnoVio galnoVio = (GalnoVio)second;
+                boolean bl = (Boolean) obj1;
+                if (bl && dynamicFragment.selectedPhotoView != null) {
+                    dynamicFragment.selectedPhotoView.loadImage(galnoVio.imageUrl, null, new PhotoViewListener(dynamicFragment));
+                }
+                break; }
+            // Any other kind expects a key and stores that key's string list from the JSON in the
+            // template's photoGroups.
+            default: {
+                String string = (String)obj1;
+                LayoutTemplate layoutTemplate = (LayoutTemplate)first;
+                JSONObject jSONObject = (JSONObject)second;
+                layoutTemplate.photoGroups.put(string, JsonExtensionsKt.optStringList(jSONObject, string));
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.galnovio;
+
+import android.content.DialogInterface;
+import android.text.TextUtils;
+
+import app.colors.ColorUtils;
+import app.designer.AppSettings;
+
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
+
+/**
+ * Colors the positive button (-1 is DialogInterface.BUTTON_POSITIVE) once the dialog is shown.
+ */
+public final class PositiveButtonColorListener
+        implements DialogInterface.OnShowListener
+{
+    public final DynamicFragment fragment;
+    public final AppSettings.CatalogEntry config;
+    public final androidx.appcompat.app.f_2 dialog;
+
+    public PositiveButtonColorListener(DynamicFragment dynamicFragment, AppSettings.CatalogEntry catalogEntry, androidx.appcompat.app.f_2 alertDialog) {
+        fragment = dynamicFragment;
+        config = catalogEntry;
+        dialog = alertDialog;
+    }
+
+    @Override
+    public final void onShow(DialogInterface dialogInterface) {
+        DynamicFragment dynamicFragment = fragment;
+        AppSettings.CatalogEntry catalogEntry = config;
+        androidx.appcompat.app.f_2 alertDialog = dialog;
+        // The custom hex color applies only with a non-null entry, useCustomColor set and a
+        // non-empty buttonColor. Every other case falls back to colorPrimary.
+        int n = catalogEntry != null ? (catalogEntry.useCustomColor && !TextUtils.isEmpty(dynamicFragment.productData.style.buttonColor) ? ColorUtils.colorWithHexString(dynamicFragment.productData.style.buttonColor) : dynamicFragment.getResources().getColor(R.color.colorPrimary)) : dynamicFragment.getResources().getColor(R.color.colorPrimary);
+        alertDialog.b(-1).setTextColor(n);
+    }
+}

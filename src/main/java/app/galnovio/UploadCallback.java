@@ -1,0 +1,46 @@
+package app.galnovio;
+
+import app.core3.AppState;
+import app.garlevel.GarleVelHelper;
+import app.toggle.EventTracker;
+import app.ui.FragmentTransactions;
+import app.upload.UploadListener;
+
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicGiftBlanketPOFragment;
+
+/**
+ * Listens for upload events of the blanket fragment.
+ */
+public final class UploadCallback
+        implements UploadListener
+{
+    public final DynamicGiftBlanketPOFragment fragment;
+
+    public UploadCallback(DynamicGiftBlanketPOFragment dynamicGiftBlanketPOFragment) {
+        fragment = dynamicGiftBlanketPOFragment;
+    }
+
+    @Override
+    public final void onContinue() {
+        DynamicGiftBlanketPOFragment dynamicGiftBlanketPOFragment = fragment;
+        // With photos already uploaded the fragment proceeds at once. Otherwise it shows progress,
+        // logs a waiting event whose result is ignored, and posts work to the UI thread.
+        if (dynamicGiftBlanketPOFragment.photosUploaded) {
+            dynamicGiftBlanketPOFragment.proceed();
+        } else {
+            dynamicGiftBlanketPOFragment.showProgress();
+            EventTracker.getInstance().trackSingleEvent("waiting_upload_cart", new NoOpCallback());
+            AppState.getApplication().runOnUiThread(new androidx.activity.g_2(dynamicGiftBlanketPOFragment, 18));
+        }
+    }
+
+    @Override
+    public final void onUploadComplete() {
+        // Refreshes after an upload only when FragmentTransactions allows a refresh.
+        if (!FragmentTransactions.isRefreshAllowed()) {
+            return;
+        }
+        GarleVelHelper.getInstance();
+        GarleVelHelper.refreshAfterUpload();
+    }
+}

@@ -1,0 +1,45 @@
+package app.garlevel.seriespcu
+
+import androidx.lifecycle.d0_2
+import app.galnovio.TemplateNode
+import app.log.AnalyticsEvents
+import app.recycler.TypedItem
+import com.zalrolix.fpuk.R
+
+/**
+ * Carousel strategy: keeps only nodes with selectedIndex 1, wraps each in a carousel row, and adds
+ * Amplitude events to the base click and view reports.
+ */
+class CarouselVMImpl(viewModel: SeriesPcuListViewModel) : SeriesPcuListStrategy(viewModel) {
+    val selectedItem: d0_2<Any?> = d0_2()
+
+    override fun buildContent(categories: ArrayList<Any?>, selected: Any?): ArrayList<Any?> {
+        // The selection is pushed before the list is built, whatever the categories hold.
+        selectedItem.i(selected)
+        val items = ArrayList<Any?>()
+        items.clear()
+
+        // Every element must be a TemplateNode; a null or other type throws here. For indexes 1,
+        // 0, 1 two rows come out, order kept.
+        val originItems = categories.filter { (it as TemplateNode).selectedIndex == 1 }
+        val background = originItems.map {
+            TypedItem(R.layout.md_adapter_series_carousel).apply {
+                // Kept elements already passed the cast above, so they are non-null.
+                this.data = it!!
+            }
+        }
+        items.addAll(background)
+        return items
+    }
+
+    override fun sendItemClick() {
+        // The base report goes first, then the Amplitude event.
+        super.sendItemClick()
+        AnalyticsEvents.sendAmplitudeEvent("Frame.Carousel.Click", buildSourceJson())
+    }
+
+    override fun sendItemView() {
+        super.sendItemView()
+        AnalyticsEvents.sendAmplitudeEvent("Frame.Carousel.View", buildSourceJson())
+    }
+}

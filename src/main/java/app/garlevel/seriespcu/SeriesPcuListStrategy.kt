@@ -1,0 +1,64 @@
+package app.garlevel.seriespcu
+
+import app.galnovio.SeriesPcuCategoryItem
+import app.recycler.TypedItem
+import app.text.StringUtils
+import app.toggle.EventTracker
+import app.upsell4.UpsellManager
+import app.upsell4.UpsellParams
+import app.upsell4.UpsellWorkflow
+import org.json.JSONObject
+
+/**
+ * UI-type specific item building and tracking for [SeriesPcuListViewModel].
+ */
+abstract class SeriesPcuListStrategy(viewModel: SeriesPcuListViewModel) {
+    abstract fun buildContent(nodes: ArrayList<SeriesPcuCategoryItem>, extra: Any?): ArrayList<TypedItem>
+
+    val eventParams: HashMap<String, Any>
+        get() {
+            // A new map is built on every access, so callers can add event_type without affecting
+            // later events.
+            val hashMap = HashMap(UpsellParams.buildTrackingParams())
+            hashMap["screen_id"] = "series_list"
+            // orig_order is added only when the upsell source passes StringUtils.notNullOrEmpty.
+            StringUtils.notNullOrEmpty(
+                UpsellManager.getInstance().source
+            ) { hashMap["orig_order"] = this }
+            return hashMap
+        }
+
+    open fun sendItemClick() {
+        val params = eventParams
+        params["event_type"] = "item_click"
+        // Tracking is skipped in deals mode.
+        if (!UpsellWorkflow.isDeals(UpsellManager.getInstance().upsellMode)) {
+            EventTracker.getInstance().trackUpsell(params)
+        }
+    }
+
+    open fun sendItemView() {
+        val params = eventParams
+        params["event_type"] = "item_view"
+        if (!UpsellWorkflow.isDeals(UpsellManager.getInstance().upsellMode)) {
+            EventTracker.getInstance().trackUpsell(params)
+        }
+    }
+
+    companion object {
+        /**
+         * A new object is built on each access. source is drawer when the upsell mode is from the
+         * drawer, otherwise pcu.
+         */
+        val sourceJson: JSONObject
+            get() {
+                val json = JSONObject()
+                if (UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().upsellMode)) {
+                    json.put("source", "drawer")
+                } else {
+                    json.put("source", "pcu")
+                }
+                return json
+            }
+    }
+}

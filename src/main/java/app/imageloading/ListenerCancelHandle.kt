@@ -1,0 +1,15 @@
+package app.imageloading
+
+import android.view.View
+import android.view.ViewTreeObserver
+
+import cancellation.Cancellable
+
+/**
+ * Cancelling detaches the layout listener so it stops emitting.
+ */
+class ListenerCancelHandle(private val view: View, private val listener: ViewTreeObserver.OnGlobalLayoutListener) : Cancellable {
+    override fun cancel() {
+        view.viewTreeObserver.removeOnGlobalLayoutListener(listener)
+    }
+}

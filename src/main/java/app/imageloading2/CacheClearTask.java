@@ -1,0 +1,20 @@
+package app.imageloading2;
+
+import com.bumptech.glide.Glide;
+
+/**
+ * Runs Glide.get(...).b() with the loader's context, which must be set before run().
+ */
+public final class CacheClearTask implements Runnable {
+    public final ImageLoader imageLoader;
+
+    public CacheClearTask(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
+    }
+
+
+    @Override
+    public final void run() {
+        Glide.get(imageLoader.context).b();
+    }
+}

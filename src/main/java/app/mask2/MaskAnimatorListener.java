@@ -1,0 +1,42 @@
+package app.mask2;
+
+import android.animation.Animator;
+
+import androidx.activity.l_2;
+
+import com.zalrolix.screens.garlevel.upsell.product.mask.view.McMaskView;
+
+public final class MaskAnimatorListener implements Animator.AnimatorListener {
+
+    public final McMaskView view;
+
+    public MaskAnimatorListener(McMaskView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // The hide runnable is created once and reused, so one removeCallbacks call can cancel it.
+        // It runs 500 ms after the animation ends.
+        if (view.hideRunnable == null) {
+            view.hideRunnable = new l_2(view, 26);
+
+        }
+        view.postDelayed(view.hideRunnable, 500);
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+
+    }
+}

@@ -1,0 +1,26 @@
+package app.mask2;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import functions.ValueConsumer;
+
+import java.util.Map;
+
+/**
+ * Takes Map.Entry items with FrameLayout values. Since visible is always false, each view is set
+ * to GONE.
+ */
+public final class VisibilityConsumer implements ValueConsumer {
+    public final boolean visible;
+
+    @Override
+    public void accept(Object item) {
+        Map.Entry entry = (Map.Entry) item;
+        ((FrameLayout) entry.getValue()).setVisibility((visible) ? View.VISIBLE : View.GONE);
+    }
+
+    public VisibilityConsumer() {
+        visible = false;
+    }
+}

@@ -1,0 +1,24 @@
+package app.menu2;
+
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+
+/**
+ * Edit menu action that also adds a caption once the background bitmap is ready.
+ */
+public final class AlroLioActionAlt implements MenuBackgroundState.BitmapCallback {
+    public final CALEditMenuView editMenuView;
+
+    public AlroLioActionAlt(CALEditMenuView editMenuView) {
+        this.editMenuView = editMenuView;
+    }
+
+    @Override
+    public final void onBitmapReady() {
+        CALEditMenuView editMenuView = this.editMenuView;
+        // Does nothing when the fragment reference is null or currently holds no fragment.
+        if (editMenuView.ixriTraFragment != null && editMenuView.ixriTraFragment.get() != null) {
+            this.editMenuView.ixriTraFragment.get().addCaption();
+        }
+    }
+}

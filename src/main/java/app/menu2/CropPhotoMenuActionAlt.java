@@ -1,0 +1,24 @@
+package app.menu2;
+
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+
+/**
+ * Edit menu action that also starts cropping the photo once the bitmap is ready.
+ */
+public final class CropPhotoMenuActionAlt implements MenuBackgroundState.BitmapCallback {
+    public final CALEditMenuView editMenuView;
+
+    public CropPhotoMenuActionAlt(CALEditMenuView editMenuView) {
+        this.editMenuView = editMenuView;
+    }
+
+    @Override
+    public final void onBitmapReady() {
+        CALEditMenuView editMenuView = this.editMenuView;
+        // Skips the call when the fragment reference is null or holds no fragment.
+        if (editMenuView.ixriTraFragment != null && editMenuView.ixriTraFragment.get() != null) {
+            this.editMenuView.ixriTraFragment.get().cropPhoto();
+        }
+    }
+}

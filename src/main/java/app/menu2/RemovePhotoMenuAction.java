@@ -1,0 +1,24 @@
+package app.menu2;
+
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+
+/**
+ * Edit menu action that removes the photo once the background bitmap is ready.
+ */
+public final class RemovePhotoMenuAction implements MenuBackgroundState.BitmapCallback {
+    public final CALEditMenuView editMenuView;
+
+    public RemovePhotoMenuAction(CALEditMenuView editMenuView) {
+        this.editMenuView = editMenuView;
+    }
+
+    @Override
+    public final void onBitmapReady() {
+        CALEditMenuView editMenuView = this.editMenuView;
+        // Skips the call when the fragment reference is null or holds no fragment.
+        if (editMenuView.ixriTraFragment != null && editMenuView.ixriTraFragment.get() != null) {
+            this.editMenuView.ixriTraFragment.get().removePhoto();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.menu2;
+
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+
+/**
+ * Edit menu action that likewise starts replacing the photo once the bitmap is ready.
+ */
+public final class ReplacePhotoMenuActionSecond implements MenuBackgroundState.BitmapCallback {
+    public final CALEditMenuView editMenuView;
+
+    public ReplacePhotoMenuActionSecond(CALEditMenuView editMenuView) {
+        this.editMenuView = editMenuView;
+    }
+
+    @Override
+    public final void onBitmapReady() {
+        CALEditMenuView editMenuView = this.editMenuView;
+        // Does nothing when the fragment reference is null or currently holds no fragment.
+        if (editMenuView.ixriTraFragment != null && editMenuView.ixriTraFragment.get() != null) {
+            this.editMenuView.ixriTraFragment.get().replacePhoto();
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.observable;
+
+import androidx.lifecycle.LiveData;
+
+/**
+ * A LiveData that republishes an ObservableMap whenever it changes.
+ */
+public final class ObservableMapLiveData extends LiveData<ObservableMap> {
+    public final ObservableMap map;
+    /**
+     * One instance is kept so that h() removes the same callback that g() added.
+     */
+    public final ObservableMap.OnMapChangedCallback callback = new ObservableMap.OnMapChangedCallback() {
+        @Override
+        public void onMapChanged(ObservableMap sender) {
+            // Passes the changed map on to i.
+            ObservableMapLiveData.this.i(sender);
+        }
+    };
+
+    /**
+     * Creates a LiveData that listens to an ObservableHashMap.
+     *
+     * @param map the map on which to listen.
+     */
+    public ObservableMapLiveData(final ObservableHashMap map) {
+        this.map = map;
+    }
+
+
+    @Override
+    public final void g() {
+        // Registers the callback; each call should be matched by h(), or the map keeps a reference
+        // to this object.
+        map.addOnMapChangedCallback(callback);
+    }
+
+    @Override
+    public final void h() {
+        // Removes the callback; during a notification it is only marked and drops out once that
+        // notification ends.
+        map.removeOnMapChangedCallback(callback);
+    }
+}

@@ -1,0 +1,17 @@
+package app.pager
+
+import androidx.recyclerview.widget.RecyclerView
+import app.galnovio.DelayedRunnable
+
+/**
+ * OnScrollListener that runs [onScrollChanged] on every
+ * [onScrolled][RecyclerView.OnScrollListener.onScrolled] call.
+ */
+class ScrollCallbackListener(val onScrollChanged: DelayedRunnable) : RecyclerView.OnScrollListener() {
+
+    override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+        super.onScrolled(rv, dx, dy)
+        // Runs for every onScrolled call, whatever dx and dy are, zero included.
+        onScrollChanged.run()
+    }
+}

@@ -1,0 +1,27 @@
+package app.photos2;
+
+import android.view.View;
+
+import com.alnoro.jallator.workflow.pages.selectsize.FPNumberPicker;
+import com.alnoro.jallator.workflow.pages.selectsize.QuantityPickerDialog;
+
+/**
+ * Minus button of the quantity picker; it calls the same dialog helper as the plus button, with
+ * false.
+ */
+public final class DecrementClickListener implements View.OnClickListener {
+
+    public final QuantityPickerDialog dialog;
+
+    public final FPNumberPicker picker;
+
+    public DecrementClickListener(QuantityPickerDialog quantityPickerDialog, FPNumberPicker fPNumberPicker) {
+        this.dialog = quantityPickerDialog;
+        this.picker = fPNumberPicker;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        QuantityPickerDialog.changePickerValueByOne(this.dialog, this.picker, false);
+    }
+}

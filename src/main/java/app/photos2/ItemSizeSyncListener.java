@@ -1,0 +1,45 @@
+package app.photos2;
+
+import android.content.DialogInterface;
+
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
+
+import java.util.List;
+
+import products.ProductController;
+
+public final class ItemSizeSyncListener implements DialogInterface.OnClickListener {
+
+    public final SelectSizeActivity activity;
+
+    public ItemSizeSyncListener(SelectSizeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+	public final void onClick(DialogInterface dialog, int which) {
+        if (activity.isFinishing()) {
+            return;
+        }
+
+        SelectSizeActivity activity = this.activity;
+
+        List<Cart.CartItem> applyAllItemsWithDifferentSizes = Cart.getInstance().getItems();
+        // The cart index i is also used as the pager position.
+        for (int i = 0; i < applyAllItemsWithDifferentSizes.size(); i++) {
+            Cart.CartItem cartItem = applyAllItemsWithDifferentSizes.get(i);
+            for (String size : cartItem.sizeFinishes.keySet()) {
+                if (SelectSizeActivity.hasPendingSizeChange(cartItem, size)) {
+                    activity.viewPager.setCurrentItem(i);
+                    String strSize = ProductController.sharedController()
+                            .getSizeName(size);
+                    activity.showSizeDialog(size, cartItem.getSizeCount(size), strSize);
+                    // This break ends only the size loop. Every item with a pending size gets its
+                    // own page switch and dialog, so the pager ends on the last one.
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.preview;
+
+import com.zalrolix.calendar.view.CALPageView;
+
+import app.click2.PageViewListener;
+
+/**
+ * Clears the captions, then reports a click on the page. notifyListener is always false here, so a
+ * set listener is always notified.
+ */
+public final class PageRefreshTask implements Runnable {
+    public final boolean notifyListener;
+    public final CALPageView pageView;
+
+    public PageRefreshTask(CALPageView cALPageView) {
+        this.pageView = cALPageView;
+        this.notifyListener = false;
+    }
+
+    @Override
+    public final void run() {
+        this.pageView.clearCaptions();
+        if (!this.notifyListener) {
+            PageViewListener pageViewListener = this.pageView.pageListener;
+            if (pageViewListener != null) {
+                pageViewListener.onPageClick(this.pageView);
+            }
+        }
+    }
+}

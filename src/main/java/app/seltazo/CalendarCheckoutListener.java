@@ -1,0 +1,37 @@
+package app.seltazo;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.mode.IxriTraManager;
+
+import app.garlevel.GarleVelRouter;
+import app.upsell.callback.UpsellListener;
+import app.upsell3.ProductJsonManager;
+
+/**
+ * Upsell callbacks for the rectangle calendar flow.
+ */
+public final class CalendarCheckoutListener implements UpsellListener {
+    @Override
+    public final void onCheckout(FragmentActivity activity, boolean isResume) {
+        IxriTra currentBook = IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
+        if (currentBook != null){
+            currentBook.addedToCart = true;
+        }
+        if (isResume){
+            ProductJsonManager.INSTANCE.onUpsellResume();
+        } else {
+            ProductJsonManager.INSTANCE.resetAndRefresh();
+        }
+        GarleVelRouter.garleVelCheckOut(activity, false);
+    }
+    @Override
+    public final void onBack() {
+        ProductJsonManager.INSTANCE.onUpsellResume();
+    }
+    @Override
+    public final void onRefuse() {
+        ProductJsonManager.INSTANCE.removeCurrentLinked();
+    }
+}

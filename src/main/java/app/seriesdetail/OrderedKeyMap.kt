@@ -1,0 +1,8 @@
+package app.seriesdetail
+
+/**
+ * The key list starts empty and is not filled from map.
+ */
+class OrderedKeyMap<K : Any, V : Any>(val map: Map<K, V>) {
+    val keys = arrayListOf<K>()
+}

@@ -1,0 +1,166 @@
+package app.springboard;
+
+import account.AccountManager;
+import account.RemoteConfig;
+
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.analytics.tracking.LocaleHelper;
+import app.click.DrawerItemHelper;
+import app.common.AppUtils;
+import app.common.PreferenceStore;
+
+import com.alnoro.jallator.PurpleRainApp;
+import com.zalrolix.fpuk.R;
+
+/**
+ * Springboard row whose flags, free count and install state are read once in the constructor;
+ * later changes need a new instance.
+ */
+public class FcSpringboardItem implements SpringboardItem
+{
+
+  public boolean   isNew;
+  public boolean   seenInDrawer;
+  public int       freeCount;
+  public boolean   installed;
+  public View      linkView;
+  public ViewGroup container;
+
+  public FcSpringboardItem(ImageView drawerLink, ViewGroup container) {
+    this.container = container;
+    this.linkView = drawerLink;
+    isNew = PreferenceStore.instance().getBoolean("key_new_fc", false);
+    seenInDrawer = PreferenceStore.instance().getBoolean("key_seen_in_drawer_fc", false);
+    freeCount = AccountManager.getAppFreeCount("fc");
+    // installed stays false when there is no container, because the install check needs its
+    // Context.
+    if (this.container != null) {
+      installed = AppUtils.isFCUKInstalled(this.container.getContext());
+    }
+  }
+
+  /**
+   * Shared gate: remote config must enable the link, the locale must be UK and the user must be
+   * logged in. Most container updates do nothing while this is false.
+   */
+  public boolean isLinkVisible() {
+    return RemoteConfig.showFCLinkInDrawer() && LocaleHelper.isUK() && AccountManager.hasLogin();
+  }
+
+  @Override
+  public void updateNewBadge() {
+    if (container == null) { return; }
+    if (!isLinkVisible()) { return; }
+    View textViewNew = container.findViewById(R.id.TextView_springboard_new);
+    // Each hiding branch returns early. The badge is VISIBLE only when isUserBuyOnFcuk(),
+    // installed and isNew are all false.
+    if (AccountManager.isUserBuyOnFcuk()) {
+      textViewNew.setVisibility(View.GONE);
+      return;
+    }
+    if (installed) {
+      textViewNew.setVisibility(View.GONE);
+      return;
+    }
+    if (isNew) {
+      textViewNew.setVisibility(View.GONE);
+      return;
+    }
+    textViewNew.setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  public void updateLinkVisibility() {
+
+    if (linkView == null) { return; }
+    // Each check hides the link and returns, so it shows only when all pass. Login and UK are also
+    // tested inside isLinkVisible().
+    if (!AccountManager.hasLogin()) {
+      linkView.setVisibility(View.GONE);
+      return;
+    }
+    if (AccountManager.isUserBuyOnFcuk()) {
+      linkView.setVisibility(View.GONE);
+      return;
+    }
+    if (!LocaleHelper.isUK()) {
+      linkView.setVisibility(View.GONE);
+      return;
+    }
+    if (!isLinkVisible()) {
+      linkView.setVisibility(View.GONE);
+      return;
+    }
+    // Installation is checked again here instead of reading installed, so an install after
+    // construction still hides the link.
+    if (AppUtils.isFCUKInstalled(container.getContext())) {
+      linkView.setVisibility(View.GONE);
+      return;
+    }
+    // The container's tag is the key looked up in DrawerItemHelper; no matching drawer item hides
+    // the link.
+    if (!DrawerItemHelper.INSTANCE.hasDrawerItem(container.getTag().toString())) {
+      linkView.setVisibility(View.GONE);
+      return;
+    }
+    // Either stored flag being true hides the link.
+    if (isNew) {
+      linkView.setVisibility(View.GONE);
+      return;
+    }
+    if (seenInDrawer) {
+      linkView.setVisibility(View.GONE);
+      return;
+    }
+    linkView.setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  public void updateSubtitle()
+  {
+    if (container == null) { return; }
+    if (!isLinkVisible()) { return; }
+    TextView   textView   = (TextView) container.findViewById(R.id.TextView_sub_title);
+	if (textView == null) { return; }
+	// Text is always set but shown only for a positive freeCount; zero or negative hides it.
+	textView.setVisibility(freeCount > 0 ? View.VISIBLE : View.GONE);
+	textView.setText(LocaleHelper.getString(R.string.TXT_SPRINGBOARD_FC));
+  }
+
+  @Override
+  public void updateContainerVisibility() {
+    if (container == null) { return; }
+    if (!isLinkVisible()) {
+      container.setVisibility(View.GONE);
+      return;
+    }
+    container.setVisibility(View.VISIBLE);
+  }
+
+  @Override
+  public void updateLayout() {
+    if (container == null) { return; }
+    if (!isLinkVisible()) { return; }
+    Resources resources     = PurpleRainApp.getLastInstance().getResources();
+    // Height: installed with freeCount of zero or less gets dp_54, every other case dp_70. Width
+    // always fills the parent.
+    if (installed) {
+      if (freeCount > 0) {
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
+                .LayoutParams.MATCH_PARENT, (int) resources.getDimension(R.dimen.dp_70)));
+      } else {
+        container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
+                .LayoutParams.MATCH_PARENT, (int) resources.getDimension(R.dimen.dp_54)));
+      }
+    } else {
+      container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout
+              .LayoutParams.MATCH_PARENT, (int) resources.getDimension(R.dimen.dp_70)));
+    }
+  }
+}

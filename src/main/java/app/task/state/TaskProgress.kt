@@ -1,0 +1,11 @@
+package app.task.state
+
+import app.tasks2.WorkData
+
+/**
+ * Progress for one spec id; a null progress in TaskInfoPojo becomes WorkData.EMPTY.
+ */
+data class TaskProgress(
+	val taskSpecId: String,
+	val progress: WorkData
+)

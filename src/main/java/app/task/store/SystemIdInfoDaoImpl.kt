@@ -1,0 +1,23 @@
+package app.task.store
+
+import app.observable.ObservableArrayList
+import app.task.state.TaskIdInfo
+import storage.TemplateDao
+
+class SystemIdInfoDaoImpl(private val taskIdArray: ObservableArrayList<TaskIdInfo>) :
+    TemplateDao {
+    /**
+     * Appends without replacing, so one spec can hold several entries.
+     */
+    override fun insertSystemIdInfo(taskIdInfo: TaskIdInfo) {
+        taskIdArray.add(taskIdInfo)
+    }
+
+    /**
+     * Returns the first matching entry, or null when none exists.
+     */
+    override fun getSystemIdForWorkSpec(taskSpecId: String): String? {
+        val id = taskIdArray.find { it.taskSpecId == taskSpecId }?.taskId
+        return id
+    }
+}

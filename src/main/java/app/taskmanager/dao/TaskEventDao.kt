@@ -1,0 +1,10 @@
+package app.taskmanager.dao
+
+import storage.JournalDao
+
+/**
+ * Adds no members; everything it has comes from JournalDao.
+ */
+interface TaskEventDao :
+    JournalDao {
+}

@@ -1,0 +1,25 @@
+package app.taskmanager.dao
+
+import androidx.lifecycle.LiveData
+import app.task.state.TaskSpec
+import app.tasks2.TaskQuery
+import storage.SlotDao
+import java.util.ArrayList
+
+interface TaskInfoDao : SlotDao {
+    fun queryTaskInfoList(query: i3.a_2): ArrayList<TaskSpec.TaskInfoPojo>
+
+    /**
+     * Both getters turn the TaskQuery into its SQL form before delegating, so implementations only
+     * ever receive SQL queries.
+     */
+    fun getTaskInfoPojos(query: TaskQuery): List<TaskSpec.TaskInfoPojo> {
+        return queryTaskInfoList(query.toSqlQuery())
+    }
+
+    fun queryTaskInfoLiveData(query: i3.a_2): c3.u_2<List<TaskSpec.TaskInfoPojo>>
+
+    fun getTaskInfoPojosLiveData(query: TaskQuery): LiveData<List<TaskSpec.TaskInfoPojo>> {
+        return queryTaskInfoLiveData(query.toSqlQuery())
+    }
+}

@@ -1,0 +1,963 @@
+package app.taskmanager.dao;
+
+import android.database.Cursor;
+
+import app.task.state.TaskSpec;
+import app.tasks2.TaskInfo;
+import app.tasks2.WorkData;
+
+import com.zalrolix.taskmanager.impl.datastore.db.TaskDatabase;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Data access for task specs and their tag, progress and task-id rows. Every write runs inside its
+ * own transaction, and every read and write first calls assertNotSuspendingTransaction.
+ */
+@SuppressWarnings("unchecked")
+public final class TaskSpecDaoImpl implements TaskEventDao {
+    public final c3.q_2 database;
+
+    public final TaskSpecInsertionAdapter taskSpecInsertionAdapter;
+
+    public final TaskSpecDeleteAdapter taskSpecDeleteAdapter;
+
+    public final ProgressUpdateAdapter progressUpdateAdapter;
+
+    public final ScheduledAtUpdateAdapter scheduledAtUpdateAdapter;
+
+    public final StartAtUpdateAdapter startAtUpdateAdapter;
+
+    public final OutputUpdateAdapter outputUpdateAdapter;
+
+    public final TaskTagDeleteAdapter taskTagDeleteAdapter;
+
+    public final FinishedAtUpdateAdapter finishedAtUpdateAdapter;
+
+    public final ClearAdapter clearAdapter;
+
+    public final TaskSpecDeleteStatement taskSpecDeleteStatement;
+
+    /**
+     * The adapters are built once here and reused by every call. Statements whose placeholder
+     * count depends on the arguments are compiled per call instead.
+     */
+    public TaskSpecDaoImpl(TaskDatabase taskDatabase) {
+        database = taskDatabase;
+        taskSpecInsertionAdapter = new TaskSpecInsertionAdapter(taskDatabase);
+        taskSpecDeleteAdapter = new TaskSpecDeleteAdapter(taskDatabase);
+        progressUpdateAdapter = new ProgressUpdateAdapter(taskDatabase);
+        scheduledAtUpdateAdapter = new ScheduledAtUpdateAdapter(taskDatabase);
+        startAtUpdateAdapter = new StartAtUpdateAdapter(taskDatabase);
+        outputUpdateAdapter = new OutputUpdateAdapter(taskDatabase);
+        taskTagDeleteAdapter = new TaskTagDeleteAdapter(taskDatabase);
+        finishedAtUpdateAdapter = new FinishedAtUpdateAdapter(taskDatabase);
+        clearAdapter = new ClearAdapter(taskDatabase);
+        taskSpecDeleteStatement = new TaskSpecDeleteStatement(taskDatabase);
+        new TaskSpecDeleteByIdStatement(taskDatabase);
+    }
+
+    /**
+     * Empty because state values are mapped through TaskStateConverters by hand and WorkData
+     * converts its own bytes.
+     */
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * Fills each key's value with the progress blob of the TaskProgress row whose task_spec_id
+     * equals that key. Keys with no row keep the value they already held. Rows for ids that are
+     * not keys are ignored.
+     */
+    public final void fetchRelationshipTaskProgress(p0.b_2<String, WorkData> batchMap) {
+        p0.h_2.c_2 keySet = (p0.h_2.c_2) batchMap.keySet();
+        if (!keySet.isEmpty()) {
+            int i = batchMap.f;
+            // Split large key sets into batches of 999 bound parameters.
+            if (i > 999) {
+                p0.b_2<String, WorkData> batchMap2 = new p0.b_2<>(999);
+                int i3 = 0;
+                int i4 = 0;
+                // Example: 2,100 keys run as sub-batches of 999, 999 and 102. A sub-batch is sent
+                // as soon as it holds 999 keys, and the remainder after the loop. With exactly
+                // 1,998 keys nothing remains, so no empty query is sent.
+                while (i3 < i) {
+                    batchMap2.put(batchMap.i(i3), null);
+                    i3++;
+                    i4++;
+                    if (i4 == 999) {
+                        fetchRelationshipTaskProgress(batchMap2);
+                        // Results are copied back into the caller's map before the sub-batch is
+                        // replaced, because the caller reads values from batchMap.
+                        batchMap.putAll(batchMap2);
+                        batchMap2 = new p0.b_2<>(999);
+                        i4 = 0;
+                    }
+                }
+                if (i4 > 0) {
+                    fetchRelationshipTaskProgress(batchMap2);
+                    batchMap.putAll(batchMap2);
+                    return;
+                }
+                // Reached when the key count is a multiple of 999 and every sub-batch was already
+                // sent inside the loop.
+                return;
+            }
+            StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+            newStringBuilder.append("SELECT `progress`,`task_spec_id` FROM `TaskProgress` WHERE `task_spec_id` IN (");
+            int size = keySet.size();
+            // The placeholder count equals the number of keys, so each key takes one position
+            // below, starting at 1.
+            f3.d_2.appendPlaceholders(newStringBuilder, size);
+            newStringBuilder.append(")");
+            c3.t_2 acquire = c3.t_2.acquire(newStringBuilder.toString(), size + 0);
+            Iterator it = keySet.iterator();
+            int i5 = 1;
+            while (((p0.h_2.a_2) it).hasNext()) {
+                String str = (String) it.next();
+                // A null key still occupies its position so later keys keep theirs. IN never
+                // matches NULL, so that key gets no row.
+                if (str == null) {
+                    acquire.g0(i5);
+                } else {
+                    acquire.O(i5, str);
+                }
+                i5++;
+            }
+            Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+            try {
+                int columnIndex = f3.a_2.getColumnIndex(cursor, "task_spec_id");
+                // Without a task_spec_id column no row can be matched, and the map is left as it
+                // was.
+                if (columnIndex != -1) {
+                    while (cursor.moveToNext()) {
+                        String string = cursor.getString(columnIndex);
+                        if (batchMap.containsKey(string)) {
+                            // Column 0 is progress because it comes first in the SELECT list. A
+                            // SQL NULL reaches fromByteArray as null.
+                            batchMap.put(string, WorkData.fromByteArray(cursor.isNull(0) ? null : cursor.getBlob(0)));
+                        }
+                    }
+                }
+            } finally {
+                // Closed in finally so the cursor is released even when reading a row throws.
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Appends the tag of every matching TaskTag row to that key's list, one entry per row, in
+     * cursor order. A key whose value is null collects no tags, so callers must put a list in
+     * place first.
+     */
+    public final void fetchRelationshipTaskTag(p0.b_2<String, ArrayList<String>> batchMap) {
+        p0.h_2.c_2 keySet = (p0.h_2.c_2) batchMap.keySet();
+        if (!keySet.isEmpty()) {
+            int i = batchMap.f;
+            // Split large key sets into batches of 999 bound parameters.
+            if (i > 999) {
+                p0.b_2<String, ArrayList<String>> batchMap2 = new p0.b_2<>(999);
+                int i3 = 0;
+                int i4 = 0;
+                while (i3 < i) {
+                    batchMap2.put(batchMap.i(i3), batchMap.n(i3));
+                    i3++;
+                    i4++;
+                    if (i4 == 999) {
+                        fetchRelationshipTaskTag(batchMap2);
+                        batchMap2 = new p0.b_2<>(999);
+                        i4 = 0;
+                    }
+                }
+                if (i4 > 0) {
+                    fetchRelationshipTaskTag(batchMap2);
+                    return;
+                }
+                return;
+            }
+            StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+            newStringBuilder.append("SELECT `tag`,`task_spec_id` FROM `TaskTag` WHERE `task_spec_id` IN (");
+            int size = keySet.size();
+            f3.d_2.appendPlaceholders(newStringBuilder, size);
+            newStringBuilder.append(")");
+            c3.t_2 acquire = c3.t_2.acquire(newStringBuilder.toString(), size + 0);
+            Iterator it = keySet.iterator();
+            int i5 = 1;
+            while (((p0.h_2.a_2) it).hasNext()) {
+                String str = (String) it.next();
+                if (str == null) {
+                    acquire.g0(i5);
+                } else {
+                    acquire.O(i5, str);
+                }
+                i5++;
+            }
+            Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+            try {
+                int columnIndex = f3.a_2.getColumnIndex(cursor, "task_spec_id");
+                if (columnIndex != -1) {
+                    while (cursor.moveToNext()) {
+                        // Rows whose id is not a key, or whose list is null, are skipped.
+                        ArrayList<String> arrayList = batchMap.getOrDefault(cursor.getString(columnIndex), null);
+                        if (arrayList != null) {
+                            // A NULL tag is added as a null element rather than dropped.
+                            arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
+                        }
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+    }
+
+    /**
+     * Sets each key's value to the task_id of its TaskIdInfo row. If several rows share one
+     * task_spec_id, the last row read wins, since each put replaces the earlier value.
+     */
+    public final void fetchRelationshipTaskIdInfo(p0.b_2<String, String> batchMap) {
+        p0.h_2.c_2 keySet = (p0.h_2.c_2) batchMap.keySet();
+        if (!keySet.isEmpty()) {
+            int i = batchMap.f;
+            // Split large key sets into batches of 999 bound parameters.
+            if (i > 999) {
+                p0.b_2<String, String> batchMap2 = new p0.b_2<>(999);
+                int i3 = 0;
+                int i4 = 0;
+                while (i3 < i) {
+                    batchMap2.put(batchMap.i(i3), null);
+                    i3++;
+                    i4++;
+                    if (i4 == 999) {
+                        fetchRelationshipTaskIdInfo(batchMap2);
+                        batchMap.putAll(batchMap2);
+                        batchMap2 = new p0.b_2<>(999);
+                        i4 = 0;
+                    }
+                }
+                if (i4 > 0) {
+                    fetchRelationshipTaskIdInfo(batchMap2);
+                    batchMap.putAll(batchMap2);
+                    return;
+                }
+                return;
+            }
+            StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+            newStringBuilder.append("SELECT `task_id`,`task_spec_id` FROM `TaskIdInfo` WHERE `task_spec_id` IN (");
+            int size = keySet.size();
+            f3.d_2.appendPlaceholders(newStringBuilder, size);
+            newStringBuilder.append(")");
+            c3.t_2 acquire = c3.t_2.acquire(newStringBuilder.toString(), size + 0);
+            Iterator it = keySet.iterator();
+            int i5 = 1;
+            while (((p0.h_2.a_2) it).hasNext()) {
+                String str = (String) it.next();
+                if (str == null) {
+                    acquire.g0(i5);
+                } else {
+                    acquire.O(i5, str);
+                }
+                i5++;
+            }
+            Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+            try {
+                int columnIndex = f3.a_2.getColumnIndex(cursor, "task_spec_id");
+                if (columnIndex != -1) {
+                    while (cursor.moveToNext()) {
+                        String string = cursor.getString(columnIndex);
+                        if (batchMap.containsKey(string)) {
+                            batchMap.put(string, cursor.isNull(0) ? null : cursor.getString(0));
+                        }
+                    }
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+    }
+
+    @Override
+    public ArrayList getTaskSpecIdsForTaskId(String str) {
+        c3.t_2 acquire = c3.t_2.acquire("SELECT task_spec_id FROM taskidinfo WHERE task_id=(?)", 1);
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public TaskSpec getTaskSpec(String str) {
+        TaskSpec taskSpec;
+        c3.t_2 acquire = c3.t_2.acquire("SELECT * FROM taskspec WHERE id=?", 1);
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            // Columns are looked up by name because SELECT * returns them in table order, which
+            // this method does not fix.
+            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "input");
+            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "output");
+            int columnIndexOrThrow6 = f3.a_2.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int columnIndexOrThrow7 = f3.a_2.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int columnIndexOrThrow8 = f3.a_2.getColumnIndexOrThrow(cursor, "is_retry");
+            int columnIndexOrThrow9 = f3.a_2.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int columnIndexOrThrow10 = f3.a_2.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow11 = f3.a_2.getColumnIndexOrThrow(cursor, "category");
+            int columnIndexOrThrow12 = f3.a_2.getColumnIndexOrThrow(cursor, "create_at");
+            int columnIndexOrThrow13 = f3.a_2.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int columnIndexOrThrow14 = f3.a_2.getColumnIndexOrThrow(cursor, "start_at");
+            int columnIndexOrThrow15 = f3.a_2.getColumnIndexOrThrow(cursor, "finished_at");
+            int columnIndexOrThrow16 = f3.a_2.getColumnIndexOrThrow(cursor, "update_at");
+            if (cursor.moveToFirst()) {
+                // is_retry and is_manual_retry are stored as integers and read as true for any
+                // non-zero value. Text and blob columns are checked for NULL first, while numeric
+                // columns are read directly.
+                taskSpec = new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(columnIndexOrThrow10), cursor.isNull(columnIndexOrThrow11) ? null : cursor.getString(columnIndexOrThrow11), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16));
+            } else {
+                taskSpec = null;
+            }
+            return taskSpec;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public List getEligibleForSchedulingInCategory(int i, String str) {
+        // Picks rows in state 0 with scheduled_at=-1 for one category. They come highest priority
+        // first, and newest create_at first within a priority. The LIMIT is the free capacity: i
+        // minus the rows of that category whose scheduled_at is not -1 and whose state is not 2, 3
+        // or 4, never below 0. Example: i=5 with 3 such rows returns at most 2 specs; with 7 such
+        // rows it returns none.
+        c3.t_2 acquire = c3.t_2.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 AND category=? ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4) AND category=?)", 3);
+        // The category binds to both the first and the third placeholder, with i between them, so
+        // the binding order must follow the ? positions in the SQL. A null category matches
+        // nothing here, because category=NULL is never true in SQL; those rows are served by
+        // getEligibleForSchedulingWithoutCategory.
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        acquire.T(2, i);
+        if (str == null) {
+            acquire.g0(3);
+        } else {
+            acquire.O(3, str);
+        }
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "input");
+            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "output");
+            int columnIndexOrThrow6 = f3.a_2.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int columnIndexOrThrow7 = f3.a_2.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int columnIndexOrThrow8 = f3.a_2.getColumnIndexOrThrow(cursor, "is_retry");
+            int columnIndexOrThrow9 = f3.a_2.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int columnIndexOrThrow10 = f3.a_2.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow11 = f3.a_2.getColumnIndexOrThrow(cursor, "category");
+            int columnIndexOrThrow12 = f3.a_2.getColumnIndexOrThrow(cursor, "create_at");
+            int columnIndexOrThrow13 = f3.a_2.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int columnIndexOrThrow14 = f3.a_2.getColumnIndexOrThrow(cursor, "start_at");
+            int columnIndexOrThrow15 = f3.a_2.getColumnIndexOrThrow(cursor, "finished_at");
+            int columnIndexOrThrow16 = f3.a_2.getColumnIndexOrThrow(cursor, "update_at");
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(columnIndexOrThrow10), cursor.isNull(columnIndexOrThrow11) ? null : cursor.getString(columnIndexOrThrow11), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16)));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public TaskInfo.TaskState getState(String str) {
+        c3.t_2 acquire = c3.t_2.acquire("SELECT state FROM taskspec WHERE id=?", 1);
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.assertNotSuspendingTransaction();
+        TaskInfo.TaskState taskState = null;
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            if (cursor.moveToFirst()) {
+                taskState = TaskStateConverters.intToState(cursor.getInt(0));
+            }
+            return taskState;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public void setScheduledAt(long j, String str) {
+        this.database.assertNotSuspendingTransaction();
+        // Position 1 takes the time and position 2 the id.
+        i3.i_2 acquire = this.scheduledAtUpdateAdapter.acquire();
+        acquire.T(1, j);
+        if (str == null) {
+            acquire.g0(2);
+        } else {
+            acquire.O(2, str);
+        }
+        this.database.beginTransaction();
+        try {
+            // setTransactionSuccessful is reached only when execution does not throw.
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            // Released in finally so the adapter gets its statement back even when execution
+            // throws.
+            this.scheduledAtUpdateAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public List<String> getActiveTaskIds() {
+        // Only states 3 and 4 are excluded here, so specs in state 2 still count as active, unlike
+        // the queries that also exclude 2. A task_id appears once per matching spec, so repeats
+        // are possible.
+        c3.t_2 acquire = c3.t_2.acquire("SELECT task_id FROM taskidinfo WHERE task_spec_id IN (SELECT id FROM taskspec WHERE state NOT IN (3, 4))", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            ArrayList<String> arrayList = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public void deleteTask(String str) {
+        this.database.assertNotSuspendingTransaction();
+        i3.i_2 acquire = this.taskSpecDeleteAdapter.acquire();
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.beginTransaction();
+        try {
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.taskSpecDeleteAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public void setStartAt(long j, String str) {
+        this.database.assertNotSuspendingTransaction();
+        i3.i_2 acquire = this.startAtUpdateAdapter.acquire();
+        acquire.T(1, j);
+        if (str == null) {
+            acquire.g0(2);
+        } else {
+            acquire.O(2, str);
+        }
+        this.database.beginTransaction();
+        try {
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.startAtUpdateAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public void insertTaskSpec(TaskSpec taskSpec) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            this.taskSpecInsertionAdapter.insert(taskSpec);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void setOutput(String str, WorkData workData) {
+        this.database.assertNotSuspendingTransaction();
+        i3.i_2 acquire = this.outputUpdateAdapter.acquire();
+        // The output is stored as serialized bytes. A null result is kept off the blob binding and
+        // goes through the other branch.
+        byte[] byteArrayInternal = WorkData.toByteArrayInternal(workData);
+        if (byteArrayInternal == null) {
+            acquire.g0(1);
+        } else {
+            acquire.V(1, byteArrayInternal);
+        }
+        if (str == null) {
+            acquire.g0(2);
+        } else {
+            acquire.O(2, str);
+        }
+        this.database.beginTransaction();
+        try {
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.outputUpdateAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public void deleteFinishedWithTags(List<String> list) {
+        this.database.assertNotSuspendingTransaction();
+        StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+        // Deletes only specs in states 2, 3 or 4 that carry at least one of the given tags; other
+        // specs with those tags stay. Compiled on every call because the placeholder count follows
+        // list.size().
+        newStringBuilder.append("DELETE FROM taskspec WHERE state IN (2, 3, 4) AND id IN (SELECT task_spec_id FROM tasktag WHERE tag IN (");
+        f3.d_2.appendPlaceholders(newStringBuilder, list.size());
+        newStringBuilder.append("))");
+        i3.i_2 compileStatement = this.database.compileStatement(newStringBuilder.toString());
+        int i = 1;
+        for (String str : list) {
+            if (str == null) {
+                compileStatement.g0(i);
+            } else {
+                compileStatement.O(i, str);
+            }
+            i++;
+        }
+        this.database.beginTransaction();
+        try {
+            compileStatement.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void setState(TaskInfo.TaskState state, String... strArr) {
+        this.database.assertNotSuspendingTransaction();
+        StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+        // Position 1 holds the new state, so the ids bind from position 2. Example: three ids use
+        // positions 2, 3 and 4. The statement is compiled on every call because the placeholder
+        // count follows the number of ids.
+        newStringBuilder.append("UPDATE taskspec SET state=");
+        newStringBuilder.append("?");
+        newStringBuilder.append(" WHERE id IN (");
+        f3.d_2.appendPlaceholders(newStringBuilder, strArr.length);
+        newStringBuilder.append(")");
+        i3.i_2 compileStatement = this.database.compileStatement(newStringBuilder.toString());
+        compileStatement.T(1, TaskStateConverters.stateToInt(state));
+        int i = 2;
+        for (String str : strArr) {
+            if (str == null) {
+                compileStatement.g0(i);
+            } else {
+                compileStatement.O(i, str);
+            }
+            i++;
+        }
+        this.database.beginTransaction();
+        try {
+            compileStatement.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void updateProgress(long j, String str) {
+        this.database.assertNotSuspendingTransaction();
+        i3.i_2 acquire = this.progressUpdateAdapter.acquire();
+        acquire.T(1, j);
+        if (str == null) {
+            acquire.g0(2);
+        } else {
+            acquire.O(2, str);
+        }
+        this.database.beginTransaction();
+        try {
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.progressUpdateAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public void clear() {
+        this.database.assertNotSuspendingTransaction();
+        i3.i_2 acquire = this.clearAdapter.acquire();
+        this.database.beginTransaction();
+        try {
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.clearAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public void deleteTaskSpec(String str) {
+        this.database.assertNotSuspendingTransaction();
+        i3.i_2 acquire = this.taskSpecDeleteStatement.acquire();
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.beginTransaction();
+        try {
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.taskSpecDeleteStatement.release(acquire);
+        }
+    }
+
+    @Override
+    public List<TaskSpec> getEligibleForScheduling(int i) {
+        // Same selection as the category version but across all categories, and the capacity
+        // counts scheduled rows of every category. Example: i=10 with 10 or more scheduled rows
+        // outside states 2, 3 and 4 returns an empty list.
+        c3.t_2 acquire = c3.t_2.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4))", 1);
+        acquire.T(1, i);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "input");
+            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "output");
+            int columnIndexOrThrow6 = f3.a_2.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int columnIndexOrThrow7 = f3.a_2.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int columnIndexOrThrow8 = f3.a_2.getColumnIndexOrThrow(cursor, "is_retry");
+            int columnIndexOrThrow9 = f3.a_2.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int columnIndexOrThrow10 = f3.a_2.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow11 = f3.a_2.getColumnIndexOrThrow(cursor, "category");
+            int columnIndexOrThrow12 = f3.a_2.getColumnIndexOrThrow(cursor, "create_at");
+            int columnIndexOrThrow13 = f3.a_2.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int columnIndexOrThrow14 = f3.a_2.getColumnIndexOrThrow(cursor, "start_at");
+            int columnIndexOrThrow15 = f3.a_2.getColumnIndexOrThrow(cursor, "finished_at");
+            int columnIndexOrThrow16 = f3.a_2.getColumnIndexOrThrow(cursor, "update_at");
+            ArrayList<TaskSpec> arrayList = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(columnIndexOrThrow10), cursor.isNull(columnIndexOrThrow11) ? null : cursor.getString(columnIndexOrThrow11), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16)));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public void deleteTaskTags(String str) {
+        this.database.assertNotSuspendingTransaction();
+        i3.i_2 acquire = this.taskTagDeleteAdapter.acquire();
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.beginTransaction();
+        try {
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.taskTagDeleteAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public List<String> getCategories() {
+        // One entry per row with a category, so a category shared by several specs appears several
+        // times.
+        c3.t_2 acquire = c3.t_2.acquire("SELECT category FROM taskspec WHERE category IS NOT NULL", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            ArrayList<String> arrayList = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public void setFinishedAt(long j, String str) {
+        this.database.assertNotSuspendingTransaction();
+        i3.i_2 acquire = this.finishedAtUpdateAdapter.acquire();
+        acquire.T(1, j);
+        if (str == null) {
+            acquire.g0(2);
+        } else {
+            acquire.O(2, str);
+        }
+        this.database.beginTransaction();
+        try {
+            acquire.j();
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+            this.finishedAtUpdateAdapter.release(acquire);
+        }
+    }
+
+    @Override
+    public List<TaskSpec> getEligibleForSchedulingWithoutCategory(int i) {
+        // Both the candidates and the scheduled rows counted against i are limited to a NULL
+        // category. IS NULL is needed because category=NULL would match no row.
+        c3.t_2 acquire = c3.t_2.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 AND category IS NULL ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4) AND category IS NULL)", 1);
+        acquire.T(1, i);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "input");
+            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "output");
+            int columnIndexOrThrow6 = f3.a_2.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int columnIndexOrThrow7 = f3.a_2.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int columnIndexOrThrow8 = f3.a_2.getColumnIndexOrThrow(cursor, "is_retry");
+            int columnIndexOrThrow9 = f3.a_2.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int columnIndexOrThrow10 = f3.a_2.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow11 = f3.a_2.getColumnIndexOrThrow(cursor, "category");
+            int columnIndexOrThrow12 = f3.a_2.getColumnIndexOrThrow(cursor, "create_at");
+            int columnIndexOrThrow13 = f3.a_2.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int columnIndexOrThrow14 = f3.a_2.getColumnIndexOrThrow(cursor, "start_at");
+            int columnIndexOrThrow15 = f3.a_2.getColumnIndexOrThrow(cursor, "finished_at");
+            int columnIndexOrThrow16 = f3.a_2.getColumnIndexOrThrow(cursor, "update_at");
+            ArrayList<TaskSpec> arrayList = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                int i2 = columnIndexOrThrow11;
+                int i3 = columnIndexOrThrow10;
+                arrayList.add(new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(i3), cursor.isNull(i2) ? null : cursor.getString(i2), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16)));
+                columnIndexOrThrow10 = i3;
+                columnIndexOrThrow11 = i2;
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public ArrayList getTaskInfosForTaskId(String str) {
+        // Builds one TaskInfoPojo, with its tags, progress and task id, for each spec linked to
+        // this task_id.
+        c3.t_2 acquire = c3.t_2.acquire("SELECT id, state, input, output, is_retry, is_manual_retry, category, create_at FROM taskspec WHERE id IN (SELECT task_spec_id FROM taskidinfo WHERE task_id=?)", 1);
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.assertNotSuspendingTransaction();
+        // The main query and the three relation lookups share one transaction, so they all read
+        // the same state of the tables.
+        this.database.beginTransaction();
+        try {
+            Cursor cursor = f3.b_2.query(this.database, acquire, true, null);
+            try {
+                p0.b_2<String, ArrayList<String>> batchMap = new p0.b_2<>();
+                p0.b_2<String, WorkData> batchMap2 = new p0.b_2<>();
+                p0.b_2<String, String> batchMap3 = new p0.b_2<>();
+                // First pass: every spec id becomes a key in all three maps. The tag map gets an
+                // empty list because fetchRelationshipTaskTag only appends to lists already
+                // present. An id seen twice keeps its first list.
+                while (cursor.moveToNext()) {
+                    String string = cursor.getString(0);
+                    if (batchMap.getOrDefault(string, null) == null) {
+                        batchMap.put(string, new ArrayList<>());
+                    }
+                    String string2 = cursor.getString(0);
+                    batchMap2.put(string2, null);
+                    batchMap3.put(cursor.getString(0), null);
+                }
+                // Rewinds to before the first row so the second pass reads from row 0 again after
+                // the lookups.
+                cursor.moveToPosition(-1);
+                fetchRelationshipTaskTag(batchMap);
+                fetchRelationshipTaskProgress(batchMap2);
+                fetchRelationshipTaskIdInfo(batchMap3);
+                ArrayList arrayList = new ArrayList(cursor.getCount());
+                while (cursor.moveToNext()) {
+                    String string3 = cursor.isNull(0) ? null : cursor.getString(0);
+                    TaskInfo.TaskState intToState = TaskStateConverters.intToState(cursor.getInt(1));
+                    WorkData fromByteArray = WorkData.fromByteArray(cursor.isNull(2) ? null : cursor.getBlob(2));
+                    WorkData fromByteArray2 = WorkData.fromByteArray(cursor.isNull(3) ? null : cursor.getBlob(3));
+                    boolean z = false;
+                    boolean z2 = cursor.getInt(4) != 0;
+                    if (cursor.getInt(5) != 0) {
+                        z = true;
+                    }
+                    String string4 = cursor.isNull(6) ? null : cursor.getString(6);
+                    long j = cursor.getLong(7);
+                    // A spec without tags still gets an empty list, while missing progress or task
+                    // id stay null.
+                    ArrayList<String> arrayList2 = batchMap.getOrDefault(cursor.getString(0), null);
+                    if (arrayList2 == null) {
+                        arrayList2 = new ArrayList<>();
+                    }
+                    arrayList.add(new TaskSpec.TaskInfoPojo(string3, intToState, fromByteArray, fromByteArray2, z2, z, string4, j, arrayList2, batchMap2.getOrDefault(cursor.getString(0), null), batchMap3.getOrDefault(cursor.getString(0), null)));
+                }
+                // Marked successful only after every row is built; an exception on the way skips
+                // this line.
+                this.database.setTransactionSuccessful();
+                return arrayList;
+            } finally {
+                // The cursor is closed and the query released before endTransaction runs in the
+                // outer finally.
+                cursor.close();
+                acquire.release();
+            }
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public ArrayList getUnfinishedTaskSpecIds() {
+        // Rows in states 2, 3 and 4 are left out, as in the other unfinished queries of this
+        // class.
+        c3.t_2 acquire = c3.t_2.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4)", 0);
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    /**
+     * Ids of specs outside states 2, 3 and 4 that carry this tag; the list is empty when none
+     * match.
+     */
+    @Override
+    public ArrayList getUnfinishedIdsForTag(String str) {
+        c3.t_2 acquire = c3.t_2.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4)AND id IN (SELECT task_spec_id FROM tasktag WHERE tag=?)", 1);
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    /**
+     * Ids of specs outside states 2, 3 and 4 linked to this task_id; the list is empty when none
+     * match.
+     */
+    @Override
+    public ArrayList getUnfinishedIdsForTaskId(String str) {
+        c3.t_2 acquire = c3.t_2.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4) AND id IN (SELECT task_spec_id FROM taskidinfo WHERE task_id=?)", 1);
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+
+    @Override
+    public ArrayList getTaskSpecIdsForTag(String str) {
+        c3.t_2 acquire = c3.t_2.acquire("SELECT task_spec_id FROM tasktag WHERE tag=(?)", 1);
+        if (str == null) {
+            acquire.g0(1);
+        } else {
+            acquire.O(1, str);
+        }
+        this.database.assertNotSuspendingTransaction();
+        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        try {
+            ArrayList arrayList = new ArrayList(cursor.getCount());
+            while (cursor.moveToNext()) {
+                arrayList.add(cursor.isNull(0) ? null : cursor.getString(0));
+            }
+            return arrayList;
+        } finally {
+            cursor.close();
+            acquire.release();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.taskmanager.dao;
+
+import androidx.room.SharedSQLiteStatement;
+
+import com.zalrolix.taskmanager.impl.datastore.db.TaskDatabase;
+
+/**
+ * Shared statement that deletes the TaskSpec row with the given id. A NULL id matches no row.
+ */
+public final class TaskSpecDeleteByIdStatement extends SharedSQLiteStatement {
+  public TaskSpecDeleteByIdStatement(TaskDatabase database) {
+    super(database);
+  }
+
+  @Override
+  public final String createQuery() {
+    final String _query = "DELETE FROM taskspec WHERE id=?";
+        return _query;
+  }
+}

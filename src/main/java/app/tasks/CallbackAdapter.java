@@ -1,0 +1,301 @@
+package app.tasks;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.util.Size;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment;
+import com.alnoro.jallator.workflow.pages.shoppingcart.UpSellDialog;
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.common.MDResourceHelper;
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.MDPhotoEditHelper;
+import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.BaseDesignDeluxeFragment;
+import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.BaseDesignDeluxeFragment.PhotoApplyCallback;
+import com.zalrolix.screens.garlevel.upsell.product.journal.model.JournalItem;
+import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment;
+import com.zalrolix.screens.garlevel.upsell.product.drarino.view.DrariNoView.SlotPhotoChangedListener;
+import com.zalrolix.views.PhotoMaskDialog;
+import com.zalrolix.views.SizeAndCountPickerDialog;
+import com.zalrolix.views.quadavik.PCUPhotoBindListener;
+import com.zalrolix.views.quadavik.PCUPhotoView;
+import com.zalrolix.views.quadavik.QuadaVik;
+
+import app.upsell4.MDProductFactory;
+import photoedit.PhotoLoadListener;
+import app.upload.SelectedPhoto;
+import app.imageloading2.ImageLoader;
+import address.binding.EditAddressUsBinding;
+import shipping.form.presenter.SmartAddressPresenter;
+import app.log.BackgroundExecutor;
+import app.log.HashUtils;
+import app.core3.AppState;
+import strings.MessageBuilder;
+import norriro.NorriroManager;
+import norriro.NorriroWorkflow;
+import norriro.DownloadReportTask;
+
+import futures.FutureAdapter;
+import surface.ResolvableFuture;
+import functions.Consumer2;
+import functions.ResultFunction;
+
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * One class serves many callback interfaces. Each method casts owner and argument to its own
+ * types, so an instance only works through the interface it was built for. Where a method serves
+ * several owners, type picks the branch.
+ */
+final public class CallbackAdapter implements FutureAdapter.Resolver,
+        Consumer2 ,
+        SynchronizationGuard.CriticalSection,
+        UpSellDialog.UpSellCallback,
+        PhotoMaskDialog.OnActionListener,
+        MDResourceHelper.ImageLoadCallback,
+        SizeAndCountPickerDialog.SelectionListener,
+        PCUPhotoView.PhotoChangedListener ,
+        ResultFunction
+{
+    public final Object owner;
+    public final Object argument;
+    public final int type;
+    public CallbackAdapter(int type, Object owner , Object argument)
+    {
+        this.type = type;
+        this.owner = owner;
+        this.argument = argument;
+    }
+    @Override
+    public final void onAction()
+    {
+        PhotoApplyCallback callback = (PhotoApplyCallback)owner;
+        MDProductFactory.Product.UpgradeSlot  slot = (MDProductFactory.Product.UpgradeSlot)argument;
+
+
+        BaseDesignDeluxeFragment fragment = callback.fragment;
+        PhotoMaskDialog dialog = fragment.buyMoreDialog;
+        // Both layouts must exist; otherwise the dialog is left unchanged.
+        if (dialog.contentLayout != null && dialog.photoLayout != null) {
+            dialog.photoLayout.setVisibility(View.VISIBLE);
+            final int contentW = dialog.contentLayout.getMeasuredWidth();
+            final int contentH = dialog.contentLayout.getMeasuredHeight();
+            // Slot geometry is a fraction of the measured content size. Sizes round up and margins
+            // round to nearest, so 1001 px content with slotWidth 0.5 gives a 501 px photo.
+            final int photoW = (int) Math.ceil(contentW * slot.slotWidth);
+            final int photoH = (int) Math.ceil(contentH * slot.slotHeight);
+            FrameLayout.LayoutParams childLayoutPara = new FrameLayout.LayoutParams(photoW,
+                    photoH);
+            childLayoutPara.leftMargin = Math.round(contentW * slot.slotX);
+            childLayoutPara.topMargin = Math.round(contentH * slot.slotY);
+            childLayoutPara.gravity = Gravity.TOP | Gravity.LEFT;
+            dialog.photoLayout.setLayoutParams(childLayoutPara);
+            ImageLoader.getInstance().displayImageFull(dialog.photoView, null, new PhotoLoadListener(callback.fragment, dialog,
+                    childLayoutPara), null, fragment.productInfo.imageUrl);
+        }
+
+    }
+    @Override
+    public final void accept(Object value)
+    {
+
+        // Type 2 handles address suggestions; every other type handles an upload result for a
+        // photo book.
+        switch (type)
+        {
+
+            case 2: {
+                SmartAddressPresenter presenter = (SmartAddressPresenter)owner;
+                View actionSource = (View)argument;
+                List<String> result = (List<String>)value;
+                // A null or empty list leaves both adapters as they were. The view tag picks the
+                // field, and any other tag is ignored.
+                if(result != null && result.size() > 0) {
+                    if ("SmartStreetAutoCompleteTextView".equals(actionSource.getTag())) {
+                        ((EditAddressUsBinding)presenter.binding).address1.setAdapterData(result);
+                    } else if ("SmartAddress2AutoCompleteTextView".equals(actionSource.getTag())) {
+                        ((EditAddressUsBinding)presenter.binding).address2.setAdapterData(result);
+                    }
+                }
+            break;
+            }
+            default: {
+                SelectedPhoto selectedPhoto = (SelectedPhoto)owner;
+                IxriTra book = (IxriTra)argument;
+
+                JSONObject info = (JSONObject)value;
+                // Only a response with result true updates the photo. Missing fields come back
+                // from optString as empty strings.
+                if (info != null) {
+                    boolean result = info.optBoolean("result", false);
+                    if (result) {
+                        selectedPhoto.setUploadedTime(info.optString("datetime"));
+                        selectedPhoto.setGuid(info.optString("guid"));
+                        // The book's preview follows the photo's new guid.
+                        book.previewGuid = selectedPhoto.guid;
+                    }
+                }
+            break;
+            }
+        }
+
+    }
+    @Override
+    public final Object apply(Object value)
+    {
+        NorriroWorkflow.WorkflowRequest request  = (NorriroWorkflow.WorkflowRequest)owner;
+        NorriroWorkflow.WorkflowCallback callback  = (NorriroWorkflow.WorkflowCallback)argument;
+        String desFilePath = (String)value;
+        // onStart fires before the path is checked, even when the result will be empty.
+        if (callback != null) {
+            callback.onStart();
+        }
+
+        long time = System.currentTimeMillis();
+        if (!TextUtils.isEmpty(desFilePath)) {
+            NorriroManager.getInstance().request = request;
+
+            NorriroManager manager = NorriroManager.getInstance();
+            String fileKey = request.photo.path;
+            c_2 listener=new c_2(time,request,callback);
+            String localFilePath = null;
+            String paramsKey = manager.request.buildParamsKey();
+            // The cache key hashes the photo path followed by the params key. The same photo with
+            // the same params maps to the same cached file.
+            String md5 = HashUtils.getStringHash(
+                    MessageBuilder.builderOf(fileKey).append(paramsKey).toString());
+            if (md5 != null && md5.length() > 0 && desFilePath != null && desFilePath.length() > 0) {
+                localFilePath = NorriroManager.getCachedFilePath(md5);
+                // With no cached file, processing runs in the background. With a cached file, the
+                // report task is posted directly.
+                if (!MessageBuilder.fileExists(localFilePath)) {
+                    try {
+                        BackgroundExecutor.execute(manager.new ProcessRunnable(localFilePath,
+                                desFilePath, listener));
+                    } catch (Exception e) {
+                        // A scheduling failure is only printed; the cache path is still returned.
+                        e.printStackTrace();
+                    }
+                } else {
+                    DownloadReportTask task = new DownloadReportTask(localFilePath, time, request,
+                            (NorriroWorkflow.WorkflowCallback) callback);
+
+                    AppState.getApplication().postTask(task);
+                }
+                return localFilePath;
+            }
+        }
+
+        // Failed
+        return "";
+    }
+    /**
+     * A true answer checks the box and clears upsellPending. A false answer unchecks it and
+     * refreshes the cart.
+     */
+    @Override
+    public final void onAnswer(boolean saveFirst)
+    {
+        ShoppingCartFragment fragment = (ShoppingCartFragment)owner;
+        CompoundButton checkBox = (CompoundButton)argument;
+        if (saveFirst) {
+            fragment.upsellPending = false;
+            checkBox.setChecked(true);
+
+        } else {
+            checkBox.setChecked(false);
+            fragment.refreshCart();
+        }
+    }
+    @Override
+    public final void onPhotoChanged(MDPhotoEditHelper photoEditHelper)
+    {
+        switch (type){
+            // Type 9 only forwards the edit to the view listener.
+            case 9: {
+                SlotPhotoChangedListener obj = (SlotPhotoChangedListener)owner;
+                String slotId1 = (String)argument;
+                QuadaVik.QuadaVikListener listener = obj.view.listener;
+                if (listener != null) {
+                    listener.onPhotoSlotEdit(obj.view, slotId1, photoEditHelper);
+                }
+            break;
+            }
+            default: {
+                PCUPhotoBindListener obj1 = (PCUPhotoBindListener)owner;
+                String slotId2 = (String)argument;
+                for (String id2 : obj1.view.photoSlotIds) {
+                    final QuadaVik.SlotViewParams slotViewParam = obj1.view.viewParamsMap.get(id2);
+                    // Linked slots copy the edited slot's relative meta unless the user set their
+                    // own photo. Every id in photoSlotIds needs an entry in viewParamsMap.
+                    if (!TextUtils.isEmpty(slotViewParam.linkedSlotId) && TextUtils.equals(slotId2, slotViewParam.linkedSlotId) && !slotViewParam.userSet) {
+                        slotViewParam.imageMeta = photoEditHelper.computeRelativeMeta();
+                        final PCUPhotoView view = obj1.view.photoViews.get(id2);
+                        if (view != null) {
+                            view.updateImage(slotViewParam, false, null);
+                        }
+                    }
+                }
+                QuadaVik.QuadaVikListener listener2 = obj1.view.listener;
+                if (listener2 != null) {
+                    listener2.onPhotoSlotEdit(obj1.view, slotId2, photoEditHelper);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    final public String describeCompleter(FutureAdapter.CompleterImpl completer)
+    {
+        ResolvableFuture self = (ResolvableFuture)owner;
+        Size targetSize = (Size)argument;
+        // Stores the completer on the future; the returned text only labels it.
+        self.completer = completer;
+        return "SettableFuture size: " + targetSize + " hashCode: " + self.hashCode();
+    }
+
+
+    @Override
+    final public void onCountAndSizeSelected(int number,String size)
+    {
+        final JournalFragment journalFragment 	= (JournalFragment)owner;
+        final JournalItem j = (JournalItem)argument;
+        journalFragment.quantityValue.setText(String.valueOf(number));
+        // A count of one or less uses the singular label; the number is stored as given.
+        if (number > 1) {
+            journalFragment.quantityLabel.setText(R.string.TXT_JOURNALS);
+        } else {
+            journalFragment.quantityLabel.setText(R.string.TXT_JOURNAL);
+        }
+        j.quantity = number;
+    }
+
+    @Override
+    final public void onImageResult(String imageUri, View view, Bitmap img)
+    {
+        ViewGroup parent = (ViewGroup)owner;
+        ProgressBar progressBar = (ProgressBar)argument;
+        // The spinner stays when the bitmap is null; the container appears only on success.
+        if (img != null) {
+            parent.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+    @Override
+    public final Object execute() {
+        return Uploader.c((Uploader)owner,(Map<String,String>)argument);
+    }
+}

@@ -1,0 +1,18 @@
+package app.tips
+
+import app.chatgpt4.ChatGPTConfigResponse
+
+class TipState {
+    /**
+     * Process-wide state shared by every caller; nothing here is synchronized.
+     */
+    companion object {
+        var tipHelper: ChatGPTConfigResponse? = null
+        var currentCategory: String? = null
+        var tipVisible = false
+        var tipDismissed = false
+        var tipsEnabled = true
+        var tipsAutoShow = true
+        val showedTipCategorySet = HashSet<String>()
+    }
+}

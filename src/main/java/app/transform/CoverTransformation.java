@@ -1,0 +1,68 @@
+package app.transform;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.NonNull;
+
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.util.Objects;
+
+import z5.f_2;
+
+public final class CoverTransformation extends f_2 {
+
+	public boolean shifted;
+	public int segments;
+
+	public CoverTransformation(boolean shifted) {
+		this.shifted = shifted;
+		segments = 2;
+	}
+
+	@Override
+	public final void b(MessageDigest md) {
+		try {
+			md.update("com.zalrolix.transformations.ISeeMeCoverTransformation".getBytes("UTF-8"));
+		}
+		catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public final Bitmap c(@NonNull t5.c_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+		int height = toTransform.getHeight();
+		int width = toTransform.getWidth();
+		// Zero segments returns the source as is, which also avoids dividing by zero.
+		if (segments == 0) {
+			return toTransform;
+		}
+		else {
+			// Each crop is its share of the width less 15 px; e.g. width 400 and two segments give
+			// 185.
+			int segmentWidth = (width / segments) - 15;
+			// The shifted crop starts 30 px past the end of the first crop; e.g. width 400 gives x
+			// = 215.
+			int offsetX = shifted ? segmentWidth + 30 : 0;
+			int offsetY = 0;
+			int segmentHeight = height;
+			Bitmap segment = Bitmap.createBitmap(toTransform, offsetX, offsetY, segmentWidth, segmentHeight);
+			return segment;
+		}
+	}
+	
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        CoverTransformation that = (CoverTransformation) o;
+        // Both fields shape the crop, so equal instances give equal output.
+        return shifted == that.shifted && segments == that.segments;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(shifted, segments);
+    }
+}

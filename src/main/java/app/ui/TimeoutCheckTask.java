@@ -1,0 +1,34 @@
+package app.ui;
+
+import app.concurrent.CallbackFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
+import java.util.concurrent.TimeoutException;
+
+public final class TimeoutCheckTask implements Runnable {
+   public final ListenableFuture future;
+   public final CallbackFutureAdapter.Completer callback;
+   public final long timeoutMillis;
+
+   public TimeoutCheckTask(ListenableFuture future, CallbackFutureAdapter.Completer callback, long timeoutMillis) {
+      this.future = future;
+      this.callback = callback;
+      this.timeoutMillis = timeoutMillis;
+   }
+
+   @Override
+   public final void run() {
+      ListenableFuture future = this.future;
+      CallbackFutureAdapter.Completer callback = this.callback;
+      long timeoutMillis = this.timeoutMillis;
+      // Acts only while the combined future is still pending; if the surfaces arrived first, this
+      // does nothing.
+      if (!future.isDone()) {
+         // The exception is set before cancelling, so the timeout reaches the completer ahead of
+         // any callback the cancel triggers.
+         callback.setException(new TimeoutException(ConcatHelper.concatLong("Cannot complete surfaceList within ", timeoutMillis)));
+         future.cancel(true);
+      }
+   }
+}

@@ -1,0 +1,10 @@
+package app.ui.callbacks;
+
+/**
+ * Told when the observed view is hidden or shown.
+ */
+public interface VisibilityListener {
+
+  void onHide();
+  void onShow();
+}

@@ -1,0 +1,23 @@
+package app.upsell;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
+import com.zalrolix.common.MDResourceHelper;
+
+/**
+ * Forwards a loaded image to the activity. The first callback argument is ignored.
+ */
+public final class FullScreenImageRefreshListener implements MDResourceHelper.ImageLoadCallback {
+    public final FPFullScreenImageActivity activity;
+
+    public FullScreenImageRefreshListener(FPFullScreenImageActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onImageResult(String s, View view, Bitmap bitmap) {
+        activity.onImageLoaded(view, bitmap);
+    }
+}

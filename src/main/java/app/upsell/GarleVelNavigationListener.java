@@ -1,0 +1,42 @@
+package app.upsell;
+
+import androidx.fragment.app.FragmentActivity;
+
+import app.upsell3.ProductJsonManager;
+import app.upsell.callback.UpsellListener;
+import app.garlevel.GarleVelRouter;
+
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.mode.IxriTraManager;
+
+/**
+ * Upsell navigation for my-deals. Checkout marks the current rectangle calendar as added to the
+ * cart.
+ */
+public final class GarleVelNavigationListener implements UpsellListener {
+    @Override
+    public final void onCheckout(FragmentActivity activity, boolean resume) {
+        IxriTra currentIxriTra = IxriTraManager.getInstance(IxriTra.CalendarType.RectangleCalendar).currentBook;
+        if (currentIxriTra != null) {
+            currentIxriTra.addedToCart = true;
+        }
+        // Resuming keeps the existing product state. A fresh checkout resets and refreshes it.
+        if (resume) {
+            ProductJsonManager.INSTANCE.onUpsellResume();
+        } else {
+            ProductJsonManager.INSTANCE.resetAndRefresh();
+        }
+        GarleVelRouter.garleVelCheckOut(activity, false);
+    }
+
+    @Override
+    public final void onBack() {
+        ProductJsonManager.INSTANCE.onUpsellResume();
+    }
+
+    @Override
+    public final void onRefuse() {
+        // Refusing drops only the current linked product.
+        ProductJsonManager.INSTANCE.removeCurrentLinked();
+    }
+}

@@ -1,0 +1,81 @@
+package app.upsell.dynamic
+
+import android.annotation.SuppressLint
+import android.view.View
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
+import android.widget.LinearLayout
+import app.cart.dynamic.DynamicItemManager
+import app.designer.AppSettings
+import app.text.notNullOrEmpty
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.RotateButtonView
+
+/**
+ * Switches the current item between the front-page and back-page layouts of its template.
+ */
+class RotateButtonField(properties: DynamicCellFactory.Properties) :
+    DynamicCellFactory(properties) {
+
+    private lateinit var rotateView: RotateButtonView
+
+    override fun createLayoutParams(): LinearLayout.LayoutParams {
+        return super.createLayoutParams().apply {
+            width = WRAP_CONTENT
+        }
+    }
+
+    @SuppressLint("UseRequireInsteadOfGet")
+    override fun createView(parent: LinearLayout?): View {
+        rotateView = RotateButtonView(fragment.requireActivity(), null)
+        rotateView.addItemClickListener {
+            // With no item for the current id, the click does nothing.
+            val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.currentItemId) ?: return@addItemClickListener
+
+            //clear customize
+            dynamicItem.updateLayout(null)
+
+            val nextLayoutId: Int?
+            val prevLayoutId = dynamicItem.layoutId
+
+            // Any layout other than the front page, including the back page, rotates to the front
+            // page.
+            nextLayoutId = if (prevLayoutId == Layout.ID_FRONT_PAGE) {
+                Layout.ID_BACK_PAGE
+            } else {
+                Layout.ID_FRONT_PAGE
+            }
+
+            dynamicItem.updateLayout(AppSettings.getInstance().getLayout(dynamicItem.templateId, nextLayoutId))
+
+            // Photo slots are reset only after the new layout is set, so the map is rebuilt
+            // against that layout.
+            dynamicItem.resetPhotoSlotMap()
+            fragment.mViewModel.onCurrentItemChanged()
+            fragment.saveDynamicItemsAndUpdateCartProduct()
+            DynamicItemManager.getInstance().returnToGpuSurface(fragment.currentItemId)
+        }
+
+        // Sets enabled state and visibility before first display; refresh reads the lateinit
+        // rotateView, so it must run after it is assigned.
+        refresh()
+        return rotateView
+    }
+
+    @SuppressLint("UseRequireInsteadOfGet")
+    override fun refresh() {
+        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.currentItemId)
+        val appBanner = AppSettings.getInstance().getTemplate(fragment.currentItemId)
+        // The button is shown only when the template has exactly two layouts.
+        if (appBanner.layouts.size != 2) {
+            rotateView.visibility = View.GONE
+        } else {
+            uiParam?.text?.notNullOrEmpty {
+                rotateView.setContent(uiParam!!.text)
+            }
+            rotateView.setViewParam(uiParam)
+            // needs a layout; if that layout has photo slots, the item must also hold photos
+            rotateView.isEnabled = dynamicItem.layout?.run { photoSlots.size <= 0 || dynamicItem.photos?.size ?: 0 > 0 }
+                ?: false
+            rotateView.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.upsell3;
+
+import app.upsell4.TaskHost.JobCallback;
+
+/**
+ * Runs the task's work on the calling thread, then posts onFinish to the main thread.
+ */
+public final class TaskCompleteRunnable implements Runnable {
+    public final KeyedTask task;
+
+    public TaskCompleteRunnable(JobCallback task) {
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        task.onRun();
+        TaskDispatcher.getInstance().postToMain(task::onFinish);
+    }
+}

@@ -1,0 +1,46 @@
+package app.upsell4;
+
+import java.io.Serializable;
+
+import org.json.JSONObject;
+
+import app.dispatch2.EnumOrdinalCodec;
+
+public final class ProductItem implements Serializable {
+    public String title;
+    public String subtitle;
+    public String sizeLabel;
+    public int quantity;
+    public String productId;
+    public RedeemRewardCallback.UpsellItem productType;
+    public String sku;
+    public String text;
+    public String fontName;
+    public double scale;
+    public String imageUrl;
+    public JSONObject metadata;
+    public JSONObject extras;
+    /**
+     * The Double.MIN_VALUE defaults are the smallest positive double, not zero.
+     */
+    public double minPrice = Double.MIN_VALUE;
+    public double maxPrice = 1.0d;
+    public double fallbackPrice = Double.MIN_VALUE;
+    public int decimals = 8;
+    public int priceType = 1;
+
+    /**
+     * priceType is mapped through EnumOrdinalCodec. Ordinal 1 gives fallbackPrice, and every other
+     * ordinal gives minPrice.
+     */
+    public final double getPrice() {
+        switch (EnumOrdinalCodec.ordinal(this.priceType)) {
+            case 0:
+                return this.minPrice;
+            case 1:
+                return this.fallbackPrice;
+            default:
+                return this.minPrice;
+        }
+    }
+}

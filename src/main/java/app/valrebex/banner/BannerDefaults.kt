@@ -1,0 +1,12 @@
+package app.valrebex.banner
+
+object BannerDefaults {
+    /**
+     * Mutable at runtime, so changes affect every later reader.
+     */
+    var defaultStyle = "default"
+    /**
+     * Null means no fallback style has been set.
+     */
+    var fallbackStyle : String? = null
+}

@@ -1,0 +1,34 @@
+package banner.upsell
+
+import app.garlevel.GarleVelHelper
+import app.upsell4.MDProductFactory
+import app.upsell4.UpsellManager
+import com.alnoro.jallator.workflow.pages.selectbox.SelectBoxUpsellActivity
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary
+import org.json.JSONObject
+
+class StorageBoxClickAction(
+    val activity: SelectBoxUpsellActivity
+) : () -> Unit {
+    override fun invoke() {
+        // Any parse or checkout exception is only logged, so the click has no further effect.
+        try {
+            val itemObj: CartSummary.UpSellingCell = activity.itemObj
+            val productInfo = itemObj.productInfo
+            // Throws on malformed productInfo; the catch below handles it.
+            val json: JSONObject? = JSONObject(productInfo)
+            val productGroup = MDProductFactory.getInstance().createGroupFromSkus(json)
+            GarleVelHelper.getInstance().enabled = false
+            val product = productGroup?.products?.firstOrNull()
+            // Tracking receives a null sku when the group has no products.
+            val sku = product?.sku
+            SelectBoxUpsellActivity.trackStorageBoxClicked(activity, sku)
+
+            UpsellManager.getInstance().handleUpsellCheckout(
+                activity, json, productGroup, true, activity.sourceScreen
+            )
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+        }
+    }
+}

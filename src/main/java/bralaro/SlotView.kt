@@ -1,0 +1,22 @@
+package bralaro
+
+import android.view.View
+import app.layout3.ScreenConfig
+import app.ui.widgets.SwitchClickListener
+
+/**
+ * A non-View implementation compiles, but then the default onClick throws ClassCastException.
+ */
+interface SlotView {
+
+    fun setItem(item: SwitchClickListener)
+
+    fun setContent(content: String?)
+
+    fun setViewParam(param: ScreenConfig.BannerConfig?)
+
+    // Implementations are expected to be Views.
+    fun onClick(onClickListener: View.OnClickListener) {
+        (this as View).setOnClickListener(onClickListener)
+    }
+}

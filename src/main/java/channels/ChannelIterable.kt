@@ -1,0 +1,8 @@
+package channels
+
+/**
+ * Lets a channel be walked with a for loop through its iterator operator.
+ */
+interface ChannelIterable<out E> {
+    operator fun iterator(): AbstractChannel.ChannelIterator<E>
+}

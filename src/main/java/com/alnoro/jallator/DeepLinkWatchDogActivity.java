@@ -1,0 +1,60 @@
+package com.alnoro.jallator;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.facebook.bolts.AppLinks;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+
+import app.launch.LinkUtils;
+import app.analytics.tracking.ActivityMenus;
+
+public class DeepLinkWatchDogActivity extends FBYActivity {
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = getIntent();
+        if (intent == null) {
+            finish();
+            return;
+        }
+        Uri targetUrlFromInboundIntent = LinkUtils.getTargetUrlFromInboundIntent(AppLinks.getAppLinkData(intent));
+        String dataString = intent.getDataString();
+        // Continues if either the raw data string is non-empty or an app-link target was resolved;
+        // otherwise it only finishes.
+        if (!TextUtils.isEmpty(dataString) || targetUrlFromInboundIntent != null) {
+            try {
+                Bundle bundle2;
+                if (GCMIntentService.isExternalUrl(dataString)) {
+                    GCMIntentService.ProcessExternalUrlJump(dataString, this, "DeepLinkWatchDogActivity");
+                } else {
+                    Intent intent2 = new Intent(ActivityMenus.getCurrentContext(), StartActivity.class);
+
+                    if (intent.getData() != null) {
+                        intent2.setData(intent.getData());
+                    }
+
+                    bundle2 = new Bundle();
+                    bundle2.putBoolean("isLaunchedByNotification", false);
+
+                    // Incoming extras are copied after the default, so an incoming
+                    // "isLaunchedByNotification" value replaces false.
+                    if (getIntent().getExtras() != null) {
+                        bundle2.putAll(getIntent().getExtras());
+                    }
+
+                    intent2.putExtras(bundle2);
+                    intent2.setFlags(268468224);
+                    startActivity(intent2);
+                }
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        // Always finishes, whether or not anything was launched or an exception was caught.
+        finish();
+    }
+}

@@ -1,0 +1,632 @@
+package com.alnoro.jallator.workflow.bpages.shoppingaddress;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.alnoro.jallator.FBYBaseFragment;
+import com.alnoro.jallator.helper.HelperMessages;
+import com.alnoro.jallator.info.AccountInfo;
+import com.alnoro.jallator.info.AddressCallbacks;
+import com.alnoro.jallator.tools.ErrorReporter;
+import com.alnoro.jallator.tools.Logger;
+import com.alnoro.jallator.tools.SwipeMenuLayout;
+import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity;
+import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
+import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.alnoro.wrenda.commonlibrary.base.AddressModel;
+import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
+import com.zalrolix.fpuk.R;
+
+import org.json.JSONObject;
+
+public class ManageAddressFragmentB extends FBYBaseFragment {
+    private ListView listView;
+    private AddressAdapter adapter;
+    private boolean editing = false;
+    private Handler handler = new Handler();
+    private boolean showNewButton = false;
+    private boolean extraFlag = false;
+    private AppCompatButton shipButton;
+
+    private Activity activity;
+    private ManageAddressActivity.AddressAction action;
+    @Override
+    public void onCreate(Bundle paramBundle) {
+        super.onCreate(paramBundle);
+        this.activity = getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle paramBundle) {
+        // On failure the exception is reported and no view is returned.
+        try {
+            View rootView = inflater.inflate(R.layout.address_manage_fragment_b, container, false);
+            initViews(rootView);
+            return rootView;
+        } catch (Exception e) {
+            ErrorReporter.sendExceptionToGA(e);
+            return null;
+        }
+    }
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The check marks are redrawn shortly after resuming, for example after returning from the
+        // address editor, so they follow the book's current selection.
+        new Handler().postDelayed(() -> refresh(), 200L);
+    }
+
+    private void refresh() {
+        updateCheckedState();
+    }
+    private void initViews(View rootView) {
+        // The host must be a ManageAddressActivity, or the cast throws. The action and flags are
+        // read once here and not refreshed later.
+        this.action = ((ManageAddressActivity)getActivity()).getAction();
+        this.showNewButton = ((ManageAddressActivity)getActivity()).showNewButton;
+        this.extraFlag = ((ManageAddressActivity)getActivity()).extraFlag;
+
+        try {
+            shipButton = (AppCompatButton) rootView.findViewById(R.id.btn_ship_to_address);
+            shipButton.setOnClickListener(new ButtonClickListener());
+
+            this.listView = ((ListView)rootView.findViewById(R.id.addressList));
+            this.adapter = new AddressAdapter(getActivity());
+            this.listView.setHeaderDividersEnabled(false);
+            this.listView.setAdapter(this.adapter);
+            this.listView.setFocusable(true);
+            this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
+            {
+                @Override
+                public void onItemClick(AdapterView<?> adapterView, View paramAnonymousView, int position, long id) {
+                    // When the tapped row is the first or last visible one, it is scrolled into
+                    // view. The scroll is posted so it runs after the click has been handled.
+                    if ((adapterView.getFirstVisiblePosition() == position) || (adapterView.getLastVisiblePosition() == position))
+                    {
+                        final int pos = position;
+                        adapterView.post(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                listView.smoothScrollToPosition(pos);
+                            }
+                        });
+                    }
+                    // Row 0 is the new-address button, so the tapped row maps to address index
+                    // position - 1.
+                    position -= 1;
+                    if ((position < 0) || (position > adapterView.getCount() - 1))
+                    {
+                        Logger.e("ManageAddressFragment", "onItemClick: position = " + position + " item count = " + adapterView.getCount());
+                        return;
+                    }
+                    if (!AccountInfo.hasAddress())
+                    {
+                        Logger.e("ManageAddressFragment", "onItemClick: address book is empty");
+                        return;
+                    }
+                    selectAddress(((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(position)).id, true);
+                }
+            });
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Only these actions show a preselected address when the list is first built.
+        if ((action == ManageAddressActivity.AddressAction.ACTION_NORMAL) ||
+                (action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS) ||
+                (action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_REPRINT))
+        {
+            selectCurrentAddress();
+        }
+    }
+    /**
+     * Clears every check, marks one address as current according to the action, then redraws the
+     * list.
+     */
+    private void selectCurrentAddress() {
+        int i = 0;
+        try {
+            while (i < AccountInfo.getAddressBook().getAddresses().size())
+            {
+                ((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(i)).getCellView(this.activity).setChecked(false);
+                i += 1;
+            }
+            if ((this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS) ||
+                (this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_REPRINT)) {
+                // Self-service flows check the address whose id matches the activity's current id,
+                // ignoring case. With an empty or unmatched id no row stays checked.
+                String str = ((ManageAddressActivity)this.activity).getCurrentAddressId();
+                ShippingAddress localAddressItem = null;
+                if (!TextUtils.isEmpty(str)){
+                    int j = 0;
+                    while (j < AccountInfo.getAddressBook().getAddresses().size()) {
+                        ShippingAddress item = (ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(j);
+                        if ((!TextUtils.isEmpty(item.id)) && (str.equalsIgnoreCase(item.id))) {
+                            localAddressItem = item;
+                            break;
+                        }
+                        j += 1;
+                    }
+                    if (localAddressItem != null) {
+                        localAddressItem.getCellView(this.activity).setChecked(true);
+                    }
+                }
+            } else {
+                AccountInfo.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(true);
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        try {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+        catch (Exception e) {
+        }
+    }
+
+    /**
+     * Sends the delete request for the id, then removes the address from the local book at once
+     * without waiting for the callback. The success callback only refreshes the checks again.
+     */
+    public void deleteAddress(ShippingAddress addressItem) {
+         try {
+            deleteAddressById(addressItem.id);
+        }
+        catch (Exception localException2) {
+        }
+        try {
+            AccountInfo.getAddressBook().removeAddress(addressItem);
+            // After removal the first remaining address becomes selected. needReturn is false so a
+            // deletion never submits an address. If the book is now empty, get(0) throws, and the
+            // catch also skips the refresh below.
+            selectAddress(((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(0)).id, false);
+            updateCheckedState();
+        }
+        catch (Exception localException1) {
+            localException1.printStackTrace();
+        }
+    }
+
+    public void deleteAddressById(String addressId) {
+        try {
+            AccountInfo.getAddressBook().deleteAddress(addressId, new AddressCallbacks.AddressBookCallback() {
+                @Override
+                public void onSuccess(JSONObject jsonObject) {
+                   updateCheckedState();
+                }
+
+                @Override
+                public void onFailure(JSONObject jsonObject) {
+                    Logger.d(ManageAddressFragmentB.this.getClass().getSimpleName(), HelperMessages.ERROR_MESSAGE);
+                }
+            });
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ManageAddressActivity act;
+        // 101 comes back from the new-address editor and 102 from the edit flow. Either may carry
+        // "addressid_tosubmit", which is handed to the activity for submission.
+        switch (requestCode) {
+            case 101:
+                updateCheckedState();
+                if (data != null) {
+                    String str1 = data.getStringExtra("addressid_tosubmit");
+                    if (!TextUtils.isEmpty(str1) && this.activity != null) {
+                        act = (ManageAddressActivity) this.activity;
+                        act.submitAddress(str1);
+                    }
+                }
+                break;
+            case 102:
+                updateCheckedState();
+                if (data != null) {
+                    String str2 = data.getStringExtra("addressid_tosubmit");
+                    if (!TextUtils.isEmpty(str2))
+                    {
+                        if (this.activity != null)
+                        {
+                            act = (ManageAddressActivity)this.activity;
+                            act.submitAddress(str2);
+                            // Returning here skips the duplicate-mode unchecking below once an
+                            // address has been submitted.
+                            return;
+                        }
+                    }
+                }
+
+                // In duplicate mode the selected address is left unchecked after editing.
+                if (((ManageAddressActivity)getActivity()).getAction() == ManageAddressActivity.AddressAction.ACTION_DUPLICATE) {
+                    try
+                    {
+                        AccountInfo.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(false);
+                    }
+                    catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                break;
+            default:
+                return;
+        }
+    }
+
+
+    public void selectAddress(String addressId, boolean needReturn) {
+
+        try {
+            AccountInfo.getAddressBook().selectAddress(addressId);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+        updateCheckedState();
+        try {
+            // Outside editing, duplicate and edit-address actions stop after the selection above.
+            // Only self-service change submits, and only when needReturn is set, as it is for row
+            // taps.
+            if (((this.editing) || (((ManageAddressActivity)getActivity()).getAction() != ManageAddressActivity.AddressAction.ACTION_DUPLICATE)) &&
+                    ((this.editing) || (((ManageAddressActivity)getActivity()).getAction() != ManageAddressActivity.AddressAction.ACTION_EDITADDRESS))) {
+                if ((!this.editing) && (this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS)) {
+                    if ((this.activity != null) && (needReturn))
+                    {
+                        ((ManageAddressActivity)this.activity).submitAddress(addressId);
+                    }
+                } else if ((!this.editing) && (((ManageAddressActivity)getActivity()).getAction() == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_REPRINT)) {
+                    // Reprint needs no further action here
+                }
+            }
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void editAddress(ShippingAddress addressItem) {
+        try {
+            Intent intent = new Intent();
+            intent.setClass(getActivity(), EditAddressActivity.class);
+
+            if (this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS) {
+                intent.setAction(EditAddressActivity.ACTION_SELF_SERVICE_EDIT);
+            }
+            else {
+                intent.setAction(EditAddressActivity.ACTION_EDIT);
+            }
+            // The "AddressIndex" extra carries the address id, not a list index.
+            intent.putExtra("AddressIndex", addressItem.id);
+            intent.putExtra(ManageAddressActivity.EXTRA_SHOW_NEW_BUTTON, showNewButton);
+            // Request code 102 routes the result to the edit case of onActivityResult.
+            getActivity().startActivityForResult(intent, 102);
+            getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    @Override
+    protected void release() {
+
+    }
+
+    /**
+     * Resets the checks so that only the book's selected address is checked, then redraws the
+     * list. An exception while checking leaves the earlier rows cleared.
+     */
+    private void updateCheckedState() {
+        int i = 0;
+        try {
+            while (i < AccountInfo.getAddressBook().getAddresses().size())
+            {
+                ((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(i)).getCellView(this.activity).setChecked(false);
+                i += 1;
+            }
+            AccountInfo.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(true);
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+
+        try {
+            if (this.adapter != null) {
+                this.adapter.notifyDataSetChanged();
+            }
+        }
+        catch (Exception localException) {
+        }
+    }
+    private class ButtonClickListener implements View.OnClickListener {
+        public ButtonClickListener() {
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            switch (id) {
+                case R.id.btn_delete:
+                    // Deleting the selected address is confirmed in a dialog first. The swipe
+                    // delete in onDeleteClick deletes without asking.
+                    new AlertDialog.Builder(ManageAddressFragmentB.this.getActivity())
+                            .b(R.string.TXT_DELETE_ADDRESS_CONFIRM_ADDRESS)
+                            .a(R.string.TXT_YES, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    deleteAddress(AccountInfo.getAddressBook().getSelectedAddress());
+                                    Logger.d("ManageAddressFragment", "onClick: delete");
+                                }
+                            })
+                            .b(R.string.TXT_NO, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                }
+                            })
+                            .b().show();
+                    break;
+                case R.id.btn_edit:
+                    editAddress(AccountInfo.getAddressBook().getSelectedAddress());
+                    Logger.d("ManageAddressFragment", "onClick: edit");
+                    break;
+                // Continuing is left to the host activity, and only when it is a
+                // ManageAddressActivity.
+                case R.id.btn_ship_to_address:
+                    if (getActivity() != null && (getActivity() instanceof ManageAddressActivity))
+                    {
+                        ((ManageAddressActivity)getActivity()).continueWithAddress();
+                    }
+                    Logger.d("ManageAddressFragment", "onClick: continue");
+                    break;
+                    default:
+                        break;
+            }
+        }
+    }
+    /**
+     * An adapter for the list view. Contains all the list items.
+     */
+    private class AddressAdapter extends BaseAdapter
+    {
+        private Context context = null;
+
+        public AddressAdapter(Context context)
+        {
+            this.context = context;
+
+            // Creates a cell view for each address up front. The check-mark code reaches these
+            // through getCellView.
+            int i = 0;
+            try
+            {
+                while (i < AccountInfo.getAddressBook().getAddresses().size())
+                {
+                    ((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(i)).createCellView(context);
+                    i += 1;
+                }
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+            }
+        }
+
+        /**
+         * Row layout: position 0 is the new-address button, positions 1..n are the n addresses
+         * (address index = position - 1), and position n + 1 is a trailing row whose button is
+         * hidden. A book of 3 addresses gives 5 rows. If the address book can't be read, only one
+         * row is reported.
+         */
+        @Override
+        public int getCount()
+        {
+            try
+            {
+                int i = AccountInfo.getAddressBook().getAddresses().size();
+                return i + 2;
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+            }
+            return 1;
+        }
+
+        @Override
+        public Object getItem(int position)
+        {
+            try
+            {
+                // For the button rows, get throws (index -1 for row 0, index n for the last row),
+                // and null is returned.
+                AddressCellView localAddressCellView = ((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(position - 1)).getCellView(activity);
+                localAddressCellView.setCellMode(AddressCellView.CellMode.CELL_NORMAL);
+                return localAddressCellView;
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        public long getItemId(int paramInt)
+        {
+            return paramInt;
+        }
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (position == 0) {
+                return 0;
+            }
+            else if (position == getCount() - 1) {
+                return 2;
+            }
+            return 1;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, ViewGroup parent)
+        {try {
+            int type = getItemViewType(position);
+            if (type == 0) {
+                // Type 0 and type 2 rows share one layout. A recycled view is reused only if it
+                // holds the new-address button.
+                if (convertView == null ||convertView.findViewById(R.id.new_address_button) == null) {
+                    convertView = LayoutInflater.from(getContext()).inflate(R.layout.button_new_address_b,
+                            parent, false);
+                }
+                Button newAddressButton = (Button) convertView.findViewById(R.id.new_address_button);
+                newAddressButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View arg0) {
+                        Intent intent = new Intent();
+                        intent.setClass(getActivity(), EditAddressActivity.class);
+
+                        // Self-service change mode opens the editor in its self-service
+                        // new-address mode. Request code 101 routes the result to the first case
+                        // of onActivityResult.
+                        boolean flag = action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS;
+                        String s = EditAddressActivity.ACTION_NEW;
+                        if (flag) {
+                            s = EditAddressActivity.ACTION_SELF_SERVICE_NEW;
+                        }
+                        intent.setAction(s);
+                        intent.putExtra(ManageAddressActivity.EXTRA_SHOW_NEW_BUTTON, showNewButton);
+                        getActivity().startActivityForResult(
+                                intent, 101);
+                        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
+
+                    }
+                });
+            } else {
+                if (getItemViewType(position) == 2) {
+                    if (convertView == null
+                            || convertView.findViewById(R.id.new_address_button) == null) {
+                        convertView = LayoutInflater.from(getContext()).inflate(
+                                R.layout.button_new_address_b, parent, false);
+
+                    }
+                    Button newAddressButton = (Button) convertView.findViewById(R.id.new_address_button);
+                    // The trailing row uses the same layout with its button removed.
+                    newAddressButton.setVisibility(View.GONE);
+                } else {
+                    AddressAdapter.ViewHolder viewHolder;
+                    if (convertView != null) {
+                        viewHolder = (ViewHolder) convertView.getTag();
+                    } else {
+                        viewHolder = new ViewHolder();
+                        convertView = new AddressCellViewB(parent.getContext());
+                        viewHolder.editView = (TextView) convertView
+                                .findViewById(R.id.btn_edit);
+                        viewHolder.deleteView = (TextView) convertView
+                                .findViewById(R.id.tv_delete);
+                        convertView.setTag(viewHolder);
+                    }
+
+                    // The delete action is hidden while only one address exists, so a row delete
+                    // can't empty the book.
+                    viewHolder.deleteView.setVisibility(AccountInfo.getAddressBook().getAddresses().size() == 1 ? View.GONE
+                            : View.VISIBLE);
+                    // The divider is hidden under the last address row, where position n maps to
+                    // index n - 1.
+                    convertView.findViewById(R.id.slidming_menu_div).setVisibility(position-1 == AccountInfo.getAddressBook().getAddresses().size()-1 ? View.INVISIBLE
+                            : View.VISIBLE);
+                    ((AddressCellView) convertView).setAddress((AddressModel) AccountInfo.getAddressBook().getAddresses().get(position-1));
+                    // Without a selected id, the checked state a recycled row carried over is left
+                    // unchanged.
+                    if (!TextUtils.isEmpty(AccountInfo.getAddressBook().getSelectedAddressId()))
+                    {
+                        ((AddressCellView) convertView).setChecked(AccountInfo.getAddressBook().getSelectedAddressId().equals(((ShippingAddress) AccountInfo.getAddressBook().getAddresses().get(position - 1)).id));
+                    }
+                    ((SwipeMenuLayout) convertView
+                            .findViewById(R.id.swipe_menu_layout)).closeMenu();
+
+                    // Listeners are set again on every bind, so a recycled row always acts on the
+                    // position it now shows.
+                    convertView.findViewById(R.id.root_layout).setOnClickListener(view -> onSelectClick(position, view));
+                    viewHolder.editView.setOnClickListener(view -> onEditClick(position, view));
+                    viewHolder.deleteView.setOnClickListener(view -> onDeleteClick(position, view));
+                }
+
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+            return convertView;
+        }
+
+        private void onSelectClick(int paramInt, View paramView)
+        {
+            selectAddress(((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(paramInt - 1)).id, true);
+        }
+
+        /**
+         * The row is selected first because editAddress works on the book's selected address. In
+         * self-service change mode this selection already submits the address before the editor
+         * opens.
+         */
+        private void onEditClick(int paramInt, View paramView)
+        {
+            selectAddress(((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(paramInt - 1)).id, true);
+            editAddress(AccountInfo.getAddressBook().getSelectedAddress());
+            Logger.d("ManageAddressFragment", "onClick: edit");
+        }
+
+        private void onDeleteClick(int paramInt, View paramView)
+        {
+            deleteAddress((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(paramInt - 1));
+            Logger.d("ManageAddressFragment", "onClick: delete");
+        }
+
+        /**
+         * Holds the views of an address row.
+         *
+         */
+        private class ViewHolder {
+            TextView deleteView = null;
+            TextView editView = null;
+
+            private SwipeMenuLayout swipeMenu = null;
+
+            private ViewHolder() {
+            }
+        }
+    }
+}

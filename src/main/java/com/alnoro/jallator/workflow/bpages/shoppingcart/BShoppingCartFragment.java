@@ -1,0 +1,2010 @@
+package com.alnoro.jallator.workflow.bpages.shoppingcart;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.DataCollector;
+import com.braintreepayments.api.GooglePayment;
+import com.braintreepayments.api.exceptions.InvalidArgumentException;
+import com.braintreepayments.api.interfaces.BraintreeResponseListener;
+import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
+import com.braintreepayments.api.models.GooglePaymentRequest;
+import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.google.android.gms.wallet.TransactionInfo;
+import com.google.android.gms.wallet.WalletConstants;
+import com.alnoro.jallator.ActionBarHelper;
+import com.alnoro.jallator.AppUtils;
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.FBYActivity;
+import com.alnoro.jallator.FBYBaseFragment;
+import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.helper.AnalyticsHelper;
+import com.alnoro.jallator.helper.FontHelper;
+import com.alnoro.jallator.helper.HelperMessages;
+import com.alnoro.jallator.info.AccountInfo;
+import com.alnoro.jallator.info.Price;
+import com.alnoro.jallator.tools.ErrorReporter;
+import com.alnoro.jallator.tools.Logger;
+import com.alnoro.jallator.tools.Preferences;
+import com.alnoro.jallator.tools.ScreenTracker;
+import com.alnoro.jallator.tools.ViewUtils;
+import com.alnoro.jallator.utilities.networking.ApiClient;
+import com.alnoro.jallator.utilities.networking.OrderPayload;
+import com.alnoro.jallator.utilities.networking.OrderQueue;
+import com.alnoro.jallator.utilities.networking.OrderSubmitter;
+import com.alnoro.jallator.workflow.bpages.payment.BPaymentActivity;
+import com.alnoro.jallator.workflow.bpages.shoppingaddress.AddressCellViewB;
+import com.alnoro.jallator.workflow.pages.account.SigninActivity;
+import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
+import com.alnoro.jallator.workflow.pages.home.HomeInfoDialog;
+import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity;
+import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
+import com.alnoro.jallator.workflow.pages.payment.PaymentFlowListener;
+import com.alnoro.jallator.workflow.pages.payment.PromoCodeDialog;
+import com.alnoro.jallator.workflow.pages.payment.checkout.PaymentCheckout;
+import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment;
+import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
+import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
+import com.alnoro.wrenda.commonlibrary.tools.AnalyticsTracker;
+import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
+import com.alnoro.wrenda.commonlibrary.view.CustomToast;
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.ProductType;
+import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Cart screen: submits the cart for pricing, shows the order summary and upsells, and routes the
+ * user to card, Google Pay or PayPal checkout. One OrderSummary instance is shared by reference
+ * with the order detail and upsell views. applyCartResponse fills it in place, so it must not be
+ * replaced by a new object.
+ */
+public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmitter.OrderSubmitterListener, ShoppingCartUpSellingView.UpSellListener, PaymentFlowListener {
+    /**
+     * When true, the next continue or checkout tap resubmits the cart instead of proceeding. It is
+     * set on a network failure or by setPendingRefresh.
+     */
+    private boolean pendingRefresh = false;
+    protected OrderSummary orderSummary = new OrderSummary();
+    private Typeface defaultTypeface = null;
+    private Typeface robotoLightTypeface = null;
+    private ManageAddressActivity.AddressAction addressAction = ManageAddressActivity.AddressAction.ACTION_NORMAL;
+    private boolean enabledFlag = false;
+
+    /**
+     * Filled from the "upgrade_matte_finish" line item of a cart response. showUpgrade is true
+     * when either its title or its message is non-empty.
+     */
+    private class MatteUpgradeInfo
+    {
+        boolean showUpgrade = false;
+        String upgradeTitle;
+        String upgradeMessage;
+    };
+    private MatteUpgradeInfo matteUpgradeInfo = new MatteUpgradeInfo();
+    private float defaultRate = 0.05f;
+
+    private int orderDetailColor;
+    private TextView paymentMethodText;
+    private RelativeLayout paymentAddContainer;
+    private TextView changeAddressText;
+    private TextView continueLabel;
+    private ImageView lockIcon;
+    private ImageView paymentMethodImage;
+    protected FrameLayout continueContainer;
+    protected Button continueButton;
+    protected String paymentNonce;
+
+    private FrameLayout bannerLayout;
+    private ImageView bannerImage;
+    private TextView bannerTimeText;
+
+    /**
+     * Method code seeded from the "latest_pay_method" preference in onCreateView: 0 card, 1 Google
+     * Pay, 2 PayPal, -1 none stored.
+     */
+    private int paymentMethodType = -1;
+    private PaymentCheckout.PaymentMethod selectedPaymentMethod = null;
+
+    /**
+     * State for the hidden subtitle tap gesture set up in onActivityCreated.
+     */
+    private int tapCount = 0;
+    private long lastTapTime = 0;
+
+    protected ProgressDialog progressDialog = null;
+
+    protected TextView promoCodeText;
+    protected TextView upgradeText;
+    protected TextView emptyCartText;
+    protected TextView shippingHandleText;
+    protected LinearLayout cartTopLayout;
+    protected MenuItem nextMenuItem;
+    protected TextView nameText, addressText;
+    protected ViewGroup promoCodeContainer;
+    protected ShoppingCartUpSellingView upSellingView;
+
+     @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_wallet_shoppingcart_b, container, false);
+
+        // Binding stops at the first exception, leaving the later fields null, and the root view
+        // is still returned.
+        try {
+            pendingRefresh = false;
+
+            setHasOptionsMenu(true);
+
+            continueContainer = (FrameLayout) rootView.findViewById(R.id.btnContinue);
+            continueButton = (Button) rootView.findViewById(R.id.btn_continue_style);
+            lockIcon = (ImageView) rootView.findViewById(R.id.iv_lock);
+            continueLabel = (TextView) rootView.findViewById(R.id.tvContinue);
+
+            bannerLayout = (FrameLayout) rootView.findViewById(R.id.layout_banner);
+            bannerImage = (ImageView) rootView.findViewById(R.id.image_banner);
+            bannerTimeText = (TextView) rootView.findViewById(R.id.text_bannner_time);
+            // Login is required; without it the tap does nothing. The container is disabled only
+            // around the synchronous submit call, which blocks a second tap while that call runs.
+            continueContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!AccountInfo.hasLogin()) {
+                        return;
+                    }
+
+                    if (isFreeOrder()) {
+                        if (continueContainer != null)
+                            continueContainer.setEnabled(false);
+
+                        submitCreditCardOrder();
+
+                        if (continueContainer != null)
+                            continueContainer.setEnabled(true);
+                    } else {
+                        ScreenTracker.getInstance().setCurrentScreen(ScreenTracker.Screen.INDEX_PAYMENT);
+                        AnalyticsHelper.sendView(getActivity(),"and_payment");
+                        AnalyticsHelper.sendView(getActivity(),"com_payment");
+
+                        // Submits directly only with the remember switch on and a method chosen;
+                        // otherwise the picker opens.
+                        if (AccountInfo.getRememberSwitchValue() && selectedPaymentMethod != null) {
+                            Preferences.instance().putInt("latest_pay_method", 0);
+
+                            if (continueContainer != null)
+                                continueContainer.setEnabled(false);
+
+                            submitCreditCardOrder();
+
+                            if (continueContainer != null)
+                                continueContainer.setEnabled(true);
+                        } else {
+                            openPaymentForResult();
+                        }
+                    }
+                }
+            });
+
+            googlePayButton = (RelativeLayout) rootView.findViewById(R.id.btnGooglePay);
+            googlePayContainer = (RelativeLayout) rootView.findViewById(R.id.google_pay_container);
+            paymentContainer = (RelativeLayout) rootView.findViewById(R.id.payment_container);
+            paymentContainerTop = rootView.findViewById(R.id.payment_container_top_view);
+            paymentContainerBottom = rootView.findViewById(R.id.payment_container_bottom_view);
+
+            // Fetches a client token early in these two countries so the Braintree Google Pay
+            // readiness check and device data collection happen before any tap.
+            if (AppUtils.isUS() || AppUtils.isUK())
+                initGooglePayButton();
+
+            ImageView infoIcon = (ImageView) rootView.findViewById(R.id.iv_info);
+            infoIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (getActivity() != null && !getActivity().isFinishing()) {
+                        new HomeInfoDialog(getActivity(), 1).show();
+                    }
+                }
+            });
+
+            promoCodeContainer = (ViewGroup) rootView.findViewById(R.id.container_promo_code);
+            promoCodeText = (TextView) rootView.findViewById(R.id.text_promo_code);
+
+            orderDetailColor =PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common);
+            promoCodeText.getPaint().setAntiAlias(true);
+
+            if(promoCodeText != null) {
+                promoCodeText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        try {
+
+                            PromoCodeDialog promoCodeDialog = new PromoCodeDialog();
+                            promoCodeDialog.listener = BShoppingCartFragment.this;
+                            Bundle arguments = new Bundle();
+                            arguments.putSerializable("OrderSummary", orderSummary);
+                            String strPromo = Cart.getInstance().getPromoCode();
+                            strPromo.trim();
+                            // Tells the dialog whether the cart already carries a promo code.
+                            arguments.putBoolean("hasPromoCode", !strPromo.isEmpty());
+                            promoCodeDialog.setArguments(arguments);
+                            promoCodeDialog.show(getFragmentManager(), "PromoCodeDialog");
+
+                        }
+                        catch (Exception ex)
+                        {
+                            ErrorReporter.sendExceptionToGA(ex);
+                        }
+                    }
+                });
+            }
+
+            shippingHandleText = (TextView) rootView.findViewById(R.id.lblshippinghandle);
+
+            upgradeText = (TextView) rootView.findViewById(R.id.payment_txtUpgrade);
+
+            if (AppUtils.isDE() || AppUtils.isAT()) {
+                upgradeText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.text_colors_primary_black));
+            }
+
+            upSellingView = (ShoppingCartUpSellingView)rootView.findViewById(R.id.upsellLayout_new);
+
+            emptyCartText = (TextView) rootView.findViewById(R.id.no_products_subtotal);
+            cartTopLayout = (LinearLayout) rootView.findViewById(R.id.shopping_cart_top_layout);
+            // The empty state needs both an empty item list or a zero total quantity; see
+            // hasCartItems.
+            if(!hasCartItems()) {
+                emptyCartText.setVisibility(View.VISIBLE);
+                cartTopLayout.setVisibility(View.GONE);
+                emptyCartText.setText(AppUtils.getString(R.string.empty_shopping_cart));
+            }else{
+                emptyCartText.setVisibility(View.GONE);
+                cartTopLayout.setVisibility(View.VISIBLE);
+            }
+
+            nameText = (TextView)rootView.findViewById(R.id.text_name);
+            addressText = (TextView)rootView.findViewById(R.id.text_address);
+            changeAddressText = (TextView)rootView.findViewById(R.id.text_change_address);
+            if (changeAddressText != null) {
+                changeAddressText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ((ShoppingCartActivity)getActivity()).changeAddress();
+                    }
+                });
+            }
+
+            paymentAddContainer = (RelativeLayout)rootView.findViewById(R.id.payment_add_container);
+            if (paymentAddContainer != null) {
+                paymentAddContainer.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openPaymentForResult();
+                    }
+                });
+            }
+
+            paymentMethodText = (TextView)rootView.findViewById(R.id.payment_method_add);
+            if (paymentMethodText != null) {
+                paymentMethodText.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openPaymentForResult();
+                    }
+                });
+            }
+
+            paymentMethodImage = (ImageView)rootView.findViewById(R.id.payment_method_img);
+            if (paymentMethodImage != null) {
+                paymentMethodImage.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openPaymentForResult();
+                    }
+                });
+            }
+
+            payPalButton = (ViewGroup) rootView.findViewById(R.id.btnPayPayPal);
+            if (payPalButton != null) {
+                payPalButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AnalyticsHelper.sendEvent(getActivity(),
+                                BShoppingCartFragment.class.getName(),
+                                "PayPal",
+                                "enter",
+                                1L);
+
+                        com.alnoro.jallator.tools.Preferences.instance().putInt("latest_pay_method", 2);
+                        openPaymentActivity();
+                    }
+                });
+            }
+
+            addressCell = (AddressCellViewB)rootView.findViewById(R.id.address_cell);
+            if (addressCell != null){
+                ShippingAddress shippingAddress = Cart.getInstance().getShippingAddress();
+                addressCell.setAddress(shippingAddress);
+                addressCell.setSelectMode(true);
+            }
+
+            catStub = (LinearLayout)rootView.findViewById(R.id.catStubLinear);
+            catContainer = (LinearLayout)rootView.findViewById(R.id.catContainer);
+            if (catContainer != null) {
+                // Keeps catStub exactly as tall as catContainer on every layout pass. The listener
+                // is never removed, so later size changes are followed too.
+                catContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        if (catStub != null) {
+                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) catStub.getLayoutParams();
+                            params.height = catContainer.getHeight();
+                            catStub.setLayoutParams(params);
+                        }
+                    }
+                });
+            }
+
+            checkoutContainer = (LinearLayout) rootView.findViewById(R.id.checkout_container);
+            checkoutDivider = (View)rootView.findViewById(R.id.checkout_container_divide);
+            checkoutButton = (RelativeLayout)rootView.findViewById(R.id.btnCheckOut);
+            if (checkoutButton != null) {
+                checkoutButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        openPaymentForResult();
+                    }
+                });
+            }
+
+            checkoutGooglePayButton = (RelativeLayout)rootView.findViewById(R.id.btnCheckoutGooglePay);
+            if (checkoutGooglePayButton != null) {
+                checkoutGooglePayButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startGooglePay();
+                    }
+                });
+            }
+
+            // Both views read this same OrderSummary instance.
+            orderDetailView = (ShoppingCartOrderDetailView) rootView.findViewById(R.id.order_detail_container);
+            orderDetailView.setOrderInfo(orderSummary);
+            upSellingView.defaultTextColor = orderDetailColor;
+            upSellingView.cart = orderSummary;
+            upSellingView.listener = this;
+
+            // Defaults to -1 when no method was ever stored.
+            paymentMethodType = com.alnoro.jallator.tools.Preferences.instance().getInt("latest_pay_method", -1);
+        } catch (Exception ex) {
+            ErrorReporter.sendExceptionToGA(ex);
+        }
+
+        return rootView;
+    }
+
+    private RelativeLayout googlePayButton;
+    private RelativeLayout googlePayContainer;
+    private RelativeLayout paymentContainer;
+    private RelativeLayout checkoutButton;
+    private LinearLayout checkoutContainer;
+    private View checkoutDivider;
+    private View paymentContainerTop;
+    private View paymentContainerBottom;
+    private RelativeLayout checkoutGooglePayButton;
+    private ViewGroup payPalButton;
+    private LinearLayout catStub;
+    private LinearLayout catContainer;
+    private AddressCellViewB addressCell;
+    private BraintreeFragment braintreeFragment;
+    private OrderPayload requestTask;
+    private OrderSubmitter cartRequest;
+    private ShoppingCartOrderDetailView orderDetailView;
+    protected PaymentCheckout.CheckoutType checkoutType = PaymentCheckout.CheckoutType.NORMAL;
+    protected ProductType orderType = ProductType.NORMAL_PRINT;
+
+    /**
+     * Chooses which payment controls are visible for the given method code: 0 card, 1 Google Pay,
+     * 2 PayPal, -1 none. A stored method is preselected only when the user is logged in with the
+     * remember switch on. Free orders always show the plain continue button with the payment
+     * container hidden and no method selected. Any exception from a missing view is logged, and
+     * the visible state stays as far as it got.
+     */
+    private void updatePaymentMethodView(int paymentMethodType) {
+        try {
+            if (AccountInfo.hasLogin() && AccountInfo.getRememberSwitchValue()) {
+                if (isFreeOrder()) {
+                    setCreditCardMode(true);
+                    setGooglePayMode(false);
+                    setPayPalMode(false);
+                    setCheckoutMode(false);
+
+                    paymentContainer.setVisibility(View.GONE);
+                    paymentContainerBottom.setVisibility(View.GONE);
+                    selectedPaymentMethod = null;
+                    return;
+                }
+
+                // Code -1 is treated like 0 when a saved card number exists, so a remembered card
+                // is offered even before any method was stored.
+                if ((paymentMethodType == 0 ||
+                        paymentMethodType == -1) &&
+                        !TextUtils.isEmpty(AccountInfo.getCCNumber())) {
+                    paymentMethodImage.setVisibility(View.VISIBLE);
+                    paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_visa_card));
+
+                    setCreditCardMode(true);
+                    setGooglePayMode(false);
+                    setPayPalMode(false);
+                    setCheckoutMode(false);
+
+                    String cardNum = AppUtils.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN)
+                            + " " + AccountInfo.getCCNumber();
+                    paymentMethodText.setText(cardNum);
+                    paymentMethodText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common));
+
+                    selectedPaymentMethod = PaymentCheckout.PaymentMethod.CREDIT_CARD;
+                } else if (paymentMethodType == 1) {
+                    paymentMethodImage.setVisibility(View.VISIBLE);
+                    paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_google_pay));
+
+                    setCreditCardMode(false);
+                    setGooglePayMode(true);
+                    setPayPalMode(false);
+                    setCheckoutMode(false);
+
+                    paymentMethodText.setText(R.string.Google_Pay);
+
+                    selectedPaymentMethod = PaymentCheckout.PaymentMethod.GOOGLE_PAY;
+                } else if (paymentMethodType == 2) {
+                    paymentMethodImage.setVisibility(View.VISIBLE);
+                    paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_paypal));
+
+                    setCreditCardMode(false);
+                    setGooglePayMode(false);
+                    setPayPalMode(true);
+                    setCheckoutMode(false);
+
+                    paymentMethodText.setText(R.string.TXT_PAYPAL_NAME);
+
+                    selectedPaymentMethod = PaymentCheckout.PaymentMethod.PAYPAL;
+                } else {
+                    if (PurpleRainApp.getLastInstance().isGooglePayReady()) {
+                        paymentMethodImage.setVisibility(View.VISIBLE);
+                        paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_google_pay));
+
+                        setCreditCardMode(false);
+                        setGooglePayMode(false);
+                        setPayPalMode(false);
+                        setCheckoutMode(true);
+
+                        paymentMethodText.setText(R.string.Google_Pay);
+                    } else {
+                        setCreditCardMode(true);
+                        setGooglePayMode(false);
+                        setPayPalMode(false);
+                        setCheckoutMode(false);
+
+                        if (!isFreeOrder()) {
+                            continueLabel.setText(R.string.common_checkout);
+                        }
+
+                        selectedPaymentMethod = null;
+                    }
+                }
+            } else {
+                if (isFreeOrder()) {
+                    setCreditCardMode(true);
+                    setGooglePayMode(false);
+                    setPayPalMode(false);
+                    setCheckoutMode(false);
+
+                    if (!isFreeOrder()) {
+                        continueLabel.setText(R.string.TXT_ADD_PAYMENT_METHOD);
+                    }
+
+                    paymentContainer.setVisibility(View.GONE);
+                    paymentContainerBottom.setVisibility(View.GONE);
+                    selectedPaymentMethod = null;
+                } else if (PurpleRainApp.getLastInstance().isGooglePayReady()) {
+                    paymentMethodImage.setVisibility(View.VISIBLE);
+                    paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_google_pay));
+
+                    setCreditCardMode(false);
+                    setGooglePayMode(false);
+                    setPayPalMode(false);
+                    setCheckoutMode(true);
+
+                    paymentMethodText.setText(R.string.Google_Pay);
+                } else {
+                    setCreditCardMode(true);
+                    setGooglePayMode(false);
+                    setPayPalMode(false);
+                    setCheckoutMode(false);
+
+                    if (!isFreeOrder()) {
+                        continueLabel.setText(R.string.TXT_ADD_PAYMENT_METHOD);
+                    }
+
+                    selectedPaymentMethod = null;
+                }
+            }
+        } catch (Exception e) {
+            ErrorReporter.error(e.toString());
+        }
+    }
+
+    /**
+     * Request code 1021 is the one openPaymentForResult uses. That request is started from the
+     * host activity, so the result arrives here only if the activity passes it on.
+     * paymentMethodType is updated to match, so later updatePaymentMethodView calls after a cart
+     * refresh keep the choice. The choice is not written to preferences here.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1021) {
+            selectedPaymentMethod = (PaymentCheckout.PaymentMethod)data.getExtras().getSerializable("payment_method");
+
+            switch (selectedPaymentMethod) {
+                case CREDIT_CARD:
+                {
+                    paymentMethodImage.setVisibility(View.VISIBLE);
+                    paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_visa_card));
+
+                    setCheckoutMode(false);
+                    setCreditCardMode(true);
+                    setPayPalMode(false);
+                    setGooglePayMode(false);
+                    if (!TextUtils.isEmpty(AccountInfo.getCCNumber()))
+                    {
+                        String cardNum = AppUtils.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN)
+                                + " " + AccountInfo.getCCNumber();
+                        paymentMethodText.setText(cardNum);
+                    }
+                    lockIcon.setVisibility(View.VISIBLE);
+                    paymentMethodType = 0;
+                    break;
+                }
+                case GOOGLE_PAY:
+                {
+                    paymentMethodImage.setVisibility(View.VISIBLE);
+                    paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_google_pay));
+                    paymentMethodText.setText(R.string.Google_Pay);
+
+                    setCheckoutMode(false);
+                    setGooglePayMode(true);
+                    setPayPalMode(false);
+                    setCreditCardMode(false);
+                    paymentMethodType = 1;
+                    break;
+                }
+                case PAYPAL:
+                {
+                    paymentMethodImage.setVisibility(View.VISIBLE);
+                    paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_paypal));
+                    paymentMethodText.setText(R.string.TXT_PAYPAL_NAME);
+
+                    setCheckoutMode(false);
+                    setPayPalMode(true);
+                    setGooglePayMode(false);
+                    setCreditCardMode(false);
+                    paymentMethodType = 2;
+                    break;
+                }
+                default:
+                {
+                    paymentMethodImage.setVisibility(View.VISIBLE);
+                    paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_visa_card));
+
+                    // INVISIBLE rather than GONE keeps the image's space in the layout while no
+                    // method is chosen.
+                    paymentMethodImage.setVisibility(View.INVISIBLE);
+                    setCheckoutMode(false);
+                    setCreditCardMode(true);
+                    setPayPalMode(false);
+                    setGooglePayMode(false);
+                    continueLabel.setText(R.string.TXT_ADD_PAYMENT_METHOD);
+                    lockIcon.setVisibility(View.GONE);
+                    paymentMethodType = -1;
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Same as the continue tap but without opening the picker. If the remember switch is off or no
+     * method is selected, a paid order does nothing here.
+     */
+    private void proceedWithPayment() {
+        if (!AccountInfo.hasLogin()) {
+            return;
+        }
+
+        if (isFreeOrder()) {
+            if (continueContainer != null)
+                continueContainer.setEnabled(false);
+
+            submitCreditCardOrder();
+
+            if (continueContainer != null)
+                continueContainer.setEnabled(true);
+        } else {
+            ScreenTracker.getInstance().setCurrentScreen(ScreenTracker.Screen.INDEX_PAYMENT);
+            AnalyticsHelper.sendView(getActivity(),"and_payment");
+            AnalyticsHelper.sendView(getActivity(),"com_payment");
+
+            if (AccountInfo.getRememberSwitchValue() && selectedPaymentMethod != null) {
+                Preferences.instance().putInt("latest_pay_method", 0);
+
+                if (continueContainer != null)
+                    continueContainer.setEnabled(false);
+
+                submitCreditCardOrder();
+
+                if (continueContainer != null)
+                    continueContainer.setEnabled(true);
+            }
+        }
+    }
+
+    /**
+     * Opens the B payment picker with the current summary and selection; the result comes back as
+     * request 1021.
+     */
+    private void openPaymentForResult() {
+        Intent intent = new Intent(getActivity(), BPaymentActivity.class);
+        intent.putExtra("OrderSummary", orderSummary);
+        intent.putExtra("payment_method", selectedPaymentMethod);
+
+        getActivity().startActivityForResult(intent, 1021);
+        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
+    }
+
+    /**
+     * PayPal path. The "from_b" extra marks the caller, and no result is expected back.
+     */
+    private void openPaymentActivity() {
+        Intent intent = new Intent(getActivity(), PaymentActivity.class);
+        intent.putExtra("OrderSummary", orderSummary);
+        intent.putExtra("from_b", true);
+        getActivity().startActivity(intent);
+        getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
+    }
+
+    private void hideBanner() {
+        bannerLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * Each mode setter hides only its own views when passed false and shows its views while hiding
+     * the others when passed true. The final state therefore does not depend on call order, as
+     * long as exactly one of card, PayPal and Google Pay is passed true.
+     */
+    private void setCreditCardMode(boolean enabled) {
+        if (enabled) {
+            continueContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            continueButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            payPalButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
+            googlePayButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
+            googlePayContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        } else {
+            continueContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            continueButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void setPayPalMode(boolean enabled) {
+        if (enabled) {
+            payPalButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            continueContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);
+            continueButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
+            googlePayButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
+            googlePayContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        } else {
+            payPalButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    private void setGooglePayMode(boolean enabled) {
+        if (enabled) {
+            googlePayButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            googlePayContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            continueContainer.setVisibility(enabled ? View.GONE : View.VISIBLE);
+            continueButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
+            payPalButton.setVisibility(enabled ? View.GONE : View.VISIBLE);
+        } else {
+            googlePayContainer.setVisibility(enabled ? View.VISIBLE : View.GONE);
+            googlePayButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+
+        // The Google Pay listener is attached each time this mode is enabled, so the button works
+        // only after a true call.
+        if (enabled) {
+            googlePayButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startGooglePay();
+                }
+            });
+        }
+    }
+
+    /**
+     * Checkout mode is independent of the three setters. It swaps the checkout block with the
+     * whole payment container.
+     */
+    private void setCheckoutMode(boolean enabled) {
+        if (enabled) {
+            checkoutContainer.setVisibility(View.VISIBLE);
+            checkoutDivider.setVisibility(View.VISIBLE);
+            paymentContainer.setVisibility(View.GONE);
+            paymentContainerTop.setVisibility(View.GONE);
+            paymentContainerBottom.setVisibility(View.GONE);
+        } else {
+            checkoutContainer.setVisibility(View.GONE);
+            checkoutDivider.setVisibility(View.GONE);
+            paymentContainer.setVisibility(View.VISIBLE);
+            paymentContainerTop.setVisibility(View.VISIBLE);
+            paymentContainerBottom.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Tells the host payment activity that Google Pay is the method, so the nonce listener can
+     * read it back later. The non-cancelable dialog is dismissed when the token fails, when the
+     * readiness check answers, or when Braintree rejects the token.
+     */
+    private void startGooglePay() {
+        if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
+            ((BasePaymentActivity) getActivity()).setPaymentMethod(PaymentCheckout.PaymentMethod.GOOGLE_PAY);
+        }
+
+        Preferences.instance().putInt("latest_pay_method", 1);
+        final ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setTitle(R.string.TXT_PAYPAL_SUBMITTING);
+        dialog.setMessage(AppUtils.getString(R.string.TXT_GETTING_HISTORY_MSG));
+        dialog.setCancelable(false);
+        dialog.show();
+
+        ApiClient.getsInstance().getClientToken(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                // The token is used only when it is non-empty and the response reports success.
+                String token = data.optString("token");
+                if (!TextUtils.isEmpty(token) && data.optBoolean(HelperMessages.KEY_SUCCESS)) {
+                    initBraintree(token, true, dialog);
+                } else {
+                    dialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onFailed(JSONObject data) {
+                dialog.dismiss();
+                if (data != null)
+                {
+                    ((ShoppingCartActivity) getActivity()).showErrorResponse(data);
+                }
+            }
+        });
+    }
+
+    /**
+     * Silent prefetch: failures are ignored, and needStartGooglePay is false, so this only runs
+     * the readiness check and device data collection.
+     */
+    private void initGooglePayButton() {
+        ApiClient.getsInstance().getClientToken(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                Logger.d("BShoppingCartFragment", "initGooglePayButton: got token on payment screen ");
+
+                if (!(ViewUtils.optBoolean(data,HelperMessages.KEY_SUCCESS,false)) || TextUtils.isEmpty(data.optString("token"))) {
+                    return;
+                }
+
+                initBraintree(data.optString("token"), false, null);
+            }
+
+            @Override
+            public void onFailed(JSONObject data) {
+
+            }
+        });
+    }
+
+    /**
+     * Runs only when a Braintree fragment exists and device data collection is enabled. The
+     * collected string is stored on the application.
+     */
+    private void collectDeviceData() {
+        if (braintreeFragment != null && PurpleRainApp.getLastInstance().isDeviceDataEnabled()) {
+            DataCollector.collectDeviceData(braintreeFragment, "JALVAFEN_MERCHANT_ID", new BraintreeResponseListener<String>() {
+                @Override
+                public void onResponse(String deviceData) {
+                    storeDeviceData(deviceData);
+                }
+
+                public void storeDeviceData(String data) {
+                    PurpleRainApp.getLastInstance().setDeviceData(data);
+                }
+            });
+        }
+    }
+
+    /**
+     * Each call builds a new BraintreeFragment and replaces the field. If newInstance throws, the
+     * previous fragment stays in place. Checkout type, token and product type are captured now, so
+     * a nonce created later checks out with these values. The payment method, by contrast, is read
+     * from the host when the nonce arrives.
+     */
+    private void initBraintree(String accessToken, boolean needStartGooglePay, final ProgressDialog dialog) {
+        try {
+            braintreeFragment = BraintreeFragment.newInstance((BaseActivity)getActivity(), accessToken);
+            if (braintreeFragment != null) {
+                final PaymentCheckout.CheckoutType type = ((ShoppingCartActivity)getActivity()).getCheckoutType();
+                final String token = ((ShoppingCartActivity)getActivity()).getCheckoutToken();
+                final ProductType productType = ((ShoppingCartActivity)getActivity()).getProductType();
+
+                braintreeFragment.addListener(new PaymentMethodNonceCreatedListener() {
+                    @Override
+                    public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
+                        PaymentCheckout.PaymentMethod paymentMethod = null;
+
+                        if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
+                            paymentMethod = ((BasePaymentActivity) getActivity()).getPaymentMethod();
+                        }
+
+                        PaymentCheckout.getCheckoutFactory(type).checkoutWithNonce((ShoppingCartActivity) getActivity(), "" , "", "", "", false, token, paymentMethodNonce, false, productType, paymentMethod, false, false);
+                    }
+                });
+                GooglePayment.isReadyToPay(braintreeFragment, new BraintreeResponseListener<Boolean>() {
+                    @Override
+                    public void onResponse(Boolean isReadyToPay) {
+                        handleReadyToPay(isReadyToPay);
+                    }
+
+                    public void handleReadyToPay(Boolean result) {
+                        try {
+                            if (dialog != null && dialog.isShowing()) {
+                                dialog.dismiss();
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+
+                        // Payment is requested only when the caller asked for it and Google Pay is
+                        // ready.
+                        if (result) {
+                            if (needStartGooglePay) {
+                                requestGooglePayment();
+                            }
+                        } else {
+                            Logger.d("BShoppingCartFragment", "onComplete: google pay error ");
+                        }
+                    }
+                });
+            }
+        } catch (InvalidArgumentException e) {
+            e.printStackTrace();
+
+            if (dialog != null) {
+                try {
+                    if (dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                } catch (Exception e2) {
+                    ErrorReporter.error(e2.toString());
+                }
+            }
+        }
+
+        // Runs even after an InvalidArgumentException, using whatever fragment the field then
+        // holds.
+        collectDeviceData();
+    }
+
+    /**
+     * The total is sent as a final price, formatted from the float by string concatenation. For
+     * example, 12.5f gives "12.5" and 3f gives "3.0". The currency comes from
+     * AppUtils.getCurrencyCode().
+     */
+    private void requestGooglePayment() {
+        GooglePaymentRequest googleRequest = new GooglePaymentRequest().transactionInfo(TransactionInfo.newBuilder()
+                .setTotalPrice("" + orderSummary.totalPrice)
+                .setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
+                .setCurrencyCode(AppUtils.getCurrencyCode())
+                .build());
+
+        GooglePayment.requestPayment(braintreeFragment, googleRequest);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        if (getActivity() != null && getActivity() instanceof FBYActivity) {
+            Toolbar toolbar = ((FBYActivity) getActivity()).getToolbar();
+            if (toolbar != null) {
+                TextView subTitle = (TextView)toolbar.findViewById(R.id.home_subtitle);
+                if (subTitle != null) {
+                    // Five taps on the subtitle within 30 seconds reveal the promo code field
+                    subTitle.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            long currentTime = System.currentTimeMillis();
+                            if (tapCount <= 0 || currentTime - lastTapTime > 30 * 1000) {
+                                lastTapTime = currentTime;
+                                tapCount = 0;
+                            }
+
+                            if (currentTime - lastTapTime < 30 * 1000) {
+                                tapCount++;
+                                if (tapCount >= 5) {
+                                    PurpleRainApp.showPromoCode = true;
+                                    promoCodeContainer.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    private void setStandardCartType() {
+        Cart.getInstance().setCartType(Cart.CART_TYPE_STANDARD);
+    }
+
+    private void setAlternateCartType() {
+        Cart.getInstance().setCartType(Cart.CART_TYPE_ALTERNATE);
+    }
+
+    /**
+     * Builds the name line and the address block shown on the cart. Name: first and last joined by
+     * a space and trimmed, so a null first name gives just the last name. In France, Italy and
+     * Belgium the postcode goes before the city break. Elsewhere it is appended at the end, and a
+     * comma follows the city except in Italy. For example, A1, City, Country, PC outside those
+     * countries gives "A1\nCity, Country PC". In France the same fields give "A1 PC\nCity,
+     * Country".
+     */
+    public void updateAddressView() {
+        ShippingAddress address = Cart.getInstance().getShippingAddress();
+
+        if (address != null) {
+            String nameString = "";
+            if (address.firstName != null) {
+                nameString = nameString + address.firstName;
+            }
+
+            if (address.lastName != null) {
+                nameString = nameString + " " + address.lastName;
+            }
+            nameString = nameString.trim();
+            nameText.setText(nameString);
+
+            String addressString = "";
+            if(!TextUtils.isEmpty(address.address1)) {
+                addressString = addressString + address.address1;
+            }
+
+            if (!TextUtils.isEmpty(address.address2)) {
+                addressString = addressString + " " + address.address2;
+            }
+
+            if (!TextUtils.isEmpty(address.city)) {
+                if (AppUtils.isFR() || AppUtils.isIT() || AppUtils.isBE()) {
+                    if (!TextUtils.isEmpty(address.postcode)) {
+                        addressString = addressString + " " + address.postcode + "\n" + address.city;
+                    } else {
+                        addressString = addressString + "\n" + address.city;
+                    }
+                } else {
+                    addressString = addressString + "\n" + address.city;
+                }
+
+                if (!AppUtils.isIT()) {
+                    addressString = addressString + ",";
+                }
+            } else if (AppUtils.isFR() || AppUtils.isIT() || AppUtils.isBE()) {
+                if (!TextUtils.isEmpty(address.postcode)) {
+                    addressString = addressString + " " + address.postcode;
+                }
+            }
+
+            if (!TextUtils.isEmpty(address.state)) {
+                addressString = addressString + " " + address.state;
+            }
+
+            if (!TextUtils.isEmpty(address.country)) {
+                if (AppUtils.isIT()) {
+                    addressString = addressString + " " + address.country;
+                } else {
+                    addressString = addressString + " " + address.country;
+                }
+            }
+
+            if (!(AppUtils.isFR() || AppUtils.isIT() || AppUtils.isBE())) {
+                if (!TextUtils.isEmpty(address.postcode)) {
+                    if (AppUtils.isFR()) {
+                        addressString = address.postcode + " " + addressString;
+                    } else {
+                        addressString = addressString + " " + address.postcode;
+                    }
+                }
+            }
+
+            addressString = addressString.trim();
+
+            addressText.setText(addressString);
+        }
+    }
+
+    /**
+     * Guard order: no network sets pendingRefresh and stops. A pending refresh resubmits the cart
+     * and stops, so the user must tap again once it returns. An invalid cart closes the activity.
+     * An exception from the validity check is only logged and the flow continues. Then the route
+     * follows the selected method. Outer exceptions are swallowed.
+     */
+    protected void onContinueClicked() {
+        try {
+            if (!ViewUtils.isNetworkAvailable(getActivity())) {
+                pendingRefresh = true;
+                CustomToast.makeText(getActivity(),
+                        R.string.DLG_TEXT_NETWORK_ERROR,
+                        Toast.LENGTH_LONG)
+                        .show();
+                return;
+            }
+
+            if (pendingRefresh) {
+                onPrimaryToggled(false);
+                return;
+            }
+
+            // Check if the cart is still valid
+            try {
+                boolean bCartOK = Cart.getInstance().isValid();
+                if (!bCartOK) {
+                    this.getActivity().finish();
+                    return;
+                }
+            }
+            catch (Exception e) {
+                ErrorReporter.error(e.toString());
+            }
+
+            if (isFreeOrder()) {
+                submitCreditCardOrder();
+            } else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.CREDIT_CARD) {
+                proceedWithPayment();
+            } else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.GOOGLE_PAY) {
+                startGooglePay();
+            } else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.PAYPAL) {
+                AnalyticsHelper.sendEvent(getActivity(),
+                        BShoppingCartFragment.class.getName(),
+                        "PayPal",
+                        "enter",
+                        1L);
+
+                com.alnoro.jallator.tools.Preferences.instance().putInt("latest_pay_method", 2);
+                openPaymentActivity();
+            } else {
+                openPaymentForResult();
+            }
+        }
+        catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Called from handleCartResponse when the response asks to check out. The guards are the same
+     * as onContinueClicked. Totals under 0.001 count as free here, while isFreeOrder needs an
+     * exact 0, so 0.0005 takes the free path here but not there.
+     */
+    protected void startCheckout(boolean shouldCheckout) {
+        if (!ViewUtils.isNetworkAvailable(getActivity())) {
+            pendingRefresh = true;
+            CustomToast.makeText(getActivity(),
+                    R.string.DLG_TEXT_NETWORK_ERROR,
+                    Toast.LENGTH_LONG)
+                    .show();
+            return;
+        }
+
+        if (pendingRefresh) {
+            onPrimaryToggled(false);
+            return;
+        }
+
+        // Check if the cart is still valid
+        try {
+            boolean bCartOK = Cart.getInstance().isValid();
+            if (!bCartOK) {
+                this.getActivity().finish();
+                return;
+            }
+        }
+        catch (Exception e) {
+            ErrorReporter.error(e.toString());
+        }
+
+        if (AccountInfo.hasLogin()) {
+            if (orderSummary.totalPrice < 0.001f)	// It's free!
+            {
+                if (getActivity() instanceof ShoppingCartActivity)
+                {
+                    ((ShoppingCartActivity)getActivity()).placeFreeOrder();
+                }
+            }
+            else
+            {
+                Intent intent = new Intent(getActivity(), PaymentActivity.class);
+
+                intent.putExtra("OrderSummary", orderSummary);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
+            }
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putInt("SelectPage", 1);
+
+            Intent intent = new Intent(getActivity(), SigninActivity.class);
+            // ForwardPage is the class name without the package prefix. For example,
+            // "com.alnoro.jallator.workflow.pages.payment.PaymentActivity" becomes
+            // "workflow.pages.payment.PaymentActivity".
+            intent.putExtra("ForwardPage", PaymentActivity.class.getName().replace("com.alnoro.jallator.", ""));
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            startActivity(intent);
+            this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
+        }
+    }
+
+    /**
+     * True only when there is at least one item and the quantities summed over every option key
+     * are non-zero. Two items whose quantities are all 0 count as empty.
+     */
+    private boolean hasCartItems() {
+        List<Cart.CartItem> items = Cart.getInstance().getItems();
+        int quantity = 0;
+
+        for (int i = 0; i < items.size(); i++) {
+            Cart.CartItem item = items.get(i);
+            for (String key : item.getOptionKeys())
+                quantity += item.getQuantity(key);
+        }
+
+        return items.size() != 0 && quantity != 0;
+    }
+
+    /**
+     * The cart is reloaded before the promo field and cart refresh read it. The promo field shows
+     * when the tap gesture flag or the price toggle allows it.
+     */
+    @Override
+    public void onResume() {
+        try {
+            Cart.getInstance().reload();
+
+            if (promoCodeContainer != null) {
+                if (PurpleRainApp.showPromoCode)
+                    promoCodeContainer.setVisibility(View.VISIBLE);
+                else
+                    promoCodeContainer.setVisibility(Price.getTogglePromoCode() ? View.VISIBLE : View.GONE);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        refreshCart();
+
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    /**
+     * A non-empty cart rewrites its current type, redraws the address and exceed label, and
+     * resubmits for pricing. An empty cart only shows the empty message and submits nothing.
+     */
+    public void refreshCart() {
+        try {
+            if (hasCartItems()) {
+                if (Cart.CART_TYPE_ALTERNATE.equals(Cart.getInstance().getCartType())) {
+                    try {
+                        setAlternateCartType();
+                    } catch (Exception e) {
+                    }
+                } else {
+                    setStandardCartType();
+                }
+
+                updateAddressView();
+
+                updateExceedLabel();
+
+                onPrimaryToggled(false);
+            } else {
+                emptyCartText.setVisibility(View.VISIBLE);
+                cartTopLayout.setVisibility(View.GONE);
+                emptyCartText.setText(AppUtils.getString(R.string.empty_shopping_cart));
+            }
+        } catch (Exception e) {
+            ErrorReporter.sendExceptionToGA(e);
+        }
+    }
+
+    /**
+     * Locks the UI, drops the cached payload so getOrderPayload builds a fresh one, and submits.
+     * The lock is released in onSubmitResult or handleCartResponse.
+     */
+    @Override
+    public void onPrimaryToggled(boolean isRefresh) {
+        setInteractionLocked(true);
+        requestTask = null;
+        submitOrder(isRefresh);
+    }
+
+    /**
+     * Disables only the menu, continue, Google Pay and upsell clicks; it does not put the order
+     * detail view into its loading state.
+     */
+    @Override
+    public void onSecondaryToggled(boolean isRefresh) {
+        if (nextMenuItem != null) {
+            nextMenuItem.setEnabled(false);
+        }
+
+        continueContainer.setEnabled(false);
+        continueButton.setEnabled(false);
+        googlePayButton.setEnabled(false);
+        upSellingView.disableUpsellClicks();
+
+        requestTask = null;
+        submitOrder(isRefresh);
+    }
+
+    @Override
+    public void submitOrder(boolean isRefresh) {
+        cartRequest = new OrderSubmitter();
+        cartRequest.setListener(this);
+        cartRequest.submit(isRefresh);
+    }
+
+    /**
+     * Lazily created. The same payload is returned until the next toggle clears it.
+     */
+    @Override
+    public OrderPayload getOrderPayload() {
+        if (requestTask == null) {
+            requestTask = new OrderPayload();
+        }
+        return requestTask;
+    }
+
+    /**
+     * Only codes 11 and 26 are acted on; all others are ignored.
+     */
+    @Override
+    public void onResultCode(int iResultCode) {
+        if (iResultCode == 11) {
+            openUploadProgress();
+        } else if (iResultCode == 26) {
+            if (promoCodeText != null && TextUtils.isEmpty(AccountInfo.getRefInviteCode())) {
+                promoCodeText.setText(R.string.str_shoppingcart_promo_code);
+            }
+        }
+    }
+    /**
+     * Each item's extra option is reset before the upload queue starts. The progress screen opens
+     * only while attached to an activity.
+     */
+    protected void openUploadProgress() {
+        try {
+            List<Cart.CartItem> items = Cart.getInstance().getItems();
+            for (Cart.CartItem item : items) {
+                if (item != null && item.getExtraOption() != null) {
+                    item.getExtraOption().reset();
+                }
+            }
+
+            OrderQueue.sharedController().startUploading();
+
+            Intent intent = new Intent();
+            if (getActivity() != null) {
+                intent.setClass(getActivity(), FBYUploadingProgressActivity.class);
+                startActivity(intent);
+                getActivity().overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
+            }
+        } catch (Exception e) {
+            ErrorReporter.log(e.toString());
+        }
+    }
+
+    @Override
+    public void onSubmitStarted() {
+
+    }
+
+    @Override
+    public void onSubmitFinished() {
+
+    }
+
+    @Override
+    public void onSubmitCancelled() {
+
+    }
+
+    /**
+     * A detached fragment only unlocks. On success the lock stays until handleCartResponse
+     * decides, and an account update is requested only when there is no referral invite code. On
+     * failure the UI unlocks, and an alert shows only for a non-empty message.
+     */
+    @Override
+    public void onSubmitResult(boolean isSuccess, int iResCode, String title, String strMessage, boolean shouldCheckout) {
+        if (getActivity() == null) {
+            setInteractionLocked(false);
+            return;
+        }
+
+        if (isSuccess) {
+            if (!TextUtils.isEmpty(AccountInfo.getRefInviteCode())) {
+                handleCartResponse(title, strMessage, shouldCheckout);
+            } else {
+                AccountInfo.requestUpdate();
+                handleCartResponse(title, strMessage, shouldCheckout);
+            }
+        } else {
+            setInteractionLocked(false);
+
+            if (strMessage != null && !strMessage.isEmpty()) {
+                showAlertDialog(title, strMessage);
+            }
+        }
+    }
+
+    /**
+     * Order matters here. Shipping options are copied into Cart first, because syncCartType may
+     * switch the cart type and resubmit. When it does, this returns at once. The UI stays locked
+     * by that resubmission, and the dialogs, matte prompt and checkout are skipped for this
+     * response, so a pending shouldCheckout is dropped on that pass.
+     */
+    private void handleCartResponse(String title, String strMessage, boolean shouldCheckout) {
+        syncCartItems();
+
+        if (syncCartType()) {
+            return;
+        }
+
+        // Unlock only after the cart type is known to match the response, so the user never acts
+        // on a summary that is about to be recomputed.
+        setInteractionLocked(false);
+
+        refreshOrderSummary();
+
+        // pendingRefresh is cleared only here, so only a successful response that needs no
+        // cart-type switch lets the next continue tap proceed instead of resubmitting.
+        if (pendingRefresh) {
+            pendingRefresh = false;
+        }
+
+        if (strMessage != null && !strMessage.isEmpty()) {
+            showAlertDialog(title, strMessage);
+        }
+
+        if (matteUpgradeInfo.showUpgrade) {
+            // The flag key is the account email followed by "select_matte_finish", as in
+            // "<email>select_matte_finish". The prompt shows at most once per account on this
+            // device, and the flag is written after it is shown.
+            if (!Preferences.instance().getBoolean(AccountInfo.getEmail() + "select_matte_finish", false)) {
+                showMattePrompt();
+                Preferences.instance().putBoolean(AccountInfo.getEmail() + "select_matte_finish", true);
+            }
+        }
+
+        // Checkout runs last so it sees the summary and unlock state from this response.
+        if (shouldCheckout) {
+            startCheckout(true);
+        }
+    }
+
+    /**
+     * An empty title falls back to the generic cart error title. The dialog cannot be cancelled,
+     * so OK must be pressed.
+     */
+    private void showAlertDialog(String title, String strMessage) {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+        alertBuilder
+                .setTitle(TextUtils.isEmpty(title) ? AppUtils.getString(R.string.DLG_TITLE_CART_ERROR) : title)
+                .setMessage(strMessage)
+
+                .setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .setCancelable(false)
+                .create().show();
+    }
+
+    /**
+     * Decides the cart type from the response's shipping lines and resubmits when it differs. Any
+     * enabled shipping line counts as standard; an enabled and selected one also counts as
+     * alternate. For example, an enabled and selected shipping line on a standard cart switches it
+     * to alternate. An alternate cart with no enabled shipping line goes back to standard. Returns
+     * true only when it switched and resubmitted, which tells the caller to stop handling this
+     * response.
+     */
+    private boolean syncCartType() {
+        if (orderSummary.lineItems != null) {
+            boolean stdShippingItemExists = false;
+            boolean altShippingItemExists = false;
+            // Disabled shipping lines are ignored entirely, and non-shipping lines never affect
+            // the type.
+            for (OrderSummary.OrderLineItem item : orderSummary.lineItems) {
+                if(isShippingItem(item)) {
+                    if(item.enabled) {
+                        if(item.selected) {
+                            stdShippingItemExists = true;
+                            altShippingItemExists = true;
+                        }else {
+                            stdShippingItemExists = true;
+                        }
+                    }
+                }
+            }
+
+            if (!stdShippingItemExists && Cart.CART_TYPE_ALTERNATE.equals(Cart.getInstance().getCartType())) {
+                setStandardCartType();
+                onPrimaryToggled(false);
+                return true;
+            } else if (altShippingItemExists && !Cart.CART_TYPE_ALTERNATE.equals(Cart.getInstance().getCartType())) {
+                setAlternateCartType();
+                onPrimaryToggled(false);
+                return true;
+            } else if (!altShippingItemExists && !Cart.CART_TYPE_STANDARD.equals(Cart.getInstance().getCartType())) {
+                setStandardCartType();
+                onPrimaryToggled(false);
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void setPendingRefresh(boolean pendingRefresh2) {
+        pendingRefresh = true;
+    }
+
+    /**
+     * Fills the shared summary in place. matteUpgradeInfo is overwritten only when an
+     * "upgrade_matte_finish" line is present, so values from an earlier response remain otherwise.
+     * updatePaymentMethodView runs last because it may hide or show the payment container again.
+     */
+    @Override
+    public void applyCartResponse(JSONObject cartResponseObj) {
+        OrderSummary.convertResponseToOrderInfo(cartResponseObj, orderSummary);
+        orderDetailView.setOrderInfo(orderSummary);
+        upSellingView.cart = orderSummary;
+
+        for (OrderSummary.OrderLineItem item : orderSummary.lineItems) {
+            if (item.code.equalsIgnoreCase("upgrade_matte_finish")) {
+                matteUpgradeInfo.upgradeMessage = item.message;
+                matteUpgradeInfo.upgradeTitle = item.title;
+                matteUpgradeInfo.showUpgrade = !TextUtils.isEmpty(matteUpgradeInfo.upgradeTitle) || !TextUtils.isEmpty(matteUpgradeInfo.upgradeMessage);
+                break;
+            }
+        }
+
+        if (isFreeOrder() && paymentContainer != null) {
+            paymentContainer.setVisibility(View.GONE);
+            paymentContainerTop.setVisibility(View.GONE);
+            paymentContainerBottom.setVisibility(View.GONE);
+        } else {
+            paymentContainer.setVisibility(View.VISIBLE);
+            paymentContainerTop.setVisibility(View.VISIBLE);
+            paymentContainerBottom.setVisibility(View.VISIBLE);
+        }
+
+        updatePaymentMethodView(paymentMethodType);
+    }
+
+    /**
+     * The label shows when rebuildItems reports more than zero items, and the light font is
+     * applied when it loads.
+     */
+    private void updateExceedLabel() {
+        if (orderDetailView.rebuildItems() > 0) {
+            robotoLightTypeface = FontHelper.getInstance().getTypeface(R.raw.roboto_light, true);
+
+            TextView textView = (TextView)getView().findViewById(R.id.lblexceed);
+            if (textView != null) {
+                if (robotoLightTypeface != null) {
+                    textView.setTypeface(robotoLightTypeface);
+                }
+                textView.setVisibility(View.VISIBLE);
+            }
+        } else {
+            TextView textView = (TextView)getView().findViewById(R.id.lblexceed);
+            if(textView != null) {
+                textView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * A true argument locks, disabling every action control; false unlocks. Nothing happens
+     * without a view. An exception from a missing view stops the loop, leaving later controls
+     * unchanged.
+     */
+    protected void setInteractionLocked(boolean bEnabled) {
+        try {
+            if (getView() == null) {
+                Logger.e(ShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+                return;
+            }
+
+            orderDetailView.setLoading(bEnabled);
+
+            getView().findViewById(R.id.btnContinue).setEnabled(!bEnabled);
+
+            if (nextMenuItem != null) {
+                nextMenuItem.setEnabled(!bEnabled);
+            }
+
+            continueContainer.setEnabled(!bEnabled);
+            continueButton.setEnabled(!bEnabled);
+            googlePayButton.setEnabled(!bEnabled);
+            changeAddressText.setEnabled(!bEnabled);
+            paymentMethodText.setEnabled(!bEnabled);
+            paymentAddContainer.setEnabled(!bEnabled);
+            payPalButton.setEnabled(!bEnabled);
+            upSellingView.setUpsellsLocked(bEnabled);
+            checkoutButton.setEnabled(!bEnabled);
+            checkoutGooglePayButton.setEnabled(!bEnabled);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The detail and upsell views refresh even without a root view; the label and promo updates
+     * need one. With a positive total and no selected method, the continue label keeps its text
+     * and only the lock icon is hidden.
+     */
+    protected void refreshOrderSummary() {
+        orderDetailView.refreshSummary();
+
+        orderDetailView.setIsUsedNewCustomerPromo(orderSummary.usedNewCustomerPromo);
+
+        upSellingView.refresh();
+
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+
+        if (orderSummary.totalPrice < 0.001f) {
+            if (orderSummary.freeOrder) {
+                continueLabel.setText(AppUtils.getString(R.string.TXT_PLACE_FREE_ORDER));
+            } else {
+                continueLabel.setText(AppUtils.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
+            }
+            lockIcon.setVisibility(View.VISIBLE);
+        } else if (selectedPaymentMethod != null) {
+            continueLabel.setText(AppUtils.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
+            lockIcon.setVisibility(View.VISIBLE);
+        } else {
+            lockIcon.setVisibility(View.GONE);
+        }
+
+        if (orderSummary.exceededItemCount > 0) {
+            robotoLightTypeface = FontHelper.getInstance().getTypeface(R.raw.roboto_light, true);
+
+            TextView textView = (TextView)view.findViewById(R.id.lblexceed);
+            if (textView != null) {
+                if (robotoLightTypeface != null) {
+                    textView.setTypeface(robotoLightTypeface);
+                }
+                textView.setVisibility(View.VISIBLE);
+            }
+        } else {
+            TextView textView = (TextView)view.findViewById(R.id.lblexceed);
+            if (textView != null) {
+                textView.setVisibility(View.GONE);
+            }
+        }
+
+        if (!TextUtils.isEmpty(Cart.getInstance().getPromoCode())) {
+            if (promoCodeText != null) {
+                promoCodeText.setText(Cart.getInstance().getPromoCode());
+            }
+        } else {
+            promoCodeText.setText(AppUtils.getString(R.string.str_shoppingcart_promo_code));
+        }
+
+        hideBanner();
+    }
+
+    /**
+     * Options are cleared and rebuilt from the response, so options the server dropped disappear.
+     * Only lines that are both enabled and selected become selected, and a hidden line is stored
+     * as not visible.
+     */
+    private void syncCartItems() {
+        if (orderSummary.lineItems != null) {
+            Cart.getInstance().clearShippingOptions();
+            Cart.getInstance().clearSelectedShippingOptions();
+            for (OrderSummary.OrderLineItem item : orderSummary.lineItems) {
+                Cart.getInstance().addShippingOption(item.code, item.enabled, item.selected, !item.hidden);
+                if(item.enabled && item.selected) {
+                    Cart.getInstance().selectShippingOption(item.code);
+                }
+            }
+        } else {
+            Cart.getInstance().clearShippingOptions();
+            Cart.getInstance().clearSelectedShippingOptions();
+        }
+    }
+
+    private boolean isShippingItem(OrderSummary.OrderLineItem item) {
+        if(item == null)
+            return false;
+
+        if("shipping".equals(item.type)) {
+            return true;
+        }else {
+            return false;
+        }
+    }
+
+    /**
+     * The next item starts disabled and is enabled by setInteractionLocked(false) after a cart
+     * response. It appears only when the cart has items, with a different title in France.
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        if (hasCartItems()) {
+            int titleId = AppUtils.isFR() ? R.string.commmon_continue : R.string.TXT_NEXT;
+            MenuItem it = ActionBarHelper.CommonMenuCreation(menu, titleId, -1);
+            it.setEnabled(false);
+            nextMenuItem = it;
+        }
+    }
+
+    /**
+     * Home returns false so the activity handles it. onContinueClicked swallows its own
+     * exceptions, so the item is always re-enabled after that synchronous call.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem itemId) {
+        if (itemId.getItemId() == android.R.id.home) {
+            return false;
+        }
+
+        if (itemId.getItemId() == R.id.navigate_next) {
+            if (itemId.isEnabled()) {
+                itemId.setEnabled(false);
+                onContinueClicked();
+                itemId.setEnabled(true);
+
+                AnalyticsTracker.shoppingCartScreenNextButtonTapped();
+            }
+
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    public void onUpSellAdded(int alertType) {
+        Logger.d(ShoppingCartFragment.class.getSimpleName(), "showShippingAlert--->" + alertType);
+        // The easel shipping alert is shown only outside the US.
+        if(!AppUtils.isUS()) {
+            // Alert type 3: extra shipping for an easel
+            if (alertType == 3) {
+                try {
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+                    String title = AppUtils.getString(R.string.DLG_TITLE_EX_SHIPPING_EASEL);
+                    String message = AppUtils.getString(R.string.DLG_TEXT_EX_SHIPPING_EASEL);
+                    alertBuilder
+                            .setTitle(title)
+                            .setMessage(message)
+                            .setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            });
+                    alertBuilder.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    protected void showMattePrompt() {
+        try {
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
+            String title = matteUpgradeInfo.upgradeTitle;
+            String message = matteUpgradeInfo.upgradeMessage;
+            alertBuilder
+                    .setTitle(title)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    });
+
+            alertBuilder.show();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The card is marked as the selected method only when validation passes; exceptions are
+     * reported and no order is placed.
+     */
+    private void submitCreditCardOrder() {
+        try {
+            boolean bPaymentMethodValid = validateCardNumber();
+            if (bPaymentMethodValid) {
+                selectedPaymentMethod = PaymentCheckout.PaymentMethod.CREDIT_CARD;
+                placeOrder();
+            }
+        } catch (Exception ex) {
+            ErrorReporter.sendExceptionToGA(ex);
+            ex.printStackTrace();
+        }
+    }
+
+    private void placeOrder() {
+        String cardNumber = getMaskedCardNumber();
+        cardNumber = cardNumber.replaceAll(" ", "");
+
+        if (cardNumber.equals("11223344")) {
+        } else if (cardNumber.equalsIgnoreCase("TEST")) {
+        }
+
+        if(orderType==ProductType.HOLIDAY_CARD || orderType == ProductType.STAMP ){
+            validateSyleNia();
+        }else {
+            validateCart();
+        }
+
+        Calendar cal = Calendar.getInstance();
+        // The month is not zero-padded: March gives "3/" followed by the four-digit year.
+        String expirationDate = String.format("%s/%s", String.valueOf(cal.get(Calendar.MONTH) + 1), String.valueOf(cal.get(Calendar.YEAR)));
+
+        // The remember switch is copied to the Cart before checkout.
+        Cart.rememberPayment = AccountInfo.getRememberSwitchValue();
+
+        PaymentCheckout.getCheckoutFactory(checkoutType).checkout((ShoppingCartActivity) getActivity(), "cc", cardNumber, expirationDate, null, true, isFreeOrder(), paymentNonce, UpsellManager.getInstance().getSelectedUpsells(), false, orderType, false);
+    }
+
+    /**
+     * Only normal print orders can be free, and only with a total of exactly 0.
+     */
+    public boolean isFreeOrder() {
+        return orderType == ProductType.NORMAL_PRINT && orderSummary.totalPrice == 0;
+    }
+
+    /**
+     * Checks run in groups: an empty cart is reported first, and the address check runs only when
+     * the cart has items. Each failure shows its message as a long toast.
+     */
+    private void validateCart() {
+        try {
+            boolean isOk = true;
+            Cart cart = Cart.getInstance();
+            String errorMessage = "";
+
+            if (cart == null) {
+                isOk = false;
+                errorMessage += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+            }
+
+            List<Cart.CartItem> items = cart.getItems();
+            int quantity = 0;
+
+            for (int i = 0; i < items.size(); i++) {
+                Cart.CartItem item = items.get(i);
+                for (String key : item.getOptionKeys()) {
+                    quantity += item.getQuantity(key);
+                }
+            }
+
+            if (items.size() == 0 || quantity == 0) {
+                isOk = false;
+                errorMessage += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+            }
+
+            if (!isOk) {
+                CustomToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            if (cart.getShippingAddressList() == null || cart.getShippingAddressList().size() == 0) {
+                isOk = false;
+                errorMessage += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
+            }
+
+            if (!isOk) {
+                CustomToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                return;
+            }
+        } catch (Exception ex) {
+            ErrorReporter.sendExceptionToGA(ex);
+        }
+    }
+
+    /**
+     * Same grouping for holiday card and stamp orders: a missing card item is reported before the
+     * address check runs.
+     */
+    private void validateSyleNia() {
+
+        try {
+            boolean isOk = true;
+            String errorMessage = "";
+
+            if (MDSyleNiaCart.getInstance() == null) {
+                isOk = false;
+                errorMessage += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+            }
+            if (MDSyleNiaCart.getInstance().getSelectedCardItem() == null) {
+                isOk = false;
+                errorMessage += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+            }
+
+            if (!isOk) {
+                CustomToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                return;
+            }
+
+            if (MDSyleNiaCart.getInstance().getShippingAddress() == null|| MDSyleNiaCart.getInstance().getShippingAddress().size() == 0) {
+                isOk = false;
+                errorMessage += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
+            }
+
+            if (!isOk) {
+                CustomToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                return;
+            }
+        } catch (Exception ex) {
+            ErrorReporter.sendExceptionToGA(ex);
+        }
+    }
+
+    /**
+     * Keeps only the last four characters. For example, "1234567812345678" gives "•••• •••• ••••
+     * 5678". A value shorter than four characters is shown whole, and %S uppercases it.
+     */
+    private String getMaskedCardNumber() {
+        String smallCardNum = "";
+        String cardNumber = AccountInfo.getCCNumber();
+
+        if (cardNumber.length() >= 4) {
+            smallCardNum = String.format("•••• •••• •••• %S",
+                    cardNumber.substring(cardNumber.length() - 4, cardNumber.length()));
+        } else {
+            smallCardNum = String.format("•••• •••• •••• %S",
+                    cardNumber);
+        }
+        return smallCardNum;
+    }
+
+    /**
+     * A free order is always valid. The value checked is the masked number with its spaces
+     * removed, for example "••••••••••••5678".
+     */
+    private boolean validateCardNumber() {
+        String cardNumber = getMaskedCardNumber();
+        cardNumber = cardNumber.replaceAll(" ", "");
+
+        if (isFreeOrder())
+            return true;
+
+
+        if (TextUtils.isEmpty(cardNumber)) {
+            CustomToast.makeText(getActivity(),
+                    AppUtils.getString(R.string.DLG_TEXT_CREDIT_CARD_INVALID),
+                    Toast.LENGTH_SHORT).show();
+
+            return false;
+        }
+
+        // The Luhn branch runs only when the price settings enable it. Either outcome is reported
+        // to the server without waiting for the reply.
+        if (Price.enableCreditCardLuhnCheck()) {
+            if (cardNumber != null &&
+                    !cardNumber.contains("•") &&
+                    !cardNumber.equalsIgnoreCase("TEST") &&
+                    !cardNumber.equalsIgnoreCase("11223344") &&
+                    !cardNumber.equalsIgnoreCase("44332211") &&
+                    !EmailValidator.isValidLuhnCreditCard(cardNumber)) {
+                // Flag 2 for values of nine or more characters, otherwise 1.
+                int cardFlag = cardNumber.length() >= 9 ? 2 : 1;
+                // track invalid credit card number according to the card length
+                ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getOrderId(), 0, cardFlag, new ApiClient.ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject data) {
+                        Logger.d("trackCreditCard", "onSuccess: " + (data == null ? "" : data.toString()));
+                    }
+
+                    @Override
+                    public void onFailed(JSONObject data) {
+                        Logger.d("trackCreditCard", "onFailed: " + (data == null ? "" : data.toString()));
+                    }
+                });
+
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+                dialogBuilder.setPositiveButton(R.string.TXT_OK, null);
+                dialogBuilder.setTitle(R.string.INVALID_CREDIT_CARD_TITLE);
+                dialogBuilder.setMessage(R.string.INVALID_CREDIT_CARD_MESSAGE);
+                dialogBuilder.create().show();
+
+                return false;
+            }
+
+            ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getOrderId(), 1, 0, new ApiClient.ApiCallback() {
+                @Override
+                public void onSuccess(JSONObject data) {
+                    Logger.d("trackCreditCard", "onSuccess: " + (data == null ? "" : data.toString()));
+                }
+
+                @Override
+                public void onFailed(JSONObject data) {
+                    Logger.d("trackCreditCard", "onFailed: " + (data == null ? "" : data.toString()));
+                }
+            });
+        }
+
+        return true;
+    }
+
+    @Override
+    protected void release() {
+
+    }
+}

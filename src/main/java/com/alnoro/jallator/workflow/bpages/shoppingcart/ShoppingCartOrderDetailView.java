@@ -1,0 +1,1207 @@
+package com.alnoro.jallator.workflow.bpages.shoppingcart;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+
+import com.alnoro.jallator.AppUtils;
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.ProductCatalog;
+import com.alnoro.jallator.helper.FontHelper;
+import com.alnoro.jallator.info.AccountInfo;
+import com.alnoro.jallator.info.Price;
+import com.alnoro.jallator.tools.ErrorReporter;
+import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartLine;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
+import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
+import com.zalrolix.UpsellTypes;
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.DealSource;
+import com.zalrolix.screens.garlevel.upsell.ProductType;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Set;
+
+public class ShoppingCartOrderDetailView extends LinearLayout {
+    private Context context;
+
+    private LinearLayout itemsContainer;
+    private TextView shippingHandleView;
+    private TextView subtotalView;
+    private TextView shippingView;
+    private TextView taxView;
+    private TextView promoView;
+    private TextView grandTotalView;
+    private TextView upgradeView;
+    private TextView promoTitleView;
+    private TextView promoApplyInfoView;
+
+    private Typeface mediumTypeface = null;
+    private Typeface regularTypeface = null;
+    private float textSize = 13f;
+
+    private ProgressBar subtotalProgress;
+    private ProgressBar shippingProgress;
+    private ProgressBar taxProgress;
+    private ProgressBar promoProgress;
+    private ProgressBar grandTotalProgress;
+    private LinearLayout taxLayout;
+
+    private TextView cartItemQtyView;
+    private int qtyTextWidth = -1;
+
+    // this is the HashMap of key -> LinearLayout,
+    // of which key is product key,
+    // LinearLayout is item view.
+    private HashMap<String, LinearLayout> itemViews = new HashMap<String, LinearLayout>();
+
+    public OrderSummary order;
+
+    private final List<ProductCatalog.ProductEntry> products;
+    private boolean orderConfirm = false; // the order have been submit over and goto order confirm screen
+
+    {
+        // Runs before any constructor body, so products is ready when initialize inflates the
+        // views.
+        products = ProductCatalog.sharedController().getProducts();
+    }
+
+    public ShoppingCartOrderDetailView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.initialize(context);
+    }
+
+    public ShoppingCartOrderDetailView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.initialize(context);
+    }
+
+    public void setOrderInfo(OrderSummary orderInfo) {
+        this.order = orderInfo;
+    }
+
+    public void setIsOrderConfirm(boolean bOrdConfirm) {
+        this.orderConfirm = bOrdConfirm;
+    }
+
+    /**
+     * Each value and its spinner swap visibility. INVISIBLE keeps the hidden one's space, so rows
+     * do not shift while loading.
+     */
+    public void setLoading(boolean isLoading) {
+        try {
+            if (subtotalProgress != null)
+                subtotalProgress.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+            if (shippingProgress != null)
+                shippingProgress.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+            if (taxProgress != null)
+                taxProgress.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+            if (promoProgress != null)
+                promoProgress.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+            if (grandTotalProgress != null)
+                grandTotalProgress.setVisibility(isLoading ? View.VISIBLE : View.INVISIBLE);
+
+            if (subtotalView != null)
+                subtotalView.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+            if (shippingView != null)
+                shippingView.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+            if (taxView != null)
+                taxView.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+            if (promoView != null)
+                promoView.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+            if (grandTotalView != null)
+                grandTotalView.setVisibility(isLoading ? View.INVISIBLE : View.VISIBLE);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Only a count of exactly 1 shows the new-customer title. Any other value, including 0, shows
+     * the generic discounts title.
+     */
+    public void setIsUsedNewCustomerPromo(int nCount) {
+        if (nCount == 1 && promoTitleView != null) {
+            promoTitleView.setText(R.string.TXT_NEW_CUSTOMER_PROMO);
+        } else if (promoTitleView != null) {
+            promoTitleView.setText(R.string.TXT_DISCOUNTS_WORD);
+        }
+    }
+
+
+    /**
+     * Rebinds rows for the current order without clearing the container. Rows are reused by key
+     * through itemViews, and keys not drawn this time are hidden, not removed. order must have
+     * been set through setOrderInfo first, and order.shippingMethod must be non-null. Returns
+     * order.totalQuantity.
+     */
+    public int refreshSummary() {
+        String bestSellerCode = ProductCatalog.sharedController().getBestSellerCode();
+
+        //remove all cart items first. Do not show any product if its quantity is equal to 0
+        ArrayList<String> list = new ArrayList<String>(itemViews.keySet());
+
+        // Every existing row key starts in list. Each key rebound below is removed from it, and
+        // whatever is left is set to GONE after the gift-box pass. This is how lines that dropped
+        // to zero disappear while their views stay cached.
+        if (order.lineItems.containsKey("Free" + bestSellerCode)) {
+            CartLine cl = order.lineItems.get("Free" + bestSellerCode);
+            if (cl != null) {
+                ProductCatalog.ProductEntry p = ProductCatalog.sharedController().getProduct(cl.productId);
+                if (p != null) {
+                    String title = p.name + " print";
+                    String free = AppUtils.getString(R.string.strFREE);
+                    list.remove("Free" + bestSellerCode);
+                    if (cl.count > 0)
+                        addItemRow(cl.count, cl.productId, "Free" + bestSellerCode, title, free, free, free, free);
+                }
+            }
+        }
+
+        for (ProductCatalog.ProductEntry p : products) {
+            String pid = p.code;
+
+            if (order.lineItems.containsKey(pid)) {
+                CartLine cl = order.lineItems.get(pid);
+                if (cl == null)
+                    continue;
+
+                String title = ProductCatalog.sharedController().getProduct(cl.productId).name;
+
+                // Free items
+                String free = AppUtils.getString(R.string.strFREE);
+                // Here the free best-seller row is only rebound when a row for it already exists.
+                // A new free row can only come from the block above or from rebuildItems.
+                if (pid.compareToIgnoreCase(bestSellerCode) == 0) {
+                    if (itemViews.containsKey("Free" + pid)) {
+                        CartLine cl_free = order.lineItems.get("Free" + pid);
+                        if (title.contains("\n"))
+                            title = title.replace("\n", " ");
+                        else
+                            title += " print";
+
+                        if (cl_free != null && cl_free.count > 0) {
+                            list.remove("Free" + pid);
+                            addItemRow(cl_free.count, cl.productId, "Free" + pid, title, free, free, free, free);
+                        }
+                    }
+                }
+
+                title = ProductCatalog.sharedController().getProduct(cl.productId).name;
+                if (order.lineItems.containsKey(pid) && cl.count > 0) {
+                    list.remove(pid);
+                    if (title.contains("\n"))
+                        title = title.replace("\n", " ");
+                    else
+                        title += " print";
+
+                    // Paid catalog lines are shown in lower case. Free lines keep the catalog
+                    // casing.
+                    if (!TextUtils.isEmpty(title)) {
+                        title = title.toLowerCase();
+                    }
+
+                    addItemRow(cl.count, cl.productId, pid, title, AppUtils.getRegionPrice(cl.salePrice),
+                            AppUtils.getRegionPrice(cl.totalSalePrice), AppUtils.getRegionPrice(cl.salePrice),
+                            AppUtils.getRegionPrice(cl.totalSalePrice));
+                }
+            }
+        }
+
+        // display Gift box items
+        Set<String> keySet = order.lineItems.keySet();
+        String[] keyString = keySet.toArray(new String[0]);
+        for (int i = 0; i < keyString.length; i++) {
+            CartLine cl = order.lineItems.get(keyString[i]);
+            if (cl == null || !UpsellTypes.isGiftBoxUpsellType(keyString[i]))
+                continue;
+
+            if (cl.count > 0)
+                addItemRow(cl.count, cl.productId, cl.productId,
+                        UpsellTypes.getInstance().getProductName(cl.productId),
+                        AppUtils.getRegionPrice(cl.salePrice),
+                        AppUtils.getRegionPrice(cl.totalSalePrice),
+                        AppUtils.getRegionPrice(cl.salePrice),
+                        AppUtils.getRegionPrice(cl.totalSalePrice));
+            // Gift-box rows are keyed by cl.productId, so that is the key taken off the hide list.
+            // This pass must run before step 1 below, because step 1 overwrites productId on the
+            // same CartLine objects.
+            list.remove(cl.productId);
+        }
+
+        // Anything still in list was not drawn this time. Hiding instead of removing lets a later
+        // refresh show the same row again.
+        if(list.size() > 0){
+            for (String productCode : list) {
+                try {
+                    LinearLayout ll = itemViews.get(productCode);
+                    if (ll != null)
+                        ll.setVisibility(View.GONE);
+                } catch (Exception ex) {
+                    ErrorReporter.error(ex.toString());
+                }
+            } // end orderlines
+        }
+
+        // 1. convert upsell item (frame, canvas, etc)
+        for (int i = 0; i < keyString.length; i++) {
+            CartLine cl = order.lineItems.get(keyString[i]);
+
+            // This pass takes only plain lines, and only when the deal source is neither a
+            // deeplink nor the drawer. The merge pass below takes exactly the opposite set. A line
+            // of a listed type is therefore drawn by one pass, never both.
+            if (cl.isUpsell || DealSource.isFromDeeplink(UpsellManager.getInstance().getDealSource()) || DealSource.isFromDrawer(UpsellManager.getInstance().getDealSource())) {
+                continue;
+            }
+
+            if (!UpsellTypes.isFrameUpsellType(keyString[i])
+                    && !UpsellTypes.isGiftBoxUpsellType(keyString[i])
+                    && !UpsellTypes.isCanvasUpsellType(keyString[i])
+                    && !UpsellTypes.isTShirtUpsellType(keyString[i])
+                    && !UpsellTypes.isPillowUpsellType(keyString[i])
+                    && !UpsellTypes.isPlateUpsellType(keyString[i])
+                    && !UpsellTypes.isWallFrameUpsellType(keyString[i])
+                    && !UpsellTypes.isPosterUpsellType(keyString[i])
+                    && !UpsellTypes.isMugUpsellType(keyString[i])
+                    && !UpsellTypes.isAcrylicUpsellType(keyString[i])
+                    && !UpsellTypes.isOrnamentUpsellType(keyString[i])
+                    && !UpsellTypes.isJournalUpsellType(keyString[i])
+                    && !UpsellTypes.isGroceryUpsellType(keyString[i])
+                    && !UpsellTypes.isPuzzleUpsellType(keyString[i])
+                    && !UpsellTypes.isMagnetUpsellType(keyString[i])
+                    && !UpsellTypes.isBlanketUpsellType(keyString[i])
+                    && !UpsellTypes.isMaskUpsellType(keyString[i])
+                    && !UpsellTypes.isDynamicUpsellType(keyString[i])
+                    && !UpsellTypes.isNordeVioUpsellType(keyString[i])
+                    && !UpsellTypes.isToteUpsellType(keyString[i])
+                    && !UpsellTypes.isFreeTileUpsellType(keyString[i])
+                    && !UpsellTypes.isWoodenHeartType(keyString[i])
+                    && !UpsellTypes.isDrariNoType(keyString[i])) {
+                continue;
+            }
+
+            // This writes the product name into the CartLine held in order.lineItems, not into a
+            // copy. After this pass, that line's productId no longer holds its cart key.
+            cl.productId = UpsellTypes.getInstance().getProductName(keyString[i]);
+            String title = cl.title;
+            if (TextUtils.isEmpty(title)) {
+                // fall back to product name as title
+                title = cl.productId;
+            }
+            // Gift boxes are keyed by their cart key. All other types are keyed by title, so two
+            // lines with the same title share one row, and the one bound last is what shows. A
+            // price of 0.001 or less is shown as the FREE string rather than a formatted zero.
+            addItemRow(cl.count, UpsellTypes.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
+                    UpsellTypes.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
+                    title,
+                    cl.salePrice <= 0.001f ?
+                            this.getResources().getString(R.string.strFREE)
+                            : AppUtils.getRegionPrice(cl.salePrice),
+                    cl.totalSalePrice <= 0.001f ?
+                            this.getResources().getString(R.string.strFREE)
+                            : AppUtils.getRegionPrice(cl.totalSalePrice),
+                    "",
+                    "");
+        }
+
+        // 2. merge additional purchase items
+        // use 'map' to merge and save 'upsell type' and line item
+        LinkedHashMap<ProductType, CartLine> lineMap = new LinkedHashMap<>();
+        for (int i = 0; i < keyString.length; i++) {
+            CartLine upsellCl = order.lineItems.get(keyString[i]);
+            // Complement of the filter in step 1: only upsell lines, or every line when the deal
+            // came from a deeplink or the drawer.
+            if (!upsellCl.isUpsell && !DealSource.isFromDeeplink(UpsellManager.getInstance().getDealSource()) && !DealSource.isFromDrawer(UpsellManager.getInstance().getDealSource())) {
+                // only upsell
+                continue;
+            }
+
+            if (!UpsellTypes.isFrameUpsellType(keyString[i])
+                    && !UpsellTypes.isEaselUpsellType(keyString[i])
+                    && !UpsellTypes.isGiftBoxUpsellType(keyString[i])
+                    && !UpsellTypes.isCanvasUpsellType(keyString[i])
+                    && !UpsellTypes.isTShirtUpsellType(keyString[i])
+                    && !UpsellTypes.isPillowUpsellType(keyString[i])
+                    && !UpsellTypes.isPlateUpsellType(keyString[i])
+                    && !UpsellTypes.isWallFrameUpsellType(keyString[i])
+                    && !UpsellTypes.isPosterUpsellType(keyString[i])
+                    && !UpsellTypes.isMugUpsellType(keyString[i])
+                    && !UpsellTypes.isAcrylicUpsellType(keyString[i])
+                    && !UpsellTypes.isOrnamentUpsellType(keyString[i])
+                    && !UpsellTypes.isJournalUpsellType(keyString[i])
+                    && !UpsellTypes.isGroceryUpsellType(keyString[i])
+                    && !UpsellTypes.isPuzzleUpsellType(keyString[i])
+                    && !UpsellTypes.isMagnetUpsellType(keyString[i])
+                    && !UpsellTypes.isBlanketUpsellType(keyString[i])
+                    && !UpsellTypes.isMaskUpsellType(keyString[i])
+                    && !UpsellTypes.isDynamicUpsellType(keyString[i])
+                    && !UpsellTypes.isNordeVioUpsellType(keyString[i])
+                    && !UpsellTypes.isToteUpsellType(keyString[i])
+                    && !UpsellTypes.isFreeTileUpsellType(keyString[i])
+                    && !UpsellTypes.isWoodenHeartType(keyString[i])
+                    && !UpsellTypes.isDrariNoType(keyString[i])) {
+                // only the listed upsell types
+                continue;
+            }
+
+            // Lines are merged per ProductType. Counts and totals add up, while unit price, sale
+            // price and title come from the last line merged. Example: two mug lines with counts 1
+            // and 2 and totalSalePrice 5.00 and 10.00 give one row with count 3 and 15.00. The
+            // merged CartLine is new, so order.lineItems is left unchanged.
+            ProductType upsellType = UpsellTypes.getInstance().getProductType(keyString[i]);
+            CartLine mergedCl = lineMap.get(upsellType);
+            if (mergedCl == null) {
+                //add new to map
+                mergedCl = new CartLine();
+            }
+
+            // The merged line keeps the cart key of the first line of its type. It only serves as
+            // a title fallback.
+            if (mergedCl.productId == null || mergedCl.productId.length() <= 0) {
+                mergedCl.productId = keyString[i];
+            }
+
+            mergedCl.count += upsellCl.count;
+            mergedCl.totalPrice += upsellCl.totalPrice;
+            mergedCl.totalSalePrice += upsellCl.totalSalePrice;
+            mergedCl.price = upsellCl.price;
+            mergedCl.title = upsellCl.title;
+            mergedCl.salePrice = upsellCl.salePrice;
+
+            lineMap.put(upsellType, mergedCl);
+        }
+
+        if ((AppUtils.isUS() || AppUtils.isCA()) && orderConfirm) {
+            TextView potentialCreditUsage = (TextView) findViewById(R.id.orderconfirm_PCU_info);
+            if (potentialCreditUsage != null && regularTypeface != null) {
+                potentialCreditUsage.setTypeface(regularTypeface);
+                // On refresh the credit-usage note is hidden for US and CA after confirmation.
+                // rebuildItems shows it under the same condition.
+                if (AppUtils.isUS() || AppUtils.isCA()) {
+                    potentialCreditUsage.setVisibility(View.GONE);
+                }
+                potentialCreditUsage.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            }
+        }
+
+        // 3. add addition item to display
+        if (lineMap.size() > 0) {
+            Set<ProductType> sType = lineMap.keySet();
+            for (ProductType type : sType) {
+                CartLine cl = lineMap.get(type);
+
+                String title = cl.title;
+                if (TextUtils.isEmpty(title)) {
+                    title = cl.productId;
+                }
+                if (!TextUtils.isEmpty(title)) {
+                    title = title.toLowerCase();
+                }
+                addItemRow(cl.count, title, title, title,
+                        cl.salePrice <= 0.001f ?
+                                this.getResources().getString(R.string.strFREE)
+                                : AppUtils.getRegionPrice(cl.salePrice),
+                        cl.totalSalePrice <= 0.001f ?
+                                this.getResources().getString(R.string.strFREE)
+                                : AppUtils.getRegionPrice(cl.totalSalePrice),
+                        "",
+                        "");
+            }
+        }
+
+        // A zero or negative subtotal is shown as the FREE text in bold free colour. Otherwise the
+        // label takes the shipping-method label's colour and normal weight.
+        if (order.subtotal <= 0f) {
+            setTextById(R.id.lblSubtotal, AppUtils.getString(R.string.TXT_FREE));
+            subtotalView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
+            subtotalView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+        } else {
+            setTextById(R.id.lblSubtotal, AppUtils.getRegionPrice(order.subtotal));
+            if (shippingHandleView != null) {
+                subtotalView.setTextColor(shippingHandleView.getCurrentTextColor());
+            }
+            subtotalView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+        }
+
+        // order.shippingAfterDiscount:                     shipping after discount
+        // order.shipping:                                  shipping price
+        // order.shipping - order.shippingAfterDiscount:    the shipping discount
+
+        if (order.hasShippingDiscount) {
+            // freeShipping is the discount amount. Example: shipping 3.99 with
+            // shippingAfterDiscount 1.99 gives 2.00 and takes the discounted branch. An
+            // after-discount of 0 takes the free branch, whatever the discount.
+            float freeShipping = order.shipping - order.shippingAfterDiscount;
+            if (order.shippingAfterDiscount < 0.0001f) {
+                // free shipping
+                if (promoApplyInfoView != null) {
+                    promoApplyInfoView.setVisibility(View.VISIBLE);
+                    // With free shipping, the info line depends on whether the whole order is free
+                    // or still paid.
+                    if (order.grandTotal < 0.0001f) {
+                        promoApplyInfoView.setText(R.string.TXT_SHIPPING_CREDIT_FREE);
+                    } else {
+                        promoApplyInfoView.setText(R.string.TXT_SHIPPING_DISCOUNT_PAID);
+                    }
+                }
+                View ms = findViewById(R.id.lblShippingOrg);
+                ms.setVisibility(View.VISIBLE);
+                // setLblShippingFree must run before setTextOrHideById. The latter compares
+                // lblShipping's current text with the original price. On a match it hides the
+                // struck-through original, otherwise it shows the original price struck through.
+                setLblShippingFree(shippingView);
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, AppUtils.getRegionPrice(order.shipping));
+            } else if (freeShipping < 0.0001f) {
+                // no shipping discount
+                if (promoApplyInfoView != null) {
+                    promoApplyInfoView.setVisibility(View.GONE);
+                }
+                View ms = findViewById(R.id.lblShippingOrg);
+                ms.setVisibility(View.INVISIBLE);
+                setLblShippingFree(shippingView);
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, AppUtils.getRegionPrice(order.shipping));
+            } else {
+                // discounted shipping
+                if (promoApplyInfoView != null) {
+                    promoApplyInfoView.setVisibility(View.VISIBLE);
+                    promoApplyInfoView.setText(R.string.TXT_SHIPPING_DISCOUNT_PAID);
+                }
+                View ms = findViewById(R.id.lblShippingOrg);
+                ms.setVisibility(View.VISIBLE);
+                setLblShippingFree(shippingView);
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, AppUtils.getRegionPrice(order.shipping));
+            }
+        } else {
+            float freeShipping = order.shipping - order.shippingAfterDiscount;
+            // Both outcomes draw the same label. setLblShippingFree picks shipping or the
+            // discounted value from order.hasShippingDiscount itself.
+            if (freeShipping < 0.0001f) {
+                setLblShippingFree(shippingView);
+            } else {
+                setLblShippingFree(shippingView);
+            }
+        }
+
+        if (AppUtils.isUS()) {
+            // Only the US hides or fills the tax row, and only an exact 0 hides it. Other regions
+            // leave the row as laid out.
+            if (Float.compare(order.tax, 0) == 0) {
+                if (taxLayout != null)
+                    taxLayout.setVisibility(View.GONE);
+            } else {
+                if (taxLayout != null)
+                    taxLayout.setVisibility(View.VISIBLE);
+                if (taxView != null)
+                    taxView.setText(AppUtils.getRegionPrice(order.tax));
+            }
+        }
+
+        // The promo row shows only if the totals differ by at least 0.001 and
+        // OrderSummary.getDisocunt also reports at least 0.001.
+        if ((order.originalTotal - order.grandTotal) < 0.001f) {
+            findViewById(R.id.lblPromoInfoLinearLayout).setVisibility(View.GONE);
+        } else {
+            final float discount = OrderSummary.getDisocunt(order);
+
+            if (discount < 0.001f) {
+                findViewById(R.id.lblPromoInfoLinearLayout).setVisibility(View.GONE);
+            } else {
+                findViewById(R.id.lblPromoInfoLinearLayout).setVisibility(View.VISIBLE);
+                // new Handler() with no Looper binds to the calling thread's Looper, so
+                // refreshSummary must run on a thread that has one. The promo text is written on a
+                // later pass of that loop, after this method returns.
+                Handler handler = new Handler();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        AccountInfo.getLastOrderNo();
+                        setTextById(R.id.lblPromo, "-" + AppUtils.getRegionPrice(discount));
+                    }
+                });
+            }
+        }
+        // At 0.001 or below, including negative values, the grand total reads FREE in the free
+        // colour.
+        if (order.grandTotal <= 0.001f) {
+            grandTotalView.setText(AppUtils.getString(R.string.strFREE));
+        } else {
+            grandTotalView.setText(AppUtils.getRegionPrice(order.grandTotal));
+        }
+        if (order.grandTotal <= 0.001f) {
+            grandTotalView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(
+                    R.color.color_new_style_free));
+        } else {
+            grandTotalView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(
+                    R.color.color_order_detail_common));
+        }
+
+        // A named shipping method from the order wins, with its own day range. Otherwise the
+        // cart's method picks the expedited or standard names and days from Price.
+        if (!TextUtils.isEmpty(order.shippingMethod.name)) {
+            shippingHandleView.setText(order.shippingMethod.name);
+            String arrivingDays = String.format(AppUtils.getString(R.string.arrive_days), Integer.valueOf(order.shippingMethod.minDays), Integer.valueOf(order.shippingMethod.maxDays));
+            upgradeView.setText(arrivingDays);
+        } else if (Cart.SHIPPING_EXPEDITED.equalsIgnoreCase(Cart.getInstance().getShippingMethod())) {
+            //Expedited shipping
+            shippingHandleView.setText(AppUtils.getString(R.string.strExpeditedShippingTXT));
+            String arrivingDays = String.format(AppUtils.getString(R.string.arrive_days), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMin)), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMax)));
+            upgradeView.setText(arrivingDays);
+        } else {
+            //Standard shipping
+            shippingHandleView.setText(AppUtils.getString(R.string.strStandardShippingTXT));
+            String arrivingDays = String.format(AppUtils.getString(R.string.arrive_days), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMin)), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMax)));
+            upgradeView.setText(arrivingDays);
+        }
+
+        // A non-empty arrivalText replaces whichever day range was set just above.
+        if (!TextUtils.isEmpty(order.arrivalText)) {
+            upgradeView.setText(order.arrivalText);
+        }
+
+        return order.totalQuantity;
+    }
+
+    /**
+     * Exceptions are only printed. Any view field may stay null, which is why most uses check for
+     * null.
+     */
+    protected void initialize(Context context) {
+        try {
+            this.context = context;
+            inflateViews(context);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    protected void inflateViews(Context context) {
+        try {
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+            inflater.inflate(R.layout.common_order_detail_linearlayout, this);
+
+            itemsContainer = (LinearLayout) findViewById(R.id.cart_items_detail);
+            taxLayout = (LinearLayout) findViewById(R.id.lblTaxLinearLayout);
+            shippingHandleView = (TextView) findViewById(R.id.lblshippinghandle);
+
+            subtotalView = (TextView) findViewById(R.id.lblSubtotal);
+            shippingView = (TextView) findViewById(R.id.lblShipping);
+            taxView = (TextView) findViewById(R.id.lblTax);
+            promoView = (TextView) findViewById(R.id.lblPromo);
+            grandTotalView = (TextView) findViewById(R.id.lblGrandtotal);
+            upgradeView = (TextView) findViewById(R.id.payment_txtUpgrade);
+
+            // DE and AT show the arrival line in primary black instead of the layout colour.
+            if (AppUtils.isDE() || AppUtils.isAT()) {
+                upgradeView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.text_colors_primary_black));
+            }
+
+            promoTitleView = (TextView) findViewById(R.id.lblPromoTitle);
+            promoApplyInfoView = (TextView) findViewById(R.id.promo_code_apply_info);
+            subtotalProgress = (ProgressBar) findViewById(R.id.wheelSubtotal);
+            shippingProgress = (ProgressBar) findViewById(R.id.wheelShipping);
+            taxProgress = (ProgressBar) findViewById(R.id.wheelTax);
+            promoProgress = (ProgressBar) findViewById(R.id.wheelPromo);
+            grandTotalProgress = (ProgressBar) findViewById(R.id.wheelGrandtotal);
+
+            cartItemQtyView = (TextView) findViewById(R.id.cart_item_qty);
+            if (cartItemQtyView != null) {
+                // The width of the header quantity text sets the width of each row's count column.
+                // -1 means it has not been measured yet.
+                qtyTextWidth = (int) cartItemQtyView.getPaint().measureText(cartItemQtyView.getText().toString());
+                // One-shot listener: it measures again after the first layout if the first measure
+                // did not happen, then removes itself.
+                cartItemQtyView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                    @Override
+                    public void onGlobalLayout() {
+                        if (qtyTextWidth == -1) {
+                            qtyTextWidth = (int) cartItemQtyView.getPaint().measureText(cartItemQtyView.getText().toString());
+                        }
+
+                        cartItemQtyView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    }
+                });
+            }
+
+            regularTypeface = FontHelper.getInstance().loadTypeface(R.raw.roboto_regular, true);
+            mediumTypeface = FontHelper.getInstance().loadTypeface(R.raw.roboto_medium, true);
+
+        } catch (Exception ex) {
+            ErrorReporter.error(ex.toString());
+        }
+    }
+
+    /**
+     * Rebuilds order.lineItems from the cart and redraws every row from scratch. It clears lines,
+     * productMask, the container and the row cache. It returns the number of best-seller units
+     * that got no free credit.
+     */
+    public int rebuildItems() {
+        int freeCount = AccountInfo.getFreeCount();
+
+        order.lineItems.clear();
+        order.productMask = 0;
+
+        try {
+            if (itemsContainer != null)
+                itemsContainer.removeAllViews();
+        } catch (Exception ex) {
+            ErrorReporter.error(ex.toString());
+        }
+
+        itemViews.clear();
+
+        int totalcount = 0;
+        for (Cart.CartItem item : Cart.getInstance().getItems()) {
+            for (ProductCatalog.ProductEntry p : products) {
+                String pid = p.code;
+                int count = item.getQuantity(pid);
+                if (count <= 0)
+                    continue;
+
+                // set mask - values are Bit masks
+                if (ProductCatalog.isEaselType(pid)) {
+                    order.productMask |= 2;
+                } else {
+                    order.productMask |= 1;
+                }
+
+                String bestSellerCode = ProductCatalog.sharedController().getBestSellerCode();
+                // Each cart item holding the best seller uses one free credit, and one unit of
+                // that item moves to the "Free"+code line. Example: freeCount 2 and three items
+                // with 3 best-seller prints each. Items one and two each add 1 free and 2 paid,
+                // item three adds 3 paid. The result is a free line of 2 and a paid line of 7.
+                if (pid.compareToIgnoreCase(bestSellerCode) == 0 && freeCount > 0) {
+                    if (order.lineItems.containsKey("Free" + pid)) {
+                        CartLine cl = order.lineItems.get("Free" + pid);
+                        if (cl == null)
+                            continue;
+                        cl.count += 1;
+                        order.lineItems.put("Free" + pid, cl);
+                    } else {
+                        CartLine cl = new CartLine();
+                        cl.productId = pid;
+                        cl.count = 1;
+                        cl.isFree = true;
+                        order.lineItems.put("Free" + pid, cl);
+                    }
+
+                    if (order.lineItems.containsKey(pid)) {
+                        count -= 1;
+                        if (count > 0) {
+                            CartLine cl = order.lineItems.get(pid);
+                            if (cl == null)
+                                continue;
+                            cl.count += count;
+                            order.lineItems.put(pid, cl);
+                        } else {
+                            // do nothing, because the 1st free is substracted.
+                        }
+                    } else {
+                        count -= 1;
+                        if (count > 0) {
+                            CartLine cl = new CartLine();
+                            cl.productId = pid;
+                            cl.count = count;
+                            order.lineItems.put(pid, cl);
+                        } else {
+                            // do nothing, because the 1st free is substracted.
+                        }
+                    }
+
+                    // One credit is used per cart item, not per unit.
+                    freeCount -= 1;
+                } else {
+                    if (count > 0) {
+                        if (pid.compareToIgnoreCase(bestSellerCode) == 0) {
+                            // Only best-seller units that reach this branch count, so in the
+                            // example above totalcount is 3.
+                            totalcount += count;
+                        }
+
+                        if (order.lineItems.containsKey(pid)) {
+                            CartLine cl = order.lineItems.get(pid);
+                            if (cl == null)
+                                continue;
+                            cl.count += count;
+                        } else {
+                            CartLine cl = new CartLine();
+                            cl.productId = pid;
+                            cl.count = count;
+                            order.lineItems.put(pid, cl);
+                        }
+                    }
+                }
+            } // end products
+        }
+
+        float subtotal = 0f;
+
+        for (ProductCatalog.ProductEntry p : products) {
+            String pid = p.code;
+
+            float realPrice = Price.getSinglePrice(pid);
+            if (order.lineItems.containsKey(pid)) {
+                CartLine cl = order.lineItems.get(pid);
+                if (cl == null)
+                    continue;
+                cl.salePrice = realPrice;
+                cl.price = realPrice;
+
+                // price and salePrice are both the catalog unit price here, so totalPrice equals
+                // totalSalePrice. Example: 0.15 × 7 = 1.05. Lines under "Free"+code are never
+                // looked up by pid here, so they get no price and add nothing to subtotal.
+                cl.totalPrice = realPrice * cl.count;
+                cl.totalSalePrice = cl.price * cl.count;
+                subtotal += cl.totalPrice;
+                order.lineItems.put(pid, cl);
+            }
+        } // end products
+
+        for (ProductCatalog.ProductEntry p : products) {
+            String pid = p.code;
+            String title = "";
+            String price = "";
+            String totalprice = "";
+            String pidX = "";
+            String pricePromo = "";
+            String totalPricePromo = "";
+
+            if (pid.compareToIgnoreCase(ProductCatalog.sharedController().getBestSellerCode()) == 0) {
+                if (order.lineItems.containsKey("Free" + pid)) {
+                    CartLine cl = order.lineItems.get("Free" + pid);
+                    if (cl == null)
+                        continue;
+                    if (cl.count > 0) {
+                        title = ProductCatalog.sharedController().getProduct(cl.productId).name + " print";
+                        price = AppUtils.getString(R.string.strFREE);
+                        pidX = "Free" + pid;
+                        addItemRow(cl.count, cl.productId, pidX, title, price, price, price, price);
+                    }
+                } // end of contains free best seller
+
+                if (order.lineItems.containsKey(pid)) {
+                    CartLine cl = order.lineItems.get(pid);
+                    if (cl == null)
+                        continue;
+                    if (cl.count > 0) {
+                        title = ProductCatalog.sharedController().getProduct(cl.productId).name;
+                        if (title.contains("\n"))
+                            title = title.replace("\n", " ");
+                        else
+                            title += " print";
+                        price = AppUtils.getRegionPrice(cl.price);
+                        pidX = pid;
+                        pricePromo = AppUtils.getRegionPrice(cl.totalPrice);
+                        totalPricePromo = AppUtils.getRegionPrice(cl.totalSalePrice);
+                        totalprice = AppUtils.getRegionPrice(cl.salePrice);
+                        addItemRow(cl.count, cl.productId, pidX, title, price, pricePromo, totalprice, totalPricePromo);
+                    }
+                }
+
+            } // end if best seller
+            else {// pid!=bestseller
+                if (order.lineItems.containsKey(pid)) {
+                    CartLine cl = order.lineItems.get(pid);
+                    if (cl == null)
+                        continue;
+                    if (cl.count > 0) {
+                        title = ProductCatalog.sharedController().getProduct(cl.productId).name;
+                        if (title.contains("\n"))
+                            title = title.replace("\n", " ");
+                        else
+                            title += " print";
+                        if (!TextUtils.isEmpty(title)) {
+                            title = title.toLowerCase();
+                        }
+
+                        pidX = pid;
+                        price = AppUtils.getRegionPrice(cl.price);
+                        pricePromo = AppUtils.getRegionPrice(cl.totalPrice);
+                        totalprice = AppUtils.getRegionPrice(cl.salePrice);
+                        totalPricePromo = AppUtils.getRegionPrice(cl.totalSalePrice);
+
+                        addItemRow(cl.count, cl.productId, pidX, title, price, pricePromo, totalprice, totalPricePromo);
+                    }
+                }
+            } // end else (pid != bestseller)
+        } // end of products
+
+        // display the first Gift box item
+        Set<String> keySet = order.lineItems.keySet();
+        String[] keyString = keySet.toArray(new String[0]);
+        for (int i = 0; i < keyString.length; i++) {
+            CartLine cl = order.lineItems.get(keyString[i]);
+            if (cl == null || !UpsellTypes.isGiftBoxUpsellType(keyString[i]))
+                continue;
+
+            if (cl.count > 0)
+                addItemRow(cl.count, cl.productId, cl.productId,
+                        UpsellTypes.getInstance().getProductName(cl.productId),
+                        AppUtils.getRegionPrice(cl.salePrice),
+                        AppUtils.getRegionPrice(cl.totalSalePrice),
+                        AppUtils.getRegionPrice(cl.salePrice),
+                        AppUtils.getRegionPrice(cl.totalSalePrice));
+            // Only the first gift-box line found is drawn here, while refreshSummary draws all of
+            // them.
+            break;
+        }
+
+        // 1. convert upsell item (frame, canvas, etc)
+        Set<String> keySet1 = order.lineItems.keySet();
+        String[] keyString1 = keySet1.toArray(new String[0]);
+        for (int i = 0; i < keyString1.length; i++) {
+            CartLine cl = order.lineItems.get(keyString1[i]);
+
+            if (cl.isUpsell || DealSource.isFromDeeplink(UpsellManager.getInstance().getDealSource()) || DealSource.isFromDrawer(UpsellManager.getInstance().getDealSource())) {
+                continue;
+            }
+
+            if (!UpsellTypes.isFrameUpsellType(keyString1[i])
+                    && !UpsellTypes.isGiftBoxUpsellType(keyString1[i])
+                    && !UpsellTypes.isCanvasUpsellType(keyString1[i])
+                    && !UpsellTypes.isTShirtUpsellType(keyString1[i])
+                    && !UpsellTypes.isPillowUpsellType(keyString1[i])
+                    && !UpsellTypes.isPlateUpsellType(keyString1[i])
+                    && !UpsellTypes.isWallFrameUpsellType(keyString1[i])
+                    && !UpsellTypes.isPosterUpsellType(keyString1[i])
+                    && !UpsellTypes.isMugUpsellType(keyString1[i])
+                    && !UpsellTypes.isAcrylicUpsellType(keyString1[i])
+                    && !UpsellTypes.isOrnamentUpsellType(keyString1[i])
+                    && !UpsellTypes.isJournalUpsellType(keyString1[i])
+                    && !UpsellTypes.isGroceryUpsellType(keyString1[i])
+                    && !UpsellTypes.isPuzzleUpsellType(keyString1[i])
+                    && !UpsellTypes.isMagnetUpsellType(keyString1[i])
+                    && !UpsellTypes.isToteUpsellType(keyString1[i])
+                    && !UpsellTypes.isFreeTileUpsellType(keyString1[i])
+                    && !UpsellTypes.isWoodenHeartType(keyString1[i])
+                    && !UpsellTypes.isDrariNoType(keyString1[i])
+            ) {
+                continue;
+            }
+
+            // As in refreshSummary, this overwrites productId on the CartLine held in
+            // order.lineItems.
+            cl.productId = UpsellTypes.getInstance().getProductName(keyString1[i]);
+            String title = cl.title;
+            if (TextUtils.isEmpty(title))
+                title = cl.productId;
+            addItemRow(cl.count, title,
+                    title,
+                    title,
+                    cl.salePrice <= 0.001f ?
+                            this.getResources().getString(R.string.strFREE)
+                            : AppUtils.getRegionPrice(cl.salePrice),
+                    cl.totalSalePrice <= 0.001f ?
+                            this.getResources().getString(R.string.strFREE)
+                            : AppUtils.getRegionPrice(cl.totalSalePrice),
+                    "",
+                    "");
+        }
+
+        // 2. merge additional purchase items
+        // use 'map' to merge and save 'upsell type' and line item
+        LinkedHashMap<ProductType, CartLine> lineMap = new LinkedHashMap<>();
+        for (int i = 0; i < keyString1.length; i++) {
+            CartLine upsellCl = order.lineItems.get(keyString1[i]);
+
+            // Complement of the step 1 filter: upsell lines, or every line when the deal came from
+            // a deeplink or the drawer.
+            if (!upsellCl.isUpsell && !DealSource.isFromDeeplink(UpsellManager.getInstance().getDealSource()) && !DealSource.isFromDrawer(UpsellManager.getInstance().getDealSource())) {
+                // only upsell
+                continue;
+            }
+
+            if (!UpsellTypes.isFrameUpsellType(keyString1[i])
+                    && !UpsellTypes.isEaselUpsellType(keyString1[i])
+                    && !UpsellTypes.isGiftBoxUpsellType(keyString1[i])
+                    && !UpsellTypes.isCanvasUpsellType(keyString1[i])
+                    && !UpsellTypes.isTShirtUpsellType(keyString1[i])
+                    && !UpsellTypes.isPillowUpsellType(keyString1[i])
+                    && !UpsellTypes.isPlateUpsellType(keyString1[i])
+                    && !UpsellTypes.isWallFrameUpsellType(keyString1[i])
+                    && !UpsellTypes.isPosterUpsellType(keyString1[i])
+                    && !UpsellTypes.isMugUpsellType(keyString1[i])
+                    && !UpsellTypes.isAcrylicUpsellType(keyString1[i])
+                    && !UpsellTypes.isOrnamentUpsellType(keyString1[i])
+                    && !UpsellTypes.isJournalUpsellType(keyString1[i])
+                    && !UpsellTypes.isGroceryUpsellType(keyString1[i])
+                    && !UpsellTypes.isPuzzleUpsellType(keyString1[i])
+                    && !UpsellTypes.isMagnetUpsellType(keyString1[i])
+                    && !UpsellTypes.isToteUpsellType(keyString1[i])
+                    && !UpsellTypes.isFreeTileUpsellType(keyString1[i])
+                    && !UpsellTypes.isWoodenHeartType(keyString1[i])
+                    && !UpsellTypes.isDrariNoType(keyString1[i])) {
+                // only the listed upsell types
+                continue;
+            }
+
+            ProductType upsellType = UpsellTypes.getInstance().getProductType(keyString1[i]);
+            CartLine mergedCl = lineMap.get(upsellType);
+            if (mergedCl == null) {
+                //add new to map
+                mergedCl = new CartLine();
+            }
+
+            if (mergedCl.productId == null || mergedCl.productId.length() <= 0) {
+                mergedCl.productId = keyString1[i];
+            }
+
+            mergedCl.count += upsellCl.count;
+            mergedCl.totalPrice += upsellCl.totalPrice;
+            mergedCl.totalSalePrice += upsellCl.totalSalePrice;
+            mergedCl.price = upsellCl.price;
+            mergedCl.title = upsellCl.title;
+            mergedCl.salePrice = upsellCl.salePrice;
+
+            lineMap.put(upsellType, mergedCl);
+        }
+
+        if ((AppUtils.isUS() || AppUtils.isCA()) && orderConfirm) {
+            TextView potentialCreditUsage = (TextView) findViewById(R.id.orderconfirm_PCU_info);
+            if (potentialCreditUsage != null && regularTypeface != null) {
+                potentialCreditUsage.setTypeface(regularTypeface);
+            }
+            if (potentialCreditUsage != null) {
+                // After a rebuild the credit-usage note is shown for US and CA once the order is
+                // confirmed, even without the regular typeface.
+                potentialCreditUsage.setVisibility(View.VISIBLE);
+                potentialCreditUsage.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
+            }
+        }
+
+        // 3. add addition item to display
+        if (lineMap.size() > 0) {
+            Set<ProductType> sType = lineMap.keySet();
+            for (ProductType type : sType) {
+                CartLine cl = lineMap.get(type);
+
+                String title = cl.title;
+                if (TextUtils.isEmpty(title)) {
+                    title = cl.productId;
+                }
+
+                if (!TextUtils.isEmpty(title)) {
+                    title = title.toLowerCase();
+                }
+
+                addItemRow(cl.count, title, title, title,
+                        cl.salePrice <= 0.001f ?
+                                this.getResources().getString(R.string.strFREE)
+                                : AppUtils.getRegionPrice(cl.salePrice),
+                        cl.totalSalePrice <= 0.001f ?
+                                this.getResources().getString(R.string.strFREE)
+                                : AppUtils.getRegionPrice(cl.totalSalePrice),
+                        "",
+                        "");
+            }
+        }
+
+        // The subtotal is written to both the order and the Cart. Shipping and tax are reset to 0.
+        order.subtotal = subtotal;
+        order.subtotalAfterDiscount = subtotal;
+        Cart.getInstance().setSubtotal(subtotal);
+        Cart.getInstance().setSubtotalAfterDiscount(subtotal);
+        order.shipping = 0f;
+        order.shippingAfterDiscount = 0f;
+        order.originalTax = 0f;
+        order.tax = 0f;
+        // -9999f holds the totals until real ones are set. refreshSummary's grandTotal <= 0.001f
+        // test would show it as FREE, so real totals must be filled in before that call.
+        order.originalTotal = -9999f;
+        order.grandTotal = -9999f;
+        return totalcount;
+    }
+
+    /**
+     * Reuses the row cached under keyName, or inflates a new one into itemsContainer. keyName
+     * decides row identity, so equal keys overwrite each other's content. pid is not used when
+     * binding.
+     */
+    private void addItemRow(int count, String pid, String keyName, String ItemTitle, String itemPrice, String totalPrice, String priceSo, String totalPriceSo) {
+        if (itemViews.containsKey(keyName)) {
+            LinearLayout ll = itemViews.get(keyName);
+            if (ll != null) {
+                bindItemRow(ll, count, pid, ItemTitle, itemPrice, totalPrice, priceSo, totalPriceSo);
+            }
+        } else {
+            // Without a container no row is created or cached.
+            if (itemsContainer == null)
+                return;
+            try {
+                LayoutInflater inflater = (LayoutInflater) this.context
+                        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LinearLayout ll = (LinearLayout) inflater.inflate(
+                        R.layout.common_cart_item_linearlayout_b, null);
+
+                itemsContainer.addView(ll);
+
+                DisplayMetrics displaymetrics = new DisplayMetrics();
+                ((FragmentActivity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
+                android.widget.LinearLayout.LayoutParams pp = (android.widget.LinearLayout.LayoutParams) ll
+                        .getLayoutParams();
+                // The row is inflated without a parent, so its LayoutParams come from addView on
+                // the LinearLayout container. Only after that can they be cast and adjusted.
+                pp.width = LayoutParams.MATCH_PARENT;
+                pp.height = LayoutParams.WRAP_CONTENT;
+                // 4dp margins truncated to whole pixels, e.g. density 2.625 gives (int) 10.5 =
+                // 10px.
+                pp.topMargin = (int) (4 * displaymetrics.density);
+                pp.bottomMargin = (int) (4 * displaymetrics.density);
+                ll.setLayoutParams(pp);
+
+                bindItemRow(ll, count, pid, ItemTitle, itemPrice, totalPrice, priceSo, totalPriceSo);
+
+                // A key is cached only after a successful bind. An exception leaves it
+                // unregistered, so the next call for that key inflates a new row.
+                itemViews.put(keyName, ll);
+            } catch (Exception ex) {
+                ErrorReporter.error(ex.toString());
+            }
+        }
+    }
+
+    /**
+     * Fills one row and always makes it visible, which undoes a GONE set by refreshSummary.
+     */
+    private void bindItemRow(LinearLayout ll, int count, String pid, String ItemTitle, String itemPrice, String totalPrice, String priceSo, String totalPriceSo) {
+        if (ll == null)
+            return;
+
+        RelativeLayout qtyContainer = (RelativeLayout) ll.findViewById(R.id.lbCommonCountContainter);
+        // Count columns are sized to the header text width plus EmailValidator.dipToPixels(2.0f),
+        // so they line up under the header.
+        if (qtyContainer != null && qtyTextWidth != -1 && qtyContainer != null) {
+            LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) qtyContainer.getLayoutParams();
+            para.width = qtyTextWidth + EmailValidator.dipToPixels(PurpleRainApp.getLastInstance().getApplicationContext(), 2.0f);
+            qtyContainer.setLayoutParams(para);
+        }
+
+        TextView txtCommonCount = (TextView) ll.findViewById(R.id.lbCommonCount);
+        if (txtCommonCount != null) {
+            txtCommonCount.setText(String.valueOf(count));
+            // Until the header width is known, the count is INVISIBLE so the row keeps its space.
+            if (qtyTextWidth != -1) {
+                txtCommonCount.setVisibility(View.VISIBLE);
+            } else {
+                txtCommonCount.setVisibility(View.INVISIBLE);
+            }
+        }
+
+        TextView titleView = (TextView) ll.findViewById(R.id.lblCommonSizeTitle);
+        if (titleView != null) {
+            // Newlines in titles become spaces, so each title stays on one line.
+            titleView.setText(ItemTitle.contains("\n") ? ItemTitle.replace("\n", " ") : ItemTitle);
+        }
+
+        TextView priceView = (TextView) ll.findViewById(R.id.lblCommonPrice);
+        if (priceView != null) {
+            priceView.setText(itemPrice);
+            // Free colouring is chosen by exact text match with the localized FREE string,
+            // ignoring case. Free rows must therefore pass that exact string.
+            if (itemPrice.compareToIgnoreCase(PurpleRainApp.getLastInstance().getResources().getString(R.string.strFREE)) == 0) {
+                priceView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_new_style_free));
+            }
+        }
+
+        TextView totalPriceView = (TextView) ll.findViewById(R.id.lblCommonAmount);
+        if (totalPriceView != null) {
+            totalPriceView.setText(totalPrice);
+            // The total's colour and weight follow itemPrice, not totalPrice.
+            if (itemPrice.compareToIgnoreCase(AppUtils.getString(R.string.strFREE)) == 0) {
+                totalPriceView.setTextColor(
+                        PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_new_style_free));
+                totalPriceView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+            } else {
+                totalPriceView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+            }
+        }
+
+        ll.setVisibility(View.VISIBLE);
+    }
+
+    private void setTextById(int controlId, final String text) {
+        try {
+            final TextView text_org = (TextView) findViewById(controlId);
+            text_org.setText(text);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Hides hideControlId when compareControlId already shows text. Otherwise it shows text there
+     * with strike-through. The match is exact and case-sensitive.
+     */
+    private void setTextOrHideById(int hideControlId, int compareControlId, final String text) {
+        TextView tv = (TextView) findViewById(compareControlId);
+        if (tv.getText().toString().compareTo(text) == 0) {
+            findViewById(hideControlId).setVisibility(View.INVISIBLE);
+        } else {
+            TextView text_org = (TextView) findViewById(hideControlId);
+            if (text_org != null) {
+                text_org.setText(text);
+                text_org.setPaintFlags(text_org.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            }
+        }
+    }
+
+    /**
+     * With a shipping discount, shows shippingAfterDiscount in the common colour. Without one,
+     * shows shipping in the shipping-method label's colour. Either way, 0.001 or less shows bold
+     * FREE in the free colour.
+     */
+    private void setLblShippingFree(TextView ShipView) {
+        if (order.hasShippingDiscount) {
+            // discounted shipping
+            try {
+                if (order.shippingAfterDiscount <= 0.001f) {
+                    setTextById(R.id.lblShipping, AppUtils.getString(R.string.TXT_FREE));
+                    ShipView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
+                    ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                } else {
+                    setTextById(R.id.lblShipping, AppUtils.getRegionPrice(order.shippingAfterDiscount));
+                    ShipView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common));
+                    ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        } else {
+            //standard
+            try {
+                if (order.shipping <= 0.001f) {
+                    setTextById(R.id.lblShipping, AppUtils.getString(R.string.TXT_FREE));
+                    ShipView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
+                    ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
+                } else {
+                    setTextById(R.id.lblShipping, AppUtils.getRegionPrice(order.shipping));
+                    ShipView.setTextColor(shippingHandleView.getCurrentTextColor());
+                    ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}

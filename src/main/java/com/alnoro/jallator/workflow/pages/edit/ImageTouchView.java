@@ -1,0 +1,914 @@
+package com.alnoro.jallator.workflow.pages.edit;
+
+import account.RemoteConfig;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Camera;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.editor.support.ImageAnimationRunnable;
+import app.common.AppUtils;
+import app.common.PreferenceStore;
+import app.log.Logger;
+import text.MessageBuilder;
+import app.ui.LogStringHelpers;
+
+import com.alnoro.jallator.workflow.pages.selectsize.CustomPhotoView;
+import com.zalrolix.fplib.mode.WDFace;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImageTouchView
+  extends AppCompatImageView
+{
+  public static final int LOG_LEVEL = 0;
+  public PhotoEditHelper maskHelper;
+  public FlipAnimation flipAnimation;
+  public int lastRawX;
+  public int lastRawY;
+  public int downRawX;
+  public int downRawY;
+  public Paint facePaint;
+  public boolean animating = false;
+  public BitmapDrawable originalDrawable = null;
+  public float rotationAngle = 0.0F;
+  public long lastTouchTime = 0L;
+  public ImageTouchView.GestureTouchListener touchListener = new ImageTouchView.GestureTouchListener();
+  public ImageTouchView.GestureListener gestureListener = null;
+  public ImageTouchView.ImageChangeListener imageChangeListener = null;
+  public int touchSlop = 0;
+  public ArrayList faceRects = null;
+  public WDFace selectedFace = null;
+  public RectF selectedFaceRect = null;
+  public int lastFilterType = 0;
+  public boolean parentInterceptDisabled = false;
+  
+  public ImageTouchView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+    initGestureDetectors(paramContext);
+  }
+  
+  public ImageTouchView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    initGestureDetectors(paramContext);
+  }
+  
+  public final void animateTo(final Matrix paramMatrix, boolean paramBoolean)
+  {
+    // Copied so the start state stays fixed while each frame calls setImageMatrix.
+    final Matrix localMatrix1 = new Matrix(getImageMatrix());
+    int i = getWidth();
+    int j = getHeight();
+    final PointF localPointF = new PointF(i / 2.0F, j / 2.0F);
+    Matrix localMatrix2 = new Matrix();
+    Matrix localMatrix3 = new Matrix(paramMatrix);
+    // localMatrix3 becomes the step from the current matrix to the target (target times inverse of
+    // current). Mapping the unit vector (0,0)-(1,0) through it gives scale and angle. A step that
+    // doubles the size maps it to length 2, so f3 = 2. A quarter turn maps it to (0,1), so d2 = 0
+    // and acos gives 90.
+    localMatrix1.invert(localMatrix2);
+    localMatrix3.preConcat(localMatrix2);
+    float[] arrayOfFloat1 = { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F };
+    float[] arrayOfFloat2 = new float[6];
+    localMatrix3.mapPoints(arrayOfFloat2, arrayOfFloat1);
+    float f1 = arrayOfFloat2[2] - arrayOfFloat2[0];
+    float f2 = arrayOfFloat2[3] - arrayOfFloat2[1];
+    double d1 = Math.sqrt(f2 * f2 + f1 * f1);
+    f1 = arrayOfFloat1[2] - arrayOfFloat1[0];
+    f2 = arrayOfFloat1[3] - arrayOfFloat1[1];
+    final float f3 = (float)(d1 / Math.sqrt(f2 * f2 + f1 * f1));
+    double d2 = (arrayOfFloat2[2] - arrayOfFloat2[0]) / d1;
+    // This also catches NaN from a zero-length vector, and values pushed past 1 by rounding; acos
+    // would return NaN for either. acos only yields 0..180, so the turn direction comes from
+    // paramBoolean, not from the matrix.
+    if (!(d2 < 1.0D)) {
+      d2 = 1.0D;
+    }
+    final float f6;
+    if (paramBoolean) {
+      f6 = (float)(Math.acos(d2) / 3.141592653589793D * 180.0D);
+    } else {
+      f6 = -(float)(Math.acos(d2) / 3.141592653589793D * 180.0D);
+    }
+    // Translation is where the step moves the view centre. Scale and rotation are then applied
+    // about the moved centre, so each frame stays between the two matrices.
+    float[] arrayOfFloat3 = { localPointF.x, localPointF.y };
+    localMatrix3.mapPoints(arrayOfFloat3);
+    final float f4 = arrayOfFloat3[0] - localPointF.x;
+    final float f5 = arrayOfFloat3[1] - localPointF.y;
+    final AccelerateDecelerateInterpolator localAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
+    final long l = System.currentTimeMillis();
+    animating = true;
+    post(new Runnable()
+    {
+      public void run()
+      {
+        // Runs for 500 ms. After 250 ms f7 is 0.5, which the accelerate-decelerate curve also maps
+        // to 0.5.
+        float f7 = (float)(System.currentTimeMillis() - l) / 500.0F;
+        if (f7 > 1.0F) {
+          f7 = 1.0F;
+        }
+        float f8 = localAccelerateDecelerateInterpolator.getInterpolation(f7);
+        float f9 = f4 * f8;
+        float f10 = f5 * f8;
+        Matrix localMatrix = new Matrix();
+        localMatrix.postTranslate(f9, f10);
+        float f11 = MessageBuilder.interpolate(f3, 1.0F, f8, 1.0F);
+        float f12 = MessageBuilder.interpolate(f3, 1.0F, f8, 1.0F);
+        localMatrix.postScale(f11, f12, localPointF.x + f9, localPointF.y + f10);
+        localMatrix.postRotate(f6 * f8, localPointF.x + f9, localPointF.y + f10);
+        localMatrix.preConcat(localMatrix1);
+        // Intermediate frames repost themselves. The last frame sets paramMatrix exactly, so
+        // rounding in the composed matrix does not linger, and only then clears animating, which
+        // onTouch checks to ignore input.
+        if (f7 < 1.0F)
+        {
+          setImageMatrix(localMatrix);
+          post(this);
+        }
+        else
+        {
+          setImageMatrix(paramMatrix);
+          animating = false;
+        }
+        float[] arrayOfFloat = { 0.0F, 0.0F };
+        localMatrix.mapPoints(arrayOfFloat);
+        StringBuilder localStringBuilder = new StringBuilder();
+        localStringBuilder.append(arrayOfFloat[0]);
+        localStringBuilder.append(",");
+        localStringBuilder.append(arrayOfFloat[1]);
+        Logger.debug("adjust-top", localStringBuilder.toString());
+        localStringBuilder = new StringBuilder();
+        localStringBuilder.append(f4 * f8);
+        localStringBuilder.append(",");
+        localStringBuilder.append(f5 * f8);
+        Logger.debug("adjust", localStringBuilder.toString());
+      }
+    });
+  }
+  
+  /**
+   * Rebuilds faceRects and selectedFaceRect in view coordinates. Face boxes are fractions of the
+   * image size: x = 0.25 and width = 0.5 on a 1000 px wide image give left 250 and right 750,
+   * before mapping through the meta matrix. Without a helper or image size, the previous rects are
+   * kept.
+   */
+  private void getFaceRect()
+  {
+    if ((maskHelper == null) || (maskHelper.imageSize == null)) {
+      return;
+    }
+    Matrix localMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
+    faceRects = null;
+    selectedFaceRect = null;
+    if ((maskHelper.focusPoint != null) && (maskHelper.selectedFace != null))
+    {
+      // Markers from the focus-point branch leave the paint in FILL, while face boxes are
+      // outlines.
+      facePaint.setStyle(Paint.Style.STROKE);
+      List<WDFace> localList = maskHelper.faces;
+      if ((localList != null) && (localList.size() > 0))
+      {
+        faceRects = new ArrayList();
+        for (WDFace localWDFace : maskHelper.faces)
+        {
+          int i = (int)maskHelper.imageSize.width;
+          int j = (int)maskHelper.imageSize.height;
+          double d1 = localWDFace.x;
+          double d2 = localWDFace.y;
+          float f1 = (float)(localWDFace.width * i + d1 * i);
+          float f2 = (float)(localWDFace.height * j + d2 * j);
+          RectF localRectF = new RectF((float)d1 * i, (float)d2 * j, f1, f2);
+          localMatrix.mapRect(localRectF);
+          faceRects.add(localRectF);
+        }
+        facePaint.setColor(-256);
+      }
+      WDFace localSelectedFace = maskHelper.selectedFace;
+      if (localSelectedFace != null)
+      {
+        selectedFace = localSelectedFace;
+        int k = (int)maskHelper.imageSize.width;
+        int m = (int)maskHelper.imageSize.height;
+        float f3 = k;
+        float f4 = m;
+        // Grow the selected face box by one pixel plus the stroke width, clamped to the image
+        float f5 = Math.max((float)selectedFace.x * f3 - AppUtils.dipToPixels(1) - 1.0F, 0.0F);
+        float f6 = Math.max((float)selectedFace.y * f4 - AppUtils.dipToPixels(1) - 1.0F, 0.0F);
+        float f7 = Math.min((float)(selectedFace.width * k + selectedFace.x * k + AppUtils.dipToPixels(1) + 1.0D), f3);
+        float f8 = Math.min((float)(selectedFace.height * m + selectedFace.y * m + AppUtils.dipToPixels(1) + 1.0D), f4);
+        selectedFaceRect = new RectF(f5, f6, f7, f8);
+        localMatrix.mapRect(selectedFaceRect);
+      }
+    }
+    else
+    {
+      faceRects = new ArrayList();
+      PointF localPointF = maskHelper.focusPoint;
+      int m = (int)maskHelper.imageSize.width;
+      int n = (int)maskHelper.imageSize.height;
+      // Focus-point sentinels: -1 on either axis draws a marker in the face colour, and -2 draws
+      // one in the selected-face colour. Any other point draws nothing and leaves faceRects empty.
+      // The marker covers the top-left tenth of the image on each axis, for example 200 x 150 on a
+      // 2000 x 1500 image.
+      if ((localPointF.x != -1.0F) && (localPointF.y != -1.0F))
+      {
+        if ((localPointF.x != -2.0F) && (localPointF.y != -2.0F)) {
+          return;
+        }
+        facePaint.setColor(-65536);
+        facePaint.setStyle(Paint.Style.FILL);
+        RectF localRectF1 = new RectF(0.0F, 0.0F, m * 0.1F, n * 0.1F);
+        localMatrix.mapRect(localRectF1);
+        faceRects.add(localRectF1);
+        return;
+      }
+      facePaint.setColor(-256);
+      facePaint.setStyle(Paint.Style.FILL);
+      RectF localRectF2 = new RectF(0.0F, 0.0F, m * 0.1F, n * 0.1F);
+      localMatrix.mapRect(localRectF2);
+      faceRects.add(localRectF2);
+    }
+  }
+  
+  public final void initGestureDetectors(Context paramContext)
+  {
+    ViewConfiguration.get(paramContext).getScaledEdgeSlop();
+    touchSlop = ViewConfiguration.get(paramContext).getScaledTouchSlop();
+    // Flag 1 is Paint.ANTI_ALIAS_FLAG. The 1 dp stroke matches the padding added around the
+    // selected face in getFaceRect.
+    facePaint = new Paint(1);
+    facePaint.setStyle(Paint.Style.STROKE);
+    facePaint.setColor(-256);
+    facePaint.setStrokeWidth(AppUtils.dipToPixels(1));
+  }
+  
+  public final boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+  {
+    // Unless setParentForceInterceptTouchEvent(true) was called, the parent is asked not to
+    // intercept, so it cannot take over the drag.
+    if ((getParent() != null) && (!parentInterceptDisabled)) {
+      getParent().requestDisallowInterceptTouchEvent(true);
+    }
+    // Multi-touch events go straight to the gesture listener, skipping normal dispatch.
+    if (paramMotionEvent.getPointerCount() > 1) {
+      return touchListener.onTouch(this, paramMotionEvent);
+    }
+    return super.dispatchTouchEvent(paramMotionEvent);
+  }
+  
+  public PhotoEditHelper getMaskHelper()
+  {
+    return maskHelper;
+  }
+  
+  public final void onDraw(Canvas paramCanvas)
+  {
+    try
+    {
+      // A failure drawing the drawable is printed, and the face overlay is still drawn.
+      super.onDraw(paramCanvas);
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    if (PreferenceStore.instance().getBoolean("ShowFaceRectOption", false))
+    {
+      if ((faceRects != null) && (faceRects.size() > 0))
+      {
+        // Outline boxes are recoloured because the selected box below leaves the paint in its own
+        // colour. Filled focus markers keep the colour getFaceRect set.
+        if (facePaint.getStyle() != Paint.Style.FILL) {
+          facePaint.setColor(-256);
+        }
+        for (RectF localRectF : (ArrayList<RectF>)faceRects) {
+          paramCanvas.drawRect(localRectF, facePaint);
+        }
+      }
+      if ((selectedFaceRect != null) && (selectedFaceRect.width() > 0.0F) && (selectedFaceRect.height() > 0.0F))
+      {
+        facePaint.setColor(-65536);
+        paramCanvas.drawRect(selectedFaceRect, facePaint);
+      }
+    }
+  }
+  
+  public final void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+  }
+  
+  @SuppressLint({"ClickableViewAccessibility"})
+  public final boolean onTouchEvent(MotionEvent paramMotionEvent)
+  {
+    try
+    {
+      // Exceptions from the base class are swallowed, and the event is reported as not consumed.
+      boolean bool = super.onTouchEvent(paramMotionEvent);
+      return bool;
+    }
+    catch (Exception localException) {}
+    return false;
+  }
+  
+  public void setCustomPhotoViewMode(CustomPhotoView.PhotoViewMode paramPhotoViewMode)
+  {
+    // This depends on the enum's declaration order: only the third constant gets the remote-config
+    // colour. Color.parseColor throws on a string it cannot parse.
+    int i = paramPhotoViewMode.ordinal();
+    if ((i != 0) && (i != 1))
+    {
+      if (i != 2) {
+        setBackgroundColor(0);
+      } else {
+        setBackgroundColor(Color.parseColor(RemoteConfig.getSpaceColor()));
+      }
+    }
+    else {
+      setBackgroundColor(0);
+    }
+  }
+  
+  public void setDstMargins(float[] paramArrayOfFloat) {}
+  
+  public void setGestureListener(ImageTouchView.GestureListener paramGestureListener)
+  {
+    gestureListener = paramGestureListener;
+  }
+  
+  public void setImageBitmap(Bitmap paramBitmap)
+  {
+    super.setImageBitmap(paramBitmap);
+    // Kept unfiltered so the gray and sepia filters start from the original bitmap.
+    originalDrawable = ((BitmapDrawable)getDrawable());
+  }
+  
+  public void setImageChangeListener(ImageTouchView.ImageChangeListener paramImageChangeListener)
+  {
+    imageChangeListener = paramImageChangeListener;
+  }
+  
+  public void setImageMatrix(Matrix paramMatrix)
+  {
+    // Face boxes are rebuilt from maskHelper's current meta before the new matrix is applied; they
+    // do not use paramMatrix.
+    getFaceRect();
+    super.setImageMatrix(paramMatrix);
+  }
+  
+  public void setImageOnClickListener(ImageTouchView.OnImageClickListener paramOnImageClickListener) {}
+  
+  public void setInitialMaskHelper(PhotoEditHelper paramPhotoEditHelper)
+  {
+    selectedFace = null;
+    selectedFaceRect = null;
+    faceRects = null;
+    maskHelper = paramPhotoEditHelper;
+    PhotoEditHelper.ImageMeta localImageMeta = paramPhotoEditHelper.imageMeta;
+    setImageDrawable(originalDrawable);
+    setImageMatrix(maskHelper.buildMatrix(localImageMeta));
+    // Gray (1) or sepia (2) is built from the original drawable set above. lastFilterType is
+    // updated only when the effect changes.
+    if (localImageMeta.filterEffect != lastFilterType)
+    {
+      if (localImageMeta.filterEffect == 1) {
+        setImageDrawable(PhotoEditHelper.grayBitmap(getResources(), (BitmapDrawable)getDrawable()));
+      } else if (localImageMeta.filterEffect == 2) {
+        setImageDrawable(PhotoEditHelper.sepiaBitmap(getResources(), (BitmapDrawable)getDrawable()));
+      }
+      lastFilterType = localImageMeta.filterEffect;
+    }
+  }
+  
+  /**
+   * Same as setInitialMaskHelper, but it tolerates a null helper and applies the filter on every
+   * call.
+   */
+  public void setInitialMaskHelper_AlwaysApplyFilter(PhotoEditHelper paramPhotoEditHelper)
+  {
+    selectedFace = null;
+    selectedFaceRect = null;
+    faceRects = null;
+    maskHelper = paramPhotoEditHelper;
+    if (paramPhotoEditHelper == null) {
+      return;
+    }
+    PhotoEditHelper.ImageMeta localImageMeta = paramPhotoEditHelper.imageMeta;
+    setImageDrawable(originalDrawable);
+    setImageMatrix(maskHelper.buildMatrix(localImageMeta));
+    if (localImageMeta.filterEffect == 1) {
+      setImageDrawable(PhotoEditHelper.grayBitmap(getResources(), (BitmapDrawable)getDrawable()));
+    } else if (localImageMeta.filterEffect == 2) {
+      setImageDrawable(PhotoEditHelper.sepiaBitmap(getResources(), (BitmapDrawable)getDrawable()));
+    }
+    lastFilterType = localImageMeta.filterEffect;
+  }
+  
+  public void setParentForceInterceptTouchEvent(boolean paramBoolean)
+  {
+    parentInterceptDisabled = paramBoolean;
+  }
+  
+  public void setSrcRect(RectF paramRectF) {}
+  
+  public final class FlipAnimation
+    extends Animation
+  {
+    public Camera camera;
+    public float centerX;
+    public float centerY;
+    public boolean flipped;
+    public Matrix flipMatrix;
+    public boolean rotateXEnabled = false;
+    public boolean rotateYEnabled = true;
+    public boolean rotateZEnabled = false;
+    
+    public FlipAnimation()
+    {
+      // Keeps the final transform after the animation ends. flipMatrix must be set before
+      // starting. Nothing here clears flipped, so the swap happens once per instance.
+      setFillAfter(true);
+    }
+    
+    public final void applyTransformation(float paramFloat, Transformation paramTransformation)
+    {
+      // d is the progress in radians and f the same in degrees, so 0..1 maps to 0..180. At 0.5 the
+      // image is edge-on. From there 180 is subtracted, so the second half runs -90..0 and the
+      // image is not shown mirrored.
+      double d = paramFloat * 3.141592653589793D;
+      float f = (float)(180.0D * d / 3.141592653589793D);
+      if (paramFloat >= 0.5F)
+      {
+        f -= 180.0F;
+        // Swap in the target matrix once the image is edge-on
+        if (!flipped)
+        {
+          setImageMatrix(flipMatrix);
+          flipped = true;
+        }
+      }
+      Matrix localMatrix = paramTransformation.getMatrix();
+      camera.save();
+      // Pushes the image away by up to 150 camera units at the midpoint, returning to 0 at both
+      // ends.
+      camera.translate(0.0F, 0.0F, (float)(Math.sin(d) * 150.0D));
+      Camera localCamera = camera;
+      float f1;
+      if (rotateXEnabled) {
+        f1 = f;
+      } else {
+        f1 = 0.0F;
+      }
+      localCamera.rotateX(f1);
+      localCamera = camera;
+      if (rotateYEnabled) {
+        f1 = f;
+      } else {
+        f1 = 0.0F;
+      }
+      localCamera.rotateY(f1);
+      localCamera = camera;
+      if (rotateZEnabled) {
+        f1 = f;
+      } else {
+        f1 = 0.0F;
+      }
+      localCamera.rotateZ(f1);
+      camera.getMatrix(localMatrix);
+      camera.restore();
+      // Rotates about the view centre instead of the top-left corner.
+      localMatrix.preTranslate(-centerX, -centerY);
+      localMatrix.postTranslate(centerX, centerY);
+    }
+    
+    public final void initialize(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+    {
+      super.initialize(paramInt1, paramInt2, paramInt3, paramInt4);
+      camera = new Camera();
+      // Integer halves: a width of 101 gives 50.
+      centerX = (paramInt1 / 2);
+      centerY = (paramInt2 / 2);
+    }
+  }
+  
+  /**
+   * touchMode values are 0 none, 1 drag, 2 zoom and 3 rotate. savedMatrix is rebuilt from
+   * maskHelper's meta at each step rather than kept as its own state.
+   */
+  public final class GestureTouchListener
+    implements View.OnTouchListener
+  {
+    public int lastAction;
+    public Matrix savedMatrix = new Matrix();
+    public int touchMode = 0;
+    public PointF startPoint = new PointF();
+    public PointF midPoint = new PointF();
+    public float oldDistance = 1.0F;
+    public float startDistance = 0.0F;
+    public boolean scaling = false;
+    public PointF downPoint = null;
+    
+    public GestureTouchListener() {}
+    
+    public static void savePoint(PointF paramPointF, MotionEvent paramMotionEvent)
+    {
+      paramPointF.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+    }
+    
+    public static float getSpacing(MotionEvent paramMotionEvent)
+    {
+      // Returns 1 with fewer than two pointers so divisions by the spacing stay finite.
+      if (paramMotionEvent.getPointerCount() < 2) {
+        return 1.0F;
+      }
+      float f1 = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
+      float f2 = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+      return (float)Math.sqrt(f2 * f2 + f1 * f1);
+    }
+    
+    public final void computeMidPoint(PointF paramPointF, MotionEvent paramMotionEvent)
+    {
+      if (paramMotionEvent.getPointerCount() < 2)
+      {
+        paramPointF.set(paramMotionEvent.getX(0) / 2.0F, paramMotionEvent.getY(0) / 2.0F);
+        return;
+      }
+      float f1 = paramMotionEvent.getX(0);
+      float f2 = paramMotionEvent.getX(1) + f1 - ImageTouchView.this.getX();
+      float f3 = paramMotionEvent.getY(0);
+      paramPointF.set(f2 / 2.0F, (paramMotionEvent.getY(1) + f3 - ImageTouchView.this.getY()) / 2.0F);
+    }
+    
+    public final void setTouchMode(int paramInt)
+    {
+      touchMode = paramInt;
+      // gestureListener must be an EditorActivity.EditorActivityGestureListener, or the cast
+      // throws. Any active mode shows the outlay at once; returning to none fades it over 500 ms.
+      if (gestureListener != null)
+      {
+        boolean bool;
+        if (paramInt != 0) {
+          bool = true;
+        } else {
+          bool = false;
+        }
+        EditorActivity.EditorActivityGestureListener localListener = (EditorActivity.EditorActivityGestureListener)gestureListener;
+        if (bool) {
+          localListener.activity.imageOutlay.animate().alpha(1.0F).setDuration(0L).start();
+        } else {
+          localListener.activity.imageOutlay.animate().alpha(0.0F).setDuration(500L).start();
+        }
+      }
+    }
+    
+    @SuppressLint({"ClickableViewAccessibility"})
+    public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+    {
+      // Without a helper the event is not consumed. While animating it is consumed, and startPoint
+      // is updated so a drag after the animation measures from the current finger.
+      if (maskHelper == null)
+      {
+        savePoint(startPoint, paramMotionEvent);
+        return false;
+      }
+      if (animating)
+      {
+        savePoint(startPoint, paramMotionEvent);
+        return true;
+      }
+      int i = (int)paramMotionEvent.getRawX();
+      int j = (int)paramMotionEvent.getRawY();
+      lastRawX = i;
+      lastRawY = j;
+      ImageTouchView localImageTouchView = (ImageTouchView)paramView;
+      // Masking with 0xFF drops the pointer index: 0 DOWN, 1 UP, 2 MOVE, 3 CANCEL, 5 POINTER_DOWN,
+      // 6 POINTER_UP.
+      switch (paramMotionEvent.getAction() & 0xFF)
+      {
+      default: 
+        break;
+      case 0: 
+        LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_DOWN count = "), "ImageTouchView");
+        downRawX = i;
+        downRawY = j;
+        savedMatrix.set(maskHelper.buildMatrix(maskHelper.imageMeta));
+        startPoint.set(paramMotionEvent.getX(), paramMotionEvent.getY());
+        if (paramMotionEvent.getPointerCount() > 1) {
+          setTouchMode(1);
+        }
+        lastTouchTime = System.currentTimeMillis();
+        downPoint = startPoint;
+        break;
+      case 2: 
+      {
+        float f1 = getSpacing(paramMotionEvent);
+        // Measured in raw screen coordinates from the down position, so the image moving under the
+        // finger does not affect the test.
+        boolean bool = (Math.abs(downRawX - i) > touchSlop) || (Math.abs(downRawY - j) > touchSlop);
+        if ((bool) && (paramMotionEvent.getPointerCount() == 1)) {
+          setTouchMode(1);
+        } else if ((touchMode != 3) && (paramMotionEvent.getPointerCount() > 1) && (Math.abs(oldDistance - f1) > touchSlop)) {
+          setTouchMode(2);
+        }
+        // Once spacing has moved 1.5 x touchSlop from the second finger's start (36 px when
+        // touchSlop is 24), scaling locks the gesture to zoom, so the rotate check below cannot
+        // take it over.
+        if ((touchMode == 2) && (Math.abs(startDistance - f1) > touchSlop * 1.5F)) {
+          scaling = true;
+        }
+        if ((paramMotionEvent.getPointerCount() > 1) && (Math.abs(rotationAngle) > 5.0F) && ((!scaling) || (touchMode != 2)))
+        {
+          scaling = false;
+          setTouchMode(3);
+        }
+        if (touchMode == 1)
+        {
+          // The first move after a finger lifts only rebases startPoint, so the remaining finger's
+          // offset does not count as a jump.
+          if (lastAction == 6)
+          {
+            lastAction = 1;
+            savePoint(startPoint, paramMotionEvent);
+            LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
+            return true;
+          }
+          LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_MOVE --- DRAG , count = "), "ImageTouchView");
+          float f2 = paramMotionEvent.getX() - startPoint.x;
+          float f3 = paramMotionEvent.getY() - startPoint.y;
+          PhotoEditHelper.ImageMeta localImageMeta = maskHelper.imageMeta;
+          // Deltas are incremental: startPoint is reset after each move, so the meta accumulates
+          // the drag.
+          localImageMeta.translateX += f2;
+          localImageMeta.translateY += f3;
+          savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
+          startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
+          break;
+        }
+        if (touchMode == 2)
+        {
+          Logger.debug("ImageTouchView", MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_MOVE --- ZOOM , count = ").append(paramMotionEvent.getPointerCount()).toString());
+          float f4 = getSpacing(paramMotionEvent);
+          // Spacing of 10 px or less is ignored to keep the ratio bounded. The ratio is against
+          // the previous event; 200 to 220 px zooms by 1.1 around the last midpoint.
+          if (f4 > 10.0F)
+          {
+            float f5 = f4 / oldDistance;
+            maskHelper.zoomAround(new PointF(midPoint.x, midPoint.y), f5);
+            computeMidPoint(midPoint, paramMotionEvent);
+            savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
+            oldDistance = f4;
+          }
+          break;
+        }
+        if (touchMode == 3)
+        {
+          // Rotation is shown only on the view matrix, about the view centre. The meta changes
+          // when the fingers lift and the angle is snapped.
+          computeMidPoint(midPoint, paramMotionEvent);
+          savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
+          startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
+          float f6 = ImageTouchView.this.getWidth() / 2;
+          float f7 = ImageTouchView.this.getHeight() / 2;
+          savedMatrix.postRotate(rotationAngle, f6, f7);
+          localImageTouchView.setImageMatrix(savedMatrix);
+          break;
+        }
+        if (touchMode == 0)
+        {
+          savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
+          startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
+        }
+        break;
+      }
+      case 3: 
+        scaling = false;
+        startDistance = 0.0F;
+        LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_CANCEL count = "), "ImageTouchView");
+        break;
+      case 5: 
+        // startDistance is taken once per gesture, at the second finger. UP, CANCEL and a
+        // two-finger POINTER_UP reset it to 0.
+        if ((paramMotionEvent.getPointerCount() == 2) && (startDistance == 0.0F)) {
+          startDistance = getSpacing(paramMotionEvent);
+        }
+        oldDistance = getSpacing(paramMotionEvent);
+        if (oldDistance > 10.0F) {
+          computeMidPoint(midPoint, paramMotionEvent);
+        }
+        // Mode returns to none so the next move decides between zoom and rotate.
+        setTouchMode(0);
+        break;
+      case 1: 
+      {
+        scaling = false;
+        startDistance = 0.0F;
+        // After a pointer-up, the snap and settle animation already ran there, so the final lift
+        // only rebases startPoint.
+        if (lastAction == 6)
+        {
+          lastAction = 1;
+          savePoint(startPoint, paramMotionEvent);
+          LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
+          return true;
+        }
+        Logger.debug("ImageTouchView", MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_UP count = ").append(paramMotionEvent.getPointerCount()).toString());
+        Matrix localMatrix1 = localImageTouchView.getImageMatrix();
+        if (maskHelper.imageMeta != null) {
+          maskHelper.adjustImagePosition();
+        }
+        Matrix localMatrix2 = maskHelper.buildMatrix(maskHelper.imageMeta);
+        // Matrix.equals compares values, so the animation runs only when adjustImagePosition moved
+        // the image.
+        if (!localMatrix2.equals(localMatrix1)) {
+          animateTo(localMatrix2, true);
+        }
+        setTouchMode(0);
+      }
+      // falls through to the shared pointer-up handling
+      case 6: 
+      {
+        // Reached by ACTION_UP through the fall-through, where the count is 1, and by pointer-ups
+        // with three or more fingers. Both only rebase startPoint and notify the listener.
+        if (paramMotionEvent.getPointerCount() != 2)
+        {
+          savePoint(startPoint, paramMotionEvent);
+          if (imageChangeListener != null) {
+            imageChangeListener.imageChanged(paramView);
+          }
+          return true;
+        }
+        if (paramMotionEvent.getPointerCount() == 2)
+        {
+          scaling = false;
+          startDistance = 0.0F;
+        }
+        LogStringHelpers.logPointerCount(paramMotionEvent, MessageBuilder.newMessage("ImageTouchView - onTouch--->>>ACTION_POINTER_UP count = "), "ImageTouchView");
+        int k = touchMode;
+        setTouchMode(0);
+        Matrix localMatrix3 = localImageTouchView.getImageMatrix();
+        Logger.debug("ImageTouchView", MessageBuilder.newMessage("ACTION_POINTER_UP - rotate before--->>> ").append(String.valueOf(0)).toString());
+        int m;
+        if (k == 3)
+        {
+          // Snap the two-finger rotation to a quarter turn
+          m = ((int)rotationAngle % 360 - 360) % 360;
+          // m now lies in (-360, 0]: an angle of 30 gives -330, and -30 stays -30. Each band turns
+          // the helper by whole quarter turns and leaves the remainder in m for the settle
+          // animation. For example, -70 falls in (-90, -50], so the helper turns once
+          // counter-clockwise and m = -(-70 + 90) = -20.
+          if ((m > -50) && (m <= 0))
+          {
+            Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> -45");
+            m = -m;
+          }
+          else if ((m > -360) && (m <= -315))
+          {
+            Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> --360 -315");
+            m = -(m + 360);
+          }
+          else if ((m > -90) && (m <= -50))
+          {
+            Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> --90 -50");
+            maskHelper.rotateCounterClockwise();
+            m = -(m + 90);
+          }
+          else if ((m > -135) && (m <= -90))
+          {
+            Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> ---135 -50");
+            maskHelper.rotateCounterClockwise();
+            m += 135;
+          }
+          else if ((m > -180) && (m <= -135))
+          {
+            Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> ---180 -135");
+            maskHelper.rotateCounterClockwise();
+            maskHelper.rotateCounterClockwise();
+            m = -(m + 270);
+          }
+          else if ((m > -225) && (m <= -180))
+          {
+            Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> ---225 -180");
+          }
+          else if ((m > -270) && (m <= -225))
+          {
+            Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> ---270 -225");
+            maskHelper.rotateCounterClockwise();
+            maskHelper.rotateCounterClockwise();
+            maskHelper.rotateCounterClockwise();
+            m = -(m + 270);
+          }
+          else if ((m > -315) && (m <= -270))
+          {
+            Logger.debug("ImageTouchView", "ACTION_POINTER_UP - rotate--->>> ---315 -270");
+            maskHelper.rotateCounterClockwise();
+            maskHelper.rotateCounterClockwise();
+            maskHelper.rotateCounterClockwise();
+            m = -(m + 270);
+          }
+        }
+        else
+        {
+          m = 0;
+        }
+        Logger.debug("ImageTouchView", MessageBuilder.newMessage("ACTION_POINTER_UP - rotate after--->>> ").append(String.valueOf(m)).toString());
+        maskHelper.adjustImagePosition();
+        if (!maskHelper.faceAdjusted)
+        {
+          PhotoEditHelper.ImageMeta localImageMeta1 = maskHelper.createDefaultMeta();
+          PhotoEditHelper.ImageMeta localImageMeta2 = maskHelper.imageMeta;
+          float f1 = localImageMeta2.zoom / localImageMeta1.zoom;
+          float f2 = ImageTouchView.this.getWidth() / 2;
+          float f3 = ImageTouchView.this.getHeight() / 2;
+          // Limit zoom to three times the default
+          if (f1 >= 3.0F)
+          {
+            // Zooms by default x 3 / current so the ratio lands at exactly 3. Default 0.5 and
+            // current 2.0 give a factor of 0.75, leaving zoom 1.5.
+            maskHelper.zoomAround(new PointF(f2, f3), localImageMeta1.zoom * 3.0F / localImageMeta2.zoom);
+            maskHelper.adjustImagePosition();
+          }
+        }
+        Matrix localMatrix4 = maskHelper.buildMatrix(maskHelper.imageMeta);
+        // Cleared so a stale angle cannot put the next gesture into rotate mode.
+        rotationAngle = 0.0F;
+        if (!localMatrix4.equals(localMatrix3))
+        {
+          Matrix localMatrix5 = new Matrix(ImageTouchView.this.getImageMatrix());
+          int n = ImageTouchView.this.getWidth();
+          int i1 = ImageTouchView.this.getHeight();
+          PointF localPointF = new PointF(n / 2.0F, i1 / 2.0F);
+          Matrix localMatrix6 = new Matrix();
+          Matrix localMatrix7 = new Matrix(localMatrix4);
+          localMatrix5.invert(localMatrix6);
+          localMatrix7.preConcat(localMatrix6);
+          float[] arrayOfFloat1 = { 0.0F, 0.0F, 1.0F, 0.0F, 0.0F, 1.0F };
+          float[] arrayOfFloat2 = new float[6];
+          localMatrix7.mapPoints(arrayOfFloat2, arrayOfFloat1);
+          float f4 = arrayOfFloat2[2] - arrayOfFloat2[0];
+          float f5 = arrayOfFloat2[3] - arrayOfFloat2[1];
+          double d = Math.sqrt(f5 * f5 + f4 * f4);
+          f4 = arrayOfFloat1[2] - arrayOfFloat1[0];
+          f5 = arrayOfFloat1[3] - arrayOfFloat1[1];
+          float f6 = (float)(d / Math.sqrt(f5 * f5 + f4 * f4));
+          float f7 = m == -1 ? 0 : m;
+          float[] arrayOfFloat3 = { localPointF.x, localPointF.y };
+          localMatrix7.mapPoints(arrayOfFloat3);
+          float f8 = arrayOfFloat3[0] - localPointF.x;
+          float f9 = arrayOfFloat3[1] - localPointF.y;
+          AccelerateDecelerateInterpolator localAccelerateDecelerateInterpolator = new AccelerateDecelerateInterpolator();
+          long l = System.currentTimeMillis();
+          animating = true;
+          ImageTouchView.this.post(new ImageAnimationRunnable(ImageTouchView.this, l, localAccelerateDecelerateInterpolator, f8, f9, f6, localPointF, f7, localMatrix5, ImageTouchView.this, localMatrix4));
+        }
+        // Recorded so the next MOVE or UP can see that a finger was lifted.
+        lastAction = (paramMotionEvent.getAction() & 0xFF);
+        savePoint(startPoint, paramMotionEvent);
+        if (imageChangeListener != null) {
+          imageChangeListener.imageChanged(paramView);
+        }
+        return true;
+      }
+      }
+      // DOWN, MOVE, CANCEL and POINTER_DOWN end here: the view shows savedMatrix and startPoint
+      // follows the finger.
+      localImageTouchView.setImageMatrix(savedMatrix);
+      lastAction = (paramMotionEvent.getAction() & 0xFF);
+      savePoint(startPoint, paramMotionEvent);
+      return true;
+    }
+  }
+  
+  public abstract interface OnImageClickListener
+  {
+    public abstract void onImageClick();
+  }
+  
+  public abstract interface GestureListener {}
+  
+  public abstract interface ImageChangeListener
+  {
+    public abstract void imageChanged(View paramView);
+  }
+}

@@ -1,0 +1,24 @@
+package com.alnoro.jallator.workflow.pages.home;
+
+import apiclient.ApiObserver;
+
+import org.json.JSONObject;
+
+/**
+ * The click tracking result is ignored.
+ */
+public final class NextButtonCallback extends ApiObserver {
+    @Override
+    public final void onSuccess(Object obj) {
+        // A non-JSONObject result throws ClassCastException.
+        JSONObject jsonObject = (JSONObject) obj;
+    }
+
+    @Override
+    public final void onFinish() {
+    }
+
+    @Override
+    public final void onFailure(String str) {
+    }
+}

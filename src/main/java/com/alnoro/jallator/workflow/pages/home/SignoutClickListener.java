@@ -1,0 +1,94 @@
+package com.alnoro.jallator.workflow.pages.home;
+
+import android.view.View;
+import android.widget.Button;
+
+import app.common.GalleryLoginChecker;
+import app.gallery6.GallerySourceType;
+import app.log.Logger;
+import app.activity.tracker.GalleryManager;
+
+import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider;
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.facebook.FacebookGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.snapfish.SnapFishGalleryProvider;
+
+/**
+ * Signs out of the gallery source that matches the tapped row's button.
+ */
+public final class SignoutClickListener implements View.OnClickListener {
+    public final SettingsFragment.SettingsAdapter settingsFragment;
+
+    public SignoutClickListener(SettingsFragment.SettingsAdapter settingsAdapter) {
+        this.settingsFragment = settingsAdapter;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        Button button = (Button) v;
+        if (button.isEnabled()) {
+            // Disabled at once so repeated taps are ignored. Nothing here enables it again.
+            button.setEnabled(false);
+            // The button's tag must hold the row index as an Integer.
+            GalleryLoginChecker.GallerySource source = this.settingsFragment.outer.photoSourceForRow(((Integer) button.getTag()).intValue());
+            if (SettingsFragment.isSourceEnabled(source)) {
+                // Both Google sources map to GALLERY_SOURCE_GOOGLE_PHOTOS. SNAPFISH and other
+                // sources have no logoutSource call.
+                switch (source) {
+                    case INSTAGRAM:
+                        GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_INSTAGRAM);
+                        break;
+                    case FACEBOOK:
+                        GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_FACEBOOK);
+                        break;
+                    case GOOGLE_PHOTOS:
+                    case GOOGLE_DRIVE:
+                        GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS);
+                        break;
+                    case DROPBOX:
+                        GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_DROPBOX);
+                        break;
+                    case ONEDRIVE:
+                        GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_ONEDRIVE);
+                        break;
+                }
+            }
+            String str;
+            GalleryLoginChecker checker = GalleryLoginChecker.getInstance();
+            // Maps the same tag again, so it gives the same source as above.
+            GalleryLoginChecker.GallerySource s = this.settingsFragment.outer.photoSourceForRow(((Integer) button.getTag()).intValue());
+            // Provider sign-out runs only while the checker reports the source as logged in.
+            // Otherwise only the log below is written.
+            if (checker.getLoginStatus(s)) {
+                str = GalleryLoginChecker.class.getSimpleName();
+                Logger.d(str, "signoutBySource--->" + s.toString());
+                switch (s) {
+                    case FACEBOOK:
+                        FacebookGalleryProvider.signout();
+                        return;
+                    case INSTAGRAM:
+                        InstagramGalleryProvider.signout();
+                        return;
+                    case GOOGLE_PHOTOS:
+                    case GOOGLE_DRIVE:
+                        GoogleAPIProvider.signout(this.settingsFragment.outer);
+                        return;
+                    case ONEDRIVE:
+                        OneDriveGalleryProvider.signout();
+                        return;
+                    case DROPBOX:
+                        DropboxGalleryProvider.signout();
+                        return;
+                    case SNAPFISH:
+                        SnapFishGalleryProvider.signout();
+                        return;
+                    default:
+                        return;
+                }
+            }
+            Logger.e(GalleryLoginChecker.class.getSimpleName(), "signoutBySource--->Already signout!");
+        }
+    }
+}

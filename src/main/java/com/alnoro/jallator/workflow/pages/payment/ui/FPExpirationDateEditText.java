@@ -1,0 +1,33 @@
+package com.alnoro.jallator.workflow.pages.payment.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.braintreepayments.cardform.view.ExpirationDateEditText;
+
+public class FPExpirationDateEditText extends ExpirationDateEditText {
+    public FPExpirationDateEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+    public FPExpirationDateEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+
+    /**
+     * Extends the parent's c() check: any text containing a bullet character passes even when the
+     * parent rejects it.
+     */
+    public boolean c() {
+        boolean ret = super.c();
+        if (!ret) {
+            String expDate = getText().toString();
+
+            if (expDate.contains("\u2022")) {
+                ret = true;
+            }
+        }
+
+        return ret;
+    }
+}

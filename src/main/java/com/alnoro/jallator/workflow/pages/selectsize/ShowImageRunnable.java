@@ -1,0 +1,29 @@
+package com.alnoro.jallator.workflow.pages.selectsize;
+
+import android.view.ViewGroup;
+
+import com.zalrolix.fpuk.R;
+import text.MessageBuilder;
+
+/**
+ * Main-thread step that shows a loaded bitmap in the container tagged
+ * "select_size_image_container" plus the position. It does nothing when no view carries that tag.
+ */
+public final class ShowImageRunnable implements Runnable {
+    public final BitmapLoadCallback holder;
+
+    public ShowImageRunnable(BitmapLoadCallback bitmapLoadCallback) {
+        this.holder = bitmapLoadCallback;
+    }
+
+    @Override
+    public final void run() {
+        ViewGroup viewGroup = (ViewGroup) this.holder.activity.contentLayout.findViewWithTag(MessageBuilder.newBuilder("select_size_image_container").append(this.holder.position).toString());
+        if (viewGroup != null) {
+            SelectSizeActivity.ItemViewHolder itemViewHolder = (SelectSizeActivity.ItemViewHolder) viewGroup.getTag(R.id.size_view_item);
+            // 0 is View.VISIBLE; the image view is made visible before the bitmap is drawn.
+            itemViewHolder.imageView.setVisibility(0);
+            SelectSizeActivity.showImage(itemViewHolder, this.holder.bitmap, this.holder.sizeType);
+        }
+    }
+}

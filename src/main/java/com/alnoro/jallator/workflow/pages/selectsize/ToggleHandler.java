@@ -1,0 +1,38 @@
+package com.alnoro.jallator.workflow.pages.selectsize;
+
+import android.os.Handler;
+import android.os.Message;
+
+import app.log.Logger;
+
+/**
+ * Delayed single-click action. It toggles the caption overlay unless a later click has marked the
+ * gesture as a double click.
+ */
+public final class ToggleHandler extends Handler {
+    public final SelectSizeActivity.ItemViewHolder holder;
+
+    public ToggleHandler(SelectSizeActivity.ItemViewHolder itemViewHolder) {
+        this.holder = itemViewHolder;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        if (!this.holder.activity.isDoubleClick) {
+            Logger.d("SelectSizeActivity", "-----onClick");
+            try {
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE. overlayVisible must mirror the
+                // overlay's actual state.
+                if (this.holder.captionOverlay.getVisibility() == 0) {
+                    this.holder.captionOverlay.setVisibility(4);
+                    this.holder.activity.overlayVisible = false;
+                } else {
+                    this.holder.captionOverlay.setVisibility(0);
+                    this.holder.activity.overlayVisible = true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.alnoro.jallator.workflow.pages.selectsize;
+
+import android.text.TextUtils;
+
+import com.alnoro.jallator.Cart;
+import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider;
+
+import app.imageloading2.ImageLoadListener;
+import app.imageloading2.ImageLoader;
+import network.NetworkHelper;
+
+import org.json.JSONObject;
+
+/**
+ * Background task that resolves a Google Photos item's URLs with the user's token, then preloads
+ * the preview on the UI thread. Every failure path hides the spinner instead.
+ */
+public final class TokenLoadTask implements Runnable {
+    public final SelectSizeActivity.ItemViewHolder holder;
+    public final Cart.CartItem item;
+    public final ImageLoadListener callback;
+
+    public TokenLoadTask(Cart.CartItem cartItem, SelectSizeActivity.ItemViewHolder itemViewHolder, ImageLoadListener imageLoadListener) {
+        this.holder = itemViewHolder;
+        this.item = cartItem;
+        this.callback = imageLoadListener;
+    }
+
+    @Override
+    public final void run() {
+        // A new token is requested once. If it is still invalid, the spinner is hidden and nothing
+        // is loaded.
+        if (!GoogleAPIProvider.getInstance().isTokenValid()) {
+            GoogleAPIProvider.getInstance().generateNewAccessToken();
+        }
+        if (!GoogleAPIProvider.getInstance().isTokenValid()) {
+            this.holder.activity.runOnUiThread(new HideSpinnerRunnable(this.holder));
+            return;
+        }
+        // Resolves the full-size and preview URLs of the Google Photos item.
+        JSONObject mediaItem = NetworkHelper.get_clouddrive(TextUtils.concat("https://photoslibrary.googleapis.com/v1/mediaItems/", this.item.photoId).toString(), GoogleAPIProvider.getInstance().getUserToken(), null);
+        if (mediaItem != null) {
+            try {
+                // getString and getJSONObject throw on a missing key. That lands in the catch,
+                // which hides the spinner.
+                String string = mediaItem.getString("baseUrl");
+                JSONObject jSONObject = mediaItem.getJSONObject("mediaMetadata");
+                // The full-size URL requests the original dimensions, e.g. baseUrl +
+                // "=w4032-h3024". The preview is capped at 800x800.
+                String string2 = TextUtils.concat(string, "=w", jSONObject.getString("width"), "-", "h", jSONObject.getString("height")).toString();
+                if (!TextUtils.isEmpty(string2)) {
+                    this.item.preview = TextUtils.concat(string, "=w800-h800").toString();
+                    this.item.setUri(string2, this.item.itemId);
+                    // Set before posting, because the posted runnable reads holder.imageUrl.
+                    this.holder.imageUrl = this.item.preview;
+                    this.holder.activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public final void run() {
+                            ImageLoader.getInstance().preloadImage(TokenLoadTask.this.holder.imageUrl, TokenLoadTask.this.holder.activity.skuTypeResolver, TokenLoadTask.this.holder.activity.checkoutSource, TokenLoadTask.this.callback);
+                        }
+                    });
+                    return;
+                }
+                return;
+            } catch (Exception e) {
+                e.printStackTrace();
+                this.holder.activity.runOnUiThread(new HideSpinnerRunnable(this.holder));
+                return;
+            }
+        }
+        this.holder.activity.runOnUiThread(new HideSpinnerRunnable(this.holder));
+    }
+}

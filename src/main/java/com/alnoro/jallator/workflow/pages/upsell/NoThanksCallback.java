@@ -1,0 +1,21 @@
+package com.alnoro.jallator.workflow.pages.upsell;
+
+import app.core.ApiClient;
+
+import app.log.Logger;
+
+import org.json.JSONObject;
+
+/**
+ * Logs the no_thanks tracking response. Errors are ignored, and the refusal goes ahead regardless.
+ */
+public final class NoThanksCallback extends ApiClient.ApiCallback {
+    @Override
+    public final void onSuccess(JSONObject response) {
+        Logger.d("urlTrackMugs", response != null ? response.toString() : "");
+    }
+
+    @Override
+    public final void onError(JSONObject response) {
+    }
+}

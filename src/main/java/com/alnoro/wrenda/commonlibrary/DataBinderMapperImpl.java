@@ -1,0 +1,25 @@
+package com.alnoro.wrenda.commonlibrary;
+
+import android.util.SparseIntArray;
+
+import androidx.databinding.DataBinderMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DataBinderMapperImpl extends DataBinderMapper {
+
+  static {
+    new SparseIntArray(0);
+  }
+
+  @Override
+  public final List<DataBinderMapper> collectDependencies() {
+    // Registers the data binding mappers of the base adapters and com.chad.library, so their
+    // generated bindings resolve through this module.
+    List<DataBinderMapper> result = new ArrayList<DataBinderMapper>(2);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+    result.add(new com.chad.library.DataBinderMapperImpl());
+    return result;
+  }
+}

@@ -1,0 +1,25 @@
+package com.alnoro.wrenda.commonlibrary.retrofit;
+
+import reactive.Observable2;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
+
+public interface ApiStores {
+
+    @GET
+    Call<okhttp3.ResponseBody> downloadFileSync(@Url String fileUrl);
+
+    @Streaming
+    @GET
+    Observable2<ResponseBody> downloadFileWithDynamicUrlSync(@Url String fileUrl);
+
+    @GET
+    Observable2<JSONObject> getJSONFromUrl(@Url String url);
+}

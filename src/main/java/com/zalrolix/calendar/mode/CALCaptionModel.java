@@ -1,0 +1,41 @@
+package com.zalrolix.calendar.mode;
+
+import android.text.TextUtils;
+
+import app.calendar2.PhotoSlot;
+
+public class CALCaptionModel extends PhotoSlot {
+    private static final long serialVersionUID = 1L;
+
+    public String text;
+
+    public String kind;
+
+    public boolean bold = false;
+
+    public float fontSize;
+    public int spacing;
+    public String fontName;
+    /**
+     * Caption slot settings read from a template: text, font, colors, alignment and line limits.
+     */
+    public String placeholder;//占位提示文字
+    public String hint;//编辑提示
+    public String colorLight;
+    public String colorDark;
+    public String fontFace;
+    public String style;
+    public float maxHeight;
+    public CALCaption.CaptionAlign alignment;
+    public int verticalAlignment;
+    public int lineCount;
+    public double angle;
+    public double weight;
+
+    /**
+     * Exact, case-sensitive match on "emoji_only". A null or empty kind gives false.
+     */
+    public final boolean isEmojiOnly() {
+        return !TextUtils.isEmpty(this.kind) && this.kind.equals("emoji_only");
+    }
+}

@@ -1,0 +1,119 @@
+package com.zalrolix.calendar.mode;
+
+import android.text.TextUtils;
+
+import app.api.ApiClient;
+import app.calendar.CalendarConfig;
+import app.calendar.ServerUrls;
+import app.config.PreferencesManager;
+import app.core3.LocaleHelper;
+import app.dispatch2.DispatchAdapter;
+import app.dispatch2.MultiCallback;
+import app.dispatch2.OnSubscribeAdapter;
+import app.log.Logger;
+import app.mapping.ResultMapper;
+import app.strings.MessageBuilder;
+import app.ui.LogStringHelpers;
+
+import com.zalrolix.calendar.utilities.networking.ICALIxriTraService;
+
+import java.util.HashMap;
+
+/**
+ * Asks the server for template library changes since the locally stored library version. On
+ * success it notifies the manager's listeners; on any failure it resets the manager.
+ */
+public final class TemplateUpdateConsumer implements iq.g_2<Object> {
+
+    public final LayoutTemplateManager templateManager;
+    public final gq.a_2 loadingIndicator;
+
+    public TemplateUpdateConsumer(LayoutTemplateManager templateManager, gq.a_2 loadingIndicator) {
+        this.templateManager = templateManager;
+        this.loadingIndicator = loadingIndicator;
+    }
+
+    @Override
+    public final void accept(Object o) {
+        this.loadingIndicator.d();
+        String baseVersion = LayoutTemplateManager.getBaseTemplateLibVersion();
+        // Falls back to the base library version when no version has been saved yet.
+        String localVersion = PreferencesManager.instance().getString("template_lib_version", baseVersion);
+        final String locale = LocaleHelper.getLocaleString();
+        Logger.d("test update template", "template fetch begin");
+
+        ApiClient client = ApiClient.getsInstance();
+        HashMap<String, String> commonHeads = client.getMethodNameQueryMap(ServerUrls.urlGetLayoutTemplate());
+        HashMap<String, String> parameters = new HashMap();
+        ApiClient.addSessionKeyIfHave(parameters);
+        parameters.put("template_lib_ver", localVersion);
+        parameters.put("template_format", "1");
+        parameters.put("pcu_type", CalendarConfig.getCalendarProductName());
+        fq.m_2 observable;
+
+        // With an empty country, no request is sent and a local source is used instead.
+        if (TextUtils.isEmpty(LocaleHelper.getCountry())) {
+            observable = fq.m_2.create(new OnSubscribeAdapter(13));
+        } else {
+            observable = null;
+            try {
+                observable = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, ICALIxriTraService.class).postRequest_RX(
+                        commonHeads, parameters);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // flatMap runs on the main thread and the two map steps on the io scheduler. Results come
+        // back on the main thread, so listeners run there.
+        observable.observeOn(eq.b_2.mainThread())
+                .flatMap(new DispatchAdapter(this, 13))
+                .observeOn(dr.a_2.io())
+                .map(new MultiCallback(6, this, locale))
+                .map(new ResultMapper(3, this, locale))
+                .subscribeOn(dr.a_2.io())
+                .observeOn(eq.b_2.mainThread())
+                .subscribe(new fq.t_2<LayoutTemplateManager.Holder>() {
+                    @Override
+                    public final void onComplete() {
+
+                    }
+
+                    @Override
+                    public final void onError(Throwable throwable) {
+                        LayoutTemplateManager.resetAndNotify(TemplateUpdateConsumer.this.templateManager);
+                    }
+
+                    @Override
+                    public final void onNext(LayoutTemplateManager.Holder holder) {
+                        if (holder != null) {
+                            // A negative code counts as failure, and a null holder is handled the
+                            // same way.
+                            if (holder.code < 0) {
+                                LogStringHelpers.logIntValue(MessageBuilder.newBuilder("update template failed! code = "), holder.code, "test update template");
+                                LayoutTemplateManager.resetAndNotify(TemplateUpdateConsumer.this.templateManager);
+                            } else {
+                                LogStringHelpers.logIntValue(new StringBuilder("update template succeed! code = "), holder.code, "test update template");
+                                LayoutTemplateManager layoutTemplateManager = TemplateUpdateConsumer.this.templateManager;
+                                // Marks an update as pending and ends syncing before the listeners
+                                // are called in list order.
+                                layoutTemplateManager.pending = true;
+                                layoutTemplateManager.syncing = false;
+                                if (layoutTemplateManager.listeners != null) {
+                                    for (int i = 0; i < layoutTemplateManager.listeners.size(); i++) {
+                                        layoutTemplateManager.listeners.get(i).onTemplateUpdated();
+                                    }
+                                }
+                            }
+                        } else {
+                            LayoutTemplateManager.resetAndNotify(TemplateUpdateConsumer.this.templateManager);
+                        }
+                    }
+
+                    @Override
+                    public final void onSubscribe(gq.b_2 disposable) {
+
+                    }
+                });
+    }
+}

@@ -1,0 +1,46 @@
+package com.zalrolix.calendar.view.pageview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import imageedit.Fit;
+
+import app.calendar2.PhotoSlot;
+
+import com.zalrolix.calendar.mode.CALPhoto;
+import com.zalrolix.calendar.view.CALPageView;
+
+/**
+ * 日历封面背面
+ */
+public class CALPageViewCoverFrontBack extends CALPageView {
+
+    /**
+     * Photo fit and edge caption layout are both final no-ops on this page, so subclasses cannot
+     * bring them back.
+     */
+    public CALPageViewCoverFrontBack(Context context) {
+        super(context);
+    }
+
+    public CALPageViewCoverFrontBack(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+    }
+
+    public CALPageViewCoverFrontBack(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    //Fit在CoverFrontBack中无作用
+    @Override
+    public final void applyPhotoFit(PhotoSlot photoSlot, CALPhoto photo, Fit fit) {
+    }
+    
+    /**
+     * Edge caption layout is never adjusted on this page, and the override is final.
+     */
+    @Override
+    public final void adjustEdgeCaptionLayout(){
+    }
+    
+}

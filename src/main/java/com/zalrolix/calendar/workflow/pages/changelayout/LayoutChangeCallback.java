@@ -1,0 +1,7 @@
+package com.zalrolix.calendar.workflow.pages.changelayout;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface LayoutChangeCallback {
+}

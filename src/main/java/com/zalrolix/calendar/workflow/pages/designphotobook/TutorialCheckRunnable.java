@@ -1,0 +1,63 @@
+package com.zalrolix.calendar.workflow.pages.designphotobook;
+
+import android.graphics.Point;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import app.config.ViewUtils;
+import app.log.Logger;
+
+/**
+ * Rechecks the layout every 50 ms and shows the tutorial once it has settled. It stops once
+ * tutorialPending is false.
+ */
+public final class TutorialCheckRunnable implements Runnable {
+
+    public final CALIxriTraFragment fragment;
+    public final FrameLayout.LayoutParams params;
+
+    public TutorialCheckRunnable(final CALIxriTraFragment fragment, final FrameLayout.LayoutParams params2) {
+        this.fragment = fragment;
+        params = params2;
+    }
+
+    @Override
+    public final void run() {
+        if (fragment.bookActivity == null) {
+            Logger.e("CALIxriTraFragment", "m_activity == null");
+            return;
+        }
+        // The real view layer has the size requested in params and is visible.
+        final boolean b = fragment.realViewLayer != null && fragment.realViewLayer.getWidth() == params.width && fragment.realViewLayer.getHeight() == params.height && fragment.realViewLayer.getVisibility() == View.VISIBLE;
+        // The menu has full height, spans the view width and sits at its expected position.
+        final boolean b2 = fragment.commonMenuView != null && fragment.commonMenuView.getHeight() == fragment.commonMenuView.getMenuTotalHeightInPixels() && fragment.commonMenuView.getWidth() == fragment.viewWidth && isCommonMenuViewInPosition(fragment.bookActivity.getWindow().getDecorView());
+        // The right page's default image has a non-zero left or top margin, which is read as "laid
+        // out".
+        boolean showNeedle = fragment.rightPageView != null && fragment.rightPageView.getDefaultImageLayoutParam() != null && ((fragment.rightPageView.getDefaultImageLayoutParam()).leftMargin != 0 || (fragment.rightPageView.getDefaultImageLayoutParam()).topMargin != 0);
+        boolean showGuide = b && b2 && showNeedle;
+        Logger.d("CALIxriTraFragment", "tutorial ui status : " + b + " " + b2 + " " + showNeedle);
+        if (showGuide && fragment.bookActivity != null) {
+            fragment.bookActivity.showTutorial(null, null);
+        }
+        else if (fragment.bookActivity != null && fragment.bookActivity.tutorialPending) {
+            // Layout not settled yet: check again shortly
+            fragment.fragmentHandler.postDelayed(this, 50L);
+        }
+    }
+
+    /**
+     * The menu must be at x 0 with its top at viewHeight plus toolbar height minus menu height.
+     * For example, 1000 + 56 - 200 gives y 856.
+     */
+    private boolean isCommonMenuViewInPosition(View decorView) {
+        Point location;
+        if (decorView == null) {
+            return false;
+        }
+        final ViewGroup viewGroup = (ViewGroup)decorView.findViewById(android.R.id.content);
+        location = ViewUtils.getLocationInAncestor(viewGroup, fragment.commonMenuView);
+        return location.x == 0 && location.y == fragment.viewHeight + fragment.bookActivity.getmToolbarHeight() - fragment.commonMenuView.getMenuTotalHeightInPixels();
+
+    }
+}

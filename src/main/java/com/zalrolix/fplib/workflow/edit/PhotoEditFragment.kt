@@ -1,0 +1,1225 @@
+package com.zalrolix.fplib.workflow.edit
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.RectF
+import android.os.Bundle
+import android.os.Parcelable
+import android.text.TextUtils
+import android.util.Size
+import android.view.Gravity
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AlertDialog
+import androidx.compose.foundation.lazy.layout.v1_2
+import androidx.fragment.app.Fragment
+
+import apptype.AppType
+
+import beans.GalleryBean
+
+import callbacks.LayoutActionCallback
+import callbacks.PhotoActionCallback
+
+import clicks.ClickAction
+
+import com.alnoro.wrenda.commonlibrary.base.BaseActivity
+import com.alnoro.wrenda.commonlibrary.model.SizeF
+import com.alnoro.wrenda.commonlibrary.tools.ExceptionLogger
+import com.alnoro.wrenda.commonlibrary.tools.HashUtils
+import com.alnoro.wrenda.commonlibrary.tools.LogUtils
+import com.zalrolix.fplib.FBYActivity
+import com.zalrolix.fplib.FPLibManager
+import com.zalrolix.fplib.ResString
+import com.zalrolix.fplib.facedetection.WDFaceResult
+import com.zalrolix.fplib.mode.WDPhoto
+import com.zalrolix.fplib.photoedit.PhotoEditHelperBase
+import com.zalrolix.fplib.workflow.MenuBar.MenuBarViews.WDEditPhotoMenuView
+import com.zalrolix.fplib.workflow.filter.FilterDialogFragment
+import com.zalrolix.fplib.workflow.selectphoto.AddPhotoFragment
+import com.zalrolix.fplib.workflow.selectphoto.FPPhotoEditActivity
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoHalfScreenActivity
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
+import com.zalrolix.fplib.workflow.selectphoto.common.Album
+import com.zalrolix.fplib.workflow.selectphoto.common.CustomParams
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo
+import com.zalrolix.fplib.workflow.selectphoto.common.Source
+import com.zalrolix.fplib.workflow.selectphoto.common.doNorriro
+import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
+import com.zalrolix.fpuk.R
+
+import converters.PhotoConverter
+
+import download.DownloadCallback
+import download.PhotoDownloader
+
+import drive.DrivePhotoFetcher
+
+import editmenu.EditMenuListener
+
+import gallery.GalleryListener
+import gallery.GalleryListeners
+import gallery.GallerySelection
+
+import help.HelpSheets
+
+import imageloading.DecodeMode
+import imageloading.DisplayOptions
+import imageloading.PhotoLoader
+import imageloading.ScalingMode
+import imageloading.SizedImageTarget
+import imageloading.TargetSize
+
+import imagerequests.ImageRequest
+import imagerequests.ImageRequests
+
+import imagesettings.ImageSettings
+
+import imagetarget.TargetScaleType
+
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.stream.Collectors
+
+import layoutlisteners.GlobalLayoutAction
+
+import mask.MaskHelper
+
+import photoevents.PhotoEventListener
+import photoevents.PhotoEvents
+
+import utils.PathUtils
+import utils.ScreenUtils
+
+import viewhelpers.HelpMenu
+import viewhelpers.MaskViewHelper
+
+class PhotoEditFragment :
+    AddPhotoFragment(),
+    ImageChangeListener,
+    EditMenuListener,
+    GalleryListener,
+    PhotoEventListener {
+    var slotRect: RectF? = null
+    var visibleContentRect: RectF? = null
+    lateinit var rootView: View
+    lateinit var contentContainer: FrameLayout
+    var tutorialOverlay: FrameLayout? = null
+    var pendingPhotoLoad: PhotoLoadCallback? = null
+    var pendingPhotoLoadAlt: PhotoLoadCallback? = null
+    var replacePhotoLoad: PhotoLoadCallback? = null
+
+    var actionBar: ActionBar? = null
+    var screenWidth = 0f
+    var contentWidth = 0f
+    var contentHeight = 0f
+    lateinit var pageviewContainer: FrameLayout
+    var viewWidth = 0f
+    lateinit var borderView: EasierEditBorderView
+    var viewHeight = 0f
+    var toolbarHeight = 0
+    var imageTouchView: ImageTouchView? = null
+    var gridView: OverlayGridView? = null
+    var imageViewWidth = 0
+    var imageViewHeight = 0
+    var slotWidth = 0
+    var slotHeight = 0
+    var unableEdit = false
+    var photo: WDPhoto? = null
+    var faceResult: WDFaceResult? = null
+    var isSupportNorriro = true
+    var enableNorriroForCards = false
+    var bleedingRect: RectF? = RectF(0f, 0f, 0f, 0f)
+    var scaledBleeding: RectF? = RectF(0f, 0f, 0f, 0f)
+    var slotName: String? = null
+    var menuView: WDEditPhotoMenuView? = null
+    var hasReplacePhoto = false
+    var hostViewId = -1
+    var considerOrientation = false
+    var isOriginalPathSet = false
+    val photoBaseSize = ImageSettings.getPhotoBaseSize()
+    var photoChanged: Boolean = false
+    var keepOriginal: Boolean = true
+    var fitMode = false
+    var exitAfterReplace = false
+    var showDoneMenu = false
+    var combineType: String? = null
+    var showRotate = true
+    var showFilter = false
+    var enableApplyNoBlank = true
+    var notReplacePhotoByEdit = false
+    var faceDetectAfterReplace = false
+    var disablePinch = false
+    var disableDrag = false
+    /**
+     * Used for remote photos: cached in memory and on disk, with EXIF honored only outside library
+     * mode.
+     */
+    val thumbnailOptions: DisplayOptions = DisplayOptions().apply {
+        loadingImageRes = 0
+        emptyImageRes = 0
+        failImageRes = 0
+        resetViewBeforeLoading = true
+        cacheInMemory = true
+        cacheOnDisk = true
+        scalingMode = ScalingMode.EXACTLY_STRETCHED
+        bitmapConfig = ImageSettings.getBitmapConfig()
+        considerExifParams = !FPLibManager.getInstance().isLibraryMode()
+        priority = 3
+        sizeMode = -2
+        extra = null
+        decodeMode = DecodeMode.NONE
+        decodingOptions = null
+        syncLoading = false
+    }
+    /**
+     * Used for local files: memory cache only, with EXIF always honored.
+     */
+    val fullOptions: DisplayOptions = DisplayOptions().apply {
+        loadingImageRes = 0
+        emptyImageRes = 0
+        failImageRes = 0
+        resetViewBeforeLoading = true
+        cacheInMemory = true
+        cacheOnDisk = false
+        scalingMode = ScalingMode.EXACTLY_STRETCHED
+        bitmapConfig = ImageSettings.getBitmapConfig()
+        considerExifParams = true
+        priority = 3
+        sizeMode = -2
+        extra = null
+        decodeMode = DecodeMode.NONE
+        decodingOptions = null
+        syncLoading = false
+    }
+
+    override fun willDismissed(): SelectPhotoPicker.PhotoWillSelectReturnType? {
+        return null
+    }
+
+    override fun cameraPhoto(photo: Photo?) {
+        // Photos without a path are ignored.
+        if (photo == null || TextUtils.isEmpty(photo.path)) {
+            return
+        }
+        if (activity != null) {
+            (activity as PhotoEditActivity).dimissSelectPhoto()
+        }
+        // The callback is kept in pendingPhotoLoad so that onDestroy can drop it.
+        PhotoLoadCallback(this, photo, 0).also { pendingPhotoLoad = it }.let {
+            PhotoDownloader.getInstance().download(
+                photo,
+                DownloadCallback(it),
+            )
+        }
+    }
+
+    override fun ProcessingNextOperation(fragment: Fragment) {
+        if (fragment is BaseGallerysFragment) {
+            fragment.onNextPressedDefault()
+        }
+    }
+
+    override fun dismissed(activity: Activity) {}
+    override fun cancelled() {}
+
+    override fun finishOrShowSelectPhoto() {
+        removeTutorialOverlay()
+        // In this mode the caller does the replacement itself, so the activity ends with
+        // onReplacePhoto set instead of opening the picker here.
+        if (notReplacePhotoByEdit) {
+            val intent = Intent()
+            intent.putExtra("slot_name", slotName)
+            intent.putExtra("onReplacePhoto", true)
+            requireActivity().setResult(Activity.RESULT_OK, intent)
+            requireActivity().finish()
+        } else {
+            showMenu(false)
+            if (activity != null && !requireActivity().isFinishing) {
+                (activity as PhotoEditActivity).showSelectPhoto()
+            }
+        }
+    }
+
+    override fun LaunchLoginViewWithinFlowEvent(activity: Activity, source: Source) {
+        // do nothing now.
+    }
+
+    override fun enterMultiTilesWorkflow(): Boolean {
+        return false
+    }
+
+    override fun getSelectPhotoTitle(
+        mode: SelectPhotoPicker.PickerMode,
+        position: Int,
+    ): String {
+        return ""
+    }
+
+    override fun getDialogMessages(): HashMap<*, *>? {
+        return null
+    }
+
+    /**
+     * Every item in previewList must be a Photo. The result keeps the extra's order and is null
+     * when the host or the extra is missing.
+     */
+    override fun getPreviewList(): ArrayList<*>? {
+        if (activity != null && requireActivity().intent != null) {
+            val previewList =
+                requireActivity().intent.getParcelableArrayListExtra<Parcelable>("previewList")
+            if (previewList != null) {
+                return previewList.stream().map { photo -> (photo as Photo).path }
+                    .collect(Collectors.toCollection { ArrayList() })
+            }
+        }
+        return null
+    }
+
+    override fun getPreviewPhotoIdList(): List<*>? {
+        if (activity != null && requireActivity().intent != null) {
+            val previewList =
+                requireActivity().intent.getParcelableArrayListExtra<Parcelable>("previewList")
+            if (previewList != null) {
+                return previewList.stream().map { photo -> (photo as Photo).id }
+                    .collect(Collectors.toCollection { ArrayList() })
+            }
+        }
+        return null
+    }
+
+    override fun flipHorizontal() {
+        removeTutorialOverlay()
+        // Flips and rotation act only once a mask helper exists. Each marks the photo changed, so
+        // leaving asks to save.
+        val maskHelper = imageTouchView?.maskHelper
+        if (imageTouchView != null && maskHelper != null) {
+            imageTouchView!!.flipBitmapH()
+            this.photoChanged = true
+        }
+    }
+
+    override fun flipVertical() {
+        removeTutorialOverlay()
+        val maskHelper = imageTouchView?.maskHelper
+        if (imageTouchView != null && maskHelper != null) {
+            imageTouchView?.flipBitmapV()
+            photoChanged = true
+        }
+    }
+
+    override fun rotateCounterClockwise() {
+        removeTutorialOverlay()
+        val maskHelper = imageTouchView?.maskHelper
+        if (imageTouchView != null && maskHelper != null) {
+            imageTouchView?.rotateRCCW90()
+            photoChanged = true
+        }
+    }
+
+    override fun openFilter() {
+        removeTutorialOverlay()
+        // Library mode opens a filter dialog on the edit source and the mask's origin path.
+        // Otherwise the filter is applied in place on the touch view.
+        if (FPLibManager.getInstance().isLibraryMode()) {
+            val currentMaskHelper = imageTouchView!!.maskHelper
+            val originBitmapPath = if (currentMaskHelper != null) currentMaskHelper.imageInfo.originPath else null
+            val editPath = if (isSupportNorriro) {
+                if (TextUtils.isEmpty(photo!!.norriroPath)) photo!!.getPath() else photo!!.norriroPath
+            } else {
+                photo!!.getPath()
+            }
+            val filterDialogFragment = FilterDialogFragment.newInstance(editPath, originBitmapPath)
+            filterDialogFragment.show(childFragmentManager, null)
+        } else {
+            if (imageTouchView != null) {
+                val bitmap = imageTouchView?.maskHelper
+                if (bitmap != null) {
+                    imageTouchView!!.filterEffectBitmap()
+                    photoChanged = true
+                }
+            }
+        }
+    }
+
+    fun removeTutorialOverlay() {
+        if (tutorialOverlay != null) {
+            rootView.findViewById<FrameLayout>(R.id.root_layout).removeView(tutorialOverlay)
+        }
+    }
+
+    override fun imageChanged(view: View) {
+        photoChanged = true
+    }
+
+    fun handleSelectedPhoto(spi: WDFaceResult?, sp: Photo) {
+        if (enableNorriroForCards) {
+            val size = if (sp.from === Source.Local) Size(slotWidth, slotHeight) else null
+            sp.doNorriro(v1_2(17, this, spi))
+        } else {
+            applyPhoto(spi, sp)
+        }
+    }
+
+    override fun internalPhotoSelected(
+        fragment: View?,
+        activity: String?,
+        sp: Photo?,
+        album: Album?,
+        spi: WDFaceResult?,
+        replace: Boolean,
+    ) {
+        // When face detection after replace is on and there is no face result yet, the photo is
+        // first downloaded or fetched from Drive, and the callback continues the flow. Otherwise
+        // sp must be non-null.
+        if (faceDetectAfterReplace && spi == null) {
+            if (isGiftsMode) {
+                setLoadingVisible(true)
+            }
+            if (sp?.from === Source.GoogleDrive && !FPLibManager.getInstance().isLibraryMode()) {
+                DrivePhotoFetcher(sp).apply {
+                    completeListener = PhotoActionCallback(16, this@PhotoEditFragment, sp)
+                }.start()
+            } else {
+                PhotoLoadCallback(this, sp, 2).also { replacePhotoLoad = it }.let {
+                    PhotoDownloader.getInstance().download(
+                        sp,
+                        DownloadCallback(it),
+                    )
+                }
+            }
+        } else {
+            handleSelectedPhoto(spi, sp!!)
+            saveLatestAlbum2()
+        }
+    }
+
+    override fun internalPhotoUnselected(
+        fragment: View?,
+        activity: String?,
+        sp: Photo?,
+        replace: Boolean,
+    ) {
+    }
+
+    override fun internalPhotoWillSelect(
+        tag: String?,
+        sp: Photo,
+        cp: CustomParams,
+    ): SelectPhotoPicker.PhotoWillSelectReturnType {
+        // The default limit is 50 MiB (52,428,800 bytes). Any failure while reading the extra
+        // keeps that default.
+        var photoMaxSize = 50L * 1024 * 1024
+        try {
+            photoMaxSize = requireActivity().intent.getLongExtra(
+                "param_photo_max_size",
+                50L * 1024 * 1024,
+            )
+        } catch (_: Exception) {
+        }
+        // A negative limit turns the check off. sp.size is a decimal string: an empty one passes,
+        // and one that does not parse as a Long throws NumberFormatException.
+        if (photoMaxSize < 0) {
+            return SelectPhotoPicker.PhotoWillSelectReturnType.CAN_SELECT
+        } else if (!TextUtils.isEmpty(sp.size) && sp.size.toLong() > photoMaxSize) {
+            val pwsrt = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG
+            val msg = ResString.getString(R.string.TXT_FILE_TOO_LARGE_INFO)
+            pwsrt.setDialog(ResString.getString(R.string.TXT_FILE_TOO_LARGE_TITLE), msg)
+            return pwsrt
+        } else {
+            return SelectPhotoPicker.PhotoWillSelectReturnType.CAN_SELECT
+        }
+    }
+
+    /**
+     * Sends the edit back to the caller. Without a mask helper it finishes with no result set,
+     * unless the photo was replaced in exit-after-replace mode.
+     */
+    fun returnResult() {
+        if ((!exitAfterReplace || !hasReplacePhoto) && (imageTouchView == null || imageTouchView!!.maskHelper == null)) {
+            requireActivity().finish()
+            return
+        }
+        val intent = Intent()
+        intent.putExtra("hostview_id", hostViewId)
+        if (imageTouchView!!.maskHelper != null) {
+            val mphi = imageTouchView!!.maskHelper!!.getPhotoEditInfo()
+            intent.putExtra("photoeditinfo", mphi)
+        }
+        intent.putExtra("slot_name", slotName)
+        intent.putExtra("has_replacephoto", hasReplacePhoto)
+        intent.putExtra("has_changed_template", false)
+        intent.putExtra("faceResult", faceResult)
+        intent.putExtra("param_enable_apply_no_blank", enableApplyNoBlank)
+        // new_photo is added only for a replacement, and photo must then be non-null.
+        if (hasReplacePhoto) {
+            intent.putExtra("new_photo", photo!!.galleryPhoto)
+        }
+        requireActivity().setResult(Activity.RESULT_OK, intent)
+        requireActivity().finish()
+    }
+
+    /**
+     * Replaces the current photo with sp. The mask helper is removed first so that updateImageView
+     * takes its load branch for the new file instead of rebuilding the old edit.
+     */
+    fun applyPhoto(spi: WDFaceResult?, sp: Photo) {
+        photoChanged = true
+        val imgView = imageTouchView!!
+        imgView.removeMaskHelper()
+        imgView.setImageBitmap(null)
+        val photo = WDPhoto()
+        photo.galleryPhoto = sp
+        photo.setId(HashUtils.getStringHash(sp.path))
+        photo.faceResult = spi
+        this.photo = photo
+        faceResult = spi
+        hasReplacePhoto = true
+
+        // Returns to the caller at once. hasReplacePhoto is already true, so returnResult skips
+        // its early finish. No edit info is attached because the mask helper was just removed.
+        if (exitAfterReplace) {
+            returnResult()
+            return
+        }
+        // bWidth holds the photo height and bHeight its width. The image view dimensions are
+        // swapped when the photo is portrait and the view is landscape, or the other way round.
+        // updateLayout then recomputes the sizes and loads through updateImageView.
+        if (considerOrientation) {
+            val bitmap = photo.galleryPhoto
+            val bWidth = bitmap.height
+            val bHeight = bitmap.width
+            if (bWidth > bHeight && imageViewHeight < imageViewWidth || bWidth < bHeight && imageViewHeight > imageViewWidth) {
+                val tmp = imageViewHeight
+                imageViewHeight = imageViewWidth
+                imageViewWidth = tmp
+                updateLayout()
+            } else {
+                updateImageView()
+            }
+        } else {
+            updateImageView()
+        }
+        if (FPLibManager.getInstance().isLibraryMode()) {
+            if (activity is PhotoEditActivity) {
+                (activity as PhotoEditActivity).dimissSelectPhoto()
+            }
+        }
+    }
+
+    override fun savePhoto(meta: PhotoEditHelperBase.ImageMeta) {
+    }
+
+    override fun release() {
+    }
+
+    override fun galleryClicked(bean: GalleryBean) {
+        var photoMaxSize = 50L * 1024 * 1024
+        try {
+            photoMaxSize = requireActivity().intent.getLongExtra(
+                "param_photo_max_size",
+                50L * 1024 * 1024,
+            )
+        } catch (_: Exception) {
+        }
+        // Only a positive limit is enforced here; a limit of zero or below lets every photo
+        // through.
+        if (photoMaxSize > 0 && bean.gallerySize > photoMaxSize) {
+            val builder = AlertDialog.Builder(requireContext())
+            builder.setCancelable(false)
+            builder.setMessage(R.string.TXT_FILE_TOO_LARGE_INFO)
+            builder.setTitle(R.string.TXT_FILE_TOO_LARGE_TITLE)
+            builder.setPositiveButton(
+                R.string.TXT_OK,
+            ) { dialog: DialogInterface?, which: Int -> }
+                .create().show()
+        } else {
+            val selectedPhoto = PhotoConverter.toPhoto(bean)
+            internalPhotoSelected(null, null, selectedPhoto, null, null, true)
+            // The selection is cleared first so that the gallery marks only the chosen photo.
+            GallerySelection.clearAllSelected()
+            GallerySelection.select(bean)
+        }
+    }
+
+    override fun showSaveOrderDialog(activity: Activity) {
+    }
+
+    fun saveLatestAlbum2() {
+        if (activity is SelectPhotoHalfScreenActivity) {
+            val a = activity as SelectPhotoHalfScreenActivity
+            a.saveLatestAlbum()
+        }
+    }
+
+    /**
+     * The menu view is built once from the activity's intent info with the current rotate and
+     * filter flags. true shows it and false hides it.
+     */
+    fun showMenu(animate: Boolean) {
+        if (menuView == null) {
+            val intentInfo = (activity as PhotoEditActivity).menuShowInfoFromIntent
+            intentInfo.showRotate = showRotate
+            intentInfo.showFilter = showFilter
+            menuView = WDEditPhotoMenuView.createInstance(
+                requireActivity(),
+                intentInfo,
+                this,
+            )
+        }
+        if (animate) {
+            menuView!!.show(requireActivity(), null, false, null)
+        } else {
+            menuView!!.hide(false, null)
+        }
+    }
+
+    fun setLoadingVisible(visible: Boolean) {
+        val layoutLoading = rootView.findViewById<FrameLayout>(R.id.layout_loading)
+        val loadingImg = rootView.findViewById<ImageView>(R.id.image_loading)
+        if (visible) {
+            val activity = activity
+            if (activity != null && !activity.isFinishing) {
+                val requestManager = ImageRequests.with(activity).requestManager
+                val request: ImageRequest?
+                if (requestManager != null) {
+                    val builder = requestManager.k()
+                    request = ImageRequest()
+                    request.builder = builder
+                } else {
+                    request = null
+                }
+                val loadingRequest = request!!
+                loadingRequest.builder = loadingRequest.builder.load(R.drawable.loading_indicator)
+                if (loadingImg != null) {
+                    loadingRequest.builder.into(loadingImg)
+                }
+            }
+        }
+        layoutLoading.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * Shrinks the mask frame by the share of the slot that lies outside the visible content area,
+     * so the border and grid cover only what is shown. Example: a slot spanning 0..200, a visible
+     * area from 20 to 180 and a mask frame 600 wide give a start ratio of 0.1, which moves the
+     * left edge in by 60. The end ratio of -0.1 moves the right edge in by 60.
+     */
+    fun updateMaskLayout(photoEditInfo: MaskHelper) {
+        var maskFrameRect = photoEditInfo.getMaskFrameRect()
+        val visibleContentRect = visibleContentRect
+        if (visibleContentRect != null && !visibleContentRect.isEmpty) {
+            val slotRectF = slotRect
+            if (slotRectF != null && !slotRectF.isEmpty) {
+                val visibleRect = RectF(slotRectF)
+                // RectF.intersect leaves visibleRect unchanged when the two rects do not overlap,
+                // so all four ratios are then 0 and the mask frame stays as it was.
+                visibleRect.intersect(visibleContentRect)
+                // Ratios are taken against the slot size and applied to the mask frame size, so
+                // the slot and the mask frame need not share units.
+                val startXRatio = (visibleRect.left - slotRectF.left) / slotRectF.width()
+                val startX = maskFrameRect.width() * startXRatio
+                val startYRatio = (visibleRect.top - slotRectF.top) / slotRectF.height()
+                val startY = maskFrameRect.height() * startYRatio
+                // End offsets are zero or negative, which pulls the right and bottom edges inward.
+                val endXRatio = (visibleRect.right - slotRectF.right) / slotRectF.width()
+                val endX = maskFrameRect.width() * endXRatio
+                val endYRatio = (visibleRect.bottom - slotRectF.bottom) / slotRectF.height()
+                val endY = maskFrameRect.height() * endYRatio
+                maskFrameRect = RectF(
+                    maskFrameRect.left + startX,
+                    maskFrameRect.top + startY,
+                    maskFrameRect.right + endX,
+                    maskFrameRect.bottom + endY,
+                )
+            }
+        }
+        borderView.setContentRect(maskFrameRect)
+        borderView.setBleed(scaledBleeding)
+        borderView.updateFrame()
+        borderView.invalidate()
+        borderView.bringToFront()
+        // The grid follows the frame the border view computed after the bleed was applied, not the
+        // rect passed in.
+        maskFrameRect = borderView.getFrameRect()
+        // The grid is inset by half the border width on each side, so it sits inside the drawn
+        // border line. With a 600 px frame and a 6 px border the grid is 594 px wide, starting 3
+        // px in.
+        val layoutParams = FrameLayout.LayoutParams(
+            (maskFrameRect.width() - borderWidth).toInt(),
+            (maskFrameRect.height() - borderWidth).toInt(),
+        )
+        layoutParams.leftMargin =
+            (maskFrameRect.left + borderWidth / 2).toInt()
+        layoutParams.topMargin =
+            (maskFrameRect.top + borderWidth / 2).toInt()
+        layoutParams.gravity = Gravity.TOP or Gravity.LEFT
+        gridView!!.setLayoutParams(layoutParams)
+        gridView!!.bringToFront()
+        gridView!!.invalidate()
+    }
+
+    /**
+     * The first call creates the touch view and clears any earlier child of the container; later
+     * calls only resize it. Without a mask helper the photo is loaded. With one, a new
+     * EditMaskHelper is built from the current edit info for the new view and content sizes, so
+     * edits carry over a relayout.
+     */
+    fun updateImageView() {
+        val layoutParams = FrameLayout.LayoutParams(viewWidth.toInt(), viewHeight.toInt())
+        layoutParams.leftMargin = 0
+        layoutParams.topMargin = 0
+        layoutParams.gravity = Gravity.TOP or Gravity.LEFT
+
+        var somethingWrong = imageTouchView
+        if (somethingWrong == null) {
+            somethingWrong = ImageTouchView(requireContext()).also {
+                imageTouchView = it
+            }
+            MaskViewHelper.maskViewClarity(somethingWrong)
+            if (disablePinch) {
+                somethingWrong.enablePinch(false)
+            }
+            if (disableDrag) {
+                somethingWrong.dragEnable(false)
+            }
+            if (pageviewContainer.childCount > 0) {
+                pageviewContainer.removeAllViews()
+            }
+            pageviewContainer.addView(somethingWrong, layoutParams)
+        } else {
+            pageviewContainer.updateViewLayout(somethingWrong, layoutParams)
+        }
+        if (somethingWrong.maskHelper == null) {
+            somethingWrong.enableGesture(true)
+            somethingWrong.scaleType = ImageView.ScaleType.CENTER
+            if (!unableEdit) {
+                somethingWrong.addTouchSupport()
+            }
+            somethingWrong.setImageChangeListener(this)
+
+            val targetSize = TargetSize(
+                photoBaseSize,
+                photoBaseSize,
+            )
+            val imageAware = SizedImageTarget(targetSize, TargetScaleType.fromImageView(somethingWrong))
+            if (photo != null) {
+                val bitmap = photo!!.galleryPhoto
+                if (bitmap != null) {
+                    val source = bitmap.from
+                    // Outside library mode, Drive photos are fetched first. The method returns
+                    // here, and the fetch callback carries the layout params and target forward.
+                    if (source == Source.GoogleDrive && !FPLibManager.getInstance().isLibraryMode()) {
+                        if (isGiftsMode) {
+                            setLoadingVisible(true)
+                        }
+                        DrivePhotoFetcher(photo!!.galleryPhoto).apply {
+                            completeListener =
+                                LayoutActionCallback(
+                                    this@PhotoEditFragment,
+                                    12,
+                                    layoutParams,
+                                    imageAware,
+                                )
+                        }.start()
+                        return
+                    }
+                }
+            }
+            if (photo != null) {
+                // Local files use fullOptions, which has no disk cache and always honors EXIF.
+                // Remote paths use thumbnailOptions, which caches on disk.
+                val options = if (PathUtils.isLocalPath(photo!!.getPath())) {
+                    fullOptions
+                } else {
+                    thumbnailOptions
+                }
+                PhotoLoader.getInstance().load(
+                    if (isSupportNorriro) {
+                        if (TextUtils.isEmpty(photo!!.norriroPath)) photo!!.getPath() else photo!!.norriroPath
+                    } else {
+                        photo!!.getPath()
+                    },
+                    imageAware,
+                    options,
+                    ImageLoadListener(
+                        0,
+                        this,
+                        layoutParams,
+                    ),
+                )
+            }
+        } else {
+            if (!showRotate) {
+                somethingWrong.setRotateEnable(false)
+            }
+            val photoEditInfo = somethingWrong.maskHelper
+            if (photoEditInfo != null) {
+                val qq = EditMaskHelper(this, 1)
+                qq.enableApplyNoBlank = enableApplyNoBlank
+                qq.fitMode = fitMode
+                qq.viewSize = SizeF(viewWidth, viewHeight)
+                qq.setBleed(scaledBleeding)
+                qq.contentSize = SizeF(contentWidth, contentHeight)
+                qq.setAutoFit(false)
+                qq.setPhotoInfo(photoEditInfo.photoInfo)
+                // photo must be non-null whenever a mask helper exists.
+                qq.photoPath = photo!!.getPath()
+                qq.applyPhotoEditInfo(photoEditInfo.getPhotoEditInfo())
+                qq.initialize()
+                somethingWrong.setInitialMaskHelper(qq)
+                updateMaskLayout(qq)
+            }
+        }
+    }
+
+    override fun onBackPressed(): Boolean {
+        confirmExit()
+        return false
+    }
+
+    fun confirmExit() {
+        // Without changes, the activity finishes with no result set.
+        if (photoChanged) {
+            if (FPLibManager.getInstance().isLibraryMode()) {
+                val builder =
+                    AlertDialog.Builder(
+                        requireContext(),
+                    )
+                val dlg = builder.create()
+                dlg.setTitle(ResString.getString(R.string.DLG_TITLE_UNSAVED_CHANGES))
+                dlg.setMessage(ResString.getString(R.string.DLG_TXT_ALERTTOSAVE))
+                dlg.setButton(
+                    DialogInterface.BUTTON_POSITIVE,
+                    ResString.getString(R.string.BTN_SAVE),
+                    UnsavedChangesListener(
+                        this,
+                        0,
+                    ),
+                )
+                dlg.setButton(
+                    DialogInterface.BUTTON_NEGATIVE,
+                    ResString.getString(R.string.BTN_DONOT_SAVE),
+                    UnsavedChangesListener(
+                        this,
+                        1,
+                    ),
+                )
+                dlg.show()
+                // Dialog buttons exist only after show(), so the styling comes after it. -1 and -2
+                // are BUTTON_POSITIVE and BUTTON_NEGATIVE.
+                dlg.getButton(-1).textSize = 14f
+                dlg.getButton(-1).isAllCaps = true
+                dlg.getButton(-1).setTextColor(
+                    resources.getColor(
+                        R.color.colorPrimary,
+                    ),
+                )
+                dlg.getButton(-2).isAllCaps = true
+                dlg.getButton(-2).setTextColor(
+                    resources.getColor(
+                        R.color.colorPrimary,
+                    ),
+                )
+                dlg.getButton(-2).textSize = 14f
+            } else {
+                val builder =
+                    AlertDialog.Builder(
+                        requireContext(),
+                        R.style.AlertDialogTheme,
+                    )
+                val dlg = builder.create()
+                dlg.setTitle(ResString.getString(R.string.DLG_TITLE_UNSAVED_CHANGES))
+                dlg.setMessage(ResString.getString(R.string.DLG_TXT_ALERTTOSAVE))
+                dlg.setButton(
+                    DialogInterface.BUTTON_POSITIVE,
+                    ResString.getString(R.string.BTN_SAVE),
+                    UnsavedChangesListener(
+                        this,
+                        2,
+                    ),
+                )
+                dlg.setButton(
+                    DialogInterface.BUTTON_NEGATIVE,
+                    ResString.getString(R.string.BTN_DONOT_SAVE),
+                    UnsavedChangesListener(
+                        this,
+                        3,
+                    ),
+                )
+                dlg.show()
+            }
+        } else {
+            requireActivity().finish()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        startOnCreateTrace()
+        super.onCreate(savedInstanceState)
+        stopOnCreateTrace()
+    }
+
+    override fun onCreateOptionsMenu(
+        menu: Menu,
+        menuInflater: MenuInflater,
+    ) {
+        super.onCreateOptionsMenu(menu, menuInflater)
+        (activity as? FPPhotoEditActivity)?.let {
+            HelpMenu.addHelpMenuItem(menu)
+        }
+        if (showDoneMenu) {
+            menu.add(
+                Menu.NONE,
+                R.string.TXT_DONE,
+                Menu.NONE,
+                R.string.TXT_DONE,
+            )
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        startOnCreateViewTrace(savedInstanceState)
+
+        // A detached or finishing host gets no view, and the trace is still closed.
+        if (activity == null || requireActivity().isFinishing) {
+            stopOnCreateViewTrace()
+            return null
+        }
+
+        var showEditTutorial = false
+        rootView = inflater.inflate(
+            R.layout.fplib_fragment_photo_edit,
+            container,
+            false,
+        )
+        actionBar = (activity as FBYActivity).supportActionBar
+        val intent = requireActivity().intent
+        showDoneMenu = intent.getBooleanExtra("showDoneMenu", false)
+        if (showDoneMenu) {
+            setHasOptionsMenu(true)
+            if (actionBar != null) {
+                actionBar!!.q(true)
+            }
+        } else {
+            (activity as FBYActivity).setHomeAsUp(2131231905, true)
+        }
+
+        requireActivity()
+            .setTitle(ResString.getString(R.string.TITLE_ADJUSTPHOTO))
+        // Extras are read in order inside one try block. If one read throws, the fields after it
+        // keep their defaults.
+        try {
+            hostViewId = intent.getIntExtra("hostview_id", -1)
+            imageViewWidth = intent.getIntExtra("imageview_width", 0)
+            imageViewHeight = intent.getIntExtra("imageview_height", 0)
+            unableEdit = intent.getBooleanExtra("unableEdit", false)
+            slotWidth = intent.getIntExtra("slot_width", 0)
+            slotHeight = intent.getIntExtra("slot_height", 0)
+            enableApplyNoBlank = intent.getBooleanExtra("param_enable_apply_no_blank", true)
+            photo = intent.getParcelableExtra("photo")
+            isSupportNorriro = intent.getBooleanExtra("isSupportNorriro", true)
+            enableNorriroForCards = intent.getBooleanExtra("param_is_enable_norriro_for_cards", false)
+            // bleedingRect keeps its zero rect unless the extra is present. A present but null
+            // extra makes it null, and updateLayout then sets scaledBleeding to null.
+            if (intent.hasExtra("bleeding")) {
+                bleedingRect = intent.getParcelableExtra("bleeding")
+            }
+            slotName = intent.getStringExtra("slot_name")
+            isOriginalPathSet = intent.getBooleanExtra("is_original_path_set", false)
+            considerOrientation = intent.getBooleanExtra("isConsideOrientation", false)
+            combineType = intent.getStringExtra("combineType")
+            showRotate = intent.getBooleanExtra("showRotate", true)
+            showFilter = intent.getBooleanExtra("showFilter", false)
+            visibleContentRect = intent.getParcelableExtra("visibleContentByPercent")
+            slotRect = intent.getParcelableExtra("slot")
+            notReplacePhotoByEdit = intent.getBooleanExtra("notReplacePhotoByEdit", false)
+            faceDetectAfterReplace = intent.getBooleanExtra("doFaceDetectAfterReplacePhoto", false)
+            showEditTutorial = intent.getBooleanExtra("showEditTutorial", false)
+            disablePinch = intent.getBooleanExtra("disable_pinch", false)
+            disableDrag = intent.getBooleanExtra("disable_drag", false)
+
+            // A caller-set original path counts as a replacement, so returnResult includes
+            // new_photo.
+            if (isOriginalPathSet) {
+                hasReplacePhoto = true
+            }
+
+            fitMode = intent.getBooleanExtra("is_fit_mode", false)
+            exitAfterReplace = intent.getBooleanExtra("exit_after_replace_photo", false)
+            val dirtyEdit = intent.getBooleanExtra("dirtyEdit", false)
+            // dirtyEdit marks the edit as changed from the start, so leaving asks to save.
+            if (dirtyEdit) {
+                photoChanged = true
+            }
+        } catch (e: Exception) {
+            LogUtils.e("WDEditEasierActivity", "There is a exception happened on getting page parameters.")
+            ExceptionLogger.logException("exception:", e)
+        }
+
+        contentContainer = rootView.findViewById<FrameLayout>(R.id.content_container)
+        borderView = rootView.findViewById<EasierEditBorderView>(R.id.border)
+        borderView.setBorderColor(
+            intent.getIntExtra(
+                "border_color",
+                resources.getColor(R.color.colorPrimary),
+            ),
+        )
+
+        pageviewContainer = rootView.findViewById<FrameLayout>(R.id.pageview_container)
+
+        MaskViewHelper.maskViewClarity(pageviewContainer)
+
+        gridView = rootView.findViewById<OverlayGridView>(R.id.overlay)
+        val rootLayout = rootView.findViewById<FrameLayout>(R.id.root_layout)
+        val vto = rootLayout.viewTreeObserver
+        vto.addOnGlobalLayoutListener(
+            GlobalLayoutAction(
+                this,
+                1,
+                rootLayout,
+                false,
+            ),
+        )
+
+        // The menu is shown when editing is allowed and hidden otherwise.
+        showMenu(!unableEdit)
+
+        if (showEditTutorial) {
+            val parent = rootView.findViewById<FrameLayout>(R.id.root_layout) as ViewGroup
+            tutorialOverlay = FrameLayout(requireContext())
+            val container = LinearLayout(requireContext())
+            container.orientation = LinearLayout.VERTICAL
+            container.gravity = Gravity.CENTER
+            val textLayoutParams = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+            )
+            textLayoutParams.bottomMargin = ScreenUtils.dp2px(12f)
+            val tvInfo = TextView(requireContext())
+            tvInfo.text = ResString.getString(R.string.TXT_EDIT_TUTORIAL)
+            tvInfo.setTextColor(resources.getColor(R.color.clrWhite))
+            tvInfo.textSize = 18f
+            tvInfo.gravity = Gravity.CENTER
+            val tvIcon = ImageView(requireContext())
+            tvIcon.setImageResource(R.drawable.ic_edit_tutorial_hand)
+            tvIcon.scaleType = ImageView.ScaleType.CENTER
+            container.addView(tvInfo, textLayoutParams)
+            container.addView(
+                tvIcon,
+                LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT,
+                ),
+            )
+            tutorialOverlay!!.addView(container)
+            tutorialOverlay!!.setBackgroundResource(R.color.background_tutorial)
+            val layoutParams =
+                FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                )
+            layoutParams.gravity = Gravity.CENTER
+            parent.addView(tutorialOverlay, layoutParams)
+            tutorialOverlay!!.setOnClickListener(ClickAction(6, this, parent))
+        }
+
+        stopOnCreateViewTrace()
+        return rootView
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        pendingPhotoLoad = null
+        pendingPhotoLoadAlt = null
+        replacePhotoLoad = null
+    }
+
+    override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
+        if (unableEdit) {
+            requireActivity().finish()
+        }
+        // Done returns the result only when something changed. Otherwise confirmExit finishes
+        // without a result.
+        if (menuItem.getItemId() == R.string.TXT_DONE) {
+            if (photoChanged) {
+                returnResult()
+            } else {
+                confirmExit()
+            }
+        } else if (menuItem.getItemId() == android.R.id.home) {
+            // Without a Done item, Up saves changes at once. With one, Up asks first, or simply
+            // leaves when nothing changed.
+            if (showDoneMenu || !photoChanged) {
+                confirmExit()
+            } else {
+                returnResult()
+            }
+        } else if (menuItem.getItemId() == 10001) {
+            // Item 10001 opens the help sheet only when a help provider exists and the host is an
+            // FPPhotoEditActivity.
+            if (FPLibManager.getInstance().getHelpProvider() != null && activity is FPPhotoEditActivity) {
+                val chatParams = (activity as FPPhotoEditActivity).chatParams
+                val baseActivity = activity as BaseActivity
+                HelpSheets.showHelpBottomSheet(baseActivity, chatParams)
+            }
+        } else {
+            confirmExit()
+        }
+        return true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        // Paired with the registration in onResume. The shared listener list is locked for every
+        // change.
+        GallerySelection.clearAllSelected()
+        val listeners = GalleryListeners.listeners
+        synchronized(listeners) {
+            listeners.remove(this)
+        }
+    }
+
+    override fun onResume() {
+        startOnResumeTrace()
+        super.onResume()
+        val bean = photo
+        // Marks the edited photo as selected in the gallery each time the screen resumes.
+        if (bean != null && bean.galleryPhoto != null) {
+            val gb = PhotoConverter.toGalleryBean(bean.galleryPhoto)
+            GallerySelection.select(gb)
+        }
+        val listeners = GalleryListeners.listeners
+        synchronized(listeners) {
+            listeners.add(this)
+        }
+        stopOnResumeTrace()
+    }
+
+    override fun onStart() {
+        startOnStartTrace()
+        super.onStart()
+        // The PhotoEvents registration lasts from onStart until onStop.
+        val listeners = PhotoEvents.listeners
+        synchronized(listeners) {
+            listeners.add(this)
+        }
+        stopOnStartTrace()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        val listeners = PhotoEvents.listeners
+        synchronized(listeners) {
+            listeners.remove(this)
+        }
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?,
+    ) {
+        startOnViewCreatedTrace(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
+        stopOnViewCreatedTrace()
+    }
+
+    fun updateLayout() {
+        val activity = activity
+        this.toolbarHeight =
+            (if (activity is FBYActivity) activity.getmToolbarHeight() else 0)
+        LogUtils.d("WDEditEasierActivity", "updateLayout--->heightActionBar = $toolbarHeight")
+
+        screenWidth = ScreenUtils.getScreenWidth(requireActivity(), true).toFloat()
+        val screenHeight = ScreenUtils.getScreenHeight(requireActivity(), true).toFloat()
+        viewWidth = screenWidth
+        viewHeight = 0f
+        contentWidth = 0f
+        contentHeight = 0f
+        val context = FPLibManager.getInstance().context
+        // height reserved for the edit menu bar
+        val toolbarHeight = ScreenUtils.dipToPixels(context, 60)
+
+        // imageViewWidth and imageViewHeight come from the intent and default to 0. Both must be
+        // non-zero for this ratio to be finite.
+        var biAspectRatio = imageViewWidth.toFloat() / imageViewHeight.toFloat()
+        val cWidth = screenWidth
+        val cHeight = screenHeight
+        if (cWidth > cHeight) {
+            // Here toolbarHeight is the local 60 dp menu-bar height and this.toolbarHeight is the
+            // action bar height. The menu bar is not reserved when editing is disabled. Example: a
+            // 2200 px screen, a 168 px action bar and a 180 px menu bar leave 1852.
+            viewHeight =
+                if (unableEdit) cHeight - this.toolbarHeight.toFloat() else cHeight - this.toolbarHeight.toFloat() - toolbarHeight
+            // Fits the content inside the view, minus CONTENT_PADDING on each side, limited by
+            // width or by height. Example: a 400x300 image view (ratio 1.33) in a 1080x1852 view
+            // exceeds 0.58, so width limits. With 75 px padding the content is 930x697.5.
+            if (biAspectRatio > viewWidth / viewHeight) {
+                contentWidth = cWidth - CONTENT_PADDING * 2
+                contentHeight = contentWidth / biAspectRatio
+            } else {
+                contentHeight = viewHeight - CONTENT_PADDING * 2
+                contentWidth = contentHeight * biAspectRatio
+            }
+        } else {
+            viewHeight =
+                if (unableEdit) cHeight - this.toolbarHeight.toFloat() else cHeight - this.toolbarHeight.toFloat() - toolbarHeight
+            if (biAspectRatio > viewWidth / viewHeight) {
+                contentWidth = cWidth - CONTENT_PADDING * 2
+                contentHeight = contentWidth / biAspectRatio
+            } else {
+                contentHeight = viewHeight - CONTENT_PADDING * 2
+                contentWidth = contentHeight * biAspectRatio
+            }
+        }
+        scaledBleeding = if (bleedingRect == null) {
+            LogUtils.e("WDEditEasierActivity", "generateCurrentBleeding--->old_bleeding==null!")
+            null
+        } else {
+            // Bleed arrives in image-view pixels and is scaled to content pixels. A 400 wide image
+            // view with 930 wide content gives a ratio of 2.325, so a 10 px bleed becomes 23.25
+            // px.
+            val ratio = contentWidth / imageViewWidth.toFloat()
+            RectF(
+                bleedingRect!!.left * ratio,
+                bleedingRect!!.top * ratio,
+                bleedingRect!!.right * ratio,
+                bleedingRect!!.bottom * ratio,
+            )
+        }
+        var layoutparam = FrameLayout.LayoutParams(viewWidth.toInt(), viewHeight.toInt())
+        // viewWidth equals screenWidth at this point, so this margin is 0.
+        layoutparam.leftMargin = ((screenWidth - viewWidth) / 2).toInt()
+        layoutparam.gravity = Gravity.TOP or Gravity.LEFT
+        contentContainer.setLayoutParams(layoutparam)
+        contentContainer.invalidate()
+        updateImageView()
+    }
+
+    /**
+     * These values are computed once, when the class is first used, so FPLibManager must be set up
+     * by then. Later configuration changes are not picked up.
+     */
+    companion object {
+        val isGiftsMode = FPLibManager.getInstance().appConfig.appType == AppType.Gifts
+        val CONTENT_PADDING =
+            ScreenUtils.dipToPixels(FPLibManager.getInstance().context, 25f).toFloat()
+        val borderWidth = ScreenUtils.dp2px(2.0f).toFloat()
+    }
+}

@@ -1,0 +1,44 @@
+package com.zalrolix.fplib.workflow.selectphoto.imagelib;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.stream.BaseGlideUrlLoader;
+
+import java.io.InputStream;
+
+/**
+ * Handles only URLs starting with "http:" and passes the https form to the wrapped loader.
+ */
+public class HttpRedirectToHttpsModelLoader extends BaseGlideUrlLoader<GlideUrl> {
+
+    public HttpRedirectToHttpsModelLoader(ModelLoader<GlideUrl, InputStream> modelLoader) {
+        super(modelLoader);
+    }
+
+    @Override
+    public String getUrl(GlideUrl model, int width, int height, Options options) {
+        String url = model.toStringUrl();
+        // replace changes every "http:" in the string, including any inside the query, not only
+        // the scheme.
+        url = url.replace( "http:", "https:");
+       return url;
+    }
+
+    @Override
+    public boolean handles(@NonNull GlideUrl model) {
+        String str = model.toStringUrl();
+        if (TextUtils.isEmpty(str)) {
+            return false;
+        }
+
+        if (str.startsWith("http:")) {
+            return true;
+        }
+        return false;
+    }
+}

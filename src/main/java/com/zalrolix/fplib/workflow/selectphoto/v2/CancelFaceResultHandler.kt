@@ -1,0 +1,34 @@
+package com.zalrolix.fplib.workflow.selectphoto.v2
+
+import android.content.DialogInterface
+import androidx.lifecycle.findViewTreeLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import com.zalrolix.fplib.facedetection.WDFaceResult
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo
+import kotlinx.coroutines.launch
+
+private class CancelFaceResultHandler(
+    private val view: BaseSelectPhotoView,
+    private val photo: Photo,
+    private val type: SelectPhotoPicker.PhotoWillSelectReturnType,
+    private val dialog: DialogInterface,
+    private val which: Int
+) : (WDFaceResult) -> Unit {
+    override fun invoke(faceResult: WDFaceResult) {
+        // Without a lifecycle owner nothing runs: the flag keeps its old value and the cancel
+        // listener is never called.
+        val scope = view.findViewTreeLifecycleOwner()?.lifecycleScope ?: return
+        scope.launch {
+            photo.isApplyAll = false
+
+            // Awaited so the cancel listener runs only after this photo is selected.
+            view.awaitSelectPhoto(photo, faceResult)
+
+            // 回调取消按钮
+            type.cancelListener?.onClick(dialog, which)
+
+            view.refreshTitleAndMenu()
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.zalrolix.gallerylib.googledrive.fragment
+
+import android.os.Bundle
+import app.gallery6.GallerySourceType
+import app.gallery6.ThumbnailState
+import app.garlevel.DriveHelper
+import com.zalrolix.gallerylib.fragment.BaseFragment
+import com.zalrolix.gallerylib.fragment.BaseGalleryContainerFragment
+import gallery.googledrive.GoogleDriveRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GoogleDriveFragment : BaseGalleryContainerFragment(null) {
+
+    private val gallerySource = GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE
+
+    override fun getSource(): GallerySourceType {
+        return gallerySource
+    }
+    override fun getMainPageClass(): Class<out BaseFragment> {
+        return GoogleDriveUnifiedFragment::class.java
+    }
+    override fun getSignInPageClass(): Class<out BaseFragment>? {
+        return GoogleDriveSignInPage::class.java
+    }
+    override suspend fun checkSignedIn(): Boolean {
+        // The sign-in check runs on the IO dispatcher, so the caller's thread is not blocked.
+        return withContext(Dispatchers.IO) {
+            val repo = GoogleDriveRepository.getInstance()
+            DriveHelper.isDriveSignedIn()
+        }
+    }
+
+    override fun showSecondaryPage(id: String, fragmentType: Int, params: Bundle?) {
+        // A detached fragment adds no child page, so a late request is dropped.
+        if (!isAdded) return
+
+        super.showSecondaryPage(id, fragmentType, params)
+
+        notifyDisplayState(ThumbnailState.STATE_HALF)
+
+        // A null params bundle or a missing key counts as a real folder and opens the unified
+        // page.
+        val isFakeFolder = params?.getBoolean("isFakeFolder", false) ?: false
+        if (isFakeFolder) {
+            val f = GoogleDrivePhotoFragment()
+            f.arguments = Bundle().apply {
+                putString("param_page_id", id)
+                putString("param_page_name", params?.getString("param_page_name"))
+            }
+            // The tag includes the page id, so pages for different folders get distinct tags.
+            addFragment(f, "GoogleDrivePhotoFragment-$id")
+        } else {
+            val f = GoogleDriveUnifiedFragment()
+            f.arguments = Bundle().apply {
+                putString("param_page_id", id)
+                putString("param_page_name", params?.getString("param_page_name"))
+            }
+            addFragment(f, "GoogleDriveUnifiedFragment-$id")
+        }
+    }
+}

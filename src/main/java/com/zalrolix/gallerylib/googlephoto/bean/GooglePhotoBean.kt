@@ -1,0 +1,88 @@
+package com.zalrolix.gallerylib.googlephoto.bean
+
+import app.gallery6.GalleryItem
+import app.gallery6.GallerySourceType
+import util.date.FileEntry
+
+data class GooglePhotoBean(
+    val baseUrl: String?,
+    val filename: String?,
+    val id: String?  ,
+    val mediaMetadata: MediaMetadata?,
+    val mimeType: String?
+)  :GalleryItem(){
+
+    // Size suffixes appended to the base URL select the rendered resolution
+    override fun getDownloadPath(): String {
+        // A missing width or height falls back to 1000 on its own. For example, width 4032 with no
+        // height gives "=w4032-h1000".
+        return "$baseUrl=w${mediaMetadata?.width ?: "1000"}-h${mediaMetadata?.height ?: "1000"}"
+    }
+
+    override fun getGalleryLowResPath(): String {
+        return "$baseUrl=w${800}-h${800}"
+    }
+
+    override fun getIconThumbnailPath(): String {
+        return "$baseUrl=w${256}-h${256}"
+    }
+
+    override fun getSourceType(): GallerySourceType {
+        return GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+    }
+
+    /**
+     * A null id falls back to defaultId.
+     */
+    override fun getGalleryId()= id?:defaultId
+
+    override fun getGalleryTimestamp(): Long {
+        // Any exception while parsing creationTime, including a null or malformed value, yields
+        // 0L.
+        return try {
+            FileEntry.isoDateFormat.parse(mediaMetadata?.creationTime).time
+        } catch (e: Exception) {
+            0L
+        }
+    }
+
+    override fun getGalleryMimeType(): String? {
+        return mimeType
+    }
+
+    override fun isImageType(): Boolean {
+        // This is always true, whatever mimeType holds.
+        return true
+    }
+
+    private var galleryWidth :Int=mediaMetadata?.width ?: 0
+    override fun getGalleryWidth(): Int {
+        // A width set here wins only when it is positive. A value of zero or less falls back to
+        // the metadata width.
+        if(galleryWidth>0) return galleryWidth
+        return mediaMetadata?.width ?: 0
+    }
+
+    override fun setGalleryWidth(width:Int){
+        galleryWidth=width
+    }
+
+    private var galleryHeight:Int =mediaMetadata?.height ?: 0
+    override fun getGalleryHeight(): Int {
+        if(galleryHeight>0) return galleryHeight
+        return mediaMetadata?.height ?: 0
+    }
+
+    override fun setGalleryHeight(height: Int) {
+        galleryHeight=height
+    }
+
+    override fun equals(other: Any?): Boolean {
+        // Equality comes from GalleryItem, not from the data-class fields.
+        return super.equals(other)
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode()
+    }
+}

@@ -1,0 +1,103 @@
+package com.zalrolix.gallerylib.googlephoto.fragment
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import app.analytics2.AmplitudeTracker
+import app.gallery.albums.AlbumTagAdapter
+import app.gallery.albums.NamedItem
+import app.gallery.albums.NumberedLabel
+import app.gallery.util.CalendarTagUtils
+import app.gallery6.GallerySourceType
+import app.gallery6.PageType
+import gallery.eventPropertyValue
+import app.googlephoto.GoogleRepositoryV2
+import repository.collectYearTags
+import com.zalrolix.gallerylib.fragment.BaseGalleryContentTabFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import java.util.Calendar
+
+class GooglePhotoMonthAlbumsPage: BaseGalleryContentTabFragment(null) {
+
+    private var year: Int = Calendar.getInstance().get(Calendar.YEAR)
+
+    private val tabs = AlbumTagAdapter<NumberedLabel>()
+
+    private val gallerySource = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override fun getGallerySource(): GallerySourceType {
+        return gallerySource
+    }
+
+    override fun getTabAdapter(): AlbumTagAdapter<NumberedLabel> {
+        return tabs
+    }
+
+    override suspend fun loadTabs(): List<NumberedLabel> {
+        // For "2021-Summer-Trip" the split is at the first "-", giving number 2021 and label
+        // "Summer-Trip". Entries with no "-" are dropped. A non-numeric prefix throws
+        // NumberFormatException.
+        val yearsTagList = arguments?.getStringArray("yearsTag")?.mapNotNull {
+            if (it.contains("-")) NumberedLabel(
+                it.substringBefore("-").toInt(),
+                it.substringAfter("-")
+            )
+            else null
+        }
+        // When the argument is present, even as an empty list, the repository is not queried.
+        if (yearsTagList != null) {
+            return yearsTagList.sortedBy { it.number }
+        }
+        // The repository scan runs off the main thread.
+        val yearTagList = withContext(Dispatchers.IO) {
+            GoogleRepositoryV2.instance().collectYearTags()
+        }
+        return yearTagList.map {
+            NumberedLabel(CalendarTagUtils.getYearFromTimestamp(it.second.toLong()), it.first)
+        }.sortedBy { it.number }
+    }
+
+    override fun getDefaultTab(): NamedItem? {
+        // Uses the "year" argument, or else the current calendar year.
+        return NumberedLabel(year)
+    }
+
+    override fun onTabSelected(tab: NamedItem, isReselect: Boolean) {
+        val yearTag = tab as NumberedLabel
+        super.onTabSelected(yearTag, isReselect)
+        // Analytics are sent only when a tab is reselected.
+        if (!isReselect) {
+            return
+        }
+        AmplitudeTracker.trackYearTapped(yearTag.number, eventPropertyValue(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS))
+    }
+
+    override fun createTabFragment(tab: NamedItem): Fragment {
+        val yearTag = tab as NumberedLabel
+        // Every tab's year is passed, so the child page's requireYears always finds its array.
+        val years = tabs.data.map {
+            it.number 
+        }.toIntArray()
+        val arg = Bundle()
+        arg.putIntArray("years", years)
+        arg.putInt("year", yearTag.number)
+        val fragment = GooglePhotoMonthAlbumsChildPage()
+        fragment.arguments = arg
+        return fragment
+    }
+
+    override fun getPageType(): PageType {
+        return PageType.PAGE_SECONDARY
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val arg = arguments
+        // When the arguments exist but lack "year", getInt gives 0, and 0 replaces the current
+        // year.
+        val year = arg?.getInt("year")
+        if (year != null) {
+            this.year = year
+        }
+    }
+
+}

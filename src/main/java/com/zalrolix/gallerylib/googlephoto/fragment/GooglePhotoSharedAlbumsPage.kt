@@ -1,0 +1,16 @@
+package com.zalrolix.gallerylib.googlephoto.fragment
+
+import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.SharedAlbumsAllPages
+import com.zalrolix.gallerylib.googlephoto.bean.Album
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class GooglePhotoSharedAlbumsPage: BaseGooglePhotoAlbumsPage() {
+    override suspend fun loadAlbums(): List<Album> {
+       val repository = GoogleRepositoryV2.get()
+       // Collects every shared-album page on an IO thread, and the caller suspends until all pages
+       // are loaded.
+       return withContext(Dispatchers.IO, SharedAlbumsAllPages(repository))
+    }
+}

@@ -1,0 +1,87 @@
+package com.zalrolix.gallerylib.googlephoto.fragment
+
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import app.googlesignin.GoogleSignInContract
+import app.viewmodel2.AppViewModel
+import app.gallery6.GallerySourceType
+import app.ui.binding.SignInBinding
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.zalrolix.fpuk.R
+import com.zalrolix.gallerylib.fragment.BaseSignInFragment
+import ext.resToString
+import ext.showLoading
+import kotlinx.coroutines.launch
+import app.googlephoto.GoogleRepositoryV2
+import app.activity.tracker.GalleryManager
+import gallery.google.GoogleScopes
+
+class GooglePhotoSignInPage : BaseSignInFragment() {
+
+    private val viewmodel: AppViewModel by activityViewModels()
+
+    override val source = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override val title = R.string.g_google_photo_signin_title.resToString()
+    override val buttonText = R.string.g_google_photo_signin_button.resToString()
+    override val description = getSignInHint(
+        R.string.g_google_photo_signin_source.resToString(),
+        R.string.g_signin_hint_new.resToString()
+    )
+
+    override val imageResId = R.drawable.g_ic_gallery_googlephoto
+
+    /**
+     * Registered as a property initializer because AndroidX only allows result launchers to be
+     * registered before the fragment is created. A null token means sign-in did not complete, and
+     * it is reported without showing the loading state.
+     */
+    private val googleSignInLauncher = registerForActivityResult(GoogleSignInContract()) { token ->
+        if (token == null) return@registerForActivityResult notifySignInFailure(RuntimeException("Google sign in failed"))
+
+        showLoading(true)
+        lifecycleScope.launch {
+            // A null account means the repository sign-in failed.
+            val account = viewmodel.run { GoogleRepositoryV2.instance.signIn(token) }
+
+            // Hidden before either branch, so the loading state clears on both success and
+            // failure.
+            showLoading(false)
+
+            if (account != null) {
+                (parentFragment as? GooglePhotoFragment)?.showMainPage()
+            } else {
+                notifySignInFailure(RuntimeException("Google sign in failed"))
+            }
+        }
+    }
+
+    override fun startSignIn() {
+        // Throws instead of returning, so a missing googleConfig surfaces at the first sign-in
+        // attempt rather than as a silent no-op.
+        val googleConfig = GalleryManager.galleryConfig.googleConfig ?: throw IllegalArgumentException("Add googleConfig param in GalleryLib.init()")
+
+        val scopes = GoogleScopes.buildScopes()
+        // requestScopes takes a required first scope, so scopes[0] would throw on an empty list;
+        // with no scopes, sign-in is skipped.
+        if (scopes.isEmpty()) return
+
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+            .requestScopes(scopes[0], *scopes)
+            .requestEmail()
+            .requestServerAuthCode(googleConfig.name, true)
+            .build()
+
+        val googleSignInClient = GoogleSignIn.getClient(requireActivity(), gso)
+        googleSignInLauncher.launch(googleSignInClient.signInIntent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Restyled on every resume, and skipped while there is no view binding.
+        val signInButtonText: AppCompatTextView? = (viewBinding as SignInBinding?)?.signInButtonText
+        signInButtonText?.setBackgroundResource(R.drawable.g_btn_google_signin_light_normal)
+        signInButtonText?.setTextColor(requireContext().getColor(R.color.g_google_btn_color))
+    }
+}

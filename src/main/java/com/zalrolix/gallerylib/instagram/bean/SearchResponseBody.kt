@@ -1,0 +1,12 @@
+package com.zalrolix.gallerylib.instagram.bean
+
+import java.io.Serializable
+
+/**
+ * data, error and paging may each be missing from the JSON, so all are nullable.
+ */
+data class SearchResponseBody(
+    val data: List<InstagramBean>?,
+    val error: Error?,
+    val paging: Paging?
+    ) : Serializable

@@ -1,0 +1,83 @@
+package com.zalrolix.gallerylib.instagram.fragment
+
+import android.app.Activity
+import android.content.Intent
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.lifecycleScope
+import com.zalrolix.fpuk.R
+import com.zalrolix.gallerylib.fragment.BaseSignInFragment
+import com.zalrolix.gallerylib.instagram.activity.AuthActivity
+import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
+import app.activity.tracker.GalleryManager
+import app.gallery6.GallerySourceType
+import app.gallery7.FragmentViews
+import app.gallery7.UiResources
+import app.instagram3.InstagramManager
+import app.gallery.contract.CodeResultContract
+import instagramviewmodel.InstagramViewModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class InstagramSignInPage : BaseSignInFragment() {
+
+    private val viewmodel: InstagramViewModel by activityViewModels()
+
+    override val source = GallerySourceType.GALLERY_SOURCE_DROPBOX
+    override val title = UiResources.resToString(R.string.g_instagram_signin_title)
+    override val description = getSignInHint(title)
+    override val imageResId = R.drawable.g_ic_gallery_instagram
+    override val buttonText = UiResources.resToString(R.string.g_instagram_signin_button)
+
+    /**
+     * Registered as a property initializer because an activity-result launcher must be registered
+     * before the fragment reaches STARTED.
+     */
+    private val instagramSignInLauncher = registerForActivityResult(CodeResultContract()) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            val code = result.getResultAsString()
+            FragmentViews.showLoading(this, true)
+            lifecycleScope.launch {
+                // Makes sure the activity-scoped view model exists before signing in
+                viewmodel
+                val authCode = code!!
+                val instagram = InstagramManager.getInstance()
+                val cfg = GalleryManager.galleryConfig.instagramConfig
+                    ?: throw IllegalArgumentException("Add instagramConfig param in GalleryLib.init()")
+                val label = cfg.label
+                val tag = cfg.tag
+                val value = cfg.value
+                // 01. Get the account info
+                val account: InstagramAccount? = if (!label.isNullOrEmpty()
+                    && !tag.isNullOrEmpty()
+                    && !value.isNullOrEmpty()) {
+                    // Token requests run on the IO dispatcher, and the result is handled back in
+                    // the main-thread lifecycle scope.
+                    withContext(Dispatchers.IO) { instagram.requestToken(authCode, label, tag, value) }
+                } else {
+                    withContext(Dispatchers.IO) { instagram.instagramTokenExchange(authCode, value) }
+                }
+                if (account != null) {
+                    val parent = parentFragment as? InstagramFragment ?: return@launch
+                    parent.showMainPage()
+                } else {
+                    notifySignInFailure(RuntimeException("Instagram sign in error"))
+                }
+                FragmentViews.showLoading(this@InstagramSignInPage, false)
+            }
+        } else {
+            // Any result other than RESULT_OK is reported to the base class as a failure.
+            lifecycleScope.launch {
+                notifySignInFailure(RuntimeException("Instagram sign in canceled"))
+            }
+        }
+    }
+
+    override fun startSignIn() {
+        instagramSignInLauncher.launch(Intent(requireContext(), AuthActivity::class.java))
+    }
+
+    companion object {
+        const val NO_RESULT = 0
+    }
+}

@@ -1,0 +1,116 @@
+package com.zalrolix.gallerylib.jallator.bean
+
+import app.date.DateFormats
+import app.gallery6.GallerySourceType
+import app.gallery6.GalleryItem
+import flags.FeatureFlags
+
+data class Photo(
+    val bytes: Long?,
+    val cart_id: String?,
+    val date: String?,
+    val height: Int?,
+    val id: String?,
+    val orientation: Int?,
+    val photo: String?,
+    val sizes: Sizes,
+    val url: String?,
+    val width: Int?,
+    val photo_fmt: String?, // png, jpeg, etc
+    val is_png: Boolean?,
+    val source: GallerySourceType?,
+    val highQuality: Boolean?,
+
+) : GalleryItem() {
+
+    // Equality and hashing are left to the base gallery item
+    override fun equals(other: Any?): Boolean {
+        return super.equals(other)
+    }
+
+    override fun hashCode(): Int {
+        return super.hashCode()
+    }
+
+    override fun getGalleryId(): String {
+        return id ?: defaultId
+    }
+
+    override fun getGalleryTimestamp(): Long {
+        return try {
+            when {
+                // Order matters: a date with no dash uses the undashed format even if it contains
+                // T. A null date skips both checks.
+                date?.contains("-") == false -> {
+                    DateFormats.undashedFormat
+                }
+                date?.contains("T") == true -> {
+                    DateFormats.isoFormat
+                }
+                else -> {
+                    DateFormats.standardFormat
+                }
+            }.parse(date).time
+        } catch (e: Exception) {
+            // Any parse failure gives 0 instead of propagating.
+            0L
+        }
+    }
+
+    override fun getGalleryOrientation(): Int {
+        return orientation ?: 0
+    }
+
+    override fun getGalleryMimeType(): String? {
+        val supportedMimeTypes = mutableListOf(
+            "image/jpeg",
+            "image/jpg",
+            "image/heif",
+            "image/heic",
+        ).apply {
+            if(!FeatureFlags.pngUnsupported) add("image/png")
+            if(!FeatureFlags.webpUnsupported) add("image/webp")
+        }
+        // Compares photo_fmt with the part after the slash, ignoring case: "JPEG" gives
+        // image/jpeg. An unknown, null or flag-disabled format gives null.
+        return supportedMimeTypes.find { mimeType ->
+            mimeType.split("/")[1].equals(photo_fmt, ignoreCase = true)
+        }
+    }
+
+    override fun getGallerySize(): Long {
+        return 0L
+    }
+
+    override fun getGalleryLowResPath(): String? {
+        return sizes.ms?.url
+    }
+
+    override fun getIconThumbnailPath(): String {
+        return sizes.s?.url ?: url ?: ""
+    }
+
+    override fun getDownloadPath(): String {
+        return url ?: ""
+    }
+
+    override fun isImageType(): Boolean {
+        return true
+    }
+
+    override fun getSourceType(): GallerySourceType {
+        return source ?: GallerySourceType.GALLERY_SOURCE_JALLATOR
+    }
+
+    override var galleryHeight: Int = height ?: 0
+        get() {
+            // A zero or negative stored value falls back to the constructor height, so assigning 0
+            // never hides a known height.
+            return field.let { if(it <= 0) height ?: 0 else it }
+        }
+
+    override var galleryWidth: Int = width ?: 0
+        get() {
+            return field.let { if(it <= 0) width ?: 0 else it }
+        }
+}

@@ -1,0 +1,38 @@
+package com.zalrolix.handwriting.renderlibrary.network;
+
+import androidx.annotation.NonNull;
+
+import java.io.IOException;
+
+import app.bytes.c_2;
+import app.bytes.f_2;
+import app.bytes.j_2;
+
+public final class ProgressSource extends j_2 {
+    public long bytesRead = 0;
+    public final ProgressResponseBody body;
+
+    public ProgressSource(ProgressResponseBody body, f_2 delegate) {
+        super(delegate);
+        this.body = body;
+    }
+
+    /**
+     * Reports the percent of contentLength read so far. For example, 512 of 2048 bytes gives 25.
+     * End of stream (-1) reports 100. A contentLength of -1 gives a negative value.
+     */
+    @Override
+    public long read(@NonNull c_2 sink, long byteCount) throws IOException {
+        long bytesRead1 = super.read(sink, byteCount);
+
+        // End of stream adds nothing to the running total.
+        bytesRead += bytesRead1 != -1 ? bytesRead1 : 0;
+        float progress = bytesRead1 != -1 ? (float) bytesRead / body.responseBody.contentLength() * 100 : 100;
+        ProgressResponseBody.ProgressListener listener1 = body.listener;
+        if (listener1 != null) {
+            listener1.onProgress((int) progress);
+        }
+
+        return bytesRead1;
+    }
+}

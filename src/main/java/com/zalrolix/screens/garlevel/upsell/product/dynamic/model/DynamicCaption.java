@@ -1,0 +1,131 @@
+package com.zalrolix.screens.garlevel.upsell.product.dynamic.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.zalrolix.screens.garlevel.upsell.base.basetemplate.MDBaseCaption;
+import com.zalrolix.screens.garlevel.upsell.base.basetemplate.MDMultiBaseCaption;
+
+import app.template.TextSlot;
+
+import java.util.List;
+
+import app.font2.FontConfig;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.layout3.PageLayout;
+import app.designer.AppSettings;
+import app.colors.ColorUtils;
+import app.display.FileUtils2;
+
+public class DynamicCaption extends MDMultiBaseCaption
+{
+    public static final Parcelable.Creator<DynamicCaption> CREATOR = new android.os.Parcelable.Creator<DynamicCaption>()
+    {
+        @Override
+        public final DynamicCaption createFromParcel(Parcel parcel)
+        {
+            return new DynamicCaption(parcel);
+        }
+
+        @Override
+        public final DynamicCaption[] newArray(int size)
+        {
+            return new DynamicCaption[size];
+        }
+    };
+
+    public DynamicCaption()
+    {
+    }
+
+    public DynamicCaption(TextSlot textSlot, PageLayout pageLayout)
+    {
+        json = new JSONObject();
+        if (textSlot != null)
+        {
+            try
+            {
+                setAlign(MDBaseCaption.BaseCaptionAlign.fromString(textSlot.alignment));
+                List fontConfigs = AppSettings.getInstance().getFontConfigs(pageLayout);
+                if ((fontConfigs != null) && (fontConfigs.size() > 0))
+                {
+                    FontConfig fontConfig = (FontConfig)fontConfigs.get(0);
+                    // Use the first font config matching the slot's font by id, family or path; otherwise the first one.
+                    for (FontConfig candidate : (List<FontConfig>) fontConfigs)
+                    {
+                        if (((candidate.fontId != null) && candidate.fontId.equalsIgnoreCase(textSlot.fontName))
+                                || ((candidate.fontFamily != null) && candidate.fontFamily.equalsIgnoreCase(textSlot.fontName))
+                                || ((candidate.fontPath != null) && candidate.fontPath.equalsIgnoreCase(textSlot.fontName))
+                                || ((candidate.fontPath != null) && candidate.fontPath.replace("fonts/" ,"").replace(".ttf" ,"").replace(".otf" ,"").equalsIgnoreCase(textSlot.fontName)))
+                        {
+                            fontConfig = candidate;
+                            break;
+                        }
+                    }
+                    setFontFamily(fontConfig.fontFamily);
+                    setFontPath(fontConfig.fontPath);
+                }
+                else
+                {
+                    setFontFamily(textSlot.fontName);
+                    setFontPath(textSlot.fontPath);
+                }
+                if (textSlot.hasOutline)
+                    setColor(ColorUtils.hexStringForColor(textSlot.color));
+                json.put("slot", textSlot.slot);
+                json.put("line_height", textSlot.lineHeight);
+                setText(textSlot.text);
+                setFontSize(textSlot.fontSize);
+                setFontStyle(textSlot.fontStyle);
+                setFontName(textSlot.defaultFont);
+                setFontWeight(textSlot.defaultFont);
+                json.put("slot_rotate", textSlot.rotation);
+                json.put("top_spacing", textSlot.topSpacing);
+                setTextSlotInitial(MDMultiBaseCaption.TEXT_SLOT_INITIAL);
+                json.put("is_text_slot_initial", true);
+                setTextType(MDBaseCaption.BaseCaptionType.fromString(textSlot.textType));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public DynamicCaption(Parcel parcel)
+    {
+        super(parcel);
+    }
+
+    public DynamicCaption(JSONObject object)
+    {
+        super(object);
+    }
+
+    @Override
+    public final int describeContents()
+    {
+        return 0;
+    }
+
+    public final DynamicCaption duplicate()
+    {
+        DynamicCaption caption = FileUtils2.copy(this, CREATOR);
+        try
+        {
+            caption.json = new JSONObject(this.json.toString());
+        }
+        catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
+        return caption;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel parcel, int flags)
+    {
+        parcel.writeString(this.json == null ? null : this.json.toString());
+    }
+}

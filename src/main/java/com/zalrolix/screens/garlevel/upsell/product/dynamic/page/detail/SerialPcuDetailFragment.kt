@@ -1,0 +1,352 @@
+package com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail
+
+import android.animation.ObjectAnimator
+import android.app.Dialog
+import android.app.ProgressDialog
+import android.os.Handler
+import android.text.SpannableStringBuilder
+import android.text.style.BulletSpan
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.text.HtmlCompat
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModelProvider
+import appcontext.AppResources
+import com.zalrolix.fpuk.R
+import com.zalrolix.screens.MDBaseStateFragment
+import com.zalrolix.views.MyBulletSpan
+import app.binding2.SeriesPcuDetailBinding
+import app.galnovio.DynamicViewModel
+import app.galnovio.PcuConfig
+import app.galnovio.TemplateNode
+import ext.resourceToString
+import ext.toVisibility
+import layouts.LayoutBinding
+import app.recycler.ViewBindingAdapter
+import app.seriesdetail.AddPhotoClickListener
+import app.seriesdetail.CategoryItemBinder
+import app.seriesdetail.ImageOptionAdapter
+import seriesdetail.OptionMode
+import seriesdetail.PcuItemAdapter
+import seriesdetail.SampleImage
+import app.seriesdetail.SeriesPcuDetailViewModel
+import app.seriesdetail.TextOptionAdapter
+import app.seriesdetail.ToggleVisibilityClickListener
+import strings.notNullOrEmpty
+import app.upsell4.UpsellParams
+import app.upsell3.UploadStateViewModel
+import java.util.HashMap
+
+/**
+ * Product detail screen for a series of personalised items: a sample pager on top, nested option
+ * category strips below, and a collapsible info panel.
+ */
+class SerialPcuDetailFragment : MDBaseStateFragment() {
+
+    val pageAdapter: PcuItemAdapter = PcuItemAdapter()
+    lateinit var binding: SeriesPcuDetailBinding
+    lateinit var viewModel: SeriesPcuDetailViewModel
+    lateinit var flowViewModel: PcuConfig
+    lateinit var designerViewModel: DynamicViewModel
+    var loadingState: MutableLiveData<Boolean> = MutableLiveData(true)
+    private val htmlFlags = 12
+
+    override fun refreshContent() {
+        val trackingParams = HashMap(UpsellParams.buildTrackingParams())
+    }
+
+    override fun release() {
+    }
+
+    override fun createContentView(inflater: LayoutInflater, container: ViewGroup?): View {
+        binding = SeriesPcuDetailBinding.inflate(inflater, container, false)
+
+        viewModel = ViewModelProvider(this).get(SeriesPcuDetailViewModel::class.java)
+        // Copies the upload failure flag into the view model only when it has a value; otherwise
+        // the view model keeps its own default.
+        ViewModelProvider(requireActivity()).get(UploadStateViewModel::class.java).uploadFailed.value?.also {
+            viewModel.loaded = it
+        }
+
+        flowViewModel = ViewModelProvider(requireActivity()).get(PcuConfig::class.java)
+        viewModel.config = flowViewModel
+
+        designerViewModel = ViewModelProvider(requireActivity()).get(DynamicViewModel::class.java)
+
+        setOverlayColor()
+        binding.vp.setCurrentItem(defaultIndex, false)
+        viewModel.initData()
+        binding.vp.adapter = pageAdapter
+
+        loadingState.observe(viewLifecycleOwner) {
+            toggleInfoVisable(it)
+        }
+
+        viewModel.pageState.observe(viewLifecycleOwner) {
+            onPageStateChanged(it)
+        }
+        // Second observer on the same page state, so every page state change also resets the
+        // selection view to the sample pager.
+        viewModel.pageState.observe(viewLifecycleOwner) {
+            clearSelect()
+        }
+
+        viewModel.pageData.apply {
+            banner.observe(viewLifecycleOwner, ::onBannerChanged)
+            pcuDescription.observe(viewLifecycleOwner, ::onDescriptionChanged)
+            price.observe(viewLifecycleOwner, ::onPriceChanged)
+            samples.observe(viewLifecycleOwner, ::onSamplesChange)
+            productInfo.observe(viewLifecycleOwner, ::onProductInfoChanged)
+            options.observe(viewLifecycleOwner, ::onOptionsChanged)
+            dataValid.observe(viewLifecycleOwner, ::onValidChanged)
+        }
+
+        viewModel.selectedItem.observe(viewLifecycleOwner) {
+            onSelectItem(it)
+        }
+
+        // One dialog per created content view, shown and dismissed only by the view model's
+        // loading flag.
+        val loadingDialog: Dialog = ProgressDialog(requireActivity()).apply {
+            setTitle(AppResources.getResource().getString(R.string.app_loading))
+        }
+        viewModel.loading.observe(viewLifecycleOwner) {
+            if (it) {
+                loadingDialog.show()
+            } else {
+                loadingDialog.dismiss()
+            }
+        }
+
+        binding.ivArrow.setOnClickListener(ToggleVisibilityClickListener(this))
+        binding.addButton.setOnClickListener(AddPhotoClickListener(this))
+
+        return binding.root
+    }
+
+    private fun onBannerChanged(data: Any?) {
+
+    }
+
+    private fun onDescriptionChanged(text: String?) {
+        binding.descriptionView.text = text
+    }
+
+    private fun onSamplesChange(list: List<SampleImage>?) {
+        pageAdapter.setItems(list ?: emptyList())
+    }
+
+    private fun onValidChanged(valid: Boolean?) {
+        // A null validity counts as invalid, so Next stays disabled until the view model reports
+        // true.
+        binding.nextButton.isEnabled = valid ?: false
+    }
+
+    private fun onPriceChanged(text: String?) {
+        binding.priceTextView.text = text
+    }
+
+    private fun onProductInfoChanged(info: String?) {
+        // Null or empty info leaves whatever the web view already shows.
+        if (info == null || info.isEmpty()) {
+        } else {
+            binding.descriptionWebView.loadDataWithBaseURL("", info, "text/html",
+                "UTF-8", "")
+        }
+    }
+
+    private fun onOptionsChanged(options: TemplateNode?) {
+        // Null options keep the current views; otherwise all categories are rebuilt, so repeated
+        // emissions never stack duplicate strips.
+        options ?: return
+        binding.optionsLayout.removeAllViews()
+        for (child: TemplateNode in options.children) {
+            addCategoryView(child, null)
+        }
+    }
+
+    private fun clearSelect() {
+        binding.vp.visibility = View.VISIBLE
+        binding.indicator.visibility = View.VISIBLE
+        binding.selectedPhoto.visibility = View.GONE
+        binding.addButton.text = resourceToString(R.string.TXT_ADD_FREE_PHOTO)
+    }
+
+    private fun onSelectItem(item: TemplateNode) {
+        val list = ArrayList<SampleImage>()
+        item.images?.forEach {
+            list.add(SampleImage(it))
+        }
+        pageAdapter.setItems(list)
+        // The indicator only appears for two or more images; with one or none it is hidden but
+        // keeps its space.
+        if (pageAdapter.itemCount > 1) {
+            binding.indicator.visibility = View.VISIBLE
+            val indicator = binding.indicator
+            // Rebinds and rewinds to page 0 so the indicator and pager agree after the items were
+            // replaced.
+            indicator.setViewPager(binding.vp)
+            // Moves the bound pager back to the first page.
+            val viewPager = indicator.viewPager
+                ?: throw IllegalStateException("ViewPager has not been bound.")
+            viewPager.setCurrentItem(0, false)
+            indicator.currentPage = 0
+            indicator.invalidate()
+        } else {
+            binding.indicator.visibility = View.INVISIBLE
+        }
+        // Null or empty description and detail keep the previously shown text.
+        notNullOrEmpty(item.description) {
+            binding.descriptionView.text = parseHtml(it)
+        }
+        notNullOrEmpty(item.detail) {
+            binding.priceTextView.text = parseHtml(it)
+        }
+        // Only items of the main category sync their strip; the strip is found by its tag, which
+        // is the category node set in addCategoryView.
+        if (item.parent == viewModel.mainCategory) {
+            val view = binding.optionsLayout.findViewWithTag<SeriesPcuCategoryView>(item.parent)
+            if (view != null) {
+                val index = view.data.children.indexOf(item)
+                if (index != view.selectedPosition) {
+                    view.recyclerView.scrollToPosition(index)
+                    // The selection is applied after the scroll is posted, so it lands once the
+                    // strip has laid out that position.
+                    view.recyclerView.post {
+                        view.selectedPosition = index
+                    }
+                }
+            }
+        }
+    }
+
+    // Converts the HTML and replaces its bullet spans with custom ones.
+    private fun parseHtml(html: String): CharSequence {
+        // If span rewriting throws, this falls back to plain HTML conversion; if that throws too,
+        // the raw HTML string is returned.
+        var result: CharSequence = html
+        return try {
+            val builder = SpannableStringBuilder(HtmlCompat.fromHtml(html, htmlFlags))
+            val spans = builder.getSpans(0, builder.length - 1, BulletSpan::class.java)
+            if (spans != null) {
+                for (span in spans) {
+                    val spanStart = builder.getSpanStart(span)
+                    val spanEnd = builder.getSpanEnd(span)
+                    builder.removeSpan(span)
+                    builder.setSpan(MyBulletSpan(75, 25, 14), spanStart, spanEnd, 33)
+                }
+            }
+            builder
+        } catch (e: Throwable) {
+            try {
+                result = HtmlCompat.fromHtml(html, htmlFlags)
+            } catch (e2: Throwable) {
+            }
+            result
+        }
+    }
+
+    /**
+     * The arrow turns in 400 ms while the panel fades in 200 ms.
+     */
+    private fun toggleInfoVisable(show: Boolean) {
+        if (show) {
+            binding.infoLayout.visibility = View.VISIBLE
+            val rotation = ObjectAnimator.ofFloat(binding.ivArrow, "rotation", 0f, 180f)
+            rotation.duration = 400L
+            rotation.start()
+            val alpha = ObjectAnimator.ofFloat(binding.infoLayout, "alpha", 0f, 1f)
+            alpha.duration = 200L
+            alpha.start()
+            // Requests layout on the next message so the panel is measured after it became
+            // visible.
+            Handler().post {
+                binding.infoLayout.requestLayout()
+            }
+        } else {
+            val rotation = ObjectAnimator.ofFloat(binding.ivArrow, "rotation", 180f, 0f)
+            rotation.duration = 400L
+            rotation.start()
+            val alpha = ObjectAnimator.ofFloat(binding.infoLayout, "alpha", 1f, 0f)
+            alpha.duration = 200L
+            alpha.start()
+            // The panel only becomes GONE once the fade-out completes, so it doesn't collapse
+            // mid-animation.
+            alpha.addUpdateListener {
+                if (it.animatedFraction >= 1f) {
+                    binding.infoLayout.visibility = View.GONE
+                }
+            }
+        }
+    }
+
+    /**
+     * A null container appends a top-level strip; otherwise the strip replaces any sub-level
+     * already shown in that container.
+     */
+    fun addCategoryView(child: TemplateNode, container: SeriesPcuCategoryView?) {
+        // Nodes without children produce no strip.
+        if (child.children.size < 1) return
+        val view = SeriesPcuCategoryView(requireContext(), null)
+        view.tag = child
+        val adapter: ViewBindingAdapter<out LayoutBinding, TemplateNode> =
+            when (child.labelPrefix.lowercase()) {
+                "color", "colour" -> ImageOptionAdapter()
+                else -> TextOptionAdapter()
+            }
+        view.setRecyclerViewAdapter(adapter)
+        // Items are clickable only in SELECTABLE mode; other modes just display the options.
+        when (viewModel.optionMode) {
+            OptionMode.SELECTABLE -> {
+                adapter.itemClickListener = CategoryItemBinder(view, this)
+            }
+            else                  -> {
+            }
+        }
+        // The category view needs its adapter before data can be bound.
+        try {
+            // Reading the lateinit adapter throws if it was never set; that is turned into an
+            // IllegalStateException.
+            view.adapter
+        } catch (e: UninitializedPropertyAccessException) {
+            throw IllegalStateException("please call setRecyclerViewAdapter before call this method")
+        }
+        view.data = child
+        view.binding.personalizationKey.apply {
+            text = child.labelSuffix
+            visibility = notNullOrEmpty(child.labelSuffix).toVisibility()
+        }
+        // The value label shows and hides together with the key label.
+        view.binding.personalizationValue.visibility = view.binding.personalizationKey.visibility
+        adapter.setItems(child.children)
+        if (container == null) {
+            binding.optionsLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT)
+        } else {
+            container.binding.childContainer.apply {
+                removeAllViews()
+                visibility = View.VISIBLE
+            }
+            container.binding.childContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT)
+        }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        // Each time the screen is shown again, the pager returns to the first page, data reloads
+        // and the designer's color state is reset.
+        if (!hidden) {
+            binding.vp.setCurrentItem(defaultIndex, false)
+            viewModel.initData()
+            designerViewModel.colorList.value = 1
+            designerViewModel.httpOldColorId.value = false
+        }
+    }
+
+    companion object {
+
+        private const val defaultIndex = 0
+    }
+}

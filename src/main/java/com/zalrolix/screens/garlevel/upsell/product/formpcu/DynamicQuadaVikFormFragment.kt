@@ -1,0 +1,306 @@
+package com.zalrolix.screens.garlevel.upsell.product.formpcu
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.LinearLayout
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
+import app.binding2.ScrollDesignerBinding
+import app.cart.dynamic.DynamicItemManager
+import com.zalrolix.fpuk.R
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.FormContainerView
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.IconScrollOptions
+import com.zalrolix.views.quadavik.QuadaVik
+import app.designer.AppSettings
+import app.display.ScreenUtils
+import eq.b_2
+import fq.m_2
+import app.layout3.ElementInfo
+import app.layout3.ScreenConfig
+import app.layout3.TemplateElement
+import app.log.Logger
+import kotlin.math.roundToInt
+import org.json.JSONObject
+import app.upsell.dynamic.DynamicCellFactory
+import app.upsell.dynamic.DynamicControlElement
+import utils.drawableToFile
+
+class DynamicQuadaVikFormFragment : DynamicFragment() {
+
+    private val aspectRatio = 1.0f
+    lateinit var layoutCtrls: View
+    private var formContainer: FormContainerView? = null
+
+    lateinit var ctaContainer: LinearLayout
+
+    lateinit var urlPredix: String
+    lateinit var urlFileExtension: String
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The soft input mode is set before super.onCreate, so the keyboard pans the window
+        // instead of resizing the layout.
+        activity?.let { it.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) }
+        super.onCreate(savedInstanceState)
+    }
+
+    val dynamicItem: DynamicItem
+        get() = DynamicItemManager.getInstance().getItem(templateId)
+
+    override fun isPagingEnabled(): Boolean {
+        return false
+    }
+
+    override fun isItemAvailable(item: DynamicItem): Boolean {
+        return true
+    }
+
+    private val overlay2: TemplateElement
+        get() {
+            val pl = AppSettings.getInstance().getTemplate(templateId)
+            val tl = AppSettings.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId)
+            return AppSettings.getInstance().getOverlay(tl.overlay, pl)
+        }
+
+    /**
+     * Determines if navigation should be allowed based on form validation
+     */
+    override fun canNavigate(
+        canNext: Boolean,
+        canPrevious: Boolean,
+        canDone: Boolean
+    ): Boolean {
+        // This parses as (valid ?: false) && super.canNavigate, so a missing form container always
+        // blocks navigation.
+        return formContainer?.areAllWidgetsValid() ?: false && super.canNavigate(canNext, canPrevious, canDone)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        designerValue = AppSettings.getInstance().getDesigner("pcu_form_designer")
+        designerKey = designerValue
+
+        // If the base class builds no view, nothing below runs and no view is returned.
+        val rootView = super.onCreateView(inflater, container, savedInstanceState) ?: return null
+
+        if (rootView.layoutParams == null) {
+            rootView.layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT
+            )
+        } else {
+            // Wrapping the height lets the root size to its content inside the scroll container
+            // instead of filling it.
+            rootView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        }
+
+        val width = ScreenUtils.getScreenWidth(requireContext())
+        // With aspectRatio 1.0 the preview is square, for example 1080 wide gives 1080 high.
+        val height = (width / aspectRatio).roundToInt()
+        contentView?.layoutParams?.width = width
+        contentView?.layoutParams?.height = height
+
+        layoutCtrls = rootView.findViewById(R.id.layout_ctrls)
+        val parent1 = layoutCtrls.parent as ViewGroup
+        // Each view is removed from its parent first, because addView throws IllegalStateException
+        // for a view that already has a parent.
+        parent1.removeView(layoutCtrls)
+
+        val parent2 = quadaVik.parent as ViewGroup
+        parent2.removeView(quadaVik)
+
+        val parent3 = titleView.parent as ViewGroup
+        parent3.removeView(titleView)
+
+        val parent4 = buttonsView.parent as ViewGroup
+        parent4.removeView(buttonsView)
+
+        val scrollDesignerBinding = ScrollDesignerBinding.inflate(inflater)
+        scrollDesignerBinding.llFormContainer.addView(rootView)
+        scrollDesignerBinding.llFormContainer.addView(layoutCtrls)
+        // The CTA container stacks the buttons, the PCU view and then the title, in the order
+        // added.
+        scrollDesignerBinding.llCtaContainer.addView(buttonsView)
+        scrollDesignerBinding.llCtaContainer.addView(quadaVik)
+        scrollDesignerBinding.llCtaContainer.addView(titleView)
+        ctaContainer = scrollDesignerBinding.llCtaContainer
+
+        setupDesignerControls()
+
+        DynamicItemManager.getInstance().getItem(templateId)
+
+        // Setup form based on template ID
+        populateForm(layoutCtrls as LinearLayout)
+
+        // Refresh the overlay preview after debounced form edits
+        formContainer?.setContentDebounceChangeListener { _, _ ->
+            formContainer?.updateWidgetEnableStates()
+            refreshPreview()
+        }
+
+        formContainer?.updateWidgetEnableStates()
+
+        // Initialize preview
+        bindPreview(previewImage)
+
+        // Hide the CTA buttons while the soft keyboard is shown
+        m_2
+            .create<Boolean> { emitter ->
+                rootView.viewTreeObserver.addOnGlobalLayoutListener {
+                    // Layout passes can arrive after the fragment is detached, so events are
+                    // emitted only while it is added.
+                    if (isAdded) {
+                        val insets = ViewCompat.getRootWindowInsets(rootView)
+                        // Missing insets count as the keyboard being hidden.
+                        emitter.onNext(insets?.isVisible(WindowInsetsCompat.Type.ime()) == true)
+                    }
+                }
+            }
+            .distinctUntilChanged()
+            .observeOn(b_2.mainThread())
+            .subscribe { keyboardVisible ->
+                ctaContainer.visibility = if (keyboardVisible) View.GONE else View.VISIBLE
+            }
+
+        dynamicItem.isComplete = true
+
+        // This fills the lateinit URL fields that buildPreviewUrl reads.
+        loadUrlParts()
+
+        return scrollDesignerBinding.root
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) {
+            formContainer?.let { container ->
+                bindPreview(null)
+                // Entries with an empty key are dropped before the values are saved as JSON.
+                val formData = container.getFormData().filter { it.key != "" }
+                dynamicItem.properties = JSONObject(formData).toString()
+            }
+        } else {
+            // On reshow, the URL parts are reloaded before the form is rebuilt from the template.
+            loadUrlParts()
+            populateForm(layoutCtrls as LinearLayout)
+        }
+    }
+
+    override fun onNextClicked(): Boolean {
+        // Fall back to the app icon when no image has been chosen
+        if (dynamicItem.images.isEmpty()) {
+            addImageFile(drawableToFile(requireContext(), R.drawable.icon_fp))
+        }
+        return goToNext()
+    }
+
+    fun loadUrlParts() {
+        // For "frames/card.png" the extension is "png" and the prefix is "frames/card".
+        urlFileExtension = overlay2.url.split(".").last()
+        urlPredix = overlay2.url.replace(".$urlFileExtension", "")
+    }
+
+    override fun getViewParamsMap(
+        id: String,
+        itemIndex: Int,
+        itemCount: Int,
+        elementInfo: ElementInfo
+    ): HashMap<String, QuadaVik.SlotViewParams> {
+        val map = super.getViewParamsMap(id, itemIndex, itemCount, elementInfo)
+        // Only an existing "overlay" slot gets the form-based URL.
+        map.get("overlay")?.imageUrl = buildPreviewUrl()
+
+        return map
+    }
+
+    /**
+     * Rebinds the preview so the overlay picks up the current form values
+     */
+    private fun refreshPreview() {
+        buildPreviewUrl()
+        // Posting defers the rebind to the view's message queue, after the current pass.
+        previewImage.post { bindPreview(previewImage) }
+    }
+
+    /**
+     * Builds preview URL based on form data
+     */
+    fun buildPreviewUrl(): String {
+
+        val filterJsonData = formContainer?.getFormData()?.filter { it.key != "" }
+
+        val backgroundColor = filterJsonData?.get("background_color")
+        val textColor = filterJsonData?.get("text_color")
+
+        // Missing colors are skipped, for example "red" and "white" give "_red_white", making
+        // "frames/card_red_white.png".
+        val frameFormat = buildString {
+            backgroundColor?.let { append("_$it") }
+            textColor?.let { append("_$it") }
+        }
+
+        val imageUrl = StringBuilder()
+            .append(urlPredix + frameFormat)
+            .append(".")
+            .append(urlFileExtension)
+            .toString()
+
+        Logger.d("klkl", imageUrl)
+
+        return imageUrl
+    }
+
+    /**
+     * Populates the form with widgets based on template ID
+     */
+    fun populateForm(ctrlLayout: LinearLayout) {
+        // Clear existing views
+        ctrlLayout.removeAllViews()
+
+        // Only set up form if the template provides form JSON
+        val b = AppSettings.getInstance().getTemplate(templateId).json
+        b?.let {
+
+            // Create form configuration based on template ID
+            val bannerConfig = ScreenConfig.BannerConfig()
+            bannerConfig.addition = b
+
+            // Create form container using DynamicControlElement factory
+            val properties = DynamicCellFactory.Properties(this, bannerConfig, "")
+            val control = DynamicControlElement(properties, 1)
+            val view = control.createView(ctrlLayout)
+
+            // Store reference to form container
+            formContainer = view as FormContainerView
+
+            // Add form view to container
+            ctrlLayout.addView(formContainer)
+        }
+        // Enable states are applied once before any change listener is attached.
+        formContainer?.updateWidgetEnableStates()
+
+        // Set up form value change listener
+        formContainer?.setContentChangeListener { _, widget ->
+            formContainer?.updateWidgetEnableStates()
+            formContainer?.let { container ->
+                val formData = container.getFormData().filter { it.key != "" }
+                // Every edit rewrites the item's properties at once, while the debounced listener
+                // handles other preview refreshes.
+                dynamicItem.properties = JSONObject(formData).toString()
+                bindPreview(previewImage)
+                // Icon scroll choices refresh the preview immediately instead of waiting for the
+                // debounce.
+                if (widget is IconScrollOptions) {
+                    refreshPreview()
+                }
+            }
+        }
+    }
+
+}

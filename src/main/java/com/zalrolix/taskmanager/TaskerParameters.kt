@@ -1,0 +1,47 @@
+package com.zalrolix.taskmanager
+
+import executors.TaskExecutor
+import progress.ProgressUpdater
+import tasks.ProgressReporter
+import app.tasks2.TaskFactory
+import app.tasks2.WorkData
+import java.util.UUID
+import java.util.concurrent.Executor
+
+/**
+ * Parameters used to initialize a TaskWorker.
+ */
+class TaskerParameters(
+    /**
+     * The task id
+     */
+    val id: UUID,
+    /**
+     * The worker's input [WorkData]
+     */
+    val inputData: WorkData,
+    tags: Set<*>,
+    /**
+     * An [Executor] for long-running background tasks
+     */
+    val backgroundExecutor: Executor,
+    /**
+     * Used to manage task execution
+     */
+    val taskExecutor: TaskExecutor,
+    taskerFactory: TaskFactory,
+    /**
+     * Callback used to set progress
+     */
+    progressUpdater: ProgressUpdater
+) {
+    /**
+     * Stored as the ProgressReporter type, so callers see only that interface of the given
+     * updater.
+     */
+    val progressUpdater: ProgressReporter = progressUpdater
+
+    init {
+        HashSet<Any?>(tags)
+    }
+}

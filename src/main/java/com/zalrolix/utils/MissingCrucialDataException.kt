@@ -1,0 +1,6 @@
+package com.zalrolix.utils
+
+/**
+ * Message-only exception with no wrapped cause.
+ */
+class MissingCrucialDataException(message: String) : Exception(message)

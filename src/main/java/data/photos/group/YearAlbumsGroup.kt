@@ -1,0 +1,8 @@
+package data.photos.group
+
+/**
+ * Has no state, and every instance shares the key "yearAlbums".
+ */
+class YearAlbumsGroup : PhotoGroup {
+    override fun key() = "yearAlbums"
+}

@@ -1,0 +1,157 @@
+package gallery.dropbox
+
+import com.dropbox.core.v2.files.FileMetadata
+import com.dropbox.core.v2.files.FolderMetadata
+import com.dropbox.core.v2.files.Metadata
+import config.FeatureFlags
+import app.gallery6.GalleryItem
+import app.gallery6.GallerySourceType
+
+/**
+ * Wraps one Dropbox Metadata entry. Size, timestamp and dimensions come only from files; folders
+ * report 0 for each.
+ */
+open class DropboxGalleryItem(
+    private val metadata: Metadata
+) : GalleryItem() {
+
+    override var flagged: Boolean = false
+
+    override val name: String = metadata.name ?: ""
+
+    /**
+     * Read once at construction. Zero means unknown, so the getters read the metadata again until
+     * a positive value is cached or set.
+     */
+    private var cachedWidth: Int = computeWidth()
+    private var cachedHeight: Int = computeHeight()
+
+    final override fun getGalleryId(): String {
+        return when (metadata) {
+            is FileMetadata -> metadata.id
+            is FolderMetadata -> metadata.id
+            else -> defaultId
+        }
+    }
+
+    override fun getGalleryName(): String = name
+
+    final override fun getGallerySize(): Long {
+        return if (metadata is FileMetadata) metadata.size else 0L
+    }
+
+    final override fun getGalleryMimeType(): String? {
+        val extensions = mutableListOf(
+            "image/jpeg",
+            "image/jpg",
+            "image/heif",
+            "image/heic"
+        )
+
+        if (!FeatureFlags.pngDisabled) {
+            extensions.add("image/png")
+        }
+
+        if (!FeatureFlags.webpDisabled) {
+            extensions.add("image/webp")
+        }
+
+        // Matches the name's ending against the subtype after the slash, e.g. "photo.heic" gives
+        // "image/heic". Png and webp count only while their flags are off. Returns null when
+        // nothing matches.
+        return extensions.firstOrNull { item ->
+            metadata.name.endsWith(item.split("/")[1])
+        }
+    }
+
+    final override fun getGalleryTimestamp(): Long {
+        return if (metadata is FileMetadata) {
+            metadata.clientModified.time
+        } else {
+            0L
+        }
+    }
+
+    final override fun getGalleryWidth(): Int {
+        return if (cachedWidth > 0) {
+            cachedWidth
+        } else {
+            computeWidth()
+        }
+    }
+
+    final override fun getGalleryHeight(): Int {
+        return if (cachedHeight > 0) {
+            cachedHeight
+        } else {
+            computeHeight()
+        }
+    }
+
+    /**
+     * A zero or negative value makes the getter fall back to the metadata again.
+     */
+    final override fun setGalleryWidth(width: Int) {
+        cachedWidth = width
+    }
+
+    final override fun setGalleryHeight(height: Int) {
+        cachedHeight = height
+    }
+
+    /**
+     * Every file counts as an image here, whatever its extension; folders never do.
+     */
+    override fun isImageType(): Boolean {
+        return metadata is FileMetadata
+    }
+
+    final override fun getSourceType(): GallerySourceType {
+        return GallerySourceType.GALLERY_SOURCE_DROPBOX
+    }
+
+    final override fun getGalleryLowResPath(): String {
+        return buildPreviewPath()
+    }
+
+    final override fun getDownloadPath(): String {
+        return "https://www.gallery.example/dropbox_content?path=${metadata.pathLower}&rev=${(metadata as FileMetadata).rev}"
+    }
+
+    override fun getIconThumbnailPath(): String {
+        return if (isImageType()) {
+            "https://www.gallery.example/dropbox_thumbnails?path=${metadata.pathLower}&rev=${(metadata as FileMetadata).rev}"
+        } else {
+            ""
+        }
+    }
+
+    private fun buildPreviewPath(): String {
+        val fileName: String = metadata.name
+        // Keeps the text after the last "/". With no "/", lastIndexOf gives -1, so the whole name
+        // is kept.
+        val shortName = fileName.substring(fileName.lastIndexOf("/") + 1)
+        return "https://www.gallery.example/dropbox_preview?path=${metadata.pathLower}&rev=${(metadata as FileMetadata).rev}&name=${shortName}"
+    }
+
+    private fun computeWidth(): Int {
+        if (metadata is FileMetadata) {
+            // Any exception while reading media info gives 0, the same as having no media info.
+            try {
+                return metadata.mediaInfo?.metadataValue?.dimensions?.width?.toInt() ?: 0
+            } catch (e: Exception) {
+            }
+        }
+        return 0
+    }
+
+    private fun computeHeight(): Int {
+        if (metadata is FileMetadata) {
+            try {
+                return metadata.mediaInfo?.metadataValue?.dimensions?.height?.toInt() ?: 0
+            } catch (e: Exception) {
+            }
+        }
+        return 0
+    }
+}

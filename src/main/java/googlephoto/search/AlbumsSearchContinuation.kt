@@ -1,0 +1,36 @@
+package googlephoto.search
+
+import app.gallery7.FragmentViews
+import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
+import com.zalrolix.gallerylib.googlephoto.fragment.BaseGooglePhotoAlbumsPage
+
+/**
+ * Shows the whole album list at once. A null query replaces the list, and any other query appends
+ * to it.
+ */
+suspend fun searchAlbums(page: BaseGooglePhotoAlbumsPage, query: String?) {
+    val res1 = page.loadAlbums()
+    // The body has no page token and no error, so the result is treated as one final page.
+    val res = SearchResponseBody(res1.toMutableList(), null, null)
+
+    page.viewBinding?.swipeRefreshLayout?.isRefreshing = false
+    FragmentViews.showLoading(page, false)
+
+    if (query == null) {
+        page.adapter.setList(res.mediaItems)
+    } else {
+        res.mediaItems?.let { page.adapter.addData(it) }
+    }
+
+    page.adapter.onDataLoaded()
+    if (res.error != null) {
+        page.loadMoreFail()
+    } else {
+        if (res.nextPageToken != null) {
+            page.lastLoadItem = res.nextPageToken
+            page.loadMoreComplete()
+        } else {
+            page.loadMoreEnd()
+        }
+    }
+}

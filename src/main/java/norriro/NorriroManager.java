@@ -1,0 +1,215 @@
+package norriro;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import app.core3.AppState;
+import app.display.FileUtils2;
+import app.log.HashUtils;
+import app.ui.SpecialEffectsUtils;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
+import com.alnoro.wrenda.commonlibrary.tools.network.HttpUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.json.JSONObject;
+
+public final class NorriroManager {
+
+    public interface NorriroListener {
+    }
+
+    /**
+     * Created lazily by getInstance, with no locking.
+     */
+    public static NorriroManager mInstance;
+    /**
+     * Must be set before a DownloadTask is built: the constructor reads request.photo.path, and
+     * run passes it to processImage.
+     */
+    public NorriroWorkflow.WorkflowRequest request;
+
+    public final class DownloadTask implements Runnable {
+        public NorriroListener callback;
+        public String cacheFile;
+        public String outputPath;
+        public String sourceUrl;
+
+        /**
+         * callback must be a c_2 instance, because run casts it back.
+         */
+        public DownloadTask(String outputPath, String sourceUrl, c_2 callback) {
+            this.outputPath = outputPath;
+            this.sourceUrl = sourceUrl;
+            this.callback = callback;
+            JSONObject params = new JSONObject();
+            String sourceKey = "";
+            // Same text as a default WorkflowRequest.buildParamsKey, so the download lands where
+            // startNorriroWorkFlow looks for the plain image.
+            sourceKey = String.valueOf(-1.0f)+"0"+0.0f+50+"false"+"false";
+            this.cacheFile = NorriroManager.this.getCachedFilePath(HashUtils.getStringHash(request.photo.path+ sourceKey));
+        }
+
+        @Override
+        public final void run() {
+            // When sourceUrl is null nothing runs and no report is sent.
+            if (this.sourceUrl != null) {
+                NorriroManager.this.getClass();
+                String str = "norriro";
+                // Same folder getCachedFilePath uses, so creating it also prepares the folder for
+                // cacheFile.
+                String tempPath = String.format("%s/%s", FileUtils2.getCachePath(AppState.getApplication()), str);
+                String pullPath = null;
+                File s = new File(this.cacheFile);
+                // An existing plain image is reused without downloading.
+                if (s.exists()) {
+                    pullPath = this.cacheFile;
+                } else {
+                    File tempDir = new File(tempPath);
+                    if (!tempDir.exists()) {
+                        tempDir.mkdirs();
+                    }
+                    int i = 0;
+                    // 非http来源按base64数据直接写入缓存, 不再下载
+                    if (!this.sourceUrl.startsWith("http")) {
+                        FileOutputStream fos;
+                        try {
+                            fos = new FileOutputStream(this.cacheFile);
+                            fos.write(Base64.decode(this.sourceUrl, 0));
+                            fos.flush();
+                            fos.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        pullPath = this.cacheFile;
+                        // Setting i to 3 skips the download loop.
+                        i = 3;
+                    }
+                    // 最多尝试下载3次
+                    for (; i < 3; i++) {
+                        try {
+                            // Each try downloads to a fresh temp file, which is renamed to
+                            // cacheFile on success. If the rename fails, the temp path is used,
+                            // which later cache lookups will not find. A failed pull deletes its
+                            // temp file.
+                            File tempFile = File.createTempFile("source", ".png", new File(tempPath));
+                            if (HttpUtil.pull(this.sourceUrl, tempFile.getAbsolutePath())) {
+                                if (tempFile.renameTo(new File(this.cacheFile))) {
+                                    pullPath = this.cacheFile;
+                                } else {
+                                    pullPath = tempFile.getAbsolutePath();
+                                }
+                                break;
+                            } else {
+                                tempFile.delete();
+                            }
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                    }
+                }
+                // If every try failed, pullPath is null. processImage then returns null, and the
+                // report treats that as failure.
+                String processPath = NorriroManager.processImage(request, pullPath, this.outputPath);
+                if (this.callback != null) {
+                    c_2 listener = (c_2) this.callback;
+                    AppState.getApplication().enqueue(new DownloadReportTask(processPath, listener.c, (NorriroWorkflow.WorkflowRequest) listener.d, (NorriroWorkflow.WorkflowCallback) listener.f));
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns sourcePath itself when request is null or has no aspect or border option. Otherwise
+     * it writes a PNG to targetPath and returns that path. Returns null on a missing or
+     * undecodable source.
+     */
+    public static String processImage(NorriroWorkflow.WorkflowRequest request, String sourcePath, String targetPath) {
+        boolean noAdvancedOptions = true;
+        if (request != null) {
+            // relativeBorder alone counts as an option, so the image is rewritten even with no
+            // border.
+            if (request.aspectRatio <= 0.0f && request.borderWidth <= 0 && request.borderRatio <= 0.0f && !request.relativeBorder) {
+                noAdvancedOptions = true;
+            } else {
+                noAdvancedOptions = false;
+            }
+
+            if (noAdvancedOptions) {
+                return sourcePath;
+            }
+
+            Bitmap bmp2 = null;
+            String path = sourcePath;
+            if (path != null) {
+                if (path.length() > 0) {
+                    try {
+                        bmp2 = BitmapFactory.decodeFile(path);
+                    } catch (Throwable th) {
+                        th.printStackTrace();
+                    }
+
+                    if (bmp2 == null) {
+                        return null;
+                    }
+
+                    if (request.relativeBorder && request.borderRatio > 0.0f) {
+                        // Overwrites request.borderWidth with the ratio times the shorter side,
+                        // capped at 50 px. For example, 600x400 with 0.05 gives 20. This changes
+                        // the request's buildParamsKey afterwards.
+                        request.borderWidth = Math.min((int) (((float) Math.min(bmp2.getWidth(), bmp2.getHeight())) * request.borderRatio), 50);
+                    }
+                    Bitmap ret = null;
+                    if (request.aspectRatio > 0.0f) {
+                        ret = NorriroBitmapUtils.addTransparentBorderAndFitRate(bmp2, request.aspectRatio, request.borderWidth);
+                    } else {
+                        ret = NorriroBitmapUtils.addTransparentBorderForImage(bmp2, request.borderWidth );
+                    }
+
+                    if (ret == null) {
+                        return null;
+                    }
+
+                    File file = new File(targetPath);
+                    if (file.exists()) {
+                        file.delete();
+                    }
+
+                    try {
+                        FileOutputStream out = new FileOutputStream(file);
+                        // PNG ignores the quality value, and request.quality is not used here.
+                        ret.compress(Bitmap.CompressFormat.PNG, 100, out);
+                        out.flush();
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    return targetPath;
+                }
+            }
+            return null;
+        }
+        return sourcePath;
+    }
+
+
+
+    public static String getCachedFilePath(String identifier) {
+        // The path is the app cache dir, a norriro folder, then the identifier plus .png.
+        return SpecialEffectsUtils.appendThreeStrings(new StringBuilder().append(String.format("%s/%s", FileUtils2.getCachePath(AppState.getApplication()), "norriro")), File.separator, identifier, ".png");
+    }
+
+    public static NorriroManager getInstance() {
+        if (mInstance == null) {
+            mInstance = new NorriroManager();
+        }
+        return mInstance;
+    }
+
+
+}

@@ -1,0 +1,14 @@
+package onedrive
+
+import android.app.Activity
+import drive.OneDriveAccount
+
+internal class GetClientCoroutine(private val repository: OneDriveRepository, private val activity: Activity) {
+    suspend operator fun invoke(): OneDriveAccount? {
+        repository.run {
+            // Without a saved token, the existing client is returned unchanged, possibly null.
+            if (isSignedIn) client = createOneDriveClient(activity)
+        }
+        return repository.client
+    }
+}

@@ -1,0 +1,25 @@
+package onedrive.search
+
+import com.zalrolix.fpuk.R
+import drive.OneDriveItem
+import app.onedrive.model.OneDriveGalleryItem
+import app.gallery7.UiResources
+
+/**
+ * The folder name is read from resources once, at construction.
+ */
+class InThisFolderItem(parentDriveItem: OneDriveItem?) :
+    OneDriveGalleryItem(parentDriveItem) {
+    val inThisFolderName: String = UiResources.resToString(R.string.g_in_this_folder)
+
+    /**
+     * This entry is never treated as an image.
+     */
+    override fun isImageType(): Boolean {
+        return false
+    }
+
+    override fun getGalleryName(): String {
+        return inThisFolderName
+    }
+}

@@ -1,0 +1,71 @@
+package photosearch
+
+import app.gallery6.GalleryItem
+import app.gallery6.GallerySourceType
+import app.gallery6.SimpleGalleryItem
+import app.gallery7.showLoading
+import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.KeywordSearchCoroutine
+import app.pager.HighQualityDialog
+import app.ui.binding.GalleryPagingContentBinding
+import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
+import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
+import com.zalrolix.gallerylib.googlephoto.search.GooglePhotoSearchResultFragment
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal suspend fun GooglePhotoSearchResultFragment.search(keyword: String?) {
+    val ds = GoogleRepositoryV2.getInstance()
+    // requireKeyword supplies the search term, while keyword acts as the page cursor: null loads
+    // the first page.
+    val searchKeyword = requireKeyword()
+    val body0 = withContext(Dispatchers.IO) {
+        KeywordSearchCoroutine(ds, searchKeyword, 50, keyword).load()
+    }
+    val mediaItems = body0.mediaItems.orEmpty()
+    val headList: MutableList<GalleryItem> = ArrayList()
+    // The first page starts with a select-all item for the keyword
+    if (keyword == null && mediaItems.isNotEmpty()) {
+        // The select-all item counts only this page's items, so a first page of 12 results gives a
+        // count of 12.
+        headList.add(0, SimpleGalleryItem(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, requireKeyword(), mediaItems.size))
+    }
+    headList.addAll(mediaItems)
+    val body = SearchResponseBody(headList.toMutableList(), body0.nextPageToken, body0.error)
+    showLoading(false)
+    val binding = viewBinding as? GalleryPagingContentBinding
+    binding?.swipeRefreshLayout?.isRefreshing = false
+    adapter.v()
+    if (keyword == null) {
+        val photos = body.mediaItems.orEmpty()
+        val photoList = photos.filterIsInstance<GooglePhotoBean>()
+        // The high-quality dialog is considered only on the first page and only for
+        // GooglePhotoBean items.
+        if (photoList.any { it.mediaMetadata?.photo?.printMetadata?.isHighQuality == true }) {
+            HighQualityDialog.DialogLauncher.showOnce(activity)
+        }
+        val list = photos.map { if (it is SimpleGalleryItem) updateSelectAllItemData(photos, it) else it }.toMutableList()
+        adapter.x(list)
+    } else {
+        // Existing select-all items are recomputed over the already loaded items plus this page,
+        // so their data covers everything shown.
+        val currentList = adapter.c + body.mediaItems.orEmpty()
+        adapter.c.forEachIndexed { index, item ->
+            if (item is SimpleGalleryItem) {
+                adapter.u(index, updateSelectAllItemData(currentList, item))
+            }
+        }
+        adapter.d(body.mediaItems.orEmpty())
+    }
+    when {
+        // An error takes precedence over nextPageToken, so a failed page stores no new cursor.
+        body.error != null -> loadMoreFail()
+        body.nextPageToken != null -> {
+            lastLoadItem = body.nextPageToken
+            body.mediaItems?.let { onLoadMoreComplete(it) }
+        }
+        else -> {
+            body.mediaItems?.let { mediaItems -> onLoadMoreEnd(mediaItems) }
+        }
+    }
+}

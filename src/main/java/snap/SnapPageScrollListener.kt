@@ -1,0 +1,32 @@
+package snap
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.y_2
+
+class SnapPageScrollListener(private val snapHelper: y_2, val listener: PageSelectionListener?) : RecyclerView.OnScrollListener() {
+    /**
+     * Starts at -1 so the first idle position is reported; it changes only when a report is sent.
+     */
+    private  var snapPosition: Int = -1
+
+    /**
+     * Once scrolling has stopped, reports the snapped page to the listener if it differs from the
+     * last reported one.
+     */
+    override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+        super.onScrollStateChanged(recyclerView, newState)
+        val lm = recyclerView.layoutManager ?: return
+            // Without a layout manager or a view from c, this state change reports nothing.
+            val snapView: View = snapHelper.c(lm) ?: return
+            val vPos = lm.getPosition(snapView)
+            if (RecyclerView.SCROLL_STATE_IDLE == newState && snapPosition != vPos) {
+                snapPosition = vPos
+                listener?.onPageSelected(snapPosition)
+            }
+    }
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        super.onScrolled(recyclerView, dx, dy)
+    }
+}

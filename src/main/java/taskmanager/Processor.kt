@@ -1,0 +1,119 @@
+package taskmanager
+
+import android.content.Context
+import callbacks.CallbackRunnable
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.SettableFuture
+import storage.JournalDatabase
+import executor.TaskExecutor
+import executor.TaskExecutorImpl
+import app.tasks2.Logger
+import taskapi.ResultPublisher
+import app.tasks2.TaskConfiguration
+import java.util.ArrayList
+import java.util.HashMap
+import java.util.HashSet
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Future
+
+/**
+ * Tracks running task wrappers and handles their cancellation and completion.
+ */
+class Processor(
+    val taskManagerImpl: TaskManagerImpl,
+    val appContext: Context,
+    val configuration: TaskConfiguration,
+    taskExecutor: TaskExecutorImpl,
+    val datastore: JournalDatabase,
+    val scheduler: TaskEnqueuer.DefaultTaskEnqueuer
+) : ExecutionListener {
+    val taskExecutor: TaskExecutor = taskExecutor
+    val lock = Any()
+    val runningTasks: HashMap<String, ResultHandler> = HashMap()
+    val cancelledIds: HashSet<String> = HashSet()
+    val listeners: ArrayList<ExecutionListener> = ArrayList<ExecutionListener>()
+
+    override fun onExecuted(taskSpecId: String) {
+        synchronized(lock) {
+            runningTasks.remove(taskSpecId)
+            Logger.getInstance().debug(TAG, Processor::class.java.simpleName + " " + taskSpecId + " executed")
+            // The removal and the dispatch both happen under the lock, so the callback never sees
+            // the task still listed as running.
+            taskExecutor.dispatch(CallbackRunnable(29, this, taskSpecId))
+        }
+    }
+
+    fun cancel(id: String) {
+        synchronized(lock) {
+            Logger.getInstance().debug(TAG, "Processor cancelling $id")
+            // The id is recorded as cancelled even when nothing is running for it.
+            cancelledIds.add(id)
+            val resultHandler: ResultHandler? =
+                runningTasks.remove(id)
+            interruptTask(
+                id,
+                resultHandler
+            )
+        }
+    }
+
+    class ExecutionNotifier(
+        executionListener: Processor,
+        val taskSpecId: String,
+        future: SettableFuture<Void>
+    ) : Runnable {
+        val listener: ExecutionListener = executionListener
+        val future: ListenableFuture<Void> = future
+
+        /**
+         * The listener is told the task has executed whether the future succeeded, failed or the
+         * wait was interrupted.
+         */
+        override fun run() {
+            try {
+                future.get()
+            } catch (interruptedException: InterruptedException) {
+            } catch (executionException: ExecutionException) {
+            }
+            listener.onExecuted(taskSpecId)
+        }
+
+    }
+
+    companion object {
+        val TAG: String = StringBuilder(23).append("TM-").append("Processor").toString()
+
+        /**
+         * Returns true when a wrapper was found for the id, even if its work had already finished,
+         * and false otherwise.
+         */
+        fun interruptTask(id: String,
+                          resultHandler: ResultHandler?) : Boolean {
+            var z : Boolean
+            if (resultHandler != null) {
+                resultHandler.interrupted = true
+                resultHandler.onInterrupted()
+                // Done-ness is read before cancel(), because a cancelled future always reports
+                // isDone() as true and the publisher would then never be stopped.
+                val future: Future<*>? = resultHandler.runFuture
+                z = if (future != null) future.isDone() else false
+                val future2: Future<*>? = resultHandler.runFuture
+                future2?.cancel(true)
+                val resultPublisher: ResultPublisher? = resultHandler.resultPublisher
+                if (resultPublisher != null && !z) {
+                    resultPublisher.stop()
+                }
+                else {
+                    Logger.getInstance().debug(ResultHandler.TAG, "TaskSpec " + resultHandler.taskSpecId + " is already done. Not interrupting.")
+                }
+                Logger.getInstance().debug(TAG, "TaskerWrapper interrupted for $id")
+                z = true
+            }
+            else {
+                Logger.getInstance().debug(TAG, "TaskerWrapper could not be found for $id")
+                z = false
+            }
+            return z
+        }
+    }
+}

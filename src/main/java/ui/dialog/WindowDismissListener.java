@@ -1,0 +1,11 @@
+package ui.dialog;
+
+import android.content.DialogInterface;
+
+public final class WindowDismissListener implements DialogInterface.OnDismissListener {
+    @Override // android.content.DialogInterface.OnDismissListener
+    public final void onDismiss(DialogInterface dialog) {
+        // Drops the static reference once the dialog closes, whatever closed it.
+        PcaWindow.dialog = null;
+    }
+}
