@@ -13,8 +13,8 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.changelayout.NoInterceptRecyclerView;
 import com.zalrolix.views.pageindicator.GiftPagerIndicator;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of view_change_layout_preview. Every field is non-null only when the object

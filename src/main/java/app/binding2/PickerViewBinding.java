@@ -11,8 +11,8 @@ import androidx.appcompat.widget.AppCompatSpinner;
 
 import com.zalrolix.fpuk.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of md_layout_picker_view. The fields are non-null only when the object is built

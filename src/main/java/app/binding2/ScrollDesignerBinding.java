@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.zalrolix.fpuk.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of md_layout_scroll_designer. The fields are non-null only when the object is

@@ -47,7 +47,7 @@ public final class DynamicBannerCallback extends ApiObserver {
                     fragment.bannerImage.setVisibility(8);
                     maskLiveBannerView.bind(valueJson);
                     maskLiveBannerView.setLayoutParams(rLP);
-                    ((ViewGroup) fragment.rootView.findViewById(R.ViewIds.banner_layout)).addView(maskLiveBannerView);
+                    ((ViewGroup) fragment.rootView.findViewById(R.id.banner_layout)).addView(maskLiveBannerView);
                 }
             }
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.MenuItem;
 
-import com.zalrolix.fpuk.R.ViewIds;
+import com.zalrolix.fpuk.R;
 
 import app.config.LogUtil;
 
@@ -19,7 +19,7 @@ public final class MenuHelper {
     public static boolean CommangMenuOperation(Context context, Activity activity, int requestCode, MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             activity.onBackPressed();
-        } else if (item.getItemId() == ViewIds.Invite_Earn) {
+        } else if (item.getItemId() == R.id.Invite_Earn) {
             LogUtil.log("invite & Earn from" + activity.toString());
         } else {
             return false;

@@ -21,10 +21,10 @@ public final class RewardsFilterListener implements RadioGroup.OnCheckedChangeLi
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         switch (checkedId) {
-            case R.ViewIds.radio_locked:
+            case R.id.radio_locked:
                 fragment.viewPager.setCurrentItem(0, true);
                 break;
-            case R.ViewIds.radio_earned:
+            case R.id.radio_earned:
                 fragment.viewPager.setCurrentItem(1, true);
                 break;
         }

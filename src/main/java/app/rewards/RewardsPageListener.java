@@ -26,10 +26,10 @@ public final class RewardsPageListener implements ViewPager.OnPageChangeListener
     public void onPageSelected(final int i) {
         switch (i) {
             case 0:
-                ((RadioButton) fragment.tabGroup.findViewById(R.ViewIds.radio_locked)).setChecked(true);
+                ((RadioButton) fragment.tabGroup.findViewById(R.id.radio_locked)).setChecked(true);
                 break;
             case 1:
-                ((RadioButton) fragment.tabGroup.findViewById(R.ViewIds.radio_earned)).setChecked(true);
+                ((RadioButton) fragment.tabGroup.findViewById(R.id.radio_earned)).setChecked(true);
                 break;
             // Pages past 1 leave the current tab checked.
             default:

@@ -35,28 +35,28 @@ public final class MessageStrings {
      * entry again with the current locale's text.
      */
     public MessageStrings() {
-        objects.put(R.ViewIds.shopping_cart_title_visa, LocaleHelper.getString(R.string.TXT_SUPPORT_PAYMENT_METHODS));
+        objects.put(R.id.shopping_cart_title_visa, LocaleHelper.getString(R.string.TXT_SUPPORT_PAYMENT_METHODS));
         objects.put(keyPleaseSelectCountry, LocaleHelper.getString(R.string.TXT_PLEASE_SELECT_COUNTRY));
         objects.put(keyPleaseSelectLanguage, LocaleHelper.getString(R.string.TXT_PLEASE_SELECT_LANGUAGE));
-        objects.put(R.ViewIds.welcome_product_info, LocaleHelper.getString(R.string.TXT_WHERE_GET_FREE));
-        objects.put(R.ViewIds.welcome_action_bar_branding, LocaleHelper.getString(R.string.TXT_FREE_PRINTS_MESSAGE));
-        objects.put(R.ViewIds.earn_bonus_layout, LocaleHelper.getString(R.string.TXT_EARN_BONUS_PRINTS));
-        objects.put(R.ViewIds.welcome_drawer_button, LocaleHelper.getString(R.string.TXT_MENU_BUTTON));
-        objects.put(R.ViewIds.image_close, LocaleHelper.getString(R.string.TXT_CLOSE_PROMO_OVERLAY));
+        objects.put(R.id.welcome_product_info, LocaleHelper.getString(R.string.TXT_WHERE_GET_FREE));
+        objects.put(R.id.welcome_action_bar_branding, LocaleHelper.getString(R.string.TXT_FREE_PRINTS_MESSAGE));
+        objects.put(R.id.earn_bonus_layout, LocaleHelper.getString(R.string.TXT_EARN_BONUS_PRINTS));
+        objects.put(R.id.welcome_drawer_button, LocaleHelper.getString(R.string.TXT_MENU_BUTTON));
+        objects.put(R.id.image_close, LocaleHelper.getString(R.string.TXT_CLOSE_PROMO_OVERLAY));
         objects.put(keyEmailNotification, LocaleHelper.getString(R.string.TXT_EMAIL_NOTIFICATION));
-        objects.put(R.ViewIds.btnCreditCardPay, LocaleHelper.getString(R.string.strPay));
-        objects.put(R.ViewIds.root_layout, LocaleHelper.getString(R.string.TXT_TAP_TO_GET_START));
-        objects.put(R.ViewIds.iv_invite_question, LocaleHelper.getString(R.string.TXT_INVITE_CODE_HELP));
-        objects.put(R.ViewIds.purplerain_subtotal_bar_sub_title_info, LocaleHelper.getString(R.string.TXT_SUB_TOTAL_INFO));
-        objects.put(R.ViewIds.leftButton, LocaleHelper.getString(R.string.TXT_PREVIOUS_INFO));
-        objects.put(R.ViewIds.rightButton, LocaleHelper.getString(R.string.TXT_NEXT_INFO));
-        objects.put(R.ViewIds.image_edit, LocaleHelper.getString(R.string.TXT_EDIT_ADDRESS_INFO));
-        objects.put(R.ViewIds.leftArrow, LocaleHelper.getString(R.string.TXT_PREVIOUS_SIZE_LISE));
-        objects.put(R.ViewIds.rightArrow, LocaleHelper.getString(R.string.TXT_NEXT_SIZE));
-        objects.put(R.ViewIds.increment, LocaleHelper.getString(R.string.TXT_INCREASE_QUANTITY));
-        objects.put(R.ViewIds.decrement, LocaleHelper.getString(R.string.TXT_DECREASE_QUANTITY));
-        objects.put(R.ViewIds.menuRotate, LocaleHelper.getString(R.string.TXT_IMAGE_ROTATED_LEFT));
-        objects.put(R.ViewIds.menuFlip, LocaleHelper.getString(R.string.TXT_IMAGE_FLIPPED));
+        objects.put(R.id.btnCreditCardPay, LocaleHelper.getString(R.string.strPay));
+        objects.put(R.id.root_layout, LocaleHelper.getString(R.string.TXT_TAP_TO_GET_START));
+        objects.put(R.id.iv_invite_question, LocaleHelper.getString(R.string.TXT_INVITE_CODE_HELP));
+        objects.put(R.id.purplerain_subtotal_bar_sub_title_info, LocaleHelper.getString(R.string.TXT_SUB_TOTAL_INFO));
+        objects.put(R.id.leftButton, LocaleHelper.getString(R.string.TXT_PREVIOUS_INFO));
+        objects.put(R.id.rightButton, LocaleHelper.getString(R.string.TXT_NEXT_INFO));
+        objects.put(R.id.image_edit, LocaleHelper.getString(R.string.TXT_EDIT_ADDRESS_INFO));
+        objects.put(R.id.leftArrow, LocaleHelper.getString(R.string.TXT_PREVIOUS_SIZE_LISE));
+        objects.put(R.id.rightArrow, LocaleHelper.getString(R.string.TXT_NEXT_SIZE));
+        objects.put(R.id.increment, LocaleHelper.getString(R.string.TXT_INCREASE_QUANTITY));
+        objects.put(R.id.decrement, LocaleHelper.getString(R.string.TXT_DECREASE_QUANTITY));
+        objects.put(R.id.menuRotate, LocaleHelper.getString(R.string.TXT_IMAGE_ROTATED_LEFT));
+        objects.put(R.id.menuFlip, LocaleHelper.getString(R.string.TXT_IMAGE_FLIPPED));
         objects.put(keyImageGrayToColor, LocaleHelper.getString(R.string.TXT_IMAGE_GRAY_2_COLOR));
         objects.put(keyImageColorToGray, LocaleHelper.getString(R.string.TXT_IMAGE_COLOR_2_GRAY));
         objects.put(keyQuantityIncreased, LocaleHelper.getString(R.string.TXT_QUANTITY_INCREASED));

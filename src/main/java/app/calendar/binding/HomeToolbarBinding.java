@@ -43,109 +43,109 @@ public final class HomeToolbarBinding implements ViewBinding {
   public static HomeToolbarBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.ab_pb_loading;
+      id = R.id.ab_pb_loading;
       ProgressBar abPbLoading = ViewBindings.findChildViewById(rootView, id);
       if (abPbLoading == null) {
         break missingId;
       }
 
-      id = R.ViewIds.account_notice;
+      id = R.id.account_notice;
       ImageView accountNotice = ViewBindings.findChildViewById(rootView, id);
       if (accountNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cart_container;
+      id = R.id.cart_container;
       FrameLayout cartContainer = ViewBindings.findChildViewById(rootView, id);
       if (cartContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cart_home;
+      id = R.id.cart_home;
       ImageView cartHome = ViewBindings.findChildViewById(rootView, id);
       if (cartHome == null) {
         break missingId;
       }
 
-      id = R.ViewIds.cart_number;
+      id = R.id.cart_number;
       TextView cartNumber = ViewBindings.findChildViewById(rootView, id);
       if (cartNumber == null) {
         break missingId;
       }
 
-      id = R.ViewIds.drawer_icon;
+      id = R.id.drawer_icon;
       ImageView drawerIcon = ViewBindings.findChildViewById(rootView, id);
       if (drawerIcon == null) {
         break missingId;
       }
 
-      id = R.ViewIds.freeprint_card_notice;
+      id = R.id.freeprint_card_notice;
       ImageView freeprintCardNotice = ViewBindings.findChildViewById(rootView, id);
       if (freeprintCardNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.freeprint_gift_notice;
+      id = R.id.freeprint_gift_notice;
       ImageView freeprintGiftNotice = ViewBindings.findChildViewById(rootView, id);
       if (freeprintGiftNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.freeprint_ink_notice;
+      id = R.id.freeprint_ink_notice;
       ImageView freeprintInkNotice = ViewBindings.findChildViewById(rootView, id);
       if (freeprintInkNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.jallator_notice;
+      id = R.id.jallator_notice;
       ImageView jallatorNotice = ViewBindings.findChildViewById(rootView, id);
       if (jallatorNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.sylenia_notice;
+      id = R.id.sylenia_notice;
       ImageView syleniaNotice = ViewBindings.findChildViewById(rootView, id);
       if (syleniaNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.home_subtitle;
+      id = R.id.home_subtitle;
       AppCompatTextView homeSubtitle = ViewBindings.findChildViewById(rootView, id);
       if (homeSubtitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.mugs_notice;
+      id = R.id.mugs_notice;
       ImageView mugsNotice = ViewBindings.findChildViewById(rootView, id);
       if (mugsNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.garlevel_notice;
+      id = R.id.garlevel_notice;
       ImageView garlevelNotice = ViewBindings.findChildViewById(rootView, id);
       if (garlevelNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.parter_app_notice;
+      id = R.id.parter_app_notice;
       ImageView parterAppNotice = ViewBindings.findChildViewById(rootView, id);
       if (parterAppNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.photo_tiles_notice;
+      id = R.id.photo_tiles_notice;
       ImageView photoTilesNotice = ViewBindings.findChildViewById(rootView, id);
       if (photoTilesNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.reward_notice;
+      id = R.id.reward_notice;
       ImageView rewardNotice = ViewBindings.findChildViewById(rootView, id);
       if (rewardNotice == null) {
         break missingId;
       }
 
-      id = R.ViewIds.server_kind_text;
+      id = R.id.server_kind_text;
       TextView serverKindText = ViewBindings.findChildViewById(rootView, id);
       if (serverKindText == null) {
         break missingId;
@@ -155,25 +155,25 @@ public final class HomeToolbarBinding implements ViewBinding {
       // with ClassCastException only when those children are all present.
       Toolbar toolbar = (Toolbar) rootView;
 
-      id = R.ViewIds.welcome_action_bar_branding;
+      id = R.id.welcome_action_bar_branding;
       ImageView welcomeActionBarBranding = ViewBindings.findChildViewById(rootView, id);
       if (welcomeActionBarBranding == null) {
         break missingId;
       }
 
-      id = R.ViewIds.welcome_divider1;
+      id = R.id.welcome_divider1;
       ImageView welcomeDivider1 = ViewBindings.findChildViewById(rootView, id);
       if (welcomeDivider1 == null) {
         break missingId;
       }
 
-      id = R.ViewIds.welcome_drawer_button;
+      id = R.id.welcome_drawer_button;
       Button welcomeDrawerButton = ViewBindings.findChildViewById(rootView, id);
       if (welcomeDrawerButton == null) {
         break missingId;
       }
 
-      id = R.ViewIds.welcome_drawer_layout;
+      id = R.id.welcome_drawer_layout;
       RelativeLayout welcomeDrawerLayout = ViewBindings.findChildViewById(rootView, id);
       if (welcomeDrawerLayout == null) {
         break missingId;

@@ -55,13 +55,13 @@ public final class MonthSizeStartDateViewBinding implements ViewBinding {
   public static MonthSizeStartDateViewBinding bind(@NonNull View rootView) {
     int id;
     missingId: {
-      id = R.ViewIds.iv_arrow_down;
+      id = R.id.iv_arrow_down;
       ImageView ivArrowDown = ViewBindings.findChildViewById(rootView, id);
       if (ivArrowDown == null) {
         break missingId;
       }
 
-      id = R.ViewIds.tv_date;
+      id = R.id.tv_date;
       TextView tvDate = ViewBindings.findChildViewById(rootView, id);
       if (tvDate == null) {
         break missingId;

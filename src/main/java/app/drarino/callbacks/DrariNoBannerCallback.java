@@ -44,7 +44,7 @@ public final class DrariNoBannerCallback extends ApiObserver {
                 // "value" object.
                 if (valueJson != null) {
                     FragmentTransactions.showBanner(fragment.bannerImage, 8, liveBannerView, valueJson, rLP);
-                    ((RelativeLayout) fragment.navigationView.findViewById(R.ViewIds.banner_layout)).addView(liveBannerView);
+                    ((RelativeLayout) fragment.navigationView.findViewById(R.id.banner_layout)).addView(liveBannerView);
                 }
             }
         }

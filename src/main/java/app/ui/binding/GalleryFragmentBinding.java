@@ -15,8 +15,8 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.gallerylib.widget.BlurView;
 import com.zalrolix.gallerylib.widget.LeafImageView;
 
-import q3.ViewBinding;
-import q3.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds g_fragment_gallery. Every view checked in bind is also kept as a field, so none of them is

@@ -10,8 +10,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.gallerylib.widget.BlurView;
 
-import q3.ViewBinding;
-import q3.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Bind-only binding. The loading include must exist and is verified, but it is not kept as a

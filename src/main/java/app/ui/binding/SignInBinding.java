@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.zalrolix.fpuk.R;
 
-import q3.ViewBinding;
-import q3.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds g_fragment_signin. Four views are exposed. The loading include is required but not kept.

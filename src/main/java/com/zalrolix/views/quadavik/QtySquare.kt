@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.zalrolix.ui.R
+import com.zalrolix.fpuk.R
 import com.zalrolix.ui.databinding.SizePickerSquareUnitBinding
 import com.zalrolix.utils.ViewUtils
 

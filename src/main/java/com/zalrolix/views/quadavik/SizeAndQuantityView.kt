@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import com.alnoro.wrenda.commonlibrary.tools.DensityUtil
 import com.zalrolix.screens.garlevel.upsell.ProductOption
-import com.zalrolix.ui.R
+import com.zalrolix.fpuk.R
 import com.zalrolix.ui.databinding.SizeAndQuantitySquareBinding
 
 class SizeAndQuantityView (context: Context, attrs: AttributeSet?): LinearLayout(context, attrs) {

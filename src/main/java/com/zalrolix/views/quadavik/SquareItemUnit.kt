@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.TextViewCompat
 import com.zalrolix.screens.garlevel.upsell.ProductOption
-import com.zalrolix.ui.R
+import com.zalrolix.fpuk.R
 import com.zalrolix.ui.databinding.SizePickerSquareUnitBinding
 
 class  SquareItemUnit: ConstraintLayout {

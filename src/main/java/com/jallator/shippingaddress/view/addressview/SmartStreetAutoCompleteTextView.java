@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.jallator.shippingaddress.entity.AutoCompleteAddress;
 import com.jallator.shippingaddress.view.ShippingAddressManager;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.fpuk.R.ViewIds;
+import com.zalrolix.fpuk.R;
 
 import java.util.List;
 
@@ -104,9 +104,9 @@ public class SmartStreetAutoCompleteTextView extends AddressAutoCompleteTextView
             if (addresses != null && position < addresses.size()){
                 convertView.setTag("SmartStreetAutoCompleteTextView");
                 // The first row has no divider, so dividers only appear between rows.
-                convertView.findViewById(ViewIds.contact_autocomplete_dropdown_divider).setVisibility((position == 0) ? View.GONE : View.VISIBLE);
+                convertView.findViewById(R.id.contact_autocomplete_dropdown_divider).setVisibility((position == 0) ? View.GONE : View.VISIBLE);
 
-                TextView addressTV = convertView.findViewById(ViewIds.TextView_address_autocomplete_dropdown);
+                TextView addressTV = convertView.findViewById(R.id.TextView_address_autocomplete_dropdown);
                 AutoCompleteAddress address = addresses.get(position);
                 // Example: "12 Main St Apt 4(3 more entries), Springfield, IL, 62701". The
                 // secondary part is added only when it is non-empty, and the entries note only

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import app.display.ScreenUtils;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.fpuk.R.ViewIds;
+import com.zalrolix.fpuk.R;
 
 /**
  * Dialog with one country text field. Send on the keyboard, OK and Cancel all just dismiss it.
@@ -38,7 +38,7 @@ public class SuggestCountryDialog extends DialogFragment {
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_suggest_country, container, false);
 
-        countryInput = view.findViewById(ViewIds.text_referral_other);
+        countryInput = view.findViewById(R.id.text_referral_other);
         countryInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -52,7 +52,7 @@ public class SuggestCountryDialog extends DialogFragment {
             }
         });
 
-        AppCompatButton sendButton = view.findViewById(ViewIds.btn_OK);
+        AppCompatButton sendButton = view.findViewById(R.id.btn_OK);
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -60,7 +60,7 @@ public class SuggestCountryDialog extends DialogFragment {
             }
         });
 
-        AppCompatButton cancelButton = view.findViewById(ViewIds.btnCancel);
+        AppCompatButton cancelButton = view.findViewById(R.id.btnCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -59,7 +59,7 @@ public class CommonEditLayout extends LinearLayout {
     public CommonEditLayout(Context mContext, AttributeSet attrs, int defStyleAttr) {
         super(mContext, attrs, defStyleAttr);
         TypedArray ta = mContext.obtainStyledAttributes(attrs,
-                com.alnoro.jallator.resources.R.styleable.CommonEditLayout, defStyleAttr, 0);
+                com.zalrolix.fpuk.R.styleable.CommonEditLayout, defStyleAttr, 0);
         // Attributes are read by index into the CommonEditLayout styleable, so reordering that
         // styleable changes which value lands here. This always overwrites the field's initial
         // true, defaulting to false.

@@ -79,22 +79,22 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
         if(null != v)
         {
             try {
-                LinearLayout linearLayout = (LinearLayout) v.findViewById(R.ViewIds.contactUsQuestionContainer);
+                LinearLayout linearLayout = (LinearLayout) v.findViewById(R.id.contactUsQuestionContainer);
                 // items and dividers alternate, so questions 2 and 3 are the children at 4 and 6
                 if(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
                 {
-                    TextView q2 = (TextView)linearLayout.getChildAt(4).findViewById(R.ViewIds.contactUsQuestionText);
+                    TextView q2 = (TextView)linearLayout.getChildAt(4).findViewById(R.id.contactUsQuestionText);
                     // Line breaks in the resource string become spaces, so the title flows on one
                     // line in the wider layout.
                     q2.setText(questionTitles[2].replace("\n"," "));
-                    TextView q3 = (TextView)linearLayout.getChildAt(6).findViewById(R.ViewIds.contactUsQuestionText);
+                    TextView q3 = (TextView)linearLayout.getChildAt(6).findViewById(R.id.contactUsQuestionText);
                     q3.setText(questionTitles[3].replace("\n"," "));
                 }
                 if(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT)
                 {
-                    TextView q2 = (TextView)linearLayout.getChildAt(4).findViewById(R.ViewIds.contactUsQuestionText);
+                    TextView q2 = (TextView)linearLayout.getChildAt(4).findViewById(R.id.contactUsQuestionText);
                     q2.setText(questionTitles[2]);
-                    TextView q3 = (TextView)linearLayout.getChildAt(6).findViewById(R.ViewIds.contactUsQuestionText);
+                    TextView q3 = (TextView)linearLayout.getChildAt(6).findViewById(R.id.contactUsQuestionText);
                     q3.setText(questionTitles[3]);
                 }
             } catch (Exception e) {
@@ -131,16 +131,16 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
         View view = null;
         view = inflater.inflate(R.layout.fragment_feedbackquestiontemp, container, false);
 
-        banner = (LiveText) view.findViewById(R.ViewIds.liveText);
+        banner = (LiveText) view.findViewById(R.id.liveText);
 
-        TextView contactUsQuestionTitle = (TextView)view.findViewById(R.ViewIds.contactUsQuestionTitle);
+        TextView contactUsQuestionTitle = (TextView)view.findViewById(R.id.contactUsQuestionTitle);
         if(null != contactUsQuestionTitle && LocaleHelper.isPL())
         {
             contactUsQuestionTitle.setAllCaps(false);
             contactUsQuestionTitle.setGravity(Gravity.CENTER);
         }
 
-        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.ViewIds.contactUsQuestionContainer);
+        LinearLayout linearLayout = (LinearLayout)view.findViewById(R.id.contactUsQuestionContainer);
         if(null != linearLayout)
         {
             // Each row is followed by a divider except the last, so with five titles the container
@@ -154,10 +154,10 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
                     child.setTag(questionTitles[i]);
                     child.setOnClickListener(new ContactItemClickListener(i));
 
-                    ImageView img = (ImageView)child.findViewById(R.ViewIds.contactUsQuestionIcon);
+                    ImageView img = (ImageView)child.findViewById(R.id.contactUsQuestionIcon);
                     img.setImageResource(questionIcons[i]);
 
-                    TextView questionTextView = (TextView)child.findViewById(R.ViewIds.contactUsQuestionText);
+                    TextView questionTextView = (TextView)child.findViewById(R.id.contactUsQuestionText);
                     questionTextView.setText(child.getTag().toString());
                     child.setContentDescription(child.getTag().toString());
 

@@ -70,7 +70,7 @@ public class CALSelectLayoutActivity extends CALActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.cal_activity_select_cover);
-        this.categoryView = (CALTemplateCategoryView)findViewById(R.ViewIds.templateCategoryView);
+        this.categoryView = (CALTemplateCategoryView)findViewById(R.id.templateCategoryView);
 
         Intent intent = this.getIntent();
         pageIndex = intent.getIntExtra("page_index", -1);
@@ -210,7 +210,7 @@ public class CALSelectLayoutActivity extends CALActivity {
             this.screenShortSide = dm.widthPixels;
         }
 
-        gridView = (GridView) (this.findViewById(R.ViewIds.grid));
+        gridView = (GridView) (this.findViewById(R.id.grid));
         gridView.setAdapter(this.layoutAdapter);
         if(gridView!=null){
             // The column width depends on landscape, so it must be set after that flag.

@@ -13,7 +13,7 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoFragment;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.fpuk.R.ViewIds;
+import com.zalrolix.fpuk.R;
 import com.zalrolix.gallerylib.instagram.activity.AuthActivity;
 
 import app.context.AppController;
@@ -128,16 +128,16 @@ public class InstagramSelectPhotoFragment extends SelectPhotoFragment {
             this.mSelectPhotoBottomBar.setVisibility(View.VISIBLE);
             this.mSelectPhotoBottomBar.setBackgroundResource(R.color.clrWhite);
 
-            TextView selectAllText = (TextView)this.mSelectPhotoBottomBar.findViewById(ViewIds.photos_select_all);
+            TextView selectAllText = (TextView)this.mSelectPhotoBottomBar.findViewById(R.id.photos_select_all);
             if(selectAllText != null){ selectAllText.setVisibility(View.GONE);}
 
-            ImageView fullScreenIcon = (ImageView) this.mSelectPhotoBottomBar.findViewById(ViewIds.full_screen_view);
+            ImageView fullScreenIcon = (ImageView) this.mSelectPhotoBottomBar.findViewById(R.id.full_screen_view);
             if(fullScreenIcon != null) {fullScreenIcon.setVisibility(View.GONE);}
 
-            View takePhotoView = this.mSelectPhotoBottomBar.findViewById(ViewIds.take_photo);
+            View takePhotoView = this.mSelectPhotoBottomBar.findViewById(R.id.take_photo);
             if(takePhotoView != null) this.mSelectPhotoBottomBar.setVisibility(View.GONE);
 
-            View line = this.mSelectPhotoBottomBar.findViewById(ViewIds.LinearLayout_seperator_line);
+            View line = this.mSelectPhotoBottomBar.findViewById(R.id.LinearLayout_seperator_line);
             if (line != null) line.setVisibility(View.VISIBLE);
         }
     }

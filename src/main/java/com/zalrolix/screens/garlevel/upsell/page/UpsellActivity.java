@@ -21,7 +21,7 @@ import com.alnoro.wrenda.commonlibrary.model.AppName;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.alnoro.wrenda.commonlibrary.tools.LogUtils;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
-import com.zalrolix.resources.R;
+import com.zalrolix.fpuk.R;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.screens.garlevel.upsell.BasePage;
 import com.zalrolix.screens.garlevel.upsell.CanvasDepth;

@@ -24,7 +24,7 @@ import com.alnoro.wrenda.commonlibrary.retrofit.RequestCallback;
 import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
 import com.alnoro.wrenda.commonlibrary.tools.Log;
 import com.alnoro.wrenda.commonlibrary.track.TrackManager;
-import com.zalrolix.app.R;
+import com.zalrolix.fpuk.R;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.repository.PreferencesRepository;
 import com.zalrolix.screens.MDBaseDesignFragment;

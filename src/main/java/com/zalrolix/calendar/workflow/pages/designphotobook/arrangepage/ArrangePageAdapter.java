@@ -218,22 +218,22 @@ public final class ArrangePageAdapter
      */
     public static ViewHolder createViewHolder(View v) {
         ViewHolder holder = new ViewHolder();
-        holder.addDeleteButton = (ImageView) v.findViewById(R.ViewIds.button_addordeletepage);
-        holder.designWarning = (ImageView) v.findViewById(R.ViewIds.design_book_warning);
-        ImageView imageTrashbin = (ImageView) v.findViewById(R.ViewIds.image_trashbin);
-        holder.layoutBg = (ImageView) v.findViewById(R.ViewIds.layout_bg);
-        holder.contentLayout = (FrameLayout) v.findViewById(R.ViewIds.layout_content);
-        holder.tipLayout = (FrameLayout) v.findViewById(R.ViewIds.layout_tip);
-        holder.tipContainer = (LinearLayout) v.findViewById(R.ViewIds.llLayoutTip);
-        holder.spineClickArea = (LinearLayout) v.findViewById(R.ViewIds.spine_clickarea);
-        holder.trashBinLayout = (FrameLayout) v.findViewById(R.ViewIds.layout_trashbin);
-        holder.pageViewContainer = (LinearLayout) v.findViewById(R.ViewIds.item_pageview);
-        holder.pageViewSpine = (LinearLayout) v.findViewById(R.ViewIds.item_pageview_spine);
-        holder.itemText = (TextView) v.findViewById(R.ViewIds.item_text);
-        holder.tipText = (TextView) v.findViewById(R.ViewIds.txt_tip);
-        holder.tipChangeOrderText = (TextView) v.findViewById(R.ViewIds.txt_tip_changeorder);
-        TextView itemTrashbinText = (TextView) v.findViewById(R.ViewIds.item_trashbin_text);
-        holder.authorIcon = (ImageView) v.findViewById(R.ViewIds.ivAddAuthor);
+        holder.addDeleteButton = (ImageView) v.findViewById(R.id.button_addordeletepage);
+        holder.designWarning = (ImageView) v.findViewById(R.id.design_book_warning);
+        ImageView imageTrashbin = (ImageView) v.findViewById(R.id.image_trashbin);
+        holder.layoutBg = (ImageView) v.findViewById(R.id.layout_bg);
+        holder.contentLayout = (FrameLayout) v.findViewById(R.id.layout_content);
+        holder.tipLayout = (FrameLayout) v.findViewById(R.id.layout_tip);
+        holder.tipContainer = (LinearLayout) v.findViewById(R.id.llLayoutTip);
+        holder.spineClickArea = (LinearLayout) v.findViewById(R.id.spine_clickarea);
+        holder.trashBinLayout = (FrameLayout) v.findViewById(R.id.layout_trashbin);
+        holder.pageViewContainer = (LinearLayout) v.findViewById(R.id.item_pageview);
+        holder.pageViewSpine = (LinearLayout) v.findViewById(R.id.item_pageview_spine);
+        holder.itemText = (TextView) v.findViewById(R.id.item_text);
+        holder.tipText = (TextView) v.findViewById(R.id.txt_tip);
+        holder.tipChangeOrderText = (TextView) v.findViewById(R.id.txt_tip_changeorder);
+        TextView itemTrashbinText = (TextView) v.findViewById(R.id.item_trashbin_text);
+        holder.authorIcon = (ImageView) v.findViewById(R.id.ivAddAuthor);
         v.setTag(holder);
         return holder;
     }
@@ -1321,9 +1321,9 @@ public final class ArrangePageAdapter
                         ViewGroup parent = (ViewGroup) pageView.getParent();
                         if (parent != null) {
                             ViewGroup root = (ViewGroup) parent.getParent();
-                            if (root != null && root.findViewById(R.ViewIds.design_book_warning) != null) {
-                                ImageView badgeImg = (ImageView) root.findViewById(R.ViewIds.design_book_warning);
-                                ViewGroup pageViewContainer = (ViewGroup) root.findViewById(R.ViewIds.item_pageview);
+                            if (root != null && root.findViewById(R.id.design_book_warning) != null) {
+                                ImageView badgeImg = (ImageView) root.findViewById(R.id.design_book_warning);
+                                ViewGroup pageViewContainer = (ViewGroup) root.findViewById(R.id.item_pageview);
                                 ArrangePageAdapter.this.layoutBadge(pageView, badgeImg, pageViewContainer);
                             }
                         }

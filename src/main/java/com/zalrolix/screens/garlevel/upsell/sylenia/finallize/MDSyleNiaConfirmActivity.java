@@ -27,7 +27,7 @@ import app.upsell3.MenuHelper;
 import app.upsell4.UpsellManager;
 
 import com.zalrolix.fpuk.R;
-import com.zalrolix.fpuk.R.ViewIds;
+import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.MDActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaOrderInfo;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaSummary;
@@ -86,12 +86,12 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
         initLayout();
 
         // Use custom font
-        shippingTitleView = (TextView) findViewById(ViewIds.orderconfirm_shipping_title);
-        shippingInfoView = (TextView) findViewById(ViewIds.order_summary_shippinginfo);
+        shippingTitleView = (TextView) findViewById(R.id.orderconfirm_shipping_title);
+        shippingInfoView = (TextView) findViewById(R.id.order_summary_shippinginfo);
         FontCache fontCache = FontCache.getInstance();
         typeface = fontCache.loadTypeface(R.raw.roboto_medium);
 
-        TextView edit = (TextView) findViewById(ViewIds.lblOrderID);
+        TextView edit = (TextView) findViewById(R.id.lblOrderID);
         if (edit != null)
             if (typeface != null)
                 edit.setTypeface(typeface);
@@ -99,39 +99,39 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
 
 
  
-        edit = (TextView) findViewById(ViewIds.lblOrderDate);
+        edit = (TextView) findViewById(R.id.lblOrderDate);
         if (edit != null) {
             if (null != typeface) {
                 edit.setTypeface(typeface);
             }
         }
 
-        edit = (TextView) findViewById(ViewIds.order_confirme_thankyou);
+        edit = (TextView) findViewById(R.id.order_confirme_thankyou);
         if (null != edit) {
             if (null != typeface) {
                 edit.setTypeface(typeface);
             }
         }
 
-        edit = (TextView) findViewById(ViewIds.orderconfirm_grandtotal_title);
+        edit = (TextView) findViewById(R.id.orderconfirm_grandtotal_title);
         if (null != edit) {
             if (null != typeface) {
                 edit.setTypeface(typeface);
             }
         }
 
-        edit = (TextView) findViewById(ViewIds.orderconfirm_lblGrandtotal);
+        edit = (TextView) findViewById(R.id.orderconfirm_lblGrandtotal);
         if (null != edit) {
             if (null != typeface) {
                 edit.setTypeface(typeface);
             }
         }
         
-        taxLayout = (LinearLayout) findViewById(ViewIds.lblTaxLinearLayout);
+        taxLayout = (LinearLayout) findViewById(R.id.lblTaxLinearLayout);
         // The tax row starts hidden. Only onResume shows it, and only in the US with a nonzero
         // tax.
         taxLayout.setVisibility(View.GONE);
-        taxView = (TextView) findViewById(ViewIds.orderconfirm_lblTax);
+        taxView = (TextView) findViewById(R.id.orderconfirm_lblTax);
 
         // Add the item information to the screen
         if (null != summary.items && summary.items.size() > 0) {
@@ -150,7 +150,7 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
 
                 // One row is appended per item, in summary order. onCreate builds them once, so
                 // onResume never adds duplicates.
-                ViewGroup root = (LinearLayout) findViewById(ViewIds.orderconfirm_datail_list);
+                ViewGroup root = (LinearLayout) findViewById(R.id.orderconfirm_datail_list);
 
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
@@ -169,17 +169,17 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
                 linear.setLayoutParams(param);
 
 
-                TextView count = (TextView) linear.findViewById(ViewIds.lbCommonCount);
+                TextView count = (TextView) linear.findViewById(R.id.lbCommonCount);
                 if (count != null) {
                     count.setText(String.valueOf(uQuantity));
                 }
 
-                TextView lblTitle = (TextView) linear.findViewById(ViewIds.lblCommonSizeTitle);
+                TextView lblTitle = (TextView) linear.findViewById(R.id.lblCommonSizeTitle);
                 if (lblTitle != null) {
                     lblTitle.setText(description);
                 }
 
-                TextView lblPrice = (TextView) linear.findViewById(ViewIds.lblCommonPrice);
+                TextView lblPrice = (TextView) linear.findViewById(R.id.lblCommonPrice);
 
                 if (null != lblPrice) {
                     lblPrice.setText(price);
@@ -195,7 +195,7 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
                     }
 
                 }
-                TextView lblAmount = (TextView) linear.findViewById(ViewIds.lblCommonAmount);
+                TextView lblAmount = (TextView) linear.findViewById(R.id.lblCommonAmount);
                 if (null != lblAmount) {
                     lblAmount.setText(amount);
                     // The amount colour follows whether the price is free, not the amount itself.
@@ -213,13 +213,13 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
         // previous contents, and super.onResume still runs.
         try {
             String caption = summary.caption_est_business_days;
-            TextView shipmentInfo = (TextView) findViewById(ViewIds.orderconfirm_txtUpgrade);
+            TextView shipmentInfo = (TextView) findViewById(R.id.orderconfirm_txtUpgrade);
             shipmentInfo.setText(caption);
 
             shippingInfoView.setText(summary.thank_you_info);
 
             String displaySubtotal = LocaleHelper.getRegionPrice(summary.subtotal);
-            ((TextView) findViewById(ViewIds.orderconfirm_lblSubtotal)).setText(displaySubtotal);
+            ((TextView) findViewById(R.id.orderconfirm_lblSubtotal)).setText(displaySubtotal);
 
 
             // Add shipping to the screen
@@ -228,13 +228,13 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
             // primary text colour.
             if (sipping < 0.001F) {
                 String free = getResources().getString(R.string.strFREE);
-                ((TextView) findViewById(ViewIds.orderconfirm_lblShipping)).setText(free);
-                ((TextView) findViewById(ViewIds.orderconfirm_lblShipping)).setTextColor(ColorCompat.getColor(this,
+                ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setText(free);
+                ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ColorCompat.getColor(this,
                         R.color.shopping_cart_red_text));
             } else {
                 String displayShipping = LocaleHelper.getRegionPrice(sipping);
-                ((TextView) findViewById(ViewIds.orderconfirm_lblShipping)).setText(displayShipping);
-                ((TextView) findViewById(ViewIds.orderconfirm_lblShipping)).setTextColor(ColorCompat.getColor(this,
+                ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setText(displayShipping);
+                ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ColorCompat.getColor(this,
                         R.color.clr_order_primary_text));
             }
 
@@ -259,14 +259,14 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
                 displayTotal = LocaleHelper.getRegionPrice(total);
             }
 
-            ((TextView) findViewById(ViewIds.orderconfirm_lblGrandtotal)).setText(displayTotal);
+            ((TextView) findViewById(R.id.orderconfirm_lblGrandtotal)).setText(displayTotal);
 
             // The colour depends on the text shown, so a total under 0.001 turns red through the
             // FREE string.
             if (0 == displayTotal.compareToIgnoreCase(getResources().getString(R.string.strFREE))) {
-                ((TextView) findViewById(ViewIds.orderconfirm_lblGrandtotal)).setTextColor(getResources().getColor(R.color.shopping_cart_red_text));
+                ((TextView) findViewById(R.id.orderconfirm_lblGrandtotal)).setTextColor(getResources().getColor(R.color.shopping_cart_red_text));
             } else {
-                ((TextView) findViewById(ViewIds.orderconfirm_lblGrandtotal)).setTextColor(getResources().getColor(R.color.clr_order_primary_text));
+                ((TextView) findViewById(R.id.orderconfirm_lblGrandtotal)).setTextColor(getResources().getColor(R.color.clr_order_primary_text));
             }
 
 
@@ -316,23 +316,23 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
                 // shows with a leading minus; a discount of 5.0 shows "-" followed by the regional
                 // price of 5.0.
                 if (Math.abs(gcNumber) < 0.001F) {
-                    findViewById(ViewIds.lblGCLinearLayout).setVisibility(View.GONE);
+                    findViewById(R.id.lblGCLinearLayout).setVisibility(View.GONE);
                 } else {
-                    findViewById(ViewIds.lblGCLinearLayout).setVisibility(View.VISIBLE);
+                    findViewById(R.id.lblGCLinearLayout).setVisibility(View.VISIBLE);
                     String displayGC = LocaleHelper.getRegionPrice(gcNumber);
-                    ((TextView) findViewById(ViewIds.lblGC)).setText("-" + displayGC);
+                    ((TextView) findViewById(R.id.lblGC)).setText("-" + displayGC);
 
                 }
             } else {
-                findViewById(ViewIds.lblGCLinearLayout).setVisibility(View.GONE);
+                findViewById(R.id.lblGCLinearLayout).setVisibility(View.GONE);
             }
             // Title image differs by region.
-            ImageView imgSyleNiaLogo = (ImageView) findViewById(ViewIds.shoppingCartTitleImage);
+            ImageView imgSyleNiaLogo = (ImageView) findViewById(R.id.shoppingCartTitleImage);
             if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
                 imgSyleNiaLogo.setImageResource(R.drawable.pa_logo_account_sylenia_uk_ie);
             } else if (LocaleHelper.isUS()) {
                 // Only the US layout hides this divider line.
-                findViewById(ViewIds.View_line).setVisibility(View.GONE);
+                findViewById(R.id.View_line).setVisibility(View.GONE);
                 imgSyleNiaLogo.setImageResource(R.drawable.pa_logo_account_sylenia_us);
             } else {
                 imgSyleNiaLogo.setImageResource(R.drawable.pa_logo_account_sylenia_common);
@@ -361,7 +361,7 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
     public final boolean onOptionsItemSelected(MenuItem item) {
         // The next item is consumed here. The home item calls onBackPressed only at a positive
         // depth and then still falls through to super.
-        if ( item.getItemId() == ViewIds.navigate_next ) {
+        if ( item.getItemId() == R.id.navigate_next ) {
             onNextClicked();
 
             return true;
