@@ -21,7 +21,7 @@ import app.common.PreferenceStore;
 import app.solnonia.McDealsHelper;
 import app.log.AnalyticsEvents;
 import app.log.Logger;
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 public final class ABTestUpdater {
     /**

@@ -39,7 +39,7 @@ import address.AddressManager
 import address.validation.ReferralStore
 import address.workflow.DefaultWorkflow
 import address.workflow.USWorkflow
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.AccessToken
 import com.jallator.shippingaddress.view.ShippingAddressManager
 import com.google.api.client.util.Base64
@@ -145,7 +145,7 @@ object AccountManager {
     @JvmField
     var addressBook: ShippingAddressFlow? = null
 
-    fun getEarnedFreedCount(): Int {
+    @JvmStatic fun getEarnedFreedCount(): Int {
         var count = 0
         if (accountInfo != null) {
             try {
@@ -163,7 +163,7 @@ object AccountManager {
     /**
      * Looks up the count for this sku in "free_num_multy". A missing object or sku gives 0.
      */
-    fun getAppFreeCount(sku: String): Int {
+    @JvmStatic fun getAppFreeCount(sku: String): Int {
         var count = 0
         if (accountInfo != null) {
             try {
@@ -176,7 +176,7 @@ object AccountManager {
         return count
     }
 
-    fun isPolicyAccepted(): Boolean {
+    @JvmStatic fun isPolicyAccepted(): Boolean {
         if (accountInfo == null) {
             accountInfo = loadAccountInfo()
         }
@@ -187,7 +187,7 @@ object AccountManager {
      * Starts from the selected size's freeOfferPrice, or -1 with no size selected. A "freeNum"
      * value in the account info overrides it.
      */
-    fun getFreeCount(): Int {
+    @JvmStatic fun getFreeCount(): Int {
         var count = SizeTypesHelper.sharedController().selectedSize?.freeOfferPrice ?: -1
         if (accountInfo != null) {
             try {
@@ -202,7 +202,7 @@ object AccountManager {
     /**
      * Returns null when there is no account or no "sessionKey". Errors are swallowed.
      */
-    fun getSessionKey(): String? {
+    @JvmStatic fun getSessionKey(): String? {
         var ret: String? = null
         try {
             if (accountInfo != null && accountInfo!!.has("sessionKey")) {
@@ -217,7 +217,7 @@ object AccountManager {
      * Returns null when accountInfo is null or has no "elv" object, since the exception is
      * swallowed. Non-string values are converted to strings.
      */
-    val eLVInforamtions: HashMap<String, String>?
+    @JvmStatic val eLVInforamtions: HashMap<String, String>?
         get() {
             try {
                 if (accountInfo!!.has("elv")) {
@@ -235,7 +235,7 @@ object AccountManager {
             return null
         }
 
-    fun getEmail(): String? {
+    @JvmStatic fun getEmail(): String? {
         var email: String? = null
         if (accountInfo != null && !accountInfo!!.isNull(emailKey)) {
             try {
@@ -247,7 +247,7 @@ object AccountManager {
         return email
     }
 
-    val cCCountry: String
+    @JvmStatic val cCCountry: String
         get() {
             try {
                 if (accountInfo != null) {
@@ -259,7 +259,7 @@ object AccountManager {
             return ""
         }
 
-    fun getCCNumber(): String? {
+    @JvmStatic fun getCCNumber(): String? {
         var ccNum: String? = null
         if (accountInfo != null) {
             try {
@@ -314,7 +314,7 @@ object AccountManager {
         return payment_type
     }
 
-    fun getRechargeAgreementId(): String {
+    @JvmStatic fun getRechargeAgreementId(): String {
         if (accountInfo != null && !accountInfo!!.isNull("recharge_agreement_id")) {
             try {
                 return accountInfo!!.getString("recharge_agreement_id")
@@ -329,7 +329,7 @@ object AccountManager {
      * True only when both the agreement id and the card number are present and non-empty. A
      * missing key is reported and gives false.
      */
-    fun getRememberForUser(): Boolean {
+    @JvmStatic fun getRememberForUser(): Boolean {
         var bRet = false
         if (accountInfo != null) {
             try {
@@ -375,7 +375,7 @@ object AccountManager {
     /**
      * A missing ab_test object or test name counts as the baseline "A".
      */
-    fun isPopUpVariationBaseline(abtestName: String?): Boolean {
+    @JvmStatic fun isPopUpVariationBaseline(abtestName: String?): Boolean {
         if (accountInfo != null) {
             val abTestJson = accountInfo!!.optJSONObject("ab_test")
             if (abTestJson != null) {
@@ -388,7 +388,7 @@ object AccountManager {
     /**
      * Returns true when the A/B test variation is the baseline "A" or unknown.
      */
-    fun isVariationBaseline(abtestName: String?): Boolean {
+    @JvmStatic fun isVariationBaseline(abtestName: String?): Boolean {
         if (accountInfo != null) {
             val abTestJson = accountInfo!!.optJSONObject("ab_test")
             if (abTestJson != null) {
@@ -405,11 +405,11 @@ object AccountManager {
             false
         }
 
-    fun getRefInviteCode(): String {
+    @JvmStatic fun getRefInviteCode(): String {
         return refInviteCode
     }
 
-    fun getFreePhotoPrintedCount(): Int {
+    @JvmStatic fun getFreePhotoPrintedCount(): Int {
         var count = 0
         if (accountInfo != null) {
             try {
@@ -421,7 +421,7 @@ object AccountManager {
         return count
     }
 
-    fun getRemainReprintCount(): Int {
+    @JvmStatic fun getRemainReprintCount(): Int {
         return remainReprintCount
     }
 
@@ -432,11 +432,11 @@ object AccountManager {
             false
         }
 
-    fun decreaseRemainReprintCount() {
+    @JvmStatic fun decreaseRemainReprintCount() {
         remainReprintCount--
     }
 
-    fun getAvatar(): String? {
+    @JvmStatic fun getAvatar(): String? {
         var avatar: String? = null
         if (accountInfo != null && !accountInfo!!.isNull("customer_avatar")) {
             try {
@@ -448,7 +448,7 @@ object AccountManager {
         return avatar
     }
 
-    fun getInviteCode(): String? {
+    @JvmStatic fun getInviteCode(): String? {
         var code: String? = null
         if (accountInfo != null) {
             try {
@@ -471,7 +471,7 @@ object AccountManager {
     /**
      * Null when there is no account, the id is missing or JSON null, or it cannot be read.
      */
-    fun getBaseId(): String? {
+    @JvmStatic fun getBaseId(): String? {
         val baseId = if (accountInfo != null && !accountInfo!!.isNull("customer_base_id")) {
             try {
                 accountInfo!!.getString("customer_base_id")
@@ -499,7 +499,7 @@ object AccountManager {
         return ""
     }
 
-    val dateCreated: String?
+    @JvmStatic val dateCreated: String?
         get() {
             if (accountInfo != null && !accountInfo!!.isNull("date_created")) {
                 try {
@@ -511,7 +511,7 @@ object AccountManager {
             return null
         }
 
-    val accountFirstName: String?
+    @JvmStatic val accountFirstName: String?
         get() {
             if (accountInfo != null && !accountInfo!!.isNull("first_name")) {
                 try {
@@ -523,7 +523,7 @@ object AccountManager {
             return null
         }
 
-    val accountLastName: String?
+    @JvmStatic val accountLastName: String?
         get() {
             if (accountInfo != null && !accountInfo!!.isNull("last_name")) {
                 try {
@@ -560,7 +560,7 @@ object AccountManager {
      * Loads the stored account only when nothing is in memory, and restores the autologin session
      * key from it. Returns true whenever stored JSON parses, even without a session key.
      */
-    fun hasLogin(): Boolean {
+    @JvmStatic fun hasLogin(): Boolean {
         if (accountInfo == null) {
             accountInfo = loadAccountInfo()
             if (!TextUtils.isEmpty(getSessionKey())) {
@@ -573,7 +573,7 @@ object AccountManager {
     /**
      * Returning means the account has a non-empty last order number.
      */
-    val isReturningUser: Boolean
+    @JvmStatic val isReturningUser: Boolean
         get() = !TextUtils.isEmpty(getLastOrderNo())
 
     /**
@@ -596,7 +596,7 @@ object AccountManager {
             return count > 0
         }
 
-    val isUserBuyOnFcuk: Boolean
+    @JvmStatic val isUserBuyOnFcuk: Boolean
         get() {
             if (accountInfo == null) {
                 accountInfo = loadAccountInfo()
@@ -612,7 +612,7 @@ object AccountManager {
             return count > 0
         }
 
-    val isUserBuyOnInk: Boolean
+    @JvmStatic val isUserBuyOnInk: Boolean
         get() {
             if (accountInfo == null) {
                 accountInfo = loadAccountInfo()
@@ -628,7 +628,7 @@ object AccountManager {
             return count > 0
         }
 
-    val isUserBuyOnPT: Boolean
+    @JvmStatic val isUserBuyOnPT: Boolean
         get() {
             if (accountInfo == null) {
                 accountInfo = loadAccountInfo()
@@ -643,7 +643,7 @@ object AccountManager {
             }
             return count > 0
         }
-    val isUserBuyOnPB: Boolean
+    @JvmStatic val isUserBuyOnPB: Boolean
         get() {
             if (accountInfo == null) {
                 accountInfo = loadAccountInfo()
@@ -676,7 +676,7 @@ object AccountManager {
     /**
      * A missing "is_customer_pb" counts as new, the same as 0.
      */
-    val isNewToPB: Boolean
+    @JvmStatic val isNewToPB: Boolean
         get() {
             if (accountInfo == null) {
                 accountInfo = loadAccountInfo()
@@ -691,7 +691,7 @@ object AccountManager {
             }
             return 0 == is_customer_pb
         }
-    val isNewToPT: Boolean
+    @JvmStatic val isNewToPT: Boolean
         get() {
             if (accountInfo == null) {
                 accountInfo = loadAccountInfo()
@@ -706,7 +706,7 @@ object AccountManager {
             }
             return 0 == is_customer_pt
         }
-    val isNewToInkMyOrders: Boolean
+    @JvmStatic val isNewToInkMyOrders: Boolean
         get() {
             if (accountInfo == null) {
                 accountInfo = loadAccountInfo()
@@ -720,14 +720,14 @@ object AccountManager {
             }
             return !AppUtils.optBoolean(accountInfo, "is_customer_fg", false)
         }
-    val isNewToFC: Boolean
+    @JvmStatic val isNewToFC: Boolean
         get() {
             if (accountInfo == null) {
                 accountInfo = loadAccountInfo()
             }
             return !AppUtils.optBoolean(accountInfo, "is_customer_fc", false)
         }
-    val isGarleVelFromDrawerEnabled: Boolean
+    @JvmStatic val isGarleVelFromDrawerEnabled: Boolean
         get() = if (accountInfo != null) {
             AppUtils.optBoolean(accountInfo!!, "garlevel_drawer_enable", false)
         } else false
@@ -742,7 +742,7 @@ object AccountManager {
             .putBoolean("is_first_see_drawer_account", false)
     }
 
-    fun hasAddress(): Boolean {
+    @JvmStatic fun hasAddress(): Boolean {
         AddressManager.getInstance()
         val email = getEmail()
         ShippingAddressManager.getInstance()
@@ -752,7 +752,7 @@ object AccountManager {
     /**
      * Changes the in-memory account only. The stored copy is updated on the next saveAccountInfo.
      */
-    fun updateFreeCount(free: Int) {
+    @JvmStatic fun updateFreeCount(free: Int) {
         if (accountInfo == null) return
         try {
             accountInfo!!.put(freeNumKey, free)
@@ -764,7 +764,7 @@ object AccountManager {
     /**
      * Loads the stored account first if needed. Like updateFreeCount, this is not persisted here.
      */
-    fun updateShippingAddress(defaultValues: JSONObject?) {
+    @JvmStatic fun updateShippingAddress(defaultValues: JSONObject?) {
         if (hasLogin()) {
             try {
                 accountInfo!!.put(defaultValuesKey, defaultValues)
@@ -774,7 +774,7 @@ object AccountManager {
         }
     }
 
-    fun requestUpdate() {
+    @JvmStatic fun requestUpdate() {
         requestUpdate(null)
     }
 
@@ -783,7 +783,7 @@ object AccountManager {
      * failure path must broadcast. With no account loaded, the callback gets onError(null) and no
      * request is made.
      */
-    fun requestUpdate(callback: ApiClient.ApiCallback?) {
+    @JvmStatic fun requestUpdate(callback: ApiClient.ApiCallback?) {
         if (accountInfo == null) {
             if (callback != null) {
                 callback.onError(null)
@@ -852,7 +852,7 @@ object AccountManager {
      * Only update account info when email matches with current account
      * @param accountInfo
      */
-    fun updateDirectly(accountInfo: JSONObject?) {
+    @JvmStatic fun updateDirectly(accountInfo: JSONObject?) {
         // Both objects must be present. The incoming email must equal the current one ignoring
         // case, otherwise nothing changes. A missing current email throws here and is only logged.
         if (this.accountInfo == null || accountInfo == null) {
@@ -885,7 +885,7 @@ object AccountManager {
         val intent = Intent()
         intent.action = "refresh_remain_count"
         intent.putExtra("isGetAccountInfoSuccessfully", resultSuccess)
-        LocalBroadcaster.getInstance(app).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
     }
 
     fun onLoginSuccess() {
@@ -897,10 +897,10 @@ object AccountManager {
         fun onFailure(response: JSONObject?)
     }
 
-    fun setIsELVChargeback(isEnabled: Boolean) {
+    @JvmStatic fun setIsELVChargeback(isEnabled: Boolean) {
     }
 
-    fun tryLogin(mail: String?, password: String?, callback: AccountCallback?) {
+    @JvmStatic fun tryLogin(mail: String?, password: String?, callback: AccountCallback?) {
         ApiClient.getsInstance()
         val apiCallback = object : ApiClient.ApiCallback() {
 
@@ -946,7 +946,7 @@ object AccountManager {
         ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
     }
 
-    fun tryResetPassword(mail: String?, callback: AccountCallback?) {
+    @JvmStatic fun tryResetPassword(mail: String?, callback: AccountCallback?) {
         ApiClient.getsInstance()
         val apiCallback = object : ApiClient.ApiCallback() {
 
@@ -974,7 +974,7 @@ object AccountManager {
      * New accounts reset the remembered pay method to -1. Invite code and link are sent only when
      * non-empty.
      */
-    fun tryCreateAccount(
+    @JvmStatic fun tryCreateAccount(
         mail: String?,
         password: String?,
         firstName: String?,
@@ -1026,15 +1026,15 @@ object AccountManager {
         ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
     }
 
-    fun onUpdateSuccess(response: JSONObject?) {
+    @JvmStatic fun onUpdateSuccess(response: JSONObject?) {
         updateAccountInfo(response)
     }
 
-    fun onUpdateFailed(response: JSONObject?) {
+    @JvmStatic fun onUpdateFailed(response: JSONObject?) {
         broadcastResultOfUpdateAccountInfo(false)
     }
 
-    fun tryLoginUsingFacebookToken(
+    @JvmStatic fun tryLoginUsingFacebookToken(
         facebookId: String?,
         email: String?,
         firstName: String?,
@@ -1092,7 +1092,7 @@ object AccountManager {
         ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
     }
 
-    fun tryLoginUsingGoogleSignToken(
+    @JvmStatic fun tryLoginUsingGoogleSignToken(
         email: String?,
         firstName: String?,
         lastName: String?,
@@ -1349,7 +1349,7 @@ object AccountManager {
      * Blanks the saved shipping and payment fields rather than removing them. Reference and
      * remembered pay method become -1.
      */
-    fun clearLocalInstanceInfo() {
+    @JvmStatic fun clearLocalInstanceInfo() {
         PreferenceStore.instance().putString("shippingaddress_first_name", "")
         PreferenceStore.instance().putString("shippingaddress_last_name", "")
         PreferenceStore.instance().putString("shippingaddress_address_line1", "")
@@ -1371,7 +1371,7 @@ object AccountManager {
         PreferenceStore.instance().putString("referralOther", "")
     }
 
-    fun logoutByUserByLocale() {
+    @JvmStatic fun logoutByUserByLocale() {
         MarketCollectTracker.getInstance()
         // The numeric codes passed to saveCartChange differ per logout path: 21, 11, 3.
         MarketCollectTracker.saveCartChange(Cart.getInstance().cartGuid, 21)
@@ -1383,7 +1383,7 @@ object AccountManager {
     /**
      * The session key is saved as "expired_sessionkey" before clearAccountData erases it.
      */
-    fun logoutByUser() {
+    @JvmStatic fun logoutByUser() {
         if (!TextUtils.isEmpty(getSessionKey())) {
             PreferenceStore.instance()
                 .putString("expired_sessionkey", getSessionKey())
@@ -1419,7 +1419,7 @@ object AccountManager {
         clearAccountData(true)
     }
 
-    fun setPreSelectedAddress() {
+    @JvmStatic fun setPreSelectedAddress() {
         // set default shipping address
         try {
             // Ensures the address book exists before reading its current address.
@@ -1479,7 +1479,7 @@ object AccountManager {
      * Blocking call: Retrofit's execute() runs on the calling thread, so this must not be called
      * on Android's main thread.
      */
-    fun inviteAndEarnWithEmailSync(to: String?, from: String?) {
+    @JvmStatic fun inviteAndEarnWithEmailSync(to: String?, from: String?) {
         // Cleared up front so a success leaves an empty failReason. On failure it takes the
         // response message.
         failReason = ""
@@ -1575,18 +1575,18 @@ object AccountManager {
         }
     }
 
-    fun getFailReason(): String? {
+    @JvmStatic fun getFailReason(): String? {
         return failReason
     }
 
-    fun getFailLoginJson(): JSONObject? {
+    @JvmStatic fun getFailLoginJson(): JSONObject? {
         return failLoginJson
     }
 
     /**
      * A null address removes the stored "gwaddr" entry. Otherwise its JSON text is stored.
      */
-    fun rememberGoogleWalletAddress(address: JSONObject?) {
+    @JvmStatic fun rememberGoogleWalletAddress(address: JSONObject?) {
         if (app == null) return
         val secStorage = PurpleRainApp.getLastInstance().findItem("secure_AccountInfo")
         if (address == null) {
@@ -1630,7 +1630,7 @@ object AccountManager {
         }
     }
 
-    fun getLastOrderNo(): String? {
+    @JvmStatic fun getLastOrderNo(): String? {
         var lastOrderNo: String? = null
         if (accountInfo != null && !accountInfo!!.isNull(lastOrderNoKey)) {
             try {
@@ -1768,7 +1768,7 @@ object AccountManager {
         AppState.removeAutoLoginCustomerId()
     }
 
-    fun setAutoLoginCountry(country: String, language: String?) {
+    @JvmStatic fun setAutoLoginCountry(country: String, language: String?) {
         val preAutologin =
             PurpleRainApp.getLastInstance().getSharedPreferences("pref_autologin", 0)
         // The country is written only when it differs from the stored value.
@@ -1784,7 +1784,7 @@ object AccountManager {
         }
     }
 
-    fun setAutoLoginInstallId(installId: String) {
+    @JvmStatic fun setAutoLoginInstallId(installId: String) {
         val preAutologin =
             PurpleRainApp.getLastInstance().getSharedPreferences("pref_autologin", 0)
         // The install id is written only when it differs from the stored value.
@@ -1798,7 +1798,7 @@ object AccountManager {
     /**
      * Created lazily on first use and reused after that.
      */
-    fun getAddressBook(): ShippingAddressFlow {
+    @JvmStatic fun getAddressBook(): ShippingAddressFlow {
         if (addressBook == null) {
             addressBook = ShippingAddressFlow()
         }
@@ -1981,7 +1981,7 @@ object AccountManager {
      *
      * @return true for having free magnet false otherwise
      */
-    fun hasFreeMagnet(): Boolean {
+    @JvmStatic fun hasFreeMagnet(): Boolean {
         var hasFreePhoto = false
         if (accountInfo == null) {
             return false

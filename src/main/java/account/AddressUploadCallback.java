@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 
 import address.AddressManager;
-import address.model.AddressValidationResult;
+import model.AddressValidationResult;
 import address.validation.AddressStore;
 import app.core.CartUploader;
 

@@ -13,7 +13,7 @@ import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 
 import app.analytics.tracking.LocaleHelper;
 
-import core.ApiClient;
+import app.core.ApiClient;
 import app.core3.AppState;
 import app.core3.InstalledIdManager;
 import app.log.CryptoUtils;
@@ -24,7 +24,7 @@ import app.ui.FragmentTransactions;
 
 import text.Strings;
 
-import format.MessageBuilder;
+import text.MessageBuilder;
 
 import solnovik.McActivityRepository;
 

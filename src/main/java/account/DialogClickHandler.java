@@ -87,7 +87,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 DynamicFragment dynamicFragment = (DynamicFragment) this.owner;
                 BaseTemplateSlot textSlot = (TextSlot) this.argument;
                 // The slot's content is written into slot 0 of the page before the dialog closes.
-                dynamicFragment.controller.updateSlot(0, dynamicFragment.pageData, textSlot.content);
+                dynamicFragment.controller.updateSlot(0, dynamicFragment.pageData, textSlot.defaultText);
                 dialogInterface.dismiss();
                 return;
         }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 import app.core3.AppPreferences;
 import app.log.AnalyticsEvents;
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Price A/B results are looked up first in abTestValues, then in JSON kept in memory and stored

@@ -36,7 +36,7 @@ import app.log.AnalyticsEvents;
 import app.log.BackgroundExecutor;
 import app.ui.LogStringHelpers;
 import app.upsell3.LayoutCache;
-import i2.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import jalvafen.DeviceDataUtil;
 import livechat.LiveChatManager;
 import app.analytics4.AttentiveManager;
@@ -1418,7 +1418,7 @@ public final class RemoteConfig {
     public static void onUpdateFailed(JSONObject response) {
         Intent intent = new Intent();
         intent.setAction("action_show_freeprint_your_world");
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent);
     }
 
     /**
@@ -1449,13 +1449,13 @@ public final class RemoteConfig {
         }
         Intent intent2 = new Intent();
         intent2.setAction("showHomeBanner");
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent2);
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent2);
         Intent intent3 = new Intent();
         intent3.setAction("action_show_freeprint_your_world");
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent3);
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent3);
         Intent intent4 = new Intent();
         intent4.setAction("action_preference_ready");
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent4);
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent4);
 
     }
 

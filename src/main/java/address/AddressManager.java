@@ -13,7 +13,7 @@ import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.jallator.shippingaddress.view.ShippingAddressManager;
 
 import addresslist.AddressListObserver;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core3.AppState;
 import app.core3.LocaleHelper;
 import apiclient.ApiClient;
@@ -90,7 +90,7 @@ public final class AddressManager {
         ShippingAddressManager.getInstance();
         ArrayList countries = ShippingAddressManager.getCountryList(LocaleHelper.getCountry());
         List<ShippingAddress> addresses = (List<ShippingAddress>) ShippingAddressDatabase.getInstance().shippingAddressDao()
-                .getAddresses(addressEmail, countries).e(dr.a_2.io()).c();
+                .getAddresses(addressEmail, countries).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
         // A missing or empty result gives null.
         if (addresses != null && addresses.size() > 0) {
             // the default address first, then the last used one, else the first one
@@ -114,7 +114,7 @@ public final class AddressManager {
         ShippingAddressManager.getInstance();
         ArrayList countries = ShippingAddressManager.getCountryList(LocaleHelper.getCountry());
         List<ShippingAddress> addresses = (List<ShippingAddress>) ShippingAddressDatabase.getInstance().shippingAddressDao()
-                .getAddresses(email, countries).e(dr.a_2.io()).c();
+                .getAddresses(email, countries).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
         if (addresses != null && addresses.size() > 0) {
             // the default address first, then the last used one, else any non-prison one
             for (ShippingAddress address : addresses) {
@@ -173,7 +173,7 @@ public final class AddressManager {
         if (ShippingAddressActivity.class.getName().contains(AppState.getThisActivityName())) {
             Intent intent = new Intent("goto_new_address");
             intent.putExtra("contextTag", contextTag);
-            LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         } else {
             boolean hasError = validateConfig(activity, callback);
             if (hasError) return;
@@ -198,7 +198,7 @@ public final class AddressManager {
         if (ShippingAddressActivity.class.getName().contains(AppState.getThisActivityName())) {
             Intent intent = new Intent("goto_manage_address");
             intent.putExtra("contextTag", contextTag);
-            LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
         } else {
             boolean hasError = validateConfig(activity, callback);
             if (hasError) return;
@@ -306,7 +306,7 @@ public final class AddressManager {
 
         Intent intent = new Intent("finish_activity");
         intent.putExtra("contextTag", tag);
-        LocalBroadcaster.getInstance(activity).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
 }

@@ -3,7 +3,7 @@ package aimessage
 import app.tips.TipState
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.TypeWriterTextView
-import fq.v_2
+import io.reactivex.rxjava3.core.Single
 
 class AnimationStateListener(
     private val fragment: AIMessageFragment
@@ -22,7 +22,7 @@ class AnimationStateListener(
             for (v in wrapper.animatedViews) {
                 // Value 4 is View.INVISIBLE, which hides the animated views but keeps their layout
                 // space.
-                v.d()
+                v.cancelAnimation()
                 v.visibility = 4
             }
             // With no productId, the tip check is skipped.
@@ -34,7 +34,7 @@ class AnimationStateListener(
                     TipState.showedTipCategorySet.add(productKey)
                 }
                 // Passes true when this product's tip was already shown before this call.
-                v_2.just(alreadyShown).b(ShakeOnErrorObserver(fragment))
+                Single.just(alreadyShown).subscribe(ShakeOnErrorObserver(fragment))
             }
         }
 

@@ -1,19 +1,19 @@
 package aimessage
 
-import fq.w_2
-import gq.b_2
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Forwards only the success value. Errors are ignored.
  */
 class BooleanCallbackObserver(
     private val callback: (Boolean) -> Unit
-) : w_2<Boolean> {
+) : SingleObserver<Boolean> {
 
     override fun onError(e: Throwable) {
     }
 
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 
     override fun onSuccess(t: Boolean) {

@@ -2,18 +2,18 @@ package aimessage
 
 import app.chatgpt2.ChatGPTMessage
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
-import fq.w_2
-import gq.b_2
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
 
 class DeleteMessageObserver(
     private val fragment: AIMessageFragment,
     private val position: Int
-) : w_2<Int> {
+) : SingleObserver<Int> {
 
     override fun onError(e: Throwable) {
     }
 
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 
     override fun onSuccess(t: Int) {

@@ -4,9 +4,9 @@ class RequestHolder<RES> {
 
     var result: RES? = null
 
-    var subscription: gq.b_2? = null
+    var subscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
-    var secondSubscription: gq.b_2? = null
+    var secondSubscription: io.reactivex.rxjava3.disposables.Disposable? = null
 
     /**
      * Starts at -10, a state that no handler here sets.

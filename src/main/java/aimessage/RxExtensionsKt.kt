@@ -1,12 +1,12 @@
 package aimessage
 
 // Runs the upstream on the io scheduler and delivers results on the main thread
-fun <T> fq.m_2<T>.async(): fq.m_2<T> {
+fun <T> io.reactivex.rxjava3.core.Observable<T>.async(): io.reactivex.rxjava3.core.Observable<T> {
     // observeOn affects only the operators after it, so everything chained after async() runs on
     // the main thread.
     return subscribeOn(
-        dr.a_2.io()
+        io.reactivex.rxjava3.schedulers.Schedulers.io()
     ).observeOn(
-       eq.b_2.mainThread()
+       io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
     )
 }

@@ -1,17 +1,17 @@
 package aimessage
 
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
-import fq.w_2
-import gq.b_2
+import io.reactivex.rxjava3.core.SingleObserver
+import io.reactivex.rxjava3.disposables.Disposable
 
 class ShakeOnErrorObserver(
     private val fragment: AIMessageFragment
-) : w_2<Boolean> {
+) : SingleObserver<Boolean> {
 
     override fun onError(e: Throwable) {
     }
 
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
     }
 
     /**

@@ -2,15 +2,15 @@ package aimessage
 
 import android.text.Spanned
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.TypeWriterTextView
-import fq.t_2
-import gq.b_2
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 
 class TypeWriterObserver(
     private val view: TypeWriterTextView,
     private val animate: Boolean,
     private val sequence: CharSequence,
     private val onDone: (() -> Unit)?
-) : t_2<String> {
+) : Observer<String> {
 
     /**
      * Completion re-enables touch and reports false (not animating) before onDone runs.
@@ -46,7 +46,7 @@ class TypeWriterObserver(
      * The subscription is kept on the view, and true tells the listener that animation has
      * started.
      */
-    override fun onSubscribe(d: b_2) {
+    override fun onSubscribe(d: Disposable) {
         view.animSubscription = d
         view.animListener?.onAnimationFinished(true)
     }

@@ -6,14 +6,14 @@ import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.view
 
 class WandAnimResultListener(
     private val wandView: ChatGPTAnimWrapperView,
-    private val callback: fq.o_2<Unit>
+    private val callback: io.reactivex.rxjava3.core.ObservableEmitter<Unit>
 ) : LottieListener<Throwable> {
 
     /**
-     * Lottie failure listener. It passes the error to callback.b before hiding the wand.
+     * Lottie failure listener. It passes the error to callback.onError before hiding the wand.
      */
-    override fun onResult(t: Throwable?) {
-        callback.b(t)
+    override fun onResult(t: Throwable) {
+        callback.onError(t)
         wandView.wandLottie.visibility = View.INVISIBLE
     }
 }

@@ -3,7 +3,7 @@ package listeners
 import android.content.DialogInterface
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.fplib.workflow.edit.PhotoEditFragment
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
 import com.zalrolix.screens.halfscreen.SinglePhotoSelectFragment
@@ -40,8 +40,8 @@ internal class DialogClickListener(
                 val key = (subItem as IxriTra).bookUuid
                 // The book is deleted by its uuid before it is closed. This branch leaves the
                 // dialog open.
-                IxriTraManager.getInstance().deleteBook(key)
-                IxriTraManager.getInstance().closeIxriTra()
+                BookManager.getInstance().deleteBook(key)
+                BookManager.getInstance().closeIxriTra()
             }
             2 -> {
                 (subItem as PhotoEditFragment).apply {

@@ -6,7 +6,7 @@ import app.callbacks.CallbackDispatcher
 import com.alnoro.jallator.Cart
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
@@ -39,8 +39,8 @@ internal class UpsellActionListener(
                     // For type 65 the calendar gift mailer is also turned off and its key cleared.
                     if(it == 65) {
                         val bookType = IxriTra.IxriTraType.RectangleCalendar
-                        IxriTraManager.getInstance(bookType).setGiftMailerEnabled(false)
-                        IxriTraManager.getInstance(bookType).setGiftMailerUpsellingKey(null)
+                        BookManager.getInstance(bookType).setGiftMailerEnabled(false)
+                        BookManager.getInstance(bookType).setGiftMailerUpsellingKey(null)
                     }
                 }
                 // The cart is notified before the screen reloads.

@@ -1,6 +1,6 @@
 package livechat;
 
-import app.rx.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Adds connect and disconnect steps and an observable of LiveChatInfo.
@@ -10,5 +10,5 @@ public interface LiveChatFlowCallback extends LiveChatCallback {
 
     void disconnect();
 
-    Observable2<LiveChatInfo> observeLiveChatInfo();
+    Observable<LiveChatInfo> observeLiveChatInfo();
 }

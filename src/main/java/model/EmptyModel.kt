@@ -1,8 +1,8 @@
 package model
 
-import androidx.lifecycle.v0_2
+import androidx.lifecycle.ViewModel
 
 /**
  * Adds no members of its own.
  */
-class EmptyModel : v0_2()
+class EmptyModel : ViewModel()

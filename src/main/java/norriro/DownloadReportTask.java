@@ -2,7 +2,7 @@ package norriro;
 
 import android.text.TextUtils;
 
-import message.MessageBuilder;
+import text.MessageBuilder;
 
 public final class DownloadReportTask implements Runnable {
     public final String resultPath;

@@ -6,7 +6,7 @@ import android.util.Size;
 import app.callback.CallbackDispatcher;
 import app.callbacks.CapturingCallback;
 import app.log.HashUtils;
-import message.MessageBuilder;
+import text.MessageBuilder;
 import app.photo.ImageCallbackHandler;
 import app.tasks.CallbackAdapter;
 
@@ -16,7 +16,7 @@ import scheduler.Schedulers;
 
 import mainthread.AndroidSchedulers;
 
-import observable.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import observable.Observer2;
 
 import disposable.Disposable;
@@ -155,7 +155,7 @@ public final class NorriroWorkflow {
             return;
         }
         // Stages run on the io scheduler, and results are observed on the main thread.
-        Observable2.just(sourcePhoto)
+        Observable.just(sourcePhoto)
                 .map(new ImageCallbackHandler(callbackRequest, 3))
                 .map(new CapturingCallback(
                      callbackRequest,

@@ -3,7 +3,7 @@ package photosearch
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
-import app.gallery7.showLoading
+import app.gallery7.FragmentViews
 import app.googlephoto.GoogleRepositoryV2
 import app.googlephoto.KeywordSearchCoroutine
 import app.pager.HighQualityDialog
@@ -32,7 +32,7 @@ internal suspend fun GooglePhotoSearchResultFragment.search(keyword: String?) {
     }
     headList.addAll(mediaItems)
     val body = SearchResponseBody(headList.toMutableList(), body0.nextPageToken, body0.error)
-    showLoading(false)
+    FragmentViews.showLoading(this, false)
     val binding = viewBinding as? GalleryPagingContentBinding
     binding?.swipeRefreshLayout?.isRefreshing = false
     adapter.v()

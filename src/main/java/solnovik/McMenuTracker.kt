@@ -9,7 +9,7 @@ import app.log.Logger
 import app.garlevel.GarleVelHelper
 import app.photoedit.PhotoEditState
 import app.skus.SkuCache
-import toggle.EventTracker
+import app.toggle.EventTracker
 import app.upsell.McProductType
 import app.upsell4.ProductType
 import app.upsell4.UpsellManager

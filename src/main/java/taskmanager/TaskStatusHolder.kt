@@ -1,6 +1,6 @@
 package taskmanager
 
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import com.google.common.util.concurrent.SettableFuture
 import app.tasks2.WorkState
 
@@ -9,11 +9,11 @@ import app.tasks2.WorkState
  * observable, and the final outcome is available as a future.
  */
 class TaskStatusHolder {
-    val state : d0_2<WorkState>
+    val state : MutableLiveData<WorkState>
     val future : SettableFuture<WorkState.SuccessState>
 
     init {
-        state = d0_2()
+        state = MutableLiveData()
         future = SettableFuture.create<WorkState.SuccessState>()
         // A new holder starts as in progress, so observers see a state before any work reports
         // back.
@@ -25,7 +25,7 @@ class TaskStatusHolder {
      * value.
      */
     fun setState(workStatus : WorkState) {
-        state.i(workStatus)
+        state.postValue(workStatus)
         if (workStatus is WorkState.SuccessState) {
             future.set(workStatus)
         }

@@ -1,22 +1,24 @@
 package viewmodel
 
-import androidx.lifecycle.v0_2
-import androidx.lifecycle.z0_2
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class ViewModelFactory(
     vararg val initializers: ViewModelInitializer<*>
-) : z0_2.b_2 {
-    override fun a(modelClass: Class<*>, extras: MutableCreationExtras): v0_2 {
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
         // The last initializer registered for the class wins
-        var viewModel: v0_2? = null
+        var viewModel: ViewModel? = null
         for (viewModelInitializer in initializers) {
             if (viewModelInitializer.clazz == modelClass) {
-                viewModel = viewModelInitializer.initializer(extras) as? v0_2
+                viewModel = viewModelInitializer.initializer(extras) as? ViewModel
             }
         }
         // Throws IllegalArgumentException when no initializer's class equals modelClass exactly;
         // subclasses do not match.
-        return viewModel
-            ?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")
+        return (viewModel
+            ?: throw IllegalArgumentException("No initializer set for given class ${modelClass.name}")) as T
     }
 }

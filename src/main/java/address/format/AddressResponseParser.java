@@ -7,11 +7,11 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import address.validation.AddressStore;
 import address.validation.AddressStore.AddressValidationListener;
 
-import address.rules.AddressValidationResult;
-import address.rules.AddressValidationRule;
-import address.rules.AddressValidationRule.AddressIssue;
-import address.rules.AddressValidationDpvRule;
-import address.rules.AddressValidationDpvRule.AddressDpvOption;
+import model.AddressValidationResult;
+import model.AddressValidationRule;
+import model.AddressValidationRule.AddressIssue;
+import model.AddressValidationDpvRule;
+import model.AddressValidationDpvRule.AddressDpvOption;
 
 import app.dispatch2.EnumOrdinalCodec;
 
@@ -77,7 +77,7 @@ public final class AddressResponseParser {
         }
 
         // Ordinal 1 goes to warnings, and 2 and 4 go to errors. Any other value adds nothing.
-        int enumCode = EnumOrdinalCodec.toOrdinal(rule.sourceType);
+        int enumCode = EnumOrdinalCodec.ordinal(rule.sourceType);
         switch (enumCode) {
             case 1:
                 listOfOptWarnings.addAll(rule.options);
@@ -296,7 +296,7 @@ public final class AddressResponseParser {
         }
         int dpvSource = dpvrule.sourceType;
         ArrayList<AddressDpvOption> dpvOption_list = dpvrule.options;
-        int enumCode = EnumOrdinalCodec.toOrdinal(dpvSource);
+        int enumCode = EnumOrdinalCodec.ordinal(dpvSource);
         switch (enumCode) {
             case 1:
                 // display warning
@@ -310,7 +310,7 @@ public final class AddressResponseParser {
                     // matches. Options whose mode ordinal is neither 0 nor 1 are skipped.
                     ArrayList<String> dpvKeys_list = dpv_option.keys;
                     if (listOfDpvFttnts.containsAll(dpvKeys_list)) {
-                        int enumDisplayCode = EnumOrdinalCodec.toOrdinal(dpv_option.mode);
+                        int enumDisplayCode = EnumOrdinalCodec.ordinal(dpv_option.mode);
                         switch (enumDisplayCode) {
                             case 1:
                                 displayWarningOptions = true;

@@ -10,7 +10,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-import address.model.StateInfo;
+import model.StateInfo;
 import app.core3.AppState;
 import app.core3.LocaleHelper;
 

@@ -2,7 +2,7 @@ package androidx.activity;
 
 import android.os.Bundle;
 
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.SavedStateHandle;
 
 public final class c_2 implements g3.b_2.b_3 {
     public final int a;
@@ -17,7 +17,7 @@ public final class c_2 implements g3.b_2.b_3 {
         this.b = owner;
     }
 
-    // Kind 0 saves the activity's state, any other kind saves the m0_2 owner's state.
+    // Kind 0 saves the activity's state, any other kind saves the SavedStateHandle owner's state.
     @Override
     public final Bundle a() {
         switch (this.a) {
@@ -25,7 +25,7 @@ public final class c_2 implements g3.b_2.b_3 {
                 return ComponentActivity.a0((ComponentActivity)this.b);
             }
             default: {
-                return m0_2.a((m0_2)this.b);
+                return SavedStateHandle.a((SavedStateHandle)this.b);
             }
         }
     }

@@ -39,7 +39,7 @@ import app.drarino.callbacks.DrariNoRunnable
 import nordevio.NordeVioCallback
 import app.upsell.dynamic.TopPreviewItem
 import taskmanager.ResultHandler
-import tasks.BookManager
+import com.zalrolix.calendar.mode.BookManager
 import tracing.TraceHelper
 import typeface.TypefaceFileUtil
 import java.util.UUID

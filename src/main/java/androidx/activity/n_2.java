@@ -1,10 +1,10 @@
 package androidx.activity;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.w_2;
+import androidx.lifecycle.LifecycleOwner;
 
 public interface n_2
-extends w_2 {
+extends LifecycleOwner {
     /**
      * Implementers must return a non-null dispatcher.
      */

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.h1_2;
 import com.braintreepayments.api.PaymentMethodNonce;
 
 import fq.d_2;
-import fq.t_2;
+import io.reactivex.rxjava3.core.Observer;
 import fq.y_2;
 
 import gp.v_2;
@@ -87,7 +87,7 @@ wj.e {
     /**
      * Same shortcut as e for r_2 sources, read with get(). Returns false for any other source.
      */
-    public static boolean d(fq.m_2 source, iq.o_2 mapper, fq.c_2 observer) {
+    public static boolean d(io.reactivex.rxjava3.core.Observable source, iq.o_2 mapper, fq.c_2 observer) {
         if (!(source instanceof r_2)) {
             return false;
         }
@@ -102,7 +102,7 @@ wj.e {
             }
         }
         catch (Throwable throwable) {
-            hq.a_2.throwIfFatal(throwable);
+            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(throwable);
             jq.d_2.error(throwable, observer);
             return true;
         }
@@ -146,7 +146,7 @@ wj.e {
     /**
      * Maybe form for r_2 sources, with the same null and error rules as d.
      */
-    public static boolean f(fq.m_2 source, iq.o_2 mapper, t_2 observer) {
+    public static boolean f(io.reactivex.rxjava3.core.Observable source, iq.o_2 mapper, Observer observer) {
         if (!(source instanceof r_2)) {
             return false;
         }
@@ -161,7 +161,7 @@ wj.e {
             }
         }
         catch (Throwable throwable) {
-            hq.a_2.throwIfFatal(throwable);
+            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(throwable);
             jq.d_2.error(throwable, observer);
             return true;
         }
@@ -204,7 +204,7 @@ wj.e {
     /**
      * Single form for r_2 sources, with the same null and error rules as d.
      */
-    public static boolean h(fq.r_2 source, iq.o_2 mapper, t_2 observer) {
+    public static boolean h(fq.r_2 source, iq.o_2 mapper, Observer observer) {
         if (!(source instanceof r_2)) {
             return false;
         }
@@ -219,7 +219,7 @@ wj.e {
             }
         }
         catch (Throwable throwable) {
-            hq.a_2.throwIfFatal(throwable);
+            io.reactivex.rxjava3.exceptions.Exceptions.throwIfFatal(throwable);
             jq.d_2.error(throwable, observer);
             return true;
         }

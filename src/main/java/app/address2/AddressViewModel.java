@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.m0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.SavedStateHandle;
 
 import com.jallator.shippingaddress.entity.ShippingAddress;
 
@@ -16,8 +16,8 @@ import model.CountryEntry;
  * Holds the address being edited under the "address" key of the handle passed in, plus the busy
  * flags and one-shot events for the screen.
  */
-public final class AddressViewModel extends androidx.lifecycle.b_2 {
-    public final d0_2<ShippingAddress> addressLiveData;
+public final class AddressViewModel extends androidx.lifecycle.AndroidViewModel {
+    public final MutableLiveData<ShippingAddress> addressLiveData;
     public String contextTag;
     public final SingleLiveEvent deleteEvent;
     public final SingleLiveEvent dismissEvent;
@@ -26,13 +26,13 @@ public final class AddressViewModel extends androidx.lifecycle.b_2 {
     public boolean isSaving;
     public CountryEntry pendingForm;
     public boolean pendingRefresh;
-    public m0_2 savedState;
+    public SavedStateHandle savedState;
     public final SingleLiveEvent saveEvent;
     public final SingleLiveEvent successEvent;
     public final SingleLiveEvent refreshEvent;
     public final SingleLiveEvent uiState;
 
-    public AddressViewModel(@NonNull Application application, m0_2 savedStateHandle) {
+    public AddressViewModel(@NonNull Application application, SavedStateHandle savedStateHandle) {
         super(application);
         this.contextTag = "";
         this.pendingRefresh = false;
@@ -40,7 +40,7 @@ public final class AddressViewModel extends androidx.lifecycle.b_2 {
         this.isSaving = false;
         this.isDeleting = false;
         this.savedState = savedStateHandle;
-        this.addressLiveData = savedStateHandle.b("address");
+        this.addressLiveData = savedStateHandle.getLiveData("address");
         this.dismissEvent = new SingleLiveEvent();
         this.saveEvent = new SingleLiveEvent();
         this.deleteEvent = new SingleLiveEvent();
@@ -51,13 +51,13 @@ public final class AddressViewModel extends androidx.lifecycle.b_2 {
     }
 
     public final ShippingAddress getAddress() {
-        return this.addressLiveData.d();
+        return this.addressLiveData.getValue();
     }
 
     public final void setAddress(ShippingAddress shippingAddress) {
-        this.addressLiveData.l(shippingAddress);
+        this.addressLiveData.setValue(shippingAddress);
         // The handle is written as well as the live data, so both hold the same address.
-        this.savedState.c(shippingAddress, "address");
+        this.savedState.set("address", shippingAddress);
     }
 
     public final void broadcastUpdate(String str) {
@@ -65,7 +65,7 @@ public final class AddressViewModel extends androidx.lifecycle.b_2 {
         // contextTag goes with every update broadcast and is empty unless it was set.
         intent.putExtra("contextTag", this.contextTag);
         intent.putExtra("addressId", str);
-        i2.a_2.getInstance(getApplication()).b(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getApplication()).sendBroadcast(intent);
     }
 
     public final void showLoading() {
@@ -74,7 +74,7 @@ public final class AddressViewModel extends androidx.lifecycle.b_2 {
         // clear it.
         addressEvent.type = 0;
         addressEvent.loading = true;
-        this.uiState.l(addressEvent);
+        this.uiState.setValue(addressEvent);
     }
 
     public final void showMessage(String str, String str2) {
@@ -83,18 +83,18 @@ public final class AddressViewModel extends androidx.lifecycle.b_2 {
         addressEvent.type = 2;
         addressEvent.title = str;
         addressEvent.message = str2;
-        this.uiState.l(addressEvent);
+        this.uiState.setValue(addressEvent);
     }
 
     public final void showErrorCode(Integer num) {
         // Error codes go on their own event, not on uiState.
-        this.errorEvent.l(num);
+        this.errorEvent.setValue(num);
     }
 
     public final void showIdle() {
         AddressEvent addressEvent = new AddressEvent();
         addressEvent.type = 0;
         addressEvent.loading = false;
-        this.uiState.l(addressEvent);
+        this.uiState.setValue(addressEvent);
     }
 }

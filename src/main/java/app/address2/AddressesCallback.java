@@ -6,12 +6,11 @@ import com.jallator.shippingaddress.view.ShippingAddressManager;
 
 import apiclient.ApiObserver;
 
-import fq.u_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Objects;
-
-import nq.k_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -44,19 +43,18 @@ public final class AddressesCallback extends ApiObserver {
             }
             ShippingAddressManager manager = this.view;
             // Store the addresses on the io scheduler and continue on the main thread.
-            fq.b_2 insertion = ShippingAddressDatabase.getInstance().getAddressDao().insertAll(addressList);
-            u_2 ioScheduler = dr.a_2.io();
+            io.reactivex.rxjava3.core.Completable insertion = ShippingAddressDatabase.getInstance().getAddressDao().insertAddresses(addressList);
+            Scheduler ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
             Objects.requireNonNull(ioScheduler, "scheduler is null");
-            fq.b_2 subscribed = cr.a_2.onAssembly(new oq.d_2(insertion, ioScheduler));
-            u_2 mainScheduler = eq.b_2.mainThread();
+            io.reactivex.rxjava3.core.Completable subscribed = insertion.subscribeOn(ioScheduler);
+            Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
             Objects.requireNonNull(mainScheduler, "scheduler is null");
-            fq.b_2 observed = cr.a_2.onAssembly(new oq.c_2(subscribed, mainScheduler));
-            k_2 observer = new k_2(new EmptyAddressRunnable(this));
-            observed.b(observer);
+            io.reactivex.rxjava3.core.Completable observed = subscribed.observeOn(mainScheduler);
+            Disposable observer = observed.subscribe(new EmptyAddressRunnable(this));
             // The insert is kept on the manager and added to its disposables, so disposing them
             // drops the pending navigation.
             manager.searchDisposable = observer;
-            manager.disposables.a(manager.searchDisposable);
+            manager.disposables.add(manager.searchDisposable);
         } catch (JSONException e) {
             e.printStackTrace();
             ShippingAddressManager.resetAndNavigate(this.view);

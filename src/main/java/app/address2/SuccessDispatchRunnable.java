@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Forwards the original response to the parent's callback after the returned addresses have been
  * stored.
  */
-public final class SuccessDispatchRunnable implements iq.a_2 {
+public final class SuccessDispatchRunnable implements io.reactivex.rxjava3.functions.Action {
     public final UpdateAddressCallback parent;
     public final JSONObject response;
 

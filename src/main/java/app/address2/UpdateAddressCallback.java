@@ -8,13 +8,11 @@ import apiclient.ApiObserver;
 
 import callbacks.AddressResponseCallback;
 
-import fq.u_2;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Objects;
-
-import nq.k_2;
-import nq.p_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -55,15 +53,15 @@ public final class UpdateAddressCallback extends ApiObserver {
                 return;
             }
             // The server replaced the address: drop the stored copy under the old id.
-            fq.b_2 deletion = ShippingAddressDatabase.getInstance().getAddressDao().deleteById(this.address.id);
-            u_2 deleteScheduler = dr.a_2.io();
+            io.reactivex.rxjava3.core.Completable deletion = ShippingAddressDatabase.getInstance().getAddressDao().deleteAddressById(this.address.id);
+            Scheduler deleteScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
             Objects.requireNonNull(deleteScheduler, "scheduler is null");
-            fq.b_2 deleteSubscribed = cr.a_2.onAssembly(new oq.d_2(deletion, deleteScheduler));
-            u_2 deleteMainScheduler = eq.b_2.mainThread();
+            io.reactivex.rxjava3.core.Completable deleteSubscribed = deletion.subscribeOn(deleteScheduler);
+            Scheduler deleteMainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
             Objects.requireNonNull(deleteMainScheduler, "scheduler is null");
-            fq.b_2 deleteObserved = cr.a_2.onAssembly(new oq.c_2(deleteSubscribed, deleteMainScheduler));
+            io.reactivex.rxjava3.core.Completable deleteObserved = deleteSubscribed.observeOn(deleteMainScheduler);
             // Nothing waits for this deletion, and the id switches to the new one straight away.
-            deleteObserved.b(new p_2());
+            deleteObserved.subscribe();
             // From here on the address carries the id the server returned, but the email stays
             // unchanged.
             this.address.id = json.optString("updatedID");
@@ -83,17 +81,16 @@ public final class UpdateAddressCallback extends ApiObserver {
             addressList.add(obtained);
         }
         ShippingAddressManager manager = this.view;
-        fq.b_2 insertion = ShippingAddressDatabase.getInstance().getAddressDao().insertAll(addressList);
-        u_2 ioScheduler = dr.a_2.io();
+        io.reactivex.rxjava3.core.Completable insertion = ShippingAddressDatabase.getInstance().getAddressDao().insertAddresses(addressList);
+        Scheduler ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io();
         Objects.requireNonNull(ioScheduler, "scheduler is null");
-        fq.b_2 subscribed = cr.a_2.onAssembly(new oq.d_2(insertion, ioScheduler));
-        u_2 mainScheduler = eq.b_2.mainThread();
+        io.reactivex.rxjava3.core.Completable subscribed = insertion.subscribeOn(ioScheduler);
+        Scheduler mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread();
         Objects.requireNonNull(mainScheduler, "scheduler is null");
-        fq.b_2 observed = cr.a_2.onAssembly(new oq.c_2(subscribed, mainScheduler));
-        k_2 observer = new k_2(new SuccessDispatchRunnable(this, json));
-        observed.b(observer);
+        io.reactivex.rxjava3.core.Completable observed = subscribed.observeOn(mainScheduler);
+        Disposable observer = observed.subscribe(new SuccessDispatchRunnable(this, json));
         // In this path success reaches the callback only after the insert finishes and control is
         // back on the main thread. Disposing the manager's disposables drops it.
-        manager.disposables.a(observer);
+        manager.disposables.add(observer);
     }
 }

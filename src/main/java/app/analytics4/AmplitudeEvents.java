@@ -2,7 +2,7 @@ package app.analytics4;
 
 import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
-import app.format.MessageBuilder;
+import text.MessageBuilder;
 import app.log.AnalyticsEvents;
 import app.strings.Strings;
 import app.ui.SpecialEffectsUtils;

@@ -22,7 +22,7 @@ import attentiveui.Creative;
 import form.device.AddressViewStyleable;
 import attentivesdk.IdentifierMapper;
 import attentivesdk.SdkInfo;
-import textutil.MessageBuilder;
+import text.MessageBuilder;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;

@@ -18,7 +18,7 @@ import app.font2.FontConfig;
 import app.log.Logger;
 import app.text.TextHelper;
 import app.colors.EmojiUtils;
-import strings.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -206,8 +206,8 @@ public final class TextFitter {
                 // refHeight 1080 give scaledHeight 1920, so spec.y 0.5 puts the top at 960.
                 this.scaledHeight = this.containerSize / this.refHeight * 1080.0F;
                 this.bounds = new RectF(this.spec.x * 1080.0F, this.scaledHeight * this.spec.y, (this.spec.x + this.spec.width) * 1080.0F, this.scaledHeight * (this.spec.y + this.spec.height));
-                this.baseSize = this.scaledHeight * this.spec.height * this.spec.fontScale;
-                this.lineSpacing = this.baseSize * this.spec.lineSpacingRatio;
+                this.baseSize = this.scaledHeight * this.spec.height * this.spec.textScale;
+                this.lineSpacing = this.baseSize * this.spec.lineSpacing;
                 this.scaleRatio = Float.compare(1080.0F / this.refHeight, 0.0F) > 0 ? 1080.0F / this.refHeight : 1.0F;
             }
 
@@ -331,7 +331,7 @@ public final class TextFitter {
                     if (zero) {
                         // In ratio mode line spacing follows the current line height. Otherwise
                         // the fixed lineSpacing is used at every size.
-                        result.lineSpace = this.spec.lineSpacingRatio * curLineHeight;
+                        result.lineSpace = this.spec.lineSpacing * curLineHeight;
                     } else {
                         result.lineSpace = this.lineSpacing;
                     }
@@ -425,7 +425,7 @@ public final class TextFitter {
             } else {
                 FitResult result = new FitResult();
                 result.text = this.text;
-                float expectedHeight = this.spec.fontScale;
+                float expectedHeight = this.spec.textScale;
                 String originalContent;
                 // A fontScale within 0.01 of zero is treated as unset and replaced by a fixed
                 // default height fraction.

@@ -374,8 +374,8 @@ class TemplateManager {
                 hashMap2.put("pcu_type", type.label)
             }
             ApiClient.getService(FPApiStores::class.java).getPCUTemplates(hashMap2).subscribeOn(
-                dr.a_2.io()
-            ).observeOn(eq.b_2.mainThread()).subscribe(onResponse)
+                io.reactivex.rxjava3.schedulers.Schedulers.io()
+            ).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(onResponse)
         } else {
             // With no product type, no request is made. onTemplateError gets an empty message,
             // which showServerErrorDialog replaces with its default text.

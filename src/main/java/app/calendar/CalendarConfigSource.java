@@ -1,6 +1,6 @@
 package app.calendar;
 
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalrolix.calendar.info.CALBackCoverConfig;
 import com.zalrolix.calendar.mode.IxriTra;
@@ -109,7 +109,7 @@ public abstract class CalendarConfigSource {
 
     public abstract MailerCoverOverlayInfo getMailerItemOverlayInfo();
 
-    public abstract d0_2 getPreferenceStatus();
+    public abstract MutableLiveData getPreferenceStatus();
 
     public abstract int[] getPatternCatptionColors(String pattern);
 

@@ -35,14 +35,14 @@ internal class CoverSnapshotSaver(private val calendar: IxriTra, private val con
             val bookUuid = calendar.bookUuid!!
             // The overlay capture starts only when overlay info exists.
             CalendarConfig.getMailerItemOverlayInfo()?.let { overlayInfo ->
-                fq.m_2.create(
+                io.reactivex.rxjava3.core.Observable.create(
                     CapturingCallback(
                         overlayInfo,
                         bookUuid,
                         bmp
                     )
-                ).subscribeOn(dr.a_2.io())
-                    .observeOn(dr.a_2.io())
+                ).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .subscribe(
                         FunctionAdapter(
                             0,

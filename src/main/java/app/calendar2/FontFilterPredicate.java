@@ -29,7 +29,7 @@ public final class FontFilterPredicate implements Predicate {
                 equals = TextUtils.equals(((FontFamilies.FontFamily) obj).key, (String) this.value);
                 break;
             case 1:
-                equals = TextUtils.equals((String) this.value, ((GalnoVio) obj).id);
+                equals = TextUtils.equals((String) this.value, ((GalnoVio) obj).photoId);
                 break;
             // Any type other than 0 or 1: value must be a CartItem and the tested object a String.
             default: {

@@ -1,6 +1,6 @@
 package app.calendar2;
 
-import le.ApiClient;
+import app.network.ApiClient;
 import app.log.Logger;
 
 import org.json.JSONObject;

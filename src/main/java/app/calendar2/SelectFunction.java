@@ -1,6 +1,6 @@
 package app.calendar2;
 
-import fq.m_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.function.Function;
 
@@ -26,14 +26,14 @@ public final class SelectFunction
 	public final Object apply(final Object f)
 	{
 		// Mode 0 expects a FontEntry and returns its name. Any other mode passes f unchanged to
-		// m_2.just.
+		// Observable.just.
 		switch (this.mode) {
 			case 0:
 				FontRepository.FontEntry e = (FontRepository.FontEntry)f;
 				return e.name;
 
 			default:
-				return m_2.just(f);
+				return Observable.just(f);
 		}
 	}
 }

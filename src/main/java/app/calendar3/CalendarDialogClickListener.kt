@@ -3,7 +3,7 @@ package app.calendar3
 import android.content.DialogInterface
 import app.calendar.CalendarSku
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
@@ -34,11 +34,11 @@ class CalendarDialogClickListener(
                 // reloaded.
                 activity.viewModel.saveSelectedSize(selectedSku)
 
-                val book = IxriTraManager.getInstance().loadBook((arg as IxriTra?)!!.bookUuid)
+                val book = BookManager.getInstance().loadBook((arg as IxriTra?)!!.bookUuid)
 
                 // The book reloaded by uuid becomes current before navigation, so later screens
                 // see the reloaded copy.
-                IxriTraManager.getInstance().setCurrentBook(book)
+                BookManager.getInstance().setCurrentBook(book)
                 // Books with a holiday slot open the design screen directly. Others first request
                 // layout data for the sku's month count.
                 if ((arg as IxriTra?)!!.holidaySlot != null) {

@@ -3,7 +3,7 @@ package app.calendar3;
 import android.content.DialogInterface;
 
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 
 /**
  * Cancelling the dialog deletes the book captured at construction, identified by its bookUuid.
@@ -19,6 +19,6 @@ public final class CalendarModeCancelListener implements DialogInterface.OnCance
     public final void onCancel(DialogInterface dialogInterface) {
         IxriTra book = mode;
 
-        IxriTraManager.getInstance().deleteBook(book.bookUuid);
+        BookManager.getInstance().deleteBook(book.bookUuid);
     }
 }

@@ -12,10 +12,10 @@ import app.calendar.CalendarSku
 import com.zalrolix.calendar.CALActivity
 import com.zalrolix.calendar.mode.CALStartDate
 import com.zalrolix.calendar.mode.LayoutTemplateManager
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment
-import le.ApiClient
+import app.network.ApiClient
 import org.json.JSONObject
 
 /**
@@ -56,7 +56,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
      */
     fun loadCalendarAndNavigate(activity: FragmentActivity, monthCount: Int, skipSelectPhoto: Boolean) {
         loadingState.setValue(true)
-        val book = IxriTraManager.getInstance().currentBook
+        val book = BookManager.getInstance().currentBook
         var themeId = CalendarConfig.getDefaultCalendarThemeId()
         var hasMultiPhotoPage = false
         // With no current book the default theme is used and null is sent for holidays.
@@ -65,7 +65,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
             hasMultiPhotoPage = book.hasMultiPhotoPage()
         }
         ApiClient.getsInstance().requestSpiInstruction(themeId,
-            startDateData.d().toString(),
+            startDateData.value.toString(),
             monthCount,
             if (book == null) null else book.holidays,
             object : ApiClient.JsonResponseCallback() {
@@ -78,7 +78,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
                             // The response's "data" object and the start date are copied onto the
                             // book before it is opened.
                             val spiInstruction = response.optJSONObject("data")
-                            book.startDate = startDateData.d()
+                            book.startDate = startDateData.value
                             book.spiData = spiInstruction
                             book.isLoaded
                         } else {
@@ -95,8 +95,8 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
                         }
                         // Falls back to defaultSku when no size has been selected.
                         CALHomeFragment.doStartSelectPhoto(activity, null,
-                            if (selectedSizeData.d() != null) selectedSizeData.d() else defaultSku,
-                            startDateData.d(),
+                            if (selectedSizeData.value != null) selectedSizeData.value else defaultSku,
+                            startDateData.value,
                             spiInstruction,
                             holiSlots)
                     }
@@ -116,8 +116,8 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
         var monthCount: Int
         // The month count comes from the selected sku, else the default sku. With neither, the
         // method returns after loadingState was set to true.
-        monthCount = if (selectedSizeData.d() != null) {
-            selectedSizeData.d().monthCount
+        monthCount = if (selectedSizeData.value != null) {
+            selectedSizeData.value.monthCount
         } else if (defaultSku != null) {
             defaultSku.monthCount
         } else {
@@ -184,7 +184,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
      */
     fun saveSelectedSize(sku: CalendarSku?) {
         savedState?.c(sku, KEY_SELECTED_SIZE)
-        selectedSizeData.l(sku)
+        selectedSizeData.value = sku
     }
 
     companion object {

@@ -5,7 +5,7 @@ import android.transition.Transition;
 import android.widget.ArrayAdapter;
 
 import com.zalrolix.calendar.mode.CALStartDate;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALMyCalendarActivity;
 import com.zalrolix.fpuk.R;
 
@@ -46,7 +46,7 @@ public final class MyCalendarTransitionListener implements Transition.Transition
     public final void onTransitionEnd(Transition transition) {
         CALMyCalendarActivity cALMyCalendarActivity = activity;
 
-        cALMyCalendarActivity.model = IxriTraManager.getInstance().currentBook;
+        cALMyCalendarActivity.model = BookManager.getInstance().currentBook;
         cALMyCalendarActivity.originalStartDate = (CALStartDate)cALMyCalendarActivity.getIntent().getParcelableExtra("startDate");
 
         // Backup values stored on the book, when present, take precedence. Otherwise the working

@@ -26,7 +26,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.database.MoreSecurePreferences;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.calendar.workflow.pages.calendarsize.MonthSizeStartDatePicker;
 import com.zalrolix.common.MDResourceHelper;
@@ -52,7 +52,7 @@ import futures.FutureAdapter;
 import gallery.GalleryQuery;
 import solnovik.McMenuTracker;
 import solnovik.McActivityRepository;
-import reactive.ResultFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.Calendar;
 import java.util.concurrent.atomic.AtomicReference;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * method casts target and payload to the pair its listener expects, so building it with the wrong
  * pair fails with ClassCastException when called.
  */
-public final class MultiActionCallback implements FutureAdapter.Resolver, PlatformServiceClient.CompletedListener, SynchronizationGuard.CriticalSection, PhotoMaskDialog.OnResultListener, MDResourceHelper.ImageLoadCallback, MonthSizeStartDatePicker.OnDoneClickListener, ResultFunction {
+public final class MultiActionCallback implements FutureAdapter.Resolver, PlatformServiceClient.CompletedListener, SynchronizationGuard.CriticalSection, PhotoMaskDialog.OnResultListener, MDResourceHelper.ImageLoadCallback, MonthSizeStartDatePicker.OnDoneClickListener, Function {
     public final int type;
     public final Object target;
     public final Object payload;
@@ -142,7 +142,7 @@ public final class MultiActionCallback implements FutureAdapter.Resolver, Platfo
         final MonthSizeStartDatePicker monthSizeStartDatePicker = (MonthSizeStartDatePicker)payload;
         final Calendar selectedStartDate = monthSizeStartDatePicker.getSelectedStartDate();
         calCalendarSizeActivity.updateStartDateLabel(selectedStartDate);
-        final IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        final IxriTra currentBook = BookManager.getInstance().currentBook;
         // With no current book only the label changes; the dialog is still dismissed.
         if (currentBook != null) {
             // Calendar.get(1) is YEAR and get(2) is MONTH, which is zero-based, so March gives 2.

@@ -42,7 +42,7 @@ import app.template.TextSlot
 import streams.DataSink
 import streams.DataSource
 import streams.DataStreams
-import support.AppPreferences
+import app.core3.AppPreferences
 import support.ErrorLog
 import templatedownload.TemplateDownloader
 import upselltemplate.PcuTemplate

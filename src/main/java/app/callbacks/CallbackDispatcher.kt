@@ -50,7 +50,7 @@ import pcu.PCUResponse
 import pcu.PCUSession
 import pcuimages.CartImageLoadedCallback
 import products.ProductStore
-import results.ActivityResultListener
+import app.activityresult.ActivityResultListener
 import sources.CallbackSource
 import tracking.UpsellTracking
 import upsell.UpsellSession

@@ -46,6 +46,7 @@ import com.zalrolix.calendar.mode.IxriTra
 import com.zalrolix.common.MDResourceHelper
 import com.zalrolix.fplib.workflow.edit.PhotoEditFragment
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
+import app.calendar2.CartPhotoItem
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.screens.garlevel.upsell.product.pca.MDInkPCAActivity
@@ -107,7 +108,7 @@ class CapturingCallback(@JvmField val captured1: Any?, @JvmField val captured2: 
             callback.onStart()
         }
         val uriPath = FileUtils2.convertLocalPathToUri(path)
-        val albumId = SelectPhotoMainFragment.getItemIDByPhoto(photo)
+        val albumId = CartPhotoItem.getItemIDByPhoto(photo)
         val imageId: String = UUID.randomUUID().toString().uppercase(Locale.getDefault())
         var localExist: Boolean = FileUtils2.isLocalPath(path)
         var source = photo.from

@@ -10,7 +10,7 @@ import android.content.DialogInterface
 import android.util.Log
 import android.view.Surface
 import androidx.camera.core.q_2
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MediatorLiveData
 import appres.AppResources
 import cameralog.CameraLogger
 import com.amplitude.api.CursorWindowAllocationException
@@ -135,14 +135,14 @@ class DispatchRunnable(
                 val old = first as PreviousValue
                 val areEqual = second as (Any?, Any?) -> Boolean
                 val value = third
-                val distinctMediator = fourth as b0_2
+                val distinctMediator = fourth as MediatorLiveData
                 val current = old.value
                 // The marker means nothing was emitted yet, so the first value always passes;
                 // after that only values the comparator calls unequal are kept and passed on, so
                 // 1, 1, 2 emits 1 and 2.
                 if (current === NotSet.MARKER || !areEqual.invoke(current, value)) {
                     old.value = value
-                    distinctMediator.i(value)
+                    distinctMediator.postValue(value)
                 }
             }
             0x0003 -> {

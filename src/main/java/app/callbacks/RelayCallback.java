@@ -18,13 +18,13 @@ import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment
 import com.zalrolix.screens.garlevel.upsell.product.journal.view.JournalView;
 import com.zalrolix.views.ImageTouchView;
 
-import reactive.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Shared holder for several callbacks. Each method casts the stored objects to its own types, so
  * an instance must match the one callback it is registered for.
  */
-public final class RelayCallback implements q_2.e, Continuation, Consumer2, ImageTouchView.OnImageClickListener {
+public final class RelayCallback implements q_2.e, Continuation, Consumer, ImageTouchView.OnImageClickListener {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -87,7 +87,7 @@ public final class RelayCallback implements q_2.e, Continuation, Consumer2, Imag
         journalFragmentListener.journalFragment.showPhotoPickerForLayout(journalFragmentListener.journalFragment.getActivity(), journalFragmentListener.journalFragment.getPickerMode(), journalView, journalFragmentListener.journalFragment.templateId, "", journalFragmentListener.journalFragment.viewListener);
     }
 
-    @Override // reactive.Consumer2
+    @Override // io.reactivex.rxjava3.functions.Consumer
     public final void accept(Object obj) {
         // The incoming result is passed on untyped, together with the stored provider, album and
         // string.

@@ -5,38 +5,38 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import app.chatgpt2.ChatGPTMessage
-import fq.b_2
-import fq.v_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 
 @Dao
 interface ChatGPTMessageDao {
 
     @Query("SELECT * FROM ChatGPTMessage")
-    fun getAllMessages(): v_2<List<ChatGPTMessage>>
+    fun getAllMessages(): Single<List<ChatGPTMessage>>
 
     /**
      * Room reads a nonzero count as true and zero as false.
      */
     @Query("SELECT COUNT(*) from ChatGPTMessage WHERE messageId = :messageId")
-    fun hasMessage(messageId: String): v_2<Boolean>
+    fun hasMessage(messageId: String): Single<Boolean>
 
     @Query("DELETE FROM ChatGPTMessage WHERE messageId = :messageId")
-    fun deleteMessage(messageId: String): b_2
+    fun deleteMessage(messageId: String): Completable
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertMessageId(message: ChatGPTMessage): v_2<Int>
+    fun insertMessageId(message: ChatGPTMessage): Single<Int>
 
     @Query("SELECT count(messageId) FROM ChatGPTMessage WHERE categoryId = :categoryId")
-    fun countByCategory(categoryId: String): v_2<Int>
+    fun countByCategory(categoryId: String): Single<Int>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun saveMessage(message: ChatGPTMessage): b_2
+    fun saveMessage(message: ChatGPTMessage): Completable
 
     /**
      * Returns up to limit messages of the category, newest first.
      */
     @Query("SELECT * FROM ChatGPTMessage WHERE categoryId = :categoryId ORDER BY date DESC LIMIT :limit")
-    fun getMessagesPage(limit: Int, categoryId: String): v_2<List<ChatGPTMessage>>
+    fun getMessagesPage(limit: Int, categoryId: String): Single<List<ChatGPTMessage>>
 
     /**
      * Keeps the newest keep messages of the category and deletes the rest. SQLite needs a LIMIT
@@ -44,5 +44,5 @@ interface ChatGPTMessageDao {
      * two oldest go.
      */
     @Query("DELETE FROM ChatGPTMessage WHERE messageId IN (SELECT messageId FROM ChatGPTMessage WHERE categoryId = :categoryId ORDER BY date DESC LIMIT (SELECT COUNT(messageId) FROM ChatGPTMessage WHERE categoryId = :categoryId ORDER BY date DESC) OFFSET :keep)")
-    fun deleteOlderThan(keep: Int, categoryId: String): b_2
+    fun deleteOlderThan(keep: Int, categoryId: String): Completable
 }

@@ -7,13 +7,13 @@ import androidx.room.rxjava3.EmptyResultSetException;
 import app.chatgpt2.ChatGPTMessage;
 import app.util2.ImageViewHolderFactory;
 
-import c3.q_2;
-import c3.t_2;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.database.ChatGPTMessageDatabase;
 
-import fq.b_2;
-import fq.v_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.Collections;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.concurrent.Callable;
  */
 public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
     public final ClearCategoryStatement clearCategoryStatement;
-    public final q_2 database;
+    public final RoomDatabase database;
     public final MessageDeleteAdapter deleteAdapter;
     public final ChatGPTMessageInsertAdapter insertAdapter;
     public final ImageViewHolderFactory lock;
@@ -57,8 +57,8 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
      * Deletes every message in category "5" and emits the number of deleted rows; nothing is read.
      */
     @Override
-    public final v_2 getAllMessages() {
-        return v_2.fromCallable(new ClearDefaultCategoryCallable(this));
+    public final Single getAllMessages() {
+        return Single.fromCallable(new ClearDefaultCategoryCallable(this));
     }
 
     /**
@@ -66,17 +66,17 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
      * NULL value fails with EmptyResultSetException rather than emitting false.
      */
     @Override
-    public final v_2<Boolean> hasMessage(String str) {
-        t_2 statement = t_2.acquire("\nSELECT everPromptChatGPTExceedsCount\nFROM CategoryInfo\nWHERE categoryId == ?\n", 1);
+    public final Single<Boolean> hasMessage(String str) {
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("\nSELECT everPromptChatGPTExceedsCount\nFROM CategoryInfo\nWHERE categoryId == ?\n", 1);
 
-        statement.O(1, str);
+        statement.bindString(1, str);
 
-        return e3.a_2.createSingle(new Callable<Boolean>() {
+        return androidx.room.rxjava3.RxRoom.createSingle(new Callable<Boolean>() {
             @Override
             public final Boolean call() throws Exception {
                 Boolean qBool = null;
                 Cursor query =
-                        f3.b_2.query(ChatGPTMessageDao2.this.database, statement, false, null);
+                        androidx.room.util.DBUtil.query(ChatGPTMessageDao2.this.database, statement, false, null);
                 try {
                     if (query.moveToFirst()) {
                         Integer qInt = null;
@@ -90,7 +90,7 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
 
                     if (qBool == null) {
                         throw new EmptyResultSetException(
-                                "Query returned empty result set: " + statement.c);
+                                "Query returned empty result set: " + statement.getSql());
                     }
                     return qBool;
                 } finally {
@@ -109,8 +109,8 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
      * Sets the exceeded flag for categoryId; no message row is deleted.
      */
     @Override
-    public final b_2 deleteMessage(String categoryId) {
-        return b_2.fromCallable(new SetPromptExceededCallable(this, categoryId));
+    public final Completable deleteMessage(String categoryId) {
+        return Completable.fromCallable(new SetPromptExceededCallable(this, categoryId));
     }
 
     /**
@@ -118,9 +118,9 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
      * when none match.
      */
     @Override
-    public final v_2<Integer> insertMessageId(ChatGPTMessage message) {
+    public final Single<Integer> insertMessageId(ChatGPTMessage message) {
 
-        return v_2.fromCallable(new Callable<Integer>() {
+        return Single.fromCallable(new Callable<Integer>() {
             @Override
             public final Integer call() throws Exception {
                 database.beginTransaction();
@@ -137,18 +137,18 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
     }
 
     @Override
-    public final v_2<Integer> countByCategory(String categoryId) {
-        final t_2 acquire =
-                t_2.acquire("\nSELECT COUNT(messageId)\nFROM ChatGPTMessage\nWHERE categoryId = ?\n", 1);
+    public final Single<Integer> countByCategory(String categoryId) {
+        final RoomSQLiteQuery acquire =
+                RoomSQLiteQuery.acquire("\nSELECT COUNT(messageId)\nFROM ChatGPTMessage\nWHERE categoryId = ?\n", 1);
 
-        acquire.O(1, categoryId);
+        acquire.bindString(1, categoryId);
 
-        return e3.a_2.createSingle(new Callable<Integer>() {
+        return androidx.room.rxjava3.RxRoom.createSingle(new Callable<Integer>() {
             @Override
             public final Integer call() throws Exception {
                 Integer qiInt = null;
                 Cursor query =
-                        f3.b_2.query(ChatGPTMessageDao2.this.database, acquire, false, null);
+                        androidx.room.util.DBUtil.query(ChatGPTMessageDao2.this.database, acquire, false, null);
 
                 try {
                     if (query.moveToFirst()) {
@@ -159,7 +159,7 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
 
                     if (qiInt == null) {
                         throw new EmptyResultSetException(
-                                "Query returned empty result set: " + acquire.c);
+                                "Query returned empty result set: " + acquire.getSql());
                     }
 
                     return qiInt;
@@ -179,8 +179,8 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
      * Inserts the message inside a transaction; conflict handling is decided by insertAdapter.
      */
     @Override
-    public final b_2 saveMessage(ChatGPTMessage message) {
-        return b_2.fromCallable(new Callable<Void>() {
+    public final Completable saveMessage(ChatGPTMessage message) {
+        return Completable.fromCallable(new Callable<Void>() {
             @Override
             public final Void call() throws Exception {
                 database.beginTransaction();
@@ -200,25 +200,25 @@ public final class ChatGPTMessageDao2 implements ChatGPTMessageDao {
      * because "= NULL" is never true in SQL.
      */
     @Override
-    public final v_2 getMessagesPage(int limit, String categoryId) {
-        final t_2 acquire =
-                t_2.acquire("SELECT * FROM ChatGPTMessage WHERE categoryId = ? ORDER BY date DESC LIMIT ?", 2);
+    public final Single getMessagesPage(int limit, String categoryId) {
+        final RoomSQLiteQuery acquire =
+                RoomSQLiteQuery.acquire("SELECT * FROM ChatGPTMessage WHERE categoryId = ? ORDER BY date DESC LIMIT ?", 2);
 
         if (categoryId == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, categoryId);
+            acquire.bindString(1, categoryId);
         }
 
-        acquire.T(2, limit);
-        return e3.a_2.createSingle(new LoadRecentMessagesCallable(this, acquire));
+        acquire.bindLong(2, limit);
+        return androidx.room.rxjava3.RxRoom.createSingle(new LoadRecentMessagesCallable(this, acquire));
     }
 
     /**
      * Keeps the newest limit messages of the category and deletes the rest.
      */
     @Override
-    public final b_2 deleteOlderThan(int limit, String categoryId) {
-        return b_2.fromCallable(new TrimCategoryMessagesCallable(this, categoryId, limit));
+    public final Completable deleteOlderThan(int limit, String categoryId) {
+        return Completable.fromCallable(new TrimCategoryMessagesCallable(this, categoryId, limit));
     }
 }

@@ -1,42 +1,42 @@
 package app.chatgpt
 
 import app.chatgpt2.ChatGPTMessage
-import c3.k_2
+import androidx.room.EntityInsertionAdapter
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.database.ChatGPTMessageDatabase
-import i3.i_2
+import androidx.sqlite.db.SupportSQLiteStatement
 
 class ChatGPTMessageInsertAdapter(
     val dao: ChatGPTMessageDaoImpl,
     database: ChatGPTMessageDatabase
-) : k_2<ChatGPTMessage>(database) {
+) : EntityInsertionAdapter<ChatGPTMessage>(database) {
 
     /**
      * Indices are 1-based and follow the column order in createQuery, so changing one means
      * changing both.
      */
-    override fun bind(statement: i_2, entity: ChatGPTMessage) {
+    override fun bind(statement: SupportSQLiteStatement, entity: ChatGPTMessage) {
         if (entity.messageId == null) {
-            statement.g0(1)
+            statement.bindNull(1)
         } else {
-            statement.O(1, entity.messageId)
+            statement.bindString(1, entity.messageId)
         }
         if (entity.categoryId == null) {
-            statement.g0(2)
+            statement.bindNull(2)
         } else {
-            statement.O(2, entity.categoryId)
+            statement.bindString(2, entity.categoryId)
         }
         if (entity.prompt == null) {
-            statement.g0(3)
+            statement.bindNull(3)
         } else {
-            statement.O(3, entity.prompt)
+            statement.bindString(3, entity.prompt)
         }
         if (entity.message == null) {
-            statement.g0(4)
+            statement.bindNull(4)
         } else {
-            statement.O(4, entity.message)
+            statement.bindString(4, entity.message)
         }
         // The date column is stored as epoch milliseconds
-        statement.T(5, entity.date.time)
+        statement.bindLong(5, entity.date.time)
     }
 
     /**

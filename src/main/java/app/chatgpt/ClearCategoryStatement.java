@@ -1,13 +1,13 @@
 package app.chatgpt;
 
-import c3.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.database.ChatGPTMessageDatabase;
 
 /**
  * Removes every message in one category; a null category matches nothing.
  */
-public final class ClearCategoryStatement extends x_2 {
+public final class ClearCategoryStatement extends SharedSQLiteStatement {
     public ClearCategoryStatement(ChatGPTMessageDatabase database) {
         super(database);
     }

@@ -1,6 +1,6 @@
 package app.chatgpt;
 
-import i3.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -18,17 +18,17 @@ public final class ClearDefaultCategoryCallable implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        i_2 sqlStatement = owner.clearCategoryStatement.acquire();
+        SupportSQLiteStatement sqlStatement = owner.clearCategoryStatement.acquire();
         String categoryId = this.categoryId;
         // categoryId is final and set to "5", so this branch is never taken.
         if (categoryId == null) {
-            sqlStatement.g0(1);
+            sqlStatement.bindNull(1);
         } else {
-            sqlStatement.O(1, categoryId);
+            sqlStatement.bindString(1, categoryId);
         }
         this.owner.database.beginTransaction();
         try {
-            int count = sqlStatement.j();
+            int count = sqlStatement.executeUpdateDelete();
             this.owner.database.setTransactionSuccessful();
             return count;
         } finally {

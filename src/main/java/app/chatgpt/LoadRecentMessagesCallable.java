@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.chatgpt2.ChatGPTMessage;
 
-import c3.t_2;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -15,31 +15,31 @@ import java.util.concurrent.Callable;
  * when mapping throws.
  */
 public final class LoadRecentMessagesCallable implements Callable {
-    public final t_2 statement;
+    public final RoomSQLiteQuery statement;
 
     public final ChatGPTMessageDao2 owner;
 
-    public LoadRecentMessagesCallable(ChatGPTMessageDao2 owner, t_2 statement) {
+    public LoadRecentMessagesCallable(ChatGPTMessageDao2 owner, RoomSQLiteQuery statement) {
         this.owner = owner;
         this.statement = statement;
     }
 
     @Override
     public final Object call() throws Exception {
-        Cursor cursor = f3.b_2.query(owner.database, statement, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(owner.database, statement, false, null);
 
         try {
             // Columns are looked up by name, so SELECT * column order does not matter. A missing
             // column throws.
-            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "messageId");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "messageId");
 
-            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "categoryId");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "categoryId");
 
-            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "prompt");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "prompt");
 
-            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "message");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "message");
 
-            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "date");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "date");
 
             // Sized from the row count so the list never grows while filling.
             ArrayList<ChatGPTMessage> arrayList = new ArrayList(cursor.getCount());

@@ -4,24 +4,24 @@ import app.chatgpt2.ChatGPTMessage;
 
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.database.ChatGPTMessageDatabase;
 
-import i3.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Deletes a ChatGPTMessage row by messageId alone; the message's other fields are ignored.
  */
-public final class MessageDeleteAdapter extends c3.j_2 {
+public final class MessageDeleteAdapter extends androidx.room.EntityDeletionOrUpdateAdapter {
     public MessageDeleteAdapter(ChatGPTMessageDatabase chatGPTMessageDatabase) {
         super(chatGPTMessageDatabase);
     }
 
     @Override
-    public final void bind(i_2 sqlStatement, Object obj) {
+    public final void bind(SupportSQLiteStatement sqlStatement, Object obj) {
         String str = ((ChatGPTMessage) obj).messageId;
         // A null id is still bound, but "= NULL" matches no row, so nothing is deleted.
         if (str == null) {
-            sqlStatement.g0(1);
+            sqlStatement.bindNull(1);
         } else {
-            sqlStatement.O(1, str);
+            sqlStatement.bindString(1, str);
         }
     }
 

@@ -1,6 +1,6 @@
 package app.chatgpt;
 
-import i3.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -21,20 +21,20 @@ public final class SetPromptExceededCallable implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        i_2 sqlStatement = owner.upsertPromptStatement.acquire();
+        SupportSQLiteStatement sqlStatement = owner.upsertPromptStatement.acquire();
 
         String categoryId = this.categoryId;
 
         if (categoryId == null) {
-            sqlStatement.g0(1);
+            sqlStatement.bindNull(1);
         } else {
-            sqlStatement.O(1, categoryId);
+            sqlStatement.bindString(1, categoryId);
         }
 
-        sqlStatement.T(2, exceeded ? 1 : 0);
+        sqlStatement.bindLong(2, exceeded ? 1 : 0);
         owner.database.beginTransaction();
         try {
-            sqlStatement.L();
+            sqlStatement.executeInsert();
 
             owner.database.setTransactionSuccessful();
 

@@ -1,6 +1,6 @@
 package app.chatgpt;
 
-import i3.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.concurrent.Callable;
 
@@ -23,14 +23,14 @@ public final class TrimCategoryMessagesCallable implements Callable {
 
     @Override
     public final Object call() throws Exception {
-        i_2 sqlStatement = owner.trimStatement.acquire();
+        SupportSQLiteStatement sqlStatement = owner.trimStatement.acquire();
 
         String categoryId = this.categoryId;
 
         if (categoryId == null) {
-            sqlStatement.g0(1);
+            sqlStatement.bindNull(1);
         } else {
-            sqlStatement.O(1, categoryId);
+            sqlStatement.bindString(1, categoryId);
         }
 
         // The trim query names the category twice, once in the outer DELETE and once in the
@@ -38,17 +38,17 @@ public final class TrimCategoryMessagesCallable implements Callable {
         categoryId = this.categoryId;
 
         if (categoryId == null) {
-            sqlStatement.g0(2);
+            sqlStatement.bindNull(2);
         } else {
-            sqlStatement.O(2, categoryId);
+            sqlStatement.bindString(2, categoryId);
         }
 
         // keepCount fills the LIMIT. With 15 rows and keepCount 10, the 5 oldest go; 0 removes
         // them all.
-        sqlStatement.T(3, keepCount);
+        sqlStatement.bindLong(3, keepCount);
         owner.database.beginTransaction();
         try {
-            sqlStatement.j();
+            sqlStatement.executeUpdateDelete();
             owner.database.setTransactionSuccessful();
             return null;
         } finally {

@@ -1,6 +1,6 @@
 package app.chatgpt;
 
-import c3.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.database.ChatGPTMessageDatabase;
 
@@ -8,7 +8,7 @@ import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chat
  * Binds categoryId at positions 1 and 2 and a keep count at 3. Rows outside the newest kept set
  * are deleted.
  */
-public final class TrimCategoryStatement extends x_2 {
+public final class TrimCategoryStatement extends SharedSQLiteStatement {
     public TrimCategoryStatement(ChatGPTMessageDatabase database) {
         super(database);
     }

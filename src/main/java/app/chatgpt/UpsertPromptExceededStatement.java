@@ -1,6 +1,6 @@
 package app.chatgpt;
 
-import c3.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.database.ChatGPTMessageDatabase;
 
@@ -8,7 +8,7 @@ import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chat
  * REPLACE deletes a conflicting row first, so CategoryInfo columns not listed here revert to their
  * defaults.
  */
-public final class UpsertPromptExceededStatement extends x_2 {
+public final class UpsertPromptExceededStatement extends SharedSQLiteStatement {
     public UpsertPromptExceededStatement(ChatGPTMessageDatabase database) {
         super(database);
     }

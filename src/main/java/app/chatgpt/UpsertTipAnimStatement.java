@@ -1,13 +1,13 @@
 package app.chatgpt;
 
-import c3.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chatgpt.database.ChatGPTMessageDatabase;
 
 /**
  * Same replace rule: everPromptChatGPTExceedsCount is not carried over when a row is replaced.
  */
-public final class UpsertTipAnimStatement extends x_2 {
+public final class UpsertTipAnimStatement extends SharedSQLiteStatement {
     public UpsertTipAnimStatement(ChatGPTMessageDatabase database) {
         super(database);
     }

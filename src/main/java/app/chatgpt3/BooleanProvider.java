@@ -1,11 +1,11 @@
 package app.chatgpt3;
 
-import suppliers.Supplier2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 /**
  * A supplier that always returns the Boolean given at construction, which may be null.
  */
-public final class BooleanProvider implements Supplier2 {
+public final class BooleanProvider implements Supplier {
     public final Boolean value;
 
     public BooleanProvider(Boolean bool) {

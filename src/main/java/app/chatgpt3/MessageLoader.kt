@@ -1,14 +1,12 @@
 package app.chatgpt3
 
-import fq.v_2
+import io.reactivex.rxjava3.core.Single
 
-class MessageLoader(private val chatId: String?) : (Boolean) -> v_2<Boolean> {
-    override fun invoke(success: Boolean): v_2<Boolean> {
+class MessageLoader(private val chatId: String?) : (Boolean) -> Single<Boolean> {
+    override fun invoke(success: Boolean): Single<Boolean> {
         // Messages for chatId are deleted only on success; otherwise false is emitted directly.
         return if (success) {
-            cr.a_2.onAssembly(
-                oq.f_2(ChatRepository.database.deleteMessage(chatId), BooleanProvider(success))
-            )
-        } else v_2.just(success)
+            ChatRepository.database.deleteMessage(chatId).toSingle(BooleanProvider(success))
+        } else Single.just(success)
     }
 }

@@ -3,19 +3,17 @@ package app.chatgpt3
 import app.chatgpt2.ChatGPTMessage
 import app.chatgpt2.GetChatGPTMessageReq
 import app.chatgpt4.ChatGPTMessageResponse
-import fq.m_2
+import io.reactivex.rxjava3.core.Observable
 import java.util.Date
 
 class ResponseSaver(private val request: GetChatGPTMessageReq) :
-    (ChatGPTMessageResponse) -> m_2<ChatGPTMessageResponse> {
+    (ChatGPTMessageResponse) -> Observable<ChatGPTMessageResponse> {
     /**
      * Stores only the first magic message, or an empty string when there is none, stamped with the
      * current time; the backend response itself is emitted unchanged.
      */
-    override fun invoke(backendResponse: ChatGPTMessageResponse): m_2<ChatGPTMessageResponse> {
-        val saved = cr.a_2.onAssembly(
-            oq.f_2(
-                ChatRepository.database.saveMessage(
+    override fun invoke(backendResponse: ChatGPTMessageResponse): Observable<ChatGPTMessageResponse> {
+        val saved = ChatRepository.database.saveMessage(
                     ChatGPTMessage(
                         backendResponse.threadKey,
                         request.categoryId,
@@ -23,13 +21,10 @@ class ResponseSaver(private val request: GetChatGPTMessageReq) :
                         backendResponse.magicMessages?.firstOrNull() ?: "",
                         Date()
                     )
-                ),
-                SaveCompletedProvider()
-            )
-        )
+                ).toSingle(ReturnUnit())
         // Delete older messages
-        return cr.a_2.onAssembly(tq.c_2(saved, MessagesFetcher(request)))
-            .d()
+        return saved.flatMap(MessagesFetcher(request))
+            .toObservable()
             .map(ReturnResponse(backendResponse))
     }
 }

@@ -1,13 +1,13 @@
 package app.chatgpt3;
 
-import suppliers.Supplier2;
+import io.reactivex.rxjava3.functions.Supplier;
 
 import kotlin.Unit;
 
 /**
  * A supplier that always returns the Kotlin Unit singleton, never null.
  */
-public final class ReturnUnit implements Supplier2 {
+public final class ReturnUnit implements Supplier {
 
     @Override
     public final Object get() {

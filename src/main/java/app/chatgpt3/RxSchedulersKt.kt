@@ -1,15 +1,15 @@
 package app.chatgpt3
 
 import app.common.MathUtils
-import fq.m_2
-import fq.s_2
-import fq.v_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableTransformer
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Work runs on the io scheduler; callbacks arrive on the main thread.
  */
-fun <T> v_2<T>.async(): v_2<T> = subscribeOn(dr.a_2.io()).observeOn(eq.b_2.mainThread())
+fun <T : Any> Single<T>.async(): Single<T> = subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
-fun <T> m_2<T>.async(): m_2<T> = subscribeOn(dr.a_2.io()).observeOn(eq.b_2.mainThread())
+fun <T : Any> Observable<T>.async(): Observable<T> = subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
-fun <T> async(): s_2<T, T> = MathUtils()
+fun <T : Any> async(): ObservableTransformer<T, T> = MathUtils()

@@ -1,7 +1,7 @@
 package app.checkout;
 
 import app.listeners.PaymentResponseHandler;
-import app.payment.PaymentMethod;
+import payment.PaymentMethod;
 import app.upload2.SyleNiaApi;
 
 import java.io.File;

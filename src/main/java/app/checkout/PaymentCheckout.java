@@ -15,7 +15,7 @@ import app.common.AppLog;
 import app.common.AppUtils;
 import app.listeners.PaymentResponseHandler;
 import app.log.Logger;
-import app.payment.PaymentMethod;
+import payment.PaymentMethod;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellTracking;

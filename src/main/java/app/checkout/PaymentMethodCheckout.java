@@ -17,7 +17,7 @@ import app.common.AppLog;
 import app.drawer.RestoreOrderManager;
 import app.listeners.PaymentResponseHandler;
 import app.log.Logger;
-import app.payment.PaymentMethod;
+import payment.PaymentMethod;
 import app.upload2.SyleNiaApi;
 import app.upsell4.ProductType;
 

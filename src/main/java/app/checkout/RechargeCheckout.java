@@ -20,7 +20,7 @@ import app.listeners.PaymentResponseHandler;
 import app.upsell4.ProductType;
 import app.util6.AppUtils;
 import jalvafen.DeviceDataUtil;
-import app.payment.PaymentMethod;
+import payment.PaymentMethod;
 
 import org.json.JSONObject;
 

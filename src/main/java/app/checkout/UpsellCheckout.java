@@ -19,7 +19,7 @@ import app.core.ApiClient;
 import app.listeners.PaymentResponseHandler;
 import app.upsell4.ProductType;
 import app.util6.AppUtils;
-import app.payment.PaymentMethod;
+import payment.PaymentMethod;
 
 import org.json.JSONObject;
 

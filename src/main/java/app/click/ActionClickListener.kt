@@ -9,7 +9,7 @@ import app.menu.model.BackgroundStyle
 import app.menu.model.HexColor
 import com.alnoro.jallator.info.SweepStakeItem
 import com.alnoro.jallator.workflow.pages.home.drawer.SweepstakesDrawerView
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.changelayout.LayoutAdapter
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.calendar.workflow.pages.designphotobook.PagePreviewDialog
@@ -43,7 +43,7 @@ class ActionClickListener(
 				val bgInfo = second as BackgroundStyle?
 				val adapter = third as LayoutAdapter
 
-				if (IxriTraManager.getInstance().currentBook != null)
+				if (BookManager.getInstance().currentBook != null)
 				{
 					// True when bgInfo differs from the style held in tapped, or from white when
 					// tapped is empty.
@@ -57,10 +57,10 @@ class ActionClickListener(
 							ColorUtils.hexStringForColor(Color.WHITE)
 					)
 
-					IxriTraManager.getInstance().currentBook!!
+					BookManager.getInstance().currentBook!!
 							.applyBackground(HeaderCache.account)
 
-					IxriTraManager.getInstance().currentBook!!.refresh()
+					BookManager.getInstance().currentBook!!.refresh()
 
 					// The tag is true only during this performClick and is reset to false
 					// afterwards.
@@ -78,8 +78,8 @@ class ActionClickListener(
 				val upsellingKey = second as String?
 				val adDialog = third as PagePreviewDialog
 
-				IxriTraManager.getInstance().setGiftMailerEnabled(true)
-				IxriTraManager.getInstance().setGiftMailerUpsellingKey(upsellingKey)
+				BookManager.getInstance().setGiftMailerEnabled(true)
+				BookManager.getInstance().setGiftMailerUpsellingKey(upsellingKey)
 
 				Logger.i("CALMailerPOEventManager", "onAddMailerClicked")
 

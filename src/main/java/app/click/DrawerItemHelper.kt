@@ -2,7 +2,7 @@ package app.click
 
 import android.text.TextUtils
 import account.AccountManager
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import app.common.PreferenceStore
 import app.log.Logger
 import com.zalrolix.common.MDResourceHelper
@@ -19,7 +19,7 @@ internal object DrawerItemHelper {
     private var cachedDrawerItems: ArrayList<PromoBanner>? = null
     private var experimentJson: JSONObject? = null
     private var defaultDrawerArray: JSONArray? = null
-    val drawerItemsLiveData = d0_2<List<PromoBanner>>(emptyList())
+    val drawerItemsLiveData = MutableLiveData<List<PromoBanner>>(emptyList())
 
     /**
      * 将数据json转成PromoBanner插入数组
@@ -115,7 +115,7 @@ internal object DrawerItemHelper {
             // Read through the getter so the sweepstakes and free items are added to the new
             // cache.
             val postData = drawerItems
-            drawerItemsLiveData.i(postData)
+            drawerItemsLiveData.postValue(postData)
             // Saved so the getter can rebuild the list when the memory cache is empty.
             PreferenceStore.instance().putString("drawer_list", drawerArray.toString())
         }

@@ -9,7 +9,7 @@ import com.alnoro.jallator.Cart
 import com.alnoro.jallator.info.SweepStakeItem
 import com.alnoro.jallator.workflow.pages.home.drawer.SweepstakesDrawerView
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.calendar.workflow.pages.designphotobook.PagePreviewDialog
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
@@ -82,8 +82,8 @@ class MultiActionClickListener(
 
                 // Same flow as the add-mailer click but with the mailer disabled. The key is still
                 // stored, and the dialog is closed before checkout.
-                IxriTraManager.getInstance().setGiftMailerEnabled(false)
-                IxriTraManager.getInstance().setGiftMailerUpsellingKey(upsellingKey)
+                BookManager.getInstance().setGiftMailerEnabled(false)
+                BookManager.getInstance().setGiftMailerUpsellingKey(upsellingKey)
 
                 Logger.i("CALMailerPOEventManager", "onNoThanksClicked")
 

@@ -1,7 +1,7 @@
 package app.click
 
 import account.AccountManager
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import app.analytics.tracking.LocaleHelper
 import app.log.Logger
 import com.alnoro.jallator.info.SweepStake
@@ -37,7 +37,7 @@ internal object SweepstakesDrawer : CoroutineScope by MainScope() {
     @JvmField
     val itemNames = arrayOf("pb", "pt", "gift", "fc", "ink")
     val sweepStake = SweepStake()
-    var sweepStakeLiveData = d0_2<SweepStake>()
+    var sweepStakeLiveData = MutableLiveData<SweepStake>()
     var isLoaded = false
 
     @JvmField
@@ -226,12 +226,12 @@ internal object SweepstakesDrawer : CoroutineScope by MainScope() {
                     prepareSweepStake()
                     // Set before the post, so observers see the entry as shown.
                     sweepStake.isShowSweepstakes = true
-                    sweepStakeLiveData.l(sweepStake)
+                    sweepStakeLiveData.setValue(sweepStake)
                 }
             } else {
                 sweepStake.isShowSweepstakes = false
                 lastSweepstakesJson = null
-                sweepStakeLiveData.l(sweepStake)
+                sweepStakeLiveData.setValue(sweepStake)
                 Logger.i(TAG, " updateJson isShowSweepstakes = false")
             }
         } catch (e: Exception) {

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import app.gallery6.GalleryItem
 import app.layout3.ScreenConfig
 import app.template.BackgroundOption
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.calendar.workflow.pages.designphotobook.PagePreviewDialog
 import com.zalrolix.fplib.workflow.edit.PhotoEditFragment
@@ -31,7 +31,7 @@ class ActionClickListener(
                 val dialog = second as PagePreviewDialog
                 // Unlike the quantity-picker path in MultiClickListener, this branch always stores
                 // a print quantity of 1.
-                IxriTraManager.getInstance().currentBook.printQuantity = 1
+                BookManager.getInstance().currentBook.printQuantity = 1
                 dialog.dismiss()
                 activity.showGiftMailerDialog()
                 return

@@ -3,9 +3,12 @@ package app.click2;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import app.imageloading2.FailReason;
+import app.imageloading2.ImageLoadingListener;
+
 import com.zalrolix.calendar.workflow.pages.designphotobook.PagePreviewDialog;
 
-public final class ImageLoadListener implements qj.j_2 {
+public final class ImageLoadListener implements ImageLoadingListener {
     public final PagePreviewDialog pageHolder;
 
     public ImageLoadListener(PagePreviewDialog pageHolder) {
@@ -18,7 +21,7 @@ public final class ImageLoadListener implements qj.j_2 {
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, qj.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 

@@ -20,7 +20,7 @@ import app.upload.SelectedPhoto
 import upsell.ui.UpsellTemplateAdapter
 import apiclient.ApiClient
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.view.CALPageView
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALIxriTraFragment
 import com.zalrolix.common.MDCart
@@ -52,7 +52,7 @@ class ItemClickListener(
                 }
                 // The preview is built from the manager's current book, which can differ from the
                 // clicked book in second.
-                if (IxriTraManager.getInstance().currentBook != null) {
+                if (BookManager.getInstance().currentBook != null) {
                     IxriTraPageUtils.instance()
                     val activity = fragment.hostActivity
                     val width = fragment.pageWidth.toInt()
@@ -69,7 +69,7 @@ class ItemClickListener(
                     val bmp = view!!.getCachedBmpOfView()
                     val withForeground = IxriTra.mergeBitmapWithValreBexForeground(bmp, activity)
                     val dir = FileUtils2.getFilePath(AppState.getApplication())
-                    val selectedBook = IxriTraManager.getInstance().currentBook
+                    val selectedBook = BookManager.getInstance().currentBook
                     val coverPreviewFileName = IxriTra.getCoverPreviewPath(selectedBook.bookUuid)
                     // The JPEG goes to the app file directory plus the preview name derived from
                     // bookUuid. The returned path becomes the book's thumbnailUrl.
@@ -107,8 +107,8 @@ class ItemClickListener(
                         // local path.
                         selectedPhoto.preview = true
                         selectedPhoto.remoteId = path
-                        fq.m_2.just(selectedPhoto)
-                            .observeOn(dr.a_2.io())
+                        io.reactivex.rxjava3.core.Observable.just(selectedPhoto)
+                            .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                             .map(DispatchCallback(11))
                             .subscribe(CallbackAdapter(5, selectedPhoto, selectedBook))
                     }

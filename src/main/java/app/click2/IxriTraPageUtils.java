@@ -67,9 +67,9 @@ public final class IxriTraPageUtils {
             return null;
         }
         // The view class is chosen from the page's own type. The pageType argument only goes to
-        // setPageLegacy.
+        // setPage.
         CALPageView pageView = CALPageView.allocPageViewByPageType(context, page.pageType);
-        pageView.setPageLegacy(page, 200, pageType, null, false, true);
+        pageView.setPage(page, 200, pageType, null, false, true);
         // The page holds its view weakly, so this reference alone does not keep the view alive.
         page.pageViewRef = new WeakReference<>(pageView);
 

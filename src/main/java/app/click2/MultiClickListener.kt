@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.calendar.workflow.pages.designphotobook.CalQuantityPickerView
 import com.zalrolix.calendar.workflow.pages.designphotobook.PagePreviewDialog
@@ -39,7 +39,7 @@ class MultiClickListener(
                 // The picker value is offset by one: a value of 0 stores a print quantity of 1,
                 // and a value of 2 stores 3.
                 val printQty = selector.value + 1
-                IxriTraManager.getInstance().currentBook.printQuantity = printQty
+                BookManager.getInstance().currentBook.printQuantity = printQty
                 dialog.dismiss()
                 activity.showGiftMailerDialog()
                 return

@@ -10,27 +10,33 @@ import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
 import app.calendar2.PhotoSlot;
 
 /**
- * Receives events from page views. Most calls pass the page view they concern.
+ * Receives the touch and edit events of a page view (CALPageView.setIxriTraListener). Most calls
+ * pass the page view they concern.
  */
 public interface PageEventListener {
-    boolean onOverlayCheck(CALBookCoverLayers calBookCoverLayers);
-    void onPageAttached(CALPageView pageView, View view, boolean flipOrResume, boolean notFlipComplete);
-    boolean onPageLongPress(CALPageView pageView, CALCaptionModel calCaptionModel);
-    void onEditModeChanged(boolean isEditMode);
-    /**
-     * Image touch start and end are separate calls with the same arguments, so an implementer can
-     * pair them.
-     */
-    void onImageTouchStart(CALPageView pageView, CALImageTouchView calImageTouchView);
+    /** A tap on the page, a caption (captionClicked) or a photo slot (photoSlotClicked). */
+    void onPageClicked(CALPageView pageView, View view, boolean captionClicked, boolean photoSlotClicked);
 
-    void onItemSelected(PhotoSlot item);
-    void onImageTouchEnd(CALPageView pageView, CALImageTouchView calImageTouchView);
+    /** A tap on a caption slot; true when the listener handled it. */
+    boolean onCaptionClicked(CALPageView pageView, CALCaptionModel caption);
 
-    void onPageClick(CALPageView pageView);
+    void onPageDoubleClicked(CALPageView pageView, CALImageTouchView imageView);
+
+    void onPageLongPressed(CALPageView pageView, CALImageTouchView imageView);
+
+    /** The page's layout or content changed in the view. */
+    void onPageChanged(CALPageView pageView);
 
     void onPageIndexChanged(int pageIndex);
 
-    void onPageRefresh();
+    void onEditStarted();
 
-    void onLayoutComplete();
+    void onEditFinished();
+
+    void onEditModeChanged(boolean editMode);
+
+    void onSlotSelected(PhotoSlot slot);
+
+    /** A tap on a cover layer that offers sentiments; true when the listener handled it. */
+    boolean onSentimentClicked(CALBookCoverLayers layers);
 }

@@ -1,6 +1,6 @@
 package app.colors;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.core3.AppState;
 import app.ui.SpecialEffectsUtils;
 
@@ -249,7 +249,7 @@ public final class ColorUtils {
         for (java.lang.reflect.Field pf : pickerFields) {
             if (pf.getName().equals("mSelectionDivider")) {
                 pf.setAccessible(true);
-                ColorDrawable colorDrawable = new ColorDrawable(ColorCompat.getColor(context, R.color.clr_text_discount));
+                ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(context, R.color.clr_text_discount));
                 try {
                     pf.set(picker, colorDrawable);
                 } catch (IllegalAccessException e) {

@@ -2,7 +2,7 @@ package app.common;
 
 import android.app.Activity;
 
-import network.ApiClient;
+import app.core.ApiClient;
 import app.log.Logger;
 import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceOrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;

@@ -9,8 +9,8 @@ import account.ApiUrls;
 import address.AddressManager;
 import address.AddressSelectCallback;
 import address.PrisonVerifyCallback;
-import core.LocaleHelper;
-import network.ApiClient;
+import app.analytics.tracking.LocaleHelper;
+import app.core.ApiClient;
 
 import java.util.HashMap;
 

@@ -37,7 +37,7 @@ import com.alnoro.wrenda.commonlibrary.database.MoreSecurePreferences;
 import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fplib.workflow.selectphoto.newphoto.NewPhotoCheckUtils;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager;
 
@@ -146,17 +146,17 @@ public final class SecretMenuHelper implements ElreBexPopup.PopupListener {
         AnalyticsEvents.resetUser();
         NewPhotoCheckUtils.INSTANCE.reset();
         GalleryPageStateCleaner.clear();
-        IxriTraManager.clearPhotoItemUploadStatus();
+        BookManager.clearPhotoItemUploadStatus();
 
-        IxriTraManager.getInstance(ixriTraType).deleteVisibleBooks();
-        IxriTraManager.getInstance(valreBexType).deleteVisibleBooks();
+        BookManager.getInstance(ixriTraType).deleteVisibleBooks();
+        BookManager.getInstance(valreBexType).deleteVisibleBooks();
 
         CALPBCart calCart = CALPBCart.getInstance();
         // The cart cleanup in finally runs even if deleting hidden books throws. Errors inside it
         // are only printed, but an exception from this try block still propagates after it.
         try {
             CALBaseCart.PromoCode.getInstance().code = "";
-            IxriTraManager.getInstance().deleteHiddenBooks();
+            BookManager.getInstance().deleteHiddenBooks();
         } finally {
             try {
                 calCart.clear();

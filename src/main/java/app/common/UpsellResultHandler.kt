@@ -14,12 +14,12 @@ import app.upsell.callback.UpsellCallbacks
 import app.upsell.callback.UpsellListener
 import app.upsell3.ProductJsonManager
 import app.upsell4.UpsellManager
-import app.upsell4.UpsellTracking
+import app.upsell4.putUpsellSource
 import app.dispatch2.TaskRunnable3
 import com.zalrolix.calendar.mode.CALBookSettings
 import com.zalrolix.calendar.mode.LayoutTemplateManager
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Observer
@@ -45,10 +45,7 @@ class UpsellResultHandler(val activity: Activity) : ApiClient.ApiCallback() {
                     BannerDefaults.defaultStyle = style
 
                     val body = HashMap<String, String>()
-                    UpsellTracking.putUpsellSource(
-                        UpsellManager.getInstance().rawMdUpsellFrom,
-                        body
-                    )
+                    UpsellManager.getInstance().rawMdUpsellFrom!!.putUpsellSource(body)
                     CalendarConfig.initUpsellSource(body)
                     // This is registered before the book opens, so the refuse, checkout and back
                     // actions of this upsell reach UpsellActionCallback.
@@ -159,7 +156,7 @@ class UpsellResultHandler(val activity: Activity) : ApiClient.ApiCallback() {
          * product state resumes or is reset before checkout.
          */
         override fun onCheckout(activityContext: FragmentActivity, trackingItem: Boolean) {
-            val currentBook = IxriTraManager.getInstance(IxriTra.IxriTraType.ValreBex)
+            val currentBook = BookManager.getInstance(IxriTra.IxriTraType.ValreBex)
                 .getCurrentBook()
             if (currentBook != null) {
                 currentBook.setAddedToCart(true)

@@ -25,7 +25,7 @@ import com.zalrolix.calendar.helper.CALPhotoEditHelperBase
 import com.zalrolix.calendar.mode.CALPage
 import com.zalrolix.calendar.mode.CALPageAllocator
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.valrebex.InstantIxriTraActivity
 import com.zalrolix.repository.PreferencesRepository
@@ -73,7 +73,7 @@ object ValreBexHelper {
             // The page height over width for this sku and the book's dimension version. Each
             // item's edits are measured against it.
             val targetAspectRatio = run {
-                val dimensionVersion = IxriTraManager.getDimensionVersion(ixriTra.optJSONObject(bookName))
+                val dimensionVersion = BookManager.getDimensionVersion(ixriTra.optJSONObject(bookName))
                 val dimension2 =
                     DimensionsRepository.getInstance()
                         .getDimension(calSku, dimensionVersion)
@@ -161,7 +161,7 @@ object ValreBexHelper {
             val allBooks = valreBex.optJSONObject("photobooks")!!
             val book = allBooks.optJSONObject(bookId)
 
-            val bookManager = IxriTraManager.getInstance()
+            val bookManager = BookManager.getInstance()
             val bookSet = IxriTra()
             bookSet.changeProductOption(calSku)
             var bookType = IxriTra.IxriTraType.ValreBex
@@ -172,7 +172,7 @@ object ValreBexHelper {
                 bookSet.applyTypeKeys(bookType)
                 bookSet.bookUuid = bookId
                 bookSet.bookVersion = "1.6"
-                bookSet.dimensionVersion = IxriTraManager.getDimensionVersion(book)
+                bookSet.dimensionVersion = BookManager.getDimensionVersion(book)
                 bookSet.revision = book.optInt("revision", 0)
                 bookSet.createdTimeSeconds = System.currentTimeMillis() / 1000L
                 bookSet.title = book.optString("book_name")

@@ -1,6 +1,6 @@
 package app.config;
 
-import le.ApiClient;
+import app.network.ApiClient;
 import app.log.Logger;
 
 import org.json.JSONObject;

@@ -1,10 +1,10 @@
 package app.config
 
 import results.MappedResult
-import functions.Consumer2
-import functions.ResultFunction
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 
-class FunctionAdapter(val kind: Int, val function: Function1<Any?, Any?>) : Consumer2, ResultFunction {
+class FunctionAdapter(val kind: Int, val function: Function1<Any?, Any?>) : Consumer, Function {
     override fun accept(obj: Any?) {
         // Every kind invokes the function the same way, so kind changes nothing here.
         when (kind) {

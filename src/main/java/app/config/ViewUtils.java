@@ -25,7 +25,7 @@ import app.core3.AppState;
 import app.display.ScreenUtils;
 import display.StorageUtils;
 import app.log.Logger;
-import strings.MessageBuilder;
+import text.MessageBuilder;
 import app.text.StackTraceUtils;
 import app.ui.LogStringHelpers;
 import widgets.ListViewUtils;
@@ -122,7 +122,7 @@ public final class ViewUtils {
             int width = ScreenUtils.dipToPixels(AppState.getApplication(), 300.0F);
             int height = ScreenUtils.dipToPixels(AppState.getApplication(), 300.0F);
             CALPageView pageView = CALPageView.allocPageViewByPageType(context, calPage.pageType);
-            pageView.setPageLegacy(calPage, width, height, viewCallback, false, false);
+            pageView.setPage(calPage, width, height, viewCallback, false, false);
             calPage.pageViewRef = new WeakReference<>(pageView);
             pageView.setClickable(false);
             pageView.setEnabled(false);

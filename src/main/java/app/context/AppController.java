@@ -37,7 +37,7 @@ public final class AppController {
     public static boolean securePreferenceUseRc4;
     public static String securePreferenceName = "purlerain_perferences";
     public BaseApplication app;
-    public Context context;
+    public Context appContext;
     public PhotoProvider photoProvider;
     public DispatchCallback dispatchCallback;
     public ActivityCallback activityCallback;
@@ -105,7 +105,7 @@ public final class AppController {
     public final void init(BaseApplication app, FpLibConfig config) {
         this.app = app;
         Context applicationContext = app.getApplicationContext();
-        this.context = applicationContext;
+        this.appContext = applicationContext;
         this.config = config;
         // The cast requires the application context to be an Application.
         AppEventsLogger.activateApp((Application) applicationContext);
@@ -115,14 +115,14 @@ public final class AppController {
         // 8 = 32 otherwise.
         int cacheFraction = getInstance().config.isEnabled() ? 16 : 8;
         int memoryCacheSize = activityManager.getMemoryClass() / cacheFraction;
-        File cacheDir = this.context.getCacheDir();
+        File cacheDir = this.appContext.getCacheDir();
         // getCacheDir can return null, so the path is checked before use.
         String path = cacheDir != null ? cacheDir.getPath() : null;
         // Falls back to another cache directory when the app cache path is unavailable
         String concatStrings = SpecialEffectsUtils.concatStrings((path == null || path.isEmpty())
                 ? (!Environment.getExternalStorageState().equalsIgnoreCase("mounted") && FileUtils.isExternalStorageRemovable()
-                        ? this.context.getCacheDir().getPath()
-                        : FileUtils.getCacheDir(this.context).getPath())
+                        ? this.appContext.getCacheDir().getPath()
+                        : FileUtils.getCacheDir(this.appContext).getPath())
                 : path, "/UniversalImageLoader/thumbnail");
         new File(concatStrings);
         ImageLoader.getInstance().context = applicationContext;

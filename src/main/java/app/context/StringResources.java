@@ -11,6 +11,6 @@ public final class StringResources {
         if (activity != null) {
             return activity.getString(resId);
         }
-        return AppController.getInstance().context.getString(resId);
+        return AppController.getInstance().appContext.getString(resId);
     }
 }

@@ -18,12 +18,13 @@ import app.log.AdvertisingIdHolder;
 import app.log.AppsFlyerHelper;
 import app.garlevel.GarleVelHelper;
 import app.upsell2.GarleVelUpsellController;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.utilities.networking.IJallaTorService;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.repository.GarleVelRepository;
 import push.PushTokenCallback;
 
@@ -434,7 +435,7 @@ public final class ApiClient {
    * before this method returns.
    */
   public static void postCustomTypeRequest(final HashMap queryMap, HashMap params, final ApiCallback callback) {
-    if (TextUtils.isEmpty(SessionManager2.sharedManager().getSessionId())) {
+    if (TextUtils.isEmpty(BaseApplication.getSessionId())) {
       if (callback != null) callback.onError(ErrorJsonFactory.handleJsonException());
       return;
     }
@@ -463,7 +464,7 @@ public final class ApiClient {
    * onError runs synchronously and nothing is sent.
    */
   public static void postRequest2(HashMap queryMap, HashMap params, ApiCallback callback) {
-    if (TextUtils.isEmpty(SessionManager2.sharedManager().getSessionId())) {
+    if (TextUtils.isEmpty(BaseApplication.getSessionId())) {
       if (callback != null) {
         callback.onError(ErrorJsonFactory.handleJsonException());
       }
@@ -495,7 +496,7 @@ public final class ApiClient {
    * status. An IOException becomes the generic error JSON, and other exceptions reach the caller.
    */
   public static JSONObject postRequestSync2(HashMap queryMap, HashMap params) {
-    if (TextUtils.isEmpty(SessionManager2.sharedManager().getSessionId())) {
+    if (TextUtils.isEmpty(BaseApplication.getSessionId())) {
       return ErrorJsonFactory.handleJsonException();
     }
 
@@ -606,7 +607,7 @@ public final class ApiClient {
                 if (!json.isNull("message")) {
                   intent.putExtra("message", json.optString("message"));
                 }
-                LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
               } else {
                 onError(json);
               }

@@ -1,12 +1,12 @@
 package app.core;
 
 import app.common.AppUtils;
-import functions.ResultFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 import org.json.JSONObject;
 
 /** Replaces the CDN key in the URLs of a response. */
-public final class CdnUrlReplacer implements ResultFunction<JSONObject, JSONObject> {
+public final class CdnUrlReplacer implements Function<JSONObject, JSONObject> {
     /**
      * Any exception thrown by the replacement propagates to the caller.
      */

@@ -22,8 +22,8 @@ import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.screens.garlevel.upsell.product.MagnetFragment;
 import com.zalrolix.views.ImageTouchView;
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
-import functions.Consumer2;
-import loading.LoadingIndicator;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * instance only works for the callback it was built for. Other types throw ClassCastException.
  */
 public final class MagnetUpsellCallbacks implements
-        Consumer2<Throwable>,
+        Consumer<Throwable>,
         ImageTouchView.ImageChangeListener,
         MDResourceHelper.ImageLoadCallback,
         JsonUtil.JsonEntryListener {
@@ -58,15 +58,15 @@ public final class MagnetUpsellCallbacks implements
     public final void accept(Throwable throwable) {
         AtomicInteger retryCount = (AtomicInteger) this.first;
         AtomicBoolean result = (AtomicBoolean) this.second;
-        LoadingIndicator completion = (LoadingIndicator) this.third;
+        CompositeDisposable completion = (CompositeDisposable) this.third;
         List requestedKeys = (List) this.fourth;
         Logger.d("test", "onError retryTime = " + retryCount.get() + " result = " + result.get());
         throwable.printStackTrace();
         // Clears updatingAccountInfo when "customer" was requested, so the account update is not
         // left marked in progress. requestedKeys may be null.
-        completion.dismiss();
+        completion.dispose();
         if (requestedKeys != null && requestedKeys.contains("customer")) {
-            AccountManager.updatingAccountInfo = false;
+            AccountManager.isUpdatingAccountInfo = false;
         }
     }
 

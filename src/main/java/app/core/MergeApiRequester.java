@@ -111,7 +111,7 @@ public final class MergeApiRequester {
      * "ab", "activity" and "toggles". It returns without requesting when the country is empty.
      */
     public final void fetchMergedData(final boolean shouldRegisterMethod, boolean shouldCheckResponse, boolean validateData, boolean shouldLoadData, @NonNull ArrayList<String> methodsToFetch, RewardsManager.ApiResponseListener callbacks) {
-        if (TextUtils.isEmpty(SessionManager2.sharedManager().getCountry())) {
+        if (TextUtils.isEmpty(SessionManager2.sharedManager().savedCountry())) {
             Logger.e("merge api", "cancel this request because country is empty");
             return;
         }
@@ -208,11 +208,11 @@ public final class MergeApiRequester {
 
         // The callable runs again until RetryCondition stops it. Each result then passes through
         // CdnUrlReplacer.
-        fq.m_2 observable = fq.m_2.fromCallable(new MultiDataRetryCallable(this, retryCounter, requestId, startTime, params, selectedMethodNames, methodNameQueryMap, requestFinished)).repeatUntil(new RetryCondition(this, oldRegisterRequested, selectedMethodNames, requestFinished, retryCounter, isDelayedSelected)).map(new CdnUrlReplacer()).subscribeOn(dr.a_2.io()).observeOn(eq.b_2.mainThread());
+        io.reactivex.rxjava3.core.Observable observable = io.reactivex.rxjava3.core.Observable.fromCallable(new MultiDataRetryCallable(this, retryCounter, requestId, startTime, params, selectedMethodNames, methodNameQueryMap, requestFinished)).repeatUntil(new RetryCondition(this, oldRegisterRequested, selectedMethodNames, requestFinished, retryCounter, isDelayedSelected)).map(new CdnUrlReplacer()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread());
 
-        final gq.a_2 disposables = new gq.a_2();
+        final io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
         MultiDataSuccessHandler successHandler = new MultiDataSuccessHandler(requestFinished, retryCounter, requestId, startTime, selectedMethodNames, callbacks, disposables, oldRegisterRequested);
         MagnetUpsellCallbacks errorHandler = new MagnetUpsellCallbacks(retryCounter, requestFinished, disposables, selectedMethodNames);
-        disposables.a(observable.subscribe(successHandler, errorHandler, new CallbackDispatcher(3, retryCounter, requestFinished)));
+        disposables.add(observable.subscribe(successHandler, errorHandler, new CallbackDispatcher(3, retryCounter, requestFinished)));
     }
 }

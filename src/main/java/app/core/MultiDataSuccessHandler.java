@@ -13,8 +13,8 @@ import app.log.Logger;
 import app.toggle.FeatureToggles;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.repository.FPABTestRepository;
-import functions.Consumer2;
-import loading.LoadingIndicator;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import solnovik.McActivityRepository;
 
 import java.util.ArrayList;
@@ -29,14 +29,14 @@ import org.json.JSONObject;
  * Handles a merged multi-data response. The shared succeeded flag picks the branch. Most sections
  * are touched only when their key was requested.
  */
-public final class MultiDataSuccessHandler implements Consumer2<JSONObject> {
+public final class MultiDataSuccessHandler implements Consumer<JSONObject> {
     public final AtomicBoolean succeeded;
     public final AtomicInteger retryCount;
     public final String tag;
     public final long startTime;
     public final List requestedKeys;
     public final ApiClient.ApiCallback listener;
-    public final LoadingIndicator completion;
+    public final CompositeDisposable completion;
     public final boolean forceRefresh;
 
     @Override
@@ -47,7 +47,7 @@ public final class MultiDataSuccessHandler implements Consumer2<JSONObject> {
         long startTime = this.startTime;
         List requestedKeys = this.requestedKeys;
         ApiClient.ApiCallback listener = this.listener;
-        LoadingIndicator completion = this.completion;
+        CompositeDisposable completion = this.completion;
         boolean forceRefresh = this.forceRefresh;
         if (succeeded.get()) {
             // Timing is logged only when retryCount is 1. The count is incremented after every
@@ -161,7 +161,7 @@ public final class MultiDataSuccessHandler implements Consumer2<JSONObject> {
                 listener.onSuccess(json);
             }
 
-            completion.dismiss();
+            completion.dispose();
         } else {
             if (retryCount.get() == 1 && !TextUtils.isEmpty(tag)) {
                 long endTime = System.currentTimeMillis();
@@ -197,7 +197,7 @@ public final class MultiDataSuccessHandler implements Consumer2<JSONObject> {
             Logger.e("merge api", "Async request Failed");
             // a failed register request is retried, so the error is only reported once retrying stops
             if (forceRefresh || !requestedKeys.contains("register") || retryCount.get() > 2 || BaseApplication.wasInBackground) {
-                completion.dismiss();
+                completion.dispose();
                 if (listener != null) {
                     listener.onError(json);
                 }
@@ -219,7 +219,7 @@ public final class MultiDataSuccessHandler implements Consumer2<JSONObject> {
             long startTime,
             ArrayList requestedKeys,
             ApiClient.ApiCallback listener,
-            LoadingIndicator completion,
+            CompositeDisposable completion,
             boolean forceRefresh) {
         this.succeeded = succeeded;
         this.retryCount = retryCount;

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import app.analytics4.AmplitudeEvents;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alnoro.jallator.PurpleRainApp;
 
@@ -27,11 +27,11 @@ public final class OverlayDismissListener implements DialogInterface.OnDismissLi
         // First launch is checked before plain new customer, so a first-launch new customer logs
         // only the first-launch event. Returning customers get no broadcast.
         if (presenter.isFirstLaunch() && presenter.isNewCustomer()) {
-            LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance())
+            LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance())
                     .sendBroadcast(new Intent("action_show_mcrib"));
             AmplitudeEvents.firstLaunchOverlayHidden(presenter.getPoDescription());
         } else if (presenter.isNewCustomer()) {
-            LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance())
+            LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance())
                     .sendBroadcast(new Intent("action_show_mcrib"));
             AmplitudeEvents.newUserOverlayHidden(presenter.getPoDescription());
         } else {

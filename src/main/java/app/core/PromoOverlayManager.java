@@ -21,7 +21,7 @@ import account.ApiUrls;
 import app.analytics4.AmplitudeEvents;
 import app.analytics4.PageSetup;
 import app.analytics4.SelectPhotoFlags;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.AppUtils;
 import app.common.PreferenceStore;
 import app.common.PromoOverlayDialog;
@@ -57,7 +57,7 @@ public final class PromoOverlayManager {
     public boolean canShow = true;
     public boolean isOverlayShowing = false;
     public boolean overlayBlocked = false;
-    public final androidx.lifecycle.d0_2<PromoState> overlayState = new androidx.lifecycle.d0_2<>(new PromoState(false, PromoOverlayLogger.CustomerType.FIRST_LAUNCH));
+    public final androidx.lifecycle.MutableLiveData<PromoState> overlayState = new androidx.lifecycle.MutableLiveData<>(new PromoState(false, PromoOverlayLogger.CustomerType.FIRST_LAUNCH));
     public JSONObject promoInfo;
     public static PromoOverlayDialog currentDialog;
 
@@ -369,7 +369,7 @@ public final class PromoOverlayManager {
     }
 
     public void trackBlockedByDeeplink() {
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(new Intent("action_show_mcrib"));
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(new Intent("action_show_mcrib"));
         if (!TextUtils.isEmpty(DeepLinkManager.sharedController().getCurrentDeepLinkUrl())) {
             boolean alreadyTracked = PreferenceStore.instance().getBoolean(HashUtils.getStringHash(DeepLinkManager.sharedController().getCurrentDeepLinkUrl()), false);
             if (isPromoActive() && !alreadyTracked && !hasAppliedPromo() && !registerInProgress) {
@@ -468,7 +468,7 @@ public final class PromoOverlayManager {
                         if (!response.isNull("message")) {
                             intent.putExtra("message", response.optString("message"));
                         }
-                        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
                     }
                     PromoOverlayLogger.getInstance().recordFailedReason(this.launchRequestCount, "server_return_false");
                 } catch (Exception e) {
@@ -707,7 +707,7 @@ public final class PromoOverlayManager {
     public void broadcastPromoSuccess() {
         Intent intent = new Intent();
         intent.setAction("action.get.promooverlay.success");
-        LocalBroadcaster.getInstance(this.app).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this.app).sendBroadcast(intent);
     }
 
     public static final class PromoState {

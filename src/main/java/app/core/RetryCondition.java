@@ -4,7 +4,7 @@ import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 
 import account.AccountManager;
-import functions.Condition;
+import io.reactivex.rxjava3.functions.BooleanSupplier;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * isDone returns false to ask for another attempt. retryCount is incremented after each call, so
  * at most three calls are made.
  */
-public final class RetryCondition implements Condition {
+public final class RetryCondition implements BooleanSupplier {
     public final MergeApiRequester retryHost;
     public final boolean isForced;
     public final List requestedKeys;
@@ -39,7 +39,7 @@ public final class RetryCondition implements Condition {
     }
 
     @Override
-    public final boolean isDone() throws Exception {
+    public final boolean getAsBoolean() throws Exception {
         boolean b = true;
 
         if (!isForced && requestedKeys.contains("register") && !succeeded.get() && retryCount.get() <= 2 && !BaseApplication.wasInBackground) {

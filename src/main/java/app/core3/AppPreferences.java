@@ -30,10 +30,10 @@ public final class AppPreferences {
      */
     public AppPreferences() {
         Object secureCache = SecurePreferences.moreSecureCache;
-        BaseApplication application = HostScreen.getApplication();
-        String securePreferenceName = HostScreen.getSecurePreferenceName();
-        SecKeyProvider.getSecKey(HostScreen.getApplication());
-        HostScreen.isSecurePreferenceUseRc4();
+        BaseApplication application = AppState.getApplication();
+        String securePreferenceName = AppState.getSecurePreferenceName();
+        SecKeyProvider.getSecKey(AppState.getApplication());
+        AppState.isSecurePreferenceUseRc4();
         this.storage = new SecurePreferences(application, securePreferenceName);
     }
 

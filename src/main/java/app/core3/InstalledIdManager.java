@@ -39,7 +39,7 @@ public final class InstalledIdManager {
      * gives "<storage>/.fp/.info.ink". Ordinal 5 and any ordinal above 7 take the default branch.
      */
     public static String getInstalledIdFilePath() {
-        int ordinal = HostScreen.getAppName().ordinal();
+        int ordinal = AppState.getAppName().ordinal();
         String separator = File.separator;
         StringBuilder sb = new StringBuilder();
         sb.append(getExternalStoragePath());
@@ -83,7 +83,7 @@ public final class InstalledIdManager {
             default:
                 // Other apps keep the id file in a folder named after the app code.
                 sb.append(".");
-                sb.append(HostScreen.getAppName().code);
+                sb.append(AppState.getAppName().code);
                 sb.append(separator);
                 sb.append(".info.txt");
                 return sb.toString();
@@ -94,16 +94,16 @@ public final class InstalledIdManager {
     public static synchronized String checkIfJallaTorDeviceIdExisted() {
         String authority = "com.alnoro.jallator";
         String path = "user_info";
-        if (HostScreen.getAppName() == ProductType.FPCards) {
+        if (AppState.getAppName() == ProductType.FPCards) {
             authority = "com.zalrolix.fpuk";
-        } else if (HostScreen.getAppName() == ProductType.InkCards || HostScreen.getAppName() == ProductType.Postagram) {
+        } else if (AppState.getAppName() == ProductType.InkCards || AppState.getAppName() == ProductType.Postagram) {
             authority = "com.alnoro.jallator.customerInfoProvider";
             path = "customer_info";
         }
         Uri uri = Uri.parse(String.format("content://%s/%s/0", new Object[]{authority, path}));
         Cursor cursor = null;
         try {
-            cursor = HostScreen.getApplication().getContentResolver().query(uri, new String[]{null}, null, new String[0], null);
+            cursor = AppState.getApplication().getContentResolver().query(uri, new String[]{null}, null, new String[0], null);
             // Only the first row is read. If the "client_id" column is missing, the method returns
             // null and the flag stays false. Any exception also yields null, and the finally block
             // closes the cursor on every path.
@@ -197,7 +197,7 @@ public final class InstalledIdManager {
             if (id == null || id.isEmpty()) {
                 id = UUID.randomUUID().toString().toUpperCase(Locale.US);
                 if (AppPreferences.instance().getBoolean("use_android_id", true)) {
-                    String androidID = ScreenUtils.getAndroidID(HostScreen.getApplication());
+                    String androidID = ScreenUtils.getAndroidID(AppState.getApplication());
                     if (!TextUtils.isEmpty(androidID)) {
                         // nameUUIDFromBytes is an MD5-based type 3 UUID, so the same ANDROID_ID
                         // always yields the same client id. getBytes uses the platform default
@@ -213,7 +213,7 @@ public final class InstalledIdManager {
         }
         // For SA apps, a provider id that differs from the local id replaces it and is persisted.
         // Until a provider returns a client_id, every call queries it again.
-        if (HostScreen.isSAApp() && !clientIdFromProvider) {
+        if (AppState.isSAApp() && !clientIdFromProvider) {
             StringBuilder sb = new StringBuilder();
             sb.append("1 getInstalledId ---> installedId = ");
             sb.append(installedId);

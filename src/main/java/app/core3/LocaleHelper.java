@@ -16,7 +16,7 @@ import app.log.LocaleManager;
 import pricing.CurrencyFormat;
 
 /**
- * Every country check reads HostScreen.getCountry().countryCode. With a null country all the isXX
+ * Every country check reads AppState.getCountry().countryCode. With a null country all the isXX
  * methods return false, so getCountry gives "US" and getCurrencyCode gives "USD".
  */
 public final class LocaleHelper {
@@ -82,12 +82,12 @@ public final class LocaleHelper {
     }
 
     public static Locale getCurrentLocale() {
-        return HostScreen.getCountry().locale;
+        return AppState.getCountry().locale;
     }
 
     public static String getLocaleString() {
         // "%S" upper-cases the country code, so language "en" with code "GB" gives "en-GB".
-        return String.format("%s-%S", new Object[]{HostScreen.getCountry().locale.getLanguage(), HostScreen.getCountry().countryCode});
+        return String.format("%s-%S", new Object[]{AppState.getCountry().locale.getLanguage(), AppState.getCountry().countryCode});
     }
 
     /**
@@ -95,74 +95,74 @@ public final class LocaleHelper {
      * too.
      */
     public static String getString(int resId) {
-        if (HostScreen.getCurrentLanguageResources() != null) {
-            return HostScreen.getCurrentLanguageResources().getString(resId);
+        if (AppState.getCurrentLanguageResources() != null) {
+            return AppState.getCurrentLanguageResources().getString(resId);
         }
         return null;
     }
 
     public static boolean isAT() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("AT");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("AT");
     }
 
     public static boolean isBE() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("BE");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("BE");
     }
 
     public static boolean isCA() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("CA");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("CA");
     }
 
     public static boolean isDE() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("DE");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("DE");
     }
 
     public static boolean isES() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("ES");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("ES");
     }
 
     public static boolean isFR() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("FR");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("FR");
     }
 
     public static boolean isIE() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("IE");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("IE");
     }
 
     public static boolean isIN() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("IN");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("IN");
     }
 
     public static boolean isIT() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("IT");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("IT");
     }
 
     public static boolean isLaunguageFR() {
-        return !TextUtils.isEmpty(HostScreen.getCountry().locale.getLanguage()) && HostScreen.getCountry().locale.getLanguage().equalsIgnoreCase("fr");
+        return !TextUtils.isEmpty(AppState.getCountry().locale.getLanguage()) && AppState.getCountry().locale.getLanguage().equalsIgnoreCase("fr");
     }
 
     public static boolean isLaunguageNL() {
-        return !TextUtils.isEmpty(HostScreen.getCountry().locale.getLanguage()) && HostScreen.getCountry().locale.getLanguage().equalsIgnoreCase("nl");
+        return !TextUtils.isEmpty(AppState.getCountry().locale.getLanguage()) && AppState.getCountry().locale.getLanguage().equalsIgnoreCase("nl");
     }
 
     public static boolean isNL() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("NL");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("NL");
     }
 
     public static boolean isPL() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("PL");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("PL");
     }
 
     public static boolean isSE() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("SE");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("SE");
     }
 
     public static boolean isUK() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("GB");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("GB");
     }
 
     public static boolean isUS() {
-        return HostScreen.getCountry() != null && HostScreen.getCountry().countryCode.equals("US");
+        return AppState.getCountry() != null && AppState.getCountry().countryCode.equals("US");
     }
 
     public static String getRegionPrice(float price) {

@@ -13,7 +13,7 @@ import com.alnoro.jallator.workflow.pages.selectphoto.FPGallerysFragment
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
 import com.zalrolix.fpuk.R
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import refs.ObjectRef
 
 /**
@@ -67,16 +67,16 @@ class ActionRunnable(val type: Int, val first: Any?, val second: Any?, val third
                 val dialog = builder.create()
                 dialog.show()
                 // AlertDialog creates its buttons during show(), so getButton must come after it.
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ColorCompat.getColor(activity, R.color.colorPrimary))
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
                 dialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                    .setTextColor(ColorCompat.getColor(activity, R.color.colorPrimary))
+                    .setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary))
             }
 
             else -> {
                 val lock = first as Any
                 val createMethod = second as Function0<*>
                 val currentOutput = third as ObjectRef<Any?>
-                val outputLiveData = fourth as androidx.lifecycle.b0_2<Any?>
+                val outputLiveData = fourth as androidx.lifecycle.MediatorLiveData<Any?>
                 // The lock serialises the createMethod call with the compare-and-publish, so two
                 // runs cannot both see the old value.
                 synchronized(lock) {
@@ -88,11 +88,11 @@ class ActionRunnable(val type: Int, val first: Any?, val second: Any?, val third
                     // null is never posted.
                     if (currentOutput.element == null && newValue != null) {
                         currentOutput.element = newValue
-                        outputLiveData.i(newValue)
+                        outputLiveData.postValue(newValue)
 
                     } else if (currentOutput.element != null && currentOutput.element != newValue) {
                         currentOutput.element = newValue
-                        outputLiveData.i(newValue)
+                        outputLiveData.postValue(newValue)
                     }
                 }
             }

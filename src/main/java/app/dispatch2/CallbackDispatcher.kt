@@ -54,7 +54,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoFragment
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoMainPage
-import display.DensityUtil
+import com.zalrolix.handwriting.renderlibrary.api.DensityUtil
 import drawables.SizedDrawable
 import facedetect.FaceDetector
 import futures.FutureAdapter

@@ -83,7 +83,7 @@ import gallerytags.TagSelection
 import payments.ClientReadyCallback
 import payments.PaymentClientManager
 import previewbus.PreviewEventBus
-import promo.PromoManager
+import app.core.PromoManager
 import quickadapter.ItemAdapter
 import redirectflow.RedirectFlow
 import app.update.ReviewHelper

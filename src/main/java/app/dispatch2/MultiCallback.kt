@@ -72,7 +72,7 @@ import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 import payment.BaseFlag
 import payment.card.CardDetails
-import reactive.ResultFunction
+import io.reactivex.rxjava3.functions.Function
 import reactive.RunAction
 import samsungpay.OneShotTask
 import samsungpay.SamsungPayHandler
@@ -88,7 +88,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) : FutureCa
     SynchronizationGuard.CriticalSection<Any?>,
     Continuation<Any?, Any?>,
     ValueConsumer<Any?>,
-    ResultFunction<Any?, Any?>,
+    Function<Any?, Any?>,
     RunAction,
     BraintreeClientCallback,
     BuildCustomSheetPaymentInfoCallback,

@@ -74,7 +74,7 @@ import galleryitems.GalleryGroup
 import app.calendar2.HolidayCalendar
 import listeners.ResultListener
 import loader.ResourceLoader
-import locale.LocaleHelper
+import app.analytics.tracking.LocaleHelper
 import org.json.JSONObject
 import quickadapter.QuickAdapter
 import rxfunctions.MapFunction
@@ -134,7 +134,7 @@ class MultiTargetListener(val target: Any, val kind: Int) : FutureAdapter.Resolv
         when (kind) {
             23 -> {
                 val fragment = target as MDSelfInkPersonalizeFragment
-                MDSelfSelbeDexCart.getInstance().getStamp(fragment.stampId).setQuantity(quantity)
+                MDSelfSelbeDexCart.getInstance().getCardItem(fragment.stampId).setQuantity(quantity)
                 fragment.quantityView.setText(
                     String.format(
                         AppStrings.getString(if (quantity > 1) R.string.TXT_STAMP_S else R.string.TXT_STAMP),

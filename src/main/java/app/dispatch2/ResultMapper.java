@@ -1,12 +1,12 @@
 package app.dispatch2;
 
-import functions.Mapper;
+import io.reactivex.rxjava3.functions.Function;
 import results.ResultHolder;
 
 /**
  * Maps an input value in one of several ways, selected by id.
  */
-public final class ResultMapper implements Mapper {
+public final class ResultMapper implements Function {
     public final int id;
 
     public ResultMapper(int i) {

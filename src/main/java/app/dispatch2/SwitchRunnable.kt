@@ -24,7 +24,7 @@ import com.zalrolix.views.quadavik.QuadaVik
 import app.click.PromoBanner
 import app.garlevel.GarleVelHelper
 import app.upsell4.UpsellManager
-import app.upsell4.UpsellTracking
+import app.upsell4.deeplinkEntrance
 import app.facedata.base.FaceDetectionManager
 import app.databinding.CommonWebviewBinding
 import app.core3.AppState
@@ -111,7 +111,7 @@ class SwitchRunnable(val type: Int, val first: Any?, val second: Any?) : Runnabl
                 // A null or empty link opens nothing and sets no deeplink entrance.
                 if (!TextUtils.isEmpty(promoLink)) {
                     GarleVelHelper.getInstance()
-                    UpsellTracking.setDeeplinkEntrance("deeplink_drawer")
+                    deeplinkEntrance = "deeplink_drawer"
                     activity.outer.openDeepLink(promoLink)
                 }
             }

@@ -46,7 +46,7 @@ import com.zalrolix.screens.garlevel.upsell.product.drarino.page.SelectBackgroun
 import com.zalrolix.views.SizeAndCountPickerDialog
 
 import dialogs.CancelCutListener
-import dialogs.DialogShowListener
+import app.drawer.DialogShowListener
 import entries.JsonEntry
 import filterevents.FilterEvents
 import filtermodel.Filter
@@ -96,11 +96,11 @@ class TaggedCallback(
         CALSelectThemeActivity.ThemeSelectListener,
         OnFailureListener,
         o6.c_2,
-        iq.g_2,
+        io.reactivex.rxjava3.functions.Consumer,
         o6.b_2,
         SizeAndCountPickerDialog.SelectionListener,
         MessageSuggestions.Listener,
-        iq.c_2,
+        io.reactivex.rxjava3.functions.BiFunction,
         ActivityResultCallback<ActivityResult>,
         ResponseParser.EntryListener,
         SelectBackgroundSheetFragment.BackgroundSelectionListener,

@@ -53,7 +53,7 @@ import imagepipeline.ResultStage;
 import listeners.DialogClickDispatch;
 import app.log.Logger;
 import app.garlevel.UpsellInfo;
-import le.ApiClient;
+import app.network.ApiClient;
 import app.config.PreferencesManager;
 import app.click.PromoBanner;
 import app.upsell4.UpsellManager;

@@ -37,7 +37,7 @@ import org.apache.commons.io.IOUtils;
 
 import app.core3.AppState;
 import app.imageloading2.UriKind;
-import app.message.MessageBuilder;
+import text.MessageBuilder;
 import app.product.CheckPhoto;
 import app.bytes.o_2;
 

@@ -34,7 +34,7 @@ import androidx.window.layout.WindowMetricsCalculator;
 
 import com.zalrolix.fpuk.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.core3.AppState;
 import app.dispatch2.DualRunnable;
 import app.log.Logger;
@@ -441,7 +441,7 @@ public final class ScreenUtils {
             // Immersive sticky full screen: hides status and navigation bars
             decorView.setSystemUiVisibility(5894);
         }
-        window.setStatusBarColor(ColorCompat.getColor(context, android.R.color.transparent));
+        window.setStatusBarColor(ContextCompat.getColor(context, android.R.color.transparent));
     }
 
     public static void setWindowStatusBarColor(Activity activity, int colorResId) {
@@ -449,7 +449,7 @@ public final class ScreenUtils {
             Window window = activity.getWindow();
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
             window.addFlags(Integer.MIN_VALUE);
-            window.setStatusBarColor(ColorCompat.getColor(activity, colorResId));
+            window.setStatusBarColor(ContextCompat.getColor(activity, colorResId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -474,7 +474,7 @@ public final class ScreenUtils {
             decorView.setSystemUiVisibility(1280);
         }
         // This restores the app's primary dark color after hideStatusBar made the bar transparent.
-        window.setStatusBarColor(ColorCompat.getColor(context, R.color.dark_primary_color));
+        window.setStatusBarColor(ContextCompat.getColor(context, R.color.dark_primary_color));
     }
 
     public static String getOSInfo() {

@@ -15,7 +15,7 @@ import solnovik.McActivityRepository
 import solnovik.McMenuTracker
 import mctype.McTypeProvider
 import app.garlevel.GarleVelHelper
-import app.upsell4.UpsellTracking
+import app.upsell4.deeplinkEntrance
 
 /**
  * The action value picks the drawer item. Values 0 to 7 are handled explicitly, and any other
@@ -93,7 +93,7 @@ class DrawerActionTask(val activity: StartActivity, val action: Int) : Runnable 
                     // An empty deep link leaves currentModel set but opens nothing.
                     if (!TextUtils.isEmpty(deepLinkUrl)) {
                         GarleVelHelper.getInstance()
-                        UpsellTracking.setDeeplinkEntrance("deeplink_drawer")
+                        deeplinkEntrance = "deeplink_drawer"
                         activity.openUrl(deepLinkUrl)
                     }
                 }

@@ -14,7 +14,7 @@ import app.core.ApiClient
 import app.log.PermissionUtils
 import app.mcproduct.McTypeProvider
 import app.garlevel.GarleVelHelper
-import app.upsell4.UpsellTracking
+import app.upsell4.deeplinkEntrance
 import com.alnoro.jallator.workflow.pages.home.HomeFragment
 import com.alnoro.jallator.workflow.pages.home.SettingsFragment
 import com.alnoro.jallator.workflow.pages.home.StartActivity
@@ -87,7 +87,7 @@ class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable
                     val deepLinkUrl = nordeVioActivity.deepLinkUrl
                     if (!TextUtils.isEmpty(deepLinkUrl)) {
                         GarleVelHelper.getInstance()
-                        UpsellTracking.setDeeplinkEntrance("deeplink_drawer")
+                        deeplinkEntrance = "deeplink_drawer"
                         activity.openUrl(deepLinkUrl)
                     }
                 }
@@ -126,7 +126,7 @@ class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable
                             BrowserUtils.openOutBrowser(activity, mcCanvasDeeplink)
                         } else {
                             GarleVelHelper.getInstance()
-                            UpsellTracking.setDeeplinkEntrance("deeplink_drawer")
+                            deeplinkEntrance = "deeplink_drawer"
                             activity.openUrl(mcCanvasDeeplink)
                         }
                     }

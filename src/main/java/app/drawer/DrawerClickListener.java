@@ -5,7 +5,7 @@ import android.view.View;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.rewards.RewardsManager;
 
-import app.analytics4.NetworkUtil;
+import app.analytics4.CaptionAlignConsumer;
 import app.common.PreferenceStore;
 import solnovik.McMenuTracker;
 
@@ -56,7 +56,7 @@ public final class DrawerClickListener implements View.OnClickListener {
                 startActivity3.getClass();
                 // The network check comes first, so its alert can appear even when drawerLayout is
                 // null and nothing is posted.
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity3) && startActivity3.drawerLayout != null) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3) && startActivity3.drawerLayout != null) {
                     startActivity3.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity3, 4), 200L);
                     return;
                 }
@@ -66,7 +66,7 @@ public final class DrawerClickListener implements View.OnClickListener {
                 StartActivity startActivity4 = this.activity;
                 boolean z2 = StartActivity.welcomeActive;
                 startActivity4.getClass();
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity4) && startActivity4.drawerLayout != null) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity4) && startActivity4.drawerLayout != null) {
                     startActivity4.drawerLayout.postDelayed(new DrawerActionTask(startActivity4, 1), 200L);
                     return;
                 }

@@ -5,11 +5,11 @@ import android.content.Intent
 import android.text.TextUtils
 import app.analytics.events.AmpliHolder
 import app.analytics.events.McClickEvent
-import app.analytics4.NetworkUtil
+import app.analytics4.CaptionAlignConsumer
 import app.log.AnalyticsEvents
 import app.garlevel.GarleVelHelper
 import app.toggle.EventTracker
-import app.upsell4.UpsellTracking
+import app.upsell4.deeplinkEntrance
 import app.upsell4.UpsellWorkflow
 import com.alnoro.jallator.workflow.pages.home.PrivacyTermsFragment
 import com.alnoro.jallator.workflow.pages.home.StartActivity
@@ -103,7 +103,7 @@ class DrawerDelayedAction(val activity: StartActivity, val action: Int) :
                 if (RemoteConfig.isReady()) {
                     activity.openCart()
                 } else {
-                    NetworkUtil.checkNetworkAvailableAndAlert(activity)
+                    CaptionAlignConsumer.checkNetworkAvailableAndAlert(activity)
                 }
             }
             7 -> {
@@ -118,7 +118,7 @@ class DrawerDelayedAction(val activity: StartActivity, val action: Int) :
                     val mcCanvasDeeplink = canvasMagnetBday.deepLinkUrl
                     if (!TextUtils.isEmpty(mcCanvasDeeplink)) {
                         GarleVelHelper.getInstance()
-                        UpsellTracking.setDeeplinkEntrance("deeplink_drawer")
+                        deeplinkEntrance = "deeplink_drawer"
                         activity.openUrl(mcCanvasDeeplink)
                     }
                 }

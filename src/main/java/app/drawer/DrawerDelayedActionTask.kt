@@ -22,7 +22,7 @@ import mctype.McTypeProvider
 import app.garlevel.GarleVelHelper
 import garlevel.GarleVelListenerHolder
 import upsellflow.McManager
-import app.upsell4.UpsellTracking
+import app.upsell4.deeplinkEntrance
 import app.upsell4.UpsellWorkflow
 import java.io.Serializable
 
@@ -142,7 +142,7 @@ class DrawerDelayedActionTask(val activity: StartActivity, val action: Int) : Ru
                     val deepLinkUrl = notebokModel.deepLinkUrl
                     if (!TextUtils.isEmpty(deepLinkUrl)) {
                         GarleVelHelper.getInstance()
-                        UpsellTracking.setDeeplinkEntrance("deeplink_drawer")
+                        deeplinkEntrance = "deeplink_drawer"
                         activity.openUrl(deepLinkUrl)
                     }
                 }

@@ -8,7 +8,7 @@ import com.zalrolix.screens.garlevel.upsell.mc.McActivityModel;
 import java.util.HashMap;
 
 import account.ApiUrls;
-import app.analytics4.NetworkUtil;
+import app.analytics4.CaptionAlignConsumer;
 import app.common.PreferenceStore;
 import app.core.ApiClient;
 import app.log.AnalyticsEvents;
@@ -35,7 +35,7 @@ public final class DrawerGarleVelClickListener implements View.OnClickListener {
                 StartActivity startActivity = this.activity;
                 boolean z = StartActivity.welcomeActive;
                 startActivity.getClass();
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity) && startActivity.drawerLayout != null) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity) && startActivity.drawerLayout != null) {
                     // The task is posted only while firstResume is true, and the flag is then
                     // cleared. Repeated taps open it once until firstResume is set true again.
                     if (startActivity.firstResume) {
@@ -59,7 +59,7 @@ public final class DrawerGarleVelClickListener implements View.OnClickListener {
                 startActivity3.getClass();
                 // The tap is tracked before the network check, so it is counted even when offline.
                 AnalyticsEvents.PADrawerrTapped();
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity3) && startActivity3.drawerLayout != null) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3) && startActivity3.drawerLayout != null) {
                     startActivity3.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity3, 1), 200L);
                     return;
                 }
@@ -68,7 +68,7 @@ public final class DrawerGarleVelClickListener implements View.OnClickListener {
                 StartActivity startActivity4 = this.activity;
                 boolean z3 = StartActivity.welcomeActive;
                 startActivity4.getClass();
-                if (!NetworkUtil.checkNetworkAvailableAndAlert(startActivity4) || startActivity4.drawerLayout == null) {
+                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity4) || startActivity4.drawerLayout == null) {
                     return;
                 }
                 startActivity4.drawerLayout.postDelayed(new DrawerLinkTask(startActivity4, 4), 200L);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 import account.AccountManager;
 import account.RemoteConfig;
-import app.analytics4.NetworkUtil;
+import app.analytics4.CaptionAlignConsumer;
 import app.common.AppLog;
 import app.common.AppUtils;
 import app.common.PreferenceStore;
@@ -93,7 +93,7 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                 StartActivity startActivity3 = this.activity;
                 boolean z5 = StartActivity.welcomeActive;
                 startActivity3.getClass();
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity3)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3)) {
                     // Only the posting is guarded. Errors inside the posted task occur later,
                     // outside this try.
                     try {
@@ -113,7 +113,7 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                 StartActivity startActivity4 = this.activity;
                 boolean z2 = StartActivity.welcomeActive;
                 startActivity4.getClass();
-                if (!NetworkUtil.checkNetworkAvailableAndAlert(startActivity4) || startActivity4.drawerLayout == null) {
+                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity4) || startActivity4.drawerLayout == null) {
                     return;
                 }
                 startActivity4.drawerLayout.postDelayed(new DrawerActionTask2(startActivity4, 3), 200L);
@@ -122,7 +122,7 @@ public final class DrawerItemClickListener implements View.OnClickListener {
                 StartActivity startActivity5 = this.activity;
                 boolean z3 = StartActivity.welcomeActive;
                 startActivity5.getClass();
-                if (!NetworkUtil.checkNetworkAvailableAndAlert(startActivity5) || startActivity5.drawerLayout == null) {
+                if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity5) || startActivity5.drawerLayout == null) {
                     return;
                 }
                 startActivity5.drawerLayout.postDelayed(new DrawerLinkTask(startActivity5, 1), 200L);

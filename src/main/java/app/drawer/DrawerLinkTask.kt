@@ -16,7 +16,7 @@ import mctype.McTypeProvider
 import app.garlevel.GarleVelHelper
 import app.photoedit.PhotoEditState
 import app.log.AnalyticsEvents
-import app.upsell4.UpsellTracking
+import app.upsell4.deeplinkEntrance
 
 class DrawerLinkTask(val activity: StartActivity, val action: Int) : Runnable {
     override fun run() {
@@ -59,7 +59,7 @@ class DrawerLinkTask(val activity: StartActivity, val action: Int) : Runnable {
                             BrowserUtils.openOutBrowser(activity, deepLinkUrl)
                         } else {
                             GarleVelHelper.getInstance()
-                            UpsellTracking.setDeeplinkEntrance("deeplink_drawer")
+                            deeplinkEntrance = "deeplink_drawer"
                             activity.openUrl(deepLinkUrl)
                         }
                     }
@@ -82,7 +82,7 @@ class DrawerLinkTask(val activity: StartActivity, val action: Int) : Runnable {
                             BrowserUtils.openOutBrowser(activity, deepLink)
                         } else {
                             GarleVelHelper.getInstance()
-                            UpsellTracking.setDeeplinkEntrance("deeplink_drawer")
+                            deeplinkEntrance = "deeplink_drawer"
                             activity.openUrl(deepLink)
                         }
                     }

@@ -9,7 +9,7 @@ import com.zalrolix.fpuk.R;
 
 import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SessionManager2;
-import app.log.LocaleManager;
+import app.product.Country;
 
 /**
  * A language entry for one country. ids are 1-based positions in that country's locale list.
@@ -27,7 +27,7 @@ public final class LanguageOption {
         this.displayName = displayName;
     }
 
-    public static List<LanguageOption> LanguageList(LocaleManager.Country selectedCountry) {
+    public static List<LanguageOption> LanguageList(Country selectedCountry) {
         languageOptions = new ArrayList<>();
         int i = 0;
         // ids start at 1, so locales [nl, fr] give nl id 1 and fr id 2. An empty locale list gives
@@ -64,8 +64,8 @@ public final class LanguageOption {
      * 1-based position of the session language, compared ignoring case. Locales [nl, fr] with "FR"
      * give 2, and no match gives 1.
      */
-    public static int getCurrentLanguageID(LocaleManager.Country selectedCountry) {
-        String currentLanguage = SessionManager2.sharedManager().getCurrentLanguage();
+    public static int getCurrentLanguageID(Country selectedCountry) {
+        String currentLanguage = SessionManager2.sharedManager().getLanguage();
         for (int i = 0; i < selectedCountry.locales.size(); i++) {
             if (currentLanguage.equalsIgnoreCase(selectedCountry.locales.get(i).getLanguage())) {
                 return i + 1;

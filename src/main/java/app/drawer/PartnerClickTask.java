@@ -12,7 +12,7 @@ import account.ApiUrls;
 import app.click.PromoBanner;
 import app.common.PreferenceStore;
 import app.core.ApiClient;
-import app.message.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Handles a partner banner tap. Type 0 closes the drawer and reposts this task as type 1 after 300

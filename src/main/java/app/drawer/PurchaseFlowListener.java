@@ -10,7 +10,7 @@ import app.upsell2.GarleVelUpsellController;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellEntryPoint;
 
-import holiday.HolidaySource;
+import app.holiday.HolidaySource;
 
 /**
  * Routes GarleVel outcomes. Back and "no thanks" both exit GarleVel with true, checkout goes to the

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 
-import app.analytics4.NetworkUtil;
+import app.analytics4.CaptionAlignConsumer;
 
 /**
  * The action code picks the branch, and codes above 2 use the default branch. Every branch posts
@@ -39,7 +39,7 @@ public final class StartActivityActionClickListener implements View.OnClickListe
             case 2:
                 StartActivity startActivity = this.activity;
                 boolean z = StartActivity.welcomeActive;
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
 
                     if (startActivity.drawerLayout != null) {
                         startActivity.drawerLayout.postDelayed(new DrawerActionTask2(startActivity, 5), 200L);
@@ -49,7 +49,7 @@ public final class StartActivityActionClickListener implements View.OnClickListe
             default:
                 StartActivity startActivity2 = this.activity;
                 boolean z2 = StartActivity.welcomeActive;
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity2)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity2)) {
 
 
                     if (startActivity2.drawerLayout != null) {

@@ -10,7 +10,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 
 import account.AccountManager;
 
-import app.analytics4.NetworkUtil;
+import app.analytics4.CaptionAlignConsumer;
 import app.log.Logger;
 
 /**
@@ -35,7 +35,7 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
             case 0: {
                 StartActivity startActivity = this.activity;
                 boolean z = StartActivity.welcomeActive;
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
                     if (startActivity.drawerLayout != null) {
                         startActivity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity, 3), 200L);
                     }
@@ -45,7 +45,7 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
             case 1: {
                 StartActivity startActivity2 = this.activity;
                 boolean z = StartActivity.welcomeActive;
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity2)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity2)) {
 
                     if (startActivity2.drawerLayout != null) {
                         startActivity2.drawerLayout.postDelayed(new StartActivityDelayedRunnable(startActivity2, 6), 200L);
@@ -56,7 +56,7 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
             case 2: {
                 StartActivity startActivity = this.activity;
                 boolean z = StartActivity.welcomeActive;
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
 
                     if (startActivity.drawerLayout != null) {
                         startActivity.drawerLayout.postDelayed(new DrawerDelayedAction(startActivity, 1), 200L);
@@ -67,7 +67,7 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
             case 3: {
                 StartActivity startActivity = this.activity;
                 boolean z = StartActivity.welcomeActive;
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity)) {
                     if (startActivity.drawerLayout != null) {
                         startActivity.drawerLayout.postDelayed(new DrawerActionTask(startActivity, 3), 200L);
                     }
@@ -86,14 +86,14 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
                 // Account info is retried only when logged in and no update is already running,
                 // with the retry counter reset to 0 first. Visibility 8 and 0 are View.GONE and
                 // View.VISIBLE. Gravity 17 is centered, and 19 is left and vertically centered.
-                if (AccountManager.hasLogin() && !AccountManager.updatingAccountInfo) {
+                if (AccountManager.hasLogin() && !AccountManager.isUpdatingAccountInfo) {
                     StartActivity.accountRetryCount = 0;
                     this.activity.retryAccountInfo();
                     this.activity.remainingCountText.setVisibility(8);
                     this.activity.loadingProgress.setVisibility(0);
                     this.activity.logoLayout.setGravity(17);
                 } else {
-                    Logger.d("remaincount", "Account.isDoingUpdate = " + AccountManager.updatingAccountInfo);
+                    Logger.d("remaincount", "Account.isDoingUpdate = " + AccountManager.isUpdatingAccountInfo);
                     this.activity.remainingCountText.setVisibility(0);
                     this.activity.loadingProgress.setVisibility(8);
                     this.activity.logoLayout.setGravity(19);

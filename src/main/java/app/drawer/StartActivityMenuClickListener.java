@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 
-import app.analytics4.NetworkUtil;
+import app.analytics4.CaptionAlignConsumer;
 import app.common.PreferenceStore;
 import app.upsell2.GarleVelUpsellController;
 
@@ -43,7 +43,7 @@ public final class StartActivityMenuClickListener implements View.OnClickListene
             case 1:
                 StartActivity startActivity2 = this.activity;
                 boolean z = StartActivity.welcomeActive;
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity2)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity2)) {
                     if (startActivity2.drawerLayout != null) {
                         startActivity2.drawerLayout.postDelayed(new DrawerDelayedAction(startActivity2, 5), 200L);
                     }
@@ -60,7 +60,7 @@ public final class StartActivityMenuClickListener implements View.OnClickListene
             default:
                 StartActivity startActivity3 = this.activity;
                 boolean z2 = StartActivity.welcomeActive;
-                if (NetworkUtil.checkNetworkAvailableAndAlert(startActivity3)) {
+                if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3)) {
                     if (startActivity3.drawerLayout != null) {
                         startActivity3.drawerLayout.postDelayed(new DrawerNavigationTask(startActivity3, 1), 200L);
                     }

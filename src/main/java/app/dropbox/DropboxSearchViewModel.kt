@@ -1,7 +1,7 @@
 package app.dropbox
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import com.dropbox.core.v2.files.Metadata
 import com.zalrolix.fpuk.R
 import dropbox.DropboxRepositoryV2
@@ -16,7 +16,7 @@ class DropboxSearchViewModel: ViewModel() {
 
     init {
         // live data that is created but never kept or observed
-        d0_2<Any?>()
+        MutableLiveData<Any?>()
     }
 
     // Entry for the photos lying directly in the searched folder, listed before the subfolders

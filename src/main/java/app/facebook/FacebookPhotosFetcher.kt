@@ -75,7 +75,7 @@ internal class FacebookPhotosFetcher(
 
             // This filter runs after the checks above, so a page emptied here triggers no
             // permission check.
-            if (DriveHelper.isDriveReady) {
+            if (DriveHelper.driveReady) {
                 photos!!.removeIf(SQUARE_BEAN_FILTER)
             }
 

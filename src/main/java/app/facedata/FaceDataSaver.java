@@ -9,7 +9,7 @@ import app.log.Logger;
 import app.calendar2.CartPhotoItem;
 
 import com.zalrolix.calendar.mode.IxriTraDatabaseManager;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
 import com.zalrolix.fplib.mode.WDFace;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
@@ -82,10 +82,10 @@ public final class FaceDataSaver extends FaceDetectionManager {
         WDFace totalFace = wdFaceResult.face;
 
         // check current book is not null so that we can save faces and focal point info to models
-        if (IxriTraManager.getInstance().currentBook != null) {
+        if (BookManager.getInstance().currentBook != null) {
             // Only a photo already in the current book gets the in-memory update. Other photos end
             // up in the database only.
-            CartPhotoItem item = IxriTraManager.getInstance().currentBook.getItemById(CartPhotoItem.getItemIDByPhoto(photo));
+            CartPhotoItem item = BookManager.getInstance().currentBook.getItemById(CartPhotoItem.getItemIDByPhoto(photo));
             if (null == item) {
                 return;
             }

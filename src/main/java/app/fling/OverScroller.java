@@ -2,7 +2,7 @@ package app.fling;
 
 import app.ui.MathUtils;
 
-import app.util.MessageBuilder;
+import text.MessageBuilder;
 
 import android.content.Context;
 import android.view.ViewConfiguration;

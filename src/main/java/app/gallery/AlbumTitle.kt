@@ -2,7 +2,7 @@ package app.gallery
 
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.googlephoto.bean.Album
-import app.gallery7.resToString
+import app.gallery7.UiResources.resToString
 
 fun Album.getAlbumTitle(): String {
 	// An album with no title falls back to a localized placeholder string.

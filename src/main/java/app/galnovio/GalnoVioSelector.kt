@@ -232,7 +232,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                     // listener.
                     val applyAllHandled = AtomicBoolean(false)
                     val tshirtMode =
-                        if (UpsellManager.instance.currentUpsell.productType === ProductType.TSHIRT) true else inTshirt
+                        if (UpsellManager.getInstance().currentUpsell.productType === ProductType.TSHIRT) true else inTshirt
                     val tshirtOrTiles = if (fragment is TilesPCUPreviewFragment) true else tshirtMode
                     val notRestricted = !FragmentTransactions.isRestricted()
                     // The updater and the selection state are cleared before the picker opens.
@@ -273,8 +273,8 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                     // picked.
                     val tracker = EventTracker.getInstance()
                     val eventString = tracker.buildEventString(
-                        UpsellManager.instance.upsellTag,
-                        UpsellManager.instance.source,
+                        UpsellManager.getInstance().upsellTag,
+                        UpsellManager.getInstance().source,
                         fragment.productInfo?.pcuName,
                         fragment.productInfo?.sku
                     )
@@ -341,8 +341,8 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
             )
             val tracker = EventTracker.getInstance()
             val eventString = tracker.buildEventString(
-                UpsellManager.instance.upsellTag,
-                UpsellManager.instance.source,
+                UpsellManager.getInstance().upsellTag,
+                UpsellManager.getInstance().source,
                 fragment.productInfo?.pcuName,
                 fragment.productInfo?.sku
             )

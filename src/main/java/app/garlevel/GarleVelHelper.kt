@@ -37,7 +37,7 @@ import com.alnoro.wrenda.commonlibrary.data.BaseApplication
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import com.zalrolix.calendar.mode.IxriTra
 import com.zalrolix.calendar.mode.IxriTraDatabaseManager
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.common.MDCart
 import com.zalrolix.fplib.mode.WDFace
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
@@ -360,7 +360,7 @@ class GarleVelHelper {
                 photo.applyGuid(response.optString("guid"))
                 ProductJsonManager.updateUploadPhoto(photo)
                 val type: IxriTra.IxriTraType = IxriTra.IxriTraType.RectangleCalendar
-                val ixriTraManager = IxriTraManager.getInstance(type)
+                val ixriTraManager = BookManager.getInstance(type)
                 val bookId = photo.bookId
                 val photoItemId = photo.itemId
                 val book = ixriTraManager.loadBook(bookId)
@@ -443,7 +443,7 @@ class GarleVelHelper {
                 }
             }
             val calendar =
-                IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook
+                BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook
             // While the current calendar has an item that is not ready, every photo is written
             // into its saved book. A photo whose item is not found there is logged and skipped.
             if (calendar != null) {
@@ -453,7 +453,7 @@ class GarleVelHelper {
 
                     for (photo in photos) {
                         ProductJsonManager.updateUploadPhoto(photo)
-                        val photoItem2 = IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
+                        val photoItem2 = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
                             .loadBook(photo.bookId)?.findItemById(photo.itemId)
 
                         if (photoItem2 == null) {
@@ -540,12 +540,12 @@ class GarleVelHelper {
             ProductJsonManager.productJsonMap.clear()
             for (entry in ProductJsonManager.calendarDataIds.entries) {
                 val value = entry.value
-                IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).deleteBook(value)
+                BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).deleteBook(value)
             }
             ProductJsonManager.calendarDataIds.clear()
             for (entry in ProductJsonManager.valreBexDataIds.entries) {
                 val value = entry.value
-                IxriTraManager.getInstance(IxriTra.IxriTraType.ValreBex).deleteBook(value)
+                BookManager.getInstance(IxriTra.IxriTraType.ValreBex).deleteBook(value)
             }
             ProductJsonManager.valreBexDataIds.clear()
             PhotoSessionRegistry.sessions.clear()
@@ -848,7 +848,7 @@ class GarleVelHelper {
         fun getCalendarPageIds(): ArrayList<Any> {
             val calendarSkus = ArrayList<Any>()
             val book =
-                IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook
+                BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook
             if (book != null) {
                 val photoItems = book.collectCartItems()
                 for (photoItem in photoItems) {
@@ -899,7 +899,7 @@ class GarleVelHelper {
                     .map { item: MDCart.MDCartItem -> item.buildUploadTask() }
                     .toList()
 
-                val calendarBook = IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook
+                val calendarBook = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook
                 uploadPhotos += calendarBook?.collectCartItems()
                     ?.filterNot { cartItem: CartPhotoItem -> cartItem.isReadyToUpload }
                     ?.map { cartItem: CartPhotoItem -> cartItem.toCalendarItem() }

@@ -6,7 +6,7 @@ import app.calendar2.EqualityPredicate
 import app.calendar2.FontFilterPredicate
 import app.cart.dynamic.DynamicItemManager
 import app.log.Logger
-import app.text.MessageBuilder
+import text.MessageBuilder
 import app.upload.SelectedPhoto
 import app.upload.UploadCallback
 import app.upsell3.ProductJsonManager
@@ -15,7 +15,7 @@ import app.upsell4.UpsellManager
 import app.upsell4.UpsellWorkflow
 import com.zalrolix.calendar.mode.CALBookSettings
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.common.MDCart
 import com.zalrolix.fplib.upload.imageupload.UploadProgressActivity
@@ -126,7 +126,7 @@ class GarleVelUploadListener : UploadCallback {
                             value!!.putQuantity(0, value.skuKey)
 
                             for (galnoVio in value.photos) {
-                                val cartItem = MDCart.getInstance().findItemById(galnoVio.itemId)
+                                val cartItem = MDCart.getInstance().findItemById(galnoVio.photoId)
                                 if (cartItem != null) {
                                     cartItem.clearCounts()
                                 }
@@ -148,7 +148,7 @@ class GarleVelUploadListener : UploadCallback {
                         val itemsByKeyMap = DynamicItemManager.getInstance().itemsByKey
                         for ((_, value) in itemsByKeyMap.entries) {
                             for (photoItem in value.photos) {
-                                MDCart.getInstance().findItemById(photoItem.itemId).clearCounts()
+                                MDCart.getInstance().findItemById(photoItem.photoId).clearCounts()
                             }
                             value.photos.removeIf(
                                 FontFilterPredicate(
@@ -205,7 +205,7 @@ class GarleVelUploadListener : UploadCallback {
                 }
                 // Returns false when there is no current book or the photo is not in it. Otherwise
                 // the design screen reopens at the page the photo was removed from.
-                val calBook = IxriTraManager.getInstance(pbType).currentBook ?: return false
+                val calBook = BookManager.getInstance(pbType).currentBook ?: return false
                 val cartPhoto = calBook.collectCartItems().firstOrNull { item ->
                     TextUtils.equals(
                         itemKey,

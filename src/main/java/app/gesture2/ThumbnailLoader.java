@@ -13,7 +13,7 @@ import app.imageloading2.ImageUriScheme;
 
 import app.rx.schedulers.Schedulers;
 import app.rx.android.AndroidSchedulers;
-import app.rx.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import app.rx.Observer2;
 import app.rx.disposables.Disposable;
 
@@ -53,7 +53,7 @@ public final class ThumbnailLoader {
     if (TextUtils.isEmpty(currentPhoto.path)) return;
 
     // Resolving the path runs on the io scheduler. The preload is started on the main thread.
-    Observable2.just(this.photo.path)
+    Observable.just(this.photo.path)
         .map(path -> PhotoEditUtil.getOriginalImagePathInCache(path,
             Constants.SCREEN_RESOLUTION))
         .subscribeOn(Schedulers.io())

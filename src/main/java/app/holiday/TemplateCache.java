@@ -15,8 +15,8 @@ import app.display.FileUtils2;
 import app.security.prefs.JsonFileReader;
 import app.ui.MathUtils;
 import files.ExtensionFilter;
-import fq.m_2;
-import fq.t_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 import selbedex.ui.SessionKeyHelper;
 import googlephoto.search.MultiCallback;
 
@@ -244,13 +244,13 @@ public final class TemplateCache {
     lock.lock();
     loading = true;
     try {
-      m_2 observable = m_2.just(Boolean.TRUE)
+      Observable observable = Observable.just(Boolean.TRUE)
           .map(new MultiCallback(this, 5));
-      observable.subscribeOn(dr.a_2.io())
-          .observeOn(eq.b_2.mainThread())
-          .subscribe(new t_2() {
+      observable.subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+          .subscribe(new Observer() {
             @Override
-            public void onSubscribe(@NonNull gq.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.rxjava3.disposables.Disposable d) {
 
             }
 

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.SSLSocketFactory;
 
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 public final class UrlConnectionHttpClient extends BaseHttpClient {
     /**

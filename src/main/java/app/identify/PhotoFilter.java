@@ -5,8 +5,9 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import java.util.function.Predicate;
 
 /**
- * Mode 0 matches photos sharing the target photo's guiID. Any other mode passes the target and the
- * tested string to SelectPhotoMainFragment.h0.
+ * Mode 0 matches photos sharing the target photo's guiID. Any other mode asks
+ * SelectPhotoMainFragment.isPhotoKeySelected whether the target picker has the tested photo id
+ * selected.
  */
 public final class PhotoFilter implements Predicate {
 
@@ -24,7 +25,7 @@ public final class PhotoFilter implements Predicate {
             case 0:
                 return ((PornIdentifyPhoto) object).guiId.equals(((PornIdentifyPhoto) this.target).guiId);
             default:
-                return SelectPhotoMainFragment.h0((SelectPhotoMainFragment) this.target, (String) object);
+                return SelectPhotoMainFragment.isPhotoKeySelected((SelectPhotoMainFragment) this.target, (String) object);
         }
     }
 }

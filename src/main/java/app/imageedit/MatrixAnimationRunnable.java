@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
 
 import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
 
-import a3.MessageBuilder;
+import text.MessageBuilder;
 import app.log.Logger;
 
 public final class MatrixAnimationRunnable implements Runnable {

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
 
-import a3.MessageBuilder;
+import text.MessageBuilder;
 import app.log.Logger;
 
 public final class MatrixAnimatorUpdateListener implements ValueAnimator.AnimatorUpdateListener {

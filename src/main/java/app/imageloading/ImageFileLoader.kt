@@ -5,7 +5,7 @@ import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragmen
 
 import app.imageloading2.ImageLoader
 
-import streams.ActivityResultListener
+import app.activityresult.ActivityResultListener
 
 import downloads.Downloader
 

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.view.View;
 
+import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoadListener;
 import app.log.Logger;
 
@@ -52,7 +53,7 @@ public final class IxriTraGifImageListener extends ImageLoadListener {
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, qj.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         super.onLoadingFailed(imageUri, view, null);
         Logger.d("IxriTraGifPCUActivity", "onLoadingFailed: ");
     }

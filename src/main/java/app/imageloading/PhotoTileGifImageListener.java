@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoadListener;
 import app.log.Logger;
 import app.math.DecimalUtils;
@@ -131,7 +132,7 @@ public final class PhotoTileGifImageListener extends ImageLoadListener {
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, qj.b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         super.onLoadingFailed(imageUri, view, null);
         Logger.d("setupImageViews", "onLoadingFailed: null");
     }

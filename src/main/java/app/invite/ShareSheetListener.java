@@ -6,7 +6,7 @@ import com.alnoro.jallator.workflow.pages.tellafriend.WDShareActivity;
 /**
  * Holds the share activity this bottom-sheet listener reports to.
  */
-public final class ShareSheetListener implements MenuSheetView.c_2 {
+public final class ShareSheetListener implements MenuSheetView.OnMenuItemClickListener {
     public final WDShareActivity activity;
 
     public ShareSheetListener(WDShareActivity activity) {

@@ -141,14 +141,14 @@ public class LayoutTemplate {
 
                         ts.x = (float) jTs.optDouble("x");
                         ts.y = (float) jTs.optDouble("y");
-                        ts.w = (float) jTs.optDouble("w");
-                        ts.h = (float) jTs.optDouble("h");
+                        ts.width = (float) jTs.optDouble("w");
+                        ts.height = (float) jTs.optDouble("h");
 
                         // Scale and alignment are fixed here, not read from JSON.
                         ts.scale = 1.0f;
                         ts.face = jTs.optString("face");
                         ts.faceUrl = jTs.optString("face_url");
-                        ts.horizontalAlign = "center";
+                        ts.alignment = "center";
                         ts.verticalAlign ="vcenter";
                         ts.defaultTextKey  = jTs.optString("default_text_key");
                         ts.rotate = (float) jTs.optDouble("rotate", 0);
@@ -164,7 +164,7 @@ public class LayoutTemplate {
                         // A missing or malformed "color" makes parseColor throw. ts.color then
                         // keeps the TextSlot default and parsing continues.
                         try {
-                            ts.color = Color.parseColor( jTs.optString("color"));
+                            ts.textColor = Color.parseColor( jTs.optString("color"));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -77,10 +77,10 @@ class TemplateConfigManager {
             // The request and flatMap run on the io scheduler. Observer callbacks are delivered on
             // the main thread.
             getAndParseTemplate(catalogItem, product)
-                    .subscribeOn(dr.a_2.io())
-                    .observeOn(eq.b_2.mainThread())
-                    .subscribe(object : fq.t_2<Any?> {
-                        override fun onSubscribe(d: gq.b_2) {}
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(object : io.reactivex.rxjava3.core.Observer<Any?> {
+                        override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable) {}
                         // The mapped JSON is not passed on. The observer's onNext always receives
                         // null and only learns that a result arrived.
                         override fun onNext(objectJSONObject: Any) {
@@ -101,7 +101,7 @@ class TemplateConfigManager {
         }
 
         @kotlin.jvm.JvmStatic
-        fun getAndParseTemplate(catalogItem: AppSettings.CatalogEntry, product: MDProductFactory.Product): fq.m_2<JSONObject> {
+        fun getAndParseTemplate(catalogItem: AppSettings.CatalogEntry, product: MDProductFactory.Product): io.reactivex.rxjava3.core.Observable<JSONObject> {
             val params = java.util.HashMap<String, String>()
             params["pcu_type"] = catalogItem.pcuType
             // sku_key and source are sent only when the catalog entry asks for them. Otherwise the

@@ -47,15 +47,14 @@ public final class TemplateJsonParser {
                 canvas.zOrder.add(slot.name);
             } else if ("text".equals(type)) {
                 TextSlot textSlot = new TextSlot();
-                textSlot.id = media.optString("id");
+                textSlot.name = media.optString("id");
                 textSlot.maxCount = media.optInt("max_char_length");
                 int autoCasingType = media.optInt("auto_casing_type");
                 textSlot.textMode = autoCasingType;
                 textSlot.scale = 1.0f;
                 String fontName = media.optString("font");
-                textSlot.fontName = fontName;
-                textSlot.fontAlias = fontName;
-                textSlot.replacementText = media.optString("replacement_text");
+                textSlot.face = fontName;
+                textSlot.placeholder = media.optString("replacement_text");
 
                 if (styleJson != null) {
                     try {
@@ -114,13 +113,13 @@ public final class TemplateJsonParser {
                 box.width = normalizedWidth;
                 box.height = normalizedHeight;
                 textSlot.maxArea = box;
-                textSlot.left = normalizedX;
-                textSlot.top = normalizedY;
+                textSlot.x = normalizedX;
+                textSlot.y = normalizedY;
                 textSlot.width = normalizedWidth;
                 textSlot.height = normalizedHeight;
 
                 textSlot.isVisible = false;
-                resultId = textSlot.id;
+                resultId = textSlot.name;
 
                 // For example, size 30 in a 60-high box gives lineHeight 0.5 and topSpacing 0.25,
                 // which centres the line. A size of 0 or at least the box height makes the line

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.content.Intent;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity;
 import app.core.ApiClient;
@@ -27,7 +27,7 @@ public final class ConfirmOrderCallback extends ApiClient.ApiCallback {
         OrderConfirmActivity.confirmState = 1;
         Intent intent = new Intent();
         intent.setAction("action_multi_data");
-        LocalBroadcaster.getInstance(activity).send(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
     @Override
@@ -37,6 +37,6 @@ public final class ConfirmOrderCallback extends ApiClient.ApiCallback {
         OrderConfirmActivity.confirmState = 3;
         Intent intent = new Intent();
         intent.setAction("action_multi_data");
-        LocalBroadcaster.getInstance(activity).send(intent);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 }

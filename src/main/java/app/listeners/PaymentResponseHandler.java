@@ -2,7 +2,7 @@ package app.listeners;
 
 import org.json.JSONObject;
 
-import paymentmethod.PaymentMethod;
+import payment.PaymentMethod;
 
 /**
  * Receives payment results, status updates, and close and reset events.

@@ -2,11 +2,13 @@ package app.log;
 
 import java.util.ArrayList;
 
+import app.product.Country;
+
 /**
  * By construction it holds only COUNTRY_UK.
  */
-public final class CountryList extends ArrayList<LocaleManager.Country> {
+public final class CountryList extends ArrayList<Country> {
     public CountryList() {
-        add(LocaleManager.Country.COUNTRY_UK);
+        add(Country.COUNTRY_UK);
     }
 }

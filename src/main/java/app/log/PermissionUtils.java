@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 
 import app.compat.ActivityPermissionCompat;
-import app.content.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
   Permission handle utility-class.
@@ -46,7 +46,7 @@ public final class PermissionUtils {
     public static boolean hasAllPermissions(Context context, String[] permissions) {
         // Returns true for an empty array, because no permission can fail the check.
         for (String permission : permissions) {
-            if (ColorCompat.checkSelfPermission(context, permission)
+            if (ContextCompat.checkSelfPermission(context, permission)
                     != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -207,7 +207,7 @@ public final class PermissionUtils {
             return;
         }
 
-        if (ColorCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             if(callback != null){
                 callback.onGranted();
             }

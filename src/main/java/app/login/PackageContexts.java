@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import java.util.Locale;
 
 import app.log.LocaleManager;
-import app.log.LocaleManager.Country;
+import app.product.Country;
 
 /**
  * Wraps the Context of a related app's package. context stays null when the package could not be
@@ -25,7 +25,7 @@ public final class PackageContexts {
         Context context = null;
         Object matched = null;
         PackageContexts packageContexts = new PackageContexts();
-        boolean isEmpty = TextUtils.isEmpty(localeManager.getCountryCode());
+        boolean isEmpty = TextUtils.isEmpty(localeManager.savedCountry());
         if (isEmpty) {
             // no country chosen yet: take the first regional app that is installed
             try {
@@ -102,19 +102,19 @@ public final class PackageContexts {
             // getCountry is compared once per branch. Any country other than the seven listed
             // opens the NL package.
             try {
-                if (Country.COUNTRY_US == localeManager.getCountry()) {
+                if (Country.COUNTRY_US == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.alnoro.jallator", 0);
-                } else if (Country.COUNTRY_UK == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_UK == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.fpuk", 0);
-                } else if (Country.COUNTRY_IE == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_IE == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.fpie", 0);
-                } else if (Country.COUNTRY_FR == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_FR == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.fpfr", 0);
-                } else if (Country.COUNTRY_DE == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_DE == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.fpde", 0);
-                } else if (Country.COUNTRY_IT == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_IT == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.fpit", 0);
-                } else if (Country.COUNTRY_ES == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_ES == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.fpes", 0);
                 } else {
                     context = baseApplication.createPackageContext("com.zalrolix.fpnl", 0);
@@ -133,7 +133,7 @@ public final class PackageContexts {
         Context context = null;
         Object matched = null;
         PackageContexts packageContexts = new PackageContexts();
-        boolean isEmpty = TextUtils.isEmpty(localeManager.getCountryCode());
+        boolean isEmpty = TextUtils.isEmpty(localeManager.savedCountry());
         if (isEmpty) {
             // no country chosen yet: take the first regional app that is installed
             try {
@@ -206,19 +206,19 @@ public final class PackageContexts {
             // Any country other than the seven listed opens the NL package. A failure leaves
             // context null.
             try {
-                if (Country.COUNTRY_US == localeManager.getCountry()) {
+                if (Country.COUNTRY_US == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.alnoro.wrendaus", 0);
-                } else if (Country.COUNTRY_UK == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_UK == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendauk", 0);
-                } else if (Country.COUNTRY_IE == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_IE == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendaie", 0);
-                } else if (Country.COUNTRY_FR == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_FR == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendafr", 0);
-                } else if (Country.COUNTRY_DE == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_DE == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendade", 0);
-                } else if (Country.COUNTRY_IT == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_IT == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendait", 0);
-                } else if (Country.COUNTRY_ES == localeManager.getCountry()) {
+                } else if (Country.COUNTRY_ES == localeManager.getCurrentCountry()) {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendaes", 0);
                 } else {
                     context = baseApplication.createPackageContext("com.zalrolix.wrendanl", 0);

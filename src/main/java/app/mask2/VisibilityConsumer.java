@@ -3,7 +3,7 @@ package app.mask2;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import functions.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * Takes Map.Entry items with FrameLayout values. Since visible is always false, each view is set
  * to GONE.
  */
-public final class VisibilityConsumer implements ValueConsumer {
+public final class VisibilityConsumer implements Consumer {
     public final boolean visible;
 
     @Override

@@ -3,7 +3,7 @@ package app.network;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calendar.CalendarConfig;
 import app.calendar.ServerUrls;
 import app.calendar2.HolidayCalendar;
@@ -90,7 +90,7 @@ public final class ApiClient {
                         if (!json.isNull("email")) {
                             intent.putExtra("email", json.optString("email"));
                         }
-                        LocalBroadcaster.getInstance(AppState.getApplication()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(AppState.getApplication()).sendBroadcast(intent);
                     }
                     onError(json);
                 } catch (Exception e) {

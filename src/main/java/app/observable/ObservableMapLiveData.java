@@ -8,13 +8,13 @@ import androidx.lifecycle.LiveData;
 public final class ObservableMapLiveData extends LiveData<ObservableMap> {
     public final ObservableMap map;
     /**
-     * One instance is kept so that h() removes the same callback that g() added.
+     * One instance is kept so that onInactive() removes the same callback that onActive() added.
      */
     public final ObservableMap.OnMapChangedCallback callback = new ObservableMap.OnMapChangedCallback() {
         @Override
         public void onMapChanged(ObservableMap sender) {
-            // Passes the changed map on to i.
-            ObservableMapLiveData.this.i(sender);
+            // Passes the changed map on to postValue.
+            ObservableMapLiveData.this.postValue(sender);
         }
     };
 
@@ -29,14 +29,14 @@ public final class ObservableMapLiveData extends LiveData<ObservableMap> {
 
 
     @Override
-    public final void g() {
-        // Registers the callback; each call should be matched by h(), or the map keeps a reference
+    public final void onActive() {
+        // Registers the callback; each call should be matched by onInactive(), or the map keeps a reference
         // to this object.
         map.addOnMapChangedCallback(callback);
     }
 
     @Override
-    public final void h() {
+    public final void onInactive() {
         // Removes the callback; during a notification it is only marked and drops out once that
         // notification ends.
         map.removeOnMapChangedCallback(callback);

@@ -12,7 +12,7 @@ import com.zalrolix.screens.garlevel.upsell.product.pca.MDGiftPCAGifActivity;
 import app.core3.AppState;
 import app.upsell4.MDProductFactory;
 import apiclient.ApiClient;
-import fq.t_2;
+import io.reactivex.rxjava3.core.Observer;
 import googlephoto.search.MultiCallback;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import java.io.File;
 public final class GifPcaLauncher {
     public static GifPcaLauncher instance = null;
     public String downloadedPath = null;
-    public final gq.a_2 disposables = new gq.a_2();
+    public final io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
 
     /**
      * Creates the shared launcher on first use. The lock is taken only while instance is still
@@ -75,14 +75,14 @@ public final class GifPcaLauncher {
         ApiClient.getService(ApiStores.class)
                 .downloadFileWithDynamicUrlSync(fileUrl)
                 .flatMap(new MultiCallback(store, 11))
-                .subscribeOn(dr.a_2.io())
-                .observeOn(eq.b_2.mainThread())
-                .subscribe(new t_2() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer() {
                     @Override
-                    public final void onSubscribe(gq.b_2 d) {
+                    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable d) {
                         // Kept with the launcher's other subscriptions so that they can all be
                         // disposed together.
-                        disposables.a(d);
+                        disposables.add(d);
                     }
 
                     @Override

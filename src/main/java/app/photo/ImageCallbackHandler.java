@@ -4,7 +4,7 @@ import app.function.ResultFunction;
 import app.core3.AppState;
 import app.display.FileUtils2;
 import app.log.HashUtils;
-import app.message.MessageBuilder;
+import text.MessageBuilder;
 import app.ui.MathUtils;
 import app.upsell4.UpsellManager;
 import app.util6.ViewUtils;
@@ -178,7 +178,7 @@ public final class ImageCallbackHandler implements
                 MDIxriTraPCAActivity activity = (MDIxriTraPCAActivity) target;
                 activity.checkedOut = true;
                 if (activity.resumed && activity.showDialogFlag) {
-                    MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.bannerUrl, "PAINTED");
+                    MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.banner, "PAINTED");
                 }
                 break;
             }
@@ -186,7 +186,7 @@ public final class ImageCallbackHandler implements
                 IxriTraGifPCUActivity gifActivity = (IxriTraGifPCUActivity) target;
                 gifActivity.checkedOut = true;
                 if (gifActivity.resumed && gifActivity.showDialogFlag) {
-                    MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.bannerUrl, "PAINTED");
+                    MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.banner, "PAINTED");
                 }
                 break;
             }

@@ -1,6 +1,6 @@
 package app.photos2
 
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import apiclient.ApiClient
 import app.log.Logger
 import com.alnoro.jallator.Cart
@@ -25,7 +25,7 @@ object GoogleLocationHelper {
     private val lock: Any = Any()
     private val executor: ThreadPoolExecutor
 
-    val cartItemUpdates: d0_2<Cart.CartItem> = d0_2(null)
+    val cartItemUpdates: MutableLiveData<Cart.CartItem> = MutableLiveData(null)
 
     init {
         val threadFactory = object : ThreadFactory {
@@ -97,7 +97,7 @@ object GoogleLocationHelper {
             }
 
             Logger.i("LocationHelper", "${cartItem.uri} GoogleLocation:  ${cartItem.googleLocation}")
-            cartItemUpdates.i(cartItem)
+            cartItemUpdates.postValue(cartItem)
         }
     }
 }

@@ -13,7 +13,7 @@ import app.display.FileUtils2;
 import app.log.HashUtils;
 import lp.n_2;
 import app.upload.SelectedPhoto;
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Turns a rendered file path into a local preview photo and stores it in the item's previews under

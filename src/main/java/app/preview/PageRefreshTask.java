@@ -2,10 +2,10 @@ package app.preview;
 
 import com.zalrolix.calendar.view.CALPageView;
 
-import app.click2.PageViewListener;
+import app.click2.PageEventListener;
 
 /**
- * Clears the captions, then reports a click on the page. notifyListener is always false here, so a
+ * Clears the captions, then reports the page as changed. notifyListener is always false here, so a
  * set listener is always notified.
  */
 public final class PageRefreshTask implements Runnable {
@@ -21,9 +21,9 @@ public final class PageRefreshTask implements Runnable {
     public final void run() {
         this.pageView.clearCaptions();
         if (!this.notifyListener) {
-            PageViewListener pageViewListener = this.pageView.pageListener;
+            PageEventListener pageViewListener = this.pageView.pageListener;
             if (pageViewListener != null) {
-                pageViewListener.onPageClick(this.pageView);
+                pageViewListener.onPageChanged(this.pageView);
             }
         }
     }

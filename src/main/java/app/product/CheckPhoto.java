@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 
 import java.util.Objects;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Value object that tracks one photo's state; equality covers all four fields.

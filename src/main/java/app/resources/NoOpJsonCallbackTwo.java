@@ -2,7 +2,7 @@ package app.resources;
 
 import org.json.JSONObject;
 
-import le.ApiClient;
+import app.network.ApiClient;
 
 /**
  * Ignores both outcomes; for requests whose response, success or error, needs no handling.

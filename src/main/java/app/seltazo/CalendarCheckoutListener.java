@@ -3,7 +3,7 @@ package app.seltazo;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 
 import app.garlevel.GarleVelRouter;
 import app.upsell.callback.UpsellListener;
@@ -15,7 +15,7 @@ import app.upsell3.ProductJsonManager;
 public final class CalendarCheckoutListener implements UpsellListener {
     @Override
     public final void onCheckout(FragmentActivity activity, boolean isResume) {
-        IxriTra currentBook = IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
+        IxriTra currentBook = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
         if (currentBook != null){
             currentBook.addedToCart = true;
         }

@@ -25,7 +25,7 @@ class AddPhotoClickListener(private val fragment: SerialPcuDetailFragment) :
             // The launch is tied to viewModelScope, so the submit is cancelled when the view model
             // is cleared.
             fragment.viewModel.viewModelScope.launch(block = SubmitCoroutine(fragment.viewModel))
-            val selectedItem = fragment.viewModel.selectedItem.d()
+            val selectedItem = fragment.viewModel.selectedItem.value
             if (selectedItem != null) {
                 val settings = AppSettings.getInstance()
                 // The map is created on first use. Each selection then records link to label,
@@ -39,7 +39,7 @@ class AddPhotoClickListener(private val fragment: SerialPcuDetailFragment) :
         } else {
             // The selected item is preferred, with currentItem as the fallback. The same node
             // supplies the message text and the scroll target.
-            var error = fragment.viewModel.selectedItem.d()
+            var error = fragment.viewModel.selectedItem.value
             if (error == null) {
                 error = fragment.viewModel.currentItem
             }

@@ -39,15 +39,15 @@ import shipping.form.presenter.SmartAddressPresenter;
 import app.log.BackgroundExecutor;
 import app.log.HashUtils;
 import app.core3.AppState;
-import strings.MessageBuilder;
+import text.MessageBuilder;
 import norriro.NorriroManager;
 import norriro.NorriroWorkflow;
 import norriro.DownloadReportTask;
 
 import futures.FutureAdapter;
 import surface.ResolvableFuture;
-import functions.Consumer2;
-import functions.ResultFunction;
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
 import java.util.Map;
@@ -60,14 +60,14 @@ import org.json.JSONObject;
  * several owners, type picks the branch.
  */
 final public class CallbackAdapter implements FutureAdapter.Resolver,
-        Consumer2 ,
+        Consumer ,
         SynchronizationGuard.CriticalSection,
         UpSellDialog.UpSellCallback,
         PhotoMaskDialog.OnActionListener,
         MDResourceHelper.ImageLoadCallback,
         SizeAndCountPickerDialog.SelectionListener,
         PCUPhotoView.PhotoChangedListener ,
-        ResultFunction
+        Function
 {
     public final Object owner;
     public final Object argument;

@@ -24,7 +24,7 @@ class TaskQuery private constructor(builder: TaskQuery.Builder) {
      * one tag give "... WHERE state IN (?) AND id IN (SELECT task_spec_id FROM tasktag WHERE tag
      * IN (?));".
      */
-    fun toSqlQuery(): i3.a_2 {
+    fun toSqlQuery(): androidx.sqlite.db.SimpleSQLiteQuery {
         val args = ArrayList<Any>()
         val query = StringBuilder("SELECT * FROM taskspec")
         // The first clause opens the WHERE, every later one joins with AND
@@ -65,7 +65,7 @@ class TaskQuery private constructor(builder: TaskQuery.Builder) {
             args.addAll(taskIds)
         }
         query.append(";")
-        return i3.a_2(query.toString(), args.toTypedArray())
+        return androidx.sqlite.db.SimpleSQLiteQuery(query.toString(), args.toTypedArray())
     }
 
     /**

@@ -76,10 +76,10 @@ public final class MaskTemplate {
                     ts.width = (float) textSlotJson.optDouble("w");
                     ts.height = (float) textSlotJson.optDouble("h");
                     // layoutScale and gravity are fixed here, not taken from the JSON.
-                    ts.layoutScale = 1f;
+                    ts.scale = 1f;
                     ts.face = textSlotJson.optString("face");
                     ts.faceUrl = textSlotJson.optString("face_url");
-                    ts.gravity = "center";
+                    ts.alignment = "center";
                     ts.defaultTextKey = textSlotJson.optString("default_text_key");
                     // Missing keys give a scale of 1 and zero spacing and offset, so an absent key
                     // leaves the text unscaled and unshifted.

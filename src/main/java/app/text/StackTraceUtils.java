@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.io.IOUtils;
 
-import app.strings.MessageBuilder;
+import text.MessageBuilder;
 
 public final class StackTraceUtils {
     private static Map<String, String> classNameMap =

@@ -1,7 +1,7 @@
 package app.tutorial;
 
 import app.display.ScreenUtils;
-import app.message.MessageBuilder;
+import text.MessageBuilder;
 
 import android.app.Activity;
 import android.graphics.Color;

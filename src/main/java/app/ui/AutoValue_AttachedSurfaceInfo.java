@@ -5,7 +5,7 @@ import android.util.Size;
 
 import androidx.annotation.NonNull;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Value class: equals and hashCode cover all four fields, and targetFrameRate is the only field

@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import androidx.annotation.NonNull;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.concurrent.Executor;
 

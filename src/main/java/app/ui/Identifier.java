@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.annotation.NonNull;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Wraps one non-null value; equality and hash depend on that value alone.

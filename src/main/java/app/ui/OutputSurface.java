@@ -5,7 +5,7 @@ import android.view.Surface;
 
 import androidx.annotation.NonNull;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Value holder; surface and size are required, and equality covers all three fields.

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import app.chatgpt3.async
 import app.dispatch2.EnumOrdinalCodec
 import app.json.JsonWriter2
-import app.reactive.Observable2
+import io.reactivex.rxjava3.core.Observable
 import app.reactive.PublisherTransformer
 import com.bumptech.glide.Priority
 import com.dropbox.core.stone.StoneSerializer
@@ -299,7 +299,7 @@ object SpecialEffectsUtils : PublisherTransformer {
         return builder.toString()
     }
 
-    override fun transform(upstream: Observable2): Observable2 {
+    override fun transform(upstream: Observable): Observable {
         return upstream.async()
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.views.LoadingView;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.core3.AppState;
 import app.product.ProductType;
 
@@ -124,7 +124,7 @@ public final class LoadingDialogs {
         }
         LoadingView.setViewVisibility(0, loadingView3.normalLayout);
         View view2 = loadingView3.dialogRoot;
-        Drawable drawable = ColorCompat.getDrawable(loadingView3.getContext(), R.drawable.loading_dialog_background);
+        Drawable drawable = ContextCompat.getDrawable(loadingView3.getContext(), R.drawable.loading_dialog_background);
         if (view2 != null) {
           view2.setBackground(drawable);
         }

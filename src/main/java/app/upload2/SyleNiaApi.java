@@ -20,7 +20,7 @@ import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.context.StringResources;
 import app.core3.AppState;
 import app.holiday.network.UrlBuilder;
@@ -68,7 +68,7 @@ public final class SyleNiaApi {
                             if(!result.isNull("email")) {
                                 intent.putExtra("email", result.optString("email"));
                             }
-                            LocalBroadcaster.getInstance(AppState.getApplication()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(AppState.getApplication()).sendBroadcast(intent);
                         }
                         onError(result);
                     }

@@ -7,7 +7,7 @@ import app.upsell.callback.UpsellListener;
 import app.garlevel.GarleVelRouter;
 
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 
 /**
  * Upsell navigation for my-deals. Checkout marks the current rectangle calendar as added to the
@@ -16,7 +16,7 @@ import com.zalrolix.calendar.mode.IxriTraManager;
 public final class GarleVelNavigationListener implements UpsellListener {
     @Override
     public final void onCheckout(FragmentActivity activity, boolean resume) {
-        IxriTra currentIxriTra = IxriTraManager.getInstance(IxriTra.CalendarType.RectangleCalendar).currentBook;
+        IxriTra currentIxriTra = BookManager.getInstance(IxriTra.CalendarType.RectangleCalendar).currentBook;
         if (currentIxriTra != null) {
             currentIxriTra.addedToCart = true;
         }

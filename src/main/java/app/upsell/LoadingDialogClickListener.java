@@ -6,7 +6,7 @@ import android.content.IntentFilter;
 import account.AccountManager;
 import account.RemoteConfig;
 import app.upsell3.FontLoader;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.cache.TemplateManager;
 import app.designer.AppSettings;
 import app.upsell4.MDProductFactory;
@@ -52,7 +52,7 @@ public final class LoadingDialogClickListener implements DialogInterface.OnClick
         } else if (dialogAction == 3) {
             // The receiver is registered first, so it is already listening when the account update
             // starts.
-            LocalBroadcaster.getInstance(activity).registerReceiver(
+            LocalBroadcastManager.getInstance(activity).registerReceiver(
                 activity.accountInfoReceiver,
                 new IntentFilter("refresh_remain_count"));
             AccountManager.requestUpdate();

@@ -69,7 +69,7 @@ import com.zalrolix.screens.garlevel.upsell.mc.McActivityModel
 import com.zalrolix.screens.garlevel.upsell.page.MDFullScreenImageActivity
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity
 import com.zalrolix.screens.garlevel.upsell.product.pca.MDInkPCAActivity
-import holiday.HolidaySource
+import app.holiday.HolidaySource
 import solnovik.McActivityRepository
 import org.json.JSONException
 import org.json.JSONObject
@@ -968,7 +968,7 @@ class GarleVelUpsellController {
         fun proceedToShippingAddress(hostActivity: Activity, isFrames: Boolean) {
             // Only statuses 1 and 2 lead to address verification. Any other non-zero status does
             // nothing here, and status 0 runs the product and address routing below.
-            val upsellStatus = EnumOrdinalCodec.toOrdinal(UpsellOrderManager.getUpsellStatus())
+            val upsellStatus = EnumOrdinalCodec.ordinal(UpsellOrderManager.getUpsellStatus())
             if (upsellStatus != 0) {
                 if (upsellStatus == 1 || upsellStatus == 2) {
                     AccountManager.getAddressBook()

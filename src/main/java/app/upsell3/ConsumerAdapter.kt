@@ -1,6 +1,6 @@
 package app.upsell3
 
-import iq.Consumer2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * accept discards the wrapped function's return value, and t is never null.
@@ -8,7 +8,7 @@ import iq.Consumer2
 class ConsumerAdapter(
     private val kind: Int,
     private val function: (Any?) -> Any?,
-): Consumer2<Any> {
+): Consumer<Any> {
     // Every kind forwards the value to the wrapped function.
     override fun accept(t: Any) {
         when (kind) {

@@ -38,7 +38,7 @@ public final class FilterFunction implements Function1 {
                 GalnoVio galnoVio = (GalnoVio) target;
                 PhotoSlot photoSlot = (PhotoSlot) o;
                 // The target's name must not be null; the argument's name may be null.
-                return galnoVio.name.equals(photoSlot.name);
+                return galnoVio.slot.equals(photoSlot.name);
             }
 
             case 1: {

@@ -8,7 +8,7 @@ import app.core3.AppState;
 import app.display.CallbackRunner;
 import app.display.FileUtils2;
 import app.dispatch2.TaggedRunnable;
-import app.files.MessageBuilder;
+import text.MessageBuilder;
 import app.log.BackgroundExecutor;
 import app.log.FontCache;
 import app.log.HashUtils;

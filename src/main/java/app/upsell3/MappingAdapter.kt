@@ -1,7 +1,7 @@
 package app.upsell3
 
-import iq.Consumer2
-import iq.ResultFunction
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Acts as both consumer and mapping function; only apply returns the result.
@@ -9,7 +9,7 @@ import iq.ResultFunction
 class MappingAdapter(
     private val kind: Int,
     private val function: (Any?) -> Any?,
-): Consumer2<Any>, ResultFunction<Any, Any>{
+): Consumer<Any>, Function<Any, Any>{
     // Every kind forwards the value to the wrapped function.
     override fun accept(t: Any) {
         when (kind) {

@@ -3,7 +3,7 @@ package app.upsell3
 import android.content.Intent
 import android.text.TextUtils
 import apiclient.ApiClient
-import app.broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.cache.TemplateManager
 import app.calendar.CalendarConfig
 import app.calendar2.CartPhotoItem
@@ -18,9 +18,9 @@ import app.journal.CartCacheManager
 import app.log.HashUtils
 import app.mask.MaskManager
 import app.garlevel.GarleVelHelper
-import app.reactive.Observable2
+import io.reactivex.rxjava3.core.Observable
 import app.scheduling.SchedulerProvider
-import app.text.MessageBuilder
+import text.MessageBuilder
 import app.ui.MiscUtils
 import app.ui3.CrucialDataChecker
 import app.upload.SampleUploadResponses
@@ -28,12 +28,12 @@ import app.upload.SelectedPhoto
 import app.upsell4.MDProductFactory
 import app.upsell4.ProductType
 import app.upsell4.UpsellManager
-import app.upsell4.UpsellTracking
+import app.upsell4.upsellProductTypeId
 import app.upsell4.UpsellWorkflow
 import com.google.mlkit.vision.text.kotlin.c_2
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.common.MDCart
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
@@ -258,7 +258,7 @@ object ProductJsonManager {
                 cart.selectedItemId = ""
             }
             UpsellCategory.CALENDAR -> {
-                val book = IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
+                val book = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
                     .loadBook(calendarDataIds[dataId])
                 // A calendar whose book is not found contributes no photos.
                 if (book != null) {
@@ -268,7 +268,7 @@ object ProductJsonManager {
                 }
             }
             UpsellCategory.INSTANT_BOOK -> {
-                val book = IxriTraManager.getInstance(IxriTra.IxriTraType.ValreBex)
+                val book = BookManager.getInstance(IxriTra.IxriTraType.ValreBex)
                     .loadBook(valreBexDataIds[dataId])
                 if (book != null) {
                     book.collectCartItems().forEach { photoItem ->
@@ -436,7 +436,7 @@ object ProductJsonManager {
                     if (addressArray != null) {
                         for (i in 0 until addressArray.length()) {
                             val fieldsItem = MDFieldsCaptionItem.fromJson(addressArray.optJSONObject(i))
-                            cardItem.addressFields.add(fieldsItem)
+                            cardItem.captionItems.add(fieldsItem)
                         }
                     }
                     cardItem.ucdid = itemJson?.optJSONObject(0)?.optString("ucdid")
@@ -445,7 +445,7 @@ object ProductJsonManager {
                     // first item, and then the card keeps its own value.
                     val rasterId = itemJson?.optJSONObject(0)?.optInt("raster_id", -1)
                     if (rasterId != null) {
-                        cardItem.rasterId = rasterId
+                        cardItem.selectedRasterId = rasterId
                     }
                     cardItem.designData = itemJson?.optJSONObject(0)?.optJSONObject("design_data")
                     cardItem.setQuantity(quantity)
@@ -494,10 +494,10 @@ object ProductJsonManager {
                 }
                 UpsellCategory.CALENDAR -> {
                     val bookType = IxriTra.IxriTraType.RectangleCalendar
-                    IxriTraManager.getInstance(bookType).setCurrentBook(
-                        IxriTraManager.getInstance(bookType).loadBook(calendarDataIds[targetDataId])
+                    BookManager.getInstance(bookType).setCurrentBook(
+                        BookManager.getInstance(bookType).loadBook(calendarDataIds[targetDataId])
                     )
-                    val book = IxriTraManager.getInstance(bookType).currentBook
+                    val book = BookManager.getInstance(bookType).currentBook
                     if (book != null) {
                         book.printQuantity = quantity
                         book.saveInBackground()
@@ -511,10 +511,10 @@ object ProductJsonManager {
                 }
                 UpsellCategory.INSTANT_BOOK -> {
                     val bookType = IxriTra.IxriTraType.ValreBex
-                    IxriTraManager.getInstance(bookType).setCurrentBook(
-                        IxriTraManager.getInstance(bookType).loadBook(valreBexDataIds[targetDataId])
+                    BookManager.getInstance(bookType).setCurrentBook(
+                        BookManager.getInstance(bookType).loadBook(valreBexDataIds[targetDataId])
                     )
-                    val book = IxriTraManager.getInstance(bookType).currentBook
+                    val book = BookManager.getInstance(bookType).currentBook
                     if (book != null) {
                         book.printQuantity = quantity
                         book.saveInBackground()
@@ -625,7 +625,7 @@ object ProductJsonManager {
                         val guid = itemJson.optString("guid")
                         if (TextUtils.isEmpty(guid) || guid != "ffffffff-ffff-ffff-ffff-ffffffffffff") continue
                         itemJson.put("real_cart_item_id", dataId)
-                        val book = IxriTraManager.getInstance(bookType).currentBook
+                        val book = BookManager.getInstance(bookType).currentBook
                         itemJson.put("count", book?.printQuantity ?: 0)
                     }
                     UpsellCategory.UBER_PRINT -> {
@@ -669,12 +669,12 @@ object ProductJsonManager {
         paramsJson.put("is_save_for_late", false)
         when (getUpsellCategory(productType)) {
             UpsellCategory.CALENDAR -> {
-                val book = IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
+                val book = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
                     .loadBook(calendarDataIds[currentDataId])
                 paramsJson.put("thumbnail_url", book?.thumbnailUrl)
             }
             UpsellCategory.INSTANT_BOOK -> {
-                val book = IxriTraManager.getInstance(bookType).loadBook(valreBexDataIds[currentDataId])
+                val book = BookManager.getInstance(bookType).loadBook(valreBexDataIds[currentDataId])
                 paramsJson.put("thumbnail_url", book?.thumbnailUrl)
             }
             else -> paramsJson.put("thumbnail_url", MDCart.getInstance().getPreviewPath())
@@ -682,13 +682,13 @@ object ProductJsonManager {
         val productInfo = UpsellManager.getInstance().currentUpsell
         val productTypeId: Any? = if (productInfo != null) {
             // A tracking ID of 0 is replaced by 1 for holiday cards.
-            if (UpsellTracking.getUpsellProductTypeId(productInfo) == 0) {
+            if (productInfo.upsellProductTypeId == 0) {
                 when (productType) {
                     ProductType.HOLIDAY_CARD -> 1
                     else -> Unit
                 }
             } else {
-                UpsellTracking.getUpsellProductTypeId(productInfo)
+                productInfo.upsellProductTypeId
             }
         } else {
             null
@@ -709,14 +709,14 @@ object ProductJsonManager {
                 val cardJson = JSONObject()
                 try {
                     val addressArray = JSONArray()
-                    for (field in MDSelfSelbeDexCart.getInstance().selectedItem.addressFields) {
+                    for (field in MDSelfSelbeDexCart.getInstance().selectedItem.captionItems) {
                         addressArray.put(field.toJson())
                     }
                     cardJson.put("addressInfo", addressArray)
                     cardJson.put("ucdid", cardItem.ucdid)
                     cardJson.put("design_id", cardItem.getTemplateId())
                     cardJson.put("design_data", cardItem.designData)
-                    cardJson.put("raster_id", cardItem.rasterId)
+                    cardJson.put("raster_id", cardItem.selectedRasterId)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -1781,7 +1781,7 @@ object ProductJsonManager {
                             // One cart_date_updated broadcast is sent for each removed item.
                             val intent = Intent()
                             intent.action = "cart_date_updated"
-                            LocalBroadcaster.getInstance(AppState.getApplication().applicationContext)
+                            LocalBroadcastManager.getInstance(AppState.getApplication().applicationContext)
                                 .sendBroadcast(intent)
                         }
                     }
@@ -1851,7 +1851,7 @@ object ProductJsonManager {
                 // calendarDataIds[currentDataId] to get the thumbnail.
                 calendarDataIds.put(
                     itemId,
-                    IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook?.bookUuid
+                    BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook?.bookUuid
                 )
                 buildCartParams(params, itemId, upsellType)
                 productJsonMap.put(itemId, params)
@@ -1860,20 +1860,20 @@ object ProductJsonManager {
                 rebuildPhotos(currentDataId)
                 addLocalPhoto(currentDataId, getThumbnailUrl(currentDataId))
                 // The book is closed only after its photos have been collected.
-                IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).closeIxriTra()
+                BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).closeIxriTra()
             }
             UpsellCategory.INSTANT_BOOK -> {
                 if (currentDataId.isEmpty()) currentDataId = generateDataId(0)
                 val itemId = currentDataId
                 valreBexDataIds.put(
                     itemId,
-                    IxriTraManager.getInstance(IxriTra.IxriTraType.ValreBex).currentBook?.bookUuid
+                    BookManager.getInstance(IxriTra.IxriTraType.ValreBex).currentBook?.bookUuid
                 )
                 buildCartParams(params, itemId, upsellType)
                 productJsonMap.put(itemId, params)
                 rebuildPhotos(currentDataId)
                 addLocalPhoto(currentDataId, getThumbnailUrl(currentDataId))
-                IxriTraManager.getInstance(IxriTra.IxriTraType.ValreBex).closeIxriTra()
+                BookManager.getInstance(IxriTra.IxriTraType.ValreBex).closeIxriTra()
             }
             else -> {
                 var isLinkedItems = false
@@ -2004,7 +2004,7 @@ object ProductJsonManager {
         // Each product keeps one cached photo, and a later call replaces it.
         UploadPhotoCache.photos.put(dataId, photo)
         // The mapping and its handlers run on the io scheduler after this method returns.
-        Observable2.just(photo).observeOn(SchedulerProvider.io())
+        Observable.just(photo).observeOn(SchedulerProvider.io())
             .map(c_2(2, PhotoToJson.instance))
             .subscribe(
                 ConsumerAdapter(0, PhotoMetaUpdater(dataId)),

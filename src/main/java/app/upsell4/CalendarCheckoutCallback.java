@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.upsell.callback.UpsellListener;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 
 import app.garlevel.GarleVelRouter;
 import app.upsell3.ProductJsonManager;
@@ -15,7 +15,7 @@ import app.upsell3.ProductJsonManager;
 public final class CalendarCheckoutCallback implements UpsellListener {
     @Override
     public void onCheckout(FragmentActivity activity, boolean isTempCloseBeforeCheckout) {
-        IxriTra book = IxriTraManager
+        IxriTra book = BookManager
                 .getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
         // The current rectangle calendar is flagged as in the cart only when one exists.
         if (book != null) {

@@ -26,7 +26,7 @@ public final class CartItemPredicate implements Function1 {
             case 0:
                 return Boolean.valueOf(((RedeemRewardCallback.UpsellItem) item).id.equals(((ProductItem) this.target).productId));
             default:
-                return Boolean.valueOf(TextUtils.equals(((MDCart.MDCartItem) this.target).itemId, ((GalnoVio) item).cartItemId));
+                return Boolean.valueOf(TextUtils.equals(((MDCart.MDCartItem) this.target).itemId, ((GalnoVio) item).photoId));
         }
     }
 }

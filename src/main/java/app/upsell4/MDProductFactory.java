@@ -14,7 +14,7 @@ import com.zalrolix.repository.PreferencesRepository;
 import com.zalrolix.screens.garlevel.list.PhotoLayoutData;
 import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 import g7.SizeComparator;
-import i2.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.account.callbacks.FilterPredicate;
 import jr.CollectionUtils3;
 import app.core3.AppPreferences;
@@ -962,7 +962,7 @@ public final class MDProductFactory {
             return;
         }
         UpsellManager manager = UpsellManager.getInstance();
-        ProductType type = group.type;
+        ProductType type = group.productType;
         UpsellManager.currentProductType = type;
         // The type's constant name is stored as "last_product_type", so ProductType constant names
         // are part of persisted data.
@@ -983,7 +983,7 @@ public final class MDProductFactory {
         }
         String selectionUi = group.selectionUi;
         // the UI mode depends on the position of the group's type in ProductType
-        switch (group.type.ordinal()) {
+        switch (group.productType.ordinal()) {
             // Reordering Productype constants changes which types reach ordinal 4 and ordinal 37.
             // Other types keep the uiMode their builder set: 1 from createGroupFromSkus, 0 from
             // buildProductGroup.
@@ -997,7 +997,7 @@ public final class MDProductFactory {
                 break;
         }
         UpsellManager manager = UpsellManager.getInstance();
-        ProductType type = group.type;
+        ProductType type = group.productType;
         String defaultSku = group.defaultSku;
         manager.setUpsell(group, type);
         manager.defaultSku = defaultSku;
@@ -1079,7 +1079,7 @@ public final class MDProductFactory {
 
         final Intent intent = new Intent();
         intent.setAction("skuReady");
-        LocalBroadcaster.getInstance(AppState.getApplication()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppState.getApplication()).sendBroadcast(intent);
         return true;
     }
 
@@ -1148,9 +1148,9 @@ public final class MDProductFactory {
 
         // A null type, as passed for a selected pcu, makes a DYNAMIC group.
         if (type == null) {
-            group.type = ProductType.DYNAMIC;
+            group.productType = ProductType.DYNAMIC;
         } else {
-            group.type = type;
+            group.productType = type;
         }
 
         // Group-level settings travel as a synthetic Product appended after the real ones. The
@@ -1165,7 +1165,7 @@ public final class MDProductFactory {
         dummyProduct.sku = jsonGroupItem.optString("pcu_name");
         dummyProduct.productTypeId = jsonGroupItem.optInt("product_type_id");
 
-        dummyProduct.type = group.type;
+        dummyProduct.type = group.productType;
 
         // A missing or non-positive product_type_id becomes 64 only when pcu_name is "frame2", and
         // 0 otherwise.
@@ -1265,15 +1265,15 @@ public final class MDProductFactory {
         getProductTitle(firstSku.sku);
         group.size = firstSku.getSizeLabel();
 
-        group.type = firstSku.type;
+        group.productType = firstSku.type;
         // For these two types the deal's own "type" may switch the group to another constant. The
         // uppercased value must name a ProductType constant, or valueOf throws
         // IllegalArgumentException.
-        if (group.type == ProductType.INK_EMAIL_AND_PO || group.type == ProductType.PB_EMAIL_AND_PO) {
+        if (group.productType == ProductType.INK_EMAIL_AND_PO || group.productType == ProductType.PB_EMAIL_AND_PO) {
            String type = jsonGroupItem.optString("type");
            if (!TextUtils.isEmpty(type)) {
                if(!firstSku.type.typeName.equalsIgnoreCase(type)){
-                  group.type= ProductType.valueOf(type.toUpperCase(Locale.US));
+                  group.productType= ProductType.valueOf(type.toUpperCase(Locale.US));
                }
            }
 
@@ -1286,7 +1286,7 @@ public final class MDProductFactory {
         group.selectionUi = jsonGroupItem.optString("ui");
         group.skipWelcome = JsonUtil.optBoolean(jsonGroupItem, "skip_welcome", false);
         group.defaultSku = jsonGroupItem.optString("default");
-        // setBanner reads group.type, so it has to run after the type is settled above.
+        // setBanner reads group.productType, so it has to run after the type is settled above.
         group.setBanner(jsonGroupItem.optString("banner"));
         group.setWelcomeFromBanner(jsonGroupItem.optString("banner"));
         group.designerWelcomeBanner = jsonGroupItem.optString("designer_welcome_banner");
@@ -1814,7 +1814,7 @@ public final class MDProductFactory {
         public String designerWelcomeBanner;
         public String background;
         public String size;
-        public ProductType type;
+        public ProductType productType;
         public int uiMode;
         public String selectionUi;
         public String defaultSku;
@@ -1904,7 +1904,7 @@ public final class MDProductFactory {
         }
 
         public final ProductType getType() {
-            return type;
+            return productType;
         }
 
         public final void setBanner(String banner) {
@@ -1926,10 +1926,10 @@ public final class MDProductFactory {
                 // whatever the suffix. Example: "promo%@.png" with value 2 becomes
                 // "promo_aspect_ratio_2.png".
                 banner = banner.replace("%@",
-                        this.type != gifType || ScreenUtils.checkDeviceType(AppState.getApplication()) != ScreenUtils.ScreenType.DEFAULT
+                        this.productType != gifType || ScreenUtils.checkDeviceType(AppState.getApplication()) != ScreenUtils.ScreenType.DEFAULT
                         || !"16/10".equals(ScreenUtils.checkDeviceType(AppState.getApplication()).ratio) ? suffix : padSuffix);
             } else {
-                if (type != ProductType.IXRITRA_GIF || type != gifType) {
+                if (productType != ProductType.IXRITRA_GIF || productType != gifType) {
                     staticBanner = true;
                 }
             }

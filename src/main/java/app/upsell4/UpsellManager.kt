@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import com.zalrolix.calendar.mode.CALBookSettings
 import com.zalrolix.calendar.mode.LayoutTemplateManager
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.common.MDCart
 import com.zalrolix.common.MDResourceHelper
@@ -82,7 +82,7 @@ import app.facedata.base.FaceDetectionManager
 import app.layout3.GiftTemplateHelper
 import app.layout3.ScreenConfig
 import app.layout3.TemplateConfigManager
-import app.holiday.network.HolidaySource
+import app.holiday.HolidaySource
 import solnovik.McActivityRepository
 import org.json.JSONArray
 import org.json.JSONObject
@@ -101,12 +101,12 @@ class UpsellManager {
     }
     
     var currentOrder: Address2? = null
-    var currentUpsell: ProductGroup? = null
+    @JvmField var currentUpsell: ProductGroup? = null
     
     var productPath: String? = null
-    var faceResult: WDFaceResult? = null
+    @JvmField var faceResult: WDFaceResult? = null
     var bannerUrl: String? = null
-    var pendingUrl: String? = null
+    @JvmField var pendingUrl: String? = null
     var lastPhotoUrl: String? = null
     var bannerPosition: JSONObject? = null
     
@@ -123,13 +123,13 @@ class UpsellManager {
 
     var hasFaceData = false
     var showUpsell = true
-    var promoFlag = false
+    @JvmField var promoFlag = false
     var holidayTheme = false
     var canChangeUpsell = true
     /**
      * Updated together with upsellTag by applyUpsellMode.
      */
-    var upsellMode: UpsellWorkflow? = UpsellWorkflow.NORMAL
+    @JvmField var upsellMode: UpsellWorkflow? = UpsellWorkflow.NORMAL
     var upsellTag: String? = "normal"
     var cartItemId: String? = null
     /**
@@ -216,7 +216,7 @@ class UpsellManager {
             // Branches key on the upsell category's ordinal, so reordering that enum changes which
             // cart gets filled. Categories other than these two go straight to refresh and
             // checkout.
-            when (EnumOrdinalCodec.ordinalOf(ProductJsonManager.getUpsellCategory(product))) {
+            when (EnumOrdinalCodec.ordinal(ProductJsonManager.getUpsellCategory(product))) {
                 8 -> {
                     val itemMap: HashMap<String, NordeVioItem> = NordeVioCache.getInstance().itemMap
                     // Copies each cached pop socket into the cart list, skipping ones already
@@ -427,8 +427,8 @@ class UpsellManager {
                 }
                 itemId = item.itemId.also({ instance.productPath = it })
             }
-            fq.m_2.just(itemId).observeOn(dr.a_2.io()).map(ActionCallback(12)).subscribe(object : fq.t_2<Any> {
-                override fun onSubscribe(@NonNull disposable: gq.b_2) {
+            io.reactivex.rxjava3.core.Observable.just(itemId).observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).map(ActionCallback(12)).subscribe(object : io.reactivex.rxjava3.core.Observer<Any> {
+                override fun onSubscribe(@NonNull disposable: io.reactivex.rxjava3.disposables.Disposable) {
                 }
 
                 override fun onNext(@NonNull result: Any) {
@@ -1374,7 +1374,7 @@ class UpsellManager {
                 // Each product in the group becomes one calendar SKU with its count and stored
                 // price.
                 for (item in products) {
-                    list.add(CalendarSku(item.sku, item.count, PreferencesRepository.getInstance().getMcPrice(item.sku, IxriTraManager.getInstance(bookType).autoSaveEnabled)))
+                    list.add(CalendarSku(item.sku, item.count, PreferencesRepository.getInstance().getMcPrice(item.sku, BookManager.getInstance(bookType).autoSaveEnabled)))
                 }
                 CalendarConfig.setSkusWithCountList(list)
                 CalendarConfig.setIsHidePDP(FPABTestRepository.isVariationB("calendar_2111"))

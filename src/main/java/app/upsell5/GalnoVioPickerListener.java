@@ -69,7 +69,7 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
     public ArrayList<String> getPreviewList() {
 
         // take previews from other slots only in case of multi-photos dynamic templates
-        if (UpsellManager.getInstance().currentUpsell.type.ordinal() == 25) {
+        if (UpsellManager.getInstance().currentUpsell.productType.ordinal() == 25) {
             ArrayList<String> photoPreviews = new ArrayList<>();
 
             // check if there multiple photo slots. If yes, take preview images from other slots
@@ -84,8 +84,8 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
                 for (PhotoSlot slot : slots) {
                     GalnoVio photo = item.findPhotoBySlot(slot.name);
                     // Slots without a photo, or whose cart item is gone, are skipped.
-                    if (photo != null && MDCart.getInstance().findItemById(photo.cartItemId) != null) {
-                        cartItems.add(MDCart.getInstance().findItemById(photo.cartItemId));
+                    if (photo != null && MDCart.getInstance().findItemById(photo.photoId) != null) {
+                        cartItems.add(MDCart.getInstance().findItemById(photo.photoId));
                     }
                 }
                 for (MDCart.MDCartItem cartItem : cartItems) {
@@ -111,7 +111,7 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
     public ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
 
         // take previews from other slots only in case of multi-photos dynamic templates
-        if (UpsellManager.getInstance().currentUpsell.type.ordinal() == 25) {
+        if (UpsellManager.getInstance().currentUpsell.productType.ordinal() == 25) {
             // Mirrors getPreviewList, but yields UniquePhotoId values and drops empty ids.
             ArrayList<UniquePhotoId> photoIdPreviews = new ArrayList<>();
 
@@ -123,8 +123,8 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
             if (hasMultiplePhotoSlot) {
                 for (PhotoSlot slot : slots) {
                     GalnoVio photo = item.findPhotoBySlot(slot.name);
-                    if (photo != null && MDCart.getInstance().findItemById(photo.cartItemId) != null) {
-                        cartItems.add(MDCart.getInstance().findItemById(photo.cartItemId));
+                    if (photo != null && MDCart.getInstance().findItemById(photo.photoId) != null) {
+                        cartItems.add(MDCart.getInstance().findItemById(photo.photoId));
                     }
                 }
                 for (MDCart.MDCartItem cartItem : cartItems) {
@@ -166,10 +166,10 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
         if(callback instanceof DynamicFragment.PhotoPickListener)
             ((DynamicFragment.PhotoPickListener) callback).onPhotoSelected(fragment.currentPhoto, album, wdFaceResult, tag);
 
-        // Multi-choice routes the photo through removeBackgroundAndAdd. It skips addPhotoToCart
+        // Multi-choice routes the photo through addNorriroPhoto. It skips addPhotoToCart
         // and both done callbacks; the callback is passed along instead.
         if(multiChoice){
-            fragment.removeBackgroundAndAdd(photo, wdFaceResult, container, itemId, tag, false, callback);
+            fragment.addNorriroPhoto(photo, wdFaceResult, container, itemId, tag, false, callback);
         }else{
             fragment.addPhotoToCart(wdFaceResult, photo, s);
             if (callback instanceof DynamicFragment.PhotoPickListener) {

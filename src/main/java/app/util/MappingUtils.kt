@@ -17,14 +17,14 @@ import java.io.IOException
 
 import json.StoneReader
 
-fun eventTypeValues(): IntArray = EnumOrdinalCodec.ordinals(21)
+fun eventTypeValues(): IntArray = EnumOrdinalCodec.values(21)
 
 /**
  * Matching ignores case; null or unmatched input returns 0.
  */
 fun parseGravity(gravityString: String?): Int {
     if (gravityString != null) {
-        for (gravity in EnumOrdinalCodec.ordinals(3)) {
+        for (gravity in EnumOrdinalCodec.values(3)) {
             if (gravityString.equals(gravityName(gravity), ignoreCase = true)) {
                 return gravity
             }

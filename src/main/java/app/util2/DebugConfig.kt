@@ -31,7 +31,7 @@ object DebugConfig {
                 if (enabled) {
                     // blockingFirst blocks the caller for up to the one-second timeout.
                     result = JsonFileReader.getJsonObservableFromHttp("http://10.0.2.2:8000/FPDebug.json")
-                        .subscribeOn(dr.a_2.io())
+                        .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                         .timeout(1000, TimeUnit.MILLISECONDS)
                         .blockingFirst() as JSONObject
                 }

@@ -25,7 +25,7 @@ public final class DeviceUtils {
     private static final Pattern pattern2 = Pattern.compile("[^\\u0000-\\u00FF]");
 
     public static Bitmap.Config getBitmapConfig() {
-        return DeviceUtils.isPoorDevice(AppController.getInstance().context) ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
+        return DeviceUtils.isPoorDevice(AppController.getInstance().appContext) ? Bitmap.Config.RGB_565 : Bitmap.Config.ARGB_8888;
     }
 
     public static int getColor(int colorId) {
@@ -55,11 +55,11 @@ public final class DeviceUtils {
     }
 
     public static int getPhotoBaseSize() {
-        return DeviceUtils.isPoorDevice(AppController.getInstance().context) ? 1024 : 2048;
+        return DeviceUtils.isPoorDevice(AppController.getInstance().appContext) ? 1024 : 2048;
     }
 
     public static Resources getResources() {
-        return AppController.getInstance().context.getResources();
+        return AppController.getInstance().appContext.getResources();
     }
 
     public static boolean isFastDoubleClick() {

@@ -26,7 +26,7 @@ public final class SecurePrefs {
     public SecurePrefs() {
         AppController controller = AppController.getInstance();
         String securePreferenceName = AppController.getSecurePreferenceName();
-        Context context = controller.context;
+        Context context = controller.appContext;
         // The return value is ignored, and the call runs before the store is opened.
         SecKeyProvider.getSecKey(context);
         store = new SecurePreferences(context, securePreferenceName);

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalrolix.calendar.mode.CALCaption;
 import com.zalrolix.calendar.mode.CALPage;
@@ -16,10 +16,10 @@ import java.util.List;
  * ones without a payload.
  */
 public final class CalendarViewModel extends AndroidViewModel {
-    public d0_2<CALPage> page = new d0_2<>();
-    public d0_2<List<CALCaption>> captions = new d0_2<>();
-    public d0_2<Integer> selectedPosition = new d0_2<>();
-    public d0_2<Integer> selectedCount = new d0_2<>();
+    public MutableLiveData<CALPage> page = new MutableLiveData<>();
+    public MutableLiveData<List<CALCaption>> captions = new MutableLiveData<>();
+    public MutableLiveData<Integer> selectedPosition = new MutableLiveData<>();
+    public MutableLiveData<Integer> selectedCount = new MutableLiveData<>();
     public final SingleLiveEvent<Void> saveEvent = new SingleLiveEvent<>();
     public final SingleLiveEvent<Void> resetEvent = new SingleLiveEvent<>();
     public final SingleLiveEvent<Void> pickEvent = new SingleLiveEvent<>();
@@ -30,15 +30,15 @@ public final class CalendarViewModel extends AndroidViewModel {
     public CalendarViewModel(@NonNull Application app) {
         super(app);
         // Both counters start at 0 rather than unset.
-        selectedPosition.l(0);
-        selectedCount.l(0);
+        selectedPosition.setValue(0);
+        selectedCount.setValue(0);
     }
 
     /**
-     * Goes through SingleLiveEvent.l, which marks the message pending so a single observer
+     * Goes through SingleLiveEvent.setValue, which marks the message pending so a single observer
      * receives it once.
      */
     public final void postMessage(String message) {
-        messageEvent.l(message);
+        messageEvent.setValue(message);
     }
 }

@@ -1,10 +1,10 @@
 package app.viewmodel;
 
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModel;
 
 /**
  * Holds one public flag, false until some caller sets it.
  */
-public final class StateViewModel extends v0_2 {
+public final class StateViewModel extends ViewModel {
     public boolean changed;
 }

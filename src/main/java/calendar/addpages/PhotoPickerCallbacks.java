@@ -13,7 +13,7 @@ import app.calendar2.CartPhotoItem;
 import app.upload.ImageUploadManager;
 
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.bottomsheet.CALAddPagesDialog;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
@@ -49,7 +49,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
     public final ArrayList<String> getPreviewList() {
         // Keeps the first occurrence of each non-empty photoId in cart order and drops duplicates.
         ArrayList<String> arrayList = new ArrayList<>();
-        ArrayList<CartPhotoItem> arrayList2 = IxriTraManager.getInstance().currentBook.collectCartItems();
+        ArrayList<CartPhotoItem> arrayList2 = BookManager.getInstance().currentBook.collectCartItems();
         for (int i = 0; i < arrayList2.size(); i++) {
             String path = arrayList2.get(i).photoId;
             if (!TextUtils.isEmpty(path) && !arrayList.contains(path)) {
@@ -62,7 +62,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
     @Override
     public final ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
         ArrayList<UniquePhotoId> arrayList = new ArrayList<>();
-        ArrayList<CartPhotoItem> arrayList2 = IxriTraManager.getInstance().currentBook.collectCartItems();
+        ArrayList<CartPhotoItem> arrayList2 = BookManager.getInstance().currentBook.collectCartItems();
         for (int i = 0; i < arrayList2.size(); i++) {
             UniquePhotoId photoId = arrayList2.get(i).getUniquePhotoId();
             // Deduplication relies on UniquePhotoId equality.
@@ -97,7 +97,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
 
     @Override
     public final void photoSelected(String itemId, Photo photo, Album album, WDFaceResult result, boolean isMultiPhoto) {
-        CartPhotoItem addPhotoAndUpload = IxriTraManager.getInstance().currentBook.addPhotoAndUpload(photo, itemId);
+        CartPhotoItem addPhotoAndUpload = BookManager.getInstance().currentBook.addPhotoAndUpload(photo, itemId);
         // Only items with a non-empty itemId are tracked in selectedPaths. Others still stay in
         // the book.
         if (!TextUtils.isEmpty(addPhotoAndUpload.itemId)) {
@@ -107,7 +107,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
 
     @Override
     public final void photoUnselected(Photo photo) {
-        CartPhotoItem item = IxriTraManager.getInstance().currentBook.findItemByPhotoId(photo.id);
+        CartPhotoItem item = BookManager.getInstance().currentBook.findItemByPhotoId(photo.id);
         if (item != null) {
             this.dialog.selectedPaths.remove(item.itemId);
             String itemId = item.itemId;
@@ -115,7 +115,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
             boolean existing = false;
             // Matches itemId case-insensitively against the items currently in the cart.
             if (!TextUtils.isEmpty(itemId)) {
-                IxriTra book = IxriTraManager.getInstance().currentBook;
+                IxriTra book = BookManager.getInstance().currentBook;
                 if (book != null) {
                     for (Object entry : book.collectCartItems()) {
                         if (((CartPhotoItem) entry).itemId.equalsIgnoreCase(itemId)) {
@@ -130,7 +130,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
             if (existing) {
                 this.dialog.removedPaths.add(item.itemId);
             } else {
-                IxriTraManager.getInstance().currentBook.removePhotoFromPages(item);
+                BookManager.getInstance().currentBook.removePhotoFromPages(item);
             }
             ImageUploadManager.cancelTask(AppState.getApplication(), item.toCalendarItem().taskId);
         }
@@ -140,7 +140,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
     public final SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelect(Photo photo, CustomParams customParams) {
         // Blocks only when the count equals defaultQuantity exactly, so the count has to reach the
         // cap one selection at a time.
-        if (IxriTraManager.getInstance().currentBook != null && this.dialog.selectedPaths.size() == this.dialog.defaultQuantity) {
+        if (BookManager.getInstance().currentBook != null && this.dialog.selectedPaths.size() == this.dialog.defaultQuantity) {
             SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelectReturnType = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG;
             photoWillSelectReturnType.setDialog(null, String.format(CurrencyFormatter.getString(R.string.cal_CAL_MAXIMUN_PAGE_MSG), Integer.valueOf(this.dialog.defaultQuantity)));
             return photoWillSelectReturnType;
@@ -173,7 +173,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
         if (this.dialog.selectedPaths == null || this.dialog.selectedPaths.isEmpty()) {
             return;
         }
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         Iterator<String> it = this.dialog.selectedPaths.iterator();
         while (it.hasNext()) {
             String itemId = it.next();
@@ -181,7 +181,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
             if (!this.dialog.existingPages.contains(itemId)) {
                 CartPhotoItem item = ixriTra.findItemByPhotoId(itemId);
                 // Drop the first photo item with this id from the current book
-                IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                IxriTra currentBook = BookManager.getInstance().currentBook;
                 if (currentBook.photoItems != null) {
                     // Removes only the first item whose itemId matches exactly, case-sensitively,
                     // unlike the check in photoUnselected.

@@ -2,13 +2,13 @@ package form.listeners
 
 import android.view.View
 import android.view.ViewTreeObserver
-import iq.f_2
+import io.reactivex.rxjava3.functions.Cancellable
 
 class PcuLayoutListenerCanceller(
     private val view: View,
     listener: PcuKeyboardVisibilityListener
 ) :
-    f_2 {
+    Cancellable {
     private val listener: ViewTreeObserver.OnGlobalLayoutListener = listener
 
     override fun cancel() {

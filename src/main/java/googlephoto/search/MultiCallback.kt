@@ -46,13 +46,13 @@ import app.layout3.PhotoSlot
 import n6.g_2
 import o6.b_2
 import okhttp3.ResponseBody
-import options.OptionItem
+import app.ui.widgets.OptionItem
 import org.json.JSONObject
 import payment.CardFragment
 import prefs.PrefKeys
 import app.onedrive.LoadingViews
 import app.upsell4.UpsellManager
-import app.upsell4.UpsellTracking
+import app.upsell4.getUpsellSource
 import app.colors.ColorUtils
 import workflow.WorkflowManager
 import java.io.FileOutputStream
@@ -169,9 +169,7 @@ class MultiCallback(val target: Any, val kind: Int) :
                     params[TemplateCache.PARAM_INSTALL_ID] = DeviceInfo.getInstallId()
                     UpsellManager.getInstance()
                     params["pcu_type"] = UpsellManager.currentProduct().pcuType
-                    params["upsell_source"] = UpsellTracking.getUpsellSource(
-                        UpsellManager.getInstance().upsellParams
-                    )["upsell_source"] as String?
+                    params["upsell_source"] = UpsellManager.getInstance().upsellParams!!.getUpsellSource()["upsell_source"] as String?
                     WorkflowManager.getInstance()
                     params["upsell_workflow"] = WorkflowManager.currentWorkflow()
                     var response: JSONObject? = null
@@ -245,7 +243,7 @@ class MultiCallback(val target: Any, val kind: Int) :
                     }
                 }
                 // The path is emitted even when the body was null and nothing was written.
-                return fq.m_2.just(filePath)
+                return io.reactivex.rxjava3.core.Observable.just(filePath)
             }
         }
     }

@@ -42,7 +42,7 @@ public final class TextFitter {
         if (style != null) {
             paint.setLetterSpacing(style.letterSpacing);
         }
-        paint.setTypeface(FontLoader.getInstance().loadTypefaceFromFile(slot.fontFile));
+        paint.setTypeface(FontLoader.getInstance().loadTypefaceFromFile(slot.faceUrl));
         Paint.FontMetrics fm = paint.getFontMetrics();
         float descent = fm.descent;
         return descent - fm.ascent;
@@ -58,7 +58,7 @@ public final class TextFitter {
         if (style != null) {
             textPaint.setLetterSpacing(style.letterSpacing);
         }
-        textPaint.setTypeface(FontLoader.getInstance().loadTypefaceFromFile(slot.fontFile));
+        textPaint.setTypeface(FontLoader.getInstance().loadTypefaceFromFile(slot.faceUrl));
 
         float maxLineWidth = 0;
         float lineWidth;
@@ -102,7 +102,7 @@ public final class TextFitter {
         // Width the text has to fit into
         final float boxWidth = bounds.width();
 
-        float lineRatio = slot.fontScale;
+        float lineRatio = slot.textScale;
         // A fontScale within 0.01 of zero counts as unset.
         if (Math.abs(lineRatio - 0) < 0.01f) {
             lineRatio = 0.73394495F;

@@ -48,7 +48,7 @@ public final class FilterPredicate implements Function1 {
             // equal.
             default: GalnoVio photo = (GalnoVio) arg;
                 PhotoSlot photoSlot = (PhotoSlot) o;
-                return TextUtils.equals(photoSlot.name, photo.name);
+                return TextUtils.equals(photoSlot.name, photo.slot);
         }
     }
 }

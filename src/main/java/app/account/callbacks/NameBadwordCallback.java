@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import apiclient.ApiObserver;
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * Reacts to the name bad-word check. Flagged names are cleared and highlighted; otherwise the flow

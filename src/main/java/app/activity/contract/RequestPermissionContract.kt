@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import app.compat.ColorCompat
+import androidx.core.content.ContextCompat
 
 /**
  * Asks for one permission and yields true if it is granted. An existing grant is answered without
@@ -20,7 +20,7 @@ class RequestPermissionContract : ActivityResultContract<String, Boolean>() {
         input: String
     ): SynchronousResult<Boolean>? {
         // A non-granted check returns null instead of false.
-        return if (ColorCompat.checkSelfPermission(context, input) ==
+        return if (ContextCompat.checkSelfPermission(context, input) ==
             PackageManager.PERMISSION_GRANTED
         ) {
             SynchronousResult(true)

@@ -4,10 +4,10 @@ class CalendarsCustomEventDialogCancelTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CalendarsCustomEventDialogCancelTappedEvent>(
-    name = "Calendars.CustomEvent.DialogCancel.Tapped",
-    params = parameters,
+    eventType = "Calendars.CustomEvent.DialogCancel.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CalendarsCustomEventDialogCancelTappedEvent,
+    eventFactory = ::CalendarsCustomEventDialogCancelTappedEvent,
 ) {
     /**
      * Convenience form for an event carrying no parameters and no options.

@@ -7,10 +7,10 @@ class CalendarsCustomEventToggledEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CalendarsCustomEventToggledEvent>(
-    name = "Calendars.CustomEvent.Toggled",
-    params = parameters,
+    eventType = "Calendars.CustomEvent.Toggled",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CalendarsCustomEventToggledEvent,
+    eventFactory = ::CalendarsCustomEventToggledEvent,
 ) {
     constructor() : this(parameters = null, options = null)
 }

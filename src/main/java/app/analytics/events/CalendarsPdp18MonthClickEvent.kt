@@ -7,10 +7,10 @@ class CalendarsPdp18MonthClickEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CalendarsPdp18MonthClickEvent>(
-    name = "Calendars.PDP.18Month.Click",
-    params = parameters,
+    eventType = "Calendars.PDP.18Month.Click",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CalendarsPdp18MonthClickEvent,
+    eventFactory = ::CalendarsPdp18MonthClickEvent,
 ) {
     constructor() : this(parameters = null, options = null)
 }

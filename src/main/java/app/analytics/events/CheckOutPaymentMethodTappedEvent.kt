@@ -4,10 +4,10 @@ class CheckOutPaymentMethodTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CheckOutPaymentMethodTappedEvent>(
-    name = "CheckOutPayment.Method.Tapped",
-    params = parameters,
+    eventType = "CheckOutPayment.Method.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CheckOutPaymentMethodTappedEvent,
+    eventFactory = ::CheckOutPaymentMethodTappedEvent,
 ) {
     /**
      * Payment methods this event can report; each entry is built with a human-readable label

@@ -7,10 +7,10 @@ class CustomMessageAddToOrderTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CustomMessageAddToOrderTappedEvent>(
-    name = "CustomMessage.AddtoOrder.Tapped",
-    params = parameters,
+    eventType = "CustomMessage.AddtoOrder.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CustomMessageAddToOrderTappedEvent,
+    eventFactory = ::CustomMessageAddToOrderTappedEvent,
 ) {
     constructor() : this(parameters = null, options = null)
 }

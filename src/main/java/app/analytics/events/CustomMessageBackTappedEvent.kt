@@ -4,10 +4,10 @@ class CustomMessageBackTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CustomMessageBackTappedEvent>(
-    name = "CustomMessage.Back.Tapped",
-    params = parameters,
+    eventType = "CustomMessage.Back.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CustomMessageBackTappedEvent,
+    eventFactory = ::CustomMessageBackTappedEvent,
 ) {
     /**
      * Builds the back-tap event without parameters or options, both null.

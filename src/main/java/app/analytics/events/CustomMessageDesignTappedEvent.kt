@@ -4,10 +4,10 @@ class CustomMessageDesignTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CustomMessageDesignTappedEvent>(
-    name = "CustomMessage.Design.Tapped",
-    params = parameters,
+    eventType = "CustomMessage.Design.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CustomMessageDesignTappedEvent,
+    eventFactory = ::CustomMessageDesignTappedEvent,
 ) {
     /**
      * No-arg form: design-tap event with null parameters and null options.

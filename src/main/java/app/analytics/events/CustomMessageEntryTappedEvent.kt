@@ -4,10 +4,10 @@ class CustomMessageEntryTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CustomMessageEntryTappedEvent>(
-    name = "CustomMessage.Entry.Tapped",
-    params = parameters,
+    eventType = "CustomMessage.Entry.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CustomMessageEntryTappedEvent,
+    eventFactory = ::CustomMessageEntryTappedEvent,
 ) {
     /**
      * Entry-tap event built with null parameters and null options.

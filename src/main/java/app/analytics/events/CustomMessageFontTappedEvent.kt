@@ -4,10 +4,10 @@ class CustomMessageFontTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CustomMessageFontTappedEvent>(
-    name = "CustomMessage.Font.Tapped",
-    params = parameters,
+    eventType = "CustomMessage.Font.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CustomMessageFontTappedEvent,
+    eventFactory = ::CustomMessageFontTappedEvent,
 ) {
     /**
      * No-arg form: font-tap event, both arguments null.

@@ -4,10 +4,10 @@ class CustomMessageRealscriptTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<CustomMessageRealscriptTappedEvent>(
-    name = "CustomMessage.Realscript.Tapped",
-    params = parameters,
+    eventType = "CustomMessage.Realscript.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::CustomMessageRealscriptTappedEvent,
+    eventFactory = ::CustomMessageRealscriptTappedEvent,
 ) {
     /**
      * Realscript-tap event built with null parameters and null options.

@@ -7,8 +7,8 @@ class GarleVelDesignTemplatesPageDisplayedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<GarleVelDesignTemplatesPageDisplayedEvent>(
-    name = "GarleVel.DesignTemplatesPage.Displayed",
-    params = parameters,
+    eventType = "GarleVel.DesignTemplatesPage.Displayed",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::GarleVelDesignTemplatesPageDisplayedEvent,
+    eventFactory = ::GarleVelDesignTemplatesPageDisplayedEvent,
 )

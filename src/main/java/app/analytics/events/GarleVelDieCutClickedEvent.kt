@@ -7,8 +7,8 @@ class GarleVelDieCutClickedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<GarleVelDieCutClickedEvent>(
-    name = "GarleVel.DieCut.Clicked",
-    params = parameters,
+    eventType = "GarleVel.DieCut.Clicked",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::GarleVelDieCutClickedEvent,
+    eventFactory = ::GarleVelDieCutClickedEvent,
 )

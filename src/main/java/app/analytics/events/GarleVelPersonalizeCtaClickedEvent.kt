@@ -7,8 +7,8 @@ class GarleVelPersonalizeCtaClickedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<GarleVelPersonalizeCtaClickedEvent>(
-    name = "GarleVel.PersonalizeCTA.Clicked",
-    params = parameters,
+    eventType = "GarleVel.PersonalizeCTA.Clicked",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::GarleVelPersonalizeCtaClickedEvent,
+    eventFactory = ::GarleVelPersonalizeCtaClickedEvent,
 )

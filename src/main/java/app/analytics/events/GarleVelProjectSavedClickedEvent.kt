@@ -7,8 +7,8 @@ class GarleVelProjectSavedClickedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<GarleVelProjectSavedClickedEvent>(
-    name = "GarleVel.ProjectSaved.Clicked",
-    params = parameters,
+    eventType = "GarleVel.ProjectSaved.Clicked",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::GarleVelProjectSavedClickedEvent,
+    eventFactory = ::GarleVelProjectSavedClickedEvent,
 )

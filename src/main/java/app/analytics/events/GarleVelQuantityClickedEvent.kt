@@ -7,8 +7,8 @@ class GarleVelQuantityClickedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<GarleVelQuantityClickedEvent>(
-    name = "GarleVel.Quantity.Clicked",
-    params = parameters,
+    eventType = "GarleVel.Quantity.Clicked",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::GarleVelQuantityClickedEvent,
+    eventFactory = ::GarleVelQuantityClickedEvent,
 )

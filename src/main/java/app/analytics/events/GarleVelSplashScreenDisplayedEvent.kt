@@ -7,8 +7,8 @@ class GarleVelSplashScreenDisplayedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<GarleVelSplashScreenDisplayedEvent>(
-    name = "GarleVel.SplashScreen.Displayed",
-    params = parameters,
+    eventType = "GarleVel.SplashScreen.Displayed",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::GarleVelSplashScreenDisplayedEvent,
+    eventFactory = ::GarleVelSplashScreenDisplayedEvent,
 )

@@ -4,10 +4,10 @@ class McProductDrawerDisplayedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<McProductDrawerDisplayedEvent>(
-    name = "McProduct.Drawer.Displayed",
-    params = parameters,
+    eventType = "McProduct.Drawer.Displayed",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::McProductDrawerDisplayedEvent,
+    eventFactory = ::McProductDrawerDisplayedEvent,
 ) {
     /**
      * Builds the drawer-display event with null parameters and null options.

@@ -7,8 +7,8 @@ class McProductTemplateCarouselDisplayedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<McProductTemplateCarouselDisplayedEvent>(
-    name = "McProduct.TemplateCarousel.Displayed",
-    params = parameters,
+    eventType = "McProduct.TemplateCarousel.Displayed",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::McProductTemplateCarouselDisplayedEvent,
+    eventFactory = ::McProductTemplateCarouselDisplayedEvent,
 )

@@ -4,10 +4,10 @@ class OrderSummaryScreenDoneButtonTappedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<OrderSummaryScreenDoneButtonTappedEvent>(
-    name = "OrderSummaryScreen.DoneButton.Tapped",
-    params = parameters,
+    eventType = "OrderSummaryScreen.DoneButton.Tapped",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::OrderSummaryScreenDoneButtonTappedEvent,
+    eventFactory = ::OrderSummaryScreenDoneButtonTappedEvent,
 ) {
     /**
      * Done-button tap on the order summary screen, with no parameters or options.

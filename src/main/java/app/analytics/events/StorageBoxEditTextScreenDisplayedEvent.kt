@@ -7,10 +7,10 @@ class StorageBoxEditTextScreenDisplayedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<StorageBoxEditTextScreenDisplayedEvent>(
-    name = "StorageBox.EditTextScreen.Displayed",
-    params = parameters,
+    eventType = "StorageBox.EditTextScreen.Displayed",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::StorageBoxEditTextScreenDisplayedEvent,
+    eventFactory = ::StorageBoxEditTextScreenDisplayedEvent,
 ) {
     constructor() : this(parameters = null, options = null)
 }

@@ -4,10 +4,10 @@ class StorageBoxScreenBackClickedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<StorageBoxScreenBackClickedEvent>(
-    name = "StorageBox.StorageBoxScreenBack.Clicked",
-    params = parameters,
+    eventType = "StorageBox.StorageBoxScreenBack.Clicked",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::StorageBoxScreenBackClickedEvent,
+    eventFactory = ::StorageBoxScreenBackClickedEvent,
 ) {
     /**
      * Back-click event; the no-arg form attaches no parameters or options.

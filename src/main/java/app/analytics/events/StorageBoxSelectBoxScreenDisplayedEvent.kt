@@ -7,10 +7,10 @@ class StorageBoxSelectBoxScreenDisplayedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<StorageBoxSelectBoxScreenDisplayedEvent>(
-    name = "StorageBox.SelectBoxScreen.Displayed",
-    params = parameters,
+    eventType = "StorageBox.SelectBoxScreen.Displayed",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::StorageBoxSelectBoxScreenDisplayedEvent,
+    eventFactory = ::StorageBoxSelectBoxScreenDisplayedEvent,
 ) {
     constructor() : this(parameters = null, options = null)
 }

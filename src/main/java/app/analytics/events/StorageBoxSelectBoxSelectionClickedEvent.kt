@@ -4,10 +4,10 @@ class StorageBoxSelectBoxSelectionClickedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<StorageBoxSelectBoxSelectionClickedEvent>(
-    name = "StorageBox.SelectBoxSelection.Clicked",
-    params = parameters,
+    eventType = "StorageBox.SelectBoxSelection.Clicked",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::StorageBoxSelectBoxSelectionClickedEvent,
+    eventFactory = ::StorageBoxSelectBoxSelectionClickedEvent,
 ) {
     /**
      * Selectable plans; label holds the display text, independent of the entry name.

@@ -4,10 +4,10 @@ class StorageBoxStorageBoxScreenDisplayedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<StorageBoxStorageBoxScreenDisplayedEvent>(
-    name = "StorageBox.StorageBoxScreen.Displayed",
-    params = parameters,
+    eventType = "StorageBox.StorageBoxScreen.Displayed",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::StorageBoxStorageBoxScreenDisplayedEvent,
+    eventFactory = ::StorageBoxStorageBoxScreenDisplayedEvent,
 ) {
     /**
      * No-arg form for the storage-box screen display, with null parameters and options.

@@ -7,8 +7,8 @@ class StorageBoxTemplateClickedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<StorageBoxTemplateClickedEvent>(
-    name = "StorageBox.Template.Clicked",
-    params = parameters,
+    eventType = "StorageBox.Template.Clicked",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::StorageBoxTemplateClickedEvent,
+    eventFactory = ::StorageBoxTemplateClickedEvent,
 )

@@ -4,10 +4,10 @@ class ToggleClickedEvent(
     parameters: Map<String, Any?>?,
     options: EventOptions?,
 ) : AnalyticsEvent<ToggleClickedEvent>(
-    name = "Toggle.Clicked",
-    params = parameters,
+    eventType = "Toggle.Clicked",
+    eventProperties = parameters,
     eventOptions = options,
-    factory = ::ToggleClickedEvent,
+    eventFactory = ::ToggleClickedEvent,
 ) {
     /**
      * On and off states; label holds the display text, separate from the entry name.

@@ -55,7 +55,7 @@ class AmpliEventTracker : EventTracker {
             ampli.amplitude?.initialize(appContext.applicationContext, apiKey, null)
             ampli.amplitude?.apply {
                 h_2.o(options.clientInstance)
-                m = Ampli.serverZone
+                setServerZone(Ampli.serverZone)
             }
             // These values are attached to the client through IngestionMetadata below. They are
             // fixed strings, not read from the build.

@@ -32,7 +32,7 @@ public final class LengthLimitFilter implements InputFilter {
 
         if (LocaleHelper.isUS()) {
             String msg = "";
-            switch (EnumOrdinalCodec.fieldType(1)) {
+            switch (EnumOrdinalCodec.ordinal(1)) {
                 case 0:
                 case 1:
                     // maxLength is a field, so this value carries over to later calls and to the

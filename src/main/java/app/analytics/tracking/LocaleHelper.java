@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alnoro.jallator.PurpleRainApp;
 
 import app.log.LocaleManager;
+import app.product.Country;
 import pricing.CurrencyFormat;
 
 import java.text.DecimalFormat;
@@ -83,8 +84,8 @@ public final class LocaleHelper {
         // With no selected country, the device locale decides, but only when its country is in the
         // supported list. Otherwise the first listed country is used, so the list must not be
         // empty or get(0) throws.
-        if(TextUtils.isEmpty(SessionManager2.sharedManager().getSelectedCountry())) {
-            String defaultCountry = SessionManager2.sharedManager().countries.get(0).code;
+        if(TextUtils.isEmpty(SessionManager2.sharedManager().savedCountry())) {
+            String defaultCountry = SessionManager2.sharedManager().countries.get(0).countryCode;
             String country = SessionManager2.sharedManager().deviceLocale.getCountry();
             if(TextUtils.isEmpty(country))
             {
@@ -92,11 +93,11 @@ public final class LocaleHelper {
             }
 
             //return the device country only if it is one of the supported countries
-            List<LocaleManager.Country> countryList = SessionManager2.sharedManager().countries; //all countries
+            List<Country> countryList = SessionManager2.sharedManager().countries; //all countries
             boolean bRet = false;
-            for (LocaleManager.Country c : countryList) {
+            for (Country c : countryList) {
                 // Case-insensitive match, so "gb" and "GB" both count as supported.
-                if (c.code.equalsIgnoreCase(country)) {
+                if (c.countryCode.equalsIgnoreCase(country)) {
                     bRet = true;
                     break;
                 }
@@ -335,7 +336,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("DE");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("DE");
     }
 
     /**
@@ -346,7 +347,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("IT");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("IT");
     }
 
     /**
@@ -357,7 +358,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("CA");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("CA");
     }
 
     /**
@@ -368,7 +369,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("ES");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("ES");
     }
 
     /**
@@ -379,7 +380,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("IE");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("IE");
     }
 
     /**
@@ -390,7 +391,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("NL");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("NL");
 
     }
 
@@ -402,7 +403,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("BE");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("BE");
 
     }
 
@@ -414,7 +415,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("PL");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("PL");
     }
 
     /**
@@ -425,7 +426,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("SE");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("SE");
     }
 
     /**
@@ -436,7 +437,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("AT");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("AT");
     }
 
     /**
@@ -447,7 +448,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("US");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("US");
     }
 
     /**
@@ -458,7 +459,7 @@ public final class LocaleHelper {
         if (SessionManager2.sharedManager().getCurrentCountry() == null) {
             return false;
         }
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("FR");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("FR");
     }
 
     /**
@@ -470,7 +471,7 @@ public final class LocaleHelper {
             return false;
         }
         // Britain is stored as "GB", not "UK".
-        return SessionManager2.sharedManager().getCurrentCountry().code.equals("GB");
+        return SessionManager2.sharedManager().getCurrentCountry().countryCode.equals("GB");
     }
 
     /**
@@ -522,7 +523,7 @@ public final class LocaleHelper {
         // %S upper-cases the country code, so language "fr" with code "be" gives "fr-BE". A null
         // language prints as "null". A missing current country throws.
         return String.format("%s-%S", SessionManager2.sharedManager().getLanguage(),
-                SessionManager2.sharedManager().getCurrentCountry().code);
+                SessionManager2.sharedManager().getCurrentCountry().countryCode);
     }
 
     /**

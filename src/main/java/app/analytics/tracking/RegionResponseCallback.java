@@ -9,7 +9,7 @@ import app.context.AppController;
 import app.context.FpLibConfig;
 import app.core.ApiClient;
 import app.core3.AppState;
-import app.log.LocaleManager;
+import app.product.Country;
 import app.garlevel.GarleVelHelper;
 
 import java.util.Locale;
@@ -50,44 +50,44 @@ public final class RegionResponseCallback extends ApiClient.ApiCallback {
 						// locale from the manager's current locale. UK, IE, FR and IT use a fixed
 						// locale.
 						if (region.equalsIgnoreCase("FPUS")) {
-							LocaleManager.Country COUNTRY_US = LocaleManager.Country.COUNTRY_US;
+							Country COUNTRY_US = Country.COUNTRY_US;
 							Locale locale = COUNTRY_US.localeFor(this.manager.locale);
 							this.manager.setRegion(COUNTRY_US, locale);
 
 						} else if (region.equalsIgnoreCase("FPUK")) {
-							this.manager.setRegion(LocaleManager.Country.COUNTRY_UK, Locale.UK);
+							this.manager.setRegion(Country.COUNTRY_UK, Locale.UK);
 
 						} else if (region.equalsIgnoreCase("FPIE")) {
-							this.manager.setRegion(LocaleManager.Country.COUNTRY_IE, LocaleHelper.irishLocale);
+							this.manager.setRegion(Country.COUNTRY_IE, LocaleHelper.irishLocale);
 
 						} else if (region.equalsIgnoreCase("FPFR")) {
-							this.manager.setRegion(LocaleManager.Country.COUNTRY_FR, Locale.FRANCE);
+							this.manager.setRegion(Country.COUNTRY_FR, Locale.FRANCE);
 
 						} else if (region.equalsIgnoreCase("FPIT")) {
-							this.manager.setRegion(LocaleManager.Country.COUNTRY_IT, Locale.ITALY);
+							this.manager.setRegion(Country.COUNTRY_IT, Locale.ITALY);
 
 						} else if (region.equalsIgnoreCase("FPNL")) {
-							LocaleManager.Country COUNTRY_NL = LocaleManager.Country.COUNTRY_NL;
+							Country COUNTRY_NL = Country.COUNTRY_NL;
 							Locale locale = COUNTRY_NL.localeFor(this.manager.locale);
 							this.manager.setRegion(COUNTRY_NL, locale);
 
 						} else if (region.equalsIgnoreCase("FPBE")) {
-							LocaleManager.Country COUNTRY_BE = LocaleManager.Country.COUNTRY_BE;
+							Country COUNTRY_BE = Country.COUNTRY_BE;
 							Locale locale = COUNTRY_BE.localeFor(this.manager.locale);
 							this.manager.setRegion(COUNTRY_BE, locale);
 
 						} else if (region.equalsIgnoreCase("FPPL")) {
-							LocaleManager.Country COUNTRY_PL = LocaleManager.Country.COUNTRY_PL;
+							Country COUNTRY_PL = Country.COUNTRY_PL;
 							Locale locale = COUNTRY_PL.localeFor(this.manager.locale);
 							this.manager.setRegion(COUNTRY_PL, locale);
 
 						} else if (region.equalsIgnoreCase("FPSE")) {
-							LocaleManager.Country COUNTRY_SE = LocaleManager.Country.COUNTRY_SE;
+							Country COUNTRY_SE = Country.COUNTRY_SE;
 							Locale locale = COUNTRY_SE.localeFor(this.manager.locale);
 							this.manager.setRegion(COUNTRY_SE, locale);
 
 						} else if (region.equalsIgnoreCase("FPAT")) {
-							LocaleManager.Country COUNTRY_AT = LocaleManager.Country.COUNTRY_AT;
+							Country COUNTRY_AT = Country.COUNTRY_AT;
 							Locale locale = COUNTRY_AT.localeFor(this.manager.locale);
 							this.manager.setRegion(COUNTRY_AT, locale);
 

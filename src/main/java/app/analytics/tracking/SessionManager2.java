@@ -21,7 +21,7 @@ import app.log.CountryList;
 import app.log.LocaleManager;
 import app.garlevel.GarleVelHelper;
 import app.product.ProductType;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
@@ -66,12 +66,12 @@ public final class SessionManager2 extends LocaleManager {
 				: locale;
 
 		this.flavor = "uk_flaNormal";
-		this.countryList = new CountryList();
+		this.countries = new CountryList();
 
 		// With a single country and nothing saved yet, persist the current locale
-		if (this.countryList.size() <= 1 && TextUtils.isEmpty(savedCountry())) {
-			String savedCountryStr = currentCountry().countryCode;
-			String savedLangCode = currentCountry().locale.getLanguage();
+		if (this.countries.size() <= 1 && TextUtils.isEmpty(savedCountry())) {
+			String savedCountryStr = getCurrentCountry().countryCode;
+			String savedLangCode = getCurrentCountry().locale.getLanguage();
 			saveCurrentLocale();
 			RemoteConfig.restorePriceTable();
 		}
@@ -105,7 +105,7 @@ public final class SessionManager2 extends LocaleManager {
 
 		PromoOverlayManager.getInstance();
 		PromoOverlayManager.registerInProgress = false;
-		AccountManager.setAutoLoginCountry(LocaleHelper.getCountry(), currentLanguage());
+		AccountManager.setAutoLoginCountry(LocaleHelper.getCountry(), getLanguage());
 
 		AmplitudeEvents.getInstance().setAmplitudeUserProperties();
 
@@ -147,7 +147,7 @@ public final class SessionManager2 extends LocaleManager {
 		if (updateLanguage) {
 			Intent intent = new Intent();
 			intent.setAction("action.language.update");
-			LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent);
 		}
 
 		GarleVelHelper.getInstance().initGarleVelLib(PurpleRainApp.getLastInstance(), AppState.getCountry());

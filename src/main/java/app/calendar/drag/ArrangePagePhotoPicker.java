@@ -150,7 +150,7 @@ public final class ArrangePagePhotoPicker implements SelectPhotoPicker.SelectPho
         Intent intent = new Intent(this.activity, CALSelectCoverActivity.class);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("page_index", BookManager.getInstance().currentBook.getPageNumber(this.page));
-        intent.putExtra("layoutmode", this.page.layoutMode.value);
+        intent.putExtra("layoutmode", this.page.layoutMode.layoutKey);
         intent.putExtra("photo", calPhoto);
         intent.putExtra("jumptoeditpage", true);
         // Request code 1006 must match the code the activity checks when the result comes back.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Stores the uploaded time and guid from a successful JSON result and copies the guid to the photo book.
  */
-public final class ReorderResultCallback implements iq.g_2 {
+public final class ReorderResultCallback implements io.reactivex.rxjava3.functions.Consumer {
     /**
      * Receives the parsed upload time and guid from the result.
      */

@@ -8,7 +8,7 @@ import app.caption.CaptionTag;
 
 import com.zalrolix.calendar.mode.CALCaption;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditCaptionFragment;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.EditCaptionHelper;
@@ -74,11 +74,11 @@ public final class CaptionSaveClickListener implements DialogInterface.OnClickLi
         fragment.viewModel.beforeSaveEvent.setValue(null);
         EditCaptionHelper.saveEditInfoToBook(fragment.page, 0);
         fragment.viewModel.afterSaveEvent.setValue(null);
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         // The spine is restored from the fragment's copy after the page is saved. The result of
         // toJson is not used.
         book.coverSpine.copyFrom(fragment.coverSpineCopy);
-        IxriTraManager.getInstance().currentBook.toJson();
+        BookManager.getInstance().currentBook.toJson();
         fragment.viewModel.spineSavedEvent.setValue(null);
         fragment.viewModel.doneEvent.setValue(null);
     }

@@ -10,7 +10,7 @@ import app.media.AnalyticsTracker;
 import app.media.NetworkHelper;
 
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 
 import java.io.File;
@@ -29,7 +29,7 @@ public final class CoverThumbnailUploadRunnable implements Runnable {
 
     @Override
     public void run() {
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         // Does nothing when there is no current book or no page view.
         if (book != null) {
             if (pageView != null) {

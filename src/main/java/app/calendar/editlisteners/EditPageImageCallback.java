@@ -6,7 +6,7 @@ import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
 
 /** Page view implementation for the edit page fragment. */
-public final class EditPageImageCallback implements CALPageView.PageViewListener {
+public final class EditPageImageCallback implements CALPageView.ViewCallback {
 
     public final CALEditPageFragment fragment;
 

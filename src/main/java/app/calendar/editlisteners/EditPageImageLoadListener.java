@@ -9,7 +9,7 @@ import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPage
  * Only page attach does work: it posts this index's delayed page animation. The other callbacks do
  * nothing.
  */
-public final class EditPageImageLoadListener implements CALPageView.PageViewListener {
+public final class EditPageImageLoadListener implements CALPageView.ViewCallback {
 
     public final CALEditPageFragment fragment;
 

@@ -1,6 +1,6 @@
 package app.calendar.filter
 
-import api.GalleryApi
+import app.gallery2.GalleryApi
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zalrolix.gallerylib.jallator.bean.Album

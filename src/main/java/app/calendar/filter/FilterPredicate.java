@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import app.calendar.CalendarSku;
 
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 
 import java.util.HashMap;
 import java.util.function.Predicate;
@@ -38,7 +38,7 @@ public final class FilterPredicate implements Predicate {
                 {
                     IxriTra ixriTra = (IxriTra) target;
                     CalendarSku sku = (CalendarSku) obj;
-                    HashMap map = IxriTraManager.cache;
+                    HashMap map = BookManager.cache;
                     CalendarSku productOptionSku = ixriTra.productOptionSku;
                     // TextUtils.equals treats two nulls as equal, so a null sku key matches a book
                     // without a productOptionSku.

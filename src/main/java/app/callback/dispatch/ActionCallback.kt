@@ -25,9 +25,9 @@ import com.zalrolix.common.MDCart
 import com.zalrolix.common.MDResourceHelper
 import com.zalrolix.fplib.workflow.selectphoto.common.ItemClickSupport
 import com.zalrolix.repository.PreferencesRepository
-import results.ActivityResultListener
-import functions.Consumer2
-import functions.ResultFunction
+import app.activityresult.ActivityResultListener
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 import okhttp3.OkHttpClient
 import org.json.JSONObject
 import downloads.Downloader
@@ -43,10 +43,10 @@ class ActionCallback
     ActivityResultCallback<Boolean>,
     MDResourceHelper.ImageLoadCallback,
     PreferencesRepository.CacheLoadSuccessCallback,
-    ResultFunction,
+    Function,
     ItemClickSupport.OnItemClickListener,
     ActivityResultListener,
-    Consumer2
+    Consumer
 {
     override fun onTaskReady(p0: Downloader.DownloadCallback?) {
         // A null callback throws NullPointerException here.

@@ -19,8 +19,8 @@ import com.google.firebase.messaging.ProtoEncoderDoNotUse
 import com.google.firebase.messaging.reporting.MessagingClientEventExtension
 import com.google.firebase.platforminfo.LibraryVersionComponent
 import com.zalrolix.common.MDResourceHelper
-import functions.Consumer2
-import functions.ResultFunction
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 import org.json.JSONObject
 
 // Several callbacks share this class; kind picks the behaviour where they share a method.
@@ -30,8 +30,8 @@ class DispatchCallback
     Continuation<Any, Any>, Transformer<Any?, Any?>,
     ImageLoadingListener,
     MDResourceHelper.ImageLoadCallback,
-    ResultFunction,
-    Consumer2
+    Function,
+    Consumer
 {
     // Kinds 11 and 7 map the value. Every other kind expects a Throwable: an
     // EmptyResultSetException becomes false, and anything else is rethrown.

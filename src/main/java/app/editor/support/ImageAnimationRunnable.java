@@ -9,7 +9,7 @@ import android.view.animation.Interpolator;
 import com.alnoro.jallator.workflow.pages.edit.ImageTouchView;
 
 import app.log.Logger;
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 /**
  * One frame of a 300 ms move, scale and rotate; it reposts itself until done.

@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import app.log.Logger;
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 import app.ui.LogStringHelpers;
 
 /**

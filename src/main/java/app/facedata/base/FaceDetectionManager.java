@@ -41,7 +41,7 @@ import app.toggle.FeatureToggles;
 import app.blackbar.BlackBarCache;
 import app.blackbar.BlackBarRemover;
 import photo.face.db.FaceDatabase;
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Chooses a detection backend and caches results in FaceDatabase under cacheKey. It queues
@@ -464,7 +464,7 @@ public class FaceDetectionManager {
                     Intent intent = new Intent("com.zalrolix.fplib.face_detection_finished");
                     // The extra carries cacheKey, the same key that loadCachedResult expects.
                     intent.putExtra("item_id", FaceDetectionManager.cacheKey(photo));
-                    LocalBroadcaster.getInstance(context).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
                 } else {
                     Logger.e("c", "FaceDetectTask canceled");
                 }
@@ -610,7 +610,7 @@ public class FaceDetectionManager {
     }
 
     public static Context getAppContext() {
-        return AppController.getInstance().context;
+        return AppController.getInstance().appContext;
     }
 
 }

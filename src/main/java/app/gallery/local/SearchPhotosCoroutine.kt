@@ -7,7 +7,7 @@ import app.gallery.search2.CameraPhotosSearch
 import app.gallery.search2.LocalRepository
 import app.gallery5.SearchResponseBody2
 import app.gallery6.GalleryItem
-import app.gallery7.showLoading
+import app.gallery7.FragmentViews
 import app.ui.binding.GalleryPagingContentBinding
 import com.zalrolix.gallerylib.local.fragment.LocalPhotosPage
 import com.viewpagerindicator.d_2
@@ -40,12 +40,12 @@ suspend fun LocalPhotosPage.searchPhotosCoroutine(pageToken: Int?) {
     }
     //1.组成一个新的响应对象
     val handledOutput: MutableList<GalleryItem> = processData(output).toMutableList()
-    val photosResponse = SearchResponseBody2<GalleryItem>(handledOutput, null, null)
+    val photosResponse = SearchResponseBody2<GalleryItem, Int>(handledOutput, null, null)
 
     //2. 隐藏进度条
     val binding = viewBinding as GalleryPagingContentBinding?
     binding?.swipeRefreshLayout?.isRefreshing = false
-    showLoading(false)
+    FragmentViews.showLoading(this, false)
 
     // A null pageToken means a first load, so the list is replaced; any other value appends a
     // page.

@@ -4,7 +4,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
 import app.gallery.adapter2.PhotosCountItem
-import app.gallery7.showLoading
+import app.gallery7.FragmentViews
 import app.ui.binding.GalleryPagingContentBinding
 import com.facebook.GraphRequest
 import com.zalrolix.gallerylib.facebook.fragment.FacebookPhotoFragment
@@ -13,7 +13,7 @@ internal suspend fun FacebookPhotoFragment.search(request: GraphRequest?) {
     val pagingData = viewModel.photos(pageId, request = request)
     val binding = viewBinding as? GalleryPagingContentBinding
     binding?.swipeRefreshLayout?.isRefreshing = false
-    showLoading(false)
+    FragmentViews.showLoading(this, false)
     adapter.v()
 
     // Copied once so handleNewData and the load-more callback receive the same mutable list.

@@ -1,6 +1,6 @@
 package app.gallery.search
 
-import app.gallery7.showLoading
+import app.gallery7.FragmentViews
 import app.ui.binding.GalleryPagingContentBinding
 import com.facebook.GraphRequest
 import com.zalrolix.gallerylib.facebook.bean.Album
@@ -10,7 +10,7 @@ import com.zalrolix.gallerylib.facebook.fragment.FacebookMainPage
 internal suspend fun FacebookMainPage.applySearchResult(request: GraphRequest?, body: SearchResponseBody<Album>) {
     val binding = viewBinding as? GalleryPagingContentBinding
     binding?.swipeRefreshLayout?.isRefreshing = false
-    showLoading(false)
+    FragmentViews.showLoading(this, false)
     if (request == null) adapter.x(body.data) else adapter.d(body.data)
     adapter.v()
     when {

@@ -12,7 +12,7 @@ import com.zalrolix.fpuk.R
  * 扫描所有图片，生成"所有图片"相册列表
  */
 class AllPhotosSearch(private val repository: LocalRepository) {
-    suspend fun search(): SearchResponseBody2 {
+    suspend fun search(): SearchResponseBody2<GalleryItem, Int> {
         return try {
             val result = repository.searchPhotosByPath(
                 "",
@@ -28,9 +28,9 @@ class AllPhotosSearch(private val repository: LocalRepository) {
                         itemCount = result.data.size
                     )
                 )
-                // onEach sets each item's tag in place to its month's milliseconds from addedTime.
+                // onEach sets each item's tag in place to its month's milliseconds from addedTime (seconds).
                 // The header's itemCount excludes itself.
-                all.addAll(result.data.onEach { it.tag = DateRangeUtils.milliSecondOfMonth(it.addedTime) })
+                all.addAll(result.data.onEach { it.tag = DateRangeUtils.milliSecondOfMonth(it.addedTime * 1000) })
             }
             SearchResponseBody2(all, null, null)
         } catch (e: Exception) {

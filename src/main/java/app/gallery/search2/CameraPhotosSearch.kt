@@ -16,7 +16,7 @@ import com.zalrolix.fpuk.R
  * 每张图片的 tag 保存其所在月份的 millSeconds
  */
 class CameraPhotosSearch(private val repository: LocalRepository) {
-    suspend fun search(): SearchResponseBody2 {
+    suspend fun search(): SearchResponseBody2<GalleryItem, Int> {
         return try {
             val result = repository.searchPhotosByPath(
                 GalleryFolder.CAMERA_PATH,
@@ -35,7 +35,7 @@ class CameraPhotosSearch(private val repository: LocalRepository) {
                 )
                 // onEach mutates the repository's items, tagging each with its month's
                 // milliseconds derived from addedTime.
-                all.addAll(result.data.onEach { it.tag = DateRangeUtils.milliSecondOfMonth(it.addedTime) })
+                all.addAll(result.data.onEach { it.tag = DateRangeUtils.milliSecondOfMonth(it.addedTime * 1000) })
             }
             SearchResponseBody2(all, null, null)
         } catch (e: Exception) {

@@ -18,7 +18,7 @@ class LoadMonthRangeLambda(
     /**
      * Loads months from pageToken through targetPageToken inclusive, in the order of months.
      */
-    suspend operator fun invoke(): SearchResponseBody2<GalleryItem> {
+    suspend operator fun invoke(): SearchResponseBody2<GalleryItem, Int> {
         // These argument checks sit outside the try, so they throw instead of returning an error
         // response.
         if (!months.contains(pageToken) || !months.contains(targetPageToken)) {
@@ -57,7 +57,7 @@ class LoadMonthRangeLambda(
      * Returns a header item followed by the month's items. An empty month gives an empty list,
      * which ends the caller's loop.
      */
-    private suspend fun loadMonthPage(pageToken:Int):SearchResponseBody2<GalleryItem>{
+    private suspend fun loadMonthPage(pageToken:Int):SearchResponseBody2<GalleryItem, Int>{
         if (!months.contains(pageToken)) {
             throw IllegalArgumentException("pageToken:$pageToken not in months:$months")
         }

@@ -20,7 +20,7 @@ import config.FeatureFlags
 import exif.Exif
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import media.isSquare
+import app.gallery7.GalleryLayouts
 
 /**
  * Pages images out of the MediaStore external image table and turns each row into a
@@ -281,7 +281,7 @@ class LocalImageRepository {
             // Items where isSquare holds are removed only while the drive is ready.
             if (DriveHelper.driveReady) {
                 list.removeIf { it ->
-                    it.isSquare
+                    GalleryLayouts.isSquare(it)
                 }
             }
             return@withContext SearchResponseBody2(list, pageNum, null)

@@ -14,7 +14,7 @@ internal class MonthSearch(
     private val sortOrder: LocalImageRepository.SortParam
 ) {
 
-    suspend fun load(): SearchResponseBody2<LocalMediaItem> = coroutineScope {
+    suspend fun load(): SearchResponseBody2<LocalMediaItem, Int> = coroutineScope {
         try {
             val count = repository.countPhotosByMonth(
                 year = year,

@@ -14,7 +14,7 @@ internal class PagedYearSearch(
      * Failures never propagate. Any exception comes back as an empty list, with the error in the
      * third field.
      */
-    suspend fun load(): SearchResponseBody2<LocalMediaItem> =
+    suspend fun load(): SearchResponseBody2<LocalMediaItem, Int> =
         try {
             // The end bound is exclusive, so the range is half-open. Dividing by 1000 truncates to
             // whole seconds.

@@ -16,7 +16,7 @@ internal class PathSearch(
     private val path: String,
     private val sortOrder: LocalImageRepository.SortParam
 ) {
-    suspend fun load(): SearchResponseBody2<LocalMediaItem> = coroutineScope {
+    suspend fun load(): SearchResponseBody2<LocalMediaItem, Int> = coroutineScope {
         try {
             // Recursive mode runs a single query for page 0 with page size 1. It does no count,
             // paging or re-sort.

@@ -14,7 +14,7 @@ class SearchFoldersWithYearsFn(
     private val pageToken: Int,
     private val repository: LocalRepository,
     private val years: List<Int>) {
-    suspend operator fun invoke(): SearchResponseBody2<GalleryItem> {
+    suspend operator fun invoke(): SearchResponseBody2<GalleryItem, Int> {
         // This throws before the try, so the caller gets an exception rather than an error body.
         if (!years.contains(pageToken))
             throw IllegalArgumentException("pageToken:$pageToken not in years:$years")

@@ -16,7 +16,7 @@ class SearchFoldersWithYearsRangeFn(
     private val targetPageToken: Int,
     private val repository: LocalRepository,
     private val years: List<Int>) {
-    suspend operator fun invoke(): SearchResponseBody2<GalleryItem> = coroutineScope{
+    suspend operator fun invoke(): SearchResponseBody2<GalleryItem, Int> = coroutineScope{
         // Both checks throw outside the try instead of returning an error body.
         if (!(years.contains(pageToken) && years.contains(targetPageToken)))
             throw IllegalArgumentException("pageToken:$pageToken or targetPageToken:$targetPageToken not in years:$years")

@@ -18,7 +18,7 @@ class SearchPagedPhotosByMonthFn(
     private val limit: Int,
     private val sortOrder: SortParam,
     private val repository: LocalRepository) {
-    suspend operator fun invoke(): SearchResponseBody2<LocalMediaItem> {
+    suspend operator fun invoke(): SearchResponseBody2<LocalMediaItem, Int> {
         return try {
             // The range is in milliseconds, but MediaStore DATE_ADDED is in seconds, so both ends
             // are divided by 1000.

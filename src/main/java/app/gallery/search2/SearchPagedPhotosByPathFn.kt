@@ -15,7 +15,7 @@ class SearchPagedPhotosByPathFn(
     private val offset: Int,
     private val limit: Int,
     private val sortOrder: SortParam) {
-    suspend operator fun invoke(): SearchResponseBody2<LocalMediaItem> {
+    suspend operator fun invoke(): SearchResponseBody2<LocalMediaItem, Int> {
         return try {
             val byPathSearchParam = SearchParam(
                 keywords = arrayOf(path),

@@ -13,7 +13,7 @@ class SearchPhotosByYearLambda(
     val LocalRepository: LocalRepository,
     private val year: Int,
 ) {
-    suspend operator fun invoke(scope: CoroutineScope): SearchResponseBody2<LocalMediaItem> {
+    suspend operator fun invoke(scope: CoroutineScope): SearchResponseBody2<LocalMediaItem, Int> {
         return try {
             val totalCount = LocalRepository.countPhotosInFolder(year)
             if (totalCount > 0) {
@@ -28,7 +28,7 @@ class SearchPhotosByYearLambda(
                 indices.forEach { index->
                     deferredList.add(
                         scope.async {
-                            val response: SearchResponseBody2<LocalMediaItem> =
+                            val response: SearchResponseBody2<LocalMediaItem, Int> =
                                 LocalRepository.searchRecentPhotos(year, pageSize, index)
                             response.data
                         }

@@ -7,8 +7,8 @@ object CalendarTagUtils {
     /**
      * Returns null for null or any non-ContentCategory value.
      */
-    fun Any?.getContentCategory(): ContentCategory? {
-        val category = this as? ContentCategory ?: return null
+    fun getContentCategory(tag: Any?): ContentCategory? {
+        val category = tag as? ContentCategory ?: return null
         return category
     }
 
@@ -16,8 +16,8 @@ object CalendarTagUtils {
      * Tags are epoch milliseconds read in the default time zone. MONTH is zero-based, so January
      * is 0. Non-Long tags, including Int, give null.
      */
-    fun Any?.getMonthFromTag(): Int? {
-        val tag = this as? Long
+    fun getMonthFromTag(tagValue: Any?): Int? {
+        val tag = tagValue as? Long
         if (tag != null) {
             val cal = Calendar.getInstance()
             cal.timeInMillis = tag
@@ -26,14 +26,14 @@ object CalendarTagUtils {
         return null
     }
 
-    fun Long.getMonthFromTimestamp(): Int {
+    fun getMonthFromTimestamp(timestamp: Long): Int {
         val cal = Calendar.getInstance()
-        cal.timeInMillis = this
+        cal.timeInMillis = timestamp
         return cal[Calendar.MONTH]
     }
 
-    fun Any?.getYearFromTag(): Int? {
-        val tag = this as? Long
+    fun getYearFromTag(tagValue: Any?): Int? {
+        val tag = tagValue as? Long
         if (tag != null) {
             val cal = Calendar.getInstance()
             cal.timeInMillis = tag
@@ -42,9 +42,9 @@ object CalendarTagUtils {
         return null
     }
 
-    fun Long.getYearFromTimestamp(): Int {
+    fun getYearFromTimestamp(timestamp: Long): Int {
         val cal = Calendar.getInstance()
-        cal.timeInMillis = this
+        cal.timeInMillis = timestamp
         return cal[Calendar.YEAR]
     }
 }

@@ -39,7 +39,7 @@ import java.util.Locale
  * passed in can run. kind is read only by onCountAndSizeSelected.
  */
 class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.SelectionListener,
-    iq.a_2, MDResourceHelper.ImageLoadCallback, ItemClickSupport2.OnItemClickListener,
+    io.reactivex.rxjava3.functions.Action, MDResourceHelper.ImageLoadCallback, ItemClickSupport2.OnItemClickListener,
     JsonUtil.JsonEntryListener, WDAlroLioManager.LayoutChangedListener,
     SupportSQLiteOpenHelper.Factory {
     val owner: Any?

@@ -129,7 +129,7 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                 val title = picker.resources.getString(R.string.TXT_DAY)
                 val days = (1..maxDay).map { it.toString() }.toMutableList()
                 // first entry lets the user leave the day unknown
-                days.add(0, AppController.getInstance().context.getString(R.string.TXT_DONT_KNOW))
+                days.add(0, AppController.getInstance().appContext.getString(R.string.TXT_DONT_KNOW))
                 // The "don't know" entry sits at index 0, so day N is at index N, and a null
                 // selection preselects "don't know".
                 picker.showOptionsDialog(title, days.toTypedArray(), picker.selectedDayIndex ?: 0, DatePickerView.DaySelectionListener(picker))

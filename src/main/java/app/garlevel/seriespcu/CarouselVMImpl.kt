@@ -1,6 +1,6 @@
 package app.garlevel.seriespcu
 
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import app.galnovio.TemplateNode
 import app.log.AnalyticsEvents
 import app.recycler.TypedItem
@@ -11,11 +11,11 @@ import com.zalrolix.fpuk.R
  * Amplitude events to the base click and view reports.
  */
 class CarouselVMImpl(viewModel: SeriesPcuListViewModel) : SeriesPcuListStrategy(viewModel) {
-    val selectedItem: d0_2<Any?> = d0_2()
+    val selectedItem: MutableLiveData<Any?> = MutableLiveData()
 
     override fun buildContent(categories: ArrayList<Any?>, selected: Any?): ArrayList<Any?> {
         // The selection is pushed before the list is built, whatever the categories hold.
-        selectedItem.i(selected)
+        selectedItem.postValue(selected)
         val items = ArrayList<Any?>()
         items.clear()
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.widget.c_2;
 
-import app.broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core3.AppPreferences;
 import app.core3.AppState;
 import app.display.ScreenUtils;
@@ -162,7 +162,7 @@ public final class HolidayPriceConfig {
     public static void broadcastResultOfHolidayStatus() {
         final Intent intent = new Intent();
         intent.setAction("refresh_holiday_card_status");
-        LocalBroadcaster.getInstance(AppState.getApplication()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(AppState.getApplication()).sendBroadcast(intent);
     }
 
     public static String getBannerAUrl() {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 import app.core3.AppState;
 import app.log.Logger;
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.HashMap;
 

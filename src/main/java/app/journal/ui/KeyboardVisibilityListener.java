@@ -54,7 +54,7 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
                             final BaseTemplateSlot slot = slots.get(0);
                             // Pixel offset of the first slot. A topRatio of 0.25 on a 1600 px
                             // front layout gives 400, truncated by the cast.
-                            fragment.slotIndex = (int) (slot.topRatio * fragment.frontLayout.getHeight());
+                            fragment.slotIndex = (int) (slot.y * fragment.frontLayout.getHeight());
                         }
                     }
                     catch (final Exception e)

@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.util.Log;
 import android.widget.ImageView;
 
-import helpers.MessageBuilder;
+import text.MessageBuilder;
 
 import com.zalrolix.views.ImageTouchView;
 import com.zalrolix.views.quadavik.WDImageTouchView;

@@ -1,12 +1,12 @@
 package app.shipping.dao;
 
-import c3.u_2;
+import androidx.lifecycle.LiveData;
 
 import com.jallator.shippingaddress.entity.ShippingAddress;
 
-import fq.b_2;
-import fq.h_2;
-import fq.v_2;
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 
@@ -15,17 +15,17 @@ import java.util.ArrayList;
  * does not check element types.
  */
 public interface ShippingAddressDao {
-    v_2<Integer> insertAddress(ShippingAddress shippingAddress);
+    Single<Integer> insertAddress(ShippingAddress shippingAddress);
 
-    b_2 insertAddresses(ArrayList arrayList);
+    Completable insertAddresses(ArrayList arrayList);
 
-    b_2 deleteAddressById(String str);
+    Completable deleteAddressById(String str);
 
-    h_2 findAddresses(String str, ArrayList shippingModes);
+    Maybe findAddresses(String str, ArrayList shippingModes);
 
-    h_2 searchAddresses(String fullSearchString, ArrayList searchList);
+    Maybe searchAddresses(String fullSearchString, ArrayList searchList);
 
-    h_2<ShippingAddress> getAddressById(String str);
+    Maybe<ShippingAddress> getAddressById(String str);
 
-    u_2 observeAddresses(String str, ArrayList shippingMode);
+    LiveData observeAddresses(String str, ArrayList shippingMode);
 }

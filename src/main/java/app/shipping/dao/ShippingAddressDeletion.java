@@ -1,13 +1,13 @@
 package app.shipping.dao;
 
-import c3.j_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
 
 import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 
-import i3.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class ShippingAddressDeletion extends j_2 {
+public final class ShippingAddressDeletion extends EntityDeletionOrUpdateAdapter {
     public ShippingAddressDeletion(ShippingAddressDatabase shippingAddressDatabase) {
         super(shippingAddressDatabase);
     }
@@ -19,13 +19,13 @@ public final class ShippingAddressDeletion extends j_2 {
     }
 
     @Override
-    public final void bind(i_2 statementAdapter, Object obj) {
+    public final void bind(SupportSQLiteStatement statementAdapter, Object obj) {
         // The entity is read only for its id.
         String id = ((ShippingAddress) obj).id;
         if (id == null) {
-            statementAdapter.g0(1);
+            statementAdapter.bindNull(1);
         } else {
-            statementAdapter.O(1, id);
+            statementAdapter.bindString(1, id);
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.shipping.dao;
 
-import c3.x_2;
+import androidx.room.SharedSQLiteStatement;
 
 import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
 
-public final class ShippingAddressHideUpdate extends x_2 {
+public final class ShippingAddressHideUpdate extends SharedSQLiteStatement {
     public ShippingAddressHideUpdate(ShippingAddressDatabase shippingAddressDatabase) {
         super(shippingAddressDatabase);
     }

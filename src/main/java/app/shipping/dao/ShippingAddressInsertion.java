@@ -1,16 +1,16 @@
 package app.shipping.dao;
 
-import c3.k_2;
+import androidx.room.EntityInsertionAdapter;
 
 import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 
-import i3.i_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Binds every ShippingAddress field to the 25 placeholders of the insert statement.
  */
-public final class ShippingAddressInsertion extends k_2 {
+public final class ShippingAddressInsertion extends EntityInsertionAdapter {
     public ShippingAddressInsertion(ShippingAddressDatabase shippingAddressDatabase) {
         super(shippingAddressDatabase);
     }
@@ -24,7 +24,7 @@ public final class ShippingAddressInsertion extends k_2 {
     }
 
     @Override
-    public final void bind(i_2 statementAdapter, Object obj) {
+    public final void bind(SupportSQLiteStatement statementAdapter, Object obj) {
         // Placeholder numbers are 1-based and follow the column list in createQuery(). Adding or
         // moving a column means renumbering every call below.
         ShippingAddress shippingAddress = (ShippingAddress) obj;
@@ -32,131 +32,131 @@ public final class ShippingAddressInsertion extends k_2 {
         // Each of the twenty text fields takes one of two branches depending on null. Its position
         // is bound either way, so a replace never keeps an old value for that column.
         if (id == null) {
-            statementAdapter.g0(1);
+            statementAdapter.bindNull(1);
         } else {
-            statementAdapter.O(1, id);
+            statementAdapter.bindString(1, id);
         }
         String email = shippingAddress.email;
         if (email == null) {
-            statementAdapter.g0(2);
+            statementAdapter.bindNull(2);
         } else {
-            statementAdapter.O(2, email);
+            statementAdapter.bindString(2, email);
         }
         String phone = shippingAddress.phone;
         if (phone == null) {
-            statementAdapter.g0(3);
+            statementAdapter.bindNull(3);
         } else {
-            statementAdapter.O(3, phone);
+            statementAdapter.bindString(3, phone);
         }
         String firstName = shippingAddress.firstName;
         if (firstName == null) {
-            statementAdapter.g0(4);
+            statementAdapter.bindNull(4);
         } else {
-            statementAdapter.O(4, firstName);
+            statementAdapter.bindString(4, firstName);
         }
         String lastName = shippingAddress.lastName;
         if (lastName == null) {
-            statementAdapter.g0(5);
+            statementAdapter.bindNull(5);
         } else {
-            statementAdapter.O(5, lastName);
+            statementAdapter.bindString(5, lastName);
         }
         String displayName = shippingAddress.displayName;
         if (displayName == null) {
-            statementAdapter.g0(6);
+            statementAdapter.bindNull(6);
         } else {
-            statementAdapter.O(6, displayName);
+            statementAdapter.bindString(6, displayName);
         }
         String streetNumber = shippingAddress.streetNumber;
         if (streetNumber == null) {
-            statementAdapter.g0(7);
+            statementAdapter.bindNull(7);
         } else {
-            statementAdapter.O(7, streetNumber);
+            statementAdapter.bindString(7, streetNumber);
         }
         String zipCode = shippingAddress.zipCode;
         if (zipCode == null) {
-            statementAdapter.g0(8);
+            statementAdapter.bindNull(8);
         } else {
-            statementAdapter.O(8, zipCode);
+            statementAdapter.bindString(8, zipCode);
         }
         String city = shippingAddress.city;
         if (city == null) {
-            statementAdapter.g0(9);
+            statementAdapter.bindNull(9);
         } else {
-            statementAdapter.O(9, city);
+            statementAdapter.bindString(9, city);
         }
         String state = shippingAddress.state;
         if (state == null) {
-            statementAdapter.g0(10);
+            statementAdapter.bindNull(10);
         } else {
-            statementAdapter.O(10, state);
+            statementAdapter.bindString(10, state);
         }
         String county = shippingAddress.county;
         if (county == null) {
-            statementAdapter.g0(11);
+            statementAdapter.bindNull(11);
         } else {
-            statementAdapter.O(11, county);
+            statementAdapter.bindString(11, county);
         }
         String country = shippingAddress.country;
         if (country == null) {
-            statementAdapter.g0(12);
+            statementAdapter.bindNull(12);
         } else {
-            statementAdapter.O(12, country);
+            statementAdapter.bindString(12, country);
         }
         String address1 = shippingAddress.address1;
         if (address1 == null) {
-            statementAdapter.g0(13);
+            statementAdapter.bindNull(13);
         } else {
-            statementAdapter.O(13, address1);
+            statementAdapter.bindString(13, address1);
         }
         String address2 = shippingAddress.address2;
         if (address2 == null) {
-            statementAdapter.g0(14);
+            statementAdapter.bindNull(14);
         } else {
-            statementAdapter.O(14, address2);
+            statementAdapter.bindString(14, address2);
         }
         String address3 = shippingAddress.address3;
         if (address3 == null) {
-            statementAdapter.g0(15);
+            statementAdapter.bindNull(15);
         } else {
-            statementAdapter.O(15, address3);
+            statementAdapter.bindString(15, address3);
         }
         String inmate = shippingAddress.inmate;
         if (inmate == null) {
-            statementAdapter.g0(16);
+            statementAdapter.bindNull(16);
         } else {
-            statementAdapter.O(16, inmate);
+            statementAdapter.bindString(16, inmate);
         }
         String via = shippingAddress.via;
         if (via == null) {
-            statementAdapter.g0(17);
+            statementAdapter.bindNull(17);
         } else {
-            statementAdapter.O(17, via);
+            statementAdapter.bindString(17, via);
         }
         String hidden = shippingAddress.hidden;
         if (hidden == null) {
-            statementAdapter.g0(18);
+            statementAdapter.bindNull(18);
         } else {
-            statementAdapter.O(18, hidden);
+            statementAdapter.bindString(18, hidden);
         }
         String numeroCivico = shippingAddress.numeroCivico;
         if (numeroCivico == null) {
-            statementAdapter.g0(19);
+            statementAdapter.bindNull(19);
         } else {
-            statementAdapter.O(19, numeroCivico);
+            statementAdapter.bindString(19, numeroCivico);
         }
         String referredOtherText = shippingAddress.referredOtherText;
         if (referredOtherText == null) {
-            statementAdapter.g0(20);
+            statementAdapter.bindNull(20);
         } else {
-            statementAdapter.O(20, referredOtherText);
+            statementAdapter.bindString(20, referredOtherText);
         }
         // Booleans are written as 1 or 0. ShippingAddressQuery reads any nonzero value back as
         // true.
-        statementAdapter.T(21, shippingAddress.isPrisonAddress ? 1 : 0);
-        statementAdapter.T(22, shippingAddress.isDefault ? 1 : 0);
-        statementAdapter.T(23, shippingAddress.lastUsed ? 1 : 0);
+        statementAdapter.bindLong(21, shippingAddress.isPrisonAddress ? 1 : 0);
+        statementAdapter.bindLong(22, shippingAddress.isDefault ? 1 : 0);
+        statementAdapter.bindLong(23, shippingAddress.lastUsed ? 1 : 0);
         // The int fields are widened to long, which loses no value.
-        statementAdapter.T(24, (long) shippingAddress.referredFromId);
-        statementAdapter.T(25, (long) shippingAddress.finish_correctional_facility);
+        statementAdapter.bindLong(24, (long) shippingAddress.referredFromId);
+        statementAdapter.bindLong(25, (long) shippingAddress.finish_correctional_facility);
     }
 }

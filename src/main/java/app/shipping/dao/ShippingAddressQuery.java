@@ -2,12 +2,12 @@ package app.shipping.dao;
 
 import android.database.Cursor;
 
-import c3.t_2;
+import androidx.room.RoomSQLiteQuery;
 
 import com.jallator.shippingaddress.entity.ShippingAddress;
 
-import f3.a_2;
-import f3.b_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -20,10 +20,10 @@ public final class ShippingAddressQuery implements Callable {
      * Kept until finalize releases it, so call() can run more than once before the object is
      * collected.
      */
-    public final t_2 query;
+    public final RoomSQLiteQuery query;
     public final ShippingAddressDaoImpl dao;
 
-    public ShippingAddressQuery(ShippingAddressDaoImpl shippingAddressDaoImpl, t_2 roomSQLiteQuery) {
+    public ShippingAddressQuery(ShippingAddressDaoImpl shippingAddressDaoImpl, RoomSQLiteQuery roomSQLiteQuery) {
         this.dao = shippingAddressDaoImpl;
         this.query = roomSQLiteQuery;
     }
@@ -33,35 +33,35 @@ public final class ShippingAddressQuery implements Callable {
      */
     @Override
     public final Object call() throws Exception {
-        Cursor cursor = b_2.query(this.dao.__db, this.query, false, null);
+        Cursor cursor = DBUtil.query(this.dao.__db, this.query, false, null);
         try {
             // Indexes are resolved once by column name before the loop, so the order of columns in
             // the result does not matter.
-            int columnIndexOrThrow = a_2.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = a_2.getColumnIndexOrThrow(cursor, "email");
-            int columnIndexOrThrow3 = a_2.getColumnIndexOrThrow(cursor, "phone");
-            int columnIndexOrThrow4 = a_2.getColumnIndexOrThrow(cursor, "firstName");
-            int columnIndexOrThrow5 = a_2.getColumnIndexOrThrow(cursor, "lastName");
-            int columnIndexOrThrow6 = a_2.getColumnIndexOrThrow(cursor, "displayName");
-            int columnIndexOrThrow7 = a_2.getColumnIndexOrThrow(cursor, "streetNumber");
-            int columnIndexOrThrow8 = a_2.getColumnIndexOrThrow(cursor, "zipCode");
-            int columnIndexOrThrow9 = a_2.getColumnIndexOrThrow(cursor, "city");
-            int columnIndexOrThrow10 = a_2.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow11 = a_2.getColumnIndexOrThrow(cursor, "county");
-            int columnIndexOrThrow12 = a_2.getColumnIndexOrThrow(cursor, "country");
-            int columnIndexOrThrow13 = a_2.getColumnIndexOrThrow(cursor, "address1");
-            int columnIndexOrThrow14 = a_2.getColumnIndexOrThrow(cursor, "address2");
-            int columnIndexOrThrow15 = a_2.getColumnIndexOrThrow(cursor, "address3");
-            int columnIndexOrThrow16 = a_2.getColumnIndexOrThrow(cursor, "inmate");
-            int columnIndexOrThrow17 = a_2.getColumnIndexOrThrow(cursor, "via");
-            int columnIndexOrThrow18 = a_2.getColumnIndexOrThrow(cursor, "hidden");
-            int columnIndexOrThrow19 = a_2.getColumnIndexOrThrow(cursor, "numeroCivico");
-            int columnIndexOrThrow20 = a_2.getColumnIndexOrThrow(cursor, "referredOtherText");
-            int columnIndexOrThrow21 = a_2.getColumnIndexOrThrow(cursor, "isPrisonAddress");
-            int columnIndexOrThrow22 = a_2.getColumnIndexOrThrow(cursor, "isDefault");
-            int columnIndexOrThrow23 = a_2.getColumnIndexOrThrow(cursor, "lastUsed");
-            int columnIndexOrThrow24 = a_2.getColumnIndexOrThrow(cursor, "referredFromId");
-            int columnIndexOrThrow25 = a_2.getColumnIndexOrThrow(cursor, "finish_correctional_facility");
+            int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(cursor, "email");
+            int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(cursor, "phone");
+            int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(cursor, "firstName");
+            int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(cursor, "lastName");
+            int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(cursor, "displayName");
+            int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(cursor, "streetNumber");
+            int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(cursor, "zipCode");
+            int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(cursor, "city");
+            int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(cursor, "county");
+            int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(cursor, "country");
+            int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(cursor, "address1");
+            int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(cursor, "address2");
+            int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(cursor, "address3");
+            int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(cursor, "inmate");
+            int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(cursor, "via");
+            int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(cursor, "hidden");
+            int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(cursor, "numeroCivico");
+            int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(cursor, "referredOtherText");
+            int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(cursor, "isPrisonAddress");
+            int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(cursor, "isDefault");
+            int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(cursor, "lastUsed");
+            int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(cursor, "referredFromId");
+            int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(cursor, "finish_correctional_facility");
             // Sized from the row count. An empty result gives an empty list, never null.
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

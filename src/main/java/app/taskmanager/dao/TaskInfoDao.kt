@@ -7,7 +7,7 @@ import storage.SlotDao
 import java.util.ArrayList
 
 interface TaskInfoDao : SlotDao {
-    fun queryTaskInfoList(query: i3.a_2): ArrayList<TaskSpec.TaskInfoPojo>
+    fun queryTaskInfoList(query: androidx.sqlite.db.SimpleSQLiteQuery): ArrayList<TaskSpec.TaskInfoPojo>
 
     /**
      * Both getters turn the TaskQuery into its SQL form before delegating, so implementations only
@@ -17,7 +17,7 @@ interface TaskInfoDao : SlotDao {
         return queryTaskInfoList(query.toSqlQuery())
     }
 
-    fun queryTaskInfoLiveData(query: i3.a_2): c3.u_2<List<TaskSpec.TaskInfoPojo>>
+    fun queryTaskInfoLiveData(query: androidx.sqlite.db.SimpleSQLiteQuery): androidx.lifecycle.LiveData<List<TaskSpec.TaskInfoPojo>>
 
     fun getTaskInfoPojosLiveData(query: TaskQuery): LiveData<List<TaskSpec.TaskInfoPojo>> {
         return queryTaskInfoLiveData(query.toSqlQuery())

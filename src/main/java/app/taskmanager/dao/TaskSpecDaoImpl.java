@@ -19,7 +19,7 @@ import java.util.List;
  */
 @SuppressWarnings("unchecked")
 public final class TaskSpecDaoImpl implements TaskEventDao {
-    public final c3.q_2 database;
+    public final androidx.room.RoomDatabase database;
 
     public final TaskSpecInsertionAdapter taskSpecInsertionAdapter;
 
@@ -73,20 +73,20 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
      * equals that key. Keys with no row keep the value they already held. Rows for ids that are
      * not keys are ignored.
      */
-    public final void fetchRelationshipTaskProgress(p0.b_2<String, WorkData> batchMap) {
-        p0.h_2.c_2 keySet = (p0.h_2.c_2) batchMap.keySet();
+    public final void fetchRelationshipTaskProgress(androidx.collection.ArrayMap<String, WorkData> batchMap) {
+        java.util.Set<String> keySet = batchMap.keySet();
         if (!keySet.isEmpty()) {
-            int i = batchMap.f;
+            int i = batchMap.size();
             // Split large key sets into batches of 999 bound parameters.
             if (i > 999) {
-                p0.b_2<String, WorkData> batchMap2 = new p0.b_2<>(999);
+                androidx.collection.ArrayMap<String, WorkData> batchMap2 = new androidx.collection.ArrayMap<>(999);
                 int i3 = 0;
                 int i4 = 0;
                 // Example: 2,100 keys run as sub-batches of 999, 999 and 102. A sub-batch is sent
                 // as soon as it holds 999 keys, and the remainder after the loop. With exactly
                 // 1,998 keys nothing remains, so no empty query is sent.
                 while (i3 < i) {
-                    batchMap2.put(batchMap.i(i3), null);
+                    batchMap2.put(batchMap.keyAt(i3), null);
                     i3++;
                     i4++;
                     if (i4 == 999) {
@@ -94,7 +94,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
                         // Results are copied back into the caller's map before the sub-batch is
                         // replaced, because the caller reads values from batchMap.
                         batchMap.putAll(batchMap2);
-                        batchMap2 = new p0.b_2<>(999);
+                        batchMap2 = new androidx.collection.ArrayMap<>(999);
                         i4 = 0;
                     }
                 }
@@ -107,30 +107,30 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
                 // sent inside the loop.
                 return;
             }
-            StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+            StringBuilder newStringBuilder = androidx.room.util.StringUtil.newStringBuilder();
             newStringBuilder.append("SELECT `progress`,`task_spec_id` FROM `TaskProgress` WHERE `task_spec_id` IN (");
             int size = keySet.size();
             // The placeholder count equals the number of keys, so each key takes one position
             // below, starting at 1.
-            f3.d_2.appendPlaceholders(newStringBuilder, size);
+            androidx.room.util.StringUtil.appendPlaceholders(newStringBuilder, size);
             newStringBuilder.append(")");
-            c3.t_2 acquire = c3.t_2.acquire(newStringBuilder.toString(), size + 0);
+            androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 0);
             Iterator it = keySet.iterator();
             int i5 = 1;
-            while (((p0.h_2.a_2) it).hasNext()) {
+            while (it.hasNext()) {
                 String str = (String) it.next();
                 // A null key still occupies its position so later keys keep theirs. IN never
                 // matches NULL, so that key gets no row.
                 if (str == null) {
-                    acquire.g0(i5);
+                    acquire.bindNull(i5);
                 } else {
-                    acquire.O(i5, str);
+                    acquire.bindString(i5, str);
                 }
                 i5++;
             }
-            Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+            Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
             try {
-                int columnIndex = f3.a_2.getColumnIndex(cursor, "task_spec_id");
+                int columnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "task_spec_id");
                 // Without a task_spec_id column no row can be matched, and the map is left as it
                 // was.
                 if (columnIndex != -1) {
@@ -155,22 +155,22 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
      * cursor order. A key whose value is null collects no tags, so callers must put a list in
      * place first.
      */
-    public final void fetchRelationshipTaskTag(p0.b_2<String, ArrayList<String>> batchMap) {
-        p0.h_2.c_2 keySet = (p0.h_2.c_2) batchMap.keySet();
+    public final void fetchRelationshipTaskTag(androidx.collection.ArrayMap<String, ArrayList<String>> batchMap) {
+        java.util.Set<String> keySet = batchMap.keySet();
         if (!keySet.isEmpty()) {
-            int i = batchMap.f;
+            int i = batchMap.size();
             // Split large key sets into batches of 999 bound parameters.
             if (i > 999) {
-                p0.b_2<String, ArrayList<String>> batchMap2 = new p0.b_2<>(999);
+                androidx.collection.ArrayMap<String, ArrayList<String>> batchMap2 = new androidx.collection.ArrayMap<>(999);
                 int i3 = 0;
                 int i4 = 0;
                 while (i3 < i) {
-                    batchMap2.put(batchMap.i(i3), batchMap.n(i3));
+                    batchMap2.put(batchMap.keyAt(i3), batchMap.valueAt(i3));
                     i3++;
                     i4++;
                     if (i4 == 999) {
                         fetchRelationshipTaskTag(batchMap2);
-                        batchMap2 = new p0.b_2<>(999);
+                        batchMap2 = new androidx.collection.ArrayMap<>(999);
                         i4 = 0;
                     }
                 }
@@ -180,26 +180,26 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
                 }
                 return;
             }
-            StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+            StringBuilder newStringBuilder = androidx.room.util.StringUtil.newStringBuilder();
             newStringBuilder.append("SELECT `tag`,`task_spec_id` FROM `TaskTag` WHERE `task_spec_id` IN (");
             int size = keySet.size();
-            f3.d_2.appendPlaceholders(newStringBuilder, size);
+            androidx.room.util.StringUtil.appendPlaceholders(newStringBuilder, size);
             newStringBuilder.append(")");
-            c3.t_2 acquire = c3.t_2.acquire(newStringBuilder.toString(), size + 0);
+            androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 0);
             Iterator it = keySet.iterator();
             int i5 = 1;
-            while (((p0.h_2.a_2) it).hasNext()) {
+            while (it.hasNext()) {
                 String str = (String) it.next();
                 if (str == null) {
-                    acquire.g0(i5);
+                    acquire.bindNull(i5);
                 } else {
-                    acquire.O(i5, str);
+                    acquire.bindString(i5, str);
                 }
                 i5++;
             }
-            Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+            Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
             try {
-                int columnIndex = f3.a_2.getColumnIndex(cursor, "task_spec_id");
+                int columnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "task_spec_id");
                 if (columnIndex != -1) {
                     while (cursor.moveToNext()) {
                         // Rows whose id is not a key, or whose list is null, are skipped.
@@ -220,23 +220,23 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
      * Sets each key's value to the task_id of its TaskIdInfo row. If several rows share one
      * task_spec_id, the last row read wins, since each put replaces the earlier value.
      */
-    public final void fetchRelationshipTaskIdInfo(p0.b_2<String, String> batchMap) {
-        p0.h_2.c_2 keySet = (p0.h_2.c_2) batchMap.keySet();
+    public final void fetchRelationshipTaskIdInfo(androidx.collection.ArrayMap<String, String> batchMap) {
+        java.util.Set<String> keySet = batchMap.keySet();
         if (!keySet.isEmpty()) {
-            int i = batchMap.f;
+            int i = batchMap.size();
             // Split large key sets into batches of 999 bound parameters.
             if (i > 999) {
-                p0.b_2<String, String> batchMap2 = new p0.b_2<>(999);
+                androidx.collection.ArrayMap<String, String> batchMap2 = new androidx.collection.ArrayMap<>(999);
                 int i3 = 0;
                 int i4 = 0;
                 while (i3 < i) {
-                    batchMap2.put(batchMap.i(i3), null);
+                    batchMap2.put(batchMap.keyAt(i3), null);
                     i3++;
                     i4++;
                     if (i4 == 999) {
                         fetchRelationshipTaskIdInfo(batchMap2);
                         batchMap.putAll(batchMap2);
-                        batchMap2 = new p0.b_2<>(999);
+                        batchMap2 = new androidx.collection.ArrayMap<>(999);
                         i4 = 0;
                     }
                 }
@@ -247,26 +247,26 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
                 }
                 return;
             }
-            StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+            StringBuilder newStringBuilder = androidx.room.util.StringUtil.newStringBuilder();
             newStringBuilder.append("SELECT `task_id`,`task_spec_id` FROM `TaskIdInfo` WHERE `task_spec_id` IN (");
             int size = keySet.size();
-            f3.d_2.appendPlaceholders(newStringBuilder, size);
+            androidx.room.util.StringUtil.appendPlaceholders(newStringBuilder, size);
             newStringBuilder.append(")");
-            c3.t_2 acquire = c3.t_2.acquire(newStringBuilder.toString(), size + 0);
+            androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire(newStringBuilder.toString(), size + 0);
             Iterator it = keySet.iterator();
             int i5 = 1;
-            while (((p0.h_2.a_2) it).hasNext()) {
+            while (it.hasNext()) {
                 String str = (String) it.next();
                 if (str == null) {
-                    acquire.g0(i5);
+                    acquire.bindNull(i5);
                 } else {
-                    acquire.O(i5, str);
+                    acquire.bindString(i5, str);
                 }
                 i5++;
             }
-            Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+            Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
             try {
-                int columnIndex = f3.a_2.getColumnIndex(cursor, "task_spec_id");
+                int columnIndex = androidx.room.util.CursorUtil.getColumnIndex(cursor, "task_spec_id");
                 if (columnIndex != -1) {
                     while (cursor.moveToNext()) {
                         String string = cursor.getString(columnIndex);
@@ -283,14 +283,14 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
 
     @Override
     public ArrayList getTaskSpecIdsForTaskId(String str) {
-        c3.t_2 acquire = c3.t_2.acquire("SELECT task_spec_id FROM taskidinfo WHERE task_id=(?)", 1);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT task_spec_id FROM taskidinfo WHERE task_id=(?)", 1);
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -306,33 +306,33 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public TaskSpec getTaskSpec(String str) {
         TaskSpec taskSpec;
-        c3.t_2 acquire = c3.t_2.acquire("SELECT * FROM taskspec WHERE id=?", 1);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM taskspec WHERE id=?", 1);
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             // Columns are looked up by name because SELECT * returns them in table order, which
             // this method does not fix.
-            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "tasker_class_name");
-            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "input");
-            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "output");
-            int columnIndexOrThrow6 = f3.a_2.getColumnIndexOrThrow(cursor, "run_attempt_count");
-            int columnIndexOrThrow7 = f3.a_2.getColumnIndexOrThrow(cursor, "max_attempt_count");
-            int columnIndexOrThrow8 = f3.a_2.getColumnIndexOrThrow(cursor, "is_retry");
-            int columnIndexOrThrow9 = f3.a_2.getColumnIndexOrThrow(cursor, "is_manual_retry");
-            int columnIndexOrThrow10 = f3.a_2.getColumnIndexOrThrow(cursor, "priority");
-            int columnIndexOrThrow11 = f3.a_2.getColumnIndexOrThrow(cursor, "category");
-            int columnIndexOrThrow12 = f3.a_2.getColumnIndexOrThrow(cursor, "create_at");
-            int columnIndexOrThrow13 = f3.a_2.getColumnIndexOrThrow(cursor, "scheduled_at");
-            int columnIndexOrThrow14 = f3.a_2.getColumnIndexOrThrow(cursor, "start_at");
-            int columnIndexOrThrow15 = f3.a_2.getColumnIndexOrThrow(cursor, "finished_at");
-            int columnIndexOrThrow16 = f3.a_2.getColumnIndexOrThrow(cursor, "update_at");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
+            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
+            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
+            int columnIndexOrThrow15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
+            int columnIndexOrThrow16 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
             if (cursor.moveToFirst()) {
                 // is_retry and is_manual_retry are stored as integers and read as true for any
                 // non-zero value. Text and blob columns are checked for NULL first, while numeric
@@ -355,41 +355,41 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
         // minus the rows of that category whose scheduled_at is not -1 and whose state is not 2, 3
         // or 4, never below 0. Example: i=5 with 3 such rows returns at most 2 specs; with 7 such
         // rows it returns none.
-        c3.t_2 acquire = c3.t_2.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 AND category=? ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4) AND category=?)", 3);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 AND category=? ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4) AND category=?)", 3);
         // The category binds to both the first and the third placeholder, with i between them, so
         // the binding order must follow the ? positions in the SQL. A null category matches
         // nothing here, because category=NULL is never true in SQL; those rows are served by
         // getEligibleForSchedulingWithoutCategory.
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
-        acquire.T(2, i);
+        acquire.bindLong(2, i);
         if (str == null) {
-            acquire.g0(3);
+            acquire.bindNull(3);
         } else {
-            acquire.O(3, str);
+            acquire.bindString(3, str);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
-            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "tasker_class_name");
-            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "input");
-            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "output");
-            int columnIndexOrThrow6 = f3.a_2.getColumnIndexOrThrow(cursor, "run_attempt_count");
-            int columnIndexOrThrow7 = f3.a_2.getColumnIndexOrThrow(cursor, "max_attempt_count");
-            int columnIndexOrThrow8 = f3.a_2.getColumnIndexOrThrow(cursor, "is_retry");
-            int columnIndexOrThrow9 = f3.a_2.getColumnIndexOrThrow(cursor, "is_manual_retry");
-            int columnIndexOrThrow10 = f3.a_2.getColumnIndexOrThrow(cursor, "priority");
-            int columnIndexOrThrow11 = f3.a_2.getColumnIndexOrThrow(cursor, "category");
-            int columnIndexOrThrow12 = f3.a_2.getColumnIndexOrThrow(cursor, "create_at");
-            int columnIndexOrThrow13 = f3.a_2.getColumnIndexOrThrow(cursor, "scheduled_at");
-            int columnIndexOrThrow14 = f3.a_2.getColumnIndexOrThrow(cursor, "start_at");
-            int columnIndexOrThrow15 = f3.a_2.getColumnIndexOrThrow(cursor, "finished_at");
-            int columnIndexOrThrow16 = f3.a_2.getColumnIndexOrThrow(cursor, "update_at");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
+            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
+            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
+            int columnIndexOrThrow15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
+            int columnIndexOrThrow16 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(columnIndexOrThrow10), cursor.isNull(columnIndexOrThrow11) ? null : cursor.getString(columnIndexOrThrow11), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16)));
@@ -403,15 +403,15 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
 
     @Override
     public TaskInfo.TaskState getState(String str) {
-        c3.t_2 acquire = c3.t_2.acquire("SELECT state FROM taskspec WHERE id=?", 1);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT state FROM taskspec WHERE id=?", 1);
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
         TaskInfo.TaskState taskState = null;
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             if (cursor.moveToFirst()) {
                 taskState = TaskStateConverters.intToState(cursor.getInt(0));
@@ -427,17 +427,17 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     public void setScheduledAt(long j, String str) {
         this.database.assertNotSuspendingTransaction();
         // Position 1 takes the time and position 2 the id.
-        i3.i_2 acquire = this.scheduledAtUpdateAdapter.acquire();
-        acquire.T(1, j);
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.scheduledAtUpdateAdapter.acquire();
+        acquire.bindLong(1, j);
         if (str == null) {
-            acquire.g0(2);
+            acquire.bindNull(2);
         } else {
-            acquire.O(2, str);
+            acquire.bindString(2, str);
         }
         this.database.beginTransaction();
         try {
             // setTransactionSuccessful is reached only when execution does not throw.
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -452,9 +452,9 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
         // Only states 3 and 4 are excluded here, so specs in state 2 still count as active, unlike
         // the queries that also exclude 2. A task_id appears once per matching spec, so repeats
         // are possible.
-        c3.t_2 acquire = c3.t_2.acquire("SELECT task_id FROM taskidinfo WHERE task_spec_id IN (SELECT id FROM taskspec WHERE state NOT IN (3, 4))", 0);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT task_id FROM taskidinfo WHERE task_spec_id IN (SELECT id FROM taskspec WHERE state NOT IN (3, 4))", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             ArrayList<String> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -470,15 +470,15 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void deleteTask(String str) {
         this.database.assertNotSuspendingTransaction();
-        i3.i_2 acquire = this.taskSpecDeleteAdapter.acquire();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.taskSpecDeleteAdapter.acquire();
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.beginTransaction();
         try {
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -489,16 +489,16 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void setStartAt(long j, String str) {
         this.database.assertNotSuspendingTransaction();
-        i3.i_2 acquire = this.startAtUpdateAdapter.acquire();
-        acquire.T(1, j);
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.startAtUpdateAdapter.acquire();
+        acquire.bindLong(1, j);
         if (str == null) {
-            acquire.g0(2);
+            acquire.bindNull(2);
         } else {
-            acquire.O(2, str);
+            acquire.bindString(2, str);
         }
         this.database.beginTransaction();
         try {
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -521,23 +521,23 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void setOutput(String str, WorkData workData) {
         this.database.assertNotSuspendingTransaction();
-        i3.i_2 acquire = this.outputUpdateAdapter.acquire();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.outputUpdateAdapter.acquire();
         // The output is stored as serialized bytes. A null result is kept off the blob binding and
         // goes through the other branch.
         byte[] byteArrayInternal = WorkData.toByteArrayInternal(workData);
         if (byteArrayInternal == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.V(1, byteArrayInternal);
+            acquire.bindBlob(1, byteArrayInternal);
         }
         if (str == null) {
-            acquire.g0(2);
+            acquire.bindNull(2);
         } else {
-            acquire.O(2, str);
+            acquire.bindString(2, str);
         }
         this.database.beginTransaction();
         try {
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -548,26 +548,26 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void deleteFinishedWithTags(List<String> list) {
         this.database.assertNotSuspendingTransaction();
-        StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+        StringBuilder newStringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         // Deletes only specs in states 2, 3 or 4 that carry at least one of the given tags; other
         // specs with those tags stay. Compiled on every call because the placeholder count follows
         // list.size().
         newStringBuilder.append("DELETE FROM taskspec WHERE state IN (2, 3, 4) AND id IN (SELECT task_spec_id FROM tasktag WHERE tag IN (");
-        f3.d_2.appendPlaceholders(newStringBuilder, list.size());
+        androidx.room.util.StringUtil.appendPlaceholders(newStringBuilder, list.size());
         newStringBuilder.append("))");
-        i3.i_2 compileStatement = this.database.compileStatement(newStringBuilder.toString());
+        androidx.sqlite.db.SupportSQLiteStatement compileStatement = this.database.compileStatement(newStringBuilder.toString());
         int i = 1;
         for (String str : list) {
             if (str == null) {
-                compileStatement.g0(i);
+                compileStatement.bindNull(i);
             } else {
-                compileStatement.O(i, str);
+                compileStatement.bindString(i, str);
             }
             i++;
         }
         this.database.beginTransaction();
         try {
-            compileStatement.j();
+            compileStatement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -577,29 +577,29 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void setState(TaskInfo.TaskState state, String... strArr) {
         this.database.assertNotSuspendingTransaction();
-        StringBuilder newStringBuilder = f3.d_2.newStringBuilder();
+        StringBuilder newStringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         // Position 1 holds the new state, so the ids bind from position 2. Example: three ids use
         // positions 2, 3 and 4. The statement is compiled on every call because the placeholder
         // count follows the number of ids.
         newStringBuilder.append("UPDATE taskspec SET state=");
         newStringBuilder.append("?");
         newStringBuilder.append(" WHERE id IN (");
-        f3.d_2.appendPlaceholders(newStringBuilder, strArr.length);
+        androidx.room.util.StringUtil.appendPlaceholders(newStringBuilder, strArr.length);
         newStringBuilder.append(")");
-        i3.i_2 compileStatement = this.database.compileStatement(newStringBuilder.toString());
-        compileStatement.T(1, TaskStateConverters.stateToInt(state));
+        androidx.sqlite.db.SupportSQLiteStatement compileStatement = this.database.compileStatement(newStringBuilder.toString());
+        compileStatement.bindLong(1, TaskStateConverters.stateToInt(state));
         int i = 2;
         for (String str : strArr) {
             if (str == null) {
-                compileStatement.g0(i);
+                compileStatement.bindNull(i);
             } else {
-                compileStatement.O(i, str);
+                compileStatement.bindString(i, str);
             }
             i++;
         }
         this.database.beginTransaction();
         try {
-            compileStatement.j();
+            compileStatement.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -609,16 +609,16 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void updateProgress(long j, String str) {
         this.database.assertNotSuspendingTransaction();
-        i3.i_2 acquire = this.progressUpdateAdapter.acquire();
-        acquire.T(1, j);
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.progressUpdateAdapter.acquire();
+        acquire.bindLong(1, j);
         if (str == null) {
-            acquire.g0(2);
+            acquire.bindNull(2);
         } else {
-            acquire.O(2, str);
+            acquire.bindString(2, str);
         }
         this.database.beginTransaction();
         try {
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -629,10 +629,10 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void clear() {
         this.database.assertNotSuspendingTransaction();
-        i3.i_2 acquire = this.clearAdapter.acquire();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.clearAdapter.acquire();
         this.database.beginTransaction();
         try {
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -643,15 +643,15 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void deleteTaskSpec(String str) {
         this.database.assertNotSuspendingTransaction();
-        i3.i_2 acquire = this.taskSpecDeleteStatement.acquire();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.taskSpecDeleteStatement.acquire();
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.beginTransaction();
         try {
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -664,27 +664,27 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
         // Same selection as the category version but across all categories, and the capacity
         // counts scheduled rows of every category. Example: i=10 with 10 or more scheduled rows
         // outside states 2, 3 and 4 returns an empty list.
-        c3.t_2 acquire = c3.t_2.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4))", 1);
-        acquire.T(1, i);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4))", 1);
+        acquire.bindLong(1, i);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
-            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "tasker_class_name");
-            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "input");
-            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "output");
-            int columnIndexOrThrow6 = f3.a_2.getColumnIndexOrThrow(cursor, "run_attempt_count");
-            int columnIndexOrThrow7 = f3.a_2.getColumnIndexOrThrow(cursor, "max_attempt_count");
-            int columnIndexOrThrow8 = f3.a_2.getColumnIndexOrThrow(cursor, "is_retry");
-            int columnIndexOrThrow9 = f3.a_2.getColumnIndexOrThrow(cursor, "is_manual_retry");
-            int columnIndexOrThrow10 = f3.a_2.getColumnIndexOrThrow(cursor, "priority");
-            int columnIndexOrThrow11 = f3.a_2.getColumnIndexOrThrow(cursor, "category");
-            int columnIndexOrThrow12 = f3.a_2.getColumnIndexOrThrow(cursor, "create_at");
-            int columnIndexOrThrow13 = f3.a_2.getColumnIndexOrThrow(cursor, "scheduled_at");
-            int columnIndexOrThrow14 = f3.a_2.getColumnIndexOrThrow(cursor, "start_at");
-            int columnIndexOrThrow15 = f3.a_2.getColumnIndexOrThrow(cursor, "finished_at");
-            int columnIndexOrThrow16 = f3.a_2.getColumnIndexOrThrow(cursor, "update_at");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
+            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
+            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
+            int columnIndexOrThrow15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
+            int columnIndexOrThrow16 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
             ArrayList<TaskSpec> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 arrayList.add(new TaskSpec(cursor.isNull(columnIndexOrThrow) ? null : cursor.getString(columnIndexOrThrow), cursor.isNull(columnIndexOrThrow2) ? null : cursor.getString(columnIndexOrThrow2), TaskStateConverters.intToState(cursor.getInt(columnIndexOrThrow3)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow4) ? null : cursor.getBlob(columnIndexOrThrow4)), WorkData.fromByteArray(cursor.isNull(columnIndexOrThrow5) ? null : cursor.getBlob(columnIndexOrThrow5)), cursor.getInt(columnIndexOrThrow6), cursor.getInt(columnIndexOrThrow7), cursor.getInt(columnIndexOrThrow8) != 0, cursor.getInt(columnIndexOrThrow9) != 0, cursor.getInt(columnIndexOrThrow10), cursor.isNull(columnIndexOrThrow11) ? null : cursor.getString(columnIndexOrThrow11), cursor.getLong(columnIndexOrThrow12), cursor.getLong(columnIndexOrThrow13), cursor.getLong(columnIndexOrThrow14), cursor.getLong(columnIndexOrThrow15), cursor.getLong(columnIndexOrThrow16)));
@@ -699,15 +699,15 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void deleteTaskTags(String str) {
         this.database.assertNotSuspendingTransaction();
-        i3.i_2 acquire = this.taskTagDeleteAdapter.acquire();
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.taskTagDeleteAdapter.acquire();
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.beginTransaction();
         try {
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -719,9 +719,9 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     public List<String> getCategories() {
         // One entry per row with a category, so a category shared by several specs appears several
         // times.
-        c3.t_2 acquire = c3.t_2.acquire("SELECT category FROM taskspec WHERE category IS NOT NULL", 0);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT category FROM taskspec WHERE category IS NOT NULL", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             ArrayList<String> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -737,16 +737,16 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     @Override
     public void setFinishedAt(long j, String str) {
         this.database.assertNotSuspendingTransaction();
-        i3.i_2 acquire = this.finishedAtUpdateAdapter.acquire();
-        acquire.T(1, j);
+        androidx.sqlite.db.SupportSQLiteStatement acquire = this.finishedAtUpdateAdapter.acquire();
+        acquire.bindLong(1, j);
         if (str == null) {
-            acquire.g0(2);
+            acquire.bindNull(2);
         } else {
-            acquire.O(2, str);
+            acquire.bindString(2, str);
         }
         this.database.beginTransaction();
         try {
-            acquire.j();
+            acquire.executeUpdateDelete();
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -758,27 +758,27 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     public List<TaskSpec> getEligibleForSchedulingWithoutCategory(int i) {
         // Both the candidates and the scheduled rows counted against i are limited to a NULL
         // category. IS NULL is needed because category=NULL would match no row.
-        c3.t_2 acquire = c3.t_2.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 AND category IS NULL ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4) AND category IS NULL)", 1);
-        acquire.T(1, i);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 AND category IS NULL ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4) AND category IS NULL)", 1);
+        acquire.bindLong(1, i);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
-            int columnIndexOrThrow = f3.a_2.getColumnIndexOrThrow(cursor, "id");
-            int columnIndexOrThrow2 = f3.a_2.getColumnIndexOrThrow(cursor, "tasker_class_name");
-            int columnIndexOrThrow3 = f3.a_2.getColumnIndexOrThrow(cursor, "state");
-            int columnIndexOrThrow4 = f3.a_2.getColumnIndexOrThrow(cursor, "input");
-            int columnIndexOrThrow5 = f3.a_2.getColumnIndexOrThrow(cursor, "output");
-            int columnIndexOrThrow6 = f3.a_2.getColumnIndexOrThrow(cursor, "run_attempt_count");
-            int columnIndexOrThrow7 = f3.a_2.getColumnIndexOrThrow(cursor, "max_attempt_count");
-            int columnIndexOrThrow8 = f3.a_2.getColumnIndexOrThrow(cursor, "is_retry");
-            int columnIndexOrThrow9 = f3.a_2.getColumnIndexOrThrow(cursor, "is_manual_retry");
-            int columnIndexOrThrow10 = f3.a_2.getColumnIndexOrThrow(cursor, "priority");
-            int columnIndexOrThrow11 = f3.a_2.getColumnIndexOrThrow(cursor, "category");
-            int columnIndexOrThrow12 = f3.a_2.getColumnIndexOrThrow(cursor, "create_at");
-            int columnIndexOrThrow13 = f3.a_2.getColumnIndexOrThrow(cursor, "scheduled_at");
-            int columnIndexOrThrow14 = f3.a_2.getColumnIndexOrThrow(cursor, "start_at");
-            int columnIndexOrThrow15 = f3.a_2.getColumnIndexOrThrow(cursor, "finished_at");
-            int columnIndexOrThrow16 = f3.a_2.getColumnIndexOrThrow(cursor, "update_at");
+            int columnIndexOrThrow = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int columnIndexOrThrow2 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "tasker_class_name");
+            int columnIndexOrThrow3 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "state");
+            int columnIndexOrThrow4 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "input");
+            int columnIndexOrThrow5 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "output");
+            int columnIndexOrThrow6 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "run_attempt_count");
+            int columnIndexOrThrow7 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "max_attempt_count");
+            int columnIndexOrThrow8 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_retry");
+            int columnIndexOrThrow9 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "is_manual_retry");
+            int columnIndexOrThrow10 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "priority");
+            int columnIndexOrThrow11 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "category");
+            int columnIndexOrThrow12 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "create_at");
+            int columnIndexOrThrow13 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "scheduled_at");
+            int columnIndexOrThrow14 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "start_at");
+            int columnIndexOrThrow15 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "finished_at");
+            int columnIndexOrThrow16 = androidx.room.util.CursorUtil.getColumnIndexOrThrow(cursor, "update_at");
             ArrayList<TaskSpec> arrayList = new ArrayList<>(cursor.getCount());
             while (cursor.moveToNext()) {
                 int i2 = columnIndexOrThrow11;
@@ -798,22 +798,22 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     public ArrayList getTaskInfosForTaskId(String str) {
         // Builds one TaskInfoPojo, with its tags, progress and task id, for each spec linked to
         // this task_id.
-        c3.t_2 acquire = c3.t_2.acquire("SELECT id, state, input, output, is_retry, is_manual_retry, category, create_at FROM taskspec WHERE id IN (SELECT task_spec_id FROM taskidinfo WHERE task_id=?)", 1);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT id, state, input, output, is_retry, is_manual_retry, category, create_at FROM taskspec WHERE id IN (SELECT task_spec_id FROM taskidinfo WHERE task_id=?)", 1);
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
         // The main query and the three relation lookups share one transaction, so they all read
         // the same state of the tables.
         this.database.beginTransaction();
         try {
-            Cursor cursor = f3.b_2.query(this.database, acquire, true, null);
+            Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, true, null);
             try {
-                p0.b_2<String, ArrayList<String>> batchMap = new p0.b_2<>();
-                p0.b_2<String, WorkData> batchMap2 = new p0.b_2<>();
-                p0.b_2<String, String> batchMap3 = new p0.b_2<>();
+                androidx.collection.ArrayMap<String, ArrayList<String>> batchMap = new androidx.collection.ArrayMap<>();
+                androidx.collection.ArrayMap<String, WorkData> batchMap2 = new androidx.collection.ArrayMap<>();
+                androidx.collection.ArrayMap<String, String> batchMap3 = new androidx.collection.ArrayMap<>();
                 // First pass: every spec id becomes a key in all three maps. The tag map gets an
                 // empty list because fetchRelationshipTaskTag only appends to lists already
                 // present. An id seen twice keeps its first list.
@@ -872,9 +872,9 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     public ArrayList getUnfinishedTaskSpecIds() {
         // Rows in states 2, 3 and 4 are left out, as in the other unfinished queries of this
         // class.
-        c3.t_2 acquire = c3.t_2.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4)", 0);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4)", 0);
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -893,14 +893,14 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
      */
     @Override
     public ArrayList getUnfinishedIdsForTag(String str) {
-        c3.t_2 acquire = c3.t_2.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4)AND id IN (SELECT task_spec_id FROM tasktag WHERE tag=?)", 1);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4)AND id IN (SELECT task_spec_id FROM tasktag WHERE tag=?)", 1);
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -919,14 +919,14 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
      */
     @Override
     public ArrayList getUnfinishedIdsForTaskId(String str) {
-        c3.t_2 acquire = c3.t_2.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4) AND id IN (SELECT task_spec_id FROM taskidinfo WHERE task_id=?)", 1);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4) AND id IN (SELECT task_spec_id FROM taskidinfo WHERE task_id=?)", 1);
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -941,14 +941,14 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
 
     @Override
     public ArrayList getTaskSpecIdsForTag(String str) {
-        c3.t_2 acquire = c3.t_2.acquire("SELECT task_spec_id FROM tasktag WHERE tag=(?)", 1);
+        androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT task_spec_id FROM tasktag WHERE tag=(?)", 1);
         if (str == null) {
-            acquire.g0(1);
+            acquire.bindNull(1);
         } else {
-            acquire.O(1, str);
+            acquire.bindString(1, str);
         }
         this.database.assertNotSuspendingTransaction();
-        Cursor cursor = f3.b_2.query(this.database, acquire, false, null);
+        Cursor cursor = androidx.room.util.DBUtil.query(this.database, acquire, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import app.display.ScreenUtils
 import app.imageloading2.ImageLoader
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.valrebex.DistortFrameLayout
 import org.json.JSONObject
 
@@ -53,7 +53,7 @@ object BannerLayoutBuilder {
             it.margins = it.margins.map { margin -> (margin * ratio).toInt() }
         }
 
-        val allPhotoItems = IxriTraManager.getInstance().currentBook.getAllPhotoItems()
+        val allPhotoItems = BookManager.getInstance().currentBook.getAllPhotoItems()
         // Square photos count as non-landscape.
         val landscapePhotos = allPhotoItems.filter { item -> item.imageWidth > item.imageHeight }
         val otherPhotos = allPhotoItems.filter { item -> item.imageWidth <= item.imageHeight }

@@ -2,7 +2,7 @@ package calendar.addpage.listeners;
 
 import android.content.DialogInterface;
 
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage.CALAddRemovePageActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageFragment;
 
@@ -22,8 +22,8 @@ public final class CancelAddRemovePageListener
     // A backup is restored only if the arrange fragment took one; otherwise the edited book stays
     // current. No result is set before finishing.
     if (fragment != null && fragment.ixriTraBackup != null) {
-      IxriTraManager.getInstance().setCurrentBook(fragment.ixriTraBackup);
-      IxriTraManager.getInstance().currentBook.refresh();
+      BookManager.getInstance().setCurrentBook(fragment.ixriTraBackup);
+      BookManager.getInstance().currentBook.refresh();
     }
     dialog.cancel();
     activity.finish();

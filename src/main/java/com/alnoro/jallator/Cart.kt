@@ -12,7 +12,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import android.text.TextUtils
 import apiclient.ApiClient
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.dispatch2.EnumOrdinalCodec
 import app.colors.ColorUtils
 import com.jallator.shippingaddress.entity.ShippingAddress
@@ -1545,7 +1545,7 @@ class Cart : Parcelable {
             }
             if (screenIndex != 1) {
                 val ex = JSONObject()
-                ex.put("screen_index", EnumOrdinalCodec.encode(screenIndex))
+                ex.put("screen_index", EnumOrdinalCodec.ordinal(screenIndex))
                 ex.put("screen_name", ScreenIndexes.nameOf(screenIndex))
             }
             val refIds = refCartIds
@@ -2902,7 +2902,7 @@ class Cart : Parcelable {
         }
         val intent = Intent()
         intent.action = "cart_date_updated"
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().applicationContext).send(intent)
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().applicationContext).sendBroadcast(intent)
     }
 
     fun setDeepLinkPromoCode(deepLinkPromoCode: String?) {
@@ -2942,7 +2942,7 @@ class Cart : Parcelable {
                 itemsList.remove(item)
                 val intent = Intent()
                 intent.action = "cart_date_updated"
-                LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().applicationContext).send(intent)
+                LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().applicationContext).sendBroadcast(intent)
             }
         } catch (ignored: Exception) {
         }

@@ -49,7 +49,7 @@ import app.upsell4.UpsellEntryPoint;
 
 import account.AccountManager;
 
-import holiday.HolidaySource;
+import app.holiday.HolidaySource;
 
 import registration.PushRegistration;
 

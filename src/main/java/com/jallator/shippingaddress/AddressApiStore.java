@@ -1,6 +1,6 @@
 package com.jallator.shippingaddress;
 
-import fq.m_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import org.json.JSONObject;
 
@@ -13,7 +13,7 @@ public interface AddressApiStore {
 
     @FormUrlEncoded
     @POST("/api/customer.get_all_addresses")
-    m_2<JSONObject> getAddressList(
+    Observable<JSONObject> getAddressList(
             @Field("country") String country
     );
 
@@ -33,7 +33,7 @@ public interface AddressApiStore {
 
     @FormUrlEncoded
     @POST("/api/customer.smartystreets_addr_validate")
-    m_2<JSONObject> smartStreetAddressValidate(
+    Observable<JSONObject> smartStreetAddressValidate(
             @Field("lastname") String lastname,
             @Field("address1") String address1,
             @Field("address2") String address2,
@@ -51,7 +51,7 @@ public interface AddressApiStore {
      */
     @FormUrlEncoded
     @POST("/api/customer.update_address")
-    m_2<JSONObject> updateAddress(
+    Observable<JSONObject> updateAddress(
             @Field("id") String id,
             @Field("first_name") String firstName,
             @Field("last_name") String lastName,
@@ -83,7 +83,7 @@ public interface AddressApiStore {
 
     @FormUrlEncoded
     @POST("/api/customer.delete_address")
-    m_2<JSONObject> delAddress(
+    Observable<JSONObject> delAddress(
             @Field("id") String id
     );
 
@@ -92,7 +92,7 @@ public interface AddressApiStore {
      */
     @FormUrlEncoded
     @POST("/api/customer.set_referred_from")
-    m_2<JSONObject> setReferredFrom(
+    Observable<JSONObject> setReferredFrom(
             @Field("referred_from_id") String referredFromId,
             @Field("other") String other
     );

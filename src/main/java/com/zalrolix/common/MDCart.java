@@ -14,8 +14,8 @@ import android.text.TextUtils;
 
 import apiclient.ApiClient;
 import app.colors.BitmapUtils;
-import broadcast.LocalBroadcaster;
-import builders.MessageBuilder;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import text.MessageBuilder;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
 import collections.CollectionUtils3;
@@ -41,7 +41,7 @@ import app.log.HashUtils;
 import app.log.Logger;
 import app.mask.MaskManager;
 import app.template.MaskTemplate;
-import masktemplate.TemplateRegistry;
+import app.template.TemplateRegistry;
 import app.garlevel.GarleVelHelper;
 import nordevio.NordeVioCache;
 import popsockettemplate.NordeVioRepository;
@@ -64,7 +64,7 @@ import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
 import com.zalrolix.fplib.mode.WDFace;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
@@ -1983,7 +1983,7 @@ public class MDCart implements android.os.Parcelable {
             }
         }
 
-        final IxriTra book = IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
+        final IxriTra book = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
         if (book != null && book.addedToCart && !workflows.contains(CalendarConfig.getUpsellWorkflow())) {
             workflows.add(CalendarConfig.getUpsellWorkflow());
         }
@@ -1999,7 +1999,7 @@ public class MDCart implements android.os.Parcelable {
     public ArrayList<ProductType> getCartTypes() {
         ArrayList<ProductType> list = new ArrayList<ProductType>();
 
-        final IxriTra book = IxriTraManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
+        final IxriTra book = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
         if (book != null && book.addedToCart)
             list.add(ProductType.CALENDAR);
 
@@ -2053,7 +2053,7 @@ public class MDCart implements android.os.Parcelable {
 
                 Intent intent = new Intent();
                 intent.setAction("cart_date_updated");
-                LocalBroadcaster.getInstance(AppState.getApplication().getApplicationContext()).sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(AppState.getApplication().getApplicationContext()).sendBroadcast(intent);
             }
         } catch (Exception e) {
         }
@@ -2679,7 +2679,7 @@ public class MDCart implements android.os.Parcelable {
                             org.json.simple.JSONObject jSizes = new org.json.simple.JSONObject();
                             org.json.simple.JSONObject jSizeInfo = new org.json.simple.JSONObject();
                             jSizeInfo.put("count", dyIem.getQuantityFor(dyIem.skuKey));
-                            jSizes.put(upsell.key, jSizeInfo);
+                            jSizes.put(upsell.skuKey, jSizeInfo);
                             jItemupsell.put("sizes", jSizes);
                             if (jItem.containsKey("guid"))
                                 jItemupsell.put("guid", jItem.get("guid"));
@@ -2820,9 +2820,9 @@ public class MDCart implements android.os.Parcelable {
         String bookUuid = null;
         IxriTra book;
         if (!TextUtils.isEmpty(bookUuid)) {
-            book = IxriTraManager.getInstance(kType).loadBook(bookUuid);
+            book = BookManager.getInstance(kType).loadBook(bookUuid);
         } else {
-            book = IxriTraManager.getInstance(kType).currentBook;
+            book = BookManager.getInstance(kType).currentBook;
         }
 
         if (book != null) {
@@ -2885,9 +2885,9 @@ public class MDCart implements android.os.Parcelable {
         String bookUuid = null;
         IxriTra book;
         if (!TextUtils.isEmpty(bookUuid)) {
-            book = IxriTraManager.getInstance(kType).loadBook(bookUuid);
+            book = BookManager.getInstance(kType).loadBook(bookUuid);
         } else {
-            book = IxriTraManager.getInstance(kType).currentBook;
+            book = BookManager.getInstance(kType).currentBook;
         }
         if (book != null) {
             final JSONArray photoJsonList = book.buildPhotoJsonArray();
@@ -2938,9 +2938,9 @@ public class MDCart implements android.os.Parcelable {
                 String bookUuid = null;
                 IxriTra book;
                 if (!TextUtils.isEmpty(bookUuid)) {
-                    book = IxriTraManager.getInstance(kRectType).loadBook(bookUuid);
+                    book = BookManager.getInstance(kRectType).loadBook(bookUuid);
                 } else {
-                    book = IxriTraManager.getInstance(kRectType).currentBook;
+                    book = BookManager.getInstance(kRectType).currentBook;
                 }
 
                 if (book != null) {
@@ -2954,9 +2954,9 @@ public class MDCart implements android.os.Parcelable {
                 String bookUuid = null;
                 IxriTra book;
                 if (!TextUtils.isEmpty(bookUuid)) {
-                    book = IxriTraManager.getInstance(kType).loadBook(bookUuid);
+                    book = BookManager.getInstance(kType).loadBook(bookUuid);
                 } else {
-                    book = IxriTraManager.getInstance(kType).currentBook;
+                    book = BookManager.getInstance(kType).currentBook;
                 }
 
                 if (book != null) {
@@ -3081,7 +3081,7 @@ public class MDCart implements android.os.Parcelable {
                         e.printStackTrace();
                     }
                 } else if (exportType == ProductType.STAMP) {
-                    final MDSelfSelbeDexCart.CardItem cardItem = MDSelfSelbeDexCart.getInstance().cardItem;
+                    final MDSelfSelbeDexCart.CardItem cardItem = MDSelfSelbeDexCart.getInstance().selectedItem;
                     JSONObject info = null;
                     try {
                         info = cardItem.toJSONObject(false);

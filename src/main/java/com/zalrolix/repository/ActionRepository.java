@@ -1,7 +1,7 @@
 package com.zalrolix.repository;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.d0_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.garlevel.UpsellEventHolder;
 
@@ -27,7 +27,7 @@ public class ActionRepository {
     /**
      * Callers get only the LiveData type.
      */
-    private d0_2<UpsellEventHolder> actionLiveData = new d0_2<>();
+    private MutableLiveData<UpsellEventHolder> actionLiveData = new MutableLiveData<>();
     public LiveData<UpsellEventHolder> getActionLiveData() {
         return actionLiveData;
     }
@@ -39,7 +39,7 @@ public class ActionRepository {
         UpsellEventHolder holder = new UpsellEventHolder();
         holder.payload = payload;
         // A new holder is created for each action.
-        actionLiveData.i(holder);
+        actionLiveData.postValue(holder);
     }
 
     public void sendAction(UpsellEventHolder.UpsellEvent id, Object payload) {

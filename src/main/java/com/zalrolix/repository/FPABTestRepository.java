@@ -10,7 +10,7 @@ import com.alnoro.wrenda.commonlibrary.tools.network.GSONUtil;
 import com.zalrolix.repository.model.BaseABModel;
 import com.zalrolix.screens.garlevel.upsell.mc.McActivityModel;
 
-import observable.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -100,7 +100,7 @@ public class FPABTestRepository {
 
     private static boolean isReady = false;
 
-    public static Map<String, Observable2> pendingABResult = new ConcurrentHashMap<>();
+    public static Map<String, Observable> pendingABResult = new ConcurrentHashMap<>();
 
     private static JSONObject abTestJsonObject = null;
 

@@ -24,9 +24,9 @@ import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
 import com.zalrolix.common.MDResourceHelper;
 
-import reactive.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.HashMap;
 
@@ -242,7 +242,7 @@ public class GarleVelRepository {
                             }
 
                             //发送mydeals已接收的广播
-                            LocalBroadcaster localBroadcaster = LocalBroadcaster.getInstance(AppState.getApplication());
+                            LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(AppState.getApplication());
                             // The broadcast is sent only after the observer's onSuccess returns.
                             // If that callback throws, no broadcast goes out.
                             localBroadcaster.sendBroadcast(new Intent("drawer_garlevel_receive_filter"));
@@ -331,7 +331,7 @@ public class GarleVelRepository {
      * Top-level query at level 2 that merges both child and grandchild entries into one list. It
      * differs from the group query below only in merge_child.
      */
-    public Observable2<JSONObject> getSeriesProductListO(String arrowFilters) {
+    public Observable<JSONObject> getSeriesProductListO(String arrowFilters) {
         HashMap<String, String> postParams = new HashMap<>();
         // Requires a current upsell to be set; a null currentUpsell throws here.
         postParams.put("product", UpsellManager.getInstance().currentUpsell.product);
@@ -349,7 +349,7 @@ public class GarleVelRepository {
     /**
      * Same query as the product list but with merge_child set to 0, so child groups stay separate.
      */
-    public Observable2<JSONObject> getSeriesProductGroupListO(String arrowFilters) {
+    public Observable<JSONObject> getSeriesProductGroupListO(String arrowFilters) {
         //只要第二级groupfolder
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("product", UpsellManager.getInstance().currentUpsell.product);
@@ -366,7 +366,7 @@ public class GarleVelRepository {
     /**
      * Queries one group by id with level -1 and no merging of child or grandchild entries.
      */
-    public Observable2<JSONObject> getSeriesProductDetailO(String garlevel_pcu_group_id) {
+    public Observable<JSONObject> getSeriesProductDetailO(String garlevel_pcu_group_id) {
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("product", UpsellManager.getInstance().currentUpsell.product);
         postParams.put("source", GarleVelHelper.getInstance().getSource());
@@ -378,7 +378,7 @@ public class GarleVelRepository {
         return ApiClient.getService(FPApiStores.class).getPCUProductData(postParams);
     }
 
-    public Observable2<JSONObject> getSeriesAllProductsO(String level) {
+    public Observable<JSONObject> getSeriesAllProductsO(String level) {
         HashMap<String, String> postParams = new HashMap<>();
         return ApiClient.getService(FPApiStores.class).getPCUProductData(postParams);
     }

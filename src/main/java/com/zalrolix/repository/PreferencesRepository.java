@@ -69,7 +69,7 @@ import app.designer.AppSettings;
 
 import store.DataStore;
 
-import template.TemplateRegistry;
+import app.template.TemplateRegistry;
 
 import app.elrebex.CompatToast;
 

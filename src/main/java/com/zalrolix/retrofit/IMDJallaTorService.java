@@ -1,6 +1,6 @@
 package com.zalrolix.retrofit;
 
-import reactive.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public interface IMDJallaTorService {
     Call<JSONObject> getContentFromUrl(@Url String url);
 
     @GET
-    Observable2<JSONObject> getJSONFromUrl(@Url String url);
+    Observable<JSONObject> getJSONFromUrl(@Url String url);
 
     @FormUrlEncoded
     @POST("/api/")

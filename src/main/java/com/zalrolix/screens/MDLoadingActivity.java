@@ -35,7 +35,7 @@ import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
 import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.repository.AccountRepository;
@@ -157,7 +157,7 @@ public class MDLoadingActivity extends MDActivity {
             upsellManager.currentSku = firstSku;
             CALBookSettings.setCurrentBookType(bookType);
             // The calendar flow starts with no current book.
-            IxriTraManager.getInstance().setCurrentBook(null);
+            BookManager.getInstance().setCurrentBook(null);
             UpsellCallbacks.setCallback(new CalendarCallback());
             UpsellManager.getInstance().setCalendarMode(true);
             CalendarConfig.setSkusWithCountList(GarleVelHelper.convertMDSKUInfo2CALSKU(UpsellManager.getInstance().currentProduct.items, calendarSkus));

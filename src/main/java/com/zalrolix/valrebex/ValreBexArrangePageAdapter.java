@@ -27,13 +27,13 @@ import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
 import com.zalrolix.calendar.info.CALBackCoverConfig;
 import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.CALPage;
-import com.zalrolix.calendar.mode.CALPage.LayoutMode;
+import com.zalrolix.calendar.mode.CALPage.PageLayoutMode;
 import com.zalrolix.calendar.mode.CALPage.PageType;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.PhotoArrangementPlanner;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.UndoRedoManager;
@@ -229,7 +229,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
     displayMetrics = new DisplayMetrics();
     WindowManager windowManager=(WindowManager)this.context.getSystemService(Context.WINDOW_SERVICE);
     windowManager.getDefaultDisplay().getMetrics(displayMetrics);
-    IxriTraManager.getInstance();
+    BookManager.getInstance();
     spineEnabled=true;
     // cellWidth is still 0 at this point; setCellWidth runs this again with the real width.
     computeLayoutSizes();
@@ -407,7 +407,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
 
           {
             ((CALDragGridItemView) convertView).setIndex(pageIndex);
-            IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+            IxriTra currentBook = BookManager.getInstance().currentBook;
             if (currentBook != null) {
               CALPage page = currentBook.getPageAt(pageIndex);
               if (page != null) {
@@ -433,7 +433,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
       }
 
       // A set textSlotFlag is cleared and reported to the book the next time this cell is bound.
-      IxriTra pb = IxriTraManager.getInstance().currentBook;
+      IxriTra pb = BookManager.getInstance().currentBook;
       if (pb != null) {
         CALPage page = pb.getPageAt(pageIndex);
         if (page.textSlotFlag){
@@ -477,7 +477,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
   public void onDragStart() {
     // Cleared in onDragEnd; until then getView inflates fresh cells.
     mergeInProgress = true;
-    if (IxriTraManager.getInstance().currentBook == null) {
+    if (BookManager.getInstance().currentBook == null) {
       Logger.e(TAG, "mergeItems--->ixriTra==null!");
     }
   }
@@ -500,7 +500,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
     // pages are only merged when dropped on the front cover
     if (to != 1) return;
 
-    IxriTra pb = IxriTraManager.getInstance().currentBook;
+    IxriTra pb = BookManager.getInstance().currentBook;
     if (pb == null) {
       Logger.e(TAG, "mergeItems--->ixriTra==null!");
       return;
@@ -551,7 +551,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
    * PhotoArrangementPlanner. The dragged page is removed unless an early return happens first.
    */
   public final void doMergePages(int from, int to) {
-    IxriTra pb = IxriTraManager.getInstance().currentBook;
+    IxriTra pb = BookManager.getInstance().currentBook;
     if (pb == null) {
       Logger.e(TAG, "mergeItems--->ixriTra==null!");
       return;
@@ -578,10 +578,10 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
         // no-photo template: use the first slot of a default template
         if (targetPage.pageType == PageType.CoverFront) {
           LayoutTemplateManager templateManager = LayoutTemplateManager.getInstance();
-          pageCaption = ((PhotoSlot) templateManager.getDefaultPageTemplate(pb.type).getPhotoSlots(LayoutMode.ModeEnlarge).get(0)).caption;
+          pageCaption = ((PhotoSlot) templateManager.getDefaultPageTemplate(pb.type).getPhotoSlots(PageLayoutMode.ModeEnlarge).get(0)).caption;
         } else if (targetPage.pageType == PageType.CoverRear) {
           LayoutTemplateManager templateManager = LayoutTemplateManager.getInstance();
-          pageCaption = ((PhotoSlot) templateManager.getDefaultSquareTemplate(pb.type).getPhotoSlots(LayoutMode.ModeEnlarge).get(0)).caption;
+          pageCaption = ((PhotoSlot) templateManager.getDefaultSquareTemplate(pb.type).getPhotoSlots(PageLayoutMode.ModeEnlarge).get(0)).caption;
         } else {
           pageCaption = null;
         }
@@ -662,11 +662,11 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
           && targetPage.getPhotoSlots() != null
           && targetPage.getPhotoSlots().size() > 1) {
         // reset layout mode
-        LayoutMode layoutMode = targetPage.layoutMode;
-        if (layoutMode == LayoutMode.ModeDefaultCP) {
-          targetPage.setLayoutModeInternal(LayoutMode.ModeDefault);
-        } else if (layoutMode == LayoutMode.ModeEnlargeCP) {
-          targetPage.setLayoutModeInternal(LayoutMode.ModeEnlarge);
+        PageLayoutMode layoutMode = targetPage.layoutMode;
+        if (layoutMode == PageLayoutMode.ModeDefaultCP) {
+          targetPage.setLayoutModeInternal(PageLayoutMode.ModeDefault);
+        } else if (layoutMode == PageLayoutMode.ModeEnlargeCP) {
+          targetPage.setLayoutModeInternal(PageLayoutMode.ModeEnlarge);
         }
 
         targetPage.clearCaptions();
@@ -712,7 +712,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
     Logger.e(TAG, "reorderItems--->from = " + startPosition + ", to = " + endPosition);
     IxriTraPageUtils.instance().movePage(startPosition, endPosition);
 
-    IxriTraManager.getInstance().broadcastBookEdited();
+    BookManager.getInstance().broadcastBookEdited();
 
     try {
       // A null handler throws here and the exception is caught; the move itself is already
@@ -761,7 +761,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
     SoftReference<CALPageView> pageViewRef = null;
     CALPageView createdView = null;
     CALPageView cachedPageView = null;
-    final CALPageView.PageViewListener pageViewListener;
+    final CALPageView.ViewCallback pageViewListener;
     final CALPageView.PageFlags pageFlags;
 
     {
@@ -780,7 +780,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
 
       if (cachedPageView == null) {
         Logger.d("WREN-3644", "getView--->getPageViewByIndex New, " + position);
-        pageViewListener = new CALPageView.PageViewListener() {
+        pageViewListener = new CALPageView.ViewCallback() {
           @Override
           public void onPageAttached(CALPageView pageView) {
             if (pageView.getWDPage() != null
@@ -894,7 +894,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
     this.cellRect = new RectF(frame.left, frame.top, frame.right, frame.bottom);
     this.pageRect = new RectF(0, 0, sCellWidth , height);
 
-    IxriTra pb = IxriTraManager.getInstance().currentBook;
+    IxriTra pb = BookManager.getInstance().currentBook;
     // The ratio is reset only when there is no book. height above uses the ratio read before the
     // reset, and pageRatio below reads it after.
     if (pb == null) {
@@ -922,7 +922,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
       // The ratio maps reference pixels to this cell. At ratio 1 a non-square cover is 507 px wide
       // less 1 dp, shifted 75 px left and 30 px up from GRID_MARGIN, and the spine starts at 35 -
       // 75 = -40 px.
-      IxriTra book = IxriTraManager.getInstance().currentBook;
+      IxriTra book = BookManager.getInstance().currentBook;
       if (book != null && book.isSquareBook()) {
         float ratio = (float) coverCellWidth / squareFrontCoverBoxWidthRef;
         frontCoverWidth = (int) (squareFrontCoverWidthRef * ratio);
@@ -1060,7 +1060,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
       e.printStackTrace();
     }
 
-    IxriTraManager.getInstance();
+    BookManager.getInstance();
 
     {
       // The back cover is tested before parity, so it gets the cover art even at an even position.
@@ -1086,7 +1086,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
         p.gravity = frontCoverGravity;
 
         if (spineEnabled) {
-          IxriTra book = IxriTraManager.getInstance().currentBook;
+          IxriTra book = BookManager.getInstance().currentBook;
           if (book != null && book.isSquareBook())
             backgroundImage.setImageResource(R.drawable.cal_page_cover_front_bg_withspine_square);
           else
@@ -1153,7 +1153,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
       if (position == getCount() - 2) {
         itemText.setText(CurrencyFormatter.getString(R.string.cal_TXT_PAGE_BACK));
       } else {
-        IxriTra pb = IxriTraManager.getInstance().currentBook;
+        IxriTra pb = BookManager.getInstance().currentBook;
         // The front cover shows the book's altTitle when it is set.
         if (pb != null && !TextUtils.isEmpty(pb.altTitle)) {
           itemText.setText(pb.altTitle);
@@ -1238,7 +1238,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
       d = (BitmapDrawable) context.getResources().getDrawable(R.drawable.cal_ic_action_addpage);
       button.setOnClickListener( new AddPageClickListener(this, position) );
     } else if (addDeleteMode == 2) {
-      CALPage cover = IxriTraManager.getInstance().currentBook.getFrontCover();
+      CALPage cover = BookManager.getInstance().currentBook.getFrontCover();
       if(pageView.getPageType() == PageType.CoverRear && cover.getTemplate().hasRearCoverTemplate()) {
         button.setVisibility(View.GONE);
       }
@@ -1311,7 +1311,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
     {
       CALDragGridItemView child = (CALDragGridItemView) convertView;
       child.setIndex(pageIndex);
-      IxriTra pb = IxriTraManager.getInstance().currentBook;
+      IxriTra pb = BookManager.getInstance().currentBook;
       if (pb != null) {
         CALPage page = pb.getPageAt(pageIndex);
         if (page != null) {

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrolix.fpuk.R;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.optin.DeluxeItem;
 import app.context.StringResources;
 
@@ -54,7 +54,7 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
         viewHolder.priceText.setText(item.price);
         // A price exactly equal to the localized "free" string gets its own color and a bold
         // style. Style 1 is bold and 0 is normal. The comparison is case-sensitive.
-        viewHolder.priceText.setTextColor(TextUtils.equals(item.price, StringResources.getString(R.string.free)) ? ColorCompat.getColor(viewHolder.priceText.getContext(), R.color.color_new_style_free) : ColorCompat.getColor(viewHolder.priceText.getContext(), R.color.mcrib_deluxe_txt_shoppingcart_title));
+        viewHolder.priceText.setTextColor(TextUtils.equals(item.price, StringResources.getString(R.string.free)) ? ContextCompat.getColor(viewHolder.priceText.getContext(), R.color.color_new_style_free) : ContextCompat.getColor(viewHolder.priceText.getContext(), R.color.mcrib_deluxe_txt_shoppingcart_title));
         TextView priceView = viewHolder.priceText;
         priceView.setTypeface(priceView.getTypeface(), TextUtils.equals(item.price, StringResources.getString(R.string.free)) ? 1 : 0);
         viewHolder.sizeText.setText(item.size);

@@ -23,7 +23,7 @@ import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoader;
 import app.journal.ui.UpsellClickListener;
 import app.layout3.ScreenConfig;
-import loading.LoadingIndicator;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 import solnovik.McMenuTracker;
 import app.garlevel.seriespcu.ActionClickListener;
 import app.upsell4.UpsellManager;
@@ -56,7 +56,7 @@ public final class PhotoMaskDialog extends Dialog {
     public boolean useMargins;
     public ScreenConfig.BannerConfig personalizeConfig;
     public Activity activity;
-    public LoadingIndicator helper;
+    public CompositeDisposable helper;
     public OnResultListener resultListener;
     public OnActionListener actionListener;
 
@@ -70,7 +70,7 @@ public final class PhotoMaskDialog extends Dialog {
      */
     public PhotoMaskDialog(Activity activity, OnResultListener listener) {
         super(activity, R.style.WebViewDialog);
-        this.helper = new LoadingIndicator();
+        this.helper = new CompositeDisposable();
         this.personalizeConfig = null;
         this.resId = -1;
         this.closeVisible = false;
@@ -241,7 +241,7 @@ public final class PhotoMaskDialog extends Dialog {
         }
 
         super.dismiss();
-        this.helper.release();
+        this.helper.dispose();
     }
 
     @Override

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.fpuk.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Tints both dialog buttons with colorPrimary once the dialog is shown. getButton can return null,
@@ -29,12 +29,12 @@ public final class ShowColorListener implements DialogInterface.OnShowListener {
     public final void onShow(DialogInterface dialogInterface) {
         TextView btnAlert = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
         if (btnAlert != null) {
-            btnAlert.setTextColor(ColorCompat.getColor(activity, R.color.colorPrimary));
+            btnAlert.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
 
         }
         TextView btnAlert2 = dialog.getButton(android.content.DialogInterface.BUTTON_NEGATIVE);
         if (btnAlert2 != null) {
-            btnAlert2.setTextColor(ColorCompat.getColor(activity, R.color.colorPrimary));
+            btnAlert2.setTextColor(ContextCompat.getColor(activity, R.color.colorPrimary));
         }
     }
 }

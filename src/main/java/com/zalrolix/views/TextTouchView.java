@@ -94,7 +94,7 @@ public class TextTouchView extends MDTextView {
 	 * empty string rather than left in the text.
 	 */
 	public String getSampleText() {
-		String text = getSlot().templateText;
+		String text = getSlot().sampleText;
 		if (text.contains("%sender%")) {
 			UpsellInfo account = AccountRepository.getInstance().getAccount();
 			String sender = account == null || TextUtils.isEmpty(
@@ -487,7 +487,7 @@ public class TextTouchView extends MDTextView {
 													if (getSlot().isMultiLine()) {
 														baseSize = editCaption.getLineHeightValue();
 													} else {
-														baseSize = getSlot().lineHeightRatio;
+														baseSize = getSlot().lineHeight;
 														// default line height ratio when the slot defines none
 														if (Math.abs(baseSize - 0F) < 0.01F) {
 															baseSize = 0.73394495F;
@@ -728,7 +728,7 @@ public class TextTouchView extends MDTextView {
 				
 				// Vertical padding is counted in units, once for the top and once for the bottom.
 				float maxHeight = caption.clipRect.height()
-						- unitValue * slot.verticalPadding * 2;
+						- unitValue * slot.topSpacing * 2;
 				float extraSpacing = slot.lineSpacing
 						+ (textMeasurer.font != null ? textMeasurer.font.lineSpacing : 0);
 				
@@ -736,9 +736,9 @@ public class TextTouchView extends MDTextView {
 				
 				// Height of maxLines lines plus the gaps between them. Example: line height 20, 3
 				// lines, spacing 0.5 gives 60 + 2 × 10 = 80.
-				if (slot.maxLines > 0) {
-					maxHeight = Math.min(maxHeight, lineHeight * slot.maxLines
-							+ lineHeight * (slot.maxLines - 1) * extraSpacing);
+				if (slot.maxLine > 0) {
+					maxHeight = Math.min(maxHeight, lineHeight * slot.maxLine
+							+ lineHeight * (slot.maxLine - 1) * extraSpacing);
 				}
 				textMeasurer.baseSize = lineHeight;
 				
@@ -793,7 +793,7 @@ public class TextTouchView extends MDTextView {
 		} else {
 			BaseTemplateSlot sp = textMeasurer.spec;
 			displayText = sp.defaultText;
-			if (showSampleText && !TextUtils.isEmpty(sp.templateText)) {
+			if (showSampleText && !TextUtils.isEmpty(sp.sampleText)) {
 				trimTextForSample = true;
 				displayText = getSampleText();
 			}

@@ -6,7 +6,7 @@ import android.view.View;
 
 import address.AddressConfig;
 import address.binding.EditAddressItBinding;
-import address.model.CountryEntry;
+import model.CountryEntry;
 import address.validation.ReferralStore;
 import app.core3.LocaleHelper;
 import com.jallator.shippingaddress.entity.ShippingAddress;

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 
 import address.AddressConfig;
 import address.binding.EditAddressUsBinding;
-import address.model.CountryEntry;
-import address.model.StateInfo;
+import model.CountryEntry;
+import model.StateInfo;
 import address.validation.AddressStore;
 import address.validation.ReferralStore;
 import address.validation.ShippingSettings;
@@ -22,9 +22,9 @@ import com.jallator.shippingaddress.view.addressview.SmartAddress2AutoCompleteTe
 import com.jallator.shippingaddress.view.fragment.EditAddressFragment;
 import com.zalrolix.fpuk.R;
 
-import dr.a_2;
-import eq.b_2;
-import fq.m_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -281,10 +281,10 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 			{
 				// The lookup result is handed to CallbackAdapter with this presenter and the
 				// clicked view.
-				m_2.just(address)
+				Observable.just(address)
 						.map(new MultiCallback2(address, 4))
-						.subscribeOn(a_2.io())
-						.observeOn(b_2.mainThread())
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new CallbackAdapter(2, this, view));
 			}
 		}

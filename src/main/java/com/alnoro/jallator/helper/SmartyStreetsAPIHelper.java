@@ -1,5 +1,12 @@
 package com.alnoro.jallator.helper;
 
+import app.media.AnalyticsTracker;
+import app.log.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -11,14 +18,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.AppController;
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.info.AppConfig;
-import com.alnoro.jallator.info.AppInfo;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.PrefStore;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.GuideController;
 import com.alnoro.jallator.utilities.networking.NetworkClient;
 import com.alnoro.jallator.utilities.networking.PromoCodeManager;
@@ -26,7 +28,6 @@ import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.VerifyAddressActivity;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient;
-import com.alnoro.wrenda.commonlibrary.tools.DebugLog;
 import com.alnoro.wrenda.commonlibrary.tools.JsonUtils;
 import com.zalrolix.fpuk.R;
 
@@ -140,12 +141,12 @@ public class SmartyStreetsAPIHelper {
         NetworkClient.getsInstance().writeSmartystreetsLog(params, new NetworkClient.NetworkCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                DebugLog.d("writeSmartystreetsLog", "onSuccess: " + (response == null ? "" : response.toString()));
+                Logger.d("writeSmartystreetsLog", "onSuccess: " + (response == null ? "" : response.toString()));
             }
 
             @Override
             public void onFailed(JSONObject response) {
-                DebugLog.d("writeSmartystreetsLog", "onFailed: " + (response == null ? "" : response.toString()));
+                Logger.d("writeSmartystreetsLog", "onFailed: " + (response == null ? "" : response.toString()));
             }
         });
     }
@@ -164,7 +165,7 @@ public class SmartyStreetsAPIHelper {
      */
     public void getMultipleAddresses(ShippingAddress shippingAddress, boolean isReportCartLog, AddressCallback callback) {
         if (shippingAddress == null) {
-            Analytics.sendEvent(PurpleRainApp.getLastInstance(), "SmartyStreetsAPI", "addressData==null", AppConfig.getInstallID(), 1L);
+            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "SmartyStreetsAPI", "addressData==null", AppConfig.getInstallID(), 1L);
             setOrgAddress(null);
             return;
         }
@@ -204,7 +205,7 @@ public class SmartyStreetsAPIHelper {
                 call.enqueue(callback);
             }
         } catch (Exception e) {
-            Analytics.sendEvent(PurpleRainApp.getLastInstance(), "SmartyStreetsAPI", "Exception", AppConfig.getInstallID() + "-" + e.getMessage(), 1L);
+            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "SmartyStreetsAPI", "Exception", AppConfig.getInstallID() + "-" + e.getMessage(), 1L);
             e.printStackTrace();
         }
     }
@@ -302,7 +303,7 @@ public class SmartyStreetsAPIHelper {
      * The message is cleared after showing, so each result appears at most once.
      */
     public void showDebugDialog(Activity activity) {
-        if (PrefStore.instance().getBoolean("ShowAddressDebugDialog", false) && activity != null) {
+        if (PreferenceStore.instance().getBoolean("ShowAddressDebugDialog", false) && activity != null) {
             if (!getReturnMessage().isEmpty()) {
                 new AlertDialog.Builder(activity)
                         .setTitle("Address Debug Value")
@@ -344,12 +345,12 @@ public class SmartyStreetsAPIHelper {
                 @Override
                 public void onSuccess(JSONObject response) {
                     addressValidationStr = response.optString("ab");
-                    DebugLog.d(TAG, "ADDRESS VALIDATION: " + addressValidationStr);
+                    Logger.d(TAG, "ADDRESS VALIDATION: " + addressValidationStr);
                 }
 
                 @Override
                 public void onFailed(JSONObject response) {
-                    DebugLog.d(TAG + " - getAllocteAB()", response.optString("message"));
+                    Logger.d(TAG + " - getAllocteAB()", response.optString("message"));
                 }
             });
         } else {
@@ -359,8 +360,8 @@ public class SmartyStreetsAPIHelper {
 
     @Deprecated
     private boolean checkConditions() {
-        if (AppInfo.isReturningUser()) {
-            DebugLog.d(TAG, "Check fail - Not first order");
+        if (AccountManager.isReturningUser()) {
+            Logger.d(TAG, "Check fail - Not first order");
             return false;
         }
 
@@ -372,23 +373,23 @@ public class SmartyStreetsAPIHelper {
             for (String temp : item.getSizes()) {
                 if ((TextUtils.equals("4x6", temp))) {
                     if (item.getQuantity(temp) > 1) {
-                        DebugLog.d(TAG, "Check fail - Not only one 4x6 print for every item");
+                        Logger.d(TAG, "Check fail - Not only one 4x6 print for every item");
                         return false;
                     }
                     _4x6count += item.getQuantity(temp);
                     if (_4x6count > MAX_4_6_PRINTS_COUNT) {
-                        DebugLog.d(TAG, "Check fail - " + _4x6count + "/" + MAX_4_6_PRINTS_COUNT);
+                        Logger.d(TAG, "Check fail - " + _4x6count + "/" + MAX_4_6_PRINTS_COUNT);
                         return false;
                     }
                 } else if (item.getQuantity(temp) > 0) {
-                    DebugLog.d(TAG, "Check fail - Not only 4x6 prints");
+                    Logger.d(TAG, "Check fail - Not only 4x6 prints");
                     return false;
                 }
             }
         }
 
         if (!isShowPromoOverlay()) {
-            DebugLog.d(TAG, "Check fail - No first-launch PO promo code pending in client");
+            Logger.d(TAG, "Check fail - No first-launch PO promo code pending in client");
             return false;
         }
 
@@ -491,7 +492,7 @@ public class SmartyStreetsAPIHelper {
                     }
                     // The prison and inmate flags are read only in the US environment; elsewhere
                     // they stay false.
-                    if (EnvironmentChecker.isUS()  && body != null) {
+                    if (LocaleHelper.isUS()  && body != null) {
                         needInmate = (body.optInt("is_prison") == 1);
                         inmatePass = (body.optInt("inmate_pass") == 1);
                     }
@@ -529,11 +530,11 @@ public class SmartyStreetsAPIHelper {
             JSONObject json = new JSONObject();
             try {
                 // With no network, the generic network message replaces the error text passed in.
-                if (!ViewUtils.isNetworkAvailable(PurpleRainApp.getLastInstance())) {
+                if (!WebUtils.isNetworkAvailable(PurpleRainApp.getLastInstance())) {
                     JSONObject result = new JSONObject();
                     result.put(AddressLogTags.KEY_RESULT, false);
                     result.put(AddressLogTags.KEY_SHOW_ERROR, true);
-                    String errorMessage = EnvironmentChecker.getString(R.string.DLG_TEXT_PAYPAL_NETWORK_ERROR);
+                    String errorMessage = LocaleHelper.getString(R.string.DLG_TEXT_PAYPAL_NETWORK_ERROR);
                     result.put(AddressLogTags.KEY_MESSAGE, errorMessage);
                     result.put(AddressLogTags.KEY_ERROR_MESSAGE, errorMessage);
                     json = result;
@@ -835,24 +836,24 @@ public class SmartyStreetsAPIHelper {
                         NetworkClient.getsInstance().trackAddressValidation("1", new NetworkClient.NetworkCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
-                                DebugLog.e("trackingAddressValidation", "Success");
+                                Logger.e("trackingAddressValidation", "Success");
                             }
 
                             @Override
                             public void onFailed(JSONObject response) {
-                                DebugLog.e("trackingAddressValidation", "Failed");
+                                Logger.e("trackingAddressValidation", "Failed");
                             }
                         });
                     } else {
                         NetworkClient.getsInstance().trackAddressValidation("0", new NetworkClient.NetworkCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
-                                DebugLog.e("trackingAddressValidation", "Success");
+                                Logger.e("trackingAddressValidation", "Success");
                             }
 
                             @Override
                             public void onFailed(JSONObject response) {
-                                DebugLog.e("trackingAddressValidation", "Failed");
+                                Logger.e("trackingAddressValidation", "Failed");
                             }
                         });
                     }
@@ -861,12 +862,12 @@ public class SmartyStreetsAPIHelper {
                     NetworkClient.getsInstance().trackAddressValidation("1", new NetworkClient.NetworkCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
-                            DebugLog.e("trackingAddressValidation", "Success");
+                            Logger.e("trackingAddressValidation", "Success");
                         }
 
                         @Override
                         public void onFailed(JSONObject response) {
-                            DebugLog.e("trackingAddressValidation", "Failed");
+                            Logger.e("trackingAddressValidation", "Failed");
                         }
                     });
             }
@@ -1203,7 +1204,7 @@ public class SmartyStreetsAPIHelper {
 
         try {
             mProgressDialog = new ProgressDialog(activity);
-            mProgressDialog.setMessage(EnvironmentChecker.getString(R.string.TXT_PAYMENT_PROCESSING));
+            mProgressDialog.setMessage(LocaleHelper.getString(R.string.TXT_PAYMENT_PROCESSING));
             mProgressDialog.setCancelable(false);
             mProgressDialog.show();
         } catch (Exception e) {
@@ -1279,26 +1280,26 @@ public class SmartyStreetsAPIHelper {
         if(address!=null){
             try {
                 if(!TextUtils.isEmpty(address.firstName))
-                PrefStore.instance().putString("shippingaddress_first_name",address.firstName);
+                PreferenceStore.instance().putString("shippingaddress_first_name",address.firstName);
                 if(!TextUtils.isEmpty(address.lastName))
-                PrefStore.instance().putString("shippingaddress_last_name",address.lastName);
+                PreferenceStore.instance().putString("shippingaddress_last_name",address.lastName);
                 if(!TextUtils.isEmpty(address.address1))
-                PrefStore.instance().putString("shippingaddress_address_line1",address.address1);
+                PreferenceStore.instance().putString("shippingaddress_address_line1",address.address1);
                 if(!TextUtils.isEmpty(address.address2))
-                PrefStore.instance().putString("shippingaddress_address_line2",address.address2);
+                PreferenceStore.instance().putString("shippingaddress_address_line2",address.address2);
                 if(!TextUtils.isEmpty(address.city))
-                PrefStore.instance().putString("shippingaddress_city",address.city);
+                PreferenceStore.instance().putString("shippingaddress_city",address.city);
                 if(!TextUtils.isEmpty(address.county))
-                PrefStore.instance().putString("shippingaddress_county",address.county);
+                PreferenceStore.instance().putString("shippingaddress_county",address.county);
                 if(!TextUtils.isEmpty(address.state))
-                PrefStore.instance().putString("shippingaddress_state",address.state);
+                PreferenceStore.instance().putString("shippingaddress_state",address.state);
                 if(!TextUtils.isEmpty(address.zipcode))
-                PrefStore.instance().putString("shippingaddress_zipcode",address.zipcode);
+                PreferenceStore.instance().putString("shippingaddress_zipcode",address.zipcode);
                 if(!TextUtils.isEmpty(address.phone))
-                PrefStore.instance().putString("shippingaddress_phone",address.phone);
+                PreferenceStore.instance().putString("shippingaddress_phone",address.phone);
             }catch (Exception e){
                 e.printStackTrace();
-                ErrorReporter.sendExceptionToGA(e);
+                AppLog.sendExceptionToGA(e);
             }
         }
     }

@@ -1,5 +1,11 @@
 package com.alnoro.jallator.info;
 
+import app.log.AnalyticsEvents;
+import app.log.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,7 +20,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.ResponseSizeKeys;
@@ -23,7 +28,6 @@ import com.alnoro.jallator.helper.ImageCacheHelper;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
 import com.alnoro.jallator.secure.preferences.SecurePreferences;
 import com.alnoro.jallator.tools.PrefStore;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.NetworkManager;
 import com.alnoro.jallator.utilities.networking.request.NetworkCallback;
 import com.alnoro.jallator.workflow.pages.account.AccountPages;
@@ -32,7 +36,6 @@ import com.alnoro.jallator.workflow.pages.upsell.data.UpsellTemplates;
 import com.alnoro.jallator.workflow.pages.upsell.ink_stamp.data.SelbeDexUpdater;
 import com.alnoro.wrenda.commonlibrary.tools.AddressAnalytics;
 import com.alnoro.wrenda.commonlibrary.tools.AsyncExecutor;
-import com.alnoro.wrenda.commonlibrary.tools.DebugLog;
 import com.alnoro.wrenda.commonlibrary.tools.DeviceTypeChecker;
 import com.alnoro.wrenda.commonlibrary.tools.collection.CollectionUtils;
 import com.zalrolix.SalesBannerManager;
@@ -238,37 +241,37 @@ public class Price {
     }
 
     public static String getNameForMugDrawer() {
-        return PrefStore.instance().getString(mug_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_MUG));
+        return PreferenceStore.instance().getString(mug_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_MUG));
     }
 
     public static String getNameForPillowDrawer() {
-        return PrefStore.instance().getString(pillow_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_CUSHION));
+        return PreferenceStore.instance().getString(pillow_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_CUSHION));
     }
 
     public static String getNameForMagnetDrawer() {
-        return PrefStore.instance().getString(magnet_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET));
+        return PreferenceStore.instance().getString(magnet_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET));
     }
 
     public static String getNameForCanvasDrawer() {
-        return PrefStore.instance().getString(deluxe_canvas_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS));
+        return PreferenceStore.instance().getString(deluxe_canvas_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS));
     }
 
     public static String getNameForBlanketDrawer() {
-        return PrefStore.instance().getString(blanket_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET));
+        return PreferenceStore.instance().getString(blanket_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET));
     }
 
     public static String getNameForMaskDrawer() {
-        return PrefStore.instance().getString(mask_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK));
+        return PreferenceStore.instance().getString(mask_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK));
     }
 
     public static String getNameForNordeVioDrawer() {
-        return PrefStore.instance().getString(mask_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_NORDEVIO));
+        return PreferenceStore.instance().getString(mask_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_NORDEVIO));
     }
 
     public static long getExpiredTimeForMagnetDrawer() {
         // Stored in seconds and returned in milliseconds. The default of 172800 s gives 172800000
         // ms.
-        return PrefStore.instance().getLong(magnet_drawer_item_expired_timeKey, 172800L) * 1000L;
+        return PreferenceStore.instance().getLong(172800L, magnet_drawer_item_expired_timeKey) * 1000L;
     }
 
     public static JSONArray getCancelReasons() {
@@ -346,7 +349,7 @@ public class Price {
                     // are purged.
                     if (version > 1) {
                         for (int oldVersion = version - 1; oldVersion > 0; oldVersion--) {
-                            PrefStore.instance().remove(Price.preferenceKeyForVersion(oldVersion));
+                            PreferenceStore.instance().remove(Price.preferenceKeyForVersion(oldVersion));
                             preferences.remove(Price.preferenceKeyForVersion(oldVersion));
                         }
                     }
@@ -404,7 +407,7 @@ public class Price {
     }
 
     public static boolean isShowRewardsOrInviteEarnMessage() {
-        return PrefStore.instance().getBoolean("reward_invite_earn_message_tag", false);
+        return PreferenceStore.instance().getBoolean("reward_invite_earn_message_tag", false);
     }
 
     public static float getSinglePrice(String key) {
@@ -440,7 +443,7 @@ public class Price {
             }
 
             try {
-                JSONArray drawerArray = new JSONArray(PrefStore.instance().getString("drawer_list", ""));
+                JSONArray drawerArray = new JSONArray(PreferenceStore.instance().getString("drawer_list", ""));
                 if (drawerArray.length() > 0) {
                     loadDrawerItems(drawerArray);
                 }
@@ -452,7 +455,7 @@ public class Price {
         ArrayList<DrawerItem> items = new ArrayList();
         items.addAll(drawerItems);
         items = DrawerFilter.filter(items);
-        AppInfo.addFreePCUItemIfHave(items);
+        AccountManager.addFreePCUItemIfHave(items);
         return items;
     }
 
@@ -554,12 +557,12 @@ public class Price {
     }
 
     public static String getKlarnaChannel() {
-        String result = PrefStore.instance().getString(klarnaSwitchKey, "bt");
+        String result = PreferenceStore.instance().getString(klarnaSwitchKey, "bt");
         return result;
     }
 
     public static void setKlarnaChannel(String channel) {
-        PrefStore.instance().putString(klarnaSwitchKey, channel);
+        PreferenceStore.instance().putString(klarnaSwitchKey, channel);
     }
 
     /**
@@ -746,23 +749,23 @@ public class Price {
         // server drops it.
         if (response.has("banners_on_home")) {
             tmp = response.optJSONObject("banners_on_home");
-            PrefStore.instance().putString("homeBanner", tmp.toString());
+            PreferenceStore.instance().putString("homeBanner", tmp.toString());
         } else {
-            PrefStore.instance().remove("homeBanner");
+            PreferenceStore.instance().remove("homeBanner");
         }
 
         if (response.has("banners_on_order_page")) {
             tmp = response.optJSONObject("banners_on_order_page");
-            PrefStore.instance().putString("banners_on_order_page", tmp.toString());
+            PreferenceStore.instance().putString("banners_on_order_page", tmp.toString());
         } else {
-            PrefStore.instance().remove("banners_on_order_page");
+            PreferenceStore.instance().remove("banners_on_order_page");
         }
 
         if (response.has("banners_on_contact_page")) {
             tmp = response.optJSONObject("banners_on_contact_page");
-            PrefStore.instance().putString("banners_on_contact_page", tmp.toString());
+            PreferenceStore.instance().putString("banners_on_contact_page", tmp.toString());
         } else {
-            PrefStore.instance().remove("banners_on_contact_page");
+            PreferenceStore.instance().remove("banners_on_contact_page");
         }
 
         Intent intent = new Intent();
@@ -771,7 +774,7 @@ public class Price {
         final long nowInMillis = System.currentTimeMillis();
         // Holiday card and stamp refreshes run at most once every 120000 ms (2 minutes), and are
         // skipped when the server sets non_holiday or non_stamp.
-        if (!ViewUtils.optBoolean(response, nonHolidayKey, false) && nowInMillis - lastHomeBannerUpdate > 120000L) {
+        if (!JsonUtil.optBoolean(response, nonHolidayKey, false) && nowInMillis - lastHomeBannerUpdate > 120000L) {
             lastHomeBannerUpdate = nowInMillis;
             SyleNiaUpdater.update();
             // The observer removes itself after caching the template images, so later template
@@ -789,13 +792,13 @@ public class Price {
                 }
 
                 public void LayoutTemplateFailed(String errorCode) {
-                    DebugLog.d("zzzzz", "StartActivity--->LayoutTemplateFailed, TemplateFailed!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
+                    Logger.d("zzzzz", "StartActivity--->LayoutTemplateFailed, TemplateFailed!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
                 }
             });
             MDSyleNiaTemplateManager.getInstance().updateFromServer();
         }
 
-        if (!ViewUtils.optBoolean(response, nonStampKey, false) && nowInMillis - lastStampBannerUpdate > 120000L) {
+        if (!JsonUtil.optBoolean(response, nonStampKey, false) && nowInMillis - lastStampBannerUpdate > 120000L) {
             lastStampBannerUpdate = nowInMillis;
             SelbeDexUpdater.update();
             SelbeDexManager.getInstance().refresh();
@@ -845,19 +848,19 @@ public class Price {
                 }
 
                 if (response.has("client_firebase_disable")) {
-                    setClientFirebaseDisable(ViewUtils.optBoolean(response, "client_firebase_disable", false));
+                    setClientFirebaseDisable(JsonUtil.optBoolean(response, "client_firebase_disable", false));
                 } else {
                     setClientFirebaseDisable(false);
                 }
 
                 if (response.has("switch_amplitude")) {
-                    setAmpilitudeEnable(ViewUtils.optBoolean(response, "switch_amplitude", true));
+                    setAmpilitudeEnable(JsonUtil.optBoolean(response, "switch_amplitude", true));
                 } else {
                     setAmpilitudeEnable(true);
                 }
 
                 if (response.has("client_appsflyer_disable")) {
-                    setClientAppsFlyerDisable(ViewUtils.optBoolean(response, "client_appsflyer_disable", false));
+                    setClientAppsFlyerDisable(JsonUtil.optBoolean(response, "client_appsflyer_disable", false));
                 } else {
                     setClientAppsFlyerDisable(false);
                 }
@@ -865,23 +868,23 @@ public class Price {
                 if (response.has("client_appsflyer_s2s_disable")) {
                     // Written only when present, so the previous stored value stays when the key
                     // is omitted.
-                    PrefStore.instance().putBoolean("client_appsflyer_s2s_disable", ViewUtils.optBoolean(response, "client_appsflyer_s2s_disable", true));
+                    PreferenceStore.instance().putBoolean("client_appsflyer_s2s_disable", JsonUtil.optBoolean(response, "client_appsflyer_s2s_disable", true));
                 }
 
                 if (response.has("email_check_switch")) {
-                    setToggleEmailCheck(ViewUtils.optBoolean(response, "email_check_switch", false));
+                    setToggleEmailCheck(JsonUtil.optBoolean(response, "email_check_switch", false));
                 } else {
                     setToggleEmailCheck(false);
                 }
 
                 if (response.has("switch_3ds")) {
-                    set3DSEnabled(ViewUtils.optBoolean(response, "switch_3ds", false));
+                    set3DSEnabled(JsonUtil.optBoolean(response, "switch_3ds", false));
                 } else {
                     set3DSEnabled(false);
                 }
 
                 if (response.has("teresa_select_size_po_switch")) {
-                    setTeresaSelectSizePo(ViewUtils.optBoolean(response, "teresa_select_size_po_switch", false));
+                    setTeresaSelectSizePo(JsonUtil.optBoolean(response, "teresa_select_size_po_switch", false));
                 } else {
                     setTeresaSelectSizePo(false);
                 }
@@ -894,99 +897,99 @@ public class Price {
 
                 AccountPages.accountConfig.parse(response);
                 if (response.has("show_your_world_icon")) {
-                    setShowFreePrintYourWorldIcon(ViewUtils.optBoolean(response, "show_your_world_icon", false));
+                    setShowFreePrintYourWorldIcon(JsonUtil.optBoolean(response, "show_your_world_icon", false));
                 } else {
                     setShowFreePrintYourWorldIcon(false);
                 }
 
                 // These flags are overwritten on every apply; an omitted key resets to the default
                 // given here.
-                setToggleSsBusinessAddress(ViewUtils.optBoolean(response, "ss_business_address", false));
-                PrefStore.instance().putBoolean(ccLuhnTestEnabledKey, ViewUtils.optBoolean(response, ccLuhnTestEnabledKey, false));
-                PrefStore.instance().putBoolean(showPblinkInDrawerKey, ViewUtils.optBoolean(response, showPblinkInDrawerKey, false));
-                PrefStore.instance().putBoolean(showPtlinkInDrawerKey, ViewUtils.optBoolean(response, showPtlinkInDrawerKey, false));
-                PrefStore.instance().putBoolean(showInklinkInDrawerKey, ViewUtils.optBoolean(response, showInklinkInDrawerKey, false));
-                PrefStore.instance().putBoolean(showFclinkInDrawerKey, ViewUtils.optBoolean(response, showFclinkInDrawerKey, false));
-                PrefStore.instance().putBoolean(showGiftlinkInDrawerKey, ViewUtils.optBoolean(response, showGiftlinkInDrawerKey, false));
-                PrefStore.instance().putBoolean(showPblinkInMyOrderKey, ViewUtils.optBoolean(response, showPblinkInMyOrderKey, false));
-                PrefStore.instance().putBoolean(showPtlinkInMyOrderKey, ViewUtils.optBoolean(response, showPtlinkInMyOrderKey, false));
-                PrefStore.instance().putBoolean(showInklinkInMyOrderKey, ViewUtils.optBoolean(response, showInklinkInMyOrderKey, false));
-                PrefStore.instance().putBoolean(showFclinkInMyOrderKey, ViewUtils.optBoolean(response, showFclinkInMyOrderKey, false));
-                PrefStore.instance().putBoolean(showGiftlinkInMyOrderKey, ViewUtils.optBoolean(response, showGiftlinkInMyOrderKey, false));
-                PrefStore.instance().putInt(showRateDaysKey, response.optInt(showRateDaysKey, 14));
-                PrefStore.instance().putBoolean(isFridaySaleGarlevelBannerKey, ViewUtils.optBoolean(response, isFridaySaleGarlevelBannerKey, false));
+                setToggleSsBusinessAddress(JsonUtil.optBoolean(response, "ss_business_address", false));
+                PreferenceStore.instance().putBoolean(ccLuhnTestEnabledKey, JsonUtil.optBoolean(response, ccLuhnTestEnabledKey, false));
+                PreferenceStore.instance().putBoolean(showPblinkInDrawerKey, JsonUtil.optBoolean(response, showPblinkInDrawerKey, false));
+                PreferenceStore.instance().putBoolean(showPtlinkInDrawerKey, JsonUtil.optBoolean(response, showPtlinkInDrawerKey, false));
+                PreferenceStore.instance().putBoolean(showInklinkInDrawerKey, JsonUtil.optBoolean(response, showInklinkInDrawerKey, false));
+                PreferenceStore.instance().putBoolean(showFclinkInDrawerKey, JsonUtil.optBoolean(response, showFclinkInDrawerKey, false));
+                PreferenceStore.instance().putBoolean(showGiftlinkInDrawerKey, JsonUtil.optBoolean(response, showGiftlinkInDrawerKey, false));
+                PreferenceStore.instance().putBoolean(showPblinkInMyOrderKey, JsonUtil.optBoolean(response, showPblinkInMyOrderKey, false));
+                PreferenceStore.instance().putBoolean(showPtlinkInMyOrderKey, JsonUtil.optBoolean(response, showPtlinkInMyOrderKey, false));
+                PreferenceStore.instance().putBoolean(showInklinkInMyOrderKey, JsonUtil.optBoolean(response, showInklinkInMyOrderKey, false));
+                PreferenceStore.instance().putBoolean(showFclinkInMyOrderKey, JsonUtil.optBoolean(response, showFclinkInMyOrderKey, false));
+                PreferenceStore.instance().putBoolean(showGiftlinkInMyOrderKey, JsonUtil.optBoolean(response, showGiftlinkInMyOrderKey, false));
+                PreferenceStore.instance().putInt(response.optInt(showRateDaysKey, 14), showRateDaysKey);
+                PreferenceStore.instance().putBoolean(isFridaySaleGarlevelBannerKey, JsonUtil.optBoolean(response, isFridaySaleGarlevelBannerKey, false));
                 // Runs after the flag above is stored, so the banner manager gets the new value.
                 displayGarleVelSalesBanner();
-                PrefStore.instance().putBoolean(writeSmartystreetsLogKey, ViewUtils.optBoolean(response, writeSmartystreetsLogKey, true));
-                PrefStore.instance().putBoolean(checkSmartystreetsApiKey, ViewUtils.optBoolean(response, checkSmartystreetsApiKey, true));
-                PrefStore.instance().putBoolean(smartystreetsFreeformEnableKey, ViewUtils.optBoolean(response, smartystreetsFreeformEnableKey, false));
-                setFaceDetectionEnabled(ViewUtils.optBoolean(response, Cart.faceDetectionKey, false));
+                PreferenceStore.instance().putBoolean(writeSmartystreetsLogKey, JsonUtil.optBoolean(response, writeSmartystreetsLogKey, true));
+                PreferenceStore.instance().putBoolean(checkSmartystreetsApiKey, JsonUtil.optBoolean(response, checkSmartystreetsApiKey, true));
+                PreferenceStore.instance().putBoolean(smartystreetsFreeformEnableKey, JsonUtil.optBoolean(response, smartystreetsFreeformEnableKey, false));
+                setFaceDetectionEnabled(JsonUtil.optBoolean(response, Cart.faceDetectionKey, false));
                 // Links are stored only when non-empty, so an empty or omitted link keeps the
                 // earlier stored value.
                 if (response.has(pblinkKey) && !TextUtils.isEmpty(response.optString(pblinkKey))) {
-                    PrefStore.instance().putString(pblinkKey, response.optString(pblinkKey));
+                    PreferenceStore.instance().putString(pblinkKey, response.optString(pblinkKey));
                 }
 
                 if (response.has(ptlinkKey) && !TextUtils.isEmpty(response.optString(ptlinkKey))) {
-                    PrefStore.instance().putString(ptlinkKey, response.optString(ptlinkKey));
+                    PreferenceStore.instance().putString(ptlinkKey, response.optString(ptlinkKey));
                 }
 
                 if (response.has(inklinkKey) && !TextUtils.isEmpty(response.optString(inklinkKey))) {
-                    PrefStore.instance().putString(inklinkKey, response.optString(inklinkKey));
+                    PreferenceStore.instance().putString(inklinkKey, response.optString(inklinkKey));
                 }
 
                 if (response.has(giftlinkKey) && !TextUtils.isEmpty(response.optString(giftlinkKey))) {
-                    PrefStore.instance().putString(giftlinkKey, response.optString(giftlinkKey));
+                    PreferenceStore.instance().putString(giftlinkKey, response.optString(giftlinkKey));
                 }
 
                 if (response.has(fclinkKey) && !TextUtils.isEmpty(response.optString(fclinkKey))) {
-                    PrefStore.instance().putString(fclinkKey, response.optString(fclinkKey));
+                    PreferenceStore.instance().putString(fclinkKey, response.optString(fclinkKey));
                 }
 
                 if (response.has(pblinkMyOrderKey) && !TextUtils.isEmpty(response.optString(pblinkMyOrderKey))) {
-                    PrefStore.instance().putString(pblinkMyOrderKey, response.optString(pblinkMyOrderKey));
+                    PreferenceStore.instance().putString(pblinkMyOrderKey, response.optString(pblinkMyOrderKey));
                 }
 
                 if (response.has(ptlinkMyOrderKey) && !TextUtils.isEmpty(response.optString(ptlinkMyOrderKey))) {
-                    PrefStore.instance().putString(ptlinkMyOrderKey, response.optString(ptlinkMyOrderKey));
+                    PreferenceStore.instance().putString(ptlinkMyOrderKey, response.optString(ptlinkMyOrderKey));
                 }
 
                 if (response.has(inklinkMyOrderKey) && !TextUtils.isEmpty(response.optString(inklinkMyOrderKey))) {
-                    PrefStore.instance().putString(inklinkMyOrderKey, response.optString(inklinkMyOrderKey));
+                    PreferenceStore.instance().putString(inklinkMyOrderKey, response.optString(inklinkMyOrderKey));
                 }
 
                 if (response.has(giftlinkMyOrderKey) && !TextUtils.isEmpty(response.optString(giftlinkMyOrderKey))) {
-                    PrefStore.instance().putString(giftlinkMyOrderKey, response.optString(giftlinkMyOrderKey));
+                    PreferenceStore.instance().putString(giftlinkMyOrderKey, response.optString(giftlinkMyOrderKey));
                 }
 
                 if (response.has(fclinkMyOrderKey) && !TextUtils.isEmpty(response.optString(fclinkMyOrderKey))) {
-                    PrefStore.instance().putString(fclinkMyOrderKey, response.optString(fclinkMyOrderKey));
+                    PreferenceStore.instance().putString(fclinkMyOrderKey, response.optString(fclinkMyOrderKey));
                 }
 
                 // Unlike the links, this string is stored even when empty.
                 if (response.has(fridaySaleGarlevelBannerKey)) {
-                    PrefStore.instance().putString(fridaySaleGarlevelBannerKey, response.optString(fridaySaleGarlevelBannerKey));
+                    PreferenceStore.instance().putString(fridaySaleGarlevelBannerKey, response.optString(fridaySaleGarlevelBannerKey));
                     getGarleVelSalesBanner();
                 }
 
                 if (response.has(get_pb_my_orderKey) && !TextUtils.isEmpty(response.optString(get_pb_my_orderKey))) {
-                    PrefStore.instance().putString(get_pb_my_orderKey, response.optString(get_pb_my_orderKey));
+                    PreferenceStore.instance().putString(get_pb_my_orderKey, response.optString(get_pb_my_orderKey));
                 }
 
                 if (response.has(get_pt_my_orderKey) && !TextUtils.isEmpty(response.optString(get_pt_my_orderKey))) {
-                    PrefStore.instance().putString(get_pt_my_orderKey, response.optString(get_pt_my_orderKey));
+                    PreferenceStore.instance().putString(get_pt_my_orderKey, response.optString(get_pt_my_orderKey));
                 }
 
                 if (response.has(get_fc_my_orderKey) && !TextUtils.isEmpty(response.optString(get_fc_my_orderKey))) {
-                    PrefStore.instance().putString(get_fc_my_orderKey, response.optString(get_fc_my_orderKey));
+                    PreferenceStore.instance().putString(get_fc_my_orderKey, response.optString(get_fc_my_orderKey));
                 }
 
                 if (response.has(get_ink_my_orderKey) && !TextUtils.isEmpty(response.optString(get_ink_my_orderKey))) {
-                    PrefStore.instance().putString(get_ink_my_orderKey, response.optString(get_ink_my_orderKey));
+                    PreferenceStore.instance().putString(get_ink_my_orderKey, response.optString(get_ink_my_orderKey));
                 }
 
                 if (response.has(get_gift_my_orderKey) && !TextUtils.isEmpty(response.optString(get_gift_my_orderKey))) {
-                    PrefStore.instance().putString(get_gift_my_orderKey, response.optString(get_gift_my_orderKey));
+                    PreferenceStore.instance().putString(get_gift_my_orderKey, response.optString(get_gift_my_orderKey));
                 }
 
                 PriceUpdater.update(response);
@@ -1062,9 +1065,9 @@ public class Price {
                 if (response.has("country_list")) {
                     try {
                         countryList = response.optJSONObject("country_list");
-                        PrefStore.instance().putString("country_list", countryList.toString());
+                        PreferenceStore.instance().putString("country_list", countryList.toString());
                     } catch (Exception e) {
-                        PrefStore.instance().putString("country_list", "");
+                        PreferenceStore.instance().putString("country_list", "");
                     }
                 }
                 JSONArray blockAddressArray = response.optJSONArray(blockAddressKey);
@@ -1133,7 +1136,7 @@ public class Price {
                         while (iterator.hasNext()) {
                             String identifier = iterator.next();
                             if (!mugObject.isNull(identifier)) {
-                                DebugLog.d("MugTemplate", String.format("template id--->%s", identifier));
+                                Logger.d("MugTemplate", String.format("template id--->%s", identifier));
                                 MugTemplate templateObject = new MugTemplate(mugObject.optJSONObject(identifier));
                                 templateObject.setId(identifier);
                                 mugTemplates.put(identifier, templateObject);
@@ -1186,11 +1189,11 @@ public class Price {
                 JSONArray drawerArray = response.optJSONArray("drawer_list");
                 // An empty or missing drawer_list keeps both the stored copy and the loaded items.
                 if (drawerArray != null && drawerArray.length() > 0) {
-                    PrefStore.instance().putString("drawer_list", drawerArray.toString());
+                    PreferenceStore.instance().putString("drawer_list", drawerArray.toString());
                     loadDrawerItems(drawerArray);
                 }
 
-                remindEnabled = ViewUtils.optBoolean(response, remindKey, false);
+                remindEnabled = JsonUtil.optBoolean(response, remindKey, false);
                 if (response.has("address_validation_action")) {
                     SmartyStreetsAPIHelper.getsInstance().updateAddressValidationMap(response.optJSONObject("address_validation_action"));
                 }
@@ -1247,13 +1250,13 @@ public class Price {
                 if (response.has(radialReferalsKey)) {
                     radialReferals = response.getJSONArray(radialReferalsKey);
                     String referrals = radialReferals.toString();
-                    PrefStore.instance().putString("radiaReferals", referrals);
+                    PreferenceStore.instance().putString("radiaReferals", referrals);
                 }
 
                 if (response.has(inAppMsgKey)) {
                     try {
                         JSONObject fromObjects = response.getJSONObject(inAppMsgKey);
-                        String lastTimeStampStr = PrefStore.instance().getString(timestampKey, "0");
+                        String lastTimeStampStr = PreferenceStore.instance().getString(timestampKey, "0");
                         String ts = fromObjects.getString(timestampKey);
                         boolean forceToBlock = false;
                         if (fromObjects.has(blockKey) && fromObjects.getBoolean(blockKey)) {
@@ -1270,7 +1273,7 @@ public class Price {
 
                         // The timestamp is stored before the dialog is built, so a message that
                         // fails later in this block still counts as seen and is not retried.
-                        PrefStore.instance().putString(timestampKey, ts);
+                        PreferenceStore.instance().putString(timestampKey, ts);
                         JSONArray btnObjects = fromObjects.getJSONArray(buttonsKey);
                         // One extra slot holds the cancel button, which is always last. Its urls
                         // slot stays null, so tapping it opens nothing.
@@ -1398,57 +1401,57 @@ public class Price {
                         String name = consObject.optString(mug_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_MUG));
                         // A drawer name is written only when it differs from the stored value.
                         // When the key is omitted, the localized default is written.
-                        if (!PrefStore.instance().getString(mug_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_MUG)).equals(name)) {
-                            PrefStore.instance().putString(mug_drawer_item_nameKey, name);
+                        if (!PreferenceStore.instance().getString(mug_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_MUG)).equals(name)) {
+                            PreferenceStore.instance().putString(mug_drawer_item_nameKey, name);
                         }
                     } catch (Exception e) {
                     }
 
                     try {
                         String name = consObject.optString(magnet_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET));
-                        if (!PrefStore.instance().getString(magnet_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET)).equals(name)) {
-                            PrefStore.instance().putString(magnet_drawer_item_nameKey, name);
+                        if (!PreferenceStore.instance().getString(magnet_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_MAKE_MY_MAGNET)).equals(name)) {
+                            PreferenceStore.instance().putString(magnet_drawer_item_nameKey, name);
                         }
                     } catch (Exception e) {
                     }
 
                     // Expiry is stored in seconds. When omitted it defaults to 172800 s, which is
                     // 48 hours.
-                    PrefStore.instance().putLong(magnet_drawer_item_expired_timeKey, consObject.optLong(magnet_drawer_item_expired_timeKey, 172800L));
+                    PreferenceStore.instance().putLong(consObject.optLong(magnet_drawer_item_expired_timeKey, 172800L), magnet_drawer_item_expired_timeKey);
 
                     try {
                         String name = consObject.optString(deluxe_canvas_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS));
-                        if (!PrefStore.instance().getString(deluxe_canvas_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS)).equals(name)) {
-                            PrefStore.instance().putString(deluxe_canvas_drawer_item_nameKey, name);
+                        if (!PreferenceStore.instance().getString(deluxe_canvas_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_PHOTO_CANVAS)).equals(name)) {
+                            PreferenceStore.instance().putString(deluxe_canvas_drawer_item_nameKey, name);
                         }
                     } catch (Exception e) {
                     }
 
-                    PrefStore.instance().putLong(deluxe_canvas_drawer_item_expired_timeKey, consObject.optLong(deluxe_canvas_drawer_item_expired_timeKey, 172800L));
+                    PreferenceStore.instance().putLong(consObject.optLong(deluxe_canvas_drawer_item_expired_timeKey, 172800L), deluxe_canvas_drawer_item_expired_timeKey);
 
                     try {
                         String name = consObject.optString(blanket_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET));
-                        if (!PrefStore.instance().getString(blanket_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET)).equals(name)) {
-                            PrefStore.instance().putString(blanket_drawer_item_nameKey, name);
+                        if (!PreferenceStore.instance().getString(blanket_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_BLANKET)).equals(name)) {
+                            PreferenceStore.instance().putString(blanket_drawer_item_nameKey, name);
                         }
                     } catch (Exception e) {
                     }
 
-                    PrefStore.instance().putLong(blanket_drawer_item_expired_timeKey, consObject.optLong(blanket_drawer_item_expired_timeKey, 172800L));
+                    PreferenceStore.instance().putLong(consObject.optLong(blanket_drawer_item_expired_timeKey, 172800L), blanket_drawer_item_expired_timeKey);
 
                     try {
                         String name = consObject.optString(mask_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK));
-                        if (!PrefStore.instance().getString(mask_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK)).equals(name)) {
-                            PrefStore.instance().putString(mask_drawer_item_nameKey, name);
+                        if (!PreferenceStore.instance().getString(mask_drawer_item_nameKey, PurpleRainApp.getLastInstance().getString(R.string.TXT_FREE_MASK)).equals(name)) {
+                            PreferenceStore.instance().putString(mask_drawer_item_nameKey, name);
                         }
                     } catch (Exception e) {
                     }
 
-                    PrefStore.instance().putLong(mask_drawer_item_expired_timeKey, consObject.optLong(mask_drawer_item_expired_timeKey, 172800L));
+                    PreferenceStore.instance().putLong(consObject.optLong(mask_drawer_item_expired_timeKey, 172800L), mask_drawer_item_expired_timeKey);
                 }
 
                 if (response.has("sweepstakes_tou_switch")) {
-                    sweepStakeSwitchOn = ViewUtils.optBoolean(response, "sweepstakes_tou_switch", false);
+                    sweepStakeSwitchOn = JsonUtil.optBoolean(response, "sweepstakes_tou_switch", false);
                 }
 
                 if (response.has("sweepstakes_tou_url")) {
@@ -1456,7 +1459,7 @@ public class Price {
                 }
 
                 if (response.has("conduct_policy_switch")) {
-                    conductPolicyOn = ViewUtils.optBoolean(response, "conduct_policy_switch", false);
+                    conductPolicyOn = JsonUtil.optBoolean(response, "conduct_policy_switch", false);
                 }
 
                 if (response.has("conduct_policy_url")) {
@@ -1466,7 +1469,7 @@ public class Price {
                 JSONObject abTestObject = response.optJSONObject("ab_test");
                 if (abTestObject != null) {
                     // True only when the reward value is "reward" in any letter case.
-                    PrefStore.instance().putBoolean("reward_invite_earn_message_tag", abTestObject.optString("reward", "").toLowerCase().equals("reward"));
+                    PreferenceStore.instance().putBoolean("reward_invite_earn_message_tag", abTestObject.optString("reward", "").toLowerCase().equals("reward"));
                 }
 
                 if (response.has("mug_confirm_notice_texts")) {
@@ -1545,11 +1548,11 @@ public class Price {
     }
 
     public static boolean isFaceDetectionEnabled() {
-        return PrefStore.instance().getBoolean("FaceDetectionEnable", false);
+        return PreferenceStore.instance().getBoolean("FaceDetectionEnable", false);
     }
 
     private static void setFaceDetectionEnabled(boolean enabled) {
-        PrefStore.instance().putBoolean("FaceDetectionEnable", enabled);
+        PreferenceStore.instance().putBoolean("FaceDetectionEnable", enabled);
     }
 
     /**
@@ -1558,7 +1561,7 @@ public class Price {
      */
     public static JSONArray getRadiaReferals() {
         try {
-            String jsonStr = PrefStore.instance().getString("radiaReferals", (String) null);
+            String jsonStr = PreferenceStore.instance().getString("radiaReferals", (String) null);
             if (jsonStr != null && !jsonStr.isEmpty()) {
                 return new JSONArray(jsonStr);
             }
@@ -1575,7 +1578,7 @@ public class Price {
      */
     public static JSONObject getCountryList() {
         try {
-            String jsonStr = PrefStore.instance().getString("country_list", (String) null);
+            String jsonStr = PreferenceStore.instance().getString("country_list", (String) null);
             if (jsonStr != null && !jsonStr.isEmpty()) {
                 return new JSONObject(jsonStr);
             }
@@ -1593,85 +1596,85 @@ public class Price {
     public static boolean showPBLinkInDrawer() {
         // These drawer and order link switches default to true when nothing has been stored yet,
         // although applyPriceJson stores false for omitted keys.
-        return PrefStore.instance().getBoolean(showPblinkInDrawerKey, true);
+        return PreferenceStore.instance().getBoolean(showPblinkInDrawerKey, true);
     }
 
     public static boolean showPTLinkInDrawer() {
-        return PrefStore.instance().getBoolean(showPtlinkInDrawerKey, true);
+        return PreferenceStore.instance().getBoolean(showPtlinkInDrawerKey, true);
     }
 
     public static boolean showFCLinkInDrawer() {
-        return PrefStore.instance().getBoolean(showFclinkInDrawerKey, true);
+        return PreferenceStore.instance().getBoolean(showFclinkInDrawerKey, true);
     }
 
     public static boolean showInkLinkInDrawer() {
-        return PrefStore.instance().getBoolean(showInklinkInDrawerKey, true);
+        return PreferenceStore.instance().getBoolean(showInklinkInDrawerKey, true);
     }
 
     public static boolean showGiftLinkInDrawer() {
-        return PrefStore.instance().getBoolean(showGiftlinkInDrawerKey, true);
+        return PreferenceStore.instance().getBoolean(showGiftlinkInDrawerKey, true);
     }
 
     public static boolean showPBLinkInMyOrder() {
-        return PrefStore.instance().getBoolean(showPblinkInMyOrderKey, true);
+        return PreferenceStore.instance().getBoolean(showPblinkInMyOrderKey, true);
     }
 
     public static boolean showPTLinkInMyOrder() {
-        return PrefStore.instance().getBoolean(showPtlinkInMyOrderKey, true);
+        return PreferenceStore.instance().getBoolean(showPtlinkInMyOrderKey, true);
     }
 
     public static boolean showFCLinkInMyOrder() {
-        return PrefStore.instance().getBoolean(showFclinkInMyOrderKey, true);
+        return PreferenceStore.instance().getBoolean(showFclinkInMyOrderKey, true);
     }
 
     public static boolean showInkLinkInMyOrder() {
-        return PrefStore.instance().getBoolean(showInklinkInMyOrderKey, true);
+        return PreferenceStore.instance().getBoolean(showInklinkInMyOrderKey, true);
     }
 
     public static boolean showGiftLinkInMyOrder() {
-        return PrefStore.instance().getBoolean(showGiftlinkInMyOrderKey, true);
+        return PreferenceStore.instance().getBoolean(showGiftlinkInMyOrderKey, true);
     }
 
     public static String getGiftLink() {
         // Falls back to the locale's default link until the server sends a non-empty one.
-        return PrefStore.instance().getString(giftlinkKey, EnvironmentChecker.getDefaultFGLinkClassifiedByLocale());
+        return PreferenceStore.instance().getString(giftlinkKey, LocaleHelper.getDefaultFGLinkClassifiedByLocale());
     }
 
     public static String getPBLink() {
-        return PrefStore.instance().getString(pblinkKey, EnvironmentChecker.getDefaultPBLinkClassifiedByLocale());
+        return PreferenceStore.instance().getString(pblinkKey, LocaleHelper.getDefaultPBLinkClassifiedByLocale());
     }
 
     public static String getPTLink() {
-        return PrefStore.instance().getString(ptlinkKey, EnvironmentChecker.getDefaultPTLinkClassifiedByLocale());
+        return PreferenceStore.instance().getString(ptlinkKey, LocaleHelper.getDefaultPTLinkClassifiedByLocale());
     }
 
     public static String getFCLink() {
-        return PrefStore.instance().getString(fclinkKey, EnvironmentChecker.getDefaultFCLinkClassifiedByLocale());
+        return PreferenceStore.instance().getString(fclinkKey, LocaleHelper.getDefaultFCLinkClassifiedByLocale());
     }
 
     public static String getInkLink() {
-        return PrefStore.instance().getString(inklinkKey, EnvironmentChecker.getDefaultINKLinkClassifiedByLocale());
+        return PreferenceStore.instance().getString(inklinkKey, LocaleHelper.getDefaultINKLinkClassifiedByLocale());
     }
 
     public static String getGiftLinkInMyOrder() {
         // Order-page links default to empty until the server sends one.
-        return PrefStore.instance().getString(giftlinkMyOrderKey, "");
+        return PreferenceStore.instance().getString(giftlinkMyOrderKey, "");
     }
 
     public static String getPBLinkInMyOrder() {
-        return PrefStore.instance().getString(pblinkMyOrderKey, "");
+        return PreferenceStore.instance().getString(pblinkMyOrderKey, "");
     }
 
     public static String getPTLinkInMyOrder() {
-        return PrefStore.instance().getString(ptlinkMyOrderKey, "");
+        return PreferenceStore.instance().getString(ptlinkMyOrderKey, "");
     }
 
     public static String getFCLinkInMyOrder() {
-        return PrefStore.instance().getString(fclinkMyOrderKey, "");
+        return PreferenceStore.instance().getString(fclinkMyOrderKey, "");
     }
 
     public static String getInkLinkInMyOrder() {
-        return PrefStore.instance().getString(inklinkMyOrderKey, "");
+        return PreferenceStore.instance().getString(inklinkMyOrderKey, "");
     }
 
     public static MugTemplate getMugTemplate(String templateName) {
@@ -1689,11 +1692,11 @@ public class Price {
     }
 
     public static boolean shouldWriteSmartystreetsLog() {
-        return PrefStore.instance().getBoolean(writeSmartystreetsLogKey, true);
+        return PreferenceStore.instance().getBoolean(writeSmartystreetsLogKey, true);
     }
 
     public static boolean enableSmartystreets() {
-        return PrefStore.instance().getBoolean(checkSmartystreetsApiKey, true);
+        return PreferenceStore.instance().getBoolean(checkSmartystreetsApiKey, true);
     }
 
     /**
@@ -1701,15 +1704,15 @@ public class Price {
      * the server flag decides, defaulting to off.
      */
     public static boolean enableCreditCardLuhnCheck() {
-        return !PrefStore.instance().getBoolean("DisableCCLuhnTest", false) && !PrefStore.instance().getBoolean("DisableBraintree", false) ? PrefStore.instance().getBoolean(ccLuhnTestEnabledKey, false) : false;
+        return !PreferenceStore.instance().getBoolean("DisableCCLuhnTest", false) && !PreferenceStore.instance().getBoolean("DisableBraintree", false) ? PreferenceStore.instance().getBoolean(ccLuhnTestEnabledKey, false) : false;
     }
 
     /**
      * Pushes the stored flag into SalesBannerManager and returns the same flag.
      */
     public static boolean displayGarleVelSalesBanner() {
-        SalesBannerManager.getInstance().setBannerEnabled(PrefStore.instance().getBoolean(isFridaySaleGarlevelBannerKey, false));
-        return PrefStore.instance().getBoolean(isFridaySaleGarlevelBannerKey, false);
+        SalesBannerManager.getInstance().setBannerEnabled(PreferenceStore.instance().getBoolean(isFridaySaleGarlevelBannerKey, false));
+        return PreferenceStore.instance().getBoolean(isFridaySaleGarlevelBannerKey, false);
     }
 
     /**
@@ -1717,39 +1720,39 @@ public class Price {
      * when none is stored.
      */
     public static String getGarleVelSalesBanner() {
-        SalesBannerManager.getInstance().setSalesBanner(PrefStore.instance().getString(fridaySaleGarlevelBannerKey, ""));
-        return PrefStore.instance().getString(fridaySaleGarlevelBannerKey, "");
+        SalesBannerManager.getInstance().setSalesBanner(PreferenceStore.instance().getString(fridaySaleGarlevelBannerKey, ""));
+        return PreferenceStore.instance().getString(fridaySaleGarlevelBannerKey, "");
     }
 
     public static boolean getTogglePromoCode() {
-        return PrefStore.instance().getBoolean("toggle_promo_code", false);
+        return PreferenceStore.instance().getBoolean("toggle_promo_code", false);
     }
 
     public static boolean getPCUTogglePromoCode() {
-        return PrefStore.instance().getBoolean("pcu_toggle_promo_code", false);
+        return PreferenceStore.instance().getBoolean("pcu_toggle_promo_code", false);
     }
 
     /**
      * Only the value 1 turns the toggle on; 0, 2 or any other value turns it off.
      */
     public static void setTogglePromoCode(int value) {
-        PrefStore.instance().putBoolean("toggle_promo_code", value == 1);
+        PreferenceStore.instance().putBoolean("toggle_promo_code", value == 1);
     }
 
     public static void setPCUTogglePromoCode(int value) {
-        PrefStore.instance().putBoolean("pcu_toggle_promo_code", value == 1);
+        PreferenceStore.instance().putBoolean("pcu_toggle_promo_code", value == 1);
     }
 
     public static boolean getToggleSsBusinessAddress() {
-        return PrefStore.instance().getBoolean("ss_business_address", false);
+        return PreferenceStore.instance().getBoolean("ss_business_address", false);
     }
 
     public static void setToggleSsBusinessAddress(boolean value) {
-        PrefStore.instance().putBoolean("ss_business_address", value);
+        PreferenceStore.instance().putBoolean("ss_business_address", value);
     }
 
     public static boolean isClientFirebaseDisable() {
-        return PrefStore.instance().getBoolean("client_firebase_disable", false);
+        return PreferenceStore.instance().getBoolean("client_firebase_disable", false);
     }
 
     /**
@@ -1757,12 +1760,12 @@ public class Price {
      * default.
      */
     public static void setAmpilitudeEnable(boolean enable) {
-        AddressAnalytics.setAmplitudeTrackOpen(enable);
-        PrefStore.instance().putBoolean("switch_amplitude", enable);
+        AnalyticsEvents.setAmplitudeTrackOpen(enable);
+        PreferenceStore.instance().putBoolean("switch_amplitude", enable);
     }
 
     public static boolean isAmplitudeEnable() {
-        return PrefStore.instance().getBoolean("switch_amplitude", true);
+        return PreferenceStore.instance().getBoolean("switch_amplitude", true);
     }
 
     /**
@@ -1778,11 +1781,11 @@ public class Price {
             FirebaseAnalytics.getInstance(PurpleRainApp.getLastInstance()).setAnalyticsCollectionEnabled(true);
         }
 
-        PrefStore.instance().putBoolean("client_firebase_disable", disable);
+        PreferenceStore.instance().putBoolean("client_firebase_disable", disable);
     }
 
     public static boolean isClientAppsFlyerDisable() {
-        return PrefStore.instance().getBoolean("client_appsflyer_disable", false);
+        return PreferenceStore.instance().getBoolean("client_appsflyer_disable", false);
     }
 
     /**
@@ -1790,7 +1793,7 @@ public class Price {
      * default.
      */
     public static boolean isClientAppsFlyerPurchaseEventEnable() {
-        return !isClientAppsFlyerDisable() && PrefStore.instance().getBoolean("client_appsflyer_s2s_disable", true);
+        return !isClientAppsFlyerDisable() && PreferenceStore.instance().getBoolean("client_appsflyer_s2s_disable", true);
     }
 
     /**
@@ -1801,41 +1804,41 @@ public class Price {
             AppsFlyerLib.getInstance().anonymizeUser(disable);
         }
 
-        PrefStore.instance().putBoolean("client_appsflyer_disable", disable);
+        PreferenceStore.instance().putBoolean("client_appsflyer_disable", disable);
     }
 
     public static void setToggleEmailCheck(boolean enable) {
-        PrefStore.instance().putBoolean("email_check_switch", enable);
+        PreferenceStore.instance().putBoolean("email_check_switch", enable);
     }
 
     public static void setShowFreePrintYourWorldIcon(boolean enable) {
-        PrefStore.instance().putBoolean("show_your_world_icon", enable);
+        PreferenceStore.instance().putBoolean("show_your_world_icon", enable);
     }
 
     public static boolean getToggleEmailCheck() {
-        return PrefStore.instance().getBoolean("email_check_switch", false);
+        return PreferenceStore.instance().getBoolean("email_check_switch", false);
     }
 
     /**
      * Always false in the US, whatever the server flag says.
      */
     public static boolean is3DSEnabled() {
-        return EnvironmentChecker.isUS() ? false : PrefStore.instance().getBoolean("switch_3ds", false);
+        return LocaleHelper.isUS() ? false : PreferenceStore.instance().getBoolean("switch_3ds", false);
     }
 
     public static void set3DSEnabled(boolean enable) {
-        PrefStore.instance().putBoolean("switch_3ds", enable);
+        PreferenceStore.instance().putBoolean("switch_3ds", enable);
     }
 
     /**
      * Only in the US, and only when the server switch is on.
      */
     public static boolean isTeresaEnabled() {
-        return EnvironmentChecker.isUS() && PrefStore.instance().getBoolean("teresa_select_size_po_switch", false);
+        return LocaleHelper.isUS() && PreferenceStore.instance().getBoolean("teresa_select_size_po_switch", false);
     }
 
     private static void setTeresaSelectSizePo(boolean enabled) {
-        PrefStore.instance().putBoolean("teresa_select_size_po_switch", enabled);
+        PreferenceStore.instance().putBoolean("teresa_select_size_po_switch", enabled);
     }
 
     /**
@@ -1843,15 +1846,15 @@ public class Price {
      */
     private static void setTeresaOverlayUrl(String url) {
         if (TextUtils.isEmpty(url)) {
-            PrefStore.instance().remove("teresa_select_size_po_url");
+            PreferenceStore.instance().remove("teresa_select_size_po_url");
         } else {
-            PrefStore.instance().putString("teresa_select_size_po_url", url);
+            PreferenceStore.instance().putString("teresa_select_size_po_url", url);
         }
 
     }
 
     public static String getTeresaOverlayUrl() {
-        return PrefStore.instance().getString("teresa_select_size_po_url", "");
+        return PreferenceStore.instance().getString("teresa_select_size_po_url", "");
     }
 
     public static enum ShippingDay {

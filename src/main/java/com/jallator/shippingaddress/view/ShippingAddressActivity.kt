@@ -38,7 +38,7 @@ import address.format.AddressDecoder
 import app.core3.AppState
 import app.core3.LocaleHelper
 import app.display.ScreenUtils
-import event.AddressEvent
+import app.event.AddressEvent
 import address.validation.ReferralStore
 import address.validation.ShippingSettings
 import app.elrebex.CompatToast
@@ -268,7 +268,7 @@ class ShippingAddressActivity : BaseActivity() {
                     if (AppState.getCurrentCartProductType() == AppState.CartProductType.GarleVel || !ShippingSettings.isInternationalEnable()) {
                         val event = AddressEvent()
                         event.type = 8
-                        viewModel.uiState.l(event)
+                        viewModel.uiState.value = event
                         return
                     }
                 }
@@ -338,7 +338,7 @@ class ShippingAddressActivity : BaseActivity() {
                 addressDialog!!.cancel()
                 val event = AddressEvent()
                 event.type = 3
-                viewModel.uiState.l(event)
+                viewModel.uiState.value = event
             }
         }
     }

@@ -2,8 +2,8 @@ package com.jallator.shippingaddress.view;
 
 import address.AddressCallbackRegistry;
 import address.AddressManager;
-import address.model.AddressValidationResult;
-import address.model.CountryEntry;
+import model.AddressValidationResult;
+import model.CountryEntry;
 import address.validation.AddressStore;
 import address.validation.CountryRegistry;
 
@@ -20,10 +20,10 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.wrenda.commonlibrary.tools.network.GSONUtil;
 import com.zalrolix.fpuk.R;
 
-import disposables.DisposableHandle;
-import disposables.LoadingIndicator;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
-import functions.ResultFunction;
+import io.reactivex.rxjava3.functions.Function;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import plugins.AssemblyHooks;
 
-import reactive.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.SingleResult;
 
 import retrofit2.Call;
@@ -225,7 +225,7 @@ public final class ShippingAddressManager {
                 .getAddressDao()
                 .countAddressesInCountries(addressId, countryVariants)
                 .runOn(SchedulerProvider.io());
-        ResultFunction<Integer, Boolean> function = new ResultFunction<Integer, Boolean>() {
+        Function<Integer, Boolean> function = new Function<Integer, Boolean>() {
             @Override
             public Boolean apply(Integer integer) {
                 // Any positive count means at least one matching row.
@@ -246,7 +246,7 @@ public final class ShippingAddressManager {
         // When this check is off, the address is reported as validated at once with an empty
         // result, and no request is sent.
         if (AddressStore.isIsSmartStreetEnable()) {
-            Observable2<JSONObject> call = ApiClient.getService(AddressApiStore.class)
+            Observable<JSONObject> call = ApiClient.getService(AddressApiStore.class)
                     .smartStreetAddressValidate(shippingAddress.lastName, shippingAddress.address1, shippingAddress.address2, shippingAddress.city, shippingAddress.state, shippingAddress.zipCode, "invaid", shippingAddress.inmate, "1");
 
             // The handler gets both listeners and the prison flag. It is added to disposables so
@@ -266,9 +266,9 @@ public final class ShippingAddressManager {
      */
     public ValidationObserver validateDisposable;
 
-    public final LoadingIndicator disposables = new LoadingIndicator();
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
-    public DisposableHandle searchDisposable;
+    public Disposable searchDisposable;
 
     public interface AddressLoadListener {
     }

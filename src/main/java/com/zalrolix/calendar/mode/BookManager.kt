@@ -3,7 +3,7 @@ package com.zalrolix.calendar.mode
 import android.content.ContentValues
 import android.content.Intent
 import android.text.TextUtils
-import app.broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.calendar.AccountInfo
 import app.calendar.CalendarConfig
 import app.calendar.ServerUrls
@@ -29,9 +29,11 @@ import java.util.Calendar
 import java.util.HashMap
 
 class BookManager(private val context: IxriTraType) {
-    private var bookCache: HashMap<String?, IxriTra> = HashMap<String?, IxriTra>()
+    @JvmField
+    var bookCache: HashMap<String?, IxriTra> = HashMap<String?, IxriTra>()
 
-    private var currentBook: IxriTra? = null
+    @JvmField
+    var currentBook: IxriTra? = null
     private var autoSaveEnabled = false
     private var giftMailerUpsellingKey: String? = null
     private var giftMailerEnabled = false
@@ -113,7 +115,7 @@ class BookManager(private val context: IxriTraType) {
         val intent = Intent()
         intent.action = "book_has_edited"
         intent.putExtra("book_has_edited_id", bookId)
-        LocalBroadcaster.getInstance(AppState.getApplication()).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(AppState.getApplication()).sendBroadcast(intent)
     }
 
     fun closeIxriTra() {

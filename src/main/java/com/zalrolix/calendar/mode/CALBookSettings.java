@@ -1,7 +1,7 @@
 package com.zalrolix.calendar.mode;
 
 import app.calendar.CalendarConfig;
-import app.message.MessageBuilder;
+import text.MessageBuilder;
 import app.resources.CurrencyFormatter;
 
 public final class CALBookSettings {

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 import app.dispatch2.EnumOrdinalCodec;
 import app.config.CartIdChangedCallback;
-import config.FileUtils2;
+import app.config.FileUtils2;
 import app.config.InstanceHolder;
 import app.config.LogUtil;
 import app.config.PreferencesManager;
@@ -36,7 +36,7 @@ import app.calendar2.BkiFileFilter;
 import app.calendar2.BkiFileNameFilter;
 import app.security.prefs.JsonFileReader;
 import app.log.Logger;
-import le.ApiClient;
+import app.network.ApiClient;
 import app.calendar.ServerUrls;
 import storage.CacheUtils;
 import text.MessageBuilder;
@@ -281,7 +281,7 @@ public final class CALPBCart extends CALBaseCart {
         ArrayList<String> keys = new ArrayList<String>();
         keys.addAll(this.bookItems.keySet());
         for (String key : keys) {
-            if (IxriTraManager.getInstance().loadBook(key) == null) {
+            if (BookManager.getInstance().loadBook(key) == null) {
                 if (this.bookItems.containsKey(key)) {
                     this.bookItems.remove(key);
                     // Saved after each removal, so preferences match memory even if a later

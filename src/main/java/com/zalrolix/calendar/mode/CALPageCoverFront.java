@@ -42,7 +42,7 @@ public class CALPageCoverFront extends CALPageAbstractBaseCover {
 	public CALPageCoverFront(IxriTra.IxriTraType bookType) {
 		super(PageType.CoverFront);
 		this.bookType = bookType;
-		layoutMode = PageMode.ModeEnlarge;
+		layoutMode = PageLayoutMode.ModeEnlarge;
 		TemplateLayout defaultTemplate = LayoutTemplateManager.getInstance().getDefaultPageTemplate(bookType);
 		if (defaultTemplate == null) {
 			// Used only when no default page template exists. It takes the first template the
@@ -56,17 +56,17 @@ public class CALPageCoverFront extends CALPageAbstractBaseCover {
 			}
 		}
 		if (defaultTemplate != null) {
-			PageMode pageMode = PageMode.ModeEnlarge;
-			ArrayList<PageMode> supportedModes = defaultTemplate.supportedModes;
+			PageLayoutMode pageMode = PageLayoutMode.ModeEnlarge;
+			ArrayList<PageLayoutMode> supportedModes = defaultTemplate.supportedModes;
 			// Mode choice: no modes, or ModeDefault supported, gives ModeDefault. Otherwise
 			// ModeDefaultCP if supported. ModeEnlarge stays if supported. Otherwise an
 			// enlarge-CP-only template maps to ModeDefaultCP, and anything else to ModeDefault.
-			if (supportedModes == null || supportedModes.size() == 0 || supportedModes.contains(PageMode.ModeDefault)) {
-				pageMode = PageMode.ModeDefault;
-			} else if (supportedModes.contains(PageMode.ModeDefaultCP)) {
-				pageMode = PageMode.ModeDefaultCP;
-			} else if (!supportedModes.contains(PageMode.ModeEnlarge)) {
-				pageMode = supportedModes.contains(PageMode.ModeEnlargeCP) ? PageMode.ModeDefaultCP : PageMode.ModeDefault;
+			if (supportedModes == null || supportedModes.size() == 0 || supportedModes.contains(PageLayoutMode.ModeDefault)) {
+				pageMode = PageLayoutMode.ModeDefault;
+			} else if (supportedModes.contains(PageLayoutMode.ModeDefaultCP)) {
+				pageMode = PageLayoutMode.ModeDefaultCP;
+			} else if (!supportedModes.contains(PageLayoutMode.ModeEnlarge)) {
+				pageMode = supportedModes.contains(PageLayoutMode.ModeEnlargeCP) ? PageLayoutMode.ModeDefaultCP : PageLayoutMode.ModeDefault;
 			}
 
 			layoutMode = pageMode;

@@ -29,8 +29,8 @@ public class CALPageCoverRearBack extends CALPage {
 
         // The book type must be set before the lookup, because the default template is chosen by
         // it.
-        type = ixriTraType;
-        TemplateLayout layout = LayoutTemplateManager.getInstance().getDefaultCoverTemplate(type);
+        bookType = ixriTraType;
+        TemplateLayout layout = LayoutTemplateManager.getInstance().getDefaultCoverTemplate(bookType);
         // With no default template, templateName keeps the value the superclass gave it.
         if (layout != null) {
             templateName = layout.getIdentifier();

@@ -37,9 +37,9 @@ public class CALPageInner extends CALPage {
     public CALPageInner(IxriTra.IxriTraType ixriTraType) {
         super(PageType.Page);
 
-        type = ixriTraType;
+        bookType = ixriTraType;
         // The initial mode comes from the default template, when one exists.
-        TemplateLayout layout = LayoutTemplateManager.getInstance().getDefaultCoverTemplate(type);
+        TemplateLayout layout = LayoutTemplateManager.getInstance().getDefaultCoverTemplate(bookType);
         if (layout != null) {
             templateName = layout.getIdentifier();
             updateModeFromTemplate(layout);

@@ -99,7 +99,7 @@ public class CALPhoto implements Parcelable {
         }
 
         // Find in edit book last
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         if (book != null) {
             item = book.findItemById(photoId);
         }

@@ -1,14 +1,14 @@
 package com.zalrolix.calendar.mode;
 
-import sq.b0_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
 
 /**
  * Each subscription receives a new, distinct Object instance.
  */
-public final class EmptyObjectSource implements fq.p_2<Object> {
+public final class EmptyObjectSource implements io.reactivex.rxjava3.core.ObservableOnSubscribe<Object> {
     @Override
-    public final void a(b0_2.a_2 emitter) {
-        emitter.c(new Object());
-        emitter.a();
+    public final void subscribe(ObservableEmitter<Object> emitter) {
+        emitter.onNext(new Object());
+        emitter.onComplete();
     }
 }

@@ -43,7 +43,7 @@ import app.menu.model.PatternBackground;
 import app.menu.model.PatternColor;
 import app.resources.CurrencyFormatter;
 import app.security.prefs.JsonFileReader;
-import app.strings.MessageBuilder;
+import text.MessageBuilder;
 import app.text.ArrayUtils;
 import app.upload.ImageUploadManager;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
@@ -474,14 +474,14 @@ public final class IxriTra
 					}
 
 					// currentBook must be set when useCurrentBook is true.
-					IxriTra book = IxriTraManager.getInstance().currentBook;
+					IxriTra book = BookManager.getInstance().currentBook;
 					book.outdatedTemplates.clear();
 					book.toJson();
 				}
 				else if (photoBooks != null && photoBooks.size() > 0)
 				{
 					IxriTra book = (IxriTra) photoBooks.get(0);
-					IxriTraManager.getInstance().setCurrentBook(book);
+					BookManager.getInstance().setCurrentBook(book);
 
 					ArrayList pages = book.getOutdatedPages(useCurrentBook);
 					if (pages.size() > 0)
@@ -2269,11 +2269,11 @@ public final class IxriTra
 	 */
 	public void saveInBackground()
 	{
-		fq.m_2.fromRunnable(() -> {
+		io.reactivex.rxjava3.core.Observable.fromRunnable(() -> {
 			IxriTra book = IxriTra.this;
 			book.saveCartItems();
 			book.toJson();
-		}).subscribeOn(dr.a_2.io()).observeOn(eq.b_2.mainThread()).subscribe();
+		}).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe();
 	}
 	
 	// recolor all captions
@@ -2427,7 +2427,7 @@ public final class IxriTra
 					outofDate.add(page);
 				}
 			}
-			else if (layout == null || this.outdatedTemplates.contains(page.onlineTemplateId))
+			else if (layout == null || this.outdatedTemplates.contains(page.templateName))
 			{
 				try
 				{
@@ -2596,7 +2596,7 @@ public final class IxriTra
 
 		for (int i = 0; i < this.pages.size(); i++)
 		{
-			CALPage page = this.pages.get(i).copy();
+			CALPage page = this.pages.get(i).copyPage();
 			ArrayList<CALPhoto> photos = page.photos;
 			if (photos != null && photos.size() > 0)
 			{
@@ -2615,7 +2615,7 @@ public final class IxriTra
 			book.pages.add(page);
 		}
 
-		IxriTraManager.getInstance().books.put(book.bookUuid, book);
+		BookManager.getInstance().bookCache.put(book.bookUuid, book);
 		return book;
 	}
 

@@ -550,9 +550,9 @@ public class LayoutTemplateManager {
         if (cb != null && !listeners.contains(cb)) {
             listeners.add(cb);
         }
-        gq.a_2 disposables = new gq.a_2();
-        disposables.a(fq.m_2.create(new TemplateUpdateOnSubscribe()).subscribeOn(dr.a_2.io())
-                .observeOn(eq.b_2.mainThread())
+        io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
+        disposables.add(io.reactivex.rxjava3.core.Observable.create(new TemplateUpdateOnSubscribe()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new TemplateUpdateConsumer(this, disposables)));
     }
 
@@ -1167,7 +1167,7 @@ public class LayoutTemplateManager {
             }
 
             if (ids.size() > 0) {
-                i2.a_2 broadcaster = i2.a_2.getInstance(AppState.getApplication().getApplicationContext());
+                androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(AppState.getApplication().getApplicationContext());
 
                 for (String id : (ArrayList<String>) ids) {
                     try {
@@ -1221,7 +1221,7 @@ public class LayoutTemplateManager {
                 if (broadcaster != null && isMasterApp) {
                     Intent intent = new Intent("LAYOUTTEMPLATE_DELETE_FROM_SERVER");
                     intent.putExtra("DeletedSID", update.addedIds);
-                    broadcaster.b(intent);
+                    broadcaster.sendBroadcast(intent);
                 }
             }
 

@@ -270,12 +270,12 @@ public final class PhotoArrangementPlanner {
         }
         if (!sameKind) {
             ArrayList<TemplateLayout> fittingTemplates = new ArrayList<>();
-            IxriTra book = IxriTraManager.getInstance().currentBook;
+            IxriTra book = BookManager.getInstance().currentBook;
             boolean alternateLayouts = book != null && book.usesAlternateLayouts();
             int photoCount = this.mergedPhotos.size();
             LayoutTemplateManager manager = LayoutTemplateManager.getInstance();
             CALPage targetPage = this.rightPage;
-            CALPage.LayoutMode layoutMode = targetPage.layoutMode;
+            CALPage.PageLayoutMode layoutMode = targetPage.layoutMode;
             ArrayList<TemplateLayout> matchedTemplates = manager.queryTemplates(alternateLayouts, photoCount,
                     targetPage.getTemplate().layoutType, layoutMode);
             // Photos of unknown size count in neither total; square ones count as landscape.

@@ -3,7 +3,7 @@ package com.zalrolix.calendar.mode;
 import android.graphics.RectF;
 import android.text.TextUtils;
 
-import common.MessageBuilder;
+import text.MessageBuilder;
 
 import app.resources.CurrencyFormatter;
 import app.calendar.CalendarConfig;
@@ -379,7 +379,7 @@ public final class TemplateLayout {
                String key = (String)photoSlotKeys.next();
                if(photoSlotJson.opt(key) != null) {
                   PhotoSlot photoSlot = new PhotoSlot();
-                  photoSlot.slotName = key;
+                  photoSlot.caption = key;
                   JSONObject slotJson = photoSlotJson.optJSONObject(key);
                   if(slotJson.opt("x") != null) {
                      photoSlot.x = (float)slotJson.getDouble("x");
@@ -434,7 +434,7 @@ public final class TemplateLayout {
                textKey = (String)textSlot.next();
                if(textSlotJson.opt(textKey) != null) {
                   CALCaptionModel captionModel = new CALCaptionModel();
-                  captionModel.slotName = textKey;
+                  captionModel.caption = textKey;
                      JSONObject cmSlotJson = textSlotJson.optJSONObject(textKey);
                      if (cmSlotJson == null) continue;
                      if(cmSlotJson.opt("x") != null) {
@@ -781,7 +781,7 @@ public final class TemplateLayout {
 
             while(slotIterator.hasNext()) {
                CALCaptionModel cs = (CALCaptionModel)slotIterator.next();
-               if(cs.slotName.equalsIgnoreCase(slotName)) {
+               if(cs.caption.equalsIgnoreCase(slotName)) {
                   try {
                      defaultText = cs.text;
                   } catch (Exception e) {
@@ -1128,7 +1128,7 @@ public final class TemplateLayout {
       public final int compare(Object o1, Object o2) {
          PhotoSlot s1 = (PhotoSlot)o1;
          PhotoSlot s2 = (PhotoSlot)o2;
-         return s1.slotName.compareTo(s2.slotName);
+         return s1.caption.compareTo(s2.caption);
       }
    }
 
@@ -1151,14 +1151,14 @@ public final class TemplateLayout {
    }
 
    /**
-    * Compares slotName, which CALCaptionModel carries as a PhotoSlot.
+    * Compares the slot name (caption), which CALCaptionModel carries as a PhotoSlot.
     */
    public static final class TextSlotNameComparator implements Comparator {
       @Override
       public final int compare(Object o1, Object o2) {
          PhotoSlot s1 = (CALCaptionModel)o1;
          PhotoSlot s2 = (CALCaptionModel)o2;
-         return s1.slotName.compareTo(s2.slotName);
+         return s1.caption.compareTo(s2.caption);
       }
    }
 }

@@ -12,7 +12,7 @@ import app.dispatch2.MultiCallback;
 import app.dispatch2.OnSubscribeAdapter;
 import app.log.Logger;
 import app.mapping.ResultMapper;
-import app.strings.MessageBuilder;
+import text.MessageBuilder;
 import app.ui.LogStringHelpers;
 
 import com.zalrolix.calendar.utilities.networking.ICALIxriTraService;
@@ -23,19 +23,19 @@ import java.util.HashMap;
  * Asks the server for template library changes since the locally stored library version. On
  * success it notifies the manager's listeners; on any failure it resets the manager.
  */
-public final class TemplateUpdateConsumer implements iq.g_2<Object> {
+public final class TemplateUpdateConsumer implements io.reactivex.rxjava3.functions.Consumer<Object> {
 
     public final LayoutTemplateManager templateManager;
-    public final gq.a_2 loadingIndicator;
+    public final io.reactivex.rxjava3.disposables.CompositeDisposable loadingIndicator;
 
-    public TemplateUpdateConsumer(LayoutTemplateManager templateManager, gq.a_2 loadingIndicator) {
+    public TemplateUpdateConsumer(LayoutTemplateManager templateManager, io.reactivex.rxjava3.disposables.CompositeDisposable loadingIndicator) {
         this.templateManager = templateManager;
         this.loadingIndicator = loadingIndicator;
     }
 
     @Override
     public final void accept(Object o) {
-        this.loadingIndicator.d();
+        this.loadingIndicator.dispose();
         String baseVersion = LayoutTemplateManager.getBaseTemplateLibVersion();
         // Falls back to the base library version when no version has been saved yet.
         String localVersion = PreferencesManager.instance().getString("template_lib_version", baseVersion);
@@ -49,11 +49,11 @@ public final class TemplateUpdateConsumer implements iq.g_2<Object> {
         parameters.put("template_lib_ver", localVersion);
         parameters.put("template_format", "1");
         parameters.put("pcu_type", CalendarConfig.getCalendarProductName());
-        fq.m_2 observable;
+        io.reactivex.rxjava3.core.Observable observable;
 
         // With an empty country, no request is sent and a local source is used instead.
         if (TextUtils.isEmpty(LocaleHelper.getCountry())) {
-            observable = fq.m_2.create(new OnSubscribeAdapter(13));
+            observable = io.reactivex.rxjava3.core.Observable.create(new OnSubscribeAdapter(13));
         } else {
             observable = null;
             try {
@@ -66,14 +66,14 @@ public final class TemplateUpdateConsumer implements iq.g_2<Object> {
 
         // flatMap runs on the main thread and the two map steps on the io scheduler. Results come
         // back on the main thread, so listeners run there.
-        observable.observeOn(eq.b_2.mainThread())
+        observable.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .flatMap(new DispatchAdapter(this, 13))
-                .observeOn(dr.a_2.io())
+                .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .map(new MultiCallback(6, this, locale))
                 .map(new ResultMapper(3, this, locale))
-                .subscribeOn(dr.a_2.io())
-                .observeOn(eq.b_2.mainThread())
-                .subscribe(new fq.t_2<LayoutTemplateManager.Holder>() {
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.rxjava3.core.Observer<LayoutTemplateManager.Holder>() {
                     @Override
                     public final void onComplete() {
 
@@ -111,7 +111,7 @@ public final class TemplateUpdateConsumer implements iq.g_2<Object> {
                     }
 
                     @Override
-                    public final void onSubscribe(gq.b_2 disposable) {
+                    public final void onSubscribe(io.reactivex.rxjava3.disposables.Disposable disposable) {
 
                     }
                 });

@@ -101,7 +101,7 @@ public final class PhotoLoadingListener extends ImageLoadListener {
                         @Override
 						public final void onComplete() {
 	                            if(pageView.listener!=null){
-	                                pageView.listener.onPageAttached();
+	                                pageView.listener.onPageAttached(pageView);
 	                            }
 	                            pageView.onPhotoLoadComplete(slot.caption); 
 	                       
@@ -122,7 +122,7 @@ public final class PhotoLoadingListener extends ImageLoadListener {
                         @Override
 						public final void onComplete() {
                             if(pageView.listener!=null){
-                                pageView.listener.onPageAttached();
+                                pageView.listener.onPageAttached(pageView);
                             }
                             pageView.onPhotoLoadComplete(slot.caption);
 					                       
@@ -136,7 +136,7 @@ public final class PhotoLoadingListener extends ImageLoadListener {
                 // No refresh, so the page is re-attached and the slot reported done before the
                 // base class sees the failure, with a null reason.
                 if(pageView.listener!=null){
-                    pageView.listener.onPageAttached();
+                    pageView.listener.onPageAttached(pageView);
                 }
                 pageView.onPhotoLoadComplete(slot.caption);
                 super.onLoadingFailed(imageUri, view, null);

@@ -35,7 +35,7 @@ import app.imageloading2.DisplayOptions
 import app.imageloading2.FailReason
 import app.imageloading2.ImageLoadListener
 import app.imageloading2.ImageLoader
-import imageloading.ImageSize
+import app.imageloading2.ImageSize
 import app.imageloading2.LoadRequest
 import app.photos2.DispatchingClickListener
 import app.log.Logger

@@ -441,7 +441,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
         ArrayList<? extends GalnoVio> photos = this.dynamicPhotos;
         if (photos != null && !photos.isEmpty()) {
             for (GalnoVio photo : this.dynamicPhotos) {
-                if (TextUtils.equals(name, photo.slotName)) {
+                if (TextUtils.equals(name, photo.slot)) {
                     return photo;
                 }
             }
@@ -675,12 +675,12 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
         } else {
             // The records take each other's slot names before the views are given their new
             // photos.
-            fromPhoto.slotName = toSlot;
+            fromPhoto.slot = toSlot;
         }
         if (toPhoto == null) {
             Logger.e("j", "swapPhoto--->photo_to==null!");
         } else {
-            toPhoto.slotName = fromSlot;
+            toPhoto.slot = fromSlot;
         }
 
         Drawable drawable = from.getDrawable();

@@ -956,7 +956,7 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
         } else {
             try {
                 GalnoVio selectedPhoto = this.selectedView.getPhoto();
-                String selectedSlotName = selectedPhoto.slotName;
+                String selectedSlotName = selectedPhoto.slot;
                 WDImageTouchView imageTouchView = (WDImageTouchView) this.getImageViewByPhotoSlotName(selectedSlotName);
                 if (!selectedPhoto.equals(imageTouchView.getPhoto())) {
                     this.selectedView = imageTouchView;

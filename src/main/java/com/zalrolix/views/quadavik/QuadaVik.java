@@ -28,7 +28,7 @@ import androidx.annotation.NonNull;
 import animation.AnimationListener;
 
 import callbacks.ColorRefreshCallback;
-import callbacks.DispatchCallback;
+import app.callback.dispatch.DispatchCallback;
 
 import app.ui.widgets.SwitchClickListener;
 
@@ -1193,7 +1193,7 @@ public class QuadaVik extends FrameLayout {
             }
 
             // The caption's hex color wins over the slot default.
-            int textColor = slot.defaultColor;
+            int textColor = slot.textColor;
             if (!TextUtils.isEmpty(dynamicCaption.getColorHex())) {
                 textColor = ColorUtils.colorWithHexString(dynamicCaption.getColorHex());
             }

@@ -1,6 +1,6 @@
 package com.alnoro.jallator.utilities.networking;
 
-import fq.m_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,5 +102,5 @@ public interface IJallaTorService {
      The same request as getContentFromUrl, with a different return type
      */
     @GET
-    m_2<JSONObject> getJSONFromUrl(@Url String url);
+    Observable<JSONObject> getJSONFromUrl(@Url String url);
 }

@@ -23,7 +23,7 @@ import app.core3.BackgroundTimerTask;
 import app.log.LocaleManager;
 import app.log.Logger;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
@@ -373,11 +373,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public void registerLocaleUpdateReceiver() {
-        LocalBroadcaster.getInstance(this).registerReceiver(mRefreshLocalUpdateReceiver, new IntentFilter("action.language.update"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRefreshLocalUpdateReceiver, new IntentFilter("action.language.update"));
     }
 
     public void registerPromoOverlayReceiver(){
-        LocalBroadcaster.getInstance(this).registerReceiver(mPromoOverlayReceiver, new IntentFilter(ACTION_GET_PROMOOVERLAY));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPromoOverlayReceiver, new IntentFilter(ACTION_GET_PROMOOVERLAY));
     }
 
     public void onNavBarStateChanged(boolean isShown) {
@@ -385,11 +385,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void unRegisterLocaleUpdateReceiver() {
-        LocalBroadcaster.getInstance(this).unregisterReceiver(mRefreshLocalUpdateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRefreshLocalUpdateReceiver);
     }
 
     public void unRegisterPromoOverlayReceiver() {
-        LocalBroadcaster.getInstance(this).unregisterReceiver(mPromoOverlayReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPromoOverlayReceiver);
     }
 
     private final BroadcastReceiver mRefreshLocalUpdateReceiver = new BroadcastReceiver() {

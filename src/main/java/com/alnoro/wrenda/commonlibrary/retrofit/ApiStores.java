@@ -1,6 +1,6 @@
 package com.alnoro.wrenda.commonlibrary.retrofit;
 
-import reactive.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -18,8 +18,8 @@ public interface ApiStores {
 
     @Streaming
     @GET
-    Observable2<ResponseBody> downloadFileWithDynamicUrlSync(@Url String fileUrl);
+    Observable<ResponseBody> downloadFileWithDynamicUrlSync(@Url String fileUrl);
 
     @GET
-    Observable2<JSONObject> getJSONFromUrl(@Url String url);
+    Observable<JSONObject> getJSONFromUrl(@Url String url);
 }

@@ -1,6 +1,6 @@
 package com.alnoro.wrenda.commonlibrary.retrofit;
 
-import reactive.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public interface FPApiStores {
      */
     @FormUrlEncoded
     @POST("/api/app.launch")
-    Observable2<JSONObject> getMultiData(@Field("client_params") String client_params,
+    Observable<JSONObject> getMultiData(@Field("client_params") String client_params,
                                         @Field("experiment_names") String experiment_names,
                                         @Field("multiple_data") String multiple_data);
 
@@ -36,7 +36,7 @@ public interface FPApiStores {
      * @return a bt token obj
      */
     @POST("/api/prints.get_bt_token")
-    Observable2<JSONObject> getBtToken();
+    Observable<JSONObject> getBtToken();
 
 
     /**
@@ -64,7 +64,7 @@ public interface FPApiStores {
      */
     @FormUrlEncoded
     @POST("/api/shutterstocks.search_images")
-    Observable2<JSONObject> searchShutterStockImages(@FieldMap Map<String, String> parameters);
+    Observable<JSONObject> searchShutterStockImages(@FieldMap Map<String, String> parameters);
 
     /**
      * Get Shutter Stocks Categories
@@ -72,7 +72,7 @@ public interface FPApiStores {
      * @return categories list
      */
     @POST("/api/shutterstocks.get_category")
-    Observable2<JSONObject> getShutterStocksCategories();
+    Observable<JSONObject> getShutterStocksCategories();
 
 
     /**
@@ -81,12 +81,12 @@ public interface FPApiStores {
      */
     @FormUrlEncoded
     @POST("/api/shutterstocks.get_more_curated")
-    Observable2<JSONObject> getMoreCurated(@FieldMap Map<String, String> parameters);
+    Observable<JSONObject> getMoreCurated(@FieldMap Map<String, String> parameters);
 
 
     @FormUrlEncoded
     @POST("/api/shutterstocks.get_contributor")
-    Observable2<JSONObject> getShutterStockContributor(@FieldMap Map<String, String> parameters);
+    Observable<JSONObject> getShutterStockContributor(@FieldMap Map<String, String> parameters);
 
 
     /**
@@ -94,28 +94,28 @@ public interface FPApiStores {
      */
     @FormUrlEncoded
     @POST("/api/site.get_products")
-    Observable2<JSONObject> getProducts(@Field("client_params") String client_params);
+    Observable<JSONObject> getProducts(@Field("client_params") String client_params);
 
     @POST("/api/site.app_upgrade")
-    Observable2<JSONObject> getAppUpdateInfo();
+    Observable<JSONObject> getAppUpdateInfo();
 
     @FormUrlEncoded
     @POST("/api/site.track_events")
-    Observable2<JSONObject> trackEvent(@Field("event") String event);
+    Observable<JSONObject> trackEvent(@Field("event") String event);
 
     /**
      * Shares site.track_events with trackEvent; here every map value is sent as its string form.
      */
     @FormUrlEncoded
     @POST("/api/site.track_events")
-    Observable2<JSONObject> trackEvents(@FieldMap HashMap<String, Object> parameters);
+    Observable<JSONObject> trackEvents(@FieldMap HashMap<String, Object> parameters);
 
     /**
      * Same endpoint as getHCPriceTable, which sends no fields.
      */
     @FormUrlEncoded
     @POST("/api/padesign.get_price_table")
-    Observable2<JSONObject> getStampPriceTable(@FieldMap HashMap<String, String> parameters);
+    Observable<JSONObject> getStampPriceTable(@FieldMap HashMap<String, String> parameters);
 
     @FormUrlEncoded
     @POST("/api/customer.smartystreets_address_auto_complete")
@@ -125,32 +125,32 @@ public interface FPApiStores {
 
     @FormUrlEncoded
     @POST("/api/customer.get_user_type")
-    Observable2<JSONObject> getUserType(@Field("email") String email);
+    Observable<JSONObject> getUserType(@Field("email") String email);
 
     @FormUrlEncoded
     @POST("/api/app.subscribe_sms")
-    Observable2<JSONObject> subScribeSMS(@Field("source") String source,
+    Observable<JSONObject> subScribeSMS(@Field("source") String source,
                                          @Field("mobileNumber") String mobileNumber,
                                          @Field("pushNotifications") String pushNotifications);
 
     @FormUrlEncoded
     @POST("/api/books.get_templates")
-    Observable2<JSONObject> getPCUTemplates(@FieldMap Map<String, String> parameters);
+    Observable<JSONObject> getPCUTemplates(@FieldMap Map<String, String> parameters);
 
     @FormUrlEncoded
     @POST("/api/customer.get_gift_message_link")
-    Observable2<JSONObject> getGiftMessage(@Field("order_id") String orderId);
+    Observable<JSONObject> getGiftMessage(@Field("order_id") String orderId);
 
     @FormUrlEncoded
     @POST("/api/prints.garlevel_tracking")
-    Observable2<JSONObject> trackingGarleVelListChoice(@Field("upsell_type") String upsell_type,
+    Observable<JSONObject> trackingGarleVelListChoice(@Field("upsell_type") String upsell_type,
                                       @Field("ixritra_pcu_type") String ixritra_pcu_type,
                                       @Field("source") String source,
                                       @Field("orig_order") String orig_order);
 
     @FormUrlEncoded
     @POST("/api/customer.sendPCAEmail")
-    Observable2<JSONObject> sendPcaEmail(@FieldMap Map<String, Object> parameters);
+    Observable<JSONObject> sendPcaEmail(@FieldMap Map<String, Object> parameters);
 
     /**
      * No leading slash, so this path keeps any path prefix from the base URL.
@@ -161,31 +161,31 @@ public interface FPApiStores {
 
     @FormUrlEncoded
     @POST("/api/customer.update_pcu_choice")
-    Observable2<JSONObject> trackingSyleNiaChoice(@FieldMap HashMap<String, String> parameters);
+    Observable<JSONObject> trackingSyleNiaChoice(@FieldMap HashMap<String, String> parameters);
 
     @FormUrlEncoded
     @POST("/api/customer.update_pca_choice_event")
-    Observable2<JSONObject> trackingFPAPCUChoice(@FieldMap HashMap<String, Object> parameters);
+    Observable<JSONObject> trackingFPAPCUChoice(@FieldMap HashMap<String, Object> parameters);
 
     /**
      * Same endpoint as the map overload above; this one sends only pca_type and event_type.
      */
     @FormUrlEncoded
     @POST("/api/customer.update_pca_choice_event")
-    Observable2<JSONObject> trackingFPAPCUChoice(@Field("pca_type") String pca_type,
+    Observable<JSONObject> trackingFPAPCUChoice(@Field("pca_type") String pca_type,
                                                  @Field("event_type") String event_type);
 
     @FormUrlEncoded
     @POST("/api/customer.get_invoice")
-    Observable2<JSONObject> getInvoice(@Field("order_id") String orderId,
+    Observable<JSONObject> getInvoice(@Field("order_id") String orderId,
                                        @Field("type") String type);
 
     @FormUrlEncoded
     @POST("/api/livechat.open_chat")
-    Observable2<JSONObject> getLiveChatInfo(@Field("country") String country);
+    Observable<JSONObject> getLiveChatInfo(@Field("country") String country);
 
     @GET("/api/livechat.get_group_detail")
-    Observable2<JSONObject> getGroupDetail();
+    Observable<JSONObject> getGroupDetail();
 
     @FormUrlEncoded
     @POST("/api/customer.deleting_account_extra_data")
@@ -193,7 +193,7 @@ public interface FPApiStores {
 
     @FormUrlEncoded
     @POST("/api/service.get_instagram_access_token")
-    Observable2<JSONObject> getInstagramAccessToken(@Field("code") String code,
+    Observable<JSONObject> getInstagramAccessToken(@Field("code") String code,
                                                     @Field("redirect_uri") String redirect_uri);
 
     /**
@@ -202,7 +202,7 @@ public interface FPApiStores {
      */
     @FormUrlEncoded
     @POST("/api/service.get_google_access_token")
-    Observable2<JSONObject> getGoogleAccessToken(@Field("redirect_uri") String redirect_uri,
+    Observable<JSONObject> getGoogleAccessToken(@Field("redirect_uri") String redirect_uri,
                                                  @Field("grant_type") String grant_type,
                                                  @Field("code") String code);
 
@@ -217,7 +217,7 @@ public interface FPApiStores {
 
     @FormUrlEncoded
     @POST("/api/books.preview")
-    Observable2<JSONObject> getISeeMePreviewData(@FieldMap Map<String, Object> parameters);
+    Observable<JSONObject> getISeeMePreviewData(@FieldMap Map<String, Object> parameters);
 
     @FormUrlEncoded
     @POST("/api/books.upload")
@@ -225,37 +225,37 @@ public interface FPApiStores {
 
     @FormUrlEncoded
     @POST("/api/sapi.update_sincerely_pca_choice")
-    Observable2<JSONObject> trackingPCUChoice(@Field("pca_type") String pca_type,
+    Observable<JSONObject> trackingPCUChoice(@Field("pca_type") String pca_type,
                                               @Field("login_hash") String login_hash,
                                               @Field("choice_type") String choice_type);
 
     @FormUrlEncoded
     @POST("/api/customer.sylenia_view_tracking")
-    Observable2<JSONObject> trackingSyleNiaView(@Field("holiday_id") String holiday_id,
+    Observable<JSONObject> trackingSyleNiaView(@Field("holiday_id") String holiday_id,
                                                     @Field("source") String source);
 
     @FormUrlEncoded
     @POST("/api/site.get_single_ab")
-    Observable2<JSONObject> getSingleAB(@FieldMap Map<String, Object> parameters);
+    Observable<JSONObject> getSingleAB(@FieldMap Map<String, Object> parameters);
 
     /**
      * max_length is sent as decimal text, e.g. 120 becomes "120".
      */
     @FormUrlEncoded
     @POST("/api/ai.generate_magic_message")
-    Observable2<JSONObject> getChatGPTMessage(@Field("prompt") String message,
+    Observable<JSONObject> getChatGPTMessage(@Field("prompt") String message,
                                               @Field("max_length") int max_length);
 
     @POST("/api/ai.get_configs")
-    Observable2<JSONObject> getChatGPTConfig();
+    Observable<JSONObject> getChatGPTConfig();
 
     @FormUrlEncoded
     @POST("/api/books.pc_preview")
-    Observable2<JSONObject> getImagePreviewData(@FieldMap Map<String, Object> parameters);
+    Observable<JSONObject> getImagePreviewData(@FieldMap Map<String, Object> parameters);
 
     @FormUrlEncoded
     @POST("/api/site.restore_device_id")
-    Observable2<JSONObject> restoreDeviceId(@Field("new_id") String new_id,
+    Observable<JSONObject> restoreDeviceId(@Field("new_id") String new_id,
                                             @Field("old_id") String old_id);
 
     /**
@@ -274,15 +274,15 @@ public interface FPApiStores {
     Call<JSONObject> urlHCTemplate(@FieldMap Map<String, String> parameters);
 
     @POST("/api/service.get_branch_url")
-    Observable2<JSONObject> getBranchUrl();
+    Observable<JSONObject> getBranchUrl();
 
     @FormUrlEncoded
     @POST("/api/site.deeplink_tracking")
-    Observable2<JSONObject> trackMugs(@Field("type") String type);
+    Observable<JSONObject> trackMugs(@Field("type") String type);
 
     @FormUrlEncoded
     @POST("/api/site.get_product_data")
-    Observable2<JSONObject> getPCUProductData(@FieldMap Map<String, String> parameters);
+    Observable<JSONObject> getPCUProductData(@FieldMap Map<String, String> parameters);
 
     /**
      * The part carries its own form name and content type, set by the caller when building it.
@@ -296,7 +296,7 @@ public interface FPApiStores {
     Call<JSONObject> getNorriroImageByGuidV2(@FieldMap HashMap<String, String> parameters);
 
     @POST("/api/padesign.get_price_table")
-    Observable2<JSONObject> getHCPriceTable();
+    Observable<JSONObject> getHCPriceTable();
 
     @FormUrlEncoded
     @POST("api/padesign.get_ucd_data")
@@ -314,11 +314,11 @@ public interface FPApiStores {
      */
     @FormUrlEncoded
     @POST("/api/service.check_bad_words")
-    Observable2<JSONObject> checkBadWords(@Field("sentences") JSONObject obj, @Field("full_match") int fullMatch);
+    Observable<JSONObject> checkBadWords(@Field("sentences") JSONObject obj, @Field("full_match") int fullMatch);
 
     @FormUrlEncoded
     @POST("/api/site.get_garlevel_drawer")
-    Observable2<JSONObject> getGarleVelList(@Field("upsellType") String upsellType, @Field("deeplink") String deeplink);
+    Observable<JSONObject> getGarleVelList(@Field("upsellType") String upsellType, @Field("deeplink") String deeplink);
 
     /**
      * Paging values travel as strings, so callers format from and limit themselves.

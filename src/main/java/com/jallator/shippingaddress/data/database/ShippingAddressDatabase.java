@@ -1,12 +1,12 @@
 package com.jallator.shippingaddress.data.database;
 
-import c3.p_2;
-import c3.q_2;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import app.core3.AppState;
 import app.shipping.dao.ShippingAddressDao;
 
-public abstract class ShippingAddressDatabase extends q_2 {
+public abstract class ShippingAddressDatabase extends RoomDatabase {
 
     /**
      * The file name is built from the app name, e.g. "X" gives "X-shippingAddress-db". Renaming it
@@ -22,7 +22,7 @@ public abstract class ShippingAddressDatabase extends q_2 {
         if(instance == null) {
             synchronized (ShippingAddressDatabase.class) {
                 if(instance == null) {
-                    instance = p_2.databaseBuilder(AppState.getApplication(), ShippingAddressDatabase.class, databaseName).b();
+                    instance = Room.databaseBuilder(AppState.getApplication(), ShippingAddressDatabase.class, databaseName).build();
                 }
             }
         }

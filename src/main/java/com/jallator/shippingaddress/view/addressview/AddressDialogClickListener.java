@@ -49,7 +49,7 @@ public final class AddressDialogClickListener implements DialogInterface.OnClick
                 // ShippingAddressActivity context.
                 if (context instanceof ShippingAddressActivity) {
                     AddressViewModel model = new ViewModelProvider((ShippingAddressActivity) context).get(AddressViewModel.class);
-                    model.deleteEvent.l(1);
+                    model.deleteEvent.setValue(1);
                 }
                 AddressCallbackRegistry.clickNewAddress(prisonId, address);
                 dialog.dismiss();

@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-import address.model.CountryEntry;
+import model.CountryEntry;
 import address.validation.CountryRegistry;
 
 public class CountrySpinner extends AddressSpinner implements AdapterView.OnItemSelectedListener {

@@ -29,7 +29,7 @@ import apiclient.ApiObserver;
 
 import callbacks.CraftyZipMapper;
 import callbacks.CraftyZipObserver;
-import callbacks.PrisonVerifyCallback;
+import address.PrisonVerifyCallback;
 
 import app.core3.LocaleHelper;
 
@@ -37,7 +37,7 @@ import app.dispatch2.ListenerAdapter;
 
 import app.display.ScreenUtils;
 
-import fq.m_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import livechat.LiveChatManager;
 
@@ -188,10 +188,10 @@ public abstract class BaseAddressFragment extends BaseFragment {
         // UK with the postcode lookup enabled checks the postcode first, off the main thread.
         // Results are delivered on the main thread to CraftyZipObserver.
         if (LocaleHelper.isUK() && ShippingSettings.isCraftyClickEnable()) {
-            m_2.just(viewAddress.zipCode)
+            Observable.just(viewAddress.zipCode)
                     .map(new CraftyZipMapper(viewAddress))
-                    .subscribeOn(dr.a_2.io())
-                    .observeOn(eq.b_2.mainThread())
+                    .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new CraftyZipObserver(this, viewAddress));
         } else {
             checkNameForBadWords(viewAddress);

@@ -31,7 +31,7 @@ import app.core3.LocaleHelper;
 
 import app.display.ScreenUtils;
 
-import event.AddressEvent;
+import app.event.AddressEvent;
 
 import shipping.form.presenter.AddressFragmentController;
 import shipping.form.presenter.AddressFormPresenter;
@@ -117,7 +117,7 @@ public class EditAddressFragment extends BaseAddressFragment implements AddressF
         presenter.callback = this;
         if (presenter.noAddress && !viewModel.isSaving) {
             String dismissTitle = getString(R.string.title_shipping_fragment);
-            viewModel.dismissEvent.l(dismissTitle);
+            viewModel.dismissEvent.setValue(dismissTitle);
             ShippingAddress savedFirstAddress = ReferralStore.getSavedFirstAddress();
             // Prefill from the saved first address, unless it is a prison address while a prison
             // verify callback is registered for this context.
@@ -176,7 +176,7 @@ public class EditAddressFragment extends BaseAddressFragment implements AddressF
                                 !ShippingSettings.isInternationalEnable()) {
                             AddressEvent event = new AddressEvent();
                             event.type = 8;
-                            viewModel.uiEvent.l(event);
+                            viewModel.uiEvent.setValue(event);
                             return;
                         }
                     }
@@ -249,7 +249,7 @@ public class EditAddressFragment extends BaseAddressFragment implements AddressF
     }
 
     public final void resetStep() {
-        viewModel.stepEvent.l(1);
+        viewModel.stepEvent.setValue(1);
     }
 
     /**

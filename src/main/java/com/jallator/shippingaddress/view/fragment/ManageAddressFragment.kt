@@ -32,7 +32,6 @@ import com.jallator.shippingaddress.view.ShippingAddressManager
 import com.zalrolix.fpuk.R
 import com.viewpagerindicator.d_2
 import livechat.LiveChatManager
-import nq.l_2
 import java.util.Objects
 
 /**
@@ -166,7 +165,7 @@ class ManageAddressFragment : BaseAddressFragment() {
                 if (addressViewModel.isDeleting && AdvertisementHelper.getAddressAdvertisement() != null
                     && (addressViewModel.isSaving || selectedAddress!!.isPrisonAddress)
                 ) {
-                    viewModel.pageState.l(2)
+                    viewModel.pageState.value = 2
                     workflow.navigate(PageRouter.Destination.ManagerPage_GoToAD)
                     return
                 }
@@ -199,17 +198,17 @@ class ManageAddressFragment : BaseAddressFragment() {
                             val id = ad.id
                             // Delete the local copy on the io scheduler, observe on the main thread
                             val deleteSingle = ShippingAddressDatabase.getInstance().addressDao().deleteAddress(ad)
-                            val ioScheduler = dr.a_2.io()
+                            val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
                             Objects.requireNonNull(ioScheduler, "scheduler is null")
-                            val subscribedSingle = cr.a_2.onAssembly(tq.j_2(deleteSingle, ioScheduler))
-                            val mainScheduler = eq.b_2.mainThread()
+                            val subscribedSingle = deleteSingle.subscribeOn(ioScheduler)
+                            val mainScheduler = io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()
                             Objects.requireNonNull(mainScheduler, "scheduler is null")
-                            val observedSingle = cr.a_2.onAssembly(tq.h_2(subscribedSingle, mainScheduler))
+                            val observedSingle = subscribedSingle.observeOn(mainScheduler)
                             // The local delete's result is ignored; completion is reported through
                             // the server request's callback.
-                            val onSuccess = kq.a_2.emptyConsumer<Any?>()
+                            val onSuccess = io.reactivex.rxjava3.internal.functions.Functions.emptyConsumer<Any?>()
                             Objects.requireNonNull(onSuccess, "onSuccess is null")
-                            observedSingle.b(l_2(onSuccess))
+                            observedSingle.subscribe(onSuccess)
                             ApiClient.request(ApiClient.getService(AddressApiStore::class.java).delAddress(id), callback)
                             shippingAddressManager.callbackRegistry.register(callback)
                         } else {

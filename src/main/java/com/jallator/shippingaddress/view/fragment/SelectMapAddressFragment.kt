@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import address.AddressCallbackRegistry
 import address.binding.SelectMapAddressBinding
-import address.model.AddressItem
+import model.AddressItem
 import address.validation.AddressStore
 import address.validation.CorrectionalFacilityStore
 import app.event.SmartStreetPageLoadEvent

@@ -11,16 +11,16 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import androidx.lifecycle.Observer
 import address.binding.VerifyAddressBinding
-import address.model.AddressValidationRule.AddressIssue
+import model.AddressValidationRule.AddressIssue
 import address.validation.AddressStore
 import app.callbacks.CallbackDispatcher
 import app.dispatch2.DelegatingCallback
 import app.event.AddressEvent
 import app.event.ResizeEvent
 import app.navigation.PageRouter
-import app.rx.Observable2
-import dr.a_2
-import eq.b_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.jallator.shippingaddress.entity.AutoCompleteAddress
 import com.jallator.shippingaddress.entity.ShippingAddress
 import com.jallator.shippingaddress.view.addressview.SmartAddress2AutoCompleteTextView
@@ -132,10 +132,10 @@ class VerifyAddressFragment : BaseAddressFragment(), Observer<Any?>, View.OnClic
             // With more than one entry the lookup runs on the io scheduler, and its result comes
             // back on the main thread.
             if (acAddr.entries > 1) {
-                Observable2.just(acAddr).map(
+                Observable.just(acAddr).map(
                         DelegatingCallback(acAddr, 7)
-                ).subscribeOn(a_2.io())
-                        .observeOn(b_2.mainThread())
+                ).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 CallbackDispatcher(2, this, view)
                         )

@@ -10,7 +10,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import reactive.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
@@ -31,7 +31,7 @@ public interface ICALIxriTraService {
     //post request
     @FormUrlEncoded
     @POST("/api/")
-    Observable2<JSONObject> postRequest_RX(@QueryMap HashMap<String, String> params
+    Observable<JSONObject> postRequest_RX(@QueryMap HashMap<String, String> params
             , @FieldMap HashMap<String, String> body);
 
     /**
@@ -65,7 +65,7 @@ public interface ICALIxriTraService {
 
     @FormUrlEncoded
     @POST("/api/")
-    Observable2<JSONObject> postRequestSync_RX(@QueryMap HashMap<String, String> params, @FieldMap HashMap<String, String> body);
+    Observable<JSONObject> postRequestSync_RX(@QueryMap HashMap<String, String> params, @FieldMap HashMap<String, String> body);
 
     //post request to upload files
     @Multipart
@@ -84,14 +84,14 @@ public interface ICALIxriTraService {
     //post request to upload files
     @Multipart
     @POST("/api/")
-    Observable2<JSONObject> postRequestUpload_RX(@QueryMap HashMap<String, String> params,
+    Observable<JSONObject> postRequestUpload_RX(@QueryMap HashMap<String, String> params,
                                                  @PartMap HashMap<String, RequestBody> requestBodyMap,
                                                  @Part List<MultipartBody.Part> partMapList);
 
     //post request to upload files
     @Multipart
     @POST("/api/")
-    Observable2<JSONObject> postRequestTypedFileUpload_RX(@QueryMap HashMap<String, String> params,
+    Observable<JSONObject> postRequestTypedFileUpload_RX(@QueryMap HashMap<String, String> params,
                                                @PartMap HashMap<String, RequestBody> requestBodyMap,
                                                @Part MultipartBody.Part file);
 
@@ -105,7 +105,7 @@ public interface ICALIxriTraService {
     Call<JSONObject> getContentFromUrl(@Url String fileUrl);
 
     @GET
-    Observable2<JSONObject> getContentFromUrl_RX(@Url String fileUrl);
+    Observable<JSONObject> getContentFromUrl_RX(@Url String fileUrl);
 
     /**
      * Each list entry becomes its own field, e.g. book_ids[]=a&book_ids[]=b.
@@ -118,7 +118,7 @@ public interface ICALIxriTraService {
 
     @FormUrlEncoded
     @POST("/api/")
-    Observable2<JSONObject> postRequest_withBookIDs_RX(@QueryMap HashMap<String, String> params,
+    Observable<JSONObject> postRequest_withBookIDs_RX(@QueryMap HashMap<String, String> params,
                                                        @FieldMap HashMap<String, String> body,
                                                        @Field("book_ids[]") ArrayList<String> bookIDs);
 

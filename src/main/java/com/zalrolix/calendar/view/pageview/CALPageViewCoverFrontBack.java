@@ -3,7 +3,7 @@ package com.zalrolix.calendar.view.pageview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import imageedit.Fit;
+import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
 
 import app.calendar2.PhotoSlot;
 
@@ -33,7 +33,7 @@ public class CALPageViewCoverFrontBack extends CALPageView {
 
     //Fit在CoverFrontBack中无作用
     @Override
-    public final void applyPhotoFit(PhotoSlot photoSlot, CALPhoto photo, Fit fit) {
+    public final void applyPhotoFit(PhotoSlot photoSlot, CALPhoto photo, CALPhotoEditHelperBase.FitMode fit) {
     }
     
     /**

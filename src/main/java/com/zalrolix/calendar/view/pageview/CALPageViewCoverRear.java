@@ -95,7 +95,7 @@ public class CALPageViewCoverRear extends CALPageView {
         // brightness, and the shadow is cleared when the dedication is not aligned.
         ImageView logoView = decorViews.get("logoSlot");
         if (logoView != null) { //add logo
-            if (((CALPage) page).dedicationAligned) { //add translucent shadow to logo
+            if (((CALPage) page).logoAligned) { //add translucent shadow to logo
                 if (((CALPage)page).isLightBackground()) {
                     logoView.setImageResource(R.drawable.cal_logo_pashadow);
                 } else {

@@ -3,7 +3,7 @@ package com.zalrolix.calendar.view.pageview;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import imageedit.Fit;
+import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
 
 import app.calendar2.PhotoSlot;
 
@@ -32,7 +32,7 @@ public class CALPageViewCoverRearBack extends CALPageView {
 
     //Fit在CoverRearBack中无作用
     @Override
-    public final void applyPhotoFit(PhotoSlot photoSlot, CALPhoto photo, Fit fit) {
+    public final void applyPhotoFit(PhotoSlot photoSlot, CALPhoto photo, CALPhotoEditHelperBase.FitMode fit) {
     }
 
     /**

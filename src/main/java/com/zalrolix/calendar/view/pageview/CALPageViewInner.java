@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import imageedit.Fit;
+import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
 
 import app.calendar2.PhotoSlot;
 
@@ -30,7 +30,7 @@ public class CALPageViewInner extends CALPageView {
 
     //Fit在Inner中无作用
     @Override
-    public final void applyPhotoFit(PhotoSlot photoSlot, CALPhoto photo, Fit fit) {
+    public final void applyPhotoFit(PhotoSlot photoSlot, CALPhoto photo, CALPhotoEditHelperBase.FitMode fit) {
     }
 
     @Override

@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.lifecycle.d0_2;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
@@ -36,7 +36,7 @@ import app.display.ScreenUtils;
 import app.log.Logger;
 import app.orderconfirm.DialogClickListener;
 
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 import tint.TintUtils;
 
 import apiclient.ApiClient;
@@ -64,7 +64,7 @@ public class FeedbackInitScreenActivity extends BaseActivity {
      * Starts false. onFinish calls l(true) on it whatever the request outcome, and the chat row's
      * click handler checks it for TRUE.
      */
-    public d0_2<Boolean> liveChatReady = new d0_2<>(false);
+    public MutableLiveData<Boolean> liveChatReady = new MutableLiveData<>(false);
     public ProgressDialog loadingDialog = null;
 
     static {
@@ -123,7 +123,7 @@ public class FeedbackInitScreenActivity extends BaseActivity {
         ImageView emailIconAlpha = emailQuestion.findViewById(R.id.contactUsQuestionIcon);
         emailIconAlpha.setImageResource(R.drawable.contact_us_email_icon);
         Drawable emailIcon = emailIconAlpha.getDrawable();
-        ColorStateList emailStateList = ColorCompat.getColorStateList(this, R.color.colorPrimary);
+        ColorStateList emailStateList = ContextCompat.getColorStateList(this, R.color.colorPrimary);
         Drawable wrappedDrawable = TintUtils.wrap(emailIcon);
         TintUtils.setTintList(wrappedDrawable, emailStateList);
         emailIconAlpha.setImageDrawable(wrappedDrawable);
@@ -152,14 +152,14 @@ public class FeedbackInitScreenActivity extends BaseActivity {
 
         TextView gap = new TextView(this);
         gap.setHeight(ScreenUtils.dp2px(1));
-        gap.setBackgroundColor(ColorCompat.getColor(this, R.color.contact_us_border));
+        gap.setBackgroundColor(ContextCompat.getColor(this, R.color.contact_us_border));
 
         View questionLayout = inflater.inflate(R.layout.contact_us_item, container, false);
         ImageView icon = questionLayout.findViewById(R.id.contactUsQuestionIcon);
 
         icon.setImageResource(R.drawable.contact_us_chat_icon);
         Drawable chatIcon = icon.getDrawable();
-        ColorStateList chatStateList = ColorCompat.getColorStateList(this, R.color.colorPrimary);
+        ColorStateList chatStateList = ContextCompat.getColorStateList(this, R.color.colorPrimary);
         Drawable wrapChatIcon = TintUtils.wrap(chatIcon);
         TintUtils.setTintList(wrapChatIcon, chatStateList);
         icon.setImageDrawable(wrapChatIcon);
@@ -182,7 +182,7 @@ public class FeedbackInitScreenActivity extends BaseActivity {
             public void onClick(View v) {
                 // When ready, chat opens at once. Otherwise a progress dialog is shown, and an
                 // observer tied to this activity opens chat once the value becomes true.
-                if (Objects.equals(liveChatReady.d(), Boolean.TRUE)) {
+                if (Objects.equals(liveChatReady.getValue(), Boolean.TRUE)) {
                     openLiveChatOrShowUnavailable(FeedbackInitScreenActivity.this);
                 } else {
                     // show progress dialog
@@ -199,7 +199,7 @@ public class FeedbackInitScreenActivity extends BaseActivity {
 
 
                     FeedbackInitScreenActivity activity = FeedbackInitScreenActivity.this;
-                    liveChatReady.e(activity, new e0_2() {
+                    liveChatReady.observe(activity, new Observer() {
                         @Override
                         public void onChanged(Object o) {
 
@@ -300,7 +300,7 @@ public class FeedbackInitScreenActivity extends BaseActivity {
                     // Readiness is signalled here rather than in onSuccess or onFailure. A waiting
                     // tap then gets either the chat or the unavailable dialog, decided by
                     // liveChatAvailable.
-                    liveChatReady.l(true);
+                    liveChatReady.setValue(true);
                 }
             });
         }

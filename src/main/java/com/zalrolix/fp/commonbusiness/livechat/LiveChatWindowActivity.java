@@ -1,5 +1,6 @@
 package com.zalrolix.fp.commonbusiness.livechat;
 
+import app.log.Logger;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,7 +16,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.alnoro.wrenda.commonlibrary.tools.LifecycleUtils;
-import com.alnoro.wrenda.commonlibrary.tools.LogUtil;
 import com.zalrolix.fpuk.R;
 
 import transitions.TransitionUtils;
@@ -35,7 +35,7 @@ import uikit.UiUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import appsettings.LocaleHelper;
+import app.core3.LocaleHelper;
 import appsettings.SettingsStore;
 
 /**
@@ -102,7 +102,7 @@ public class LiveChatWindowActivity extends BaseActivity {
             endChatText = CHATBOT_SETTINGS.optString("end_chat", defaultEndChat);
             minimizeChatText = CHATBOT_SETTINGS.optString("minimize_chat", defaultMinimizeChat);
         } catch (JSONException e) {
-            LogUtil.e("JSON Parsing", "Error parsing chatbot settings", e);
+            Logger.e("JSON Parsing", "Error parsing chatbot settings", e);
             // Use default values if parsing fails
             endChatAlertText = defaultEndChatAlert;
             endChatText = defaultEndChat;
@@ -161,7 +161,7 @@ public class LiveChatWindowActivity extends BaseActivity {
         startOnResumeTrace();
         super.onResume();
 
-        LogUtil.i("LiveChatWebView", "onResume isSelectPicture: " + LiveChatFloatManager.isSelectPicture());
+        Logger.i("LiveChatWebView", "onResume isSelectPicture: " + LiveChatFloatManager.isSelectPicture());
         try {
             // reconnect the chat when returning to the window, unless a picture was being selected
             if (!visible && !LiveChatFloatManager.isSelectPicture()) {

@@ -1,5 +1,6 @@
 package com.zalrolix.fplib.workflow.edit
 
+import app.log.Logger
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -38,13 +39,12 @@ import com.alnoro.wrenda.commonlibrary.base.BaseActivity
 import com.alnoro.wrenda.commonlibrary.model.SizeF
 import com.alnoro.wrenda.commonlibrary.tools.ExceptionLogger
 import com.alnoro.wrenda.commonlibrary.tools.HashUtils
-import com.alnoro.wrenda.commonlibrary.tools.LogUtils
 import com.zalrolix.fplib.FBYActivity
 import com.zalrolix.fplib.FPLibManager
 import com.zalrolix.fplib.ResString
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.fplib.mode.WDPhoto
-import com.zalrolix.fplib.photoedit.PhotoEditHelperBase
+import com.zalrolix.fplib.workflow.edit.PhotoEditHelperBase
 import com.zalrolix.fplib.workflow.MenuBar.MenuBarViews.WDEditPhotoMenuView
 import com.zalrolix.fplib.workflow.filter.FilterDialogFragment
 import com.zalrolix.fplib.workflow.selectphoto.AddPhotoFragment
@@ -61,7 +61,7 @@ import com.zalrolix.fpuk.R
 
 import converters.PhotoConverter
 
-import download.DownloadCallback
+import com.zalrolix.handwriting.renderlibrary.api.DownloadCallback
 import download.PhotoDownloader
 
 import drive.DrivePhotoFetcher
@@ -75,7 +75,7 @@ import gallery.GallerySelection
 import help.HelpSheets
 
 import imageloading.DecodeMode
-import imageloading.DisplayOptions
+import app.imageloading2.DisplayOptions
 import imageloading.PhotoLoader
 import imageloading.ScalingMode
 import imageloading.SizedImageTarget
@@ -100,7 +100,7 @@ import photoevents.PhotoEventListener
 import photoevents.PhotoEvents
 
 import utils.PathUtils
-import utils.ScreenUtils
+import app.display.ScreenUtils
 
 import viewhelpers.HelpMenu
 import viewhelpers.MaskViewHelper
@@ -969,7 +969,7 @@ class PhotoEditFragment :
                 photoChanged = true
             }
         } catch (e: Exception) {
-            LogUtils.e("WDEditEasierActivity", "There is a exception happened on getting page parameters.")
+            Logger.e("WDEditEasierActivity", "There is a exception happened on getting page parameters.")
             ExceptionLogger.logException("exception:", e)
         }
 
@@ -1144,7 +1144,7 @@ class PhotoEditFragment :
         val activity = activity
         this.toolbarHeight =
             (if (activity is FBYActivity) activity.getmToolbarHeight() else 0)
-        LogUtils.d("WDEditEasierActivity", "updateLayout--->heightActionBar = $toolbarHeight")
+        Logger.d("WDEditEasierActivity", "updateLayout--->heightActionBar = $toolbarHeight")
 
         screenWidth = ScreenUtils.getScreenWidth(requireActivity(), true).toFloat()
         val screenHeight = ScreenUtils.getScreenHeight(requireActivity(), true).toFloat()
@@ -1189,7 +1189,7 @@ class PhotoEditFragment :
             }
         }
         scaledBleeding = if (bleedingRect == null) {
-            LogUtils.e("WDEditEasierActivity", "generateCurrentBleeding--->old_bleeding==null!")
+            Logger.e("WDEditEasierActivity", "generateCurrentBleeding--->old_bleeding==null!")
             null
         } else {
             // Bleed arrives in image-view pixels and is scaled to content pixels. A 400 wide image

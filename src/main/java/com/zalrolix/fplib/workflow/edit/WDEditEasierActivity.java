@@ -1,5 +1,6 @@
 package com.zalrolix.fplib.workflow.edit;
 
+import app.log.Logger;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -12,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import layoutlisteners.RootLayoutListener;
 
-import com.alnoro.wrenda.commonlibrary.tools.LogUtil;
 import com.alnoro.wrenda.commonlibrary.tools.ExceptionLogger;
 import com.zalrolix.fplib.FBYActivity;
 import com.zalrolix.fplib.FplibManager;
@@ -21,7 +21,7 @@ import com.zalrolix.fplib.mode.WDPhoto;
 import com.zalrolix.fplib.workflow.MenuBar.MenuBarViews.WDEditPhotoMenuView;
 import com.zalrolix.fpuk.R;
 
-import imageloader.DisplayOptions;
+import app.imageloading2.DisplayOptions;
 import imageloader.ProcessMode;
 import imageloader.ScaleType;
 
@@ -268,7 +268,7 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
             }
             this.slotName = intent.getStringExtra("slot_name");
         } catch (Exception t) {
-            LogUtil.e("WDEditEasierActivity", "There is a exception happened on getting page parameters.");
+            Logger.e("WDEditEasierActivity", "There is a exception happened on getting page parameters.");
             ExceptionLogger.logException("exception:", t);
         }
         this.contentContainer = findViewById(R.id.content_container);

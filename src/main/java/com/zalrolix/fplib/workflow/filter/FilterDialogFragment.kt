@@ -24,7 +24,7 @@ import app.image2.LutTransform
 import app.photofilter.FilterRegistry
 import quickadapter.BaseQuickAdapter
 import belnotia.CaptionAlignConsumer
-import transform.RedeemRewardCallback
+import app.common.RedeemRewardCallback
 
 @Suppress("KotlinConstantConditions")
 class FilterDialogFragment private constructor() : BottomSheetDialogFragment() {

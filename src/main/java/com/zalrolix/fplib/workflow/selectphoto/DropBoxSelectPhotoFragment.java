@@ -5,7 +5,7 @@ import app.util2.SecurePrefs;
 import app.util2.ToastUtils;
 import app.context.StringResources;
 import app.log.Logger;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import account.EnumLabelUtils;
 
 import android.Manifest;
@@ -378,7 +378,7 @@ public class DropBoxSelectPhotoFragment extends FBYBaseFragment
                 public void onClick(View v) {
                     if(getContext()==null) return;
 
-                    boolean hasPermission = ColorCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
+                    boolean hasPermission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
                     if (!hasPermission) {
                         requestPermissions(new String[]{Manifest.permission.CAMERA}, CAMERA_REQUEST_CODE);
 

@@ -45,7 +45,7 @@ public final class SelectPhotoMapFunction implements Function1 {
                 PhotoSlot slot = (PhotoSlot)target;
                 // TextUtils.equals treats two null names as equal, so an unnamed photo matches an
                 // unnamed slot.
-                return TextUtils.equals(photo.slotName, slot.name);
+                return TextUtils.equals(photo.slot, slot.name);
             }
             case 3:
                 return ((LayoutTemplate)target).checkPhoto((String)input);

@@ -7,7 +7,7 @@ import app.gallery7.FragmentViews
 import com.zalrolix.gallerylib.fragment.BasePhotoFragment
 import gallery.dropbox.search.DropboxPhotoSearchAction
 import kotlinx.coroutines.launch
-import adapter.GalleryItemAdapter
+import gallery.adapter.GalleryItemAdapter
 import itemtype2.DriveItemTypeProvider
 
 class DropboxPhotoFragment : BasePhotoFragment() {

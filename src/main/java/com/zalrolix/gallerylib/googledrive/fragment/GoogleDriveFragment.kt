@@ -27,7 +27,7 @@ class GoogleDriveFragment : BaseGalleryContainerFragment(null) {
         // The sign-in check runs on the IO dispatcher, so the caller's thread is not blocked.
         return withContext(Dispatchers.IO) {
             val repo = GoogleDriveRepository.getInstance()
-            DriveHelper.isDriveSignedIn()
+            DriveHelper.isSignedIn()
         }
     }
 

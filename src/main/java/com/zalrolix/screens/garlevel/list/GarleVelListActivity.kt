@@ -41,7 +41,7 @@ import app.upsell3.MenuHelper
 import app.upsell3.ProductJsonManager
 import app.core3.AppState
 import apps.AppName
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.calendar.CalendarConfig
 import app.calendar.CalendarSku
 import app.callback.CallbackDispatcher
@@ -82,7 +82,7 @@ import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUActivity
 import com.zalrolix.views.CustomPhotoView
 import com.zalrolix.views.PhotoMaskDialog
 import com.zalrolix.views.VisibilityWatchableProgressBar
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import app.garlevel.GarleVelHelper
 import app.garlevel.GarleVelOverlayTemplate
 import app.garlevel.GarleVelRouter
@@ -103,7 +103,7 @@ import gifs.GifAnimation
 import app.ui3.AnalyticsHelper
 import app.ui3.LayoutParamsUtils
 import app.ui3.TextHeightHelper
-import holiday.HolidaySource
+import app.holiday.HolidaySource
 import app.imageloading2.DisplayOptions
 import app.imageloading2.ImageLoader
 import app.imageloading2.ImageSize
@@ -132,9 +132,10 @@ import app.upsell4.MDProductFactory.ProductGroup
 import upsell.ProductType
 import app.upsell4.UpsellEntryPoint
 import app.upsell4.UpsellManager
-import app.upsell4.UpsellTracking
+import app.upsell4.putUpsellSource
+import app.upsell4.upsellProductTypeId
 import app.upsell4.UpsellWorkflow
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.LinkedHashMap
@@ -495,7 +496,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         // than 2.
         trackEvent(4, null, "", "")
         // Registered after all early exits and unregistered in onDestroy.
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .registerReceiver(
                         drawerFilterReceiver, IntentFilter("drawer_garlevel_receive_filter")
                 )
@@ -619,15 +620,15 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             imageLine.visibility = if (isDiscountMode) View.VISIBLE else View.INVISIBLE
 
             textName.setTextColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                             AppState.getApplication().applicationContext, if (isDiscountMode) R.color.md_clr_text_discount else R.color.clrRed
                     )
             )
 
-            ViewCompatHelper.setBackgroundTintList(
-                    btnYes, if (isDiscountMode) ColorCompat.getColorStateList(
+            ViewCompat.setBackgroundTintList(
+                    btnYes, if (isDiscountMode) ContextCompat.getColorStateList(
                     this, R.color.md_btn_default_holo_light_color
-            ) else ColorCompat.getColorStateList(this, R.color.btn_default_holo_red_light_color)
+            ) else ContextCompat.getColorStateList(this, R.color.btn_default_holo_red_light_color)
             )
 
             // Not cancelable, so only the two buttons close the splash.
@@ -673,7 +674,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        LocalBroadcaster.getInstance(this).unregisterReceiver(drawerFilterReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(drawerFilterReceiver)
         // Late template and retry callbacks check adapter for null, so they do nothing once the
         // activity is destroyed.
         adapter = null
@@ -760,7 +761,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         // construction.
         UpsellManager.getInstance().showUpsell = false
 
-        LocalBroadcaster.getInstance(this).sendBroadcast(Intent("deeplink_jump_action"))
+        LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("deeplink_jump_action"))
     }
 
     /**
@@ -948,9 +949,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             CalendarConfig.setIsMcWorkFlow(false)
             CalendarConfig.isFromBookingCalendar = UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode)
             val calendarUpsellSource = HashMap<String, String>()
-            UpsellTracking.putUpsellSource(
-                    UpsellManager.getInstance().upsellMode, calendarUpsellSource
-            )
+            UpsellManager.getInstance().upsellMode!!.putUpsellSource(calendarUpsellSource)
             CalendarConfig.setAddMoreCopyABPOUrl(pg.addMoreCopyABPOUrl)
             CalendarConfig.initUpsellSource(calendarUpsellSource)
             CalendarConfig.setIsHidePDP(FPABTestRepository.isVariationB("calendar_2111"))
@@ -1300,7 +1299,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                         vh.noThanksText.visibility = View.VISIBLE
 
                         vh.nameText.setTextColor(
-                                ColorCompat.getColor(
+                                ContextCompat.getColor(
                                         AppState.getApplication().applicationContext, R.color.md_clr_text_discount
                                 )
                         )
@@ -1308,7 +1307,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                         vh.gifBackground.visibility = View.VISIBLE
                         vh.bannerImage.visibility = View.INVISIBLE
                         vh.nameText.setTextColor(
-                                ColorCompat.getColor(AppState.getApplication(), R.color.clrRed)
+                                ContextCompat.getColor(AppState.getApplication(), R.color.clrRed)
                         )
                         try {
                             ImageLoader.getInstance().displayImage(vh.gifBackground, "drawable://2131231639")
@@ -2180,7 +2179,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     e.printStackTrace()
                 }
 
-                itemTypes.add("" + UpsellTracking.getUpsellProductTypeId(record.item))
+                itemTypes.add("" + record.item.upsellProductTypeId)
                 skusArray.put(sku)
             }
 

@@ -11,7 +11,7 @@ import app.core3.AppState;
 import app.dispatch2.SwitchRunnable;
 import app.log.BackgroundExecutor;
 import app.imageloading2.DisplayOptions;
-import imageloading.ImageSize;
+import app.imageloading2.ImageSize;
 import app.garlevel.GarleVelOverlayTemplate;
 import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;

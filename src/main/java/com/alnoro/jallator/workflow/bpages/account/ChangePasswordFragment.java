@@ -1,5 +1,10 @@
 package com.alnoro.jallator.workflow.bpages.account;
 
+import app.display.ScreenUtils;
+import app.colors.EmojiUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,15 +30,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.AddressFieldRules;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.info.AccountInfo;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Logger;
 import com.alnoro.jallator.tools.TextCapWordsButton;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.ApiClient;
 import com.alnoro.jallator.utilities.networking.SessionManager;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
@@ -90,7 +90,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
         // NL and BE show the button label without capitalizing each word. The cast assumes the
         // layout declares this button as a TextCapWordsButton.
-        if (btnChange != null && (AppUtils.isNL() || AppUtils.isBE())) {
+        if (btnChange != null && (LocaleHelper.isNL() || LocaleHelper.isBE())) {
             TextCapWordsButton btn = (TextCapWordsButton) btnChange;
             btn.setTextCapWords(false);
         }
@@ -118,18 +118,18 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         resendEmailButton = (Button) view.findViewById(R.id.btnResendEmail);
 
         changeButton = (Button) view.findViewById(R.id.btnChange);
-        if (changeButton != null && (AppUtils.isNL() || AppUtils.isBE())) {
+        if (changeButton != null && (LocaleHelper.isNL() || LocaleHelper.isBE())) {
             TextCapWordsButton btn = (TextCapWordsButton) changeButton;
             btn.setTextCapWords(false);
         }
 
-        firstNameLayout.setTitleText(AppUtils.getString(R.string.create_account_firstname));
-        lastNameLayout.setTitleText(AppUtils.getString(R.string.create_account_lastname));
-        emailLayout.setTitleText(AppUtils.getString(R.string.TXT_EMAIL));
-        phoneLayout.setTitleText(AppUtils.getString(R.string.shippingaddress_phonenumber));
-        oldPasswordLayout.setTitleText(AppUtils.getString(R.string.strCurrentPassword));
-        newPasswordLayout.setTitleText(AppUtils.getString(R.string.strNewPassword));
-        confirmPasswordLayout.setTitleText(AppUtils.getString(R.string.strConfirmNewPassword));
+        firstNameLayout.setTitleText(LocaleHelper.getString(R.string.create_account_firstname));
+        lastNameLayout.setTitleText(LocaleHelper.getString(R.string.create_account_lastname));
+        emailLayout.setTitleText(LocaleHelper.getString(R.string.TXT_EMAIL));
+        phoneLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_phonenumber));
+        oldPasswordLayout.setTitleText(LocaleHelper.getString(R.string.strCurrentPassword));
+        newPasswordLayout.setTitleText(LocaleHelper.getString(R.string.strNewPassword));
+        confirmPasswordLayout.setTitleText(LocaleHelper.getString(R.string.strConfirmNewPassword));
 
         inviteCodeLayout.getEditText().setEms(10);  // make input box wide enough for 10 chars
 
@@ -157,7 +157,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
         // The length limit follows the current country, so it must be read after the country code
         // is known.
-        int phoneMaxLength = phoneFormatter.getPhoneMaxLength(AppUtils.getCountryCode());
+        int phoneMaxLength = phoneFormatter.getPhoneMaxLength(LocaleHelper.getCountryCode());
         
         phoneLayout.setFilters(new InputFilter[] { new InputFilter.LengthFilter(phoneMaxLength) });
         phoneLayout.addTextWatcher(new TextWatcher() {
@@ -170,7 +170,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
                         return;
                     }
 
-                    String formatted = phoneFormatter.formatPhoneNumber(s.toString(), AppUtils.getCountryCode());
+                    String formatted = phoneFormatter.formatPhoneNumber(s.toString(), LocaleHelper.getCountryCode());
 
                     if (!formatted.equals(s.toString())) {
                         // remove this watcher while replacing the text to avoid recursion
@@ -187,7 +187,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
                 catch (Exception ex) {
                     // Formatting errors are reported but never thrown, so typing keeps working if
                     // the formatter fails.
-                    ErrorReporter.sendExceptionToGA(ex);
+                    AppLog.sendExceptionToGA(ex);
                 }
             }
 
@@ -227,7 +227,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-            String filteredText = ViewUtils.removeEmoji(s.toString());
+            String filteredText = EmojiUtils.removeEmoji(s.toString());
             // This counts characters removed anywhere in the text, not only in the span just
             // typed.
             int removedCount = s.toString().length() - filteredText.length();
@@ -264,9 +264,9 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
         // In these countries the button is made taller, 60dp. The cast assumes the button sits in
         // a LinearLayout.
-        if (resendEmailButton != null && (AppUtils.isES() || AppUtils.isDE() || AppUtils.isAT() || AppUtils.isFR() || AppUtils.isIT() || AppUtils.isBE())) {
+        if (resendEmailButton != null && (LocaleHelper.isES() || LocaleHelper.isDE() || LocaleHelper.isAT() || LocaleHelper.isFR() || LocaleHelper.isIT() || LocaleHelper.isBE())) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)resendEmailButton.getLayoutParams();
-            params.height = ViewUtils.dipToPixels(60);
+            params.height = ScreenUtils.dipToPixels(60);
             resendEmailButton.setLayoutParams(params);
         }
 
@@ -290,13 +290,13 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         String errorMessage = "";
 
         // PL checks the email against its own pattern; every other country passes null.
-        if (AppUtils.isPL()) {
+        if (LocaleHelper.isPL()) {
             patternString = EmailValidator.plPattern;
         }
         // The address is checked locally before any request is sent, so an invalid email never
         // reaches the server.
         if (!EmailValidator.isValidEmailPattern(email, patternString)) {
-            errorMessage += AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL);
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL);
         }
 
         if (!errorMessage.isEmpty()) {
@@ -333,7 +333,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
     private void showProgress(int titleId, int messageId) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setTitle(titleId);
-        progressDialog.setMessage(AppUtils.getString(messageId));
+        progressDialog.setMessage(LocaleHelper.getString(messageId));
         progressDialog.show();
     }
 
@@ -383,7 +383,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
                             firstName, lastName, phone, inviteCode);
                 } else {
                     showDialog(null,
-                            AppUtils.getString(R.string.TXT_INPUT_PASSWORD));
+                            LocaleHelper.getString(R.string.TXT_INPUT_PASSWORD));
                 }
             }
         }).create().show();
@@ -426,14 +426,14 @@ public class ChangePasswordFragment extends FBYBaseFragment {
                 if (json.has(HelperMessages.message) && !TextUtils.isEmpty(json.optString(HelperMessages.message))) {
                     message = json.optString(HelperMessages.message);
                 } else {
-                    message = AppUtils.getString(R.string.TXT_UPDAATED_USER_PASSWORD);
+                    message = LocaleHelper.getString(R.string.TXT_UPDAATED_USER_PASSWORD);
                 }
 
                 // update active account object to save info we changed
-                AccountInfo.updateAccountInfo(json);
+                AccountManager.updateAccountInfo(json);
 
                 // save the updated account info to account settings storage
-                AccountInfo.saveAccountInfo(json);
+                AccountManager.saveAccountInfo(json);
 
                 if (json != null && !TextUtils.isEmpty(message)) {
                     showDialog(json.optString("title"), message);
@@ -467,11 +467,11 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         String email = this.email = emailLayout.getText().toString().trim();
         String errorMessage = "";
         String patternString = null;
-        if (AppUtils.isPL()) {
+        if (LocaleHelper.isPL()) {
             patternString = EmailValidator.plPattern;
         }
         if (!EmailValidator.isValidEmailPattern(email, patternString)) {
-            errorMessage += AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL);
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL);
         }
 
         // Validate names
@@ -479,12 +479,12 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
         // Every failed check adds its message, so the user sees all problems in one dialog.
         if (firstName.length() < 1) {
-            errorMessage += AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_UP_FN) + "\r\n";
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_UP_FN) + "\r\n";
         }
 
         String lastName = lastNameLayout.getText().toString();
         if (lastName.length() < 1) {
-            errorMessage += AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_UP_LN) + "\r\n";
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_UP_LN) + "\r\n";
         }
 
         String phone = phoneLayout.getText().toString();
@@ -496,26 +496,26 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
         // validate passwords if the old or the new password is entered
         if (!oldPassword.isEmpty() || !newPassword.isEmpty()) {
-            if (!AccountInfo.isValidPassword(oldPassword)) {
-                errorMessage += AppUtils.getString(R.string.DLG_TEXT_UNABLE_CHANGE_PASSWORD_CPIC) + "\r\n";
+            if (!AccountManager.isValidPassword(oldPassword)) {
+                errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_CHANGE_PASSWORD_CPIC) + "\r\n";
             }
-            if (!AccountInfo.isValidPassword(newPassword)) {
-                errorMessage += AppUtils.getString(R.string.DLG_TEXT_UNABLE_CHANGE_PASSWORD_NPLC) + "\r\n";
+            if (!AccountManager.isValidPassword(newPassword)) {
+                errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_CHANGE_PASSWORD_NPLC) + "\r\n";
             }
         }
 
         // confirm password must match new password entry regardless
         if (newPassword.compareTo(confirmPassword) != 0) {
-            errorMessage += AppUtils.getString(R.string.DLG_TEXT_UNABLE_CHANGE_PASSWORD_PNM) + "\r\n";
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_CHANGE_PASSWORD_PNM) + "\r\n";
         }
 
         // validate phone
         if (phone.isEmpty()) {
-            errorMessage += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
-        } else if (!phoneFormatter.isValidPhoneNumber(phone, AppUtils.getCountryCode())) {
-            errorMessage += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
-        } else if (!phoneFormatter.isValidPhoneNumberStrict(phone, AppUtils.getCountryCode())) {
-            errorMessage += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+        } else if (!phoneFormatter.isValidPhoneNumber(phone, LocaleHelper.getCountryCode())) {
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+        } else if (!phoneFormatter.isValidPhoneNumberStrict(phone, LocaleHelper.getCountryCode())) {
+            errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
         }
 
         // invite-code
@@ -527,7 +527,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         } else {
             // The stored account email is compared with the trimmed entry. A changed email with an
             // empty old-password field goes through the prompt. Every other case is sent directly.
-            if (AccountInfo.getEmail().compareTo(email) != 0  // only require old password if we are changing the email address on the account,
+            if (AccountManager.getEmail().compareTo(email) != 0  // only require old password if we are changing the email address on the account,
                     && TextUtils.isEmpty(oldPassword)) {
                 // prompt for the user's current password
                 promptOldPassword(email, oldPassword, newPassword, firstName, lastName, phone, inviteCode);
@@ -551,11 +551,11 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         clearFields();
 
         // When not logged in, the fields stay empty.
-        if (AccountInfo.hasLogin()) {
-            firstNameLayout.setText(AccountInfo.getAccountFirstName());
-            lastNameLayout.setText(AccountInfo.getAccountLastName());
-            emailLayout.setText(AccountInfo.getEmail());
-            phoneLayout.setText(AccountInfo.getAccountPhoneNumber());
+        if (AccountManager.hasLogin()) {
+            firstNameLayout.setText(AccountManager.getAccountFirstName());
+            lastNameLayout.setText(AccountManager.getAccountLastName());
+            emailLayout.setText(AccountManager.getEmail());
+            phoneLayout.setText(AccountManager.getAccountPhoneNumber());
         }
         updateVerificationState();
     }
@@ -564,21 +564,21 @@ public class ChangePasswordFragment extends FBYBaseFragment {
      * Does nothing when not logged in, so the change button keeps whatever enabled state it had.
      */
     private void updateVerificationState() {
-        if (AccountInfo.hasLogin()) {
+        if (AccountManager.hasLogin()) {
             // The button is enabled first so that only status 2 leaves it disabled.
             changeButton.setEnabled(true);
 
             // Verification button needs to be updated to reflect the current state.
-            if (AccountInfo.getEmailStatus() == 1) {
+            if (AccountManager.getEmailStatus() == 1) {
                 verifyNoticeTitle.setVisibility(View.VISIBLE);
                 resendEmailButton.setVisibility(View.GONE);
                 verifyNoticeTitle.setText(R.string.TXT_ACCOUNT_VERIFY_TITLE);
                 emailLayout.getEditText().setTextColor(getResources().getColor(R.color.update_address_missing_color));
-            } else if (AccountInfo.getEmailStatus() == 2) {
+            } else if (AccountManager.getEmailStatus() == 2) {
                 verifyNoticeTitle.setVisibility(View.VISIBLE);
                 resendEmailButton.setVisibility(View.VISIBLE);
                 changeButton.setEnabled(false);
-                verifyNoticeTitle.setText(getString(R.string.TXT_ACCOUNT_VERIFY_TITLE_EMAIL_SENT, AccountInfo.getEmail()));
+                verifyNoticeTitle.setText(getString(R.string.TXT_ACCOUNT_VERIFY_TITLE_EMAIL_SENT, AccountManager.getEmail()));
             } else {
                 resendEmailButton.setVisibility(View.GONE);
                 verifyNoticeTitle.setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
                 task.cancel(true);
             }
         } catch (Exception e) {
-            ErrorReporter.error(e.toString());
+            AppLog.error(e.toString());
         }
         super.onDestroy();
     }
@@ -612,19 +612,19 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         // Because && binds tighter than ||, this reads FR, or BE with French. Only the label
         // changes: both branches use TXT_LOG_OUT as the item id, which onOptionsItemSelected
         // matches.
-        if (AppUtils.isFR() || AppUtils.isBE() && AppUtils.isLaunguageFR())
-            menu.add(Menu.NONE, R.string.TXT_LOG_OUT, 0, AppUtils.getString(R.string.TXT_SIGNOUT));
+        if (LocaleHelper.isFR() || LocaleHelper.isBE() && LocaleHelper.isLaunguageFR())
+            menu.add(Menu.NONE, R.string.TXT_LOG_OUT, 0, LocaleHelper.getString(R.string.TXT_SIGNOUT));
         else
-            menu.add(Menu.NONE, R.string.TXT_LOG_OUT, 0, AppUtils.getString(R.string.TXT_LOG_OUT));
+            menu.add(Menu.NONE, R.string.TXT_LOG_OUT, 0, LocaleHelper.getString(R.string.TXT_LOG_OUT));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.string.TXT_LOG_OUT || item.getItemId() == R.string.TXT_SIGNOUT) {
-            Logger.d(TAG, "onOptionsItemSelected: ");
+            app.log.Logger.d(TAG, "onOptionsItemSelected: ");
             // logout is triggered by user
 
-            AccountInfo.logoutByUser();
+            AccountManager.logoutByUser();
 
             // Session entries with these names are kept through the clear. Everything else is
             // removed.
@@ -684,7 +684,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
             });
             builder.create().show();
         } catch (Exception ex) {
-            ErrorReporter.sendExceptionToGA(ex);
+            AppLog.sendExceptionToGA(ex);
         }
     }
 

@@ -1,5 +1,12 @@
 package com.alnoro.jallator.workflow.bpages.account;
 
+import app.analytics.tracking.ActivityMenus;
+import app.elrebex.CompatToast;
+import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
+import app.colors.EmojiUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,9 +43,7 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.alnoro.jallator.AddressFieldRules.AddressLengthFilter;
-import com.alnoro.jallator.ActionBarHelper;
 import com.alnoro.jallator.AppController;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.HelperMessages;
@@ -46,15 +51,11 @@ import com.alnoro.jallator.helper.PushTokenHelper;
 import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.Price;
 import com.alnoro.jallator.info.StaticPages;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Logger;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.SessionManager;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.account.SigninListener;
 import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
 import com.zalrolix.fpuk.R;
 
 import java.lang.ref.WeakReference;
@@ -92,8 +93,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
     /**
      * Domain lists are read once, for the country in effect when the fragment is constructed.
      */
-    private Map<String, String> illegalDomains = EmailValidator.getIllegalDomains(AppUtils.getCountry());
-    private List<String> correctDomains = EmailValidator.getCorrectDomains(AppUtils.getCountry());
+    private Map<String, String> illegalDomains = WebUtils.getIllegalDomains(LocaleHelper.getCountry());
+    private List<String> correctDomains = WebUtils.getCorrectDomains(LocaleHelper.getCountry());
 
     private boolean creatingAccount = false;
     private Handler handler;
@@ -159,9 +160,9 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             return;
         }
 
-        edtFirstName.setHint(AppUtils.getString(R.string.create_account_firstname_hint_b));
+        edtFirstName.setHint(LocaleHelper.getString(R.string.create_account_firstname_hint_b));
         edtFirstName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        edtFirstName.setTitleText(AppUtils.getString(R.string.create_account_firstname));
+        edtFirstName.setTitleText(LocaleHelper.getString(R.string.create_account_firstname));
         edtFirstName.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 
         edtFirstName.setFilters(new InputFilter[]{new AddressLengthFilter()});
@@ -169,23 +170,23 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         // setup lastname
         edtLastName = view.findViewById(R.id.edtLastname);
         edtLastName.setFilters(new InputFilter[]{new AddressLengthFilter()});
-        edtLastName.setTitleText(AppUtils.getString(R.string.create_account_lastname));
-        edtLastName.setHint(AppUtils.getString(R.string.create_account_lastname_hint_b));
+        edtLastName.setTitleText(LocaleHelper.getString(R.string.create_account_lastname));
+        edtLastName.setHint(LocaleHelper.getString(R.string.create_account_lastname_hint_b));
         edtLastName.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
         edtLastName.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
         // setup email
-        edtEmail.setTitleText(AppUtils.getString(R.string.TXT_EMAIL));
-        edtEmail.setHint(AppUtils.getString(R.string.email_example_text_b));
+        edtEmail.setTitleText(LocaleHelper.getString(R.string.TXT_EMAIL));
+        edtEmail.setHint(LocaleHelper.getString(R.string.email_example_text_b));
         edtEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         edtEmail.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
         edtEmail.disableAutofill();
 
         // setup password.
-        edtPassword.setHint(AppUtils.getString(R.string.password_invalid_hint_b));
+        edtPassword.setHint(LocaleHelper.getString(R.string.password_invalid_hint_b));
         edtPassword.setInputType(InputType.TYPE_CLASS_TEXT);
         edtPassword.setEditTextImeAction(EditorInfo.IME_ACTION_DONE);
-        edtPassword.setTitleText(AppUtils.getString(R.string.TXT_PASSWORD));
+        edtPassword.setTitleText(LocaleHelper.getString(R.string.TXT_PASSWORD));
         edtPassword.setHideVisible(true);
         edtPassword.setTypeface(edtEmail.getTypeface());
         edtPassword.disableAutofill();
@@ -244,8 +245,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
             if (TextUtils.isEmpty(edtEmail.getText())) {
                 edtEmail.hideError();
-            } else if (!EmailValidator.isValidEmailPattern(edtEmail.getText(), AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
-                edtEmail.showErrorText(AppUtils.getString(R.string.sign_in_invalid_email_b));
+            } else if (!EmailValidator.isValidEmailPattern(edtEmail.getText(), LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
+                edtEmail.showErrorText(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
             } else {
                 edtEmail.hideError();
             }
@@ -266,13 +267,13 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             hideKeyboard();
 
             if (TextUtils.isEmpty(firstName)) {
-                edtFirstName.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_B));
+                edtFirstName.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_B));
             }
             if (TextUtils.isEmpty(lastName)) {
-                edtLastName.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_B));
+                edtLastName.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_B));
             }
-            if (!EmailValidator.isValidEmailPattern(email, AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
-                edtEmail.showErrorText(AppUtils.getString(R.string.sign_in_invalid_email_b));
+            if (!EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
+                edtEmail.showErrorText(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
             }
 
             if (!isPasswordValid(edtPassword.getText())) {
@@ -318,8 +319,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         if (!hasFocus) {
             if (TextUtils.isEmpty(edtEmail.getText())) {
                 edtEmail.hideError();
-            } else if (!EmailValidator.isValidEmailPattern(edtEmail.getText(), AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
-                edtEmail.showErrorText(AppUtils.getString(R.string.sign_in_invalid_email_b));
+            } else if (!EmailValidator.isValidEmailPattern(edtEmail.getText(), LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
+                edtEmail.showErrorText(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
             } else {
                 edtEmail.hideError();
             }
@@ -424,14 +425,14 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
      * text views without the styled text.
      */
     private void setupTermsText() {
-        String terms = AppUtils.getString(R.string.TXT_TERMS_AND_PRIVACY_DECLARE_B);
-        String haveAccount = AppUtils.getString(R.string.create_account_haveaccount_b);
+        String terms = LocaleHelper.getString(R.string.TXT_TERMS_AND_PRIVACY_DECLARE_B);
+        String haveAccount = LocaleHelper.getString(R.string.create_account_haveaccount_b);
         SpannableString spnTerms = new SpannableString(terms);
         SpannableString spnHaveAccount = new SpannableString(haveAccount);
 
         try {
-            final int termsStart = terms.indexOf(AppUtils.getString(R.string.TXT_CREATE_ACCOUNT_TERMS));
-            final int termsEnd = termsStart + AppUtils.getString(R.string.TXT_CREATE_ACCOUNT_TERMS).length();
+            final int termsStart = terms.indexOf(LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_TERMS));
+            final int termsEnd = termsStart + LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_TERMS).length();
 
             spnTerms.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.jallator_blue)), termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spnTerms.setSpan(new ClickableSpan() {
@@ -440,10 +441,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                                  if (activity != null) {
                                      // The URL is the same in both branches; only the page title
                                      // string differs for the US.
-                                     if (AppUtils.isUS()) {
-                                         ActionBarHelper.StartCommonWebViewActivity(getActivity(), StaticPages.urlForStaticPage("terms.php"), AppUtils.getString(R.string.TXT_TERMS_SETTING));
+                                     if (LocaleHelper.isUS()) {
+                                         ActivityMenus.StartCommonWebViewActivity(getActivity(), StaticPages.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TERMS_SETTING));
                                      } else {
-                                         ActionBarHelper.StartCommonWebViewActivity(getActivity(), StaticPages.urlForStaticPage("terms.php"), AppUtils.getString(R.string.TXT_TAB_TERMS));
+                                         ActivityMenus.StartCommonWebViewActivity(getActivity(), StaticPages.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TAB_TERMS));
                                      }
                                  }
                              }
@@ -456,15 +457,15 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
                     , termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-            final int privacyStart = terms.indexOf(AppUtils.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY));
-            final int privacyEnd = privacyStart + AppUtils.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY).length();
+            final int privacyStart = terms.indexOf(LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY));
+            final int privacyEnd = privacyStart + LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY).length();
 
             spnTerms.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.jallator_blue)), privacyStart, privacyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spnTerms.setSpan(new ClickableSpan() {
                                  @Override
                                  public void onClick(View widget) {
                                      if (activity != null && !activity.isFinishing()) {
-                                         ActionBarHelper.StartCommonWebViewActivity(activity, StaticPages.urlForStaticPage("privacy_policy.php"), AppUtils.getString(R.string.TXT_TAB_PRIVACY));
+                                         ActivityMenus.StartCommonWebViewActivity(activity, StaticPages.urlForStaticPage("privacy_policy.php"), LocaleHelper.getString(R.string.TXT_TAB_PRIVACY));
                                      }
                                  }
 
@@ -506,8 +507,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
             tvTermsAndPrivacy.setText(spnTerms);
 
-            final int haveAccountStart = haveAccount.indexOf(AppUtils.getString(R.string.create_account_haveaccount_info_b));
-            final int haveAccountEnd = haveAccountStart + AppUtils.getString(R.string.create_account_haveaccount_info_b).length();
+            final int haveAccountStart = haveAccount.indexOf(LocaleHelper.getString(R.string.create_account_haveaccount_info_b));
+            final int haveAccountEnd = haveAccountStart + LocaleHelper.getString(R.string.create_account_haveaccount_info_b).length();
             // Only colours the phrase. The click is handled by the listener set on btnHaveAccount.
             spnHaveAccount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(activity, R.color.jallator_blue)), haveAccountStart, haveAccountEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             btnHaveAccount.setText(spnHaveAccount);
@@ -768,24 +769,24 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         if (TextUtils.isEmpty(firstName)) {
             ret = false;
 
-            retMsg = TextUtils.concat(retMsg, AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_B)).toString();
+            retMsg = TextUtils.concat(retMsg, LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_B)).toString();
 
-            edtFirstName.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_B));
+            edtFirstName.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_B));
         }
 
         // check last name
         if (TextUtils.isEmpty(lastName)) {
             ret = false;
 
-            retMsg = TextUtils.concat(retMsg, AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_B)).toString();
-            edtLastName.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_B));
+            retMsg = TextUtils.concat(retMsg, LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_B)).toString();
+            edtLastName.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_B));
         }
 
         // check email
-        if (!EmailValidator.isValidEmailPattern(email, AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
+        if (!EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
             ret = false;
-            retMsg = TextUtils.concat(retMsg, AppUtils.getString(R.string.sign_in_invalid_email_b)).toString();
-            edtEmail.showErrorText(AppUtils.getString(R.string.sign_in_invalid_email_b));
+            retMsg = TextUtils.concat(retMsg, LocaleHelper.getString(R.string.sign_in_invalid_email_b)).toString();
+            edtEmail.showErrorText(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
         }
 
         if (!ret) {
@@ -864,16 +865,16 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             // show alert with suggestion
             if (isEmailWrong && activity != null && !activity.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL).replace("\\n", ""));
+                builder.a(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL).replace("\\n", ""));
                 final String suggest = emailSuggestion;
-                builder.b(String.format(AppUtils.getString(R.string.TXT_USE_SUGGEST_EMAIL), emailSuggestion)
+                builder.b(String.format(LocaleHelper.getString(R.string.TXT_USE_SUGGEST_EMAIL), emailSuggestion)
                         , (di, i) -> onSuggestionAccepted(suggest, di, i))
                         .a(R.string.TXT_EDIT_EMAIL, (di, i) -> closeDialog(di, i));
-                builder.b(new StringBuilder(AppUtils.getString(R.string.TXT_YOU_ENTER))
+                builder.b(new StringBuilder(LocaleHelper.getString(R.string.TXT_YOU_ENTER))
                         .append("\n")
                         .append(email)
                         .append("\n\n")
-                        .append(AppUtils.getString(R.string.TXT_DID_YOU_MEAN))
+                        .append(LocaleHelper.getString(R.string.TXT_DID_YOU_MEAN))
                         .append("\n")
                         .append(emailSuggestion)
                         .toString());
@@ -903,14 +904,14 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
     /**
      * Both callbacks hand the response to the same path. handleAccountResult decides success from
-     * AccountInfo.hasLogin(), not from which callback fired.
+     * AccountManager.hasLogin(), not from which callback fired.
      */
     private void createAccount() {
         creatingAccount = true;
 
         progressDialog = new ProgressDialog(activity);
         progressDialog.setTitle(R.string.freeprint_login);
-        progressDialog.setMessage(AppUtils.getString(R.string.TXT_GETTING_HISTORY_MSG));
+        progressDialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
         progressDialog.show();
 
         String firstName = edtFirstName.getEditableText().toString();
@@ -937,7 +938,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             handler = new Handler();
         }
 
-        AccountInfo.tryCreateAccount(email, password, firstName, lastName, oauthToken, oauthSecret, new AccountInfo.ResetPasswordCallback() {
+        AccountManager.tryCreateAccount(email, password, firstName, lastName, oauthToken, oauthSecret, new AccountManager.AccountCallback() {
             @Override
             public void onSuccess(final JSONObject response) {
                 postAccountResult(response);
@@ -972,7 +973,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
             // Errors from login bookkeeping and analytics are caught here so they cannot stop the
             // rest of the sign-up flow.
-            if (AccountInfo.hasLogin()) {
+            if (AccountManager.hasLogin()) {
                 try {
                     AppController.sharedController().onLogin();
 
@@ -997,7 +998,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                 }
 
                 try {
-                    Logger.logEvent("Action", "Create Account");
+                    app.log.Logger.logEvent("Action", "Create Account");
 
                     List<String> tags = new ArrayList<>();
                     tags.add("register");
@@ -1006,14 +1007,14 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
                     SessionManager.getInstance().refresh(false, false, tags, null);
 
-                    String firstName = AccountInfo.getAccountFirstName();
+                    String firstName = AccountManager.getAccountFirstName();
                     if (firstName != null) {
-                        CustomToast.makeText(activity, AppUtils.getString(R.string.TXT_WELCOME) + " " + firstName + " !", Toast.LENGTH_SHORT).show();
+                        CompatToast.makeText(activity, LocaleHelper.getString(R.string.TXT_WELCOME) + " " + firstName + " !", Toast.LENGTH_SHORT).show();
                     } else {
-                        CustomToast.makeText(activity, AppUtils.getString(R.string.TXT_WELCOME) + "~~", Toast.LENGTH_SHORT).show();
+                        CompatToast.makeText(activity, LocaleHelper.getString(R.string.TXT_WELCOME) + "~~", Toast.LENGTH_SHORT).show();
                     }
 
-                    AccountInfo.clearLocalInstanceInfo();
+                    AccountManager.clearLocalInstanceInfo();
 
                     // show invite code dialog
                     if (response != null && !TextUtils.isEmpty(response.optString("ref_invite_code"))) {
@@ -1026,11 +1027,11 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                         activity.onSignedIn();
                     }
                 } catch (Exception exception) {
-                    ErrorReporter.sendExceptionToGA(exception);
+                    AppLog.sendExceptionToGA(exception);
                 }
             } else {
                 try {
-                    JSONObject failJson = AccountInfo.getFailLoginJson();
+                    JSONObject failJson = AccountManager.getFailLoginJson();
                     if (failJson != null) {
                         if (failJson.optInt("error") == 16) {
                             // the email already has an account, ask the user to log in
@@ -1047,18 +1048,18 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                                 // getResources throws IllegalStateException when the fragment is
                                 // no longer attached, for example if the result arrives after the
                                 // user has left.
-                                ErrorReporter.error(e.toString());
+                                AppLog.error(e.toString());
                             }
                         }
                     } else {
                         // With no failure JSON, a dialog appears only when AccountInfo has a
                         // failure reason.
-                        if (!TextUtils.isEmpty(AccountInfo.getFailReason())) {
-                            showErrorDialog(getResources().getString(R.string.DLG_TITLE_UNABLE_CREATE_ACCOUNT), AccountInfo.getFailReason());
+                        if (!TextUtils.isEmpty(AccountManager.getFailReason())) {
+                            showErrorDialog(getResources().getString(R.string.DLG_TITLE_UNABLE_CREATE_ACCOUNT), AccountManager.getFailReason());
                         }
                     }
                 } catch (IllegalStateException e) {
-                    ErrorReporter.error(e.toString());
+                    AppLog.error(e.toString());
                 }
             }
         } finally {
@@ -1109,7 +1110,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.a(failJson.optString("title")).
                 b(failJson.optString(HelperMessages.KEY_MESSAGE));
-        builder.a(AppUtils.getString(R.string.str_log_in),
+        builder.a(LocaleHelper.getString(R.string.str_log_in),
                 (di, i) -> onLoginPromptOk(di, i));
         builder.b(getResources().getString(R.string.TXT_CANCEL), null).b().show();
     }
@@ -1126,10 +1127,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         // A title or message that is JSON null falls back to the local "account exists" strings.
-        String title = failJson.isNull("title") ? AppUtils.getString(R.string.TXT_ACCOUNT_EXISTS) : failJson.optString("title");
-        String message = failJson.isNull(HelperMessages.KEY_MESSAGE) ? AppUtils.getString(R.string.TXT_FACEBOOK_EXIST) : failJson.optString(HelperMessages.KEY_MESSAGE);
+        String title = failJson.isNull("title") ? LocaleHelper.getString(R.string.TXT_ACCOUNT_EXISTS) : failJson.optString("title");
+        String message = failJson.isNull(HelperMessages.KEY_MESSAGE) ? LocaleHelper.getString(R.string.TXT_FACEBOOK_EXIST) : failJson.optString(HelperMessages.KEY_MESSAGE);
         builder.a(title).b(message);
-        builder.a(AppUtils.getString(R.string.TXT_FACEBOOK_LOGIN),
+        builder.a(LocaleHelper.getString(R.string.TXT_FACEBOOK_LOGIN),
                 (di, i) -> onFacebookLoginConfirm(di, i));
         builder.b(getResources().getString(R.string.TXT_LOGIN_MANUALLY),
                 (di, i) -> onManualLoginConfirm(di, i)).b().show();
@@ -1204,7 +1205,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             return;
         }
 
-        if (!EmailValidator.isValidEmailPattern(email, AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
+        if (!EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
             setContinueEnabled(false);
             return;
         }
@@ -1245,7 +1246,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             return false;
         }
 
-        if (!EmailValidator.isValidEmailPattern(email, AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
+        if (!EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
             return false;
         }
 
@@ -1289,7 +1290,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                 return;
             }
 
-            if (TextUtils.isEmpty(edtEmail.getText()) || !EmailValidator.isValidEmailPattern(edtEmail.getText(), AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
+            if (TextUtils.isEmpty(edtEmail.getText()) || !EmailValidator.isValidEmailPattern(edtEmail.getText(), LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
                 setContinueEnabled(false);
                 return;
             }
@@ -1316,7 +1317,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
          */
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            String filtered = ViewUtils.removeEmoji(s.toString());
+            String filtered = EmojiUtils.removeEmoji(s.toString());
             int changeSize = s.toString().length() - filtered.length();
             if (!filtered.equals(s.toString())) {
                 editText.removeTextChangedListener(this);

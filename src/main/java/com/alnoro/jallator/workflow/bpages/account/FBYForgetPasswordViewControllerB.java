@@ -1,5 +1,12 @@
 package com.alnoro.jallator.workflow.bpages.account;
 
+import app.media.AnalyticsTracker;
+import app.analytics.tracking.ActivityMenus;
+import app.elrebex.CompatToast;
+import app.display.ScreenUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
@@ -20,19 +27,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 
-import com.alnoro.jallator.ActionBarHelper;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.FBYActivity;
-import com.alnoro.jallator.helper.AnalyticsHelper;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.info.AccountInfo;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Logger;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.ErrorDialogFragment;
 import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -50,13 +49,13 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fbyforgetpassword_activity_b);
         setupViews();
-        ViewUtils.autoHideSoftKeyboardTouchOutSide(this, findViewById(R.id.root));
+        ScreenUtils.autoHideSoftKeyboardTouchOutSide(this, findViewById(R.id.root));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsHelper.sendTaplyticsView(this, "Account-ForgetPassword");
+        AnalyticsTracker.sendTaplyticsView(this, "Account-ForgetPassword");
     }
 
     private void setupViews() {
@@ -65,14 +64,14 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
 
         emailLayout = findViewById(R.id.forgetpassword_email);
         continueButton = findViewById(R.id.tv_continue);
-        continueButton.setText(AppUtils.getString(R.string.forget_password_next_b));
+        continueButton.setText(LocaleHelper.getString(R.string.forget_password_next_b));
         continueButton.setOnClickListener(this::onContinueClicked);
 
-        emailLayout.setTitleText(AppUtils.getString(R.string.TXT_EMAIL));
-        emailLayout.setHint(AppUtils.getString(R.string.email_example_text_b));
+        emailLayout.setTitleText(LocaleHelper.getString(R.string.TXT_EMAIL));
+        emailLayout.setHint(LocaleHelper.getString(R.string.email_example_text_b));
         emailLayout.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailLayout.setEditTextImeAction(EditorInfo.IME_ACTION_SEND);
-        emailLayout.setErrorText(AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
+        emailLayout.setErrorText(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
         emailLayout.setOnEditorActionListener(this::onEditorAction);
 
         // Listener to clear field text error on user change.
@@ -94,7 +93,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
                 if ((s != null) && !TextUtils.isEmpty(s)) {
                     // Uses the same pattern choice as submitResetRequest (the PL pattern on PL,
                     // otherwise null), so the button colour matches what a tap would accept.
-                    boolean emailValid = EmailValidator.isValidEmailPattern(s, AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null);
+                    boolean emailValid = EmailValidator.isValidEmailPattern(s, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null);
                     setContinueEnabled(emailValid);
                 }
             }
@@ -116,7 +115,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
     }
 
     private void setupActionBar() {
-        ActionBarHelper.CommonSetActionbarIcon(this);
+        ActivityMenus.CommonSetActionbarIcon(this);
         TextView title = (TextView) findViewById(R.id.tv_title);
         if (getSupportActionBar() != null) {
             getSupportActionBar().b(true);
@@ -134,7 +133,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
             // of thrown.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception e) {
-            ErrorReporter.error(e.toString());
+            AppLog.error(e.toString());
         }
     }
 
@@ -156,12 +155,12 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
         String email = emailLayout.getText().trim();
 
         // If the entered email is invalid, show error dialog.
-        boolean isEmailValid = EmailValidator.isValidEmailPattern(email, AppUtils.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null);
+        boolean isEmailValid = EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null);
         if (!isEmailValid) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
-                builder.b(AppUtils.getString(R.string.input_invalid_email_try_b))
+                builder.a(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
+                builder.b(LocaleHelper.getString(R.string.input_invalid_email_try_b))
                         .a(R.string.TXT_OK, (dialog, id) -> onInvalidEmailAcknowledged(dialog, id));
 
                 AlertDialog chooseDialog = builder.b();
@@ -169,7 +168,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
 
                 // The field error is shown as well as the dialog. If building or showing the
                 // dialog throws, this line is skipped too.
-                emailLayout.showErrorText(AppUtils.getString(R.string.input_invalid_email_try_b));
+                emailLayout.showErrorText(LocaleHelper.getString(R.string.input_invalid_email_try_b));
             } catch (Exception e) {
                 // Do nothing.
             }
@@ -181,26 +180,26 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
 
         // A new dialog is created on each submit and replaces the stored reference.
         progressDialog = new ProgressDialog(this);
-        String message = AppUtils.getString(R.string.forget_password_reset) + "...";
+        String message = LocaleHelper.getString(R.string.forget_password_reset) + "...";
         progressDialog.setTitle(message);
-        progressDialog.setMessage(AppUtils.getString(R.string.TXT_GETTING_HISTORY_MSG));
+        progressDialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
         progressDialog.show();
 
-        AccountInfo.tryResetPassword(email, new AccountInfo.ResetPasswordCallback() {
+        AccountManager.tryResetPassword(email, new AccountManager.AccountCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 try {
                     dismissProgressDialog();
 
                     String msg = response.optString(HelperMessages.KEY_MESSAGE);
-                    CustomToast.makeText(FBYForgetPasswordViewControllerB.this, msg, Toast.LENGTH_LONG).show();
+                    CompatToast.makeText(FBYForgetPasswordViewControllerB.this, msg, Toast.LENGTH_LONG).show();
                     // Toast first, then leave the page; any exception here is reported instead of
                     // thrown.
                     onBackPressed();
                     finish();
                 } catch (Exception e) {
-                    ErrorReporter.sendExceptionToGA(e);
-                    Logger.e("error", "onSuccess: " + e.getMessage());
+                    AppLog.sendExceptionToGA(e);
+                    app.log.Logger.e("error", "onSuccess: " + e.getMessage());
                 }
             }
 
@@ -208,8 +207,8 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
             public void onFailure(JSONObject error) {
                 dismissProgressDialog();
 
-                // The error JSON is not read; the message comes from AccountInfo.getFailReason().
-                ErrorDialogFragment errorFragment = ErrorDialogFragment.newInstance(AccountInfo.getFailReason());
+                // The error JSON is not read; the message comes from AccountManager.getFailReason().
+                ErrorDialogFragment errorFragment = ErrorDialogFragment.newInstance(AccountManager.getFailReason());
                 errorFragment.a(getSupportFragmentManager(), "ErrorDialogFragment");
             }
         });

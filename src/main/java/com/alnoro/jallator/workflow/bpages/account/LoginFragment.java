@@ -1,5 +1,12 @@
 package com.alnoro.jallator.workflow.bpages.account;
 
+import app.analytics.tracking.ActivityMenus;
+import app.elrebex.CompatToast;
+import app.display.ScreenUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,25 +37,18 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.alnoro.jallator.ActionBarHelper;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.HelperMessages;
 import com.alnoro.jallator.helper.PushTokenHelper;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.PageUrls;
 import com.alnoro.jallator.tools.Analytics;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Preferences;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.SessionManager;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.ErrorDialogFragment;
 import com.alnoro.jallator.workflow.pages.account.LoginRequestListener;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.wrenda.commonlibrary.tools.EmailUtils;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
 import com.zalrolix.fpuk.R;
 
 import java.lang.ref.WeakReference;
@@ -149,11 +149,11 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
                 return false;
             }
 
-            boolean b = EmailUtils.isValidEmailPattern(emailLayout.getText(), AppUtils.isPL() ? EmailUtils.PL_PATTERN : null);
+            boolean b = EmailUtils.isValidEmailPattern(emailLayout.getText(), LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null);
             if (b) {
                 emailLayout.hideError();
             } else {
-                emailLayout.showError(AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
+                emailLayout.showError(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
             }
         }
         return false;
@@ -166,7 +166,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
         boolean handled = false;
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            ViewUtils.hideSoftKeyboard(signinActivity, passwordLayout);
+            ScreenUtils.hideSoftKeyboard(signinActivity, passwordLayout);
             attemptLogin();
             handled = true;
         }
@@ -213,9 +213,9 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
                 return;
             }
 
-            boolean b = EmailUtils.isValidEmailPattern(emailLayout.getText(), AppUtils.isPL() ? EmailUtils.PL_PATTERN : null);
+            boolean b = EmailUtils.isValidEmailPattern(emailLayout.getText(), LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null);
             if (!b) {
-                emailLayout.showError(AppUtils.getString(R.string.sign_in_invalid_email_b));
+                emailLayout.showError(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
             } else {
                 emailLayout.hideError();
             }
@@ -263,21 +263,21 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
     // 设置输入框
     private void setupInputFields() {
         // 邮箱框
-        emailLayout.setTitleText(AppUtils.getString(R.string.TXT_EMAIL));
+        emailLayout.setTitleText(LocaleHelper.getString(R.string.TXT_EMAIL));
         emailLayout.setOnShowListener(this);
-        emailLayout.setHint(AppUtils.getString(R.string.email_example_text_b));
+        emailLayout.setHint(LocaleHelper.getString(R.string.email_example_text_b));
         emailLayout.updateView();
         // 密码框
         passwordLayout.setOnShowListener(this);
-        passwordLayout.setTitleText(AppUtils.getString(R.string.TXT_PASSWORD));
-        passwordLayout.setHint(AppUtils.getString(R.string.password_invalid_hint_b));
+        passwordLayout.setTitleText(LocaleHelper.getString(R.string.TXT_PASSWORD));
+        passwordLayout.setHint(LocaleHelper.getString(R.string.password_invalid_hint_b));
         passwordLayout.setTypeface(emailLayout.getTypeface());
         passwordLayout.setEditTextImeAction(EditorInfo.IME_ACTION_DONE);
         // 显示密码开关
         passwordLayout.setHideVisible(true);
         passwordLayout.updateView();
         // 设置是否显示密码
-        boolean showPassword = Preferences.instance().getBoolean("Sign_page_show_password", true);
+        boolean showPassword = PreferenceStore.instance().getBoolean("Sign_page_show_password", true);
         if (showPassword) {
             if (passwordLayout != null) {
                 passwordLayout.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_NORMAL);
@@ -304,11 +304,11 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
     public void onStop() {
         super.onStop();
         // save password and username for next time get in
-        if (!AccountInfo.hasLogin()) {
+        if (!AccountManager.hasLogin()) {
             try {
-                Preferences.instance().putString("Sign_page_name", emailLayout.getText().trim());
-                Preferences.instance().putString("Sign_page_password", passwordLayout.getText());
-                Preferences.instance().putBoolean("Sign_page_show_password", passwordLayout.getHidePsWordState());
+                PreferenceStore.instance().putString("Sign_page_name", emailLayout.getText().trim());
+                PreferenceStore.instance().putString("Sign_page_password", passwordLayout.getText());
+                PreferenceStore.instance().putBoolean("Sign_page_show_password", passwordLayout.getHidePsWordState());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -321,9 +321,9 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         String pwdString = passwordLayout.getText().trim();
 
         // 邮箱是否合法
-        if (TextUtils.isEmpty(emailString) || !EmailUtils.isValidEmailPattern(emailString, AppUtils.isPL() ? EmailUtils.PL_PATTERN : null)) {
-            emailLayout.showError(AppUtils.getString(R.string.sign_in_invalid_email_b));
-            showErrorDialog(AppUtils.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
+        if (TextUtils.isEmpty(emailString) || !EmailUtils.isValidEmailPattern(emailString, LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null)) {
+            emailLayout.showError(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
+            showErrorDialog(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
             emailLayout.requestFocus();
             return;
         }
@@ -331,13 +331,13 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
             progressDialog = new ProgressDialog(signinActivity);
         }
         progressDialog.setTitle(R.string.freeprint_login);
-        progressDialog.setMessage(AppUtils.getString(R.string.TXT_GETTING_HISTORY_MSG));
+        progressDialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
         progressDialog.show();
-        AccountInfo.tryLogin(emailString, pwdString, new AccountInfo.ResetPasswordCallback() {
+        AccountManager.tryLogin(emailString, pwdString, new AccountManager.AccountCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 dismissProgressDialog();
-                if (AccountInfo.hasLogin()) {
+                if (AccountManager.hasLogin()) {
                     onLoginSuccess();
                 } else {
                     dismissProgressDialog();
@@ -358,13 +358,13 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
                     ErrorDialogFragment dialog = ErrorDialogFragment.newInstance(
                             TextUtils.isEmpty(error.optString("title")) ? getString(R.string.DLG_TITLE_UNABLE_SIGN_IN) : error.optString("title"),
-                            AccountInfo.getFailReason());
+                            AccountManager.getFailReason());
                     if (signinActivity == null || signinActivity.isFinishing()) {
                         return;
                     }
                     dialog.show(getFragmentManager(), "ErrorDialogFragment");
                 } catch (Exception e) {
-                    ErrorReporter.sendExceptionToGA(e);
+                    AppLog.sendExceptionToGA(e);
                 }
             }
         });
@@ -404,11 +404,11 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
             beforeJson.add("activity");
             SessionManager.getInstance().refresh(false, false, beforeJson, null);
 
-            String userName = AccountInfo.getAccountFirstName();
+            String userName = AccountManager.getAccountFirstName();
             if (userName != null) {
-                CustomToast.makeText(signinActivity, AppUtils.getString(R.string.TXT_WELCOME_BACK) + ", " + userName + "!", Toast.LENGTH_SHORT).show();
+                CompatToast.makeText(signinActivity, LocaleHelper.getString(R.string.TXT_WELCOME_BACK) + ", " + userName + "!", Toast.LENGTH_SHORT).show();
             } else {
-                CustomToast.makeText(signinActivity, AppUtils.getString(R.string.TXT_WELCOME_BACK) + "~~", Toast.LENGTH_SHORT).show();
+                CompatToast.makeText(signinActivity, LocaleHelper.getString(R.string.TXT_WELCOME_BACK) + "~~", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
 
@@ -416,12 +416,12 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
         try {
             // Clear the data
-            AccountInfo.clearLocalInstanceInfo();
+            AccountManager.clearLocalInstanceInfo();
             if (signinActivity == null || signinActivity.isFinishing())
                 return;
             signinActivity.onLoginFinished();
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -438,14 +438,14 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
     // 设置底部布局中服务条款和隐私信息的文本
     private void setupTermsText() {
-        String textTerms = AppUtils.getString(R.string.TXT_TERMS_AND_PRIVACY_DECLARE_B);
-        CharSequence text = AppUtils.getString(R.string.create_account_haveaccount_b);
+        String textTerms = LocaleHelper.getString(R.string.TXT_TERMS_AND_PRIVACY_DECLARE_B);
+        CharSequence text = LocaleHelper.getString(R.string.create_account_haveaccount_b);
 
         SpannableString ss = new SpannableString(textTerms);
         SpannableString haveAccount = new SpannableString(text);
         try {
-            int startTerms = textTerms.indexOf(AppUtils.getString(R.string.TXT_CREATE_ACCOUNT_TERMS));
-            int endTerms = startTerms + AppUtils.getString(R.string.TXT_CREATE_ACCOUNT_TERMS).length();
+            int startTerms = textTerms.indexOf(LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_TERMS));
+            int endTerms = startTerms + LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_TERMS).length();
             ForegroundColorSpan custom = new ForegroundColorSpan(ContextCompat.getColor(signinActivity, R.color.jallator_blue));
             ss.setSpan(custom, startTerms, endTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -454,10 +454,10 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
                 @Override
                 public void onClick(View widget) {
                     if (signinActivity != null) {
-                        if (AppUtils.isUS()) {
-                            ActionBarHelper.StartCommonWebViewActivity(getActivity(), PageUrls.urlForStaticPage("terms.php"), AppUtils.getString(R.string.TXT_TERMS_SETTING));
+                        if (LocaleHelper.isUS()) {
+                            ActivityMenus.StartCommonWebViewActivity(getActivity(), PageUrls.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TERMS_SETTING));
                         } else {
-                            ActionBarHelper.StartCommonWebViewActivity(getActivity(), PageUrls.urlForStaticPage("terms.php"), AppUtils.getString(R.string.TXT_TAB_TERMS));
+                            ActivityMenus.StartCommonWebViewActivity(getActivity(), PageUrls.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TAB_TERMS));
                         }
                     }
                 }
@@ -470,15 +470,15 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
             ss.setSpan(termsSpan, startTerms, endTerms, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // span privacy
-            int startPrivacy = textTerms.indexOf(AppUtils.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY));
-            int endPrivacy = startPrivacy + AppUtils.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY).length();
+            int startPrivacy = textTerms.indexOf(LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY));
+            int endPrivacy = startPrivacy + LocaleHelper.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY).length();
             ForegroundColorSpan customPrivacy = new ForegroundColorSpan(ContextCompat.getColor(signinActivity, R.color.jallator_blue));
             ss.setSpan(customPrivacy, startPrivacy, endPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ClickableSpan privacySpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     if (signinActivity != null && !signinActivity.isFinishing()) {
-                        ActionBarHelper.StartCommonWebViewActivity(signinActivity, PageUrls.urlForStaticPage("privacy_policy.php"), AppUtils.getString(R.string.TXT_TAB_PRIVACY));
+                        ActivityMenus.StartCommonWebViewActivity(signinActivity, PageUrls.urlForStaticPage("privacy_policy.php"), LocaleHelper.getString(R.string.TXT_TAB_PRIVACY));
                     }
                 }
 
@@ -520,11 +520,11 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
     // 创建账号布局
     private SpannableString buildCreateAccountInfo() {
-        String info = AppUtils.getString(R.string.login_creat_account_info_b);
+        String info = LocaleHelper.getString(R.string.login_creat_account_info_b);
         final SpannableString spannableString = new SpannableString(info);
         try {
-            int startTerms = info.indexOf(AppUtils.getString(R.string.login_create_account_b));
-            int endTerms = startTerms + AppUtils.getString(R.string.login_create_account_b).length();
+            int startTerms = info.indexOf(LocaleHelper.getString(R.string.login_create_account_b));
+            int endTerms = startTerms + LocaleHelper.getString(R.string.login_create_account_b).length();
             android.text.style.ClickableSpan termsSpan = new android.text.style.ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
@@ -553,9 +553,9 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(signinActivity);
-        String title = error.isNull("title") ? AppUtils.getString(R.string.TXT_ACCOUNT_EXISTS) : error.optString("title");
-        String message = error.isNull(HelperMessages.MESSAGE_KEY) ? AppUtils.getString(R.string.TXT_FACEBOOK_EXIST) : error.optString(HelperMessages.MESSAGE_KEY);
-        builder.setTitle(title).setMessage(message).setPositiveButton(AppUtils.getString(R.string.TXT_FACEBOOK_LOGIN), (d, id) -> {
+        String title = error.isNull("title") ? LocaleHelper.getString(R.string.TXT_ACCOUNT_EXISTS) : error.optString("title");
+        String message = error.isNull(HelperMessages.MESSAGE_KEY) ? LocaleHelper.getString(R.string.TXT_FACEBOOK_EXIST) : error.optString(HelperMessages.MESSAGE_KEY);
+        builder.setTitle(title).setMessage(message).setPositiveButton(LocaleHelper.getString(R.string.TXT_FACEBOOK_LOGIN), (d, id) -> {
             onFacebookLoginConfirmed(d, id);
         }).setNegativeButton(getResources().getString(R.string.TXT_LOGIN_MANUALLY), (d, id) -> {
             dismissLoginDialog(d, id);
@@ -599,7 +599,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
             // 判断邮箱是否合法
             boolean isValidEmail = !TextUtils.isEmpty(emailText) &&
-                    EmailUtils.isValidEmailPattern(emailText, AppUtils.isPL() ? EmailUtils.PL_PATTERN : null);
+                    EmailUtils.isValidEmailPattern(emailText, LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null);
             if (isValidEmail) {
                 // 判断密码是否合法
                 String passwordText = passwordLayout.getText();
@@ -629,7 +629,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         String email = emailLayout.getText();
         String password = passwordLayout.getText();
 
-        if (!EmailUtils.isValidEmailPattern(email, AppUtils.isPL() ? EmailUtils.PL_PATTERN : null)) {
+        if (!EmailUtils.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null)) {
             return false;
         }
         return !TextUtils.isEmpty(password);
@@ -641,7 +641,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         String email = emailLayout.getText();
         String password = passwordLayout.getText();
         // 判断邮箱是否合法
-        if (!EmailUtils.isValidEmailPattern(email, AppUtils.isPL() ? EmailUtils.PL_PATTERN : null)) {
+        if (!EmailUtils.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null)) {
             // 邮箱不合法
             setContinueEnabled(false);
             return;

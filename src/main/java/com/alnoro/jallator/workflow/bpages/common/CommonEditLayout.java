@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.bpages.common;
 
+import app.analytics.tracking.LocaleHelper;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -23,7 +24,6 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.alnoro.jallator.AppUtils;
 import com.zalrolix.fpuk.R;
 
 /**
@@ -136,14 +136,14 @@ public class CommonEditLayout extends LinearLayout {
         }
         // hidePsWord true means the next tap hides the text, so the label then offers "show".
         if (this.hidePsWord) {
-            this.hideView.setText(AppUtils.getString(R.string.sign_in_show_b));
+            this.hideView.setText(LocaleHelper.getString(R.string.sign_in_show_b));
             this.editText.setInputType(129);
             // Set again after each input type change because password input types switch the field
             // to a monospace typeface.
             this.editText.setTypeface(Typeface.DEFAULT);
         }
         else {
-            this.hideView.setText(AppUtils.getString(R.string.sign_in_hide_b));
+            this.hideView.setText(LocaleHelper.getString(R.string.sign_in_hide_b));
             this.editText.setInputType(1);
             this.editText.setTypeface(Typeface.DEFAULT);
         }

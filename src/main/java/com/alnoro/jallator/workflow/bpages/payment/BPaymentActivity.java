@@ -1,5 +1,12 @@
 package com.alnoro.jallator.workflow.bpages.payment;
 
+import app.validation.LuhnValidator;
+import app.display.ScreenUtils;
+import app.media.AnalyticsTracker;
+import app.elrebex.CompatToast;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -29,28 +36,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.braintreepayments.cardform.OnCardFormValidListener;
 import com.braintreepayments.cardform.utils.CardType;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.helper.AnalyticsHelper;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.Logger;
-import com.alnoro.jallator.tools.Preferences;
 import com.alnoro.jallator.tools.ScreenTracker;
 import com.alnoro.jallator.utilities.networking.ApiClient;
 import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity;
 import com.alnoro.jallator.workflow.pages.payment.checkout.PaymentCheckout;
 import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
 import com.alnoro.wrenda.commonlibrary.view.payment.AnimationButton;
 import com.alnoro.wrenda.commonlibrary.view.payment.FBYCreditCardForm;
 import com.zalrolix.fplib.workflow.selectphoto.common.ItemClickSupport;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.ProductType;
+import app.upsell4.ProductType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class BPaymentActivity extends BasePaymentActivity {
         setContentView(R.layout.activity_b_payment);
 
         // Save when switch
-        Cart.rememberCard = AccountInfo.getRememberSwitchValue();
+        Cart.rememberCard = AccountManager.getRememberSwitchValue();
 
         Intent intent = getIntent();
         // Order summary
@@ -142,12 +142,12 @@ public class BPaymentActivity extends BasePaymentActivity {
                                 .get(position).getType()) {
                             // The value 0 is stored under "latest_pay_method" whenever the credit
                             // card row is picked.
-                            Preferences.instance().putInt("latest_pay_method", 0);
+                            PreferenceStore.instance().putInt(0, "latest_pay_method");
 
                             // Analytics
                             ScreenTracker.getInstance().setCurrentScreen(ScreenTracker.Screen.INDEX_PAYMENT);
-                            AnalyticsHelper.sendView(BPaymentActivity.this, "and_payment");
-                            AnalyticsHelper.sendView(BPaymentActivity.this, "com_payment");
+                            AnalyticsTracker.sendView(BPaymentActivity.this, "and_payment");
+                            AnalyticsTracker.sendView(BPaymentActivity.this, "com_payment");
                             paymentMethodsContainer.setVisibility(View.GONE);
                             creditCardContainer.setVisibility(View.VISIBLE);
                             titleView.setText(R.string.TXT_ENTER_CREDIT);
@@ -155,7 +155,7 @@ public class BPaymentActivity extends BasePaymentActivity {
                             // With a number already present, the cursor is placed after it so
                             // typing continues at the end.
                             if (creditCardForm.hasCardNumber()) {
-                                if (AppUtils.isUS()) {
+                                if (LocaleHelper.isUS()) {
                                     creditCardForm.getCardEdt().requestFocus();
                                     creditCardForm.getCardEdt().setSelection(creditCardForm.getCardEdt().getText().length());
                                 } else {
@@ -298,7 +298,7 @@ public class BPaymentActivity extends BasePaymentActivity {
         // if it comes back masked.
         if (Cart.rememberCard) {
             // 卡号初始化
-            creditCardForm.setSavedCardNumber(AccountInfo.getCCNumber());
+            creditCardForm.setSavedCardNumber(AccountManager.getCCNumber());
         }
     }
 
@@ -306,8 +306,8 @@ public class BPaymentActivity extends BasePaymentActivity {
         String number = creditCardForm.getCardNumber();
         // A number containing "•" is the masked saved card, so the full number is rebuilt from the
         // stored account value before anything is validated or sent.
-        if (!TextUtils.isEmpty(number) && number.contains("•") && !TextUtils.isEmpty(AccountInfo.getCCNumber())){
-            number = creditCardForm.restoreCardNumber(AccountInfo.getCCNumber());
+        if (!TextUtils.isEmpty(number) && number.contains("•") && !TextUtils.isEmpty(AccountManager.getCCNumber())){
+            number = creditCardForm.restoreCardNumber(AccountManager.getCCNumber());
         }
         // Spaces from the form's grouping are removed, so "4111 1111 1111 1111" is submitted as
         // "4111111111111111".
@@ -342,7 +342,7 @@ public class BPaymentActivity extends BasePaymentActivity {
         }
 
         // US checkouts never send a CVV, which matches bindViews hiding that field for the US.
-        if (AppUtils.isUS()) {
+        if (LocaleHelper.isUS()) {
             securityCode = null;
         }
         PaymentCheckout.getCheckoutFactory(checkoutWay)
@@ -357,7 +357,7 @@ public class BPaymentActivity extends BasePaymentActivity {
         }
 
         if (TextUtils.isEmpty(number)) {
-            CustomToast.makeText(this, AppUtils.getString(R.string.DLG_TEXT_CREDIT_CARD_INVALID), Toast.LENGTH_SHORT).show();
+            CompatToast.makeText(this, LocaleHelper.getString(R.string.DLG_TEXT_CREDIT_CARD_INVALID), Toast.LENGTH_SHORT).show();
             return false;
         }
 
@@ -367,7 +367,7 @@ public class BPaymentActivity extends BasePaymentActivity {
             // Test numbers and masked saved cards skip the Luhn check
             if (number != null && !number.contains("•")
                     && !number.equalsIgnoreCase("TEST") && !number.equalsIgnoreCase("11223344") && !number.equalsIgnoreCase("44332211")
-                    && !EmailValidator.isValidLuhnCreditCard(number)) {
+                    && !LuhnValidator.isValidLuhnCreditCard(number)) {
                 // The second tracking value separates short and long failing inputs. An
                 // 8-character input reports 1, and 9 or more characters report 2.
                 int type = 1;
@@ -377,12 +377,12 @@ public class BPaymentActivity extends BasePaymentActivity {
                 ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getCartId(), 0, type, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject res) {
-                        Logger.d("trackCreditCard", "onSuccess: " + (res == null ? "" : res.toString()));
+                        app.log.Logger.d("trackCreditCard", "onSuccess: " + (res == null ? "" : res.toString()));
                     }
 
                     @Override
                     public void onFailed(JSONObject error) {
-                        Logger.d("trackCreditCard", "onFailed: " + (error == null ? "" : error.toString()));
+                        app.log.Logger.d("trackCreditCard", "onFailed: " + (error == null ? "" : error.toString()));
                     }
                 });
 
@@ -400,12 +400,12 @@ public class BPaymentActivity extends BasePaymentActivity {
             ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getCartId(), 1, 0, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject res) {
-                    Logger.d("trackCreditCard", "onSuccess: " + (res == null ? "" : res.toString()));
+                    app.log.Logger.d("trackCreditCard", "onSuccess: " + (res == null ? "" : res.toString()));
                 }
 
                 @Override
                 public void onFailed(JSONObject error) {
-                    Logger.d("trackCreditCard", "onFailed: " + (error == null ? "" : error.toString()));
+                    app.log.Logger.d("trackCreditCard", "onFailed: " + (error == null ? "" : error.toString()));
                 }
             });
         }
@@ -444,30 +444,30 @@ public class BPaymentActivity extends BasePaymentActivity {
             // The saved card is listed only when a stored number exists and remembering is on. A
             // missing or unrecognised type string lands in the catch as UNKNOWN, so the stored
             // number is still shown.
-            if (!TextUtils.isEmpty(AccountInfo.getCCNumber()) && Cart.rememberCard) {
+            if (!TextUtils.isEmpty(AccountManager.getCCNumber()) && Cart.rememberCard) {
                 // 存储的信用卡有效
                 try {
-                    String cardTypeStr = AccountInfo.getCardType().toUpperCase();
+                    String cardTypeStr = AccountManager.getCardType().toUpperCase();
                     cardType = CardType.valueOf(cardTypeStr);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     cardType = CardType.UNKNOWN;
                 }
                 if (cardType != null) {
-                    String cardName = String.format(AppUtils.getString(R.string.TXT_CARD_END_IN), cardType.toString(), AccountInfo.getCCNumber());
+                    String cardName = String.format(LocaleHelper.getString(R.string.TXT_CARD_END_IN), cardType.toString(), AccountManager.getCCNumber());
                     items.add(new PaymentMethod(cardName, cardType.getFrontResource(), PaymentCheckout.PaymentMethodType.CREDIT_CARD));
                 } else {
-                    items.add(new PaymentMethod(AppUtils.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, PaymentCheckout.PaymentMethodType.CREDIT_CARD));
+                    items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, PaymentCheckout.PaymentMethodType.CREDIT_CARD));
                 }
             } else {
-                items.add(new PaymentMethod(AppUtils.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, PaymentCheckout.PaymentMethodType.CREDIT_CARD));
+                items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, PaymentCheckout.PaymentMethodType.CREDIT_CARD));
             }
 
             if (PurpleRainApp.getLastInstance().isGooglePayAvailable()) {
-                items.add(new PaymentMethod(AppUtils.getString(R.string.googlepay_button_content_description), R.drawable.icon_google_pay, PaymentCheckout.PaymentMethodType.GOOGLE_PAY));
+                items.add(new PaymentMethod(LocaleHelper.getString(R.string.googlepay_button_content_description), R.drawable.icon_google_pay, PaymentCheckout.PaymentMethodType.GOOGLE_PAY));
             }
 
-            items.add(new PaymentMethod(AppUtils.getString(R.string.TXT_PAYPAL_NAME), R.drawable.icon_paypal, PaymentCheckout.PaymentMethodType.PAYPAL));
+            items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_PAYPAL_NAME), R.drawable.icon_paypal, PaymentCheckout.PaymentMethodType.PAYPAL));
         }
 
         @NonNull
@@ -581,21 +581,21 @@ public class BPaymentActivity extends BasePaymentActivity {
         creditCardForm.setOnCardFormValidListener(new OnCardFormValidListener() {
             @Override
             public void onCardFormValid(boolean valid) {
-                Logger.d(FBYActivity.TAG, "onCardFormValid: "+valid);
+                app.log.Logger.d(FBYActivity.TAG, "onCardFormValid: "+valid);
                 placeOrderButton.setEnabled(valid);
             }
         });
         // Test-card verification can be turned off by preference
-        creditCardForm.setDisableTestCardVerify(Preferences.instance().getBoolean("DisableTestCardVerify", false));
+        creditCardForm.setDisableTestCardVerify(PreferenceStore.instance().getBoolean("DisableTestCardVerify", false));
 
         // CVV entry is shown only outside the US.
-        creditCardForm.setShowCvv(!AppUtils.isUS());
+        creditCardForm.setShowCvv(!LocaleHelper.isUS());
         creditCardForm.getCardEdt().setHint(R.string.TXT_ENTER_CARD);
         creditCardForm.getExpiryDateEdt().setHint(R.string.TXT_EXPIRY_HINT);
         creditCardForm.getCVVEdt().setHint(R.string.CCV_HELP_TITLE);
 
         // US users don't enter a CVV
-        if (AppUtils.isUS()) {
+        if (LocaleHelper.isUS()) {
             creditCardForm.getCVVEdt().setVisibility(View.GONE);
             creditCardForm.getExpiryDateEdt().setNextFocusForwardId(R.id.edt_expiry_date);
         }
@@ -627,7 +627,7 @@ public class BPaymentActivity extends BasePaymentActivity {
 
                     // In the US the expiry field is the last input, so Done submits from here.
                     // Elsewhere the CVV field's Done submits.
-                    if(AppUtils.isUS()){
+                    if(LocaleHelper.isUS()){
                         if (creditCardForm.isValid()) {
                             // A disabled button means the form is invalid or a submit is already
                             // running, so Done is ignored.
@@ -651,7 +651,7 @@ public class BPaymentActivity extends BasePaymentActivity {
         });
 
         // The CVV Done handler is attached only where the CVV field is shown.
-        if (!AppUtils.isUS()) {
+        if (!LocaleHelper.isUS()) {
             creditCardForm.getCVVEdt().setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
@@ -683,7 +683,7 @@ public class BPaymentActivity extends BasePaymentActivity {
         saveCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Logger.d(FBYActivity.TAG, "onCheckedChanged: ");
+                app.log.Logger.d(FBYActivity.TAG, "onCheckedChanged: ");
 
             }
         });
@@ -771,7 +771,7 @@ public class BPaymentActivity extends BasePaymentActivity {
             paint = new Paint();
             paint.setColor(context.getResources().getColor(R.color.color_gray_divider));
             // The divider stroke is 1dp, converted to pixels for the device density.
-            paint.setStrokeWidth(EmailValidator.dipToPixels(context, 1f));
+            paint.setStrokeWidth(ScreenUtils.dipToPixels(context, 1f));
             paint.setAntiAlias(true);
         }
 
@@ -783,7 +783,7 @@ public class BPaymentActivity extends BasePaymentActivity {
                 int i = parent.getChildAdapterPosition(view), itemCount = parent.getAdapter().getItemCount() - 1;
 
                 if ((i >= 0 && i < itemCount)) {
-                    outRect.bottom = EmailValidator.dipToPixels(context, 16f);
+                    outRect.bottom = ScreenUtils.dipToPixels(context, 16f);
                 }
             }
         }
@@ -800,10 +800,10 @@ public class BPaymentActivity extends BasePaymentActivity {
                 final View child = parent.getChildAt(i);
                 final RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 final int top = child.getBottom() + params.bottomMargin;
-                final int bottom = top + EmailValidator.dipToPixels(context, 1.5f);
+                final int bottom = top + ScreenUtils.dipToPixels(context, 1.5f);
                 // Each line starts 8dp below the child, in the middle of the 16dp gap, and is
                 // inset 25dp on the left. The right end sits 1.5dp lower than the left end.
-                c.drawLine(left + EmailValidator.dipToPixels(context, 25f), top + EmailValidator.dipToPixels(context, 8f), right, bottom + EmailValidator.dipToPixels(context, 8f), paint);
+                c.drawLine(left + ScreenUtils.dipToPixels(context, 25f), top + ScreenUtils.dipToPixels(context, 8f), right, bottom + ScreenUtils.dipToPixels(context, 8f), paint);
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.bpages.shoppingaddress;
 
+import app.display.ScreenUtils;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -10,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;
 
@@ -76,6 +76,6 @@ public class AddressCellViewB extends AddressCellView {
         // Select mode uses R.id.checkButton and 20 dp in pixels; otherwise guideline_left_margin
         // and 0. These params are changed in place.
         p.p = (isSelect ? R.id.checkButton : R.id.guideline_left_margin);
-        p.t = (isSelect ? ViewUtils.dipToPixels(20) : 0);
+        p.t = (isSelect ? ScreenUtils.dipToPixels(20) : 0);
     }
 }

@@ -1,5 +1,13 @@
 package com.alnoro.jallator.workflow.bpages.shoppingaddress;
 
+import app.media.AnalyticsTracker;
+import app.elrebex.CompatToast;
+import app.display.ScreenUtils;
+import app.colors.EmojiUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -36,17 +44,11 @@ import com.alnoro.jallator.AddressFieldRules;
 import com.alnoro.jallator.AddressFieldRules.AddressField;
 import com.alnoro.jallator.AddressFieldRules.AddressLengthFilter;
 import com.alnoro.jallator.AppController;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.helper.AnalyticsHelper;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Logger;
 import com.alnoro.jallator.tools.Preferences;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.BaseEditAddressFragment;
@@ -63,8 +65,6 @@ import com.alnoro.jallator.workflow.pages.shippingaddress.LinearBoxView;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateItem;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -225,11 +225,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				sCity = this.citySpinnerLayout.getSpinner().getSelectedItem().toString();
 			}
 
-			Logger.d("EditAddressFragment", "onPause--->sCity = " + sCity);
+			app.log.Logger.d("EditAddressFragment", "onPause--->sCity = " + sCity);
 			String sCounty = this.countyLayout.getEditableText().toString();
 			String sState = "";
 
-			if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+			if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
 				StateItem si = (StateItem) this.stateLayout.getSpinner().getSelectedItem();
 				sState = si.code;
 			} else {
@@ -239,42 +239,42 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			String zipcode = this.zipLayout.getEditableText().toString();
 			String phone = this.phoneLayout.getEditableText().toString();
 
-			Preferences.instance().put("shippingaddress_first_name", firstname);
-			Preferences.instance().put("shippingaddress_last_name", lastname);
+			PreferenceStore.instance().putString("shippingaddress_first_name", firstname);
+			PreferenceStore.instance().putString("shippingaddress_last_name", lastname);
 
 			if (usesNumeroCivico()) {
-				Preferences.instance().put("shippingaddress_address_via", address1);
-				Preferences.instance().put("shippingaddress_address_numerocivico", address1NumeroCivico);
+				PreferenceStore.instance().putString("shippingaddress_address_via", address1);
+				PreferenceStore.instance().putString("shippingaddress_address_numerocivico", address1NumeroCivico);
 
 				if (!TextUtils.isEmpty(address1NumeroCivico)) {
 					// The combined line is saved as well, so a later single-line form still gets
 					// "via numero".
-					Preferences.instance().put("shippingaddress_address_line1", address1 + " " + address1NumeroCivico);
+					PreferenceStore.instance().putString("shippingaddress_address_line1", address1 + " " + address1NumeroCivico);
 				} else {
-					Preferences.instance().put("shippingaddress_address_line1", address1);
+					PreferenceStore.instance().putString("shippingaddress_address_line1", address1);
 				}
 			} else {
-				Preferences.instance().put("shippingaddress_address_line1", address1);
+				PreferenceStore.instance().putString("shippingaddress_address_line1", address1);
 			}
 
-			Preferences.instance().put("shippingaddress_address_line2", address2);
-			Preferences.instance().put("shippingaddress_city", sCity);
-			Preferences.instance().put("shippingaddress_county", sCounty);
-			Preferences.instance().put("shippingaddress_state", sState);
+			PreferenceStore.instance().putString("shippingaddress_address_line2", address2);
+			PreferenceStore.instance().putString("shippingaddress_city", sCity);
+			PreferenceStore.instance().putString("shippingaddress_county", sCounty);
+			PreferenceStore.instance().putString("shippingaddress_state", sState);
 			if ((this.knowUsLayout != null) && (this.knownFromAdapter != null)) {
 				KnownFrom kf = (KnownFrom) this.knowUsLayout.getSpinner().getSelectedItem();
 				// The placeholder id 999 is never saved as a reference.
 				if (kf.id != 999) {
-					Preferences.instance().put("shippingaddress_reference", kf.id);
+					PreferenceStore.instance().putInt(kf.id, "shippingaddress_reference");
 				}
 			}
 
-			Preferences.instance().put("shippingaddress_zipcode", zipcode);
-			Preferences.instance().put("shippingaddress_phone", phone);
+			PreferenceStore.instance().putString("shippingaddress_zipcode", zipcode);
+			PreferenceStore.instance().putString("shippingaddress_phone", phone);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 	}
 
@@ -287,14 +287,14 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		try {
 			// Check if has logged in
-			if (AccountInfo.hasLogin()) {
+			if (AccountManager.hasLogin()) {
 
 				// Fields are restored only for ACTION_NEW_USER. The cart address wins, and values
 				// saved by onPause are used only when the cart has none. Non-empty values
 				// overwrite what initViews put in the fields.
 				if (this.addressAction == EditAddressActivity.AddressAction.ACTION_NEW_USER) {
 					// Set to ignore GW address
-					AccountInfo.ignoreGoogleWalletAddress();
+					AccountManager.ignoreGoogleWalletAddress();
 
 					// Load from the Cart object
 					ShippingAddress cartAddress = Cart.getInstance().getShippingAddress();
@@ -332,7 +332,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						String s_state = (cartAddress.state != null) && (!cartAddress.state.isEmpty()) ? cartAddress.state : "";
 						if ((s_state != null) && (!s_state.isEmpty())) {
 							// Select state
-							if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+							if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
 								for (int k = 0; k < StateItem.statesUSA().size(); k++) {
 									StateItem si = StateItem.statesUSA().get(k);
 									if (s_state.compareTo(si.code) == 0) {
@@ -396,18 +396,18 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 					}
 					// Try to get previous data entered
 					else {
-						String temp_str = Preferences.instance().get("shippingaddress_first_name", (String) null);
+						String temp_str = PreferenceStore.instance().getString("shippingaddress_first_name", (String) null);
 						if ((temp_str != null) && (!temp_str.isEmpty())) {
 							firstNameLayout.setText(temp_str);
 						}
-						temp_str = Preferences.instance().get("shippingaddress_last_name", (String) null);
+						temp_str = PreferenceStore.instance().getString("shippingaddress_last_name", (String) null);
 						if ((temp_str != null) && (!temp_str.isEmpty())) {
 							lastNameLayout.setText(temp_str);
 						}
 
-						temp_str = Preferences.instance().get("shippingaddress_address_line1", (String) null);
-						String address1 = Preferences.instance().get("shippingaddress_address_via", (String) null);
-						String address1NumeroCivico = Preferences.instance().get("shippingaddress_address_numerocivico", (String) null);
+						temp_str = PreferenceStore.instance().getString("shippingaddress_address_line1", (String) null);
+						String address1 = PreferenceStore.instance().getString("shippingaddress_address_via", (String) null);
+						String address1NumeroCivico = PreferenceStore.instance().getString("shippingaddress_address_numerocivico", (String) null);
 
 						if (usesNumeroCivico()) {
 							if (!TextUtils.isEmpty(address1)) {
@@ -423,23 +423,23 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 							address1Layout.setText(temp_str);
 						}
 
-						temp_str = Preferences.instance().get("shippingaddress_address_line2", (String) null);
+						temp_str = PreferenceStore.instance().getString("shippingaddress_address_line2", (String) null);
 						if ((temp_str != null) && (!temp_str.isEmpty())) {
 							address2Layout.setText(temp_str);
 						}
-						temp_str = Preferences.instance().get("shippingaddress_city", (String) null);
+						temp_str = PreferenceStore.instance().getString("shippingaddress_city", (String) null);
 						if ((temp_str != null) && (!temp_str.isEmpty())) {
 							cityLayout.setText(temp_str);
 						}
-						temp_str = Preferences.instance().get("shippingaddress_county", (String) null);
+						temp_str = PreferenceStore.instance().getString("shippingaddress_county", (String) null);
 						if ((temp_str != null) && (!temp_str.isEmpty())) {
 							countyLayout.setText(temp_str);
 						}
-						temp_str = Preferences.instance().get("shippingaddress_state", (String) null);
+						temp_str = PreferenceStore.instance().getString("shippingaddress_state", (String) null);
 						String s_state = (temp_str == null) || (temp_str.isEmpty()) ? "" : temp_str;
 						if ((s_state != null) && (!s_state.isEmpty())) {
 							// Select state
-							if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+							if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
 								for (int k = 0; k < StateItem.statesUSA().size(); k++) {
 									StateItem si = StateItem.statesUSA().get(k);
 									if (s_state.compareTo(si.code) == 0) {
@@ -453,7 +453,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 								stateLayout.setText(s_state);
 							}
 						}
-						int refIndex = Preferences.instance().get("shippingaddress_reference", -1);
+						int refIndex = PreferenceStore.instance().getInt("shippingaddress_reference", -1);
 						// Same derivation as for the cart address, using the id saved by onPause.
 						if (refIndex != -1 && refIndex != 999) {
 							this.referralKey = KnownFrom.knowFromsID(refIndex);
@@ -483,11 +483,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 							}
 						}
 
-						temp_str = Preferences.instance().get("shippingaddress_zipcode", (String) null);
+						temp_str = PreferenceStore.instance().getString("shippingaddress_zipcode", (String) null);
 						if ((temp_str != null) && (!temp_str.isEmpty())) {
 							zipLayout.setText(temp_str);
 						}
-						temp_str = Preferences.instance().get("shippingaddress_phone", (String) null);
+						temp_str = PreferenceStore.instance().getString("shippingaddress_phone", (String) null);
 						if ((temp_str != null) && (!temp_str.isEmpty())) {
 							phoneLayout.setText(temp_str);
 						}
@@ -532,7 +532,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			}
 
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 		resumed = true;
 	}
@@ -546,7 +546,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 	private boolean onPhoneEditorAction(TextView view, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_NEXT) {
-			EmailValidator.hideSoftKeyboard(getActivity(), view);
+			ScreenUtils.hideSoftKeyboard(getActivity(), view);
 
 			// The short delay gives the keyboard time to hide before the view scrolls to the
 			// bottom and the referral spinner opens.
@@ -588,7 +588,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				}
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 		if (continueButton != null) {
 			continueButton.setEnabled(true);
@@ -624,9 +624,9 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				// view. For example, with firstName bottom at 150 px and 12 dp at 36 px, address1
 				// scrolls to 186 and city to 744.
 				if (address1Layout.isFocused()) {
-					scrollView.smoothScrollTo(0, firstNameLayout.getBottom() + ViewUtils.dipToPixels(12));
+					scrollView.smoothScrollTo(0, firstNameLayout.getBottom() + ScreenUtils.dipToPixels(12));
 				} else if (cityLayout.isFocused()) {
-					scrollView.smoothScrollTo(0, (firstNameLayout.getBottom() + ViewUtils.dipToPixels(12)) * 4);
+					scrollView.smoothScrollTo(0, (firstNameLayout.getBottom() + ScreenUtils.dipToPixels(12)) * 4);
 				}
 			}
 		});
@@ -640,8 +640,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.firstNameLayout.setFilters(new InputFilter[] { new AddressLengthFilter() });
 
 		this.firstNameLayout.setCompoundDrawables(null, null, null, null);
-		this.firstNameLayout.setHint(AppUtils.getString(R.string.create_account_firstname_hint_b));
-		this.firstNameLayout.setTitleText(AppUtils.getString(R.string.create_account_firstname));
+		this.firstNameLayout.setHint(LocaleHelper.getString(R.string.create_account_firstname_hint_b));
+		this.firstNameLayout.setTitleText(LocaleHelper.getString(R.string.create_account_firstname));
 		this.firstNameLayout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onFirstNameFocusChanged(layout, hasFocus));
 		this.firstNameLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 
@@ -653,7 +653,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.defaultBackground = this.firstNameLayout.getBackground();
 
 			if (this.addressAction == AddressAction.ACTION_NEW_USER) {
-				this.firstNameLayout.setText(AccountInfo.getAccountFirstName());
+				this.firstNameLayout.setText(AccountManager.getAccountFirstName());
 			}
 
 			this.firstNameLayout.getEditText().setOnTouchListener((v, event) -> onFirstNameTouch(v, event));
@@ -666,14 +666,14 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.lastNameLayout.setFilters(new InputFilter[] { new AddressLengthFilter() });
 
 		this.lastNameLayout.setCompoundDrawables(null, null, null, null);
-		this.lastNameLayout.setTitleText(AppUtils.getString(R.string.create_account_lastname));
-		this.lastNameLayout.setHint(AppUtils.getString(R.string.create_account_lastname_hint_b));
+		this.lastNameLayout.setTitleText(LocaleHelper.getString(R.string.create_account_lastname));
+		this.lastNameLayout.setHint(LocaleHelper.getString(R.string.create_account_lastname_hint_b));
 		this.lastNameLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		this.lastNameLayout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onLastNameFocusChanged(layout, hasFocus));
 
 		if (this.lastNameLayout != null) {
 			if (this.addressAction == AddressAction.ACTION_NEW_USER) {
-				this.lastNameLayout.setText(AccountInfo.getAccountLastName());
+				this.lastNameLayout.setText(AccountManager.getAccountLastName());
 			}
 
 			this.lastNameLayout.getEditText().setOnTouchListener((v, event) -> onLastNameTouch(v, event));
@@ -682,15 +682,15 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		this.address1Layout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address1);
 		this.address1Layout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
-		this.address1Layout.setTitleText(AppUtils.getString(R.string.TXT_ADDRESS));
-		this.address1Layout.setHint((AppUtils.getString(R.string.TXT_ADDRESS_HINT_B)));
+		this.address1Layout.setTitleText(LocaleHelper.getString(R.string.TXT_ADDRESS));
+		this.address1Layout.setHint((LocaleHelper.getString(R.string.TXT_ADDRESS_HINT_B)));
 		this.address1Layout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 
 		this.address1Layout.setFilters(new InputFilter[] { new AddressLengthFilter() });
 		Price.setAddressFieldLimit(this.address1Layout.getEditText(), Price.AddressFieldLimit.FieldAddr1);
 
 		if (usesNumeroCivico()) {
-			this.address1Layout.setHint((AppUtils.getString(R.string.TXT_ADDRESS_VIA)));
+			this.address1Layout.setHint((LocaleHelper.getString(R.string.TXT_ADDRESS_VIA)));
 		}
 		this.address1Layout.setCompoundDrawables(null, null, null, null);
 		this.address1Layout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onAddressFocusChanged(layout, hasFocus));
@@ -706,9 +706,9 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		if (numeroCivicoLayout != null) {
 			this.numeroCivicoLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
 
-			this.numeroCivicoLayout.setTitleText(AppUtils.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
+			this.numeroCivicoLayout.setTitleText(LocaleHelper.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
 
-			this.numeroCivicoLayout.setHint((AppUtils.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO)));
+			this.numeroCivicoLayout.setHint((LocaleHelper.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO)));
 			this.numeroCivicoLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 			Price.setAddressFieldLimit(this.numeroCivicoLayout.getEditText(), Price.AddressFieldLimit.FieldAddr1);
 			this.numeroCivicoLayout.setCompoundDrawables(null, null, null, null);
@@ -720,8 +720,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		this.address2Layout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address2);
 		this.address2Layout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
-		this.address2Layout.setTitleText(AppUtils.getString(R.string.shippingaddress_address_2));
-		this.address2Layout.setHint(AppUtils.getString(R.string.TXT_ADDRESS2_HINT_B));
+		this.address2Layout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_address_2));
+		this.address2Layout.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS2_HINT_B));
 		this.address2Layout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		this.address2Layout.setFilters(new InputFilter[] { new AddressLengthFilter() });
 
@@ -737,8 +737,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		this.cityLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city);
 		this.cityLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
-		this.cityLayout.setTitleText(AppUtils.getString(R.string.shippingaddress_city));
-		this.cityLayout.setHint(AppUtils.getString(R.string.TXT_TOWN_HINT_B));
+		this.cityLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
+		this.cityLayout.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
 		this.cityLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		// City's NEXT opens the state spinner instead of moving focus to the next text field.
 		this.cityLayout.setOnEditorActionListener((view1, actionId, event) -> onStateEditorAction(view1, actionId, event));
@@ -754,8 +754,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		this.countyLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_county);
 		this.countyLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
-		this.countyLayout.setTitleText(AppUtils.getString(R.string.shippingaddress_county));
-		this.countyLayout.setHint(AppUtils.getString(R.string.TXT_COUNTY_HINT_B));
+		this.countyLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_county));
+		this.countyLayout.setHint(LocaleHelper.getString(R.string.TXT_COUNTY_HINT_B));
 		this.countyLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 
 		Price.setAddressFieldLimit(this.countyLayout.getEditText(), Price.AddressFieldLimit.FieldAddr3);
@@ -767,7 +767,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		}
 
 		this.zipLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_zipcode);
-		if (AppUtils.isUK() || AppUtils.isIE()) {
+		if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
 			// The visible-password variation keeps the keyboard from offering suggestions for
 			// alphanumeric postcodes. Other countries get the phone keypad.
 			this.zipLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
@@ -780,10 +780,10 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		InputFilter[] FilterArray = new InputFilter[1];
 		// The maximum length is looked up by the country code followed by "ZIP". This replaces any
 		// filters set before.
-		FilterArray[0] = new InputFilter.LengthFilter(addressFormatter.getMaxLength(AppUtils.getCountryCode() + "ZIP"));
+		FilterArray[0] = new InputFilter.LengthFilter(addressFormatter.getMaxLength(LocaleHelper.getCountryCode() + "ZIP"));
 		this.zipLayout.setFilters(FilterArray);
-		this.zipLayout.setTitleText(AppUtils.getString(R.string.TXT_ZIP_CODE_B));
-		this.zipLayout.setHint(AppUtils.getString(R.string.TXT_ZIP_HINT_B));
+		this.zipLayout.setTitleText(LocaleHelper.getString(R.string.TXT_ZIP_CODE_B));
+		this.zipLayout.setHint(LocaleHelper.getString(R.string.TXT_ZIP_HINT_B));
 		this.zipLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 
 		Price.setAddressFieldLimit(this.zipLayout.getEditText(), Price.AddressFieldLimit.FieldZip);
@@ -803,7 +803,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						return;
 					}
 
-					String sResult = addressFormatter.format(s.toString(), AppUtils.getCountryCode() + "ZIP");
+					String sResult = addressFormatter.format(s.toString(), LocaleHelper.getCountryCode() + "ZIP");
 
 					// The formatted zip replaces the typed text only when the two differ. This
 					// guard, together with detaching the watcher, keeps the rewrite from looping.
@@ -820,7 +820,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 					// treat that icon as a clear button.
 					zipLayout.setCompoundDrawables(null, null, results ? null : errorIcon, null);
 				} catch (Exception e) {
-					ErrorReporter.sendExceptionToGA(e);
+					AppLog.sendExceptionToGA(e);
 				}
 				collectAddress(false);
 			}
@@ -852,16 +852,16 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		this.phoneLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_phone_number);
 		// The phone limit uses the bare country code as its key.
-		int maxLength = addressFormatter.getMaxLength(AppUtils.getCountryCode());
+		int maxLength = addressFormatter.getMaxLength(LocaleHelper.getCountryCode());
 		InputFilter[] FilterArray1 = new InputFilter[1];
 		FilterArray1[0] = new InputFilter.LengthFilter(maxLength);
 		this.phoneLayout.setFilters(FilterArray1);
 		this.phoneLayout.setCompoundDrawables(null, null, helpIcon, null);
-		this.phoneLayout.setTitleText(AppUtils.getString(R.string.TXT_PHONE_OPTIONAL));
-		this.phoneLayout.setHint(AppUtils.getString(R.string.TXT_PHONE_HINT_B));
+		this.phoneLayout.setTitleText(LocaleHelper.getString(R.string.TXT_PHONE_OPTIONAL));
+		this.phoneLayout.setHint(LocaleHelper.getString(R.string.TXT_PHONE_HINT_B));
 
 		this.phoneLayout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onPhoneFocusChanged(layout, hasFocus));
-		if (AppUtils.isUK() || AppUtils.isIE()) {
+		if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
 			this.phoneLayout.setInputType(InputType.TYPE_CLASS_PHONE);
 		} else {
 			this.phoneLayout.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -874,7 +874,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						return;
 					}
 
-					String sResult = addressFormatter.format(s.toString(), AppUtils.getCountryCode());
+					String sResult = addressFormatter.format(s.toString(), LocaleHelper.getCountryCode());
 
 					if (!sResult.equals(s.toString())) {
 						phoneLayout.getEditText().removeTextChangedListener(this);
@@ -889,7 +889,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 					// clear icon, so the help tap only works on an empty field.
 					phoneLayout.setCompoundDrawables(null, null, results ? helpIcon : errorIcon, null);
 				} catch (Exception e) {
-					ErrorReporter.sendExceptionToGA(e);
+					AppLog.sendExceptionToGA(e);
 				}
 			}
 
@@ -952,9 +952,9 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				e.printStackTrace();
 			}
 
-			AnalyticsHelper.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + KnownFrom.getDescriptionString(), "", 1l, true);
+			AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + KnownFrom.getDescriptionString(), "", 1l, true);
 		} else {
-			AnalyticsHelper.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Resource Empty", "", 1l, true);
+			AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Resource Empty", "", 1l, true);
 		}
 
 		if (this.knowUsLayout != null) {
@@ -963,7 +963,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			if (!TextUtils.isEmpty(referralKey)) {
 				strRefID = String.valueOf(KnownFrom.knowFromsHint(referralKey));
 			} else {
-				strRefID = AccountInfo.getShippingAccountRef();
+				strRefID = AccountManager.getShippingAccountRef();
 			}
 
 			// The question is shown only when no referral id is known (null, "-1" or "0"). Only
@@ -991,7 +991,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 							try {
 								ReferralOtherDialog lgin = new ReferralOtherDialog();
 								Bundle b = new Bundle();
-								String referralOther = Preferences.instance().get("referralOther", "");
+								String referralOther = PreferenceStore.instance().getString("referralOther", "");
 								if (!TextUtils.isEmpty(referralOther)) {
 									b.putString("referralOther", referralOther);
 								} else {
@@ -1001,9 +1001,9 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 								lgin.show(getFragmentManager(), "ReferralOtherDialog");
 								// The reference is saved as soon as the dialog opens, before the
 								// user confirms any text.
-								Preferences.instance().put("shippingaddress_reference", kf.id);
+								PreferenceStore.instance().putInt(kf.id, "shippingaddress_reference");
 							} catch (Exception e) {
-								ErrorReporter.sendExceptionToGA(e);
+								AppLog.sendExceptionToGA(e);
 							}
 						}
 						collectAddress(false);
@@ -1018,21 +1018,21 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				this.knowUsLayout.setVisibility(View.GONE);
 				// With a known referral other than 8, any saved "other" text is discarded.
 				if (!strRefID.equalsIgnoreCase("8")) {
-					Preferences.instance().remove("referralOther");
+					PreferenceStore.instance().remove("referralOther");
 				}
 			}
 		}
 
 		this.citySpinnerLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city_spinner);
-		this.citySpinnerLayout.setTitleText(AppUtils.getString(R.string.shippingaddress_city));
-		this.citySpinnerLayout.setHint(AppUtils.getString(R.string.TXT_TOWN_HINT_B));
+		this.citySpinnerLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
+		this.citySpinnerLayout.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
 		this.citySpinnerLayout.getSpinner().setVisibility(View.VISIBLE);
 		this.citySpinnerLayout.getEditText().setVisibility(View.GONE);
 
 		// State spinner for US, IT and ES; free text elsewhere
-		if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+		if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
 			this.stateLayout = view.findViewById(R.id.shippingaddress_state);
-			this.stateLayout.setTitleText(AppUtils.getString(R.string.shippingaddress_state));
+			this.stateLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_state));
 			this.stateLayout.getSpinner().setVisibility(View.VISIBLE);
 			this.stateLayout.getEditText().setVisibility(View.GONE);
 			StateAdapter stateAdapter = new StateAdapter(this.activity, R.layout.sp_item_edit_text_b, StateItem.statesUSA(), this.stateLayout.getSpinner());
@@ -1051,7 +1051,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 					ArrayList<String> ary_city = ((StateItem) stateLayout.getSpinner().getSelectedItem()).cities;
 
-					Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) stateLayout.getSpinner().getSelectedItem()).cities);
+					app.log.Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) stateLayout.getSpinner().getSelectedItem()).cities);
 					// A state with a city list switches to the city spinner with a new adapter. An
 					// empty list switches back to the free-text city field, and a null list leaves
 					// both as they are.
@@ -1106,7 +1106,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				private void focusZipField() {
 					zipLayout.getEditText().setFocusable(true);
 					zipLayout.getEditText().requestFocus();
-					ViewUtils.showSoftKeyboard(activity, zipLayout.getEditText());
+					ScreenUtils.showSoftKeyboard(activity, zipLayout.getEditText());
 				}
 
 				@Override
@@ -1116,12 +1116,12 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		} else {
 			this.stateLayout = view.findViewById(R.id.shippingaddress_state);
-			this.stateLayout.setTitleText(AppUtils.getString(R.string.shippingaddress_state));
+			this.stateLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_state));
 			this.stateLayout.getSpinner().setVisibility(View.GONE);
 			this.stateLayout.getEditText().setVisibility(View.VISIBLE);
 
 			this.stateLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
-			this.stateLayout.setHint(AppUtils.getString(R.string.TXT_STATE_HINT_B));
+			this.stateLayout.setHint(LocaleHelper.getString(R.string.TXT_STATE_HINT_B));
 			this.stateLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 			Price.setAddressFieldLimit(this.stateLayout.getEditText(), Price.AddressFieldLimit.FieldAddr3);
 
@@ -1138,13 +1138,13 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		switch (this.addressAction) {
 		case ACTION_EDIT_ADDRESS:
 		case ACTION_SELFSERVICE_EDIT_ADDRESS: {
-			if ((AccountInfo.hasLogin())) {
+			if ((AccountManager.hasLogin())) {
 				// Key of the address being edited
 				String editKey = getActivity().getIntent().getStringExtra("AddressIndex");
 
 				ShippingAddress sa = null;
 				// AddressIndex from the starting intent selects the entry that is edited.
-				sa = AccountInfo.getAddressBook().getAddress(editKey);
+				sa = AccountManager.getAddressBook().getAddress(editKey);
 				if (sa != null) {
 					if (sa.firstName != null) {
 						if (this.firstNameLayout != null) {
@@ -1206,7 +1206,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						}
 					}
 
-					if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+					if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
 						for (int i = 0; i < StateItem.statesUSA().size(); i++) {
 							// Stored state codes are matched case-insensitively here, while
 							// onResume matches them exactly.
@@ -1242,7 +1242,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		zipNoticeView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CustomToast.makeText(getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), 0).show();
+				CompatToast.makeText(getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), 0).show();
 			}
 		});
 
@@ -1294,7 +1294,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		addressFieldLayout.removeView(zipNoticeView);
 
 		// Lay out the fields in the configured order
-		String addressOrder = AppUtils.getString(AppUtils.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER);
+		String addressOrder = LocaleHelper.getString(LocaleHelper.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER);
 
 		// The phone field appears only for ACTION_NEW_USER, which is also the only action for
 		// which getPhoneError checks it.
@@ -1493,7 +1493,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		}
 
 		catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 
 		return false;
@@ -1501,7 +1501,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 	private boolean onStateEditorAction(TextView view, int actionId, KeyEvent event) {
 		if (actionId == EditorInfo.IME_ACTION_NEXT) {
-			EmailValidator.hideSoftKeyboard(getActivity(), view);
+			ScreenUtils.hideSoftKeyboard(getActivity(), view);
 
 			// This is attached to the city field. NEXT there hides the keyboard and opens the
 			// state spinner after the same 200 ms delay.
@@ -1714,14 +1714,14 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 			// Emoji and characters that removeIllegalCharactor strips are dropped as the user
 			// types, so pasted text is cleaned as well.
-			String temp = ViewUtils.removeEmoji(s.toString());
+			String temp = EmojiUtils.removeEmoji(s.toString());
 
 			if (temp != null) {
-				temp = ViewUtils.removeIllegalCharactor(temp);
+				temp = EmojiUtils.removeIllegalCharactor(temp);
 			}
 
 			// City names are upper-cased only for UK and FR, and only in the free-text city field.
-			if ((AppUtils.isUK() || AppUtils.isFR())) {
+			if ((LocaleHelper.isUK() || LocaleHelper.isFR())) {
 				if ((editText != null) && (editText.getId() == R.id.shippingaddress_city)) {
 					if (!TextUtils.isEmpty(temp)) {
 						temp = temp.toUpperCase();
@@ -1759,7 +1759,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 	 */
 	private boolean usesNumeroCivico() {
 		// Only in login mode
-		if (((AppUtils.isIT() || AppUtils.isNL() || AppUtils.isBE())) && (AccountInfo.hasLogin())) {
+		if (((LocaleHelper.isIT() || LocaleHelper.isNL() || LocaleHelper.isBE())) && (AccountManager.hasLogin())) {
 			// Separate via and numero civico fields are used only for IT, NL or BE with a
 			// logged-in user. New addresses always use the split. Edited addresses use it when
 			// there is no stored entry or when the stored entry has both parts. Every other action
@@ -1771,7 +1771,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				// The address book is looked up again on each call, so the answer follows the
 				// current book contents.
 				String editKey = getActivity().getIntent().getStringExtra("AddressIndex");
-				ShippingAddress sa = AccountInfo.getAddressBook().getAddress(editKey);
+				ShippingAddress sa = AccountManager.getAddressBook().getAddress(editKey);
 				if (sa == null) {
 					// No stored address
 					return true;
@@ -1867,11 +1867,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			// message, while a field of only spaces passes it and gets the _INVA message after
 			// trimming.
 			if (temp_str.isEmpty()) {
-				errorStr = "" + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN);
+				errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN);
 			} else {
 				temp_str = temp_str.trim();
 				if (temp_str.isEmpty()) {
-					errorStr = "" + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_INVA);
+					errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_INVA);
 				}
 			}
 		} catch (Exception e) {
@@ -1890,11 +1890,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			// Same rule as first name: empty gives the required text, and spaces only give the
 			// _INVA text.
 			if (temp_str.isEmpty()) {
-				errorStr = "" + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN);
+				errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN);
 			} else {
 				temp_str = temp_str.trim();
 				if (temp_str.isEmpty()) {
-					errorStr = "" + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_INVA);
+					errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_INVA);
 				}
 			}
 		} catch (Exception e) {
@@ -1927,17 +1927,17 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			if (usesNumeroCivico()) {
 
 				if (addressNumeroCivico.trim().isEmpty()) {
-					this.numeroCivicoLayout.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_NUMEROCIVICO_STATE));
-					errorStr = errorStr + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_NUMEROCIVICO_STATE);
+					this.numeroCivicoLayout.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_NUMEROCIVICO_STATE));
+					errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_NUMEROCIVICO_STATE);
 				}
 
 				if (temp_str.trim().isEmpty()) {
-					errorStr = errorStr + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_VIA_STATE);
+					errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_VIA_STATE);
 				}
 
 			} else {
 				if (temp.trim().isEmpty()) {
-					errorStr = errorStr + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
+					errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
 				}
 			}
 		} catch (Exception e) {
@@ -1962,7 +1962,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			sCity = sCity.trim();
 
 			if (sCity.isEmpty()) {
-				errorStr = "" + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_CITY);
+				errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_CITY);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1976,7 +1976,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		try {
 			String sState = "";
 
-			if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+			if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
 				StateItem si = (StateItem) this.stateLayout.getSpinner().getSelectedItem();
 				sState = si.code;
 			} else {
@@ -1991,7 +1991,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			// A missing state is an error only when AddressFieldRules marks STATE as required.
 			if (AddressFieldRules.addressFieldIsRequired(AddressField.STATE)) {
 				if (sState.isEmpty()) {
-					errorStr = "" + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_STATE);
+					errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_STATE);
 				}
 			}
 		} catch (Exception e) {
@@ -2009,16 +2009,16 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			String temp_str = this.zipLayout.getText();
 			temp_str.trim();
 			if (temp_str.isEmpty()) {
-				errorStr = "" + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE);
+				errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE);
 			} else {
 				// The zip length is checked before its format, so at most one zip message is
 				// returned.
-				if (!addressFormatter.hasValidLength(temp_str, AppUtils.getCountryCode() + "ZIP")) {
-					errorStr = "" + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
+				if (!addressFormatter.hasValidLength(temp_str, LocaleHelper.getCountryCode() + "ZIP")) {
+					errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
 				} else {
 					// Format check
-					if (!addressFormatter.hasValidFormat(temp_str, AppUtils.getCountryCode() + "ZIP")) {
-						formatBadAlert = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
+					if (!addressFormatter.hasValidFormat(temp_str, LocaleHelper.getCountryCode() + "ZIP")) {
+						formatBadAlert = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
 						errorStr = errorStr + formatBadAlert;
 					}
 				}
@@ -2043,26 +2043,26 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				return errorStr;
 			}
 
-			if (!addressFormatter.hasValidLength(temp_str, AppUtils.getCountryCode())) {
-				phoneLayout.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
-				errorStr = errorStr + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+			if (!addressFormatter.hasValidLength(temp_str, LocaleHelper.getCountryCode())) {
+				phoneLayout.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
+				errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
 			} else {
-				if (!addressFormatter.hasValidFormat(temp_str, AppUtils.getCountryCode())) {
-					phoneLayout.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
-					errorStr = errorStr + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+				if (!addressFormatter.hasValidFormat(temp_str, LocaleHelper.getCountryCode())) {
+					phoneLayout.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
+					errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
 				} else {
 					// For US numbers, text containing "(0" is rejected. For example "(012)
 					// 555-0100" fails once formatted.
-					if (AppUtils.isUS() && (temp_str.contains("(0"))) {
-						phoneLayout.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
-						errorStr = errorStr + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+					if (LocaleHelper.isUS() && (temp_str.contains("(0"))) {
+						phoneLayout.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
+						errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
 					}
 
 					// For FR numbers, the number must start with a single 0. "0612345678" passes,
 					// while "612345678" and "0033612345678" fail.
-					if ((AppUtils.isFR()) && ((!temp_str.startsWith("0")) || (temp_str.startsWith("00")))) {
-						phoneLayout.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
-						errorStr = errorStr + AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+					if ((LocaleHelper.isFR()) && ((!temp_str.startsWith("0")) || (temp_str.startsWith("00")))) {
+						phoneLayout.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
+						errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
 					}
 				}
 			}
@@ -2086,7 +2086,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				if (!TextUtils.isEmpty(referralKey)) {
 					strRefID = String.valueOf(KnownFrom.knowFromsHint(referralKey));
 				} else {
-					strRefID = AccountInfo.getShippingAccountRef();
+					strRefID = AccountManager.getShippingAccountRef();
 				}
 			}
 			if ((this.knowUsLayout != null) && (this.knowUsLayout.getVisibility() == View.VISIBLE)) {
@@ -2094,7 +2094,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				// all count as unanswered.
 				if ((strRefID == null) || (strRefID.compareToIgnoreCase("999") == 0) || (strRefID.compareToIgnoreCase("-1") == 0)
 				        || (strRefID.compareToIgnoreCase("0") == 0)) {
-					errorStr = AppUtils.getString(R.string.TXT_HOW_YOU_HEAR_US_1) + " " + AppUtils.getString(R.string.TXT_HOW_YOU_HEAR_US_2) + "\r"
+					errorStr = LocaleHelper.getString(R.string.TXT_HOW_YOU_HEAR_US_1) + " " + LocaleHelper.getString(R.string.TXT_HOW_YOU_HEAR_US_2) + "\r"
 					        + "\n";
 				}
 			}
@@ -2190,11 +2190,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 					mCity = this.citySpinnerLayout.getSpinner().getSelectedItem().toString();
 				}
 
-				Logger.d("EditAddressFragment", "validateAddress--->sCity = " + mCity);
+				app.log.Logger.d("EditAddressFragment", "validateAddress--->sCity = " + mCity);
 				mCountyName = this.countyLayout.getText();
 
 				try {
-					if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+					if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
 						StateItem si = (StateItem) this.stateLayout.getSpinner().getSelectedItem();
 						mState = si.code;
 					} else {
@@ -2217,12 +2217,12 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						if (!TextUtils.isEmpty(referralKey)) {
 							mRefID = String.valueOf(KnownFrom.knowFromsHint(referralKey));
 						} else {
-							mRefID = AccountInfo.getShippingAccountRef();
+							mRefID = AccountManager.getShippingAccountRef();
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ErrorReporter.sendExceptionToGA(e);
+					AppLog.sendExceptionToGA(e);
 				}
 
 				mZipCode = this.zipLayout.getText();
@@ -2242,9 +2242,9 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 					if ((this.addressAction == EditAddressActivity.AddressAction.ACTION_EDIT_ADDRESS)
 					        || (this.addressAction == EditAddressActivity.AddressAction.ACTION_SELFSERVICE_EDIT_ADDRESS)) {
 						String addressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-						sa = AccountInfo.getAddressBook().getAddress(addressIndex);
+						sa = AccountManager.getAddressBook().getAddress(addressIndex);
 					} else if (this.addressAction == EditAddressActivity.AddressAction.ACTION_NEW_USER) {
-						ArrayList<ShippingAddress> aryAddr = AccountInfo.getAddressBook().getAddresses();
+						ArrayList<ShippingAddress> aryAddr = AccountManager.getAddressBook().getAddresses();
 						if ((aryAddr != null) && (aryAddr.size() > 0)) {
 							sa = aryAddr.get(0);
 						}
@@ -2272,7 +2272,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 				// County is written only for UK, IE, IT, ES and NL. For other countries sa.county
 				// keeps whatever it held before.
-				if (AppUtils.isUK() || AppUtils.isIE() || AppUtils.isIT() || AppUtils.isES() ||  AppUtils.isNL()) {
+				if (LocaleHelper.isUK() || LocaleHelper.isIE() || LocaleHelper.isIT() || LocaleHelper.isES() ||  LocaleHelper.isNL()) {
 					sa.county = mCountyName.trim();
 				}
 				sa.state = mState.trim();
@@ -2287,7 +2287,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				ViewCompat.setBackgroundTintList(addButton, ContextCompat.getColorStateList(getActivity(), R.color.clrGray));
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 			e.printStackTrace();
 			sa = null;
 		}
@@ -2343,7 +2343,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			// The saved "other" referral text goes with the address only for id 8. Any other id
 			// clears it.
 			if (sa.referralId == 8) {
-				sa.referralOther = Preferences.instance().get("referralOther", "");
+				sa.referralOther = PreferenceStore.instance().getString("referralOther", "");
 			} else {
 				sa.referralOther = "";
 			}

@@ -1,5 +1,7 @@
 package com.alnoro.jallator.workflow.bpages.shoppingaddress;
 
+import app.common.AppLog;
+import account.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,10 +23,7 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.AddressCallbacks;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Logger;
 import com.alnoro.jallator.tools.SwipeMenuLayout;
 import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
@@ -60,7 +59,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             initViews(rootView);
             return rootView;
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
             return null;
         }
     }
@@ -119,15 +118,15 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                     position -= 1;
                     if ((position < 0) || (position > adapterView.getCount() - 1))
                     {
-                        Logger.e("ManageAddressFragment", "onItemClick: position = " + position + " item count = " + adapterView.getCount());
+                        app.log.Logger.e("ManageAddressFragment", "onItemClick: position = " + position + " item count = " + adapterView.getCount());
                         return;
                     }
-                    if (!AccountInfo.hasAddress())
+                    if (!AccountManager.hasAddress())
                     {
-                        Logger.e("ManageAddressFragment", "onItemClick: address book is empty");
+                        app.log.Logger.e("ManageAddressFragment", "onItemClick: address book is empty");
                         return;
                     }
-                    selectAddress(((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(position)).id, true);
+                    selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(position)).id, true);
                 }
             });
         }
@@ -149,9 +148,9 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
     private void selectCurrentAddress() {
         int i = 0;
         try {
-            while (i < AccountInfo.getAddressBook().getAddresses().size())
+            while (i < AccountManager.getAddressBook().getAddresses().size())
             {
-                ((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(i)).getCellView(this.activity).setChecked(false);
+                ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(i)).getCellView(this.activity).setChecked(false);
                 i += 1;
             }
             if ((this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS) ||
@@ -162,8 +161,8 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 ShippingAddress localAddressItem = null;
                 if (!TextUtils.isEmpty(str)){
                     int j = 0;
-                    while (j < AccountInfo.getAddressBook().getAddresses().size()) {
-                        ShippingAddress item = (ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(j);
+                    while (j < AccountManager.getAddressBook().getAddresses().size()) {
+                        ShippingAddress item = (ShippingAddress)AccountManager.getAddressBook().getAddresses().get(j);
                         if ((!TextUtils.isEmpty(item.id)) && (str.equalsIgnoreCase(item.id))) {
                             localAddressItem = item;
                             break;
@@ -175,7 +174,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                     }
                 }
             } else {
-                AccountInfo.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(true);
+                AccountManager.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(true);
             }
         }
         catch (Exception e) {
@@ -202,11 +201,11 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
         catch (Exception localException2) {
         }
         try {
-            AccountInfo.getAddressBook().removeAddress(addressItem);
+            AccountManager.getAddressBook().removeAddress(addressItem);
             // After removal the first remaining address becomes selected. needReturn is false so a
             // deletion never submits an address. If the book is now empty, get(0) throws, and the
             // catch also skips the refresh below.
-            selectAddress(((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(0)).id, false);
+            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(0)).id, false);
             updateCheckedState();
         }
         catch (Exception localException1) {
@@ -216,7 +215,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
 
     public void deleteAddressById(String addressId) {
         try {
-            AccountInfo.getAddressBook().deleteAddress(addressId, new AddressCallbacks.AddressBookCallback() {
+            AccountManager.getAddressBook().deleteAddress(addressId, new AddressCallbacks.AddressBookCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                    updateCheckedState();
@@ -224,7 +223,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
 
                 @Override
                 public void onFailure(JSONObject jsonObject) {
-                    Logger.d(ManageAddressFragmentB.this.getClass().getSimpleName(), HelperMessages.ERROR_MESSAGE);
+                    app.log.Logger.d(ManageAddressFragmentB.this.getClass().getSimpleName(), HelperMessages.ERROR_MESSAGE);
                 }
             });
         }
@@ -269,7 +268,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 if (((ManageAddressActivity)getActivity()).getAction() == ManageAddressActivity.AddressAction.ACTION_DUPLICATE) {
                     try
                     {
-                        AccountInfo.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(false);
+                        AccountManager.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(false);
                     }
                     catch (Exception e) {
                         e.printStackTrace();
@@ -285,7 +284,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
     public void selectAddress(String addressId, boolean needReturn) {
 
         try {
-            AccountInfo.getAddressBook().selectAddress(addressId);
+            AccountManager.getAddressBook().selectAddress(addressId);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -346,12 +345,12 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
     private void updateCheckedState() {
         int i = 0;
         try {
-            while (i < AccountInfo.getAddressBook().getAddresses().size())
+            while (i < AccountManager.getAddressBook().getAddresses().size())
             {
-                ((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(i)).getCellView(this.activity).setChecked(false);
+                ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(i)).getCellView(this.activity).setChecked(false);
                 i += 1;
             }
-            AccountInfo.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(true);
+            AccountManager.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(true);
         }
         catch (Exception localException)
         {
@@ -383,8 +382,8 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                             .a(R.string.TXT_YES, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    deleteAddress(AccountInfo.getAddressBook().getSelectedAddress());
-                                    Logger.d("ManageAddressFragment", "onClick: delete");
+                                    deleteAddress(AccountManager.getAddressBook().getSelectedAddress());
+                                    app.log.Logger.d("ManageAddressFragment", "onClick: delete");
                                 }
                             })
                             .b(R.string.TXT_NO, new DialogInterface.OnClickListener() {
@@ -396,8 +395,8 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                             .b().show();
                     break;
                 case R.id.btn_edit:
-                    editAddress(AccountInfo.getAddressBook().getSelectedAddress());
-                    Logger.d("ManageAddressFragment", "onClick: edit");
+                    editAddress(AccountManager.getAddressBook().getSelectedAddress());
+                    app.log.Logger.d("ManageAddressFragment", "onClick: edit");
                     break;
                 // Continuing is left to the host activity, and only when it is a
                 // ManageAddressActivity.
@@ -406,7 +405,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                     {
                         ((ManageAddressActivity)getActivity()).continueWithAddress();
                     }
-                    Logger.d("ManageAddressFragment", "onClick: continue");
+                    app.log.Logger.d("ManageAddressFragment", "onClick: continue");
                     break;
                     default:
                         break;
@@ -429,9 +428,9 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             int i = 0;
             try
             {
-                while (i < AccountInfo.getAddressBook().getAddresses().size())
+                while (i < AccountManager.getAddressBook().getAddresses().size())
                 {
-                    ((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(i)).createCellView(context);
+                    ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(i)).createCellView(context);
                     i += 1;
                 }
             }
@@ -452,7 +451,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
         {
             try
             {
-                int i = AccountInfo.getAddressBook().getAddresses().size();
+                int i = AccountManager.getAddressBook().getAddresses().size();
                 return i + 2;
             }
             catch (Exception localException)
@@ -469,7 +468,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             {
                 // For the button rows, get throws (index -1 for row 0, index n for the last row),
                 // and null is returned.
-                AddressCellView localAddressCellView = ((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(position - 1)).getCellView(activity);
+                AddressCellView localAddressCellView = ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(position - 1)).getCellView(activity);
                 localAddressCellView.setCellMode(AddressCellView.CellMode.CELL_NORMAL);
                 return localAddressCellView;
             }
@@ -562,18 +561,18 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
 
                     // The delete action is hidden while only one address exists, so a row delete
                     // can't empty the book.
-                    viewHolder.deleteView.setVisibility(AccountInfo.getAddressBook().getAddresses().size() == 1 ? View.GONE
+                    viewHolder.deleteView.setVisibility(AccountManager.getAddressBook().getAddresses().size() == 1 ? View.GONE
                             : View.VISIBLE);
                     // The divider is hidden under the last address row, where position n maps to
                     // index n - 1.
-                    convertView.findViewById(R.id.slidming_menu_div).setVisibility(position-1 == AccountInfo.getAddressBook().getAddresses().size()-1 ? View.INVISIBLE
+                    convertView.findViewById(R.id.slidming_menu_div).setVisibility(position-1 == AccountManager.getAddressBook().getAddresses().size()-1 ? View.INVISIBLE
                             : View.VISIBLE);
-                    ((AddressCellView) convertView).setAddress((AddressModel) AccountInfo.getAddressBook().getAddresses().get(position-1));
+                    ((AddressCellView) convertView).setAddress((AddressModel) AccountManager.getAddressBook().getAddresses().get(position-1));
                     // Without a selected id, the checked state a recycled row carried over is left
                     // unchanged.
-                    if (!TextUtils.isEmpty(AccountInfo.getAddressBook().getSelectedAddressId()))
+                    if (!TextUtils.isEmpty(AccountManager.getAddressBook().getSelectedAddressId()))
                     {
-                        ((AddressCellView) convertView).setChecked(AccountInfo.getAddressBook().getSelectedAddressId().equals(((ShippingAddress) AccountInfo.getAddressBook().getAddresses().get(position - 1)).id));
+                        ((AddressCellView) convertView).setChecked(AccountManager.getAddressBook().getSelectedAddressId().equals(((ShippingAddress) AccountManager.getAddressBook().getAddresses().get(position - 1)).id));
                     }
                     ((SwipeMenuLayout) convertView
                             .findViewById(R.id.swipe_menu_layout)).closeMenu();
@@ -594,7 +593,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
 
         private void onSelectClick(int paramInt, View paramView)
         {
-            selectAddress(((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(paramInt - 1)).id, true);
+            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(paramInt - 1)).id, true);
         }
 
         /**
@@ -604,15 +603,15 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
          */
         private void onEditClick(int paramInt, View paramView)
         {
-            selectAddress(((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(paramInt - 1)).id, true);
-            editAddress(AccountInfo.getAddressBook().getSelectedAddress());
-            Logger.d("ManageAddressFragment", "onClick: edit");
+            selectAddress(((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(paramInt - 1)).id, true);
+            editAddress(AccountManager.getAddressBook().getSelectedAddress());
+            app.log.Logger.d("ManageAddressFragment", "onClick: edit");
         }
 
         private void onDeleteClick(int paramInt, View paramView)
         {
-            deleteAddress((ShippingAddress)AccountInfo.getAddressBook().getAddresses().get(paramInt - 1));
-            Logger.d("ManageAddressFragment", "onClick: delete");
+            deleteAddress((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(paramInt - 1));
+            app.log.Logger.d("ManageAddressFragment", "onClick: delete");
         }
 
         /**

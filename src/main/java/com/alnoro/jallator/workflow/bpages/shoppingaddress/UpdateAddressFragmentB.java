@@ -1,5 +1,12 @@
 package com.alnoro.jallator.workflow.bpages.shoppingaddress;
 
+import app.elrebex.CompatToast;
+import app.display.ScreenUtils;
+import app.colors.EmojiUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Rect;
@@ -34,19 +41,13 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.alnoro.jallator.AddressFieldRules;
 import com.alnoro.jallator.AddressFieldRules.AddressField;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper.AddressOption;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper.ValidationType;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Logger;
-import com.alnoro.jallator.tools.Preferences;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity.AddressAction;
@@ -59,8 +60,6 @@ import com.alnoro.jallator.workflow.pages.shippingaddress.LinearBoxView;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateItem;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -208,29 +207,29 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 			// larger text; next comes the address-2-only case, then the generic message, which has
 			// a variant for validation group "B".
 			if("D".equals(SmartyStreetsAPIHelper.getsInstance().getDpvMatchCode())){
-				text = AppUtils.getString(R.string.UPDATE_ADDRESS_MESSAGE_D);
+				text = LocaleHelper.getString(R.string.UPDATE_ADDRESS_MESSAGE_D);
 				noticeTitle.setTextSize(19);
 			}else if("S".equals(SmartyStreetsAPIHelper.getsInstance().getDpvMatchCode())){
-                text = AppUtils.getString(R.string.UPDATE_ADDRESS_MESSAGE_S);
+                text = LocaleHelper.getString(R.string.UPDATE_ADDRESS_MESSAGE_S);
                 noticeTitle.setTextSize(19);
             } else if(address2Mode == Address2Mode.NEED_ADDRESS2_NO_OTHER_ERROR){
-                text = AppUtils.getString(R.string.VERIFY_ADDRESS_ONLY_ERROR_MESSAGE);
+                text = LocaleHelper.getString(R.string.VERIFY_ADDRESS_ONLY_ERROR_MESSAGE);
             }else{
 				if(TextUtils.equals("B", SmartyStreetsAPIHelper.getsInstance().getAddressValidationStr())) {
-					text = AppUtils.getString(R.string.VERIFY_ADDRESS_CORRECT_ERROR_MESSAGE_B);
+					text = LocaleHelper.getString(R.string.VERIFY_ADDRESS_CORRECT_ERROR_MESSAGE_B);
 				} else {
-					text = AppUtils.getString(R.string.VERIFY_ADDRESS_CORRECT_ERROR_MESSAGE);
+					text = LocaleHelper.getString(R.string.VERIFY_ADDRESS_CORRECT_ERROR_MESSAGE);
 				}
 			}
 			
 			// The AAM3 footnote message overrides whichever message was chosen above.
 			if("AAM3".equals(SmartyStreetsAPIHelper.getsInstance().getDpvFootnotes())){
-				text =  AppUtils.getString(R.string.UPDATE_ADDRESS_MESSAGE_AAM3);
+				text =  LocaleHelper.getString(R.string.UPDATE_ADDRESS_MESSAGE_AAM3);
 				noticeTitle.setTextSize(19);
 			}
 			
 			SpannableString ss = new SpannableString(text);
-			String keyStr = AppUtils.getString(R.string.VERIFY_ADDRESS_NEED_RED_STRING);
+			String keyStr = LocaleHelper.getString(R.string.VERIFY_ADDRESS_NEED_RED_STRING);
 			// Only the first occurrence of the key string is coloured. If the message does not
 			// contain it, the text stays plain.
 			int pos = text.indexOf(keyStr);
@@ -258,9 +257,9 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 // from the first name field: with its bottom at 100 px and 12 dp equal to 36 px,
                 // address1 scrolls to 136 and city to 544.
                 if (address1.isFocused()) {
-                    scrollView.smoothScrollTo(0, firstName.getBottom() + ViewUtils.dipToPixels(12));
+                    scrollView.smoothScrollTo(0, firstName.getBottom() + ScreenUtils.dipToPixels(12));
                 } else if (city.isFocused()) {
-                    scrollView.smoothScrollTo(0, (firstName.getBottom() + ViewUtils.dipToPixels(12)) * 4);
+                    scrollView.smoothScrollTo(0, (firstName.getBottom() + ScreenUtils.dipToPixels(12)) * 4);
                 }
             }
         });
@@ -272,8 +271,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		firstName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		firstName.setFilters(new InputFilter[]{new AddressFieldRules.AddressLengthFilter()});
 		firstName.setCompoundDrawables(null, null, null, null);
-        firstName.setHint(AppUtils.getString(R.string.create_account_firstname_hint_b));
-        firstName.setTitleText(AppUtils.getString(R.string.create_account_firstname));
+        firstName.setHint(LocaleHelper.getString(R.string.create_account_firstname_hint_b));
+        firstName.setTitleText(LocaleHelper.getString(R.string.create_account_firstname));
         firstName.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> {
             onFirstNameFocusChange(v, hasFocus);
         });
@@ -291,8 +290,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		lastName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		lastName.setFilters(new InputFilter[]{new AddressFieldRules.AddressLengthFilter()});
 		lastName.setCompoundDrawables(null, null, null, null);
-		lastName.setTitleText(AppUtils.getString(R.string.create_account_lastname));
-        lastName.setHint(AppUtils.getString(R.string.create_account_lastname_hint_b));
+		lastName.setTitleText(LocaleHelper.getString(R.string.create_account_lastname));
+        lastName.setHint(LocaleHelper.getString(R.string.create_account_lastname_hint_b));
         lastName.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> {
             onLastNameFocusChange(v, hasFocus);
         });
@@ -306,8 +305,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
         address1 = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address1);
 		address1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		address1.setTitleText(AppUtils.getString(R.string.TXT_ADDRESS));
-        address1.setHint(AppUtils.getString(R.string.TXT_ADDRESS_HINT_B));
+		address1.setTitleText(LocaleHelper.getString(R.string.TXT_ADDRESS));
+        address1.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS_HINT_B));
         address1.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
         address1.setFilters(new InputFilter[]{new AddressFieldRules.AddressLengthFilter()});
 		Price.setAddressFieldLimit(address1.getEditText(), Price.FieldType.FieldAddr1);
@@ -325,8 +324,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		numeroCivico = (CommonEditLayout) view.findViewById(R.id.shippingaddress_numerocivico);
 		if (numeroCivico != null) {
 		    numeroCivico.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		    numeroCivico.setTitleText(AppUtils.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
-		    numeroCivico.setHint(AppUtils.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
+		    numeroCivico.setTitleText(LocaleHelper.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
+		    numeroCivico.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
 		    numeroCivico.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		    Price.setAddressFieldLimit(numeroCivico.getEditText(), Price.FieldType.FieldAddr1);
 		    numeroCivico.setCompoundDrawables(null, null, null, null);
@@ -341,14 +340,14 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
 		address2 = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address2);
 		address2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		address2.setTitleText(AppUtils.getString(R.string.shippingaddress_address_2));
-        address2.setHint(AppUtils.getString(R.string.TXT_ADDRESS2_HINT_B));
+		address2.setTitleText(LocaleHelper.getString(R.string.shippingaddress_address_2));
+        address2.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS2_HINT_B));
 		address2.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		address2.setFilters(new InputFilter[]{new AddressFieldRules.AddressLengthFilter()});
 		Price.setAddressFieldLimit(address2.getEditText(), Price.FieldType.FieldAddr2);
 		address2.setCompoundDrawables(null, null, null, null);
 		if(address2Mode == Address2Mode.NEED_ADDRESS2 || address2Mode == Address2Mode.NEED_ADDRESS2_NO_OTHER_ERROR){
-            address2.setHint(AppUtils.getString(R.string.VERIFY_ADDRESS_UPDATE_ADDRESS2_MISSING_HINT));
+            address2.setHint(LocaleHelper.getString(R.string.VERIFY_ADDRESS_UPDATE_ADDRESS2_MISSING_HINT));
 		}
 		if (address2 != null) {
             address2.getEditText().setOnTouchListener((v,event)->{
@@ -359,8 +358,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
 		city = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city);
 		city.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		city.setTitleText(AppUtils.getString(R.string.shippingaddress_city));
-        city.setHint(AppUtils.getString(R.string.TXT_TOWN_HINT_B));
+		city.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
+        city.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
 		city.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		city.setOnEditorActionListener((v, actionId, event)->{
             return this.onCityEditorAction(v, actionId, event);
@@ -379,8 +378,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		
 		county = (CommonEditLayout) view.findViewById(R.id.shippingaddress_county);
 		county.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-		county.setTitleText(AppUtils.getString(R.string.shippingaddress_county));
-        county.setHint(AppUtils.getString(R.string.TXT_COUNTY_HINT_B));
+		county.setTitleText(LocaleHelper.getString(R.string.shippingaddress_county));
+        county.setHint(LocaleHelper.getString(R.string.TXT_COUNTY_HINT_B));
 		county.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		Price.setAddressFieldLimit(county.getEditText(), Price.FieldType.FieldAddr3);
 		county.setCompoundDrawables(null, null, null, null);
@@ -396,7 +395,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
         // Postcodes in these countries contain letters, so a text keyboard with capitals is used;
         // elsewhere the phone keypad is used.
-        if (AppUtils.isUK() || AppUtils.isIE() || AppUtils.isNL()) {
+        if (LocaleHelper.isUK() || LocaleHelper.isIE() || LocaleHelper.isNL()) {
             zipCode.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
         } else {
             zipCode.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -406,12 +405,12 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         InputFilter[] FilterArray = new InputFilter[1];
         // The country code with "ZIP" appended selects the postcode rules in AddressFormatter. The
         // bare country code, used for the phone field below, selects the phone rules.
-        int MaxLength = addressFormatter.getMaxLength(AppUtils.getCountryCode() + "ZIP");
+        int MaxLength = addressFormatter.getMaxLength(LocaleHelper.getCountryCode() + "ZIP");
         FilterArray[0] = new InputFilter.LengthFilter(MaxLength);
         zipCode.setFilters(FilterArray);
 
-		zipCode.setTitleText(AppUtils.getString(R.string.TXT_ZIP_CODE_B));
-        zipCode.setHint(AppUtils.getString(R.string.TXT_ZIP_HINT_B));
+		zipCode.setTitleText(LocaleHelper.getString(R.string.TXT_ZIP_CODE_B));
+        zipCode.setHint(LocaleHelper.getString(R.string.TXT_ZIP_HINT_B));
 		zipCode.setEditTextImeAction(EditorInfo.IME_ACTION_DONE);
 		zipCode.setOnEditorActionListener((v, actionId, event) -> {
 		    return this.onZipEditorAction(v, actionId, event);
@@ -445,7 +444,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                     }
                     // Rewriting the Editable would call this watcher again, so it is detached
                     // around the rewrite and the text is formatted once per edit.
-                    String str = addressFormatter.format(s.toString(), AppUtils.getCountryCode() + "ZIP");
+                    String str = addressFormatter.format(s.toString(), LocaleHelper.getCountryCode() + "ZIP");
                     if (!str.equals(s.toString())) {
                         zipCode.removeTextWatcher(this);
                         s.clear();
@@ -456,7 +455,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                     zipCode.setCompoundDrawables(null, null,
                             isEmpty ? null : clearIcon, null);
                 }catch (Exception e){
-                    ErrorReporter.sendExceptionToGA(e);
+                    AppLog.sendExceptionToGA(e);
                 }
             }
         });
@@ -468,14 +467,14 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         }
         
         phone = (CommonEditLayout) view.findViewById(R.id.shippingaddress_phone_number);
-        int maxlen = addressFormatter.getMaxLength(AppUtils.getCountryCode());
+        int maxlen = addressFormatter.getMaxLength(LocaleHelper.getCountryCode());
         InputFilter[] FilterArray1 = new InputFilter[1];
         FilterArray1[0] = new InputFilter.LengthFilter(maxlen);
         phone.setFilters(FilterArray1);
 
         phone.setCompoundDrawables(null, null, null, null);
-        phone.setTitleText(AppUtils.getString(R.string.TXT_PHONE_OPTIONAL));
-        phone.setHint(AppUtils.getString(R.string.TXT_PHONE_HINT_B));
+        phone.setTitleText(LocaleHelper.getString(R.string.TXT_PHONE_OPTIONAL));
+        phone.setHint(LocaleHelper.getString(R.string.TXT_PHONE_HINT_B));
         phone.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
         phone.setEditTextImeAction(EditorInfo.IME_ACTION_DONE);
         phone.setOnEditorActionListener((v, actionId, event) -> {
@@ -485,7 +484,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             onPhoneFocusChange(v, hasFocus);
         });
 	    
-		if (AppUtils.isUK() || AppUtils.isIE()) {
+		if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
 			phone.setInputType(InputType.TYPE_CLASS_PHONE);
 		} else {
 		    phone.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -509,7 +508,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 					
 		            // Same pattern as the postcode: the watcher is detached while the formatted
 		            // text replaces the typed text.
-		            String str = addressFormatter.format(s.toString(), AppUtils.getCountryCode());
+		            String str = addressFormatter.format(s.toString(), LocaleHelper.getCountryCode());
 	                if (!str.equals(s.toString())) {
 	                	phone.removeTextWatcher(this);
 	                    s.clear();
@@ -519,7 +518,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 	                boolean isEmpty = str.equals("");
 	                phone.setCompoundDrawables(null, null, (isEmpty) ? null : clearIcon, null);
 				}catch(Exception e){
-					ErrorReporter.sendExceptionToGA(e);
+					AppLog.sendExceptionToGA(e);
 				}
 			}
 		});
@@ -531,15 +530,15 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         }
 
         citySpinner = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city_spinner);
-            citySpinner.setTitleText(AppUtils.getString(R.string.shippingaddress_city));
-            citySpinner.setHint(AppUtils.getString(R.string.TXT_TOWN_HINT_B));
+            citySpinner.setTitleText(LocaleHelper.getString(R.string.shippingaddress_city));
+            citySpinner.setHint(LocaleHelper.getString(R.string.TXT_TOWN_HINT_B));
             citySpinner.getSpinner().setVisibility(View.VISIBLE);
             citySpinner.getEditText().setVisibility(View.GONE);
 
         state = (CommonEditLayout) view.findViewById(R.id.shippingaddress_state);
-        state.setTitleText(AppUtils.getString(R.string.shippingaddress_state));
+        state.setTitleText(LocaleHelper.getString(R.string.shippingaddress_state));
         state.setLineVisibility(View.GONE);
-        if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+        if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
             state.getSpinner().setVisibility(View.VISIBLE);
             state.getEditText().setVisibility(View.GONE);
             StateAdapter stateAdapter = new StateAdapter(activity, R.layout.sp_item_edit_text_b, StateItem.statesUSA(), state.getSpinner());
@@ -558,7 +557,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                     selectedState = ((StateItem) state.getSpinner().getSelectedItem()).code;
 
                     ArrayList<String> ary_city = ((StateItem) state.getSpinner().getSelectedItem()).cities;
-                    Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) state.getSpinner().getSelectedItem()).cities);
+                    app.log.Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) state.getSpinner().getSelectedItem()).cities);
                     // A state with a non-empty city list turns the city input into a spinner of
                     // those cities. An empty list switches back to the free text field. A null
                     // list leaves the current input as it is.
@@ -610,7 +609,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 private void focusZipCode(){
                     zipCode.getEditText().setFocusable(true);
                     zipCode.getEditText().requestFocus();
-                    ViewUtils.showSoftKeyboard(activity, zipCode.getEditText());
+                    ScreenUtils.showSoftKeyboard(activity, zipCode.getEditText());
                 }
 
                 private void onCityFieldClick(EditText editText){
@@ -626,7 +625,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             state.getEditText().setVisibility(View.VISIBLE);
 
             state.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
-            state.setHint(AppUtils.getString(R.string.TXT_STATE_HINT_B));
+            state.setHint(LocaleHelper.getString(R.string.TXT_STATE_HINT_B));
             state.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
             Price.setAddressFieldLimit(state.getEditText(), Price.FieldType.FieldAddr3);
             state.setCompoundDrawables(null, null, null, null);
@@ -643,7 +642,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
 		// Prefill and flagging happen only for a signed-in user with an address held by the
 		// validation helper.
-		if(AccountInfo.hasLogin() && validationAddress != null){
+		if(AccountManager.hasLogin() && validationAddress != null){
 			//first name
 			if(!TextUtils.isEmpty(validationAddress.firstName) && firstName != null){
 				firstName.setText(validationAddress.firstName);
@@ -711,7 +710,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             }
 
             //state
-            if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+            if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
                 // Selects the spinner row whose code matches the stored state, ignoring case. With
                 // no match the spinner keeps its current row.
                 int statePos = 0;
@@ -777,7 +776,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		zipNoticeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomToast.makeText(UpdateAddressFragmentB.this.getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), Toast.LENGTH_SHORT).show();
+                CompatToast.makeText(UpdateAddressFragmentB.this.getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -811,7 +810,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         // unless split addresses apply. Every remaining name must be an AddressField constant, or
         // valueOf throws IllegalArgumentException. Example: "FIRST_NAME|LAST_NAME#[ZIP]" gives two
         // rows, the second holding only ZIP.
-        String addressStringOrder = AppUtils.getString(AppUtils.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER).replace("#PHONE", "");
+        String addressStringOrder = LocaleHelper.getString(LocaleHelper.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER).replace("#PHONE", "");
         if (!usesSplitAddress()) {
             addressStringOrder = addressStringOrder.replace("#NUMERO_CIVICO", "");
         }
@@ -977,7 +976,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 address2.setCompoundDrawables(null, null, null, null);
             }
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
         return false;
     }
@@ -988,7 +987,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
      */
     private boolean onCityEditorAction(final TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_NEXT) {
-            EmailValidator.hideSoftKeyboard(getActivity(), v);
+            ScreenUtils.hideSoftKeyboard(getActivity(), v);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1199,9 +1198,9 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
      * is split only if it already has both a street and a house number.
      */
     private boolean usesSplitAddress() {
-        if ((AppUtils.isIT() ||AppUtils.isBE() || AppUtils.isNL()) && AccountInfo.hasLogin()) {
+        if ((LocaleHelper.isIT() ||LocaleHelper.isBE() || LocaleHelper.isNL()) && AccountManager.hasLogin()) {
             String index = getActivity().getIntent().getStringExtra("AddressIndex");
-            ShippingAddress oldAddress = AccountInfo.getAddressBook().getAddressByIndex(index);
+            ShippingAddress oldAddress = AccountManager.getAddressBook().getAddressByIndex(index);
             // brand new address - split
             if (oldAddress == null) {
                 return true;
@@ -1300,8 +1299,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             
             // A null address means a field error, a blocked postcode or a caught exception;
             // nothing is sent then.
-            if (address != null && Preferences.instance().getBoolean("DisableSmartyStreetFeaturey", false)){
-                ViewUtils.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus());
+            if (address != null && PreferenceStore.instance().getBoolean("DisableSmartyStreetFeaturey", false)){
+                ScreenUtils.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus());
 
                 if(getActivity() instanceof VerifyAddressActivity) {
                     VerifyAddressActivity activity = (VerifyAddressActivity) getActivity();
@@ -1311,7 +1310,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.error(e.toString());
+            AppLog.error(e.toString());
         } finally {
                 continueButton.setEnabled(true);
         }
@@ -1327,7 +1326,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
             if (address != null) {
                 ValidationType vType = SmartyStreetsAPIHelper.getsInstance().getValidationType(SmartyStreetsAPIHelper.getsInstance().getDpvMatchCode());
-                if (addressAccepted && (vType == ValidationType.TYPE_FOOT_NOTE) && (address2Mode == VerifyAddressActivity.Address2Mode.NEED_ADDRESS2_NO_OTHER_ERROR) && !TextUtils.isEmpty(address.address2) && !Preferences.instance().getBoolean("DisableSmartyStreetFeaturey", false)) {
+                if (addressAccepted && (vType == ValidationType.TYPE_FOOT_NOTE) && (address2Mode == VerifyAddressActivity.Address2Mode.NEED_ADDRESS2_NO_OTHER_ERROR) && !TextUtils.isEmpty(address.address2) && !PreferenceStore.instance().getBoolean("DisableSmartyStreetFeaturey", false)) {
 
                     SmartyStreetsAPIHelper.getsInstance().getMultipleAddresses(address, true, new SmartyStreetsAPIHelper.ValidationCallback() {
                         @Override
@@ -1351,7 +1350,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
             }
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
 
         if (continueButton != null) {
@@ -1367,40 +1366,40 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         try {
             if (address != null) {
                 if (!TextUtils.isEmpty(address.firstName)) {
-                    Preferences.instance().putString("shippingaddress_first_name", address.firstName);
+                    PreferenceStore.instance().putString("shippingaddress_first_name", address.firstName);
                 }
                 if (!TextUtils.isEmpty(address.lastName)) {
-                    Preferences.instance().putString("shippingaddress_last_name", address.lastName);
+                    PreferenceStore.instance().putString("shippingaddress_last_name", address.lastName);
                 }
                 if (usesSplitAddress()) {
-                    Preferences.instance().putString("shippingaddress_address_via", address.addressVia);
-                    Preferences.instance().putString("shippingaddress_address_numerocivico", address.numeroCivico);
-                    Preferences.instance().putString("shippingaddress_address_line1", address.addressVia + address.numeroCivico);
+                    PreferenceStore.instance().putString("shippingaddress_address_via", address.addressVia);
+                    PreferenceStore.instance().putString("shippingaddress_address_numerocivico", address.numeroCivico);
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", address.addressVia + address.numeroCivico);
                 } else if (!TextUtils.isEmpty(address.address1)) {
-                    Preferences.instance().putString("shippingaddress_address_line1", address.address1);
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", address.address1);
                 }
                 if (!TextUtils.isEmpty(address.address2)) {
-                    Preferences.instance().putString("shippingaddress_address_line2", address.address2);
+                    PreferenceStore.instance().putString("shippingaddress_address_line2", address.address2);
                 }
                 if (!TextUtils.isEmpty(address.city)) {
-                    Preferences.instance().putString("shippingaddress_city", address.city);
+                    PreferenceStore.instance().putString("shippingaddress_city", address.city);
                 }
                 if (!TextUtils.isEmpty(address.county)) {
-                    Preferences.instance().putString("shippingaddress_county", address.county);
+                    PreferenceStore.instance().putString("shippingaddress_county", address.county);
                 }
                 if (!TextUtils.isEmpty(address.state)) {
-                    Preferences.instance().putString("shippingaddress_state", address.state);
+                    PreferenceStore.instance().putString("shippingaddress_state", address.state);
                 }
                 if (!TextUtils.isEmpty(address.zipCode)) {
-                    Preferences.instance().putString("shippingaddress_zipcode", address.zipCode);
+                    PreferenceStore.instance().putString("shippingaddress_zipcode", address.zipCode);
                 }
                 if (!TextUtils.isEmpty(address.phone)) {
-                    Preferences.instance().putString("shippingaddress_phone", address.phone);
+                    PreferenceStore.instance().putString("shippingaddress_phone", address.phone);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -1434,10 +1433,10 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             if (sFirstName.isEmpty())
             //firstname required
             {
-                String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN);
+                String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN);
                 errorString += errMessage;
             } else if (sFirstName.trim().isEmpty()) {
-                String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_INVA);
+                String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_FN_INVA);
                 errorString += errMessage;
             }
 
@@ -1459,10 +1458,10 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             if (sLastName.isEmpty())
             //lastname required
             {
-                String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN);
+                String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN);
                 errorString += errMessage;
             } else if (sLastName.trim().isEmpty()) {
-                String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_INVA);
+                String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_INVA);
                 errorString += errMessage;
             }
         } catch (Exception e) {
@@ -1493,18 +1492,18 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             if (usesSplitAddress()) {
                 //numero civico required
                 if (sAddressNumero.trim().isEmpty()) {
-                    String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_NUMEROCIVICO_STATE);
+                    String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_NUMEROCIVICO_STATE);
                     errorString += errMessage;
-                    numeroCivico.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_NUMEROCIVICO_STATE));
+                    numeroCivico.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_NUMEROCIVICO_STATE));
                 }
                 //address via required
                 if (sAddressVia.trim().isEmpty()) {
-                    String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_VIA_STATE);
+                    String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_VIA_STATE);
                     errorString += errMessage;
                 }
             } else {
                 if (sAddress1.trim().isEmpty()) {
-                    String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
+                    String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
                     errorString += errMessage;
                 }
             }
@@ -1521,7 +1520,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             //city
             String sCity = (city.getVisibility() == View.VISIBLE) ? city.getText() : citySpinner.getSpinner().getSelectedItem().toString();
             if (sCity.trim().isEmpty()) {
-                String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_CITY);
+                String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_CITY);
                 errorString += errMessage;
             }
 
@@ -1538,7 +1537,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         try {
 
             String sState = "";
-            if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+            if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
                 sState = ((StateItem) state.getSpinner().getSelectedItem()).code;
             } else {
                 sState = state.getText().trim();
@@ -1551,7 +1550,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
             // An empty state is an error only where AddressFieldRules requires the field.
             if (AddressFieldRules.addressFieldIsRequired(AddressField.STATE) && sState.isEmpty()) {
-                String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_STATE);
+                String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_STATE);
                 errorString += errMessage;
             }
 
@@ -1572,23 +1571,23 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             if (sZip.isEmpty())
             //zipcode required
             {
-                String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE);
+                String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE);
                 errorString += errMessage;
             } else {
                 //check zipcode valid
-                boolean isValidZip = addressFormatter.isValidFormat(sZip, AppUtils.getCountryCode() + "ZIP");
+                boolean isValidZip = addressFormatter.isValidFormat(sZip, LocaleHelper.getCountryCode() + "ZIP");
 
 
                 if (!isValidZip) {
-                    String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
+                    String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
                     errorString += errMessage;
                 } else {
                     // Both the format check and the content check must pass; either failure gives
                     // the same message.
-                    boolean isValid = addressFormatter.isValidContent(sZip, AppUtils.getCountryCode() + "ZIP");
+                    boolean isValid = addressFormatter.isValidContent(sZip, LocaleHelper.getCountryCode() + "ZIP");
 
                     if (!isValid) {
-                        String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
+                        String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
                         errorString += errMessage;
                     }
                 }
@@ -1608,37 +1607,37 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
             if (editMode == AddressAction.ACTION_NEW_USER && !sPhoneNumber.isEmpty()) {
                 // validate the phone only when given for a new profile
-                    boolean isValid = addressFormatter.isValidFormat(sPhoneNumber, AppUtils.getCountryCode());
+                    boolean isValid = addressFormatter.isValidFormat(sPhoneNumber, LocaleHelper.getCountryCode());
 
                     if (!isValid) {
-                        String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+                        String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
                         errorString += errMessage;
 
-                        phone.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
+                        phone.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
                     } else {
-                        isValid = addressFormatter.isValidContent(sPhoneNumber, AppUtils.getCountryCode());
+                        isValid = addressFormatter.isValidContent(sPhoneNumber, LocaleHelper.getCountryCode());
                         if (!isValid) {
-                            phone.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
+                            phone.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
 
-                            String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+                            String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
                             errorString += errMessage;
 
                         } else {
                             // A US number whose area code starts with 0, as in "(0", is rejected.
-                            if (AppUtils.isUS() && sPhoneNumber.contains("(0")) {
-                                phone.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
+                            if (LocaleHelper.isUS() && sPhoneNumber.contains("(0")) {
+                                phone.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
 
-                                String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+                                String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
                                 errorString += errMessage;
                             }
 
                             // A French number must start with a single 0; a leading "00" is
                             // rejected.
-                            if (AppUtils.isFR()) {
+                            if (LocaleHelper.isFR()) {
                                 if (!sPhoneNumber.startsWith("0") || sPhoneNumber.startsWith("00")) {
-                                    phone.showErrorText(AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
+                                    phone.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
 
-                                    String errMessage = AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
+                                    String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
                                     errorString += errMessage;
                                 }
                             }
@@ -1710,12 +1709,12 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
                 String sAddress2 = address2.getText().trim();
                 String sCity = (city.getVisibility() == View.VISIBLE) ? city.getText().toString() : citySpinner.getSpinner().getSelectedItem().toString();
-                Logger.d("UpdateAddressFragment", "validateAddress--->sCity = " + sCity);
+                app.log.Logger.d("UpdateAddressFragment", "validateAddress--->sCity = " + sCity);
                 String sCounty = county.getText().toString();
                 String sState = "";
 
                 try {
-                    if (AppUtils.isUS() || AppUtils.isIT() || AppUtils.isES()) {
+                    if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
                         sState = ((StateItem) state.getSpinner().getSelectedItem()).code;
                     } else {
                         sState = state.getText().toString().trim();
@@ -1750,7 +1749,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 simpleAddress.city = sCity.trim();
                 // County is taken from the form only in these countries; elsewhere the copy keeps
                 // the validation address's county.
-                if (AppUtils.isUK() || AppUtils.isIE() || AppUtils.isIT() || AppUtils.isES() || AppUtils.isNL()) {
+                if (LocaleHelper.isUK() || LocaleHelper.isIE() || LocaleHelper.isIT() || LocaleHelper.isES() || LocaleHelper.isNL()) {
                     simpleAddress.county = sCounty.trim();
                 }
                 simpleAddress.state = sState.trim();
@@ -1761,7 +1760,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             }
 
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
 
         return null;
@@ -1805,13 +1804,13 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             }
             
             String orig = s.toString();
-            String newValue = ViewUtils.removeEmoji(orig);
+            String newValue = EmojiUtils.removeEmoji(orig);
             if (newValue != null) {
-                newValue = ViewUtils.removeIllegalCharactor(newValue);
+                newValue = EmojiUtils.removeIllegalCharactor(newValue);
             }
             
             // City text is upper-cased in the UK and France.
-            if ((AppUtils.isUK() || AppUtils.isFR()) && editText != null && editText.getId() == R.id.shippingaddress_city) {
+            if ((LocaleHelper.isUK() || LocaleHelper.isFR()) && editText != null && editText.getId() == R.id.shippingaddress_city) {
                 if (!TextUtils.isEmpty(newValue)) {
                     newValue = newValue.toUpperCase();
                 }

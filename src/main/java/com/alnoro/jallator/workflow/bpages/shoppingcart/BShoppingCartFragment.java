@@ -1,5 +1,14 @@
 package com.alnoro.jallator.workflow.bpages.shoppingcart;
 
+import app.validation.LuhnValidator;
+import app.analytics.tracking.ActivityMenus;
+import app.elrebex.CompatToast;
+import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
+import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,32 +33,23 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.BraintreeClient;
 import com.braintreepayments.api.DataCollector;
-import com.braintreepayments.api.GooglePayment;
-import com.braintreepayments.api.exceptions.InvalidArgumentException;
-import com.braintreepayments.api.interfaces.BraintreeResponseListener;
-import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
-import com.braintreepayments.api.models.GooglePaymentRequest;
-import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.braintreepayments.api.GooglePayClient;
+import com.braintreepayments.api.GooglePayIsReadyToPayCallback;
+import com.braintreepayments.api.GooglePayListener;
+import com.braintreepayments.api.GooglePayRequest;
+import com.braintreepayments.api.PaymentMethodNonce;
 import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.gms.wallet.WalletConstants;
-import com.alnoro.jallator.ActionBarHelper;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.helper.AnalyticsHelper;
 import com.alnoro.jallator.helper.FontHelper;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Logger;
-import com.alnoro.jallator.tools.Preferences;
 import com.alnoro.jallator.tools.ScreenTracker;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.ApiClient;
 import com.alnoro.jallator.utilities.networking.OrderPayload;
 import com.alnoro.jallator.utilities.networking.OrderQueue;
@@ -72,10 +72,8 @@ import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.tools.AnalyticsTracker;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.ProductType;
+import app.upsell4.ProductType;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart;
 
 import java.util.Calendar;
@@ -178,7 +176,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             continueContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!AccountInfo.hasLogin()) {
+                    if (!AccountManager.hasLogin()) {
                         return;
                     }
 
@@ -192,13 +190,13 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                             continueContainer.setEnabled(true);
                     } else {
                         ScreenTracker.getInstance().setCurrentScreen(ScreenTracker.Screen.INDEX_PAYMENT);
-                        AnalyticsHelper.sendView(getActivity(),"and_payment");
-                        AnalyticsHelper.sendView(getActivity(),"com_payment");
+                        app.media.AnalyticsTracker.sendView(getActivity(),"and_payment");
+                        app.media.AnalyticsTracker.sendView(getActivity(),"com_payment");
 
                         // Submits directly only with the remember switch on and a method chosen;
                         // otherwise the picker opens.
-                        if (AccountInfo.getRememberSwitchValue() && selectedPaymentMethod != null) {
-                            Preferences.instance().putInt("latest_pay_method", 0);
+                        if (AccountManager.getRememberSwitchValue() && selectedPaymentMethod != null) {
+                            PreferenceStore.instance().putInt(0, "latest_pay_method");
 
                             if (continueContainer != null)
                                 continueContainer.setEnabled(false);
@@ -222,7 +220,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             // Fetches a client token early in these two countries so the Braintree Google Pay
             // readiness check and device data collection happen before any tap.
-            if (AppUtils.isUS() || AppUtils.isUK())
+            if (LocaleHelper.isUS() || LocaleHelper.isUK())
                 initGooglePayButton();
 
             ImageView infoIcon = (ImageView) rootView.findViewById(R.id.iv_info);
@@ -261,7 +259,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                         }
                         catch (Exception ex)
                         {
-                            ErrorReporter.sendExceptionToGA(ex);
+                            AppLog.sendExceptionToGA(ex);
                         }
                     }
                 });
@@ -271,7 +269,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             upgradeText = (TextView) rootView.findViewById(R.id.payment_txtUpgrade);
 
-            if (AppUtils.isDE() || AppUtils.isAT()) {
+            if (LocaleHelper.isDE() || LocaleHelper.isAT()) {
                 upgradeText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.text_colors_primary_black));
             }
 
@@ -284,7 +282,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             if(!hasCartItems()) {
                 emptyCartText.setVisibility(View.VISIBLE);
                 cartTopLayout.setVisibility(View.GONE);
-                emptyCartText.setText(AppUtils.getString(R.string.empty_shopping_cart));
+                emptyCartText.setText(LocaleHelper.getString(R.string.empty_shopping_cart));
             }else{
                 emptyCartText.setVisibility(View.GONE);
                 cartTopLayout.setVisibility(View.VISIBLE);
@@ -337,7 +335,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 payPalButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsHelper.sendEvent(getActivity(),
+                        app.media.AnalyticsTracker.sendEvent(getActivity(),
                                 BShoppingCartFragment.class.getName(),
                                 "PayPal",
                                 "enter",
@@ -405,7 +403,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             // Defaults to -1 when no method was ever stored.
             paymentMethodType = com.alnoro.jallator.tools.Preferences.instance().getInt("latest_pay_method", -1);
         } catch (Exception ex) {
-            ErrorReporter.sendExceptionToGA(ex);
+            AppLog.sendExceptionToGA(ex);
         }
 
         return rootView;
@@ -424,7 +422,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     private LinearLayout catStub;
     private LinearLayout catContainer;
     private AddressCellViewB addressCell;
-    private BraintreeFragment braintreeFragment;
+    private BraintreeClient braintreeClient;
+    private GooglePayClient googlePayClient;
     private OrderPayload requestTask;
     private OrderSubmitter cartRequest;
     private ShoppingCartOrderDetailView orderDetailView;
@@ -440,7 +439,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      */
     private void updatePaymentMethodView(int paymentMethodType) {
         try {
-            if (AccountInfo.hasLogin() && AccountInfo.getRememberSwitchValue()) {
+            if (AccountManager.hasLogin() && AccountManager.getRememberSwitchValue()) {
                 if (isFreeOrder()) {
                     setCreditCardMode(true);
                     setGooglePayMode(false);
@@ -457,7 +456,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 // is offered even before any method was stored.
                 if ((paymentMethodType == 0 ||
                         paymentMethodType == -1) &&
-                        !TextUtils.isEmpty(AccountInfo.getCCNumber())) {
+                        !TextUtils.isEmpty(AccountManager.getCCNumber())) {
                     paymentMethodImage.setVisibility(View.VISIBLE);
                     paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_visa_card));
 
@@ -466,8 +465,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                     setPayPalMode(false);
                     setCheckoutMode(false);
 
-                    String cardNum = AppUtils.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN)
-                            + " " + AccountInfo.getCCNumber();
+                    String cardNum = LocaleHelper.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN)
+                            + " " + AccountManager.getCCNumber();
                     paymentMethodText.setText(cardNum);
                     paymentMethodText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common));
 
@@ -558,7 +557,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.error(e.toString());
+            AppLog.error(e.toString());
         }
     }
 
@@ -584,10 +583,10 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                     setCreditCardMode(true);
                     setPayPalMode(false);
                     setGooglePayMode(false);
-                    if (!TextUtils.isEmpty(AccountInfo.getCCNumber()))
+                    if (!TextUtils.isEmpty(AccountManager.getCCNumber()))
                     {
-                        String cardNum = AppUtils.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN)
-                                + " " + AccountInfo.getCCNumber();
+                        String cardNum = LocaleHelper.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN)
+                                + " " + AccountManager.getCCNumber();
                         paymentMethodText.setText(cardNum);
                     }
                     lockIcon.setVisibility(View.VISIBLE);
@@ -646,7 +645,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * method is selected, a paid order does nothing here.
      */
     private void proceedWithPayment() {
-        if (!AccountInfo.hasLogin()) {
+        if (!AccountManager.hasLogin()) {
             return;
         }
 
@@ -660,11 +659,11 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 continueContainer.setEnabled(true);
         } else {
             ScreenTracker.getInstance().setCurrentScreen(ScreenTracker.Screen.INDEX_PAYMENT);
-            AnalyticsHelper.sendView(getActivity(),"and_payment");
-            AnalyticsHelper.sendView(getActivity(),"com_payment");
+            app.media.AnalyticsTracker.sendView(getActivity(),"and_payment");
+            app.media.AnalyticsTracker.sendView(getActivity(),"com_payment");
 
-            if (AccountInfo.getRememberSwitchValue() && selectedPaymentMethod != null) {
-                Preferences.instance().putInt("latest_pay_method", 0);
+            if (AccountManager.getRememberSwitchValue() && selectedPaymentMethod != null) {
+                PreferenceStore.instance().putInt(0, "latest_pay_method");
 
                 if (continueContainer != null)
                     continueContainer.setEnabled(false);
@@ -789,10 +788,10 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             ((BasePaymentActivity) getActivity()).setPaymentMethod(PaymentCheckout.PaymentMethod.GOOGLE_PAY);
         }
 
-        Preferences.instance().putInt("latest_pay_method", 1);
+        PreferenceStore.instance().putInt(1, "latest_pay_method");
         final ProgressDialog dialog = new ProgressDialog(getActivity());
         dialog.setTitle(R.string.TXT_PAYPAL_SUBMITTING);
-        dialog.setMessage(AppUtils.getString(R.string.TXT_GETTING_HISTORY_MSG));
+        dialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
         dialog.setCancelable(false);
         dialog.show();
 
@@ -827,9 +826,9 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         ApiClient.getsInstance().getClientToken(new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                Logger.d("BShoppingCartFragment", "initGooglePayButton: got token on payment screen ");
+                app.log.Logger.d("BShoppingCartFragment", "initGooglePayButton: got token on payment screen ");
 
-                if (!(ViewUtils.optBoolean(data,HelperMessages.KEY_SUCCESS,false)) || TextUtils.isEmpty(data.optString("token"))) {
+                if (!(JsonUtil.optBoolean(data,HelperMessages.KEY_SUCCESS,false)) || TextUtils.isEmpty(data.optString("token"))) {
                     return;
                 }
 
@@ -848,105 +847,89 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * collected string is stored on the application.
      */
     private void collectDeviceData() {
-        if (braintreeFragment != null && PurpleRainApp.getLastInstance().isDeviceDataEnabled()) {
-            DataCollector.collectDeviceData(braintreeFragment, "JALVAFEN_MERCHANT_ID", new BraintreeResponseListener<String>() {
-                @Override
-                public void onResponse(String deviceData) {
-                    storeDeviceData(deviceData);
-                }
-
-                public void storeDeviceData(String data) {
-                    PurpleRainApp.getLastInstance().setDeviceData(data);
+        if (braintreeClient != null && PurpleRainApp.getLastInstance().isDeviceDataEnabled()) {
+            new DataCollector(braintreeClient).collectDeviceData(getActivity(), "JALVAFEN_MERCHANT_ID", (deviceData, error) -> {
+                if (deviceData != null) {
+                    PurpleRainApp.getLastInstance().setDeviceData(deviceData);
                 }
             });
         }
     }
 
     /**
-     * Each call builds a new BraintreeFragment and replaces the field. If newInstance throws, the
-     * previous fragment stays in place. Checkout type, token and product type are captured now, so
+     * Each call builds a new Braintree client and replaces the field. Checkout type, token and product type are captured now, so
      * a nonce created later checks out with these values. The payment method, by contrast, is read
      * from the host when the nonce arrives.
      */
     private void initBraintree(String accessToken, boolean needStartGooglePay, final ProgressDialog dialog) {
-        try {
-            braintreeFragment = BraintreeFragment.newInstance((BaseActivity)getActivity(), accessToken);
-            if (braintreeFragment != null) {
-                final PaymentCheckout.CheckoutType type = ((ShoppingCartActivity)getActivity()).getCheckoutType();
-                final String token = ((ShoppingCartActivity)getActivity()).getCheckoutToken();
-                final ProductType productType = ((ShoppingCartActivity)getActivity()).getProductType();
+        braintreeClient = new BraintreeClient(getActivity(), accessToken);
+        googlePayClient = new GooglePayClient(getActivity(), braintreeClient);
+        final PaymentCheckout.CheckoutType type = ((ShoppingCartActivity)getActivity()).getCheckoutType();
+        final String token = ((ShoppingCartActivity)getActivity()).getCheckoutToken();
+        final ProductType productType = ((ShoppingCartActivity)getActivity()).getProductType();
 
-                braintreeFragment.addListener(new PaymentMethodNonceCreatedListener() {
-                    @Override
-                    public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-                        PaymentCheckout.PaymentMethod paymentMethod = null;
+        googlePayClient.setListener(new GooglePayListener() {
+            @Override
+            public void onGooglePaySuccess(PaymentMethodNonce paymentMethodNonce) {
+                PaymentCheckout.PaymentMethod paymentMethod = null;
 
-                        if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
-                            paymentMethod = ((BasePaymentActivity) getActivity()).getPaymentMethod();
-                        }
+                if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
+                    paymentMethod = ((BasePaymentActivity) getActivity()).getPaymentMethod();
+                }
 
-                        PaymentCheckout.getCheckoutFactory(type).checkoutWithNonce((ShoppingCartActivity) getActivity(), "" , "", "", "", false, token, paymentMethodNonce, false, productType, paymentMethod, false, false);
-                    }
-                });
-                GooglePayment.isReadyToPay(braintreeFragment, new BraintreeResponseListener<Boolean>() {
-                    @Override
-                    public void onResponse(Boolean isReadyToPay) {
-                        handleReadyToPay(isReadyToPay);
-                    }
-
-                    public void handleReadyToPay(Boolean result) {
-                        try {
-                            if (dialog != null && dialog.isShowing()) {
-                                dialog.dismiss();
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                        // Payment is requested only when the caller asked for it and Google Pay is
-                        // ready.
-                        if (result) {
-                            if (needStartGooglePay) {
-                                requestGooglePayment();
-                            }
-                        } else {
-                            Logger.d("BShoppingCartFragment", "onComplete: google pay error ");
-                        }
-                    }
-                });
+                PaymentCheckout.getCheckoutFactory(type).checkoutWithNonce((ShoppingCartActivity) getActivity(), "" , "", "", "", false, token, paymentMethodNonce, false, productType, paymentMethod, false, false);
             }
-        } catch (InvalidArgumentException e) {
-            e.printStackTrace();
 
-            if (dialog != null) {
+            @Override
+            public void onGooglePayFailure(Exception error) {
+                AppLog.error(error.toString());
+            }
+        });
+        // A token that Braintree cannot read arrives here as an error with isReadyToPay false.
+        googlePayClient.isReadyToPay(getActivity(), new GooglePayIsReadyToPayCallback() {
+            @Override
+            public void onResult(boolean isReadyToPay, Exception error) {
+                handleReadyToPay(isReadyToPay);
+            }
+
+            public void handleReadyToPay(Boolean result) {
                 try {
-                    if (dialog.isShowing()) {
+                    if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
-                } catch (Exception e2) {
-                    ErrorReporter.error(e2.toString());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                // Payment is requested only when the caller asked for it and Google Pay is
+                // ready.
+                if (result) {
+                    if (needStartGooglePay) {
+                        requestGooglePayment();
+                    }
+                } else {
+                    app.log.Logger.d("BShoppingCartFragment", "onComplete: google pay error ");
                 }
             }
-        }
+        });
 
-        // Runs even after an InvalidArgumentException, using whatever fragment the field then
-        // holds.
         collectDeviceData();
     }
 
     /**
      * The total is sent as a final price, formatted from the float by string concatenation. For
      * example, 12.5f gives "12.5" and 3f gives "3.0". The currency comes from
-     * AppUtils.getCurrencyCode().
+     * LocaleHelper.getCurrencyCode().
      */
     private void requestGooglePayment() {
-        GooglePaymentRequest googleRequest = new GooglePaymentRequest().transactionInfo(TransactionInfo.newBuilder()
+        GooglePayRequest googleRequest = new GooglePayRequest();
+        googleRequest.setTransactionInfo(TransactionInfo.newBuilder()
                 .setTotalPrice("" + orderSummary.totalPrice)
                 .setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
-                .setCurrencyCode(AppUtils.getCurrencyCode())
+                .setCurrencyCode(LocaleHelper.getCurrencyCode())
                 .build());
 
-        GooglePayment.requestPayment(braintreeFragment, googleRequest);
+        googlePayClient.requestPayment(getActivity(), googleRequest);
     }
 
     @Override
@@ -1023,7 +1006,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             }
 
             if (!TextUtils.isEmpty(address.city)) {
-                if (AppUtils.isFR() || AppUtils.isIT() || AppUtils.isBE()) {
+                if (LocaleHelper.isFR() || LocaleHelper.isIT() || LocaleHelper.isBE()) {
                     if (!TextUtils.isEmpty(address.postcode)) {
                         addressString = addressString + " " + address.postcode + "\n" + address.city;
                     } else {
@@ -1033,10 +1016,10 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                     addressString = addressString + "\n" + address.city;
                 }
 
-                if (!AppUtils.isIT()) {
+                if (!LocaleHelper.isIT()) {
                     addressString = addressString + ",";
                 }
-            } else if (AppUtils.isFR() || AppUtils.isIT() || AppUtils.isBE()) {
+            } else if (LocaleHelper.isFR() || LocaleHelper.isIT() || LocaleHelper.isBE()) {
                 if (!TextUtils.isEmpty(address.postcode)) {
                     addressString = addressString + " " + address.postcode;
                 }
@@ -1047,16 +1030,16 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             }
 
             if (!TextUtils.isEmpty(address.country)) {
-                if (AppUtils.isIT()) {
+                if (LocaleHelper.isIT()) {
                     addressString = addressString + " " + address.country;
                 } else {
                     addressString = addressString + " " + address.country;
                 }
             }
 
-            if (!(AppUtils.isFR() || AppUtils.isIT() || AppUtils.isBE())) {
+            if (!(LocaleHelper.isFR() || LocaleHelper.isIT() || LocaleHelper.isBE())) {
                 if (!TextUtils.isEmpty(address.postcode)) {
-                    if (AppUtils.isFR()) {
+                    if (LocaleHelper.isFR()) {
                         addressString = address.postcode + " " + addressString;
                     } else {
                         addressString = addressString + " " + address.postcode;
@@ -1078,9 +1061,9 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      */
     protected void onContinueClicked() {
         try {
-            if (!ViewUtils.isNetworkAvailable(getActivity())) {
+            if (!WebUtils.isNetworkAvailable(getActivity())) {
                 pendingRefresh = true;
-                CustomToast.makeText(getActivity(),
+                CompatToast.makeText(getActivity(),
                         R.string.DLG_TEXT_NETWORK_ERROR,
                         Toast.LENGTH_LONG)
                         .show();
@@ -1101,7 +1084,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 }
             }
             catch (Exception e) {
-                ErrorReporter.error(e.toString());
+                AppLog.error(e.toString());
             }
 
             if (isFreeOrder()) {
@@ -1111,7 +1094,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             } else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.GOOGLE_PAY) {
                 startGooglePay();
             } else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.PAYPAL) {
-                AnalyticsHelper.sendEvent(getActivity(),
+                app.media.AnalyticsTracker.sendEvent(getActivity(),
                         BShoppingCartFragment.class.getName(),
                         "PayPal",
                         "enter",
@@ -1133,9 +1116,9 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * exact 0, so 0.0005 takes the free path here but not there.
      */
     protected void startCheckout(boolean shouldCheckout) {
-        if (!ViewUtils.isNetworkAvailable(getActivity())) {
+        if (!WebUtils.isNetworkAvailable(getActivity())) {
             pendingRefresh = true;
-            CustomToast.makeText(getActivity(),
+            CompatToast.makeText(getActivity(),
                     R.string.DLG_TEXT_NETWORK_ERROR,
                     Toast.LENGTH_LONG)
                     .show();
@@ -1156,10 +1139,10 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             }
         }
         catch (Exception e) {
-            ErrorReporter.error(e.toString());
+            AppLog.error(e.toString());
         }
 
-        if (AccountInfo.hasLogin()) {
+        if (AccountManager.hasLogin()) {
             if (orderSummary.totalPrice < 0.001f)	// It's free!
             {
                 if (getActivity() instanceof ShoppingCartActivity)
@@ -1261,10 +1244,10 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             } else {
                 emptyCartText.setVisibility(View.VISIBLE);
                 cartTopLayout.setVisibility(View.GONE);
-                emptyCartText.setText(AppUtils.getString(R.string.empty_shopping_cart));
+                emptyCartText.setText(LocaleHelper.getString(R.string.empty_shopping_cart));
             }
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -1324,7 +1307,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         if (iResultCode == 11) {
             openUploadProgress();
         } else if (iResultCode == 26) {
-            if (promoCodeText != null && TextUtils.isEmpty(AccountInfo.getRefInviteCode())) {
+            if (promoCodeText != null && TextUtils.isEmpty(AccountManager.getRefInviteCode())) {
                 promoCodeText.setText(R.string.str_shoppingcart_promo_code);
             }
         }
@@ -1351,7 +1334,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 getActivity().overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
             }
         } catch (Exception e) {
-            ErrorReporter.log(e.toString());
+            AppLog.log(e.toString());
         }
     }
 
@@ -1383,10 +1366,10 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         }
 
         if (isSuccess) {
-            if (!TextUtils.isEmpty(AccountInfo.getRefInviteCode())) {
+            if (!TextUtils.isEmpty(AccountManager.getRefInviteCode())) {
                 handleCartResponse(title, strMessage, shouldCheckout);
             } else {
-                AccountInfo.requestUpdate();
+                AccountManager.requestUpdate();
                 handleCartResponse(title, strMessage, shouldCheckout);
             }
         } else {
@@ -1431,9 +1414,9 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             // The flag key is the account email followed by "select_matte_finish", as in
             // "<email>select_matte_finish". The prompt shows at most once per account on this
             // device, and the flag is written after it is shown.
-            if (!Preferences.instance().getBoolean(AccountInfo.getEmail() + "select_matte_finish", false)) {
+            if (!PreferenceStore.instance().getBoolean(AccountManager.getEmail() + "select_matte_finish", false)) {
                 showMattePrompt();
-                Preferences.instance().putBoolean(AccountInfo.getEmail() + "select_matte_finish", true);
+                PreferenceStore.instance().putBoolean(AccountManager.getEmail() + "select_matte_finish", true);
             }
         }
 
@@ -1450,7 +1433,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     private void showAlertDialog(String title, String strMessage) {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
         alertBuilder
-                .setTitle(TextUtils.isEmpty(title) ? AppUtils.getString(R.string.DLG_TITLE_CART_ERROR) : title)
+                .setTitle(TextUtils.isEmpty(title) ? LocaleHelper.getString(R.string.DLG_TITLE_CART_ERROR) : title)
                 .setMessage(strMessage)
 
                 .setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
@@ -1577,7 +1560,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     protected void setInteractionLocked(boolean bEnabled) {
         try {
             if (getView() == null) {
-                Logger.e(ShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+                app.log.Logger.e(ShoppingCartFragment.class.getSimpleName(), "hold: view == null");
                 return;
             }
 
@@ -1623,13 +1606,13 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
         if (orderSummary.totalPrice < 0.001f) {
             if (orderSummary.freeOrder) {
-                continueLabel.setText(AppUtils.getString(R.string.TXT_PLACE_FREE_ORDER));
+                continueLabel.setText(LocaleHelper.getString(R.string.TXT_PLACE_FREE_ORDER));
             } else {
-                continueLabel.setText(AppUtils.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
+                continueLabel.setText(LocaleHelper.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
             }
             lockIcon.setVisibility(View.VISIBLE);
         } else if (selectedPaymentMethod != null) {
-            continueLabel.setText(AppUtils.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
+            continueLabel.setText(LocaleHelper.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
             lockIcon.setVisibility(View.VISIBLE);
         } else {
             lockIcon.setVisibility(View.GONE);
@@ -1657,7 +1640,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 promoCodeText.setText(Cart.getInstance().getPromoCode());
             }
         } else {
-            promoCodeText.setText(AppUtils.getString(R.string.str_shoppingcart_promo_code));
+            promoCodeText.setText(LocaleHelper.getString(R.string.str_shoppingcart_promo_code));
         }
 
         hideBanner();
@@ -1702,8 +1685,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         if (hasCartItems()) {
-            int titleId = AppUtils.isFR() ? R.string.commmon_continue : R.string.TXT_NEXT;
-            MenuItem it = ActionBarHelper.CommonMenuCreation(menu, titleId, -1);
+            int titleId = LocaleHelper.isFR() ? R.string.commmon_continue : R.string.TXT_NEXT;
+            MenuItem it = ActivityMenus.CommonMenuCreation(menu, titleId, -1);
             it.setEnabled(false);
             nextMenuItem = it;
         }
@@ -1736,15 +1719,15 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
     @Override
     public void onUpSellAdded(int alertType) {
-        Logger.d(ShoppingCartFragment.class.getSimpleName(), "showShippingAlert--->" + alertType);
+        app.log.Logger.d(ShoppingCartFragment.class.getSimpleName(), "showShippingAlert--->" + alertType);
         // The easel shipping alert is shown only outside the US.
-        if(!AppUtils.isUS()) {
+        if(!LocaleHelper.isUS()) {
             // Alert type 3: extra shipping for an easel
             if (alertType == 3) {
                 try {
                     AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
-                    String title = AppUtils.getString(R.string.DLG_TITLE_EX_SHIPPING_EASEL);
-                    String message = AppUtils.getString(R.string.DLG_TEXT_EX_SHIPPING_EASEL);
+                    String title = LocaleHelper.getString(R.string.DLG_TITLE_EX_SHIPPING_EASEL);
+                    String message = LocaleHelper.getString(R.string.DLG_TEXT_EX_SHIPPING_EASEL);
                     alertBuilder
                             .setTitle(title)
                             .setMessage(message)
@@ -1793,7 +1776,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 placeOrder();
             }
         } catch (Exception ex) {
-            ErrorReporter.sendExceptionToGA(ex);
+            AppLog.sendExceptionToGA(ex);
             ex.printStackTrace();
         }
     }
@@ -1817,7 +1800,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         String expirationDate = String.format("%s/%s", String.valueOf(cal.get(Calendar.MONTH) + 1), String.valueOf(cal.get(Calendar.YEAR)));
 
         // The remember switch is copied to the Cart before checkout.
-        Cart.rememberPayment = AccountInfo.getRememberSwitchValue();
+        Cart.rememberPayment = AccountManager.getRememberSwitchValue();
 
         PaymentCheckout.getCheckoutFactory(checkoutType).checkout((ShoppingCartActivity) getActivity(), "cc", cardNumber, expirationDate, null, true, isFreeOrder(), paymentNonce, UpsellManager.getInstance().getSelectedUpsells(), false, orderType, false);
     }
@@ -1841,7 +1824,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             if (cart == null) {
                 isOk = false;
-                errorMessage += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+                errorMessage += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
             }
 
             List<Cart.CartItem> items = cart.getItems();
@@ -1856,25 +1839,25 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             if (items.size() == 0 || quantity == 0) {
                 isOk = false;
-                errorMessage += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+                errorMessage += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
             }
 
             if (!isOk) {
-                CustomToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (cart.getShippingAddressList() == null || cart.getShippingAddressList().size() == 0) {
                 isOk = false;
-                errorMessage += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
+                errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
             }
 
             if (!isOk) {
-                CustomToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 return;
             }
         } catch (Exception ex) {
-            ErrorReporter.sendExceptionToGA(ex);
+            AppLog.sendExceptionToGA(ex);
         }
     }
 
@@ -1890,29 +1873,29 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             if (MDSyleNiaCart.getInstance() == null) {
                 isOk = false;
-                errorMessage += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+                errorMessage += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
             }
             if (MDSyleNiaCart.getInstance().getSelectedCardItem() == null) {
                 isOk = false;
-                errorMessage += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+                errorMessage += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
             }
 
             if (!isOk) {
-                CustomToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 return;
             }
 
             if (MDSyleNiaCart.getInstance().getShippingAddress() == null|| MDSyleNiaCart.getInstance().getShippingAddress().size() == 0) {
                 isOk = false;
-                errorMessage += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
+                errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
             }
 
             if (!isOk) {
-                CustomToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                CompatToast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
                 return;
             }
         } catch (Exception ex) {
-            ErrorReporter.sendExceptionToGA(ex);
+            AppLog.sendExceptionToGA(ex);
         }
     }
 
@@ -1922,7 +1905,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      */
     private String getMaskedCardNumber() {
         String smallCardNum = "";
-        String cardNumber = AccountInfo.getCCNumber();
+        String cardNumber = AccountManager.getCCNumber();
 
         if (cardNumber.length() >= 4) {
             smallCardNum = String.format("•••• •••• •••• %S",
@@ -1947,8 +1930,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 
         if (TextUtils.isEmpty(cardNumber)) {
-            CustomToast.makeText(getActivity(),
-                    AppUtils.getString(R.string.DLG_TEXT_CREDIT_CARD_INVALID),
+            CompatToast.makeText(getActivity(),
+                    LocaleHelper.getString(R.string.DLG_TEXT_CREDIT_CARD_INVALID),
                     Toast.LENGTH_SHORT).show();
 
             return false;
@@ -1962,19 +1945,19 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                     !cardNumber.equalsIgnoreCase("TEST") &&
                     !cardNumber.equalsIgnoreCase("11223344") &&
                     !cardNumber.equalsIgnoreCase("44332211") &&
-                    !EmailValidator.isValidLuhnCreditCard(cardNumber)) {
+                    !LuhnValidator.isValidLuhnCreditCard(cardNumber)) {
                 // Flag 2 for values of nine or more characters, otherwise 1.
                 int cardFlag = cardNumber.length() >= 9 ? 2 : 1;
                 // track invalid credit card number according to the card length
                 ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getOrderId(), 0, cardFlag, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
-                        Logger.d("trackCreditCard", "onSuccess: " + (data == null ? "" : data.toString()));
+                        app.log.Logger.d("trackCreditCard", "onSuccess: " + (data == null ? "" : data.toString()));
                     }
 
                     @Override
                     public void onFailed(JSONObject data) {
-                        Logger.d("trackCreditCard", "onFailed: " + (data == null ? "" : data.toString()));
+                        app.log.Logger.d("trackCreditCard", "onFailed: " + (data == null ? "" : data.toString()));
                     }
                 });
 
@@ -1990,12 +1973,12 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getOrderId(), 1, 0, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
-                    Logger.d("trackCreditCard", "onSuccess: " + (data == null ? "" : data.toString()));
+                    app.log.Logger.d("trackCreditCard", "onSuccess: " + (data == null ? "" : data.toString()));
                 }
 
                 @Override
                 public void onFailed(JSONObject data) {
-                    Logger.d("trackCreditCard", "onFailed: " + (data == null ? "" : data.toString()));
+                    app.log.Logger.d("trackCreditCard", "onFailed: " + (data == null ? "" : data.toString()));
                 }
             });
         }

@@ -1,5 +1,9 @@
 package com.alnoro.jallator.workflow.bpages.shoppingcart;
 
+import app.display.ScreenUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.analytics.tracking.LocaleHelper;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
@@ -19,22 +23,18 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.ProductCatalog;
 import com.alnoro.jallator.helper.FontHelper;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.ErrorReporter;
 import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartLine;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
 import com.zalrolix.UpsellTypes;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.DealSource;
-import com.zalrolix.screens.garlevel.upsell.ProductType;
+import app.upsell4.ProductType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +170,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 ProductCatalog.ProductEntry p = ProductCatalog.sharedController().getProduct(cl.productId);
                 if (p != null) {
                     String title = p.name + " print";
-                    String free = AppUtils.getString(R.string.strFREE);
+                    String free = LocaleHelper.getString(R.string.strFREE);
                     list.remove("Free" + bestSellerCode);
                     if (cl.count > 0)
                         addItemRow(cl.count, cl.productId, "Free" + bestSellerCode, title, free, free, free, free);
@@ -189,7 +189,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 String title = ProductCatalog.sharedController().getProduct(cl.productId).name;
 
                 // Free items
-                String free = AppUtils.getString(R.string.strFREE);
+                String free = LocaleHelper.getString(R.string.strFREE);
                 // Here the free best-seller row is only rebound when a row for it already exists.
                 // A new free row can only come from the block above or from rebuildItems.
                 if (pid.compareToIgnoreCase(bestSellerCode) == 0) {
@@ -221,9 +221,9 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                         title = title.toLowerCase();
                     }
 
-                    addItemRow(cl.count, cl.productId, pid, title, AppUtils.getRegionPrice(cl.salePrice),
-                            AppUtils.getRegionPrice(cl.totalSalePrice), AppUtils.getRegionPrice(cl.salePrice),
-                            AppUtils.getRegionPrice(cl.totalSalePrice));
+                    addItemRow(cl.count, cl.productId, pid, title, LocaleHelper.getRegionPrice(cl.salePrice),
+                            LocaleHelper.getRegionPrice(cl.totalSalePrice), LocaleHelper.getRegionPrice(cl.salePrice),
+                            LocaleHelper.getRegionPrice(cl.totalSalePrice));
                 }
             }
         }
@@ -239,10 +239,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             if (cl.count > 0)
                 addItemRow(cl.count, cl.productId, cl.productId,
                         UpsellTypes.getInstance().getProductName(cl.productId),
-                        AppUtils.getRegionPrice(cl.salePrice),
-                        AppUtils.getRegionPrice(cl.totalSalePrice),
-                        AppUtils.getRegionPrice(cl.salePrice),
-                        AppUtils.getRegionPrice(cl.totalSalePrice));
+                        LocaleHelper.getRegionPrice(cl.salePrice),
+                        LocaleHelper.getRegionPrice(cl.totalSalePrice),
+                        LocaleHelper.getRegionPrice(cl.salePrice),
+                        LocaleHelper.getRegionPrice(cl.totalSalePrice));
             // Gift-box rows are keyed by cl.productId, so that is the key taken off the hide list.
             // This pass must run before step 1 below, because step 1 overwrites productId on the
             // same CartLine objects.
@@ -258,7 +258,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                     if (ll != null)
                         ll.setVisibility(View.GONE);
                 } catch (Exception ex) {
-                    ErrorReporter.error(ex.toString());
+                    AppLog.error(ex.toString());
                 }
             } // end orderlines
         }
@@ -316,10 +316,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                     title,
                     cl.salePrice <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
-                            : AppUtils.getRegionPrice(cl.salePrice),
+                            : LocaleHelper.getRegionPrice(cl.salePrice),
                     cl.totalSalePrice <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
-                            : AppUtils.getRegionPrice(cl.totalSalePrice),
+                            : LocaleHelper.getRegionPrice(cl.totalSalePrice),
                     "",
                     "");
         }
@@ -391,13 +391,13 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             lineMap.put(upsellType, mergedCl);
         }
 
-        if ((AppUtils.isUS() || AppUtils.isCA()) && orderConfirm) {
+        if ((LocaleHelper.isUS() || LocaleHelper.isCA()) && orderConfirm) {
             TextView potentialCreditUsage = (TextView) findViewById(R.id.orderconfirm_PCU_info);
             if (potentialCreditUsage != null && regularTypeface != null) {
                 potentialCreditUsage.setTypeface(regularTypeface);
                 // On refresh the credit-usage note is hidden for US and CA after confirmation.
                 // rebuildItems shows it under the same condition.
-                if (AppUtils.isUS() || AppUtils.isCA()) {
+                if (LocaleHelper.isUS() || LocaleHelper.isCA()) {
                     potentialCreditUsage.setVisibility(View.GONE);
                 }
                 potentialCreditUsage.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
@@ -420,10 +420,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 addItemRow(cl.count, title, title, title,
                         cl.salePrice <= 0.001f ?
                                 this.getResources().getString(R.string.strFREE)
-                                : AppUtils.getRegionPrice(cl.salePrice),
+                                : LocaleHelper.getRegionPrice(cl.salePrice),
                         cl.totalSalePrice <= 0.001f ?
                                 this.getResources().getString(R.string.strFREE)
-                                : AppUtils.getRegionPrice(cl.totalSalePrice),
+                                : LocaleHelper.getRegionPrice(cl.totalSalePrice),
                         "",
                         "");
             }
@@ -432,11 +432,11 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         // A zero or negative subtotal is shown as the FREE text in bold free colour. Otherwise the
         // label takes the shipping-method label's colour and normal weight.
         if (order.subtotal <= 0f) {
-            setTextById(R.id.lblSubtotal, AppUtils.getString(R.string.TXT_FREE));
+            setTextById(R.id.lblSubtotal, LocaleHelper.getString(R.string.TXT_FREE));
             subtotalView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
             subtotalView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {
-            setTextById(R.id.lblSubtotal, AppUtils.getRegionPrice(order.subtotal));
+            setTextById(R.id.lblSubtotal, LocaleHelper.getRegionPrice(order.subtotal));
             if (shippingHandleView != null) {
                 subtotalView.setTextColor(shippingHandleView.getCurrentTextColor());
             }
@@ -470,7 +470,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 // lblShipping's current text with the original price. On a match it hides the
                 // struck-through original, otherwise it shows the original price struck through.
                 setLblShippingFree(shippingView);
-                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, AppUtils.getRegionPrice(order.shipping));
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
             } else if (freeShipping < 0.0001f) {
                 // no shipping discount
                 if (promoApplyInfoView != null) {
@@ -479,7 +479,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 View ms = findViewById(R.id.lblShippingOrg);
                 ms.setVisibility(View.INVISIBLE);
                 setLblShippingFree(shippingView);
-                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, AppUtils.getRegionPrice(order.shipping));
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
             } else {
                 // discounted shipping
                 if (promoApplyInfoView != null) {
@@ -489,7 +489,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 View ms = findViewById(R.id.lblShippingOrg);
                 ms.setVisibility(View.VISIBLE);
                 setLblShippingFree(shippingView);
-                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, AppUtils.getRegionPrice(order.shipping));
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
             }
         } else {
             float freeShipping = order.shipping - order.shippingAfterDiscount;
@@ -502,7 +502,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             }
         }
 
-        if (AppUtils.isUS()) {
+        if (LocaleHelper.isUS()) {
             // Only the US hides or fills the tax row, and only an exact 0 hides it. Other regions
             // leave the row as laid out.
             if (Float.compare(order.tax, 0) == 0) {
@@ -512,7 +512,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 if (taxLayout != null)
                     taxLayout.setVisibility(View.VISIBLE);
                 if (taxView != null)
-                    taxView.setText(AppUtils.getRegionPrice(order.tax));
+                    taxView.setText(LocaleHelper.getRegionPrice(order.tax));
             }
         }
 
@@ -534,8 +534,8 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        AccountInfo.getLastOrderNo();
-                        setTextById(R.id.lblPromo, "-" + AppUtils.getRegionPrice(discount));
+                        AccountManager.getLastOrderNo();
+                        setTextById(R.id.lblPromo, "-" + LocaleHelper.getRegionPrice(discount));
                     }
                 });
             }
@@ -543,9 +543,9 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         // At 0.001 or below, including negative values, the grand total reads FREE in the free
         // colour.
         if (order.grandTotal <= 0.001f) {
-            grandTotalView.setText(AppUtils.getString(R.string.strFREE));
+            grandTotalView.setText(LocaleHelper.getString(R.string.strFREE));
         } else {
-            grandTotalView.setText(AppUtils.getRegionPrice(order.grandTotal));
+            grandTotalView.setText(LocaleHelper.getRegionPrice(order.grandTotal));
         }
         if (order.grandTotal <= 0.001f) {
             grandTotalView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(
@@ -559,17 +559,17 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         // cart's method picks the expedited or standard names and days from Price.
         if (!TextUtils.isEmpty(order.shippingMethod.name)) {
             shippingHandleView.setText(order.shippingMethod.name);
-            String arrivingDays = String.format(AppUtils.getString(R.string.arrive_days), Integer.valueOf(order.shippingMethod.minDays), Integer.valueOf(order.shippingMethod.maxDays));
+            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(order.shippingMethod.minDays), Integer.valueOf(order.shippingMethod.maxDays));
             upgradeView.setText(arrivingDays);
         } else if (Cart.SHIPPING_EXPEDITED.equalsIgnoreCase(Cart.getInstance().getShippingMethod())) {
             //Expedited shipping
-            shippingHandleView.setText(AppUtils.getString(R.string.strExpeditedShippingTXT));
-            String arrivingDays = String.format(AppUtils.getString(R.string.arrive_days), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMin)), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMax)));
+            shippingHandleView.setText(LocaleHelper.getString(R.string.strExpeditedShippingTXT));
+            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMin)), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMax)));
             upgradeView.setText(arrivingDays);
         } else {
             //Standard shipping
-            shippingHandleView.setText(AppUtils.getString(R.string.strStandardShippingTXT));
-            String arrivingDays = String.format(AppUtils.getString(R.string.arrive_days), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMin)), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMax)));
+            shippingHandleView.setText(LocaleHelper.getString(R.string.strStandardShippingTXT));
+            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMin)), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMax)));
             upgradeView.setText(arrivingDays);
         }
 
@@ -612,7 +612,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             upgradeView = (TextView) findViewById(R.id.payment_txtUpgrade);
 
             // DE and AT show the arrival line in primary black instead of the layout colour.
-            if (AppUtils.isDE() || AppUtils.isAT()) {
+            if (LocaleHelper.isDE() || LocaleHelper.isAT()) {
                 upgradeView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.text_colors_primary_black));
             }
 
@@ -647,7 +647,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             mediumTypeface = FontHelper.getInstance().loadTypeface(R.raw.roboto_medium, true);
 
         } catch (Exception ex) {
-            ErrorReporter.error(ex.toString());
+            AppLog.error(ex.toString());
         }
     }
 
@@ -657,7 +657,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
      * that got no free credit.
      */
     public int rebuildItems() {
-        int freeCount = AccountInfo.getFreeCount();
+        int freeCount = AccountManager.getFreeCount();
 
         order.lineItems.clear();
         order.productMask = 0;
@@ -666,7 +666,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             if (itemsContainer != null)
                 itemsContainer.removeAllViews();
         } catch (Exception ex) {
-            ErrorReporter.error(ex.toString());
+            AppLog.error(ex.toString());
         }
 
         itemViews.clear();
@@ -794,7 +794,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                         continue;
                     if (cl.count > 0) {
                         title = ProductCatalog.sharedController().getProduct(cl.productId).name + " print";
-                        price = AppUtils.getString(R.string.strFREE);
+                        price = LocaleHelper.getString(R.string.strFREE);
                         pidX = "Free" + pid;
                         addItemRow(cl.count, cl.productId, pidX, title, price, price, price, price);
                     }
@@ -810,11 +810,11 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                             title = title.replace("\n", " ");
                         else
                             title += " print";
-                        price = AppUtils.getRegionPrice(cl.price);
+                        price = LocaleHelper.getRegionPrice(cl.price);
                         pidX = pid;
-                        pricePromo = AppUtils.getRegionPrice(cl.totalPrice);
-                        totalPricePromo = AppUtils.getRegionPrice(cl.totalSalePrice);
-                        totalprice = AppUtils.getRegionPrice(cl.salePrice);
+                        pricePromo = LocaleHelper.getRegionPrice(cl.totalPrice);
+                        totalPricePromo = LocaleHelper.getRegionPrice(cl.totalSalePrice);
+                        totalprice = LocaleHelper.getRegionPrice(cl.salePrice);
                         addItemRow(cl.count, cl.productId, pidX, title, price, pricePromo, totalprice, totalPricePromo);
                     }
                 }
@@ -836,10 +836,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                         }
 
                         pidX = pid;
-                        price = AppUtils.getRegionPrice(cl.price);
-                        pricePromo = AppUtils.getRegionPrice(cl.totalPrice);
-                        totalprice = AppUtils.getRegionPrice(cl.salePrice);
-                        totalPricePromo = AppUtils.getRegionPrice(cl.totalSalePrice);
+                        price = LocaleHelper.getRegionPrice(cl.price);
+                        pricePromo = LocaleHelper.getRegionPrice(cl.totalPrice);
+                        totalprice = LocaleHelper.getRegionPrice(cl.salePrice);
+                        totalPricePromo = LocaleHelper.getRegionPrice(cl.totalSalePrice);
 
                         addItemRow(cl.count, cl.productId, pidX, title, price, pricePromo, totalprice, totalPricePromo);
                     }
@@ -858,10 +858,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             if (cl.count > 0)
                 addItemRow(cl.count, cl.productId, cl.productId,
                         UpsellTypes.getInstance().getProductName(cl.productId),
-                        AppUtils.getRegionPrice(cl.salePrice),
-                        AppUtils.getRegionPrice(cl.totalSalePrice),
-                        AppUtils.getRegionPrice(cl.salePrice),
-                        AppUtils.getRegionPrice(cl.totalSalePrice));
+                        LocaleHelper.getRegionPrice(cl.salePrice),
+                        LocaleHelper.getRegionPrice(cl.totalSalePrice),
+                        LocaleHelper.getRegionPrice(cl.salePrice),
+                        LocaleHelper.getRegionPrice(cl.totalSalePrice));
             // Only the first gift-box line found is drawn here, while refreshSummary draws all of
             // them.
             break;
@@ -911,10 +911,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                     title,
                     cl.salePrice <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
-                            : AppUtils.getRegionPrice(cl.salePrice),
+                            : LocaleHelper.getRegionPrice(cl.salePrice),
                     cl.totalSalePrice <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
-                            : AppUtils.getRegionPrice(cl.totalSalePrice),
+                            : LocaleHelper.getRegionPrice(cl.totalSalePrice),
                     "",
                     "");
         }
@@ -977,7 +977,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             lineMap.put(upsellType, mergedCl);
         }
 
-        if ((AppUtils.isUS() || AppUtils.isCA()) && orderConfirm) {
+        if ((LocaleHelper.isUS() || LocaleHelper.isCA()) && orderConfirm) {
             TextView potentialCreditUsage = (TextView) findViewById(R.id.orderconfirm_PCU_info);
             if (potentialCreditUsage != null && regularTypeface != null) {
                 potentialCreditUsage.setTypeface(regularTypeface);
@@ -1008,10 +1008,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 addItemRow(cl.count, title, title, title,
                         cl.salePrice <= 0.001f ?
                                 this.getResources().getString(R.string.strFREE)
-                                : AppUtils.getRegionPrice(cl.salePrice),
+                                : LocaleHelper.getRegionPrice(cl.salePrice),
                         cl.totalSalePrice <= 0.001f ?
                                 this.getResources().getString(R.string.strFREE)
-                                : AppUtils.getRegionPrice(cl.totalSalePrice),
+                                : LocaleHelper.getRegionPrice(cl.totalSalePrice),
                         "",
                         "");
             }
@@ -1076,7 +1076,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 // unregistered, so the next call for that key inflates a new row.
                 itemViews.put(keyName, ll);
             } catch (Exception ex) {
-                ErrorReporter.error(ex.toString());
+                AppLog.error(ex.toString());
             }
         }
     }
@@ -1089,11 +1089,11 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             return;
 
         RelativeLayout qtyContainer = (RelativeLayout) ll.findViewById(R.id.lbCommonCountContainter);
-        // Count columns are sized to the header text width plus EmailValidator.dipToPixels(2.0f),
+        // Count columns are sized to the header text width plus ScreenUtils.dipToPixels(2.0f),
         // so they line up under the header.
         if (qtyContainer != null && qtyTextWidth != -1 && qtyContainer != null) {
             LinearLayout.LayoutParams para = (LinearLayout.LayoutParams) qtyContainer.getLayoutParams();
-            para.width = qtyTextWidth + EmailValidator.dipToPixels(PurpleRainApp.getLastInstance().getApplicationContext(), 2.0f);
+            para.width = qtyTextWidth + ScreenUtils.dipToPixels(PurpleRainApp.getLastInstance().getApplicationContext(), 2.0f);
             qtyContainer.setLayoutParams(para);
         }
 
@@ -1128,7 +1128,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         if (totalPriceView != null) {
             totalPriceView.setText(totalPrice);
             // The total's colour and weight follow itemPrice, not totalPrice.
-            if (itemPrice.compareToIgnoreCase(AppUtils.getString(R.string.strFREE)) == 0) {
+            if (itemPrice.compareToIgnoreCase(LocaleHelper.getString(R.string.strFREE)) == 0) {
                 totalPriceView.setTextColor(
                         PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_new_style_free));
                 totalPriceView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -1176,11 +1176,11 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             // discounted shipping
             try {
                 if (order.shippingAfterDiscount <= 0.001f) {
-                    setTextById(R.id.lblShipping, AppUtils.getString(R.string.TXT_FREE));
+                    setTextById(R.id.lblShipping, LocaleHelper.getString(R.string.TXT_FREE));
                     ShipView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
                     ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
-                    setTextById(R.id.lblShipping, AppUtils.getRegionPrice(order.shippingAfterDiscount));
+                    setTextById(R.id.lblShipping, LocaleHelper.getRegionPrice(order.shippingAfterDiscount));
                     ShipView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common));
                     ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
@@ -1191,11 +1191,11 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             //standard
             try {
                 if (order.shipping <= 0.001f) {
-                    setTextById(R.id.lblShipping, AppUtils.getString(R.string.TXT_FREE));
+                    setTextById(R.id.lblShipping, LocaleHelper.getString(R.string.TXT_FREE));
                     ShipView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
                     ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
-                    setTextById(R.id.lblShipping, AppUtils.getRegionPrice(order.shipping));
+                    setTextById(R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
                     ShipView.setTextColor(shippingHandleView.getCurrentTextColor());
                     ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }

@@ -1,5 +1,9 @@
 package com.alnoro.jallator.workflow.bpages.shoppingcart;
 
+import app.display.ScreenUtils;
+import app.colors.ColorUtils;
+import app.common.AppLog;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Paint;
@@ -14,11 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.helper.ToggleHelper;
-import com.alnoro.jallator.tools.ErrorReporter;
 import com.alnoro.jallator.tools.InfoDialogBase;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
 import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary.OrderLineItem;
 import com.zalrolix.fpuk.R;
@@ -65,7 +66,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			linflater.inflate(R.layout.common_upselling_linearlayout, this);
 			container = (LinearLayout)findViewById(R.id.upsellings_container);
 		} catch (Exception ex) {
-			ErrorReporter.error(ex.toString());
+			AppLog.error(ex.toString());
 		}
 	}
 	
@@ -125,7 +126,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 							groupViews.remove(key);
 						}
 					} catch (Exception ex) {
-						ErrorReporter.error(ex.toString());
+						AppLog.error(ex.toString());
 					}
 				}
 				
@@ -223,7 +224,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			if( topLine != null ){
 				LayoutParams params = (LayoutParams)topLine.getLayoutParams();
 				if (params != null){
-					params.leftMargin = ViewUtils.dipToPixels(0);
+					params.leftMargin = ScreenUtils.dipToPixels(0);
 				}
 				topLine.setLayoutParams(params);	
 			}
@@ -303,7 +304,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			price.setVisibility(View.VISIBLE);
 			if (!TextUtils.isEmpty(groupItem.originalPriceColor)) {
-				price.setTextColor(ViewUtils.colorWithHexString(groupItem.originalPriceColor));
+				price.setTextColor(ColorUtils.colorWithHexString(groupItem.originalPriceColor));
 			} else {
 				price.setTextColor(this.defaultTextColor);
 			}
@@ -314,7 +315,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				tvFreeFlag.setText(R.string.TXT_RUSH_SERVICE_NEW);
 			}
 			if (!TextUtils.isEmpty(groupItem.priceColor)) {
-				tvFreeFlag.setTextColor(ViewUtils.colorWithHexString(groupItem.priceColor));
+				tvFreeFlag.setTextColor(ColorUtils.colorWithHexString(groupItem.priceColor));
 			} else {
 				tvFreeFlag.setTextColor(this.defaultTextColor);
 			}
@@ -322,7 +323,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			if (!TextUtils.isEmpty(groupItem.priceText)){
 				price.setText(groupItem.priceText);
 				price.setVisibility(View.VISIBLE);				
-				if(groupItem.priceText.equalsIgnoreCase(AppUtils.getString(R.string.free))){															
+				if(groupItem.priceText.equalsIgnoreCase(LocaleHelper.getString(R.string.free))){															
 					price.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				} else {
 					price.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -330,7 +331,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			} else if ( Float.isNaN((float) groupItem.price)||(Float.isInfinite((float) groupItem.price))) {
 				price.setVisibility(View.INVISIBLE);
 			} else if ((float)groupItem.price < 0.001f) {											
-				price.setText(AppUtils.getString(R.string.free));														
+				price.setText(LocaleHelper.getString(R.string.free));														
 				price.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			} else {
 				if (!android.text.TextUtils.isEmpty(groupItem.pricePrefix)) {
@@ -338,21 +339,21 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 					if (isShippingItem(groupItem)){
 						// Drops the first ".00" only, e.g. "12.00" becomes "12" while "12.50"
 						// stays.
-						price.setText(groupItem.pricePrefix + AppUtils.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", ""));
+						price.setText(groupItem.pricePrefix + LocaleHelper.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", ""));
 					} else {
-						price.setText(groupItem.pricePrefix + AppUtils.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", ""));	
+						price.setText(groupItem.pricePrefix + LocaleHelper.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", ""));	
 					}
 				} else {
 					price.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 					if (isShippingItem(groupItem)){
-						price.setText(String.format(AppUtils.getString(R.string.price_only), AppUtils.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", "")));
+						price.setText(String.format(LocaleHelper.getString(R.string.price_only), LocaleHelper.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", "")));
 					} else {
-						price.setText(String.format(AppUtils.getString(R.string.price_add), AppUtils.getRegionPrice((float)groupItem.price)).replaceFirst("\\.00", ""));
+						price.setText(String.format(LocaleHelper.getString(R.string.price_add), LocaleHelper.getRegionPrice((float)groupItem.price)).replaceFirst("\\.00", ""));
 					}
 				}
 			}
 			if (!TextUtils.isEmpty(groupItem.priceColor)) {
-				price.setTextColor(ViewUtils.colorWithHexString(groupItem.priceColor));
+				price.setTextColor(ColorUtils.colorWithHexString(groupItem.priceColor));
 			} else {
 				price.setTextColor(this.defaultTextColor);
 			}
@@ -430,7 +431,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			}
 		});
 		if (!TextUtils.isEmpty(groupItem.descriptionColor)) {
-			desc.setTextColor(ViewUtils.colorWithHexString(groupItem.descriptionColor));
+			desc.setTextColor(ColorUtils.colorWithHexString(groupItem.descriptionColor));
 		} else {
 			desc.setTextColor(this.defaultTextColor);
 		}
@@ -461,7 +462,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 		if (groupList != null && groupList.indexOf(groupItem) == (groupList.size() -1)){
 			LayoutParams  params = (LayoutParams)bottomLine.getLayoutParams();
 			if (params != null){
-				params.leftMargin = ViewUtils.dipToPixels(0);
+				params.leftMargin = ScreenUtils.dipToPixels(0);
 			}
 			bottomLine.setLayoutParams(params);
 			if (!isLastGroupItem){
@@ -476,7 +477,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			View topLine = (View)root.findViewById(R.id.super_line);
 			LayoutParams  params = (LayoutParams)topLine.getLayoutParams();
 			if (params != null){
-				params.leftMargin = ViewUtils.dipToPixels(0);
+				params.leftMargin = ScreenUtils.dipToPixels(0);
 			}
 			topLine.setLayoutParams(params);
 		}

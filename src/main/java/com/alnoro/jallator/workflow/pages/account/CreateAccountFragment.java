@@ -61,7 +61,7 @@ import app.account.callbacks.PrivacyLinkSpan;
 import app.account.callbacks.TermsLinkSpan;
 import app.analytics.tracking.AngleBracketFilter;
 import app.analytics.tracking.LengthLimitFilter;
-import locale.LocaleHelper;
+import app.analytics.tracking.LocaleHelper;
 import app.common.AppLog;
 import app.common.AppUtils;
 import app.common.PreferenceStore;

@@ -56,7 +56,7 @@ import app.common.AppUtils
 import app.common.MarketCollectTracker
 import app.common.OrderDialogs
 import app.common.PreferenceStore
-import app.analytics4.NetworkUtil
+import app.analytics4.CaptionAlignConsumer
 import app.core.ApiClient
 import app.display.ScreenUtils
 import app.log.Logger
@@ -286,7 +286,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
      */
     fun openReviewPhoto() {
         // go to review photo activity
-        if (!NetworkUtil.checkNetworkAvailableAndAlert(activityContext)) return
+        if (!CaptionAlignConsumer.checkNetworkAvailableAndAlert(activityContext)) return
 
         if (albumId != null && !albumId!!.isEmpty()) {
             val it = Intent(this, ReviewPhotoActivity::class.java)

@@ -39,7 +39,7 @@ import app.common.AppLog;
 import app.core.ApiClient;
 
 import app.analytics.tracking.ActivityMenus;
-import core.LocaleHelper;
+import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
 
 import app.account.callbacks.FilterPredicate;
@@ -54,9 +54,9 @@ import app.display.ScreenUtils;
 
 import app.text.TextHelper;
 
-import app.view.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -424,8 +424,8 @@ public class OrderSummaryActivity extends FBYActivity {
         // leading "-".
         if (paymentAmount < 0.0d) {
             amountString = PriceFormatter.getRegionPrice(Math.abs(paymentAmount));
-            payment_name.setTextColor(ColorCompat.getColor(this, R.color.clrRed));
-            payment_amount.setTextColor(ColorCompat.getColor(this, R.color.clrRed));
+            payment_name.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
+            payment_amount.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
         } else {
             amountString = "-" + PriceFormatter.getRegionPrice(paymentAmount);
         }
@@ -567,20 +567,20 @@ public class OrderSummaryActivity extends FBYActivity {
         // all-cancelled order shows the formatted amount instead.
         if (this.cartSummary.subtotalOrg <= 0.0001f && !this.cartSummary.is_all_cancelled) {
             lblSubtotal.setText(R.string.free);
-            lblSubtotal.setTextColor(ColorCompat.getColor(this, R.color.clrRed));
+            lblSubtotal.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
         } else {
             String price3 = PriceFormatter.getRegionPrice(this.cartSummary.subtotalOrg);
             lblSubtotal.setText(price3);
             int subtotalColorId = android.R.color.tertiary_text_light;
-            lblSubtotal.setTextColor(ColorCompat.getColor(this, subtotalColorId));
+            lblSubtotal.setTextColor(ContextCompat.getColor(this, subtotalColorId));
         }
         if (this.cartSummary.shipping <= 0.0001f && !this.cartSummary.is_all_cancelled) {
             lblShipping.setText(R.string.free);
-            lblShipping.setTextColor(ColorCompat.getColor(this, R.color.clrRed));
+            lblShipping.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
         } else {
             String shipping_txt = PriceFormatter.getRegionPrice(this.cartSummary.shipping);
             lblShipping.setText(shipping_txt);
-            lblShipping.setTextColor(ColorCompat.getColor(this, android.R.color.tertiary_text_light));
+            lblShipping.setTextColor(ContextCompat.getColor(this, android.R.color.tertiary_text_light));
         }
         if (this.isMcRib) {
             lblShippingOrg.setVisibility(8);
@@ -765,7 +765,7 @@ public class OrderSummaryActivity extends FBYActivity {
                         trackButton.setTextColor(-1);
                         trackButton.setPadding(padding, 0, padding, 0);
                         trackButton.setText(LocaleHelper.getString(R.string.TXT_TRACK_PACKAGE) + " " + numberM);
-                        ViewCompatHelper.setBackgroundTintList(trackButton, ColorCompat.getColorStateList(this, R.color.btn_default_holo_light_color));
+                        ViewCompat.setBackgroundTintList(trackButton, ContextCompat.getColorStateList(this, R.color.btn_default_holo_light_color));
                         this.deliverButtonLayout.addView(trackButton);
                         // The tag carries this package's delivery number into the shared click
                         // listener.

@@ -1,5 +1,13 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.media.AnalyticsTracker;
+import app.log.AnalyticsEvents;
+import app.elrebex.CompatToast;
+import app.log.Logger;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -24,19 +32,15 @@ import androidx.fragment.app.DialogFragment;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.CommonUiHelper;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.AddressLogTags;
 import com.alnoro.jallator.helper.Analytics;
 import com.alnoro.jallator.helper.CheckoutSourceTracker;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
-import com.alnoro.jallator.info.AppInfo;
 import com.alnoro.jallator.info.Price;
 import com.alnoro.jallator.tools.AppNavigator;
 import com.alnoro.jallator.tools.CartResetManager;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.PrefStore;
 import com.alnoro.jallator.utilities.networking.NetworkClient;
 import com.alnoro.jallator.utilities.networking.NetworkStatusMonitor;
 import com.alnoro.jallator.workflow.pages.account.ErrorDialogFragment;
@@ -45,9 +49,6 @@ import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellSession;
 import com.alnoro.jallator.workflow.pages.upsell.launcher.UpsellLauncher;
-import com.alnoro.wrenda.commonlibrary.tools.AddressAnalytics;
-import com.alnoro.wrenda.commonlibrary.tools.DebugLog;
-import com.alnoro.wrenda.commonlibrary.view.ToastMaker;
 import com.zalrolix.AppSettings;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.PrintMode;
@@ -160,14 +161,14 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                     addressMode == AddressMode.ACTION_SELFSERVICE_NEW_ADDRESS ||
                     addressMode == AddressMode.ACTION_SELFSERVICE_REORDER_NEW_ADDRESS ||
                     addressMode == AddressMode.ACTION_SELFSERVICE_REPRINT_NEW_ADDRESS) {
-                setTitle(EnvironmentChecker.getString(R.string.TXT_TITLE_NEW_ADDRESS));
+                setTitle(LocaleHelper.getString(R.string.TXT_TITLE_NEW_ADDRESS));
                 Cart.getInstance().log("New Shipping Address View Opened");
             } else if (addressMode == AddressMode.ACTION_EDIT_ADDRESS ||
                     addressMode == AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS){
-                setTitle(EnvironmentChecker.getString(R.string.TXT_TITLE_EDIT_ADDRESS));
+                setTitle(LocaleHelper.getString(R.string.TXT_TITLE_EDIT_ADDRESS));
                 Cart.getInstance().log("Edit Shipping Address View Opened");
             } else if (addressMode == AddressMode.ACTION_NEW_USER ) {
-                setTitle(EnvironmentChecker.getString(R.string.TXT_SHIPPING_TITLE));
+                setTitle(LocaleHelper.getString(R.string.TXT_SHIPPING_TITLE));
                 Cart.getInstance().log("New user Shipping Address View Opened");
             }
 
@@ -184,17 +185,17 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             NetworkClient.getsInstance().trackExperiment("addr", "", new NetworkClient.NetworkCallback() {
                 @Override
                 public void onSuccess(JSONObject responseObj) {
-                    DebugLog.d("trackCraftyClickExperiment", "addr" + responseObj);
+                    Logger.d("trackCraftyClickExperiment", "addr" + responseObj);
                 }
 
                 @Override
                 public void onFailure(JSONObject responseObj) {
-                    DebugLog.d("trackCraftyClickExperiment", "addr" + responseObj);
+                    Logger.d("trackCraftyClickExperiment", "addr" + responseObj);
                 }
             });
 
         }catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -236,7 +237,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 contactCursor = getContentResolver().query(result, projection, null, null, null);
                 // An empty result shows a toast and leaves the fragment unchanged.
                 if (!contactCursor.moveToNext()) {
-                    ToastMaker.makeText(this, "Cursor contains no data", Toast.LENGTH_LONG).show();
+                    CompatToast.makeText(this, "Cursor contains no data", Toast.LENGTH_LONG).show();
                     return;
                 }
                 String id = contactCursor.getString(contactCursor.getColumnIndex(ContactsContract.Contacts._ID)); // get the contact id
@@ -365,7 +366,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                         .b();
             }
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -380,40 +381,40 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         if (va != null) {
             try {
                 if (!TextUtils.isEmpty(va.firstName)) {
-                    PrefStore.instance().putString("shippingaddress_first_name", va.firstName);
+                    PreferenceStore.instance().putString("shippingaddress_first_name", va.firstName);
                 }
                 if (!TextUtils.isEmpty(va.lastName)) {
-                    PrefStore.instance().putString("shippingaddress_last_name", va.lastName);
+                    PreferenceStore.instance().putString("shippingaddress_last_name", va.lastName);
                 }
                 if (!TextUtils.isEmpty(va.addressLine1)) {
-                    PrefStore.instance().putString("shippingaddress_address_line1", va.addressLine1);
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", va.addressLine1);
                 }
                 if (!TextUtils.isEmpty(va.addressLine2)) {
-                    PrefStore.instance().putString("shippingaddress_address_line2", va.addressLine2);
+                    PreferenceStore.instance().putString("shippingaddress_address_line2", va.addressLine2);
                 }
 
                 if (!TextUtils.isEmpty(va.city)) {
-                    PrefStore.instance().putString("shippingaddress_city", va.city);
+                    PreferenceStore.instance().putString("shippingaddress_city", va.city);
                 }
 
                 if (!TextUtils.isEmpty(va.county)) {
-                    PrefStore.instance().putString("shippingaddress_county", va.county);
+                    PreferenceStore.instance().putString("shippingaddress_county", va.county);
                 }
 
                 if (!TextUtils.isEmpty(va.state)) {
-                    PrefStore.instance().putString("shippingaddress_state", va.state);
+                    PreferenceStore.instance().putString("shippingaddress_state", va.state);
                 }
 
                 if (!TextUtils.isEmpty(va.zipcode)) {
-                    PrefStore.instance().putString("shippingaddress_zipcode", va.zipcode);
+                    PreferenceStore.instance().putString("shippingaddress_zipcode", va.zipcode);
                 }
 
                 if (!TextUtils.isEmpty(va.phone)) {
-                    PrefStore.instance().putString("shippingaddress_phone", va.phone);
+                    PreferenceStore.instance().putString("shippingaddress_phone", va.phone);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorReporter.sendExceptionToGA(e);
+                AppLog.sendExceptionToGA(e);
             }
         }
     }
@@ -425,7 +426,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 pendingTask.cancel(true);
             }
         } catch(Exception e) {
-            ErrorReporter.error(e.toString());
+            AppLog.error(e.toString());
         }
         // A reorder screen resets the cart with REASON_REORDER and restores the default enter
         // method whenever it is destroyed.
@@ -449,7 +450,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         // The source is reported before refresh, so the event carries the source as it stood when
         // the screen appeared.
         CheckoutSourceTracker.getInstance();
-        AddressAnalytics.addressScreenDisplayed(CheckoutSourceTracker.getSource());
+        AnalyticsEvents.addressScreenDisplayed(CheckoutSourceTracker.getSource());
         CheckoutSourceTracker.getInstance().refresh();
     }
 
@@ -457,7 +458,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
     protected void onStop() {
         super.onStop();
 
-        AddressAnalytics.addressScreenHidden();
+        AnalyticsEvents.addressScreenHidden();
     }
 
     /**
@@ -501,18 +502,18 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
     protected void sendScreenViewTracking() {
         // send screen view to GA
         if (addressMode == AddressMode.ACTION_NEW_USER) {
-            Analytics.sendView(this, "and_create_address");
-            Analytics.sendView(this, "com_create_address");
+            AnalyticsTracker.sendView(this, "and_create_address");
+            AnalyticsTracker.sendView(this, "com_create_address");
             if (AppSettings.getInstance().getPrintMode() == PrintMode.NORMAL_PRINT) {
                 NetworkClient.getsInstance().trackEvent("enter_screen", "create_address", new NetworkClient.NetworkCallback() {
                     @Override
                     public void onSuccess(JSONObject responseObj) {
-                        DebugLog.d("trackEvent", "create_address" + responseObj.toString());
+                        Logger.d("trackEvent", "create_address" + responseObj.toString());
                     }
 
                     @Override
                     public void onFailure(JSONObject responseObj) {
-                        DebugLog.d("trackEvent", "create_address" + responseObj.toString());
+                        Logger.d("trackEvent", "create_address" + responseObj.toString());
                     }
                 });
             } else {
@@ -528,12 +529,12 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             }
 
             // Taplytics
-            Analytics.sendTaplyticsView(context, "Shipping Address - New User");
+            AnalyticsTracker.sendTaplyticsView(context, "Shipping Address - New User");
         } else {
             Analytics.doGADimensionByEvent(Analytics.UserType.Returning, "Dimension", "Shipping Address - Returning User", "", 1L);
 
             // Taplytics
-            Analytics.sendTaplyticsView(context, "Shipping Address - Returning User");
+            AnalyticsTracker.sendTaplyticsView(context, "Shipping Address - Returning User");
         }
     }
 
@@ -547,7 +548,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
 
     @SuppressWarnings("deprecation")
     public void onNextClicked(boolean isAccountInfoChanged, String password, ShippingAddress m_newAddress) {
-        AddressAnalytics.addressScreenNextButtonTapped();
+        AnalyticsEvents.addressScreenNextButtonTapped();
         if (addressFragment != null) {
             if (addressMode == AddressMode.ACTION_NEW_USER) {
                 Cart.getInstance().log("ACTION_NEW_USER_YES");
@@ -557,13 +558,13 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                         Cart.getInstance().log("bupdate_resetAccountInformation");
                         updateAccountInfo(password);
                     } else {
-                        Cart.getInstance().log("isUS:" + String.valueOf(EnvironmentChecker.isUS()));
+                        Cart.getInstance().log("isUS:" + String.valueOf(LocaleHelper.isUS()));
                         Cart.getInstance().log("isAddressCorrectionEnabled:" + String.valueOf(Price.enableSmartystreets()));
-                        if (EnvironmentChecker.isUS() && Price.enableSmartystreets() && !PrefStore.instance().getBoolean(
+                        if (LocaleHelper.isUS() && Price.enableSmartystreets() && !PreferenceStore.instance().getBoolean(
                                 "DisableSmartyStreetFeaturey", false)) {
                             try {
                                 progressDialog = new ProgressDialog(this);
-                                progressDialog.setMessage(EnvironmentChecker.getString(R.string.TXT_PAYMENT_PROCESSING));
+                                progressDialog.setMessage(LocaleHelper.getString(R.string.TXT_PAYMENT_PROCESSING));
                                 progressDialog.setCancelable(false);
                                 progressDialog.show();
                             } catch (Exception e) {
@@ -581,11 +582,11 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 }
             } else {
                 Cart.getInstance().log("ACTION_NEW_USER_NO");
-                if (EnvironmentChecker.isUS() && Price.enableSmartystreets() && !PrefStore.instance().getBoolean(
+                if (LocaleHelper.isUS() && Price.enableSmartystreets() && !PreferenceStore.instance().getBoolean(
                         "DisableSmartyStreetFeaturey", false)) {
                     try {
                         progressDialog = new ProgressDialog(this);
-                        progressDialog.setMessage(EnvironmentChecker.getString(R.string.TXT_PAYMENT_PROCESSING));
+                        progressDialog.setMessage(LocaleHelper.getString(R.string.TXT_PAYMENT_PROCESSING));
                         progressDialog.setCancelable(false);
                         progressDialog.show();
                     } catch (Exception e) {
@@ -608,11 +609,11 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
      * verify mode opens the verify screen, whose result comes back under request code 111.
      */
     public void verifyAddress(final ShippingAddress m_newAddress) {
-        AddressAnalytics.addressScreenSubmissionRequested();
+        AnalyticsEvents.addressScreenSubmissionRequested();
         SmartyStreetsAPIHelper.getsInstance().getMultipleAddresses(m_newAddress, true, new SmartyStreetsAPIHelper.VerifyCallback() {
             @Override
             public void onVerified(VerifyAddressActivity.VerifyAddressMode verifyMode, VerifyAddressActivity.Address2Mode address2Mode) {
-                AddressAnalytics.addressScreenSubmissionReceivedSuccess();
+                AnalyticsEvents.addressScreenSubmissionReceivedSuccess();
                 dismissProgressDialog();
                 if (verifyMode == VerifyAddressActivity.VerifyAddressMode.CORRECT_ADDRESS) {
                     switch (addressMode) {
@@ -650,10 +651,10 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 dismissProgressDialog();
                 // Outside the US-and-need_inmate case, an error goes on to the cart without
                 // verifying or posting the address, in every mode.
-                if (EnvironmentChecker.isUS() && error.optBoolean("need_inmate")) {
+                if (LocaleHelper.isUS() && error.optBoolean("need_inmate")) {
                     startVerifyAddress(VerifyAddressActivity.VerifyAddressMode.UPDATE_ADDRESS_MISSING, VerifyAddressActivity.Address2Mode.NORMAL_ADDRESS2);
                 } else {
-                    AddressAnalytics.addressScreenSubmissionReceivedFailure();
+                    AnalyticsEvents.addressScreenSubmissionReceivedFailure();
                     Cart.getInstance().log("normalGoNext-onFailed");
                     proceedToCart();
                 }
@@ -706,7 +707,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
     public void submitAddressToServer(final ShippingAddress m_newAddress) {
         try {
             progressDialog = new ProgressDialog(this);
-            progressDialog.setMessage(EnvironmentChecker.getString(R.string.TXT_LOADING));
+            progressDialog.setMessage(LocaleHelper.getString(R.string.TXT_LOADING));
             progressDialog.setCancelable(false);
             progressDialog.show();
         } catch (Exception e) { e.printStackTrace(); }
@@ -715,11 +716,11 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
 
         // postBody is empty at this point, so both branches put the environment country code. Any
         // country key written by writeToPostData replaces it.
-        if (!EnvironmentChecker.isIE()) {  // not IE
-            postBody.put("country", EnvironmentChecker.getCountryCode());
+        if (!LocaleHelper.isIE()) {  // not IE
+            postBody.put("country", LocaleHelper.getCountryCode());
         } else {
             if (!postBody.containsKey("country")) {
-                postBody.put("country", EnvironmentChecker.getCountryCode());
+                postBody.put("country", LocaleHelper.getCountryCode());
             }
         }
         m_newAddress.writeToPostData(postBody);
@@ -734,7 +735,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             @Override
             public void onFailure(JSONObject responseObj) {
                 dismissProgressDialog();
-                ToastMaker.makeText(EditAddressActivity.this, responseObj.optString(AddressLogTags.MESSAGE), Toast.LENGTH_SHORT).show();
+                CompatToast.makeText(EditAddressActivity.this, responseObj.optString(AddressLogTags.MESSAGE), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -773,14 +774,14 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 } else {
                     if (response.has("addresses")) {
                         JSONArray addResponse = response.getJSONArray("addresses");
-                        AppInfo.getAddressBook().setAddresses(addResponse);
-                        AppInfo.getAddressBook().save();
+                        AccountManager.getAddressBook().setAddresses(addResponse);
+                        AccountManager.getAddressBook().save();
                     }
                     String addressId = null;
                     try {
                         if (response.has("updatedID")) {
                             addressId = response.getString("updatedID");
-                            AppInfo.getAddressBook().selectAddress(addressId);
+                            AccountManager.getAddressBook().selectAddress(addressId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -808,7 +809,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                         } else if (addressMode == AddressMode.ACTION_SELFSERVICE_REORDER_NEW_ADDRESS && !TextUtils.isEmpty(addressId)) {
                             // This is the entry selected from updatedID just above. If that
                             // selection threw, it is whatever was selected before.
-                            ShippingAddress selectedAddress = AppInfo.getAddressBook().getSelectedAddress();
+                            ShippingAddress selectedAddress = AccountManager.getAddressBook().getSelectedAddress();
                             Cart.getInstance().setShippingAddress(selectedAddress);
                             Intent intent = new Intent();
                             intent.setClass(this, ShoppingCartActivity.class);
@@ -842,7 +843,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                     builder.setTitle(R.string.DLG_TITLE_CART_ERROR);
-                    builder.setMessage(message != null ? message : EnvironmentChecker.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT));
+                    builder.setMessage(message != null ? message : LocaleHelper.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT));
                     builder.setPositiveButton(R.string.TXT_OK, null);
                     builder.show();
                 } catch (Exception e) {
@@ -859,7 +860,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             // Every configuration change locks the screen back to portrait.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception e) {
-            ErrorReporter.error(e.toString());
+            AppLog.error(e.toString());
         }
     }
 
@@ -871,7 +872,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         int nextStringId;
-        if (EnvironmentChecker.isFR()) {
+        if (LocaleHelper.isFR()) {
             nextStringId = R.string.commmon_continue;
         } else{
             nextStringId = R.string.navigate_next;
@@ -926,7 +927,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 CommonUiHelper.CommangMenuOperation(context, this, 0, item);
             }
         } catch(Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
         // Every item counts as handled, including those passed to the common menu helper.
         return true;
@@ -939,11 +940,11 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         try {
             historyDialog = new ProgressDialog(this);
             historyDialog.setTitle(R.string.DLG_TITLE_CHANGING);
-            historyDialog.setMessage(EnvironmentChecker.getString(R.string.TXT_GETTING_HISTORY_MSG));
+            historyDialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
             historyDialog.show();
 
-            NetworkClient.getsInstance().updateAccount(AppInfo.getEmail(), "", "", AppInfo.getAccountFirstName(),
-                    AppInfo.getAccountLastName(), password, "", new NetworkClient.NetworkCallback() {
+            NetworkClient.getsInstance().updateAccount(AccountManager.getEmail(), "", "", AccountManager.getAccountFirstName(),
+                    AccountManager.getAccountLastName(), password, "", new NetworkClient.NetworkCallback() {
 
                         @Override
                         public void onSuccess(JSONObject responseObj) {
@@ -952,12 +953,12 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
 
                         @Override
                         public void onFailure(JSONObject responseObj) {
-                            ToastMaker.makeText(EditAddressActivity.this, responseObj.optString(AddressLogTags.MESSAGE), Toast.LENGTH_SHORT).show();
+                            CompatToast.makeText(EditAddressActivity.this, responseObj.optString(AddressLogTags.MESSAGE), Toast.LENGTH_SHORT).show();
                             gotoNextScreenAfterUpdate();
                         }
                     });
         } catch(Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 

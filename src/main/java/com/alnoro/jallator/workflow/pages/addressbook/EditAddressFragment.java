@@ -1,5 +1,16 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.media.AnalyticsTracker;
+import app.log.AnalyticsEvents;
+import app.elrebex.CompatToast;
+import app.log.Logger;
+import app.display.ScreenUtils;
+import app.colors.EmojiUtils;
+import app.colors.ColorUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -50,16 +61,11 @@ import com.google.gson.reflect.TypeToken;
 import com.alnoro.jallator.AddressFieldRules;
 import com.alnoro.jallator.AppController;
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.SessionManager;
-import com.alnoro.jallator.helper.Analytics;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
-import com.alnoro.jallator.info.AppInfo;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.ErrorReporter;
 import com.alnoro.jallator.tools.PrefStore;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.NetworkClient;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.home.CountryItem;
@@ -77,11 +83,8 @@ import com.alnoro.wrenda.commonlibrary.data.RegionData;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient;
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
-import com.alnoro.wrenda.commonlibrary.tools.AddressAnalytics;
-import com.alnoro.wrenda.commonlibrary.tools.DebugLog;
 import com.alnoro.wrenda.commonlibrary.tools.PermissionHelper;
 import com.alnoro.wrenda.commonlibrary.tracking.EventTracker;
-import com.alnoro.wrenda.commonlibrary.view.ToastMaker;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.repository.FPABTestRepository;
 
@@ -109,12 +112,12 @@ public class EditAddressFragment extends BaseEditAddressFragment {
      * IE always starts with "ie" and other regions with the app's code. The country choice on this
      * screen changes it in IE, AT and FR.
      */
-    private String countryCode = (EnvironmentChecker.isIE()) ? "ie" : EnvironmentChecker.getCountryCode();
+    private String countryCode = (LocaleHelper.isIE()) ? "ie" : LocaleHelper.getCountryCode();
     /**
      * IE starts with "ie" and every other region with "at". FR replaces it in
      * initLanguageFromMode.
      */
-    private String languageId = (!EnvironmentChecker.isIE()) ? "at" : "ie";
+    private String languageId = (!LocaleHelper.isIE()) ? "at" : "ie";
     protected AddressFieldFormatter addressFormatter = new AddressFieldFormatter();
     protected EditAddressActivity.AddressMode mode = EditAddressActivity.AddressMode.ACTION_NEW_ADDRESS;
     private EditText firstNameText, lastNameText, countyText, phoneText, numeroCivicoText, stateText;
@@ -167,29 +170,29 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
             if (firstName != null && !firstName.isEmpty()) {
                 firstNameText.setText(firstName);
-                PrefStore.instance().putString("shippingaddress_first_name", firstName);
+                PreferenceStore.instance().putString("shippingaddress_first_name", firstName);
             }
 
             if (lastName != null && !lastName.isEmpty()) {
                 lastNameText.setText(lastName);
-                PrefStore.instance().putString("shippingaddress_last_name", lastName);
+                PreferenceStore.instance().putString("shippingaddress_last_name", lastName);
             }
             if (addressLines != null && addressLines.size() > 0) {
                 String line1 = addressLines.get(0);
                 if (line1 != null && !line1.isEmpty()) {
                     address1AutoText.setText(line1);
-                    PrefStore.instance().putString("shippingaddress_address_line1", line1);
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", line1);
                 }
                 try {
                     String line2 = addressLines.get(1);
                     if (line2 != null && !line2.isEmpty()) {
                         address2Text.setText(line2);
-                        PrefStore.instance().putString("shippingaddress_address_line2", line2);
+                        PreferenceStore.instance().putString("shippingaddress_address_line2", line2);
                     }
                     String line3 = addressLines.get(2);
                     if (line3 != null && !line3.isEmpty()) {
                         address3Text.setText(line3);
-                        PrefStore.instance().putString("shippingaddress_address_line3", line3);
+                        PreferenceStore.instance().putString("shippingaddress_address_line3", line3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -197,45 +200,45 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
             if (city != null && !city.isEmpty()) {
                 cityText.setText(city);
-                PrefStore.instance().putString("shippingaddress_city", city);
+                PreferenceStore.instance().putString("shippingaddress_city", city);
             }
             // County is filled only when the region's address order has a COUNTY field.
-            if (county != null && !county.isEmpty() && EnvironmentChecker.getString(EnvironmentChecker.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER).contains("COUNTY")) {
+            if (county != null && !county.isEmpty() && LocaleHelper.getString(LocaleHelper.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER).contains("COUNTY")) {
                 countyText.setText(county);
-                PrefStore.instance().putString("shippingaddress_county", county);
+                PreferenceStore.instance().putString("shippingaddress_county", county);
             }
             // A null state becomes "", so the check below skips it.
             if (state != null && !state.isEmpty()) {
-                PrefStore.instance().putString("shippingaddress_state", state);
+                PreferenceStore.instance().putString("shippingaddress_state", state);
             } else {
                 state = "";
             }
             if (state != null && !state.isEmpty()) {
                 // Spinner regions need an exact code match. An unmatched code leaves the spinner
                 // as it was.
-                if (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) {
+                if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
                     for (int i = 0; i < StateItem.statesUSA().size(); i++) {
                         if (state.compareTo(((StateItem) StateItem.statesUSA().get(i)).code) == 0) {
                             stateSpinner.setSelection(i);
                             break;
                         }
                     }
-                } else if (EnvironmentChecker.getString(EnvironmentChecker.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER).contains("STATE")) {
+                } else if (LocaleHelper.getString(LocaleHelper.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER).contains("STATE")) {
                     stateText.setText(state);
                 }
             }
             if (zip != null && !zip.isEmpty()) {
                 zipText.setText(zip);
-                PrefStore.instance().putString("shippingaddress_zipcode", zip);
+                PreferenceStore.instance().putString("shippingaddress_zipcode", zip);
             }
 
             // Phone is used only for a new user, the only mode whose form has a phone row.
             if (phone != null && !phone.isEmpty() && EditAddressActivity.getMode() == EditAddressActivity.AddressMode.ACTION_NEW_USER) {
                 phoneText.setText(phone);
-                PrefStore.instance().putString("shippingaddress_phone", phone);
+                PreferenceStore.instance().putString("shippingaddress_phone", phone);
             }
         } catch (Exception e2) {
-            ErrorReporter.error(e2.toString());
+            AppLog.error(e2.toString());
         }
     }
 
@@ -262,14 +265,14 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             // FR settles language and country before the views are built, because the postcode
             // length and the Luxembourg prefix depend on them.
-            if (EnvironmentChecker.isFR()) {
+            if (LocaleHelper.isFR()) {
                 initLanguageFromMode();
             }
             setupViews(view);
             return view;
         } catch (Exception e) {
             // Any setup failure is reported and the fragment gets no view.
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
             return null;
         }
     }
@@ -399,7 +402,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                     if (craftyData.delivery_points.size() > 0) {
                                         filterResults.values = craftyData.delivery_points;
                                         filterResults.count = craftyData.delivery_points.size();
-                                        ViewUtils.hideSoftKeyboard(getActivity(), zipText);
+                                        ScreenUtils.hideSoftKeyboard(getActivity(), zipText);
                                         notifyDataSetChanged();
 
                                     } else {
@@ -418,9 +421,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                 // The invalid-postcode dialog appears only when the server
                                 // explicitly answers result false. Other failures show nothing.
                                 if (jSONObject.has("result") && !jSONObject.getBoolean("result")) {
-                                    String message = EnvironmentChecker.getString(R.string.TXT_CRAFTY_INVALID_POSTCODE_MESSAGE);
+                                    String message = LocaleHelper.getString(R.string.TXT_CRAFTY_INVALID_POSTCODE_MESSAGE);
                                     AlertDialog.Builder builder = new AlertDialog.Builder(hostActivity);
-                                    builder.setTitle(EnvironmentChecker.getString(R.string.TXT_CRAFTY_INVALID_POSTCODE));
+                                    builder.setTitle(LocaleHelper.getString(R.string.TXT_CRAFTY_INVALID_POSTCODE));
                                     builder.setMessage(message);
                                     builder.setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
                                         @Override
@@ -473,10 +476,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             } else {
                 sCity = ((Spinner)citySpinner).getSelectedItem().toString();
             }
-            DebugLog.d("EditAddressFragment", "onPause--->sCity = " + sCity);
+            Logger.d("EditAddressFragment", "onPause--->sCity = " + sCity);
             String county = countyText.getEditableText().toString();
             String state;
-            if (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) {
+            if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
                 StateItem stateItem = StateItem.class.cast(stateSpinner.getSelectedItem());
                 state = stateItem.code;
             } else {
@@ -484,44 +487,44 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
             String zip = zipText.getEditableText().toString();
             String phone = phoneText.getEditableText().toString();
-            PrefStore.instance().putString("shippingaddress_first_name", firstname);
-            PrefStore.instance().putString("shippingaddress_last_name", lastname);
+            PreferenceStore.instance().putString("shippingaddress_first_name", firstname);
+            PreferenceStore.instance().putString("shippingaddress_last_name", lastname);
             if(isStreetNumberShown())
             {
-                PrefStore.instance().putString("shippingaddress_address_via", addr1);
-                PrefStore.instance().putString("shippingaddress_address_numerocivico", streetNumber);
+                PreferenceStore.instance().putString("shippingaddress_address_via", addr1);
+                PreferenceStore.instance().putString("shippingaddress_address_numerocivico", streetNumber);
 
                 if(!TextUtils.isEmpty(streetNumber))
-                    PrefStore.instance().putString("shippingaddress_address_line1", addr1 + " " + streetNumber);
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", addr1 + " " + streetNumber);
                 else
-                    PrefStore.instance().putString("shippingaddress_address_line1", addr1);
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", addr1);
             }
             else
-                PrefStore.instance().putString("shippingaddress_address_line1", addr1);
+                PreferenceStore.instance().putString("shippingaddress_address_line1", addr1);
 
-            PrefStore.instance().putString("shippingaddress_address_line3", addr3);
-            PrefStore.instance().putString("shippingaddress_address_line2", addr2);
-            PrefStore.instance().putString("shippingaddress_city", sCity);
-            PrefStore.instance().putString("shippingaddress_county", county);
-            PrefStore.instance().putString("shippingaddress_state", state);
+            PreferenceStore.instance().putString("shippingaddress_address_line3", addr3);
+            PreferenceStore.instance().putString("shippingaddress_address_line2", addr2);
+            PreferenceStore.instance().putString("shippingaddress_city", sCity);
+            PreferenceStore.instance().putString("shippingaddress_county", county);
+            PreferenceStore.instance().putString("shippingaddress_state", state);
             if (referralSpinner != null && referralAdapter != null) {
                 ReferralItem referralItem = ReferralItem.class.cast(referralSpinner.getSelectedItem());
                 // 999 is not saved, so that selection never replaces a stored referral.
                 if (referralItem.id != 999) {
-                    PrefStore.instance().putInt("shippingaddress_reference", referralItem.id);
+                    PreferenceStore.instance().putInt(referralItem.id, "shippingaddress_reference");
                 }
             }
-            PrefStore.instance().putString("shippingaddress_zipcode", zip);
-            PrefStore.instance().putString("shippingaddress_phone", phone);
+            PreferenceStore.instance().putString("shippingaddress_zipcode", zip);
+            PreferenceStore.instance().putString("shippingaddress_phone", phone);
             // Only AT and IE remember the language. FR derives it again in initLanguageFromMode.
-            if (EnvironmentChecker.isAT() || EnvironmentChecker.isIE()) {
+            if (LocaleHelper.isAT() || LocaleHelper.isIE()) {
                 if (!TextUtils.isEmpty(languageId)) {
-                    PrefStore.instance().putString("shippingaddress_language_id", languageId);
+                    PreferenceStore.instance().putString("shippingaddress_language_id", languageId);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -539,7 +542,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     if (!TextUtils.isEmpty(referralHint)) {
                         shippingRef = String.valueOf(ReferralItem.knowFromsHint(referralHint));
                     } else {
-                        shippingRef = AppInfo.getShippingAccountRef();
+                        shippingRef = AccountManager.getShippingAccountRef();
                     }
                     // A known referral, from the hint or an account reference other than -1 and 0,
                     // keeps the referral spinner out of the fields revealed below.
@@ -566,7 +569,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     // The pick is saved under a key prefixed with the account email. submitAddress
                     // compares the submitted fields against it, and updateModeFlags checks whether
                     // it is present.
-                    PrefStore.instance().putString(AppInfo.getEmail() + "crafty_original_select_data", json);
+                    PreferenceStore.instance().putString(AccountManager.getEmail() + "crafty_original_select_data", json);
                     if (TextUtils.isEmpty(craftyData.delivery_points.get(position).organisation_name)) {
                         address1AutoText.setText(craftyData.delivery_points.get(position).line_1);
                         address2Text.setText(craftyData.delivery_points.get(position).line_2);
@@ -591,7 +594,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             address1AutoText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                    ViewUtils.hideSoftKeyboard(getActivity());
+                    ScreenUtils.hideSoftKeyboard(getActivity());
                     // suggestions holds the list from the last filter pass, so the position
                     // matches the rows shown.
                     AutoCompleteAddress autoCompleteAddress = (AutoCompleteAddress) adapter.suggestions.get(position);
@@ -638,17 +641,17 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             String state = "";
             // Without login the screen is replaced by sign-in, which is told to forward to the
             // review page afterwards.
-            if (AppInfo.hasLogin()) {
+            if (AccountManager.hasLogin()) {
                 // Refill happens only for a new user and only when no contact was picked.
                 // fillAddressFromContact sets addressPrefilled, so returning from the contact
                 // picker does not overwrite its values.
                 if (mode == EditAddressActivity.AddressMode.ACTION_NEW_USER && !addressPrefilled) {
-                    AppInfo.ignoreGoogleWalletAddress();
+                    AccountManager.ignoreGoogleWalletAddress();
                     ShippingAddress walletAddress = Cart.getInstance().getWalletAddress();
                     if (walletAddress != null) {
                         // Language is applied before the fields are filled. The country spinner is
                         // moved only at the end.
-                        if (EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) {
+                        if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
                             applyCountryLanguage(walletAddress.countryId);
                         }
                         if (!(walletAddress.firstName == null || walletAddress.firstName.isEmpty())) {
@@ -695,7 +698,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             state = walletAddress.state;
                         }
                         if (state != null && !state.isEmpty()) {
-                            if (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) {
+                            if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
                                 for (int i = 0; i < StateItem.statesUSA().size(); i++) {
                                     if (state.compareTo(((StateItem) StateItem.statesUSA().get(i)).code) == 0) {
                                         stateSpinner.setSelection(i);
@@ -753,26 +756,26 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             phoneText.setText(walletAddress.phone);
                         }
 
-                        if ((EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) && !TextUtils.isEmpty(walletAddress.countryId)) {
+                        if ((LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) && !TextUtils.isEmpty(walletAddress.countryId)) {
                             selectCountryFromLanguage();
                         }
                     } else if (!craftyEnabled || !hasNoAddressData()) {
                         // Values saved in onPause are used when there is no wallet address. The
                         // exception is lookup mode with no address on the account, where the form
                         // starts empty.
-                        String firstname2 = PrefStore.instance().getString("shippingaddress_first_name", (String) null);
+                        String firstname2 = PreferenceStore.instance().getString("shippingaddress_first_name", (String) null);
                         if (!(firstname2 == null || firstname2.isEmpty())) {
                             firstNameText.setText(firstname2);
                         }
-                        String lastname = PrefStore.instance().getString("shippingaddress_last_name", (String) null);
+                        String lastname = PreferenceStore.instance().getString("shippingaddress_last_name", (String) null);
                         if (!(lastname == null || lastname.isEmpty())) {
                             lastNameText.setText(lastname);
                         }
-                        String address1 = PrefStore.instance().getString("shippingaddress_address_line1", (String) null);
-                        String address1Via = PrefStore.instance().getString("shippingaddress_address_via", (String) null);
-                        String streetNumber = PrefStore.instance().getString("shippingaddress_address_numerocivico", (String) null);
-                        if (EnvironmentChecker.isIE()) {
-                            languageId = PrefStore.instance().getString("shippingaddress_language_id", "ie");
+                        String address1 = PreferenceStore.instance().getString("shippingaddress_address_line1", (String) null);
+                        String address1Via = PreferenceStore.instance().getString("shippingaddress_address_via", (String) null);
+                        String streetNumber = PreferenceStore.instance().getString("shippingaddress_address_numerocivico", (String) null);
+                        if (LocaleHelper.isIE()) {
+                            languageId = PreferenceStore.instance().getString("shippingaddress_language_id", "ie");
                             // A stored IE language of "uk" means the postcode format for "gb".
                             if (languageId.equalsIgnoreCase("uk")) {
                                 countryCode = "gb";
@@ -781,10 +784,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             }
                             selectCountryFromLanguage();
 
-                        } else if (EnvironmentChecker.isAT()) {
+                        } else if (LocaleHelper.isAT()) {
                             // AT uses the stored language id directly as the country code,
                             // defaulting to "at".
-                            languageId = PrefStore.instance().getString("shippingaddress_language_id", "at");
+                            languageId = PreferenceStore.instance().getString("shippingaddress_language_id", "at");
                             countryCode = languageId;
                             selectCountryFromLanguage();
                         }
@@ -803,30 +806,30 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             address1Text.setText(address1);
                             address1AutoText.setText(address1);
                         }
-                        String address2 = PrefStore.instance().getString("shippingaddress_address_line2", (String) null);
+                        String address2 = PreferenceStore.instance().getString("shippingaddress_address_line2", (String) null);
                         if (!(address2 == null || address2.isEmpty())) {
                             address2Text.setText(address2);
                         }
 
-                        String address3= PrefStore.instance().getString("shippingaddress_address_line3", (String) null);
+                        String address3= PreferenceStore.instance().getString("shippingaddress_address_line3", (String) null);
                         if (!(address3 == null || address3.isEmpty())) {
                             address3Text.setText(address3);
                         }
-                        String city = PrefStore.instance().getString("shippingaddress_city", (String) null);
+                        String city = PreferenceStore.instance().getString("shippingaddress_city", (String) null);
                         if (!(city == null || city.isEmpty())) {
                             cityText.setText(city);
                         }
-                        String county = PrefStore.instance().getString("shippingaddress_county", (String) null);
+                        String county = PreferenceStore.instance().getString("shippingaddress_county", (String) null);
                         if (AddressFieldRules.addressFieldIsRequired(AddressFieldRules.AddressField.COUNTY) &&
                                 (!(county == null || county.isEmpty()))) {
                             countyText.setText(county);
                         }
-                        String savedState = PrefStore.instance().getString("shippingaddress_state", (String) null);
+                        String savedState = PreferenceStore.instance().getString("shippingaddress_state", (String) null);
                         if (savedState != null && !savedState.isEmpty()) {
                             state = savedState;
                         }
                         if (state != null && !state.isEmpty()) {
-                            if (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) {
+                            if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
                                 for (int i2 = 0; i2 < StateItem.statesUSA().size(); i2++) {
                                     if (state.compareTo(((StateItem) StateItem.statesUSA().get(i2)).code) == 0) {
                                         stateSpinner.setSelection(i2);
@@ -837,7 +840,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                 stateText.setText(state);
                             }
                         }
-                        int referralId = PrefStore.instance().getInt("shippingaddress_reference", -1);
+                        int referralId = PreferenceStore.instance().getInt("shippingaddress_reference", -1);
                         if (referralId == -1 || referralId == 999 || referralId == 0){
                             referralId = ReferralItem.knowFromsHint(referralHint);
                         } else {
@@ -865,11 +868,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             }
                         }
 
-                        String phone = PrefStore.instance().getString("shippingaddress_phone", (String) null);
+                        String phone = PreferenceStore.instance().getString("shippingaddress_phone", (String) null);
                         if (phone != null && !phone.isEmpty()) {
                             phoneText.setText(phone);
                         }
-                        String zip = PrefStore.instance().getString("shippingaddress_zipcode", (String) null);
+                        String zip = PreferenceStore.instance().getString("shippingaddress_zipcode", (String) null);
                         // The same lookup condition as above. The adapter is detached before
                         // writing.
                         if (zip != null && !zip.isEmpty() && (!craftyEnabled || !hasNoAddressData())) {
@@ -896,7 +899,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 getActivity().finish();
             }
         } catch (Exception e4) {
-            ErrorReporter.sendExceptionToGA(e4);
+            AppLog.sendExceptionToGA(e4);
         }
         // These run outside the try, so the lookups are attached even when refilling throws.
         setupCraftyAdapter();
@@ -909,7 +912,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
      * anything else to "ie". AT and FR use the id itself as the country code.
      */
     private void applyCountryLanguage(String language) {
-        if (EnvironmentChecker.isIE()) {
+        if (LocaleHelper.isIE()) {
             if (!TextUtils.isEmpty(language)) {
                 languageId = language;
                 if (languageId.equalsIgnoreCase("uk")) {
@@ -918,12 +921,12 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     countryCode = "ie";
                 }
             }
-        } else if (EnvironmentChecker.isAT()) {
+        } else if (LocaleHelper.isAT()) {
             if (!TextUtils.isEmpty(language)) {
                 languageId = language;
                 countryCode = languageId;
             }
-        } else if (EnvironmentChecker.isFR()) {
+        } else if (LocaleHelper.isFR()) {
             if (!TextUtils.isEmpty(language)) {
                 languageId = language;
                 countryCode = languageId;
@@ -992,9 +995,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             if (collectAddress != null && hostActivity != null) {
 
 
-                if (EnvironmentChecker.isUK()) {
+                if (LocaleHelper.isUK()) {
                     try {
-                        String craftyJson = PrefStore.instance().getString(AppInfo.getEmail() + "crafty_original_select_data", "");
+                        String craftyJson = PreferenceStore.instance().getString(AccountManager.getEmail() + "crafty_original_select_data", "");
                         CraftyData craftyModel = new Gson().fromJson(craftyJson, CraftyData.class);
                         String tag = "";
                         if (craftyModel != null) {
@@ -1053,21 +1056,21 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                 NetworkClient.getsInstance().trackCraftyClickExperiment("changed_fields", tag, new NetworkClient.ResponseCallback() {
                                     @Override
                                     public void onSuccess(JSONObject jSONObject) {
-                                        DebugLog.d("trackCraftyClickExperiment", "changed_fields" + jSONObject);
+                                        Logger.d("trackCraftyClickExperiment", "changed_fields" + jSONObject);
                                     }
 
                                     @Override
                                     public void onFailure(JSONObject jSONObject) {
-                                        DebugLog.d("trackCraftyClickExperiment", "changed_fields" + jSONObject);
+                                        Logger.d("trackCraftyClickExperiment", "changed_fields" + jSONObject);
                                     }
                                 });
                             }
                         }
                     } catch (Exception e) {
-                        ErrorReporter.error(e.toString());
+                        AppLog.error(e.toString());
                     }
                 }
-                if(EnvironmentChecker.isUS() && (mode == EditAddressActivity.AddressMode.ACTION_NEW_USER
+                if(LocaleHelper.isUS() && (mode == EditAddressActivity.AddressMode.ACTION_NEW_USER
                         || mode == EditAddressActivity.AddressMode.ACTION_NEW_ADDRESS
                         || mode == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_NEW_ADDRESS
                         || mode == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_REORDER_NEW_ADDRESS
@@ -1083,7 +1086,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 ((EditAddressActivity) hostActivity).onNextClicked(false, "", collectAddress);
             }
         } catch (Exception ex) {
-            ErrorReporter.sendExceptionToGA(ex);
+            AppLog.sendExceptionToGA(ex);
         }
         if (continueButton != null)
             continueButton.setEnabled(true);
@@ -1135,11 +1138,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             @Override
             public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
                 if (address1AutoText.isFocused()||address1Text.isFocused()){
-                    scrollView.smoothScrollTo(0, firstNameText.getBottom() + ViewUtils.dipToPixels(12));
+                    scrollView.smoothScrollTo(0, firstNameText.getBottom() + ScreenUtils.dipToPixels(12));
                 }
                 else if (cityText.isFocused()){
                     scrollView.smoothScrollTo(0, (firstNameText.getBottom() +
-                            ViewUtils.dipToPixels(12))*4);
+                            ScreenUtils.dipToPixels(12))*4);
                 }
             }
         });
@@ -1175,7 +1178,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             textColor = firstNameText.getCurrentTextColor();
             normalBackground = firstNameText.getBackground();
             if (mode == EditAddressActivity.AddressMode.ACTION_NEW_USER)
-                firstNameText.setText(AppInfo.getAccountFirstName());
+                firstNameText.setText(AccountManager.getAccountFirstName());
             firstNameText.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -1207,7 +1210,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         lastNameText.setCompoundDrawables(null, null, null, null);
         if (lastNameText != null) {
             if (mode == EditAddressActivity.AddressMode.ACTION_NEW_USER)
-                lastNameText.setText(AppInfo.getAccountLastName());
+                lastNameText.setText(AccountManager.getAccountLastName());
             lastNameText.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -1230,7 +1233,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         countrySpinner = (Spinner) view.findViewById(R.id.shippingaddress_country_spinner);
         // IE, AT and FR get a selectable country list when Price provides one. An empty list hides
         // the spinner.
-        if (countrySpinner != null && (EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR())) {
+        if (countrySpinner != null && (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR())) {
             ArrayList<CountryItem> countryItems = CountryItem.GetCountryList(Price.getCountryList());
             if (countryItems != null && countryItems.size() > 0) {
                 countrySpinner.setVisibility(View.VISIBLE);
@@ -1261,24 +1264,24 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                 // untouched.
                                 if (!TextUtils.isEmpty(id) && !languageId.equalsIgnoreCase(id)) {
                                     languageId = id;
-                                    if (EnvironmentChecker.isIE()) {
+                                    if (LocaleHelper.isIE()) {
                                         // In IE the "uk" entry switches postcode rules to "gb".
                                         // Every other entry uses "ie".
                                         if (languageId.equalsIgnoreCase("uk")) {
                                             countryCode = "gb";
-                                            zipText.setHint(EnvironmentChecker.getString(R.string.TXT_UK_ZIP_CODE));
+                                            zipText.setHint(LocaleHelper.getString(R.string.TXT_UK_ZIP_CODE));
                                         } else {
                                             countryCode = "ie";
-                                            zipText.setHint(EnvironmentChecker.getString(R.string.TXT_ZIP_CODE));
+                                            zipText.setHint(LocaleHelper.getString(R.string.TXT_ZIP_CODE));
                                         }
-                                    } else if (EnvironmentChecker.isAT()) {
+                                    } else if (LocaleHelper.isAT()) {
                                         countryCode = languageId;
-                                        zipText.setHint(EnvironmentChecker.getString(R.string.TXT_ZIP_CODE));
-                                    } else if (EnvironmentChecker.isFR()) {
+                                        zipText.setHint(LocaleHelper.getString(R.string.TXT_ZIP_CODE));
+                                    } else if (LocaleHelper.isFR()) {
                                         countryCode = languageId;
-                                        zipText.setHint(EnvironmentChecker.getString(R.string.TXT_ZIP_CODE));
+                                        zipText.setHint(LocaleHelper.getString(R.string.TXT_ZIP_CODE));
                                     }
-                                    if (EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) {
+                                    if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
                                         // Phone length keys on the bare code and postcode length
                                         // on the code plus "ZIP". For example, "gb" and "gbZIP"
                                         // after choosing the UK in IE.
@@ -1290,7 +1293,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                         int zipLength = addressFormatter.getMaxLength(getZipCountryCode() + "ZIP");
                                         InputFilter[] zipfilters = new InputFilter[]{new InputFilter.LengthFilter(zipLength)};
                                         zipText.setFilters(zipfilters);
-                                        if (EnvironmentChecker.isFR()) {
+                                        if (LocaleHelper.isFR()) {
                                             setupLuxembourgZip();
                                         }
                                         String zip = zipText.getEditableText().toString();
@@ -1318,7 +1321,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             } else {
                 countrySpinner.setVisibility(View.GONE);
             }
-        } else if (!EnvironmentChecker.isUS() && !EnvironmentChecker.isUK()) {
+        } else if (!LocaleHelper.isUS() && !LocaleHelper.isUK()) {
             // Regions other than US and UK show a spinner holding just the current country.
             ArrayList<CountryItem> countryItems = CountryItem.getCurrentCountry();
             countrySpinner.setVisibility(View.VISIBLE);
@@ -1406,7 +1409,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             address2Text.setCompoundDrawables(null, null, null, null);
                         }
                     } catch (Exception e) {
-                        ErrorReporter.sendExceptionToGA(e);
+                        AppLog.sendExceptionToGA(e);
                     }
                     return false;
                 }
@@ -1435,7 +1438,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             address1AutoText.setCompoundDrawables(null, null, null, null);
                         }
                     } catch (Exception e) {
-                        ErrorReporter.sendExceptionToGA(e);
+                        AppLog.sendExceptionToGA(e);
                     }
                     return false;
                 }
@@ -1470,7 +1473,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             address3Text.setCompoundDrawables(null, null, null, null);
                         }
                     } catch (Exception e) {
-                        ErrorReporter.sendExceptionToGA(e);
+                        AppLog.sendExceptionToGA(e);
                     }
                     return false;
                 }
@@ -1532,7 +1535,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         zipText = view.findViewById(R.id.shippingaddress_zipcode);
         // UK, IE and NL postcodes contain letters, so a capitalised text keyboard is used. Other
         // regions get the phone keypad.
-        if (EnvironmentChecker.isUK() || EnvironmentChecker.isIE() || EnvironmentChecker.isNL()) {
+        if (LocaleHelper.isUK() || LocaleHelper.isIE() || LocaleHelper.isNL()) {
             zipText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS |
                     InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
@@ -1543,7 +1546,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         InputFilter[] zipfilters = new InputFilter[]{new InputFilter.LengthFilter(zipLength)};
         zipText.setFilters(zipfilters);
         // FR gets the Luxembourg prefix handling in place of Price's length limit.
-        if (EnvironmentChecker.isFR()) {
+        if (LocaleHelper.isFR()) {
             setupLuxembourgZip();
         } else {
             Price.setAddressFieldLimit(zipText, Price.AddressField.FieldZip);
@@ -1576,7 +1579,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     boolean isEmptyStr = formatAddress.equals("");
                     zipText.setCompoundDrawables(null, null, isEmptyStr ? null : clearIcon, null);
                 } catch (Exception e) {
-                    ErrorReporter.sendExceptionToGA(e);
+                    AppLog.sendExceptionToGA(e);
                 }
             }
 
@@ -1614,7 +1617,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                 craftyData = new CraftyData();
                             }
                         } catch (Exception e) {
-                            ErrorReporter.error(e.toString());
+                            AppLog.error(e.toString());
                         }
                     }
                     return false;
@@ -1629,7 +1632,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         InputFilter[] filters = new InputFilter[]{new InputFilter.LengthFilter(phoneLength)};
         phoneText.setFilters(filters);
         phoneText.setCompoundDrawables(null, null, null, null);
-        if (EnvironmentChecker.isUK() || EnvironmentChecker.isIE()) {
+        if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
             phoneText.setInputType(InputType.TYPE_CLASS_PHONE);
         } else
             phoneText.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -1641,10 +1644,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     if (TextUtils.isEmpty(editable.toString())) {
                         return;
                     }
-                    // Formatting here keys on EnvironmentChecker.getCountryCode(), while this
+                    // Formatting here keys on LocaleHelper.getCountryCode(), while this
                     // field's length filter keys on getZipCountryCode(). In IE, AT and FR the two
                     // can differ once another country is picked.
-                    String formatAddress = addressFormatter.format(editable.toString(), EnvironmentChecker.getCountryCode());
+                    String formatAddress = addressFormatter.format(editable.toString(), LocaleHelper.getCountryCode());
                     if (!formatAddress.equals(editable.toString())) {
                         // Same detach, edit and reattach as the postcode watcher, so replacing the
                         // text does not re-enter afterTextChanged.
@@ -1660,7 +1663,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     // string.
                     phoneHelpButton.setVisibility(isEmptyStr ? View.VISIBLE : View.GONE);
                 } catch (Exception e) {
-                    ErrorReporter.sendExceptionToGA(e);
+                    AppLog.sendExceptionToGA(e);
                 }
 
             }
@@ -1738,9 +1741,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            Analytics.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + ReferralItem.getDescriptionString(), "", Long.valueOf(1L), true);
+            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + ReferralItem.getDescriptionString(), "", Long.valueOf(1L), true);
         } else {
-            Analytics.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Resource Empty", "", Long.valueOf(1L), true);
+            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Resource Empty", "", Long.valueOf(1L), true);
         }
         if (referralSpinner != null) {
 
@@ -1748,13 +1751,13 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             if (!TextUtils.isEmpty(referralHint))
                 shippingRef = String.valueOf(ReferralItem.knowFromsHint(referralHint));
             else
-                shippingRef = AppInfo.getShippingAccountRef();
+                shippingRef = AccountManager.getShippingAccountRef();
             // A known referral from the hint or the account hides the spinner. Saved
             // "referralOther" text is kept only for reference 8.
             if (shippingRef != null && !shippingRef.equals("-1") && !shippingRef.equals("0")) {
                 referralSpinner.setVisibility(View.GONE);
                 if (!shippingRef.equalsIgnoreCase("8")){
-                    PrefStore.instance().remove("referralOther");
+                    PreferenceStore.instance().remove("referralOther");
                 }
             } else if (!craftyEnabled)
             {
@@ -1780,7 +1783,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                 try {
                                     ReferralOtherDialog referralOtherDialog = new ReferralOtherDialog();
                                     Bundle bundle = new Bundle();
-                                    String strReferralOther = PrefStore.instance().getString("referralOther", "");
+                                    String strReferralOther = PreferenceStore.instance().getString("referralOther", "");
                                     if (!TextUtils.isEmpty(strReferralOther))
                                         bundle.putString("referralOther", strReferralOther);
                                     else
@@ -1788,9 +1791,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                                     referralOtherDialog.setArguments(bundle);
                                     referralOtherDialog.show(getFragmentManager(), "ReferralOtherDialog");
                                     // 8 is stored at once so onResume can restore the choice.
-                                    PrefStore.instance().putInt("shippingaddress_reference", item.id);
+                                    PreferenceStore.instance().putInt(item.id, "shippingaddress_reference");
                                 } catch (Exception e) {
-                                    ErrorReporter.sendExceptionToGA(e);
+                                    AppLog.sendExceptionToGA(e);
                                 }
                             }
                         }
@@ -1809,7 +1812,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         citySpinner = (Spinner) view.findViewById(R.id.shippingaddress_city_spinner);
         stateSpinner = (Spinner) view.findViewById(R.id.shippingaddress_state_spinner);
         stateText = view.findViewById(R.id.shippingaddress_state_edittext);
-        if (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) {
+        if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
             stateAdapter = new StateSpinnerAdapter(hostActivity, R.layout.sp_item_edit_text, StateItem.statesUSA(), stateSpinner);
             stateAdapter.setOnFieldClickListener(new SpinnerFieldAdapter.OnFieldClickListener() {
                 @Override
@@ -1836,7 +1839,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                     stateCode = ((StateItem) stateSpinner.getSelectedItem()).code;
                     final ArrayList<String> cities = ((StateItem) stateSpinner.getSelectedItem()).cities;
-                    DebugLog.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) stateSpinner.getSelectedItem()).cities);
+                    Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) stateSpinner.getSelectedItem()).cities);
                     // A non-empty city list switches to the city spinner and an empty one back to
                     // text. A null list leaves the current view.
                     if (cities != null) {
@@ -1898,15 +1901,15 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         // New forms and logged-out users only sync the country spinner. A logged-in edit loads the
         // address named by the "AddressIndex" extra.
         if ((mode != EditAddressActivity.AddressMode.ACTION_EDIT_ADDRESS &&
-                mode != EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS) || !AppInfo.hasLogin()) {
-            if (EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) {
+                mode != EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS) || !AccountManager.hasLogin()) {
+            if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
                 selectCountryFromLanguage();
             }
         } else {
             String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-            ShippingAddress shippingAddr = AppInfo.getAddressBook().findAddress(strAddressIndex);
+            ShippingAddress shippingAddr = AccountManager.getAddressBook().findAddress(strAddressIndex);
             if (shippingAddr != null) {
-                if (EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) {
+                if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
                     applyCountryLanguage(shippingAddr.countryId);
                 }
                 if (shippingAddr.firstName != null && firstNameText != null)
@@ -1941,7 +1944,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     zipText.setText(shippingAddr.zipCode);
                 if (shippingAddr.phone != null && phoneText != null)
                     phoneText.setText(shippingAddr.phone);
-                if (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) {
+                if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
                     for (int i = 0; i < StateItem.statesUSA().size(); i++) {
                         if (shippingAddr.state != null && shippingAddr.state.compareToIgnoreCase(((StateItem) StateItem.statesUSA().get(i)).code) == 0) {
                             if (stateSpinner != null) {
@@ -1958,21 +1961,21 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 // in AT a non-"at" country becomes "de", and in FR a non-"fr" country becomes
                 // "lu". A local copy is used, so the languageId field keeps the value
                 // applyCountryLanguage set.
-                if (EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) {
+                if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
                     String languageId = this.languageId;
-                    if (EnvironmentChecker.isIE()) {
+                    if (LocaleHelper.isIE()) {
                         if (!TextUtils.isEmpty(shippingAddr.countryId)) {
                             if (!shippingAddr.countryId.equalsIgnoreCase("ie")) {
                                 languageId = "uk";
                             }
                         }
-                    } else if (EnvironmentChecker.isAT()) {
+                    } else if (LocaleHelper.isAT()) {
                         if (!TextUtils.isEmpty(shippingAddr.countryId)) {
                             if (!shippingAddr.countryId.equalsIgnoreCase("at")) {
                                 languageId = "de";
                             }
                         }
-                    } else if (EnvironmentChecker.isFR()) {
+                    } else if (LocaleHelper.isFR()) {
                         if (!TextUtils.isEmpty(shippingAddr.countryId)) {
                             if (!shippingAddr.countryId.equalsIgnoreCase("fr")) {
                                 languageId = "lu";
@@ -1994,7 +1997,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         }
 
         // A new FR address starts from the country detected by location.
-        if (EnvironmentChecker.isFR() &&
+        if (LocaleHelper.isFR() &&
                 EditAddressActivity.AddressMode.ACTION_NEW_ADDRESS == EditAddressActivity.getMode()) {
             languageId = detectCountryCode();
             selectCountryFromLanguage();
@@ -2003,7 +2006,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         zipNoticeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastMaker.makeText(getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), 0).show();
+                CompatToast.makeText(getActivity(), getString(R.string.TXT_NOTICE_COUNTRY), 0).show();
             }
         });
 
@@ -2013,7 +2016,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             @Override
             public void onClick(View view) {
                 submitAddress();
-                AddressAnalytics.addressScreenShipToThisAddressButtonTapped();
+                AnalyticsEvents.addressScreenShipToThisAddressButtonTapped();
 
             }
         });
@@ -2043,7 +2046,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             fieldsLayout.removeView(addressListView);
         }
 
-        String addressOrder = EnvironmentChecker.getString(EnvironmentChecker.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER);
+        String addressOrder = LocaleHelper.getString(LocaleHelper.isAT() ? R.string.ADDRESS_ORDER_AT : R.string.ADDRESS_ORDER);
         // The phone row is kept only for a new user.
         if (mode != EditAddressActivity.AddressMode.ACTION_NEW_USER) {
             addressOrder = addressOrder.replace("#PHONE", "");
@@ -2128,8 +2131,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
      * number. Every other mode keeps one line.
      */
     private boolean isStreetNumberShown(){
-        if((EnvironmentChecker.isIT() || EnvironmentChecker.isNL() || EnvironmentChecker.isBE()) &&
-                AppInfo.hasLogin()){
+        if((LocaleHelper.isIT() || LocaleHelper.isNL() || LocaleHelper.isBE()) &&
+                AccountManager.hasLogin()){
             if(mode != EditAddressActivity.AddressMode.ACTION_NEW_USER
                     && mode != EditAddressActivity.AddressMode.ACTION_NEW_ADDRESS
                     && mode != EditAddressActivity.AddressMode.ACTION_SELFSERVICE_NEW_ADDRESS
@@ -2141,7 +2144,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         mode == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS)
                 {
                     String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-                    ShippingAddress shippingAddr = AppInfo.getAddressBook().findAddress(strAddressIndex);
+                    ShippingAddress shippingAddr = AccountManager.getAddressBook().findAddress(strAddressIndex);
                     if(shippingAddr == null)
                         return true;
                     if(!TextUtils.isEmpty(shippingAddr.street) && !TextUtils.isEmpty(shippingAddr.streetNumber))
@@ -2209,20 +2212,20 @@ public class EditAddressFragment extends BaseEditAddressFragment {
     private void initLanguageFromMode() {
         if ((EditAddressActivity.getMode() == EditAddressActivity.AddressMode.ACTION_EDIT_ADDRESS ||
                 EditAddressActivity.getMode() == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS) &&
-                AppInfo.hasLogin()) {
+                AccountManager.hasLogin()) {
             String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-            ShippingAddress shippingAddr = AppInfo.getAddressBook().findAddress(strAddressIndex);
+            ShippingAddress shippingAddr = AccountManager.getAddressBook().findAddress(strAddressIndex);
             if (shippingAddr != null) {
                 applyCountryLanguage(shippingAddr.countryId);
             }
         }
 
-        if(AppInfo.hasLogin() && EditAddressActivity.getMode() == EditAddressActivity.AddressMode.ACTION_NEW_USER) {
+        if(AccountManager.hasLogin() && EditAddressActivity.getMode() == EditAddressActivity.AddressMode.ACTION_NEW_USER) {
             ShippingAddress walletAddress = Cart.getInstance().getWalletAddress();
             if (walletAddress != null) {
                 applyCountryLanguage(walletAddress.countryId);
             } else {
-                languageId = PrefStore.instance().getString("shippingaddress_language_id", detectCountryCode());
+                languageId = PreferenceStore.instance().getString("shippingaddress_language_id", detectCountryCode());
                 countryCode = languageId;
             }
         }
@@ -2296,7 +2299,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             case COUNTY:
                 return countyText;
             case STATE:
-                return (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) ? stateSpinner : stateText;
+                return (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) ? stateSpinner : stateText;
             case ZIP:
                 return zipText;
             case PHONE:
@@ -2344,7 +2347,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 // Italian addresses join street and number as "street ,number", other regions with
                 // a space. "Via Roma" and "12" give "Via Roma ,12" in IT and "Via Roma 12"
                 // elsewhere.
-                if (EnvironmentChecker.isIT())
+                if (LocaleHelper.isIT())
                     fullAddr1 = addr1 + " ," + numerocivico;
                 else
                     fullAddr1 = addr1 + " " + numerocivico;
@@ -2367,11 +2370,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }else {
                 city = ((Spinner)citySpinner).getSelectedItem().toString();
             }
-            DebugLog.d("EditAddressFragment", "validateAddress--->sCity = " + city);
+            Logger.d("EditAddressFragment", "validateAddress--->sCity = " + city);
             String county2 = countyText.getText().toString();
             String id = "999";
             try {
-                state = (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) ? ((StateItem) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
+                state = (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) ? ((StateItem) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
                 // A state code of "STATE" is treated as no state.
                 if (state.equals("STATE")) {
                     state = "";
@@ -2387,17 +2390,17 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 } else if (!TextUtils.isEmpty(referralHint)){
                     id = String.valueOf(ReferralItem.knowFromsHint(referralHint));
                 } else {
-                    id = AppInfo.getShippingAccountRef();
+                    id = AccountManager.getShippingAccountRef();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ErrorReporter.sendExceptionToGA(e);
+                AppLog.sendExceptionToGA(e);
             }
             // This default country applies when the spinner is hidden or empty. Only IE and AT
             // always write the country into the address below.
-            String country = EnvironmentChecker.isIE() ? "IE" : "AT";
+            String country = LocaleHelper.isIE() ? "IE" : "AT";
             try {
-                if ((EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) && countrySpinner.getVisibility() == View.VISIBLE) {
+                if ((LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) && countrySpinner.getVisibility() == View.VISIBLE) {
 
                     countryItem = CountryItem.class.cast(countrySpinner.getSelectedItem());
                     if (countryItem != null) {
@@ -2405,7 +2408,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.sendExceptionToGA(e);
+                AppLog.sendExceptionToGA(e);
             }
             zip = zipText.getText().toString();
             zip.trim();
@@ -2414,7 +2417,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
             // validateFields returns true when something needs fixing.
             if (validateFields()) {
-                strError = EnvironmentChecker.getString(R.string.TXT_ADDRESS_INVALID);
+                strError = LocaleHelper.getString(R.string.TXT_ADDRESS_INVALID);
                 builder.setMessage(strError);
                 builder.create().show();
                 return null;
@@ -2424,10 +2427,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             // A postcode matching any blocked pattern stops submission. FR also switches the
             // dialog title.
             if (isBlockedZip(zip.trim(), county2.trim())) {
-                if (EnvironmentChecker.isFR()) {
+                if (LocaleHelper.isFR()) {
                     builder.setTitle(R.string.DLG_TITLE_COUNTRY_ONLY);
                 }
-                builder.setMessage(EnvironmentChecker.getString(R.string.DLG_TEXT_COUNTRY_ONLY));
+                builder.setMessage(LocaleHelper.getString(R.string.DLG_TEXT_COUNTRY_ONLY));
                 builder.create().show();
                 return null;
             }
@@ -2441,11 +2444,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     case ACTION_EDIT_ADDRESS:
                     case ACTION_SELFSERVICE_EDIT_ADDRESS:
                         String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-                        ShippingAddress theAddress = AppInfo.getAddressBook().findAddress(strAddressIndex);
+                        ShippingAddress theAddress = AccountManager.getAddressBook().findAddress(strAddressIndex);
                         original = theAddress != null ? theAddress.copy() : null;
                         break;
                     case ACTION_NEW_USER:
-                        ArrayList<ShippingAddress> arrayAddress = AppInfo.getAddressBook().getAddresses();
+                        ArrayList<ShippingAddress> arrayAddress = AccountManager.getAddressBook().getAddresses();
                         original = arrayAddress != null && arrayAddress.size() > 0 ?
                                 arrayAddress.get(0).copy() : null;
                         break;
@@ -2456,7 +2459,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
 
             if(original == null) {
-                if(craftyEnabled && EnvironmentChecker.isUK() && !TextUtils.isEmpty("") && TextUtils.isEmpty(fullAddr1)) {
+                if(craftyEnabled && LocaleHelper.isUK() && !TextUtils.isEmpty("") && TextUtils.isEmpty(fullAddr1)) {
                     zipText.setText("");
                     zipText.requestFocus();
                     zipText.setText("");
@@ -2478,7 +2481,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             original.address3 = addr3.trim();
             original.city = city.trim();
             // County is stored only for IE, IT, ES and NL.
-            if (EnvironmentChecker.isIE() || EnvironmentChecker.isIT() || EnvironmentChecker.isES() || EnvironmentChecker.isNL())
+            if (LocaleHelper.isIE() || LocaleHelper.isIT() || LocaleHelper.isES() || LocaleHelper.isNL())
                 original.county = county2.trim();
             original.state = state.trim();
             original.zipCode = zip.trim();
@@ -2486,12 +2489,12 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             // parseInt throws on a non-numeric reference. The outer catch then reports it and the
             // method returns null.
             original.referralId = Integer.parseInt(id);
-            if (EnvironmentChecker.isIE() || EnvironmentChecker.isAT()) {
+            if (LocaleHelper.isIE() || LocaleHelper.isAT()) {
                 original.countryId = country.trim();
             }
 
             // FR writes the country only when a country list exists.
-            if(EnvironmentChecker.isFR()) {
+            if(LocaleHelper.isFR()) {
                 ArrayList<CountryItem> countyArray = CountryItem.GetCountryList(Price.getCountryList());
                 if (countyArray != null && countyArray.size() > 0) {
                     original.countryId = country.trim();
@@ -2500,7 +2503,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
             return original;
         } catch (Exception ex) {
-            ErrorReporter.sendExceptionToGA(ex);
+            AppLog.sendExceptionToGA(ex);
             if (!strError.isEmpty()) {
                 try {
                     builder.setMessage(strError);
@@ -2525,7 +2528,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         String numerocivico = "";
         if(isStreetNumberShown() && numeroCivicoText != null) {
             numerocivico = numeroCivicoText.getText().toString();
-            if (EnvironmentChecker.isIT())
+            if (LocaleHelper.isIT())
                 addr1 = street + " ," + numerocivico;
             else
                 addr1 = street + " " + numerocivico;
@@ -2542,7 +2545,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         String state = "";
         try {
-            state = (EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) ? ((StateItem) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
+            state = (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) ? ((StateItem) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
             if (state.equals("STATE")) {
                 state = "";
             }
@@ -2557,11 +2560,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             } else if (!TextUtils.isEmpty(referralHint)){
                 id = String.valueOf(ReferralItem.knowFromsHint(referralHint));
             } else {
-                id = AppInfo.getShippingAccountRef();
+                id = AccountManager.getShippingAccountRef();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
             id = "999";
         }
 
@@ -2601,7 +2604,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         // on the adapter, and others on the text field.
         if (AddressFieldRules.addressFieldIsRequired(AddressFieldRules.AddressField.STATE) &&
                 state.isEmpty()) {
-            if ((EnvironmentChecker.isUS() || EnvironmentChecker.isIT() || EnvironmentChecker.isES()) && stateAdapter != null) {
+            if ((LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) && stateAdapter != null) {
                 stateAdapter.showError();
             } else {
                 markFieldError(this.stateText);
@@ -2625,16 +2628,16 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         // containing "(0" is rejected. In FR a number must start with exactly one 0: "0612345678"
         // passes, while "612345678" and "00612345678" do not.
         if (!(mode != EditAddressActivity.AddressMode.ACTION_NEW_USER || phone.trim().isEmpty())) {
-            if (!addressFormatter.matchesFormat(phone, EnvironmentChecker.getCountryCode())) {
+            if (!addressFormatter.matchesFormat(phone, LocaleHelper.getCountryCode())) {
                 highlightField(this.phoneText);
                 needToFix = true;
-            } else if (!addressFormatter.isValid(phone, EnvironmentChecker.getCountryCode())) {
+            } else if (!addressFormatter.isValid(phone, LocaleHelper.getCountryCode())) {
                 highlightField(this.phoneText);
                 needToFix = true;
-            } else if (EnvironmentChecker.isUS() && phone.contains("(0")) {
+            } else if (LocaleHelper.isUS() && phone.contains("(0")) {
                 highlightField(this.phoneText);
                 needToFix = true;
-            } else if (EnvironmentChecker.isFR() && (!phone.startsWith("0") || phone.startsWith("00"))){
+            } else if (LocaleHelper.isFR() && (!phone.startsWith("0") || phone.startsWith("00"))){
                 highlightField(this.phoneText);
                 needToFix = true;
             }
@@ -2669,7 +2672,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
     }
 
     private void clearFieldError(EditText field) {
-        field.setTextColor(ViewUtils.getAttributeColor(field.getContext(), com.facebook.R.attr.textColorAlertDialogListItem));
+        field.setTextColor(ColorUtils.getAttributeColor(field.getContext(), com.facebook.R.attr.textColorAlertDialogListItem));
         field.setTypeface(null, Typeface.NORMAL);
     }
 
@@ -2699,14 +2702,14 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             if(editText.getTag() != null && (int)editText.getTag() == 1 && resumed){
                 resetFieldStyle(editText);
             }
-            String noEmojiString = ViewUtils.removeEmoji(s.toString());
+            String noEmojiString = EmojiUtils.removeEmoji(s.toString());
             // removeEmoji may return null, in which case the illegal-character pass is skipped.
             if(noEmojiString != null){
-                noEmojiString = ViewUtils.removeIllegalCharactor(noEmojiString);
+                noEmojiString = EmojiUtils.removeIllegalCharactor(noEmojiString);
             }
             // City text in the UK and FR storefronts is upper-cased as it is typed. Other fields
             // and regions keep the user's casing.
-            if ((EnvironmentChecker.isUK() || EnvironmentChecker.isFR()) &&
+            if ((LocaleHelper.isUK() || LocaleHelper.isFR()) &&
                     editText != null &&
                     editText.getId() == R.id.shippingaddress_city && !TextUtils.isEmpty(noEmojiString)) {
                 noEmojiString = noEmojiString.toUpperCase();
@@ -2747,10 +2750,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
      * postcodes.
      */
     private String getZipCountryCode() {
-        if ((EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) && !TextUtils.isEmpty(countryCode)) {
+        if ((LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) && !TextUtils.isEmpty(countryCode)) {
             return countryCode.toLowerCase();
         }
-        return EnvironmentChecker.getCountryCode();
+        return LocaleHelper.getCountryCode();
     }
 
     @Override
@@ -2758,7 +2761,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         try {
             // The free-text referral is kept only for id 8. Any other id clears it.
             if(shippingAddress.referralId == 8){
-                shippingAddress.referralOther = PrefStore.instance().getString("referralOther", "");
+                shippingAddress.referralOther = PreferenceStore.instance().getString("referralOther", "");
             }else{
                 shippingAddress.referralOther = "";
             }
@@ -2813,7 +2816,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
      * regions use Price's list.
      */
     private ArrayList<String> getBlockZips() {
-        if (EnvironmentChecker.isIE() || EnvironmentChecker.isAT() || EnvironmentChecker.isFR()) {
+        if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
             CountryItem countryItem = CountryItem.class.cast(countrySpinner.getSelectedItem());
             if (countryItem != null) {
                 return countryItem.blockZips;
@@ -2831,7 +2834,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 progressDialog.show();
             }
             catch (Exception ex) {
-                ErrorReporter.error(ex.toString());
+                AppLog.error(ex.toString());
             }
         }
     }
@@ -2841,7 +2844,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 progressDialog.dismiss();
         }
         catch (Exception ex) {
-            ErrorReporter.error(ex.toString());
+            AppLog.error(ex.toString());
         }
     }
 
@@ -2856,11 +2859,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             EditAddressActivity editAddressActivity = (EditAddressActivity) getActivity();
             mode = editAddressActivity.getMode();
         }
-        if (EnvironmentChecker.isUK()) {
+        if (LocaleHelper.isUK()) {
             if (EditAddressActivity.AddressMode.ACTION_NEW_USER == mode) {
                 craftyEnabled = true;
                 // This is the same key that is written when a delivery point is picked.
-                String craftyData = PrefStore.instance().getString(AppInfo.getEmail() + "crafty_original_select_data", "");
+                String craftyData = PreferenceStore.instance().getString(AccountManager.getEmail() + "crafty_original_select_data", "");
                 if (TextUtils.isEmpty(craftyData)) {
                     craftyOnly = true;
                 } else if(hasNoAddressData()){
@@ -2873,7 +2876,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 craftyOnly = true;
             } else if (EditAddressActivity.AddressMode.ACTION_EDIT_ADDRESS == mode || EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS == mode) {
                 String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-                ShippingAddress theAddress = AppInfo.getAddressBook().findAddress(strAddressIndex);
+                ShippingAddress theAddress = AccountManager.getAddressBook().findAddress(strAddressIndex);
                 if (theAddress != null) {
                     if (TextUtils.isEmpty(theAddress.address1) && TextUtils.isEmpty(theAddress.address2) &&
                             TextUtils.isEmpty(theAddress.address3) && TextUtils.isEmpty(theAddress.city) && !TextUtils.isEmpty(theAddress.zipCode)) {
@@ -2896,7 +2899,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
     }
 
     private boolean hasNoAddressData(){
-        boolean accountHasAddress = AppInfo.hasAddress();
+        boolean accountHasAddress = AccountManager.hasAddress();
         boolean googleWallHasAddress = Cart.getInstance().getWalletAddress() != null;
         return  !accountHasAddress && !googleWallHasAddress;
     }

@@ -1,5 +1,10 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.media.AnalyticsTracker;
+import app.analytics.tracking.ActivityMenus;
+import app.common.AppLog;
+import account.AccountManager;
+import app.analytics.tracking.LocaleHelper;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,15 +20,10 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.CommonUi;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.helper.Analytics;
-import com.alnoro.jallator.info.AppInfo;
 import com.alnoro.jallator.tools.AppNavigator;
 import com.alnoro.jallator.tools.CartReleaseManager;
-import com.alnoro.jallator.tools.ErrorReporter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fpuk.R;
@@ -77,7 +77,7 @@ public class ManageAddressActivity extends FBYActivity{
             super.onCreate(savedInstanceState);
             context = this;
             this.setContentView(R.layout.address_manage_activity);
-            CommonUi.CommonSetActionbarIcon(this);
+            ActivityMenus.CommonSetActionbarIcon(this);
             try {
                 // Reset first so that an unmatched action, or an exception while reading the
                 // intent, leaves the screen in normal mode with no original address.
@@ -122,16 +122,16 @@ public class ManageAddressActivity extends FBYActivity{
             actionbar = getSupportActionBar();
             actionbar.b(true);
             if (actionMode == ActionMode.ACTION_DUPLICATE) {
-                this.setTitle(EnvironmentChecker.getString(R.string.TXT_ADDRESS_BOOK));
+                this.setTitle(LocaleHelper.getString(R.string.TXT_ADDRESS_BOOK));
             } else if (actionMode == ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS || actionMode == ActionMode.ACTION_SELF_SERVICE_REPRINT) {
-                this.setTitle(EnvironmentChecker.getString(R.string.TXT_ADDRESS_BOOK));
+                this.setTitle(LocaleHelper.getString(R.string.TXT_ADDRESS_BOOK));
             } else {
-                this.setTitle(EnvironmentChecker.getString(R.string.TXT_ADDRESS_BOOK));
+                this.setTitle(LocaleHelper.getString(R.string.TXT_ADDRESS_BOOK));
             }
             addressFragment = new ManageAddressFragment();
             getSupportFragmentManager().beginTransaction().b(R.id.frag, addressFragment).b();
         }catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -162,7 +162,7 @@ public class ManageAddressActivity extends FBYActivity{
 
     //Taplytics
     protected void trackView(){
-        Analytics.sendTaplyticsView(this.context, "Shipping Address - ManageAddress");
+        AnalyticsTracker.sendTaplyticsView(this.context, "Shipping Address - ManageAddress");
     }
 
     /** Simple getter */
@@ -177,10 +177,10 @@ public class ManageAddressActivity extends FBYActivity{
     public void submit() {
         if(actionMode == ActionMode.ACTION_DUPLICATE || actionMode == ActionMode.ACTION_EDITADDRESS){
             try {
-                ShippingAddress address = AppInfo.getAddressBook().getSelectedAddress();
+                ShippingAddress address = AccountManager.getAddressBook().getSelectedAddress();
                 Cart.getInstance().setShippingAddress(address);
                 if(actionMode == ActionMode.ACTION_DUPLICATE){
-                    AppInfo.getAddressBook().applySelection(AppInfo.getAddressBook().getCurrentSelection());
+                    AccountManager.getAddressBook().applySelection(AccountManager.getAddressBook().getCurrentSelection());
                 }else if(actionMode == ActionMode.ACTION_EDITADDRESS){
                     // validate the address
                     AddressNavigator.validate(address, ManageAddressActivity.this, this.getActionString());
@@ -189,7 +189,7 @@ public class ManageAddressActivity extends FBYActivity{
                     return ;
                 }
             }catch (Exception e){
-                ErrorReporter.sendExceptionToGA(e);
+                AppLog.sendExceptionToGA(e);
             }
             // This is reached in duplicate mode, and also in edit mode when the try block above
             // throws before validate returns.
@@ -204,7 +204,7 @@ public class ManageAddressActivity extends FBYActivity{
             startActivity(it);
             this.overridePendingTransition( R.anim.slide_in_right, R.anim.no_animation );
         }else if(actionMode == ActionMode.ACTION_SELF_SERVICE_REPRINT){
-            final ShippingAddress selected = AppInfo.getAddressBook().getSelectedAddress();
+            final ShippingAddress selected = AccountManager.getAddressBook().getSelectedAddress();
             // Without option ids, reprinting to the original address is refused
             if(optionIds == null){
                 String originalAddressId = this.getOriginalAddressId();
@@ -258,13 +258,13 @@ public class ManageAddressActivity extends FBYActivity{
     }
     public void applyAddress() {
         try {
-            ShippingAddress address = AppInfo.getAddressBook().getSelectedAddress();
+            ShippingAddress address = AccountManager.getAddressBook().getSelectedAddress();
             Cart.getInstance().setShippingAddress(address);
             // The selected address is stored on the cart before validate, so validate sees it in
             // place.
             AddressNavigator.validate(address, ManageAddressActivity.this, this.getActionString());
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -275,7 +275,7 @@ public class ManageAddressActivity extends FBYActivity{
             // The screen is pinned to portrait again on every configuration change.
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (Exception e) {
-            ErrorReporter.error(e.toString());
+            AppLog.error(e.toString());
         }
     }
 
@@ -296,7 +296,7 @@ public class ManageAddressActivity extends FBYActivity{
                 submit();
             }
         }catch(Exception e){
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
         // The event is always reported as consumed, even for unmatched items or when handling
         // throws.
@@ -305,7 +305,7 @@ public class ManageAddressActivity extends FBYActivity{
 
     @Override
     public void onBackPressed() {
-        ShippingAddress addr = AppInfo.getAddressBook().getSelectedAddress();
+        ShippingAddress addr = AccountManager.getAddressBook().getSelectedAddress();
         if(addr != null){
             // The current selection is kept on the cart even when leaving with back. A null
             // selection leaves the cart address unchanged.

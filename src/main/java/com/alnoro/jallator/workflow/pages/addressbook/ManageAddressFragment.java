@@ -1,5 +1,10 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.log.Logger;
+import app.display.ScreenUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -21,17 +26,12 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.helper.AddressLogTags;
 import com.alnoro.jallator.info.AddressBookCallbacks;
-import com.alnoro.jallator.info.AppInfo;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity.Action;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.upsell.ink_stamp.addressbook.SelfSelbeDexEditAddressActivity;
-import com.alnoro.wrenda.commonlibrary.tools.DebugLog;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;
 
@@ -76,12 +76,12 @@ public class ManageAddressFragment extends FBYBaseFragment {
 			// the action mode as finished.
 			actionModeActive = false;
 			if (item.getItemId() == R.id.menu_edit) {
-				editAddress(AppInfo.getAddressBook().getSelectedAddress());
+				editAddress(AccountManager.getAddressBook().getSelectedAddress());
 				mode.finish();
 				return true;
 			}
 			else if (item.getItemId() == R.id.menu_delete) {
-				removeAddress(AppInfo.getAddressBook().getSelectedAddress());
+				removeAddress(AccountManager.getAddressBook().getSelectedAddress());
 				mode.finish();
 				return true;
 			}
@@ -117,7 +117,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 			return view;
 		}
 		catch (Exception ex) {
-			ErrorReporter.sendExceptionToGA(ex);
+			AppLog.sendExceptionToGA(ex);
 			return null;
 		}
 	}
@@ -174,15 +174,15 @@ public class ManageAddressFragment extends FBYBaseFragment {
 					// to addresses 0..n-1.
 					if (index >= 0 && index <= parent.getCount() - 1) {
 
-						if (!AppInfo.hasAddress()) {
-							DebugLog.e("ManageAddressFragment", "onItemClick: address book is empty");
+						if (!AccountManager.hasAddress()) {
+							Logger.e("ManageAddressFragment", "onItemClick: address book is empty");
 							return;
 						}
 
-						onAddressSelected(AppInfo.getAddressBook().getAddresses().get(index).addressId, true);
+						onAddressSelected(AccountManager.getAddressBook().getAddresses().get(index).addressId, true);
 					}
 					else {
-						DebugLog.e("ManageAddressFragment", "onItemClick: position = " + index + " item count = " + parent.getCount());
+						Logger.e("ManageAddressFragment", "onItemClick: position = " + index + " item count = " + parent.getCount());
 					}
 
 				}
@@ -206,16 +206,16 @@ public class ManageAddressFragment extends FBYBaseFragment {
 	private void syncCheckedState() {
 		try {
 
-			for (int x = 0; x < AppInfo.getAddressBook().getAddresses().size(); x++) {
-				AppInfo.getAddressBook().getAddresses().get(x).getCellView(activity).setChecked(false);
+			for (int x = 0; x < AccountManager.getAddressBook().getAddresses().size(); x++) {
+				AccountManager.getAddressBook().getAddresses().get(x).getCellView(activity).setChecked(false);
 			}
 
 			if (action == Action.ACTION_SELF_SERVICE_CHANGE_ADDRESS || action == Action.ACTION_SELF_SERVICE_REPRINT) {
 				String addrid = ((ManageAddressActivity) activity).getSelectedAddressId();
 				if (!TextUtils.isEmpty(addrid)) {
 					ShippingAddress sshipsddr = null;
-					for (int x = 0; x < AppInfo.getAddressBook().getAddresses().size(); ++x) {
-						ShippingAddress shipaddr = AppInfo.getAddressBook().getAddresses().get(x);
+					for (int x = 0; x < AccountManager.getAddressBook().getAddresses().size(); ++x) {
+						ShippingAddress shipaddr = AccountManager.getAddressBook().getAddresses().get(x);
 						// Ids are compared ignoring case, and addresses with an empty id never
 						// match.
 						if (!TextUtils.isEmpty(shipaddr.addressId) && addrid.equalsIgnoreCase(shipaddr.addressId)) {
@@ -230,7 +230,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 				}
 			}
 			else {
-				AppInfo.getAddressBook().getSelectedAddress().getCellView(activity).setChecked(true);
+				AccountManager.getAddressBook().getSelectedAddress().getCellView(activity).setChecked(true);
 			}
 		}
 		catch (Exception ex) {
@@ -259,9 +259,9 @@ public class ManageAddressFragment extends FBYBaseFragment {
 		}
 
 		try {
-			AppInfo.getAddressBook().removeAddress(shippingAddress);
+			AccountManager.getAddressBook().removeAddress(shippingAddress);
 			// Fall back to the first address in the book
-			onAddressSelected(AppInfo.getAddressBook().getAddresses().get(0).addressId, false);
+			onAddressSelected(AccountManager.getAddressBook().getAddresses().get(0).addressId, false);
 			refreshAdapter();
 		}
 		catch (Exception ex) {
@@ -274,7 +274,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 	 */
 	public void deleteAddress(String addressId) {
 		try {
-			AppInfo.getAddressBook().deleteAddress(addressId, new AddressBookCallbacks.ResultListener() {
+			AccountManager.getAddressBook().deleteAddress(addressId, new AddressBookCallbacks.ResultListener() {
 				@Override
 				public void onSuccess(JSONObject result) {
 
@@ -283,7 +283,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 
 				@Override
 				public void onFailure(JSONObject result) {
-					DebugLog.d(ManageAddressFragment.this.getClass().getSimpleName(), AddressLogTags.ADDRESS_DELETE_FAILED);
+					Logger.d(ManageAddressFragment.this.getClass().getSimpleName(), AddressLogTags.ADDRESS_DELETE_FAILED);
 				}
 			});
 		}
@@ -325,7 +325,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 				// address appears chosen.
 				if (((ManageAddressActivity) this.getActivity()).getAction() == Action.ACTION_DUPLICATE) {
 					try {
-						AppInfo.getAddressBook().getSelectedAddress().getCellView(activity).setChecked(false);
+						AccountManager.getAddressBook().getSelectedAddress().getCellView(activity).setChecked(false);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -342,7 +342,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 	 */
 	public void onAddressSelected(String addressId, boolean click) {
 		try {
-			AppInfo.getAddressBook().selectAddress(addressId);
+			AccountManager.getAddressBook().selectAddress(addressId);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -397,10 +397,10 @@ public class ManageAddressFragment extends FBYBaseFragment {
 		// is still notified below.
 		try {
 
-			for (int x = 0; x < AppInfo.getAddressBook().getAddresses().size(); x++) {
-				AppInfo.getAddressBook().getAddresses().get(x).getCellView(activity).setChecked(false);
+			for (int x = 0; x < AccountManager.getAddressBook().getAddresses().size(); x++) {
+				AccountManager.getAddressBook().getAddresses().get(x).getCellView(activity).setChecked(false);
 			}
-			AppInfo.getAddressBook().getSelectedAddress().getCellView(activity).setChecked(true);
+			AccountManager.getAddressBook().getSelectedAddress().getCellView(activity).setChecked(true);
 
 		}
 		catch (Exception ex) {
@@ -426,8 +426,8 @@ public class ManageAddressFragment extends FBYBaseFragment {
 
 			context = ctx;
 			try {
-				for (int x = 0; x < AppInfo.getAddressBook().getAddresses().size(); x++) {
-					AppInfo.getAddressBook().getAddresses().get(x).initCellView(ctx);
+				for (int x = 0; x < AccountManager.getAddressBook().getAddresses().size(); x++) {
+					AccountManager.getAddressBook().getAddresses().get(x).initCellView(ctx);
 				}
 			}
 			catch (Exception e) {
@@ -439,7 +439,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 		public int getCount() {
 			try {
 				// The +1 is the header row. On error the count stays 1 so the header still shows.
-				return AppInfo.getAddressBook().getAddresses().size() + 1;
+				return AccountManager.getAddressBook().getAddresses().size() + 1;
 			}
 			catch (Exception ex) {
 				ex.printStackTrace();
@@ -452,7 +452,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 
 			try {
 				// For position 0 the index is -1, so this throws and null is returned.
-				AddressCellView cellView = AppInfo.getAddressBook().getAddresses().get(position - 1).getCellView(activity);
+				AddressCellView cellView = AccountManager.getAddressBook().getAddresses().get(position - 1).getCellView(activity);
 				cellView.setCellMode(AddressCellView.CellMode.CELL_NORMAL);
 				return cellView;
 			}
@@ -538,10 +538,10 @@ public class ManageAddressFragment extends FBYBaseFragment {
 						view.setTag(avt);
 					}
 
-					((AddressCellView) view).setAddress(AppInfo.getAddressBook().getAddresses().get(position - 1));
+					((AddressCellView) view).setAddress(AccountManager.getAddressBook().getAddresses().get(position - 1));
 
-					if (!TextUtils.isEmpty(AppInfo.getAddressBook().getSelectedAddressId()))
-						((AddressCellView) view).setChecked(AppInfo.getAddressBook().getSelectedAddressId().equals(AppInfo.getAddressBook().getAddresses().get(position - 1).addressId));
+					if (!TextUtils.isEmpty(AccountManager.getAddressBook().getSelectedAddressId()))
+						((AddressCellView) view).setChecked(AccountManager.getAddressBook().getSelectedAddressId().equals(AccountManager.getAddressBook().getAddresses().get(position - 1).addressId));
 
 					// Every button uses AddressClickListener, which acts on the book's selected
 					// address rather than this row's address.
@@ -550,15 +550,15 @@ public class ManageAddressFragment extends FBYBaseFragment {
 					// With a single address the delete button is hidden, so the last address
 					// cannot be deleted here. The edit button's right margin grows from 5dp to
 					// 10dp to fill the gap.
-					if (AppInfo.getAddressBook() != null && AppInfo.getAddressBook().getAddresses() != null && AppInfo.getAddressBook().getAddresses().size() == 1) {
+					if (AccountManager.getAddressBook() != null && AccountManager.getAddressBook().getAddresses() != null && AccountManager.getAddressBook().getAddresses().size() == 1) {
 						avt.deleteButton.setVisibility(View.GONE);
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) avt.editButton.getLayoutParams();
-						params.rightMargin = ViewUtils.dipToPixels(10);
+						params.rightMargin = ScreenUtils.dipToPixels(10);
 						avt.editButton.setLayoutParams(params);
 					}
 					else {
 						ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) avt.editButton.getLayoutParams();
-						params.rightMargin = ViewUtils.dipToPixels(5);
+						params.rightMargin = ScreenUtils.dipToPixels(5);
 						avt.editButton.setLayoutParams(params);
 					}
 
@@ -585,8 +585,8 @@ public class ManageAddressFragment extends FBYBaseFragment {
 					if (getActivity() != null && getActivity() instanceof ManageAddressActivity) {
 						// In the ES environment an invalid address opens the editor instead of
 						// shipping.
-						if (EnvironmentChecker.isES() && !AppInfo.getAddressBook().getSelectedAddress().isValid()) {
-							editAddress(AppInfo.getAddressBook().getSelectedAddress());
+						if (LocaleHelper.isES() && !AccountManager.getAddressBook().getSelectedAddress().isValid()) {
+							editAddress(AccountManager.getAddressBook().getSelectedAddress());
 						}
 						else {
 							((ManageAddressActivity) getActivity()).shipToSelectedAddress();
@@ -600,7 +600,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 							.setPositiveButton(R.string.TXT_YES, new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									removeAddress(AppInfo.getAddressBook().getSelectedAddress());
+									removeAddress(AccountManager.getAddressBook().getSelectedAddress());
 								}
 							})
 							.setNegativeButton(R.string.TXT_NO, new DialogInterface.OnClickListener() {
@@ -613,7 +613,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 							.show();
 					break;
 				case R.id.btn_edit:
-					editAddress(AppInfo.getAddressBook().getSelectedAddress());
+					editAddress(AccountManager.getAddressBook().getSelectedAddress());
 					break;
 			}
 		}

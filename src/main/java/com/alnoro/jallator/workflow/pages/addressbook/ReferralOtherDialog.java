@@ -1,5 +1,8 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.display.ScreenUtils;
+import app.common.AppLog;
+import app.common.PreferenceStore;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -14,9 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 
-import com.alnoro.jallator.tools.ErrorReporter;
 import com.alnoro.jallator.tools.PrefStore;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.zalrolix.fpuk.R;
 
 /**
@@ -34,7 +35,7 @@ public class ReferralOtherDialog extends DialogFragment {
 			referralOther = getArguments().getString("referralOther", null);
 		}
 		catch (Exception ex) {
-			ErrorReporter.sendExceptionToGA(ex);
+			AppLog.sendExceptionToGA(ex);
 		}
 		super.onCreate(savedInstanceState);
 		setStyle(STYLE_NO_TITLE, R.style.Theme_Dialog_NoActionBar);
@@ -80,7 +81,7 @@ public class ReferralOtherDialog extends DialogFragment {
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ViewUtils.hideSoftKeyboard(getContext(), referralOtherInput);
+					ScreenUtils.hideSoftKeyboard(getContext(), referralOtherInput);
 					dismiss();
 				}
 			});
@@ -95,12 +96,12 @@ public class ReferralOtherDialog extends DialogFragment {
 	private void saveReferralOther() {
 		String value = referralOtherInput.getEditableText().toString();
 		if (!TextUtils.isEmpty(value)) {
-			PrefStore.instance().putString("referralOther", value);
+			PreferenceStore.instance().putString("referralOther", value);
 		}
 		else {
-			PrefStore.instance().putString("referralOther", "");
+			PreferenceStore.instance().putString("referralOther", "");
 		}
-		ViewUtils.hideSoftKeyboard(getContext(), referralOtherInput);
+		ScreenUtils.hideSoftKeyboard(getContext(), referralOtherInput);
 		dismiss();
 	}
 }

@@ -1,5 +1,12 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.media.AnalyticsTracker;
+import app.analytics.tracking.ActivityMenus;
+import app.log.AnalyticsEvents;
+import app.log.Logger;
+import app.common.AppLog;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,19 +19,12 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.CommonUi;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYActivity;
-import com.alnoro.jallator.helper.Analytics;
 import com.alnoro.jallator.helper.SourceTracker;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.PrefStore;
 import com.alnoro.jallator.utilities.networking.NetworkClient;
 import com.alnoro.jallator.utilities.networking.NetworkMonitor;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellFlow;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
-import com.alnoro.wrenda.commonlibrary.tools.AddressAnalytics;
-import com.alnoro.wrenda.commonlibrary.tools.DebugLog;
 import com.zalrolix.AppFeatures;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.PrintMode;
@@ -58,20 +58,20 @@ public class ReviewAddressActivity extends FBYActivity {
             // Both extras default to false when the intent does not carry them.
             showSavedAddress = getIntent().getBooleanExtra(ManageAddressActivity.hcExtra, false);
             returnToCart = getIntent().getBooleanExtra(ManageAddressActivity.selbeDexExtra, false);
-            Analytics.sendView(this, "and_create_address");
-            Analytics.sendView(this, "com_create_address");
+            AnalyticsTracker.sendView(this, "and_create_address");
+            AnalyticsTracker.sendView(this, "com_create_address");
             // Normal print mode reports the screen through NetworkClient. Every other mode reports
             // it through McAddressTracker instead. Both network callbacks only log the response.
             if (AppFeatures.getInstance().getPrintMode() == PrintMode.NORMAL_PRINT) {
                 NetworkClient.getsInstance().trackEvent("enter_screen", "create_address", new NetworkClient.NetworkCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
-                        DebugLog.d("trackEvent", "create_address" + response.toString());
+                        Logger.d("trackEvent", "create_address" + response.toString());
                     }
 
                     @Override
                     public void onFailure(JSONObject response) {
-                        DebugLog.d("trackEvent", "create_address" + response.toString());
+                        Logger.d("trackEvent", "create_address" + response.toString());
                     }
                 });
             } else {
@@ -80,25 +80,25 @@ public class ReviewAddressActivity extends FBYActivity {
 
 
             // Common title bar
-            CommonUi.CommonSetActionbarIcon(this);
+            ActivityMenus.CommonSetActionbarIcon(this);
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             actionBar = getSupportActionBar();
             actionBar.b(true);
 
             // Set title
-            setTitle(EnvironmentChecker.getString(R.string.TXT_TITLE_REVIEW_ADDRESS));
+            setTitle(LocaleHelper.getString(R.string.TXT_TITLE_REVIEW_ADDRESS));
 
             Cart.getInstance().setCurrentView("Returning Address View");
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
     @Override
     protected void onPause() {
         // The page number is reset to 0 every time this screen leaves the foreground.
-        PrefStore.instance().putInt("ShippingAddress_page_number", 0);
+        PreferenceStore.instance().putInt(0, "ShippingAddress_page_number");
         onPagePaused();
         super.onPause();
     }
@@ -106,7 +106,7 @@ public class ReviewAddressActivity extends FBYActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        AddressAnalytics.addressScreenDisplayed(SourceTracker.getInstance().getSource());
+        AnalyticsEvents.addressScreenDisplayed(SourceTracker.getInstance().getSource());
         // The source is used once: it is reported for this display and then cleared so a later
         // screen does not report it again.
         SourceTracker.getInstance().reset();
@@ -115,13 +115,13 @@ public class ReviewAddressActivity extends FBYActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        AddressAnalytics.addressScreenHidden();
+        AnalyticsEvents.addressScreenHidden();
     }
 
     @Override
     protected void onResume() {
 
-        Analytics.sendTaplyticsView(context, "Shipping Address - ReviewAddress");
+        AnalyticsTracker.sendTaplyticsView(context, "Shipping Address - ReviewAddress");
 
         // A new fragment replaces the one in R.id.frag on every resume, so reviewFragment always
         // points at the latest instance. Fragment state does not carry over a pause.
@@ -131,7 +131,7 @@ public class ReviewAddressActivity extends FBYActivity {
             getSupportFragmentManager().a().b(R.id.frag, reviewFragment).b();
 
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
         NetworkMonitor.getInstance().register(this);
         onPageResumed();
@@ -159,7 +159,7 @@ public class ReviewAddressActivity extends FBYActivity {
             // Orientation is forced back to portrait after every configuration change.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -167,7 +167,7 @@ public class ReviewAddressActivity extends FBYActivity {
     public boolean onCreateOptionsMenu(final Menu menu) {
         // Action bar right button
 
-        CommonUi.CommonMenuCreation(menu, EnvironmentChecker.isFR() ? R.string.commmon_continue : R.string.TXT_NEXT, -1);
+        ActivityMenus.CommonMenuCreation(menu, LocaleHelper.isFR() ? R.string.commmon_continue : R.string.TXT_NEXT, -1);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -184,7 +184,7 @@ public class ReviewAddressActivity extends FBYActivity {
                 submitAddress();
             }
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
 
         return true;
@@ -221,7 +221,7 @@ public class ReviewAddressActivity extends FBYActivity {
                         reviewFragment.refreshAddress();
                     }
                 } catch (final Exception e) {
-                    ErrorReporter.sendExceptionToGA(e);
+                    AppLog.sendExceptionToGA(e);
                 }
                 break;
             case 998:
@@ -233,7 +233,7 @@ public class ReviewAddressActivity extends FBYActivity {
                         submitAddress();
                     }
                 } catch (final Exception e) {
-                    ErrorReporter.sendExceptionToGA(e);
+                    AppLog.sendExceptionToGA(e);
                 }
                 break;
             default:

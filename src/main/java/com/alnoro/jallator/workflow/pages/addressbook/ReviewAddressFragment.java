@@ -1,5 +1,10 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.elrebex.CompatToast;
+import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -10,16 +15,11 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.helper.Analytics;
-import com.alnoro.jallator.info.AppInfo;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
-import com.alnoro.wrenda.commonlibrary.view.ToastMaker;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.views.TextCapWordsButton;
@@ -61,7 +61,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
         } catch (final Exception e) {
             // If inflation fails, the error is reported and null is returned, leaving the fragment
             // without a view.
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
         return null;
     }
@@ -79,7 +79,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
             // A signed-out user is sent to sign-in and this activity finishes. ForwardPage is this
             // class name with the package prefix removed, e.g.
             // "workflow.pages.addressbook.ReviewAddressFragment".
-            if (AppInfo.hasLogin()) {
+            if (AccountManager.hasLogin()) {
                 Analytics.doGADimensionByScreenView(Analytics.ScreenType.Returning, "Shipping Address - ReviewAddress");
             } else {
                 Bundle arg = new Bundle();
@@ -93,7 +93,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
 
             }
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
 
     }
@@ -104,7 +104,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
      */
     public void refreshAddress() {
         try {
-            ShippingAddress lastAddress = AppInfo.getAddressBook().getSelectedAddress();
+            ShippingAddress lastAddress = AccountManager.getAddressBook().getSelectedAddress();
             if (addressCell != null) {
                 addressCell.setCellMode(AddressCellView.CellMode.CELL_NOTOUCH);
                 if (!addressCell.showAddress(lastAddress)) {
@@ -123,8 +123,8 @@ public class ReviewAddressFragment extends FBYBaseFragment {
         try {
             // Without a network, a toast is shown and the method returns before the button is
             // disabled.
-            if (!ViewUtils.isNetworkAvailable(getActivity())) {
-                ToastMaker.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();
+            if (!WebUtils.isNetworkAvailable(getActivity())) {
+                CompatToast.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();
                 return;
             }
             // Disable continue button while the address is validated
@@ -135,13 +135,13 @@ public class ReviewAddressFragment extends FBYBaseFragment {
 
             // In ES, an invalid address opens the change-address screen instead of being
             // validated. A null address still goes to validate.
-            if (EnvironmentChecker.isES() && address !=null && !address.isValid()) {
+            if (LocaleHelper.isES() && address !=null && !address.isValid()) {
                 ((ReviewAddressActivity)getActivity()).openChangeAddress();
             } else if (activity != null) {
                 AddressNavigator.validate(address, (BaseActivity) activity, null);
             }
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
 
         // The button is re-enabled as soon as the calls above return, even after an exception. It
@@ -173,7 +173,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
         changeAddressButton = (Button)view.findViewById(R.id.btn_change_address);
 
         // The cast assumes the layout uses a TextCapWordsButton for this id.
-        if (EnvironmentChecker.isFR())
+        if (LocaleHelper.isFR())
             ((TextCapWordsButton)changeAddressButton).setTextCapWords(false);
 
         changeAddressButton.setOnClickListener(new View.OnClickListener() {
@@ -199,11 +199,11 @@ public class ReviewAddressFragment extends FBYBaseFragment {
      */
     public ShippingAddress loadCurrentAddress() {
         try {
-            ShippingAddress shippingAddress = AppInfo.getAddressBook().getSelectedAddress();
+            ShippingAddress shippingAddress = AccountManager.getAddressBook().getSelectedAddress();
             Cart.getInstance().setShippingAddress(shippingAddress);
             return shippingAddress;
         } catch (Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
         return null;
     }

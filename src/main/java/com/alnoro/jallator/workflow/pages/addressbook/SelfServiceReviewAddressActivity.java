@@ -1,5 +1,11 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.media.AnalyticsTracker;
+import app.analytics.tracking.ActivityMenus;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,14 +20,8 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.alnoro.jallator.CommonUi;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYActivity;
-import com.alnoro.jallator.helper.Analytics;
-import com.alnoro.jallator.info.AppInfo;
 import com.alnoro.jallator.tools.AppNavigator;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.PrefStore;
 import com.alnoro.jallator.utilities.networking.NetworkMonitor;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
 import com.zalrolix.fpuk.R;
@@ -52,14 +52,14 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
             setContentView(R.layout.address_review_activity);
 
             // Common title bar
-            CommonUi.CommonSetActionbarIcon(this);
+            ActivityMenus.CommonSetActionbarIcon(this);
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             actionBar = getSupportActionBar();
             actionBar.b(true);
 
             // Set title
-            setTitle(EnvironmentChecker.getString(R.string.TXT_TITLE_REVIEW_ADDRESS));
+            setTitle(LocaleHelper.getString(R.string.TXT_TITLE_REVIEW_ADDRESS));
 
             try {
                 // Defaults are normal mode with no original address. Any action other than the two
@@ -92,7 +92,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
             }
 
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -111,7 +111,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
 
     @Override
     protected void onPause() {
-        PrefStore.instance().putInt("ShippingAddress_page_number", 0);
+        PreferenceStore.instance().putInt(0, "ShippingAddress_page_number");
         onPagePaused();
         super.onPause();
     }
@@ -119,7 +119,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
     @Override
     protected void onResume() {
 
-        Analytics.sendTaplyticsView(context, "Shipping Address - ReviewAddress");
+        AnalyticsTracker.sendTaplyticsView(context, "Shipping Address - ReviewAddress");
 
         try {
 
@@ -138,7 +138,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
             getSupportFragmentManager().a().b(R.id.frag, fragment).b();
 
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
         NetworkMonitor.getInstance().register(this);
         onPageResumed();
@@ -155,9 +155,9 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
             ShippingAddress address = null;
 
             if (!TextUtils.isEmpty(addressId)) {
-                address = AppInfo.getAddressBook().getAddressById(addressId);
+                address = AccountManager.getAddressBook().getAddressById(addressId);
             } else {
-                address = AppInfo.getAddressBook().getSelectedAddress();
+                address = AccountManager.getAddressBook().getSelectedAddress();
             }
 
 
@@ -174,7 +174,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
             super.onConfigurationChanged(config);
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -193,7 +193,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
                 onBackPressed();
             }
         } catch (final Exception e) {
-            ErrorReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
 
         return true;
@@ -209,7 +209,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
         i.setClass(this, ManageAddressActivity.class);
         i.setAction(ManageAddressActivity.reprintAction);
         i.putExtra("orderId", orderId);
-        ShippingAddress address = AppInfo.getAddressBook().getSelectedAddress();
+        ShippingAddress address = AccountManager.getAddressBook().getSelectedAddress();
         if (address != null) {
             i.putExtra(ManageAddressActivity.originalAddressIdExtra, address.id);
         }
@@ -230,7 +230,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
                         fragment.refreshAddressCell();
                     }
                 } catch (final Exception e) {
-                    ErrorReporter.sendExceptionToGA(e);
+                    AppLog.sendExceptionToGA(e);
                 }
                 break;
             case 101:
@@ -250,7 +250,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
     }
 
     public void onAddressSelected(final String addressIdSelected) {
-        ShippingAddress address = AppInfo.getAddressBook().getSelectedAddress();
+        ShippingAddress address = AccountManager.getAddressBook().getSelectedAddress();
         // Acts only in change-address or reprint mode. The address used is the address book's
         // current selection.
         if (actionType == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS || actionType == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_REPRINT) {

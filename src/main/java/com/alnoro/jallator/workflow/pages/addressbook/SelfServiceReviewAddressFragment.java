@@ -1,5 +1,11 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.log.Logger;
+import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
+import app.display.ScreenUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.analytics.tracking.LocaleHelper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -15,16 +21,11 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.Analytics;
-import com.alnoro.jallator.info.AppInfo;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
-import com.alnoro.wrenda.commonlibrary.tools.DebugLog;
 import com.alnoro.wrenda.commonlibrary.tools.FontManager;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;
@@ -71,7 +72,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 			setupViews(contentView,inflater);
 			return contentView;
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 		return null;
 	}
@@ -85,7 +86,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 		try {
 			// Without a login the user is sent to sign-in and this activity is finished, so Back
 			// does not return to a screen with no address book.
-			if (AppInfo.hasLogin()) {
+			if (AccountManager.hasLogin()) {
 				refreshAddressCell();
 				Analytics.doGADimensionByScreenView(Analytics.ScreenType.Returning,"Shipping Address - SelfService ReviewAddress");
 			} else {
@@ -101,7 +102,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 				activity.finish();
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 	}
 
@@ -117,9 +118,9 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 			// Setup address
 			ShippingAddress addr;
 			if (addressId != null)
-				addr = AppInfo.getAddressBook().getAddress(addressId);
+				addr = AccountManager.getAddressBook().getAddress(addressId);
 			else
-				addr = AppInfo.getAddressBook().getDefaultAddress();
+				addr = AccountManager.getAddressBook().getDefaultAddress();
 			// Called from setupViews and onResume; before the view exists the cell is null and
 			// only the address lookup runs.
 			if (addressCell != null) {
@@ -162,7 +163,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 			TextView tvText = (TextView) ll.findViewById(R.id.contactUsQuestionText);
 			Resources resources = PurpleRainApp.getLastInstance().getResources();
 			tvText.setTextColor(resources.getColor(R.color.mybook_nocount_color));
-			((LinearLayout.LayoutParams) tvText.getLayoutParams()).leftMargin = ViewUtils.dipToPixels(15);
+			((LinearLayout.LayoutParams) tvText.getLayoutParams()).leftMargin = ScreenUtils.dipToPixels(15);
 
 			ll.setOnClickListener(new ReviewAddressClickListener(i));
 			tvText.setText(optionTextIds[i]);
@@ -209,9 +210,9 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 		String addressString = "";
 		ShippingAddress address = null;
 		if (!TextUtils.isEmpty(addressId)) {
-			address = AppInfo.getAddressBook().getAddress(addressId);
+			address = AccountManager.getAddressBook().getAddress(addressId);
 		} else {
-			address = AppInfo.getAddressBook().getDefaultAddress();
+			address = AccountManager.getAddressBook().getDefaultAddress();
 		}
 
 		if (address != null) {
@@ -234,9 +235,9 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 	private String getFormattedAddress() {
 		ShippingAddress address = null;
 		if (!TextUtils.isEmpty(addressId)) {
-			address = AppInfo.getAddressBook().getAddress(addressId);
+			address = AccountManager.getAddressBook().getAddress(addressId);
 		} else {
-			address = AppInfo.getAddressBook().getDefaultAddress();
+			address = AccountManager.getAddressBook().getDefaultAddress();
 		}
 
 		if (address != null){
@@ -255,13 +256,13 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 		}
 
 		@Override public void onClick(View v) {
-			DebugLog.d(TAG, "onClick: " + option);
+			Logger.d(TAG, "onClick: " + option);
 			switch (option) {
 			case 0: // confirm address
 				AlertDialog.Builder alertBox = new AlertDialog.Builder(activity);
 				// Message layout: the prompt, a blank line, then the name and the address, each on
 				// its own bold line.
-				alertBox.setMessage(ViewUtils.fromHtml(EnvironmentChecker.getString(R.string.TXT_CHECK_YOUR_ADDRESS) +
+				alertBox.setMessage(WebUtils.fromHtml(LocaleHelper.getString(R.string.TXT_CHECK_YOUR_ADDRESS) +
 						"<br><br><b>" + getAddressName() + "</b><br>" +
 						"<b>" + getFormattedAddress() + "</b>"));
 
@@ -287,7 +288,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 				intent.putExtra("orderId", ((SelfServiceReviewAddressActivity) activity).getOrderId());
 				intent.putExtra("optionIds", ((SelfServiceReviewAddressActivity) activity).getOptionIds());
 				// With no addressId, the default address's id is sent instead.
-				intent.putExtra("AddressIndex", TextUtils.isEmpty(addressId) ? AppInfo.getAddressBook().getDefaultAddress().id : addressId);
+				intent.putExtra("AddressIndex", TextUtils.isEmpty(addressId) ? AccountManager.getAddressBook().getDefaultAddress().id : addressId);
 				// The result comes back to the host activity's onActivityResult under request code
 				// 101, not to this fragment.
 				activity.startActivityForResult(intent, 101);

@@ -1,5 +1,13 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
+import app.media.AnalyticsTracker;
+import app.analytics.tracking.ActivityMenus;
+import app.elrebex.CompatToast;
+import app.display.ScreenUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,21 +24,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.CommonUi;
-import com.alnoro.jallator.EnvironmentChecker;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.helper.AddressLogTags;
-import com.alnoro.jallator.helper.Analytics;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
-import com.alnoro.jallator.info.AppInfo;
 import com.alnoro.jallator.tools.AppNavigator;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.PrefStore;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.NetworkClient;
 import com.alnoro.jallator.utilities.networking.NetworkMonitor;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
-import com.alnoro.wrenda.commonlibrary.view.ToastMaker;
 import com.zalrolix.AppFeatures;
 import com.zalrolix.fpuk.R;
 
@@ -78,10 +78,10 @@ public class VerifyAddressActivity extends FBYActivity {
 	@Override public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			ViewUtils.hideSoftKeyboard(this, getCurrentFocus());
+			ScreenUtils.hideSoftKeyboard(this, getCurrentFocus());
 			context = this;
 			setContentView(R.layout.activity_verify_address);
-			CommonUi.CommonSetActionbarIcon(this);
+			ActivityMenus.CommonSetActionbarIcon(this);
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 			actionBar = getSupportActionBar();
@@ -101,12 +101,12 @@ public class VerifyAddressActivity extends FBYActivity {
 			}
 
 			if (this.addressMode == VerifyAddressMode.VERIFY_ADDRESS) {
-				setTitle(EnvironmentChecker.getString(R.string.VERIFY_ADDRESS_VERIFY_TITLE));
+				setTitle(LocaleHelper.getString(R.string.VERIFY_ADDRESS_VERIFY_TITLE));
 			} else {
-				setTitle(EnvironmentChecker.getString(R.string.VERIFY_ADDRESS_ERROR_TITLE));
+				setTitle(LocaleHelper.getString(R.string.VERIFY_ADDRESS_ERROR_TITLE));
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 	}
 
@@ -122,7 +122,7 @@ public class VerifyAddressActivity extends FBYActivity {
 	 * Pairs with startLogging in onResume. The page number is reset on every pause.
 	 */
 	@Override protected void onPause() {
-		PrefStore.instance().putInt("ShippingAddress_page_number", 0);
+		PreferenceStore.instance().putInt(0, "ShippingAddress_page_number");
 		stopLogging();
 		super.onPause();
 	}
@@ -133,10 +133,10 @@ public class VerifyAddressActivity extends FBYActivity {
 		if (currentFragment != null && currentFragment instanceof CorrectionFacilityPageFragment) {
 			// Don't show the menu item for Correctional Facility
 		} else {
-			if (EnvironmentChecker.isFR()) {
-				CommonUi.CommonMenuCreation(menu, R.string.commmon_continue, -1);
+			if (LocaleHelper.isFR()) {
+				ActivityMenus.CommonMenuCreation(menu, R.string.commmon_continue, -1);
 			} else {
-				CommonUi.CommonMenuCreation(menu, R.string.TXT_NEXT, -1);
+				ActivityMenus.CommonMenuCreation(menu, R.string.TXT_NEXT, -1);
 			}
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -147,18 +147,18 @@ public class VerifyAddressActivity extends FBYActivity {
 			if (item.getItemId() == android.R.id.home) {
 				// Before going back, the DPV cache is cleared for the original address only when
 				// the helper still holds one.
-				PrefStore.instance().putInt("verify_address_active", 1);
+				PreferenceStore.instance().putInt(1, "verify_address_active");
 				ShippingAddress orgAddress = SmartyStreetsAPIHelper.getsInstance().getOrgAddress();
 				if (orgAddress != null) {
 					SmartyStreetsAPIHelper.getsInstance().clearDpvCache(orgAddress.id);
 				}
 				onBackPressed();
 			} else if (item.getItemId() == R.id.navigate_next) {
-				PrefStore.instance().putInt("verify_address_active", 1);
+				PreferenceStore.instance().putInt(1, "verify_address_active");
 				submitCurrentFragment();
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 
 		// Every item is reported as handled, so super never sees it.
@@ -169,7 +169,7 @@ public class VerifyAddressActivity extends FBYActivity {
 	@Override protected void onResume() {
 		// Showing debug dialog
 		SmartyStreetsAPIHelper.getsInstance().showDebugDialog(this);
-		Analytics.sendTaplyticsView(context,"Shipping Address - ReviewAddress");
+		AnalyticsTracker.sendTaplyticsView(context,"Shipping Address - ReviewAddress");
 
 		// Each resume puts the fragment for the current mode into R.id.frag again. The instances
 		// are cached in fields, so the same fragment keeps its state. CORRECTIONAL_PAGE adds
@@ -190,7 +190,7 @@ public class VerifyAddressActivity extends FBYActivity {
 				getSupportFragmentManager().a().b(R.id.frag, updateAddressFragment).b();
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 
 		// Register network monitor receiver
@@ -218,7 +218,7 @@ public class VerifyAddressActivity extends FBYActivity {
 					}
 				}
 			} catch (Exception e) {
-				ErrorReporter.sendExceptionToGA(e);
+				AppLog.sendExceptionToGA(e);
 			}
 			break;
 		default:
@@ -252,7 +252,7 @@ public class VerifyAddressActivity extends FBYActivity {
 	 * @param address
 	 */
 	public void onAddressConfirmed(ShippingAddress address) {
-		ViewUtils.hideSoftKeyboard(this, getCurrentFocus());
+		ScreenUtils.hideSoftKeyboard(this, getCurrentFocus());
 		
 		// Without a self-service order: result 12, a save for returning users, then the prison
 		// check, then the cart. The save starts before the prison check, so a blocked prison
@@ -261,7 +261,7 @@ public class VerifyAddressActivity extends FBYActivity {
 		if (!hasSelfServiceOrder()) {
 			setResult(12);
 			
-			boolean isLoggedIn = AppInfo.isReturningUser();
+			boolean isLoggedIn = AccountManager.isReturningUser();
 			if (isLoggedIn) {
 				// Save to server
 				saveAddress(address);
@@ -313,7 +313,7 @@ public class VerifyAddressActivity extends FBYActivity {
 		try {
             loadingDialog = new ProgressDialog(this);
             // Setup message and options
-            loadingDialog.setMessage(EnvironmentChecker.getString(R.string.TXT_LOADING));
+            loadingDialog.setMessage(LocaleHelper.getString(R.string.TXT_LOADING));
             // Not cancelable; handleSaveResponse dismisses it.
             loadingDialog.setCancelable(false);
             // Showing the dialog
@@ -324,7 +324,7 @@ public class VerifyAddressActivity extends FBYActivity {
 		HashMap<String, String> postData = new HashMap<>();
 		// Put before writeToPostData; if the address also writes "country", the HashMap keeps the
 		// address's value.
-		postData.put("country", EnvironmentChecker.getCountryCode());
+		postData.put("country", LocaleHelper.getCountryCode());
 
 		address.writeToPostData(postData);
 
@@ -336,7 +336,7 @@ public class VerifyAddressActivity extends FBYActivity {
 			}
 
 			@Override public void onError(JSONObject errorObject) {
-				ToastMaker.makeText(VerifyAddressActivity.this, errorObject.optString(AddressLogTags.ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+				CompatToast.makeText(VerifyAddressActivity.this, errorObject.optString(AddressLogTags.ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -383,8 +383,8 @@ public class VerifyAddressActivity extends FBYActivity {
 					if (response.has("addresses")) {
 						JSONArray tmp = response.getJSONArray("addresses");
 
-						AppInfo.getAddressBook().setAddresses(tmp);
-						AppInfo.getAddressBook().save();
+						AccountManager.getAddressBook().setAddresses(tmp);
+						AccountManager.getAddressBook().save();
 					}
 				}
 
@@ -396,7 +396,7 @@ public class VerifyAddressActivity extends FBYActivity {
 						updatedID = response.getString("updatedID");
 
 						// Set it as the default address
-						AppInfo.getAddressBook().setDefaultAddress(updatedID);
+						AccountManager.getAddressBook().setDefaultAddress(updatedID);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -407,7 +407,7 @@ public class VerifyAddressActivity extends FBYActivity {
 					if (editMode == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_NEW_ADDRESS && !TextUtils.isEmpty(updatedID)) {
 						AppNavigator.getInstance().openSelfServiceOrder(this, selfServiceOrderId, updatedID);
 					} else if (editMode == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_REPRINT_NEW_ADDRESS && !TextUtils.isEmpty(updatedID)) {
-						ShippingAddress addr = AppInfo.getAddressBook().getDefaultAddress();
+						ShippingAddress addr = AccountManager.getAddressBook().getDefaultAddress();
 						AppNavigator.getInstance().openSelfServiceOptions(this, selfServiceOrderId, selfServiceOptionIds, addr.id, "reprint");
 					}
 				}
@@ -436,7 +436,7 @@ public class VerifyAddressActivity extends FBYActivity {
 					// Title
 					builder.setTitle(R.string.DLG_TITLE_CART_ERROR);
 					// Message
-					builder.setMessage(message != null ? message : EnvironmentChecker.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT));
+					builder.setMessage(message != null ? message : LocaleHelper.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT));
 					// Positive Button
 					builder.setPositiveButton(R.string.TXT_OK, null);
 					builder.show();

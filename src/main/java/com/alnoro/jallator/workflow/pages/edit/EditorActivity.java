@@ -44,14 +44,14 @@ import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 import app.analytics.tracking.ActivityMenus;
 import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import account.RemoteConfig;
 import app.display.FileUtils2;
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoader;
-import imageloader.ImageLoadingListener;
-import imageloader.ImageSize;
+import app.imageloading2.ImageLoadingListener;
+import app.imageloading2.ImageSize;
 import imageloader.UriScheme;
 import listeners.SizeSelectionTarget;
 import app.strings.MessageStrings;
@@ -1134,7 +1134,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             else {
                 if(saveButton!=null) {
                     saveButton.setEnabled(false);
-                    saveButton.setTextColor(ColorCompat.getColor(this,R.color.radio_button_disable_color));
+                    saveButton.setTextColor(ContextCompat.getColor(this,R.color.radio_button_disable_color));
                 }
             }
         }

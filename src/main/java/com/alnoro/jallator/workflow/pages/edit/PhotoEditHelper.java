@@ -1,6 +1,6 @@
 package com.alnoro.jallator.workflow.pages.edit;
 
-import util.MessageBuilder;
+import text.MessageBuilder;
 
 import util.RectMath;
 

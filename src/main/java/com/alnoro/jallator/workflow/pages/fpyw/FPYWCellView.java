@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import colors.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import com.zalrolix.fpuk.R;
 
@@ -38,7 +38,7 @@ import java.util.HashMap;
 
 import app.analytics.tracking.LocaleHelper;
 
-import app.view.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 /**
  * Shows one product cell, and appType selects which one. Any appType other than 0, 1 or 2 makes
@@ -193,7 +193,7 @@ public class FPYWCellView extends LinearLayout {
      */
     public final void updateInstalledState(boolean installed) {
         installedIcon.setVisibility(installed ? GONE : VISIBLE);
-        ViewCompatHelper.setBackgroundTintList(actionButton, ColorCompat.getColorStateList(getContext(), installed ? R.color.btn_default_holo_light_color : R.color.fpyw_btn_unenable));
+        ViewCompat.setBackgroundTintList(actionButton, ContextCompat.getColorStateList(getContext(), installed ? R.color.btn_default_holo_light_color : R.color.fpyw_btn_unenable));
         actionButton.setText(LocaleHelper.getString(installed ? R.string.TXT_FPYW_BTN_GET_THE_APP : R.string.TXT_GOT_IT));
     }
 

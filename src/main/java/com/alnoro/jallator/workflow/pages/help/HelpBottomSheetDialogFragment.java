@@ -20,7 +20,7 @@ import app.webpage.WebPageHelper;
 import app.log.Logger;
 
 import app.analytics.tracking.ActivityMenus;
-import tracking.LocaleHelper;
+import app.analytics.tracking.LocaleHelper;
 
 /**
  * Bottom sheet with live chat, FAQ and cancel rows. Every row dismisses the sheet after its

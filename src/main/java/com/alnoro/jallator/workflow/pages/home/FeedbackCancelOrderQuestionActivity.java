@@ -17,7 +17,7 @@ import androidx.appcompat.app.ActionBar;
 import com.alnoro.jallator.FBYActivity;
 import com.zalrolix.fpuk.R;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.common.AppUtils;
 import app.common.OrderDialogs;
@@ -146,14 +146,14 @@ public class FeedbackCancelOrderQuestionActivity extends FBYActivity {
                     listitem.setBackgroundResource(R.drawable.btn_default_holo_light_gray_top);
                     TextView dl = new TextView(this);
                     dl.setHeight(AppUtils.dipToPixels(1));
-                    dl.setBackgroundColor(ColorCompat.getColor(this, R.color.contact_us_border));
+                    dl.setBackgroundColor(ContextCompat.getColor(this, R.color.contact_us_border));
                     container.addView(dl);
                 } else if (j == cancelQuestions.length()-1) {
                     listitem.setBackgroundResource(R.drawable.btn_default_holo_light_gray_bottom);
                 } else {
                     TextView dl = new TextView(this);
                     dl.setHeight(AppUtils.dipToPixels(1));
-                    dl.setBackgroundColor(ColorCompat.getColor(this, R.color.contact_us_border));
+                    dl.setBackgroundColor(ContextCompat.getColor(this, R.color.contact_us_border));
                     container.addView(dl);
                 }
             }

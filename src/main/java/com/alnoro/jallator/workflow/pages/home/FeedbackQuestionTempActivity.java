@@ -18,7 +18,7 @@ import com.zalrolix.fpuk.R;
 import app.analytics.tracking.LocaleHelper;
 import app.common.AppUtils;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows two fixed options. Each opens order history in the mode that matches its position.
@@ -86,7 +86,7 @@ public class FeedbackQuestionTempActivity extends FBYActivity {
                         TextView borderView = new TextView(this);
                         int height = AppUtils.dipToPixels(1);
                         borderView.setHeight(height);
-                        borderView.setBackgroundColor(ColorCompat.getColor(this, R.color.contact_us_border));
+                        borderView.setBackgroundColor(ContextCompat.getColor(this, R.color.contact_us_border));
                         questionContainer.addView(borderView);
                     } else if (i == optionTexts.length - 1) {
                         item.setBackgroundResource(R.drawable.btn_default_holo_light_gray_bottom);
@@ -95,7 +95,7 @@ public class FeedbackQuestionTempActivity extends FBYActivity {
                         TextView borderView = new TextView(this);
                         int height = AppUtils.dipToPixels(1);
                         borderView.setHeight(height);
-                        borderView.setBackgroundColor(ColorCompat.getColor(this, R.color.contact_us_border));
+                        borderView.setBackgroundColor(ContextCompat.getColor(this, R.color.contact_us_border));
                         questionContainer.addView(borderView);
                     }
                 }

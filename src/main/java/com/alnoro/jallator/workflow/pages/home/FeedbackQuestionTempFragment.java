@@ -24,9 +24,9 @@ import com.zalrolix.fpuk.R;
 import app.common.AppUtils;
 import app.common.PreferenceStore;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import locale.LocaleHelper;
+import app.analytics.tracking.LocaleHelper;
 
 import app.log.Logger;
 
@@ -67,7 +67,7 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
     {
         TextView divider = new TextView(getActivity());
         divider.setHeight(AppUtils.dipToPixels(1));
-        divider.setBackgroundColor(ColorCompat.getColor(getActivity(), R.color.contact_us_border));
+        divider.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.contact_us_border));
         parent.addView(divider);
     }
 

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import app.drawer.PickerFlowListener;
 import app.drawer.TouchBlockingListener;
 
-import locale.LocaleHelper;
+import app.analytics.tracking.LocaleHelper;
 
 import app.garlevel.GarleVelHelper;
 

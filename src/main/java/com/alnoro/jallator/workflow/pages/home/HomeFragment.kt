@@ -37,7 +37,7 @@ import app.drawer.HomeLayoutListener
 import app.log.AnalyticsEvents
 import app.log.Logger
 import app.strings.MessageStrings
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import solnovik.McActivityRepository
 import solnovik.McMenuTracker
 import mctype.McTypeProvider
@@ -97,9 +97,9 @@ open class HomeFragment : HomeBaseFragment() {
         freeprintReceiver = FreeprintYourWorldReceiver()
         // Both receivers are registered on the application context here and unregistered only in
         // release(), so they outlive the view and must stay paired with release().
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().applicationContext).registerReceiver(freeprintReceiver, IntentFilter("action_show_freeprint_your_world"))
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().applicationContext).registerReceiver(freeprintReceiver, IntentFilter("action_show_freeprint_your_world"))
 
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().applicationContext).registerReceiver(inviteEarnReceiver, IntentFilter("action_show_invite_earn"))
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().applicationContext).registerReceiver(inviteEarnReceiver, IntentFilter("action_show_invite_earn"))
     }
 
     @SuppressLint("ParserError")
@@ -257,8 +257,8 @@ open class HomeFragment : HomeBaseFragment() {
         // Passing null drops every pending post on this handler, including the delayed root-layout
         // setup.
         handler.removeCallbacksAndMessages(null)
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().applicationContext).unregisterReceiver(freeprintReceiver)
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().applicationContext).unregisterReceiver(inviteEarnReceiver)
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().applicationContext).unregisterReceiver(freeprintReceiver)
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().applicationContext).unregisterReceiver(inviteEarnReceiver)
     }
 
     inner class FreeprintYourWorldReceiver : BroadcastReceiver() {

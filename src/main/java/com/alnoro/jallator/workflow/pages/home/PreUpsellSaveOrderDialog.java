@@ -15,7 +15,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.BaseDialogFragment;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
@@ -65,7 +65,7 @@ public class PreUpsellSaveOrderDialog extends BaseDialogFragment {
                     // been reset.
                     Intent intent = new Intent();
                     intent.setAction("refresh_bottom_bar");
-                    LocalBroadcaster.getInstance(PreUpsellSaveOrderDialog.this.activity).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(PreUpsellSaveOrderDialog.this.activity).sendBroadcast(intent);
                 }
             }
         }).setPositiveButton(R.string.navigate_continue, new DialogInterface.OnClickListener() {
@@ -83,11 +83,11 @@ public class PreUpsellSaveOrderDialog extends BaseDialogFragment {
                         // after its first delivery, so one load navigates once.
                         if (RestoreOrderManager.getInstance().loading) {
                             if (PreUpsellSaveOrderDialog.this.activity != null) {
-                                LocalBroadcaster.getInstance(PreUpsellSaveOrderDialog.this.activity).registerReceiver(new BroadcastReceiver() {
+                                LocalBroadcastManager.getInstance(PreUpsellSaveOrderDialog.this.activity).registerReceiver(new BroadcastReceiver() {
                                     @Override
                                     public void onReceive(Context context, Intent intent) {
                                         PreUpsellSaveOrderDialog.proceedAfterSave(PreUpsellSaveOrderDialog.this);
-                                        LocalBroadcaster.getInstance(PreUpsellSaveOrderDialog.this.activity).unregisterReceiver(this);
+                                        LocalBroadcastManager.getInstance(PreUpsellSaveOrderDialog.this.activity).unregisterReceiver(this);
                                     }
                                 }, new IntentFilter("save_order_load_finished"));
                                 // Only SelectPhotoActivity shows a wait state. Other hosts just

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 
 import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SessionManager2;
-import app.analytics4.NetworkUtil;
+import app.analytics4.CaptionAlignConsumer;
 import app.common.AppUtils;
 import app.display.ScreenUtils;
 import app.drawer.MoreInfoOverlay;
@@ -225,7 +225,7 @@ public class WelcomeFragment extends FBYBaseFragment {
                                                 public void onClick(View v) {
                                                     // The overlay opens only with a network connection
                                                     // and a live, non-finishing activity.
-                                                    if (NetworkUtil.checkNetworkAvailableAndAlert(context) && (null != getActivity()) && (!getActivity().isFinishing())) {
+                                                    if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(context) && (null != getActivity()) && (!getActivity().isFinishing())) {
                                                         try {
                                                             MoreInfoOverlay overlay = new MoreInfoOverlay(getActivity(), 0);
                                                             overlay.show();

@@ -32,7 +32,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.sylenia.MDSyleNiaActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager;
 
-import holiday.HolidaySource;
+import app.holiday.HolidaySource;
 
 import java.util.Locale;
 

@@ -28,7 +28,7 @@ import view.animation.AnimatedView;
 import view.animation.AnimatorHolder;
 import view.animation.ViewAnimations;
 import view.animation.ViewStateRegistry;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import config.McTypeProvider;
 import app.core.ApiClient;
 import app.core.PromoOverlayManager;
@@ -131,7 +131,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
         if (backgroundBitmap != null) {
             backgroundBitmap = null;
         }
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).unregisterReceiver(inviteBroadcastReceiver);
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).unregisterReceiver(inviteBroadcastReceiver);
     }
 
     @Override
@@ -139,7 +139,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
         super.onCreate(savedInstanceBundle);
         // Registered in onCreate rather than onCreateView, so the receiver outlives view
         // recreation until release() is called.
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).registerReceiver(inviteBroadcastReceiver, new IntentFilter("action_show_invite_earn"));
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).registerReceiver(inviteBroadcastReceiver, new IntentFilter("action_show_invite_earn"));
     }
 
     @Override

@@ -38,7 +38,7 @@ import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import app.log.FontCache;
 
@@ -572,20 +572,20 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
             if(!this.from.equalsIgnoreCase("cancel")) {
                 if(this.cartSummary.subtotalOrg <= 0.0001f) {
                     ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setText(R.string.free);
-                    ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setTextColor(ColorCompat.getColor(this, R.color.clrRed));
+                    ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setTextColor(ContextCompat.getColor(this, R.color.clrRed));
                 }
                 else {
                     ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setText(LocaleHelper.getRegionPrice(this.cartSummary.subtotalOrg));
-                    ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setTextColor(ColorCompat.getColor(this, R.color.text_colors_primary_black));
+                    ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setTextColor(ContextCompat.getColor(this, R.color.text_colors_primary_black));
                 }
             }
             else if(this.cartSummary.subtotal <= 0.0001f) {
                 ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setText(R.string.free);
-                ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setTextColor(ColorCompat.getColor(this, R.color.clrRed));
+                ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setTextColor(ContextCompat.getColor(this, R.color.clrRed));
             }
             else {
                 ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setText(LocaleHelper.getRegionPrice(this.cartSummary.subtotal));
-                ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setTextColor(ColorCompat.getColor(this, R.color.text_colors_primary_black));
+                ((TextView) this.findViewById(R.id.orderconfirm_lblSubtotal)).setTextColor(ContextCompat.getColor(this, R.color.text_colors_primary_black));
             }
 
             if(this.updatedAddressView != null) {
@@ -602,12 +602,12 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 if(this.cartSummary.shipping <= 0.0001f) {
                     shippingText = this.getResources().getString(R.string.free);
                     ((TextView) this.findViewById(R.id.orderconfirm_lblShipping)).setText(shippingText);
-                    ((TextView) this.findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ColorCompat.getColor(this, R.color.clrRed));
+                    ((TextView) this.findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ContextCompat.getColor(this, R.color.clrRed));
                 }
                 else {
                     shippingText = LocaleHelper.getRegionPrice(this.cartSummary.shipping);
                     ((TextView) this.findViewById(R.id.orderconfirm_lblShipping)).setText(shippingText);
-                    ((TextView) this.findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ColorCompat.getColor(this, R.color.text_colors_primary_black));
+                    ((TextView) this.findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ContextCompat.getColor(this, R.color.text_colors_primary_black));
                 }
             }
             else {

@@ -48,7 +48,7 @@ import com.alnoro.jallator.workflow.pages.upsell.FPUpsellActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonResponseUtils;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
@@ -83,7 +83,7 @@ import app.display.ScreenUtils;
 
 import app.upsell2.UpsellFlowCallback;
 
-import holiday.HolidaySource;
+import app.holiday.HolidaySource;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -110,7 +110,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payments.PaymentMethod;
+import payment.PaymentMethod;
 
 import solnovik.McActivityRepository;
 
@@ -177,8 +177,8 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
    */
   public static void refreshCalendarCache() {
     IxriTra.IxriTraType calendarType = IxriTra.IxriTraType.RectangleCalendar;
-    if (IxriTraManager.getInstance(calendarType).currentBook != null) {
-      IxriTraManager.getInstance(calendarType).deleteCurrentBook();
+    if (BookManager.getInstance(calendarType).currentBook != null) {
+      BookManager.getInstance(calendarType).deleteCurrentBook();
     }
   }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.fpuk.R;
 
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Colors are applied on show because AlertDialog buttons don't exist before then. Both buttons get
@@ -29,11 +29,11 @@ public class ButtonColorListener implements DialogInterface.OnShowListener {
         TextView btn = val$dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         // Null check covers a dialog that has no button of that kind.
         if (btn != null) {
-            btn.setTextColor(ColorCompat.getColor(val$activity, R.color.clr_text_discount));
+            btn.setTextColor(ContextCompat.getColor(val$activity, R.color.clr_text_discount));
         }
         btn = val$dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         if (btn != null) {
-            btn.setTextColor(ColorCompat.getColor(val$activity, R.color.clr_text_discount));
+            btn.setTextColor(ContextCompat.getColor(val$activity, R.color.clr_text_discount));
         }
     }
 }

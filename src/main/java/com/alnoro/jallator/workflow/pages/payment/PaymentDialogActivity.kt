@@ -7,7 +7,7 @@ import app.listeners.DialogCartFlagListener
 import app.log.Logger
 import app.validation.LuhnValidator
 import app.display.ScreenUtils
-import app.payment.PaymentMethod
+import payment.PaymentMethod
 
 import account.AccountManager
 import account.RemoteConfig

@@ -27,7 +27,7 @@ import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fplib.workflow.selectphoto.common.ItemClickSupport;
 import com.zalrolix.fpuk.R;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -137,7 +137,7 @@ public class MyEarnedRewardsFragment extends FBYBaseFragment {
     	recyclerView = (RecyclerView)view.findViewById(R.id.earned_reward_grid);
     	
     	if(getActivity() != null) {
-			LocalBroadcaster.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(RewardsManager.TAG + "_do_refresh"));
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(RewardsManager.TAG + "_do_refresh"));
 		}
     	
     	//get data
@@ -209,7 +209,7 @@ public class MyEarnedRewardsFragment extends FBYBaseFragment {
     public void release() {
     	if(getActivity() != null) 
     	{
-    		LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(receiver);
+    		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     	}
     }
     

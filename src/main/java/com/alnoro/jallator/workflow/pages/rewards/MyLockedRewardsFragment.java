@@ -29,7 +29,7 @@ import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fplib.workflow.selectphoto.common.ItemClickSupport;
 import com.zalrolix.fpuk.R;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -208,7 +208,7 @@ public class MyLockedRewardsFragment extends FBYBaseFragment {
 		recyclerView = (RecyclerView) view.findViewById(R.id.locked_reward_list);
 
 		if (getActivity() != null) {
-			LocalBroadcaster.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(RewardsManager.TAG + "_do_refresh"));
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, new IntentFilter(RewardsManager.TAG + "_do_refresh"));
 		}
 		
 		//Get Data
@@ -286,7 +286,7 @@ public class MyLockedRewardsFragment extends FBYBaseFragment {
     	// Relies on recyclerView having been set in onCreateView.
     	recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     	if (getActivity() != null) {
-    		LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(receiver);
+    		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     	}
     }
 	

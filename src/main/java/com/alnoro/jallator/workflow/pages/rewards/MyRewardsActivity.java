@@ -21,7 +21,7 @@ import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
 import com.zalrolix.fpuk.R;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Hosts MyRewardsFragment in portrait, passing on the caller's source and perk name.
@@ -95,7 +95,7 @@ public class MyRewardsActivity extends FBYActivity {
 			Intent intent = new Intent();
 			// Tells listeners to show home before this activity closes.
 			intent.setAction(RewardsManager.TAG + "_show_home");
-			LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
             finish();
 			return true;
 		} else if(item.getItemId() == R.string.navigate_home) {

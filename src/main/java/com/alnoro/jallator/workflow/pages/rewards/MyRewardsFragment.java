@@ -37,7 +37,7 @@ import androidx.fragment.app.b0_2;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.PreferenceStore;
-import content.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.core.ApiClient;
 import app.core.PromoOverlayManager;
 import drawable.RoundedDrawable;
@@ -49,7 +49,7 @@ import app.log.Logger;
 import app.log.PermissionUtils;
 import app.product.FragmentInfo;
 import app.analytics4.PushRegistry;
-import rewards.AvatarController;
+import app.rewards.AvatarController;
 import rewards.RewardItem;
 import rewards.RewardOverlayDialog;
 import app.rewards.RewardsFilterListener;
@@ -276,9 +276,9 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
                         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
                         options.setCompressionQuality(80);
                         options.setCircleDimmedLayer(true);
-                        options.setStatusBarColor(ColorCompat.getColor(controller.fragment.getActivity(), R.color.dark_primary_color));
+                        options.setStatusBarColor(ContextCompat.getColor(controller.fragment.getActivity(), R.color.dark_primary_color));
                         options.setHideBottomControls(false);
-                        options.setToolbarColor(ColorCompat.getColor(controller.fragment.getActivity(), R.color.primary_color));
+                        options.setToolbarColor(ContextCompat.getColor(controller.fragment.getActivity(), R.color.primary_color));
                         options.setToolbarTitle(controller.fragment.getString(R.string.TXT_SELECT_PHOTO));
                         // Private files directory, created on first use. Every crop overwrites the
                         // same user_avatar.jpg.

@@ -11,8 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.common.AppUtils;
-import app.view.ViewCompatHelper;
-import content.ColorCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.content.ContextCompat;
 import app.analytics.tracking.LocaleHelper;
 
 import com.alnoro.jallator.FBYActivity;
@@ -58,8 +58,8 @@ public class MyRewardsWelcomeActivity extends FBYActivity {
         }
         button.setText(R.string.SEE_MY_REWARDS);
         int colorId = R.color.btn_default_holo_reward_black_color;
-        ColorStateList color = ColorCompat.getColorStateList(this, colorId);
-        ViewCompatHelper.setBackgroundTintList(button, color);
+        ColorStateList color = ContextCompat.getColorStateList(this, colorId);
+        ViewCompat.setBackgroundTintList(button, color);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

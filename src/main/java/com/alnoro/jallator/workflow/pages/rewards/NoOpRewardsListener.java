@@ -1,6 +1,6 @@
 package com.alnoro.jallator.workflow.pages.rewards;
 
-import network.ApiClient;
+import app.core.ApiClient;
 
 import org.json.JSONObject;
 

@@ -291,7 +291,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         entryPoint = (RewardsManager.RewardsEntryPoint)fromIntent.getSerializableExtra("from");
         // The action is RewardsManager.TAG + "_do_refresh". refreshReceiver only reacts to a
         // broadcast carrying this exact string.
-        i2.a_2.getInstance(this).a(refreshReceiver, new IntentFilter(RewardsManager.TAG + "_do_refresh"));
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(RewardsManager.TAG + "_do_refresh"));
         // Enable back function for ActionBar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
@@ -408,7 +408,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
                     if (!TextUtils.isEmpty(item.pushUri)) {
                         //open the push uri, unregister this broadcast receiver
                         DeepLinkManager.sharedController().executeDeepLink(RewardsDetailPageActivity.this, item.pushUri, 3);
-                        i2.a_2.getInstance(context).c(refreshReceiver);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).unregisterReceiver(refreshReceiver);
                         // The rebinding below still runs after finish().
                         finish();
                     }
@@ -423,7 +423,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
 
     @Override
     public void onDestroy() {
-        i2.a_2.getInstance(this).c(refreshReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
         super.onDestroy();
     }
 

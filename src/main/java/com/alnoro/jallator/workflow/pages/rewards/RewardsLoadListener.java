@@ -1,7 +1,7 @@
 package com.alnoro.jallator.workflow.pages.rewards;
 
 import app.log.Logger;
-import network.ApiClient;
+import app.core.ApiClient;
 
 import org.json.JSONObject;
 

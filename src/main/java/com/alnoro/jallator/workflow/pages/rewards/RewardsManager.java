@@ -15,11 +15,11 @@ import com.alnoro.jallator.workflow.pages.tellafriend.FBYInviteAndEarnActivity;
 import com.zalrolix.fpuk.R;
 
 import api.ServiceProvider;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.AppUtils;
 import app.common.PreferenceStore;
 import errors.JsonExceptionHandler;
-import network.ApiClient;
+import app.core.ApiClient;
 import app.rewards.DeleteCacheCallback;
 import app.rewards.Reward;
 import app.analytics.tracking.SessionManager2;
@@ -75,7 +75,7 @@ public final class RewardsManager implements Serializable {
         Intent intent = new Intent();
         intent.setAction(TAG + "_new_badge");
         intent.putExtra("new_earned_count", numOfAvailableNonPending);
-        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
     }
 
     public static void setRewardsToolbarTheme(FBYActivity context, boolean useRewardTheme) {
@@ -339,7 +339,7 @@ public final class RewardsManager implements Serializable {
                     public void run() {
                         Intent intent = new Intent();
                         intent.setAction(TAG + "_do_refresh");
-                        LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(intent);
                     }
                 }, 200);
             }

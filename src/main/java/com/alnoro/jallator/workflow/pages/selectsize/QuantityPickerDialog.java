@@ -32,7 +32,7 @@ import app.photos2.QuantityConfirmListener;
 import app.photos2.UpdateCallback;
 import account.AccountManager;
 import account.RemoteConfig;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.lang.reflect.Method;
 
@@ -282,10 +282,10 @@ public class QuantityPickerDialog extends DialogFragment {
 			public void onShow(DialogInterface dialogInterface) {
 				TextView textView = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 				if (textView != null)
-					textView.setTextColor(ColorCompat.getColor(activity, R.color.clr_text_discount));
+					textView.setTextColor(ContextCompat.getColor(activity, R.color.clr_text_discount));
 				textView = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 				if (textView != null)
-					textView.setTextColor(ColorCompat.getColor(activity, R.color.clr_text_discount));
+					textView.setTextColor(ContextCompat.getColor(activity, R.color.clr_text_discount));
 
 			}
 		});

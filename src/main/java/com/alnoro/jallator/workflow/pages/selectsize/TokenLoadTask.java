@@ -7,7 +7,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider;
 
 import app.imageloading2.ImageLoadListener;
 import app.imageloading2.ImageLoader;
-import network.NetworkHelper;
+import app.media.NetworkHelper;
 
 import org.json.JSONObject;
 

@@ -1,5 +1,15 @@
 package com.alnoro.jallator.workflow.pages.shoppingcart;
 
+import app.validation.LuhnValidator;
+import app.analytics.tracking.ActivityMenus;
+import app.elrebex.CompatToast;
+import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
+import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
+import app.colors.ColorUtils;
+import app.common.AppLog;
+import account.AccountManager;
+import app.common.PreferenceStore;
+import app.analytics.tracking.LocaleHelper;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,35 +45,26 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
-import com.braintreepayments.api.BraintreeFragment;
+import com.braintreepayments.api.BraintreeClient;
 import com.braintreepayments.api.DataCollector;
-import com.braintreepayments.api.GooglePayment;
-import com.braintreepayments.api.exceptions.InvalidArgumentException;
-import com.braintreepayments.api.interfaces.BraintreeResponseListener;
-import com.braintreepayments.api.interfaces.PaymentMethodNonceCreatedListener;
-import com.braintreepayments.api.models.GooglePaymentRequest;
-import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.braintreepayments.api.GooglePayClient;
+import com.braintreepayments.api.GooglePayIsReadyToPayCallback;
+import com.braintreepayments.api.GooglePayListener;
+import com.braintreepayments.api.GooglePayRequest;
+import com.braintreepayments.api.PaymentMethodNonce;
 import com.google.android.gms.wallet.TransactionInfo;
 import com.google.android.gms.wallet.WalletConstants;
-import com.alnoro.jallator.ActionBarHelper;
-import com.alnoro.jallator.AppUtils;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.ProductCatalog;
 import com.alnoro.jallator.ProductCatalog.ProductEntry;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.helper.AnalyticsHelper;
 import com.alnoro.jallator.helper.FontHelper;
 import com.alnoro.jallator.helper.HelperMessages;
 import com.alnoro.jallator.helper.ToggleHelper;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.ErrorReporter;
-import com.alnoro.jallator.tools.Logger;
-import com.alnoro.jallator.tools.Preferences;
 import com.alnoro.jallator.tools.ScreenTracker;
-import com.alnoro.jallator.tools.ViewUtils;
 import com.alnoro.jallator.utilities.networking.ApiClient;
 import com.alnoro.jallator.utilities.networking.OrderPayload;
 import com.alnoro.jallator.utilities.networking.OrderQueue;
@@ -83,11 +84,9 @@ import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.tools.AnalyticsTracker;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
-import com.alnoro.wrenda.commonlibrary.view.CustomToast;
 import com.zalrolix.UpsellTypes;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.ProductType;
+import app.upsell4.ProductType;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart;
 
 import java.util.ArrayList;
@@ -137,7 +136,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * quote before doing anything else.
 	 */
 	private boolean needsReload = false;
-	private BraintreeFragment braintreeFragment;
+	private BraintreeClient braintreeClient;
+	private GooglePayClient googlePayClient;
 
 	private ImageView lockImage;
 	protected OrderSummary orderSummary = new OrderSummary();
@@ -212,7 +212,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			}
 
 			if (!TextUtils.isEmpty(shippingAddress.city)) {
-				if (!AppUtils.isFR() && !AppUtils.isIT()) {
+				if (!LocaleHelper.isFR() && !LocaleHelper.isIT()) {
 					address = address + " " + shippingAddress.city;
 				} else if (!TextUtils.isEmpty(shippingAddress.zipCode)) {
 					// FR and IT put the postal code before the city.
@@ -221,10 +221,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					address = address + " " + shippingAddress.city;
 				}
 				// IT puts no comma after the city.
-				if (!AppUtils.isIT()) {
+				if (!LocaleHelper.isIT()) {
 					address = address + ",";
 				}
-			} else if ((AppUtils.isFR() || AppUtils.isIT()) && !TextUtils.isEmpty(shippingAddress.zipCode)) {
+			} else if ((LocaleHelper.isFR() || LocaleHelper.isIT()) && !TextUtils.isEmpty(shippingAddress.zipCode)) {
 				// For FR and IT with no city, the zip code stands alone in the city's place.
 				address = address + " " + shippingAddress.zipCode;
 			}
@@ -234,7 +234,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			}
 
 			if (!TextUtils.isEmpty(shippingAddress.country)) {
-				if (AppUtils.isIT()) {
+				if (LocaleHelper.isIT()) {
 					address = address + " " + shippingAddress.country;
 				} else {
 					address = address + " " + shippingAddress.country;
@@ -242,8 +242,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			}
 
 			// Outside FR and IT, the zip code goes at the end.
-			if (!AppUtils.isFR() && !AppUtils.isIT() && !TextUtils.isEmpty(shippingAddress.zipCode)) {
-				if (AppUtils.isFR()) {
+			if (!LocaleHelper.isFR() && !LocaleHelper.isIT() && !TextUtils.isEmpty(shippingAddress.zipCode)) {
+				if (LocaleHelper.isFR()) {
 					address = shippingAddress.zipCode + " " + address;
 				} else {
 					address = address + " " + shippingAddress.zipCode;
@@ -276,7 +276,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			continueFrame.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (AccountInfo.hasLogin()) {
+					if (AccountManager.hasLogin()) {
 						if (isFreeOrder()) {
 							// The frame is disabled during the synchronous checkout call, which
 							// blocks a second submit from a double tap.
@@ -291,13 +291,13 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 							}
 						} else {
 							ScreenTracker.getInstance().setCurrentScreen(ScreenTracker.Screen.INDEX_PAYMENT);
-							AnalyticsHelper.sendView(getActivity(), "and_payment");
-							AnalyticsHelper.sendView(getActivity(), "com_payment");
+							app.media.AnalyticsTracker.sendView(getActivity(), "and_payment");
+							app.media.AnalyticsTracker.sendView(getActivity(), "com_payment");
 
-							if (AccountInfo.getRememberSwitchValue() && selectedPaymentMethod != null) {
+							if (AccountManager.getRememberSwitchValue() && selectedPaymentMethod != null) {
 								// A remembered, selected method checks out directly and records
 								// code 0. Otherwise the payment picker opens.
-								Preferences.instance().putInt("latest_pay_method", 0);
+								PreferenceStore.instance().putInt(0, "latest_pay_method");
 
 								if (continueFrame != null) {
 									continueFrame.setEnabled(false);
@@ -322,7 +322,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			paymentContainerTop = (View) view.findViewById(R.id.payment_container_top_view);
 			paymentContainerBottom = (View) view.findViewById(R.id.payment_container_bottom_view);
 
-			if (AppUtils.isUS() || AppUtils.isUK()) {
+			if (LocaleHelper.isUS() || LocaleHelper.isUK()) {
 				initGooglePayButton();
 			}
 
@@ -364,7 +364,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 							dialog.setArguments(b);
 							dialog.show(getFragmentManager(), "PromoCodeDialog");
 						} catch (Exception e) {
-							ErrorReporter.sendExceptionToGA(e);
+							AppLog.sendExceptionToGA(e);
 						}
 					}
 				});
@@ -372,7 +372,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 			shippingHandleText = (TextView) view.findViewById(R.id.lblshippinghandle);
 			paymentUpgradeText = (TextView) view.findViewById(R.id.payment_txtUpgrade);
-			if (AppUtils.isDE() || AppUtils.isAT()) {
+			if (LocaleHelper.isDE() || LocaleHelper.isAT()) {
 				paymentUpgradeText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.text_colors_primary_black));
 			}
 			upsellLayout = (LinearLayout) view.findViewById(R.id.upsellLayout);
@@ -382,7 +382,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			if (!hasCartItems()) {
 				noProductsText.setVisibility(View.VISIBLE);
 				cartTopLayout.setVisibility(View.GONE);
-				noProductsText.setText(AppUtils.getString(R.string.empty_shopping_cart));
+				noProductsText.setText(LocaleHelper.getString(R.string.empty_shopping_cart));
 			} else {
 				noProductsText.setVisibility(View.GONE);
 				cartTopLayout.setVisibility(View.VISIBLE);
@@ -458,8 +458,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				payPalButton.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						AnalyticsHelper.sendEvent(getActivity(), AShoppingCartFragment.class.getName(), "PayPal", "enter", 1L);
-						Preferences.instance().putInt("latest_pay_method", 2);
+						app.media.AnalyticsTracker.sendEvent(getActivity(), AShoppingCartFragment.class.getName(), "PayPal", "enter", 1L);
+						PreferenceStore.instance().putInt(2, "latest_pay_method");
 						openPaymentActivity();
 					}
 				});
@@ -504,9 +504,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 			// The stored method code is read once here. Later changes go through
 			// lastPaymentMethodCode.
-			lastPaymentMethodCode = Preferences.instance().getInt("latest_pay_method", -1);
+			lastPaymentMethodCode = PreferenceStore.instance().getInt("latest_pay_method", -1);
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 		return view;
 	}
@@ -522,7 +522,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			// selection. A stored card is used for code 0 or -1. PayPal and Google Pay follow
 			// codes 2 and 1. After that comes the Google Pay checkout choice when it is ready, and
 			// otherwise a plain checkout button.
-			if (AccountInfo.hasLogin() && AccountInfo.getRememberSwitchValue()) {
+			if (AccountManager.hasLogin() && AccountManager.getRememberSwitchValue()) {
 				if (isFreeOrder()) {
 					setContinueButtonVisible(true);
 					setGooglePayButtonVisible(false);
@@ -533,7 +533,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					paymentContainerBottom.setVisibility(View.GONE);
 					selectedPaymentMethod = null;
 
-				} else if ((methodCode == 0 || methodCode == -1) && !TextUtils.isEmpty(AccountInfo.getCCNumber())) {
+				} else if ((methodCode == 0 || methodCode == -1) && !TextUtils.isEmpty(AccountManager.getCCNumber())) {
 					paymentMethodImage.setVisibility(View.VISIBLE);
 					paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_visa_card));
 					setContinueButtonVisible(true);
@@ -541,7 +541,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					setPayPalButtonVisible(false);
 					setCheckoutContainerVisible(false);
 
-					String endingInStr = AppUtils.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN) + " " + AccountInfo.getCCNumber();
+					String endingInStr = LocaleHelper.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN) + " " + AccountManager.getCCNumber();
 					paymentMethodText.setText(endingInStr);
 					paymentMethodText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common));
 					selectedPaymentMethod = PaymentCheckout.PaymentMethod.CREDIT_CARD;
@@ -619,7 +619,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				}
 			}
 		} catch (Exception e) {
-			ErrorReporter.error(e.toString());
+			AppLog.error(e.toString());
 		}
 	}
 
@@ -642,8 +642,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				setContinueButtonVisible(true);
 				setPayPalButtonVisible(false);
 				setGooglePayButtonVisible(false);
-				if (!TextUtils.isEmpty(AccountInfo.getCCNumber())) {
-					String endingInStr = AppUtils.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN) + " " + AccountInfo.getCCNumber();
+				if (!TextUtils.isEmpty(AccountManager.getCCNumber())) {
+					String endingInStr = LocaleHelper.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN) + " " + AccountManager.getCCNumber();
 					paymentMethodText.setText(endingInStr);
 				}
 				lockImage.setVisibility(View.VISIBLE);
@@ -687,7 +687,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	}
 
 	private void checkoutWithSavedPayment() {
-		if (AccountInfo.hasLogin()) {
+		if (AccountManager.hasLogin()) {
 			if (isFreeOrder()) {
 				if (continueFrame != null) {
 					continueFrame.setEnabled(false);
@@ -700,11 +700,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				}
 			} else {
 				ScreenTracker.getInstance().setCurrentScreen(ScreenTracker.Screen.INDEX_PAYMENT);
-				AnalyticsHelper.sendView(getActivity(), "and_payment");
-				AnalyticsHelper.sendView(getActivity(), "com_payment");
+				app.media.AnalyticsTracker.sendView(getActivity(), "and_payment");
+				app.media.AnalyticsTracker.sendView(getActivity(), "com_payment");
 
-				if (AccountInfo.getRememberSwitchValue() && selectedPaymentMethod != null) {
-					Preferences.instance().putInt("latest_pay_method", 0);
+				if (AccountManager.getRememberSwitchValue() && selectedPaymentMethod != null) {
+					PreferenceStore.instance().putInt(0, "latest_pay_method");
 
 					if (continueFrame != null) {
 						continueFrame.setEnabled(false);
@@ -803,10 +803,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			googlePayButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Preferences.instance().putInt("latest_pay_method", 1);
+					PreferenceStore.instance().putInt(1, "latest_pay_method");
 					final ProgressDialog dialog = new ProgressDialog(getActivity());
 					dialog.setTitle(R.string.TXT_PAYPAL_SUBMITTING);
-					dialog.setMessage(AppUtils.getString(R.string.TXT_GETTING_HISTORY_MSG));
+					dialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
 					dialog.setCancelable(false);
 					dialog.show();
 					ApiClient.getsInstance().requestClientToken(new ApiClient.ApiCallback() {
@@ -857,10 +857,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * returns no token, when Braintree rejects the token, or in the readiness callback.
 	 */
 	private void startGooglePayCheckout() {
-		Preferences.instance().putInt("latest_pay_method", 1);
+		PreferenceStore.instance().putInt(1, "latest_pay_method");
 		final ProgressDialog dialog = new ProgressDialog(getActivity());
 		dialog.setTitle(R.string.TXT_PAYPAL_SUBMITTING);
-		dialog.setMessage(AppUtils.getString(R.string.TXT_GETTING_HISTORY_MSG));
+		dialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
 		dialog.setCancelable(false);
 		dialog.show();
 		ApiClient.getsInstance().requestClientToken(new ApiClient.ApiCallback() {
@@ -892,8 +892,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		ApiClient.getsInstance().requestClientToken(new ApiClient.ApiCallback() {
 			@Override
 			public void onSuccess(JSONObject response_data) {
-				Logger.d("ShoppingCartFragment", "initGooglePayButton: got token on payment screen ");
-				if (ViewUtils.optBoolean(response_data, HelperMessages.KEY_SUCCESS, false) &&
+				app.log.Logger.d("ShoppingCartFragment", "initGooglePayButton: got token on payment screen ");
+				if (JsonUtil.optBoolean(response_data, HelperMessages.KEY_SUCCESS, false) &&
 						!TextUtils.isEmpty(response_data.optString("token"))) {
 					initBraintree(response_data.optString("token"), false, null);
 				}
@@ -910,10 +910,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * collector enabled. The result is stored on the app object.
 	 */
 	private void collectDeviceData() {
-		if (braintreeFragment != null && PurpleRainApp.getLastInstance().isDataCollectorEnabled()) {
-			DataCollector.collectDeviceData(braintreeFragment, "YOUR_JALVAFEN_MERCHANT_ID", new BraintreeResponseListener<String>() {
-				@Override
-				public void onResponse(String deviceData) {
+		if (braintreeClient != null && PurpleRainApp.getLastInstance().isDataCollectorEnabled()) {
+			new DataCollector(braintreeClient).collectDeviceData(getActivity(), "YOUR_JALVAFEN_MERCHANT_ID", (deviceData, error) -> {
+				if (deviceData != null) {
 					PurpleRainApp.getLastInstance().setDeviceData(deviceData);
 				}
 			});
@@ -921,64 +920,54 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	}
 
 	private void initBraintree(final String clientToken, final boolean proceed, final ProgressDialog dialog) {
-		try {
-			braintreeFragment = BraintreeFragment.newInstance((BaseActivity) getActivity(), clientToken);
-			if (braintreeFragment != null) {
-				// These values are read from the activity now and shadow the fields of the same
-				// names. A nonce created later checks out with the values as they were here.
-				final PaymentCheckout.CheckoutMode checkoutMode = ((ShoppingCartActivity)getActivity()).getCheckoutMode();
-				final String pageSource = ((ShoppingCartActivity)getActivity()).getPageSource();
-				final ProductType productFlow = ((ShoppingCartActivity)getActivity()).getProductType();
-				braintreeFragment.addListener(new PaymentMethodNonceCreatedListener() {
+		braintreeClient = new BraintreeClient(getActivity(), clientToken);
+		googlePayClient = new GooglePayClient(getActivity(), braintreeClient);
+		// These values are read from the activity now and shadow the fields of the same
+		// names. A nonce created later checks out with the values as they were here.
+		final PaymentCheckout.CheckoutMode checkoutMode = ((ShoppingCartActivity)getActivity()).getCheckoutMode();
+		final String pageSource = ((ShoppingCartActivity)getActivity()).getPageSource();
+		final ProductType productFlow = ((ShoppingCartActivity)getActivity()).getProductType();
+		googlePayClient.setListener(new GooglePayListener() {
 
-					@Override
-					public void onPaymentMethodNonceCreated(PaymentMethodNonce paymentMethodNonce) {
-						if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
-							((BasePaymentActivity) getActivity()).showProgressDialog();
-						}
-						
-						// Every nonce from this Braintree instance is checked out as GOOGLE_PAY.
-						PaymentCheckout.getCheckoutFactory(checkoutMode).checkoutWithNonce(((ShoppingCartActivity)getActivity()), "", "", "", "", false, pageSource,
-								paymentMethodNonce, false, productFlow, PaymentCheckout.PaymentMethod.GOOGLE_PAY, false, false);
-					}
-				});
-
-				// The dialog is dismissed whether or not Google Pay is ready. The payment request
-				// is made only when the user asked to proceed.
-				GooglePayment.isReadyToPay(braintreeFragment, new BraintreeResponseListener<Boolean>() {
-					@Override
-					public void onResponse(Boolean isReadyToPay) {
-						try {
-							if (dialog != null && dialog.isShowing()) {
-								dialog.dismiss();
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						if (isReadyToPay) {
-							if (proceed) {
-								requestGooglePayment();
-							}
-						} else {
-							Logger.d("ShoppingCartFragment", "onComplete: google pay error ");
-						}
-					}
-				});
+			@Override
+			public void onGooglePaySuccess(PaymentMethodNonce paymentMethodNonce) {
+				if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
+					((BasePaymentActivity) getActivity()).showProgressDialog();
+				}
+				
+				// Every nonce from this Braintree instance is checked out as GOOGLE_PAY.
+				PaymentCheckout.getCheckoutFactory(checkoutMode).checkoutWithNonce(((ShoppingCartActivity)getActivity()), "", "", "", "", false, pageSource,
+						paymentMethodNonce, false, productFlow, PaymentCheckout.PaymentMethod.GOOGLE_PAY, false, false);
 			}
-		} catch (InvalidArgumentException e) {
-			e.printStackTrace();
-			if (dialog != null) {
+
+			@Override
+			public void onGooglePayFailure(Exception error) {
+				error.printStackTrace();
+			}
+		});
+
+		// The dialog is dismissed whether or not Google Pay is ready. The payment request
+		// is made only when the user asked to proceed.
+		// A token that Braintree cannot read arrives here as an error with isReadyToPay false.
+		googlePayClient.isReadyToPay(getActivity(), new GooglePayIsReadyToPayCallback() {
+			@Override
+			public void onResult(boolean isReadyToPay, Exception error) {
 				try {
-					if (dialog.isShowing()) {
+					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 					}
-				} catch (Exception ex) {
-					ex.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (isReadyToPay) {
+					if (proceed) {
+						requestGooglePayment();
+					}
+				} else {
+					app.log.Logger.d("ShoppingCartFragment", "onComplete: google pay error ");
 				}
 			}
-		}
-		// This runs even after an invalid-argument failure and then acts on whatever
-		// braintreeFragment holds, which may be null.
+		});
 		collectDeviceData();
 	}
 
@@ -987,13 +976,13 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// The float is concatenated into a string. Example: 9.5f gives "9.5" and 10f gives "10.0".
 		String s = "" + totalAmount;
 
-		GooglePaymentRequest googlePaymentRequest = new GooglePaymentRequest()
-				.transactionInfo(TransactionInfo.newBuilder()
+		GooglePayRequest googlePaymentRequest = new GooglePayRequest();
+		googlePaymentRequest.setTransactionInfo(TransactionInfo.newBuilder()
 						.setTotalPrice(s)
 						.setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
-						.setCurrencyCode(AppUtils.getCurrencyCode())
+						.setCurrencyCode(LocaleHelper.getCurrencyCode())
 						.build());
-		GooglePayment.requestPayment(braintreeFragment, googlePaymentRequest);
+		googlePayClient.requestPayment(getActivity(), googlePaymentRequest);
 	}
 
 	@Override
@@ -1047,9 +1036,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 */
 	protected void onNextClicked() {
 		try {
-			if (!ViewUtils.isNetworkAvailable(getActivity())) {
+			if (!WebUtils.isNetworkAvailable(getActivity())) {
 				needsReload = true;
-				CustomToast.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();		
+				CompatToast.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();		
 				return;
 			}
 			
@@ -1064,7 +1053,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					return;
 				}
 			} catch (Exception e) {
-				ErrorReporter.error(e.toString());
+				AppLog.error(e.toString());
 			}
 
 			if (isFreeOrder()) {
@@ -1075,8 +1064,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				} else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.GOOGLE_PAY) {
 					startGooglePayCheckout();
 				} else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.PAYPAL) {
-						AnalyticsHelper.sendEvent(getActivity(), AShoppingCartFragment.class.getName(), "PayPal", "enter", 1L);
-						Preferences.instance().putInt("latest_pay_method", 2);
+						app.media.AnalyticsTracker.sendEvent(getActivity(), AShoppingCartFragment.class.getName(), "PayPal", "enter", 1L);
+						PreferenceStore.instance().putInt(2, "latest_pay_method");
 						openPaymentActivity();
 				} else {
 					openPaymentPicker();
@@ -1091,9 +1080,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * to sign-in first, with payment as the page to forward to.
 	 */
 	protected void proceedToPayment(boolean isDummyPayment) {
-		if (!ViewUtils.isNetworkAvailable(getActivity())) {
+		if (!WebUtils.isNetworkAvailable(getActivity())) {
 			needsReload = true;
-			CustomToast.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();
+			CompatToast.makeText(getActivity(), R.string.DLG_TEXT_NETWORK_ERROR, Toast.LENGTH_LONG).show();
 			return;
 		}
 
@@ -1110,7 +1099,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		} catch (Exception e) {
 		}
 
-		if (AccountInfo.hasLogin()) {
+		if (AccountManager.hasLogin()) {
 			if (orderSummary.total < 0.001f) {
 				if (getActivity() instanceof ShoppingCartActivity) {
 					((ShoppingCartActivity) getActivity()).placeFreeOrder();
@@ -1213,10 +1202,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			} else {
 				noProductsText.setVisibility(View.VISIBLE);
 				cartTopLayout.setVisibility(View.GONE);
-				noProductsText.setText(AppUtils.getString(R.string.empty_shopping_cart));
+				noProductsText.setText(LocaleHelper.getString(R.string.empty_shopping_cart));
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 	}
 
@@ -1279,7 +1268,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		if (errorCode == 11) {
 			startUploadProgress();
 		} else if (errorCode == 26) {
-			if (promoCodeText != null && TextUtils.isEmpty(AccountInfo.getRefInviteCode())) {
+			if (promoCodeText != null && TextUtils.isEmpty(AccountManager.getRefInviteCode())) {
 				promoCodeText.setText(R.string.str_shoppingcart_promo_code);
 			}
 		}
@@ -1306,7 +1295,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				getActivity().overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
 			}
 		} catch (Exception e) {
-			ErrorReporter.log(e.toString());
+			AppLog.log(e.toString());
 		}
 	}
 
@@ -1319,12 +1308,12 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			return;
 		}
 		if (bSucc) {
-				if (!TextUtils.isEmpty(AccountInfo.getRefInviteCode())) {
+				if (!TextUtils.isEmpty(AccountManager.getRefInviteCode())) {
 					handleOrderResponse(title, msg, cleanPendings);
 				} else {
 					// Account info is requested again only when no referral invite code is stored.
 					// Both paths then handle the response the same way.
-					AccountInfo.requestUpdate();
+					AccountManager.requestUpdate();
 					handleOrderResponse(title, msg, cleanPendings);
 				}
 		} else {
@@ -1357,9 +1346,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 		// The matte-finish popup is shown at most once per account email. The flag is stored under
 		// the email followed by "select_matte_finish".
-		if (matteFinishInfo.showMatteFinish && !Preferences.instance().getBoolean(AccountInfo.getEmail() + "select_matte_finish", false)) {
+		if (matteFinishInfo.showMatteFinish && !PreferenceStore.instance().getBoolean(AccountManager.getEmail() + "select_matte_finish", false)) {
 			showMatteFinishDialog();
-			Preferences.instance().putBoolean(AccountInfo.getEmail() + "select_matte_finish", true);
+			PreferenceStore.instance().putBoolean(AccountManager.getEmail() + "select_matte_finish", true);
 		}
 
 		// A quote requested with cleanPendings goes straight on to payment once it has been
@@ -1371,7 +1360,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 	private void showErrorDialog(String title, String msg) {
 		new AlertDialog.Builder(getActivity())
-				.setTitle(TextUtils.isEmpty(title) ? AppUtils.getString(R.string.DLG_TITLE_CART_ERROR) : title)
+				.setTitle(TextUtils.isEmpty(title) ? LocaleHelper.getString(R.string.DLG_TITLE_CART_ERROR) : title)
 				.setMessage(msg)
 				.setPositiveButton(R.string.TXT_OK,
 						new DialogInterface.OnClickListener() {
@@ -1462,7 +1451,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 */
 	private void setViewVisible(int id, boolean isVisible) {
 		if (getView() == null) {
-			Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+			app.log.Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
 			return;
 		}
 		getView().findViewById(id).setVisibility(isVisible ? View.VISIBLE : View.GONE);
@@ -1470,7 +1459,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 	private void setTextById(int id, String text) {
 		if (getView() == null) {
-			Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+			app.log.Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
 			return;
 		}
 		TextView tv = (TextView) getView().findViewById(id);
@@ -1479,7 +1468,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 	private void setTextByIdSafe(int id, String text) {
 		if (getView() == null) {
-			Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+			app.log.Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
 			return;
 		}
 		try {
@@ -1496,7 +1485,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 */
 	private void updateStrikeText(int viewId, int textViewId, String text) {
 		if (getView() == null) {
-			Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+			app.log.Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
 			return;
 		}
 		if (((TextView) getView().findViewById(textViewId)).getText().toString().compareTo(text) == 0) {
@@ -1520,11 +1509,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		float subtotal = 0;
 
 		if (getView() == null) {
-			Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+			app.log.Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
 			return;
 		}
 		// The free-credit count is read once per rebuild and spent in the loop below.
-		int ndummy = AccountInfo.getFreeCount();
+		int ndummy = AccountManager.getFreeCount();
 		// Lines and the product mask are reset, so a rebuild never adds onto the previous totals.
 		orderSummary.cartLines.clear();
 		orderSummary.productMask = 0;
@@ -1655,7 +1644,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					if (line.quantity > 0) {
 						String productName = ProductCatalog.sharedController().getProduct(line.opcode).displayName;
 
-						String strFreePrice = AppUtils.getString(R.string.strFREE);
+						String strFreePrice = LocaleHelper.getString(R.string.strFREE);
 						updateCartItemRow(line.quantity, line.opcode, "Free" + opcode_cart_item, productName, strFreePrice, strFreePrice, strFreePrice, strFreePrice);
 					}
 				}
@@ -1665,8 +1654,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					if (line.quantity > 0) {
 						String productName = ProductCatalog.sharedController().getProduct(line.opcode).displayName;
 
-						updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, AppUtils.getRegionPrice(line.price), AppUtils.getRegionPrice(line.total),
-								AppUtils.getRegionPrice(line.unitPrice), AppUtils.getRegionPrice(line.amount));
+						updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.price), LocaleHelper.getRegionPrice(line.total),
+								LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
 					}
 				}
 
@@ -1676,8 +1665,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					if (line.quantity > 0) {
 						String productName = ProductCatalog.sharedController().getProduct(line.opcode).displayName;
 
-						updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, AppUtils.getRegionPrice(line.price), AppUtils.getRegionPrice(line.total),
-								AppUtils.getRegionPrice(line.unitPrice), AppUtils.getRegionPrice(line.amount));
+						updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.price), LocaleHelper.getRegionPrice(line.total),
+								LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
 					}
 				}
 			}
@@ -1690,8 +1679,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			CartLine line = orderSummary.cartLines.get(opcode_cart_item);
 			if (UpsellTypes.isGiftBoxUpsellType(opcode_cart_item)) {
 				if (line.quantity > 0) {
-					updateCartItemRow(line.quantity, line.opcode, line.opcode, UpsellTypes.getInstance().getDisplayName(line.opcode), AppUtils.getRegionPrice(line.unitPrice), AppUtils.getRegionPrice(line.amount),
-							AppUtils.getRegionPrice(line.unitPrice), AppUtils.getRegionPrice(line.amount));
+					updateCartItemRow(line.quantity, line.opcode, line.opcode, UpsellTypes.getInstance().getDisplayName(line.opcode), LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount),
+							LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
 				}
 				break;
 			}
@@ -1741,7 +1730,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	protected void setCheckoutLoading(boolean loading) {
 		try {
 			if (getView() == null) {
-				Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+				app.log.Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
 				return;
 			}
 			getView().findViewById(R.id.wheelShipping).setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
@@ -1803,7 +1792,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 			CartLine line = orderSummary.cartLines.get(opcode_cart_item);
 			String productName = ProductCatalog.sharedController().getProduct(line.opcode).displayName;
-			String strFreePrice = AppUtils.getString(R.string.strFREE);
+			String strFreePrice = LocaleHelper.getString(R.string.strFREE);
 			if (opcode_cart_item.compareToIgnoreCase(defautOpcode) == 0 && cartItemRows.containsKey("Free" + opcode_cart_item)) {
 				CartLine freeby_line = orderSummary.cartLines.get("Free" + opcode_cart_item);
 				if (freeby_line != null && freeby_line.quantity > 0) {
@@ -1821,8 +1810,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					if (index >= 0) {
 						allopcodes.remove(index);
 					}
-					updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, AppUtils.getRegionPrice(line.unitPrice), AppUtils.getRegionPrice(line.amount),
-							AppUtils.getRegionPrice(line.unitPrice), AppUtils.getRegionPrice(line.amount));
+					updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount),
+							LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
 				}
 			}
 		}
@@ -1834,7 +1823,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 			if (pt2 != null) {
 				String freeProductName = pt2.displayName;
-				String strFreePrice = AppUtils.getString(R.string.strFREE);
+				String strFreePrice = LocaleHelper.getString(R.string.strFREE);
 
 				index = allopcodes.indexOf("Free" + defautOpcode);
 				if (index >= 0) {
@@ -1856,8 +1845,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			if (UpsellTypes.isGiftBoxUpsellType(opcode_cart_item)) {
 				if (line.quantity > 0) {
 
-					updateCartItemRow(line.quantity, line.opcode, line.opcode, UpsellTypes.getInstance().getDisplayName(line.opcode), AppUtils.getRegionPrice(line.unitPrice), AppUtils.getRegionPrice(line.amount),
-							AppUtils.getRegionPrice(line.unitPrice), AppUtils.getRegionPrice(line.amount));
+					updateCartItemRow(line.quantity, line.opcode, line.opcode, UpsellTypes.getInstance().getDisplayName(line.opcode), LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount),
+							LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
 				}
 				index = allopcodes.indexOf(line.opcode);
 				if (index >= 0) {
@@ -1889,10 +1878,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		TextView lblSubtotal = (TextView) view.findViewById(R.id.lblSubtotal);
 
 		if (orderSummary.subtotal <= 0) {
-			setTextByIdSafe(R.id.lblSubtotal, AppUtils.getString(R.string.TXT_FREE));
+			setTextByIdSafe(R.id.lblSubtotal, LocaleHelper.getString(R.string.TXT_FREE));
 			lblSubtotal.setTextColor(ContextCompat.getColor(getActivity(), R.color.shopping_cart_red_text));
 		} else {
-			setTextByIdSafe(R.id.lblSubtotal, AppUtils.getRegionPrice(orderSummary.subtotal));
+			setTextByIdSafe(R.id.lblSubtotal, LocaleHelper.getRegionPrice(orderSummary.subtotal));
 			if (shippingHandleText != null) {
 				lblSubtotal.setTextColor(shippingHandleText.getCurrentTextColor());
 			}
@@ -1910,16 +1899,16 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		} else {
 			view.findViewById(R.id.lblShippingOrg).setVisibility(View.VISIBLE);
 			updateShippingPrice(lblShipping);
-			updateStrikeText(R.id.lblShippingOrg, R.id.lblShipping, AppUtils.getRegionPrice(orderSummary.rawShipping));
+			updateStrikeText(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(orderSummary.rawShipping));
 		}
 
 		// The tax row is shown only for the US, and only when the tax is not exactly 0.
-		if (AppUtils.isUS()) {
+		if (LocaleHelper.isUS()) {
 			if (Float.compare(orderSummary.tax, 0.0f) == 0) {
 				taxLayout.setVisibility(View.GONE);
 			} else {
 				taxLayout.setVisibility(View.VISIBLE);
-				taxText.setText(AppUtils.getRegionPrice(orderSummary.tax));
+				taxText.setText(LocaleHelper.getRegionPrice(orderSummary.tax));
 			}
 		}
 
@@ -1946,14 +1935,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					@Override
 					public void run() {
 						setTextByIdSafe(R.id.lblDiscounttotal,
-								"-" + AppUtils.getRegionPrice(showDiscount));
+								"-" + LocaleHelper.getRegionPrice(showDiscount));
 					}
 				});
 
 			}
 		}
 
-		((TextView) view.findViewById(R.id.lblGrandtotal)).setText(AppUtils.getRegionPrice(orderSummary.total));
+		((TextView) view.findViewById(R.id.lblGrandtotal)).setText(LocaleHelper.getRegionPrice(orderSummary.total));
 
 		// update promoCodeText
 		String code = Cart.getInstance().getPromoCode();
@@ -1965,7 +1954,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				if (promoCodeText != null) {
 					// The invite-code wording is used only when there is no stored referral invite
 					// code and no previous order number.
-					if (TextUtils.isEmpty(AccountInfo.getRefInviteCode()) && TextUtils.isEmpty(AccountInfo.getLastOrderNo())) {
+					if (TextUtils.isEmpty(AccountManager.getRefInviteCode()) && TextUtils.isEmpty(AccountManager.getLastOrderNo())) {
 						promoCodeText.setText(R.string.str_shoppingcart_promo_invite_code);
 					} else {
 						promoCodeText.setText(R.string.str_shoppingcart_promo_code);
@@ -1994,14 +1983,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// place-order wording appears only once a payment method is selected.
 		if (orderSummary.total < 0.001f) {
 			if (orderSummary.freeOrder) {
-				continueLabel.setText(AppUtils.getString(R.string.TXT_PLACE_FREE_ORDER));
+				continueLabel.setText(LocaleHelper.getString(R.string.TXT_PLACE_FREE_ORDER));
 			} else {
-				continueLabel.setText(AppUtils.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
+				continueLabel.setText(LocaleHelper.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
 			}
 			lockImage.setVisibility(View.VISIBLE);
 		} else {
 			if (selectedPaymentMethod != null) {
-				continueLabel.setText(AppUtils.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
+				continueLabel.setText(LocaleHelper.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
 				lockImage.setVisibility(View.VISIBLE);
 			} else {
 				lockImage.setVisibility(View.GONE);
@@ -2031,19 +2020,19 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		if (!TextUtils.isEmpty(orderSummary.shippingInfo.title)) {
 			shippingHandleText.setText(orderSummary.shippingInfo.title);
 
-			String rushDay = String.format(AppUtils.getString(R.string.arrive_days), orderSummary.shippingInfo.minDays, orderSummary.shippingInfo.maxDays);
+			String rushDay = String.format(LocaleHelper.getString(R.string.arrive_days), orderSummary.shippingInfo.minDays, orderSummary.shippingInfo.maxDays);
 			paymentUpgradeText.setText(rushDay);
 			
 		} else if (Cart.SHIPPING_EXPEDITED.equalsIgnoreCase(Cart.getInstance().getShippingMethod())) {
-			shippingHandleText.setText(AppUtils.getString(R.string.strExpeditedShipping));
+			shippingHandleText.setText(LocaleHelper.getString(R.string.strExpeditedShipping));
 			
-			String days = String.format(AppUtils.getString(R.string.arrive_days), Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMin), Price
+			String days = String.format(LocaleHelper.getString(R.string.arrive_days), Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMin), Price
 					.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMax));
 			paymentUpgradeText.setText(days);
 			
 		} else {
-			shippingHandleText.setText(AppUtils.getString(R.string.strStandardShipping));
-			String days = String.format(AppUtils.getString(R.string.arrive_days), Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMin), Price
+			shippingHandleText.setText(LocaleHelper.getString(R.string.strStandardShipping));
+			String days = String.format(LocaleHelper.getString(R.string.arrive_days), Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMin), Price
 					.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMax));
 			paymentUpgradeText.setText(days);
 		}
@@ -2151,10 +2140,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		try {
 			// display 'Free' when there is no shipping charge
 			if (orderSummary.shipping <= 0) {
-				setTextByIdSafe(R.id.lblShipping, AppUtils.getString(R.string.TXT_FREE));
+				setTextByIdSafe(R.id.lblShipping, LocaleHelper.getString(R.string.TXT_FREE));
 				shippingView.setTextColor(ContextCompat.getColor(getActivity(), R.color.shopping_cart_red_text));
 			} else {
-				setTextByIdSafe(R.id.lblShipping, AppUtils.getRegionPrice(orderSummary.shipping));
+				setTextByIdSafe(R.id.lblShipping, LocaleHelper.getRegionPrice(orderSummary.shipping));
 				shippingView.setTextColor(shippingHandleText.getCurrentTextColor());
 			}
 		} catch (Exception e) {
@@ -2214,7 +2203,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	private void updateCartItemRow(int qty, String name, String entryname, String pName, String priceUrl, String totalUrl, String unit_PriceUrl, String amountUrl) {
 
 		if (getView() == null) {
-			Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
+			app.log.Logger.e(AShoppingCartFragment.class.getSimpleName(), "hold: view == null");
 			return;
 		}
 
@@ -2356,7 +2345,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				txtTemp.setVisibility(View.VISIBLE);
 
 				if (!TextUtils.isEmpty(item.originalPriceColor)) {
-					txtTemp.setTextColor(ViewUtils.colorWithHexString(item.originalPriceColor));
+					txtTemp.setTextColor(ColorUtils.colorWithHexString(item.originalPriceColor));
 				} else {
 					txtTemp.setTextColor(promoTextColor);
 				}
@@ -2369,7 +2358,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				}
 
 				if (!TextUtils.isEmpty(item.labelColor)) {
-					txtFreeFlag.setTextColor(ViewUtils.colorWithHexString(item.labelColor));
+					txtFreeFlag.setTextColor(ColorUtils.colorWithHexString(item.labelColor));
 				} else {
 					txtFreeFlag.setTextColor(promoTextColor);
 				}
@@ -2383,15 +2372,15 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					} else {
 						if (!TextUtils.isEmpty(item.priceUnit)) {
                             if (isShippingOption(item)) {
-                                txtTemp.setText(item.priceUnit + AppUtils.getRegionPrice(item.price).replaceFirst(".00",""));
+                                txtTemp.setText(item.priceUnit + LocaleHelper.getRegionPrice(item.price).replaceFirst(".00",""));
                             } else {
-                                txtTemp.setText(item.priceUnit + AppUtils.getRegionPrice(item.price).replaceFirst(".00",""));
+                                txtTemp.setText(item.priceUnit + LocaleHelper.getRegionPrice(item.price).replaceFirst(".00",""));
                             }
 						} else {
                             if (isShippingOption(item)) {
-                                txtTemp.setText(String.format(getString(R.string.price_only), AppUtils.getRegionPrice(item.price).replaceFirst(".00","")));
+                                txtTemp.setText(String.format(getString(R.string.price_only), LocaleHelper.getRegionPrice(item.price).replaceFirst(".00","")));
                             } else {
-                                txtTemp.setText(String.format(getString(R.string.price_add), AppUtils.getRegionPrice(item.price)).replaceFirst(".00",""));
+                                txtTemp.setText(String.format(getString(R.string.price_add), LocaleHelper.getRegionPrice(item.price)).replaceFirst(".00",""));
                             }
 						}
 					}
@@ -2401,7 +2390,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				}
 
 				if (!TextUtils.isEmpty(item.labelColor)) {
-					txtTemp.setTextColor(ViewUtils.colorWithHexString(item.labelColor));
+					txtTemp.setTextColor(ColorUtils.colorWithHexString(item.labelColor));
 				} else {
 					txtTemp.setTextColor(promoTextColor);
 				}
@@ -2479,7 +2468,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			
 			// txtUpsellDesc
 			if (!TextUtils.isEmpty(item.descriptionColor)) {
-				txtDesc.setTextColor(ViewUtils.colorWithHexString(item.descriptionColor));
+				txtDesc.setTextColor(ColorUtils.colorWithHexString(item.descriptionColor));
 			} else {
 				txtDesc.setTextColor(promoTextColor);
 			}
@@ -2489,7 +2478,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				final String link = item.link;
 				txtDesc.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						AppUtils.openURL(getActivity(), link);
+						LocaleHelper.openURL(getActivity(), link);
 					}
 				});
 			}
@@ -2556,7 +2545,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		if (txtTemp != null) {
 			txtTemp.setText(amountUrl);
 
-			if (pricePerItemUrl.compareToIgnoreCase(AppUtils.getString(R.string.strFREE)) == 0) {
+			if (pricePerItemUrl.compareToIgnoreCase(LocaleHelper.getString(R.string.strFREE)) == 0) {
 
 				txtTemp.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.shopping_cart_red_text));
 			}
@@ -2567,7 +2556,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		if (hasCartItems()) {
-			nextMenuItem = ActionBarHelper.CommonMenuCreation(menu, AppUtils.isFR() ? R.string.commmon_continue
+			nextMenuItem = ActivityMenus.CommonMenuCreation(menu, LocaleHelper.isFR() ? R.string.commmon_continue
 					: R.string.TXT_NEXT, -1);
 			// The menu item starts disabled and is enabled by setCheckoutLoading(false) once a
 			// quote finishes.
@@ -2596,14 +2585,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	}
 
 	protected void showShippingAlert(int status) {
-		Logger.d(AShoppingCartFragment.class.getSimpleName(), "showShippingAlert--->" + status);
+		app.log.Logger.d(AShoppingCartFragment.class.getSimpleName(), "showShippingAlert--->" + status);
 		// The alert fires only outside the US and only when productMask is 3, meaning the cart
 		// holds both easel and non-easel products.
-		if (!AppUtils.isUS() && status == 3) {
+		if (!LocaleHelper.isUS() && status == 3) {
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				String title = AppUtils.getString(R.string.DLG_TITLE_EX_SHIPPING_EASEL);
-				String msg = AppUtils.getString(R.string.DLG_TEXT_EX_SHIPPING_EASEL);
+				String title = LocaleHelper.getString(R.string.DLG_TITLE_EX_SHIPPING_EASEL);
+				String msg = LocaleHelper.getString(R.string.DLG_TEXT_EX_SHIPPING_EASEL);
 				builder.setTitle(title).setMessage(msg).setPositiveButton(R.string.TXT_OK, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -2643,7 +2632,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				submitCreditCardCheckout();
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 			e.printStackTrace();
 		}
 	}
@@ -2665,7 +2654,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// with no zero padding.
 		String expirationDate = String.format("%s/%s", String.valueOf(now.get(Calendar.MONTH) + 1), String.valueOf(now.get(Calendar.YEAR)));
 		// The card is remembered according to the account's remember switch.
-		Cart.rememberCard = AccountInfo.getRememberSwitchValue();
+		Cart.rememberCard = AccountManager.getRememberSwitchValue();
 
 		PaymentCheckout.getCheckoutFactory(checkoutMode).checkout(((ShoppingCartActivity) getActivity()), "cc", cardNumber, expirationDate, null, true,
 				isFreeOrder(), pageSource, UpsellManager.getInstance().getSelectedUpsells(), false, productFlow, false);
@@ -2683,7 +2672,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			Cart cart = Cart.getInstance();
 			String errMsg = "";
 			if (cart == null) {
-				errMsg += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+				errMsg += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
 			}
 
 			List<Cart.CartItem> items = cart.getCartItems();
@@ -2696,23 +2685,23 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			}
 
 			if (items.size() == 0 || itemCount == 0) {
-				errMsg += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+				errMsg += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
 			}
 
 			if (!errMsg.isEmpty()) {
-				CustomToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
+				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			if (cart.getShippingAddresses() == null || cart.getShippingAddresses().size() == 0) {
-				errMsg += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
+				errMsg += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
 			}
 			if (!errMsg.isEmpty()) {
-				CustomToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
+				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
 				return;
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 	}
 
@@ -2720,27 +2709,27 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		try {
 			String errMsg = "";
 			if (MDSyleNiaCart.getInstance() == null) {
-				errMsg += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+				errMsg += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
 			}
 
 			if (MDSyleNiaCart.getInstance().getSelectedCardItem() == null) {
-				errMsg += AppUtils.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
+				errMsg += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
 			}
 
 			if (!errMsg.isEmpty()) {
-				CustomToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
+				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
 				return;
 			}
 
 			if (MDSyleNiaCart.getInstance().getShippingAddress() == null || MDSyleNiaCart.getInstance().getShippingAddress().size() == 0) {
-				errMsg += AppUtils.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
+				errMsg += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
 			}
 			if (!errMsg.isEmpty()) {
-				CustomToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
+				CompatToast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
 				return;
 			}
 		} catch (Exception e) {
-			ErrorReporter.sendExceptionToGA(e);
+			AppLog.sendExceptionToGA(e);
 		}
 	}
 	
@@ -2749,7 +2738,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * "1234" gives "•••• •••• •••• 1234". Numbers shorter than four characters are shown whole.
 	 */
 	private String getMaskedCardNumber() {
-		String cardNumber = AccountInfo.getCCNumber();
+		String cardNumber = AccountManager.getCCNumber();
 		if (cardNumber.length() >= 4) {
 			return String.format("•••• •••• •••• %S", cardNumber.substring(cardNumber.length() - 4, cardNumber.length()));
 		} else {
@@ -2766,25 +2755,25 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		}
 
 		if (TextUtils.isEmpty(cardNumber)) {
-			CustomToast.makeText(getActivity(), AppUtils.getString(R.string.DLG_TEXT_CREDIT_CARD_INVALID), Toast.LENGTH_SHORT).show();
+			CompatToast.makeText(getActivity(), LocaleHelper.getString(R.string.DLG_TEXT_CREDIT_CARD_INVALID), Toast.LENGTH_SHORT).show();
 			return false;
 		}
 
 		if (Price.enableCreditCardLuhnCheck()) {
 			if (cardNumber != null && !cardNumber.contains("•") && !cardNumber.equalsIgnoreCase("TEST") && !cardNumber.equalsIgnoreCase("11223344")
-					&& !cardNumber.equalsIgnoreCase("44332211") && !EmailValidator.isValidLuhnCreditCard(cardNumber)) {
+					&& !cardNumber.equalsIgnoreCase("44332211") && !LuhnValidator.isValidLuhnCreditCard(cardNumber)) {
 				// server log
 				int length = cardNumber.length() >= 9 ? 2 : 1;
 				ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getCartId(), 0, length, new ApiClient.ApiCallback() {
 
 					@Override
 					public void onSuccess(JSONObject response_data) {
-						Logger.d("trackCreditCard", "onSuccess: " + (response_data == null ? "" : response_data.toString()));
+						app.log.Logger.d("trackCreditCard", "onSuccess: " + (response_data == null ? "" : response_data.toString()));
 					}
 
 					@Override
 					public void onFailed(JSONObject errorJSON) {
-						Logger.d("trackCreditCard", "onFailed: " + (errorJSON == null ? "" : errorJSON.toString()));
+						app.log.Logger.d("trackCreditCard", "onFailed: " + (errorJSON == null ? "" : errorJSON.toString()));
 
 					}
 				});
@@ -2802,12 +2791,12 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 					@Override
 					public void onSuccess(JSONObject response_data) {
-						Logger.d("trackCreditCard", "onSuccess: " + (response_data == null ? "" : response_data.toString()));
+						app.log.Logger.d("trackCreditCard", "onSuccess: " + (response_data == null ? "" : response_data.toString()));
 					}
 
 					@Override
 					public void onFailed(JSONObject errorJSON) {
-						Logger.d("trackCreditCard", "onFailed: " + (errorJSON == null ? "" : errorJSON.toString()));
+						app.log.Logger.d("trackCreditCard", "onFailed: " + (errorJSON == null ? "" : errorJSON.toString()));
 
 					}
 				});

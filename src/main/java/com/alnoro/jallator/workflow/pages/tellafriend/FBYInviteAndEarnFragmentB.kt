@@ -32,7 +32,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.c_2
 import androidx.fragment.app.FragmentActivity
 import app.core.ApiClient
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
@@ -58,7 +58,7 @@ import app.invite.InviteEarnCallback
 import app.invite.LifecycleScopeLauncher
 import java.util.HashMap
 import app.analytics.tracking.LocaleHelper
-import app.analytics4.NetworkUtil
+import app.analytics4.CaptionAlignConsumer
 import app.elrebex.CompatToast
 import tracking.InviteClickCallback
 import tracking.InviteViewedCallback
@@ -142,7 +142,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
             // Registered here and unregistered in onDestroy, both on the local broadcaster. If no
             // activity is attached at this point, the receiver is never registered and the
             // unregister is also skipped.
-            LocalBroadcaster.getInstance(getActivity()).registerReceiver(refreshReceiver, IntentFilter("refresh_remain_count"))
+            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, IntentFilter("refresh_remain_count"))
         }
     }
 
@@ -396,7 +396,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
     override fun onDestroy() {
         super.onDestroy()
         if (getActivity() != null) {
-            LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(refreshReceiver)
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver)
         }
     }
 
@@ -411,7 +411,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
         }
         if (item.itemId == R.string.history) {
             // Opens history only when the network check passes. The item is consumed either way.
-            if (NetworkUtil.checkNetworkAvailableAndAlert(getActivity())) {
+            if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(getActivity())) {
                 val intent = Intent(getActivity(), FBYBonusHistoryActivity::class.java)
                 intent.addCategory(Intent.CATEGORY_DEFAULT)
                 getActivity()!!.startActivity(intent)
@@ -532,7 +532,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
                     CompatToast.makeText(activity, view, Toast.LENGTH_LONG).show()
                     val intent = Intent()
                     intent.setAction("refresh_remain_count")
-                    LocalBroadcaster.getInstance(activity).sendBroadcast(intent)
+                    LocalBroadcastManager.getInstance(activity).sendBroadcast(intent)
                 }
                 else -> {
                 }

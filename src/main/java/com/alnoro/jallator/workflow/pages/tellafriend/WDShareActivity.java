@@ -3,7 +3,7 @@ package com.alnoro.jallator.workflow.pages.tellafriend;
 import account.AccountManager;
 import account.RemoteConfig;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.common.AppLog;
 
@@ -16,7 +16,6 @@ import app.log.Logger;
 
 import app.elrebex.CompatToast;
 
-import g8.a_2;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -42,6 +41,7 @@ import android.widget.Toast;
 import com.facebook.CallbackManager;
 import com.facebook.share.widget.ShareDialog;
 import com.flipboard.bottomsheet.BottomSheetLayout;
+import com.flipboard.bottomsheet.OnSheetDismissedListener;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.workflow.pages.rewards.RewardsManager;
@@ -116,9 +116,9 @@ public class WDShareActivity extends FBYActivity {
     @Override
     public void onResume() {
 
-        // The sheet is built here only when bottomSheet.g() returns false. onConfigurationChanged
-        // rebuilds it only when g() returns true.
-        if (!bottomSheet.g()) {
+        // The sheet is built here only when no sheet is showing. onConfigurationChanged
+        // rebuilds it only when one is.
+        if (!bottomSheet.isSheetShowing()) {
             showShareSheet();
         }
 
@@ -229,58 +229,12 @@ public class WDShareActivity extends FBYActivity {
                 new MenuSheetView(context, getResources().getString(R.string.navigate_share),
                         new ShareSheetListener(WDShareActivity.this));
         new MenuInflater(menuSheetView.getContext()).inflate(R.menu.share_menu,
-                menuSheetView.c);
-
-        // rebuild the sheet's item list from the inflated menu, adding separators in list mode
-        menuSheetView.f.clear();
-        // lastGroupId starts at 0. In list mode a leading plain item with group 0 gets no
-        // separator, but one with a non-zero group gets one before it.
-        int lastGroupId = 0;
-        for (int index = 0; index < menuSheetView.c.size(); index++) {
-            MenuItem item = menuSheetView.c.getItem(index);
-            if (!item.isVisible()) {
-                continue;
-            }
-            if (item.hasSubMenu()) {
-                Menu subMenu = item.getSubMenu();
-                if (!subMenu.hasVisibleItems()) {
-                    continue;
-                }
-                // A visible submenu opens with a separator in list mode. Its title row is added
-                // only when the title is non-empty.
-                if (menuSheetView.d == MenuSheetView.b_2.LIST) {
-                    menuSheetView.f.add(MenuSheetView.d_2.b);
-                    if (!TextUtils.isEmpty(item.getTitle())) {
-                        menuSheetView.f.add(MenuSheetView.d_2.of(item));
-                    }
-                }
-                int subCount = subMenu.size();
-                for (int subIndex = 0; subIndex < subCount; subIndex++) {
-                    MenuItem subItem = subMenu.getItem(subIndex);
-                    if (subItem.isVisible()) {
-                        menuSheetView.f.add(MenuSheetView.d_2.of(subItem));
-                    }
-                }
-                // The size check counts hidden items too. A submenu counts as last only if it is
-                // the final item of the whole menu, and only then is the trailing separator left
-                // out.
-                if (menuSheetView.d == MenuSheetView.b_2.LIST
-                        && index != menuSheetView.c.size() - 1) {
-                    menuSheetView.f.add(MenuSheetView.d_2.b);
-                }
-            } else {
-                int groupId = item.getGroupId();
-                if (groupId != lastGroupId && menuSheetView.d == MenuSheetView.b_2.LIST) {
-                    menuSheetView.f.add(MenuSheetView.d_2.b);
-                }
-                menuSheetView.f.add(MenuSheetView.d_2.of(item));
-                lastGroupId = groupId;
-            }
-        }
+                menuSheetView.getMenu());
+        menuSheetView.updateMenu();
 
         menuSheetView.setMenuItemBackgroundColor(getResources().getColor(R.color.primary_color));
         bottomSheet.setShouldDimContentView(false);
-        bottomSheet.i(menuSheetView, null);
+        bottomSheet.showWithSheetView(menuSheetView);
         // dismissListener is set by a field initializer before any lifecycle call, so this only
         // fails if the public field is cleared.
         if (dismissListener == null) {
@@ -288,12 +242,12 @@ public class WDShareActivity extends FBYActivity {
         }
         // The listener is added on every build. onConfigurationChanged removes it before
         // rebuilding so it is not registered twice.
-        bottomSheet.w.add(dismissListener);
+        bottomSheet.addOnSheetDismissedListener(dismissListener);
     }
 
-    public a_2 dismissListener = new a_2() {
+    public OnSheetDismissedListener dismissListener = new OnSheetDismissedListener() {
         @Override
-        public void a() {
+        public void onDismissed(BottomSheetLayout bottomSheetLayout) {
             // Dismissing the sheet closes this transparent activity rather than leaving an empty
             // screen.
             finish();
@@ -331,12 +285,12 @@ public class WDShareActivity extends FBYActivity {
         super.onConfigurationChanged(newConfig);
         // Rebuilds the open sheet for the new configuration. The listener is removed first because
         // showShareSheet adds it again.
-        if (bottomSheet.g()) {
+        if (bottomSheet.isSheetShowing()) {
             if (dismissListener == null) {
                 throw new NullPointerException("onSheetDismissedListener == null");
             }
-            bottomSheet.w.remove(dismissListener);
-            bottomSheet.e(null);
+            bottomSheet.removeOnSheetDismissedListener(dismissListener);
+            bottomSheet.dismissSheet();
             showShareSheet();
         }
     }
@@ -424,7 +378,7 @@ public class WDShareActivity extends FBYActivity {
                     refreshRemainBC.setAction("refresh_remain_count");
                     refreshRemainBC.putExtra("earned_free_count", count);
 
-                    LocalBroadcaster.getInstance(WDShareActivity.this)
+                    LocalBroadcastManager.getInstance(WDShareActivity.this)
                             .sendBroadcast(refreshRemainBC);
 
                     RewardsManager.getInstance()

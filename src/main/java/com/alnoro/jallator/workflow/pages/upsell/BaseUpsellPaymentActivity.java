@@ -45,13 +45,13 @@ import jalvafen.PaymentResultListener;
 
 import app.common.AppLog;
 
-import mask.MaskManager;
+import app.mask.MaskManager;
 
 import multiproduct.MultiProductManager;
 
 import notebook.McNotebookState;
 
-import payments.PaymentMethod;
+import payment.PaymentMethod;
 
 import nordevio.NordeVioFlags;
 

@@ -44,18 +44,18 @@ import com.zalrolix.views.TextCapWordsButton
 import app.common.AppLog
 import app.common.AppUtils
 import app.common.DialogHelper
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import app.display.ScreenUtils
 import app.drawer.RestoreOrderManager
 import app.event.TextEvent
 import app.editor.support.FloatPair
 import app.ui.LogStringHelpers
 import app.ui.SpecialEffectsUtils
-import holiday.HolidaySource
+import app.holiday.HolidaySource
 import app.holiday.network.HolidayPriceConfig
 import app.imageloading2.DisplayOptions
 import app.imageloading2.ImageLoader
-import imageloading.ImageSize
+import app.imageloading2.ImageSize
 import app.imageloading2.LoadRequest
 import java.io.Serializable
 import app.analytics.tracking.LocaleHelper
@@ -74,7 +74,7 @@ import app.upsell.FullScreenCartItemImageListener
 import app.upsell.FullScreenImageLoadHandler
 import app.upsell.SelbeDexClickListener
 import app.upsell.UpsellImageLoadListener
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
 
 /**
  * Full-screen welcome page shown before an upsell flow. The "INTENT_PARAM_SRCEEN" extra picks the
@@ -511,7 +511,7 @@ class FPFullScreenImageActivity : FBYActivity() {
             rlp.height = loadedBitmap.height * AppUtils.getScreenWidth(this) / loadedBitmap.width
             // The top margin is applied only when a current upsell exists and asks for one.
             if (UpsellManager.getInstance().currentUpsell != null && UpsellManager.getInstance().currentUpsell.hasTopMargin) {
-                rlp.topMargin = UpsellManager.getInstance().currentUpsell.topMargin
+                rlp.topMargin = UpsellManager.getInstance().currentUpsell.bannerTopMargin
             }
         }
         view.layoutParams = rlp
@@ -584,7 +584,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupBlanket() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         val deviceType = LogStringHelpers.getDeviceTypeOrdinal()
         if (deviceType != 0) {
             if (deviceType != 2) {
@@ -721,7 +721,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                 // Config colors are applied only when set, so colorWithHexString never receives an
                 // empty string. Without them the layout's own colors remain.
                 if (!TextUtils.isEmpty(HolidayPriceConfig.getPcu_welcome_btn_color())) {
-                    ViewCompatHelper.setBackgroundTintList(
+                    ViewCompat.setBackgroundTintList(
                         button,
                         ColorStateList.valueOf(AppUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_btn_color()))
                     )
@@ -886,7 +886,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                 val button = ctrlsLayout.findViewById<Button>(R.id.button_personalize)
                 button.setText(R.string.TEXT_PERSONALIZE_INK_STAMP)
                 if (!TextUtils.isEmpty(RemoteConfig.getPcu_welcome_btn_color())) {
-                    ViewCompatHelper.setBackgroundTintList(
+                    ViewCompat.setBackgroundTintList(
                         button,
                         ColorStateList.valueOf(AppUtils.colorWithHexString(RemoteConfig.getPcu_welcome_btn_color()))
                     )
@@ -1154,7 +1154,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     2 -> {
                         fullScreenImage.visibility = View.VISIBLE
                         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
 
                         // T-shirts use their own canvas sizes: 936x1046 for device type 0,
                         // 1440x2400 for type 2 and 750x1110 otherwise. US and non-US locales use
@@ -1249,7 +1249,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     3 -> {
                         fullScreenImage.visibility = View.VISIBLE
                         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 canvasWidth = pillowDefaultWidth
@@ -1316,7 +1316,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     4 -> {
                         fullScreenImage.visibility = View.VISIBLE
                         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 canvasWidth = plateDefaultWidth
@@ -1394,7 +1394,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     5 -> {
                         fullScreenImage.visibility = View.VISIBLE
                         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 canvasWidth = frameDefaultWidth
@@ -1473,7 +1473,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     6 -> {
                         fullScreenImage.visibility = View.VISIBLE
                         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 canvasWidth = posterDefaultWidth
@@ -1535,7 +1535,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     7 -> {
                         fullScreenImage.visibility = View.VISIBLE
                         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         // Totes keep separate US and non-US tables; only the type 2 canvas size is
                         // the same in both.
                         if (LocaleHelper.isUS()) {
@@ -1643,7 +1643,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     8 -> {
                         fullScreenImage.visibility = View.VISIBLE
                         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 canvasWidth = easelDefaultWidth
@@ -1783,7 +1783,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     val buttonColorText = products[0].buttonColor
                     if (!TextUtils.isEmpty(buttonColorText)) {
                         val buttonColor = AppUtils.colorWithHexString(buttonColorText)
-                        ViewCompatHelper.setBackgroundTintList(makeButton, ColorStateList.valueOf(buttonColor))
+                        ViewCompat.setBackgroundTintList(makeButton, ColorStateList.valueOf(buttonColor))
                     }
                     val welcomeButtonName = products[0].welcomeButtonName
                     if (!TextUtils.isEmpty(welcomeButtonName)) {
@@ -1885,7 +1885,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupCanvas() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
 
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -1955,7 +1955,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupTile() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 canvasWidth = 1536
@@ -2009,8 +2009,8 @@ class FPFullScreenImageActivity : FBYActivity() {
             fullScreenImage, -1, null
         )
         makeButton.setText(R.string.TXT_GET_MY_FREE_TILE)
-        ViewCompatHelper.setBackgroundTintList(makeButton,
-            ColorCompat.getColorStateList(this, R.color.btn_default_holo_light_color))
+        ViewCompat.setBackgroundTintList(makeButton,
+            ContextCompat.getColorStateList(this, R.color.btn_default_holo_light_color))
     }
 
     /**
@@ -2022,7 +2022,7 @@ class FPFullScreenImageActivity : FBYActivity() {
         fullScreenImage.visibility = View.VISIBLE
 
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
 
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2165,7 +2165,7 @@ class FPFullScreenImageActivity : FBYActivity() {
             }
             )
         makeButton.setText(R.string.TXT_MAKE_MY_MAGNET)
-        ViewCompatHelper.setBackgroundTintList(makeButton, ColorCompat.getColorStateList(this, R.color.btn_default_orange_color))
+        ViewCompat.setBackgroundTintList(makeButton, ContextCompat.getColorStateList(this, R.color.btn_default_orange_color))
     }
 
 
@@ -2177,7 +2177,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupMask() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 canvasWidth = maskDefaultWidth
@@ -2252,7 +2252,7 @@ class FPFullScreenImageActivity : FBYActivity() {
 
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 canvasWidth = posterDefaultWidth
@@ -2328,7 +2328,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupOrnament() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 // The ornament's default layout takes its canvas size from the tile values. The
@@ -2396,9 +2396,9 @@ class FPFullScreenImageActivity : FBYActivity() {
         val item = selectedCartItem()
         loadPreviewImage(imageUrl, bestWidth, bestHeight, item, params)
         makeButton.setText(R.string.TXT_MAKE_MY_ORNAMENT)
-        ViewCompatHelper.setBackgroundTintList(
+        ViewCompat.setBackgroundTintList(
             makeButton,
-            ColorCompat.getColorStateList(this, R.color.btn_ornament_red_color)
+            ContextCompat.getColorStateList(this, R.color.btn_ornament_red_color)
         )
     }
 
@@ -2409,7 +2409,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupJournal() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 canvasWidth = 1536
@@ -2478,7 +2478,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupGrocery() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 canvasWidth = 1536
@@ -2543,7 +2543,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupPuzzle() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
 
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2618,7 +2618,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupWoodenHeart() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 canvasWidth = woodenHeartDefaultWidth
@@ -2684,9 +2684,9 @@ class FPFullScreenImageActivity : FBYActivity() {
         val item = selectedCartItem()
         loadPreviewImage(imageUrl, bestWidth, bestHeight, item, params)
         makeButton.setText(R.string.TXT_MAKE_MY_WOODEN_HEART)
-        ViewCompatHelper.setBackgroundTintList(
+        ViewCompat.setBackgroundTintList(
             makeButton,
-            ColorCompat.getColorStateList(this, R.color.btn_woodenheart_blue_color)
+            ContextCompat.getColorStateList(this, R.color.btn_woodenheart_blue_color)
         )
     }
 
@@ -2694,7 +2694,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     fun setupWoodenHeartCard() {
         fullScreenImage.visibility = View.VISIBLE
         val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 canvasWidth = woodenHeartDefaultWidth
@@ -2760,9 +2760,9 @@ class FPFullScreenImageActivity : FBYActivity() {
         val item = selectedCartItem()
         loadPreviewImage(imageUrl, bestWidth, bestHeight, item, params)
         makeButton.setText(R.string.TXT_MAKE_MY_WOODEN_HEART)
-        ViewCompatHelper.setBackgroundTintList(
+        ViewCompat.setBackgroundTintList(
             makeButton,
-            ColorCompat.getColorStateList(this, R.color.btn_woodenheart_blue_color)
+            ContextCompat.getColorStateList(this, R.color.btn_woodenheart_blue_color)
         )
     }
 

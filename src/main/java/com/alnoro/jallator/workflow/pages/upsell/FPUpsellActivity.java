@@ -31,9 +31,9 @@ import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.GiftBoxFragment;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
-import payments.PaymentMethod;
+import payment.PaymentMethod;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -376,7 +376,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
             } else {
                 checkoutButton.setEnabled(false);
                 checkoutButton.setTextColor(
-                        ColorCompat.getColor(this, R.color.radio_button_disable_color));
+                        ContextCompat.getColor(this, R.color.radio_button_disable_color));
             }
         }
     }

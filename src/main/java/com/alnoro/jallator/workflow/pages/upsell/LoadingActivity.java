@@ -28,7 +28,7 @@ import account.ApiUrls;
 import account.RemoteConfig;
 
 import app.core.ApiClient;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
 import callback.UpsellCallbacks;
@@ -45,7 +45,7 @@ import app.designer.AppSettings;
 import app.designer.DesignerFlags;
 import app.cart.dynamic.DynamicItemManager;
 import app.upsell3.FontLoader;
-import holiday.HolidaySource;
+import app.holiday.HolidaySource;
 import app.layout3.ScreenConfig;
 import app.layout3.TemplateConfigManager;
 import app.log.Logger;
@@ -245,7 +245,7 @@ public class LoadingActivity extends FBYActivity {
         super.onPause();
         FontLoader.getInstance().fontSyncListener = null;
         if (this.accountInfoReceiver != null) {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(this.accountInfoReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.accountInfoReceiver);
         }
         if (this.progressDialog != null && this.progressDialog.isShowing()) {
             this.progressDialog.cancel();
@@ -498,7 +498,7 @@ public class LoadingActivity extends FBYActivity {
                 PreferenceStore.instance().putBoolean("garlevel_notice", false);
                 Intent showNotificationIntent = new Intent();
                 showNotificationIntent.setAction("refresh_holiday_card_status");
-                LocalBroadcaster.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(showNotificationIntent);
+                LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(showNotificationIntent);
             }
             UpsellManager.removePCUDeeplinkFromNormalWorkflow();
             Intent intent = new Intent(this, GarleVelListActivity.class);
@@ -522,7 +522,7 @@ public class LoadingActivity extends FBYActivity {
     public final void openUpsellAfterOrderCheck(final ProductType product) {
         FontLoader.getInstance().fontSyncListener = null;
         if (this.accountInfoReceiver != null) {
-            LocalBroadcaster.getInstance(this).unregisterReceiver(this.accountInfoReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(this.accountInfoReceiver);
         }
         UpsellManager.getInstance().setWorkflowMode(this.entryPoint);
         // goStart from the active deeplink is honoured only for deeplink entry points; every other

@@ -39,12 +39,12 @@ import app.upsell.SerializableMarker
 
 import app.ui.FragmentTransactions
 import app.common.PromoOverlayDialog
-import common.AppUtils
+import app.common.AppUtils
 import app.common.FeatureFlags
 import app.common.OrderDialogs
 import app.core.ApiClient
 import app.core.DeeplinkPromo
-import region.LocaleHelper
+import app.analytics.tracking.LocaleHelper
 import app.analytics.tracking.ActivityMenus
 import app.upsell2.GarleVelUpsellController
 import app.garlevel.GarleVelRouter
@@ -81,7 +81,7 @@ import solnovik.McActivityRepository
 import listeners.TaxRowUpdater
 import price.PriceFormatter
 import nordevio.NordeVioCache
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import review.ReviewTracker
 import payment.PaymentMethod
 
@@ -94,7 +94,7 @@ import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary.UpSellingCell
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem
 import com.alnoro.wrenda.commonlibrary.view.LiveText
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.common.MDCart
 import com.zalrolix.fpuk.R
 import com.zalrolix.repository.FPABTestRepository
@@ -176,7 +176,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         }
 
         // Only ordinals 0, 1 and 2 act. Any other status leaves checkout untouched.
-        val upsellMode = EnumOrdinalCodec.toOrdinal(UpsellManager.getUpsellStatus())
+        val upsellMode = EnumOrdinalCodec.ordinal(UpsellManager.getUpsellStatus())
         when (upsellMode) {
             0, 1 -> {
                 checkoutMode = CheckoutType.NORMAL;
@@ -1059,14 +1059,14 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             val price = resources.getString(R.string.free)
             (findViewById<View>(R.id.lblSubtotal) as TextView).text = price
             (findViewById<View>(R.id.lblSubtotal) as TextView).setTextColor(
-                ColorCompat.getColor(this, R.color.shopping_cart_red_text)
+                ContextCompat.getColor(this, R.color.shopping_cart_red_text)
             )
         } else {
             val sPrice =
                 PriceFormatter.getRegionPrice(subtotal)
             (findViewById<View>(R.id.lblSubtotal) as TextView).text = sPrice
             (findViewById<View>(R.id.lblSubtotal) as TextView).setTextColor(
-                ColorCompat.getColor(this, R.color.clr_order_primary_text)
+                ContextCompat.getColor(this, R.color.clr_order_primary_text)
             )
         }
 
@@ -1107,7 +1107,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             (findViewById<View>(R.id.lblShipping) as TextView).text =
                 PriceFormatter.getRegionPrice(shipping)
             (findViewById<View>(R.id.lblShipping) as TextView).setTextColor(
-                ColorCompat.getColor(
+                ContextCompat.getColor(
                     this,
                     R.color.clr_order_primary_text
                 )
@@ -1193,7 +1193,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                         } else if (RemoteConfig.getPCUTogglePromoCode()) {
                             if (UpsellWorkflow.isFromDrawer(UpsellManager.getLastMode())) {
                                 val upsellStatus =
-                                    EnumOrdinalCodec.toOrdinal(UpsellManager.getUpsellStatus())
+                                    EnumOrdinalCodec.ordinal(UpsellManager.getUpsellStatus())
                                 // For drawer upsells the promo row needs upsell status 0 or 1.
                                 // Frame orders outside a deals workflow never show it.
                                 var upsellAllow = upsellStatus == 0 || upsellStatus == 1
@@ -1430,7 +1430,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 return
             }
 
-            when (EnumOrdinalCodec.toOrdinal(UpsellManager.getUpsellStatus())) {
+            when (EnumOrdinalCodec.ordinal(UpsellManager.getUpsellStatus())) {
                 0, 1 -> {
                     checkoutMode = CheckoutType.NORMAL
                     UpsellManager.getInstance().enabled = true
@@ -1736,14 +1736,14 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                         )
                     ) {
                         if (isChecked) {
-                            IxriTraManager.getInstance(tempBookTypeForGiftMailer)
+                            BookManager.getInstance(tempBookTypeForGiftMailer)
                                 .setGiftMailerEnabled(true)
-                            IxriTraManager.getInstance(tempBookTypeForGiftMailer)
+                            BookManager.getInstance(tempBookTypeForGiftMailer)
                                 .setGiftMailerUpsellingKey(upsellKey)
                         } else {
-                            IxriTraManager.getInstance(tempBookTypeForGiftMailer)
+                            BookManager.getInstance(tempBookTypeForGiftMailer)
                                 .setGiftMailerEnabled(false)
-                            IxriTraManager.getInstance(tempBookTypeForGiftMailer)
+                            BookManager.getInstance(tempBookTypeForGiftMailer)
                                 .setGiftMailerUpsellingKey(null)
                         }
                     }

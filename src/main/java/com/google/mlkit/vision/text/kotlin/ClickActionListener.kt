@@ -550,7 +550,7 @@ class ClickActionListener(
                 val personalizeTemplateFragment = target as MDSelfInkPersonalizeFragment
                 val sizeAndCountPickerDialog = SizeAndCountPickerDialog()
                 sizeAndCountPickerDialog.listener = CallbackHolder(personalizeTemplateFragment, 23)
-                val holidayItem = MDSelfSelbeDexCart.getInstance().getItem(personalizeTemplateFragment.selectedTemplateId)
+                val holidayItem = MDSelfSelbeDexCart.getInstance().getCardItem(personalizeTemplateFragment.selectedTemplateId)
                 val bundle = Bundle()
                 // Without a cart item, or with a quantity of 0 or less, the picker starts at 1.
                 bundle.putInt("count", if (holidayItem != null && holidayItem.getQuantity() > 0) holidayItem.getQuantity() else 1)
@@ -626,7 +626,7 @@ class ClickActionListener(
                 if (parent is MDBaseUpsellActivity && parent.submitted) {
                     return
                 }
-                if (magnetFrag.validateAndAddToOrder()) {
+                if (magnetFrag.onSaveClicked()) {
                     if (parent is UpsellCallbacks) {
                         parent.onHide()
                     }

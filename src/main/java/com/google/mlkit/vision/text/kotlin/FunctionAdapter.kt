@@ -3,11 +3,11 @@ package com.google.mlkit.vision.text.kotlin
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 
-import functions.Consumer2
-import functions.ResultFunction
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 
 class FunctionAdapter(val kind: Int, val function: (Any?) -> Any?) :
-    OnCompleteListener<Any?>, Consumer2, ResultFunction {
+    OnCompleteListener<Any?>, Consumer, Function {
     override fun onComplete(task: Task<Any?>) = handleTaskComplete(function, task)
     override fun accept(t1: Any?) {
         // Every kind runs the same call, and the result is dropped here, unlike in apply.

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fpuk.R;
@@ -98,7 +98,7 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
         buttonGroup.clearCheck();
         // Only indexes 0 to 2 are handled. Any other index leaves no option checked and the index
         // picker as inflated.
-        switch (EnumOrdinalCodec.toIndex(mode)){
+        switch (EnumOrdinalCodec.ordinal(mode)){
             case 0:
                 optionA.setChecked(true);
                 indexPicker.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
         defaultPageIndex = getArguments().getInt("key_page_index", 1);
         // The stored int, defaulting to 1, indexes the array returned by valuesFor(3).
         // createContentView maps it back with toIndex.
-        mode = EnumOrdinalCodec.valuesFor(3)[getArguments().getInt("key_mode", 1)];
+        mode = EnumOrdinalCodec.values(3)[getArguments().getInt("key_mode", 1)];
         title = getArguments().getString("key_title", "");
 
     }
@@ -188,10 +188,10 @@ public class CALAddPagesDialog extends CALBaseBottomSheetDialog {
         selectedPaths.clear();
         removedPaths.clear();
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
-        if (IxriTraManager.getInstance().currentBook != null) {
+        if (BookManager.getInstance().currentBook != null) {
             // Collects the item ids already in the open book, skipping null entries. Nothing is
             // added when no book is open.
-            for (CartPhotoItem photoItem : IxriTraManager.getInstance().currentBook.collectCartItems()) {
+            for (CartPhotoItem photoItem : BookManager.getInstance().currentBook.collectCartItems()) {
                 if (photoItem != null) {
                     existingPages.add(photoItem.itemId);
                 }

@@ -28,7 +28,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fpuk.R;
 
@@ -37,10 +37,10 @@ import java.util.Calendar;
 import java.util.List;
 
 import app.log.AnalyticsEvents;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
-import color.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.config.MailerCoverOverlayInfo;
 import app.core3.AppPreferences;
 import app.core3.AppState;
@@ -183,13 +183,13 @@ public class CALCalendarSizeActivity extends CALActivity {
         }
 
         boolean isDialogShowing = (savedDialog != null && savedDialog.isShowing());
-        IxriTra ixriTra = IxriTraManager.getInstance().getCurrentBookOrNull();
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         if (ixriTra != null) {
             // A saved book without a holiday slot is discarded silently. Otherwise the user
             // chooses whether to continue it or start over.
             if (ixriTra.holidaySlot == null) {
                 //just delete it
-                IxriTraManager.getInstance().deleteBook(ixriTra.bookUuid);
+                BookManager.getInstance().deleteBook(ixriTra.bookUuid);
             } else {
                 if (!isDialogShowing) {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
@@ -217,12 +217,12 @@ public class CALCalendarSizeActivity extends CALActivity {
         }
 
         // The local broadcast "KEY_UPDATE_SELECT" switches the selection to the second item.
-        LocalBroadcaster.getInstance(this).register(receiver, new IntentFilter("KEY_UPDATE_SELECT"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("KEY_UPDATE_SELECT"));
         MailerCoverOverlayInfo overlayInfo = CalendarConfig.getMailerItemOverlayInfo();
         if (overlayInfo != null && overlayInfo.url != null) {
             MDResourceHelper.getInstance().cacheImage(overlayInfo.url);
         }
-        IxriTraManager bookManager = IxriTraManager.getInstance();
+        BookManager bookManager = BookManager.getInstance();
         if (bookManager.giftMailerFlow) {
             // The gift mailer state is restored from preferences only in the gift mailer flow.
             bookManager.giftMailer = AppPreferences.instance().getBoolean("calendar_gift_mailer", false);
@@ -280,7 +280,7 @@ public class CALCalendarSizeActivity extends CALActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         // Matches the selection to the open book: a page count equal to the first SKU's month
         // count selects the first item, anything else the second.
         if (!updateSelected && currentBook != null && selectedSku != null) {
@@ -300,7 +300,7 @@ public class CALCalendarSizeActivity extends CALActivity {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        LocalBroadcaster.getInstance(this).unregister(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class CALCalendarSizeActivity extends CALActivity {
         boolean ret = super.onCreateOptionsMenu(menu);
         MenuItem liveChatItem = menu.add(Menu.NONE, 10001, Menu.NONE, null);
         liveChatItem.setIcon(R.drawable.ic_help_livechat_calendar);
-        liveChatItem.setIconTintList(ColorStateList.valueOf(ColorCompat.getColor(this, R.color.colorPrimary)));
+        liveChatItem.setIconTintList(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorPrimary)));
         liveChatItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (AppState.getAppName() == ProductType.Gifts) {
             if (getIntent().getBooleanExtra("KEY_ADD_ANOTHER", false) && getSupportActionBar() != null) {
@@ -368,14 +368,14 @@ public class CALCalendarSizeActivity extends CALActivity {
 
     @Override
     public final void onBackPressed() {
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         // Leaves directly for the SA app, the MC workflow, no book, or an empty cart, deleting an
         // empty book first. Any other case asks for confirmation.
         if (AppState.isSAApp() || CalendarConfig.isMcWorkFlow() || ixriTra == null || ixriTra.getCartItemsCopy().isEmpty()) {
             if (ixriTra != null && ixriTra.getCartItemsCopy().isEmpty()) {
-                IxriTraManager.getInstance().deleteCurrentBook();
+                BookManager.getInstance().deleteCurrentBook();
             }
-            IxriTraManager.getInstance().closeIxriTra();
+            BookManager.getInstance().closeIxriTra();
             super.onBackPressed();
         } else {
             androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this)

@@ -19,14 +19,14 @@ import android.widget.BaseExpandableListAdapter
 import androidx.fragment.app.Fragment
 import androidx.media3.ui.k_2
 import androidx.media3.ui.o_2
-import le.ApiClient
+import app.network.ApiClient
 import app.autofit.TextFitter
 import com.google.android.material.snackbar.a_2
 import com.zalrolix.calendar.CALActivity
 import com.zalrolix.calendar.mode.CALStartDate
 import com.zalrolix.calendar.mode.IxriTra
 import com.zalrolix.fpuk.R
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import app.core3.AppState
 import app.core3.LocaleHelper
 import app.ui3.LoadingDialogs
@@ -419,7 +419,7 @@ open class CALMyCalendarActivity : CALActivity() {
                         binding.tvContent.setText(it.name)
                         binding.tvTitle.setText(it.formatShortDate())
                         binding.ivCheck.isSelected = it.selected
-                        binding.ivCheck.setImageTintList(ColorStateList.valueOf(ColorCompat.getColor(this@CALMyCalendarActivity, R.color.colorPrimary)))
+                        binding.ivCheck.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(this@CALMyCalendarActivity, R.color.colorPrimary)))
                         binding.root.setOnClickListener(k_2(1, this@HolidayAdapter, it, view, binding))
                     }
                 }
@@ -443,9 +443,9 @@ open class CALMyCalendarActivity : CALActivity() {
                         binding.ivDelete.setImageTintList(ColorStateList.valueOf(Color.GRAY))
                         // Events flagged exceedsMaxLength are shown in red.
                         if (it.exceedsMaxLength) {
-                            binding.tvContent.setTextColor(ColorCompat.getColor(parent.context, R.color.clrRed))
+                            binding.tvContent.setTextColor(ContextCompat.getColor(parent.context, R.color.clrRed))
                         } else {
-                            binding.tvContent.setTextColor(ColorCompat.getColor(parent.context, R.color.primary_text))
+                            binding.tvContent.setTextColor(ContextCompat.getColor(parent.context, R.color.primary_text))
                         }
                         val clickListener = HolidayClickListener(1, this@HolidayAdapter, parent, it)
                         binding.tvContent.setOnClickListener(clickListener)
@@ -536,15 +536,15 @@ open class CALMyCalendarActivity : CALActivity() {
                         // least one of its events passes ItemFilter(1).
                         val hasExceeding = events.stream().filter(ItemFilter(1)).findAny().isPresent
                         if (hasExceeding && it.selected) {
-                            binding.tvTitle.setTextColor(ColorCompat.getColor(parent.context, R.color.clrRed))
+                            binding.tvTitle.setTextColor(ContextCompat.getColor(parent.context, R.color.clrRed))
                         } else {
-                            binding.tvTitle.setTextColor(ColorCompat.getColor(parent.context, R.color.primary_text))
+                            binding.tvTitle.setTextColor(ContextCompat.getColor(parent.context, R.color.primary_text))
                         }
                     } else {
-                        binding.tvTitle.setTextColor(ColorCompat.getColor(parent.context, R.color.primary_text))
+                        binding.tvTitle.setTextColor(ContextCompat.getColor(parent.context, R.color.primary_text))
                     }
                 } else {
-                    binding.tvTitle.setTextColor(ColorCompat.getColor(parent.context, R.color.primary_text))
+                    binding.tvTitle.setTextColor(ContextCompat.getColor(parent.context, R.color.primary_text))
                 }
 
                 binding.swHoliday.isChecked = it.selected

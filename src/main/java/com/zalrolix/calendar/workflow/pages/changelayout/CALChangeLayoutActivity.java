@@ -31,7 +31,7 @@ import app.ui.FragmentTransactions;
 import com.dropbox.core.android.Auth;
 import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.mode.CALPage;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
@@ -143,7 +143,7 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
                 return;
             }
 
-            page = IxriTraManager.getInstance().currentBook.getPage(pageIndex);
+            page = BookManager.getInstance().currentBook.getPage(pageIndex);
             latestAlbum = (Album) intent.getExtras().get("latestAlbum");
             latestSource = (Source) intent.getExtras().get("latestSource");
 

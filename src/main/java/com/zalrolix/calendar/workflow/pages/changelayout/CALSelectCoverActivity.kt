@@ -30,7 +30,7 @@ import com.zalrolix.calendar.mode.CALPage
 import com.zalrolix.calendar.mode.CALPhoto
 import com.zalrolix.calendar.mode.LayoutTemplateManager
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.mode.TemplateLayout
 import com.zalrolix.calendar.view.CALPageView
 import com.zalrolix.calendar.workflow.pages.designphotobook.UndoRedoManager
@@ -107,14 +107,14 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         if (currentPage != null) {
             currentPage!!.clearLayoutSlots()
 
-            currentPage!!.setIxriTra(IxriTraManager.getInstance().currentBook)
+            currentPage!!.setIxriTra(BookManager.getInstance().currentBook)
 
             val ptManager = PageLayoutChanger.instance()
             ptManager.applyLayoutWithFilter(currentPage, currentPage!!
                 .ixriTra.getPageNumber(currentPage), false, templateListMode)
         }
 
-        book = IxriTraManager.getInstance().currentBook
+        book = BookManager.getInstance().currentBook
         val year: Int
         if (book == null) {
             return
@@ -337,7 +337,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     if (photoFaceRectMap.size <= 0) { // photo has no face.
                         weight = 0f
                     } else {
-                        val book = IxriTraManager.getInstance().currentBook
+                        val book = BookManager.getInstance().currentBook
                         val dimensionVersion = book.dimensionVersion
                         val dimensionsRepository = DimensionsRepository.getInstance()
                         val displayScale = DimensionsRepository.getDisplayScale()
@@ -501,7 +501,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         // applied inside a layout-change pair. Otherwise a back cover still using a linked
         // template is reset.
         if (template != null && currentPage.isFrontCover) {
-            val page = IxriTraManager.getInstance().currentBook.backCover
+            val page = BookManager.getInstance().currentBook.backCover
             if (template.hasLinkedBackCover()) {
                 page.beginLayoutChange()
                 page.setTemplate(LayoutTemplateManager.getInstance().findTemplate(template.linkedBackCoverId))
@@ -523,7 +523,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         ) {
             if (jumpToEditPage) data!!.putExtra("jumptoeditpage", true)
             if (fromFoilAlert) data!!.putExtra("isJumpFromFoilAlert", true)
-            val frontPage = IxriTraManager.getInstance().currentBook.frontCover
+            val frontPage = BookManager.getInstance().currentBook.frontCover
             val template = frontPage.getTemplate()
             syncPageLayout(frontPage, template)
             applySelectedTemplate(template)
@@ -564,7 +564,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             return weight
         }
         //calc weight
-        val book = IxriTraManager.getInstance().currentBook
+        val book = BookManager.getInstance().currentBook
         val dimensionVersion = book.dimensionVersion
         val dimensionsRepository = DimensionsRepository.getInstance()
         val displayScale = DimensionsRepository.getDisplayScale()
@@ -638,7 +638,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
-            val book = IxriTraManager.getInstance().currentBook
+            val book = BookManager.getInstance().currentBook
             val dimensionsRepository = DimensionsRepository.getInstance()
 
             val template = templateList[position]

@@ -22,7 +22,7 @@ import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.fpuk.R;
 
@@ -79,12 +79,12 @@ public class CALSelectLayoutActivity extends CALActivity {
         if (pageIndex == -1) {
             this.finish();
             Logger.e("WDSelectLayoutActivity", "onCreate: page index = -1");
-        } else if (IxriTraManager.getInstance().currentBook == null) {
+        } else if (BookManager.getInstance().currentBook == null) {
             this.finish();
         } else {
             this.fromChangeLayout = intent.getBooleanExtra("FROM_CHANGE_LAYOUT", false);
             this.needRestoreBackup = intent.getBooleanExtra("NEED_RESTORE_BACKUP", false);
-            this.currentPage = IxriTraManager.getInstance().currentBook.getPageAt(pageIndex);
+            this.currentPage = BookManager.getInstance().currentBook.getPageAt(pageIndex);
             photo = intent.getParcelableExtra("photo");
 
             // Each flag changes only when its key is present; otherwise the field default stays.
@@ -147,7 +147,7 @@ public class CALSelectLayoutActivity extends CALActivity {
     }
 
     public final void syncPageLayout(CALPage page, TemplateLayout layout) {
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         if (book != null && currentPage.isCoverPage()) {
             // Applies only to the cover page when a book exists. The layout's default colour is
             // used unless the user set the cover colour by hand.
@@ -175,12 +175,12 @@ public class CALSelectLayoutActivity extends CALActivity {
     // Puts the page into the current book at pageIndex and makes it the book's selected page
     public final void applyPage(CALPage page) {
         // The page is attached to the book before updateContent and before being stored.
-        page.setIxriTra(IxriTraManager.getInstance().currentBook);
+        page.setIxriTra(BookManager.getInstance().currentBook);
         page.updateContent();
-        IxriTraManager.getInstance().currentBook.setPageAt(page, pageIndex);
-        IxriTraManager.getInstance().currentBook.selectedPage = page;
+        BookManager.getInstance().currentBook.setPageAt(page, pageIndex);
+        BookManager.getInstance().currentBook.selectedPage = page;
         // Notify last, so listeners see the page already stored and selected.
-        IxriTraManager.getInstance().currentBook.notifyPagesChanged();
+        BookManager.getInstance().currentBook.notifyPagesChanged();
     }
 
     public void initData() {
@@ -261,7 +261,7 @@ public class CALSelectLayoutActivity extends CALActivity {
     public final float getScaledWidth() {
         float columnWidth = getColumnWidth();
 
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         String dimension = ixriTra.dimensionVersion;
         float baseGridScale = DimensionsRepository.getInstance().getBaseGridScale();
         float scaledWidth = columnWidth * baseGridScale;

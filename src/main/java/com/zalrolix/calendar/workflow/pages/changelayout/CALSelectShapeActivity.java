@@ -17,7 +17,7 @@ import app.media.DimensionsRepository;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.ArrangePageAdapter;
@@ -44,7 +44,7 @@ public class CALSelectShapeActivity extends CALSelectLayoutActivity {
         // page. If currentPage is null, the layouts the changer last held are used instead.
         if (currentPage != null) {
             currentPage.clearLayoutSlots(); // clear photo slots
-            currentPage.setIxriTra(IxriTraManager.getInstance().currentBook);// flush the page book to current
+            currentPage.setIxriTra(BookManager.getInstance().currentBook);// flush the page book to current
 
             PageLayoutChanger pageLayoutChanger = PageLayoutChanger.instance();
             // The page number is looked up in the book set on the line above, so this must come
@@ -82,7 +82,7 @@ public class CALSelectShapeActivity extends CALSelectLayoutActivity {
         @Override
         public final View getView(int pos, View convertView, ViewGroup parent) {
             final String identifier = layouts.get(pos).getIdentifier();
-            IxriTra book = IxriTraManager.getInstance().currentBook;
+            IxriTra book = BookManager.getInstance().currentBook;
             final CALPageView pageView;
             View view;
             if (convertView == null || !convertView.getTag().toString().equals(landscape + identifier)) {
@@ -94,7 +94,7 @@ public class CALSelectShapeActivity extends CALSelectLayoutActivity {
                                 currentPage.layoutMode,
                                 (int) getColumnWidth(),
                                 (int) getScaledWidth(),
-                                new CALPageView.PageViewListener() {
+                                new CALPageView.ViewCallback() {
                                     @Override
                                     public void onPageAttached(final CALPageView view) {
                                         // Posted so the refresh runs after the attach callback has

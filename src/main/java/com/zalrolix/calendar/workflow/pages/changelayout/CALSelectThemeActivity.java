@@ -35,7 +35,7 @@ import rewards.RewardsManager;
 
 import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fpuk.R;
 
 import java.util.Arrays;
@@ -182,13 +182,13 @@ public class CALSelectThemeActivity extends CALActivity {
                 // For example, 1800 minus labels 150, gaps 72 and padding 45 gives 511; a scale of
                 // 1.5 then gives width 340.
                 int maxItemHeight = (itemHeight - (spaceHeight * 3 + szGaps + padding)) / 3;
-                int maxItemWidth = (int) (maxItemHeight / DimensionsRepository.getPhotoScale(IxriTraManager.getInstance().currentBook));
+                int maxItemWidth = (int) (maxItemHeight / DimensionsRepository.getPhotoScale(BookManager.getInstance().currentBook));
                 // If the width falls outside the range from one third of the screen to the screen
                 // width minus 40dp per side, it is set to the upper bound and the height is
                 // recomputed from the scale.
                 if (maxItemWidth > expectWidth || maxItemWidth < expectMinWidth) {
                     maxItemWidth = expectWidth;
-                    int expectItemheight = (int) (maxItemWidth * DimensionsRepository.getPhotoScale(IxriTraManager.getInstance().currentBook));
+                    int expectItemheight = (int) (maxItemWidth * DimensionsRepository.getPhotoScale(BookManager.getInstance().currentBook));
                     maxItemHeight = expectItemheight;
                 }
 

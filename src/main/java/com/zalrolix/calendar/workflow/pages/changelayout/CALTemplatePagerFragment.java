@@ -31,7 +31,7 @@ import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.view.pageview.CALPageViewInnerTextOnly;
@@ -145,7 +145,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
     /**
      * Layout mode used for the template previews
      */
-    public CALPage.PageMode layoutMode = null;
+    public CALPage.PageLayoutMode layoutMode = null;
 
     public CALTemplatePagerFragment() {
         new ArrayList<>();
@@ -209,7 +209,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         // baseScale, which is captured once when the class loads and does not follow later aspect
         // changes.
         float localCoverScale = baseScale;
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         if (null != currentBook && currentBook.hasCoverSize()) {
             localCoverScale = 1.0f;
         }
@@ -362,7 +362,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
 
         ArrayList<TemplateLayout> layouts = PageLayoutChanger.instance().layouts;
         refreshActivityLayout();
-        IxriTraManager.getInstance();
+        BookManager.getInstance();
         if (PageLayoutChanger.instance().pageType != CALPage.PageType.CoverFront && PageLayoutChanger.instance().pageType != CALPage.PageType.CoverRear
                 && PageLayoutChanger.instance().templatePhotos.size() <= 1) {
             PageLayoutChanger.instance().layouts.size();
@@ -575,9 +575,9 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
      * PageLayoutChanger.pageType. It requires a current book.
      */
     public static CALPageView createCoverView(final Context context, final String templateID, final int width, final int height) {
-        CALPage page = IxriTraManager.getInstance().currentBook.getFrontCover();
+        CALPage page = BookManager.getInstance().currentBook.getFrontCover();
         if (PageLayoutChanger.instance().pageType == CALPage.PageType.CoverRear) {
-            page = IxriTraManager.getInstance().currentBook.getBackCover();
+            page = BookManager.getInstance().currentBook.getBackCover();
         }
 
         final CALPage coverPage = PageLayoutChanger.instance().createLayoutPage(templateID, page, null);
@@ -652,7 +652,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             };
         }
         pageView.hideReferContent = true;
-        pageView.setPageWithFlags(coverPage, width, height, callback, false, true);
+        pageView.setPage(coverPage, width, height, callback, false, true);
 
         return pageView;
     }
@@ -735,7 +735,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         // shows the dialog instead.
         if ((templatePhotos.size() != 0 && templatePhotos.size() != 1) || resultPage.getTemplate().photoCount == templatePhotos.size()) {
             if (resultPage.isLayoutExtended()) {
-                resultPage.setLayoutModeInternal(CALPage.PageMode.convertToCaptionMode(resultPage.layoutMode));
+                resultPage.setLayoutModeInternal(CALPage.PageLayoutMode.convertToCaptionMode(resultPage.layoutMode));
             }
 
             if (!resultPage.getTemplate().getIdentifier().equals(PageLayoutChanger.instance().currentPage.getTemplate().getIdentifier())) {
@@ -757,17 +757,17 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             }
 
             // PageLayoutChanger.layoutMode is used as a page index here and in replacePage and
-            // getPageAt, not as a PageMode.
+            // getPageAt, not as a PageLayoutMode.
             data.putExtra("page_index", PageLayoutChanger.instance().layoutMode);
 
             // The book is attached before the photos, the page replaced and made current, and the
             // book serialized. All of this happens before any activity is started, so the next
             // screen and the result both see the committed page.
-            resultPage.setIxriTra(IxriTraManager.getInstance().currentBook);
+            resultPage.setIxriTra(BookManager.getInstance().currentBook);
             resultPage.attachPhotos();
-            IxriTraManager.getInstance().currentBook.replacePage(resultPage, PageLayoutChanger.instance().layoutMode);
-            IxriTraManager.getInstance().currentBook.currentPage = resultPage;
-            IxriTraManager.getInstance().currentBook.toJson();
+            BookManager.getInstance().currentBook.replacePage(resultPage, PageLayoutChanger.instance().layoutMode);
+            BookManager.getInstance().currentBook.currentPage = resultPage;
+            BookManager.getInstance().currentBook.toJson();
             if (resultPage.canShowDedication()) {
                 resultPage.onModeSwitched(false);
             }
@@ -855,16 +855,16 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             // binds reuse it.
             if (fragmentRef.get().layoutMode == null) {
                 Logger.e("WDTemplatePagerFragment", "TemplatePageAdapter--->getView--->m_layoutMode==null!");
-                fragmentRef.get().layoutMode = CALPage.PageMode.ModeDefault;
+                fragmentRef.get().layoutMode = CALPage.PageLayoutMode.ModeDefault;
             }
-            CALPage.PageMode layoutMode = fragmentRef.get().layoutMode;
+            CALPage.PageLayoutMode layoutMode = fragmentRef.get().layoutMode;
             // A social-book template previewed over a non-social current page gets the
             // enlarge/shrink counterpart of the mode, unless the mode is already one of the
             // enlarge modes.
             if (template.isSocialBook() && PageLayoutChanger.instance().currentPage != null) {
                 TemplateLayout origTemplate = PageLayoutChanger.instance().currentPage.getTemplate();
                 if (origTemplate == null || !origTemplate.isSocialBook()) {
-                    if (layoutMode != CALPage.PageMode.ModeEnlarge && layoutMode != CALPage.PageMode.ModeEnlargeCP) {
+                    if (layoutMode != CALPage.PageLayoutMode.ModeEnlarge && layoutMode != CALPage.PageLayoutMode.ModeEnlargeCP) {
                         layoutMode = TemplateLayout.findRelevantLayoutModeByEnlargeShrink(layoutMode);
                     }
                 }
@@ -998,10 +998,10 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
     @Override
     public final void internalPhotoSelected(final View itemTag, String photoId, Photo photo, Album sourceAlbum, WDFaceResult result, boolean cached) {
         if (PageLayoutChanger.instance().pageType == CALPage.PageType.CoverFront || PageLayoutChanger.instance().pageType == CALPage.PageType.CoverRear) {
-            CALPage coverPage = IxriTraManager.getInstance().currentBook.getFrontCover();
+            CALPage coverPage = BookManager.getInstance().currentBook.getFrontCover();
 
             if (PageLayoutChanger.instance().pageType == CALPage.PageType.CoverRear) {
-                coverPage = IxriTraManager.getInstance().currentBook.getBackCover();
+                coverPage = BookManager.getInstance().currentBook.getBackCover();
             }
 
             CALPhoto photoEntity = new CALPhoto();
@@ -1023,7 +1023,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             // Open the cover selection page
             Intent intent = new Intent(activity, CALSelectCoverActivity.class);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
-            int pageIndex = IxriTraManager.getInstance().currentBook.getPageNumber(coverPage);
+            int pageIndex = BookManager.getInstance().currentBook.getPageNumber(coverPage);
             intent.putExtra("page_index", pageIndex);
             intent.putExtra("layoutmode", coverPage.layoutMode.layoutKey);
             intent.putExtra("photo", photoEntity);
@@ -1043,7 +1043,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                 // A preview page without a book is attached to the current book before the photo
                 // is added to it.
                 if (previewPage.ixriTra == null) {
-                    previewPage.setIxriTra(IxriTraManager.getInstance().currentBook);
+                    previewPage.setIxriTra(BookManager.getInstance().currentBook);
                 }
                 if (changer.previewPage.ixriTra != null) {
                     CALPhoto photoEntity = new CALPhoto();
@@ -1076,7 +1076,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             final int templateCount = PageLayoutChanger.instance().layouts == null ? 0 : PageLayoutChanger.instance().layouts.size();
             if ((null != layouts) && (layouts.size() <= 1)) {
                 ArrayList<CartPhotoItem> badImageList = PageLayoutChanger.instance().photoBackup;
-                IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                IxriTra currentBook = BookManager.getInstance().currentBook;
                 if (null != badImageList && 0 == badImageList.size() && layouts.size() == 1) {
                     showTemplatePreview();
                 } else if (null != badImageList && 1 == badImageList.size() && layouts.size() == 1) {
@@ -1124,7 +1124,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                 }
             }
             if (item != null) {
-                changer.previewPage.removePhotoItem(item.itemId);
+                changer.previewPage.removePhotoById(item.itemId);
             }
             // Layouts and cached views are rebuilt even when no matching item was found.
             changer.refreshLayouts();
@@ -1133,7 +1133,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         ArrayList<TemplateLayout> layouts = PageLayoutChanger.instance().layouts;
         if ((null != layouts) && (layouts.size() <= 1)) {
             ArrayList<CartPhotoItem> badImageList = PageLayoutChanger.instance().photoBackup;
-            IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+            IxriTra currentBook = BookManager.getInstance().currentBook;
             if (null != badImageList && 0 == badImageList.size() && layouts.size() == 1) {
                 showTemplatePreview();
             } else if (null != badImageList && 1 == badImageList.size() && layouts.size() == 1) {
@@ -1194,7 +1194,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             if (resultCode == Activity.RESULT_OK) {
                 Intent intent = new Intent();
 
-                CALPage page = IxriTraManager.getInstance().currentBook.getPageAt(pageIndex);
+                CALPage page = BookManager.getInstance().currentBook.getPageAt(pageIndex);
                 // If the index no longer holds a page, nothing is returned to the caller.
                 if (page == null) {
                     return;
@@ -1203,11 +1203,11 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                     page.onModeSwitched(false);
                 }
 
-                page.setIxriTra(IxriTraManager.getInstance().currentBook);
+                page.setIxriTra(BookManager.getInstance().currentBook);
                 page.attachPhotos();
-                IxriTraManager.getInstance().currentBook.replacePage(page, PageLayoutChanger.instance().layoutMode);
-                IxriTraManager.getInstance().currentBook.currentPage = page;
-                IxriTraManager.getInstance().currentBook.toJson();
+                BookManager.getInstance().currentBook.replacePage(page, PageLayoutChanger.instance().layoutMode);
+                BookManager.getInstance().currentBook.currentPage = page;
+                BookManager.getInstance().currentBook.toJson();
 
                 intent.putExtra("page_index", pageIndex);
                 intent.putExtra("templateID", page.getTemplate().getIdentifier());
@@ -1221,11 +1221,11 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                 getActivity().finish();
             } else {
                 CALPage page = PageLayoutChanger.instance().currentPage;
-                page.setIxriTra(IxriTraManager.getInstance().currentBook);
+                page.setIxriTra(BookManager.getInstance().currentBook);
                 page.attachPhotos();
-                IxriTraManager.getInstance().currentBook.replacePage(page, PageLayoutChanger.instance().layoutMode);
-                IxriTraManager.getInstance().currentBook.currentPage = page;
-                IxriTraManager.getInstance().currentBook.toJson();
+                BookManager.getInstance().currentBook.replacePage(page, PageLayoutChanger.instance().layoutMode);
+                BookManager.getInstance().currentBook.currentPage = page;
+                BookManager.getInstance().currentBook.toJson();
                 if (pagerAdapter != null) {
                     pagerAdapter.notifyDataSetChanged();
                 }

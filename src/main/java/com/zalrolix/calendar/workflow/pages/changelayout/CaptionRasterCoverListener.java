@@ -7,7 +7,7 @@ import com.zalrolix.calendar.view.CALPageView;
  * On attach, sets the caption colour when asked to or when any raster is enabled. Sets the raster
  * colour when the page can refresh its raster or any raster is enabled.
  */
-public final class CaptionRasterCoverListener implements CALPageView.PageViewListener {
+public final class CaptionRasterCoverListener implements CALPageView.ViewCallback {
 
     public final boolean withCaptionColor;
     public final CALPage page;

@@ -11,7 +11,7 @@ import app.colors.ColorUtils
 import app.core3.AppState
 import app.display.ScreenUtils
 import app.dispatch2.EnumOrdinalCodec
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.view.CALPageView
 import com.zalrolix.calendar.workflow.pages.MenuBar.BackgroundStyle
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALBackgroundColor
@@ -46,7 +46,7 @@ class LayoutAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val setBookBg: BackgroundStyle? = IxriTraManager.getInstance().currentBook.coverPage().background
+        val setBookBg: BackgroundStyle? = BookManager.getInstance().currentBook.coverPage().background
         var layoutData: BackgroundStyle? = null
         // Each item is a 60dp button with a 43dp highlight container centred over it.
         val frameSizePx = ScreenUtils.dipToPixels(AppState.getApplication(), 60f)
@@ -134,7 +134,7 @@ class LayoutAdapter(
             }
 
             // For position 0, layoutData is null, so the cover background is set to null.
-            IxriTraManager.getInstance().currentBook.coverPage().background = layoutData
+            BookManager.getInstance().currentBook.coverPage().background = layoutData
 
             pageView.invalidate()
 

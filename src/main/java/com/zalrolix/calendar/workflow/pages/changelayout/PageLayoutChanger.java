@@ -23,7 +23,7 @@ import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.PngSlot;
 import com.zalrolix.calendar.mode.TemplateDatabaseHelper;
 import com.zalrolix.calendar.mode.TemplateLayout;
@@ -108,7 +108,7 @@ public final class PageLayoutChanger {
                                             final boolean loadSocial,
                                             PageLayoutChanger.LayoutFilter layoutFilter) {
         socialMode = loadSocial;
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         // Falls back to RectangleCalendar when no book is open.
         IxriTra.IxriTraType bookType = book != null ? book.type : IxriTra.IxriTraType.RectangleCalendar;
         CALPage previewPage = CALPage.allocWDPageByPageType(page.pageType, bookType);
@@ -179,7 +179,7 @@ public final class PageLayoutChanger {
             photoBackup = page.getPhotoInfos();
         }
 
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         // 1 for landscape books, 0 otherwise; matched against template_shape.
         int isLandscape = currentBook != null && currentBook.isLandscape() ? 1 : 0;
 
@@ -277,7 +277,7 @@ public final class PageLayoutChanger {
     }
 
     public final void loadLayouts() {
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         int isLandscape = currentBook != null && currentBook.isLandscape() ? 1 : 0;
 
         // 从数据库中获取数据, collage editing && social editing
@@ -418,7 +418,7 @@ public final class PageLayoutChanger {
             pageView.setShowThumbnail(radioMode);
             // The last flag is true when the page's photo count differs from the template's slot
             // count.
-            pageView.setPageWithFlags(page, pageWidth, pageHeight, listener, false, templatePhotos.size() != template.photoCount);
+            pageView.setPage(page, pageWidth, pageHeight, listener, false, templatePhotos.size() != template.photoCount);
             // A weak value lets unused views be collected. The whole cache is cleared on each
             // applyLayoutWithFilter.
             viewCache.put(template, new WeakReference<CALPageView>(pageView));
@@ -434,7 +434,7 @@ public final class PageLayoutChanger {
                                             final CALPage.PageLayoutMode layoutMode,
                                             final CALPage sourcePage,
                                             final List<CartPhotoItem> photoItems) {
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         IxriTra.IxriTraType bookType = book != null ? book.type : IxriTra.IxriTraType.RectangleCalendar;
 
         CALPage modePage;
@@ -1140,7 +1140,7 @@ public final class PageLayoutChanger {
         // Unlike the rest of this class, this line requires a current book to exist. Every
         // sentiment whose positive startDateCode equals the book's date code is applied, so the
         // last match wins.
-        CALStartDate date = IxriTraManager.getInstance().currentBook.startDate;
+        CALStartDate date = BookManager.getInstance().currentBook.startDate;
         if (date != null && sentiments != null && sentiments.size() > 0) {
                 for (int i = 0; i < sentiments.size(); i ++) {
                     LayoutTemplateManager.Sentiment sentiment = sentiments.get(i);

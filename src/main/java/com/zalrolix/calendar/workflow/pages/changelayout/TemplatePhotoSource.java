@@ -8,7 +8,7 @@ import app.calendar2.TimestampComparator;
 import app.context.PhotoSelectionState;
 
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId;
 import com.zalrolix.fpuk.R;
 
@@ -30,14 +30,14 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
     @Override
     public final int getSelectedCount() {
         // Unlike the other getters, this one does not check for a missing current book.
-        return IxriTraManager.getInstance().currentBook.getCartItemsCopy().size();
+        return BookManager.getInstance().currentBook.getCartItemsCopy().size();
     }
 
     @Override
     public final ArrayList<String> getPhotoPaths() {
         // Paths are deduplicated in first-seen order, and empty or null paths are skipped.
         ArrayList<String> paths = new ArrayList<>();
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         if (currentBook != null) {
             for (CartPhotoItem item : (ArrayList<CartPhotoItem>) currentBook.collectCartItems()) {
                 String path = item.path;
@@ -52,7 +52,7 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
     @Override
     public final ArrayList<UniquePhotoId> getPhotoIds() {
         ArrayList<UniquePhotoId> ids = new ArrayList<>();
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         if (currentBook != null) {
             ArrayList<CartPhotoItem> ps = currentBook.collectCartItems();
             for (CartPhotoItem p : ps) {
@@ -70,7 +70,7 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
     @Override
     public final ArrayList<String> getPhotoUrls() {
         ArrayList<String> urls = new ArrayList<>();
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         if (currentBook != null) {
             currentBook.collectCartItems();
             Iterator<CartPhotoItem> iterator = currentBook.collectCartItems().iterator();
@@ -98,7 +98,7 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
 
     @Override
     public final int getSelectionLimit() {
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         boolean isDouble = currentBook != null && currentBook.isDouble();
         // The limit depends only on whether the book is double; a missing book counts as single.
         return CalendarConfig.pageMaxNum(isDouble);
@@ -106,7 +106,7 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
 
     @Override
     public final void clearSelection() {
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         // Needs a current book, since synchronizing on null throws NullPointerException. Holding
         // the book's lock keeps other code that locks the book out while the cart is sorted by
         // timestamp.

@@ -7,7 +7,7 @@ import com.zalrolix.calendar.view.CALPageView;
 /**
  * Makes the page view visible on both attach and detach. The other callbacks do nothing.
  */
-public final class VisibilityPageListener implements CALPageView.PageViewListener {
+public final class VisibilityPageListener implements CALPageView.ViewCallback {
     @Override
     public final void onPageAttached(CALPageView view) {
         view.setVisibility(View.VISIBLE);

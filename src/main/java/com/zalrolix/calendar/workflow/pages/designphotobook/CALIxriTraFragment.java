@@ -51,7 +51,7 @@ import app.click2.FadeAnimationRunnable;
 import app.click2.ItemClickListener;
 import app.click2.NoThanksClickListener;
 import app.click2.PageMenuBuilder;
-import bookview.PageTouchListener;
+import app.click2.PageEventListener;
 import bookview.PanelShowLeftRunnable;
 import bookview.PanelShowRightRunnable;
 import app.click2.PanelShowRunnable;
@@ -59,7 +59,7 @@ import app.click2.IxriTraPageUtils;
 import app.click2.PreviewCallback;
 import app.click2.RectAnimationRunnable;
 import calc.MarginMath;
-import color.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.config.LogUtil;
 import app.config.PreferencesManager;
 import app.core3.AppState;
@@ -67,12 +67,11 @@ import app.core3.LocaleHelper;
 import curl.CurlListener;
 import curl.CurlPage;
 import debug.BoolLogHelper;
-import display.DUtil;
+import app.display.ScreenUtils;
 import app.resources.CurrencyFormatter;
 import livechat.LiveChatMenu;
 import app.log.Logger;
-import math.MathUtil;
-import photo.PhotoItem;
+import app.math.DecimalUtils;
 import app.calendar.ServerUrls;
 import support.LogHelper;
 import support.MathHelper;
@@ -83,10 +82,11 @@ import app.text.StackTraceUtils;
 import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.CALCaptionModel;
 import com.zalrolix.calendar.mode.CALPage;
-import com.zalrolix.calendar.mode.CALPageElement;
+import com.zalrolix.calendar.mode.CALBookCoverLayers;
+import app.calendar2.PhotoSlot;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
@@ -138,11 +138,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	/**
 	 * 10% of the root width on 3x4 tablets, 9% elsewhere.
 	 */
-	public static final float PAGE_WIDTH_RATIO = DUtil.checkDeviceType(AppState.getApplication()) == DUtil.ScreenType.PAD_3x4 ? 0.1f : 0.09f;
+	public static final float PAGE_WIDTH_RATIO = ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4 ? 0.1f : 0.09f;
 	/**
 	 * Not final: onCreateView changes it on 3x4 tablets.
 	 */
-	public static int curlSideOffset = DUtil.dipToPixels(DUtil.checkDeviceType(AppState.getApplication()) == DUtil.ScreenType.PHONE_1x2 ? 30.0F : 0.0F);
+	public static int curlSideOffset = ScreenUtils.dipToPixels(ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PHONE_1x2 ? 30.0F : 0.0F);
 	public static final int LONG_PRESS_TIMEOUT = ViewConfiguration.getLongPressTimeout();
 	public static final int DOUBLE_TAP_TIMEOUT = ViewConfiguration.getDoubleTapTimeout();
 
@@ -294,7 +294,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					(int) (fragment.m_fPageHeight + fragment.m_textPageLeft.getMeasuredHeight()));
 			params.gravity = Gravity.BOTTOM;
 			params.leftMargin = (int) minMargin;
-			params.bottomMargin = MathUtil.mathRound2Int(fragment.m_fBottomOffset - fragment.m_textPageLeft.getMeasuredHeight());
+			params.bottomMargin = DecimalUtils.mathRound2Int(fragment.m_fBottomOffset - fragment.m_textPageLeft.getMeasuredHeight());
 			((ViewGroup) fragment.m_rootView).updateViewLayout(fragment.m_realViewLayer, params);
 		}
 	}
@@ -360,7 +360,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		// nothing.
 		if (pagesChanged != null && pagesChanged.size() > 0) {
 			doUIRefresh(true);
-			notifyFlipToPageByIndex(IxriTraManager.getInstance().currentBook.indexOfPage(pagesChanged.get(0)));
+			notifyFlipToPageByIndex(BookManager.getInstance().currentBook.indexOfPage(pagesChanged.get(0)));
 		}
 	}
 
@@ -436,10 +436,10 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				// The label row is taken as a fixed 30 dp here, while dragPages and updateLayout
 				// use the measured label height.
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (m_fPageWidth * 2.0F),
-						(int) (m_fPageHeight + DUtil.dipToPixels(30.0F)));
+						(int) (m_fPageHeight + ScreenUtils.dipToPixels(30.0F)));
 				layoutParams.gravity = Gravity.BOTTOM;
 				layoutParams.leftMargin = leftMargin;
-				layoutParams.bottomMargin = (int) m_fBottomOffset - DUtil.dipToPixels(30.0F);
+				layoutParams.bottomMargin = (int) m_fBottomOffset - ScreenUtils.dipToPixels(30.0F);
 				((ViewGroup) m_rootView).updateViewLayout(m_realViewLayer, layoutParams);
 			}
 		});
@@ -493,7 +493,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 * cached.
 	 */
 	public final View getViewByIndex(int index, PageRenderListener pageListener) {
-		IxriTra pb = IxriTraManager.getInstance().currentBook;
+		IxriTra pb = BookManager.getInstance().currentBook;
 		if (pb != null) {
 			CALPage page = pb.getPageAt(index);
 			// A page flagged needsReload is invalidated once, and the flag cleared, before its
@@ -585,13 +585,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 		// The undo state is saved before the new background is applied, so undo returns to the
 		// previous style.
-		IxriTraManager.getInstance().saveUndoState();
+		BookManager.getInstance().saveUndoState();
 		menuHolder = colorModel;
 		if (getActivity() instanceof CALDesignIxriTraActivity) {
 			((CALDesignIxriTraActivity) getActivity()).setFragmentEditCallback(menuHolder);
 		}
-		IxriTraManager.getInstance().currentBook.setBackgroundStyle(colorModel);
-		IxriTraManager.getInstance().currentBook.applyChanges();
+		BookManager.getInstance().currentBook.setBackgroundStyle(colorModel);
+		BookManager.getInstance().currentBook.applyChanges();
 		doUIRefresh(false);
 	}
 
@@ -633,7 +633,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		int height = m_screenHeight;
 		// -2 is passed on when the view has no page or there is no current book.
 		int backgroundColor = -2;
-		if (view instanceof CALPageView && IxriTraManager.getInstance().currentBook != null) {
+		if (view instanceof CALPageView && BookManager.getInstance().currentBook != null) {
 			CALPageView pageView = (CALPageView) view;
 			if (pageView.getWDPage() != null) {
 				backgroundColor = pageView.getWDPage().getBackgroundColor();
@@ -685,7 +685,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	public final void onTemplateLayoutChanged(TemplateLayout templateLayout) {
 		CALPageView currentPageView = m_currentPageView;
 		if (currentPageView != null) {
-			currentPageView.applyTemplateLayout(templateLayout);
+			currentPageView.applyTemplate(templateLayout);
 			if (m_currentPageView.getWDPage() != null) {
 				m_currentPageView.getWDPage().invalidate();
 			}
@@ -717,9 +717,9 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		m_curlView.setPageProvider(m_provider);
 		m_curlView.setSizeChangedObserver(new SizeChangedObserver());
 		m_curlView.setCurrentIndex(m_PB_index == 0 ? 0 : 2);
-		m_curlView.setClearColor(ColorCompat.getColor(activity, R.color.transparent));
+		m_curlView.setClearColor(ContextCompat.getColor(activity, R.color.transparent));
 		m_curlView.setDisplayMetrix(displayMetrics);
-		IxriTra pb = IxriTraManager.getInstance().currentBook;
+		IxriTra pb = BookManager.getInstance().currentBook;
 		if (pb != null && pb.bookType == IxriTra.IxriTraType.ValreBex) {
 			m_curlView.setPageTitleColor(AppState.getApplication().getColor(R.color.instant_book_preview_text_color));
 		}
@@ -883,14 +883,14 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			vleft = getViewByIndex(m_PB_index * 2 - 1, null);
 			m_pageLeftLayer.addView(vleft);
 			new Handler().post(new PanelShowLeftRunnable(this, vleft));
-			if (IxriTraManager.getInstance().currentBook != null) {
+			if (BookManager.getInstance().currentBook != null) {
 				m_pageLeftLayer.setBackgroundColor(((CALPageView) vleft).getWDPage().getBackgroundColor());
 			}
 
 			vright = getViewByIndex(m_PB_index * 2, null);
 			m_pageRightLayer.addView(vright);
 			new Handler().post(new PanelShowRightRunnable(this, vright));
-			if (IxriTraManager.getInstance().currentBook != null) {
+			if (BookManager.getInstance().currentBook != null) {
 				m_pageRightLayer.setBackgroundColor(((CALPageView) vright).getWDPage().getBackgroundColor());
 			}
 		}
@@ -1197,7 +1197,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			if (bookActivity.getSupportActionBar().i()) {
 				float top = m_fBottomOffset - state.iOffset;
 				float extra = 0;
-				int topMargin = MathUtil.mathRound2Int(top + extra - curlSideOffset * 2);
+				int topMargin = DecimalUtils.mathRound2Int(top + extra - curlSideOffset * 2);
 				float height = m_fRootViewHeight - state.iOffset - extra;
 				new FrameLayout.LayoutParams((int) (m_fPageWidth * 2.0F + m_fSideMargin + m_fRightMargin), (int) height).gravity = Gravity.BOTTOM;
 				int rightMargin;
@@ -1215,9 +1215,9 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					rightMargin = 0;
 					leftMargin = 0;
 				}
-				m_curlView.setMargins(leftMargin, topMargin, rightMargin, MathUtil.mathRound2Int(m_fBottomOffset));
+				m_curlView.setMargins(leftMargin, topMargin, rightMargin, DecimalUtils.mathRound2Int(m_fBottomOffset));
 			} else {
-				int topMargin = MathUtil.mathRound2Int(m_fBottomOffset - state.iOffset - curlSideOffset * 2);
+				int topMargin = DecimalUtils.mathRound2Int(m_fBottomOffset - state.iOffset - curlSideOffset * 2);
 				float height = m_fRootViewHeight - state.iOffset;
 				new FrameLayout.LayoutParams((int) (m_fPageWidth * 2.0F + m_fSideMargin + m_fRightMargin), (int) height).gravity = Gravity.BOTTOM;
 				int rightMargin;
@@ -1233,7 +1233,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					rightMargin = 0;
 					leftMargin = 0;
 				}
-				m_curlView.setMargins(leftMargin, topMargin, rightMargin, MathUtil.mathRound2Int(m_fBottomOffset));
+				m_curlView.setMargins(leftMargin, topMargin, rightMargin, DecimalUtils.mathRound2Int(m_fBottomOffset));
 			}
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (m_fPageWidth * 2.0F),
 					(int) (m_fPageHeight + m_textPageLeft.getMeasuredHeight()));
@@ -1246,7 +1246,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				params.leftMargin = (int) side;
 				params.rightMargin = (int) (side + m_fPageWidth);
 			}
-			params.bottomMargin = MathUtil.mathRound2Int(m_fBottomOffset - m_textPageLeft.getMeasuredHeight());
+			params.bottomMargin = DecimalUtils.mathRound2Int(m_fBottomOffset - m_textPageLeft.getMeasuredHeight());
 			((ViewGroup) m_rootView).updateViewLayout(m_realViewLayer, params);
 		} else {
 			Logger.i("bugtest",
@@ -1258,7 +1258,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			int textHeight = m_textPageLeft.getMeasuredHeight();
 			// Room for a label row above and below the pages, each 10 dp plus the measured label
 			// height.
-			int labelSpace = DUtil.dipToPixels(AppState.getApplication(), 10.0F) + textHeight;
+			int labelSpace = ScreenUtils.dipToPixels(AppState.getApplication(), 10.0F) + textHeight;
 			float availableHeight = m_fRootViewHeight - labelSpace * 2 - state.iOffset;
 			float maxPageWidth = availableHeight / BookDimensions.getInstance().getPageRatio();
 			float rootWidth = m_fRootViewWidth;
@@ -1316,13 +1316,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				float height = m_fRootViewHeight - state.iOffset;
 				float extra = 0;
 				new FrameLayout.LayoutParams((int) m_fRootViewWidth, (int) (height - extra)).gravity = Gravity.BOTTOM | Gravity.LEFT;
-				int topMargin = MathUtil.mathRound2Int(m_fBottomOffset - state.iOffset + extra);
-				m_curlView.setMargins(m_fSideMargin, topMargin, m_fRightMargin, MathUtil.mathRound2Int(m_fBottomOffset));
+				int topMargin = DecimalUtils.mathRound2Int(m_fBottomOffset - state.iOffset + extra);
+				m_curlView.setMargins(m_fSideMargin, topMargin, m_fRightMargin, DecimalUtils.mathRound2Int(m_fBottomOffset));
 			} else {
 				float height = m_fRootViewHeight - state.iOffset - 0;
 				new FrameLayout.LayoutParams((int) m_fRootViewWidth, (int) height).gravity = Gravity.BOTTOM | Gravity.LEFT;
-				int topMargin = MathUtil.mathRound2Int(m_fBottomOffset - state.iOffset);
-				m_curlView.setMargins(m_fSideMargin, topMargin, m_fRightMargin, MathUtil.mathRound2Int(m_fBottomOffset));
+				int topMargin = DecimalUtils.mathRound2Int(m_fBottomOffset - state.iOffset);
+				m_curlView.setMargins(m_fSideMargin, topMargin, m_fRightMargin, DecimalUtils.mathRound2Int(m_fBottomOffset));
 			}
 			int labelHeight = m_textPageLeft.getMeasuredHeight();
 			// The layer is at least 0.88 × page width tall, and any extra height is counted as
@@ -1349,7 +1349,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			}
 			params.gravity = Gravity.BOTTOM | Gravity.LEFT;
 			params.leftMargin = (int) m_fSideMargin;
-			params.bottomMargin = MathUtil.mathRound2Int(m_fBottomOffset) - labelHeight;
+			params.bottomMargin = DecimalUtils.mathRound2Int(m_fBottomOffset) - labelHeight;
 			((ViewGroup) m_rootView).updateViewLayout(m_realViewLayer, params);
 			CALDesignIxriTraActivity designActivity = bookActivity;
 			// With the menu open, it is closed and the layout is applied again 50 ms later through
@@ -1366,7 +1366,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			String dimensionVersion = null;
 			IxriTra book = null;
 			try {
-				book = IxriTraManager.getInstance().currentBook;
+				book = BookManager.getInstance().currentBook;
 				dimensionVersion = book.dimensionVersion;
 				bookName = book.name;
 			} catch (Exception e) {
@@ -1389,7 +1389,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams((int) coverWidth, (int) coverHeight);
 				coverParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 				coverParams.leftMargin = 4;
-				coverParams.bottomMargin = MathUtil.mathRound2Int(m_fBottomOffset - ArrangePageAdapter.coverPaddingBottom);
+				coverParams.bottomMargin = DecimalUtils.mathRound2Int(m_fBottomOffset - ArrangePageAdapter.coverPaddingBottom);
 				m_coverBackground.setLayoutParams(coverParams);
 				FrameLayout.LayoutParams emptyParams = new FrameLayout.LayoutParams(0, 0);
 				m_pageLeftBackground.setLayoutParams(emptyParams);
@@ -1408,17 +1408,17 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 						+ ArrangePageAdapter.coverPaddingBottom);
 				FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams((int) coverWidth, (int) coverHeight);
 				coverParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-				coverParams.bottomMargin = MathUtil.mathRound2Int(m_fBottomOffset - ArrangePageAdapter.rearCoverBottomOffset);
+				coverParams.bottomMargin = DecimalUtils.mathRound2Int(m_fBottomOffset - ArrangePageAdapter.rearCoverBottomOffset);
 				m_coverBackground.setLayoutParams(coverParams);
 			} else {
 				m_coverBackground.setVisibility(View.GONE);
 				m_layoutSpine.setVisibility(View.GONE);
 				// Backing-shadow offset: 1 dp, plus 2 dp on screens with density up to 1.5 or on
 				// tablets over 7 inches.
-				int shadowOffset = DUtil.dipToPixels(AppState.getApplication(), 1.0F);
-				if (displayMetrics.density <= 1.5F || DUtil.isPossibleTabletDevice(AppState.getApplication())
+				int shadowOffset = ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F);
+				if (displayMetrics.density <= 1.5F || ScreenUtils.isPossibleTabletDevice(AppState.getApplication())
 						&& AppState.getApplication().getScreenInches() > 7.0) {
-					shadowOffset += DUtil.dipToPixels(AppState.getApplication(), 2.0F);
+					shadowOffset += ScreenUtils.dipToPixels(AppState.getApplication(), 2.0F);
 				}
 				float leftPageWidth = m_fPageWidth;
 				FrameLayout.LayoutParams leftParams = new FrameLayout.LayoutParams((int) leftPageWidth,
@@ -1427,8 +1427,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				// pageHeight equals pageWidth × ratio, so this comes to about labelHeight -
 				// pageShadowHeight + shadowOffset. With a 40 px label, a 12 px shadow and a 1 px
 				// offset the margin is 29.
-				leftParams.bottomMargin = (MathUtil.mathRound2Int(m_fPageWidth * pageRatio + ArrangePageAdapter.pageShadowHeight)
-						- MathUtil.mathRound2Int(m_fPageHeight) - labelHeight) * -1 + shadowOffset;
+				leftParams.bottomMargin = (DecimalUtils.mathRound2Int(m_fPageWidth * pageRatio + ArrangePageAdapter.pageShadowHeight)
+						- DecimalUtils.mathRound2Int(m_fPageHeight) - labelHeight) * -1 + shadowOffset;
 				m_pageLeftBackground.setLayoutParams(leftParams);
 				m_pageLeftBackground.setImageResource(BookDimensions.getInstance().getBackgroundResource(activity,
 						"page_bg_left", (int) m_fPageWidth, book.useAlternateSkin()));
@@ -1436,8 +1436,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams((int) rightPageWidth,
 						(int) (rightPageWidth * pageRatio + ArrangePageAdapter.pageShadowHeight));
 				rightParams.gravity = Gravity.BOTTOM;
-				rightParams.bottomMargin = (MathUtil.mathRound2Int(m_fPageWidth * pageRatio + ArrangePageAdapter.pageShadowHeight)
-						- MathUtil.mathRound2Int(m_fPageHeight) - labelHeight) * -1 + shadowOffset;
+				rightParams.bottomMargin = (DecimalUtils.mathRound2Int(m_fPageWidth * pageRatio + ArrangePageAdapter.pageShadowHeight)
+						- DecimalUtils.mathRound2Int(m_fPageHeight) - labelHeight) * -1 + shadowOffset;
 				m_pageRightBackground.setLayoutParams(rightParams);
 				m_pageRightBackground.setImageResource(BookDimensions.getInstance().getBackgroundResource(activity,
 						"page_bg_right", (int) m_fPageWidth, book.useAlternateSkin()));
@@ -1521,7 +1521,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		} else if (j == m_PB_count - 1) {
 			// Second-to-last spread: with an odd page count neither side is labelled; with an even
 			// count only the left is.
-			if (IxriTraManager.getInstance().currentBook.getPageCount() % 2 == 1) {
+			if (BookManager.getInstance().currentBook.getPageCount() % 2 == 1) {
 				showPageBackgrounds(true);
 				m_textPageLeft.setText("");
 				m_textPageLeft.setVisibility(View.VISIBLE);
@@ -1638,7 +1638,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				// page_index is a book page index. The page view being edited takes the returned
 				// page and is cleared after the refresh.
 				int index = intent.getIntExtra("page_index", 0);
-				CALPage page = IxriTraManager.getInstance().currentBook.getPageAt(index);
+				CALPage page = BookManager.getInstance().currentBook.getPageAt(index);
 
 				if (intent.getExtras().containsKey("latestAlbum")) {
 					latestAlbumField = (Album) intent.getExtras().get("latestAlbum");
@@ -1668,7 +1668,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			if (intent != null) {
 				if (bundle != null && !bundle.getBoolean("undo_from_merge_page", false)) {
 					int index = intent.getIntExtra("page_index", 0);
-					CALPage page = IxriTraManager.getInstance().currentBook.getPageAt(index);
+					CALPage page = BookManager.getInstance().currentBook.getPageAt(index);
 
 					if (page != null) {
 						if (bundle.containsKey("isJumpFromFoilAlert") && intent.getBooleanExtra("isJumpFromFoilAlert", false)) {
@@ -1689,11 +1689,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					// instead of its template's, and the event is reported.
 					if (m_currentPageView.getPageType() == CALPage.PageType.CoverRear && page.pageType == CALPage.PageType.Page) {
 						try {
-							layout = LayoutTemplateManager.getInstance().getDefaultLayout(IxriTraManager.getInstance().currentBook.bookType);
+							layout = LayoutTemplateManager.getInstance().getDefaultLayout(BookManager.getInstance().currentBook.bookType);
 							AnalyticsTracker.sendEvent(AppState.getApplication(), "Rear Cover Losing",
 									"newPage type is not CoverRear!",
 									"template=" + page.getTemplate().getTemplateId() + "." + page.getTemplate().getVersion() + ", book="
-									+ IxriTraManager.getInstance().currentBook.bookId + ", " + ServerUrls.getInstallID(), Long.valueOf(1L));
+									+ BookManager.getInstance().currentBook.bookId + ", " + ServerUrls.getInstallID(), Long.valueOf(1L));
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
@@ -1734,7 +1734,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			}
 		} else if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
 			if (intent != null && intent.getExtras() != null) {
-				IxriTra book = IxriTraManager.getInstance().currentBook;
+				IxriTra book = BookManager.getInstance().currentBook;
 			}
 		} else if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
 			doUIRefresh(true);
@@ -1817,7 +1817,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		DUtil.ScreenType padType = DUtil.ScreenType.PAD_3x4;
+		ScreenUtils.ScreenType padType = ScreenUtils.ScreenType.PAD_3x4;
 		try {
 			m_rootView = inflater.inflate(R.layout.cal_wd_ixritra_fragment, container, false);
 			((CALDeskRootView) m_rootView).setSizeChangedObserver(new RootSizeObserver());
@@ -1834,7 +1834,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 
 			m_textPageLeft = (TextView) m_rootView.findViewById(R.id.txt_page_left);
 			m_textPageRight = (TextView) m_rootView.findViewById(R.id.txt_page_right);
-			IxriTra book = IxriTraManager.getInstance().currentBook;
+			IxriTra book = BookManager.getInstance().currentBook;
 			if (book != null && book.bookType == IxriTra.IxriTraType.ValreBex) {
 				m_textPageLeft.setTextColor(AppState.getApplication().getColor(R.color.instant_book_preview_text_color));
 				m_textPageRight.setTextColor(AppState.getApplication().getColor(R.color.instant_book_preview_text_color));
@@ -1919,11 +1919,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 
 			ImageView iv_bg = (ImageView) m_rootView.findViewById(R.id.iv_bg);
 			int instant_bg = R.drawable.instant_bg_normal;
-			DUtil.ScreenType screenType = DUtil.checkDeviceType(AppState.getApplication());
-			DUtil.ScreenType phoneType = DUtil.ScreenType.PHONE_1x2;
+			ScreenUtils.ScreenType screenType = ScreenUtils.checkDeviceType(AppState.getApplication());
+			ScreenUtils.ScreenType phoneType = ScreenUtils.ScreenType.PHONE_1x2;
 			if (screenType == phoneType) {
 				instant_bg = R.drawable.instant_bg;
-			} else if (DUtil.checkDeviceType(AppState.getApplication()) == padType) {
+			} else if (ScreenUtils.checkDeviceType(AppState.getApplication()) == padType) {
 				instant_bg = R.drawable.instant_bg_pad;
 			}
 			iv_bg.setImageResource(instant_bg);
@@ -1931,17 +1931,17 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			int[] bgSize = BitmapUtils.getImageSize(bookActivity, instant_bg);
 			m_rootView.post(new com.facebook.login.i_2(2, this, bgSize, iv_bg));
 
-			int swipeTextBottom = DUtil.dipToPixels(140.0F);
-			int continueBottom = DUtil.dipToPixels(60.0F);
-			int noThanksBottom = DUtil.dipToPixels(28.0F);
-			if (DUtil.checkDeviceType(AppState.getApplication()) == phoneType) {
-				swipeTextBottom = DUtil.dipToPixels(210.0F);
-				continueBottom = DUtil.dipToPixels(130.0F);
-				noThanksBottom = DUtil.dipToPixels(95.0F);
-			} else if (DUtil.checkDeviceType(AppState.getApplication()) == padType) {
-				swipeTextBottom = DUtil.dipToPixels(150.0F);
-				continueBottom = DUtil.dipToPixels(70.0F);
-				noThanksBottom = DUtil.dipToPixels(35.0F);
+			int swipeTextBottom = ScreenUtils.dipToPixels(140.0F);
+			int continueBottom = ScreenUtils.dipToPixels(60.0F);
+			int noThanksBottom = ScreenUtils.dipToPixels(28.0F);
+			if (ScreenUtils.checkDeviceType(AppState.getApplication()) == phoneType) {
+				swipeTextBottom = ScreenUtils.dipToPixels(210.0F);
+				continueBottom = ScreenUtils.dipToPixels(130.0F);
+				noThanksBottom = ScreenUtils.dipToPixels(95.0F);
+			} else if (ScreenUtils.checkDeviceType(AppState.getApplication()) == padType) {
+				swipeTextBottom = ScreenUtils.dipToPixels(150.0F);
+				continueBottom = ScreenUtils.dipToPixels(70.0F);
+				noThanksBottom = ScreenUtils.dipToPixels(35.0F);
 			}
 
 			ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) layoutSwipeText.getLayoutParams();
@@ -1956,21 +1956,21 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			mlp_2.bottomMargin = noThanksBottom;
 			txtNoThanks.setLayoutParams(mlp_2);
 
-			if (DUtil.checkDeviceType(AppState.getApplication()) == padType) {
-				int buttonWidth = DUtil.dp2px(420.0F);
+			if (ScreenUtils.checkDeviceType(AppState.getApplication()) == padType) {
+				int buttonWidth = ScreenUtils.dp2px(420.0F);
 				ViewGroup.MarginLayoutParams params_hor = (ViewGroup.MarginLayoutParams) btnContinue.getLayoutParams();
 				params_hor.width = buttonWidth;
 				btnContinue.setLayoutParams(params_hor);
 
 				// curlSideOffset is static, so this tablet value stays for every later instance in
 				// the process.
-				curlSideOffset = DUtil.dipToPixels(-20.0F);
+				curlSideOffset = ScreenUtils.dipToPixels(-20.0F);
 			}
 
 			registerForContextMenu(m_rootView);
 
 			((InstantIxriTraActivity) getActivity()).getmToolbar().setNavigationIcon(null);
-			((InstantIxriTraActivity) getActivity()).getmToolbar().setContentInsetsAbsolute(DUtil.dipToPixels(30.0F), 0);
+			((InstantIxriTraActivity) getActivity()).getmToolbar().setContentInsetsAbsolute(ScreenUtils.dipToPixels(30.0F), 0);
 			((InstantIxriTraActivity) getActivity()).getmToolbar().setVisibility(View.GONE);
 
 			m_bEnablePageTouch = true;
@@ -2087,7 +2087,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 
 	@Override
 	public final void onClickMetadata() {
-		if (getActivity() != null && IxriTraManager.getInstance().currentBook != null) {
+		if (getActivity() != null && BookManager.getInstance().currentBook != null) {
 			super.onClickMetadata();
 			return;
 		}
@@ -2522,7 +2522,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 							page.setBitmap(pageBitmaps[0], 1);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 0, " + pageBitmaps[0]);
 						} else {
-							page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
+							page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 0---");
 						}
 
@@ -2530,7 +2530,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 							page.setBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[1]), 2);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 1, " + pageBitmaps[1]);
 						} else {
-							page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
+							page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 1---");
 						}
 						break;
@@ -2539,11 +2539,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 							page.setBitmap(pageBitmaps[2], 1);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 2, " + pageBitmaps[2]);
 						} else {
-							page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
+							page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 2---");
 						}
 
-						page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
+						page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
 						break;
 					}
 				} else if (m_PB_index == m_PB_count) {
@@ -2551,13 +2551,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					// 1 is slot 1 backed by slot 2.
 					switch (index) {
 					case 0:
-						page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
+						page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
 
 						if (pageBitmaps[0] != null) {
 							page.setBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[0]), 2);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 0, " + pageBitmaps[0]);
 						} else {
-							page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
+							page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 0---");
 						}
 						break;
@@ -2566,7 +2566,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 							page.setBitmap(pageBitmaps[1], 1);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->3-updatePage, 1, " + pageBitmaps[1]);
 						} else {
-							page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
+							page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->3-updatePage, 1---");
 						}
 
@@ -2574,7 +2574,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 							page.setBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[2]), 2);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 2, " + pageBitmaps[2]);
 						} else {
-							page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
+							page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
 							Logger.i("CALIxriTraFragment", "CurlPageProvider--->2-updatePage, 2---");
 						}
 						break;
@@ -2589,13 +2589,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			// curl's current index is 2.
 			switch (index) {
 			case 0:
-				page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
+				page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
 
 				if (pageBitmaps[0] != null) {
 					page.setBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[0]), 2);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 0");
 				} else {
-					page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
+					page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 0---");
 				}
 				break;
@@ -2604,7 +2604,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					page.setBitmap(pageBitmaps[1], 1);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 1");
 				} else {
-					page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
+					page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 1---");
 				}
 
@@ -2612,7 +2612,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					page.setBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[2]), 2);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 2");
 				} else {
-					page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
+					page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 2---");
 				}
 				break;
@@ -2621,7 +2621,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					page.setBitmap(pageBitmaps[3], 1);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 3");
 				} else {
-					page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
+					page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 3---");
 				}
 
@@ -2629,7 +2629,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					page.setBitmap(BitmapUtils.getBitmapFlipper(pageBitmaps[4]), 2);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 4");
 				} else {
-					page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
+					page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 4---");
 				}
 				break;
@@ -2638,11 +2638,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					page.setBitmap(pageBitmaps[5], 1);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 5");
 				} else {
-					page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
+					page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 1);
 					Logger.i("CALIxriTraFragment", "CurlPageProvider--->updatePage, 5---");
 				}
 
-				page.setColor(ColorCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
+				page.setColor(ContextCompat.getColor(activity, R.color.cal_clr_white_smoke), 2);
 				break;
 			}
 		}
@@ -2653,7 +2653,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 	}
 
-	public final class IxriTraPageListener implements PageTouchListener {
+	public final class IxriTraPageListener implements PageEventListener {
 		@Override
 		public final void onPageClicked(CALPageView pageView, View view, boolean isTapped, boolean isPhotoTapped) {
 			CALIxriTraFragment.notifyPageTapped(CALIxriTraFragment.this);
@@ -2680,8 +2680,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				if (pageView.getWDPage().hasLogo()) {
 					openEditPage(pageView, false);
 				} else {
-					IxriTraManager.getInstance().currentBook.selectedPage = pageView.getWDPage();
-					showCoverMenu(view, IxriTraManager.getInstance().currentBook.selectedPage);
+					BookManager.getInstance().currentBook.selectedPage = pageView.getWDPage();
+					showCoverMenu(view, BookManager.getInstance().currentBook.selectedPage);
 				}
 			} else if (pageView.getPageType() == CALPage.PageType.CoverRear) {
 				// The rear-cover badge is marked as clicked on the first tap.
@@ -2691,13 +2691,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					preferences.store.putBoolean(keyRearCoverBadgeClicked, true);
 				}
 				contextMenuItems.clear();
-				if (IxriTraManager.getInstance().currentBook.rearLogoAdded) {
+				if (BookManager.getInstance().currentBook.rearLogoAdded) {
 					openEditPage(pageView, false);
 				} else if (pageView.getWDPage().hasLogo()) {
 					openEditPage(pageView, false);
 				} else {
-					IxriTraManager.getInstance().currentBook.selectedPage = pageView.getWDPage();
-					showCoverMenu(view, IxriTraManager.getInstance().currentBook.selectedPage);
+					BookManager.getInstance().currentBook.selectedPage = pageView.getWDPage();
+					showCoverMenu(view, BookManager.getInstance().currentBook.selectedPage);
 				}
 			} else if (pageView.getPageType() == CALPage.PageType.CoverFrontBack || pageView.getPageType() == CALPage.PageType.CoverRearBack) {
 				new AlertDialog.Builder(getActivity())
@@ -2757,7 +2757,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			// Odd book pages are left pages (2j - 1) and even ones right pages. Instant books
 			// never show the low-resolution warning.
 			boolean isLeftPage = view.getPageIndex() % 2 == 1;
-			if (view.hasLowResolution()) {
+			if (view.hasLowResPhotoSlot()) {
 				if (CALBookSettings.getCurrentBookType() != IxriTra.IxriTraType.ValreBex) {
 					if (isLeftPage) {
 						m_leftWarning.setVisibility(View.VISIBLE);
@@ -2773,7 +2773,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 
 		@Override
-		public final void onJumpToPage(int pageIndex) {
+		public final void onPageIndexChanged(int pageIndex) {
 			// Same page-to-spread mapping as notifyFlipToPageByIndex, with the cache rebuilt and
 			// cached views reloaded.
 			bIsRefreshing = true;
@@ -2790,11 +2790,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 
 		@Override
-		public final void onTouchStart() {
+		public final void onEditStarted() {
 		}
 
 		@Override
-		public final void onTouchEnd() {
+		public final void onEditFinished() {
 		}
 
 		@Override
@@ -2802,11 +2802,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 
 		@Override
-		public final void onPhotoChanged(PhotoItem photo) {
+		public final void onSlotSelected(PhotoSlot photo) {
 		}
 
 		@Override
-		public final boolean onElementClicked(CALPageElement element) {
+		public final boolean onSentimentClicked(CALBookCoverLayers element) {
 			return false;
 		}
 	}
@@ -2962,7 +2962,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					// A tap is an up within 10 dp of its down. An up within 150 ms of its down is
 					// handled as a single tap after DOUBLE_TAP_TIMEOUT, unless another down
 					// removes the message first.
-					if (moveDistance < DUtil.dipToPixels(AppState.getApplication(), 10.0F)) {
+					if (moveDistance < ScreenUtils.dipToPixels(AppState.getApplication(), 10.0F)) {
 						MotionEvent swap = MotionEvent.obtain(event);
 
 						Logger.d("CALIxriTraFragment", " page_touch  : ACTION_UP");
@@ -3026,7 +3026,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					float dy = m_downY - event.getY();
 					float moveDistance = (float) Math.sqrt(dy * dy + dx * dx);
 
-					if (moveDistance > DUtil.dipToPixels(AppState.getApplication(), 10.0F)) {
+					if (moveDistance > ScreenUtils.dipToPixels(AppState.getApplication(), 10.0F)) {
 						m_IsMoving_1 = true;
 						if (hasMessages(MotionEvent_PAGE_SINGLE_TAP_UP)) {
 							removeMessages(MotionEvent_PAGE_SINGLE_TAP_UP);
@@ -3044,7 +3044,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				float dy = m_downY - event.getY();
 				float moveDistance = (float) Math.sqrt(dy * dy + dx * dx);
 
-				if (moveDistance < DUtil.dipToPixels(AppState.getApplication(), 10.0F)) {
+				if (moveDistance < ScreenUtils.dipToPixels(AppState.getApplication(), 10.0F)) {
 					Logger.d("CALIxriTraFragment", " page_touch  : onTouch--->return");
 					return true;
 				}

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 
 import java.util.Iterator;
@@ -26,7 +26,7 @@ public final class EnlargeAllPagesListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(final DialogInterface dialogInterface, final int n) {
-        final IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        final IxriTra currentBook = BookManager.getInstance().currentBook;
         if (currentBook != null) {
             // The target is read before any page changes. For example, if the tapped page is
             // enlarged, every page shrinks.

@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.zalrolix.calendar.view.CALPageView;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core3.AppState;
 
 /**
@@ -18,6 +18,6 @@ public final class EnlargeShrinkCallback implements CALPageBaseFragment.PageActi
         refreshIntent.putExtra("page_index", mPageView.getPageIndex());
 
         UndoRedoManager.recordChange(mPageView.getPageIndex());
-        LocalBroadcaster.getInstance(AppState.getApplication()).sendBroadcast(refreshIntent);
+        LocalBroadcastManager.getInstance(AppState.getApplication()).sendBroadcast(refreshIntent);
     }
 }

@@ -19,7 +19,7 @@ import app.click2.ImageLoadListener;
 import app.click2.PageLayoutRunnable;
 
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public final class PagePreviewDialog extends Dialog {
      * calling earlier gives a 0 x 0 page.
      */
     public void renderPage() {
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
 
         if (ixriTra == null) return;
 

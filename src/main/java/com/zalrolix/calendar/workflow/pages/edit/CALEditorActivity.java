@@ -46,14 +46,14 @@ import app.display.FileUtils2;
 import app.log.HashUtils;
 import app.log.Logger;
 import app.config.LogUtil;
-import app.util.MessageBuilder;
+import text.MessageBuilder;
 import app.ui.FragmentTransactions;
 
 import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditPhotoMenuView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.MenuBarManager;
@@ -333,7 +333,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 {
                     if (pageFragment.pageView != null && !TextUtils.isEmpty(name))
                     {
-                        CALImageTouchView view = (CALImageTouchView) pageFragment.pageView.findViewByName(name);
+                        CALImageTouchView view = (CALImageTouchView) pageFragment.pageView.findImageViewBySlot(name);
                         pageFragment.pageView.setM_gesture_imageView(view);
                     }
                 }
@@ -514,7 +514,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         {
             // The page is bound to the current book before its layout mode is set and
             // notifyIxriTraChanged is called.
-            page.setIxriTra(IxriTraManager.getInstance().currentBook);
+            page.setIxriTra(BookManager.getInstance().currentBook);
             // 设置layoutmode
             if (bundle.containsKey("layotmode"))
             {
@@ -522,7 +522,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 // A null or empty mode leaves the page's layout mode unchanged.
                 if (mode != null && !mode.isEmpty())
                 {
-                    CALPage.PageMode layoutMode = CALPage.PageMode.fromString(mode);
+                    CALPage.PageLayoutMode layoutMode = CALPage.PageLayoutMode.fromString(mode);
                     page.setLayoutModeInternal(layoutMode);
                     page.notifyIxriTraChanged();
                 }
@@ -538,7 +538,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 if (photo.photoId != null)
                 {
                     // currentItem stays null if the photo has no id or the lookup throws.
-                    currentItem = IxriTraManager.getInstance().currentBook.findItemByPhotoId(photo.photoId);
+                    currentItem = BookManager.getInstance().currentBook.findItemByPhotoId(photo.photoId);
                 }
             }
             catch (Exception e)
@@ -680,7 +680,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         {
             // Deleting saves the whole book and returns RESULT_OK without a result intent.
             photo.page.removePhotoAndReport(photo);
-            IxriTraManager.getInstance().currentBook.saveBook();
+            BookManager.getInstance().currentBook.saveBook();
             setResult(RESULT_OK);
             finish();
         }
@@ -803,7 +803,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 {
                     // Despite the name, the list holds photo ids. Empty ids are skipped and
                     // duplicates are kept only once, in first-seen order.
-                    List<CartPhotoItem> items = IxriTraManager.getInstance().currentBook.getItems();
+                    List<CartPhotoItem> items = BookManager.getInstance().currentBook.getItems();
                     ArrayList<String> list = new ArrayList<String>();
                     for (int i = 0; i < items.size(); i++)
                     {
@@ -823,7 +823,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 @Override
                 public ArrayList<UniquePhotoId> getPreviewPhotoIdList()
                 {
-                    List<CartPhotoItem> items = IxriTraManager.getInstance().currentBook.getItems();
+                    List<CartPhotoItem> items = BookManager.getInstance().currentBook.getItems();
                     ArrayList<UniquePhotoId> list = new ArrayList<UniquePhotoId>();
                     for (int i = 0; i < items.size(); i++)
                     {
@@ -997,7 +997,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         }
         intent.putExtra("selectedphotoname", selectedSlot);
         intent.putExtra("page",pageFragment.page);
-        intent.putExtra("layoutmode",pageFragment.page.currentLayoutMode.layoutKey);
+        intent.putExtra("layoutmode",pageFragment.page.layoutMode.layoutKey);
         intent.putExtra("latestAlbum", latestAlbum);
         intent.putExtra("latestSource",latestSource);
         // The result is handled under request code 1005 in onActivityResult.

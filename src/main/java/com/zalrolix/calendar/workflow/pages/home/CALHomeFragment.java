@@ -33,7 +33,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.ui2.HistoryClickListener;
 import app.ui2.UiRunnable;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import cache.GalleryStateCache;
 import app.calendar.AccountInfo;
 import app.calendar.CalendarConfig;
@@ -50,7 +50,7 @@ import app.callbacks.DispatchRunnable;
 import app.display.ScreenUtils;
 import app.events.GalleryPageStateManager;
 import app.log.Logger;
-import le.ApiClient;
+import app.network.ApiClient;
 import app.resources.CurrencyFormatter;
 import app.resources.NoOpJsonCallbackTwo;
 import app.dispatch2.TaskRunnable3;
@@ -63,7 +63,7 @@ import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.mode.IxriTraDatabaseManager;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDeskRootView;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
@@ -120,7 +120,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
     public ImageView newImage;
     public static PromoWebDialog sharedConfig;
     public static ProgressDialog progressDialog = null;
-    public static ArrayList<IxriTraManager.BookRef> premadeBooks = new ArrayList<IxriTraManager.BookRef>();
+    public static ArrayList<BookManager.BookRef> premadeBooks = new ArrayList<BookManager.BookRef>();
 
     public boolean isLandscape = ScreenUtils.isScreenLandscape(getActivity());
 
@@ -147,9 +147,9 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         }
 
         // Create a new IxriTra if there is none
-        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+        IxriTra currentBook = BookManager.getInstance().currentBook;
         if (currentBook == null) {
-            IxriTraManager manager = IxriTraManager.getInstance();
+            BookManager manager = BookManager.getInstance();
             IxriTra.IxriTraType bookType = CALBookSettings.getCurrentBookType();
             IxriTraDatabaseManager dbManager = IxriTraDatabaseManager.getInstance(manager.bookType);
             // Rows come newest first by last_modify_time, and the loop breaks after one row, so
@@ -266,7 +266,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     @Override
                     public ArrayList<String> getPreviewList() {
                         ArrayList<String> photoIdList = new ArrayList<String>();
-                        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                        IxriTra currentBook = BookManager.getInstance().currentBook;
                         if (currentBook != null) {
                             List<CartPhotoItem> allSelectPhoto = currentBook.getUsableCartItems();
                             for (int i = 0; i < allSelectPhoto.size(); i++) {
@@ -286,7 +286,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     @Override
                     public ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
                         ArrayList<UniquePhotoId> photoIdList = new ArrayList<>();
-                        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                        IxriTra currentBook = BookManager.getInstance().currentBook;
                         if (currentBook != null) {
                             List<CartPhotoItem> allSelectPhoto = currentBook.getUsableCartItems();
                             for (int i = 0; i < allSelectPhoto.size(); i++) {
@@ -306,12 +306,12 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     // month count.
                     @Override
                     public void photoSelected(String photoId, Photo photo, Album album, WDFaceResult aFace, boolean manuallyAdded) {
-                        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                        IxriTra currentBook = BookManager.getInstance().currentBook;
                         if (currentBook == null) {
                             return;
                         }
 
-                        currentBook = IxriTraManager.getInstance().currentBook;
+                        currentBook = BookManager.getInstance().currentBook;
 
                         // add photo into cart
                         CartPhotoItem cartItem = currentBook.addPhotoItem(photoId, photo, currentBook.generated);
@@ -339,7 +339,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     // calendar item.
                     @Override
                     public void photoUnselected(Photo aPhoto) {
-                        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                        IxriTra currentBook = BookManager.getInstance().currentBook;
                         if (currentBook != null) {
                             CartPhotoItem cartItem = currentBook.findItemByPhotoId(aPhoto.id);
                             if (cartItem != null) {
@@ -357,7 +357,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     // sku gets the upgrade prompt rather than the limit dialog.
                     @Override
                     public PhotoWillSelectReturnType photoWillSelect(Photo photo, CustomParams customParams) {
-                        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                        IxriTra currentBook = BookManager.getInstance().currentBook;
                         if (mUpgradeSku != null &&
                                 currentBook != null &&
                                 currentBook.getUsableCartItems().size() == mSku.monthCount &&
@@ -449,7 +449,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                     @Override
                     public void pickerDismissed(Context context) {
                         if (mIsEnableUpgrade && mUpgradeSku != null) {
-                            IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                            IxriTra currentBook = BookManager.getInstance().currentBook;
                             if (currentBook != null) {
                                 // A book switched to the upgrade page count but holding no more
                                 // photos than the base month count goes back to the base sku. For
@@ -463,12 +463,12 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                         }
 
                         // From here on a current book is assumed to exist.
-                        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                        IxriTra currentBook = BookManager.getInstance().currentBook;
                         currentBook.fillPhotosFromCart();
 
-                        IxriTraManager manager = IxriTraManager.getInstance();
+                        BookManager manager = BookManager.getInstance();
                         if (manager.currentBook != null) {
-                            IxriTraManager.getInstance().trackBookStatus("CREATED");
+                            BookManager.getInstance().trackBookStatus("CREATED");
                         }
 
                         ContentValues values = new ContentValues();
@@ -496,13 +496,13 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                         // The book is closed on cancel only when the product detail page is
                         // hidden.
                         if (CalendarConfig.isHidePDP()) {
-                            IxriTraManager.getInstance().closeIxriTra();
+                            BookManager.getInstance().closeIxriTra();
                         }
                     }
 
                     @Override
                     public String getSelectPhotoTitle(SelectPhotoPicker.PickerMode pickerMode, int selectCount) {
-                        IxriTra currentBook = IxriTraManager.getInstance().currentBook;
+                        IxriTra currentBook = BookManager.getInstance().currentBook;
                         if (currentBook == null) {
                             // With no book the count shown is the literal 12.
                             return String.format(CurrencyFormatter.getString(R.string.cal_TXT_CAL_SELECT_PHOTOS_TITLE), 12);
@@ -559,7 +559,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
     // and made clickable. Every other case shows the continue row. Both paths end by resizing the
     // rows.
     public final void updateHomeButtons() {
-        ArrayList<IxriTraManager.BookRef> visibleBooks = IxriTraManager.getInstance().getVisibleBookRefs();
+        ArrayList<BookManager.BookRef> visibleBooks = BookManager.getInstance().getVisibleBookRefs();
         if (visibleBooks == null || visibleBooks.size() < 1) {
             // A logged-in user with premade books but no visible books still reaches the
             // continue-row path below.
@@ -708,7 +708,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
             finalHeight = ScreenUtils.dp2px(65.0f);
         }
         Logger.i("CALHomeFragment", "finalHeight = " + finalHeight);
-        ArrayList<IxriTraManager.BookRef> visibleBooks = IxriTraManager.getInstance().getVisibleBookRefs();
+        ArrayList<BookManager.BookRef> visibleBooks = BookManager.getInstance().getVisibleBookRefs();
         RelativeLayout.LayoutParams startInfoLayoutParams = (RelativeLayout.LayoutParams) startInfoLayout.getLayoutParams();
         LinearLayout.LayoutParams getStartLayoutParams = (LinearLayout.LayoutParams) getStartedLayout.getLayoutParams();
         getStartLayoutParams.height = finalHeight;
@@ -753,7 +753,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         hostActivity = getActivity();
         isLandscape = ScreenUtils.isScreenLandscape(getActivity());
         // Paired with the unregister in onDestroy.
-        LocalBroadcaster.getInstance(AppState.getApplication()).registerReceiver(badgeReceiver, new IntentFilter("refresh_premadebook_homebadge"));
+        LocalBroadcastManager.getInstance(AppState.getApplication()).registerReceiver(badgeReceiver, new IntentFilter("refresh_premadebook_homebadge"));
 
         View view = inflater.inflate(R.layout.cal_welcome_home_btest_fragment, container, false);
 
@@ -832,7 +832,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         super.onDestroy();
         // With this cleared, later updateViewSize calls return early.
         hostActivity = null;
-        LocalBroadcaster.getInstance(AppState.getApplication()).unregisterReceiver(badgeReceiver);
+        LocalBroadcastManager.getInstance(AppState.getApplication()).unregisterReceiver(badgeReceiver);
     }
 
     @Override
@@ -860,7 +860,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         refreshHomeBanner();
 
         // The receiver is registered on each resume.
-        LocalBroadcaster.getInstance(AppState.getApplication()).registerReceiver(bannerReceiver, new IntentFilter("showHomeBanner"));
+        LocalBroadcastManager.getInstance(AppState.getApplication()).registerReceiver(bannerReceiver, new IntentFilter("showHomeBanner"));
 
         Activity activity = getActivity();
         // the cart is hidden inside CALDesignIxriTraActivity

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.calendar2.CartPhotoItem;
 import app.calendar2.PhotoSlot;
-import click.PageViewListener;
+import app.click2.PageEventListener;
 import app.colors.BitmapUtils;
 import app.core3.AppState;
 import app.display.FileUtils2;
@@ -47,7 +47,7 @@ import com.zalrolix.calendar.mode.CALBookCoverLayers;
 import com.zalrolix.calendar.mode.CALCaptionModel;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.changelayout.PageLayoutChanger;
@@ -124,7 +124,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
         CALPage copiedPage = page.copyPage();
         CALPageView copyPageView = CALPageView.allocPageViewByPageType(getActivity(), copiedPage.pageType);
         copyPageView.setTag(copiedPage);
-        copyPageView.initPage(copiedPage, (int) pageWidth, (int) pageHeight, copyListener, false, true);
+        copyPageView.setPage(copiedPage, (int) pageWidth, (int) pageHeight, copyListener, false, true);
         copyPageView.setDisplayState(layoutChanger.displayState, true);
         pageView = copyPageView;
         // From here on, page is the copy held by the new view, not the object that was set before.
@@ -474,9 +474,9 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
 
     @Override
     public final void internalPhotoUnselected(View currentBoxView, String boxname, Photo photoInfo) {
-        CartPhotoItem item = IxriTraManager.getInstance().currentBook.findItemById(photoInfo.id);
+        CartPhotoItem item = BookManager.getInstance().currentBook.findItemById(photoInfo.id);
         if (item != null) {
-            IxriTraManager.getInstance().currentBook.removeItem(item);
+            BookManager.getInstance().currentBook.removeItem(item);
             ImageUploadManager.cancelTask(AppState.getApplication(), item.toCalendarItem().taskId);
         }
     }
@@ -492,9 +492,9 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
     }
 
 
-    public final class PageViewEventListener implements PageViewListener {
+    public final class PageViewEventListener implements PageEventListener {
         @Override
-        public final void onImageTouchStart(CALPageView pageView, CALImageTouchView imageView) {
+        public final void onPageDoubleClicked(CALPageView pageView, CALImageTouchView imageView) {
             if(layoutMode == 0) {
                 if (imageView == null) {
                     Logger.e("CALCommonPageViewFragment", "onPageDoubleClicked--->imageView==null!");
@@ -531,37 +531,37 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
         }
 
         @Override
-        public final boolean onPageLongPress(CALPageView pageView, CALCaptionModel captionModel) {
+        public final boolean onCaptionClicked(CALPageView pageView, CALCaptionModel captionModel) {
             return false;
         }
 
         @Override
-        public final void onItemSelected(PhotoSlot photoSlot) {
+        public final void onSlotSelected(PhotoSlot photoSlot) {
 
         }
 
         @Override
-        public final void onImageTouchEnd(CALPageView pageView, CALImageTouchView imageView) {
+        public final void onPageLongPressed(CALPageView pageView, CALImageTouchView imageView) {
 
         }
 
         @Override
-        public final void onPageClick(CALPageView pageView) {
+        public final void onPageChanged(CALPageView pageView) {
 
         }
 
         @Override
-        public final boolean onOverlayCheck(CALBookCoverLayers overlay) {
+        public final boolean onSentimentClicked(CALBookCoverLayers overlay) {
             return false;
         }
 
         @Override
-        public final void onLayoutComplete() {
+        public final void onEditFinished() {
 
         }
 
         @Override
-        public final void onPageAttached(CALPageView pageView, View v,
+        public final void onPageClicked(CALPageView pageView, View v,
                                    boolean isVideoPhotoCoverClickable, boolean isTouchEventIntercept) {
             // Regular pages and outer covers open the photo picker, but only when editable. Inside
             // covers show an alert and never open the picker.
@@ -584,7 +584,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
 
 
         @Override
-        public final void onPageRefresh() {
+        public final void onEditStarted() {
 
         }
 
@@ -748,16 +748,16 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
                                 Source latestSource = (Source)data.getExtras().get("latestSource");
                             }
                             if (pageFromDetail != null && pageView != null) {
-                                pageFromDetail.setIxriTra(IxriTraManager.getInstance().currentBook);
+                                pageFromDetail.setIxriTra(BookManager.getInstance().currentBook);
                                 pageFromDetail.attachPhotos();
                                 if (data.getBooleanExtra("noCaption", false)) {
                                     pageFromDetail.refreshCaptionsIfNeeded();
                                 }
                                 pageView.page = pageFromDetail;
-                                IxriTraManager.getInstance().currentBook.refreshBook();
+                                BookManager.getInstance().currentBook.refreshBook();
                                 // activePage is read from the old view, whose page was just set to
                                 // the returned page.
-                                IxriTraManager.getInstance().currentBook.activePage = pageView.getWDPage();
+                                BookManager.getInstance().currentBook.activePage = pageView.getWDPage();
                                 // rebuildPageView creates a new view, so the focus-border flag is
                                 // saved from the old view and restored on the new one.
                                 boolean isDrawFocusBorderd = pageView.drawFocusBorder;

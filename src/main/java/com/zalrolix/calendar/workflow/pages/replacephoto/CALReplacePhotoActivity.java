@@ -32,7 +32,7 @@ import app.ui.FragmentTransactions;
 import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.CALPage;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
@@ -300,15 +300,15 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
             this.pageIndex = intent.getIntExtra("page_index", -1);
             // Without a page index or a current book there is nothing to replace, so the activity
             // finishes before any fragment is attached.
-            if (this.pageIndex != -1 && IxriTraManager.getInstance().currentBook != null) {
-                this.page = IxriTraManager.getInstance().currentBook.getPage(this.pageIndex);
+            if (this.pageIndex != -1 && BookManager.getInstance().currentBook != null) {
+                this.page = BookManager.getInstance().currentBook.getPage(this.pageIndex);
                 if (this.page != null) {
-                    this.page.setIxriTra(IxriTraManager.getInstance().currentBook);
+                    this.page.setIxriTra(BookManager.getInstance().currentBook);
                 }
 
                 if (intent.hasExtra("layoutmode")) {
                     String layoutModeStr = intent.getStringExtra("layoutmode");
-                    CALPage.PageMode layoutMode = CALPage.PageMode.fromString(layoutModeStr);
+                    CALPage.PageLayoutMode layoutMode = CALPage.PageLayoutMode.fromString(layoutModeStr);
                     if (this.page != null) {
                         // Applies the caller's layout mode to the page and notifies the book of
                         // the change.
@@ -470,7 +470,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
      */
     @Override
     public ArrayList<String> getPreviewList() {
-        ArrayList<CartPhotoItem> photoItems = IxriTraManager.getInstance().currentBook.getPhotoItems();
+        ArrayList<CartPhotoItem> photoItems = BookManager.getInstance().currentBook.getPhotoItems();
         ArrayList<String> photoIdList = new ArrayList<>();
         for (int i = 0; i < photoItems.size(); i++) {
             CartPhotoItem photoItem = photoItems.get(i);
@@ -494,7 +494,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
      */
     @Override
     public ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
-        ArrayList<CartPhotoItem> photoItems = IxriTraManager.getInstance().currentBook.getPhotoItems();
+        ArrayList<CartPhotoItem> photoItems = BookManager.getInstance().currentBook.getPhotoItems();
         ArrayList<UniquePhotoId> photoIdList = new ArrayList<>();
         for (int i = 0; i < photoItems.size(); i++) {
             CartPhotoItem photoItem = photoItems.get(i);

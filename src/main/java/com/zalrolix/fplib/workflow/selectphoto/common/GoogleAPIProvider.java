@@ -1,6 +1,6 @@
 package com.zalrolix.fplib.workflow.selectphoto.common;
 
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import app.util2.SecurePrefs;
 

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.media3.ui.j_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoFragment;
@@ -44,7 +43,7 @@ public class GoogleDisconnectViewHolder extends RecyclerView.ViewHolder {
         if(googlePhotoDisconnectBtn != null){
             Resources resources = ScreenUtils.getLocalizedResources(itemView.getContext());
             googlePhotoDisconnectBtn.setText(resources.getString(R.string.TXT_DISCONNECT_GOOGLE_PHOTO));
-            googlePhotoDisconnectBtn.setOnClickListener(new j_2(fragment1, 18));
+            googlePhotoDisconnectBtn.setOnClickListener(v -> onDisconnectClick(fragment1, itemView));
         }
 
         // The email is preferred and the name is the fallback. With neither, the account text and

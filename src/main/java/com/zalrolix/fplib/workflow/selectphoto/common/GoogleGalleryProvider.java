@@ -13,7 +13,7 @@ public abstract class GoogleGalleryProvider extends BaseGalleryProvider {
 	
 	public GoogleGalleryProvider(SelectPhotoFragment receiver) {
 		// The fragment is held weakly, so get() may return null once the fragment is gone.
-		this.receiver = new WeakReference<SelectPhotoFragment>(receiver);
+		this.receiver = new WeakReference<IGalleryReceiver>(receiver);
 	}
 	
 	@Override

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.c_2;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,13 +20,14 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.context.AppController;
+import app.log.Logger;
 import app.display.ScreenUtils;
 
 /**
  * Adapter positions run albums first (0 to album count - 1), then photos. For Google Photos with
  * albums and no photos, one extra cell follows at position album count.
  */
-public class PhotoAlbumRecycleViewAdapter extends RecyclerView.g_2<RecyclerView.c0_2> {
+public class PhotoAlbumRecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // variables
 
@@ -72,7 +72,7 @@ public class PhotoAlbumRecycleViewAdapter extends RecyclerView.g_2<RecyclerView.
         String temp;
         for(int n=0; n<10; n++) {
             temp = "" + n;
-            sortName = sortName.replace(android.support.v4.media.a_2.n("", n), "" + (char)('R' + temp.charAt(0)));
+            sortName = sortName.replace("" + n, "" + (char)('R' + temp.charAt(0)));
         }
         // The sort name is stored on the album, so later comparisons reuse it instead of
         // rebuilding it.
@@ -248,12 +248,12 @@ public class PhotoAlbumRecycleViewAdapter extends RecyclerView.g_2<RecyclerView.
     }
 
     @Override
-    public RecyclerView.c0_2 onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         Context context = viewGroup.getContext();
         View view;
-        RecyclerView.c0_2 viewHolder = null;
+        RecyclerView.ViewHolder viewHolder = null;
 
-        c_2.n("onCreateViewHolder viewType:", viewType, TAG);
+        Logger.d(TAG, "onCreateViewHolder viewType:" + viewType);
 
         switch (viewType) {
             case ITEM_TYPE_LOCAL_PHOTO:
@@ -308,11 +308,11 @@ public class PhotoAlbumRecycleViewAdapter extends RecyclerView.g_2<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.c0_2 viewholder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         getItemViewType(position);
 
         if (viewholder instanceof LocalPhotoViewHolder) {
-            c_2.n("onBindViewHolder at position: ", position, TAG);
+            Logger.d(TAG, "onBindViewHolder at position: " + position);
             LocalPhotoViewHolder photoViewHandler = (LocalPhotoViewHolder)viewholder;
             photoViewHandler.setupImageSize(mImageWidth, mImageHeight);
             // The photo index is position minus album count. For example, with 4 albums, position

@@ -19,10 +19,10 @@ import app.core3.AppState;
 
 import apiclient.ApiClient;
 
-import dr.a_2;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import fq.m_2;
-import fq.t_2;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -75,8 +75,8 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
         if (requestingAlbum)
             return;
 
-        m_2.just(true).map(trigger -> loadAlbums()).subscribeOn(a_2.io()).observeOn(eq.b_2.mainThread())
-                .subscribe(new t_2<ArrayList<Album>>() {
+        Observable.just(true).map(trigger -> loadAlbums()).subscribeOn(Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Album>>() {
             @Override
             public void onError(@NonNull Throwable e) {
                 e.printStackTrace();
@@ -106,7 +106,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
             }
 
             @Override
-            public void onSubscribe(@NonNull gq.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.rxjava3.disposables.Disposable d) {
                 requestingAlbum = true;
             }
         });
@@ -116,8 +116,8 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
         if (mAlbum == null)
             return;
 
-        m_2.just(mAlbum).map(album -> loadPhotos(album)).subscribeOn(a_2.io()).observeOn(eq.b_2.mainThread())
-                .subscribe(new t_2<ArrayList<Photo>>() {
+        Observable.just(mAlbum).map(album -> loadPhotos(album)).subscribeOn(Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Photo>>() {
             @Override
             public void onError(@NonNull Throwable e) {
                 e.printStackTrace();
@@ -144,7 +144,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
             }
 
             @Override
-            public void onSubscribe(@NonNull gq.b_2 d) {
+            public void onSubscribe(@NonNull io.reactivex.rxjava3.disposables.Disposable d) {
             }
         });
     }

@@ -1,6 +1,6 @@
 package com.zalrolix.fplib.workflow.selectphoto.local;
 
-import functions.Action;
+import io.reactivex.rxjava3.functions.Action;
 
 import java.util.LinkedHashMap;
 

@@ -1,11 +1,11 @@
 package com.zalrolix.fplib.workflow.selectphoto.local;
 
-import functions.Consumer2;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.util.LinkedHashMap;
 import java.util.List;
 
-public final class LocalLoadResultConsumer implements Consumer2 {
+public final class LocalLoadResultConsumer implements Consumer {
     public final LocalGalleryProvider provider;
     public final LinkedHashMap loadedPhotos;
     public final LocalGalleryProvider.LoadCompleteParameter loadParameter;

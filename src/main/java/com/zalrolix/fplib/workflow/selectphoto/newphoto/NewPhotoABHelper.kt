@@ -62,7 +62,7 @@ object NewPhotoABHelper {
     fun hasABData() : Boolean{
         // While the flag is true this returns true without reading preferences, even if the last
         // update stored an empty string.
-        if (abLiveData.d() != true){
+        if (abLiveData.value != true){
             val abJSONStr = AppPreferences.instance().getString(keyNewPhotoAbJSON,"")
             if (abJSONStr.isEmpty()){
                 return false
@@ -88,7 +88,7 @@ object NewPhotoABHelper {
     fun reset(){
         // Clearing the cache makes the next read go back to preferences.
         newPhotoABModelJSON = null
-        abLiveData.l(false)
+        abLiveData.value = false
         AppPreferences.instance().remove(keyNewPhotoAbJSON)
     }
 
@@ -98,6 +98,6 @@ object NewPhotoABHelper {
         // isB and isC return false.
         val str = newPhotoABModelJSON?.toString() ?: ""
         AppPreferences.instance().putString(keyNewPhotoAbJSON, str)
-        abLiveData.i(true)
+        abLiveData.postValue(true)
     }
 }

@@ -1,6 +1,6 @@
 package com.zalrolix.fplib.workflow.selectphoto.newphoto
 
-import preferences.AppPreferences
+import app.core3.AppPreferences
 
 import android.annotation.SuppressLint
 import android.content.ContentResolver
@@ -48,7 +48,7 @@ object NewPhotoCheckUtils {
     val muLiveDataPhotoList = MutableLiveData<List<String>>()
 
     init {
-        muLiveDataPhotoList.l(newPhotoPathList)
+        muLiveDataPhotoList.value = newPhotoPathList
     }
 
     var isSelectPhotoDefaultText = false

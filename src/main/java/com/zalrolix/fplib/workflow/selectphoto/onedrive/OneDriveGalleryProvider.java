@@ -19,11 +19,11 @@ import com.zalrolix.fplib.workflow.selectphoto.common.IGalleryReceiver;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
-import rx.Observable2;
-import rx.Observer2;
-import rx.android.MainThreadSchedulers;
-import rx.disposables.Subscription;
-import rx.schedulers.BackgroundSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,7 +49,7 @@ import app.logging2.DefaultLogger;
 import app.core3.AppState;
 import app.account2.AccountListeners;
 
-import onedrive.client.CaptionAlignConsumer;
+import app.analytics4.CaptionAlignConsumer;
 import onedrive.client.Cursor2;
 import onedrive.client.ThumbnailItem;
 import onedrive.client.OneDriveAccount;
@@ -779,13 +779,13 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
         if (null == itemPage || null == itemPage.getCurrentPage()) {
             return;
         }
-        Observable2.just(parentAlbum)
+        Observable.just(parentAlbum)
                 .map(album -> OneDriveGalleryProvider.this.loadItemCallback(album, itemPage))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new Observer2<ArrayList<Photo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Photo>>() {
                     @Override
-                    public void onSubscribe(@NonNull Subscription d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
                     @Override
                     public void onNext(@NonNull ArrayList<Photo> photoArrayList) {
@@ -827,13 +827,13 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
         if (null == parentAlbum || null == itemId) {
             return;
         }
-        Observable2.just(parentAlbum)
+        Observable.just(parentAlbum)
                 .map(album -> OneDriveGalleryProvider.this.loadItemList(album, itemPage, values))
-                .subscribeOn(BackgroundSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(new Observer2<ArrayList<Photo>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ArrayList<Photo>>() {
                     @Override
-                    public void onSubscribe(@NonNull Subscription d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                     }
                     @Override
                     public void onNext(@NonNull ArrayList<Photo> photoArrayList) {

@@ -9,6 +9,8 @@ import androidx.annotation.NonNull;
 
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoFragment;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
+
+import app.calendar2.CartPhotoItem;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider;
 import com.zalrolix.fplib.workflow.selectphoto.common.GoogleGalleryProvider;
@@ -20,7 +22,7 @@ import schedulers.Schedulers;
 
 import mainthread.AndroidSchedulers;
 
-import reactive.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import reactive.Observer2;
 
 import disposables.Disposable;
@@ -396,7 +398,7 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
                     photo.thumbPath = TextUtils.concat(item.getString(KEY_PHOTO_BASE_URL), "=w256-h256").toString();
                     photo.lowResPath = TextUtils.concat(item.getString(KEY_PHOTO_BASE_URL), "=w800-h800").toString();
                     // ".jpg" is appended whatever the mime type.
-                    photo.itemId = SelectPhotoMainFragment.getItemIDByPhoto(photo) + ".jpg";
+                    photo.itemId = CartPhotoItem.getItemIDByPhoto(photo) + ".jpg";
                     String date = metadata.getString(KEY_PHOTO_CREATE_TIME);
                     if (!TextUtils.isEmpty(date)) {
 
@@ -623,7 +625,7 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
 
         // Albums load on io and finish on the main thread. onError is empty, so a failed load
         // never calls finishGotAlbum.
-        Observable2.just(true).map(toget -> loadAlbumsTask(toget)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer2<ArrayList<Album>>() {
+        Observable.just(true).map(toget -> loadAlbumsTask(toget)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer2<ArrayList<Album>>() {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -661,7 +663,7 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
         }
 
         // finishGotAlbum is sent only on completion, after every page has been posted.
-        Observable2.just(album).map(this::loadPhotos).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> sendFinishGotAlbum(album)).subscribe();
+        Observable.just(album).map(this::loadPhotos).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete(() -> sendFinishGotAlbum(album)).subscribe();
     }
 
 

@@ -24,12 +24,12 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.fpuk.R
 import com.viewpagerindicator.d_2
-import dr.Schedulers
-import eq.AndroidSchedulers
-import fq.ObservableSource
-import fq.Observable
-import fq.Observer
-import gq.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
+import io.reactivex.rxjava3.disposables.Disposable
 import java.lang.ref.WeakReference
 import org.json.JSONObject
 

@@ -70,7 +70,7 @@ import app.drawer.StartActivityCallback
 import app.event.ClearEvent
 import ui.deferred.g_2
 import app.facedata.base.FaceDetectionManager
-import i2.a_2
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.json.JSONException
 import org.json.JSONObject
 import app.product.ProductType
@@ -434,7 +434,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
             mEmptyPhotoViewTxtTitle = view.findViewById<View>(R.id.emptyPhotoViewTxtTitle) as TextView
 
             // Registered here and unregistered in onDestroyView; the two calls must stay paired.
-            a_2.getInstance(activity).a(updateNotification, IntentFilter("cart_date_updated"))
+            LocalBroadcastManager.getInstance(activity).registerReceiver(updateNotification, IntentFilter("cart_date_updated"))
 
             onPageScrolled()
 
@@ -476,7 +476,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
             photoRecyclerView!!.viewTreeObserver.removeOnGlobalLayoutListener(recycleViewLayoutChangeListener)
         }
         if (activity != null) {
-            a_2.getInstance(activity).c(updateNotification)
+            LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateNotification)
         }
         super.onDestroyView()
     }

@@ -16,7 +16,7 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.GallerysFragment
-import localbroadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 /**
  * Gallery fragment for photo selection; adds the live chat menu and resets the selected photos when the cart is updated.
@@ -112,7 +112,7 @@ open class BaseGallerysFragment : GallerysFragment() {
         super.onDestroyView()
         // This pairs with the registration in onViewCreated, so the receiver follows the view's
         // lifetime and each new view registers again.
-        LocalBroadcaster.getInstance(requireContext()).unregisterReceiver(receiver)
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -134,7 +134,7 @@ open class BaseGallerysFragment : GallerysFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        LocalBroadcaster.getInstance(requireContext()).registerReceiver(receiver, IntentFilter("cart_date_updated"))
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, IntentFilter("cart_date_updated"))
     }
 
     abstract class Factory {

@@ -251,7 +251,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         get() = currentSelectedPhotos.size
 
     fun setSupportSquarePhoto(supportSquarePhoto: Boolean) {
-        DriveHelper.squareUnsupported = !supportSquarePhoto
+        DriveHelper.driveReady = !supportSquarePhoto
     }
 
     fun setNoPNG(noPng: Boolean) {

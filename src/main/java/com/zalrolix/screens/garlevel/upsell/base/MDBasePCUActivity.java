@@ -19,7 +19,7 @@ import upsell.ProductType;
 import app.upsell4.UpsellManager;
 import app.log.AnalyticsEvents;
 import app.log.Logger;
-import app.view.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 import app.colors.ColorUtils;
 import config.AppName;
 import app.designer.AppSettings;
@@ -132,7 +132,7 @@ public class MDBasePCUActivity extends MDActivity {
         String buttonTextColor = product.buttonTextColor;
         button.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(buttonColor)) {
-            ViewCompatHelper.setBackgroundTintList(button, ColorStateList.valueOf(ColorUtils.colorWithHexString(buttonColor)));
+            ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(ColorUtils.colorWithHexString(buttonColor)));
         }
         if (!TextUtils.isEmpty(buttonTextColor)) {
             button.setTextColor(ColorStateList.valueOf(ColorUtils.colorWithHexString(buttonTextColor)));

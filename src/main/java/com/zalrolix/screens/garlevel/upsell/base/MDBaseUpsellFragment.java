@@ -63,7 +63,7 @@ import app.upload.ImageUploadManager;
 import app.upsell3.UploadStateViewModel;
 import app.upsell4.ExpandedTouchDelegate;
 import app.upsell4.ProductType;
-import app.upsell4.UpsellConfig;
+import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 import app.upsell5.DesignPhotoPickerListener;
@@ -77,8 +77,8 @@ import app.quadavik.callbacks.Refreshable;
 import app.ui3.AnalyticsHelper;
 import app.ui3.OnceEventTracker;
 import analytics.AnalyticsTracker;
-import broadcast.LocalBroadcaster;
-import compat.ColorCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 import journal.CartCacheManager;
 import launcher.LaunchUtils;
 import logging.EventLogger;
@@ -167,7 +167,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     public String[] loadingMessages;
     public int orientationMode;
     public View navigationView;
-    public UpsellConfig.DesignInfo productInfo;
+    public MDProductFactory.Product productInfo;
     public ViewPager viewPager;
     public UpsellPagerAdapter pagerAdapter;
     public DisplayOptions imageOptions;
@@ -200,7 +200,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     static {
         // Reads the size label of the upsell loaded when the class is first used; onCreate
         // refreshes it.
-        UpsellConfig.GarleVelConfig productConfig = UpsellManager.getInstance().currentUpsell;
+        MDProductFactory.ProductGroup productConfig = UpsellManager.getInstance().currentUpsell;
         templateId = productConfig != null ? productConfig.sizeLabel : null;
     }
 
@@ -377,7 +377,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
      * Only the top margin is replaced, and only when the config enables it and the banner's params
      * support margins.
      */
-    public static void initBannerTopMargin(UpsellConfig.GarleVelConfig pMDUpsellConfig, ImageView imgBanner) {
+    public static void initBannerTopMargin(MDProductFactory.ProductGroup pMDUpsellConfig, ImageView imgBanner) {
         if (pMDUpsellConfig.bannerTopMarginEnabled) {
             ViewGroup.LayoutParams lp = imgBanner.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
@@ -476,7 +476,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                             MaskItem item = MaskManager.getInstance().getCurrentMaskItem();
                             if (item != null) {
                                 for (MaskPhoto mp : item.photos) {
-                                    MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(mp.cartItemId);
+                                    MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(mp.photoId);
                                     if (cartItem != null) {
                                         photoList.add(cartItem);
                                     }
@@ -495,7 +495,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                             }
                             if (item != null) {
                                 for (NordeVioPhoto pp : item.photos) {
-                                    MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(pp.cartItemId);
+                                    MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(pp.photoId);
                                     if (cartItem != null) {
                                         photoList.add(cartItem);
                                     }
@@ -517,7 +517,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     JournalItem journalItem = CartCacheManager.getInstance().journalItem;
                     if (journalItem != null) {
                         for (JournalPhoto jp : journalItem.photos) {
-                            MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(jp.cartItemId);
+                            MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(jp.photoId);
                             if (cartItem != null) {
                                 photoList.add(cartItem);
                             }
@@ -716,7 +716,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     container.setImageBitmap(bitmap);
                     container.setVisibility(View.VISIBLE);
                     container.setLayoutParams(lp);
-                    UpsellConfig.DesignInfo currentDesignInfo = getPrimaryDesignInfo();
+                    MDProductFactory.Product currentDesignInfo = getPrimaryDesignInfo();
                     applyBitmapToTemplate(currentDesignInfo, bitmap, slotLayout, layoutParams, container, setImage);
                     container.setCustomPhotoViewMode(BitmapUtils.isPNG(netPath) ? CustomPhotoView.PhotoViewMode.NORMAL_MODE : CustomPhotoView.PhotoViewMode.FRAME_MODE);
 
@@ -745,7 +745,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                         warningButtonLayout.setLayoutParams(params);
 
                         View warningButton = warningButtonLayout.findViewById(R.id.warningButton_overlay);
-                        warningButton.setBackground(ColorCompat.getDrawable(getActivity(), R.drawable.btn_low_resolution_warn_d));
+                        warningButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_low_resolution_warn_d));
 
                         warningButtonLayout.setVisibility(isLowRes ? View.VISIBLE : View.INVISIBLE);
                         warningButtonLayout.bringToFront();
@@ -799,7 +799,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     magnetSlot.photoView.setImageBitmap(bitmap);
                     magnetSlot.photoView.setVisibility(View.VISIBLE);
 
-                    UpsellConfig.DesignInfo designInfo = getPrimaryDesignInfo();
+                    MDProductFactory.Product designInfo = getPrimaryDesignInfo();
                     // Looked up again before applying the bitmap, because another slot's load may
                     // have replaced the shared currentItem meanwhile.
                     currentItem = UpsellManager.getInstance().findCartItemForKey(magnetSlot.key);
@@ -852,7 +852,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 JournalItem item = CartCacheManager.getInstance().journalItem;
                 item.mainCartId = currentItem.id;
                 JournalPhoto slot = new JournalPhoto();
-                slot.cartItemId = currentItem.id;
+                slot.photoId = currentItem.id;
                 item.setPhoto(slot);
                 item.setCartItem(currentItem);
                 journalView.refreshPhoto(true, (JournalView.PhotoLoadListener) listener);
@@ -864,8 +864,8 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 // cleared before the new one is added.
                 drariNoItem.photos.clear();
                 DrariNoPhoto drariNoPhoto = new DrariNoPhoto();
-                drariNoPhoto.cartItemId = currentItem.id;
-                drariNoPhoto.slotId = photoId;
+                drariNoPhoto.photoId = currentItem.id;
+                drariNoPhoto.slot = photoId;
                 drariNoPhoto.photoWidth = currentPhoto.width;
                 drariNoPhoto.photoHeight = currentPhoto.height;
                 drariNoItem.addOrReplacePhoto(drariNoPhoto);
@@ -879,10 +879,10 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             case 22: {
                 QuadaVik pop = (QuadaVik) layout;
                 NordeVioItem popitem = NordeVioCache.getInstance().getOrCreateItem(layoutKey);
-                UpsellConfig.DesignInfo info = popitem.getDesignInfo();
+                MDProductFactory.Product info = popitem.getDesignInfo();
                 NordeVioPhoto popphoto = new NordeVioPhoto();
-                popphoto.cartItemId = currentItem.id;
-                popphoto.slotId = photoId;
+                popphoto.photoId = currentItem.id;
+                popphoto.slot = photoId;
                 popitem.addPhoto(popphoto);
                 popitem.cartItems.add(currentItem);
                 NordeVioTemplate template = NordeVioRepository.getInstance().getTemplate(layoutKey);
@@ -917,8 +917,8 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 QuadaVik dynamicQuadaVik = (QuadaVik) layout;
                 DynamicItem dynamicItem = DynamicItemManager.getInstance().getItem(layoutKey);
                 GalnoVio dp = new GalnoVio();
-                dp.cartItemId = currentItem.id;
-                dp.slotId = photoId;
+                dp.photoId = currentItem.id;
+                dp.slot = photoId;
                 dynamicItem.putPhoto(dp);
                 dynamicItem.addCartItem(currentItem);
 
@@ -968,7 +968,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                                     dynamicItem.putPhoto(galnoVio);
                                 }
                                 boolean exist = false;
-                                String acId = galnoVio.cartItemId;
+                                String acId = galnoVio.photoId;
                                 for (MDCart.MDCartItem acItem : dynamicItem.cartItems) {
                                     if (TextUtils.equals(acId, acItem.id)) {
                                         exist = true;
@@ -977,8 +977,8 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                                 }
                                 // If the cart item is not added, show the current one
                                 if (!exist) {
-                                    galnoVio.cartItemId = currentItem.id;
-                                    galnoVio.slotId = slot.id;
+                                    galnoVio.photoId = currentItem.id;
+                                    galnoVio.slot = slot.id;
                                 }
                             }
                         }
@@ -1005,12 +1005,12 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                             if (photo == null
                                     || (currentPhoto.isApplyAll || pageLayout.applyAllByDefault)) {
                                 photo = new GalnoVio();
-                                photo.slotId = slot.id;
+                                photo.slot = slot.id;
                                 dynamicItem.putPhoto(photo);
                             }
 
                             boolean exist = false;
-                            String acId = photo.cartItemId;
+                            String acId = photo.photoId;
                             for (MDCart.MDCartItem acItem : dynamicItem.cartItems) {
                                 if (TextUtils.equals(acId, acItem.id)) {
                                     exist = true;
@@ -1019,9 +1019,9 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                             }
                             // If the cart item is not added, show the current one
                             if (!exist) {
-                                photo.cartItemId = currentItem.id;
-                                photo.slotId = slot.id;
-                                dynamicQuadaVik.updatePhotoView(photo.slotId, dynamicQuadaVik.mergeViewParams(photo.slotId, params), null);
+                                photo.photoId = currentItem.id;
+                                photo.slot = slot.id;
+                                dynamicQuadaVik.updatePhotoView(photo.slot, dynamicQuadaVik.mergeViewParams(photo.slot, params), null);
                             }
                         }
                     }
@@ -1044,8 +1044,8 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 McMaskView mView = (McMaskView) layout;
                 MaskItem maskItem = MaskManager.getInstance().getCurrentMaskItem();
                 MaskPhoto mPhoto = new MaskPhoto();
-                mPhoto.cartItemId = currentItem.id;
-                mPhoto.slotId = photoId;
+                mPhoto.photoId = currentItem.id;
+                mPhoto.slot = photoId;
                 maskItem.addPhoto(mPhoto);
                 maskItem.cartItems.add(currentItem);
                 maskItem.mainCartId = currentItem.id;
@@ -1204,7 +1204,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             slot = null;
         }
         if (slot != null && photo.from == Source.Local) {
-            UpsellConfig.DesignInfo designInfo;
+            MDProductFactory.Product designInfo;
             if (UpsellManager.getInstance().currentUpsell.products != null && UpsellManager.getInstance().currentUpsell.products.size() > 0) {
                 designInfo = getPrimaryDesignInfo();
             } else {
@@ -1463,7 +1463,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 ViewGroup warningButtonLayout = container.findViewById(R.id.lowresolution_warning_Layout_overlay);
                 if (warningButtonLayout != null) {
                     View warningButton = warningButtonLayout.findViewById(R.id.warningButton_overlay);
-                    warningButton.setBackground(ColorCompat.getDrawable(getActivity(), R.drawable.btn_low_resolution_warn_d));
+                    warningButton.setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.btn_low_resolution_warn_d));
 
                     warningButtonLayout.setVisibility(isLowRes ? View.VISIBLE : View.INVISIBLE);
                     warningButtonLayout.bringToFront();
@@ -1489,7 +1489,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             // templateId is static and the static block runs only once per class load, so it is
             // refreshed here for every new fragment.
             productType = UpsellManager.getInstance().currentUpsell.productType;
-            UpsellConfig.GarleVelConfig productConfig = UpsellManager.getInstance().currentUpsell;
+            MDProductFactory.ProductGroup productConfig = UpsellManager.getInstance().currentUpsell;
             templateId = productConfig != null ? productConfig.sizeLabel : null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -1572,10 +1572,10 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         if (UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode) && featureEnabled3) {
             temp = getString(R.string.strSave);
         } else {
-            UpsellConfig.GarleVelConfig config = UpsellManager.getInstance().currentUpsell;
+            MDProductFactory.ProductGroup config = UpsellManager.getInstance().currentUpsell;
             if (config != null) {
                 JSONObject cfList = config.pcuConfig;
-                UpsellConfig.DesignInfo info = config.getCurrentDesign();
+                MDProductFactory.Product info = config.getCurrentDesign();
                 // The current design's own pcuConfig, when present, replaces the upsell-level one.
                 if (info != null && info.pcuConfig != null) {
                     // Using new pcu config
@@ -1633,7 +1633,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         Intent intent = new Intent();
         intent.setAction("ACTION_DISMISS_SELECT_PHOTO");
         if (getActivity() != null) {
-            LocalBroadcaster.getInstance(getActivity()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
         }
     }
 
@@ -1670,7 +1670,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         }
     }
 
-    public UpsellConfig.DesignInfo getPrimaryDesignInfo() {
+    public MDProductFactory.Product getPrimaryDesignInfo() {
         // Throws if the upsell has no products. addNorriroPhoto checks for this first.
         return UpsellManager.getInstance().currentUpsell.products.get(0);
     }
@@ -1848,7 +1848,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         return returnType;
     }
 
-    public abstract void bindTemplateSlot(ViewGroup parent, OverlayTemplate overlayTemplate, int id, int previewWidth, int previewHeight);
+    public abstract void layoutPreviewInGroup(ViewGroup parent, OverlayTemplate overlayTemplate, int id, int previewWidth, int previewHeight);
 
     public void setupPage() {
     }
@@ -1863,10 +1863,10 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         return 120;
     }
 
-    public abstract void applyBitmapToTemplate(UpsellConfig.DesignInfo designInfo, Bitmap bitmap, ViewGroup slotLayout,
+    public abstract void applyBitmapToTemplate(MDProductFactory.Product designInfo, Bitmap bitmap, ViewGroup slotLayout,
                                                ViewGroup.LayoutParams slotLayoutParams, ImageTouchView photoView, boolean setImage);
 
-    public abstract boolean supportsMultiplePhotos();
+    public abstract boolean onSaveClicked();
 
     public SizeF getTemplateSize() {
         return null;

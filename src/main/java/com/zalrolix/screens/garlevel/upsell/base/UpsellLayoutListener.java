@@ -95,7 +95,7 @@ public final class UpsellLayoutListener implements ViewTreeObserver.OnGlobalLayo
 				productWxH = holder.fragment.getTemplateSize();
 				template = OverlayTemplate.createTemplate(productWxH, holder.fragment.productInfo, null);
 			} else {
-				template = OverlayTemplate.createUpsellTemplate(null, size, UpsellManager.getInstance().currentUpsell.bannerUrl);
+				template = OverlayTemplate.createUpsellTemplate(null, size, UpsellManager.getInstance().currentUpsell.banner);
 			}
 			holder.fragment.bindTemplateSlot(holder.container, template, holder.fragment.topMargin, holder.fragment.spacing, index);
 			holder.container.findViewById(R.id.select_size_easel_bg).setVisibility(View.GONE);

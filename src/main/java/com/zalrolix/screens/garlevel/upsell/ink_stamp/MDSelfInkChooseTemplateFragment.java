@@ -1,6 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.ink_stamp;
 
-import strings.MessageBuilder;
+import text.MessageBuilder;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -42,7 +42,7 @@ import app.imageloading2.ImageSize;
 import app.log.Logger;
 import app.ui.LogStringHelpers;
 import app.upsell4.UpsellManager;
-import app.view.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 import apiclient.ApiClient;
 import selbedex.ui.BannerRequestCallback;
 import selbedex.ui.PixelMaskLoadListener;
@@ -167,7 +167,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
         // layout defaults stay.
         if(!TextUtils.isEmpty(StampPriceTable.getPcu_welcome_btn_color())) {
             int bg_color = ColorUtils.colorWithHexString(StampPriceTable.getPcu_welcome_btn_color());
-            ViewCompatHelper.setBackgroundTintList(purchaseButton, ColorStateList.valueOf(bg_color));
+            ViewCompat.setBackgroundTintList(purchaseButton, ColorStateList.valueOf(bg_color));
         }
         if(!TextUtils.isEmpty(StampPriceTable.getPcu_welcome_btn_text_color())) {
             int text_color = ColorUtils.colorWithHexString(StampPriceTable.getPcu_welcome_btn_text_color());
@@ -178,7 +178,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerView);
 
         // The gallery is set up here only when there is no banner URL.
-        String bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String bannerUrl = UpsellManager.getInstance().currentUpsell.banner;
         if(!TextUtils.isEmpty(bannerUrl)) {
             // The suffix test is case-sensitive and sees query strings, so "x.JPG" or "x.png?v=1"
             // is fetched as JSON.

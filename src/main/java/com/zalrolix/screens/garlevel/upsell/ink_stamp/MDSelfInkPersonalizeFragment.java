@@ -44,7 +44,7 @@ import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 import account.ButtonClickListener;
 import apiclient.ApiClient;
 import app.common.ActionClickListener;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import config.PcuSettings;
 import app.core3.AppPreferences;
 import app.core3.AppState;
@@ -503,7 +503,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
             if (!CollectionUtils.isEmpty(layoutCaptions)) {
                 // -16777216 is 0xFF000000, opaque black.
                 this.validColorSpan = new ForegroundColorSpan(-16777216);
-                this.invalidColorSpan = new ForegroundColorSpan(ColorCompat.getColor(this.getContext(), R.color.invalid_caption_color));
+                this.invalidColorSpan = new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.invalid_caption_color));
                 // Both are reset before the layout listener is attached, so fields from an earlier
                 // view are not kept.
                 this.editTexts.clear();

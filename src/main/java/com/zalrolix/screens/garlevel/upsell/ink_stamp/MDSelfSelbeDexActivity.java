@@ -148,9 +148,9 @@ public class MDSelfSelbeDexActivity extends
 							break;
 						}
 					}
-					// A selectedIndex other than -1 counts as user input, the same as any non-null
+					// A selectedRasterId other than -1 counts as user input, the same as any non-null
 					// caption content.
-					if (item.selectedIndex != -1) {
+					if (item.selectedRasterId != -1) {
 						isShowWindow = true;
 						break;
 					}
@@ -238,9 +238,9 @@ public class MDSelfSelbeDexActivity extends
 
 		// A new CardItem is created only when the cart has no item for this template; adding and
 		// selecting happen under the cardItems lock.
-		if (MDSelfSelbeDexCart.getInstance().findCardItem(tmplId) == null) {
+		if (MDSelfSelbeDexCart.getInstance().getCardItem(tmplId) == null) {
 			MDSelfSelbeDexCart cart = MDSelfSelbeDexCart.getInstance();
-			MDSelfSelbeDexCart.CardItem item = cart.findCardItem(tmplId);
+			MDSelfSelbeDexCart.CardItem item = cart.getCardItem(tmplId);
 			if (item == null) {
 				item = new MDSelfSelbeDexCart.CardItem();
 			}
@@ -370,7 +370,7 @@ public class MDSelfSelbeDexActivity extends
 		if(fromShoppingCartByEdit){
 			MDSelfSelbeDexCart.getInstance().cardItems.clear();
 			MDSelfSelbeDexCart cart = MDSelfSelbeDexCart.getInstance();
-			MDSelfSelbeDexCart.CardItem item = MDSelfSelbeDexCart.getInstance().currentItem;
+			MDSelfSelbeDexCart.CardItem item = MDSelfSelbeDexCart.getInstance().selectedItem;
 			if (!cart.cardItems.contains(item)) {
 				synchronized ( cart.cardItems ) {
 					cart.cardItems.add( item );
@@ -378,7 +378,7 @@ public class MDSelfSelbeDexActivity extends
 			}
 		}else {
 			// Outside edit mode pendingItem is cleared before anything else runs.
-			MDSelfSelbeDexCart.getInstance().pendingItem = null;
+			MDSelfSelbeDexCart.getInstance().selectedItem = null;
 		}
 
 		// For these locales the activity closes before any layout is inflated, but the cart
@@ -500,7 +500,7 @@ public class MDSelfSelbeDexActivity extends
 		if (TemplateCache.isReady()) {
 			// In edit mode, ready templates lead straight to personalizing currentItem's template.
 			if (fromShoppingCartByEdit) {
-				showPersonalizeForTemplate(MDSelfSelbeDexCart.getInstance().currentItem.getTemplateId());
+				showPersonalizeForTemplate(MDSelfSelbeDexCart.getInstance().selectedItem.getTemplateId());
 			} else {
 				showFragment(chooseTemplateFragment);
 			}

@@ -28,7 +28,7 @@ import app.event.TextEvent
 import app.cache.TemplateManager
 import app.collections.CollectionUtils3
 import app.colors.ColorUtils
-import app.compat.ColorCompat
+import androidx.core.content.ContextCompat
 import app.core3.AppState
 import app.designer.AppSettings
 import app.display.ScreenUtils
@@ -67,7 +67,7 @@ import app.upsell4.UpsellManager
 import app.upsell4.UpsellParams
 import app.upsell4.UpsellStage
 import app.upsell4.UpsellWorkflow
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
 import com.alnoro.wrenda.commonlibrary.model.SizeF
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores
 import com.zalrolix.common.MDCart
@@ -187,7 +187,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         val url = HolidayPriceConfig.getPcu_infoImageUrl()
         MDResourceHelper.getInstance().loadImageWithPlaceholder(url, ImageSize(displayWidth, displayHeight), fullScreenImage, -1, InfoImageCallback(this))
         if (!TextUtils.isEmpty(HolidayPriceConfig.getPcu_welcome_btn_color())) {
-            ViewCompatHelper.setBackgroundTintList(btn, ColorStateList.valueOf(ColorUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_btn_color())))
+            ViewCompat.setBackgroundTintList(btn, ColorStateList.valueOf(ColorUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_btn_color())))
         }
         if (!TextUtils.isEmpty(HolidayPriceConfig.getPcu_welcome_btn_text_color())) {
             btn.setTextColor(ColorUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_btn_text_color()))
@@ -980,7 +980,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                 if (UpsellManager.getInstance().currentUpsell.products != null && UpsellManager.getInstance().currentUpsell.products.size > 0 && sourceScreen != 2) {
                     val buttonColor = UpsellManager.getInstance().currentUpsell.products.get(0).buttonColor
                     if (!TextUtils.isEmpty(buttonColor)) {
-                        ViewCompatHelper.setBackgroundTintList(personalizeButton, ColorStateList.valueOf(ColorUtils.colorWithHexString(buttonColor)))
+                        ViewCompat.setBackgroundTintList(personalizeButton, ColorStateList.valueOf(ColorUtils.colorWithHexString(buttonColor)))
                     }
                     val text = UpsellManager.getInstance().currentUpsell.products.get(0).welcomeButtonName
                     if (!TextUtils.isEmpty(text)) {
@@ -1175,7 +1175,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         MDResourceHelper.getInstance().loadImageWithPlaceholder(imgUrl, ImageSize(displayWidth, displayHeight), fullScreenImage, -1, null)
         personalizeButton.setText(R.string.TXT_GET_MY_FREE_TILE)
         // This fixed tint can still be replaced by the first product's buttonColor in onCreate.
-        ViewCompatHelper.setBackgroundTintList(personalizeButton, ColorCompat.getColorStateList(this, R.color.md_btn_default_holo_light_color))
+        ViewCompat.setBackgroundTintList(personalizeButton, ContextCompat.getColorStateList(this, R.color.md_btn_default_holo_light_color))
     }
 
     fun setupGroceryLayout() {
@@ -1390,7 +1390,7 @@ open class MDFullScreenImageActivity : MDActivity() {
             }
         })
         personalizeButton.setText(R.string.TXT_MAKE_MY_MAGNET)
-        ViewCompatHelper.setBackgroundTintList(personalizeButton, ColorCompat.getColorStateList(this, R.color.btn_default_orange_color))
+        ViewCompat.setBackgroundTintList(personalizeButton, ContextCompat.getColorStateList(this, R.color.btn_default_orange_color))
     }
 
     /**
@@ -1580,7 +1580,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         photoView.visibility = View.VISIBLE
         loadCartItemPhoto(imgUrl, displayWidth, displayHeight, preferredCartItem(), fullScreenImageParams)
         personalizeButton.setText(R.string.TXT_MAKE_MY_ORNAMENT)
-        ViewCompatHelper.setBackgroundTintList(personalizeButton, ColorCompat.getColorStateList(this, R.color.btn_ornament_red_color))
+        ViewCompat.setBackgroundTintList(personalizeButton, ContextCompat.getColorStateList(this, R.color.btn_ornament_red_color))
     }
 
     /**
@@ -1687,7 +1687,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         val heartItem: MDCart.MDCartItem? = preferredCartItem()
         loadCartItemPhoto(imgUrl, displayWidth, displayHeight, heartItem, fullScreenImageParams)
         personalizeButton.setText(R.string.TXT_MAKE_MY_WOODEN_HEART)
-        ViewCompatHelper.setBackgroundTintList(personalizeButton, ColorCompat.getColorStateList(this, R.color.btn_woodenheart_blue_color))
+        ViewCompat.setBackgroundTintList(personalizeButton, ContextCompat.getColorStateList(this, R.color.btn_woodenheart_blue_color))
     }
 
     /**

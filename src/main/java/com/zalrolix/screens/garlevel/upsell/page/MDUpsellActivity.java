@@ -63,7 +63,7 @@ import app.display.ScreenUtils;
 import app.drawer.DialogShowListener;
 import app.ui.FragmentTransactions;
 import nordevio.NordeVioFlags;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                 saveButton.setTextColor(Color.WHITE);
             } else {
                 saveButton.setEnabled(false);
-                saveButton.setTextColor(ColorCompat.getColor(this, R.color.radio_button_disable_color));
+                saveButton.setTextColor(ContextCompat.getColor(this, R.color.radio_button_disable_color));
             }
         }
     }
@@ -415,10 +415,10 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
 
         // view model
         UploadStateViewModel uploadStateViewModel = new ViewModelProvider(this).get(UploadStateViewModel.class);
-        uploadStateViewModel.uploading.l(directlyToDesign);
-        uploadStateViewModel.uploadDone.l(updateRealCartData);
-        uploadStateViewModel.uploadFailed.l(fromShoppingCartByEdit);
-        uploadStateViewModel.cancelled.l(fromReorder);
+        uploadStateViewModel.uploading.setValue(directlyToDesign);
+        uploadStateViewModel.uploadDone.setValue(updateRealCartData);
+        uploadStateViewModel.uploadFailed.setValue(fromShoppingCartByEdit);
+        uploadStateViewModel.cancelled.setValue(fromReorder);
 
         setContentView(R.layout.md_activity_upsell);
 

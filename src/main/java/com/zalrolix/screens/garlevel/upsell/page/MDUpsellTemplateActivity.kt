@@ -26,7 +26,7 @@ import androidx.fragment.app.b_2
 import androidx.lifecycle.ViewModelProvider
 import apiclient.ApiObserver
 import account.ButtonClickListener
-import checkout.CheckoutClickListener
+import com.alnoro.jallator.workflow.pages.upsell.CheckoutClickListener
 import app.orderconfirm.DialogClickListener
 import app.colors.ColorUtils
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
@@ -87,7 +87,7 @@ import product.ProductTypeProvider
 import app.designer.AppSettings
 import app.designer.DesignerFragments
 import app.skus.SkuCache
-import templates.TemplateRegistry
+import app.template.TemplateRegistry
 import app.cache.TemplateManager
 import tracking.EventTracker
 import app.upload.ImageUploadManager
@@ -151,10 +151,10 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
         Logger.debug("test mydeal", " product = $product")
         val viewModel = ViewModelProvider(this).get(UploadStateViewModel::class.java)
-        viewModel.uploading.l(fromHistory)
-        viewModel.uploadDone.l(updateRealCartData)
-        viewModel.uploadFailed.l(fromShoppingCartByEdit)
-        viewModel.cancelled.l(fromReorder)
+        viewModel.uploading.value = fromHistory
+        viewModel.uploadDone.value = updateRealCartData
+        viewModel.uploadFailed.value = fromShoppingCartByEdit
+        viewModel.cancelled.value = fromReorder
         EventTracker.trackMugEvent("design_page", TemplateTrackCallback())
         // The layout must be set before the lookups below. The views found here are dereferenced
         // with !! throughout the class.
@@ -173,7 +173,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             if (designFragment != null) {
                 if (saveButton!!.text == AppState.getResource().getString(R.string.BTN_NO_THANKS)) {
                     finish()
-                } else if (designFragment!!.onPhotoEdited()) {
+                } else if (designFragment!!.onSaveClicked()) {
                     onContinue()
                 }
             }
@@ -280,7 +280,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             ProductType.JOURNAL, ProductType.MASK, ProductType.DYNAMIC -> {
             }
             else -> {
-                designFragment?.saveTemplatePreview()
+                designFragment?.savePreviewBitmap()
             }
         }
         if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell)) {

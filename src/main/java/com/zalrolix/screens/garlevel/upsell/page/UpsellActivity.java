@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.page;
 
+import app.log.Logger;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,13 +20,12 @@ import androidx.fragment.app.FragmentTransaction;
 import com.alnoro.wrenda.commonlibrary.data.AppConfig;
 import com.alnoro.wrenda.commonlibrary.model.AppName;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
-import com.alnoro.wrenda.commonlibrary.tools.LogUtils;
 import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.screens.garlevel.upsell.BasePage;
 import com.zalrolix.screens.garlevel.upsell.CanvasDepth;
-import com.zalrolix.screens.garlevel.upsell.ProductType;
+import app.upsell4.ProductType;
 import com.zalrolix.screens.garlevel.upsell.UpsellManager;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
@@ -85,7 +85,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtils.d("test mydeal", " product = " + this.productType);
+        Logger.d("test mydeal", " product = " + this.productType);
 
         // Any exception while reading extras, including a bad cast of the product extra, is
         // swallowed. productType then keeps the value the base class already had.
@@ -99,7 +99,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
             }
         } catch (Exception e) { e.printStackTrace(); }
 
-        LogUtils.d("test mydeal", " product = " + this.productType);
+        Logger.d("test mydeal", " product = " + this.productType);
 
         setContentView(R.layout.activity_upsell);
         setupToolbar(R.id.editor_actionbar);
@@ -222,7 +222,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
         showFragment(this.currentFragment);
 
         if (savedInstanceState != null) {
-            LogUtils.d("UpsellActivity", "onCreate--->savedInstanceState != null");
+            Logger.d("UpsellActivity", "onCreate--->savedInstanceState != null");
             if (savedInstanceState.containsKey("TimeOutTimeStamp")) {
                 timeOutTimeStamp = savedInstanceState.getLong("TimeOutTimeStamp");
             }

@@ -1,5 +1,7 @@
 package com.zalrolix.screens.garlevel.upsell.page;
 
+import app.display.ScreenUtils;
+import app.log.Logger;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,8 +23,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.alnoro.wrenda.commonlibrary.data.AppInfo;
 import com.alnoro.wrenda.commonlibrary.model.AppType;
 import com.alnoro.wrenda.commonlibrary.retrofit.RequestCallback;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
-import com.alnoro.wrenda.commonlibrary.tools.Log;
 import com.alnoro.wrenda.commonlibrary.track.TrackManager;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.common.MDCart;
@@ -34,7 +34,7 @@ import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
 import com.zalrolix.screens.garlevel.upsell.base.basetemplate.BaseTemplateManager;
 import com.zalrolix.screens.garlevel.upsell.DealSource;
 import com.zalrolix.screens.garlevel.upsell.UpsellManager;
-import com.zalrolix.screens.garlevel.upsell.ProductType;
+import app.upsell4.ProductType;
 import com.zalrolix.screens.garlevel.upsell.mc.McUtil;
 import com.zalrolix.screens.garlevel.upsell.product.McBlanket.McBlanketFragment;
 import com.zalrolix.screens.garlevel.upsell.product.McBlanket.McBlanketItemFragment;
@@ -143,7 +143,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
       }
 
     }
-    Log.d("test mydeal", " product = " + productType);
+    Logger.d("test mydeal", " product = " + productType);
 
     TrackManager.getInstance().track("design_page", new RequestCallback() {
       @Override
@@ -152,7 +152,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
       }
 
       public void handleResult(JSONObject schema) {
-        Log.d("urlTrackMugs", schema != null ? schema.toString() : "");
+        Logger.d("urlTrackMugs", schema != null ? schema.toString() : "");
       }
 
       @Override
@@ -224,7 +224,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
     // The saved timestamp is restored after the first page is shown. It stays 0 when the key is
     // absent.
     if (savedInstanceState != null) {
-      Log.d("UpsellActivity", "onCreate--->" + "savedInstanceState != null");
+      Logger.d("UpsellActivity", "onCreate--->" + "savedInstanceState != null");
       if (savedInstanceState.containsKey("TimeOutTimeStamp")) {
         timeOutTimeStamp = savedInstanceState.getLong("TimeOutTimeStamp");
       }
@@ -249,7 +249,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
     super.onDestroy();
     // After this, the timer accepts no new tasks.
     timer.cancel();
-    Log.d("==================", "timer.cancel");
+    Logger.d("==================", "timer.cancel");
   }
 
   // endregion
@@ -265,7 +265,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
   @Override
   public void onBackPressed() {
     // Hide the software keyboard first.
-    EmailValidator.hideSoftKeyboard(this, contentLayout);
+    ScreenUtils.hideSoftKeyboard(this, contentLayout);
 
     // Pages are checked in a fixed order: size, design, item, text edit, then chooser. The first
     // visible one handles the press.
@@ -450,7 +450,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
   public void showViewPagerFragment() {
     // The chooser uses a positive start inset. The item, design, size and text pages use the
     // negated value.
-    getToolbar().setContentInsetsRelative(EmailValidator.dipToPixels(this, 16), 0);
+    getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, 16), 0);
     if (getSupportActionBar() != null) {
       // shown becomes true only for a deeplink deal whose shamrock, blanket or dreamy param is
       // both enabled and locked, or for MASK. maskParam is not checked.
@@ -557,7 +557,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
   public void showBlanketItem(String templateId) {
     // Only BLANKET creates the item page. For other products itemFragment may stay null and
     // nothing is shown.
-    getToolbar().setContentInsetsRelative(EmailValidator.dipToPixels(this, -16), 0);
+    getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16), 0);
     if (getSupportActionBar() != null) {
       getSupportActionBar().b(true);
     }
@@ -584,7 +584,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
    */
   public void showDesignFragment(String templateId) {
 
-    getToolbar().setContentInsetsRelative(EmailValidator.dipToPixels(this, -16), 0);
+    getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16), 0);
     if (getSupportActionBar() != null) {
       getSupportActionBar().b(true);
     }
@@ -697,7 +697,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
    * size page.
    */
   public void showSizeFragment(String templateId) {
-    getToolbar().setContentInsetsRelative(EmailValidator.dipToPixels(this, -16), 0);
+    getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16), 0);
     if (getSupportActionBar() != null) {
       getSupportActionBar().b(true);
     }
@@ -756,7 +756,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
       hasContent = false;
     }
     setTextResById(R.id.editor_bar_title, hasContent ? R.string.TXT_MASK_EDIT_TEXT : R.string.TXT_HC_ADD_TEXT);
-    getToolbar().setContentInsetsRelative(EmailValidator.dipToPixels(this, -16), 0);
+    getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16), 0);
     if (getSupportActionBar() != null) {
       getSupportActionBar().b(true);
     }
@@ -877,12 +877,12 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
       }
 
       public void handleResult(JSONObject schema) {
-        Log.d("urlTrackMugs", schema != null ? schema.toString() : "");
+        Logger.d("urlTrackMugs", schema != null ? schema.toString() : "");
       }
 
       @Override
       public void onFailure(String response) {
-        Log.d("urlTrackMugs", response);
+        Logger.d("urlTrackMugs", response);
 
       }
 

@@ -27,8 +27,8 @@ import app.garlevel.clicks.CanvasBannerCallback
 import app.toggle.EventTracker
 import app.ui3.AnalyticsHelper
 import app.ui3.DebouncedClickListener
+import app.upsell4.MDProductFactory
 import app.upsell4.ProductItem
-import app.upsell4.UpsellInfo
 import app.upsell4.UpsellManager
 import app.upsell4.UpsellWorkflow
 import app.upsell5.UpsellCallbacks
@@ -67,7 +67,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
     lateinit var rotateLayout: LinearLayout
     lateinit var rotateText: TextView
     lateinit var rotateImage: ImageView
-    lateinit var productOptions: List<UpsellInfo.Product>
+    lateinit var productOptions: List<MDProductFactory.Product>
     var canvasSize: SizeF? = null
     var frontMeta: MDImageMeta? = null
     var backMeta: MDImageMeta? = null
@@ -76,15 +76,14 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
     var productConfig: ProductItem? = null
     var addingToOrder: Boolean = false
     var needsRefresh: Boolean = false
-    override val defaultHeight: Int
-        get() {
-            // Falls back to 64 when there is no product config or its quantity is zero or
-            // negative.
-            val item = productConfig ?: return 64
-            return if (item.quantity <= 0) 64 else item.quantity
-        }
+    override fun getTargetDpi(): Int {
+        // Falls back to 64 when there is no product config or its quantity is zero or
+        // negative.
+        val item = productConfig ?: return 64
+        return if (item.quantity <= 0) 64 else item.quantity
+    }
 
-    override fun loadCartItems(): List<MDCartItem> {
+    override fun getCartItemList(): List<MDCartItem> {
         // Also cached in cartItems, which setupPager reads.
         cartItems = MDCart.getInstance().getUpsellItems()
         return cartItems
@@ -126,7 +125,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             UpsellManager.getInstance().currentUpsell,
             bannerImage
         )
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl
+        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         // Empty URL goes straight to the pager. A jpg, jpeg or png suffix loads as an image;
         // endsWith is case-sensitive here, so other URLs, including upper-case ones, are fetched
         // as JSON.
@@ -196,7 +195,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         }
         if (this.currentItem != null) {
             // The saved count seeds the quantity field before removeCount runs for the same SKU;
-            // addToOrder later reads the quantity back from this field.
+            // onSaveClicked later reads the quantity back from this field.
             val size = this.currentItem!!.getCount(productInfo.sku)
             quantityText.text = size.toString()
             this.currentItem?.removeCount(productInfo.sku)
@@ -222,7 +221,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
                         return
                     }
                 }
-                addToOrder()
+                onSaveClicked()
                 if (this@CanvasFragment.activity is UpsellCallbacks) {
                     (this@CanvasFragment.activity as UpsellCallbacks).onHide()
                 }
@@ -262,11 +261,11 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         }
     }
 
-    override fun addItemToCart(addKey: String, item: MDCartItem, frontHelper: MDImageMeta): Boolean {
+    override fun isLowResolutionPhoto(addKey: String, item: MDCartItem, frontHelper: MDImageMeta): Boolean {
         // One filtered size is enough to key the cart by the product's size string, while the size
         // picker needs more than one.
         val productSizes = if (productOptions.isEmpty()) ArrayList<ProductItem>() else productOptions[0].getFilteredSizes()
-        return super.addItemToCart(
+        return super.isLowResolutionPhoto(
             if (productSizes.size > 0) productInfo.sizeString else addKey,
             item,
             frontHelper
@@ -410,8 +409,8 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
      * photo size. Later edits align the product orientation with canvasSize and reapply saved
      * edits. When removed is true, all state is cleared and the preview is rebuilt.
      */
-    public override fun onImageEdited(
-        product: UpsellInfo.Product?,
+    public override fun applyBitmapToTemplate(
+        product: MDProductFactory.Product?,
         bitmap: Bitmap,
         parent: ViewGroup,
         lp: ViewGroup.LayoutParams?,
@@ -562,7 +561,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         }
     }
 
-    override fun addToOrder(): Boolean {
+    override fun onSaveClicked(): Boolean {
         val item = currentItem
         val product = productInfo
         // The quantity field must hold an integer, or toInt throws.
@@ -590,11 +589,10 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         return true
     }
 
-    override val selectedCanvasSize: SizeF?
-        get() = canvasSize
+    override fun getTemplateSize(): SizeF? = canvasSize
 
     /**
-     * Reverses addToOrder: drops edit info for the selected SKU, re-enables controls, reports the
+     * Reverses onSaveClicked: drops edit info for the selected SKU, re-enables controls, reports the
      * quantity state and unregisters the listener.
      */
     fun resetAfterAdd() {

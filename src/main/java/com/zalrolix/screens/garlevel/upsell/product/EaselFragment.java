@@ -162,14 +162,14 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
     }
 
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         // Replaces the cached cartItems with a fresh snapshot on every call.
         cartItems = MDCart.getInstance().getItemsSnapshot();
         return cartItems;
     }
 
     @Override
-    public final void layoutPreview(ViewGroup container, final OverlayTemplate overlay, int mTopMargin, int mSpacing, int position) {
+    public final void layoutPreviewInGroup(ViewGroup container, final OverlayTemplate overlay, int mTopMargin, int mSpacing, int position) {
         if (container == null) {
             return;
         }
@@ -347,7 +347,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
     }
 
     /**
-     * The try blocks cover slotLayouts not yet being created by layoutPreview. A failure there is
+     * The try blocks cover slotLayouts not yet being created by layoutPreviewInGroup. A failure there is
      * printed, and the other controls are still updated.
      */
     public final void updateButtonsEnabled() {
@@ -399,7 +399,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
         }
 
         final OverlayTemplate momentsTemplate = buildTemplate(this.imageSize, this.productInfo, b);
-        layoutPreview(container, momentsTemplate, topMargin, spacing, viewPager.getCurrentItem());
+        layoutPreviewInGroup(container, momentsTemplate, topMargin, spacing, viewPager.getCurrentItem());
     }
 
     public final void updateCheckoutVisibility() {
@@ -485,7 +485,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
         rotateButton = navigationView.findViewById(R.id.rotate_button);
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
-        String banner = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String banner = UpsellManager.getInstance().currentUpsell.banner;
         if (!TextUtils.isEmpty(banner)) {
             // Banner URLs ending in jpg, jpeg or png load as an image; any other URL is fetched as
             // JSON. setupPager is called here only when there is no banner.
@@ -524,7 +524,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
             }
         }
 
-        // The count is shown and then removed from the cart item. Until saveAndContinue writes it
+        // The count is shown and then removed from the cart item. Until onSaveClicked writes it
         // back, the quantity text holds the only copy.
         if (currentItem != null) {
             quantityText.setText(String.valueOf(currentItem.getCount(productInfo.sku)));
@@ -535,7 +535,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
             final MDPhotoEditHelper.MDImageMeta meta = currentItem.getEditInfo(productInfo.sku);
             if (meta != null && meta.size != null) {
                 // Only a non-square saved size restores imageSize. A square one leaves it null, so
-                // placeImage sizes from the product dimensions.
+                // applyBitmapToTemplate sizes from the product dimensions.
                 if (meta.size.width != meta.size.height) {
                     imageSize = new SizeF(meta.size.width, meta.size.height);
                 }
@@ -584,7 +584,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
                 if (getActivity() instanceof MDBaseUpsellActivity && ((MDBaseUpsellActivity) getActivity()).isVisible) {
                     return;
                 }
-                saveAndContinue();
+                onSaveClicked();
                 if (getActivity() instanceof UpsellCallbacks) {
                     ((UpsellCallbacks) getActivity()).onHide();
                 }
@@ -624,7 +624,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
     // Easel custom functionality
     //
     @Override
-    public final void placeImage(Product product, Bitmap bitmap, ViewGroup containerLayout, ViewGroup.LayoutParams params, ImageTouchView imageView, boolean changed) {
+    public final void applyBitmapToTemplate(Product product, Bitmap bitmap, ViewGroup containerLayout, ViewGroup.LayoutParams params, ImageTouchView imageView, boolean changed) {
         Product product2 = productInfo;
         if (!changed) {
             if (imageSize == null) {
@@ -741,7 +741,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
                 setupPhotoSlot(imageView, helper, containerLayout, params);
             }
         } else {
-            // Clearing imageSize makes buildTemplate and the next placeImage fall back to the
+            // Clearing imageSize makes buildTemplate and the next applyBitmapToTemplate fall back to the
             // bitmap shape and the product dimensions.
             imageSize = null;
 
@@ -754,7 +754,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
     }
 
     @Override
-    public final boolean saveAndContinue() {
+    public final boolean onSaveClicked() {
         // persist the add image details and handle checkout view
         Product product = productInfo;
         MDCart.MDCartItem mCartItem = currentItem;
@@ -779,8 +779,8 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
     }
 
     @Override
-    public final Product getCurrentProduct() {
+    public final Product getPrimaryDesignInfo() {
         // Falls back to the base product when none is selected.
-        return productInfo == null ? super.getCurrentProduct() : productInfo;
+        return productInfo == null ? super.getPrimaryDesignInfo() : productInfo;
     }
 }

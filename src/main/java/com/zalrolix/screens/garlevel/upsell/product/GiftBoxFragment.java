@@ -40,10 +40,9 @@ import app.log.Logger;
 import app.upsell4.MDProductFactory;
 import app.upsell4.MDProductFactory.Product;
 import app.upsell4.ProductType;
-import app.upsell4.UpsellConfig;
 import app.upsell4.UpsellManager;
 import app.upsell5.UpsellCallbacks;
-import app.view.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 import apiclient.ApiClient;
 import apiclient.ApiObserver;
 import banner.LiveBannerHelper;
@@ -76,13 +75,13 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
     public GiftBoxFragment() {}
 
     @Override
-    public boolean supportsMultiplePhotos() { throw null; }
+    public boolean onSaveClicked() { throw null; }
 
     @Override
     public void applyBitmapToTemplate(Product product, Bitmap bitmap, ViewGroup backgroundContainer, ViewGroup.LayoutParams bgLayoutParams, ImageTouchView imageTouchView, boolean isPreview) {}
 
     @Override
-    public void bindTemplateSlot(ViewGroup holderLayout, OverlayTemplate template, int slotIndex, int templateW, int templateH) {}
+    public void layoutPreviewInGroup(ViewGroup holderLayout, OverlayTemplate template, int slotIndex, int templateW, int templateH) {}
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -285,7 +284,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                     // becomes the preview item. If none exists, the SKU is not added, but the
                     // upsell is still hidden.
                     if (cart.previewItem == null) {
-                        UpsellConfig config = UpsellManager.getInstance().config;
+                        MDProductFactory.ProductGroup config = UpsellManager.getInstance().currentUpsell;
                         ArrayList<MDCart.MDCartItem> cartItems = cart.cartItems;
                         if (cartItems != null) {
                             for (int i = 0; i < cartItems.size(); i++) {
@@ -313,7 +312,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
         }
         if (!TextUtils.isEmpty(product.buttonColor)) {
             int nBackColor = ColorUtils.colorWithHexString(product.buttonColor);
-            ViewCompatHelper.setBackgroundTintList(purchaseButton, ColorStateList.valueOf(nBackColor));
+            ViewCompat.setBackgroundTintList(purchaseButton, ColorStateList.valueOf(nBackColor));
         }
         return navigationView;
     }

@@ -40,7 +40,7 @@ import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 import app.upsell5.UpsellCallbacks;
 import app.ui3.DebouncedClickListener;
-import imageloading.ImageSize;
+import app.imageloading2.ImageSize;
 import app.garlevel.clicks.GroceryBannerCallback;
 import apiclient.ApiClient;
 
@@ -88,13 +88,13 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
     }
 
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         cartItems = MDCart.getInstance().getItemsSnapshot();
         return cartItems;
     }
 
     @Override
-    public final void bindItemView(final ViewGroup itemLayout, final OverlayTemplate overlayTemplate, final int marginLeft, final int marginTop, final int index) {
+    public final void layoutPreviewInGroup(final ViewGroup itemLayout, final OverlayTemplate overlayTemplate, final int marginLeft, final int marginTop, final int index) {
 
         if (itemLayout == null) return;
         final ViewGroup selectTShirtBox = (ViewGroup) itemLayout.findViewById(R.id.select_size_box);
@@ -339,7 +339,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 
 
-        String bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String bannerUrl = UpsellManager.getInstance().currentUpsell.banner;
 
         if (!TextUtils.isEmpty(bannerUrl)) {
             // The suffix check is case-sensitive, so a URL ending in "JPG" takes the JSON path.
@@ -387,7 +387,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
         }
 
         // The stored count is copied into the quantity field and then removed from the cart item,
-        // so submitPurchase writes it back once rather than adding to a leftover count.
+        // so onSaveClicked writes it back once rather than adding to a leftover count.
         if (currentItem != null) {
             quantityText.setText(String.valueOf(currentItem.getCount(productInfo.sku)));
             currentItem.removeCount(productInfo.sku);
@@ -421,7 +421,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
                 }
                 // Submit first, then hide, then set the flag, so a failed submit has not yet
                 // marked the screen as done.
-                submitPurchase();
+                onSaveClicked();
                 if (getActivity() instanceof UpsellCallbacks) {
                     ((UpsellCallbacks) getActivity()).onHide();
                 }
@@ -461,7 +461,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
     }
 
     @Override
-    public final void applyPhotoToItem(MDProductFactory.Product p, Bitmap bitmap, ViewGroup parentLayout, ViewGroup.LayoutParams params, ImageTouchView imageView, boolean isReloaded) {
+    public final void applyBitmapToTemplate(MDProductFactory.Product p, Bitmap bitmap, ViewGroup parentLayout, ViewGroup.LayoutParams params, ImageTouchView imageView, boolean isReloaded) {
 
         // Dimensions are parsed from strings; a non-numeric value throws. Example: width "8.5" and
         // height "11" give area 93 (truncated), width 9 and height 11 (rounded).
@@ -493,7 +493,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
     }
 
     @Override
-    public final boolean submitPurchase() {
+    public final boolean onSaveClicked() {
         // An empty or non-numeric quantity throws here. With 0, nothing is saved, but the
         // no-thanks state and listener are still updated.
         int quantity = Integer.parseInt(quantityText.getText().toString());

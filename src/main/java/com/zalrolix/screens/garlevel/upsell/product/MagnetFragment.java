@@ -43,7 +43,7 @@ import com.zalrolix.views.ImageTouchView;
 import app.core.MagnetUpsellCallbacks;
 
 import app.upsell4.ProductType;
-import upsell.UpsellConfig.Product;
+import app.upsell4.MDProductFactory.Product;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 
@@ -99,7 +99,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
     public static final Point SCREEN_SIZE_SMALL = new Point(750, 1334);
     /**
      * Slot centres in design pixels of SCREEN_SIZE_SMALL. This array is parallel to
-     * ROTATION_ANGLES and PHOTO_SIZES_SMALL by slot index, and the loop in layoutPhotoSlots reads
+     * ROTATION_ANGLES and PHOTO_SIZES_SMALL by slot index, and the loop in layoutPreviewInGroup reads
      * all three by the same index.
      */
     public static final Point[] PHOTO_POINTS_SMALL = new Point[] {new Point(523, 158), new Point(215, 425), new Point(499, 670)};
@@ -274,7 +274,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 
-        String bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String bannerUrl = UpsellManager.getInstance().currentUpsell.banner;
 
         if (!TextUtils.isEmpty(bannerUrl))
         {
@@ -342,7 +342,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         // The saved count is taken back into quantity and removed from the cart item.
-        // validateAndAddToOrder re-applies it through setSlotCount. When several items match, the
+        // onSaveClicked re-applies it through setSlotCount. When several items match, the
         // last one wins. product must be set by this point.
         if (UpsellManager.getInstance().getAllCartItems() != null && !UpsellManager.getInstance().getAllCartItems().isEmpty())
         {
@@ -428,7 +428,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
     public final void onUpsellResult(boolean success) {}
 
     @Override
-    public final Bitmap captureBitmap(View primaryView, HashMap<View, Integer> extras) {
+    public final Bitmap captureViewBitmap(View primaryView, HashMap<View, Integer> extras) {
         // Capture uses adapter.primaryView and a fresh map holding each slot's warning-view
         // visibility.
         extras = new HashMap<>();
@@ -440,12 +440,12 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         // Do screen capture
-        return super.captureBitmap(adapter.primaryView, extras);
+        return super.captureViewBitmap(adapter.primaryView, extras);
     }
 
     // Adjust magnet viewpager and photo slots to match the target page layout dimensions
     @Override
-    public final void layoutPhotoSlots(ViewGroup container, OverlayTemplate overlay, int overlayTop, int overlayBottom, int currentPosition) {
+    public final void layoutPreviewInGroup(ViewGroup container, OverlayTemplate overlay, int overlayTop, int overlayBottom, int currentPosition) {
         // Layout is skipped when there is no container or the activity is gone or finishing.
         if (container == null || getActivity() == null || getActivity().isFinishing()) {
             return;
@@ -489,7 +489,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             Point sizeGuideline = photoSizes[i];
 
             // Slot keys are "<sku>##<index>". The same format is built in onCreateView,
-            // validateAndAddToOrder and resetAddToCart.
+            // onSaveClicked and resetAddToCart.
             final String cartItemKey = product.sku + "##" + i;
             // Cart item already placed in this slot
             MDCart.MDCartItem currentCartItem = UpsellManager.getInstance().getCartItemForKey(cartItemKey);
@@ -823,7 +823,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final void onImageLoaded(final Product product, final Bitmap sourceBitmap, final ViewGroup overlayLayout, final ViewGroup.LayoutParams overlayLayoutParams, final ImageTouchView touchView, boolean templateClicked) {
+    public final void applyBitmapToTemplate(final Product product, final Bitmap sourceBitmap, final ViewGroup overlayLayout, final ViewGroup.LayoutParams overlayLayoutParams, final ImageTouchView touchView, boolean templateClicked) {
 
         // A template click re-lays the current page. Otherwise a bitmap and the slot-0 cartItem
         // are both required.
@@ -857,7 +857,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 cartItem.storeHelperInfo(this.product.sku, helperInfo);
             }
 
-            setupTouchView(touchView, helperInfo, overlayLayout, overlayLayoutParams);
+            setupPhotoSlot(touchView, helperInfo, overlayLayout, overlayLayoutParams);
 
             MDBaseUpsellFragment.expandTouchArea(overlayLayout, touchView);
 
@@ -877,7 +877,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         if (currentItemContainer == null) {
             return;
         }
-        layoutPhotoSlots(currentItemContainer, null, topMargin, spacing, viewPager.getCurrentItem());
+        layoutPreviewInGroup(currentItemContainer, null, topMargin, spacing, viewPager.getCurrentItem());
     }
 
     /**
@@ -885,7 +885,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
      * before touch support is added.
      */
     @Override
-    public final void setupTouchView(final ImageTouchView touchView, MDPhotoEditHelper helperInfo, final ViewGroup container, final ViewGroup.LayoutParams containerLayoutParams) {
+    public final void setupPhotoSlot(final ImageTouchView touchView, MDPhotoEditHelper helperInfo, final ViewGroup container, final ViewGroup.LayoutParams containerLayoutParams) {
 
         // Setup touch view features
         touchView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -899,7 +899,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
     // Button configuration
     @Override
-    public final boolean validateAndAddToOrder()
+    public final boolean onSaveClicked()
     {
         final Product product = this.product;
         UpsellManager instance = UpsellManager.getInstance();

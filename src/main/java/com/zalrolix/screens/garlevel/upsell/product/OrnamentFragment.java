@@ -71,13 +71,13 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
     public TextView chooseQuantityLabel;
 
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         cartItems = MDCart.getInstance().getItemsSnapshot();
         return cartItems;
     }
 
     @Override
-    public final void bindSizeView(ViewGroup parentView, TemplateInfo templateInfo,
+    public final void layoutPreviewInGroup(ViewGroup parentView, TemplateInfo templateInfo,
         int borderPadding, int slotPadding, int slotIndex){
         if (parentView == null) {
             return;
@@ -228,7 +228,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         this.addedToCart = false;
         updateButtonsEnabled();
         updateNoThanksState();
-        // Undoes the registration made in addToCart.
+        // Undoes the registration made in onSaveClicked.
         UpsellManager.getInstance().listener = null;
     }
 
@@ -253,7 +253,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
 
     /**
      * Every purchase control is enabled exactly when nothing has been added yet. Slot lookups are
-     * guarded because slotLayouts stays null until bindSizeView runs.
+     * guarded because slotLayouts stays null until layoutPreviewInGroup runs.
      */
     public final void updateButtonsEnabled() {
         if (!addedToCart) {
@@ -331,7 +331,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         noThanksText = (TextView) navigationView.findViewById(com.zalrolix.fpuk.R.id.txt_nothanks);
         bannerImage = (ImageView) navigationView.findViewById(com.zalrolix.fpuk.R.id.image_banner);
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
-        String bannerImageUrl = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String bannerImageUrl = UpsellManager.getInstance().currentUpsell.banner;
 
         if (!TextUtils.isEmpty(bannerImageUrl)) {
             // The suffix check is case-sensitive, so "PNG" or any other ending is fetched as JSON
@@ -371,7 +371,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         } else {
             productInfo = productOptions.get(0);
         }
-        // The stored count moves into the field and is removed from the item. addToCart later
+        // The stored count moves into the field and is removed from the item. onSaveClicked later
         // passes the field's value back with the edit info.
         if (null != this.currentItem) {
             chooseQuantityValue.setText(String.valueOf(currentItem.getCount(productInfo.id)));
@@ -395,7 +395,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
                         && ((MDBaseUpsellActivity) getActivity()).isVisible) {
                     return;
                 }
-                addToCart();
+                onSaveClicked();
                 if (getActivity() instanceof UpsellCallbacks) {
                     UpsellCallbacks callbacks = (UpsellCallbacks) getActivity();
                     callbacks.onHide();
@@ -434,7 +434,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
     }
 
     @Override
-    public final void onPhotoLoaded(MDProductFactory.Product templateProduct, Bitmap bitmap, ViewGroup frame, ViewGroup.LayoutParams slot_lp, ImageTouchView select_size_tshirt_add_image, boolean showClipLogo) {
+    public final void applyBitmapToTemplate(MDProductFactory.Product templateProduct, Bitmap bitmap, ViewGroup frame, ViewGroup.LayoutParams slot_lp, ImageTouchView select_size_tshirt_add_image, boolean showClipLogo) {
         ViewGroup.LayoutParams lp = slot_lp;
 
         // Sizes are parsed from strings and throw NumberFormatException if not numeric. The area
@@ -474,7 +474,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
     }
 
     @Override
-    public final boolean addToCart() {
+    public final boolean onSaveClicked() {
         MDCart.MDCartItem item = this.currentItem;
         MDProductFactory.Product product = this.productInfo;
         // Throws NumberFormatException if the field is not an integer. With zero or less nothing

@@ -80,7 +80,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
      * Appends every pending item that is not square to cartItems and returns that list.
      */
     @Override
-    public final List<MDCart.MDCartItem> getUnpurchasedItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         List<MDCart.MDCartItem> all = MDCart.getInstance().pendingItems;
         for (int i = 0; i < all.size(); i++) {
             MDCart.MDCartItem item = all.get(i);
@@ -417,7 +417,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                purchaseSelectedFrames();
+                onSaveClicked();
             }
         });
 
@@ -444,7 +444,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
     }
 
     @Override
-    public final boolean purchaseSelectedFrames() {
+    public final boolean onSaveClicked() {
 
         if (cartItems.size() < 1 || currentIndex >= cartItems.size()) {
             Logger.e("PhotoFrameFragment", "showConfirmDlg--->error! out of range!");
@@ -483,12 +483,12 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
     }
 
     @Override
-    public final void onItemLayoutReady(ViewGroup root, OverlayTemplate changedTemplate, int itemQuantity, int width, int height) {
+    public final void layoutPreviewInGroup(ViewGroup root, OverlayTemplate changedTemplate, int itemQuantity, int width, int height) {
 
     }
 
     @Override
-    public final void onImageTouchReady(MDProductFactory.Product product, Bitmap bitmap, ViewGroup olcFrame, ViewGroup.LayoutParams layoutParams, ImageTouchView imageView, boolean frameVisible) {
+    public final void applyBitmapToTemplate(MDProductFactory.Product product, Bitmap bitmap, ViewGroup olcFrame, ViewGroup.LayoutParams layoutParams, ImageTouchView imageView, boolean frameVisible) {
 
     }
 }

@@ -36,14 +36,14 @@ import com.zalrolix.views.ImageTouchView;
 
 import app.upsell5.UpsellCallbacks;
 import app.dispatch2.MultiCallback;
-import imaging.ImageSize;
+import app.imageloading2.ImageSize;
 import apiclient.ApiClient;
 import overlay.template.OverlayTemplate;
 import app.garlevel.clicks.PhotoPickClickListener;
 import app.garlevel.clicks.PlateBannerCallback;
 import plate.UpsellListener;
 import app.ui3.DebouncedClickListener;
-import upsell.UpsellConfig;
+import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
 import upsell.UpsellMode;
 
@@ -68,7 +68,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
     public TextView noThanksText;
     public RelativeLayout bannerLayout;
     public ImageView bannerImage;
-    public List<UpsellConfig.Product> productItems;
+    public List<MDProductFactory.Product> productItems;
 
     /**
      * Retrieve the current list of cart items.
@@ -78,14 +78,14 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
      * @return {@link List} the latest list of MDCartItems in the cart
      */
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         // This also replaces the cartItems field, which setupPager reads directly.
         this.cartItems = MDCart.getInstance().getItemsSnapshot();
         return this.cartItems;
     }
 
     @Override
-    public final void layoutPlateView(ViewGroup itemView, final OverlayTemplate temp, final int OUTSET_X, final int OUTSET_Y,
+    public final void layoutPreviewInGroup(ViewGroup itemView, final OverlayTemplate temp, final int OUTSET_X, final int OUTSET_Y,
                                    final int slotIndex) {
 
         if (itemView == null) {
@@ -237,7 +237,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         }
         // Plate item only has one item index
         MDCart.MDCartItem item = this.currentItem;
-        UpsellConfig.Product prod = productItems.get(0);
+        MDProductFactory.Product prod = productItems.get(0);
         // Clear the stored edit info of the product
         if (prod != null) {
             item.removeEditInfo(prod.sku);
@@ -282,7 +282,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
             quantityText.setEnabled(true);
             quantityLabel.setEnabled(true);
             quantityLayout.setEnabled(true);
-            // slotLayouts may still be null or empty before layoutPlateView has run. The failure
+            // slotLayouts may still be null or empty before layoutPreviewInGroup has run. The failure
             // is printed, and the other controls are already updated.
             try {
                 this.slotLayouts[0].setEnabled(true);
@@ -313,7 +313,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         // With no current item the total stays 0, so the result is reported as declined.
         MDCart.MDCartItem item = this.currentItem;
         if (item != null) {
-            for (UpsellConfig.Product product : productItems) {
+            for (MDProductFactory.Product product : productItems) {
                 totalCount += item.getCount(product.sku);
             }
         }
@@ -363,7 +363,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 
-        String url = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String url = UpsellManager.getInstance().currentUpsell.banner;
         if (!TextUtils.isEmpty(url)) {
             // The extension check is case-sensitive. Any URL not ending in jpg, jpeg or png, such
             // as ".JPG", is fetched as JSON instead of loaded as an image.
@@ -387,7 +387,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
             ArrayList<String> skuList = item.getSlotKeysByType(loadedProductType);
             if (!skuList.isEmpty()) {
                 String sku = skuList.get(0);
-                for (UpsellConfig.Product p : productItems) {
+                for (MDProductFactory.Product p : productItems) {
                     if (TextUtils.equals(sku, p.sku)) {
                         productInfo = p;
                         break;
@@ -401,7 +401,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         }
         MDCart.MDCartItem pt = item;
         if (pt != null) {
-            // The cart count is moved into the quantity text and removed from the item. addToCart
+            // The cart count is moved into the quantity text and removed from the item. onSaveClicked
             // later reads the count back from this text.
             quantityText.setText(String.valueOf(pt.getCount(productInfo.sku)));
             pt.removeCount(productInfo.sku);
@@ -427,7 +427,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
                             return;
                         }
                     }
-                    addToCart();
+                    onSaveClicked();
                     if (getActivity() instanceof UpsellCallbacks) {
                         ((UpsellCallbacks) getActivity()).onHide();
                     }
@@ -465,8 +465,8 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
     }
 
     @Override
-    public final void onImageLoaded(
-            UpsellConfig.Product productInfo, Bitmap preview, ViewGroup itemView, ViewGroup.LayoutParams layoutParams,
+    public final void applyBitmapToTemplate(
+            MDProductFactory.Product productInfo, Bitmap preview, ViewGroup itemView, ViewGroup.LayoutParams layoutParams,
             ImageTouchView imageView, boolean inset) {
         // parseFloat throws NumberFormatException on non-numeric sizes. For example, width and
         // height "8.5" give area (int)72.25 = 72 and rounded sides 9x9.
@@ -496,9 +496,9 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
     }
 
     @Override
-    public final boolean addToCart() {
+    public final boolean onSaveClicked() {
         MDCart.MDCartItem item = this.currentItem;
-        UpsellConfig.Product product = productItems.get(DEFAULT_INDEX);
+        MDProductFactory.Product product = productItems.get(DEFAULT_INDEX);
         // This throws NumberFormatException if the quantity text is not an integer. A count of 0
         // stores nothing and leaves purchased false, yet the method still returns true.
         int count = Integer.parseInt(quantityText.getText().toString());

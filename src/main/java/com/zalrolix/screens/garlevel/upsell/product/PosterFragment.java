@@ -79,7 +79,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
     public boolean resetPending = false;
 
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         // The cart is refreshed from a new snapshot on every call.
         cartItems = MDCart.getInstance().getItemsSnapshot();
         return cartItems;
@@ -116,7 +116,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 
-        String bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String bannerUrl = UpsellManager.getInstance().currentUpsell.banner;
         if (!TextUtils.isEmpty(bannerUrl)) {
             // The suffix match is case-sensitive, so only lowercase jpg, jpeg and png load as an
             // image.
@@ -157,7 +157,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
 
         if (currentItem != null) {
             // The item's count moves into the quantity field and is removed from the item;
-            // submitPurchase writes the field's value back under the same sku.
+            // onSaveClicked writes the field's value back under the same sku.
             quantityText.setText(String.valueOf(currentItem.getCount(productInfo.sku)));
             currentItem.removeCount(productInfo.sku);
         }
@@ -176,13 +176,13 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
             public void onDebouncedClick(@NonNull View v) {
 
                 // The activity's isVisible flag makes purchase one-shot: it is set true only after
-                // submitPurchase and onHide, and any later tap returns here.
+                // onSaveClicked and onHide, and any later tap returns here.
                 if (PosterFragment.this.getActivity() instanceof MDBaseUpsellActivity &&
                         ((MDBaseUpsellActivity) PosterFragment.this.getActivity()).isVisible) {
                     return;
                 }
 
-                submitPurchase();
+                onSaveClicked();
                 if (getActivity() instanceof UpsellCallbacks) {
                     UpsellCallbacks callbacks = (UpsellCallbacks) getActivity();
                     callbacks.onHide();
@@ -220,7 +220,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final void onPhotoSelected(MDProductFactory.Product product, Bitmap bitmap, ViewGroup container, ViewGroup.LayoutParams containerLayoutParams, ImageTouchView photoView, boolean isTempImage) {
+    public final void applyBitmapToTemplate(MDProductFactory.Product product, Bitmap bitmap, ViewGroup container, ViewGroup.LayoutParams containerLayoutParams, ImageTouchView photoView, boolean isTempImage) {
         if (!isTempImage) {
             // Float.parseFloat throws if width or height is not numeric. For example, width "8.5"
             // and height "11" give area 93.5, truncated to 93, with rounded sides 9 and 11.
@@ -250,7 +250,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
                 // landscape 2*1, anything else 1*2. With no current item the size is null.
                 OverlayTemplate template = OverlayTemplate.createUpsellTemplate(null, currentItem != null ? currentItem.isSquare() ? UpsellSizeCatalog.createSizeDescription("1*1", 1, 1, 1, 1f, 1f, 105) : currentItem.isLandscape() ? UpsellSizeCatalog.createSizeDescription("2*1", 2, 2, 1, 2f, 1f, 105) : UpsellSizeCatalog.createSizeDescription("1*2", 2, 1, 2, 1f, 2f, 105) : null, UpsellManager.getInstance().currentUpsell.templateConfig);
 
-                bindPreview(imageContainer, template, topMargin, spacing, viewPager.getCurrentItem());
+                layoutPreviewInGroup(imageContainer, template, topMargin, spacing, viewPager.getCurrentItem());
             }
 
         }
@@ -259,7 +259,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final boolean submitPurchase() {
+    public final boolean onSaveClicked() {
         MDCart.MDCartItem cartItem = this.currentItem;
         MDProductFactory.Product product = this.productInfo;
         // The quantity text must parse as an int, or this throws. A count of zero or less saves
@@ -281,7 +281,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final void bindPreview(ViewGroup imageContainer, OverlayTemplate backTemplate, final int margin, int spacing, int position) {
+    public final void layoutPreviewInGroup(ViewGroup imageContainer, OverlayTemplate backTemplate, final int margin, int spacing, int position) {
         if (imageContainer == null) {
             return;
         }
@@ -467,7 +467,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
             quantityLabel.setEnabled(true);
             quantityLayout.setEnabled(true);
 
-            // This throws if bindPreview has not yet filled slotLayouts; the exception is caught
+            // This throws if layoutPreviewInGroup has not yet filled slotLayouts; the exception is caught
             // so the other controls still change.
             try {
                 slotLayouts[0].setEnabled(true);

@@ -64,14 +64,14 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
     public List<MDProductFactory.Product> sizeOptions;
 
     /**
-     * editLocked is set by addCartItem when the quantity is positive and cleared by
+     * editLocked is set by onSaveClicked when the quantity is positive and cleared by
      * commitCartItem.
      */
     public boolean editLocked = false;
     public boolean pendingCommit = false;
 
     @Override
-    public final void bindSizeItem(ViewGroup container, OverlayTemplate template, int groupPadding, int padding, int itemIndex) {
+    public final void layoutPreviewInGroup(ViewGroup container, OverlayTemplate template, int groupPadding, int padding, int itemIndex) {
         if (container == null) {
             return;
         }
@@ -225,7 +225,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         // This also refreshes the cartItems field with a snapshot.
         return cartItems = MDCart.getInstance().getItemsSnapshot();
     }
@@ -243,7 +243,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             cartItem.removeEditInfo(product.sku);
         }
 
-        // This unlocks the controls that addCartItem locked.
+        // This unlocks the controls that onSaveClicked locked.
         editLocked = false;
         updateControlsEnabled();
         updateQuantityUi();
@@ -275,7 +275,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             quantityText.setEnabled(false);
             quantityLabel.setEnabled(false);
             quantityLayout.setEnabled(false);
-            // The catch covers a slotLayouts that is not yet allocated or filled by bindSizeItem.
+            // The catch covers a slotLayouts that is not yet allocated or filled by layoutPreviewInGroup.
             try {
                 slotLayouts[0].setEnabled(false);
                 slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image).setEnabled(false);
@@ -350,7 +350,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
 
         // currentUpsell must be non-null. The preview pager is set up here only when there is no
         // banner URL.
-        String url = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String url = UpsellManager.getInstance().currentUpsell.banner;
         if (!TextUtils.isEmpty(url)) {
             // a non-image URL points to JSON describing the banner
             if (url.endsWith("jpg") || url.endsWith("jpeg") || url.endsWith("png")) {
@@ -387,7 +387,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         // The count is shown in the quantity field and then removed from the item, so until
-        // addCartItem writes it back, the quantity lives only in quantityText.
+        // onSaveClicked writes it back, the quantity lives only in quantityText.
         if (currentItem != null) {
             quantityText.setText(String.valueOf(currentItem.getCount(productInfo.sku)));
             currentItem.removeCount(productInfo.sku);
@@ -417,7 +417,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
                         return;
                     }
                 }
-                addCartItem();
+                onSaveClicked();
                 if (getActivity() instanceof UpsellCallbacks) {
                     //消失的回调
                     ((UpsellCallbacks) getActivity()).onHide();
@@ -453,7 +453,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final void onImageReady(MDProductFactory.Product product, Bitmap photo, ViewGroup imgContainer, ViewGroup.LayoutParams layoutParams,
+    public final void applyBitmapToTemplate(MDProductFactory.Product product, Bitmap photo, ViewGroup imgContainer, ViewGroup.LayoutParams layoutParams,
                                 ImageTouchView imageView, boolean needReload) {
 
         if (!needReload) {
@@ -521,13 +521,13 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
                 }
                 // itemIndex here is the pager position, which must fit within slotLayouts. With no
                 // currentItem, sizeDesc1 stays null.
-                bindSizeItem(pageView, OverlayTemplate.createUpsellTemplate(null, sizeDesc1, UpsellManager.getInstance().currentUpsell.templateInfo), topMargin, spacing, viewPager.getCurrentItem());
+                layoutPreviewInGroup(pageView, OverlayTemplate.createUpsellTemplate(null, sizeDesc1, UpsellManager.getInstance().currentUpsell.templateInfo), topMargin, spacing, viewPager.getCurrentItem());
             }
         }
     }
 
     @Override
-    public final boolean addCartItem() {
+    public final boolean onSaveClicked() {
         MDCart.MDCartItem item = currentItem;
         MDProductFactory.Product product = productInfo;
         // The field must hold an integer or parsing throws. A quantity of 0 skips saving edits and

@@ -65,7 +65,7 @@ import app.garlevel.clicks.ViewClickDispatcher;
 import apiclient.ApiClient;
 import overlay.template.OverlayTemplate;
 import solnovik.McActivityRepository;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import textutils.TextViewHelper;
 
 import java.util.ArrayList;
@@ -106,14 +106,14 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         // Re-reads the cart snapshot on each call and keeps it in cartItems for the pager.
         cartItems = MDCart.getInstance().getItemsSnapshot();
         return cartItems;
     }
 
     @Override
-    public final void layoutTshirtPreview(ViewGroup container, OverlayTemplate template, int topMargin, int contentSpacing, final int position) {
+    public final void layoutPreviewInGroup(ViewGroup container, OverlayTemplate template, int topMargin, int contentSpacing, final int position) {
         if (container == null)
             return;
 
@@ -352,7 +352,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
 
                 if (upsellActivity.getSupportActionBar() != null) {
                     if (!TextUtils.isEmpty("#dddddd")) {
-                        Drawable upArrow = ColorCompat.getDrawable(upsellActivity, com.facebook.R.drawable.abc_ic_ab_back_material);
+                        Drawable upArrow = ContextCompat.getDrawable(upsellActivity, com.facebook.R.drawable.abc_ic_ab_back_material);
                         if (upArrow != null) {
                             upArrow.setColorFilter(ColorUtils.colorWithHexString("#dddddd"), PorterDuff.Mode.SRC_ATOP);
                             upsellActivity.getSupportActionBar().w(upArrow);
@@ -396,12 +396,12 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         bottomMarginSpace = navigationView.findViewById(R.id.sp_add_order_botoom_margin);
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, previewImage);
-        final String banner = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        final String banner = UpsellManager.getInstance().currentUpsell.banner;
         // A banner URL ending in an image extension is loaded directly. Any other URL is fetched
         // as JSON. Only the no-banner case sets up the pager here.
         if(!TextUtils.isEmpty(banner)) {
             if(banner.endsWith("jpg") || banner.endsWith("jpeg") || banner.endsWith("png")) {
-                MDResourceHelper.getInstance().loadImage(UpsellManager.getInstance().currentUpsell.bannerUrl, previewImage, new TaggedCallback(this, 19));
+                MDResourceHelper.getInstance().loadImage(UpsellManager.getInstance().currentUpsell.banner, previewImage, new TaggedCallback(this, 19));
             }
             else {
                 ApiClient.request(ApiClient.getService(ApiStores.class).getJSONFromUrl(banner), new TShirtBannerCallback(this));
@@ -526,7 +526,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         // The item's count for this sku moves into the quantity label and is removed from the
-        // item. From here until saveSelection writes it back, the label is the only place the
+        // item. From here until onSaveClicked writes it back, the label is the only place the
         // count is kept.
         if(currentItem != null) {
             chooseQuantity.setText(String.valueOf(currentItem.getCount(productInfo.sku)));
@@ -560,7 +560,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
                     }
                 }
 
-                saveSelection();
+                onSaveClicked();
                 if (getActivity() instanceof UpsellCallbacks) {
                     ((UpsellCallbacks) getActivity()).hide();
                 }
@@ -692,7 +692,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final void onImageBound(MDProductFactory.Product product, Bitmap preview, ViewGroup topHole, ViewGroup.LayoutParams slotParams, ImageTouchView image, boolean update) {
+    public final void applyBitmapToTemplate(MDProductFactory.Product product, Bitmap preview, ViewGroup topHole, ViewGroup.LayoutParams slotParams, ImageTouchView image, boolean update) {
         // A bind for an image already tagged with this item's id only re-enables it. The edit
         // helper is built once per item, and the tag is set after setupPhotoSlot.
         if(!update) {
@@ -763,7 +763,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
 
         OverlayTemplate template = OverlayTemplate.createUpsellTemplate(preview, null, UpsellManager.getInstance().currentUpsell.templateSpec);
 
-        layoutTshirtPreview(parent, template, topMargin, spacing, viewPager.getCurrentItem());
+        layoutPreviewInGroup(parent, template, topMargin, spacing, viewPager.getCurrentItem());
     }
 
     /**
@@ -771,7 +771,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
      * With no match it stays productInfo.
      */
     @Override
-    public final boolean saveSelection() {
+    public final boolean onSaveClicked() {
         MDCart.MDCartItem photo = currentItem;
 
         String title = colorLayout.getCheckedItem().title;
@@ -809,7 +809,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     /**
-     * Reverses saveSelection: drops edit info for the same "title|size" product, unlocks inputs
+     * Reverses onSaveClicked: drops edit info for the same "title|size" product, unlocks inputs
      * and detaches the listener. The cart item is taken from the manager when none is set.
      */
     public final void applyCartChanges() {
@@ -878,7 +878,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
     }
 
     @Override
-    public final int getPreviewDpi() {
+    public final int getTargetDpi() {
         // 120 is used when the product has no positive ppi.
         if (productInfo != null && productInfo.ppi > 0) {
             return productInfo.ppi;

@@ -79,14 +79,14 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
     }
 
     @Override
-    public final List<MDCart.MDCartItem> loadCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         // The snapshot is kept in cartItems; populatePager builds its pages from it.
         return cartItems = MDCart.getInstance().getItemsSnapshot();
     }
 
 
     @Override
-    public final void bindTshirtPreview(
+    public final void layoutPreviewInGroup(
             final ViewGroup pageContainer, OverlayTemplate overlayTemplate,
             int topMargin, int spacing, int selectedIndex) {
 
@@ -327,7 +327,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         final ImageView bgView = (ImageView) navigationView.findViewById(R.id.image_banner);
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bgView);
 
-        String url = UpsellManager.getInstance().currentUpsell.bannerUrl;
+        String url = UpsellManager.getInstance().currentUpsell.banner;
         if (!TextUtils.isEmpty(url)) {
             // Only these suffixes load as a plain image. Every other URL is fetched as JSON
             // describing a live banner.
@@ -415,7 +415,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         purchaseButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(@NonNull View v) {
-                applyCurrentDesign();
+                onSaveClicked();
                 if (getActivity() instanceof UpsellCallbacks) {
                     ((UpsellCallbacks) getActivity()).onHide();
                 }
@@ -445,7 +445,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
     }
 
     @Override
-    public final void onImageReady(
+    public final void applyBitmapToTemplate(
             MDProductFactory.Product product, Bitmap bitmap, ViewGroup parentView,
             ViewGroup.LayoutParams layoutParams, ImageTouchView imageTouchView,
             boolean valid) {
@@ -470,7 +470,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
                 }
                 OverlayTemplate template = OverlayTemplate.createUpsellTemplate(
                         null, sz, UpsellManager.getInstance().currentUpsell.layout);
-                bindTshirtPreview(
+                layoutPreviewInGroup(
                         d, template, topMargin, spacing, viewPager.getCurrentItem());
             }
         } else {
@@ -502,7 +502,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
      * again.
      */
     @Override
-    public final boolean applyCurrentDesign() {
+    public final boolean onSaveClicked() {
         MDCart.MDCartItem item = this.currentItem;
         MDProductFactory.Product productInfo = this.productInfo;
         ImageTouchView imageView = (ImageTouchView)

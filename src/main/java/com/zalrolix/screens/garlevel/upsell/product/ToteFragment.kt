@@ -51,7 +51,7 @@ import app.upsell4.UpsellWorkflow
 
 /**
  * Design screen for the tote upsell. It registers itself as the UpsellManager listener in
- * addToCart and clears that registration in refreshCartState, so dismissal callbacks arrive only
+ * onSaveClicked and clears that registration in refreshCartState, so dismissal callbacks arrive only
  * between those two points.
  */
 class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
@@ -69,7 +69,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
     var imageMeta: MDPhotoEditHelper.MDImageMeta? = null
 
     /**
-     * Set by addToCart once a positive quantity is saved, and cleared only by refreshCartState.
+     * Set by onSaveClicked once a positive quantity is saved, and cleared only by refreshCartState.
      * While it is true, onResume leaves the controls disabled.
      */
     var controlsLocked: Boolean = false
@@ -98,7 +98,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
      * unlocks the controls, and detaches the manager listener.
      */
     fun refreshCartState() {
-        if (currentItem == null) currentItem = UpsellManager.instance.getCurrentCartItem()
+        if (currentItem == null) currentItem = UpsellManager.getInstance().getCurrentCartItem()
         val item = currentItem
         val product = productInfo
         if (product != null) {
@@ -108,24 +108,24 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         controlsLocked = false
         updateControlsEnabled()
         updateNoThanksState()
-        UpsellManager.instance.listener = null
+        UpsellManager.getInstance().listener = null
     }
     
     override fun onUpsellDismissed() {
         // Defer UI refresh until resume
         refreshPending = true
         // Keeps the previous item when the manager has none.
-        if (UpsellManager.instance.getCurrentCartItem() != null) {
-            currentItem = UpsellManager.instance.getCurrentCartItem()
+        if (UpsellManager.getInstance().getCurrentCartItem() != null) {
+            currentItem = UpsellManager.getInstance().getCurrentCartItem()
         }
     }
 
-    override fun getCartItems(): List<MDCart.MDCartItem> {
+    override fun getCartItemList(): List<MDCart.MDCartItem> {
         cartItems = MDCart.instance.itemsSnapshot
         return cartItems
     }
 
-    override fun bindTemplateSlot(box: ViewGroup?, template: OverlayTemplate?, pad1: Int, pad2: Int, index: Int) {
+    override fun layoutPreviewInGroup(box: ViewGroup?, template: OverlayTemplate?, pad1: Int, pad2: Int, index: Int) {
         if (box == null) return
 
         // template type follows the checked size: 0 for 16x16, 1 for 18x18
@@ -144,7 +144,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val template2 = OverlayTemplate.createUpsellTemplate(null, null, UpsellManager.instance.currentUpsell.templateName, type)
+        val template2 = OverlayTemplate.createUpsellTemplate(null, null, UpsellManager.getInstance().currentUpsell.templateName, type)
 
         if (productInfo.sku.contains("18")){
             box.setScaleX(1.02f)
@@ -216,7 +216,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         // both views, handles the background load.
         mainBox.setVisibility(View.GONE)
         progress.setVisibility(View.VISIBLE)
-        // Holds one slot. Entry 0 is read by addToCart and updateControlsEnabled.
+        // Holds one slot. Entry 0 is read by onSaveClicked and updateControlsEnabled.
         if (this.slotLayouts == null) {
             this.slotLayouts = arrayOfNulls(1)
         }
@@ -359,7 +359,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         }
     }
 
-    override fun getBannerHeight(): Int {
+    override fun getTargetDpi(): Int {
         // Also feeds the size description in applyBitmapToTemplate.
         return if (CountryCheck.isUS()) 150 else 120
     }
@@ -382,7 +382,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
             return navigationView
         }
         val screenFrom: String =
-            if (UpsellWorkflow.isFromDrawer(UpsellManager.instance.upsellMode)) "garlevel_drawer" else "garlevel_after_pcu"
+            if (UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().upsellMode)) "garlevel_drawer" else "garlevel_after_pcu"
         EventTracker.trackEnterScreenWithCallback(
             "design_tote",
             androidx.appcompat.widget.c_2.l("source", screenFrom),
@@ -399,8 +399,8 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         bannerImage = navigationView.findViewById<View?>(R.id.image_banner) as ImageView
         previewImage = navigationView.findViewById<View?>(R.id.image_banner) as ImageView
 
-        MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.instance.currentUpsell, bannerImage)
-        val banner = UpsellManager.instance.currentUpsell.bannerUrl
+        MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage)
+        val banner = UpsellManager.getInstance().currentUpsell.banner
         if (!TextUtils.isEmpty(banner)) {
             // Image extensions load straight into the banner. Any other URL is fetched as JSON.
             // The pager is set up here only when there is no banner.
@@ -414,7 +414,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
             setupPager()
         }
 
-        this.sizeOptions = UpsellManager.instance.currentUpsell.getProducts()
+        this.sizeOptions = UpsellManager.getInstance().currentUpsell.getProducts()
 
         // filteredSizes is read from sizeOptions[0] before the clear. After the rebuild,
         // sizeOptions[0] is the first looked-up product, so every later filteredSizes read comes
@@ -443,7 +443,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
                     }
                 }
             } else {
-                val size = UpsellManager.instance.pendingUrl
+                val size = UpsellManager.getInstance().pendingUrl
                 productInfo = if (TextUtils.isEmpty(size)) {
                     sizeOptions.get(0)
                 } else {
@@ -451,7 +451,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
                 }
             }
         } else {
-            val size = UpsellManager.instance.pendingUrl
+            val size = UpsellManager.getInstance().pendingUrl
             productInfo = if (TextUtils.isEmpty(size)) {
                 sizeOptions.get(0)
             } else {
@@ -534,18 +534,18 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         noThanksText!!.getPaint().flags = Paint.UNDERLINE_TEXT_FLAG
         noThanksText!!.getPaint().setAntiAlias(true)
 
-        if (UpsellManager.instance.upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
+        if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             noThanksText!!.visibility = View.VISIBLE
         }
         noThanksText!!.setOnClickListener(com.google.mlkit.vision.text.kotlin.a_2(this, 26))
         purchaseButton!!.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 // The isVisible flag blocks repeat submissions after the first one, beyond what
-                // the debounce covers. It is set only after addToCart and onHide have run.
+                // the debounce covers. It is set only after onSaveClicked and onHide have run.
                 if (activity is MDBaseUpsellActivity && (activity as MDBaseUpsellActivity).isVisible) {
                     return
                 }
-                addToCart()
+                onSaveClicked()
 
                 if (activity is UpsellCallbacks) {
                     (activity as UpsellCallbacks).onHide()
@@ -580,7 +580,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
             (productHeight * productWidth).toInt(),
             Math.round(productWidth),
             Math.round(productHeight),
-            productWidth, productHeight, getBannerHeight()
+            productWidth, productHeight, getTargetDpi()
         )
 
         val helper = currentItem.createEditHelperDefault(
@@ -635,7 +635,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
 
     override fun onUpsellResult(isPurchased: Boolean) {}
 
-    override fun addToCart(): Boolean {
+    override fun onSaveClicked(): Boolean {
         val currentItem = currentItem
         val currentSelected = productInfo
 
@@ -668,7 +668,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
 
         // Lets onUpsellDismissed reach this fragment. refreshCartState sets the listener back to
         // null.
-        UpsellManager.instance.listener = this
+        UpsellManager.getInstance().listener = this
         return true
     }
 

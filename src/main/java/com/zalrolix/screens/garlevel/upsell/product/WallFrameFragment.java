@@ -69,14 +69,14 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
     public boolean pendingRefresh = false;
 
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         // The snapshot is re-read on every call and replaces the cached list.
         cartItems = MDCart.getInstance().getItemsSnapshot();
         return cartItems;
     }
 
     @Override
-    public final void layoutDesignPreview(ViewGroup cell, OverlayTemplate template, int previewMarginTopPx, int previewMarginSidePx, int pos) {
+    public final void layoutPreviewInGroup(ViewGroup cell, OverlayTemplate template, int previewMarginTopPx, int previewMarginSidePx, int pos) {
         if (cell != null) {
             ViewGroup selectSizeBox = (ViewGroup) cell.findViewById(R.id.select_size_box);
             ProgressBar loading = (ProgressBar) cell.findViewById(R.id.loading);
@@ -136,7 +136,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             this.slotLayouts[pos] = (LinearLayout) image.getParent();
             this.slotLayouts[pos].setVisibility(View.VISIBLE);
             this.slotLayouts[pos].setLayoutParams(photoLP);
-            // With a cart item the slot starts disabled. onItemBitmapReady re-enables the image
+            // With a cart item the slot starts disabled. applyBitmapToTemplate re-enables the image
             // only when its tag already equals the item's sku.
             if (this.currentItem != null) {
                 this.slotLayouts[pos].setEnabled(false);
@@ -178,7 +178,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
     }
 
     /**
-     * This undoes what addCurrentToCart set up: it clears the busy flag, re-enables the controls
+     * This undoes what onSaveClicked set up: it clears the busy flag, re-enables the controls
      * and drops the callback registration.
      */
     public final void applySelection() {
@@ -219,7 +219,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             this.colorText.setEnabled(true);
             this.colorLabel.setEnabled(true);
             this.colorLayout.setEnabled(true);
-            // slotLayouts is only created in layoutDesignPreview, so before the first layout this
+            // slotLayouts is only created in layoutPreviewInGroup, so before the first layout this
             // throws and is logged.
             try {
                 this.slotLayouts[0].setEnabled(true);
@@ -267,7 +267,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         int topMargin = this.topMargin;
         int margin = this.spacing;
         OverlayTemplate overlayTemplate = OverlayTemplate.createUpsellTemplate(bmp, null, UpsellManager.getInstance().currentUpsell.template);
-        layoutDesignPreview(cell, overlayTemplate, topMargin, margin, this.viewPager.getCurrentItem());
+        layoutPreviewInGroup(cell, overlayTemplate, topMargin, margin, this.viewPager.getCurrentItem());
     }
 
     /**
@@ -352,7 +352,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         this.colorLabel.setText(LocaleHelper.getString(R.string.TXT_UPSELL_COLOR));
         if (this.currentItem != null) {
             // The stored count moves into the quantity field and is then removed from the item.
-            // addCurrentToCart reads it back from that field.
+            // onSaveClicked reads it back from that field.
             this.quantityText2.setText(String.valueOf(this.currentItem.getCount(this.productInfo.sku)));
             this.currentItem.removeCount(this.productInfo.sku);
         }
@@ -380,7 +380,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
                 if ((WallFrameFragment.this.getActivity() instanceof MDBaseUpsellActivity) && ((MDBaseUpsellActivity) WallFrameFragment.this.getActivity()).isVisible) {
                     return;
                 }
-                WallFrameFragment.this.addCurrentToCart();
+                WallFrameFragment.this.onSaveClicked();
                 if (WallFrameFragment.this.getActivity() instanceof UpsellCallbacks) {
                     UpsellCallbacks callbacks = (UpsellCallbacks) WallFrameFragment.this.getActivity();
                     callbacks.onHide();
@@ -417,7 +417,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
     }
 
     @Override
-    public final void onItemBitmapReady(MDProductFactory.Product product, Bitmap bitmap, ViewGroup slotLayout, ViewGroup.LayoutParams photoLP, ImageTouchView slotImageView, boolean isSharedImage) {
+    public final void applyBitmapToTemplate(MDProductFactory.Product product, Bitmap bitmap, ViewGroup slotLayout, ViewGroup.LayoutParams photoLP, ImageTouchView slotImageView, boolean isSharedImage) {
         // For a non-shared image, a tag equal to the item's sku means this slot was already set
         // up, so the image is only re-enabled.
         if (!isSharedImage) {
@@ -448,7 +448,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
     }
 
     @Override
-    public final boolean addCurrentToCart() {
+    public final boolean onSaveClicked() {
         MDCart.MDCartItem item = this.currentItem;
         MDProductFactory.Product prod = this.productInfo;
         // The quantity text must hold an integer, or parseInt throws a NumberFormatException.

@@ -6,7 +6,7 @@ import app.garlevel.clicks.WoodenHeartBannerCallback;
 import clicks.ImageLoadCallback;
 import app.text.TextHelper;
 import app.ui.SpecialEffectsUtils;
-import upsell.UpsellInfo.Product;
+import app.upsell4.MDProductFactory.Product;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 import app.upsell5.UpsellCallbacks;
@@ -91,7 +91,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 	 * container sizes come out zero or negative.
 	 */
 	@Override
-	public final void bindTemplateSlot(ViewGroup rootView, OverlayTemplate template, int marginHorizontal, int marginVertical, int index){
+	public final void layoutPreviewInGroup(ViewGroup rootView, OverlayTemplate template, int marginHorizontal, int marginVertical, int index){
 		// Validate the root view
 		if (rootView == null){
 			return;
@@ -314,7 +314,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 		MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 
 		// Image urls are loaded directly, anything else is fetched as JSON first
-		String bannerUrl = UpsellManager.getInstance().currentUpsell.bannerUrl;
+		String bannerUrl = UpsellManager.getInstance().currentUpsell.banner;
 		if (TextUtils.isEmpty(bannerUrl)) {
 			// Only the empty-banner branch sets up the pager here.
 			setupPager();
@@ -383,7 +383,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 				// The isVisible flag blocks repeated commits: once it is set on an
 				// MDBaseUpsellActivity host, later taps do nothing.
 				if (!(getActivity() instanceof MDBaseUpsellActivity && ((MDBaseUpsellActivity) getActivity()).isVisible)) {
-					supportsMultiplePhotos();
+					onSaveClicked();
 					if (getActivity() instanceof UpsellCallbacks) {
 						((UpsellCallbacks) getActivity()).onHide();
 					}
@@ -495,7 +495,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 	}
 
 	@Override
-	public final boolean supportsMultiplePhotos() {
+	public final boolean onSaveClicked() {
 		MDCartItem draft = currentItem;
 		Product info = productInfo;
 		// Quantity comes from the label text. Non-numeric text makes parseInt throw.

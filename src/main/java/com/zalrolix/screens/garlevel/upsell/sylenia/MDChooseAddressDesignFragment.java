@@ -44,7 +44,7 @@ import app.ui.LogStringHelpers;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 import apiclient.ApiClient;
-import textutils.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

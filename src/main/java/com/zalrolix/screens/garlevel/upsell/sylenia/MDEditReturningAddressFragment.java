@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 import app.common.ActionClickListener;
 import app.colors.EmojiUtils;
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.context.StringResources;
 import app.core3.AppPreferences;
 import app.core3.AppState;
@@ -61,7 +61,7 @@ import app.sylenia.listeners.ReturningAddressClickListener;
 import app.sylenia.listeners.ReturningAddressFieldFocusListener;
 import app.sylenia.listeners.ReturningAddressFocusListener;
 import app.log.Logger;
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 import app.ui.LogStringHelpers;
 import app.ui3.LoadingDialogs;
 import app.upsell3.MenuHelper;
@@ -314,7 +314,7 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                     new SyleNiaDialog(this.getActivity(), new ReturningAddressOverlayCallback(this)).show();
                 } else {
                     MDSelfSelbeDexCart stampCart = MDSelfSelbeDexCart.getInstance();
-                    stampCart.selectedStamp = stampCart.getStamp("-1");
+                    stampCart.selectedItem = stampCart.getCardItem("-1");
                     MDSyleNiaActivity activity = (MDSyleNiaActivity)this.getActivity();
                     activity.saveSyleNia();
                 }
@@ -477,7 +477,7 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
         this.progressDialog = new ProgressDialog(this.getActivity());
         // -16777216 is 0xFF000000, opaque black.
         this.blackSpan = new ForegroundColorSpan(-16777216);
-        this.invalidCaptionSpan = new ForegroundColorSpan(ColorCompat.getColor(this.getContext(), R.color.invalid_caption_color));
+        this.invalidCaptionSpan = new ForegroundColorSpan(ContextCompat.getColor(this.getContext(), R.color.invalid_caption_color));
         // "vibrator" is the VIBRATOR_SERVICE name. The watchers check for null and catch
         // exceptions before calling vibrate.
         this.vibrator = (Vibrator) this.getActivity().getSystemService("vibrator");

@@ -1,5 +1,7 @@
 package com.zalrolix.screens.garlevel.upsell.sylenia
 
+import com.zalrolix.screens.garlevel.upsell.base.holiday.MDBaseHolidayItem
+import com.zalrolix.screens.garlevel.upsell.base.holiday.MDBaseHolidayPriceEntry
 import android.content.Intent
 import android.graphics.Paint
 import android.graphics.Typeface
@@ -152,7 +154,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
                 MDSyleNiaCart.getInstance().putReturningAddressJSON(null)
             }
             val selbeDexCart = MDSelfSelbeDexCart.getInstance()
-            selbeDexCart.selectedItem = selbeDexCart.findItemById("-1")
+            selbeDexCart.selectedItem = selbeDexCart.getCardItem("-1")
             activity.startSelbeDex()
         } else {
             activity.saveSyleNia()

@@ -644,7 +644,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 					else {
 						showProgress(StringResources.getString(R.string.TXT_PAYMENT_PROCESSING), "");
 						MDSelfSelbeDexCart instance = MDSelfSelbeDexCart.getInstance();
-						instance.selectedItem = instance.findItem("-1");
+						instance.selectedItem = instance.getCardItem("-1");
 						// No ink stamp, save card now!
 						saveSyleNia();
 					}
@@ -659,7 +659,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		} else {
 			showProgress(StringResources.getString(R.string.TXT_PAYMENT_PROCESSING), "");
 			MDSelfSelbeDexCart instance = MDSelfSelbeDexCart.getInstance();
-			instance.selectedItem = instance.findItem("-1");
+			instance.selectedItem = instance.getCardItem("-1");
 			// No ink stamp, save card now!
 			saveSyleNia();
 		}

@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.sylenia
 
+import com.zalrolix.screens.garlevel.upsell.base.holiday.MDBaseHolidayItem
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Paint
@@ -18,7 +19,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
 import app.core3.AppState
 import app.display.ScreenUtils
 import app.event.CoverEvent
@@ -224,7 +225,7 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
         purchaseButton = rootView!!.findViewById(R.id.button_purchase)
         if (!TextUtils.isEmpty(HolidayPriceConfig.getPcu_welcome_btn_color())) {
             val buttonColor = ColorUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_btn_color())
-            ViewCompatHelper.setBackgroundTintList(purchaseButton, ColorStateList.valueOf(buttonColor))
+            ViewCompat.setBackgroundTintList(purchaseButton, ColorStateList.valueOf(buttonColor))
         }
         if (!TextUtils.isEmpty(HolidayPriceConfig.getPcu_welcome_btn_text_color())) {
             val buttonTextColor = ColorUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_btn_text_color())

@@ -23,7 +23,7 @@ public final class ReturningAddressOverlayCallback implements SyleNiaDialog.Over
         }
 
         MDSelfSelbeDexCart stampCart = MDSelfSelbeDexCart.getInstance();
-        stampCart.selectedStamp = stampCart.findStampById("-1");
+        stampCart.selectedItem = stampCart.getCardItem("-1");
         ((MDSyleNiaActivity)fragment.getActivity()).saveSyleNia();
     }
 

@@ -18,7 +18,7 @@ import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoader;
 import app.imageloading2.ImageSize;
 import app.sylenia.listeners.ImageLoadCompleteListener;
-import loading.LoadingIndicator;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import com.zalrolix.fpuk.R;
 
@@ -143,7 +143,7 @@ public final class SyleNiaDialog extends Dialog
         setCancelable(false);
     }
 
-    public LoadingIndicator helper = new LoadingIndicator();
+    public CompositeDisposable helper = new CompositeDisposable();
 
     /**********************************************************/
     /******************* START::DESIGN SIZE *******************/

@@ -28,7 +28,7 @@ public final class SyleNiaOverlayCallback implements SyleNiaDialog.OverlayCallba
         }
 
         MDSelfSelbeDexCart stampCart = MDSelfSelbeDexCart.getInstance();
-        stampCart.selectedStamp = stampCart.findStampById("-1");
+        stampCart.selectedItem = stampCart.getCardItem("-1");
 
         // With the stamp switch on, the flow continues to stamps instead of saving right away.
         if (HolidayPriceConfig.isHCStampEnableSwitch()) {

@@ -8,12 +8,12 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.coordinatorlayout.widget.CoordinatorLayout
-import animation.AnimationEndListener
+import app.solnonia.AnimationEndListener
 import animation.DelayedAnimationTask
 import com.bumptech.glide.load.resource.gif.GifDrawable
-import messages.MessageBuilder
+import text.MessageBuilder
 import app.util2.ImageViewHolderFactory
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
 
 class ControlBehavior(context: Context?, attrs: AttributeSet?) : CoordinatorLayout.Behavior<View>(context, attrs) {
 
@@ -191,11 +191,11 @@ class ControlBehavior(context: Context?, attrs: AttributeSet?) : CoordinatorLayo
                                 if (behavior.autoHide && behavior.isWithinSwipe(thePosition)) {
                                     // Reveals the child from its left edge as the fraction grows.
                                     val rect = Rect(0, 0, (width * amount).toInt(), scaledHeight.toInt())
-                                    ViewCompatHelper.setClipBounds(behavior.childView, rect)
+                                    ViewCompat.setClipBounds(behavior.childView, rect)
                                 } else if (behavior.keepAspect && behavior.isWithinSwipe(thePosition)) {
                                     // Reveals the child from the bottom up: the clip's top edge
                                     // moves from the full height to 0.
-                                    ViewCompatHelper.setClipBounds(behavior.childView, Rect(0, ((1 - amount) * scaledHeight).toInt(), width.toInt(), scaledHeight.toInt()))
+                                    ViewCompat.setClipBounds(behavior.childView, Rect(0, ((1 - amount) * scaledHeight).toInt(), width.toInt(), scaledHeight.toInt()))
                                 }
                             }
                         }

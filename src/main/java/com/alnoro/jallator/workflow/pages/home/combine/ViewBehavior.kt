@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.zalrolix.fpuk.R
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
 
 /**
  * Positions an ImageView child relative to the head view (or the view named by dependencyId),
@@ -326,7 +326,7 @@ class ViewBehavior(context: Context?, attrs: AttributeSet?) :
         }
 
         // Clip bounds are cleared after every stage, including unknown ones.
-        ViewCompatHelper.setClipBounds(
+        ViewCompat.setClipBounds(
             childView,
             null
         )

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.analytics.tracking.ActivityMenus;
-import tracking.LocaleHelper;
+import app.analytics.tracking.LocaleHelper;
 
 /**
  * Holiday-card order confirmation. When the cart holds several orders there is one screen per

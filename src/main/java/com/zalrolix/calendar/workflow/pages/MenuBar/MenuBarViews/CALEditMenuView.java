@@ -29,11 +29,11 @@ import menuactions.SocialLayoutMenuAction;
 import menuactions.SocialLogoMenuAction;
 import menuactions.SocialProfilePhotoMenuAction;
 import menuactions.SocialShrinkMenuAction;
-import strings.MessageBuilder;
+import text.MessageBuilder;
 
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewButton;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
@@ -82,7 +82,7 @@ public class CALEditMenuView extends CALMenuView {
     public final void buildMenuItems(com.zalrolix.calendar.mode.CALPage p) {
         CALPage.PageType ptPage = CALPage.PageType.Page;
         boolean isSocial = false;
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         if (book != null && book.isSocial) {
             isSocial = true;
         }
@@ -590,7 +590,7 @@ public class CALEditMenuView extends CALMenuView {
             // list.
             buildMenuItems(page);
             boolean isSocial = false;
-            IxriTra book = IxriTraManager.getInstance().currentBook;
+            IxriTra book = BookManager.getInstance().currentBook;
             if (book != null && book.isSocial) {
                 isSocial = true;
             }

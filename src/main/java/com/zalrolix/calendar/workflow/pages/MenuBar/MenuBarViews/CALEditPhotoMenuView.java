@@ -10,7 +10,7 @@ import com.zalrolix.fpuk.R;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 import app.resources.StringResources;
-import app.text.MessageBuilder;
+import text.MessageBuilder;
 
 import java.util.ArrayList;
 

@@ -31,7 +31,7 @@ import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.PhotoArrangementPlanner;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.UndoRedoManager;
@@ -194,7 +194,7 @@ public final class ArrangePageAdapter
 
         this.displayMetrics = new DisplayMetrics();
         ((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(this.displayMetrics);
-        IxriTraManager bookMgr = IxriTraManager.getInstance();
+        BookManager bookMgr = BookManager.getInstance();
         bookMgr.getClass();
         computeSizes();
         // Modes 1 and 2 make page views non-editable and non-interactive; every other mode leaves
@@ -243,7 +243,7 @@ public final class ArrangePageAdapter
      * the page's month name and year, uppercased in the current country's locale.
      */
     public String getPageHeaderTitle(int position) {
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         CALPage calPage = ixriTra.getPageAt(position - 1);
         calPage.getClass();
         Calendar calendar = Calendar.getInstance();
@@ -355,7 +355,7 @@ public final class ArrangePageAdapter
                     } else {
                         CALDragGridItemView infoView = (CALDragGridItemView) view;
                         infoView.setIndex(index);
-                        IxriTra book = IxriTraManager.getInstance().currentBook;
+                        IxriTra book = BookManager.getInstance().currentBook;
                         if (book != null) {
                             CALPage currentPage = book.getPageAt(index);
                             if (currentPage != null) {
@@ -380,7 +380,7 @@ public final class ArrangePageAdapter
                     holder.compact = this.compactMode;
                 }
 
-                IxriTra book = IxriTraManager.getInstance().currentBook;
+                IxriTra book = BookManager.getInstance().currentBook;
                 if (book != null) {
                     CALPage page = book.getPageAt(index);
                     // One-shot flag: it is cleared before the change is broadcast, so each flagged
@@ -419,7 +419,7 @@ public final class ArrangePageAdapter
     @Override
     public void onDragStart() {
         this.dragging = true;
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         if (book == null) {
             Logger.e(TAG, "mergeItems--->ixriTra==null!");
         }
@@ -450,7 +450,7 @@ public final class ArrangePageAdapter
         toIndex -= 1;
         Logger.e(TAG, "reorderItems--->from = " + fromIndex + ", to = " + toIndex);
         IxriTraPageUtils.instance().movePage(fromIndex, toIndex);
-        IxriTraManager.getInstance().broadcastBookEdited();
+        BookManager.getInstance().broadcastBookEdited();
 
         try {
             Message message = Message.obtain(this.handler, 1002, 0, 0);
@@ -471,7 +471,7 @@ public final class ArrangePageAdapter
             return;
         }
 
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         if (ixriTra == null) {
             Logger.e(TAG, "mergeItems--->ixriTra==null!");
             return;
@@ -531,7 +531,7 @@ public final class ArrangePageAdapter
 
     public boolean hasSocialBook() {
         boolean result = false;
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         if (ixriTra != null) {
             result = ixriTra.social;
         }
@@ -570,7 +570,7 @@ public final class ArrangePageAdapter
         RectF rect = new RectF(0.0F, 0.0F, width, height);
         this.pageRect = new RectF(rect.left, rect.top, rect.right, rect.bottom);
         this.scaledRect = new RectF(0.0F, 0.0F, width, scaledHeight * 2.0091324F);
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         if (ixriTra == null) {
             DimensionsRepository dbm = DimensionsRepository.getInstance();
             dbm.getClass();
@@ -779,7 +779,7 @@ public final class ArrangePageAdapter
         if (itemViewType != ITEM_VIEW_TYPE_ADD_PAGE && itemViewType != ITEM_VIEW_TYPE_TRASH_BIN) {
             CALDragGridItemView infoView = (CALDragGridItemView) convertView;
             infoView.setIndex(i);
-            IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+            IxriTra ixriTra = BookManager.getInstance().currentBook;
             if (ixriTra != null) {
                 CALPage page = ixriTra.getPageAt(i);
                 if (page != null) {
@@ -925,7 +925,7 @@ public final class ArrangePageAdapter
             }
 
             Logger.d(TAG, "book name = " + bookName + ", dimensionVersion = " + dimVersion);
-            IxriTraManager.getInstance().getClass();
+            BookManager.getInstance().getClass();
             if (idx == this.getCount() - 2) {
                 fl_lp.width = this.coverRearWidth;
                 fl_lp.height = this.coverRearHeight;
@@ -980,7 +980,7 @@ public final class ArrangePageAdapter
                     bmpDrawable = (BitmapDrawable) this.context.getResources().getDrawable(R.drawable.cal_ic_action_addpage);
                     button.setOnClickListener(new AddPageClickListener(this, position));
                 } else if (this.editMode == 2) {
-                    CALPage page = IxriTraManager.getInstance().currentBook.getFrontCover();
+                    CALPage page = BookManager.getInstance().currentBook.getFrontCover();
                     if (pageView.getPageType() == CALPage.PageType.CoverRear && page.getTemplate().hasRearCoverTemplate()) {
                         button.setVisibility(View.GONE);
                     }
@@ -1152,7 +1152,7 @@ public final class ArrangePageAdapter
      * the planner. Covers only take the source's first photo.
      */
     public void mergePages(int from, int dragFrom) {
-        IxriTra ixriTra = IxriTraManager.getInstance().currentBook;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         if (ixriTra == null) {
             Logger.e(TAG, "mergeItems--->ixriTra==null!");
         } else {
@@ -1185,12 +1185,12 @@ public final class ArrangePageAdapter
                 // Social pages with more than one slot drop the CP variant of their layout mode
                 // and lose their captions.
                 if (isSocialBook && to.getPhotoSlots() != null && to.getPhotoSlots().size() > 1) {
-                    CALPage.PageMode pm;
+                    CALPage.PageLayoutMode pm;
                     pm = to.layoutMode;
-                    if (pm == CALPage.PageMode.ModeDefaultCP) {
-                        to.setLayoutModeInternal(CALPage.PageMode.ModeDefault);
-                    } else if (pm == CALPage.PageMode.ModeEnlargeCP) {
-                        to.setLayoutModeInternal(CALPage.PageMode.ModeEnlarge);
+                    if (pm == CALPage.PageLayoutMode.ModeDefaultCP) {
+                        to.setLayoutModeInternal(CALPage.PageLayoutMode.ModeDefault);
+                    } else if (pm == CALPage.PageLayoutMode.ModeEnlargeCP) {
+                        to.setLayoutModeInternal(CALPage.PageLayoutMode.ModeEnlarge);
                     }
 
                     to.clearCaptions();
@@ -1214,9 +1214,9 @@ public final class ArrangePageAdapter
                 if (toTmpl.hasNoPhotos()) {
                     CALPage.PageType pageType = to.pageType;
                     if (pageType == CALPage.PageType.CoverFront) {
-                        defaultSlot = ((PhotoSlot) LayoutTemplateManager.getInstance().getDefaultPageTemplate(ixriTra.type).getPhotoSlots(CALPage.PageMode.ModeEnlarge).get(0)).caption;
+                        defaultSlot = ((PhotoSlot) LayoutTemplateManager.getInstance().getDefaultPageTemplate(ixriTra.type).getPhotoSlots(CALPage.PageLayoutMode.ModeEnlarge).get(0)).caption;
                     } else if (pageType == CALPage.PageType.CoverRear) {
-                        defaultSlot = ((PhotoSlot) LayoutTemplateManager.getInstance().getDefaultSquareTemplate(ixriTra.type).getPhotoSlots(CALPage.PageMode.ModeEnlarge).get(0)).caption;
+                        defaultSlot = ((PhotoSlot) LayoutTemplateManager.getInstance().getDefaultSquareTemplate(ixriTra.type).getPhotoSlots(CALPage.PageLayoutMode.ModeEnlarge).get(0)).caption;
                     }
                 } else if (photoSlots == null || photoSlots.size() <= 0) {
                     // A cover with slots missing in its layout mode aborts the merge. Only an
@@ -1302,7 +1302,7 @@ public final class ArrangePageAdapter
 
             // Once attached, the view has a parent and the cell's root can be found, so the
             // warning badge is laid out again there.
-            CALPageView.PageViewListener listener = new CALPageView.PageViewListener() {
+            CALPageView.ViewCallback listener = new CALPageView.ViewCallback() {
                 @Override
                 public void onAttach2() {
                 }

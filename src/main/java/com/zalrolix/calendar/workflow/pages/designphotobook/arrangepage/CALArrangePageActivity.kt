@@ -12,7 +12,7 @@ import android.widget.FrameLayout
 import androidx.annotation.NonNull
 import androidx.fragment.app.FragmentManager
 
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core3.AppState
 import app.display.ScreenUtils
 import app.log.Logger
@@ -22,7 +22,7 @@ import app.resources.CurrencyFormatter
 
 import com.zalrolix.calendar.CALActivity
 import com.zalrolix.calendar.mode.IxriTra
-import com.zalrolix.calendar.mode.IxriTraManager
+import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.view.CALUndoRedoView
 import com.zalrolix.calendar.workflow.pages.designphotobook.UndoRedoManager
 import com.zalrolix.fplib.workflow.selectphoto.common.Album
@@ -51,7 +51,7 @@ class CALArrangePageActivity :  CALActivity() {
             // The fragment must already be attached before it is told to go to the background and
             // to reload the book.
             if (extraValue >= 0 && arrangeFragment != null && arrangeFragment.isAdded){
-                IxriTraManager.getInstance().broadcastBookEdited()
+                BookManager.getInstance().broadcastBookEdited()
                 arrangeFragment.onEnterBackground()
                 arrangeFragment.notifyIxriTraUpdated()
             }
@@ -95,7 +95,7 @@ class CALArrangePageActivity :  CALActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         // Only the "dialog_enlarge_shrink" action reaches pageIndexReceiver, and it is registered
         // on the application-level broadcaster.
-        LocalBroadcaster.getInstance(AppState.getApplication()).registerReceiver(pageIndexReceiver, IntentFilter("dialog_enlarge_shrink"))
+        LocalBroadcastManager.getInstance(AppState.getApplication()).registerReceiver(pageIndexReceiver, IntentFilter("dialog_enlarge_shrink"))
 
         //Undo\Redo
         undoRedoView = findViewById(R.id.btnUndo)
@@ -113,7 +113,7 @@ class CALArrangePageActivity :  CALActivity() {
                 // left as it is.
                 if (book != null) {
                     book!!.toJson()
-                    IxriTraManager.getInstance().setCurrentBook(book)
+                    BookManager.getInstance().setCurrentBook(book)
                     if (arrangeFragment != null) {
                         // The list jumps to the page the restored snapshot was on before it is
                         // redrawn.
@@ -174,7 +174,7 @@ class CALArrangePageActivity :  CALActivity() {
     }
     override fun onPause() {
         //在onPause() 保存一下
-        val book: IxriTra = IxriTraManager.getInstance().currentBook
+        val book: IxriTra = BookManager.getInstance().currentBook
         book.toJson()
 
         super.onPause()
@@ -216,7 +216,7 @@ class CALArrangePageActivity :  CALActivity() {
             1005 -> arrangeFragment.onActivityResult(requestCode, resultCode, data)
             1006 -> arrangeFragment.onActivityResult(requestCode, resultCode, data)
         }
-        LocalBroadcaster.getInstance(AppState.getApplication()).unregisterReceiver(pageIndexReceiver)
+        LocalBroadcastManager.getInstance(AppState.getApplication()).unregisterReceiver(pageIndexReceiver)
     }
 
     override fun onBackPressed() {

@@ -33,7 +33,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.ViewModelProvider;
 
-import api.ApiClient;
+import apiclient.ApiClient;
 
 import app.core3.AppState;
 
@@ -46,7 +46,7 @@ import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
@@ -87,7 +87,7 @@ import app.display.ScreenUtils;
 import app.colors.BitmapUtils;
 import app.colors.ColorUtils;
 
-import helpers.PreferenceStore;
+import app.common.PreferenceStore;
 import app.config.ViewUtils;
 
 import java.io.File;
@@ -110,7 +110,7 @@ import outline.LogOutline;
 import outline.PhotoMapFunction;
 
 import app.click2.PageMenuBuilder;
-import com.zalrolix.calendar.mode.IxriTraListener;
+import app.click2.PageEventListener;
 import app.click2.IxriTraPageUtils;
 
 import app.upload.SelectedPhoto;
@@ -229,11 +229,11 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                 int position = msg.arg1;
                 // The backup is taken before the insert, so it holds the book as it was.
                 if (ixriTraBackup == null) {
-                    ixriTraBackup = IxriTraManager.getInstance().currentIxriTra.copyIxriTra();
+                    ixriTraBackup = BookManager.getInstance().currentBook.copyIxriTra();
                 }
                 // The first and last grid positions yield -1 here.
                 int i = getPreviousIndex(position);
-                IxriTraManager.getInstance().currentIxriTra.insertPage(i, CALPage.PageType.Page);
+                BookManager.getInstance().currentBook.insertPage(i, CALPage.PageType.Page);
                 updateDatas();
                 onEnterBackground();
             }
@@ -294,7 +294,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         // Null or empty lists are ignored. The scroll target is the book page number of the first
         // changed page.
         if (pages != null && pages.size() > 0) {
-            int index = IxriTraManager.getInstance().currentIxriTra.getPageNumber(pages.get(0));
+            int index = BookManager.getInstance().currentBook.getPageNumber(pages.get(0));
             if (gridView != null)
                 gridView.smoothScrollToPosition(index);
             // Update page view caching in adapter.
@@ -460,7 +460,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             boolean isMinSize = false;
             // With 20 or fewer content pages, a page without photos is not deleted. A warning is
             // shown and nothing changes.
-            if (IxriTraManager.getInstance().currentIxriTra.getContentPageCount() <= 20
+            if (BookManager.getInstance().currentBook.getContentPageCount() <= 20
                     && this.getPreviousIndex(index) != -1) {
                 CALPageView pageView = this.getPageViewByIndex(index);
                 if (pageView != null && !pageView.page.hasPhotos()) {
@@ -479,10 +479,10 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             // The backup is taken before the first real change, so it still holds the page being
             // removed.
             if (ixriTraBackup == null)
-                ixriTraBackup = IxriTraManager.getInstance().currentIxriTra.copyIxriTra();
+                ixriTraBackup = BookManager.getInstance().currentBook.copyIxriTra();
 
             // If there are the minimum number of pages, do not remove this page.
-            if (IxriTraManager.getInstance().currentIxriTra.getContentPageCount() == 20) {
+            if (BookManager.getInstance().currentBook.getContentPageCount() == 20) {
                 Logger.e("CALArrangePageFragment", "onPageDeleted--->count is minimum!");
                 isMinSize = true;
             }
@@ -493,18 +493,18 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                     pageView.setIxriTraListener(null);
                     CALPage wdPage = pageView.page;
                     // From here on, the content page count reflects this removal.
-                    wdPage.ixritra.removePage(wdPage);
+                    wdPage.ixriTra.removePage(wdPage);
                     pageView.page.ixritra.removePhotoFromPages();
-                    IxriTraManager.getInstance().broadcastBookEdited();
+                    BookManager.getInstance().broadcastBookEdited();
                     // When the book had exactly 20 content pages before the removal, the whole
                     // grid is rebuilt from the book instead of patched.
                     if (isMinSize) {
                         this.pageRefs.remove(index);
 
-                        IxriTraManager.getInstance().currentIxriTra.resetNavigatorPages();
+                        BookManager.getInstance().currentBook.resetNavigatorPages();
                         this.updateDatas();
 
-                        IxriTraManager.getInstance().currentIxriTra.refreshPageColors();
+                        BookManager.getInstance().currentBook.refreshPageColors();
                         //back to the normal rendering mode!
                         this.onEnterBackground();
 
@@ -515,7 +515,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                         // deleted one and inserts a new page three from the end. The entry four
                         // from the end is removed first, so index still points at the same entry
                         // whenever it lies below that entry.
-                        if (IxriTraManager.getInstance().currentIxriTra.getContentPageCount() % 2 == 0) {
+                        if (BookManager.getInstance().currentBook.getContentPageCount() % 2 == 0) {
                             this.pageRefs.remove(this.pageRefs.size() - 4);
                             this.pageRefs.remove(index);
                         } else {
@@ -523,13 +523,13 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
                             // The inserted page is the one at display page count - 3 in the book.
                             CALPageView newPageView = IxriTraPageUtils.instance().createPageViewWithSize(this.activity,
-                                    IxriTraManager.getInstance().currentIxriTra.getDisplayPageCount() - 3,
+                                    BookManager.getInstance().currentBook.getDisplayPageCount() - 3,
                                     this.screenWidthPx, this.screenHeightPx, false);
                             newPageView.isPressed = true;
                             newPageView.addGestureListener(false);
                             this.pageRefs.add(this.pageRefs.size() - 3, new SoftReference<CALPage>(newPageView.getWDPage()));
                         }
-                        IxriTraManager.getInstance().currentIxriTra.refreshPageColors();
+                        BookManager.getInstance().currentBook.refreshPageColors();
                         //back to the normal rendering mode!
                         this.onEnterBackground();
 
@@ -540,9 +540,9 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         } else {
             CALPage page = null;
             if (index == 1) {
-                page = IxriTraManager.getInstance().currentIxriTra.getFrontCover();
+                page = BookManager.getInstance().currentBook.getFrontCover();
             } else {
-                page = IxriTraManager.getInstance().currentIxriTra.getBackCover();
+                page = BookManager.getInstance().currentBook.getBackCover();
             }
 
             // Only a cover that had photos or caption text counts as a change and triggers the
@@ -551,7 +551,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                 markPageChanged(true);
 
                 if (ixriTraBackup == null)
-                    ixriTraBackup = IxriTraManager.getInstance().currentIxriTra.copyIxriTra();
+                    ixriTraBackup = BookManager.getInstance().currentBook.copyIxriTra();
             }
             //reset current cover.
             page.resetContent();
@@ -560,34 +560,34 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             }
             // After the reset the front cover uses ModeEnlarge and the rear cover ModeDefault.
             // Both get the default cover template for the book type.
-            CALPage.PageMode pageMode = CALPage.PageMode.ModeEnlarge;
+            CALPage.PageLayoutMode pageMode = CALPage.PageLayoutMode.ModeEnlarge;
 
             if (page.pageType == CALPage.PageType.CoverRear) {
-                pageMode = CALPage.PageMode.ModeDefault;
+                pageMode = CALPage.PageLayoutMode.ModeDefault;
             }
             // Captured before setTemplate, because the rear cover refresh below depends on the old
             // front template.
             TemplateLayout originTemplate = page.getTemplate();
             page.setTemplate(LayoutTemplateManager.getInstance()
-                                           .getDefaultCoverTemplate(IxriTraManager.getInstance().currentIxriTra.type));
+                                           .getDefaultCoverTemplate(BookManager.getInstance().currentBook.type));
             page.setLayoutModeInternal(pageMode);
 
             //currently it is the front cover.
             if (page.isFrontCover()) {
                 BackgroundStyle pageSetting = page.backgroundColorSetting;
-                BackgroundStyle bookSetting = IxriTraManager.getInstance().currentIxriTra.backgroundColor;
+                BackgroundStyle bookSetting = BookManager.getInstance().currentBook.backgroundColor;
                 // An unset front cover colour, or one equal to the book colour, makes the cover
                 // follow the book again. Any other colour is replaced by white and kept as a
                 // manual cover colour.
                 if (pageSetting == null || pageSetting.equals(bookSetting)) {
-                    IxriTraManager.getInstance().currentIxriTra.coverColorManual = false;
+                    BookManager.getInstance().currentBook.coverColorManual = false;
                 } else {
-                    IxriTraManager.getInstance().currentIxriTra.setCoverBackground(new HexColor(ColorUtils.hexStringForColor(Color.WHITE)));
-                    IxriTraManager.getInstance().currentIxriTra.coverColorManual = true;
+                    BookManager.getInstance().currentBook.setCoverBackground(new HexColor(ColorUtils.hexStringForColor(Color.WHITE)));
+                    BookManager.getInstance().currentBook.coverColorManual = true;
                 }
             }
             if (page.isFrontCover() && originTemplate != null && originTemplate.hasRearCoverTemplate()) {
-                IxriTraManager.getInstance().currentIxriTra.getBackCover().refreshCaptionColors();
+                BookManager.getInstance().currentBook.getBackCover().refreshCaptionColors();
             }
             page.notifyIxriTraChanged();
 
@@ -600,7 +600,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
     @Override
     public final void onThemeSelected(final BackgroundStyle style) {
-        IxriTra ixriTra = IxriTraManager.getInstance().currentIxriTra;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         // Nothing happens without a design host, a current book or a theme id.
         if (bookActivity == null || ixriTra == null || TextUtils.isEmpty(style.getId())) {
             return;
@@ -615,7 +615,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     public final void mergeItems(final int index, final int targetIndex, final CALPage.PageType pageType) {
         // The change is flagged even if the method then returns for a missing book.
         markPageChanged(true);
-        IxriTra ixriTra = IxriTraManager.getInstance().currentIxriTra;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         if (ixriTra == null) {
             Logger.e("CALArrangePageFragment", "mergeItems--->ixriTra==null!");
             return;
@@ -623,31 +623,31 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         boolean belowMinimum = false;
         // Under 20 content pages the grid is rebuilt from the book. At 20 or more, pageRefs is
         // patched the same way as in onPageDeleted.
-        if (IxriTraManager.getInstance().currentIxriTra.getContentPageCount() < 20) {
+        if (BookManager.getInstance().currentBook.getContentPageCount() < 20) {
             Logger.e("CALArrangePageFragment", "onPageMerged--->count is less than minimum!");
             belowMinimum = true;
         }
         if (belowMinimum) {
-            IxriTraManager.getInstance().currentIxriTra.resetNavigatorPages();
+            BookManager.getInstance().currentBook.resetNavigatorPages();
             updateDatas();
-            IxriTraManager.getInstance().currentIxriTra.refreshPageColors();
+            BookManager.getInstance().currentBook.refreshPageColors();
             onEnterBackground();
             notifyIxriTraUpdated();
         } else {
-            if (IxriTraManager.getInstance().currentIxriTra.getContentPageCount() % 2 == 0) {
+            if (BookManager.getInstance().currentBook.getContentPageCount() % 2 == 0) {
                 pageRefs.remove(pageRefs.size() - 4);
                 pageRefs.remove(index);
             } else {
                 pageRefs.remove(index);
 
                 CALPageView newPageView = IxriTraPageUtils.instance().createPageViewWithSize(activity,
-                        IxriTraManager.getInstance().currentIxriTra.getDisplayPageCount() - 3,
+                        BookManager.getInstance().currentBook.getDisplayPageCount() - 3,
                         screenWidthPx, screenHeightPx, false);
                 newPageView.isPressed = true;
                 newPageView.addGestureListener(false);
                 pageRefs.add(pageRefs.size() - 3, new SoftReference<CALPage>(newPageView.getWDPage()));
             }
-            IxriTraManager.getInstance().currentIxriTra.refreshPageColors();
+            BookManager.getInstance().currentBook.refreshPageColors();
             onEnterBackground();
             notifyIxriTraUpdated();
         }
@@ -784,7 +784,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
         canvas1.drawBitmap(coverPreviewBmp, (halfsize - width) / 2.0f, (halfsize - height) / 2.0f, null);
         String previewPath = FileUtils2.getFilePath(AppState.getApplication());
-        IxriTra ixriTra = IxriTraManager.getInstance().currentIxriTra;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         String previewRelativePath = IxriTra.getCoverPreviewPath(ixriTra.bookUuid);
 
         // The path returned by the conversion is the one stored as the thumbnail.
@@ -822,8 +822,8 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             if (pageRefs != null && pageRefs.size() > 0) {
                 int currentCount = 0;
                 int preCount = 0;
-                if (IxriTraManager.getInstance().currentIxriTra != null) {
-                    currentCount = IxriTraManager.getInstance().currentIxriTra.getContentPageCount();
+                if (BookManager.getInstance().currentBook != null) {
+                    currentCount = BookManager.getInstance().currentBook.getContentPageCount();
                 }
                 for (SoftReference<CALPage> page : pageRefs) {
                     CALPage wdPage = page.get();
@@ -841,8 +841,8 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                     Logger.d("CALArrangePageFragment", "updateDatas--->filter! just recreate");
 
                     try {
-                        String loginfo = IxriTraManager.getInstance().currentIxriTra != null
-                                ? IxriTraManager.getInstance().currentIxriTra.bookUuid : "";
+                        String loginfo = BookManager.getInstance().currentBook != null
+                                ? BookManager.getInstance().currentBook.bookUuid : "";
                         AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing",
                                                    "WDArragePageFragment-updateDatas!",
                                                    "book=" + loginfo + ", " + ServerUrls.getInstallID(), 1L);
@@ -902,13 +902,13 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         // The new layout is applied to both the page picked in the grid and the enlarged single
         // page view, whichever exist.
         if (currentPageView != null) {
-            currentPageView.applyLayout(layout);
+            currentPageView.applyTemplate(layout);
             if (currentPageView.getWDPage() != null) {
                 currentPageView.getWDPage().notifyIxriTraChanged();
             }
         }
         if (singlePageView != null && singlePageView.getPageView() != null) {
-            singlePageView.getPageView().applyLayout(layout);
+            singlePageView.getPageView().applyTemplate(layout);
             if (singlePageView.getPageView().getWDPage() != null) {
                 singlePageView.getPageView().getWDPage().notifyIxriTraChanged();
             }
@@ -1019,8 +1019,8 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                     book.holidaySlot = response.optJSONObject("holiday_slot");
                     // Drop the cached cover views so they are rebuilt.
                     ArrangePageAdapter pageAdapter = adapter;
-                    CALPage frontCover = IxriTraManager.getInstance().currentIxriTra.getFrontCover();
-                    CALPage backCover = IxriTraManager.getInstance().currentIxriTra.getBackCover();
+                    CALPage frontCover = BookManager.getInstance().currentBook.getFrontCover();
+                    CALPage backCover = BookManager.getInstance().currentBook.getBackCover();
                     if (pageAdapter.pageViewCache != null) {
                         // Cached views are keyed by the page's toString(). The covers are removed
                         // by that key so they are rebuilt with the new data.
@@ -1102,7 +1102,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                 if (extras != null) {
                     // A missing page_index falls back to 0.
                     int pageIndex = data.getIntExtra("page_index", 0);
-                    CALPage wdPage = IxriTraManager.getInstance().currentIxriTra.getPageAt(pageIndex);
+                    CALPage wdPage = BookManager.getInstance().currentBook.getPageAt(pageIndex);
                     if (data.getExtras().containsKey("latestAlbum")) {
                         latestAlbum = (Album) data.getExtras().get("latestAlbum");
                     }
@@ -1110,7 +1110,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                         latestSource = (Source) data.getExtras().get("latestSource");
                     }
                     if (wdPage != null) {
-                        wdPage.setIxriTra(IxriTraManager.getInstance().currentIxriTra);
+                        wdPage.setIxriTra(BookManager.getInstance().currentBook);
                         wdPage.refreshLayout();
 
                         if (currentPageView != null) {
@@ -1136,7 +1136,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         } else if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
             String loginfo;
             try {
-                loginfo = IxriTraManager.getInstance().currentIxriTra.bookUuid + ", " + ServerUrls.getInstallID();
+                loginfo = BookManager.getInstance().currentBook.bookUuid + ", " + ServerUrls.getInstallID();
             } catch (Exception e) {
                 e.printStackTrace();
                 loginfo = "";
@@ -1146,9 +1146,9 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                 // A result that comes from undoing a merge is not applied.
                 if (extras != null && !extras.getBoolean("undo_from_merge_page", false)) {
                     int pageIndex = data.getIntExtra("page_index", 0);
-                    CALPage wdPage = IxriTraManager.getInstance().currentIxriTra.getPageAt(pageIndex);
+                    CALPage wdPage = BookManager.getInstance().currentBook.getPageAt(pageIndex);
                     if (wdPage != null) {
-                        wdPage.setIxriTra(IxriTraManager.getInstance().currentIxriTra);
+                        wdPage.setIxriTra(BookManager.getInstance().currentBook);
                         wdPage.refreshLayout();
                         if (extras.containsKey("isJumpFromFoilAlert")
                                 && data.getBooleanExtra("isJumpFromFoilAlert", false)) {
@@ -1178,7 +1178,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                             && wdPage.pageType == CALPage.PageType.Page) {
                         try {
                             layout = LayoutTemplateManager.getInstance()
-                                    .getDefaultPageTemplate(IxriTraManager.getInstance().currentIxriTra.type);
+                                    .getDefaultPageTemplate(BookManager.getInstance().currentBook.type);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1234,7 +1234,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                                     .getPhotoSlots(wdPage.layoutMode)
                                     .get(wdPage.photos.size()).caption;
                 }
-                CartPhotoItem item = wdPage.ixritra.addPhotoWithSource(m, albumName, photo);
+                CartPhotoItem item = wdPage.ixriTra.addPhotoWithSource(m, albumName, photo);
 
                 m.setPhotoId(item.itemId);
 
@@ -1276,12 +1276,12 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             }
         } else if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.getExtras() != null) {
-                IxriTra book = IxriTraManager.getInstance().currentIxriTra;
+                IxriTra book = BookManager.getInstance().currentBook;
             }
         } else if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
             notifyIxriTraUpdated();
         } else if (requestCode == 1013 && resultCode == Activity.RESULT_OK) {
-            IxriTra ixriTra = IxriTraManager.getInstance().currentIxriTra;
+            IxriTra ixriTra = BookManager.getInstance().currentBook;
             if (getActivity() == null) {
                 Logger.e("CALArrangePageFragment", "onClickMyCalendar--->getActivity()==null!");
             } else if (ixriTra == null) {
@@ -1305,7 +1305,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
             if (styles != null) {
                 BackgroundStyle style = styles[position];
-                IxriTra ixriTra = IxriTraManager.getInstance().currentIxriTra;
+                IxriTra ixriTra = BookManager.getInstance().currentBook;
                 if (ixriTra != null) {
                     String themeId = ixriTra.themeId;
                     if (!TextUtils.equals(style.getId(), themeId)) {
@@ -1430,11 +1430,11 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             if (hct != null && hct.isSubMenuShowing()) {
                 return;
             }
-            if (IxriTraManager.getInstance().currentIxriTra != null && IxriTraManager.getInstance().currentIxriTra.selfService) {
+            if (BookManager.getInstance().currentBook != null && BookManager.getInstance().currentBook.selfService) {
                 menu.add(0, R.string.cal_SS_SELF_SERVICE_SUBMIT, 0, getResources().getString(R.string.cal_SS_SELF_SERVICE_SUBMIT)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             } else {
-                IxriTra currentBook = IxriTraManager.getInstance().currentIxriTra;
-                IxriTra originalBook = IxriTraManager.getInstance().findCartBook();
+                IxriTra currentBook = BookManager.getInstance().currentBook;
+                IxriTra originalBook = BookManager.getInstance().findCartBook();
 
                 //Add the option for check out in main screens.
                 MenuItem item = menu.add(0, R.string.cal_TXT_CHECKOUT, 0,
@@ -1650,7 +1650,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
     @Override
     public final void onDrawerClosed() {
-        if (getActivity() == null || IxriTraManager.getInstance().currentIxriTra == null) {
+        if (getActivity() == null || BookManager.getInstance().currentBook == null) {
             Logger.e("CALArrangePageFragment", "onClickMetadata--->getActivity()==null || CurrentIxriTra==null!");
             return;
         }
@@ -1659,7 +1659,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
     @Override
     public final void onCloseEditor() {
-        IxriTra ixriTra = IxriTraManager.getInstance().currentIxriTra;
+        IxriTra ixriTra = BookManager.getInstance().currentBook;
         if (getActivity() == null) {
             Logger.e("CALArrangePageFragment", "onClickMyCalendar--->getActivity()==null!");
             return;
@@ -1676,7 +1676,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
      * Routes taps and edits on a page view back to this fragment. It is attached through message
      * 2001, notifyIxriTraUpdated and request 1006.
      */
-    public final class PageViewListener implements IxriTraListener {
+    public final class PageViewListener implements PageEventListener {
 
         @Override
         public final void onPageClicked(final CALPageView pageView, final View view, final boolean notSelected,
@@ -1786,7 +1786,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         }
 
         @Override
-        public final void onIxriTraChanged(final int pageIndex) {
+        public final void onPageIndexChanged(final int pageIndex) {
             androidx.appcompat.widget.c_2.n("onIxriTraChanged--->index = ", pageIndex, "CALArrangePageFragment");
             // Any book change from a page counts as a reorder for the arrange page screen, and
             // pageRefs is rebuilt.
@@ -1807,7 +1807,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         }
 
         @Override
-        public final void onCaptionVisibilityChanged(final boolean hasCaption) {
+        public final void onEditModeChanged(final boolean hasCaption) {
         }
 
         @Override
@@ -1815,7 +1815,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         }
 
         @Override
-        public final boolean onCoverLayersClicked(final CALBookCoverLayers layers) {
+        public final boolean onSentimentClicked(final CALBookCoverLayers layers) {
             return false;
         }
     }

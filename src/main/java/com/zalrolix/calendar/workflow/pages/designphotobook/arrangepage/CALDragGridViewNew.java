@@ -31,7 +31,7 @@ import android.widget.TextView;
 
 import app.elrebex.ViewAnimations;
 
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.designphotobook.UndoRedoManager;
 import com.zalrolix.fpuk.R;
 
@@ -238,7 +238,7 @@ public class CALDragGridViewNew extends GridView {
         // slot of an unlocked book. Every other case there is no action.
         if (((index == 1) || (index == getCount()  - 2))
                 && !(!hitView.hasPhotoAdded && dragView.hasPhotoAdded && (dragView.getPhotoSlotCount() <= 1)
-                && !IxriTraManager.getInstance().currentBook.isLocked)) {
+                && !BookManager.getInstance().currentBook.isLocked)) {
             return result;
         }
 
@@ -250,7 +250,7 @@ public class CALDragGridViewNew extends GridView {
             // Two photo items merge only while their slots total 6 or fewer and the book is
             // unlocked. For example 3 + 3 may merge, 4 + 3 only swaps.
             int total = hitView.getPhotoSlotCount() + dragView.getPhotoSlotCount();
-            if (total > 6 || IxriTraManager.getInstance().currentBook.isLocked) {
+            if (total > 6 || BookManager.getInstance().currentBook.isLocked) {
                 result.hitMode = 2;
                 return result;
             }
@@ -387,7 +387,7 @@ public class CALDragGridViewNew extends GridView {
                 public void run() {
                     finishDelete();
                     UndoRedoManager.recordChange(dragPosition);
-                    IxriTraManager.getInstance().currentBook.notifyChanged();
+                    BookManager.getInstance().currentBook.notifyChanged();
                 }
             });
 
@@ -400,7 +400,7 @@ public class CALDragGridViewNew extends GridView {
             int index = pointToPosition(lastTouchX, lastTouchY);
             int count = ((ArrangePageAdapter) dragAdapter).getCount();
             if ((index == count - 1)
-                    && (!IxriTraManager.getInstance().currentBook.isLocked)) {
+                    && (!BookManager.getInstance().currentBook.isLocked)) {
                 CALDragGridItemView oldItem = (CALDragGridItemView) getChildAt(index - getFirstVisiblePosition());
                 int itemTop = lastTouchY - oldItem.getTop();
                 int itemLeft = lastTouchX - oldItem.getLeft();
@@ -699,8 +699,8 @@ public class CALDragGridViewNew extends GridView {
                 // Adapter drag is enabled only for more than 26 pages in an unlocked book, the
                 // same limit onStopDrag uses for deletion.
                 if (((ArrangePageAdapter) dragAdapter).getCount() > 26
-                        && IxriTraManager.getInstance().currentBook != null
-                        && !IxriTraManager.getInstance().currentBook.isLocked) {
+                        && BookManager.getInstance().currentBook != null
+                        && !BookManager.getInstance().currentBook.isLocked) {
                     dragAdapter.setDragEnabled(true);
                 } else {
                     dragAdapter.setDragEnabled(false);

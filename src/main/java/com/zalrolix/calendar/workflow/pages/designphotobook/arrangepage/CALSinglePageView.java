@@ -24,7 +24,7 @@ import androidx.fragment.app.Fragment;
 
 import app.math.DecimalUtils;
 import app.log.Logger;
-import app.click2.PageViewListener;
+import app.click2.PageEventListener;
 import app.click2.IxriTraPageUtils;
 import app.calendar2.PhotoSlot;
 
@@ -159,28 +159,28 @@ public class CALSinglePageView extends LinearLayout {
         }
     }
 
-    class NoOpIxriTraListener implements PageViewListener {
+    class NoOpIxriTraListener implements PageEventListener {
 
         @Override
         public void onPageIndexChanged(int newIndex) {}
 
         @Override
-        public void onItemSelected(PhotoSlot slot) {}
+        public void onSlotSelected(PhotoSlot slot) {}
 
         @Override
-        public void onPageRefresh() {}
+        public void onEditStarted() {}
 
         @Override
-        public void onImageTouchStart(CALPageView selectedPage, CALImageTouchView touchView) {}
+        public void onPageDoubleClicked(CALPageView selectedPage, CALImageTouchView touchView) {}
 
         @Override
-        public void onImageTouchEnd(CALPageView selectedPage, CALImageTouchView touchView) {}
+        public void onPageLongPressed(CALPageView selectedPage, CALImageTouchView touchView) {}
 
         @Override
-        public void onPageClick(CALPageView selectedPage) {}
+        public void onPageChanged(CALPageView selectedPage) {}
 
         @Override
-        public boolean onOverlayCheck(CALBookCoverLayers margins) {
+        public boolean onSentimentClicked(CALBookCoverLayers margins) {
             return false;
         }
 
@@ -188,13 +188,13 @@ public class CALSinglePageView extends LinearLayout {
         public void onEditModeChanged(boolean isEditMode) {}
 
         @Override
-        public void onPageAttached(CALPageView page, View container, boolean isInEditMode, boolean isEditable) {}
+        public void onPageClicked(CALPageView page, View container, boolean isInEditMode, boolean isEditable) {}
 
         @Override
-        public void onLayoutComplete() {}
+        public void onEditFinished() {}
 
         @Override
-        public boolean onPageLongPress(CALPageView page, CALCaptionModel caption) {
+        public boolean onCaptionClicked(CALPageView page, CALCaptionModel caption) {
             return false;
         }
 

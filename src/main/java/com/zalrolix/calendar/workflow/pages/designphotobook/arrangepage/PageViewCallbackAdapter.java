@@ -7,18 +7,18 @@ import com.zalrolix.calendar.view.CALPageView;
  */
 public final class PageViewCallbackAdapter implements CALPageView.ViewCallback {
     @Override
-    public final void onLoadStarted() {
+    public final void onAttach2() {
     }
 
     @Override
-    public final void onLoadFinished() {
+    public final void onDetach2() {
     }
 
     @Override
-    public final void onPageViewCreated(CALPageView pageView) {
+    public final void onPageAttached(CALPageView pageView) {
     }
 
     @Override
-    public final void onPageViewUpdated(CALPageView pageView) {
+    public final void onPageDetached(CALPageView pageView) {
     }
 }

@@ -41,7 +41,7 @@ import com.zalrolix.calendar.mode.CALCaptionModel;
 import com.zalrolix.calendar.mode.CALCoverSpine;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.mode.TemplateSlot;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.CALAlroLioManager;
@@ -520,7 +520,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                         }
                     }, 100);
                 } else if (isSentimentTab(viewPager.getCurrentItem())) {
-                    viewModel.postMessage(page.getFirstEnabledRaster().caption);
+                    viewModel.postMessage(page.getFirstEnabledRaster().layerName);
                 } else if (isCoverTab(viewPager.getCurrentItem())) {
                     if (captions != null && captions.size() > 0) {
                         final CALCaption caption = captions.get(0);
@@ -582,8 +582,8 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
             selectedSlotName = args.getString("selected_slot_name", null);
             pageSize = args.getSize("page_size");
         }
-        if (IxriTraManager.getInstance().currentBook != null) {
-            coverSpine = IxriTraManager.getInstance().currentBook.coverSpine;
+        if (BookManager.getInstance().currentBook != null) {
+            coverSpine = BookManager.getInstance().currentBook.coverSpine;
             // Keeps a separate snapshot of the cover spine as it was when the editor opened.
             coverSpineCopy = new CALCoverSpine();
             coverSpineCopy.copyFrom(coverSpine);
@@ -800,7 +800,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                     ScreenUtils.showSoftKeyboard(getContext(), null);
                     viewModel.postMessage("spine_slot");
                 } else if (isSentimentTab(tab.getPosition())) {
-                    viewModel.postMessage(page.getFirstEnabledRaster().caption);
+                    viewModel.postMessage(page.getFirstEnabledRaster().layerName);
 
                 } else if (isCoverTab(tab.getPosition())) {
                     // On the cover tab, the first caption is announced and focused.

@@ -52,10 +52,9 @@ import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.CALCaption;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
-import com.zalrolix.calendar.mode.CaptionSlot;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALBackgroundColorAndPatternMenuView;
@@ -116,7 +115,7 @@ import app.log.Logger;
 import app.math.DecimalUtils;
 
 import pages.PageHelper;
-import com.zalrolix.calendar.mode.IxriTraListener;
+import app.click2.PageEventListener;
 
 import ixritra.CoverPageViewCallback;
 import app.calendar2.PhotoSlot;
@@ -351,7 +350,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             } else {
                 bookActivity.setEditingPageIndex(pageView.getPageIndex());
             }
-            IxriTra book = IxriTraManager.getInstance().currentBook;
+            IxriTra book = BookManager.getInstance().currentBook;
             if (book != null) {
                 CALDesignIxriTraActivity designActivity = bookActivity;
                 ViewUtils.getPageViewByWDPageForPCU(designActivity, book.getFrontCover(),
@@ -387,7 +386,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         String slotName = intent.getStringExtra("slot_name");
         updateLatestAlbum();
         if (pageView != null) {
-            CALPage page = IxriTraManager.getInstance().currentBook.getPageAt(currentPageIndex);
+            CALPage page = BookManager.getInstance().currentBook.getPageAt(currentPageIndex);
             CALPhoto photo = page.findPhotoBySlot(slotName);
             if (intent.getBooleanExtra("noCaption", false)) {
                 page.refreshCaptionsIfNeeded();
@@ -430,7 +429,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     public final void enterCoverColorMode(boolean enter) {
         IxriTra.IxriTraType defaultType = IxriTra.IxriTraType.RectangleCalendar;
         coverColorMode = enter;
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         if (enter) {
             CALPageView view = pageView;
             if (view != null && view.getPageType() == CALPage.PageType.CoverFront && pageView.isMultiSlot()) {
@@ -526,7 +525,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 pageBeforeDelete = view1.getWDPage().copy();
             }
             setActionType(2);
-            IxriTra book = IxriTraManager.getInstance().currentBook;
+            IxriTra book = BookManager.getInstance().currentBook;
             // Visibility values are View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
             if (deleteLayout != null && (book.getPageCount() > CalendarConfig.pageMinNum()
                     || pageView.getPageType() == frontType || pageView.getPageType() == rearType)) {
@@ -572,7 +571,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             fragment.deleteLayout.setVisibility(8);
                             // The page is removed from the book before delete mode is left and the
                             // pages are refreshed. The book is then saved and the edit broadcast.
-                            IxriTraManager.getInstance().currentBook.removePage(CALEditPageFragment.this.pageView.getWDPage());
+                            BookManager.getInstance().currentBook.removePage(CALEditPageFragment.this.pageView.getWDPage());
                             CALEditPageFragment fragment1 = CALEditPageFragment.this;
                             // deleteMode is cleared before the call, so anything that checks it
                             // during the exit already sees normal mode.
@@ -583,8 +582,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
-                            IxriTraManager.getInstance().currentBook.toJson();
-                            IxriTraManager.getInstance().broadcastBookEdited();
+                            BookManager.getInstance().currentBook.toJson();
+                            BookManager.getInstance().broadcastBookEdited();
                             CALEditPageFragment.this.bookActivity.finishEditing();
                             CALEditPageFragment.this.bookActivity.refreshBookView(false);
                         } else {
@@ -593,7 +592,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                                     || CALEditPageFragment.this.pageView.getPageType() == CALPage.PageType.CoverRear)) {
                                 PhotoSlot currentPhotoSlot = CALEditPageFragment.this.pageView.getCurrentPhotoSlot();
                                 CALEditPageFragment.this.pageView.removePhotoInSlot(currentPhotoSlot, null, true);
-                                IxriTraManager.getInstance().broadcastBookEdited();
+                                BookManager.getInstance().broadcastBookEdited();
                             }
                         }
                     }
@@ -646,21 +645,21 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     public final void onBackgroundColorSelected(BackgroundStyle backgroundStyle) {
         CALPage.PageType rearType = CALPage.PageType.CoverRear;
         CALPage.PageType pageType = CALPage.PageType.Page;
-        if (bookActivity != null && IxriTraManager.getInstance().currentBook != null) {
+        if (bookActivity != null && BookManager.getInstance().currentBook != null) {
             Logger.i("ThemePatternColor", "WDEditPageFragment onBackgroundColorSelected : " + backgroundStyle.getName());
             CALPage page = null;
             CALPageView view = pageView;
             if (view != null) {
                 page = view.getWDPage();
             }
-            IxriTra book = IxriTraManager.getInstance().currentBook;
+            IxriTra book = BookManager.getInstance().currentBook;
             if (page != null && page.pageType == pageType && backgroundStyle instanceof PatternColor) {
                 bookActivity.showPageThemeMenu(page, book != null ? book.type : IxriTra.IxriTraType.RectangleCalendar,
                         (PatternColor) backgroundStyle);
                 return;
             }
             bookActivity.setEditing(true);
-            IxriTraManager.getInstance().broadcastBookEdited();
+            BookManager.getInstance().broadcastBookEdited();
             selectedBackground = backgroundStyle;
             if (book != null) {
                 CALPageView view1 = pageView;
@@ -673,8 +672,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             page.refreshCaptionColors();
                         }
                     } else {
-                        IxriTraManager.getInstance().currentBook.coverManual = true;
-                        IxriTraManager.getInstance().currentBook.setCoverBackground(backgroundStyle);
+                        BookManager.getInstance().currentBook.coverManual = true;
+                        BookManager.getInstance().currentBook.setCoverBackground(backgroundStyle);
                     }
                     for (CALCaption caption : page.getSortedCaptions()) {
                         pageView.refreshSlotPartially(caption.getSlot());
@@ -816,7 +815,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     @Override
     public final void onLayoutChanged(TemplateLayout template) {
         if (pageView != null) {
-            IxriTraManager.getInstance().broadcastBookEdited();
+            BookManager.getInstance().broadcastBookEdited();
             pageView.applyTemplate(template);
             if (pageView.getWDPage() != null) {
                 pageView.getWDPage().notifyIxriTraChanged();
@@ -863,13 +862,13 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * case opens CALEditTextActivity with request 1007.
      */
     public final void openTextEditor(String slotName) {
-        if (IxriTraManager.getInstance().currentBook != null) {
+        if (BookManager.getInstance().currentBook != null) {
             CALPageView view = pageView;
             if (view != null && view.getWDPage() != null) {
                 CALPage wdPage = pageView.getWDPage();
                 ArrayList<LayoutTemplateManager.TemplateVariant> list;
                 boolean hasVariants = wdPage != null
-                        && (list = LayoutTemplateManager.getInstance().getTemplateVariants(wdPage.templateId)) != null
+                        && (list = LayoutTemplateManager.getInstance().getTemplateVariants(wdPage.templateName)) != null
                         && list.size() > 1;
                 if (!hasVariants) {
                     ArrayList<CALCaption> captions = wdPage.getSortedCaptions();
@@ -899,11 +898,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                                         CALEditTextActivity.class);
                                 if (CALEditPageFragment.this.pageView.getWDPage().pageType == CALPage.PageType.Page) {
                                     CALPage wdPage = CALEditPageFragment.this.pageView.getWDPage();
-                                    CALPage.PageMode mode = wdPage.pageMode;
+                                    CALPage.PageLayoutMode mode = wdPage.layoutMode;
                                     // A regular page is switched into a caption mode before
                                     // editing, unless it is already in one of the two caption
                                     // modes.
-                                    if (mode != CALPage.PageMode.ModeDefaultCP && mode != CALPage.PageMode.ModeEnlargeCP) {
+                                    if (mode != CALPage.PageLayoutMode.ModeDefaultCP && mode != CALPage.PageLayoutMode.ModeEnlargeCP) {
                                         wdPage.switchToCaptionMode();
                                     }
                                 }
@@ -1044,9 +1043,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      */
     public final void resetDeletedPage() {
         if (pageView != null) {
-            IxriTraManager.getInstance().currentBook.replacePage(pageBeforeDelete, pageView.getPageIndex());
-            IxriTraManager.getInstance().currentBook.currentPage = pageBeforeDelete;
-            IxriTraManager.getInstance().currentBook.toJson();
+            BookManager.getInstance().currentBook.replacePage(pageBeforeDelete, pageView.getPageIndex());
+            BookManager.getInstance().currentBook.currentPage = pageBeforeDelete;
+            BookManager.getInstance().currentBook.toJson();
             pageView.page = pageBeforeDelete;
             pageView = null;
             spineView = null;
@@ -1077,9 +1076,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
         Logger.d("CALEditPageFragment", "resetPhotoEdit--->save!");
         if (pageView != null) {
-            IxriTraManager.getInstance().currentBook.replacePage(originalPage, pageView.getPageIndex());
-            IxriTraManager.getInstance().currentBook.currentPage = originalPage;
-            IxriTraManager.getInstance().currentBook.toJson();
+            BookManager.getInstance().currentBook.replacePage(originalPage, pageView.getPageIndex());
+            BookManager.getInstance().currentBook.currentPage = originalPage;
+            BookManager.getInstance().currentBook.toJson();
             pageView.page = originalPage;
             forceReload = true;
             pageView = null;
@@ -1118,7 +1117,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         View view = getCurrentEditImageView();
         intent.putExtra("selectedphotoname", view != null ? (String) view.getTag() : null);
         intent.putExtra("page_index", pageView.getPageIndex());
-        intent.putExtra("layoutmode", pageView.getWDPage().pageMode.modeValue);
+        intent.putExtra("layoutmode", pageView.getWDPage().layoutMode.layoutKey);
         intent.putExtra("latestAlbum", album);
         intent.putExtra("latestSource", source);
         getActivity().startActivityForResult(intent, 1005);
@@ -1286,7 +1285,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     public final void updatePageContainerParam(int index, FrameLayout layout) {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
         params.gravity = 51;
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         if (book == null) {
             return;
         }
@@ -1359,7 +1358,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * Other pages hide it with GONE.
      */
     public final void updateSpineContainer(int index, FrameLayout layout) {
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         if (isValreBexFrontCover(book != null ? book.getPageAt(index) : null)) {
             layout.setVisibility(0);
             layout.setOnClickListener(spineClickListener);
@@ -1467,8 +1466,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             }
         } else {
             int size;
-            if (IxriTraManager.getInstance().currentBook != null) {
-                size = IxriTraManager.getInstance().currentBook.pages.size();
+            if (BookManager.getInstance().currentBook != null) {
+                size = BookManager.getInstance().currentBook.pages.size();
             } else {
                 size = 0;
             }
@@ -1574,7 +1573,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         if (view == null) {
             view = new ImageView(getContext());
         }
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         if (book == null) {
             return view;
         }
@@ -1740,7 +1739,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         // Even when layout change or photo editing is cancelled, the view is pointed at the book's
         // current page and refreshed.
         if (resultCode == 0 && (requestCode == 1009 || requestCode == 1003) && pageView != null) {
-            CALPage page = IxriTraManager.getInstance().currentBook.getPageAt(currentPageIndex);
+            CALPage page = BookManager.getInstance().currentBook.getPageAt(currentPageIndex);
             if (page != null) {
                 pageView.page = page;
             }
@@ -1761,7 +1760,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (intent != null) {
                 updateLatestAlbum();
                 if (pageView != null) {
-                    CALPage page = IxriTraManager.getInstance().currentBook.getPageAt(currentPageIndex);
+                    CALPage page = BookManager.getInstance().currentBook.getPageAt(currentPageIndex);
                     if (intent.getBooleanExtra("noCaption", false)) {
                         page.refreshCaptionsIfNeeded();
                     }
@@ -1814,11 +1813,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             if (pageView.getPageType() == CALPage.PageType.CoverRear && page.pageType == CALPage.PageType.Page) {
                                 try {
                                     template = LayoutTemplateManager.getInstance()
-                                            .getDefaultSquareTemplate(IxriTraManager.getInstance().currentBook.type);
+                                            .getDefaultSquareTemplate(BookManager.getInstance().currentBook.type);
                                     AnalyticsTracker.sendEvent(AppState.getApplication(), "Rear Cover Losing",
                                             "newPage type is not CoverRear!",
                                             "template=" + page.getTemplate().getIdentifier() + "." + page.getTemplate().getVersion()
-                                            + ", book=" + IxriTraManager.getInstance().currentBook.bookUuid + ", "
+                                            + ", book=" + BookManager.getInstance().currentBook.bookUuid + ", "
                                             + ServerUrls.getInstallID(), Long.valueOf(1L));
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
@@ -1832,7 +1831,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             CALPageView view = pageView;
             if (view != null) {
                 // Re-selects the photo slot named in the result as the slot for gesture editing.
-                CALImageTouchView imageView = (CALImageTouchView) view.getPhotoSlotView(intent.getStringExtra("selectedPhotoSlotName"));
+                CALImageTouchView imageView = (CALImageTouchView) view.findImageViewBySlot(intent.getStringExtra("selectedPhotoSlotName"));
                 pageView.setM_gesture_imageView(imageView);
                 pageView.updatePageIndicator();
                 pageView.refreshLayout();
@@ -1844,7 +1843,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 }
                 onBackgroundColorSelected(CoverColorHolder.pendingColor);
                 CoverColorHolder.pendingColor = null;
-                IxriTraManager.getInstance().currentBook.resetCoverColor();
+                BookManager.getInstance().currentBook.resetCoverColor();
             }
         } else if (resultCode == -1 && requestCode == 1009) {
             if (intent != null) {
@@ -1853,7 +1852,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     if (extras.getBoolean("has_replacephoto")) {
                         handleReplacePhotoResult(intent);
                     } else {
-                        CALPage page = IxriTraManager.getInstance().currentBook.getPageAt(currentPageIndex);
+                        CALPage page = BookManager.getInstance().currentBook.getPageAt(currentPageIndex);
                         pageView.page = page;
                     }
                     CALPhotoEditHelperBase.ImageMeta imageMeta = (CALPhotoEditHelperBase.ImageMeta) extras.getParcelable("photoeditinfo");
@@ -2080,7 +2079,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             }
                         }
                         if (fragment.pageView.getWDPage().isFrontCover()) {
-                            fragment.pageView.page = IxriTraManager.getInstance().currentBook.getFrontCover();
+                            fragment.pageView.page = BookManager.getInstance().currentBook.getFrontCover();
                         } else {
                             fragment.pageView.page = fragment.viewModel.page.getValue();
                         }
@@ -2141,8 +2140,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             source = (Source) arguments.getSerializable("latest_source");
             autoShowEditCaption = arguments.getBoolean("auto_show_edit_caption");
         }
-        if (viewModel != null && IxriTraManager.getInstance().currentBook != null) {
-            viewModel.page.setValue(IxriTraManager.getInstance().currentBook.getPageAt(initialPageIndex));
+        if (viewModel != null && BookManager.getInstance().currentBook != null) {
+            viewModel.page.setValue(BookManager.getInstance().currentBook.getPageAt(initialPageIndex));
         }
         // A cover colour left in CoverColorHolder is applied once and then cleared. The book's own
         // pending cover colour is reset as well. onActivityResult applies the same rule for
@@ -2154,7 +2153,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             }
             onBackgroundColorSelected(CoverColorHolder.pendingColor);
             CoverColorHolder.pendingColor = null;
-            IxriTraManager.getInstance().currentBook.resetCoverColor();
+            BookManager.getInstance().currentBook.resetCoverColor();
         }
     }
 
@@ -2331,7 +2330,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         return;
                     }
                     fragment.deleteLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int pageCount = IxriTraManager.getInstance().currentBook.getPageCount();
+                    int pageCount = BookManager.getInstance().currentBook.getPageCount();
                     int pageMinNum = CalendarConfig.pageMinNum();
                     boolean showRemove = true;
                     // Whole pages may be removed only while the book has more than the configured
@@ -2436,8 +2435,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             // mode other than 0 was active.
             if (item.getItemId() == R.string.cal_orderconfirm_done
                     || item.getItemId() == android.R.id.home) {
-                if (IxriTraManager.getInstance().currentBook != null) {
-                    IxriTraManager.getInstance().currentBook.toJson();
+                if (BookManager.getInstance().currentBook != null) {
+                    BookManager.getInstance().currentBook.toJson();
                 }
                 bookActivity.setEditing(false);
                 bookActivity.finishEditing();
@@ -2548,7 +2547,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 if (statusBarHeight <= 0) {
                     statusBarHeight = ScreenUtils.getStatusHeight(getActivity());
                 }
-                IxriTra book = IxriTraManager.getInstance().currentBook;
+                IxriTra book = BookManager.getInstance().currentBook;
                 int pageIndex = getCurrentPageIndex();
                 if (book != null) {
                     boolean hasRemoveArea;
@@ -2783,7 +2782,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * photo. Delete mode switches every entry off.
      */
     public final void updateMenu() {
-        CALPage.PageMode defaultCaptionMode = CALPage.PageMode.ModeDefaultCP;
+        CALPage.PageLayoutMode defaultCaptionMode = CALPage.PageLayoutMode.ModeDefaultCP;
         CALPageView view = pageView;
         if (view != null && view.getWDPage() != null) {
             TemplateLayout template = pageView.getWDPage().getTemplate();
@@ -2816,10 +2815,10 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             } else if (pageView.getWDPage().isEditable()) {
                 if (template != null) {
                     if (template.supportsModes()) {
-                        ArrayList<CALPage.PageMode> modes;
+                        ArrayList<CALPage.PageLayoutMode> modes;
                         boolean hasDefaultMode = !template.isFixed() && (modes = template.supportedModes) != null
                                 && modes.size() > 0
-                                && (template.supportedModes.contains(CALPage.PageMode.ModeDefault)
+                                && (template.supportedModes.contains(CALPage.PageLayoutMode.ModeDefault)
                                 || template.supportedModes.contains(defaultCaptionMode));
                         if (!hasDefaultMode) {
                             states[CALEditMenuView.INDEX_LAYOUT] = false;
@@ -2829,9 +2828,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     }
                 }
                 if (template != null) {
-                    ArrayList<CALPage.PageMode> modes = template.supportedModes;
+                    ArrayList<CALPage.PageLayoutMode> modes = template.supportedModes;
                     if (!(modes != null && modes.size() > 0 && (template.supportedModes.contains(defaultCaptionMode)
-                            || template.supportedModes.contains(CALPage.PageMode.ModeEnlargeCP)))) {
+                            || template.supportedModes.contains(CALPage.PageLayoutMode.ModeEnlargeCP)))) {
                         states[CALEditMenuView.INDEX_TEXT] = false;
                     }
                 }
@@ -2839,7 +2838,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     states[CALEditMenuView.INDEX_BACKGROUND] = false;
                     states[0] = false;
                 }
-                IxriTra book = IxriTraManager.getInstance().currentBook;
+                IxriTra book = BookManager.getInstance().currentBook;
                 // Wrap-cover books with captions disabled offer no text entry for templates that
                 // have captions.
                 if (book != null && book.isWrapCover && !book.captionEnabled && template.hasCaption()) {
@@ -2980,8 +2979,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 }
             } else {
                 int size;
-                if (IxriTraManager.getInstance().currentBook != null) {
-                    size = IxriTraManager.getInstance().currentBook.pages.size();
+                if (BookManager.getInstance().currentBook != null) {
+                    size = BookManager.getInstance().currentBook.pages.size();
                 } else {
                     size = 0;
                 }
@@ -3064,7 +3063,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         if (index == -1) {
             return null;
         }
-        IxriTra book = IxriTraManager.getInstance().currentBook;
+        IxriTra book = BookManager.getInstance().currentBook;
         CALPage page;
         if (book != null) {
             page = book.getPageAt(index);
@@ -3125,7 +3124,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             int height = DecimalUtils.mathRound2Int(this.pageHeight);
             EditPageImageCallback callback = new EditPageImageCallback(this, index, reset);
             view1.setPageSize(width, height);
-            view1.pageLoadListener = callback;
+            view1.listener = callback;
             view1.refreshLayout();
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DecimalUtils.mathRound2Int(pageWidth),
                     DecimalUtils.mathRound2Int(viewHeight));
@@ -3359,7 +3358,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
         rootView.setTag(action);
         View anchor;
-        if (IxriTraManager.getInstance().currentBook.isWrapCover) {
+        if (BookManager.getInstance().currentBook.isWrapCover) {
             anchor = getView().findViewById(R.id.logo_anchor_view);
         } else {
             anchor = getView().findViewById(R.id.logo_anchor_center_view);
@@ -3370,7 +3369,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                 @Override
                 public final boolean onMenuItemClick(MenuItem item) {
-                    page.backCoverPreference = CalendarConfig.getBackCoverPreference();
+                    page.backCoverConfig = CalendarConfig.getBackCoverPreference();
                     CALEditPageFragment.this.pageView.setPageFlag(!page.showLogo);
                     return true;
                 }
@@ -3482,7 +3481,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * views. On single-slot pages they need canReplace; on multi-slot pages only empty slots
      * react. The rear cover of a wrap-cover book ignores taps.
      */
-    public final class PageListener implements IxriTraListener {
+    public final class PageListener implements PageEventListener {
         @Override
         public final void onPageClicked(CALPageView view, View clickedView, boolean captionClicked, boolean photoSlotClicked) {
             View imageView = (CALImageTouchView) clickedView;
@@ -3506,7 +3505,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                                     CALEditPageFragment.this.handleClickLayout(clickedView, false);
                                 }
                             } else if (CALEditPageFragment.this.pageView.getPageType() == CALPage.PageType.CoverRear) {
-                                if (!IxriTraManager.getInstance().currentBook.isWrapCover) {
+                                if (!BookManager.getInstance().currentBook.isWrapCover) {
                                     if (view.isMultiSlot() && view.getWDPage().findPhotoBySlot(tag) == null && !captionClicked && photoSlotClicked) {
                                         view.selectPhotoView(clickedView);
                                     } else if (view.getWDPage().getTemplate().isFixed()) {
@@ -3529,7 +3528,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
 
         @Override
-        public final boolean onCaptionSlotClicked(CALPageView view, CaptionSlot slot) {
+        public final boolean onCaptionClicked(CALPageView view, CALCaptionModel slot) {
             CALEditPageFragment fragment = CALEditPageFragment.this;
             // Adopts the clicked view when the fragment has no current page view.
             if (fragment.pageView == null) {
@@ -3593,7 +3592,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
 
         @Override
-        public final void onPhotoDeleted(PhotoSlot slot) {
+        public final void onSlotSelected(PhotoSlot slot) {
             CALPageBaseFragment fragment = CALEditPageFragment.this;
             CALDesignIxriTraActivity designActivity = fragment.bookActivity;
             if (designActivity != null) {
@@ -3609,7 +3608,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     map.put("book_type", bookType.typeName);
                 }
                 CALPage page1 = CALEditPageFragment.this.originalPage;
-                IxriTra book = page1.book;
+                IxriTra book = page1.ixriTra;
                 if (book != null) {
                     map.put("page_index", book.getPageIndex(page1));
                     map.put("book_id", book.bookUuid);
@@ -3630,14 +3629,14 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
 
         @Override
-        public final void onPhotoLongClicked(CALPageView view, CALImageTouchView imageView) {
+        public final void onPageLongPressed(CALPageView view, CALImageTouchView imageView) {
             if (imageView != null) {
                 view.selectPhotoView(imageView);
             }
         }
 
         @Override
-        public final void onPageUpdated(CALPageView view) {
+        public final void onPageChanged(CALPageView view) {
             CALPageBaseFragment fragment = CALEditPageFragment.this;
             CALDesignIxriTraActivity designActivity = fragment.bookActivity;
             if (designActivity != null) {
@@ -3659,7 +3658,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 designActivity.refreshPages();
             }
             if (CALEditPageFragment.this.deleteMode) {
-                int pageCount = IxriTraManager.getInstance().currentBook.getPageCount();
+                int pageCount = BookManager.getInstance().currentBook.getPageCount();
                 CALPageView view = CALEditPageFragment.this.pageView;
                 if (view == null || view.getPageType() != CALPage.PageType.CoverFront
                         && CALEditPageFragment.this.pageView.getPageType() != CALPage.PageType.CoverRear) {
@@ -3671,7 +3670,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         return;
                     }
                 }
-                IxriTraManager.getInstance().currentBook.toJson();
+                BookManager.getInstance().currentBook.toJson();
                 CALEditPageFragment.this.bookActivity.finishEditing();
                 CALEditPageFragment.this.bookActivity.setupActionBar();
             }
@@ -3688,7 +3687,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * Listener for the instant-book spine. A tap opens the "spine_slot" editor unless caption
      * editing is already active; every other event is ignored.
      */
-    public final class SpineListener implements IxriTraListener {
+    public final class SpineListener implements PageEventListener {
         @Override
         public final void onPageClicked(CALPageView view, View clickedView, boolean captionClicked, boolean photoSlotClicked) {
             Logger.d("CALEditPageFragment", "WDSpineListener--->onPageClicked--->onSpineClicked!");
@@ -3704,7 +3703,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         public final void onEditFinished() {}
 
         @Override
-        public final boolean onCaptionSlotClicked(CALPageView view, CaptionSlot slot) {
+        public final boolean onCaptionClicked(CALPageView view, CALCaptionModel slot) {
             return false;
         }
 
@@ -3715,7 +3714,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         public final void onPageDoubleClicked(CALPageView view, CALImageTouchView imageView) {}
 
         @Override
-        public final void onPhotoDeleted(PhotoSlot slot) {}
+        public final void onSlotSelected(PhotoSlot slot) {}
 
         @Override
         public final boolean onSentimentClicked(CALBookCoverLayers slot) {
@@ -3723,10 +3722,10 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
 
         @Override
-        public final void onPhotoLongClicked(CALPageView view, CALImageTouchView imageView) {}
+        public final void onPageLongPressed(CALPageView view, CALImageTouchView imageView) {}
 
         @Override
-        public final void onPageUpdated(CALPageView view) {}
+        public final void onPageChanged(CALPageView view) {}
 
         @Override
         public final void onPageIndexChanged(int index) {}

@@ -33,7 +33,7 @@ import com.zalrolix.calendar.mode.CALCaption;
 import com.zalrolix.calendar.mode.CALCoverSpine;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.CALAlroLioManager;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.AlroLioVisibility;
@@ -44,7 +44,7 @@ import app.calendar2.CalendarSlot;
 import app.calendar2.FontManager2;
 import app.colors.ColorUtils;
 import app.colors.EmojiUtils;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.config.ViewUtils;
 import app.core3.AppState;
 import app.display.ScreenUtils;
@@ -130,7 +130,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
             dialog.setButton(-1, CurrencyFormatter.getString(R.string.cal_BTN_SAVE), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
-                    IxriTraManager.getInstance().currentBook.coverSpine.copyFrom(CALEditSpineTextActivity.this.spine);
+                    BookManager.getInstance().currentBook.coverSpine.copyFrom(CALEditSpineTextActivity.this.spine);
                     CALEditSpineTextActivity.this.saveCaption();
                     CALEditSpineTextActivity.this.finish();
                     dialogInterface.cancel();
@@ -139,7 +139,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
             dialog.setButton(-2, CurrencyFormatter.getString(R.string.cal_BTN_DONOT_SAVE), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialogInterface, final int which) {
-                    IxriTraManager.getInstance().currentBook.coverSpine.copyFrom(CALEditSpineTextActivity.this.originalSpine);
+                    BookManager.getInstance().currentBook.coverSpine.copyFrom(CALEditSpineTextActivity.this.originalSpine);
                     CALEditSpineTextActivity.this.saveCaption();
                     CALEditSpineTextActivity.this.finish();
                     dialogInterface.cancel();
@@ -149,7 +149,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
             return;
         }
         // Without edits the spine is copied and saved with no prompt.
-        IxriTraManager.getInstance().currentBook.coverSpine.copyFrom(this.spine);
+        BookManager.getInstance().currentBook.coverSpine.copyFrom(this.spine);
         this.saveCaption();
         this.finish();
     }
@@ -254,7 +254,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
      * book. RESULT_OK (-1) is set even when there is no current book.
      */
     public final void saveCaption() {
-        if (IxriTraManager.getInstance().currentBook != null) {
+        if (BookManager.getInstance().currentBook != null) {
             String title = this.captionEditText.getText().toString();
             // No-break spaces become plain spaces first, so the trim below removes both kinds.
             title = title.replace('\u00A0', ' ');
@@ -278,7 +278,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            IxriTraManager.getInstance().currentBook.toJson();
+            BookManager.getInstance().currentBook.toJson();
         }
         else {
             AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing", "WDEditSpineTextActivity-getCurrentIxriTra==null!", ServerUrls.getInstallID(), Long.valueOf(1L));
@@ -366,17 +366,17 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
                 return;
             }
             if (this.page == null) {
-                this.page = IxriTraManager.getInstance().currentBook.getPageAt(this.pageIndex);
+                this.page = BookManager.getInstance().currentBook.getPageAt(this.pageIndex);
             }
             // A page parceled through the intent arrives without its book, so the book and each
             // photo's back reference to the page are restored.
             if (this.page.ixriTra == null) {
-                this.page.setIxriTra(IxriTraManager.getInstance().currentBook);
+                this.page.setIxriTra(BookManager.getInstance().currentBook);
                 for (final CALPhoto calPhoto : this.page.photos) {
                     calPhoto.page = this.page;
                 }
             }
-            this.spine = IxriTraManager.getInstance().currentBook.coverSpine;
+            this.spine = BookManager.getInstance().currentBook.coverSpine;
             // originalSpine is a separate copy, used to detect edits and to restore on discard.
             // spine is the book's own coverSpine object.
             this.originalSpine = new CALCoverSpine();
@@ -576,7 +576,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
                 }
             }
             if (!showsTooLongDialog) {
-                IxriTraManager.getInstance().currentBook.coverSpine.copyFrom(this.spine);
+                BookManager.getInstance().currentBook.coverSpine.copyFrom(this.spine);
                 this.saveCaption();
                 this.finish();
             }
@@ -777,7 +777,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
             // On a front cover, the right compound drawable (index 2) is added once the text is
             // non-empty and none is set yet.
             if (CALEditSpineTextActivity.this.page.pageType == CALPage.PageType.CoverFront && !editable.toString().isEmpty() && this.editText.getCompoundDrawables()[2] == null) {
-                final Drawable drawable = ColorCompat.getDrawable(CALEditSpineTextActivity.this, android.R.drawable.presence_offline);
+                final Drawable drawable = ContextCompat.getDrawable(CALEditSpineTextActivity.this, android.R.drawable.presence_offline);
                 drawable.setBounds(0, 0, ScreenUtils.dipToPixels(AppState.getApplication(), 20.0f), ScreenUtils.dipToPixels(AppState.getApplication(), 20.0f));
                 this.editText.setCompoundDrawables(null, null, drawable, null);
             }

@@ -38,7 +38,7 @@ import com.zalrolix.calendar.mode.CALCaptionModel;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPage.PageType;
 import com.zalrolix.calendar.mode.CALPhoto;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.CALAlroLioManager;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.AlroLioVisibility;
 import com.zalrolix.calendar.workflow.pages.edit.text.CALMyForegroundSpan;
@@ -543,14 +543,14 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
                 return;
             }
             if (page == null) {
-                page = IxriTraManager.getInstance().currentBook.getPage(pageIndex);
+                page = BookManager.getInstance().currentBook.getPage(pageIndex);
             }
 
             // A page with no book, such as one read from the intent, is attached to the current
             // book, and each photo's page reference is pointed back at it.
             if (page.ixriTra == null) {
-                page.setIxriTra(IxriTraManager.getInstance().currentBook);
-                for (CALPhoto photo : page.photoList) {
+                page.setIxriTra(BookManager.getInstance().currentBook);
+                for (CALPhoto photo : page.photos) {
                     photo.page = page;
                 }
             }

@@ -20,7 +20,7 @@ import com.zalrolix.calendar.mode.CALCaption;
 import com.zalrolix.calendar.mode.CALCaptionModel;
 import com.zalrolix.calendar.mode.CALCoverSpine;
 import com.zalrolix.calendar.mode.CALPage;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
 
@@ -270,7 +270,7 @@ public final class CaptionTextFitter {
      */
     public static int initCaptionTracking(CALPage page, String slotKey) {
         // Books below version 1.6 always get tracking 0.
-        if (ViewUtils.compareBookVersion(IxriTraManager.getBookVersion(page), "1.6") < 0 || page == null) {
+        if (ViewUtils.compareBookVersion(BookManager.getBookVersion(page), "1.6") < 0 || page == null) {
             return 0;
         }
         if (TextUtils.isEmpty(slotKey)) {
@@ -910,7 +910,7 @@ public final class CaptionTextFitter {
         float fontScaleX = 1.0f;
         // Requires a current book. A null coverSpine only logs and falls back to the default
         // typeface and scaleX 1.
-        CALCoverSpine spineInfo = IxriTraManager.getInstance().currentBook.coverSpine;
+        CALCoverSpine spineInfo = BookManager.getInstance().currentBook.coverSpine;
         if (spineInfo != null) {
             FontConfig font = spineInfo.font;
             if (font != null) {

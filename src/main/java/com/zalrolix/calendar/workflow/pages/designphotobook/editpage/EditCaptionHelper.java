@@ -38,7 +38,7 @@ import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPageInnerTextOnly;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.CALAlroLioManager;
 import com.zalrolix.calendar.workflow.pages.edit.text.CALMyForegroundSpan;
@@ -58,7 +58,7 @@ import app.caption.CaptionTag;
 import app.caption.CaptionTagData;
 import app.caption.CaptionTextWatcher;
 import app.caption.EmojiOnlyFilter;
-import app.compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.colors.ColorUtils;
 import app.colors.EmojiUtils;
 import app.config.CaptionLayoutHelper;
@@ -199,7 +199,7 @@ public final class EditCaptionHelper {
                         // Bold slots get 100dp. It is a fixed height when the page has fixed
                         // caption height, and otherwise a minimum, so the field can grow.
                         if (templateCaption.bold) {
-                            if (page.isFixedCaptionHeight()) {
+                            if (page.isFixedCaptionLayout()) {
                                 layoutp.height = ViewUtils.dipToPixels(100);
                             } else {
                                 captionEditText.setMinimumHeight(ViewUtils.dipToPixels(100));
@@ -214,7 +214,7 @@ public final class EditCaptionHelper {
                             captionEditText.setSingleLine(true);
                             captionEditText.setHorizontallyScrolling(true);
 
-                            Drawable inactiveClearDrawable = ColorCompat.getDrawable(baseActivity, android.R.drawable.presence_offline);
+                            Drawable inactiveClearDrawable = ContextCompat.getDrawable(baseActivity, android.R.drawable.presence_offline);
                             inactiveClearDrawable.setBounds(0, 0,
                                     ScreenUtils.dipToPixels(AppState.getApplication(), 20f), ScreenUtils.dipToPixels(AppState.getApplication(), 20f));
 
@@ -250,7 +250,7 @@ public final class EditCaptionHelper {
                         // Everything else gets a solid colour.
                         if (page.getTemplate().isSocialBook()) {
                             setBgColorForSocialBook(captionEditText, page);
-                        } else if (page.hasPatternBackground() && (!page.isCoverPage() ||
+                        } else if (page.hasBackgroundPattern() && (!page.isCoverPage() ||
                                 (page.getTemplate().isOverlap == false && templateCaption.isOverlap() == false) && page.getTemplate().bgMenuDisabled == false)) {
                             MDResourceHelper.getInstance().loadThumbnail(page.getPatternImageName(), new ImageLoadListener() {
                                 @Override
@@ -805,7 +805,7 @@ public final class EditCaptionHelper {
                 setBgColorForSocialBook(editText, page);
             } else {
                 CALCaptionModel templateCaption = page.findTemplateItem(captionModel.getSlot());
-                if (page.hasPatternBackground() == false || (page.isCoverPage() && (page.getTemplate().isOverlap ||
+                if (page.hasBackgroundPattern() == false || (page.isCoverPage() && (page.getTemplate().isOverlap ||
                         templateCaption.isOverlap() || page.getTemplate().bgMenuDisabled))) {
                     editText.setBackgroundColor(getBackgroundColor(page, captionModel.getColor(), templateCaption));
                 }
@@ -900,7 +900,7 @@ public final class EditCaptionHelper {
         if (verticalAlignCode != 0) {
             // The code is decoded to an index: 0 is TOP, 1 is CENTER_VERTICAL, 2 is BOTTOM. Any
             // other index adds nothing.
-            int verticalAlignIdx = EnumOrdinalCodec.indexOf(verticalAlignCode);
+            int verticalAlignIdx = EnumOrdinalCodec.ordinal(verticalAlignCode);
             switch (verticalAlignIdx) {
                 case 0:
                     gravity |= Gravity.TOP;
@@ -923,11 +923,11 @@ public final class EditCaptionHelper {
      * is serialised.
      */
     public static void saveEditInfoToBook(CALPage page, int editPageIdx) {
-        page.setIxriTra(IxriTraManager.getInstance().currentBook);
+        page.setIxriTra(BookManager.getInstance().currentBook);
         page.attachPhotos();
-        IxriTraManager.getInstance().currentBook.replacePage(page, editPageIdx);
-        IxriTraManager.getInstance().currentBook.currentPage = page;
-        IxriTraManager.getInstance().currentBook.toJson();
+        BookManager.getInstance().currentBook.replacePage(page, editPageIdx);
+        BookManager.getInstance().currentBook.currentPage = page;
+        BookManager.getInstance().currentBook.toJson();
     }
 
     /**
@@ -1262,7 +1262,7 @@ public final class EditCaptionHelper {
                                       boolean isChangeStoreBtnState, CalendarEditListener callback,
                                       boolean isOpenSpine, EditText spineEditText) {
 
-        IxriTraManager.getInstance();
+        BookManager.getInstance();
 
         for (int i = 0; editList != null && i < editList.size() && i < captionSRCList.size(); i++) {
             EditText editText = editList.get(i);
@@ -1399,33 +1399,33 @@ public final class EditCaptionHelper {
         if (page.pageType == CoverFront || page.pageType == CoverRear) {
             // The first front-cover line becomes the book title unless the book was renamed by
             // hand or the line is empty.
-            if (page.pageType == CoverFront && IxriTraManager.getInstance().currentBook != null
-                    && !IxriTraManager.getInstance().currentBook.manuallyRenamed
+            if (page.pageType == CoverFront && BookManager.getInstance().currentBook != null
+                    && !BookManager.getInstance().currentBook.manuallyRenamed
                     && captionSRCList.size() > 0 && !TextUtils.isEmpty(captionSRCList.get(0).getText())) {
                 String title = captionSRCList.get(0).getText();
-                IxriTraManager.getInstance().currentBook.setTitle(title);
+                BookManager.getInstance().currentBook.setTitle(title);
             }
 
             // replace the page model in the photo book
 
-            if (IxriTraManager.getInstance().currentBook != null) {
+            if (BookManager.getInstance().currentBook != null) {
                 // A copy of the page replaces the book page at index 0 and becomes the current
                 // page.
                 CALPage pageModelNew = page.copyPage();
 
-                pageModelNew.setIxriTra(IxriTraManager.getInstance().currentBook);
+                pageModelNew.setIxriTra(BookManager.getInstance().currentBook);
 
                 pageModelNew.attachPhotos();
-                IxriTraManager.getInstance().currentBook.replacePage(pageModelNew, 0);
-                IxriTraManager.getInstance().currentBook.toJson();
-                IxriTraManager.getInstance().currentBook.currentPage = pageModelNew;
+                BookManager.getInstance().currentBook.replacePage(pageModelNew, 0);
+                BookManager.getInstance().currentBook.toJson();
+                BookManager.getInstance().currentBook.currentPage = pageModelNew;
             } else {
                 // Reports a cover edit that could not be saved because no book was loaded.
                 AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing", "WDEditTextActivity-getCurrentIxriTra==null!", ServerUrls.getInstallID(), 1L);
             }
 
 
-        } else if (page.pageType == Page && page.isMultiSlot() == false && IxriTraManager.getInstance().currentBook.social) {
+        } else if (page.pageType == Page && page.isMultiSlot() == false && BookManager.getInstance().currentBook.social) {
             // On single-slot inner pages of a social book, with exactly one photo and the flag
             // set, the captions are cached by that photo's item id. currentBook must be non-null
             // for this check.
@@ -1622,7 +1622,7 @@ public final class EditCaptionHelper {
             boolean isMultiLine = (templateCaption.lineCount == 2 || defPage.isFlaggedSlot(templateCaption.slot));
             if (isMultiLine) {
                 if (defPage.isFlaggedSlot(templateCaption.slot)) {
-                    IxriTra pb = IxriTraManager.getInstance().currentBook;
+                    IxriTra pb = BookManager.getInstance().currentBook;
                     CaptionTextFitter.MultiLineFontParam multiline_param = CaptionLayoutHelper.getInstance().
                             refreshSocialCaptionContent(pb, defPage, templateCaption, captionModel.getText(), productWidthPx, productHeightPx);
                     float fontsize = multiline_param.fontSize;

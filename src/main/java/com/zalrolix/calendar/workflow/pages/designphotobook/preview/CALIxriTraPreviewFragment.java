@@ -50,7 +50,6 @@ import logging.Strings;
 
 import app.math.DecimalUtils;
 
-import ixritra.PageViewListener;
 import app.click2.IxriTraPageUtils;
 import app.click2.PreviewCallback;
 
@@ -82,7 +81,7 @@ import com.zalrolix.calendar.mode.CALBookCoverLayers;
 import com.zalrolix.calendar.mode.CALCaptionModel;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDeskRootView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALIxriTraFragment;
@@ -501,7 +500,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             // In book mode a book is loaded only for a non-empty uuid. Without one, ixriTra
             // stays null.
             if(bundle.getString("uuid") != null && !bundle.getString("uuid").isEmpty()) {
-                this.ixriTra = IxriTraManager.getInstance().loadBook(this.getArguments().getString("uuid"));
+                this.ixriTra = BookManager.getInstance().loadBook(this.getArguments().getString("uuid"));
                 this.aspectRatio = DimensionsRepository.getInstance().getAspectRatio(this.ixriTra);
             }
         }
@@ -876,7 +875,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             leftPageView = this.getOrCreateSidePageView(this.pageIndex * 2 - 1);
             leftPageView.setTag("left");
             this.pageLeftLayer.addView(leftPageView);
-            if(this.previewSource == 1 && IxriTraManager.getInstance().currentBook != null && leftPageView instanceof CALPageView) {
+            if(this.previewSource == 1 && BookManager.getInstance().currentBook != null && leftPageView instanceof CALPageView) {
                 this.pageLeftLayer.setBackgroundColor(((CALPageView)leftPageView).getWDPage().getBackgroundColorValue());
             }
 
@@ -884,7 +883,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             rightPageView = this.getOrCreateSidePageView(this.pageIndex * 2);
             rightPageView.setTag("right");
             this.pageRightLayer.addView(rightPageView);
-            if(this.previewSource == 1 && IxriTraManager.getInstance().currentBook != null && rightPageView instanceof CALPageView) {
+            if(this.previewSource == 1 && BookManager.getInstance().currentBook != null && rightPageView instanceof CALPageView) {
                 this.pageRightLayer.setBackgroundColor(((CALPageView)rightPageView).getWDPage().getBackgroundColorValue());
             }
 
@@ -1658,7 +1657,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                 String dimensionVersion = null;
 
                 try {
-                    IxriTra book = IxriTraManager.getInstance().currentBook;
+                    IxriTra book = BookManager.getInstance().currentBook;
                     dimensionVersion = book.dimensionVersion;
                     bookName = book.title;
                 } catch (Exception e) {
@@ -1800,9 +1799,9 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         }
     }
 
-    public final class PageEventListener implements PageViewListener {
+    public final class PageEventListener implements app.click2.PageEventListener {
         @Override
-        public void onPageAttached(CALPageView view, View layer, boolean isLeftPage, boolean needRepaint) {
+        public void onPageClicked(CALPageView view, View layer, boolean isLeftPage, boolean needRepaint) {
         }
 
         @Override
@@ -1811,7 +1810,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         }
 
         @Override
-        public void onPageClick(CALPageView view) {
+        public void onPageChanged(CALPageView view) {
             if(view == null) {
                 Logger.e("CALIxriTraPreviewFragment", "onPageChanged--->pageView==null!");
             } else {
@@ -1833,7 +1832,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         }
 
         @Override
-        public boolean onOverlayCheck(CALBookCoverLayers overlay) {
+        public boolean onSentimentClicked(CALBookCoverLayers overlay) {
             return false;
         }
 
@@ -1842,7 +1841,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         }
 
         @Override
-        public void onImageTouchStart(CALPageView view, CALImageTouchView touchView) {
+        public void onPageDoubleClicked(CALPageView view, CALImageTouchView touchView) {
             // Pages in mask mode never toggle between enlarged and shrunk.
             if(view.getWDPage() != null && view.getWDPage().isMaskMode()) {
                 Logger.e("CALIxriTraPreviewFragment", "onPageDoubleClicked: page is mask mode, need not shrink or enlarge");
@@ -1853,19 +1852,19 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         }
 
         @Override
-        public void onImageTouchEnd(CALPageView view, CALImageTouchView touchView) {
+        public void onPageLongPressed(CALPageView view, CALImageTouchView touchView) {
         }
 
         @Override
-        public void onItemSelected(PhotoSlot slot) {
+        public void onSlotSelected(PhotoSlot slot) {
         }
 
         @Override
-        public void onLayoutComplete() {
+        public void onEditFinished() {
         }
 
         @Override
-        public void onPageRefresh() {
+        public void onEditStarted() {
         }
 
         @Override

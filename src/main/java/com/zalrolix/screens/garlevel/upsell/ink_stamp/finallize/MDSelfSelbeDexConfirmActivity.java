@@ -29,7 +29,7 @@ import app.log.FontCache;
 import app.upsell3.MenuHelper;
 import app.upsell4.UpsellManager;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import order.OrderItem;
 
@@ -251,13 +251,13 @@ public abstract class MDSelfSelbeDexConfirmActivity extends MDActivity {
                 String strShippingShipping = getResources().getString(R.string.free);
                 ((TextView)findViewById(R.id.orderconfirm_lblShipping)).setText(strShippingShipping);
                 ((TextView)findViewById(R.id.orderconfirm_lblShipping)).setTextColor(
-                    ColorCompat.getColor(this, R.color.shopping_cart_red_text)
+                    ContextCompat.getColor(this, R.color.shopping_cart_red_text)
                 );
             } else {
                 temp = LocaleHelper.getRegionPrice(orderData.shipping);
                 ((TextView)findViewById(R.id.orderconfirm_lblShipping)).setText(temp);
                 ((TextView)findViewById(R.id.orderconfirm_lblShipping)).setTextColor(
-                    ColorCompat.getColor(this, R.color.clr_order_primary_text)
+                    ContextCompat.getColor(this, R.color.clr_order_primary_text)
                 );
             }
 

@@ -15,7 +15,7 @@ import apiclient.ApiClient;
 
 import selbedex.ui.SessionKeyHelper;
 
-import sj.HolidaySource;
+import app.holiday.HolidaySource;
 
 import tk.CheckoutSource;
 

@@ -27,7 +27,7 @@ import app.callback.CallbackDispatcher;
 import app.core3.AppState;
 import app.dispatch2.DelegatingCallback;
 import app.display.ScreenUtils;
-import helper.MessageBuilder;
+import text.MessageBuilder;
 import helper.RectMath;
 import solnovik.McMenuTracker;
 import overlay.template.OverlayTemplate;
@@ -99,7 +99,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
      * PhotoEditState, where commits read it.
      */
     @Override
-    public final void captureMask(View activeImageView) {
+    public final void onImageChanged(View activeImageView) {
         ImageTouchView eachImageView = (ImageTouchView) activeImageView;
         PhotoEditState.getInstance().imageMeta = eachImageView.getMaskHelper().computeRelativeMeta();
     }
@@ -138,14 +138,14 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
     }
 
     @Override
-    public final List<MDCart.MDCartItem> getCartItems() {
+    public final List<MDCart.MDCartItem> getCartItemList() {
         // Replaces the cached cartItems field on every call.
         cartItems = MDCart.getInstance().getItemsSnapshot();
         return cartItems;
     }
 
     /**
-     * Counterpart of commitSelection. It clears this sku's edit info, re-enables the controls and
+     * Counterpart of onSaveClicked. It clears this sku's edit info, re-enables the controls and
      * stops listening to UpsellManager.
      */
     public final void finishSelection() {
@@ -167,7 +167,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
     /**
      * Each call flips the orientation. With customSize 8 wide and 10 high, the template becomes 10
      * by 8 and customSize is left at width 10 and height 8. A second call flips it back.
-     * addTemplateView rebuilds the template from the swapped customSize, so the swapped values are
+     * layoutPreviewInGroup rebuilds the template from the swapped customSize, so the swapped values are
      * what gets laid out.
      */
     public final void refreshSizeTemplate() {
@@ -196,12 +196,12 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
             customSize.height = sizeF.height;
             OverlayTemplate template = OverlayTemplate.createUpsellTemplate(null, size,
                     UpsellManager.getInstance().currentUpsell.productType);
-            addTemplateView(imageLayout, template, topMargin, spacing, viewPager.getCurrentItem());
+            layoutPreviewInGroup(imageLayout, template, topMargin, spacing, viewPager.getCurrentItem());
         }
     }
 
     @Override
-    public void addTemplateView(ViewGroup imageContainer, OverlayTemplate template, int topMargin, int spacing, int index) {
+    public void layoutPreviewInGroup(ViewGroup imageContainer, OverlayTemplate template, int topMargin, int spacing, int index) {
         // A custom size replaces whatever template the caller passed, so the aspect-ratio template
         // from refreshTemplate is ignored while customSize is set.
         if (this.customSize != null) {
@@ -463,7 +463,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         }
         OverlayTemplate template = OverlayTemplate.createUpsellTemplate(null, size,
                 UpsellManager.getInstance().currentUpsell.productType);
-        addTemplateView(imageLayout, template, topMargin, spacing, viewPager.getCurrentItem());
+        layoutPreviewInGroup(imageLayout, template, topMargin, spacing, viewPager.getCurrentItem());
     }
 
     /**
@@ -500,7 +500,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
      * cleared first, so only this selection keeps a quantity.
      */
     @Override
-    public final boolean commitSelection() {
+    public final boolean onSaveClicked() {
         if(this.currentItem == null) {
             return false;
         }
@@ -567,9 +567,9 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
      * Prefers the sku selected in PhotoEditState and falls back to the base class.
      */
     @Override
-    public final MDProductFactory.Product getCurrentItem() {
+    public final MDProductFactory.Product getPrimaryDesignInfo() {
         MDProductFactory.Product current = PhotoEditState.getInstance().selectedSku;
-        return current == null ? super.getCurrentItem() : current;
+        return current == null ? super.getPrimaryDesignInfo() : current;
     }
 
     /**
@@ -577,7 +577,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
      * sizes, or a quantity of 0 or below.
      */
     @Override
-    public final int getImageResolution() {
+    public final int getTargetDpi() {
         MDProductFactory.Product current = PhotoEditState.getInstance().selectedSku;
         if (current == null) {
             return 64;
@@ -886,7 +886,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
      * customSize from helper.photoSize, so later loads use the custom branch.
      */
     @Override
-    public final void onPhotoLoaded(MDProductFactory.Product product, Bitmap bitmap, ViewGroup imageContainer,
+    public final void applyBitmapToTemplate(MDProductFactory.Product product, Bitmap bitmap, ViewGroup imageContainer,
                                     ViewGroup.LayoutParams params, ImageTouchView slotView, boolean reset) {
         if (!reset) {
             if (customSize == null) {

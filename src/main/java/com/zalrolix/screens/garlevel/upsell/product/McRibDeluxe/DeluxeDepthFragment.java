@@ -77,8 +77,8 @@ public class DeluxeDepthFragment extends BaseDesignDeluxeFragment {
     }
 
     @Override
-    public final void addTemplateView(ViewGroup parent, OverlayTemplate overlayTemplate, int width, int height, int innerDepth) {
-        super.addTemplateView(parent, overlayTemplate, width, height, innerDepth);
+    public final void layoutPreviewInGroup(ViewGroup parent, OverlayTemplate overlayTemplate, int width, int height, int innerDepth) {
+        super.layoutPreviewInGroup(parent, overlayTemplate, width, height, innerDepth);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class DeluxeDepthFragment extends BaseDesignDeluxeFragment {
 
     @Override
     public final void proceedToCheckout() {
-        commitSelection();
+        onSaveClicked();
         if(getActivity() instanceof UpsellCallbacks){
             ((UpsellCallbacks) getActivity()).onHide();
         }

@@ -52,8 +52,8 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
     }
 
     @Override
-    public final void addTemplateView(ViewGroup parent, OverlayTemplate overlayTemplate, int width, int height, int innerDepth) {
-        super.addTemplateView(parent, overlayTemplate, width, height, innerDepth);
+    public final void layoutPreviewInGroup(ViewGroup parent, OverlayTemplate overlayTemplate, int width, int height, int innerDepth) {
+        super.layoutPreviewInGroup(parent, overlayTemplate, width, height, innerDepth);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
         // When deluxe is active the choice is committed and the upsell hidden; otherwise the
         // upsell is shown.
         if(PhotoEditState.getInstance().isDeluxeActive()) {
-            commitSelection();
+            onSaveClicked();
             if(getActivity() instanceof UpsellCallbacks) {
                 ((UpsellCallbacks) getActivity()).onHide();
             }

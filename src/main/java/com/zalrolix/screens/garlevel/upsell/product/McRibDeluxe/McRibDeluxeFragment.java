@@ -32,8 +32,8 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 	public static final int DEFAULT_INDEX = 0;
 
 	@Override
-	public final void addTemplateView(ViewGroup parent, OverlayTemplate overlayTemplate, int width, int height, int innerDepth) {
-		super.addTemplateView(parent, overlayTemplate, width, height, innerDepth);
+	public final void layoutPreviewInGroup(ViewGroup parent, OverlayTemplate overlayTemplate, int width, int height, int innerDepth) {
+		super.layoutPreviewInGroup(parent, overlayTemplate, width, height, innerDepth);
 	}
 
 
@@ -82,7 +82,7 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 					return;
 				}
 			}
-			commitSelection();
+			onSaveClicked();
 
 			if(getActivity() instanceof UpsellCallbacks) {
 				((UpsellCallbacks) getActivity()).onHide();

@@ -59,7 +59,7 @@ public final class CaptionTextWatcher implements TextWatcher {
         this.caption = caption;
         this.textSpec = textSpec;
 
-        String slotName = textSpec.slotName;
+        String slotName = textSpec.name;
 
         // editState.text is seeded from the editor, so it matches the editor before the first
         // edit.

@@ -18,8 +18,8 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget
 import com.zalrolix.views.quadavik.QuadaVik
 import app.designer.AppSettings
 import app.display.ScreenUtils
-import eq.b_2
-import fq.m_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import app.layout3.ElementInfo
 import app.layout3.ScreenConfig
 import app.layout3.TemplateElement
@@ -150,7 +150,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         bindPreview(previewImage)
 
         // Hide the CTA buttons while the soft keyboard is shown
-        m_2
+        Observable
             .create<Boolean> { emitter ->
                 rootView.viewTreeObserver.addOnGlobalLayoutListener {
                     // Layout passes can arrive after the fragment is detached, so events are
@@ -163,7 +163,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
                 }
             }
             .distinctUntilChanged()
-            .observeOn(b_2.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { keyboardVisible ->
                 ctaContainer.visibility = if (keyboardVisible) View.GONE else View.VISIBLE
             }

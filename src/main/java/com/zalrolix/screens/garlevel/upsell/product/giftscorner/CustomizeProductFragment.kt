@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.product.giftscorner
 
+import app.log.Logger
 import adapters.ProductInfoAdapter
 import adapters.ThumbnailPagerAdapter
 import android.annotation.SuppressLint
@@ -36,9 +37,8 @@ import androidx.viewpager.widget.ViewPager
 import api.ApiUtils
 import app.AppHolder
 import app.RegionPriceUtils
-import colors.ColorUtils
+import app.colors.ColorUtils
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
-import com.alnoro.wrenda.commonlibrary.tools.LogUtils
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.MDBaseFragment
 import com.zalrolix.screens.garlevel.upsell.product.giftscorner.model.cart.Item
@@ -52,7 +52,7 @@ import com.zalrolix.screens.garlevel.upsell.product.giftscorner.model.home.Produ
 import com.zalrolix.views.LoadingView
 import com.zalrolix.views.pageindicator.GiftPagerIndicator
 import dialogs.DialogClickListener
-import display.ScreenUtils
+import app.display.ScreenUtils
 import html.HtmlUtils
 import indicator.IndicatorConfig
 import listeners.IndexedClickListener
@@ -239,7 +239,7 @@ class CustomizeProductFragment : MDBaseFragment() {
         val productUrl = ProductServicesUtil.getProductUrl(productId)
         // The product is fetched only when a URL resolves for productId.
         if (!TextUtils.isEmpty(productUrl)) {
-            LogUtils.i("PCProduct", "url: $productUrl")
+            Logger.i("PCProduct", "url: $productUrl")
             ProductLoader.getInstance().load(
                 productUrl, null, null,
                 ProductUrlCallback(

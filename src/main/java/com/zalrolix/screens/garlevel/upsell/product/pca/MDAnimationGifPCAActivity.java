@@ -132,7 +132,7 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
             public void onImageResult(String url, View target, Bitmap loadedBitmap) {
                 int topmargin = navigationImage.getTop();
                 if (group.smartBanner) {
-                    topmargin =  group.topMargin;
+                    topmargin =  group.bannerTopMargin;
                 }
 
                 int height = ScreenUtils.getScreenHeight(MDAnimationGifPCAActivity.this);

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import app.photo.GiftBannerRequestCallback;
 import app.photo.GiftPcaImageLoadingListener;
 
-import imageloading.ImageSize;
+import app.imageloading2.ImageSize;
 import app.imageloading2.DisplayOptions;
 
 import app.display.ScreenUtils;

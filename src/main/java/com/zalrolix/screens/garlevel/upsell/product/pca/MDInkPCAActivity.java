@@ -5,7 +5,7 @@ import app.callbacks.CapturingCallback;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 import app.imageloading2.DisplayOptions;
-import imageloading.ImageSize;
+import app.imageloading2.ImageSize;
 import app.photo.InkPcaCloseListener;
 import app.photo.InkPcaImageLoadingListener;
 import app.toggle.EventTracker;

@@ -4,7 +4,7 @@ import app.log.AnalyticsEvents;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 import app.imageloading2.DisplayOptions;
-import imageloading.ImageSize;
+import app.imageloading2.ImageSize;
 import app.photo.ItemImageLoadListener;
 import app.photo.IxritraPcaCloseListener;
 import app.toggle.EventTracker;

@@ -29,7 +29,7 @@ import app.upsell4.UpsellManager;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 import app.imageloading2.DisplayOptions;
-import imageloader.ImageSize;
+import app.imageloading2.ImageSize;
 import app.imageloading.IxriTraGifLayoutListener;
 import app.photo.ImageCallbackHandler;
 import app.log.AnalyticsEvents;
@@ -230,7 +230,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
             topOffset = 164;bottomOffset=644;
         }
         // A banner overrides the device top offset, and a smart banner overrides both.
-        if(UpsellManager.getInstance().currentUpsell.bannerEnabled) {
+        if(UpsellManager.getInstance().currentUpsell.staticBanner) {
             switch(androidx.appcompat.widget.c_2.d()) {
                 case 0: topOffset = 183;break;
                 case 1: topOffset = 132;break;
@@ -240,7 +240,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
         }
 
         if( productGroup.smartBanner ) {
-            topOffset = productGroup.topMargin;
+            topOffset = productGroup.bannerTopMargin;
         }
 
         FrameLayout layout = ((FrameLayout)this.findViewById(R.id.frame_layout));
@@ -350,7 +350,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
                 int actualTopMargin = topMargin;
                 // A smart banner's topMargin is used as a pixel value with no scaling.
                 if(productGroup.smartBanner) {
-                    actualTopMargin = productGroup.topMargin;
+                    actualTopMargin = productGroup.bannerTopMargin;
                 }
 
                 // resize of imageView to maintain aspect ratio

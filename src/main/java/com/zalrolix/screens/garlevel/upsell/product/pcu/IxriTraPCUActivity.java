@@ -287,7 +287,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
 
         // Banner top in canvas pixels. The banner-enabled values are smaller than the ones used
         // without a banner.
-        if (UpsellManager.getInstance().currentUpsell.bannerEnabled)
+        if (UpsellManager.getInstance().currentUpsell.staticBanner)
         {
             switch (androidx.appcompat.widget.c_2.d())
             {
@@ -323,7 +323,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
         // fractions of the canvas, e.g. 0.1 x 1334 = 133, and only positive values override.
         if (productGroup.smartBanner)
         {
-            navigationTop = productGroup.topMargin;
+            navigationTop = productGroup.bannerTopMargin;
         }
         else
         {
@@ -420,7 +420,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
                                     }
                                     else
                                     {
-                                        if (UpsellManager.getInstance().currentUpsell.bannerEnabled && ScreenType.PAD_3x4 == ScreenUtils.checkDeviceType(AppState.getApplication()))
+                                        if (UpsellManager.getInstance().currentUpsell.staticBanner && ScreenType.PAD_3x4 == ScreenUtils.checkDeviceType(AppState.getApplication()))
                                         {
                                             margin = (int)(ScreenUtils.getScreenWidth(IxriTraPCUActivity.this) * 0.1f);
                                         }

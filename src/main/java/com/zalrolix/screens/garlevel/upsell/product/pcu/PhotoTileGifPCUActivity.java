@@ -413,7 +413,7 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
         bannerTopMargin = 0;
         frameCount = 11;
         if(currentUpsell.smartBanner) {
-            bannerTopMargin = currentUpsell.topMargin;
+            bannerTopMargin = currentUpsell.bannerTopMargin;
         }
 
         frameLayout = findViewById(R.id.frame_layout);
@@ -475,7 +475,7 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
                         // Scales the margin from banner pixels to screen pixels, e.g. 2400 * 164 /
                         // 1334 rounds to 295.
                         int realMargin = DecimalUtils.mathRound2Int((float) (screenHeight * bannerTopMargin) / bannerHeight);
-                        int actualMargin = (currentUpsell.smartBanner) ? currentUpsell.topMargin : realMargin;
+                        int actualMargin = (currentUpsell.smartBanner) ? currentUpsell.bannerTopMargin : realMargin;
 
                         int realWidth = screenWidth;
                         // Keeps the banner's aspect ratio at full screen width, e.g. a 750x300

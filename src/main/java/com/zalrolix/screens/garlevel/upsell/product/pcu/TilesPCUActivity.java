@@ -42,7 +42,7 @@ import app.photo.BitmapItemTask;
 
 import app.imageloading.TilesImageListener;
 
-import app.view.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageSize;
@@ -289,7 +289,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 		// A smart banner's topMargin is used as pixels. Otherwise bannerTop is a fraction of
 		// designHeight, so 0.1 with 1334 gives a topOffset of 133.
 		if (currentUpsell.smartBanner) {
-			this.topOffset = currentUpsell.topMargin;
+			this.topOffset = currentUpsell.bannerTopMargin;
 		} else {
 			if (product.bannerTop > 0) {
 				this.topOffset = (int)(product.bannerTop * designHeight);
@@ -373,7 +373,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 				// This overwrites any topMargin set earlier, because the banner callback runs
 				// after the image arrives.
 				if (currentUpsell.smartBanner) {
-					lp.topMargin =  currentUpsell.topMargin;
+					lp.topMargin =  currentUpsell.bannerTopMargin;
 				} else {
 					lp.topMargin = (int) (screensize.height * topOffset / designHeight);
 				}
@@ -383,7 +383,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 					if (sideInset > 0) {
 						inset = sideInset;
 					} else {
-						if (currentUpsell.bannerEnabled && ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4) {
+						if (currentUpsell.staticBanner && ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4) {
 							// The banner keeps its aspect ratio at the inset width. For example,
 							// on a 1536 px wide pad the inset is 153, the width is 1230, and a
 							// 750x200 banner becomes 328 high.
@@ -432,7 +432,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 
 		if (!TextUtils.isEmpty(product.buttonColor)) {
 			ColorStateList csl = ColorStateList.valueOf(ColorUtils.colorWithHexString(product.buttonColor));
-			ViewCompatHelper.setBackgroundTintList(finishButton, csl);
+			ViewCompat.setBackgroundTintList(finishButton, csl);
 		}
 
 		finishButton.setOnClickListener(new View.OnClickListener() {

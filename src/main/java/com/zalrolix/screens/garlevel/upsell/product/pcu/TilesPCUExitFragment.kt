@@ -25,7 +25,7 @@ import app.ui.FragmentTransactions
 import dialog.DialogCallback
 import app.upsell4.UpsellManager
 import app.ui3.ColorStateListFactory
-import app.view.ViewCompatHelper
+import androidx.core.view.ViewCompat
 import apiclient.ApiClient
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.zalrolix.common.MDCart
@@ -203,7 +203,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             if (!TextUtils.isEmpty(designerConfig.button.color)) {
                 // The configured color is used for the enabled state and pcu_button_disable for
                 // the disabled state.
-                ViewCompatHelper.setBackgroundTintList(
+                ViewCompat.setBackgroundTintList(
                     btn, ColorStateListFactory.createColorStateList(
                         ColorUtils.colorWithHexString(designerConfig.button.color),
                         btn.resources.getColor(R.color.pcu_button_disable)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.d0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -24,7 +24,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.views.ImageTouchView
-import compat.ColorCompat
+import androidx.core.content.ContextCompat
 import overlay.template.OverlayTemplate
 
 class TilesPCUPreviewFragment : DynamicFragment() {
@@ -37,7 +37,7 @@ class TilesPCUPreviewFragment : DynamicFragment() {
     /**
      * Seeded in onCreate with MDCart's pending items.
      */
-    val cartItemsLiveData = d0_2<List<MDCart.MDCartItem>>()
+    val cartItemsLiveData = MutableLiveData<List<MDCart.MDCartItem>>()
 
     override fun onPageStart() {
         super.onPageStart()
@@ -49,7 +49,7 @@ class TilesPCUPreviewFragment : DynamicFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        cartItemsLiveData.l(
+        cartItemsLiveData.setValue(
             MDCart.getInstance().pendingItems
         )
     }
@@ -125,7 +125,7 @@ class TilesPCUPreviewFragment : DynamicFragment() {
             if (context != null) {
                 val toolbar = context.getmToolbar()
                 toolbar?.setBackgroundColor(
-                    ColorCompat.getColor(
+                    ContextCompat.getColor(
                         templateActivity,
                         R.color.order_summary_pt_pcu_text_color
                     )

@@ -27,7 +27,7 @@ import app.garlevel.GarleVelRouter
 import dispatch.MultiCallback
 import app.imageloading2.ImageSize
 import app.imageloading2.DisplayOptions
-import holiday.HolidaySource
+import app.holiday.HolidaySource
 
 import com.zalrolix.common.MDResourceHelper
 import com.zalrolix.fpuk.R

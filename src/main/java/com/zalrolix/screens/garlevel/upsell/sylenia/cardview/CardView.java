@@ -23,7 +23,7 @@ import app.imageloading2.DisplayOptions;
 import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoadListener;
 import app.imageloading2.ImageLoader;
-import imageloading.ImageSize;
+import app.imageloading2.ImageSize;
 import app.imageloading2.LoadRequest;
 import app.log.Logger;
 import app.text.TextHelper;

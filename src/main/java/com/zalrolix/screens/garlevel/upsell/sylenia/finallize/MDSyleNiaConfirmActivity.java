@@ -27,13 +27,12 @@ import app.upsell3.MenuHelper;
 import app.upsell4.UpsellManager;
 
 import com.zalrolix.fpuk.R;
-import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.MDActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaOrderInfo;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaSummary;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaSummaryItem;
 
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -229,12 +228,12 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
             if (sipping < 0.001F) {
                 String free = getResources().getString(R.string.strFREE);
                 ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setText(free);
-                ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ColorCompat.getColor(this,
+                ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ContextCompat.getColor(this,
                         R.color.shopping_cart_red_text));
             } else {
                 String displayShipping = LocaleHelper.getRegionPrice(sipping);
                 ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setText(displayShipping);
-                ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ColorCompat.getColor(this,
+                ((TextView) findViewById(R.id.orderconfirm_lblShipping)).setTextColor(ContextCompat.getColor(this,
                         R.color.clr_order_primary_text));
             }
 

@@ -744,7 +744,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
         if ((orderInfo != null) && (orderInfo.getItems() != null) && !orderInfo.getItems().isEmpty()) {
 
             MDBaseHolidayItem cardItem = MDSyleNiaCart.getInstance().getSelectedCardItem();
-            MDBaseHolidayItem stampItem = MDSelfSelbeDexCart.getInstance().selectedCardItem;
+            MDBaseHolidayItem stampItem = MDSelfSelbeDexCart.getInstance().selectedItem;
 
             List<MDBaseHolidayOrderItem> orderItems = orderInfo.getItems();
             // The matched cart item and the prices carry over to the next order item when it does not set them.

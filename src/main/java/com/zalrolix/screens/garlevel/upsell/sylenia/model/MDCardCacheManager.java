@@ -25,7 +25,7 @@ import app.toggle.EventTracker;
 import app.log.HashUtils;
 import app.log.Logger;
 
-import holiday.HolidaySource;
+import app.holiday.HolidaySource;
 
 import app.security.prefs.JsonFileReader;
 import app.holiday.network.HolidayPriceConfig;

@@ -2,7 +2,7 @@ package com.zalrolix.screens.garlevel.upsell.sylenia.model;
 
 import app.ui.SpecialEffectsUtils;
 
-import builder.MessageBuilder;
+import text.MessageBuilder;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -52,7 +52,7 @@ import java.util.Vector;
 import app.address.Address2;
 
 import app.core3.AppState;
-import core.PreferenceStore;
+import app.common.PreferenceStore;
 
 import app.security.prefs.JsonFileReader;
 
@@ -1925,7 +1925,7 @@ public class MDSyleNiaCart implements Parcelable
         items.put(cardsJSON);
 
         // 添加印章列表
-        MDSelfSelbeDexCart.CardItem selfSelbeDexCard = MDSelfSelbeDexCart.getInstance().selectedCardItem;
+        MDSelfSelbeDexCart.CardItem selfSelbeDexCard = MDSelfSelbeDexCart.getInstance().selectedItem;
         JSONObject selbeDexJson = null;
         if (selfSelbeDexCard != null)
         {

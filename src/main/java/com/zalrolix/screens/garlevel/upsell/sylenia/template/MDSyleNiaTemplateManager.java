@@ -18,7 +18,7 @@ import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager;
 
-import fq.t_2;
+import io.reactivex.rxjava3.core.Observer;
 
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellTracking;
@@ -593,13 +593,13 @@ public class MDSyleNiaTemplateManager {
         _lock.lock();
         sUpdatingFromServer = true;
         try {
-            fq.m_2.just(true)
+            io.reactivex.rxjava3.core.Observable.just(true)
                     .map(trigger -> fireGetTemplateTask())
-                      .subscribeOn(dr.a_2.io())
-                      .observeOn(eq.b_2.mainThread())
-                      .subscribe(new t_2<ArrayList<String>>() {
+                      .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                      .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                      .subscribe(new Observer<ArrayList<String>>() {
                                      @Override
-                                     public void onSubscribe(@NonNull gq.b_2 d) {
+                                     public void onSubscribe(@NonNull io.reactivex.rxjava3.disposables.Disposable d) {
                                      }
 
                                      @Override

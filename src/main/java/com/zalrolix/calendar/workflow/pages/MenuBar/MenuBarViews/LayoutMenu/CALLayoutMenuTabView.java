@@ -3,7 +3,7 @@ package com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.LayoutMenu;
 import android.content.Context;
 
 import com.zalrolix.calendar.mode.CALPage;
-import com.zalrolix.calendar.mode.IxriTraManager;
+import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuTabView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALPageBaseFragment;
@@ -45,7 +45,7 @@ public class CALLayoutMenuTabView extends CALMenuTabView implements LayoutMenuCa
         setLayoutChangedListener(changedListener);
 
         // Without a current page nothing is built, and slots stays null.
-        CALPage page = IxriTraManager.getInstance().ixriTra.currentPage;
+        CALPage page = BookManager.getInstance().currentBook.currentPage;
 
         if (page == null) {
             return;

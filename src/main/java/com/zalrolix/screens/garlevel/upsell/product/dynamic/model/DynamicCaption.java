@@ -56,10 +56,10 @@ public class DynamicCaption extends MDMultiBaseCaption
                     // Use the first font config matching the slot's font by id, family or path; otherwise the first one.
                     for (FontConfig candidate : (List<FontConfig>) fontConfigs)
                     {
-                        if (((candidate.fontId != null) && candidate.fontId.equalsIgnoreCase(textSlot.fontName))
-                                || ((candidate.fontFamily != null) && candidate.fontFamily.equalsIgnoreCase(textSlot.fontName))
-                                || ((candidate.fontPath != null) && candidate.fontPath.equalsIgnoreCase(textSlot.fontName))
-                                || ((candidate.fontPath != null) && candidate.fontPath.replace("fonts/" ,"").replace(".ttf" ,"").replace(".otf" ,"").equalsIgnoreCase(textSlot.fontName)))
+                        if (((candidate.fontId != null) && candidate.fontId.equalsIgnoreCase(textSlot.face))
+                                || ((candidate.fontFamily != null) && candidate.fontFamily.equalsIgnoreCase(textSlot.face))
+                                || ((candidate.fontPath != null) && candidate.fontPath.equalsIgnoreCase(textSlot.face))
+                                || ((candidate.fontPath != null) && candidate.fontPath.replace("fonts/" ,"").replace(".ttf" ,"").replace(".otf" ,"").equalsIgnoreCase(textSlot.face)))
                         {
                             fontConfig = candidate;
                             break;
@@ -70,19 +70,19 @@ public class DynamicCaption extends MDMultiBaseCaption
                 }
                 else
                 {
-                    setFontFamily(textSlot.fontName);
-                    setFontPath(textSlot.fontPath);
+                    setFontFamily(textSlot.face);
+                    setFontPath(textSlot.faceUrl);
                 }
                 if (textSlot.hasOutline)
-                    setColor(ColorUtils.hexStringForColor(textSlot.color));
-                json.put("slot", textSlot.slot);
+                    setColor(ColorUtils.hexStringForColor(textSlot.textColor));
+                json.put("slot", textSlot.name);
                 json.put("line_height", textSlot.lineHeight);
-                setText(textSlot.text);
+                setText(textSlot.defaultText);
                 setFontSize(textSlot.fontSize);
                 setFontStyle(textSlot.fontStyle);
-                setFontName(textSlot.defaultFont);
-                setFontWeight(textSlot.defaultFont);
-                json.put("slot_rotate", textSlot.rotation);
+                setFontName(textSlot.face);
+                setFontWeight(textSlot.face);
+                json.put("slot_rotate", textSlot.rotate);
                 json.put("top_spacing", textSlot.topSpacing);
                 setTextSlotInitial(MDMultiBaseCaption.TEXT_SLOT_INITIAL);
                 json.put("is_text_slot_initial", true);

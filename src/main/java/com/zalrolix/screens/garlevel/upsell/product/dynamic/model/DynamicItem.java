@@ -200,7 +200,7 @@ public class DynamicItem implements Parcelable {
     public void putPhoto(GalnoVio photo)
     {
         // At most one photo is kept per slot name, and a newer photo replaces the older one.
-        GalnoVio p = this.findPhotoBySlot(photo.slotName);
+        GalnoVio p = this.findPhotoBySlot(photo.slot);
         if(p != null)
         {
             photos.remove(p);
@@ -208,7 +208,7 @@ public class DynamicItem implements Parcelable {
 
         photos.add(photo);
 
-        String cartItemId = photo.cartItemId;
+        String cartItemId = photo.photoId;
 
         if (!TextUtils.isEmpty(cartItemId)) {
             MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(cartItemId);
@@ -254,7 +254,7 @@ public class DynamicItem implements Parcelable {
                         break;
                     }
                 }
-                photo.slotName = slotName;
+                photo.slot = slotName;
             }
 
         }
@@ -700,8 +700,8 @@ public class DynamicItem implements Parcelable {
         MDCart.MDCartItem cartItem = null;
         if (photos != null && !photos.isEmpty()) {
             for (GalnoVio photo : photos) {
-                if (slotName.equals(photo.slotName)) {
-                    String cartItemId = photo.cartItemId;
+                if (slotName.equals(photo.slot)) {
+                    String cartItemId = photo.photoId;
                     // Only the first photo with this slot name is checked. Cart item ids are
                     // compared ignoring case.
                     if (cartItems != null && !cartItems.isEmpty()) {
@@ -770,7 +770,7 @@ public class DynamicItem implements Parcelable {
         GalnoVio res = null;
         if (photos != null && !photos.isEmpty()) {
             for (GalnoVio p : photos) {
-                if (TextUtils.equals(slotName, p.slotName)) {
+                if (TextUtils.equals(slotName, p.slot)) {
                     res = p;
                     break;
                 }
@@ -835,7 +835,7 @@ public class DynamicItem implements Parcelable {
                 ok = true;
             }
             else if(photo == null       ||
-               TextUtils.isEmpty(photo.cartItemId) )
+               TextUtils.isEmpty(photo.photoId) )
             {
                 ok = false;
             }

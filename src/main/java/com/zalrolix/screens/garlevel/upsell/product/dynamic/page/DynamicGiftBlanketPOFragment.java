@@ -48,7 +48,7 @@ import app.designer.AppSettings;
 import app.designer.DesignerFlags;
 import app.cart.dynamic.DynamicItemManager;
 import app.product.ServerKind;
-import app.view.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 import app.log.Logger;
 import app.layout3.ScreenConfig;
 import app.ui.FragmentTransactions;
@@ -140,7 +140,7 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
                 if (!TextUtils.isEmpty(designerConfig.ctaButtonStyle.color)) {
                     ColorStateList ctaBgColor = ColorStateListFactory.createColorStateList(ColorUtils.colorWithHexString(designerConfig.ctaButtonStyle.color),
                             getResources().getColor(R.color.pcu_button_disable));
-                    ViewCompatHelper.setBackgroundTintList(purchaseButton, ctaBgColor);
+                    ViewCompat.setBackgroundTintList(purchaseButton, ctaBgColor);
                 }
                 purchaseButton.setOnClickListener(v -> {
                     // Quantities go back to 1 for the item and every one of its cart slots before

@@ -37,7 +37,7 @@ public class JournalCaption implements Parcelable {
                 json.put("align", c_2.c(align));
                 // The font name here goes through StringToFont, so the stored face is a name taken
                 // from the fixed list below.
-                FontFamily font = StringToFont(slot.fontName);
+                FontFamily font = StringToFont(slot.face);
                 json.put("face", font.displayName);
                 String rgb = ColorUtils.hexStringForColor(slot.textColor);
                 json.put("color", rgb);

@@ -28,7 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.callbacks.RelayCallback;
 import click.MultiActionClickListener;
 import app.preview2.DialogStyleListener;
-import dispatch.OverlayLoadCallback;
+import com.zalrolix.screens.garlevel.list.OverlayLoadCallback;
 import dispatch.PhotoChangedCallback;
 import geometry.RectMath;
 import app.imageloading2.ImageSize;
@@ -285,7 +285,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         this.purchaseButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void onDebouncedClick(@NonNull View view) {
-                JournalFragment.this.onPurchaseRequested();
+                JournalFragment.this.onSaveClicked();
             }
         });
         return this.mRoot;
@@ -374,7 +374,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
     }
 
     @Override
-    public void bindPageView(final ViewGroup pageView, OverlayTemplate overlay, int row, int column, final int side) {
+    public void layoutPreviewInGroup(final ViewGroup pageView, OverlayTemplate overlay, int row, int column, final int side) {
         int viewHeight = pageView.getHeight();
         int viewWidth = pageView.getWidth();
         // The first measured height is reused while the width stays the same, so later height
@@ -555,7 +555,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             cartItem.setEditInfo(product.sku, quantity, item1.getPhoto().uri);
             item1.quantity = quantity;
             item1.color = null;
-            saveTemplatePreview();
+            savePreviewBitmap();
             item1.label = UpsellManager.getInstance().productPath;
             MDCart.getInstance().addItemIfAbsent(cartItem);
             CartCacheManager.getInstance().addJournal(item1);
@@ -584,7 +584,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
     }
 
     @Override
-    public boolean onPurchaseRequested() {
+    public boolean onSaveClicked() {
         boolean hasSet = false;
         // This requires a current journal. An editable journal shows a warning first and returns
         // false. Both dialog buttons are handled by the listeners given here.
@@ -729,7 +729,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
     }
 
     @Override
-    public void onImageSelected(MDProductFactory.Product product, Bitmap bitmap, ViewGroup parent, ViewGroup.LayoutParams layoutParams, ImageTouchView touchView, boolean fromUser) {
+    public void applyBitmapToTemplate(MDProductFactory.Product product, Bitmap bitmap, ViewGroup parent, ViewGroup.LayoutParams layoutParams, ImageTouchView touchView, boolean fromUser) {
 
     }
 

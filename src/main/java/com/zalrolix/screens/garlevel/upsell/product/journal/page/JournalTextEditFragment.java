@@ -465,7 +465,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         captionEditText.setText("");
         BaseTemplateSlot baseTemplateSlot = currentJournal.getTemplate().getSlot();
         String malisiaScriptFontName = "Malisia-Script";
-        if (malisiaScriptFontName.equalsIgnoreCase(baseTemplateSlot.fontName)) {
+        if (malisiaScriptFontName.equalsIgnoreCase(baseTemplateSlot.face)) {
             captionEditText.setTextSize(12);
         } else {
             captionEditText.setTextSize(24);
@@ -630,13 +630,13 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
                     }
 
                     TextFitter textFitter = that.captionMeasurer;
-                    textFitter.slotKey = localSlot.key;
+                    textFitter.slotKey = localSlot.name;
                     textFitter.text = currentText;
                     // The fit area is the base size times the slot ratios. For example, a base
                     // width of 1000 with widthRatio 0.5 gives 500 wide.
                     textFitter.bounds = new RectF(0, 0,
-                        (float)orientationBaseWidth * localSlot.widthRatio,
-                        (float)orientationBaseHeight * localSlot.heightRatio);
+                        (float)orientationBaseWidth * localSlot.width,
+                        (float)orientationBaseHeight * localSlot.height);
                     textFitter.style = localSlot;
 
                     result = that.captionMeasurer.fitText();

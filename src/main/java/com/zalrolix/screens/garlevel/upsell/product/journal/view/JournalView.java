@@ -46,7 +46,7 @@ import app.imageloading2.DisplayOptions;
 import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoadListener;
 import app.imageloading2.ImageLoader;
-import imageloading.ImageSize;
+import app.imageloading2.ImageSize;
 import app.imageloading2.LoadRequest;
 import journal.JournalSlot;
 import journal.TemplateRegistry;
@@ -187,18 +187,18 @@ public class JournalView extends FrameLayout {
      */
     public FrameLayout.LayoutParams getCaptionLayoutParams() {
         BaseTemplateSlot baseTemplateSlot = template.getCaptionSlot();
-        float wid = pixelWidth * baseTemplateSlot.widthRatio;
-        float hei = pixelHeight * baseTemplateSlot.heightRatio;
+        float wid = pixelWidth * baseTemplateSlot.width;
+        float hei = pixelHeight * baseTemplateSlot.height;
 
         // The caption view extends dpPadding beyond the slot on every side, and the margins move
         // back by the same amount, so the slot stays centred. At density 2, dpPadding is 40px: a
         // 500x100 slot at (200, 300) becomes 580x180 at (160, 260).
-        float offsetX = baseTemplateSlot.xRatio * pixelWidth;
+        float offsetX = baseTemplateSlot.x * pixelWidth;
         //caption view add some margin
         FrameLayout.LayoutParams params =
                 new FrameLayout.LayoutParams((int) (wid + dpPadding * 2), (int) (hei + dpPadding * 2));
         offsetX -= dpPadding;
-        float offsetY = baseTemplateSlot.yRatio * pixelHeight;
+        float offsetY = baseTemplateSlot.y * pixelHeight;
         offsetY -= dpPadding;
 
         params.leftMargin = (int) offsetX;
@@ -218,16 +218,16 @@ public class JournalView extends FrameLayout {
      */
     public FrameLayout.LayoutParams getCaptionWrapperLayoutParams() {
         BaseTemplateSlot baseTemplateSlot = template.getCaptionSlot();
-        float wid = pixelWidth * baseTemplateSlot.widthRatio;
-        float hei = pixelHeight * baseTemplateSlot.heightRatio;
+        float wid = pixelWidth * baseTemplateSlot.width;
+        float hei = pixelHeight * baseTemplateSlot.height;
 
 
-        float offsetX = baseTemplateSlot.xRatio * pixelWidth;
+        float offsetX = baseTemplateSlot.x * pixelWidth;
         // The padding terms are multiplied by zero, so the wrapper covers exactly the slot
         // rectangle, inside the caption view's padded area.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (wid + dpPadding * 0), (int) (hei + dpPadding * 0));
         offsetX -= dpPadding * 0;
-        float offsetY = baseTemplateSlot.yRatio * pixelHeight;
+        float offsetY = baseTemplateSlot.y * pixelHeight;
         offsetY -= dpPadding * 0;
 
         params.leftMargin = (int) offsetX;
@@ -922,8 +922,8 @@ public class JournalView extends FrameLayout {
                 int height = baseHeight == 0 ? pixelHeight : baseHeight;
                 captionLayout.fontSizes = captionSlot.fontSizes;
                 captionLayout.text = captionView.getText() == null ? "" : captionView.getText().toString();
-                captionLayout.bounds = new RectF(0.0F, 0.0F, baseWidth * captionSlot.widthRatio,
-                        height * captionSlot.heightRatio);
+                captionLayout.bounds = new RectF(0.0F, 0.0F, baseWidth * captionSlot.width,
+                        height * captionSlot.height);
                 captionLayout.slot = captionSlot;
                 fitResult = captionLayout.fit();
                 if (Float.compare(ratio, 1.0F) != 0) {
@@ -993,8 +993,8 @@ public class JournalView extends FrameLayout {
             BaseTemplateSlot textSlot = textView.slot;
             // The slot's baseline offset is a fraction of font height. 0.1 with height 50 lifts
             // the text by 5 more pixels.
-            if (textSlot != null && Float.compare(textSlot.baselineOffset, 0.0F) != 0) {
-                textView.textOffsetY -= fontHeight * textView.slot.baselineOffset;
+            if (textSlot != null && Float.compare(textSlot.textTopOffset, 0.0F) != 0) {
+                textView.textOffsetY -= fontHeight * textView.slot.textTopOffset;
             }
             textView.invalidate();
         }

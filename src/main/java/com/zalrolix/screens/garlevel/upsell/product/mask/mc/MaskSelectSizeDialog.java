@@ -17,7 +17,7 @@ import com.zalrolix.views.dialog.BaseSelectOptionsDialog;
 
 import app.cart.events.CartEventB;
 import app.context.StringResources;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import options.OptionsAdapter;
 import listeners.QuantityStepListener;
 
@@ -120,9 +120,9 @@ public class MaskSelectSizeDialog extends BaseSelectOptionsDialog<CartEventB> {
             // An exact text match against the localized "free" string picks the highlight colour.
             // The same match picks bold below.
             if (TextUtils.equals(chooseSizeEvent.label, getResources().getString(R.string.free))) {
-                priceView.setTextColor(ColorCompat.getColor(priceView.getContext(), R.color.color_new_style_free));
+                priceView.setTextColor(ContextCompat.getColor(priceView.getContext(), R.color.color_new_style_free));
             } else {
-                priceView.setTextColor(ColorCompat.getColor(priceView.getContext(), R.color.mcrib_deluxe_txt_shoppingcart_title));
+                priceView.setTextColor(ContextCompat.getColor(priceView.getContext(), R.color.mcrib_deluxe_txt_shoppingcart_title));
             }
             priceView.setTypeface(priceView.getTypeface(), TextUtils.equals(chooseSizeEvent.label, StringResources.getString(R.string.free)) ? Typeface.BOLD : Typeface.NORMAL);
             sizeView.setText(chooseSizeEvent.size);

@@ -41,7 +41,7 @@ public class MaskCaption extends MDMultiBaseCaption {
             if (template != null && template.textSlots != null && template.textSlots.size() > 0) {
                 TextSlot slot = template.textSlots.get(0);
 
-                setAlign(MDBaseCaption.BaseCaptionAlign.fromString(slot.align));
+                setAlign(MDBaseCaption.BaseCaptionAlign.fromString(slot.alignment));
 
                 List<FontConfig> fonts = TemplateRegistry.getFonts();
                 if (fonts != null && fonts.size() > 0) {
@@ -50,7 +50,7 @@ public class MaskCaption extends MDMultiBaseCaption {
                     FontConfig targetFont = fonts.get(0);
 
                     for (FontConfig font : fonts) {
-                        if (font.fontFamily != null && font.fontFamily.equalsIgnoreCase(slot.fontName)) {
+                        if (font.fontFamily != null && font.fontFamily.equalsIgnoreCase(slot.face)) {
                             targetFont = font;
                             break;
                         }
@@ -59,8 +59,8 @@ public class MaskCaption extends MDMultiBaseCaption {
                     setFontName(targetFont.fontFamily);
                     setFontPath(targetFont.fontPath);
                 } else {
-                    setFontName(slot.fontName);
-                    setFontPath(slot.fontPath);
+                    setFontName(slot.face);
+                    setFontPath(slot.faceUrl);
                 }
 
                 json.put("slot", slot.name);

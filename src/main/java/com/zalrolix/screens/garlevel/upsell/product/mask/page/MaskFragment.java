@@ -91,7 +91,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
     public static final int initialPosition = 0;
 
     /**
-     * Holds the first measured size of the mask area's parent, as used by setupMaskLayout.
+     * Holds the first measured size of the mask area's parent, as used by layoutPreviewInGroup.
      */
     public int cachedHeight = 0;
     public int cachedWidth = 0;
@@ -230,7 +230,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
         purchaseButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(@NonNull View v) {
-                confirmPurchase();
+                onSaveClicked();
             }
         });
 
@@ -395,7 +395,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
     }
 
     @Override
-    public final void onTouchViewUpdated(MDProductFactory.Product p, Bitmap wdObj, ViewGroup scrollContainer, ViewGroup.LayoutParams lp, ImageTouchView hideView, boolean deleted) {
+    public final void applyBitmapToTemplate(MDProductFactory.Product p, Bitmap wdObj, ViewGroup scrollContainer, ViewGroup.LayoutParams lp, ImageTouchView hideView, boolean deleted) {
 
     }
 
@@ -417,7 +417,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
     }
 
     @Override
-    public final void setupMaskLayout(ViewGroup parent, OverlayTemplate overlayTemplate, final int productType, int viewWidth, final int viewHeight) {
+    public final void layoutPreviewInGroup(ViewGroup parent, OverlayTemplate overlayTemplate, final int productType, int viewWidth, final int viewHeight) {
         int maxHeight = parent.getHeight();
         int maxWidth = parent.getWidth();
 
@@ -618,7 +618,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
     }
 
     @Override
-    public final boolean confirmPurchase() {
+    public final boolean onSaveClicked() {
         // Requires a current mask item. A missing caption stops the purchase and shows a prompt
         // instead.
         if (MaskManager.getInstance().getCurrentMaskItem().isCaptionMissing()) {
@@ -893,7 +893,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                     }
 
                     // save template image
-                    saveTemplatePreview();
+                    savePreviewBitmap();
 
                     currentMaskItem.label = UpsellManager.getInstance().productPath;
                 }

@@ -44,8 +44,8 @@ import app.upsell3.FontLoader;
 import app.mask.MaskManager;
 import masktext.CaptionClickListener;
 import masktext.CaptionEditorActionListener;
-import masktext.CaptionTouchListener;
-import masktext.GlobalLayoutListener;
+import com.zalrolix.views.quadavik.CaptionTouchListener;
+import app.imageloading.GlobalLayoutListener;
 import app.photos2.MaskDialogColorListener;
 import app.template.BackgroundOption;
 import app.template.MaskTemplate;
@@ -95,7 +95,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                 // The offset is the first text slot's top ratio times the front layout height,
                 // e.g. 0.25 * 800 = 200 px. On any exception the previous offset (0 at first) is
                 // kept.
-                fragment.captionOffsetY      = (int) (textSlots.get(0).topRatio * fragment.frontLayout.getHeight()); // offset in photo area
+                fragment.captionOffsetY      = (int) (textSlots.get(0).y * fragment.frontLayout.getHeight()); // offset in photo area
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,7 +139,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
         // text font
         FontConfig font = TemplateRegistry.getFont(maskCaption.getFontName());
         if (font == null) {
-            final String fontName = textSlot.fontName;
+            final String fontName = textSlot.face;
             Typeface font1 = FontLoader.getInstance().getTypeface(fontName);
             captionEditText.setTypeface(font1);
         } else {
@@ -481,7 +481,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                         font = TemplateRegistry.getFont(caption.getFontName());
                     }
                     if (font == null) {
-                        font = TemplateRegistry.getFont(captionItem.defaultFontName);
+                        font = TemplateRegistry.getFont(captionItem.face);
                     }
                     fitResult = maskView.getCaptionView().buildTextLayout(caption, textString, font, true);
                 }
@@ -736,7 +736,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
             if (config != null && !TextUtils.isEmpty(config.defaultTextColor)) {
                 return config.defaultTextColor;
             }
-            return ColorUtils.hexStringForColor(maskItem.getTemplate().getFirstTextSlot().defaultColor);
+            return ColorUtils.hexStringForColor(maskItem.getTemplate().getFirstTextSlot().textColor);
         }
 
         @Override

@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 
 import app.autofit.TextFitter;
 import app.quadavik.callbacks.Refreshable;
-import clicks.SwitchClickListener;
+import app.ui.widgets.SwitchClickListener;
 import app.colors.ColorUtils;
 import app.callback.CallbackDispatcher;
 import app.font2.FontConfig;
@@ -39,7 +39,7 @@ import app.mask2.MaskBitmapTask;
 import app.mask2.MaskTextEditListener;
 import app.mask2.MaskTextTouchListener;
 import app.mask2.VisibilityConsumer;
-import observable.Observable2;
+import io.reactivex.rxjava3.core.Observable;
 import photos.DispatchingClickListener;
 import app.template.MaskTemplate;
 import app.template.PhotoSlot;
@@ -508,7 +508,7 @@ public class McMaskView extends FrameLayout implements Refreshable {
                         } else if (maskItem.config != null && !TextUtils.isEmpty(maskItem.config.defaultTextColor)) {
                             captionView.setTextColor(ColorUtils.colorWithHexString(maskItem.config.defaultTextColor));
                         } else {
-                            captionView.setTextColor(captionSlot.defaultColor);
+                            captionView.setTextColor(captionSlot.textColor);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -824,7 +824,7 @@ public class McMaskView extends FrameLayout implements Refreshable {
     @Override
     public final void refresh() {
         // Applies VisibilityConsumer to every slot's warning container.
-        Observable2.fromIterable(frameLayouts.entrySet()).forEach(new VisibilityConsumer());
+        Observable.fromIterable(frameLayouts.entrySet()).forEach(new VisibilityConsumer());
     }
 
 

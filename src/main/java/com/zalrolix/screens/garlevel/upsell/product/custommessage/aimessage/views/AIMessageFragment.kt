@@ -55,7 +55,7 @@ import app.AppHolder
 import app.chatgpt2.ChatGPTMessage
 import app.chatgpt2.GetChatGPTMessageReq
 import app.display.ScreenUtils
-import fq.m_2
+import io.reactivex.rxjava3.core.Observable
 import app.log.Logger
 import org.parceler.Parcels
 import app.chatgpt3.ChatRepository
@@ -310,7 +310,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                         animWrapper.startAnimations()
                         // The loading view is shown through a 300 ms timer rather than at once.
                         animWrapper.subscription =
-                            async(m_2.timer(300L, TimeUnit.MILLISECONDS))
+                            async(Observable.timer(300L, TimeUnit.MILLISECONDS))
                                 .subscribe(ShowLoadingLambda(animWrapper))
                     }
                     // answer received
@@ -333,10 +333,10 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                         removeBlankItem()
                         // On failure the title falls back to the first item.
                         updateListTitle(0)
-                        animWrapper.wandLottie.d()
+                        animWrapper.wandLottie.cancelAnimation()
                         animWrapper.wandLottie.visibility = View.INVISIBLE
                         animWrapper.animatedViews.forEach {
-                            it.d()
+                            it.cancelAnimation()
                             it.visibility = View.INVISIBLE
                         }
                         animWrapper.hideLoading()
@@ -655,8 +655,8 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
             val wandAnimation = if (TipsHelper.showWandAnimation) {
                 TipsHelper.showWandAnimation = false
                 animWrapper.wandLottie.visibility = View.VISIBLE
-                animWrapper.wandLottie.g()
-                m_2.create<Any> { emitter ->
+                animWrapper.wandLottie.playAnimation()
+                Observable.create<Any> { emitter ->
                     animWrapper.wandLottie.addAnimatorListener(object : AnimatorListenerAdapter() {
                         override fun onAnimationEnd(animation: Animator) {
                             emitter.onComplete()
@@ -664,7 +664,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                     })
                 }
             } else {
-                m_2.create<Any> { emitter ->
+                Observable.create<Any> { emitter ->
                     emitter.onComplete()
                 }
             }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import com.airbnb.lottie.LottieAnimationView
 import com.zalrolix.fpuk.R
-import gq.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 class ChatGPTAnimWrapperView : FrameLayout {
     private lateinit var wandView: LottieAnimationView

@@ -14,9 +14,9 @@ import androidx.core.widget.NestedScrollView
 import aimessage.TypeWriterObserver
 import com.zalrolix.fpuk.R
 import app.core3.AppState
-import eq.AndroidSchedulers
-import fq.Observable
-import gq.Disposable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class TypeWriterTextView : NestedScrollView {

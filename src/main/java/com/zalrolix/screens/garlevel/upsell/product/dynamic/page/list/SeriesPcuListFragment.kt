@@ -152,7 +152,7 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
                         // not POST_PCU_BEFORE_CHECKOUT. When the series upsell is inactive, the
                         // item is left unchanged.
                         val isPcuComplete =
-                            if (TextUtils.isEmpty(UpsellManager.instance.source) && UpsellWorkflow.POST_PCU_BEFORE_CHECKOUT != UpsellManager.instance.upsellMode) {
+                            if (TextUtils.isEmpty(UpsellManager.getInstance().source) && UpsellWorkflow.POST_PCU_BEFORE_CHECKOUT != UpsellManager.getInstance().upsellMode) {
                                 false
                             } else {
                                 true

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.widget.TextViewCompat;
 
 import app.colors.ColorUtils;
-import compat.ColorCompat;
+import androidx.core.content.ContextCompat;
 import app.core3.AppState;
 import app.core3.LocaleHelper;
 import app.display.ScreenUtils;
@@ -135,7 +135,7 @@ public class ColorRoundButtonsView extends LinearLayout {
                 } else {
                     String formattedPrice = LocaleHelper.getRegionPrice_EffectiveInteger(colorPrice, false);
                     textView.setText("+" + formattedPrice);
-                    textView.setTextColor(ColorCompat.getColor(context, R.color.shamrock_black_price));
+                    textView.setTextColor(ContextCompat.getColor(context, R.color.shamrock_black_price));
                 }
             }
 

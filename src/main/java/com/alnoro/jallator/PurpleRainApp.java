@@ -1,0 +1,166 @@
+package com.alnoro.jallator;
+
+import android.content.ContentUris;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import app.analytics.tracking.SessionManager2;
+import app.common.PreferenceStore;
+import app.context.FpLibConfig;
+import app.core.MergeApiRequester;
+import app.drawer.RestoreOrderManager;
+import app.product.ProductType;
+import app.security.prefs.SecurePreferences;
+
+/**
+ * The app's Application (the manifest names it). It keeps the last instance for the code that
+ * reaches it statically, starts the session on create, and holds the app-wide cart and payment
+ * state.
+ */
+public class PurpleRainApp extends BaseApplication {
+    public static PurpleRainApp lastInstance;
+    public static boolean isPadAnimation;
+    public static boolean showPromoCode;
+
+    /**
+     * Whether the device can pay with Google Pay.
+     */
+    public boolean devicePayAbility;
+    public String deviceData;
+    public final HashMap<String, SecurePreferences> preferences = new HashMap<>();
+
+    public static PurpleRainApp getLastInstance() {
+        return lastInstance;
+    }
+
+    public static FpLibConfig getFPLibConfig() {
+        FpLibConfig config = new FpLibConfig();
+        config.productType = ProductType.JallaTor;
+        config.appName = ProductType.JallaTor;
+        return config;
+    }
+
+    /**
+     * The user is leaving the app (home key, recent apps), so it counts as backgrounded at once.
+     */
+    public static void onUserLeaveHint() {
+        wasInBackground = true;
+    }
+
+    /**
+     * The server data that each visit refreshes: device registration (with its promo), A/B
+     * values, activities and preferences.
+     */
+    public static void invokeAPIsOnAppResume() {
+        ArrayList<String> methods = new ArrayList<>();
+        methods.add("register");
+        methods.add("ab");
+        methods.add("activity");
+        methods.add("preferences");
+        MergeApiRequester.getInstance().requestMergeData(true, false, methods, null);
+    }
+
+    public static void deviceRegisterAndGetPromo() {
+        ArrayList<String> methods = new ArrayList<>();
+        methods.add("register");
+        MergeApiRequester.getInstance().requestMergeData(true, false, methods, null);
+    }
+
+    @Override
+    public void onCreate() {
+        lastInstance = this;
+        super.onCreate();
+        // First launch until the welcome screen has been left once.
+        initialized = PreferenceStore.instance().getBoolean("first_launch", true);
+        SessionManager2.sharedManager().resetSession(false, false, false);
+    }
+
+    /**
+     * Each preferences file is opened once; SecurePreferences chooses its encrypted or its own
+     * store.
+     */
+    @Override
+    public synchronized SecurePreferences findItem(String path) {
+        SecurePreferences item = preferences.get(path);
+        if (item == null) {
+            item = new SecurePreferences(this, path);
+            preferences.put(path, item);
+        }
+        return item;
+    }
+
+    /**
+     * Back in front after being in the background: the visit's server data is fetched again.
+     */
+    @Override
+    public void onResumeSetup() {
+        if (wasInBackground) {
+            invokeAPIsOnAppResume();
+        }
+    }
+
+    @Override
+    public void onTeardown() {
+    }
+
+    /**
+     * Every action ends the current cart (logout, reorder, order placed, left for an upsell): its
+     * saved items are deleted and a new cart id starts. The code says which of these asked.
+     */
+    public void handleCartAction(int action) {
+        RestoreOrderManager.getInstance().clearLocalCart();
+    }
+
+    /**
+     * The folder holding one sub-folder of saved item files per cart id.
+     */
+    public String getCartFilePath() {
+        return getFileStreamPath("CartItems").getPath();
+    }
+
+    public boolean isGooglePayReady() {
+        return devicePayAbility;
+    }
+
+    public boolean isDeviceDataEnabled() {
+        return devicePayAbility;
+    }
+
+    public void setDeviceData(String deviceData) {
+        this.deviceData = deviceData;
+    }
+
+    /**
+     * The home page is on screen: the time from home that the promo overlay reports starts here.
+     */
+    public void onHomeViewCreated() {
+        StartActivity.appStartTimeMillis = System.currentTimeMillis();
+    }
+
+    /**
+     * Cart items that point at a file path get the media store uri of that file, which newer
+     * Android versions need to read it.
+     */
+    public void convertCartFilePathsToMediaUris() {
+        for (Cart.CartItem item : Cart.getInstance().getItems()) {
+            String path = item.uri;
+            if (path == null || !path.startsWith("/")) {
+                continue;
+            }
+            Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            try (Cursor cursor = getContentResolver().query(images, new String[]{MediaStore.Images.Media._ID},
+                    MediaStore.Images.Media.DATA + "=?", new String[]{path}, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    item.setUri(ContentUris.withAppendedId(images, cursor.getLong(0)).toString(), item.itemId);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.zalrolix.fplib.workflow.selectphoto;
+
+public enum ViewState {
+    Unknown, Login, PhotoList
+}
