@@ -105,7 +105,7 @@ public class Prep {
         ZipEntry e;
         while ((e = zin.getNextEntry()) != null) {
             String n = e.getName();
-            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/")) continue;
+            if (e.isDirectory() || n.startsWith("META-INF/") && !n.startsWith("META-INF/services/") && !n.endsWith(".kotlin_module")) continue;
             if (n.contains("..")) continue;
             Path p = dest.resolve(n);
             Files.createDirectories(p.getParent());

@@ -290,7 +290,7 @@ object AccountManager {
             return 0
         }
 
-    fun getCardType(): String? {
+    @JvmStatic fun getCardType(): String? {
         var cardType: String? = null
         if (accountInfo != null) {
             try {
@@ -343,13 +343,13 @@ object AccountManager {
         return bRet
     }
 
-    fun getRememberSwitchValue(): Boolean {
+    @JvmStatic fun getRememberSwitchValue(): Boolean {
         return if (accountInfo != null) {
             AppUtils.optBoolean(accountInfo!!, "remembered_for_user", false)
         } else false
     }
 
-    fun getBillingZipCode(): String {
+    @JvmStatic fun getBillingZipCode(): String {
         if (accountInfo != null && !accountInfo!!.isNull("billing_postal_code")) {
             try {
                 return accountInfo!!.getString("billing_postal_code")
@@ -488,7 +488,7 @@ object AccountManager {
     /**
      * Returns "" when there is no account or the default values are missing.
      */
-    fun getShippingAccountRef(): String? {
+    @JvmStatic fun getShippingAccountRef(): String? {
         if (accountInfo != null && !accountInfo!!.isNull(defaultValuesKey)) {
             try {
                 return accountInfo!!.getJSONObject(defaultValuesKey).getString(defaultReferIdKey)
@@ -535,7 +535,7 @@ object AccountManager {
             return null
         }
 
-    val accountPhoneNumber: String?
+    @JvmStatic val accountPhoneNumber: String?
         get() {
             if (accountInfo != null && !accountInfo!!.isNull(defaultValuesKey)) {
                 try {
@@ -807,7 +807,7 @@ object AccountManager {
      * with error 3 keeps the current info and sends no broadcast. Any other failure, a null
      * response or a missing "result" key broadcasts false.
      */
-    fun updateAccountInfo(accountInfo: JSONObject?) {
+    @JvmStatic fun updateAccountInfo(accountInfo: JSONObject?) {
         try {
             if (null != accountInfo && accountInfo.getBoolean(resultKey)) {
                 // keep the current sessionKey when the response carries none
@@ -1431,7 +1431,7 @@ object AccountManager {
         }
     }
 
-    fun isValidPassword(password: String?): Boolean {
+    @JvmStatic fun isValidPassword(password: String?): Boolean {
         return true
     }
 
@@ -1834,7 +1834,7 @@ object AccountManager {
      * session, login and user data to other components. Those follow-up steps read
      * this.accountInfo, not jsonObject, so callers must assign accountInfo before calling this.
      */
-    fun saveAccountInfo(jsonObject: JSONObject?) {
+    @JvmStatic fun saveAccountInfo(jsonObject: JSONObject?) {
         if (app == null) return
         val secStorage = PurpleRainApp.getLastInstance().findItem("secure_AccountInfo")
         if (jsonObject == null) {

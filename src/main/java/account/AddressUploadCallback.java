@@ -31,7 +31,7 @@ public final class AddressUploadCallback implements AddressStore.AddressValidati
     public final void onValidated(ShippingAddress shippingAddress, AddressValidationResult addressValidationResult) {
         // Only a valid address opens the manage-address screen, using the address book's list for
         // this activity.
-        if (addressValidationResult.valid) {
+        if (!addressValidationResult.needsCorrection) {
             ShippingAddressFlow shippingAddressFlow = this.owner;
             Activity activity = this.activity;
             shippingAddressFlow.getClass();

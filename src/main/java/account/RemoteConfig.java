@@ -113,7 +113,7 @@ public final class RemoteConfig {
      */
     public static PrefStore getSavedPreferences() {
         if (preferences == null) {
-            preferences = PurpleRainApp.getLastInstance().getPrefStore("saved_preferences");
+            preferences = PurpleRainApp.getLastInstance().findItem("saved_preferences");
         }
         return preferences;
     }
@@ -1259,7 +1259,7 @@ public final class RemoteConfig {
 
                                 // Posted to the main thread because applyServerConfig also runs on
                                 // a background thread, from restorePriceTable.
-                                PurpleRainApp.getLastInstance().runOnMainThread(new Runnable() {
+                                PurpleRainApp.getLastInstance().postMain(new Runnable() {
                                     @Override
                                     public void run() {
                                         try {
@@ -1476,7 +1476,7 @@ public final class RemoteConfig {
      * JSONException skips this cleanup.
      */
     public static void restorePriceTable() {
-        PurpleRainApp.getLastInstance().runInBackground(new Runnable() {
+        PurpleRainApp.getLastInstance().postBackground(new Runnable() {
             @Override
             public void run() {
                 InputStream resourceStream = null;

@@ -6,11 +6,11 @@ import app.core3.AppPreferences
 import app.tips.TipState
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
-import ur.l_2
+import kotlin.jvm.internal.Lambda
 
 class ChatLimitDialogAction(
     private val fragment: AIMessageFragment
-) : l_2<Unit>(1), Function1<Boolean, Unit> {
+) : Lambda<Unit>(1), Function1<Boolean, Unit> {
 
     override operator fun invoke(p1: Boolean) {
         // The limit dialog appears at most once. The flag is cleared right after show, so even a

@@ -3,12 +3,12 @@ package aimessage
 import app.chatgpt2.ChatGPTMessage
 import app.display.ScreenUtils
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
-import ur.l_2
+import kotlin.jvm.internal.Lambda
 
 class RefreshOptionsAction(
     private val fragment: AIMessageFragment,
     private val showKeyboard: Boolean
-) : l_2<Unit>(2), Function2<List<*>?, Throwable?, Unit> {
+) : Lambda<Unit>(2), Function2<List<*>?, Throwable?, Unit> {
 
     /**
      * The error argument is ignored. The first message selects the option, and its prompt fills

@@ -4,11 +4,11 @@ import app.chatgpt2.ChatGPTMessage
 import app.chatgpt3.ChatRepository
 import app.chatgpt3.async
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
-import ur.l_2
+import kotlin.jvm.internal.Lambda
 
 class SendMessageAction(
     private val fragment: AIMessageFragment
-) : l_2<Unit>(2), Function2<ChatGPTMessage, Int, Unit> {
+) : Lambda<Unit>(2), Function2<ChatGPTMessage, Int, Unit> {
 
     /**
      * After the database call succeeds, the item at index is removed from the list. On failure the

@@ -4,7 +4,6 @@ import android.graphics.Rect;
 import android.text.method.TransformationMethod;
 import android.view.View;
 
-import androidx.appcompat.widget.c_2;
 
 import java.util.Arrays;
 
@@ -15,7 +14,7 @@ public final class CardNumberMask implements TransformationMethod {
         // masked.
         if (source.length() >= 8) {
             // show only the last four characters behind a mask
-            StringBuilder displayMasked = c_2.k("••••", " ");
+            StringBuilder displayMasked = new StringBuilder().append("••••").append(" ");
             displayMasked.append(source.subSequence(source.length() - 4, source.length()));
             // Pads the front with NUL characters so the result is as long as the source; only the
             // last four source characters appear.

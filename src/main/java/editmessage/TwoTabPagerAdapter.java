@@ -3,11 +3,11 @@ package editmessage;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.CustomizerMenuView;
 
-public final class TwoTabPagerAdapter extends d0_2 {
+public final class TwoTabPagerAdapter extends FragmentPagerAdapter {
 
     public TwoTabPagerAdapter(FragmentManager fm) {
         super(fm, 0);

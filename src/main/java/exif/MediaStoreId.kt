@@ -6,8 +6,8 @@ import android.text.TextUtils
 
 class MediaStoreId(photoId: String) {
 
-    val uri: String
-    val mediaId: Long
+    @JvmField val uri: String
+    @JvmField val mediaId: Long
 
     init {
         // A plain number is a MediaStore id, so the image content URI is built from it.

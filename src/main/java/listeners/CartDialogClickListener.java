@@ -43,7 +43,7 @@ public final class CartDialogClickListener implements DialogInterface.OnClickLis
         if (i2 == 45) {
             try {
                 dialogInterface.dismiss();
-                AccountManager.getAddressBook().show(shoppingCartFragment.getActivity(), true, true);
+                AccountManager.getAddressBook().showAddressSelection(shoppingCartFragment.getActivity(), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }

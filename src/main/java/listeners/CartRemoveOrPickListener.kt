@@ -9,7 +9,7 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import app.garlevel.GarleVelHelper
 import app.galnovio.GalnoVioSelector
 import app.upsell3.ProductJsonManager
-import ur.u_2
+import kotlin.jvm.internal.Ref
 import java.io.Serializable
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -30,10 +30,10 @@ internal class CartRemoveOrPickListener(
         if(type == 0) {
             val subItem = subItem as CartSummaryItem
             val quantity = quantity as ViewGroup
-            val quantityView = quantityView as u_2<*>
+            val quantityView = quantityView as Ref.ObjectRef<*>
             dialogInterface.dismiss()
             SkuTypeResolver.notifyCartChanged()
-            quantity.removeView(quantityView.c as View?)
+            quantity.removeView(quantityView.element as View?)
             GarleVelHelper.getInstance()
             ProductJsonManager.getCount(subItem.realCartId).let{
                 val productTypeId = ProductJsonManager.getProductTypeId(subItem.realCartId)

@@ -50,7 +50,7 @@ internal class IncrementOrMagnetListener: View.OnClickListener {
             val cartItemKey = quantity as String
             val index = index
             // If no cart item exists for the key, nothing is tracked and the picker stays closed.
-            if (UpsellManager.getInstance().getCartItemForKey(cartItemKey) == null) {
+            if (UpsellManager.getInstance().getCartItem(cartItemKey) == null) {
                 return
             }
             EventTracker.getInstance()

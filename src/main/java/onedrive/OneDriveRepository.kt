@@ -7,7 +7,7 @@ import drive.OneDriveAccount
 import drive.OneDriveItem
 import drive.RectSlot
 import app.events.AccountChangeHub
-import features.FeatureFlags
+import config.FeatureFlags
 import app.activity.tracker.GalleryManager
 import app.logging2.DefaultLogger
 import logging.LoggingLevel
@@ -39,8 +39,8 @@ open class OneDriveRepository {
         } else {
             // The list is rebuilt for each item, so feature flag changes apply on the next call.
             val allowedTypes = mutableListOf("image/jpeg", "image/jpg", "image/heif", "image/heic")
-            if (!FeatureFlags.pngUnsupported) allowedTypes += "image/png"
-            if (!FeatureFlags.webpUnsupported) allowedTypes += "image/webp"
+            if (!FeatureFlags.noPng) allowedTypes += "image/png"
+            if (!FeatureFlags.noWebp) allowedTypes += "image/webp"
             file.mimeType in allowedTypes
         }
     }

@@ -10,13 +10,14 @@ import app.garlevel.GarleVelHelper
 import app.photoedit.PhotoEditState
 import app.skus.SkuCache
 import app.toggle.EventTracker
+import app.solnonia.McDealsHelper
 import app.upsell.McProductType
 import app.upsell4.ProductType
 import app.upsell4.UpsellManager
 import apiclient.ApiClient
 import apiclient.ApiObserver
 import account.EnumLabelUtils
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import nordevio.NordeVioFlags
 import org.json.JSONException
@@ -28,7 +29,7 @@ object McMenuTracker {
     {
         // Tracked only outside a deep link. Any product other than McMug passes null as the
         // tracking name.
-        if(!HostScreen.getInstance().isDeeplink)
+        if(!McActivityRepository.getInstance().isDeeplink)
         {
             AnalyticsEvents.McABTracking(if(productType== McProductType.McMug) "McMug.Home.Click" else null)
         }
@@ -36,7 +37,7 @@ object McMenuTracker {
     fun ampTrackMcABHomeDisplayed(productType: McProductType?)
     {
         // Same rule as the click: no deep link, and only McMug gets a name.
-        if(!HostScreen.getInstance().isDeeplink)
+        if(!McActivityRepository.getInstance().isDeeplink)
         {
             AnalyticsEvents.McABTracking(if(productType== McProductType.McMug) "McMug.Home.Displayed" else null)
         }
@@ -46,7 +47,7 @@ object McMenuTracker {
     {
         // Sent only inside a deep link that also matches the MC workflow, as decided by
         // isMCWorkFlowForTrack.
-        if(isMCWorkFlowForTrack && HostScreen.getInstance().isDeeplink)
+        if(isMCWorkFlowForTrack && McActivityRepository.getInstance().isDeeplink)
         {
            AnalyticsEvents.sendAmplitudeEvent("McProduct.AddressSelection.Screen.Displayed",buildActivityJson())
         }
@@ -63,12 +64,12 @@ object McMenuTracker {
 
     fun ampTrackMcMenuCarouselView()
     {
-        if(isMCWorkFlowForTrack && HostScreen.getInstance().isDeeplink)
+        if(isMCWorkFlowForTrack && McActivityRepository.getInstance().isDeeplink)
         {
             val carouselViewEvent = CarouselViewEvent(UpsellManager.getProductName(), UpsellManager.getSkuCode(), UpsellManager.getUpsellSource())
-            // The carousel event is delivered only when d_2.i is non-null. The Amplitude event
+            // The carousel event is delivered only when AnalyticsHolder.listener is non-null. The Amplitude event
             // below is sent either way.
-            d_2.i?.onEvent(carouselViewEvent)
+            AnalyticsHolder.listener?.onEvent(carouselViewEvent)
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Carousel.View",buildActivityJson())
         }
     }
@@ -80,7 +81,7 @@ object McMenuTracker {
         {
             AnalyticsEvents.mcCanvasConfirmView()
         }
-        if(isMCWorkFlowForTrack && HostScreen.getInstance().isDeeplink) {
+        if(isMCWorkFlowForTrack && McActivityRepository.getInstance().isDeeplink) {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Confirm.Displayed",buildActivityJson())
         }
     }
@@ -93,11 +94,11 @@ object McMenuTracker {
         {
             AnalyticsEvents.mcCanvasDesignerView()
         }
-        if(isMCWorkFlowForTrack && HostScreen.getInstance().isDeeplink)
+        if(isMCWorkFlowForTrack && McActivityRepository.getInstance().isDeeplink)
         {
             val designerViewEvent = DesignerViewEvent(UpsellManager.getProductName(), UpsellManager.getSkuCode(), UpsellManager.getUpsellSource())
-            // Skipped when d_2.i is null. The Amplitude event is still sent.
-            d_2.i?.onEvent(designerViewEvent)
+            // Skipped when AnalyticsHolder.listener is null. The Amplitude event is still sent.
+            AnalyticsHolder.listener?.onEvent(designerViewEvent)
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Designer.View",buildActivityJson())
         }
     }
@@ -105,7 +106,7 @@ object McMenuTracker {
     fun ampTrackMcMenuDrawerClick()
     {
         // Needs only a deep link. Unlike the screen views, it does not check isMCWorkFlowForTrack.
-        if(HostScreen.getInstance().isDeeplink)
+        if(McActivityRepository.getInstance().isDeeplink)
         {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Drawer.Click",buildActivityJson())
         }
@@ -113,13 +114,13 @@ object McMenuTracker {
 
     fun ampTrackMcMenuHomeBannerClick()
     {
-        if(HostScreen.getInstance().isDeeplink) {
+        if(McActivityRepository.getInstance().isDeeplink) {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Home.Clicked",buildActivityJson())
         }
     }
     fun ampTrackMcMenuHomeDisplayed()
     {
-        if(HostScreen.getInstance().isDeeplink) {
+        if(McActivityRepository.getInstance().isDeeplink) {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Home.Displayed",buildActivityJson())
         }
     }
@@ -146,14 +147,14 @@ object McMenuTracker {
 
     fun ampTrackMcMenuPaymentDisplayed()
     {
-        if(isMCWorkFlowForTrack && HostScreen.getInstance().isDeeplink) {
+        if(isMCWorkFlowForTrack && McActivityRepository.getInstance().isDeeplink) {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Payment.Displayed",buildActivityJson())
         }
     }
 
     fun ampTrackMcMenuPhotoAdded()
     {
-        if(isMCWorkFlowForTrack && HostScreen.getInstance().isDeeplink) {
+        if(isMCWorkFlowForTrack && McActivityRepository.getInstance().isDeeplink) {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Photo.Added",buildActivityJson())
         }
     }
@@ -164,7 +165,7 @@ object McMenuTracker {
         {
             AnalyticsEvents.mcCanvasSizeView();
         }
-        if(isMCWorkFlowForTrack && HostScreen.getInstance().isDeeplink) {
+        if(isMCWorkFlowForTrack && McActivityRepository.getInstance().isDeeplink) {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Size.View",buildActivityJson())
         }
     }
@@ -187,7 +188,7 @@ object McMenuTracker {
     {
         val activityNameJson = JSONObject()
         try {
-            activityNameJson.put("activity_name", HostScreen.getInstance().activityName)
+            activityNameJson.put("activity_name", McActivityRepository.getInstance().activityName)
         } catch (e: JSONException) {
             e.printStackTrace()
         }
@@ -201,7 +202,7 @@ object McMenuTracker {
      */
     fun buildBannerEventParams(productType: McProductType?, defaultEventName: String?, eventName: String?, eventProperties: HashMap<String, Any>?): EventParams
     {
-        val hostScreen = HostScreen.getInstance()
+        val hostScreen = McActivityRepository.getInstance()
         val settings = AppSettings.getInstance()
         val eventParams = EventParams()
         if (hostScreen.isDeeplink)
@@ -236,7 +237,7 @@ object McMenuTracker {
      */
     fun buildEventParams(defEventName: String?, eventName: String?, eventProperties: HashMap<String, Any>, override: ActivityOverride?): EventParams
     {
-        val hostScreen = HostScreen.getInstance()
+        val hostScreen = McActivityRepository.getInstance()
         val settings = AppSettings.getInstance()
         val upsellManager = UpsellManager.getInstance()
         val upsellMode = upsellManager.upsellMode
@@ -391,10 +392,10 @@ object McMenuTracker {
      */
     val isMCWorkFlowForTrack: Boolean
         get() {
-            val hostScreen = HostScreen.getInstance()
+            val hostScreen = McActivityRepository.getInstance()
             val upsellManager = UpsellManager.getInstance()
             val upsellMode = upsellManager.upsellMode
-            val deepLinkUrl = hostScreen.deepLinkUrl
+            val deepLinkUrl = McActivityRepository.deepLinkUrl
             if (!TextUtils.isEmpty(deepLinkUrl))
             {
                 val model = hostScreen.findActivityModel(null)
@@ -409,7 +410,7 @@ object McMenuTracker {
     fun newTrackMcMenuHomeBannerClick()
     {
         val deeplink_trigger = UpsellManager.getInstance().source
-        val screen = HostScreen.getInstance().getActivityName()
+        val screen = McActivityRepository.getInstance().getActivityName()
         // Folds the upsell source and the screen name into one string. It is sent whatever the
         // deep-link state.
         val combinedTrackingParam = EventTracker.getInstance().buildEventString("deeplink_from_mcmenu", deeplink_trigger, screen, null)
@@ -419,7 +420,7 @@ object McMenuTracker {
     fun newTrackMcMenuHomeView()
     {
         val deeplink_trigger = UpsellManager.getInstance().source
-        val screen = HostScreen.getInstance().getActivityName()
+        val screen = McActivityRepository.getInstance().getActivityName()
         val combinedTrackingParam = EventTracker.getInstance().buildEventString("deeplink_from_mcmenu", deeplink_trigger, screen, null)
         EventTracker.getInstance().trackEventWithParams("item_view", "mc_product", combinedTrackingParam)
     }
@@ -484,7 +485,7 @@ object McMenuTracker {
     fun trackMCPoClose()
     {
         val properties = hashMapOf<String, Any>("event" to "close_mcproduct")
-        val activity_name = HostScreen.getInstance().getActivityName()
+        val activity_name = McActivityRepository.getInstance().getActivityName()
         if (!TextUtils.isEmpty(activity_name))
         {
             properties.put("activity_name", activity_name)
@@ -535,7 +536,7 @@ object McMenuTracker {
         {
             "create_address_mcpopsocket"
         }
-        else if (type == ProductType.DYNAMIC && HostScreen.getInstance().isWorkflow(GarleVelHelper.getInstance().getCurrentWorkflow()))
+        else if (type == ProductType.DYNAMIC && McActivityRepository.getInstance().isWorkflow(GarleVelHelper.getInstance().getCurrentWorkflow()))
         {
             "create_address_dynamic"
         }
@@ -911,23 +912,23 @@ object McMenuTracker {
         // Defaults to "payment", so this always sends an event, unlike the address view. The
         // checks run in order: if both isMcRib and isMcRibDeluxe hold, payment_mcrib wins.
         var eventName = "payment"
-        if (type == ProductType.CANVAS_SHIP && HostScreen.isMcRib())
+        if (type == ProductType.CANVAS_SHIP && McDealsHelper.isMcRib())
         {
             eventName = "payment_mcrib"
         }
-        else if (type == ProductType.CANVAS_SHIP && HostScreen.isMcRibDeluxe())
+        else if (type == ProductType.CANVAS_SHIP && McDealsHelper.isMcRibDeluxe())
         {
             eventName = "payment_deluxe"
         }
-        else if (type == ProductType.MASK && HostScreen.isMcMask())
+        else if (type == ProductType.MASK && McDealsHelper.isMcMask())
         {
             eventName = "payment_mcmask"
         }
-        else if (type == ProductType.NORDEVIO && HostScreen.isMcNordeVio())
+        else if (type == ProductType.NORDEVIO && McDealsHelper.isMcNordeVio())
         {
             eventName = "payment_mcpopsocket"
         }
-        else if (type == ProductType.DYNAMIC && HostScreen.getInstance().isWorkflow(GarleVelHelper.getInstance().getCurrentWorkflow()))
+        else if (type == ProductType.DYNAMIC && McActivityRepository.getInstance().isWorkflow(GarleVelHelper.getInstance().getCurrentWorkflow()))
         {
             eventName = "payment_dynamic"
         }
@@ -981,7 +982,7 @@ object McMenuTracker {
     {
         // Same hand-built path as trackMCPoClose. activity_name is added only when non-empty.
         val properties = hashMapOf<String, Any>("event" to "click_mcproduct_po")
-        val activity_name = HostScreen.getInstance().getActivityName()
+        val activity_name = McActivityRepository.getInstance().getActivityName()
         if (!TextUtils.isEmpty(activity_name))
         {
             properties.put("activity_name", activity_name)
@@ -993,7 +994,7 @@ object McMenuTracker {
     {
         // Sent unconditionally through trackEvents, like the other PO events.
         val properties = hashMapOf<String, Any>("event" to "home_mcproduct_po")
-        val activity_name = HostScreen.getInstance().getActivityName()
+        val activity_name = McActivityRepository.getInstance().getActivityName()
         if (!TextUtils.isEmpty(activity_name))
         {
             properties.put("activity_name", activity_name)

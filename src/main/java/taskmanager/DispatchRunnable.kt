@@ -48,8 +48,8 @@ class DispatchRunnable(val target: Any, val kind: Int) : Runnable {
                 val PCUTextView = target as PCUTextView
                 // 8 is View.GONE. A hidden overlay is left alone; otherwise it fades from alpha 1
                 // to 0 over 100 ms.
-                if (8 != PCUTextView.overlayView.visibility) {
-                    val ofFloat: ObjectAnimator = ObjectAnimator.ofFloat(PCUTextView.overlayView, "alpha", *floatArrayOf(1.0f, 0.0f))
+                if (8 != PCUTextView.maxRectLayout.visibility) {
+                    val ofFloat: ObjectAnimator = ObjectAnimator.ofFloat(PCUTextView.maxRectLayout, "alpha", *floatArrayOf(1.0f, 0.0f))
                     ofFloat.duration = 100
                     ofFloat.interpolator = LinearInterpolator()
                     ofFloat.addListener(

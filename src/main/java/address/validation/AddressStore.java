@@ -134,7 +134,7 @@ public final class AddressStore {
                 if (dpvObj == null) {
                     continue;
                 }
-                int addressValidationTypeEnum = androidx.appcompat.widget.c_2.b(dpvObj.optInt("action"));
+                int addressValidationTypeEnum = app.ui.FragmentTransactions.parseAction(dpvObj.optInt("action"));
                 JSONArray optIdx = dpvObj.optJSONArray("opt_idx");
                 ArrayList<AddressValidationDpvRule.AddressDpvOption> list = new ArrayList<AddressValidationDpvRule.AddressDpvOption>();
                 // If "opt_idx" or a nested "field" array is missing, the loop throws. The catch
@@ -142,7 +142,7 @@ public final class AddressStore {
                 // map.
                 for (int i = 0; i < optIdx.length(); i++) {
                     JSONObject dpvOpt = optIdx.optJSONObject(i);
-                    int action = androidx.appcompat.widget.c_2.b(dpvOpt.optInt("action"));
+                    int action = app.ui.FragmentTransactions.parseAction(dpvOpt.optInt("action"));
                     ArrayList<String> field = new ArrayList<String>();
                     JSONArray dpvField = dpvOpt.optJSONArray("field");
                     for (int j = 0; j < dpvField.length(); j++) {

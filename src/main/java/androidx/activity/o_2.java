@@ -54,7 +54,7 @@ wj.e {
 
     // When the source holds a single ready value, maps it and subscribes the observer directly;
     // returns whether this shortcut was taken.
-    public static boolean e(gp.l_2 source, lp.n_2 mapper, gp.c_2 observer) {
+    public static boolean e(io.reactivex.Observable source, io.reactivex.functions.Function mapper, gp.c_2 observer) {
         if (!(source instanceof Callable)) {
             return false;
         }
@@ -118,7 +118,7 @@ wj.e {
      * Maybe form of the shortcut. The mapped source subscribes a wrapper made from the observer
      * rather than the observer itself.
      */
-    public static boolean g(gp.l_2 source, lp.n_2 mapper, gp.r_2 observer) {
+    public static boolean g(io.reactivex.Observable source, io.reactivex.functions.Function mapper, io.reactivex.Observer observer) {
         if (!(source instanceof Callable)) {
             return false;
         }
@@ -176,7 +176,7 @@ wj.e {
     /**
      * Single form. An empty value completes the observer instead of being mapped.
      */
-    public static boolean i(gp.l_2 source, lp.n_2 mapper, gp.r_2 observer) {
+    public static boolean i(io.reactivex.Observable source, io.reactivex.functions.Function mapper, io.reactivex.Observer observer) {
         if (!(source instanceof Callable)) {
             return false;
         }

@@ -1,5 +1,6 @@
 package app.account
 
+import com.viewpagerindicator.AnalyticsHolder
 import android.app.Activity
 import android.content.DialogInterface
 import android.graphics.Typeface
@@ -57,7 +58,7 @@ internal class ActionClickListener
                 } else {
                     event = SelectEvent()
                 }
-                com.viewpagerindicator.d_2.i?.onEvent(event)
+                AnalyticsHolder.listener?.onEvent(event)
             }
             else -> {
 

@@ -4,11 +4,11 @@ import address.format.AddressResponseParser
 import address.validation.AddressStore
 import apiclient.ApiObserver
 import com.jallator.shippingaddress.entity.ShippingAddress
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import app.event.PriceEvent
 import app.event.ShareEvent
 import org.json.JSONObject
-import validation.AddressValidationResult
+import model.AddressValidationResult
 
 class PrisonMapResultHandler(
     val prisonMode: Boolean,
@@ -23,7 +23,7 @@ class PrisonMapResultHandler(
             // Only a non-empty "prison_map_addrs" array takes the early branch. Its length becomes
             // the event value, so 3 addresses gives 3.0 and an empty or missing array gives 0.0.
             if (prisonMapAddresses != null && prisonMapAddresses.length() > 0) {
-                d_2.i?.onEvent(PriceEvent(prisonMapAddresses.length().toDouble()))
+                AnalyticsHolder.listener?.onEvent(PriceEvent(prisonMapAddresses.length().toDouble()))
                 if (prisonMode) {
                     AddressStore.handlePrisonAddressMap(shippingAddress, jres, prisonCallback)
                 } else {
@@ -32,7 +32,7 @@ class PrisonMapResultHandler(
                 // Returning here keeps the handleJsonResult call below from running a second time.
                 return
             } else {
-                d_2.i?.onEvent(PriceEvent(0.0))
+                AnalyticsHolder.listener?.onEvent(PriceEvent(0.0))
                 if (prisonMode) {
                     // In prison mode with no map addresses, printSplitInfo is cleared before the
                     // plain address result is handled.
@@ -51,7 +51,7 @@ class PrisonMapResultHandler(
      * to do.
      */
     override fun onFailure(error: String?) {
-        d_2.i?.onEvent(ShareEvent())
+        AnalyticsHolder.listener?.onEvent(ShareEvent())
         addressCallback.onError(error)
     }
 

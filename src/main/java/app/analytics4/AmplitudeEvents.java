@@ -4,7 +4,7 @@ import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
 import text.MessageBuilder;
 import app.log.AnalyticsEvents;
-import app.strings.Strings;
+import text.Strings;
 import app.ui.SpecialEffectsUtils;
 import account.AccountManager;
 
@@ -125,7 +125,7 @@ public final class AmplitudeEvents extends app.log.AnalyticsEvents{
     public static void sendUserProperties(){
         String country = LocaleHelper.getCountry();
         String language = LocaleHelper.getLocaleString();
-        boolean fl = PurpleRainApp.getLastInstance().firstLaunch;
+        boolean fl = PurpleRainApp.getLastInstance().initialized;
         // A logged-in user with a last order number counts as ReturningUser. This outranks first
         // launch, and NewUser is the fallback.
         boolean loggedOut = AccountManager.hasLogin() && !TextUtils.isEmpty(AccountManager.getLastOrderNo());

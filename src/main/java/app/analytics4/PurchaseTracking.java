@@ -28,7 +28,7 @@ import app.toggle.EventTracker;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
-import notification.NotificationCompatHelper;
+import androidx.core.app.NotificationCompat;
 import payment.PaymentMethod;
 
 import java.security.SecureRandom;
@@ -50,18 +50,18 @@ public final class PurchaseTracking {
     public static void sendDebugNotification(String title, String message) {
         NotificationCenter.createNotificationChannel("Purchase debug info", "purchase_debug", "high", "Debug info for purchase events");
         NotificationManager notificationManager = (NotificationManager) PurpleRainApp.getLastInstance().getSystemService("notification");
-        NotificationCompatHelper.NotificationBuilder builder = new NotificationCompatHelper.NotificationBuilder(PurpleRainApp.getLastInstance(), null);
-        builder.notification.icon = R.drawable.ic_notification;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(PurpleRainApp.getLastInstance(), (String) null);
+        builder.setSmallIcon(R.drawable.ic_notification);
         builder.setTicker(message);
         long now = (new Date()).getTime();
-        builder.notification.when = now;
+        builder.setWhen(now);
         builder.setContentTitle(title);
         builder.setContentText(message);
-        NotificationCompatHelper.BigTextStyle style = new NotificationCompatHelper.BigTextStyle();
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
         style.bigText(message);
         builder.setStyle(style);
-        builder.contentIntent = null;
-        builder.channelId = "purchase_debug";
+        builder.setContentIntent(null);
+        builder.setChannelId("purchase_debug");
         Notification notification = builder.build();
         notification.flags |= 16;
         SecureRandom random = new SecureRandom();

@@ -743,7 +743,7 @@ object BitmapCropUtil {
      *
      * @return Boolean
      */
-    private fun contentSimilarWithStep(
+    fun contentSimilarWithStep(
         pixelsTop: IntArray,
         pixelsBottom: IntArray,
         range: IntRange,

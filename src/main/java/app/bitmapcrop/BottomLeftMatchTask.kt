@@ -1,19 +1,19 @@
 package app.bitmapcrop
 
+import kotlin.jvm.internal.Ref
 import android.graphics.Bitmap
 import kotlin.ranges.IntRange
-import util.DataSize
 
 /** Reads one row of [bitmap] into [pixels] and compares it with [template]. */
 class BottomLeftMatchTask(
     val bitmap: Bitmap,
     val pixels: IntArray,
     val height: Int,
-    val region: DataSize,
+    val region: Ref.IntRef,
     val template: IntArray,
 ) : () -> Any? {
     /**
-     * Reads height - 3 pixels of the top line, starting at x = region.value. For example, height
+     * Reads height - 3 pixels of the top line, starting at x = region.element. For example, height
      * 50 and region 5 read x 5..51. [pixels] must hold at least height - 3 entries.
      */
     override fun invoke(): Any =
@@ -21,7 +21,7 @@ class BottomLeftMatchTask(
                 pixels,
                 0,
                 height - 3,
-                region.value,
+                region.element,
                 0,
                 height - 3,
                 1

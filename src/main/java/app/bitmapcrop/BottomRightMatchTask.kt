@@ -1,8 +1,8 @@
 package app.bitmapcrop
 
+import kotlin.jvm.internal.Ref
 import android.graphics.Bitmap
 import kotlin.ranges.IntRange
-import util.DataSize
 
 /** Reads one row of [bitmap] into [pixels] and compares it with [template]. */
 class BottomRightMatchTask(
@@ -10,7 +10,7 @@ class BottomRightMatchTask(
     val pixels: IntArray,
     val height: Int,
     val width: Int,
-    val region: DataSize,
+    val region: Ref.IntRef,
     val row: Int,
     val template: IntArray,
 ) : () -> Any? {
@@ -23,7 +23,7 @@ class BottomRightMatchTask(
                 pixels,
                 0,
                 height - 3,
-                width - (region.value + height) + 3,
+                width - (region.element + height) + 3,
                 row - 1,
                 height - 3,
                 1

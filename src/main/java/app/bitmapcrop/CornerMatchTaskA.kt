@@ -1,15 +1,15 @@
 package app.bitmapcrop
 
+import kotlin.jvm.internal.Ref
 import android.graphics.Bitmap
 import kotlin.ranges.IntRange
-import util.DataSize
 
 /** Reads one row of [bitmap] into [pixels] and compares it with [template]. */
 class CornerMatchTaskA(
     private val height: Int,
     private val row: Int,
     private val bitmap: Bitmap,
-    private val region: DataSize,
+    private val region: Ref.IntRef,
     private val pixels: IntArray,
     private val template: IntArray,
 ) : () -> Any? {
@@ -18,7 +18,7 @@ class CornerMatchTaskA(
                 pixels,
                 0,
                 height - 3,
-                region.value,
+                region.element,
                 row - 1,
                 height - 3,
                 1

@@ -1,20 +1,20 @@
 package app.bitmapcrop
 
+import kotlin.jvm.internal.Ref
 import android.graphics.Bitmap
 import kotlin.ranges.IntRange
-import util.DataSize
 
 /** Reads one row of [bitmap] into [pixels] and compares it with [template]. */
 class LeftOffsetMatchTask(
     val height: Int,
     val width: Int,
     val bitmap: Bitmap,
-    val region: DataSize,
+    val region: Ref.IntRef,
     val pixels: IntArray,
     val template: IntArray,
 ) : () -> Any? {
     override fun invoke(): Any =
-            bitmap.getPixels(pixels, 0, height, 0, region.value + width - 3, height, 1).let {
+            bitmap.getPixels(pixels, 0, height, 0, region.element + width - 3, height, 1).let {
                 BitmapCropUtil.contentSimilarWithStep(
                     template, pixels,
                     IntRange.EMPTY, 2, 30

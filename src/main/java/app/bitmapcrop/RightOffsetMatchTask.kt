@@ -1,15 +1,15 @@
 package app.bitmapcrop
 
+import kotlin.jvm.internal.Ref
 import android.graphics.Bitmap
 import kotlin.ranges.IntRange
-import util.DataSize
 
 /** Reads one row of [bitmap] into [pixels] and compares it with [template]. */
 class RightOffsetMatchTask(
     val height: Int,
     val width: Int,
     val bitmap: Bitmap,
-    val region: DataSize,
+    val region: Ref.IntRef,
     val pixels: IntArray,
     val template: IntArray,
 ) : () -> Any? {
@@ -18,7 +18,7 @@ class RightOffsetMatchTask(
                 pixels,
                 0,
                 height - 3,
-                width - (region.value + height) + 3,
+                width - (region.element + height) + 3,
                 0,
                 height - 3,
                 1

@@ -25,7 +25,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.base.basetemplate.BaseTemplateSlot
 import journal.CaptionSlotExtractor
 import journal.JournalSlot
-import journal.JournalTemplateStore
+import journal.TemplateRegistry as JournalTemplateStore
 import journal.NonEmptyKeyFilter
 import journal.SlotNameFilter
 import journal.TemplateLoader
@@ -279,8 +279,8 @@ class TemplateManager {
                                 )
                                 // Each caption slot's face_url is queued as pending and its font
                                 // load starts at once.
-                                JournalTemplateStore.pendingIds.add(slot.face_url)
-                                FontLoader.getInstance().loadFontAsync(slot.face_url)
+                                JournalTemplateStore.pendingIds.add(slot.faceUrl)
+                                FontLoader.getInstance().loadFontAsync(slot.faceUrl)
                             }
                         Logger.d("JournalTemplate", String.format("template set = %s", hashMap.toString()))
                         // The stored journal templates are replaced, not merged. They change only

@@ -7,7 +7,7 @@ import java.io.Serializable
  * Equality compares skuKey only, so SKUs with the same key but different month counts or prices
  * are equal.
  */
-class CalendarSku(@JvmField val skuKey: String, @JvmField val monthCount: Int, var price: Float) : Serializable {
+class CalendarSku(@JvmField val skuKey: String, @JvmField val monthCount: Int, @JvmField var price: Float) : Serializable {
     var variantId: String? = null
     var title: String? = null
     var description: String? = null

@@ -8,6 +8,7 @@ implements Serializable
   public double x;
   public double y;
   public double width;
+  public double height;
   /**
    * content starts as "", while label stays null until it is set.
    */

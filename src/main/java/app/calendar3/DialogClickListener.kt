@@ -49,8 +49,8 @@ class DialogClickListener(val type : Int, private val target: Any, private val e
                 val photo = extra as SelectedPhoto
 
                 dialog.dismiss()
-                if (activity.uploadLiveData != null) {
-                    activity.uploadLiveData!!.j(activity.uploadObserver)
+                if (activity.progressLiveData != null) {
+                    activity.progressLiveData!!.removeObserver(activity.uploadObserver)
                 }
                 ImageUploadManager.getImageUploadNoramlListener()
             }

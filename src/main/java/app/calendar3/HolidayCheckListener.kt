@@ -1,5 +1,6 @@
 package app.calendar3
 
+import com.viewpagerindicator.AnalyticsHolder
 import android.app.AlertDialog
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -60,10 +61,10 @@ class HolidayCheckListener(private val activityCallbacks: CALMyCalendarActivity.
             // dialog with no event.
             if (checkBox.swHoliday.isChecked && groupInfo.isCustom) {
                 val shuffleEvent = ShuffleEvent()
-                com.viewpagerindicator.d_2.i?.onEvent(shuffleEvent)
+                AnalyticsHolder.listener?.onEvent(shuffleEvent)
                 if (activityCallbacks.holidays.getCustomEvents().isEmpty()) {
                     val undoEvent = UndoEvent()
-                    com.viewpagerindicator.d_2.i?.onEvent(undoEvent)
+                    AnalyticsHolder.listener?.onEvent(undoEvent)
                     val dialog = HolidayEditDialog(activityCallbacks.outer,
                             activityCallbacks.holidays, null, activityCallbacks.outer.startDate, activityCallbacks.outer.monthOffset)
                     dialog.listener = MultiTargetListener(activityCallbacks, 12)

@@ -17,7 +17,7 @@ import checkout.Checkouts
 import databinding.ViewMydealsPageBannerBinding
 import dispatch.ImageLayoutDispatcher
 import app.cart.dynamic.DynamicItemManager
-import futures.FutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import imagelayout.ImageLayoutHelper
 import form.listeners.KeyboardVisibilityListener
 import form.listeners.LayoutListenerCanceller
@@ -77,7 +77,7 @@ class CallbackDispatcher(
     @JvmField val kind: Int,
     @JvmField val host: Any?,
     @JvmField val payload: Any?
-) : FutureAdapter.Resolver,
+) : CallbackToFutureAdapter.Resolver,
     AuthorizationCallback,
     FileDownloadTask.Callback,
     Procedure,
@@ -144,7 +144,7 @@ class CallbackDispatcher(
             val requestStartTime = System.currentTimeMillis()
             // Only the guid is sent. The crop flag is added only when the task asks to skip
             // cropping.
-            val params = androidx.appcompat.widget.c_2.l("guid", json.optString("guid"))
+            val params = hashMapOf("guid" to json.optString("guid"))
             if (task.skipCrop) {
                 params.put("crop", "0")
             }
@@ -289,7 +289,7 @@ class CallbackDispatcher(
         }
     }
 
-    override fun attachCompleter(completer: FutureAdapter.Completer): String {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer): String {
         val cameraRuntime = host as CameraRuntime
         val context = payload as Context
         val executor = cameraRuntime.executor

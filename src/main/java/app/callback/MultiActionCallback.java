@@ -23,7 +23,7 @@ import com.google.android.datatransport.runtime.TransportContext;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
-import com.alnoro.wrenda.commonlibrary.database.MoreSecurePreferences;
+import com.zalrolix.gallerylib.tools.MoreSecurePreferences;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.mode.BookManager;
@@ -45,10 +45,10 @@ import app.colors.ColorUtils;
 import app.ui.MiscUtils;
 import app.security.prefs.SecurePreferences;
 import app.drawer.LayoutFixRunnable;
-import chains.ChainedFuture;
-import chains.FutureUtils;
+import androidx.camera.core.impl.utils.futures.FutureChain;
+import androidx.camera.core.impl.utils.futures.Futures;
 import concurrency.MainThread;
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import gallery.GalleryQuery;
 import solnovik.McMenuTracker;
 import solnovik.McActivityRepository;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
  * method casts target and payload to the pair its listener expects, so building it with the wrong
  * pair fails with ClassCastException when called.
  */
-public final class MultiActionCallback implements FutureAdapter.Resolver, PlatformServiceClient.CompletedListener, SynchronizationGuard.CriticalSection, PhotoMaskDialog.OnResultListener, MDResourceHelper.ImageLoadCallback, MonthSizeStartDatePicker.OnDoneClickListener, Function {
+public final class MultiActionCallback implements CallbackToFutureAdapter.Resolver, PlatformServiceClient.CompletedListener, SynchronizationGuard.CriticalSection, PhotoMaskDialog.OnResultListener, MDResourceHelper.ImageLoadCallback, MonthSizeStartDatePicker.OnDoneClickListener, Function {
     public final int type;
     public final Object target;
     public final Object payload;
@@ -115,7 +115,7 @@ public final class MultiActionCallback implements FutureAdapter.Resolver, Platfo
     }
     
     @Override
-    public final String onCallbackResult(final FutureAdapter.Completer completer) {
+    public final String onCallbackResult(final CallbackToFutureAdapter.Completer completer) {
         // Type 0 is the only explicit case; every other type value takes the default branch.
         switch (type) {
             default: {
@@ -125,7 +125,7 @@ public final class MultiActionCallback implements FutureAdapter.Resolver, Platfo
                 synchronized (provider.a) {
                     // directExecutor runs the transform and the callback on whichever thread
                     // completes the source future, with no thread hop.
-                    FutureUtils.addCallback(ChainedFuture.from(provider.d).transform(new androidx.camera.lifecycle.d_2(object), MainThread.directExecutor()), new androidx.camera.lifecycle.e(object, completer), MainThread.directExecutor());
+                    Futures.addCallback(FutureChain.from(provider.d).transform(new androidx.camera.lifecycle.d_2(object), MainThread.directExecutor()), new androidx.camera.lifecycle.e(object, completer), MainThread.directExecutor());
                     return "ProcessCameraProvider-initializeCameraX";
                 }
             }
@@ -354,11 +354,11 @@ public final class MultiActionCallback implements FutureAdapter.Resolver, Platfo
                             textSize = 0.0f;
                         }
                         else {
-                            final String key = moreSecurePrefs.encodeKey(sizeKey);
-                            final String string = moreSecurePrefs.preferences.getString(key, (String)null);
+                            final String key = moreSecurePrefs.encryptKey(sizeKey);
+                            final String string = moreSecurePrefs.prefs.getString(key, (String)null);
                             if (!TextUtils.isEmpty((CharSequence)string)) {
                                 try {
-                                    textSize = Float.parseFloat(moreSecurePrefs.decode(string));
+                                    textSize = Float.parseFloat(moreSecurePrefs.decrypt(string));
                                 }
                                 catch (Throwable t) {
                                     t.printStackTrace();

@@ -19,12 +19,12 @@ import capturebundle.CaptureStageBundle
 import colors.HexColors
 import consumers.MultiConsumer
 import executors.CameraExecutors
-import futures.CallbackFutureAdapter
-import futureutils.FutureUtils
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.camera.core.impl.utils.futures.Futures
 import imagemodel.RemoteImageUrl
 import layoutwatch.GlobalLayoutEmitter
 import layoutwatch.LayoutListenerRemover
-import logging.DebugLog
+import app.log.Logger
 import photoedit.PhotoReadyListener
 import photofetch.PhotoFetcher
 import photoload.PhotoLoader
@@ -88,7 +88,7 @@ import org.json.JSONObject
  * and how the captured [first] and [second] values are read.
  */
 class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?) :
-    CallbackFutureAdapter.Resolver<Any?>, Continuation<Any?, Any?>,
+    CallbackToFutureAdapter.Resolver<Any?>, Continuation<Any?, Any?>,
     Mapper<Any?, Any?>, EmitterSource<Any?>, PhotoLoader.LoadListener,
     MDResourceHelper.ImageLoadCallback, JsonHelper.EntryVisitor {
 
@@ -358,7 +358,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
         }
     }
 
-    override fun attachCompleter(completer: CallbackFutureAdapter.Completer<Any?>): String {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer<Any?>): String {
         // Kind 0 issues a picture capture. Every other kind only stores the completer and returns
         // a tag built from the surface name.
         when (kind) {
@@ -379,27 +379,27 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                     if (capture.z != null) {
                         captureBundle = capture.z(CaptureBundles.singleDefaultCaptureBundle())
                         if (captureBundle == null) {
-                            return@buildFuture FutureUtils.immediateFailedFuture<Void>(
+                            return@buildFuture Futures.immediateFailedFuture<Void>(
                                 IllegalArgumentException("ImageCapture cannot set empty CaptureBundle.")
                             )
                         }
                         val captureStages = captureBundle.captureStages
                         if (captureStages == null) {
-                            return@buildFuture FutureUtils.immediateFailedFuture<Void>(
+                            return@buildFuture Futures.immediateFailedFuture<Void>(
                                 IllegalArgumentException("ImageCapture has CaptureBundle with null capture stages")
                             )
                         }
                         // More than one capture stage needs capture.v to be set, and the stage
                         // count may never exceed capture.u.
                         if (capture.v == null && captureStages.size > 1) {
-                            return@buildFuture FutureUtils.immediateFailedFuture<Void>(
+                            return@buildFuture Futures.immediateFailedFuture<Void>(
                                 IllegalArgumentException(
                                     "No CaptureProcessor can be found to process the images captured for multiple CaptureStages."
                                 )
                             )
                         }
                         if (captureStages.size > capture.u) {
-                            return@buildFuture FutureUtils.immediateFailedFuture<Void>(
+                            return@buildFuture Futures.immediateFailedFuture<Void>(
                                 IllegalArgumentException("ImageCapture has CaptureStages > Max CaptureStage size")
                             )
                         }
@@ -417,19 +417,19 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                     } else {
                         captureBundle = capture.z(CaptureBundles.singleDefaultCaptureBundle())
                         if (captureBundle == null) {
-                            return@buildFuture FutureUtils.immediateFailedFuture<Void>(
+                            return@buildFuture Futures.immediateFailedFuture<Void>(
                                 IllegalArgumentException("ImageCapture cannot set empty CaptureBundle.")
                             )
                         }
                         val captureStages = captureBundle.captureStages
                         if (captureStages == null) {
-                            return@buildFuture FutureUtils.immediateFailedFuture<Void>(
+                            return@buildFuture Futures.immediateFailedFuture<Void>(
                                 IllegalArgumentException("ImageCapture has CaptureBundle with null capture stages")
                             )
                         }
                         // Without capture.z, at most one capture stage is accepted.
                         if (captureStages.size > 1) {
-                            return@buildFuture FutureUtils.immediateFailedFuture<Void>(
+                            return@buildFuture Futures.immediateFailedFuture<Void>(
                                 IllegalArgumentException(
                                     "ImageCapture have no CaptureProcess set with CaptureBundle size > 1."
                                 )
@@ -468,7 +468,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                 }
                 // The capture result and any validation failure both resolve the completer through
                 // this callback, which runs on capture.r.
-                FutureUtils.addCallback(future, androidx.camera.core.i_2(capture, completer), capture.r)
+                Futures.addCallback(future, androidx.camera.core.i_2(capture, completer), capture.r)
                 val cancelTask = MultiRunnable(future, 0)
                 val executor = CameraExecutors.directExecutor()
                 val cancellationFuture = completer.cancellationFuture
@@ -482,8 +482,8 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
 
             else -> {
                 @Suppress("UNCHECKED_CAST")
-                val castedObj: AtomicReference<CallbackFutureAdapter.Completer<Any?>> =
-                    first as AtomicReference<CallbackFutureAdapter.Completer<Any?>>
+                val castedObj: AtomicReference<CallbackToFutureAdapter.Completer<Any?>> =
+                    first as AtomicReference<CallbackToFutureAdapter.Completer<Any?>>
                 val surfaceTag: String = second as String
                 // The completer is handed out through the reference for resolving later. A tag of
                 // "preview" returns "preview-Surface".
@@ -498,8 +498,8 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
         val templateName: String = second as String
         val fetchResult = t as TemplateManager.FetchResult?
         val manager = castedObj.manager
-        DebugLog.log("test update template", "template fetch result parse complete ")
-        DebugLog.log(
+        Logger.log("test update template", "template fetch result parse complete ")
+        Logger.log(
             "test update template",
             "doUpdateTemplateSuccess_updateData  thread = " + Thread.currentThread().toString()
         )
@@ -525,7 +525,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                 lateinit var zipPath: String
                 try {
                     val packageUrl = info.optString("package")
-                    DebugLog.log("test update template", "template fetch zip begin")
+                    Logger.log("test update template", "template fetch zip begin")
                     TemplateDownloader.getsInstance()
                     val body = TemplateDownloader.download(packageUrl)
                     // This is checked after the download returns, so a request that is no longer
@@ -534,7 +534,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                         result.code = -9
                         return result
                     }
-                    DebugLog.log("test update template", "template fetch zip end")
+                    Logger.log("test update template", "template fetch zip end")
                     if (body == null) {
                         result.code = -3
                         return result
@@ -558,7 +558,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                         cacheDir.mkdirs()
                     }
                     zipPath = layoutTemplateCachePath + File.separator + fileName
-                    DebugLog.log("test update template", "template write zip begin")
+                    Logger.log("test update template", "template write zip begin")
                     source = body.source()
                     sink = DataStreams.buffer(DataStreams.sink(FileOutputStream(zipPath)))
                     sink.writeAll(source)
@@ -571,14 +571,14 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                     IOUtils.closeQuietly(sink)
                     IOUtils.closeQuietly(source)
                 }
-                DebugLog.log("test update template", "template write zip end")
+                Logger.log("test update template", "template write zip end")
                 var templates: ArrayList<*> = ArrayList<Any?>()
                 try {
-                    DebugLog.log("test update template", "template parse zip begin")
+                    Logger.log("test update template", "template parse zip begin")
                     if (!TextUtils.isEmpty(zipPath)) {
                         templates = manager.parseTemplateZip(ZipFile(zipPath), templateFiles)
                     }
-                    DebugLog.log("test update template", "template parse zip end")
+                    Logger.log("test update template", "template parse zip end")
                 } catch (e: Exception) {
                     ErrorLog.log("p", e.toString())
                     e.printStackTrace()
@@ -590,7 +590,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                 if (templates.size > 0) {
                     TemplateManager.getInstance().clearTemplates()
                 }
-                DebugLog.log("test update template", "template parse files in zip begin")
+                Logger.log("test update template", "template parse files in zip begin")
                 @Suppress("UNCHECKED_CAST")
                 for (template in templates as ArrayList<LayoutTemplate>) {
                     // Each template is swapped in under manager.lock as remove, then add, then
@@ -605,7 +605,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        DebugLog.log("test update template", "insert to db failed $e")
+                        Logger.log("test update template", "insert to db failed $e")
                     }
                 }
                 // Listeners are notified after all templates are inserted, and null entries in the
@@ -627,7 +627,7 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
                     AppPreferences.instance().putString("template_lib_version", version)
                 }
                 result.code = 0
-                DebugLog.log("test update template", "template parse files in zip end")
+                Logger.log("test update template", "template parse files in zip end")
                 return result
             } catch (e: Exception) {
                 e.printStackTrace()

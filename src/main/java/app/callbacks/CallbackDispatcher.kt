@@ -42,7 +42,7 @@ import download.Downloader
 import executors.CameraExecutors
 import formlayout.LayoutListenerRemover
 import formlayout.RootLayoutListener
-import futures.FutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import imaging.TargetSize
 import java.util.Collections
 import pairs.ValuePair
@@ -52,7 +52,7 @@ import pcuimages.CartImageLoadedCallback
 import products.ProductStore
 import app.activityresult.ActivityResultListener
 import sources.CallbackSource
-import tracking.UpsellTracking
+import solnovik.McMenuTracker
 import upsell.UpsellSession
 
 //
@@ -63,7 +63,7 @@ class CallbackDispatcher(
     val first: Any?,
     val second: Any?
 ) :
-    FutureAdapter.Resolver,
+    CallbackToFutureAdapter.Resolver,
     ViewIndexingTrigger.OnShakeListener,
     CallbackSource,
     SynchronizationGuard.CriticalSection<Any?>,
@@ -123,7 +123,7 @@ class CallbackDispatcher(
                 return
             }
             UpsellSession.prepareAddAnother()
-            UpsellTracking.trackMcMenuBuyMorePOAddAnotherClick("")
+            McMenuTracker.trackMcMenuBuyMorePOAddAnotherClick("")
             PCUSession.getInstance().reset()
             val selection = DealSelection.getInstance()
             // The flag is set on DealSelection first, then copied to DealFlow and DealFlowFlags so
@@ -149,7 +149,7 @@ class CallbackDispatcher(
             val selectionToClear = DealSelection.getInstance()
             selectionToClear.selectedItems.clear()
         } else {
-            UpsellTracking.trackMcMenuBuyMorePONoThanksClick("")
+            McMenuTracker.trackMcMenuBuyMorePONoThanksClick("")
             // The decline is set in the session before the host reacts, then saved, then the flow
             // is left.
             UpsellSession.declined = true
@@ -161,7 +161,7 @@ class CallbackDispatcher(
         addAnotherDialog.dismiss()
     }
 
-    override fun attachCompleter(completer: FutureAdapter.Completer): String {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer): String {
         val textureView = first as androidx.camera.view.f_2
         val surface = second as Surface
         CameraLogger.d("TextureViewImpl", "Surface set on Preview.")

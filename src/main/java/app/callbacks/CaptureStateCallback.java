@@ -6,16 +6,16 @@ import app.callback.DescriptionDialog;
 import app.ui.CaptureCallback;
 import app.ui.LayoutElement;
 import app.ui.IxriTra;
-import concurrent.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 /**
  * Completes the waiting future on the first finished capture.
  */
 public final class CaptureStateCallback extends CaptureCallback {
-    public final FutureAdapter.Completer callback;
+    public final CallbackToFutureAdapter.Completer callback;
     public final DescriptionDialog camera;
 
-    public CaptureStateCallback(FutureAdapter.Completer completer, DescriptionDialog descriptionDialog) {
+    public CaptureStateCallback(CallbackToFutureAdapter.Completer completer, DescriptionDialog descriptionDialog) {
         super();
         this.callback = completer;
         this.camera = descriptionDialog;

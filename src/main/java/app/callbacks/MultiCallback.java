@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.callback.DescriptionDialog;
 import app.ui.LayoutElement;
-import concurrent.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import executor.MainThread;
 
 import com.braintreepayments.api.Authorization;
@@ -50,7 +50,7 @@ import java.util.Objects;
  * own types, so an instance must be built with the types of the one callback it is registered as;
  * any other mix throws ClassCastException.
  */
-public final class MultiCallback implements FutureAdapter.Resolver, AuthorizationCallback, SynchronizationGuard.CriticalSection, BraintreeClientCallback, SizeAndCountPickerDialog.SelectionListener, MDResourceHelper.ImageLoadCallback, ImageTouchView.ImageChangeListener {
+public final class MultiCallback implements CallbackToFutureAdapter.Resolver, AuthorizationCallback, SynchronizationGuard.CriticalSection, BraintreeClientCallback, SizeAndCountPickerDialog.SelectionListener, MDResourceHelper.ImageLoadCallback, ImageTouchView.ImageChangeListener {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -85,8 +85,8 @@ public final class MultiCallback implements FutureAdapter.Resolver, Authorizatio
         }
     }
 
-    @Override // concurrent.FutureAdapter.Resolver
-    public final String attachCompleter(FutureAdapter.Completer completer) {
+    @Override // androidx.concurrent.futures.CallbackToFutureAdapter.Resolver
+    public final String attachCompleter(CallbackToFutureAdapter.Completer completer) {
         androidx.camera.view.a_2 previewSession = (androidx.camera.view.a_2) this.first;
         DescriptionDialog descriptionDialog = (DescriptionDialog) this.second;
         List list = (List) this.third;

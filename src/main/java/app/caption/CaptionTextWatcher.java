@@ -260,7 +260,7 @@ public final class CaptionTextWatcher implements TextWatcher {
             // Front cover, editable, non-empty text: adds a 20dp icon at the end. Checking the
             // right compound drawable for null keeps it from being re-added on every change.
             if (this.page.pageType == frontCover && !this.ixriTraMode.readOnly && !editable.toString().isEmpty() && this.editText.getCompoundDrawables()[2] == null) {
-                final Drawable drawable = d1.b_2.getDrawable(AppState.getApplication(), android.R.drawable.presence_offline);
+                final Drawable drawable = androidx.core.content.ContextCompat.getDrawable(AppState.getApplication(), android.R.drawable.presence_offline);
                 drawable.setBounds(0, 0, ScreenUtils.dipToPixels(AppState.getApplication(), 20.0F), ScreenUtils.dipToPixels(AppState.getApplication(), 20.0F));
                 this.editText.setCompoundDrawables(null, null, drawable, null);
             }

@@ -28,7 +28,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.valrebex.InstantIxriTraActivity
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicGiftBlanketPOFragment
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import java.io.File
 
 /**
@@ -47,7 +47,7 @@ class ItemClickListener(
                 val book = second as IxriTra?
                 if (book != null && book.productOption != null) {
                     val event = DesignEvent(book.productOption.description)
-                    val tracker = d_2.i
+                    val tracker = AnalyticsHolder.listener
                     tracker?.onEvent(event)
                 }
                 // The preview is built from the manager's current book, which can differ from the

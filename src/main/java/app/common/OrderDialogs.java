@@ -36,7 +36,6 @@ import errors.ErrorJsonFactory;
 import app.log.Logger;
 import app.garlevel.GarleVelHelper;
 import app.core.ApiClient;
-import region.RegionHelper;
 import session.SessionCache;
 import address.validation.ShippingSettings;
 
@@ -131,7 +130,7 @@ public final class OrderDialogs {
      */
     public static boolean canEditAddress(OrderInfo i, OrderInfo.OrderItem o, int shipState, String userChoseAddressId) {
         boolean includeInternational = true;
-        if (RegionHelper.isUS()) {
+        if (LocaleHelper.isUS()) {
             //If user chose any non US address, we need to verify international address can work
             ShippingAddress addressToUse  = AccountManager.getAddressBook().getAddressById(userChoseAddressId);
             if (addressToUse != null && !("US".equalsIgnoreCase(addressToUse.country))) {

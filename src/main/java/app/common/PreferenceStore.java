@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.security.prefs.SecurePreferences;
 
-import com.alnoro.wrenda.commonlibrary.database.MoreSecurePreferences;
+import com.zalrolix.gallerylib.tools.MoreSecurePreferences;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -92,7 +92,7 @@ public final class PreferenceStore {
         } else {
             MoreSecurePreferences securePrefs = preferences.moreSecurePrefs;
             if (securePrefs != null) {
-                Set stringSet = securePrefs.sharedPreferences.getStringSet(key, defaultValue);
+                Set stringSet = securePrefs.prefs.getStringSet(key, defaultValue);
                 return stringSet;
             }
         }

@@ -26,14 +26,14 @@ import app.gallery.util.SelectionStore;
 import app.log.AnalyticsEvents;
 import app.log.CryptoUtils;
 import app.log.Logger;
-import app.push.PushRegistration;
+import push.PushRegistration;
 import app.elrebex.ElreBexPopup;
 import app.security.prefs.SecurePreferences;
 
 import com.alnoro.calendar.CALBaseCart;
 import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.wrenda.commonlibrary.database.MoreSecurePreferences;
+import com.zalrolix.gallerylib.tools.MoreSecurePreferences;
 import com.zalrolix.calendar.mode.CALPBCart;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
@@ -212,7 +212,7 @@ public final class SecretMenuHelper implements ElreBexPopup.PopupListener {
         } else {
             MoreSecurePreferences securePrefs = preferences.moreSecurePrefs;
             if (securePrefs != null) {
-                securePrefs.sharedPreferences.edit().clear().commit();
+                securePrefs.prefs.edit().clear().commit();
             }
         }
 

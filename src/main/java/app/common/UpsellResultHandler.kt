@@ -45,7 +45,7 @@ class UpsellResultHandler(val activity: Activity) : ApiClient.ApiCallback() {
                     BannerDefaults.defaultStyle = style
 
                     val body = HashMap<String, String>()
-                    UpsellManager.getInstance().rawMdUpsellFrom!!.putUpsellSource(body)
+                    UpsellManager.getInstance().upsellMode!!.putUpsellSource(body)
                     CalendarConfig.initUpsellSource(body)
                     // This is registered before the book opens, so the refuse, checkout and back
                     // actions of this upsell reach UpsellActionCallback.

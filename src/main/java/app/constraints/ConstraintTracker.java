@@ -11,7 +11,7 @@ import java.util.List;
 import app.controllers.ConstraintListener;
 import app.taskexecutor.TaskExecutor;
 import app.taskexecutor.ThreadPoolTaskExecutor;
-import app.work.Logger;
+import androidx.work.Logger;
 
 public abstract class ConstraintTracker<T> {
     public static final String TAG = Logger.tagWithPrefix("ConstraintTracker");

@@ -129,7 +129,7 @@ public final class MagnetUpsellCallbacks implements
         String key = (String) this.second;
         ImageTouchView touchView = (ImageTouchView) this.third;
         LinearLayout lowResolutionWarning = (LinearLayout) this.fourth;
-        MDCart.MDCartItem item = UpsellManager.getInstance().getCartItemForKey(key);
+        MDCart.MDCartItem item = UpsellManager.getInstance().getCartItem(key);
         if (item != null) {
             // Mask info is stored only when a cart item exists. The resolution check below still
             // runs with a null item.

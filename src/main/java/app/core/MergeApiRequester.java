@@ -192,7 +192,7 @@ public final class MergeApiRequester {
         // "preferences" is moved to a separate task 4 s later, but only when other methods are in
         // the same batch. When it is the only method it stays in the request.
         if ((methodsToFetch.contains("preferences")) && (methodsToFetch.size() > 1) && (shouldLoadData)) {
-            PurpleRainApp.getLastInstance().postDelayed(new PreferencesRefreshTask(this), 4000L);
+            PurpleRainApp.getLastInstance().postMainDelayed(new PreferencesRefreshTask(this), 4000L);
             methodsToFetch.remove("preferences");
             isDelayedSelected = true;
         }

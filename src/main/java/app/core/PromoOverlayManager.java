@@ -86,17 +86,17 @@ public final class PromoOverlayManager {
             return url;
         }
         if (url.contains("?")) {
-            url = androidx.appcompat.widget.c_2.k(url, "&").append(ApiUrls.userAgent()).append("&po_device=")
+            url = new StringBuilder().append(url).append("&").append(ApiUrls.userAgent()).append("&po_device=")
                     .append(ApiUrls.getInstallID()).toString();
             if (!TextUtils.isEmpty(AccountManager.getSessionKey())) {
-                url = androidx.appcompat.widget.c_2.k(url, "&po_session_key=").append(AccountManager.getSessionKey()).toString();
+                url = new StringBuilder().append(url).append("&po_session_key=").append(AccountManager.getSessionKey()).toString();
             }
             return url;
         }
-        url = androidx.appcompat.widget.c_2.k(url, "?").append(ApiUrls.userAgent()).append("&po_device=")
+        url = new StringBuilder().append(url).append("?").append(ApiUrls.userAgent()).append("&po_device=")
                 .append(ApiUrls.getInstallID()).toString();
         if (!TextUtils.isEmpty(AccountManager.getSessionKey())) {
-            url = androidx.appcompat.widget.c_2.k(url, "&po_session_key=").append(AccountManager.getSessionKey()).toString();
+            url = new StringBuilder().append(url).append("&po_session_key=").append(AccountManager.getSessionKey()).toString();
         }
         return url;
     }
@@ -189,7 +189,7 @@ public final class PromoOverlayManager {
         ApiClient.addSessionKeyAsCustomTypeIfHave(params);
         params.put("promo", promoCode);
         params.put("url", promoUrl);
-        params.put("first_launch", PurpleRainApp.getLastInstance().firstLaunch ? 1 : 0);
+        params.put("first_launch", PurpleRainApp.getLastInstance().initialized ? 1 : 0);
         apiClient.postCustomTypeRequest(methodNameQueryMap, params, callback);
         HashMap eventParams = new HashMap();
         if (!TextUtils.isEmpty(promoCode)) {
@@ -199,7 +199,7 @@ public final class PromoOverlayManager {
             eventParams.put("po_url", promoUrl);
         }
         long currentTimeMillis = System.currentTimeMillis();
-        eventParams.put("first_launch", Boolean.valueOf(PurpleRainApp.getLastInstance().firstLaunch));
+        eventParams.put("first_launch", Boolean.valueOf(PurpleRainApp.getLastInstance().initialized));
         eventParams.put("time_from_launch", Float.valueOf((currentTimeMillis - BaseApplication.launchTimeMillis) / 1000.0f));
         eventParams.put("time_from_home", Float.valueOf((currentTimeMillis - StartActivity.appStartTimeMillis) / 1000.0f));
         eventParams.put("time_from_request", Float.valueOf((currentTimeMillis - requestTimeMillis) / 1000.0f));
@@ -364,7 +364,7 @@ public final class PromoOverlayManager {
 
     public void showWhenReady(Activity activity) {
         if (!FragmentTransactions.isSafeToCommit()) {
-            PurpleRainApp.getLastInstance().runWhenReady(new PromoOverlayRunnable(this, activity));
+            PurpleRainApp.getLastInstance().postMain(new PromoOverlayRunnable(this, activity));
         }
     }
 

@@ -3,7 +3,7 @@ package app.dispatch2;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 
-import futures.CallbackFutures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 public final class AfModeCallback implements LayoutGenerator.CaptureResultListener {
     public final int afMode;
@@ -28,7 +28,7 @@ public final class AfModeCallback implements LayoutGenerator.CaptureResultListen
         if (totalCaptureResult.get(CaptureResult.CONTROL_AF_MODE).intValue() != i || !LayoutGenerator.isSessionUpdated(totalCaptureResult, j)) {
             return false;
         }
-        CallbackFutures.Completer<Void> completer = focusControl.afModeCompleter;
+        CallbackToFutureAdapter.Completer<Void> completer = focusControl.afModeCompleter;
         // The completer is cleared after being set, so later matching results do not complete it
         // again.
         if (completer != null) {

@@ -57,7 +57,7 @@ import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoMainPage
 import com.zalrolix.handwriting.renderlibrary.api.DensityUtil
 import drawables.SizedDrawable
 import facedetect.FaceDetector
-import futures.FutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import imageprocessing.JpegConversionProcessor
 import itemclick.ItemChildClickListener
 import listadapter.ItemAdapter
@@ -77,7 +77,7 @@ import java.util.concurrent.CountDownLatch
  * where one callback method serves several targets.
  */
 class CallbackDispatcher(val target: Any?, val branch: Int)
-    : FutureAdapter.Resolver, StateObserver, AFd1cSDK, DaemonRequest.Callback, LoginClient.OnCompletedListener, SynchronizationGuard.CriticalSection<Any?>, BreadcrumbSource, Continuation<Any?, Any?>, ActivityResultCallback<Any?>, OnCompleteListener<Any?>, MDResourceHelper.ImageLoadCallback, CardFormListener, ShoppingCartListeners.UpSellCallback, com.google.android.play.core.tasks.OnCompleteListener<Any?>, CardEditText.a_2, MenuBackgroundState.BitmapCallback, ValueConsumer, ValueMapper, ItemChildClickListener {
+    : CallbackToFutureAdapter.Resolver, StateObserver, AFd1cSDK, DaemonRequest.Callback, LoginClient.OnCompletedListener, SynchronizationGuard.CriticalSection<Any?>, BreadcrumbSource, Continuation<Any?, Any?>, ActivityResultCallback<Any?>, OnCompleteListener<Any?>, MDResourceHelper.ImageLoadCallback, CardFormListener, ShoppingCartListeners.UpSellCallback, com.google.android.play.core.tasks.OnCompleteListener<Any?>, CardEditText.a_2, MenuBackgroundState.BitmapCallback, ValueConsumer, ValueMapper, ItemChildClickListener {
     override fun onBitmapReady() {
         val cALEditMenuView = target as CALEditMenuView
         val reference = cALEditMenuView.ixriTraFragment
@@ -207,7 +207,7 @@ class CallbackDispatcher(val target: Any?, val branch: Int)
      * Returns a debug tag for the future. Every branch not listed, including 1 and 2, falls to the
      * JpegConversionProcessor case, so a wrong branch value fails with ClassCastException.
      */
-    override fun attachCompleter(completer: FutureAdapter.Completer): String = when (branch) {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer): String = when (branch) {
         0 -> {
             val updater = target as SessionConfigUpdater
             updater.executor.execute(LambdaRunnable(0, updater, completer))

@@ -364,11 +364,11 @@ class DelegatingCallback(val target: Any, val kind: Int) :
                 target as WDTextAlignMenuSubView
 
                 // Positions outside 0 to 2 fall back to CENTER.
-                var alignVal = MDBaseCaption.TextAlign.CENTER
+                var alignVal = MDBaseCaption.BaseCaptionAlign.CENTER
                 when (position) {
-                    0 -> alignVal = MDBaseCaption.TextAlign.LEFT
-                    1 -> alignVal = MDBaseCaption.TextAlign.CENTER
-                    2 -> alignVal = MDBaseCaption.TextAlign.RIGHT
+                    0 -> alignVal = MDBaseCaption.BaseCaptionAlign.LEFT
+                    1 -> alignVal = MDBaseCaption.BaseCaptionAlign.CENTER
+                    2 -> alignVal = MDBaseCaption.BaseCaptionAlign.RIGHT
                 }
                 // Only the attached children are recoloured, and the child index is compared
                 // directly with the clicked position.

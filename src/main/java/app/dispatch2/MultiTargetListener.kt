@@ -12,7 +12,7 @@ import androidx.activity.result.ActivityResultCallback
 import androidx.camera.core.CameraControl.OperationCanceledException
 import androidx.recyclerview.widget.RecyclerView
 import androidx.room.rxjava3.EmptyResultSetException
-import appcore.AppSettings
+import app.designer.AppSettings
 import appcore.AppStrings
 import appinfo.AppInfo
 import app.common.BrowserUtils
@@ -68,7 +68,7 @@ import dialogs.WebContentDialog
 import disposal.DisposalState
 import app.display.ScreenUtils
 import errors.ExceptionUtils
-import futures.FutureAdapter
+import androidx.concurrent.futures.CallbackToFutureAdapter
 import galleryitems.GalleryEntry
 import galleryitems.GalleryGroup
 import app.calendar2.HolidayCalendar
@@ -87,7 +87,7 @@ import java.util.concurrent.Callable
  * Shared listener that forwards callbacks to [target]; [kind] selects the behaviour
  * where one callback serves several kinds of target.
  */
-class MultiTargetListener(val target: Any, val kind: Int) : FutureAdapter.Resolver, MapFunction,
+class MultiTargetListener(val target: Any, val kind: Int) : CallbackToFutureAdapter.Resolver, MapFunction,
     ResourceLoader.Callback, ViewCommand, Deferred.DeferredHandler<Any?>, Continuation<Any?, Any?>,
     OnFailureListener, ResultListener, WDAlroLioManager.Listener, MDResourceHelper.LoadListener,
     LiveText.OnLinkClickListener, CALMyCalendarActivity.HolidayListener, CalendarSizeAdapter.Listener,
@@ -99,7 +99,7 @@ class MultiTargetListener(val target: Any, val kind: Int) : FutureAdapter.Resolv
         (target as SelectSizeActivity).selectSize(index)
     }
 
-    override fun attachCompleter(completer: FutureAdapter.Completer): String {
+    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer): String {
         val aePreCaptureStateCallback = target as CapturePipeline.AePreCaptureTask
         val camera2CameraImpl = aePreCaptureStateCallback.pipeline.captureControl
         if (!camera2CameraImpl.isActive) {
@@ -280,10 +280,10 @@ class MultiTargetListener(val target: Any, val kind: Int) : FutureAdapter.Resolv
         // The separator depends on whether url already carries a query: "?" starts one, "&"
         // extends it. Both forms add _app and _language.
         if (url.contains("?")) {
-            fullUrl = androidx.appcompat.widget.c_2.k(url, "&_app=").append(AppInfo.getClientID()).append("&_language=")
+            fullUrl = StringBuilder().append(url).append("&_app=").append(AppInfo.getClientID()).append("&_language=")
                 .append(LocaleHelper.getLocaleString()).toString()
         } else {
-            fullUrl = androidx.appcompat.widget.c_2.k(url, "?_app=").append(AppInfo.getClientID()).append("&_language=")
+            fullUrl = StringBuilder().append(url).append("?_app=").append(AppInfo.getClientID()).append("&_language=")
                 .append(LocaleHelper.getLocaleString()).toString()
         }
         // Link types other than TYPE_PO and TYPE_WEB build the URL but open nothing.

@@ -7,10 +7,10 @@ import androidx.camera.core.impl.CameraControlInternal;
 import captureimpl.CaptureFailureInfo;
 import captureimpl.CaptureResultInfo;
 import captureimpl.PactTimingIgnored;
-import futures.CallbackFutures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 public final class RequestCompleter extends PactTimingIgnored {
-    public final CallbackFutures.Completer completer = null;
+    public final CallbackToFutureAdapter.Completer completer = null;
 
     public RequestCompleter() {
     }
@@ -21,7 +21,7 @@ public final class RequestCompleter extends PactTimingIgnored {
      */
     @Override
     public final void onCancel() {
-        CallbackFutures.Completer pending = this.completer;
+        CallbackToFutureAdapter.Completer pending = this.completer;
         if (pending != null) {
             pending.setException(new CameraControl.OperationCanceledException("Camera is closed"));
         }
@@ -32,7 +32,7 @@ public final class RequestCompleter extends PactTimingIgnored {
      */
     @Override
     public final void onComplete(@NonNull CaptureResultInfo result) {
-        CallbackFutures.Completer pending = this.completer;
+        CallbackToFutureAdapter.Completer pending = this.completer;
         if (pending != null) {
             pending.set(result);
         }
@@ -44,7 +44,7 @@ public final class RequestCompleter extends PactTimingIgnored {
      */
     @Override
     public final void onError(@NonNull CaptureFailureInfo failure) {
-        CallbackFutures.Completer pending = this.completer;
+        CallbackToFutureAdapter.Completer pending = this.completer;
         if (pending != null) {
             pending.setException(new CameraControlInternal.CameraControlException());
         }

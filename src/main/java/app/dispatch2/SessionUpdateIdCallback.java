@@ -1,8 +1,8 @@
 package app.dispatch2;
 
-import futures.CallbackFutures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
-public final class SessionUpdateIdCallback implements CallbackFutures.Resolver {
+public final class SessionUpdateIdCallback implements CallbackToFutureAdapter.Resolver {
     public final LayoutGenerator session;
     public final long sessionUpdateId;
 
@@ -16,7 +16,7 @@ public final class SessionUpdateIdCallback implements CallbackFutures.Resolver {
      * example, id 7 gives "waitForSessionUpdateId:7".
      */
     @Override
-    public final String describe(CallbackFutures.Completer completer) {
+    public final String describe(CallbackToFutureAdapter.Completer completer) {
         this.session.addCaptureResultListener(new RedeemRewardCallback(this.sessionUpdateId, completer));
         return "waitForSessionUpdateId:" + this.sessionUpdateId;
     }

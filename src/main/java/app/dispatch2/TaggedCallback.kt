@@ -190,7 +190,7 @@ class TaggedCallback(
         }
     }
 
-    override fun c(adapter: n6.g_2<*, *>, view: View, position: Int) {
+    override fun c(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
             14 -> {
                 val fragment = target as GooglePhotoMonthPhotosChildPage
@@ -417,7 +417,7 @@ class TaggedCallback(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun d(adapter: n6.g_2<*, *>, view: View, position: Int) {
+    override fun d(adapter: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int) {
         (target as FilterDialogFragment.FilterAdapter).run {
             val filter = k(position) as Filter
             selectedKey = filter.key()

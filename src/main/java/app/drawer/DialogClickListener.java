@@ -41,7 +41,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // intent and transition.
                 HomeBaseFragment homeBaseFragment = (HomeBaseFragment) this.target;
                 StartActivity startActivity = (StartActivity) this.argument;
-                PickerFlowListener pickerFlowListener = HomeBaseFragment.selectPhotoListener;
+                PickerFlowListener pickerFlowListener = HomeBaseFragment.pickerListener;
                 Intent intent = new Intent(startActivity, (Class<?>) SigninActivity.class);
                 // Opens sign-in on page 0, sliding in from the right.
                 intent.putExtra("SelectPage", 0);

@@ -28,17 +28,17 @@ class DrawerActionTask(val activity: StartActivity, val action: Int) : Runnable 
                 activity.showAccountSettings()
             }
             1 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 // Actions 1 to 3 do not act here. They post a follow-up task on drawerLayout that
                 // runs 300 ms later, after this run returns.
                 activity.drawerLayout.postDelayed(DrawerLinkTask(activity, 5), 300L)
             }
             2 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerDelayedActionTask(activity, 5), 300L)
             }
             3 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerActionTask2(activity, 10), 300L)
             }
             4 -> {

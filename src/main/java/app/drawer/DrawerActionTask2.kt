@@ -1,5 +1,7 @@
 package app.drawer
 
+import app.analytics.tracking.ActivityMenus
+import app.analytics.tracking.LocaleHelper
 import account.AccountManager
 import account.ApiUrls
 import android.graphics.text.LineBreaker
@@ -23,7 +25,7 @@ import solnovik.McActivityRepository
 import solnovik.McMenuTracker
 
 /**
- * Runs a start-screen action chosen by code. Codes 3–6 call drawerLayout.c(false) and post the
+ * Runs a start-screen action chosen by code. Codes 3–6 call drawerLayout.closeDrawers() and post the
  * real action 300 ms later. Any unlisted code opens settings.
  */
 class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable {
@@ -41,7 +43,7 @@ class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable
             }
             2 -> PermissionUtils.requestNotificationPermission(activity, activity.permissionLauncher, null)
             3 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 // Chains to DrawerDelayedAction code 8, the magnet deep link, after 300 ms.
                 activity.drawerLayout.postDelayed(
                     DrawerDelayedAction(
@@ -50,7 +52,7 @@ class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable
                 )
             }
             4 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(
                     StartActivityDelayedRunnable(
                         activity,
@@ -60,7 +62,7 @@ class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable
             }
             // Codes 5 and 6 hand off to DrawerActionTask, not to this class.
             5 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(
                     DrawerActionTask(
                         activity, 6
@@ -68,7 +70,7 @@ class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable
                 )
             }
             6 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(
                     DrawerActionTask(
                         activity, 8
@@ -102,7 +104,7 @@ class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable
                     // Logged-out users get a sign-up prompt instead of the invite screen.
                     val showDialog: AlertDialog = AlertDialog.Builder(activity).setTitle(R.string.INVITE_EARN_MESSAGE_TITLE)
                         .setMessage(R.string.INVITE_EARN_MESSAGE_BODY)
-                        .setPositiveButton(R.string.TXT_SIGN_UP, com.facebook.login.widget.a_2(activity, 1))
+                        .setPositiveButton(R.string.TXT_SIGN_UP) { _, _ -> ActivityMenus.CreateAccount(activity, activity) }
                         .setNegativeButton(R.string.TXT_NO_THANKS, null).create()
                     showDialog.show()
                     // The message view is looked up after show(), and its break strategy is set
@@ -154,9 +156,9 @@ class DrawerActionTask2(val activity: StartActivity, val action: Int) : Runnable
                         SettingsFragment()
                 }
                 activity.showFragment(activity.settingsFragment)
-                activity.setTitle(activity.getStringById(R.string.TXT_SETTINGS))
+                activity.setTitle(LocaleHelper.getString(R.string.TXT_SETTINGS))
                 if (activity.supportActionBar != null) {
-                    activity.supportActionBar?.z()
+                    activity.supportActionBar?.setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_STANDARD)
                 }
             }
         }

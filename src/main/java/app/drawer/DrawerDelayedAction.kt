@@ -1,5 +1,6 @@
 package app.drawer
 
+import app.analytics.tracking.LocaleHelper
 import account.RemoteConfig
 import android.content.Intent
 import android.text.TextUtils
@@ -32,11 +33,11 @@ class DrawerDelayedAction(val activity: StartActivity, val action: Int) :
         when (action) {
             0 -> activity.showContactUsIfReady()
             1 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerLinkTask(activity, 7), 300)
             }
             2 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(
                     DrawerDelayedAction(
                         activity, 6
@@ -44,7 +45,7 @@ class DrawerDelayedAction(val activity: StartActivity, val action: Int) :
                 )
             }
             3 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 // The map is the params of the frame click event and is filled before tracking.
                 HashMap<String?, String?>().apply {
                     put("source", "drawer_list")
@@ -81,7 +82,7 @@ class DrawerDelayedAction(val activity: StartActivity, val action: Int) :
                 }
             }
             4 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(
                     DrawerDelayedActionTask(
                         activity, 4
@@ -89,7 +90,7 @@ class DrawerDelayedAction(val activity: StartActivity, val action: Int) :
                 )
             }
             5 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(
                     DrawerActionTask2(
                         activity,
@@ -108,7 +109,7 @@ class DrawerDelayedAction(val activity: StartActivity, val action: Int) :
             }
             7 -> {
                 activity.showFragment(PrivacyTermsFragment.newInstacne(activity, 0))
-                activity.setTitle(activity.getStringById(R.string.FAQs))
+                activity.setTitle(LocaleHelper.getString(R.string.FAQs))
             }
             else -> {
                 // The magnet click is tracked even when "mcmagnet_bday" is missing or has no link.

@@ -1,5 +1,6 @@
 package app.drawer
 
+import app.analytics.tracking.LocaleHelper
 import account.AccountManager
 import account.ShippingAddressFlow
 import app.analytics.events.AmpliHolder
@@ -11,7 +12,7 @@ import com.alnoro.jallator.Cart
 import com.alnoro.jallator.workflow.pages.account.ChangePasswordFragment
 import com.alnoro.jallator.workflow.pages.home.StartActivity
 import com.alnoro.jallator.workflow.pages.home.WelcomeViewController
-import com.alnoro.jallator.workflow.pages.upsell.PCUpsellManager
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager
 import com.zalrolix.fpuk.R
 import com.zalrolix.repository.PreferencesRepository
 import com.zalrolix.screens.MDLoadingActivity
@@ -20,8 +21,7 @@ import solnovik.McActivityRepository
 import solnovik.McMenuTracker
 import mctype.McTypeProvider
 import app.garlevel.GarleVelHelper
-import garlevel.GarleVelListenerHolder
-import upsellflow.McManager
+import app.garlevel.GarleVelRouter
 import app.upsell4.deeplinkEntrance
 import app.upsell4.UpsellWorkflow
 import java.io.Serializable
@@ -34,27 +34,27 @@ class DrawerDelayedActionTask(val activity: StartActivity, val action: Int) : Ru
     override fun run() {
         when (action) {
             0 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerActionTask(activity, 4), 300L)
             }
             1 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerActionTask(activity, 7), 300L)
             }
             2 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerActionTask2(activity, 9), 300L)
             }
             3 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 val dealsController = GarleVelUpsellController.getInstance()
                 val garleVelStatusListener = FlowUpsellCallbacks()
                 // Order matters. The PCU deeplink is dropped, an active deals checkout is exited,
                 // and all deals data is cleared. Only then is the workflow mode set and the deals
                 // id reset, before either path below opens deals.
-                PCUpsellManager.removePCUDeeplinkFromNormalWorkflow()
+                UpsellManager.removePCUDeeplinkFromNormalWorkflow()
                 GarleVelUpsellController.getInstance()
-                if (GarleVelUpsellController.isDealsCheckoutFlow()) {
+                if (GarleVelUpsellController.isDealsCheckoutFlow) {
                     GarleVelHelper.getInstance()
                     GarleVelHelper.exitGarleVel(true)
                 }
@@ -65,12 +65,12 @@ class DrawerDelayedActionTask(val activity: StartActivity, val action: Int) : Ru
                 if (AccountManager.hasLogin()) {
                     AccountManager.getAddressBook()
                     ShippingAddressFlow.getCurrentAddress()?.let {
-                        McManager.getInstance().setCurrentOrder(
+                        app.upsell4.UpsellManager.getInstance().setOrder(
                             it
                         )
                     }
                 }
-                PCUpsellManager.getInstance().setWorkflowMode(UpsellWorkflow.DEALS_FROM_DRAWER)
+                UpsellManager.getInstance().setWorkflowMode(UpsellWorkflow.DEALS_FROM_DRAWER)
                 GarleVelHelper.getInstance()
                 GarleVelHelper.setGarleVelId(null)
                 GarleVelHelper.getInstance()
@@ -81,7 +81,7 @@ class DrawerDelayedActionTask(val activity: StartActivity, val action: Int) : Ru
                     if (GarleVelHelper.hasDeals()) {
                         // The status listener is registered before openGarleVel, and the cart GUID
                         // is stored as the order ref right after.
-                        GarleVelListenerHolder.setGarleVelStatusListener(garleVelStatusListener)
+                        GarleVelRouter.setGarleVelStatusListener(garleVelStatusListener)
                         GarleVelHelper.getInstance()
                         GarleVelHelper.openGarleVel(activity)
                         GarleVelHelper.getInstance()
@@ -112,10 +112,10 @@ class DrawerDelayedActionTask(val activity: StartActivity, val action: Int) : Ru
                     activity.changePasswordFragment = ChangePasswordFragment.newInstacne(activity)
                 }
                 activity.showFragment(activity.changePasswordFragment)
-                activity.setTitle(activity.getStringById(R.string.account_settings))
+                activity.setTitle(LocaleHelper.getString(R.string.account_settings))
                 // The action bar can be absent, so the call is made only when it exists.
                 if (activity.supportActionBar != null) {
-                    activity.supportActionBar!!.z()
+                    activity.supportActionBar!!.setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_STANDARD)
                 }
             }
             5 -> {

@@ -24,24 +24,24 @@ class DrawerLinkTask(val activity: StartActivity, val action: Int) : Runnable {
             0 -> {
                 // debugUrl is cleared after opening, so a later run of action 0 does not reopen
                 // the same link.
-                activity.openDeepLink(activity.debugUrl)
+                activity.openUrl(activity.debugUrl)
                 activity.debugUrl = null
             }
             1 -> {
                 // Actions 1 to 4 post a follow-up task 300 ms later instead of acting now.
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerActionTask2(activity, 8), 300L)
             }
             2 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerActionTask(activity, 5), 300L)
             }
             3 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerDelayedActionTask(activity, 6), 300L)
             }
             4 -> {
-                activity.drawerLayout.c(false)
+                activity.drawerLayout.closeDrawers()
                 activity.drawerLayout.postDelayed(DrawerLinkTask(activity, 6), 300L)
             }
             5 -> {

@@ -10,7 +10,7 @@ import app.common.PreferenceStore;
 import app.security.prefs.SecurePreferences;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
-import com.alnoro.wrenda.commonlibrary.database.MoreSecurePreferences;
+import com.zalrolix.gallerylib.tools.MoreSecurePreferences;
 
 /**
  * Posted to run after layout to fit the banner to the reference view. Results are cached under
@@ -76,7 +76,7 @@ public final class LayoutFixRunnable implements Runnable {
         } else {
           MoreSecurePreferences moreSecurePreferences = preferences.moreSecurePreferences;
           if (moreSecurePreferences != null) {
-            moreSecurePreferences.putString(key, Float.toString(textSize));
+            moreSecurePreferences.putValue(key, Float.toString(textSize));
           }
         }
       }

@@ -36,7 +36,7 @@ public final class PartnerClickTask implements Runnable {
                 // Close the menu first, then open the partner once it has settled.
                 StartActivity startActivity = this.activity;
                 PromoBanner promoBanner = this.partner;
-                startActivity.drawerLayout.closeMenu(false);
+                startActivity.drawerLayout.closeDrawers();
                 // Type 1 falls into the default branch, so the open-and-track path runs once, on
                 // the reposted task only.
                 startActivity.drawerLayout.postDelayed(new PartnerClickTask(startActivity, promoBanner, 1), 300L);

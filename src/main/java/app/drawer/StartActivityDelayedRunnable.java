@@ -52,19 +52,19 @@ public final class StartActivityDelayedRunnable implements Runnable {
         // Chains: 1 leads to 10, 2 to 8, 3 to 7, and 6 to the delayed action 7. Code 10, like any
         // code not matched below, ends in the browser branch.
         if (i == 1) {
-            this.activity.drawerLayout.c(false);
+            this.activity.drawerLayout.closeDrawers();
             this.activity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(this.activity, 10), 300L);
             return;
         }
         if (i != 2) {
             if (i != 3) {
                 if (i == 4) {
-                    this.activity.drawerLayout.c(false);
+                    this.activity.drawerLayout.closeDrawers();
                     this.activity.drawerLayout.postDelayed(new DrawerLinkTask(this.activity, 8), 300L);
                     return;
                 }
                 if (i == 5) {
-                    this.activity.drawerLayout.c(false);
+                    this.activity.drawerLayout.closeDrawers();
                     this.activity.drawerLayout.postDelayed(new DrawerActionTask2(this.activity, 11), 300L);
                     return;
                 }
@@ -79,7 +79,7 @@ public final class StartActivityDelayedRunnable implements Runnable {
                                 GarleVelUpsellController.getInstance().showComboUpsellDialog(startActivity, null, new SilentUpsellCallbacks());
                                 StartActivity startActivity2 = this.activity;
                                 startActivity2.trackDeeplinkClick(2, "holiday_card", "");
-                                HashMap map = new HashMap(UpsellParams.getBaseParams());
+                                HashMap map = new HashMap(UpsellParams.buildTrackingParams());
                                 map.put("upsell_type", "[1]");
                                 map.put("event_type", "item_click");
                                 EventTracker.getInstance();
@@ -105,7 +105,7 @@ public final class StartActivityDelayedRunnable implements Runnable {
                             startActivity3.showHome();
                         }
                     } else {
-                        this.activity.drawerLayout.c(false);
+                        this.activity.drawerLayout.closeDrawers();
                         GarleVelUpsellController.getInstance();
                         // Leaves the deals checkout flow before the orders screen is shown.
                         if (GarleVelUpsellController.isDealsCheckoutFlow()) {
@@ -118,14 +118,14 @@ public final class StartActivityDelayedRunnable implements Runnable {
                         }
                         StartActivity startActivity5 = this.activity;
                         startActivity5.showFragment(startActivity5.myOrdersFragment);
-                        this.activity.setTitle(this.activity.getLocalizedString(R.string.TITLE_MY_ORDERS));
+                        this.activity.setTitle(LocaleHelper.getString(R.string.TITLE_MY_ORDERS));
                         if (this.activity.getSupportActionBar() != null) {
 
-                            this.activity.getSupportActionBar().z();
+                            this.activity.getSupportActionBar().setNavigationMode(androidx.appcompat.app.ActionBar.NAVIGATION_MODE_STANDARD);
                         }
                     }
                 } else {
-                    this.activity.drawerLayout.c(false);
+                    this.activity.drawerLayout.closeDrawers();
                     this.activity.drawerLayout.postDelayed(new DrawerDelayedAction(this.activity, 7), 300L);
                 }
             } else {
@@ -133,7 +133,7 @@ public final class StartActivityDelayedRunnable implements Runnable {
                 this.activity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(this.activity, 7), 300L);
             }
         } else {
-            this.activity.drawerLayout.c(false);
+            this.activity.drawerLayout.closeDrawers();
             this.activity.drawerLayout.postDelayed(new StartActivityDelayedRunnable(this.activity, 8), 300L);
         }
     }

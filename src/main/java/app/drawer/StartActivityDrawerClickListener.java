@@ -79,8 +79,8 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
                 NavigationView navigationView = this.activity.navigationView;
                 // When this check on the navigation view holds, only the drawer call runs and the
                 // method returns before any of the refresh below.
-                if (DrawerLayout.k(navigationView)) {
-                    drawerLayout.c(false);
+                if (drawerLayout.isDrawerOpen(navigationView)) {
+                    drawerLayout.closeDrawers();
                     return;
                 }
                 // Account info is retried only when logged in and no update is already running,
@@ -110,7 +110,7 @@ public final class StartActivityDrawerClickListener implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                this.activity.drawerLayout.m(this.activity.navigationView);
+                this.activity.drawerLayout.openDrawer(this.activity.navigationView);
                 // Both scroll positions are reset so each opening starts at the top.
                 this.activity.navigationView.scrollTo(0, 0);
                 this.activity.menuScrollView.scrollTo(0, 0);

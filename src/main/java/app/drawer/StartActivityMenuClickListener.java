@@ -62,7 +62,7 @@ public final class StartActivityMenuClickListener implements View.OnClickListene
                 boolean z2 = StartActivity.welcomeActive;
                 if (CaptionAlignConsumer.checkNetworkAvailableAndAlert(startActivity3)) {
                     if (startActivity3.drawerLayout != null) {
-                        startActivity3.drawerLayout.postDelayed(new DrawerNavigationTask(startActivity3, 1), 200L);
+                        startActivity3.drawerLayout.postDelayed(new DrawerDelayedActionTask(startActivity3, 1), 200L);
                     }
 
                 }

@@ -2,7 +2,6 @@ package app.drawer;
 
 import android.graphics.Bitmap;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import com.alnoro.jallator.workflow.pages.home.WelcomeFragment;
@@ -41,10 +40,7 @@ public final class WelcomeFragmentLoader implements Runnable {
                         public final void run() {
                             WelcomeFragment newInstacne = WelcomeFragment.newInstacne(WelcomeFragmentLoader.this.controller.activity, drawableRefArr[0], loadScaledBitmap);
                             FragmentManager supportFragmentManager = WelcomeFragmentLoader.this.controller.getSupportFragmentManager();
-                            supportFragmentManager.getClass();
-                            BackStackRecord transaction = new BackStackRecord(supportFragmentManager);
-                            transaction.f(R.id.root_layout, newInstacne, null);
-                            transaction.k();
+                            supportFragmentManager.beginTransaction().replace(R.id.root_layout, newInstacne, null).commitAllowingStateLoss();
                         }
                     });
                 }

@@ -30,7 +30,7 @@ object GalleryPageStateManager {
         fun clearSecondaryInfo()
     }
 
-    private val clearListeners = LinkedHashSet<SecondaryInfoClearListener>()
+    val clearListeners = LinkedHashSet<SecondaryInfoClearListener>()
 
     fun addClearListener(listener: SecondaryInfoClearListener) {
         synchronized(clearListeners) { clearListeners.add(listener) }
@@ -60,8 +60,8 @@ object GalleryPageStateManager {
     )
 
     val restoreListeners = LinkedHashSet<GalleryPageRestoreListener>()
-    private var isFirstRun = true
-    private var isRestoring = false
+    var isFirstRun = true
+    var isRestoring = false
 
   
     suspend fun restorePageState() {

@@ -18,7 +18,7 @@ object UiResources {
      * context's resources.
      */
     val resources: Resources?
-        get() = AppState.currentLanguageResources
+        get() = AppState.getCurrentLanguageResources()
 
     fun getColorPrimary(context: Context) = context.getThemeColor(R.attr.colorPrimary)
 

@@ -32,7 +32,6 @@ import app.upsell4.ProductType
 import app.upsell4.ProductType.*
 import app.upsell4.UpsellManager
 import app.upsell4.UpsellWorkflow
-import app.util.CollectionUtils3
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import com.zalrolix.calendar.mode.IxriTra
@@ -137,7 +136,7 @@ class GarleVelHelper {
         @JvmStatic
         fun isCartEditable(): Boolean {
             if (isSeriesUpsellActive() && UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) return false
-            return !UpsellManager.getInstance().hasUpsells()
+            return !UpsellManager.getInstance().hasUpsellItems()
         }
 
         @JvmStatic
@@ -582,7 +581,7 @@ class GarleVelHelper {
                     }
                 }
             }
-            CollectionUtils3.sortBy(calendarSKUs2) { obj: CalendarSku -> obj.monthCount }
+            calendarSKUs2.sortBy { obj: CalendarSku -> obj.monthCount }
             return calendarSKUs2
         }
 
@@ -1115,7 +1114,7 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isPendingOrder(): Boolean {
-            return UpsellManager.getInstance().hasUpsells()
+            return UpsellManager.getInstance().hasUpsellItems()
         }
 
         @JvmStatic

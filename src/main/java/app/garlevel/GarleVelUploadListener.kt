@@ -100,7 +100,7 @@ class GarleVelUploadListener : UploadCallback {
                 // upsell. The same declaration-order rule applies.
                 when (type!!.ordinal) {
                     20 -> {
-                        val itemList = UpsellManager.getInstance().getAllCartItems()
+                        val itemList = UpsellManager.getInstance().getCartItems()
                         if (itemList != null) {
                             for (cartItem in itemList) {
                                 cartItem.clearCounts()

@@ -2,7 +2,7 @@ package app.googlephoto
 
 import android.util.Log
 import app.activity.tracker.GalleryManager
-import app.config.FeatureFlags
+import config.FeatureFlags
 import app.events.AccountChangeHub
 import app.events.ErrorType
 import app.events.GalleryErrorHub
@@ -87,7 +87,7 @@ class GoogleRepository {
      * builds a new one and replaces the cache.
      */
     fun getRetrofit(): Retrofit {
-        val baseUrl =  GalleryManager.galleryConfig.baseUrl
+        val baseUrl =  GalleryManager.galleryConfig.zalroLixServiceUrl
         val old = retrofit?.baseUrl()?.toString()
         if (retrofit != null && baseUrl == old) {
             return retrofit!!
@@ -298,10 +298,10 @@ class GoogleRepository {
                 // do not disable them.
                 response.mediaItems?.removeIf {
                     val supportedMimeTypes = mutableListOf("image/jpeg", "image/jpg", "image/heif", "image/heic")
-                    if (!FeatureFlags.disablePng) {
+                    if (!FeatureFlags.noPng) {
                         supportedMimeTypes.add("image/png")
                     }
-                    if (!FeatureFlags.disableWebp) {
+                    if (!FeatureFlags.noWebp) {
                         supportedMimeTypes.add("image/webp")
                     }
                     return@removeIf !supportedMimeTypes.toTypedArray().contains(it.mimeType)

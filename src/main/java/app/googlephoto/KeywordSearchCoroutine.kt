@@ -2,7 +2,7 @@ package app.googlephoto
 
 import app.events.AuthErrorCode
 import app.events.AuthErrorHub
-import app.features.FeatureFlags
+import config.FeatureFlags
 import app.gallery6.GallerySourceType
 import app.gallery7.GalleryLayouts
 import app.garlevel.DriveHelper
@@ -21,10 +21,10 @@ class KeywordSearchCoroutine(private val repository: GoogleRepository,private va
     object UnsupportedMimeFilter : Function1<GooglePhotoBean, Boolean> {
         override fun invoke(it: GooglePhotoBean): Boolean {
             val list = mutableListOf("image/jpeg", "image/jpg", "image/heif","image/heic")
-            if (!FeatureFlags.galleryGooglephotoPngSupport) {
+            if (!FeatureFlags.noPng) {
                 list.add("image/png")
             }
-            if (!FeatureFlags.galleryGooglephotoWebpSupport) {
+            if (!FeatureFlags.noWebp) {
                 list.add("image/webp")
             }
             return !list.contains(it.mimeType)

@@ -1,5 +1,6 @@
 package app.image2;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,7 +28,7 @@ public abstract class LutFilter extends LutTransform {
     }
 
     @Override
-    public final Bitmap c(@NonNull t5.c_2 pool, @NonNull Bitmap source, int outWidth, int outHeight) {
+    public final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
         try {
             // When pool.e gives null, a new ARGB_8888 bitmap of the source size is allocated
             // instead.

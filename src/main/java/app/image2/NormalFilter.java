@@ -1,5 +1,6 @@
 package app.image2;
 
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import android.content.Context;
 import android.graphics.Bitmap;
 
@@ -27,7 +28,7 @@ public final class NormalFilter extends LutTransform {
     }
 
     @Override
-    public final void b(@NonNull MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
         messageDigest.update("NormalTransformation".getBytes());
     }
 
@@ -37,7 +38,7 @@ public final class NormalFilter extends LutTransform {
     }
 
     @Override
-    public final Bitmap c(@NonNull t5.c_2 pool, @NonNull Bitmap source, int outWidth, int outHeight) {
+    public final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
         return source;
     }
 }

@@ -63,14 +63,14 @@ public final class IxriTraGifLayoutListener implements ViewTreeObserver.OnGlobal
                                 ? this.activity.localDisplayOptions : this.activity.remoteDisplayOptions;
                         String imageUrl = pageItems[slot].imageUrl;
                         CustomPhotoView itemView = itemViews[slot];
-                        qj.d_2.getInstance();
+                        app.imageloading2.ImageLoader.getInstance();
                         itemView.clearAnimation();
                         // Clears any previous image and animation so stale content is not shown
                         // while loading.
                         itemView.setImageDrawable(null);
                         FrameLayout.LayoutParams itemLayoutParams = (FrameLayout.LayoutParams) itemView.getLayoutParams();
-                        qj.k_2 targetSize = new qj.k_2(512, 512);
-                        qj.d_2.getInstance().c(itemView, options, listener, targetSize, imageUrl);
+                        app.imageloading2.ImageSize targetSize = new app.imageloading2.ImageSize(512, 512);
+                        app.imageloading2.ImageLoader.getInstance().displayImageFull(itemView, options, listener, targetSize, imageUrl);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -22,7 +22,7 @@ public final class DisplayOptions {
     public boolean progressiveDecode;
     public int transformType;
     public int repeatCount;
-    public o3.b_2 transformation;
+    public androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback transformation;
     public int scaleMode;
 
     public CacheKey progressListener;
@@ -66,7 +66,7 @@ public final class DisplayOptions {
         public boolean progressiveDecode = false;
         public int transformType = 3;
         public int repeatCount = -2;
-        public o3.b_2 transformation = null;
+        public androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback transformation = null;
         public int scaleMode = 1;
         public boolean usePreviousDrawable = false;
 

@@ -20,6 +20,16 @@ import app.ui.SpecialEffectsUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -67,7 +77,7 @@ public final class ImageLoader {
     public final void loadIntoView(String uri, ImageView imageView, ImageSize initSize, final DisplayOptions options, Integer repeatCount, final ImageLoadingListener listener) {
         if (!TextUtils.isEmpty(uri)) {
             // Without a view, the listener is the only place the result goes.
-            i6.h_2 target = (imageView != null ? new ImageViewTarget(imageView, listener, uri, imageView, options)
+            Target target = (imageView != null ? new ImageViewTarget(imageView, listener, uri, imageView, options)
                     : new ViewBitmapTarget(listener, uri, imageView));
             if (context != null) {
                 if (options != null) {
@@ -90,18 +100,18 @@ public final class ImageLoader {
                     requestManager = Glide.with(context);
                 }
                 RequestBuilder<Drawable> requestBuilder = requestManager
-                        .p(getModel(uri))
-                        .I_2(createOptions(imageView, options, initSize));
+                        .load(getModel(uri))
+                        .apply(createOptions(imageView, options, initSize));
                 // An explicit repeatCount takes precedence. Otherwise, with usePreviousDrawable,
-                // the view's current drawable is passed to v(), unless that drawable is a d6.c_2.
+                // the view's current drawable is the placeholder, unless that drawable is a GifDrawable.
                 if (repeatCount != null) {
-                    requestBuilder.u(repeatCount);
+                    requestBuilder.placeholder(repeatCount);
                 } else if (imageView != null && options != null && options.usePreviousDrawable) {
                     Drawable currentDrawable = imageView.getDrawable();
-                    if (currentDrawable != null && !(currentDrawable instanceof d6.c_2))
-                        requestBuilder.v(imageView.getDrawable());
+                    if (currentDrawable != null && !(currentDrawable instanceof GifDrawable))
+                        requestBuilder.placeholder(imageView.getDrawable());
                 }
-                requestBuilder.M(target);
+                requestBuilder.into(target);
             }
         } else if (listener != null) {
             listener.onLoadingStarted(uri, imageView);
@@ -128,7 +138,7 @@ public final class ImageLoader {
                     options = options_;
                 }
             }
-            RequestBuilder<Bitmap> mRS = Glide.with(context).f();
+            RequestBuilder<Bitmap> mRS = Glide.with(context).asBitmap();
             ImageSize requestSize = request != null ? request.size : null;
             // A size is used only when both sides are positive, e.g. 300 x 0 gives no size
             // override.
@@ -151,9 +161,9 @@ public final class ImageLoader {
                     }
                 }
             }
-            mRS.I_2(convertOptions(options, integerSize))
-                    .Q(getModel(uri))
-                    .M(new SourceBitmapTarget(bitmapsLoadListener, uri, request));
+            mRS.apply(convertOptions(options, integerSize))
+                    .load(getModel(uri))
+                    .into(new SourceBitmapTarget(bitmapsLoadListener, uri, request));
         }
     }
 
@@ -177,16 +187,16 @@ public final class ImageLoader {
             if (uri != null && uri.startsWith("drawable:"))
                 options.fadeIn = false;
         }
-        Glide.with(context).f().Q(getModel(uri)).I_2(createOptions(null, options, initSize)).M(new i6.c_2<Bitmap>() {
+        Glide.with(context).asBitmap().load(getModel(uri)).apply(createOptions(null, options, initSize)).into(new CustomTarget<Bitmap>() {
             @Override
-            public void b(@NonNull Bitmap bitmap) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 if (listener != null) {
                     listener.onLoadingComplete(uri, null, bitmap);
                 }
             }
 
             @Override
-            public void d(@Nullable Drawable errorDrawable) {
+            public void onLoadCleared(@Nullable Drawable placeholder) {
 
             }
         });
@@ -222,9 +232,9 @@ public final class ImageLoader {
                         }
                     }
                 }
-                return Glide.with(context).f().
-                        I_2(createOptions(null, options, initSize)).
-                        Q(getModel(uri)).U().get();
+                return Glide.with(context).asBitmap().
+                        apply(createOptions(null, options, initSize)).
+                        load(getModel(uri)).submit().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -247,7 +257,7 @@ public final class ImageLoader {
     }
 
     @SuppressLint("CheckResult")
-    public static h6.h_2 createOptions(ImageView imageView,
+    public static RequestOptions createOptions(ImageView imageView,
                                        final DisplayOptions options_, ImageSize initSize) {
         // Size comes from initSize first, then from the view's laid-out size. A view not yet
         // measured (0 width or height) gives no size.
@@ -280,54 +290,54 @@ public final class ImageLoader {
     }
 
     @SuppressLint("CheckResult")
-    public static h6.h_2 convertOptions(DisplayOptions options_,
+    public static RequestOptions convertOptions(DisplayOptions options_,
                                         ImageSize size) {
         final DisplayOptions options = options_;
-        h6.h_2 requestOptions;
-        // Null options give a plain object with B(false) and no placeholder, format or transition
+        RequestOptions requestOptions;
+        // Null options give a plain object with skipMemoryCache(false) and no placeholder, format or transition
         // settings.
         if (options != null) {
-            q5.b_2 decodeFormat = q5.b_2.PREFER_ARGB_8888;
-            requestOptions = new h6.h_2();
+            DecodeFormat decodeFormat = DecodeFormat.PREFER_ARGB_8888;
+            requestOptions = new RequestOptions();
             if (options.loadingResId != 0) {
-                requestOptions.k(options.loadingResId);
+                requestOptions.error(options.loadingResId);
             }
             if (options.errorResId != 0) {
-                requestOptions.k(options.errorResId);
+                requestOptions.error(options.errorResId);
             }
             if (options.emptyResId != 0) {
-                requestOptions.u(options.emptyResId);
+                requestOptions.placeholder(options.emptyResId);
             }
-            requestOptions.B(!options.skipCache);
+            requestOptions.skipMemoryCache(!options.skipCache);
             if (options.progressListener != null) {
-                requestOptions.A(new k6.e(options.progressListener));
+                requestOptions.signature(new ObjectKey(options.progressListener));
             }
-            requestOptions.h(options.fadeIn ? s5.l_2.a : s5.l_2.b);
+            requestOptions.diskCacheStrategy(options.fadeIn ? DiskCacheStrategy.ALL : DiskCacheStrategy.AUTOMATIC);
             // Any config except RGB_565 maps to PREFER_ARGB_8888. A null config leaves the format
             // unset.
             if (options.pixelFormat != null) {
                 if (options.pixelFormat == Bitmap.Config.ARGB_8888) {
-                    requestOptions.l(decodeFormat);
+                    requestOptions.format(decodeFormat);
                 } else if (options.pixelFormat == Bitmap.Config.RGB_565) {
-                    requestOptions.l(q5.b_2.PREFER_RGB_565);
+                    requestOptions.format(DecodeFormat.PREFER_RGB_565);
                 } else {
-                    requestOptions.l(decodeFormat);
+                    requestOptions.format(decodeFormat);
                 }
             }
         } else {
             requestOptions = null;
         }
         if (requestOptions == null) {
-            requestOptions = new h6.h_2();
-            requestOptions.B(false);
+            requestOptions = new RequestOptions();
+            requestOptions.skipMemoryCache(false);
         }
         if (size != null) {
-            requestOptions.t(size.width, size.height);
+            requestOptions.override(size.width, size.height);
         }
         int priority = (options != null ? options.priority : 0);
-        z5.k_2 resizer = z5.k_2.b;
-        // Priority 0, which null options always give, keeps z5.k_2.b. Otherwise the ordinal from
-        // EnumOrdinalCodec picks the resizer, and unlisted ordinals also keep z5.k_2.b.
+        DownsampleStrategy resizer = DownsampleStrategy.AT_MOST;
+        // Priority 0, which null options always give, keeps AT_MOST. Otherwise the ordinal from
+        // EnumOrdinalCodec picks the resizer, and unlisted ordinals also keep AT_MOST.
         if (priority != 0) {
             switch (EnumOrdinalCodec.ordinal(priority)) {
                 case 0:
@@ -335,18 +345,18 @@ public final class ImageLoader {
                     resizer = BitmapSizeLimiter.sizeLimiter;
                     break;
                 case 5:
-                    resizer = z5.k_2.c;
+                    resizer = DownsampleStrategy.CENTER_INSIDE;
                     break;
                 default:
                     break;
             }
         }
-        requestOptions.i(resizer);
-        requestOptions.g();
+        requestOptions.downsample(resizer);
+        requestOptions.disallowHardwareConfig();
         if (options != null) {
             // Only called with non-null options, so transformType is never read from defaults
             // here.
-            requestOptions.w(SpecialEffectsUtils.toGlidePriority(options.transformType));
+            requestOptions.priority(SpecialEffectsUtils.toGlidePriority(options.transformType));
         }
         return requestOptions;
     }
@@ -370,10 +380,10 @@ public final class ImageLoader {
 
     /**
      * Rebuilds the URL with only the id and s parameters, using an empty string for a missing one,
-     * e.g. ...?s=2&id=7&t=9 becomes ...?id=7&s=2. On URISyntaxException, url stays null and c()
-     * falls back to the superclass.
+     * e.g. ...?s=2&id=7&t=9 becomes ...?id=7&s=2. On URISyntaxException, url stays null and
+     * getCacheKey() falls back to the superclass.
      */
-    public static final class SurlCacheKey extends w5.g_2 {
+    public static final class SurlCacheKey extends GlideUrl {
         public String url;
 
         public SurlCacheKey(String sourceId) {
@@ -400,15 +410,15 @@ public final class ImageLoader {
         }
 
         @Override
-        public final String c() {
+        public final String getCacheKey() {
             if (TextUtils.isEmpty(url)) {
-                return super.c();
+                return super.getCacheKey();
             }
             return url;
         }
     }
 
-    public static final class UriCacheKey extends w5.g_2 {
+    public static final class UriCacheKey extends GlideUrl {
         public String cacheKey;
 
         public UriCacheKey(String sourceId) {
@@ -424,8 +434,8 @@ public final class ImageLoader {
         }
 
         @Override
-        public final String c() {
-            return cacheKey == null ? super.c() : cacheKey;
+        public final String getCacheKey() {
+            return cacheKey == null ? super.getCacheKey() : cacheKey;
         }
     }
 

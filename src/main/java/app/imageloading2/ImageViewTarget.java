@@ -9,13 +9,19 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+
+import com.bumptech.glide.request.transition.Transition;
+
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
+
 import java.util.ArrayList;
 
 /**
  * The superclass gets imageView, while drawing and listener calls use imageView1. Both point to
  * one view when called from ImageLoader.
  */
-public final class ImageViewTarget extends i6.d_2 {
+public final class ImageViewTarget extends DrawableImageViewTarget {
     public final ImageLoadingListener listener;
     public final DisplayOptions options;
     public final String url;
@@ -30,15 +36,13 @@ public final class ImageViewTarget extends i6.d_2 {
     }
 
     /**
-     * Animatable results are started first. A BitmapDrawable reports its bitmap and a d6.c_2
+     * Animatable results are started first. A BitmapDrawable reports its bitmap and a GifDrawable
      * reports null. Any other drawable is shown, but the listener is never told it completed.
      */
     @Override
-    public void b(@NonNull Object o) {
-        Drawable resource = (Drawable) o;
-        e(resource);
-        f = (resource instanceof Animatable ? (Animatable) resource : null);
-        if (f != null) f.start();
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+        // Shows the drawable and starts it when it is animated.
+        super.onResourceReady(resource, transition);
         final Bitmap bitmap;
         if (resource instanceof BitmapDrawable) {
             if (options != null) {
@@ -49,19 +53,15 @@ public final class ImageViewTarget extends i6.d_2 {
             }
             if (listener != null)
                 listener.onLoadingComplete(url, this.imageView, ((BitmapDrawable) resource).getBitmap());
-        } else if (resource instanceof d6.c_2) {
+        } else if (resource instanceof GifDrawable) {
             // A repeatCount above -2 is passed through; -2 and below become 0.
             int repeatCount = options != null ? options.repeatCount : -2;
             if (repeatCount > -2)
-                ((d6.c_2) resource).b(repeatCount);
-            else ((d6.c_2) resource).b(0);
+                ((GifDrawable) resource).setLoopCount(repeatCount);
+            else ((GifDrawable) resource).setLoopCount(0);
             if (options != null) {
                 if (options.transformation != null) {
-                    d6.c_2 gifDrawable = (d6.c_2) resource;
-                    if (gifDrawable.q == null) {
-                        gifDrawable.q = new ArrayList<>();
-                    }
-                    gifDrawable.q.add(options.transformation);
+                    ((GifDrawable) resource).registerAnimationCallback(options.transformation);
                 }
             }
 
@@ -75,22 +75,22 @@ public final class ImageViewTarget extends i6.d_2 {
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
-        super.c(placeholder);
+    public void onLoadStarted(@Nullable Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (listener != null) listener.onLoadingStarted(url, imageView);
     }
 
     @Override
-    public void d(@Nullable Drawable errorDrawable) {
+    public void onLoadCleared(@Nullable Drawable errorDrawable) {
         // Clears the view's bitmap before handing errorDrawable to the superclass.
         if (imageView != null)
             imageView.setImageBitmap(null);
-        super.d(errorDrawable);
+        super.onLoadCleared(errorDrawable);
     }
 
     @Override
-    public void g(@Nullable Drawable errorDrawable) {
-        super.g(errorDrawable);
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
         if (listener != null) listener.onLoadingFailed(url, imageView, null);
     }
 }

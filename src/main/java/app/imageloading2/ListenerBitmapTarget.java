@@ -6,12 +6,16 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.request.transition.Transition;
+
+import com.bumptech.glide.request.target.CustomTarget;
+
 import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragment;
 
 /**
- * Reports success only, with key.d() as the URI and a null view. Errors are dropped.
+ * Reports success only, with key.toStringUrl() as the URI and a null view. Errors are dropped.
  */
-public final class ListenerBitmapTarget extends i6.c_2<Bitmap> {
+public final class ListenerBitmapTarget extends CustomTarget<Bitmap> {
     public final ImageLoadingListener listener;
     public final w5.g_2 key;
 
@@ -21,12 +25,12 @@ public final class ListenerBitmapTarget extends i6.c_2<Bitmap> {
     }
 
     @Override
-    public void b(@NonNull Bitmap bitmap) {
-        if (listener != null) listener.onLoadingComplete(key.d(), null, bitmap);
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
+        if (listener != null) listener.onLoadingComplete(key.toStringUrl(), null, bitmap);
     }
 
     @Override
-    public void d(@Nullable Drawable errorDrawable) {
+    public void onLoadCleared(@Nullable Drawable errorDrawable) {
 
     }
 }

@@ -6,11 +6,15 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.request.transition.Transition;
+
+import com.bumptech.glide.request.target.CustomTarget;
+
 /**
  * Delivers loadBitmap results with a null view. Start, success and failure each reach the listener
  * when it is non-null.
  */
-public final class SourceBitmapTarget extends i6.c_2<Bitmap> {
+public final class SourceBitmapTarget extends CustomTarget<Bitmap> {
     public final ImageLoadingListener listener;
     public final String url;
     public final LoadRequest imageSource;
@@ -22,24 +26,24 @@ public final class SourceBitmapTarget extends i6.c_2<Bitmap> {
     }
 
     @Override
-    public void b(@NonNull Bitmap bitmap) {
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
         if (listener != null) listener.onLoadingComplete(url, null, bitmap);
     }
 
     @Override
-    public void d(@Nullable Drawable errorDrawable) {
+    public void onLoadCleared(@Nullable Drawable errorDrawable) {
         // Only touches imageSource. The listener gets no call when the load is cleared.
         if (imageSource != null)
             imageSource.getClass();
     }
 
     @Override
-    public void g(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         if (listener != null) listener.onLoadingFailed(url, null, null);
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
+    public void onLoadStarted(@Nullable Drawable placeholder) {
         if (listener != null) listener.onLoadingStarted(url, null);
     }
 }

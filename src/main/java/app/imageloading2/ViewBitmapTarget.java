@@ -7,11 +7,15 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.request.transition.Transition;
+
+import com.bumptech.glide.request.target.CustomTarget;
+
 /**
  * Bitmap target with no drawing of its own. It forwards to the listener the view it was given,
  * which is null when created by loadIntoView.
  */
-public final class ViewBitmapTarget extends i6.c_2<Bitmap> {
+public final class ViewBitmapTarget extends CustomTarget<Bitmap> {
     public final ImageLoadingListener listener;
     public final String url;
     public final ImageView imageView;
@@ -23,18 +27,18 @@ public final class ViewBitmapTarget extends i6.c_2<Bitmap> {
     }
 
     @Override
-    public void b(@NonNull Bitmap bitmap) {
+    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
         if (listener != null)
             listener.onLoadingComplete(url, imageView, bitmap);
     }
 
     @Override
-    public void c(@Nullable Drawable placeholder) {
+    public void onLoadStarted(@Nullable Drawable placeholder) {
         if (listener != null) listener.onLoadingStarted(url, imageView);
     }
 
     @Override
-    public void g(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         if (listener != null) listener.onLoadingFailed(url, imageView, null);
     }
 
@@ -42,7 +46,7 @@ public final class ViewBitmapTarget extends i6.c_2<Bitmap> {
      * Nothing is held here, so clearing the target notifies no one.
      */
     @Override
-    public void d(@Nullable Drawable errorDrawable) {
+    public void onLoadCleared(@Nullable Drawable errorDrawable) {
 
     }
 }

@@ -1,18 +1,18 @@
 package app.inject;
 
-import hr.a_2;
+import javax.inject.Provider;
 
-public final class DoubleCheck<T> implements a_2<T> {
+public final class DoubleCheck<T> implements Provider<T> {
 	public static final Object UNINITIALIZED = new Object();
 	public volatile Object instance = UNINITIALIZED;
-	public volatile a_2<T> delegate;
+	public volatile Provider<T> delegate;
 
-	public DoubleCheck(a_2<T> delegate) {
+	public DoubleCheck(Provider<T> delegate) {
 		this.delegate = delegate;
 	}
 
 	/** Returns a provider that caches the value from the given delegate provider. */
-	public static <P extends a_2<T>, T> a_2<T> provider(P delegate) {
+	public static <P extends Provider<T>, T> Provider<T> provider(P delegate) {
 		Preconditions2.checkNotNull(delegate);
 		// Keeps a caching provider from being wrapped a second time.
 		return (delegate instanceof DoubleCheck) ?

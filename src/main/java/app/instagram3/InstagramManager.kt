@@ -118,7 +118,7 @@ class InstagramManager {
     }
 
     fun getRetrofit(): Retrofit {
-        val url = GalleryManager.galleryConfig.baseUrl
+        val url = GalleryManager.galleryConfig.zalroLixServiceUrl
         // The first call always builds; later calls rebuild only when the URL differs.
         if (url != retrofit?.baseUrl()?.toString()) {
             retrofit = Retrofit.Builder()

@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.callback.MultiCallback;
-import app.collection.CollectionUtils3;
+import kotlin.collections.CollectionsKt;
 import app.core.MagnetUpsellCallbacks;
 import app.galnovio.DynamicConsumer;
 import app.log.Logger;
@@ -356,9 +356,9 @@ public class LayoutTemplate {
         if (TextUtils.isEmpty(photoSlotGrouppedName))
             return photoSlots;
 
-        List names = (List) CollectionUtils3.firstOrNull(photoGroups.values(), new SelectPhotoPredicate(photoSlotGrouppedName, 3));
+        List names = (List) CollectionsKt.firstOrNull(photoGroups.values(), new SelectPhotoPredicate(photoSlotGrouppedName, 3));
         if (names != null) {
-            return CollectionUtils3.map(names, new SelectPhotoMapFunction(this, 3));
+            return CollectionsKt.map(names, new SelectPhotoMapFunction(this, 3));
         }
         return photoSlots;
     }

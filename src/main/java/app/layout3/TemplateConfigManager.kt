@@ -21,30 +21,36 @@ import org.json.JSONObject
 class TemplateConfigManager {
 
     /** pcu_name → pageId → PageLayout */
-    val pageTemplates = java.util.HashMap<String, java.util.HashMap<String, PageLayout>>()
+    @JvmField val pageTemplates = java.util.HashMap<String, java.util.HashMap<String, PageLayout>>()
     /** pcu_name → pageId → PageLayout */
-    val secondaryTemplates = java.util.HashMap<String, java.util.HashMap<String, PageLayout>>()
+    @JvmField val secondaryTemplates = java.util.HashMap<String, java.util.HashMap<String, PageLayout>>()
 
     /** pcu_name → overlay name → overlay element config */
-    val overlayConfigs = java.util.HashMap<String, java.util.HashMap<String, TemplateElement>>()
+    @JvmField val overlayConfigs = java.util.HashMap<String, java.util.HashMap<String, TemplateElement>>()
 
     /** pcu_name → screenId → ScreenConfig */
-    val uiCellsByPage = java.util.HashMap<String, java.util.HashMap<String, ScreenConfig>>()
+    @JvmField val uiCellsByPage = java.util.HashMap<String, java.util.HashMap<String, ScreenConfig>>()
 
     /** pcu_name → list of fonts available for this product */
-    val fontsByPage = java.util.HashMap<String, ArrayList<FontConfig>>()
+    @JvmField val fontsByPage = java.util.HashMap<String, ArrayList<FontConfig>>()
 
-    val pageTagLists = java.util.HashMap<String, ArrayList<String>>()
+    @JvmField val pageTagLists = java.util.HashMap<String, ArrayList<String>>()
 
     /** pcu_name → text colors from "text_color" */
-    val textColors = java.util.HashMap<String, IntArray>()
+    @JvmField val textColors = java.util.HashMap<String, IntArray>()
 
-    val pageJsonMaps = java.util.HashMap<String, java.util.HashMap<String, JSONObject>>()
+    @JvmField val pageJsonMaps = java.util.HashMap<String, java.util.HashMap<String, JSONObject>>()
 
     /** pcu_name → ordered list of carousel page ids */
-    val carouselIds = java.util.HashMap<String, ArrayList<String>>()
+    @JvmField val carouselIds = java.util.HashMap<String, ArrayList<String>>()
 
-    val pageInfos = java.util.HashMap<String, PageInfo>()
+    @JvmField val pageInfos = java.util.HashMap<String, PageInfo>()
+
+    /** pcu_name → config of the preferences' "dynamic_pcu" entry */
+    @JvmField val pcuConfigs = java.util.HashMap<String, AppSettings.CatalogEntry>()
+
+    /** pcu_name → state kept across preference reloads */
+    @JvmField val pcuStates = java.util.HashMap<String, java.util.HashMap<String, Any?>>()
 
     companion object {
         /**
@@ -130,7 +136,11 @@ class TemplateConfigManager {
         }
     }
 
-    var pendingJson: JSONObject? = null
+    @JvmField var pendingJson: JSONObject? = null
+
+    fun addPcuConfig(pcuName: String, pcuJson: JSONObject) {
+        pcuConfigs[pcuName] = AppSettings.CatalogEntry(pcuJson)
+    }
 
     /**
      * The entry is replaced only by a non-empty "text_color" array. A missing or empty array keeps

@@ -10,14 +10,10 @@ import app.core3.AppPreferences
 import app.core3.AppState
 import apiclient.ApiClient
 import apiclient.ApiObserver
-import a5.Amplitude
-import a5.AmplitudeCallbacks
-import a5.AmplitudeClient
-import a5.Identify
-import a5.Revenue
-import a5.b0_2
+import com.amplitude.api.Amplitude
+import com.amplitude.api.Revenue
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -68,13 +64,13 @@ object AnalyticsEvents {
         // The named event methods in this object all go through these two overloads, so this flag
         // gates all of them.
         if (!trackingEnabled) return
-        Amplitude.getInstance().h(eventName, null, System.currentTimeMillis())
+        Amplitude.getInstance().logEvent(eventName)
     }
 
     @JvmStatic
     fun sendAmplitudeEvent(eventName: String, properties: JSONObject?) {
         if (!trackingEnabled) return
-        Amplitude.getInstance().h(eventName, properties, System.currentTimeMillis())
+        Amplitude.getInstance().logEvent(eventName, properties)
     }
 
     @JvmStatic
@@ -93,34 +89,14 @@ object AnalyticsEvents {
             e.printStackTrace()
         }
 
-        // Nothing to send when no property is left after filtering.
-        val filteredUserPrperties = AmplitudeClient.r(userPropertiesJson)
-        if (filteredUserPrperties.length() == 0) return
-
-        val identify = Identify()
-        val keys = filteredUserPrperties.keys()
-        while (keys.hasNext()) {
-            val key = keys.next()
-            try {
-                // A JSONException on one key skips only that key.
-                identify.a(key, filteredUserPrperties.get(key) as String)
-            } catch (e: JSONException) {
-            }
-        }
-
-        // Log an identify event with the filtered user properties.
-        val instance = Amplitude.getInstance()
-        if (identify.a.length() != 0) {
-            if (instance.a("identify()")) {
-                instance.i("\$identify", null, identify.a, System.currentTimeMillis(), true)
-            }
-        }
+        // Logs an identify event with the user property; nothing is sent when it is filtered out.
+        Amplitude.getInstance().setUserProperties(userPropertiesJson)
     }
 
     @JvmStatic
     fun setUserId(userId: String?) {
         // Unlike the event senders, this does not check trackingEnabled or sdkInitialized.
-        Amplitude.getInstance().o(userId)
+        Amplitude.getInstance().setUserId(userId)
     }
 
     /**
@@ -130,7 +106,7 @@ object AnalyticsEvents {
     fun setDeviceId(deviceId: String?) {
         // Calls made before init are dropped.
         if (!sdkInitialized) return
-        Amplitude.getInstance().n(deviceId)
+        Amplitude.getInstance().setDeviceId(deviceId)
     }
 
     @JvmStatic
@@ -154,9 +130,9 @@ object AnalyticsEvents {
         ApiClient.request(
                 ApiClient.getService(FPApiStores::class.java)!!.getUserType(
                         accessToken),
-                object : ApiObserver {
+                object : ApiObserver<JSONObject>() {
                     override fun onFinish() {}
-                    override fun onSuccess(obj: Any) {
+                    override fun onSuccess(obj: JSONObject) {
                         val result = obj as JSONObject
                         if (!result.isNull("data")) {
                             try {
@@ -334,37 +310,10 @@ object AnalyticsEvents {
     fun logRevenue(price: Float, properties: JSONObject?) {
         // Checked here because revenue does not go through sendAmplitudeEvent.
         if (!trackingEnabled) return
-        val revenue = Revenue()
-        revenue.price = price.toDouble()
         // Every revenue entry counts as quantity 1 with the whole amount as price. For example,
         // 12.5f is sent as a price of 12.5.
-        revenue.quantity = 1
-        revenue.properties = b0_2.b(properties)
-        val instance = Amplitude.getInstance()
-        if (instance.a("logRevenueV2()")) {
-            if (revenue.price == null) {
-                Log.w("a5.z", "Invalid revenue, need to set price")
-            } else {
-                var eventProperties = revenue.properties
-                if (eventProperties == null) {
-                    eventProperties = JSONObject()
-                }
-                try {
-                    // Putting null removes the key. Any "$productId", "$revenueType", "$receipt"
-                    // or "$receiptSig" in the given properties is dropped, and "$quantity" and
-                    // "$price" are overwritten with 1 and the price.
-                    eventProperties.put("\$productId", null)
-                    eventProperties.put("\$quantity", revenue.quantity)
-                    eventProperties.put("\$price", revenue.price)
-                    eventProperties.put("\$revenueType", null)
-                    eventProperties.put("\$receipt", null)
-                    eventProperties.put("\$receiptSig", null)
-                } catch (e: JSONException) {
-                    Log.e("a5.z", String.format("Failed to convert revenue object to JSON: %s", e.toString()))
-                }
-                instance.g("revenue_amount", eventProperties, null, null, null, null, System.currentTimeMillis(), false)
-            }
-        }
+        val revenue = Revenue().setPrice(price.toDouble()).setQuantity(1).setEventProperties(properties)
+        Amplitude.getInstance().logRevenueV2(revenue)
     }
 
     @JvmStatic
@@ -378,29 +327,21 @@ object AnalyticsEvents {
         if (!TextUtils.isEmpty(userId)) {
             val instance = Amplitude.getInstance()
             instance.initialize(context, apiKey, userId)
-            if (!instance.D) {
-                if (instance.a("enableForegroundTracking()")) {
-                    application!!.registerActivityLifecycleCallbacks(AmplitudeCallbacks(instance))
-                }
-            }
+            instance.enableForegroundTracking(application!!)
         } else {
             val instance = Amplitude.getInstance()
             instance.initialize(context, apiKey, null)
-            if (!instance.D) {
-                if (instance.a("enableForegroundTracking()")) {
-                    application!!.registerActivityLifecycleCallbacks(AmplitudeCallbacks(instance))
-                }
-            }
+            instance.enableForegroundTracking(application!!)
         }
         // Set before the lines below, so setUserProperty and setDeviceId start working even if one
         // of those lines throws.
         sdkInitialized = true
         // 30 * 60 * 1000 = 1,800,000 ms, which is 30 minutes.
-        Amplitude.getInstance().z = (30 * 60 * 1000).toLong()
+        Amplitude.getInstance().setSessionTimeoutMillis((30 * 60 * 1000).toLong())
         // application must be non-null here, or the !! throws NullPointerException. Each call that
         // gets past the guard registers another SessionTracker.
         application!!.registerActivityLifecycleCallbacks(SessionTracker())
-        d_2.i?.initialize(application)
+        AnalyticsHolder.listener?.initialize(application)
     }
 
     /**
@@ -572,13 +513,13 @@ object AnalyticsEvents {
             params["event"] = mapdata
             params["Exception"] = e.message?:""
             ApiClient.request(
-                    ApiClient.getService(FPApiStores::class.java).trackEvents(params) , object : ApiObserver {
+                    ApiClient.getService(FPApiStores::class.java).trackEvents(params) , object : ApiObserver<JSONObject>() {
                 override fun onFinish() {
                 }
 
                 override fun onFailure(message: String?) {}
 
-                override fun onSuccess(obj: Any) {
+                override fun onSuccess(obj: JSONObject) {
                 }
             })
         }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -193,7 +193,7 @@ public final class PermissionUtils {
         return instance;
     }
 
-    public static void requestNotificationPermission(AppCompatActivity activity, b_2<String> permissionLauncher, PermissionCallback callback){
+    public static void requestNotificationPermission(AppCompatActivity activity, ActivityResultLauncher<String> permissionLauncher, PermissionCallback callback){
         // Below Android 13 no callback is invoked.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             // Notification is only need on Android 13 and higher.
@@ -226,7 +226,7 @@ public final class PermissionUtils {
                 // request permission.
                 if(permissionLauncher != null){
                     try {
-                        permissionLauncher.b(Manifest.permission.POST_NOTIFICATIONS);
+                        permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -41,7 +41,7 @@ public final class TwitterAuthorizer implements LogSink {
     @Override
     public final void log(Level level, String message, Throwable throwable) {
         if (level != Level.OFF) {
-            Log.println(toAndroidPriority(level), (String) this.holder, androidx.appcompat.widget.c_2.k(message, "\n").append(Log.getStackTraceString(throwable)).toString());
+            Log.println(toAndroidPriority(level), (String) this.holder, new StringBuilder().append(message).append("\n").append(Log.getStackTraceString(throwable)).toString());
         }
     }
 

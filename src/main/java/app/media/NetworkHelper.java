@@ -272,7 +272,7 @@ public final class NetworkHelper {
             String sessionKey = AppState.getSessionKey();
             partMap.put("_sessionKey", RequestBody.create(MediaType.parse("text/plain"), sessionKey));
         }
-        String firstLaunch = AppState.getApplication().firstLaunch ? "1" : "0";
+        String firstLaunch = AppState.getApplication().initialized ? "1" : "0";
         partMap.put("first_launch", RequestBody.create(MediaType.parse("text/plain"), firstLaunch));
         ArrayList<MultipartBody.Part> parts = new ArrayList<>();
         for (String key : fileMap.keySet()) {

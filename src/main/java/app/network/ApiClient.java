@@ -131,7 +131,7 @@ public final class ApiClient {
         if (!TextUtils.isEmpty(AppState.getSessionKey())) {
             params.put("_sessionKey", AppState.getSessionKey());
         }
-        params.put("first_launch", AppState.getApplication().isFirstLaunch ? "1" : "0");
+        params.put("first_launch", AppState.getApplication().initialized ? "1" : "0");
     }
 
     public static void requestSpiInstruction(String templateId, String startMonth, int months, HolidayCalendar holidayCalendar, JsonResponseCallback callback) {

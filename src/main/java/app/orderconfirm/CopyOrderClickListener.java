@@ -124,7 +124,7 @@ public final class CopyOrderClickListener implements DialogInterface.OnClickList
         // Everyone else signs in first, with ForwardPage naming the shipping address screen.
         if (AccountManager.hasLogin()) {
             this.activity.getIntent().putExtra("reviewAD", true);
-            AccountManager.getAddressBook().showAddressBook(this.activity, true, true);
+            AccountManager.getAddressBook().showAddressSelection(this.activity, true);
         } else {
             Intent signinScreenIntnet = new Intent(this.activity, SigninActivity.class);
             signinScreenIntnet.putExtra("ForwardPage"

@@ -19,7 +19,6 @@ import app.display.ScreenUtils;
 
 import solnovik.McActivityRepository;
 
-import region.RegionHelper;
 
 public final class ClientParams {
 
@@ -41,7 +40,7 @@ public final class ClientParams {
       // 判断是否支持支付 1：有支付能力
       clientParams.put("device_pay_ability", PurpleRainApp.getLastInstance().devicePayAbility ? "1" : "0");
       // 是不是第一次打开APP， 1：第一次打开
-      clientParams.put("first_launch", PurpleRainApp.getLastInstance().firstLaunch ? "1" : "0");
+      clientParams.put("first_launch", PurpleRainApp.getLastInstance().initialized ? "1" : "0");
 
       // deep link
       if (!TextUtils.isEmpty(McActivityRepository.deepLinkUrl)) {
@@ -122,7 +121,7 @@ public final class ClientParams {
 
     experimentNames.put("crafty_clicks_experiment");
 
-    if (RegionHelper.isUS()) {
+    if (LocaleHelper.isUS()) {
       // 美国地址联想
       experimentNames.put("usstreet_autocomplete_experiment");
 
@@ -155,7 +154,7 @@ public final class ClientParams {
 
 
     // 定价
-    if (RegionHelper.isUK() || RegionHelper.isUS()) {
+    if (LocaleHelper.isUK() || LocaleHelper.isUS()) {
       experimentNames.put("print_4x6_price_experiment_v2");
     }
     // 打印照片实验

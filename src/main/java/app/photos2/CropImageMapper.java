@@ -19,7 +19,7 @@ import app.core3.AppState;
 import app.editor.support.FloatPair;
 import app.display.FileUtils2;
 import app.colors.BitmapUtils;
-import lp.n_2;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ import java.io.File;
  * Renders the bitmap into the easel template for the size, adds a white square border, and returns
  * the result of writing it as a JPEG.
  */
-public final class CropImageMapper implements n_2 {
+public final class CropImageMapper implements Function {
     public final Bitmap bitmap;
     public final Cart.CartItem cartItem;
     public final UpsellSizeDescription spec;

@@ -11,7 +11,7 @@ import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog.UpsellSizeDes
 import apiclient.ApiClient;
 import app.display.FileUtils2;
 import app.log.HashUtils;
-import lp.n_2;
+import io.reactivex.functions.Function;
 import app.upload.SelectedPhoto;
 import text.MessageBuilder;
 
@@ -19,7 +19,7 @@ import text.MessageBuilder;
  * Turns a rendered file path into a local preview photo and stores it in the item's previews under
  * the spec's size name.
  */
-public final class LocalImageMapper implements n_2 {
+public final class LocalImageMapper implements Function {
     public final Cart.CartItem cartItem;
     public final UpsellSizeDescription spec;
     public final SelectSizeActivity.SelectSizeTaskHolder holder;

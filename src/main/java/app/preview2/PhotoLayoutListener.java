@@ -7,7 +7,7 @@ import upsell.MDUpsellProductType;
 import app.upsell4.UpsellManager;
 import predicates.ProductPredicate;
 import app.imageloading2.ImageLoadListener;
-import util.CollectionUtils3;
+import kotlin.collections.CollectionsKt;
 import overlay.template.OverlayTemplate;
 
 import android.graphics.Bitmap;
@@ -59,9 +59,9 @@ public final class PhotoLayoutListener extends ImageLoadListener {
         }
         // Product fallback order is the ProductPredicate(1) match, then the first product, then an
         // empty MDProduct. This means product is never null below.
-        MDUpsell.MDProduct product = CollectionUtils3.firstOrNull(UpsellManager.getInstance().currentUpsell.products, new ProductPredicate(1));
+        MDUpsell.MDProduct product = CollectionsKt.firstOrNull(UpsellManager.getInstance().currentUpsell.products, new ProductPredicate(1));
         if (product == null) {
-            product = CollectionUtils3.firstOrNull(UpsellManager.getInstance().currentUpsell.products);
+            product = CollectionsKt.firstOrNull(UpsellManager.getInstance().currentUpsell.products);
         }
         if (product == null) {
             product = new MDUpsell.MDProduct();

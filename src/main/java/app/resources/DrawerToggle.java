@@ -6,7 +6,7 @@ import android.view.View;
 import com.zalrolix.calendar.CALDrawerBaseActivity;
 import com.zalrolix.fpuk.R;
 
-import e2.ActionDrawerToggle;
+import app.navigation.ActionDrawerToggle;
 
 public final class DrawerToggle extends ActionDrawerToggle {
     public final CALDrawerBaseActivity activity;

@@ -95,10 +95,10 @@ class SchedulerRunnable(
                 val frameLayout = DistortFrameLayout(context)
 
                 // 设置框的各点偏移
-                frameLayout.points = pointInfo.marginArray
+                frameLayout.corners = pointInfo.marginArray
 
                 // 设置矩形
-                frameLayout.rect = rectF
+                frameLayout.bounds = rectF
                 // The image is placed inside the distort frame so the frame's corner offsets apply
                 // to it.
                 frameLayout.addView(imageView)

@@ -1,6 +1,6 @@
 package app.seriesdetail
 
-import app.text.StringUtils
+import app.text.ignoreNewLine
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail.SerialPcuDetailFragment
 
 /**
@@ -8,6 +8,6 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail.SerialPc
  */
 class DescriptionLambda(private val fragment: SerialPcuDetailFragment) : (String) -> Unit {
     override fun invoke(desc: String) {
-        fragment.binding.descriptionText.setText(StringUtils.ignoreNewLine(desc))
+        fragment.binding.descriptionText.setText(ignoreNewLine(desc))
     }
 }

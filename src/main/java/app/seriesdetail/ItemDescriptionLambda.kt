@@ -1,7 +1,7 @@
 package app.seriesdetail
 
 import app.galnovio.TemplateNode
-import app.text.StringUtils
+import app.text.ignoreNewLine
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail.SerialPcuDetailFragment
 
 /**
@@ -10,6 +10,6 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail.SerialPc
  */
 class ItemDescriptionLambda(private val fragment:SerialPcuDetailFragment,val item: TemplateNode):(String) -> Unit {
     override fun invoke(text: String) {
-        fragment.binding.descriptionText.setText(StringUtils.ignoreNewLine(item.name))
+        fragment.binding.descriptionText.setText(ignoreNewLine(item.name))
     }
 }

@@ -1,6 +1,6 @@
 package app.seriesdetail
 
-import app.text.StringUtils
+import app.text.notNullOrEmpty
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail.SerialPcuDetailFragment
 
 /**
@@ -9,6 +9,6 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail.SerialPc
 class NotEmptyHtmlLambda(val fragment:SerialPcuDetailFragment) : (String?) -> Unit
 {
     override fun invoke(html: String?) {
-        StringUtils.notNullOrEmpty(html, HtmlTextLambda(fragment))
+        html.notNullOrEmpty(HtmlTextLambda(fragment))
     }
 }

@@ -48,7 +48,7 @@ class SeriesPcuDetailViewModel : ViewModel() {
         }
     }
 
-    private suspend fun initData(scope: CoroutineScope) {
+    suspend fun initData(scope: CoroutineScope) {
         // This runs in the launching coroutine's own context, so the handler above still applies.
         // Nothing happens when currentItem is null or has no json.
         withContext(scope.coroutineContext) {
@@ -63,11 +63,11 @@ class SeriesPcuDetailViewModel : ViewModel() {
         uiState.value = ViewState2.Error(throwable)
     }
 
-    private fun parsePageData(json: JSONObject) {
+    fun parsePageData(json: JSONObject) {
         impl.parsePageData(json)
     }
 
-    private fun setLiveBanner(json: JSONObject) {
+    fun setLiveBanner(json: JSONObject) {
         // The banner is optional; a missing or broken one is ignored
         try {
             // A null banner makes the !! throw, and the catch swallows it. The banner LiveData
@@ -78,7 +78,7 @@ class SeriesPcuDetailViewModel : ViewModel() {
         }
     }
 
-    private fun autoSelectInGroupByListId(listId: String?) {
+    fun autoSelectInGroupByListId(listId: String?) {
         if (listId != null) {
             val current = currentItem ?: return
             // Only direct children of currentItem are searched. A null id, a null currentItem or

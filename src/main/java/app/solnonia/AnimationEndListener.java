@@ -42,7 +42,7 @@ public final class AnimationEndListener implements Animator.AnimatorListener {
         }
 
         // Posts a follow-up task that runs 500 ms after the animation ends.
-        PurpleRainApp.getLastInstance().postDelayed(new androidx.activity.g_2(this, 13), 500L);
+        PurpleRainApp.getLastInstance().postMainDelayed(new androidx.activity.g_2(this, 13), 500L);
     }
     @Override
     public final void onAnimationCancel(Animator animation) {

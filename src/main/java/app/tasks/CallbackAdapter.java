@@ -44,7 +44,7 @@ import norriro.NorriroManager;
 import norriro.NorriroWorkflow;
 import norriro.DownloadReportTask;
 
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import surface.ResolvableFuture;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * types, so an instance only works through the interface it was built for. Where a method serves
  * several owners, type picks the branch.
  */
-final public class CallbackAdapter implements FutureAdapter.Resolver,
+final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
         Consumer ,
         SynchronizationGuard.CriticalSection,
         UpSellDialog.UpSellCallback,
@@ -258,7 +258,7 @@ final public class CallbackAdapter implements FutureAdapter.Resolver,
     }
 
     @Override
-    final public String describeCompleter(FutureAdapter.CompleterImpl completer)
+    final public String describeCompleter(CallbackToFutureAdapter.Completer completer)
     {
         ResolvableFuture self = (ResolvableFuture)owner;
         Size targetSize = (Size)argument;

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 import camera2.Camera2Options;
 import dispatch.CameraExecutorHolder;
 import dispatch.CameraUpdateRunnable;
-import futures.FutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 /**
  * Holds camera control options and the completer waiting on them; getCaptureOptions reads both
@@ -25,7 +25,7 @@ final public class Camera2ControlState
 
     public final Executor executor;
     public final CameraExecutorHolder cameraExecutorHolder;
-    public FutureAdapter.CompleterImpl<Void> pendingCompleter;
+    public CallbackToFutureAdapter.Completer<Void> pendingCompleter;
     public final CameraUpdateRunnable updateRunnable = new CameraUpdateRunnable(this, 1);
     public Camera2ControlState(@NonNull final CameraExecutorHolder cameraExecutorHolder, @NonNull final Executor executor) {
         this.cameraExecutorHolder = cameraExecutorHolder;
@@ -37,7 +37,7 @@ final public class Camera2ControlState
     {
         synchronized (this.lock)
         {
-            FutureAdapter.CompleterImpl<Void> completer = this.pendingCompleter;
+            CallbackToFutureAdapter.Completer<Void> completer = this.pendingCompleter;
             if (completer != null) {
                 // Tag the options with the completer that is waiting for them
                 this.options.mutableConfig.insertOption(Camera2Options.COMPLETER_HASH_OPTION, completer.hashCode());
@@ -50,12 +50,12 @@ final public class Camera2ControlState
      * Installs a new completer and fails the previous one with a cancellation after the swap, so
      * an older request never stays pending.
      */
-    public final void replaceCompleter(FutureAdapter.CompleterImpl<Void> completer)
+    public final void replaceCompleter(CallbackToFutureAdapter.Completer<Void> completer)
     {
         // Set before the swap and cleared only if the update is sent right away.
         this.pendingUpdate = true;
-        FutureAdapter.CompleterImpl<Void> prevCompleter;
-        FutureAdapter.CompleterImpl<Void> s = this.pendingCompleter;
+        CallbackToFutureAdapter.Completer<Void> prevCompleter;
+        CallbackToFutureAdapter.Completer<Void> s = this.pendingCompleter;
 
         if (s != null) {
             prevCompleter = s;

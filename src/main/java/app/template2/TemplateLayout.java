@@ -107,7 +107,7 @@ public final class TemplateLayout {
     public final void addSlot(ArrayList list, int idx, float wUnits, float hUnits,
                               float x, float y, float w, float h, int[] offsets) {
         PhotoSlot s = new PhotoSlot();
-        s.id = android.support.v4.media.a_2.n("photo_slot_", idx);
+        s.id = "photo_slot_" + idx;
         s.widthUnits = wUnits;
         s.heightUnits = hUnits;
         // 归一化：将设计稿像素坐标除以画布尺寸，得到 0~1 的相对坐标

@@ -14,5 +14,7 @@ class TipState {
         var tipsEnabled = true
         var tipsAutoShow = true
         val showedTipCategorySet = HashSet<String>()
+        /** The wand animation plays with the first AI message only; AIMessageFragment clears it. */
+        var showWandAnimation = true
     }
 }

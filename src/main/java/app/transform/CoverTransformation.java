@@ -8,9 +8,10 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.util.Objects;
 
-import z5.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public final class CoverTransformation extends f_2 {
+public final class CoverTransformation extends BitmapTransformation {
 
 	public boolean shifted;
 	public int segments;
@@ -21,7 +22,7 @@ public final class CoverTransformation extends f_2 {
 	}
 
 	@Override
-	public final void b(MessageDigest md) {
+	public final void updateDiskCacheKey(MessageDigest md) {
 		try {
 			md.update("com.zalrolix.transformations.ISeeMeCoverTransformation".getBytes("UTF-8"));
 		}
@@ -31,7 +32,7 @@ public final class CoverTransformation extends f_2 {
 	}
 
 	@Override
-	public final Bitmap c(@NonNull t5.c_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+	public final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 		int height = toTransform.getHeight();
 		int width = toTransform.getWidth();
 		// Zero segments returns the source as is, which also avoids dividing by zero.

@@ -9,9 +9,10 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.util.Objects;
 
-import z5.f_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public final class PageTransformation extends f_2 {
+public final class PageTransformation extends BitmapTransformation {
 
 	public int mode;
 	public int pages;
@@ -22,7 +23,7 @@ public final class PageTransformation extends f_2 {
 	}
 
 	@Override
-	public final void b(MessageDigest md) {
+	public final void updateDiskCacheKey(MessageDigest md) {
 		try {
 			md.update("com.zalrolix.transformations.ISeeMePageTransformation".getBytes("UTF-8"));
 		}
@@ -32,7 +33,7 @@ public final class PageTransformation extends f_2 {
 	}
 
 	@Override
-	public final Bitmap c(@NonNull t5.c_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+	public final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
 		int height = toTransform.getHeight();
 		int width = toTransform.getWidth();
 		// Zero pages returns the source as is, which also avoids dividing by zero.

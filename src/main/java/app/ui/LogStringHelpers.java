@@ -91,6 +91,15 @@ public final class LogStringHelpers {
    }
 
    /**
+    * Like logIntValue for a value of any type: sb gets the value appended and is logged under the
+    * tag.
+    */
+   public static void appendAndLog(StringBuilder sb, Object value, String tag) {
+      sb.append(value);
+      Logger.d(tag, sb.toString());
+   }
+
+   /**
     * Valid input is 1 to 38; any other value runs throw null, which raises NullPointerException.
     */
    public static String getProductTypeName(int n) {

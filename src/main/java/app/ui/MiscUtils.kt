@@ -2,7 +2,6 @@
 
 package app.ui
 
-import android.support.v4.media.a_2
 import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -120,7 +119,7 @@ object MiscUtils {
         return when (i) {
             2 -> 2
             1 -> 1
-            else -> throw IllegalArgumentException(a_2.n("Unknown trim path type ", i))
+            else -> throw IllegalArgumentException("Unknown trim path type " + i)
         }
     }
 

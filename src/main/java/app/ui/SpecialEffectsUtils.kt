@@ -1,6 +1,5 @@
 package app.ui
 
-import android.support.v4.media.a_2
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
@@ -179,7 +178,7 @@ object SpecialEffectsUtils : PublisherTransformer {
             0 -> 2
             4 -> 4
             8 -> 3
-            else -> throw IllegalArgumentException(a_2.n("Unknown visibility ", visibility))
+            else -> throw IllegalArgumentException("Unknown visibility " + visibility)
         }
     }
 

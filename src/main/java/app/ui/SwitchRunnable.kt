@@ -1,5 +1,6 @@
 package app.ui
 
+import kotlin.jvm.internal.Ref
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -10,8 +11,6 @@ import androidx.viewpager2.widget.MarginPageTransformer
 import app.binding.UpsellBinding
 import app.display.ScreenUtils
 import app.garlevel.seriespcu.CarouselPage
-import app.refs.DataSize
-import app.refs.PaddingUpdate
 import app.tasks2.Logger
 import taskmanager.ResultHandler
 import app.tasks2.TaskWorker
@@ -157,8 +156,8 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
             }
             12 -> {
                 val page = arg1 as CarouselPage
-                val vpPaddingUpdate = arg2 as PaddingUpdate
-                val dataSize = arg3 as DataSize
+                val vpPaddingUpdate = arg2 as Ref.BooleanRef
+                val dataSize = arg3 as Ref.IntRef
 
                 // The inner RecyclerView exists only after ViewPager2 has created its child.
                 // Without it, this whole step is skipped.
@@ -177,8 +176,8 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                         page.getBinding().viewPager.setPageTransformer(MarginPageTransformer(ScreenUtils.dp2px(15.0f)))
                     }
 
-                    vpPaddingUpdate.value = true
-                    val i = dataSize.value
+                    vpPaddingUpdate.element = true
+                    val i = dataSize.element
                     // Moves without animation to position size*10, for example 30 for 3 items. A
                     // size of 0 leaves the position unchanged.
                     if (i != 0) {

@@ -1,7 +1,7 @@
 package app.ui3
 
 import app.event.PhotoEvent
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import java.util.concurrent.ConcurrentHashMap
 
 object OnceEventTracker {
@@ -14,7 +14,7 @@ object OnceEventTracker {
         // Sends at most once per ID while this object lives. Calls with isTriggered false record
         // nothing.
         if (isTriggered && !isRecorded(itemID)) {
-            d_2.i?.onEvent(PhotoEvent(itemID))
+            AnalyticsHolder.listener?.onEvent(PhotoEvent(itemID))
 
             cache[itemID] = true
         }

@@ -418,7 +418,7 @@ class GarleVelUpsellController {
                                 CartSummary.convertPayResponseToOrderInfo(result, summary)
                                 val entry = Cart.OrderEntry()
                                 entry.response = (result.toString())
-                                entry.paymentMethod = ("cc")
+                                entry.paymentType = ("cc")
                                 entry.summary = (summary)
                                 Cart.addOrder(entry)
                             } catch (e2: Exception) {
@@ -955,7 +955,7 @@ class GarleVelUpsellController {
                 // first_launch is sent as "1" or "0".
                 sessionKeyParam.put(
                     "first_launch",
-                    if ((PurpleRainApp.getLastInstance().isFirstLaunch)) "1" else "0"
+                    if ((PurpleRainApp.getLastInstance().initialized)) "1" else "0"
                 )
 
                 ApiClient.uploadMultipart(sessionKeyParam, gzBa, apiListener, methodNameQueryMap)
@@ -1058,7 +1058,7 @@ class GarleVelUpsellController {
          * Post-PCU before checkout wins. Otherwise the current workflow must match the configured
          * before-checkout or after-cart deals.
          */
-        val isDealsCheckoutFlow: Boolean
+        @JvmStatic val isDealsCheckoutFlow: Boolean
             get() = if (isPostPcuBeforeCheckout) {
                 true
             } else if (isBeforeCheckoutDeals && GarleVelHelper.getCurrentWorkflow() == UpsellWorkflow.DEALS_BEFORE_CHECKOUT

@@ -166,7 +166,7 @@ object ProductJsonManager {
     fun applyProductInfo(dataId: String) {
         // The flow and the cart are cleared before the stored product is rebuilt, so nothing from
         // the previous product remains.
-        UpsellManager.clearUpsellState()
+        UpsellManager.resetUpsellCarts()
         MDCart.getInstance().clearCart()
         val modifiedJson = productJsonMap[dataId]
         val params = modifiedJson?.optJSONObject("params")
@@ -282,7 +282,7 @@ object ProductJsonManager {
                 cartItem.clearCounts()
             }
             UpsellCategory.UBER_PRINT -> {
-                val allItems = UpsellManager.getInstance().getAllCartItems()
+                val allItems = UpsellManager.getInstance().getCartItems()
                 for (cartItem in allItems) {
                     uploadPhotos.add(cartItemToUploadPhoto(cartItem))
                     cartItem.clearCounts()
@@ -527,7 +527,7 @@ object ProductJsonManager {
                 UpsellCategory.PRINT -> {
                     val cartItem = MDCart.MDCartItem(itemJson?.optJSONObject(0))
                     cartItem.setSlotCount(quantity, skuKey)
-                    UpsellManager.getInstance().setCurrentItemId(cartItem)
+                    UpsellManager.getInstance().setCurrentCartItem(cartItem)
                     val cartItems = ArrayList<MDCart.MDCartItem>()
                     cartItems.add(cartItem)
                     replaceCartItems(cartItems)
@@ -576,7 +576,7 @@ object ProductJsonManager {
                         // All cart items of the pop socket share the same count and SKU.
                         cartItem.setSlotCount(quantity, skuKey)
                     }
-                    UpsellManager.getInstance().setCurrentItemId(nordeVioItem.cartItems?.firstOrNull())
+                    UpsellManager.getInstance().setCurrentCartItem(nordeVioItem.cartItems?.firstOrNull())
                 }
                 UpsellCategory.PHOTO_BUNDLE -> {
                     val bundleItem = DrariNoItem(itemJson?.optJSONObject(0))
@@ -584,7 +584,7 @@ object ProductJsonManager {
                     TemplateManager.getInstance().lastTemplateId = bundleItem.template
                     DrariNoManager.getInstance().items.put(bundleItem.template, bundleItem)
                     // get(0) throws when the bundle has no cart items.
-                    UpsellManager.getInstance().setCurrentItemId(bundleItem.cartItems.get(0))
+                    UpsellManager.getInstance().setCurrentCartItem(bundleItem.cartItems.get(0))
                     UpsellManager.getInstance().getCurrentCartItem().setSlotCount(quantity, skuKey)
                 }
                 UpsellCategory.DYNAMIC_ITEM -> {
@@ -594,7 +594,7 @@ object ProductJsonManager {
                     DynamicItemManager.getInstance().itemsByKey.put(dynamicItem.templateId, dynamicItem)
                     TemplateManager.getInstance().lastTemplateId = dynamicItem.templateId
                     AppSettings.getInstance().setSkuKey(dynamicItem.skuKey)
-                    UpsellManager.getInstance().setCurrentItemId(dynamicItem.cartItems.get(0))
+                    UpsellManager.getInstance().setCurrentCartItem(dynamicItem.cartItems.get(0))
                 }
             }
         }
@@ -728,7 +728,7 @@ object ProductJsonManager {
                 JSONArray().put(UpsellManager.getInstance().getCurrentCartItem().exportPCUItemJSONObject())
             UpsellCategory.UBER_PRINT -> {
                 val itemsArray = JSONArray()
-                for (cartItem in UpsellManager.getInstance().getAllCartItems()) {
+                for (cartItem in UpsellManager.getInstance().getCartItems()) {
                     itemsArray.put(cartItem.exportPCUItemJSONObject())
                 }
                 itemsArray
@@ -1052,7 +1052,7 @@ object ProductJsonManager {
             // The string "null_item" requests that the flow be cleared instead of an item being
             // restored.
             if (pendingItem == "null_item") {
-                UpsellManager.clearUpsellState()
+                UpsellManager.resetUpsellCarts()
                 MDCart.getInstance().clearCart()
                 pendingItem = null
                 currentDataId = ""
@@ -1074,10 +1074,10 @@ object ProductJsonManager {
                 when (getUpsellCategory(productType)) {
                     UpsellCategory.PRINT -> {
                         if (pendingItem is MDCart.MDCartItem) {
-                            UpsellManager.clearUpsellState()
+                            UpsellManager.resetUpsellCarts()
                             MDCart.getInstance().clearCart()
                             val cartItem = pendingItem as MDCart.MDCartItem
-                            UpsellManager.getInstance().setCurrentItemId(cartItem)
+                            UpsellManager.getInstance().setCurrentCartItem(cartItem)
                             val cartItems = ArrayList<MDCart.MDCartItem>()
                             cartItems.add(cartItem)
                             replaceCartItems(cartItems)
@@ -1085,7 +1085,7 @@ object ProductJsonManager {
                     }
                     UpsellCategory.JOURNAL -> {
                         if (pendingItem is JournalItem) {
-                            UpsellManager.clearUpsellState()
+                            UpsellManager.resetUpsellCarts()
                             MDCart.getInstance().clearCart()
                             val journalItem = pendingItem as JournalItem
                             replaceCartItems(journalItem.cartItems)
@@ -1096,7 +1096,7 @@ object ProductJsonManager {
                     }
                     UpsellCategory.MASK -> {
                         if (pendingItem is MaskItem) {
-                            UpsellManager.clearUpsellState()
+                            UpsellManager.resetUpsellCarts()
                             MDCart.getInstance().clearCart()
                             val maskItem = pendingItem as MaskItem
                             replaceCartItems(maskItem.cartItems)
@@ -1107,7 +1107,7 @@ object ProductJsonManager {
                     }
                     UpsellCategory.POP_SOCKET -> {
                         if (pendingItem is NordeVioItem) {
-                            UpsellManager.clearUpsellState()
+                            UpsellManager.resetUpsellCarts()
                             MDCart.getInstance().clearCart()
                             val nordeVioItem = pendingItem as NordeVioItem
                             replaceCartItems(nordeVioItem.cartItems)
@@ -1116,13 +1116,13 @@ object ProductJsonManager {
                             TemplateManager.getInstance().lastTemplateId = nordeVioTemplate
                             NordeVioCache.getInstance().itemMap.put(nordeVioItem.template, nordeVioItem)
                             if (!nordeVioItem.cartItems.isNullOrEmpty()) {
-                                UpsellManager.getInstance().setCurrentItemId(nordeVioItem.cartItems[0])
+                                UpsellManager.getInstance().setCurrentCartItem(nordeVioItem.cartItems[0])
                             }
                         }
                     }
                     UpsellCategory.DYNAMIC_ITEM -> {
                         if (pendingItem is DynamicItem) {
-                            UpsellManager.clearUpsellState()
+                            UpsellManager.resetUpsellCarts()
                             MDCart.getInstance().clearCart()
                             val dynamicItem = pendingItem as DynamicItem
                             replaceCartItems(dynamicItem.cartItems)
@@ -1132,7 +1132,7 @@ object ProductJsonManager {
                             AppSettings.getInstance().setSkuKey(dynamicItem.skuKey)
                             AppSettings.getInstance().designerTemplateId = dynamicItem.templateId
                             if (!dynamicItem.cartItems.isNullOrEmpty()) {
-                                UpsellManager.getInstance().setCurrentItemId(dynamicItem.cartItems[0])
+                                UpsellManager.getInstance().setCurrentCartItem(dynamicItem.cartItems[0])
                             }
                             // skipReset keeps the current ID after a dynamic item is restored.
                             // clearCurrentData sets it back to false.
@@ -1513,7 +1513,7 @@ object ProductJsonManager {
             loadPendingParams(currentDataId)
             saveCurrentCartData()
             applyPendingParams(currentDataId)
-            UpsellManager.clearUpsellState()
+            UpsellManager.resetUpsellCarts()
             currentDataId = ""
             // The next product saved is collected as a child of this group.
             childLinkPending = true

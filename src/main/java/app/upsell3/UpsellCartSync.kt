@@ -15,7 +15,8 @@ import app.masktemplate.MaskTemplateKey
 import app.seriesdetail.forEach
 import app.seriesdetail.optFloat
 import app.template.TemplateRegistry
-import app.text.StringUtils
+import app.text.getCharPositions
+import app.text.notNullOrEmpty
 import app.upsell4.MDProductFactory
 import app.upsell4.ProductType
 import app.upsell4.UpsellManager
@@ -118,7 +119,7 @@ object UpsellCartSync {
                             val json = product.getJSONObject(mode.sku)
                             CartItemFactory.applyPhotoEdits(photoItem, mode, json)
                             MDCart.getInstance().addItemIfAbsent(photoItem)
-                            UpsellManager.getInstance().setCurrentItemId(photoItem)
+                            UpsellManager.getInstance().setCurrentCartItem(photoItem)
                             CartItemFactory.createUpsellItem(json)
                         }
                     }
@@ -192,8 +193,7 @@ object UpsellCartSync {
                             text.json.put("face",
                                 JournalCaption.StringToFont(sku2.optString("caption_font")).displayName)
                             text.json.put("str", sku2.optString("caption"))
-                            StringUtils.notNullOrEmpty(
-                                sku2.optString("caption_align"), CaptionAlignment(text))
+                            sku2.optString("caption_align").notNullOrEmpty(CaptionAlignment(text))
 
                             val isChange = sku2.optBoolean("is_text_edited")
                             text.json.put("is_local_edited",isChange)
@@ -211,7 +211,7 @@ object UpsellCartSync {
                         TemplateManager.getInstance().lastTemplateId = item.templateId
                         // lastOrNull allows an item with no cart items, in which case null is
                         // passed as the current item.
-                        UpsellManager.getInstance().setCurrentItemId(item.cartItems.lastOrNull())
+                        UpsellManager.getInstance().setCurrentCartItem(item.cartItems.lastOrNull())
                     }
                     ProductType.Mask -> {
                         // Throws NullPointerException if firstSizes found no sizes object.
@@ -293,7 +293,7 @@ object UpsellCartSync {
                         MaskManager.getInstance().setCurrentMaskItem(item)
                         TemplateManager.getInstance().lastTemplateId = item.templateId
                         // May be replaced below when the local placeholder item is added.
-                        UpsellManager.getInstance().setCurrentItemId(item.cartItems.lastOrNull())
+                        UpsellManager.getInstance().setCurrentCartItem(item.cartItems.lastOrNull())
                         MaskTemplateKey.getMaskTemplate(item.templateId)
 
                         // toString turns a null guid into "null", which never equals the literal.
@@ -305,7 +305,7 @@ object UpsellCartSync {
                             item.cartItems.add(cartItem)
                             // The placeholder becomes the current item, overriding the last photo
                             // item chosen above.
-                            UpsellManager.getInstance().setCurrentItemId(cartItem)
+                            UpsellManager.getInstance().setCurrentCartItem(cartItem)
                             MDCart.getInstance().addItemIfAbsent(cartItem)
                         }
                     }
@@ -344,7 +344,7 @@ object UpsellCartSync {
                         TemplateManager.getInstance().lastTemplateId = item.template
                         // last() requires at least one entry in "photos". With none it throws
                         // NoSuchElementException.
-                        UpsellManager.getInstance().setCurrentItemId(item.cartItems.last())
+                        UpsellManager.getInstance().setCurrentCartItem(item.cartItems.last())
                     }
                     ProductType.DrariNo -> {
                         val upsellCartItem =
@@ -395,7 +395,7 @@ object UpsellCartSync {
 
                         DrariNoManager.getInstance().items[item.templateId] = item
                         TemplateManager.getInstance().lastTemplateId = item.templateId
-                        UpsellManager.getInstance().setCurrentItemId(cartItem)
+                        UpsellManager.getInstance().setCurrentCartItem(cartItem)
                         GifSettings.setHasShowGif(true)
 
                         val sessions = PhotoSessionRegistry.sessions
@@ -499,10 +499,10 @@ object UpsellCartSync {
 
                                 val caption_s = captionJsonObject.optString("caption")
                                 // ¤ 标记会从文本中去掉，所以每个标记的位置要减去它前面的标记个数
-                                val indexCn = StringUtils.getCharPositions(caption_s ,"¤").mapIndexed { index, position -> position - index }
+                                val indexCn = getCharPositions(caption_s ,"¤").mapIndexed { index, position -> position - index }
                                 // Newline positions are not shifted, so they stay indices into the
                                 // caption with the ¤ marks still in it.
-                                val indexEn = StringUtils.getCharPositions(caption_s ,"\n").map { it }
+                                val indexEn = getCharPositions(caption_s ,"\n").map { it }
                                 val combinedList = indexCn.plus(indexEn)
                                 if(combinedList.isNotEmpty())
                                     // Positions are only set when at least one mark or newline is
@@ -562,7 +562,7 @@ object UpsellCartSync {
                         DynamicItemManager.getInstance().itemsByKey[item.templateId] = item
                         TemplateManager.getInstance().lastTemplateId = item.templateId
                         AppSettings.getInstance().setCurrentSku(item.skuKey)
-                        UpsellManager.getInstance().setCurrentItemId(item.cartItems.lastOrNull())
+                        UpsellManager.getInstance().setCurrentCartItem(item.cartItems.lastOrNull())
                         val pageLayout = AppSettings.getInstance().findPageLayout(item.templateId)
                         if(pageLayout != null) {
                             // Inside this loop, item is the DynamicCaption and shadows the
@@ -619,7 +619,7 @@ object UpsellCartSync {
                             val cartItem = CartItemFactory.createLocalItem()
                             cartItem.setSlotCount(item.getSelectedQuantity(), item.skuKey)
                             item.addCartItem(cartItem)
-                            UpsellManager.getInstance().setCurrentItemId(cartItem)
+                            UpsellManager.getInstance().setCurrentCartItem(cartItem)
                             MDCart.getInstance().addItemIfAbsent(cartItem)
                         }
                     }

@@ -16,7 +16,7 @@ import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 import g7.SizeComparator;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.account.callbacks.FilterPredicate;
-import jr.CollectionUtils3;
+import kotlin.collections.CollectionsKt;
 import app.core3.AppPreferences;
 import app.core3.AppState;
 import app.ui3.LayoutParamsUtils;
@@ -467,10 +467,10 @@ public final class MDProductFactory {
 
 
             // Photo-style types, plus any sku starting with "phototiles_pca", choose asset keys by
-            // the value of androidx.appcompat.widget.c_2.d(): 0 reads the *_ipad keys, 2 the
+            // the value of app.ui.LogStringHelpers.getDeviceTypeOrdinal(): 0 reads the *_ipad keys, 2 the
             // *_aspect_ratio_2 keys, anything else the plain keys.
             if (type.equals("ixritra") || type.equals("ixritra_gif") || type.equals("animation_gif") || type.equals("PhotoTile") ||  type.equals("combo_pb_pt_pca") || type.equals("phototiles_gif") || type.equals("ink") || type.equals("gift") || type.equals("gift_gif") || type.equals("gift_video") || type.equals("fc") || newProduct.sku.startsWith("phototiles_pca")) {
-                switch (androidx.appcompat.widget.c_2.d()) {
+                switch (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                     case 0:
                         // A value "a.png|b.png" splits into background "a.png" and overlay
                         // "b.png", and parts after the second are ignored. Without '|' the overlay
@@ -494,10 +494,10 @@ public final class MDProductFactory {
                         }
 
                         if (type.equals("phototiles_gif")) {
-                            if (androidx.appcompat.widget.c_2.d() == 0) {
+                            if (app.ui.LogStringHelpers.getDeviceTypeOrdinal() == 0) {
                                 Product.normalizeHandImage1(assets.optString("hand_image_1_ipad"));
                                 Product.normalizeHandImage2(assets.optString("hand_image_2_ipad"));
-                            } else if (androidx.appcompat.widget.c_2.d() == 2) {
+                            } else if (app.ui.LogStringHelpers.getDeviceTypeOrdinal() == 2) {
                                 Product.normalizeHandImage1(assets.optString("hand_image_1_aspect_ratio_2"));
                                 Product.normalizeHandImage2(assets.optString("hand_image_2_aspect_ratio_2"));
                             } else {
@@ -524,10 +524,10 @@ public final class MDProductFactory {
                             newProduct.staticBackground = assets.optString("background_aspect_ratio_2_static");
                         }
                         if (type.equals("phototiles_gif")) {
-                            if (androidx.appcompat.widget.c_2.d() == 0) {
+                            if (app.ui.LogStringHelpers.getDeviceTypeOrdinal() == 0) {
                                 Product.normalizeHandImage1(assets.optString("hand_image_1_ipad"));
                                 Product.normalizeHandImage2(assets.optString("hand_image_2_ipad"));
-                            } else if (androidx.appcompat.widget.c_2.d() == 2) {
+                            } else if (app.ui.LogStringHelpers.getDeviceTypeOrdinal() == 2) {
                                 Product.normalizeHandImage1(assets.optString("hand_image_1_aspect_ratio_2"));
                                 Product.normalizeHandImage2(assets.optString("hand_image_2_aspect_ratio_2"));
                             } else {
@@ -553,10 +553,10 @@ public final class MDProductFactory {
                             newProduct.staticBackground = assets.optString("background_static");
                         }
                         if (type.equals("phototiles_gif")) {
-                            if (androidx.appcompat.widget.c_2.d() == 0) {
+                            if (app.ui.LogStringHelpers.getDeviceTypeOrdinal() == 0) {
                                 Product.normalizeHandImage1(assets.optString("hand_image_1_ipad"));
                                 Product.normalizeHandImage2(assets.optString("hand_image_2_ipad"));
-                            } else if (androidx.appcompat.widget.c_2.d() == 2) {
+                            } else if (app.ui.LogStringHelpers.getDeviceTypeOrdinal() == 2) {
                                 Product.normalizeHandImage1(assets.optString("hand_image_1_aspect_ratio_2"));
                                 Product.normalizeHandImage2(assets.optString("hand_image_2_aspect_ratio_2"));
                             } else {
@@ -1130,7 +1130,7 @@ public final class MDProductFactory {
         }
 
         String key = "background";
-        switch (androidx.appcompat.widget.c_2.d()) {
+        switch (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             case 0:
                 key = "background_ipad";
                 break;
@@ -1305,7 +1305,7 @@ public final class MDProductFactory {
         }
 
         String key = "background";
-        switch (androidx.appcompat.widget.c_2.d()) {
+        switch (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             case 0:
                 key = "background_ipad";
                 break;
@@ -1917,7 +1917,7 @@ public final class MDProductFactory {
                 if (!banner.endsWith(".png") && !banner.endsWith(".jpeg") && !banner.endsWith(".jpg")) {
                     suffix = "_designer";
                 } else {
-                    int deviceType = androidx.appcompat.widget.c_2.d();
+                    int deviceType = app.ui.LogStringHelpers.getDeviceTypeOrdinal();
                     suffix = deviceType != 0 ? deviceType != 2 ? "" : "_aspect_ratio_2" : "_ipad";
                 }
                 // "%@" becomes the device suffix: "_ipad" for 0, "_aspect_ratio_2" for 2,
@@ -1944,7 +1944,7 @@ public final class MDProductFactory {
                     if ("smart".equalsIgnoreCase(entry.getKey()) && "true".equalsIgnoreCase(entry.getValue())) {
                         smartBanner = true;
                     }
-                    int deviceType = androidx.appcompat.widget.c_2.d();
+                    int deviceType = app.ui.LogStringHelpers.getDeviceTypeOrdinal();
                     if ((deviceType != 0 ? deviceType != 2 ? "normal_top_margin" : "s8_top_margin" : "ipad_top_margin")
                             .equalsIgnoreCase(entry.getKey())) {
                         try {
@@ -1974,7 +1974,7 @@ public final class MDProductFactory {
             if (welcome.contains("%@")) {
                 String suffix;
                 if (welcome.endsWith(".png") || welcome.endsWith(".jpeg") || welcome.endsWith(".jpg")) {
-                    int deviceType = androidx.appcompat.widget.c_2.d();
+                    int deviceType = app.ui.LogStringHelpers.getDeviceTypeOrdinal();
                     if (deviceType == 0) {
                         suffix = "_welcome_ipad";
                     } else if (deviceType == 2) {
@@ -1993,7 +1993,7 @@ public final class MDProductFactory {
                     if ("smart".equalsIgnoreCase(entry.getKey()) && "true".equalsIgnoreCase(entry.getValue())) {
                         smartWelcome = true;
                     }
-                    int deviceType = androidx.appcompat.widget.c_2.d();
+                    int deviceType = app.ui.LogStringHelpers.getDeviceTypeOrdinal();
                     if ((deviceType != 0 ? deviceType != 2 ? "normal_top_margin" : "s8_top_margin" : "ipad_top_margin")
                             .equalsIgnoreCase(entry.getKey())) {
                         try {
@@ -2021,7 +2021,7 @@ public final class MDProductFactory {
             if (welcome.contains("%@")) {
                 String suffix = "";
                 if (welcome.endsWith(".png") || welcome.endsWith(".jpeg") || welcome.endsWith(".jpg")) {
-                    int deviceType = androidx.appcompat.widget.c_2.d();
+                    int deviceType = app.ui.LogStringHelpers.getDeviceTypeOrdinal();
                     if (deviceType != 0) {
                         if (deviceType == 2) {
                             suffix = "_aspect_ratio_2";
@@ -2112,14 +2112,14 @@ public final class MDProductFactory {
 
         public static void normalizeHandImage1(String image) {
             if (image.contains("%@")) {
-                int deviceType = androidx.appcompat.widget.c_2.d();
+                int deviceType = app.ui.LogStringHelpers.getDeviceTypeOrdinal();
                 image.replace("%@", deviceType != 0 ? deviceType != 2 ? "" : "_aspect_ratio_2" : "_ipad");
             }
         }
 
         public static void normalizeHandImage2(String image) {
             if (image.contains("%@")) {
-                int deviceType = androidx.appcompat.widget.c_2.d();
+                int deviceType = app.ui.LogStringHelpers.getDeviceTypeOrdinal();
                 image.replace("%@", deviceType != 0 ? deviceType != 2 ? "" : "_aspect_ratio_2" : "_ipad");
             }
         }
@@ -2151,7 +2151,7 @@ public final class MDProductFactory {
                 // list is reused after that. An empty filter result is computed again on every
                 // call. Without a current upsell the unfiltered list is returned.
                 if (filteredSizeItems.isEmpty()) {
-                    filteredSizeItems = CollectionUtils3.filter(sizeItems, new FilterPredicate(group, 1));
+                    filteredSizeItems = CollectionsKt.filter(sizeItems, new FilterPredicate(group, 1));
                 }
                 return filteredSizeItems;
             }
@@ -2263,7 +2263,7 @@ public final class MDProductFactory {
 
         public final void setBannerUrl(String url) {
             if (url.contains("%@")) {
-                int deviceType = androidx.appcompat.widget.c_2.d();
+                int deviceType = app.ui.LogStringHelpers.getDeviceTypeOrdinal();
                 // Example: "banner%@.png" with value 0 becomes "banner_ipad.png". Value 2 inserts
                 // "_aspect_ratio_2", and anything else drops the placeholder.
                 url = url.replace("%@", deviceType != 0 ? deviceType != 2 ? "" : "_aspect_ratio_2" : "_ipad");

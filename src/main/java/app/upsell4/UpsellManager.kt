@@ -171,7 +171,7 @@ class UpsellManager {
         }
 
         @JvmStatic
-        fun getProduct(): ProductType? {
+        fun loadLastProductType(): ProductType? {
             // Falls back to the name saved under "last_product_type" when the in-memory value is
             // null. A name that is no longer a ProductType constant throws in valueOf, and the
             // method then returns null.
@@ -212,7 +212,7 @@ class UpsellManager {
         @JvmStatic
         fun checkOut(activity: Activity) {
             // Throws when no product type is held in memory or in preferences.
-            val product: ProductType = getProduct()!!
+            val product: ProductType = loadLastProductType()!!
             // Branches key on the upsell category's ordinal, so reordering that enum changes which
             // cart gets filled. Categories other than these two go straight to refresh and
             // checkout.

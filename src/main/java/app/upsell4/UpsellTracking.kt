@@ -1,5 +1,8 @@
+@file:JvmName("UpsellTracking")
+
 package app.upsell4
 
+import app.upsell4.MDProductFactory.ProductGroup
 import org.json.JSONObject
 
 /**
@@ -68,14 +71,14 @@ fun UpsellWorkflow.putUpsellSource(map: HashMap<String, String>) {
 var deeplinkJson = JSONObject()
 var deeplinkEntrance = ""
 /**
- * A non-zero typeId on the first product wins. With no first product and a Digital type, the
+ * A non-zero typeId on the first product wins. With no first product and a holiday card type, the
  * result is 1. Otherwise it is productTypeId.
  */
 val ProductGroup.upsellProductTypeId: Int
     get() {
         var t = productTypeId
         val p = firstProduct
-        if (p != null && p.typeId != 0) t = p.typeId
-        if (p == null && productType === ProductType.Digital) t = 1
+        if (p != null && p.productTypeId != 0) t = p.productTypeId
+        if (p == null && productType === ProductType.HOLIDAY_CARD) t = 1
         return t
     }

@@ -1,3 +1,5 @@
+@file:JvmName("MappingUtils")
+
 package app.util
 
 import androidx.fragment.app.Fragment

@@ -1,11 +1,11 @@
 package app.util4
 
+import kotlin.jvm.internal.Ref
 import android.text.TextUtils
 import app.font2.FontConfig
 import app.util4.FitChecker.FitListener
 import com.zalrolix.handwriting.renderlibrary.view.RSTextView
 import com.zalrolix.views.quadavik.PCUTextView
-import ref.DataSize
 import kotlin.math.ceil
 
 /**
@@ -25,7 +25,7 @@ internal class FitCheckTask(
         }
         // Stays 0 unless the overflow trim sets it, so the report tasks then return the full
         // content.
-        val invalidCount = DataSize()
+        val invalidCount = Ref.IntRef()
         val pauseAvaiable: Int = rsTextView.getMaxHeight()
         val bottom = ceil(renderResult.rect!!.bottom.toDouble()).toInt()
         val size: Int?
@@ -78,7 +78,7 @@ internal class FitCheckTask(
                     for (point in renderResult.allCharBounds.asReversed()) {
                         index++
                         if (point.bottom > pauseAvaiable) {
-                            invalidCount.count = index
+                            invalidCount.element = index
                         }
                     }
                     rsTextView.post(TrimInvalidTask(rsTextView, listener, content, invalidCount))
@@ -102,7 +102,7 @@ internal class FitCheckTask(
                 val parent = rsTextView.getParent()
                 if (parent is PCUTextView) {
                     val pcuParent = parent as PCUTextView
-                    val textArr: ArrayList<FontConfig>? = pcuParent.fontConfigs
+                    val textArr: ArrayList<FontConfig>? = pcuParent.fonts
                     if (textArr != null) {
                         // Only the first config with the current font id counts
                         for (item in textArr) {

@@ -1,6 +1,5 @@
 package app.webpage
 
-import android.support.v4.media.a_2
 import app.core3.AppState
 import app.core3.LocaleHelper
 import app.log.Logger
@@ -18,9 +17,7 @@ object WebPageHelper {
     private fun buildUrl(path: String): String {
         val appName = AppState.getAppName()
         val baseUrl = StringBuilder().let { baseUrlBuilder ->
-            a_2.o(
-                baseUrlBuilder,
-                if (appName == ProductType.EasyTitle) {
+            baseUrlBuilder.append(if (appName == ProductType.EasyTitle) {
                     // EasyTitle has its own host, and every non-US locale goes to the /uk path.
                     if (LocaleHelper.isUS()) {
                         "https://www.easytiles.com"
@@ -54,9 +51,7 @@ object WebPageHelper {
                         LocaleHelper.isAT() -> Strings.concat("https://www.", domain, ".at")
                         else -> Strings.concat("https://www.", domain, ".com")
                     }
-                },
-                path
-            )
+                }).append(path).toString()
         }.toString()
         // If the base URL does not parse, it is returned without any query parameters.
         var url = baseUrl.toHttpUrlOrNull()?.newBuilder()?.apply {

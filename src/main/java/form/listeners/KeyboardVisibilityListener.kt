@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewTreeObserver
 import app.display.ScreenUtils
 import com.zalrolix.screens.garlevel.upsell.product.formpcu.DynamicFormPreviewFragment
-import sq.b0_2
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 class KeyboardVisibilityListener(
     private val rootView: View,
     private val fragment: DynamicFormPreviewFragment,
-    private val callback: b0_2.a_2<Boolean>
+    private val callback: ObservableEmitter<Boolean>
 ) :
     ViewTreeObserver.OnGlobalLayoutListener {
     /**
@@ -24,9 +24,9 @@ class KeyboardVisibilityListener(
         // The keyboard counts as open past 15% of screen height, e.g. over 300px on a 2000px
         // screen.
         if (keypadHeight > screenHeight * 0.15f) {
-            callback.c(true)
+            callback.onNext(true)
         } else {
-            callback.c(false)
+            callback.onNext(false)
         }
     }
 }

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewTreeObserver
 import app.display.ScreenUtils
 import com.zalrolix.screens.garlevel.upsell.product.formpcu.DynamicQuadaVikFormFragment
-import sq.b0_2
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 class PcuKeyboardVisibilityListener(
     private val rootView: View,
     private val fragment: DynamicQuadaVikFormFragment,
-    private val callback: b0_2.a_2<Boolean>
+    private val callback: ObservableEmitter<Boolean>
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * Runs on every layout pass, so the callback repeats the same state many times.
@@ -23,9 +23,9 @@ class PcuKeyboardVisibilityListener(
         // The keyboard counts as open past 15% of screen height, e.g. over 300px on a 2000px
         // screen.
         if (keypadHeight > screenHeight * 0.15f) {
-            callback.c(true)
+            callback.onNext(true)
         } else {
-            callback.c(false)
+            callback.onNext(false)
         }
     }
 }

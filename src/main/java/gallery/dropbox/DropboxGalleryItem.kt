@@ -48,11 +48,11 @@ open class DropboxGalleryItem(
             "image/heic"
         )
 
-        if (!FeatureFlags.pngDisabled) {
+        if (!FeatureFlags.noPng) {
             extensions.add("image/png")
         }
 
-        if (!FeatureFlags.webpDisabled) {
+        if (!FeatureFlags.noWebp) {
             extensions.add("image/webp")
         }
 

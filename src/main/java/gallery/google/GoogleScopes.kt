@@ -23,7 +23,7 @@ object GoogleScopes {
         // Google photos require a separate scope, as well as if it is in Deleted mode
         if (queue.contains(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS)) {
             googlePermissions.add(Scope("https://www.googleapis.com/auth/photoslibrary.readonly"))
-            if (GalleryManager.galleryConfig.filterArgs?.isDeleted == true) {
+            if (GalleryManager.galleryConfig.googlePhotoConfig?.enableSearch == true) {
                 // The search scope is only ever added together with the Photos read-only scope,
                 // never on its own.
                 googlePermissions.add(Scope("https://www.googleapis.com/auth/photoslibrary.search"))

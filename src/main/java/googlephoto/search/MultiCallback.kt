@@ -43,7 +43,7 @@ import app.holiday.TemplateCache
 import imaging.BitmapLoader
 import iq.o_2
 import app.layout3.PhotoSlot
-import n6.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import o6.b_2
 import okhttp3.ResponseBody
 import app.ui.widgets.OptionItem
@@ -169,7 +169,7 @@ class MultiCallback(val target: Any, val kind: Int) :
                     params[TemplateCache.PARAM_INSTALL_ID] = DeviceInfo.getInstallId()
                     UpsellManager.getInstance()
                     params["pcu_type"] = UpsellManager.currentProduct().pcuType
-                    params["upsell_source"] = UpsellManager.getInstance().upsellParams!!.getUpsellSource()["upsell_source"] as String?
+                    params["upsell_source"] = UpsellManager.getInstance().upsellMode!!.getUpsellSource()["upsell_source"] as String?
                     WorkflowManager.getInstance()
                     params["upsell_workflow"] = WorkflowManager.currentWorkflow()
                     var response: JSONObject? = null
@@ -259,7 +259,7 @@ class MultiCallback(val target: Any, val kind: Int) :
         }
     }
 
-    override fun c(adapter: g_2<*, *>, view: View, position: Int) {
+    override fun c(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
             1 -> {
                 val fragment = target as GooglePhotoSearchResultFragment

@@ -15,8 +15,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoPhotosPage
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -103,8 +102,8 @@ internal class PhotosSearchCoroutine(
             fragment.adapter.items.count { it.isImageType }, 
             "Google Photo"
         )
-        // The event is sent only when d_2.i is non-null.
-        d_2.i?.onEvent(event)
+        // The event is sent only when AnalyticsHolder.listener is non-null.
+        AnalyticsHolder.listener?.onEvent(event)
 
         // 4. Finish the load, adding the photo count item after the last page
         if (body.error != null) fragment.loadMoreFail()

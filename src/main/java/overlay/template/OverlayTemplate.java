@@ -366,12 +366,12 @@ public final class OverlayTemplate extends PageLayout {
       overlayTemplate.horizontalLayout = templateElement;
       overlayTemplate.verticalLayout = verticalElement;
       // The float size is truncated to int. For example, 1034.9 becomes 1034.
-      overlayTemplate.drawableWidth = (int)selectedElement.width;
-      overlayTemplate.drawableHeight = (int)selectedElement.height;
+      overlayTemplate.width = (int)selectedElement.width;
+      overlayTemplate.height = (int)selectedElement.height;
       // A new RectF is built here, so this template owns its rect. The table path instead shares
       // static instances.
-      overlayTemplate.drawableRect = new RectF(selectedElement.left, selectedElement.top, selectedElement.right, selectedElement.bottom);
-      overlayTemplate.drawableMargins = selectedElement.margins;
+      overlayTemplate.rect = new RectF(selectedElement.left, selectedElement.top, selectedElement.right, selectedElement.bottom);
+      overlayTemplate.margins = selectedElement.margins;
       return overlayTemplate;
     } 
     // Table path. Without size the description stays null and the index comes from the bitmap
@@ -424,99 +424,99 @@ public final class OverlayTemplate extends PageLayout {
           break;
       case 2:
         overlayTemplate.imageUrl = "drawable://" + easelDrawables[index];
-        // The static table instance is shared rather than copied. Modifying drawableRect or
-        // drawableMargins on a template would alter every later template of this product.
-        overlayTemplate.drawableRect = easelRects[index];
-        overlayTemplate.drawableWidth = easelWidths[index];
-        overlayTemplate.drawableHeight = easelHeights[index];
-        overlayTemplate.drawableMargins = easelMargins[index];
+        // The static table instance is shared rather than copied. Modifying rect or
+        // margins on a template would alter every later template of this product.
+        overlayTemplate.rect = easelRects[index];
+        overlayTemplate.width = easelWidths[index];
+        overlayTemplate.height = easelHeights[index];
+        overlayTemplate.margins = easelMargins[index];
         break;
       case 16:
         overlayTemplate.imageUrl = "drawable://" + ornamentDrawables[index];
-        overlayTemplate.drawableRect = ornamentRects[index];
-        overlayTemplate.drawableWidth = ornamentWidths[index];
-        overlayTemplate.drawableHeight = ornamentHeights[index];
-        overlayTemplate.drawableMargins = ornamentMargins[index];
+        overlayTemplate.rect = ornamentRects[index];
+        overlayTemplate.width = ornamentWidths[index];
+        overlayTemplate.height = ornamentHeights[index];
+        overlayTemplate.margins = ornamentMargins[index];
         break;
       case 20:
         overlayTemplate.imageUrl = "drawable://" + magnetDrawables[index];
-        overlayTemplate.drawableRect = magnetRects[index];
-        overlayTemplate.drawableWidth = magnetWidths[index];
-        overlayTemplate.drawableHeight = magnetHeights[index];
-        overlayTemplate.drawableMargins = magnetMargins[index];
+        overlayTemplate.rect = magnetRects[index];
+        overlayTemplate.width = magnetWidths[index];
+        overlayTemplate.height = magnetHeights[index];
+        overlayTemplate.margins = magnetMargins[index];
         break;
       case 10:
         overlayTemplate.imageUrl = "drawable://" + plateDrawables[index];
-        overlayTemplate.drawableRect = plateRects[index];
-        overlayTemplate.drawableWidth = plateWidths[index];
-        overlayTemplate.drawableHeight = plateHeights[index];
-        overlayTemplate.drawableMargins = plateMargins[index];
+        overlayTemplate.rect = plateRects[index];
+        overlayTemplate.width = plateWidths[index];
+        overlayTemplate.height = plateHeights[index];
+        overlayTemplate.margins = plateMargins[index];
         break;
       case 11:
         // The plaque sets no imageUrl, so it remains null. There are no plaque drawables.
-        overlayTemplate.drawableRect = plaqueRects[index];
-        overlayTemplate.drawableWidth = plaqueWidths[index];
-        overlayTemplate.drawableHeight = plaqueHeights[index];
-        overlayTemplate.drawableMargins = plaqueMargins[index];
+        overlayTemplate.rect = plaqueRects[index];
+        overlayTemplate.width = plaqueWidths[index];
+        overlayTemplate.height = plaqueHeights[index];
+        overlayTemplate.margins = plaqueMargins[index];
         break;
       case 9:
         // The frame sets no imageUrl. Only the window depends on the country. Size and margins are
         // shared.
         if (CountryCheck.isUS()) {
-            overlayTemplate.drawableRect = frameRectsUs[index];
+            overlayTemplate.rect = frameRectsUs[index];
         } else {
-            overlayTemplate.drawableRect = frameRects[index];
+            overlayTemplate.rect = frameRects[index];
         }
-        overlayTemplate.drawableWidth = frameWidths[index];
-        overlayTemplate.drawableHeight = frameHeights[index];
-        overlayTemplate.drawableMargins = frameMargins[index];
+        overlayTemplate.width = frameWidths[index];
+        overlayTemplate.height = frameHeights[index];
+        overlayTemplate.margins = frameMargins[index];
         break;
       case 12:
         overlayTemplate.imageUrl = "drawable://" + posterDrawables[index];
-        overlayTemplate.drawableRect = posterRects[index];
-        overlayTemplate.drawableWidth = posterWidths[index];
-        overlayTemplate.drawableHeight = posterHeights[index];
-        overlayTemplate.drawableMargins = posterMargins[index];
+        overlayTemplate.rect = posterRects[index];
+        overlayTemplate.width = posterWidths[index];
+        overlayTemplate.height = posterHeights[index];
+        overlayTemplate.margins = posterMargins[index];
         break;
       case 17:
         // The large poster sets no imageUrl.
-        overlayTemplate.drawableRect = largePosterRects[index];
-        overlayTemplate.drawableWidth = largePosterWidths[index];
-        overlayTemplate.drawableHeight = largePosterHeights[index];
-        overlayTemplate.drawableMargins = largePosterMargins[index];
+        overlayTemplate.rect = largePosterRects[index];
+        overlayTemplate.width = largePosterWidths[index];
+        overlayTemplate.height = largePosterHeights[index];
+        overlayTemplate.margins = largePosterMargins[index];
         break;
       case 5:
           // The deeplink deluxe state selects the canvasPro tables. These are 1100x1300 at every
           // index.
           if (PhotoEditState.getInstance().isDeeplinkDeluxe()) {
-            overlayTemplate.drawableRect = canvasProRects[index];
-            overlayTemplate.drawableWidth = canvasProWidths[index];
-            overlayTemplate.drawableHeight = canvasProHeights[index];
-            overlayTemplate.drawableMargins = canvasProMargins[index];
+            overlayTemplate.rect = canvasProRects[index];
+            overlayTemplate.width = canvasProWidths[index];
+            overlayTemplate.height = canvasProHeights[index];
+            overlayTemplate.margins = canvasProMargins[index];
           } else {
             // Each of these calls builds new arrays, so the values are not shared between
             // templates. The country is checked once per call.
-            overlayTemplate.drawableRect = sOriginalDrawableRects_Canvas()[index];
-            overlayTemplate.drawableWidth = sOriginalWidth_Canvas()[index];
-            overlayTemplate.drawableHeight = sOriginalHeight_Canvas()[index];
-            overlayTemplate.drawableMargins = sOriginalMargins_Canvas()[index];
+            overlayTemplate.rect = sOriginalDrawableRects_Canvas()[index];
+            overlayTemplate.width = sOriginalWidth_Canvas()[index];
+            overlayTemplate.height = sOriginalHeight_Canvas()[index];
+            overlayTemplate.margins = sOriginalMargins_Canvas()[index];
           }
         break;
       case 13:
         // The country is checked separately for each field. All five reads must resolve to the
         // same country table.
         overlayTemplate.imageUrl = "drawable://" + (CountryCheck.isUS() ? toteDrawablesUs[index] : toteDrawablesUk[index]);
-        overlayTemplate.drawableRect = CountryCheck.isUS() ? toteRectsUs[index] : toteRectsUk[index];
-        overlayTemplate.drawableWidth = CountryCheck.isUS() ? toteWidthsUs[index] : toteWidthsUk[index];
-        overlayTemplate.drawableHeight = CountryCheck.isUS() ? toteHeightsUs[index] : toteHeightsUk[index];
-        overlayTemplate.drawableMargins = CountryCheck.isUS() ? toteMarginsUs[index] : toteMarginsUk[index];
+        overlayTemplate.rect = CountryCheck.isUS() ? toteRectsUs[index] : toteRectsUk[index];
+        overlayTemplate.width = CountryCheck.isUS() ? toteWidthsUs[index] : toteWidthsUk[index];
+        overlayTemplate.height = CountryCheck.isUS() ? toteHeightsUs[index] : toteHeightsUk[index];
+        overlayTemplate.margins = CountryCheck.isUS() ? toteMarginsUs[index] : toteMarginsUk[index];
         break;
       case 18:
         overlayTemplate.imageUrl = "drawable://" + groceryDrawables[index];
-        overlayTemplate.drawableRect = groceryRects[index];
-        overlayTemplate.drawableWidth = groceryWidths[index];
-        overlayTemplate.drawableHeight = groceryHeights[index];
-        overlayTemplate.drawableMargins = groceryMargins[index];
+        overlayTemplate.rect = groceryRects[index];
+        overlayTemplate.width = groceryWidths[index];
+        overlayTemplate.height = groceryHeights[index];
+        overlayTemplate.margins = groceryMargins[index];
         break;
       case 19:
             // Without a bitmap, index 0 becomes 2. In every puzzle table, entries 0 and 2 hold the
@@ -525,36 +525,36 @@ public final class OverlayTemplate extends PageLayout {
                 index = 2;
 
         overlayTemplate.imageUrl = "drawable://" + (CountryCheck.isUS() ? puzzleDrawablesUs[index] : puzzleDrawables[index]);
-        overlayTemplate.drawableRect = CountryCheck.isUS() ? puzzleRectsUs[index] : puzzleRects[index];
-        overlayTemplate.drawableWidth = CountryCheck.isUS() ? puzzleWidthsUs[index] : puzzleWidths[index];
-        overlayTemplate.drawableHeight = CountryCheck.isUS() ? puzzleHeightsUs[index] : puzzleHeights[index];
-        overlayTemplate.drawableMargins = CountryCheck.isUS() ? puzzleMarginsUs[index] : puzzleMargins[index];
+        overlayTemplate.rect = CountryCheck.isUS() ? puzzleRectsUs[index] : puzzleRects[index];
+        overlayTemplate.width = CountryCheck.isUS() ? puzzleWidthsUs[index] : puzzleWidths[index];
+        overlayTemplate.height = CountryCheck.isUS() ? puzzleHeightsUs[index] : puzzleHeights[index];
+        overlayTemplate.margins = CountryCheck.isUS() ? puzzleMarginsUs[index] : puzzleMargins[index];
         break;
       case 23:
         overlayTemplate.imageUrl = "drawable://" + (CountryCheck.isUS() ? woodenHeartDrawablesUs[index] : woodenHeartDrawables[index]);
-        overlayTemplate.drawableRect = CountryCheck.isUS() ? woodenHeartRectsUs[index] : woodenHeartRects[index];
+        overlayTemplate.rect = CountryCheck.isUS() ? woodenHeartRectsUs[index] : woodenHeartRects[index];
         // Width and height come from the shared table for every country. Only the drawable, window
         // and margins vary by country.
-        overlayTemplate.drawableWidth = woodenHeartWidths[index];
-        overlayTemplate.drawableHeight = woodenHeartHeights[index];
-        overlayTemplate.drawableMargins = CountryCheck.isUS() ? woodenHeartMarginsUs[index] : woodenHeartMargins[index];
+        overlayTemplate.width = woodenHeartWidths[index];
+        overlayTemplate.height = woodenHeartHeights[index];
+        overlayTemplate.margins = CountryCheck.isUS() ? woodenHeartMarginsUs[index] : woodenHeartMargins[index];
         break;
 
       case 31:
         // The index is ignored, because there is only one tile entry.
         overlayTemplate.imageUrl = "drawable://" + tileDrawables[0];
-        overlayTemplate.drawableRect = tileRects[0];
-        overlayTemplate.drawableWidth = tileWidths[0];
-        overlayTemplate.drawableHeight = tileHeights[0];
-        overlayTemplate.drawableMargins = tileMargins[0];
+        overlayTemplate.rect = tileRects[0];
+        overlayTemplate.width = tileWidths[0];
+        overlayTemplate.height = tileHeights[0];
+        overlayTemplate.margins = tileMargins[0];
         break;
       case 24: {
             // A fresh template that carries only the size
             OverlayTemplate sizeOnlyTemplate = new OverlayTemplate();
             // This returns a separate template, so any bitmap passed in is not kept. The size
             // defaults to 4x6 when no size description is given. The float size is truncated.
-            sizeOnlyTemplate.drawableWidth = null == sizeDescription ? 4 : (int)sizeDescription.width;
-            sizeOnlyTemplate.drawableHeight = null == sizeDescription ? 6 : (int)sizeDescription.height;
+            sizeOnlyTemplate.width = null == sizeDescription ? 4 : (int)sizeDescription.width;
+            sizeOnlyTemplate.height = null == sizeDescription ? 6 : (int)sizeDescription.height;
             return sizeOnlyTemplate;
       }
     }

@@ -77,7 +77,7 @@ public final class InitialsFieldLayoutListener implements ViewTreeObserver.OnGlo
             initials.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             // Accepts only ASCII letters. The watcher then maps the first letter to a raster.
             initials.setKeyListener(new LetterOnlyKeyListener(Locale.ENGLISH));
-            initials.setBackgroundColor(d1.b_2.getColor(fragment.getContext(), R.color.md_clr_bg_edt));
+            initials.setBackgroundColor(androidx.core.content.ContextCompat.getColor(fragment.getContext(), R.color.md_clr_bg_edt));
             initials.setSingleLine(true);
             initials.setHorizontallyScrolling(true);
             initials.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
@@ -116,7 +116,7 @@ public final class InitialsFieldLayoutListener implements ViewTreeObserver.OnGlo
                 }
                 caption.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 caption.setFilters(new InputFilter[]{fragment.new CaptionInputFilter()});
-                caption.setBackgroundColor(d1.b_2.getColor(fragment.getContext(), R.color.md_clr_bg_edt));
+                caption.setBackgroundColor(androidx.core.content.ContextCompat.getColor(fragment.getContext(), R.color.md_clr_bg_edt));
                 caption.setSingleLine(true);
                 caption.setHorizontallyScrolling(true);
                 // The last field finishes input, the others move to the next field.

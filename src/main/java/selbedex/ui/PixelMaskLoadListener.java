@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.MDSelfInkChooseTemplateFragment;
 
-public final class PixelMaskLoadListener extends qj.m_2 {
+public final class PixelMaskLoadListener extends app.imageloading2.ImageLoadListener {
 
     public final MDSelfInkChooseTemplateFragment fragment;
 
@@ -41,7 +41,7 @@ public final class PixelMaskLoadListener extends qj.m_2 {
     }
 
     @Override
-    public final void onLoadingFailed(String imageUri, View loadedView, qj.b_2 reason) {
+    public final void onLoadingFailed(String imageUri, View loadedView, app.imageloading2.FailReason reason) {
         fragment.stampProgress.setVisibility(View.GONE);
         fragment.stampImage.setVisibility(View.VISIBLE);
     }

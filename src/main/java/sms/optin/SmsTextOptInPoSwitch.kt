@@ -2,7 +2,7 @@ package sms.optin
 
 import androidx.activity.h_2
 import text.MessageBuilder
-import app.util.MappingUtils
+import app.util.appendChar
 import com.google.gson.annotations.SerializedName
 
 /**
@@ -37,7 +37,7 @@ class SmsTextOptInPoSwitch(
             sb = sb.append(", smsPOSwitchGarlevelBC=")
             sb = sb.append(smsPOSwitchGarlevelBC)
             sb = sb.append(", smsPOSwitchDrawer=")
-            return MappingUtils.appendChar(sb, smsPOSwitchDrawer, ')')
+            return appendChar(sb, smsPOSwitchDrawer, ')')
     }
     /**
      * Equality is by value over the three strings and is case-sensitive.

@@ -8,7 +8,7 @@ import b0.q_2
 import b1.i_2
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.local.fragment.LocalPhotosPage
-import d1.b_2
+import androidx.core.content.ContextCompat
 import app.callbacks.h_2
 import app.gallery7.UiResources
 import app.callback.o0_2
@@ -84,7 +84,7 @@ class ViewCallback(private val target: Any, private val kind: Int) : o1.a_2 {
                     // Sp units make the text follow the user's font scale.
                     setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f)
                     // requireContext throws if the page is not attached.
-                    setTextColor(b_2.getColor(label.requireContext(), R.color.g_color_text_normal))
+                    setTextColor(ContextCompat.getColor(label.requireContext(), R.color.g_color_text_normal))
                 }
             }
         }

@@ -108,7 +108,7 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
         return params
     }
 
-    private var currentActivity: Activity? = null
+    var currentActivity: Activity? = null
         private set
     /**
      * Not cleared on pause, so _screen still names the last resumed Activity while none is in

@@ -10,7 +10,7 @@ import android.view.View;
 import androidx.core.graphics.drawable.IconCompat;
 
 import app.imageloading2.ImageLoadListener;
-import compat.NotificationCompatHelper;
+import androidx.core.app.NotificationCompat;
 import com.alnoro.jallator.GCMIntentService;
 import com.zalrolix.fpuk.R;
 
@@ -46,35 +46,34 @@ public final class NotificationImageListener extends ImageLoadListener {
 
     @Override
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-        NotificationCompatHelper.NotificationStyle bigPictureStyle = new NotificationCompatHelper.NotificationStyle();
+        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
         // A null bitmap still posts the notification, just without a picture.
-        bigPictureStyle.picture = loadedImage == null ? null : IconCompat.createWithBitmap(loadedImage);
+        bigPictureStyle.bigPicture(loadedImage);
         if(!TextUtils.isEmpty(this.title))
-            bigPictureStyle.bigContentTitle = NotificationCompatHelper.NotificationBuilder.limitCharSequenceLength(this.title);
+            bigPictureStyle.setBigContentTitle(this.title);
         if(!TextUtils.isEmpty(this.message)) {
-            bigPictureStyle.summaryText = NotificationCompatHelper.NotificationBuilder.limitCharSequenceLength(this.message);
-            // summaryTextSet is set together with summaryText, and only when a message exists.
-            bigPictureStyle.summaryTextSet = true;
+            // The summary is set only when a message exists.
+            bigPictureStyle.setSummaryText(this.message);
         }
 
-        NotificationCompatHelper.NotificationBuilder builder = new NotificationCompatHelper.NotificationBuilder(this.service, null);
-        builder.notification.icon = R.drawable.ic_notification;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.service, (String) null);
+        builder.setSmallIcon(R.drawable.ic_notification);
         builder.setTicker(this.message);
-        builder.notification.when = this.timestamp;
+        builder.setWhen(this.timestamp);
         if (!TextUtils.isEmpty(this.contentTitle)) {
             builder.setContentTitle(this.contentTitle);
         }
         builder.setContentText(message);
         builder.setStyle(bigPictureStyle);
-        builder.contentIntent = this.contentIntent;
+        builder.setContentIntent(this.contentIntent);
         // An empty or null channel id falls back to "channel_type_default".
         if (TextUtils.isEmpty(this.channelId)) {
             NotificationCenter.sharedController().getClass();
-            builder.channelId = "channel_type_default";
+            builder.setChannelId("channel_type_default");
         } else {
-            builder.channelId = this.channelId;
+            builder.setChannelId(this.channelId);
         }
-        builder.badgeIconType = 2;
+        builder.setBadgeIconType(2);
 
         Notification notification = builder.build();
         // Tapping the notification dismisses it.

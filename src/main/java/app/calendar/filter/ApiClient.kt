@@ -39,7 +39,7 @@ class ApiClient {
      * the cached one.
      */
     fun getRetrofit(): Retrofit {
-        val baseUrl = GalleryManager.galleryConfig.baseUrl
+        val baseUrl = GalleryManager.galleryConfig.zalroLixServiceUrl
         if (retrofit?.baseUrl()?.toString() != baseUrl) {
             val builder = Retrofit.Builder().baseUrl(baseUrl)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.d0_2
+import androidx.fragment.app.FragmentPagerAdapter
 
 import com.chuckerteam.chucker.internal.ui.throwable.ThrowableListFragment
 import com.chuckerteam.chucker.internal.ui.transaction.TransactionListFragment
@@ -12,7 +12,7 @@ import com.zalrolix.fpuk.R
 
 import java.lang.ref.WeakReference
 
-class TransactionsPagerAdapter(context: Context, fragmentManager: FragmentManager) : d0_2(fragmentManager, 1) {
+class TransactionsPagerAdapter(context: Context, fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager, 1) {
 
     /**
      * Held weakly so the adapter does not keep the context alive; titles become null once it is

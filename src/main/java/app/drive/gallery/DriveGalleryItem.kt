@@ -180,11 +180,11 @@ open class DriveGalleryItem(val file: File) : GalleryItem()
         // A null mimeType matches nothing. PNG and WebP are accepted unless disabled.
         val allowedMimeTypes = mutableListOf("image/jpeg", "image/jpg", "image/heif", "image/heic")
 
-        if (!FeatureFlags.disablePng)
+        if (!FeatureFlags.noPng)
         {
             allowedMimeTypes.add("image/png")
         }
-        if (!FeatureFlags.disableWebp)
+        if (!FeatureFlags.noWebp)
         {
             allowedMimeTypes.add("image/webp")
         }

@@ -3,7 +3,7 @@ package app.gallery.adapter2
 import app.gallery6.GalleryItem
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-abstract class BaseGalleryAdapter<T: GalleryItem> : n6.f_2<T>(), q6.d_2 {
+abstract class BaseGalleryAdapter<T: GalleryItem> : com.chad.library.adapter.base.BaseProviderMultiAdapter<T>(), q6.d_2 {
 
     // Falls back to the unknown view type (-1) when the type can't be resolved
     override fun A(index: Int, data: List<T>): Int {

@@ -1,5 +1,7 @@
 package app.gallery.adapter2
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.signature.MediaStoreSignature
 import android.app.Activity
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
@@ -19,7 +21,7 @@ import f.a_2
  * Binds one photo cell per item. Overlay, scale, thumbnail and check icon all follow the current
  * GallerySelection state.
  */
-open class PhotoAdapter<T : GalleryItem> : n6.g_2<T, BaseViewHolder>(R.layout.g_item_photo_layout, null), q6.d_2 {
+open class PhotoAdapter<T : GalleryItem> : com.chad.library.adapter.base.BaseQuickAdapter<T, BaseViewHolder>(R.layout.g_item_photo_layout, null), q6.d_2 {
 
     /**
      * Resolved once, on first bind, without locking, since binding runs on the main thread. A
@@ -67,22 +69,22 @@ open class PhotoAdapter<T : GalleryItem> : n6.g_2<T, BaseViewHolder>(R.layout.g_
                     Glide.with(this).load(item.iconThumbnailPath)
                         .apply(
                             RequestOptions()
-                                .A(k6.d_2(item.orientation, item.mimeType, item.modifiedTime))
+                                .signature(MediaStoreSignature(item.mimeType, item.modifiedTime, item.orientation))
                                 .override(sizeConfig.columnWidth, sizeConfig.width)
-                                .h(s5.l_2.d)
-                                .u(R.drawable.g_ic_default_image)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .placeholder(R.drawable.g_ic_default_image)
                         )
-                        .O(GalleryItemTarget(item)).into(this)
+                        .listener(GalleryItemTarget(item)).into(this)
                 } else {
                     Glide.with(this).load(item.iconThumbnailPath)
                         .apply(
                             RequestOptions()
                                 .override(sizeConfig.columnWidth, sizeConfig.width)
-                                .d()
-                                .h(s5.l_2.a)
-                                .u(R.drawable.g_ic_default_image)
+                                .centerInside()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.drawable.g_ic_default_image)
                         )
-                        .O(GalleryItemTarget(item)).into(this)
+                        .listener(GalleryItemTarget(item)).into(this)
                 }
             }
             // Resource id 0 clears the icon on unselected cells.

@@ -1,5 +1,7 @@
 package app.gallery.adapter2
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.signature.MediaStoreSignature
 import android.app.Activity
 import android.view.View
 import com.bumptech.glide.Glide
@@ -72,22 +74,22 @@ class PhotoItemProvider<T : GalleryItem> : r6.a_2<T>() {
                     Glide.with(this).load(item.iconThumbnailPath)
                         .apply(
                             RequestOptions()
-                                .A(k6.d_2(item.orientation, item.mimeType, item.modifiedTime))
+                                .signature(MediaStoreSignature(item.mimeType, item.modifiedTime, item.orientation))
                                 .override(sizeConfig.columnWidth, sizeConfig.width)
-                                .h(s5.l_2.d)
-                                .u(R.drawable.g_ic_default_image)
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                .placeholder(R.drawable.g_ic_default_image)
                         )
-                        .O(GalleryItemTarget(item)).into(this)
+                        .listener(GalleryItemTarget(item)).into(this)
                 } else {
                     Glide.with(this).load(item.iconThumbnailPath)
                         .apply(
                             RequestOptions()
                                 .override(sizeConfig.columnWidth, sizeConfig.width)
-                                .d()
-                                .h(s5.l_2.a)
-                                .u(R.drawable.g_ic_default_image)
+                                .centerInside()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.drawable.g_ic_default_image)
                         )
-                        .O(GalleryItemTarget(item)).into(this)
+                        .listener(GalleryItemTarget(item)).into(this)
                 }
             }
             // Resource id 0 clears the check icon on unselected cells.

@@ -1,5 +1,6 @@
 package app.gallery.adapter2
 
+import com.viewpagerindicator.GalleryFlags
 import android.view.View
 import android.widget.TextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -29,7 +30,7 @@ class TitleItemProvider<T : GalleryItem> : r6.a_2<T>() {
             setPadding(paddingLeft, paddingTop, paddingRight, paddingBottomValue)
         }
         helper.getView<TextView>(R.id.tv_select_all).apply {
-            if (com.viewpagerindicator.d_2.n) {
+            if (GalleryFlags.multiSelect) {
                 visibility = View.VISIBLE
                 val selectedItem = (item as? SimpleGalleryItem)
                 // Selected sections offer deselect-all. Otherwise an index above 0 is appended,

@@ -6,11 +6,11 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import app.gallery6.GalleryItem
-import n6.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import q6.d_2
 import app.gallery7.UiResources
 
-abstract class AlbumItemAdapter<T : GalleryItem> : g_2<T, BaseViewHolder>(R.layout.g_item_album, null), d_2 {
+abstract class AlbumItemAdapter<T : GalleryItem> : BaseQuickAdapter<T, BaseViewHolder>(R.layout.g_item_album, null), d_2 {
     // Binds the album cover and name
     override fun g(holder: BaseViewHolder, item: T) {
         val imgAlbum = holder.getViewOrNull<AppCompatImageView>(R.id.img_album)

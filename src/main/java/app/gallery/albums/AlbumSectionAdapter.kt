@@ -2,10 +2,10 @@ package app.gallery.albums
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.gallery6.GalleryItem
-import n6.f_2
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import q6.d_2
 
-abstract class AlbumSectionAdapter<T : GalleryItem>(hideSection: Boolean) : f_2<T>(null), d_2 {
+abstract class AlbumSectionAdapter<T : GalleryItem>(hideSection: Boolean) : BaseProviderMultiAdapter<T>(null), d_2 {
 
     init {
         // Register the album and title item providers

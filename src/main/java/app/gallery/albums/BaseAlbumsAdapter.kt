@@ -1,12 +1,12 @@
 package app.gallery.albums
 
 import app.gallery6.GalleryItem
-import n6.f_2
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
 
 abstract class BaseAlbumsAdapter<T : GalleryItem>(
     val getParentWidth: () -> Int,
     val onItemClick: (T) -> Unit
-) : f_2<T>(0) {
+) : BaseProviderMultiAdapter<T>(0) {
 
     init {
         // Both providers share the same width source and click handler.

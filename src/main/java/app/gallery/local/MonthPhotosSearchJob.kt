@@ -10,7 +10,7 @@ import app.gallery.view.showEmpty
 import app.gallery.view.showLoading
 import app.event.AlbumEvent
 import androidx.lifecycle.lifecycleScope
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,7 +67,7 @@ class MonthPhotosSearchJob(
                 page.year.toString().let { name ->
                     val num = page.photoAdapter.items.count { it.isImageType() }
                     val s = app.event.AlbumEvent(name, num, "Local Photo")
-                    d_2.i?.onEvent(s)
+                    AnalyticsHolder.listener?.onEvent(s)
                 }
                 body.nextPageToken?.let {
                     page.lastLoadItem = it

@@ -10,7 +10,7 @@ import app.gallery6.GalleryItem
 import app.gallery7.FragmentViews
 import app.ui.binding.GalleryPagingContentBinding
 import com.zalrolix.gallerylib.local.fragment.LocalPhotosPage
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import data.photos.group.AlbumGroup
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -73,7 +73,7 @@ suspend fun LocalPhotosPage.searchPhotosCoroutine(pageToken: Int?) {
         val photosCount = adapter.data.count { it.isImageType() }
         val albumName = albumName
         val event = AlbumEvent(albumName, photosCount, "Local Photo")
-        d_2.i?.onEvent(event)
+        AnalyticsHolder.listener?.onEvent(event)
         val nextToken = photosResponse.nextPageToken
         if (nextToken != null) {
             // 如果下一页的page token不为null, 那可能还有下一页的数据

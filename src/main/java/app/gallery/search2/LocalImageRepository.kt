@@ -58,10 +58,10 @@ class LocalImageRepository {
             add("image/jpg")
             add("image/heif")
             add("image/heic")
-            if (!FeatureFlags.disablePng) {
+            if (!FeatureFlags.noPng) {
                 add("image/png")
             }
-            if (!FeatureFlags.disableWebp) {
+            if (!FeatureFlags.noWebp) {
                 add("image/webp")
             }
         }.toTypedArray()

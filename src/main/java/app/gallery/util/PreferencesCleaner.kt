@@ -8,7 +8,7 @@ object PreferencesCleaner : Clearable {
      */
     private val preferences: SecurePreferencesStore by lazy { SecurePreferencesStore(KEY) }
     override fun clear() {
-        preferences.clearAll()
+        preferences.clear2()
     }
 
     private const val KEY: String = "GalleryUIV2Preferences"

@@ -78,7 +78,7 @@ class DynamicPreviewCallback(
             n8.toFloat(),
             n9.toFloat()
         )
-        distortFrameLayout.distortPoints = floatArray
+        distortFrameLayout.corners = floatArray
         distortFrameLayout.bounds = rectF
         // Color 0 makes the dialog background fully transparent, so the preview shows through.
         photoMaskDialog.backgroundView.setBackgroundColor(0)

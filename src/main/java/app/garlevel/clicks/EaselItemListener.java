@@ -9,7 +9,7 @@ import com.zalrolix.views.ImageTouchView;
 
 import app.upsell4.ProductItem;
 
-import util.CollectionUtils3;
+import kotlin.collections.CollectionsKt;
 
 /**
  * On selection, looks up the matching product, keeps the current crop, then refreshes the rotate
@@ -27,7 +27,7 @@ public final class EaselItemListener implements ItemLayout.SelectChangedListener
         EaselFragment frag = fragment;
 
         // Null when no product in the list passes the filter.
-        frag.productInfo = CollectionUtils3.firstOrNull(frag.productList, new FilterFunction(item, 2));
+        frag.productInfo = CollectionsKt.firstOrNull(frag.productList, new FilterFunction(item, 2));
 
         if (frag.slotLayouts != null) {
             ImageTouchView imageView = (ImageTouchView) frag.slotLayouts[0].findViewById(R.id.select_size_tshirt_add_image);

@@ -25,7 +25,7 @@ public final class MagnetImageClickListener implements ImageTouchView.OnImageCli
         String key = this.key;
         int position = this.position;
         // Taps do nothing unless a cart item exists for this key.
-        if (UpsellManager.getInstance().getCartItemForKey(key) != null) {
+        if (UpsellManager.getInstance().getCartItem(key) != null) {
             // log event
             EventTracker.getInstance().trackResult("PCU Magnet - image touch view " + position + " - ImageOnClickListener",
                     "", new MagnetImageTrackCallback(position));

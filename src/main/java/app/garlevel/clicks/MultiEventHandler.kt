@@ -29,7 +29,7 @@ import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskTextEditFragme
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment
 import com.zalrolix.views.ItemClickSupport2
 import com.zalrolix.views.SizeAndCountPickerDialog
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import org.json.JSONObject
 import java.util.Locale
@@ -180,7 +180,7 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
                     if ("custom_print" == AppSettings.getInstance().productType) {
                         upsellActivity.showTextEditPage(0, normalizeTemplateId)
                         val shapeEvent: ShapeEvent = ShapeEvent()
-                        val analyticsListener: EventTracker? = d_2.i
+                        val analyticsListener: EventTracker? = AnalyticsHolder.listener
                         if (analyticsListener != null) {
                             analyticsListener.onEvent(shapeEvent)
                         }

@@ -1,5 +1,6 @@
 package app.garlevel.seriespcu
 
+import kotlin.jvm.internal.Ref
 import android.util.Size
 import android.view.View
 import android.view.ViewGroup
@@ -7,15 +8,13 @@ import androidx.lifecycle.Observer
 import androidx.viewpager2.widget.CompositePageTransformer
 import androidx.viewpager2.widget.MarginPageTransformer
 import app.display.ScreenUtils
-import app.refs.DataSize
-import app.refs.PaddingUpdate
 import kotlin.math.max
 import kotlin.math.min
 
 class BannerUrlObserver(
     private val carouselPage: CarouselPage,
-    private val paddingHolder: PaddingUpdate,
-    private val sizeHolder: DataSize
+    private val paddingHolder: Ref.BooleanRef,
+    private val sizeHolder: Ref.IntRef
 ) : Observer<Any?> {
     /**
      * The fit size has four cases; any other result throws.
@@ -23,7 +22,7 @@ class BannerUrlObserver(
     override fun onChanged(value: Any?) {
         val banner = carouselPage.binding.banner
         banner.setFitSize(
-            when (androidx.appcompat.widget.c_2.d()) {
+            when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                 0 -> Size(1536, 547)
 
                 1 -> Size(750, 400)
@@ -50,7 +49,7 @@ class BannerUrlObserver(
                     }
                 )
                 // Only lists that arrive after this point read the new flag.
-                paddingHolder.value = isReadable
+                paddingHolder.element = isReadable
 
                 carouselPage.binding.viewPager.apply {
                     clipToPadding = false

@@ -1,13 +1,12 @@
 package app.garlevel.seriespcu
 
+import kotlin.jvm.internal.Ref
 import androidx.lifecycle.Observer
-import app.refs.DataSize
-import app.refs.PaddingUpdate
 
 class CarouselListObserver(
     private val carouselPage: CarouselPage,
-    private val paddingHolder: PaddingUpdate,
-    private val sizeHolder: DataSize,
+    private val paddingHolder: Ref.BooleanRef,
+    private val sizeHolder: Ref.IntRef,
     ) : Observer<Any?> {
     /**
      * The value must be a List. Size and padding flags are shared with BannerUrlObserver through
@@ -16,8 +15,8 @@ class CarouselListObserver(
     override fun onChanged(value: Any?) {
         val items = value as List<*>
         carouselPage.adapter.setItems(items)
-        sizeHolder.value = items.size
-        if (paddingHolder.value) {
+        sizeHolder.element = items.size
+        if (paddingHolder.element) {
             // With 4 items this passes 40.
             carouselPage.binding.viewPager.e(10 * items.size, false)
         }

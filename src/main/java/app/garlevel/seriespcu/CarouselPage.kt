@@ -1,5 +1,6 @@
 package app.garlevel.seriespcu
 
+import kotlin.jvm.internal.Ref
 import android.graphics.Paint
 import android.view.LayoutInflater
 import android.view.Menu
@@ -10,8 +11,6 @@ import app.binding2.SeriesPcuCarouselBinding
 import app.display.ScreenUtils
 import app.recycler.BingItemHolder
 import app.recycler.TypedItemAdapter
-import app.refs.DataSize
-import app.refs.PaddingUpdate
 import app.ui3.LiveDataUtils
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
@@ -48,8 +47,8 @@ class CarouselPage(
      * for later item lists.
      */
     override fun reset() {
-        val paddingHolder = PaddingUpdate()
-        val sizeHolder = DataSize()
+        val paddingHolder = Ref.BooleanRef()
+        val sizeHolder = Ref.IntRef()
         val carouselImpl = fragment.viewModel.impl as CarouselVMImpl
         // Items are tied to the view lifecycle, while the selection is tied to the fragment
         // itself.

@@ -13,7 +13,7 @@ import app.recycler.BingItemHolder
 import app.recycler.OnItemClickListener
 import app.recycler.TypedItem
 import app.recycler.TypedItemAdapter
-import app.text.StringUtils
+import app.text.ignoreNewLine
 import com.zalrolix.fplib.workflow.selectphoto.common.LinearItemDecoration
 import com.zalrolix.fpuk.R
 
@@ -47,7 +47,7 @@ class SeriesCategoryAdapter : TypedItemAdapter<BingItemHolder>() {
         // Subtracted from each card width below. With a 1080 px screen and 36 px padding, 1080 /
         // 2.8 − 36 ≈ 349 px.
         val padding = ScreenUtils.dp2px(12.0f)
-        binding.title.text = StringUtils.ignoreNewLine(category.name)
+        binding.title.text = ignoreNewLine(category.name)
         // Recycled rows already carry the spacing decoration; this check stops a second one from
         // stacking.
         if (binding.itemsRecycler.itemDecorationCount <1){

@@ -2,10 +2,10 @@ package app.garlevel.seriespcu
 
 import app.galnovio.SeriesPcuCategoryItem
 import app.recycler.TypedItem
-import app.text.StringUtils
+import app.text.notNullOrEmpty
 import app.toggle.EventTracker
 import app.upsell4.UpsellManager
-import app.upsell4.UpsellParams
+import app.upsell4.buildTrackingParams
 import app.upsell4.UpsellWorkflow
 import org.json.JSONObject
 
@@ -19,12 +19,10 @@ abstract class SeriesPcuListStrategy(viewModel: SeriesPcuListViewModel) {
         get() {
             // A new map is built on every access, so callers can add event_type without affecting
             // later events.
-            val hashMap = HashMap(UpsellParams.buildTrackingParams())
+            val hashMap = HashMap(buildTrackingParams())
             hashMap["screen_id"] = "series_list"
             // orig_order is added only when the upsell source passes StringUtils.notNullOrEmpty.
-            StringUtils.notNullOrEmpty(
-                UpsellManager.getInstance().source
-            ) { hashMap["orig_order"] = this }
+            UpsellManager.getInstance().source.notNullOrEmpty { hashMap["orig_order"] = it }
             return hashMap
         }
 

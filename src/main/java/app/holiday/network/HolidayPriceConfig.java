@@ -3,7 +3,6 @@ package app.holiday.network;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.c_2;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core3.AppPreferences;
@@ -138,10 +137,10 @@ public final class HolidayPriceConfig {
     // Replaces the "%@" placeholder with the suffix for the current device type.
     public static String resolveDeviceSuffix(final String url) {
         // Every "%@" is replaced. For example, "banner%@.png" becomes "banner_ipad.png" when
-        // c_2.d() returns 0, and "banner.png" for values other than 0 and 2. A null url throws.
+        // app.ui.LogStringHelpers.getDeviceTypeOrdinal() returns 0, and "banner.png" for values other than 0 and 2. A null url throws.
         String devSuffix = url;
         if (devSuffix.contains("%@")) {
-            switch (c_2.d()) {
+            switch (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                 case 2:
                     devSuffix = url.replace("%@", "_aspect_ratio_2");
                     break;

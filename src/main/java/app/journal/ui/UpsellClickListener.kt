@@ -50,7 +50,7 @@ class UpsellClickListener(val target: View.OnCreateContextMenuListener, val type
                         true
                 )
                 DynamicItemManager.getInstance().clearOrderedItems()
-                MDCart.getInstance().clearOptionsOfType(UpsellManager.getInstance().loadLastProductType())
+                MDCart.getInstance().clearOptionsOfType(UpsellManager.loadLastProductType())
                 (fragment.requireActivity() as MDUpsellTemplateActivity).exitUpsell()
             }
             2 -> {
@@ -95,7 +95,7 @@ class UpsellClickListener(val target: View.OnCreateContextMenuListener, val type
                 // Events are sent only while trackingSent is false and a logger instance exists.
                 if (!dialog.trackingSent && getLoggerInstance() != null) {
                     // product types are matched by enum ordinal
-                    when (UpsellManager.getInstance().loadLastProductType().ordinal) {
+                    when (UpsellManager.loadLastProductType().ordinal) {
                         // Any other ordinal sends no event.
                         21 -> {
                             EventTracker.getInstance().trackEnterScreen("click_add_another_mask", null, null)

@@ -1,7 +1,7 @@
 package app.rx.disposable;
 
-import gp.r_2;
-import gp.u_2;
+import io.reactivex.Observer;
+import io.reactivex.SingleObserver;
 import io.reactivex.CompletableObserver;
 import io.reactivex.internal.fuseable.QueueDisposable;
 
@@ -18,7 +18,7 @@ public enum EmptyDisposable
      * Signals complete to the given observer.
      * @param observer the observer to signal complete to
      */
-    public static void complete(r_2<?> observer) {
+    public static void complete(Observer<?> observer) {
         // onSubscribe is signalled before the terminal event, as the reactive observer protocol
         // requires.
         observer.onSubscribe(INSTANCE);
@@ -30,7 +30,7 @@ public enum EmptyDisposable
      * @param error the error to signal to the observer
      * @param observer the observer to signal the error to
      */
-    public static void error(Throwable error, r_2<?> observer) {
+    public static void error(Throwable error, Observer<?> observer) {
         observer.onSubscribe(INSTANCE);
         observer.onError(error);
     }
@@ -59,7 +59,7 @@ public enum EmptyDisposable
      * @param error the error to signal to the observer
      * @param observer the observer to signal the error to
      */
-    public static void error(Throwable error, u_2<?> observer) {
+    public static void error(Throwable error, SingleObserver<?> observer) {
         observer.onSubscribe(INSTANCE);
         observer.onError(error);
     }

@@ -3,11 +3,12 @@ package app.security.prefs;
 import app.ui.SpecialEffectsUtils;
 
 import android.annotation.SuppressLint;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.alnoro.wrenda.commonlibrary.database.MoreSecurePreferences;
+import com.zalrolix.gallerylib.tools.MoreSecurePreferences;
 
 import app.core3.AppState;
 import h3.a_2;
@@ -67,7 +68,7 @@ public class SecurePreferences {
 				moreSecurePrefs = moreSecureCache.get(prefsName);
 			}
 			else {
-				MoreSecurePreferences pref = new MoreSecurePreferences(context, prefsName);
+				MoreSecurePreferences pref = new MoreSecurePreferences((Application) context.getApplicationContext(), prefsName);
 				moreSecureCache.put(prefsName, pref);
 				moreSecurePrefs = pref;
 			}
@@ -78,7 +79,7 @@ public class SecurePreferences {
 		if (encrypted && sharedPrefs != null && sharedPrefs.contains(key)) {
 			return true;
 		}
-		else if (!encrypted && moreSecurePrefs != null && moreSecurePrefs.preferences.contains(moreSecurePrefs.encodeKey(key))) {
+		else if (!encrypted && moreSecurePrefs != null && moreSecurePrefs.prefs.contains(moreSecurePrefs.encryptKey(key))) {
 			return true;
 		}
 		return false;
@@ -94,10 +95,10 @@ public class SecurePreferences {
 			if (moreSecurePrefs != null) {
 				// This mode stores every value as an encoded string; a missing, empty or
 				// undecodable value gives defVal.
-				String str = moreSecurePrefs.preferences.getString(moreSecurePrefs.encodeKey(key), null);
+				String str = moreSecurePrefs.prefs.getString(moreSecurePrefs.encryptKey(key), null);
 				if (!TextUtils.isEmpty(str)) {
 					try {
-						String val = moreSecurePrefs.decode(str);
+						String val = moreSecurePrefs.decrypt(str);
 						// Any text other than "true", ignoring case, reads as false.
 						return Boolean.parseBoolean(val);
 					}
@@ -118,10 +119,10 @@ public class SecurePreferences {
 		}
 		else {
 			if (moreSecurePrefs != null) {
-				String str = moreSecurePrefs.preferences.getString(moreSecurePrefs.encodeKey(key), null);
+				String str = moreSecurePrefs.prefs.getString(moreSecurePrefs.encryptKey(key), null);
 				if (!TextUtils.isEmpty(str)) {
 					try {
-						String val = moreSecurePrefs.decode(str);
+						String val = moreSecurePrefs.decrypt(str);
 						// A value that does not parse is caught, and defVal is returned.
 						return Integer.parseInt(val);
 					}
@@ -142,10 +143,10 @@ public class SecurePreferences {
 		}
 		else {
 			if (moreSecurePrefs != null) {
-				String str = moreSecurePrefs.preferences.getString(moreSecurePrefs.encodeKey(key), null);
+				String str = moreSecurePrefs.prefs.getString(moreSecurePrefs.encryptKey(key), null);
 				if (!TextUtils.isEmpty(str)) {
 					try {
-						String val = moreSecurePrefs.decode(str);
+						String val = moreSecurePrefs.decrypt(str);
 						return Long.parseLong(val);
 					}
 					catch (Throwable t) {
@@ -165,12 +166,12 @@ public class SecurePreferences {
 		}
 		else {
 			if (moreSecurePrefs != null) {
-				String str = moreSecurePrefs.preferences.getString(moreSecurePrefs.encodeKey(key), null);
+				String str = moreSecurePrefs.prefs.getString(moreSecurePrefs.encryptKey(key), null);
 				// Only null is rejected here, so a stored empty string is returned instead of
 				// defVal, unlike in the numeric getters.
 				if (str != null) {
 					try {
-						String val = moreSecurePrefs.decode(str);
+						String val = moreSecurePrefs.decrypt(str);
 						return val;
 					}
 					catch (Throwable t) {
@@ -248,8 +249,8 @@ public class SecurePreferences {
 		}
 		else {
 			if (moreSecurePrefs != null) {
-				SharedPreferences.Editor editor = moreSecurePrefs.preferences.edit();
-				if (moreSecurePrefs.preferences.contains(key)) {
+				SharedPreferences.Editor editor = moreSecurePrefs.prefs.edit();
+				if (moreSecurePrefs.prefs.contains(key)) {
 					// The removal is committed before the new set is put on the same editor.
 					editor.remove(key);
 					editor.commit();
@@ -269,7 +270,7 @@ public class SecurePreferences {
 		}
 		else {
 			if (moreSecurePrefs != null) {
-				moreSecurePrefs.preferences.edit().remove(moreSecurePrefs.encodeKey(key)).commit();
+				moreSecurePrefs.prefs.edit().remove(moreSecurePrefs.encryptKey(key)).commit();
 			}
 		}
 	}

@@ -101,8 +101,8 @@ object BannerLayoutBuilder {
             val matr = it.margins.map { margin -> margin.toFloat() }.toFloatArray()
             // The source rectangle is slot-local and starts at 0,0, not at the slot's position.
             val srcSize = RectF(0f, 0f, (it.right - it.left).toFloat(), (it.bottom - it.top).toFloat())
-            slotView.margins = matr
-            slotView.sourceRect = srcSize
+            slotView.corners = matr
+            slotView.bounds = srcSize
             val image = ImageView(context)
             // The image loads asynchronously, so the view is added before it has content.
             ImageLoader.instance.displayImage(image, it.url)

@@ -37,7 +37,7 @@ import app.common.MarketCollectTracker
 import app.common.PreferenceStore
 import account.AccountManager
 import account.RemoteConfig
-import dealcart.DealsCartController
+import app.upsell2.GarleVelUpsellController
 import app.display.FileUtils2
 import app.display.ScreenUtils
 import app.facedata.base.FaceDetectionManager
@@ -67,7 +67,6 @@ import app.analytics.tracking.PrintSizeStreamMapper
 import app.analytics.tracking.SizeTypesHelper
 import app.upload.SelectedPhoto
 import app.upsell4.MDProductFactory
-import app.upsell2.GarleVelUpsellController
 import app.upsell4.ProductType
 import app.upsell4.UpsellWorkflow
 import com.alnoro.jallator.LocalImageWatcher
@@ -1194,8 +1193,8 @@ class Cart : Parcelable {
 
     class OrderEntry : Serializable {
         @JvmField var summary: CartSummary? = null
-        @JvmField var note: String? = null
-        @JvmField var label: String? = null
+        @JvmField var response: String? = null
+        @JvmField var paymentType: String? = null
     }
 
     class ExportResult {
@@ -1762,15 +1761,15 @@ class Cart : Parcelable {
                 resultJson["photo_with_gps_count"] = gpsCount
             }
             if (productType != normalPrint) {
-                DealsCartController.getInstance()
-                result.upsellCartBuilt = DealsCartController.buildUpsellCart(resultJson)
+                GarleVelUpsellController.getInstance()
+                result.upsellCartBuilt = GarleVelUpsellController.fillUpsellPayload(resultJson)
             } else {
-                DealsCartController.getInstance()
-                if (DealsCartController.isDealsCheckoutFlow()) {
-                    val controller = DealsCartController.getInstance()
+                GarleVelUpsellController.getInstance()
+                if (GarleVelUpsellController.isDealsCheckoutFlow) {
+                    val controller = GarleVelUpsellController.getInstance()
                     if (controller.needsReload || controller.pendingPayment) {
-                        DealsCartController.getInstance()
-                        result.itemsMerged = DealsCartController.mergeCartItems(resultJson)
+                        GarleVelUpsellController.getInstance()
+                        result.itemsMerged = GarleVelUpsellController.mergeCartItems(resultJson)
                     }
                 }
             }
@@ -1937,7 +1936,7 @@ class Cart : Parcelable {
         return countWithPhotos
     }
 
-    fun getPromoCodeOrEmpty(): String {
+    fun getPromoCode(): String {
         if (TextUtils.isEmpty(promoCode)) {
             return ""
         }
@@ -2086,12 +2085,12 @@ class Cart : Parcelable {
         }
         // Deals items must be uploaded as well
         try {
-            DealsCartController.getInstance()
-            if (DealsCartController.isDealsCheckoutFlow()) {
-                val controller = DealsCartController.getInstance()
+            GarleVelUpsellController.getInstance()
+            if (GarleVelUpsellController.isDealsCheckoutFlow) {
+                val controller = GarleVelUpsellController.getInstance()
                 if (controller.needsReload || controller.pendingPayment) {
-                    DealsCartController.getInstance()
-                    for (ddItem in DealsCartController.getCartItems()) {
+                    GarleVelUpsellController.getInstance()
+                    for (ddItem in GarleVelUpsellController.getCartItems()) {
                         val info = (ddItem as CartItem).uploadInfo
                         if (info == null || !info.isUploaded()) {
                             return false

@@ -1596,7 +1596,7 @@ public final class DeepLinkManager {
                         // Contact Us works only from StartActivity. For any other activity the
                         // cast fails and nothing happens. The launch is delayed by 500 ms.
                         StartActivity startActivity = (StartActivity) activity;
-                        PurpleRainApp.getLastInstance().runDelayed(new ContactUsLauncher(manager, startActivity), 500L);
+                        PurpleRainApp.getLastInstance().postMainDelayed(new ContactUsLauncher(manager, startActivity), 500L);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

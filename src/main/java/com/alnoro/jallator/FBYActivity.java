@@ -157,9 +157,9 @@ public abstract class FBYActivity extends BaseActivity {
 
     @Override
     public final void recoverHomeAsUp() {
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayOptions(0, 2);
-        getSupportActionBar().v(R.drawable.ic_action_arrow_left);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_left);
         getSupportActionBar().getThemedContext().getTheme().applyStyle(R.style.MyToolbarStyle, true);
 
         try {

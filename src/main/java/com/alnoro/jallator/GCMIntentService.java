@@ -51,7 +51,7 @@ import account.AccountManager;
 
 import app.holiday.HolidaySource;
 
-import registration.PushRegistration;
+import push.PushRegistration;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;

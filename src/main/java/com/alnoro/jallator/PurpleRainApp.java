@@ -1,9 +1,11 @@
 package com.alnoro.jallator;
 
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
@@ -11,6 +13,7 @@ import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import account.RemoteConfig;
 import app.analytics.tracking.SessionManager2;
 import app.common.PreferenceStore;
 import app.context.FpLibConfig;
@@ -30,10 +33,18 @@ public class PurpleRainApp extends BaseApplication {
     public static boolean showPromoCode;
 
     /**
+     * Default, unless a flow (such as a reorder) runs.
+     */
+    public enum AppState {
+        Default
+    }
+
+    /**
      * Whether the device can pay with Google Pay.
      */
     public boolean devicePayAbility;
     public String deviceData;
+    public AppState appState = AppState.Default;
     public final HashMap<String, SecurePreferences> preferences = new HashMap<>();
 
     public static PurpleRainApp getLastInstance() {
@@ -129,12 +140,47 @@ public class PurpleRainApp extends BaseApplication {
         return devicePayAbility;
     }
 
+    /**
+     * Device data is collected once per run.
+     */
     public boolean isDeviceDataEnabled() {
-        return devicePayAbility;
+        return deviceData == null;
     }
 
     public void setDeviceData(String deviceData) {
         this.deviceData = deviceData;
+    }
+
+    public void setAppState(AppState appState) {
+        this.appState = appState;
+    }
+
+    /**
+     * A partner-app tile was tapped; its tag starts with the app's key (pb, pt, fc, ink, fg).
+     */
+    public void handleAppAction(String tag) {
+        String link;
+        if (tag.startsWith("pb")) {
+            link = RemoteConfig.getPBLinkInMyOrder();
+        } else if (tag.startsWith("pt")) {
+            link = RemoteConfig.getPTLinkInMyOrder();
+        } else if (tag.startsWith("fc")) {
+            link = RemoteConfig.getFCLinkInMyOrder();
+        } else if (tag.startsWith("ink")) {
+            link = RemoteConfig.getInkLinkInMyOrder();
+        } else {
+            link = RemoteConfig.getGiftLinkInMyOrder();
+        }
+        if (TextUtils.isEmpty(link)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     /**

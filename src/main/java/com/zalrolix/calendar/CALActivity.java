@@ -161,10 +161,10 @@ public abstract class CALActivity extends BaseActivity
     @Override
     public final void recoverHomeAsUp()
     {
-        getSupportActionBar().p(true);
-        getSupportActionBar().q(0,2);
-        getSupportActionBar().v(R.drawable.cal_ic_action_arrow_left);
-        getSupportActionBar().f().getTheme().applyStyle(R.style.MyToolbarStyle, true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayOptions(0,2);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.cal_ic_action_arrow_left);
+        getSupportActionBar().getThemedContext().getTheme().applyStyle(R.style.MyToolbarStyle, true);
         TypedValue tv = new TypedValue();
         getTheme().resolveAttribute(com.facebook.R.attr.colorPrimary, tv, true);
         int color = tv.data;

@@ -1,5 +1,6 @@
 package com.zalrolix.common;
 
+import com.zalrolix.screens.garlevel.upsell.base.basetemplate.MDBaseCaption;
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.content.Context;
@@ -18,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import text.MessageBuilder;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
-import collections.CollectionUtils3;
+import kotlin.collections.CollectionsKt;
 import app.core3.AppPreferences;
 import app.core3.AppState;
 import app.designer.AppSettings;
@@ -27,9 +28,8 @@ import app.facedata.base.FaceDetectionManager;
 import app.display.FileUtils2;
 import helpers.DeeplinkState;
 import app.upsell3.FilterFunction;
-import journalcart.CartCacheManager;
+import app.cart.CartCacheManager;
 import journal.JournalSlot;
-import journaltemplate.JournalTemplateRegistry;
 import app.security.prefs.JsonFileReader;
 import app.util6.AppUtils;
 import app.layout3.LayoutTemplate;
@@ -46,7 +46,7 @@ import app.garlevel.GarleVelHelper;
 import nordevio.NordeVioCache;
 import popsockettemplate.NordeVioRepository;
 import popsockettemplate.NordeVioTemplate;
-import strings.Strings;
+import text.Strings;
 import app.text.TextHelper;
 import app.toggle.EventTracker;
 import app.ui.MiscUtils;
@@ -1896,7 +1896,7 @@ public class MDCart implements android.os.Parcelable {
         // The directory part comes from getInstance().cartId, the cart of the current type, not
         // from any particular instance. Switching CartHolder.currentType therefore changes where
         // item cache files are read and written.
-        return Strings.join(android.support.v4.media.a_2.o(androidx.appcompat.widget.c_2.k(bigDir, "/"), getInstance().cartId, "/"), imageItemID, ".psl");
+        return Strings.join(new StringBuilder().append(bigDir).append("/").append(getInstance().cartId).append("/").toString(), imageItemID, ".psl");
     }
 
     /**
@@ -2436,8 +2436,8 @@ public class MDCart implements android.os.Parcelable {
                 if (item == null)
                     continue;
 
-                HashMap<String, JournalSlot> jotTemplates = JournalTemplateRegistry.templates;
-                JournalSlot template = JournalTemplateRegistry.getTemplate(item.getTemplate().name);
+                HashMap<String, JournalSlot> jotTemplates = journal.TemplateRegistry.templates;
+                JournalSlot template = journal.TemplateRegistry.getTemplate(item.getTemplate().id);
                 if (template == null)
                     continue;
 
@@ -2452,13 +2452,13 @@ public class MDCart implements android.os.Parcelable {
 
                     org.json.simple.JSONObject jsonContent = new org.json.simple.JSONObject();
                     jsonContent.put("count", item.quantity);
-                    jsonContent.put("template_name", template.name);
+                    jsonContent.put("template_name", template.id);
                     // Only the first photo's edit info is sent for a journal.
                     putEditInfo(jsonContent, photos.get(0).editMeta);
 
                     try {
                         // Replaces the template name put above with the item's own template name.
-                        jsonContent.put("template_name", item.getTemplate().name);
+                        jsonContent.put("template_name", item.getTemplate().id);
 
                         JournalCaption caption = item.getCaption();
                         if (caption != null) {
@@ -2468,7 +2468,7 @@ public class MDCart implements android.os.Parcelable {
                             jsonContent.put("is_text_edited", !item.isEditable());
                             jsonContent.put("caption_color", caption.json.optString("color"));
                             jsonContent.put("caption_font", caption.getFont().name);
-                            jsonContent.put("caption_align", androidx.appcompat.widget.c_2.c(androidx.appcompat.widget.c_2.a(caption.json.optString("align"))));
+                            jsonContent.put("caption_align", MDBaseCaption.BaseCaptionAlign.fromString(caption.json.optString("align")).value);
                         }
 
                         if (!TextUtils.isEmpty(item.color))
@@ -2609,7 +2609,7 @@ public class MDCart implements android.os.Parcelable {
 
                             // The slot geometry goes into layout_data keyed by slot name. A photo
                             // whose slot isn't found still goes into photos.
-                            PhotoSlot slot = (PhotoSlot) CollectionUtils3.firstOrNull(slots, new FilterFunction(photo, 0));
+                            PhotoSlot slot = (PhotoSlot) CollectionsKt.firstOrNull(slots, new FilterFunction(photo, 0));
                             if (slot != null) {
                                 org.json.simple.JSONObject slotJson = new org.json.simple.JSONObject();
                                 slotJson.put("x", slot.x);
@@ -2792,7 +2792,7 @@ public class MDCart implements android.os.Parcelable {
 
             // A positive scale factor other than 1 replaces the scale: 1.5 sends 1.5, while 0 or 1
             // keeps getScale().
-            float customScale = caption.getScaleFactor();
+            float customScale = caption.getBaseScale();
             if (customScale != 1 && customScale > 0)
                 captionSlot.put("scale", customScale);
 

@@ -113,11 +113,11 @@ public abstract class MDActivity extends BaseActivity {
 
     @Override
     public final void recoverHomeAsUp(){
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // With options 0 and mask 2, only the bits in the mask are cleared. Other display options
         // are kept.
         getSupportActionBar().setDisplayOptions(0, 2);
-        getSupportActionBar().v(R.drawable.ic_action_arrow_left);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_left);
 
         // Passing true makes the toolbar style override attributes already set in the themed
         // context.

@@ -129,7 +129,7 @@ public class MDLoadingActivity extends MDActivity {
         if (upsellType == ProductType.CALENDAR) {
             GarleVelRouter.setGarleVelStatusListener(MDLoadingActivity.garleVelStatusListener);
             GarleVelHelper.getInstance();
-            IxriTra.BookType bookType = IxriTra.BookType.RectangleCalendar;
+            IxriTra.IxriTraType bookType = IxriTra.IxriTraType.RectangleCalendar;
             LayoutTemplateManager.getInstance(bookType).prepare();
             JSONObject productsParam = new JSONObject();
             JSONArray skuArray = new JSONArray();
@@ -282,9 +282,9 @@ public class MDLoadingActivity extends MDActivity {
 
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.x(false);
-            supportActionBar.p(false);
-            supportActionBar.s(true);
+            supportActionBar.setHomeButtonEnabled(false);
+            supportActionBar.setDisplayHomeAsUpEnabled(false);
+            supportActionBar.setDisplayShowTitleEnabled(true);
         }
 
         TextView toolbarTitle = (TextView) getmToolbar().findViewById(TOOLBAR_TITLE);

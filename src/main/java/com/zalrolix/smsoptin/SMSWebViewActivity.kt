@@ -37,7 +37,7 @@ class SMSWebViewActivity : MDActivity() {
         setmToolbar(R.id.sms_webview_actionbar)
         val actionBar = supportActionBar
         if (actionBar != null) {
-            actionBar.p(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
         }
         val extras = intent.extras
         // A missing extra becomes the text "null", since toString on a null String? returns that

@@ -79,6 +79,17 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
 
   public static final int GRID_MARGIN=ScreenUtils.dipToPixels(AppState.getApplication(),10.0F);
 
+  /**
+   * Preview frame of an instant book's back (IxriTra.mergeBitmapWithValreBexForeground), in units
+   * of the page's reference size BACK_REF_WIDTH x BACK_REF_HEIGHT.
+   */
+  public static final int BACK_REF_WIDTH=1000;
+  public static final int BACK_REF_HEIGHT=1000;
+  public static final int BACK_BG_WIDTH=1060;
+  public static final int BACK_BG_HEIGHT=1060;
+  public static final int BACK_OFFSET=30;
+  public static final int TEXT_OFFSET=30;
+
   // front cover with spine, reference sizes in px
   public static int spineMarginRef = 35;
   /**

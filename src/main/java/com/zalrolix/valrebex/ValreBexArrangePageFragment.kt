@@ -98,7 +98,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.BaseGalleryProvider
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import java.io.File
 import java.lang.ref.SoftReference
 import java.util.ArrayList
@@ -1231,7 +1231,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             val supportActionBar = (getActivity() as CALAddRemovePageActivity).supportActionBar
             if (supportActionBar != null) {
                 val mDrawer: View = getActivity()!!.findViewById<RelativeLayout>(R.id.welcome_drawer_layout)
-                supportActionBar.p(true)
+                supportActionBar.setDisplayHomeAsUpEnabled(true)
                 supportActionBar.setDisplayOptions(0, 2)
                 (getActivity() as BaseActivity).setHomeAsUp(R.drawable.cal_ic_action_tick, true)
                 mDrawer.visibility = View.GONE
@@ -1265,7 +1265,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                     val sku = book.sku
                     if (sku != null) {
                         val event = DesignEvent(sku.productCode)
-                        val tracker = d_2.i
+                        val tracker = AnalyticsHolder.listener
                         if (tracker != null) {
                             tracker.onEvent(event)
                         }

@@ -1,7 +1,6 @@
 package com.zalrolix.views
 
 import android.text.TextUtils
-import androidx.appcompat.widget.c_2
 import apiclient.ApiClient
 import imageloading.isImage
 import imageloading.loadImage
@@ -38,10 +37,10 @@ fun getBannerByUrl(bannerUrl: String?, useGlide: Boolean = false): Any? {
 fun getBannerImageUrlForDevices(url: String?): String? {
     var newUrl: String? = null
     if (url != null) {
-        // The "%@" placeholder is filled by c_2.d(): 0 gives "_ipad", 2 gives "_aspect_ratio_2",
+        // The "%@" placeholder is filled by app.ui.LogStringHelpers.getDeviceTypeOrdinal(): 0 gives "_ipad", 2 gives "_aspect_ratio_2",
         // and anything else removes it. For example, "banner%@.png" with 2 becomes
         // "banner_aspect_ratio_2.png". A null url stays null.
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 newUrl = url.replace("%@", "_ipad")
             }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
-import compat.MotionEventHelper;
+import androidx.core.view.MotionEventCompat;
 import app.view.TouchSlopHelper;
 
 import com.zalrolix.fpuk.R;
@@ -72,21 +72,21 @@ public class CirclePager2Indicator extends View {
 		final boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
 
 		// Retrieve styles attributes
-		TypedArray a = context.obtainStyledAttributes(attrs, com.viewpagerindicator.d_2.c, defStyle, 0);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
 
-		centered = a.getBoolean(2, defaultCentered);
-		orientation = a.getInt(0, defaultOrientation);
+		centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
+		orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
 		pagePaint.setStyle(Paint.Style.FILL);
-		pagePaint.setColor(a.getColor(4, defaultPageColor));
+		pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
 		strokePaint.setStyle(Paint.Style.STROKE);
-		strokePaint.setColor(a.getColor(7, defaultStrokeColor));
-		strokePaint.setStrokeWidth(a.getDimension(8, defaultStrokeWidth));
+		strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, defaultStrokeColor));
+		strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, defaultStrokeWidth));
 		fillPaint.setStyle(Paint.Style.FILL);
-		fillPaint.setColor(a.getColor(3, defaultFillColor));
-		radius = a.getDimension(5, defaultRadius);
-		snap = a.getBoolean(6, defaultSnap);
+		fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
+		radius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
+		snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
 
-		Drawable background = a.getDrawable(1);
+		Drawable background = a.getDrawable(R.styleable.CirclePageIndicator_android_background);
 		// The background is only replaced when the style supplies one.
 		if (background != null) {
 			setBackgroundDrawable(background);
@@ -324,7 +324,7 @@ public class CirclePager2Indicator extends View {
 		switch (action) {
 			//首先是pointer down事件
 			case MotionEvent.ACTION_DOWN:
-				activePointerId = MotionEventHelper.getPointerId(ev, 0);
+				activePointerId = MotionEventCompat.getPointerId(ev, 0);
 				lastTouchX = ev.getX();
 				break;
 
@@ -400,8 +400,8 @@ public class CirclePager2Indicator extends View {
 				//这里用来处理拖拽状态
 			case MotionEvent.ACTION_MOVE:
 				// Locate the index of active pointer
-				final int actionIndex2 = MotionEventHelper.findPointerIndex(ev, activePointerId);
-				final float x = MotionEventHelper.getX(ev, actionIndex2);
+				final int actionIndex2 = MotionEventCompat.findPointerIndex(ev, activePointerId);
+				final float x = MotionEventCompat.getX(ev, actionIndex2);
 
 				// Until the slop is passed, lastTouchX stays at the down position, so deltaX is
 				// the total movement. Once dragging starts it is updated on every move, and deltaX
@@ -447,26 +447,26 @@ public class CirclePager2Indicator extends View {
 				break;
 
 			case MotionEvent.ACTION_POINTER_UP:
-				final int skipIndex = MotionEventHelper.getActionIndex(ev);
+				final int skipIndex = MotionEventCompat.getActionIndex(ev);
 
-				final int pointerId = MotionEventHelper.getPointerId(ev, skipIndex);
+				final int pointerId = MotionEventCompat.getPointerId(ev, skipIndex);
 				// If the lifted finger was the active one, tracking passes to the other of the
 				// first two pointers.
 				if (pointerId == activePointerId) {
 					int newPointerIndex = skipIndex == 0 ? 1 : 0;
-					activePointerId = MotionEventHelper.getPointerId(ev, newPointerIndex);
+					activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
 				}
 
 				// x is read again from the now-active pointer so the next move sees no jump.
-				lastTouchX = MotionEventHelper.getX(ev, MotionEventHelper.findPointerIndex(ev, activePointerId));
+				lastTouchX = MotionEventCompat.getX(ev, MotionEventCompat.findPointerIndex(ev, activePointerId));
 				break;
 
 			case MotionEvent.ACTION_POINTER_DOWN:
-				final int index = MotionEventHelper.getActionIndex(ev);
-				final float x2 = MotionEventHelper.getX(ev, index);
+				final int index = MotionEventCompat.getActionIndex(ev);
+				final float x2 = MotionEventCompat.getX(ev, index);
 				lastTouchX = x2;
 				// A newly placed finger takes over tracking.
-				activePointerId = MotionEventHelper.getPointerId(ev, index);
+				activePointerId = MotionEventCompat.getPointerId(ev, index);
 				break;
 		}
 

@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import collections.CollectionUtils3;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 尺寸单位：px
@@ -325,10 +325,10 @@ public class ColorPaletteView extends RelativeLayout {
         } else if (color == Color.BLACK) {
             color = ColorUtils.colorWithHexString("#221E1E");
         }
-        final ColorDot match = CollectionUtils3.firstOrNull(dotsByCoordinate.values(), new ColorMatchPredicate(color));
+        final ColorDot match = CollectionsKt.firstOrNull(dotsByCoordinate.values(), new ColorMatchPredicate(color));
         // With no match the first, top-left dot is used.
-        final ColorDot dot = match != null ? match : CollectionUtils3.firstOrNull(dotsByCoordinate.values());
-        TouchCircleView circle = (TouchCircleView) CollectionUtils3.firstOrNull(touchViews);
+        final ColorDot dot = match != null ? match : CollectionsKt.firstOrNull(dotsByCoordinate.values());
+        TouchCircleView circle = (TouchCircleView) CollectionsKt.firstOrNull(touchViews);
         // Nothing happens, not even the animation, when the circle already shows that colour.
         if (dot != null && circle != null && circle.innerColor != dot.color) {
             selectedColor = dot.color;

@@ -139,7 +139,7 @@ public class LiveBannerView extends LinearLayout {
             if (mObj != null) {
                 String type = mObj.optString("type");
                 LinearLayout.LayoutParams params;
-                // For bars, the width and top margin go through ScaleUtils, while the height is in
+                // For bars, the width and top margin go through ScreenScale, while the height is in
                 // dp.
                 if ("line".equalsIgnoreCase(type)) {
                     TextView horLine = new TextView(getContext());
@@ -152,11 +152,11 @@ public class LiveBannerView extends LinearLayout {
                     }
 
                     params = new LinearLayout.LayoutParams(0, 0);
-                    params.width = (int) ScaleUtils.getSizeAfterScale(readDouble(mObj, anotherObj, "width"));
+                    params.width = (int) ScreenScale.getSizeAfterScale(readDouble(mObj, anotherObj, "width"));
                     double h = readDouble(mObj, anotherObj, "height");
                     params.height = ScreenUtils.dipToPixels(AppState.getApplication(), (float) h);
                     double tm = readDouble(mObj, anotherObj, "top_margin");
-                    tm = ScaleUtils.getSizeAfterScale(tm);
+                    tm = ScreenScale.getSizeAfterScale(tm);
 
                     // The first item's top margin is not put on the child. It is stored and
                     // applied to this view's own margin in onAttachedToWindow.
@@ -201,7 +201,7 @@ public class LiveBannerView extends LinearLayout {
                     // top_padding is read only from the first item and bottom_padding only from
                     // the last. Both become this view's padding after the loop.
                     if (i == 0) {
-                        topPadding = (int) ScaleUtils.getSizeAfterScale(readDouble(mObj, anotherObj, "top_padding"));
+                        topPadding = (int) ScreenScale.getSizeAfterScale(readDouble(mObj, anotherObj, "top_padding"));
                     }
 
                     {
@@ -209,7 +209,7 @@ public class LiveBannerView extends LinearLayout {
 
                         if (i == 0) {
                             try {
-                                tm = ScaleUtils.getSizeAfterScale(tm);
+                                tm = ScreenScale.getSizeAfterScale(tm);
                                 firstTopMargin = tm;
                                 // Before this view has a parent, getLayoutParams is null. In that
                                 // case only firstTopMargin is kept, and onAttachedToWindow applies
@@ -234,7 +234,7 @@ public class LiveBannerView extends LinearLayout {
                         // the child's.
                         if (i == (len - 1)) {
                             try {
-                                bm = ScaleUtils.getSizeAfterScale(bm);
+                                bm = ScreenScale.getSizeAfterScale(bm);
                                 MarginLayoutParams mlp = (MarginLayoutParams)getLayoutParams();
                                 if (mlp != null) {
                                     mlp.bottomMargin = (int) bm;
@@ -249,7 +249,7 @@ public class LiveBannerView extends LinearLayout {
                     }
 
                     if (i == (len - 1)) {
-                        bottomPadding = (int) ScaleUtils.getSizeAfterScale(readDouble(mObj, anotherObj, "bottom_padding"));
+                        bottomPadding = (int) ScreenScale.getSizeAfterScale(readDouble(mObj, anotherObj, "bottom_padding"));
                     }
 
                     params.gravity = Gravity.CENTER;
@@ -299,7 +299,7 @@ public class LiveBannerView extends LinearLayout {
         // A size of 0 or a missing size keeps the default text size; otherwise the size is scaled
         // and set in pixels.
         if (size > 0) {
-            size = ScaleUtils.getSizeAfterScale(size);
+            size = ScreenScale.getSizeAfterScale(size);
             tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) size);
         }
 
@@ -324,8 +324,8 @@ public class LiveBannerView extends LinearLayout {
             // steps.
             if (autoSizeMin > 0 && autoSizeMax > 0) {
                 TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(tv,
-                        (int) ScaleUtils.getSizeAfterScale(autoSizeMin),
-                        (int) ScaleUtils.getSizeAfterScale(autoSizeMax),
+                        (int) ScreenScale.getSizeAfterScale(autoSizeMin),
+                        (int) ScreenScale.getSizeAfterScale(autoSizeMax),
                         1, TypedValue.COMPLEX_UNIT_PX);
             }
         }

@@ -18,7 +18,7 @@ public final class ScreenScale {
     }
 
     static {
-        switch (androidx.appcompat.widget.c_2.d()) {
+        switch (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             case 0:
                 baseWidth = 1536.0D;
                 break;

@@ -464,7 +464,7 @@ public class TextTouchView extends MDTextView {
 													e.printStackTrace();
 												}
 												setLineHeight(editCaption.getLineHeightValue());
-												setSlotHeight(editCaption.getUnitScale());
+												setSlotHeight(editCaption.getSlotHeight());
 												// Margins leave out the view's translation, since
 												// translation is applied on top of the margin
 												// position.
@@ -722,8 +722,8 @@ public class TextTouchView extends MDTextView {
 			float maxWidth = caption.clipRect.width();
 			
 			if (slot.isMultiLine()) {
-				float unitValue = caption.getUnitScale();
-				float lineRatio = caption.getLineRatio();
+				float unitValue = caption.getSlotHeight();
+				float lineRatio = caption.getLineHeight();
 				float lineHeight = unitValue * lineRatio;
 				
 				// Vertical padding is counted in units, once for the top and once for the bottom.
@@ -743,8 +743,8 @@ public class TextTouchView extends MDTextView {
 				textMeasurer.baseSize = lineHeight;
 				
 				// Width plus padding on both sides must fit within the container.
-				if (maxWidth + caption.getPadding() * 2 > caption.containerRect.width()) {
-					maxWidth = caption.containerRect.width() - caption.getPadding() * 2;
+				if (maxWidth + caption.getHorizontalPadding() * 2 > caption.canvasRect.width()) {
+					maxWidth = caption.canvasRect.width() - caption.getHorizontalPadding() * 2;
 				}
 				textMeasurer.bounds = new RectF(0, 0, maxWidth, maxHeight);
 			} else {

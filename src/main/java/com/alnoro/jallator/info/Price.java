@@ -324,7 +324,7 @@ public class Price {
      * older preference versions.
      */
     public static void restorePriceTable() {
-        PurpleRainApp.getLastInstance().runOnBackground(new Runnable() {
+        PurpleRainApp.getLastInstance().postBackground(new Runnable() {
             public void run() {
                 InputStream in = null;
 
@@ -387,7 +387,7 @@ public class Price {
      */
     private static SecurePreferences getPreferences() {
         if (preferences == null) {
-            preferences = PurpleRainApp.getLastInstance().getSecurePreferences("saved_preferences");
+            preferences = PurpleRainApp.getLastInstance().findItem("saved_preferences");
         }
 
         return preferences;
@@ -1338,7 +1338,7 @@ public class Price {
 
                             // applyPriceJson can run on a background thread, for example from
                             // restorePriceTable, so the dialog is shown on the UI thread.
-                            PurpleRainApp.getLastInstance().runOnUiThread(new Runnable() {
+                            PurpleRainApp.getLastInstance().postMain(new Runnable() {
                                 public void run() {
                                     try {
                                         builder.create().show();

@@ -23,7 +23,7 @@ import com.zalrolix.fpuk.R;
 
 import app.common.AppLog;
 import app.common.PreferenceStore;
-import d1.b_2;
+import androidx.core.content.ContextCompat;
 import ui.deferred.g_2;
 import app.log.Logger;
 import app.analytics.tracking.LocaleHelper;
@@ -97,9 +97,9 @@ public class SpinnerDatePicker extends AppCompatSpinner {
                     editText.setTextSize(0, SpinnerDatePicker.this.textSize);
                 }
                 if (position == 0 && TextUtils.equals(SpinnerDatePicker.this.adapter.getItem(0), SpinnerDatePicker.this.hintText)) {
-                    editText.setTextColor(b_2.getColor(getContext(), R.color.text_hint_color_grey));
+                    editText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_hint_color_grey));
                 } else {
-                    editText.setTextColor(b_2.getColor(getContext(), R.color.text_colors_primary_black));
+                    editText.setTextColor(ContextCompat.getColor(getContext(), R.color.text_colors_primary_black));
                 }
                 editText.setOnTouchListener(new View.OnTouchListener() { // from class: com.alnoro.jallator.payment.SpinnerDatePicker.1.1
                     @Override // android.view.View.OnTouchListener

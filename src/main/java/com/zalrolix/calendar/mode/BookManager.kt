@@ -8,7 +8,7 @@ import app.calendar.AccountInfo
 import app.calendar.CalendarConfig
 import app.calendar.ServerUrls
 import app.calendar2.IxriTraOpenCallback
-import app.calendar2.PhotoItemUtils
+import app.calendar2.CartPhotoItem
 import app.config.LogUtil
 import app.config.PreferencesManager
 import app.config.ViewUtils
@@ -17,10 +17,12 @@ import app.core3.AppState
 import app.display.FileUtils2
 import app.log.Logger
 import app.media.AnalyticsTracker
-import app.network.RequestClient
+import app.network.ApiClient
 import app.upload.ImageUploadManager
-import app.util.Pair2
+
 import com.zalrolix.calendar.CALActivity
+import com.zalrolix.calendar.mode.IxriTra.IxriTraListener
+import com.zalrolix.calendar.mode.IxriTra.IxriTraType
 import com.zalrolix.calendar.workflow.pages.designphotobook.UndoRedoManager
 import org.json.JSONObject
 import java.io.File
@@ -185,7 +187,7 @@ class BookManager(private val context: IxriTraType) {
             dbm.dbHelper.readableDatabase.query("photo_item", IxriTraDatabaseManager.PHOTO_ITEM_COLUMNS,
                     "book_uuid = ? ", arrayOf(bookUuid), null, null, null).use { cursor ->
                 while (cursor.count > 0 && cursor.moveToNext()) {
-                    val photoItemFileName = PhotoItemUtils.getPhotoItemFileName(cursor.getString(0), cursor.getString(1))
+                    val photoItemFileName = CartPhotoItem.getPhotoItemFileName(cursor.getString(0), cursor.getString(1))
                     AppState.getApplication().deleteFile(photoItemFileName)
                 }
             }
@@ -296,15 +298,15 @@ class BookManager(private val context: IxriTraType) {
         val cartId = CALPBCart.getInstance().cartId
         val bookId = currentBook!!.bookUuid
         try {
-            RequestClient.getsInstance()
+            ApiClient.getsInstance()
             val callback = IxriTraOpenCallback()
-            val url = RequestClient.getMethodNameQueryMap(ServerUrls.urlTrackStatus())
+            val url = ApiClient.getMethodNameQueryMap(ServerUrls.urlTrackStatus())
             val params = HashMap<String, String?>()
-            RequestClient.addSessionKeyIfHave(params)
+            ApiClient.addSessionKeyIfHave(params)
             params["cart_id"] = cartId
             params["book_id"] = bookId
             params["status"] = status
-            RequestClient.postJsonRequest(url, params, callback)
+            ApiClient.postJsonRequest(url, params, callback)
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()
         }
@@ -375,7 +377,7 @@ class BookManager(private val context: IxriTraType) {
             get() = getInstance(CALBookSettings.getCurrentBookType())
 
         @JvmStatic
-        fun checkIfLayoutsDeleted(isExpires: Boolean): Pair2<ArrayList<IxriTra>?, ArrayList<CALPage?>?> {
+        fun checkIfLayoutsDeleted(isExpires: Boolean): Pair<ArrayList<IxriTra>?, ArrayList<CALPage?>?> {
             val booksHaveExpiredLayout = ArrayList<IxriTra>()
             val expiredLayoutPages = ArrayList<CALPage?>()
             val bookRefs = instance.getVisibleBookRefs()
@@ -392,7 +394,7 @@ class BookManager(private val context: IxriTraType) {
                     }
                 }
             }
-            val expiredLayoutInfo = Pair2(booksHaveExpiredLayout, expiredLayoutPages)
+            val expiredLayoutInfo = Pair(booksHaveExpiredLayout, expiredLayoutPages)
             return expiredLayoutInfo
         }
 

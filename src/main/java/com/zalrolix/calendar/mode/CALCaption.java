@@ -93,7 +93,7 @@ public class CALCaption implements Parcelable {
 			// Social templates and covers of social books take this branch. A rear cover here
 			// without a rear caption layout gets fixed centre, small, black, Hind styling instead
 			// of the last used values.
-			if ((page.getTemplate() != null && page.getTemplate().isSocial()) 
+			if ((page.getTemplate() != null && page.getTemplate().isSocialBook()) 
 					|| ((page.pageType == CALPage.PageType.CoverFront || page.pageType == CALPage.PageType.CoverRear) && page.ixriTra != null && page.ixriTra.social)){
 				if (page.pageType == CALPage.PageType.CoverRear && page.ixriTra != null && !page.getTemplate().hasRearCaptionLayout()) {
 					setAlign(CALCaption.CaptionAlign.CERTER);;
@@ -157,7 +157,7 @@ public class CALCaption implements Parcelable {
 			// the last used values, with model values as fallback. Extended templates and rear
 			// covers with a rear layout use the model alignment, with the colour checked against
 			// the slot.
-			if (page.getTemplate() != null && page.getTemplate().isSocial() ) {
+			if (page.getTemplate() != null && page.getTemplate().isSocialBook() ) {
 				setAlign(captionModel.alignment);
 				setSize(CaptionSize.SMALL);
 				setColor(captionModel.style);
@@ -183,10 +183,10 @@ public class CALCaption implements Parcelable {
 				}
 				setSize(CALCaption.CaptionSize.fromString(PreferencesManager.instance().getString("last_size", "s")));
 				String color = PreferencesManager.instance().getString("last_color", null);
-				int intColor = page.getCaptionColors(captionModel.slot)[0];
+				int intColor = page.getCaptionColors(captionModel.caption)[0];
 				if (color != null) {
 					int savedColor = ColorUtils.colorWithHexString(color);
-					int[] colors = page.getCaptionColors(captionModel.slot);
+					int[] colors = page.getCaptionColors(captionModel.caption);
 					for (int acceptedColor : colors) {
 						if (acceptedColor == savedColor) {
 							intColor = savedColor;

@@ -14,7 +14,8 @@ public class CALCaptionModel extends PhotoSlot {
     public boolean bold = false;
 
     public float fontSize;
-    public int spacing;
+    public float spacing;
+    public float rotation;
     public String fontName;
     /**
      * Caption slot settings read from a template: text, font, colors, alignment and line limits.
@@ -37,5 +38,18 @@ public class CALCaptionModel extends PhotoSlot {
      */
     public final boolean isEmojiOnly() {
         return !TextUtils.isEmpty(this.kind) && this.kind.equals("emoji_only");
+    }
+
+    /**
+     * A slot whose caption is not drawn on a png layer: its colours come from the no-png palette.
+     * Exact match on "no_png", like isEmojiOnly.
+     */
+    public final boolean isNoPng() {
+        return !TextUtils.isEmpty(this.kind) && this.kind.equals("no_png");
+    }
+
+    /** The template gives the slot a text of its own. */
+    public final boolean hasText() {
+        return !TextUtils.isEmpty(this.text);
     }
 }

@@ -17,7 +17,7 @@ public final class CALDedicationSlot extends CALCaptionModel {
         CALDedicationSlot result = null;
         if (calBackCoverConfig != null && calBackCoverConfig.getDedication() != null) {
             result = new CALDedicationSlot();
-            result.name = "dedication";
+            result.caption = "dedication";
             CALBackCoverConfig.DedicationBean dedication = calBackCoverConfig.getDedication();
             result.x = dedication.getArea().getX();
             result.y = dedication.getArea().getY();

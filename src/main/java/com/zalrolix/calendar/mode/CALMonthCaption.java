@@ -22,7 +22,7 @@ public class CALMonthCaption extends MDMultiBaseCaption implements ICALMonthElem
 	}
 
 	public CALMonthCaption(TextElement item) {
-		captionData = new JSONObject();
+		json = new JSONObject();
 		template = item;
 		try {
 			MDBaseCaption.BaseCaptionAlign mAlignment = MDBaseCaption.BaseCaptionAlign.fromString(item.alignment);
@@ -32,9 +32,9 @@ public class CALMonthCaption extends MDMultiBaseCaption implements ICALMonthElem
 			setFontFace(item.fontFace);
 			setColor(item.color);
 			String slot = item.slot;
-			captionData.put("slot", slot);
+			json.put("slot", slot);
 			float mLineHeight = item.lineHeight;
-			captionData.put("line_height", mLineHeight);
+			json.put("line_height", mLineHeight);
 			setText(item.text);
 			setPlaceholder(item.placeholder);
 			setFontStyle(item.fontStyle);
@@ -42,11 +42,11 @@ public class CALMonthCaption extends MDMultiBaseCaption implements ICALMonthElem
 			// The template hint also becomes the default hint.
 			setDefaultHint(item.hint);
 			float top_spacing = item.topSpacing;
-			captionData.put("top_spacing", top_spacing);
+			json.put("top_spacing", top_spacing);
 			setLineMode(MDMultiBaseCaption.DEFAULT_LINE_MODE);
 			setLineCount(item.lineCount);
 			// Set last, so a JSONException in any earlier step leaves the flag unset.
-			captionData.put("is_text_slot_initial", true);
+			json.put("is_text_slot_initial", true);
 		} catch (JSONException jsonEx){
 			jsonEx.printStackTrace();
 		}

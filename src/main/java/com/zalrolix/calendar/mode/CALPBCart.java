@@ -219,12 +219,6 @@ public final class CALPBCart extends CALBaseCart {
             }
         }
 
-        // resetCartId removes this key on every path, so it is applied only until the next id
-        // change.
-        String screenIndex = PreferencesManager.instance().getString("MarketCollect_ScreenIndex", null);
-        if (!TextUtils.isEmpty(screenIndex)) {
-            android.support.v4.media.a_2.c(screenIndex);
-        }
     }
 
     /**
@@ -238,8 +232,7 @@ public final class CALPBCart extends CALBaseCart {
         editor.remove("book_item");
         // commit is synchronous, so the key is gone from disk before the files are deleted.
         editor.commit();
-        String dirPath = androidx.appcompat.widget.c_2.k(CacheUtils.getCachePath(AppState.getApplication()),
-                "/BookItems/").append(getInstance().cartId).toString();
+        String dirPath = new StringBuilder().append(CacheUtils.getCachePath(AppState.getApplication())).append("/BookItems/").append(getInstance().cartId).toString();
         File dir = new File(dirPath);
         if (dir.exists() && dir.isDirectory()) {
             String[] bkiFiles = dir.list(new BkiFileNameFilter());
@@ -573,7 +566,7 @@ public final class CALPBCart extends CALBaseCart {
             this.bookId = parcel.readString();
             int printTypeInt = parcel.readInt();
             // -1 reads back as 0, matching writeToParcel.
-            this.printType = printTypeInt == -1 ? 0 : android.support.v4.media.a_2._values()[printTypeInt];
+            this.printType = printTypeInt == -1 ? 0 : printTypeInt + 1;
             this.quantity = parcel.readInt();
             this.previewUrl = parcel.readString();
             this.type = parcel.readInt();
@@ -581,7 +574,7 @@ public final class CALPBCart extends CALBaseCart {
             // default.
             this.upsellings = (ArrayList<String>) parcel.readSerializable();
             int bindingTypeInt = parcel.readInt();
-            this.bindingType = bindingTypeInt == -1 ? 0 : android.support.v4.media.a_2._values()[bindingTypeInt];
+            this.bindingType = bindingTypeInt == -1 ? 0 : bindingTypeInt + 1;
             this.flags = parcel.readInt();
             this.upsellingResults = (HashMap<String, Boolean>) parcel.readSerializable();
             this.upsellingFinalResults = (HashMap<String, HashMap<String, Boolean>>) parcel.readSerializable();
@@ -613,7 +606,7 @@ public final class CALPBCart extends CALBaseCart {
                 json = new JSONObject();
                 json.put("bookId", item.bookId);
                 if (item.printType != 0) {
-                    json.put("printType", android.support.v4.media.a_2.i(item.printType));
+                    json.put("printType", codeName(item.printType));
                 }
                 json.put("quantity", item.quantity);
                 if (item.previewUrl != null) {
@@ -669,12 +662,26 @@ public final class CALPBCart extends CALBaseCart {
         /**
          * Fills item in place; absent numbers read as 0.
          */
+        /** Int-coded enums (EnumOrdinalCodec), such as the print type, are saved as their code. */
+        public static String codeName(int printType) {
+            return String.valueOf(printType);
+        }
+
+        /** The code saved by codeName; 0 (unset) for anything else. */
+        public static int codeOf(String name) {
+            try {
+                return TextUtils.isEmpty(name) ? 0 : Integer.parseInt(name.trim());
+            } catch (NumberFormatException e) {
+                return 0;
+            }
+        }
+
         public static void fromJson(BookItem item, JSONObject json) {
             JSONArray upsellings;
 
             // Absent bookId gives null.
             item.bookId = json.optString("bookId", null);
-            item.printType = android.support.v4.media.a_2.b(json.optString("printType"));
+            item.printType = codeOf(json.optString("printType"));
             item.quantity = json.optInt("quantity");
             // Without a fallback, optString gives "" when absent, so a null previewUrl comes back
             // as "".

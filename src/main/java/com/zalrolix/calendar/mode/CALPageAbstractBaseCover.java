@@ -47,7 +47,7 @@ public abstract class CALPageAbstractBaseCover extends CALPage {
 		List<CALCaptionModel> textList = getTemplate().getTextSlots(layoutMode);
 		CALCaptionModel textModel = null;
 		for (int i = 0; textList != null && i < textList.size(); i++) {
-			if (textList.get(i).slot.equals(slotName)) {
+			if (textList.get(i).caption.equals(slotName)) {
 				textModel = textList.get(i);
 				break;
 			}
@@ -88,7 +88,7 @@ public abstract class CALPageAbstractBaseCover extends CALPage {
 				List<CALCaptionModel> textList = tem.getTextSlots(tem.supportedModes.get(0));
 				if (textList != null) {
 					for (int i = 0; i < textList.size(); i++) {
-						if (textList.get(i).slot.equals(slotName)) {
+						if (textList.get(i).caption.equals(slotName)) {
 							textModel = textList.get(i);
 							break;
 						}
@@ -157,12 +157,11 @@ public abstract class CALPageAbstractBaseCover extends CALPage {
 		int _screenH = windowManager.getDefaultDisplay().getHeight();
 
 		textFitter.activity = activity;
-		textFitter.slotName = model.slot;
-		textFitter.editText = null;
+		textFitter.slotKey = model.caption;
 		textFitter.page = this;
 		textFitter.textContent = textContent;
-		textFitter.displayRect = new RectF(0, 0, _screenW, _screenH);
-		textFitter.autoFit = true;
+		textFitter.frameRect = new RectF(0, 0, _screenW, _screenH);
+		textFitter.useScreenBaseline = true;
 
 		return textFitter.fitCaption();
 	}

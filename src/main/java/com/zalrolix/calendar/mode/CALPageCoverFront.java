@@ -133,7 +133,7 @@ public class CALPageCoverFront extends CALPageAbstractBaseCover {
 	@Override
 	public String getDefaultCaptionText(CALCaptionModel model) {
 		if (model.lineCount == 5) {
-			return getTemplate().getDefaultCaptionText(layoutMode, model.slot);
+			return getTemplate().getDefaultCaptionText(layoutMode, model.caption);
 		} else {
 			return "";
 		}
@@ -283,7 +283,7 @@ public class CALPageCoverFront extends CALPageAbstractBaseCover {
 				captionData.captionData.optInt("linebreaks_caption_maxlinecount");
 				config.fontSize = (float) captionData.captionData.optDouble("linebreaks_captionfontsize");
 				config.paint = CaptionTextFitter.initCommentsTextPaint(config.fontSize,
-						CaptionTextFitter.initCaptionTracking(this, captionModel.slot));
+						CaptionTextFitter.initCaptionTracking(this, captionModel.caption));
 				String editText = captionData.getText();
 				if (!TextUtils.isEmpty(editText)) {
 					CaptionTextFitter.MultiLineFontParam param = CaptionTextFitter.validateComments(editText, config);

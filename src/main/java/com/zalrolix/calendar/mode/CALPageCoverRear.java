@@ -225,7 +225,7 @@ public class CALPageCoverRear extends CALPageAbstractBaseCover {
 				captionData.captionData.optInt("linebreaks_caption_maxlinecount");
 				config.fontSize = (float) captionData.captionData.optDouble("linebreaks_captionfontsize");
 				config.paint = CaptionTextFitter.initCommentsTextPaint(config.fontSize,
-						CaptionTextFitter.initCaptionTracking(this, captionModel.slot));
+						CaptionTextFitter.initCaptionTracking(this, captionModel.caption));
 				String editText = captionData.getText();
 				if (!TextUtils.isEmpty(editText)) {
 					CaptionTextFitter.MultiLineFontParam param = CaptionTextFitter.validateComments(editText, config);

@@ -15,4 +15,24 @@ public class CALPageNavigator {
         // types map index 0 to pages[1], with no bounds check.
         return this.pageAt.type == IxriTra.IxriTraType.ValreBex ? ((index = index + 2) < 0 || index >= this.pageAt.pages.size()?null:this.pageAt.pages.get(index)) : this.pageAt.pages.get(index + 1);
     }
+
+    /**
+     * Tops the book up with blank content pages until it holds the minimum: MIN_VALREBEX_PAGES
+     * for an instant book, the month count for a calendar. Instant book pages go before the
+     * add-page entry, calendar pages before the back cover.
+     */
+    public final void addPages(IxriTra.IxriTraType type) {
+        int minimum = type == IxriTra.IxriTraType.ValreBex ? MIN_VALREBEX_PAGES : this.pageAt.pageCount;
+        while (this.pageAt.getContentPageCount() < minimum) {
+            int size = this.pageAt.pages.size();
+            int index = type == IxriTra.IxriTraType.ValreBex ? this.pageAt.findAddPageIndex() - 1 : size - 2;
+            this.pageAt.insertPage(index, CALPage.PageType.Page);
+            if (this.pageAt.pages.size() == size) {
+                break;
+            }
+        }
+    }
+
+    /** The fewest content pages an instant book has. */
+    public static final int MIN_VALREBEX_PAGES = 20;
 }

@@ -1021,7 +1021,7 @@ public final class IxriTra
 		if (json.has("reorder_from") && json.has("reorder_id"))
 		{
 			this.reorderId = json.optString("reorder_id");
-			this.reorderFrom = MessageBuilder.reorderFromValueOf(json.optString("reorder_from"));
+			this.reorderFrom = CALPBCart.BookItem.codeOf(json.optString("reorder_from"));
 		}
 		this.social = json.optBoolean(this.socialKey);
 		this.isCopyOrder = json.optBoolean("is_copyorder");
@@ -1134,7 +1134,7 @@ public final class IxriTra
 		JSONObject coverSpine = json.optJSONObject("coverSpine");
 		if (coverSpine != null)
 		{
-			FontConfig coverSpineFont = FontManager2.getInstance().getFont(coverSpine.optString("face", "Playfair"));
+			FontConfig coverSpineFont = FontManager2.getInstance().findFontByName(coverSpine.optString("face", "Playfair"));
 			this.coverSpine.font = coverSpineFont;
 			this.coverSpine.setTitle(coverSpine.optString("str"));
 			this.coverSpine.setSubtitle(coverSpine.optString("refer_str"));
@@ -1152,7 +1152,7 @@ public final class IxriTra
 		// value.
 		if (json.has("print"))
 		{
-			this.printType = android.support.v4.media.a_2.b(json.optString("print"));
+			this.printType = CALPBCart.BookItem.codeOf(json.optString("print"));
 		}
 		if (json.has("printQuantity"))
 		{
@@ -1352,7 +1352,7 @@ public final class IxriTra
 		Vector<CartPhotoItem> cartItemPages = new Vector<CartPhotoItem>(this.collectCartItems());
 
 		// sync with cartItems
-		if (!cartItemPages.isEmpty() && !jr.u_2.any(this.cartItems, new ValueSelector(0)))
+		if (!cartItemPages.isEmpty() && !kotlin.collections.CollectionsKt.any(this.cartItems, new ValueSelector(0)))
 		{
 			this.cartItems.clear();
 			this.cartItems.addAll(cartItemPages);
@@ -1702,7 +1702,7 @@ public final class IxriTra
 			if (this.reorderFrom != 0 && this.reorderId != null)
 			{
 				json.put("reorder_id", this.reorderId);
-				json.put("reorder_from", MessageBuilder.reorderFromName(this.reorderFrom));
+				json.put("reorder_from", CALPBCart.BookItem.codeName(this.reorderFrom));
 			}
 			json.put(this.socialKey, this.social);
 			json.put("is_temp_cover_uploaded", this.tempCoverUploaded);
@@ -1750,7 +1750,7 @@ public final class IxriTra
 
 			if (this.printType != 0)
 			{
-				json.put("print", android.support.v4.media.a_2.i(this.printType));
+				json.put("print", CALPBCart.BookItem.codeName(this.printType));
 			}
 			// A quantity of 0 is still written; only negative values are omitted.
 			if (this.printQuantity >= 0)
@@ -2095,7 +2095,7 @@ public final class IxriTra
 							if (sentiment.year == newStartDate.year)
 							{
 								foundLayout = true;
-								coverPage.setCandidateSelection(sentiment.candidate);
+								coverPage.setCandidateSelection(sentiment.name);
 								break;
 							}
 						}
@@ -2588,8 +2588,8 @@ public final class IxriTra
 			CartPhotoItem itemCopy = FileUtils2.copySerializable(item);
 			if (itemCopy != null && !hasItemWithId(itemCopy.itemId, book.cartItems))
 			{
-				itemCopy.bookUuid = book.bookUuid;
-				itemCopy.bookVersion = book.bookVersion;
+				itemCopy.ixritraId = book.bookUuid;
+				itemCopy.ixritraVersion = book.bookVersion;
 				book.cartItems.add(itemCopy);
 			}
 		}
@@ -2644,8 +2644,8 @@ public final class IxriTra
 					DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 					format.setTimeZone(TimeZone.getTimeZone("UTC"));
 					map.put("kPhotoCreateDate", format.format(new Date(item.timestampCreated)));
-					map.put("eyeCenterX", item.eyeCenterX);
-					map.put("eyeCenterY", item.eyeCenterY);
+					map.put("eyeCenterX", item.faceCenterX);
+					map.put("eyeCenterY", item.faceCenterY);
 					WDFace face = item.face;
 					if (face != null)
 					{
@@ -2707,7 +2707,7 @@ public final class IxriTra
 					map.put("w", item.imageWidth);
 					map.put("h", item.imageHeight);
 				}
-				map.put("itemSource", item.getItemSource().name().toLowerCase());
+				map.put("itemSource", item.getSource().name().toLowerCase());
 				map.put("upsell_source", CalendarConfig.getUpsellSource());
 				map.put("upsell_workflow", CalendarConfig.getUpsellWorkflow());
 			}
@@ -2766,7 +2766,7 @@ public final class IxriTra
 		if (this.reorderFrom != 0 && this.reorderId != null)
 		{
 			json.put("reorder_id", this.reorderId);
-			json.put("reorder_from", MessageBuilder.reorderFromName(this.reorderFrom));
+			json.put("reorder_from", CALPBCart.BookItem.codeName(this.reorderFrom));
 		}
 		json.put("is_foilcover", this.foilCover);
 		json.put("is_copyorder", this.isCopyOrder);
@@ -2813,11 +2813,11 @@ public final class IxriTra
 		final int count = this.type == IxriTraType.ValreBex ? this.pages.size() - 4 : this.pages.size() - 2;
 		for (int i = 0; i < count; i++)
 		{
-			CALPage page = this.pageAccessor.getPage(i);
+			CALPage page = this.pageAccessor.getPageAt(i);
 			if (page.pageType == CALPage.PageType.AddPage)
 				continue;
 
-			page = this.pageAccessor.getPage(i);
+			page = this.pageAccessor.getPageAt(i);
 			if (page != null)
 			{
 				if (this.type == IxriTraType.ValreBex)
@@ -2856,7 +2856,7 @@ public final class IxriTra
 										boolean isBreak = page.slotFlagMap.get(textElement.elementId) != null && page.slotFlagMap.get(textElement.elementId);
 										if (isBreak)
 										{
-											caption.applyLineBreaks(indexList);
+											caption.setLineBreaks(indexList);
 										}
 										String holidayString = caption.getText(true);
 										
@@ -2942,7 +2942,7 @@ public final class IxriTra
 			int itemIndex = 0;
 			for (int i = 0; i < pageCount; i++)
 			{
-				CALPage page = this.pageAccessor.getPage(i);
+				CALPage page = this.pageAccessor.getPageAt(i);
 				if (!page.hasPhotos())
 				{
 					if (selectedCartItems.size() > itemIndex)
@@ -2983,7 +2983,7 @@ public final class IxriTra
 			CALPage page;
 			if (i < photoPageCount)
 			{
-				page = this.pageAccessor.getPage(i);
+				page = this.pageAccessor.getPageAt(i);
 			}
 			else
 			{

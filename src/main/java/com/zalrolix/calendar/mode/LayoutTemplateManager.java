@@ -994,7 +994,7 @@ public class LayoutTemplateManager {
                 }
                 // Layouts that are enabled or do not support the page mode are dropped after
                 // loading.
-                if (layout != null && layout.supportsLayoutMode(pageLayoutMode) && !layout.enabled) {
+                if (layout != null && layout.supportsMode(pageLayoutMode) && !layout.enabled) {
                     results.add(layout);
                 }
             } catch (Exception e) {

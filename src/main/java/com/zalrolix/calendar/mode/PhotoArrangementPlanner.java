@@ -49,8 +49,8 @@ public final class PhotoArrangementPlanner {
         // A throw from findItem, including on a null photo, leaves height at 0, so the size counts
         // as unknown.
         try {
-            width = p.findItem().width;
-            height = p.findItem().height;
+            width = p.findItem().imageWidth;
+            height = p.findItem().imageHeight;
         } catch (Exception ex) {
             ex.printStackTrace();
             height = 0;
@@ -108,8 +108,8 @@ public final class PhotoArrangementPlanner {
             // Edit info is only set for photos with an item; the others are still added.
             if (tp2.findItem() != null) {
                 this.rightPage.initEditInfo(tp2.slot, tp2,
-                        new CALPhotoEditHelperBase.SizeSpec(tp2.findItem() == null ? "" : tp2.findItem().path,
-                                tp2.findItem().width, tp2.findItem().height),
+                        new CALPhotoEditHelperBase.SizeSpec(tp2.findItem() == null ? "" : tp2.findItem().itemId,
+                                tp2.findItem().imageWidth, tp2.findItem().imageHeight),
                         true, false);
             }
             this.rightPage.addPhoto(tp2);
@@ -185,8 +185,8 @@ public final class PhotoArrangementPlanner {
                 if (lp.photoId.equalsIgnoreCase(rp.photoId)) {
                     CALPhotoEditHelperBase.ImageMeta m1 = lp.imageMeta;
                     CALPhotoEditHelperBase.ImageMeta m2 = rp.imageMeta;
-                    boolean leftHasEditInfo = lp.findItem() != null && lp.findItem().editInfo != null;
-                    boolean rightHasEditInfo = rp.findItem() != null && rp.findItem().editInfo != null;
+                    boolean leftHasEditInfo = lp.imageEdited;
+                    boolean rightHasEditInfo = rp.imageEdited;
                     boolean leftEdited = m1 != null && !m1.isIdentity(leftHasEditInfo);
                     boolean rightEdited = m2 != null && !m2.isIdentity(rightHasEditInfo);
                     // If both or neither copy is edited, the right-page one is removed.
@@ -271,12 +271,12 @@ public final class PhotoArrangementPlanner {
         if (!sameKind) {
             ArrayList<TemplateLayout> fittingTemplates = new ArrayList<>();
             IxriTra book = BookManager.getInstance().currentBook;
-            boolean alternateLayouts = book != null && book.usesAlternateLayouts();
+            int shape = book != null && book.type == IxriTra.IxriTraType.RectangleCalendar ? 1 : 0;
             int photoCount = this.mergedPhotos.size();
             LayoutTemplateManager manager = LayoutTemplateManager.getInstance();
             CALPage targetPage = this.rightPage;
             CALPage.PageLayoutMode layoutMode = targetPage.layoutMode;
-            ArrayList<TemplateLayout> matchedTemplates = manager.queryTemplates(alternateLayouts, photoCount,
+            ArrayList<TemplateLayout> matchedTemplates = manager.queryTemplates(shape, photoCount,
                     targetPage.getTemplate().layoutType, layoutMode);
             // Photos of unknown size count in neither total; square ones count as landscape.
             int portraitCount = 0;

@@ -279,15 +279,15 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper {
         Exception e;
         boolean z = false;
         try {
-            LayoutTemplateManager.Sentiment findSentiment = findSentiment(sentiment.templateId, sentiment.sentimentKey);
+            LayoutTemplateManager.Sentiment findSentiment = findSentiment(sentiment.templateId, sentiment.name);
             SQLiteDatabase writableDatabase = getWritableDatabase();
             if (findSentiment == null) {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("templateId", sentiment.templateId);
-                contentValues.put("sentiment_key", sentiment.sentimentKey);
-                contentValues.put("is_hidden", Boolean.valueOf(sentiment.isHidden));
+                contentValues.put("sentiment_key", sentiment.name);
+                contentValues.put("is_hidden", Boolean.valueOf(!sentiment.selectable));
                 contentValues.put("is_default", Boolean.valueOf(sentiment.isDefault));
-                contentValues.put("sort_index", Integer.valueOf(sentiment.sortIndex));
+                contentValues.put("sort_index", Integer.valueOf(sentiment.order));
                 writableDatabase.insert("sentiment_table", (String) null, contentValues);
             }
             z = true;
@@ -354,7 +354,7 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper {
      */
     public final void updateSentiment(LayoutTemplateManager.Sentiment sentiment) {
         try {
-            LayoutTemplateManager.Sentiment findSentiment = findSentiment(sentiment.templateId, sentiment.sentimentKey);
+            LayoutTemplateManager.Sentiment findSentiment = findSentiment(sentiment.templateId, sentiment.name);
             SQLiteDatabase writableDatabase = getWritableDatabase();
             if (findSentiment == null) {
                 insertSentiment(sentiment);
@@ -362,11 +362,11 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper {
             }
             ContentValues contentValues = new ContentValues();
             contentValues.put("templateId", sentiment.templateId);
-            contentValues.put("sentiment_key", sentiment.sentimentKey);
-            contentValues.put("is_hidden", Boolean.valueOf(sentiment.isHidden));
+            contentValues.put("sentiment_key", sentiment.name);
+            contentValues.put("is_hidden", Boolean.valueOf(!sentiment.selectable));
             contentValues.put("is_default", Boolean.valueOf(sentiment.isDefault));
-            contentValues.put("sort_index", Integer.valueOf(sentiment.sortIndex));
-            writableDatabase.update("sentiment_table", contentValues, "templateId = ? AND sentiment_key = ?", new String[]{sentiment.templateId, sentiment.sentimentKey});
+            contentValues.put("sort_index", Integer.valueOf(sentiment.order));
+            writableDatabase.update("sentiment_table", contentValues, "templateId = ? AND sentiment_key = ?", new String[]{sentiment.templateId, sentiment.name});
         } catch (Exception e) {
             LogUtil.error(e.toString());
         }
@@ -456,16 +456,16 @@ public class TemplateDatabaseHelper extends SQLiteOpenHelper {
             sentiment.templateId = cursor.getString(0);
         }
         if (!cursor.isNull(1)) {
-            sentiment.sentimentKey = cursor.getString(1);
+            sentiment.name = cursor.getString(1);
         }
         if (!cursor.isNull(2)) {
-            sentiment.isHidden = cursor.getInt(2) == 1;
+            sentiment.selectable = cursor.getInt(2) != 1;
         }
         if (!cursor.isNull(3)) {
             sentiment.isDefault = cursor.getInt(3) == 1;
         }
         if (!cursor.isNull(4)) {
-            sentiment.sortIndex = cursor.getInt(4);
+            sentiment.order = cursor.getInt(4);
         }
         return sentiment;
     }

@@ -22,7 +22,7 @@ import app.util.MappingUtils;
 import com.zalrolix.calendar.mode.CALCaption.CaptionAlign;
 import com.zalrolix.calendar.mode.CALCaption.CaptionSize;
 import com.zalrolix.calendar.mode.CALPage.PageLayoutMode;
-import com.zalrolix.calendar.mode.IxriTraConfig.IxriTraType;
+import com.zalrolix.calendar.mode.IxriTra.IxriTraType;
 import com.zalrolix.fpuk.R;
 
 import java.text.SimpleDateFormat;
@@ -516,7 +516,7 @@ public final class TemplateLayout {
                      String textTypeStr;
                      if(!TextUtils.isEmpty(cmSlotJson.optString("type"))) {
                         textTypeStr = cmSlotJson.optString("type");
-                        captionModel.lineCount = android.support.v4.media.a_2.a(textTypeStr);
+                        captionModel.lineCount = cmSlotJson.optInt("type", 5);
                      } else {
                         // With no "type", lineCount is 5.
                         captionModel.lineCount = 5;
@@ -1077,6 +1077,23 @@ public final class TemplateLayout {
       }
 
       return (false);
+   }
+
+   /**
+    * A rear cover layout that places its own captions: a rear template (layoutType 2) with text
+    * slots in one of its modes.
+    */
+   public boolean hasRearCaptionLayout() {
+      if(this.layoutType != 2) {
+         return false;
+      }
+      for(PageLayoutMode mode : this.supportedModes) {
+         ArrayList<CALCaptionModel> textSlots = this.getTextSlots(mode);
+         if(textSlots != null && !textSlots.isEmpty()) {
+            return true;
+         }
+      }
+      return false;
    }
 
    public boolean hasRearCoverTemplate() {

@@ -182,7 +182,7 @@ public class CALMonthView extends FrameLayout {
             if (element.getMonthIndex() == 1) {
                 CALMonthCaption caption = (CALMonthCaption) element;
 
-                caption.pageRect = new RectF(0, 0, width, height);
+                caption.canvasRect = new RectF(0, 0, width, height);
                 // Positions are fractions of the view size, e.g. relative x 0.1 at width 500 gives
                 // left 50.
                 float left = caption.getRelativeX() * width;
@@ -190,7 +190,7 @@ public class CALMonthView extends FrameLayout {
                 float right = (caption.getRelativeX() + caption.getRelativeWidth()) * width;
                 float bottom = (caption.getRelativeY() + caption.getRelativeHeight()) * height;
                 RectF capRect = new RectF(left, top, right, bottom);
-                caption.updateSlotRect(capRect,true);
+                caption.updateRects(capRect,true);
                 TextFitter fitter = new TextFitter();
                 fitter.spec = caption.template;
                 fitter.trimText = false;

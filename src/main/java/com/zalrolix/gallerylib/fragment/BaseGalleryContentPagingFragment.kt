@@ -25,7 +25,7 @@ import com.zalrolix.gallerylib.preview.activity.GalleryPreviewActivity
 import com.zalrolix.gallerylib.widget.BlurView
 import com.zalrolix.gallerylib.widget.ZalroLixRecyclerView
 import com.zalrolix.gallerylib.widget.ZalroLixRecyclerView2
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.GalleryFlags
 import app.activity.tracker.GalleryManager
 import app.events.GalleryEventHub
 import app.events.GalleryPageStateManager
@@ -277,7 +277,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
     }
 
     open fun getBottomBarHeight(): Int {
-        if (d_2.o) {
+        if (GalleryFlags.showSelectedBar) {
             return UiResources.dp2px(120f)
         }
         return 0
@@ -325,7 +325,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
         }
         refreshSelectAllStatus()
 
-        if (d_2.n) {
+        if (GalleryFlags.multiSelect) {
             val group = adapter2.data
                 .filterIsInstance<SimpleGalleryItem>()
                 .firstOrNull { isBeanInGroup(it, item) }
@@ -361,7 +361,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
 
             val tvSelectAll = floatingAlbumView.findViewById<TextView>(R.id.tv_select_all)
 
-            if (d_2.n) {
+            if (GalleryFlags.multiSelect) {
                 tvSelectAll.visibility = View.VISIBLE
                 if (d.isSelected) {
                     tvSelectAll.text = floatingAlbumView.context.getString(R.string.g_photos_deselect_all)

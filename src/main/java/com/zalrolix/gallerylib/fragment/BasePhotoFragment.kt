@@ -3,7 +3,7 @@ package com.zalrolix.gallerylib.fragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.GalleryFlags
 import app.gallery6.GalleryItem
 import app.gallery6.PageType
 import app.gallery6.SimpleGalleryItem
@@ -53,9 +53,9 @@ abstract class BasePhotoFragment<NXT : Any, RES : Any> : BaseGalleryContentPagin
     fun handleNewData(newData: List<GalleryItem>, isRefresh: Boolean, clearAlbumData: Boolean = false) {
         if (isRefresh) {
             val newList = mutableListOf<GalleryItem>()
-            val isAddAlbumHeader = albumName.isNotEmpty() || d_2.n
+            val isAddAlbumHeader = albumName.isNotEmpty() || GalleryFlags.multiSelect
             // No header for empty data or when clearAlbumData is set, so an empty refresh leaves
-            // an empty list. A header also needs a non-empty albumName or d_2.n.
+            // an empty list. A header also needs a non-empty albumName or GalleryFlags.multiSelect.
             if (newData.isNotEmpty() && !clearAlbumData && isAddAlbumHeader) {
                 newList.add(SimpleGalleryItem(gallerySource, albumName, newData.size))
             }

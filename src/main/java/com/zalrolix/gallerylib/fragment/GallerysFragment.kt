@@ -1,5 +1,7 @@
 package com.zalrolix.gallerylib.fragment
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.viewpagerindicator.GalleryFlags
 import app.gallery3.GalleryPagerAdapter
 import app.gallery3.GallerySourceAdapter
 import app.analytics2.AmplitudeTracker
@@ -163,7 +165,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     }
 
     private fun initSelectedView() {
-        if (!com.viewpagerindicator.d_2.o) {
+        if (!GalleryFlags.showSelectedBar) {
             setSelectedViewVisible(false)
             return
         }
@@ -246,7 +248,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     }
 
     private fun setFloatingSelectedView() {
-        if (!com.viewpagerindicator.d_2.o) {
+        if (!GalleryFlags.showSelectedBar) {
             setSelectedViewVisible(false)
             return
         }
@@ -271,21 +273,21 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
                                         )
                                     )
                                     .override(photoSizeConfig.columnWidth, photoSizeConfig.width)
-                                    .h(s5.l_2.d)
-                                    .u(com.zalrolix.fpuk.R.drawable.g_ic_default_image)
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                                    .placeholder(com.zalrolix.fpuk.R.drawable.g_ic_default_image)
                             )
-                            .O(GalleryItemTarget(item))
+                            .listener(GalleryItemTarget(item))
                             .into(this)
                     }
                     else -> {
                         Glide.with(this@GallerysFragment)
                             .load(item.iconThumbnailPath)
                             .apply(
-                                RequestOptions().override(photoSizeConfig.columnWidth, photoSizeConfig.width).d()
-                                    .h(s5.l_2.a)
-                                    .u(com.zalrolix.fpuk.R.drawable.g_ic_default_image)
+                                RequestOptions().override(photoSizeConfig.columnWidth, photoSizeConfig.width).centerInside()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .placeholder(com.zalrolix.fpuk.R.drawable.g_ic_default_image)
                             )
-                            .O(GalleryItemTarget(item))
+                            .listener(GalleryItemTarget(item))
                             .into(this)
                     }
                 }
@@ -565,7 +567,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     }
 
     override fun animatedHidePhotoEye() {
-        if (!com.viewpagerindicator.d_2.o) return
+        if (!GalleryFlags.showSelectedBar) return
         val binding = getViewBinding()
         val selectedImages = binding?.selectedImagesView
         val selectedCount = binding?.selectedCountText
@@ -584,7 +586,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     }
 
     override fun animatedShowPhotoEye() {
-        if (!com.viewpagerindicator.d_2.o) return
+        if (!GalleryFlags.showSelectedBar) return
         val binding = getViewBinding()
         val selectedImages = binding?.selectedImagesView
         val selectedCount = binding?.selectedCountText

@@ -52,24 +52,23 @@ public class WithoutViewPagerCirclePageIndicator  extends View
         }
 
         final Resources res = this.getResources(); final int defaultPageColor = res.getColor(R.color.default_circle_indicator_page_color); final int defaultFillColor = res.getColor(R.color.default_circle_indicator_fill_color); final int defaultOrientation = res.getInteger(R.integer.default_circle_indicator_orientation); final int defaultStrokeColor = res.getColor(R.color.default_circle_indicator_stroke_color); final float defaultStrokeWidth = res.getDimension(R.dimen.default_circle_indicator_stroke_width); final float defaultRadius = res.getDimension(R.dimen.default_circle_indicator_radius); final boolean defaultCentered = res.getBoolean(R.bool.default_circle_indicator_centered); final boolean defaultSnap = res.getBoolean(R.bool.default_circle_indicator_snap);
-        // The indexes read below are positions in this styleable array and must follow its order.
         // Each read falls back to the resource default when the attribute is absent.
-        final TypedArray a = context.obtainStyledAttributes(attrs, com.viewpagerindicator.d_2.c, defStyle, 0);
-        this.centered = a.getBoolean(2, defaultCentered);
-        this.orientation = a.getInt(0, defaultOrientation);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
+        this.centered = a.getBoolean(R.styleable.CirclePageIndicator_centered, defaultCentered);
+        this.orientation = a.getInt(R.styleable.CirclePageIndicator_android_orientation, defaultOrientation);
         this.pagePaint.setStyle(Paint.Style.FILL);
-        this.pagePaint.setColor(a.getColor(4, defaultPageColor));
+        this.pagePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_pageColor, defaultPageColor));
         this.strokePaint.setStyle(Paint.Style.STROKE);
-        this.strokePaint.setColor(a.getColor(7, defaultStrokeColor));
-        this.strokePaint.setStrokeWidth(a.getDimension(8, defaultStrokeWidth));
+        this.strokePaint.setColor(a.getColor(R.styleable.CirclePageIndicator_strokeColor, defaultStrokeColor));
+        this.strokePaint.setStrokeWidth(a.getDimension(R.styleable.CirclePageIndicator_strokeWidth, defaultStrokeWidth));
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(a.getColor(3, defaultFillColor));
-        this.radius = a.getDimension(5, defaultRadius);
-        this.snap = a.getBoolean(6, defaultSnap);
+        this.fillPaint.setColor(a.getColor(R.styleable.CirclePageIndicator_fillColor, defaultFillColor));
+        this.radius = a.getDimension(R.styleable.CirclePageIndicator_radius, defaultRadius);
+        this.snap = a.getBoolean(R.styleable.CirclePageIndicator_snap, defaultSnap);
 
         // The background is replaced only when the attribute is set; otherwise the view keeps the
         // one it has.
-        final Drawable background = a.getDrawable(1);
+        final Drawable background = a.getDrawable(R.styleable.CirclePageIndicator_android_background);
         if (background != null) {
             this.setBackgroundDrawable(background);
         }

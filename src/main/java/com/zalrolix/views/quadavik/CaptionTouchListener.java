@@ -19,7 +19,7 @@ public final class CaptionTouchListener implements TextTouchView.TapListener {
   @Override
   public void onContentClick() {
     if (view.listener != null) {
-      view.listener.onSlotSelected(view, caption.i());
+      view.listener.onSlotSelected(view, caption.getSlotId());
     }
   }
 

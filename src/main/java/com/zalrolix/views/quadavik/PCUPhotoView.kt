@@ -671,7 +671,7 @@ open class PCUPhotoView : FrameLayout {
             Locale.getDefault(),
             "%dx%d", lp.width, lp.height
         )
-        helper.setImageSize(MDPhotoEditHelper.PixelSize(bitmap!!.width, bitmap.height))
+        helper.setImageSize(MDPhotoEditHelper.ImageSize(bitmap!!.width, bitmap.height))
         val cartItem = MDCart.getInstance().findItemById(slot.imageName)
         helper.loadFromCartItem(cartItem)
         val meta = slot.imageMeta

@@ -39,7 +39,7 @@ import app.math.DecimalUtils;
 import app.util2.SecurePrefs;
 import app.log.Logger;
 import text.MessageBuilder;
-import debug.LogUtils;
+import app.ui.LogStringHelpers;
 
 import app.quadavik.callbacks.PCUPhotoVisibilityCheckAlt;
 import app.quadavik.callbacks.RemoveViewOnRepeat;
@@ -118,7 +118,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
         int y = (int) event.getY();
         // When single taps are disabled, the tap neither changes nor clears the touched view.
         if (!this.singlePress) {
-            LogUtils.appendAndLog(MessageBuilder.startWith("onSingleTap--->return, singleTapEnable = "), this.singlePress, "j");
+            LogStringHelpers.appendAndLog(MessageBuilder.startWith("onSingleTap--->return, singleTapEnable = "), this.singlePress, "j");
             return;
         }
         this.touchedImageView = this.findImageViewAt(x, y);

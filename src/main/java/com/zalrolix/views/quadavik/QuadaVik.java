@@ -1199,8 +1199,8 @@ public class QuadaVik extends FrameLayout {
             }
             captionView.textView.setTextColor(textColor);
 
-            MDBaseCaption.BaseCaptionType alignment = dynamicCaption.getAlignment();
-            captionView.textView.applyAlignment(dynamicCaption.getAlignmentValue(), alignment);
+            MDBaseCaption.BaseCaptionAlign alignment = dynamicCaption.getAlign();
+            captionView.textView.applyAlignment(alignment, dynamicCaption.getVerticalAlignment());
             TextFitter.FitResult fitResult = captionView.textView.updateText();
             if (fitResult != null) {
                 if (!slot.isMultiLine()) {
@@ -1219,12 +1219,12 @@ public class QuadaVik extends FrameLayout {
                 // A caption alignment that differs from the slot's is reset to the slot's.
                 boolean overrideAlignment = (alignment != null && !alignment.value.equals(slot.alignment));
                 if (overrideAlignment) {
-                    captionView.editCaption.setAlignment(MDBaseCaption.BaseCaptionType.fromString(slot.alignment));
+                    captionView.editCaption.setAlign(MDBaseCaption.BaseCaptionAlign.fromString(slot.alignment));
                 }
 
                 // && binds before ||. Relayout happens when hint or sample text is centred, or
                 // whenever the alignment was reset.
-                if ((useHint || sizeUnknown) && captionView.editCaption.getAlignment() == MDBaseCaption.BaseCaptionType.CENTER || overrideAlignment) {
+                if ((useHint || sizeUnknown) && captionView.editCaption.getAlign() == MDBaseCaption.BaseCaptionAlign.CENTER || overrideAlignment) {
                     // A hint that fit on no line still gets one line.
                     if (useHint && fitResult.lineCount == 0) {
                         fitResult.lineCount = 1;

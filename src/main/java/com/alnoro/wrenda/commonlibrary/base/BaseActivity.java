@@ -155,7 +155,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setmToolbar(int layoutId) {
         mToolbar = (Toolbar)findViewById(layoutId);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().C("");
+        getSupportActionBar().setTitle("");
         recoverHomeAsUp();
     }
 
@@ -173,9 +173,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             mToolbar = (Toolbar) findViewById(TOOLBAR_ID);
             setSupportActionBar(mToolbar);
             // remove the default title
-            getSupportActionBar().C("");
+            getSupportActionBar().setTitle("");
             // set the custom back button
-            getSupportActionBar().v(R.drawable.ic_action_arrow_left);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_left);
             // change default toolbar style
             ActionBar actionBar = getSupportActionBar();
             Context context = actionBar.getThemedContext();
@@ -212,9 +212,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             mToolbar = (Toolbar)findViewById(TOOLBAR_ID);
             setSupportActionBar(mToolbar);
             // remove the default title
-            getSupportActionBar().C("");
+            getSupportActionBar().setTitle("");
             // set the custom back button
-            getSupportActionBar().v(R.drawable.ic_action_arrow_left);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_left);
             // change default toolbar style
             ActionBar actionBar = getSupportActionBar();
             Context context = actionBar.getThemedContext();
@@ -274,9 +274,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         // mToolbar must already be set by setContentView or setmToolbar before this call.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
-            actionBar.v(upIconId);
+            actionBar.setHomeAsUpIndicator(upIconId);
         }
 
         // Returns a reference to the attribute with name attrName in the active theme

@@ -21,7 +21,6 @@ import app.colors.ColorUtils;
 
 import com.zalrolix.fpuk.R;
 
-import form.device.AddressViewStyleable;
 
 /**
  * Address form field whose input is an auto-complete box built in onFinishInflate. refresh applies
@@ -38,7 +37,7 @@ public class AddressAutoCompleteTextView extends AddressTextInputLayout implemen
     public AddressAutoCompleteTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AddressViewStyleable.ADDRESS_FIELD);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AddressField);
         // Index 0 of the ADDRESS_FIELD attributes is read as the required flag, defaulting to
         // false.
         required = typedArray.getBoolean(0, false);

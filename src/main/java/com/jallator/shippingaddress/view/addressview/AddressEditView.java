@@ -24,7 +24,6 @@ import com.zalrolix.fpuk.R;
 
 import address.validation.ShippingSettings;
 
-import form.device.AddressViewStyleable;
 
 /**
  * An {@code AddressEditView} is a field in an address form for entering information like an address line,
@@ -54,7 +53,7 @@ public class AddressEditView extends AddressTextInputLayout implements AddressVa
     public AddressEditView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AddressViewStyleable.ADDRESS_FIELD);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AddressField);
         // Index 0 of the ADDRESS_FIELD attributes is read as the required flag, defaulting to
         // false.
         required = typedArray.getBoolean(0, false);

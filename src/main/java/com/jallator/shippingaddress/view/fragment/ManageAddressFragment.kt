@@ -30,7 +30,7 @@ import com.jallator.shippingaddress.data.database.ShippingAddressDatabase
 import com.jallator.shippingaddress.entity.ShippingAddress
 import com.jallator.shippingaddress.view.ShippingAddressManager
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import livechat.LiveChatManager
 import java.util.Objects
 
@@ -103,7 +103,7 @@ class ManageAddressFragment : BaseAddressFragment() {
                 })
         binding.addNewAddressButton.setOnClickListener {
             val event = ExitEvent()
-            d_2.i?.onEvent(event)
+            AnalyticsHolder.listener?.onEvent(event)
             workflow.navigate(PageRouter.Destination.ManagerPage_NewAddress)
         }
     }
@@ -157,7 +157,7 @@ class ManageAddressFragment : BaseAddressFragment() {
         override fun onClick(v: View) {
             if (v.id == R.id.btn_ship) {
                 val event = BrowseEvent()
-                d_2.i?.onEvent(event)
+                AnalyticsHolder.listener?.onEvent(event)
                 selectedAddress = v.tag as ShippingAddress
                 viewModel.address = selectedAddress
                 val addressViewModel = workflow.addressViewModel
@@ -172,7 +172,7 @@ class ManageAddressFragment : BaseAddressFragment() {
                 workflow.navigate(PageRouter.Destination.ManagerPage_ShipToAddress)
             } else if (v.id == R.id.btn_edit) {
                 val event = ViewEvent()
-                d_2.i?.onEvent(event)
+                AnalyticsHolder.listener?.onEvent(event)
                 selectedAddress = v.tag as ShippingAddress
                 viewModel.address = selectedAddress
                 workflow.navigate(PageRouter.Destination.ManagerPage_EditAddress)

@@ -20,8 +20,7 @@ import app.log.AnalyticsEvents
 import app.toggle.EventTracker
 import app.util6.ClickUtils
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 class ReviewAddressFragment : BaseAddressFragment(), View.OnClickListener {
     lateinit var binding: ReviewAddressBinding
 
@@ -93,7 +92,7 @@ class ReviewAddressFragment : BaseAddressFragment(), View.OnClickListener {
             binding.adContentText.text = ad.content
             binding.adShipButton.text = ad.actionText
             binding.withoutAdShippingButton.text = ad.skipText
-            qj.d_2.getInstance().i(ad.imageUrl, null, null, object : qj.m_2() {
+            app.imageloading2.ImageLoader.getInstance().preloadImage(ad.imageUrl, null, null, object : app.imageloading2.ImageLoadListener() {
                 override fun onLoadingComplete(
                     imageUri: String?,
                     view: View?,
@@ -130,11 +129,11 @@ class ReviewAddressFragment : BaseAddressFragment(), View.OnClickListener {
             }
             viewModel.isDeleting = false
             val event = PreviewEvent()
-            d_2.i?.onEvent(event)
+            AnalyticsHolder.listener?.onEvent(event)
             workflow.navigate(PageRouter.Destination.ReviewPage_ShipToAddress)
         } else if (v === binding.changeButton || v === binding.changeText) {
             val event = RefreshEvent()
-            d_2.i?.onEvent(event)
+            AnalyticsHolder.listener?.onEvent(event)
             workflow.navigate(PageRouter.Destination.ReviewPage_ChangeAddress)
             // Marks the flow as deleting only when not saving. The ship button clears the flag
             // again.

@@ -19,8 +19,7 @@ import app.navigation.PageRouter
 import com.jallator.shippingaddress.entity.CorrectionalFacility
 import com.jallator.shippingaddress.entity.ShippingAddress
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 /**
  * Lists the shared prison map addresses and lets the user pick one; only the picked row offers the
  * ship button.
@@ -53,7 +52,7 @@ class SelectMapAddressFragment : BaseAddressFragment() {
         val count =
             if (AddressStore.prisonMapAddresses == null) 0 else AddressStore.prisonMapAddresses!!.size
         val event = SmartStreetPageLoadEvent(count.toDouble())
-        d_2.i?.onEvent(event)
+        AnalyticsHolder.listener?.onEvent(event)
         binding.recyclerView.setAdapter(AddressAdapter())
     }
 

@@ -25,7 +25,7 @@ import com.jallator.shippingaddress.entity.AutoCompleteAddress
 import com.jallator.shippingaddress.entity.ShippingAddress
 import com.jallator.shippingaddress.view.addressview.SmartAddress2AutoCompleteTextView
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import app.display.ScreenUtils
 
 class VerifyAddressFragment : BaseAddressFragment(), Observer<Any?>, View.OnClickListener, AdapterView.OnItemClickListener, SmartAddress2AutoCompleteTextView.ShippingAddressSupplier {
@@ -99,7 +99,7 @@ class VerifyAddressFragment : BaseAddressFragment(), Observer<Any?>, View.OnClic
 
         validateAndSubmit(binding.root, address)
         val event = AddressEvent(address.address1,address.address2)
-        d_2.i?.onEvent(event)
+        AnalyticsHolder.listener?.onEvent(event)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -163,7 +163,7 @@ class VerifyAddressFragment : BaseAddressFragment(), Observer<Any?>, View.OnClic
         binding.address2Input.setOtherFieldGetListener(this)
         binding.saveButton.setOnClickListener(this)
         highlightMissingFields()
-        d_2.i?.onEvent(ResizeEvent(
+        AnalyticsHolder.listener?.onEvent(ResizeEvent(
             )
         )
     }

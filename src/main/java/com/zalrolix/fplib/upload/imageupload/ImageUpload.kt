@@ -13,8 +13,7 @@ import app.upload.SampleUploadResponses
 import app.upload.SelectedPhoto
 
 import com.zalrolix.taskmanager.TaskerParameters
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 import org.json.JSONObject
 
 class ImageUpload(appContext: Context, taskerParameters: TaskerParameters) :
@@ -64,7 +63,7 @@ class ImageUpload(appContext: Context, taskerParameters: TaskerParameters) :
                 ImageUploadManager.imageUploadGarlevelListener?.onUploadCancelled()
             }
             // Failure also reposts a PhotoSelectEvent for this photoId.
-            d_2.i?.onEvent(PhotoSelectEvent(photo.photoId))
+            AnalyticsHolder.listener?.onEvent(PhotoSelectEvent(photo.photoId))
             Result.factory.failure()
         }
     }

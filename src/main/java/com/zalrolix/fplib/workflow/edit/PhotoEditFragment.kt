@@ -41,7 +41,7 @@ import com.alnoro.wrenda.commonlibrary.tools.ExceptionLogger
 import com.alnoro.wrenda.commonlibrary.tools.HashUtils
 import com.zalrolix.fplib.FBYActivity
 import com.zalrolix.fplib.FPLibManager
-import com.zalrolix.fplib.ResString
+import app.context.StringResources
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.fplib.mode.WDPhoto
 import com.zalrolix.fplib.workflow.edit.PhotoEditHelperBase
@@ -434,8 +434,8 @@ class PhotoEditFragment :
             return SelectPhotoPicker.PhotoWillSelectReturnType.CAN_SELECT
         } else if (!TextUtils.isEmpty(sp.size) && sp.size.toLong() > photoMaxSize) {
             val pwsrt = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG
-            val msg = ResString.getString(R.string.TXT_FILE_TOO_LARGE_INFO)
-            pwsrt.setDialog(ResString.getString(R.string.TXT_FILE_TOO_LARGE_TITLE), msg)
+            val msg = StringResources.getString(R.string.TXT_FILE_TOO_LARGE_INFO)
+            pwsrt.setDialog(StringResources.getString(R.string.TXT_FILE_TOO_LARGE_TITLE), msg)
             return pwsrt
         } else {
             return SelectPhotoPicker.PhotoWillSelectReturnType.CAN_SELECT
@@ -798,11 +798,11 @@ class PhotoEditFragment :
                         requireContext(),
                     )
                 val dlg = builder.create()
-                dlg.setTitle(ResString.getString(R.string.DLG_TITLE_UNSAVED_CHANGES))
-                dlg.setMessage(ResString.getString(R.string.DLG_TXT_ALERTTOSAVE))
+                dlg.setTitle(StringResources.getString(R.string.DLG_TITLE_UNSAVED_CHANGES))
+                dlg.setMessage(StringResources.getString(R.string.DLG_TXT_ALERTTOSAVE))
                 dlg.setButton(
                     DialogInterface.BUTTON_POSITIVE,
-                    ResString.getString(R.string.BTN_SAVE),
+                    StringResources.getString(R.string.BTN_SAVE),
                     UnsavedChangesListener(
                         this,
                         0,
@@ -810,7 +810,7 @@ class PhotoEditFragment :
                 )
                 dlg.setButton(
                     DialogInterface.BUTTON_NEGATIVE,
-                    ResString.getString(R.string.BTN_DONOT_SAVE),
+                    StringResources.getString(R.string.BTN_DONOT_SAVE),
                     UnsavedChangesListener(
                         this,
                         1,
@@ -840,11 +840,11 @@ class PhotoEditFragment :
                         R.style.AlertDialogTheme,
                     )
                 val dlg = builder.create()
-                dlg.setTitle(ResString.getString(R.string.DLG_TITLE_UNSAVED_CHANGES))
-                dlg.setMessage(ResString.getString(R.string.DLG_TXT_ALERTTOSAVE))
+                dlg.setTitle(StringResources.getString(R.string.DLG_TITLE_UNSAVED_CHANGES))
+                dlg.setMessage(StringResources.getString(R.string.DLG_TXT_ALERTTOSAVE))
                 dlg.setButton(
                     DialogInterface.BUTTON_POSITIVE,
-                    ResString.getString(R.string.BTN_SAVE),
+                    StringResources.getString(R.string.BTN_SAVE),
                     UnsavedChangesListener(
                         this,
                         2,
@@ -852,7 +852,7 @@ class PhotoEditFragment :
                 )
                 dlg.setButton(
                     DialogInterface.BUTTON_NEGATIVE,
-                    ResString.getString(R.string.BTN_DONOT_SAVE),
+                    StringResources.getString(R.string.BTN_DONOT_SAVE),
                     UnsavedChangesListener(
                         this,
                         3,
@@ -922,7 +922,7 @@ class PhotoEditFragment :
         }
 
         requireActivity()
-            .setTitle(ResString.getString(R.string.TITLE_ADJUSTPHOTO))
+            .setTitle(StringResources.getString(R.string.TITLE_ADJUSTPHOTO))
         // Extras are read in order inside one try block. If one read throws, the fields after it
         // keep their defaults.
         try {
@@ -1013,7 +1013,7 @@ class PhotoEditFragment :
             )
             textLayoutParams.bottomMargin = ScreenUtils.dp2px(12f)
             val tvInfo = TextView(requireContext())
-            tvInfo.text = ResString.getString(R.string.TXT_EDIT_TUTORIAL)
+            tvInfo.text = StringResources.getString(R.string.TXT_EDIT_TUTORIAL)
             tvInfo.setTextColor(resources.getColor(R.color.clrWhite))
             tvInfo.textSize = 18f
             tvInfo.gravity = Gravity.CENTER

@@ -28,23 +28,23 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
 
     /**
      * Flips are applied first, each followed by a shift of one bitmap size so the mirrored pixels
-     * stay within 0..size. Scale, rotation about the origin and the final translation follow, so x
-     * and y are where the bitmap's origin lands after rotation. Reordering these steps changes
-     * what the stored x, y and scale mean.
+     * stay within 0..size. Zoom, rotation about the origin and the final translation follow, so
+     * offsetX and offsetY are where the bitmap's origin lands after rotation. Reordering these
+     * steps changes what the stored offsets and zoom mean.
      */
     public final Matrix buildMatrix(ImageMeta imageMeta) {
         Matrix matrix = new Matrix();
-        if (imageMeta.flipHorizontal) {
+        if (imageMeta.flipped) {
             matrix.postScale(-1, 1);
             matrix.postTranslate(bitmapSize.width, 0);
         }
-        if (imageMeta.flipVertical) {
+        if (imageMeta.flippedVertical) {
             matrix.postScale(1, -1);
             matrix.postTranslate(0, bitmapSize.height);
         }
-        matrix.postScale(imageMeta.scale, imageMeta.scale);
-        matrix.postRotate((float) Math.toDegrees(imageMeta.rotation), 0, 0);
-        matrix.postTranslate(imageMeta.x, imageMeta.y);
+        matrix.postScale(imageMeta.zoom, imageMeta.zoom);
+        matrix.postRotate((float) Math.toDegrees(imageMeta.rotate), 0, 0);
+        matrix.postTranslate(imageMeta.offsetX, imageMeta.offsetY);
         return matrix;
     }
 
@@ -64,10 +64,10 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
             ImageMeta m = createDefaultMeta();
             // Keep a zoom that is more than 0.01 above the default. Otherwise snap to the default,
             // e.g. default 0.5 and current 0.4 give scale 1.25.
-            if (currentMeta.scale - m.scale > 0.01f) {
+            if (currentMeta.zoom - m.zoom > 0.01f) {
                 scale = 1.0f;
             } else {
-                scale = m.scale / currentMeta.scale;
+                scale = m.zoom / currentMeta.zoom;
             }
         } else {
             float scaleFactor = 1.0f;
@@ -161,22 +161,22 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
         }
 
         // store the origin of the rotated image
-        if (nearlyEqual(currentMeta.rotation, 0)) {
-            currentMeta.x = imageRect.left;
-            currentMeta.y = imageRect.top;
-            currentMeta.scale *= scale;
-        } else if (nearlyEqual(currentMeta.rotation, 1.5707964F)) {
-            currentMeta.x = imageRect.left + imageRect.width();
-            currentMeta.y = imageRect.top;
-            currentMeta.scale *= scale;
-        } else if (nearlyEqual(currentMeta.rotation, 3.1415927F)) {
-            currentMeta.x = imageRect.left + imageRect.width();
-            currentMeta.y = imageRect.top + imageRect.height();
-            currentMeta.scale *= scale;
-        } else if (nearlyEqual(currentMeta.rotation, 4.712389F)) {
-            currentMeta.x = imageRect.left;
-            currentMeta.y = imageRect.top + imageRect.height();
-            currentMeta.scale *= scale;
+        if (nearlyEqual(currentMeta.rotate, 0)) {
+            currentMeta.offsetX = imageRect.left;
+            currentMeta.offsetY = imageRect.top;
+            currentMeta.zoom *= scale;
+        } else if (nearlyEqual(currentMeta.rotate, 1.5707964F)) {
+            currentMeta.offsetX = imageRect.left + imageRect.width();
+            currentMeta.offsetY = imageRect.top;
+            currentMeta.zoom *= scale;
+        } else if (nearlyEqual(currentMeta.rotate, 3.1415927F)) {
+            currentMeta.offsetX = imageRect.left + imageRect.width();
+            currentMeta.offsetY = imageRect.top + imageRect.height();
+            currentMeta.zoom *= scale;
+        } else if (nearlyEqual(currentMeta.rotate, 4.712389F)) {
+            currentMeta.offsetX = imageRect.left;
+            currentMeta.offsetY = imageRect.top + imageRect.height();
+            currentMeta.zoom *= scale;
         }
     }
 
@@ -189,17 +189,17 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
         VerticalAlign alignment = getVerticalAlignment();
         // A nearly square bitmap in a portrait padded rect is always centred vertically.
         RectF r = PhotoEditHelperBase.calcProperRect(paddedRect, bmpRect, mCurrentLayout, isSelectSuqareSize(bmpRect) && paddedRect.width() < paddedRect.height() ? PhotoEditHelperBase.VerticalAlign.VCenter : alignment);
-        m.rect = r;
-        m.x = m.rect.left;
-        m.y = m.rect.top;
+        m.cropRect = r;
+        m.offsetX = m.cropRect.left;
+        m.offsetY = m.cropRect.top;
         // Scale maps bitmap pixels to the rect, e.g. a 400-wide rect and a 1000-pixel bitmap give
         // 0.4.
-        m.scale = m.rect.width() / bitmapSize.width;
-        m.rotation = 0;
-        m.flipHorizontal = false;
-        m.flipVertical = false;
+        m.zoom = m.cropRect.width() / bitmapSize.width;
+        m.rotate = 0;
+        m.flipped = false;
+        m.flippedVertical = false;
         m.backgroundColor = 0;
-        m.adjustment = 0;
+        m.filterEffect = 0;
 
         return m;
     }
@@ -210,15 +210,15 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
 
         PhotoEditHelperBase.ImageMeta m = new PhotoEditHelperBase.ImageMeta();
         RectF r = PhotoEditHelperBase.calcProperRect(paddedRect, bmpRect, getFitMode(), PhotoEditHelperBase.VerticalAlign.VCenter);
-        m.rect = r;
-        m.x = m.rect.left;
-        m.y = m.rect.top;
-        m.scale = m.rect.width() / bitmapSize.width;
-        m.rotation = 0;
-        m.flipHorizontal = false;
-        m.flipVertical = false;
+        m.cropRect = r;
+        m.offsetX = m.cropRect.left;
+        m.offsetY = m.cropRect.top;
+        m.zoom = m.cropRect.width() / bitmapSize.width;
+        m.rotate = 0;
+        m.flipped = false;
+        m.flippedVertical = false;
         m.backgroundColor = 0;
-        m.adjustment = 0;
+        m.filterEffect = 0;
 
         return m;
     }
@@ -235,15 +235,15 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
 
         PhotoEditHelperBase.ImageMeta m = new PhotoEditHelperBase.ImageMeta();
         RectF r = PhotoEditHelperBase.calcProperRect(rect, bmpRect, getFitMode(), PhotoEditHelperBase.VerticalAlign.VCenter);
-        m.rect = r;
-        m.x = m.rect.left;
-        m.y = m.rect.top;
-        m.scale = m.rect.width() / bitmapSize.width;
-        m.rotation = 0;
-        m.flipHorizontal = false;
-        m.flipVertical = false;
+        m.cropRect = r;
+        m.offsetX = m.cropRect.left;
+        m.offsetY = m.cropRect.top;
+        m.zoom = m.cropRect.width() / bitmapSize.width;
+        m.rotate = 0;
+        m.flipped = false;
+        m.flippedVertical = false;
         m.backgroundColor = 0;
-        m.adjustment = 0;
+        m.filterEffect = 0;
 
         return m;
     }
@@ -256,15 +256,15 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
         PhotoEditHelperBase.ImageMeta relM = new PhotoEditHelperBase.ImageMeta();
         PhotoEditHelperBase.ImageMeta m = createDefaultMeta();
 
-        relM.rect = currentMeta.rect;
-        relM.x = (currentMeta.x - m.x) / m.rect.width();
-        relM.y = (currentMeta.y - m.y) / m.rect.height();
-        relM.scale = currentMeta.scale / m.scale;
-        relM.rotation = currentMeta.rotation;
-        relM.flipHorizontal = currentMeta.flipHorizontal;
-        relM.flipVertical = currentMeta.flipVertical;
+        relM.cropRect = currentMeta.cropRect;
+        relM.offsetX = (currentMeta.offsetX - m.offsetX) / m.cropRect.width();
+        relM.offsetY = (currentMeta.offsetY - m.offsetY) / m.cropRect.height();
+        relM.zoom = currentMeta.zoom / m.zoom;
+        relM.rotate = currentMeta.rotate;
+        relM.flipped = currentMeta.flipped;
+        relM.flippedVertical = currentMeta.flippedVertical;
         relM.backgroundColor = currentMeta.backgroundColor;
-        relM.adjustment = currentMeta.adjustment;
+        relM.filterEffect = currentMeta.filterEffect;
         relM.extra = currentMeta.extra;
         return relM;
     }
@@ -284,22 +284,22 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
             return;
         }
 
-        currentMeta.adjustment = m.adjustment;
+        currentMeta.filterEffect = m.filterEffect;
 
         ImageMeta defaultMeta = createDefaultMeta();
         ImageMeta targetMeta = new ImageMeta();
-        targetMeta.rect = defaultMeta.rect;
-        targetMeta.x = RectMath.offsetByWidth(defaultMeta.rect, m.x, defaultMeta.x);
-        // Converts a relative offset back to pixels, e.g. default y 20, height 300 and m.y 0.1
+        targetMeta.cropRect = defaultMeta.cropRect;
+        targetMeta.offsetX = RectMath.offsetByWidth(defaultMeta.cropRect, m.offsetX, defaultMeta.offsetX);
+        // Converts a relative offset back to pixels, e.g. default y 20, height 300 and m.offsetY 0.1
         // give 50.
-        targetMeta.y = defaultMeta.y + m.y * defaultMeta.rect.height();
-        targetMeta.scale = defaultMeta.scale * m.scale;
-        targetMeta.rotation = normalizeRotation(m.rotation);
-        targetMeta.flipHorizontal = m.flipHorizontal;
-        targetMeta.flipVertical = m.flipVertical;
+        targetMeta.offsetY = defaultMeta.offsetY + m.offsetY * defaultMeta.cropRect.height();
+        targetMeta.zoom = defaultMeta.zoom * m.zoom;
+        targetMeta.rotate = normalizeRotation(m.rotate);
+        targetMeta.flipped = m.flipped;
+        targetMeta.flippedVertical = m.flippedVertical;
         targetMeta.backgroundColor = m.backgroundColor;
         targetMeta.extra = m.extra;
-        targetMeta.adjustment = m.adjustment;
+        targetMeta.filterEffect = m.filterEffect;
 
         currentMeta = targetMeta;
     }

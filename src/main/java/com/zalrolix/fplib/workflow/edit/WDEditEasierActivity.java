@@ -15,8 +15,8 @@ import layoutlisteners.RootLayoutListener;
 
 import com.alnoro.wrenda.commonlibrary.tools.ExceptionLogger;
 import com.zalrolix.fplib.FBYActivity;
-import com.zalrolix.fplib.FplibManager;
-import com.zalrolix.fplib.LocalizedStrings;
+import com.zalrolix.fplib.FPLibManager;
+import app.context.StringResources;
 import com.zalrolix.fplib.mode.WDPhoto;
 import com.zalrolix.fplib.workflow.MenuBar.MenuBarViews.WDEditPhotoMenuView;
 import com.zalrolix.fpuk.R;
@@ -38,11 +38,11 @@ import uikit.UiUtils;
 public class WDEditEasierActivity extends FBYActivity implements ImageChangedListener, PhotoMenuListener {
 
     /**
-     * Both sizes are computed once, when the class loads, from FplibManager's app context. That
+     * Both sizes are computed once, when the class loads, from FPLibManager's app context. That
      * context must already be set before this class is first touched.
      */
-    public static final float handleSize = UiUtils.dipToPixels(FplibManager.getInstance().appContext, 25f);
-    public static final float gridGap = UiUtils.dipToPixels(FplibManager.getInstance().appContext, 4f);
+    public static final float handleSize = UiUtils.dipToPixels(FPLibManager.getInstance().appContext, 25f);
+    public static final float gridGap = UiUtils.dipToPixels(FPLibManager.getInstance().appContext, 4f);
 
     public final DisplayOptions editOptions;
     public final DisplayOptions previewOptions;
@@ -179,14 +179,14 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
     public final void confirmExit() {
         if (this.hasUnsavedChanges) {
             final AlertDialog dlg = new AlertDialog.Builder(this).create();
-            dlg.setTitle(LocalizedStrings.getString(R.string.DLG_TITLE_UNSAVED_CHANGES));
-            dlg.setMessage(LocalizedStrings.getString(R.string.DLG_TXT_ALERTTOSAVE));
-            dlg.setButton(AlertDialog.BUTTON_POSITIVE, LocalizedStrings.getString(R.string.BTN_SAVE),
+            dlg.setTitle(StringResources.getString(R.string.DLG_TITLE_UNSAVED_CHANGES));
+            dlg.setMessage(StringResources.getString(R.string.DLG_TXT_ALERTTOSAVE));
+            dlg.setButton(AlertDialog.BUTTON_POSITIVE, StringResources.getString(R.string.BTN_SAVE),
                     (dialog, which) -> {
                         dlg.dismiss();
                         saveAndFinish();
                     });
-            dlg.setButton(AlertDialog.BUTTON_NEGATIVE, LocalizedStrings.getString(R.string.BTN_DONOT_SAVE),
+            dlg.setButton(AlertDialog.BUTTON_NEGATIVE, StringResources.getString(R.string.BTN_DONOT_SAVE),
                     (dialog, which) -> {
                         dlg.dismiss();
                         finish();

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dropbox.core.android.Auth;
@@ -907,7 +907,7 @@ public class DropBoxSelectPhotoFragment extends FBYBaseFragment
         return null;
     }
 
-    public class DropBoxPhotoServicesAdapter extends b0_2 {
+    public class DropBoxPhotoServicesAdapter extends FragmentStatePagerAdapter {
 
         public DropBoxPhotoServicesAdapter(FragmentManager fm) {
             super(fm);

@@ -38,10 +38,10 @@ class FreePrintSelectPhotoHelper :
                 binding.layoutBanner.setVisibility(View.GONE)
             }
 
-            binding.btnCloseBanner.setOnClickListener { onCloseBannerClick(it, layoutBannerGoPremade) }
+            binding.btnClosePremade.setOnClickListener { onCloseBannerClick(it, layoutBannerGoPremade) }
 
-            binding.tvBannerTip.setText(StringResources.getString(R.string.TXT_PREMADEBOOK_BANNER_TIP2))
-            binding.btnGoMyBooks.setOnClickListener { onMyBooksClick(this, it) }
+            binding.txtPremadeTip2.setText(StringResources.getString(R.string.TXT_PREMADEBOOK_BANNER_TIP2))
+            binding.layoutPremadeSeeMyBooks.setOnClickListener { onMyBooksClick(this, it) }
         }
     }
 

@@ -35,11 +35,11 @@ class InstgramSelectPhotoHelper :
                 binding.layoutBanner.setVisibility(View.GONE)
             }
 
-            binding.btnCloseBanner.setOnClickListener { onCloseBannerClick(it, layoutBannerGoPremade) }
+            binding.btnClosePremade.setOnClickListener { onCloseBannerClick(it, layoutBannerGoPremade) }
 
-            binding.tvBannerTip.setText(StringResources.getString(R.string.TXT_PREMADEBOOK_BANNER_TIP2_INSTAGRAM))
+            binding.txtPremadeTip2.setText(StringResources.getString(R.string.TXT_PREMADEBOOK_BANNER_TIP2_INSTAGRAM))
             // The lambda calls the helper directly rather than going through a companion method.
-            binding.btnGoMyBooks.setOnClickListener { view -> jumpToMyBooksJallatorBooks() }
+            binding.layoutPremadeSeeMyBooks.setOnClickListener { view -> jumpToMyBooksJallatorBooks() }
         }
     }
 

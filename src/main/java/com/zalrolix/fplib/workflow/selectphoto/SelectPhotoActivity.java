@@ -35,7 +35,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alnoro.jallator.workflow.pages.home.PhotoSelectionTracker;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
@@ -245,7 +245,7 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
         setContentView(R.layout.fplib_activity_selectphoto_new);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         FrameLayout container = (FrameLayout) findViewById(R.id.container);
@@ -305,15 +305,15 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
 
             showTopBanner(selectPhotoParams);
             FragmentManager fragmentManager = getSupportFragmentManager();
-            b_2 fragmentTransaction = FragmentTransactions.begin(fragmentManager, fragmentManager);
+            FragmentTransaction fragmentTransaction = FragmentTransactions.begin(fragmentManager, fragmentManager);
             if (select_photo_main_fragment.isAdded()) {
-                fragmentTransaction.r(select_photo_main_fragment);
+                fragmentTransaction.show(select_photo_main_fragment);
             }else{
-                fragmentTransaction.f(R.id.container, select_photo_main_fragment, null);
+                fragmentTransaction.add(R.id.container, select_photo_main_fragment, null);
             }
 
             try {
-                fragmentTransaction.j();
+                fragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

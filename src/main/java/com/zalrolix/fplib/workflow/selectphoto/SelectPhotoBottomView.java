@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.transition.AutoTransition;
 import androidx.transition.TransitionManager;
 import androidx.transition.TransitionSet;
@@ -206,18 +206,18 @@ public class SelectPhotoBottomView extends ConstraintLayout {
     }
 
     private void showFragments() {
-        b_2 hostScreen = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
+        FragmentTransaction hostScreen = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
 
         if (requireSelectPhotoMainFragment().isAdded()) {
-            hostScreen.r(requireSelectPhotoMainFragment());
+            hostScreen.show(requireSelectPhotoMainFragment());
         } else {
-            hostScreen.f(R.id.layout_selectphoto, requireSelectPhotoMainFragment(), null);
+            hostScreen.replace(R.id.layout_selectphoto, requireSelectPhotoMainFragment(), null);
         }
 
         // An IllegalStateException from committing is printed and swallowed, so showSelectPhoto
         // still registers events and animates even when the fragment change did not go through.
         try {
-            hostScreen.k();
+            hostScreen.commitAllowingStateLoss();
         } catch (IllegalStateException ills) {
             ills.printStackTrace();
         }
@@ -227,9 +227,9 @@ public class SelectPhotoBottomView extends ConstraintLayout {
         // Acts only when a FragmentManager was supplied. Calling it creates the fragment if none
         // is held.
         if (fragmentManager != null && requireSelectPhotoMainFragment() != null) {
-            b_2 hostScreen = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
-            hostScreen.p(requireSelectPhotoMainFragment());
-            hostScreen.k();
+            FragmentTransaction hostScreen = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
+            hostScreen.remove(requireSelectPhotoMainFragment());
+            hostScreen.commitAllowingStateLoss();
         }
     }
 

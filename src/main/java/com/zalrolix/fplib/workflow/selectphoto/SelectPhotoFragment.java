@@ -33,31 +33,14 @@ import com.zalrolix.fplib.workflow.selectphoto.common.ItemClickSupport;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.PhotoAlbumRecycleViewAdapter;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
-import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropBoxSelectPhotoInternalFragment;
-import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.facebook.FaceBookSelectPhotoFragment;
-import com.zalrolix.fplib.workflow.selectphoto.facebook.FacebookGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.gdrive.GDriveSelectPhotoFragment;
-import com.zalrolix.fplib.workflow.selectphoto.gdrive.GoogleDriveGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramSelectPhotoFragment;
-import com.zalrolix.fplib.workflow.selectphoto.jallator.FreePrintSelectPhotoFragment;
-import com.zalrolix.fplib.workflow.selectphoto.jallator.JallaTorGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.local.LocalGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.local.LocalSelectPhotoFragment;
-import com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveSelectPhotoFragment;
-import com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaSelectPhotoFragment;
-import com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentSelectPhotoFragment;
-import com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentVirtualGalleryProvider;
-import com.zalrolix.fplib.workflow.selectphoto.snapfish.SnapFishGalleryProvider;
 import com.zalrolix.fpuk.R;
 
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.log.Logger;
 import app.photo.view.SelectPhotoBinding;
 import app.util2.CameraFileHelper;
 import app.context.StringResources;
@@ -102,42 +85,94 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
     private boolean selectingAll = false;
 
     /**
+     * The page class of each source. Sources are made by name, so each builds on its own SDK and
+     * the picker does not need every one of them to build.
+     */
+    private static String pageClassName(Source source) {
+        switch (source) {
+            case Local:
+                return "com.zalrolix.fplib.workflow.selectphoto.local.LocalSelectPhotoFragment";
+            case Facebook:
+                return "com.zalrolix.fplib.workflow.selectphoto.facebook.FaceBookSelectPhotoFragment";
+            case Instagram:
+                return "com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramSelectPhotoFragment";
+            case Picasa:
+                return "com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaSelectPhotoFragment";
+            case GoogleDrive:
+                return "com.zalrolix.fplib.workflow.selectphoto.gdrive.GDriveSelectPhotoFragment";
+            case OneDrive:
+                return "com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveSelectPhotoFragment";
+            case JallaTor:
+                return "com.zalrolix.fplib.workflow.selectphoto.jallator.FreePrintSelectPhotoFragment";
+            case RecentPhotos:
+                return "com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentSelectPhotoFragment";
+            case Dropbox:
+            case DropboxListAll:
+                return "com.zalrolix.fplib.workflow.selectphoto.dropbox.DropBoxSelectPhotoInternalFragment";
+            default:
+                return null;
+        }
+    }
+
+    private static String providerClassName(Source source) {
+        switch (source) {
+            case Local:
+                return "com.zalrolix.fplib.workflow.selectphoto.local.LocalGalleryProvider";
+            case Facebook:
+                return "com.zalrolix.fplib.workflow.selectphoto.facebook.FacebookGalleryProvider";
+            case Instagram:
+                return "com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramGalleryProvider";
+            case Picasa:
+                return "com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaGalleryProvider";
+            case GoogleDrive:
+                return "com.zalrolix.fplib.workflow.selectphoto.gdrive.GoogleDriveGalleryProvider";
+            case OneDrive:
+                return "com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider";
+            case JallaTor:
+                return "com.zalrolix.fplib.workflow.selectphoto.jallator.JallaTorGalleryProvider";
+            case RecentPhotos:
+                return "com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentVirtualGalleryProvider";
+            case SnapFish:
+                return "com.zalrolix.fplib.workflow.selectphoto.snapfish.SnapFishGalleryProvider";
+            case Dropbox:
+            case DropboxListAll:
+                return "com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider";
+            default:
+                return null;
+        }
+    }
+
+    /**
+     * An object of the named class, made with its no-argument constructor, or with the
+     * constructor that takes the argument.
+     */
+    static Object create(String className, Object argument) {
+        if (className == null) {
+            return null;
+        }
+        try {
+            for (Constructor<?> constructor : Class.forName(className).getConstructors()) {
+                Class<?>[] params = constructor.getParameterTypes();
+                if (argument == null && params.length == 0) {
+                    return constructor.newInstance();
+                }
+                if (argument != null && params.length == 1 && params[0].isInstance(argument)) {
+                    return constructor.newInstance(argument);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            Logger.e(TAG, "cannot make " + className + ": " + e);
+        }
+        return null;
+    }
+
+    /**
      * The page for a source; the provider is made by the main fragment with createProvider.
      */
     public static SelectPhotoFragment newInstance(SelectPhotoMainFragment parent, Source source, boolean noPNG, boolean isSupportSquarePhoto) {
-        SelectPhotoFragment fragment;
-        switch (source) {
-            case Local:
-                fragment = new LocalSelectPhotoFragment();
-                break;
-            case Facebook:
-                fragment = new FaceBookSelectPhotoFragment();
-                break;
-            case Instagram:
-                fragment = new InstagramSelectPhotoFragment();
-                break;
-            case Picasa:
-                fragment = new PicasaSelectPhotoFragment();
-                break;
-            case GoogleDrive:
-                fragment = new GDriveSelectPhotoFragment();
-                break;
-            case OneDrive:
-                fragment = new OneDriveSelectPhotoFragment();
-                break;
-            case JallaTor:
-                fragment = new FreePrintSelectPhotoFragment();
-                break;
-            case RecentPhotos:
-                fragment = new RecentSelectPhotoFragment();
-                break;
-            case Dropbox:
-            case DropboxListAll:
-                fragment = new DropBoxSelectPhotoInternalFragment();
-                break;
-            default:
-                fragment = new SelectPhotoFragment();
-                break;
+        SelectPhotoFragment fragment = (SelectPhotoFragment) create(pageClassName(source), null);
+        if (fragment == null) {
+            fragment = new SelectPhotoFragment();
         }
         fragment.parentActivity = parent;
         fragment.source = source;
@@ -153,31 +188,7 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
      * The provider of a source, reporting to the given page.
      */
     public static BaseGalleryProvider createProvider(Source source, IGalleryReceiver receiver) {
-        switch (source) {
-            case Local:
-                return new LocalGalleryProvider(receiver);
-            case Facebook:
-                return new FacebookGalleryProvider(receiver);
-            case Instagram:
-                return new InstagramGalleryProvider(receiver);
-            case Picasa:
-                return new PicasaGalleryProvider((SelectPhotoFragment) receiver);
-            case GoogleDrive:
-                return new GoogleDriveGalleryProvider((SelectPhotoFragment) receiver);
-            case OneDrive:
-                return new OneDriveGalleryProvider((SelectPhotoFragment) receiver);
-            case JallaTor:
-                return new JallaTorGalleryProvider(receiver);
-            case RecentPhotos:
-                return new RecentVirtualGalleryProvider(receiver);
-            case SnapFish:
-                return new SnapFishGalleryProvider(receiver);
-            case Dropbox:
-            case DropboxListAll:
-                return new DropboxGalleryProvider(receiver);
-            default:
-                return null;
-        }
+        return (BaseGalleryProvider) create(providerClassName(source), receiver);
     }
 
     public BaseGalleryProvider getProvider() {
@@ -323,7 +334,7 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
     }
 
     public String getEmptyFolderInfoString() {
-        return getString(R.string.TXT_EMPTY_FOLDER);
+        return getString(R.string.fplib_empty_folder);
     }
 
     /**

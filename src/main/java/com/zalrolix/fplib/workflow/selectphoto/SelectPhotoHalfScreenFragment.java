@@ -1,5 +1,6 @@
 package com.zalrolix.fplib.workflow.selectphoto;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -266,21 +267,21 @@ public abstract class SelectPhotoHalfScreenFragment extends FBYBaseFragment {
     private void showFragments(){
 
         FragmentManager fm = getChildFragmentManager();
-        androidx.fragment.app.b_2 transaction = FragmentTransactions.begin(fm, fm);
+        FragmentTransaction transaction = FragmentTransactions.begin(fm, fm);
         // Show or add preview fragment
         if (mPreviewFragment.isAdded()) {
-            transaction.r(mPreviewFragment);
+            transaction.show(mPreviewFragment);
         } else {
-            transaction.f(R.id.layout_content, mPreviewFragment, null);
+            transaction.replace(R.id.layout_content, mPreviewFragment, null);
         }
         // Show or add select photo fragment
         if (mSelectPhotoMainFragment.isAdded()) {
-            transaction.r(mSelectPhotoMainFragment);
+            transaction.show(mSelectPhotoMainFragment);
         } else {
-            transaction.f(R.id.layout_selectphoto, mSelectPhotoMainFragment, null);
+            transaction.replace(R.id.layout_selectphoto, mSelectPhotoMainFragment, null);
         }
         try {
-            transaction.k();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

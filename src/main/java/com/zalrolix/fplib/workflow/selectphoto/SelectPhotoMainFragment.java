@@ -30,6 +30,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.BaseGalleryProvider;
 import com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS;
 import com.zalrolix.fplib.workflow.selectphoto.common.CustomParams;
+import com.zalrolix.fplib.workflow.selectphoto.common.IGalleryReceiver;
 import com.zalrolix.fplib.workflow.selectphoto.common.ISelectPhotoInterface;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.PhotoAlbumRecycleViewAdapter;
@@ -269,6 +270,7 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
 
         pager.setOffscreenPageLimit(1);
         pager.setAdapter(new SourcePagerAdapter(getChildFragmentManager()));
+        tabs.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabs.setupWithViewPager(pager);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -307,11 +309,15 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
     private Fragment createPage(Source source) {
         Fragment page;
         if (source == Source.Dropbox) {
-            DropBoxSelectPhotoFragment dropbox = DropBoxSelectPhotoFragment.newDropboxInstance(this, source, noPNG, supportSquarePhoto);
-            if (previousAlbum != null) {
-                dropbox.setPreviousSourceLocation(previousSource, previousAlbum);
+            // The Dropbox page holds two tabs (all photos, folders) over one provider.
+            Fragment dropbox = newDropboxPage();
+            if (dropbox == null) {
+                return new Fragment();
             }
-            providers.put(Source.Dropbox, SelectPhotoFragment.createProvider(Source.Dropbox, dropbox));
+            if (previousAlbum != null) {
+                ((ISelectPhotoInterface) dropbox).setPreviousSourceLocation(previousSource, previousAlbum);
+            }
+            providers.put(Source.Dropbox, SelectPhotoFragment.createProvider(Source.Dropbox, (IGalleryReceiver) dropbox));
             providers.put(Source.DropboxListAll, providers.get(Source.Dropbox));
             mixRecycleAdapters.put(Source.DropboxListAll, new PhotoAlbumRecycleViewAdapter(this, Source.DropboxListAll));
             page = dropbox;
@@ -333,6 +339,20 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
         ((ISelectPhotoInterface) page).setIsCreateNewBook(false);
         pages.put(source, page);
         return page;
+    }
+
+    /**
+     * The Dropbox page, made by name like the other sources' pages.
+     */
+    private Fragment newDropboxPage() {
+        try {
+            return (Fragment) Class.forName("com.zalrolix.fplib.workflow.selectphoto.DropBoxSelectPhotoFragment")
+                    .getMethod("newDropboxInstance", SelectPhotoMainFragment.class, Source.class, boolean.class, boolean.class)
+                    .invoke(null, this, Source.Dropbox, noPNG, supportSquarePhoto);
+        } catch (ReflectiveOperationException e) {
+            Logger.e(TAG, "cannot make the Dropbox page: " + e);
+            return null;
+        }
     }
 
     private ISelectPhotoInterface getPage(Source source) {

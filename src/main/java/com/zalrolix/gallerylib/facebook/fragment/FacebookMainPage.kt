@@ -13,7 +13,7 @@ import app.gallery6.PageType
 import app.gallery6.SelectionStatus
 import kotlinx.coroutines.launch
 import loading.showLoading
-import n6.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.photos.PhotosViewModel
 
 class FacebookMainPage : BaseMainFragment() {
@@ -27,7 +27,7 @@ class FacebookMainPage : BaseMainFragment() {
 	override val selectAllStatus: SelectionStatus
 		get() = SelectionStatus.STAUS_NONE
 
-	override val adapter2: g_2<*, *>?
+	override val adapter2: BaseQuickAdapter<*, *>?
 		get() = album_page_adapter
 
 	override val gallerySource: GallerySourceType

@@ -64,7 +64,7 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
             val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestScopes(scopes[0], *scopes)
                 .requestEmail()
-                .requestServerAuthCode(googleConfig.name, true)
+                .requestServerAuthCode(googleConfig.serverClientId, true)
                 .build()
             val client = GoogleSignIn.getClient(requireActivity(), gso)
             googleSignInLauncher.launch(client.signInIntent)

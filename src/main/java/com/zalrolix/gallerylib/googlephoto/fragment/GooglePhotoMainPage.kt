@@ -71,7 +71,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
         // A null or empty keyword sends no event, opens no page and leaves the keyboard up.
         if (!keyword.isNullOrEmpty()) {
             val event = KeywordEvent(keyword)
-            AnalyticsHolder.eventListener?.onEvent(event)
+            AnalyticsHolder.listener?.onEvent(event)
             val parentFragment = parentFragment as? GooglePhotoFragment
             // The secondary page key is the keyword prefixed with "searchResult:", so "cats" opens
             // "searchResult:cats".

@@ -1,5 +1,7 @@
 package com.zalrolix.gallerylib.googlephoto.fragment
 
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
@@ -106,7 +108,7 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
         return gallerySource
     }
 
-    override fun getAdapter2(): n6.g_2<GalleryItem, BaseViewHolder> {
+    override fun getAdapter2(): com.chad.library.adapter.base.BaseQuickAdapter<GalleryItem, BaseViewHolder> {
         return adapter
     }
 
@@ -270,13 +272,13 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
             return Glide.with(this@GooglePhotoPhotosPage)
                 .load(graphicsItem.iconThumbnailPath)
                 .apply(
-                    h6.h_2()
-                        .t(sizeConfig.columnWidth, sizeConfig.width)
-                        .d()
-                        .h(s5.l_2.a)
-                        .u(R.drawable.g_ic_default_image)
+                    RequestOptions()
+                        .override(sizeConfig.columnWidth, sizeConfig.width)
+                        .centerInside()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.g_ic_default_image)
                 )
-                .O(GalleryItemTarget(graphicsItem))
+                .listener(GalleryItemTarget(graphicsItem))
         }
     }
 }

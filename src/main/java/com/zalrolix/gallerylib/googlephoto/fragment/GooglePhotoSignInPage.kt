@@ -70,7 +70,7 @@ class GooglePhotoSignInPage : BaseSignInFragment() {
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestScopes(scopes[0], *scopes)
             .requestEmail()
-            .requestServerAuthCode(googleConfig.name, true)
+            .requestServerAuthCode(googleConfig.serverClientId, true)
             .build()
 
         val googleSignInClient = GoogleSignIn.getClient(requireActivity(), gso)

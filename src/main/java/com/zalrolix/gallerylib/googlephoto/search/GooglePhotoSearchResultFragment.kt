@@ -1,5 +1,7 @@
 package com.zalrolix.gallerylib.googlephoto.search
 
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import app.analytics2.AmplitudeTracker
 import android.app.Activity
 import android.content.Context
@@ -33,7 +35,6 @@ import l6.m_2
 import app.gallery.albums2.ListItemTypeResolver
 import photosearch.GooglePhotoSearchCoroutine
 import photourl.getNewPhotoOnUrlExpired
-import s5.l_2
 
 class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
 
@@ -87,7 +88,7 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), Item
 
     val adapter = ListItemTypeResolver()
 
-    override fun getContentAdapter(): n6.g_2<GalleryItem, BaseViewHolder> {
+    override fun getContentAdapter(): com.chad.library.adapter.base.BaseQuickAdapter<GalleryItem, BaseViewHolder> {
         return adapter
     }
 
@@ -176,13 +177,13 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), Item
             val glideRequest = Glide.with(this@GooglePhotoSearchResultFragment)
                 .load(bean.getIconThumbnailPath())
                 .apply(
-                    h6.h_2()
-                        .t(sizeConfig.columnWidth, sizeConfig.width)
-                        .d()
-                        .h(l_2.a)
-                        .u(R.drawable.g_ic_default_image)
+                    RequestOptions()
+                        .override(sizeConfig.columnWidth, sizeConfig.width)
+                        .centerInside()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .placeholder(R.drawable.g_ic_default_image)
                 )
-            return glideRequest.O(GalleryItemTarget(bean))
+            return glideRequest.listener(GalleryItemTarget(bean))
         }
     }
 

@@ -15,7 +15,7 @@ import app.gallery7.UiResources
 
 class AuthActivity : BaseBindingActivity() {
 
-    override fun inflateBinding(inflater: LayoutInflater): q3.a_2 {
+    override fun inflateBinding(inflater: LayoutInflater): androidx.viewbinding.ViewBinding {
         return InstagramAuthBinding.inflate(inflater)
     }
 

@@ -13,7 +13,7 @@ import app.instagram3.InstagramManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n6.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.onedrive.showLoading
 import viewmodels.InstagramViewModel
 
@@ -30,7 +30,7 @@ class InstagramMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListen
         return PageType.PAGE_ROOT
     }
 
-    override fun getAdapter2(): g_2<*, *> {
+    override fun getAdapter2(): BaseQuickAdapter<*, *> {
         return adapter
     }
 

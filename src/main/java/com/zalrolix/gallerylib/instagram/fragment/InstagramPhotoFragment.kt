@@ -11,7 +11,7 @@ import app.instagram3.InstagramManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n6.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.onedrive.showLoading
 import viewmodels.InstagramViewModel
 
@@ -27,7 +27,7 @@ class InstagramPhotoFragment : BasePhotoFragment(), ItemBus.ItemListener {
 
     private val adapter = InstagramItemTypeProvider()
 
-    override fun getAdapter2(): g_2<*, *> {
+    override fun getAdapter2(): BaseQuickAdapter<*, *> {
         return adapter
     }
 

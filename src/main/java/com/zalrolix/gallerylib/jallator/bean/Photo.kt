@@ -3,7 +3,7 @@ package com.zalrolix.gallerylib.jallator.bean
 import app.date.DateFormats
 import app.gallery6.GallerySourceType
 import app.gallery6.GalleryItem
-import flags.FeatureFlags
+import config.FeatureFlags
 
 data class Photo(
     val bytes: Long?,
@@ -68,8 +68,8 @@ data class Photo(
             "image/heif",
             "image/heic",
         ).apply {
-            if(!FeatureFlags.pngUnsupported) add("image/png")
-            if(!FeatureFlags.webpUnsupported) add("image/webp")
+            if(!FeatureFlags.noPng) add("image/png")
+            if(!FeatureFlags.noWebp) add("image/webp")
         }
         // Compares photo_fmt with the part after the slash, ignoring case: "JPEG" gives
         // image/jpeg. An unknown, null or flag-disabled format gives null.

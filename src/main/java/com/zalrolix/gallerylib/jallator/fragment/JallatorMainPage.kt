@@ -12,7 +12,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.SelectionStatus
 import kotlinx.coroutines.launch
-import n6.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.session2.ValueBroadcaster
 import app.gallery7.FragmentViews
 import util.formatDate
@@ -26,7 +26,7 @@ class JallatorMainPage : BaseMainFragment() {
 
     private val albumAdapter = AlbumItemAdapter()
 
-    override fun getAdapter(): g_2<*, *> {
+    override fun getAdapter(): BaseQuickAdapter<*, *> {
         return albumAdapter
     }
 

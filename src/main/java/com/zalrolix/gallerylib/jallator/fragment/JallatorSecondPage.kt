@@ -6,7 +6,7 @@ import com.zalrolix.gallerylib.fragment.BasePhotoFragment
 import app.ui.binding.GalleryPagingContentBinding
 import app.gallery6.GallerySourceType
 import kotlinx.coroutines.launch
-import n6.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.session2.ValueBroadcaster
 import app.gallery7.FragmentViews
 import app.lifecycle.viewmodel.LifecycleViewModel
@@ -18,7 +18,7 @@ class JallatorSecondPage : BasePhotoFragment() {
         get() = GallerySourceType.GALLERY_SOURCE_JALLATOR
 
     private val photoAdapter = GalleryItemTypeResolver()
-    override fun getAdapter(): g_2<*, *> {
+    override fun getAdapter(): BaseQuickAdapter<*, *> {
         return photoAdapter
     }
 

@@ -9,7 +9,7 @@ import itemtype.PlainItemTypeProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import n6.g_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import onedrive.GetFileCoroutine
 import onedrive.SharedOneDriveRepository
 import onedriveapi.PageCursor
@@ -22,7 +22,7 @@ class OneDrivePhotoFragment : BasePhotoFragment(), ItemBus.ItemListener {
     private val adapter: PlainItemTypeProvider = PlainItemTypeProvider()
 
 
-    override fun getAdapter(): g_2<*, *> {
+    override fun getAdapter(): BaseQuickAdapter<*, *> {
         return adapter
     }
 

@@ -75,7 +75,7 @@ class PreviewFragment : BaseBindingFragment(),
         adapter.n().loadMoreEnd()
     }
 
-    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): q3.a_2 =
+    override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): androidx.viewbinding.ViewBinding =
         GalleryPreviewBinding.inflate(
             inflater,
             container,

@@ -65,8 +65,8 @@ public final class GobDownloader {
 
         RetrofitClient.getInstance().retrofit.create(RSAPIService.class)
                 .downloadFileWithDynamicUrlSync(url, listener)
-                .subscribeOn(fr.a_2.io())
-                .observeOn(ip.a_2.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new DownloadSubscriber<ResponseBody>() {
                     @Override
                     protected final void onSucceed(final ResponseBody responseBody, final int code, final String msg) {

@@ -1,6 +1,6 @@
 package com.zalrolix.handwriting.renderlibrary.network;
 
-import gp.l_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -20,15 +20,15 @@ public interface RSAPIService {
      */
     @Streaming
     @GET(value="/render/png")
-    l_2<ResponseBody> renderPng(@Query("handwriting_size") String size, @Query("text") String text, @Query("handwriting_id") String fontId);
+    Observable<ResponseBody> renderPng(@Query("handwriting_size") String size, @Query("text") String text, @Query("handwriting_id") String fontId);
     /**
      * 同步下载文件,并可附带进度回调
      */
     @Streaming
     @GET
-    l_2<ResponseBody> downloadFileWithDynamicUrlSync(@Url String fileUrl, @Tag ProgressResponseBody.ProgressListener progressListener);
+    Observable<ResponseBody> downloadFileWithDynamicUrlSync(@Url String fileUrl, @Tag ProgressResponseBody.ProgressListener progressListener);
 
     @GET("/handwritings/{id}")
-    l_2<JSONObject> fontDetail(@Path("id") String fntId);
+    Observable<JSONObject> fontDetail(@Path("id") String fntId);
 
 }

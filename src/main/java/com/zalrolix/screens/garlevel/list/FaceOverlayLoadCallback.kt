@@ -16,7 +16,6 @@ import com.zalrolix.common.MDResourceHelper
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.screens.garlevel.MDPhotoEditHelper
 import com.zalrolix.views.CustomPhotoView
-import collections.CollectionUtils3
 
 class FaceOverlayLoadCallback(
     private val adapter: GarleVelListActivity.GarleVelAdapter,
@@ -36,7 +35,7 @@ class FaceOverlayLoadCallback(
             val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT , FrameLayout.LayoutParams.WRAP_CONTENT)
             // An index with no template slot leaves the cell untouched, with the spinner still
             // showing.
-            val slot = CollectionUtils3.getOrNull(template.extraItems, index)
+            val slot = template.extraItems.getOrNull(index)
             if (slot != null) {
                 // Keeps an existing face and only fills it from the cached face result for this
                 // image url.

@@ -46,7 +46,6 @@ import app.calendar.CalendarConfig
 import app.calendar.CalendarSku
 import app.callback.CallbackDispatcher
 import callbacks.UpsellCallbacks
-import collections.CollectionUtils3
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils
 import com.zalrolix.calendar.mode.CALBookSettings
@@ -129,7 +128,7 @@ import upsell.DisplayOptionsKeys
 import app.upsell4.MDProductFactory
 import app.upsell4.MDProductFactory.Product
 import app.upsell4.MDProductFactory.ProductGroup
-import upsell.ProductType
+import app.upsell4.ProductType
 import app.upsell4.UpsellEntryPoint
 import app.upsell4.UpsellManager
 import app.upsell4.putUpsellSource
@@ -171,7 +170,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
     /**
      * Computed once, when the activity is constructed; later cart changes are not reflected here.
      */
-    var cartItems: MutableList<MDCart.MDCartItem>? = CollectionUtils3.filter(MDCart.getInstance().pendingItems, CartItemFilter(0))
+    var cartItems: MutableList<MDCart.MDCartItem>? = MDCart.getInstance().pendingItems.filter(CartItemFilter(0))
 
     /**
      * Captured at construction; the adapter switches on its value ("drawer", "deeplink" or
@@ -944,7 +943,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                         )
                 )
             }
-            CollectionUtils3.sortBy(skuList, ItemDataSelector())
+            skuList.sortBy(ItemDataSelector())
             CalendarConfig.setSkusWithCountList(skuList)
             CalendarConfig.setIsMcWorkFlow(false)
             CalendarConfig.isFromBookingCalendar = UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode)
@@ -1694,7 +1693,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
                 // Slots beyond the known cart items get an empty cart item, so each slot still has
                 // its own callback target.
-                var item = CollectionUtils3.getOrNull(cartItems, index)
+                var item = cartItems.getOrNull(index)
                 if (item == null) {
                     item = MDCart.MDCartItem()
                 }

@@ -39,7 +39,7 @@ import com.alnoro.jallator.utilities.networking.SessionManager;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFormatter;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
+import app.validation.EmailValidator;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -291,7 +291,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
         // PL checks the email against its own pattern; every other country passes null.
         if (LocaleHelper.isPL()) {
-            patternString = EmailValidator.plPattern;
+            patternString = EmailValidator.PL_EMAIL_PATTERN;
         }
         // The address is checked locally before any request is sent, so an invalid email never
         // reaches the server.
@@ -468,7 +468,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         String errorMessage = "";
         String patternString = null;
         if (LocaleHelper.isPL()) {
-            patternString = EmailValidator.plPattern;
+            patternString = EmailValidator.PL_EMAIL_PATTERN;
         }
         if (!EmailValidator.isValidEmailPattern(email, patternString)) {
             errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL);
@@ -636,7 +636,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
             SessionManager.getInstance().clearSession(true, false, sessionExcludes, null);
 
-            PurpleRainApp.getLastInstance().setLaunchMode(PurpleRainApp.LaunchMode.Default);
+            PurpleRainApp.getLastInstance().setAppState(PurpleRainApp.AppState.Default);
             // Only StartActivity is told about the logout. Other hosts get no callback.
             if (getActivity() != null && getActivity() instanceof StartActivity) {
                 ((StartActivity)getActivity()).onLoggedOut();

@@ -55,7 +55,7 @@ import com.alnoro.jallator.utilities.networking.SessionManager;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.account.SigninListener;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
+import app.validation.EmailValidator;
 import com.zalrolix.fpuk.R;
 
 import java.lang.ref.WeakReference;

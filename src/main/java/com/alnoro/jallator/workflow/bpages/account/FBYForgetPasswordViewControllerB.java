@@ -31,7 +31,7 @@ import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.helper.HelperMessages;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.ErrorDialogFragment;
-import com.alnoro.wrenda.commonlibrary.tools.EmailValidator;
+import app.validation.EmailValidator;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -118,7 +118,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
         ActivityMenus.CommonSetActionbarIcon(this);
         TextView title = (TextView) findViewById(R.id.tv_title);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (title != null) {
                 title.setText(R.string.forget_password);
             }

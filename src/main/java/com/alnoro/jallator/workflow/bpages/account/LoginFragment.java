@@ -48,7 +48,7 @@ import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.ErrorDialogFragment;
 import com.alnoro.jallator.workflow.pages.account.LoginRequestListener;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
-import com.alnoro.wrenda.commonlibrary.tools.EmailUtils;
+import app.validation.EmailValidator;
 import com.zalrolix.fpuk.R;
 
 import java.lang.ref.WeakReference;
@@ -149,7 +149,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
                 return false;
             }
 
-            boolean b = EmailUtils.isValidEmailPattern(emailLayout.getText(), LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null);
+            boolean b = EmailValidator.isValidEmailPattern(emailLayout.getText(), LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null);
             if (b) {
                 emailLayout.hideError();
             } else {
@@ -213,7 +213,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
                 return;
             }
 
-            boolean b = EmailUtils.isValidEmailPattern(emailLayout.getText(), LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null);
+            boolean b = EmailValidator.isValidEmailPattern(emailLayout.getText(), LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null);
             if (!b) {
                 emailLayout.showError(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
             } else {
@@ -321,7 +321,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         String pwdString = passwordLayout.getText().trim();
 
         // 邮箱是否合法
-        if (TextUtils.isEmpty(emailString) || !EmailUtils.isValidEmailPattern(emailString, LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null)) {
+        if (TextUtils.isEmpty(emailString) || !EmailValidator.isValidEmailPattern(emailString, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
             emailLayout.showError(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
             showErrorDialog(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
             emailLayout.requestFocus();
@@ -599,7 +599,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
             // 判断邮箱是否合法
             boolean isValidEmail = !TextUtils.isEmpty(emailText) &&
-                    EmailUtils.isValidEmailPattern(emailText, LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null);
+                    EmailValidator.isValidEmailPattern(emailText, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null);
             if (isValidEmail) {
                 // 判断密码是否合法
                 String passwordText = passwordLayout.getText();
@@ -629,7 +629,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         String email = emailLayout.getText();
         String password = passwordLayout.getText();
 
-        if (!EmailUtils.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null)) {
+        if (!EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
             return false;
         }
         return !TextUtils.isEmpty(password);
@@ -641,7 +641,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         String email = emailLayout.getText();
         String password = passwordLayout.getText();
         // 判断邮箱是否合法
-        if (!EmailUtils.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailUtils.PL_PATTERN : null)) {
+        if (!EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
             // 邮箱不合法
             setContinueEnabled(false);
             return;

@@ -463,7 +463,7 @@ public class BPaymentActivity extends BasePaymentActivity {
                 items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, PaymentCheckout.PaymentMethodType.CREDIT_CARD));
             }
 
-            if (PurpleRainApp.getLastInstance().isGooglePayAvailable()) {
+            if (PurpleRainApp.getLastInstance().isGooglePayReady()) {
                 items.add(new PaymentMethod(LocaleHelper.getString(R.string.googlepay_button_content_description), R.drawable.icon_google_pay, PaymentCheckout.PaymentMethodType.GOOGLE_PAY));
             }
 

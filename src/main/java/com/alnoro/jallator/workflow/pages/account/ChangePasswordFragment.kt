@@ -101,7 +101,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
          */
 
       emailValue = emailField.getText().toString().trim { it <= ' ' }
-      val plFormat = if (LocaleHelper.isPL()) EmailValidator.plPattern else null
+      val plFormat = if (LocaleHelper.isPL()) EmailValidator.PL_EMAIL_PATTERN else null
       val validEmail = EmailValidator.isValidEmailPattern(emailValue, plFormat)
       var message: String? = ""
       if (!validEmail) {
@@ -239,7 +239,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
       // Uses whatever is in the field now, not the saved account email.
       val email = emailField.getText().toString().trim { it <= ' ' }
       var message: String? = ""
-      val plFormat = if (LocaleHelper.isPL()) EmailValidator.plPattern else null
+      val plFormat = if (LocaleHelper.isPL()) EmailValidator.PL_EMAIL_PATTERN else null
       val validEmail = EmailValidator.isValidEmailPattern(email, plFormat)
       if (!validEmail) {
         message = message + LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL)

@@ -69,7 +69,6 @@ import app.analytics4.AmplitudeEvents;
 import app.display.ScreenUtils;
 import app.log.AnalyticsEvents;
 import app.log.Logger;
-import region.RegionHelper;
 import app.strings.MessageStrings;
 import tracking.EventTracker;
 import app.validation.EmailValidator;
@@ -877,8 +876,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
                 msg += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_LN_INVA);
             }
 
-            // Poland passes EmailValidator.emailPattern; every other locale passes null.
-            if (EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.emailPattern : null) == false) {
+            // Poland passes EmailValidator.PL_EMAIL_PATTERN; every other locale passes null.
+            if (EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null) == false) {
                 displayAlert = true;
                 msg += LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL);
             }
@@ -906,7 +905,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
 
         // US, UK and IE names go to the server bad-word check, and NameBadwordCallback receives
         // the result. Other regions go straight to the domain suggestion.
-        if(RegionHelper.isUS() || RegionHelper.isUK() || RegionHelper.isIE()) {
+        if(LocaleHelper.isUS() || LocaleHelper.isUK() || LocaleHelper.isIE()) {
             JSONObject postParam = new JSONObject();
             try {
                 postParam.put("first_name", firstName);

@@ -88,7 +88,7 @@ public class FBYForgetPasswordViewController extends FBYActivity implements Erro
         ActivityMenus.CommonSetActionbarIcon(this);
         TextView tv = (TextView) findViewById(R.id.toolbar_title);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
             if (tv != null) {
                 tv.setText(R.string.forget_password);
@@ -158,7 +158,7 @@ public class FBYForgetPasswordViewController extends FBYActivity implements Erro
         String email = clss.emailField.getText().toString().trim();
         String emailPattern = null;
         if (LocaleHelper.isPL()){
-            emailPattern = EmailValidator.plPattern;
+            emailPattern = EmailValidator.PL_EMAIL_PATTERN;
         }
         if (EmailValidator.isValidEmailPattern(email, emailPattern)) {
             // The progress dialog is stored on the activity before the request starts.

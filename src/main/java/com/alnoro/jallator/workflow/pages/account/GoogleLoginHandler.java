@@ -154,9 +154,9 @@ public final class GoogleLoginHandler implements AccountSignInHelper.OnSignInLis
         @Override
         public void onClick(View v) {
             try {
-                // The Polish locale checks against EmailValidator.polishPattern. Every other
+                // The Polish locale checks against EmailValidator.PL_EMAIL_PATTERN. Every other
                 // locale passes null.
-                if (!EmailValidator.isValidEmailPattern(emailListener.emailInput.getText(), LocaleHelper.isPL() ? EmailValidator.polishPattern : null)) {
+                if (!EmailValidator.isValidEmailPattern(emailListener.emailInput.getText(), LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
                     CompatToast compatToast = CompatToast.makeText(emailListener.handler.activity, R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL, Toast.LENGTH_LONG);
                     compatToast.show();
                 } else {

@@ -55,7 +55,7 @@ public class ItemPickerActivity extends FBYActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.md_activity_my_deals_list);
         
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.TITLE_ITEM_PICKER);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycleview);
@@ -195,13 +195,13 @@ public class ItemPickerActivity extends FBYActivity {
         }
 
         public ItemAdapter(Context paramContext, ArrayList<OrderInfo.Reprint> paramArrayList) {
-            qj.d_2.getInstance();
+            app.imageloading2.ImageLoader.getInstance();
             context = paramContext;
             items = paramArrayList;
             purchases = new ArrayList<>();
             selectedIds = new ArrayList<>();
 
-            qj.a_2.a_3 builder = new qj.a_2.a_3();
+            app.imageloading2.DisplayOptions.Builder builder = new app.imageloading2.DisplayOptions.Builder();
             builder.a = R.drawable.ic_empty;
             builder.b = R.drawable.ic_error;
             builder.f = true;
@@ -220,7 +220,7 @@ public class ItemPickerActivity extends FBYActivity {
                 tv.setText(R.string.ITEM_PICKER_HEADER);
                 tv.setPadding(0, AppUtils.dipToPixels(18), 0, AppUtils.dipToPixels(18));
                 tv.setTextSize(13f);
-                tv.setTextColor(d1.b_2.getColor(context, R.color.mybook_nocount_color));
+                tv.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.mybook_nocount_color));
                 // Gravity value 1 is Gravity.CENTER_HORIZONTAL.
                 tv.setGravity(1);
                 tv.setLayoutParams(params);

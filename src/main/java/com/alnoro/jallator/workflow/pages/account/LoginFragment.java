@@ -228,7 +228,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
             emailField.requestFocus();
 
         } else if (!EmailValidator.isValidEmailPattern(email,
-                LocaleHelper.isPL()? EmailValidator.polishEmailPattern : null)) {
+                LocaleHelper.isPL()? EmailValidator.PL_EMAIL_PATTERN : null)) {
             // Reached when the email fails the pattern check, which uses the Polish pattern for PL
             // and the default pattern otherwise.
             messageString = MessageBuilder.create(messageString)

@@ -251,10 +251,10 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
     var previewTextView: TextView? = null
 
     var loadingFrame: FrameLayout? = null
-    val smallImageSize = qj.k_2(500, 500)
-    val largeImageSize = qj.k_2(600, 600)
-    val coverDisplayOptions: qj.a_2
-    val defaultDisplayOptions: qj.a_2
+    val smallImageSize = app.imageloading2.ImageSize(500, 500)
+    val largeImageSize = app.imageloading2.ImageSize(600, 600)
+    val coverDisplayOptions: app.imageloading2.DisplayOptions
+    val defaultDisplayOptions: app.imageloading2.DisplayOptions
 
     /**
      * The builder fields and the option fields are paired under different letters. The pairing has
@@ -262,8 +262,8 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
      */
     init {
         // Same settings as the thumbnail options, except that field n is set to 2
-        val thumbnailDisplayOptions = PurpleRainApp.getThumbnailDisplayOptions()
-        val builder = qj.a_2.a_3()
+        val thumbnailDisplayOptions = app.context.AppController.getThumbnailDisplayOptions(false)
+        val builder = app.imageloading2.DisplayOptions.Builder()
         builder.g = thumbnailDisplayOptions.e
         builder.h = thumbnailDisplayOptions.f
         builder.l = thumbnailDisplayOptions.k
@@ -277,8 +277,8 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
         builder.i = thumbnailDisplayOptions.g
         builder.o = thumbnailDisplayOptions.o
         builder.n = 2
-        coverDisplayOptions = qj.a_2(builder)
-        defaultDisplayOptions = PurpleRainApp.getThumbnailDisplayOptions()
+        coverDisplayOptions = app.imageloading2.DisplayOptions(builder)
+        defaultDisplayOptions = app.context.AppController.getThumbnailDisplayOptions(false)
     }
 
     /**
@@ -436,7 +436,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
         try {
             val actionBar = getSupportActionBar()
             if (actionBar != null) {
-                actionBar.p(true)
+                actionBar.setDisplayHomeAsUpEnabled(true)
                 setTitle(R.string.ORDER_NUMBER)
             }
         } catch (e: Exception) {
@@ -830,7 +830,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
         // 600x600 with the default thumbnail options. Without a thumbnail, the placeholder is
         // shown and the loading frame is hidden.
         if (onlineSelectedItem != null && !TextUtils.isEmpty(onlineSelectedItem.thumbnail)) {
-            qj.d_2.getInstance().i(onlineSelectedItem.thumbnail, if (onlineSelectedItem.productTypeId == 15) smallImageSize else largeImageSize,
+            app.imageloading2.ImageLoader.getInstance().preloadImage(onlineSelectedItem.thumbnail, if (onlineSelectedItem.productTypeId == 15) smallImageSize else largeImageSize,
                 if (onlineSelectedItem.productTypeId == 15) coverDisplayOptions else defaultDisplayOptions,
                 OrderDetailImageLoadListener(this, onlineSelectedItem))
         } else {

@@ -402,7 +402,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
          * other items use the app thumbnail options at 600x600.
          */
         public OrderListAdapter(Context context, ArrayList<OrderInfo> orders, StickyListViewHeader listView) {
-            DisplayOptions displayOptions = PurpleRainApp.getThumbnailDisplayOptions();
+            DisplayOptions displayOptions = app.context.AppController.getThumbnailDisplayOptions(false);
             // copy of the thumbnail options with another scale mode
             DisplayOptions.Builder builder = new DisplayOptions.Builder();
             builder.emptyUriImage = displayOptions.emptyUriImage;
@@ -419,7 +419,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
             builder.displayer = displayOptions.displayer;
             builder.scaleMode = 2;
             coverDisplayOptions = new DisplayOptions(builder);
-            defaultDisplayOptions = PurpleRainApp.getThumbnailDisplayOptions();
+            defaultDisplayOptions = app.context.AppController.getThumbnailDisplayOptions(false);
 
             this.context = context;
             this.orders = orders;

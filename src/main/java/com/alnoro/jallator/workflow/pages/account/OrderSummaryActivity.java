@@ -72,7 +72,6 @@ import org.json.JSONObject;
 
 import listeners.TaxRowUpdater;
 
-import pricing.PriceFormatter;
 
 /**
  * Shows one order's summary. It either steps through the orders copied from Cart (orderIndex 0 and
@@ -145,7 +144,7 @@ public class OrderSummaryActivity extends FBYActivity {
             ActivityMenus.CommonSetActionbarIcon(this);
             ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.p(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             this.orderIndex = getIntent().getIntExtra("orderIndex", -1);
             final String orderId = getIntent().getStringExtra("orderId");
@@ -423,11 +422,11 @@ public class OrderSummaryActivity extends FBYActivity {
         // A negative amount is shown as its absolute value in red. A non-negative amount gets a
         // leading "-".
         if (paymentAmount < 0.0d) {
-            amountString = PriceFormatter.getRegionPrice(Math.abs(paymentAmount));
+            amountString = app.core3.LocaleHelper.getRegionPrice(Math.abs(paymentAmount));
             payment_name.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
             payment_amount.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
         } else {
-            amountString = "-" + PriceFormatter.getRegionPrice(paymentAmount);
+            amountString = "-" + app.core3.LocaleHelper.getRegionPrice(paymentAmount);
         }
         String ptype = paymentObject.optString("ptype");
         String method;
@@ -528,8 +527,8 @@ public class OrderSummaryActivity extends FBYActivity {
                             } else {
                                 // Amounts of at most 0.001 are shown as FREE rather than a
                                 // formatted price.
-                                price = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : PriceFormatter.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
-                                amountS = objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : PriceFormatter.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org);
+                                price = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
+                                amountS = objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org);
                             }
                             addItemRow(objCartSummary.item_count, skeyStr, sizeDescriptionFull, objCartSummary.item_size, price, amountS, objCartSummary.is_cancelled);
                         }
@@ -538,8 +537,8 @@ public class OrderSummaryActivity extends FBYActivity {
                     String strDescripton = objCartSummary.item_caption;
                     int count = objCartSummary.item_count;
                     String itemDepth = objCartSummary.item_size;
-                    String price2 = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : PriceFormatter.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
-                    String amountS = objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : PriceFormatter.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org);
+                    String price2 = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
+                    String amountS = objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org);
                     addItemRow(count, skeyStr, strDescripton, itemDepth, price2, amountS, objCartSummary.is_cancelled);
                 } else {
                     String strDescripton2 = objCartSummary.item_caption;
@@ -553,8 +552,8 @@ public class OrderSummaryActivity extends FBYActivity {
                     }
                     int count2 = objCartSummary.item_count;
                     String itemDepth2 = objCartSummary.item_size;
-                    String price2 = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : PriceFormatter.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
-                    addItemRow(count2, skeyStr, strDescripton2, itemDepth2, price2, objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : PriceFormatter.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org), objCartSummary.is_cancelled);
+                    String price2 = objCartSummary.item_price_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_price_org);
+                    addItemRow(count2, skeyStr, strDescripton2, itemDepth2, price2, objCartSummary.item_amout_org <= 0.001f ? getResources().getString(R.string.strFREE) : app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(objCartSummary.item_amout_org), objCartSummary.is_cancelled);
                 }
             }
         }
@@ -569,7 +568,7 @@ public class OrderSummaryActivity extends FBYActivity {
             lblSubtotal.setText(R.string.free);
             lblSubtotal.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
         } else {
-            String price3 = PriceFormatter.getRegionPrice(this.cartSummary.subtotalOrg);
+            String price3 = app.core3.LocaleHelper.getRegionPrice(this.cartSummary.subtotalOrg);
             lblSubtotal.setText(price3);
             int subtotalColorId = android.R.color.tertiary_text_light;
             lblSubtotal.setTextColor(ContextCompat.getColor(this, subtotalColorId));
@@ -578,7 +577,7 @@ public class OrderSummaryActivity extends FBYActivity {
             lblShipping.setText(R.string.free);
             lblShipping.setTextColor(ContextCompat.getColor(this, R.color.clrRed));
         } else {
-            String shipping_txt = PriceFormatter.getRegionPrice(this.cartSummary.shipping);
+            String shipping_txt = app.core3.LocaleHelper.getRegionPrice(this.cartSummary.shipping);
             lblShipping.setText(shipping_txt);
             lblShipping.setTextColor(ContextCompat.getColor(this, android.R.color.tertiary_text_light));
         }
@@ -588,10 +587,10 @@ public class OrderSummaryActivity extends FBYActivity {
             lblShippingOrg.setVisibility(4);
         } else {
             lblShippingOrg.setVisibility(0);
-            if (lblShipping.getText().toString().compareTo(PriceFormatter.getRegionPrice(this.cartSummary.shippingOrg)) == 0) {
+            if (lblShipping.getText().toString().compareTo(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.shippingOrg)) == 0) {
                 lblShippingOrg.setVisibility(4);
             } else {
-                lblShippingOrg.setText(PriceFormatter.getRegionPrice(this.cartSummary.shippingOrg));
+                lblShippingOrg.setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.shippingOrg));
                 // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG, added to the existing flags.
                 lblShippingOrg.setPaintFlags(lblShippingOrg.getPaintFlags() | 16);
             }
@@ -613,11 +612,11 @@ public class OrderSummaryActivity extends FBYActivity {
                     // is formatted as a zero price.
                     float manufacturePrice = TextHelper.stringToFloat(this.cartSummary.manufacturePrice);
                     if (manufacturePrice > 0.001d) {
-                        manufactureValue.setText(PriceFormatter.getRegionPrice(manufacturePrice));
+                        manufactureValue.setText(app.core3.LocaleHelper.getRegionPrice(manufacturePrice));
                     } else if (!this.cartSummary.manufacturePrice.equals("0")) {
                         manufactureValue.setText(this.cartSummary.manufacturePrice);
                     } else {
-                        manufactureValue.setText(PriceFormatter.getRegionPrice(manufacturePrice));
+                        manufactureValue.setText(app.core3.LocaleHelper.getRegionPrice(manufacturePrice));
                     }
                 } else {
                     manufactureValue.setText(this.cartSummary.manufacturePrice);
@@ -632,7 +631,7 @@ public class OrderSummaryActivity extends FBYActivity {
                 lblTaxLinearLayout.setVisibility(8);
             } else {
                 lblTaxLinearLayout.setVisibility(0);
-                lblTax.setText(PriceFormatter.getRegionPrice(this.cartSummary.tax));
+                lblTax.setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.tax));
             }
         }
         TaxRowUpdater.updateAddTax((ViewGroup) findViewById(R.id.lbl_add_tax), this.cartSummary.additionalTaxName, this.cartSummary.additionalTax);
@@ -648,17 +647,17 @@ public class OrderSummaryActivity extends FBYActivity {
                 findViewById(R.id.layout_discount).setVisibility(8);
             } else {
                 findViewById(R.id.layout_discount).setVisibility(0);
-                ((TextView) findViewById(R.id.lblDiscounttotal)).setText(String.format("-%s", PriceFormatter.getRegionPrice(discount)));
+                ((TextView) findViewById(R.id.lblDiscounttotal)).setText(String.format("-%s", app.core3.LocaleHelper.getRegionPrice(discount)));
             }
             float stored_credits = this.cartSummary.stored_credits_discount;
             if (stored_credits < 0.001f) {
                 findViewById(R.id.layout_credits).setVisibility(8);
             } else {
                 findViewById(R.id.layout_credits).setVisibility(0);
-                ((TextView) findViewById(R.id.lblCreditstotal)).setText(String.format("-%s", PriceFormatter.getRegionPrice(stored_credits)));
+                ((TextView) findViewById(R.id.lblCreditstotal)).setText(String.format("-%s", app.core3.LocaleHelper.getRegionPrice(stored_credits)));
             }
         }
-        ((TextView) findViewById(R.id.lblGrandtotal)).setText(PriceFormatter.getRegionPrice(this.cartSummary.grandtotal));
+        ((TextView) findViewById(R.id.lblGrandtotal)).setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.grandtotal));
         ConstraintLayout clVat = (ConstraintLayout) findViewById(R.id.cl_vat);
         if (this.cartSummary.vatFee > 0.0f) {
             clVat.setVisibility(0);
@@ -673,13 +672,13 @@ public class OrderSummaryActivity extends FBYActivity {
                 tvVatRate.setText("(" + this.cartSummary.vatRate + ")");
             }
             ((TextView) clVat.findViewById(R.id.tv_vat_number)).setText(this.cartSummary.vatNumber);
-            ((TextView) clVat.findViewById(R.id.tv_vat_fee)).setText(PriceFormatter.getRegionPrice(this.cartSummary.vatFee.floatValue()));
+            ((TextView) clVat.findViewById(R.id.tv_vat_fee)).setText(app.core3.LocaleHelper.getRegionPrice(this.cartSummary.vatFee.floatValue()));
         } else {
             clVat.setVisibility(8);
         }
         if (this.giftCardAmount > 0.001d) {
             findViewById(R.id.order_summary_giftcard).setVisibility(0);
-            String str = String.format("- %s", PriceFormatter.getRegionPrice_EffectiveInteger(this.giftCardAmount));
+            String str = String.format("- %s", app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(this.giftCardAmount));
             ((TextView) findViewById(R.id.cc_giftcard)).setText(str);
         } else {
             findViewById(R.id.order_summary_giftcard).setVisibility(8);
@@ -722,7 +721,7 @@ public class OrderSummaryActivity extends FBYActivity {
             String lowerCaseUsername = this.googleWalletAccount.toLowerCase();
             ((TextView) findViewById(R.id.text_username)).setText(lowerCaseUsername);
             ((TextView) findViewById(R.id.text_payment_descriptions)).setText(this.googleWalletDescription);
-            ((TextView) findViewById(R.id.cc_grand_total_wallet)).setText("- " + PriceFormatter.getRegionPrice(this.googleWalletAmount));
+            ((TextView) findViewById(R.id.cc_grand_total_wallet)).setText("- " + app.core3.LocaleHelper.getRegionPrice(this.googleWalletAmount));
         } else {
             payment_method_layout.setVisibility(0);
             googlePayLayout.setVisibility(8);

@@ -403,11 +403,11 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
         actionBar = getSupportActionBar();
         titleView = findViewById(R.id.toolbar_title);
         titleView.setText(getResources().getString(R.string.signin_alnoro));
-        actionBar.z();
-        actionBar.p(true);
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.q(0, 8);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayOptions(0, 8);
         }
 
 

@@ -49,7 +49,7 @@ import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellSession;
 import com.alnoro.jallator.workflow.pages.upsell.launcher.UpsellLauncher;
-import com.zalrolix.AppSettings;
+import app.designer.AppSettings;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.PrintMode;
 import com.zalrolix.screens.garlevel.upsell.mc.SolnoVik;
@@ -155,7 +155,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             }
 
             actionBar = getSupportActionBar();
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // title depends on the mode
             if (addressMode == AddressMode.ACTION_NEW_ADDRESS ||
                     addressMode == AddressMode.ACTION_SELFSERVICE_NEW_ADDRESS ||
@@ -432,7 +432,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         // method whenever it is destroyed.
         if (isReorder) {
             CartResetManager.getInstance().reset(Cart.getInstance().getCartId(), CartResetManager.Reason.REASON_REORDER);
-            PurpleRainApp.getLastInstance().setEnterMethod(PurpleRainApp.EnterMethod.Default);
+            PurpleRainApp.getLastInstance().setAppState(PurpleRainApp.AppState.Default);
         }
         super.onDestroy();
     }
@@ -522,7 +522,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
 
             // First launch and later launches share the same event label and differ only in user
             // type.
-            if (PurpleRainApp.getLastInstance().isFirstLaunch) {
+            if (PurpleRainApp.getLastInstance().initialized) {
                 Analytics.doGADimensionByEvent(Analytics.UserType.FirstLaunch, "Dimension", "Shipping Address - New User", "", 1L);
             } else {
                 Analytics.doGADimensionByEvent(Analytics.UserType.New, "Dimension", "Shipping Address - New User", "", 1L);

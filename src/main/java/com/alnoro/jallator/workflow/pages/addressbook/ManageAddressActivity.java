@@ -129,7 +129,7 @@ public class ManageAddressActivity extends FBYActivity{
                 this.setTitle(LocaleHelper.getString(R.string.TXT_ADDRESS_BOOK));
             }
             addressFragment = new ManageAddressFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.frag, addressFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frag, addressFragment).commit();
         }catch (Exception e) {
             AppLog.sendExceptionToGA(e);
         }

@@ -84,7 +84,7 @@ public class ReviewAddressActivity extends FBYActivity {
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             actionBar = getSupportActionBar();
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Set title
             setTitle(LocaleHelper.getString(R.string.TXT_TITLE_REVIEW_ADDRESS));
@@ -128,7 +128,7 @@ public class ReviewAddressActivity extends FBYActivity {
         try {
             // Load the fragment
             reviewFragment = createFragment();
-            getSupportFragmentManager().a().b(R.id.frag, reviewFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frag, reviewFragment).commit();
 
         } catch (final Exception e) {
             AppLog.sendExceptionToGA(e);

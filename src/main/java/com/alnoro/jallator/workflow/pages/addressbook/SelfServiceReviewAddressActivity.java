@@ -56,7 +56,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             actionBar = getSupportActionBar();
-            actionBar.b(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Set title
             setTitle(LocaleHelper.getString(R.string.TXT_TITLE_REVIEW_ADDRESS));
@@ -135,7 +135,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
 
             }
             // The fragment is recreated and replaced on every resume, as in ReviewAddressActivity.
-            getSupportFragmentManager().a().b(R.id.frag, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frag, fragment).commit();
 
         } catch (final Exception e) {
             AppLog.sendExceptionToGA(e);

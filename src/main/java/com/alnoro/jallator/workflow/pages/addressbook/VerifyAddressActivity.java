@@ -85,7 +85,7 @@ public class VerifyAddressActivity extends FBYActivity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
 			actionBar = getSupportActionBar();
-			actionBar.b(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 			// Get parameter
 			Bundle bundle = getIntent().getExtras();
@@ -180,14 +180,14 @@ public class VerifyAddressActivity extends FBYActivity {
 				if (verifyAddressFragment == null) {
 					verifyAddressFragment = new VerifyAddressFragment();
 				}
-				getSupportFragmentManager().a().b(R.id.frag, verifyAddressFragment).b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.frag, verifyAddressFragment).commit();
 			} else if (this.addressMode == VerifyAddressMode.CORRECTIONAL_PAGE) {
 
 			} else {
 				if (updateAddressFragment == null) {
 					updateAddressFragment = new UpdateAddressFragment();
 				}
-				getSupportFragmentManager().a().b(R.id.frag, updateAddressFragment).b();
+				getSupportFragmentManager().beginTransaction().replace(R.id.frag, updateAddressFragment).commit();
 			}
 		} catch (Exception e) {
 			AppLog.sendExceptionToGA(e);
@@ -477,21 +477,21 @@ public class VerifyAddressActivity extends FBYActivity {
 	public void showFragment(Fragment fragment) {
 		if (fragment == null) return;
 		
-		FragmentTransaction ft = getSupportFragmentManager().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		
 		if (fragment.isAdded()) {
-			ft.e(fragment);
+			ft.show(fragment);
 		} else {
-			ft.b(R.id.frag, fragment);
+			ft.replace(R.id.frag, fragment);
 		}
 		
-		// If ft.b() throws IllegalStateException, ft.c() is tried; a failure there is only
-		// printed.
+		// If commit() throws IllegalStateException, commitAllowingStateLoss() is tried; a failure
+		// there is only printed.
 		try {
-			ft.b();
+			ft.commit();
 		} catch (IllegalStateException e) {
 			try {
-				ft.c();
+				ft.commitAllowingStateLoss();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

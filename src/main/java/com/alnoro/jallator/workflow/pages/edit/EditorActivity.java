@@ -876,12 +876,12 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         handler = new Handler();
         actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.y();
-            actionBar.p(true);
-            actionBar.s(false);
-            actionBar.z();
-            actionBar.r(false);
-            actionBar.q(0, 8);
+            actionBar.setIcon(android.R.color.transparent);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayOptions(0, 8);
 
             // The save button is looked up only when an action bar exists; setSaveEnabled accepts
             // a null button. Saving writes the edits, clears the dirty flag and leaves without a

@@ -111,11 +111,11 @@ public class FreePrintYourWorldActivity extends FBYActivity {
         // applied.
         try {
             setSupportActionBar(toolbar);
-            getSupportActionBar().p(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             // clear DISPLAY_SHOW_HOME
             getSupportActionBar().setDisplayOptions(0, 2);
-            getSupportActionBar().v(R.drawable.ic_action_arrow_left);
-            getSupportActionBar().f().getTheme().applyStyle(R.style.MyToolbarStyle, true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_action_arrow_left);
+            getSupportActionBar().getThemedContext().getTheme().applyStyle(R.style.MyToolbarStyle, true);
         } catch (Exception e) {
             Log.e("FBYActivity", "initToolbar: ");
         }
@@ -240,7 +240,7 @@ public class FreePrintYourWorldActivity extends FBYActivity {
                 @Override
                 public void onAnimationEnd(Animation animation) {
                     try {
-                        getSupportActionBar().p(true);
+                        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                     } catch (Exception e) {
                         Log.e("FBYActivity", "onAnimationEnd: ");
                     }

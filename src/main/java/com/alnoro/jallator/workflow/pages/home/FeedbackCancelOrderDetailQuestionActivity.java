@@ -29,7 +29,7 @@ public class FeedbackCancelOrderDetailQuestionActivity extends FBYActivity {
         setContentView(R.layout.activity_feedbackquestiondetailpage);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             setTitle(R.string.CANCEL_ORDER_QUESTION_TITLE);
         }
         Intent myIntent = getIntent();

@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.home;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -20,9 +21,9 @@ public class FeedbackMailActivity extends FBYActivity {
         Bundle bd = new Bundle();
         bd.putString("screen_name", getIntent().getStringExtra("screen_name"));
         cbFragment.setArguments(bd);
-        androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(getSupportFragmentManager());
-        transaction.f(com.facebook.R.id.content, cbFragment, null);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(com.facebook.R.id.content, cbFragment, null);
+        transaction.commit();
         setTitle(R.string.contact_us);
         setHomeAsUp(R.drawable.ic_action_arrow_left, true);
     }

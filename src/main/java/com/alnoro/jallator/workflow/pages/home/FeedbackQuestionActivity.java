@@ -323,7 +323,7 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
         ActivityMenus.CommonSetActionbarIcon(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             this.setTitle(title);
         }
 
@@ -394,7 +394,7 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
             } else {
                 // The email is validated only after name and description pass. The PL locale uses
                 // its own pattern.
-                if (!EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.plPattern : null)) {
+                if (!EmailValidator.isValidEmailPattern(email, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
                     ErrorDialogFragment fragment = ErrorDialogFragment.newInstance(getResources().getString(R.string.DLG_TITLE_UNABLE_SIGN_UP), getResources().getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
 
                     fragment.show(getSupportFragmentManager(), "ErrorDialogFragment");
@@ -466,7 +466,7 @@ public class FeedbackQuestionActivity extends FBYActivity implements ErrorDialog
                     params.put("platform", osInfo);
                     params.put("client", ApiUrls.getClientID());
                     params.put("source", screenName);
-                    PurpleRainApp.getLastInstance().executeRequest(new ApiRequestTask(methodNameQueryMap, params, files, callback));
+                    PurpleRainApp.getLastInstance().postBackground(new ApiRequestTask(methodNameQueryMap, params, files, callback));
                 }
             }
         }

@@ -46,7 +46,7 @@ public class FeedbackQuestionTempActivity extends FBYActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             this.setTitle(R.string.contact_us);
         }
 

@@ -198,7 +198,7 @@ public class FeedbackQuestionTempFragment extends FBYBaseFragment
             if (bannerOnContactPage != null) {
                 try {
                     data = new JSONObject(bannerOnContactPage);
-                    banner.loadBanner(data, "emergency_banner", false);
+                    banner.setBanner(data, "emergency_banner", false);
                     banner.setVisibility(View.VISIBLE);
                     return;
                 } catch (JSONException e) {

@@ -32,11 +32,10 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import app.common.AppUtils;
 import app.common.PreferenceStore;
 
-import core.AppContextHolder;
+import app.core3.AppState;
 import app.core3.AppPreferences;
-import core.RegionHelper;
+import app.analytics.tracking.LocaleHelper;
 
-import app.ui.LogStringHelpers;
 
 import app.display.ScreenUtils;
 
@@ -47,7 +46,6 @@ import java.util.HashMap;
 import app.drawer.PickerFlowListener;
 import app.drawer.TouchBlockingListener;
 
-import app.analytics.tracking.LocaleHelper;
 
 import app.garlevel.GarleVelHelper;
 
@@ -144,7 +142,7 @@ public class HomeBaseFragment extends FBYBaseFragment
         banner.setOnTouchListener(new TouchBlockingListener());
         rootView.addView(banner);
 
-        if (RegionHelper.isUK() || RegionHelper.isUS()) {
+        if (LocaleHelper.isUK() || LocaleHelper.isUS()) {
             // Created hidden; onResume hides it again.
             appTrayView = new AppTrayView(view.getContext(), null);
             appTrayView.setVisibility(View.GONE);
@@ -163,7 +161,7 @@ public class HomeBaseFragment extends FBYBaseFragment
             if (bannerOnHomepage != null) {
                 try {
                     data = new JSONObject(bannerOnHomepage);
-                    this.banner.loadBanner(data, "emergency_banner", false);
+                    this.banner.setBanner(data, "emergency_banner", false);
                     if (this.bannerMode == 2) {
                         this.banner.setVisibility(View.GONE);
                     } else {
@@ -263,15 +261,15 @@ public class HomeBaseFragment extends FBYBaseFragment
      */
     public final void loadHomeBackground(LinearLayout bottomLayout, ImageView mBackgroundImageView){
 
-        double mInches = ((PurpleRainApp) AppContextHolder.getApplication()).getScreenDiagonal();
+        double mInches = ((PurpleRainApp) AppState.getApplication()).getScreenDiagonal();
         DisplayMetrics displayMetrics = PurpleRainApp.getLastInstance().getResources().getDisplayMetrics();
 
-        if (!PurpleRainApp.getLastInstance().isTablet() && !(mInches >= 6))
+        if (!ScreenUtils.isPossibleTabletDevice(PurpleRainApp.getLastInstance()) && !(mInches >= 6))
         {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = false;
             int backgroundResourceId = 0;
-            switch(LogStringHelpers.getDeviceTypeOrdinal()){
+            switch(ScreenUtils.checkDeviceType(PurpleRainApp.getLastInstance()).ordinal()){
                 case 1:
                     backgroundResourceId = getHomeBgResId(false);
                     if (LocaleHelper.isDE() || LocaleHelper.isNL() || LocaleHelper.isPL() || LocaleHelper.isAT())
@@ -321,7 +319,7 @@ public class HomeBaseFragment extends FBYBaseFragment
             // A device type outside 1 to 3 leaves the resource id at 0.
             decodeBackgroundSample(displayMetrics, bounds, true, backgroundResourceId);
         }
-        else if(ScreenUtils.getScreenRatio(AppContextHolder.getApplication()) == 1.3333334F)
+        else if(ScreenUtils.getScreenRatio(AppState.getApplication()) == 1.3333334F)
         {
             int backgroundResourceId = getHomeBgResId(false);
             if (LocaleHelper.isDE() || LocaleHelper.isAT() || LocaleHelper.isNL())

@@ -241,7 +241,7 @@ open class HomeFragment : HomeBaseFragment() {
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
-                    activity.drawerLayout!!.selectItem(activity.pendingDrawerItem!!)
+                    activity.pendingDrawerItem!!.performClick()
                 }
             }
         } catch (e: Exception) {
@@ -306,6 +306,8 @@ open class HomeFragment : HomeBaseFragment() {
     }
 
     inner class InviteEarnClickListener : View.OnClickListener {
+        @JvmField val fragment: HomeFragment = this@HomeFragment
+
         @SuppressLint("WrongConstant")
         override fun onClick(v: View?) {
             trackHomeInviteScreen("click_invite_and_earn", "home_view")

@@ -32,7 +32,7 @@ public class NotificationAlert extends FBYActivity {
         // layout.
         try {
             this.extras = getIntent().getExtras();
-            getSupportActionBar().g();
+            getSupportActionBar().hide();
             processNotification();
         } catch (Exception e) {
             AppLog.sendExceptionToGA(e);

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alnoro.jallator.FBYActivity;
@@ -37,7 +37,7 @@ public class PrivacyTermsActivity extends FBYActivity {
     public int selectedPage;
     public ViewPager viewPager;
 
-    public final class PrivacyTermsActivityPagerAdapter extends b0_2 {
+    public final class PrivacyTermsActivityPagerAdapter extends FragmentStatePagerAdapter {
         public final FragmentActivity activity;
         public final ArrayList<FragmentInfo> fragments = new ArrayList<>();
 
@@ -79,7 +79,7 @@ public class PrivacyTermsActivity extends FBYActivity {
         this.activity = this;
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             setTitle(this.activity.getResources().getString(R.string.policy_terms));
         }
         this.viewPager = (ViewPager) findViewById(R.id.privacyterms_viewpager);

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alnoro.jallator.FBYBaseFragment;
@@ -39,7 +39,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
     public PrivacyTermsFragmentPagerAdapter pagerAdapter;
     public ViewPager viewPager;
 
-    public final class PrivacyTermsFragmentPagerAdapter extends b0_2 {
+    public final class PrivacyTermsFragmentPagerAdapter extends FragmentStatePagerAdapter {
         public Activity activity;
         public ArrayList<String> urls = new ArrayList<>();
         public ArrayList<String> titles = new ArrayList<>();
@@ -93,7 +93,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
         this.viewPager = (ViewPager) v.findViewById(R.id.privacyterms_viewpager);
         this.actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (this.actionBar != null) {
-            this.actionBar.s(true);
+            this.actionBar.setDisplayShowTitleEnabled(true);
             // The home icon and its parent container are hidden only when the host has them.
             View homeIcon = getActivity().findViewById(android.R.id.home);
             if (homeIcon != null) {
@@ -135,7 +135,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
         super.onResume();
         PreferenceStore.instance().getInt("PrivacyTerms_page_number", this.selectedPage);
         if (this.actionBar != null) {
-            this.actionBar.s(true);
+            this.actionBar.setDisplayShowTitleEnabled(true);
         }
     }
 
@@ -174,6 +174,6 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
 
     @Override
     public void onPageSelected(int position) {
-        ((AppCompatActivity) getActivity()).getSupportActionBar().A(position);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setSelectedNavigationItem(position);
     }
 }

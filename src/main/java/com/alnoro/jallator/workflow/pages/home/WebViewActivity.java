@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
@@ -60,7 +60,7 @@ public class WebViewActivity extends FBYActivity {
         ActivityMenus.CommonSetActionbarIcon(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         // With no extras, url and title stay null and the fragment is created with a null url.
         Bundle bundle = getIntent().getExtras();
@@ -73,9 +73,9 @@ public class WebViewActivity extends FBYActivity {
         }
         this.webViewFragment = WebViewFragment.newInstacne(this, -1, this.url, false, this.needCloseWebActivity);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        b_2 transaction = FragmentTransactions.beginTransaction(supportFragmentManager, supportFragmentManager);
-        transaction.f(R.id.activity_webview_content, this.webViewFragment, null);
-        transaction.j();
+        FragmentTransaction transaction = FragmentTransactions.beginTransaction(supportFragmentManager, supportFragmentManager);
+        transaction.replace(R.id.activity_webview_content, this.webViewFragment, null);
+        transaction.commit();
     }
 
     @Override

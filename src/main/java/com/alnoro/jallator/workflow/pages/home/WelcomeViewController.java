@@ -171,6 +171,14 @@ public class WelcomeViewController extends FBYActivity {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
+    /**
+     * The product info overlay has closed; the welcome art is full screen again.
+     */
+    public final void onProductInfoDismissed() {
+        applyStatusBarInset();
+        AppUtils.hideStatusBar(this);
+    }
+
     public final Bitmap loadScaledBitmap(WelcomeViewController controller, int resourceId) {
         Bitmap bitmap = null;
         try {

@@ -24,7 +24,7 @@ import app.core.MergeApiRequester;
 import app.orderconfirm.DialogButtonClickListener;
 import app.orderconfirm.OrderMatchPredicate;
 
-import collections.CollectionUtils3;
+import kotlin.collections.CollectionsKt;
 
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.Cart;
@@ -437,7 +437,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 CartSummaryItem item = this.cartSummary.items_map.get(key);
                 // Keys that match a catalog size type are labelled from the size catalog. Other
                 // keys fall through to the backprinting and upsell branches.
-                if(CollectionUtils3.firstOrNull(this.sizeTypes, new OrderMatchPredicate(key, 1)) != null) {
+                if(CollectionsKt.firstOrNull(this.sizeTypes, new OrderMatchPredicate(key, 1)) != null) {
                     if(item != null && item.item_count > 0) {
                         UpsellSizeCatalog.UpsellSizeDescription sizeDescription = SizeTypesHelper.sharedController().findSize(item.item_size_mainkey);
                         if(sizeDescription != null) {

@@ -645,7 +645,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   }
 
   @Override
-  public void onErrorDialogDismissed(ErrorDialogFragment fragment) {
+  public void onErrorDialogDismiss(ErrorDialogFragment fragment) {
     fragment.dismiss();
   }
 
@@ -732,7 +732,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       // The factory is chosen by checkoutMode and receives checkoutReference and the current
       // pay-again flag.
       CheckoutFactory.getCheckoutFactory(checkoutMode)
-          .submit(this, "cc", "", "", "", "", false, true, checkoutReference,
+          .payWithCard(this, "cc", "", "", "", "", false, true, checkoutReference,
               UpsellManager.getInstance().enabled, false, printType, false);
     } catch (Exception e) {
       e.printStackTrace();
@@ -740,7 +740,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   }
 
   @Override
-  public void onPaymentSubmitting() {
+  public void onReset() {
     try {
       LoadingDialogs.showLoadingDialog(LocaleHelper.getString(R.string.TXT_PAYPAL_SUBMITTING),
           LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG), false, this);
@@ -749,7 +749,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   }
 
   public final void openOrderConfirm(String paymentType, JSONObject response) {
-    LinkedList<Cart.OrderEntry> orders = Cart.getInstance().orders;
+    LinkedList<Cart.OrderEntry> orders = Cart.getInstance().orderList;
     if (orders != null && orders.size() > 0) {
       Cart.OrderEntry entry = orders.get(0);
     }
@@ -770,7 +770,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
    */
   public final void handlePostUpsell(JSONObject response) {
     if (response == null) {
-      onPrecheckFinished();
+      onPostUpsellLoaded();
       return;
     }
     JSONObject postUpsell = response.optJSONObject("post_upsell");
@@ -787,13 +787,13 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       }
       if (postUpsell.has("ab") && !postUpsell.isNull("ab")) {
         ExperimentSettings.setIsExperimentTimeout(false);
-        onPrecheckFinished();
+        onPostUpsellLoaded();
       } else {
-        onPrecheckFinished();
+        onPostUpsellLoaded();
       }
       return;
     }
-    onPrecheckFinished();
+    onPostUpsellLoaded();
   }
 
   @Override
@@ -897,9 +897,9 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       if (UpsellWorkflow.PCU_FROM_DRAWER_LIST == GarleVelHelper.getInstance().getCurrentWorkflow()) {
         UpsellManager.getInstance().setDrawerUpsell(null);
       }
-      showOrderComplete("CC", response);
+      proceedWithPayment("CC", response);
     } else {
-      showOrderComplete("CC", response);
+      proceedWithPayment("CC", response);
     }
   }
 
@@ -954,12 +954,12 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
 
   @Override
   public final void update(Observable observable, Object data) {
-    // Any observed change, whatever its data, goes to onCartChanged.
-    onCartChanged();
+    // Any observed change, whatever its data, goes to refreshPaymentUi.
+    refreshPaymentUi();
   }
 
   @Override
-  public void onDataFailed(JSONObject response, boolean retrying, boolean silent) {
+  public void onStatusReceived(JSONObject response, boolean retrying, boolean silent) {
     // NORMAL_PRINT only. A response without a true network_error counts as ApiError; a null
     // response counts as NetworkError.
     if (printType == ProductType.NORMAL_PRINT) {
@@ -977,9 +977,9 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       try {
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-          supportActionBar.x(true);
-          supportActionBar.p(true);
-          supportActionBar.s(true);
+          supportActionBar.setHomeButtonEnabled(true);
+          supportActionBar.setDisplayHomeAsUpEnabled(true);
+          supportActionBar.setDisplayShowTitleEnabled(true);
         }
         TextView subtitle = (TextView) getmToolbar().findViewById(R.id.home_subtitle);
         if (subtitle != null) {
@@ -998,7 +998,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       } catch (Throwable ignored) {
       }
       // The hook runs before the free-count update and the error dialogs below.
-      onPaymentFailed();
+      onPaymentFinished();
       if (response.has("customerInfo")) {
         JSONObject customerInfo = response.getJSONObject("customerInfo");
         if (customerInfo != null && customerInfo.has(AccountManager.KEY_FREE_COUNT)) {
@@ -1125,7 +1125,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         try {
           // Uses the first entry in the cart's order list. No orders, or any error, leaves
           // lastSummary null.
-          LinkedList<Cart.OrderEntry> orders = Cart.getInstance().orders;
+          LinkedList<Cart.OrderEntry> orders = Cart.getInstance().orderList;
           if (orders != null && orders.size() > 0) {
             lastSummary = orders.get(0).summary;
           } else {
@@ -1181,8 +1181,8 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   }
 
   @Override
-  public void onNetworkError() {
-    // As in onDataFailed, a precheck only finishes and shows nothing.
+  public void onClose() {
+    // As in onStatusReceived, a precheck only finishes and shows nothing.
     if (checkoutMode == CheckoutType.PRECHECK) {
       handlePostUpsell(null);
       return;
@@ -1192,7 +1192,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
           "NetworkError");
     }
     CompatToast.makeText(this, LocaleHelper.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT), Toast.LENGTH_LONG).show();
-    onNetworkErrorShown();
+    onPaymentNetworkError();
     try {
       LoadingDialogs.dismissProgress(this);
     } catch (Throwable ignored) {
@@ -1200,15 +1200,15 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   }
 
   /**
-   * Indents the subtitle by 10dp; onDataFailed sets it back to 0.
+   * Indents the subtitle by 10dp; onStatusReceived sets it back to 0.
    */
   public final void configureToolbarForAuth() {
     try {
       ActionBar supportActionBar = getSupportActionBar();
       if (supportActionBar != null) {
-        supportActionBar.x(false);
-        supportActionBar.p(false);
-        supportActionBar.s(true);
+        supportActionBar.setHomeButtonEnabled(false);
+        supportActionBar.setDisplayHomeAsUpEnabled(false);
+        supportActionBar.setDisplayShowTitleEnabled(true);
       }
       TextView subtitle = (TextView) getmToolbar().findViewById(R.id.home_subtitle);
       if (subtitle != null) {
@@ -1227,7 +1227,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
    * products starts the post-upsell flow, and remaining GarleVel finish the order. The UK and IE
    * rule uses the method argument, not paymentMethod.
    */
-  public final void processOrderResult(JSONObject response, String paymentType, PaymentMethod method) {
+  public final void handlePaymentResult(JSONObject response, String paymentType, PaymentMethod method) {
     SelectPhotoPicker.removeSelectPhotoPickerListener();
     if (response != null) {
       if (printType != ProductType.NORMAL_PRINT) {
@@ -1291,22 +1291,29 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   public void onUpsellRedirect(String upsellSource) {
   }
 
-  public abstract void onPaymentFailed();
+  public abstract void onPaymentFinished();
 
   /**
    * Called when payment_log_id is present, after the progress dialog is closed.
    */
   public abstract void onPaymentLogged();
 
-  @Override
   public void onPaymentCancelled() {
+  }
+
+  /**
+   * Called when the promo code dialog has applied or removed a code. Screens that show a price
+   * refresh it here; the default has nothing to refresh.
+   */
+  @Override
+  public void onStepFinished() {
   }
 
   public abstract void onSessionExpired();
 
-  public abstract void onPrecheckFinished();
+  public abstract void onPostUpsellLoaded();
 
-  public abstract void onNetworkErrorShown();
+  public abstract void onPaymentNetworkError();
 
   /**
    * Called for non-NORMAL_PRINT orders only, before the upsell state is cleared.
@@ -1318,12 +1325,12 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   public void onUpsellAskPrice(JSONObject response) {
   }
 
-  public abstract void showOrderComplete(String paymentType, JSONObject response);
+  public abstract void proceedWithPayment(String paymentType, JSONObject response);
 
   public void onRetryPayment() {
   }
 
-  public abstract void onCartChanged();
+  public abstract void refreshPaymentUi();
 
   /**
    * With the default false, UPSELL_ASK_PRICE never redirects unless a subclass overrides this.

@@ -72,7 +72,7 @@ public class ELVInformationActivity extends BasePaymentActivity {
 
     @Override
     public final void proceedWithPayment(String clientToken2, JSONObject paymentTokens) {
-        handlePaymentResult(paymentTokens, "ELV", paymentType);
+        handlePaymentResult(paymentTokens, "ELV", paymentMethod);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ELVInformationActivity extends BasePaymentActivity {
         }
 
         ActivityMenus.CommonSetActionbarIcon(this);
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.title_activity_elv);
 
         accountHolderNameField = (EditText)findViewById(R.id.elv_account_holder_name);

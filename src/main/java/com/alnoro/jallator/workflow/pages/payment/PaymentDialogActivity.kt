@@ -98,7 +98,7 @@ open class PaymentDialogActivity : PaymentActivity() {
     }
 
     override fun requestGooglePayAvailability() {
-        showGooglePay = PurpleRainApp.getLastInstance().hasPendingResume
+        showGooglePay = PurpleRainApp.getLastInstance().isGooglePayReady()
         // showGooglePay is a nullable Boolean, so null counts as false. Posting runs
         // payWithGooglePay after this call returns rather than inside it.
         if (true == showGooglePay) {

@@ -21,7 +21,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.tracking.ActivityMenus;
 import app.common.ActionClickListener;
@@ -207,18 +207,18 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
         }
         Fragment fragment = reviewFragment;
         FragmentManager supportFragmentManager = getSupportFragmentManager();
-        b_2 transaction = FragmentTransactions.createTransaction(supportFragmentManager, supportFragmentManager);
+        FragmentTransaction transaction = FragmentTransactions.createTransaction(supportFragmentManager, supportFragmentManager);
         // Already-added fragments take the first call, new ones are placed in content_layout.
         if (fragment.isAdded()) {
-            transaction.r(fragment);
+            transaction.show(fragment);
         } else {
-            transaction.f(R.id.content_layout, fragment, null);
+            transaction.replace(R.id.content_layout, fragment, null);
         }
         // If this call throws IllegalStateException, the second call is used instead.
         try {
-            transaction.j();
+            transaction.commit();
         } catch (IllegalStateException e) {
-            transaction.k();
+            transaction.commitAllowingStateLoss();
         }
 
         albumAdapter = new AlbumAdapter(this, false);
@@ -230,7 +230,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(R.string.TXT_REVIEW_PHOTOS_TITLE);

@@ -154,10 +154,10 @@ public class MyEarnedRewardsFragment extends FBYBaseFragment {
                     	// The source comes from the activity's "from" extra first, then from the
                     	// parent fragment's "from" argument. It defaults to DRAWER only in that
                     	// second branch, so it stays null when there is no parent.
-                    	RewardsManager.RewardSource source = (RewardsManager.RewardSource) getActivity().getIntent().getSerializableExtra("from");
+                    	RewardsManager.RewardsEntryPoint source = (RewardsManager.RewardsEntryPoint) getActivity().getIntent().getSerializableExtra("from");
                 		if(source == null && getParentFragment() != null) {
-            				source = (RewardsManager.RewardSource) getParentFragment().getArguments().getSerializable("from");
-                			source = source == null ? RewardsManager.RewardSource.DRAWER : source;
+            				source = (RewardsManager.RewardsEntryPoint) getParentFragment().getArguments().getSerializable("from");
+                			source = source == null ? RewardsManager.RewardsEntryPoint.DRAWER : source;
                 		}
                     	Bundle bundle = new Bundle();
                     	bundle.putSerializable("rewardItem", reward);

@@ -228,10 +228,10 @@ public class MyLockedRewardsFragment extends FBYBaseFragment {
                 	Reward reward = rewards.get(position);
                 	if (reward != null) {
                 		Intent intent = new Intent(getActivity(), RewardsDetailPageActivity.class);
-                		RewardsManager.RewardSource source = (RewardsManager.RewardSource) getActivity().getIntent().getSerializableExtra("from");
+                		RewardsManager.RewardsEntryPoint source = (RewardsManager.RewardsEntryPoint) getActivity().getIntent().getSerializableExtra("from");
                 		if(source == null && getParentFragment() != null) {
-                			source = (RewardsManager.RewardSource) getParentFragment().getArguments().getSerializable("from");
-                			source = source == null ? RewardsManager.RewardSource.DRAWER : source;
+                			source = (RewardsManager.RewardsEntryPoint) getParentFragment().getArguments().getSerializable("from");
+                			source = source == null ? RewardsManager.RewardsEntryPoint.DRAWER : source;
                 		}
                 		Bundle bundle = new Bundle();
                 		bundle.putSerializable("rewardItem", reward);

@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.rewards;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -27,7 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Hosts MyRewardsFragment in portrait, passing on the caller's source and perk name.
  */
 public class MyRewardsActivity extends FBYActivity {
-	public RewardsManager.RewardSource source;
+	public RewardsManager.RewardsEntryPoint source;
 	public String perkName;
 	
 	@Override
@@ -58,21 +59,21 @@ public class MyRewardsActivity extends FBYActivity {
 		setContentView(R.layout.fbyinviteandearn_activity);
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-        	actionBar.p(true);
+        	actionBar.setDisplayHomeAsUpEnabled(true);
         	setTitle(R.string.TXT_REWARDS);
         	applyToolbarBranding();
 		}
         
-        source = (RewardsManager.RewardSource) getIntent().getSerializableExtra("from");
+        source = (RewardsManager.RewardsEntryPoint) getIntent().getSerializableExtra("from");
 		perkName = getIntent().getStringExtra("perk_name");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-		androidx.fragment.app.b_2 transaction = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
+		FragmentTransaction transaction = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
 		
 		Fragment rewardsFragment = MyRewardsFragment.newInstance(source, perkName);
 		
-		transaction.e(R.id.frag, rewardsFragment, null, 1);
-		transaction.j();
+		transaction.add(R.id.frag, rewardsFragment, null);
+		transaction.commit();
 	}
 	
     @Override
@@ -109,7 +110,7 @@ public class MyRewardsActivity extends FBYActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		if(source == RewardsManager.RewardSource.ORDER_SUMMARY) {
+		if(source == RewardsManager.RewardsEntryPoint.ORDER_SUMMARY) {
 			menu.add(0, R.string.navigate_home, Menu.NONE, R.string.navigate_home).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 		return true;

@@ -33,7 +33,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.common.PreferenceStore;
@@ -82,7 +82,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
     public RewardPagerAdapter pagerAdapter;
     public TextView userNameText;
     public TextView printDateText;
-    public RewardsManager.RewardSource rewardsSource;
+    public RewardsManager.RewardsEntryPoint rewardsSource;
     public ImageView avatarView;
     public AvatarController avatarController;
     public TextView defaultAvatarText;
@@ -93,7 +93,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
      * Build the fragment through this factory so its source and optional perk name survive in the
      * arguments. An empty perk name is left out, so onCreate then reads null.
      */
-    public static MyRewardsFragment newInstance(RewardsManager.RewardSource source, String perkName) {
+    public static MyRewardsFragment newInstance(RewardsManager.RewardsEntryPoint source, String perkName) {
         MyRewardsFragment fragment = new MyRewardsFragment();
         Bundle args = new Bundle();
         args.putSerializable("from", source);
@@ -126,7 +126,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
         super.onCreate(savedInstanceState);
         // Without arguments, rewardsSource stays null and perkName keeps its empty default.
         if (getArguments() != null) {
-            rewardsSource = (RewardsManager.RewardSource) getArguments().getSerializable("from");
+            rewardsSource = (RewardsManager.RewardsEntryPoint) getArguments().getSerializable("from");
             perkName = getArguments().getString("perk_name");
         }
     }
@@ -145,7 +145,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
         loadingBar = view.findViewById(R.id.loading);
         // Only pages opened from the drawer get an options menu. onCreateOptionsMenu applies the
         // same check.
-        if (rewardsSource != null && rewardsSource == RewardsManager.RewardSource.DRAWER) {
+        if (rewardsSource != null && rewardsSource == RewardsManager.RewardsEntryPoint.DRAWER) {
             setHasOptionsMenu(true);
         }
         // A failure in header setup is only logged. The tabs, pager and reward loading below still
@@ -393,7 +393,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
      * successful load can try again.
      */
     public void openDeepLinkedReward() {
-        if (!TextUtils.isEmpty(perkName) && rewardsSource == RewardsManager.RewardSource.DEEP_LINK) {
+        if (!TextUtils.isEmpty(perkName) && rewardsSource == RewardsManager.RewardsEntryPoint.DEEP_LINK) {
             RewardsManager rewardsManager = RewardsManager.getInstance();
             ArrayList<RewardItem> allRewards = new ArrayList<>();
             for (Map.Entry<String, ArrayList<RewardItem>> entry : rewardsManager.rewardsByCategory.entrySet()) {
@@ -460,7 +460,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clears any items already in the menu before this page adds its own.
         menu.clear();
-        if (rewardsSource != null && rewardsSource == RewardsManager.RewardSource.DRAWER) {
+        if (rewardsSource != null && rewardsSource == RewardsManager.RewardsEntryPoint.DRAWER) {
             MenuItem menuItem = menu.add(0, R.string.navigate_home, 0, LocaleHelper.getString(R.string.navigate_home));
             menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
@@ -506,7 +506,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
     /**
      * Pager over pageItems. Each page is a fresh fragment built from its FragmentInfo.
      */
-    public static final class RewardPagerAdapter extends b0_2 {
+    public static final class RewardPagerAdapter extends FragmentStatePagerAdapter {
         public final ArrayList<FragmentInfo> pageItems = new ArrayList<>();
         public FragmentActivity hostActivity = null;
 

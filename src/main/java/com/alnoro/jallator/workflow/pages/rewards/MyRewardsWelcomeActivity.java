@@ -25,7 +25,7 @@ import com.zalrolix.views.TextCapWordsButton;
  * rewards page.
  */
 public class MyRewardsWelcomeActivity extends FBYActivity {
-    public RewardsManager.RewardSource rewardsSource;
+    public RewardsManager.RewardsEntryPoint rewardsSource;
     public MyRewardsWelcomeActivity welcomeActivity;
 
     @Override
@@ -34,7 +34,7 @@ public class MyRewardsWelcomeActivity extends FBYActivity {
         setContentView(R.layout.fp_activity_sylenia_fullscreen_image);
         welcomeActivity = this;
         // A missing extra leaves rewardsSource null, and the button then just finishes.
-        rewardsSource = (RewardsManager.RewardSource) getIntent().getSerializableExtra("from");
+        rewardsSource = (RewardsManager.RewardsEntryPoint) getIntent().getSerializableExtra("from");
         ImageView imageView = (ImageView) findViewById(R.id.image_full_screen);
         // MATRIX scale type makes the matrix set in the load callback decide the image's size.
         imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -65,7 +65,7 @@ public class MyRewardsWelcomeActivity extends FBYActivity {
             public void onClick(View view) {
                 // Only order-summary and deep-link entries go on to MyRewardsActivity. This
                 // activity is not finished on that path.
-                if (rewardsSource == RewardsManager.RewardSource.ORDER_SUMMARY || rewardsSource == RewardsManager.RewardSource.DEEP_LINK) {
+                if (rewardsSource == RewardsManager.RewardsEntryPoint.ORDER_SUMMARY || rewardsSource == RewardsManager.RewardsEntryPoint.DEEP_LINK) {
                     Intent intent = new Intent(welcomeActivity, MyRewardsActivity.class);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra("from", rewardsSource);

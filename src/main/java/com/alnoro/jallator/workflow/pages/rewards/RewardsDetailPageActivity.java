@@ -121,12 +121,12 @@ public class RewardsDetailPageActivity extends FBYActivity {
         // refreshReceiver stops rebinding once it is disabled or hidden.
         if (reward.buttonType == 2) {
             if (reward.rewardStatus == 2) {
-                p1.f0_2.setBackgroundTintList(downloadButton, d1.b_2.getColorStateList(this, R.color.btn_default_holo_light_yellow_color));
+                androidx.core.view.ViewCompat.setBackgroundTintList(downloadButton, androidx.core.content.ContextCompat.getColorStateList(this, R.color.btn_default_holo_light_yellow_color));
             } else {
-                p1.f0_2.setBackgroundTintList(downloadButton, d1.b_2.getColorStateList(this, R.color.btn_default_holo_light_color));
+                androidx.core.view.ViewCompat.setBackgroundTintList(downloadButton, androidx.core.content.ContextCompat.getColorStateList(this, R.color.btn_default_holo_light_color));
             }
         } else if (reward.buttonType == 1) {
-            p1.f0_2.setBackgroundTintList(downloadButton, d1.b_2.getColorStateList(this, R.color.btn_default_holo_gray_color));
+            androidx.core.view.ViewCompat.setBackgroundTintList(downloadButton, androidx.core.content.ContextCompat.getColorStateList(this, R.color.btn_default_holo_gray_color));
             downloadButton.setEnabled(false);
         } else if (reward.buttonType == 3) {
             downloadButton.setVisibility(View.GONE);
@@ -358,7 +358,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         // Makes the onResume that follows creation skip the reload, so only later resumes refresh.
         skipRefresh = true;
         if (reward != null && reward.isNewUnseen()) {
-            PurpleRainApp.getLastInstance().getPrefsStore("AccountInfo")
+            PurpleRainApp.getLastInstance().findItem("AccountInfo")
                     .putBoolean(AccountManager.getEmail() + "#$#" + reward.name, false);
         }
         if (reward != null && reward.rewardStatus == 2) {

@@ -12,7 +12,7 @@ import com.zalrolix.screens.changelayout.InfiniteSizeAdapter
 import com.zalrolix.screens.changelayout.ViewHolderBinder
 import com.zalrolix.screens.changelayout.ViewHolderCreator
 import app.binding.SelectBoxItemBinding
-import app.text.StringUtils
+import app.text.fixNewLine
 import banner.upsell.BannerUpsellItem
 import banner.upsell.BoxItemScrollListener
 
@@ -42,7 +42,7 @@ class BoxItemView<D, T : RecyclerView.ViewHolder>(
 
         if(banner != null) {
             binding.title.text = Html.fromHtml(banner.title)
-            binding.subTitle.text = StringUtils.fixNewLine(banner.content)
+            binding.subTitle.text = fixNewLine(banner.content)
             binding.price.text = banner.amountText
         }
 

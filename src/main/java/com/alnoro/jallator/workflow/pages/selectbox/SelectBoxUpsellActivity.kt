@@ -67,7 +67,7 @@ class SelectBoxUpsellActivity : FBYActivity() {
 		itemObj = intent.getSerializableExtra("upsellItem") as CartSummary.UpSellingCell
 
 
-		supportActionBar?.p(true)
+		supportActionBar?.setDisplayHomeAsUpEnabled(true)
 		setTitle(R.string.TXT_SELECT_BOX)
 
 

@@ -141,7 +141,7 @@ public class SizesViewBar extends FrameLayout {
             this.scrollView = (FixedHorizontalScrollView) this.findViewById(R.id.s_layout);
             this.scrollView.setOnEndScrollListener(new ScrollCallback(this));
 
-            enlargedLayout = PurpleRainApp.getLastInstance().isTablet();
+            enlargedLayout = app.display.ScreenUtils.isPossibleTabletDevice(PurpleRainApp.getLastInstance());
             screenInches = PurpleRainApp.getLastInstance().getScreenDiagonal();
             setArrowEnabled(leftArrow, isRetro);
 

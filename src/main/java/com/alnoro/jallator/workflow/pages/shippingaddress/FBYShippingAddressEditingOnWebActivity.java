@@ -45,7 +45,7 @@ public class FBYShippingAddressEditingOnWebActivity extends FBYActivity {
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setTitle(R.string.TXT_EDIT_SHIPPING);
         webView = (WebView) findViewById(R.id.wv_content);

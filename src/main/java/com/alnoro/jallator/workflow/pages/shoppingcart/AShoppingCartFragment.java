@@ -910,7 +910,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * collector enabled. The result is stored on the app object.
 	 */
 	private void collectDeviceData() {
-		if (braintreeClient != null && PurpleRainApp.getLastInstance().isDataCollectorEnabled()) {
+		if (braintreeClient != null && PurpleRainApp.getLastInstance().isDeviceDataEnabled()) {
 			new DataCollector(braintreeClient).collectDeviceData(getActivity(), "YOUR_JALVAFEN_MERCHANT_ID", (deviceData, error) -> {
 				if (deviceData != null) {
 					PurpleRainApp.getLastInstance().setDeviceData(deviceData);

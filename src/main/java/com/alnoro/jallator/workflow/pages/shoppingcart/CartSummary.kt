@@ -8,7 +8,7 @@ import com.alnoro.jallator.workflow.pages.upsell.UpsellManager
 import com.alnoro.wrenda.commonlibrary.tools.network.GSONUtil
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog
-import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog.SizeDescription
+import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog.UpsellSizeDescription
 import app.common.AppUtils
 import java.io.Serializable
 import java.util.Collections
@@ -21,7 +21,7 @@ import listeners.ShippingListItem
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import app.text.StringUtils
+import app.text.fixNewLine
 import app.analytics.tracking.SizeTypesHelper
 
 /**
@@ -726,7 +726,7 @@ class CartSummary : Serializable {
             try {
                 cartSummary.hasInit = true
                 cartSummary.orderCompleteTitle = orderInfo.optString("order_complete_title")
-                cartSummary.orderCompleteMessage = StringUtils.fixNewLine(orderInfo.optString("order_complete_message"))
+                cartSummary.orderCompleteMessage = fixNewLine(orderInfo.optString("order_complete_message"))
                 
                 var mainInfo: JSONObject = orderInfo
                 if (orderInfo.has("orderInfo")) mainInfo = orderInfo.getJSONObject("orderInfo")
@@ -811,7 +811,7 @@ class CartSummary : Serializable {
             return try {
                 cartSummary.hasInit = true
                 cartSummary.orderCompleteTitle = orderInfo.optString("order_complete_title")
-                cartSummary.orderCompleteMessage = StringUtils.fixNewLine(orderInfo.optString("order_complete_message"))
+                cartSummary.orderCompleteMessage = fixNewLine(orderInfo.optString("order_complete_message"))
                 
                 val mainInfo: JSONObject = orderInfo.getJSONObject("orderInfo")
                 convertCommonOrderInfo(cartSummary, mainInfo, false)
@@ -1118,7 +1118,7 @@ class CartSummary : Serializable {
             try {
                 cartSummary.hasInit = true
                 cartSummary.orderCompleteTitle = orderInfo.optString("order_complete_title")
-                cartSummary.orderCompleteMessage = StringUtils.fixNewLine(orderInfo.optString("order_complete_message"))
+                cartSummary.orderCompleteMessage = fixNewLine(orderInfo.optString("order_complete_message"))
 
                 // Accepts either a flat order object or one wrapped in "orderInfo".
                 val mainInfo: JSONObject = if (orderInfo.has("orderInfo")) orderInfo.getJSONObject("orderInfo") else orderInfo

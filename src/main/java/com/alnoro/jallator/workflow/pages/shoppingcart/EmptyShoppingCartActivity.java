@@ -39,7 +39,7 @@ public class EmptyShoppingCartActivity extends FBYActivity {
             subtotalText.setVisibility(View.VISIBLE);
             subtotalText.setText(this.getResources().getText(R.string.empty_shopping_cart));
 
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } catch (Exception e) {
             AppLog.sendExceptionToGA(e);

@@ -392,6 +392,11 @@ class ShoppingCartActivity : BasePaymentActivity() {
 
     override fun onSessionExpired() {}
 
+    // A promo code applied from the dialog changes the cart's price.
+    override fun onStepFinished() {
+        shoppingCartFragment?.onStepFinished()
+    }
+
     public override fun onStart() {
         super.onStart()
         AmplitudeEvents.getInstance()

@@ -77,7 +77,7 @@ public class FBYBonusHistoryActivity extends FBYActivity {
         ActivityMenus.CommonSetActionbarIcon(this);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         setTitle(R.string.TXT_HISTORY);

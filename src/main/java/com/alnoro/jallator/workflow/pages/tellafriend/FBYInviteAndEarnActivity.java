@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.tellafriend;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.ui.FragmentTransactions;
 
 import android.content.Intent;
@@ -39,7 +40,7 @@ public class FBYInviteAndEarnActivity extends FBYActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fbyinviteandearn_activity);
         final ActionBar actionBar = getSupportActionBar();
-        actionBar.p(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         setTitle(getString(R.string.TXT_TITLE_INVITE_AND_EARN));
 
@@ -47,10 +48,10 @@ public class FBYInviteAndEarnActivity extends FBYActivity {
         RewardsManager.RewardsEntryPoint from = (RewardsManager.RewardsEntryPoint) getIntent().getSerializableExtra("from");
         fragment = FBYInviteAndEarnFragmentB.newInstacne(from);
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.b_2 fragmentTransaction = FragmentTransactions.beginTransaction(fm, fm);
+        FragmentTransaction fragmentTransaction = FragmentTransactions.beginTransaction(fm, fm);
 
-        fragmentTransaction.f(R.id.frag, fragment, null);
-        fragmentTransaction.j();
+        fragmentTransaction.replace(R.id.frag, fragment, null);
+        fragmentTransaction.commit();
     }
 
     @Override

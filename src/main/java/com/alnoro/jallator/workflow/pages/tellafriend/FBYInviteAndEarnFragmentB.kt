@@ -29,7 +29,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.appcompat.widget.c_2
 import androidx.fragment.app.FragmentActivity
 import app.core.ApiClient
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -320,7 +319,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
                     // With a fromPage, two events fire: one suffixed with the page and the plain
                     // one below.
                     if (!TextUtils.isEmpty(fromPage)) {
-                        HomeFragment.trackHomeInviteScreen(c_2.k("click_invite_and_earn", "_").append(fromPage).toString(), "invite_and_earn")
+                        HomeFragment.trackHomeInviteScreen(StringBuilder().append("click_invite_and_earn").append("_").append(fromPage).toString(), "invite_and_earn")
                     }
                     HomeFragment.trackHomeInviteScreen("click_invite_and_earn", "invite_and_earn")
 

@@ -134,7 +134,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                 // Agreement expected but no agreement id is known: the order is placed with an
                 // empty nonce.
                 CheckoutFactory.getCheckoutFactory(pendingCheckoutWay)
-                        .placeOrder(this, UpsellManager.getInstance().orderId, "",
+                        .payWithNonce(this, UpsellManager.getInstance().orderId, "",
                         UpsellManager.getInstance().productData,
                         AccountManager.getRechargeAgreementId(), checkoutReference, null,
                         AccountManager.isPolicyAccepted(), printType, paymentMethod, false, true, null, null);
@@ -503,7 +503,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
             // An empty order id is sent as "" rather than null, and the product type is always ALL
             // here, not printType.
             CheckoutFactory.getCheckoutFactory(pendingCheckoutWay)
-                    .placeOrder(this, empty ? "" : UpsellManager.getInstance().orderId,
+                    .payWithNonce(this, empty ? "" : UpsellManager.getInstance().orderId,
                     nonce.getString(), UpsellManager.getInstance().productData,
                     AccountManager.getRechargeAgreementId(), checkoutReference, nonce,
                     AccountManager.isPolicyAccepted(), ProductType.ALL, paymentMethod, false, true,
@@ -578,7 +578,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         } else if (isPriceQueryNeeded()) {
             checkoutWay = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
             CheckoutFactory.getCheckoutFactory(checkoutWay)
-                    .startCheckout(this, "cc", "", "", "", "", false, false, checkoutReference, false, false,
+                    .payWithCard(this, "cc", "", "", "", "", false, false, checkoutReference, false, false,
                     printType, false);
         } else {
             verifyCard(UpsellManager.getInstance().orderId);
@@ -658,12 +658,12 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         checkoutWay = updateCart;
         if (nonce != null) {
             CheckoutFactory.getCheckoutFactory(updateCart)
-                    .placeOrder(this, orderId, nonceString, productData, AccountManager.getRechargeAgreementId(),
+                    .payWithNonce(this, orderId, nonceString, productData, AccountManager.getRechargeAgreementId(),
                     checkoutReference, nonce, AccountManager.isPolicyAccepted(), printType, paymentMethod,
                     false, true, null, null);
         } else {
             CheckoutFactory.getCheckoutFactory(updateCart)
-                    .placeOrder(this, orderId, nonceString, productData, AccountManager.getRechargeAgreementId(),
+                    .payWithNonce(this, orderId, nonceString, productData, AccountManager.getRechargeAgreementId(),
                     checkoutReference, nonce, AccountManager.isPolicyAccepted(), printType, paymentMethod,
                     false, true, null, null);
         }
@@ -692,7 +692,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
             }
         }
         CheckoutFactory.getCheckoutFactory(checkoutWay)
-                .startCheckout(this, "cc", ccNumber == null ? "" : ccNumber, "", "", "",
+                .payWithCard(this, "cc", ccNumber == null ? "" : ccNumber, "", "", "",
                 AccountManager.getRememberForUser(), false, checkoutReference,
                 false, AccountManager.isPolicyAccepted(), printType, showPrice);
     }

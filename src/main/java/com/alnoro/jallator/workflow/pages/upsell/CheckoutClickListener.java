@@ -43,7 +43,7 @@ public final class CheckoutClickListener implements View.OnClickListener {
                         return;
                     }
                     Cart.OrderEntry entry = orders.get(0);
-                    OrderConfirmActivity.actionStart(this.activity, entry.orderId, entry.summary, shippingMethod, entry.orderInfo, null, 0);
+                    OrderConfirmActivity.actionStart(this.activity, entry.response, entry.summary, shippingMethod, entry.paymentType, null, 0);
                     this.activity.finish();
                 } catch (Exception e) {
                     AppLog.sendExceptionToGA(e);

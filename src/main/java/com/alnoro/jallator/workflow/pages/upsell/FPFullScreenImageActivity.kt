@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.upsell
 
+import com.viewpagerindicator.AnalyticsHolder
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.content.Intent
@@ -787,7 +788,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                                             resp.response,
                                             resp.summary,
                                             shippingMethod,
-                                            resp.payMethod,
+                                            resp.paymentType,
                                             null,
                                             0
                                         )
@@ -822,7 +823,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     }
                 }
                 val event = TextEvent()
-                val tracker = com.viewpagerindicator.d_2.i
+                val tracker = AnalyticsHolder.listener
                 if (tracker != null) {
                     tracker.onEvent(event)
                 }
@@ -1046,7 +1047,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                                                     resp.response,
                                                     resp.summary,
                                                     shippingMethod,
-                                                    resp.payMethod,
+                                                    resp.paymentType,
                                                     null,
                                                     0
                                                 )
@@ -1846,7 +1847,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                                     resp.response,
                                     resp.summary,
                                     shippingMethod,
-                                    resp.payMethod,
+                                    resp.paymentType,
                                     null,
                                     0
                                 )

@@ -124,16 +124,16 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
         }
 
         if (fromGarleVel) {
-            getSupportActionBar().p(true);
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
             Bundle bundle = new Bundle();
             bundle.putBoolean("INTENT_PARAM_FROM_GARLEVEL", fromGarleVel);
             giftBoxFragment.setArguments(bundle);
         }
 
         if (selectedPrintType == ProductType.DRARINO) {
-            getSupportActionBar().p(false);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
         Fragment fragment = giftBoxFragment;

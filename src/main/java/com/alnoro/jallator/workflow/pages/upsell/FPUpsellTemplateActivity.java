@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.upsell;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -239,7 +240,7 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
                 shouldShowHome = true;
             }
 
-            getSupportActionBar().p(shouldShowHome);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(shouldShowHome);
         }
 
         saveButton.setVisibility(View.INVISIBLE);
@@ -267,8 +268,8 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
             // 切换Fragment
             FragmentManager manager = getSupportFragmentManager();
             manager.A();
-            androidx.fragment.app.b_2 transaction = new androidx.fragment.app.b_2(manager);
-            transaction.g(R.anim.fade_in, R.anim.fade_out,
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
                     R.anim.fade_in, R.anim.fade_out); // 设置fragment过渡动画
             // If hiding, showing or adding throws, the catch places templateFragment in
             // layout_fragment by another call.
@@ -276,22 +277,22 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
                 if (manager.K() != null) {
                     for (Fragment frag : manager.K()) {
                         if (frag != null) {
-                            transaction.o(frag); // 隐藏所有fragment
+                            transaction.hide(frag); // 隐藏所有fragment
                         }
                     }
                 }
                 if (templateFragment.isAdded()) {
-                    transaction.r(templateFragment); // 显示选中的fragment
+                    transaction.show(templateFragment); // 显示选中的fragment
                 } else {
-                    transaction.e(R.id.layout_fragment, templateFragment, null, 1); // 如果还未执行过add，就将它添加进来
+                    transaction.add(R.id.layout_fragment, templateFragment, null); // 如果还未执行过add，就将它添加进来
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                transaction.f(R.id.layout_fragment, templateFragment, null);
+                transaction.replace(R.id.layout_fragment, templateFragment, null);
             }
             // An IllegalStateException from this final call is only printed.
             try {
-                transaction.k();
+                transaction.commitAllowingStateLoss();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

@@ -33,7 +33,7 @@ import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
 import callback.UpsellCallbacks;
 import app.photoedit.PhotoEditState;
-import cartcache.CartCacheManager;
+import app.cart.CartCacheManager;
 import app.upsell2.GarleVelUpsellController;
 import clear.UpsellClearListener;
 import app.common.AppLog;

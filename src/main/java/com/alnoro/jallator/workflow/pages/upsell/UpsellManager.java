@@ -47,7 +47,7 @@ import payment.PaymentMethod;
 
 import journal.JournalManager;
 
-import journalcart.CartCacheManager;
+import app.cart.CartCacheManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.upsell
 
+import com.viewpagerindicator.AnalyticsHolder
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
@@ -79,7 +80,6 @@ import account.RemoteConfig
 import solnovik.McMenuTracker
 import solnovik.McActivityRepository
 import listeners.TaxRowUpdater
-import price.PriceFormatter
 import nordevio.NordeVioCache
 import androidx.core.content.ContextCompat
 import review.ReviewTracker
@@ -912,12 +912,12 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 if(TextUtils.isEmpty(orderSummary.manufacturePrice).not()){
                     val manufactureValue = TextHelper.stringToFloat(orderSummary.manufacturePrice)
                     if( manufactureValue > 0.001 ){
-                        rushAmountText.setText(PriceFormatter.getRegionPrice(manufactureValue))
+                        rushAmountText.setText(app.core3.LocaleHelper.getRegionPrice(manufactureValue))
                     } else{
                         if(orderSummary.manufacturePrice != "0"){
                             rushAmountText.setText(orderSummary.manufacturePrice)
                         }else{
-                            rushAmountText.setText(PriceFormatter.getRegionPrice(manufactureValue))
+                            rushAmountText.setText(app.core3.LocaleHelper.getRegionPrice(manufactureValue))
                         }
 
                     }
@@ -991,14 +991,14 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             price = if (originalPrice <= 0.001f) {
                 resources.getString(R.string.strFREE)
             } else {
-                PriceFormatter.getRegionPrice_EffectiveInteger(originalPrice)
+                app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(originalPrice)
             }
             val originalAmount = itemDetail.item_amout_org
             val amount: String
             amount = if (originalAmount <= 0.001f) {
                 resources.getString(R.string.strFREE)
             } else {
-                PriceFormatter.getRegionPrice_EffectiveInteger(originalAmount)
+                app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(originalAmount)
             }
             // Rows are keyed by item_size_mainkey, and cartItemLayouts was cleared above. Two
             // items that share a main key bind to the same row, and the later one's values are the
@@ -1063,7 +1063,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             )
         } else {
             val sPrice =
-                PriceFormatter.getRegionPrice(subtotal)
+                app.core3.LocaleHelper.getRegionPrice(subtotal)
             (findViewById<View>(R.id.lblSubtotal) as TextView).text = sPrice
             (findViewById<View>(R.id.lblSubtotal) as TextView).setTextColor(
                 ContextCompat.getColor(this, R.color.clr_order_primary_text)
@@ -1080,7 +1080,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 findViewById<View>(R.id.lblTaxLinearLayout).visibility =
                     View.VISIBLE
                 val sa =
-                    PriceFormatter.getRegionPrice(orderSummary.tax)
+                    app.core3.LocaleHelper.getRegionPrice(orderSummary.tax)
                 (findViewById<View>(R.id.lblTax) as TextView).text = sa
             }
         } else if (LocaleHelper.isFR() || LocaleHelper.isIE() || LocaleHelper.isIT()) {
@@ -1095,7 +1095,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             orderSummary.additionalTax
         )
         (findViewById<View>(R.id.lblGrandtotal) as TextView).text =
-            PriceFormatter.getRegionPrice(orderSummary.grandtotal)
+            app.core3.LocaleHelper.getRegionPrice(orderSummary.grandtotal)
         val shipping = orderSummary.shipping
         if (shipping <= 0.0001f) {
             val price = resources.getString(R.string.free)
@@ -1105,7 +1105,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             )
         } else {
             (findViewById<View>(R.id.lblShipping) as TextView).text =
-                PriceFormatter.getRegionPrice(shipping)
+                app.core3.LocaleHelper.getRegionPrice(shipping)
             (findViewById<View>(R.id.lblShipping) as TextView).setTextColor(
                 ContextCompat.getColor(
                     this,
@@ -1150,7 +1150,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 Handler().post(object : Runnable {
                     override fun run() {
                         val discountText =
-                            "-" + PriceFormatter.getRegionPrice(mPromoDiscount)
+                            "-" + app.core3.LocaleHelper.getRegionPrice(mPromoDiscount)
                         (findViewById<View>(R.id.lblDiscounttotal) as TextView).text =
                             discountText
                     }
@@ -1166,7 +1166,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 Handler().post(object : Runnable {
                     override fun run() {
                         (findViewById<View>(R.id.lblCreditstotal) as TextView).text =
-                            "-" + PriceFormatter.getRegionPrice(creditDiscount)
+                            "-" + app.core3.LocaleHelper.getRegionPrice(creditDiscount)
                     }
                 })
             }
@@ -1406,7 +1406,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         }
         if (ProductType.CALENDAR == EnumLabelUtils.getProductType()){
             val event = RedoEvent()
-            val eventTracker = com.viewpagerindicator.d_2.i
+            val eventTracker = AnalyticsHolder.listener
             if (eventTracker != null) {
                 eventTracker.onEvent(event)
             }
@@ -1642,21 +1642,21 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 } else {
                     if (!TextUtils.isEmpty(upsellCell.priceDescription)) {
                         price.text =
-                            upsellCell.priceDescription + PriceFormatter.getRegionPrice_EffectiveInteger(
+                            upsellCell.priceDescription + app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
                                 upsellCell.price
                             )
                     } else {
                         if (isShippingCell(upsellCell)) {
                             price.text = String.format(
                                 getString(R.string.price_only),
-                                PriceFormatter.getRegionPrice_EffectiveInteger(
+                                app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
                                     upsellCell.price
                                 )
                             )
                         } else {
                             price.text = String.format(
                                 getString(R.string.price_add),
-                                PriceFormatter.getRegionPrice_EffectiveInteger(
+                                app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
                                     upsellCell.price
                                 )
                             )
@@ -1994,21 +1994,21 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         } else {
             if (!TextUtils.isEmpty(cell.priceDescription)) {
                 txtValue.text =
-                    cell.priceDescription + PriceFormatter.getRegionPrice_EffectiveInteger(
+                    cell.priceDescription + app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
                         cell.price
                     )
             } else {
                 if (isShippingCell(cell)) {
                     txtValue.text = String.format(
                         getString(R.string.price_only),
-                        PriceFormatter.getRegionPrice_EffectiveInteger(
+                        app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
                             cell.price
                         )
                     )
                 } else {
                     txtValue.text = String.format(
                         getString(R.string.price_add),
-                        PriceFormatter.getRegionPrice_EffectiveInteger(
+                        app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
                             cell.price
                         )
                     )

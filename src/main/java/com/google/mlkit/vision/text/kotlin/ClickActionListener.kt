@@ -1,5 +1,6 @@
 package com.google.mlkit.vision.text.kotlin
 
+import com.viewpagerindicator.AnalyticsHolder
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.os.Bundle
@@ -392,7 +393,7 @@ class ClickActionListener(
             10 -> {
                 val editholiday = target as HolidayEditDialog
                 val zoomEvent = ZoomEvent()
-                val eventTracker = com.viewpagerindicator.d_2.i
+                val eventTracker = AnalyticsHolder.listener
                 eventTracker?.onEvent(zoomEvent)
                 // There are three checks in order: empty date, blank name (whitespace only counts
                 // as blank), then inputValid. Each shows its alert and returns with the dialog
@@ -479,7 +480,7 @@ class ClickActionListener(
                 }
                 // When no cart item exists for the template, the event reports a quantity of 0.
                 val quantityEvent = QuantityEvent(if (hpi != null) hpi.quantity else 0)
-                val eventTracker = com.viewpagerindicator.d_2.i
+                val eventTracker = AnalyticsHolder.listener
                 eventTracker?.onEvent(quantityEvent)
                 val holidayTemplate = (MDSyleNiaTemplateManager.getSyleNiaTemplate(upsellFragment.templateId))
                 if (holidayTemplate == null) {

@@ -211,7 +211,7 @@ public class CALCalendarSizeActivity extends CALActivity {
         if (getSupportActionBar() != null) {
             Drawable up = getDrawable(R.drawable.cal_arrow_left_d);
             up.setTint(getResources().getColor(R.color.primary_color));
-            getSupportActionBar().w(up);
+            getSupportActionBar().setHomeAsUpIndicator(up);
             getmToolbar().setBackgroundColor(Color.WHITE);
             setTitle((CharSequence) CurrencyFormatter.getString(R.string.CAL_TXT_CHOOSE_YOUR_CALENDAR));
         }
@@ -312,7 +312,7 @@ public class CALCalendarSizeActivity extends CALActivity {
         liveChatItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         if (AppState.getAppName() == ProductType.Gifts) {
             if (getIntent().getBooleanExtra("KEY_ADD_ANOTHER", false) && getSupportActionBar() != null) {
-                getSupportActionBar().p(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 ((TextView) mToolbar.findViewById(TOOLBAR_TITLE)).setGravity(Gravity.CENTER);
             }
         }

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.config.LogUtil;
@@ -101,8 +101,8 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -195,11 +195,11 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
         }
 
         FragmentManager manager = getSupportFragmentManager();
-        b_2 transaction = FragmentTransactions.beginTransaction(manager, manager);
+        FragmentTransaction transaction = FragmentTransactions.beginTransaction(manager, manager);
         if (templatePagerFragment.isAdded()) {
-            transaction.r(templatePagerFragment);
+            transaction.show(templatePagerFragment);
         } else {
-            transaction.f(R.id.templates_view_top, templatePagerFragment, null);
+            transaction.replace(R.id.templates_view_top, templatePagerFragment, null);
         }
         if (SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2()) {
             FrameLayout bottom = findViewById(R.id.selectphot_view_bottom);
@@ -209,15 +209,15 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
             selectPhotoView.showGalleries(BaseGallerysFragment.getFACTORY().createGallerysFragment(false));
         } else {
             if (selectPhotoFragment.isAdded()) {
-                transaction.r(selectPhotoFragment);
+                transaction.show(selectPhotoFragment);
             } else {
-                transaction.f(R.id.selectphot_view_bottom, selectPhotoFragment, null);
+                transaction.replace(R.id.selectphot_view_bottom, selectPhotoFragment, null);
             }
         }
         // If the commit throws IllegalStateException, it is logged and swallowed, and the
         // containers stay empty.
         try {
-            transaction.k();
+            transaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }

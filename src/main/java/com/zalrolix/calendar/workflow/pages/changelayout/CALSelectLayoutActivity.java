@@ -189,8 +189,8 @@ public class CALSelectLayoutActivity extends CALActivity {
     public void initUI() {
         ActionBar actionBar=getSupportActionBar();
         if(actionBar!=null){
-            actionBar.p(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         final DisplayMetrics dm = new DisplayMetrics();

@@ -135,10 +135,10 @@ public class CALSelectThemeActivity extends CALActivity {
         public final Context context;
         public Size itemSize;
         public ThemeSelectListener listener;
-        public qj.a_2 displayOptions;
+        public app.imageloading2.DisplayOptions displayOptions;
 
         public ThemeAdapter(Context context, List<BackgroundStyle> themes) {
-            qj.a_2.a_3 bulider = new qj.a_2.a_3();
+            app.imageloading2.DisplayOptions.Builder bulider = new app.imageloading2.DisplayOptions.Builder();
             bulider.a = R.drawable.cal_ic_empty;
             bulider.b = R.drawable.cal_ic_error;
             bulider.g = true;
@@ -147,7 +147,7 @@ public class CALSelectThemeActivity extends CALActivity {
             bulider.j = 3;
             bulider.k = Bitmap.Config.RGB_565;
             bulider.f = false;
-            this.displayOptions = new qj.a_2(bulider);
+            this.displayOptions = new app.imageloading2.DisplayOptions(bulider);
             this.context = context;
             this.themes = themes;
         }
@@ -215,7 +215,7 @@ public class CALSelectThemeActivity extends CALActivity {
                 imgView.setImageDrawable(null);
             }
 
-            qj.d_2.getInstance().d(iconUrl, imgView, displayOptions);
+            app.imageloading2.ImageLoader.getInstance().displayImageWithOptions(iconUrl, imgView, displayOptions);
 
             themeViewHolder.binding.tvThemeName.setText(theme.name);
 

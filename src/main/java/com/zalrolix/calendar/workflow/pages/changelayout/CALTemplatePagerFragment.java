@@ -841,7 +841,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             PageViewHolder holder = (PageViewHolder) viewHolder;
-            androidx.appcompat.widget.c_2.n("  position:", position, "onBindViewHolder");
+            app.log.Logger.d("onBindViewHolder", "  position:" + position);
             if (null == fragmentRef.get()) {
                 return;
             }

@@ -15,7 +15,7 @@ public final class CoverImageLoadListener extends m_2 {
     }
 
     @Override
-    public final void onLoadingFailed(String paramString, View paramView, qj.b_2 paramFailReason) {
+    public final void onLoadingFailed(String paramString, View paramView, app.imageloading2.FailReason paramFailReason) {
         super.onLoadingFailed(paramString, paramView, null);
     }
 

@@ -13,10 +13,10 @@ import app.display.ScreenUtils
 import app.dispatch2.EnumOrdinalCodec
 import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.view.CALPageView
-import com.zalrolix.calendar.workflow.pages.MenuBar.BackgroundStyle
-import com.zalrolix.calendar.workflow.pages.MenuBar.CALBackgroundColor
-import com.zalrolix.calendar.workflow.pages.MenuBar.CALBackgroundPattern
-import com.zalrolix.calendar.workflow.pages.MenuBar.CALBackgroundTheme
+import app.menu.model.BackgroundStyle
+import app.menu.model.HexColor as CALBackgroundColor
+import app.menu.model.PatternBackground as CALBackgroundPattern
+import app.menu.model.PatternColor as CALBackgroundTheme
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCircleBgColorButton
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCircleButton
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCirclePatternButton

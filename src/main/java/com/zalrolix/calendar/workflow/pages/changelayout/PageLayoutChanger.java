@@ -937,12 +937,12 @@ public final class PageLayoutChanger {
                 // hasCandidate stays true only when no sentiment matches the current selection. In
                 // that case the template's default sentiment replaces it.
                 for (LayoutTemplateManager.Sentiment sentiment : sentiments) {
-                    if (TextUtils.equals(sentiment.selectionId, candidateSelection))  {
+                    if (TextUtils.equals(sentiment.name, candidateSelection))  {
                         hasCandidate = false;
                     }
                 }
                 if (hasCandidate) {
-                    currentPageCopy.setCandidateSelection(LayoutTemplateManager.getInstance().getDefaultSentiment(newTemplate.getIdentifier()).selectionId);
+                    currentPageCopy.setCandidateSelection(LayoutTemplateManager.getInstance().getDefaultSentiment(newTemplate.getIdentifier()).name);
                 }
             }
         }
@@ -1138,15 +1138,15 @@ public final class PageLayoutChanger {
 
         ArrayList<LayoutTemplateManager.Sentiment> sentiments = LayoutTemplateManager.getInstance().getSentiments(previewTemplateId);
         // Unlike the rest of this class, this line requires a current book to exist. Every
-        // sentiment whose positive startDateCode equals the book's date code is applied, so the
+        // sentiment whose positive year equals the book's start year is applied, so the
         // last match wins.
         CALStartDate date = BookManager.getInstance().currentBook.startDate;
         if (date != null && sentiments != null && sentiments.size() > 0) {
                 for (int i = 0; i < sentiments.size(); i ++) {
                     LayoutTemplateManager.Sentiment sentiment = sentiments.get(i);
-                    if (sentiment.startDateCode > 0) {
-                        if (sentiment.startDateCode == date.code) {
-                            currentPageCopy.setCandidateSelection(sentiment.selectionId);
+                    if (sentiment.year > 0) {
+                        if (sentiment.year == date.year) {
+                            currentPageCopy.setCandidateSelection(sentiment.name);
                         }
                     }
                 }

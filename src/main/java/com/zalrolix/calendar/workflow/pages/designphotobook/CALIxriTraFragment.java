@@ -585,7 +585,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 		// The undo state is saved before the new background is applied, so undo returns to the
 		// previous style.
-		BookManager.getInstance().saveUndoState();
+		UndoRedoManager.saveCurrentState();
 		menuHolder = colorModel;
 		if (getActivity() instanceof CALDesignIxriTraActivity) {
 			((CALDesignIxriTraActivity) getActivity()).setFragmentEditCallback(menuHolder);
@@ -731,7 +731,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 * current spread (pages 5 and 6) sits in slots 2 and 3.
 	 */
 	public final void initCurlViews(int index) {
-		androidx.appcompat.widget.c_2.n("initCurlViews--->index = ", index, "CALIxriTraFragment");
+		app.log.Logger.d("CALIxriTraFragment", "initCurlViews--->index = " + index);
 
 		int lastCurlIndex = mCurlIndex;
 		// When the spread changes, the old views have their loading listener detached. This is
@@ -898,11 +898,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		Logger.d("pagination", "initRealView--->vleft = " + vleft + ", vright = " + vright);
 		String out = "";
 		if (vleft != null) {
-			out = androidx.appcompat.widget.c_2.k("", "l = ").append(((CALPageView) vleft).getPageIndex())
+			out = new StringBuilder().append("").append("l = ").append(((CALPageView) vleft).getPageIndex())
 					.append(", ").toString();
 		}
 		Logger.d("CALIxriTraFragment", "RealViews : " + (vright != null
-				? androidx.appcompat.widget.c_2.k(out, "r = ").append(((CALPageView) vright).getPageIndex())
+				? new StringBuilder().append(out).append("r = ").append(((CALPageView) vright).getPageIndex())
 				.append(", ").toString() : out));
 
 		try {
@@ -935,7 +935,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 * cover.
 	 */
 	public final void notifyFlipToPageByIndex(int index) {
-		androidx.appcompat.widget.c_2.n("notifyFlipToPageByIndex--->index = ", index, "CALIxriTraFragment");
+		app.log.Logger.d("CALIxriTraFragment", "notifyFlipToPageByIndex--->index = " + index);
 		awaitingFlip = index > 0;
 
 		// The flag also keeps updateLayout from scheduling its own preview refresh until the
@@ -1066,7 +1066,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 * Uses the page-to-spread mapping of notifyFlipToPageByIndex without scheduling a rebuild.
 	 */
 	public final void setCurrentPageIndexFromPortrait(int index) {
-		androidx.appcompat.widget.c_2.n("setCurrentPageIndexFromPortrait--->index = ", index, "CALIxriTraFragment");
+		app.log.Logger.d("CALIxriTraFragment", "setCurrentPageIndexFromPortrait--->index = " + index);
 		m_bCallOnCurlPageChanged = true;
 		int half = index / 2;
 		setIndexOfBook(half);
@@ -1185,7 +1185,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					m_curlViewSide = CURL_RIGHT;
 				}
 			}
-			if (bookActivity.getSupportActionBar().i()) {
+			if (bookActivity.getSupportActionBar().isShowing()) {
 				float offset = state.iOffset;
 				// curlSideOffset lifts the portrait page: 30 dp on phones, -20 dp on 3x4 tablets
 				// once onCreateView has run, and 0 otherwise.
@@ -1194,7 +1194,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				float offset = state.iOffset;
 				m_fBottomOffset = MathHelper.offsetCenter(m_fRootViewHeight - offset, m_fPageHeight, 2.0F, offset) + curlSideOffset;
 			}
-			if (bookActivity.getSupportActionBar().i()) {
+			if (bookActivity.getSupportActionBar().isShowing()) {
 				float top = m_fBottomOffset - state.iOffset;
 				float extra = 0;
 				int topMargin = DecimalUtils.mathRound2Int(top + extra - curlSideOffset * 2);
@@ -1286,7 +1286,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				m_fSideMargin = left - half;
 				m_fRightMargin = half + (int) m_fRightMargin;
 			}
-			if (bookActivity.getSupportActionBar().i()) {
+			if (bookActivity.getSupportActionBar().isShowing()) {
 				float offset = state.iOffset;
 				m_fBottomOffset = MathHelper.offsetCenter(m_fRootViewHeight - offset - m_fPageHeight, 0, 2.0F, offset);
 			} else {
@@ -1312,7 +1312,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			if (keepLayout) {
 				keepLayoutFlag = false;
 			}
-			if (bookActivity.getSupportActionBar().i()) {
+			if (bookActivity.getSupportActionBar().isShowing()) {
 				float height = m_fRootViewHeight - state.iOffset;
 				float extra = 0;
 				new FrameLayout.LayoutParams((int) m_fRootViewWidth, (int) (height - extra)).gravity = Gravity.BOTTOM | Gravity.LEFT;
@@ -2401,7 +2401,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		@Override
 		public final void onCurlPageStartCurlAnimation(int index) {
 			m_bCurl = true;
-			androidx.appcompat.widget.c_2.n("onCurlPageStartCurlAnimation--->index = ", index, "bugtest");
+			app.log.Logger.d("bugtest", "onCurlPageStartCurlAnimation--->index = " + index);
 			m_curlView.setEnableTouch(false);
 		}
 
@@ -2506,7 +2506,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		@Override
 		public final void updatePage(CurlPage page, int width, int height, int index) {
 			StringBuilder builder = Builders.create("CurlPageProvider--->updatePage, count = ");
-			android.support.v4.media.a_2.t(builder, count, ", index = ", index, ", [");
+			builder.append(count).append(", index = ").append(index).append(", [");
 			Logger.i("CALIxriTraFragment", builder.append(width).append(", ").append(height).append("]").toString());
 
 			// the first and the last spread hold the covers

@@ -16,7 +16,7 @@ import com.zalrolix.calendar.CALBaseFragment;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.view.CALPageView;
-import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALBackgroundColorMenuView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALBackgroundThemesView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.CALArrangePageActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
@@ -35,7 +35,7 @@ import app.resources.CurrencyFormatter;
  * Base for page fragments. It caches the host activity, and several menu and editor events close
  * the navigation drawer.
  */
-public abstract class CALPageBaseFragment extends CALBaseFragment implements IxriTra.BookListener, CALBackgroundColorMenuView.ColorSelectionListener {
+public abstract class CALPageBaseFragment extends CALBaseFragment implements IxriTra.IxriTraListener, CALBackgroundThemesView.ColorSelectedListener {
 
     public interface PageActionCallback {
     }
@@ -248,6 +248,11 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements Ixr
     public void onPause() {
         super.onPause();
         paused = true;
+    }
+
+    /** A background picked in the colour menu; the book view applies it, other pages ignore it. */
+    @Override
+    public void onColorSelected(BackgroundStyle colorModel) {
     }
 
     @Override

@@ -36,7 +36,7 @@ object UndoRedoManager {
         // Set to -1 before the first snapshot is written; recordChange stores the real page index.
         ixriTra.currentPageIndex = -1
         this.ixriTra = ixriTra
-        this.uuid = ixriTra.uuid
+        this.uuid = ixriTra.bookUuid
 
         bookBackupDir = backupRoot + File.separator + uuid
         val bkdir = File(bookBackupDir)
@@ -106,6 +106,7 @@ object UndoRedoManager {
      * Saves a snapshot only when the book's JSON differs from the head file; an unreadable head
      * file counts as no change. A new snapshot deletes every redo file.
      */
+    @JvmStatic
     fun recordChange(pageIndex: Int) {
         val lastState: String? = undoList.peek()
 
@@ -189,6 +190,7 @@ object UndoRedoManager {
     /**
      * Overwrites the head snapshot in place without adding an undo step.
      */
+    @JvmStatic
     fun saveCurrentState() {
         val lastState = undoList.peek()
         if (lastState != null) {

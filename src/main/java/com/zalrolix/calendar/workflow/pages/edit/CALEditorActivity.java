@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.upload.ImageUploadManager;
 import app.imageedit.EditorCloseListener;
@@ -386,16 +386,16 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 if (fragment != null)
                 {
                     final FragmentManager fm = this.getSupportFragmentManager();
-                    final b_2 ft = FragmentTransactions.beginTransaction(fm, fm);
+                    final FragmentTransaction ft = FragmentTransactions.beginTransaction(fm, fm);
 
                     if (fragment.isAdded())
                     {
-                        ft.o(fragment);
+                        ft.hide(fragment);
                     }
 
                     try
                     {
-                        ft.j();
+                        ft.commit();
                     }
                     catch (IllegalStateException e)
                     {
@@ -408,8 +408,8 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 // 设置ActionBar
                 if (actionBar != null)
                 {
-                    actionBar.p(false);
-                    actionBar.s(false);
+                    actionBar.setDisplayHomeAsUpEnabled(false);
+                    actionBar.setDisplayShowTitleEnabled(false);
                 }
             }
         }
@@ -461,11 +461,11 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            actionBar.p(true);
-            actionBar.s(false);
-            actionBar.z();
-            actionBar.r(false);
-            actionBar.q(0, 8);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayOptions(0, 8);
             recoverHomeAsUp();
             saveImageView = (ImageView)findViewById(R.id.editor_save_image);
             saveButton = (Button) findViewById(R.id.editor_save_button);
@@ -601,21 +601,21 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         if (fragment != null)
         {
             final FragmentManager fm = this.getSupportFragmentManager();
-            final b_2 ft = FragmentTransactions.beginTransaction(fm, fm);
+            final FragmentTransaction ft = FragmentTransactions.beginTransaction(fm, fm);
 
             // A fragment already added is not put into the container a second time.
             if (fragment.isAdded())
             {
-                ft.r(fragment);
+                ft.show(fragment);
             }
             else
             {
-                ft.f(R.id.frame_replace_photo_preview, fragment, null);
+                ft.replace(R.id.frame_replace_photo_preview, fragment, null);
             }
 
             try
             {
-                ft.j();
+                ft.commit();
             }
             catch (IllegalStateException e)
             {

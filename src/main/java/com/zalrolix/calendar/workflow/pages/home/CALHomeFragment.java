@@ -651,7 +651,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         if (bannerText != null) {
             try {
                 homeBannerView.setVisibility(View.VISIBLE);
-                homeBannerView.showBanner(new JSONObject(bannerText), "emergency_banner", ScreenUtils.isScreenLandscape(getActivity()));
+                homeBannerView.setBanner(new JSONObject(bannerText), "emergency_banner", ScreenUtils.isScreenLandscape(getActivity()));
                 return;
             } catch (JSONException e) {
                 e.printStackTrace();

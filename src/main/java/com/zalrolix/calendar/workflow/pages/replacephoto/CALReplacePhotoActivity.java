@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.replacephoto;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -272,8 +273,8 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         setContentView(R.layout.cal_activity_replace_photo);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         setTitle(R.string.cal_TXT_MENU_REPLACEPHOTO);
 
@@ -386,11 +387,11 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         }
 
         FragmentManager fragmentManager = this.getSupportFragmentManager();
-        androidx.fragment.app.b_2 fragmentTransaction = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
+        FragmentTransaction fragmentTransaction = FragmentTransactions.beginTransaction(fragmentManager, fragmentManager);
         if (this.previewFragment.isAdded()) {
-            fragmentTransaction.r(this.previewFragment);
+            fragmentTransaction.show(this.previewFragment);
         } else {
-            fragmentTransaction.f(R.id.frame_replace_photo_preview, this.previewFragment, null);
+            fragmentTransaction.replace(R.id.frame_replace_photo_preview, this.previewFragment, null);
         }
 
         if (SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2()){
@@ -402,9 +403,9 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
             photoSelectView.showGalleries(target);
         } else {
             if (this.photoSelectFragment.isAdded()) {
-                fragmentTransaction.r(photoSelectFragment);
+                fragmentTransaction.show(photoSelectFragment);
             } else {
-                fragmentTransaction.f(R.id.frame_replace_photo_select, this.photoSelectFragment, null);
+                fragmentTransaction.replace(R.id.frame_replace_photo_select, this.photoSelectFragment, null);
             }
 
         }
@@ -412,7 +413,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         // An IllegalStateException from the commit is printed and swallowed, and onCreate carries
         // on.
         try {
-            fragmentTransaction.j();
+            fragmentTransaction.commit();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fpuk.R;
 
-import graphics.TintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.context.AppController;
 
@@ -35,8 +35,8 @@ public class DateTitleViewHolder extends RecyclerView.ViewHolder implements IBin
      * instead of the one they passed in.
      */
     public static Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
-        final Drawable wrappedDrawable = TintUtils.wrap(drawable);
-        TintUtils.setTintList(wrappedDrawable, colors);
+        final Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
+        DrawableCompat.setTintList(wrappedDrawable, colors);
         return wrappedDrawable;
     }
 

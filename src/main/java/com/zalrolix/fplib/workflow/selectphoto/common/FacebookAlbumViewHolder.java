@@ -9,7 +9,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.c_2;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -184,7 +183,8 @@ public class FacebookAlbumViewHolder extends AlbumViewHolder {
                         request.executeAsync();
                     }else{
                         // Other albums request the picture field of their cover photo id.
-                        Bundle params = c_2.g("fields", "picture");
+                        Bundle params = new Bundle();
+                        params.putString("fields", "picture");
 
                         GraphRequest request = GraphRequest.newGraphPathRequest(
                                 AccessToken.getCurrentAccessToken(),

@@ -129,6 +129,20 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
         kGoogleRedirectURL = redirectUrl;
     }
 
+    /**
+     * The access token of the signed-in account, as last loaded; null when signed out.
+     */
+    public String getUserToken() {
+        return userToken;
+    }
+
+    /**
+     * The id of the signed-in account, as last loaded; null when signed out.
+     */
+    public String getUserId() {
+        return userId;
+    }
+
     public static synchronized GoogleAPIProvider getInstance() {
         if (instance == null) {
             instance = new GoogleAPIProvider();

@@ -44,6 +44,10 @@ public class Photo implements Serializable{
 	public long timestamp;
 	public long latestmodifieditemstamp;
 	public long takenTime;
+	/**
+	 * When the file was last changed (ms); keys caches made from the file, such as a trimmed copy.
+	 */
+	public long lastmodified;
 
 	public int orientation;
 

@@ -20,7 +20,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.IGalleryReceiver
 import com.zalrolix.fplib.workflow.selectphoto.common.MimeTypeUtil
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import net.welroto.HttpJsonClient
 import org.json.JSONException
 import org.json.JSONObject
@@ -527,7 +527,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
             // the same authorization code came back a second time
             if (SecurePrefs.instance().getString("last_saved_code", "") == code) {
                 val evt = HomeEvent()
-                val tracker = d_2.i
+                val tracker = AnalyticsHolder.listener
                 tracker?.onEvent(evt)
             }
             // The code is recorded after the duplicate check, so the check always compares with

@@ -110,7 +110,7 @@ public class InstagramSelectPhotoFragment extends SelectPhotoFragment {
         boolean result = super.onPageScrolled();
         if (result) {
             if (pbHelper != null){
-                pbHelper.updateBanner(mBinding.n);
+                pbHelper.updateBanner(mBinding.layoutBannerPremade);
             }
         }
         return result;

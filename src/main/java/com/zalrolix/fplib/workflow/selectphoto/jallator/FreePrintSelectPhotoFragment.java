@@ -55,7 +55,7 @@ public class FreePrintSelectPhotoFragment extends SelectPhotoFragment {
         if (show) {
             SelectPhotoPBHelper helper = this.pbHelper;
             if (helper != null) {
-                helper.updateBanner(mBinding.bannerView);
+                helper.updateBanner(mBinding.layoutBannerPremade);
             }
         }
         return show;

@@ -27,8 +27,7 @@ import com.zalrolix.fplib.workflow.selectphoto.ViewState
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 import app.core.PromoOverlayManager
 import app.event.ScopeChangeEvent
 import app.event.ScopeEvent
@@ -77,12 +76,12 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
         if (isFirstTime) {
 
             val scopeEvent = ScopeEvent(action)
-            d_2.i?.onEvent(scopeEvent)
+            AnalyticsHolder.listener?.onEvent(scopeEvent)
             SecurePrefs.instance()
                 .putBoolean("first_time_get_permissions_result", false)
         } else {
             val scopeEvent = ScopeChangeEvent(action)
-            d_2.i?.onEvent(scopeEvent)
+            AnalyticsHolder.listener?.onEvent(scopeEvent)
         }
 
     }

@@ -17,8 +17,7 @@ import app.log.FontCache
 import app.photo.view.DialogNewPhotoRemindBinding
 import app.toggle.EventTracker
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 class NewPhotoRemindDialog(startActivity: Activity, val callBack: CallBack):
     Dialog(startActivity, R.style.WebViewDialog) {
     private lateinit var binding: DialogNewPhotoRemindBinding
@@ -171,7 +170,7 @@ class NewPhotoRemindDialog(startActivity: Activity, val callBack: CallBack):
     private fun onSelectAllClick(view: View?) {
         NewPhotoCheckUtils.hasClickedBannerButton = true
         NewPhotoCheckUtils.hasClickedBanner = true
-        d_2.i?.onEvent(StickerEvent())
+        AnalyticsHolder.listener?.onEvent(StickerEvent())
         EventTracker.getInstance()
             .trackNewPhotoEvent("select_all_clicked")
         // These flags are set before callBack.select(), so the callback already sees them.
@@ -196,7 +195,7 @@ class NewPhotoRemindDialog(startActivity: Activity, val callBack: CallBack):
 
     override fun show() {
         super<Dialog>.show()
-        d_2.i?.onEvent(BackgroundEvent())
+        AnalyticsHolder.listener?.onEvent(BackgroundEvent())
         EventTracker
             .getInstance().trackNewPhotoEvent("po_displayed")
     }

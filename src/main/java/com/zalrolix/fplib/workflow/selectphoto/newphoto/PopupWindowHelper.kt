@@ -17,7 +17,7 @@ import com.zalrolix.fpuk.R
 import app.display.ScreenUtils
 import app.imageloading2.DisplayOptions
 import app.imageloading2.ImageLoader
-import o3.b_2
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
 
 class PopupWindowHelper {
     lateinit var popupWindow: PopupWindow;
@@ -37,7 +37,7 @@ class PopupWindowHelper {
         builder.skipCache = false
         builder.fadeIn = false
         builder.priority = 5
-        builder.animationListener = object : b_2() {
+        builder.transformation = object : AnimationCallback() {
             override fun onAnimationStart(animatedImageDrawable: Drawable?) {
                 super.onAnimationStart(animatedImageDrawable)
             }
@@ -82,7 +82,7 @@ class PopupWindowHelper {
         builder.skipCache = false
         builder.fadeIn = false
         builder.priority = 5
-        builder.animationListener = object : b_2() {
+        builder.transformation = object : AnimationCallback() {
             override fun onAnimationStart(animatedImageDrawable: Drawable?) {
                 super.onAnimationStart(animatedImageDrawable)
             }

@@ -179,7 +179,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
         });
 
         DefaultLogger logger = (DefaultLogger) config.getLogger();
-        Log.i(DefaultLogger.tag(), "Setting logging level to " + androidx.appcompat.widget.c_2.q(2));
+        Log.i(DefaultLogger.tag(), "Setting logging level to Debug");
         logger.loggingLevel = 2;
         return config;
     }

@@ -71,30 +71,30 @@ public class CafePressController {
     public static String getCafePress3DThumbnailUrl(String saId, Size imageSize) {
 
         PhotoEditLayoutHelper photoEditLayoutHelper = new PhotoEditLayoutHelper();
-        photoEditLayoutHelper.displaySize = ShutterStockGalleryProvider.getDisplayImageSize();
-        photoEditLayoutHelper.paddingRect = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
-        photoEditLayoutHelper.containerSize = ShutterStockGalleryProvider.getDisplayImageSize();
+        photoEditLayoutHelper.frameSize = ShutterStockGalleryProvider.getDisplayImageSize();
+        photoEditLayoutHelper.padding = new RectF(0.0f, 0.0f, 0.0f, 0.0f);
+        photoEditLayoutHelper.canvasSize = ShutterStockGalleryProvider.getDisplayImageSize();
         photoEditLayoutHelper.sizeSpec = "8.15x8.15";
-        photoEditLayoutHelper.imageSize = new PhotoEditHelperBase.ImageSize(imageSize.getWidth(),imageSize.getHeight());
+        photoEditLayoutHelper.bitmapSize = new PhotoEditHelperBase.ImageSize(imageSize.getWidth(),imageSize.getHeight());
         photoEditLayoutHelper.currentMeta = photoEditLayoutHelper.createCenteredMeta();
         PhotoEditHelperBase.ImageMeta convertedMeta = new PhotoEditHelperBase.ImageMeta();
 
         PhotoEditHelperBase.ImageMeta centeredMeta = photoEditLayoutHelper.createCenteredMeta();
         PhotoEditHelperBase.ImageMeta insetMeta = photoEditLayoutHelper.createInsetMeta();
 
-        convertedMeta.displayRect = photoEditLayoutHelper.currentMeta.displayRect;
+        convertedMeta.cropRect = photoEditLayoutHelper.currentMeta.cropRect;
         PhotoEditHelperBase.ImageMeta currentMeta = photoEditLayoutHelper.currentMeta;
-        convertedMeta.scale = currentMeta.scale / insetMeta.scale;
-        convertedMeta.offsetX = currentMeta.displayRect.left + (currentMeta.offsetX - centeredMeta.offsetX);
-        convertedMeta.offsetY = currentMeta.displayRect.top + (currentMeta.offsetY - centeredMeta.offsetY);
+        convertedMeta.zoom = currentMeta.zoom / insetMeta.zoom;
+        convertedMeta.offsetX = currentMeta.cropRect.left + (currentMeta.offsetX - centeredMeta.offsetX);
+        convertedMeta.offsetY = currentMeta.cropRect.top + (currentMeta.offsetY - centeredMeta.offsetY);
 
-        centeredMeta.displayRect.width();
-        centeredMeta.displayRect.height();
+        centeredMeta.cropRect.width();
+        centeredMeta.cropRect.height();
 
         //same data
-        convertedMeta.rotation = photoEditLayoutHelper.currentMeta.rotation;
-        convertedMeta.flipHorizontal = photoEditLayoutHelper.currentMeta.flipHorizontal;
-        convertedMeta.flipVertical = photoEditLayoutHelper.currentMeta.flipVertical;
+        convertedMeta.rotate = photoEditLayoutHelper.currentMeta.rotate;
+        convertedMeta.flipped = photoEditLayoutHelper.currentMeta.flipped;
+        convertedMeta.flippedVertical = photoEditLayoutHelper.currentMeta.flippedVertical;
         convertedMeta.enhanced = photoEditLayoutHelper.currentMeta.enhanced;
         convertedMeta.filterName = photoEditLayoutHelper.currentMeta.filterName;
         return getCafePressPreviewUrl(saId, imageSize, convertedMeta);
@@ -129,7 +129,7 @@ public class CafePressController {
         SizeF convertedSize = convertImageSize(size, cafePressFrameSize);
 
         if (meta != null) {
-            float displayImageScale = meta.scale;
+            float displayImageScale = meta.zoom;
             FBYShutterstock3DPreviewEditInfo editInfo = getInitialOffsetBlock(convertedSize, cafePressFrameSize);
 
             editInfo.scale = displayImageScale;

@@ -23,7 +23,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.IGalleryReceiver
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.ObservableSource
@@ -317,7 +317,7 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
         val curSearchContent = queryContent.content
         // A null search content is sent in the event as an empty string.
         val event = ItemEvent(curSearchContent ?: "")
-        d_2.i?.onEvent(event)
+        AnalyticsHolder.listener?.onEvent(event)
 
         // The request runs on the io scheduler. handleSearchPage runs on the main thread, and
         // onNext does nothing with the item.

@@ -30,8 +30,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.PhotoAlbumRecycleViewAdapter
 import com.zalrolix.fpuk.R
 
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 import app.core3.AppState
 import app.display.ScreenUtils
 import app.event.ClearEvent
@@ -548,7 +547,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
             if (!TextUtils.isEmpty(contributorName)) photo.contributorName = contributorName
         }
         val event = ClearEvent()
-        val eventListener = d_2.i
+        val eventListener = AnalyticsHolder.listener
         if (eventListener != null) {
             eventListener.onEvent(event)
         }

@@ -56,12 +56,12 @@ public class ShutterStockRecycleViewAdapter extends RecyclerView.Adapter<Recycle
         // The result is discarded.
         getItemViewType(position);
         if (holder instanceof ShutterStockViewHolder) {
-            androidx.appcompat.widget.c_2.n("onBindViewHolder at position: ", position, TAG);
+            app.log.Logger.d(TAG, "onBindViewHolder at position: " + position);
             ShutterStockViewHolder shutterStockViewHolder = (ShutterStockViewHolder) holder;
             shutterStockViewHolder.setupImageSize(mImageWidth, mImageHeight);
             shutterStockViewHolder.BinderCustomViewHolder(mPhotoList.get(position));
         } else if (holder instanceof ShutterStockLoadMoreViewHolder) {
-            androidx.appcompat.widget.c_2.n("onBindViewHolder at position: ", position, TAG);
+            app.log.Logger.d(TAG, "onBindViewHolder at position: " + position);
             ShutterStockLoadMoreViewHolder loadMoreViewHolder = (ShutterStockLoadMoreViewHolder) holder;
             if (position != 0) {
                 loadMoreViewHolder.BinderCustomViewHolder(position);

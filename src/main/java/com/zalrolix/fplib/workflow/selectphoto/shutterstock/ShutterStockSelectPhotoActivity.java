@@ -1,5 +1,6 @@
 package com.zalrolix.fplib.workflow.selectphoto.shutterstock;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.ui.FragmentTransactions;
 
 import android.content.Intent;
@@ -65,7 +66,7 @@ public class ShutterStockSelectPhotoActivity extends FBYActivity {
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -104,17 +105,17 @@ public class ShutterStockSelectPhotoActivity extends FBYActivity {
             }
 
             FragmentManager localFragmentManager = this.getSupportFragmentManager();
-            androidx.fragment.app.b_2 localFragmentTransaction= FragmentTransactions.beginTransaction(localFragmentManager,localFragmentManager );
+            FragmentTransaction localFragmentTransaction= FragmentTransactions.beginTransaction(localFragmentManager,localFragmentManager );
 
             if (select_photo_main_fragment.isAdded()) {
-                localFragmentTransaction.r(select_photo_main_fragment);
+                localFragmentTransaction.show(select_photo_main_fragment);
             } else {
-                localFragmentTransaction.f(R.id.container, select_photo_main_fragment, null);
+                localFragmentTransaction.replace(R.id.container, select_photo_main_fragment, null);
             }
             // An IllegalStateException here is printed and swallowed, so onCreate carries on and
             // still sets the title.
             try {
-                localFragmentTransaction.j();
+                localFragmentTransaction.commit();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }

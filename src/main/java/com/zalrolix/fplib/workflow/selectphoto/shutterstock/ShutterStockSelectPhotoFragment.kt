@@ -61,7 +61,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.fplib.workflow.selectphoto.common.SpacesItemDecoration
 import com.zalrolix.fpuk.R
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import app.context.AppController
 import app.context.SkipListener
 import app.context.StringResources
@@ -367,7 +367,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                 .addTo(photoRecyclerView)
                 .setOnItemClickListener(object : ItemClickSupport.OnItemClickListener {
                     override fun onItemClicked(recyclerView: RecyclerView, position: Int, item: View?) {
-                        androidx.appcompat.widget.c_2.n("click on ", position, ShutterStockSelectPhotoFragment.TAG)
+                        app.log.Logger.d(ShutterStockSelectPhotoFragment.TAG, "click on " + position)
                         // The last adapter position is never treated as a photo tap.
                         if (position >= mixRecycleAdapters.itemCount - 1) {
                             return
@@ -407,7 +407,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                                             photo.contributorName = name
                                         }
                                     }
-                                    d_2.i?.onEvent(ClearEvent())
+                                    AnalyticsHolder.listener?.onEvent(ClearEvent())
 
                                     onPhotoIsClicked(currentAlbum!!.name, photo, currentAlbum!!, borderImageView, true)
                                     if (pickerMode === PickerMode.MODE_SINGLECHOICE_NODUPLICATE) {

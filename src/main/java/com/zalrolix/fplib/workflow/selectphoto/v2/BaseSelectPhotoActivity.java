@@ -118,7 +118,7 @@ public abstract class BaseSelectPhotoActivity extends AbsSelectPhotoActivity{
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (AppController.getInstance().photoListener != null) {

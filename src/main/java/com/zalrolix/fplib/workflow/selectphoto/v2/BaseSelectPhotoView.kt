@@ -1,5 +1,6 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
+import app.activity.tracker.GalleryManager
 import app.activityresult.ActivityResultDispatcher
 import android.annotation.SuppressLint
 import android.app.Activity
@@ -29,7 +30,6 @@ import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import cart.CartElementImpl
-import com.zalrolix.fplib.facedetection.WDFaceDetector
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.fplib.workflow.edit.PhotoEditHelperBase
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
@@ -45,10 +45,11 @@ import com.zalrolix.fplib.workflow.selectphoto.newphoto.PopupWindowHelper
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.GallerysFragment
 import com.zalrolix.gallerylib.preview.activity.GalleryPreviewActivity
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.GalleryFlags
 import common.AppEventBus
-import common.ResolutionChecker
-import config.LocalBroadcaster
+import app.util2.DeviceUtils
+import app.facedata.base.FaceDetectionManager
+import config.FeatureFlags
 import app.context.AppController
 import controller.SkipClickListener
 import convert.toFPPhoto
@@ -69,7 +70,6 @@ import events.GallerySources
 import app.events.PageStateHub
 import app.events.ScrollOffsetBus
 import app.events.SecondaryPageBus
-import features.FeatureFlags
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
@@ -255,7 +255,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     }
 
     fun setNoPNG(noPng: Boolean) {
-        LocalBroadcaster.noPng = noPng
+        FeatureFlags.noPng = noPng
     }
 
     /**
@@ -389,9 +389,9 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         initTopBar()
         initBottomBar()
 
-        d_2.o = false
+        GalleryFlags.showSelectedBar = false
         GallerySelection.maxPhotoNum = AppController.getInstance().pageInfo?.getMaxPhotoNum() ?: -1
-        LocalBroadcaster.active = false
+        FeatureFlags.active = false
     }
 
     private fun initBottomBar() {
@@ -520,7 +520,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
     private fun updateControlState() {
         GalleryPageStateManager.halfScreenMode = isHalfScreenSelectMode
-        d_2.n = !isSingleSelectMode && !isChangeLayout && !isSelectPhotoAddPagesMode
+        GalleryFlags.multiSelect = !isSingleSelectMode && !isChangeLayout && !isSelectPhotoAddPagesMode
     }
 
     private fun refreshTopBar() {
@@ -1132,8 +1132,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         // Any non-local source is checked against the online ppi, and local photos against the
         // local ppi.
         val ppi = if (photo.from != Source.Local) resolutionParam.ppiOnline else resolutionParam.ppiLocal
-        return ResolutionChecker.isLowResolution(photo.from, photo.width, photo.height, 1.0f, false,
-            PhotoEditHelperBase.CropMode.Fill, resolutionParam.slotSize, ppi)
+        return DeviceUtils.isLowResolution(photo.from, photo.width, photo.height, 1.0f, false,
+            PhotoEditHelperBase.ScaleMode.Fill, resolutionParam.slotSize, ppi)
     }
 
     internal fun refreshTitleAndMenu() {
@@ -1857,7 +1857,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     private fun doFaceDetect(photo: Photo, listener: (WDFaceResult?) -> Unit) {
         val task = object : AsyncTask<Void, Void, WDFaceResult?>() {
             override fun doInBackground(vararg params: Void?): WDFaceResult? {
-                return WDFaceDetector.detect(context, photo)
+                return FaceDetectionManager.detectFromPhoto(photo)
             }
 
             override fun onPostExecute(result: WDFaceResult?) {

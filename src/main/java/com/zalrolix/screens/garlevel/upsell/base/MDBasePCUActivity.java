@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.garlevel.GarleVelHelper;
 import app.garlevel.GarleVelRouter;
 import app.upsell4.MDProductFactory;
-import upsell.ProductType;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.log.AnalyticsEvents;
 import app.log.Logger;

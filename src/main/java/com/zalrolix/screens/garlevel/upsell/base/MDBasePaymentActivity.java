@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.garlevel.GarleVelHelper;
-import upsell.ProductType;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 

@@ -8,7 +8,7 @@ import android.view.MenuItem;
 
 import app.garlevel.GarleVelHelper;
 import app.garlevel.GarleVelRouter;
-import upsell.ProductType;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 import app.upsell3.ProductJsonManager;
@@ -105,7 +105,7 @@ public abstract class MDBaseUpsellActivity extends MDBasePaymentActivity {
                     } else { //nomal purchase.
                         // For a normal purchase, show the deals list while upsells remain;
                         // otherwise route back.
-                        if (UpsellManager.getInstance().hasUpsells()) {
+                        if (UpsellManager.getInstance().hasUpsellItems()) {
                             openGarleVelList();
                         } else {
                             GarleVelRouter.garleVelBack(src, null);

@@ -414,7 +414,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
 
         // Create an upload task and send it to the queue
         ImageUploadManager.addTask(AppState.getApplication(), item.buildUploadTask());
-        UpsellManager.getInstance().setCurrentItemId(item);
+        UpsellManager.getInstance().setCurrentCartItem(item);
         // Face data is applied only when a result is given, and tracked only when the controller
         // has an image loader.
         if (faceDetectionResult != null) {
@@ -453,7 +453,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         try {
             // Without the V2 picker, only magnets report selected items.
             if (!showSelectPhotoV2) {
-                if (productType == ProductType.MAGNET && UpsellManager.getInstance().getAllCartItems() != null) {
+                if (productType == ProductType.MAGNET && UpsellManager.getInstance().getCartItems() != null) {
                     // The cast requires the manager's list to be an ArrayList; any other type
                     // throws ClassCastException, which is caught, and the list stays empty.
                     photoList = (ArrayList<MDCart.MDCartItem>) UpsellManager
@@ -466,7 +466,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 if (ordinal != 17) {
                     switch (ordinal) {
                         case 20:
-                            if (UpsellManager.getInstance().getAllCartItems() != null) {
+                            if (UpsellManager.getInstance().getCartItems() != null) {
                                 photoList = (ArrayList<MDCart.MDCartItem>) UpsellManager
                                         .getInstance()
                                         .getAllCartItems();
@@ -762,53 +762,52 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     public final void loadMagnetPhoto(MagnetFragment.PhotoSlot magnetSlot, boolean setImage) {
         // Magnet slots resolve their own cart item by slot key, because currentItem is shared by
         // all slots.
-        currentItem = UpsellManager.getInstance().findCartItemForKey(magnetSlot.key);
-        if (magnetSlot.photoView.getTag() != null && currentItem != null && magnetSlot.photoView.getTag().equals(currentItem.id)) {
-            magnetSlot.photoView.setEnabled(true);
+        currentItem = UpsellManager.getInstance().findCartItemForKey(magnetSlot.cartKey);
+        if (magnetSlot.touchView.getTag() != null && currentItem != null && magnetSlot.touchView.getTag().equals(currentItem.id)) {
+            magnetSlot.touchView.setEnabled(true);
         } else if (currentItem != null) {
-            LoadRequest request = new LoadRequest(imageSize,
-                    androidx.activity.h_2.c(magnetSlot.photoView));
+            LoadRequest request = new LoadRequest(imageSize, 2);
 
             imageLoader.loadBitmap(currentItem.imagePath, request, imageOptions, new ImageLoadListener() {
                 @Override
                 public void onLoadingStarted(String netPath, View view) {
-                    if (magnetSlot.photoView.getTag() != null && magnetSlot.photoView.getTag().equals(currentItem.id)) {
-                        magnetSlot.photoView.setEnabled(true);
+                    if (magnetSlot.touchView.getTag() != null && magnetSlot.touchView.getTag().equals(currentItem.id)) {
+                        magnetSlot.touchView.setEnabled(true);
                     } else {
-                        magnetSlot.photoView.setVisibility(View.GONE);
-                        if (magnetSlot.progress != null) {
-                            magnetSlot.progress.setVisibility(View.VISIBLE);
+                        magnetSlot.touchView.setVisibility(View.GONE);
+                        if (magnetSlot.loadingBar != null) {
+                            magnetSlot.loadingBar.setVisibility(View.VISIBLE);
                         }
                     }
                 }
 
                 @Override
                 public void onLoadingFailed(String netPath, View view, FailReason failReason) {
-                    magnetSlot.photoView.setVisibility(View.GONE);
-                    if (magnetSlot.progress != null) {
-                        magnetSlot.progress.setVisibility(View.VISIBLE);
+                    magnetSlot.touchView.setVisibility(View.GONE);
+                    if (magnetSlot.loadingBar != null) {
+                        magnetSlot.loadingBar.setVisibility(View.VISIBLE);
                     }
                 }
 
                 @Override
                 public void onLoadingComplete(String netPath, View view, Bitmap bitmap) {
-                    if (magnetSlot.progress != null) {
-                        magnetSlot.progress.setVisibility(View.GONE);
+                    if (magnetSlot.loadingBar != null) {
+                        magnetSlot.loadingBar.setVisibility(View.GONE);
                     }
 
-                    magnetSlot.photoView.setImageBitmap(bitmap);
-                    magnetSlot.photoView.setVisibility(View.VISIBLE);
+                    magnetSlot.touchView.setImageBitmap(bitmap);
+                    magnetSlot.touchView.setVisibility(View.VISIBLE);
 
                     MDProductFactory.Product designInfo = getPrimaryDesignInfo();
                     // Looked up again before applying the bitmap, because another slot's load may
                     // have replaced the shared currentItem meanwhile.
-                    currentItem = UpsellManager.getInstance().findCartItemForKey(magnetSlot.key);
-                    applyBitmapToTemplate(designInfo, bitmap, magnetSlot.slotLayout, magnetSlot.layoutParams, magnetSlot.photoView, setImage);
-                    magnetSlot.photoView.setCustomPhotoViewMode(BitmapUtils.isPNG(netPath) ? CustomPhotoView.PhotoViewMode.NORMAL_MODE : CustomPhotoView.PhotoViewMode.FRAME_MODE);
+                    currentItem = UpsellManager.getInstance().findCartItemForKey(magnetSlot.cartKey);
+                    applyBitmapToTemplate(designInfo, bitmap, magnetSlot.container, magnetSlot.slotLayoutParams, magnetSlot.touchView, setImage);
+                    magnetSlot.touchView.setCustomPhotoViewMode(BitmapUtils.isPNG(netPath) ? CustomPhotoView.PhotoViewMode.NORMAL_MODE : CustomPhotoView.PhotoViewMode.FRAME_MODE);
 
                     MDPhotoEditHelper.MDImageMeta imageMeta = null;
-                    if (magnetSlot.photoView.getMaskHelper() != null) {
-                        imageMeta = magnetSlot.photoView.getMaskHelper().computeRelativeMeta();
+                    if (magnetSlot.touchView.getMaskHelper() != null) {
+                        imageMeta = magnetSlot.touchView.getMaskHelper().computeRelativeMeta();
                     }
                     boolean isLowRes = isLowResolutionPhoto(getPrimaryDesignInfo().getSize(), currentItem, imageMeta);
                     // Unlike other slots, the magnet warning uses GONE, so it takes no space when
@@ -879,7 +878,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             case 22: {
                 QuadaVik pop = (QuadaVik) layout;
                 NordeVioItem popitem = NordeVioCache.getInstance().getOrCreateItem(layoutKey);
-                MDProductFactory.Product info = popitem.getDesignInfo();
+                MDProductFactory.Product info = popitem.getSkuInfo();
                 NordeVioPhoto popphoto = new NordeVioPhoto();
                 popphoto.photoId = currentItem.id;
                 popphoto.slot = photoId;
@@ -2066,6 +2065,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     }
 
     public final class SelectSizeHolder {
+        public final MDBaseUpsellFragment fragment = MDBaseUpsellFragment.this;
         public ViewGroup container;
         public ViewGroup boxView;
         public ImageTouchView photoView;

@@ -394,7 +394,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         AppCompatActivity supportActivity = (AppCompatActivity) this.getActivity();
         ActionBar supportActionBar = supportActivity.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.p(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         if (this.getActivity() instanceof MDActivity) {
@@ -639,7 +639,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         super.onResume();
         AppCompatActivity supportActivity = (AppCompatActivity) getActivity();
         ActionBar supportActionBar = supportActivity.getSupportActionBar();
-        if (!supportActionBar.i()) supportActionBar.E();
+        if (!supportActionBar.isShowing()) supportActionBar.show();
     }
 
     @Override

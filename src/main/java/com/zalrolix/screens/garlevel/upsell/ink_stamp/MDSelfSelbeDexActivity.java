@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.ink_stamp;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.ui.FragmentTransactions;
 
 import android.app.ProgressDialog;
@@ -217,7 +218,7 @@ public class MDSelfSelbeDexActivity extends
 				} else {
 					GarleVelRouter.garleVelNoThanks(this);
 				}
-			} else if (UpsellManager.getInstance().hasUpsells()) {
+			} else if (UpsellManager.getInstance().hasUpsellItems()) {
 				openGarleVelList();
 			} else {
 				try {
@@ -271,20 +272,20 @@ public class MDSelfSelbeDexActivity extends
 		}
 
 		FragmentManager fm = getSupportFragmentManager();
-		androidx.fragment.app.b_2 transaction = FragmentTransactions.beginTransaction(fm, fm);
+		FragmentTransaction transaction = FragmentTransactions.beginTransaction(fm, fm);
 		// Only a fragment that is not yet added gets the fade animations and the
 		// R.id.layout_fragment container.
 		if (fragment.isAdded()) {
-			transaction.r(fragment);
+			transaction.show(fragment);
 		} else {
 			transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
 					R.anim.fade_in, R.anim.fade_out);
-			transaction.f(R.id.layout_fragment, fragment, null);
+			transaction.replace(R.id.layout_fragment, fragment, null);
 		}
 		// An IllegalStateException from committing the transaction is caught so the activity does
 		// not crash.
 		try {
-			transaction.k();
+			transaction.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}
@@ -393,12 +394,12 @@ public class MDSelfSelbeDexActivity extends
 		setContentView(R.layout.md_activity_ink_stamp);
 
 		setmToolbar(R.id.holidaycardbar);
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.p(true);
-			getSupportActionBar().E();
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().show();
 		}
 		setHomeAsUp(R.drawable.ic_action_arrow_left, false);
 

@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.page
 
+import com.viewpagerindicator.AnalyticsHolder
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.content.Intent
@@ -19,14 +20,12 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.c_2
 import androidx.appcompat.widget.y0
 import androidx.media3.ui.o_2
 import apiclient.ApiClient
 import apiclient.ApiObserver
 import app.event.TextEvent
 import app.cache.TemplateManager
-import app.collections.CollectionUtils3
 import app.colors.ColorUtils
 import androidx.core.content.ContextCompat
 import app.core3.AppState
@@ -64,7 +63,7 @@ import app.upsell4.MDProductFactory
 import app.upsell4.ProductType
 import app.upsell4.UpsellEntryPoint
 import app.upsell4.UpsellManager
-import app.upsell4.UpsellParams
+import app.upsell4.buildTrackingParams
 import app.upsell4.UpsellStage
 import app.upsell4.UpsellWorkflow
 import androidx.core.view.ViewCompat
@@ -280,7 +279,7 @@ open class MDFullScreenImageActivity : MDActivity() {
 
     fun updateDisplaySize() {
         // Background artwork size depends on the device type
-        val displayType = c_2.d()
+        val displayType = app.ui.LogStringHelpers.getDeviceTypeOrdinal()
         // The value 0 maps to 1536x2048, 2 maps to 1440x3200, and any other value maps to
         // 750x1334. The per-product branches use the same three tiers.
         if (displayType != 0) {
@@ -403,7 +402,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                 templateObserver = HolidayTemplateObserver(this)
                 MDSyleNiaTemplateManager.getInstance().addObserver(templateObserver!!)
                 val event = TextEvent()
-                val listener = com.viewpagerindicator.d_2.i
+                val listener = AnalyticsHolder.listener
                 listener?.onEvent(event)
             }
             2, 3, 4, 5, 6, 8, 9, 10, 11, 12, 20, 13, 14, 15, 16, 18, 7, 17, 24 -> {
@@ -455,11 +454,11 @@ open class MDFullScreenImageActivity : MDActivity() {
                             }
                             // For 24 reached from My Deals with further upsells, the screen only
                             // finishes, skipping the router and the analytics below.
-                            if (sourceScreen == 24 && fromGarleVel && UpsellManager.getInstance().hasUpsells()) {
+                            if (sourceScreen == 24 && fromGarleVel && UpsellManager.getInstance().hasUpsellItems()) {
                                 finish()
                                 return
                             }
-                            if (UpsellManager.getInstance().hasUpsells()) {
+                            if (UpsellManager.getInstance().hasUpsellItems()) {
                                 GarleVelRouter.garleVelBack(GarleVelRouter.UpsellSource.PCU, null)
                             } else {
                                 // A series upsell in POST_PCU_BEFORE_CHECKOUT mode opens
@@ -511,7 +510,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         fullScreenImage.visibility = View.VISIBLE
                         val imgUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-                        when (c_2.d()) {
+                        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = 936
                                 targetHeight = 1046
@@ -565,7 +564,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         fullScreenImage.visibility = View.VISIBLE
                         val imgUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-                        when (c_2.d()) {
+                        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = pillowDefaultWidth
                                 targetHeight = pillowDefaultHeight
@@ -612,7 +611,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         fullScreenImage.visibility = View.VISIBLE
                         val imgUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-                        when (c_2.d()) {
+                        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = plateDefaultWidth
                                 targetHeight = plateDefaultHeight
@@ -659,7 +658,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         fullScreenImage.visibility = View.VISIBLE
                         val imgUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-                        when (c_2.d()) {
+                        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = frameDefaultWidth
                                 targetHeight = frameDefaultHeight
@@ -718,7 +717,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         fullScreenImage.visibility = View.VISIBLE
                         val imgUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-                        when (c_2.d()) {
+                        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = posterDefaultWidth
                                 targetHeight = posterDefaultHeight
@@ -764,7 +763,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         val imgUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
                         if (CountryCheck.isUS()) {
-                            when (c_2.d()) {
+                            when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                                 0 -> {
                                     targetWidth = toteDefaultWidth
                                     targetHeight = toteDefaultHeight
@@ -785,7 +784,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                                 }
                             }
                         } else {
-                            when (c_2.d()) {
+                            when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                                 0 -> {
                                     targetWidth = toteNonUsDefaultWidth
                                     targetHeight = toteNonUsDefaultHeight
@@ -845,7 +844,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         fullScreenImage.visibility = View.VISIBLE
                         val imgUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-                        when (c_2.d()) {
+                        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = easelDefaultWidth
                                 targetHeight = easelDefaultHeight
@@ -889,7 +888,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         fullScreenImage.visibility = View.VISIBLE
                         val imgUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-                        when (c_2.d()) {
+                        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = canvasDefaultWidth
                                 targetHeight = canvasDefaultHeight
@@ -1064,7 +1063,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
         val currentRects: Array<Rect>
         val currentOffsets: Array<IntArray>
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
                 targetHeight = 2048
@@ -1109,9 +1108,9 @@ open class MDFullScreenImageActivity : MDActivity() {
         if (cartItems!!.size > 0) {
             // Preference order: a CartItemFilter(1) match, then a DynamicLayoutConsumer(0) match,
             // then the first item.
-            var frame2Item: MDCart.MDCartItem? = CollectionUtils3.firstOrNull(cartItems!!, CartItemFilter(1))
+            var frame2Item: MDCart.MDCartItem? = cartItems!!.firstOrNull(CartItemFilter(1))
             if (frame2Item == null) {
-                frame2Item = CollectionUtils3.firstOrNull(cartItems!!, DynamicLayoutConsumer(0))
+                frame2Item = cartItems!!.firstOrNull(DynamicLayoutConsumer(0))
                 if (frame2Item == null) {
                     frame2Item = cartItems!!.get(0)
                 }
@@ -1140,7 +1139,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
                 targetHeight = 2048
@@ -1182,7 +1181,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
                 targetHeight = 2048
@@ -1229,7 +1228,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
                 targetHeight = 2048
@@ -1276,7 +1275,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
                 targetHeight = 2048
@@ -1401,7 +1400,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = posterDefaultWidth
                 targetHeight = posterDefaultHeight
@@ -1458,7 +1457,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
                 targetHeight = 2048
@@ -1502,7 +1501,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
                 targetHeight = 2048
@@ -1540,7 +1539,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = ornamentDefaultWidth
                 targetHeight = ornamentDefaultHeight
@@ -1591,7 +1590,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
                 targetHeight = 2048
@@ -1646,7 +1645,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fullScreenImage.visibility = View.VISIBLE
         val imgUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
-        when (c_2.d()) {
+        when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = woodenHeartDefaultWidth
                 targetHeight = woodenHeartDefaultHeight
@@ -1893,7 +1892,7 @@ open class MDFullScreenImageActivity : MDActivity() {
 
         @JvmStatic
         fun createAnalyticsParams(): HashMap<String, String> {
-            val params = HashMap<String, String>(UpsellParams.buildTrackingParams())
+            val params = HashMap<String, String>(buildTrackingParams())
             if (!TextUtils.isEmpty(UpsellManager.getInstance().source)) {
                 params["orig_order"] = UpsellManager.getInstance().source
             }

@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.page;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -13,9 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media3.ui.h_2;
-import androidx.media3.ui.j_2;
-import androidx.media3.ui.o_2;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
@@ -97,7 +95,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
     @Override
     public final void onShow() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (product == ProductType.CANVAS_SHIP) {
             setTitle(R.id.editor_bar_title, R.string.TXT_CANVAS_DEPTH);
@@ -126,7 +124,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                 }
                 depthFragment = DeluxeDepthFragment.newInstance(itemList);
             }
-            saveButton.setOnClickListener(new j_2(this, 27));
+            saveButton.setOnClickListener(v -> depthFragment.proceedToCheckout());
         }
         BaseDesignDeluxeFragment fragment = depthFragment;
         fragment.customSize = selectedSize;
@@ -152,7 +150,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
     @Override
     public final void onReset2() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (product == ProductType.CANVAS_SHIP) {
             setTitle(R.id.editor_bar_title, R.string.TXT_CANVAS_SIZE);
@@ -190,7 +188,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                 }
                 sizeFragment = DeluxeSizeFragment.newInstance(sizeItems);
             }
-            saveButton.setOnClickListener(new o_2(this, 22));
+            saveButton.setOnClickListener(v -> sizeFragment.proceedToCheckout());
         }
         BaseDesignDeluxeFragment fragment = sizeFragment;
         fragment.customSize = selectedSize;
@@ -229,32 +227,32 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
         if (fragment == null) return;
 
         FragmentManager fm = getSupportFragmentManager();
-        app.mask.A();
-        androidx.fragment.app.b_2 ft = new androidx.fragment.app.b_2(fm);
-        ft.g(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+        fm.executePendingTransactions();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
         try {
             if (fm.getFragments() != null) {
                 for (Fragment f : fm.getFragments()) {
                     if (f != null) {
-                        ft.o(f);
+                        ft.hide(f);
                     }
                 }
             }
             if (fragment.isAdded()) {
-                ft.r(fragment);
+                ft.show(fragment);
             } else {
-                ft.e(R.id.layout_product, fragment, null, 1);
+                ft.add(R.id.layout_product, fragment, null);
             }
         } catch (Exception e) {
             // If anything above throws, the target goes through the other container call, so the
             // step still gets placed.
             e.printStackTrace();
-            ft.f(R.id.layout_product, fragment, null);
+            ft.replace(R.id.layout_product, fragment, null);
         }
         // An IllegalStateException at commit is printed and swallowed, so the screen may stay on
         // the previous step instead of crashing.
         try {
-            ft.k();
+            ft.commitAllowingStateLoss();
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }
@@ -267,7 +265,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
      */
     public final void showDesignStep() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().p(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (product == ProductType.CANVAS_SHIP) {
             setTitle(R.id.editor_bar_title, R.string.TXT_CREATE_CANVAS);
@@ -275,7 +273,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
             if (currentFragment == null) {
                 currentFragment = new McRibDeluxeFragment();
             }
-            saveButton.setOnClickListener(new h_2(this, 18));
+            saveButton.setOnClickListener(v -> ((BaseDesignDeluxeFragment) currentFragment).proceedToCheckout());
         }
         ((BaseDesignDeluxeFragment) currentFragment).customSize = selectedSize;
         showFragment(currentFragment);
@@ -564,8 +562,8 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
         } else if (product == ProductType.DRARINO) {
             getmToolbar().setVisibility(View.VISIBLE);
             currentFragment = new DrariNoFragment();
-            getSupportActionBar().p(true);
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         } else if (product == ProductType.NORDEVIO) {
             View toolbar = getmToolbar();
             toolbar.setVisibility(View.VISIBLE);
@@ -582,8 +580,8 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
         // override any set above.
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             if (getSupportActionBar() != null) {
-                getSupportActionBar().p(false);
-                getSupportActionBar().s(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setDisplayShowTitleEnabled(false);
             }
             getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(16.0F), 0);
         }
@@ -592,16 +590,16 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
         // failure is not caught.
         if (currentFragment != null) {
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.b_2 ft = FragmentTransactions.begin(fm, fm);
+            FragmentTransaction ft = FragmentTransactions.begin(fm, fm);
             if (currentFragment.isAdded()) {
-                ft.r(currentFragment);
+                ft.show(currentFragment);
             } else {
-                ft.f(R.id.layout_product, currentFragment, null);
+                ft.replace(R.id.layout_product, currentFragment, null);
             }
             try {
-                ft.j();
+                ft.commit();
             } catch (IllegalStateException ex) {
-                ft.k();
+                ft.commitAllowingStateLoss();
             }
         }
         if (savedInstanceState != null) {

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.y0
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.b_2
+import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import apiclient.ApiObserver
 import account.ButtonClickListener
@@ -60,7 +60,7 @@ import com.zalrolix.screens.garlevel.upsell.product.mask.view.McMaskView
 import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUExitFragment
 import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUPreviewFragment
 import com.zalrolix.screens.select.template.MDSelectTemplateFragment
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import app.core3.AppState
 import app.photos2.MaskDialogColorListener
 import app.preview2.DialogStyleListener
@@ -73,7 +73,7 @@ import app.event.PrintEvent
 import app.event.ReorderEvent
 import app.event.SortEvent
 import journalcache.JournalCache
-import journaldata.CartCacheManager
+import app.cart.CartCacheManager
 import journaltemplates.JournalTemplates
 import livechat.LiveChatManager
 import app.log.Logger
@@ -285,7 +285,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
         if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell)) {
             val sortEvent = SortEvent()
-            d_2.i?.onEvent(sortEvent)
+            AnalyticsHolder.listener?.onEvent(sortEvent)
         }
         // The dynamic fragment is notified before moving to the next step.
         if (designFragment != null && designFragment is DynamicFragment) (designFragment as DynamicFragment).onUpsellDismissed()
@@ -320,23 +320,23 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
     fun showFragment(fragment: Fragment?) {
         if (fragment == null) return
         val fm = supportFragmentManager
-        app.mask.A()
-        val ft = b_2(fm)
-        ft.g(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+        fm.executePendingTransactions()
+        val ft = fm.beginTransaction()
+        ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
         try {
-            if (app.mask.K() != null) for (f in app.mask.K()) {
-                if (f != null) ft.o(f)
+            if (fm.fragments != null) for (f in fm.fragments) {
+                if (f != null) ft.hide(f)
             }
             // layout_fragment_s is used on small dynamic screens and layout_fragment everywhere
             // else. Every call must pick the same id, so that fragments swapped here share a
             // container.
-            if (fragment.isAdded()) ft.r(fragment) else ft.e(if (isSmallDynamicScreen()) R.id.layout_fragment_s else R.id.layout_fragment, fragment, null, 1)
+            if (fragment.isAdded()) ft.show(fragment) else ft.add(if (isSmallDynamicScreen()) R.id.layout_fragment_s else R.id.layout_fragment, fragment, null)
         } catch (e: Exception) {
             e.printStackTrace()
-            ft.f(if (isSmallDynamicScreen()) R.id.layout_fragment_s else R.id.layout_fragment, fragment, null)
+            ft.replace(if (isSmallDynamicScreen()) R.id.layout_fragment_s else R.id.layout_fragment, fragment, null)
         }
         try {
-            ft.k()
+            ft.commitAllowingStateLoss()
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -350,7 +350,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
     fun exitUpsell() {
         finish()
         if (fromGarleVel) UpsellManager.getInstance().promoFlag = false
-        else if (UpsellManager.getInstance().hasUpsells()) continueUpsells() else GarleVelRouter.garleVelBack(GarleVelRouter.UpsellSource.PCA, null)
+        else if (UpsellManager.getInstance().hasUpsellItems()) continueUpsells() else GarleVelRouter.garleVelBack(GarleVelRouter.UpsellSource.PCA, null)
         UpsellManager.getInstance().clearSelection()
     }
 
@@ -423,9 +423,9 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     fragment.templateId = id
                     fragment.journalTemplate = JournalTemplates.getTemplate(id)
                     val fragmentManager = fragment.activity!!.supportFragmentManager
-                    val transaction = b_2(fragmentManager)
-                    transaction.p(fragment)
-                    transaction.k()
+                    val transaction = fragmentManager.beginTransaction()
+                    transaction.remove(fragment)
+                    transaction.commitAllowingStateLoss()
                 }
             }
             ProductType.DYNAMIC -> {
@@ -596,7 +596,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
      * source is empty. It picks a -16 or 16 dp inset.
      */
     fun showSeriesList() {
-        val title = fromGarleVel && UpsellManager.getInstance().hasUpsells() ||
+        val title = fromGarleVel && UpsellManager.getInstance().hasUpsellItems() ||
                 TextUtils.isEmpty(UpsellManager.getInstance().source)
         getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, if (title) -16F else 16F), 0)
         if (supportActionBar != null) supportActionBar!!.p(title)
@@ -731,7 +731,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         // queued. A non-empty upsell source swallows back entirely, and otherwise back leaves
         // normally.
         if (seriesListFragment != null && seriesListFragment!!.isVisible) {
-            if (fromGarleVel && UpsellManager.getInstance().hasUpsells()) {
+            if (fromGarleVel && UpsellManager.getInstance().hasUpsellItems()) {
                 super.onBackPressed()
                 return
             }
@@ -761,7 +761,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         val isPrinter = "custom_print" == AppSettings.getInstance().designerType
         if (isPrinter) {
             val printEvent = PrintEvent()
-            d_2.i?.onEvent(printEvent)
+            AnalyticsHolder.listener?.onEvent(printEvent)
         }
         // From My Deals, a shipping upsell ignores back. A pending child link shows the exit
         // dialog. A built preview or photo mode asks for confirmation, and storage-box upsells
@@ -782,10 +782,10 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell)) {
                         if (upsellMode) {
                             val filterEvent = FilterEvent()
-                            d_2.i?.onEvent(filterEvent)
+                            AnalyticsHolder.listener?.onEvent(filterEvent)
                         } else {
                             val reorderFlowStarted = ReorderEvent()
-                            d_2.i?.onEvent(reorderFlowStarted)
+                            AnalyticsHolder.listener?.onEvent(reorderFlowStarted)
                         }
                     }
                     showCancelDialog()
@@ -1187,7 +1187,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         if (itemId == android.R.id.home) {
             onBackPressed()
         } else if (itemId == R.id.navigate_next) {
-            if (fromGarleVel && UpsellManager.getInstance().hasUpsells()) {
+            if (fromGarleVel && UpsellManager.getInstance().hasUpsellItems()) {
                 finish()
             } else {
                 // The cart's upload tag task is cancelled before routing to My Deals no-thanks.

@@ -212,8 +212,8 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
         }
 
         if (this.productType == ProductType.DRARINO) {
-            getSupportActionBar().b(false);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
 
         }
 
@@ -507,7 +507,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
      */
     public void showCreateCanvasStep() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         switch (productType) {
@@ -545,7 +545,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     @Override
     public void showCanvasSizeStep() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         switch (productType) {
@@ -581,7 +581,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     @Override
     public void showCanvasDepthStep() {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         switch (productType) {

@@ -469,7 +469,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
       if (productType == ProductType.MASK) {
         shown = true;
       }
-      getSupportActionBar().b(shown);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(shown);
     }
 
     // Every show* method except showSizeFragment and showBlanketItem sets the continue button to
@@ -524,7 +524,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
             if (templateSelection.header.visible) {
               setTextById(R.id.editor_bar_title, templateSelection.header.title);
               if (getSupportActionBar() != null) {
-                getSupportActionBar().b((templateSelection.backButton.visible));
+                getSupportActionBar().setDisplayHomeAsUpEnabled((templateSelection.backButton.visible));
               }
             } else {
               getToolbar().setVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
     // nothing is shown.
     getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16), 0);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     switch (productType) {
       case BLANKET:
@@ -586,7 +586,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
 
     getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16), 0);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     continueButton.setVisibility(View.INVISIBLE);
@@ -677,7 +677,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
           if (templateSelection.header.visible) {
             setTextById(R.id.editor_bar_title, templateSelection.header.title);
             if (getSupportActionBar() != null) {
-              getSupportActionBar().b((templateSelection.backButton.visible));
+              getSupportActionBar().setDisplayHomeAsUpEnabled((templateSelection.backButton.visible));
             }
           } else {
             getToolbar().setVisibility(View.GONE);
@@ -699,7 +699,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
   public void showSizeFragment(String templateId) {
     getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16), 0);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
     switch (productType) {
       case DYNAMIC:
@@ -711,7 +711,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
           if (templateSelection.header.visible) {
             setTextById(R.id.editor_bar_title, templateSelection.header.title);
             if (getSupportActionBar() != null) {
-              getSupportActionBar().b((templateSelection.backButton.visible));
+              getSupportActionBar().setDisplayHomeAsUpEnabled((templateSelection.backButton.visible));
             }
           } else {
             getToolbar().setVisibility(View.GONE);
@@ -758,7 +758,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
     setTextResById(R.id.editor_bar_title, hasContent ? R.string.TXT_MASK_EDIT_TEXT : R.string.TXT_HC_ADD_TEXT);
     getToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16), 0);
     if (getSupportActionBar() != null) {
-      getSupportActionBar().b(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     continueButton.setVisibility(View.INVISIBLE);
@@ -810,7 +810,7 @@ public class UpsellTemplateActivity extends MDBaseUpsellActivity implements Upse
             String title = getString(textContent ? R.string.TXT_MASK_EDIT_TEXT : R.string.TXT_HC_ADD_TEXT);
             setTextById(R.id.editor_bar_title, title);
             if (getSupportActionBar() != null) {
-              getSupportActionBar().b((templateSelection.backButton.visible));
+              getSupportActionBar().setDisplayHomeAsUpEnabled((templateSelection.backButton.visible));
             }
           } else {
             getToolbar().setVisibility(View.GONE);

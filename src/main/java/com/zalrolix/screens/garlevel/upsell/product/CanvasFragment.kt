@@ -94,15 +94,15 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        contentView = inflater.inflate(R.layout.md_fragment_upsell_canvas, container, false)
-        contentView.setBackgroundColor(Color.WHITE)
+        navigationView = inflater.inflate(R.layout.md_fragment_upsell_canvas, container, false)
+        navigationView.setBackgroundColor(Color.WHITE)
         // On a product type mismatch the activity is finished and the view is returned before any
         // of the lateinit views below are assigned.
         if (!isProductTypeMatching) {
             if (activity != null) {
                 activity!!.finish()
             }
-            return contentView
+            return navigationView
         }
         EventTracker.getInstance()
         EventTracker.trackEnterScreenWithCallback("design_canvas", null, null)
@@ -111,16 +111,16 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             "design_canvas",
             AnalyticsHelper.buildCommonProperties()
         )
-        chooseQuantityLayout = contentView.findViewById(R.id.choose_quantity_layout)
-        viewPager = contentView.findViewById(R.id.pager)
-        quantityText = contentView.findViewById(R.id.choose_quantity)
-        quantityLabel = contentView.findViewById(R.id.choose_quantity_text)
-        purchaseButton = contentView.findViewById(R.id.button_purchase)
-        noThanksText = contentView.findViewById(R.id.txt_nothanks)
-        bannerImage = contentView.findViewById(R.id.image_banner)
-        rotateLayout = contentView.findViewById(R.id.rotate_layout)
-        rotateText = contentView.findViewById(R.id.rotate_text)
-        rotateImage = contentView.findViewById(R.id.rotate_image)
+        chooseQuantityLayout = navigationView.findViewById(R.id.choose_quantity_layout)
+        viewPager = navigationView.findViewById(R.id.pager)
+        quantityText = navigationView.findViewById(R.id.choose_quantity)
+        quantityLabel = navigationView.findViewById(R.id.choose_quantity_text)
+        purchaseButton = navigationView.findViewById(R.id.button_purchase)
+        noThanksText = navigationView.findViewById(R.id.txt_nothanks)
+        bannerImage = navigationView.findViewById(R.id.image_banner)
+        rotateLayout = navigationView.findViewById(R.id.rotate_layout)
+        rotateText = navigationView.findViewById(R.id.rotate_text)
+        rotateImage = navigationView.findViewById(R.id.rotate_image)
         MDBaseUpsellFragment.initBannerTopMargin(
             UpsellManager.getInstance().currentUpsell,
             bannerImage
@@ -182,7 +182,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
                 }
             }
         }
-        sizeAndQuantityView = contentView.findViewById(R.id.size_and_qty)
+        sizeAndQuantityView = navigationView.findViewById(R.id.size_and_qty)
         itemLayout = sizeAndQuantityView.binding.itemLayout
         // The size picker is shown only when the first product has more than one filtered size.
         val productSizes = if (productOptions.isEmpty()) ArrayList<ProductItem>() else productOptions[0].getFilteredSizes()
@@ -236,7 +236,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         if (!TextUtils.isEmpty(designButtonName)) {
             purchaseButton.text = designButtonName
         }
-        return contentView
+        return navigationView
     }
 
     override fun onResume() {
@@ -358,17 +358,17 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         background.scaleType = ImageView.ScaleType.FIT_CENTER
         // Slot size and offset use the same fit scale as the box, pinned top-left.
         val params = FrameLayout.LayoutParams(
-            (template.bounds.width() * scale + 0.0f).toInt(),
-            (template.bounds.height() * scale + 0.0f).toInt()
+            (template.rect.width() * scale + 0.0f).toInt(),
+            (template.rect.height() * scale + 0.0f).toInt()
         )
-        val bounds = template.bounds
+        val bounds = template.rect
         params.leftMargin = (bounds.left * scale - 0.0f).toInt()
         params.topMargin = (bounds.top * scale - 0.0f).toInt()
         params.gravity = Gravity.TOP or Gravity.LEFT
         tempFrame.visibility = View.GONE
         val photoView = group.findViewById<ImageTouchView>(R.id.select_size_tshirt_add_image)
         photoView.visibility = View.VISIBLE
-        photoView.setSrcRect(RectF(0.0f, 0.0f, template.bounds.width() * scale, template.bounds.height() * scale))
+        photoView.setSrcRect(RectF(0.0f, 0.0f, template.rect.width() * scale, template.rect.height() * scale))
         // Margins are scaled by the same factor so they stay proportional to the slot.
         val margins = FloatArray(template.margins.size)
         for (i in template.margins.indices) {

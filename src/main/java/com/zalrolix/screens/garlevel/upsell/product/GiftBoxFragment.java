@@ -384,7 +384,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                     boundsSize = new SizeF(layoutParams.width, layoutParams.height);
                 }
                 RectF initialVisibleRect = new RectF(0, 0, 0, 0);
-                MDPhotoEditHelper.PixelSize imageSize = new MDPhotoEditHelper.PixelSize(
+                MDPhotoEditHelper.ImageSize imageSize = new MDPhotoEditHelper.ImageSize(
                         bitmap.getWidth(), bitmap.getHeight());
                 // 4.0f x 6.0f is the aspect of the "4x6" slot whose saved meta is applied next.
                 TShirtPhotoEditHelper photoHelper = new TShirtPhotoEditHelper(4.0f, 6.0f, boundsSize, initialVisibleRect, imageSize);

@@ -211,7 +211,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         super.onCreate(savedInstanceState);
 
         // Setup display parameters
-        switch (androidx.appcompat.widget.c_2.d()) {
+        switch (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             // Any value other than 0 or 2 falls back to the small layout.
             default:
                 photoPoints = PHOTO_POINTS_SMALL;
@@ -245,7 +245,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Load the correct layout XML
-        rootView = inflater.inflate(R.layout.md_fragment_upsell_magnet, null);
+        navigationView = inflater.inflate(R.layout.md_fragment_upsell_magnet, null);
 
 
         // On a product type mismatch the activity is finished and the bare layout is returned;
@@ -254,23 +254,23 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             if (getActivity() != null) {
                 getActivity().finish();
             }
-            return rootView;
+            return navigationView;
         }
 
 
-        ViewGroup chooseQuantityLayout = (LinearLayout)rootView.findViewById(R.id.choose_quantity_layout);
+        ViewGroup chooseQuantityLayout = (LinearLayout)navigationView.findViewById(R.id.choose_quantity_layout);
 
         // Viewpager with photo slots
-        viewPager = (ViewPager)rootView.findViewById(R.id.pager);
+        viewPager = (ViewPager)navigationView.findViewById(R.id.pager);
 
-        TextView chooseQuantity = (TextView)rootView.findViewById(R.id.choose_quantity);
-        TextView chooseQuantityText = (TextView)rootView.findViewById(R.id.choose_quantity_text);
-        purchaseButton = (Button)rootView.findViewById(R.id.button_purchase);
-        noThanksText = (TextView)rootView.findViewById(R.id.txt_nothanks);
+        TextView chooseQuantity = (TextView)navigationView.findViewById(R.id.choose_quantity);
+        TextView chooseQuantityText = (TextView)navigationView.findViewById(R.id.choose_quantity_text);
+        purchaseButton = (Button)navigationView.findViewById(R.id.button_purchase);
+        noThanksText = (TextView)navigationView.findViewById(R.id.txt_nothanks);
 
         // Banner setup (if available)
-        bannerImage = (ImageView)rootView.findViewById(R.id.image_banner);
-        bannerLayout = (ViewGroup)rootView.findViewById(R.id.banner_layout);
+        bannerImage = (ImageView)navigationView.findViewById(R.id.image_banner);
+        bannerLayout = (ViewGroup)navigationView.findViewById(R.id.banner_layout);
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage);
 
@@ -300,26 +300,26 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
         try
         {
-            if (UpsellManager.getInstance().getAllCartItems() != null
-                    && !UpsellManager.getInstance().getAllCartItems().isEmpty())
+            if (UpsellManager.getInstance().getCartItems() != null
+                    && !UpsellManager.getInstance().getCartItems().isEmpty())
             {
                 // The first cart item's first slot key of the last product type is the sku prefix.
-                // cartItem then becomes the slot-0 item for "<prefix>##0". If no template sku
+                // currentItem then becomes the slot-0 item for "<prefix>##0". If no template sku
                 // matches the prefix, product keeps its earlier value.
-                cartItem = (MDCart.MDCartItem) UpsellManager.getInstance().getAllCartItems().get(0);
-                ArrayList<String> keys = cartItem.getSlotKeysByType(UpsellManager.loadLastProductType());
+                currentItem = (MDCart.MDCartItem) UpsellManager.getInstance().getCartItems().get(0);
+                ArrayList<String> keys = currentItem.getSlotKeysByType(UpsellManager.loadLastProductType());
 
                 if (!keys.isEmpty())
                 {
                     String prefix = keys.get(0);
                     // Cart item keys append "##" and the slot index to the prefix.
-                    cartItem = UpsellManager.getInstance().getCartItemForKey(prefix + "##0");
+                    currentItem = UpsellManager.getInstance().getCartItem(prefix + "##0");
 
                     for (Product template : upsellTemplates)
                     {
                         if (TextUtils.equals(prefix, template.sku))
                         {
-                            product = template;
+                            productInfo = template;
                             break;
                         }
                     }
@@ -327,26 +327,26 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 }
                 else
                 {
-                    product = upsellTemplates.get(0);
+                    productInfo = upsellTemplates.get(0);
                 }
             }
             else
             {
-                product = upsellTemplates.get(0);
+                productInfo = upsellTemplates.get(0);
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            product = upsellTemplates.get(0);
+            productInfo = upsellTemplates.get(0);
         }
 
         // The saved count is taken back into quantity and removed from the cart item.
         // onSaveClicked re-applies it through setSlotCount. When several items match, the
         // last one wins. product must be set by this point.
-        if (UpsellManager.getInstance().getAllCartItems() != null && !UpsellManager.getInstance().getAllCartItems().isEmpty())
+        if (UpsellManager.getInstance().getCartItems() != null && !UpsellManager.getInstance().getCartItems().isEmpty())
         {
-            for (MDCart.MDCartItem item : (ArrayList<MDCart.MDCartItem>) UpsellManager.getInstance().getAllCartItems())
+            for (MDCart.MDCartItem item : (ArrayList<MDCart.MDCartItem>) UpsellManager.getInstance().getCartItems())
             {
                 ArrayList<String> keys = item.getSlotKeysByType(UpsellManager.loadLastProductType());
 
@@ -374,7 +374,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             purchaseButton.setText(designButtonName);
         }
 
-        return rootView;
+        return navigationView;
     }
 
     @Override
@@ -411,7 +411,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         // The delayed task runs 1000 ms after every resume except the first, which only clears the
         // flag.
         if (!firstResume) {
-            rootView.postDelayed(new ShutterStockTaskRunnable(this, 2), 1000);
+            navigationView.postDelayed(new ShutterStockTaskRunnable(this, 2), 1000);
         } else {
             firstResume = false;
         }
@@ -429,7 +429,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
     @Override
     public final Bitmap captureViewBitmap(View primaryView, HashMap<View, Integer> extras) {
-        // Capture uses adapter.primaryView and a fresh map holding each slot's warning-view
+        // Capture uses pagerAdapter.primaryView and a fresh map holding each slot's warning-view
         // visibility.
         extras = new HashMap<>();
 
@@ -440,7 +440,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         // Do screen capture
-        return super.captureViewBitmap(adapter.primaryView, extras);
+        return super.captureViewBitmap(pagerAdapter.primaryView, extras);
     }
 
     // Adjust magnet viewpager and photo slots to match the target page layout dimensions
@@ -492,7 +492,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             // onSaveClicked and resetAddToCart.
             final String cartItemKey = product.sku + "##" + i;
             // Cart item already placed in this slot
-            MDCart.MDCartItem currentCartItem = UpsellManager.getInstance().getCartItemForKey(cartItemKey);
+            MDCart.MDCartItem currentCartItem = UpsellManager.getInstance().getCartItem(cartItemKey);
             UpsellSizeCatalog.UpsellSizeDescription slotSize;
 
             // An empty slot takes its orientation from the guideline. A filled slot takes it from
@@ -528,7 +528,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 sizeGuideline = new Point(sizeGuideline.x < sizeGuideline.y ? sizeGuideline.y : sizeGuideline.x, sizeGuideline.x < sizeGuideline.y ? sizeGuideline.x : sizeGuideline.y);
             }
 
-            final Product product = this.product;
+            final Product product = this.productInfo;
             final ProductType productType = UpsellManager.getInstance().currentUpsell.productType;
 
             // Magnet overlay template
@@ -548,7 +548,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 }
 
                 if (product.sku.contains("heart")) {
-                    rootView.setBackgroundColor(Color.WHITE);
+                    navigationView.setBackgroundColor(Color.WHITE);
                 }
 
                 TemplateElement overlayData2;
@@ -825,14 +825,14 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
     @Override
     public final void applyBitmapToTemplate(final Product product, final Bitmap sourceBitmap, final ViewGroup overlayLayout, final ViewGroup.LayoutParams overlayLayoutParams, final ImageTouchView touchView, boolean templateClicked) {
 
-        // A template click re-lays the current page. Otherwise a bitmap and the slot-0 cartItem
+        // A template click re-lays the current page. Otherwise a bitmap and the slot-0 currentItem
         // are both required.
         if (!templateClicked) {
             if (sourceBitmap == null) {
                 return;
             }
 
-            if (cartItem == null) {
+            if (currentItem == null) {
                 return;
             }
 
@@ -843,18 +843,18 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             final UpsellSizeCatalog.UpsellSizeDescription sizeDescription = UpsellSizeCatalog.createSizeDescription("MagnetSize", (int) (imgHeight * imgWidth), Math.round(Float.parseFloat(product.width)), Math.round(Float.parseFloat(product.height)), Float.parseFloat(product.width), Float.parseFloat(product.height), 300);
 
             MDPhotoEditHelper helperInfo;
-            if (cartItem.isSquare()) {
-                helperInfo = cartItem.createEditHelperDefault(new SizeF(sizeDescription.width, sizeDescription.height), new SizeF(overlayLayoutParams.width, overlayLayoutParams.height), new MDPhotoEditHelper.ImageSize(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
+            if (currentItem.isSquare()) {
+                helperInfo = currentItem.createEditHelperDefault(new SizeF(sizeDescription.width, sizeDescription.height), new SizeF(overlayLayoutParams.width, overlayLayoutParams.height), new MDPhotoEditHelper.ImageSize(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
             } else {
-                helperInfo = cartItem.createEditHelper(sizeDescription.width, sizeDescription.height, new SizeF(overlayLayoutParams.width, overlayLayoutParams.height), new MDPhotoEditHelper.ImageSize(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
+                helperInfo = currentItem.createEditHelper(sizeDescription.width, sizeDescription.height, new SizeF(overlayLayoutParams.width, overlayLayoutParams.height), new MDPhotoEditHelper.ImageSize(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
             }
             // Restore the edit state stored in the cart item, or store the new one
-            MDPhotoEditHelper.MDImageMeta cartHelperInfo = cartItem.getEditInfo(this.product.sku);
+            MDPhotoEditHelper.MDImageMeta cartHelperInfo = currentItem.getEditInfo(this.product.sku);
             if (cartHelperInfo != null) {
                 helperInfo.applyMeta(cartHelperInfo);
                 helperInfo.clampToBounds();
             } else {
-                cartItem.storeHelperInfo(this.product.sku, helperInfo);
+                currentItem.storeHelperInfo(this.product.sku, helperInfo);
             }
 
             setupPhotoSlot(touchView, helperInfo, overlayLayout, overlayLayoutParams);
@@ -901,7 +901,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
     @Override
     public final boolean onSaveClicked()
     {
-        final Product product = this.product;
+        final Product product = this.productInfo;
         UpsellManager instance = UpsellManager.getInstance();
         HashMap<String, String> selectedItems = instance.selectedItems;
         int count;
@@ -940,7 +940,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 // Commit the item to cart
                 for (int i = 0; i < photoPoints.length; i++) {
 
-                    MDCart.MDCartItem item = UpsellManager.getInstance().getCartItemForKey(product.sku + "##" + i);
+                    MDCart.MDCartItem item = UpsellManager.getInstance().getCartItem(product.sku + "##" + i);
 
                     // Stops at the first slot key with no cart item.
                     if (item == null) {
@@ -965,12 +965,12 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
      * and drops the listener.
      */
     public final void resetAddToCart() {
-        final Product product = this.product;
+        final Product product = this.productInfo;
 
         if (product != null) {
             for (int i = 0; i < photoPoints.length; i++) {
 
-                MDCart.MDCartItem item = UpsellManager.getInstance().getCartItemForKey(product.sku + "##" + i);
+                MDCart.MDCartItem item = UpsellManager.getInstance().getCartItem(product.sku + "##" + i);
                 if (item == null) {
                     break;
                 } else {
@@ -997,7 +997,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
             for (int i = 0; i < slots.size(); i++) {
                 firstSlot = slots.get(i);
-                MDCart.MDCartItem item = UpsellManager.getInstance().getCartItemForKey(firstSlot.cartKey);
+                MDCart.MDCartItem item = UpsellManager.getInstance().getCartItem(firstSlot.cartKey);
                 if (item == null) {
                     firstEmptyIndex = i;
                     break;
@@ -1018,8 +1018,8 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
     public final void setupPager() {
 
-        adapter = new MDBaseUpsellFragment.UpsellPagerAdapter(this, "");
-        viewPager.setAdapter(adapter);
+        pagerAdapter = new MDBaseUpsellFragment.UpsellPagerAdapter(this, "");
+        viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
 
         viewPager.setBackgroundColor(0xFF0000);

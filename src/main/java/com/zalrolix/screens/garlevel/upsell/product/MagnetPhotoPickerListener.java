@@ -51,7 +51,7 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	    SelectPhotoPicker.removeSelectPhotoPickerListener();
 
 	    // No item stored under this key means no photo was picked, so there is nothing to load.
-	    if (UpsellManager.getInstance().getCartItemForKey(this.itemSlot.cartKey) == null) {
+	    if (UpsellManager.getInstance().getCartItem(this.itemSlot.cartKey) == null) {
 	      return;
 	    }
 
@@ -124,7 +124,7 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	      if (AppController.getInstance().imageLoader != null) {
 	        Photo target = this.magnetFragment.currentPhoto;
 	        AnalyticsTracker.getsInstance().trackFaceResult(faceResult, target);
-	        UpsellManager.getInstance().getCartItemForKey(this.itemSlot.cartKey).applyFaceResult(faceResult);
+	        UpsellManager.getInstance().getCartItem(this.itemSlot.cartKey).applyFaceResult(faceResult);
 	      }
 	    }
 	  }
@@ -180,7 +180,7 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	    ArrayList<UniquePhotoId> res = new ArrayList<UniquePhotoId>();
 	    // Skips null items and empty IDs, and keeps only the first occurrence of equal IDs, in
 	    // cart order.
-	    for (MDCart.MDCartItem item : UpsellManager.getInstance().getAllCartItems()) {
+	    for (MDCart.MDCartItem item : UpsellManager.getInstance().getCartItems()) {
 	      if (item == null) {
 	        continue;
 	      }

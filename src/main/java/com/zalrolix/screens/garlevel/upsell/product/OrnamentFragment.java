@@ -55,7 +55,7 @@ import java.util.List;
  * Ornament upsell screen: a pager of cart previews, one photo slot sized from the template, a
  * quantity field and a purchase button. It also listens to UpsellManager for dismissal.
  */
-public class OrnamentFragment extends MDBaseDesignFragment implements UpsellManager.UpsellListener {
+public class OrnamentFragment extends MDBaseDesignFragment implements UpsellManager.UpsellCallback {
 
     public static final int DEFAULT_INDEX = 0;
 
@@ -243,7 +243,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         for (int i = 0; i < cartItems.size(); i++) {
             items.add(cartItems.get(i).preview);
         }
-        MDBaseUpsellFragment.SelectSizePagerAdapter adapter = new MDBaseUpsellFragment.SelectSizePagerAdapter(items);
+        MDBaseUpsellFragment.SelectSizePagerAdapter adapter = this.new SelectSizePagerAdapter(items);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex);
         viewPager.setBackgroundColor(0xff0000);

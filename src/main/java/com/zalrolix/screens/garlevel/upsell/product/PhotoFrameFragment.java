@@ -100,7 +100,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
         for (int i = 0; i < items.size(); i++) {
             previews.add(items.get(i).preview);
         }
-        MDBaseUpsellFragment.SelectSizePagerAdapter pagerAdapter = new MDBaseUpsellFragment.SelectSizePagerAdapter(previews);
+        MDBaseUpsellFragment.SelectSizePagerAdapter pagerAdapter = this.new SelectSizePagerAdapter(previews);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentIndex);
         viewPager.setBackgroundColor(0xFF0000);

@@ -30,7 +30,7 @@ import com.zalrolix.screens.MDBaseDesignFragment;
 import com.zalrolix.screens.garlevel.MDPhotoEditHelper;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
-import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeHelper;
+import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 import com.zalrolix.views.CustomPhotoView;
 import com.zalrolix.views.ImageTouchView;
 
@@ -471,7 +471,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         // parseFloat throws NumberFormatException on non-numeric sizes. For example, width and
         // height "8.5" give area (int)72.25 = 72 and rounded sides 9x9.
         float width = Float.parseFloat(productInfo.width);
-        UpsellSizeHelper.SizeDescription sizeDescription = UpsellSizeHelper.createSizeDescription("PlateSize",
+        UpsellSizeCatalog.UpsellSizeDescription sizeDescription = UpsellSizeCatalog.createSizeDescription("PlateSize",
                 (int) (Float.parseFloat(productInfo.height) * width), Math.round(Float.parseFloat(productInfo.width)),
                 Math.round(Float.parseFloat(productInfo.height)), Float.parseFloat(productInfo.width),
                 Float.parseFloat(productInfo.height), 105);
@@ -480,7 +480,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         String sizeName = sizeDescription.name;
         MDPhotoEditHelper helper = item.createEditHelperDefault(new SizeF(sizeDescription.width, sizeDescription.height),
                 new SizeF(layoutParams.width, layoutParams.height),
-                new MDPhotoEditHelper.BitmapSize(preview.getWidth(), preview.getHeight()));
+                new MDPhotoEditHelper.ImageSize(preview.getWidth(), preview.getHeight()));
 
         // Saved edits are looked up by the sku of the productInfo field, which the parameter
         // shadows here. Restored meta is clamped so the photo stays within bounds.

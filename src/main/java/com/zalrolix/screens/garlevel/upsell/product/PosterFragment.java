@@ -327,10 +327,10 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
         MDResourceHelper.getInstance().loadImage(backTemplate.backgroundUrl, selectSizeTshirtBg, magnetUpsellCallbacks);
 
         selectSizeTshirtBg.setScaleType(ImageView.ScaleType.MATRIX);
-        float photoWidth = backTemplate.photoRect.width() * scale + 0.0F;
-        float photoHeight = backTemplate.photoRect.height() * scale + 0.0F;
-        float photoTop = backTemplate.photoRect.top * scale - 0.0F;
-        float photoLeft = backTemplate.photoRect.left * scale - 0.0F;
+        float photoWidth = backTemplate.rect.width() * scale + 0.0F;
+        float photoHeight = backTemplate.rect.height() * scale + 0.0F;
+        float photoTop = backTemplate.rect.top * scale - 0.0F;
+        float photoLeft = backTemplate.rect.left * scale - 0.0F;
         FrameLayout.LayoutParams tshirtPhotoParams = new FrameLayout.LayoutParams((int) photoWidth, (int) photoHeight);
         tshirtPhotoParams.leftMargin = (int) photoLeft;
         tshirtPhotoParams.topMargin = (int) photoTop;
@@ -396,7 +396,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
             photos.add(cartItem.preview);
         }
 
-        MDBaseUpsellFragment.SelectSizePagerAdapter adapter = new MDBaseUpsellFragment.SelectSizePagerAdapter(photos);
+        MDBaseUpsellFragment.SelectSizePagerAdapter adapter = this.new SelectSizePagerAdapter(photos);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex);
         viewPager.setBackgroundColor(0xFF0000);

@@ -150,8 +150,8 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         float tempSafeAreaHeight = (float) (productInfo.safeAreaY * 2.0);
 
         // canvas方向 与 设计安全区方向不一致，需要倒置
-        if ((template.photoRect.width() > template.photoRect.height() && bSafeAreaWidth < bSafeAreaHeight)
-                || (template.photoRect.width() < template.photoRect.height() && bSafeAreaWidth > bSafeAreaHeight)) {
+        if ((template.rect.width() > template.rect.height() && bSafeAreaWidth < bSafeAreaHeight)
+                || (template.rect.width() < template.rect.height() && bSafeAreaWidth > bSafeAreaHeight)) {
             // The margins and the full safe-area sizes are swapped together so each width stays
             // paired with its height.
             float safeAreaTemp = tempSafeAreaWidth;
@@ -169,19 +169,19 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         // width 300, safe width 600, margins 40 gives 300 / 600 * 40 - 5 = 15. A zero safe area
         // leaves the border at 0 instead of dividing by zero.
         if (bSafeAreaWidth != 0)
-            borderLeftWidth = (template.photoRect.width() / bSafeAreaWidth * tempSafeAreaWidth) - 5;
+            borderLeftWidth = (template.rect.width() / bSafeAreaWidth * tempSafeAreaWidth) - 5;
 
         if (bSafeAreaHeight != 0)
-            borderTopHeight = (template.photoRect.height() / bSafeAreaHeight * tempSafeAreaHeight) - 5;
+            borderTopHeight = (template.rect.height() / bSafeAreaHeight * tempSafeAreaHeight) - 5;
 
         // The touch area is the photo rect widened by the border, scaled by the same fit ratio as
         // the background.
         FrameLayout.LayoutParams touch_small_pos = new FrameLayout.LayoutParams(
-                (int) ((template.photoRect.width() + borderLeftWidth) * ratio),
-                (int) ((template.photoRect.height() + borderTopHeight) * ratio));
+                (int) ((template.rect.width() + borderLeftWidth) * ratio),
+                (int) ((template.rect.height() + borderTopHeight) * ratio));
 
-        touch_small_pos.leftMargin = (int) SpecialEffectsUtils.scaleWithRatio(borderLeftWidth, 2f, template.photoRect.left, ratio);
-        touch_small_pos.topMargin = (int) SpecialEffectsUtils.scaleWithRatio(borderTopHeight, 2f, template.photoRect.top, ratio);
+        touch_small_pos.leftMargin = (int) SpecialEffectsUtils.scaleWithRatio(borderLeftWidth, 2f, template.rect.left, ratio);
+        touch_small_pos.topMargin = (int) SpecialEffectsUtils.scaleWithRatio(borderTopHeight, 2f, template.rect.top, ratio);
         touch_small_pos.gravity = Gravity.LEFT | Gravity.TOP;
         slotLayouts[itemIndex] = (LinearLayout) azureTouchImageView.getParent();
         slotLayouts[itemIndex].setVisibility(View.VISIBLE);
@@ -467,7 +467,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             int bgWidth = Math.round(width);
             int bgHeight = Math.round(height);
 
-            UpsellSizeCatalog.SizeDescription sizeDesc = UpsellSizeCatalog.createSizeDescription("PuzzleSize",
+            UpsellSizeCatalog.UpsellSizeDescription sizeDesc = UpsellSizeCatalog.createSizeDescription("PuzzleSize",
                     area, bgWidth, bgHeight, width, height, 150);
 
             MDPhotoEditHelper photoEditHelper;
@@ -509,7 +509,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             ViewGroup pageView = (ViewGroup) pager.findViewWithTag("select_size_image_container" + currentIndex);
 
             if (pageView != null) {
-                UpsellSizeCatalog.SizeDescription sizeDesc1 = null;
+                UpsellSizeCatalog.UpsellSizeDescription sizeDesc1 = null;
                 if (currentItem != null) {
                     if (currentItem.isSquare()) {
                         sizeDesc1 = UpsellSizeCatalog.createSizeDescription("1*1", 1, 1, 1, 1, 1, 105);

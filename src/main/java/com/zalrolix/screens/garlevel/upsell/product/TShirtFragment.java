@@ -189,11 +189,11 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
 
 		//set the layout
 		FrameLayout.LayoutParams tempParams = new FrameLayout.LayoutParams(0, 0);
-        tempParams.width = (int)(template.bounds.width()*proRatio+0);
-		tempParams.height = (int)(template.bounds.height()*proRatio+0);
+        tempParams.width = (int)(template.rect.width()*proRatio+0);
+		tempParams.height = (int)(template.rect.height()*proRatio+0);
 
-        tempParams.leftMargin = (int) (proRatio*template.bounds.left-0);
-		tempParams.topMargin = (int) (proRatio*template.bounds.top-0);
+        tempParams.leftMargin = (int) (proRatio*template.rect.left-0);
+		tempParams.topMargin = (int) (proRatio*template.rect.top-0);
 
         tempParams.gravity = Gravity.TOP | Gravity.LEFT;
 
@@ -355,7 +355,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
                         Drawable upArrow = ContextCompat.getDrawable(upsellActivity, com.facebook.R.drawable.abc_ic_ab_back_material);
                         if (upArrow != null) {
                             upArrow.setColorFilter(ColorUtils.colorWithHexString("#dddddd"), PorterDuff.Mode.SRC_ATOP);
-                            upsellActivity.getSupportActionBar().w(upArrow);
+                            upsellActivity.getSupportActionBar().setHomeAsUpIndicator(upArrow);
                         }
                     }
                 }

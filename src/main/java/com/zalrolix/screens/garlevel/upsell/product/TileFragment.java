@@ -242,7 +242,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
             MDCart.MDCartItem cartItem = cartItems.get(i);
             imgArray.add(cartItem.preview);
         }
-        viewPager.setAdapter(new MDBaseUpsellFragment.SelectSizePagerAdapter(imgArray));
+        viewPager.setAdapter(this.new SelectSizePagerAdapter(imgArray));
         viewPager.setCurrentItem(currentIndex);
         viewPager.setBackgroundColor(0x00ff0000);
         viewPager.setBackgroundResource(R.drawable.empty);
@@ -386,7 +386,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         if (isEditMode) {
             MDCart.getInstance().getItemsForType(ProductType.TILE);
             if (MDCart.getInstance().getItemsForType(ProductType.TILE).size() > 0) {
-                UpsellManager.getInstance().setCurrentItemId((MDCart.MDCartItem) MDCart.getInstance().getItemsForType(ProductType.TILE).get(0));
+                UpsellManager.getInstance().setCurrentCartItem((MDCart.MDCartItem) MDCart.getInstance().getItemsForType(ProductType.TILE).get(0));
                 preUrl = (String) currentItem.getSlotKeysByType(ProductType.TILE).get(0);
                 hasSelectedItem = true;
                 updateButtonStates();

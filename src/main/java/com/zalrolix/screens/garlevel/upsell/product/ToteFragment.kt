@@ -385,7 +385,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
             if (UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().upsellMode)) "garlevel_drawer" else "garlevel_after_pcu"
         EventTracker.trackEnterScreenWithCallback(
             "design_tote",
-            androidx.appcompat.widget.c_2.l("source", screenFrom),
+            hashMapOf("source" to screenFrom),
             null
         )
         quantityLayout =
@@ -586,7 +586,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         val helper = currentItem.createEditHelperDefault(
             SizeF(sizeDesc.width, sizeDesc.height),
             SizeF(layout.width.toFloat(), layout.height.toFloat()),
-            MDPhotoEditHelper.MDImageSize(bitmap.width, bitmap.height)
+            MDPhotoEditHelper.ImageSize(bitmap.width, bitmap.height)
         )
 
         // check if the product has saved edit info

@@ -107,8 +107,8 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             // divided by the product size. For example, 400 px bounds at scale 1.5 is 600, half is
             // 300, and a product width of "20" gives 15 px per side. The product width and height
             // must parse as floats, or a NumberFormatException is thrown.
-            float widthExtra = ((template.bounds.width() * scaleRatio) * 0.5f) / Float.parseFloat(this.productInfo.width);
-            float heightExtra = ((template.bounds.height() * scaleRatio) * 0.5f) / Float.parseFloat(this.productInfo.height);
+            float widthExtra = ((template.rect.width() * scaleRatio) * 0.5f) / Float.parseFloat(this.productInfo.width);
+            float heightExtra = ((template.rect.height() * scaleRatio) * 0.5f) / Float.parseFloat(this.productInfo.height);
             // The box stays hidden and the spinner shows while the background loads. The load
             // callback is handed both views along with the layout params.
             selectSizeBox.setVisibility(View.GONE);
@@ -122,11 +122,11 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             }
             MDResourceHelper.getInstance().loadImage(previewUrl, sizeShape, new DynamicPreviewCallback(lp, selectSizeBox, loading, sizeShape));
             sizeShape.setScaleType(ImageView.ScaleType.MATRIX);
-            FrameLayout.LayoutParams photoLP = new FrameLayout.LayoutParams((int) ((template.bounds.width() * scaleRatio) + (widthExtra * 2.0f)), (int) ((template.bounds.height() * scaleRatio) + (heightExtra * 2.0f)));
+            FrameLayout.LayoutParams photoLP = new FrameLayout.LayoutParams((int) ((template.rect.width() * scaleRatio) + (widthExtra * 2.0f)), (int) ((template.rect.height() * scaleRatio) + (heightExtra * 2.0f)));
             // The margins shift left and up by the same extra, so the enlarged photo stays centred
             // over the template bounds.
-            photoLP.leftMargin = (int) ((template.bounds.left * scaleRatio) - widthExtra);
-            photoLP.topMargin = (int) ((template.bounds.top * scaleRatio) - heightExtra);
+            photoLP.leftMargin = (int) ((template.rect.left * scaleRatio) - widthExtra);
+            photoLP.topMargin = (int) ((template.rect.top * scaleRatio) - heightExtra);
             // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so the margins above are measured from
             // the top-left corner.
             photoLP.gravity = 51;
@@ -203,7 +203,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         for (int i = 0; i < this.cartItems.size(); i++) {
             previews.add(this.cartItems.get(i).preview);
         }
-        this.viewPager.setAdapter(new MDBaseUpsellFragment.SelectSizePagerAdapter(previews));
+        this.viewPager.setAdapter(this.new SelectSizePagerAdapter(previews));
         this.viewPager.setCurrentItem(this.currentIndex);
         this.viewPager.setBackgroundColor(16711680);
         // The resource background replaces the colour set just before it.

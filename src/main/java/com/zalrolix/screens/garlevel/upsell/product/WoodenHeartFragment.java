@@ -279,7 +279,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 			thumbnails.add(cartItems.get(i).preview);
 		}
 
-		viewPager.setAdapter(new MDBaseUpsellFragment.SelectSizePagerAdapter(thumbnails));
+		viewPager.setAdapter(this.new SelectSizePagerAdapter(thumbnails));
 
 		viewPager.setCurrentItem(currentIndex);
 		viewPager.setBackgroundColor(0x00FF0000);

@@ -202,9 +202,9 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
         this.setHasOptionsMenu(true);
         ActionBar actionBar = ((AppCompatActivity) this.getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.t(false);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Reset so setupPager recomputes the width for this new view.

@@ -464,9 +464,9 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
 
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.t(true);
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         this.addressTemplate = MDSyleNiaTemplateManager.getInstance().getReturningAddressTemplateCache(this.templateId);
         if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4) {

@@ -40,7 +40,7 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart
 import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateManager
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart
-import com.viewpagerindicator.d_2
+import com.viewpagerindicator.AnalyticsHolder
 import app.holiday.network.HolidayPriceConfig
 import app.core3.AppState
 import pricing.RegionPrice
@@ -385,7 +385,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
         txtSave.setOnClickListener {
             (requireActivity() as MDSyleNiaActivity).showSaveForLaterDialog()
             val rotateEvent = RotateEvent()
-            val tracker = d_2.i
+            val tracker = AnalyticsHolder.listener
             tracker?.onEvent(rotateEvent)
         }
         updateButtonStatus()

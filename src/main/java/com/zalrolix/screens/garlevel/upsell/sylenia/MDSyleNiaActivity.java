@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.sylenia;
 
+import androidx.fragment.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -115,14 +116,14 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 				// Coming from GarleVel: reset promoFlag. Route to GarleVel only when no upsells
 				// remain; otherwise finishing returns to the caller.
 				UpsellManager.getInstance().promoFlag = false;
-				if (UpsellManager.getInstance().hasUpsells()) {
+				if (UpsellManager.getInstance().hasUpsellItems()) {
 					finish();
 				} else {
 					finish();
 					GarleVelRouter.garleVelNoThanks(this);
 				}
 			} else {
-				if (UpsellManager.getInstance().hasUpsells()) {
+				if (UpsellManager.getInstance().hasUpsellItems()) {
 					openGarleVelList();
 				} else {
 					// Any exception from the back route is swallowed, so exiting never throws from
@@ -310,8 +311,8 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 			}
 		} else if (this.personalizeFragment != null && this.personalizeFragment.isAdded()) {
 			final ActionBar actionBar = getSupportActionBar();
-			if (actionBar != null && actionBar.i())
-				actionBar.g();
+			if (actionBar != null && actionBar.isShowing())
+				actionBar.hide();
 			
 			// Lets a later template-success callback show the card list again.
 			isSyleNiaShown = true;
@@ -406,7 +407,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		
 		setmToolbar(R.id.holidaycardbar);
 		
-		getSupportActionBar().s(true);
+		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		
 		ImageView actionBarVw = (ImageView) findViewById(R.id.welcome_action_bar_branding);
 		if (actionBarVw != null) {
@@ -613,19 +614,19 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		}
 		
 		FragmentManager fm = getSupportFragmentManager();
-		androidx.fragment.app.b_2 ft = FragmentTransactions.beginTransaction(fm, fm);
+		FragmentTransaction ft = FragmentTransactions.beginTransaction(fm, fm);
 		
 		if (f.isAdded()) {
-			ft.r(f);
+			ft.show(f);
 		} else {
-			ft.g(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-			ft.f(R.id.layout_fragment, f, null);
+			ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+			ft.replace(R.id.layout_fragment, f, null);
 		}
 		
 		// A commit after state is saved throws IllegalStateException. The screen change is then
 		// dropped instead of crashing.
 		try {
-			ft.k();
+			ft.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 		}

@@ -39,8 +39,7 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.cardview.CardViewFactory
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart
 import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateManager
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
 
     lateinit var bannerView: ImageView
@@ -243,7 +242,7 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
                 }
 
                 val cropEvent = CropEvent()
-                val tracker = d_2.i
+                val tracker = AnalyticsHolder.listener
                 // Events are dropped while no tracker is set.
                 if (tracker != null) {
                     tracker.onEvent(cropEvent)
@@ -288,7 +287,7 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
         }
 
         val coverEvent = CoverEvent()
-        val tracker = d_2.i
+        val tracker = AnalyticsHolder.listener
         if (tracker != null) {
             tracker.onEvent(coverEvent)
         }

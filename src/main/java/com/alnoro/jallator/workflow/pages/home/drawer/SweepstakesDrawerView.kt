@@ -36,7 +36,7 @@ class SweepstakesDrawerView : FrameLayout {
 
     var localOptions: DisplayOptions?
 
-    private var sweepStake: SweepStake?=null
+    var sweepStake: SweepStake?=null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         val builder1 = DisplayOptions.Builder()

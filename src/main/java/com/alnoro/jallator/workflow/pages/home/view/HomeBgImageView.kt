@@ -33,7 +33,7 @@ class HomeBgImageView(context: Context?, attrs: AttributeSet?) :
 
     class BackgroundPicker {
         companion object {
-            fun getBackgroundResource(mcRib: Boolean): Int {
+            @JvmStatic fun getBackgroundResource(mcRib: Boolean): Int {
                 // Picked by the position of the device type
                 return when (AppState.getDeviceType().ordinal) {
                     0 -> if (mcRib) R.drawable.mcrib_homebackground_pad else R.drawable.homebackgroundipad

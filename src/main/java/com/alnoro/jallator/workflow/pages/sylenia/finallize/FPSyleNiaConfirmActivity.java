@@ -79,7 +79,7 @@ public class FPSyleNiaConfirmActivity extends MDSyleNiaConfirmActivity implement
             Cart.OrderEntry entry = cart.orderList.get(index);
             summary = null;
             if(index > 0){
-                getSupportActionBar().p(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         }
         else
@@ -151,11 +151,11 @@ public class FPSyleNiaConfirmActivity extends MDSyleNiaConfirmActivity implement
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Start every link empty, so only what remote config supplies through setLink is present.
-        this.productLinks.fcLink = "";
-        this.productLinks.ptLink = "";
-        this.productLinks.pbLink = "";
-        this.productLinks.inkLink = "";
-        this.productLinks.giftLink = "";
+        this.productLinks.fcUrl = "";
+        this.productLinks.ptUrl = "";
+        this.productLinks.pbUrl = "";
+        this.productLinks.inkUrl = "";
+        this.productLinks.giftUrl = "";
         // Link keys: 2 photo books, 3 photo tiles, 4 cards, 5 ink cards, 6 gifts
         this.productLinks.setLink(4, RemoteConfig.getFCLink());
         this.productLinks.setLink(2, RemoteConfig.getPBLink());

@@ -25,7 +25,7 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.tools.CALSyncHorizontalScrollView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuView;
-import com.zalrolix.calendar.workflow.pages.MenuBar.MenuAnimation;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuViewHolder;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDeskRootView;
 import com.zalrolix.fpuk.R;
@@ -115,7 +115,7 @@ public class CALBackgroundColorAndPatternMenuView extends CALMenuView {
 
     @Override
     public void attachAndShow(Activity activity, boolean animate,
-                              MenuAnimation.MenuAnimationCallback callback) {
+                              MenuViewHolder.MenuAnimationCallback callback) {
         super.attachAndShow(activity, animate, callback);
 
         // Refresh the color settings to make sure that the

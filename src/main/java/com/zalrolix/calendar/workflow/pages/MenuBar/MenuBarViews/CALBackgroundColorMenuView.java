@@ -10,7 +10,7 @@ import app.menu.model.BackgroundStyle;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuView;
-import com.zalrolix.calendar.workflow.pages.MenuBar.MenuAnimation;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuViewHolder;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
 import com.zalrolix.fpuk.R;
 
@@ -29,7 +29,7 @@ public class CALBackgroundColorMenuView extends CALMenuView {
 
     @Override
     public final void attachAndShow(Activity activity, boolean animate,
-                                    MenuAnimation.MenuAnimationCallback callback) {
+                                    MenuViewHolder.MenuAnimationCallback callback) {
         super.attachAndShow(activity, animate, callback);
 
         // Unlike the pattern menu, this reads currentBook without a null check, so a current book

@@ -17,7 +17,7 @@ import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.tools.CALSyncHorizontalScrollView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
-import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarDisplay;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuViewHolder;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDeskRootView;
 import com.zalrolix.fpuk.R;
 
@@ -73,7 +73,7 @@ public class CALBackgroundThemesView extends CALMenuView {
         float count = visibleCount;
         // Both possible counts pass 4 as the second argument: 3 maps to 4 directly, and 3.5 rounds
         // up to 4.
-        itemSize = MappingUtils.calcItemSize(itemSpacing, count <= 3 ? 4 : visibleCountCeil, screenWidth, count);
+        itemSize = MappingUtils.solveForX(itemSpacing, count <= 3 ? 4 : visibleCountCeil, screenWidth, count);
     }
     
     public static CALBackgroundThemesView createInstance(Context context, IxriTra.IxriTraType type) {
@@ -153,8 +153,8 @@ public class CALBackgroundThemesView extends CALMenuView {
     }
 
     @Override
-    public final void show(Activity activity, boolean animated, MenuBarDisplay.Listener listener) {
-        super.show(activity, animated, listener);
+    public final void attachAndShow(Activity activity, boolean animated, MenuViewHolder.MenuAnimationCallback listener) {
+        super.attachAndShow(activity, animated, listener);
         // Posted so the rebuild runs on a later UI message, after super.show has returned.
         post(this::resetViews);
     }

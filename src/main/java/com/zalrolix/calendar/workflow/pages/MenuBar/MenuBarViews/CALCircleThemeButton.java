@@ -34,13 +34,13 @@ import app.imageloading2.l_2;
 public class CALCircleThemeButton extends CALCircleButton
 {
     public PatternColor theme;
-    public qj.a_2 options;
+    public app.imageloading2.DisplayOptions options;
 
     public CALCircleThemeButton(Context context, PatternColor theme)
     {
         super(context);
 
-        qj.a_2.a_3 displayOptionsBuilder = new qj.a_2.a_3();
+        app.imageloading2.DisplayOptions.Builder displayOptionsBuilder = new app.imageloading2.DisplayOptions.Builder();
         displayOptionsBuilder.a = R.drawable.cal_ic_empty;
         displayOptionsBuilder.b = R.drawable.cal_ic_error;
         displayOptionsBuilder.g = true;
@@ -49,7 +49,7 @@ public class CALCircleThemeButton extends CALCircleButton
         displayOptionsBuilder.j = 3;
         displayOptionsBuilder.k = Bitmap.Config.RGB_565;
         displayOptionsBuilder.f = false;
-        options = new qj.a_2(displayOptionsBuilder);
+        options = new app.imageloading2.DisplayOptions(displayOptionsBuilder);
 
         this.theme = theme;
 
@@ -124,7 +124,7 @@ public class CALCircleThemeButton extends CALCircleButton
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, qj.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, app.imageloading2.FailReason failReason) {
                 Logger.d("WDCircleThemeButton","onLoadingFailed: ");
             }
 
@@ -183,7 +183,7 @@ public class CALCircleThemeButton extends CALCircleButton
 
         k_2 size = new k_2(512, 512);
         l_2 request=new l_2(size, 1);
-        qj.d_2.getInstance().f(path, request, options, listener);
+        app.imageloading2.ImageLoader.getInstance().loadBitmap(path, request, options, listener);
     }
 
     /**

@@ -10,9 +10,8 @@ import android.view.WindowManager;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.c_2;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.media.AnalyticsTracker;
 import app.ui.FragmentTransactions;
@@ -42,7 +41,7 @@ public class CALAddRemovePageActivity extends CALActivity {
         setContentView(R.layout.cal_wd_activity_arrangepage);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         Intent intent = getIntent();
@@ -62,15 +61,15 @@ public class CALAddRemovePageActivity extends CALActivity {
         // place when it is created.
         arrangeFragment = new CALArrangePageFragment();
         arrangeFragment.mode = mode;
-        c_2.n("setInitListIndex index = ", startIndex, "CALArrangePageFragment");
+        app.log.Logger.d("CALArrangePageFragment", "setInitListIndex index = " + startIndex);
         arrangeFragment.initListIndex = startIndex;
 
 
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        b_2 ft = FragmentTransactions.beginTransaction(fragmentManager,fragmentManager);
-        ft.e(R.id.container, arrangeFragment, null, 1);
-        ft.j();
+        FragmentTransaction ft = FragmentTransactions.beginTransaction(fragmentManager,fragmentManager);
+        ft.add(R.id.container, arrangeFragment, null);
+        ft.commit();
 
 
         DisplayMetrics dm = new DisplayMetrics();

@@ -7,7 +7,6 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -78,7 +77,7 @@ public class CALPageNumberDialog extends DialogFragment {
         // max 3 gives "1", "2", "3".
         displayedValues = new String[maxCount];
         for(int i=1;i<=maxCount;i++){
-            String d = a_2.n("", i);
+            String d = "" + i;
             displayedValues[i-1] = d;
         }
 

@@ -86,6 +86,18 @@ public final class ArrangePageAdapter
     public static final int topOffset = ScreenUtils.dipToPixels(AppState.getApplication(), 20.0F);
     public static final int smallMargin = ScreenUtils.dp2px(5.0F);
     /**
+     * Cover preview frame (IxriTra.mergeCoverPreview), in units of the cover's reference size
+     * REF_WIDTH x REF_HEIGHT: the frame is COVER_WIDTH x COVER_HEIGHT and the cover sits OFFSET_X
+     * in and BASE_OFFSET_Y - OFFSET_Y down.
+     */
+    public static final int REF_WIDTH = 1000;
+    public static final int REF_HEIGHT = 1000;
+    public static final int COVER_WIDTH = 1060;
+    public static final int COVER_HEIGHT = 1060;
+    public static final int OFFSET_X = 30;
+    public static final int BASE_OFFSET_Y = 0;
+    public static final int OFFSET_Y = -30;
+    /**
      * Values returned by getItemViewType; they must stay below getViewTypeCount (6).
      */
     private static final int ITEM_VIEW_TYPE_PAGE_1 = 0;

@@ -50,7 +50,7 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
-import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarAnimator;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuViewHolder;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALBackgroundThemesView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.LayoutMenu.CALLayoutMenuTabView;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALMyCalendarActivity;
@@ -106,7 +106,7 @@ import network.RequestClient;
 
 import org.json.JSONObject;
 
-import outline.LogOutline;
+import app.ui.LogStringHelpers;
 import outline.PhotoMapFunction;
 
 import app.click2.PageMenuBuilder;
@@ -422,7 +422,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     }
 
     public final void restoreScrollPosition(final int index) {
-        LogOutline.appendAndLog(new StringBuilder("index = ").append(index).append(", mRestorePosition = "),
+        LogStringHelpers.appendAndLog(new StringBuilder("index = ").append(index).append(", mRestorePosition = "),
                 this.firstVisiblePosition, "rotate_restore");
         // Stored first, so the deferred scroll in updateLayout uses the same index.
         this.restorePosition = index;
@@ -720,9 +720,9 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         isBottomMenuShown = isVisible;
         if (isVisible) {
             if (bookActivity != null) {
-                ((CALDesignIxriTraActivity) getActivity()).showBottomMenu(true, new MenuBarAnimator.MenuAnimationCallback() {
+                ((CALDesignIxriTraActivity) getActivity()).showBottomMenu(true, new MenuViewHolder.MenuAnimationCallback() {
                     @Override
-                    public final void onAnimationEnd() {
+                    public final void onAnimationComplete() {
                         // The padding is set only once the show animation ends, when the menu
                         // height is final. Hiding the menu leaves the padding as it is.
                         if (commonMenuView != null) {
@@ -732,7 +732,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                     }
 
                     @Override
-                    public final void onAnimationStart() {
+                    public final void onAnimationStarted() {
                     }
                 });
             }
@@ -749,7 +749,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     public final void createCoverPreview() {
         // Grid position 1 holds the front cover page.
         Bitmap coverBmp = adapter.createPageView(1, false, false, false).getCachedBmpOfView();
-        Bitmap frameBmp = ((BitmapDrawable) d1.b_2.getDrawable(getContext(), R.drawable.cal_page_cover_rear_bg)).getBitmap();
+        Bitmap frameBmp = ((BitmapDrawable) androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.cal_page_cover_rear_bg)).getBitmap();
 
         Rect rect = new Rect(0, 0, coverBmp.getWidth(), coverBmp.getHeight());
         // The cover is stretched into the frame, inset 20 px on the left, right and bottom and 40
@@ -1517,7 +1517,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                 if (actionBar != null) {
                     RelativeLayout drawerLayout = (RelativeLayout) getActivity().findViewById(
                             R.id.welcome_drawer_layout);
-                    actionBar.p(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                     actionBar.setDisplayOptions(0, ActionBar.DISPLAY_SHOW_HOME);
                     ((BaseActivity) getActivity()).setHomeAsUp(R.drawable.cal_ic_action_tick, true);
                     drawerLayout.setVisibility(View.GONE);
@@ -1787,7 +1787,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
         @Override
         public final void onPageIndexChanged(final int pageIndex) {
-            androidx.appcompat.widget.c_2.n("onIxriTraChanged--->index = ", pageIndex, "CALArrangePageFragment");
+            app.log.Logger.d("CALArrangePageFragment", "onIxriTraChanged--->index = " + pageIndex);
             // Any book change from a page counts as a reorder for the arrange page screen, and
             // pageRefs is rebuilt.
             if (getActivity() != null && getActivity() instanceof CALArrangePageActivity) {

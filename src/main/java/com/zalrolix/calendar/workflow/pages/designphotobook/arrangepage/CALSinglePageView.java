@@ -115,7 +115,7 @@ public class CALSinglePageView extends LinearLayout {
     public void setPageView(CALPageView pageView) {
         if (null != pageView) {
             int pageIndex = pageView.getPageIndex();
-            androidx.appcompat.widget.c_2.n("setPageView--->index = ", pageIndex, "CALSinglePageView");
+            app.log.Logger.d("CALSinglePageView", "setPageView--->index = " + pageIndex);
 
             // remove previous CALPageView if exist
             if (null != this.pageView) {

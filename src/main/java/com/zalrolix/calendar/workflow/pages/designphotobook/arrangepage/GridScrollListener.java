@@ -2,7 +2,7 @@ package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
 
 import android.widget.AbsListView;
 
-import outline.LogOutline;
+import app.ui.LogStringHelpers;
 
 /**
  * Records the grid's first visible position only once scrolling stops, so positions during a fling
@@ -18,7 +18,7 @@ public final class GridScrollListener implements AbsListView.OnScrollListener {
     @Override
     public final void onScrollStateChanged(final AbsListView arg0, final int arg1) {
         if (arg1 == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            LogOutline.appendAndLog(new StringBuilder("onScrollStateChanged--->1 mRestorePosition = "),
+            LogStringHelpers.appendAndLog(new StringBuilder("onScrollStateChanged--->1 mRestorePosition = "),
                     fragment.firstVisiblePosition, "rotate_restore");
             fragment.firstVisiblePosition = arg0.getFirstVisiblePosition();
         }

@@ -1043,7 +1043,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                             // The click position indexes the same sentiment list the adapter
                             // shows.
                             ArrayList<LayoutTemplateManager.Sentiment> sentiments = LayoutTemplateManager.getInstance().getSentiments(page.templateName);
-                            String newCandidateId = sentiments.get(position).id;
+                            String newCandidateId = sentiments.get(position).name;
                             page.setCandidateSelection(newCandidateId);
                             viewModel.pickEvent.setValue(null);
                             // Rebinding moves the bold and selected highlight to the newly chosen
@@ -1105,7 +1105,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
             TemplateLayout template = page.getTemplate();
             if (template != null) {
                 // text of the first caption slot that has a candidate for this sentiment, else the sentiment id
-                String captionText = sentiment.id;
+                String captionText = sentiment.name;
                 if (TextUtils.isEmpty(captionText)) {
                     captionText = null;
                 } else {
@@ -1134,7 +1134,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                 sentimentViewHolder.sentimentText.setText(null);
             }
             // bind selected
-            if (TextUtils.equals(sentiment.id, page.getCandidateSelection())) {
+            if (TextUtils.equals(sentiment.name, page.getCandidateSelection())) {
                 sentimentViewHolder.sentimentText.setSelected(true);
                 sentimentViewHolder.sentimentText.setTypeface(null, Typeface.BOLD);
                 sentimentViewHolder.itemView.setSelected(true);

@@ -3438,7 +3438,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     }
 
     @Override
-    public final void onPagesLoaded(ArrayList<CALPage> pages) {}
+    public final void onPagesChanged(ArrayList<CALPage> pages) {}
 
     /**
      * Reacts to size changes of the root view unless the fragment is paused. Layout is posted so

@@ -291,7 +291,7 @@ public final class EditCaptionHelper {
 
                         // For flagged slots whose text was cut to fit, the uncut text is shown
                         // instead. org.json optString gives "" when the key is missing.
-                        if (page.isFlaggedSlot(templateCaption.slot)) {
+                        if (page.isFlaggedSlot(templateCaption.caption)) {
                             boolean is_text_cut_default = captionModel.captionData.optBoolean("is_text_cut_default");
                             if (is_text_cut_default) {
                                 try {
@@ -318,14 +318,14 @@ public final class EditCaptionHelper {
                             if (page.pageType == CALPage.PageType.Page) {
                                 if (isNeedRTL(baseActivity)) {
                                     if (captionModel.getAlign() == pageAlignment
-                                            || (templateCaption.alignment == null && page.isFlaggedSlot(templateCaption.slot))) {
+                                            || (templateCaption.alignment == null && page.isFlaggedSlot(templateCaption.caption))) {
                                         try {
                                             captionModel.setAlign(CALCaption.CaptionAlign.RIGHT);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
                                     }
-                                } else if (templateCaption.alignment == null && page.isFlaggedSlot(templateCaption.slot)) {
+                                } else if (templateCaption.alignment == null && page.isFlaggedSlot(templateCaption.caption)) {
                                     try {
                                         captionModel.setAlign(pageAlignment);
                                     } catch (Exception e) {
@@ -334,7 +334,7 @@ public final class EditCaptionHelper {
                                 }
                             }
 
-                            captionEditText.setText(getPlaceHolderText(page, templateCaption.slot));
+                            captionEditText.setText(getPlaceHolderText(page, templateCaption.caption));
 
                         } else {
                             captionEditText.setText(emojiExcludeTxt);
@@ -354,7 +354,7 @@ public final class EditCaptionHelper {
 
                         // Tracking is in thousandths of an em, while setLetterSpacing takes ems:
                         // 50 becomes 0.05.
-                        float spacing = CaptionTextFitter.initCaptionTracking(page, templateCaption.slot);
+                        float spacing = CaptionTextFitter.initCaptionTracking(page, templateCaption.caption);
                         captionEditText.setLetterSpacing(spacing / 1000.0f);
 
                         setEditTextGravity(captionEditText, captionModel);
@@ -1318,27 +1318,27 @@ public final class EditCaptionHelper {
 
                 // On the front cover, lines after the first that still show their placeholder and
                 // were never edited are left untouched and are not counted as empty.
-                if (i >= 1 && page.pageType == CoverFront && !captionSRC.isLocalEdited() && getPlaceHolderText(page, templateCaption.slot).equals(textTxt)) {
+                if (i >= 1 && page.pageType == CoverFront && !captionSRC.isLocalEdited() && getPlaceHolderText(page, templateCaption.caption).equals(textTxt)) {
                     //not modified. do nothing.
                 } else {
                     captionSRC.setText(savedTxt);
 
                     // Empty text and text matching the placeholder, ignoring case, both count as
                     // empty.
-                    if (savedTxt.equals("") || savedTxt.equalsIgnoreCase(getPlaceHolderText(page, templateCaption.slot))) {
+                    if (savedTxt.equals("") || savedTxt.equalsIgnoreCase(getPlaceHolderText(page, templateCaption.caption))) {
                         flag_line_s_empty++;
                     }
 
                     // Front covers were excluded above, so in practice this clears untouched
                     // placeholder lines on the rear cover.
                     if (i >= 1 && (page.pageType == CoverFront || page.pageType == CoverRear)
-                            && !captionSRC.isLocalEdited() && getPlaceHolderText(page, templateCaption.slot).equals(textTxt)) {
+                            && !captionSRC.isLocalEdited() && getPlaceHolderText(page, templateCaption.caption).equals(textTxt)) {
                         captionSRC.setText("");
                         savedTxt = "";
                     }
 
 
-                    if (flag_line_s == 0 && !page.isFlaggedSlot(templateCaption.slot)) {
+                    if (flag_line_s == 0 && !page.isFlaggedSlot(templateCaption.caption)) {
 
                         EditCaptionHelper.saveReferContent(page, captionSRC, savedTxt, productWidthPx, productHeightPx);
                     }
@@ -1526,7 +1526,7 @@ public final class EditCaptionHelper {
         CaptionTextFitter engine = new CaptionTextFitter();
         engine.activity = ctx;
         SizeF baseSize = CaptionTextFitter.getScreenBaseLineSize(AppState.getApplication());
-        engine.slotKey = (templateCaption.slot);
+        engine.slotKey = (templateCaption.caption);
         engine.pageSize = (new SizeF(productWidthPx, productHeightPx));
         engine.page = (page);
         engine.textContent = (captionContent);
@@ -1588,7 +1588,7 @@ public final class EditCaptionHelper {
         if (textSlots != null) {
             try {
                 for (CALCaptionModel slot0 : textSlots) {
-                    if (slot0.slot.equalsIgnoreCase(slot)) {
+                    if (slot0.caption.equalsIgnoreCase(slot)) {
                         defaultCaption = slot0.placeholder;
                         break;
                     }
@@ -1619,9 +1619,9 @@ public final class EditCaptionHelper {
         CALPage defPage = currentPage;
         CALCaptionModel templateCaption = defPage.findTemplateItem(captionModel.getSlot());
         if (templateCaption != null) {
-            boolean isMultiLine = (templateCaption.lineCount == 2 || defPage.isFlaggedSlot(templateCaption.slot));
+            boolean isMultiLine = (templateCaption.lineCount == 2 || defPage.isFlaggedSlot(templateCaption.caption));
             if (isMultiLine) {
-                if (defPage.isFlaggedSlot(templateCaption.slot)) {
+                if (defPage.isFlaggedSlot(templateCaption.caption)) {
                     IxriTra pb = BookManager.getInstance().currentBook;
                     CaptionTextFitter.MultiLineFontParam multiline_param = CaptionLayoutHelper.getInstance().
                             refreshSocialCaptionContent(pb, defPage, templateCaption, captionModel.getText(), productWidthPx, productHeightPx);

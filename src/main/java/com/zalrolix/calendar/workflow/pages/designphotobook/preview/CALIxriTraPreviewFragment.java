@@ -46,7 +46,6 @@ import app.imageloading2.LoadRequest;
 
 import app.log.Logger;
 
-import logging.Strings;
 
 import app.math.DecimalUtils;
 
@@ -71,7 +70,6 @@ import app.ixritra.preview.ShowSecondPageRunnable;
 
 import text.MessageBuilder;
 
-import util.LogHelpers;
 import app.ui.LogStringHelpers;
 import app.ui.SpecialEffectsUtils;
 
@@ -248,7 +246,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                             int layoutMode = fragment.pageLayoutMode;
                         }
                         if (!fragment.isLandscape) {
-                            Strings.appendAndLog(MessageBuilder.create("pageCenterAnimator handleMessage return--->isLandscape = "),
+                            LogStringHelpers.appendAndLog(MessageBuilder.create("pageCenterAnimator handleMessage return--->isLandscape = "),
                                     fragment.isLandscape, "CALIxriTraPreviewFragment");
                             CALIxriTraPreviewFragment.setLayersHidden(fragment, false);
                             fragment.realViewLayer.bringToFront();
@@ -849,7 +847,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         View leftPageView = null;
         View rightPageView = null;
         if(this.pageIndex < 0 || this.pageIndex > this.spreadCount) {
-            LogHelpers.appendAndLog(MessageBuilder.create("initRealView--->m_PB_curIndex>m_PB_count! m_PB_curIndex = "), this.pageIndex, "CALIxriTraPreviewFragment");
+            LogStringHelpers.appendAndLog(MessageBuilder.create("initRealView--->m_PB_curIndex>m_PB_count! m_PB_curIndex = "), this.pageIndex, "CALIxriTraPreviewFragment");
             return;
         }
 
@@ -917,7 +915,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
     }
 
     public void initCurlViews(int index) {
-        androidx.appcompat.widget.c_2.n("initCurlViews--->index = ", index, "CALIxriTraPreviewFragment");
+        app.log.Logger.d("CALIxriTraPreviewFragment", "initCurlViews--->index = " + index);
 
         // Old views stop reporting load events before the slots are cleared, so a late callback
         // cannot write a stale bitmap into a slot that now holds another page.
@@ -1006,7 +1004,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
      */
     public void animatePageScroll(float coefficient) {
         if(this.isAnimating) {
-            Strings.appendAndLog(MessageBuilder.create("pageScrollAnimator return--->bIsAnimation = ").append(this.isAnimating).append(", isLandscape = "), this.isLandscape, "CALIxriTraPreviewFragment");
+            LogStringHelpers.appendAndLog(MessageBuilder.create("pageScrollAnimator return--->bIsAnimation = ").append(this.isAnimating).append(", isLandscape = "), this.isLandscape, "CALIxriTraPreviewFragment");
         } else {
             this.isLeftPage = coefficient > 0.0F;
             int direction = coefficient > 0.0F?0:1;
@@ -1157,13 +1155,13 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         }
                     }
 
-                    if(this.activity.getSupportActionBar().i()) {
+                    if(this.activity.getSupportActionBar().isShowing()) {
                         this.bottomMargin = SpecialEffectsUtils.mapRange(this.viewHeight - config.sideOffset - this.pageHeight, 0, 2.0F, config.sideOffset);
                     } else {
                         this.bottomMargin = SpecialEffectsUtils.mapRange(this.viewHeight - config.sideOffset, this.pageHeight, 2.0F, config.sideOffset);
                     }
 
-                    if(this.activity.getSupportActionBar().i()) {
+                    if(this.activity.getSupportActionBar().isShowing()) {
                         float offset = 0;
                         int curlTopMargin = DecimalUtils.mathRound2Int(this.bottomMargin - config.sideOffset + offset);
                         float curlHeight = this.viewHeight - config.sideOffset - offset;
@@ -1246,7 +1244,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         this.rightMarginPx = (float)((int)this.rightMarginPx) + this.pageWidth / 2.0F;
                     }
 
-                    if(this.activity.getSupportActionBar().i()) {
+                    if(this.activity.getSupportActionBar().isShowing()) {
                         this.bottomMargin = SpecialEffectsUtils.mapRange(this.viewHeight - config.sideOffset - this.pageHeight, 0, 2.0F, config.sideOffset);
                     } else {
                         this.bottomMargin = SpecialEffectsUtils.mapRange(this.viewHeight - config.sideOffset, this.pageHeight, 2.0F, config.sideOffset);
@@ -1265,7 +1263,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                     }
 
                     int offset = 0;
-                    if(this.activity.getSupportActionBar().i()) {
+                    if(this.activity.getSupportActionBar().isShowing()) {
                         FrameLayout.LayoutParams curlParams = new FrameLayout.LayoutParams(-1, -1);
                         curlParams.gravity = 83;
                         int curlTopMargin = DecimalUtils.mathRound2Int(this.bottomMargin - config.sideOffset + (float)offset);
@@ -1401,7 +1399,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         this.leftPageText.setText(leftString);
         this.rightPageText.setText(rightString);
         if(this.curlView != null) {
-            this.curlView.setPageTitles(leftString, rightString);
+            this.curlView.setPageLabels(leftString, rightString);
         }
 
     }
@@ -1429,7 +1427,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
     public final class DeskSizeChangedObserver implements CALDeskRootView.SizeChangedObserver {
         @Override
         public void onSizeChanged(int w, int h, int oldw, int oldh) {
-            Logger.d("CALIxriTraPreviewFragment", LogHelpers.concat("DeskRootSizeChangedObserver onSizeChanged  width:", w, " height:", h, " oldw:").append(oldw).append(" oldh:").append(oldh).toString());
+            Logger.d("CALIxriTraPreviewFragment", LogStringHelpers.newBuilderWithMixedValues("DeskRootSizeChangedObserver onSizeChanged  width:", w, " height:", h, " oldw:").append(oldw).append(" oldh:").append(oldh).toString());
             // Resize events are handled only while the curl view is hidden. Sizes that contradict
             // the reported orientation are transient mid-rotation values and are ignored.
             if(CALIxriTraPreviewFragment.this.curlView.getVisibility() != 0) {
@@ -1507,7 +1505,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         @Override
         public void updatePage(CurlPage page, int backWidth, int backHeight, int pageIndex) {
             StringBuilder builder = MessageBuilder.create("CurlPageProvider--->updatePage, count = ");
-            android.support.v4.media.a_2.t(builder, this.pageCount, ", index = ", pageIndex, ", [");
+            builder.append(this.pageCount).append(", index = ").append(pageIndex).append(", [");
             Logger.i("CALIxriTraPreviewFragment", builder.append(backWidth).append(", ").append(backHeight).append("]").toString());
             // With two sheets the mapping depends on which cover is open. At the front cover,
             // sheet 0 is slots 0 and 1 and sheet 1 is slot 2 over a blank back. At the back cover,
@@ -1517,7 +1515,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                 if(CALIxriTraPreviewFragment.this.pageIndex == 0) {
                     if(pageIndex == 0) {
                         if(CALIxriTraPreviewFragment.this.curlBitmaps[0] != null) {
-                            page.setTexture(CALIxriTraPreviewFragment.this.curlBitmaps[0], 1);
+                            page.setBitmap(CALIxriTraPreviewFragment.this.curlBitmaps[0], 1);
                             Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->2-updatePage, 0, " + CALIxriTraPreviewFragment.this.curlBitmaps[0]);
                         } else {
                             page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 1);
@@ -1525,7 +1523,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         }
 
                         if(CALIxriTraPreviewFragment.this.curlBitmaps[1] != null) {
-                            page.setTexture(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[1]), 2);
+                            page.setBitmap(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[1]), 2);
                             Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->2-updatePage, 1, " + CALIxriTraPreviewFragment.this.curlBitmaps[1]);
                         } else {
                             page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 2);
@@ -1534,7 +1532,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
                     } else if(pageIndex == 1) {
                         if(CALIxriTraPreviewFragment.this.curlBitmaps[2] != null) {
-                            page.setTexture(CALIxriTraPreviewFragment.this.curlBitmaps[2], 1);
+                            page.setBitmap(CALIxriTraPreviewFragment.this.curlBitmaps[2], 1);
                             Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->2-updatePage, 2, " + CALIxriTraPreviewFragment.this.curlBitmaps[2]);
                         } else {
                             page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 1);
@@ -1547,7 +1545,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                     if(pageIndex == 0) {
                         page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 1);
                         if(CALIxriTraPreviewFragment.this.curlBitmaps[0] != null) {
-                            page.setTexture(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[0]), 2);
+                            page.setBitmap(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[0]), 2);
                             Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->2-updatePage, 0, " + CALIxriTraPreviewFragment.this.curlBitmaps[0]);
                         } else {
                             page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 2);
@@ -1556,7 +1554,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
                     } else if(pageIndex == 1) {
                         if(CALIxriTraPreviewFragment.this.curlBitmaps[1] != null) {
-                            page.setTexture(CALIxriTraPreviewFragment.this.curlBitmaps[1], 1);
+                            page.setBitmap(CALIxriTraPreviewFragment.this.curlBitmaps[1], 1);
                             Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->3-updatePage, 1, " + CALIxriTraPreviewFragment.this.curlBitmaps[1]);
                         } else {
                             page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 1);
@@ -1564,7 +1562,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         }
 
                         if(CALIxriTraPreviewFragment.this.curlBitmaps[2] != null) {
-                            page.setTexture(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[2]), 2);
+                            page.setBitmap(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[2]), 2);
                             Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->2-updatePage, 2, " + CALIxriTraPreviewFragment.this.curlBitmaps[2]);
                         } else {
                             page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 2);
@@ -1576,7 +1574,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             } else if(pageIndex == 0) {
                 page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 1);
                 if(CALIxriTraPreviewFragment.this.curlBitmaps[0] != null) {
-                    page.setTexture(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[0]), 2);
+                    page.setBitmap(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[0]), 2);
                     Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->updatePage, 0");
                 } else {
                     page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 2);
@@ -1585,7 +1583,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
             } else if(pageIndex == 1) {
                 if(CALIxriTraPreviewFragment.this.curlBitmaps[1] != null) {
-                    page.setTexture(CALIxriTraPreviewFragment.this.curlBitmaps[1], 1);
+                    page.setBitmap(CALIxriTraPreviewFragment.this.curlBitmaps[1], 1);
                     Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->updatePage, 1");
                 } else {
                     page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 1);
@@ -1593,7 +1591,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                 }
 
                 if(CALIxriTraPreviewFragment.this.curlBitmaps[2] != null) {
-                    page.setTexture(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[2]), 2);
+                    page.setBitmap(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[2]), 2);
                     Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->updatePage, 2");
                 } else {
                     page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 2);
@@ -1602,7 +1600,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
             } else if(pageIndex == 2) {
                 if(CALIxriTraPreviewFragment.this.curlBitmaps[3] != null) {
-                    page.setTexture(CALIxriTraPreviewFragment.this.curlBitmaps[3], 1);
+                    page.setBitmap(CALIxriTraPreviewFragment.this.curlBitmaps[3], 1);
                     Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->updatePage, 3");
                 } else {
                     page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 1);
@@ -1610,7 +1608,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                 }
 
                 if(CALIxriTraPreviewFragment.this.curlBitmaps[4] != null) {
-                    page.setTexture(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[4]), 2);
+                    page.setBitmap(CALIxriTraPreviewFragment.mirrorBitmap(CALIxriTraPreviewFragment.this, CALIxriTraPreviewFragment.this.curlBitmaps[4]), 2);
                     Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->updatePage, 4");
                 } else {
                     page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 2);
@@ -1619,7 +1617,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
             } else if(pageIndex == 3) {
                 if(CALIxriTraPreviewFragment.this.curlBitmaps[5] != null) {
-                    page.setTexture(CALIxriTraPreviewFragment.this.curlBitmaps[5], 1);
+                    page.setBitmap(CALIxriTraPreviewFragment.this.curlBitmaps[5], 1);
                     Logger.i("CALIxriTraPreviewFragment", "CurlPageProvider--->updatePage, 5");
                 } else {
                     page.setColor(CALIxriTraPreviewFragment.this.getResources().getColor(com.zalrolix.fpuk.R.color.cal_clr_white_smoke), 1);
@@ -1747,7 +1745,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             CALIxriTraPreviewFragment.this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LogHelpers.appendAndLog(MessageBuilder.create("onCurlPageChanged--->m_PB_curIndex  = "), CALIxriTraPreviewFragment.this.pageIndex, "CALIxriTraPreviewFragment");
+                    LogStringHelpers.appendAndLog(MessageBuilder.create("onCurlPageChanged--->m_PB_curIndex  = "), CALIxriTraPreviewFragment.this.pageIndex, "CALIxriTraPreviewFragment");
                     // The index is clamped only when the reported page is out of range. Otherwise
                     // pageIndex has already been moved by onNextPage or onPreviousPage.
                     if(page < 0) {
@@ -1770,7 +1768,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         CALIxriTraPreviewFragment.this.initRealView();
                         CALIxriTraPreviewFragment.this.initCurlViews(CALIxriTraPreviewFragment.this.pageIndex);
                         CALIxriTraPreviewFragment.this.curlView.setCurrentIndex(CALIxriTraPreviewFragment.this.pageIndex == 0?0:2);
-                        LogHelpers.appendAndLog(new StringBuilder().append("onCurlPageChanged--->mScreenMode = "), CALIxriTraPreviewFragment.this.screenMode, "CALIxriTraPreviewFragment");
+                        LogStringHelpers.appendAndLog(new StringBuilder().append("onCurlPageChanged--->mScreenMode = "), CALIxriTraPreviewFragment.this.screenMode, "CALIxriTraPreviewFragment");
                         // In portrait the view scrolls toward the page that exists or continues
                         // naturally. Arriving at the front cover shows the right page, and
                         // arriving at the back cover shows the left page. Leaving the back cover
@@ -1788,7 +1786,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                         // lastPageIndex is updated only after the scroll choice, because the
                         // branches above compare against the old spread.
                         CALIxriTraPreviewFragment.this.lastPageIndex = CALIxriTraPreviewFragment.this.pageIndex;
-                        LogHelpers.appendAndLog(MessageBuilder.create("onCurlPageChanged--->2 m_PB_lastIndex = ").append(CALIxriTraPreviewFragment.this.lastPageIndex).append(", m_PB_curIndex = "), CALIxriTraPreviewFragment.this.pageIndex, "CALIxriTraPreviewFragment");
+                        LogStringHelpers.appendAndLog(MessageBuilder.create("onCurlPageChanged--->2 m_PB_lastIndex = ").append(CALIxriTraPreviewFragment.this.lastPageIndex).append(", m_PB_curIndex = "), CALIxriTraPreviewFragment.this.pageIndex, "CALIxriTraPreviewFragment");
                         CALIxriTraPreviewFragment.this.updatePageLabels(CALIxriTraPreviewFragment.this.pageIndex);
                         CALIxriTraPreviewFragment.setBlankLayerVisible(CALIxriTraPreviewFragment.this, true);
                         CALIxriTraPreviewFragment.setLayersHidden(CALIxriTraPreviewFragment.this, false);

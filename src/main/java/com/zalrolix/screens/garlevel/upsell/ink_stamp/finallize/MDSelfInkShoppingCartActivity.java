@@ -38,7 +38,7 @@ public abstract class MDSelfInkShoppingCartActivity extends MDActivity {
         // shoppingCartFragment there.
         shoppingCartFragment = createShoppingCartFragment();
 
-        getSupportActionBar().p(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(R.string.TITLE_UPSELL_SHOPPING_CART);
 
         // Runs after the layout is set but before the fragment is added, so the fragment's views

@@ -84,7 +84,7 @@ public abstract class MDSelfSelbeDexConfirmActivity extends MDActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.md_activity_sylenia_orderconfirm);
         MenuHelper.CommonSetActionbarIcon(this);
-        getSupportActionBar().p(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(AppState.getApplication(), 16.0f), 0);
         // Upsell mode is left and its lists cleared before setupViews(), so subclass setup sees an
         // emptied upsell state.

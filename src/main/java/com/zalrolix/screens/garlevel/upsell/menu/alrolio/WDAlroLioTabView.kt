@@ -138,12 +138,12 @@ class WDAlroLioTabView(
      * uninitialized and this throws before the try block. A null or unknown align shows the center
      * icon.
      */
-    fun setAlignMenuText(align: MDBaseCaption.CaptionAlign?) {
-        if (align === MDBaseCaption.CaptionAlign.LEFT) {
+    fun setAlignMenuText(align: MDBaseCaption.BaseCaptionAlign?) {
+        if (align === MDBaseCaption.BaseCaptionAlign.LEFT) {
             alignIcon.setBackgroundResource(R.drawable.menu_icon_alignleft)
-        } else if (align === MDBaseCaption.CaptionAlign.CENTER) {
+        } else if (align === MDBaseCaption.BaseCaptionAlign.CENTER) {
             alignIcon.setBackgroundResource(R.drawable.menu_icon_aligncenter)
-        } else if (align === MDBaseCaption.CaptionAlign.RIGHT) {
+        } else if (align === MDBaseCaption.BaseCaptionAlign.RIGHT) {
             alignIcon.setBackgroundResource(R.drawable.menu_icon_alignright)
         } else {
             alignIcon.setBackgroundResource(R.drawable.menu_icon_aligncenter)

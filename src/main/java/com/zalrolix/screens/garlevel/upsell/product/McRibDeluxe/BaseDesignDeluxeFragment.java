@@ -130,7 +130,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         for (int i = 0; i < cartItems.size(); ++i) {
             bitmaps.add(cartItems.get(i).preview);
         }
-        MDBaseUpsellFragment.SelectSizePagerAdapter adapter = new MDBaseUpsellFragment.SelectSizePagerAdapter(bitmaps);
+        MDBaseUpsellFragment.SelectSizePagerAdapter adapter = this.new SelectSizePagerAdapter(bitmaps);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(currentIndex);
         viewPager.setBackgroundColor(0x00FF0000);
@@ -483,13 +483,13 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         if (qty > 0) {
             // add to cart
             noThanksText.setVisibility(View.VISIBLE);
-            upsellListener.onUpsellResult(true);
+            hostCallbacks.onUpsellResult(true);
         } else {
             noThanksText.setText(getString(R.string.TXT_NO_THANKS));
             noThanksText.setVisibility(View.VISIBLE);
-            upsellListener.onUpsellResult(false);
+            hostCallbacks.onUpsellResult(false);
         }
-        upsellListener.onUpsellResult(currentItem != null);
+        hostCallbacks.onUpsellResult(currentItem != null);
 
         noThanksText.setVisibility(View.INVISIBLE);
     }
@@ -518,12 +518,12 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         MDProductFactory.Product product = productInfo;
         PhotoEditState state = PhotoEditState.getInstance();
         String sku = product.sku;
-        PhotoEditState.DeluxeQuantity lastQuantity;
+        PhotoEditState.DeluxeState lastQuantity;
         int count;
         // reuse the quantity last stored for this sku
-        if (!TextUtils.isEmpty(sku) && (lastQuantity = state.deluxeQuantity) != null
-                && sku.equalsIgnoreCase(lastQuantity.sku)) {
-            count = state.deluxeQuantity.count;
+        if (!TextUtils.isEmpty(sku) && (lastQuantity = state.deluxeState) != null
+                && sku.equalsIgnoreCase(lastQuantity.selectedName)) {
+            count = state.deluxeState.selectedIndex;
         } else {
             count = 0;
         }
@@ -549,9 +549,9 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
             String savedSku = product.sku;
             // The sku and count are remembered so a later commit for the same sku reuses them.
             if (!TextUtils.isEmpty(savedSku) && count > 0) {
-                PhotoEditState.DeluxeQuantity quantity = savedState.deluxeQuantity;
-                quantity.sku = savedSku;
-                quantity.count = count;
+                PhotoEditState.DeluxeState quantity = savedState.deluxeState;
+                quantity.selectedName = savedSku;
+                quantity.selectedIndex = count;
             }
             // Controls stay locked until finishSelection re-enables them.
             this.buttonsDisabled = true;
@@ -672,7 +672,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 if(list.size() > 0) {
                     // The current item must have at least one CANVAS_SHIP slot key. Its count is
                     // shown and the controls are locked as already committed.
-                    UpsellManager.getInstance().setCurrentItemId(list.get(0));
+                    UpsellManager.getInstance().setCurrentCartItem(list.get(0));
                     List<String> keys = this.currentItem.getSlotKeysByType(ProductType.CANVAS_SHIP);
                     String skuInfo = keys.get(0);
                     int qty = this.currentItem.getCount(skuInfo);
@@ -872,7 +872,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
             this.purchaseButton.setEnabled(this.currentItem != null);
 
             boolean isEnabled = this.currentItem != null;
-            upsellListener.onUpsellResult(isEnabled);
+            hostCallbacks.onUpsellResult(isEnabled);
         }
     }
 

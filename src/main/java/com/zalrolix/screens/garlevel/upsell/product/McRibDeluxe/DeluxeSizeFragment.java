@@ -185,19 +185,19 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = super.onCreateView(inflater, container, savedInstanceState);
+        navigationView = super.onCreateView(inflater, container, savedInstanceState);
 
-        itemOverlay = contentView.findViewById(R.id.rotate_layout);
+        itemOverlay = navigationView.findViewById(R.id.rotate_layout);
         itemOverlay.setOnClickListener(new e(this, 25));
-        return contentView;
+        return navigationView;
     }
 
     @Override
     public final void onResume() {
 
-        // With deluxe active, cartItem and the hidden state are set before super.onResume runs.
+        // With deluxe active, currentItem and the hidden state are set before super.onResume runs.
         if (PhotoEditState.getInstance().isDeluxeActive()) {
-            cartItem = UpsellManager.getInstance().getCurrentCartItem();
+            currentItem = UpsellManager.getInstance().getCurrentCartItem();
             onHiddenChanged(false);
             super.onResume();
             if (hasLoadedTemplate) {

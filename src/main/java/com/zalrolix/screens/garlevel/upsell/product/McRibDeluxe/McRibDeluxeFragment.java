@@ -31,6 +31,11 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 	 */
 	public static final int DEFAULT_INDEX = 0;
 
+	/**
+	 * The current upsell's products, read when the view is created.
+	 */
+	public List<MDProductFactory.Product> productList;
+
 	@Override
 	public final void layoutPreviewInGroup(ViewGroup parent, OverlayTemplate overlayTemplate, int width, int height, int innerDepth) {
 		super.layoutPreviewInGroup(parent, overlayTemplate, width, height, innerDepth);
@@ -127,72 +132,72 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 		}
 		if (UpsellManager.getInstance().currentUpsell != null && UpsellManager.getInstance().currentUpsell.products != null) {
 			productList = UpsellManager.getInstance().currentUpsell.products;
-			if (cartItem != null) {
+			if (currentItem != null) {
 				// The first slot key is matched against each product's sku and its vertical and
 				// horizontal upgrade targets. Direct and vertical matches stop the scan. A
 				// horizontal match does not, so a later product can still override it. With no
-				// match, selectedProduct keeps its earlier value.
-				List<String> types = cartItem.getSlotKeysByType(UpsellManager.getInstance().loadLastProductType());
+				// match, productInfo keeps its earlier value.
+				List<String> types = currentItem.getSlotKeysByType(UpsellManager.getInstance().loadLastProductType());
 				if(!types.isEmpty()){
 					String value = types.get(0);
 					for (MDProductFactory.Product product : productList) {
 						if (TextUtils.equals(value, product.sku)) {
-							selectedProduct = product;
+							productInfo = product;
 							break;
 						}
 						if (product.upgradeVertical != null){
 							if (TextUtils.equals(value, product.upgradeVertical.targetSku)) {
-								selectedProduct = MDProductFactory.getInstance().findProductInSelection(product.upgradeVertical.targetSku);
+								productInfo = MDProductFactory.getInstance().findProductInSelection(product.upgradeVertical.targetSku);
 								break;
 							}
 						}
 
 						if (product.upgradeHorizontal != null){
 							if (TextUtils.equals(value, product.upgradeHorizontal.targetSku)) {
-								selectedProduct = MDProductFactory.getInstance().findProductInSelection(product.upgradeHorizontal.targetSku);
+								productInfo = MDProductFactory.getInstance().findProductInSelection(product.upgradeHorizontal.targetSku);
 							}
 						}
 					}
 				}else {
 					// get(0) throws if the upsell's product list is empty.
-					selectedProduct = productList.get(DEFAULT_INDEX);
+					productInfo = productList.get(DEFAULT_INDEX);
 				}
 			}else {
-				selectedProduct = productList.get(DEFAULT_INDEX);
+				productInfo = productList.get(DEFAULT_INDEX);
 			}
 		}
 
-		if (cartItem != null && selectedProduct != null) {
+		if (currentItem != null && productInfo != null) {
 			// The custom size is read from the edit info before the counts are cleared below.
-			MDPhotoEditHelper.MDImageMeta imageMeta = cartItem.getEditInfo(selectedProduct.sku);
+			MDPhotoEditHelper.MDImageMeta imageMeta = currentItem.getEditInfo(productInfo.sku);
 			// restore customized size
 			if(imageMeta != null && imageMeta.size != null){
 				customSize = new SizeF(imageMeta.size.width, imageMeta.size.height);
 			}
 		}
 
-		if (cartItem != null && selectedProduct != null) {
-			cartItem.removeCount(selectedProduct.sku);
-			cartItem.clearCounts();
+		if (currentItem != null && productInfo != null) {
+			currentItem.removeCount(productInfo.sku);
+			currentItem.clearCounts();
 		}
 	}
 
 	@Override
 	public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		contentView = super.onCreateView(inflater, container, savedInstanceState);
+		navigationView = super.onCreateView(inflater, container, savedInstanceState);
 
-		itemOverlay = contentView.findViewById(R.id.rotate_layout);
+		itemOverlay = navigationView.findViewById(R.id.rotate_layout);
 		itemOverlay.setOnClickListener(new androidx.media3.ui.f_2(this, 19));
 
-		return contentView;
+		return navigationView;
 	}
 
 	@Override
 	public final void onResume() {
 
-		// On canvas deluxe, cartItem and the hidden state are set before super.onResume runs.
+		// On canvas deluxe, currentItem and the hidden state are set before super.onResume runs.
 		if(PhotoEditState.getInstance().isCanvasDeluxe()) {
-			cartItem = UpsellManager.getInstance().getCurrentCartItem();
+			currentItem = UpsellManager.getInstance().getCurrentCartItem();
 			onHiddenChanged(false);
 			super.onResume();
 
@@ -228,10 +233,10 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 			hasLoadedTemplate = true;
 		}
 
-		// cartItem is replaced only when the manager has a current one, so a null never overwrites
+		// currentItem is replaced only when the manager has a current one, so a null never overwrites
 		// the held item.
 		if(UpsellManager.getInstance().getCurrentCartItem() != null) {
-			cartItem = UpsellManager.getInstance().getCurrentCartItem();
+			currentItem = UpsellManager.getInstance().getCurrentCartItem();
 		}
 	}
 

@@ -127,7 +127,7 @@ public final class CaptionTextWatcher implements TextWatcher {
                 // text. The default text is fitted only when the editor is empty and a default
                 // exists.
                 if (!TextUtils.isEmpty(this.editText.getText()) || TextUtils.isEmpty(this.caption.getDefaultText())) {
-                    fit = this.captionView.getCaptionView().buildTextLayout(this.caption, text = this.captionView.formatText(text), font, true);
+                    fit = this.captionView.getCaptionView().buildTextLayout(this.caption, text = this.captionView.resolveText(text), font, true);
                 } else {
                     // get the default text for the caption if there's currently no user editable text
                     fit = this.captionView.getCaptionView().buildTextLayout(this.caption, this.caption.getDefaultText(), font, true);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.media3.ui.e;
 import androidx.media3.ui.f_2;
 import androidx.media3.ui.h_2;
@@ -419,7 +419,7 @@ public class CustomizerMenuView extends FrameLayout {
     public interface CustomizerClickListener {}
 
     /* Inner class: CustomizerPagerAdapter */
-    public static final class CustomizerPagerAdapter extends d0_2 {
+    public static final class CustomizerPagerAdapter extends FragmentPagerAdapter {
 
         public final CustomizerClickListener customizerClickListener;
         public String fontName = "";

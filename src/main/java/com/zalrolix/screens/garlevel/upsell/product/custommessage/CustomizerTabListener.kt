@@ -16,8 +16,7 @@ import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
 import com.zalrolix.fpuk.R
 import com.zalrolix.tutoriallib.config.TutorialConfig
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 /**
  * Tab 0 is the text editor. Tabs 1 and 2 hide the editor and show the preview.
  */
@@ -42,9 +41,9 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                     if (watcher.captionView.rsTextView != null) watcher.captionView.rsTextView.visibility =
                         View.INVISIBLE
                 }
-                // The event is posted only when d_2.i is set; otherwise it is silently dropped.
+                // The event is posted only when AnalyticsHolder.listener is set; otherwise it is silently dropped.
                 val evt = BorderEvent()
-                d_2.i?.onEvent(evt)
+                AnalyticsHolder.listener?.onEvent(evt)
                 val watcher1 = editFrag.captionWatcher
                 if (watcher1 != null && watcher1.hasFontOverride()) {
                     val fontToSelect = editFrag.customizerMenu.selectFont
@@ -195,7 +194,7 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                     }
                 }
                 val evt = OverlayEvent()
-                d_2.i?.onEvent(evt)
+                AnalyticsHolder.listener?.onEvent(evt)
 
                 // With no override, a selected RealScript font is staged the same way as on tab 1.
                 if (watcher != null && !watcher.hasFontOverride()) {

@@ -105,7 +105,7 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
         }
 
 
-        MDPhotoEditHelper helper = item.getPhotoEditHelper(new SizeF(lp.width, lp.height), new SizeF(lp.width, lp.height), new MDPhotoEditHelper.BitmapSize(bmp.getWidth(), bmp.getHeight()));
+        MDPhotoEditHelper helper = item.getPhotoEditHelper(new SizeF(lp.width, lp.height), new SizeF(lp.width, lp.height), new MDPhotoEditHelper.ImageSize(bmp.getWidth(), bmp.getHeight()));
         item.getBackList();
         // The filter comes from the first back-list entry's meta when there is one; otherwise the
         // helper's own filter stays.

@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.product.pca
 
+import com.viewpagerindicator.AnalyticsHolder
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -41,7 +42,7 @@ class MDIxriTraPCAActivity : MDBasePCUActivity() {
 
         var layoutEvent  = FontEvent();
         // notify the registered event listener, if any
-        com.viewpagerindicator.d_2.i?.onEvent(layoutEvent);
+        AnalyticsHolder.listener?.onEvent(layoutEvent);
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -156,7 +156,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
                 // page 1 and then wraps: with 3 pages the order is 1, 2, 0, 1, … The modulo needs
                 // pageCount above zero, or Java throws ArithmeticException.
                 int index = activity.pageCounter++ % activity.pageCount;
-                androidx.appcompat.widget.c_2.n("", index, "IxriTraGIf");
+                app.log.Logger.d("IxriTraGIf", "" + index);
                 for (int i = 0; i < activity.pageLayouts.length; i++) {
                     if (i == index) {
                         activity.pageLayouts[i].setVisibility(View.VISIBLE);
@@ -231,7 +231,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
         }
         // A banner overrides the device top offset, and a smart banner overrides both.
         if(UpsellManager.getInstance().currentUpsell.staticBanner) {
-            switch(androidx.appcompat.widget.c_2.d()) {
+            switch(app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                 case 0: topOffset = 183;break;
                 case 1: topOffset = 132;break;
                 case 2: topOffset = 293;break;

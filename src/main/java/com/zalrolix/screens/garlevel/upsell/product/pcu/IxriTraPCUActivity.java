@@ -289,7 +289,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
         // without a banner.
         if (UpsellManager.getInstance().currentUpsell.staticBanner)
         {
-            switch (androidx.appcompat.widget.c_2.d())
+            switch (app.ui.LogStringHelpers.getDeviceTypeOrdinal())
             {
                 case 0:
                     navigationTop = 183;
@@ -304,7 +304,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
         }
         else
         {
-            switch (androidx.appcompat.widget.c_2.d())
+            switch (app.ui.LogStringHelpers.getDeviceTypeOrdinal())
             {
                 case 0:
                     navigationTop = 240;

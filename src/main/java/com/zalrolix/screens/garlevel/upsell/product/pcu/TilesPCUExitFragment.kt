@@ -60,8 +60,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             if (uploadDone) {
                 return
             }
-            val mProduct = UpsellManager.getInstance()
-                .loadLastProductType()
+            val mProduct = UpsellManager.loadLastProductType()
 
             val pcu = AppSettings.getInstance().getCurrentPcu()
 

@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.product.pcu
 
+import com.viewpagerindicator.AnalyticsHolder
 import android.graphics.Bitmap
 import android.graphics.Rect
 import android.os.Bundle
@@ -58,7 +59,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
 
         var layoutEvent = LayoutEvent(product.productType.label);
         // notify the registered event listener, if any
-        com.viewpagerindicator.d_2.i?.onEvent(layoutEvent);
+        AnalyticsHolder.listener?.onEvent(layoutEvent);
 
         GarleVelRouter.garleVelGoFPUpsell(this, ProductType.INSTANT_BOOK, HolidaySource.pcu, false, UpsellEntryPoint.CHECKOUT)
     }
@@ -114,7 +115,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
             return
         } else {
             // set the background image depends on the screen type
-            when (androidx.appcompat.widget.c_2.d()) {
+            when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                 0 -> product.backgroundUrl = thisAss.optString("background_ipad")
                 2 -> product.backgroundUrl = thisAss.optString("background_aspect_ratio_2")
                 else -> product.backgroundUrl = thisAss.optString("background")
@@ -235,7 +236,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
 
             var layoutEvent  = TemplateEvent(product.productType.label);
             // notify the registered event listener, if any
-            com.viewpagerindicator.d_2.i?.onEvent(layoutEvent);
+            AnalyticsHolder.listener?.onEvent(layoutEvent);
         } catch (e: Exception) {
             e.printStackTrace()
         }

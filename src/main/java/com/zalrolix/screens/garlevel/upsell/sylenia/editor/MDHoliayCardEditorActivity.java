@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.sylenia.editor;
 
+import androidx.fragment.app.FragmentTransaction;
 import app.core3.LocaleHelper;
 import app.sylenia.listeners2.CardSaveClickListener;
 import app.sylenia.listeners2.ConfirmClickListener;
@@ -91,16 +92,16 @@ public class MDHoliayCardEditorActivity extends MDActivity implements CardView.P
 		editorFragment.templateId = templateId;
 
 		FragmentManager fragmentManager = this.getSupportFragmentManager();
-		androidx.fragment.app.b_2 transaction = FragmentTransactions.newTransaction(fragmentManager, fragmentManager);
+		FragmentTransaction transaction = FragmentTransactions.newTransaction(fragmentManager, fragmentManager);
 		if (editorFragment.isAdded()) {
-			transaction.r(editorFragment);
+			transaction.show(editorFragment);
 		} else {
-			transaction.g(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-			transaction.f(R.id.layout_fragment, editorFragment, null);
+			transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+			transaction.replace(R.id.layout_fragment, editorFragment, null);
 		}
 		// An IllegalStateException here is only printed, so onCreate still returns normally.
 		try {
-			transaction.k();
+			transaction.commitAllowingStateLoss();
 		} catch (IllegalStateException ignored) {
 			ignored.printStackTrace();
 		}

@@ -80,10 +80,10 @@ public class MDSyleNiaTextEditActivity extends MDActivity {
         setmToolbar(R.id.holidaycardbar);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.t(false);
-            actionBar.r(true);
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(false);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
         ImageView actionbarLogo = (ImageView) findViewById(R.id.welcome_action_bar_branding);
         if (actionbarLogo != null) {

@@ -69,7 +69,7 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
         MenuHelper.CommonSetActionbarIcon(this);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.p(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
 
         getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(AppState.getApplication(), 16), 0);
 

@@ -13,7 +13,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import strings.Strings;
+import text.Strings;
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;

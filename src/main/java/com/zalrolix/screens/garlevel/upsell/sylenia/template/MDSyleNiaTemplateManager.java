@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.c_2;
 
 import text.Strings;
 
@@ -131,8 +130,7 @@ public class MDSyleNiaTemplateManager {
         HashMap trackingParams = UpsellParams.buildTrackingParams();
         // The path is extended with the upsell_workflow and upsell_source tracking values, so
         // cached responses are kept apart per workflow and source.
-        cachePath = android.support.v4.media.a_2.o(c_2.k(cachePath, "/").append((String) trackingParams.get("upsell_workflow")),
-                (String) trackingParams.get("upsell_source"), "/");
+        cachePath = new StringBuilder().append(cachePath).append("/").append((String) trackingParams.get("upsell_workflow")).append((String) trackingParams.get("upsell_source")).append("/").toString();
         return cachePath;
     }
 

@@ -55,7 +55,7 @@ public class FPSelfInkOrderConfirmActivity extends MDSelfSelbeDexConfirmActivity
 
             // show the back button after the first order
             if (backStackDepth > 0) {
-                getSupportActionBar().p(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
         } else {
             setTitle(LocaleHelper.getString(R.string.title_activity_orderconfirm));

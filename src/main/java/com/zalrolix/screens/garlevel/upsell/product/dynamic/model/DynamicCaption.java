@@ -86,7 +86,7 @@ public class DynamicCaption extends MDMultiBaseCaption
                 json.put("top_spacing", textSlot.topSpacing);
                 setTextSlotInitial(MDMultiBaseCaption.TEXT_SLOT_INITIAL);
                 json.put("is_text_slot_initial", true);
-                setTextType(MDBaseCaption.BaseCaptionType.fromString(textSlot.textType));
+                setType(MDBaseCaption.BaseCaptionType.fromString(textSlot.textType));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

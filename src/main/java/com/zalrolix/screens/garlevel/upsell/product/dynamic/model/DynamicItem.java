@@ -21,7 +21,7 @@ import java.util.Iterator;
 
 import app.account.callbacks.FilterPredicate;
 
-import collectionutils.CollectionUtils3;
+import kotlin.collections.CollectionsKt;
 
 import app.designer.AppSettings;
 
@@ -246,10 +246,10 @@ public class DynamicItem implements Parcelable {
             // Each photo that no layout slot matches gets the first slot no photo uses yet, or ""
             // when every slot is taken. slotName is written before the next photo is checked, so
             // later photos see the slots already given out.
-            if (!CollectionUtils3.any(getLayout().photoSlots, new FilterPredicate(photo, 2))) {
+            if (!CollectionsKt.any(getLayout().photoSlots, new FilterPredicate(photo, 2))) {
                 String slotName = "";
                 for (PhotoSlot photoSlot : getLayout().photoSlots) {
-                    if (!CollectionUtils3.any(photos, new SelectPhotoMapFunction(photoSlot, 2))) {
+                    if (!CollectionsKt.any(photos, new SelectPhotoMapFunction(photoSlot, 2))) {
                         slotName = photoSlot.name;
                         break;
                     }

@@ -1,10 +1,10 @@
 package com.zalrolix.screens.garlevel.upsell.product.journal.model;
 
+import com.zalrolix.screens.garlevel.upsell.base.basetemplate.MDBaseCaption;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.c_2;
 
 import app.colors.ColorUtils;
 import app.display.FileUtils2;
@@ -33,8 +33,8 @@ public class JournalCaption implements Parcelable {
             JournalSlot template = item.getTemplate();
             if (template != null && template.slots != null && template.slots.size() > 0) {
                 BaseTemplateSlot slot = template.slots.get(0);
-                int align = c_2.a(slot.alignment);
-                json.put("align", c_2.c(align));
+                MDBaseCaption.BaseCaptionAlign align = MDBaseCaption.BaseCaptionAlign.fromString(slot.alignment);
+                json.put("align", align.value);
                 // The font name here goes through StringToFont, so the stored face is a name taken
                 // from the fixed list below.
                 FontFamily font = StringToFont(slot.face);

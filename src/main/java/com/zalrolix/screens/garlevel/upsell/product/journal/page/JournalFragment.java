@@ -77,7 +77,7 @@ import java.util.List;
 import journal.JournalSlot;
 import journal.TemplateRegistry;
 
-import journalcache.CartCacheManager;
+import app.cart.CartCacheManager;
 
 import solnovik.McMenuTracker;
 
@@ -130,22 +130,22 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         if (!isOrderLoadedOrExit()) {
             return null;
         }
-        mRoot = inflater.inflate(R.layout.md_fragment_upsell_journal, container, false);
-        mRoot.setBackgroundColor(0xffffffff);
-        frontLayout = (RelativeLayout) mRoot.findViewById(R.id.front_layout);
-        backLayout = (RelativeLayout) mRoot.findViewById(R.id.back_layout);
-        frontMugLayout = (LinearLayout) mRoot.findViewById(R.id.front_mug_layout);
-        backMugLayout = (LinearLayout) mRoot.findViewById(R.id.back_mug_layout);
-        frontViewStub = (ViewGroup) mRoot.findViewById(R.id.front_view_stub);
-        backViewStub = (ViewGroup) mRoot.findViewById(R.id.back_view_stub);
-        quantityLayout = (LinearLayout) mRoot.findViewById(R.id.choose_quantity_layout);
-        viewPager = (ViewPager) mRoot.findViewById(R.id.pager);
-        quantityValue = (TextView) mRoot.findViewById(R.id.choose_quantity);
-        quantityLabel = (TextView) mRoot.findViewById(R.id.choose_quantity_text);
-        TextView quantityName = (TextView) mRoot.findViewById(R.id.choose_quantity_name);
-        purchaseButton = (AppCompatButton) mRoot.findViewById(R.id.button_purchase);
-        frontText = (TextView) mRoot.findViewById(R.id.front_txt);
-        backText = (TextView) mRoot.findViewById(R.id.back_txt);
+        navigationView = inflater.inflate(R.layout.md_fragment_upsell_journal, container, false);
+        navigationView.setBackgroundColor(0xffffffff);
+        frontLayout = (RelativeLayout) navigationView.findViewById(R.id.front_layout);
+        backLayout = (RelativeLayout) navigationView.findViewById(R.id.back_layout);
+        frontMugLayout = (LinearLayout) navigationView.findViewById(R.id.front_mug_layout);
+        backMugLayout = (LinearLayout) navigationView.findViewById(R.id.back_mug_layout);
+        frontViewStub = (ViewGroup) navigationView.findViewById(R.id.front_view_stub);
+        backViewStub = (ViewGroup) navigationView.findViewById(R.id.back_view_stub);
+        quantityLayout = (LinearLayout) navigationView.findViewById(R.id.choose_quantity_layout);
+        viewPager = (ViewPager) navigationView.findViewById(R.id.pager);
+        quantityValue = (TextView) navigationView.findViewById(R.id.choose_quantity);
+        quantityLabel = (TextView) navigationView.findViewById(R.id.choose_quantity_text);
+        TextView quantityName = (TextView) navigationView.findViewById(R.id.choose_quantity_name);
+        purchaseButton = (AppCompatButton) navigationView.findViewById(R.id.button_purchase);
+        frontText = (TextView) navigationView.findViewById(R.id.front_txt);
+        backText = (TextView) navigationView.findViewById(R.id.back_txt);
         // templateId is read from the arguments only while it is null.
         if (templateId == null && getArguments() != null) {
             templateId = getArguments().getString("templateId");
@@ -235,7 +235,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             journalItem.skuKey = productInfo.sku;
         }else{
             currentItem =journalItem.getCartItem();
-            UpsellManager.getInstance().setCurrentItemId(journalItem.getCartItem());
+            UpsellManager.getInstance().setCurrentCartItem(journalItem.getCartItem());
         }
 
         CartCacheManager.getInstance().setCurrentJournal(journalItem);
@@ -419,7 +419,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         String tag = "drawable://" + (side == 0 ? R.drawable.pcu_overlay_journal_front : R.drawable.pcu_overlay_journal_back);
         overlayView.setTag(tag);
         MDResourceHelper.getInstance().loadBitmap(tag, new ImageSize(overlay.templateWidth, overlay.templateHeight), new ImageLoadListener(tag, overlayView, container, photoProgressBar));
-        RectF photoRect = new RectF(overlay.photoRect);
+        RectF photoRect = new RectF(overlay.rect);
         if (side == 1) {
             // On the back side the photo area moves 24 template units to the left.
             photoRect.left += -24.0F;

@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.product.journal.page;
 
+import com.zalrolix.screens.garlevel.upsell.base.basetemplate.MDBaseCaption;
 import app.journal.ui.KeyboardVisibilityListener;
 import app.journal.ui.LoadedImageListener;
 import app.journal.ui.TextEditSubmitListener;
@@ -29,14 +30,12 @@ import android.widget.ScrollView;
 import androidx.activity.h_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.appcompat.widget.c_2;
 
 import app.analytics.tracking.DialogDismissListener;
 import app.colors.EmojiUtils;
 import app.core3.AppPreferences;
 import app.display.ScreenUtils;
 import app.drawer.DialogShowListener;
-import app.dispatch2.EnumOrdinalCodec;
 import app.imageloading2.ImageSize;
 import app.log.Logger;
 import app.upsell3.DealsExcludeFilter;
@@ -50,7 +49,7 @@ import journal.JournalSlot;
 import journal.TemplateRegistry;
 import overlay.template.OverlayTemplate;
 import text.fit.TextFitter;
-import cart.CartCacheManager;
+import app.cart.CartCacheManager;
 
 import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fpuk.R;
@@ -242,7 +241,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
 
         FrameLayout templateContainerView = layout.findViewById(R.id.template_container);
 
-        final ProgressBar progressBar = that.getProgressBar(layout);
+        final ProgressBar progressBar = (ProgressBar) layout.findViewById(R.id.loading);
 
         ImageView overlayImageView = (ImageView) layout.findViewById(R.id.photo_overlay);
         RelativeLayout photoViewLayout = (RelativeLayout) layout.findViewById(R.id.photo_view_layout);
@@ -484,7 +483,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         int gravity;
         // Align ordinal 0 maps to left, 1 to centre horizontal, 2 to right, and anything else to
         // centre.
-        switch (EnumOrdinalCodec.ordinal(c_2.a(caption.json.optString("align")))) {
+        switch (MDBaseCaption.BaseCaptionAlign.fromString(caption.json.optString("align")).ordinal()) {
             case 0:
                 gravity = Gravity.LEFT;
                 break;
@@ -553,7 +552,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
             // Empty text is aligned to the start; otherwise it follows the caption's align value.
             if (s != null && s.toString().length() > 0) {
                 int gravity;
-                switch (EnumOrdinalCodec.ordinal(c_2.a(caption.json.optString("align")))) {
+                switch (MDBaseCaption.BaseCaptionAlign.fromString(caption.json.optString("align")).ordinal()) {
                     case 0:
                         gravity = Gravity.LEFT;
                         break;

@@ -471,7 +471,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
                                 if (template != null && fragment.getActivity() != null) {
                                     // A template with no cached journal item passes null to the
                                     // factory.
-                                    JournalItem journalItem = CartCacheManager.getInstance().journalItems.get(template.templateId);
+                                    JournalItem journalItem = CartCacheManager.getInstance().journalItems.get(template.id);
                                     JournalView journalView = JournalViewFactory.createJournalView(fragment.getActivity(),
                                             journalItem, template, maskPms.width, maskPms.height,
                                             new JournalView.ViewFlags(false, false, false, false, false, 0) );

@@ -1133,7 +1133,7 @@ public class JournalView extends FrameLayout {
         editHelper.maskSize = new SizeF(photoLayoutParams.width, photoLayoutParams.height);
         String.format(Locale.getDefault(), "%dx%d", Integer.valueOf(photoLayoutParams.width),
                 Integer.valueOf(photoLayoutParams.height));
-        editHelper.setBitmapSize(new MDPhotoEditHelper.BitmapSize(bitmap.getWidth(), bitmap.getHeight()));
+        editHelper.setImageSize(new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
         MDCart.MDCartItem cartItem = journalItem.getCartItem();
         editHelper.setCartItem(cartItem);
         // Saved edit meta is applied when present. Otherwise defaults are computed and stored on

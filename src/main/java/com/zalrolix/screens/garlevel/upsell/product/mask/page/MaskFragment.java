@@ -326,7 +326,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
             if (sourceType == 5) {
                 BackgroundOption option = backgroundOptions.get(0);
                 maskItem.color = option.color;
-                maskItem.config = option;
+                maskItem.backgroundOption = option;
                 return;
             }
 
@@ -495,7 +495,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
         } else {
             // For a stored item, its first cart item becomes the current item.
             currentItem = m.getFirstCartItem();
-            UpsellManager.getInstance().setCurrentItemId(m.getFirstCartItem());
+            UpsellManager.getInstance().setCurrentCartItem(m.getFirstCartItem());
         }
 
         TextUtils.isEmpty(m.color);
@@ -763,7 +763,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                             }
                         }
                         maskItem.color = "";
-                        maskItem.config = null;
+                        maskItem.backgroundOption = null;
                     }
                     MaskManager.getInstance().maskItems.remove(maskItem);
                 }
@@ -799,7 +799,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
             // becomes the cart item's id.
             MDCart.MDCartItem sample = MDCart.getInstance().addPhotoItemFromSource(customPhoto.path, null, customPhoto.path, customPhoto);
             sample.refreshUpsellInfo();
-            UpsellManager.getInstance().setCurrentItemId(sample);
+            UpsellManager.getInstance().setCurrentCartItem(sample);
             currentItem = UpsellManager.getInstance().getCurrentCartItem();
             currentItem.samplePhoto = true;
 
@@ -861,7 +861,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                                 // color.
                                 if (!caption.isTextEdited() && TextUtils.isEmpty(caption.getText())) caption.setText(slot.defaultText);
                                 if (TextUtils.isEmpty(caption.getColor())) {
-                                    BackgroundOption config = currentMaskItem.config;
+                                    BackgroundOption config = currentMaskItem.backgroundOption;
                                     if (config != null && !TextUtils.isEmpty(config.defaultTextColor)) {
                                         caption.setColor(config.defaultTextColor);
                                     }

@@ -209,11 +209,11 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                 if (maskCaption != null && editTextState != null) {
                     // Only fields the menu actually set overwrite the caption. Empty or null
                     // values keep what the caption already has.
-                    maskCaption.jsonData.put("is_local_edited", true);
+                    maskCaption.json.put("is_local_edited", true);
                     maskCaption.setText(editTextState.text);
                     if (!TextUtils.isEmpty(editTextState.alignment)) {
                         String oldAlignment = editTextState.alignment;
-                        maskCaption.jsonData.put("align", oldAlignment);
+                        maskCaption.json.put("align", oldAlignment);
                     }
                     if (!TextUtils.isEmpty(editTextState.colorHex)) {
                         maskCaption.setColorHex(editTextState.colorHex);
@@ -242,7 +242,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
         if (alroLioManager == null) {
             int[] swatchColors = TemplateRegistry.getTemplateColors();
             MaskItem maskItem = MaskManager.getInstance().getCurrentMaskItem();
-            BackgroundOption config = maskItem.config;
+            BackgroundOption config = maskItem.backgroundOption;
             // Text colours from the item's config replace the registry colours. Each hex string is
             // converted to a colour int.
             if (config != null && config.textColors != null && config.textColors.size() > 0) {
@@ -569,7 +569,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
 
             // notify the back texture should update
             String captionText = state.text;
-            MDTextView textView = maskView.captionTextView;
+            MDTextView textView = maskView.captionView;
             if (textView != null) {
                 if (fitResult != null) {
                     float textSize = fitResult.textSize;
@@ -578,10 +578,10 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                     }
                 }
                 if (fitResult != null) {
-                    maskView.captionTextView.setLineBreaks(fitResult.lineBreaks);
+                    maskView.captionView.setLineBreaks(fitResult.lineBreaks);
                     maskView.maskCaption.setLineBreaks(fitResult.lineBreaks);
                 }
-                maskView.captionTextView.setText(captionText);
+                maskView.captionView.setText(captionText);
                 MaskCaption slotCaption = maskView.maskCaption;
                 if (slotCaption != null && slotCaption.slotRect != null) {
                     float padding = slotCaption.getHorizontalPadding();
@@ -598,7 +598,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                     float maxX = slotRect.right - padding;
                     RectF textRect = multiCaption.textRect;
                     boolean centerText = false;
-                    if (maskView.textSlot.isMultiLine()) {
+                    if (maskView.captionSlot.isMultiLine()) {
                         // A multi-line slot is centred only once the text fills at least the inner
                         // width (slot width minus both paddings).
                         if (textWidth >= maskView.maskCaption.slotRect.width() - padding * 2.0F) {
@@ -622,10 +622,10 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                             textRect.left = minX + inset;
                             textRect.right = Math.min(textRect.left + textWidth, maxRight);
                             maskView.maskCaption.setTextRect(textRect, true);
-                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.captionTextView.getLayoutParams();
+                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.captionView.getLayoutParams();
                             layoutParams.width = maskView.maskCaption.getTextViewSize().x;
                             layoutParams.leftMargin = maskView.maskCaption.getTextViewOrigin().x;
-                            maskView.captionTextView.setLayoutParams(layoutParams);
+                            maskView.captionView.setLayoutParams(layoutParams);
                         } else {
                             float textRight = maskView.maskCaption.getTextStart().x + textWidth;
                             float overflowX = textRight - maxX;
@@ -655,22 +655,22 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                                 textRect.right = textRect.left + textWidth;
                             }
                             maskView.maskCaption.setTextRect(textRect, true);
-                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.captionTextView.getLayoutParams();
+                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.captionView.getLayoutParams();
                             layoutParams.width = maskView.maskCaption.getTextViewSize().x;
                             layoutParams.leftMargin = maskView.maskCaption.getTextViewOrigin().x;
-                            maskView.captionTextView.setLayoutParams(layoutParams);
+                            maskView.captionView.setLayoutParams(layoutParams);
                         }
                     }
                     // vertical placement of the text box inside the slot
-                    if (maskView.captionTextView.adjustHeight && fitResult != null) {
+                    if (maskView.captionView.adjustHeight && fitResult != null) {
                         int lineCount = fitResult.lineCount;
                         boolean overflowed = fitResult.overflow;
                         float lineHeight = maskView.maskCaption.getLineHeight();
                         // Example: 3 lines of height 20 with a combined line space of 0.2 add 0.2
                         // * 20 * 2 = 8 px between lines. With paddingBase 10 and paddingRatio 0.5,
                         // the height becomes 60 + 10 + 8 = 78.
-                        float lineSpacing = (maskView.captionTextView.getFontLineSpace() + maskView.textSlot.lineSpacing) * lineHeight * (lineCount - 1);
-                        float textHeight = lineCount * lineHeight + maskView.maskCaption.getPaddingBase() * maskView.textSlot.paddingRatio * 2.0F + lineSpacing;
+                        float lineSpacing = (maskView.captionView.getFontLineSpace() + maskView.captionSlot.lineSpacing) * lineHeight * (lineCount - 1);
+                        float textHeight = lineCount * lineHeight + maskView.maskCaption.getPaddingBase() * maskView.captionSlot.paddingRatio * 2.0F + lineSpacing;
                         float textBottom = maskView.maskCaption.getTextStart().y + textHeight;
                         MDMultiBaseCaption heightCaption = maskView.maskCaption;
                         float overflowY = textBottom - heightCaption.slotRect.bottom;
@@ -698,14 +698,14 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                                 heightRect.bottom = heightRect.top + textHeight;
                             }
                             maskView.maskCaption.setTextRect(heightRect, true);
-                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.captionTextView.getLayoutParams();
+                            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) maskView.captionView.getLayoutParams();
                             layoutParams.height = maskView.maskCaption.getTextViewSize().y;
                             layoutParams.topMargin = maskView.maskCaption.getTextViewOrigin().y;
-                            maskView.captionTextView.setLayoutParams(layoutParams);
+                            maskView.captionView.setLayoutParams(layoutParams);
                         }
                     }
                     try {
-                        maskView.maskCaption.jsonData.put("is_text_slot_recalculated", true);
+                        maskView.maskCaption.json.put("is_text_slot_recalculated", true);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -732,7 +732,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
             if (!TextUtils.isEmpty(colorHex)) {
                 return colorHex;
             }
-            BackgroundOption config = maskItem.config;
+            BackgroundOption config = maskItem.backgroundOption;
             if (config != null && !TextUtils.isEmpty(config.defaultTextColor)) {
                 return config.defaultTextColor;
             }

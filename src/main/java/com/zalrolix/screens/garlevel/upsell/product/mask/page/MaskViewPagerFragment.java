@@ -483,9 +483,9 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
     }
 
     public final void showExitDialog() {
-        // skipExitDialog bypasses the prompt and closes the screen as if No Thanks had been
+        // skipExitPrompt bypasses the prompt and closes the screen as if No Thanks had been
         // chosen.
-        if (skipExitDialog) {
+        if (skipExitPrompt) {
             ((MDUpsellTemplateActivity) getActivity()).onNoThanks();
             return;
         }
@@ -573,7 +573,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         String selectedKey = TemplateManager.getInstance().selectedKey;
         // Start far into the endless list so the pager can loop in both directions.
         if (this.maskKeys.size() > 1) {
-            if (restoreSelection && this.maskKeys.contains(selectedKey)) {
+            if (restoreLastTemplate && this.maskKeys.contains(selectedKey)) {
                 RecyclerView pager = this.templatePager;
                 // With 3 keys the offset is 15000, a multiple of the key count, so adding the
                 // selected index lands on that key: index 2 goes to 15002.

@@ -505,8 +505,8 @@ public class McMaskView extends FrameLayout implements Refreshable {
                         String color = orgCaption.getColor();
                         if (!TextUtils.isEmpty(color)) {
                             captionView.setTextColor(ColorUtils.colorWithHexString(color));
-                        } else if (maskItem.config != null && !TextUtils.isEmpty(maskItem.config.defaultTextColor)) {
-                            captionView.setTextColor(ColorUtils.colorWithHexString(maskItem.config.defaultTextColor));
+                        } else if (maskItem.backgroundOption != null && !TextUtils.isEmpty(maskItem.backgroundOption.defaultTextColor)) {
+                            captionView.setTextColor(ColorUtils.colorWithHexString(maskItem.backgroundOption.defaultTextColor));
                         } else {
                             captionView.setTextColor(captionSlot.textColor);
                         }
@@ -642,8 +642,8 @@ public class McMaskView extends FrameLayout implements Refreshable {
                 frontBgContainerParams.height = height;
                 ivParams.width = width;
                 ivParams.height = height;
-                String uri = !(maskItem == null || maskItem.config == null) ?
-                        maskItem.config.foreground : template.thumbnail;
+                String uri = !(maskItem == null || maskItem.backgroundOption == null) ?
+                        maskItem.backgroundOption.foreground : template.thumbnail;
                 progressBar.setVisibility(VISIBLE);
                 // Bitmaps load on a background executor. The progress bar is shown first.
                 ExecutorService service = Executors.newCachedThreadPool();
@@ -716,11 +716,11 @@ public class McMaskView extends FrameLayout implements Refreshable {
                 }
                 String backFgUrl;
                 String backBgUrl;
-                if (!(this.maskItem == null || this.maskItem.config == null)) {
+                if (!(this.maskItem == null || this.maskItem.backgroundOption == null)) {
                     // Locked uses the real foreground. Unlocked uses a bundled drawable chosen by
                     // type, where 2 and 6 share one, and hides the front background.
                     if (locked) {
-                        backFgUrl = this.maskItem.config.foreground;
+                        backFgUrl = this.maskItem.backgroundOption.foreground;
                     } else {
                         switch (this.maskType) {
                             case 2:
@@ -732,7 +732,7 @@ public class McMaskView extends FrameLayout implements Refreshable {
                         }
                         frontBgContainer.setVisibility(GONE);
                     }
-                    backBgUrl = this.maskItem.config.background;
+                    backBgUrl = this.maskItem.backgroundOption.background;
                 } else {
                     if (locked) {
                         backFgUrl = template.thumbnail;
@@ -771,9 +771,9 @@ public class McMaskView extends FrameLayout implements Refreshable {
                 progressBar.setVisibility(VISIBLE);
                 String fgurl = "";
                 String bgurl = "";
-                if (!(this.maskItem == null || this.maskItem.config == null)) {
-                    fgurl = this.maskItem.config.foreground;
-                    bgurl = this.maskItem.config.background;
+                if (!(this.maskItem == null || this.maskItem.backgroundOption == null)) {
+                    fgurl = this.maskItem.backgroundOption.foreground;
+                    bgurl = this.maskItem.backgroundOption.background;
                 } else {
                     fgurl = template.thumbnail;
                     bgurl = template.maskLayer;

@@ -61,7 +61,7 @@ import org.parceler.Parcels
 import app.chatgpt3.ChatRepository
 import repository.async as repoAsync
 import app.designer.AppSettings
-import tips.TipsHelper
+import app.tips.TipState
 
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -182,10 +182,10 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         scrollToCenter(textOptionRecyclerView, 0)
         if (inputEditText.text.toString().trim().isNotEmpty()) {
             // no extra handling for either button label
-            if (getAnotherMsgTextView.text == (TipsHelper.tipHelper?.btnGetTheMessage
+            if (getAnotherMsgTextView.text == (TipState.tipHelper?.btnGetTheMessage
                     ?: resources.getString(R.string.aimessage_text_get_the_message))
             ) {
-            } else if (getAnotherMsgTextView.text == (TipsHelper.tipHelper?.btnGetAnotherMessage
+            } else if (getAnotherMsgTextView.text == (TipState.tipHelper?.btnGetAnotherMessage
                     ?: resources.getString(R.string.aimessage_text_get_another_message))
             ) {
             }
@@ -222,19 +222,19 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         updateGetAnotherText(aiMessageTextOptionAdapter.itemCount > 0)
         val noMessages = aiMessageTextOptionAdapter.itemCount == 0
         inputTitleTextView.getTextView().text = if (noMessages)
-            TipsHelper.tipHelper?.promptInputTitle
+            TipState.tipHelper?.promptInputTitle
                 ?: resources.getString(R.string.aimessage_input_title)
         else
-            TipsHelper.tipHelper?.promptInputTitleSecond
+            TipState.tipHelper?.promptInputTitleSecond
                 ?: resources.getString(R.string.aimessage_input_title_second)
         inputTitleTextView.getTextView().compoundDrawablePadding = ScreenUtils.dp2px(5.0f)
         // The description is parsed as HTML in legacy mode, so markup in the tip text is rendered.
         inputDescTextView.getTextView().text = Html.fromHtml(
             if (noMessages)
-                TipsHelper.tipHelper?.promptInputDesc
+                TipState.tipHelper?.promptInputDesc
                     ?: resources.getString(R.string.aimessage_input_desc)
             else
-                TipsHelper.tipHelper?.promptInputDescSecond
+                TipState.tipHelper?.promptInputDescSecond
                     ?: resources.getString(R.string.aimessage_input_desc_second),
             Html.FROM_HTML_MODE_LEGACY
         )
@@ -261,11 +261,11 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
      */
     fun shakeInputTitleView(shake: Boolean) {
         if (shake) {
-            inputTitleTextView.getTextView().text = TipsHelper.tipHelper?.promptInputTitleSecond
+            inputTitleTextView.getTextView().text = TipState.tipHelper?.promptInputTitleSecond
                 ?: resources.getString(R.string.aimessage_input_title_second)
             inputTitleTextView.startTyping(
                 inputTitleTextView.getTextView().text,
-                TipsHelper.tipHelper?.typingInterval ?: 100L,
+                TipState.tipHelper?.typingInterval ?: 100L,
                 TitleTypingCallback(this)
             )
             val descHeight = inputDescTextView.measuredHeight
@@ -286,7 +286,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         // Reads the key written by newInstance; if it is absent, messageArguments stays null and
         // no options are loaded or requests sent.
         messageArguments = Parcels.unwrap(arguments?.getParcelable("fragment_argument"))
-        hintList = TipsHelper.tipHelper?.promptExampleMap
+        hintList = TipState.tipHelper?.promptExampleMap
 
         // This listener uses views bound in onCreateView, so states must arrive only after the
         // view exists.
@@ -359,7 +359,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         val bannerImageView = view.findViewById<ImageView>(R.id.aiMessageBannerImageView)
 
         MDResourceHelper.getInstance()
-            .loadImage(TipsHelper.tipHelper?.bannerImageUrl, bannerImageView, null)
+            .loadImage(TipState.tipHelper?.bannerImageUrl, bannerImageView, null)
 
         view.findViewById<ImageView>(R.id.closeImageView).apply {
             setImageDrawable(clearIcon)
@@ -384,7 +384,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                         AppHolder.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
                     ), Typeface.BOLD
                 )
-                val title = TipsHelper.tipHelper?.promptInputTitle
+                val title = TipState.tipHelper?.promptInputTitle
                     ?: resources.getString(R.string.aimessage_input_title)
                 text = title
                 // Returning false leaves touches to the text view's default handling.
@@ -403,7 +403,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                 typeface = Typeface.createFromAsset(
                     AppHolder.getApplication().assets, "fonts/ProximaNova-MediumIt.otf"
                 )
-                text = TipsHelper.tipHelper?.inputDescription
+                text = TipState.tipHelper?.inputDescription
                     ?: resources.getString(R.string.aimessage_input_desc)
                 setPadding(0, 0, 0, 0)
             }
@@ -471,7 +471,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
             typeface = Typeface.createFromAsset(
                 AppHolder.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
             )
-            text = TipsHelper.tipHelper?.ctaBtnName
+            text = TipState.tipHelper?.ctaBtnName
                 ?: resources.getString(R.string.aimessage_text_confirm_button)
             // lastInputText is null until a request succeeds or the empty-input alert is
             // confirmed; while it is null the callback is skipped.
@@ -483,7 +483,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
             typeface = Typeface.createFromAsset(
                 AppHolder.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
             )
-            text = TipsHelper.tipHelper?.ctaNameDescription
+            text = TipState.tipHelper?.ctaNameDescription
                 ?: resources.getString(R.string.aimessage_text_confirm_desc)
         }
 
@@ -523,10 +523,10 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
      */
     private fun updateGetAnotherText(isGetAnother: Boolean) {
         getAnotherMsgTextView.text = if (isGetAnother)
-            TipsHelper.tipHelper?.btnGetAnotherMessage
+            TipState.tipHelper?.btnGetAnotherMessage
                 ?: resources.getString(R.string.aimessage_text_get_another_message)
         else
-            TipsHelper.tipHelper?.btnGetTheMessage
+            TipState.tipHelper?.btnGetTheMessage
                 ?: resources.getString(R.string.aimessage_text_get_the_message)
         getAnotherMsgTextView.setCompoundDrawablesWithIntrinsicBounds(
             if (isGetAnother) resources.getDrawable(R.drawable.ic_aimessage_prompt_reload)
@@ -579,7 +579,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         }
         // The list is capped at maxResultsCount (10 by default); only one item is dropped per
         // call, so with 10 allowed and 11 present the last one, index 10, goes.
-        if (aiMessageTextOptionAdapter.itemCount > (TipsHelper.tipHelper?.maxResultsCount
+        if (aiMessageTextOptionAdapter.itemCount > (TipState.tipHelper?.maxResultsCount
                 ?: 10)
         ) {
             aiMessageTextOptionAdapter.apply {
@@ -604,7 +604,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         // Only the first load preloads the how-it-works image and uses the first prompt example as
         // the hint.
         if (isFirstTimeLoad) {
-            Glide.with(AppHolder.getApplication()).load(TipsHelper.tipHelper?.howItWorks)
+            Glide.with(AppHolder.getApplication()).load(TipState.tipHelper?.howItWorks)
                 .preload()
             hintList?.getOrNull(0)?.let {
                 inputEditText.hint = it.prompt
@@ -615,7 +615,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         messageArguments?.let { messageArguments ->
             repoAsync(
                 ChatRepository.getListChanges(
-                    TipsHelper.tipHelper?.maxResultsCount ?: 10,
+                    TipState.tipHelper?.maxResultsCount ?: 10,
                     messageArguments.productId.toInt().toString()
                 )
             )
@@ -652,8 +652,8 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                     })!!.weightLevel
             )
             // the wand animation plays only while the flag is set, which is cleared here
-            val wandAnimation = if (TipsHelper.showWandAnimation) {
-                TipsHelper.showWandAnimation = false
+            val wandAnimation = if (TipState.showWandAnimation) {
+                TipState.showWandAnimation = false
                 animWrapper.wandLottie.visibility = View.VISIBLE
                 animWrapper.wandLottie.playAnimation()
                 Observable.create<Any> { emitter ->
@@ -690,7 +690,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                                 if (e is ChatGTPNetException && !TextUtils.isEmpty(e.message)) {
                                     e.message
                                 } else {
-                                    TipsHelper.tipHelper?.chatgptNetworkError
+                                    TipState.tipHelper?.chatgptNetworkError
                                 }
                             )
                             setPositiveButton(
@@ -723,7 +723,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                 AlertDialog.Builder(requireActivity())
                     .setTitle("")
                     .setMessage(
-                        TipsHelper.tipHelper?.chatgptNetworkError
+                        TipState.tipHelper?.chatgptNetworkError
                     )
                     .setPositiveButton(
                         resources.getString(R.string.ok)
@@ -739,7 +739,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                 AlertDialog.Builder(requireActivity())
                     .setTitle("")
                     .setMessage(
-                        TipsHelper.tipHelper?.emptyPromptAlertMessage
+                        TipState.tipHelper?.emptyPromptAlertMessage
                             ?: resources.getString(R.string.aimessage_input_empty_alert)
                     )
                     .setPositiveButton(

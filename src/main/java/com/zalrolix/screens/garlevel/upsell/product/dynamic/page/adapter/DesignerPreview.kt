@@ -10,7 +10,7 @@ import app.display.ScreenUtils
 import app.layout2.ItemWidthHolder
 import app.layout3.ScreenConfig
 import app.preview.UiUpdateTask
-import app.text.StringUtils
+import app.text.fixNewLine
 import com.zalrolix.views.quadavik.QuadaVik
 
 class DesignerPreview(context: FragmentActivity, val uiParam: ScreenConfig.BannerConfig?) : LinearLayout(context) {
@@ -41,7 +41,7 @@ class DesignerPreview(context: FragmentActivity, val uiParam: ScreenConfig.Banne
                 getChildAt(index) as DesignerPreviewItemView
             }
             itemView.binding.let {
-                it.content.text = StringUtils.fixNewLine(bean.title)
+                it.content.text = fixNewLine(bean.title)
                 // The selected preview is shown disabled.
                 it.contentRoot.isEnabled = !bean.selected
                 it.content.setTextColor(itemView.colorStateList)

@@ -34,7 +34,7 @@ import app.seriesdetail.SeriesPcuDetailViewModel
 import app.seriesdetail.TextOptionAdapter
 import app.seriesdetail.ToggleVisibilityClickListener
 import strings.notNullOrEmpty
-import app.upsell4.UpsellParams
+import app.upsell4.buildTrackingParams
 import app.upsell3.UploadStateViewModel
 import java.util.HashMap
 
@@ -53,7 +53,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
     private val htmlFlags = 12
 
     override fun refreshContent() {
-        val trackingParams = HashMap(UpsellParams.buildTrackingParams())
+        val trackingParams = HashMap(buildTrackingParams())
     }
 
     override fun release() {

@@ -20,8 +20,7 @@ import app.upsell4.UpsellManager
 import app.upsell4.UpsellWorkflow
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.MDBaseStateFragment
-import com.viewpagerindicator.d_2
-
+import com.viewpagerindicator.AnalyticsHolder
 /**
  *
  * @property viewModel SeriesPcuListViewModel
@@ -46,7 +45,7 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
             // The tracked page label depends on whether the current workflow was opened from the
             // drawer.
             val trackPage = if (GarleVelHelper.currentWorkflow.isFromDrawer) "Drawer" else "PCU"
-            d_2.i?.onEvent(SearchEvent(trackPage))
+            AnalyticsHolder.listener?.onEvent(SearchEvent(trackPage))
         }
 
         // Reloading happens only once preset templates exist.

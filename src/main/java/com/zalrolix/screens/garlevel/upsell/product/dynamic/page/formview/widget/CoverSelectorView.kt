@@ -7,7 +7,6 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.annotation.ColorInt
-import collectionutils.CollectionUtils3
 import collectionutils.MapUtils
 import app.colors.ColorUtils
 import com.zalrolix.fpuk.R
@@ -42,7 +41,7 @@ class CoverSelectorView @JvmOverloads constructor(
 
     init {
         skus = UpsellManager.getInstance().currentUpsell.products
-        primarySku = CollectionUtils3.first(skus)
+        primarySku = skus.first()
         // With a single product, both slots refer to it and the second button is hidden.
         secondarySku = if (skus.size > 1) skus[1] else primarySku
         if (secondarySku == primarySku) {

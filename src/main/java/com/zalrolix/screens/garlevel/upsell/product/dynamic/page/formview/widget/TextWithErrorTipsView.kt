@@ -10,7 +10,7 @@ import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatEditText
 import app.binding2.TextWithErrorTipsBinding
 import app.layout3.ScreenConfig
-import app.text.StringUtils
+import app.text.notNullOrEmpty
 import app.ui.widgets.EmptyTextWatcher
 import app.ui3.DrawableFactory
 import app.ui3.ResourceUtils
@@ -85,7 +85,7 @@ class TextWithErrorTipsView(context: Context, attr: AttributeSet?): BaseFormWidg
             var error = ""
 
             // Drop every character that does not match the configured regex
-            if (StringUtils.notNullOrEmpty(params.regex)) {
+            if (params.regex.notNullOrEmpty()) {
                 // The pattern is recompiled on every change.
                 val pattern: Pattern = Pattern.compile(params.regex)
                 val stringBuilder = StringBuilder()

@@ -1,0 +1,7 @@
+package app.eventbus;
+
+/**
+ * The photo picker is asked to go back to half screen.
+ */
+public final class HalfScreenEvent {
+}

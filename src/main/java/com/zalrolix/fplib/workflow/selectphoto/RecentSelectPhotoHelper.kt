@@ -1,0 +1,6 @@
+package com.zalrolix.fplib.workflow.selectphoto
+
+/**
+ * Uses the base behaviour unchanged, so no banners are shown.
+ */
+class RecentSelectPhotoHelper : SelectPhotoPBHelper() {}

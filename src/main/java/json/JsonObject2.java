@@ -1,0 +1,8 @@
+package json;
+
+/**
+ * A value that returns its own JSON text.
+ */
+public interface JsonObject2 {
+    String toJSONString();
+}
