@@ -228,9 +228,13 @@ public class Prep {
         JavaCompiler jc = ToolProvider.getSystemJavaCompiler();
         StandardJavaFileManager fm = jc.getStandardFileManager(null, null, StandardCharsets.UTF_8);
         Files.createDirectories(target.resolve("classes"));
-        boolean ok = jc.getTask(null, fm, null, List.of("-d", target.resolve("classes").toString(), "-nowarn",
-                "-source", "17", "-target", "17", "-encoding", "UTF-8"), null, fm.getJavaFileObjectsFromFiles(rfiles)).call();
-        if (!ok) throw new RuntimeException("R classes failed to compile");
+        // a few R files per javac task: together they hold millions of fields
+        for (int i = 0; i < rfiles.size(); i += 8) {
+            boolean ok = jc.getTask(null, fm, null, List.of("-d", target.resolve("classes").toString(), "-nowarn",
+                    "-source", "17", "-target", "17", "-encoding", "UTF-8"), null,
+                    fm.getJavaFileObjectsFromFiles(rfiles.subList(i, Math.min(i + 8, rfiles.size())))).call();
+            if (!ok) throw new RuntimeException("R classes failed to compile");
+        }
         checkLibraryFields(aars, rsrc);
         writeTestConfig();
         Files.writeString(marker, sig);

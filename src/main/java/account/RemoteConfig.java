@@ -124,7 +124,7 @@ public final class RemoteConfig {
      * different saved config.
      */
     public static String buildPreferenceFileName(int version) {
-        String fileName = String.format(Locale.US, "developer_preference.json.%s.%s.%d", SessionManager2.sharedManager().getCurrentRegion().code, SessionManager2.sharedManager().getLanguageCode(), version);
+        String fileName = String.format(Locale.US, "developer_preference.json.%s.%s.%d", SessionManager2.sharedManager().getCurrentCountry().countryCode, SessionManager2.sharedManager().getLanguage(), version);
 
         return fileName;
     }

@@ -167,10 +167,10 @@ public final class ApiClient {
                     // the _method "user.get". A path shorter than five characters throws.
                     String method = requestHttpUrl.url().getPath().substring(5);
                     String currentActivityName = AppState.getThisActivityName();
-                    // Only the scheme and host are kept. The port and the original query are not
+                    // Only the scheme, host and any port are kept. The original query is not
                     // carried into the new URL, so everything the server needs must be added below
                     // or in the body.
-                    String realHost = requestHttpUrl.url().getProtocol() + "://" + requestHttpUrl.url().getHost();
+                    String realHost = requestHttpUrl.url().getProtocol() + "://" + requestHttpUrl.url().getAuthority();
                     HttpUrl.Builder httpBuilder = HttpUrl.parse(realHost + "/api/").newBuilder();
                     Country country = currentCountry;
                     if (country != null) {

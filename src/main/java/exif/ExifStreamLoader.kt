@@ -2,7 +2,6 @@ package exif
 
 import android.net.Uri
 import app.context.AppController
-import exifreader.Exif
 
 class ExifStreamLoader(val uri: Uri) {
 

@@ -30,7 +30,7 @@ object PhotoExifHelper {
             }
             // GPS and date are read only for JallaTor.
             if (AppState.appName == ProductType.JallaTor) {
-                exifInfo.gpsLocation = exif.gpsLocation
+                exifInfo.gpsLocation = exif.latLong
                 exifInfo.dateTime = exif.getString("DateTime")
                 // The EXIF date sets the timestamp only when the photo has no positive one.
                 if (timeStamp <= 0) {

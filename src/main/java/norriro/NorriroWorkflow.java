@@ -14,12 +14,12 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 
 import scheduler.Schedulers;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Observable;
-import observable.Observer2;
+import io.reactivex.rxjava3.core.Observer;
 
-import disposable.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -174,7 +174,7 @@ public final class NorriroWorkflow {
                 ))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Observer2() {
+                .subscribe(new Observer() {
                     @Override
                     public void onSubscribe(@NotNull Disposable disposable) {
                     }

@@ -89,7 +89,7 @@ public final class ReferralStore {
                 for (int i = 0; i < knownFromListAll.size(); i++) {
                     ReferralOption item = knownFromListAll.get(i);
                     // Maps the key to its label from the full list. An unknown key is sent as-is.
-                    if (item.key != null && item.key.equals(referralKey)) {
+                    if (item.code != null && item.code.equals(referralKey)) {
                         referralKey = item.label;
                         break;
                     }

@@ -3,6 +3,7 @@ package app.analytics4;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import push.PushRegistration;
@@ -27,6 +28,10 @@ public final class PushRegistry {
     }
 
     public static void StartRegistryGCM(final Context context) {
+        // Without the app's Firebase configuration there is no push token to register.
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            return;
+        }
         // The token handed to the listener is not used; the upload reads the stored registration
         // ID instead.
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> uploadPushTokenDirectly(context));

@@ -101,10 +101,10 @@ public final class MultiActionCallback implements CallbackToFutureAdapter.Resolv
                 }
                 else {
                     GarleVelHelper.getInstance();
-                    // The entrance is tagged before openDeepLink so the navigation is recorded as
+                    // The entrance is tagged before openUrl so the navigation is recorded as
                     // coming from home.
                     UpsellTracking.setDeeplinkEntrance("deeplink_home");
-                    startActivity.openDeepLink(deepLinkUrl);
+                    startActivity.openUrl(deepLinkUrl);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.callback
 
+import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -693,13 +694,13 @@ class MultiCallback(@JvmField val kind: Int, @JvmField val first: Any?, @JvmFiel
             slot.lineSpacing = value.optDouble("line_spacing", 0.0).toFloat()
         }
         slot.topSpacing = value.optDouble("top_spacing", 0.0).toFloat()
-        slot.flexText = JsonHelper.optBoolean(value, "is_flex_text", false)
+        slot.flexText = JsonUtil.optBoolean(value, "is_flex_text", false)
         // When the key is absent, the text spacing defaults to 0.01.
         slot.textSpacing = value.optDouble(
             "text_spacing_android1",
             0.01
         ).toFloat()
-        slot.useSlotTextSpacing = JsonHelper.optBoolean(value, "use_slot_text_spacing", false)
+        slot.useSlotTextSpacing = JsonUtil.optBoolean(value, "use_slot_text_spacing", false)
         val obj: JSONObject? = value.optJSONObject("max_area")
         // maxArea is set only when "max_area" is an object. Its missing fields default to the same
         // 0 and 1 values as the slot itself.

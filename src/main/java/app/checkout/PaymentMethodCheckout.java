@@ -10,7 +10,7 @@ import com.braintreepayments.api.PaymentMethodNonce;
 import com.braintreepayments.api.SamsungPayNonce;
 import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
-import com.alnoro.jallator.workflow.pages.upsell.UpsellOrderManager;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
 import app.common.AppLog;
@@ -259,7 +259,7 @@ public final class PaymentMethodCheckout extends PaymentCheckout {
             try {
                 HashMap<String, String> params = MDSelfSelbeDexCart.getInstance().getCheckoutParams();
                 params.putAll(toParams());
-                params.put("original_order_id", UpsellOrderManager.getInstance().upsellOrderId);
+                params.put("original_order_id", UpsellManager.getInstance().upsellOrderId);
                 // no image path is available here, so File(null) throws and the error is logged below
                 File fileImg = new File((String) null);
                 HashMap<String, File> files = new HashMap<>();
@@ -289,7 +289,7 @@ public final class PaymentMethodCheckout extends PaymentCheckout {
                 }
                 HashMap<String, String> params = MDSelfSelbeDexCart.getInstance().getCheckoutParams();
                 params.putAll(toParams());
-                params.put("original_order_id", UpsellOrderManager.getInstance().upsellOrderId);
+                params.put("original_order_id", UpsellManager.getInstance().upsellOrderId);
                 HashMap<String, File> files = new HashMap<>();
                 RestoreOrderManager.setCheckoutClicked(true);
                 Logger.d("Holiday-Checkout", params.keySet().toString());

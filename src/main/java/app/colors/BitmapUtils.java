@@ -444,7 +444,7 @@ public final class BitmapUtils {
     public static int getOrientationFromExif(String filePath) {
         Exif e = getExif(filePath);
         // Returns -1 when no EXIF data could be read.
-        return (e != null) ? e.getIntAttribute(1, "Orientation") : -1;
+        return (e != null) ? e.getInt(1, "Orientation") : -1;
     }
 
     public static int[] getPixelsFromBitmap(Bitmap source) {

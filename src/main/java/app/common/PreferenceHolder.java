@@ -4,14 +4,14 @@ import android.annotation.SuppressLint;
 
 import com.alnoro.jallator.PurpleRainApp;
 
-import app.storage.PrefStore;
+import app.security.prefs.SecurePreferences;
 
 /**
  * Helper class to access preferences.
  */
 @SuppressLint({"ParserError", "WorldWriteableFiles"})
 public final class PreferenceHolder {
-    public PrefStore preferences = null;
+    public SecurePreferences preferences = null;
 
     public PreferenceHolder() {
         // Looks up the shared store by this exact key each time an instance is constructed.

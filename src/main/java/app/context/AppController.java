@@ -15,6 +15,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider;
@@ -108,7 +109,10 @@ public final class AppController {
         this.appContext = applicationContext;
         this.config = config;
         // The cast requires the application context to be an Application.
-        AppEventsLogger.activateApp((Application) applicationContext);
+        // The Facebook SDK starts only with the app's Facebook id; without it there are no app events.
+        if (FacebookSdk.isInitialized()) {
+            AppEventsLogger.activateApp((Application) applicationContext);
+        }
         GoogleAPIProvider.init(config.googleClientId, config.googleApiKey);
         ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService("activity");
         // Cache is a fraction of the per-app memory class, e.g. 256 / 16 = 16 when enabled, 256 /

@@ -40,7 +40,7 @@ import com.google.mlkit.vision.text.kotlin.VisionProcessorBase
 import com.alnoro.jallator.Cart
 import com.alnoro.jallator.workflow.pages.home.combine.UrlLoadImageView
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment
-import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartListeners
+import com.alnoro.jallator.workflow.pages.shoppingcart.UpSellDialog
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.alnoro.wrenda.commonlibrary.view.payment.FBYCreditCardForm
@@ -77,7 +77,7 @@ import java.util.concurrent.CountDownLatch
  * where one callback method serves several targets.
  */
 class CallbackDispatcher(val target: Any?, val branch: Int)
-    : CallbackToFutureAdapter.Resolver, StateObserver, AFd1cSDK, DaemonRequest.Callback, LoginClient.OnCompletedListener, SynchronizationGuard.CriticalSection<Any?>, BreadcrumbSource, Continuation<Any?, Any?>, ActivityResultCallback<Any?>, OnCompleteListener<Any?>, MDResourceHelper.ImageLoadCallback, CardFormListener, ShoppingCartListeners.UpSellCallback, com.google.android.play.core.tasks.OnCompleteListener<Any?>, CardEditText.a_2, MenuBackgroundState.BitmapCallback, ValueConsumer, ValueMapper, ItemChildClickListener {
+    : CallbackToFutureAdapter.Resolver, StateObserver, AFd1cSDK, DaemonRequest.Callback, LoginClient.OnCompletedListener, SynchronizationGuard.CriticalSection<Any?>, BreadcrumbSource, Continuation<Any?, Any?>, ActivityResultCallback<Any?>, OnCompleteListener<Any?>, MDResourceHelper.ImageLoadCallback, CardFormListener, UpSellDialog.UpSellCallback, com.google.android.play.core.tasks.OnCompleteListener<Any?>, CardEditText.a_2, MenuBackgroundState.BitmapCallback, ValueConsumer, ValueMapper, ItemChildClickListener {
     override fun onBitmapReady() {
         val cALEditMenuView = target as CALEditMenuView
         val reference = cALEditMenuView.ixriTraFragment

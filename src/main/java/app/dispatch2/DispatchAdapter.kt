@@ -89,7 +89,7 @@ import reactivefunctions.ItemMapper
 import itemclick.ItemChildClickListener
 import listadapter.QuickListAdapter
 import cameraimage.AnalyzedImage
-import loading.LoadingHelper
+import app.gallery7.FragmentViews
 import push.PushRegistration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -359,29 +359,29 @@ class DispatchAdapter2(
             21->{
                 val c = target as GoogleDriveSignInPage
                 val authCode = o as GoogleSignInAccount?
-                val requestCode = GoogleDriveSignInPage.REQUEST_CODE
+                val requestCode = GoogleDriveSignInPage.requestCode
                 val authCodeString = authCode?.getServerAuthCode()
                 // A null account or an empty server auth code is treated as a cancelled sign-in.
                 if (!authCodeString.isNullOrEmpty()) {
                     // The loading indicator is shown before the coroutine starts, so it covers the
                     // whole token exchange.
-                    LoadingHelper.showLoading(c, true)
-                    c.launch(block = GoogleDriveSignInPage.SignInAccountCoroutine(c, authCodeString, null) as (suspend CoroutineScope.() -> Unit))
+                    FragmentViews.showLoading(c, true)
+                    c.launch(block = GoogleDriveSignInPage.SignInAccountCoroutine(c, authCodeString))
                 } else {
-                    c.onSignInFailed(RuntimeException("Google sign in canceled"))
+                    c.notifySignInFailure(RuntimeException("Google sign in canceled"))
                 }
             }
             else->{
                 val c = target as InstagramSignInPage
                 val authCode = o as String?
-                val requestCode = InstagramSignInPage.REQUEST_CODE
+                val requestCode = InstagramSignInPage.NO_RESULT
                 if (!authCode.isNullOrEmpty()) {
-                    LoadingHelper.showLoading(c, true)
-                    c.launch(block = InstagramSignInPage.SignInCoroutine(c, authCode, null) as (suspend CoroutineScope.() -> Unit))
+                    FragmentViews.showLoading(c, true)
+                    c.launch(block = InstagramSignInPage.SignInCoroutine(c, authCode))
                 } else {
                     // An empty code still runs a coroutine, which handles the cancellation instead
                     // of failing here.
-                    c.launch(block = InstagramSignInPage.CancelSignInCoroutine(c, null) as (suspend CoroutineScope.() -> Unit))
+                    c.launch(block = InstagramSignInPage.CancelSignInCoroutine(c))
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.dispatch2
 
+import com.alnoro.wrenda.commonlibrary.tools.network.HttpUtil
 import analytics.GalleryTracker
 import android.app.Activity
 import android.graphics.Bitmap
@@ -24,7 +25,6 @@ import com.google.firebase.crashlytics.AnalyticsDeferredProxy
 import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity
-import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils
 import com.alnoro.wrenda.commonlibrary.tools.network.ResponseParser
 import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectThemeActivity
 import com.zalrolix.common.MDResourceHelper
@@ -402,9 +402,9 @@ class TaggedCallback(
             }
             return jsonObject
         } catch (e: JSONException) {
-            // On malformed JSON the result comes from NetworkUtils.handleJsonException rather than
+            // On malformed JSON the result comes from HttpUtil.handleJsonException rather than
             // a thrown JSONException.
-            return NetworkUtils.handleJsonException()
+            return HttpUtil.handleJsonException()
         }
     }
 

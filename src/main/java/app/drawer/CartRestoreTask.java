@@ -44,7 +44,7 @@ public final class CartRestoreTask implements Runnable {
         // A failing item is reported and skipped, and the remaining items still load.
         try {
           JSONObject item = JsonFileReader.getJSONFormFile(cartFolder + "/" + itemFile);
-          if (!Cart.getInstance().restoreItem(item)) {
+          if (!Cart.getInstance().addItemFromJson(item)) {
             AppLog.error("Item load failed by : " + itemFile);
           }
         } catch (Exception e) {
@@ -53,8 +53,8 @@ public final class CartRestoreTask implements Runnable {
       }
       Cart cart = Cart.getInstance();
       try {
-        cart.restorePhotoFrames(
-            JsonFileReader.getJSONFormFile(Cart.getPhotoFramesCachePath(cart.frameCacheKey)));
+        cart.applyItemEditInfo(
+            JsonFileReader.getJSONFormFile(Cart.getPhotoFramesCachePath(PurpleRainApp.getLastInstance())));
       } catch (Exception e) {
         AppLog.sendExceptionToGA(e);
       }

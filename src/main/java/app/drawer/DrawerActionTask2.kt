@@ -14,7 +14,7 @@ import app.analytics.events.McClickEvent
 import app.common.BrowserUtils
 import app.core.ApiClient
 import app.log.PermissionUtils
-import app.mcproduct.McTypeProvider
+import mctype.McTypeProvider
 import app.garlevel.GarleVelHelper
 import app.upsell4.deeplinkEntrance
 import com.alnoro.jallator.workflow.pages.home.HomeFragment

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import app.analytics.tracking.LocaleHelper;
 import app.core.ApiClient;
 import app.log.AnalyticsEvents;
-import app.mc.McTypeProvider;
+import mctype.McTypeProvider;
 import app.photoedit.PhotoEditState;
 import app.toggle.EventTracker;
 import app.upsell.McProductType;

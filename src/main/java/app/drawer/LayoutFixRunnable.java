@@ -67,14 +67,14 @@ public final class LayoutFixRunnable implements Runnable {
         float textSize = referenceView.getTextSize();
         // The size is written straight to the backing store: as a float in plain
         // SharedPreferences, or as a string in the secure store.
-        SecurePreferences preferences = store.storage.preferences;
-        if (preferences.usePlainPreferences) {
-          SharedPreferences sharedPreferences = preferences.sharedPreferences;
+        SecurePreferences preferences = store.store.preferences;
+        if (preferences.encrypted) {
+          SharedPreferences sharedPreferences = preferences.sharedPrefs;
           if (sharedPreferences != null) {
             sharedPreferences.edit().putFloat(key, textSize).commit();
           }
         } else {
-          MoreSecurePreferences moreSecurePreferences = preferences.moreSecurePreferences;
+          MoreSecurePreferences moreSecurePreferences = preferences.moreSecurePrefs;
           if (moreSecurePreferences != null) {
             moreSecurePreferences.putValue(key, Float.toString(textSize));
           }

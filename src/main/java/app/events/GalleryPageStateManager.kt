@@ -67,7 +67,7 @@ object GalleryPageStateManager {
     suspend fun restorePageState() {
         // Checks for saved state off the main thread; without any, nothing is read and no listener
         // runs.
-        val needRestore = withContext(Dispatchers.IO) { sharedPreferences.store().contains() }
+        val needRestore = withContext(Dispatchers.IO) { sharedPreferences.getStore().hasSource() }
         if (!needRestore) return
 
         val saved: SavedState = withContext(Dispatchers.IO) {
@@ -76,7 +76,7 @@ object GalleryPageStateManager {
             val source = GallerySourceType.values().firstOrNull { it.name == sourceName }
                 ?: GallerySourceType.GALLERY_SOURCE_LOCAL
             val pageId = sharedPreferences.getString("secondaryPageId")
-            val position = sharedPreferences.store().getInt()
+            val position = sharedPreferences.getStore().getInt()
             val bundleStr = sharedPreferences.getString("bundle")
             // The bundle is stored as a string and turned back into a Bundle through a
             // PersistableBundle.

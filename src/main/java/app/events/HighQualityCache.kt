@@ -24,9 +24,9 @@ object HighQualityCache {
         // Loads only into an empty cache, so repeated calls never overwrite entries already in
         // memory.
         if (highQualityItems.isEmpty()) {
-            val ids = sharedPreferences.store().getStringSet() ?: return
+            val ids = sharedPreferences.getStore().getHighQuality() ?: return
             // Storage is cleared before filling, so the saved ids are read at most once.
-            sharedPreferences.clear()
+            sharedPreferences.clear2()
             for (id in ids) {
                 highQualityItems[id] = GalleryExtras(true)
             }

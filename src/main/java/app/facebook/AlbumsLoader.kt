@@ -49,13 +49,13 @@ internal class AlbumsLoader(
             // such error and no albums came back.
             if (response.error?.errorType == FacebookConfig.oauthErrorType) {
                 AuthErrorHub.notifyAuthError(GallerySourceType.GALLERY_SOURCE_FACEBOOK,
-                    AuthErrorCode.FACEBOOK_AUTH_ERROR, errorMsg = response.error?.errorMessage)
+                    AuthErrorCode.FACEBOOK_AUTH_ERROR, message = response.error?.errorMessage)
 
             } else if (albums.isNullOrEmpty()){
                 val access = repository.userPermissionCheck()
                 if (!access) {
                     AuthErrorHub.notifyAuthError(GallerySourceType.GALLERY_SOURCE_FACEBOOK,
-                        AuthErrorCode.FACEBOOK_INSUFFICIENT_PERMISSIONS, errorMsg = "User photos permissin declined")
+                        AuthErrorCode.FACEBOOK_INSUFFICIENT_PERMISSIONS, message = "User photos permissin declined")
                 }
             }
             // Zero-count albums are dropped after the checks. A page of only empty albums

@@ -3,12 +3,9 @@ package app.imageloading
 import apiclient.ApiObserver
 import org.json.JSONObject
 
-class JsonResponseHandler : ApiObserver() {
+class JsonResponseHandler : ApiObserver<JSONObject>() {
 
-    override fun onSuccess(response: Any?) {
-        // Throws ClassCastException for any non-null response that is not a JSONObject.
-        response as JSONObject?
-
+    override fun onSuccess(response: JSONObject?) {
     }
 
     override fun onFailure(msg: String) {

@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.bumptech.glide.request.transition.Transition;
 
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.target.CustomTarget;
 
 import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragment;
@@ -17,7 +18,7 @@ import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragmen
  */
 public final class ListenerBitmapTarget extends CustomTarget<Bitmap> {
     public final ImageLoadingListener listener;
-    public final w5.g_2 key;
+    public final GlideUrl key;
 
     public ListenerBitmapTarget(DynamicScrollableFragment.CoverImageListener listener, ImageLoader.UriCacheKey key) {
         this.listener = listener;

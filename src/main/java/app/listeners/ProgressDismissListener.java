@@ -12,7 +12,7 @@ public final class ProgressDismissListener implements VerificationCallback {
     }
 
     @Override
-    public void onStateChanged() {
+    public void onVerificationStarted() {
         // Marks Google Pay 3DS verified before hiding the loading dialog. Any failure while
         // dismissing is ignored.
         activity.isGooglePay3dsVerified = true;

@@ -13,7 +13,7 @@ public final class ThreeDsStartListener implements VerificationCallback {
     }
 
     @Override
-    public void onStateChanged() {
+    public void onVerificationStarted() {
         // Marks the card 3DS check verified. Outside the US it also stores the is_in_3ds_progress
         // flag in PreferenceStore.
         activity.is3dsVerified = true;

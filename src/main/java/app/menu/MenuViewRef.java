@@ -1,6 +1,6 @@
 package app.menu;
 
-import com.zalrolix.fplib.workflow.MenuBar.WDMenuViewBase;
+import com.zalrolix.screens.garlevel.upsell.menu.WDMenuViewBase;
 
 import java.lang.ref.WeakReference;
 

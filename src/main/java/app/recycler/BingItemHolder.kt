@@ -1,8 +1,8 @@
 package app.recycler
 
-import q3.a_2
+import androidx.viewbinding.ViewBinding
 
 /**
- * Holder for an a_2 binding that adds no state of its own.
+ * Holder for a ViewBinding that adds no state of its own.
  */
-class BingItemHolder(bing: a_2) : ViewBindingHolder<a_2>(bing)
+class BingItemHolder(bing: ViewBinding) : ViewBindingHolder<ViewBinding>(bing)

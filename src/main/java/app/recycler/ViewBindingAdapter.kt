@@ -1,8 +1,8 @@
 package app.recycler
 
-import q3.a_2
+import androidx.viewbinding.ViewBinding
 
 /**
  * Adapter whose holders are ViewBindingHolder instances wrapping a VB binding.
  */
-abstract class ViewBindingAdapter<VB : a_2, T> : BaseRecyclerAdapter<ViewBindingHolder<VB>, T>()
+abstract class ViewBindingAdapter<VB : ViewBinding, T> : BaseRecyclerAdapter<ViewBindingHolder<VB>, T>()

@@ -2,7 +2,7 @@ package app.solnonia;
 
 import android.view.View;
 
-import app.mctype.McTypeProvider;
+import mctype.McTypeProvider;
 
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.homeAnimator.HomeAnimatorFragment;

@@ -25,7 +25,7 @@ class GiftSpringboardTile(badgeView: ImageView?, val container: ViewGroup?) : Sp
     private val seenInDrawer = PreferenceStore.instance().getBoolean("key_seen_in_drawer_gift", false)
     private val freeCount = AccountManager.getAppFreeCount("fg")
 
-    override fun updateBadge() {
+    override fun updateNewBadge() {
         if (!isGiftEnabled()) {
             return
         }
@@ -44,7 +44,7 @@ class GiftSpringboardTile(badgeView: ImageView?, val container: ViewGroup?) : Sp
      * The badge shows only if logged in, not bought, enabled, not installed, listed as a drawer
      * item, and neither clicked nor seen in the drawer.
      */
-    override fun refreshBadgeState() {
+    override fun updateLinkVisibility() {
         when {
             !AccountManager.hasLogin() -> {
                 badgeView?.visibility = View.GONE
@@ -117,7 +117,7 @@ class GiftSpringboardTile(badgeView: ImageView?, val container: ViewGroup?) : Sp
         container?.visibility = View.VISIBLE
     }
 
-    override fun updateLayoutParams() {
+    override fun updateLayout() {
         if (!isGiftEnabled()) {
             return
         }

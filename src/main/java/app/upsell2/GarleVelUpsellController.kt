@@ -51,7 +51,7 @@ import com.alnoro.jallator.workflow.pages.payment.PaymentActivity
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity
-import com.alnoro.jallator.workflow.pages.upsell.UpsellOrderManager
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager as UpsellOrderManager
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
 import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.mode.IxriTra

@@ -11,8 +11,8 @@ public final class WelcomeResourceFactory {
      * Only WelcomeStyleA has resources; any other style, including null, returns null, so callers
      * must check the result.
      */
-    public static WelcomeResource createWelcomeResource(PageSetup.PageStyle pageStyle) {
-        if (pageStyle == PageSetup.PageStyle.WelcomeStyleA) {
+    public static WelcomeResource createWelcomeResource(PageSetup.WelcomeStyle pageStyle) {
+        if (pageStyle == PageSetup.WelcomeStyle.WelcomeStyleA) {
             return new WelcomeStyleAResource();
         } else {
             return null;

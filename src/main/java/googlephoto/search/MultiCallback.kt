@@ -41,7 +41,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.SimpleGalleryItem
 import app.holiday.TemplateCache
 import imaging.BitmapLoader
-import iq.o_2
+import io.reactivex.rxjava3.functions.Function
 import app.layout3.PhotoSlot
 import com.chad.library.adapter.base.BaseQuickAdapter
 import o6.b_2
@@ -66,7 +66,7 @@ class MultiCallback(val target: Any, val kind: Int) :
     ActivityResultCallback<Any?>,
     b_2,
     CardTokenizeCallback,
-    o_2<Any?, Any?>,
+    Function<Any?, Any?>,
     SizeAndCountPickerDialog.OnSelectionListener,
     OptionsAdapter.OnOptionSelectedListener,
     ColorPaletteView.OnColorSelectedListener,

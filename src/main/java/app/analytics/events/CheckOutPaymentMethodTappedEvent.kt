@@ -9,11 +9,13 @@ class CheckOutPaymentMethodTappedEvent(
     eventOptions = options,
     eventFactory = ::CheckOutPaymentMethodTappedEvent,
 ) {
+    constructor(paymentMethod: PaymentMethod) : this(mapOf("paymentMethod" to paymentMethod.label), null)
+
     /**
      * Payment methods this event can report; each entry is built with a human-readable label
      * string.
      */
-    enum class PaymentMethod(label: String) {
+    enum class PaymentMethod(val label: String) {
         APPLE_PAY("Apple Pay"),
         PAY_PAL("PayPal"),
         PAY_PAL_PAY_LATER("PayPal PayLater"),

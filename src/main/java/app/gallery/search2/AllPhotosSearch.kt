@@ -16,16 +16,16 @@ class AllPhotosSearch(private val repository: LocalRepository) {
         return try {
             val result = repository.searchPhotosByPath(
                 "",
-                repository.sortOrder
+                repository.sortDesc
             )
             val all = mutableListOf<GalleryItem>()
             // With no photos, the list stays empty, without a header.
             if (result.data.isNotEmpty()) {
                 all.add(
                     SimpleGalleryItem(
-                        type = GallerySourceType.GALLERY_SOURCE_LOCAL,
-                        displayName = UiResources.resToString(R.string.g_album_all_photos),
-                        itemCount = result.data.size
+                        GallerySourceType.GALLERY_SOURCE_LOCAL,
+                        UiResources.resToString(R.string.g_album_all_photos),
+                        result.data.size
                     )
                 )
                 // onEach sets each item's tag in place to its month's milliseconds from addedTime (seconds).

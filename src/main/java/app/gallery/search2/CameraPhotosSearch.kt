@@ -20,7 +20,7 @@ class CameraPhotosSearch(private val repository: LocalRepository) {
         return try {
             val result = repository.searchPhotosByPath(
                 GalleryFolder.CAMERA_PATH,
-                repository.sortOrder
+                repository.sortDesc
             )
             val all = mutableListOf<GalleryItem>()
             // The header is added only when the Camera folder has photos. Its itemCount is the
@@ -28,9 +28,9 @@ class CameraPhotosSearch(private val repository: LocalRepository) {
             if (result.data.isNotEmpty()) {
                 all.add(
                     SimpleGalleryItem(
-                        type = GallerySourceType.GALLERY_SOURCE_LOCAL,
-                        displayName = UiResources.resToString(R.string.g_album_camera_photos),
-                        itemCount = result.data.size
+                        GallerySourceType.GALLERY_SOURCE_LOCAL,
+                        UiResources.resToString(R.string.g_album_camera_photos),
+                        result.data.size
                     )
                 )
                 // onEach mutates the repository's items, tagging each with its month's

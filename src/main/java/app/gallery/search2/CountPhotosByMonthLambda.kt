@@ -13,13 +13,13 @@ class CountPhotosByMonthLambda(
 
          // DATE_ADDED holds seconds, so the millisecond month bounds are divided by 1000. The
          // range is half-open, which includes the start and excludes the end.
-         val param = LocalImageRepository.SearchParam(
-            relativePaths = arrayOf(""),
-            offset = 0,
-            limit = Int.MAX_VALUE,
-            ignoreDirs = listOf("Android/Data/"),
-            mimeTypes = LocalImageRepository.mimeTypes,
-            sort = LocalRepository.descending,
+         val param = LocalImageRepository.Param(
+            relativePath = arrayOf(""),
+            pageNum = 0,
+            pageSize = Int.MAX_VALUE,
+            ignoreFolderRelativePaths = listOf("Android/Data/"),
+            mineType = LocalImageRepository.getMimeTypes(),
+            sortParam = LocalRepository.sortDesc,
             selection = "and (${MediaStore.Images.Media.DATE_ADDED} >= ${startTime/1000}) and (${MediaStore.Images.Media.DATE_ADDED} < ${endTime/1000})"
         )
 

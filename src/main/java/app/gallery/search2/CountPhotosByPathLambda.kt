@@ -7,13 +7,13 @@ class CountPhotosByPathLambda(
     fun count(): Int{
         // There is no date filter. Offset 0 and an unbounded limit make the cursor count every
         // photo under path.
-        val param = LocalImageRepository.SearchParam(
-            relativePaths = arrayOf(path),
-            offset = 0,
-            limit = Int.MAX_VALUE,
-            ignoreDirs = listOf("Android/Data/"),
-            mimeTypes = LocalImageRepository.mimeTypes,
-            sort = LocalRepository.descending
+        val param = LocalImageRepository.Param(
+            relativePath = arrayOf(path),
+            pageNum = 0,
+            pageSize = Int.MAX_VALUE,
+            ignoreFolderRelativePaths = listOf("Android/Data/"),
+            mineType = LocalImageRepository.getMimeTypes(),
+            sortParam = LocalRepository.sortDesc
         )
         val cursor = LocalRepository.queryCursor(param)
 

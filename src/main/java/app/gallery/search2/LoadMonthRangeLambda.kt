@@ -64,14 +64,14 @@ class LoadMonthRangeLambda(
         return try{
             val month = pageToken
             val itemWrapper = withContext(Dispatchers.IO) {
-                val layoutGenerator = LayoutGenerator(
+                val monthSearch = MonthSearch(
                     LocalRepository,
                     year,
                     month,
-                    LocalRepository.monthSortOrder
+                    LocalRepository.sortDesc
                 )
 
-                layoutGenerator.data
+                monthSearch.load().data
             }
             val nextPageToken = if(months.last() == month) null else months[months.indexOf(month)+1]
 
@@ -82,25 +82,20 @@ class LoadMonthRangeLambda(
                     SimpleGalleryItem(
                         GallerySourceType.GALLERY_SOURCE_LOCAL,
                         DateRangeUtils.monthToString(month) + " " + year,
-                        itemWrapper.size,
-                        24
+                        itemWrapper.size
                     ).apply {
-                        setTag(
-                            DateRangeUtils.yearToMillSeconds(
-                                year,
-                                month
-                            )
+                        tag = DateRangeUtils.yearToMillSeconds(
+                            year,
+                            month
                         )
                     }
                 )
 
                 // Items get the same month tag as their header.
                 itemWrapper.forEach {
-                    it.setTag(
-                        DateRangeUtils.yearToMillSeconds(
-                            year,
-                            month
-                        )
+                    it.tag = DateRangeUtils.yearToMillSeconds(
+                        year,
+                        month
                     )
                 }
                 items.addAll(itemWrapper)

@@ -27,7 +27,7 @@ import app.gallery7.GalleryLayouts
  * LocalMediaItem, with optional EXIF lookups for missing sizes.
  */
 @SuppressLint("Range")
-class LocalImageRepository {
+open class LocalImageRepository {
     /**
      * pageNum is zero-based: page 2 with pageSize 50 starts at row 100. A non-empty selection is
      * appended verbatim after the MIME clause, so it must start with its own connector such as
@@ -228,10 +228,10 @@ class LocalImageRepository {
                     // cursor's width, height and orientation.
                     try {
                         val exif = Exif(GalleryManager.context.contentResolver.openInputStream(contentUri)!!)
-                        val tagWidth = exif.getAttributeInt(0, ExifInterface.TAG_IMAGE_WIDTH)
-                        val tagHeight = exif.getAttributeInt(0, ExifInterface.TAG_IMAGE_LENGTH)
+                        val tagWidth = exif.getInt(0, ExifInterface.TAG_IMAGE_WIDTH)
+                        val tagHeight = exif.getInt(0, ExifInterface.TAG_IMAGE_LENGTH)
                         try {
-                            val orientationTag = exif.getAttributeInt(1, ExifInterface.TAG_ORIENTATION)
+                            val orientationTag = exif.getInt(1, ExifInterface.TAG_ORIENTATION)
                             // 90 and 270 swap the sides so they describe the displayed image:
                             // 4000×3000 tagged ROTATE_90 becomes 3000×4000.
                             when (orientationTag) {

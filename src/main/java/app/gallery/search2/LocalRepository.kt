@@ -59,7 +59,7 @@ open class LocalRepository : LocalImageRepository() {
 
     suspend fun getMyAlbums(): List<GalleryFolder> {
         val query = withContext(Dispatchers.IO){
-            FolderQuery(this@LocalRepository)
+            FolderQuery(this@LocalRepository).fetchFolders()
         }
         // These three paths are listed under getOthers, so they are dropped here to avoid showing
         // them twice. This mutates the query's own list.
@@ -95,23 +95,24 @@ open class LocalRepository : LocalImageRepository() {
                 GalleryFolder.FolderType.FOLDER_TYPE_OTHER) ?: GalleryFolder(UiResources.resToString(R.string.g_category_screenshots), 0, null, relativePath = GalleryFolder.SCREENSHOTS_PATH, type = GalleryFolder.FolderType.FOLDER_TYPE_OTHER)
     }
 
-    open suspend fun searchPhotosByMonth(year:Int, month:Int,
-                                           limit: Int,
-                                           offset: Int,
-                                           sortOrder: SortParam): SearchResponseBody2<LocalMediaItem, Int> {
+    open suspend fun searchPhotosByMonth(year: Int,
+                                         month: Int,
+                                         pageSize: Int,
+                                         page: Int,
+                                         sortOrder: SortParam): SearchResponseBody2<LocalMediaItem, Int> {
         return withContext(Dispatchers.IO) {
-            SearchPagedPhotosByMonthFn(month, year, offset, limit, sortOrder, this@LocalRepository)
+            SearchPagedPhotosByMonthFn(year, month, page, pageSize, sortOrder, this@LocalRepository)()
         }
     }
 
 
-    open suspend fun searchPhotosByKeyword(path: String,
-                                                    limit: Int,
-                                                    offset: Int,
-                                                    sortOrder: SortParam):
+    open suspend fun searchPhotosByKeyword(keyword: String,
+                                           pageSize: Int,
+                                           page: Int,
+                                           sortOrder: SortParam):
             SearchResponseBody2<LocalMediaItem, Int> {
         return withContext(Dispatchers.IO) {
-            SearchPagedPhotosByPathFn(this@LocalRepository, path, offset, limit, sortOrder)
+            SearchPagedPhotosByPathFn(this@LocalRepository, keyword, page, pageSize, sortOrder)()
         }
     }
 
@@ -119,16 +120,16 @@ open class LocalRepository : LocalImageRepository() {
                                         sortOrder: SortParam = sortDesc,
                                         recursive: Boolean = false): SearchResponseBody2<LocalMediaItem, Int> {
         return withContext(Dispatchers.IO) {
-            SearchPhotosByPathFn(recursive, this@LocalRepository, path, sortOrder)
+            PathSearch(recursive, this@LocalRepository, path, sortOrder).load()
         }
     }
 
     open suspend fun searchRecentPhotos(year: Int,
-                                              limit: Int,
-                                              offset: Int):
+                                        pageSize: Int,
+                                        page: Int):
                                             SearchResponseBody2<LocalMediaItem, Int> {
         return withContext(Dispatchers.IO) {
-            PagedYearSearch(year, offset, limit, this@LocalRepository)
+            PagedYearSearch(year, page, pageSize, this@LocalRepository).load()
         }
     }
 
@@ -136,38 +137,41 @@ open class LocalRepository : LocalImageRepository() {
                                          month: Int,
                                          sortOrder: SortParam = sortDesc): SearchResponseBody2<LocalMediaItem, Int> {
         return withContext(Dispatchers.IO) {
-            LayoutGenerator(this@LocalRepository, year, month, sortOrder)
+            MonthSearch(this@LocalRepository, year, month, sortOrder).load()
         }
     }
 
-    open suspend fun countPhotosInFolder(month: Int): Int {
-        // The lambda is built on the caller's thread, and only invoking it runs on the IO
-        // dispatcher.
-        return CountPhotosByYearLambda(month, this@LocalRepository).run {
-            withContext(Dispatchers.IO) {
-                this@run()
-            }
+    open suspend fun countPhotosInFolder(year: Int): Int {
+        return withContext(Dispatchers.IO) {
+            CountPhotosByYearLambda(year, this@LocalRepository).count()
         }
     }
+
     open suspend fun countPhotosByMonth(year: Int, month: Int): Int {
-        return CountPhotosByMonthLambda(month, year, this@LocalRepository).let{
-            withContext(Dispatchers.IO) {
-                it.invoke()
-            }
+        return withContext(Dispatchers.IO) {
+            CountPhotosByMonthLambda(year, month, this@LocalRepository).count()
+        }
+    }
+
+    suspend fun countPhotosByPath(path: String): Int {
+        return withContext(Dispatchers.IO) {
+            CountPhotosByPathLambda(this@LocalRepository, path).count()
         }
     }
 
     companion object {
         /**
          * Chosen once, on first access, from the running API level: API 29 and up gets
-         * LocalPhotoSearchApi29, older devices this base class, for the life of the process.
+         * LocalRepositoryApi29, older devices this base class, for the life of the process.
          */
-        val getInstance: LocalRepository by lazy {
+        val instance: LocalRepository by lazy {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                LocalPhotoSearchApi29()
+                LocalRepositoryApi29()
             } else {
                 LocalRepository()
             }
         }
+
+        fun getInstance(): LocalRepository = instance
     }
 }

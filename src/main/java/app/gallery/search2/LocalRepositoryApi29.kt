@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 class LocalRepositoryApi29 : LocalRepository() {
 
-    override suspend fun searchPagedPhotosByMonth(month: Int, year: Int, pageSize: Int, pageIndex: Int,
+    override suspend fun searchPhotosByMonth(year: Int, month: Int, pageSize: Int, page: Int,
                                      sortOrder: SortParam): SearchResponseBody2<LocalMediaItem, Int> {
         return withContext(Dispatchers.IO) {
             return@withContext try {
@@ -27,7 +27,7 @@ class LocalRepositoryApi29 : LocalRepository() {
                 val selection = "and (($selectionAdded) or ($selectionTaken))"
                 // query from android sdk
                 val response =
-                    queryResult(SearchParam(arrayOf(""), pageIndex, pageSize, listOf("Android/Data/"), mimeTypes, sortOrder, selection))
+                    search(Param(arrayOf(""), page, pageSize, listOf("Android/Data/"), getMimeTypes(), sortOrder, selection))
                 // 用拍摄时间（毫秒）覆盖添加时间（秒）
                 response.data.forEach { mediaItem ->
                     val takenTime = mediaItem.takenTime
@@ -54,13 +54,13 @@ class LocalRepositoryApi29 : LocalRepository() {
     /**
      * This search has no date filter and no try/catch, so query exceptions reach the caller.
      */
-    override suspend fun searchPagedPhotosByPath(keyword: String, pageSize: Int, pageIndex: Int,
+    override suspend fun searchPhotosByKeyword(keyword: String, pageSize: Int, page: Int,
                                                sortOrder: SortParam): SearchResponseBody2<LocalMediaItem, Int> {
         return withContext(Dispatchers.IO) {
-            val response = queryResult(SearchParam(arrayOf(keyword), pageIndex, pageSize,
+            val response = search(Param(arrayOf(keyword), page, pageSize,
                 listOf(
                     "Android/Data/"
-                ), mimeTypes
+                ), getMimeTypes()
             , sortOrder))
             // 用拍摄时间（毫秒）覆盖添加时间（秒）
             response.data.forEach {
@@ -76,7 +76,7 @@ class LocalRepositoryApi29 : LocalRepository() {
      * The caller cannot choose the order here; results are always sorted by the date columns,
      * newest first.
      */
-    override suspend fun searchPagedPhotosByYear(year: Int, pageSize: Int, pageIndex: Int): SearchResponseBody2<LocalMediaItem, Int> {
+    override suspend fun searchRecentPhotos(year: Int, pageSize: Int, page: Int): SearchResponseBody2<LocalMediaItem, Int> {
         return withContext(Dispatchers.IO) {
             return@withContext try {
                 // 年min到年max
@@ -92,7 +92,7 @@ class LocalRepositoryApi29 : LocalRepository() {
                 val sortOrder = SortParam(dateColumns, "desc")
                 // query from android sdk
                 val response =
-                    queryResult(SearchParam(arrayOf(""), pageIndex, pageSize, listOf("Android/Data/"), mimeTypes, sortOrder, selection))
+                    search(Param(arrayOf(""), page, pageSize, listOf("Android/Data/"), getMimeTypes(), sortOrder, selection))
                 // 用拍摄时间（毫秒）覆盖添加时间（秒）
                 response.data.forEach { mediaItem ->
                     val takenTime = mediaItem.takenTime
@@ -113,7 +113,7 @@ class LocalRepositoryApi29 : LocalRepository() {
      * This counts every row matching either column. The taken-time filtering done by the paged
      * searches is skipped, so the count can exceed what paging returns.
      */
-    override suspend fun searchPhotosSizeByMonth(month: Int, year: Int): Int {
+    override suspend fun countPhotosByMonth(year: Int, month: Int): Int {
         return withContext(Dispatchers.IO) {
             // 月min到月max
             val (yearBegin, yearEnd) = DateRangeUtils.monthToMilliSecondsRange(year, month)
@@ -127,10 +127,10 @@ class LocalRepositoryApi29 : LocalRepository() {
             // sort order by time desc
             val sortOrder = SortParam(dateColumns, "desc")
             // query from android sdk
-            return@withContext queryCursor(SearchParam(arrayOf(""), 0, pageSize = Int.MAX_VALUE,
+            return@withContext queryCursor(Param(arrayOf(""), 0, pageSize = Int.MAX_VALUE,
                 listOf(
                     "Android/Data/"
-                ), mimeTypes
+                ), getMimeTypes()
             , sortOrder, selection))?.let { cur ->
                 val count = cur.count
                 // The count is read before closing. A failure to close is ignored so the count is
@@ -145,7 +145,7 @@ class LocalRepositoryApi29 : LocalRepository() {
         }
     }
 
-    override suspend fun searchPhotosSizeByYear(year: Int): Int {
+    override suspend fun countPhotosInFolder(year: Int): Int {
         return withContext(Dispatchers.IO) {
             // 年min到年max
             val (yearBegin, yearEnd) = DateRangeUtils.yearToMilliSecondsRange(year)
@@ -160,10 +160,10 @@ class LocalRepositoryApi29 : LocalRepository() {
             val sortOrder = SortParam(dateColumns, "desc")
 
             // query from android sdk
-            return@withContext queryCursor(SearchParam(arrayOf(""), 0, pageSize = Int.MAX_VALUE,
+            return@withContext queryCursor(Param(arrayOf(""), 0, pageSize = Int.MAX_VALUE,
                 listOf(
                     "Android/Data/"
-                ), mimeTypes
+                ), getMimeTypes()
             , sortOrder, selection))?.let { cur ->
                 val count = cur.count
                 try {

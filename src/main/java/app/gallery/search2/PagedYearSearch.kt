@@ -22,13 +22,13 @@ internal class PagedYearSearch(
             // date_added is compared in seconds, the year range comes in milliseconds
             val selection = "and (date_added >= ${startMillis / 1000}) " +
                 "and (date_added < ${endMillis / 1000})"
-            val param = LocalImageRepository.SearchParam(
-                keywords = arrayOf(""),
-                offset = offset,
-                limit = limit,
-                excludeDirs = listOf("Android/Data/"),
-                mimeTypes = LocalImageRepository.getMimeTypes(),
-                sortOrder = repository.sortParam,
+            val param = LocalImageRepository.Param(
+                relativePath = arrayOf(""),
+                pageNum = offset,
+                pageSize = limit,
+                ignoreFolderRelativePaths = listOf("Android/Data/"),
+                mineType = LocalImageRepository.getMimeTypes(),
+                sortParam = repository.sortDesc,
                 selection = selection,
             )
             repository.search(param)

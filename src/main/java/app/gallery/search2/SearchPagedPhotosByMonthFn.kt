@@ -3,7 +3,6 @@ package app.gallery.search2
 import android.provider.MediaStore
 import app.gallery5.LocalMediaItem
 import app.gallery5.SearchResponseBody2
-import app.gallery.search2.LocalImageRepository.SearchParam
 import app.gallery.search2.LocalImageRepository.SortParam
 import app.gallery7.DateRangeUtils
 
@@ -28,14 +27,14 @@ class SearchPagedPhotosByMonthFn(
                 // Start is inclusive and end is exclusive, so an item added exactly at the end
                 // boundary belongs to the next month.
                 val dateAddClause = "and (${MediaStore.Images.ImageColumns.DATE_ADDED} >= $startTimeSeconds) and (${MediaStore.Images.ImageColumns.DATE_ADDED} < $endTimeSeconds)"
-                val searchParam = SearchParam(
-                    keywords = arrayOf(""),
-                    excludedDir = listOf("Android/Data/"),
-                    mimeTypes = repository.getMimeTypes(),
-                    sortOrder = sortOrder,
-                    offset = offset,
-                    limit = limit,
-                    whereClause = dateAddClause
+                val searchParam = LocalImageRepository.Param(
+                    relativePath = arrayOf(""),
+                    ignoreFolderRelativePaths = listOf("Android/Data/"),
+                    mineType = LocalImageRepository.getMimeTypes(),
+                    sortParam = sortOrder,
+                    pageNum = offset,
+                    pageSize = limit,
+                    selection = dateAddClause
                 )
                 // The repository result, including its next token, is returned unchanged.
                 repository.search(searchParam)

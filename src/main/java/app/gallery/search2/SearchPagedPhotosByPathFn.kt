@@ -2,7 +2,6 @@ package app.gallery.search2
 
 import app.gallery5.LocalMediaItem
 import app.gallery5.SearchResponseBody2
-import app.gallery.search2.LocalImageRepository.SearchParam
 import app.gallery.search2.LocalImageRepository.SortParam
 
 /**
@@ -17,13 +16,13 @@ class SearchPagedPhotosByPathFn(
     private val sortOrder: SortParam) {
     suspend operator fun invoke(): SearchResponseBody2<LocalMediaItem, Int> {
         return try {
-            val byPathSearchParam = SearchParam(
-                keywords = arrayOf(path),
-                excludedDir = listOf("Android/Data/"),
-                mimeTypes = repository.getMimeTypes(),
-                sortOrder = sortOrder,
-                offset = offset,
-                limit = limit
+            val byPathSearchParam = LocalImageRepository.Param(
+                relativePath = arrayOf(path),
+                ignoreFolderRelativePaths = listOf("Android/Data/"),
+                mineType = LocalImageRepository.getMimeTypes(),
+                sortParam = sortOrder,
+                pageNum = offset,
+                pageSize = limit
             )
             repository.search(byPathSearchParam)
         } catch (e: Exception) {

@@ -31,7 +31,7 @@ class YearsLoader(private val repository: LocalRepository) {
         val range = withContext(Dispatchers.IO) {
             // A null range means there are no years to list, so the result is an empty list with
             // no title item.
-            YearsRangeSuspend(repository)
+            yearsRangeSuspend(repository)
         } ?: return listOf()
         val now = Calendar.getInstance()
         val galleryFolders = mutableListOf<GalleryFolder>()
@@ -42,7 +42,7 @@ class YearsLoader(private val repository: LocalRepository) {
             yearsList.map { year_ ->
                 async {
                     val result = withContext(Dispatchers.IO) {
-                        SearchPhotosByYearLambda(year_, repository)
+                        SearchPhotosByYearLambda(repository, year_)(this)
                     }
                     // All date checks use the default time zone. addedTime is in seconds, so it is
                     // multiplied by 1000 for Calendar.

@@ -1,7 +1,7 @@
 package app.gallery.search2
 
 import app.gallery5.LocalMediaItem
-import media.SearchResponseBody
+import app.gallery5.SearchResponseBody2
 import java.util.Calendar
 import java.util.Date
 
@@ -11,15 +11,15 @@ import java.util.Date
  */
 suspend fun yearsRangeSuspend(repo: LocalRepository): Pair<Int, Int>? {
     return try {
-        val oldest: SearchResponseBody<LocalMediaItem>
+        val oldest: SearchResponseBody2<LocalMediaItem, Int>
         try {
             // A failure here returns null directly, before the second search runs.
-            oldest = repo.search(LocalImageRepository.SearchParam(arrayOf(""), page = 0, limit = 1, blackPrefix = listOf("Android/Data/"), mimeType = repo.getMimeTypes(), ascending = repo.ascending))
+            oldest = repo.search(LocalImageRepository.Param(arrayOf(""), pageNum = 0, pageSize = 1, ignoreFolderRelativePaths = listOf("Android/Data/"), mineType = LocalImageRepository.getMimeTypes(), sortParam = repo.sortAsc))
         } catch (e: Exception) {
             return null
         }
         // Same query with the opposite sort order, so the first item is the newest.
-        val newest = repo.search(LocalImageRepository.SearchParam(keywords = arrayOf(""), page = 0, limit = 1, blackPrefix = listOf("Android/Data/"), mimeType = repo.getMimeTypes(), ascending = repo.descending))
+        val newest = repo.search(LocalImageRepository.Param(relativePath = arrayOf(""), pageNum = 0, pageSize = 1, ignoreFolderRelativePaths = listOf("Android/Data/"), mineType = LocalImageRepository.getMimeTypes(), sortParam = repo.sortDesc))
         val firstTime = oldest.data.firstOrNull()?.addedTime
         val lastTime = newest.data.firstOrNull()?.addedTime
 

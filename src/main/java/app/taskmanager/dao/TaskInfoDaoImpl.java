@@ -339,7 +339,7 @@ public final class TaskInfoDaoImpl implements TaskInfoDao {
         if (_cursorIndexOfState == -1) {
           _tmpState = null;
         } else {
-          _tmpState = TaskTypeConverters.intToState(__cursor.getInt(_cursorIndexOfState));
+          _tmpState = TaskStateConverters.intToState(__cursor.getInt(_cursorIndexOfState));
         }
         final WorkData _tmpInput;
         if (_cursorIndexOfInput == -1) {

@@ -33,7 +33,6 @@ import com.zalrolix.screens.garlevel.upsell.mc.McActivityModel;
 
 import app.common.MarketCollectTracker;
 import app.common.PreferenceStore;
-import common.JsonHelper;
 
 import app.core.PromoOverlayManager;
 import app.core.MergeApiRequester;
@@ -61,8 +60,8 @@ import org.json.JSONObject;
 import app.log.AnalyticsEvents;
 import app.log.Logger;
 
-import tracking.ContactUsLauncher;
-import tracking.AccountSettingsCallback;
+import app.analytics.tracking.StartPageRedirect;
+import app.analytics.tracking.ActivityControllerCallback;
 import app.analytics.tracking.RewardsDetailCallback;
 import app.analytics.tracking.DeepLinkHelper;
 import app.analytics.tracking.DeeplinkDetectedCallback;
@@ -76,7 +75,6 @@ import solnovik.McActivityRepository;
 
 import app.launch.LinkUtils;
 
-import versioning.VersionChecker;
 
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
 import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
@@ -185,10 +183,10 @@ public final class DeepLinkManager {
                     item.sku = jsonObj.optString(SKU_KEY);
                     item.minVersion = jsonObj.optString(MIN_VERSION_KEY);
                     item.sourceName = jsonObj.optString(SOURCE_KEY);
-                    item.personaFlag = JsonHelper.optBoolean(jsonObj, PERSONA_KEY, false);
+                    item.personaFlag = JsonUtil.optBoolean(jsonObj, PERSONA_KEY, false);
                     // Matches the field default: a missing flag means login is required.
-                    item.needLogin = JsonHelper.optBoolean(jsonObj, NEED_LOGIN_KEY, true);
-                    item.pcPromo = JsonHelper.optBoolean(jsonObj, PC_PROMO_KEY, false);
+                    item.needLogin = JsonUtil.optBoolean(jsonObj, NEED_LOGIN_KEY, true);
+                    item.pcPromo = JsonUtil.optBoolean(jsonObj, PC_PROMO_KEY, false);
                     item.showRetroTips = JsonUtil.optBoolean(jsonObj, "kDeepLink_ShowRetroTips", false);
 
                     // Fall back to the values of a pending deep link.
@@ -1596,7 +1594,7 @@ public final class DeepLinkManager {
                         // Contact Us works only from StartActivity. For any other activity the
                         // cast fails and nothing happens. The launch is delayed by 500 ms.
                         StartActivity startActivity = (StartActivity) activity;
-                        PurpleRainApp.getLastInstance().postMainDelayed(new ContactUsLauncher(manager, startActivity), 500L);
+                        PurpleRainApp.getLastInstance().postMainDelayed(new StartPageRedirect(manager, startActivity), 500L);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1608,7 +1606,7 @@ public final class DeepLinkManager {
                             Logger.i("a", "supportAppMinVersion " + minVersion);
                             // A link requiring a newer app version expires every stored link and
                             // opens nothing.
-                            if (!VersionChecker.isSupportVersion(activity, minVersion)) {
+                            if (!app.util6.AppUtils.isSupportVersion(activity, minVersion)) {
                                 manager.expireAllDeepLinks();
                                 return;
                             }
@@ -1685,7 +1683,7 @@ public final class DeepLinkManager {
                     }
                 } else if (manager.getJumpType() == JUMP_ACCOUNT_SETTINGS) {
                     if (AccountManager.hasLogin()) {
-                        AccountManager.requestUpdate(new AccountSettingsCallback(manager, activity));
+                        AccountManager.requestUpdate(new ActivityControllerCallback(manager, activity));
                     } else {
                         Intent intent = new Intent(activity, SigninActivity.class);
                         intent.putExtra("SelectPage", 1);

@@ -55,6 +55,8 @@ public class PurpleRainApp extends BaseApplication {
         FpLibConfig config = new FpLibConfig();
         config.productType = ProductType.JallaTor;
         config.appName = ProductType.JallaTor;
+        // The prints app offers every photo source.
+        config.allPhotoSources = true;
         return config;
     }
 

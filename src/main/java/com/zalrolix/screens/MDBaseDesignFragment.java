@@ -1,5 +1,7 @@
 package com.zalrolix.screens;
 
+import androidx.fragment.app.Fragment;
+
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
 
 /**
@@ -8,4 +10,14 @@ import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
  * whether the host may go on.
  */
 public abstract class MDBaseDesignFragment extends MDBaseUpsellFragment {
+
+    /** The series upsell preview shown over this designer, while there is one. */
+    public Fragment pcuPreviewFragment;
+
+    /**
+     * The screens refresh their content themselves when they are shown again.
+     */
+    @Override
+    public void refreshContent() {
+    }
 }

@@ -5,4 +5,11 @@ package com.zalrolix.screens;
  * (mask, journal, dynamic templates, custom and AI messages).
  */
 public abstract class MDBaseEditTextFragment extends MDBaseFragment {
+
+    /**
+     * The screens refresh their content themselves when they are shown again.
+     */
+    @Override
+    public void refreshContent() {
+    }
 }

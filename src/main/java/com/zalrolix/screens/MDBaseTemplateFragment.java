@@ -10,4 +10,11 @@ public abstract class MDBaseTemplateFragment extends MDBaseFragment {
     public boolean skipExitPrompt;
     /** The list opens on the template that was chosen last. */
     public boolean restoreLastTemplate;
+
+    /**
+     * The screens refresh their content themselves when they are shown again.
+     */
+    @Override
+    public void refreshContent() {
+    }
 }

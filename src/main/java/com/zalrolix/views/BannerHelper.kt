@@ -2,8 +2,8 @@ package com.zalrolix.views
 
 import android.text.TextUtils
 import apiclient.ApiClient
-import imageloading.isImage
-import imageloading.loadImage
+import app.imageloading2.isImage
+import app.imageloading2.loadImage
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores
 import org.json.JSONObject
 
@@ -53,4 +53,19 @@ fun getBannerImageUrlForDevices(url: String?): String? {
         }
     }
     return newUrl
+}
+
+/**
+ * Java-style access to the banner helpers above, for callers that name them as
+ * BannerHelper.getBannerByUrl(...) / BannerHelper.getBannerImageUrlForDevices(...).
+ */
+object BannerHelper {
+    @JvmStatic
+    @JvmOverloads
+    fun getBannerByUrl(bannerUrl: String?, useGlide: Boolean = false): Any? =
+        com.zalrolix.views.getBannerByUrl(bannerUrl, useGlide)
+
+    @JvmStatic
+    fun getBannerImageUrlForDevices(url: String?): String? =
+        com.zalrolix.views.getBannerImageUrlForDevices(url)
 }

@@ -73,14 +73,14 @@ public class ImageTouchView extends AppCompatImageView {
 
     private int viewWidth = -1, viewHeight = -1;
 
-    private TouchListener touchListener = new TouchListener();
+    protected TouchListener touchListener = new TouchListener();
     private GestureListener gestureListener = null;
-    private MDPhotoEditHelper photoEditHelper;
+    protected MDPhotoEditHelper photoEditHelper;
     private FlipAnimation flipAnimation;
     private Bitmap maskBitmap = null;
     private boolean maskDirty = false;
 
-    private ImageChangeListener imageChangeListener = null;
+    protected ImageChangeListener imageChangeListener = null;
     private OnImageClickListener imageClickListener = null;
 
     public static final int INITIAL_STATE = 0;
@@ -104,7 +104,7 @@ public class ImageTouchView extends AppCompatImageView {
         void gestureStart(boolean started);
     }
 
-    private boolean animating = false;
+    protected boolean animating = false;
     private long downTime = 0;
 
     public void setImageChangeListener(ImageChangeListener imageChangeListener) {
@@ -136,15 +136,15 @@ public class ImageTouchView extends AppCompatImageView {
     class TouchListener implements View.OnTouchListener {
 
         // matrix applied to the view at the end of each touch event
-        private Matrix savedMatrix = new Matrix();
+        protected Matrix savedMatrix = new Matrix();
 
         private int pointerState = INITIAL_STATE;
 
-        private int mode = 0;
+        protected int mode = 0;
 
-        private PointF startPoint = new PointF();
-        private PointF midPoint = new PointF();
-        private float startSpacing = 1f;
+        protected PointF startPoint = new PointF();
+        protected PointF midPoint = new PointF();
+        protected float startSpacing = 1f;
         private float initialSpacing = 0f;
 
         private boolean hasZoomed = false;
@@ -162,7 +162,7 @@ public class ImageTouchView extends AppCompatImageView {
          * gestureStart is called on every setMode call, which includes every classified
          * ACTION_MOVE, not only on changes. true means any non-zero mode.
          */
-        private void setMode(int mode) {
+        protected void setMode(int mode) {
             this.mode = mode;
             if (gestureListener != null) {
                 gestureListener.gestureStart(mode != 0);
@@ -218,9 +218,9 @@ public class ImageTouchView extends AppCompatImageView {
                 int detectorAction = event.getAction() & MotionEvent.ACTION_MASK;
                 try {
                     if (!detector.inProgress) {
-                        detector.handleStartEvent(event, detectorAction);
+                        detector.processPointerDown(event, detectorAction);
                     } else {
-                        detector.handleProgressEvent(event, detectorAction);
+                        detector.processTouch(event, detectorAction);
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -364,10 +364,10 @@ public class ImageTouchView extends AppCompatImageView {
                         if (MDPhotoEditHelper.isTestUser()) {
                             // rotate the image position around the crop center
                             float radians = (float) Math.toRadians(rotate);
-                            // The image centre is rotated about the crop centre, and the same
-                            // angle is added to meta.angle. This keeps the point under the crop
+                            // The image origin (offset) is rotated about the display centre, and the same
+                            // angle is added to meta.rotate. This keeps the point under the display
                             // centre fixed while the image turns.
-                            RectF cropRect = photoEditHelper.getCropRect();
+                            RectF cropRect = photoEditHelper.getDisplayRect();
                             PointF pivot = new PointF(cropRect.centerX(), cropRect.centerY());
                             Matrix rotateMatrix = new Matrix();
                             rotateMatrix.postTranslate(-pivot.x, -pivot.y);
@@ -375,28 +375,28 @@ public class ImageTouchView extends AppCompatImageView {
                             rotateMatrix.postTranslate(pivot.x, pivot.y);
                             float[] position = new float[2];
                             MDPhotoEditHelper.MDImageMeta currentMeta = photoEditHelper.imageMeta;
-                            position[0] = currentMeta.centerX;
-                            position[1] = currentMeta.centerY;
+                            position[0] = currentMeta.offsetX;
+                            position[1] = currentMeta.offsetY;
                             rotateMatrix.mapPoints(position);
-                            if (MDPhotoEditHelper.shouldValidateRotation()) {
+                            if (photoEditHelper.canvasSize != null) {
                                 MDPhotoEditHelper.MDImageMeta rotatedMeta = new MDPhotoEditHelper.MDImageMeta(photoEditHelper.imageMeta);
-                                rotatedMeta.centerX = position[0];
-                                rotatedMeta.centerY = position[1];
-                                rotatedMeta.angle = MDPhotoEditHelper.normalizeAngle(photoEditHelper.imageMeta.angle + radians);
+                                rotatedMeta.offsetX = position[0];
+                                rotatedMeta.offsetY = position[1];
+                                rotatedMeta.rotate = MDPhotoEditHelper.normalizeAngle(photoEditHelper.imageMeta.rotate + radians);
                                 // When validation is on and the rotated meta is rejected,
                                 // imageMeta is left untouched and the gesture's rotation is
                                 // dropped.
-                                if (photoEditHelper.isValidMeta(rotatedMeta)) {
+                                if (photoEditHelper.isNearCenter(rotatedMeta)) {
                                     MDPhotoEditHelper.MDImageMeta imageMeta = photoEditHelper.imageMeta;
-                                    imageMeta.centerX = position[0];
-                                    imageMeta.centerY = position[1];
-                                    imageMeta.angle = MDPhotoEditHelper.normalizeAngle(imageMeta.angle + radians);
+                                    imageMeta.offsetX = position[0];
+                                    imageMeta.offsetY = position[1];
+                                    imageMeta.rotate = MDPhotoEditHelper.normalizeAngle(imageMeta.rotate + radians);
                                 }
                             } else {
                                 MDPhotoEditHelper.MDImageMeta imageMeta = photoEditHelper.imageMeta;
-                                imageMeta.centerX = position[0];
-                                imageMeta.centerY = position[1];
-                                imageMeta.angle = MDPhotoEditHelper.normalizeAngle(imageMeta.angle + radians);
+                                imageMeta.offsetX = position[0];
+                                imageMeta.offsetY = position[1];
+                                imageMeta.rotate = MDPhotoEditHelper.normalizeAngle(imageMeta.rotate + radians);
                             }
                         } else {
                             // Each band picks how many quarter turns to hand to the helper. The

@@ -26,7 +26,7 @@ import com.alnoro.jallator.utilities.networking.NetworkClient;
 import com.alnoro.jallator.utilities.networking.PromoCodeManager;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.VerifyAddressActivity;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient;
 import com.alnoro.wrenda.commonlibrary.tools.JsonUtils;
 import com.zalrolix.fpuk.R;

@@ -27,14 +27,12 @@ import com.alnoro.jallator.SessionManager;
 import com.alnoro.jallator.helper.ImageCacheHelper;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
 import com.alnoro.jallator.secure.preferences.SecurePreferences;
-import com.alnoro.jallator.tools.PrefStore;
 import com.alnoro.jallator.utilities.networking.NetworkManager;
 import com.alnoro.jallator.utilities.networking.request.NetworkCallback;
 import com.alnoro.jallator.workflow.pages.account.AccountPages;
 import com.alnoro.jallator.workflow.pages.home.drawer.DrawerFilter;
 import com.alnoro.jallator.workflow.pages.upsell.data.UpsellTemplates;
 import com.alnoro.jallator.workflow.pages.upsell.ink_stamp.data.SelbeDexUpdater;
-import com.alnoro.wrenda.commonlibrary.tools.AddressAnalytics;
 import com.alnoro.wrenda.commonlibrary.tools.AsyncExecutor;
 import com.alnoro.wrenda.commonlibrary.tools.DeviceTypeChecker;
 import com.alnoro.wrenda.commonlibrary.tools.collection.CollectionUtils;
@@ -68,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the server preferences config in static fields and PrefStore. The config covers print
+ * Holds the server preferences config in static fields and PreferenceStore. The config covers print
  * prices, shipping estimates, address limits, drawer items, templates and feature switches.
  */
 public class Price {
@@ -345,7 +343,7 @@ public class Price {
                     // purge the old version preferences file
                     int version = PurpleRainApp.getLastInstance().getResources().getInteger(R.integer.preference_version);
                     // For version 3 this removes the keys built for versions 2 and 1, from both
-                    // PrefStore and the secure preferences. Only the current country and locale
+                    // PreferenceStore and the secure preferences. Only the current country and locale
                     // are purged.
                     if (version > 1) {
                         for (int oldVersion = version - 1; oldVersion > 0; oldVersion--) {

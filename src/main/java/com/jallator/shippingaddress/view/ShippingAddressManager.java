@@ -29,19 +29,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import operators.MappedSingle;
 
 import org.json.JSONObject;
 
-import plugins.AssemblyHooks;
 
 import io.reactivex.rxjava3.core.Observable;
-import reactive.SingleResult;
+import io.reactivex.rxjava3.core.Single;
 
 import retrofit2.Call;
 import retrofit2.Response;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public final class ShippingAddressManager {
 
@@ -118,8 +116,8 @@ public final class ShippingAddressManager {
         return ShippingAddressDatabase.getInstance()
                 .getAddressDao()
                 .getAddressById(addressId)
-                .runOn(SchedulerProvider.io())
-                .await();
+                .subscribeOn(Schedulers.io())
+                .blockingGet();
     }
 
     /**
@@ -149,7 +147,7 @@ public final class ShippingAddressManager {
             // appears twice if the registry lists it.
             List<CountryEntry> countryEntryList = CountryRegistry.getCountryEntryList();
                 for (CountryEntry countryEntry : countryEntryList) {
-                    String code = countryEntry.code.toUpperCase();
+                    String code = countryEntry.requestCode.toUpperCase();
                     countries.add(code);
                 }
         }
@@ -221,10 +219,10 @@ public final class ShippingAddressManager {
         // still counts when the country is NL.
         String currentCountry = LocaleHelper.getCountry();
         ArrayList<String> countryVariants = getCountryVariants(currentCountry);
-        SingleResult<Integer> countResult = ShippingAddressDatabase.getInstance()
+        Single<Integer> countResult = ShippingAddressDatabase.getInstance()
                 .getAddressDao()
                 .countAddressesInCountries(addressId, countryVariants)
-                .runOn(SchedulerProvider.io());
+                .subscribeOn(Schedulers.io());
         Function<Integer, Boolean> function = new Function<Integer, Boolean>() {
             @Override
             public Boolean apply(Integer integer) {
@@ -233,7 +231,7 @@ public final class ShippingAddressManager {
             }
         };
         // Blocks until the mapped count arrives.
-        return AssemblyHooks.onAssembly(new MappedSingle<Integer, Boolean>(countResult, function)).await();
+        return countResult.map(function).blockingGet();
     }
 
     /**

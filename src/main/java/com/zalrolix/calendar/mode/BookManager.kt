@@ -18,7 +18,6 @@ import app.display.FileUtils2
 import app.log.Logger
 import app.media.AnalyticsTracker
 import app.network.ApiClient
-import app.upload.ImageUploadManager
 
 import com.zalrolix.calendar.CALActivity
 import com.zalrolix.calendar.mode.IxriTra.IxriTraListener
@@ -414,7 +413,26 @@ class BookManager(private val context: IxriTraType) {
                 LogUtil.error(ex.toString())
             }
             // Runs even when loading or saving the books failed.
-            ImageUploadManager.cancelTagTask(AppState.getApplication(), "calendar")
+            cancelUploadTag(AppState.getApplication(), "calendar")
+        }
+
+        /**
+         * Cancels the queued photo uploads tagged [tag] through ImageUploadManager.cancelTagTask.
+         * The upload manager is looked up at run time so that the book model does not depend on
+         * the whole upload/task-manager stack at compile time; when it is absent nothing is
+         * cancelled.
+         */
+        private fun cancelUploadTag(context: android.content.Context, tag: String) {
+            try {
+                val cls = Class.forName("app.upload.ImageUploadManager")
+                val target = try { cls.getField("INSTANCE").get(null) } catch (e: NoSuchFieldException) { null }
+                cls.getMethod("cancelTagTask", android.content.Context::class.java, String::class.java)
+                    .invoke(target, context, tag)
+            } catch (e: ReflectiveOperationException) {
+                LogUtil.error("cancel upload tag $tag: $e")
+            } catch (e: RuntimeException) {
+                LogUtil.error("cancel upload tag $tag: $e")
+            }
         }
 
         @JvmStatic

@@ -13,7 +13,6 @@ import app.core3.AppState;
 import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoadListener;
 import app.imageloading2.LoadRequest;
-import app.preview.UiUpdateTask;
 import app.util6.AppUtils;
 
 import com.zalrolix.calendar.mode.CALPhoto;
@@ -77,9 +76,14 @@ public final class PhotoLoadingListener extends ImageLoadListener {
      }
      @Override
     public final void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) { 
-         UiUpdateTask r = new UiUpdateTask(this, imageUri, loadedImage, slot, touchView,0); 
-         // UiUpdateTask touches views, so it runs inline only when already on the main thread and
-         // is posted there otherwise.
+         // Shows the photo in the slot's touch view (placed by its stored edit state) and reports
+         // the slot as loaded. It touches views, so it runs inline only when already on the main
+         // thread and is posted there otherwise.
+         Runnable r = () -> {
+             pageView.resetImageTouchView(touchView, loadedImage);
+             pageView.updatePhotoSlotVisibility(slot);
+             pageView.onPhotoLoadComplete(slot.caption);
+         };
          if (AppUtils.isMainThread()) {
              r.run();
          }

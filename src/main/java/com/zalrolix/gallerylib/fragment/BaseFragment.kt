@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import jp.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -21,7 +21,7 @@ abstract class BaseFragment : Fragment, CoroutineScope {
      */
     override val coroutineContext get() = job + Dispatchers.Main
 
-    var compositeDisposable: a_2 = a_2()
+    var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
     constructor() : super()
 

@@ -55,7 +55,7 @@ import java.util.UUID
 import kotlin.math.max
 import kotlin.math.min
 
-abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : BaseBindingFragment(), GallerySelection.SelectionListener,
+abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : BaseBindingFragment<ViewBinding>(), GallerySelection.SelectionListener,
         GalleryEventHub.SourceChangeListener, ZalroLixRecyclerView.DragSelectListener, GallerySessionHub.GalleryPageListener,
         SourceUpdateBus.SourceUpdateListener, PageSelectionListener {
 
@@ -170,7 +170,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
         parentLayout.addView(blurView)
         parentLayout.addView(floatingAlbumView)
 
-        (getViewBinding() as GalleryPagingContentBinding?)?.swipeRefreshLayout?.addView(parentLayout)
+        (viewBinding as GalleryPagingContentBinding?)?.swipeRefreshLayout?.addView(parentLayout)
 
         updatePaddings()
 
@@ -211,7 +211,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
             recyclerView.addItemDecoration(GridEdgeSpacingDecoration(UiResources.getDp(8F).toInt()))
         }
 
-        (getViewBinding() as GalleryPagingContentBinding?)?.swipeRefreshLayout?.apply {
+        (viewBinding as GalleryPagingContentBinding?)?.swipeRefreshLayout?.apply {
             // Pull-to-refresh is off for the local source. Refreshing reloads from the first page
             // by passing null.
             setEnabled(getGallerySource() != GallerySourceType.GALLERY_SOURCE_LOCAL)

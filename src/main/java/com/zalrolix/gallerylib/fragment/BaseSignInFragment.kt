@@ -11,42 +11,42 @@ import app.events.SignInFailureBus
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.gallery6.SelectionStatus
-import q3.a_2
+import androidx.viewbinding.ViewBinding
 import app.gallery7.UiResources
 
 /**
  * Sign-in placeholder page. Subclasses supply its texts and image through the open getters, and
  * each view is hidden when its value is null or empty.
  */
-abstract class BaseSignInFragment : BaseBindingFragment() {
+abstract class BaseSignInFragment : BaseBindingFragment<ViewBinding>() {
 
     final override fun init() {
-        val title = getTitle()
-        (getViewBinding() as SignInBinding?)?.tvSignin?.isVisible = !title.isNullOrEmpty()
-        (getViewBinding() as SignInBinding?)?.tvSignin?.text = title
-        val description = getDescription()
-        (getViewBinding() as SignInBinding?)?.tvSigninDescription?.isVisible = !description.isNullOrEmpty()
-        (getViewBinding() as SignInBinding?)?.tvSigninDescription?.text = description
-        val buttonText = getButtonText()
-        (getViewBinding() as SignInBinding?)?.tvButtonSignin?.isVisible = !buttonText.isNullOrEmpty()
-        (getViewBinding() as SignInBinding?)?.tvButtonSignin?.text = buttonText
+        val title = this.title
+        (viewBinding as SignInBinding?)?.tvSignin?.isVisible = !title.isNullOrEmpty()
+        (viewBinding as SignInBinding?)?.tvSignin?.text = title
+        val description = this.description
+        (viewBinding as SignInBinding?)?.tvSigninDescription?.isVisible = !description.isNullOrEmpty()
+        (viewBinding as SignInBinding?)?.tvSigninDescription?.text = description
+        val buttonText = this.buttonText
+        (viewBinding as SignInBinding?)?.tvButtonSignin?.isVisible = !buttonText.isNullOrEmpty()
+        (viewBinding as SignInBinding?)?.tvButtonSignin?.text = buttonText
         // The image shows only for a positive resource id, so the default 0 hides it.
-        val imageResId = getImageResId()
-        (getViewBinding() as SignInBinding?)?.imgSource?.isVisible = imageResId > 0
-        (getViewBinding() as SignInBinding?)?.imgSource?.setImageResource(imageResId)
-        (getViewBinding() as SignInBinding?)?.tvButtonSignin?.setOnClickListener { onSignInRequested() }
+        val imageResId = this.imageResId
+        (viewBinding as SignInBinding?)?.imgSource?.isVisible = imageResId > 0
+        (viewBinding as SignInBinding?)?.imgSource?.setImageResource(imageResId)
+        (viewBinding as SignInBinding?)?.tvButtonSignin?.setOnClickListener { startSignIn() }
     }
 
     final override fun getViewBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
-    ): a_2 = SignInBinding.inflate(inflater, container, false)
+    ): ViewBinding = SignInBinding.inflate(inflater, container, false)
 
-    abstract fun getSource(): GallerySourceType
-    abstract fun onSignInRequested()
+    abstract val source: GallerySourceType
+    abstract fun startSignIn()
 
     fun notifySignInFailure(error: Exception?) {
-        val source = getSource()
+        val source = this.source
         // The loop runs while holding the lock on the listener collection, so it never overlaps
         // other code that locks the same collection.
         synchronized(SignInFailureBus.listeners) {
@@ -56,10 +56,10 @@ abstract class BaseSignInFragment : BaseBindingFragment() {
         }
     }
 
-    open fun getTitle(): String? = null
-    open fun getDescription(): String? = null
-    open fun getButtonText(): String? = null
-    open fun getImageResId(): Int = 0
+    open val title: String? = null
+    open val description: String? = null
+    open val buttonText: String? = null
+    open val imageResId: Int = 0
 
     /**
      * Each resume resets selection to none for this source, marks the page as sign-in and reports
@@ -67,8 +67,8 @@ abstract class BaseSignInFragment : BaseBindingFragment() {
      */
     override fun onResume() {
         super.onResume()
-        GallerySelection.notifyStatusChanged(getSource(), SelectionStatus.STAUS_NONE)
-        PageStateHub.pageTypeChanged(getSource(), PageType.PAGE_SIGN_IN)
+        GallerySelection.notifyStatusChanged(source, SelectionStatus.STAUS_NONE)
+        PageStateHub.pageTypeChanged(source, PageType.PAGE_SIGN_IN)
         PageStateHub.pageDataChanged(false)
     }
 

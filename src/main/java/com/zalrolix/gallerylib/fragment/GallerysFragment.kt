@@ -156,7 +156,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     }
 
     private fun initGalleryList() {
-        getViewBinding()?.apply {
+        viewBinding?.apply {
             // 禁用viewPager2的用户拖动
             galleryPager.isUserInputEnabled = false
             // The pager gets its own copy of the source list.
@@ -171,7 +171,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         }
 
         setSelectedViewVisible(GallerySelection.size() > 0)
-        getViewBinding()?.selectedImagesView?.setOnClickListener(::onSelectedViewClicked)
+        viewBinding?.selectedImagesView?.setOnClickListener(::onSelectedViewClicked)
     }
 
     private fun onSelectedViewClicked(view: View) {
@@ -191,7 +191,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
                 selectSource(source)
             }
         }
-        getViewBinding()?.apply {
+        viewBinding?.apply {
             sourceRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
             sourceRecycler.adapter = adapter
         }
@@ -260,7 +260,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         if (count > 0) {
             // The newest selection is used as the thumbnail.
             val item = GallerySelection.getSelectedGallerys().last()
-            getViewBinding()?.selectedImagesView?.apply {
+            viewBinding?.selectedImagesView?.apply {
                 when (item.sourceType) {
                     GallerySourceType.GALLERY_SOURCE_LOCAL -> {
                         Glide.with(this@GallerysFragment)
@@ -293,7 +293,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
                 }
             }
 
-            getViewBinding()?.selectedCountText?.apply {
+            viewBinding?.selectedCountText?.apply {
                 // Formatted for the current locale, so 1234 shows as "1,234" in an English locale.
                 this.text = NumberFormat.getInstance().format(count)
             }
@@ -301,7 +301,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     }
 
     private fun setSelectedViewVisible(visible: Boolean) {
-        val binding = getViewBinding()
+        val binding = viewBinding
         binding?.selectedImagesView?.isVisible = visible
         binding?.selectedCountText?.isVisible = visible
     }
@@ -319,7 +319,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         } else {
             0
         }
-        getViewBinding()?.selectedImagesView?.let { imagesView ->
+        viewBinding?.selectedImagesView?.let { imagesView ->
             val layoutParams = imagesView.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.bottomMargin = DisplayUtils.dp2px(26f) + if_have
             imagesView.layoutParams = layoutParams
@@ -351,8 +351,8 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         if (index < 0) return
 
         adapter.setSelectedIndex(index)
-        getViewBinding()?.sourceRecycler?.smoothScrollToPosition(index)
-        getViewBinding()?.galleryPager?.setCurrentItem(index, false)
+        viewBinding?.sourceRecycler?.smoothScrollToPosition(index)
+        viewBinding?.galleryPager?.setCurrentItem(index, false)
     }
 
     /**
@@ -402,7 +402,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         val first = GalleryPageStateManager.isRestoring || page != PageType.PAGE_SECONDARY
         GalleryPageStateManager.isFirstRun = first
 
-        val blurView = getViewBinding()?.blurView
+        val blurView = viewBinding?.blurView
         blurView?.isVisible = first
 
         // With a tab bar the blur is turned off and the bottom line hidden, so the two do not
@@ -437,7 +437,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         // The pager fragment is looked up by the tag "f" plus its position. Runs only once per
         // fragment instance, and the flag is set only when the pager already has its adapter, so
         // an earlier call made before then can be retried.
-        if (getViewBinding()?.galleryPager?.adapter is GalleryPagerAdapter) {
+        if (viewBinding?.galleryPager?.adapter is GalleryPagerAdapter) {
             // The coroutine is tied to this fragment's lifecycle and waits until the page
             // container is added and its main page is ready before navigating.
             lifecycleScope.launch {
@@ -463,7 +463,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     override fun autoEnterAlbum(source: GallerySourceType, page: String?, bundle: Bundle?, tabIndex: Int) {
         selectSource(source, true)
         val sourceIndex = adapter.data.indexOfFirst { it.source == source }
-        if (getViewBinding()?.galleryPager?.adapter is GalleryPagerAdapter) {
+        if (viewBinding?.galleryPager?.adapter is GalleryPagerAdapter) {
             lifecycleScope.launch {
                 val pageContainerFragment =
                     childFragmentManager.awaitFragmentAdded("f$sourceIndex") as BaseGalleryContainerFragment
@@ -488,7 +488,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
 
         selectSource(source, true)
         val sourceIndex = adapter.data.indexOfFirst { it.source == source }
-        if (getViewBinding()?.galleryPager?.adapter is GalleryPagerAdapter) {
+        if (viewBinding?.galleryPager?.adapter is GalleryPagerAdapter) {
             lifecycleScope.launch {
                 val pageContainerFragment =
                     childFragmentManager.awaitFragmentAdded("f$sourceIndex") as BaseGalleryContainerFragment
@@ -510,7 +510,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
             return true
         }
 
-        val pager = getViewBinding()?.galleryPager ?: return false
+        val pager = viewBinding?.galleryPager ?: return false
         if (pager.adapter !is GalleryPagerAdapter)
             return false
 
@@ -530,10 +530,10 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         if (sourceIndex < 0) return
 
         adapter.setSelectedIndex(sourceIndex)
-        getViewBinding()?.sourceRecycler?.smoothScrollToPosition(sourceIndex)
+        viewBinding?.sourceRecycler?.smoothScrollToPosition(sourceIndex)
         // The page jumps without animation because user swiping is disabled and the tab strip
         // drives navigation.
-        getViewBinding()?.galleryPager?.setCurrentItem(sourceIndex, false)
+        viewBinding?.galleryPager?.setCurrentItem(sourceIndex, false)
         val sourceString = source.eventPropertyValue()
         // The tracking event is sent only when the source maps to a non-empty property value.
         if (!sourceString.isNullOrEmpty()) {
@@ -543,7 +543,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     }
 
     override fun onScrollOffsetChanged(offset: Int) {
-        val blurView = getViewBinding()?.blurView
+        val blurView = viewBinding?.blurView
         if (blurView?.isVisible == true) {
             // The bottom line appears only after scrolling more than 10 px and only when there is
             // no tab bar.
@@ -568,7 +568,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
 
     override fun animatedHidePhotoEye() {
         if (!GalleryFlags.showSelectedBar) return
-        val binding = getViewBinding()
+        val binding = viewBinding
         val selectedImages = binding?.selectedImagesView
         val selectedCount = binding?.selectedCountText
         if (
@@ -587,7 +587,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
 
     override fun animatedShowPhotoEye() {
         if (!GalleryFlags.showSelectedBar) return
-        val binding = getViewBinding()
+        val binding = viewBinding
         val selectedImages = binding?.selectedImagesView
         val selectedCount = binding?.selectedCountText
         if (

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
-import adapters.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import app.gallery6.GalleryItem
 import kotlin.math.PI
 import kotlin.math.abs

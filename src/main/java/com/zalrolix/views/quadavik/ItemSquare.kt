@@ -1,16 +1,16 @@
 package com.zalrolix.views.quadavik
 
+import app.display.ScreenUtils
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.alnoro.wrenda.commonlibrary.tools.DensityUtil
 import com.zalrolix.screens.garlevel.upsell.ProductOption
-import com.zalrolix.utils.ViewUtils
+import androidx.core.view.children
 
 class ItemSquare(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     private val container: LinearLayout = this
-    var margin: Int = DensityUtil.dp2px(10f)
+    var margin: Int = ScreenUtils.dp2px(10f)
     var checkedPosition = -1
     interface SelectChangedListener {
         public fun onItemSelected(option: ProductOption)
@@ -71,7 +71,7 @@ class ItemSquare(context: Context, attrs: AttributeSet?) : LinearLayout(context,
 
     fun setEnable(enabled: Boolean) {
         super.setEnabled(enabled)
-        ViewUtils.childForEach(container) { it.isEnabled = enabled }
+        container.children.forEach { it.isEnabled = enabled }
     }
 
     /**
@@ -85,9 +85,9 @@ class ItemSquare(context: Context, attrs: AttributeSet?) : LinearLayout(context,
     }
 
     fun hideSubtitles() {
-        ViewUtils.childForEach (container, {
+        container.children.forEach {
             val unit = it as SquareItemUnit
             unit.binding.subtitle.visibility = View.GONE
-        } )
+        }
     }
 }

@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.zalrolix.fpuk.R
-import com.zalrolix.ui.databinding.SizePickerSquareUnitBinding
-import com.zalrolix.utils.ViewUtils
+import app.binding2.SizePickerSquareUnitBinding
+import androidx.core.view.children
 
 class QtySquare(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
     lateinit var info: QtyInfo
@@ -37,6 +37,6 @@ class QtySquare(context: Context, attrs: AttributeSet?) : ConstraintLayout(conte
     override fun setEnabled(enabled: Boolean) {
         super.setEnabled(enabled)
         binding.root.isEnabled = enabled
-        ViewUtils.childForEach (binding.root) { it.isEnabled = enabled }
+        binding.root.children.forEach { it.isEnabled = enabled }
     }
 }

@@ -1,11 +1,11 @@
 package com.zalrolix.views.quadavik
 
+import app.display.ScreenUtils
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
-import com.alnoro.wrenda.commonlibrary.tools.DensityUtil
 import com.zalrolix.screens.garlevel.upsell.ProductOption
 import com.zalrolix.fpuk.R
 import com.zalrolix.ui.databinding.SizeAndQuantitySquareBinding
@@ -19,7 +19,7 @@ class SizeAndQuantityView (context: Context, attrs: AttributeSet?): LinearLayout
         populateItems(items)
         setupQtySquare()
 
-        val spacing = DensityUtil.dp2px(10f)
+        val spacing = ScreenUtils.dp2px(10f)
         // Deferred until after layout, because width is still 0 before the first measure.
         binding.root.post {
             val itemSize = items.size + 1//items plus the qty square

@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.TextViewCompat
 import com.zalrolix.screens.garlevel.upsell.ProductOption
 import com.zalrolix.fpuk.R
-import com.zalrolix.ui.databinding.SizePickerSquareUnitBinding
+import app.binding2.SizePickerSquareUnitBinding
 
 class  SquareItemUnit: ConstraintLayout {
     val binding: SizePickerSquareUnitBinding

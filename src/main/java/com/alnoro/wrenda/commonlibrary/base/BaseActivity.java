@@ -325,7 +325,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AppState.getApplication().onAppPaused();
+        AppState.getApplication().onTeardown();
         super.onPause();
         isVisible = false;
     }
@@ -339,7 +339,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
         BaseApplication.appVisible = false;
         Logger.d("isBackgroundForNotification", BaseApplication.appVisible + "");
-        AppState.getApplication().onAppResumed();
+        AppState.getApplication().onResumeSetup();
         BaseApplication application = AppState.getApplication();
         // stop the background timer
         try {

@@ -34,7 +34,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Def
 
     public static boolean wasInBackground = true;
     public static boolean appVisible = true;
-    public BackgroundTimerTask dataManager;
+    public BackgroundTimerTask backgroundTimerTask;
     public HandlerThread backgroundThread;
 
 
@@ -55,7 +55,7 @@ public abstract class BaseApplication extends MultiDexApplication implements Def
     public abstract void onTeardown();
 
     public static long launchTimeMillis;
-    public Timer timer;
+    public Timer backgroundTimer;
 
     public static String getSessionId() {
         return sessionId;

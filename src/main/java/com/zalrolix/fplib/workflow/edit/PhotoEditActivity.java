@@ -13,7 +13,7 @@ import app.context.LoginState;
 import events.LaunchLoginEvent;
 import app.drawer.LoginNavigator;
 
-import us.j_2;
+import org.greenrobot.eventbus.Subscribe;
 
 public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
 
@@ -82,7 +82,7 @@ public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
 
 	public final Object eventSubscriber = new Object() {
 		
-		@j_2
+		@Subscribe
 		public void onLaunchLoginViewWithinFlowEvent(LaunchLoginEvent event) {
 			// Login opens only for a logged-out user with a callback set; the cast requires that
 			// callback to be a LoginNavigator.

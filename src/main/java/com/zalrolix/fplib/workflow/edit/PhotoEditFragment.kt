@@ -38,7 +38,6 @@ import clicks.ClickAction
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
 import com.alnoro.wrenda.commonlibrary.model.SizeF
 import com.alnoro.wrenda.commonlibrary.tools.ExceptionLogger
-import com.alnoro.wrenda.commonlibrary.tools.HashUtils
 import com.zalrolix.fplib.FBYActivity
 import com.zalrolix.fplib.FPLibManager
 import app.context.StringResources
@@ -55,6 +54,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Album
 import com.zalrolix.fplib.workflow.selectphoto.common.CustomParams
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
+import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId
 import com.zalrolix.fplib.workflow.selectphoto.common.doNorriro
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
 import com.zalrolix.fpuk.R
@@ -267,7 +267,7 @@ class PhotoEditFragment :
         return ""
     }
 
-    override fun getDialogMessages(): HashMap<*, *>? {
+    override fun getDialogMessages(): HashMap<String, String>? {
         return null
     }
 
@@ -275,25 +275,25 @@ class PhotoEditFragment :
      * Every item in previewList must be a Photo. The result keeps the extra's order and is null
      * when the host or the extra is missing.
      */
-    override fun getPreviewList(): ArrayList<*>? {
+    override fun getPreviewList(): ArrayList<String>? {
         if (activity != null && requireActivity().intent != null) {
             val previewList =
                 requireActivity().intent.getParcelableArrayListExtra<Parcelable>("previewList")
             if (previewList != null) {
                 return previewList.stream().map { photo -> (photo as Photo).path }
-                    .collect(Collectors.toCollection { ArrayList() })
+                    .collect(Collectors.toCollection { ArrayList<String>() })
             }
         }
         return null
     }
 
-    override fun getPreviewPhotoIdList(): List<*>? {
+    override fun getPreviewPhotoIdList(): ArrayList<UniquePhotoId>? {
         if (activity != null && requireActivity().intent != null) {
             val previewList =
                 requireActivity().intent.getParcelableArrayListExtra<Parcelable>("previewList")
             if (previewList != null) {
-                return previewList.stream().map { photo -> (photo as Photo).id }
-                    .collect(Collectors.toCollection { ArrayList() })
+                return previewList.stream().map { photo -> (photo as Photo).uniquePhotoId }
+                    .collect(Collectors.toCollection { ArrayList<UniquePhotoId>() })
             }
         }
         return null
@@ -481,7 +481,7 @@ class PhotoEditFragment :
         imgView.setImageBitmap(null)
         val photo = WDPhoto()
         photo.galleryPhoto = sp
-        photo.setId(HashUtils.getStringHash(sp.path))
+        photo.setId(app.log.HashUtils.getStringHash(sp.path))
         photo.faceResult = spi
         this.photo = photo
         faceResult = spi

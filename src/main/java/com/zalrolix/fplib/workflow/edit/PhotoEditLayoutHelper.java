@@ -2,7 +2,7 @@ package com.zalrolix.fplib.workflow.edit;
 
 import app.ui.SpecialEffectsUtils;
 
-import geometry.RectMath;
+import util.RectMath;
 
 import android.graphics.Matrix;
 import android.graphics.RectF;
@@ -289,7 +289,7 @@ public class PhotoEditLayoutHelper extends PhotoEditHelperBase {
         ImageMeta defaultMeta = createDefaultMeta();
         ImageMeta targetMeta = new ImageMeta();
         targetMeta.cropRect = defaultMeta.cropRect;
-        targetMeta.offsetX = RectMath.offsetByWidth(defaultMeta.cropRect, m.offsetX, defaultMeta.offsetX);
+        targetMeta.offsetX = RectMath.scaledWidth(defaultMeta.cropRect, m.offsetX, defaultMeta.offsetX);
         // Converts a relative offset back to pixels, e.g. default y 20, height 300 and m.offsetY 0.1
         // give 50.
         targetMeta.offsetY = defaultMeta.offsetY + m.offsetY * defaultMeta.cropRect.height();

@@ -22,7 +22,7 @@ import com.zalrolix.fpuk.R
 import app.dispatch2.TaggedCallback
 import app.image2.LutTransform
 import app.photofilter.FilterRegistry
-import quickadapter.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 import belnotia.CaptionAlignConsumer
 import app.common.RedeemRewardCallback
 

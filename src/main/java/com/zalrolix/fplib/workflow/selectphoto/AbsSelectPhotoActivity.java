@@ -1,6 +1,7 @@
 package com.zalrolix.fplib.workflow.selectphoto;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.lifecycle.Lifecycle;
 
@@ -8,6 +9,9 @@ import com.alnoro.wrenda.commonlibrary.model.LiveChatParams;
 import com.alnoro.wrenda.commonlibrary.tools.f0_2;
 import com.alnoro.wrenda.commonlibrary.tools.j0_2;
 import com.zalrolix.fplib.FBYActivity;
+import com.zalrolix.fplib.workflow.selectphoto.newphoto.NewPhotoCheckUtils;
+import com.zalrolix.fplib.workflow.selectphoto.newphoto.NewPhotoRemindDialog;
+import com.zalrolix.fplib.workflow.selectphoto.newphoto.NewPhotoRemindView;
 import com.zalrolix.fpuk.R;
 
 /**
@@ -22,7 +26,7 @@ public class AbsSelectPhotoActivity extends FBYActivity {
     @Override
     public LiveChatParams getChatParams() {
         String title = getString(R.string.TXT_COMMON_SELECT_PHOTOS_TITLE);
-        return new LiveChatParams("SelectPhoto", title);
+        return new LiveChatParams("SelectPhoto", title, true);
     }
 
     public SelectPhotoParams getSelectPhotoParams() {
@@ -61,6 +65,45 @@ public class AbsSelectPhotoActivity extends FBYActivity {
 
     public void selectAllNewPhoto(boolean selected) {
         return;
+    }
+
+    /**
+     * The banner that offers the photos taken since the last order; null where the screen has
+     * none.
+     */
+    public NewPhotoRemindView newPhotoRemindView;
+
+    /**
+     * A screen that shows the banner finds it in its layout here.
+     */
+    public void findNewPhotoRemindView() {
+    }
+
+    /**
+     * Shows the banner when the picker's params allow it; its button selects the new photos.
+     */
+    public void initNewPhotoRemindView() {
+        findNewPhotoRemindView();
+        if (newPhotoRemindView == null) {
+            return;
+        }
+        boolean show = NewPhotoCheckUtils.INSTANCE.needShowBanner(getSelectPhotoParams());
+        newPhotoRemindView.setVisibility(show ? View.VISIBLE : View.GONE);
+        newPhotoRemindView.setCallBack(this::selectAllNewPhoto);
+        if (show) {
+            newPhotoRemindView.updateView();
+        }
+    }
+
+    /**
+     * Offers the new photos in a pop-over, once.
+     */
+    public void showNewPhotoOverlay() {
+        if (!NewPhotoCheckUtils.INSTANCE.needShowPO(getSelectPhotoParams())) {
+            return;
+        }
+        NewPhotoCheckUtils.INSTANCE.setPhotoRemindHadShow(true);
+        new NewPhotoRemindDialog(this, () -> selectAllNewPhoto(true)).show();
     }
 
     public boolean isInLocalAlbum() {

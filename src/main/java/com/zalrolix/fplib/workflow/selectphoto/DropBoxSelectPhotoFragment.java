@@ -161,7 +161,7 @@ public class DropBoxSelectPhotoFragment extends FBYBaseFragment
 
         if (getActivity() instanceof SelectPhotoActivity)
         {
-            ContextThemeWrapper myContextThemeWrapper = ((SelectPhotoActivity)getActivity()).getContextTheme();
+            Context myContextThemeWrapper = ((SelectPhotoActivity)getActivity()).getContextTheme();
             customInflater = inflater.cloneInContext(myContextThemeWrapper);
         }
         else

@@ -12,7 +12,7 @@ public class FPPhotoEditActivity extends PhotoEditActivity {
     @Override
     public LiveChatParams getChatParams() {
         String title = l_2.getString(R.string.TITLE_ADJUSTPHOTO);
-        return new LiveChatParams("GarlevelPhotoEdit", title);
+        return new LiveChatParams("GarlevelPhotoEdit", title, true);
     }
 
     // 创建Activity时所作的工作

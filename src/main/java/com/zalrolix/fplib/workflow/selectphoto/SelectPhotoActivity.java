@@ -335,7 +335,7 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
 
     @Override
     public void onPromoOverlayReceive() {
-        if (AppController.getInstance().selector != null) {
+        if (AppController.getInstance().activityCallback != null) {
             PromoOverlayManager.getInstance().showOverlay(this);
             // Casting through Object lets this type check compile even when the two classes share
             // no hierarchy. The cart is refreshed only when this instance really is a
@@ -383,7 +383,7 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
 
         // The overlay is shown again on every resume. The receiver registered here is unregistered
         // in onPause, so the two calls stay paired.
-        if (AppController.getInstance().selector != null) {
+        if (AppController.getInstance().activityCallback != null) {
             PromoOverlayManager.getInstance().showOverlay(this);
         }
         registerPromoOverlayReceiver();

@@ -27,7 +27,7 @@ import app.eventbus.SelectPhotoTopBarLeftButtonEvent;
 import app.eventbus.SelectPhotoTopBarRightButtonEvent;
 import app.facedata.base.FaceDetectionManager;
 import app.ui.FragmentTransactions;
-import subscriber.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.BaseGalleryProvider;
@@ -150,9 +150,9 @@ public class SelectPhotoBottomView extends ConstraintLayout {
 
         constraintLayout = rootView.findViewById(R.id.root_layout);
 
-        mConstraintSet_Collpase.e(constraintLayout);
-        mConstraintSet_Half.d(getContext(), R.layout.fplib_view_selectphoto_half);
-        mConstraintSet_Full.d(getContext(), R.layout.fplib_view_selectphoto_full);
+        mConstraintSet_Collpase.clone(constraintLayout);
+        mConstraintSet_Half.clone(getContext(), R.layout.fplib_view_selectphoto_half);
+        mConstraintSet_Full.clone(getContext(), R.layout.fplib_view_selectphoto_full);
 
         guideline = rootView.findViewById(R.id.guideline_horizontal);
 
@@ -335,12 +335,12 @@ public class SelectPhotoBottomView extends ConstraintLayout {
         mStatus = status;
 
         TransitionSet transition = new AutoTransition();
-        transition.b(250);
+        transition.setDuration(250);
 
         switch (status) {
             case HALFSCREEN: {
                 TransitionManager.beginDelayedTransition(constraintLayout, transition); //做动画
-                mConstraintSet_Half.b(constraintLayout);
+                mConstraintSet_Half.applyTo(constraintLayout);
                 // The guideline percent comes from a dimen resource and is applied only on
                 // entering HALFSCREEN, and only when the bottom bar is hidden without the 50
                 // percent option. If setHideBottomBar50Percent changes while already half-screen,
@@ -355,14 +355,14 @@ public class SelectPhotoBottomView extends ConstraintLayout {
 
             case FULLSCREEN: {
                 TransitionManager.beginDelayedTransition(constraintLayout, transition); //做动画
-                mConstraintSet_Full.b(constraintLayout);
+                mConstraintSet_Full.applyTo(constraintLayout);
             }
             break;
 
             case COLLAPSE:
             default: {
                 TransitionManager.beginDelayedTransition(constraintLayout, transition); //做动画
-                mConstraintSet_Collpase.b(constraintLayout);
+                mConstraintSet_Collpase.applyTo(constraintLayout);
             }
             break;
         }

@@ -12,7 +12,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.activityresult.ActivityResultDispatcher
-import app.bus.OnBusEvent
+import org.greenrobot.eventbus.Subscribe
 import app.context.AppController
 import app.eventbus.FullScreenEvent
 import app.eventbus.HalfScreenEvent
@@ -363,30 +363,30 @@ abstract class SelectPhotoHalfScreenActivity : FBYActivity(), PageStateHub.PageT
     }
 
     private val ottoBusEventHandler: Any = object : Any() {
-        @OnBusEvent
+        @Subscribe
         fun onSelectPhotoFullScreenEvent(event: FullScreenEvent?) {
             setSelectPhotoStatus(SELECTPHOTO_STATUS.FULLSCREEN)
         }
 
-        @OnBusEvent
+        @Subscribe
         fun onSelectPhotoHalfScreenEvent(event: HalfScreenEvent?) {
             setSelectPhotoStatus(SELECTPHOTO_STATUS.HALFSCREEN)
         }
 
-        @OnBusEvent
+        @Subscribe
         fun onSelectPhotoTakePhotoEvent(photo: PhotoHolder?) {
             // An event without a holder is ignored.
             if (photo == null) return
             onCameraPhoto(photo.photo)
         }
 
-        @OnBusEvent
+        @Subscribe
         fun onSelectPhotoTopBarLeftButtonEvent(event: SelectPhotoTopBarLeftButtonEvent?) {
             setSelectPhotoStatus(SELECTPHOTO_STATUS.COLLAPSE)
             onPickerClosed()
         }
 
-        @OnBusEvent
+        @Subscribe
         fun onSelectPhotoTopBarRightButtonEvent(event: SelectPhotoTopBarRightButtonEvent?) {
             // Order matters: collapse, then onPickerClosed, then onDone.
             setSelectPhotoStatus(SELECTPHOTO_STATUS.COLLAPSE)

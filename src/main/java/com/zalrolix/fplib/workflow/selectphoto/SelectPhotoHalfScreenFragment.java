@@ -189,15 +189,15 @@ public abstract class SelectPhotoHalfScreenFragment extends FBYBaseFragment {
         switch (mStatus){
             case HALFSCREEN:
                 TransitionManager.beginDelayedTransition(constraintLayout, transition);
-                mConstraintSet_Half.b(constraintLayout);
+                mConstraintSet_Half.applyTo(constraintLayout);
                 break;
             case FULLSCREEN:
                 TransitionManager.beginDelayedTransition(constraintLayout, transition);
-                mConstraintSet_Full.b(constraintLayout);
+                mConstraintSet_Full.applyTo(constraintLayout);
                 break;
             default:
                 TransitionManager.beginDelayedTransition(constraintLayout, transition);
-                mConstraintSet_Collpase.b(constraintLayout);
+                mConstraintSet_Collpase.applyTo(constraintLayout);
                 break;
         }
     }
@@ -243,9 +243,9 @@ public abstract class SelectPhotoHalfScreenFragment extends FBYBaseFragment {
         mConstraintSet_Half = new ConstraintSet();
         mConstraintSet_Full = new ConstraintSet();
         constraintLayout = rootView.findViewById(R.id.root_layout);
-        mConstraintSet_Collpase.e(constraintLayout);
-        mConstraintSet_Half.d(getContext(), R.layout.fplib_activity_selectphoto_halfscreen);
-        mConstraintSet_Full.d(getContext(), R.layout.fplib_activity_selectphoto_fullscreen);
+        mConstraintSet_Collpase.clone(constraintLayout);
+        mConstraintSet_Half.clone(getContext(), R.layout.fplib_activity_selectphoto_halfscreen);
+        mConstraintSet_Full.clone(getContext(), R.layout.fplib_activity_selectphoto_fullscreen);
 
         AppController.getInstance().enabled = true;
 
@@ -300,18 +300,18 @@ public abstract class SelectPhotoHalfScreenFragment extends FBYBaseFragment {
      */
     private final Object ottoBusEventHandler = new Object() {
 
-        @us.j_2
+        @org.greenrobot.eventbus.Subscribe
         public void onSelectPhotoFullScreenEvent(FullScreenEvent event) {
             setSelectPhotoStatus(SELECTPHOTO_STATUS.FULLSCREEN);
         }
 
-        @us.j_2
+        @org.greenrobot.eventbus.Subscribe
         public void onSelectPhotoHalfScreenEvent(HalfScreenEvent event) {
             setSelectPhotoStatus(SELECTPHOTO_STATUS.HALFSCREEN);
         }
 
         // A null holder is ignored. The holder's photo is passed on as it is.
-        @us.j_2
+        @org.greenrobot.eventbus.Subscribe
         public void onSelectPhotoTakePhotoEvent(PhotoHolder photoHolder) {
             if (photoHolder == null)
                 return;
@@ -320,14 +320,14 @@ public abstract class SelectPhotoHalfScreenFragment extends FBYBaseFragment {
             onCameraPhoto(photo);
         }
 
-        @us.j_2
+        @org.greenrobot.eventbus.Subscribe
         public void onSelectPhotoTopBarLeftButtonEvent(SelectPhotoTopBarLeftButtonEvent event) {
             setSelectPhotoStatus(SELECTPHOTO_STATUS.COLLAPSE);
             onPickerClosed();
         }
 
         // The subclass sees onPickerClosed before onDone.
-        @us.j_2
+        @org.greenrobot.eventbus.Subscribe
         public void onSelectPhotoTopBarRightButtonEvent(SelectPhotoTopBarRightButtonEvent event) {
 
             setSelectPhotoStatus(SELECTPHOTO_STATUS.COLLAPSE);

@@ -118,9 +118,6 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
         default boolean enterGarlevelMultiSelectWorkflow() {
             return false;
         }
-
-        default void release() {
-        }
     }
 
     public interface FaceDetectListener {
@@ -310,35 +307,43 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
         Fragment page;
         if (source == Source.Dropbox) {
             // The Dropbox page holds two tabs (all photos, folders) over one provider.
-            Fragment dropbox = newDropboxPage();
-            if (dropbox == null) {
+            page = newDropboxPage();
+            if (page == null) {
                 return new Fragment();
             }
-            if (previousAlbum != null) {
-                ((ISelectPhotoInterface) dropbox).setPreviousSourceLocation(previousSource, previousAlbum);
-            }
-            providers.put(Source.Dropbox, SelectPhotoFragment.createProvider(Source.Dropbox, (IGalleryReceiver) dropbox));
-            providers.put(Source.DropboxListAll, providers.get(Source.Dropbox));
-            mixRecycleAdapters.put(Source.DropboxListAll, new PhotoAlbumRecycleViewAdapter(this, Source.DropboxListAll));
-            page = dropbox;
         } else {
-            SelectPhotoFragment fragment = SelectPhotoFragment.newInstance(this, source, noPNG, supportSquarePhoto);
-            providers.put(source, SelectPhotoFragment.createProvider(source, fragment));
-            if (previousAlbum != null && previousAlbum.from == source) {
-                fragment.setPreviousSourceLocation(previousSource, previousAlbum);
-            }
-            page = fragment;
+            page = SelectPhotoFragment.newInstance(this, source, noPNG, supportSquarePhoto);
         }
-        BaseGalleryProvider provider = providers.get(source);
+        if (previousAlbum != null && (previousAlbum.from == source || source == Source.Dropbox)) {
+            ((ISelectPhotoInterface) page).setPreviousSourceLocation(previousSource, previousAlbum);
+        }
+        ((ISelectPhotoInterface) page).setIsCreateNewBook(false);
+        adoptPage(source, page);
+        return page;
+    }
+
+    /**
+     * Joins a page to this picker: its provider, its grid adapter and the page map. A page that
+     * the system restored after a restart is joined the same way.
+     */
+    private void adoptPage(Source source, Fragment page) {
+        if (page instanceof SelectPhotoFragment) {
+            ((SelectPhotoFragment) page).parentActivity = this;
+            ((SelectPhotoFragment) page).source = source;
+        }
+        BaseGalleryProvider provider = SelectPhotoFragment.createProvider(source, (IGalleryReceiver) page);
         if (provider != null) {
             provider.setNoPNG(noPNG);
             provider.setNoHEIC(noHEIC);
             provider.setSupportSquarePhoto(supportSquarePhoto);
         }
+        providers.put(source, provider);
         mixRecycleAdapters.put(source, new PhotoAlbumRecycleViewAdapter(this, source));
-        ((ISelectPhotoInterface) page).setIsCreateNewBook(false);
+        if (source == Source.Dropbox) {
+            providers.put(Source.DropboxListAll, provider);
+            mixRecycleAdapters.put(Source.DropboxListAll, new PhotoAlbumRecycleViewAdapter(this, Source.DropboxListAll));
+        }
         pages.put(source, page);
-        return page;
     }
 
     /**
@@ -378,6 +383,17 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
         @Override
         public int getCount() {
             return sources.size();
+        }
+
+        @NonNull
+        @Override
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            Source source = sources.get(position);
+            if (pages.get(source) != page && page instanceof ISelectPhotoInterface) {
+                adoptPage(source, page);
+            }
+            return page;
         }
 
         @Override

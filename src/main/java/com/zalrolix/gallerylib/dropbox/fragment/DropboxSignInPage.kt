@@ -33,17 +33,17 @@ class DropboxSignInPage : BaseSignInFragment() {
 
     private val iconResId = R.drawable.g_ic_gallery_dropbox
 
-    override fun getButtonText(): String = btnText
+    override val buttonText: String get() = btnText
 
-    override fun getDescription(): String = hintText
+    override val description: String get() = hintText
 
-    override fun getTitle(): String = titleText
+    override val title: String get() = titleText
 
-    override fun getSource(): GallerySourceType = sourceType
+    override val source: GallerySourceType get() = sourceType
 
-    override fun getImageResId(): Int = iconResId
+    override val imageResId: Int get() = iconResId
 
-    override fun startDropboxOAuth() {
+    override fun startSignIn() {
         val config = GalleryManager.galleryConfig
         val dbxConfig: StringPair = config.dropboxConfig
             ?: throw IllegalArgumentException("Add dropboxConfig param in GalleryLib.init()")
@@ -78,7 +78,7 @@ class DropboxSignInPage : BaseSignInFragment() {
             // Missing arguments or flag count as false.
             val autoSignIn = arguments?.getBoolean("param_auto_signin") == true
             if (autoSignIn) {
-                startDropboxOAuth()
+                startSignIn()
             }
         }
     }

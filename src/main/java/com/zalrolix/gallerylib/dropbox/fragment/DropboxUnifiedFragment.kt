@@ -15,7 +15,7 @@ import app.gallery6.PageType
 import app.gallery6.SimpleGalleryItem
 import app.gallery7.FragmentViews
 import kotlinx.coroutines.launch
-import listadapter.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 /**
  * Lists Dropbox items for one page id; no id argument means the root page.

@@ -36,7 +36,7 @@ class FacebookSignInPage : BaseSignInFragment(), FacebookCallback<LoginResult>, 
      */
     private val callbackManager by lazy { CallbackManager.Factory.create() }
 
-    override fun signIn() {
+    override fun startSignIn() {
         LoginManager.getInstance().logInWithReadPermissions(
             requireActivity(),
             FacebookConfig.readPermissions

@@ -7,7 +7,8 @@ import app.activity.tracker.GalleryManager
 import app.dispatch2.DispatchAdapter
 import app.gallery6.GallerySourceType
 import app.gallery7.UiResources
-import galleryui.showLoading
+import app.gallery7.FragmentViews
+import kotlinx.coroutines.CoroutineScope
 import app.googledrive.viewmodel.GoogleSearchViewModel
 import app.googlephoto.GoogleRepositoryV2
 import app.googlesignin.GoogleSignInContract
@@ -88,18 +89,30 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
             }
         }
     }
-    private suspend fun signInAccountCoroutine(tokenCode: String?) {
+    suspend fun signInAccountCoroutine(tokenCode: String?) {
         // creates the shared view model on first use
         viewmodel
         val googleRepository = GoogleRepositoryV2.getInstance()
         val response = googleRepository.signInWithCodeIdentityAPI(tokenCode!!)
         // Loading is hidden before the branch, so the spinner clears on both success and failure.
-        showLoading(false)
+        FragmentViews.showLoading(this, false)
         if (response != null) {
             // login success
             (parentFragment as? GoogleDriveFragment)?.showMainPage()
         } else {
             notifySignInFailure(RuntimeException("Google sign in failed"))
+        }
+    }
+
+    /**
+     * Exchanges the server auth code of a finished Google sign-in; launched in the page's scope.
+     */
+    class SignInAccountCoroutine(
+        private val page: GoogleDriveSignInPage,
+        private val tokenCode: String?
+    ) : suspend CoroutineScope.() -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            page.signInAccountCoroutine(tokenCode)
         }
     }
 

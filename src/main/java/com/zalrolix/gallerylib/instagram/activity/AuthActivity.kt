@@ -13,7 +13,7 @@ import com.zalrolix.gallerylib.activity.BaseBindingActivity
 import app.activity.tracker.GalleryManager
 import app.gallery7.UiResources
 
-class AuthActivity : BaseBindingActivity() {
+class AuthActivity : BaseBindingActivity<androidx.viewbinding.ViewBinding>() {
 
     override fun inflateBinding(inflater: LayoutInflater): androidx.viewbinding.ViewBinding {
         return InstagramAuthBinding.inflate(inflater)

@@ -15,15 +15,16 @@ import app.gallery7.UiResources
 import app.instagram3.InstagramManager
 import app.gallery.contract.CodeResultContract
 import instagramviewmodel.InstagramViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class InstagramSignInPage : BaseSignInFragment() {
 
-    private val viewmodel: InstagramViewModel by activityViewModels()
+    val viewmodel: InstagramViewModel by activityViewModels()
 
-    override val source = GallerySourceType.GALLERY_SOURCE_DROPBOX
+    override val source = GallerySourceType.GALLERY_SOURCE_INSTAGRAM
     override val title = UiResources.resToString(R.string.g_instagram_signin_title)
     override val description = getSignInHint(title)
     override val imageResId = R.drawable.g_ic_gallery_instagram
@@ -37,39 +38,53 @@ class InstagramSignInPage : BaseSignInFragment() {
         if (result.resultCode == Activity.RESULT_OK) {
             val code = result.getResultAsString()
             FragmentViews.showLoading(this, true)
-            lifecycleScope.launch {
-                // Makes sure the activity-scoped view model exists before signing in
-                viewmodel
-                val authCode = code!!
-                val instagram = InstagramManager.getInstance()
-                val cfg = GalleryManager.galleryConfig.instagramConfig
-                    ?: throw IllegalArgumentException("Add instagramConfig param in GalleryLib.init()")
-                val label = cfg.label
-                val tag = cfg.tag
-                val value = cfg.value
-                // 01. Get the account info
-                val account: InstagramAccount? = if (!label.isNullOrEmpty()
-                    && !tag.isNullOrEmpty()
-                    && !value.isNullOrEmpty()) {
-                    // Token requests run on the IO dispatcher, and the result is handled back in
-                    // the main-thread lifecycle scope.
-                    withContext(Dispatchers.IO) { instagram.requestToken(authCode, label, tag, value) }
-                } else {
-                    withContext(Dispatchers.IO) { instagram.instagramTokenExchange(authCode, value) }
-                }
-                if (account != null) {
-                    val parent = parentFragment as? InstagramFragment ?: return@launch
-                    parent.showMainPage()
-                } else {
-                    notifySignInFailure(RuntimeException("Instagram sign in error"))
-                }
-                FragmentViews.showLoading(this@InstagramSignInPage, false)
-            }
+            lifecycleScope.launch(block = SignInCoroutine(this, code!!))
         } else {
             // Any result other than RESULT_OK is reported to the base class as a failure.
-            lifecycleScope.launch {
-                notifySignInFailure(RuntimeException("Instagram sign in canceled"))
+            lifecycleScope.launch(block = CancelSignInCoroutine(this))
+        }
+    }
+
+    /**
+     * Exchanges the authorization code for the account, then shows the main page or reports the
+     * failure.
+     */
+    class SignInCoroutine(
+        private val page: InstagramSignInPage,
+        private val authCode: String
+    ) : suspend CoroutineScope.() -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            // Makes sure the activity-scoped view model exists before signing in
+            page.viewmodel
+            val instagram = InstagramManager.getInstance()
+            val cfg = GalleryManager.galleryConfig.instagramConfig
+                ?: throw IllegalArgumentException("Add instagramConfig param in GalleryLib.init()")
+            val label = cfg.label
+            val tag = cfg.tag
+            val value = cfg.value
+            // 01. Get the account info
+            val account: InstagramAccount? = if (!label.isNullOrEmpty()
+                && !tag.isNullOrEmpty()
+                && !value.isNullOrEmpty()) {
+                // Token requests run on the IO dispatcher, and the result is handled back in
+                // the main-thread lifecycle scope.
+                withContext(Dispatchers.IO) { instagram.requestToken(authCode, label, tag, value) }
+            } else {
+                withContext(Dispatchers.IO) { instagram.instagramTokenExchange(authCode, value) }
             }
+            if (account != null) {
+                val parent = page.parentFragment as? InstagramFragment ?: return
+                parent.showMainPage()
+            } else {
+                page.notifySignInFailure(RuntimeException("Instagram sign in error"))
+            }
+            FragmentViews.showLoading(page, false)
+        }
+    }
+
+    class CancelSignInCoroutine(private val page: InstagramSignInPage) : suspend CoroutineScope.() -> Unit {
+        override suspend fun invoke(scope: CoroutineScope) {
+            page.notifySignInFailure(RuntimeException("Instagram sign in canceled"))
         }
     }
 

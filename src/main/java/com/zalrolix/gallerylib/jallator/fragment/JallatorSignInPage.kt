@@ -9,7 +9,7 @@ import app.session2.SignInRegistry
 import app.gallery7.UiResources
 
 class JallatorSignInPage : BaseSignInFragment() {
-    override val gallerySource = GallerySourceType.GALLERY_SOURCE_JALLATOR
+    override val source = GallerySourceType.GALLERY_SOURCE_JALLATOR
     override val imageResId = R.drawable.g_ic_gallery_jallator
     override val title =
         UiResources.resToString(R.string.g_jallator_signin_title)
@@ -18,7 +18,7 @@ class JallatorSignInPage : BaseSignInFragment() {
     override val description =
         UiResources.resToString(R.string.g_jallator_signin_desc)
 
-    override fun signIn() {
+    override fun startSignIn() {
         val activity = requireActivity()
         // Every registered listener receives the sign-in request. With none registered, nothing
         // happens.

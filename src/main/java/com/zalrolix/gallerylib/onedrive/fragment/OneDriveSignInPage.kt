@@ -26,12 +26,12 @@ class OneDriveSignInPage : BaseSignInFragment() {
         // return to the page.
         if (!alreadyResumed) {
             if (arguments?.getBoolean("param_auto_signin") ?: false) {
-                onSignIn()
+                startSignIn()
             }
         }
     }
 
-    override fun onSignIn() {
+    override fun startSignIn() {
         FragmentViews.showLoading(this, true)
         launch{
             val context = activity ?: return@launch

@@ -15,7 +15,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.activity.BaseBindingActivity
 import com.zalrolix.gallerylib.preview.fragment.PreviewFragment
 
-class GalleryPreviewActivity : BaseBindingActivity(), GallerySessionHub.PageIdListener {
+class GalleryPreviewActivity : BaseBindingActivity<androidx.viewbinding.ViewBinding>(), GallerySessionHub.PageIdListener {
 
     override fun onPageIdChanged(title: String) {
         (binding as PreviewBinding?)?.titleText?.text = title

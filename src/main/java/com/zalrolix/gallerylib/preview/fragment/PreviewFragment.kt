@@ -1,5 +1,6 @@
 package com.zalrolix.gallerylib.preview.fragment
 
+import androidx.viewbinding.ViewBinding
 import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
@@ -43,7 +44,7 @@ import snap.SnapPageScrollListener
  * and lets the user select or deselect the item currently shown.
  * It follows loading, selection and item updates for the page identified by its page UUID.
  */
-class PreviewFragment : BaseBindingFragment(),
+class PreviewFragment : BaseBindingFragment<ViewBinding>(),
     PageSelectionListener,
     GallerySessionHub.GalleryItemsListener,
     GallerySelection.SelectionListener,

@@ -15,7 +15,6 @@ import java.util.Locale;
 
 import okhttp3.ResponseBody;
 import app.download.DownloadSubscriber;
-import subscriber.ErrorBean;
 
 public final class GobDownloader {
     /**
@@ -67,30 +66,21 @@ public final class GobDownloader {
                 .downloadFileWithDynamicUrlSync(url, listener)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new DownloadSubscriber<ResponseBody>() {
-                    @Override
-                    protected final void onSucceed(final ResponseBody responseBody, final int code, final String msg) {
-                        // Just listen on the OK
-                        if (listener == null || code != 1) {
-                            return;
-                        }
+                .subscribe(new DownloadObserver(listener, fileName));
+    }
 
-                        // Save the download body to the disk
-                        boolean success = GobDownloader.writeResponseBodyToDisk(responseBody, fileName);
-                        if (success) {
-                            listener.onFinish();
-                        } else {
-                            listener.onError();
-                        }
-                    }
+    /**
+     * Saves the downloaded body under destination in the gobs folder and reports to listener:
+     * onFinish when written, onError when writing or the request fails (see DownloadSubscriber).
+     */
+    public static final class DownloadObserver extends DownloadSubscriber<ResponseBody> {
+        public final ProgressResponseBody.ProgressListener listener;
+        public final String destination;
 
-                    @Override
-                    protected final void onError(final ErrorBean errorBean) {
-                        if (listener != null) {
-                            listener.onError();
-                        }
-                    }
-                });
+        public DownloadObserver(ProgressResponseBody.ProgressListener listener, String destination) {
+            this.listener = listener;
+            this.destination = destination;
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.list
 
+import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.app.ProgressDialog
@@ -47,7 +48,6 @@ import app.calendar.CalendarSku
 import app.callback.CallbackDispatcher
 import callbacks.UpsellCallbacks
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
-import com.alnoro.wrenda.commonlibrary.tools.network.NetworkUtils
 import com.zalrolix.calendar.mode.CALBookSettings
 import com.zalrolix.calendar.mode.LayoutTemplateManager
 import com.zalrolix.calendar.mode.IxriTra
@@ -1986,7 +1986,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
     fun launchItem(product: Product, group: ProductGroup) {
         // Offline, no loading dialog appears; a retry dialog is shown instead.
-        if (NetworkUtils.isNetworkAvailable(AppState.getApplication())) {
+        if (WebUtils.isNetworkAvailable(AppState.getApplication())) {
             // One progress dialog is created lazily and reused across launches.
             if (loadingDialog == null) {
                 loadingDialog = ProgressDialog(this)
@@ -2121,7 +2121,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                         override fun onRetry() {
                             // A retry that is still offline, like a cancel, only releases the
                             // click lock and rebinds.
-                            if (NetworkUtils.isNetworkAvailable(AppState.getApplication())) {
+                            if (WebUtils.isNetworkAvailable(AppState.getApplication())) {
                                 launchItem(product, group)
                             } else {
                                 if (adapter != null) {

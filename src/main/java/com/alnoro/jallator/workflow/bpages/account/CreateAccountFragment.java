@@ -48,7 +48,6 @@ import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.HelperMessages;
 import com.alnoro.jallator.helper.PushTokenHelper;
-import com.alnoro.jallator.info.AccountInfo;
 import com.alnoro.jallator.info.Price;
 import com.alnoro.jallator.info.StaticPages;
 import com.alnoro.jallator.utilities.networking.SessionManager;

@@ -27,7 +27,7 @@ import com.alnoro.jallator.info.AddressCallbacks;
 import com.alnoro.jallator.tools.SwipeMenuLayout;
 import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.wrenda.commonlibrary.base.AddressModel;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;

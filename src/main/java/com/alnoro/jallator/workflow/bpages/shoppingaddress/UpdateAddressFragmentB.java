@@ -57,7 +57,7 @@ import com.alnoro.jallator.workflow.pages.addressbook.VerifyAddressActivity.Veri
 import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFormatter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.CityAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.LinearBoxView;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateItem;
 import com.zalrolix.fpuk.R;

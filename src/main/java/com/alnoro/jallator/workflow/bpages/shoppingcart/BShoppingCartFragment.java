@@ -64,7 +64,7 @@ import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentFlowListener;
 import com.alnoro.jallator.workflow.pages.payment.PromoCodeDialog;
 import com.alnoro.jallator.workflow.pages.payment.checkout.PaymentCheckout;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment;

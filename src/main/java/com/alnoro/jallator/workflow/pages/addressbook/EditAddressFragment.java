@@ -65,7 +65,6 @@ import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.SessionManager;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.PrefStore;
 import com.alnoro.jallator.utilities.networking.NetworkClient;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.home.CountryItem;
@@ -75,7 +74,7 @@ import com.alnoro.jallator.workflow.pages.shippingaddress.CountrySpinnerAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.LinearBoxView;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ReferralItem;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ReferralSpinnerAdapter;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shippingaddress.SpinnerFieldAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateItem;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateSpinnerAdapter;
@@ -450,7 +449,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
     }
 
     /**
-     * Writes every field to PrefStore under the keys onResume reads, so a new user's form can be
+     * Writes every field to PreferenceStore under the keys onResume reads, so a new user's form can be
      * refilled later.
      */
     @Override

@@ -24,7 +24,7 @@ import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.tools.AppNavigator;
 import com.alnoro.jallator.tools.CartReleaseManager;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fpuk.R;
 

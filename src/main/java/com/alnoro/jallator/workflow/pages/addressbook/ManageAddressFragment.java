@@ -30,7 +30,7 @@ import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.helper.AddressLogTags;
 import com.alnoro.jallator.info.AddressBookCallbacks;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity.Action;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.upsell.ink_stamp.addressbook.SelfSelbeDexEditAddressActivity;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;

@@ -17,11 +17,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 
-import com.alnoro.jallator.tools.PrefStore;
 import com.zalrolix.fpuk.R;
 
 /**
- * Edits the free-text "other" referral answer, kept in PrefStore under "referralOther".
+ * Edits the free-text "other" referral answer, kept in PreferenceStore under "referralOther".
  */
 public class ReferralOtherDialog extends DialogFragment {
 	private EditText referralOtherInput;

@@ -18,7 +18,7 @@ import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.helper.Analytics;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;

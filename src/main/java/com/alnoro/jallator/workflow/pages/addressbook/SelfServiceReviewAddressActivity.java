@@ -23,7 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.tools.AppNavigator;
 import com.alnoro.jallator.utilities.networking.NetworkMonitor;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.fpuk.R;
 
 /**

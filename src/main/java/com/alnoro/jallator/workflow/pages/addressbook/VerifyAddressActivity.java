@@ -30,7 +30,7 @@ import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
 import com.alnoro.jallator.tools.AppNavigator;
 import com.alnoro.jallator.utilities.networking.NetworkClient;
 import com.alnoro.jallator.utilities.networking.NetworkMonitor;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.AppFeatures;
 import com.zalrolix.fpuk.R;
 

@@ -495,7 +495,7 @@ public class PhotoEditHelper {
         // These meta values can be in the range of -1:1.
         ImageMeta m = new ImageMeta();
         m.cropRect = newDefaultMeta.cropRect;
-        m.offsetX = RectMath.scaledWidthOffset(newDefaultMeta.cropRect, meta.offsetX, newDefaultMeta.offsetX);
+        m.offsetX = RectMath.scaledWidth(newDefaultMeta.cropRect, meta.offsetX, newDefaultMeta.offsetX);
         m.offsetY = newDefaultMeta.offsetY + meta.offsetY * newDefaultMeta.cropRect.height();
         m.zoom = meta.zoom * newDefaultMeta.zoom;
         m.rotation = normalizeAngle(meta.rotation);

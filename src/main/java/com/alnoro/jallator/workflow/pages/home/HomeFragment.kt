@@ -167,7 +167,7 @@ open class HomeFragment : HomeBaseFragment() {
 
                         val activityRepository: McActivityRepository = McActivityRepository.getInstance()
                         // taps within 4 s of the recorded time are blocked unless bypassed
-                        if (System.currentTimeMillis() - activityRepository.lastActionTime <= 4000L && !activityRepository.bypassWait) {
+                        if (System.currentTimeMillis() - activityRepository.requestStartTime <= 4000L && !activityRepository.requestFinished) {
                             val eventMap = HashMap<String, Any>()
                             eventMap["event"] = "homeclick_blocked_home"
                             McMenuTracker.trackEvents(eventMap)

@@ -998,7 +998,7 @@ class SettingsFragment : FBYBaseFragment() {
                     }
                     l_temp = c_temp.locales[index]
                 }
-                val bChageContry = !c_temp.code.equals(
+                val bChageContry = !c_temp.countryCode.equals(
                     SessionManager2.sharedManager().getCurrentCountry().code, ignoreCase = true
                 )
                 // Nothing is saved when both country and language are unchanged. A country change

@@ -20,6 +20,7 @@ import app.click.DrawerItemHelper
 import app.click.PromoBanner
 import app.common.PreferenceStore
 import app.common.SecretMenuHelper
+import app.context.AppController
 import app.core.ApiClient
 import app.core.MergeApiRequester
 import app.dispatch2.LiveDataDispatcher
@@ -35,6 +36,7 @@ import app.drawer.DrawerItemClickListener
 import app.drawer.HomeBeginClickListener
 import app.drawer.RestoreOrderManager
 import app.drawer.StartActivityActionClickListener
+import app.drawer.StartActivityCallback
 import app.drawer.StartActivityDrawerClickListener
 import app.drawer.StartActivityFragmentClickListener
 import app.drawer.StartActivityMenuClickListener
@@ -181,6 +183,8 @@ class StartActivity : FBYActivity() {
         findViewById<View>(R.id.welcome_action_bar_live_chat).setOnClickListener(StartActivityFragmentClickListener(this))
         bindDrawerClicks()
         updateLoginState(AccountManager.hasLogin())
+        // The photo pickers reach the home screen (help sheet, promo overlay) through this.
+        AppController.getInstance().activityCallback = StartActivityCallback(this)
         DrawerItemHelper.drawerItemsLiveData.observe(this, LiveDataDispatcher(this, 2))
         AppsFlyerHelper.registerConversionListener(this, AppsFlyerListener(this))
         showHome()

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import analytics.WelcomeConfig;
+import app.analytics4.PageSetup;
 import app.common.AppLog;
 import app.common.AppUtils;
 import app.common.PreferenceStore;
@@ -120,7 +120,7 @@ public class WelcomeViewController extends FBYActivity {
     @Override
     public final void onCreate(Bundle b) {
         super.onCreate(b);
-        this.welcomeStyle = WelcomeResourceFactory.createWelcomeResource(WelcomeConfig.WelcomeStyle.WelcomeStyleA);
+        this.welcomeStyle = WelcomeResourceFactory.createWelcomeResource(PageSetup.WelcomeStyle.WelcomeStyleA);
         try {
             // Logs the native heap in KB. For example, 52428800 bytes is logged as 51200.
             Logger.i("Memory", (Debug.getNativeHeapAllocatedSize() / 1024) + "");

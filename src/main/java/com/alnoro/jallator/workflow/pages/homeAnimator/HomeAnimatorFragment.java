@@ -29,7 +29,7 @@ import view.animation.AnimatorHolder;
 import view.animation.ViewAnimations;
 import view.animation.ViewStateRegistry;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import config.McTypeProvider;
+import mctype.McTypeProvider;
 import app.core.ApiClient;
 import app.core.PromoOverlayManager;
 import app.display.ScreenUtils;

@@ -111,7 +111,7 @@ public class SelfServiceReprintOrderConfirmActivity extends FBYActivity {
                 ShippingAddress address = AccountManager.getAddressBook().getAddressById(addressId);
                 if(addressCell != null && address != null){
                     addressCell.setCellMode(AddressCellView.CellMode.CELL_REPRINT_ORDER_CONFIRM);
-                    if(!addressCell.showAddress(address)){
+                    if(!addressCell.bindAddress(address)){
                         addressCell.setVisibility(View.GONE);
                     } else {
                         addressCell.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.payment;
 
+import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
 import account.AccountManager;
 import account.CheckoutABTestCache;
 import account.RemoteConfig;
@@ -46,7 +47,6 @@ import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem;
 import com.alnoro.jallator.workflow.pages.upsell.FPUpsellActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
-import com.alnoro.wrenda.commonlibrary.tools.network.JsonResponseUtils;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.common.MDCart;
@@ -963,7 +963,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
     // NORMAL_PRINT only. A response without a true network_error counts as ApiError; a null
     // response counts as NetworkError.
     if (printType == ProductType.NORMAL_PRINT) {
-      String failureType = response != null && !JsonResponseUtils.optBoolean(response,
+      String failureType = response != null && !JsonUtil.optBoolean(response,
           "network_error", false) ? "ApiError" : "NetworkError";
       AmplitudeEvents.checkOutPaymentFailure(CheckoutEventBuilder.getInstance().build(orderSummary, null), failureType);
     }
@@ -1245,7 +1245,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       manager.holidayTheme = response.optString("garlevel_theme", "normal").equalsIgnoreCase("holiday");
       String bannerName = manager.bannerName = response.optString("garlevel_banner");
       MDResourceHelper.getInstance().loadBanner(bannerName);
-      manager.prisonAccountDeals = JsonResponseUtils.optBoolean(response, "is_prison_ac_garlevel", false);
+      manager.prisonAccountDeals = JsonUtil.optBoolean(response, "is_prison_ac_garlevel", false);
       JSONArray garleVel = response.optJSONArray("garlevel");
       DealRepository.getInstance().loadDeals(garleVel);
       JSONObject postUpsell = response.optJSONObject("post_upsell");

@@ -78,7 +78,7 @@ import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentFlowListener;
 import com.alnoro.jallator.workflow.pages.payment.PromoCodeDialog;
 import com.alnoro.jallator.workflow.pages.payment.checkout.PaymentCheckout;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddress;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary.OrderLineItem;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;

@@ -527,7 +527,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         request.amount = new BigDecimal(String.valueOf(orderSummary.grandtotal));
         VerificationCallback callback = new VerificationCallback() {
             @Override
-            public final void onStarted() {
+            public final void onVerificationStarted() {
                 BaseUpsellPaymentActivity.this.awaitingRetry = true;
             }
         };

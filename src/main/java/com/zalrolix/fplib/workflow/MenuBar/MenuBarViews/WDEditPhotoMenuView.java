@@ -21,9 +21,6 @@ public class WDEditPhotoMenuView extends WDMenuView
 {
 	public static final int DEFAULT_INDEX = 0;
 
-    public ArrayList menuItems = null;
-
-	public int menuCount;
 	public MenuListener listener;
 
 	public static final class MenuOptions

@@ -32,7 +32,7 @@ import app.context.AppController;
 
 import app.core3.AppState;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -53,10 +53,10 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.Observable;
-import reactive.Observer;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Observer;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Lists Dropbox folders and image files through API v2, either one folder at a time or recursively

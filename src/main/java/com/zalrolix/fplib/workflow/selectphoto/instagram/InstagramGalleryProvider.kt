@@ -83,7 +83,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
             getToken(url, cRedirectURL, this)
         } else if (url.startsWith(cRedirectURL!!) && url.indexOf("error") != -1) {
             if (isReceiverExist()) {
-                receiver!!.get().loginFailed()
+                receiver!!.get()!!.loginFailed()
             }
         }
     }
@@ -114,14 +114,14 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
             if (null != cachedPhotos && cachedPhotos!!.size > 0) {
                 for (p in cachedPhotos!!) {
                     if (isReceiverExist())
-                        receiver!!.get().gotPhoto(albumEntry, p)
+                        receiver!!.get()!!.gotPhoto(albumEntry, p)
                 }
                 // On the cache path albumEntry must be non-null. The fallback to getRootAlbum()
                 // happens only on the fetch path below.
                 albumEntry!!._hasPhotos = (cachedPhotos!!.size > 0)
 
                 if (isReceiverExist())
-                    receiver!!.get().finishGotAlbum(albumEntry)
+                    receiver!!.get()!!.finishGotAlbum(albumEntry)
 
                 isEnumThreadRunning = false
 
@@ -134,7 +134,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
         val currentAlbum = albumEntry ?: getRootAlbum()
         if (isReceiverExist()) {
             // The grid is refreshed before the fetch starts, so photos arrive into a cleared view.
-            receiver!!.get().refreshGrid()
+            receiver!!.get()!!.refreshGrid()
         }
         object : BackgroundTask() {
             private fun getPhotos(responeText: String?, picList: ArrayList<Photo>): JSONObject? {
@@ -146,7 +146,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
                     setTokenExpired(true)
                     signout()
                     if (isReceiverExist()) {
-                        receiver!!.get().relogin()
+                        receiver!!.get()!!.relogin()
                     }
                     return null
                 }
@@ -332,7 +332,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
              */
             override fun onPostExecute() {
                 if (isReceiverExist() && didLogin()) {
-                    receiver!!.get().finishGotAlbum(currentAlbum)
+                    receiver!!.get()!!.finishGotAlbum(currentAlbum)
                 }
                 isEnumThreadRunning = false
             }
@@ -342,7 +342,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
              */
             override fun onProgressUpdate(value: Any?) {
                 if (isReceiverExist()) {
-                    receiver!!.get().gotPhoto(currentAlbum, value as Photo)
+                    receiver!!.get()!!.gotPhoto(currentAlbum, value as Photo)
                 }
             }
 
@@ -393,7 +393,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
                     signout()
                     val delaytoRelogin = Runnable {
                         if (isReceiverExist()) {
-                            receiver!!.get().relogin()
+                            receiver!!.get()!!.relogin()
                         }
                     }
                     val application = AppController.getInstance().application
@@ -455,7 +455,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
             setTokenExpired(true)
             signout()
             if (isReceiverExist()) {
-                receiver!!.get().relogin()
+                receiver!!.get()!!.relogin()
             }
             return true
         }
@@ -571,13 +571,13 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
                             if (provider != null) {
                                 registerTokenForInstagram()
                                 if (provider.isReceiverExist()) {
-                                    provider.receiver!!.get().loginSuccess()
+                                    provider.receiver!!.get()!!.loginSuccess()
                                 }
                             }
                         } else {
                             if (provider != null) {
                                 if (provider.isReceiverExist()) {
-                                    provider.receiver!!.get().loginFailed()
+                                    provider.receiver!!.get()!!.loginFailed()
                                 }
                             }
                         }

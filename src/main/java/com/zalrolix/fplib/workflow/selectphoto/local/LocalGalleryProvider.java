@@ -28,7 +28,7 @@ import exif.Exif;
 import app.display.FileUtils2;
 import app.glide.util.CacheKey;
 import app.product.ProductType;
-import tuple.Pair2;
+import android.util.Pair;
 import app.log.BackgroundExecutor;
 import app.log.Logger;
 import app.log.PermissionUtils;
@@ -176,9 +176,9 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
         try {
             try {
                 if (AppState.getAppName() == ProductType.PhotoTitles || AppState.getAppName() == ProductType.PhotoBooks) {
-                    future = new FutureTask(new Callable<Pair2<Exif, InputStream>>() {
+                    future = new FutureTask(new Callable<Pair<Exif, InputStream>>() {
                         @Override
-                        public Pair2<Exif, InputStream> call() throws Exception {
+                        public Pair<Exif, InputStream> call() throws Exception {
                             return loadExifAndStream(photo);
                         }
                     });
@@ -186,7 +186,7 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
                     // Reading EXIF and opening the stream must finish within 1000 ms. On timeout,
                     // exif becomes null and the method returns null, so callers fall back to
                     // MediaStore width and height.
-                    final Pair2<Exif, InputStream> at = ( Pair2<Exif, InputStream>) future.get(1000, TimeUnit.MILLISECONDS);
+                    final Pair<Exif, InputStream> at = ( Pair<Exif, InputStream>) future.get(1000, TimeUnit.MILLISECONDS);
                     exif = at.first;
                     inputStream = at.second;
                 } else {
@@ -335,10 +335,10 @@ public class LocalGalleryProvider extends BaseGalleryProvider {
         notifyUpdate(parameter.album, photos);
     }
 
-    private static Pair2<Exif, InputStream> loadExifAndStream(Photo photo) throws Exception {
+    private static Pair<Exif, InputStream> loadExifAndStream(Photo photo) throws Exception {
         Exif exif = BitmapUtils.getExif(photo.path);
         InputStream bitmapStream = AppState.getApplication().getContentResolver().openInputStream(Uri.parse(photo.path));
-        return new Pair2<>(exif, bitmapStream);
+        return new Pair<>(exif, bitmapStream);
     }
 
     private void loadPhotos(final LoadCompleteParameter parameter, final ObservableEmitter<Photo> e) {

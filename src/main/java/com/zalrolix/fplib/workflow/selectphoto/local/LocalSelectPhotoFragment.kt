@@ -259,9 +259,9 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
                     requestMediaLocationPermission()
                 }
 
-                if (AppController.getInstance().selector != null) {
+                if (AppController.getInstance().activityCallback != null) {
 
-                    (AppController.getInstance().selector as StartActivityCallback)
+                    (AppController.getInstance().activityCallback as StartActivityCallback)
                     PurpleRainApp.getLastInstance().convertCartFilePathsToMediaUris() //Convert asset url into uri url when switching camera from FP to PA in android 11
 
                     val installId = InstalledIdManager.checkOldIdExisted()

@@ -18,14 +18,14 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.AndroidSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.rxjava3.core.Observable;
-import reactive.Observer2;
+import io.reactivex.rxjava3.core.Observer;
 
-import disposables.Disposable;
+import io.reactivex.rxjava3.disposables.Disposable;
 
 import app.context.AppController;
 
@@ -625,7 +625,7 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
 
         // Albums load on io and finish on the main thread. onError is empty, so a failed load
         // never calls finishGotAlbum.
-        Observable.just(true).map(toget -> loadAlbumsTask(toget)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer2<ArrayList<Album>>() {
+        Observable.just(true).map(toget -> loadAlbumsTask(toget)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ArrayList<Album>>() {
 
             @Override
             public void onSubscribe(@NonNull Disposable d) {

@@ -486,6 +486,12 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
     }
 
     private var lastPhotoId: String? = null
+    /**
+     * Remembers where the user last tapped in the album, so the grid can come back to it.
+     */
+    fun setOperatedPosition(album: Album?, source: Source?, position: Int) {
+        album?.latestPosition = position
+    }
     fun clearLastPhotoId(){
         lastPhotoId=null
     }

@@ -177,8 +177,8 @@ public class ShutterStockSelectPhotoActivity extends FBYActivity {
                 updater.showSaveOrderDialog(this);
             }
         }
-        if (AppController.getInstance().selector != null) {
-            ((StartActivityCallback) AppController.getInstance().selector).getClass();
+        if (AppController.getInstance().activityCallback != null) {
+            ((StartActivityCallback) AppController.getInstance().activityCallback).getClass();
             PromoOverlayManager.getInstance().showWhenReady(this);
         }
         registerPromoOverlayReceiver();
@@ -186,8 +186,8 @@ public class ShutterStockSelectPhotoActivity extends FBYActivity {
 
     @Override
     public void onPromoOverlayReceive() {
-        if (AppController.getInstance().selector != null) {
-            ((StartActivityCallback) AppController.getInstance().selector).getClass();
+        if (AppController.getInstance().activityCallback != null) {
+            ((StartActivityCallback) AppController.getInstance().activityCallback).getClass();
             PromoOverlayManager.getInstance().getClass();
             PromoOverlayManager.getInstance().showWhenReady(this);
 

@@ -549,8 +549,8 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                 activity!!.onBackPressed()
                 activity!!.finish()
             }
-        } else if (item.itemId == 10001 && AppController.getInstance().selector != null) {
-            val activityCallback = AppController.getInstance().selector
+        } else if (item.itemId == 10001 && AppController.getInstance().activityCallback != null) {
+            val activityCallback = AppController.getInstance().activityCallback
             val fragmentManager = childFragmentManager
             val hostActivity = (activityCallback as StartActivityCallback).activity
             hostActivity.showHelpChat(fragmentManager)
@@ -1101,7 +1101,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                         if (photo != null) {
                             if (!currentAlbum!!._hasPhotos)
                                 currentAlbum!!._hasPhotos = true
-                            mixRecycleAdapters.addPhoto(photo!!, shutterStockGalleryProvider.lastPhotoId)
+                            mixRecycleAdapters.addPhoto(photo!!, shutterStockGalleryProvider.getLastPhotoId())
                         } else {
                             mixRecycleAdapters.notifyDataSetChanged()
                         }
@@ -1247,7 +1247,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                             isLoadingMore = false
                             if (shutterStockGalleryProvider != null) {
                                 shutterStockGalleryProvider.getShutterStokeNextPage(
-                                    currentAlbum,
+                                    currentAlbum!!,
                                     shutterStockSearchType
                                 )
                             }
@@ -1264,7 +1264,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
             } else {
                 if (shutterStockGalleryProvider != null) {
                     shutterStockGalleryProvider.getShutterStokeNextPage(
-                        currentAlbum,
+                        currentAlbum!!,
                         shutterStockSearchType
                     )
                 }
@@ -1274,7 +1274,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
         if (shutterStockSearchType.type === ShutterStockSearchType.SEARCH_TYPE.SEARCH_TYPE_MANUAL) {
             if (shutterStockGalleryProvider != null)
                 shutterStockGalleryProvider.getShutterStokeNextPage(
-                    currentAlbum,
+                    currentAlbum!!,
                     shutterStockSearchType
                 )
         }
@@ -1689,12 +1689,12 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                     photoRecyclerView!!.removeAllViews()
                     photoRecyclerView!!.visibility = View.VISIBLE
                     if (shutterStockGalleryProvider.getReceiver() == null
-                        || shutterStockGalleryProvider.getReceiver().get() !== this
+                        || shutterStockGalleryProvider.getReceiver()?.get() !== this
                     ) {
                         shutterStockGalleryProvider.setReceiver(this)
                     }
                     shutterStockGalleryProvider.enumPhotosWithQueryContent(
-                        currentAlbum,
+                        currentAlbum!!,
                         false,
                         shutterStockSearchType
                     )
@@ -1784,7 +1784,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
 
         // Another fragment may have taken the shared provider, so it is pointed back at this one.
         if (shutterStockGalleryProvider.getReceiver().get() == null
-            || shutterStockGalleryProvider.getReceiver().get() !== this
+            || shutterStockGalleryProvider.getReceiver()?.get() !== this
         ) {
             shutterStockGalleryProvider.setReceiver(this)
             shutterStockCategoryAdapter.notifyDataSetChanged()

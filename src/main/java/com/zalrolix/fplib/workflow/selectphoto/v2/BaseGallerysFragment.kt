@@ -118,8 +118,8 @@ open class BaseGallerysFragment : GallerysFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // The click is consumed even when no selector exists.
         if (item.itemId == 10001) {
-            if (AppController.getInstance().selector != null) {
-                val selector = AppController.getInstance().selector
+            if (AppController.getInstance().activityCallback != null) {
+                val selector = AppController.getInstance().activityCallback
                 val fragmentManager = childFragmentManager
                 selectPhotoView?.getSelectPhotoParams()
                 // A selector of any other type throws ClassCastException here.

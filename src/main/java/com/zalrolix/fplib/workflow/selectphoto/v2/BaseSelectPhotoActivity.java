@@ -111,7 +111,7 @@ public abstract class BaseSelectPhotoActivity extends AbsSelectPhotoActivity{
         setContentView(R.layout.fplib_activity_selectphoto_v2);
         ((FrameLayout) findViewById(R.id.container)).addView(mSelectPhotoView);
 
-        getLifecycle().a(mSelectPhotoView);
+        getLifecycle().addObserver(mSelectPhotoView);
 
         BaseGallerysFragment fragment = getGallerysFragmentFactory().createGallerysFragment(true);
         mSelectPhotoView.showGalleries(fragment);
@@ -201,7 +201,7 @@ public abstract class BaseSelectPhotoActivity extends AbsSelectPhotoActivity{
 
         }
 
-        if (AppController.getInstance().selector != null) {
+        if (AppController.getInstance().activityCallback != null) {
             PromoOverlayManager.getInstance().showWhenReady(this);
         }
 
@@ -210,7 +210,7 @@ public abstract class BaseSelectPhotoActivity extends AbsSelectPhotoActivity{
 
     @Override
     public void onPromoOverlayReceive() {
-        if (AppController.getInstance().selector != null) {
+        if (AppController.getInstance().activityCallback != null) {
             PromoOverlayManager.getInstance().showWhenReady(this);
 
             // The cast to Object lets this compile: Java rejects instanceof between class types

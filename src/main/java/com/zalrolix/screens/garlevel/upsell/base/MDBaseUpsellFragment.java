@@ -766,7 +766,8 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         if (magnetSlot.touchView.getTag() != null && currentItem != null && magnetSlot.touchView.getTag().equals(currentItem.id)) {
             magnetSlot.touchView.setEnabled(true);
         } else if (currentItem != null) {
-            LoadRequest request = new LoadRequest(imageSize, 2);
+            LoadRequest request = new LoadRequest(imageSize,
+                    androidx.activity.h_2.c(magnetSlot.touchView));
 
             imageLoader.loadBitmap(currentItem.imagePath, request, imageOptions, new ImageLoadListener() {
                 @Override

@@ -24,6 +24,6 @@ public final class UpsellFragmentRefreshRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		fragment.bindTemplateSlot((ViewGroup) holder.itemView, template, fragment.topMargin, fragment.spacing, viewType);
+		fragment.layoutPreviewInGroup((ViewGroup) holder.itemView, template, fragment.topMargin, fragment.spacing, viewType);
 	}
 }

@@ -97,7 +97,7 @@ public final class UpsellLayoutListener implements ViewTreeObserver.OnGlobalLayo
 			} else {
 				template = OverlayTemplate.createUpsellTemplate(null, size, UpsellManager.getInstance().currentUpsell.banner);
 			}
-			holder.fragment.bindTemplateSlot(holder.container, template, holder.fragment.topMargin, holder.fragment.spacing, index);
+			holder.fragment.layoutPreviewInGroup(holder.container, template, holder.fragment.topMargin, holder.fragment.spacing, index);
 			holder.container.findViewById(R.id.select_size_easel_bg).setVisibility(View.GONE);
 			if (holder.fragment.productInfo != null) {
 				if (holder.fragment.productType == ProductType.WOODENHEART) {

@@ -155,7 +155,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
         noThanksText = rootView.findViewById(R.id.txt_nothanks);
         noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.getPaint().setAntiAlias(true);
-        noThanksText.setOnClickListener(new com.google.mlkit.vision.text.kotlin.a_2(this, 17));
+        noThanksText.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 17));
 
         // INVISIBLE keeps the link's space so the layout does not shift.
         if(((MDSelfSelbeDexActivity)getActivity()).hideNoThanks) {

@@ -527,7 +527,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         this.quantityText.setText(String.format(LocaleHelper.getString(R.string.TXT_STAMP), cardItem.getQuantity()));
         // The plural string is used when the quantity is above 1; for example, 3 uses TXT_STAMP_S.
         this.quantityText.setText(String.format(LocaleHelper.getString(cardItem.getQuantity() > 1 ? R.string.TXT_STAMP_S : R.string.TXT_STAMP), cardItem.getQuantity()));
-        chooserView.setOnClickListener(new com.google.mlkit.vision.text.kotlin.a_2(this, 18));
+        chooserView.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 18));
         this.purchaseButton = (Button) this.rootView.findViewById(R.id.button_purchase);
         this.purchaseButton.setOnClickListener(view -> {
             MDSelfInkPersonalizeFragment.this.validateAndSave();

@@ -20,7 +20,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.alnoro.wrenda.commonlibrary.data.AppConfig;
 import com.alnoro.wrenda.commonlibrary.model.AppName;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
-import com.alnoro.wrenda.commonlibrary.tools.ScreenUtils;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.screens.garlevel.upsell.BasePage;
@@ -203,7 +202,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
             // the fragment instead of saving.
             toolbar.findViewById(R.id.editor_save_button).setVisibility(View.GONE);
             setBarTitle(R.id.editor_bar_title, AppConfig.getApplication().getString(R.string.TXT_PERSONALIZE_MASK));
-            toolbar.setContentInsetsRelative(ScreenUtils.dipToPixels(16.0F), 0);
+            toolbar.setContentInsetsRelative(app.display.ScreenUtils.dipToPixels(16.0F), 0);
 
             // Reset before the fragment is created, so the fragment starts from the manager's
             // reset state.

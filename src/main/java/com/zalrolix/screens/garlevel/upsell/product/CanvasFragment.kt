@@ -33,7 +33,7 @@ import app.upsell4.UpsellManager
 import app.upsell4.UpsellWorkflow
 import app.upsell5.UpsellCallbacks
 import app.util6.ViewUtils
-import com.google.mlkit.vision.text.kotlin.a_2
+import com.google.mlkit.vision.text.kotlin.ClickActionListener
 import com.alnoro.wrenda.commonlibrary.model.SizeF
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores
 import com.zalrolix.common.MDCart
@@ -200,7 +200,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             quantityText.text = size.toString()
             this.currentItem?.removeCount(productInfo.sku)
         }
-        rotateLayout.setOnClickListener(a_2(this, 19))
+        rotateLayout.setOnClickListener(ClickActionListener(this, 19))
         chooseQuantityLayout.setOnClickListener(h_2(this, 19))
         // 8 is Paint.UNDERLINE_TEXT_FLAG. Assigning flags replaces all other paint flags, so
         // antialiasing is set again on the next line.
@@ -399,7 +399,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
                 slotLayouts[0].setOnClickListener(k_2(2, this, group, photoView, params))
                 group.findViewById<View>(R.id.txt_add_image).visibility = View.VISIBLE
             } else {
-                showSlotPhoto(group, photoView, group.findViewById<ProgressBar>(R.id.loading2), params, false)
+                loadPhotoIntoSlot(group, photoView, group.findViewById<ProgressBar>(R.id.loading2), params, false)
             }
         }
     }
@@ -619,7 +619,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         for (item in cartItems) {
             photoFiles.add(item.preview)
         }
-        viewPager.adapter = MDBaseUpsellFragment.SelectSizePagerAdapter(photoFiles)
+        viewPager.adapter = SelectSizePagerAdapter(photoFiles)
         viewPager.setCurrentItem(currentIndex)
         // This color is replaced by the background resource set next.
         viewPager.setBackgroundColor(0xFF0000)

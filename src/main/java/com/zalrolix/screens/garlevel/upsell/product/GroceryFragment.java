@@ -393,7 +393,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
             currentItem.removeCount(productInfo.sku);
         }
 
-        chooseQuantityLayout.setOnClickListener(v -> openOptions());
+        chooseQuantityLayout.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 20));
 
         noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.getPaint().setAntiAlias(true);

@@ -367,7 +367,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         }
         noThanksText.setOnClickListener(new androidx.media3.ui.f_2(this, 18));
 
-        purchaseButton.setOnClickListener(new com.google.mlkit.vision.text.kotlin.a_2(this, 21));
+        purchaseButton.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 21));
 
 
         if (!TextUtils.isEmpty(designButtonName)) {

@@ -336,7 +336,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
         });
 
         ImageButton leftButton = (ImageButton) navigationView.findViewById(R.id.leftButton);
-        leftButton.setOnClickListener(v -> previousSize());
+        leftButton.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 22));
 
         ImageButton rightButton = (ImageButton) navigationView.findViewById(R.id.rightButton);
         rightButton.setOnClickListener(v -> nextSize());
@@ -444,6 +444,17 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
     }
 
     @Override
+    /**
+     * Steps forward one page unless on the last cart item; the navigation buttons are updated
+     * either way.
+     */
+    public final void nextSize() {
+        if (currentIndex < cartItems.size() - 1) {
+            viewPager.setCurrentItem(currentIndex + 1);
+        }
+        updateNavigationButtons();
+    }
+
     public final boolean onSaveClicked() {
 
         if (cartItems.size() < 1 || currentIndex >= cartItems.size()) {

@@ -415,7 +415,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
             noThanksText.setVisibility(View.VISIBLE);
         }
 
-        noThanksText.setOnClickListener(new com.google.mlkit.vision.text.kotlin.a_2(this, 23));
+        noThanksText.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 23));
 
         purchaseButton.setOnClickListener(new DebouncedClickListener() {
                 @Override

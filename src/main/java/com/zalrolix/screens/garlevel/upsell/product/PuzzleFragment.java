@@ -405,7 +405,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             noThanksText.setVisibility(View.VISIBLE);
         }
 
-        noThanksText.setOnClickListener(v -> onNoThanksClicked());
+        noThanksText.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 24));
 
         purchaseButton.setOnClickListener(new DebouncedClickListener() {
             @Override

@@ -297,7 +297,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         for (item in cartItems) {
             images.add(item.preview)
         }
-        viewPager.setAdapter(MDBaseUpsellFragment.SelectSizePagerAdapter(images))
+        viewPager.setAdapter(SelectSizePagerAdapter(images))
         viewPager.setCurrentItem(currentIndex)
         viewPager.setBackgroundColor(0xFF0000)
         // The resource replaces the colour set on the line above.
@@ -537,7 +537,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             noThanksText!!.visibility = View.VISIBLE
         }
-        noThanksText!!.setOnClickListener(com.google.mlkit.vision.text.kotlin.a_2(this, 26))
+        noThanksText!!.setOnClickListener(com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 26))
         purchaseButton!!.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 // The isVisible flag blocks repeat submissions after the first one, beyond what

@@ -375,7 +375,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 			noThanksText.setVisibility(View.VISIBLE);
 		}
 
-		noThanksText.setOnClickListener(new com.google.mlkit.vision.text.kotlin.a_2(this, 27));
+		noThanksText.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 27));
 
 		purchaseButton.setOnClickListener(new DebouncedClickListener() {
 			@Override

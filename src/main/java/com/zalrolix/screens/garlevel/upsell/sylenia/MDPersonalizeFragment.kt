@@ -30,7 +30,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import com.google.mlkit.vision.text.kotlin.a_2
+import com.google.mlkit.vision.text.kotlin.ClickActionListener
 import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils
 import com.zalrolix.fpuk.R
 import com.zalrolix.repository.PreferencesRepository
@@ -333,7 +333,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
         val progressBar = layoutContainer.findViewById<ProgressBar>(R.id.loading)
         // Card layout waits until the container has been measured.
         layoutContainer.viewTreeObserver.addOnGlobalLayoutListener(CardLayoutListener(this, progressBar, cardLayout))
-        val priceTextListener = a_2(this, 16)
+        val priceTextListener = ClickActionListener(this, 16)
         rootView.findViewById<FrameLayout>(R.id.layout_price_textview).setOnClickListener(priceTextListener)
         txtPrice0 = rootView.findViewById(R.id.txt_price_0)
         txtPrice1 = rootView.findViewById(R.id.txt_price_1)

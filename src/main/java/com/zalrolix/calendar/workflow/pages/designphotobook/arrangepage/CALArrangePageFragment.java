@@ -121,7 +121,7 @@ import app.resources.CurrencyFormatter;
 
 import rx.Observable;
 
-import schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.context.StringResources;
 

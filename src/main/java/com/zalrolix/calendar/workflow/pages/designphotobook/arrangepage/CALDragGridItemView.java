@@ -94,15 +94,15 @@ public class CALDragGridItemView extends FrameLayout {
 		bounds = new RectF(getLeft() + left_d, getTop(), getRight() - right_d, getBottom());
 		
 		// bounds 3 big sections: (left, middle, right)
-		leftHitRect = new RectF(bounds.left, bounds.top, RectMath.widthFraction(bounds, 0.25F, bounds.left), bounds.bottom);
-		middleHitRect = new RectF(RectMath.widthFraction(bounds, 0.25F, bounds.left), bounds.top, RectMath.widthFraction(bounds, 0.75F, bounds.left), bounds.bottom);
-		rightHitRect = new RectF(RectMath.widthFraction(bounds, 0.75F, bounds.left), bounds.top, bounds.left + bounds.width(), bounds.bottom);
+		leftHitRect = new RectF(bounds.left, bounds.top, RectMath.scaledWidth(bounds, 0.25F, bounds.left), bounds.bottom);
+		middleHitRect = new RectF(RectMath.scaledWidth(bounds, 0.25F, bounds.left), bounds.top, RectMath.scaledWidth(bounds, 0.75F, bounds.left), bounds.bottom);
+		rightHitRect = new RectF(RectMath.scaledWidth(bounds, 0.75F, bounds.left), bounds.top, bounds.left + bounds.width(), bounds.bottom);
 		
 		bounds = new RectF(getLeft() + left_d, getTop(), getRight() - right_d, getBottom());
 		
-		leftHitRect = new RectF(bounds.left, bounds.top, RectMath.widthFraction(bounds, 0.25F, bounds.left), bounds.bottom);
-		middleHitRect = new RectF(RectMath.widthFraction(bounds, 0.25F, bounds.left), bounds.top, RectMath.widthFraction(bounds, 0.75F, bounds.left), bounds.bottom);
-		rightHitRect = new RectF(RectMath.widthFraction(bounds, 0.75F, bounds.left), bounds.top, bounds.left + bounds.width(), bounds.bottom);
+		leftHitRect = new RectF(bounds.left, bounds.top, RectMath.scaledWidth(bounds, 0.25F, bounds.left), bounds.bottom);
+		middleHitRect = new RectF(RectMath.scaledWidth(bounds, 0.25F, bounds.left), bounds.top, RectMath.scaledWidth(bounds, 0.75F, bounds.left), bounds.bottom);
+		rightHitRect = new RectF(RectMath.scaledWidth(bounds, 0.75F, bounds.left), bounds.top, bounds.left + bounds.width(), bounds.bottom);
 		
 		// Widens the outer zone back to the view edge, so the padding strip still counts as a hit.
 		if (isLeft) {

@@ -28,7 +28,7 @@ import app.core3.AppState;
 import app.dispatch2.DelegatingCallback;
 import app.display.ScreenUtils;
 import text.MessageBuilder;
-import helper.RectMath;
+import util.RectMath;
 import solnovik.McMenuTracker;
 import overlay.template.OverlayTemplate;
 import app.photoedit.PhotoEditState;

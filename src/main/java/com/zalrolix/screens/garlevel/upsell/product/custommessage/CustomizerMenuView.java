@@ -144,7 +144,7 @@ public class CustomizerMenuView extends FrameLayout {
         doneTabLayout.setupWithViewPager(donePager);
 
         LinearLayout tabDone = (LinearLayout) doneTabLayout.getChildAt(0);
-        tabDone.getChildAt(0).setOnClickListener(new com.google.mlkit.vision.text.kotlin.a_2(this, 28));
+        tabDone.getChildAt(0).setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 28));
 
         // Tabs 1 to 3 of the done bar are disabled, so only the first and last tabs (indices 0 and
         // 4) respond.

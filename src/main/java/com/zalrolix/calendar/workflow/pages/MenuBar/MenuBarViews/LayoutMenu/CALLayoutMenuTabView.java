@@ -74,7 +74,7 @@ public class CALLayoutMenuTabView extends CALMenuTabView implements LayoutMenuCa
                 slot.label = String.format(Locale.getDefault(), "%d Photo", i + 1);
             }
 
-            CALLayoutView layout = new CALLayoutView(menuContext, layoutMode, i+1);
+            CALLayoutView layout = new CALLayoutView(context, layoutMode, i+1);
 
             layout.setListener(this);
 

@@ -30,7 +30,7 @@ import click.MultiActionClickListener;
 import app.preview2.DialogStyleListener;
 import com.zalrolix.screens.garlevel.list.OverlayLoadCallback;
 import dispatch.PhotoChangedCallback;
-import geometry.RectMath;
+import util.RectMath;
 import app.imageloading2.ImageSize;
 import app.journal.ui.DiscardDialogListener;
 import app.journal.ui.JournalPageChangeListener;

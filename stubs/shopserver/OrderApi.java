@@ -1,0 +1,663 @@
+/*
+ * Stand-in for the app's own shop server (the hosts ending in .example): start-up config, prices,
+ * photo uploads, the cart, checkout and orders, plus the tracking calls it only records. The cart
+ * arrives as the gzip JSON file that Cart.buildCartJson writes ("Filedata"); answers use the keys
+ * that CartSummary, OrderInfo, OrderSummaryActivity and the self-service callbacks read.
+ *
+ * This stand-in takes no payments: an order is placed only when nothing is left to pay (free
+ * prints, and free shipping from a promo code or a reward); any other checkout is declined.
+ */
+package shopserver;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.zip.GZIPInputStream;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shopserver.ShopServer.ApiError;
+import shopserver.ShopServer.Request;
+
+final class OrderApi {
+
+    static final int PASSWORD_MIN = 6;
+    static final String SHIPPING_METHOD = "stdship";
+    static final double SHIPPING_PRICE = 1.99;
+    static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** Print size, free prints per order, price of each further print. */
+    private static final String[][] SIZES = {
+            {"2x3", "0", "0.25"}, {"4x6", "10", "0.19"}, {"3.5x4", "0", "0.39"}, {"5x5", "0", "0.79"},
+            {"5x7", "0", "0.99"}, {"6x8", "0", "1.49"}, {"8x10", "0", "2.99"}, {"8x12", "0", "3.49"}};
+
+    private static final String[] TRACKED = {
+            "site.track_events", "site.promo_overlay_displayed", "site.track_drawer_partner_click",
+            "site.track_drawer_partner_impression", "site.deeplink_tracking", "site.your_world_tracking",
+            "site.push_notification_echo", "site.upload_facebook_email", "site.upload_google_email",
+            "customer.tracking_deeplink_opentime", "customer.tracking_invalid_card", "customer.track_cart_abandon",
+            "livechat.track_screen", "prints.no_upsell", "prints.garlevel_tracking", "customer.update_pca_choice_event",
+            "perks.register_module", "perks.customer_viewed", "perks.customer_viewed_ie",
+            "perks.customer_tapped_invite_button"};
+
+    private OrderApi() {
+    }
+
+    static void register(ShopServer server) {
+        server.on("app.launch", OrderApi::launch);
+        server.on("site.get_region", OrderApi::region);
+        server.on("site.get_products", request -> new JSONObject().put("products", new JSONObject()));
+        server.on("site.register_push", OrderApi::registerPush);
+        for (String method : TRACKED) {
+            server.on(method, OrderApi::track);
+        }
+        server.on("prints.upload.local", OrderApi::uploadLocal);
+        server.on("upload.local", OrderApi::uploadLocal);
+        server.on("prints.upload.remote", OrderApi::uploadRemote);
+        server.on("upload.remote", OrderApi::uploadRemote);
+        server.on("prints.get_price", OrderApi::price);
+        server.on("products.get_price", OrderApi::price);
+        server.on("prints.update_cart", OrderApi::price);
+        server.on("prints.pre_checkout", OrderApi::preCheckout);
+        server.on("prints.checkout", OrderApi::checkout);
+        server.on("prints.checkout_upsell", OrderApi::checkout);
+        server.on("products.checkout", OrderApi::checkout);
+        server.on("site.query_order", OrderApi::queryOrder);
+        server.on("site.cart_start_over", request -> new JSONObject());
+        server.on("customer.get_orders", OrderApi::orders);
+        server.on("customer.get_order", OrderApi::order);
+        server.on("customer.reorder", OrderApi::reorder);
+        server.on("selfservice.cancel_order", OrderApi::cancel);
+        server.on("selfservice.change_order_address", OrderApi::changeAddress);
+        server.on("selfservice.reprint", OrderApi::reprint);
+        server.on("albums.album", OrderApi::album);
+        server.on("customer.get_printable_photos", OrderApi::printablePhotos);
+    }
+
+    static int freeNum(String size) {
+        for (String[] row : SIZES) {
+            if (row[0].equals(size)) {
+                return Integer.parseInt(row[1]);
+            }
+        }
+        return 0;
+    }
+
+    static double round(double value) {
+        return Math.round(value * 100) / 100.0;
+    }
+
+    /** The "preferences" part of app.launch that RemoteConfig applies. */
+    static JSONObject preferences() throws JSONException {
+        JSONObject table = new JSONObject();
+        for (String[] row : SIZES) {
+            table.put(row[0], new JSONObject().put("freeNum", Integer.parseInt(row[1])).put("items", new JSONArray()
+                    .put(new JSONObject().put("lowNum", 1).put("highNum", 9999).put("price", Double.parseDouble(row[2])))));
+        }
+        return new JSONObject().put("priceTable", table).put("passwordRequirementMin", PASSWORD_MIN)
+                .put("toggle_promo_code", 1).put("paymentMethods", new JSONArray().put("cc"))
+                // this server checks no addresses against outside services
+                .put("check_smartystreets_api", false).put("switch_check_crafty_clicks", false)
+                .put("usstreet_autocomplete_switch", false);
+    }
+
+    /** app.launch answers each part named in multiple_data, e.g. {"preferences":{"refresh":true}}. */
+    static JSONObject launch(Request request) throws Exception {
+        JSONObject wanted;
+        try {
+            wanted = new JSONObject(request.field("multiple_data", "{}"));
+        } catch (JSONException e) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Start", "multiple_data is not JSON.");
+        }
+        ShopStore.Account account = request.accountOrNull();
+        JSONObject answer = new JSONObject();
+        if (wanted.has("preferences")) {
+            answer.put("preferences", preferences());
+        }
+        if (wanted.has("ab")) {
+            answer.put("ab", new JSONObject().put("ab_test", new JSONObject()));
+        }
+        if (wanted.has("activity")) {
+            answer.put("activity", new JSONArray());
+        }
+        if (wanted.has("toggles")) {
+            answer.put("toggles", new JSONArray());
+        }
+        if (wanted.has("register")) {
+            JSONObject overlay = new JSONObject();
+            if (account == null || account.purchaseCount == 0) {
+                ShopStore.Promo welcome = request.store.promos.get("WELCOME");
+                overlay.put("promo", welcome.code).put("po_desc", welcome.description)
+                        .put("show_in_drawer", welcome.description).put("new_customer", 0);
+            }
+            answer.put("register", new JSONObject().put("promo_overlay_info", overlay).put("ts", System.currentTimeMillis() / 1000));
+        }
+        if (wanted.has("customer") && account != null) {
+            answer.put("customer", AccountApi.accountJson(request.store, account, null));
+        }
+        return answer;
+    }
+
+    /** The region from the _language the app sends, e.g. en-GB gives FPUK. */
+    static JSONObject region(Request request) throws Exception {
+        String language = request.field("_language", "");
+        String country = language.substring(language.indexOf('-') + 1).toUpperCase(Locale.US);
+        if ("GB".equals(country)) {
+            country = "UK";
+        }
+        boolean served = Arrays.asList("US", "UK", "IE", "FR", "IT", "NL", "BE", "PL", "SE", "AT").contains(country);
+        return new JSONObject().put("region", served ? "FP" + country : "FPUS");
+    }
+
+    static JSONObject registerPush(Request request) throws Exception {
+        request.store.pushTokens.put(request.field("_device", ""), request.require("pushToken"));
+        return new JSONObject();
+    }
+
+    static JSONObject track(Request request) throws Exception {
+        JSONObject event = new JSONObject().put("method", request.method);
+        for (Map.Entry<String, List<String>> field : request.fields.entrySet()) {
+            if (!field.getKey().startsWith("_")) {
+                event.put(field.getKey(), field.getValue().get(0));
+            }
+        }
+        request.store.events.add(event);
+        return new JSONObject();
+    }
+
+    static ShopStore.Upload storeUpload(Request request, ShopServer.Part part, ShopStore.Account account) throws ApiError {
+        if (part == null || part.data.length == 0) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Upload", "No photo was sent.");
+        }
+        ShopStore.Upload upload = new ShopStore.Upload();
+        upload.guid = UUID.randomUUID().toString();
+        upload.fileName = request.field("fileName", part.fileName);
+        upload.contentType = part.contentType != null ? part.contentType : "image/jpeg";
+        upload.data = part.data;
+        upload.cartId = request.field("CartID");
+        upload.itemId = request.field("_debugField_itemID");
+        upload.email = account == null ? null : account.email;
+        upload.datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+        request.store.uploads.put(upload.guid, upload);
+        return upload;
+    }
+
+    private static JSONObject uploaded(Request request, ShopStore.Upload upload) throws JSONException {
+        return new JSONObject().put("guid", upload.guid).put("datetime", upload.datetime)
+                .put("fileName", upload.fileName).put("backup_url", request.baseUrl + "/files/" + upload.guid);
+    }
+
+    static JSONObject uploadLocal(Request request) throws Exception {
+        return uploaded(request, storeUpload(request, request.files.get("Filedata"), request.accountOrNull()));
+    }
+
+    /** The photo is fetched from imageUrl, as the real server does for cloud photos. */
+    static JSONObject uploadRemote(Request request) throws Exception {
+        String imageUrl = request.require("imageUrl");
+        ShopServer.Part part = new ShopServer.Part();
+        try {
+            URLConnection connection = new URL(imageUrl).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            part.data = ShopServer.readAll(connection.getInputStream());
+            part.contentType = connection.getContentType();
+            part.fileName = request.field("fileName", "photo.jpg");
+        } catch (IOException | IllegalArgumentException e) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Upload", "The photo could not be fetched from " + imageUrl + ".");
+        }
+        return uploaded(request, storeUpload(request, part, request.accountOrNull()));
+    }
+
+    /** The cart file: gzip JSON, or plain JSON. */
+    static JSONObject cart(Request request) throws ApiError {
+        ShopServer.Part part = request.files.get("Filedata");
+        if (part == null) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "The cart is missing.");
+        }
+        byte[] data = part.data;
+        try {
+            if (data.length > 1 && (data[0] & 0xff) == 0x1f && (data[1] & 0xff) == 0x8b) {
+                data = ShopServer.readAll(new GZIPInputStream(new ByteArrayInputStream(data)));
+            }
+            return new JSONObject(new String(data, StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "The cart could not be read.");
+        }
+    }
+
+    /** Prices the cart: per size, the free prints then the price of each further print. */
+    static JSONObject quote(ShopStore store, JSONObject cart, ShopStore.Account account) throws Exception {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        JSONArray items = cart.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject sizes = items.getJSONObject(i).optJSONObject("sizes");
+            for (Iterator<String> keys = sizes == null ? null : sizes.keys(); keys != null && keys.hasNext(); ) {
+                String size = keys.next();
+                JSONObject entry = sizes.optJSONObject(size);
+                int count = entry == null ? 0 : entry.optInt("count");
+                if (count > 0) {
+                    counts.merge(size, count, Integer::sum);
+                }
+            }
+        }
+        if (counts.isEmpty()) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "Your cart is empty.");
+        }
+        JSONObject lines = new JSONObject();
+        double subtotal = 0;
+        int index = 0;
+        for (Map.Entry<String, Integer> count : counts.entrySet()) {
+            String[] row = null;
+            for (String[] size : SIZES) {
+                if (size[0].equals(count.getKey())) {
+                    row = size;
+                }
+            }
+            if (row == null) {
+                throw new ApiError(ShopServer.ERROR_REQUEST, "Print size", count.getKey() + " prints are not available.");
+            }
+            int qty = count.getValue();
+            int free = Math.min(Integer.parseInt(row[1]), qty);
+            double price = Double.parseDouble(row[2]);
+            double amount = round(price * (qty - free));
+            lines.put(row[0], new JSONObject().put("size", row[0]).put("caption", row[0] + " Prints").put("qty", qty)
+                    .put("free", free).put("price", price).put("amount", amount).put("discount_price", price)
+                    .put("discount_amount", amount).put("item_sort_index", index++));
+            subtotal += amount;
+        }
+        String method = cart.optString("shippingMethod");
+        if (!method.isEmpty() && !SHIPPING_METHOD.equals(method)) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Shipping", "The shipping method " + method + " is not available.");
+        }
+        JSONObject info = new JSONObject();
+        double discount = 0;
+        double shippingDiscount = 0;
+        String code = cart.optString("promoCode").trim();
+        if (!code.isEmpty()) {
+            String type = cart.optString("promoType", "user");
+            ShopStore.Promo promo = store.promos.get(code.toUpperCase(Locale.US));
+            if (promo == null || promo.ownerEmail != null && (account == null || !promo.ownerEmail.equals(account.email))) {
+                throw new ApiError(ShopServer.ERROR_PROMO, "Promo code", "The promo code " + code + " is not valid.").with("promoType", type);
+            }
+            if (promo.used || promo.firstOrderOnly && account != null && account.purchaseCount > 0) {
+                throw new ApiError(ShopServer.ERROR_PROMO_USED, "Promo code", "The promo code " + code + " has already been used.")
+                        .with("promoType", type);
+            }
+            shippingDiscount = promo.freeShipping ? SHIPPING_PRICE : 0;
+            discount = round(subtotal * promo.percentOff / 100.0);
+            info.put("promoCode", promo.code).put("promoType", type).put("promo_description", promo.description);
+        }
+        return info.put("items", lines).put("subtotal", round(subtotal)).put("subtotal_without_code", round(subtotal))
+                .put("discount", discount).put("shipping", round(SHIPPING_PRICE - shippingDiscount))
+                .put("shipping_without_code", SHIPPING_PRICE).put("tax", 0)
+                .put("total", round(subtotal - discount + SHIPPING_PRICE - shippingDiscount))
+                .put("shipping_name", "Standard shipping").put("shipping_text", "Arrives in 5-7 business days")
+                .put("shipping_time", new JSONObject().put("min", 5).put("max", 7)).put("cartID", cart.optString("cartID"));
+    }
+
+    static JSONObject price(Request request) throws Exception {
+        return new JSONObject().put("orderInfo", quote(request.store, cart(request), request.accountOrNull()));
+    }
+
+    /** What checkout needs before an order is placed: address, uploaded photos, nothing to pay. */
+    private static JSONObject validate(Request request, JSONObject cart, ShopStore.Account account) throws Exception {
+        JSONObject quote = quote(request.store, cart, account);
+        JSONObject address = cart.optJSONObject("ShippingAddress");
+        for (String field : new String[]{"firstName", "lastName", "address1", "city", "zipCode"}) {
+            if (address == null || address.optString(field).trim().isEmpty()) {
+                throw new ApiError(ShopServer.ERROR_REQUEST, "Shipping address", "Please complete the shipping address.");
+            }
+        }
+        JSONArray missing = new JSONArray();
+        JSONArray items = cart.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            String guid = items.getJSONObject(i).optString("guid");
+            if (guid.isEmpty() || !request.store.uploads.containsKey(guid)) {
+                missing.put(items.getJSONObject(i).optString("itemID"));
+            }
+        }
+        if (missing.length() > 0) {
+            throw new ApiError(ShopServer.ERROR_MISSING_FILES, "Upload", "Some photos have not finished uploading.")
+                    .with("missingFiles", missing);
+        }
+        if (quote.getDouble("total") > 0.001) {
+            throw new ApiError(ShopServer.ERROR_PAYMENT, "Payment declined",
+                    "This shop server takes no payments; only orders with nothing to pay can be placed.");
+        }
+        return quote;
+    }
+
+    static JSONObject preCheckout(Request request) throws Exception {
+        ShopStore.Account account = request.account();
+        return new JSONObject().put("orderInfo", validate(request, cart(request), account)).put("can_upsell", false);
+    }
+
+    static JSONObject checkout(Request request) throws Exception {
+        ShopStore.Account account = request.account();
+        ShopStore store = request.store;
+        JSONObject cart = cart(request);
+        String cartId = request.field("cartID", cart.optString("cartID"));
+        ShopStore.Order order = store.orderForCart(cartId);
+        if (order == null) {
+            JSONObject quote = validate(request, cart, account);
+            order = store.newOrder();
+            order.email = account.email;
+            order.cartId = cartId;
+            order.placed = System.currentTimeMillis();
+            order.cart = cart;
+            order.quote = quote;
+            order.address = cart.getJSONObject("ShippingAddress");
+            order.addressId = order.address.optString("id");
+            JSONArray items = cart.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                order.guids.add(items.getJSONObject(i).getString("guid"));
+            }
+            ShopStore.Promo promo = store.promos.get(quote.optString("promoCode"));
+            if (promo != null && promo.ownerEmail != null) {
+                promo.used = true;
+            }
+            account.lastOrderNo = order.id();
+            account.purchaseCount++;
+            account.lastCartIds.add(cartId);
+            AccountApi.earn(account, AccountApi.PERK_FIRST_ORDER);
+        } else if (!order.email.equals(account.email)) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "This cart belongs to another account.");
+        }
+        return placed(store, order, account);
+    }
+
+    private static JSONObject placed(ShopStore store, ShopStore.Order order, ShopStore.Account account) throws JSONException {
+        return new JSONObject().put("orderID", order.id())
+                .put("orderInfo", new JSONObject(order.quote.toString()).put("orderID", order.id()))
+                .put("order_complete_title", "Thank you!")
+                .put("order_complete_message", "Your order " + order.id() + " has been placed.")
+                .put("customerInfo", AccountApi.accountJson(store, account, null)).put("can_upsell", false);
+    }
+
+    /** Whether the cart of an interrupted checkout became an order. */
+    static JSONObject queryOrder(Request request) throws Exception {
+        ShopStore.Order order = request.store.orderForCart(request.require("cart_id"));
+        ShopStore.Account account = request.accountOrNull();
+        if (order == null || account == null || !order.email.equals(account.email)) {
+            return new JSONObject().put("duplicateOrder", false);
+        }
+        return placed(request.store, order, account).put("duplicateOrder", true);
+    }
+
+    private static ShopStore.Order ownOrder(Request request, ShopStore.Account account, String field) throws ApiError {
+        ShopStore.Order order = request.store.findOrder(request.require(field));
+        if (order == null || !order.email.equals(account.email)) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Order", "This order could not be found.");
+        }
+        return order;
+    }
+
+    private static String fileUrl(Request request, String guid) {
+        return request.baseUrl + "/files/" + guid;
+    }
+
+    private static String shortDate(long time) {
+        return new SimpleDateFormat("M/d", Locale.US).format(new Date(time));
+    }
+
+    /** One order as the order history reads it (OrderInfo.convertObject). */
+    static JSONObject orderJson(Request request, ShopStore.Order order) throws JSONException {
+        boolean open = order.state == 16 || order.state == 8;
+        boolean shipped = order.state == 6;
+        JSONObject json = new JSONObject().put("id", order.id()).put("date_ordered", AccountApi.date(order.placed))
+                .put("address_id", order.addressId).put("album_id", "A" + order.number).put("state", order.state)
+                .put("can_cancel", open).put("show_cancel_button", open).put("can_change_address", open)
+                .put("show_change_address_button", open).put("show_reorder_button", order.reprintOf == 0)
+                .put("is_designated_product", true).put("is_reprinted", order.reprintOf != 0)
+                .put("is_printable_ready", true).put("is_album_ready", true);
+        long arrive = (shipped ? order.shipped : order.placed) + 7 * DAY;
+        JSONObject ship = new JSONObject().put("attempt", 1).put("is_shipped", shipped).put("is_delivered", false)
+                .put("shipped", shipped ? AccountApi.date(order.shipped) : "").put("shipped_s", shipped ? shortDate(order.shipped) : "")
+                .put("delivered", AccountApi.date(arrive)).put("delivered_s", shortDate(arrive)).put("state", "Not Late")
+                .put("can_reprint", shipped);
+        if (order.trackingNo != null) {
+            ship.put("tracking_no", order.trackingNo).put("tracking_no_list", new JSONArray().put(order.trackingNo));
+        }
+        json.put("ship", new JSONArray().put(ship));
+        JSONArray items = new JSONArray();
+        JSONArray cartItems = order.cart.getJSONArray("items");
+        for (int i = 0; i < cartItems.length(); i++) {
+            JSONObject item = cartItems.getJSONObject(i);
+            JSONObject sizes = item.optJSONObject("sizes");
+            for (Iterator<String> keys = sizes == null ? null : sizes.keys(); keys != null && keys.hasNext(); ) {
+                String size = keys.next();
+                items.put(new JSONObject().put("attempt", 1).put("id", item.optString("itemID") + "_" + size)
+                        .put("real_cart_item_id", item.optString("itemID")).put("title", size + " Prints")
+                        .put("thumbnail", fileUrl(request, item.optString("guid"))).put("product_type_id", 1)
+                        .put("quantity", sizes.getJSONObject(size).optInt("count")).put("state", order.state));
+            }
+        }
+        json.put("items", items);
+        if (shipped) {
+            JSONArray reprints = new JSONArray();
+            JSONObject lines = order.quote.getJSONObject("items");
+            for (Iterator<String> keys = lines.keys(); keys.hasNext(); ) {
+                String size = keys.next();
+                reprints.put(new JSONObject().put("attempt", 1).put("option_id", order.id() + "-" + size)
+                        .put("title", size + " Prints").put("abbr", size).put("quantity", lines.getJSONObject(size).optInt("qty"))
+                        .put("product_type_id", 1).put("date_shipped", AccountApi.date(order.shipped)));
+            }
+            json.put("reprints", reprints);
+        }
+        return json;
+    }
+
+    /** Newest first, 10 a page after bottom_last_id; shipped orders only in the asked states. */
+    static JSONObject orders(Request request) throws Exception {
+        ShopStore.Account account = request.account();
+        Set<String> states = null;
+        if (request.field("order_state") != null) {
+            states = new HashSet<>();
+            JSONArray asked = new JSONArray(request.field("order_state"));
+            for (int i = 0; i < asked.length(); i++) {
+                states.add(asked.getString(i));
+            }
+        }
+        ShopStore.Order last = request.store.findOrder(request.field("bottom_last_id"));
+        List<ShopStore.Order> found = new ArrayList<>();
+        for (ShopStore.Order order : request.store.orders.values()) {
+            if (order.email.equals(account.email) && (last == null || order.number < last.number)
+                    && (order.state != 6 || states == null || states.contains("Not Late"))) {
+                found.add(0, order);
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (int i = 0; i < found.size() && i < 10; i++) {
+            page.put(orderJson(request, found.get(i)));
+        }
+        return new JSONObject().put("orders", page).put("totalLeft", Math.max(0, found.size() - 10));
+    }
+
+    private static String stateName(ShopStore.Order order) {
+        switch (order.state) {
+            case 6:
+                return "Shipped";
+            case 8:
+                return "Printing";
+            case 9:
+                return "Cancelled";
+            default:
+                return "Submitted";
+        }
+    }
+
+    /** One order's summary (OrderSummaryActivity, CartSummary.setupOrderInfoViaResponse). */
+    private static JSONObject summary(ShopStore.Order order) throws JSONException {
+        return new JSONObject(order.quote.toString()).put("orderID", order.id()).put("orderState", stateName(order))
+                .put("date_ordered", AccountApi.date(order.placed)).put("shipMethod", "Standard shipping")
+                .put("payments", new JSONArray())
+                .put("deliveryNo", order.trackingNo == null ? JSONObject.NULL : order.trackingNo);
+    }
+
+    static JSONObject order(Request request) throws Exception {
+        return summary(ownOrder(request, request.account(), "orderID"));
+    }
+
+    /** The order's cart for a new checkout: all of it, or the one item realCartItemId names. */
+    static JSONObject reorder(Request request) throws Exception {
+        ShopStore.Order order = ownOrder(request, request.account(), "orderID");
+        JSONObject cart = new JSONObject(order.cart.toString());
+        String itemId = request.field("realCartItemId", "");
+        if (!itemId.isEmpty()) {
+            JSONArray kept = new JSONArray();
+            JSONArray items = cart.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) {
+                if (itemId.equals(items.getJSONObject(i).optString("itemID"))) {
+                    kept.put(items.getJSONObject(i));
+                }
+            }
+            if (kept.length() == 0) {
+                throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Order", "This item is not in the order.");
+            }
+            cart.put("items", kept);
+        }
+        cart.put("cartID", UUID.randomUUID().toString().toUpperCase(Locale.US)).put("is_reorder", true)
+                .put("reorder_id", order.id()).put("is_send_to_friend", false);
+        cart.remove("promoCode");
+        cart.remove("promoType");
+        return new JSONObject().put("reorderCart", cart);
+    }
+
+    static JSONObject cancel(Request request) throws Exception {
+        ShopStore.Order order = ownOrder(request, request.account(), "orderID");
+        if (order.state != 16 && order.state != 8) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Cancel order", "This order can no longer be cancelled.");
+        }
+        order.state = 9;
+        order.cancelReason = request.field("reason", "") + (request.field("msg") != null ? ": " + request.field("msg") : "");
+        return new JSONObject().put("orderInfo", summary(order));
+    }
+
+    static JSONObject changeAddress(Request request) throws Exception {
+        ShopStore.Account account = request.account();
+        ShopStore.Order order = ownOrder(request, account, "orderID");
+        ShopStore.Address address = account.addresses.get(request.require("addressID"));
+        if (address == null) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Address", "This address no longer exists.");
+        }
+        if (order.state != 16 && order.state != 8) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Change address", "The address of this order can no longer be changed.");
+        }
+        order.addressId = address.id;
+        order.address = AccountApi.addressJson(address);
+        return new JSONObject().put("orderInfo", summary(order));
+    }
+
+    /** A free new order of the chosen sizes (optionIDs[] from the order's "reprints") of a shipped order. */
+    static JSONObject reprint(Request request) throws Exception {
+        ShopStore.Account account = request.account();
+        ShopStore.Order original = ownOrder(request, account, "orderID");
+        ShopStore.Address address = account.addresses.get(request.require("addressID"));
+        if (address == null) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Address", "This address no longer exists.");
+        }
+        if (original.state != 6) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Reprint", "Only shipped orders can be reprinted.");
+        }
+        List<String> options = request.all("optionIDs[]");
+        JSONObject lines = original.quote.getJSONObject("items");
+        JSONObject chosen = new JSONObject();
+        for (String option : options) {
+            String size = option.substring(option.indexOf('-') + 1);
+            if (!option.startsWith(original.id() + "-") || !lines.has(size)) {
+                throw new ApiError(ShopServer.ERROR_REQUEST, "Reprint", "Unknown item " + option + ".");
+            }
+            chosen.put(size, new JSONObject(lines.getJSONObject(size).toString()).put("price", 0).put("amount", 0)
+                    .put("discount_price", 0).put("discount_amount", 0));
+        }
+        if (chosen.length() == 0) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Reprint", "Please choose the items to reprint.");
+        }
+        ShopStore.Order order = request.store.newOrder();
+        order.reprintOf = original.number;
+        order.email = account.email;
+        order.cartId = original.cartId;
+        order.placed = System.currentTimeMillis();
+        order.addressId = address.id;
+        order.address = AccountApi.addressJson(address);
+        order.guids.addAll(original.guids);
+        order.cart = new JSONObject(original.cart.toString());
+        order.quote = new JSONObject(original.quote.toString()).put("items", chosen).put("subtotal", 0)
+                .put("subtotal_without_code", 0).put("discount", 0).put("shipping", 0).put("shipping_without_code", 0)
+                .put("total", 0);
+        long arrive = order.placed + 7 * DAY;
+        JSONArray list = new JSONArray();
+        for (String option : options) {
+            list.put(new JSONObject().put("option_id", option).put("delivered", AccountApi.date(arrive)).put("delivered_s", shortDate(arrive)));
+        }
+        return new JSONObject().put("order_id", order.id()).put("list", list)
+                .put("shipping_time", new JSONObject().put("min", 5).put("max", 7))
+                .put("order_complete_message", "Your reprint order " + order.id() + " has been placed.")
+                .put("shippingMethod", "Standard shipping");
+    }
+
+    private static int[] dimensions(byte[] data) {
+        try (ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(data))) {
+            Iterator<ImageReader> readers = ImageIO.getImageReaders(in);
+            if (readers.hasNext()) {
+                ImageReader reader = readers.next();
+                reader.setInput(in);
+                return new int[]{reader.getWidth(0), reader.getHeight(0)};
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return new int[]{0, 0};
+    }
+
+    /** An order's photos: album_id is "A" and the order number. */
+    static JSONObject album(Request request) throws Exception {
+        ShopStore.Account account = request.account();
+        String albumId = request.require("album_id");
+        ShopStore.Order order = albumId.startsWith("A") ? request.store.findOrder(albumId.substring(1)) : null;
+        if (order == null || !order.email.equals(account.email)) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Album", "This album could not be found.");
+        }
+        int from = Integer.parseInt(request.field("from", "0"));
+        int limit = Integer.parseInt(request.field("limit", "1000"));
+        JSONArray photos = new JSONArray();
+        for (int i = from; i < order.guids.size() && i < from + limit; i++) {
+            ShopStore.Upload upload = request.store.uploads.get(order.guids.get(i));
+            int[] size = dimensions(upload.data);
+            String url = fileUrl(request, upload.guid);
+            photos.put(new JSONObject().put("id", upload.guid).put("url", url).put("width", size[0]).put("height", size[1])
+                    .put("sizes", new JSONObject().put("s", new JSONObject().put("url", url)).put("ms", new JSONObject().put("url", url)))
+                    .put("photo_fmt", upload.contentType.endsWith("png") ? "png" : "jpg"));
+        }
+        return new JSONObject().put("photos", photos);
+    }
+
+    static JSONObject printablePhotos(Request request) throws Exception {
+        ShopStore.Order order = ownOrder(request, request.account(), "order_id");
+        JSONArray list = new JSONArray();
+        for (String guid : order.guids) {
+            list.put(new JSONObject().put("url", fileUrl(request, guid)).put("thumbnail_url", fileUrl(request, guid)));
+        }
+        return new JSONObject().put("list", list);
+    }
+}

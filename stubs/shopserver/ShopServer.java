@@ -1,0 +1,368 @@
+/*
+ * Stand-in for the app's own shop server (the hosts ending in .example), which can't be reached
+ * here. A test starts it on 127.0.0.1 at a free port and points the app at url() through the
+ * app's developer server setting (a CUSTOM server item in the develop-mode file).
+ *
+ * It answers the way the app calls it: POST <url>/api/?_method=<name>&_device=... (the old API
+ * and the new API, whose interceptor moves the path into _method) or POST <url>/api/<name>, with a
+ * form or multipart body; the session travels as the _sessionKey field. Every answer is a JSON
+ * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
+ * are served back under <url>/files/<guid>.
+ */
+package shopserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ShopServer {
+
+    /** One API method: reads the request, answers with the fields to send besides "result". */
+    interface Handler {
+        JSONObject handle(Request request) throws Exception;
+    }
+
+    /** A refusal the app reads: error code, message and title, plus any extra fields. */
+    static final class ApiError extends Exception {
+        final int code;
+        final String title;
+        final JSONObject extra = new JSONObject();
+
+        ApiError(int code, String title, String message) {
+            super(message);
+            this.code = code;
+            this.title = title;
+        }
+
+        ApiError with(String key, Object value) {
+            try {
+                extra.put(key, value);
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+            return this;
+        }
+    }
+
+    /** Error codes the app tells apart. */
+    static final int ERROR_REQUEST = 1;
+    static final int ERROR_NOT_FOUND = 2;
+    static final int ERROR_SESSION = 3;
+    static final int ERROR_PROMO_USED = 5;
+    static final int ERROR_MISSING_FILES = 11;
+    static final int ERROR_PAYMENT = 20;
+    static final int ERROR_PROMO = 21;
+    static final int ERROR_DELETE_CONFIRM = 48;
+
+    static final class Part {
+        String fileName;
+        String contentType;
+        byte[] data;
+    }
+
+    static final class Request {
+        String method;
+        /** scheme, host and port the app used, for links back to this server. */
+        String baseUrl;
+        final Map<String, List<String>> fields = new LinkedHashMap<>();
+        final Map<String, Part> files = new LinkedHashMap<>();
+        ShopStore store;
+
+        String field(String name) {
+            List<String> values = fields.get(name);
+            return values == null || values.isEmpty() ? null : values.get(0);
+        }
+
+        String field(String name, String fallback) {
+            String value = field(name);
+            return value == null ? fallback : value;
+        }
+
+        List<String> all(String name) {
+            List<String> values = fields.get(name);
+            return values == null ? new ArrayList<String>() : values;
+        }
+
+        String require(String name) throws ApiError {
+            String value = field(name);
+            if (value == null || value.trim().isEmpty()) {
+                throw new ApiError(ERROR_REQUEST, "Missing information", "Please fill in " + name + ".");
+            }
+            return value.trim();
+        }
+
+        ShopStore.Account accountOrNull() {
+            return store.accountForSession(field("_sessionKey"));
+        }
+
+        /** The signed-in account; an unknown session key is the app's "session expired". */
+        ShopStore.Account account() throws ApiError {
+            String key = field("_sessionKey");
+            if (key == null || key.isEmpty()) {
+                throw new ApiError(ERROR_REQUEST, "Sign in", "Please sign in first.");
+            }
+            ShopStore.Account account = store.accountForSession(key);
+            if (account == null) {
+                throw new ApiError(ERROR_SESSION, "Session expired", "Your session has expired. Please sign in again.");
+            }
+            return account;
+        }
+
+        void add(String name, String value) {
+            List<String> values = fields.get(name);
+            if (values == null) {
+                values = new ArrayList<>();
+                fields.put(name, values);
+            }
+            values.add(value);
+        }
+    }
+
+    public final ShopStore store = new ShopStore();
+    private final Map<String, Handler> handlers = new HashMap<>();
+    private HttpServer http;
+    private ExecutorService executor;
+
+    public ShopServer() {
+        AccountApi.register(this);
+        OrderApi.register(this);
+    }
+
+    void on(String method, Handler handler) {
+        handlers.put(method, handler);
+    }
+
+    /** Starts on 127.0.0.1 at a free port. */
+    public static ShopServer start() throws IOException {
+        ShopServer server = new ShopServer();
+        server.http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.http.createContext("/", server::serve);
+        server.executor = Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "shop-server");
+            thread.setDaemon(true);
+            return thread;
+        });
+        server.http.setExecutor(server.executor);
+        server.http.start();
+        return server;
+    }
+
+    /** The address to give the app as its server, e.g. http://127.0.0.1:41234 */
+    public String url() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/files/")) {
+                serveFile(exchange, path.substring("/files/".length()));
+                return;
+            }
+            if (!path.startsWith("/api")) {
+                send(exchange, 404, error(new ApiError(ERROR_NOT_FOUND, "Not found", "No such page: " + path)));
+                return;
+            }
+            Request request = parse(exchange);
+            if (request.method == null || request.method.isEmpty()) {
+                String rest = path.substring("/api".length());
+                request.method = rest.startsWith("/") ? rest.substring(1) : rest;
+            }
+            Handler handler = handlers.get(request.method);
+            if (handler == null) {
+                send(exchange, 404, error(new ApiError(ERROR_NOT_FOUND, "Not found", "Unknown method " + request.method)));
+                return;
+            }
+            JSONObject answer;
+            synchronized (store) {
+                try {
+                    answer = handler.handle(request);
+                    answer.put("result", true);
+                } catch (ApiError e) {
+                    answer = error(e);
+                }
+            }
+            send(exchange, 200, answer);
+        } catch (Exception e) {
+            e.printStackTrace();
+            JSONObject answer = new JSONObject();
+            try {
+                answer.put("result", false).put("error", ERROR_REQUEST).put("message", String.valueOf(e));
+            } catch (JSONException ignored) {
+            }
+            send(exchange, 500, answer);
+        }
+    }
+
+    private Request parse(HttpExchange exchange) throws IOException {
+        Request request = new Request();
+        request.store = store;
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        request.baseUrl = "http://" + (host != null ? host : "127.0.0.1:" + http.getAddress().getPort());
+        decodeForm(exchange.getRequestURI().getRawQuery(), request);
+        byte[] body = readAll(exchange.getRequestBody());
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/")) {
+            decodeMultipart(body, type, request);
+        } else if (body.length > 0) {
+            decodeForm(new String(body, StandardCharsets.UTF_8), request);
+        }
+        request.method = request.field("_method");
+        return request;
+    }
+
+    private static void decodeForm(String text, Request request) {
+        if (text == null || text.isEmpty()) {
+            return;
+        }
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            request.add(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** multipart/form-data: text parts become fields, parts with a file name become files. */
+    private static void decodeMultipart(byte[] body, String type, Request request) {
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return;
+        }
+        String boundary = type.substring(at + "boundary=".length()).replace("\"", "").split(";")[0].trim();
+        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int headersStart = start + delimiter.length;
+            if (headersStart + 1 < body.length && body[headersStart] == '-' && body[headersStart + 1] == '-') {
+                break;
+            }
+            headersStart += 2;
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            int next = indexOf(body, ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), headersStart);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            byte[] data = new byte[next - (headersEnd + 4)];
+            System.arraycopy(body, headersEnd + 4, data, 0, data.length);
+            String name = headerParam(headers, "name");
+            String fileName = headerParam(headers, "filename");
+            if (name != null) {
+                if (fileName != null) {
+                    Part part = new Part();
+                    part.fileName = fileName;
+                    part.data = data;
+                    for (String line : headers.split("\r\n")) {
+                        if (line.toLowerCase().startsWith("content-type:")) {
+                            part.contentType = line.substring("content-type:".length()).trim();
+                        }
+                    }
+                    request.files.put(name, part);
+                } else {
+                    request.add(name, new String(data, StandardCharsets.UTF_8));
+                }
+            }
+            start = next + 2;
+        }
+    }
+
+    private static String headerParam(String headers, String param) {
+        String key = " " + param + "=\"";
+        int at = headers.indexOf(key);
+        if (at < 0) {
+            key = ";" + param + "=\"";
+            at = headers.indexOf(key);
+        }
+        if (at < 0) {
+            return null;
+        }
+        int end = headers.indexOf('"', at + key.length());
+        return end < 0 ? null : headers.substring(at + key.length(), end);
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
+    }
+
+    private void serveFile(HttpExchange exchange, String guid) throws IOException {
+        ShopStore.Upload upload = store.uploads.get(guid);
+        if (upload == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", upload.contentType != null ? upload.contentType : "image/jpeg");
+        exchange.sendResponseHeaders(200, upload.data.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(upload.data);
+        }
+    }
+
+    static JSONObject error(ApiError e) {
+        try {
+            JSONObject answer = new JSONObject(e.extra.toString());
+            return answer.put("result", false).put("error", e.code).put("message", e.getMessage()).put("title", e.title);
+        } catch (JSONException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    private static void send(HttpExchange exchange, int status, JSONObject answer) throws IOException {
+        try {
+            answer.put("ts", System.currentTimeMillis() / 1000);
+        } catch (JSONException ignored) {
+        }
+        byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) > 0) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,221 @@
+/*
+ * Stand-in for the app's own shop server (the hosts ending in .example): its in-memory data.
+ * Accounts, sessions, addresses, uploaded photos, orders, promo codes, perks and the events the
+ * app reports. Nothing is written to disk; a new ShopServer starts empty.
+ */
+package shopserver;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONObject;
+
+public final class ShopStore {
+
+    public static final class Account {
+        public String email;
+        public String password;
+        public String firstName;
+        public String lastName;
+        public String phone = "";
+        public String facebookId;
+        public String googleToken;
+        public final String baseId = UUID.randomUUID().toString();
+        public final String inviteCode;
+        public String refInviteCode = "";
+        public String referredFromId = "-1";
+        public String referredFromOther = "";
+        public String avatarUrl;
+        public final long created = System.currentTimeMillis();
+        public String lastOrderNo;
+        public final List<String> lastCartIds = new ArrayList<>();
+        public int purchaseCount;
+        public int paidPurchaseCount;
+        public int shares;
+        public final Map<String, Address> addresses = new LinkedHashMap<>();
+        /** perk id to its state: earned, redeemed and the code a redeemed perk gave. */
+        public final Map<Integer, Perk> perks = new LinkedHashMap<>();
+        public final List<JSONObject> bonusHistory = new ArrayList<>();
+
+        Account(String email, String inviteCode) {
+            this.email = email;
+            this.inviteCode = inviteCode;
+        }
+    }
+
+    public static final class Address {
+        public String id;
+        public String firstName, lastName, addr1, addr2, addr3, via, numeroCivico;
+        public String city, county, state, country, zip, phone, inmate;
+        public boolean isDefault;
+        public long lastUsed;
+    }
+
+    public static final class Perk {
+        public boolean earned;
+        public boolean redeemed;
+        public String earnedOn;
+        public String redeemedOn;
+        public String promoCode;
+    }
+
+    public static final class Upload {
+        public String guid;
+        public String fileName;
+        public String contentType;
+        public byte[] data;
+        public String cartId;
+        public String itemId;
+        public String email;
+        public String datetime;
+    }
+
+    public static final class Order {
+        public int number;
+        public String email;
+        public String cartId;
+        public long placed;
+        /** 16 submitted, 8 printing, 6 shipped, 9 cancelled: the states the app knows. */
+        public int state = 16;
+        public String addressId;
+        public JSONObject address;
+        /** The cart the app uploaded, as it sent it. */
+        public JSONObject cart;
+        /** The priced order as returned at checkout (items, totals, promo). */
+        public JSONObject quote;
+        public final List<String> guids = new ArrayList<>();
+        public String trackingNo;
+        public long shipped;
+        public String cancelReason;
+        public int reprintOf;
+
+        public String id() {
+            return "FP" + number;
+        }
+    }
+
+    /** A promo code: a free-shipping or a percent-off code, single use when owned by one account. */
+    public static final class Promo {
+        public String code;
+        public String description;
+        public boolean freeShipping;
+        public int percentOff;
+        public boolean firstOrderOnly;
+        public String ownerEmail;
+        public boolean used;
+    }
+
+    public final Map<String, Account> accounts = new LinkedHashMap<>();
+    public final Map<String, String> sessions = new LinkedHashMap<>();
+    /** Read without the store lock when the photos are served back. */
+    public final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    public final Map<Integer, Order> orders = new LinkedHashMap<>();
+    public final Map<String, Promo> promos = new LinkedHashMap<>();
+    /** email to the time its password reset was asked for. */
+    public final Map<String, Long> passwordResets = new LinkedHashMap<>();
+    /** device id to push token. */
+    public final Map<String, String> pushTokens = new LinkedHashMap<>();
+    /** Every tracking call: the method and the fields it sent. */
+    public final List<JSONObject> events = new ArrayList<>();
+    /** invitations sent by email: inviter email and the address invited. */
+    public final List<String[]> invitations = new ArrayList<>();
+
+    private int nextOrder = 100001;
+    private int nextAddress = 1;
+
+    public ShopStore() {
+        Promo welcome = new Promo();
+        welcome.code = "WELCOME";
+        welcome.description = "Free shipping on your first order";
+        welcome.freeShipping = true;
+        welcome.firstOrderOnly = true;
+        promos.put(welcome.code, welcome);
+        Promo save = new Promo();
+        save.code = "SAVE20";
+        save.description = "20% off your prints";
+        save.percentOff = 20;
+        promos.put(save.code, save);
+    }
+
+    public Account findAccount(String email) {
+        return email == null ? null : accounts.get(email.trim().toLowerCase(Locale.US));
+    }
+
+    public Account createAccount(String email) {
+        String key = email.trim().toLowerCase(Locale.US);
+        Account account = new Account(key, "INV" + (1000 + accounts.size()));
+        accounts.put(key, account);
+        return account;
+    }
+
+    public Account accountByInviteCode(String code) {
+        for (Account account : accounts.values()) {
+            if (account.inviteCode.equalsIgnoreCase(code)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    public String openSession(Account account) {
+        String key = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(key, account.email);
+        return key;
+    }
+
+    public Account accountForSession(String sessionKey) {
+        return sessionKey == null ? null : findAccount(sessions.get(sessionKey));
+    }
+
+    public void deleteAccount(Account account) {
+        accounts.remove(account.email);
+        sessions.values().removeIf(account.email::equals);
+    }
+
+    public String nextAddressId() {
+        return String.valueOf(nextAddress++);
+    }
+
+    public Order newOrder() {
+        Order order = new Order();
+        order.number = nextOrder++;
+        orders.put(order.number, order);
+        return order;
+    }
+
+    /** Takes "FP100001" or "100001". */
+    public Order findOrder(String id) {
+        if (id == null) {
+            return null;
+        }
+        try {
+            return orders.get(Integer.parseInt(id.trim().replace("FP", "")));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public Order orderForCart(String cartId) {
+        for (Order order : orders.values()) {
+            if (cartId != null && cartId.equals(order.cartId) && order.reprintOf == 0) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Marks an order shipped with a tracking number, as the print lab would. */
+    public synchronized void ship(String orderId) {
+        Order order = findOrder(orderId);
+        if (order != null && order.state != 9) {
+            order.state = 6;
+            order.shipped = System.currentTimeMillis();
+            order.trackingNo = "TRK" + order.number;
+        }
+    }
+}
