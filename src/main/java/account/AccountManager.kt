@@ -6,7 +6,7 @@ import app.analytics.tracking.LocaleHelper
 import app.analytics.tracking.SessionManager2
 import app.analytics.tracking.SizeTypesHelper
 import app.analytics4.AttentiveManager
-import app.analytics4.JsonFallbackHelper
+import app.analytics4.DynamicLayoutConsumer
 import app.analytics4.PageSetup
 import app.attentive.ParamChecks
 import app.attentive.UserIdentifiers
@@ -1500,10 +1500,10 @@ object AccountManager {
             response = if (call != null) {
                 call.execute().body()
             } else {
-                JsonFallbackHelper.handleJsonException()
+                DynamicLayoutConsumer.handleJsonException()
             }
         } catch (e: Exception) {
-            response = JsonFallbackHelper.handleJsonException()
+            response = DynamicLayoutConsumer.handleJsonException()
         }
         // On success the response becomes the account info, keeping the current session key when
         // it carries none.

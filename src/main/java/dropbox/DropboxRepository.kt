@@ -13,7 +13,7 @@ open class DropboxRepository {
     /**
      * The store is opened on first use.
      */
-    private val preferences by lazy { SecurePreferencesStore("sp_zalrolix_dropbox") }
+    val preferences by lazy { SecurePreferencesStore("sp_zalrolix_dropbox") }
 
     fun createClient(): DbxClientV2 {
         val galleryConfig = GalleryManager.galleryConfig

@@ -24,7 +24,7 @@ open class OneDriveRepository {
     internal val oneDriveClientId: String
         get() = GalleryManager.galleryConfig.oneDriveConfig?.clientId
             ?: throw IllegalArgumentException("Add oneDriveConfig param in GalleryLib.init()")
-    private val preferences by lazy {
+    val preferences by lazy {
         SecurePreferencesStore("sp_zalrolix_onedrive")
     }
 

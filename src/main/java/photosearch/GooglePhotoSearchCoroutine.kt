@@ -4,7 +4,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
 import app.gallery7.FragmentViews
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.googlephoto.KeywordSearchCoroutine
 import app.pager.HighQualityDialog
 import app.ui.binding.GalleryPagingContentBinding
@@ -15,12 +15,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal suspend fun GooglePhotoSearchResultFragment.search(keyword: String?) {
-    val ds = GoogleRepositoryV2.getInstance()
+    val ds = GoogleRepository.instance
     // requireKeyword supplies the search term, while keyword acts as the page cursor: null loads
     // the first page.
     val searchKeyword = requireKeyword()
     val body0 = withContext(Dispatchers.IO) {
-        KeywordSearchCoroutine(ds, searchKeyword, 50, keyword).load()
+        KeywordSearchCoroutine(ds, searchKeyword, 50, keyword)()
     }
     val mediaItems = body0.mediaItems.orEmpty()
     val headList: MutableList<GalleryItem> = ArrayList()

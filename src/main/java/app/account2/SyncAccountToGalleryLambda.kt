@@ -1,6 +1,6 @@
 package app.account2
 
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.instagram3.InstagramManager
 import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider
 import com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramGalleryProvider
@@ -13,14 +13,14 @@ import onedrive.SharedOneDriveRepository
 suspend fun syncAccountToGalleryLibrary() {
     val instagramToken = InstagramGalleryProvider.readToken()
     val instagramAccount = InstagramAccount(
-        accessToken = instagramToken,
-        savedAccessTime = System.currentTimeMillis()
+        access_token = instagramToken,
+        expiration_time = System.currentTimeMillis()
     )
-    InstagramManager.getInstance().saveAccount(instagramAccount, false)
+    InstagramManager.instance.saveAccount(instagramAccount, false)
     val isOnedriveSigned = OneDriveGalleryProvider.readInfo()
     // A signed-in OneDrive state is saved as a fixed marker token; otherwise an empty string is
     // saved.
-    SharedOneDriveRepository.getInstance().saveToken(if(isOnedriveSigned) "onedrive_user_token" else "", false)
+    SharedOneDriveRepository.instance.saveToken(if(isOnedriveSigned) "onedrive_user_token" else "", false)
     val gaccount = GoogleAPIProvider.getUserOAuthInfo()
     // A missing or non-String access_token becomes null instead of throwing.
     val accessToken = try {
@@ -35,7 +35,7 @@ suspend fun syncAccountToGalleryLibrary() {
         null
     }
     // With no stored account, scope, token_type and id_token carry over as null.
-    val accountRecord = (GoogleRepositoryV2.getInstance().getAccount() ?: GoogleAccount(
+    val accountRecord = (GoogleRepository.instance.getSavedAccount() ?: GoogleAccount(
         null,
         null,
         null,
@@ -55,5 +55,5 @@ suspend fun syncAccountToGalleryLibrary() {
     )
     account.expire_time = System.currentTimeMillis()
 
-    GoogleRepositoryV2.getInstance().saveAccount(account, false)
+    GoogleRepository.instance.saveAccount(account, false)
 }

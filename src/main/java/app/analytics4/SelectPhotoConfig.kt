@@ -5,7 +5,7 @@ import app.events.HighQualityCache
 import app.gallery.convert.toGalleryBean
 import app.garlevel.GarleVelHelper
 import app.ui.FragmentTransactions
-import app.ui.MiscUtils
+import app.upsell4.UpsellManager
 import app.upsell2.GarleVelUpsellController
 import app.upsell3.ProductJsonManager
 import app.upsell4.ProductType
@@ -55,7 +55,7 @@ object SelectPhotoConfig {
   var selectPhotoCallbacks = object : HighQualityCache.HighQualityProvider {
     override fun isEnabled(): Boolean {
       // Enabled only for NORMAL_PRINT while the feature is enabled.
-      return (MiscUtils.getLoggerInstance() == ProductType.NORMAL_PRINT &&
+      return (UpsellManager.loadLastProductType() == ProductType.NORMAL_PRINT &&
           FragmentTransactions.isFeatureEnabled())
     }
 

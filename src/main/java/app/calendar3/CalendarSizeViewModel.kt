@@ -142,21 +142,21 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
             val mCount = monthCount
             val listener = object : LayoutTemplateManager.Listener {
                 // Each callback removes this listener, so it acts on one outcome only.
-                override fun onTemplatesLoaded() {
+                override fun onSuccess() {
                     loadingState.setValue(false)
                     LayoutTemplateManager.getInstance().removeListener(this)
                     loadCalendarAndNavigate(activity, mCount, false)
                 }
-                override fun onTemplatesFailed() {
+                override fun onFailed() {
                     LayoutTemplateManager.getInstance().removeListener(this)
                     loadingState.setValue(false)
                     errorState.setValue(true)
                 }
-                override fun onTemplatesUnavailable() {
+                override fun onCancelled() {
                     LayoutTemplateManager.getInstance().removeListener(this)
                     errorState.setValue(true)
                 }
-                override fun onTemplatesLoading() {}
+                override fun onStart() {}
             }
             if (!instance.listeners.contains(listener)) {
                 instance.listeners.add(listener)
@@ -175,7 +175,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
         LayoutTemplateManager.getInstance().cachedFlag = null
         LayoutTemplateManager.getInstance().pending = null
 
-        LayoutTemplateManager.getInstance().startSync(CalendarSyncCallback(this, showLoadingView, activity))
+        LayoutTemplateManager.getInstance().startSync(TemplateUpdateCallback(this, showLoadingView, activity))
     }
 
     /**

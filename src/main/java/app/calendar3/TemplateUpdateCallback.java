@@ -13,7 +13,7 @@ import app.calendar.CalendarSku;
  * Every cancel, failure or success removes this callback from LayoutTemplateManager, so it handles
  * one update and must be registered again for the next one.
  */
-public final class TemplateUpdateCallback implements LayoutTemplateManager.UpdateCallback {
+public final class TemplateUpdateCallback implements LayoutTemplateManager.Listener {
     public final FragmentActivity activity;
     public final boolean showDialog;
     public final CalendarSizeViewModel viewModel;
@@ -25,12 +25,12 @@ public final class TemplateUpdateCallback implements LayoutTemplateManager.Updat
     }
 
     @Override
-    public final void logUpdateSuccess() {
+    public final void onStart() {
         Log.d("CalendarSizeViewModel", "update template success");
     }
 
     @Override
-    public final void onUpdateCancelled() {
+    public final void onCancelled() {
         LayoutTemplateManager.getInstance().removeListener(this);
         // Loading is always cleared here; the error state is raised only when showDialog was
         // requested.
@@ -41,7 +41,7 @@ public final class TemplateUpdateCallback implements LayoutTemplateManager.Updat
     }
 
     @Override
-    public final void onUpdateFailed() {
+    public final void onFailed() {
         LayoutTemplateManager.getInstance().removeListener(this);
         viewModel.loadingState.l(Boolean.FALSE);
         if (showDialog) {
@@ -51,7 +51,7 @@ public final class TemplateUpdateCallback implements LayoutTemplateManager.Updat
     }
 
     @Override
-    public final void onUpdateSuccess() {
+    public final void onSuccess() {
         LayoutTemplateManager.getInstance().removeListener(this);
         // With showDialog, loading stays on while loadCalendarAndNavigate runs. The month count
         // comes from the selected size, or from the default SKU when none is selected.

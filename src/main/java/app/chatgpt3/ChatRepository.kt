@@ -14,6 +14,7 @@ object ChatRepository {
      * The returned subscription is deliberately discarded, hence the suppression.
      */
     @SuppressLint("CheckResult")
+    @JvmStatic
     fun warmUp() {
         // Runs one query on the DAO and ignores the result
         database.messages.async().subscribe()

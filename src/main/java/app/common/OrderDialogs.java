@@ -32,7 +32,7 @@ import address.AddressCallbackRegistry;
 import api.ServiceProvider;
 import app.analytics.tracking.LocaleHelper;
 import core.SessionManager;
-import errors.ErrorJsonFactory;
+import app.analytics4.DynamicLayoutConsumer;
 import app.log.Logger;
 import app.garlevel.GarleVelHelper;
 import app.core.ApiClient;
@@ -559,7 +559,7 @@ public final class OrderDialogs {
         // Without a session key no request is sent, and the callback gets the error JSON built by
         // ErrorJsonFactory instead.
         if (TextUtils.isEmpty(SessionManager.sharedManager().getSessionKey())) {
-            callback.onError(ErrorJsonFactory.handleJsonException());
+            callback.onError(DynamicLayoutConsumer.handleJsonException());
         } else {
             try {
                 Call<JSONObject> call = ServiceProvider.getService(ServiceProvider.ApiType.OldAPI_Normal, IJallaTorService.class)

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,7 +20,6 @@ import app.config.PreferencesManager;
 import app.core.FacebookUserId;
 import app.core3.AppPreferences;
 import app.core3.InstalledIdManager;
-import app.dispatch2.DualRunnable;
 import app.events.GalleryPageStateCleaner;
 import app.gallery.util.Clearable;
 import app.gallery.util.SelectionStore;
@@ -235,7 +235,7 @@ public final class SecretMenuHelper implements ElreBexPopup.PopupListener {
         if (contextFromView != null) {
             View findViewById = contextFromView.getWindow().getDecorView().findViewById(android.R.id.content);
             Logger.i("showDebugMenu", "ElreBexPopupWindow show");
-            findViewById.post(new DualRunnable(18, popup, findViewById));
+            findViewById.post(() -> popup.showAtLocation(findViewById, Gravity.CENTER, 0, 0));
         }
     }
 

@@ -162,7 +162,7 @@ class UpsellResultHandler(val activity: Activity) : ApiClient.ApiCallback() {
                 currentBook.setAddedToCart(true)
             }
             if (trackingItem) {
-                ProductJsonManager.onUpsellResume()
+                ProductJsonManager.commitAndRefresh()
             } else {
                 ProductJsonManager.resetAndRefresh()
             }
@@ -170,7 +170,7 @@ class UpsellResultHandler(val activity: Activity) : ApiClient.ApiCallback() {
         }
 
         override fun onBack() {
-            ProductJsonManager.onUpsellResume()
+            ProductJsonManager.commitAndRefresh()
         }
 
     }

@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 import app.log.Logger;
 
-public final class ApiAnalysisListener extends RewardsManager.ApiResponseListener {
+public final class ApiAnalysisListener extends ApiClient.ApiCallback {
     @Override
     public final void onSuccess(JSONObject jsonObject) {
         // A null payload is logged as an empty string, in both callbacks.
@@ -12,7 +12,7 @@ public final class ApiAnalysisListener extends RewardsManager.ApiResponseListene
     }
 
     @Override
-    public final void onFailure(JSONObject jsonObject) {
+    public final void onError(JSONObject jsonObject) {
         Logger.d("APIAnalysisData", jsonObject == null ? "" : jsonObject.toString());
     }
 }

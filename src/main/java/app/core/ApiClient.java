@@ -7,11 +7,9 @@ import account.AccountManager;
 import account.ApiUrls;
 import address.AddressManager;
 import address.validation.ReferralStore;
-import apiclient.RetrofitClient;
 import app.analytics.tracking.SessionManager2;
-import app.analytics4.ErrorJsonFactory;
+import app.analytics4.DynamicLayoutConsumer;
 import app.common.AppLog;
-import app.common.EventTracker;
 import app.common.PreferenceStore;
 import app.display.ScreenUtils;
 import app.log.AdvertisingIdHolder;
@@ -109,7 +107,7 @@ public final class ApiClient {
    * unchanged.
    */
   public static HashMap<String, String> getMethodNameQueryMap(String urlMethodName) {
-    return TextUtils.isEmpty(urlMethodName) ? null : RetrofitClient.getQueryMap(urlMethodName);
+    return TextUtils.isEmpty(urlMethodName) ? null : apiclient.ApiClient.getQueryMap(urlMethodName);
   }
 
   public static void getPrice(String email, byte[] zipPhotoFileBytes, final ApiCallback apiCallback) {
@@ -236,7 +234,7 @@ public final class ApiClient {
     parts.add(MultipartBody.Part.createFormData("Filedata", filename, fileBody));
 
     // 3) fire off the call
-    RetrofitClient.getService(RetrofitClient.ServerType.OldAPI_Normal, IJallaTorService.class).postRequestUpload(map, params, parts).enqueue(apiCallback);
+    apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, IJallaTorService.class).postRequestUpload(map, params, parts).enqueue(apiCallback);
   }
 
   public static void trackEventResult(String event, String result, final ApiCallback apiCallback) {
@@ -320,7 +318,7 @@ public final class ApiClient {
     postRequest2(map, paramsMap, apiCallback);
   }
 
-  public static void trackEventWithParams(String event, HashMap params, final EventTracker.TrackingCallback apiCallback) {
+  public static void trackEventWithParams(String event, HashMap params, final ApiCallback apiCallback) {
     String trackingUrl = ApiUrls.urlMarketCollect();
     HashMap<String, String> map = getMethodNameQueryMap(trackingUrl);
     HashMap<String, Object> param = new HashMap<>();
@@ -436,12 +434,12 @@ public final class ApiClient {
    */
   public static void postCustomTypeRequest(final HashMap queryMap, HashMap params, final ApiCallback callback) {
     if (TextUtils.isEmpty(BaseApplication.getSessionId())) {
-      if (callback != null) callback.onError(ErrorJsonFactory.handleJsonException());
+      if (callback != null) callback.onError(DynamicLayoutConsumer.handleJsonException());
       return;
     }
 
     try {
-      IJallaTorService apiService = RetrofitClient.getService(RetrofitClient.ServerType.OldAPI_Normal, IJallaTorService.class);
+      IJallaTorService apiService = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, IJallaTorService.class);
       Call<JSONObject> c = apiService.postRequestCustomType(queryMap, params);
       // enqueue needs a callback, so a null callback is replaced by a no-op one. Exceptions thrown
       // while building the call are printed and the callback is never called.
@@ -466,13 +464,13 @@ public final class ApiClient {
   public static void postRequest2(HashMap queryMap, HashMap params, ApiCallback callback) {
     if (TextUtils.isEmpty(BaseApplication.getSessionId())) {
       if (callback != null) {
-        callback.onError(ErrorJsonFactory.handleJsonException());
+        callback.onError(DynamicLayoutConsumer.handleJsonException());
       }
       return;
     }
 
     try {
-      IJallaTorService apiService = RetrofitClient.getService(RetrofitClient.ServerType.OldAPI_Normal, IJallaTorService.class);
+      IJallaTorService apiService = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, IJallaTorService.class);
       Call<JSONObject> c = apiService.postRequest(queryMap, params);
       if (c != null) {
         c.enqueue(callback == null ? new ApiCallback() {
@@ -497,12 +495,12 @@ public final class ApiClient {
    */
   public static JSONObject postRequestSync2(HashMap queryMap, HashMap params) {
     if (TextUtils.isEmpty(BaseApplication.getSessionId())) {
-      return ErrorJsonFactory.handleJsonException();
+      return DynamicLayoutConsumer.handleJsonException();
     }
 
     try {
       long start = System.currentTimeMillis();
-      IJallaTorService apiService = RetrofitClient.getService(RetrofitClient.ServerType.OldAPI_Normal, IJallaTorService.class);
+      IJallaTorService apiService = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, IJallaTorService.class);
       Call<JSONObject> c = apiService.postRequestSync(queryMap, params);
       if (c != null) {
         JSONObject json = c.execute().body();
@@ -514,7 +512,7 @@ public final class ApiClient {
       }
     } catch (IOException e) {
       AppLog.error(e.getLocalizedMessage());
-      return ErrorJsonFactory.handleJsonException();
+      return DynamicLayoutConsumer.handleJsonException();
     }
   }
 
@@ -557,7 +555,7 @@ public final class ApiClient {
   public static void fetchContentFromUrl(String fileURL, ApiCallback callback) {
     // No session check is made here. callback must be non-null because Retrofit's enqueue rejects
     // null.
-    IJallaTorService apiService = RetrofitClient.getService(RetrofitClient.ServerType.OldAPI_Normal, IJallaTorService.class);
+    IJallaTorService apiService = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, IJallaTorService.class);
     Call<JSONObject> c = apiService.getContentFromUrl(fileURL);
     if (c != null) {
       c.enqueue(callback);
@@ -580,7 +578,7 @@ public final class ApiClient {
         try {
           JSONObject json = response.body();
           if (json == null) {
-            onError(ErrorJsonFactory.handleJsonException());
+            onError(DynamicLayoutConsumer.handleJsonException());
           } else {
             if (json.optBoolean("result")) {
               // An exception thrown by onSuccess is only printed. It is caught here so it does not
@@ -614,16 +612,16 @@ public final class ApiClient {
             }
           }
         } catch (Exception e) {
-          onError(ErrorJsonFactory.handleJsonException());
+          onError(DynamicLayoutConsumer.handleJsonException());
         }
       } else {
-        onError(ErrorJsonFactory.handleJsonException());
+        onError(DynamicLayoutConsumer.handleJsonException());
       }
     }
 
     @Override
     public final void onFailure(Call<JSONObject> call, Throwable t) {
-      onError(ErrorJsonFactory.handleJsonException());
+      onError(DynamicLayoutConsumer.handleJsonException());
     }
   }
 

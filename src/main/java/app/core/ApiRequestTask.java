@@ -3,7 +3,7 @@ package app.core;
 import android.text.TextUtils;
 
 import account.ApiUrls;
-import app.analytics4.ErrorResponses;
+import app.analytics4.DynamicLayoutConsumer;
 import com.alnoro.jallator.PurpleRainApp;
 import network.MultipartResponseCallback;
 
@@ -72,18 +72,18 @@ public final class ApiRequestTask implements Runnable {
             // An empty body, unparsable JSON and any thrown exception all end in the same
             // handleJsonException() result, so the callback always runs.
             if (TextUtils.isEmpty(response) == true) {
-                iResult = ErrorResponses.handleJsonException();
+                iResult = DynamicLayoutConsumer.handleJsonException();
             } else {
                 try {
                     iResult = new JSONObject(response);
                 } catch (JSONException je) {
                     je.printStackTrace();
-                    iResult = ErrorResponses.handleJsonException();
+                    iResult = DynamicLayoutConsumer.handleJsonException();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            iResult = ErrorResponses.handleJsonException();
+            iResult = DynamicLayoutConsumer.handleJsonException();
         }
 
         // make sure we send a callback on the main thread

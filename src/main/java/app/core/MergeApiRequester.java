@@ -102,7 +102,7 @@ public final class MergeApiRequester {
     /**
      * Same as fetchMergedData with validateData false and shouldLoadData true.
      */
-    public final void requestMergeData(final boolean shouldRegisterMethod, final boolean shouldCheckResponse, @NonNull ArrayList<String> methodsToFetch, RewardsManager.ApiResponseListener listener) {
+    public final void requestMergeData(final boolean shouldRegisterMethod, final boolean shouldCheckResponse, @NonNull ArrayList<String> methodsToFetch, ApiClient.ApiCallback listener) {
         fetchMergedData(shouldRegisterMethod, shouldCheckResponse, false, true, methodsToFetch, listener);
     }
 
@@ -110,7 +110,7 @@ public final class MergeApiRequester {
      * Changes the caller's list in place. It may remove "customer" and "preferences" and may add
      * "ab", "activity" and "toggles". It returns without requesting when the country is empty.
      */
-    public final void fetchMergedData(final boolean shouldRegisterMethod, boolean shouldCheckResponse, boolean validateData, boolean shouldLoadData, @NonNull ArrayList<String> methodsToFetch, RewardsManager.ApiResponseListener callbacks) {
+    public final void fetchMergedData(final boolean shouldRegisterMethod, boolean shouldCheckResponse, boolean validateData, boolean shouldLoadData, @NonNull ArrayList<String> methodsToFetch, ApiClient.ApiCallback callbacks) {
         if (TextUtils.isEmpty(SessionManager2.sharedManager().savedCountry())) {
             Logger.e("merge api", "cancel this request because country is empty");
             return;
@@ -136,7 +136,7 @@ public final class MergeApiRequester {
                 PromoOverlayManager.requestTimeMillis = now;
             }
         }
-        HashMap<String, String> methodNameQueryMap = RewardsManager.getMethodNameQueryMap(ApiUrls.urlGetMultiData());
+        HashMap<String, String> methodNameQueryMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlGetMultiData());
         HashMap<String, String> params = new HashMap<>();
         // Without a session key the "customer" method is never requested.
         if (!TextUtils.isEmpty(AccountManager.getSessionKey())) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import account.AccountManager;
 import account.ApiUrls;
-import app.analytics4.ErrorResponses;
+import app.analytics4.DynamicLayoutConsumer;
 import app.common.AppUtils;
 import app.log.Logger;
 import com.alnoro.jallator.PurpleRainApp;
@@ -97,6 +97,6 @@ public final class MultiDataRetryCallable implements Callable<JSONObject> {
         }
 
         // A null response becomes the generic error response, so callers never get null.
-        return response == null ? ErrorResponses.handleJsonException() : response;
+        return response == null ? DynamicLayoutConsumer.handleJsonException() : response;
     }
 }

@@ -6,7 +6,7 @@ import account.ABTestUpdater;
 import account.AccountManager;
 import account.ApiUrls;
 import account.RemoteConfig;
-import app.analytics4.ErrorResponses;
+import app.analytics4.DynamicLayoutConsumer;
 import app.common.PreferenceStore;
 import app.core3.AppPreferences;
 import app.log.Logger;
@@ -137,7 +137,7 @@ public final class MultiDataSuccessHandler implements Consumer<JSONObject> {
                 // missing object is replaced by the generic error response.
                 if (customer == null || customer.length() <= 0 || TextUtils.isEmpty(AccountManager.getSessionKey())) {
                     if (customer == null) {
-                        customer = ErrorResponses.handleJsonException();
+                        customer = DynamicLayoutConsumer.handleJsonException();
                     }
 
                     AccountManager.onUpdateFailed(customer);

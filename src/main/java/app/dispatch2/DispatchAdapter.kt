@@ -198,7 +198,7 @@ class DispatchAdapter2(
                         // The size is read again on every pass, so each listener is called in list
                         // order.
                         while (i < templateManager.listeners.size) {
-                            (templateManager.listeners[i] as LayoutTemplateManager.Listener).onUpdated()
+                            (templateManager.listeners[i] as LayoutTemplateManager.Listener).onStart()
                             i++
                         }
                     }

@@ -253,7 +253,7 @@ public final class TaskRunnable3 implements Runnable {
                 SelectSizeActivity selectSizeActivity = (SelectSizeActivity) obj;
                 // The container is looked up by position tag, so position 3 looks for
                 // "select_size_image_container3". If no view has that tag, nothing changes.
-                ViewGroup viewGroup = (ViewGroup) selectSizeActivity.sizeContainer.findViewWithTag("select_size_image_container" + selectSizeActivity.currentPosition);
+                ViewGroup viewGroup = (ViewGroup) selectSizeActivity.contentLayout.findViewWithTag("select_size_image_container" + selectSizeActivity.currentPosition);
                 if (viewGroup != null) {
                     SelectSizeActivity.ItemViewHolder itemViewHolder = (SelectSizeActivity.ItemViewHolder) viewGroup.getTag(R.id.size_view_item);
                     // Items whose caption is hidden get a GONE caption field and a relayout, and

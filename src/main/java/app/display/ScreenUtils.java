@@ -36,7 +36,6 @@ import com.zalrolix.fpuk.R;
 
 import androidx.core.content.ContextCompat;
 import app.core3.AppState;
-import app.dispatch2.DualRunnable;
 import app.log.Logger;
 
 @SuppressLint({"HardwareIds"})
@@ -239,14 +238,14 @@ public final class ScreenUtils {
         if (!(activity instanceof Activity)) {
             return 0;
         }
-        return WindowMetricsCalculator.getOrCreate().a((Activity) activity).a().height();
+        return WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics((Activity) activity).getBounds().height();
     }
 
     public static int getScreenWidth(Context activity) {
         if (!(activity instanceof Activity)) {
             return 0;
         }
-        return WindowMetricsCalculator.getOrCreate().a((Activity) activity).a().width();
+        return WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics((Activity) activity).getBounds().width();
     }
 
     public static int getStatusHeight(Context activity) {
@@ -422,7 +421,7 @@ public final class ScreenUtils {
     public static void showSoftKeyboard(Context activity, View view) {
         if (view != null && view.requestFocus()) {
             // The keyboard is shown after a 100 ms delay, and only if the view accepted focus.
-            view.postDelayed(new DualRunnable(17, activity, view), 100L);
+            view.postDelayed(() -> ((InputMethodManager) activity.getSystemService("input_method")).showSoftInput(view, 1), 100L);
         }
     }
 

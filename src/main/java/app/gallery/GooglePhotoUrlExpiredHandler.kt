@@ -3,9 +3,9 @@ package app.gallery
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
-import app.googlephoto.GoogleRepositoryV2
-import app.googlephoto.getAlbumSuspend
-import app.googlephoto.getMediaItemSuspend
+import app.googlephoto.GoogleRepository
+import app.googlephoto.GetMediaItemCoroutine
+import app.googlephoto.albumCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -29,8 +29,8 @@ suspend fun Album.getNewAlbumOnUrlExpired(): Album? {
 			// If there is no cover id or the lookup gives no thumbnail, the old URL stays and this
 			// album is still returned.
 			if (photoId != null) {
-				val repo = GoogleRepositoryV2.getInstance()
-				val newCoverPhoto = withContext(Dispatchers.IO) { getMediaItemSuspend(repo, photoId) }
+				val repo = GoogleRepository.instance
+				val newCoverPhoto = withContext(Dispatchers.IO) { GetMediaItemCoroutine(repo, photoId)() }
 				if (newCoverPhoto?.iconThumbnailPath != null) {
 					// 需要更新封面图的URL
 					coverPhotoBaseUrl = newCoverPhoto.iconThumbnailPath
@@ -41,8 +41,8 @@ suspend fun Album.getNewAlbumOnUrlExpired(): Album? {
 
 		AlbumType.ALBUM_TYPE_ALBUM, AlbumType.ALBUM_TYPE_SHARED_ALBUM -> {
 			val albumId = id ?: return null
-			val repo = GoogleRepositoryV2.getInstance()
-			return withContext(Dispatchers.IO) { getAlbumSuspend(repo, albumId) }
+			val repo = GoogleRepository.instance
+			return withContext(Dispatchers.IO) { albumCoroutine(repo, albumId) }
 		}
 
 		else -> {
@@ -54,6 +54,6 @@ suspend fun Album.getNewAlbumOnUrlExpired(): Album? {
 suspend fun GooglePhotoBean.getNewPhotoOnUrlExpired(): GooglePhotoBean? {
 	// A photo without an id can't be fetched again, so null is returned.
 	val photoId = id ?: return null
-	val repo = GoogleRepositoryV2.getInstance()
-	return withContext(Dispatchers.IO) { getMediaItemSuspend(repo, photoId) }
+	val repo = GoogleRepository.instance
+	return withContext(Dispatchers.IO) { GetMediaItemCoroutine(repo, photoId)() }
 }

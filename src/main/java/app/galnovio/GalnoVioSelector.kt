@@ -10,7 +10,6 @@ import app.res.AppResources
 import app.series.SeriesManager
 import app.toggle.EventTracker
 import app.ui.FragmentTransactions
-import app.ui.ProductTypeHelper
 import app.upsell4.ProductType
 import app.upsell4.UpsellManager
 import app.util.NumberUtils
@@ -98,7 +97,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                 type.cancelListener = DialogInterface.OnClickListener { _, _ -> applyAllHandled.set(false) }
             } else {
                 var message = AppResources.getString(R.string.TXT_PHOTO_SELECTED_MSG)
-                val productType = ProductTypeHelper.getCurrentProductType()
+                val productType = UpsellManager.loadLastProductType()
                 // only the product type at ordinal 25 names the product in its message
                 if (productType != null && productType.ordinal == 25) {
                     val currentProduct = AppSettings.instance.currentProduct()

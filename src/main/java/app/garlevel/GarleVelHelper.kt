@@ -8,18 +8,16 @@ import app.calendar.CalendarSku
 import app.calendar2.CartPhotoItem
 import solnovik.McActivityRepository
 import app.cart.dynamic.DynamicItemManager
-import app.common.FeatureToggles
-import app.common.ProductTypeCache
+import app.toggle.FeatureToggles
 import app.core3.AppPreferences
 import app.core3.AppState
 import app.designer.AppSettings
-import app.dispatch2.DynamicLayoutConsumer
+import app.analytics4.DynamicLayoutConsumer
 import app.display.FileUtils2
 import app.holiday.network.HolidayPriceConfig
 import app.colors.BitmapUtils
 import app.log.Logger
 import pricing.CountryCheck
-import app.product.AppFlavor
 import app.product.Country
 import app.upload.ImageUploadManager
 import app.upload.SelectedPhoto
@@ -83,7 +81,7 @@ class GarleVelHelper {
      * registered, so replacing that field later does not change the registered one.
      */
     fun initGarleVelLib(app: BaseApplication?, country: Country?) {
-        AppState.init(app, AppFlavor.JallaTor)
+        AppState.init(app, app.product.ProductType.JallaTor)
         AppState.setCountry(country)
         CalendarConfig.setCalendarProductName("calendar")
         ImageUploadManager.setImageUploadGarlevelListener(GarleVelHelper.getInstance().uploadListener)
@@ -915,7 +913,7 @@ class GarleVelHelper {
 
         @JvmStatic
         fun getCurrentProductType(): ProductType? {
-            return ProductTypeCache.currentType()
+            return UpsellManager.getInstance().currentUpsell?.productType
         }
 
         @JvmStatic

@@ -6,10 +6,10 @@ import com.zalrolix.gallerylib.googlephoto.bean.AlbumsResponseBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun albumsCoroutine(googleRepository: GoogleRepository, pageSize: Int, pageToken: String?): AlbumsResponseBody<Album> {
+suspend fun albumsCoroutine(googleRepository: GoogleRepository, pageSize: Int, pageToken: String?): AlbumsResponseBody<String?> {
     // A missing token is returned as an error body, not thrown.
     val accessToken = googleRepository.getAccessToken() ?: run {
-        return AlbumsResponseBody(error = RuntimeException("google token error"))
+        return AlbumsResponseBody(null, null, RuntimeException("google token error"))
     }
     // 递归获取分页：本页为空但还有下一页时继续拉取
     return try {
@@ -30,6 +30,6 @@ suspend fun albumsCoroutine(googleRepository: GoogleRepository, pageSize: Int, p
         }
     } catch (t: Exception) {
         // Exceptions are returned in the body; a nested call catches its own.
-        AlbumsResponseBody(error = t)
+        AlbumsResponseBody(null, null, t)
     }
 }

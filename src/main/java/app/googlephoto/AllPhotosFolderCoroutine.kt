@@ -4,7 +4,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
 
-class AllPhotosFolderCoroutine(private val repository: GoogleRepositoryV2) {
+class AllPhotosFolderCoroutine(private val repository: GoogleRepository) {
     suspend operator fun invoke(): Album? {
         var albumCover: Album? = null
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 suspend fun batchGetCoroutine(googleRepository: GoogleRepository, ids: List<String>): BatchGetResult? {
     // The token is obtained on the repository's tokenDispatcher before the request is made.
     val accessToken = withContext(googleRepository.tokenDispatcher) {
-        accessTokenCoroutine(googleRepository, false)
+        AccessTokenCoroutine(googleRepository, false)()
     } ?: return null
     // Failures are logged and give null, the same result as a missing token.
     return try {

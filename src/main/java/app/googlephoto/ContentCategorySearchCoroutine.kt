@@ -8,14 +8,14 @@ import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 
 class ContentCategorySearchCoroutine(
-    private val repository: GoogleRepositoryV2,
+    private val repository: GoogleRepository,
     private val category: ContentCategory,
     private val pageSize: Int,
-    query: String
+    query: String?
 ) {
     private val query = query
 
-    suspend fun run(): SearchResponseBody<GooglePhotoBean> {
+    suspend fun run(): SearchResponseBody<GooglePhotoBean, String> {
         // Any exception becomes a response holding the exception, with both other values null.
         // Callers read the error from the result rather than catching it.
         return try {
@@ -26,7 +26,7 @@ class ContentCategorySearchCoroutine(
                     )
                 ),
                 pageSize = pageSize,
-                query = query,
+                pageToken = query,
             ))
         } catch (e: Exception) {
             // This keeps the same error shape as the month search.

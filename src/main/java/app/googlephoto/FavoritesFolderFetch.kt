@@ -7,7 +7,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.FeatureFilter
 import com.zalrolix.gallerylib.googlephoto.bean.Filters
 import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
 
-class FavoritesFolderFetch(private val repository: GoogleRepositoryV2) {
+class FavoritesFolderFetch(private val repository: GoogleRepository) {
     /**
      * Returns an album whose cover is the first favorite's baseUrl, or null when there are no
      * favorites. Only one page of up to 50 items is requested.
@@ -27,8 +27,8 @@ class FavoritesFolderFetch(private val repository: GoogleRepositoryV2) {
             // The first favorite item serves as the folder's cover
             val bean = list[0]
             return Album(bean.baseUrl,
-                bean.id,"GooglePhotoFavorites",
-                title = Album.NAME_FAVORITES, type = AlbumType.ALBUM_TYPE_FAVORITES
+                bean.id,"GooglePhotoFavorites", null, null,
+                Album.NAME_FAVORITES, AlbumType.ALBUM_TYPE_FAVORITES
             )
         }
         return null

@@ -3,17 +3,18 @@ package app.googlephoto
 import com.zalrolix.gallerylib.googlephoto.bean.Feature
 import com.zalrolix.gallerylib.googlephoto.bean.FeatureFilter
 import com.zalrolix.gallerylib.googlephoto.bean.Filters
+import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import app.gallery7.DateRangeUtils
 
-class FavoritesPhotosSearch(private val repository: GoogleRepositoryV2,
+class FavoritesPhotosSearch(private val repository: GoogleRepository,
                                      private val pageToken: String?) {
 
     /**
      * Returns one page of up to 50 favorites. A null pageToken requests the first page.
      */
-    suspend fun search(): SearchResponseBody {
+    suspend fun search(): SearchResponseBody<GooglePhotoBean, String> {
         val filter = FeatureFilter(Feature.FAVORITES)
         val filters = Filters(featureFilter = filter)
         val body = SearchRequestBody(pageSize = 50, pageToken = pageToken, filters = filters)

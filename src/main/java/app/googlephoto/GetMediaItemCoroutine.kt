@@ -34,7 +34,7 @@ class GetMediaItemCoroutine(private val repository: GoogleRepository,private val
 
             try {
                 val properties = JSONObject(mapOf("ErrorMessage" to e.message))
-                AmplitudeTracker.listener?.onEvent("GetMediaItem.Error", properties)
+                AmplitudeTracker.listener?.sendEvent("GetMediaItem.Error", properties)
             }catch (e: Exception){
                 // tracking failures are ignored
             }

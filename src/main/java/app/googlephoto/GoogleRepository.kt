@@ -4,10 +4,10 @@ import android.util.Log
 import app.activity.tracker.GalleryManager
 import config.FeatureFlags
 import app.events.AccountChangeHub
-import app.events.ErrorType
-import app.events.GalleryErrorHub
+import app.events.AuthErrorCode
+import app.events.AuthErrorHub
 import app.events.HttpClientHolder
-import app.gallery.GallerySource
+import app.gallery6.GallerySourceType
 import app.gallery7.GalleryLayouts
 import app.gallery7.GoogleScopes
 import app.garlevel.DriveHelper
@@ -16,14 +16,17 @@ import com.google.gson.Gson
 import com.zalrolix.gallerylib.bean.zalrolix.ZalroLixServiceBean
 import com.zalrolix.gallerylib.googlephoto.api.GooglePhotoApiService
 import com.zalrolix.gallerylib.googlephoto.api.GoogleTokenService
+import com.zalrolix.gallerylib.googlephoto.bean.ContentCategory
 import com.zalrolix.gallerylib.googlephoto.bean.GoogleAccount
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.newSingleThreadContext
 import kotlinx.coroutines.withContext
 import retrofit2.Retrofit
+import util.date.FileEntry
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -74,7 +77,7 @@ class GoogleRepository {
 
     fun getSavedAccount(): GoogleAccount? {
         // Unparseable stored JSON yields null rather than an exception.
-        val content: String = prefs.getString("key_google_account")
+        val content: String? = prefs.getString("key_google_account")
         return try {
             gson.fromJson(content, GoogleAccount::class.java)
         } catch (ex: Exception) {
@@ -112,7 +115,7 @@ class GoogleRepository {
                 val service =
                     googleRetrofit.create(GoogleTokenService::class.java)
                 service.refreshTokenSync(
-                    config.name,
+                    config.serverClientId,
                     rev,
                     refreshToken
                 ).execute().body()
@@ -168,9 +171,9 @@ class GoogleRepository {
                 "SelectPhoto",
                 "GoogleRepository:refreshToken:${account?.error} ${account?.error_description}"
             )
-            GalleryErrorHub.notifyError(
-                GallerySource.GALLERY_SOURCE_GOOGLE_PHOTOS,
-                ErrorType.GOOGLEPHOTO_AUTH_ERROR,
+            AuthErrorHub.notifyAuthError(
+                GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS,
+                AuthErrorCode.GOOGLEPHOTO_AUTH_ERROR,
                 account?.error_description
             )
             return null
@@ -195,7 +198,7 @@ class GoogleRepository {
                     val zalroLixSignedParams =
                         GalleryManager.buildSignedParams(timeStampMs)
                     val tokenParams = mutableMapOf(
-                        "redirect_uri" to config.pathLower,
+                        "redirect_uri" to config.redirectUri,
                         "grant_type" to "authorization_code",
                         "code" to code
                     )
@@ -217,7 +220,7 @@ class GoogleRepository {
                         googleRetrofit.create(GoogleTokenService::class.java)
                     service.requestToken(
                         code,
-                        config.name,
+                        config.serverClientId,
                         rev
                     )
                 }
@@ -257,7 +260,7 @@ class GoogleRepository {
 
     suspend fun getAccessToken(forceRefresh:Boolean=true) : String? {
         // Runs on tokenDispatcher so concurrent callers get their tokens one at a time.
-        return withContext(tokenDispatcher, AccessTokenCoroutine(this, forceRefresh))
+        return withContext(tokenDispatcher) { AccessTokenCoroutine(this@GoogleRepository, forceRefresh)() }
     }
 
     fun saveAccount(account: GoogleAccount,needRefresh: Boolean=true) {
@@ -296,7 +299,7 @@ class GoogleRepository {
                 val response = apiService.search(headers, request)
                 // JPEG and HEIF types are always kept, PNG and WebP only when their feature flags
                 // do not disable them.
-                response.mediaItems?.removeIf {
+                (response.mediaItems as? MutableList)?.removeIf {
                     val supportedMimeTypes = mutableListOf("image/jpeg", "image/jpg", "image/heif", "image/heic")
                     if (!FeatureFlags.noPng) {
                         supportedMimeTypes.add("image/png")
@@ -308,7 +311,7 @@ class GoogleRepository {
                 }
                 // Square items are dropped only while DriveHelper reports it is ready.
                 if (DriveHelper.driveReady) {
-                    response.mediaItems?.removeIf {
+                    (response.mediaItems as? MutableList)?.removeIf {
                         GalleryLayouts.isSquare(it)
                     }
                 }
@@ -341,5 +344,57 @@ class GoogleRepository {
                 && !account.access_token.isNullOrEmpty()
                 && !account.refresh_token.isNullOrEmpty()
                 && GoogleScopes.checkScopes(account)
+    }
+
+    /**
+     * Milliseconds of an ISO creation time such as "2021-05-03T10:15:30Z"; 0 when it is missing
+     * or can't be read.
+     */
+    fun creationTimeToMillSeconds(creationTime: String?): Long {
+        return try {
+            FileEntry.isoDateFormat.parse(creationTime).time
+        } catch (e: Exception) {
+            0L
+        }
+    }
+
+    suspend fun batchGet(ids: List<String>) = batchGetCoroutine(this, ids)
+
+    suspend fun searchMonthPhotos(year: Int, month: Int, sort: Int, pageSize: Int, pageToken: String?) =
+        MonthSearchCoroutine(this, year, month, PageCursor(pageToken, sort), pageSize, "").run()
+
+    suspend fun searchMonthAlbums(years: List<Int>, year: Int) = YearGroupPageLoader(years, year, this).load()
+
+    suspend fun searchFavoritePhotos(pageToken: String?) = FavoritesPhotosSearch(this, pageToken).search()
+
+    suspend fun searchAllPhotos(pageToken: String?) = PagedPhotoSearchCoroutine(this, pageToken).run()
+
+    suspend fun searchByCategory(category: ContentCategory, pageSize: Int, pageToken: String?) =
+        ContentCategorySearchCoroutine(this, category, pageSize, pageToken).run()
+
+    suspend fun getAlbumPhotos(albumId: String, pageToken: String?) = search(SearchRequestBody(albumId, 50, pageToken))
+
+    suspend fun getMyAlbums() = MyAlbumsAllPages(this).fetch()
+
+    suspend fun loadYearsAlbums() = coroutineScope { with(YearAlbumsLoader(this@GoogleRepository)) { load() } }
+
+    suspend fun collectYearTags() = YearTagsCollector(this).collect()
+
+    suspend fun getMonthsOfYear(year: Int) = MonthsTagsFetch(this, year).fetch()
+
+    /**
+     * Where a month search starts: the page token of the page to load, and the sort order.
+     */
+    class PageCursor(val pageToken: String?, val sort: Int = SORT_BY_ASCENDING) {
+        companion object {
+            const val SORT_BY_ASCENDING = 1
+        }
+    }
+
+    companion object {
+        /**
+         * One shared instance, created on first access.
+         */
+        val instance: GoogleRepository by lazy { GoogleRepository() }
     }
 }

@@ -39,7 +39,7 @@ class KeywordSearchCoroutine(private val repository: GoogleRepository,private va
             return GalleryLayouts.isSquare(it)
         }
     }
-    suspend operator fun invoke() : SearchResponseBody<GooglePhotoBean> {
+    suspend operator fun invoke() : SearchResponseBody<GooglePhotoBean, String> {
         // With no token, an error body is returned rather than thrown.
         var token = repository.getAccessToken()
         if (token == null) {
@@ -60,10 +60,10 @@ class KeywordSearchCoroutine(private val repository: GoogleRepository,private va
             )!!
 
             // removeIf edits the response list in place, and a null list is left as is.
-            ret.mediaItems?.removeIf (UnsupportedMimeFilter)
+            (ret.mediaItems as? MutableList)?.removeIf(UnsupportedMimeFilter)
 
             if (DriveHelper.driveReady) {
-                ret.mediaItems?.removeIf(SquareFilter)
+                (ret.mediaItems as? MutableList)?.removeIf(SquareFilter)
             }
 
             // a page left empty after filtering continues with the next page

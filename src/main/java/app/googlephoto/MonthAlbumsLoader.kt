@@ -8,7 +8,7 @@ import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
 import app.gallery7.DateRangeUtils
 
-class MonthAlbumsLoader(private val repository: GoogleRepositoryV2,
+class MonthAlbumsLoader(private val repository: GoogleRepository,
                                        private val year: Int) {
 
     /**
@@ -21,7 +21,7 @@ class MonthAlbumsLoader(private val repository: GoogleRepositoryV2,
         val monthAlbumsDeferred = mutableListOf<Deferred<Album?>>()
         (0..11).forEach { month ->
             monthAlbumsDeferred.add(async {
-                val response = repository.searchPagedPhotosByMonth(year, month, 50, null)
+                val response = repository.searchMonthPhotos(year, month, GoogleRepository.PageCursor.SORT_BY_ASCENDING, 50, null)
                 if (!response.mediaItems.isNullOrEmpty()) {
                     val firstItem = response.mediaItems[0] as GooglePhotoBean
                     val album = Album(

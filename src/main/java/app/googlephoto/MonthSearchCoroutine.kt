@@ -10,16 +10,16 @@ import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import java.util.Calendar
 
 class MonthSearchCoroutine(
-    private val repository: GoogleRepositoryV2,
+    private val repository: GoogleRepository,
     private val year: Int,
     private val month: Int,
-    private val pageCursor: GoogleRepositoryV2.PageCursor?,
+    private val pageCursor: GoogleRepository.PageCursor?,
     private val pageSize:Int,
     query: String
 ) {
     private val query = query
 
-    suspend fun run(): SearchResponseBody<GooglePhotoBean> {
+    suspend fun run(): SearchResponseBody<GooglePhotoBean, String> {
         // month is zero-based as in Calendar.MONTH, so the request Date uses month + 1.
         return try {
             // move to the last day of the requested month to get its length
@@ -48,7 +48,7 @@ class MonthSearchCoroutine(
                     )
                 ),
                 pageSize = pageSize,
-                query = query,
+                orderBy = if (pageCursor?.sort == GoogleRepository.PageCursor.SORT_BY_ASCENDING) "MediaMetadata.creation_time" else null,
                 pageToken = pageCursor?.pageToken,
             ))
         } catch (e: Exception) {

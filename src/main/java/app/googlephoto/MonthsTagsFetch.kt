@@ -3,9 +3,9 @@ package app.googlephoto
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MonthsTagsFetch(private val repository: GoogleRepositoryV2, private val count: Int) {
+class MonthsTagsFetch(private val repository: GoogleRepository, private val count: Int) {
     suspend fun fetch(): List<Pair<String, Long>> {
-        val list = withContext(Dispatchers.IO) { PageAction (repository, count).invoke() }
+        val list = withContext(Dispatchers.IO) { with(MonthAlbumsLoader(repository, count)) { load() } }
         val pairList = arrayListOf<Pair<String, Long>>()
         list.forEach {
             // Every item needs a non-null title and a Long tag. Otherwise this throws.

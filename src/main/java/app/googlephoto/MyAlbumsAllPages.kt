@@ -5,7 +5,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class MyAlbumsAllPages(private val repository: GoogleRepositoryV2) {
+class MyAlbumsAllPages(private val repository: GoogleRepository) {
     suspend fun fetch(): List<Album> {
         var shouldContinue = true
         var pageToken: String? = null

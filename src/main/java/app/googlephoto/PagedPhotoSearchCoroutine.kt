@@ -6,18 +6,18 @@ import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import app.gallery7.DateRangeUtils
 
 class PagedPhotoSearchCoroutine(
-    private val repository: GoogleRepositoryV2,
-    query: String
+    private val repository: GoogleRepository,
+    query: String?
 ) {
 
     private val query = query
 
-    suspend fun run(): SearchResponseBody<GooglePhotoBean> {
+    suspend fun run(): SearchResponseBody<GooglePhotoBean, String> {
         // This search has no catch, so a failure reaches the caller. It always asks for 50 items
         // with no page token.
         return repository.search(SearchRequestBody(
             pageSize = 50,
-            query = query)).also {
+            pageToken = query)).also {
             // tag every item with the month it was created in
             it.mediaItems?.forEach {
                 val time = repository.creationTimeToMillSeconds(it?.mediaMetadata?.creationTime)

@@ -11,7 +11,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 /**
  * 按年份搜索
  */
-suspend fun searchByYearCoroutine(googleRepositoryV2: GoogleRepositoryV2, year: Int, pageSize: Int, pageToken: String?): SearchResponseBody<GooglePhotoBean> {
+suspend fun searchByYearCoroutine(googleRepositoryV2: GoogleRepository, year: Int, pageSize: Int, pageToken: String?): SearchResponseBody<GooglePhotoBean, String> {
     // Failures are returned in the body's error field instead of thrown, so callers must check
     // error.
     return try {
@@ -42,6 +42,6 @@ suspend fun searchByYearCoroutine(googleRepositoryV2: GoogleRepositoryV2, year: 
         // The page token passes through unchanged, so later pages keep the same year filter.
         googleRepositoryV2.search(request)
     } catch (t: Exception) {
-        SearchResponseBody(error = t)
+        SearchResponseBody(null, null, t)
     }
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import app.gallery7.DateRangeUtils
 
-class YearAlbumsLoader(private val repository: GoogleRepositoryV2) {
+class YearAlbumsLoader(private val repository: GoogleRepository) {
 
     /**
      * Returns one album per year that has photos, newest year first, with a years title entry in
@@ -18,7 +18,7 @@ class YearAlbumsLoader(private val repository: GoogleRepositoryV2) {
      */
     suspend fun CoroutineScope.load(): List<Album> {
         val yearRange = withContext(Dispatchers.IO) {
-            YearsRangeCoroutine(repository).load()
+            yearsRangeCoroutine(repository)
         } ?: return emptyList()
 
         // 从大到小逆序排列
@@ -30,7 +30,7 @@ class YearAlbumsLoader(private val repository: GoogleRepositoryV2) {
         reverseYears.forEach { year ->
             deferredAlbums.add(async {
                 val response = withContext(Dispatchers.IO) {
-                    SearchByYearCoroutine(repository, year, 50, null, null).search()
+                    searchByYearCoroutine(repository, year, 50, null)
                 }
                 // Years with no media are dropped. The first item supplies the cover URL and id.
                 if (!response.mediaItems.isNullOrEmpty()) {

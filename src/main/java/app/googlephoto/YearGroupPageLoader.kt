@@ -12,13 +12,13 @@ import app.gallery7.DateRangeUtils
  */
 class YearGroupPageLoader(private val years: List<Int>,
                                          private val pageToken: Int,
-                                         private val repository: GoogleRepositoryV2) {
+                                         private val repository: GoogleRepository) {
 
     /**
      * Loads one year as a page. The next token is the following entry in years, or null after the
      * last. Example: years [2023, 2022] with pageToken 2023 gives next 2022.
      */
-    suspend fun load(): AlbumsResponseBody<Album> {
+    suspend fun load(): AlbumsResponseBody<Int?> {
         // A year outside years fails here, before indexOf could return -1.
         require(pageToken in years) { "pageToken:$pageToken not in years:$years" }
 

@@ -4,7 +4,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class YearTagsCollector(private val repository: GoogleRepositoryV2) {
+class YearTagsCollector(private val repository: GoogleRepository) {
 
     /**
      * Returns (year title, tag) pairs, newest first. The years title entry is removed because no

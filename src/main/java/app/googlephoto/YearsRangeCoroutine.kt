@@ -9,7 +9,7 @@ import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
 import java.util.Calendar
 
 // 通过拉取最早和最晚的照片，获取实际的年份范围
-suspend fun yearsRangeCoroutine(googleRepositoryV2: GoogleRepositoryV2): Pair<Int, Int>? = try {
+suspend fun yearsRangeCoroutine(googleRepositoryV2: GoogleRepository): Pair<Int, Int>? = try {
     // Upper bound for the earliest-photo search; photos dated after this year are outside it.
     val thisYear = Calendar.getInstance().get(Calendar.YEAR)
     // 获取最早照片

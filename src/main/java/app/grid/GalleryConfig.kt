@@ -22,8 +22,11 @@ data class GalleryConfig(
     val oneDriveConfig: OneDriveConfig? = null,
     val cacheFlags: CacheFlags? = null
 ) {
-    /** serverClientId: the OAuth client id of the app's server; rev: set to exchange tokens with Google directly. */
-    data class GoogleConfig(val serverClientId: String, val rev: String? = null)
+    /**
+     * serverClientId: the OAuth client id of the app's server; rev: set to exchange tokens with Google directly;
+     * redirectUri: sent with an auth code that the shop service exchanges.
+     */
+    data class GoogleConfig(val serverClientId: String, val rev: String? = null, val redirectUri: String = "")
 
     data class GooglePhotoConfig(val enableSearch: Boolean = false)
 

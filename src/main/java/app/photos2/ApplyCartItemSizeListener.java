@@ -28,20 +28,20 @@ public final class ApplyCartItemSizeListener implements DialogInterface.OnClickL
         SelectSizeActivity activity = this.activity;
         SelectSizeActivity.updateItemPreview(selectedItem);
 
-        View currentView = activity.pagerAdapter.currentView;
+        View currentView = activity.itemsAdapter.currentView;
         if (currentView != null)
         {
-            SelectSizeActivity.ViewHolder vh = (SelectSizeActivity.ViewHolder) currentView.getTag(R.id.size_view_item);
+            SelectSizeActivity.ItemViewHolder vh = (SelectSizeActivity.ItemViewHolder) currentView.getTag(R.id.size_view_item);
             // Watchers come off while bindViewHolder writes the fields, so the rebind does not
             // fire them, and go back on afterwards.
-            vh.locationInput.removeTextChangedListener(activity.locationWatcher);
-            vh.dateInput.removeTextChangedListener(activity.dateWatcher);
+            vh.captionEdit.removeTextChangedListener(activity.captionWatcher);
+            vh.titleText.removeTextChangedListener(activity.textWatcher);
             SelectSizeActivity.bindViewHolder(vh, selectedItem, false);
-            vh.locationInput.addTextChangedListener(activity.locationWatcher);
-            vh.dateInput.addTextChangedListener(activity.dateWatcher);
+            vh.captionEdit.addTextChangedListener(activity.captionWatcher);
+            vh.titleText.addTextChangedListener(activity.textWatcher);
         }
 
-        activity.itemAdapter.refresh();
+        activity.itemsAdapter.refresh();
 
         for (final Cart.CartItem currentItem : Cart.getInstance().getItems()) {
             // Null entries and the selected item itself are skipped.

@@ -41,8 +41,8 @@ public final class ApplySizeSelectionListener implements DialogInterface.OnClick
             }
         }
         SelectSizeActivity activity = this.activity;
-        activity.applySize(sizeKey, sizeName, true, quantity);
-        activity.getCurrentPage().refreshItem(cartItem, false);
+        activity.applySizeSelection(sizeKey, sizeName, true, quantity);
+        SelectSizeActivity.bindViewHolder(activity.getCurrentPage(), cartItem, false);
         // Previews are built on the application executor, off the click thread. Only items holding
         // at least one copy of sizeKey after applySize get one.
         AppState.getApplication().execute(new Runnable() {

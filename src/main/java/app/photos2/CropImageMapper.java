@@ -113,7 +113,7 @@ public final class CropImageMapper implements Function {
             float[] warpedCorners = new float[8];
 
             // Shift each corner by the template's offsets
-            int[] offsets = t.cornerOffsets;
+            int[] offsets = t.offsets;
             for (int i = 0; i < 8; i++) {
                 // Offsets need eight entries in the same x,y order. With null offsets every target
                 // stays 0.

@@ -35,7 +35,7 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
         // Any kind other than 0 to 6 falls to the last branch, which expects a
         // PCUPhotoBindListener.
         when (kind) {
-            0 -> (target as SelectSizeController).listener.onSizeSelected(extra as String)
+            0 -> (target as TooltipRunnable).activity.selectSize(extra as String)
             1 -> {
                 val holder = target as MessageViewHolder
                 val adapter = extra as MessageAdapter

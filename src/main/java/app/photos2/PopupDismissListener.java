@@ -8,9 +8,9 @@ import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
 
 public final class PopupDismissListener implements PopupWindow.OnDismissListener {
 
-    public final SelectSizeController holder;
+    public final TooltipRunnable holder;
 
-    public PopupDismissListener(SelectSizeController holder) {
+    public PopupDismissListener(TooltipRunnable holder) {
         this.holder = holder;
     }
 

@@ -53,7 +53,7 @@ public final class TooltipRunnable implements Runnable {
                 int dimensionPixelSize = this.activity.getResources().getDimensionPixelSize(R.dimen.retro_tool_tip_width);
                 // Example: itemWidth 100 gives an offset of 150, so with a 200px tip width the
                 // popup is 150 + 100 + 10dp wide.
-                int offset = (this.activity.getLayoutHolder().itemWidth * 3) / 2;
+                int offset = (this.activity.getSizesBar().itemWidth * 3) / 2;
                 this.activity.tooltipWindow.setWidth(offset + (dimensionPixelSize / 2) + ScreenUtils.dp2px(10.0f));
                 this.activity.tooltipWindow.setOutsideTouchable(true);
                 this.activity.tooltipWindow.setOnDismissListener(new PopupDismissListener(this));
@@ -99,6 +99,6 @@ public final class TooltipRunnable implements Runnable {
         SelectSizeActivity.updateTooltipPosition(this.activity, textView, tailView, str, isRetro);
         // Replaces any earlier scroll listener on the scroll view, so only the latest tooltip
         // tracks scrolling.
-        this.activity.getLayoutHolder().scrollView.setOnScrollChangeListener(new ScrollTooltipListener(this, textView, tailView, str, isRetro));
+        this.activity.getSizesBar().scrollView.setOnScrollChangeListener(new ScrollTooltipListener(this, textView, tailView, str, isRetro));
     }
 }

@@ -20,7 +20,7 @@ public final class CalendarCheckoutListener implements UpsellListener {
             currentBook.addedToCart = true;
         }
         if (isResume){
-            ProductJsonManager.INSTANCE.onUpsellResume();
+            ProductJsonManager.INSTANCE.commitAndRefresh();
         } else {
             ProductJsonManager.INSTANCE.resetAndRefresh();
         }
@@ -28,7 +28,7 @@ public final class CalendarCheckoutListener implements UpsellListener {
     }
     @Override
     public final void onBack() {
-        ProductJsonManager.INSTANCE.onUpsellResume();
+        ProductJsonManager.INSTANCE.commitAndRefresh();
     }
     @Override
     public final void onRefuse() {

@@ -144,10 +144,6 @@ public final class FragmentTransactions {
         return isGarleVel();
     }
 
-    public static boolean isStateSaved() {
-        return isGarleVel();
-    }
-
     public static boolean isRestricted() {
         return isGarleVel();
     }

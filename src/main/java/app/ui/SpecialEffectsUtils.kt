@@ -42,6 +42,7 @@ object SpecialEffectsUtils : PublisherTransformer {
         }
     }
 
+    @JvmStatic
     fun getLocationName(location: Int): String {
         return when (location) {
             1 -> "BRANCH"
@@ -119,6 +120,7 @@ object SpecialEffectsUtils : PublisherTransformer {
     /**
      * The match is case-sensitive, unlike parseTextType. Null or no match returns 0.
      */
+    @JvmStatic
     fun parseSourceType(source: String?): Int {
         if (source == null) return 0
         for (i in EnumOrdinalCodec.values(2)) {
@@ -132,6 +134,7 @@ object SpecialEffectsUtils : PublisherTransformer {
     /**
      * The match ignores case. Null or no match returns 0.
      */
+    @JvmStatic
     fun parseTextType(str: String?): Int {
         if (str != null) {
             for (i in EnumOrdinalCodec.values(3)) {
@@ -157,6 +160,7 @@ object SpecialEffectsUtils : PublisherTransformer {
     /**
      * 3 and any unknown value keep Priority.NORMAL.
      */
+    @JvmStatic
     fun toGlidePriority(priority: Int): Priority {
         var p = Priority.NORMAL
         when (priority) {
@@ -234,6 +238,7 @@ object SpecialEffectsUtils : PublisherTransformer {
     /**
      * Example: (1 - 2/4) * 10 = 5. A wholeValue of 0 gives Infinity or NaN instead of throwing.
      */
+    @JvmStatic
     fun scaleWithRatio(areaValue: Float, wholeValue: Float, factor: Float, base: Float): Float {
         return (factor - areaValue / wholeValue) * base
     }
@@ -241,6 +246,7 @@ object SpecialEffectsUtils : PublisherTransformer {
     /**
      * Example: (10 - 4) / 2 + 1 = 4.
      */
+    @JvmStatic
     fun mapRange(minValue: Float, maxValue: Float, offset: Float, base: Float): Float {
         return ((minValue - maxValue) / offset) + base
     }
@@ -269,6 +275,7 @@ object SpecialEffectsUtils : PublisherTransformer {
         return prefix + value
     }
 
+    @JvmStatic
     fun concatStrings(prefix: String, value: String): String {
         return prefix + value
     }
@@ -291,6 +298,7 @@ object SpecialEffectsUtils : PublisherTransformer {
         return builder.toString()
     }
 
+    @JvmStatic
     fun appendThreeStrings(builder: StringBuilder, first: String, second: String, third: String): String {
         builder.append(first)
         builder.append(second)

@@ -22,7 +22,6 @@ import com.facebook.internal.FetchedAppGateKeepersManager
 import com.google.android.gms.common.util.BiConsumer
 import com.google.common.util.concurrent.SettableFuture
 import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity
-import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeAdapter
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment
 import com.zalrolix.fplib.workflow.selectphoto.common.Album
@@ -100,15 +99,13 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                 return
             }
             6 -> {
-                val listener = arg1 as SelectSizeAdapter.ItemHolder.PhotoListener
+                val holder = arg1 as SelectSizeActivity.ItemViewHolder
                 val bitmap = arg2 as Bitmap
                 val description = arg3 as UpsellSizeCatalog.UpsellSizeDescription
 
-                // The preview view is made visible (0 is View.VISIBLE) before the preview is
-                // filled in.
-                listener.holder.adapter.previewHolder.previewView.setVisibility(0)
-                val previewHolder = listener.holder.adapter.previewHolder
-                SelectSizeActivity.showUpsellPreview(previewHolder, bitmap, description)
+                // The image view is made visible (0 is View.VISIBLE) before the easel is drawn.
+                holder.imageView.setVisibility(0)
+                SelectSizeActivity.showImage(holder, bitmap, description)
                 return
             }
             7 -> {

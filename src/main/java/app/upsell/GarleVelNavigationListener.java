@@ -22,7 +22,7 @@ public final class GarleVelNavigationListener implements UpsellListener {
         }
         // Resuming keeps the existing product state. A fresh checkout resets and refreshes it.
         if (resume) {
-            ProductJsonManager.INSTANCE.onUpsellResume();
+            ProductJsonManager.INSTANCE.commitAndRefresh();
         } else {
             ProductJsonManager.INSTANCE.resetAndRefresh();
         }
@@ -31,7 +31,7 @@ public final class GarleVelNavigationListener implements UpsellListener {
 
     @Override
     public final void onBack() {
-        ProductJsonManager.INSTANCE.onUpsellResume();
+        ProductJsonManager.INSTANCE.commitAndRefresh();
     }
 
     @Override

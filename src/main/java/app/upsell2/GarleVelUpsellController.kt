@@ -506,6 +506,7 @@ class GarleVelUpsellController {
         /**
          * Lazily created on first call and reused afterwards.
          */
+        @JvmStatic
         fun getInstance(): GarleVelUpsellController {
             if (instance == null) {
                 instance = GarleVelUpsellController()
@@ -606,7 +607,7 @@ class GarleVelUpsellController {
                 for (i in 0 until cartItems.size) {
                     val ci: MDCart.MDCartItem = cartItems.get(i)
                     // Sample photos never become upsell items.
-                    if (ci.isSamplePhoto) {
+                    if (ci.samplePhoto) {
                         continue
                     }
                     val ii = GarleVelHelper.CartItemInfo()

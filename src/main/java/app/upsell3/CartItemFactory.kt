@@ -122,9 +122,9 @@ object CartItemFactory {
         cartItem.fileSize = "1000"
         cartItem.source = Source.Local
         cartItem.uploadInfo.photoSource = Source.Local
-        cartItem.isFiltered = true
+        cartItem.filtered = true
         cartItem.refreshUpsellInfo()
-        cartItem.isSamplePhoto = true
+        cartItem.samplePhoto = true
         return cartItem
     }
 

@@ -14,7 +14,7 @@ import app.core3.AppPreferences
 import app.core3.AppState
 import app.designer.AppSettings
 import app.display.FileUtils2
-import app.journal.CartCacheManager
+import app.cart.CartCacheManager
 import app.log.HashUtils
 import app.mask.MaskManager
 import app.garlevel.GarleVelHelper
@@ -82,7 +82,7 @@ object ProductJsonManager {
     // "null_item" clears the flow instead
     var pendingItem: Any? = null
     // When true, products are collected as children of rootDataId
-    var childLinkPending = false
+    @JvmField var childLinkPending = false
     /**
      * "" when no group has been set up.
      */
@@ -240,8 +240,8 @@ object ProductJsonManager {
      * and stores them in the photo map under the given data ID.
      */
     fun rebuildPhotos(dataId: String) {
-        // MiscUtils.getLoggerInstance supplies the product type of the current flow.
-        val productType = MiscUtils.getLoggerInstance()
+        // UpsellManager.loadLastProductType supplies the product type of the current flow.
+        val productType = UpsellManager.loadLastProductType()
         val uploadPhotos = ArrayList<SelectedPhoto>()
         when (getUpsellCategory(productType)) {
             UpsellCategory.HOLIDAY_CARD -> {
@@ -290,7 +290,7 @@ object ProductJsonManager {
             }
             UpsellCategory.JOURNAL -> {
                 // Only the first cached item is used, and indexing throws when the cache is empty.
-                val journalItem = CartCacheManager.getInstance().cachedItems[0] as JournalItem
+                val journalItem = CartCacheManager.getInstance().journals[0]
                 // Cart items are reordered to follow the photo order, each at most once, and cart
                 // items without a matching photo are dropped. Example: photos p2, p1 and cart
                 // items with itemId p1, p2, p9 give the order p2, p1, and the p9 item is dropped.
@@ -553,7 +553,7 @@ object ProductJsonManager {
                     val journalItem = JournalItem(itemJson?.optJSONObject(0))
                     replaceCartItems(journalItem.cartItems)
                     journalItem.quantity = quantity
-                    CartCacheManager.getInstance().saveItem(journalItem)
+                    CartCacheManager.getInstance().addJournal(journalItem)
                     TemplateManager.getInstance().lastTemplateId = journalItem.templateId
                 }
                 UpsellCategory.MASK -> {
@@ -734,7 +734,7 @@ object ProductJsonManager {
                 itemsArray
             }
             UpsellCategory.JOURNAL -> {
-                val journalItem = CartCacheManager.getInstance().cachedItems[0] as JournalItem
+                val journalItem = CartCacheManager.getInstance().journals[0]
                 val journalJson = JSONObject()
                 try {
                     journalJson.put("template", journalItem.templateId)
@@ -1004,7 +1004,7 @@ object ProductJsonManager {
                     val photo = PhotoMap.findPhoto(dataId, photoId)
                     if (photo != null) {
                         photo.guid = ""
-                        photo.isUploadComplete = false
+                        photo.uploadComplete = false
                         photo.uploadedTime = ""
                     }
                     syncUploadInfo(dataId)
@@ -1067,7 +1067,7 @@ object ProductJsonManager {
                     rootDataId = dataId
                 }
 
-                val productType = MiscUtils.getLoggerInstance()
+                val productType = UpsellManager.loadLastProductType()
                 // Only print, journal, mask, pop-socket and dynamic items are put back, and only
                 // when pendingItem has the matching class. For other categories the item is
                 // dropped.
@@ -1089,7 +1089,7 @@ object ProductJsonManager {
                             MDCart.getInstance().clearCart()
                             val journalItem = pendingItem as JournalItem
                             replaceCartItems(journalItem.cartItems)
-                            CartCacheManager.getInstance().saveItem(journalItem)
+                            CartCacheManager.getInstance().addJournal(journalItem)
                             val templateId = journalItem.templateId
                             TemplateManager.getInstance().lastTemplateId = templateId
                         }
@@ -1249,7 +1249,7 @@ object ProductJsonManager {
         selectedPhoto.remoteId = cartItem.preview
         selectedPhoto.exifOrientation = cartItem.width
         selectedPhoto.mediaStoreOrientation = cartItem.height
-        selectedPhoto.isUploadComplete = cartItem.uploadInfo.uploadCompleted
+        selectedPhoto.uploadComplete = cartItem.uploadInfo.uploadCompleted
         selectedPhoto.uploadedTime =
             if (cartItem.uploadInfo.uploadTime != null) cartItem.uploadInfo.uploadTime else ""
         selectedPhoto.guid = if (cartItem.uploadInfo.guid != null) cartItem.uploadInfo.guid else ""
@@ -1273,7 +1273,7 @@ object ProductJsonManager {
             "calendar", parent, itemId, photoId, path, fileSize, md5, preview, source, createdTime, serverType
         )
         selectedPhoto.remoteId = calendarItem.preview
-        selectedPhoto.isUploadComplete = calendarItem.uploadCompleted
+        selectedPhoto.uploadComplete = calendarItem.uploadCompleted
         selectedPhoto.uploadedTime = if (calendarItem.uploadTime != null) calendarItem.uploadTime else ""
         selectedPhoto.guid = if (calendarItem.guid != null) calendarItem.guid else ""
         return selectedPhoto
@@ -1289,7 +1289,7 @@ object ProductJsonManager {
                 // products is updated in each. findPhoto matches by itemId instead.
                 if (uploadPhoto.photoId == photo.photoId) {
                     photo.guid = uploadPhoto.guid
-                    photo.isUploadComplete = uploadPhoto.isUploadComplete
+                    photo.uploadComplete = uploadPhoto.uploadComplete
                     photo.uploadedTime = uploadPhoto.uploadedTime
                 }
             }
@@ -1352,7 +1352,7 @@ object ProductJsonManager {
                         val photo = PhotoMap.findPhoto(dataId, itemId)
                         // When no stored photo matches, put with null removes these three keys.
                         itemObj.put("guid", photo?.guid)
-                        itemObj.put("uploadCompleted", photo?.isUploadComplete)
+                        itemObj.put("uploadCompleted", photo?.uploadComplete)
                         itemObj.put("itemUploadTime", photo?.uploadedTime)
                     }
                 }
@@ -1361,7 +1361,7 @@ object ProductJsonManager {
                 val itemId = itemObj.optString("itemID")
                 val photo = PhotoMap.findPhoto(dataId, itemId)
                 itemObj.put("guid", photo?.guid)
-                itemObj.put("uploadCompleted", photo?.isUploadComplete)
+                itemObj.put("uploadCompleted", photo?.uploadComplete)
                 itemObj.put("itemUploadTime", photo?.uploadedTime)
             }
         }
@@ -1997,10 +1997,10 @@ object ProductJsonManager {
             0L,
             serverType,
         )
-        photo.isUploadComplete = false
+        photo.uploadComplete = false
         photo.remoteId = imagePath
-        photo.isPreview = true
-        photo.isSamplePhoto = false
+        photo.preview = true
+        photo.samplePhoto = false
         // Each product keeps one cached photo, and a later call replaces it.
         UploadPhotoCache.photos.put(dataId, photo)
         // The mapping and its handlers run on the io scheduler after this method returns.

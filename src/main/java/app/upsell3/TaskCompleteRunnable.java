@@ -1,6 +1,5 @@
 package app.upsell3;
 
-import app.upsell4.TaskHost.JobCallback;
 
 /**
  * Runs the task's work on the calling thread, then posts onFinish to the main thread.
@@ -8,7 +7,7 @@ import app.upsell4.TaskHost.JobCallback;
 public final class TaskCompleteRunnable implements Runnable {
     public final KeyedTask task;
 
-    public TaskCompleteRunnable(JobCallback task) {
+    public TaskCompleteRunnable(KeyedTask task) {
         this.task = task;
     }
 

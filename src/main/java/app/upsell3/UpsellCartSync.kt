@@ -89,6 +89,7 @@ object UpsellCartSync {
     /**
      * 主要功能：同步 Upsell 返回的购物车 JSON 数据到本地购物车。
      */
+    @JvmStatic
     fun syncUpsellCart()
     {
         // The syncing flag is set before any cart item is built.
@@ -206,8 +207,8 @@ object UpsellCartSync {
 
                         // The item is saved and stored even when the sku object is absent, with no
                         // cart item or caption attached.
-                        CartCacheManager.getInstance().saveItem(item)
-                        CartCacheManager.getInstance().storeItem(item)
+                        CartCacheManager.getInstance().addJournal(item)
+                        CartCacheManager.getInstance().setCurrentJournal(item)
                         TemplateManager.getInstance().lastTemplateId = item.templateId
                         // lastOrNull allows an item with no cart items, in which case null is
                         // passed as the current item.

@@ -24,7 +24,7 @@ public final class CalendarCheckoutCallback implements UpsellListener {
         // A temporary close only resumes the pending upsell; a real checkout resets and refreshes
         // product data. Both paths then route to My Deals checkout.
         if (isTempCloseBeforeCheckout) {
-            ProductJsonManager.onUpsellResume();
+            ProductJsonManager.commitAndRefresh();
         } else {
             ProductJsonManager.resetAndRefresh();
         }
@@ -38,6 +38,6 @@ public final class CalendarCheckoutCallback implements UpsellListener {
 
     @Override
     public void onBack() {
-        ProductJsonManager.onUpsellResume();
+        ProductJsonManager.commitAndRefresh();
     }
 }

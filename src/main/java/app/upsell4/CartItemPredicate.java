@@ -24,7 +24,7 @@ public final class CartItemPredicate implements Function1 {
     public final Object invoke(Object item) {
         switch (this.mode) {
             case 0:
-                return Boolean.valueOf(((RedeemRewardCallback.UpsellItem) item).id.equals(((ProductItem) this.target).productId));
+                return Boolean.valueOf(((MDProductFactory.Product) item).sku.equals(((ProductItem) this.target).productId));
             default:
                 return Boolean.valueOf(TextUtils.equals(((MDCart.MDCartItem) this.target).itemId, ((GalnoVio) item).photoId));
         }

@@ -13,7 +13,6 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.repository.PreferencesRepository;
 import com.zalrolix.screens.garlevel.list.PhotoLayoutData;
 import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
-import g7.SizeComparator;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.account.callbacks.FilterPredicate;
 import kotlin.collections.CollectionsKt;
@@ -29,6 +28,7 @@ import app.display.ScreenUtils;
 import java.io.Serializable;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -408,22 +408,22 @@ public final class MDProductFactory {
             for (int i = 0; i < a.length(); i++) {
                 final JSONObject o = a.optJSONObject(i);
                 ProductItem item = new ProductItem();
-                item.json = o;
+                item.metadata = o;
                 item.size = o.optString("size");
-                item.mainTitle = o.optString("mainTitle");
+                item.title = o.optString("mainTitle");
                 item.sizeTitle = o.optString("size_title");
                 item.color = o.optString("color");
                 // Double.MIN_VALUE, the smallest positive double and not a negative number, marks
                 // a missing price. Visibility depends on the price being present, so an item
                 // without "price" is hidden.
-                item.price = o.optDouble("price", Double.MIN_VALUE);
+                item.minPrice = o.optDouble("price", Double.MIN_VALUE);
                 item.deltaPrice = o.optDouble("delta_price", Double.MIN_VALUE);
                 item.ppi = o.optInt("ppi");
                 item.addAnotherPrice = o.optDouble("add_another_price", Double.MIN_VALUE);
                 item.sku = o.optString("sku");
                 // scale defaults to 1 when absent.
                 item.scale = o.optDouble("scale", 1);
-                item.visibility = LayoutParamsUtils.toVisibility(item.getPrice() != Double.MIN_VALUE, true);
+                item.decimals = LayoutParamsUtils.toVisibility(item.getPrice() != Double.MIN_VALUE, true);
                 item.describe = o.optString("describe");
                 items.add(item);
             }
@@ -948,7 +948,7 @@ public final class MDProductFactory {
                     group.ctaButtonUrl = dealJson.optString("cta_button_url");
                     group.promoBurst = dealJson.optString("promo_burst");
                     // Groups are appended to garleVel; this method never clears the list.
-                    UpsellManager.getInstance().garleVel.add(group);
+                    UpsellManager.getInstance().getUpsellItems().add(group);
                 } else {
                     // A deal that yields no group is logged and skipped.
                     Logger.w("DeeplinkGarleVel", "createGarleVel can not find skuKey: " + products);
@@ -963,10 +963,10 @@ public final class MDProductFactory {
         }
         UpsellManager manager = UpsellManager.getInstance();
         ProductType type = group.productType;
-        UpsellManager.currentProductType = type;
+        UpsellManager.setLastProduct(type);
         // The type's constant name is stored as "last_product_type", so ProductType constant names
         // are part of persisted data.
-        AppPreferences.instance().putString("last_product_type", UpsellManager.currentProductType.name());
+        AppPreferences.instance().putString("last_product_type", UpsellManager.getLastProduct().name());
         manager.currentUpsell = group;
         // Only DYNAMIC groups keep an AppSettings selection. Any other type clears it, which also
         // turns off the dynamic shortcut in isSkuSelected and isProductTypeSku.
@@ -999,7 +999,7 @@ public final class MDProductFactory {
         UpsellManager manager = UpsellManager.getInstance();
         ProductType type = group.productType;
         String defaultSku = group.defaultSku;
-        manager.setUpsell(group, type);
+        manager.setUpsellProduct(group, type);
         manager.defaultSku = defaultSku;
     }
 
@@ -1252,7 +1252,7 @@ public final class MDProductFactory {
 
             // Sorting happens on the combined key before the suffix is stripped, so the comparator
             // receives the full "size++sizeIndex" text.
-            sortedRealSkuArray.sort(new SizeComparator(1));
+            sortedRealSkuArray.sort(Comparator.comparingInt((String key) -> Integer.parseInt(key.substring(key.lastIndexOf("++") + 2))));
 
             for (String skuStr : sortedRealSkuArray) {
                 // StringTokenizer treats each '+' as a delimiter, so only the text before the
@@ -1272,7 +1272,7 @@ public final class MDProductFactory {
         if (group.productType == ProductType.INK_EMAIL_AND_PO || group.productType == ProductType.PB_EMAIL_AND_PO) {
            String type = jsonGroupItem.optString("type");
            if (!TextUtils.isEmpty(type)) {
-               if(!firstSku.type.typeName.equalsIgnoreCase(type)){
+               if(!firstSku.type.label.equalsIgnoreCase(type)){
                   group.productType= ProductType.valueOf(type.toUpperCase(Locale.US));
                }
            }
@@ -1358,7 +1358,7 @@ public final class MDProductFactory {
                 return "Framed 5x7";
 
             } else if (isEasel(sku)) {
-                UpsellSizeCatalog.UpsellSizeDescription upsellSize = UpsellController.sharedController().getSizeDescription(sku);
+                UpsellSizeCatalog.UpsellSizeDescription upsellSize = UpsellController.sharedController().findSizeByName(sku);
                 if (upsellSize == null) {
                     return null;
                 }
@@ -1804,6 +1804,7 @@ public final class MDProductFactory {
         public String pcaUrlSuffix;
         public String pcuName;
         public String itemViewType;
+        public boolean fromDeals;
         public LinkedHashMap<String, ArrayList<Product>> genderProducts;
         public JSONObject json;
         public JSONObject sourceJson;
@@ -2086,7 +2087,6 @@ public final class MDProductFactory {
         public String depth;
         public List<BorderColor> borderColors;
         public boolean isDefault;
-        public ProductAsset asset;
         public int index;
         public String noThanksColor;
         public String buttonColor;

@@ -24,12 +24,12 @@ public final class OrderSubmitCallback implements TemplateManager.TemplateCallba
      * Holds the UpsellItem passed as currentInfo. This item, not the upsellInfo argument of
      * onTemplateReady, is what gets launched.
      */
-    public final UpsellTemplate.UpsellItem listener;
+    public final MDProductFactory.Product listener;
     public final boolean finishOnSuccess;
 
     public final UpsellManager owner;
 
-    public OrderSubmitCallback(UpsellManager owner, ProgressDialog progressDialog, String saveName, Activity activity, UpsellTemplate.UpsellItem currentInfo, JSONObject  orderJson, String productCode, boolean finishOnSuccess) {
+    public OrderSubmitCallback(UpsellManager owner, ProgressDialog progressDialog, String saveName, Activity activity, MDProductFactory.Product currentInfo, JSONObject  orderJson, String productCode, boolean finishOnSuccess) {
         this.owner = owner;
         this.progressDialog = progressDialog;
         this.saveName = saveName;
@@ -47,11 +47,11 @@ public final class OrderSubmitCallback implements TemplateManager.TemplateCallba
      * finishOnSuccess is set.
      */
     @Override
-    public void onTemplateReady(@NonNull UpsellTemplate.UpsellItem upsellInfo, UpsellTemplate.TemplateData templateData) {
+    public void onTemplateReady(@NonNull MDProductFactory.Product upsellInfo, MDProductFactory.ProductGroup templateData) {
         AppSettings.getInstance().setTemplateReady(true);
         UpsellManager.dismissDialog(owner, progressDialog);
         UpsellManager.getInstance().lastDeeplinkSource = saveName;
-        owner.launchTemplateUpsellFromGarleVel(activity, listener, orderJson, productCode);
+        owner.openGarleVelUpsellPage(activity, listener, orderJson, productCode);
         if (finishOnSuccess) {
             activity.finish();
         }
@@ -61,7 +61,7 @@ public final class OrderSubmitCallback implements TemplateManager.TemplateCallba
      * On error the dialog is only dismissed; nothing is launched and the activity stays open.
      */
     @Override
-    public void onTemplateError(@NonNull UpsellTemplate.UpsellItem upsellInfo, UpsellTemplate.TemplateData templateData, String msg) {
+    public void onTemplateError(@NonNull MDProductFactory.Product upsellInfo, MDProductFactory.ProductGroup templateData, String msg) {
         UpsellManager.dismissDialog(owner, progressDialog);
     }
 }

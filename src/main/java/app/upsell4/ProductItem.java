@@ -8,11 +8,18 @@ import app.dispatch2.EnumOrdinalCodec;
 
 public final class ProductItem implements Serializable {
     public String title;
+    public String size;
+    public String sizeTitle;
+    public String color;
+    public String describe;
+    public int ppi;
+    public double deltaPrice = Double.MIN_VALUE;
+    public double addAnotherPrice = Double.MIN_VALUE;
     public String subtitle;
     public String sizeLabel;
     public int quantity;
     public String productId;
-    public RedeemRewardCallback.UpsellItem productType;
+    public MDProductFactory.Product productType;
     public String sku;
     public String text;
     public String fontName;

@@ -37,24 +37,24 @@ public final class UpsellActionHandler implements TemplateManager.TemplateCallba
     }
 
     @Override
-    public final void onTemplateReady(@NonNull RedeemRewardCallback.UpsellItem item, RedeemRewardCallback.Result result) {
+    public final void onTemplateReady(@NonNull MDProductFactory.Product item, MDProductFactory.ProductGroup result) {
         // The cart is synced before any checkout or navigation when showProgress is set.
         if (this.showProgress) {
             UpsellCartSync.syncUpsellCart();
         }
         if (this.usePcu) {
-            this.controller.checkOut(this.activity);
+            UpsellManager.checkOut(this.activity);
         } else {
             // Only ordinals 17, 21, 25 and 22 act here. Any other product type just dismisses the
             // dialog.
-            switch (UpsellManager.productType.ordinal()) {
+            switch (UpsellManager.getLastProduct().ordinal()) {
                 case 17:
                 case 21:
                 case 25: {
                     // Open the template designer directly
                     Intent intent = new Intent(this.activity, MDUpsellTemplateActivity.class);
                     intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", this.fromGarleVel);
-                    boolean realCartEnabled = ProductJsonManager.realCartEnabled;
+                    boolean realCartEnabled = ProductJsonManager.childLinkPending;
                     boolean updateRealCart = false;
                     // With showProgress set, both flags end up false. Otherwise updateRealCart is
                     // true when the real cart is disabled or the call came from the cart, and
@@ -77,7 +77,7 @@ public final class UpsellActionHandler implements TemplateManager.TemplateCallba
                     break;
                 }
                 case 22:
-                    this.controller.launchUpsell(this.activity, this.fromShoppingCart, this.fromGarleVel, this.showProgress);
+                    UpsellManager.startUpsellActivity(this.activity, this.fromShoppingCart, this.fromGarleVel, this.showProgress);
                     break;
             }
         }
@@ -85,7 +85,7 @@ public final class UpsellActionHandler implements TemplateManager.TemplateCallba
     }
 
     @Override
-    public final void onTemplateError(@NonNull RedeemRewardCallback.UpsellItem item, RedeemRewardCallback.Result result, String errorMsg) {
+    public final void onTemplateError(@NonNull MDProductFactory.Product item, MDProductFactory.ProductGroup result, String errorMsg) {
         UpsellManager.dismissDialog(this.controller, this.progressDialog);
     }
 }

@@ -59,13 +59,12 @@ import app.upload.SelectedPhoto
 import app.core3.AppState
 import app.core3.AppPreferences
 import app.cache.TemplateManager
-import app.cart.cache.CartCacheManager
+import app.cart.CartCacheManager
 import app.cart.dynamic.DynamicItemManager
 import app.cart.drarino.DrariNoManager
 import nordevio.NordeVioCache
 import app.designer.AppSettings
 import app.display.FileUtils2
-import app.flavor.AppName
 import app.log.Logger
 import app.mask.MaskManager
 import app.photo.GifPcaLauncher
@@ -79,10 +78,11 @@ import app.dispatch2.EnumOrdinalCodec
 import app.calendar.CalendarConfig
 import app.calendar.CalendarSku
 import app.facedata.base.FaceDetectionManager
-import app.layout3.GiftTemplateHelper
+import app.layout3.TemplateJsonParser
 import app.layout3.ScreenConfig
 import app.layout3.TemplateConfigManager
 import app.holiday.HolidaySource
+import app.seltazo.CalendarCheckoutListener
 import solnovik.McActivityRepository
 import org.json.JSONArray
 import org.json.JSONObject
@@ -131,6 +131,7 @@ class UpsellManager {
      */
     @JvmField var upsellMode: UpsellWorkflow? = UpsellWorkflow.NORMAL
     var upsellTag: String? = "normal"
+    @JvmField var defaultSku: String? = null
     var cartItemId: String? = null
     /**
      * Maps a caller-chosen key to a cart item id; the items themselves are looked up in MDCart on
@@ -138,7 +139,7 @@ class UpsellManager {
      */
     var cartItemsByKey: HashMap<String, String> = HashMap()
     var pendingUrls = ArrayList<String>()
-    var lastDeeplinkSource: String? = ""
+    @JvmField var lastDeeplinkSource: String? = ""
     
     var photoUrl: String? = null
     /**
@@ -152,7 +153,7 @@ class UpsellManager {
         var sharedInstance: UpsellManager? = null
         // Shared by all instances and saved under "last_product_type" when set, so getProduct can
         // restore it.
-        var lastProduct: ProductType? = null
+        @JvmStatic var lastProduct: ProductType? = null
         
         // Created on the first call; later calls return the same instance.
         @JvmStatic
@@ -230,9 +231,9 @@ class UpsellManager {
                     }
                 }
                 10 -> {
-                    val dynamicItems: HashMap<String, DynamicItem> = DynamicItemManager.getInstance().dynamicItems
+                    val dynamicItems: HashMap<String, DynamicItem> = DynamicItemManager.getInstance().itemsByKey
                     for ((_, value) in dynamicItems) {
-                        DynamicItemManager.getInstance().addItem(value)
+                        DynamicItemManager.getInstance().add(value)
                     }
                 }
             }
@@ -244,11 +245,11 @@ class UpsellManager {
         @JvmStatic
         fun resetUpsellCarts() {
             CartCacheManager.getInstance().clear()
-            MaskManager.getInstance().clear()
+            MaskManager.getInstance().clearMaskItems()
             CartCacheManager.getInstance().clear()
             NordeVioCache.getInstance().reset()
             DrariNoManager.getInstance().items.clear()
-            DynamicItemManager.getInstance().reset()
+            DynamicItemManager.getInstance().clearAll()
             getInstance().clearCartItems()
             MDSyleNiaCart.getInstance().resetSelectedItem()
             // The ink stamp selection is reset to no item with an empty id.
@@ -268,7 +269,7 @@ class UpsellManager {
                     return null
                 }
             }
-            return MDProductFactory.getInstance().parseGroup(obj)
+            return MDProductFactory.getInstance().createGroupFromSkus(obj)
         }
 
         @JvmStatic
@@ -288,7 +289,7 @@ class UpsellManager {
             // back to the group's category name.
             val group: ProductGroup = getInstance().currentUpsell ?: return ""
             val product: Product = group.getFirstProduct() ?: return ""
-            return if (!TextUtils.isEmpty(product.productName)) product.productName else getInstance().currentUpsell!!.category.name
+            return if (!TextUtils.isEmpty(product.configuration)) product.configuration else getInstance().currentUpsell!!.productType.name
         }
 
         @JvmStatic
@@ -356,12 +357,12 @@ class UpsellManager {
                 photo.from = Source.Local
                 photo.width = 100
                 photo.height = 100
-                item = MDCart.getInstance().addPhotoItem(path, null, path, photo)
-                item.fileName = photo.name
+                item = MDCart.getInstance().addPhotoItemFromSource(path, null, path, photo)
+                item.originalPath = photo.name
                 item.setPhotoId(photo.id, true)
-                item.isSample = true
+                item.samplePhoto = true
                 selectedCardItem.setPhotoItemId(item.itemId)
-                val selectedPhoto: SelectedPhoto = item.toSelectedPhoto()
+                val selectedPhoto: SelectedPhoto = item.buildUploadTask()
                 val sampleUploadJson: JSONObject = SampleUploadResponses.getSampleUploadJson()
                 GarleVelHelper.applyUploadResult(selectedPhoto, sampleUploadJson)
             } else {
@@ -376,15 +377,15 @@ class UpsellManager {
                 item.uriFallBack = uriFallBack
                 item.source = photoItem.getSource()
                 item.preview = preview
-                val uploadInfo = MDCart.UploadInfo()
+                val uploadInfo = MDCart.PhotoUploadInfo()
                 item.uploadInfo = uploadInfo
-                uploadInfo.source = photoItem.getSource()
-                item.imageWidth = photoItem.imageWidth
-                item.imageHeight = photoItem.imageHeight
-                item.tagOrientation = photoItem.tag_orientation
-                item.timestampCreated = photoItem.timestampCreated
-                item.imageSize = photoItem.imageSize
-                item.imageCheckSum = photoItem.imageCheckSum
+                uploadInfo.photoSource = photoItem.getSource()
+                item.width = photoItem.imageWidth
+                item.height = photoItem.imageHeight
+                item.clientOrientation = photoItem.tag_orientation
+                item.photoCreateTime = photoItem.timestampCreated
+                item.fileSize = photoItem.imageSize
+                item.md5 = photoItem.imageCheckSum
                 item.mimeType = photoItem.mimeType
                 // Upload state is copied only for completed uploads; otherwise the item keeps a
                 // fresh UploadInfo.
@@ -395,7 +396,7 @@ class UpsellManager {
                 }
             }
             item.refreshUpsellInfo()
-            item.addOption(selectedCardItem.getCurrentSkuKey(), selectedCardItem.getQuantity(), selectedCardItem.getEditInfo())
+            item.setEditInfo(selectedCardItem.getCurrentSkuKey(), selectedCardItem.getQuantity(), selectedCardItem.getEditInfo())
             return item
         }
 
@@ -459,7 +460,7 @@ class UpsellManager {
             // Reorders never touch the real cart. Otherwise the cart is updated for new items, or
             // for edits when no child link is pending. For example, editing with a pending link
             // gives updateRealCart=false and byEdit=true.
-            val updateRealCart = !fromReorder && (!ProductJsonManager.isChildLinkPending || isNewItem)
+            val updateRealCart = !fromReorder && (!ProductJsonManager.childLinkPending || isNewItem)
             // True only when editing an existing item outside a reorder.
             val byEdit = !isNewItem && !fromReorder
             intent.putExtra("INTENT_PARAM_IS_UPDATE_REAL_CART_DATA", updateRealCart)
@@ -497,7 +498,7 @@ class UpsellManager {
                     break
                 }
             }
-            if (matched != null && "item_banner" != group.source) {
+            if (matched != null && "item_banner" != group.itemViewType) {
                 upsellItems.remove(matched)
                 val productType: ProductType? = lastProduct
                 if (productType != null && productType != ProductType.GIFTBOX) {
@@ -519,23 +520,23 @@ class UpsellManager {
         // nothing.
         val products: List<Product>? = group.products
         if (products != null && products.size > 0) {
-            if (MDProductFactory.getInstance().isCartCacheProduct(products[0].sku)) {
+            if (MDProductFactory.getInstance().isJournal(products[0].sku)) {
                 CartCacheManager.getInstance().clear()
             }
-            if (MDProductFactory.getInstance().isMaskProduct(products[0].sku)) {
-                MaskManager.getInstance().clear()
+            if (MDProductFactory.getInstance().isMask(products[0].sku)) {
+                MaskManager.getInstance().clearMaskItems()
             }
-            if (MDProductFactory.getInstance().isCartCacheProduct(products[0].sku)) {
+            if (MDProductFactory.getInstance().isJournal(products[0].sku)) {
                 CartCacheManager.getInstance().clear()
             }
-            if (MDProductFactory.getInstance().isNordeVioProduct(products[0].sku)) {
+            if (MDProductFactory.getInstance().isNordevio(products[0].sku)) {
                 NordeVioCache.getInstance().reset()
             }
             if (GarleVelHelper.isDrariNoType(products[0].sku)) {
                 DrariNoManager.getInstance().items.clear()
             }
-            if (MDProductFactory.getInstance().isDynamicProduct(products[0].sku)) {
-                DynamicItemManager.getInstance().reset()
+            if (MDProductFactory.getInstance().isDynamic(products[0].sku)) {
+                DynamicItemManager.getInstance().clearAll()
             }
         }
     }
@@ -553,7 +554,7 @@ class UpsellManager {
                 deeplinkUrls.add(data)
                 val preferences = AppPreferences.instance()
                 val urls: HashSet<String> = deeplinkUrls
-                preferences.store.putStringSet("historyDeeplinkUrls", urls)
+                preferences.storage.putStringSet2("historyDeeplinkUrls", urls)
             }
             // Overwriting with an empty string means the same deeplink data is consumed only once.
             AppPreferences.instance().putString("upsellData_" + product.name, "")
@@ -569,17 +570,17 @@ class UpsellManager {
         val workflow: UpsellWorkflow = UpsellWorkflow.DEALS_BEFORE_CHECKOUT
         // The group is prepared before the mode switch. applyUpsellMode may clear the cart when
         // the workflow tag is not "normal".
-        MDProductFactory.prepareUpsell(group)
+        MDProductFactory.startUpsell(group)
         getInstance().applyUpsellMode(workflow, false)
-        val shippingMethod: String? = MDCart.getInstance().currentShippingMethod
+        val shippingMethod: String? = MDCart.getInstance().shippingMethod
         val product: Product = group.products.get(0)
         // Marking the group as from deals makes openGarleVelUpsellPage pick the template page.
         group.fromDeals = true
         // With a configured template the page opens, and the activity finishes, from the callback
         // after loading. Without one, both happen immediately.
-        if (AppSettings.getInstance().getTemplateMap().get(product.productName) != null) {
+        if (AppSettings.getInstance().getTemplateMap().get(product.configuration) != null) {
             val dialog: ProgressDialog = showLoadingDialog(activity)
-            TemplateManager.getInstance().loadTemplate(product, group, DealsTemplateCallback(this, dialog, dealsSource, activity, product, orderInfo, shippingMethod, finishActivity))
+            TemplateManager.instance.ensureTemplateReady(product, group, OrderSubmitCallback(this, dialog, dealsSource, activity, product, orderInfo, shippingMethod, finishActivity))
         } else {
             getInstance().lastDeeplinkSource = dealsSource
             openGarleVelUpsellPage(activity, product, orderInfo, shippingMethod)
@@ -626,7 +627,7 @@ class UpsellManager {
                 }
             }
             5 -> {
-                upsellTag = workflow.tag
+                upsellTag = workflow.source
             }
             6 -> {
                 upsellTag = "garlevel_after_pcu"
@@ -637,18 +638,18 @@ class UpsellManager {
             else -> {
             }
         }
-        MDCart.CartSettings.setCurrentCartType(MDCart.CartType.NormalPrint)
+        MDCart.CartHolder.setCurrentCartType(MDCart.CartType.NormalPrint)
         // Cart type reset and empty-item removal run for every app, including Gifts, before the
         // early return.
         MDCart.getInstance().removeEmptyItems(MDCart.getInstance().itemsSnapshot)
         // In the Gifts app the cart is not cleared, and showUpsell, canChangeUpsell, promoFlag and
         // fromGarleVel are left untouched.
-        if (AppState.getAppName() == AppName.Gifts) {
+        if (AppState.getAppName() == app.product.ProductType.Gifts) {
             return
         }
         val mode: UpsellWorkflow? = upsellMode
         // Any workflow whose own tag is not "normal" starts from an empty cart.
-        if (mode != null && mode.tag != "normal") {
+        if (mode != null && mode.source != "normal") {
             MDCart.getInstance().clearCart()
         }
         // The upsell is shown only when loadGarleVel stored a non-empty banner URL.
@@ -668,7 +669,7 @@ class UpsellManager {
         if (obj != null && obj.optJSONArray("list") != null && obj.optJSONArray("list")!!.length() > 0) {
             getInstance().clearUpsells()
             val array: JSONArray? = obj.optJSONArray("list")
-            MDProductFactory.preparePromoList(array)
+            MDProductFactory.createGarleVel(array)
             // The rest runs only when upsellItems is non-empty after the promo list is prepared.
             // An earlier photoUrl is kept when the JSON has none.
             if (upsellItems.size > 0) {
@@ -680,19 +681,19 @@ class UpsellManager {
                     // Detection runs as a task, so faceResult stays at its old value until the
                     // task finishes.
                     val faceTask: KeyedTask = object : KeyedTask() {
-                        public override fun execute() {
+                        public override fun onRun() {
                             if (FaceDetectionManager.getInstance() != null) {
-                                faceResult = FaceDetectionManager.detectFaces(photoUrl)
+                                faceResult = FaceDetectionManager.detectFromPath(photoUrl)
                             }
                         }
 
-                        public override fun onCancel() {
+                        public override fun onPrepare() {
                         }
 
-                        public override fun onComplete() {
+                        public override fun onFinish() {
                         }
                     }
-                    TaskDispatcher.getInstance().submit(TaskCompleteRunnable(faceTask))
+                    TaskDispatcher.getInstance().postToBackground(TaskCompleteRunnable(faceTask))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -707,19 +708,19 @@ class UpsellManager {
                         multiPhotoUrls.add(photoUrlItem)
                         try {
                             object : KeyedTask() {
-                                public override fun execute() {
+                                public override fun onRun() {
                                     if (FaceDetectionManager.getInstance() != null) {
-                                        val result: WDFaceResult? = FaceDetectionManager.detectFaces(photoUrlItem)
+                                        val result: WDFaceResult? = FaceDetectionManager.detectFromPath(photoUrlItem)
                                         faceResults.put(photoUrlItem, result)
                                     }
                                 }
 
-                                public override fun onCancel() {
+                                public override fun onPrepare() {
                                 }
 
-                                public override fun onComplete() {
+                                public override fun onFinish() {
                                 }
-                            }.start(photoUrlItem)
+                            }.runOnce(photoUrlItem)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -733,7 +734,7 @@ class UpsellManager {
                 val banner: String = obj.optString("garlevel_banner")
                 garleVelFlag = false
                 getInstance().bannerUrl = banner
-                MDResourceHelper.cacheGarleVelImage(banner)
+                MDResourceHelper.cacheImage(banner)
                 getInstance().bannerPosition = obj.optJSONObject("garlevel_banner_position")
             }
         }
@@ -755,8 +756,8 @@ class UpsellManager {
         // DYNAMIC requires a non-null group with at least one product; the template comes from the
         // first product's name. Every other type resets AppSettings.
         if (product == ProductType.DYNAMIC) {
-            GiftTemplateHelper.refreshGiftBlanketTemplatesIfEmpty(group)
-            AppSettings.getInstance().setCurrentTemplate(group!!.products.get(0).productName)
+            TemplateJsonParser.refreshGiftBlanketTemplatesIfEmpty(group)
+            AppSettings.getInstance().setCurrentTemplate(group!!.products.get(0).configuration)
         } else {
             AppSettings.getInstance().reset()
         }
@@ -781,16 +782,16 @@ class UpsellManager {
     }
 
     fun openUpsellPage(activity: Activity, product: Product, orderInfo: JSONObject, shippingMethod: String?) {
-        val pageConfigs = TemplateConfigManager.getInstance().pageConfigs.get(product.productName)
+        val pageConfigs = TemplateConfigManager.getInstance().uiCellsByPage.get(product.configuration)
         val intent: Intent
         // A group opened from deals uses the template page unless the product has a custom
         // welcome. currentUpsell must be set.
-        if (!product.customWelcome && currentUpsell!!.fromDeals) {
+        if (!product.showWelcome && currentUpsell!!.fromDeals) {
             intent = Intent(activity, MDUpsellTemplateActivity::class.java)
         } else {
             var pageStyle: String?
             try {
-                pageStyle = (pageConfigs.get("welcome") as ScreenConfig).attributes.get("page_style").value
+                pageStyle = (pageConfigs!!.get("welcome") as ScreenConfig).configs.get("page_style")!!.type
             } catch (e: Exception) {
                 e.printStackTrace()
                 pageStyle = ""
@@ -814,14 +815,14 @@ class UpsellManager {
      * Same routing as openUpsellPage; only INTENT_PARAM_FROM_GARLEVEL differs.
      */
     fun openGarleVelUpsellPage(activity: Activity, product: Product, orderInfo: JSONObject, shippingMethod: String?) {
-        val pageConfigs = TemplateConfigManager.getInstance().pageConfigs.get(product.productName)
+        val pageConfigs = TemplateConfigManager.getInstance().uiCellsByPage.get(product.configuration)
         val intent: Intent
-        if (!product.customWelcome && currentUpsell!!.fromDeals) {
+        if (!product.showWelcome && currentUpsell!!.fromDeals) {
             intent = Intent(activity, MDUpsellTemplateActivity::class.java)
         } else {
             var pageStyle: String?
             try {
-                pageStyle = (pageConfigs.get("welcome") as ScreenConfig).attributes.get("page_style").value
+                pageStyle = (pageConfigs!!.get("welcome") as ScreenConfig).configs.get("page_style")!!.type
             } catch (e: Exception) {
                 e.printStackTrace()
                 pageStyle = ""
@@ -970,11 +971,11 @@ class UpsellManager {
         var ctaButtonName = ""
         val group: ProductGroup?
         if (GarleVelHelper.isSeriesUpsellType(if (upsellJson != null) upsellJson.optString("pcu_name") else "")) {
-            group = MDProductFactory.getInstance().parseSeriesGroup(upsellJson, null)
-            MDProductFactory.prepareSeriesUpsell(group)
+            group = MDProductFactory.getInstance().buildProductGroup(upsellJson, null)
+            MDProductFactory.setCurrentUpsell(group)
         } else {
             group = parseUpsellGroup(orderInfo)
-            MDProductFactory.prepareUpsell(group)
+            MDProductFactory.startUpsell(group)
         }
         if (group == null) {
             GarleVelRouter.garleVelBack(null, null)
@@ -1157,7 +1158,7 @@ class UpsellManager {
                     val productType: ProductType? = lastProduct
                     val product: Product? = group.getFirstProduct()
                     val dialog: ProgressDialog = showLoadingDialog(activity)
-                    TemplateManager.getInstance().loadTemplate(product, group, ProductTemplateCallback(this, productType, activity, orderInfo, shippingMethod, dialog))
+                    TemplateManager.instance.ensureTemplateReady(product!!, group, ProductTemplateCallback(this, productType, activity, orderInfo, shippingMethod, dialog))
                 }
                 23 -> {
                     val intent = Intent(activity, MDFullScreenImageActivity::class.java)
@@ -1171,33 +1172,33 @@ class UpsellManager {
                 25 -> {
                     if (GarleVelHelper.isSeriesUpsellType(group.getPcuName())) {
                         val product = Product()
-                        product.setPcuName(group.getPcuName())
+                        product.setConfiguration(group.getPcuName())
                         // The welcome screen flag is consumed once: the pending flag is cleared
                         // after the first use, and later opens skip the welcome screen. upsellJson
                         // must be present on this path.
-                        if (MDFullScreenImageActivity.pendingWelcomeScreen) {
-                            product.setShowWelcomeScreen(upsellJson!!.optInt("show_welcome_screen") != 0)
-                            MDFullScreenImageActivity.pendingWelcomeScreen = false
+                        if (MDFullScreenImageActivity.pcuEnabled) {
+                            product.setShowWelcome(upsellJson!!.optInt("show_welcome_screen") != 0)
+                            MDFullScreenImageActivity.pcuEnabled = false
                         } else {
-                            product.setShowWelcomeScreen(false)
+                            product.setShowWelcome(false)
                         }
                         openUpsellPage(activity, product, orderInfo, shippingMethod)
                     } else {
                         // load the product template first when one is configured
-                        val product: Product = group.getProductList().get(0) as Product
-                        if (AppSettings.getInstance().getTemplateMap().get(product.getTemplateKey()) != null) {
+                        val product: Product = group.getProducts().get(0) as Product
+                        if (AppSettings.getInstance().getTemplateMap().get(product.getConfiguration()) != null) {
                             val dialog: ProgressDialog = showLoadingDialog(activity)
                             // The dialog is dismissed on both outcomes because it cannot be
                             // cancelled by the user. A failed load leaves the flow through
                             // garleVelBack instead of opening the page.
-                            TemplateManager.getInstance().loadTemplate(product, group, object : TemplateManager.TemplateCallback {
-                                override fun onLoaded(@NonNull loadedProduct: Product, loadedGroup: ProductGroup?) {
+                            TemplateManager.instance.ensureTemplateReady(product, group, object : TemplateManager.TemplateCallback {
+                                override fun onTemplateReady(@NonNull loadedProduct: Product, loadedGroup: ProductGroup?) {
                                     AppSettings.getInstance().setTemplateReady(true)
                                     dismissDialog(this@UpsellManager, dialog)
                                     openUpsellPage(activity, product, orderInfo, shippingMethod)
                                 }
 
-                                override fun onFailed(@NonNull loadedProduct: Product, loadedGroup: ProductGroup?, message: String?) {
+                                override fun onTemplateError(@NonNull loadedProduct: Product, loadedGroup: ProductGroup?, message: String?) {
                                     dismissDialog(this@UpsellManager, dialog)
                                     GarleVelRouter.garleVelBack(null, null)
                                 }
@@ -1263,19 +1264,19 @@ class UpsellManager {
                     setButtons(ctaButtonName, ctaButtonUrl, R.string.TXT_GET_OUR_NEW_FREE_APP)
                     val intent = Intent(activity, MDGiftPCAActivity::class.java)
                     intent.putExtra("INTENT_PARAM_ORDER_ID", orderId)
-                    intent.putExtra("INTENT_PARAM_SHOW_DIALOG", "1" == (getCurrentGroup()!!.getProductList().get(0) as Product).getShowDialog())
+                    intent.putExtra("INTENT_PARAM_SHOW_DIALOG", "1" == (getCurrentGroup()!!.getProducts().get(0) as Product).getShowOrderCompleteMessage())
                     intent.addCategory("android.intent.category.DEFAULT")
                     activity.startActivity(intent)
                 }
                 35 -> {
                     setButtons(ctaButtonName, ctaButtonUrl, R.string.TXT_GET_OUR_NEW_FREE_APP)
-                    GifPcaLauncher.getInstance().launch(activity, getCurrentGroup()!!.getProductList().get(0) as Product)
+                    GifPcaLauncher.getInstance().downloadGifAndOpen(activity, getCurrentGroup()!!.getProducts().get(0) as Product)
                 }
                 36 -> {
                     setButtons(ctaButtonName, ctaButtonUrl, R.string.TXT_GET_OUR_NEW_FREE_APP)
                     val intent = Intent(activity, MDGiftPCAReactiveActivity::class.java)
                     intent.putExtra("INTENT_PARAM_ORDER_ID", orderId)
-                    intent.putExtra("INTENT_PARAM_SHOW_DIALOG", "1" == (getCurrentGroup()!!.getProductList().get(0) as Product).getShowDialog())
+                    intent.putExtra("INTENT_PARAM_SHOW_DIALOG", "1" == (getCurrentGroup()!!.getProducts().get(0) as Product).getShowOrderCompleteMessage())
                     intent.addCategory("android.intent.category.DEFAULT")
                     activity.startActivity(intent)
                 }
@@ -1315,12 +1316,12 @@ class UpsellManager {
      */
     private fun setButtons(ctaButtonName: String, ctaButtonUrl: String, defaultNameRes: Int) {
         if(!TextUtils.isEmpty(ctaButtonName)) {
-            (getCurrentGroup()!!.getProductList().get(0) as Product).setCtaButtonName(ctaButtonName)
+            (getCurrentGroup()!!.getProducts().get(0) as Product).setButton(ctaButtonName)
         } else {
-            (getCurrentGroup()!!.getProductList().get(0) as Product).setCtaButtonName(StringResources.getString(defaultNameRes))
+            (getCurrentGroup()!!.getProducts().get(0) as Product).setButton(StringResources.getString(defaultNameRes))
         }
         if(!TextUtils.isEmpty(ctaButtonUrl)) {
-            (getCurrentGroup()!!.getProductList().get(0) as Product).setCtaButtonUrl(ctaButtonUrl)
+            (getCurrentGroup()!!.getProducts().get(0) as Product).setExternalUrl(ctaButtonUrl)
         }
     }
 
@@ -1350,7 +1351,7 @@ class UpsellManager {
             }
             17, 25, 21, 22 -> {
                 val dialog: ProgressDialog = showLoadingDialog(activity)
-                TemplateManager.getInstance().loadTemplate(product, currentUpsell, UpsellCartItemFactory(this, fromReorder, directCheckout, activity, isNewItem, dialog))
+                TemplateManager.instance.ensureTemplateReady(product, currentUpsell, UpsellActionHandler(this, fromReorder, directCheckout, activity, isNewItem, dialog))
             }
             37 -> {
                 val intent = Intent(activity, MDSelfSelbeDexActivity::class.java)
@@ -1367,23 +1368,23 @@ class UpsellManager {
                 val bookType: IxriTra.IxriTraType = IxriTra.IxriTraType.RectangleCalendar
                 CALBookSettings.setCurrentBookType(bookType)
                 LayoutTemplateManager.getInstance().startSync(null)
-                UpsellCallbacks.setCallback(SkuTypeResolver())
+                UpsellCallbacks.setCallback(CalendarCheckoutListener())
                 getInstance().setUpsellActive(true)
                 val products: List<Product> = getInstance().currentUpsell!!.products
                 val list: ArrayList<CalendarSku> = ArrayList<CalendarSku>()
                 // Each product in the group becomes one calendar SKU with its count and stored
                 // price.
                 for (item in products) {
-                    list.add(CalendarSku(item.sku, item.count, PreferencesRepository.getInstance().getMcPrice(item.sku, BookManager.getInstance(bookType).autoSaveEnabled)))
+                    list.add(CalendarSku(item.sku, item.calendarMonthCount, PreferencesRepository.getInstance().getMcPrice(item.sku, BookManager.getInstance(bookType).autoSaveEnabled)))
                 }
                 CalendarConfig.setSkusWithCountList(list)
                 CalendarConfig.setIsHidePDP(FPABTestRepository.isVariationB("calendar_2111"))
-                CALDesignIxriTraActivity.startFromRealCart(activity, isNewItem, true)
+                CALDesignIxriTraActivity.start(activity, false, true, true)
             }
             else ->                 {
                 // A reorder syncs the cart before either checkout or the edit screen.
                 if (fromReorder) {
-                    UpsellCartSync.syncCart()
+                    UpsellCartSync.syncUpsellCart()
                 }
                 if (directCheckout) {
                     checkOut(activity)
@@ -1396,7 +1397,7 @@ class UpsellManager {
     
     fun editUpsellFromCart(@NonNull activity: Activity, isNewItem: Boolean) {
         val fromBeforeCheckout: Boolean
-        if (ProductJsonManager.hasProduct()) {
+        if (ProductJsonManager.hasWorkflowData()) {
             val model: McActivityModel? = McActivityRepository.getInstance().getActivityModel(null)
             // With a product loaded, the activity model can turn off the before-checkout loop. It
             // defaults to on when there is no model.

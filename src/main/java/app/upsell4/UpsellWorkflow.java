@@ -32,37 +32,37 @@ public enum UpsellWorkflow {
         this.source = source;
     }
 
-    public static boolean isNormal(@NonNull UpsellWorkflow type) {
+    public static boolean isNormal(UpsellWorkflow type) {
         return "normal".equals(type.source);
     }
 
     /**
      * All three members of this group carry "normal" as their source.
      */
-    public static boolean isFromBC(@NonNull UpsellWorkflow type) {
+    public static boolean isFromBC(UpsellWorkflow type) {
         return POST_PCU_BEFORE_CHECKOUT == type || DEALS_AFTER_CART == type || DEALS_BEFORE_CHECKOUT == type;
     }
 
-    public static boolean isFromDrawer(@NonNull UpsellWorkflow type) {
+    public static boolean isFromDrawer(UpsellWorkflow type) {
         return "drawer".equals(type.source);
     }
 
-    public static boolean isFromDeeplink(@NonNull UpsellWorkflow type) {
+    public static boolean isFromDeeplink(UpsellWorkflow type) {
         return "deeplink".equals(type.source);
     }
 
     /**
      * Like isDeals, but without DEALS_AFTER_CART and DEALS_BEFORE_CHECKOUT.
      */
-    public static boolean isLoopDeals(@NonNull UpsellWorkflow type) {
+    public static boolean isLoopDeals(UpsellWorkflow type) {
         return DEALS_FROM_DEEPLINK == type || DEALS_FROM_DRAWER == type || NORMAL_DEALS == type;
     }
 
-    public static boolean isDeals(@NonNull UpsellWorkflow type) {
+    public static boolean isDeals(UpsellWorkflow type) {
         return DEALS_FROM_DEEPLINK == type || DEALS_FROM_DRAWER == type || NORMAL_DEALS == type || DEALS_AFTER_CART == type || DEALS_BEFORE_CHECKOUT == type;
     }
 
-    public static boolean isPCU(@NonNull UpsellWorkflow type) {
+    public static boolean isPCU(UpsellWorkflow type) {
         return PCU_FROM_DEEPLINK == type || PCU_FROM_DRAWER == type || NORMAL_POST_PCU == type || POST_PCU_BEFORE_CHECKOUT == type || PCU_FROM_DRAWER_LIST == type;
     }
 
@@ -79,7 +79,7 @@ public enum UpsellWorkflow {
         }
         // The config is read from a copy. A missing, empty or unrecognised value falls back to
         // "Prints".
-        String workflow = (String) new HashMap<>(LayoutGenerator.getConfig()).get("upsell_workflow");
+        String workflow = (String) new HashMap<>(UpsellParams.buildTrackingParams()).get("upsell_workflow");
         if (workflow != null && !TextUtils.isEmpty(workflow)) {
             switch (workflow) {
                 case "drawer":

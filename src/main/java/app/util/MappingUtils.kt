@@ -7,9 +7,6 @@ import androidx.lifecycle.ViewModelProvider
 
 import com.dropbox.core.stone.StoneSerializer
 import com.dropbox.core.stone.StoneSerializers
-import com.google.android.gms.measurement.internal.zzfr
-import com.google.android.play.core.internal.zzag
-import com.google.android.play.core.tasks.zzi
 import com.googlecode.flickrjandroid.Parameter
 
 import app.dispatch2.EnumOrdinalCodec
@@ -17,7 +14,6 @@ import app.dispatch2.EnumOrdinalCodec
 import java.io.File
 import java.io.IOException
 
-import json.StoneReader
 
 fun eventTypeValues(): IntArray = EnumOrdinalCodec.values(21)
 
@@ -58,22 +54,6 @@ fun combineHash(hash: Int, multiplier: Int, initial: Int): Int =
 fun getViewModelFactory(fragment: Fragment, tag: String): ViewModelProvider.Factory =
     fragment.requireActivity().defaultViewModelProviderFactory
 
-fun runTask(adapter: zzag, taskName: String?, arguments: Array<Any?>): zzi {
-    adapter.zzd(taskName, *arguments)
-    // Always a fresh zzi, independent of what zzd did.
-    return zzi()
-}
-@Throws(IOException::class)
-fun readStringField(name: String, parser: StoneReader, reader: StoneReader): Any? {
-    // The field name must be consumed from parser before the value is read from reader.
-    StoneSerializer.expectField(name, parser)
-    return StoneSerializers.string().deserialize(reader)
-}
-@Throws(IOException::class)
-fun readNullableTimestamp(reader: StoneReader): Any? =
-    StoneSerializers.nullable(
-        StoneSerializers.timestamp()
-    ).deserialize(reader)
 /**
  * capacity only presizes the builder; null parts are appended as the text "null".
  */
@@ -92,9 +72,6 @@ fun appendChar(builder: StringBuilder, text: String?, char: Char): String {
     builder.append(char)
     // Returns everything in the builder, including text it held before this call.
     return builder.toString()
-}
-fun logMessage(logger: zzfr, message: String?) {
-    logger.zzay().zzj().zza(message)
 }
 fun addParameters(list: ArrayList<Parameter>, first: Parameter, key: String?, value: String?) {
     // Order is kept: first, then the new key/value parameter.

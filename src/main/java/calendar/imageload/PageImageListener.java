@@ -6,15 +6,15 @@ import android.view.View;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.view.pageview.CALPageViewInnerTextOnly;
 
-import app.imageloading2.b_2;
-import app.imageloading2.j_2;
+import app.imageloading2.FailReason;
+import app.imageloading2.ImageLoadingListener;
 
 import app.log.Logger;
 
 /**
  * Only logs on start and on failure. The thumbnail changes only when a bitmap arrives.
  */
-public final class PageImageListener implements j_2 {
+public final class PageImageListener implements ImageLoadingListener {
 
     public final CALPageViewInnerTextOnly pageView;
 
@@ -34,7 +34,7 @@ public final class PageImageListener implements j_2 {
     }
 
     @Override public final void onLoadingFailed(String imageUri, View view,
-            b_2 failReason) {
+            FailReason failReason) {
         Logger.d("CALPageView", "onLoadingFailed: ");
     }
 

@@ -5,7 +5,7 @@ import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
 import app.gallery.adapter2.PhotosCountItem
 import app.gallery7.FragmentViews
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.pager.HighQualityDialog
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
@@ -17,7 +17,7 @@ suspend fun searchAlbumPhotos(page: GooglePhotoAlbumPhotosPage, query: String?) 
 
     suspend fun get(): SearchResponseBody<GalleryItem> {
         // Requests up to 50 items of this album per page, filtered by the query.
-        val body = GoogleRepositoryV2.instance.search(SearchRequestBody(page.requireAlbumId(), 50, query))
+        val body = GoogleRepository.instance.search(SearchRequestBody(page.requireAlbumId(), 50, query))
         val mediaItems = body.mediaItems ?: emptyList()
         val list = ArrayList<GalleryItem>()
         // The first page starts with a header item carrying the album title and item count

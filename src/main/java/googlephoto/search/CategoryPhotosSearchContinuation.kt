@@ -4,7 +4,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
 import app.gallery7.FragmentViews
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.pager.HighQualityDialog
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
@@ -18,7 +18,7 @@ suspend fun searchCategoryPhotos(page: GooglePhotoCategoryPhotosPage, query: Str
 
 
     suspend fun get(): SearchResponseBody<GalleryItem> {
-        val repository = GoogleRepositoryV2.instance
+        val repository = GoogleRepository.instance
         // The repository call runs on the IO dispatcher and resumes here for the UI updates.
         val body = withContext(Dispatchers.IO) {
             repository.searchByCategory(category, 50, query)

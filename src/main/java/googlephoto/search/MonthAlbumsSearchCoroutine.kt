@@ -2,7 +2,7 @@ package googlephoto.search
 
 import app.binding.GalleryContentBinding
 import app.gallery.showLoading
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
@@ -22,7 +22,7 @@ internal class MonthAlbumsSearchCoroutine(
      */
     suspend fun run() {
         // 1. Read the requested years before leaving the main thread
-        val repository = GoogleRepositoryV2.get()
+        val repository = GoogleRepository.instance
         val years = page.requireYears()
         val year = page.requireYear()
 

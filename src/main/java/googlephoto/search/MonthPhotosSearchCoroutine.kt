@@ -6,7 +6,7 @@ import app.gallery.showLoading
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.pager.HighQualityDialog
 
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
@@ -30,7 +30,7 @@ internal class MonthPhotosSearchCoroutine(
      */
     suspend fun run() {
         // 1. Read the requested month before leaving the main thread
-        val repository = GoogleRepositoryV2.get()
+        val repository = GoogleRepository.instance
         val requestYear = page.requireYear()
         val requestMonth = page.requireMonth()
 
@@ -40,7 +40,7 @@ internal class MonthPhotosSearchCoroutine(
             repository.searchMonthPhotos(
                 requestYear,
                 requestMonth,
-                GoogleRepositoryV2.PageCursor.SORT_BY_ASCENDING,
+                GoogleRepository.PageCursor.SORT_BY_ASCENDING,
                 50,
                 pageToken
             )

@@ -8,7 +8,7 @@ import app.gallery.adapter2.PhotosCountItem
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.pager.HighQualityDialog
 
 import com.zalrolix.gallerylib.googlephoto.bean.Album
@@ -36,10 +36,10 @@ internal class PhotosSearchCoroutine(
         // 1. Run the request for the shown album
         val searchBody = 
             if (page.album != AlbumId.ALL_PHOTOS) {
-                val repository = GoogleRepositoryV2.get()
+                val repository = GoogleRepository.instance
                 withContext(Dispatchers.IO) { repository.searchFavoritePhotos(pageToken) }
             } else {
-                val repository = GoogleRepositoryV2.get()
+                val repository = GoogleRepository.instance
                 withContext(Dispatchers.IO) { repository.searchAllPhotos(pageToken) }
             }
 

@@ -1,12 +1,10 @@
 package googlephoto.search
 
 import android.util.ArrayMap
-import app.googlephoto.GoogleRepositoryV2
-import repository.allPhotosFolderCoroutine
-import repository.favoritesFolderFetch
-import repository.myAlbumsAllPages
-import repository.sharedAlbumsAllPages
-import repository.yearAlbumsLoader
+import app.googlephoto.GoogleRepository
+import app.googlephoto.AllPhotosFolderCoroutine
+import app.googlephoto.FavoritesFolderFetch
+import app.googlephoto.SharedAlbumsAllPages
 import app.gallery.albums.SearchBarConstants
 import app.gallery.albums.ViewAllItems
 import app.gallery.albums.googlePhotoAlbumsList
@@ -49,9 +47,9 @@ class SearchAlbumsTask(
         }
 
         scope.launch {
-            val repository = GoogleRepositoryV2.instance()
+            val repository = GoogleRepository.instance
             val allPhotoAlbum = withContext(Dispatchers.IO) {
-                allPhotosFolderCoroutine(repository)
+                AllPhotosFolderCoroutine(repository)()
             }
             // When no all-photos album comes back, key 1 stays empty and the sorted list just
             // skips it.
@@ -69,9 +67,9 @@ class SearchAlbumsTask(
         }
 
         scope.launch {
-            val repository = GoogleRepositoryV2.instance()
+            val repository = GoogleRepository.instance
             val favoritesAlbums = withContext(Dispatchers.IO) {
-                favoritesFolderFetch(repository)
+                FavoritesFolderFetch(repository).fetch()
             }
             favoritesAlbums?.let {
                 resultMap.put(2, it)
@@ -86,9 +84,9 @@ class SearchAlbumsTask(
             }
         }
         scope.launch {
-            val repository = GoogleRepositoryV2.instance()
+            val repository = GoogleRepository.instance
             val yearsList = withContext(Dispatchers.IO) {
-                yearAlbumsLoader(repository)
+                repository.loadYearsAlbums()
             }
             // Year titles and year albums come mixed in one list and are split here by type.
             val titleAlbums = mutableListOf<Album>()
@@ -118,9 +116,9 @@ class SearchAlbumsTask(
         }
 
         scope.launch {
-            val repository = GoogleRepositoryV2.instance()
+            val repository = GoogleRepository.instance
             val albumsList = withContext(Dispatchers.IO) {
-                myAlbumsAllPages(repository)
+                repository.getMyAlbums()
             }
             val titleAlbums = mutableListOf<Album>()
             val myAlbumList = mutableListOf<Album>()
@@ -161,9 +159,9 @@ class SearchAlbumsTask(
         }
 
         scope.launch {
-            val repository = GoogleRepositoryV2.instance()
+            val repository = GoogleRepository.instance
             val sharedAlbumsList = withContext(Dispatchers.IO) {
-                sharedAlbumsAllPages(repository)
+                SharedAlbumsAllPages(repository).fetch()
             }
             val titleAlbums = mutableListOf<Album>()
             val shareAlbumList = mutableListOf<Album>()
@@ -191,8 +189,8 @@ class SearchAlbumsTask(
         }
 
         scope.launch {
-            val repository = GoogleRepositoryV2.instance()
-            val categoriesList = getCategories(repository)
+            val repository = GoogleRepository.instance
+            val categoriesList = repository.getCategories()
             val titleAlbums = mutableListOf<Album>()
             val categories = mutableListOf<Album>()
             categoriesList.forEach {
@@ -218,8 +216,8 @@ class SearchAlbumsTask(
         }
 
         scope.launch {
-            val repository = GoogleRepositoryV2.instance()
-            val otherList = getOther(repository)
+            val repository = GoogleRepository.instance
+            val otherList = repository.getOther()
             val titleAlbums = mutableListOf<Album>()
             val other = mutableListOf<Album>()
             // Other items run from 17 upward with no upper limit, so this section must keep the

@@ -5,13 +5,14 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import com.alnoro.jallator.workflow.pages.account.MyOrderDetailActivity;
 
 import java.io.File;
 
 import okhttp3.ResponseBody;
 
-import app.dispatch2.DualRunnable;
 import app.log.FileUtils2;
 import app.ui.SpecialEffectsUtils;
 
@@ -51,7 +52,14 @@ public final class ImageSaveThread extends Thread {
                 detailActivity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                 // UI work must go through runOnUiThread because this code runs off the main
                 // thread.
-                detailActivity.runOnUiThread(new DualRunnable(15, detailActivity, file));
+                detailActivity.runOnUiThread(() -> {
+                    // Progress goes away and the saved invoice image is opened for viewing.
+                    detailActivity.dismissProgress();
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(FileProvider.getUriForFile(detailActivity, "com.zalrolix.fpuk.jallaTorProvider", file), "image/jpeg");
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    detailActivity.startActivity(viewIntent);
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

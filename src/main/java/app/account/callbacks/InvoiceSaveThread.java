@@ -5,7 +5,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
-import app.dispatch2.TaskRunnable2;
+import androidx.core.content.FileProvider;
+
 import app.log.FileUtils2;
 
 import com.alnoro.jallator.workflow.pages.account.OrderSummaryActivity;
@@ -45,7 +46,14 @@ public final class InvoiceSaveThread extends Thread {
                 // The media scanner broadcast is sent on every SDK level; insertImage only runs on
                 // 29 and above.
                 activity.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
-                activity.runOnUiThread(new TaskRunnable2(20, activity, file));
+                activity.runOnUiThread(() -> {
+                    // The loading dialog goes away and the saved invoice image is opened for viewing.
+                    activity.dismissLoadingDialog();
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+                    viewIntent.setDataAndType(FileProvider.getUriForFile(activity, "com.zalrolix.fpuk.jallaTorProvider", file), "image/jpeg");
+                    viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    activity.startActivity(viewIntent);
+                });
             } catch (Exception e) {
                 // Errors are printed only; the UI step is then skipped.
                 e.printStackTrace();

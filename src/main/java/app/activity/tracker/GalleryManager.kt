@@ -17,7 +17,7 @@ import app.garlevel.DriveHelper
 import dropbox.DropboxRepositoryV2
 import app.events.SourceEventBus
 import app.facebook.FacebookRepository
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import gallery.googledrive.GoogleDriveRepository
 import app.instagram3.InstagramManager
 import kotlinx.coroutines.Dispatchers
@@ -65,7 +65,7 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
         var signature = ""
         try {
             val mac = Mac.getInstance("HmacSHA256")
-            val keyBytes = key.toByteArray(Charsets.UTF_8)
+            val keyBytes = key!!.toByteArray(Charsets.UTF_8)
             mac.init(SecretKeySpec(keyBytes, "HmacSHA256"))
 
             val dataBytes = data.toByteArray(Charsets.UTF_8)
@@ -121,11 +121,11 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
     //=======================================================
     fun isSourceLoggedIn(type: GallerySourceType): Boolean {
         return when (type) {
-            GallerySourceType.INSTAGRAM ->
-                InstagramManager.getInstance().loadAccount()?.access_token?.isNotEmpty() == true
+            GallerySourceType.GALLERY_SOURCE_INSTAGRAM ->
+                InstagramManager.instance.loadAccount()?.access_token?.isNotEmpty() == true
 
-            GallerySourceType.FACEBOOK -> {
-                FacebookRepository.getInstance()
+            GallerySourceType.GALLERY_SOURCE_FACEBOOK -> {
+                FacebookRepository.instance
                 try {
                     val token = AccessToken.getCurrentAccessToken()
                     // Counts as logged in only with an unexpired token holding every read
@@ -138,18 +138,18 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
                 }
             }
 
-            GallerySourceType.GOOGLE_PHOTO,
-            GallerySourceType.GOOGLE_DRIVE ->
-                GoogleRepositoryV2.getInstance().hasUsableAccount() || run {
-                    GoogleDriveRepository.getInstance()
+            GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS,
+            GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE ->
+                GoogleRepository.instance.hasUsableAccount() || run {
+                    GoogleDriveRepository.InstanceHolder.getInstance()
                     DriveHelper.isSignedIn()
                 }
 
-            GallerySourceType.DROPBOX ->
-                DropboxRepositoryV2.getInstance().loadCredential() != null
+            GallerySourceType.GALLERY_SOURCE_DROPBOX ->
+                DropboxRepositoryV2.instance.loadCredential() != null
 
-            GallerySourceType.ONEDRIVE -> {
-                val oneDrive = SharedOneDriveRepository.getInstance()
+            GallerySourceType.GALLERY_SOURCE_ONEDRIVE -> {
+                val oneDrive = SharedOneDriveRepository.instance
                 // An active client or a stored refresh token is each enough.
                 oneDrive.client != null || oneDrive.hasRefreshToken()
             }
@@ -161,27 +161,28 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
     //=======================================================
     //##### LOGOUT
     //=======================================================
+    @JvmStatic
     fun logoutSource(type: GallerySourceType) {
         // Listeners hear of the logout before any credentials are cleared below.
         val listeners = SourceEventBus.listeners
         synchronized(listeners) {
             listeners.forEach {
-                it.onSourceLogout(type)
+                it?.onSourceEvent(type)
             }
         }
 
         when (type) {
-            GallerySourceType.INSTAGRAM -> {
+            GallerySourceType.GALLERY_SOURCE_INSTAGRAM -> {
                 //###인스타 로그아웃
-                val instagram = InstagramManager.getInstance()
+                val instagram = InstagramManager.instance
                 try {
-                    instagram.credentialStore.clear()
+                    instagram.prefs.clear2()
                 } catch (error: Exception) {
                 }
             }
-            GallerySourceType.FACEBOOK -> {
+            GallerySourceType.GALLERY_SOURCE_FACEBOOK -> {
                 //###페이스북 로그아웃
-                FacebookRepository.getInstance()
+                FacebookRepository.instance
                 try {
                     LoginManager.getInstance().logOut()
                 } catch (error: Exception) {
@@ -189,11 +190,11 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
 
             }
 
-            GallerySourceType.GOOGLE_PHOTO, GallerySourceType.GOOGLE_DRIVE -> {
+            GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE -> {
                 //###구글 로그아웃
-                val google = GoogleRepositoryV2.getInstance()
+                val google = GoogleRepository.instance
                 try {
-                    google.credentialStore.clear()
+                    google.prefs.clear2()
                     val config = galleryConfig
                     config.googleConfig?.let {
                         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -208,24 +209,24 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
                 }
 
             }
-            GallerySourceType.DROPBOX -> {
+            GallerySourceType.GALLERY_SOURCE_DROPBOX -> {
 
                 //###드랍박스 로그아웃
-                with(DropboxRepositoryV2.getInstance()) {
+                with(DropboxRepositoryV2.instance) {
                     AuthActivity.result = null
                     // Revocation runs in the background, and the credential store is cleared right
                     // after without waiting for it.
                     GlobalScope.launch(Dispatchers.IO) {
                         revokeToken()
                     }
-                    credentialStore.clear()
+                    preferences.clear2()
                 }
 
             }
-            GallerySourceType.ONEDRIVE -> {
+            GallerySourceType.GALLERY_SOURCE_ONEDRIVE -> {
 
                 //###원드라이브 로그아웃
-                val oneDrive = SharedOneDriveRepository.getInstance()
+                val oneDrive = SharedOneDriveRepository.instance
                 try {
                     val client = oneDrive.client
                     if (client != null) {
@@ -237,7 +238,7 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
                             .remove("refresh_token")
                             .commit()
                     }
-                    oneDrive.credentialStore.clear()
+                    oneDrive.preferences.clear2()
                     // Dropping the client means the client check in isSourceLoggedIn no longer
                     // passes.
                     oneDrive.client = null
@@ -260,6 +261,7 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
         }
     }
 
+    @JvmStatic
     fun updateConfig() {
         val config = galleryConfig
 
@@ -282,7 +284,7 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
             //Session ID
             sessionId = BaseApplication.getSessionId(),
             //FirstLaunch
-            firstLaunch = if (AppState.getApplication().isFirstLaunch) {
+            firstLaunch = if (AppState.getApplication().initialized) {
                 "1"
             } else {
                 "0"

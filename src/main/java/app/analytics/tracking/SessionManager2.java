@@ -97,7 +97,7 @@ public final class SessionManager2 extends LocaleManager {
 			PromoOverlayManager promoOverlayManager = PromoOverlayManager.getInstance();
 			PreferenceStore.instance().remove("promo_overlay_info");
 			promoOverlayManager.promoInfo = null;
-			PromoOverlayManager.setPromoOverlayShown(false);
+			PromoOverlayManager.setPromoPopupShown(false);
 			PromoOverlayManager.registerInProgress = false;
 			DeepLinkManager.sharedController().clearDeepLinkState();
 			PreferenceStore.instance().remove("lauchedoverlayurl_history");
@@ -107,7 +107,7 @@ public final class SessionManager2 extends LocaleManager {
 		PromoOverlayManager.registerInProgress = false;
 		AccountManager.setAutoLoginCountry(LocaleHelper.getCountry(), getLanguage());
 
-		AmplitudeEvents.getInstance().setAmplitudeUserProperties();
+		AmplitudeEvents.sendUserProperties();
 
 		// A/B values are cleared on any forced reset, even when bypassCheck skipped the block
 		// above.
@@ -120,7 +120,7 @@ public final class SessionManager2 extends LocaleManager {
 
 		PushRegistration.setRegisterID(null);
 
-		FacebookUserId.shareInstance().clearFB_CONFIRMED_UserId();
+		FacebookUserId.clearAppUserId();
 		ArrayList<?> cachedItems = PromoAnalytics.sharedController().cachedItems;
 		if (cachedItems != null) {
 			cachedItems.clear();
@@ -173,7 +173,7 @@ public final class SessionManager2 extends LocaleManager {
 
 	@Override
 	public final void syncUserProperties() {
-		AmplitudeEvents.getInstance().setAmplitudeUserProperties();
+		AmplitudeEvents.sendUserProperties();
 	}
 
 	@Override

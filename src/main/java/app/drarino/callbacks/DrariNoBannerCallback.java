@@ -2,13 +2,10 @@ package app.drarino.callbacks;
 
 import android.widget.RelativeLayout;
 
-import androidx.activity.g_2;
-
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment;
 import com.zalrolix.views.LiveBannerView;
 
-import app.galnovio.DelayedRunnable;
 import app.ui.FragmentTransactions;
 import apiclient.ApiObserver;
 
@@ -26,7 +23,7 @@ public final class DrariNoBannerCallback extends ApiObserver {
 
     @Override
     public final void onFailure(String str) {
-        fragment.handler.post(new DelayedRunnable(this, 8));
+        fragment.handler.post(new DrariNoRunnable(fragment, 0));
     }
 
     @Override
@@ -49,7 +46,7 @@ public final class DrariNoBannerCallback extends ApiObserver {
             }
         }
         // This is posted on every success path, even when no banner was added.
-        fragment.handler.post(new g_2(this, 26));
+        fragment.handler.post(new DrariNoRunnable(fragment, 0));
     }
 
     public DrariNoBannerCallback(DrariNoFragment drariNoFragment) {

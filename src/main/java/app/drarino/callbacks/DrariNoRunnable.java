@@ -14,7 +14,7 @@ public final class DrariNoRunnable implements Runnable {
         switch (mode) {
             case 0:
                 DrariNoFragment bundleFragment = fragment;
-                bundleFragment.contentLayout.post(new androidx.activity.b_2(bundleFragment, 27));
+                bundleFragment.contentLayout.post(new DrariNoRunnable(bundleFragment, 1));
                 return;
             default:
                 bundleFragment = fragment;

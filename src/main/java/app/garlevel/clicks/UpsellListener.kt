@@ -16,7 +16,7 @@ import app.dialogs.DialogShowListener
 import app.display.FileUtils2
 import app.display.ScreenUtils
 import app.drawer.DialogClickListener
-import app.galnovio.DelayedRunnable
+import app.drarino.callbacks.DrariNoRunnable
 import app.layout3.JsonFileFilter
 import app.layout3.OrderComparator
 import app.layout3.PhotoSlot
@@ -215,7 +215,7 @@ class UpsellListener(target: Any?, kind: Int) :
                 }
                 imageView!!.setLayoutParams(lp)
                 (imageView as ImageView?)!!.setScaleType(ImageView.ScaleType.FIT_XY)
-                fragment.handler.post(DelayedRunnable(fragment, 7))
+                fragment.handler.post(DrariNoRunnable(fragment, 0))
             }
             3 -> {
                 // WallFrameFragment

@@ -26,7 +26,7 @@ public final class ProceedCheckoutListener implements DialogInterface.OnClickLis
         {
             if (journalViewPagerFragment.getActivity() != null)
             {
-                final Object currentItem = CartCacheManager.getInstance().currentItem;
+                final Object currentItem = CartCacheManager.getInstance().currentJournal;
                 ProductJsonManager.pendingItem = currentItem == null ? "null_item" : currentItem;
             }
             

@@ -29,11 +29,11 @@ public final class ApplyAllCheckListener implements CompoundButton.OnCheckedChan
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        BorderColorApplyListener retroListener = menuSubView.retroListener;
+        RetroMenuListener retroListener = menuSubView.retroListener;
         if (retroListener != null) {
-            SelectSizeActivity activity = ((SelectSizeActivity.RetroMenuListener) retroListener).this$0;
+            SelectSizeActivity activity = ((SelectSizeActivity.RetroMenuListener) retroListener).selectSizeActivity;
 
-            final Cart.CartItem mCartItem = SelectSizeActivity.getCurrentCartItem(activity.currentSelection);
+            final Cart.CartItem mCartItem = SelectSizeActivity.findCartItem(activity.currentSelection);
             if (mCartItem == null)
                 return;
 

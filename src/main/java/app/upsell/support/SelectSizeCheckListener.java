@@ -20,7 +20,7 @@ public final class SelectSizeCheckListener implements CompoundButton.OnCheckedCh
   public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
     // Does nothing while no listener is set. Any listener other than
     // SelectSizeActivity.RetroMenuListener throws ClassCastException on the cast below.
-    BorderColorApplyListener retroListener = menuSubView.retroListener;
+    RetroMenuListener retroListener = menuSubView.retroListener;
     if (retroListener != null) {
       ((SelectSizeActivity.RetroMenuListener) retroListener).onOptionChecked(isChecked);
     }

@@ -27,11 +27,11 @@ public final class ShowLocationCheckListener implements CompoundButton.OnChecked
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        BorderColorApplyListener retroListener = menuSubView.retroListener;
+        RetroMenuListener retroListener = menuSubView.retroListener;
         if (retroListener != null) {
-            SelectSizeActivity activity = ((SelectSizeActivity.RetroMenuListener) retroListener).this$0;
+            SelectSizeActivity activity = ((SelectSizeActivity.RetroMenuListener) retroListener).selectSizeActivity;
 
-            final Cart.CartItem mCartItem = SelectSizeActivity.getCurrentCartItem(activity.currentSelection);
+            final Cart.CartItem mCartItem = SelectSizeActivity.findCartItem(activity.currentSelection);
             // Without a current item or a photo location nothing changes, and the retro options
             // are not refreshed either.
             if (mCartItem == null || activity.photoInfo.location == null)

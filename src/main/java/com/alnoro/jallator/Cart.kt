@@ -3455,8 +3455,8 @@ class Cart : Parcelable {
                         )
                         pic.uploadComplete = false
                         pic.remoteId = ""
-                        pic.isPreview = true
-                        pic.isSamplePhoto = false
+                        pic.preview = true
+                        pic.samplePhoto = false
                         pic.setGuid(sizeInfoJson.optString("preview_guid"))
                         pic.uploadComplete = true
                         item.previews[sizeName] = pic

@@ -315,7 +315,7 @@ public class MDCart implements android.os.Parcelable {
 
             this.upsellEntrance = params.get("upsell_entrance");
             this.productTypeId = TextHelper.stringToInt(params.get("product_type_id"));
-            final ProductType upsell = MiscUtils.getLoggerInstance();
+            final ProductType upsell = UpsellManager.loadLastProductType();
             if (upsell != null) {
                 this.upsellType = upsell.name();
             }
@@ -2430,7 +2430,7 @@ public class MDCart implements android.os.Parcelable {
         }
 
         if (exportType == ProductType.JOURNAL || exportType == all) {
-            ArrayList list = CartCacheManager.getInstance().journalItems;
+            ArrayList list = CartCacheManager.getInstance().journals;
             for (int i = 0; i < list.size(); i++) {
                 JournalItem item = (JournalItem) list.get(i);
                 if (item == null)

@@ -51,7 +51,7 @@ public class ImageTouchView extends AppCompatImageView {
     /**
      * Support multi-touch multi-pointer
      */
-    boolean multiTouchEnabled = false;
+    public boolean multiTouchEnabled = false;
 
     private RotationGestureDetector scaleDetector;
 
@@ -104,7 +104,7 @@ public class ImageTouchView extends AppCompatImageView {
         void gestureStart(boolean started);
     }
 
-    protected boolean animating = false;
+    public boolean animating = false;
     private long downTime = 0;
 
     public void setImageChangeListener(ImageChangeListener imageChangeListener) {

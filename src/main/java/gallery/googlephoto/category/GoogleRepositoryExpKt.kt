@@ -1,6 +1,6 @@
 package gallery.googlephoto.category
 
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import com.zalrolix.gallerylib.googlephoto.bean.ContentCategory
@@ -35,7 +35,7 @@ val otherCategories = listOf(
 	ContentCategory.WHITEBOARDS
 )
 
-suspend fun GoogleRepositoryV2.getCategories(): List<Album> {
+suspend fun GoogleRepository.getCategories(): List<Album> {
 	return withContext(Dispatchers.IO) {
 		val categories = ArrayList<Album>()
 		for (c in mainCategories) {
@@ -75,7 +75,7 @@ suspend fun GoogleRepositoryV2.getCategories(): List<Album> {
 /**
  * Same layout as getCategories, but with the "other" album and title types.
  */
-suspend fun GoogleRepositoryV2.getOther(): List<Album> {
+suspend fun GoogleRepository.getOther(): List<Album> {
 	return withContext(Dispatchers.IO) {
 		val categories = ArrayList<Album>()
 		for (c in otherCategories) {

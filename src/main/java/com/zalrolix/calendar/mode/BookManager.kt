@@ -35,7 +35,7 @@ class BookManager(private val context: IxriTraType) {
 
     @JvmField
     var currentBook: IxriTra? = null
-    private var autoSaveEnabled = false
+    var autoSaveEnabled = false
     private var giftMailerUpsellingKey: String? = null
     private var giftMailerEnabled = false
     private var isSAApp: Boolean
@@ -413,27 +413,9 @@ class BookManager(private val context: IxriTraType) {
                 LogUtil.error(ex.toString())
             }
             // Runs even when loading or saving the books failed.
-            cancelUploadTag(AppState.getApplication(), "calendar")
+            CalendarUploads.cancelTagTask(AppState.getApplication(), "calendar")
         }
 
-        /**
-         * Cancels the queued photo uploads tagged [tag] through ImageUploadManager.cancelTagTask.
-         * The upload manager is looked up at run time so that the book model does not depend on
-         * the whole upload/task-manager stack at compile time; when it is absent nothing is
-         * cancelled.
-         */
-        private fun cancelUploadTag(context: android.content.Context, tag: String) {
-            try {
-                val cls = Class.forName("app.upload.ImageUploadManager")
-                val target = try { cls.getField("INSTANCE").get(null) } catch (e: NoSuchFieldException) { null }
-                cls.getMethod("cancelTagTask", android.content.Context::class.java, String::class.java)
-                    .invoke(target, context, tag)
-            } catch (e: ReflectiveOperationException) {
-                LogUtil.error("cancel upload tag $tag: $e")
-            } catch (e: RuntimeException) {
-                LogUtil.error("cancel upload tag $tag: $e")
-            }
-        }
 
         @JvmStatic
         fun getBookVersion(photoPage: CALPage?): String? {

@@ -38,7 +38,6 @@ import app.security.prefs.JsonFileReader;
 import app.log.Logger;
 import app.network.ApiClient;
 import app.calendar.ServerUrls;
-import storage.CacheUtils;
 import text.MessageBuilder;
 import app.util.MappingUtils;
 import app.util6.AppUtils;
@@ -69,7 +68,7 @@ public final class CALPBCart extends CALBaseCart {
      * Stored under "order_checkout_clicked" in the shared preferences manager.
      */
     public static void setCheckoutClicked(boolean flag) {
-        PreferencesManager.instance().preferences.putBoolean("order_checkout_clicked", flag);
+        PreferencesManager.instance().preferences.putBoolean2("order_checkout_clicked", flag);
     }
 
     /**
@@ -232,7 +231,7 @@ public final class CALPBCart extends CALBaseCart {
         editor.remove("book_item");
         // commit is synchronous, so the key is gone from disk before the files are deleted.
         editor.commit();
-        String dirPath = new StringBuilder().append(CacheUtils.getCachePath(AppState.getApplication())).append("/BookItems/").append(getInstance().cartId).toString();
+        String dirPath = new StringBuilder().append(AppState.getApplication().getCacheDir().getAbsolutePath()).append("/BookItems/").append(getInstance().cartId).toString();
         File dir = new File(dirPath);
         if (dir.exists() && dir.isDirectory()) {
             String[] bkiFiles = dir.list(new BkiFileNameFilter());
@@ -470,7 +469,7 @@ public final class CALPBCart extends CALBaseCart {
     public static void loadBookItemsFromFiles() {
         JSONObject info = null;
         try {
-            File dir = new File(CacheUtils.getCachePath(AppState.getApplication()) + "/BookItems/" + CALPBCart.getInstance().cartId);
+            File dir = new File(AppState.getApplication().getCacheDir().getAbsolutePath() + "/BookItems/" + CALPBCart.getInstance().cartId);
             // Cleared before the directory checks, so a cart with no stored items and no files
             // ends up empty.
             CALPBCart.getInstance().bookItems.clear();

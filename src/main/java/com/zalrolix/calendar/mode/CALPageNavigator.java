@@ -21,7 +21,7 @@ public class CALPageNavigator {
      * for an instant book, the month count for a calendar. Instant book pages go before the
      * add-page entry, calendar pages before the back cover.
      */
-    public final void addPages(IxriTra.IxriTraType type) {
+    public void addPages(IxriTra.IxriTraType type) {
         int minimum = type == IxriTra.IxriTraType.ValreBex ? MIN_VALREBEX_PAGES : this.pageAt.pageCount;
         while (this.pageAt.getContentPageCount() < minimum) {
             int size = this.pageAt.pages.size();

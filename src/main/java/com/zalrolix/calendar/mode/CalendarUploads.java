@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.lang.reflect.Method;
 
-import app.log.LogUtil;
+import app.config.LogUtil;
 import app.upload.SelectedPhoto;
 
 /**

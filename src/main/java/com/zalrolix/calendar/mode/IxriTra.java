@@ -45,7 +45,6 @@ import app.resources.CurrencyFormatter;
 import app.security.prefs.JsonFileReader;
 import text.MessageBuilder;
 import app.text.ArrayUtils;
-import app.upload.ImageUploadManager;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
 import com.zalrolix.calendar.view.CALPageView;
@@ -1561,7 +1560,7 @@ public final class IxriTra
 
 		if (calPhoto != null)
 			calPhoto.setPhotoId(item.itemId);
-		FaceDataSaver.getInstance().save(photo);
+		FaceDataSaver.getInstance().requestDetection(photo);
 		return item;
 	}
 
@@ -1817,7 +1816,7 @@ public final class IxriTra
 	public CartPhotoItem addPhotoAndUpload(Photo photo, String albumName)
 	{
 		CartPhotoItem item = addPhotoItem(albumName, photo, false);
-		ImageUploadManager.addTask(AppState.getApplication(), item.toCalendarItem());
+		CalendarUploads.addTask(AppState.getApplication(), item.toCalendarItem());
 		return item;
 	}
 
@@ -2064,7 +2063,7 @@ public final class IxriTra
 		// Face data is not saved again when restoring cached items.
 		if (!needUpdateVolatileData)
 		{
-			FaceDataSaver.getInstance().save(photo);
+			FaceDataSaver.getInstance().requestDetection(photo);
 		}
 		return item;
 	}

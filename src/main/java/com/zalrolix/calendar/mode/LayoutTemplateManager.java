@@ -1,6 +1,5 @@
 package com.zalrolix.calendar.mode;
 
-import app.ui.SpecialEffectsUtils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -45,7 +44,6 @@ import okio.Okio;
 import app.calendar2.JsonFileFilter;
 import app.calendar2.OtherFileFilter;
 import app.calendar2.SwitchablePredicate;
-import app.calendar3.TemplateUpdateCallback;
 import app.config.LogUtil;
 import app.config.PreferencesManager;
 import app.config.ViewUtils;
@@ -112,7 +110,7 @@ public class LayoutTemplateManager {
         String cachePath = context.getCacheDir().getPath();
         if (cachePath == null || cachePath.isEmpty())
             cachePath = !"mounted".equals(Environment.getExternalStorageState()) && FileUtils2.isExternalStorageRemovable() ? context.getCacheDir().getPath() : ViewUtils.getExternalCacheDir(context).getPath();
-        return SpecialEffectsUtils.concatStrings(cachePath, "/LayoutTemplates/");
+        return cachePath + "/LayoutTemplates/";
     }
 
     /**
@@ -542,7 +540,7 @@ public class LayoutTemplateManager {
      * Repeated calls return early while syncing is true. The flag is cleared in resetAndNotify. A
      * callback is registered only once.
      */
-    public final void startSync(TemplateUpdateCallback cb) {
+    public final void startSync(LayoutTemplateManager.Listener cb) {
         if (this.syncing) {
             return;
         }
@@ -551,9 +549,35 @@ public class LayoutTemplateManager {
             listeners.add(cb);
         }
         io.reactivex.rxjava3.disposables.CompositeDisposable disposables = new io.reactivex.rxjava3.disposables.CompositeDisposable();
-        disposables.add(io.reactivex.rxjava3.core.Observable.create(new TemplateUpdateOnSubscribe()).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+        io.reactivex.rxjava3.functions.Consumer<Object> consumer = createSyncConsumer(disposables);
+        if (consumer == null) {
+            // No sync pipeline available: end the sync as cancelled so waiting screens go on.
+            resetAndNotify(this);
+            return;
+        }
+        // A single trigger on the io scheduler; the consumer runs the fetch-and-apply pipeline.
+        disposables.add(io.reactivex.rxjava3.core.Observable.just((Object) Boolean.TRUE)
+                .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new TemplateUpdateConsumer(this, disposables)));
+                .subscribe(consumer));
+    }
+
+    /**
+     * The server sync pipeline (TemplateUpdateConsumer), looked up at run time so that the
+     * template model does not depend at compile time on the networking and parsing stack the
+     * pipeline uses. Null when it is not available.
+     */
+    @SuppressWarnings("unchecked")
+    private io.reactivex.rxjava3.functions.Consumer<Object> createSyncConsumer(io.reactivex.rxjava3.disposables.CompositeDisposable disposables) {
+        try {
+            Class<?> cls = Class.forName("com.zalrolix.calendar.mode.TemplateUpdateConsumer");
+            return (io.reactivex.rxjava3.functions.Consumer<Object>) cls
+                    .getConstructor(LayoutTemplateManager.class, io.reactivex.rxjava3.disposables.CompositeDisposable.class)
+                    .newInstance(this, disposables);
+        } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
+            Logger.d("test update template", "template sync unavailable: " + e);
+            return null;
+        }
     }
 
     public final void removeListener(LayoutTemplateManager.Listener l) {
@@ -960,7 +984,7 @@ public class LayoutTemplateManager {
                     fileNames.add(fileName);
                 }
             }
-            TemplateDatabaseHelper.sortFileNames(fileNames);
+            TemplateDatabaseHelper.sortByPosition(fileNames);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -1088,7 +1112,7 @@ public class LayoutTemplateManager {
 
         try {
             source = Okio.buffer(Okio.source(stream));
-            String sourceJson = source.k0();
+            String sourceJson = source.readUtf8();
             JSONObject sourceJsonObj = new JSONObject(sourceJson);
             layout = new TemplateLayout(this.bookType, sourceJsonObj);
         } catch (Exception e) {
@@ -1395,6 +1419,11 @@ public class LayoutTemplateManager {
         }
     }
 
+    /**
+     * Follows one template sync: onStart when the server answered (templates fetched, cachedFlag
+     * set), onFailed when it refused, onCancelled when the sync broke off (resetAndNotify),
+     * onSuccess when the update was applied.
+     */
     public interface Listener {
         void onStart();
 

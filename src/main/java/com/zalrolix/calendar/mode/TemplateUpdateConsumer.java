@@ -101,7 +101,7 @@ public final class TemplateUpdateConsumer implements io.reactivex.rxjava3.functi
                                 layoutTemplateManager.syncing = false;
                                 if (layoutTemplateManager.listeners != null) {
                                     for (int i = 0; i < layoutTemplateManager.listeners.size(); i++) {
-                                        layoutTemplateManager.listeners.get(i).onTemplateUpdated();
+                                        ((LayoutTemplateManager.Listener) layoutTemplateManager.listeners.get(i)).onSuccess();
                                     }
                                 }
                             }

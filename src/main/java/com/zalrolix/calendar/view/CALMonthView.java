@@ -6,7 +6,6 @@ import app.font2.FontConfig;
 import app.calendar2.LineElement;
 import app.calendar2.MonthFontManager;
 import app.calendar2.TextElement;
-import app.ui.SpecialEffectsUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -119,7 +118,7 @@ public class CALMonthView extends FrameLayout {
             for (int i = 0; i < elementsJson.length(); i++) {
                 JSONObject elementObj = elementsJson.optJSONObject(i);
 
-                int type = SpecialEffectsUtils.parseTextType(elementObj.optString("type"));
+                int type = parseElementType(elementObj.optString("type"));
                 // Types other than 1 and 3 are skipped.
                 if (type == 1) {
                     TextElement captionTemplate = TextElement.fromJson(elementObj);
@@ -150,7 +149,7 @@ public class CALMonthView extends FrameLayout {
                     textView.applyAlignment(caption.getHorizontalAlignment(),caption.getVerticalAlignment());
                     textView.setTrimForMultiline(true);
                     textView.setFixHeightSlot(true);
-                    FontConfig font = MonthFontManager.getInstance().getFont(caption.getFontName());
+                    FontConfig font = MonthFontManager.getInstance().findFontByName(caption.getFontName());
                     if (font!=null){
                         textView.setWdFont(font);
                         textView.setFontLineSpace(font.lineSpacing);
@@ -197,7 +196,7 @@ public class CALMonthView extends FrameLayout {
                 fitter.letterSpacing =  caption.template.letterSpacing;
                 fitter.baseSize = caption.getFontSize();
                 fitter.text = caption.getText();
-                FontConfig font = MonthFontManager.getInstance().getFont(caption.getFontName());
+                FontConfig font = MonthFontManager.getInstance().findFontByName(caption.getFontName());
                 fitter.font = font;
                 fitter.bounds = caption.slotRect;
                 fitter.reduceMargin = true;
@@ -228,7 +227,7 @@ public class CALMonthView extends FrameLayout {
                 text.setPadding(margin, margin, margin, margin);
                 text.setTrimForMultiline(true);
                 text.setFixHeightSlot(true);
-                if (fitter.spec.hasLineHeight()){
+                if (fitter.spec.lineHeight > 0){
                     text.setLineHeight(fit.lineHeight);
                 }else{
                     text.setLineHeight(fit.height);
@@ -295,4 +294,19 @@ public class CALMonthView extends FrameLayout {
         });
     }
 
+
+    /** Element type names of the month layout json, by type code (1 text, 2 photo, 3 line). */
+    private static final String[] ELEMENT_TYPE_NAMES = {"txt_3ubfsse", "photo_3nvhu", "line_38nfn"};
+
+    /** The type code of an element's "type" name, ignoring case; 0 when null or unknown. */
+    static int parseElementType(String name) {
+        if (name != null) {
+            for (int i = 0; i < ELEMENT_TYPE_NAMES.length; i++) {
+                if (name.equalsIgnoreCase(ELEMENT_TYPE_NAMES[i])) {
+                    return i + 1;
+                }
+            }
+        }
+        return 0;
+    }
 }

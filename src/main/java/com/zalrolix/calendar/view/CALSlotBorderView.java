@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.badge.BadgePaints;
 import app.calendar2.PhotoSlot;
 import app.calendar2.SlotRect;
 import app.core3.AppState;
@@ -24,10 +23,25 @@ import com.zalrolix.fpuk.R;
 public class CALSlotBorderView extends FrameLayout {
     public  CALPage page;
     public  PhotoSlot slot;
-    public  BadgePaints.BadgeFlags borderStyle;
+    public  BorderStyle borderStyle;
     public int width;
     public int height;
-    public BadgePaints paints = new BadgePaints();
+    public BorderPaints paints = new BorderPaints();
+
+    /** Which edges get a drag handle. All false by default. */
+    public static final class BorderStyle {
+        public boolean showLeft;
+        public boolean showTop;
+        public boolean showRight;
+        public boolean showBottom;
+    }
+
+    /** The paints of the border and handles, created on first draw and then reused. */
+    public static final class BorderPaints {
+        public Paint borderPaint;
+        public Paint handleFillPaint;
+        public Paint handleStrokePaint;
+    }
 
     public CALSlotBorderView(Context context) {
         this(context, null);
@@ -61,12 +75,12 @@ public class CALSlotBorderView extends FrameLayout {
  	@Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        BadgePaints paints = this.paints;
+        BorderPaints paints = this.paints;
         CALPage page = this.page;
         SlotRect rect = this.slot;
         int width = this.width;
         int height = this.height;
-        BadgePaints.BadgeFlags flags = this.borderStyle;
+        BorderStyle flags = this.borderStyle;
         if (rect == null) {
             Logger.e("a", "draw--->slot==null!");
         } else if (width > 0 && height > 0) {
@@ -83,10 +97,10 @@ public class CALSlotBorderView extends FrameLayout {
                 if (pageType == CALPage.PageType.CoverFront || pageType == CALPage.PageType.CoverRear) {
                     // A slot ending past 99% of the cover's width or height counts as touching
                     // that edge.
-                    if (Float.compare(rect.width + rect.left, 0.99F) > 0) {
+                    if (Float.compare(rect.width + rect.x, 0.99F) > 0) {
                         rightInset = ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F);
                     }
-                    if (Float.compare(rect.height + rect.top, 0.99F) > 0) {
+                    if (Float.compare(rect.height + rect.y, 0.99F) > 0) {
                         bottomInset = ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F);
                     }
                 }
@@ -96,11 +110,11 @@ public class CALSlotBorderView extends FrameLayout {
             // The net +1 px inset and the -2 px size pull the border 1 px inside each slot edge,
             // around which the 6 px stroke is centred. For width 1000, left 0.1 and width 0.5:
             // left = 101 and borderWidth = 498, so the rect spans 101..599 for a slot at 100..600.
-            float left = rect.left * viewWidth - 3.0F + 4.0F;
-            float top = rect.top * viewHeight - 3.0F + 4.0F;
+            float left = rect.x * viewWidth - 3.0F + 4.0F;
+            float top = rect.y * viewHeight - 3.0F + 4.0F;
             float borderWidth = rect.width * viewWidth + 6.0F - 8.0F - rightInset;
             float borderHeight = rect.height * viewHeight + 6.0F - 8.0F - bottomInset;
-            // Paints are created once and cached in this view's BadgePaints, so later draws reuse
+            // Paints are created once and cached in this view's BorderPaints, so later draws reuse
             // them.
             if (paints.borderPaint == null) {
                 paints.borderPaint = new Paint();
@@ -123,8 +137,8 @@ public class CALSlotBorderView extends FrameLayout {
                 paints.handleStrokePaint.setStrokeWidth(0.5F);
             }
             if (flags != null && flags.showLeft) {
-                float x = rect.left * viewWidth;
-                float y = rect.top * viewHeight;
+                float x = rect.x * viewWidth;
+                float y = rect.y * viewHeight;
                 float h = rect.height * viewHeight;
                 // Left handle is 18 px wide, centred on the left edge, and covers the middle half
                 // of the slot height. For y = 50 and h = 200 it spans y 100..200.
@@ -135,9 +149,9 @@ public class CALSlotBorderView extends FrameLayout {
                 canvas.drawRoundRect(handle, 6.0F, 6.0F, paints.handleStrokePaint);
             }
             if (flags != null && flags.showTop) {
-                float x = rect.left * viewWidth;
+                float x = rect.x * viewWidth;
                 float w = rect.width * viewWidth;
-                float y = rect.top * viewHeight;
+                float y = rect.y * viewHeight;
                 // Top handle covers the middle half of the slot width, 18 px tall, centred on the
                 // top edge.
                 RectF handle = new RectF(w / 4.0F + x, y - 9.0F, w * 3.0F / 4.0F + x, y + 9.0F);
@@ -145,9 +159,9 @@ public class CALSlotBorderView extends FrameLayout {
                 canvas.drawRoundRect(handle, 6.0F, 6.0F, paints.handleStrokePaint);
             }
             if (flags != null && flags.showRight) {
-                float x = rect.left * viewWidth;
+                float x = rect.x * viewWidth;
                 float right = rect.width * viewWidth + x;
-                float y = rect.top * viewHeight;
+                float y = rect.y * viewHeight;
                 float h = rect.height * viewHeight;
                 // Right handle mirrors the left one on x = left + width.
                 RectF handle = new RectF(right - 9.0F, h / 4.0F + y, right + 9.0F, h * 3.0F / 4.0F + y);
@@ -155,9 +169,9 @@ public class CALSlotBorderView extends FrameLayout {
                 canvas.drawRoundRect(handle, 6.0F, 6.0F, paints.handleStrokePaint);
             }
             if (flags != null && flags.showBottom) {
-                float x = rect.left * viewWidth;
+                float x = rect.x * viewWidth;
                 float w = rect.width * viewWidth;
-                float y = rect.top * viewHeight;
+                float y = rect.y * viewHeight;
                 float bottom = rect.height * viewHeight + y;
                 // Bottom handle mirrors the top one on y = top + height.
                 RectF handle = new RectF(w / 4.0F + x, bottom - 9.0F, w * 3.0F / 4.0F + x, bottom + 9.0F);

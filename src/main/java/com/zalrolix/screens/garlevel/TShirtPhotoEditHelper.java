@@ -1,6 +1,6 @@
 package com.zalrolix.screens.garlevel;
 
-import app.ui.MiscUtils;
+import app.upsell4.UpsellManager;
 
 import android.graphics.RectF;
 
@@ -177,7 +177,7 @@ public class TShirtPhotoEditHelper extends MDPhotoEditHelper {
      */
     @NotNull
     public VerticalAnchor getVerticalAlignment() {
-        ProductType currentType = MiscUtils.getLoggerInstance();
+        ProductType currentType = UpsellManager.loadLastProductType();
         VerticalAnchor anchor;
         if (currentType == ProductType.DYNAMIC && "giftblanket".equals(AppSettings.getInstance().productName)) {
             anchor = VerticalAnchor.VCenter;

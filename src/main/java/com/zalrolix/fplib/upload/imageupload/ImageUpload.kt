@@ -21,7 +21,7 @@ class ImageUpload(appContext: Context, taskerParameters: TaskerParameters) :
     override fun processPhoto(photo: SelectedPhoto): Result {
         // Sample photos never hit the network; a canned response stands in and goes through the
         // same checks.
-        val uploadResponse: JSONObject? = if (photo.isSamplePhoto) {
+        val uploadResponse: JSONObject? = if (photo.samplePhoto) {
             SampleUploadResponses.getSampleUploadJson()
         } else {
             try {

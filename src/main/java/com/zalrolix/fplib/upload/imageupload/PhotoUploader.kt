@@ -47,7 +47,7 @@ abstract class PhotoUploader(appContext: Context, val taskerParameters: TaskerPa
                 put(photo.sourceType.name, "sourceType")
                 put(photo.remoteId, "preview")
                 put(photo.thumbnailUrl, "uri")
-                put(photo.isSamplePhoto, "isSamplePhoto")
+                put(photo.samplePhoto, "isSamplePhoto")
                 put(photo.sku, "skuKey")
                 put(photo.mimeType, "mimeType")
                 put(photo.clientOrientation, "clientOri")

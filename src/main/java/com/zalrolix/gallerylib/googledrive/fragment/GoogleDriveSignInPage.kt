@@ -10,7 +10,7 @@ import app.gallery7.UiResources
 import app.gallery7.FragmentViews
 import kotlinx.coroutines.CoroutineScope
 import app.googledrive.viewmodel.GoogleSearchViewModel
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.googlesignin.GoogleSignInContract
 import app.ui.binding.SignInBinding
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -92,8 +92,8 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
     suspend fun signInAccountCoroutine(tokenCode: String?) {
         // creates the shared view model on first use
         viewmodel
-        val googleRepository = GoogleRepositoryV2.getInstance()
-        val response = googleRepository.signInWithCodeIdentityAPI(tokenCode!!)
+        val googleRepository = GoogleRepository.instance
+        val response = googleRepository.requestToken(tokenCode!!)
         // Loading is hidden before the branch, so the spinner clears on both success and failure.
         FragmentViews.showLoading(this, false)
         if (response != null) {

@@ -25,7 +25,7 @@ interface GooglePhotoApiService : GalleryApiService {
         @HeaderMap headers: Map<String, String>,
         @Query("pageSize") pageSize: Int,
         @Query("pageToken") pageToken: String?,
-    ): AlbumsResponseBody<String>
+    ): AlbumsResponseBody<String?>
 
     @GET("v1/sharedAlbums")
     suspend fun sharedAlbums(

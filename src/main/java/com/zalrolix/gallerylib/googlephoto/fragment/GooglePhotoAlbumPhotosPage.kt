@@ -18,7 +18,7 @@ import app.gallery6.SimpleGalleryItem
 import googlephotos.getNewPhotoOnUrlExpired
 import kotlinx.coroutines.launch
 import app.gallery7.FragmentViews
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 
 /**
  * The arguments must hold "albumId" and "albumName", or loading and title lookups throw
@@ -55,7 +55,7 @@ class GooglePhotoAlbumPhotosPage() : BaseGalleryContentPagingFragment(), ItemBus
         val owner = viewLifecycleOwner
         owner.lifecycleScope.launch {
             // If the albumId argument is missing, requireAlbumId throws inside this coroutine.
-            val photos = GoogleRepositoryV2.instance.getAlbumPhotos(requireAlbumId(), pageToken)
+            val photos = GoogleRepository.instance.getAlbumPhotos(requireAlbumId(), pageToken)
             onPageLoaded(photos, pageToken)
         }
     }

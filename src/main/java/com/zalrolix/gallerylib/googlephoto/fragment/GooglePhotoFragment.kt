@@ -23,7 +23,7 @@ import googlephotos.YearAlbumsParam
 import googlephotos.YearParam
 import app.gallery6.GallerySourceType
 import app.gallery6.ThumbnailState
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.viewmodel2.AppViewModel
 
 /**
@@ -35,7 +35,7 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
     override val source = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
     override val signInPageClass: Class<out BaseFragment>? = GooglePhotoSignInPage::class.java
     override val mainPageClass: Class<out BaseFragment> = GooglePhotoMainPage::class.java
-    override suspend fun checkSignedIn(): Boolean = viewModel.run { GoogleRepositoryV2.instance.isSignedIn() }
+    override suspend fun checkSignedIn(): Boolean = viewModel.run { GoogleRepository.instance.hasUsableAccount() }
     
     override fun showSecondaryPage(id: String, containerId: Int, bundle: Bundle?) {
         // A detached fragment cannot add child pages, so nothing runs, including the thumbnail

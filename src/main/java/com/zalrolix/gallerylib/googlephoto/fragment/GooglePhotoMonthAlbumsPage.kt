@@ -10,7 +10,7 @@ import app.gallery.util.CalendarTagUtils
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import gallery.eventPropertyValue
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import repository.collectYearTags
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentTabFragment
 import kotlinx.coroutines.Dispatchers
@@ -49,7 +49,7 @@ class GooglePhotoMonthAlbumsPage: BaseGalleryContentTabFragment(null) {
         }
         // The repository scan runs off the main thread.
         val yearTagList = withContext(Dispatchers.IO) {
-            GoogleRepositoryV2.instance().collectYearTags()
+            GoogleRepository.instance.collectYearTags()
         }
         return yearTagList.map {
             NumberedLabel(CalendarTagUtils.getYearFromTimestamp(it.second.toLong()), it.first)

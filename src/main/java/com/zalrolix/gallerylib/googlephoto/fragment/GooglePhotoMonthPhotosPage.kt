@@ -8,7 +8,7 @@ import app.gallery6.PageType
 import app.gallery.albums.AlbumTagAdapter
 import app.gallery.albums.MonthItem
 import app.gallery.albums.NamedItem
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.gallery.util.CalendarTagUtils
 import java.util.Calendar
 
@@ -58,7 +58,7 @@ class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment(null) {
 
         // The repository is asked only when no "monthsTag" array was passed. An empty array gives
         // no tabs and no fetch.
-        val tabs = cachedTabs ?: GoogleRepositoryV2.instance.getMonthsOfYear(year)
+        val tabs = cachedTabs ?: GoogleRepository.instance.getMonthsOfYear(year)
             .map { (apiTitle: String, timestamp: Number) ->
                 MonthItem(year,
                     column = CalendarTagUtils.getMonthFromTimestamp(timestamp.toLong()),

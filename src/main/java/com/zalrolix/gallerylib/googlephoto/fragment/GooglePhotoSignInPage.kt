@@ -14,7 +14,7 @@ import com.zalrolix.gallerylib.fragment.BaseSignInFragment
 import ext.resToString
 import ext.showLoading
 import kotlinx.coroutines.launch
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.activity.tracker.GalleryManager
 import gallery.google.GoogleScopes
 
@@ -43,7 +43,7 @@ class GooglePhotoSignInPage : BaseSignInFragment() {
         showLoading(true)
         lifecycleScope.launch {
             // A null account means the repository sign-in failed.
-            val account = viewmodel.run { GoogleRepositoryV2.instance.signIn(token) }
+            val account = viewmodel.run { GoogleRepository.instance.requestToken(token) }
 
             // Hidden before either branch, so the loading state clears on both success and
             // failure.

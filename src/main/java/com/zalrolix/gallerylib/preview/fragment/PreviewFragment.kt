@@ -16,7 +16,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.GallerySourceUtils
 import app.gallery6.SelectionState
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.instagram3.InstagramManager
 import app.loadmore.LoadMoreView
 import app.onedrive.model.OneDriveGalleryItem
@@ -183,7 +183,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
                 // returns, because the adapter list may have changed meanwhile, and an item no
                 // longer present is skipped.
                 launch {
-                    val googleRepositoryV2 = GoogleRepositoryV2.getInstance()
+                    val googleRepositoryV2 = GoogleRepository.instance
                     val result = withContext(Dispatchers.IO) {
                         googleRepositoryV2.batchGet(listOf(id))
                     } ?: return@launch

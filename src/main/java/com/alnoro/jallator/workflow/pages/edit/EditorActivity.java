@@ -38,6 +38,7 @@ import ui.accessibility.AccessibilityUtils;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.workflow.pages.edit.PhotoEditHelper.ImageMeta;
+import com.zalrolix.fplib.workflow.edit.OverlayGridView;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
@@ -52,18 +53,17 @@ import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoader;
 import app.imageloading2.ImageLoadingListener;
 import app.imageloading2.ImageSize;
-import imageloader.UriScheme;
+import app.imageloading2.ImageSourceType;
 import listeners.SizeSelectionTarget;
 import app.strings.MessageStrings;
 import app.photos2.QuantityAddedListener;
 import app.analytics4.AmplitudeEvents;
-import services.DynamicLayoutConsumer;
-import services.RemoteFileFetcher;
+import com.alnoro.wrenda.commonlibrary.tools.network.HttpUtil;
 import app.security.prefs.JsonFileReader;
 import app.editor.support.EmptyClickListener;
 import app.editor.support.FloatPair;
 import app.editor.support.OtherSizeConfirmListener;
-import text.StringUtils;
+import text.MessageBuilder;
 import app.common.AppLog;
 import app.log.HashUtils;
 import app.log.Logger;
@@ -147,7 +147,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                         }
                         // Built from the meta after the toggle and the position adjust.
                         Matrix oldImageMatrix = imageTouchView.maskHelper.buildMatrix(imageTouchView.maskHelper.imageMeta);
-                        imageTouchView.flipAnimation.startMatrix = oldImageMatrix;
+                        imageTouchView.flipAnimation.flipMatrix = oldImageMatrix;
                         imageTouchView.flipAnimation.flipped = false;
                         // Rotation is in radians. Within 0.5 of 90 or 270 degrees the photo lies
                         // sideways, so the screen animation turns about X instead of Y. For
@@ -319,8 +319,8 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         try {
             result = getString(R.string.crop_title_prefix);
 
-            UpsellSizeCatalog.UpsellSizeDescription sizeDes = SizeTypesHelper.sharedController().getDescription(size);
-            result += " " + sizeDes.displayName;
+            UpsellSizeCatalog.UpsellSizeDescription sizeDes = SizeTypesHelper.sharedController().findSizeByName(size);
+            result += " " + sizeDes.stdLabel;
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -348,8 +348,8 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             }
             if (editor.cartItem.source == Source.GoogleDrive) {
                 String purl = editor.getGdriveCachePath(editor.cartItem.sourceId);
-                if (StringUtils.fileExists(purl)) {
-                    editor.loadImage(UriScheme.FILE.wrap(purl), ImageLoader.getInstance());
+                if (MessageBuilder.fileExists(purl)) {
+                    editor.loadImage(ImageSourceType.FILE.wrap(purl), ImageLoader.getInstance());
                 } else {
                     DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
                     optionsBuilder.downsampling = true;
@@ -483,7 +483,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
     public void showOtherSizeMenu(View v) {
         boolean sizeNearSquare = cartItem.isSizeNearSquare();
         ArrayList<String> aValues = SizeTypesHelper.sharedController().getFilteredSizeValues(sizeNearSquare);
-        UpsellSizeCatalog.UpsellSizeDescription currentSizeDescription = SizeTypesHelper.sharedController().getDescription(sizeKey);
+        UpsellSizeCatalog.UpsellSizeDescription currentSizeDescription = SizeTypesHelper.sharedController().findSizeByName(sizeKey);
         aValues.remove(currentSizeDescription.stdLabel);
         final String[] names = new String[aValues.size()];
         aValues.toArray(names);
@@ -511,7 +511,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                                 break;
                             }
                         }
-                        String newSize = sizeDescription.code;
+                        String newSize = sizeDescription.sizeName;
                         if (cartItem.hasSize(newSize)) {
                             titleView.setText(buildTitle(newSize));
                             // sizeKey must be updated before refreshImage, which reads the meta
@@ -541,7 +541,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
      */
     private void confirmOtherSize(String newSize) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String sizePrice = String.format(getString(R.string.DLG_TITLE_ADD_SIZE), SizeTypesHelper.sharedController().getDescription(newSize).displayName);
+        String sizePrice = String.format(getString(R.string.DLG_TITLE_ADD_SIZE), SizeTypesHelper.sharedController().findSizeByName(newSize).stdLabel);
 
         boolean isWalletType = UpsellSizeCatalog.isWalletType(newSize);
         String message = getString(R.string.DLG_TEXT_ADD_SIZE);
@@ -552,11 +552,11 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         }
         fPrice = LocaleHelper.getRegionPrice(price);
         message = String.format(message,
-                SizeTypesHelper.sharedController().getDescription(newSize).displayName, fPrice);
+                SizeTypesHelper.sharedController().findSizeByName(newSize).stdLabel, fPrice);
         if (LocaleHelper.isFR() && UpsellSizeCatalog.isEaselType(newSize)) {
-            sizePrice = String.format(getString(R.string.DLG_TITLE_ADD_SIZE_EASEL), SizeTypesHelper.sharedController().getDescription(newSize).easelName);
+            sizePrice = String.format(getString(R.string.DLG_TITLE_ADD_SIZE_EASEL), SizeTypesHelper.sharedController().findSizeByName(newSize).stdLabel);
             message = String.format(getString(R.string.DLG_TEXT_ADD_SIZE_EASEL),
-                    SizeTypesHelper.sharedController().getDescription(newSize).easelName, fPrice);
+                    SizeTypesHelper.sharedController().findSizeByName(newSize).stdLabel, fPrice);
         }
         builder.setTitle(sizePrice)
                 .setMessage(message)
@@ -573,10 +573,10 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
      */
     public final void applyBitmap(Bitmap dest, ImageMeta lastImageMeta) {
         imageTouchView.setImageBitmap(dest);
-        UpsellSizeCatalog.UpsellSizeDescription currentSize = SizeTypesHelper.sharedController().getDescription(sizeKey);
+        UpsellSizeCatalog.UpsellSizeDescription currentSize = SizeTypesHelper.sharedController().findSizeByName(sizeKey);
         float contentWidth = (float) currentSize.width;
         float contentHeight = (float) currentSize.height;
-        if ((!UpsellSizeCatalog.isWalletType(currentSize.code) && PhotoEditHelper.isAlmostSquareBitmap(dest) && contentWidth < contentHeight)
+        if ((!UpsellSizeCatalog.isWalletType(currentSize.sizeName) && PhotoEditHelper.isAlmostSquareBitmap(dest) && contentWidth < contentHeight)
                 || (dest.getWidth() > dest.getHeight() && contentWidth < contentHeight)
                 || (dest.getWidth() < dest.getHeight() && contentWidth > contentHeight)) {
             // swap width and height to follow the bitmap orientation
@@ -596,8 +596,8 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         cropper.viewSize = new FloatPair(rootLayout.getWidth(), rootLayout.getHeight());
         cropper.marginRect = marginRect;
         cropper.contentSize = new FloatPair(contentWidth, contentHeight);
-        cropper.sizeName = currentSize.code;
-        cropper.imageSize = new PhotoEditHelper.PixelSize(dest.getWidth(), dest.getHeight());
+        cropper.sizeName = currentSize.sizeName;
+        cropper.imageSize = new PhotoEditHelper.ImageSize(dest.getWidth(), dest.getHeight());
         cropper.loadFromCartItem(cartItem);
 
         // Meta priority: the live meta passed in (kept across reloads), then the saved meta for
@@ -629,7 +629,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             cropper.imageMeta.frameWidth = 0.0f;
         }
         // Recomputed after frameWidth changes, so that frameThickness and the rects reflect it.
-        cropper.updateRects();
+        cropper.getCropRect();
 
         boolean hasFrameWidth = cropper.imageMeta.frameWidth > 0.01f;
 
@@ -650,10 +650,10 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         backgroundFrameView.setSpaceColor(Color.parseColor(RemoteConfig.getSpaceColor()));
 
         // easel bleeding
-        if (com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog.isEaselType(currentSize.code)) {
+        if (com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog.isEaselType(currentSize.sizeName)) {
             if (LocaleHelper.isUS()) {
                 float easelBleedWidth = 0.25f / 2.0f;
-                float easelBleeding = cropper.updateRects().width() * easelBleedWidth / contentWidth;
+                float easelBleeding = cropper.getCropRect().width() * easelBleedWidth / contentWidth;
 
                 frameView.setNeedEaselBleeding(true);
                 frameView.setEaselBleeding(easelBleeding);
@@ -661,7 +661,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                 backgroundFrameView.setNeedEaselBleeding(true);
             } else if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
                 float easelBleedWidth = 0.236f / 2.0f;
-                float easelBleeding = cropper.updateRects().width() * easelBleedWidth / contentWidth;
+                float easelBleeding = cropper.getCropRect().width() * easelBleedWidth / contentWidth;
 
                 frameView.setNeedEaselBleeding(true);
                 frameView.setEaselBleeding(easelBleeding);
@@ -743,7 +743,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                     int imageMinSide = Math.min(pixelWidth, pixelHeight);
                     int imageMaxSide = Math.max(pixelWidth, pixelHeight);
 
-                    UpsellSizeCatalog.UpsellSizeDescription sizeDescription = SizeTypesHelper.sharedController().getDescription(size);
+                    UpsellSizeCatalog.UpsellSizeDescription sizeDescription = SizeTypesHelper.sharedController().findSizeByName(size);
                     // Retro sizes are rebuilt as "WxH" from the description, and any prefix up to
                     // the first "_" is dropped. W and H are then parsed around the "x".
                     if (UpsellSizeCatalog.isRetroType(size)) {
@@ -755,7 +755,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                     Integer w = Integer.valueOf(size.substring(0, size.indexOf("x")));
                     Integer h = Integer.valueOf(size.substring(size.indexOf("x") + 1, size.length()));
 
-                    int dpi = sizeDescription.dpi;
+                    int dpi = sizeDescription.quality;
                     // Required pixels are side * dpi * zoom. For example, "4x6" at 300 dpi and
                     // zoom 1 needs a short side of at least 1200, so a 1000x1500 photo warns.
                     int waranTrigerSide = (int)(w * dpi * zoom);
@@ -864,7 +864,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                 return;
             }
         }
-        Logger.d("test", StringUtils.builder("EditorActivity::customIndex = ").append(itemIndex).toString());
+        Logger.d("test", MessageBuilder.newBuilder("EditorActivity::customIndex = ").append(itemIndex).toString());
 
 
 
@@ -936,12 +936,9 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             }
         });
 
-        DynamicLayoutConsumer.getInstance().getClass();
         imageTouchView = (ImageTouchView) findViewById(com.facebook.R.id.image);
         imageTouchView.setImageChangeListener(this);
-        imageTouchView.setGestureListener(new ImageTouchView.GestureListener() {
-
-        });
+        imageTouchView.setGestureListener(new EditorActivityGestureListener(this));
         imageTouchView.setScaleType(ImageView.ScaleType.MATRIX);
         imageTouchView.setBackgroundColor(Color.TRANSPARENT);
         imageTouchView.setOnTouchListener(imageTouchView.touchListener);
@@ -1046,6 +1043,18 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
     }
 
     /**
+     * The image view's gesture listener: while a finger is down the view shows this activity's
+     * grid overlay.
+     */
+    public static final class EditorActivityGestureListener implements ImageTouchView.GestureListener {
+        public final EditorActivity activity;
+
+        public EditorActivityGestureListener(EditorActivity activity) {
+            this.activity = activity;
+        }
+    }
+
+    /**
      * The argument is both the cache key and the download URL. A cached file is returned at once.
      * Otherwise at most two attempts are made (retry 0 and 1): each downloads to a temp file, then
      * renames it to the cache path. If the rename fails, the temp path is used. Returns null on a
@@ -1061,7 +1070,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                 String baseDir = FileUtils2.getCacheDir(getApplicationContext()).getAbsolutePath();
                 baseDir = String.format("%s/%s", baseDir, "gdrive");
                 String path = getGdriveCachePath(purl);
-                if (StringUtils.fileExists(path)) {
+                if (MessageBuilder.fileExists(path)) {
                     return path;
                 }
                 else {
@@ -1072,7 +1081,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                     while (retry++ < 2) {
                         try {
                             imageFile = File.createTempFile("source", ".jpg", new File(baseDir));
-                            if (RemoteFileFetcher.pull(purl, imageFile.getAbsolutePath())) {
+                            if (HttpUtil.pull(purl, imageFile.getAbsolutePath())) {
                                 if (imageFile.renameTo(new File(path))) {
                                     return path;
                                 } else {
@@ -1093,7 +1102,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
         @Override
         public final void onPostExecute(String dest) {
             if (dest != null) {
-                loadImage(UriScheme.FILE.wrap(dest), ImageLoader.getInstance());
+                loadImage(ImageSourceType.FILE.wrap(dest), ImageLoader.getInstance());
             }
 
             super.onPostExecute(dest);
@@ -1107,7 +1116,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
     public final String getGdriveCachePath(String sac) {
         String path = FileUtils2.getCacheDir(getApplicationContext()).getAbsolutePath();
         path = String.format("%s/%s", path, "gdrive");
-        path = StringUtils.builder(path).append(File.separator)
+        path = MessageBuilder.newBuilder(path).append(File.separator)
                 .append(HashUtils.getStringHash(sac))
                 .append(".jpg").toString();
         return path;

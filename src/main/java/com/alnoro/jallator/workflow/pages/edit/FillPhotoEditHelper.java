@@ -10,10 +10,10 @@ public final class FillPhotoEditHelper extends PhotoEditHelper {
         FloatPair fillSize = viewSize;
         // Resizes the view to the crop's aspect ratio so that it covers the view. For example, a
         // 400x300 view with a 6x4 crop keeps height 300 and widens to 450.
-        if (fillSize.a / fillSize.b > cropSize.a / cropSize.b) {
-            fillSize = new FloatPair(fillSize.a, (cropSize.b * fillSize.a) / cropSize.a);
+        if (fillSize.x / fillSize.y > cropSize.x / cropSize.y) {
+            fillSize = new FloatPair(fillSize.x, (cropSize.y * fillSize.x) / cropSize.x);
         } else {
-            fillSize = new FloatPair((cropSize.a * fillSize.b) / cropSize.b, fillSize.b);
+            fillSize = new FloatPair((cropSize.x * fillSize.y) / cropSize.y, fillSize.y);
         }
         this.viewSize = fillSize;
         this.marginRect = marginRect;
@@ -34,7 +34,7 @@ public final class FillPhotoEditHelper extends PhotoEditHelper {
         RectF cropRect = getCropRect();
         RectF imageRect = new RectF(0.0f, 0.0f, this.imageSize.width, this.imageSize.height);
         ImageMeta imageMeta = new ImageMeta();
-        cropRect = calcProperRect(cropRect, imageRect, FitMode.Fill, Alignment.VTop);
+        cropRect = calcProperRect(cropRect, imageRect, FitMode.Fill, Anchor.VTop);
         imageMeta.cropRect = cropRect;
         imageMeta.offsetX = cropRect.left;
         imageMeta.offsetY = cropRect.top;

@@ -4,10 +4,9 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import app.imageloading2.FailReason;
-import imageloading.ImageLoadAdapter;
 import app.log.AsyncTaskExecutor;
 
-public final class ImageLoadListener extends ImageLoadAdapter {
+public final class ImageLoadListener extends app.imageloading2.ImageLoadListener {
     public final EditorActivity activity;
 
     public ImageLoadListener(EditorActivity activity) {
@@ -24,7 +23,7 @@ public final class ImageLoadListener extends ImageLoadAdapter {
             this.activity.imageLoadTask.cancel(true);
         }
 
-        this.activity.imageLoadTask = this.activity.new PhotoLoadTask();
+        this.activity.imageLoadTask = this.activity.new ImageDownloadTask();
         AsyncTaskExecutor.execute(this.activity.imageLoadTask, new String[]{this.activity.cartItem.uri});
     }
 

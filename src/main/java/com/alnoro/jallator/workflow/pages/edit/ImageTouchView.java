@@ -576,9 +576,9 @@ public class ImageTouchView
         }
         EditorActivity.EditorActivityGestureListener localListener = (EditorActivity.EditorActivityGestureListener)gestureListener;
         if (bool) {
-          localListener.activity.imageOutlay.animate().alpha(1.0F).setDuration(0L).start();
+          localListener.activity.overlayGrid.animate().alpha(1.0F).setDuration(0L).start();
         } else {
-          localListener.activity.imageOutlay.animate().alpha(0.0F).setDuration(500L).start();
+          localListener.activity.overlayGrid.animate().alpha(0.0F).setDuration(500L).start();
         }
       }
     }
@@ -660,8 +660,8 @@ public class ImageTouchView
           PhotoEditHelper.ImageMeta localImageMeta = maskHelper.imageMeta;
           // Deltas are incremental: startPoint is reset after each move, so the meta accumulates
           // the drag.
-          localImageMeta.translateX += f2;
-          localImageMeta.translateY += f3;
+          localImageMeta.offsetX += f2;
+          localImageMeta.offsetY += f3;
           savedMatrix = maskHelper.buildMatrix(maskHelper.imageMeta);
           startPoint = new PointF(paramMotionEvent.getX(), paramMotionEvent.getY());
           break;

@@ -43,9 +43,9 @@ public final class ApplyFourBySixListener implements DialogInterface.OnClickList
         // Runs only after the loop, so every listed item already holds a 4x6 print when the
         // selection is applied.
         selectSizeActivity.applySizeSelection(str, str2, true, 0);
-        View currentView = this.activity.currentHolder.view;
+        View currentView = this.activity.itemsAdapter.currentView;
         if (currentView != null) {
-            ((SelectSizeActivity.ItemViewHolder) currentView.getTag(R.id.size_view_item)).alphaView.setAlpha(1.0f);
+            ((SelectSizeActivity.ItemViewHolder) currentView.getTag(R.id.size_view_item)).backgroundView.setAlpha(1.0f);
         }
         // Size-bar quantities are refreshed last, after both cart changes.
         this.activity.getSizesBar().refreshCartQuantities(this.item, true);

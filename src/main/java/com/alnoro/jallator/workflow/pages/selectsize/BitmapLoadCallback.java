@@ -23,7 +23,7 @@ public final class BitmapLoadCallback implements CustomPhotoView.SizeListener {
     }
 
     @Override
-    public final void onLoaded() {
+    public final void onSizeReady() {
         PurpleRainApp.getLastInstance().postMain(new ShowImageRunnable(this));
     }
 }

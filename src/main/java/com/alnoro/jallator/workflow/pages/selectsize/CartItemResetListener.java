@@ -23,13 +23,13 @@ public final class CartItemResetListener implements DialogInterface.OnClickListe
         Cart.CartItem cartItem = this.item;
         cartItem.inputDate = null;
         cartItem.setShowDate(true, true);
-        View currentView = this.activity.currentHolder.view;
+        View currentView = this.activity.itemsAdapter.currentView;
         if (currentView != null) {
             SelectSizeActivity.ItemViewHolder itemViewHolder = (SelectSizeActivity.ItemViewHolder) currentView.getTag(R.id.size_view_item);
             // The text watcher is detached while the label is set, so the programmatic text is not
             // treated as user input. It is reattached afterwards.
             itemViewHolder.titleText.removeTextChangedListener(this.activity.textWatcher);
-            itemViewHolder.titleText.setText(SelectSizeActivity.getSizeLabel(this.item));
+            itemViewHolder.titleText.setText(SelectSizeActivity.getDateText(this.item));
             itemViewHolder.titleText.addTextChangedListener(this.activity.textWatcher);
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.upsell4.Product;
+import app.upsell4.MDProductFactory.Product;
 import app.colors.ColorUtils;
 import com.alnoro.jallator.Cart;
 import com.zalrolix.fpuk.R;
@@ -28,12 +28,12 @@ public final class ColorSelectListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Product.BorderColor borderColor = (Product.BorderColor) view.getTag();
-        Cart.CartItem cartItemFindCartItem = SelectSizeActivity.findCartItem(this.activity.currentKey);
+        Cart.CartItem cartItemFindCartItem = SelectSizeActivity.findCartItem(this.activity.currentSelection);
         if (cartItemFindCartItem != null) {
             // Nothing changes when the color and name already match, or when there is no current
             // item or view.
             if (!TextUtils.equals(cartItemFindCartItem.borderColor, borderColor.color) || !TextUtils.equals(cartItemFindCartItem.borderName, borderColor.title)) {
-                View currentView = this.activity.currentHolder.view;
+                View currentView = this.activity.itemsAdapter.currentView;
                 if (currentView != null) {
                     SelectSizeActivity.ItemViewHolder itemViewHolder = (SelectSizeActivity.ItemViewHolder) currentView.getTag(R.id.size_view_item);
                     this.activity.applyBorderColor(itemViewHolder, ColorUtils.colorWithHexString(borderColor.color));

@@ -21,7 +21,7 @@ public final class CustomPhotoLoadCallback implements CustomPhotoView.SizeListen
     }
 
     @Override
-    public final void onLoaded() {
+    public final void onSizeReady() {
         PurpleRainApp.getLastInstance().postMain(new ShowBorderRunnable(this));
     }
 }

@@ -25,9 +25,9 @@ public class DeskRootView extends FrameLayout{
             // The observer must be a SelectSizeActivity.CartItemResetListener; any other
             // implementation throws ClassCastException here.
             SelectSizeActivity sizeActivity = ((SelectSizeActivity.CartItemResetListener)sizeObserver).activity;
-            if(SelectSizeActivity.isShow8x10Sale() && sizeActivity.saleTipAnchor!=null){
-                if(sizeActivity.saleTipPopup !=null && sizeActivity.saleTipPopup.isShowing()){
-                    sizeActivity.saleTipPopup.dismiss();
+            if(SelectSizeActivity.isShow8x10Sale() && sizeActivity.tooltipAnchor!=null){
+                if(sizeActivity.tooltipWindow !=null && sizeActivity.tooltipWindow.isShowing()){
+                    sizeActivity.tooltipWindow.dismiss();
                     sizeActivity.updateSaleTipState(false);
                 }
             }

@@ -12,7 +12,7 @@ public final class HideSpinnerRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.holder.spinner.setVisibility(8);
-        this.holder.rootView.setVisibility(0);
+        this.holder.progressView.setVisibility(8);
+        this.holder.backgroundView.setVisibility(0);
     }
 }

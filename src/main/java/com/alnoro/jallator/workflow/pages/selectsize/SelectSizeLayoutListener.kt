@@ -1,7 +1,7 @@
 package com.alnoro.jallator.workflow.pages.selectsize
 
 import app.analytics.events.ImageResolutionWarningDisplayed
-import analytics.ampli
+import app.analytics.events.AmpliHolder.ampli
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
@@ -21,7 +21,6 @@ import app.imageloading2.ImageLoadListener
 import app.imageloading2.ImageLoader
 import app.ui.SwitchRunnable
 import app.analytics.tracking.SizeTypesHelper
-import app.dispatch2.TaskRunnable
 import app.ui3.OnceEventTracker
 
 /**
@@ -42,7 +41,7 @@ class SelectSizeLayoutListener(private val holder: SelectSizeActivity.ItemViewHo
         // Any failure here (position out of range, or the item isn't a CartItem) ends the call
         // before any image is loaded.
         val sizeType = try {
-            (Cart.getInstance().items[position] as Cart.CartItem).lastSelectSize
+            (Cart.getInstance().getItems()[position] as Cart.CartItem).lastSelectSize
         } catch (e: Exception) {
             e.printStackTrace()
             return
@@ -80,9 +79,9 @@ class SelectSizeLayoutListener(private val holder: SelectSizeActivity.ItemViewHo
                     try {
                         // The cart can shrink between layout and load completion, so a stale
                         // position is skipped rather than indexed.
-                        if (position < Cart.getInstance().items.size) {
-                            val sizeItem = Cart.getInstance().items[position] as Cart.CartItem
-                            val noCount = sizeItem.count < 1
+                        if (position < Cart.getInstance().getItems().size) {
+                            val sizeItem = Cart.getInstance().getItems()[position] as Cart.CartItem
+                            val noCount = sizeItem.getTotalCount() < 1
 
                             // swap the saved image size when it is rotated relative to the loaded bitmap
                             val imageRatioFirst = sizeItem.imageWidth.toFloat() / sizeItem.imageHeight
@@ -105,7 +104,7 @@ class SelectSizeLayoutListener(private val holder: SelectSizeActivity.ItemViewHo
                                 scaleType = ImageView.ScaleType.MATRIX
                                 setImageBitmap(bitmap)
 
-                                val newItem = SizeTypesHelper.sharedController().getSizeDescription(sizeItem.lastSelectSize)
+                                val newItem = SizeTypesHelper.sharedController().findSizeByName(sizeItem.lastSelectSize)
                                 setSizeDescription(newItem)
 
                                 val editInfo = sizeItem.getEditInfo(sizeType)
@@ -128,8 +127,8 @@ class SelectSizeLayoutListener(private val holder: SelectSizeActivity.ItemViewHo
                                     holder.backgroundView.setBackgroundColor(Color.TRANSPARENT)
                                     holder.frameView.visibility = View.VISIBLE
                                     sizeListener = object : CustomPhotoView.SizeListener {
-                                        override fun onSizeClick() {
-                                            PurpleRainApp.getLastInstance().postMain(SwitchRunnable(6, this, bitmap, newItem))
+                                        override fun onSizeReady() {
+                                            PurpleRainApp.getLastInstance().postMain(SwitchRunnable(6, holder, bitmap, newItem))
                                         }
                                     }
                                     setCustomPhotoViewMode(CustomPhotoView.PhotoViewMode.EASEL_MODE)
@@ -144,22 +143,18 @@ class SelectSizeLayoutListener(private val holder: SelectSizeActivity.ItemViewHo
                                     }
                                     setCustomPhotoViewMode(CustomPhotoView.PhotoViewMode.NORMAL_MODE)
                                     holder.frameView.visibility = View.GONE
-                                    sizeListener = object : CustomPhotoView.SizeListener {
-                                        override fun onSizeClick() {
-                                            PurpleRainApp.getLastInstance().postMain(TaskRunnable(6, this, this@apply, newItem))
-                                        }
-                                    }
+                                    sizeListener = CustomPhotoLoadCallback(activity, position, this, newItem)
                                 }
                             }
 
                             val bShowResolutionWarning = SelectSizeActivity.shouldShowResolutionWarning(sizeItem, sizeType)
                             // The event is sent at most once for each itemId recorded by
                             // OnceEventTracker, even though the warning can show on every bind.
-                            if (bShowResolutionWarning && !OnceEventTracker.isRecorded(sizeItem.itemId)) {
+                            if (bShowResolutionWarning && !OnceEventTracker.isRecorded(sizeItem.itemId ?: "")) {
                                 val photoId = sizeItem.itemId
-                                sizeItem.getSizeInfo(sizeType)
+                                sizeItem.getSizeCount(sizeType)
                                 ampli.track(ImageResolutionWarningDisplayed(mapOf("photoId" to photoId), null))
-                                OnceEventTracker.record(sizeItem.itemId)
+                                OnceEventTracker.logOnce(photoId ?: "", true)
                             }
 
                             holder.highlightView?.run {

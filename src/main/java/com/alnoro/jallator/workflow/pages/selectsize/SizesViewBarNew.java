@@ -152,7 +152,7 @@ public class SizesViewBarNew extends SizesViewBar
       this.initialIndex = 0;
     }
     SelectSizeActivity activity = (SelectSizeActivity)this.context;
-    int itemIndex = activity.cartItemIndex;
+    int itemIndex = activity.currentPosition;
     Cart.CartItem item = SelectSizeActivity.getCartItem(itemIndex);
     boolean canSquareSize = false;
     if (item != null)

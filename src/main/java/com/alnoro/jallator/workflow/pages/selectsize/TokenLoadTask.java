@@ -56,7 +56,7 @@ public final class TokenLoadTask implements Runnable {
                     this.holder.activity.runOnUiThread(new Runnable() {
                         @Override
                         public final void run() {
-                            ImageLoader.getInstance().preloadImage(TokenLoadTask.this.holder.imageUrl, TokenLoadTask.this.holder.activity.skuTypeResolver, TokenLoadTask.this.holder.activity.checkoutSource, TokenLoadTask.this.callback);
+                            ImageLoader.getInstance().preloadImage(TokenLoadTask.this.holder.imageUrl, TokenLoadTask.this.holder.activity.imageTargetSize, TokenLoadTask.this.holder.activity.remoteImageOptions, TokenLoadTask.this.callback);
                         }
                     });
                     return;

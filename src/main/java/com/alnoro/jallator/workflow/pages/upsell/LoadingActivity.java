@@ -543,9 +543,9 @@ public class LoadingActivity extends FBYActivity {
                     // An order ID means the restored cart was already ordered, so cached items and
                     // the old cart are cleared.
                     if (!TextUtils.isEmpty(response.optString("orderID"))) {
-                        CartCacheManager.getInstance().clearCache();
+                        CartCacheManager.getInstance().clear();
                         MaskManager.getInstance().clearMaskItems();
-                        CartCacheManager.getInstance().clearCache();
+                        CartCacheManager.getInstance().clear();
                         DynamicItemManager.getInstance().clearAll();
                         // Both PCU deeplink and PCU drawer modes record the same MAGNET history
                         // entry.

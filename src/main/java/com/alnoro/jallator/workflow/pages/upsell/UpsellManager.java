@@ -102,7 +102,7 @@ public final class UpsellManager {
 
     public static void clearUpsellCartItems( ) {
         // delete all the items for upsell
-        CartCacheManager.getInstance().clearItems(); // delete journal item
+        CartCacheManager.getInstance().clear(); // delete journal item
         MaskManager.getInstance().clearMaskItems(); // delete all the mask item
         PhotoEditState.getInstance().clearItems();
 
@@ -620,7 +620,7 @@ public final class UpsellManager {
 
             String sku = plist.get(0).sku;
             if (GarleVelHelper.isJournalUpsellType(sku)) { // journal
-                CartCacheManager.getInstance().clearItems();
+                CartCacheManager.getInstance().clear();
             }
 
             sku = plist.get(0).sku;

@@ -160,9 +160,9 @@ class ClickActionListener(
                 // Moves forward one page unless already on the last cart item. With 3 items,
                 // position 1 goes to page 2 and position 2 stays. updateNavigation always runs.
                 var itemCount: Int = Cart.getInstance().getItems().size
-                if (select.position < itemCount - 1) {
-                    itemCount = select.position
-                    select.pager.setCurrentItem(itemCount + 1)
+                if (select.currentPosition < itemCount - 1) {
+                    itemCount = select.currentPosition
+                    select.viewPager.setCurrentItem(itemCount + 1)
                 }
                 select.updateNavigation()
             }

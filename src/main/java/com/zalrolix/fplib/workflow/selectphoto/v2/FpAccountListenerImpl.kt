@@ -6,7 +6,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.gallerylib.googlephoto.bean.GoogleAccount
 import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
 import app.account2.AccountListeners
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.instagram3.InstagramManager
 import dropbox.DropboxRepositoryV2
 import onedrive.SharedOneDriveRepository
@@ -16,7 +16,7 @@ open class FpAccountListenerImpl : AccountListeners.AccountChangeListener {
         Log.i("SelectPhoto", "fb to gallery google")
         // With no saved account every field starts null, so the merge below still has values to
         // fall back on.
-        val accountSaved = GoogleRepositoryV2.instance.loadAccount()
+        val accountSaved = GoogleRepository.instance.getSavedAccount()
             ?: GoogleAccount(null, null, null, null, null, null)
         // Only the tokens and, when given, the lifetime come from the caller; scope, token_type
         // and id_token are always kept from the saved account.
@@ -36,7 +36,7 @@ open class FpAccountListenerImpl : AccountListeners.AccountChangeListener {
         // tokens are kept out of the log
         Log.i("SelectPhoto", "account: expires_in=${accountSaved.expires_in}")
         Log.i("SelectPhoto", "new: expires_in=${newAccount.expires_in}")
-        GoogleRepositoryV2.instance.saveAccount(newAccount, false)
+        GoogleRepository.instance.saveAccount(newAccount, false)
     }
 
     override fun oneDriveAccountChanged(signedIn: Boolean) {

@@ -8,7 +8,7 @@ import app.core3.AppState
 import app.drive.gallery.DriveGalleryItem
 import app.facebook.FacebookRepository
 import app.gallery6.GallerySourceType
-import app.googlephoto.GoogleRepositoryV2
+import app.googlephoto.GoogleRepository
 import app.instagram3.InstagramManager
 import com.bumptech.glide.Glide
 import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider
@@ -60,7 +60,7 @@ object RemoteUrlManager {
             GallerySourceType.GooglePhotos -> {
                 if (checkUrl(url)) return url
                 runBlocking {
-                    val res = GoogleRepositoryV2.getInstance().batchGet(listOf(id))
+                    val res = GoogleRepository.instance.batchGet(listOf(id))
                     var mediaItem: GooglePhotoBean? = null
                     // Only the result whose id matches is used. No match yields null, and the
                     // original url is returned.
@@ -143,7 +143,7 @@ object RemoteUrlManager {
         runBlocking {
             // For example, id "abc" and token "t" give ".../files/abc?alt=media&access_token=t". A
             // null token yields null.
-            GoogleRepositoryV2.getInstance().getAccessToken()?.let {
+            GoogleRepository.instance.getAccessToken()?.let {
                 "$PREFIX_GOOGLE_DRIVE$id?alt=media&access_token=$it"
             }
         }?.let {
@@ -209,7 +209,7 @@ object RemoteUrlManager {
      */
     fun refreshGooglePhotoUrl(mediaItemId: String): Triple<String, String, String>? {
         runBlocking {
-            GoogleRepositoryV2.getInstance().batchGet(listOf(mediaItemId))?.let {
+            GoogleRepository.instance.batchGet(listOf(mediaItemId))?.let {
                 it.mediaItemResults?.find { result ->
                     result.mediaItem?.id == mediaItemId
                 }?.mediaItem

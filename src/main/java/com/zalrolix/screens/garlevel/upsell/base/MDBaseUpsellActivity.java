@@ -49,9 +49,9 @@ public abstract class MDBaseUpsellActivity extends MDBasePaymentActivity {
         }
 
         // The first checkout without the update-real-cart flag resets and refreshes product data.
-        // It then sets the flag, so later checkouts from this screen only call onUpsellResume.
+        // It then sets the flag, so later checkouts from this screen only call commitAndRefresh.
         if (updateRealCartData) {
-            ProductJsonManager.INSTANCE.onUpsellResume();
+            ProductJsonManager.INSTANCE.commitAndRefresh();
         } else {
             ProductJsonManager.INSTANCE.resetAndRefresh();
             updateRealCartData = true;
@@ -141,7 +141,7 @@ public abstract class MDBaseUpsellActivity extends MDBasePaymentActivity {
         super.onCreate(savedInstanceState);
 
         // Default product; an INTENT_PARAM_PRODUCT extra overrides it.
-        this.product = MiscUtils.getLoggerInstance();
+        this.product = UpsellManager.loadLastProductType();
 
         // A failure here is printed and stops reading. Fields not yet read keep their defaults.
         try {

@@ -79,7 +79,7 @@ import app.ui3.OnceEventTracker;
 import analytics.AnalyticsTracker;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
-import journal.CartCacheManager;
+import app.cart.CartCacheManager;
 import launcher.LaunchUtils;
 import logging.EventLogger;
 import solnovik.McMenuTracker;
@@ -449,7 +449,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     public static ArrayList<MDCart.MDCartItem> getSelectedCartItems() {
         ArrayList<MDCart.MDCartItem> photoList = new ArrayList<>();
         boolean showSelectPhotoV2 = SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2();
-        ProductType productType = MiscUtils.getLoggerInstance();
+        ProductType productType = UpsellManager.loadLastProductType();
         try {
             // Without the V2 picker, only magnets report selected items.
             if (!showSelectPhotoV2) {
@@ -514,7 +514,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     }
                 } else {
                     // Ordinal 17 reads its photos from the journal item in the cart cache.
-                    JournalItem journalItem = CartCacheManager.getInstance().journalItem;
+                    JournalItem journalItem = CartCacheManager.getInstance().currentJournal;
                     if (journalItem != null) {
                         for (JournalPhoto jp : journalItem.photos) {
                             MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(jp.photoId);
@@ -849,7 +849,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         switch (UpsellManager.getInstance().currentUpsell.productType.ordinal()) {
             case 17: {
                 JournalView journalView = (JournalView) layout;
-                JournalItem item = CartCacheManager.getInstance().journalItem;
+                JournalItem item = CartCacheManager.getInstance().currentJournal;
                 item.mainCartId = currentItem.id;
                 JournalPhoto slot = new JournalPhoto();
                 slot.photoId = currentItem.id;
@@ -1066,9 +1066,9 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         boolean isFlagged = isCurrentTemplateFlagged();
         // Photo bundle ignores flagged photos
         boolean flaggingEnabled = UpsellManager.getInstance().currentUpsell.productType != ProductType.DRARINO;
-        // The picker is told whether fragment state has already been saved, through the inverted
-        // isStateSaved value.
-        boolean isActivityActive = !FragmentTransactions.isStateSaved();
+        // The picker is told whether the activity's fragment state has already been saved,
+        // through the inverted isStateSaved value.
+        boolean isActivityActive = !activity.getSupportFragmentManager().isStateSaved();
         // Clears any updater left by an earlier picker session before opening a new one.
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
         AnalyticsHelper.onPhotoPickerOpening();
@@ -1081,7 +1081,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     public final void showPhotoPickerForLayout(FragmentActivity activity, SelectPhotoPicker.PickerMode mode,
                                                FrameLayout slotLayout, String layoutKey, String photoId, Object listener) {
         boolean isFlagged = isCurrentTemplateFlagged();
-        boolean isActivityActive = !FragmentTransactions.isStateSaved();
+        boolean isActivityActive = !activity.getSupportFragmentManager().isStateSaved();
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
         AnalyticsHelper.onPhotoPickerOpening();
         SelectPhotoParams selectPhotoParams = new SelectPhotoParams();
@@ -1103,7 +1103,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         if (this instanceof TilesPCUPreviewFragment) {
             isFlagged = true;
         }
-        boolean isActivityActive = !FragmentTransactions.isStateSaved();
+        boolean isActivityActive = !activity.getSupportFragmentManager().isStateSaved();
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
         AnalyticsHelper.onPhotoPickerOpening();
         SelectPhotoParams selectPhotoParams = new SelectPhotoParams();
@@ -1515,7 +1515,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         DisplayMetrics metrics;
         metrics = getResources().getDisplayMetrics();
 
-        if (MiscUtils.getLoggerInstance() != null) {
+        if (UpsellManager.loadLastProductType() != null) {
             // Top margin by ProductType ordinal
             switch (UpsellManager.loadLastProductType().ordinal()) {
                 case 1:

@@ -57,7 +57,6 @@ import app.preview2.ImageShownCallback
 import app.preview2.InfoImageCallback
 import app.preview2.PhotoLayoutListener
 import app.preview2.WindowShowRunnable
-import app.ui.ProductTypeHelper
 import app.ui.SpecialEffectsUtils
 import app.upsell4.MDProductFactory
 import app.upsell4.ProductType
@@ -419,7 +418,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                 // set.
                 personalizeButton.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(view: View) {
-                        val productType = ProductTypeHelper.getCurrentProductType()
+                        val productType = UpsellManager.loadLastProductType()
                         val upsell = UpsellManager.getInstance().currentUpsell
                         val firstProduct = upsell.getFirstProduct()
                         // With no current product type or no first product, the click goes
@@ -1953,7 +1952,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         @JvmStatic
         fun navigateToUpsell(activity: MDFullScreenImageActivity) {
             val shippingMethod = MDCart.getInstance().shippingMethod
-            if (ProductTypeHelper.getCurrentProductType() == ProductType.DYNAMIC) {
+            if (UpsellManager.loadLastProductType() == ProductType.DYNAMIC) {
                 AppSettings.getInstance().setDynamicUpsell(true)
             }
             // sourceScreen 3, 10, 13 and 24 open MDUpsellTemplateActivity; every other value opens

@@ -867,7 +867,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     editTextFragment = JournalTextEditFragment()
                 }
                 (editTextFragment as JournalTextEditFragment).templateId = tId
-                val journal = CartCacheManager.getInstance().journalItem
+                val journal = CartCacheManager.getInstance().currentJournal
                 (editTextFragment as JournalTextEditFragment).savedJournal = journal
                 // The copy goes through JournalItem's Parcelable CREATOR. The template id, SKU key
                 // and lists are then set explicitly from the source.

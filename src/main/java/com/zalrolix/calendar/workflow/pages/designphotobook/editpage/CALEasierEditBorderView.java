@@ -19,6 +19,10 @@ public Paint paint = new Paint();
 		
 	 public static final float borderWidth = ScreenUtils.dipToPixels(AppState.getApplication(), 4);
 	public RectF bleed = new RectF(0, 0, 0, 0);
+	/**
+	 * The frame's colour; 0 draws it in colorPrimary.
+	 */
+	public int borderColor = 0;
 	public RectF frameRect, topBorderRect, bottomBorderRect, leftBorderRect, rightBorderRect;
 	private static final float BORDER_SIZE = ScreenUtils.dipToPixels(AppState.getApplication(), 50);
 	
@@ -73,7 +77,7 @@ public Paint paint = new Paint();
         }
 		computeBorderRects();
 		this.paint.setAntiAlias(true);
-		this.paint.setColor(this.getResources().getColor(R.color.colorPrimary));
+		this.paint.setColor(borderColor != 0 ? borderColor : this.getResources().getColor(R.color.colorPrimary));
 		this.paint.setStyle(Paint.Style.STROKE); 
 		this.paint.setStrokeWidth(borderWidth);
         canvas.drawRect(frameRect, this.paint);
@@ -86,6 +90,9 @@ public Paint paint = new Paint();
 		canvas.drawRect(leftBorderRect, this.paint);
 		canvas.drawRect(rightBorderRect, this.paint);
 	}
+    public void setBorderColor(int color){
+    	this.borderColor = color;
+    }
     public void setBleed(RectF bleed){
     	this.bleed = bleed;
     }

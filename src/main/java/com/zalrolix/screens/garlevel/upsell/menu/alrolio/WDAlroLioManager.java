@@ -16,7 +16,7 @@ import com.zalrolix.screens.garlevel.upsell.menu.WDMenuViewBase;
 import app.caption2.CaptionPresenter;
 import app.colors.ColorUtils;
 import app.core3.AppState;
-import support.RetroMenuListener;
+import app.upsell.support.RetroMenuListener;
 import app.upsell.support.UiRunnable;
 
 /**

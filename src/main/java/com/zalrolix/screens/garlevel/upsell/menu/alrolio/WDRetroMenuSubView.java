@@ -14,7 +14,7 @@ import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
 import com.zalrolix.fpuk.R;
 
 import app.upsell.support.ApplyAllCheckListener;
-import support.RetroMenuListener;
+import app.upsell.support.RetroMenuListener;
 import app.upsell.support.SelectSizeCheckListener;
 import app.upsell.support.ShowLocationCheckListener;
 
@@ -53,10 +53,10 @@ public class WDRetroMenuSubView extends WDBaseAlroLioSubView {
 	public void setRetroMenuListener(final RetroMenuListener listener) {
 		this.retroListener = listener;
 		
-		// The listener must be a SelectSizeActivity.RetroMenuHandler, or this cast throws. When no
+		// The listener must be a SelectSizeActivity.RetroMenuListener, or this cast throws. When no
 		// cart item is found, every switch is unchecked, date and location are disabled, and both
 		// "not available" views are shown.
-		final Cart.CartItem item = SelectSizeActivity.findCartItem(((SelectSizeActivity.RetroMenuHandler)listener).selectSizeActivity.currentSelection);
+		final Cart.CartItem item = SelectSizeActivity.findCartItem(((SelectSizeActivity.RetroMenuListener)listener).selectSizeActivity.currentSelection);
 		boolean shouldEnableDate = false;
 		boolean checkDate = false;
 		boolean shouldEnableLocation = false;

@@ -268,7 +268,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         HashMap<String, JournalSlot> map = TemplateRegistry.templates;
         JournalSlot slot = TemplateRegistry.getTemplate(that.pageKey);
         if (slot != null) {
-            JournalItem item = CartCacheManager.getInstance().journalItem;
+            JournalItem item = CartCacheManager.getInstance().currentJournal;
             JournalViewFactory jviewFactory = JournalViewFactory.getInstance();
             journalView = jviewFactory.createJournalView(that.getActivity(), item, slot, params.width,
                 params.height, new JournalView.ViewFlags(false, true, true, false, true, 0));
@@ -291,7 +291,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         try {
-            JournalItem item = CartCacheManager.getInstance().journalItem;
+            JournalItem item = CartCacheManager.getInstance().currentJournal;
             if (!hidden) {
                 editPending = false;
                 OverlayTemplate overlayTemplate = OverlayTemplate.createUpsellTemplate(

@@ -6,7 +6,7 @@ import app.core3.AppState;
 import app.display.ScreenUtils;
 import app.geometry.OffsetMath;
 import app.imageloading2.ImageSize;
-import app.journal.data.CartCacheManager;
+import app.cart.CartCacheManager;
 import app.journal.ui.DismissDialogListener;
 import app.journal.ui.JournalCheckoutListener;
 import app.journal.ui.JournalItemClickListener;
@@ -183,7 +183,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
                 dialog.show();
             }
         } else if (UpsellManager.getInstance().upsellMode != UpsellWorkflow.NORMAL_POST_PCU) {
-            JournalItem journalItem = CartCacheManager.getInstance().currentItem;
+            JournalItem journalItem = CartCacheManager.getInstance().currentJournal;
             if (journalItem != null && journalItem.cartItems != null && journalItem.cartItems.size() > 0) {
                 ((MDUpsellTemplateActivity) getActivity()).showCancelDialog();
             } else {
@@ -471,7 +471,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
                                 if (template != null && fragment.getActivity() != null) {
                                     // A template with no cached journal item passes null to the
                                     // factory.
-                                    JournalItem journalItem = CartCacheManager.getInstance().journalItems.get(template.id);
+                                    JournalItem journalItem = CartCacheManager.getInstance().journalsByTemplate.get(template.id);
                                     JournalView journalView = JournalViewFactory.createJournalView(fragment.getActivity(),
                                             journalItem, template, maskPms.width, maskPms.height,
                                             new JournalView.ViewFlags(false, false, false, false, false, 0) );
