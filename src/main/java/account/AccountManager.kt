@@ -23,13 +23,11 @@ import app.core.ApiClient
 import app.core.MergeApiRequester
 import app.core3.AppPreferences
 import app.core3.AppState
-import app.core3.RegionConfig
 import app.drawer.RestoreOrderManager
 import app.solnonia.McDealsHelper
 import app.log.AnalyticsEvents
 import app.log.Logger
 import app.garlevel.GarleVelHelper
-import app.network.ServiceGenerator
 import app.elrebex.CompatToast
 import app.session2.ValueBroadcaster
 import app.ui.SpecialEffectsUtils
@@ -37,8 +35,8 @@ import address.AddressCallbackRegistry
 import address.AddressConfig
 import address.AddressManager
 import address.validation.ReferralStore
-import address.workflow.DefaultWorkflow
-import address.workflow.USWorkflow
+import app.router.DefaultPageRouter
+import app.router.UsPageRouter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.AccessToken
 import com.jallator.shippingaddress.view.ShippingAddressManager
@@ -746,7 +744,7 @@ object AccountManager {
         AddressManager.getInstance()
         val email = getEmail()
         ShippingAddressManager.getInstance()
-        return ShippingAddressManager.hasAddress(email)
+        return AddressManager.findPreferredAddress(email) != null
     }
 
     /**
@@ -822,7 +820,7 @@ object AccountManager {
                 this.accountInfo = accountInfo
                 remainReprintCount = accountInfo.optInt("remain_reprint_count", 0)
                 refInviteCode = accountInfo.optString("ref_invite_code")
-                SweepstakesDrawer.instance.updateJson(accountInfo)
+                SweepstakesDrawer.updateJson(accountInfo)
                 saveAccountInfo(accountInfo)
                 syncAddressAndReferral()
                 Logger.e("Account", "account info updated")
@@ -885,7 +883,7 @@ object AccountManager {
         val intent = Intent()
         intent.action = "refresh_remain_count"
         intent.putExtra("isGetAccountInfoSuccessfully", resultSuccess)
-        LocalBroadcastManager.getInstance(app).sendBroadcast(intent)
+        LocalBroadcastManager.getInstance(app!!).sendBroadcast(intent)
     }
 
     fun onLoginSuccess() {
@@ -943,7 +941,7 @@ object AccountManager {
         ApiClient.addSessionKeyIfHave(params)
         params["email"] = mail
         params["password"] = password
-        ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
+        ApiClient.postRequest2(methodNameQueryMap, params, apiCallback)
     }
 
     @JvmStatic fun tryResetPassword(mail: String?, callback: AccountCallback?) {
@@ -967,7 +965,7 @@ object AccountManager {
         val params = HashMap<String, String?>()
         ApiClient.addSessionKeyIfHave(params)
         params["email"] = mail
-        ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
+        ApiClient.postRequest2(methodNameQueryMap, params, apiCallback)
     }
 
     /**
@@ -1023,7 +1021,7 @@ object AccountManager {
         if (!TextUtils.isEmpty(inviteLink)) {
             params["invite_link"] = inviteLink
         }
-        ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
+        ApiClient.postRequest2(methodNameQueryMap, params, apiCallback)
     }
 
     @JvmStatic fun onUpdateSuccess(response: JSONObject?) {
@@ -1089,7 +1087,7 @@ object AccountManager {
         if (!TextUtils.isEmpty(inviteLink)) {
             params["invite_link"] = inviteLink
         }
-        ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
+        ApiClient.postRequest2(methodNameQueryMap, params, apiCallback)
     }
 
     @JvmStatic fun tryLoginUsingGoogleSignToken(
@@ -1138,7 +1136,7 @@ object AccountManager {
         if (!TextUtils.isEmpty(inviteLink)) {
             params["invite_link"] = inviteLink
         }
-        ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
+        ApiClient.postRequest2(methodNameQueryMap, params, apiCallback)
     }
 
     /**
@@ -1176,7 +1174,7 @@ object AccountManager {
         ApiClient.addSessionKeyIfHave(params)
         params["from"] = clientId
         params["key"] = emailToken
-        ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
+        ApiClient.postRequest2(methodNameQueryMap, params, apiCallback)
     }
 
     /**
@@ -1199,13 +1197,13 @@ object AccountManager {
                 // named "AB CD".
                 val referralOther = referralCode!!.replace("+", " ")
                 for (i in referrals.indices) {
-                    val name = referrals[i].referralName
+                    val name = referrals[i].label
                     if (name.compareTo(
                             referralCode,
                             ignoreCase = true
                         ) == 0 || name.compareTo(referralOther, ignoreCase = true) == 0
                     ) {
-                        referralId = referrals[i].referralId
+                        referralId = referrals[i].code
                         find = true
                         break
                     }
@@ -1251,7 +1249,7 @@ object AccountManager {
         FPABTestRepository.setIsReady(false)
         clearLocalInstanceInfo()
         removeAutoLoginSessionKey()
-        val sweepstakesDrawer = SweepstakesDrawer.instance
+        val sweepstakesDrawer = SweepstakesDrawer
         SweepstakesDrawer.needsUpdate = true
         sweepstakesDrawer.updateJson(null)
         if (!GoogleAPIProvider.getSignStatus()) {
@@ -1472,7 +1470,7 @@ object AccountManager {
         ApiClient.addSessionKeyIfHave(params)
         params["email"] = to
         params["target"] = from
-        ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
+        ApiClient.postRequest2(methodNameQueryMap, params, apiCallback)
     }
 
     /**
@@ -1491,11 +1489,11 @@ object AccountManager {
         params["target"] = from
         var response: JSONObject?
         try {
-            val call: Call<JSONObject>? = ServiceGenerator.getService(
-                ServiceGenerator.ApiType.OldAPI_Normal,
+            val call: Call<JSONObject>? = apiclient.ApiClient.getService(
+                apiclient.ApiClient.ServerType.OldAPI_Normal,
                 IJallaTorService::class.java
             ).postRequest(methodNameQueryMap, params)
-            // A null call or any thrown exception is replaced by JsonFallbackHelper's fallback
+            // A null call or any thrown exception is replaced by DynamicLayoutConsumer's fallback
             // response, which then goes through the normal result check.
             response = if (call != null) {
                 call.execute().body()
@@ -1623,7 +1621,7 @@ object AccountManager {
             val methodNameQueryMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlLogout())
             val params = HashMap<String, String?>()
             ApiClient.addSessionKeyIfHave(params)
-            ApiClient.sendRequest(methodNameQueryMap, params, apiCallback)
+            ApiClient.postRequest2(methodNameQueryMap, params, apiCallback)
         } catch (e: Exception) {
             e.printStackTrace()
             AppLog.error(e.toString())
@@ -1822,7 +1820,7 @@ object AccountManager {
             // The US region uses its own address workflow, every other region uses the default
             // one.
             info.workflow =
-                if (RegionConfig.isUS()) USWorkflow() else DefaultWorkflow()
+                if (LocaleHelper.isUS()) UsPageRouter() else DefaultPageRouter()
             AddressManager.getInstance().config = AddressConfig(info)
             AddressCallbackRegistry.setLastEditAddress(null)
             AddressCallbackRegistry.setOutsideSelectAddressId(null)
@@ -1921,7 +1919,7 @@ object AccountManager {
                 if (smsPOJSONObject?.optString("po_url") != null) {
                     smsPOJSONObject.optString("po_url")
                 }
-                SmsPoSwitchManager.smsTextPOSwitchLiveData.l(SmsPoSwitchManager.smsTextPOSwitch)
+                SmsPoSwitchManager.smsPoSwitchLiveData.postValue(SmsPoSwitchManager.smsTextPOSwitch)
             } else {
                 SmsPoSwitchManager.smsTextPOSwitch = SmsTextOptInPoSwitch("OFF", "OFF", "OFF")
                 SMSTextOptInDataItem("", "", "", "", emptyList<SMSTextOptInClickData>(), "", "")
@@ -1954,7 +1952,7 @@ object AccountManager {
         if (accountInfo == null) {
             accountInfo = loadAccountInfo()
         }
-        SweepstakesDrawer.instance.updateJson(accountInfo)
+        SweepstakesDrawer.updateJson(accountInfo)
     }
 
     /**

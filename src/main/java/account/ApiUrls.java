@@ -19,7 +19,6 @@ import app.core3.InstalledIdManager;
 import app.log.CryptoUtils;
 import app.log.Logger;
 import app.product.ServerKind;
-import session.SessionKeys;
 import app.ui.FragmentTransactions;
 
 import text.Strings;
@@ -356,7 +355,7 @@ public final class ApiUrls {
             e.printStackTrace();
             token = "";
         }
-        return SpecialEffectsUtils.concat(prefix, token);
+        return SpecialEffectsUtils.concatStrings(prefix, token);
     }
 
     public static String getInstallID() {
@@ -499,8 +498,8 @@ public final class ApiUrls {
                 }
             }
         }
-        HashMap<String, String> queryMap = ApiClient.getQueryMap(null);
-        SessionKeys.addSessionKeyIfHave(queryMap);
+        HashMap<String, String> queryMap = apiclient.ApiClient.getQueryMap(null);
+        app.network.ApiClient.addSessionKeyIfHave(queryMap);
         if (queryMap != null && queryMap.size() > 0) {
             for (Map.Entry<String, String> entry : queryMap.entrySet()) {
                 if (!TextUtils.isEmpty(entry.getValue())) {
@@ -522,7 +521,7 @@ public final class ApiUrls {
     }
 
     public static String urlForStaticPage(String str) {
-        CheckoutSource.getSessionKey();
+        AppState.getSessionKey();
         // The result already carries a "?" query, so callers must append further parameters with
         // "&". Only the page name is logged, not the full URL.
         String str3 = urlServer() + "/services/inapp/" + str + "?_device=" + getInstallID() + "&_app=" + getClientID() + "&_language=" + LocaleHelper.getLocaleString();

@@ -86,8 +86,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             default:
                 DynamicFragment dynamicFragment = (DynamicFragment) this.owner;
                 BaseTemplateSlot textSlot = (TextSlot) this.argument;
-                // The slot's content is written into slot 0 of the page before the dialog closes.
-                dynamicFragment.controller.updateSlot(0, dynamicFragment.pageData, textSlot.defaultText);
+                // The slot's default text becomes its caption before the dialog closes.
+                dynamicFragment.updateCaptionText(textSlot.name, textSlot.defaultText);
                 dialogInterface.dismiss();
                 return;
         }

@@ -40,7 +40,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import jalvafen.DeviceDataUtil;
 import livechat.LiveChatManager;
 import app.analytics4.AttentiveManager;
-import ec.PrefStore;
+import app.security.prefs.SecurePreferences;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +63,7 @@ public final class RemoteConfig {
 
     private static final String SMS_FREQUENCY_SESSIONS = "sms_frequency_sessions";
     private static final String ORDERS_AOV = "order_aov";
-    public static PrefStore preferences;
+    public static SecurePreferences preferences;
     public static String storedLabel;
     public static HashMap<String, ArrayList<PrintPriceEntry>> priceTable;
     public static Boolean retroToggle;
@@ -111,7 +111,7 @@ public final class RemoteConfig {
     /**
      * The store is opened on first use and then reused.
      */
-    public static PrefStore getSavedPreferences() {
+    public static SecurePreferences getSavedPreferences() {
         if (preferences == null) {
             preferences = PurpleRainApp.getLastInstance().findItem("saved_preferences");
         }
@@ -223,7 +223,7 @@ public final class RemoteConfig {
 
             @Override
             public void run() {
-                getSavedPreferences().putString(getPreferenceFileName(), json.toString());
+                getSavedPreferences().putString2(getPreferenceFileName(), json.toString());
             }
         });
     }
@@ -987,7 +987,7 @@ public final class RemoteConfig {
                 AddressManager.getInstance().setSmartStreetEnable(AppUtils.optBoolean(response, "check_smartystreets_api", true));
                 AddressManager.getInstance().setCraftyClickEnable(AppUtils.optBoolean(response, "switch_check_crafty_clicks", true));
                 PreferenceStore.instance().putBoolean("smartystreets_freeform_enable", AppUtils.optBoolean(response, "smartystreets_freeform_enable", false));
-                ArrayList cartItems = Cart.items;
+                List cartItems = Cart.getInstance().getItems();
                 setFaceDetectionEnabled(AppUtils.optBoolean(response, "fp_facedetection_on", false));
                 PreferenceStore.instance().putBoolean("split_cart_switch", JsonUtil.optBoolean(response, "split_cart_switch", false));
                 // Link strings are overwritten only by a non-empty value, so an empty or absent
@@ -1295,10 +1295,10 @@ public final class RemoteConfig {
                     }
                 }
 
-                // Passed even when absent, in which case setDefaultPrintsFinish gets null.
+                // Passed even when absent, in which case loadFinishOverrides gets null.
                 JSONObject optJSONObject2 = response.optJSONObject("default_prints_finish");
                 SizeTypesHelper sharedController = SizeTypesHelper.sharedController();
-                sharedController.setDefaultPrintsFinish(optJSONObject2);
+                sharedController.loadFinishOverrides(optJSONObject2);
 
                 if (response.has("preload")) {
                     String trayType;
@@ -1496,7 +1496,7 @@ public final class RemoteConfig {
                     if (currentVersion > 1) {
                         for (int version = currentVersion - 1; version > 0; version--) {
                             PreferenceStore.instance().remove(buildPreferenceFileName(version));
-                            getSavedPreferences().remove(buildPreferenceFileName(version));
+                            getSavedPreferences().remove2(buildPreferenceFileName(version));
                         }
                     }
                 } catch (IOException e) {

@@ -6,7 +6,7 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 
 import java.util.HashMap;
 
-import address.advertisement.AddressAdvertisement;
+import address.advertisement.AdvertisementData;
 import app.core3.LocaleHelper;
 
 /**
@@ -19,13 +19,13 @@ public final class AddressCallbackRegistry {
     // last address to be edited
     public static ShippingAddress lastEditAddress;
     // advertisement content
-    public static AddressAdvertisement addressAdvertisement;
+    public static AdvertisementData addressAdvertisement;
     /**
      * AddressManager.findPreferredAddress reads this to prefer an address chosen outside this
      * flow.
      */
     public static String outsideSelectId;
-    public static CartItemHolder prisonRuleListener;
+    public static ConfirmCallback prisonRuleListener;
 
     public static void setCallback(String source, AddressSelectCallback callback) {
         prisonCallbacks.put(source, callback);
@@ -47,26 +47,26 @@ public final class AddressCallbackRegistry {
         // the source name is not stored
     }
 
-    public static void setADContent(AddressAdvertisement addressAdvertisement) {
+    public static void setADContent(AdvertisementData addressAdvertisement) {
         AddressCallbackRegistry.addressAdvertisement = addressAdvertisement;
     }
 
-    public static AddressAdvertisement getAddressAdvertisement() {
+    public static AdvertisementData getAdvertisementData() {
         return addressAdvertisement;
     }
 
-    public static void setPrisonRuleAgreedListener(CartItemHolder listener) {
+    public static void setPrisonRuleAgreedListener(ConfirmCallback listener) {
         prisonRuleListener = listener;
     }
 
-    public static CartItemHolder getPrisonRuleAgreedListener() {
+    public static ConfirmCallback getPrisonRuleAgreedListener() {
         return prisonRuleListener;
     }
 
     public static void setPersonalNoteFlag(boolean checked) {
         // Without advertisement content the flag is dropped.
-        if (getAddressAdvertisement() != null) {
-            getAddressAdvertisement().personalNoteFlag = checked;
+        if (getAdvertisementData() != null) {
+            getAdvertisementData().personalNoteFlag = checked;
         }
     }
 

@@ -12,7 +12,7 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.jallator.shippingaddress.view.ShippingAddressManager;
 
-import addresslist.AddressListObserver;
+import app.address2.AddressesCallback;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.core3.AppState;
 import app.core3.LocaleHelper;
@@ -61,11 +61,12 @@ public final class AddressManager {
 
     public static void requestAddressList(String source) {
         ShippingAddressManager manager = ShippingAddressManager.getInstance();
-        // The observer is kept on the manager and added to its disposables, so it is tracked with
-        // the manager's other subscriptions.
+        // The observer is added to the manager's disposables, so it is tracked with the manager's
+        // other subscriptions.
+        AddressesCallback addressListObserver = new AddressesCallback(manager, source);
         ApiClient.request(ApiClient.getService(AddressApiStore.class).getAddressList(LocaleHelper.getCountryCode()),
-                manager.addressListObserver = new AddressListObserver(manager, source));
-        manager.disposables.add(manager.addressListObserver);
+                addressListObserver);
+        manager.disposables.add(addressListObserver);
     }
 
     public static ShippingAddress getAddressById(String addressId) {
@@ -88,9 +89,9 @@ public final class AddressManager {
         }
         // default logic
         ShippingAddressManager.getInstance();
-        ArrayList countries = ShippingAddressManager.getCountryList(LocaleHelper.getCountry());
-        List<ShippingAddress> addresses = (List<ShippingAddress>) ShippingAddressDatabase.getInstance().shippingAddressDao()
-                .getAddresses(addressEmail, countries).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
+        ArrayList countries = ShippingAddressManager.getCountryVariants(LocaleHelper.getCountry());
+        List<ShippingAddress> addresses = (List<ShippingAddress>) ShippingAddressDatabase.getInstance().getAddressDao()
+                .findAddresses(addressEmail, countries).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
         // A missing or empty result gives null.
         if (addresses != null && addresses.size() > 0) {
             // the default address first, then the last used one, else the first one
@@ -112,9 +113,9 @@ public final class AddressManager {
     @SuppressWarnings("unchecked")
     public static ShippingAddress findNonPrisonAddress(String email) {
         ShippingAddressManager.getInstance();
-        ArrayList countries = ShippingAddressManager.getCountryList(LocaleHelper.getCountry());
-        List<ShippingAddress> addresses = (List<ShippingAddress>) ShippingAddressDatabase.getInstance().shippingAddressDao()
-                .getAddresses(email, countries).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
+        ArrayList countries = ShippingAddressManager.getCountryVariants(LocaleHelper.getCountry());
+        List<ShippingAddress> addresses = (List<ShippingAddress>) ShippingAddressDatabase.getInstance().getAddressDao()
+                .findAddresses(email, countries).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).blockingGet();
         if (addresses != null && addresses.size() > 0) {
             // the default address first, then the last used one, else any non-prison one
             for (ShippingAddress address : addresses) {
@@ -285,7 +286,7 @@ public final class AddressManager {
     }
 
     public static void showPrisonRule(Activity activity,
-                                      CartItemHolder listener) {
+                                      ConfirmCallback listener) {
         // There is one global listener, and each call replaces the previous one. No config check
         // is made before launching.
         AddressCallbackRegistry.setPrisonRuleAgreedListener(listener);

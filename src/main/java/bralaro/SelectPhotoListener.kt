@@ -38,13 +38,13 @@ class SelectPhotoListener(
         // Nothing is recorded when UpsellManager has no current cart item.
         val cartItem = UpsellManager.getInstance().currentCartItem
         if (cartItem != null) {
-            val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.itemKey)
+            val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
             // Clearing first leaves this dynamic item with exactly one cart item after each add.
             dynamicItem.cartItems.clear()
             val photo = GalnoVio()
-            photo.itemId = cartItem.itemId
+            photo.photoId = cartItem.itemId
             // The photo is tied to both the cart item and the editor's slot.
-            photo.slotName = editorView.slotName
+            photo.slot = editorView.slotName
             dynamicItem.putPhoto(photo)
             dynamicItem.addCartItem(cartItem)
         }

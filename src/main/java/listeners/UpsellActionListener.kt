@@ -59,7 +59,7 @@ internal class UpsellActionListener(
                     val arguments = Bundle()
                     // The current value goes through toString and toInt, which throws
                     // NumberFormatException if the text is not an integer.
-                    arguments.putInt("count", quantityModel.count.current().toString().toInt())
+                    arguments.putInt("count", viewModel.quantity.value.toString().toInt())
                     arguments.putString("type", "count")
                     // Limits apply only when positive, so zero or less sets none. The minimum goes
                     // into the arguments, while the maximum is set on the dialog directly.

@@ -41,11 +41,11 @@ public final class NordeVioCache {
     private final ReentrantLock throttle = new ReentrantLock();
 
     /**
-     * Returns false when the first current upsell item has no key, otherwise returns dirty.
-     * currentUpsell.items must not be empty.
+     * Returns false when the first current upsell product has no sku, otherwise returns dirty.
+     * currentUpsell.products must not be empty.
      */
     public boolean isCurrentValid(){
-        if (TextUtils.isEmpty(UpsellManager.getInstance().currentUpsell.items.get(0).key)){
+        if (TextUtils.isEmpty(UpsellManager.getInstance().currentUpsell.products.get(0).sku)){
             return false;
         }
         return dirty;
@@ -63,7 +63,7 @@ public final class NordeVioCache {
 
         // && binds tighter than ||, so this reads (mode non-null and DEEPLINK) or DRAWER.
         if (UpsellManager.getInstance().upsellMode != null && UpsellManager.getInstance().upsellMode ==UpsellWorkflow.PCU_FROM_DEEPLINK ||  UpsellManager.getInstance().upsellMode == UpsellWorkflow.PCU_FROM_DRAWER)
-            UpsellManager.getInstance().restoreUpsellData(ProductType.NORDEVIO);
+            UpsellManager.getInstance().consumeDeeplinkData(ProductType.NORDEVIO);
     }
 
     /**

@@ -146,6 +146,6 @@ public final class NorriroBitmapUtils {
      * Returns without waiting; the bitmap and callback are handed to the posted runnable.
      */
     public static void getNorriroBitmapAsync(Bitmap bitmap, BitmapCallback callback){
-        AppState.getApplication().post(new SwitchRunnable(17, bitmap, callback));
+        AppState.getApplication().postMain(new SwitchRunnable(17, bitmap, callback));
     }
 }

@@ -117,7 +117,7 @@ public final class NorriroManager {
                 String processPath = NorriroManager.processImage(request, pullPath, this.outputPath);
                 if (this.callback != null) {
                     c_2 listener = (c_2) this.callback;
-                    AppState.getApplication().enqueue(new DownloadReportTask(processPath, listener.c, (NorriroWorkflow.WorkflowRequest) listener.d, (NorriroWorkflow.WorkflowCallback) listener.f));
+                    AppState.getApplication().postBackground(new DownloadReportTask(processPath, listener.c, (NorriroWorkflow.WorkflowRequest) listener.d, (NorriroWorkflow.WorkflowCallback) listener.f));
                 }
             }
         }

@@ -12,7 +12,7 @@ import app.tasks.CallbackAdapter;
 
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 
-import scheduler.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 

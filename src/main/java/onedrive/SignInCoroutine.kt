@@ -2,7 +2,7 @@ package onedrive
 
 import android.app.Activity
 
-private class SignInCoroutine(private val repository: OneDriveRepository, private val activity: Activity) {
+class SignInCoroutine(private val repository: OneDriveRepository, private val activity: Activity) {
     /**
      * Always builds a new client, even when signed in; any exception yields null.
      */

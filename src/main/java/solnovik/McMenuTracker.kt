@@ -2,8 +2,8 @@ package solnovik
 
 import android.text.TextUtils
 import app.designer.AppSettings
-import event.CarouselViewEvent
-import event.DesignerViewEvent
+import app.event.CarouselViewEvent
+import app.event.DesignerViewEvent
 import app.log.AnalyticsEvents
 import app.log.Logger
 import app.garlevel.GarleVelHelper
@@ -170,12 +170,12 @@ object McMenuTracker {
         }
     }
 
-    fun ampTrackShippingAlertDismissed()
+    @JvmStatic fun ampTrackShippingAlertDismissed()
     {
         AnalyticsEvents.sendAmplitudeEvent("Shipping.Alert.Dismissed",buildActivityJson())
     }
 
-    fun ampTrackShippingAlertDisplayed()
+    @JvmStatic fun ampTrackShippingAlertDisplayed()
     {
         AnalyticsEvents.sendAmplitudeEvent("Shipping.Alert.Displayed",buildActivityJson())
     }
@@ -413,16 +413,16 @@ object McMenuTracker {
         val screen = McActivityRepository.getInstance().getActivityName()
         // Folds the upsell source and the screen name into one string. It is sent whatever the
         // deep-link state.
-        val combinedTrackingParam = EventTracker.getInstance().buildEventString("deeplink_from_mcmenu", deeplink_trigger, screen, null)
-        EventTracker.getInstance().trackEventWithParams("item_click", "mc_product", combinedTrackingParam)
+        val combinedTrackingParam = EventTracker.buildEventString("deeplink_from_mcmenu", deeplink_trigger, screen, null)
+        EventTracker.trackEventWithParams("item_click", "mc_product", combinedTrackingParam)
     }
 
     fun newTrackMcMenuHomeView()
     {
         val deeplink_trigger = UpsellManager.getInstance().source
         val screen = McActivityRepository.getInstance().getActivityName()
-        val combinedTrackingParam = EventTracker.getInstance().buildEventString("deeplink_from_mcmenu", deeplink_trigger, screen, null)
-        EventTracker.getInstance().trackEventWithParams("item_view", "mc_product", combinedTrackingParam)
+        val combinedTrackingParam = EventTracker.buildEventString("deeplink_from_mcmenu", deeplink_trigger, screen, null)
+        EventTracker.trackEventWithParams("item_view", "mc_product", combinedTrackingParam)
     }
 
     fun trackChangeLayoutView(defEventName: String?)
@@ -433,7 +433,7 @@ object McMenuTracker {
         // skipped. The same test guards every tracker below.
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -457,13 +457,13 @@ object McMenuTracker {
      */
     fun trackEvents(properties: HashMap<String, Any>)
     {
-        ApiClient.request(ApiClient.getService(FPApiStores::class.java).trackEvents(properties), object : ApiObserver
+        ApiClient.request(ApiClient.getService(FPApiStores::class.java).trackEvents(properties), object : ApiObserver<JSONObject>()
         {
             override fun onFinish()
             {
             }
 
-            override fun onSuccess(data: Any?)
+            override fun onSuccess(data: JSONObject?)
             {
                 if (data != null)
                 {
@@ -499,7 +499,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "click_add_another_mcproduct", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEventWithMap(eventParams.eventName, eventParams.params, object : ApiObserver
+            EventTracker.trackEventWithMap(eventParams.eventName, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -536,7 +536,7 @@ object McMenuTracker {
         {
             "create_address_mcpopsocket"
         }
-        else if (type == ProductType.DYNAMIC && McActivityRepository.getInstance().isWorkflow(GarleVelHelper.getInstance().getCurrentWorkflow()))
+        else if (type == ProductType.DYNAMIC && McActivityRepository.getInstance().isWorkflow(GarleVelHelper.getCurrentWorkflow()))
         {
             "create_address_dynamic"
         }
@@ -548,7 +548,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "create_address_mcproduct", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -575,7 +575,7 @@ object McMenuTracker {
         {
             // trackEventWithMap takes no source, so the designer name set by
             // buildBannerEventParams is not sent with this event.
-            EventTracker.getInstance().trackEventWithMap(eventParams.eventName, eventParams.params, object : ApiObserver
+            EventTracker.trackEventWithMap(eventParams.eventName, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -599,7 +599,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "click_buymore_po_add_another", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEventWithParamsMap(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEventWithParamsMap(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -623,7 +623,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "click_buymore_po_nothanks", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEventWithParamsMap(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEventWithParamsMap(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -647,7 +647,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "mcproduct_buymore_po_show", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -671,7 +671,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "design_mcproduct_depth", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -695,7 +695,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "design_mcproduct_size", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -719,7 +719,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "design_mcproduct", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -744,7 +744,7 @@ object McMenuTracker {
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
             // Outside a deep link only McDynamic with a designer id gets a source.
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -768,7 +768,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "mcproduct_finalize_order", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -792,7 +792,7 @@ object McMenuTracker {
         val eventParams = buildBannerEventParams(productType, defEventName, "click_normal_print_of_mcproduct", properties)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEventWithMap(eventParams.eventName, eventParams.params, object : ApiObserver
+            EventTracker.trackEventWithMap(eventParams.eventName, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -837,15 +837,15 @@ object McMenuTracker {
                     putAll(eventParams.params!!)
                 }
 
-            }), object : ApiObserver
+            }), object : ApiObserver<JSONObject>()
             {
                 override fun onFinish()
                 {
                 }
 
-                override fun onSuccess(data: Any?)
+                override fun onSuccess(data: JSONObject?)
                 {
-                    val json = data as JSONObject?
+                    val json = data
                 }
 
                 override fun onFailure(message: String?)
@@ -863,7 +863,7 @@ object McMenuTracker {
         {
             // This callback variant also takes no source, so the designer name is not sent here
             // either.
-            EventTracker.getInstance().trackEnterScreenWithCallback(eventParams.eventName, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreenWithCallback(eventParams.eventName, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -889,7 +889,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "mcproduct_order_summary", properties, override)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -928,7 +928,7 @@ object McMenuTracker {
         {
             eventName = "payment_mcpopsocket"
         }
-        else if (type == ProductType.DYNAMIC && McActivityRepository.getInstance().isWorkflow(GarleVelHelper.getInstance().getCurrentWorkflow()))
+        else if (type == ProductType.DYNAMIC && McActivityRepository.getInstance().isWorkflow(GarleVelHelper.getCurrentWorkflow()))
         {
             eventName = "payment_dynamic"
         }
@@ -936,7 +936,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(eventName, "payment_mcproduct", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -960,7 +960,7 @@ object McMenuTracker {
         val eventParams = buildEventParams(defEventName, "template_mcproduct", properties, null)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver
+            EventTracker.trackEnterScreen(eventParams.eventName, eventParams.source, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {
@@ -1008,7 +1008,7 @@ object McMenuTracker {
         val eventParams = buildBannerEventParams(productType, defEventName, "click_normal_home", properties)
         if (!TextUtils.isEmpty(eventParams.eventName))
         {
-            EventTracker.getInstance().trackEventWithMap(eventParams.eventName, eventParams.params, object : ApiObserver
+            EventTracker.trackEventWithMap(eventParams.eventName, eventParams.params, object : ApiObserver<Any?>()
             {
                 override fun onFinish()
                 {

@@ -36,7 +36,7 @@ public final class AddressStore {
     public static boolean smartStreetEnable = true;
     public static final HashMap<String, AddressValidationRule> addressValidationMap = new HashMap<String, AddressValidationRule>();
     public static final HashMap<String, AddressValidationDpvRule> addressValidationDpvMap = new HashMap<String, AddressValidationDpvRule>();
-    public static ArrayList prisonMapAddresses = new ArrayList<>();
+    public static ArrayList<AddressItem> prisonMapAddresses = new ArrayList<>();
     public static AddressItem printSplitInfo;
 
     public static HashMap<String, AddressValidationDpvRule> getAddressValidationDpvMap() {

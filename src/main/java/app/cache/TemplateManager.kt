@@ -39,7 +39,7 @@ import java.util.Comparator
 class TemplateManager {
     // Template types whose templates have already been loaded, keyed by type label.
     val loadedFlags = HashMap<String, Boolean>()
-    var currentKey: String = ""
+    @JvmField var lastTemplateId: String = ""
 
     interface TemplateCallback {
         fun onTemplateReady(product: MDProductFactory.Product, group: MDProductFactory.ProductGroup?)
@@ -52,7 +52,7 @@ class TemplateManager {
      */
     fun ensureTemplateReady(product: MDProductFactory.Product, group: MDProductFactory.ProductGroup?, callback: TemplateCallback) {
         // A pcuName with no catalog entry yields null, which skips the dynamic-template branch.
-        val catalogEntry = AppSettings.getInstance().getCatalogEntries()[product.pcuName] as AppSettings.CatalogEntry?
+        val catalogEntry = AppSettings.getInstance().getCatalogEntries()[product.configuration] as AppSettings.CatalogEntry?
 
         if (catalogEntry != null && catalogEntry.isDynamicTemplate) {
             // Precondition: group must be non-null whenever the catalog entry is a dynamic
@@ -86,7 +86,7 @@ class TemplateManager {
         // DYNAMIC products count as loaded per pcuName, only when a non-empty page template list
         // exists. Other types count as loaded per type label.
         if (type == ProductType.DYNAMIC) {
-            val templates = TemplateConfigManager.getInstance().pageTemplates[product.pcuName]
+            val templates = TemplateConfigManager.getInstance().pageTemplates[product.configuration]
             isLoaded = templates != null && templates.isNotEmpty()
         } else if (type != null) {
             val flag = loadedFlags[type.label]
@@ -111,17 +111,17 @@ class TemplateManager {
                     "onSuccess: pcu template json " + jSONObject)
                 val btype = product.productType
                 if (btype == ProductType.DYNAMIC) {
-                    val entry = AppSettings.getInstance().getCatalogEntries()[product.pcuName] as AppSettings.CatalogEntry?
+                    val entry = AppSettings.getInstance().getCatalogEntries()[product.configuration] as AppSettings.CatalogEntry?
                     if (entry != null) {
                         // Catalog type 4 hands the whole response to loadPageConfig. Other types
                         // parse each section separately.
                         if (entry.type == 4) {
                             TemplateConfigManager.getInstance().loadPageConfig(
-                                jSONObject, product.pcuName, product
+                                jSONObject, product.configuration, product
                             )
                         } else {
                             val instance = TemplateConfigManager.getInstance()
-                            val str2 = product.pcuName
+                            val str2 = product.configuration
                             val i2 = entry.type
 
                             // The templates, overlays and fonts sections are each optional. A
@@ -363,7 +363,7 @@ class TemplateManager {
         if (type != null) {
             val hashMap2 = HashMap<String?, String?>()
             if (type == ProductType.DYNAMIC) {
-                val entry2 = AppSettings.getInstance().getCatalogEntries()[product.pcuName] as AppSettings.CatalogEntry?
+                val entry2 = AppSettings.getInstance().getCatalogEntries()[product.configuration] as AppSettings.CatalogEntry?
                 if (entry2 != null) {
                     str = entry2.pcuType
                 }

@@ -163,7 +163,7 @@ public abstract class FontManager {
                         final boolean downloaded = success;
                         // loadStates and downloading are updated on the UI thread, not the
                         // executor thread.
-                        AppState.getApplication().runOnUiThread(new Runnable() {
+                        AppState.getApplication().postMain(new Runnable() {
                             @Override
                             public final void run() {
                                 downloading.remove(url);

@@ -67,7 +67,7 @@ class DialogClickListener(val type : Int, private val target: Any, private val e
                 val pageView = target as DynamicFragment
                 val optionName = extra as String
 
-                pageView.optionSelector.select(optionName, pageView.selectionContext)
+                pageView.selectOption(optionName)
                 dialog.dismiss()
             }
         }

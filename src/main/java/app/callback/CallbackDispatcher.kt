@@ -1,47 +1,30 @@
 package app.callback
 
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
-import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import apiclient.ApiClient
-import cancel.CancelHandle
-import cancel.CancelRegistry
 import checkout.Checkouts
 import databinding.ViewMydealsPageBannerBinding
 import dispatch.ImageLayoutDispatcher
 import app.cart.dynamic.DynamicItemManager
-import androidx.concurrent.futures.CallbackToFutureAdapter
 import imagelayout.ImageLayoutHelper
-import form.listeners.KeyboardVisibilityListener
-import form.listeners.LayoutListenerCanceller
 import localpayment.LocalPaymentHandler
 import localpayment.LocalPaymentListener
 import app.log.Logger
 import solnovik.McMenuTracker
 import app.garlevel.GarleVelHelper
-import observables.EmitterSource
-import operators.EmitterObservable
 import app.photoedit.PhotoEditState
-import reactive.Mapper
-import reactive.Procedure
 import norriro.NorriroWorkflow
 import app.upsell4.MDProductFactory
 import app.upsell4.UpsellManager
-import com.braintreepayments.api.Authorization
-import com.braintreepayments.api.AuthorizationCallback
-import com.braintreepayments.api.BraintreeClient
 import com.braintreepayments.api.LocalPaymentResult
 import com.braintreepayments.api.LocalPaymentStartCallback
-import com.facebook.appevents.internal.FileDownloadTask
-import com.facebook.appevents.ml.Model
-import com.facebook.appevents.ml.ModelManager
 import com.alnoro.jallator.workflow.pages.payment.PaymentActivity
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.zalrolix.calendar.workflow.pages.designphotobook.CalQuantityPickerView
@@ -51,7 +34,6 @@ import com.zalrolix.screens.garlevel.list.GarleVelListActivity
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment
 import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.BaseDesignDeluxeFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
-import com.zalrolix.screens.garlevel.upsell.product.formpcu.DynamicFormPreviewFragment
 import com.zalrolix.screens.garlevel.upsell.product.mask.model.MaskItem
 import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskFragment
 import com.zalrolix.screens.garlevel.upsell.product.mask.view.McMaskView
@@ -61,10 +43,11 @@ import com.zalrolix.views.SizeAndCountPickerDialog
 import com.zalrolix.views.quadavik.PCUPhotoBindListener
 import com.zalrolix.views.quadavik.PCUPhotoClickBinder
 import com.zalrolix.views.quadavik.QuadaVik
-import java.io.File
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
+import io.reactivex.rxjava3.functions.Action
+import io.reactivex.rxjava3.functions.Function
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -77,38 +60,19 @@ class CallbackDispatcher(
     @JvmField val kind: Int,
     @JvmField val host: Any?,
     @JvmField val payload: Any?
-) : CallbackToFutureAdapter.Resolver,
-    AuthorizationCallback,
-    FileDownloadTask.Callback,
-    Procedure,
-    LocalPaymentStartCallback,
-    MDResourceHelper.ImageLoadListener,
+) : LocalPaymentStartCallback,
+    MDResourceHelper.ImageLoadCallback,
     PhotoMaskDialog.OnResultListener,
-    EmitterSource,
     SizeAndCountPickerDialog.SelectionListener,
     ImageTouchView.OnImageClickListener,
-    Mapper {
-
-    /**
-     * Hooks keyboard visibility for the form preview into the emitter by adding a global layout
-     * listener on the root view.
-     */
-    override fun onSubscribe(emitter: EmitterObservable.Emitter) {
-        val rootView = host as View
-        val fragment = payload as DynamicFormPreviewFragment
-        val layoutListener = KeyboardVisibilityListener(rootView, fragment, emitter)
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener)
-        val canceller = LayoutListenerCanceller(rootView, layoutListener)
-        // Registering the canceller ties the listener's lifetime to the subscription; without it
-        // the listener would stay on the view tree after the emitter is cancelled.
-        CancelRegistry.set(emitter, CancelHandle(canceller))
-    }
+    Function<Any, Any>,
+    Action {
 
     /**
      * Turns the upload result into the image data string. When the result is not local it makes a
      * blocking Retrofit execute() call, so this must not run on the main thread.
      */
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         val task = host as NorriroWorkflow.Task
         val uploadCallback = payload as NorriroWorkflow.UploadCallback?
         val json = o as JSONObject
@@ -171,7 +135,7 @@ class CallbackDispatcher(
         return data
     }
 
-    override fun onDialogResult(accepted: Boolean) {
+    override fun onResult2(accepted: Boolean) {
         when (kind) {
             6 -> {
                 val delegate = host as BaseDesignDeluxeFragment.DeluxeDialogListener
@@ -263,8 +227,8 @@ class CallbackDispatcher(
             else -> {
                 val fragment = host as DynamicFragment
                 val dialog = payload as PhotoMaskDialog
-                // With no refreshable set, nothing happens and the dialog is left open.
-                if (fragment.mRefreshable != null) {
+                // A detached fragment changes nothing and the dialog is left open.
+                if (fragment.isAdded) {
                     if (accepted) {
                         val picker = dialog.contentLayout.findViewWithTag<View>("qty_picker") as CalQuantityPickerView?
                         val dynamicItem = DynamicItemManager.getInstance().getCurrentItem()
@@ -282,22 +246,11 @@ class CallbackDispatcher(
                         // Declining resets the quantity to 1.
                         dynamicItem2?.setQuantity(1)
                     }
-                    fragment.mRefreshable.refresh()
+                    fragment.refreshTemplates()
                     dialog.dismiss()
                 }
             }
         }
-    }
-
-    override fun attachCompleter(completer: CallbackToFutureAdapter.Completer): String {
-        val cameraRuntime = host as CameraRuntime
-        val context = payload as Context
-        val executor = cameraRuntime.executor
-        // The start time is captured on the calling thread, before the task is queued.
-        val elapsedRealtime = SystemClock.elapsedRealtime()
-        executor.execute(CameraInitTask(cameraRuntime, context, executor, completer, elapsedRealtime))
-        // The returned string is the label for this future.
-        return "CameraX initInternal"
     }
 
     override fun onCountAndSizeSelected(count: Int, size: String?) {
@@ -308,7 +261,7 @@ class CallbackDispatcher(
         fragment.updateQuantity(item, count)
     }
 
-    override fun onImageLoaded(url: String?, view: View?, bitmap: Bitmap?) {
+    override fun onImageResult(url: String?, view: View?, bitmap: Bitmap?) {
         when (kind) {
             5 -> {
                 val garleVelAdapter = host as GarleVelListActivity.GarleVelAdapter
@@ -410,11 +363,4 @@ class CallbackDispatcher(
         Logger.debug("test", "onComplete retryTime = " + serviceWorker.get() + " result = " + worker.get())
     }
 
-    override fun onAuthorizationResult(authorization: Authorization?, error: Exception?) {
-        BraintreeClient.e(host as BraintreeClient, payload as String?, authorization, error)
-    }
-
-    override fun onComplete(file: File) {
-        ModelManager.TaskHandler.Companion.b(host as ModelManager.TaskHandler, payload as Model, file)
-    }
 }

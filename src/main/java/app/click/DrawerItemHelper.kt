@@ -136,6 +136,7 @@ internal object DrawerItemHelper {
     /**
      * 监听PromoList的数据回调
      */
+    @JvmStatic
     fun onDrawerListReady(drawerExperimentObj: JSONObject?, defaultArray: JSONArray?) {
         Logger.i(TAG, "drawer List Ready")
         // Both are kept so later refreshDrawerItems calls can reuse them.

@@ -39,7 +39,7 @@ class ActionClickListener(
             1 -> {
                 val fragment = first as PhotoEditFragment
                 val controls = second as FrameLayout
-                controls.removeView(fragment.overlayView)
+                controls.removeView(fragment.tutorialOverlay)
                 return
             }
             2 -> {

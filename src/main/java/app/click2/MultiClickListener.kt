@@ -49,7 +49,7 @@ class MultiClickListener(
                 val banner = second as ScreenConfig.BannerConfig?
                 val host = third as SelectPhotoEditorView
                 // Without picker options the click does nothing.
-                if (fragment.pickerOptions != null) {
+                if (fragment.quadaVik != null) {
                     val url = banner?.addition?.optString("select_photo_po_url")
                     // The url is null when there is no banner or no addition. The preview is then
                     // skipped, but the picker still opens.
@@ -61,12 +61,12 @@ class MultiClickListener(
                     }
                     // Single-choice picking with no duplicates. The result reaches this host's
                     // slot through SelectPhotoListener.
-                    fragment.showPhotoPicker(
+                    fragment.showPhotoPickerForPcu(
                         fragment.requireActivity(),
                         SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE_NODUPLICATE,
                         false,
-                        fragment.pickerOptions,
-                        fragment.dynamicItemId,
+                        fragment.quadaVik,
+                        fragment.templateId,
                         host.slotName,
                         SelectPhotoListener(host, fragment)
                     )
@@ -77,7 +77,7 @@ class MultiClickListener(
                 val helper = first as ToggleOrPickerField
                 val toggle = second as AppCompatTextView
                 val container = third as LinearLayout
-                val dynItem = DynamicItemManager.getInstance().getItem(helper.fragment.dynamicItemId)
+                val dynItem = DynamicItemManager.getInstance().getItem(helper.fragment.templateId)
                 // Restyling happens only when the toggle has no tag or its tag differs from the
                 // item's layoutId. The new tag comes from selectedLayoutId(), not from dynItem.
                 if (toggle.tag == null || toggle.tag != dynItem.layoutId) {

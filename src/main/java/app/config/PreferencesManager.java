@@ -25,9 +25,9 @@ public final class PreferencesManager {
 
     public PreferencesManager(IxriTra.IxriTraType bookType) {
         if (bookType == IxriTra.IxriTraType.ValreBex) {
-            this.preferences = AppState.getApplication().getSecurePreferences("instant_preferences");
+            this.preferences = AppState.getApplication().findItem("instant_preferences");
         } else {
-            this.preferences = AppState.getApplication().getSecurePreferences("calendar_preferences");
+            this.preferences = AppState.getApplication().findItem("calendar_preferences");
         }
     }
 

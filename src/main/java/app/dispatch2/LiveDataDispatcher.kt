@@ -4,37 +4,25 @@ import androidx.lifecycle.Observer
 import app.log.Logger
 import app.context.StringResources
 import app.tasks2.TaskInfo
-import taskmanager.TaskManagerProvider
+import taskmanager.TaskManagerImpl.TaskManagerProvider
 import app.ui3.LoadingDialogs
 import app.upload.ImageUploadManager
 import app.upload.SelectedPhoto
 import app.upload.UploadStateComparator
-import app.garlevel.seriespcu.PcuListPage
-import com.chuckerteam.chucker.internal.ui.transaction.TransactionActivity
 import com.alnoro.jallator.workflow.pages.home.StartActivity
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity
-import com.zalrolix.common.MDResourceHelper
 import com.zalrolix.fplib.upload.imageupload.PhotoUploader
 import com.zalrolix.fplib.upload.imageupload.UploadProgressActivity
 import com.zalrolix.fpuk.R
-import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 
 /**
- * One observer for several screens. kind picks the target type and handling, and a mismatched
- * target fails its cast with ClassCastException.
+ * One observer for several screens. kind picks the target type and handling (2 the start drawer,
+ * 3 the calendar size loading state, any other the upload progress), and a mismatched target
+ * fails its cast with ClassCastException.
  */
 internal class LiveDataDispatcher(val target:Any, val kind:Int):Observer<Any?>{
     override fun onChanged(value: Any?) {
         when(kind){
-
-            0 -> {
-                (target as SelectSizeController.Listener).onSelected(value)
-            }
-            1 -> {
-                target as TransactionActivity
-                value as String?
-                target.transactionBinding.g.text = value
-            }
             2 -> {
                 (target as StartActivity).apply {
                     // A null or empty list leaves the current drawer items unchanged.
@@ -60,7 +48,7 @@ internal class LiveDataDispatcher(val target:Any, val kind:Int):Observer<Any?>{
                     LoadingDialogs.dismissProgress(target)
                 }
             }
-            4 -> {
+            else -> {
                 target as UploadProgressActivity
                 value as List<TaskInfo>
                 Logger.d("UploadProgressActivity", "onUploadChanged" + value.size)
@@ -170,20 +158,6 @@ internal class LiveDataDispatcher(val target:Any, val kind:Int):Observer<Any?>{
                     ImageUploadManager.getImageUploadDoneListener()?.onDone()
                     target.finish()
                 }
-            }
-            5 ->{
-                target as DynamicFragment
-                value as String?
-                Logger.i("StaticOverlayUrl", "StaticOverlayUrl $value")
-                val imageLoader = MDResourceHelper.getInstance()
-                // The value may be null and is passed to loadImage as is.
-                imageLoader.loadImage(value, target.overlayImage, null)
-            }
-            else -> {
-                // Any kind not matched above is handled as a PcuListPage.
-                target as PcuListPage
-                value as List<Nothing>
-                value.let { list-> target.getAdapter().setItems(list) }
             }
         }
     }

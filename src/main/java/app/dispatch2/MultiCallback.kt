@@ -25,97 +25,87 @@ import app.upsell4.MDProductFactory
 import cards.TokenizeResultHandler
 import jalvafen.BraintreeClientCallback
 import jalvafen.BraintreeClientHolder
-import com.braintreepayments.api.Authorization
-import com.braintreepayments.api.AuthorizationCallback
 import com.braintreepayments.api.BraintreeClient
 import com.braintreepayments.api.BuildCustomSheetPaymentInfoCallback
 import com.braintreepayments.api.Card
-import com.braintreepayments.api.ConfigurationCallback
 import com.braintreepayments.api.GooglePayRequest
 import com.braintreepayments.api.PayPalCheckoutRequest
-import com.google.android.datatransport.runtime.TransportContext
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard
-import com.google.android.gms.tasks.Continuation
-import com.google.android.gms.tasks.Task
 import com.google.android.gms.wallet.TransactionInfo
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
-import com.alnoro.jallator.Cart
 import com.alnoro.wrenda.commonlibrary.tools.network.GSONUtil
 import com.zalrolix.calendar.mode.LayoutTemplateManager
 import com.zalrolix.calendar.mode.TemplateUpdateConsumer
 import com.zalrolix.common.MDCart
 import com.zalrolix.common.MDResourceHelper
 import com.zalrolix.common.MDResourceHelper.ImageLoadCallback
-import com.zalrolix.fplib.workflow.selectphoto.common.Album
-import com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaGalleryProvider
 import com.zalrolix.screens.garlevel.upsell.base.MDBasePCUActivity
-import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog.UpsellSizeDescription
 import com.zalrolix.screens.garlevel.upsell.product.PlateFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.garlevel.upsell.product.pcu.ValreBexPCUActivity
-import com.zalrolix.views.ImageTouchView
 import com.zalrolix.views.PhotoMaskDialog.OnResultListener
-import com.zalrolix.views.quadavik.PCUPhotoView
 import com.zalrolix.views.quadavik.QuadaVik
 import com.samsung.android.sdk.samsungpay.v2.payment.CustomSheetPaymentInfo
 import com.samsung.android.sdk.samsungpay.v2.payment.sheet.AmountBoxControl
 import com.samsung.android.sdk.samsungpay.v2.payment.sheet.CustomSheet
-import futures.FutureCallbacks
 import googlepay.GooglePayDefaultState
-import imaging.BitmapLoader.BitmapCallback
 import java.lang.reflect.Type
 import java.math.BigDecimal
 import java.util.Collections
-import java.util.Date
-import java.util.concurrent.atomic.AtomicReference
 import org.json.JSONObject
 import payment.BaseFlag
 import payment.card.CardDetails
 import io.reactivex.rxjava3.functions.Function
-import reactive.RunAction
 import samsungpay.OneShotTask
 import samsungpay.SamsungPayHandler
 import samsungpay.SamsungPayListenerAdapter
-import streams.ValueConsumer
 
 /**
  * Shared callback object; [kind] selects the behaviour where one interface
  * is served for several call sites, [target] and [extra] carry the captured values.
  */
-class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) : FutureCallbacks.Resolver<Any?>,
-    AuthorizationCallback,
-    SynchronizationGuard.CriticalSection<Any?>,
-    Continuation<Any?, Any?>,
-    ValueConsumer<Any?>,
-    Function<Any?, Any?>,
-    RunAction,
+class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
+    Function<Any, Any>,
     BraintreeClientCallback,
     BuildCustomSheetPaymentInfoCallback,
     ImageLoadCallback,
-    BitmapCallback,
     OnResultListener {
 
     /**
-     * Kind 0 hands the completer to the capture pipeline's submit callback. Any other kind stores
-     * it in the reference so it can be completed later, and labels the future with the prefix,
-     * e.g. "cam" gives "cam-status".
+     * The "target_skus" map links a theme sku to its gift box sku. True moves forward through it,
+     * and false looks the theme up in the reversed map to move back. For example, with
+     * {"A":"A_gift"}, true on A selects A_gift and false on A_gift selects A. With no option or no
+     * map, the map is empty and the current sku is left unchanged.
      */
-    override fun onTagged(tag: FutureCallbacks.Completer<Any?>): String =
-        when (kind) {
-            0 -> {
-                val action = target as CapturePipeline.Pipeline
-                val submitCB = extra as androidx.camera.core.impl.d_2.a_2
-                submitCB.b(PdfInvoiceCallback(tag))
-                "submitStillCapture"
+    override fun onResult2(ret: Boolean) {
+        val fragment = target as DynamicFragment
+        val callBack = extra as (Boolean) -> Unit
+        val spec = fragment.screenConfig.configs.get("add_gift_box_po") ?: null
+        var json = if (spec != null) {
+            spec.json
+        } else {
+            null
+        }
+        var targetSkus: Map<String, String>? = null
+        if (json != null) {
+            targetSkus = optStringMap(json, "target_skus")
+        }
+        if (targetSkus == null) {
+            targetSkus = emptyMap()
+        }
+        val theme = fragment.productInfo.sku
+        if (ret) {
+            val nextSku = targetSkus.get(theme)
+            nextSku?.let{
+                AppSettings.getInstance().setCurrentSku(nextSku)
             }
-            else -> {
-                val output = target as AtomicReference<Any?>
-                val tagPrefix = extra as String
-                output.set(tag)
-                "$tagPrefix-status"
+        } else {
+            val curSku = StringMapHelper.revertStringMap(targetSkus).get(theme) as String?
+            curSku?.let{
+                AppSettings.getInstance().setCurrentSku(curSku)
             }
         }
+        // The callback gets ret whether or not a sku was changed.
+        callBack?.invoke(ret)
+    }
 
     override fun onImageResult(s: String?, view: View?, bitmap: Bitmap?) {
         when (kind) {
@@ -184,7 +174,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) : FutureCa
      * Dispatches on the type of the flow state. A state matching none of the four branches leaves
      * the ready client unused.
      */
-    override fun onClientReady(client: BraintreeClient?) {
+    override fun onClientReady(client: BraintreeClient) {
         val bh = target as BraintreeClientHolder
         val flowState = extra as BaseFlag
         if (flowState is OneShotTask) {
@@ -249,59 +239,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) : FutureCa
         }
     }
 
-    /**
-     * The "target_skus" map links a theme sku to its gift box sku. True moves forward through it,
-     * and false looks the theme up in the reversed map to move back. For example, with
-     * {"A":"A_gift"}, true on A selects A_gift and false on A_gift selects A. With no option or no
-     * map, the map is empty and the current sku is left unchanged.
-     */
-    override fun onResultReady(ret: Boolean) {
-        val fragment = target as DynamicFragment
-        val callBack = extra as (Boolean) -> Unit
-        val spec = fragment.productSpec.options.get("add_gift_box_po") ?: null
-        var json = if (spec != null) {
-            spec.json
-        } else {
-            null
-        }
-        var targetSkus: Map<String, String>? = null
-        if (json != null) {
-            targetSkus = optStringMap(json, "target_skus")
-        }
-        if (targetSkus == null) {
-            targetSkus = emptyMap()
-        }
-        val theme = fragment.getSelectedProduct().sku
-        if (ret) {
-            val nextSku = targetSkus.get(theme)
-            nextSku?.let{
-                AppSettings.getInstance().setCurrentSku(nextSku)
-            }
-        } else {
-            val curSku = StringMapHelper.revertStringMap(targetSkus).get(theme) as String?
-            curSku?.let{
-                AppSettings.getInstance().setCurrentSku(curSku)
-            }
-        }
-        // The callback gets ret whether or not a sku was changed.
-        callBack?.invoke(ret)
-    }
-
-    override fun onAuthorizationResult(
-        authorization: Authorization?,
-        error: Exception?
-    ) {
-        // Forwards the authorization result, or the error, to the client together with the
-        // configuration callback captured at creation.
-        BraintreeClient.i(
-            target as BraintreeClient,
-            extra as ConfigurationCallback,
-            authorization,
-            error
-        )
-    }
-
-    override fun apply(arg: Any?): Any? {
+    override fun apply(arg: Any): Any {
         val rect = target as com.zalrolix.calendar.mode.TemplateUpdateConsumer
         val locale = extra as String
         val root = arg as JSONObject?
@@ -529,9 +467,9 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) : FutureCa
                         retValue.hiddenIds = LayoutTemplateManager.parseIdList(LayoutTemplateManager.keyHidden, dataJson)
                     }
                 } else {
-                    // Null for both "result" false and a locale that no longer matches. Callers
-                    // cannot tell these apart from a null root.
-                    return null
+                    // Both "result" false and a locale that no longer matches end the stream with the
+                    // error that a null mapper result gives.
+                    throw NullPointerException("The mapper function returned a null value.")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -541,49 +479,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) : FutureCa
             retValue.data = root
             return retValue
         }
-        return null
-    }
-
-    override fun then(task: Task<Any?>): Any? {
-        val thiz = target as ConfigFetchHandler
-        val curTime = extra as Date
-        ConfigFetchHandler.c(thiz, curTime, task)
-        // Returns the same task, so the next step in the chain sees the fetch result unchanged.
-        return task
-    }
-
-    override fun accept(arg: Any?) {
-        val item = target as Cart.CartItem
-        val size = extra as UpsellSizeDescription
-        val json = arg as JSONObject
-        val photo = item.previews.get(size.sizeName)
-        // A preview is marked complete only when both its guid and its upload time are non-empty.
-        // A missing size entry is ignored.
-        if (item.previews != null) {
-            if (photo != null) {
-                photo!!.setUploadedTime(json.optString("datetime"))
-                photo.setGuid(json.optString("guid"))
-                if (!TextUtils.isEmpty(photo.guid) && !TextUtils.isEmpty(photo.uploadedTime)) {
-                    photo.uploadComplete = true
-                }
-            }
-        }
-    }
-
-    override fun execute(): Any? {
-        return Uploader.d(target as Uploader, extra as TransportContext)
-    }
-
-    override fun run() {
-        PicasaGalleryProvider.deliverFinishGotAlbum(target as PicasaGalleryProvider, extra as Album)
-    }
-
-    override fun onBitmapReady(bmp: Bitmap?) {
-        val view = target as PCUPhotoView
-        val touchView = extra as ImageTouchView
-        // Reading the static field makes sure the fragment class is initialised
-        val flag = DynamicFragment.initFlag
-        view.setupTouchView(touchView, bmp, view.getViewParams())
+        throw NullPointerException("The mapper function returned a null value.")
     }
 
     override fun onResult(cardInfo: CustomSheetPaymentInfo.Builder?, e: Exception?) {

@@ -2,9 +2,7 @@ package app.display;
 
 import android.os.Handler;
 import android.text.TextUtils;
-
-import androidx.appcompat.widget.y0;
-import androidx.recyclerview.widget.c0_2;
+import android.view.View;
 
 import app.upsell3.FontLoader;
 
@@ -72,12 +70,11 @@ public final class CallbackRunner implements Runnable {
                 // The helper is applied only when the flag is false. The delayed post below runs
                 // whenever a handler exists.
                 if (fragment.snapHelper != null && !flag) {
-                    c0_2 helper = fragment.snapHelper;
-                    helper.a(fragment.pager);
+                    fragment.snapHelper.attachToRecyclerView(fragment.pager);
                 }
                 Handler handler1 = fragment.handler;
                 if (handler1 != null) {
-                    handler1.postDelayed(new y0(fragment, 25), 200);
+                    handler1.postDelayed(() -> fragment.pager.setVisibility(View.VISIBLE), 200);
                 }
             }
         }

@@ -55,14 +55,14 @@ class ClickHandler : View.OnClickListener {
                 // unchanged.
                 if (size != null) {
                     // Item and LayoutManager sizes are both set before the relayout.
-                    DynamicItemManager.getInstance().getItem(holder.fragment.itemKey).selectSize(size.code)
+                    DynamicItemManager.getInstance().getItem(holder.fragment.templateId).selectSize(size.code)
                     LayoutManager.getInstance().setCurrentSize(size.code)
                     val fragment = holder.fragment
-                    val previewContainer = fragment.previewContainer
+                    val previewContainer = fragment.contentLayout
                     // The relayout uses the container's current dimensions and is skipped if there
                     // is no container.
                     if (previewContainer != null) {
-                        fragment.layoutPreview(previewContainer.width, previewContainer.height)
+                        fragment.setupPreview(previewContainer.width, previewContainer.height)
                     }
                 }
             }

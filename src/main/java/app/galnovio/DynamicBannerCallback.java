@@ -26,7 +26,7 @@ public final class DynamicBannerCallback extends ApiObserver {
     @Override
     public final void onFailure(String str) {
         // new Handler() posts to the looper of the thread that reports the failure.
-        new Handler().post(new androidx.activity.b_2(this, 26));
+        new Handler().post(new FragmentRefreshRunnable(fragment, 0));
     }
 
     @Override
@@ -45,13 +45,13 @@ public final class DynamicBannerCallback extends ApiObserver {
                     // 8 is View.GONE. The static image is hidden only when there is a live banner
                     // to replace it.
                     fragment.bannerImage.setVisibility(8);
-                    maskLiveBannerView.bind(valueJson);
+                    maskLiveBannerView.setBanner(valueJson);
                     maskLiveBannerView.setLayoutParams(rLP);
                     ((ViewGroup) fragment.rootView.findViewById(R.id.banner_layout)).addView(maskLiveBannerView);
                 }
             }
         }
-        new Handler().post(new androidx.activity.l_2(this, 24));
+        new Handler().post(new FragmentRefreshRunnable(fragment, 0));
     }
 
     public DynamicBannerCallback(DynamicViewPagerFragment dynamicViewPagerFragment) {

@@ -17,6 +17,7 @@ import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio
+import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.views.quadavik.QuadaVik
 import app.upsell4.ProductType
@@ -39,7 +40,7 @@ class GalnoVioPickerListener(
     val rebuildAdapter: AtomicBoolean,
     val dynamicItem: DynamicItem,
     val pickerTitle: String?,
-    val callback: DynamicFragment.SelectionListener?,
+    val callback: DynamicFragment.PhotoPickListener?,
     val photoSlots: List<PhotoSlot>,
     val renderView: QuadaVik?,
     val dynamicLayout: LayoutTemplate?
@@ -167,10 +168,10 @@ class GalnoVioPickerListener(
                 }
             }
 
-            // onPhotoPicked fires before the cart item exists. onPhotoAdded fires only after the
+            // onPhotoSelected fires before the cart item exists. onAddToCart fires only after the
             // photo and cart item are stored.
             if (callback is DynamicFragment.PhotoPickListener) {
-                (callback as DynamicFragment.PhotoPickListener).onPhotoPicked(
+                (callback as DynamicFragment.PhotoPickListener).onPhotoSelected(
                     selectedPhoto,
                     album,
                     faceDetectionResult,
@@ -179,24 +180,24 @@ class GalnoVioPickerListener(
             }
 
             // Every pick adds its own cart item, and the GalnoVio refers to it by itemId.
-            val item: MDCart.MDCartItem = resolver.fragment.addPhotoToCart(
-                source,
-                selectedPhoto,
-                faceDetectionResult
+            val item: MDCart.MDCartItem = MDBaseUpsellFragment.addPhotoToCart(
+                faceDetectionResult,
+                selectedPhoto!!,
+                source
             )
 
             val galnoVio = GalnoVio()
-            galnoVio.cartItemId = item.itemId
-            galnoVio.slotName = pickerTitle
+            galnoVio.photoId = item.itemId
+            galnoVio.slot = pickerTitle
             dynamicItem.putPhoto(galnoVio)
             dynamicItem.addCartItem(item)
 
             if (callback is DynamicFragment.PhotoPickListener) {
-                (callback as DynamicFragment.PhotoPickListener).onPhotoAdded()
+                (callback as DynamicFragment.PhotoPickListener).onAddToCart()
             }
 
             // Auto close pick screen
-            resolver.fragment.broadcastDismissSelectPhoto()
+            resolver.fragment.dismissSelectPhoto()
             return
         } else {
             // fill the first empty slot with selected photo
@@ -209,7 +210,7 @@ class GalnoVioPickerListener(
                 }
                 // This receives pickerTitle, not the slot being filled.
                 if (callback is DynamicFragment.PhotoPickListener) {
-                    (callback as DynamicFragment.PhotoPickListener).onPhotoPicked(
+                    (callback as DynamicFragment.PhotoPickListener).onPhotoSelected(
                         selectedPhoto,
                         album,
                         faceDetectionResult,
@@ -217,25 +218,25 @@ class GalnoVioPickerListener(
                     )
                 }
 
-                val item: MDCart.MDCartItem = resolver.fragment.addPhotoToCart(
-                    source,
-                    selectedPhoto,
-                    faceDetectionResult
+                val item: MDCart.MDCartItem = MDBaseUpsellFragment.addPhotoToCart(
+                    faceDetectionResult,
+                    selectedPhoto!!,
+                    source
                 )
 
                 val galnoVio = GalnoVio()
-                galnoVio.cartItemId = item.itemId
-                galnoVio.slotName = photoSlot.name
+                galnoVio.photoId = item.itemId
+                galnoVio.slot = photoSlot.name
                 dynamicItem.putPhoto(galnoVio)
                 dynamicItem.addCartItem(item)
 
                 if (callback is DynamicFragment.PhotoPickListener) {
-                    (callback as DynamicFragment.PhotoPickListener).onPhotoAdded()
+                    (callback as DynamicFragment.PhotoPickListener).onAddToCart()
                 }
 
                 // Auto close pick screen
                 if (resolver.isAllPhotoAdded(dynamicItem, photoSlots)) {
-                    resolver.fragment.broadcastDismissSelectPhoto()
+                    resolver.fragment.dismissSelectPhoto()
                 }
                 // One pick fills at most one slot.
                 break
@@ -293,7 +294,7 @@ class GalnoVioPickerListener(
             when (UpsellManager.getInstance().settings.productType) {
                 ProductType.DYNAMIC -> {
                     if (fragment is DynamicFragment) {
-                        fragment.onPhotoPickerClosed()
+                        fragment.onPickerClosed()
                     }
                     val view = renderView
                     val item = DynamicItemManager.getInstance().getItem(itemKey)
@@ -326,8 +327,8 @@ class GalnoVioPickerListener(
                                 item.addCartItem(firstCartItem)
                                 for (slot in slots) {
                                     val galnoVio = GalnoVio()
-                                    galnoVio.cartItemId = firstCartItem.itemId
-                                    galnoVio.slotName = slot.name
+                                    galnoVio.photoId = firstCartItem.itemId
+                                    galnoVio.slot = slot.name
                                     item.putPhoto(galnoVio)
                                 }
                             }
@@ -339,7 +340,7 @@ class GalnoVioPickerListener(
                         if (layer != null) {
                             layer.samePhotoForAllSlots = samePhotoForAllSlots
                         }
-                        fragment.refreshPreview()
+                        fragment.refreshPreview(view)
                     }
                 }
                 else -> {

@@ -126,7 +126,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
 
     fun getPhotoCartItems(): ArrayList<MDCartItem> {
         val photoCartItems = ArrayList<MDCartItem>()
-        val item = DynamicItemManager.getInstance().getItem(fragment.itemId)
+        val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
         val layout = AppSettings.instance.getLayout(item.templateId, item.layoutId)
 
         var photoSlots: List<PhotoSlot>
@@ -155,15 +155,15 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
     fun addPhotoToSlot(
         quadaVik: QuadaVik?,
         slotName: String?,
-        selectionListener: DynamicFragment.SelectionListener?
+        selectionListener: DynamicFragment.PhotoPickListener?
     ) {
         // Stored so getPhotoCartItems later reads the same slot group.
         this.slotName = slotName
         // A local copy keeps every check and call below on the same fragment instance.
         val fragment = fragment
-        if (fragment.binding != null && !fragment.isDetached && fragment.view != null) {
-            val item = DynamicItemManager.getInstance().getItem(fragment.itemId)
-            val page = AppSettings.instance.getPage(fragment.itemId)
+        if (fragment.navigationView != null && !fragment.isDetached && fragment.view != null) {
+            val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
+            val page = AppSettings.instance.getPage(fragment.templateId)
             val slot = quadaVik?.getViewParams(slotName)
             // An empty URL counts as no photo.
             val hasPhoto = slot?.imageUrl != null && slot.imageUrl.length > 0
@@ -201,8 +201,8 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
             if (shouldEnableMultiselect && !anyPhotoDetected) {
                 if (fragment.quadaVik != null) {
                     // refresh item, page and layout objects
-                    val item = DynamicItemManager.getInstance().getItem(fragment.itemId)
-                    val page = AppSettings.instance.getPage(fragment.itemId)
+                    val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
+                    val page = AppSettings.instance.getPage(fragment.templateId)
                     val layout = AppSettings.instance.getLayout(item.templateId, item.layoutId)
                     // No picker is shown when the page or layout cannot be found.
                     if (page == null || layout == null) {
@@ -225,7 +225,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
 
                     val activity = fragment.activity
                     val previewView = fragment.quadaVik!!
-                    val itemId = fragment.itemId
+                    val itemId = fragment.templateId
                     val inTshirt = MDBaseUpsellFragment.isCurrentTemplateFlagged()
                     // Starts false and is shared between the dialog buttons and the picker
                     // listener.
@@ -285,14 +285,14 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
         }
     }
 
-    fun pickSinglePhoto(slotName: String?, imageSelectedListener: DynamicFragment.SelectionListener?) {
+    fun pickSinglePhoto(slotName: String?, imageSelectedListener: DynamicFragment.PhotoPickListener?) {
         val fragment = fragment
         if (fragment.quadaVik == null) {
             return
         }
 
-        val item = DynamicItemManager.getInstance().getItem(fragment.itemId)
-        val page = AppSettings.instance.getPage(fragment.itemId)
+        val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
+        val page = AppSettings.instance.getPage(fragment.templateId)
         val layout = AppSettings.instance.getLayout(item.templateId, item.layoutId)
         if (page != null && layout != null) {
             var s = slotName
@@ -334,7 +334,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                 SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE_NODUPLICATE,
                 removeBackground,
                 fragment.quadaVik,
-                fragment.itemId,
+                fragment.templateId,
                 s,
                 imageSelectedListener
             )

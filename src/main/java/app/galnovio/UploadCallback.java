@@ -30,7 +30,7 @@ public final class UploadCallback
         } else {
             dynamicGiftBlanketPOFragment.showProgress();
             EventTracker.getInstance().trackSingleEvent("waiting_upload_cart", new NoOpCallback());
-            AppState.getApplication().runOnUiThread(new androidx.activity.g_2(dynamicGiftBlanketPOFragment, 18));
+            AppState.getApplication().postMain(new androidx.activity.g_2(dynamicGiftBlanketPOFragment, 18));
         }
     }
 

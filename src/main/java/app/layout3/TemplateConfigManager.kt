@@ -63,7 +63,7 @@ class TemplateConfigManager {
         fun fetchDynamicTemplateIfNeed(catalogItem: AppSettings.CatalogEntry, product: MDProductFactory.Product, observer: ApiObserver<JSONObject>?) {
             // Only a non-empty pageTemplates entry counts as loaded. A missing or empty map for
             // this pcu always goes to the network.
-            val storedPcuTemplates = getInstance().pageTemplates[product.pcuName]
+            val storedPcuTemplates = getInstance().pageTemplates[product.configuration]
             if (storedPcuTemplates != null && storedPcuTemplates.size > 0) {
                 // data alredy loaded
                 val jsonObject = JSONObject()

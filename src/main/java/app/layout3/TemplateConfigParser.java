@@ -8,7 +8,6 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.template.DynamicTemp
 
 import app.calendar2.FontListOrSortKeyFunction;
 import app.colors.ColorUtils;
-import app.dispatch2.TaggedCallback;
 import app.font2.FontConfig;
 import app.identify.QuantityMapper;
 import app.text.TextHelper;
@@ -275,7 +274,7 @@ public final class TemplateConfigParser
         // Parse pages
         JSONObject pagesNode = value.optJSONObject("pages");
         ArrayList<ElementInfo> pages = new ArrayList<ElementInfo>();
-        JsonUtil.iteratorJSON(pagesNode, new TaggedCallback(pages, 24));
+        JsonUtil.iteratorJSON(pagesNode, new ParsedItemCollector(0, pages));
         template.items = pages;
 
         // Parse layout areas

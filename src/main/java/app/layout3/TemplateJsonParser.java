@@ -322,9 +322,9 @@ public final class TemplateJsonParser {
     public static void refreshGiftBlanketTemplatesIfEmpty(MDProductFactory.ProductGroup productGroup) {
         // The product group must contain at least one product.
         MDProductFactory.Product anyProduct = productGroup.products.get(0);
-        String giftblanket = anyProduct.pcuName;
+        String giftblanket = anyProduct.configuration;
         if ("giftblanket".equals(giftblanket)) {
-            // The product's pcuName is used as the pageTemplates key here.
+            // The product's configuration (its pcu name) is used as the pageTemplates key here.
             HashMap<String, PageLayout> pageLayout = TemplateConfigManager.getInstance().pageTemplates.get(giftblanket);
             if (pageLayout == null || pageLayout.isEmpty()) {
                 var config = AppSettings.getInstance().getConfigMap().get(giftblanket);

@@ -20,8 +20,8 @@ import app.cache.TemplateManager;
 import app.log.Logger;
 
 /**
- * Holds mask items in two places. The list has one entry per uid. The map is keyed by id and fed
- * by setCurrentMaskItem.
+ * Holds mask items in two places. The list has one entry per uid. The map is keyed by template id
+ * and fed by setCurrentMaskItem.
  */
 public final class MaskManager {
 
@@ -39,7 +39,7 @@ public final class MaskManager {
     this.isMaskReady = false;
     this.isMaskOn = false;
     new ReentrantLock();
-    Long l = AppPreferences.instance().store.getLong("mask_lastDisplayTimeStamp", 0L);
+    Long l = AppPreferences.instance().storage.getLong("mask_lastDisplayTimeStamp", 0L);
   }
 
   /**
@@ -91,7 +91,7 @@ public final class MaskManager {
     if (((UpsellManager.getInstance().upsellMode != null)
         && (UpsellManager.getInstance().upsellMode == UpsellWorkflow.PCU_FROM_DEEPLINK))
         || (UpsellManager.getInstance().upsellMode == UpsellWorkflow.PCU_FROM_DRAWER)) {
-      AppPreferences.instance().stringFor(0L, "mask_lastDisplayTimeStamp");
+      AppPreferences.instance().putLong(0L, "mask_lastDisplayTimeStamp");
     }
   }
 
@@ -119,14 +119,14 @@ public final class MaskManager {
   }
 
   /**
-   * A non-null item is stored under its id. Null removes the previous current item from the map
+   * A non-null item is stored under its template id. Null removes the previous current item from the map
    * before clearing it.
    */
   public final void setCurrentMaskItem(MaskItem item) {
     if (item != null) {
-      maskItemsByUid.put(item.id, item);
+      maskItemsByUid.put(item.templateId, item);
     } else if (currentMaskItem != null) {
-      maskItemsByUid.remove(currentMaskItem.id);
+      maskItemsByUid.remove(currentMaskItem.templateId);
     }
     currentMaskItem = item;
     Logger.i("Mc_Mask",

@@ -10,7 +10,6 @@ import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.McRibDeluxeParam
 
 import app.context.StringResources;
 import app.designer.DesignerFlags;
-import app.items.LabelledItem;
 import app.log.Logger;
 import app.optin.DeluxeItem;
 import app.upsell4.MDProductFactory;
@@ -25,6 +24,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Process-wide state of the photo-edit and deluxe flow, reached through getInstance.
@@ -286,7 +286,7 @@ public final class PhotoEditState
             return false;
         }
         // the first product of the current upsell page decides whether this is a canvas
-        if (TextUtils.equals(UpsellManager.getInstance().currentUpsell.products.get(0).pcuName, "canvas"))
+        if (TextUtils.equals(UpsellManager.getInstance().currentUpsell.products.get(0).configuration, "canvas"))
         {
             isDynamicMcCanvas = true;
         }
@@ -294,14 +294,14 @@ public final class PhotoEditState
     }
 
     /**
-     * Wraps the product in a DeluxeItem. resId is stored as index and size as value.
+     * Wraps the product in a DeluxeItem with the label text, the size text and resId as its icon.
      */
-    public static void addSkuItem(ArrayList<LabelledItem> skus, MDProductFactory.Product productSku, String labelText,
+    public static void addSkuItem(List<? super DeluxeItem> skus, MDProductFactory.Product productSku, String labelText,
                                   String size, int resId)
     {
-        LabelledItem item = new DeluxeItem();
-        item.value = size;
-        item.index = resId;
+        DeluxeItem item = new DeluxeItem();
+        item.size = size;
+        item.imageRes = resId;
         item.label = labelText;
         item.product = productSku;
         skus.add(item);

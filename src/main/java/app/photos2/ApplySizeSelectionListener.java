@@ -45,7 +45,7 @@ public final class ApplySizeSelectionListener implements DialogInterface.OnClick
         SelectSizeActivity.bindViewHolder(activity.getCurrentPage(), cartItem, false);
         // Previews are built on the application executor, off the click thread. Only items holding
         // at least one copy of sizeKey after applySize get one.
-        AppState.getApplication().execute(new Runnable() {
+        AppState.getApplication().postBackground(new Runnable() {
             @Override
             public final void run() {
                 for (Cart.CartItem currentItem : (List<Cart.CartItem>)

@@ -7,7 +7,8 @@ import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
 
 import java.util.List;
 
-import products.ProductController;
+import app.analytics.tracking.SizeTypesHelper;
+import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 
 public final class ItemSizeSyncListener implements DialogInterface.OnClickListener {
 
@@ -32,8 +33,8 @@ public final class ItemSizeSyncListener implements DialogInterface.OnClickListen
             for (String size : cartItem.sizeFinishes.keySet()) {
                 if (SelectSizeActivity.hasPendingSizeChange(cartItem, size)) {
                     activity.viewPager.setCurrentItem(i);
-                    String strSize = ProductController.sharedController()
-                            .getSizeName(size);
+                    UpsellSizeCatalog.UpsellSizeDescription description = SizeTypesHelper.sharedController().findSizeByName(size);
+                    String strSize = description != null ? description.stdLabel : size;
                     activity.showSizeDialog(size, cartItem.getSizeCount(size), strSize);
                     // This break ends only the size loop. Every item with a pending size gets its
                     // own page switch and dialog, so the pager ends on the last one.

@@ -42,7 +42,7 @@ public final class LocalImageMapper implements Function {
             // The hash is taken from the path string.
             String hash = HashUtils.getStringHash(path);
 
-            Uri uri = FileUtils2.convertLocalPathToUri(FileUtils2.addFileHeadForPath(path));
+            String uri = FileUtils2.convertLocalPathToUri(FileUtils2.addFileHeadForPath(path));
             final SelectedPhoto selectedPhoto = new SelectedPhoto("normal", Cart.getInstance().cartGuid, hash, uri, path, "", "", "", Source.Local, 0L, ApiClient.ServerType.OldAPI_Normal);
             // Marked as a not-yet-uploaded preview whose remoteId is the local path itself.
             selectedPhoto.uploadComplete = false;

@@ -27,7 +27,7 @@ public final class TouchDispatchListener implements View.OnTouchListener {
         switch (this.kind) {
             case 0:
                 SizesViewBar sizesViewBar = (SizesViewBar) obj;
-                sizesViewBar.handleTabTouch(motionEvent, ((SizesViewBar.SizeTabHolder) view.getTag()).position);
+                sizesViewBar.updateTabTouchColor(motionEvent, ((SizesViewBar.SizeTabHolder) view.getTag()).position);
                 // Returns false so the tab still receives its own click handling.
                 return false;
             default:

@@ -27,7 +27,7 @@ public final class PageImageLoadListener extends ImageLoadListener {
 
     @Override
     public final void onLoadingComplete(String str, View view, Bitmap bitmap) {
-        AppState.getApplication().runOnMainThread(new Runnable() {
+        AppState.getApplication().postMain(new Runnable() {
             @Override
             public final void run() {
                 // Resets the touch view with the new bitmap before any slot visibility change.

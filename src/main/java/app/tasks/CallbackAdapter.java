@@ -192,7 +192,7 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
                     DownloadReportTask task = new DownloadReportTask(localFilePath, time, request,
                             (NorriroWorkflow.WorkflowCallback) callback);
 
-                    AppState.getApplication().postTask(task);
+                    AppState.getApplication().postBackground(task);
                 }
                 return localFilePath;
             }

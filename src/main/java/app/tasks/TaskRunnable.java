@@ -54,7 +54,7 @@ final public class TaskRunnable implements Runnable {
             default:
                 // Posted to the root view's queue rather than run here.
                 final DynamicFragment FTF = (DynamicFragment)this.target;
-                FTF.rootView.post(new PostedUpdateRunnable(1, FTF, enabled));
+                FTF.navigationView.post(new PostedUpdateRunnable(1, FTF, enabled));
         }
 
     }

@@ -103,11 +103,11 @@ public final class TemplateRegistry {
                                     // Builder fields are filled from JSON keys with other names;
                                     // for example face_url goes to fallbackFontName, which is the
                                     // value fontUrls collects and FontLoader loads.
-                                    FontConfig.FontConfigBuilder builder = new FontConfig.FontConfigBuilder();
+                                    FontConfig.Builder builder = new FontConfig.Builder();
                                     builder.fontCategory = fontJson.optString("name");
                                     builder.fontName = fontJson.optString("name");
                                     builder.fontFamily = fontJson.optString("face");
-                                    builder.fontFile = fontJson.optString("face_url_s");
+                                    builder.fontPath = fontJson.optString("face_url_s");
                                     builder.fontWeight = fontJson.optInt("text_tracking", 0);
                                     builder.fallbackFontName = fontJson.optString("face_url");
                                     builder.maxLines = fontJson.optInt("sort");
@@ -116,7 +116,7 @@ public final class TemplateRegistry {
                                     builder.kerning = fontJson.optInt("edit_font_size_android");
                                     builder.defaultSpacing = (float)fontJson.optDouble("text_spacing_android", 0);
                                     builder.lineSpacing = (float)fontJson.optDouble("line_spacing_android",0);
-                                    builder.setSpanRanges(fontJson.optString("char_ranges"));
+                                    builder.parseSpanRanges(fontJson.optString("char_ranges"));
                                     FontConfig font = new FontConfig(builder);
 
                                     fonts.add(font);

@@ -15,7 +15,6 @@ import org.json.JSONObject;
 import apiclient.ApiClient;
 import apiclient.ApiObserver;
 import app.text.StackTraceUtils;
-import solnovik.CheckoutSource.CheckoutCallback;
 
 /**
  * Static helpers that post tracking events through ApiClient. Most build a fresh map and copy the
@@ -318,7 +317,7 @@ public final class EventTracker {
      * @param extraParam the extra param
      * @param cb         the cb
      */
-    public static void trackEnterScreenWithCallback(final String parent, HashMap extraParam, CheckoutCallback cb) {
+    public static void trackEnterScreenWithCallback(final String parent, HashMap extraParam, ApiObserver cb) {
         HashMap<String, Object> postMap = new HashMap<>();
         postMap.put("event", "enter_screen");
         if (!TextUtils.isEmpty(parent)) {
@@ -330,8 +329,7 @@ public final class EventTracker {
         }
         // 默认不做同步回调
         ApiObserver observer = cb == null ? new EnterScreenCallback() : cb;
-        // The ternary assigns a CheckoutCallback to ApiObserver, so CheckoutCallback must extend
-        // ApiObserver; null falls back to EnterScreenCallback.
+        // A null callback falls back to EnterScreenCallback.
         ApiClient.request(ApiClient.getService(FPApiStores.class).trackEvents(postMap), observer);
     }
 

@@ -3,14 +3,14 @@ package app.ui;
 import android.view.MotionEvent;
 
 import app.display.ScreenUtils;
-import app.json.TokenParser;
 import app.log.Logger;
 
-import com.cardinalcommerce.dependencies.internal.bouncycastle.asn1.ASN1ObjectIdentifier;
 import com.dropbox.core.stone.StoneSerializers;
 import com.dropbox.core.v2.teamlog.EventDetails;
-import com.google.android.gms.internal.mlkit_common.zzbh;
+import com.fasterxml.jackson.core.JsonParser;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.proto.AtProtobuf;
 import com.alnoro.jallator.PurpleRainApp;
 
 import java.io.IOException;
@@ -27,16 +27,14 @@ public final class LogStringHelpers {
    }
 
    public static ASN1ObjectIdentifier toObjectIdentifier(String s) {
-      return (new ASN1ObjectIdentifier(s)).Cardinal();
+      return (new ASN1ObjectIdentifier(s)).intern();
    }
 
    public static FieldDescriptor withIntProperty(int i, FieldDescriptor.Builder builder) {
-      zzbh tagBuilder = new zzbh();
-      tagBuilder.zza(i);
-      return builder.withProperty(tagBuilder.zzb()).build();
+      return builder.withProperty(new AtProtobuf().tag(i).build()).build();
    }
 
-   public static Object deserializeStringList(TokenParser parser) throws IOException {
+   public static Object deserializeStringList(JsonParser parser) throws IOException {
       return StoneSerializers.list(StoneSerializers.string()).deserialize(parser);
    }
 

@@ -6,12 +6,11 @@ import android.util.Log
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.viewmodel.CreationExtras
 import app.dispatch2.EnumOrdinalCodec
-import app.json.JsonWriter2
+import com.fasterxml.jackson.core.JsonGenerator
 import app.upsell4.ProductType
 import app.upsell4.UpsellManager
 import com.dropbox.core.stone.StoneSerializer
 import com.dropbox.core.stone.StoneSerializers
-import com.google.android.gms.measurement.internal.zzfr
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.android.AndroidExceptionPreHandler
 import java.util.ServiceConfigurationError
@@ -58,7 +57,7 @@ object MiscUtils {
         throw IllegalArgumentException("invalid pid value")
     }
 
-    fun getLastProductType(): ProductType {
+    fun getLastProductType(): ProductType? {
         UpsellManager.getInstance()
         return UpsellManager.loadLastProductType()
     }
@@ -101,12 +100,7 @@ object MiscUtils {
         Log.d(tag, message + value)
     }
 
-    fun logError(logger: zzfr, message: String) {
-        val zzk = logger.zzay().zzk()
-        zzk.zza(message)
-    }
-
-    fun serializeBoolean(value: Boolean, serializer: StoneSerializer<Boolean>, jsonWriter: JsonWriter2, key: String): StoneSerializer<Boolean> {
+    fun serializeBoolean(value: Boolean, serializer: StoneSerializer<Boolean>, jsonWriter: JsonGenerator, key: String): StoneSerializer<Boolean> {
         serializer.serialize(value, jsonWriter)
         jsonWriter.writeFieldName(key)
         return StoneSerializers.boolean_()

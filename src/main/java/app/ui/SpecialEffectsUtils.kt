@@ -6,9 +6,10 @@ import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import app.chatgpt3.async
 import app.dispatch2.EnumOrdinalCodec
-import app.json.JsonWriter2
+import com.fasterxml.jackson.core.JsonGenerator
 import io.reactivex.rxjava3.core.Observable
-import app.reactive.PublisherTransformer
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.core.ObservableTransformer
 import com.bumptech.glide.Priority
 import com.dropbox.core.stone.StoneSerializer
 import com.dropbox.core.stone.StoneSerializers
@@ -17,7 +18,7 @@ import com.dropbox.core.stone.StoneSerializers
  * Each state is checked with isSupportedState before its bit is set, so a state outside 1..4
  * throws instead of adding a stray bit. The result is the OR of every state's bit.
  */
-object SpecialEffectsUtils : PublisherTransformer {
+object SpecialEffectsUtils : ObservableTransformer<Any, Any> {
     fun combineEffectFlags(): Int {
         var flags = 0
         for (state in EnumOrdinalCodec.values(4)) {
@@ -255,7 +256,7 @@ object SpecialEffectsUtils : PublisherTransformer {
      * Writes the current value first, then the next field's name, and returns the serializer for
      * that next field's value. Callers must write that value next.
      */
-    fun serializeString(serializer: StoneSerializer<String>, value: String, jsonWriter: JsonWriter2, fieldName: String): StoneSerializer<String> {
+    fun serializeString(serializer: StoneSerializer<String>, value: String, jsonWriter: JsonGenerator, fieldName: String): StoneSerializer<String> {
         serializer.serialize(value, jsonWriter)
         jsonWriter.writeFieldName(fieldName)
         return StoneSerializers.string()
@@ -265,7 +266,7 @@ object SpecialEffectsUtils : PublisherTransformer {
      * The returned serializer handles a list of nullable unsigned 64-bit values for the field just
      * named.
      */
-    fun serializeList(serializer: StoneSerializer<List<*>>, value: List<*>, jsonWriter: JsonWriter2, fieldName: String): StoneSerializer<List<Long>> {
+    fun serializeList(serializer: StoneSerializer<List<*>>, value: List<*>, jsonWriter: JsonGenerator, fieldName: String): StoneSerializer<List<Long>> {
         serializer.serialize(value, jsonWriter)
         jsonWriter.writeFieldName(fieldName)
         return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64()))
@@ -306,7 +307,7 @@ object SpecialEffectsUtils : PublisherTransformer {
         return builder.toString()
     }
 
-    override fun transform(upstream: Observable): Observable {
+    override fun apply(upstream: Observable<Any>): ObservableSource<Any> {
         return upstream.async()
     }
 }

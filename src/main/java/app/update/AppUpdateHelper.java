@@ -70,14 +70,14 @@ public final class AppUpdateHelper {
      * appears or the activity is finishing.
      */
     private static void onUpdateAvailable(AppUpdateInfo appUpdateInfo) {
-        Activity topActivity = BaseActivity.getTopActivity();
+        Activity topActivity = BaseActivity.getLastPossibleActivity();
         for (int i = 0; topActivity == null && i < 6; i++) {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            topActivity = BaseActivity.getTopActivity();
+            topActivity = BaseActivity.getLastPossibleActivity();
         }
         if (topActivity != null && !topActivity.isFinishing()) {
             UploadPhotoTaskInfo.checkAppUpdate(topActivity.getCallingPackage(), appUpdateInfo, topActivity);

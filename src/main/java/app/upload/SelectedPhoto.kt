@@ -28,13 +28,13 @@ class SelectedPhoto(
 ) {
     var uploadResponse: JSONObject? = null
 
-    var remoteId: String? = null
+    @JvmField var remoteId: String? = null
 
-    var uploadComplete: Boolean = false
+    @JvmField var uploadComplete: Boolean = false
 
-    var preview: Boolean = false
+    @JvmField var preview: Boolean = false
 
-    var samplePhoto: Boolean = false
+    @JvmField var samplePhoto: Boolean = false
 
     var exifOrientation: Int = 0
 

@@ -26,7 +26,19 @@ public enum McProductType {
     McBook,
     McMagnet,
     McDynamic,
-    McPOWithoutHomeBanner;
+    McPOWithoutHomeBanner,
+    McCardFathers,
+    McDeal,
+    McDeluxe,
+    McDynamicMCDreamy,
+    McFG,
+    McGiftCardGroup,
+    McPO,
+    McPOGroupset,
+    McProduct,
+    McRib,
+    McShamrock,
+    McTiles;
 
     /**
      * Exact, case-sensitive match. Null or unknown names fall back to Baseline.

@@ -121,7 +121,7 @@ class GarleVelUpsellController {
             override fun onCheckOut(activity: FragmentActivity, isFrames: Boolean) {
                 val um = UpsellOrderManager.getInstance()
                 val curProductType = EnumLabelUtils.getProductType()
-                um.applyUpsell(GarleVelHelper.getCurrentUpsell(), curProductType)
+                um.setCurrentUpsell(UpsellManager.getInstance().getCurrentGroup(), curProductType)
                 proceedToShippingAddress(activity, isFrames)
             }
         }
@@ -137,10 +137,10 @@ class GarleVelUpsellController {
         val um = UpsellManager.getInstance()
         // With no upsells the list is not opened. garleVelBack is sent right away with no source or
         // choice.
-        if (UpsellManager.getInstance().getUpsellList().size > 0) {
+        if (UpsellManager.getInstance().upsellItems.size > 0) {
             UpsellManager.getInstance().promoFlag = true
-            UpsellManager.getInstance().clearSelection()
-            um.setUpsellModeAndType(workflow, false)
+            UpsellManager.getInstance().selectedUpsells.clear()
+            um.applyUpsellMode(workflow, false)
             val intent = Intent(hostActivity, GarleVelListActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             hostActivity.startActivity(intent)
@@ -157,7 +157,7 @@ class GarleVelUpsellController {
         // registered further down. The callbacks restore them when the user leaves, so this
         // capture must stay ahead of that registration.
         val oldGarleVelStatusListener = GarleVelRouter.getGarleVelStatusListener()
-        val oldCurrentUpsell = GarleVelHelper.getCurrentUpsell()
+        val oldCurrentUpsell = UpsellManager.getInstance().getCurrentGroup()
         val oldWorkflow = GarleVelHelper.getCurrentWorkflow()
         val oldUpsellListener = UpsellManager.getInstance().listener
 
@@ -177,7 +177,7 @@ class GarleVelUpsellController {
                 address = Cart.getInstance().shippingAddress
             }
             if (address != null) {
-                UpsellManager.getInstance().setCurrentOrder(address)
+                UpsellManager.getInstance().setOrder(address)
             }
         }
         val statusListener: GarleVelRouter.GarleVelStatusListener = object : GarleVelRouter.GarleVelStatusListener {
@@ -200,12 +200,12 @@ class GarleVelUpsellController {
                         UpsellManager.getInstance().upsellMode = sessionWorkflow
                         GarleVelRouter.setGarleVelStatusListener(sessionListener)
                         UpsellManager.getInstance().listener = sessionUpsell
-                        UpsellManager.getInstance().startCheckoutUpsell(hostActivity, true)
+                        UpsellManager.getInstance().editUpsellFromCart(hostActivity, true)
                     } else {
                         val workflow = oldWorkflow
                         val sessionProductGroup = oldCurrentUpsell
                         UpsellManager.getInstance().upsellMode = workflow
-                        MDProductFactory.applyProductGroup(sessionProductGroup)
+                        MDProductFactory.setCurrentUpsell(sessionProductGroup)
                         GarleVelRouter.setGarleVelStatusListener(oldGarleVelStatusListener)
                         UpsellManager.getInstance().listener = oldUpsellListener
                         refreshGarleVel()
@@ -269,7 +269,7 @@ class GarleVelUpsellController {
                         val workflow = oldWorkflow
                         UpsellManager.getInstance().upsellMode = workflow
                         val sessionProductGroup = oldCurrentUpsell
-                        MDProductFactory.applyProductGroup(sessionProductGroup)
+                        MDProductFactory.setCurrentUpsell(sessionProductGroup)
                     }
                     CartUploader.showUploadProgress(activity, true, true, false)
                 }
@@ -285,7 +285,7 @@ class GarleVelUpsellController {
                     // If deals before checkout mode is already on, the earlier workflow is kept.
                     // Otherwise the mode is forced to DEALS_BEFORE_CHECKOUT.
                     val mode: UpsellWorkflow?
-                    if (GarleVelHelper.isDealsBeforeCheckoutMode()) {
+                    if (GarleVelHelper.getCurrentWorkflow() == UpsellWorkflow.DEALS_BEFORE_CHECKOUT) {
                         mode = oldWorkflow
                     } else {
                         mode = UpsellWorkflow.DEALS_BEFORE_CHECKOUT
@@ -317,16 +317,16 @@ class GarleVelUpsellController {
             GarleVelRepository.getInstance().loadGarleVelBCInfo()
         um.loadGarleVel(beforeCheckoutInfo)
 
-        if (UpsellManager.getInstance().getUpsellList().size > 0) {
+        if (UpsellManager.getInstance().upsellItems.size > 0) {
             val workflow: UpsellWorkflow
             // The after-cart workflow is chosen only when BC info exists and the repository marks
             // it as after cart. A null BC info always yields DEALS_BEFORE_CHECKOUT.
             if (beforeCheckoutInfo != null && GarleVelRepository.getInstance().isAfterCartGarleVel(beforeCheckoutInfo)) {
                 workflow = UpsellWorkflow.DEALS_AFTER_CART
-                um.setUpsellModeAndType(workflow, false)
+                um.applyUpsellMode(workflow, false)
             } else {
                 workflow = UpsellWorkflow.DEALS_BEFORE_CHECKOUT
-                um.setUpsellModeAndType(workflow, false)
+                um.applyUpsellMode(workflow, false)
             }
             val garleVelListActivity = Intent(hostActivity, GarleVelListActivity::class.java)
             hostActivity.startActivity(garleVelListActivity)
@@ -349,7 +349,7 @@ class GarleVelUpsellController {
         UpsellManager.getInstance().setUpsellActive(true)
         var workflow: UpsellWorkflow = UpsellWorkflow.DEALS_BEFORE_CHECKOUT
         val um = UpsellManager.getInstance()
-        um.setUpsellModeAndType(workflow, false)
+        um.applyUpsellMode(workflow, false)
     }
 
     /** Leaves my deals and shows the order confirmation when an order exists. */
@@ -498,7 +498,7 @@ class GarleVelUpsellController {
         val mode: UpsellWorkflow = UpsellWorkflow.POST_PCU_BEFORE_CHECKOUT
         // Post-PCU before checkout is driven by the post-upsell BC info, not the my deals BC info.
         UpsellManager.getInstance()
-            .handleUpsellAction(activity, mode, GarleVelRepository.getInstance().loadPostUpsellBCInfo())
+            .startPostPurchaseUpsell(activity, mode, GarleVelRepository.getInstance().loadPostUpsellBCInfo())
     }
 
     companion object {
@@ -706,17 +706,17 @@ class GarleVelUpsellController {
             UpsellManager.getInstance().setUpsellActive(true)
             val um = UpsellManager.getInstance()
             val mode: UpsellWorkflow = UpsellWorkflow.PCU_FROM_DEEPLINK
-            um.setUpsellModeAndType(mode, false)
+            um.applyUpsellMode(mode, false)
             val um2 = UpsellManager.getInstance()
             val curUpsell: MDProductFactory.ProductGroup = MDProductFactory.ProductGroup()
             curUpsell.productType = ProductType.HOLIDAY_CARD
-            um2.setCurrentUpsell(curUpsell, ProductType.HOLIDAY_CARD)
+            um2.setUpsellProduct(curUpsell, ProductType.HOLIDAY_CARD)
             MDCardCacheManager.getInstance().setHolidaySource(HolidaySource.pcu_deeplink)
 
             if (AccountManager.hasLogin()) {
                 val sa: ShippingAddress? = ShippingAddressFlow.getCurrentAddress()
                 if (sa != null) {
-                    UpsellManager.getInstance().setCurrentOrder(sa)
+                    UpsellManager.getInstance().setOrder(sa)
                 }
             }
             GarleVelRouter.setGarleVelStatusListener(object :
@@ -745,7 +745,7 @@ class GarleVelUpsellController {
             if (AccountManager.hasLogin()) {
                 val sa: ShippingAddress? = ShippingAddressFlow.getCurrentAddress()
                 if (sa != null) {
-                    UpsellManager.getInstance().setCurrentOrder(sa)
+                    UpsellManager.getInstance().setOrder(sa)
                 }
             }
             UpsellOrderManager.setOrderPendingUpsell(true)
@@ -757,16 +757,16 @@ class GarleVelUpsellController {
             UpsellManager.getInstance().setUpsellActive(true)
             val um2 = UpsellManager.getInstance()
             val entryPoint: UpsellEntryPoint = UpsellEntryPoint.LEFT_DRAWER
-            um2.setUpsellModeAndType(mode, false)
+            um2.applyUpsellMode(mode, false)
 
             // Without JSON the drawer defaults to a holiday card upsell.
             if (jsonObj == null) {
                 val curUpsell: MDProductFactory.ProductGroup = MDProductFactory.ProductGroup()
                 curUpsell.productType = ProductType.HOLIDAY_CARD
-                UpsellManager.getInstance().setCurrentUpsell(curUpsell, ProductType.HOLIDAY_CARD)
+                UpsellManager.getInstance().setUpsellProduct(curUpsell, ProductType.HOLIDAY_CARD)
             } else {
-                val curUpsell = UpsellManager.parseUpsell(jsonObj)
-                MDProductFactory.applyProductGroup(curUpsell)
+                val curUpsell = UpsellManager.parseUpsellGroup(jsonObj)
+                MDProductFactory.setCurrentUpsell(curUpsell)
                 // An unparseable upsell leaves through garleVelBack before any screen opens.
                 if (curUpsell == null) {
                     GarleVelRouter.garleVelBack(null, null)
@@ -775,7 +775,7 @@ class GarleVelUpsellController {
             }
 
             try {
-                val type: ProductType = UpsellManager.productType
+                val type: ProductType = UpsellManager.lastProduct
                 val intent: Intent
                 // the target screen is chosen by the product's position in ProductType
                 when (type.ordinal) {
@@ -813,7 +813,7 @@ class GarleVelUpsellController {
                         intent = Intent(activity, MDUpsellActivity::class.java)
                         intent.putExtra(
                             "INTENT_PARAM_PRODUCT",
-                            UpsellManager.productType
+                            UpsellManager.lastProduct
                         )
                         intent.addCategory(Intent.CATEGORY_DEFAULT)
                         activity.startActivity(intent)
@@ -832,7 +832,7 @@ class GarleVelUpsellController {
                 if (AccountManager.hasLogin()) {
                     val sa: ShippingAddress? = ShippingAddressFlow.getCurrentAddress()
                     if (sa != null) {
-                        UpsellManager.getInstance().setCurrentOrder(sa)
+                        UpsellManager.getInstance().setOrder(sa)
                     }
                 }
 
@@ -868,7 +868,7 @@ class GarleVelUpsellController {
                 )
                 // The current upsell must have at least one product, since only the first one's
                 // SKU is sent.
-                val prod = GarleVelHelper.getCurrentUpsell().products.get(0)
+                val prod = UpsellManager.getInstance().getCurrentGroup().products.get(0)
                 val cart: Cart = Cart.getInstance()
                 val sku = prod.sku
                 val root = org.json.simple.JSONObject()
@@ -1033,7 +1033,7 @@ class GarleVelUpsellController {
             if (AccountManager.hasLogin()) {
                 val sa: ShippingAddress? = ShippingAddressFlow.getCurrentAddress()
                 if (sa != null) {
-                    UpsellManager.getInstance().setCurrentOrder(sa)
+                    UpsellManager.getInstance().setOrder(sa)
                 }
             }
             GarleVelHelper.setGarleVelId(null)
@@ -1041,7 +1041,7 @@ class GarleVelUpsellController {
             UpsellManager.getInstance().setUpsellActive(true)
             val um = UpsellManager.getInstance()
             um.upsellMode = UpsellWorkflow.PCU_FROM_DRAWER_LIST
-            um.launchUpsellByProduct(act, false, true, isFrames)
+            um.editUpsell(act, false, true, isFrames)
             // The cart reference is set after the upsell launch is requested.
             GarleVelHelper.setCartOrderRef(Cart.getInstance().cartGuid)
         }
@@ -1118,9 +1118,9 @@ class GarleVelUpsellController {
             // The current upsell is added back to the list before it opens with promos on and
             // selection cleared. CLEAR_TOP reuses an open list screen.
             UpsellManager.getInstance()
-                .addUpsell(UpsellManager.getInstance().currentUpsell)
+                .addSelectedUpsell(UpsellManager.getInstance().currentUpsell)
             UpsellManager.getInstance().promoFlag = true
-            UpsellManager.getInstance().clearSelection()
+            UpsellManager.getInstance().selectedUpsells.clear()
 
             val intent: Intent = Intent(activity, GarleVelListActivity::class.java)
             intent.putExtra("show_back_", false)
@@ -1135,7 +1135,7 @@ class GarleVelUpsellController {
             if (!FragmentTransactions.isSessionActive()) {
                 return
             }
-            UpsellManager.getInstance().clearSelection()
+            UpsellManager.getInstance().selectedUpsells.clear()
             UpsellOrderManager.setOrderPendingUpsell(true)
             val orderId = UpsellOrderManager.getInstance().upsellOrderId
             GarleVelHelper.setGarleVelId(orderId)
@@ -1205,7 +1205,7 @@ class GarleVelUpsellController {
             }
 
             val itemsJson = cartObj.optJSONArray("items").toString()
-            val pcuOrders = UpsellManager.getInstance().getUpsellItems()
+            val pcuOrders = UpsellManager.getInstance().upsellItems
             val pcuTypesJson = org.json.JSONArray()
             // pcu_order lists the product type labels of the current upsell items in their stored
             // order.

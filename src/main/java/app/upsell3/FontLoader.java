@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import app.core3.AppState;
 import app.display.CallbackRunner;
 import app.display.FileUtils2;
-import app.dispatch2.TaggedRunnable;
 import text.MessageBuilder;
 import app.log.BackgroundExecutor;
 import app.log.FontCache;
@@ -152,7 +151,7 @@ public class FontLoader {
         if(AppUtils.isMainThread()) {
             this.loadFont(url);
         } else {
-            TaskDispatcher.getInstance().postToMain(new TaggedRunnable(21, this, url));
+            TaskDispatcher.getInstance().postToMain(() -> loadFont(url));
         }
 
     }

@@ -6,8 +6,9 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 object LayoutCache {
-    val layouts = ConcurrentHashMap<String, List<Int>>()
+    @JvmField val layouts = ConcurrentHashMap<String, List<Int>>()
 
+    @JvmStatic
     fun load(json: JSONObject?) {
         if (json != null) {
             try {

@@ -9,7 +9,6 @@ import app.calendar.CalendarConfig
 import app.calendar2.CartPhotoItem
 import app.cart.dynamic.DynamicItemManager
 import app.cart.drarino.DrariNoManager
-import app.config.AppName
 import app.core3.AppPreferences
 import app.core3.AppState
 import app.designer.AppSettings
@@ -19,7 +18,7 @@ import app.log.HashUtils
 import app.mask.MaskManager
 import app.garlevel.GarleVelHelper
 import io.reactivex.rxjava3.core.Observable
-import app.scheduling.SchedulerProvider
+import io.reactivex.rxjava3.schedulers.Schedulers
 import text.MessageBuilder
 import app.ui.MiscUtils
 import app.ui3.CrucialDataChecker
@@ -30,7 +29,6 @@ import app.upsell4.ProductType
 import app.upsell4.UpsellManager
 import app.upsell4.upsellProductTypeId
 import app.upsell4.UpsellWorkflow
-import com.google.mlkit.vision.text.kotlin.c_2
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import com.zalrolix.calendar.mode.IxriTra
 import com.zalrolix.calendar.mode.BookManager
@@ -62,7 +60,7 @@ import java.io.File
  */
 object ProductJsonManager {
     // Product JSON objects keyed by data ID
-    val productJsonMap = LinkedHashMap<String, JSONObject>()
+    @JvmField val productJsonMap = LinkedHashMap<String, JSONObject>()
     /**
      * Maps calendar data IDs to the UUID of their book. The value is null when no book was open at
      * save time.
@@ -80,7 +78,7 @@ object ProductJsonManager {
     var syncEnabled = false
     // Item put back into the upsell flow by applyPendingState;
     // "null_item" clears the flow instead
-    var pendingItem: Any? = null
+    @JvmField var pendingItem: Any? = null
     // When true, products are collected as children of rootDataId
     @JvmField var childLinkPending = false
     /**
@@ -180,7 +178,7 @@ object ProductJsonManager {
                 if (productType == ProductType.HOLIDAY_CARD) {
                     val group = MDProductFactory.ProductGroup()
                     group.productType = ProductType.HOLIDAY_CARD
-                    UpsellManager.getInstance().setCurrentUpsell(group, ProductType.HOLIDAY_CARD)
+                    UpsellManager.getInstance().setUpsellProduct(group, ProductType.HOLIDAY_CARD)
                 }
             } else {
                 val pcuName = productInfo.optString("pcu_name")
@@ -189,7 +187,7 @@ object ProductJsonManager {
                 // current upsell. Otherwise the group is built from its SKUs, and its default
                 // value becomes the pending URL.
                 if (skuSelected) {
-                    val group = MDProductFactory.getInstance().parseGroup(productInfo, null)
+                    val group = MDProductFactory.getInstance().buildProductGroup(productInfo, null)
                     val product = group.firstProduct
                     if (null != product) {
                         product.sku = params.optString("sku_key")
@@ -197,14 +195,14 @@ object ProductJsonManager {
                         val originProductGroup =
                             CrucialDataChecker.checkCrucialData(currentUpsell) as MDProductFactory.ProductGroup
                         val pcuName2 = originProductGroup.pcuName
-                        product.pcuName = pcuName2
+                        product.configuration = pcuName2
                     }
-                    MDProductFactory.setCurrentProductGroup(group)
+                    MDProductFactory.setCurrentUpsell(group)
                 } else {
                     val group = MDProductFactory.getInstance().createGroupFromSkus(productInfo)
-                    val defaultValue = group?.defaultValue
+                    val defaultValue = group?.defaultSku
                     val instance = UpsellManager.getInstance()
-                    instance.setCurrentUpsell(group, productType)
+                    instance.setUpsellProduct(group, productType)
                     instance.pendingUrl = defaultValue
                 }
             }
@@ -218,6 +216,7 @@ object ProductJsonManager {
     /**
      * Writes the root ID into every child's params and the child IDs into the root's params.
      */
+    @JvmStatic
     fun linkChildIds() {
         val childIdsArray = JSONArray()
         var i = 0
@@ -263,7 +262,7 @@ object ProductJsonManager {
                 // A calendar whose book is not found contributes no photos.
                 if (book != null) {
                     book.collectCartItems().forEach { photoItem ->
-                        uploadPhotos.add(cartPhotoToUploadPhoto(photoItem))
+                        uploadPhotos.add(cartPhotoToUploadPhoto(photoItem as CartPhotoItem))
                     }
                 }
             }
@@ -272,19 +271,19 @@ object ProductJsonManager {
                     .loadBook(valreBexDataIds[dataId])
                 if (book != null) {
                     book.collectCartItems().forEach { photoItem ->
-                        uploadPhotos.add(cartPhotoToUploadPhoto(photoItem))
+                        uploadPhotos.add(cartPhotoToUploadPhoto(photoItem as CartPhotoItem))
                     }
                 }
             }
             UpsellCategory.PRINT -> {
-                val cartItem = UpsellManager.getInstance().getCurrentCartItem()
+                val cartItem = UpsellManager.getInstance().getCurrentCartItem()!!
                 uploadPhotos.add(cartItemToUploadPhoto(cartItem))
                 cartItem.clearCounts()
             }
             UpsellCategory.UBER_PRINT -> {
                 val allItems = UpsellManager.getInstance().getCartItems()
-                for (cartItem in allItems) {
-                    uploadPhotos.add(cartItemToUploadPhoto(cartItem))
+                for (cartItem in allItems!!) {
+                    uploadPhotos.add(cartItemToUploadPhoto(cartItem!!))
                     cartItem.clearCounts()
                 }
             }
@@ -415,7 +414,7 @@ object ProductJsonManager {
                         // order reference.
                         if (TextUtils.isEmpty(MDSyleNiaCart.getInstance().getLastEditRATemplateId())) {
                             UpsellManager.getInstance()
-                                .setCurrentOrder(UpsellManager.getInstance().currentOrder)
+                                .setOrder(UpsellManager.getInstance().currentOrder)
                         } else {
                             val addressInfo = MDTemplateAddressInfo()
                             addressInfo.loadByJson(returnAddrItem.optJSONObject("addressInfo"))
@@ -423,7 +422,7 @@ object ProductJsonManager {
                         }
                     } else {
                         UpsellManager.getInstance()
-                            .setCurrentOrder(UpsellManager.getInstance().currentOrder)
+                            .setOrder(UpsellManager.getInstance().currentOrder)
                     }
                     val cart = MDCart.getInstance()
                     // The preview is taken from the target product even while a linked product is
@@ -506,7 +505,7 @@ object ProductJsonManager {
                         // missing, which stops the restore of the remaining linked products.
                         trackingParams.put("upsell_source", params.getString("upsell_source"))
                         trackingParams.put("upsell_workflow", params.getString("upsell_workflow"))
-                        CalendarConfig.getInstance(bookType).setTrackingParams(trackingParams)
+                        CalendarConfig.getInstance(bookType).initUpsellSource(trackingParams)
                     }
                 }
                 UpsellCategory.INSTANT_BOOK -> {
@@ -521,7 +520,7 @@ object ProductJsonManager {
                         val trackingParams = HashMap<String, String>()
                         trackingParams.put("upsell_source", params.getString("upsell_source"))
                         trackingParams.put("upsell_workflow", params.getString("upsell_workflow"))
-                        CalendarConfig.getInstance(bookType).setTrackingParams(trackingParams)
+                        CalendarConfig.getInstance(bookType).initUpsellSource(trackingParams)
                     }
                 }
                 UpsellCategory.PRINT -> {
@@ -540,7 +539,7 @@ object ProductJsonManager {
                             cartItem.setSlotCount(quantity, skuKey)
                             // Each item is also registered under its SKU key combined with its
                             // index label, so items of the same SKU stay apart.
-                            UpsellManager.getInstance().putCartItemForKey(
+                            UpsellManager.getInstance().putCartItem(
                                 cartItem,
                                 MessageBuilder.newBuilder(skuKey).append(cartItem.indexLabel).toString()
                             )
@@ -554,14 +553,14 @@ object ProductJsonManager {
                     replaceCartItems(journalItem.cartItems)
                     journalItem.quantity = quantity
                     CartCacheManager.getInstance().addJournal(journalItem)
-                    TemplateManager.getInstance().lastTemplateId = journalItem.templateId
+                    TemplateManager.instance.lastTemplateId = journalItem.templateId
                 }
                 UpsellCategory.MASK -> {
                     val maskItem = MaskItem(itemJson?.optJSONObject(0))
                     replaceCartItems(maskItem.cartItems)
                     maskItem.setQuantity(quantity, skuKey)
                     MaskManager.getInstance().setCurrentMaskItem(maskItem)
-                    TemplateManager.getInstance().lastTemplateId = maskItem.templateId
+                    TemplateManager.instance.lastTemplateId = maskItem.templateId
                 }
                 UpsellCategory.POP_SOCKET -> {
                     val nordeVioItem = NordeVioItem(itemJson?.optJSONObject(0))
@@ -570,7 +569,7 @@ object ProductJsonManager {
                     nordeVioItem.quantity = quantity
                     val template = nordeVioItem.template
                     AppPreferences.instance().putString("nordevio_current_template_id", template)
-                    TemplateManager.getInstance().lastTemplateId = nordeVioItem.template
+                    TemplateManager.instance.lastTemplateId = nordeVioItem.template
                     NordeVioCache.getInstance().itemMap.put(nordeVioItem.template, nordeVioItem)
                     for (cartItem in nordeVioItem.cartItems) {
                         // All cart items of the pop socket share the same count and SKU.
@@ -581,18 +580,18 @@ object ProductJsonManager {
                 UpsellCategory.PHOTO_BUNDLE -> {
                     val bundleItem = DrariNoItem(itemJson?.optJSONObject(0))
                     replaceCartItems(bundleItem.cartItems)
-                    TemplateManager.getInstance().lastTemplateId = bundleItem.template
-                    DrariNoManager.getInstance().items.put(bundleItem.template, bundleItem)
+                    TemplateManager.instance.lastTemplateId = bundleItem.templateId
+                    DrariNoManager.getInstance().items.put(bundleItem.templateId, bundleItem)
                     // get(0) throws when the bundle has no cart items.
                     UpsellManager.getInstance().setCurrentCartItem(bundleItem.cartItems.get(0))
-                    UpsellManager.getInstance().getCurrentCartItem().setSlotCount(quantity, skuKey)
+                    UpsellManager.getInstance().getCurrentCartItem()!!.setSlotCount(quantity, skuKey)
                 }
                 UpsellCategory.DYNAMIC_ITEM -> {
                     val dynamicItem = DynamicItem(itemJson?.optJSONObject(0))
                     replaceCartItems(dynamicItem.cartItems)
                     dynamicItem.setQuantity(quantity)
                     DynamicItemManager.getInstance().itemsByKey.put(dynamicItem.templateId, dynamicItem)
-                    TemplateManager.getInstance().lastTemplateId = dynamicItem.templateId
+                    TemplateManager.instance.lastTemplateId = dynamicItem.templateId
                     AppSettings.getInstance().setSkuKey(dynamicItem.skuKey)
                     UpsellManager.getInstance().setCurrentCartItem(dynamicItem.cartItems.get(0))
                 }
@@ -725,11 +724,11 @@ object ProductJsonManager {
             UpsellCategory.CALENDAR -> JSONArray()
             UpsellCategory.INSTANT_BOOK -> JSONArray()
             UpsellCategory.PRINT ->
-                JSONArray().put(UpsellManager.getInstance().getCurrentCartItem().exportPCUItemJSONObject())
+                JSONArray().put(UpsellManager.getInstance().getCurrentCartItem()!!.toJsonFull())
             UpsellCategory.UBER_PRINT -> {
                 val itemsArray = JSONArray()
-                for (cartItem in UpsellManager.getInstance().getCartItems()) {
-                    itemsArray.put(cartItem.exportPCUItemJSONObject())
+                for (cartItem in UpsellManager.getInstance().getCartItems()!!) {
+                    itemsArray.put(cartItem!!.toJsonFull())
                 }
                 itemsArray
             }
@@ -749,17 +748,17 @@ object ProductJsonManager {
                     val textsArray = JSONArray()
                     for (caption in journalItem.captions) {
                         val captionJson = try {
-                            JSONObject(caption.captionJson.toString())
+                            JSONObject(caption.json.toString())
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            caption.captionJson
+                            caption.json
                         }
                         textsArray.put(captionJson)
                     }
                     journalJson.put("texts", textsArray)
                     val cartItemsArray = JSONArray()
                     for (cartItem in journalItem.cartItems) {
-                        cartItemsArray.put(cartItem.exportPCUItemJSONObject())
+                        cartItemsArray.put(cartItem.toJsonFull())
                     }
                     journalJson.put("cartitems", cartItemsArray)
                 } catch (e: Exception) {
@@ -783,17 +782,17 @@ object ProductJsonManager {
                     val textsArray = JSONArray()
                     for (caption in maskItem.captions) {
                         val captionJson = try {
-                            JSONObject(caption.captionJson.toString())
+                            JSONObject(caption.json.toString())
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            caption.captionJson
+                            caption.json
                         }
                         textsArray.put(captionJson)
                     }
                     maskJson.put("texts", textsArray)
                     val cartItemsArray = JSONArray()
                     for (cartItem in maskItem.cartItems) {
-                        cartItemsArray.put(cartItem.exportPCUItemJSONObject())
+                        cartItemsArray.put(cartItem.toJsonFull())
                     }
                     maskJson.put("cartitems", cartItemsArray)
                     val quantitiesJson = JSONObject()
@@ -822,7 +821,7 @@ object ProductJsonManager {
                     nordeVioJson.put("photos", photosArray)
                     val cartItemsArray = JSONArray()
                     for (cartItem in nordeVioItem.cartItems) {
-                        cartItemsArray.put(cartItem.exportPCUItemJSONObject())
+                        cartItemsArray.put(cartItem.toJsonFull())
                     }
                     nordeVioJson.put("cartitems", cartItemsArray)
                     nordeVioJson.put("sku_key", nordeVioItem.skuKey)
@@ -835,7 +834,7 @@ object ProductJsonManager {
                 val bundleItem = DrariNoManager.getInstance().defaultItem
                 val bundleJson = JSONObject()
                 try {
-                    bundleJson.put("template", bundleItem.template)
+                    bundleJson.put("template", bundleItem.templateId)
                     val photosArray = JSONArray()
                     for (photo in bundleItem.photos) {
                         photosArray.put(photo.toJson())
@@ -843,7 +842,7 @@ object ProductJsonManager {
                     bundleJson.put("photos", photosArray)
                     val cartItemsArray = JSONArray()
                     for (cartItem in bundleItem.cartItems) {
-                        cartItemsArray.put(cartItem.exportPCUItemJSONObject())
+                        cartItemsArray.put(cartItem.toJsonFull())
                     }
                     bundleJson.put("cartitems", cartItemsArray)
                 } catch (e: Exception) {
@@ -853,9 +852,9 @@ object ProductJsonManager {
             }
             UpsellCategory.DYNAMIC_ITEM -> {
                 val dynamicJson = if (tagItemUid.isEmpty()) {
-                    DynamicItemManager.getInstance().getCurrentItem().exportJSONObject()
+                    DynamicItemManager.getInstance().getCurrentItem().toJson()
                 } else {
-                    DynamicItemManager.getInstance().itemsByTag[tagItemUid]?.exportJSONObject()
+                    DynamicItemManager.getInstance().orderedItems[tagItemUid]?.toJson()
                 }
                 JSONArray().put(dynamicJson)
             }
@@ -868,7 +867,7 @@ object ProductJsonManager {
         // afterwards.
         cartJson.put(
             "params",
-            paramsJson.put("product_info_json", UpsellManager.getInstance().currentUpsell?.productInfoJson)
+            paramsJson.put("product_info_json", UpsellManager.getInstance().currentUpsell?.let { it.json ?: it.sourceJson })
         )
         JSONObject()
         cartJson.put("gdf", Unit)
@@ -877,6 +876,7 @@ object ProductJsonManager {
     /**
      * Removes the current product and its linked products.
      */
+    @JvmStatic
     fun removeCurrentLinked() {
         if (currentDataId.isEmpty()) return
         // With more than one linked ID, the whole linked set is removed. The list is read once
@@ -976,6 +976,7 @@ object ProductJsonManager {
     /**
      * Clears the root and child IDs of the current product group.
      */
+    @JvmStatic
     fun resetRoot() {
         rootDataId = ""
         childIds = JSONArray()
@@ -1091,7 +1092,7 @@ object ProductJsonManager {
                             replaceCartItems(journalItem.cartItems)
                             CartCacheManager.getInstance().addJournal(journalItem)
                             val templateId = journalItem.templateId
-                            TemplateManager.getInstance().lastTemplateId = templateId
+                            TemplateManager.instance.lastTemplateId = templateId
                         }
                     }
                     UpsellCategory.MASK -> {
@@ -1102,7 +1103,7 @@ object ProductJsonManager {
                             replaceCartItems(maskItem.cartItems)
                             MaskManager.getInstance().setCurrentMaskItem(maskItem)
                             val maskTemplateId = maskItem.templateId
-                            TemplateManager.getInstance().lastTemplateId = maskTemplateId
+                            TemplateManager.instance.lastTemplateId = maskTemplateId
                         }
                     }
                     UpsellCategory.POP_SOCKET -> {
@@ -1113,7 +1114,7 @@ object ProductJsonManager {
                             replaceCartItems(nordeVioItem.cartItems)
                             AppPreferences.instance().putString("nordevio_current_template_id", nordeVioItem.template)
                             val nordeVioTemplate = nordeVioItem.template
-                            TemplateManager.getInstance().lastTemplateId = nordeVioTemplate
+                            TemplateManager.instance.lastTemplateId = nordeVioTemplate
                             NordeVioCache.getInstance().itemMap.put(nordeVioItem.template, nordeVioItem)
                             if (!nordeVioItem.cartItems.isNullOrEmpty()) {
                                 UpsellManager.getInstance().setCurrentCartItem(nordeVioItem.cartItems[0])
@@ -1128,7 +1129,7 @@ object ProductJsonManager {
                             replaceCartItems(dynamicItem.cartItems)
                             DynamicItemManager.getInstance().itemsByKey.put(dynamicItem.templateId, dynamicItem)
                             val dynamicTemplateId = dynamicItem.templateId
-                            TemplateManager.getInstance().lastTemplateId = dynamicTemplateId
+                            TemplateManager.instance.lastTemplateId = dynamicTemplateId
                             AppSettings.getInstance().setSkuKey(dynamicItem.skuKey)
                             AppSettings.getInstance().designerTemplateId = dynamicItem.templateId
                             if (!dynamicItem.cartItems.isNullOrEmpty()) {
@@ -1209,13 +1210,13 @@ object ProductJsonManager {
         // Only these three apps store products here. In other apps, commitPendingItems,
         // resetAndRefresh and commitAndRefresh do nothing, and resetPhotoUploads resets cart items
         // directly.
-        if (AppState.getAppName() == AppName.JallaTor) {
+        if (AppState.getAppName() == app.product.ProductType.JallaTor) {
             return true
         }
-        if (AppState.getAppName() == AppName.PhotoBooks) {
+        if (AppState.getAppName() == app.product.ProductType.PhotoBooks) {
             return true
         }
-        if (AppState.getAppName() == AppName.PhotoTitles) {
+        if (AppState.getAppName() == app.product.ProductType.PhotoTitles) {
             return true
         }
         return false
@@ -1506,6 +1507,7 @@ object ProductJsonManager {
      * Saves the current upsell product, keeping its parent and child IDs,
      * then clears the upsell state and starts collecting child products.
      */
+    @JvmStatic
     fun commitPendingItems() {
         if (isSupportedApp()) {
             // Parent and child IDs are saved before saveCurrentCartData rebuilds params without
@@ -1532,6 +1534,7 @@ object ProductJsonManager {
      * Saves the current upsell product as a new product and clears the current ID
      * when the flow came from BC or from an upsell workflow.
      */
+    @JvmStatic
     fun resetAndRefresh() {
         if (isSupportedApp()) {
             // The ID is cleared before saving, so the session is always stored as a new product.
@@ -1569,6 +1572,7 @@ object ProductJsonManager {
      * Saves the current upsell product under the current ID, keeping its parent and child IDs,
      * and clears the current ID when the flow came from BC or from an upsell workflow.
      */
+    @JvmStatic
     fun commitAndRefresh() {
         if (isSupportedApp()) {
             // If currentDataId is empty, saveCurrentCartData generates a new ID. Nothing was
@@ -1710,6 +1714,7 @@ object ProductJsonManager {
     /**
      * Returns the most recently added product, or "" if it is saved for later.
      */
+    @JvmStatic
     fun getLastDataId(): String {
         if (productJsonMap.isEmpty()) return ""
         var result = ""
@@ -1797,7 +1802,7 @@ object ProductJsonManager {
      * or as several linked products when the items are tagged.
      */
     fun saveCurrentCartData() {
-        val upsellType = UpsellManager.loadLastProductType()
+        val upsellType = UpsellManager.loadLastProductType()!!
         // Branches match on the ordinal. The literal 37 is the ordinal that getUpsellCategory maps
         // to INK_STAMP, so the two must be changed together.
         val params: JSONObject = when (upsellType.ordinal) {
@@ -1831,7 +1836,7 @@ object ProductJsonManager {
                 MDCart.getInstance().saveItemCache(cartItem)
                 cartItem.samplePhoto = true
                 val skuKey = UpsellManager.getSkuCode()
-                cartItem.setEditInfo(skuKey, selbeDexItem.getQuantity(), selbeDexItem.productOption)
+                cartItem.setEditInfo(skuKey, selbeDexItem.getQuantity(), null)
                 val uploadPhoto = cartItem.buildUploadTask()
                 val uploadJsonStr = SampleUploadResponses.getSampleUploadJson()
                 // The preview photo is passed to onUploadSuccess with the sample upload response,
@@ -2004,11 +2009,11 @@ object ProductJsonManager {
         // Each product keeps one cached photo, and a later call replaces it.
         UploadPhotoCache.photos.put(dataId, photo)
         // The mapping and its handlers run on the io scheduler after this method returns.
-        Observable.just(photo).observeOn(SchedulerProvider.io())
-            .map(c_2(2, PhotoToJson.instance))
+        Observable.just(photo).observeOn(Schedulers.io())
+            .map { PhotoToJson(it) }
             .subscribe(
-                ConsumerAdapter(0, PhotoMetaUpdater(dataId)),
-                MappingAdapter(0, UploadErrorLogger(dataId, imagePath))
+                { PhotoMetaUpdater(dataId)(it) },
+                { UploadErrorLogger(dataId, imagePath)(it) }
             )
     }
 
@@ -2036,6 +2041,7 @@ object ProductJsonManager {
      * Removes the current product together with its linked, parent, child
      * and pending group products.
      */
+    @JvmStatic
     fun clearCurrentData() {
         if (currentDataId.isEmpty()) {
             // Without a current ID, the most recent product is cleared. When that product is saved

@@ -137,7 +137,7 @@ object UpsellCartSync {
                         CartItemFactory.createUpsellItem(json)
                         // The index makes keys unique when several entries share a sku, e.g.
                         // "SKU##0", "SKU##1".
-                        UpsellManager.getInstance().putCartItemForKey(photoItem, mode.sku + "##" + i)
+                        UpsellManager.getInstance().putCartItem(photoItem, mode.sku + "##" + i)
                     }
                     ProductType.Journal -> {
                         var templateName: String? = null
@@ -209,7 +209,7 @@ object UpsellCartSync {
                         // cart item or caption attached.
                         CartCacheManager.getInstance().addJournal(item)
                         CartCacheManager.getInstance().setCurrentJournal(item)
-                        TemplateManager.getInstance().lastTemplateId = item.templateId
+                        TemplateManager.instance.lastTemplateId = item.templateId
                         // lastOrNull allows an item with no cart items, in which case null is
                         // passed as the current item.
                         UpsellManager.getInstance().setCurrentCartItem(item.cartItems.lastOrNull())
@@ -292,7 +292,7 @@ object UpsellCartSync {
                         item.extraId = upsellCartItem?.itemId
                         MaskManager.getInstance().addMaskItem(item)
                         MaskManager.getInstance().setCurrentMaskItem(item)
-                        TemplateManager.getInstance().lastTemplateId = item.templateId
+                        TemplateManager.instance.lastTemplateId = item.templateId
                         // May be replaced below when the local placeholder item is added.
                         UpsellManager.getInstance().setCurrentCartItem(item.cartItems.lastOrNull())
                         MaskTemplateKey.getMaskTemplate(item.templateId)
@@ -342,7 +342,7 @@ object UpsellCartSync {
                         item.title = upsellCartItem?.itemId
                         NordeVioCache.getInstance().itemMap.put(item.template, item)
                         NordeVioCache.getInstance().saveTemplateId(item.template)
-                        TemplateManager.getInstance().lastTemplateId = item.template
+                        TemplateManager.instance.lastTemplateId = item.template
                         // last() requires at least one entry in "photos". With none it throws
                         // NoSuchElementException.
                         UpsellManager.getInstance().setCurrentCartItem(item.cartItems.last())
@@ -395,7 +395,7 @@ object UpsellCartSync {
                         }
 
                         DrariNoManager.getInstance().items[item.templateId] = item
-                        TemplateManager.getInstance().lastTemplateId = item.templateId
+                        TemplateManager.instance.lastTemplateId = item.templateId
                         UpsellManager.getInstance().setCurrentCartItem(cartItem)
                         GifSettings.setHasShowGif(true)
 
@@ -561,7 +561,7 @@ object UpsellCartSync {
                         val properties = upsellItemJson.optJSONObject("properties")
                         item.properties = properties?.toString()
                         DynamicItemManager.getInstance().itemsByKey[item.templateId] = item
-                        TemplateManager.getInstance().lastTemplateId = item.templateId
+                        TemplateManager.instance.lastTemplateId = item.templateId
                         AppSettings.getInstance().setCurrentSku(item.skuKey)
                         UpsellManager.getInstance().setCurrentCartItem(item.cartItems.lastOrNull())
                         val pageLayout = AppSettings.getInstance().findPageLayout(item.templateId)

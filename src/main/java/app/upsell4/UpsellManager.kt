@@ -111,7 +111,7 @@ class UpsellManager {
     var bannerPosition: JSONObject? = null
     
     var garleVelFlag = false
-    var listener: UpsellCallback? = null
+    @JvmField var listener: UpsellCallback? = null
     var currentOrderRef: Address2? = null
     
     var fromGarleVel = false
@@ -364,7 +364,7 @@ class UpsellManager {
                 selectedCardItem.setPhotoItemId(item.itemId)
                 val selectedPhoto: SelectedPhoto = item.buildUploadTask()
                 val sampleUploadJson: JSONObject = SampleUploadResponses.getSampleUploadJson()
-                GarleVelHelper.applyUploadResult(selectedPhoto, sampleUploadJson)
+                GarleVelHelper.onUploadSuccess(selectedPhoto, sampleUploadJson)
             } else {
                 val uri = photoItem.uri
                 val uriFallBack = photoItem.uriFallBack
@@ -428,7 +428,7 @@ class UpsellManager {
                 }
                 itemId = item.itemId.also({ instance.productPath = it })
             }
-            io.reactivex.rxjava3.core.Observable.just(itemId).observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).map(ActionCallback(12)).subscribe(object : io.reactivex.rxjava3.core.Observer<Any> {
+            io.reactivex.rxjava3.core.Observable.just(itemId).observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).map { id: String -> ActionCallback(12).apply(id)!! }.subscribe(object : io.reactivex.rxjava3.core.Observer<Any> {
                 override fun onSubscribe(@NonNull disposable: io.reactivex.rxjava3.disposables.Disposable) {
                 }
 

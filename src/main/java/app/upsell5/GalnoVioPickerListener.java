@@ -173,7 +173,7 @@ public final class GalnoVioPickerListener implements SelectPhotoPicker.SelectPho
         }else{
             fragment.addPhotoToCart(wdFaceResult, photo, s);
             if (callback instanceof DynamicFragment.PhotoPickListener) {
-                ((DynamicFragment.PhotoPickListener) callback).onPhotoPickDone();
+                ((DynamicFragment.PhotoPickListener) callback).onAddToCart();
             }
             // Bundle listeners are told only in single-choice mode, after the cart update.
             if (callback instanceof DrariNoFragment.PhotoSelectListener) {

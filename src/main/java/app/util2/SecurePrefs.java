@@ -45,15 +45,15 @@ public final class SecurePrefs {
     }
 
     public void putBoolean(String k, boolean v) {
-        store.putBoolean(k, v);
+        store.putBoolean2(k, v);
     }
 
     public void putString(String k, String v) {
-        store.putString(k, v);
+        store.putString2(k, v);
     }
 
     public void remove(String k) {
-        store.remove(k);
+        store.remove2(k);
     }
 
 }

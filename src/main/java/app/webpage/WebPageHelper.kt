@@ -74,7 +74,7 @@ object WebPageHelper {
      * EasyTitle and PhotoTitles always use /terms. Belgium uses /conditions only for
      * French-language JallaTor and /terms otherwise. Everywhere else uses /terms_of_use.
      */
-    fun termsPageUrl(): String {
+    @JvmStatic fun termsPageUrl(): String {
         val url = when {
             AppState.getAppName() == ProductType.EasyTitle ||
                     AppState.getAppName() == ProductType.PhotoTitles -> "/terms"

@@ -56,7 +56,7 @@ class DialogClickHandler(
                 // Cleared before notifying, so the listener and fragment see it off.
                 applyAllPhoto.set(false)
                 listener.pickerDismissed(null)
-                picker.fragment.onPickerDismissed()
+                picker.fragment.onPickerClosed()
             }
         }
     }

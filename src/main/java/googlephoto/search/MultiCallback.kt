@@ -96,18 +96,17 @@ class MultiCallback(val target: Any, val kind: Int) :
                 // -1 is Activity.RESULT_OK. Cancelled or failed edits leave photos and edit info
                 // untouched.
                 if (result.resultCode == -1) {
-                    fragment.selectedPhotos = UpsellManager.getInstance().getSelectedPhotos()
                     val editInfos = fragment.viewModel.photoEditInfos
                     // store the returned edit info under the photo currently being edited
-                    editInfos.l((editInfos.d() as MutableMap<Any?, Any?>?)?.also { map ->
-                        map[fragment.viewModel.currentPhotoId] =
+                    editInfos.value = editInfos.value?.also { map ->
+                        map[fragment.viewModel.selectedFormKey ?: ""] =
                             result.data?.getParcelableExtra<ISMPhotoEditInfo>("editInfo")?.also {
                                 // The stored edit info carries the same ID it is filed under in
                                 // the map.
-                                it.photoKey = fragment.viewModel.currentPhotoId
+                                it.formKey = fragment.viewModel.selectedFormKey
                             }
-                    })
-                    fragment.refreshPhotos()
+                    }
+                    fragment.refreshPreviews()
                 }
             }
         }

@@ -18,6 +18,7 @@ object AccessibilityUtils {
      * The label follows the text with no separator, so text "Save" and label "Button" read as
      * "SaveButton"; any space must come from the resources.
      */
+    @JvmStatic
     fun addButtonForContentDescription(resId: Int): String {
         val resources = AppState.getApplication().resources
         val content = resources.getString(resId)
@@ -38,7 +39,7 @@ object AccessibilityUtils {
      * @param view ADA 模式在 View 语境下判断
      * @return Boolean
      */
-    fun isADAMode(view: View?): Boolean {
+    @JvmStatic fun isADAMode(view: View?): Boolean {
         // A null view or a missing accessibility manager both count as not enabled.
         view ?: return false
         val mAccessibilityManager = view.context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager?

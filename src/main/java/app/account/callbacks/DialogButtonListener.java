@@ -29,7 +29,7 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 break;
 
             default:
-                int zero = DynamicFragment.ZERO;
+                int zero = DynamicFragment.DEFAULT_INDEX;
                 dialog.dismiss();
                 break;
 

@@ -591,7 +591,7 @@ public class FaceDetectionManager {
      */
     public static void initDetector(final Context context) {
         if (detector == null) {
-            AppState.getApplication().postDelayed(new Runnable() {
+            AppState.getApplication().postMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (detector == null) {

@@ -84,7 +84,7 @@ class DynamicPreviewCallback(
         photoMaskDialog.backgroundView.setBackgroundColor(0)
         val imageView: ImageView = ImageView(dynamicFragment.requireContext())
         imageView.setScaleType(ImageView.ScaleType.FIT_XY)
-        val cachedBitmap: Bitmap? = (dynamicFragment as DynamicScrollableFragment).cachedBitmap
+        val cachedBitmap: Bitmap? = (dynamicFragment as DynamicScrollableFragment).coverBitmap
         // The fragment's cached bitmap is used when present; otherwise the URL is loaded through
         // Glide.
         if (cachedBitmap == null) {

@@ -139,8 +139,8 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
         view.setLayoutParams(layoutParams)
         (view as ImageView).setScaleType(ImageView.ScaleType.FIT_XY)
         // This is set even when the bitmap is null.
-        dynamicFragment.imageReady = true
-        dynamicFragment.updateImageLayout()
+        dynamicFragment.bannerLoaded = true
+        dynamicFragment.refreshLayout()
     }
 
     override fun onItemClicked(recyclerView: RecyclerView?, n: Int, view: View?) {
@@ -167,7 +167,7 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
                 dynamicViewPagerFragment.templateIds!![n2]
 
             val normalizeTemplateId: String? =
-                AppSettings.getInstance().normalizeTemplateId(irtualTemplateIds)
+                AppSettings.getInstance().normalizeTemplateId(listOf(irtualTemplateIds))
             // A zero snap distance means the tapped item is already snapped, so its template opens
             // at once.
             if (calculateDistanceToFinalSnap[0] == 0 && calculateDistanceToFinalSnap[1] == 0) {

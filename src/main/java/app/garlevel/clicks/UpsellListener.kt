@@ -189,7 +189,7 @@ class UpsellListener(target: Any?, kind: Int) :
                 // Handler() binds to the current thread's Looper and throws if there is none, so
                 // this callback must arrive on a Looper thread. The update runs after the new
                 // layout params are queued.
-                Handler().post { fragment.updatePreview() }
+                Handler().post { fragment.setupPager() }
             }
             2 -> {
                 // PuzzleFragment
@@ -418,9 +418,9 @@ class UpsellListener(target: Any?, kind: Int) :
                 // Type 3 goes to the UTD parser, types 1 and 2 go to the template manager with a
                 // carousel order, and any other type loads no templates.
                 if (templateConst == 3) {
-                    TemplateJsonParser.parseFromUTDTemplate(templateIds, product.pcuName, json.optString("cdn"), json.optJSONObject("weight"), json.optJSONObject("printSkuMap"), json.optJSONObject("category_sort"))
+                    TemplateJsonParser.parseFromUTDTemplate(templateIds, product.configuration, json.optString("cdn"), json.optJSONObject("weight"), json.optJSONObject("printSkuMap"), json.optJSONObject("category_sort"))
                 } else if (templateConst == 1 || templateConst == 2) {
-                    TemplateConfigManager.getInstance().loadTemplates(templateIds, product.pcuName, templateConst)
+                    TemplateConfigManager.getInstance().loadTemplates(templateIds, product.configuration, templateConst)
                     val idList = java.util.ArrayList<String>()
                     val weight = json.optJSONObject("weight")
                     if (weight != null) {
@@ -434,7 +434,7 @@ class UpsellListener(target: Any?, kind: Int) :
                     }
                     // Without "weight" an empty list is stored, which replaces any earlier
                     // carousel for this product.
-                    TemplateConfigManager.getInstance().carouselIds.put(product.pcuName, idList)
+                    TemplateConfigManager.getInstance().carouselIds.put(product.configuration, idList)
                 }
             }
         }

@@ -110,7 +110,7 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                 // An invalid size leaves the click with no effect.
                 if(fragment.isSizeValid())
                 {
-                    fragment.listener.onContinue()
+                    fragment.onContinue()
                 }
             }
             5->{

@@ -13,7 +13,8 @@ import app.imageloading2.ImageLoadListener;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.zalrolix.fplib.mode.WDPhoto;
 import com.zalrolix.fplib.workflow.edit.PhotoEditHelperBase;
-import com.zalrolix.fplib.workflow.edit.PhotoEditLayoutHelper;
+import com.zalrolix.fplib.workflow.edit.EditMaskHelper;
+import com.zalrolix.screens.garlevel.MDPhotoEditHelper;
 import com.zalrolix.fplib.workflow.edit.WDEditEasierActivity;
 import com.zalrolix.fpuk.R;
 
@@ -59,23 +60,21 @@ public final class EasierEditImageListener extends ImageLoadListener {
         // MATRIX stops later onLoadingStarted calls from replacing the bitmap with the
         // placeholder.
         activity.imageTouchView.setScaleType(ImageView.ScaleType.MATRIX);
-        PhotoEditLayoutHelper helper = new PhotoEditLayoutHelper();
+        EditMaskHelper helper = new EditMaskHelper();
         helper.viewSize = new SizeF(activity.viewWidth, activity.viewHeight);
-        helper.layoutConfig = activity.layoutConfig;
-        helper.cropSize = new SizeF(activity.cropWidth, activity.cropHeight);
-        helper.setFlag(false);
+        helper.contentSize = new SizeF(activity.contentWidth, activity.contentHeight);
+        helper.photoPath = imageUri;
 
         WDPhoto photo = activity.photo;
         activity.imageTouchView.setImageBitmap(bitmap);
-        helper.imageSize = new PhotoEditHelperBase.ImageSize(bitmap.getWidth(), bitmap.getHeight());
-        photo.getImagePath();
-        // The stored meta is passed on as is. Unlike the fragment listener, no default meta is
-        // created here.
+        helper.setImageSize(new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
+        // The stored meta is passed on as is. Unlike the fragment listener, there is no face
+        // placement here.
         PhotoEditHelperBase.ImageMeta meta = photo.imageMeta;
-        helper.setImageMeta(meta);
+        helper.applyPhotoEditInfo(meta);
+        helper.initialize();
 
-        helper.layoutImage();
         activity.imageTouchView.setInitialMaskHelper(helper);
-        activity.onEditHelperReady(helper);
+        activity.alignGridToContent(helper);
     }
 }

@@ -20,14 +20,14 @@ public final class FaceDetectListener implements FaceDetectionManager.FaceDetect
 
     @Override
     public void onFaceResult(WDFaceResult result) {
-        fragment.showLoading(false);
-        fragment.onFaceDetected(result, photo);
+        fragment.setLoadingVisible(false);
+        fragment.handleSelectedPhoto(result, photo);
 
-        fragment.saveLatestAlbum();
+        fragment.saveLatestAlbum2();
     }
 
     @Override
     public void onFailed() {
-        fragment.showLoading(false);
+        fragment.setLoadingVisible(false);
     }
 }

@@ -11,8 +11,8 @@ import android.text.TextUtils;
 import com.zalrolix.gallerylib.tools.MoreSecurePreferences;
 
 import app.core3.AppState;
-import h3.a_2;
-import h3.b_2;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKey;
 
 import java.util.HashMap;
 import java.util.Set;
@@ -49,9 +49,9 @@ public class SecurePreferences {
 			}
 			else {
 				try {
-					b_2.a_2 mkb = new b_2.a_2(context);
-					mkb.b();
-					SharedPreferences sharedPreferences = a_2.create(context, encPrefsName, mkb.a(), a_2.b_2.AES256_SIV, a_2.c_2.AES256_GCM);
+					MasterKey.Builder mkb = new MasterKey.Builder(context);
+					mkb.setKeyScheme(MasterKey.KeyScheme.AES256_GCM);
+					SharedPreferences sharedPreferences = EncryptedSharedPreferences.create(context, encPrefsName, mkb.build(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 					sharedPrefsCache.put(encPrefsName, sharedPreferences);
 					sharedPrefs = sharedPreferences;
 				}

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * does not check element types.
  */
 public interface ShippingAddressDao {
-    Single<Integer> insertAddress(ShippingAddress shippingAddress);
+    Single<Integer> deleteAddress(ShippingAddress shippingAddress);
 
     Completable insertAddresses(ArrayList arrayList);
 
@@ -23,7 +23,7 @@ public interface ShippingAddressDao {
 
     Maybe findAddresses(String str, ArrayList shippingModes);
 
-    Maybe searchAddresses(String fullSearchString, ArrayList searchList);
+    Maybe<Integer> countAddressesInCountries(String str, ArrayList countries);
 
     Maybe<ShippingAddress> getAddressById(String str);
 

@@ -2,6 +2,7 @@ package app.upsell.callback;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.callback.dispatch.DispatchCallback;
 import app.garlevel.GarleVelRouter;
 
 /**

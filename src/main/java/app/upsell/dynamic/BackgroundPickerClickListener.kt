@@ -23,7 +23,7 @@ internal constructor(private val button: BackgroundPickerButton) : DebouncedClic
             // Create the data
             val options: MutableList<bralaro.SizeOption> = ArrayList()
             val dynamicItem = DynamicItemManager.instance
-                .getItem(button.fragment.itemKey)
+                .getItem(button.fragment.templateId)
             val template = AppSettings.instance
                 .getLayoutTemplate(dynamicItem.templateId, dynamicItem.layoutId)
             // Key is the background id and tag is its foreground image. A row is checked when its
@@ -53,7 +53,7 @@ internal constructor(private val button: BackgroundPickerButton) : DebouncedClic
                 },
                 { index: Int, option: bralaro.SizeOption ->
                     val dynamicItem = DynamicItemManager.instance
-                        .getItem(button.fragment.itemKey)
+                        .getItem(button.fragment.templateId)
                     // Commit: the cancel path and the checked flags read this value.
                     dynamicItem.backgroundId = option.key
                     val quadaVik = button.fragment.quadaVik

@@ -78,7 +78,7 @@ class ChangeLayoutLabelView(factoryProperties: DynamicCellFactory.Properties) : 
 
     override fun refresh() {
         val settings = AppSettings.getInstance()
-        val screenCfg = settings.getProjectConfig(fragment.productId)
+        val screenCfg = settings.getProjectConfig(fragment.templateId)
         val visible = screenCfg?.showGuides ?: false
         view.visibility = visible.toVisibility()
         // Hidden: the label becomes "". Visible: it keeps its value, or "" if it was null.

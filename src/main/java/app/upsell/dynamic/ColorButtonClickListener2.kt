@@ -65,7 +65,7 @@ internal class ColorButtonClickListener2(
                 item.color = lastSubLayout.element.id
                 item.pendingId = lastSubLayout.element.id
                 // Rebuilds the sections so they pick up the new colour.
-                fragment.refreshSections()
+                fragment.refreshTemplates()
                 return
             }
         }

@@ -42,6 +42,6 @@ class ColorButtonClickListener3(
         if (list.isNullOrEmpty()) {
             dynamicItem.backgroundId = row.tag as String
         }
-        fragment.q1()
+        fragment.refreshTemplates()
     }
 }

@@ -31,8 +31,8 @@ class ColorRoundButtonsSection(properties: DynamicCellFactory.Properties) : Dyna
     }
 
     fun buildColorParams(fragment: DynamicFragment): ColorRoundButtonsView.ColorButtonsParam {
-        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.itemKey)
-        val dynamicSetting = AppSettings.getInstance().getSetting(fragment.itemKey)
+        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
+        val dynamicSetting = AppSettings.getInstance().getSetting(fragment.templateId)
         val selectedLayout : LayoutTemplate = AppSettings.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId)
         val colorButtonsParam = ColorRoundButtonsView.ColorButtonsParam()
         // LinkedHashMap keeps the setting's layout order for the buttons. Every price is left

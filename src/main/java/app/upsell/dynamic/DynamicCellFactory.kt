@@ -19,7 +19,7 @@ abstract class DynamicCellFactory(var properties: Properties) {
     var label: String? = null
     var uiData: JSONObject? = uiParam?.addition
     val fragment: DynamicFragment = properties.fragment
-    val designUiCell: ScreenConfig = fragment.getDesignUiCell()
+    val designUiCell: ScreenConfig = fragment.screenConfig
 
     val viewModel: DynamicViewModel = fragment.viewModel
 

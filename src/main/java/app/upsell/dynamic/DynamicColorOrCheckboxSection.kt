@@ -56,7 +56,7 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
 
                 // fails early when the activity is not attached
                 fragment.activity!!
-                val item = DynamicItemManager.getInstance().getItem(fragment.itemKey)
+                val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
                 val upsell = UpsellManager.getInstance().currentUpsell
                 // The same Ref is handed to both click listeners, so they see whichever array is
                 // chosen here.
@@ -123,7 +123,7 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
     }
 
     fun buildColorButtonsParams(fragment: DynamicFragment): ColorRoundButtonsView.ColorButtonsParam {
-        val item = DynamicItemManager.getInstance().getItem(fragment.itemKey)
+        val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
         val layout = AppSettings.getInstance().getLayoutTemplate(item.templateId, item.layoutId)
         val slot = Ref.ObjectRef<PngSlot>()
         for (i in 0 until layout.pngSlots.size) {

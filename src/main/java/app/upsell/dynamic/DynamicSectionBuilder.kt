@@ -101,7 +101,7 @@ class DynamicSectionBuilder(
                 (contentView as FrontBackSegmentView).binding.backButton.performClick()
             }
             else -> {
-                val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.itemKey)
+                val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
                 val dynamicSetting = AppSettings.getInstance().getSetting(dynamicItem.templateId)
                 val dynamicLayout = AppSettings.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId)
                 // If the setting or layout is missing, the icon keeps its previous state.
@@ -149,8 +149,8 @@ class DynamicSectionBuilder(
      */
     fun buildColorData(fragment: DynamicFragment): ColorRoundButtonsView.ColorButtonsParam {
         val colorButtonsParam2 = ColorRoundButtonsView.ColorButtonsParam()
-        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.itemKey) ?: return(colorButtonsParam2)
-        val dynamicSetting = AppSettings.getInstance().getSetting(fragment.itemKey) ?: return(colorButtonsParam2)
+        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return(colorButtonsParam2)
+        val dynamicSetting = AppSettings.getInstance().getSetting(fragment.templateId) ?: return(colorButtonsParam2)
         // "as ... ?" still throws if the layout is a different, non-null type.
         val dynamicLayout = AppSettings.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId) as DynamicLayoutWithOverlays? ?: return(colorButtonsParam2)
         // Held in a Ref so the click listener sees later reassignments of the selected overlay.
@@ -174,7 +174,7 @@ class DynamicSectionBuilder(
         // LinkedHashMap keeps overlay order, so button indexes line up with dynamicLayout.overlays
         // below.
         colorButtonsParam2.colorData = LinkedHashMap()
-        val applicableSizes = fragment.product?.getFilteredSizes()
+        val applicableSizes = fragment.productInfo?.getFilteredSizes()
         val colorLayoutIdMap = HashMap<String, String?>()
         dynamicLayout.overlays.forEach { subOverlay ->
             val mutableMap = colorButtonsParam2.colorData

@@ -48,14 +48,14 @@ class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickLis
 
                // Null when there is no view model, no edit infos, or no entry for the selected
                // key.
-               val editorInfo = fragment.photoEditViewModel?.let { model ->
-                   model.editInfos?.value?.get(model.selectedFormKey)
+               val editorInfo = fragment.viewModel?.let { model ->
+                   model.photoEditInfos?.value?.get(model.selectedFormKey)
                }
 
                SelectPhotoChangeLayoutActivity.launch(
                    fragment.singleLayoutLauncher,
                    fragment.activity,
-                   fragment.productId,
+                   fragment.templateId,
                    "single_photo",
                    "editInfo" to editorInfo
                )

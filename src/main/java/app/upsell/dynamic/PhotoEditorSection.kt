@@ -15,14 +15,14 @@ class PhotoEditorSection(properties: DynamicCellFactory.Properties) : DynamicCel
     override fun createView(layout: LinearLayout?): View {
         photoEditorView = PhotoEditorView(layout!!.context)
         val formField = ScreenConfig.FormField.fromJson(properties.uiparam?.addition)
-        val item = DynamicItemManager.getInstance().getItem(fragment.itemKey)
+        val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
 
         // Restores a saved photo edit from the item's properties JSON. The entry under formKey is
         // itself a JSON string.
         val properties = item?.properties
         if(properties!=null) {
             formField.extra = properties
-            val photoEdits = photoEditStore.photoEdits.value
+            val photoEdits = viewModel.photoEditInfos.value
             if(photoEdits != null) {
                 // Assumes the store's map can be changed.
                 val editsMap = photoEdits as MutableMap<String, ISMPhotoEditInfo?>
@@ -38,7 +38,7 @@ class PhotoEditorSection(properties: DynamicCellFactory.Properties) : DynamicCel
         photoEditorView.setViewParams(formField)
         photoEditorView.setOnAddPhotoClick(MultiActionClickListener(this, 0))
         // Tied to the fragment's lifecycle, so updates stop once it is destroyed.
-        photoEditStore.photoEdits.observe(fragment, ObserverDispatcher(4, PhotoEditorUpdater(this)))
+        viewModel.photoEditInfos.observe(fragment, ObserverDispatcher(4, PhotoEditorUpdater(this)))
         return photoEditorView
     }
 }

@@ -16,11 +16,11 @@ class PickerField constructor(properties: DynamicCellFactory.Properties, val pic
     override fun createView(parent: LinearLayout?): View {
         return when (pickerType) {
             0 -> CoverSelectorView(parent!!.context).apply {
-                setDynamicUiCell(properties.fragment.dynamicUiCell)
+                setDynamicUiCell(properties.fragment.screenConfig)
                 setViewParams(
                     FormField.fromJson(properties.uiparam?.addition).applyParams(
-                        DynamicItemManager.getInstance().getItem(fragment.currentItemId)?.properties?.let {
-                            DynamicItemManager.getInstance().getItem(fragment.currentItemId)?.skuKey
+                        DynamicItemManager.getInstance().getItem(fragment.templateId)?.properties?.let {
+                            DynamicItemManager.getInstance().getItem(fragment.templateId)?.skuKey
                         }
                     )
                 )
@@ -28,7 +28,7 @@ class PickerField constructor(properties: DynamicCellFactory.Properties, val pic
             else -> DropDownPickerView(parent!!.context).apply {
                 setViewParams(
                     FormField.fromJson(properties.uiparam?.addition).applyParams(
-                        DynamicItemManager.getInstance().getItem(fragment.currentItemId)?.properties
+                        DynamicItemManager.getInstance().getItem(fragment.templateId)?.properties
                     )
                 )
             }

@@ -45,7 +45,7 @@ class RemoveBackgroundSection(properties: DynamicCellFactory.Properties) : Dynam
         binding.switcher.isEnabled = false
         // Both observers are bound to the fragment's lifecycle and stop with it.
         viewModel.enabledState.observe(fragment, CallbackObserver(6, EnabledSetter(binding)))
-        viewModel.checkedState.observe(fragment, FunctionObserver(2, SwitchCheckedObserver(binding)))
+        viewModel.removeBackgroundToggleON.observe(fragment, FunctionObserver(2, SwitchCheckedObserver(binding)))
         binding.switcher.setOnCheckedChangeListener(a_2(this, 2))
         return(root)
     }

@@ -28,7 +28,7 @@ class RotateButtonField(properties: DynamicCellFactory.Properties) :
         rotateView = RotateButtonView(fragment.requireActivity(), null)
         rotateView.addItemClickListener {
             // With no item for the current id, the click does nothing.
-            val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.currentItemId) ?: return@addItemClickListener
+            val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return@addItemClickListener
 
             //clear customize
             dynamicItem.updateLayout(null)
@@ -49,9 +49,9 @@ class RotateButtonField(properties: DynamicCellFactory.Properties) :
             // Photo slots are reset only after the new layout is set, so the map is rebuilt
             // against that layout.
             dynamicItem.resetPhotoSlotMap()
-            fragment.mViewModel.onCurrentItemChanged()
+            fragment.viewModel.onCurrentItemChanged()
             fragment.saveDynamicItemsAndUpdateCartProduct()
-            DynamicItemManager.getInstance().returnToGpuSurface(fragment.currentItemId)
+            DynamicItemManager.getInstance().returnToGpuSurface(fragment.templateId)
         }
 
         // Sets enabled state and visibility before first display; refresh reads the lateinit
@@ -62,8 +62,8 @@ class RotateButtonField(properties: DynamicCellFactory.Properties) :
 
     @SuppressLint("UseRequireInsteadOfGet")
     override fun refresh() {
-        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.currentItemId)
-        val appBanner = AppSettings.getInstance().getTemplate(fragment.currentItemId)
+        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
+        val appBanner = AppSettings.getInstance().getTemplate(fragment.templateId)
         // The button is shown only when the template has exactly two layouts.
         if (appBanner.layouts.size != 2) {
             rotateView.visibility = View.GONE

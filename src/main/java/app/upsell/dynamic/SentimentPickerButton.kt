@@ -51,7 +51,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
 
     fun bindTextView(textView: TextView) {
         val dynamicItem = DynamicItemManager.instance
-            .getItem(fragment.itemKey)
+            .getItem(fragment.templateId)
         // First sentiment picker slot that does not have an empty candidate list
         val pngSlot = AppSettings.instance
             .getLayoutTemplate(dynamicItem.templateId, dynamicItem.layoutId)
@@ -79,7 +79,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                         // Create the data
                         val options: MutableList<bralaro.SizeOption> = ArrayList()
                         val dynamicItem = DynamicItemManager.instance
-                            .getItem(fragment.itemKey)
+                            .getItem(fragment.templateId)
                         val template = AppSettings.instance
                             .getLayoutTemplate(dynamicItem.templateId, dynamicItem.layoutId)
                         val pngSlot = template.pngSlots[0]
@@ -115,7 +115,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                                     (option.tag as JSONObject).optString("png_slot_id"),
                                     (option.tag as JSONObject).optString("url")
                                 )
-                                fragment.refreshQuadaVik(fragment.quadaVik)
+                                fragment.refreshPreview(fragment.quadaVik)
                             },
                             { index: Int, option: bralaro.SizeOption ->
                                 val tag = option.tag as JSONObject
@@ -124,12 +124,12 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                                 // is fetched again instead of reusing the one captured at click
                                 // time.
                                 val dynamicItem = DynamicItemManager.instance
-                                    .getItem(fragment.itemKey)
+                                    .getItem(fragment.templateId)
                                 dynamicItem.candidates
                                     .put(tag.optString("png_slot_id"), option.key)
                                 val quadaVik = fragment.quadaVik
                                 quadaVik?.setPngImage(tag.optString("png_slot_id"), tag.optString("url"))
-                                fragment.refreshQuadaVik(fragment.quadaVik)
+                                fragment.refreshPreview(fragment.quadaVik)
                             },
                             {
                                 // Cancel: the image is put back to whichever candidate is stored
@@ -145,7 +145,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                                 val url: String = if (candidate != null) candidate.url else ""
                                 val quadaVik = fragment.quadaVik
                                 quadaVik?.setPngImage(pngSlot.id, url)
-                                fragment.refreshQuadaVik(fragment.quadaVik)
+                                fragment.refreshPreview(fragment.quadaVik)
 
                                 // Also refresh the picker
                                 // Create the data

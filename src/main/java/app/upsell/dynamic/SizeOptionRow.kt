@@ -75,7 +75,7 @@ class SizeOptionRow(properties: DynamicCellFactory.Properties) : DynamicCellFact
 
         // Prefer the SKU saved on the dynamic item, else the fragment's selected SKU
         var currentIndex = -1
-        val item = DynamicItemManager.getInstance().getItem(fragment.dynamicItemKey)
+        val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
         val skuKey = item?.skuKey
         if (skuKey != null) {
             // When a saved SKU key exists it wins outright. If it matches no size, the index stays
@@ -83,7 +83,7 @@ class SizeOptionRow(properties: DynamicCellFactory.Properties) : DynamicCellFact
             currentIndex = items.indexOfFirst { skuKey == it.productId }
         } else {
             for (i in items.indices) {
-                val sku = fragment.selectedSku.productId
+                val sku = fragment.productInfo.productId
                 if (sku == items[i].productId) {
                     currentIndex = i
                     break

@@ -63,7 +63,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
         // Only an active catalog entry puts per-product counts into the size labels, so only then
         // does a quantity change need a full rebind.
         AppSettings.getInstance().catalogEntry?.takeIf { it.isActive }?.let {
-            qtyModel.quantity.observe(fragment) {
+            viewModel.quantity.observe(fragment) {
                 refresh()
             }
         }
@@ -80,9 +80,9 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
 
                 val groupTemplates = AppSettings.getInstance().groupTemplates
 
-                val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.itemKey)
+                val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
                 val sourceGroupTemplate =
-                    AppSettings.getInstance().findGroupTemplate(fragment.itemKey)
+                    AppSettings.getInstance().findGroupTemplate(fragment.templateId)
                 val usedLayout = AppSettings.getInstance()
                     .findLayout(dynamicItem.templateId, dynamicItem.layoutId)
 
@@ -140,7 +140,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
             }
         } ?: QtyInfo()
         // The quantity must already hold an Int here; the cast does not accept null.
-        quantityHolder.qty = qtyModel.quantity.value as Int
+        quantityHolder.qty = viewModel.quantity.value as Int
 
         sizeAndQuantityView.bind(sizes, quantityHolder, uiParam)
 
@@ -185,7 +185,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
     fun getSizeInfos(): ArrayList<ProductItem> {
         val sizes = ArrayList<ProductItem>()
         val groupTemplates = AppSettings.getInstance().groupTemplates
-        val sourceGroupTemplate = AppSettings.getInstance().findGroupTemplate(fragment.itemKey)
+        val sourceGroupTemplate = AppSettings.getInstance().findGroupTemplate(fragment.templateId)
 
         // Only display sizes if more than one group template shares the source path
         val filteredGroupTemplates = groupTemplates.filter {
@@ -202,7 +202,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
             it.decimals = (uiParam?.addition?.optBoolean("hide_subtitle") != true && it.price != Double.MIN_VALUE).toVisibility()
             it.priceType = if (AppSettings.getInstance().prefersSecondPrice) 2 else 1
             if (AppSettings.getInstance().catalogEntry?.isActive == true) {
-                val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.itemKey)
+                val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
                 val catalogEntry = AppSettings.getInstance().catalogEntry
                 // The image URL field carries a count label, such as "1 " plus the product name,
                 // or "0 " or "3 " plus the plural name.
@@ -210,8 +210,8 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
                     var count = dynamicItem.getQuantity(it.productId)
                     // When the item holds no quantity for this product, the fragment's cached
                     // quantity is used.
-                    if (count < 1 && fragment.quantityCache.quantities.containsKey(it.productId)) {
-                        count = fragment.quantityCache.quantities[it.productId]!!
+                    if (count < 1 && fragment.quantities.containsKey(it.productId)) {
+                        count = fragment.quantities[it.productId]!!
                     }
                     if (count == 1) "$count ${catalogEntry.productName}" else "$count ${catalogEntry.productNamePlural}"
                 } else {
@@ -228,10 +228,10 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
         val qty = sizeAndQuantityView.binding.qty
         fragment.qtySquare = qty
 
-        qtyModel.enabled.observe(fragment) { enabled ->
+        viewModel.enabledState.observe(fragment) { enabled ->
             qty.isEnabled = enabled
         }
-        qtyModel.quantity.observe(fragment) {
+        viewModel.quantity.observe(fragment) {
             qty.updateQuantity(it)
         }
     }
@@ -239,7 +239,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
     fun bindSizeSelection(fragment: DynamicFragment) {
         val sizeSelector = sizeAndQuantityView.binding.size
         val sizes = getSizeInfos()
-        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.itemKey)
+        val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
 
         if (sizes.isEmpty()) {
             return
@@ -247,7 +247,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
 
         // The item's SKU key comes first, then the fragment's selection; with neither, nothing is
         // bound.
-        val selectableSkuId = dynamicItem?.skuKey ?: fragment.selection.selectedKey ?: return
+        val selectableSkuId = dynamicItem?.skuKey ?: fragment.productInfo?.sku ?: return
         var index = sizes.indexOfFirst { it.productId == selectableSkuId }
 
         // When no size matches directly, a size whose addAnotherProductId matches is used. The
@@ -278,7 +278,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
         sizeSelector.selectedClickListener = object : ItemLayout.SelectedClickListener {
             override fun onSelectedClick(selectedItem: ProductItem) {
                 fragment.onSizeClicked(
-                    DynamicItemManager.getInstance().getItem(fragment.itemKey),
+                    DynamicItemManager.getInstance().getItem(fragment.templateId),
                     selectedItem.productId
                 )
             }

@@ -4,7 +4,7 @@ import app.binding2.SwitcherViewBinding
 import kotlin.jvm.internal.Lambda
 
 /**
- * Pushes every checkedState value onto the switch.
+ * Pushes every removeBackgroundToggleON value onto the switch.
  */
 class SwitchCheckedObserver(val binding: SwitcherViewBinding) :
         Lambda<Unit>(1), Function1<Boolean, Unit> {

@@ -23,7 +23,7 @@ class TextElementFactory(factoryProperties: DynamicCellFactory.Properties, priva
                 // parent must be non-null on this branch or this throws.
                 val textFiled = TextFieldView(parent!!.context)
                 var config = ScreenConfig.FormField.fromJson(properties.uiParam?.addition)
-                val value = DynamicItemManager.getInstance().getItem(fragment.dynamicItemId)?.properties
+                val value = DynamicItemManager.getInstance().getItem(fragment.templateId)?.properties
                 if (value != null) {
                     try {
                         // The item's properties are parsed as JSON and the value under the field's

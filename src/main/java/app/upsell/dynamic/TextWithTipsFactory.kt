@@ -13,7 +13,7 @@ class TextWithTipsFactory(factoryProperties: DynamicCellFactory.Properties) : Dy
         // config.extra; parse failures are ignored and extra stays unchanged.
         val textWithTips = TextWithTipsView(parent!!.context, null)
         var config = ScreenConfig.FormField.fromJson(properties.uiParam?.addition)
-        val value = DynamicItemManager.getInstance().getItem(fragment.dynamicItemId)?.properties
+        val value = DynamicItemManager.getInstance().getItem(fragment.templateId)?.properties
         if (value != null) {
             try {
                 config.extra = JSONObject(value).optString(config.formKey)

@@ -44,7 +44,7 @@ class TitleSwitchFactory(factoryProperties: DynamicCellFactory.Properties) : Dyn
                     binding.switcher.setOnCheckedChangeListener(BorderCheckedListener(products, this))
                     // The listener is attached first, so this reset reaches BorderCheckedListener
                     // if the state changes; it only happens while nothing is selected.
-                    if (fragment.selectedProduct == null) binding.switcher.isChecked = false
+                    if (fragment.productInfo == null) binding.switcher.isChecked = false
                 } else {
                     titleSwitch.visibility = View.GONE
                 }

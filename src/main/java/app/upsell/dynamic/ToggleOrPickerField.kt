@@ -58,12 +58,12 @@ class ToggleOrPickerField constructor(properties: DynamicCellFactory.Properties,
                             // even when no item exists.
                             styleButtons(root, this)
 
-                            val item = DynamicItemManager.getInstance().getItem(fragment.currentItemId) ?: return@setOnClickListener
+                            val item = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return@setOnClickListener
                             val frontLayout = AppSettings.getInstance().getLayout(item.templateId, Layout.ID_FRONT_PAGE)
                             item.updateLayout(frontLayout)
                             item.resetPhotoSlotMap()
                             fragment.saveDynamicItemsAndUpdateCartProduct()
-                            DynamicItemManager.getInstance().returnToGpuSurface(fragment.currentItemId)
+                            DynamicItemManager.getInstance().returnToGpuSurface(fragment.templateId)
                         }
                     }, LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT).apply {
                         // 24dp gap between Front and Back.
@@ -79,17 +79,17 @@ class ToggleOrPickerField constructor(properties: DynamicCellFactory.Properties,
                         setTextColor(addition?.color?.takeIf { it.isNotEmpty() }?.let { ColorUtils.colorWithHexString(it) }
                             ?: fragment.requireActivity().resources.getColor(R.color.colorPrimary, null))
                         text = "Back"
-                        DynamicItemManager.getInstance().getItem(fragment.currentItemId)?.let { tag = it.layoutId }
+                        DynamicItemManager.getInstance().getItem(fragment.templateId)?.let { tag = it.layoutId }
                         setPadding(padding, 0, padding, 0)
                         setOnClickListener {
                             styleButtons(root, this)
 
-                            val item = DynamicItemManager.getInstance().getItem(fragment.currentItemId) ?: return@setOnClickListener
+                            val item = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return@setOnClickListener
                             val backLayout = AppSettings.getInstance().getLayout(item.templateId, Layout.ID_BACK_PAGE)
                             item.updateLayout(backLayout)
                             item.resetPhotoSlotMap()
                             fragment.saveDynamicItemsAndUpdateCartProduct()
-                            DynamicItemManager.getInstance().returnToGpuSurface(fragment.currentItemId)
+                            DynamicItemManager.getInstance().returnToGpuSurface(fragment.templateId)
                         }
                     }, LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT))
                 }
@@ -97,14 +97,14 @@ class ToggleOrPickerField constructor(properties: DynamicCellFactory.Properties,
             0 -> DatePickerView(parent!!.context).apply {
                 setViewParams(
                     FormField.fromJson(properties.uiparam?.addition).applyParams(
-                        DynamicItemManager.getInstance().getItem(fragment.currentItemId)?.properties
+                        DynamicItemManager.getInstance().getItem(fragment.templateId)?.properties
                     )
                 )
             }
             else -> DropDownPickerViewV2(parent!!.context).apply {
                 setViewParams(
                     FormField.fromJson(properties.uiparam?.addition).applyParams(
-                        DynamicItemManager.getInstance().getItem(fragment.currentItemId)?.properties
+                        DynamicItemManager.getInstance().getItem(fragment.templateId)?.properties
                     )
                 )
             }

@@ -91,9 +91,7 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
                         }
                     }
                 }
-                // The preview was just loaded, so the fragment's pending photo and item refresh
-                // flags are cleared.
-                fragment.setPendingPhotoRefresh(false)
+                // The preview was just loaded, so the fragment's pending refresh flag is cleared.
                 fragment.pendingItemRefresh = false
                 return contentView
             }
@@ -126,7 +124,7 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
                 // With no item for the current key the button is hidden. Otherwise it becomes
                 // clickable and shows the uiparam text.
                 if (DynamicItemManager.getInstance()
-                        .getItem(fragment.getCurrentKey()) == null
+                        .getItem(fragment.templateId) == null
                 ) {
                     getTextView().visibility = View.GONE
                 } else {

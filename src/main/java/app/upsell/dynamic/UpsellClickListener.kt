@@ -36,7 +36,7 @@ class UpsellClickListener : View.OnClickListener {
                 val owner = owner as ToggleOrPickerField
                 val view = target as AppCompatTextView
                 val stylePanel = container as LinearLayout
-                val item = DynamicItemManager.getInstance().getItem(owner.fragment.dynamicItemId)
+                val item = DynamicItemManager.getInstance().getItem(owner.fragment.templateId)
                 // Restyles only when the tag differs from the item's layoutId, then stores the
                 // fragment's current layout id in the tag.
                 if (null == view.tag || view.tag != item.layoutId) {

@@ -1,7 +1,7 @@
 package com.alnoro.jallator
 
 import address.validation.AddressStore
-import analytics.AppVersionInfo
+import app.core3.AppState
 import app.analytics4.PageSetup
 import android.annotation.SuppressLint
 import android.content.Context
@@ -58,10 +58,10 @@ import screen.ScreenIndexes
 import app.security.prefs.FileStorage
 import app.security.prefs.JsonFileReader
 import app.toggle.EventTracker
-import tracking.ExcludedItemCollector
+import app.analytics.tracking.CartItemAdder
 import app.analytics.tracking.GcmSourceStore
 import app.analytics.tracking.ItemFilter
-import tracking.ListAddConsumer
+import app.analytics.tracking.TextAccumulator
 import app.analytics.tracking.LocaleHelper
 import app.analytics.tracking.PrintSizeStreamMapper
 import app.analytics.tracking.SizeTypesHelper
@@ -375,7 +375,7 @@ class Cart : Parcelable {
                     uniformTypeId = obj.optString("uniformTypeIdentifier")
                 }
 
-                LocalImageWatcher.getsInstance()
+                LocalImageWatcher.getInstance()
                 // This must run after itemID is read, since the cached face result is looked up by
                 // item id. When a result has no face point, faceX and faceY fall back to -1.
                 val result: WDFaceResult? = FaceDetectionManager.loadCachedResult(itemId)
@@ -671,7 +671,7 @@ class Cart : Parcelable {
                 removeEditInfo(slotName)
 
                 Logger.debug("Cart", "initEditInfo--->Do face detection!")
-                val d = SizeTypesHelper.sharedController().getSizeDescription(slotName)
+                val d = SizeTypesHelper.sharedController().findSizeByName(slotName)
                 var widthInch = d.width
                 var heightInch = d.height
                 // anchor and ratio are the same 400dp in pixels, so the view's longer side always
@@ -849,7 +849,7 @@ class Cart : Parcelable {
             selectInfo.cartId = getInstance().cartGuid
             selectInfo.itemId = itemId
             val citem = getInstance().findItemById(selectInfo.itemId)
-            selectInfo.guid = citem!!.uploadInfo!!.guid
+            selectInfo.guiId = citem!!.uploadInfo!!.guid
             selectInfo.filePath = FileUtils2.convertLocalPathToUri(uri)
             selectInfo.totalQuantity = getTotalCount()
             return selectInfo
@@ -867,14 +867,14 @@ class Cart : Parcelable {
             val photoTimestamp = photoCreateTime
             val selectedPhoto = SelectedPhoto(
                 "normal",
-                account,
-                item,
-                photo,
+                account!!,
+                item!!,
+                photo!!,
                 photoUrl,
                 photoSize,
                 checkSum,
                 photoUrlFallback,
-                photoSource,
+                photoSource!!,
                 photoTimestamp,
                 ApiClient.ServerType.OldAPI_Normal
             )
@@ -1340,7 +1340,7 @@ class Cart : Parcelable {
         this.cartType = cartType
         this.purpleRainApp = purpleRainApp
         itemsList = Vector()
-        clientVersion = AppVersionInfo.getVersionName()
+        clientVersion = AppState.getVersionName()
         // Only whether an id is stored is used here; cartGuid itself is assigned by loadCartState,
         // which CartHolder calls right after construction. "-1" means no id, and the shared
         // CartGUID key is consulted only for NormalPrint.
@@ -1654,10 +1654,10 @@ class Cart : Parcelable {
                 }
                 resultJson["countForEachSources"] = JSONObject(countForEachSources as Map<*, *>)
             } else {
-                val products = GarleVelUpsellController.getInstance().getUpsellItems()
+                val products = app.upsell4.UpsellManager.getInstance().upsellItems
                 val pcuOrder = org.json.simple.JSONArray()
                 for (product in products) {
-                    pcuOrder.add(product.getOrderInfo().getKey())
+                    pcuOrder.add(product.productType.label)
                 }
                 resultJson["pcu_order"] = pcuOrder
             }
@@ -1706,7 +1706,7 @@ class Cart : Parcelable {
             }
             resultJson["is_view_select_photo_overlay"] = isOverlayShown()
             resultJson["aos_before"] = getInitialCount()
-            if (GarleVelUpsellController.getInstance().getUpsellMode() == UpsellWorkflow.NORMAL_DEALS &&
+            if (app.upsell4.UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_DEALS &&
                 GarleVelUpsellController.getInstance().isFlagged()
             ) {
                 resultJson["is_prison_ac_garlevel"] = 1
@@ -1730,7 +1730,7 @@ class Cart : Parcelable {
             }
             // The value is the "from" query parameter of the active activity URL and is sent only
             // when non-empty.
-            if (fromNeeded || MDCart.getInstance().hasDeeplinkWorkflow()) {
+            if (fromNeeded || MDCart.getInstance().isDeeplinkCart()) {
                 val fromCode = WebUtils.urlGetParameters(McActivityRepository.getInstance().getActivityUrl())["from"] as String?
                 if (!TextUtils.isEmpty(fromCode)) {
                     resultJson["from"] = fromCode
@@ -2090,7 +2090,7 @@ class Cart : Parcelable {
                 val controller = GarleVelUpsellController.getInstance()
                 if (controller.needsReload || controller.pendingPayment) {
                     GarleVelUpsellController.getInstance()
-                    for (ddItem in GarleVelUpsellController.getCartItems()) {
+                    for (ddItem in GarleVelUpsellController.buildCartItemsFromJson()) {
                         val info = (ddItem as CartItem).uploadInfo
                         if (info == null || !info.isUploaded()) {
                             return false
@@ -2226,7 +2226,7 @@ class Cart : Parcelable {
         }
         upsellIds!!.add(upsellId)
         // Upsell ids are kept both in the photoBoxCheckState preference set and in a file.
-        PreferenceStore.instance().preferences.store.putStringSet("photoBoxCheckState", upsellIds)
+        PreferenceStore.instance().store.preferences.putStringSet2("photoBoxCheckState", upsellIds)
         val ids = upsellIds
         if (ids != null && ids.size > 0) {
             FileStorage.saveSerializableObjectToFile(PurpleRainApp.getLastInstance(), upsellIds, "cart_upselling_data")
@@ -2482,7 +2482,7 @@ class Cart : Parcelable {
         // A new upper-case random UUID, persisted under the per-type key. Items stay in itemsList;
         // only cart-level state, address validation, upsell files and reorder flags are cleared.
         cartGuid = UUID.randomUUID().toString().uppercase(Locale.getDefault())
-        appVersionCreated = AppVersionInfo.getVersionName()
+        appVersionCreated = AppState.getVersionName()
         PreferenceStore.instance().putString("app_version_cart_created", appVersionCreated)
         PreferenceStore.instance().putString("${cartType}CartGUID", cartGuid)
         forceFpPhotoFill = false
@@ -2517,7 +2517,7 @@ class Cart : Parcelable {
         PreferenceStore.instance().putBoolean("selectPhoto_OverlayShown", false)
         setInitialPhotoCount(0)
         MarketCollectTracker.getInstance()
-        MarketCollectTracker.trackCartIdChange()
+        MarketCollectTracker.trackCartIDChangedReason()
         screenIndex = 1
         PreferenceStore.instance().remove("MarketCollect_ScreenIndex")
         excludedItemIds.clear()
@@ -2601,14 +2601,14 @@ class Cart : Parcelable {
             if (!saveItemCache(item)) {
                 AppLog.error("can't create cart item cache file with carititem:" + item.uri)
             }
-            LocalImageWatcher.getsInstance().watchPhoto(photo)
+            LocalImageWatcher.getInstance().watchPhoto(photo)
         }
         return item
     }
 
     fun setUpsellBoxChecked(upsellId: String, isChecked: Boolean) {
         // The set read from preferences is copied before it is edited.
-        val checks = HashSet(PreferenceStore.instance().getStringSet("photoBoxCheckState", HashSet()))
+        @Suppress("UNCHECKED_CAST") val checks = HashSet(PreferenceStore.instance().getStringSet("photoBoxCheckState", HashSet<String>()) as Set<String>)
         if (isChecked) {
             if (!checks.contains(upsellId)) {
                 checks.add(upsellId)
@@ -2620,7 +2620,7 @@ class Cart : Parcelable {
             }
             setUpsellingResult(upsellId, isChecked)
         }
-        PreferenceStore.instance().preferences.store.putStringSet("photoBoxCheckState", checks)
+        PreferenceStore.instance().store.preferences.putStringSet2("photoBoxCheckState", checks)
     }
 
     fun removeItemsOfType(type: ProductType) {
@@ -2866,7 +2866,7 @@ class Cart : Parcelable {
         upsellResults?.clear()
         FileStorage.deleteFile(PurpleRainApp.getLastInstance(), "cart_upselling_result")
         clearUpsellingFinal()
-        PreferenceStore.instance().preferences.store.putStringSet("photoBoxCheckState", upsellIds)
+        PreferenceStore.instance().store.preferences.putStringSet2("photoBoxCheckState", upsellIds)
         deleteUpsellingFiles()
     }
 
@@ -3120,7 +3120,7 @@ class Cart : Parcelable {
      */
     fun areAllSizesBlocked(itemInfos: ArrayList<PornIdentifyPhoto>, blocked: Boolean): Boolean {
         excludedItemIds.clear()
-        itemInfos.forEach(ExcludedItemCollector(this, 0))
+        itemInfos.forEach(CartItemAdder(this, 0))
         filterBlocked = blocked
         var blockedCount = 0
         var unblockedCount = 0
@@ -3298,7 +3298,7 @@ class Cart : Parcelable {
             // without a positive count are left out.
             if (productType == null) {
                 keys = ArrayList()
-                for (product in GarleVelUpsellController.getInstance().getUpsellItems()) {
+                for (product in app.upsell4.UpsellManager.getInstance().upsellItems) {
                     keys.addAll(item.getUpsellKeysForType(product.productType))
                 }
             } else {
@@ -3370,7 +3370,7 @@ class Cart : Parcelable {
                     Arrays.stream(blockedSizes)
                         .filter(ItemFilter(0))
                         .flatMap(PrintSizeStreamMapper(isNearSquare))
-                        .forEach(ListAddConsumer(sizeList, 0))
+                        .forEach(TextAccumulator(sizeList, 0))
                 }
                 blockedSizeCache[cacheKey] = sizeList
                 Logger.debug("blocked_sizes", "cacheKey = $cacheKey  list = $sizeList")
@@ -3442,7 +3442,7 @@ class Cart : Parcelable {
                         // as uploaded.
                         val pic = SelectedPhoto(
                             "normal",
-                            getInstance().cartGuid,
+                            getInstance().cartGuid!!,
                             HashUtils.getStringHash(""),
                             FileUtils2.convertLocalPathToUri(FileUtils2.addFileHeadForPath("")),
                             "",
@@ -3457,7 +3457,7 @@ class Cart : Parcelable {
                         pic.remoteId = ""
                         pic.preview = true
                         pic.samplePhoto = false
-                        pic.setGuid(sizeInfoJson.optString("preview_guid"))
+                        pic.guid = sizeInfoJson.optString("preview_guid")
                         pic.uploadComplete = true
                         item.previews[sizeName] = pic
                     }
@@ -3496,7 +3496,7 @@ class Cart : Parcelable {
             try {
                 UpsellManager.getInstance()
                 UpsellManager.setOrderPendingUpsell(true)
-                UpsellManager.getInstance().setWorkflow(UpsellWorkflow.DEALS_FROM_DRAWER)
+                UpsellManager.getInstance().setWorkflowMode(UpsellWorkflow.DEALS_FROM_DRAWER)
                 val pCartGuid = reorderJson.optString("cartID")
                 getInstance()
                 PreferenceStore.instance().putBoolean("CopyOrder_stored", true)
@@ -3519,7 +3519,7 @@ class Cart : Parcelable {
                 GarleVelUpsellController.getInstance()
                 val product = GarleVelUpsellController.parseUpsell(upsellingData)
                 MDProductFactory.getInstance()
-                MDProductFactory.applyProductGroup(product)
+                MDProductFactory.setCurrentUpsell(product)
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 AppLog.error(ex.toString())
@@ -3568,7 +3568,7 @@ class Cart : Parcelable {
             // Loaded once and cached for the process. The first entry is the size addPhoto gives
             // new items.
             if (supportedSizes == null) {
-                supportedSizes = SizeTypesHelper.sharedController().getSizeNameList()
+                supportedSizes = SizeTypesHelper.sharedController().getSizeNameList() as ArrayList<String>
             }
             return supportedSizes!!
         }

@@ -1192,7 +1192,7 @@ public final class DeepLinkManager {
                     if (!TextUtils.isEmpty(deeplinkSource)) {
                         detectedParams.put("deeplink_source", deeplinkSource);
                     }
-                    ApiClient.getsInstance().sendRequest(detectedQueryMap, detectedParams, detectedCallback);
+                    ApiClient.postRequest2(detectedQueryMap, detectedParams, detectedCallback);
 
                     // Add item to list.
                     list.add(0, item);
@@ -1245,7 +1245,7 @@ public final class DeepLinkManager {
                                     HashMap<String, String> openTimeParams = new HashMap<>();
                                     ApiClient.addSessionKeyIfHave(openTimeParams);
                                     openTimeParams.put("promo_code", promoCode);
-                                    ApiClient.getsInstance().sendRequest(openTimeQueryMap, openTimeParams, openTimeCallback);
+                                    ApiClient.postRequest2(openTimeQueryMap, openTimeParams, openTimeCallback);
                                 }
                             } while (false);
                         }
@@ -1669,13 +1669,13 @@ public final class DeepLinkManager {
                             }
 
                             // Wait until the promo overlay is gone before starting the activity.
-                            PromoOverlayManager.PromoState state = PromoOverlayManager.getInstance().overlayState.d();
+                            PromoOverlayManager.PromoState state = PromoOverlayManager.getInstance().overlayState.getValue();
                             // While the overlay is showing, the launch is handed to an observer
                             // that starts the intent once the overlay state changes to not
                             // showing.
                             if (state != null && state.showing) {
                                 ActivityStartObserver observer = manager.new ActivityStartObserver(activity, intent);
-                                Transformations.distinctUntilChanged(PromoOverlayManager.getInstance().overlayState).f(observer);
+                                PromoOverlayManager.getInstance().overlayState.observeForever(observer);
                             } else {
                                 activity.startActivity(intent);
                             }
@@ -1880,7 +1880,7 @@ public final class DeepLinkManager {
             // the activity.
             if (!((PromoOverlayManager.PromoState) state).showing) {
                 this.activity.startActivity(this.intent);
-                PromoOverlayManager.getInstance().overlayState.j(this);
+                PromoOverlayManager.getInstance().overlayState.removeObserver(this);
             }
         }
     }

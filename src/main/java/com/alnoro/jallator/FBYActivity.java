@@ -80,8 +80,8 @@ public abstract class FBYActivity extends BaseActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // The session manager is notified before the superclass handles the change.
-        SessionManager2.sharedManager().handleConfigurationChange();
+        // The app language is put back on the resources before the superclass handles the change.
+        SessionManager2.sharedManager().applyLocale();
         super.onConfigurationChanged(newConfig);
     }
 

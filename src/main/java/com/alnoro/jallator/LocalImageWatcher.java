@@ -1,5 +1,8 @@
 package com.alnoro.jallator;
 
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -70,6 +73,17 @@ public final class LocalImageWatcher {
         }
 
         return instance;
+    }
+
+    /**
+     * A device photo entered the cart: the device's images are observed from now on, so changes to
+     * them reach the cart.
+     */
+    public final void watchPhoto(Photo photo) {
+        if (photo != null && photo.from == Source.Local && observer == null && observerTask == null) {
+            observerTask = new ObserverTask();
+            new Thread(observerTask).start();
+        }
     }
 
     public static void registerLocalImageUpdateReceiver(Context context, ActivityHolder activity) {

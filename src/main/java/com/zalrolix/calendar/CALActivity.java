@@ -89,7 +89,7 @@ public abstract class CALActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         current = this;
-        AppState.getApplication().ensureInitialized();
+        AppState.getApplication().prepare();
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -15,6 +15,31 @@ public abstract class FBYActivity extends BaseActivity {
     private static final String TAG = "FBYActivity";
     private boolean landscape = false;
     public MediaStoreImageUpdateManager.LocalImageUpdateReceiver mLocalImageUpdateReceiver;
+    private final ScreenTrace screenTrace = new ScreenTrace(this);
+
+    public void startOnCreateTrace(Bundle savedInstanceState) {
+        screenTrace.start("onCreate");
+    }
+
+    public void stopOnCreateTrace() {
+        screenTrace.stop("onCreate");
+    }
+
+    public void startOnStartTrace() {
+        screenTrace.start("onStart");
+    }
+
+    public void stopOnStartTrace() {
+        screenTrace.stop("onStart");
+    }
+
+    public void startOnResumeTrace() {
+        screenTrace.start("onResume");
+    }
+
+    public void stopOnResumeTrace() {
+        screenTrace.stop("onResume");
+    }
 
     private void onNatureStateScreenOrientation(Configuration newConfig) {
         if (newConfig.orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE) {

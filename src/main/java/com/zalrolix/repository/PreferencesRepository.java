@@ -311,7 +311,7 @@ public class PreferencesRepository {
                             Logger.d(" test preference save "," preference good!");
                             final JSONObject finalPreferenceJision = preferenceJSONObj;
                             hasCache = true;
-                            AppState.getApplication().runOnMainThread(new Runnable() {
+                            AppState.getApplication().postMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(callback != null) {
@@ -341,7 +341,7 @@ public class PreferencesRepository {
                         if(preferenceJSONObj != null && preferenceJSONObj.length() > 0){
                             Logger.d(" test preference save "," preference good!");
                             final JSONObject finalPreferenceJision = preferenceJSONObj;
-                            AppState.getApplication().runOnMainThread(new Runnable() {
+                            AppState.getApplication().postMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     callback.onSuccess(finalPreferenceJision);
@@ -754,7 +754,7 @@ public class PreferencesRepository {
                     @Override
                     public void onFailure(final String message) {
                         Logger.d("getPreferenceFromService", message == null ? "null" : message);
-                        AppState.getApplication().runOnMainThread(new Runnable() {
+                        AppState.getApplication().postMain(new Runnable() {
                             @Override
                             public void run() {
                                 if(callback != null){
@@ -766,7 +766,7 @@ public class PreferencesRepository {
 
                     @Override
                     public void onFinish() {
-                        AppState.getApplication().runOnMainThread(new Runnable() {
+                        AppState.getApplication().postMain(new Runnable() {
                             @Override
                             public void run() {
                                 if(callback != null){
@@ -783,7 +783,7 @@ public class PreferencesRepository {
                         try {
                             onUpdateProductsSuccess(true, model);
 
-                            AppState.getApplication().runOnMainThread(new Runnable() {
+                            AppState.getApplication().postMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     if(callback != null){
@@ -879,7 +879,7 @@ public class PreferencesRepository {
             @Override
             public void onFailure(final String message) {
                 Logger.d("getPreferenceFromService", message == null ? "null" : message);
-                AppState.getApplication().runOnMainThread(new Runnable() {
+                AppState.getApplication().postMain(new Runnable() {
                     @Override
                     public void run() {
                         if(callback != null){
@@ -891,7 +891,7 @@ public class PreferencesRepository {
 
             @Override
             public void onFinish() {
-                AppState.getApplication().runOnMainThread(new Runnable() {
+                AppState.getApplication().postMain(new Runnable() {
                     @Override
                     public void run() {
                         if(callback != null){
@@ -909,7 +909,7 @@ public class PreferencesRepository {
                     if(model != null && model.getBoolean("result")){
                         JSONObject preferenceJOSNObj = model.getJSONObject("preferences");
                         savePreference(preferenceJOSNObj);
-                        AppState.getApplication().runOnMainThread(new Runnable() {
+                        AppState.getApplication().postMain(new Runnable() {
                             @Override
                             public void run() {
                                 if(callback != null){

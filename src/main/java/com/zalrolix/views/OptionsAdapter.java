@@ -51,14 +51,14 @@ public final class OptionsAdapter extends RecyclerView.Adapter {
         // A new listener is created on every bind and captures this position and item as they are
         // at bind time.
         holder.itemView.setOnClickListener(new OptionClickListener(viewHolder, position, item));
-        viewHolder.priceText.setText(item.price);
+        viewHolder.priceText.setText(item.label);
         // A price exactly equal to the localized "free" string gets its own color and a bold
         // style. Style 1 is bold and 0 is normal. The comparison is case-sensitive.
-        viewHolder.priceText.setTextColor(TextUtils.equals(item.price, StringResources.getString(R.string.free)) ? ContextCompat.getColor(viewHolder.priceText.getContext(), R.color.color_new_style_free) : ContextCompat.getColor(viewHolder.priceText.getContext(), R.color.mcrib_deluxe_txt_shoppingcart_title));
+        viewHolder.priceText.setTextColor(TextUtils.equals(item.label, StringResources.getString(R.string.free)) ? ContextCompat.getColor(viewHolder.priceText.getContext(), R.color.color_new_style_free) : ContextCompat.getColor(viewHolder.priceText.getContext(), R.color.mcrib_deluxe_txt_shoppingcart_title));
         TextView priceView = viewHolder.priceText;
-        priceView.setTypeface(priceView.getTypeface(), TextUtils.equals(item.price, StringResources.getString(R.string.free)) ? 1 : 0);
+        priceView.setTypeface(priceView.getTypeface(), TextUtils.equals(item.label, StringResources.getString(R.string.free)) ? 1 : 0);
         viewHolder.sizeText.setText(item.size);
-        viewHolder.innerView.setBackgroundResource(item.imageResId);
+        viewHolder.innerView.setBackgroundResource(item.imageRes);
     }
 
     @Override

@@ -54,6 +54,7 @@ public class ShippingAddress extends Address2 implements Cloneable,  Serializabl
     public int finish_correctional_facility;
 
     public String displayName;
+    public String streetNumber;
 
     public ShippingAddress() {
     }

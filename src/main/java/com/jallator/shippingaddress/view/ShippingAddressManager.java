@@ -34,6 +34,7 @@ import org.json.JSONObject;
 
 
 import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.core.Single;
 
 import retrofit2.Call;
@@ -219,7 +220,7 @@ public final class ShippingAddressManager {
         // still counts when the country is NL.
         String currentCountry = LocaleHelper.getCountry();
         ArrayList<String> countryVariants = getCountryVariants(currentCountry);
-        Single<Integer> countResult = ShippingAddressDatabase.getInstance()
+        Maybe<Integer> countResult = ShippingAddressDatabase.getInstance()
                 .getAddressDao()
                 .countAddressesInCountries(addressId, countryVariants)
                 .subscribeOn(Schedulers.io());

@@ -28,6 +28,10 @@ public class WDPhoto implements Parcelable {
     public String localPath;
     public String thumbnailPath;
     public Photo photo;
+    /**
+     * The editor's copy of the photo made by the Norriro workflow; not parcelled.
+     */
+    public String norriroPath;
 
     public WDPhoto() {
     }

@@ -22,19 +22,19 @@ abstract class BaseSignInFragment : BaseBindingFragment<ViewBinding>() {
 
     final override fun init() {
         val title = this.title
-        (viewBinding as SignInBinding?)?.tvSignin?.isVisible = !title.isNullOrEmpty()
-        (viewBinding as SignInBinding?)?.tvSignin?.text = title
+        (viewBinding as SignInBinding?)?.tvSignIn?.isVisible = !title.isNullOrEmpty()
+        (viewBinding as SignInBinding?)?.tvSignIn?.text = title
         val description = this.description
-        (viewBinding as SignInBinding?)?.tvSigninDescription?.isVisible = !description.isNullOrEmpty()
-        (viewBinding as SignInBinding?)?.tvSigninDescription?.text = description
+        (viewBinding as SignInBinding?)?.tvSignInDescription?.isVisible = !description.isNullOrEmpty()
+        (viewBinding as SignInBinding?)?.tvSignInDescription?.text = description
         val buttonText = this.buttonText
-        (viewBinding as SignInBinding?)?.tvButtonSignin?.isVisible = !buttonText.isNullOrEmpty()
-        (viewBinding as SignInBinding?)?.tvButtonSignin?.text = buttonText
+        (viewBinding as SignInBinding?)?.tvButtonSignIn?.isVisible = !buttonText.isNullOrEmpty()
+        (viewBinding as SignInBinding?)?.tvButtonSignIn?.text = buttonText
         // The image shows only for a positive resource id, so the default 0 hides it.
         val imageResId = this.imageResId
         (viewBinding as SignInBinding?)?.imgSource?.isVisible = imageResId > 0
         (viewBinding as SignInBinding?)?.imgSource?.setImageResource(imageResId)
-        (viewBinding as SignInBinding?)?.tvButtonSignin?.setOnClickListener { startSignIn() }
+        (viewBinding as SignInBinding?)?.tvButtonSignIn?.setOnClickListener { startSignIn() }
     }
 
     final override fun getViewBinding(
@@ -51,7 +51,7 @@ abstract class BaseSignInFragment : BaseBindingFragment<ViewBinding>() {
         // other code that locks the same collection.
         synchronized(SignInFailureBus.listeners) {
             SignInFailureBus.listeners.forEach {
-                it.onSignInFailure(source, error)
+                it?.onSignInFailure(source, error)
             }
         }
     }
@@ -68,8 +68,8 @@ abstract class BaseSignInFragment : BaseBindingFragment<ViewBinding>() {
     override fun onResume() {
         super.onResume()
         GallerySelection.notifyStatusChanged(source, SelectionStatus.STAUS_NONE)
-        PageStateHub.pageTypeChanged(source, PageType.PAGE_SIGN_IN)
-        PageStateHub.pageDataChanged(false)
+        PageStateHub.notifyPageTypeChanged(source, PageType.PAGE_SIGN_IN)
+        PageStateHub.notifyPageDataChanged(false)
     }
 
     fun getSignInHint(

@@ -22,6 +22,7 @@ import app.core3.BackgroundTimerTask;
 import app.log.Logger;
 
 import app.display.RootCheckUtil;
+import app.ui.MultiplexCallback;
 
 import app.security.prefs.SecurePreferences;
 
@@ -182,12 +183,9 @@ public abstract class BaseApplication extends MultiDexApplication implements Def
         launchTimeMillis = System.currentTimeMillis();
         sessionId = UUID.randomUUID().toString();
 
-        // The root check reports through a callback, and only a positive result is recorded.
-        RootCheckUtil.isRoot(result -> {
-            if (result) {
-                AppState.setRoot();
-            }
-        });
+        // The root check runs off the main thread; its RootKiller ends the process on a rooted
+        // device and takes a MultiplexCallback as the check's callback.
+        RootCheckUtil.isRoot(new MultiplexCallback(0));
         // Process-level registration makes onStart/onStop track the app as a whole, not a single
         // activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

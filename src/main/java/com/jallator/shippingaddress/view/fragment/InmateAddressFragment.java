@@ -208,7 +208,7 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
                 // way.
                 if (AddressCallbackRegistry.getPrisonRuleAgreedListener() != null) {
                     PornIdentifyManager.setPrisonRuleAgreed(true);
-                    AddressCallbackRegistry.getPrisonRuleAgreedListener().onPrisonRuleAgreed();
+                    AddressCallbackRegistry.getPrisonRuleAgreedListener().onConfirm();
                 }
                 requireActivity().finish();
             }

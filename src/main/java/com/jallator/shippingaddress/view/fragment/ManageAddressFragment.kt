@@ -2,7 +2,7 @@ package com.jallator.shippingaddress.view.fragment
 
 import address.AddressConfig
 import address.AddressManager
-import address.AdvertisementHelper
+import address.AddressCallbackRegistry
 import address.binding.ManageAddressBinding
 import address.router.FinishCallback
 import address.router.PageRouter
@@ -80,7 +80,7 @@ class ManageAddressFragment : BaseAddressFragment() {
         val variantsCountry = ShippingAddressManager.getCountryVariants(LocaleHelper.getCountry())
         // Observed with the view's lifecycle owner, so the observer goes away when the view is
         // destroyed. Each emission replaces the list and builds a new adapter.
-        db.addressDao().loadAddresses(userEmail, variantsCountry)
+        db.getAddressDao().observeAddresses(userEmail, variantsCountry)
             .observe(this@ManageAddressFragment.getViewLifecycleOwner(),
                 object : Observer<Any?> {
                     override fun onChanged(logicalExtras: Any?) {
@@ -162,7 +162,7 @@ class ManageAddressFragment : BaseAddressFragment() {
                 viewModel.address = selectedAddress
                 val addressViewModel = workflow.addressViewModel
                 // Offer the advertisement page before shipping when it applies
-                if (addressViewModel.isDeleting && AdvertisementHelper.getAddressAdvertisement() != null
+                if (addressViewModel.isDeleting && AddressCallbackRegistry.getAddressAdvertisement() != null
                     && (addressViewModel.isSaving || selectedAddress!!.isPrisonAddress)
                 ) {
                     viewModel.pageState.value = 2
@@ -197,7 +197,7 @@ class ManageAddressFragment : BaseAddressFragment() {
                         if (ad != null && !TextUtils.isEmpty(ad.id)) {
                             val id = ad.id
                             // Delete the local copy on the io scheduler, observe on the main thread
-                            val deleteSingle = ShippingAddressDatabase.getInstance().addressDao().deleteAddress(ad)
+                            val deleteSingle = ShippingAddressDatabase.getInstance().getAddressDao().deleteAddress(ad)
                             val ioScheduler = io.reactivex.rxjava3.schedulers.Schedulers.io()
                             Objects.requireNonNull(ioScheduler, "scheduler is null")
                             val subscribedSingle = deleteSingle.subscribeOn(ioScheduler)

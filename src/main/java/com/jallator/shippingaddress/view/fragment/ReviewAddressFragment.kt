@@ -2,7 +2,7 @@ package com.jallator.shippingaddress.view.fragment
 
 import address.AddressConfig
 import address.AddressManager
-import address.AdvertisementHelper
+import address.AddressCallbackRegistry
 import address.advertisement.AdvertisementData
 import address.binding.ReviewAddressBinding
 import address.router.PageRouter
@@ -66,7 +66,7 @@ class ReviewAddressFragment : BaseAddressFragment(), View.OnClickListener {
         // The advertisement is only offered while saving or for a prison address; otherwise the
         // plain layout is shown.
         if (viewModel.isSaving || address!!.isPrisonAddress) {
-            val advertisement = AdvertisementHelper.getAddressAdvertisement()
+            val advertisement = AddressCallbackRegistry.getAddressAdvertisement()
             showAdvertisement(advertisement)
         } else {
             showAdvertisement(null)
@@ -139,9 +139,9 @@ class ReviewAddressFragment : BaseAddressFragment(), View.OnClickListener {
             // again.
             viewModel.isDeleting = !viewModel.isSaving
         } else if (v === binding.adShipButton) {
-            AdvertisementHelper.onAdvertisementButtonClick(viewModel.advertisementSource, viewModel.address, requireActivity())
+            AddressCallbackRegistry.onAdvertisementButtonClick(viewModel.advertisementSource, viewModel.address, requireActivity())
         } else if (v === binding.adBannerImage) {
-            AdvertisementHelper.onAdvertisementBannerClick(viewModel.advertisementSource, viewModel.address, requireActivity())
+            AddressCallbackRegistry.onAdvertisementBannerClick(viewModel.advertisementSource, viewModel.address, requireActivity())
         }
     }
 }

@@ -66,17 +66,17 @@ class SelectMapAddressFragment : BaseAddressFragment() {
         override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
             val holder = holder as AddressViewHolder
             val mapAddress = AddressStore.prisonMapAddresses!![position]
-            holder.nameView.setText(mapAddress.name)
+            holder.nameView.setText(mapAddress.facilityName)
             val address = ShippingAddress()
             address.address1 = mapAddress.address1
             address.address2 = mapAddress.address2
             address.state = mapAddress.state
-            address.zipCode = mapAddress.zipCode
+            address.zipCode = mapAddress.zip
             address.city = mapAddress.city
             holder.streetView.setText(address.toAddressString())
             // Rows are matched to the selection by name, so every entry sharing the selected name
             // shows as selected.
-            val isSelected = mapAddress.name == selectedAddress!!.name
+            val isSelected = mapAddress.facilityName == selectedAddress!!.facilityName
             if (isSelected) {
                 holder.shipButton.visibility = View.VISIBLE
             } else {
@@ -104,16 +104,16 @@ class SelectMapAddressFragment : BaseAddressFragment() {
                 AddressStore.printSplitInfo = selectedAddress
 
                 // The view model's address is changed in place and marked as a prison address,
-                // whether or not the entry's isPrison is set.
+                // whether or not the entry's inmatePass is set.
                 var address: ShippingAddress = viewModel.getAddress()
                 address.address1 =selectedAddress!!.address1
                 address.address2 = selectedAddress!!.address2
                 address.city = selectedAddress!!.city
-                address.zipCode = selectedAddress!!.zipCode
+                address.zipCode = selectedAddress!!.zip
                 address.state = selectedAddress!!.state
                 address.isPrisonAddress = true
                 viewModel.setAddress(address)
-                if (selectedAddress!!.isPrison) {
+                if (selectedAddress!!.inmatePass) {
                     // Prison addresses may have to pass the warning page before saving
                     if (!CorrectionalFacilityStore.isPrisonRuleShowed() && !AddressCallbackRegistry.isNeedPrisonVerify(viewModel.currentAddress)) {
                         // The warning page appears only if its rule hasn't been shown, no prison
@@ -128,7 +128,7 @@ class SelectMapAddressFragment : BaseAddressFragment() {
                     }
                     workflow.navigate(PageRouter.Page.SmartStreetPage_Save)
                 } else {
-                    // Entries without isPrison go to the inmate address page instead.
+                    // Entries without inmatePass go to the inmate address page instead.
                     workflow.navigate(PageRouter.Page.SmartStreetVerify_InmateAddress)
                 }
             } else {

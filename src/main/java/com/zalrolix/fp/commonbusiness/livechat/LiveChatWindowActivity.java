@@ -15,6 +15,7 @@ import chatlifecycle.LiveChatLifecycleCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import app.core3.AppState;
 import com.alnoro.wrenda.commonlibrary.tools.LifecycleUtils;
 import com.zalrolix.fpuk.R;
 
@@ -197,7 +198,7 @@ public class LiveChatWindowActivity extends BaseActivity {
 
         try {
             // Restore the current locale on the application and on this activity.
-            LocaleHelper.fixLocale(BaseApplication.getBaseInstance(), LocaleHelper.getCurrentLocale());
+            LocaleHelper.fixLocale(AppState.getApplication(), LocaleHelper.getCurrentLocale());
             LocaleHelper.fixLocale(this, LocaleHelper.getCurrentLocale());
         } catch (Exception e) {
         }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.zalrolix.fplib.workflow.MenuBar.MenuBarViews.WDEditPhotoMenuView;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoHalfScreenActivity;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 
@@ -13,9 +14,15 @@ import app.context.LoginState;
 import events.LaunchLoginEvent;
 import app.drawer.LoginNavigator;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
+
+    /**
+     * Which edit buttons the menu shows; the fragment sets them from the intent's extras.
+     */
+    public final WDEditPhotoMenuView.MenuOptions menuShowInfoFromIntent = new WDEditPhotoMenuView.MenuOptions();
 
     @Override
     public final void initPreviewFragment() {
@@ -24,12 +31,12 @@ public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
 
 	@Override
 	public final void onPickerOpened() {
-		((PhotoEditFragment)mPreviewFragment).k0(false);
+		((PhotoEditFragment)mPreviewFragment).showMenu(false);
 	}
 
 	@Override
 	public final void onPickerClosed() {
-		((PhotoEditFragment)mPreviewFragment).k0(true);
+		((PhotoEditFragment)mPreviewFragment).showMenu(true);
 	}
 
 	@Override
@@ -41,7 +48,7 @@ public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
 			if(mPreviewFragment == null)
 				return;
 			
-			((PhotoEditFragment)mPreviewFragment).h0();
+			((PhotoEditFragment)mPreviewFragment).confirmExit();
 			
 			return;
 		}
@@ -67,7 +74,7 @@ public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
 		super.onCreate(savedInstanceState);
 
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
-        ag.c_2.getDefault().h(this.eventSubscriber);
+        EventBus.getDefault().register(this.eventSubscriber);
 		
 		// Radio mode is switched on from config only after super.onCreate has run.
 		if (AppController.getInstance().config.isSelectPhotoRadioMode())
@@ -77,7 +84,7 @@ public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		ag.c_2.getDefault().j(this.eventSubscriber);
+		EventBus.getDefault().unregister(this.eventSubscriber);
 	}
 
 	public final Object eventSubscriber = new Object() {

@@ -16,6 +16,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -23,26 +24,25 @@ import android.widget.TextView
 
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AlertDialog
-import androidx.compose.foundation.lazy.layout.v1_2
 import androidx.fragment.app.Fragment
 
-import apptype.AppType
+import app.core3.AppState
+import app.product.ProductType
 
-import beans.GalleryBean
+import app.gallery6.GalleryItem
 
-import callbacks.LayoutActionCallback
-import callbacks.PhotoActionCallback
 
-import clicks.ClickAction
+import app.click2.ActionClickListener
 
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
 import com.alnoro.wrenda.commonlibrary.model.SizeF
-import com.alnoro.wrenda.commonlibrary.tools.ExceptionLogger
+import app.common.AppLog
 import com.zalrolix.fplib.FBYActivity
 import com.zalrolix.fplib.FPLibManager
 import app.context.StringResources
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.fplib.mode.WDPhoto
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEasierEditBorderView
 import com.zalrolix.fplib.workflow.edit.PhotoEditHelperBase
 import com.zalrolix.fplib.workflow.MenuBar.MenuBarViews.WDEditPhotoMenuView
 import com.zalrolix.fplib.workflow.filter.FilterDialogFragment
@@ -55,80 +55,70 @@ import com.zalrolix.fplib.workflow.selectphoto.common.CustomParams
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId
-import com.zalrolix.fplib.workflow.selectphoto.common.doNorriro
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
 import com.zalrolix.fpuk.R
 
-import converters.PhotoConverter
+import app.gallery.convert.toGalleryBean
+import app.gallery.convert.toPhoto
 
-import com.zalrolix.handwriting.renderlibrary.api.DownloadCallback
-import download.PhotoDownloader
+import app.facedata.base.FaceDetectionManager
+import app.photoedit.listeners.FaceDetectListener
+import app.photoedit.listeners.PhotoEditImageListener
 
-import drive.DrivePhotoFetcher
+import app.events.GalleryEventHub
+import app.events.GallerySelection
 
-import editmenu.EditMenuListener
+import listeners.DialogClickListener
+import livechat.LiveChatManager
 
-import gallery.GalleryListener
-import gallery.GalleryListeners
-import gallery.GallerySelection
-
-import help.HelpSheets
-
-import imageloading.DecodeMode
 import app.imageloading2.DisplayOptions
-import imageloading.PhotoLoader
-import imageloading.ScalingMode
-import imageloading.SizedImageTarget
-import imageloading.TargetSize
+import app.imageloading2.ImageLoader
+import app.imageloading2.ImageSize
+import app.imageloading2.LoadRequest
 
-import imagerequests.ImageRequest
-import imagerequests.ImageRequests
+import com.bumptech.glide.Glide
 
-import imagesettings.ImageSettings
-
-import imagetarget.TargetScaleType
+import app.util2.DeviceUtils
 
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.stream.Collectors
 
-import layoutlisteners.GlobalLayoutAction
+import norriro.NorriroWorkflow
 
-import mask.MaskHelper
-
-import photoevents.PhotoEventListener
-import photoevents.PhotoEvents
-
-import utils.PathUtils
+import app.display.FileUtils2
 import app.display.ScreenUtils
 
-import viewhelpers.HelpMenu
-import viewhelpers.MaskViewHelper
 
 class PhotoEditFragment :
     AddPhotoFragment(),
-    ImageChangeListener,
-    EditMenuListener,
-    GalleryListener,
-    PhotoEventListener {
+    com.zalrolix.views.ImageTouchView.ImageChangeListener,
+    WDEditPhotoMenuView.MenuListener,
+    GalleryEventHub.GalleryClickListener {
     var slotRect: RectF? = null
     var visibleContentRect: RectF? = null
     lateinit var rootView: View
     lateinit var contentContainer: FrameLayout
+    @JvmField
     var tutorialOverlay: FrameLayout? = null
-    var pendingPhotoLoad: PhotoLoadCallback? = null
-    var pendingPhotoLoadAlt: PhotoLoadCallback? = null
-    var replacePhotoLoad: PhotoLoadCallback? = null
+    var pendingPhotoLoad: FaceDetectListener? = null
+    var pendingPhotoLoadAlt: FaceDetectListener? = null
+    var replacePhotoLoad: FaceDetectListener? = null
 
     var actionBar: ActionBar? = null
     var screenWidth = 0f
+    @JvmField
     var contentWidth = 0f
+    @JvmField
     var contentHeight = 0f
     lateinit var pageviewContainer: FrameLayout
+    @JvmField
     var viewWidth = 0f
-    lateinit var borderView: EasierEditBorderView
+    lateinit var borderView: CALEasierEditBorderView
+    @JvmField
     var viewHeight = 0f
     var toolbarHeight = 0
+    @JvmField
     var imageTouchView: ImageTouchView? = null
     var gridView: OverlayGridView? = null
     var imageViewWidth = 0
@@ -136,6 +126,7 @@ class PhotoEditFragment :
     var slotWidth = 0
     var slotHeight = 0
     var unableEdit = false
+    @JvmField
     var photo: WDPhoto? = null
     var faceResult: WDFaceResult? = null
     var isSupportNorriro = true
@@ -148,61 +139,67 @@ class PhotoEditFragment :
     var hostViewId = -1
     var considerOrientation = false
     var isOriginalPathSet = false
-    val photoBaseSize = ImageSettings.getPhotoBaseSize()
+    val photoBaseSize = DeviceUtils.getPhotoBaseSize()
     var photoChanged: Boolean = false
     var keepOriginal: Boolean = true
+    @JvmField
     var fitMode = false
     var exitAfterReplace = false
     var showDoneMenu = false
     var combineType: String? = null
+    @JvmField
     var showRotate = true
     var showFilter = false
+    @JvmField
     var enableApplyNoBlank = true
     var notReplacePhotoByEdit = false
     var faceDetectAfterReplace = false
     var disablePinch = false
     var disableDrag = false
     /**
+     * One retry from the photo's original path when loading fails.
+     */
+    @JvmField
+    var retryWithOriginal = true
+    /**
      * Used for remote photos: cached in memory and on disk, with EXIF honored only outside library
      * mode.
      */
-    val thumbnailOptions: DisplayOptions = DisplayOptions().apply {
-        loadingImageRes = 0
-        emptyImageRes = 0
-        failImageRes = 0
-        resetViewBeforeLoading = true
-        cacheInMemory = true
-        cacheOnDisk = true
-        scalingMode = ScalingMode.EXACTLY_STRETCHED
-        bitmapConfig = ImageSettings.getBitmapConfig()
-        considerExifParams = !FPLibManager.getInstance().isLibraryMode()
-        priority = 3
-        sizeMode = -2
-        extra = null
-        decodeMode = DecodeMode.NONE
-        decodingOptions = null
-        syncLoading = false
-    }
+    val thumbnailOptions: DisplayOptions = DisplayOptions.Builder().apply {
+        loadingResId = 0
+        emptyResId = 0
+        errorResId = 0
+        downsampling = true
+        skipCache = true
+        fadeIn = true
+        priority = SCALE_EXACTLY_STRETCHED
+        pixelFormat = DeviceUtils.getBitmapConfig()
+        progressiveDecode = !FPLibManager.getInstance().isLibraryMode()
+        transformType = 3
+        repeatCount = -2
+        transformation = null
+        progressListener = null
+        usePreviousDrawable = false
+    }.build()
     /**
      * Used for local files: memory cache only, with EXIF always honored.
      */
-    val fullOptions: DisplayOptions = DisplayOptions().apply {
-        loadingImageRes = 0
-        emptyImageRes = 0
-        failImageRes = 0
-        resetViewBeforeLoading = true
-        cacheInMemory = true
-        cacheOnDisk = false
-        scalingMode = ScalingMode.EXACTLY_STRETCHED
-        bitmapConfig = ImageSettings.getBitmapConfig()
-        considerExifParams = true
-        priority = 3
-        sizeMode = -2
-        extra = null
-        decodeMode = DecodeMode.NONE
-        decodingOptions = null
-        syncLoading = false
-    }
+    val fullOptions: DisplayOptions = DisplayOptions.Builder().apply {
+        loadingResId = 0
+        emptyResId = 0
+        errorResId = 0
+        downsampling = true
+        skipCache = true
+        fadeIn = false
+        priority = SCALE_EXACTLY_STRETCHED
+        pixelFormat = DeviceUtils.getBitmapConfig()
+        progressiveDecode = true
+        transformType = 3
+        repeatCount = -2
+        transformation = null
+        progressListener = null
+        usePreviousDrawable = false
+    }.build()
 
     override fun willDismissed(): SelectPhotoPicker.PhotoWillSelectReturnType? {
         return null
@@ -217,10 +214,10 @@ class PhotoEditFragment :
             (activity as PhotoEditActivity).dimissSelectPhoto()
         }
         // The callback is kept in pendingPhotoLoad so that onDestroy can drop it.
-        PhotoLoadCallback(this, photo, 0).also { pendingPhotoLoad = it }.let {
-            PhotoDownloader.getInstance().download(
+        FaceDetectListener(this, photo).also { pendingPhotoLoad = it }.let {
+            FaceDetectionManager.getInstance().detectAsync(
                 photo,
-                DownloadCallback(it),
+                FaceDetectionManager.WeakCallbackWrapper(it),
             )
         }
     }
@@ -234,7 +231,7 @@ class PhotoEditFragment :
     override fun dismissed(activity: Activity) {}
     override fun cancelled() {}
 
-    override fun finishOrShowSelectPhoto() {
+    override fun onReplace() {
         removeTutorialOverlay()
         // In this mode the caller does the replacement itself, so the activity ends with
         // onReplacePhoto set instead of opening the picker here.
@@ -299,7 +296,7 @@ class PhotoEditFragment :
         return null
     }
 
-    override fun flipHorizontal() {
+    override fun onHorizontalFlip() {
         removeTutorialOverlay()
         // Flips and rotation act only once a mask helper exists. Each marks the photo changed, so
         // leaving asks to save.
@@ -310,7 +307,7 @@ class PhotoEditFragment :
         }
     }
 
-    override fun flipVertical() {
+    override fun onVerticalFlip() {
         removeTutorialOverlay()
         val maskHelper = imageTouchView?.maskHelper
         if (imageTouchView != null && maskHelper != null) {
@@ -319,7 +316,7 @@ class PhotoEditFragment :
         }
     }
 
-    override fun rotateCounterClockwise() {
+    override fun onRotate() {
         removeTutorialOverlay()
         val maskHelper = imageTouchView?.maskHelper
         if (imageTouchView != null && maskHelper != null) {
@@ -328,17 +325,17 @@ class PhotoEditFragment :
         }
     }
 
-    override fun openFilter() {
+    override fun onFilter() {
         removeTutorialOverlay()
         // Library mode opens a filter dialog on the edit source and the mask's origin path.
         // Otherwise the filter is applied in place on the touch view.
         if (FPLibManager.getInstance().isLibraryMode()) {
             val currentMaskHelper = imageTouchView!!.maskHelper
-            val originBitmapPath = if (currentMaskHelper != null) currentMaskHelper.imageInfo.originPath else null
+            val originBitmapPath = if (currentMaskHelper != null) currentMaskHelper.photoPath else null
             val editPath = if (isSupportNorriro) {
-                if (TextUtils.isEmpty(photo!!.norriroPath)) photo!!.getPath() else photo!!.norriroPath
+                if (TextUtils.isEmpty(photo!!.norriroPath)) photo!!.getImagePath() else photo!!.norriroPath
             } else {
-                photo!!.getPath()
+                photo!!.getImagePath()
             }
             val filterDialogFragment = FilterDialogFragment.newInstance(editPath, originBitmapPath)
             filterDialogFragment.show(childFragmentManager, null)
@@ -366,7 +363,21 @@ class PhotoEditFragment :
     fun handleSelectedPhoto(spi: WDFaceResult?, sp: Photo) {
         if (enableNorriroForCards) {
             val size = if (sp.from === Source.Local) Size(slotWidth, slotHeight) else null
-            sp.doNorriro(v1_2(17, this, spi))
+            // The photo is edited from the Norriro copy when there is one, else as it is.
+            NorriroWorkflow.startNorriroWorkFlow(
+                NorriroWorkflow.WorkflowRequest(sp, size),
+                object : NorriroWorkflow.WorkflowCallback {
+                    override fun onStart() {}
+
+                    override fun onError2(i: Int) {
+                        applyPhoto(spi, sp)
+                    }
+
+                    override fun onResult(localPath: String?, cached: Boolean) {
+                        applyPhoto(spi, sp, localPath)
+                    }
+                },
+            )
         } else {
             applyPhoto(spi, sp)
         }
@@ -389,15 +400,10 @@ class PhotoEditFragment :
             }
             if (sp?.from === Source.GoogleDrive && !FPLibManager.getInstance().isLibraryMode()) {
                 DrivePhotoFetcher(sp).apply {
-                    completeListener = PhotoActionCallback(16, this@PhotoEditFragment, sp)
+                    completeListener = Runnable { detectFacesForReplace(sp) }
                 }.start()
             } else {
-                PhotoLoadCallback(this, sp, 2).also { replacePhotoLoad = it }.let {
-                    PhotoDownloader.getInstance().download(
-                        sp,
-                        DownloadCallback(it),
-                    )
-                }
+                detectFacesForReplace(sp!!)
             }
         } else {
             handleSelectedPhoto(spi, sp!!)
@@ -405,11 +411,19 @@ class PhotoEditFragment :
         }
     }
 
+    fun detectFacesForReplace(sp: Photo) {
+        FaceDetectListener(this, sp).also { replacePhotoLoad = it }.let {
+            FaceDetectionManager.getInstance().detectAsync(
+                sp,
+                FaceDetectionManager.WeakCallbackWrapper(it),
+            )
+        }
+    }
+
     override fun internalPhotoUnselected(
         fragment: View?,
         activity: String?,
         sp: Photo?,
-        replace: Boolean,
     ) {
     }
 
@@ -464,7 +478,7 @@ class PhotoEditFragment :
         intent.putExtra("param_enable_apply_no_blank", enableApplyNoBlank)
         // new_photo is added only for a replacement, and photo must then be non-null.
         if (hasReplacePhoto) {
-            intent.putExtra("new_photo", photo!!.galleryPhoto)
+            intent.putExtra("new_photo", photo!!.photo)
         }
         requireActivity().setResult(Activity.RESULT_OK, intent)
         requireActivity().finish()
@@ -474,15 +488,19 @@ class PhotoEditFragment :
      * Replaces the current photo with sp. The mask helper is removed first so that updateImageView
      * takes its load branch for the new file instead of rebuilding the old edit.
      */
-    fun applyPhoto(spi: WDFaceResult?, sp: Photo) {
+    fun applyPhoto(spi: WDFaceResult?, sp: Photo, norriroPath: String? = null) {
         photoChanged = true
         val imgView = imageTouchView!!
         imgView.removeMaskHelper()
         imgView.setImageBitmap(null)
         val photo = WDPhoto()
-        photo.galleryPhoto = sp
-        photo.setId(app.log.HashUtils.getStringHash(sp.path))
-        photo.faceResult = spi
+        photo.photo = sp
+        photo.norriroPath = norriroPath
+        if (spi != null) {
+            photo.face = spi.face
+            photo.faces = spi.faces
+            photo.focusPoint = spi.facePoint
+        }
         this.photo = photo
         faceResult = spi
         hasReplacePhoto = true
@@ -497,7 +515,7 @@ class PhotoEditFragment :
         // swapped when the photo is portrait and the view is landscape, or the other way round.
         // updateLayout then recomputes the sizes and loads through updateImageView.
         if (considerOrientation) {
-            val bitmap = photo.galleryPhoto
+            val bitmap = photo.photo
             val bWidth = bitmap.height
             val bHeight = bitmap.width
             if (bWidth > bHeight && imageViewHeight < imageViewWidth || bWidth < bHeight && imageViewHeight > imageViewWidth) {
@@ -524,7 +542,7 @@ class PhotoEditFragment :
     override fun release() {
     }
 
-    override fun galleryClicked(bean: GalleryBean) {
+    override fun galleryClicked(bean: GalleryItem) {
         var photoMaxSize = 50L * 1024 * 1024
         try {
             photoMaxSize = requireActivity().intent.getLongExtra(
@@ -545,7 +563,7 @@ class PhotoEditFragment :
             ) { dialog: DialogInterface?, which: Int -> }
                 .create().show()
         } else {
-            val selectedPhoto = PhotoConverter.toPhoto(bean)
+            val selectedPhoto = bean.toPhoto()
             internalPhotoSelected(null, null, selectedPhoto, null, null, true)
             // The selection is cleared first so that the gallery marks only the chosen photo.
             GallerySelection.clearAllSelected()
@@ -579,9 +597,9 @@ class PhotoEditFragment :
             )
         }
         if (animate) {
-            menuView!!.show(requireActivity(), null, false, null)
+            menuView!!.show(requireActivity(), false)
         } else {
-            menuView!!.hide(false, null)
+            menuView!!.dismiss(false)
         }
     }
 
@@ -591,19 +609,8 @@ class PhotoEditFragment :
         if (visible) {
             val activity = activity
             if (activity != null && !activity.isFinishing) {
-                val requestManager = ImageRequests.with(activity).requestManager
-                val request: ImageRequest?
-                if (requestManager != null) {
-                    val builder = requestManager.k()
-                    request = ImageRequest()
-                    request.builder = builder
-                } else {
-                    request = null
-                }
-                val loadingRequest = request!!
-                loadingRequest.builder = loadingRequest.builder.load(R.drawable.loading_indicator)
                 if (loadingImg != null) {
-                    loadingRequest.builder.into(loadingImg)
+                    Glide.with(activity).asGif().load(R.drawable.loading_indicator).into(loadingImg)
                 }
             }
         }
@@ -616,7 +623,7 @@ class PhotoEditFragment :
      * area from 20 to 180 and a mask frame 600 wide give a start ratio of 0.1, which moves the
      * left edge in by 60. The end ratio of -0.1 moves the right edge in by 60.
      */
-    fun updateMaskLayout(photoEditInfo: MaskHelper) {
+    fun updateMaskLayout(photoEditInfo: EditMaskHelper) {
         var maskFrameRect = photoEditInfo.getMaskFrameRect()
         val visibleContentRect = visibleContentRect
         if (visibleContentRect != null && !visibleContentRect.isEmpty) {
@@ -647,7 +654,7 @@ class PhotoEditFragment :
         }
         borderView.setContentRect(maskFrameRect)
         borderView.setBleed(scaledBleeding)
-        borderView.updateFrame()
+        borderView.computeBorderRects()
         borderView.invalidate()
         borderView.bringToFront()
         // The grid follows the frame the border view computed after the bleed was applied, not the
@@ -687,7 +694,6 @@ class PhotoEditFragment :
             somethingWrong = ImageTouchView(requireContext()).also {
                 imageTouchView = it
             }
-            MaskViewHelper.maskViewClarity(somethingWrong)
             if (disablePinch) {
                 somethingWrong.enablePinch(false)
             }
@@ -709,13 +715,8 @@ class PhotoEditFragment :
             }
             somethingWrong.setImageChangeListener(this)
 
-            val targetSize = TargetSize(
-                photoBaseSize,
-                photoBaseSize,
-            )
-            val imageAware = SizedImageTarget(targetSize, TargetScaleType.fromImageView(somethingWrong))
             if (photo != null) {
-                val bitmap = photo!!.galleryPhoto
+                val bitmap = photo!!.photo
                 if (bitmap != null) {
                     val source = bitmap.from
                     // Outside library mode, Drive photos are fetched first. The method returns
@@ -724,64 +725,68 @@ class PhotoEditFragment :
                         if (isGiftsMode) {
                             setLoadingVisible(true)
                         }
-                        DrivePhotoFetcher(photo!!.galleryPhoto).apply {
-                            completeListener =
-                                LayoutActionCallback(
-                                    this@PhotoEditFragment,
-                                    12,
-                                    layoutParams,
-                                    imageAware,
-                                )
+                        DrivePhotoFetcher(photo!!.photo).apply {
+                            completeListener = Runnable { loadPhoto(layoutParams) }
                         }.start()
                         return
                     }
                 }
             }
-            if (photo != null) {
-                // Local files use fullOptions, which has no disk cache and always honors EXIF.
-                // Remote paths use thumbnailOptions, which caches on disk.
-                val options = if (PathUtils.isLocalPath(photo!!.getPath())) {
-                    fullOptions
-                } else {
-                    thumbnailOptions
-                }
-                PhotoLoader.getInstance().load(
-                    if (isSupportNorriro) {
-                        if (TextUtils.isEmpty(photo!!.norriroPath)) photo!!.getPath() else photo!!.norriroPath
-                    } else {
-                        photo!!.getPath()
-                    },
-                    imageAware,
-                    options,
-                    ImageLoadListener(
-                        0,
-                        this,
-                        layoutParams,
-                    ),
-                )
-            }
+            loadPhoto(layoutParams)
         } else {
             if (!showRotate) {
                 somethingWrong.setRotateEnable(false)
             }
             val photoEditInfo = somethingWrong.maskHelper
             if (photoEditInfo != null) {
-                val qq = EditMaskHelper(this, 1)
+                val qq = EditMaskHelper()
                 qq.enableApplyNoBlank = enableApplyNoBlank
                 qq.fitMode = fitMode
                 qq.viewSize = SizeF(viewWidth, viewHeight)
-                qq.setBleed(scaledBleeding)
                 qq.contentSize = SizeF(contentWidth, contentHeight)
-                qq.setAutoFit(false)
-                qq.setPhotoInfo(photoEditInfo.photoInfo)
+                qq.setImageSize(photoEditInfo.imageSize)
                 // photo must be non-null whenever a mask helper exists.
-                qq.photoPath = photo!!.getPath()
+                qq.photoPath = photo!!.getImagePath()
                 qq.applyPhotoEditInfo(photoEditInfo.getPhotoEditInfo())
                 qq.initialize()
                 somethingWrong.setInitialMaskHelper(qq)
                 updateMaskLayout(qq)
             }
         }
+    }
+
+    /**
+     * Loads the photo (or its Norriro copy) into the touch view; the listener lays it out.
+     */
+    fun loadPhoto(layoutParams: FrameLayout.LayoutParams) {
+        if (photo == null) {
+            return
+        }
+        val path = if (isSupportNorriro) {
+            if (TextUtils.isEmpty(photo!!.norriroPath)) photo!!.getImagePath() else photo!!.norriroPath
+        } else {
+            photo!!.getImagePath()
+        }
+        // Local files use fullOptions, which has no disk cache and always honors EXIF.
+        // Remote paths use thumbnailOptions, which caches on disk.
+        val options = if (FileUtils2.isLocalPath(path)) {
+            fullOptions
+        } else {
+            thumbnailOptions
+        }
+        ImageLoader.getInstance().loadBitmap(
+            path,
+            LoadRequest(ImageSize(photoBaseSize, photoBaseSize), 1),
+            options,
+            PhotoEditImageListener(this, layoutParams),
+        )
+    }
+
+    /**
+     * Save in the unsaved-changes dialog.
+     */
+    fun onDialogConfirmed() {
+        returnResult()
     }
 
     override fun onBackPressed(): Boolean {
@@ -803,18 +808,12 @@ class PhotoEditFragment :
                 dlg.setButton(
                     DialogInterface.BUTTON_POSITIVE,
                     StringResources.getString(R.string.BTN_SAVE),
-                    UnsavedChangesListener(
-                        this,
-                        0,
-                    ),
+                    DialogClickListener(this, 2),
                 )
                 dlg.setButton(
                     DialogInterface.BUTTON_NEGATIVE,
                     StringResources.getString(R.string.BTN_DONOT_SAVE),
-                    UnsavedChangesListener(
-                        this,
-                        1,
-                    ),
+                    DialogInterface.OnClickListener { _, _ -> requireActivity().finish() },
                 )
                 dlg.show()
                 // Dialog buttons exist only after show(), so the styling comes after it. -1 and -2
@@ -845,18 +844,12 @@ class PhotoEditFragment :
                 dlg.setButton(
                     DialogInterface.BUTTON_POSITIVE,
                     StringResources.getString(R.string.BTN_SAVE),
-                    UnsavedChangesListener(
-                        this,
-                        2,
-                    ),
+                    DialogClickListener(this, 2),
                 )
                 dlg.setButton(
                     DialogInterface.BUTTON_NEGATIVE,
                     StringResources.getString(R.string.BTN_DONOT_SAVE),
-                    UnsavedChangesListener(
-                        this,
-                        3,
-                    ),
+                    DialogInterface.OnClickListener { _, _ -> requireActivity().finish() },
                 )
                 dlg.show()
             }
@@ -877,7 +870,7 @@ class PhotoEditFragment :
     ) {
         super.onCreateOptionsMenu(menu, menuInflater)
         (activity as? FPPhotoEditActivity)?.let {
-            HelpMenu.addHelpMenuItem(menu)
+            LiveChatManager.addLiveChatToOptionMenu(menu)
         }
         if (showDoneMenu) {
             menu.add(
@@ -915,10 +908,10 @@ class PhotoEditFragment :
         if (showDoneMenu) {
             setHasOptionsMenu(true)
             if (actionBar != null) {
-                actionBar!!.q(true)
+                actionBar!!.setDisplayHomeAsUpEnabled(true)
             }
         } else {
-            (activity as FBYActivity).setHomeAsUp(2131231905, true)
+            (activity as FBYActivity).setHomeAsUp(R.drawable.cal_ic_action_tick, true)
         }
 
         requireActivity()
@@ -970,11 +963,11 @@ class PhotoEditFragment :
             }
         } catch (e: Exception) {
             Logger.e("WDEditEasierActivity", "There is a exception happened on getting page parameters.")
-            ExceptionLogger.logException("exception:", e)
+            AppLog.sendExceptionToGA(e, "exception:")
         }
 
         contentContainer = rootView.findViewById<FrameLayout>(R.id.content_container)
-        borderView = rootView.findViewById<EasierEditBorderView>(R.id.border)
+        borderView = rootView.findViewById<CALEasierEditBorderView>(R.id.border)
         borderView.setBorderColor(
             intent.getIntExtra(
                 "border_color",
@@ -984,18 +977,17 @@ class PhotoEditFragment :
 
         pageviewContainer = rootView.findViewById<FrameLayout>(R.id.pageview_container)
 
-        MaskViewHelper.maskViewClarity(pageviewContainer)
-
         gridView = rootView.findViewById<OverlayGridView>(R.id.overlay)
         val rootLayout = rootView.findViewById<FrameLayout>(R.id.root_layout)
         val vto = rootLayout.viewTreeObserver
+        // Sizes are known after the first layout pass; the listener then removes itself.
         vto.addOnGlobalLayoutListener(
-            GlobalLayoutAction(
-                this,
-                1,
-                rootLayout,
-                false,
-            ),
+            object : ViewTreeObserver.OnGlobalLayoutListener {
+                override fun onGlobalLayout() {
+                    rootLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                    updateLayout()
+                }
+            },
         )
 
         // The menu is shown when editing is allowed and hidden otherwise.
@@ -1037,7 +1029,7 @@ class PhotoEditFragment :
                 )
             layoutParams.gravity = Gravity.CENTER
             parent.addView(tutorialOverlay, layoutParams)
-            tutorialOverlay!!.setOnClickListener(ClickAction(6, this, parent))
+            tutorialOverlay!!.setOnClickListener(ActionClickListener(1, this, parent))
         }
 
         stopOnCreateViewTrace()
@@ -1075,9 +1067,8 @@ class PhotoEditFragment :
             // Item 10001 opens the help sheet only when a help provider exists and the host is an
             // FPPhotoEditActivity.
             if (FPLibManager.getInstance().getHelpProvider() != null && activity is FPPhotoEditActivity) {
-                val chatParams = (activity as FPPhotoEditActivity).chatParams
                 val baseActivity = activity as BaseActivity
-                HelpSheets.showHelpBottomSheet(baseActivity, chatParams)
+                LiveChatManager.showHelpBottomSheet(baseActivity)
             }
         } else {
             confirmExit()
@@ -1090,7 +1081,7 @@ class PhotoEditFragment :
         // Paired with the registration in onResume. The shared listener list is locked for every
         // change.
         GallerySelection.clearAllSelected()
-        val listeners = GalleryListeners.listeners
+        val listeners = GalleryEventHub.galleryClickListeners
         synchronized(listeners) {
             listeners.remove(this)
         }
@@ -1101,11 +1092,11 @@ class PhotoEditFragment :
         super.onResume()
         val bean = photo
         // Marks the edited photo as selected in the gallery each time the screen resumes.
-        if (bean != null && bean.galleryPhoto != null) {
-            val gb = PhotoConverter.toGalleryBean(bean.galleryPhoto)
+        if (bean != null && bean.photo != null) {
+            val gb = bean.photo.toGalleryBean()
             GallerySelection.select(gb)
         }
-        val listeners = GalleryListeners.listeners
+        val listeners = GalleryEventHub.galleryClickListeners
         synchronized(listeners) {
             listeners.add(this)
         }
@@ -1115,20 +1106,7 @@ class PhotoEditFragment :
     override fun onStart() {
         startOnStartTrace()
         super.onStart()
-        // The PhotoEvents registration lasts from onStart until onStop.
-        val listeners = PhotoEvents.listeners
-        synchronized(listeners) {
-            listeners.add(this)
-        }
         stopOnStartTrace()
-    }
-
-    override fun onStop() {
-        super.onStop()
-        val listeners = PhotoEvents.listeners
-        synchronized(listeners) {
-            listeners.remove(this)
-        }
     }
 
     override fun onViewCreated(
@@ -1146,15 +1124,15 @@ class PhotoEditFragment :
             (if (activity is FBYActivity) activity.getmToolbarHeight() else 0)
         Logger.d("WDEditEasierActivity", "updateLayout--->heightActionBar = $toolbarHeight")
 
-        screenWidth = ScreenUtils.getScreenWidth(requireActivity(), true).toFloat()
-        val screenHeight = ScreenUtils.getScreenHeight(requireActivity(), true).toFloat()
+        screenWidth = ScreenUtils.getScreenWidth(requireActivity()).toFloat()
+        val screenHeight = ScreenUtils.getScreenHeight(requireActivity()).toFloat()
         viewWidth = screenWidth
         viewHeight = 0f
         contentWidth = 0f
         contentHeight = 0f
-        val context = FPLibManager.getInstance().context
+        val context = FPLibManager.getInstance().appContext
         // height reserved for the edit menu bar
-        val toolbarHeight = ScreenUtils.dipToPixels(context, 60)
+        val toolbarHeight = ScreenUtils.dipToPixels(context, 60f)
 
         // imageViewWidth and imageViewHeight come from the intent and default to 0. Both must be
         // non-zero for this ratio to be finite.
@@ -1217,9 +1195,16 @@ class PhotoEditFragment :
      * by then. Later configuration changes are not picked up.
      */
     companion object {
-        val isGiftsMode = FPLibManager.getInstance().appConfig.appType == AppType.Gifts
+        /**
+         * The image loader's code for the scale type that stretches the decoded photo to the
+         * target size; it also lifts the 2048 px cap.
+         */
+        const val SCALE_EXACTLY_STRETCHED = 6
+
+        @JvmField
+        val isGiftsMode = AppState.getAppName() == ProductType.Gifts
         val CONTENT_PADDING =
-            ScreenUtils.dipToPixels(FPLibManager.getInstance().context, 25f).toFloat()
+            ScreenUtils.dipToPixels(FPLibManager.getInstance().appContext, 25f).toFloat()
         val borderWidth = ScreenUtils.dp2px(2.0f).toFloat()
     }
 }

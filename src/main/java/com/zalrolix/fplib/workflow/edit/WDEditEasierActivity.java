@@ -5,15 +5,24 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
-import layoutlisteners.RootLayoutListener;
+import app.common.AppLog;
+import app.display.FileUtils2;
+import app.display.ScreenUtils;
+import app.imageloading2.ImageLoader;
+import app.imageloading2.ImageSize;
+import app.imageloading2.LoadRequest;
+import app.photoedit.listeners.EasierEditImageListener;
+import app.util2.DeviceUtils;
 
-import com.alnoro.wrenda.commonlibrary.tools.ExceptionLogger;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEasierEditBorderView;
 import com.zalrolix.fplib.FBYActivity;
 import com.zalrolix.fplib.FPLibManager;
 import app.context.StringResources;
@@ -22,27 +31,18 @@ import com.zalrolix.fplib.workflow.MenuBar.MenuBarViews.WDEditPhotoMenuView;
 import com.zalrolix.fpuk.R;
 
 import app.imageloading2.DisplayOptions;
-import imageloader.ProcessMode;
-import imageloader.ScaleType;
-
-import photomenu.PhotoMenuConfig;
-import photomenu.PhotoMenuListener;
-
-import slotinfo.SlotInfo;
-
-import uikit.UiUtils;
 
 /**
  * Photo adjust screen. It returns the edit info for one slot to the caller as the activity result.
  */
-public class WDEditEasierActivity extends FBYActivity implements ImageChangedListener, PhotoMenuListener {
+public class WDEditEasierActivity extends FBYActivity implements com.zalrolix.views.ImageTouchView.ImageChangeListener, WDEditPhotoMenuView.MenuListener {
 
     /**
      * Both sizes are computed once, when the class loads, from FPLibManager's app context. That
      * context must already be set before this class is first touched.
      */
-    public static final float handleSize = UiUtils.dipToPixels(FPLibManager.getInstance().appContext, 25f);
-    public static final float gridGap = UiUtils.dipToPixels(FPLibManager.getInstance().appContext, 4f);
+    public static final float handleSize = ScreenUtils.dipToPixels(FPLibManager.getInstance().appContext, 25f);
+    public static final float gridGap = ScreenUtils.dipToPixels(FPLibManager.getInstance().appContext, 4f);
 
     public final DisplayOptions editOptions;
     public final DisplayOptions previewOptions;
@@ -51,11 +51,15 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
 
     public int imageViewWidth;
     public int imageViewHeight;
+    public float viewWidth;
+    public float viewHeight;
+    public float contentWidth;
+    public float contentHeight;
     public WDPhoto photo;
     public String slotName;
 
     public FrameLayout contentContainer;
-    public EasierEditBorderView borderView;
+    public CALEasierEditBorderView borderView;
     public FrameLayout pageViewContainer;
     public ImageTouchView imageTouchView;
 
@@ -76,75 +80,38 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
     public WDEditPhotoMenuView menuView = null;
 
     public WDEditEasierActivity() {
-        DisplayOptions options;
-        {
-            options = new DisplayOptions();
-            options.loadingImageRes = 0;
-            options.emptyUriImageRes = 0;
-            options.failImageRes = 0;
-            options.resetViewBeforeLoading = false;
-            options.cacheInMemory = false;
-            options.cacheOnDisk = false;
-            options.scaleType = ScaleType.IN_SAMPLE_POWER_OF_2;
-        } {
-            options.loadingImageRes = 0;
-            options.emptyUriImageRes = 0;
-            options.failImageRes = 0;
-            options.resetViewBeforeLoading = true;
-            options.cacheInMemory = true;
-            options.cacheOnDisk = true;
-            options.scaleType = ScaleType.EXACTLY_STRETCHED;
-            options.bitmapConfig = Bitmap.Config.ARGB_8888;
-            options.considerExif = true;
-            options.quality = 3;
-            options.targetSize = -2;
-            options.displayer = null;
-            options.processMode = ProcessMode.NONE;
-            options.preProcessor = null;
-            options.isSyncLoading = false;
-        }
-        // The second block decides the final values. Edit images are cached in memory and on disk,
-        // stretched exactly, and EXIF is honoured.
-        this.editOptions = options;
-        DisplayOptions options2;
-        {
-            options2 = new DisplayOptions();
-            options2.loadingImageRes = 0;
-            options2.emptyUriImageRes = 0;
-            options2.failImageRes = 0;
-            options2.resetViewBeforeLoading = false;
-            options2.cacheInMemory = false;
-            options2.cacheOnDisk = false;
-            options2.scaleType = ScaleType.IN_SAMPLE_POWER_OF_2;
-            options2.loadingImageRes = 0;
-            options2.emptyUriImageRes = 0;
-            options2.failImageRes = 0;
-            options2.resetViewBeforeLoading = true;
-            options2.cacheInMemory = true;
-            options2.cacheOnDisk = false;
-            options2.scaleType = ScaleType.EXACTLY_STRETCHED;
-            options2.bitmapConfig = Bitmap.Config.ARGB_8888;
-            options2.considerExif = true;
-            options2.quality = 3;
-            options2.targetSize = -2;
-            options2.displayer = null;
-            options2.processMode = ProcessMode.NONE;
-            options2.preProcessor = null;
-            options2.isSyncLoading = false;
-        }
+        DisplayOptions.Builder options = new DisplayOptions.Builder();
+        options.loadingResId = 0;
+        options.emptyResId = 0;
+        options.errorResId = 0;
+        options.downsampling = true;
+        options.skipCache = true;
+        options.fadeIn = true;
+        // The exact stretched scale type, which also lifts the 2048 px cap.
+        options.priority = 6;
+        options.pixelFormat = Bitmap.Config.ARGB_8888;
+        options.progressiveDecode = true;
+        options.transformType = 3;
+        options.repeatCount = -2;
+        options.transformation = null;
+        options.progressListener = null;
+        options.usePreviousDrawable = false;
+        // Edit images are cached in memory and on disk, stretched exactly, and EXIF is honoured.
+        this.editOptions = options.build();
+        options.fadeIn = false;
         // Same as editOptions except that preview images are not cached on disk.
-        this.previewOptions = options2;
+        this.previewOptions = options.build();
     }
 
     @Override
-    public final void onReplacePhoto() {
+    public final void onReplace() {
     }
     /**
      * Each edit runs, and marks the photo dirty, only once the image view and its mask helper
      * exist.
      */
     @Override
-    public final void onFlipHorizontal() {
+    public final void onHorizontalFlip() {
         if (this.imageTouchView != null && this.imageTouchView.getMaskHelper() != null) {
             this.imageTouchView.flipBitmapH();
             this.hasUnsavedChanges = true;
@@ -165,7 +132,7 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
         }
     }
     @Override
-    public final void onFlipVertical() {
+    public final void onVerticalFlip() {
         if (this.imageTouchView != null && this.imageTouchView.getMaskHelper() != null) {
             this.imageTouchView.flipBitmapV();
             this.hasUnsavedChanges = true;
@@ -226,11 +193,11 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
      * inset by half a gap on each side. For example, with an 8 px gap and a frame from 100 to 500,
      * the grid is 392 px wide at leftMargin 104. The casts truncate.
      */
-    public final void alignGridToContent(SlotInfo info) {
-        final RectF c = info.getContentRect();
+    public final void alignGridToContent(EditMaskHelper helper) {
+        final RectF c = helper.getMaskFrameRect();
         this.borderView.setContentRect(c);
         this.borderView.setBleed(this.bleedRect);
-        this.borderView.updateFrameRect();
+        this.borderView.computeBorderRects();
         this.borderView.invalidate();
         this.borderView.bringToFront();
         final RectF frame = this.borderView.getFrameRect();
@@ -245,8 +212,42 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
     }
 
     @Override
-    public final void onBackPressedV2() {
+    public final void onBackPressed() {
         this.confirmExit();
+    }
+
+    /**
+     * Runs once the root is laid out. The view takes the root less the menu bar; the slot keeps
+     * the caller's image view aspect inside it, handleSize in from each side; the bleed is scaled
+     * to slot pixels; and the photo is loaded into a new touch view.
+     */
+    public final void updateLayout(FrameLayout root) {
+        this.viewWidth = root.getWidth();
+        this.viewHeight = root.getHeight() - (this.menuView != null ? this.menuView.getMenuTotalHeightInPixels() : 0);
+        final float aspectRatio = (float) this.imageViewWidth / this.imageViewHeight;
+        if (aspectRatio > this.viewWidth / this.viewHeight) {
+            this.contentWidth = this.viewWidth - handleSize * 2;
+            this.contentHeight = this.contentWidth / aspectRatio;
+        } else {
+            this.contentHeight = this.viewHeight - handleSize * 2;
+            this.contentWidth = this.contentHeight * aspectRatio;
+        }
+        final float ratio = this.contentWidth / this.imageViewWidth;
+        this.bleedRect = new RectF(this.intentBleedRect.left * ratio, this.intentBleedRect.top * ratio,
+                this.intentBleedRect.right * ratio, this.intentBleedRect.bottom * ratio);
+
+        final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams((int) this.viewWidth, (int) this.viewHeight);
+        lp.gravity = Gravity.TOP | Gravity.LEFT;
+        this.imageTouchView = new ImageTouchView(this);
+        this.imageTouchView.setImageChangeListener(this);
+        this.imageTouchView.addTouchSupport();
+        this.pageViewContainer.addView(this.imageTouchView, lp);
+
+        final String path = this.photo.getImagePath();
+        final int baseSize = DeviceUtils.getPhotoBaseSize();
+        ImageLoader.getInstance().loadBitmap(path, new LoadRequest(new ImageSize(baseSize, baseSize), 1),
+                FileUtils2.isLocalPath(path) ? this.previewOptions : this.editOptions,
+                new EasierEditImageListener(this, lp));
     }
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -254,7 +255,7 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.fplib_wd_activity_editeasier);
         this.getSupportActionBar();
-        this.setHomeAsUp(2131231905, true);
+        this.setHomeAsUp(R.drawable.cal_ic_action_tick, true);
         this.setTitle(R.string.TITLE_ADJUSTPHOTO);
         final Intent intent = this.getIntent();
         // If a read throws, the later fields keep their defaults: sizes 0 and a null photo or slot
@@ -269,24 +270,28 @@ public class WDEditEasierActivity extends FBYActivity implements ImageChangedLis
             this.slotName = intent.getStringExtra("slot_name");
         } catch (Exception t) {
             Logger.e("WDEditEasierActivity", "There is a exception happened on getting page parameters.");
-            ExceptionLogger.logException("exception:", t);
+            AppLog.sendExceptionToGA(t, "exception:");
         }
         this.contentContainer = findViewById(R.id.content_container);
         this.borderView = findViewById(R.id.border);
         this.pageViewContainer = findViewById(R.id.pageview_container);
         this.overlayGrid = findViewById(R.id.overlay);
         final FrameLayout root = findViewById(R.id.root_layout);
-        final RootLayoutListener layoutTask = new RootLayoutListener(this, 2, root, false);
-        // A global layout listener runs after each layout pass, once the views have measured
-        // sizes.
-        root.getViewTreeObserver().addOnGlobalLayoutListener(layoutTask);
+        // A global layout listener runs after the layout pass, once the views have measured
+        // sizes; it removes itself so the photo is laid out once.
+        root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                root.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                updateLayout(root);
+            }
+        });
         // The menu is built once and reused.
         if (this.menuView == null) {
-            final PhotoMenuConfig mbConfig = new PhotoMenuConfig();
-            mbConfig.highlighted = false;
+            final WDEditPhotoMenuView.MenuOptions mbConfig = new WDEditPhotoMenuView.MenuOptions();
             this.menuView = WDEditPhotoMenuView.createInstance(this, mbConfig, this);
         }
-        this.menuView.show(this, null, false, null);
+        this.menuView.show(this, false);
         this.stopOnCreateTrace();
     }
     @Override

@@ -64,7 +64,7 @@ class FilterDialogFragment private constructor() : BottomSheetDialogFragment() {
 
         adapter.x(FilterRegistry.createFilters(requireContext()))
 
-        adapter.g = TaggedCallback(adapter, 12)
+        adapter.setOnItemClickListener(TaggedCallback(adapter, 12))
 
         val rvFilters = view.findViewById<RecyclerView>(R.id.rv_filters)
         if (rvFilters != null) {

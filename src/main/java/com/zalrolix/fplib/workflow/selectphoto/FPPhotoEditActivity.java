@@ -3,7 +3,7 @@ package com.zalrolix.fplib.workflow.selectphoto;
 import android.os.Bundle;
 
 import com.alnoro.wrenda.commonlibrary.model.LiveChatParams;
-import com.zalrolix.fplib.l_2;
+import app.context.StringResources;
 import com.zalrolix.fplib.workflow.edit.PhotoEditActivity;
 import com.zalrolix.fpuk.R;
 
@@ -11,7 +11,7 @@ public class FPPhotoEditActivity extends PhotoEditActivity {
 
     @Override
     public LiveChatParams getChatParams() {
-        String title = l_2.getString(R.string.TITLE_ADJUSTPHOTO);
+        String title = StringResources.getString(R.string.TITLE_ADJUSTPHOTO);
         return new LiveChatParams("GarlevelPhotoEdit", title, true);
     }
 

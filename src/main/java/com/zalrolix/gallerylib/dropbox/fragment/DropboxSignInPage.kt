@@ -6,7 +6,6 @@ import com.dropbox.core.android.Auth
 import com.dropbox.core.http.OkHttp3Requestor
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.BaseSignInFragment
-import app.common2.StringPair
 import dropbox.DropboxRepositoryV2
 import app.dropbox.DropboxSearchViewModel
 import app.activity.tracker.GalleryManager
@@ -45,7 +44,7 @@ class DropboxSignInPage : BaseSignInFragment() {
 
     override fun startSignIn() {
         val config = GalleryManager.galleryConfig
-        val dbxConfig: StringPair = config.dropboxConfig
+        val dbxConfig = config.dropboxConfig
             ?: throw IllegalArgumentException("Add dropboxConfig param in GalleryLib.init()")
         val requestConfig = DbxRequestConfig.newBuilder(dbxConfig.first)
             .withHttpRequestor(OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))

@@ -8,8 +8,7 @@ import app.dispatch2.DispatchAdapter
 import app.gallery6.GallerySourceType
 import app.gallery7.UiResources
 import app.gallery7.FragmentViews
-import kotlinx.coroutines.CoroutineScope
-import app.googledrive.viewmodel.GoogleSearchViewModel
+import app.googledrive.viewmodel.GoogleSearchViewModelV2
 import app.googlephoto.GoogleRepository
 import app.googlesignin.GoogleSignInContract
 import app.ui.binding.SignInBinding
@@ -21,7 +20,7 @@ import gallery.google.GoogleScopes
 
 class GoogleDriveSignInPage : BaseSignInFragment() {
 
-    private val viewmodel by activityViewModels<GoogleSearchViewModel>()
+    private val viewmodel by activityViewModels<GoogleSearchViewModelV2>()
 
     private val gallerySource = GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE
     override val source: GallerySourceType
@@ -47,10 +46,10 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
      * The launcher is registered as a property at construction, because AndroidX requires
      * registration before the fragment is created.
      */
+    private val signInResultHandler = DispatchAdapter(this, 21)
     private val googleSignInLauncher: ActivityResultLauncher<Intent?> = registerForActivityResult(
-        GoogleSignInContract(),
-        DispatchAdapter(this, 21)
-    )
+        GoogleSignInContract()
+    ) { account -> signInResultHandler.onActivityResult(account) }
 
     override fun startSignIn() {
         // A missing googleConfig fails fast with an exception instead of opening a sign-in screen.
@@ -78,8 +77,8 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
         // The binding can be null when there is no view, so every use below is null-safe.
         val vb = viewBinding as SignInBinding?
 
-        vb?.signInButtonText?.setBackgroundResource(R.drawable.g_btn_google_signin_light_normal)
-        vb?.signInButtonText?.setTextColor(requireContext().getColor(R.color.g_google_btn_color))
+        vb?.tvButtonSignIn?.setBackgroundResource(R.drawable.g_btn_google_signin_light_normal)
+        vb?.tvButtonSignIn?.setTextColor(requireContext().getColor(R.color.g_google_btn_color))
         // Auto sign-in runs only while alreadyResumed is false, and only if the caller set
         // param_auto_signin.
         if (!alreadyResumed) {
@@ -101,18 +100,6 @@ class GoogleDriveSignInPage : BaseSignInFragment() {
             (parentFragment as? GoogleDriveFragment)?.showMainPage()
         } else {
             notifySignInFailure(RuntimeException("Google sign in failed"))
-        }
-    }
-
-    /**
-     * Exchanges the server auth code of a finished Google sign-in; launched in the page's scope.
-     */
-    class SignInAccountCoroutine(
-        private val page: GoogleDriveSignInPage,
-        private val tokenCode: String?
-    ) : suspend CoroutineScope.() -> Unit {
-        override suspend fun invoke(scope: CoroutineScope) {
-            page.signInAccountCoroutine(tokenCode)
         }
     }
 

@@ -107,7 +107,7 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), Item
     override fun init() {
         super.init()
         adapter.c(R.id.tv_select_all)
-        adapter.i = TaggedCallback(this, 14)
+        adapter.setOnItemChildClickListener(TaggedCallback(this, 14))
     }
 
     override fun getTopInset(): Int {

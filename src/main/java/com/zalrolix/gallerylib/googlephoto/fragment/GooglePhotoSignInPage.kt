@@ -80,8 +80,8 @@ class GooglePhotoSignInPage : BaseSignInFragment() {
     override fun onResume() {
         super.onResume()
         // Restyled on every resume, and skipped while there is no view binding.
-        val signInButtonText: AppCompatTextView? = (viewBinding as SignInBinding?)?.signInButtonText
-        signInButtonText?.setBackgroundResource(R.drawable.g_btn_google_signin_light_normal)
-        signInButtonText?.setTextColor(requireContext().getColor(R.color.g_google_btn_color))
+        val tvButtonSignIn: AppCompatTextView? = (viewBinding as SignInBinding?)?.tvButtonSignIn
+        tvButtonSignIn?.setBackgroundResource(R.drawable.g_btn_google_signin_light_normal)
+        tvButtonSignIn?.setTextColor(requireContext().getColor(R.color.g_google_btn_color))
     }
 }

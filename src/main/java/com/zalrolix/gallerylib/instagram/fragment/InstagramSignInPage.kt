@@ -1,6 +1,5 @@
 package com.zalrolix.gallerylib.instagram.fragment
 
-import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
@@ -35,10 +34,11 @@ class InstagramSignInPage : BaseSignInFragment() {
      * before the fragment reaches STARTED.
      */
     private val instagramSignInLauncher = registerForActivityResult(CodeResultContract()) { result ->
-        if (result.resultCode == Activity.RESULT_OK) {
-            val code = result.getResultAsString()
+        // The contract gives the "code" extra of a RESULT_OK, else null.
+        val code = result as String?
+        if (!code.isNullOrEmpty()) {
             FragmentViews.showLoading(this, true)
-            lifecycleScope.launch(block = SignInCoroutine(this, code!!))
+            lifecycleScope.launch(block = SignInCoroutine(this, code))
         } else {
             // Any result other than RESULT_OK is reported to the base class as a failure.
             lifecycleScope.launch(block = CancelSignInCoroutine(this))
@@ -52,7 +52,7 @@ class InstagramSignInPage : BaseSignInFragment() {
     class SignInCoroutine(
         private val page: InstagramSignInPage,
         private val authCode: String
-    ) : suspend CoroutineScope.() -> Unit {
+    ) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) {
             // Makes sure the activity-scoped view model exists before signing in
             page.viewmodel
@@ -82,7 +82,7 @@ class InstagramSignInPage : BaseSignInFragment() {
         }
     }
 
-    class CancelSignInCoroutine(private val page: InstagramSignInPage) : suspend CoroutineScope.() -> Unit {
+    class CancelSignInCoroutine(private val page: InstagramSignInPage) : suspend (CoroutineScope) -> Unit {
         override suspend fun invoke(scope: CoroutineScope) {
             page.notifySignInFailure(RuntimeException("Instagram sign in canceled"))
         }

@@ -36,7 +36,7 @@ class OneDriveSignInPage : BaseSignInFragment() {
         launch{
             val context = activity ?: return@launch
             val repository = SharedOneDriveRepository.instance
-            val account = withContext(Dispatchers.IO, SignInCoroutine(repository, context))
+            val account = withContext(Dispatchers.IO) { SignInCoroutine(repository, context)() }
             // Loading is hidden before the result is checked, so both outcomes clear it.
             FragmentViews.showLoading(this@OneDriveSignInPage, false)
             if (account == null) {

@@ -1994,7 +1994,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             loadingDialog!!.setTitle(null)
             loadingDialog!!.setMessage(StringResources.getString(R.string.TXT_LOADING))
             loadingDialog!!.show()
-            TemplateManager.getInstance().ensureTemplateReady(product, group, object : TemplateManager.TemplateCallback {
+            TemplateManager.instance.ensureTemplateReady(product, group, object : TemplateManager.TemplateCallback {
                 override fun onTemplateReady(product: Product, group: ProductGroup) {
                     val context: Context = this@GarleVelListActivity
                     val type = group.productType

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import com.zalrolix.fpuk.R;
 
@@ -14,7 +14,7 @@ import com.zalrolix.fpuk.R;
  * Shows a message with a single OK button. The hosting activity must implement
  * ErrorDialogListener, and is the one told when OK is tapped.
  */
-public class ErrorDialogFragment extends BaseDialogFragment {
+public class ErrorDialogFragment extends DialogFragment {
     public interface ErrorDialogListener{
         public void onErrorDialogDismiss(ErrorDialogFragment dialog);
     }

@@ -46,7 +46,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.fragment.app.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import app.account.callbacks.ActionListener;
 import app.account.callbacks.CloseDialogListener;
@@ -333,7 +333,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
                             String errorTitle = !TextUtils.isEmpty(data.optString("title"))
                                     ? data.optString("title")
                                     : getString(R.string.DLG_TITLE_UNABLE_SIGN_IN);
-                            BaseDialogFragment dlgFrag = ErrorDialogFragment.newInstance(errorTitle, AccountManager.getFailReason());
+                            DialogFragment dlgFrag = ErrorDialogFragment.newInstance(errorTitle, AccountManager.getFailReason());
                             // The dialog is shown only while the fragment is attached to an
                             // activity.
                             if (getActivity() != null) {

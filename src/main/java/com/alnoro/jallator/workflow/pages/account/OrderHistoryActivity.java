@@ -27,7 +27,7 @@ public class OrderHistoryActivity extends FBYActivity {
             ActivityMenus.CommonSetActionbarIcon(this);
             ActionBar bar = getSupportActionBar();
             if(bar != null){
-                bar.p(true);
+                bar.setDisplayHomeAsUpEnabled(true);
             }
             setTitle(R.string.TITLE_MY_ORDERS);
             FragmentManager fragmentManager = getSupportFragmentManager();

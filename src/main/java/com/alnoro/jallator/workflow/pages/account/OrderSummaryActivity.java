@@ -32,7 +32,7 @@ import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartShippingListUtils;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.base.UpsellConfig;
+import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 
 import app.common.AppLog;
 
@@ -65,7 +65,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.Map;
 
-import collections.PageAction;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -345,7 +345,7 @@ public class OrderSummaryActivity extends FBYActivity {
         HashMap<String, String> params = new HashMap<>();
         ApiClient.addSessionKeyIfHave(params);
         params.put("orderID", orderId);
-        ApiClient.sendRequest(methodNameQueryMap, params, callback);
+        ApiClient.postRequest2(methodNameQueryMap, params, callback);
     }
 
     public final void addItemRow(int count, String key, String description, String size, String price, String amount, boolean isCancelled) {
@@ -514,14 +514,14 @@ public class OrderSummaryActivity extends FBYActivity {
                 // Keys the size list accepts are printed with the size's description, and a key
                 // equal to that size's freeKey is always FREE. Other keys fall to the branches
                 // below.
-                if (PageAction.firstOrNull(sizeArray, new FilterPredicate(skeyStr, 0)) != null) {
+                if (CollectionsKt.firstOrNull(sizeArray, new FilterPredicate(skeyStr, 0)) != null) {
                     if (objCartSummary != null && objCartSummary.item_count > 0) {
-                        UpsellConfig.SizeType sizeObject = SizeTypesHelper.sharedController().getSize(objCartSummary.item_size_mainkey);
+                        UpsellSizeCatalog.UpsellSizeDescription sizeObject = SizeTypesHelper.sharedController().findSizeByName(objCartSummary.item_size_mainkey);
                         if (sizeObject != null) {
-                            String sizeDescriptionFull = sizeObject.description;
+                            String sizeDescriptionFull = sizeObject.stdLabel;
                             String price;
                             String amountS;
-                            if (TextUtils.equals(skeyStr, sizeObject.freeKey)) {
+                            if (TextUtils.equals(skeyStr, sizeObject.freeOfferCode)) {
                                 price = getResources().getString(R.string.strFREE);
                                 amountS = getResources().getString(R.string.strFREE);
                             } else {

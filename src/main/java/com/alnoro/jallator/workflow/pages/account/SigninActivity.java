@@ -434,14 +434,14 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
         // Report the cart id together with the first photo of the cart.
         ApiClient.getsInstance();
         CollectCartIdCallback cartCallback = new CollectCartIdCallback();
-        List<Cart.CartItem> cartItems = Cart.getInstance().getCartItems();
+        List<Cart.CartItem> cartItems = Cart.getInstance().getItems();
         // The cart is reported only when it has items, together with the photo id of the first
         // item.
         if (cartItems != null && cartItems.size() > 0) {
             HashMap<String, String> methodNameQueryMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlCollectCartId());
             HashMap<String, String> params = new HashMap<>();
             ApiClient.addSessionKeyIfHave(params);
-            params.put("cart_id", Cart.getInstance().cartId);
+            params.put("cart_id", Cart.getInstance().cartGuid);
             params.put("first_photo_id", cartItems.get(0).photoId);
             ApiClient.postRequest(methodNameQueryMap, params, cartCallback);
         }

@@ -14,6 +14,7 @@ object ThirdPartLoginConfig {
     /**
      * A null config changes nothing. Each missing key leaves its field as it was.
      */
+    @JvmStatic
     fun applyRemoteConfig(result: JSONObject?) {
         if (result == null) {
             return

@@ -83,7 +83,7 @@ public class FeedbackCancelOrderQuestionActivity extends FBYActivity {
         setContentView(R.layout.activity_feedbackquestiontemp);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.p(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             setTitle(R.string.CANCEL_ORDER_QUESTION_TITLE);
         }
 

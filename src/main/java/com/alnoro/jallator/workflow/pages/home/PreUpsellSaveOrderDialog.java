@@ -13,7 +13,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BaseDialogFragment;
+import androidx.fragment.app.DialogFragment;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -41,7 +41,7 @@ import app.analytics4.SquareUpgrade;
  * assigned to activity before a button is pressed. Without it, start over does nothing and
  * continue never navigates.
  */
-public class PreUpsellSaveOrderDialog extends BaseDialogFragment {
+public class PreUpsellSaveOrderDialog extends DialogFragment {
     public Activity activity;
 
     @Override

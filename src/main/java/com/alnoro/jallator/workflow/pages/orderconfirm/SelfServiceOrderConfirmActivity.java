@@ -52,7 +52,6 @@ import app.garlevel.GarleVelHelper;
 
 import org.json.JSONObject;
 
-import upsellflow.UpsellFlowState;
 import app.upsell4.UpsellWorkflow;
 
 import app.common.AppLog;
@@ -77,7 +76,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
     public String from = "edit";
     public String payMethod = null;
     public String shippingMethod = null;
-    public final ArrayList sizeTypes = SizeTypesHelper.sharedController().getSizeTypes();
+    public final ArrayList sizeTypes = SizeTypesHelper.sharedController().getSizes();
     public boolean allItemsUpsold = false;
 
     public LinearLayout taxLayout;
@@ -439,7 +438,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                 // keys fall through to the backprinting and upsell branches.
                 if(CollectionsKt.firstOrNull(this.sizeTypes, new OrderMatchPredicate(key, 1)) != null) {
                     if(item != null && item.item_count > 0) {
-                        UpsellSizeCatalog.UpsellSizeDescription sizeDescription = SizeTypesHelper.sharedController().findSize(item.item_size_mainkey);
+                        UpsellSizeCatalog.UpsellSizeDescription sizeDescription = SizeTypesHelper.sharedController().findSizeByName(item.item_size_mainkey);
                         if(sizeDescription != null) {
                             String label = sizeDescription.wrappedLabel;
                             String price;
@@ -493,8 +492,8 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
 
                 // Entries reached from a deeplink or the drawer never clear the flag, so from
                 // those sources every item counts as upsold.
-                if(!item.item_upsold && !UpsellWorkflow.isFromDeeplink(UpsellFlowState.getInstance().entrySource)
-                        && !UpsellWorkflow.isFromDrawer(UpsellFlowState.getInstance().entrySource)) {
+                if(!item.item_upsold && !UpsellWorkflow.isFromDeeplink(GarleVelHelper.getCurrentWorkflow())
+                        && !UpsellWorkflow.isFromDrawer(GarleVelHelper.getCurrentWorkflow())) {
                     allUpsold = false;
                 }
             }
@@ -550,7 +549,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
         // Done is the only exit, since back is disabled. It records the cart change, runs the cart
         // action and returns home.
         if(item.getItemId() == R.id.navigate_next) {
-            MarketCollectTracker.getInstance().saveCartChange(Cart.getInstance().cartId, 18);
+            MarketCollectTracker.getInstance().saveCartChange(Cart.getInstance().cartGuid, 18);
             PurpleRainApp.getLastInstance().handleCartAction(3);
             OrderDialogs.getInstance().goHome(this);
             return true;

@@ -448,7 +448,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       }
 
       if (checkoutMode == CheckoutType.NORMAL) {
-        GarleVelUpsellController.getInstance().remapPrevCC(Cart.getInstance().cartId, 2);
+        GarleVelUpsellController.getInstance().remapPrevCC(Cart.getInstance().cartGuid, 2);
         GarleVelUpsellController.getInstance().clearChosenCard();
         UpsellManager.getInstance().selectedDeal = paymentMethod;
       }
@@ -1107,7 +1107,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         DealRepository.getInstance().setCurrentDeal(MyDealsManager.getInstance().parseUpsellDeal(response));
         MyDealsManager.getInstance().setWorkflow(UpsellWorkflow.NORMAL_POST_PCU, false);
         GarleVelHelper.getInstance().setOrderProducts(orderProducts);
-        GarleVelHelper.getInstance().setCartId(Cart.getInstance().cartId);
+        GarleVelHelper.getInstance().setCartId(Cart.getInstance().cartGuid);
         String shippingMethod = Cart.getInstance().shippingMethod;
         Intent intent = new Intent(this, FPUpsellActivity.class);
         intent.putExtra("orderInfo", response.toString());
@@ -1161,7 +1161,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         UpsellManager.getInstance().setOrderCompleted(true);
         GarleVelHelper.getInstance().setOrderId(UpsellManager.getInstance().upsellOrderId);
         GarleVelHelper.getInstance().setOrderProducts(orderProducts);
-        GarleVelHelper.getInstance().setCartId(Cart.getInstance().cartId);
+        GarleVelHelper.getInstance().setCartId(Cart.getInstance().cartGuid);
         GarleVelRouter.setGarleVelStatusListener(statusListener);
         MyDealsManager.getInstance().setPostPurchase(true);
         MyDealsManager.getInstance().startFlow(this, null, response);

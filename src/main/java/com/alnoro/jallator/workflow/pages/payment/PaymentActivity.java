@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -20,6 +22,7 @@ import com.alnoro.jallator.tools.NetConnectionChangedReceiver;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.google.mlkit.vision.text.CardInfo;
+import com.google.mlkit.vision.text.CardScannerActivity;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -300,12 +303,19 @@ public class PaymentActivity extends BasePaymentActivity {
         scanCreditCard();
     }
 
-    /**
-     * Card scanning needs the card scanner screen, which this build does not have yet; the card
-     * is typed in instead.
-     */
+    // The card scanner hands back the card it read, and the form is filled from it.
+    private final ActivityResultLauncher<Intent> cardScanLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == RESULT_OK && result.getData() != null) {
+                    CardInfo cardInfo = (CardInfo) result.getData().getSerializableExtra(CardScannerActivity.EXTRA_CARD_INFO);
+                    if (cardInfo != null) {
+                        fillCardFromScan(cardInfo);
+                    }
+                }
+            });
+
     public void scanCreditCard() {
-        Logger.i("PaymentActivity", "card scanner not available");
+        cardScanLauncher.launch(new Intent(this, CardScannerActivity.class));
     }
 
     public void fillCardFromScan(CardInfo result) {

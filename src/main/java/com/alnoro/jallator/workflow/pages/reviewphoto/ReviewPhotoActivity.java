@@ -28,7 +28,6 @@ import app.common.ActionClickListener;
 import app.common.AppLog;
 import app.common.AppUtils;
 import app.core.ApiClient;
-import app.dispatch2.SwitchRunnable;
 import app.imageloading2.CacheClearTask;
 import app.imageloading2.ImageLoader;
 import app.log.Logger;
@@ -111,7 +110,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
                         // Stays true through the wait so Back is still blocked until the retry
                         // finishes. Example: next_request 5 waits 5 * 1000 = 5000 ms.
                         loadingPhotos = true;
-                        new Handler().postDelayed(new SwitchRunnable(11, this, orderId), nextRequest * 1000);
+                        new Handler().postDelayed(() -> loadPrintablePhotos(orderId), nextRequest * 1000);
                     } else {
                         loadingPhotos = false;
                     }

@@ -254,7 +254,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
                         ApiClient.addSessionKeyIfHave(params);
                         // Any screen update after a successful redeem comes from the dialog or a
                         // later refresh broadcast; onSuccess itself rebinds nothing.
-                        ApiClient.sendRequest(methodNameQueryMap, params, new RewardsResponseHandler(manager, callback));
+                        ApiClient.postRequest2(methodNameQueryMap, params, new RewardsResponseHandler(manager, callback));
                     } else {
                         if (reward.buttonFunction == 2) {
                             // tell a friend
@@ -295,7 +295,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         // Enable back function for ActionBar
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.p(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
         downloadButton = (AppCompatButton) findViewById(R.id.btnDownloadToUnlock);
         unlockBorderImage = (ImageView) findViewById(R.id.imgUnlockWhiteBorder);
@@ -371,7 +371,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         // A negative perkId is sent as an empty string.
         params.put("perk_id", String.valueOf(perkId >= 0 ? (Object) perkId : ""));
         ApiClient.addSessionKeyIfHave(params);
-        ApiClient.sendRequest(methodNameQueryMap, params, new EmptyRewardCallback());
+        ApiClient.postRequest2(methodNameQueryMap, params, new EmptyRewardCallback());
     }
 
     /**

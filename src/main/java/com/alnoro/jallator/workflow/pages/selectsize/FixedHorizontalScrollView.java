@@ -34,7 +34,7 @@ public class FixedHorizontalScrollView extends HorizontalScrollView {
      */
     public interface ScrollEndListener{
         void onTouchUp();
-        void onScrollEnd(int scrollX);
+        void onItemChanged(int scrollX);
     }
 
     @Override

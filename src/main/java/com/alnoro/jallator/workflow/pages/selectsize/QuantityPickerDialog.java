@@ -21,7 +21,7 @@ import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 
 import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
-import math.MathHelper;
+import app.math.DecimalUtils;
 import app.photos2.CancelDialogListener;
 import app.photos2.CancelOnClickListener;
 import app.photos2.DecrementClickListener;
@@ -209,7 +209,7 @@ public class QuantityPickerDialog extends DialogFragment {
 					if (useDiscount) {
 						// The discounted price is rounded to two decimals, and the full price is
 						// struck through.
-						float discount = MathHelper.mathRound2Scale(price * discountRatio, 2);
+						float discount = DecimalUtils.mathRound2Scale(price * discountRatio, 2);
 						String discountText = LocaleHelper.getRegionPrice(discount);
 						sb.append(discountText);
 						sb.append(TOKEN);
@@ -230,7 +230,7 @@ public class QuantityPickerDialog extends DialogFragment {
 				sb.append(text);
 				sb.append(TOKEN);
 				if (useDiscount) {
-					float discount = MathHelper.mathRound2Scale(price * discountRatio, 2);
+					float discount = DecimalUtils.mathRound2Scale(price * discountRatio, 2);
 					String discountText = LocaleHelper.getRegionPrice(discount);
 					sb.append(discountText);
 					sb.append(TOKEN);

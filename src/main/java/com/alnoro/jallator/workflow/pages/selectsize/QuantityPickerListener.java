@@ -1,5 +1,7 @@
 package com.alnoro.jallator.workflow.pages.selectsize;
 
+import android.widget.NumberPicker;
+
 /**
  * Value-change listener tied to one quantity picker dialog.
  */
@@ -8,5 +10,10 @@ public final class QuantityPickerListener implements FPNumberPicker.OnValueChang
 
     public QuantityPickerListener(QuantityPickerDialog quantityPickerDialog) {
         this.dialog = quantityPickerDialog;
+    }
+
+    @Override
+    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+        this.dialog.setQuantity(newVal);
     }
 }

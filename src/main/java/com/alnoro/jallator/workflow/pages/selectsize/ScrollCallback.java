@@ -12,7 +12,7 @@ public final class ScrollCallback implements FixedHorizontalScrollView.ScrollEnd
     }
 
     @Override
-    public final void onScrollEnded() {
+    public final void onTouchUp() {
         this.bar.scrolling = false;
     }
 

@@ -50,7 +50,7 @@ class SelectSizeLayoutListener(private val holder: SelectSizeActivity.ItemViewHo
         try {
             val imagePath: String = holder.imagePath ?: return
             val imageLoader: ImageLoader = ImageLoader.getInstance()
-            imageLoader.preloadImage(imagePath, holder.activity.imageTargetSize, if (FileUtils2.isLocalPath(imagePath)) holder.activity.localImageOptions else holder.activity.remoteImageOptions, object : ImageLoadListener {
+            imageLoader.preloadImage(imagePath, holder.activity.imageTargetSize, if (FileUtils2.isLocalPath(imagePath)) holder.activity.localImageOptions else holder.activity.remoteImageOptions, object : ImageLoadListener() {
 
 
                 override fun onLoadingStarted(s: String?, view: View?) {

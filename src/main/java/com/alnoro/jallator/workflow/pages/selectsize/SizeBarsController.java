@@ -41,8 +41,8 @@ public final class SizeBarsController {
     public SizeBarsController() {
         // Every new controller reloads both static typefaces, replacing the ones from any earlier
         // instance.
-        boldTypeface = FontCache.getInstance().loadTypefaceByResId(R.raw.roboto_medium);
-        regularTypeface = FontCache.getInstance().loadTypefaceByResId(R.raw.roboto_regular);
+        boldTypeface = FontCache.getInstance().loadTypeface(R.raw.roboto_medium);
+        regularTypeface = FontCache.getInstance().loadTypeface(R.raw.roboto_regular);
     }
 
     /**

@@ -33,7 +33,7 @@ import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
 import app.display.ScreenUtils;
 import app.strings.MessageStrings;
-import text.StringBuilders;
+import text.MessageBuilder;
 import app.log.FontCache;
 import app.log.Logger;
 
@@ -242,14 +242,14 @@ public class SizesViewBar extends FrameLayout {
             if (null == key) {
                 key = String.valueOf(str.charAt(i));
             } else {
-                key = StringBuilders.of(key).append(str.charAt(i)).toString();
+                key = MessageBuilder.of(key).append(str.charAt(i)).toString();
             }
             if (i % 4 == 3) {
                 if (null != key) {
                     if (null == result) {
                         result = String.valueOf((char) (Integer.valueOf(key, 16).intValue()));
                     } else {
-                        result = StringBuilders.of(result).append(String.valueOf((char) (Integer.valueOf(key, 16).intValue()))).toString();
+                        result = MessageBuilder.of(result).append(String.valueOf((char) (Integer.valueOf(key, 16).intValue()))).toString();
                     }
                 }
                 key = null;

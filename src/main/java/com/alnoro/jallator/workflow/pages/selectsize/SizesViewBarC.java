@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.selectsize;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -16,10 +17,7 @@ public class SizesViewBarC extends SizesViewBar {
 		arrow.setVisibility(View.GONE);
 	}
 
-	public SizesViewBarC() {
-
-		super();
-		throw null;
-
+	public SizesViewBarC(Context context, SizeBarListener listener, boolean isRetro) {
+		super(context, listener, isRetro);
 	}
 }

@@ -1,5 +1,7 @@
 package com.alnoro.jallator.workflow.pages.selectsize;
 
+import android.content.Context;
+
 import android.graphics.Color;
 import android.os.Handler;
 import android.view.MotionEvent;
@@ -22,6 +24,10 @@ import app.log.Logger;
 
 public class SizesViewBarNew extends SizesViewBar
 {
+  public SizesViewBarNew(Context context, SizeBarListener listener, boolean isRetro) {
+    super(context, listener, isRetro);
+  }
+
   // Decodes groups of four hex digits into the characters they encode.
   public static String UnicodeToString(String genusPositionStr)
   {
@@ -163,7 +169,7 @@ public class SizesViewBarNew extends SizesViewBar
     for (int i = 0; i < sizeDescriptions.size(); ++i) {
       sizeNames.add(((UpsellSizeCatalog.UpsellSizeDescription)sizeDescriptions.get(i)).stdLabel);
     }
-    // getSizeView reads sizeNames by the same index as sizeKeys, so the two lists must be in the
+    // createSizeTab reads sizeNames by the same index as sizeKeys, so the two lists must be in the
     // same order and at least as long.
     this.sizeNames = sizeNames;
     if (this.initialIndex == 0)
@@ -235,7 +241,7 @@ public class SizesViewBarNew extends SizesViewBar
     this.sizesBarLayout.addView(this.gapViews[0]);
     for (int i = 0; i < this.sizeKeys.size(); ++i)
     {
-      View temp = getSizeView(i);
+      View temp = createSizeTab(i);
       this.sizeViews[i] = temp;
       this.sizesBarLayout.addView(this.sizeViews[i]);
       this.gapViews[(1 + i)] = new ImageView(this.context);
@@ -248,7 +254,7 @@ public class SizesViewBarNew extends SizesViewBar
   }
 
   @Override
-  public final View getSizeView(int position)
+  public final View createSizeTab(int position)
   {
     View sizeView = this.inflater.inflate(R.layout.size_tab_item, null, true);
     SizeTabHolder holder = new SizeTabHolder();

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.FragmentManager;
 
 import com.jallator.shippingaddress.entity.ShippingAddress;
@@ -83,7 +83,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
             ActionBar actionbar = getSupportActionBar();
-            actionbar.p(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
             setTitle(LocaleHelper.getString(R.string.title_review_fragment));
 
             // Get the arguments
@@ -176,9 +176,9 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
             }
 
             FragmentManager fragmentManager = this.getSupportFragmentManager();
-            BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.f(R.id.frag, this.fragment, null);
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.frag, this.fragment, null);
+            fragmentTransaction.commit();
 
         } catch (Exception ex) {
             AppLog.sendExceptionToGA(ex);

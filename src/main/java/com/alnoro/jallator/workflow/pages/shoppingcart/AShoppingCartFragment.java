@@ -1131,7 +1131,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * zero.
 	 */
 	private boolean hasCartItems() {
-		List<Cart.CartItem> items = Cart.getInstance().getCartItems();
+		List<Cart.CartItem> items = Cart.getInstance().getItems();
 
 		int itemCount = 0;
 		for (int i = 0; i < items.size(); i++) {
@@ -1280,7 +1280,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	protected void startUploadProgress() {
 		try {
 
-			for (Cart.CartItem cartItem : Cart.getInstance().getCartItems()) {
+			for (Cart.CartItem cartItem : Cart.getInstance().getItems()) {
 				if (cartItem == null || cartItem.getProject() == null) {
 					continue;
 				}
@@ -1535,7 +1535,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		cartItemRows.clear();
 
 		// Update base on order items
-		List<Cart.CartItem> items = Cart.getInstance().getCartItems();
+		List<Cart.CartItem> items = Cart.getInstance().getItems();
 
 		for (Cart.CartItem item : items) {
 			for (ProductEntry pt : productTypes) {
@@ -2675,7 +2675,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				errMsg += LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY) + "\r\n";
 			}
 
-			List<Cart.CartItem> items = cart.getCartItems();
+			List<Cart.CartItem> items = cart.getItems();
 			int itemCount = 0;
 			for (int i = 0; i < items.size(); i++) {
 				Cart.CartItem item = items.get(i);

@@ -189,7 +189,7 @@ class ShoppingCartActivity : BasePaymentActivity() {
                         ProductJsonManager.applyProductInfo(precedentDataId)
                         ProductJsonManager.applyPendingState(precedentDataId)
 
-                        UpsellManager.getInstance().startCheckoutUpsell(this, true)
+                        UpsellManager.getInstance().editUpsellFromCart(this, true)
                     }
                 }
             } else {

@@ -99,7 +99,7 @@ public class FBYBonusHistoryActivity extends FBYActivity {
         params.put("email", email);
         // The email comes from AccountManager. A session key is added to the same map through
         // addSessionKeyIfHave.
-        apiClient.sendRequest(methodNameQueryMap, params, listener);
+        apiClient.postRequest2(methodNameQueryMap, params, listener);
     }
 
     @Override

@@ -342,7 +342,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
                         }
                         // The session key is added only when one exists.
                         ApiClient.addSessionKeyIfHave(params)
-                        ApiClient.sendRequest(queryMap, params, callback)
+                        ApiClient.postRequest2(queryMap, params, callback)
                     }
 
                     // Display
@@ -371,7 +371,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
                 params["ab_test_group"] = abTestGroup
             }
             ApiClient.addSessionKeyIfHave(params)
-            ApiClient.sendRequest(queryMap, params, callback)
+            ApiClient.postRequest2(queryMap, params, callback)
         }
 
         // Logged-out users keep the detail text from the layout. Message priority matches the

@@ -88,7 +88,7 @@ public class FBYUploadingProgressActivity extends FBYActivity implements UploadD
     public void startUpload() {
         pendingPhotos.clear();
         for (SelectedPhoto photo : Cart.getUploadPhotoList()) {
-            if (!photo.getUploadComplete()) {
+            if (!photo.uploadComplete) {
                 pendingPhotos.add(photo);
             }
         }

@@ -685,7 +685,7 @@ public class LoadingActivity extends FBYActivity {
                 Intent cdIntent10 = new Intent(this, MDUpsellTemplateActivity.class);
                 MDProductFactory.ProductGroup mdGroup = UpsellManager.getInstance().currentGroup;
                 if (!(mdGroup == null || mdGroup.getFirstProduct() == null || mdGroup.skipWelcome)) {
-                    HashMap screenConfigHashMap = TemplateConfigManager.getInstance().uiCellsByPage.get(mdGroup.getFirstProduct().pcuName);
+                    HashMap screenConfigHashMap = TemplateConfigManager.getInstance().uiCellsByPage.get(mdGroup.getFirstProduct().configuration);
                     // The welcome screen replaces the template screen only when the group has a
                     // first product, does not skip welcome, and either the product or the page's
                     // UI config asks for it.
@@ -860,7 +860,7 @@ public class LoadingActivity extends FBYActivity {
             HashMap<String, String> map = new HashMap<>();
             ApiClient.addSessionKeyIfHave(map);
             map.put("promo_code", promoCode);
-            ApiClient.sendRequest(methodNameQueryMap, map, handler);
+            ApiClient.postRequest2(methodNameQueryMap, map, handler);
         }
         if (ProductType.DYNAMIC == product) {
             // A DYNAMIC group whose catalog entry has the designer enabled opens directly.
@@ -873,7 +873,7 @@ public class LoadingActivity extends FBYActivity {
                 List<MDProductFactory.Product> products = mdGroup.products;
                 if (products != null && products.size() > 0) {
                     MDProductFactory.Product _product = mdGroup.products.get(0);
-                    AppSettings.CatalogEntry productCate = (AppSettings.CatalogEntry) AppSettings.getInstance().getCatalog().get(_product.pcuName);
+                    AppSettings.CatalogEntry productCate = (AppSettings.CatalogEntry) AppSettings.getInstance().getCatalog().get(_product.configuration);
                     if (productCate != null) {
                         // With a catalog entry for the first product, the template is readied
                         // first and the listener continues routing.

@@ -21,6 +21,7 @@ import app.analytics.tracking.LocaleHelper;
 import app.cart.drarino.DrariNoManager;
 import app.common.DialogHelper;
 import app.common.PreferenceStore;
+import app.core3.AppPreferences;
 import app.core.ApiClient;
 import core.ResetPayTask;
 import app.designer.DesignerFlags;
@@ -108,15 +109,17 @@ public final class UpsellManager {
 
         Cart cart = Cart.getInstance();
         ArrayList<String> ids = new ArrayList<>();
-        ArrayList<Cart.CartItem> items = cart.getJustForUpsellItems();
+        List<Cart.CartItem> items = cart.getItems();
         for (int i = 0; i < items.size(); i++) {
-            ids.add(items.get(i).id);
+            if (items.get(i).isJustForUpsell) {
+                ids.add(items.get(i).itemId);
+            }
         }
         // Ids are gathered first and removed afterwards, so the loop that reads the items never
         // runs while items are being removed. Removal is by id through findItem.
-        synchronized (cart.lock) {
+        synchronized (cart.itemsList) {
             for (String id : ids) {
-                cart.removeItem(cart.findItem(id));
+                cart.removeItem(cart.findItemById(id));
             }
         }
     }
@@ -168,7 +171,7 @@ public final class UpsellManager {
 
             if (!bDone) {
                 historyDeeplinkUrls.add(data);
-                PreferenceStore.instance().storage.cache.putObject("historyDeeplinkUrls", historyDeeplinkUrls);
+                AppPreferences.instance().storage.putStringSet2("historyDeeplinkUrls", historyDeeplinkUrls);
             }
 
             UpsellManager.saveUpsellData(pt, "");
@@ -309,7 +312,7 @@ public final class UpsellManager {
     }
 
     public static boolean isExpressShippingUpsell() {
-        MDProductFactory.ProductGroup pg = GarleVelHelper.getInstance().getCurrentUpsell();
+        MDProductFactory.ProductGroup pg = GarleVelHelper.getCurrentGroup();
         boolean b = false;
         if (pg != null) {
             try {
@@ -523,14 +526,14 @@ public final class UpsellManager {
             ArrayList<String> ids = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
                 Cart.CartItem item = items.get(i);
-                if (item.isUpsellItem && item.getPhotos().isEmpty()) {
-                    ids.add(item.id);
+                if (item.isJustForUpsell && TextUtils.isEmpty(item.uri)) {
+                    ids.add(item.itemId);
                 }
             }
             // Same pattern as clearUpsellCartItems: collect ids, then remove under the cart lock.
-            synchronized (cart.lock) {
+            synchronized (cart.itemsList) {
                 for (String id : ids) {
-                    cart.removeItem(cart.findItem(id));
+                    cart.removeItem(cart.findItemById(id));
                 }
             }
         }

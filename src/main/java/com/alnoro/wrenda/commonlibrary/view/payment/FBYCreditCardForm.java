@@ -69,7 +69,7 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
 
         cardNumberEdt.e();
         cardNumberEdt.setMask(true);
-        cardNumberEdt.setOnCardTypeChangedListener(new DispatchAdapter(this, 24));
+        cardNumberEdt.setOnCardTypeChangedListener(new CallbackDispatcher(this, 24));
         cardFormScroll = findViewById(R.id.container_card_form);
         cardFormScroll.setOnTouchListener(new NoTouchListener());
         cardIcon = findViewById(R.id.iv_card_icon);

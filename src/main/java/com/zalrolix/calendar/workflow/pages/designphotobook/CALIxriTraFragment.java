@@ -1417,7 +1417,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				// tablets over 7 inches.
 				int shadowOffset = ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F);
 				if (displayMetrics.density <= 1.5F || ScreenUtils.isPossibleTabletDevice(AppState.getApplication())
-						&& AppState.getApplication().getScreenInches() > 7.0) {
+						&& AppState.getApplication().getScreenDiagonal() > 7.0) {
 					shadowOffset += ScreenUtils.dipToPixels(AppState.getApplication(), 2.0F);
 				}
 				float leftPageWidth = m_fPageWidth;

@@ -90,7 +90,7 @@ public final class PagePreviewDialog extends Dialog {
 
         try {
             var r = new PageLayoutRunnable(this, w, h, pageView);
-            AppState.getApplication().post(r);
+            AppState.getApplication().postMain(r);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -708,7 +708,7 @@ public class DropboxGalleryProvider extends BaseGalleryProvider {
 		// clears albums on the next page, while this Runnable runs later on the main thread.
 		final Photo[] copied = products.toArray(new Photo[0]);
 
-		AppState.getApplication().post(new Runnable() {
+		AppState.getApplication().postMain(new Runnable() {
 			public void run() {
 				if (isReceiverExist()) {
 					for (int i = 0; i < copied.length; i++) {

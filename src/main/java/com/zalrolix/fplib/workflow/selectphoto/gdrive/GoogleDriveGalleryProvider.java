@@ -389,7 +389,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
     private void notifyGetPhoto(final Album mAlbum, final Photo mPhoto){
         // Posted to the main thread because loadPhotos runs on io. The receiver is checked at
         // delivery, since it may be gone by then.
-        AppState.getApplication().post(()->{
+        AppState.getApplication().postMain(()->{
             if(isReceiverExist()){
                 receiver.get().gotPhoto(mAlbum, mPhoto);
             }
@@ -426,7 +426,7 @@ public class GoogleDriveGalleryProvider extends GoogleGalleryProvider {
     private void reLogin(){
         // Delayed by 100 ms. The Drive service signs out before the receiver is asked to sign in
         // again.
-        AppState.getApplication().postDelayed(()->{
+        AppState.getApplication().postMainDelayed(()->{
             if (googleDriveService != null)
                 googleDriveService.signout();
             if(isReceiverExist()){

@@ -86,7 +86,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                     retry = false;
                     // Goes through enumAlbums, so a cache filled in the meantime is served
                     // instead.
-                    AppState.getApplication().runOnUiThreadDelayed(() -> enumAlbums(), 200L);
+                    AppState.getApplication().postMainDelayed(() -> enumAlbums(), 200L);
                 }
             }
 
@@ -123,7 +123,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                 e.printStackTrace();
                 if (retry) {
                     retry = false;
-                    AppState.getApplication().runOnUiThreadDelayed(() -> fireGetPhotosTask(mAlbum), 200L);
+                    AppState.getApplication().postMainDelayed(() -> fireGetPhotosTask(mAlbum), 200L);
                 }
             }
 
@@ -136,7 +136,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
                 // an empty result is retried once after a short delay
                 if (photos.size() <= 0 && retry) {
                     retry = false;
-                    AppState.getApplication().runOnUiThreadDelayed(() -> fireGetPhotosTask(mAlbum), 200L);
+                    AppState.getApplication().postMainDelayed(() -> fireGetPhotosTask(mAlbum), 200L);
                 } else {
                     if (isReceiverExist())
                         receiver.get().finishGotAlbum(mAlbum);
@@ -321,7 +321,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
         return photos;
     }
     private void notifyGetAlbum(final Album album) {
-        AppState.getApplication().runOnUiThread(() -> {
+        AppState.getApplication().postMain(() -> {
             if(isReceiverExist()){
                 receiver.get().gotAlbum(album);
             }
@@ -329,7 +329,7 @@ public class JallaTorGalleryProvider extends BaseGalleryProvider {
     }
 
     private void notifyGetPhoto(final Album album, final Photo pp) {
-        AppState.getApplication().runOnUiThread(() -> {
+        AppState.getApplication().postMain(() -> {
             if(isReceiverExist()){
                 receiver.get().gotPhoto(album,pp);
             }

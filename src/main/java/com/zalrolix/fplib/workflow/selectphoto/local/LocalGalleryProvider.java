@@ -996,7 +996,7 @@ if (!PermissionUtils.getInstance().hasAllPermissions(AppController.getInstance()
 
             // Stopping and unregistering is posted to the main thread. The cursor is passed on at
             // once and read on the io thread.
-            AppState.getApplication().post(() -> {
+            AppState.getApplication().postMain(() -> {
 
                 try {
                     loader.stopLoading();

@@ -752,7 +752,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      * release() is dropped.
      */
     private void notifyGetItemCallback(final Album parentAlbum, final Photo photo) {
-        AppState.getApplication().runOnUiThread(() -> {
+        AppState.getApplication().postMain(() -> {
             if (isReceiverExist()) {
                 receiver.get().gotPhoto(parentAlbum, photo);
             }
@@ -760,7 +760,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
     }
 
     private void notifyGetItemList(final Album parentAlbum, final Photo photo) {
-        AppState.getApplication().runOnUiThread(() -> {
+        AppState.getApplication().postMain(() -> {
             if (isReceiverExist()) {
                 receiver.get().gotPhoto(parentAlbum, photo);
             }

@@ -676,7 +676,7 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
         List<Photo> photos =
                 photoMaps.values().stream().distinct().collect(Collectors.toList());
 
-        AppState.getApplication().post(() -> sendCachedPhotos(parentAlbum, photos));
+        AppState.getApplication().postMain(() -> sendCachedPhotos(parentAlbum, photos));
     }
 
     private void sendCachedPhotos(Album parentAlbum, List<Photo> photos) {
@@ -757,20 +757,20 @@ public class PicasaGalleryProvider extends GoogleGalleryProvider {
      * never run inline on the loader thread.
      */
     private void notifyCachePhoto(Album parentAlbum, Photo ph) {
-        AppState.getApplication().post(() -> sendCachePhoto(parentAlbum, ph));
+        AppState.getApplication().postMain(() -> sendCachePhoto(parentAlbum, ph));
     }
 
     private void notifyGetPhoto(Album currReceived, Photo photoReceived) {
-        AppState.getApplication().post(() -> sendGotPhoto(currReceived, photoReceived));
+        AppState.getApplication().postMain(() -> sendGotPhoto(currReceived, photoReceived));
     }
 
     private void notifyGetPhotos(Album currReceived, ArrayList<Photo> list) {
-        AppState.getApplication().post(() -> sendGotPhotos(currReceived, list));
+        AppState.getApplication().postMain(() -> sendGotPhotos(currReceived, list));
     }
 
 
     private void notifyGetAlbum(Album album) {
-        AppState.getApplication().post(() -> sendGotAlbum(album));
+        AppState.getApplication().postMain(() -> sendGotAlbum(album));
     }
 
     private void trackGA(String action, String exceptionContent) {

@@ -547,7 +547,7 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
 
     fun showPopupWindow(activity: Activity?, anchor: View?) {
         // show the tip after a 500ms delay
-        AppState.getApplication().postDelayed({ showTipPopupWindow(this, activity, anchor) }, 500)
+        AppState.getApplication().postMainDelayed({ showTipPopupWindow(this, activity, anchor) }, 500)
     }
     fun getLastPhotoId(): String? {
         return lastPhotoId

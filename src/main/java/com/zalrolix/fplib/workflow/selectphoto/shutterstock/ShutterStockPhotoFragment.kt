@@ -214,7 +214,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
 
     private fun searchDefaultPhotos() {
         // Runs the default search 100 ms later, after view creation has finished.
-        AppState.getApplication().postDelayed(
+        AppState.getApplication().postMainDelayed(
             { searchDefaultPhotosNow() },
             100
         )
@@ -397,7 +397,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
         val status = searchCategoryEdit?.text.toString().length
         // Captures the length now so the delayed check can tell whether typing continued. Each
         // edit schedules its own check and none is cancelled.
-        AppState.getApplication().postDelayed({ manualSearchAt(status) }, 500)
+        AppState.getApplication().postMainDelayed({ manualSearchAt(status) }, 500)
     }
 
     // Clears the text when the clear icon on the right is touched

@@ -291,7 +291,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
                     if (isEmpty) {
                         // Clearing the box triggers a reset search only if it is still empty 1.5 s
                         // later. manualSearch then waits a further 500 ms.
-                        AppState.getApplication().postDelayed(Runnable {
+                        AppState.getApplication().postMainDelayed(Runnable {
                             if (searchCategoryEdit.text.toString().isEmpty()) {
                                 ScreenUtils.hideSoftKeyboard(activity)
                                 manualSearch()
@@ -1527,7 +1527,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
      * watcher.
      */
     private fun searchDefaultPhotos() {
-        AppState.getApplication().postDelayed(Runnable {
+        AppState.getApplication().postMainDelayed(Runnable {
             shutterStockSearchType.type = ShutterStockSearchType.SEARCH_TYPE.SEARCH_TYPE_MANUAL
             shutterStockSearchType.isCurated = false
             shutterStockSearchType.content = ""
@@ -1550,7 +1550,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
         searchCategoryEdit.setCompoundDrawables(searchIcon, null, if (isEmpty) null else clearIcon, null)
         val len = searchCategoryEdit.text.toString().length
         // search only if the text did not change during the delay
-        AppState.getApplication().postDelayed(Runnable {
+        AppState.getApplication().postMainDelayed(Runnable {
             // Only the text length is compared after the 500 ms wait. The search runs if the
             // length is unchanged, using the text as it is at that moment.
             if (len == searchCategoryEdit.text.toString().length) {

@@ -605,7 +605,7 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
     }
 
     private void notifyGetAlbum(final Album res) {
-        AppState.getApplication().post(new Runnable() {
+        AppState.getApplication().postMain(new Runnable() {
             @Override
             public void run() {
                 notifyAlbumResult(res);
@@ -614,7 +614,7 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
     }
 
     private void notifyGetPhoto(final Album album, final Photo photo) {
-        AppState.getApplication().post(new Runnable() {
+        AppState.getApplication().postMain(new Runnable() {
             @Override
             public void run() {
                 notifyPhotoResult(album, photo);

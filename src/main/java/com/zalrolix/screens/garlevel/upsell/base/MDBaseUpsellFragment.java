@@ -1171,7 +1171,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         // dynamic-size and pop socket fragments capture layout_content, and the rest capture the
         // pager.
         if (this instanceof DynamicScrollableFragment) {
-            bitmap = ((DynamicScrollableFragment) this).previewBitmap;
+            bitmap = ((DynamicScrollableFragment) this).coverBitmap;
             if (bitmap == null) {
                 bitmap = captureViewBitmap(getView().findViewById(R.id.rv_pager), null);
             }

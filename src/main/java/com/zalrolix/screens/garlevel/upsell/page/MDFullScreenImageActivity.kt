@@ -483,7 +483,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                                 val upsell = UpsellManager.getInstance().currentUpsell
                                 // NOTHANKS pairs with SEEN, posted in onCreate, and VIEWINSTORE,
                                 // posted in navigateToUpsell, for the giftblanket upsell.
-                                if (upsell.products != null && upsell.products.size > 0 && "giftblanket" == upsell.products.get(0).pcuName) {
+                                if (upsell.products != null && upsell.products.size > 0 && "giftblanket" == upsell.products.get(0).configuration) {
                                     MDBasePCUActivity.postChoice(upsell.productType, "NOTHANKS", false)
                                 }
                             }
@@ -947,7 +947,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                             setupDefaultLayout()
                         }
                         val upsell = UpsellManager.getInstance().currentUpsell
-                        if (upsell.products != null && upsell.products.size > 0 && "giftblanket" == upsell.products.get(0).pcuName) {
+                        if (upsell.products != null && upsell.products.size > 0 && "giftblanket" == upsell.products.get(0).configuration) {
                             MDBasePCUActivity.postChoice(upsell.productType, "SEEN", false)
                         }
                         // The "welcome" product config can disable the no_thanks element. Without
@@ -1946,7 +1946,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                 }
             } catch (e: Throwable) {
             }
-            TemplateManager.getInstance().ensureTemplateReady(product, pcu, DialogCallbackHandler(activity))
+            TemplateManager.instance.ensureTemplateReady(product, pcu, DialogCallbackHandler(activity))
         }
 
         @JvmStatic
@@ -1975,7 +1975,7 @@ open class MDFullScreenImageActivity : MDActivity() {
             var sku: String? = null
             if (upsell.products != null && upsell.products.size > 0) {
                 sku = upsell.products.get(0).sku
-                if (activity.sourceScreen == 24 && "giftblanket" == upsell.products.get(0).pcuName) {
+                if (activity.sourceScreen == 24 && "giftblanket" == upsell.products.get(0).configuration) {
                     MDBasePCUActivity.postChoice(upsell.productType, "VIEWINSTORE", false)
                 }
             }

@@ -191,7 +191,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         // then the template list or first template. With a null product nothing is shown.
         if (product != null) {
             if (fromUploading) {
-                var t1 = TemplateManager.getInstance().lastTemplateId
+                var t1 = TemplateManager.instance.lastTemplateId
                 if (TextUtils.isEmpty(t1)) {
                     val list = AppSettings.getInstance().templateIds
                     // With no last template and an empty id list, t1 stays empty and showTemplate
@@ -203,7 +203,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 templateId = t1
                 showTemplate(t1)
             } else if (fromHistory) {
-                templateId = TemplateManager.getInstance().lastTemplateId
+                templateId = TemplateManager.instance.lastTemplateId
                 showTemplate(templateId)
             } else if (GarleVelHelper.isSeriesUpsellActive()) {
                 showSeriesList()
@@ -576,6 +576,27 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             }
         }
         showFragment(selectTemplateFragment)
+    }
+
+    /**
+     * The size page of a DYNAMIC template, titled from the "select_size" screen config. Back
+     * returns to the designer of the template.
+     */
+    fun showSizePage(id: String?) {
+        getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16F), 0)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        if (sizeFragment == null) sizeFragment = DynamicSizeFragment()
+        val config = AppSettings.getInstance().screenConfigs["select_size"]
+        if (config != null) {
+            if (config.titleStyle != null && config.titleStyle.show) {
+                setTitle(R.id.editor_bar_title, config.titleStyle.text)
+                if (config.backStyle != null) supportActionBar?.setDisplayHomeAsUpEnabled(config.backStyle.show)
+            } else {
+                getmToolbar().setVisibility(View.GONE)
+            }
+        }
+        sizeFragment!!.templateId = id
+        showFragment(sizeFragment)
     }
 
     fun showSerialDetail() {

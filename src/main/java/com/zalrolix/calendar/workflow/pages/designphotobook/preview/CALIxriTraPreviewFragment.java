@@ -1052,7 +1052,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             int spineWidth = ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F);
             // The spine is 1 dp, with 2 dp more on density 1.5 or lower, or on tablets larger than
             // 7 inches.
-            if (this.displayMetrics.density <= 1.5F || ScreenUtils.isPossibleTabletDevice(AppState.getApplication()) && AppState.getApplication().getScreenSizeInches() > 7.0D) {
+            if (this.displayMetrics.density <= 1.5F || ScreenUtils.isPossibleTabletDevice(AppState.getApplication()) && AppState.getApplication().getScreenDiagonal() > 7.0D) {
                 spineWidth += ScreenUtils.dipToPixels(AppState.getApplication(), 2.0F);
             }
 

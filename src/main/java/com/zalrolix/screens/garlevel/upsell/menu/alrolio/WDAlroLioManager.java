@@ -222,7 +222,7 @@ public class WDAlroLioManager extends WDMenuViewBase implements WDAlroLioTabView
             if (this.alroLioView.isShowing()) {
                 // The tab switch is posted after tabAnimDelayMillis (240 ms by default) rather
                 // than run at once.
-                AppState.getApplication().postDelayed(new UiRunnable(tabIndex, 0, this), this.tabAnimDelayMillis);
+                AppState.getApplication().postMainDelayed(new UiRunnable(tabIndex, 0, this), this.tabAnimDelayMillis);
                 if (this.primaryMenuView.getSelectedIndex() != tabIndex) {
                     this.primaryMenuView.setSelectedIndex(tabIndex);
                 }

@@ -242,7 +242,7 @@ class WDAlroLioTabView(
      * later. The click listeners must be attached before performClick so the initial Text
      * selection runs FirstTabClickListener.
      */
-    fun addSentimentTab(captionUpdateCallBack: DynamicTextEditFragment.AlroLioListener) {
+    fun addSentimentTab(captionUpdateCallBack: DynamicTextEditFragment.TextEditCallback) {
         preHeaderLayout.visibility = View.VISIBLE
         val alroLioListener = menuListener
 
@@ -271,7 +271,7 @@ class WDAlroLioTabView(
             ViewGroup.LayoutParams.MATCH_PARENT
         )
 
-        val optionList = captionUpdateCallBack.sentiment
+        val optionList = captionUpdateCallBack.items
         sentimentListView.setData(optionList)
 
         val selectCallback = ItemSelectedFunction(captionUpdateCallBack)

@@ -20,15 +20,15 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.FormContainerView
 import app.binding2.ScrollDesignerBinding
 import app.display.ScreenUtils
-import drawables.drawableToFile
+import app.ui3.DrawableFactory
 import app.imageloading2.ImageLoader
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.cart.dynamic.DynamicItemManager
-import models.CellConfig
+import app.layout3.ScreenConfig
 import org.json.JSONObject
 import app.designer.AppSettings
 import kotlin.math.roundToInt
@@ -45,17 +45,13 @@ class DynamicFormPreviewFragment : DynamicFragment() {
      */
     val aspectRatio = 208f / 144f
 
-    val dynamicItem: DynamicItem
-        get() = DynamicItemManager.getInstance().getDynamicItemByTemplateId(templateId)
-
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         // Assigned before super.onCreateView runs, so the base views are built with this page.
-        designerPage =
-            AppSettings.getInstance().getDesignerPage("form_preview_designer").also { currentPage = it }
+        screenConfig = AppSettings.getInstance().getScreenConfig("form_preview_designer")
         val root = super.onCreateView(inflater, container, savedInstanceState) ?: return null
         val lp = root.layoutParams
         if (lp == null) root.layoutParams =
@@ -90,9 +86,9 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         val item = AppSettings.getInstance().getTemplate(templateId)
         val json = item.json
         // With no template JSON, no form is created. The listeners below do nothing, and
-        // computeEnabled stays false.
+        // canNavigate stays false.
         if (json != null) {
-            val layout = CellConfig.BannerConfig()
+            val layout = ScreenConfig.BannerConfig()
             layout.addition = json
             val properties = DynamicCellFactory.Properties(this, layout, "")
             val element = DynamicControlElement(properties, 1)
@@ -114,7 +110,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
                 }
                 dynamicItem.properties = JSONObject(map).toString()
                 // Any edit clears the earlier confirmation.
-                dynamicViewModel?.confirmed?.value = false
+                viewModel.confirmed.value = false
             }
         }
         // 监听表单变化：防抖更新预览图
@@ -122,7 +118,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         // 初始化控件启用状态
         formContainer?.updateWidgetEnableStates()
 
-        updateSelectionState(quadaVik)
+        refreshPreview(quadaVik)
 
         // 根据表单是否可提交更新CTA容器
         val clicks: Observable<Boolean> =
@@ -130,7 +126,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
                 root.viewTreeObserver.addOnGlobalLayoutListener {
                     // Fires on every layout pass. distinctUntilChanged lets only real changes
                     // through.
-                    emitter.onNext(computeEnabled(false, false, false))
+                    emitter.onNext(canNavigate(false, false, false))
                 }
             }.distinctUntilChanged()
         clicks.observeOn(AndroidSchedulers.mainThread()).subscribe { enabled ->
@@ -150,7 +146,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun layoutPCU(contentWidth: Int, contentHeight: Int, load: Boolean) {
+    override fun setupPreview(contentWidth: Int, contentHeight: Int, load: Boolean) {
         // Can be called more than once. The image view is built only the first time.
         if (previewImage != null) return
         val iv = ImageView(requireContext()).apply {
@@ -172,14 +168,14 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         // Added after the image and hidden until a request starts.
         contentLayout.addView(loadingView)
         loadingView?.visibility = View.GONE
-        updateSelectionState(null)
+        refreshPreview(null)
         // 表单有效时加载预览
         if (formContainer?.areAllWidgetsValid() == true) loadPreview()
     }
 
     override fun isItemComplete(item: DynamicItem): Boolean = true
 
-    override fun computeEnabled(
+    override fun canNavigate(
         requirePCU: Boolean,
         isChoosing: Boolean,
         hasSelection: Boolean
@@ -191,7 +187,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
 
     fun loadPreview() {
         val form = formContainer ?: return
-        updateSelectionState(null)
+        refreshPreview(null)
         // 收集表单数据
         val data = form.formData
         val map = LinkedHashMap<String, Any?>().apply {
@@ -211,14 +207,14 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         }
         // 显示加载视图
         loadingView?.visibility = View.VISIBLE
-        updateSelectionState(null)
+        refreshPreview(null)
         // 取消之前的订阅，避免竞态
         previewDisposable?.dispose()
         // 发起请求，在主线程更新UI，错误时隐藏加载
         previewDisposable =
             ApiClient.getService(FPApiStores::class.java).getImagePreviewData(map)
                 .subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
-                .flatMap { response -> downloadImage(response.url) }
+                .flatMap { response -> downloadImage(response.optString("url")) }
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ url ->
                     PREVIEW_CACHE.put(map.toString(), url)
                     previewUrl = url
@@ -237,7 +233,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
 
     private fun hideRefreshProgress() {
         loadingView?.visibility = View.GONE
-        updateSelectionState(null)
+        refreshPreview(null)
     }
 
     override fun onDestroyView() {
@@ -262,15 +258,15 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         }
     }
 
-    override fun trySaveState(): Boolean {
-        // With an empty cart, a bundled drawable is added as a local photo, so savePCUState has an
+    override fun onSaveClicked(): Boolean {
+        // With an empty cart, a bundled drawable is added as a local photo, so the save has an
         // item to save.
         if (dynamicItem.cartItems.isEmpty()) {
             val icon = R.drawable.icon_fp
-            val file = drawableToFile(requireContext(), icon)
+            val file = DrawableFactory.drawableToFile(requireContext(), icon)
             addLocalPhotoToCart(file)
         }
-        return savePCUState()
+        return super.onSaveClicked()
     }
 
     companion object {

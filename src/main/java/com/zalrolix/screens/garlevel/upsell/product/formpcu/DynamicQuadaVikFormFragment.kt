@@ -28,7 +28,7 @@ import kotlin.math.roundToInt
 import org.json.JSONObject
 import app.upsell.dynamic.DynamicCellFactory
 import app.upsell.dynamic.DynamicControlElement
-import utils.drawableToFile
+import app.ui3.DrawableFactory
 
 class DynamicQuadaVikFormFragment : DynamicFragment() {
 
@@ -47,14 +47,11 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    val dynamicItem: DynamicItem
-        get() = DynamicItemManager.getInstance().getItem(templateId)
-
     override fun isPagingEnabled(): Boolean {
         return false
     }
 
-    override fun isItemAvailable(item: DynamicItem): Boolean {
+    override fun isItemComplete(item: DynamicItem): Boolean {
         return true
     }
 
@@ -83,8 +80,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        designerValue = AppSettings.getInstance().getDesigner("pcu_form_designer")
-        designerKey = designerValue
+        screenConfig = AppSettings.getInstance().getScreenConfig("pcu_form_designer")
 
         // If the base class builds no view, nothing below runs and no view is returned.
         val rootView = super.onCreateView(inflater, container, savedInstanceState) ?: return null
@@ -103,8 +99,8 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         val width = ScreenUtils.getScreenWidth(requireContext())
         // With aspectRatio 1.0 the preview is square, for example 1080 wide gives 1080 high.
         val height = (width / aspectRatio).roundToInt()
-        contentView?.layoutParams?.width = width
-        contentView?.layoutParams?.height = height
+        contentLayout?.layoutParams?.width = width
+        contentLayout?.layoutParams?.height = height
 
         layoutCtrls = rootView.findViewById(R.id.layout_ctrls)
         val parent1 = layoutCtrls.parent as ViewGroup
@@ -131,7 +127,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         scrollDesignerBinding.llCtaContainer.addView(titleView)
         ctaContainer = scrollDesignerBinding.llCtaContainer
 
-        setupDesignerControls()
+        updateNextButton(buttonsView)
 
         DynamicItemManager.getInstance().getItem(templateId)
 
@@ -147,7 +143,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         formContainer?.updateWidgetEnableStates()
 
         // Initialize preview
-        bindPreview(previewImage)
+        refreshPreview(quadaVik)
 
         // Hide the CTA buttons while the soft keyboard is shown
         Observable
@@ -168,7 +164,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
                 ctaContainer.visibility = if (keyboardVisible) View.GONE else View.VISIBLE
             }
 
-        dynamicItem.isComplete = true
+        dynamicItem.complete = true
 
         // This fills the lateinit URL fields that buildPreviewUrl reads.
         loadUrlParts()
@@ -180,7 +176,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         super.onHiddenChanged(hidden)
         if (hidden) {
             formContainer?.let { container ->
-                bindPreview(null)
+                refreshPreview(null)
                 // Entries with an empty key are dropped before the values are saved as JSON.
                 val formData = container.getFormData().filter { it.key != "" }
                 dynamicItem.properties = JSONObject(formData).toString()
@@ -192,12 +188,12 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         }
     }
 
-    override fun onNextClicked(): Boolean {
+    override fun onSaveClicked(): Boolean {
         // Fall back to the app icon when no image has been chosen
-        if (dynamicItem.images.isEmpty()) {
-            addImageFile(drawableToFile(requireContext(), R.drawable.icon_fp))
+        if (dynamicItem.cartItems.isEmpty()) {
+            addLocalPhotoToCart(DrawableFactory.drawableToFile(requireContext(), R.drawable.icon_fp))
         }
-        return goToNext()
+        return super.onSaveClicked()
     }
 
     fun loadUrlParts() {
@@ -210,7 +206,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
         id: String,
         itemIndex: Int,
         itemCount: Int,
-        elementInfo: ElementInfo
+        elementInfo: ElementInfo?
     ): HashMap<String, QuadaVik.SlotViewParams> {
         val map = super.getViewParamsMap(id, itemIndex, itemCount, elementInfo)
         // Only an existing "overlay" slot gets the form-based URL.
@@ -225,7 +221,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
     private fun refreshPreview() {
         buildPreviewUrl()
         // Posting defers the rebind to the view's message queue, after the current pass.
-        previewImage.post { bindPreview(previewImage) }
+        quadaVik.post { refreshPreview(quadaVik) }
     }
 
     /**
@@ -293,7 +289,7 @@ class DynamicQuadaVikFormFragment : DynamicFragment() {
                 // Every edit rewrites the item's properties at once, while the debounced listener
                 // handles other preview refreshes.
                 dynamicItem.properties = JSONObject(formData).toString()
-                bindPreview(previewImage)
+                refreshPreview(quadaVik)
                 // Icon scroll choices refresh the preview immediately instead of waiting for the
                 // debounce.
                 if (widget is IconScrollOptions) {

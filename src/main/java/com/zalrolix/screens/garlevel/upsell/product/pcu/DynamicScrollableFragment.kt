@@ -31,7 +31,6 @@ import app.imageloading.ShadowItemViewHolder
 import app.imageloading2.ImageLoader
 import app.imageloading2.ListenerBitmapTarget
 import app.layout3.TemplateElement
-import app.result.DesignerResultCallback
 import app.seriesdetail.optStringMap
 import app.toggle.EventTracker
 import app.transform.CoverTransformation
@@ -194,12 +193,12 @@ class DynamicScrollableFragment : DynamicFragment(),
      */
     private var fullDisposable: Disposable? = null
 
-    private var launcher: ActivityResultLauncher<Intent>? = null
+    var singleLayoutLauncher: ActivityResultLauncher<Intent>? = null
 
     /**
      * Set by CoverImageListener when the front cover (position 0) finishes loading.
      */
-    var coverBitmap: Bitmap? = null
+    @JvmField var coverBitmap: Bitmap? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The window resizes when the keyboard opens, so focused form fields can stay above it.
@@ -215,7 +214,6 @@ class DynamicScrollableFragment : DynamicFragment(),
         bundle: Bundle?
     ): View? {
         screenConfig = AppSettings.getInstance().getScreenConfig("scrollable_designer")
-        pageConfig = screenConfig
         // If the base class gives no view, nothing below runs: no launcher, no listeners, no
         // preview placeholder.
         val formView = super.onCreateView(inflater, viewGroup, bundle) ?: return null
@@ -238,16 +236,16 @@ class DynamicScrollableFragment : DynamicFragment(),
         // height.
         val previewHeight = (screenWidth / aspectRatio).roundToInt() + resources
             .getDimension(R.dimen.preview_indicator_height).toInt()
-        previewContainer?.layoutParams?.width = screenWidth
-        previewContainer?.layoutParams?.height = previewHeight
+        contentLayout?.layoutParams?.width = screenWidth
+        contentLayout?.layoutParams?.height = previewHeight
 
 
         // Each view is detached from its current parent first, since addView throws
         // IllegalStateException for a child that still has one.
         val ctaLayout = formView.findViewById<View>(R.id.layout_ctrls)
         (ctaLayout.parent as ViewGroup).removeView(ctaLayout)
-        (ctaButton.parent as ViewGroup).removeView(ctaButton)
-        (secondaryButton.parent as ViewGroup).removeView(secondaryButton)
+        (purchaseButton.parent as ViewGroup).removeView(purchaseButton)
+        (noThanksText.parent as ViewGroup).removeView(noThanksText)
 
         val binding = ScrollDesignerBinding.inflate(inflater)
 
@@ -256,8 +254,8 @@ class DynamicScrollableFragment : DynamicFragment(),
         binding.llFormContainer.addView(formView)
         binding.llFormContainer.addView(ctaLayout)
 
-        binding.llCtaContainer.addView(ctaButton)
-        binding.llCtaContainer.addView(secondaryButton)
+        binding.llCtaContainer.addView(purchaseButton)
+        binding.llCtaContainer.addView(noThanksText)
 
         ctaContainer = binding.llCtaContainer
 
@@ -266,7 +264,7 @@ class DynamicScrollableFragment : DynamicFragment(),
         // Runs on every change, keeping enable states and the next button in step with the input.
         formContainer?.setContentChangeListener { _, _ ->
             formContainer?.updateWidgetEnableStates()
-            updateNextButton(footerView)
+            updateNextButton(buttonsView)
         }
 
         // Preview refresh runs only on the debounced listener, because each refresh cancels and
@@ -278,29 +276,29 @@ class DynamicScrollableFragment : DynamicFragment(),
 
         // Sets the initial state before any change event arrives.
         formContainer?.updateWidgetEnableStates()
-        updateNextButton(footerView)
+        updateNextButton(buttonsView)
 
         // distinctUntilChanged passes only actual changes of the visibility flag to the handler.
-        Observable.create<Boolean>(MultiCallback(formView, this)).distinctUntilChanged()
+        Observable.create<Boolean>(MultiCallback(0, formView, this)).distinctUntilChanged()
             .observeOn(AndroidSchedulers.mainThread()).subscribe(CtaVisibilityHandler(this))
 
         // 设置背景色
         val designer = screenConfig
         if (designer != null && designer.bannerStyle?.color?.isNotEmpty() == true) {
-            rootView.setBackgroundColor(ColorUtils.colorWithHexString(screenConfig!!.bannerStyle!!.color))
+            navigationView.setBackgroundColor(ColorUtils.colorWithHexString(screenConfig!!.bannerStyle!!.color))
         }
 
         // 忽略 RxJava 未处理的异常
         RxJavaPlugins.setErrorHandler { }
 
         // Registration must happen before the fragment is started, which onCreateView satisfies.
-        launcher = registerForActivityResult(
+        singleLayoutLauncher = registerForActivityResult(
             ActivityResultContracts.StartActivityForResult(),
-            DesignerResultCallback(this)
+            { result -> googlephoto.search.MultiCallback(this, 1).onActivityResult(result) }
         )
 
-        // Placeholder until setupPreview, which removes every child of previewContainer.
-        previewContainer?.addView(ImageView(requireContext()).also {
+        // Placeholder until setupPreview, which removes every child of contentLayout.
+        contentLayout?.addView(ImageView(requireContext()).also {
             it.id = R.id.rv_pager
         })
 
@@ -313,7 +311,7 @@ class DynamicScrollableFragment : DynamicFragment(),
             // 预加载赠品盒素材
             val json = screenConfig?.configs?.get("add_gift_box_po")?.json
             val skuMap = json?.optStringMap("target_skus") ?: emptyMap<String, String>()
-            var sku = currentSelection().skuKey
+            var sku = productInfo.sku
             // If the map has an entry for the current sku, that value replaces it for the
             // overlay_url lookup.
             StringMapHelper.revertStringMap(skuMap)[sku]?.let { sku = it }
@@ -338,7 +336,7 @@ class DynamicScrollableFragment : DynamicFragment(),
         fullDisposable?.dispose()
     }
 
-    override fun onSave(): Boolean {
+    override fun onSaveClicked(): Boolean {
         val item = DynamicItemManager.getInstance().getItem(this.templateId)
         if (formContainer != null) {
             val cover = formContainer!!.children.find {
@@ -349,7 +347,7 @@ class DynamicScrollableFragment : DynamicFragment(),
                 // An empty value means no cover was chosen. The processing flag is cleared so the
                 // user can save again, and false keeps the user on this screen.
                 if (coverSku.length <= 0) {
-                    (requireActivity() as MDBaseUpsellActivity).isProcessing = false
+                    (requireActivity() as MDBaseUpsellActivity).isVisible = false
                     AlertDialog.Builder(it.context)
                         .setMessage(it.params.message ?: "")
                         .setPositiveButton(
@@ -370,17 +368,17 @@ class DynamicScrollableFragment : DynamicFragment(),
         if (item.cartItems.isEmpty()) {
             // With no photos added, a bundled drawable becomes the default photo; the non-null
             // assertion throws if the file cannot be made.
-            setDefaultPhoto(DrawableFactory.drawableToFile(requireContext(), R.drawable.icon_fp)!!)
+            addLocalPhotoToCart(DrawableFactory.drawableToFile(requireContext(), R.drawable.icon_fp)!!)
         }
         item.complete = true
-        return submitItem()
+        return super.onSaveClicked()
     }
 
     override fun showsSkipButton(): Boolean {
         return false
     }
 
-    override fun isItemValid(item: DynamicItem?): Boolean {
+    override fun isItemComplete(item: DynamicItem?): Boolean {
         return true
     }
 
@@ -399,13 +397,13 @@ class DynamicScrollableFragment : DynamicFragment(),
             var data = overlay!!.previewList
             previewView!!.setLayoutData(data)
             // 取消掉指示器的间距
-            (previewContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = 0
-            previewContainer.removeAllViews()
-            previewContainer.addView(previewView)
+            (contentLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = 0
+            contentLayout.removeAllViews()
+            contentLayout.addView(previewView)
 
             loadingView = LayoutInflater.from(context)
-                .inflate(R.layout.md_view_iseeme_loading, previewContainer, false)
-            previewContainer.addView(loadingView)
+                .inflate(R.layout.md_view_iseeme_loading, contentLayout, false)
+            contentLayout.addView(loadingView)
 
             if (screenConfig?.bannerStyle?.color?.isNotEmpty() == true) {
                 previewView?.setPreviewBackgroundColor(
@@ -413,7 +411,7 @@ class DynamicScrollableFragment : DynamicFragment(),
                         screenConfig!!.bannerStyle!!.color
                     )
                 )
-                previewContainer?.setBackgroundColor(ColorUtils.colorWithHexString(screenConfig!!.bannerStyle!!.color))
+                contentLayout?.setBackgroundColor(ColorUtils.colorWithHexString(screenConfig!!.bannerStyle!!.color))
             }
             // In edit mode the form already holds values, so previews load at once. Otherwise the
             // loading view stays hidden until the first change.
@@ -427,7 +425,7 @@ class DynamicScrollableFragment : DynamicFragment(),
 
     override fun updateNextButton(container: View?) {
         // Reports invalid when there is no form container.
-        viewModel.formValid.l(formContainer?.areAllWidgetsValid() ?: false)
+        viewModel.formValid.value = formContainer?.areAllWidgetsValid() ?: false
     }
 
     private fun downloadImages(
@@ -473,7 +471,7 @@ class DynamicScrollableFragment : DynamicFragment(),
             .subscribeOn(Schedulers.io())
     }
 
-    private fun refreshPreviews() {
+    fun refreshPreviews() {
         if (formContainer == null) return
         updateNextButton(null)
         this.formValues =

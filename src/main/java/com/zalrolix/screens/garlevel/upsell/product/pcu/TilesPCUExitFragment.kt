@@ -258,7 +258,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                     .getItem(templateId)
                 // The photo is saved on the UI thread because it reads the drawable from the PCU
                 // view.
-                AppState.getApplication().runOnUiThread {
+                AppState.getApplication().postMain {
                     if (item != null) {
                         PhotoSaver.savePhotoToCache(item, view, slotName)
                     }
@@ -316,7 +316,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
         // waits for the running cart upload, then jumps to PT
         AppState.getApplication().runInBackground {
             prepareAndUploadCart()
-            AppState.getApplication().runOnUiThread { jumpToPTAndUploadCart() }
+            AppState.getApplication().postMain { jumpToPTAndUploadCart() }
         }
     }
 

@@ -10,7 +10,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import databinding.FragmentTilesPcuPreviewBinding
+import app.binding2.FragmentTilesPcuPreviewBinding
 import app.display.ScreenUtils
 import app.galnovio.DynamicViewModel
 import app.imageloading.TilesPCUPreviewAdapter
@@ -68,12 +68,12 @@ class TilesPCUPreviewFragment : DynamicFragment() {
             ViewModelProvider(requireActivity())[DynamicViewModel::class.java]
 
         viewBinding = FragmentTilesPcuPreviewBinding.inflate(inflater, container, false)
-        rootView = viewBinding.root
+        navigationView = viewBinding.root
         titleView = viewBinding.titleText
-        contentView = viewBinding.contentLayout
-        buyButton = viewBinding.purchaseButton
-        bannerContainer = viewBinding.bannerLayout
-        bannerView = viewBinding.bannerImage
+        contentLayout = viewBinding.contentLayout
+        purchaseButton = viewBinding.purchaseButton
+        bannerLayout = viewBinding.bannerLayout
+        bannerImage = viewBinding.bannerImage
 
         viewBinding.recyclerView.apply {
             layoutManager = LinearLayoutManager(
@@ -86,20 +86,20 @@ class TilesPCUPreviewFragment : DynamicFragment() {
         DynamicItemManager.getInstance().getItem(
             templateId
         )
-        productItem = UpsellManager.getInstance()
-            .upsellData.products[0]
+        productInfo = UpsellManager.getInstance()
+            .currentUpsell!!.products[0]
         AppSettings.getInstance().currentDynamicItemId = templateId
-        AppSettings.getInstance().selectProduct(productItem.productId)
-        // bannerReady is set before loadBanner so that call does not log "not ready". The banner
+        AppSettings.getInstance().selectProduct(productInfo.productId)
+        // bannerLoaded is set before loadBanner so that call does not log "not ready". The banner
         // view stays hidden either way.
         if (templateData != null) {
-            bannerView.visibility = View.GONE
-            bannerReady = true
+            bannerImage.visibility = View.GONE
+            bannerLoaded = true
             loadBanner(false)
             initViews()
             initData()
         }
-        return rootView
+        return navigationView
     }
 
     override fun onDestroy() {
@@ -113,20 +113,20 @@ class TilesPCUPreviewFragment : DynamicFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            val screenUtils: MDUpsellTemplateActivity? = templateActivity
+            val screenUtils: MDUpsellTemplateActivity? = upsellActivity
             if (screenUtils != null) {
                 screenUtils.applyPrimaryToolbarStyle(screenUtils)
             }
             ScreenUtils.setWindowStatusBarColor(
-                templateActivity,
+                upsellActivity,
                 R.color.order_summary_pt_pcu_text_color
             )
-            val context = templateActivity
+            val context = upsellActivity
             if (context != null) {
                 val toolbar = context.getmToolbar()
                 toolbar?.setBackgroundColor(
                     ContextCompat.getColor(
-                        templateActivity,
+                        upsellActivity,
                         R.color.order_summary_pt_pcu_text_color
                     )
                 )
@@ -145,20 +145,20 @@ class TilesPCUPreviewFragment : DynamicFragment() {
     override fun loadBanner(fromRefresh: Boolean) {
         // When the banner is ready, this override loads nothing. It only logs when the banner is
         // not ready.
-        if (!bannerReady) {
+        if (!bannerLoaded) {
             Logger.e("banner", " banner not ready yet ")
             return
         }
     }
 
     /**
-     * Readiness comes from hasBanner(), not from the bannerReady flag.
+     * Readiness comes from hasBanner(), not from the bannerLoaded flag.
      */
     override fun isBannerReady(): Boolean {
         return hasBanner()
     }
 
-    override fun onBodyPrepared(
+    override fun layoutPreviewInGroup(
         body: ViewGroup,
         template: OverlayTemplate,
         position: Int,
@@ -167,7 +167,7 @@ class TilesPCUPreviewFragment : DynamicFragment() {
     ) {
     }
 
-    override fun onPhotoLoaded(
+    override fun applyBitmapToTemplate(
         skuInfo: MDProductFactory.Product,
         bm: Bitmap,
         body: ViewGroup,

@@ -31,7 +31,7 @@ public class FPSelfInkOrderConfirmActivity extends MDSelfSelbeDexConfirmActivity
 
         // Zero-based depth against the list size: with 3 orders, depths 0 and 1 show Next and
         // depth 2 shows Done.
-        if (backStackDepth + 1 < Cart.getInstance().getOrderList().size()) {
+        if (backStackDepth + 1 < Cart.orderList.size()) {
             ActivityMenus.CommonMenuCreation(menu,R.string.TXT_NEXT,-1);
         } else {
             //final order, show done menu
@@ -44,7 +44,7 @@ public class FPSelfInkOrderConfirmActivity extends MDSelfSelbeDexConfirmActivity
         //init back stack param
         backStackDepth = getIntent().getIntExtra("INTENT_PAGE_INDEX", 0);
 
-        LinkedList<Cart.OrderEntry> originalOrders = Cart.getInstance().getOrderList();
+        LinkedList<Cart.OrderEntry> originalOrders = Cart.orderList;
         // With several orders the title shows the position, e.g. depth 1 of 3 fills in 2 and 3.
         // orderData stays null on this path.
         if (originalOrders != null && originalOrders.size() > 1) {
@@ -79,10 +79,10 @@ public class FPSelfInkOrderConfirmActivity extends MDSelfSelbeDexConfirmActivity
     public final void onNextClicked() {
         // Before the last order, Next opens the confirmation page for the next index. After the
         // last one, multi-order carts go to rewards and single-order carts reset and go home.
-        if (backStackDepth + 1 < Cart.getInstance().getOrderList().size()) {
+        if (backStackDepth + 1 < Cart.orderList.size()) {
             OrderConfirmActivity.actionStart(FPSelfInkOrderConfirmActivity.this, backStackDepth + 1);
         } else {
-            if(Cart.getInstance().getOrderList().size() > 1){
+            if(Cart.orderList.size() > 1){
                 // go to rewards
                 RewardsManager.getInstance().openRewards(FPSelfInkOrderConfirmActivity.this, RewardsManager.RewardsEntryPoint.ORDER_SUMMARY, "");
             }else {

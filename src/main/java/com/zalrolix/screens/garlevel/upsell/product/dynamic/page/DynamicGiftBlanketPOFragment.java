@@ -641,7 +641,7 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
             if (dynamicItems.size() > 0 && uploadDone) {
                 // Posted rather than called directly; repeated posts are absorbed by the
                 // uploadDone guard.
-                AppState.getApplication().post(() -> prepareAndUploadCart());
+                AppState.getApplication().postMain(() -> prepareAndUploadCart());
             }
 
         });

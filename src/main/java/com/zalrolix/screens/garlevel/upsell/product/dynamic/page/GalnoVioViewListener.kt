@@ -4,7 +4,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import app.cart.dynamic.DynamicItemManager
-import com.facebook.login.i_2
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.MDPhotoEditHelper
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio
@@ -18,11 +17,11 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
     override fun onSlotSelected(quadaVik: QuadaVik, slotId: String) {
         // An empty slot id selects nothing.
         if (TextUtils.isEmpty(slotId)) return
-        fragment.pageController.selectSlot(0, fragment.templateKey, slotId)
+        fragment.selectSlot(slotId)
     }
 
     override fun onTextSlotSelected(quadaVik: QuadaVik?, slotId: String) {
-        fragment.slotHandler.showTextEditor(quadaVik, slotId, fragment.slotSource)
+        fragment.showTextEditor(slotId)
     }
 
 
@@ -36,7 +35,7 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
         // layout has no overlay_view.
         if (previewTipsCfg != null && previewTipsCfg.show) {
             quadaVik.findViewById<ImageView>(R.id.overlay_view)?.let {
-                it.post(i_2(6, fragment, it, previewTipsCfg))
+                it.post { fragment.showPreviewTips(it, previewTipsCfg) }
             } ?: run {
                 fragment.previewTipsView.visibility = View.GONE
             }
@@ -55,11 +54,11 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
     override fun onPhotoSlotEdit(quadaVik: QuadaVik?, slotId: String, mdPhotoEditHelper: MDPhotoEditHelper) {
         // Edits on a read-only view change nothing, in the model or in the view.
         if (mEditable) {
-            val template = DynamicItemManager.getInstance().getItem(fragment.templateKey)
+            val template = DynamicItemManager.getInstance().getItem(fragment.templateId)
             val photo: GalnoVio? = template.findPhotoBySlot(slotId)
             //回写数据
             photo?.let {
-                photo.setMeta(MDPhotoEditHelper.MDImageMeta(mdPhotoEditHelper.computeRelativeMeta()))
+                photo.editMeta = MDPhotoEditHelper.MDImageMeta(mdPhotoEditHelper.computeRelativeMeta())
             }
             quadaVik?.let {
                 if (it.photoSlotIds != null) {
@@ -82,13 +81,13 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
                     topDivider?.onBind()
                 }
                 // Runs last, after the meta is written back and the dividers are rebound.
-                fragment.refreshAfterEdit(it)
+                fragment.refreshPreview(it)
             }
         }
     }
 
     override fun onTextSlotTapped(quadaVik: QuadaVik?, slotId: String?) {
-        fragment.slotHandler.showTextEditor(quadaVik, slotId, fragment.slotSource)
+        fragment.showTextEditor(slotId)
     }
 
     override fun onPcuReady(quadaVik: QuadaVik) {
@@ -97,12 +96,12 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
 
     override fun onTextSlotLongPressed(quadaVik: QuadaVik, slotId: String?) {
         val photoView = quadaVik.getPhotoView(slotId)
-        val item = DynamicItemManager.getInstance().getItem(fragment.templateKey)
+        val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
         val photo: GalnoVio? = item.findPhotoBySlot(slotId)
         // Copies the view's current relative meta into the model. Unlike onPhotoSlotEdit, this is
         // not gated by mEditable.
         if (photoView != null && photo != null && photoView.viewParams.relativeMeta != null) {
-            photo.setMeta(MDPhotoEditHelper.MDImageMeta(photoView.viewParams.relativeMeta))
+            photo.editMeta = MDPhotoEditHelper.MDImageMeta(photoView.viewParams.relativeMeta)
         }
     }
 }
