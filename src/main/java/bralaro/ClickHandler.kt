@@ -17,7 +17,6 @@ import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment
 import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskViewPagerFragment
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment
 import com.zalrolix.views.SizeAndCountPickerDialog
-import com.twitter.sdk.android.tweetcomposer.ComposerView
 import com.yubico.yubikit.android.ui.YubiKeyPromptActivity
 
 // Shared click listener; the type selects which target and action are used.
@@ -56,12 +55,12 @@ class ClickHandler(
             }
             2 -> {
                 val it = target as DynamicCellFactory
-                val item = DynamicItemManager.getInstance().getItem(it.fragment.dynamicItemId)
+                val item = DynamicItemManager.getInstance().getItem(it.fragment.templateId)
                 // Edit text is prepared only when a template exists for these ids; the host must
                 // be MDUpsellTemplateActivity.
                 val text = AppSettings.getInstance().findTemplate(item.templateId, item.layoutId)
                 if (text != null) {
-                    (it.fragment.hostActivity as MDUpsellTemplateActivity).prepareEditText(0, it.fragment.dynamicItemId, text.firstTextSlot()?.value)
+                    it.fragment.upsellActivity.prepareEditText(0, it.fragment.templateId, text.firstTextSlot()?.value)
                 }
             }
             3 -> {
@@ -89,10 +88,6 @@ class ClickHandler(
                 dialog.arguments = bundle
                 dialog.title = StringResources.getString(R.string.TXT_UPSELL_QUANTITY)
                 dialog.show(it.childFragmentManager, "SizeAndCountPickerDialog")
-            }
-            6 -> {
-                val it = target as ComposerView
-                (it.p as com.twitter.sdk.android.tweetcomposer.a_2.b_2).a(it.getTweetText())
             }
             else -> {
                 // Any unlisted type lands here, so the target must be a YubiKeyPromptActivity.

@@ -11,7 +11,7 @@ import android.widget.PopupWindow;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.zalrolix.fplib.workflow.selectphoto.shutterstock.PostedRunnable;
+import com.zalrolix.fplib.workflow.selectphoto.shutterstock.DrariNoEditConsumer;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragment;
 
@@ -22,7 +22,7 @@ public final class KeyboardPopupWindow extends PopupWindow {
     public final Activity activity;
     public final View popupView;
     public final View contentView;
-    public KeyboardAdjustListener listener;
+    public EditMessageFragment listener;
     public int screenBottom;
 
     public KeyboardPopupWindow(FragmentActivity activity) {
@@ -68,7 +68,7 @@ public final class KeyboardPopupWindow extends PopupWindow {
                         tabMenuContainerParms.height = (keyboardHeight + actualHeight);
                         fragment.tabMenuContainer.setLayoutParams(tabMenuContainerParms);
                         fragment.isEditing = true;
-                        fragment.getView().post(new PostedRunnable(fragment, keyboardHeight, actualHeight, 1));
+                        fragment.getView().post(new DrariNoEditConsumer(fragment, keyboardHeight, actualHeight, 1));
                     }
                 }
             }

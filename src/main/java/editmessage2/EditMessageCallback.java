@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.zalrolix.handwriting.renderlibrary.api.DownloadCallback;
 import com.zalrolix.handwriting.renderlibrary.api.FontInfo;
 import com.zalrolix.handwriting.renderlibrary.view.RSTextView;
-import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragment$FontDownloadListener;
 
 /**
  * Handles a font download. On completion it applies the slot's font to the text view, and it
@@ -17,7 +16,7 @@ public final class EditMessageCallback implements DownloadCallback {
     public final RSTextView textView;
     public final DownloadCallback listener;
 
-    public EditMessageCallback(RSTextView textView, FontInfo slot, EditMessageFragment$FontDownloadListener listener) {
+    public EditMessageCallback(RSTextView textView, FontInfo slot, DownloadCallback listener) {
         this.textView = textView;
         this.mSlot = slot;
         this.listener = listener;

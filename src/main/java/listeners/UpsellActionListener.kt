@@ -67,7 +67,7 @@ internal class UpsellActionListener(
                     if (maxQuantity > 0) newInstance.maxCount = maxQuantity
                     newInstance.setArguments(arguments)
                     newInstance.title = StringResources.getString(R.string.TXT_UPSELL_QUANTITY)
-                    newInstance.show(fragmentManager, "SizeAndCountPickerDialog")
+                    newInstance.show(parentFragmentManager, "SizeAndCountPickerDialog")
                 }
             }
             else -> {

@@ -1,6 +1,6 @@
 package menu;
 
-import androidx.appcompat.widget.a0_2;
+import android.widget.ListView;
 
 /**
  * Popup that can be shown, dismissed and queried for visibility.
@@ -8,7 +8,7 @@ import androidx.appcompat.widget.a0_2;
 public interface MenuPopup {
     void dismiss();
 
-    a0_2 getListView();
+    ListView getListView();
 
     boolean isShowing();
 

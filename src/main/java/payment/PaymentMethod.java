@@ -16,6 +16,17 @@ public enum PaymentMethod {
     GOOGLE_PAY,
     SEPA,
     CAB,
-    PAYPAL_PAY_LATER,
-    SAMSUNG_PAY
+    PAYPAL_PAY_LATER(true),
+    SAMSUNG_PAY;
+
+    /** True for the PayPal option offered as pay later. */
+    public final boolean payLater;
+
+    PaymentMethod() {
+        this(false);
+    }
+
+    PaymentMethod(boolean payLater) {
+        this.payLater = payLater;
+    }
 }

@@ -2,9 +2,9 @@ package snap
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.y_2
+import androidx.recyclerview.widget.SnapHelper
 
-class SnapPageScrollListener(private val snapHelper: y_2, val listener: PageSelectionListener?) : RecyclerView.OnScrollListener() {
+class SnapPageScrollListener(private val snapHelper: SnapHelper, val listener: PageSelectionListener?) : RecyclerView.OnScrollListener() {
     /**
      * Starts at -1 so the first idle position is reported; it changes only when a report is sent.
      */
@@ -17,8 +17,8 @@ class SnapPageScrollListener(private val snapHelper: y_2, val listener: PageSele
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
         super.onScrollStateChanged(recyclerView, newState)
         val lm = recyclerView.layoutManager ?: return
-            // Without a layout manager or a view from c, this state change reports nothing.
-            val snapView: View = snapHelper.c(lm) ?: return
+            // Without a layout manager or a snap view, this state change reports nothing.
+            val snapView: View = snapHelper.findSnapView(lm) ?: return
             val vPos = lm.getPosition(snapView)
             if (RecyclerView.SCROLL_STATE_IDLE == newState && snapPosition != vPos) {
                 snapPosition = vPos

@@ -34,6 +34,7 @@ object McMenuTracker {
             AnalyticsEvents.McABTracking(if(productType== McProductType.McMug) "McMug.Home.Click" else null)
         }
     }
+    @JvmStatic
     fun ampTrackMcABHomeDisplayed(productType: McProductType?)
     {
         // Same rule as the click: no deep link, and only McMug gets a name.
@@ -56,6 +57,7 @@ object McMenuTracker {
      * Not gated: sent on every call, deep link or not. The PO and shipping alert events below
      * behave the same.
      */
+    @JvmStatic
     fun ampTrackMcMenuBuyMorePODisplayed()
     {
         AnalyticsEvents.sendAmplitudeEvent("McProduct.BuyMore.PO.Displayed",buildActivityJson())
@@ -85,6 +87,7 @@ object McMenuTracker {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Confirm.Displayed",buildActivityJson())
         }
     }
+    @JvmStatic
     fun ampTrackMcMenuDesignView()
     {
 
@@ -118,6 +121,7 @@ object McMenuTracker {
             AnalyticsEvents.sendAmplitudeEvent("McProduct.Home.Clicked",buildActivityJson())
         }
     }
+    @JvmStatic
     fun ampTrackMcMenuHomeDisplayed()
     {
         if(McActivityRepository.getInstance().isDeeplink) {
@@ -130,16 +134,19 @@ object McMenuTracker {
         AnalyticsEvents.sendAmplitudeEvent("McProduct.Order.Placed")
     }
 
+    @JvmStatic
     fun ampTrackMcMenuPOClicked()
     {
         AnalyticsEvents.sendAmplitudeEvent("McProduct.PO.Clicked",buildActivityJson())
     }
 
+    @JvmStatic
     fun ampTrackMcMenuPODismissed()
     {
         AnalyticsEvents.sendAmplitudeEvent("McProduct.PO.Dismissed",buildActivityJson())
     }
 
+    @JvmStatic
     fun ampTrackMcMenuPODisplayed()
     {
         AnalyticsEvents.sendAmplitudeEvent("McProduct.PO.Displayed",buildActivityJson())
@@ -152,6 +159,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun ampTrackMcMenuPhotoAdded()
     {
         if(isMCWorkFlowForTrack && McActivityRepository.getInstance().isDeeplink) {
@@ -159,6 +167,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun ampTrackMcMenuSizeView()
     {
         if(PhotoEditState.getInstance().isDeeplinkDeluxe)
@@ -318,6 +327,7 @@ object McMenuTracker {
     /**
      * Same mapping for home clicks. McCanvas, McDeal and unlisted types keep "CallToAction".
      */
+    @JvmStatic
     fun getHomeClickEventName(productType: McProductType): String?
     {
         var eventName: String? = "CallToAction"
@@ -417,6 +427,7 @@ object McMenuTracker {
         EventTracker.trackEventWithParams("item_click", "mc_product", combinedTrackingParam)
     }
 
+    @JvmStatic
     fun newTrackMcMenuHomeView()
     {
         val deeplink_trigger = UpsellManager.getInstance().source
@@ -455,6 +466,7 @@ object McMenuTracker {
      * Posts the raw map to the trackEvents endpoint. The outcome is only logged, and a null
      * success payload is not logged at all.
      */
+    @JvmStatic
     fun trackEvents(properties: HashMap<String, Any>)
     {
         ApiClient.request(ApiClient.getService(FPApiStores::class.java).trackEvents(properties), object : ApiObserver<JSONObject>()
@@ -482,6 +494,7 @@ object McMenuTracker {
      * The payload is built by hand, not through buildEventParams. So it is sent with no deep-link
      * or workflow check and always under this name.
      */
+    @JvmStatic
     fun trackMCPoClose()
     {
         val properties = hashMapOf<String, Any>("event" to "close_mcproduct")
@@ -493,6 +506,7 @@ object McMenuTracker {
         trackEvents(properties)
     }
 
+    @JvmStatic
     fun trackMcMenuAddAnother(defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -593,6 +607,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuBuyMorePOAddAnotherClick(defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -617,6 +632,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuBuyMorePONoThanksClick(defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -641,6 +657,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuBuyMorePOShow(defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -665,6 +682,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuDesignDepthView(defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -689,6 +707,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuDesignSizeView(defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -713,6 +732,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuDesignView(defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -786,6 +806,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuHomeClick(productType: McProductType?, defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -855,6 +876,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuHomeView(productType: McProductType?, defEventName: String?)
     {
         val properties = HashMap<String, Any>()
@@ -978,6 +1000,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcPoClick()
     {
         // Same hand-built path as trackMCPoClose. activity_name is added only when non-empty.
@@ -990,6 +1013,7 @@ object McMenuTracker {
         trackEvents(properties)
     }
 
+    @JvmStatic
     fun trackMcPoView()
     {
         // Sent unconditionally through trackEvents, like the other PO events.
@@ -1002,6 +1026,7 @@ object McMenuTracker {
         trackEvents(properties)
     }
 
+    @JvmStatic
     fun trackNormalHomeClick(productType: McProductType?, defEventName: String?)
     {
         val properties = HashMap<String, Any>()

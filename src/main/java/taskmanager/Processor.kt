@@ -36,7 +36,7 @@ class Processor(
     override fun onExecuted(taskSpecId: String) {
         synchronized(lock) {
             runningTasks.remove(taskSpecId)
-            Logger.getInstance().debug(TAG, Processor::class.java.simpleName + " " + taskSpecId + " executed")
+            Logger.holder.getInstance().debug(TAG, Processor::class.java.simpleName + " " + taskSpecId + " executed")
             // The removal and the dispatch both happen under the lock, so the callback never sees
             // the task still listed as running.
             taskExecutor.dispatch(CallbackRunnable(29, this, taskSpecId))
@@ -45,7 +45,7 @@ class Processor(
 
     fun cancel(id: String) {
         synchronized(lock) {
-            Logger.getInstance().debug(TAG, "Processor cancelling $id")
+            Logger.holder.getInstance().debug(TAG, "Processor cancelling $id")
             // The id is recorded as cancelled even when nothing is running for it.
             cancelledIds.add(id)
             val resultHandler: ResultHandler? =
@@ -104,13 +104,13 @@ class Processor(
                     resultPublisher.stop()
                 }
                 else {
-                    Logger.getInstance().debug(ResultHandler.TAG, "TaskSpec " + resultHandler.taskSpecId + " is already done. Not interrupting.")
+                    Logger.holder.getInstance().debug(ResultHandler.TAG, "TaskSpec " + resultHandler.taskSpecId + " is already done. Not interrupting.")
                 }
-                Logger.getInstance().debug(TAG, "TaskerWrapper interrupted for $id")
+                Logger.holder.getInstance().debug(TAG, "TaskerWrapper interrupted for $id")
                 z = true
             }
             else {
-                Logger.getInstance().debug(TAG, "TaskerWrapper could not be found for $id")
+                Logger.holder.getInstance().debug(TAG, "TaskerWrapper could not be found for $id")
                 z = false
             }
             return z

@@ -304,7 +304,7 @@ class g_2(o: Any?, i: Int) : Runnable {
             }
             27 -> {
                 val nordeVioFragment = d as NordeVioFragment
-                nordeVioFragment.contentLayout.post(l_2(nordeVioFragment, 28))
+                nordeVioFragment.updatePopImages()
             }
             28 -> {
                 val nordeVioCallback = d as NordeVioCallback

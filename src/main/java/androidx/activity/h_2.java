@@ -1,19 +1,9 @@
 package androidx.activity;
 
 import android.net.Uri;
-import android.os.Parcel;
 import android.widget.ImageView;
 
-import com.dropbox.core.stone.StoneSerializer;
-import com.dropbox.core.stone.StoneSerializers;
-import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.android.gms.internal.mlkit_vision_face.zzcq;
-import com.google.firebase.encoders.FieldDescriptor;
-
-import java.io.IOException;
 import java.util.HashMap;
-
-import app.dispatch2.z_2;
 
 /**
  * Lookup helpers. f and g throw NullPointerException for unknown codes, while q and r return the
@@ -21,7 +11,7 @@ import app.dispatch2.z_2;
  */
 public final class h_2 {
     public static int[] _values() {
-        return z_2.c(21);
+        return codes(21);
     }
 
     // Fails for any value other than null.
@@ -308,12 +298,12 @@ public final class h_2 {
 
     /**
      * A key matches a g label if it equals the label ignoring case, or starts with it
-     * case-sensitively. For example, "utd_eu" matches the "utd" code. The first match in z_2.c(4)
+     * case-sensitively. For example, "utd_eu" matches the "utd" code. The first match in codes(4)
      * order wins, and 0 means null or no match.
      */
     public static int e(String key) {
         if (key != null) {
-            for (int code : z_2.c(4)) {
+            for (int code : codes(4)) {
                 if (!key.equalsIgnoreCase(h_2.g(code))) {
                     if (!key.startsWith(h_2.g(code))) continue;
                 }
@@ -331,31 +321,12 @@ public final class h_2 {
         return result;
     }
 
-    /**
-     * The field name goes to the writer first. The returned serializer, for the field's value,
-     * accepts null or a string.
-     */
-    public static StoneSerializer j(l7.e writer, String fieldName) throws IOException {
-        writer.q0(fieldName);
-        return StoneSerializers.nullable(StoneSerializers.string());
-    }
-
-    /**
-     * The binder is read before recycle. The parcel is recycled here, so callers must not use it
-     * afterwards.
-     */
-    public static IObjectWrapper k(Parcel parcel) {
-        IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(parcel.readStrongBinder());
-        parcel.recycle();
-        return wrapper;
-    }
-
-    /**
-     * The tag is attached to the descriptor as a zzcq property.
-     */
-    public static FieldDescriptor l(int tag, FieldDescriptor.Builder builder) {
-        zzcq property = new zzcq();
-        property.zza(tag);
-        return builder.withProperty(property.zzb()).build();
+    /** The codes 1 to count, in order: the values of an enum kept as its codes. */
+    private static int[] codes(int count) {
+        int[] codes = new int[count];
+        for (int i = 0; i < count; i++) {
+            codes[i] = i + 1;
+        }
+        return codes;
     }
 }

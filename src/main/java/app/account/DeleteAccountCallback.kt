@@ -4,9 +4,11 @@ import android.app.Activity
 import android.app.ProgressDialog
 import android.graphics.Typeface
 import androidx.appcompat.app.AlertDialog
+import apiclient.ApiClient
 import app.common.ActionClickListener
 import app.core3.AppState
 import app.product.ProductType
+import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import com.zalrolix.fpuk.R
 import org.json.JSONObject
@@ -45,8 +47,7 @@ internal class DeleteAccountCallback(private val m_dlgProgress: ProgressDialog, 
                     val dialog = AlertDialog.Builder(activity).setCancelable(false)
                             .setMessage(message)
                             .setNegativeButton(R.string.TXT_CANCEL, ActionClickListener(4))
-                            .setPositiveButton(R.string.TXT_DELETE_ACCOUNT,
-                                    com.google.mlkit.vision.text.a_2(2, activity, callback)).create()
+                            .setPositiveButton(R.string.TXT_DELETE_ACCOUNT) { _, _ -> confirmDeletion(activity, callback) }.create()
                     dialog.show()
                     // Button styling must follow show(), because the buttons don't exist before
                     // it.
@@ -61,6 +62,21 @@ internal class DeleteAccountCallback(private val m_dlgProgress: ProgressDialog, 
                 callback?.onError(message)
             }
         }
+    }
+
+    /**
+     * The user accepted the server's message: the same request goes again without the query flag
+     * (queryStatus 0), and its answer comes back here.
+     */
+    private fun confirmDeletion(activity: Activity, callback: ResultCallback2?) {
+        val progressDialog = ProgressDialog(activity)
+        progressDialog.setMessage(activity.getString(R.string.TXT_PAYPAL_SUBMITTING))
+        progressDialog.setCancelable(false)
+        progressDialog.show()
+        val params: MutableMap<String, Any> = LinkedHashMap()
+        params["queryStatus"] = 0
+        ApiClient.getService(FPApiStores::class.java).deletingAccountExtraData(params)
+                .enqueue(DeleteAccountCallback(progressDialog, callback, activity))
     }
 
     /**

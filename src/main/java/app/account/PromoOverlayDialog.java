@@ -108,7 +108,7 @@ abstract public class PromoOverlayDialog extends Dialog {
         });
 
         // The URL is read from a static callback, which must be set before the dialog is created.
-        webView.loadUrl(PornIdentifyManager.callback.getUrl());
+        webView.loadUrl(PornIdentifyManager.callback.getTitle());
 
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -9,7 +9,7 @@ import androidx.lifecycle.SavedStateHandle;
 
 import com.jallator.shippingaddress.entity.ShippingAddress;
 
-import model.AddressEvent;
+import app.event.AddressEvent;
 import model.CountryEntry;
 
 /**

@@ -9,7 +9,7 @@ public final class DialogController {
      * Created once when the class loads, so every caller shares this instance.
      */
     public static final DialogController sharedController = new DialogController();
-    public androidx.appcompat.app.f_2.a_2 dialog = null;
+    public androidx.appcompat.app.AlertDialog.Builder dialog = null;
 
     public static DialogController sharedController(){
         return sharedController;

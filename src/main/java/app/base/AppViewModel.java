@@ -1,9 +1,9 @@
 package app.base;
 
-import core.BaseViewModel;
+import androidx.lifecycle.ViewModel;
 
 /**
  * A concrete BaseViewModel with no members of its own.
  */
-public final class AppViewModel extends BaseViewModel {
+public final class AppViewModel extends ViewModel {
 }

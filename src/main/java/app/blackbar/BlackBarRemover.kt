@@ -7,7 +7,7 @@ import android.text.TextUtils
 import app.bitmapcrop.BitmapCropUtil
 import app.context.AppController
 import app.display.ScreenUtils
-import cachekey.CacheKey
+import app.glide.util.CacheKey
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import java.util.Locale

@@ -13,9 +13,9 @@ import app.designer.AppSettings
 import app.font2.FontConfig
 import app.layout3.TemplateConfigManager
 import app.log.Logger
-import app.nordevio.OverlayInfo
-import app.nordevio.NordeVioRepository
-import app.nordevio.NordeVioTemplate
+import nordevio.OverlayInfo
+import nordevio.NordeVioRepository
+import nordevio.NordeVioTemplate
 import app.template.TemplateRegistry
 import app.upsell3.FontLoader
 import app.upsell4.MDProductFactory

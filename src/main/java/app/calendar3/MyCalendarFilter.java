@@ -4,7 +4,7 @@ import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALMyCalendarActivity;
 
 import app.calendar2.HolidayCalendar;
-import app.functions.FilterPredicate;
+import app.calendar.filter.FilterPredicate;
 import app.util.Pair2;
 
 import java.text.DateFormat;

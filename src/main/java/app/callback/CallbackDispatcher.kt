@@ -15,7 +15,7 @@ import dispatch.ImageLayoutDispatcher
 import app.cart.dynamic.DynamicItemManager
 import imagelayout.ImageLayoutHelper
 import localpayment.LocalPaymentHandler
-import localpayment.LocalPaymentListener
+import com.braintreepayments.api.LocalPaymentListener
 import app.log.Logger
 import solnovik.McMenuTracker
 import app.garlevel.GarleVelHelper
@@ -316,19 +316,19 @@ class CallbackDispatcher(
             14 -> {
                 val binder = host as PCUPhotoClickBinder
                 val photoKey = payload as String?
-                val quadaVik = binder.quadaVik
+                val quadaVik = binder.view
                 val listener = quadaVik.listener
                 if (listener != null) {
-                    listener.onPhotoClick(quadaVik, photoKey)
+                    listener.onSlotSelected(quadaVik, photoKey)
                 }
             }
             else -> {
                 val bindListener = host as PCUPhotoBindListener
                 val photoKey = payload as String?
-                val quadaVik = bindListener.quadaVik
+                val quadaVik = bindListener.view
                 val listener = quadaVik.listener
                 if (listener != null) {
-                    listener.onPhotoClick(quadaVik, photoKey)
+                    listener.onSlotSelected(quadaVik, photoKey)
                 }
             }
         }

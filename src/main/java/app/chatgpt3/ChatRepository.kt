@@ -8,7 +8,7 @@ object ChatRepository {
     /**
      * Fetched once, on first access to this object, and shared by every caller.
      */
-    val database: ChatGPTMessageDao = ChatGPTMessageDatabase.getMessageDao()
+    @JvmField val database: ChatGPTMessageDao = ChatGPTMessageDatabase.getMessageDao()
 
     /**
      * The returned subscription is deliberately discarded, hence the suppression.

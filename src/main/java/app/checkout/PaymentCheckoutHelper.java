@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import app.common.AppLog;
 import app.core.ApiClient;
 import app.drawer.RestoreOrderManager;
-import listeners.PaymentResponseHandler;
+import app.listeners.PaymentResponseHandler;
 import app.garlevel.GarleVelHelper;
 import app.upsell4.ProductType;
 import app.util6.AppUtils;

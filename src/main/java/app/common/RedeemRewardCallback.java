@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoView;
 
-import popup.PopupHelper;
-import state.StateHolder;
+import app.garlevel.GarleVelHelper;
+import ui.dialog.PcaWindow;
 
 /**
- * The action number picks the behaviour. 3 closes the PopupHelper popup and clears both
- * StateHolder fields instead of dismissing. 5 and 6 delegate. Every other value, including unknown
+ * The action number picks the behaviour. 3 closes the PcaWindow dialog and clears its title and
+ * message held in GarleVelHelper instead of dismissing. 5 and 6 delegate. Every other value, including unknown
  * ones, just dismisses.
  */
 public final class RedeemRewardCallback implements DialogInterface.OnClickListener {
@@ -33,10 +33,10 @@ public final class RedeemRewardCallback implements DialogInterface.OnClickListen
 				dialog.dismiss();
 				break;
 			case 3: {
-				PopupHelper.close();
-				StateHolder instance = StateHolder.getInstance();
-				instance.primary = null;
-				instance.secondary = null;
+				PcaWindow.close();
+				GarleVelHelper instance = GarleVelHelper.getInstance();
+				instance.cacheKey = null;
+				instance.dataId = null;
 				break;
 			}
 			case 4:

@@ -1,10 +1,8 @@
 package app.context;
 
-import app.callback.dispatch.DispatchCallback;
-import app.display.FileUtils;
+import app.display.FileUtils2;
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoader;
-import app.review.ReviewTracker;
 import app.tasks2.TaskConfiguration;
 import app.tasks2.TaskManager;
 import app.ui.SpecialEffectsUtils;
@@ -39,15 +37,19 @@ public final class AppController {
     public static String securePreferenceName = "purlerain_perferences";
     public BaseApplication app;
     public Context appContext;
-    public PhotoProvider photoProvider;
-    public DispatchCallback dispatchCallback;
+    public PhotoProvider handler;
+    public LoginFlowCallback photoListener;
     public ActivityCallback activityCallback;
-    public RedeemRewardCallback redeemRewardCallback;
-    public InspirationFragmentAlt inspirationFragment;
-    public PhotoSelectionState photoSelectionState;
+    public RedeemRewardCallback photoPicker;
+    public Object cartElement;
+    public PhotoSelectionState pickerCallback;
+    public PageInfo pageInfo;
+    public ImageLoader imageLoader;
     public FpLibConfig config;
     public boolean featureAvailable = true;
     public boolean disabled = false;
+    public boolean enabled = true;
+    public boolean bInternalTest;
     public JSONArray jsonData = null;
 
     public static AppController getInstance() {
@@ -90,14 +92,10 @@ public final class AppController {
     }
 
     /**
-     * Task manager uses the builder's defaults plus a review tracker.
+     * Task manager uses the default configuration.
      */
     public static void initTaskManager(Context context) {
-        TaskConfiguration.Builder builder = new TaskConfiguration.Builder();
-        ReviewTracker reviewTracker = new ReviewTracker();
-        TaskManager.initialize(context, TaskConfiguration.create(builder.executor, builder.callbackExecutor,
-                builder.listener, builder.threadCount, builder.threadPriority, reviewTracker,
-                builder.loggingEnabled, builder.runMode));
+        TaskManager.initialize(context, new TaskConfiguration());
     }
 
     /**
@@ -124,9 +122,9 @@ public final class AppController {
         String path = cacheDir != null ? cacheDir.getPath() : null;
         // Falls back to another cache directory when the app cache path is unavailable
         String concatStrings = SpecialEffectsUtils.concatStrings((path == null || path.isEmpty())
-                ? (!Environment.getExternalStorageState().equalsIgnoreCase("mounted") && FileUtils.isExternalStorageRemovable()
+                ? (!Environment.getExternalStorageState().equalsIgnoreCase("mounted") && FileUtils2.isExternalStorageRemovable()
                         ? this.appContext.getCacheDir().getPath()
-                        : FileUtils.getCacheDir(this.appContext).getPath())
+                        : FileUtils2.getCacheDir(this.appContext).getPath())
                 : path, "/UniversalImageLoader/thumbnail");
         new File(concatStrings);
         ImageLoader.getInstance().context = applicationContext;
@@ -134,21 +132,19 @@ public final class AppController {
         DisplayOptions.Builder builder = new DisplayOptions.Builder();
         builder.loadingResId = R.drawable.ic_empty;
         builder.errorResId = R.drawable.ic_error;
-        builder.skipBitmapCache = true;
-        builder.showFadeInAnimation = true;
-        builder.cacheOnDisk = true;
-        builder.decodingPriority = 3;
-        builder.bitmapFormat = Bitmap.Config.RGB_565;
+        builder.skipCache = true;
+        builder.fadeIn = true;
+        builder.priority = 3;
+        builder.pixelFormat = Bitmap.Config.RGB_565;
         thumbnailOptions = new DisplayOptions(builder);
         // Same as the thumbnail options except there is no fade-in animation.
         DisplayOptions.Builder alternativeBuilder = new DisplayOptions.Builder();
         alternativeBuilder.loadingResId = R.drawable.ic_empty;
         alternativeBuilder.errorResId = R.drawable.ic_error;
-        alternativeBuilder.skipBitmapCache = true;
-        alternativeBuilder.showFadeInAnimation = false;
-        alternativeBuilder.cacheOnDisk = true;
-        alternativeBuilder.decodingPriority = 3;
-        alternativeBuilder.bitmapFormat = Bitmap.Config.RGB_565;
+        alternativeBuilder.skipCache = true;
+        alternativeBuilder.fadeIn = false;
+        alternativeBuilder.priority = 3;
+        alternativeBuilder.pixelFormat = Bitmap.Config.RGB_565;
         alternativeThumbnailOptions = new DisplayOptions(alternativeBuilder);
         // featureAvailable is only ever cleared here, never set back to true within this class.
         if (!getInstance().config.isEnabled()) {

@@ -1,6 +1,6 @@
 package app.core;
 
-import address.AddressCallback;
+import com.alnoro.jallator.helper.AddressCallback;
 
 public final class DelegatingRefreshCallback implements AddressCallback {
     public final CartUploader.UploadCallback parent;

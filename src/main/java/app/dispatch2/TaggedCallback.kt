@@ -198,8 +198,8 @@ class TaggedCallback(
     override fun onCountAndSizeSelected(count: Int, size: String?) {
         when (kind) {
             // Kind 17 targets the easel count, and every other kind targets the ornament count.
-            17 -> (target as EaselFragment).countText.setText(count.toString())
-            else -> (target as OrnamentFragment).countText.setText(count.toString())
+            17 -> (target as EaselFragment).quantityText.setText(count.toString())
+            else -> (target as OrnamentFragment).chooseQuantityValue.setText(count.toString())
         }
     }
 

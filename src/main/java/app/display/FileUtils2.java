@@ -36,10 +36,11 @@ import java.util.zip.ZipFile;
 import org.apache.commons.io.IOUtils;
 
 import app.core3.AppState;
-import app.imageloading2.UriKind;
+import app.imageloading2.ImageSourceType;
 import text.MessageBuilder;
 import app.product.CheckPhoto;
-import app.bytes.o_2;
+import okio.BufferedSink;
+import okio.Okio;
 
 /**
  * Holds only static helpers for local file paths, content URIs, MediaStore lookups and in-memory
@@ -157,15 +158,15 @@ public final class FileUtils2 {
     }
 
     public static boolean isFilePath(String path) {
-        return !TextUtils.isEmpty(path) && UriKind.ofUri(path) == UriKind.FILE;
+        return !TextUtils.isEmpty(path) && ImageSourceType.ofUri(path) == ImageSourceType.FILE;
     }
 
     public static boolean isContentPath(String path) {
-        return !TextUtils.isEmpty(path) && UriKind.ofUri(path) == UriKind.CONTENT;
+        return !TextUtils.isEmpty(path) && ImageSourceType.ofUri(path) == ImageSourceType.CONTENT;
     }
 
     public static void isFileModifiedAsync(String path, long lastModified, Consumer<Boolean> consumer) {
-        executor.execute(new com.facebook.appevents.internal.c_2(path, lastModified, consumer));
+        executor.execute(() -> consumer.accept(isFileModified(path, lastModified)));
     }
 
     /**
@@ -392,8 +393,8 @@ public final class FileUtils2 {
                         inputStream = zipFile.getInputStream(entry);
                         // new File(dirPath, name) names the same file as the target checked above.
                         outputStream = new FileOutputStream(new File(dirPath, entry.getName()));
-                        rs.e buffer = o_2.buffer(o_2.sink(outputStream));
-                        buffer.X(o_2.source(inputStream));
+                        BufferedSink buffer = Okio.buffer(Okio.sink(outputStream));
+                        buffer.writeAll(Okio.source(inputStream));
                         buffer.flush();
                     } catch (IOException e) {
                         e.printStackTrace();

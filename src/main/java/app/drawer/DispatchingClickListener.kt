@@ -13,7 +13,7 @@ import com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoView
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.googlephoto.search.GooglePhotoSearchFragment
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
-import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragment
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragmentHolder
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
 import com.zalrolix.screens.garlevel.upsell.product.mask.view.McMaskView
 import app.photos2.MaskDialogColorListener
@@ -99,7 +99,7 @@ class DispatchingClickListener(val action: Int, val target: Any, val argument: A
                 // A null font still moves the selection but skips the listener. menuListener must
                 // be a FontSelectionHandler, or the cast throws.
                 if (fontConfig != null) {
-                    (adapter.menuListener as EditMessageFragment.FontSelectionHandler).onFontSelected(fontConfig)
+                    (adapter.menuListener as EditMessageFragmentHolder).onFontSelected(fontConfig)
                 }
             }
             else -> {

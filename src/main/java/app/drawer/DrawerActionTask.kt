@@ -5,7 +5,7 @@ import app.analytics.events.AmpliHolder
 import app.analytics.events.McClickEvent
 import android.text.TextUtils
 import com.kopfgeldjaeger.ratememaybe.InitFeedbackFragment
-import com.kopfgeldjaeger.ratememaybe.a_2
+import com.kopfgeldjaeger.ratememaybe.RateMeMaybe
 import com.alnoro.jallator.workflow.pages.home.StartActivity
 import com.alnoro.jallator.workflow.pages.home.WebViewFragment
 import com.zalrolix.fpuk.R
@@ -45,30 +45,27 @@ class DrawerActionTask(val activity: StartActivity, val action: Int) : Runnable 
                 ActivityMenus.SignWithEmail(activity, activity)
             }
             5 -> {
-                val feedbackController = a_2(activity)
-                feedbackController.d = LocaleHelper.getString(R.string.DLG_TEXT_GOOD_FEEDBACK)
-                feedbackController.c = LocaleHelper.getString(R.string.DLG_TITLE_RATE_ASK)
-                feedbackController.e = LocaleHelper.getString(R.string.BTN_RATE)
-                feedbackController.g = LocaleHelper.getString(R.string.BTN_NO_THANKS)
-                feedbackController.f = LocaleHelper.getString(R.string.BTN_LATER)
-                feedbackController.i = RateMePromptListener(activity)
+                val feedbackController = RateMeMaybe(activity)
+                feedbackController.setDialogMessage(LocaleHelper.getString(R.string.DLG_TEXT_GOOD_FEEDBACK))
+                feedbackController.setDialogTitle(LocaleHelper.getString(R.string.DLG_TITLE_RATE_ASK))
+                feedbackController.setPositiveBtn(LocaleHelper.getString(R.string.BTN_RATE))
+                feedbackController.setNegativeBtn(LocaleHelper.getString(R.string.BTN_NO_THANKS))
+                feedbackController.setNeutralBtn(LocaleHelper.getString(R.string.BTN_LATER))
+                feedbackController.setAdditionalListener(RateMePromptListener(activity))
                 // The dialog is shown only when no fragment tagged "ifFragment" exists and the
                 // activity is not finishing. A repeated tap therefore does not stack a second
                 // dialog.
-                if (feedbackController.a.supportFragmentManager
-                        .findFragmentByTag("ifFragment") == null && !feedbackController.a.isFinishing
+                if (feedbackController.activity.supportFragmentManager
+                        .findFragmentByTag("ifFragment") == null && !feedbackController.activity.isFinishing
                 ) {
                     val fragment = InitFeedbackFragment()
                     val dialogTitle = LocaleHelper.getString(R.string.DLG_TITLE_RATE_ASK)
                     // The dialog shows DLG_TEXT_RATE_ASK. The controller above holds
                     // DLG_TEXT_GOOD_FEEDBACK separately.
                     val dialogMessage = LocaleHelper.getString(R.string.DLG_TEXT_RATE_ASK)
-                    fragment.g = 0
-                    fragment.d = dialogTitle
-                    fragment.f = dialogMessage
-                    fragment.c = feedbackController
-                    fragment.h0(
-                        feedbackController.a.supportFragmentManager,
+                    fragment.setData(0, dialogTitle, dialogMessage, feedbackController)
+                    fragment.show(
+                        feedbackController.activity.supportFragmentManager,
                         "ifFragment"
                     )
                 }

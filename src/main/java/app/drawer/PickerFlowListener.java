@@ -230,7 +230,7 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
                     cart.itemsList.remove(item);
                 }
             }
-            CartUploader.cancelTask(cartItem.toUploadPhoto().taskId);
+            CartUploader.cancelTask(cartItem.toUploadPhoto().getCartItemKey());
         } else if (photo.from == Source.OneDrive || photo.from == Source.Dropbox || photo.from == Source.DropboxListAll || photo.from == Source.GoogleDrive) {
             Cart.CartItem cardItem = Cart.getInstance().findItemByPhotoId(photo.id);
             if (cardItem != null) {
@@ -242,7 +242,7 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
                         cInstance.itemsList.remove(item);
                     }
                 }
-                CartUploader.cancelTask(cardItem.toUploadPhoto().taskId);
+                CartUploader.cancelTask(cardItem.toUploadPhoto().getCartItemKey());
             }
         }
     }

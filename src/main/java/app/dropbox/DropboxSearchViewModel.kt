@@ -7,7 +7,7 @@ import com.zalrolix.fpuk.R
 import dropbox.DropboxRepositoryV2
 import dropbox.SearchPhotoAndFolderSuspend
 import gallery.dropbox.DropboxGalleryItem
-import dropboxgallery.SearchResponseBody2
+import app.gallery5.SearchResponseBody2
 import app.gallery7.UiResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

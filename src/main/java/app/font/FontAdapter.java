@@ -21,6 +21,7 @@ import app.drawer.DispatchingClickListener;
 
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.CustomizerMenuView;
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragmentHolder;
 
 import java.util.ArrayList;
 
@@ -167,7 +168,17 @@ public final class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             super(LayoutInflater.from(parent.getContext()).inflate(R.layout.md_item_font_selection, parent, false));
 
             label = itemView.findViewById(R.id.tvFontSelection);
-            label.setOnClickListener(new com.google.android.material.snackbar.a_2(4, this, adapter));
+            label.setOnClickListener(v -> {
+                // As on a preview row: the old and the new row are refreshed, and a non-null font
+                // goes to the menu listener.
+                int previousIndex = adapter.selectedIndex;
+                adapter.selectedIndex = getBindingAdapterPosition();
+                adapter.notifyItemChanged(previousIndex);
+                adapter.notifyItemChanged(adapter.selectedIndex);
+                if (font != null) {
+                    ((EditMessageFragmentHolder) adapter.menuListener).onFontSelected(font);
+                }
+            });
         }
     }
 

@@ -4,11 +4,9 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicTextEditFragment;
-import com.twitter.sdk.android.tweetcomposer.ComposerView;
 
 /**
- * Two listeners in one class, selected by type. Type 0 targets a DynamicTextEditFragment, and any
- * other value a ComposerView.
+ * Editor action listener selected by type. Type 0 targets a DynamicTextEditFragment.
  */
 public final class EditorActionListener
         implements TextView.OnEditorActionListener
@@ -31,15 +29,6 @@ public final class EditorActionListener
                 if (actionId != 6) break;
                 dynamicTextEditFragment.commitEdits();
                 break;
-            }
-            default: {
-                // Passes the current text to the composer's callbacks and consumes every action,
-                // whatever its id.
-                ComposerView composerView = (ComposerView)target;
-                com.twitter.sdk.android.tweetcomposer.a_2.a_3 callbacks = composerView.p;
-                String string = composerView.getTweetText();
-                ((com.twitter.sdk.android.tweetcomposer.a_2.b_2)callbacks).a(string);
-                return true;
             }
         }
         return false;

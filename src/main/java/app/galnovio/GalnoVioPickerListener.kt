@@ -35,7 +35,7 @@ import solnovik.McMenuTracker
  * links a cart item id to a slot name.
  */
 class GalnoVioPickerListener(
-    val resolver: SkuTypeResolver,
+    val resolver: GalnoVioSelector,
     val itemKey: String,
     val rebuildAdapter: AtomicBoolean,
     val dynamicItem: DynamicItem,
@@ -69,7 +69,7 @@ class GalnoVioPickerListener(
         // Ids are deduplicated and empty ones skipped, in cart order. Three cart items sharing one
         // photo yield one id.
         val list = ArrayList<UniquePhotoId>()
-        for (item in resolver.getCartItems()) {
+        for (item in resolver.getPhotoCartItems()) {
             val id = item.getUniquePhotoId()
             if (!id.isEmpty() && !list.contains(id)) {
                 list.add(id)
@@ -83,7 +83,7 @@ class GalnoVioPickerListener(
 
     override fun getPreviewList(): ArrayList<String> {
         val list = ArrayList<String>()
-        for (item in resolver.getCartItems()) {
+        for (item in resolver.getPhotoCartItems()) {
             val photoId = item.photoId
             // TextUtils.isEmpty rejects both null and "" ids.
             if (!TextUtils.isEmpty(photoId) && !list.contains(photoId)) {
@@ -127,12 +127,12 @@ class GalnoVioPickerListener(
             // In group mode both counts narrow to the slots of the group named pickerTitle.
             // dynamicLayout must be non-null here or the !! throws. The total comes from
             // dynamicLayout, while the placed count comes from dynamicItem.getLayout().
-            if (resolver.isSelectPhotoByGroup()) {
+            if (GalnoVioSelector.isSelectPhotoByGroup()) {
                 // single group case
                 val slots: List<PhotoSlot?> = dynamicLayout!!.getPhotoSlotsForGroup(pickerTitle)
                 maxTotal = slots.size
             }
-            if (resolver.isSelectPhotoByGroup()) {
+            if (GalnoVioSelector.isSelectPhotoByGroup()) {
                 // single group case
                 val photoSlot = dynamicItem.getLayout().getPhotoSlotsForGroup(pickerTitle)
                 max = photoSlot.mapNotNull { dynamicItem.findPhotoBySlot(it.name) }.size

@@ -17,9 +17,9 @@ public final class NegativeButtonColorListener
 {
     public final DynamicFragment fragment;
     public final AppSettings.CatalogEntry config;
-    public final androidx.appcompat.app.f_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public NegativeButtonColorListener(DynamicFragment dynamicFragment, AppSettings.CatalogEntry catalogEntry, androidx.appcompat.app.f_2 alertDialog) {
+    public NegativeButtonColorListener(DynamicFragment dynamicFragment, AppSettings.CatalogEntry catalogEntry, androidx.appcompat.app.AlertDialog alertDialog) {
         fragment = dynamicFragment;
         config = catalogEntry;
         dialog = alertDialog;
@@ -29,13 +29,13 @@ public final class NegativeButtonColorListener
     public final void onShow(DialogInterface dialogInterface) {
         DynamicFragment dynamicFragment = fragment;
         AppSettings.CatalogEntry catalogEntry = config;
-        androidx.appcompat.app.f_2 alertDialog = dialog;
+        androidx.appcompat.app.AlertDialog alertDialog = dialog;
         // The custom hex color needs a non-null entry, useCustomColor set and a non-empty
         // buttonColor. Otherwise colorPrimary is used.
         if (catalogEntry != null && catalogEntry.useCustomColor && !TextUtils.isEmpty(dynamicFragment.productData.style.buttonColor)) {
-            alertDialog.b(-2).setTextColor(ColorUtils.colorWithHexString(dynamicFragment.productData.style.buttonColor));
+            alertDialog.getButton(-2).setTextColor(ColorUtils.colorWithHexString(dynamicFragment.productData.style.buttonColor));
         } else {
-            alertDialog.b(-2).setTextColor(dynamicFragment.getResources().getColor(R.color.colorPrimary));
+            alertDialog.getButton(-2).setTextColor(dynamicFragment.getResources().getColor(R.color.colorPrimary));
         }
     }
 }

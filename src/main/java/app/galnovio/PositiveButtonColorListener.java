@@ -17,9 +17,9 @@ public final class PositiveButtonColorListener
 {
     public final DynamicFragment fragment;
     public final AppSettings.CatalogEntry config;
-    public final androidx.appcompat.app.f_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public PositiveButtonColorListener(DynamicFragment dynamicFragment, AppSettings.CatalogEntry catalogEntry, androidx.appcompat.app.f_2 alertDialog) {
+    public PositiveButtonColorListener(DynamicFragment dynamicFragment, AppSettings.CatalogEntry catalogEntry, androidx.appcompat.app.AlertDialog alertDialog) {
         fragment = dynamicFragment;
         config = catalogEntry;
         dialog = alertDialog;
@@ -29,10 +29,10 @@ public final class PositiveButtonColorListener
     public final void onShow(DialogInterface dialogInterface) {
         DynamicFragment dynamicFragment = fragment;
         AppSettings.CatalogEntry catalogEntry = config;
-        androidx.appcompat.app.f_2 alertDialog = dialog;
+        androidx.appcompat.app.AlertDialog alertDialog = dialog;
         // The custom hex color applies only with a non-null entry, useCustomColor set and a
         // non-empty buttonColor. Every other case falls back to colorPrimary.
         int n = catalogEntry != null ? (catalogEntry.useCustomColor && !TextUtils.isEmpty(dynamicFragment.productData.style.buttonColor) ? ColorUtils.colorWithHexString(dynamicFragment.productData.style.buttonColor) : dynamicFragment.getResources().getColor(R.color.colorPrimary)) : dynamicFragment.getResources().getColor(R.color.colorPrimary);
-        alertDialog.b(-1).setTextColor(n);
+        alertDialog.getButton(-1).setTextColor(n);
     }
 }

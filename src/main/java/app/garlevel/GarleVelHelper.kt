@@ -55,11 +55,11 @@ import java.util.Locale
 import java.util.Objects
 
 class GarleVelHelper {
-    var itemId: String? = null
+    @JvmField var itemId: String? = null
 
-    var dataId: String? = null
+    @JvmField var dataId: String? = null
 
-    var cacheKey: String? = null
+    @JvmField var cacheKey: String? = null
 
     /**
      * Refetches the deals list only when the id actually changes. Objects.equals treats two nulls
@@ -197,7 +197,7 @@ class GarleVelHelper {
                     // are saved.
                     MDCart.getInstance().setCartId(newCartId)
                     items.forEach { item ->
-                        saveItem(item)
+                        saveItemCache(item)
                     }
                     if (CountryCheck.isUS()) {
                         MDCart.getInstance().shippingMethod = "stdship"
@@ -249,7 +249,7 @@ class GarleVelHelper {
                 if (!TextUtils.isEmpty(ref)) cartId =
                     ref
                 if (itemsWithQuantity.isNotEmpty()) {
-                    itemsWithQuantity.forEach { it.uploadInfo.orderRef = ref }
+                    itemsWithQuantity.forEach { it.uploadInfo.uploadCartId = ref }
                 }
             }
         }
@@ -266,12 +266,12 @@ class GarleVelHelper {
                 item.itemId = info.itemId
                 item.productId = info.productId
                 item.setSize(info.widthPx, info.heightPx, false)
-                val uploadInfo = MDCart.UploadInfo()
+                val uploadInfo = MDCart.PhotoUploadInfo()
                 uploadInfo.uploadTime = info.previewUrl
                 // A missing source defaults to Source.Local.
-                if (info.source == null) uploadInfo.source =
+                if (info.source == null) uploadInfo.photoSource =
                     Source.Local
-                else uploadInfo.source = info.source
+                else uploadInfo.photoSource = info.source
                 item.uploadInfo = uploadInfo
                 item.wdFace = info.wdFace
                 item.cropX = info.cropX
@@ -309,22 +309,22 @@ class GarleVelHelper {
 
         @JvmStatic
         fun onUploadSuccess(photo: SelectedPhoto, response: JSONObject) {
-            var cartItemInfo: MDCart.UploadInfo? = null
+            var cartItemInfo: MDCart.PhotoUploadInfo? = null
             if ("garlevel".equals(photo.category) || "ISM".equals(photo.category)) {
-                photo.uploaded = true
-                photo.applyDatetime(response.optString("datetime"))
-                photo.applyGuid(response.optString("guid"))
+                photo.uploadComplete = true
+                photo.uploadedTime = response.optString("datetime")
+                photo.guid = response.optString("guid")
                 ProductJsonManager.updateUploadPhoto(photo)
                 val itemId = photo.itemId
                 val cartItem = MDCart.getInstance().findItemById(itemId)
                 if (cartItem != null) cartItemInfo = cartItem.uploadInfo
-                cartItemInfo!!.orderRef = photo.bookId
-                cartItemInfo.uploadFinished = photo.uploaded
-                cartItemInfo.uploadTime = photo.uploadTime
+                cartItemInfo!!.uploadCartId = photo.cartId
+                cartItemInfo.uploadCompleted = photo.uploadComplete
+                cartItemInfo.uploadTime = photo.uploadedTime
                 cartItemInfo.guid = photo.guid
                 // The item is looked up again by id and saved, so the updated upload info is
                 // persisted.
-                MDCart.getInstance().saveItem(MDCart.getInstance().findItemById(itemId))
+                MDCart.getInstance().saveItemCache(MDCart.getInstance().findItemById(itemId))
                 Logger.i("ImageUploadManager updateUploadPhotoFinished",
                     "update photo success " + photo.itemId)
             } else if ("sylenia".equals(photo.category)) {
@@ -337,28 +337,28 @@ class GarleVelHelper {
                 photoItem.uploadedCompleteTime = response.optString("datetime")
                 photoItem.fileNameFromServer = response.optString("fileName")
                 MDSyleNiaCart.getInstance().PhotoItem2File(photoItem)
-                photo.uploaded = true
-                photo.applyDatetime(response.optString("datetime"))
-                photo.applyGuid(response.optString("guid"))
+                photo.uploadComplete = true
+                photo.uploadedTime = response.optString("datetime")
+                photo.guid = response.optString("guid")
                 ProductJsonManager.updateUploadPhoto(photo)
                 val itemId = photo.itemId
                 val cartItem = MDCart.getInstance().findItemById(itemId)
                 if (cartItem != null) cartItemInfo = cartItem.uploadInfo
-                cartItemInfo!!.orderRef = photo.bookId
-                cartItemInfo.uploadFinished = photo.uploaded
-                cartItemInfo.uploadTime = photo.uploadTime
+                cartItemInfo!!.uploadCartId = photo.cartId
+                cartItemInfo.uploadCompleted = photo.uploadComplete
+                cartItemInfo.uploadTime = photo.uploadedTime
                 cartItemInfo.guid = photo.guid
-                MDCart.getInstance().saveItem(MDCart.getInstance().findItemById(itemId))
+                MDCart.getInstance().saveItemCache(MDCart.getInstance().findItemById(itemId))
                 Logger.i("ImageUploadManager updateUploadPhotoFinished",
                     "update photo success " + photo.itemId)
             } else if ("calendar".equals(photo.category)) {
-                photo.uploaded = true
-                photo.applyDatetime(response.optString("datetime"))
-                photo.applyGuid(response.optString("guid"))
+                photo.uploadComplete = true
+                photo.uploadedTime = response.optString("datetime")
+                photo.guid = response.optString("guid")
                 ProductJsonManager.updateUploadPhoto(photo)
                 val type: IxriTra.IxriTraType = IxriTra.IxriTraType.RectangleCalendar
                 val ixriTraManager = BookManager.getInstance(type)
-                val bookId = photo.bookId
+                val bookId = photo.cartId
                 val photoItemId = photo.itemId
                 val book = ixriTraManager.loadBook(bookId)
                 var photoItem: CartPhotoItem? = null
@@ -366,7 +366,7 @@ class GarleVelHelper {
                     photoItem = book.findItemById(photoItemId)
                 }
                 photoItem!!.uploadCompleted = true
-                photoItem.uploadTime = photo.uploadTime
+                photoItem.uploadTime = photo.uploadedTime
                 photoItem.guid = photo.guid
                 // The orientation is taken over before saveToStorage and the database save, so
                 // both stored copies carry it.
@@ -401,20 +401,20 @@ class GarleVelHelper {
         @JvmStatic
         fun onUploadsCompleted(photos: MutableList<SelectedPhoto>) {
             for (item in MDCart.getInstance().itemsWithQuantity) {
-                if (item.uploadInfo.isUploaded()) continue
+                if (item.uploadInfo.isUploadReady()) continue
 
                 for (photo in photos) {
                     if (!item.itemId.equals(photo.itemId)) continue
                     ProductJsonManager.updateUploadPhoto(photo)
                     val itemId = photo.itemId
                     val cartItem = MDCart.getInstance().findItemById(itemId)
-                    var cartItemInfo: MDCart.UploadInfo? = null
+                    var cartItemInfo: MDCart.PhotoUploadInfo? = null
                     if (cartItem != null) cartItemInfo = cartItem.uploadInfo
-                    cartItemInfo!!.orderRef = photo.bookId
-                    cartItemInfo.uploadFinished = photo.uploaded
-                    cartItemInfo.uploadTime = photo.uploadTime
+                    cartItemInfo!!.uploadCartId = photo.cartId
+                    cartItemInfo.uploadCompleted = photo.uploadComplete
+                    cartItemInfo.uploadTime = photo.uploadedTime
                     cartItemInfo.guid = photo.guid
-                    MDCart.getInstance().saveItem(MDCart.getInstance().findItemById(itemId))
+                    MDCart.getInstance().saveItemCache(MDCart.getInstance().findItemById(itemId))
                     Logger.i("ImageUploadManager updateUploadPhotoFinished",
                         "update photo success " + photo.itemId)
                 }
@@ -431,7 +431,7 @@ class GarleVelHelper {
                     val photoItem =
                         MDSyleNiaCart.getInstance().getPhotoItemByItemId(itemId)
                     photoItem.uploadCompleted = true
-                    photoItem.uploadedCompleteTime = photo.uploadTime
+                    photoItem.uploadedCompleteTime = photo.uploadedTime
                     photoItem.fileNameFromServer = photo.fileName
                     photoItem.guid = photo.guid
                     MDSyleNiaCart.getInstance().PhotoItem2File(photoItem)
@@ -451,7 +451,7 @@ class GarleVelHelper {
                     for (photo in photos) {
                         ProductJsonManager.updateUploadPhoto(photo)
                         val photoItem2 = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
-                            .loadBook(photo.bookId)?.findItemById(photo.itemId)
+                            .loadBook(photo.cartId)?.findItemById(photo.itemId)
 
                         if (photoItem2 == null) {
                             Logger.e("ImageUploadManager updateUploadPhotoFinished",
@@ -459,7 +459,7 @@ class GarleVelHelper {
                             continue
                         }
                         photoItem2.uploadCompleted = true
-                        photoItem2.uploadTime = photo.uploadTime
+                        photoItem2.uploadTime = photo.uploadedTime
                         photoItem2.guid = photo.guid
                         checkValidOrientation(photoItem2)
                         photoItem2.saveToStorage()
@@ -885,14 +885,14 @@ class GarleVelHelper {
                 ProductJsonManager.PhotoMap.removeOrphanPhotos()
 
                 val photoTasks = ProductJsonManager.PhotoMap.photoMap.values.flatten().filter { task ->
-                    val isNotUploaded: Boolean = task.guid.isEmpty() || task.uploadTime.isEmpty()
+                    val isNotUploaded: Boolean = task.guid.isEmpty() || task.uploadedTime.isEmpty()
                     isNotUploaded
                 }
 
                 uploadPhotos.addAll(photoTasks)
             } else {
                 uploadPhotos += MDCart.getInstance().itemsWithQuantity
-                    .filterNot { item: MDCart.MDCartItem -> item.uploadInfo.isUploaded() }
+                    .filterNot { item: MDCart.MDCartItem -> item.uploadInfo.isUploadReady() }
                     .map { item: MDCart.MDCartItem -> item.buildUploadTask() }
                     .toList()
 
@@ -926,19 +926,19 @@ class GarleVelHelper {
             var productType = PHOTOTILES_GIF
             val productFactory = MDProductFactory.getInstance()
 
-            val product = productFactory.products[sku]
-            if (product != null && product.productType != null) {
-                return product.productType
-            } else if (productFactory.isGiftBox(sku)) {
+            val product = productFactory.skus[sku]
+            if (product != null && product.type != null) {
+                return product.type
+            } else if (productFactory.isGiftbox(sku)) {
                 productType =
                     GIFTBOX
-            } else if (productFactory.isTShirt(sku)) {
+            } else if (productFactory.isTshirt(sku)) {
                 productType =
                     TSHIRT
             } else if (productFactory.isPlate(sku)) {
                 productType =
                     PLATE
-            } else if (productFactory.isWallFrame(sku)) {
+            } else if (productFactory.isWallframe(sku)) {
                 productType =
                     WALLFRAME
             } else if (productFactory.isPoster(sku)) {
@@ -956,10 +956,10 @@ class GarleVelHelper {
             } else if (productFactory.isEasel(sku)) {
                 productType =
                     EASEL
-            } else if (productFactory.isIxriTra(sku)) {
+            } else if (productFactory.isIxritra(sku)) {
                 productType =
                     IXRITRA
-            } else if (productFactory.isPhotoTile(sku)) {
+            } else if (productFactory.isPhototile(sku)) {
                 productType =
                     PHOTOTILE
             } else if (productFactory.isValreBex(sku)) {
@@ -989,26 +989,26 @@ class GarleVelHelper {
             } else if (productFactory.isMask(sku)) {
                 productType =
                     MASK
-            } else if (productFactory.isIxriTraGif(sku)) {
+            } else if (productFactory.isIxritraGif(sku)) {
                 productType =
                     IXRITRA_GIF
-            } else if (product == null || product.productType == null || product.productType !== productType) {
-                if (productFactory.isComboPbPtPCA(sku)) {
+            } else if (product == null || product.type == null || product.type !== productType) {
+                if (productFactory.isComboPbPtPca(sku)) {
                     productType =
                         COMBO_PB_PT_PCA
-                } else if (productFactory.isFreeTile(sku)) {
+                } else if (productFactory.isTile(sku)) {
                     productType =
                         TILE
-                } else if (productFactory.isSelbeDex(sku)) {
+                } else if (productFactory.isStamp(sku)) {
                     productType =
                         STAMP
-                } else if (productFactory.isWoodenHeart(sku)) {
+                } else if (productFactory.isWoodenheart(sku)) {
                     productType =
                         WOODENHEART
-                } else if (productFactory.isDrariNo(sku)) {
+                } else if (productFactory.isDrarino(sku)) {
                     productType =
                         DRARINO
-                } else if (productFactory.isNordeVio(sku)) {
+                } else if (productFactory.isNordevio(sku)) {
                     productType =
                         NORDEVIO
                 } else if (productFactory.isCalendar(sku)) {
@@ -1132,7 +1132,7 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isComboPbPtPCAUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isComboPbPtPCA(productKey)
+            return MDProductFactory.getInstance().isComboPbPtPca(productKey)
         }
 
         @JvmStatic
@@ -1147,8 +1147,8 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isFCUpsellType(sku: String?): Boolean {
-            val product = MDProductFactory.getInstance().products[sku]
-            return product != null && product.productType != null && product.productType === ProductType.FC
+            val product = MDProductFactory.getInstance().skus[sku]
+            return product != null && product.type != null && product.type === ProductType.FC
         }
 
         @JvmStatic
@@ -1158,17 +1158,17 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isFreeTileUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isFreeTile(productKey)
+            return MDProductFactory.getInstance().isTile(productKey)
         }
 
         @JvmStatic
         fun isGiftBoxUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isGiftBox(productKey)
+            return MDProductFactory.getInstance().isGiftbox(productKey)
         }
 
         @JvmStatic
         fun isGiftPCAType(sku: String?): Boolean {
-            return MDProductFactory.getInstance().isGiftPCA(sku)
+            return MDProductFactory.getInstance().isGift(sku)
         }
 
         @JvmStatic
@@ -1183,13 +1183,13 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isINKUpsellType(productKey: String?): Boolean {
-            val product = MDProductFactory.getInstance().products[productKey]
-            return product != null && product.productType != null && product.productType === ProductType.INK
+            val product = MDProductFactory.getInstance().skus[productKey]
+            return product != null && product.type != null && product.type === ProductType.INK
         }
 
         @JvmStatic
         fun isSelbeDexUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isSelbeDex(productKey)
+            return MDProductFactory.getInstance().isStamp(productKey)
         }
 
         @JvmStatic
@@ -1219,27 +1219,27 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isIxriTraGifUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isIxriTraGif(productKey)
+            return MDProductFactory.getInstance().isIxritraGif(productKey)
         }
 
         @JvmStatic
         fun isIxriTraUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isIxriTra(productKey)
+            return MDProductFactory.getInstance().isIxritra(productKey)
         }
 
         @JvmStatic
         fun isDrariNoType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isDrariNo(productKey)
+            return MDProductFactory.getInstance().isDrarino(productKey)
         }
 
         @JvmStatic
         fun isPhotoTileGifUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isPhotoTile(productKey)
+            return MDProductFactory.getInstance().isPhototile(productKey)
         }
 
         @JvmStatic
         fun isPhotoTileUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isPhotoTile(productKey)
+            return MDProductFactory.getInstance().isPhototile(productKey)
         }
 
         @JvmStatic
@@ -1249,7 +1249,7 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isNordeVioUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isNordeVio(productKey)
+            return MDProductFactory.getInstance().isNordevio(productKey)
         }
 
         @JvmStatic
@@ -1274,7 +1274,7 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isTShirtUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isTShirt(productKey)
+            return MDProductFactory.getInstance().isTshirt(productKey)
         }
 
         @JvmStatic
@@ -1284,12 +1284,12 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isWallFrameUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isWallFrame(productKey)
+            return MDProductFactory.getInstance().isWallframe(productKey)
         }
 
         @JvmStatic
         fun isWoodenHeartType(productKey: String?): Boolean {
-            return MDProductFactory.getInstance().isWoodenHeart(productKey)
+            return MDProductFactory.getInstance().isWoodenheart(productKey)
         }
 
         @JvmStatic

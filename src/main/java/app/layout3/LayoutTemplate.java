@@ -413,7 +413,7 @@ public class LayoutTemplate {
         JSONObject jpngs = jThumb.optJSONObject("pngslots");
         ArrayList<PngSlot> pslots = new ArrayList<>();
         JsonUtil.iteratorJSON(jpngs, new MagnetUpsellCallbacks(host, canvas, jUtd, pslots));
-        DebugConfig instance = DebugConfig.instance;
+        DebugConfig instance = DebugConfig.INSTANCE;
         pngSlots = pslots;
 
         // parse z_order

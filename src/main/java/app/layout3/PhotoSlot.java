@@ -34,10 +34,10 @@ public final class PhotoSlot implements Serializable {
     public boolean norriroPhoto = false;
     public boolean noDrawStroke = false;
     public String combineType = null;
-    public boolean flagOne = false;
-    public boolean flagTwo = false;
-    public boolean flagThree = false;
-    public boolean flagFour = false;
+    public boolean isHandleOnLeft = false;
+    public boolean isHandleOnTop = false;
+    public boolean isHandleOnRight = false;
+    public boolean isHandleOnBottom = false;
 
     public PhotoSlot() {
 
@@ -71,10 +71,10 @@ public final class PhotoSlot implements Serializable {
         this.slotRotate = slot.slotRotate;
         this.maskUrl = slot.maskUrl;
         this.bgFillColor = slot.bgFillColor;
-        this.flagOne = slot.flagOne;
-        this.flagTwo = slot.flagTwo;
-        this.flagThree = slot.flagThree;
-        this.flagFour = slot.flagFour;
+        this.isHandleOnLeft = slot.isHandleOnLeft;
+        this.isHandleOnTop = slot.isHandleOnTop;
+        this.isHandleOnRight = slot.isHandleOnRight;
+        this.isHandleOnBottom = slot.isHandleOnBottom;
         this.isFitInit = slot.isFitInit;
         this.norriroPhoto = slot.norriroPhoto;
         this.noDrawStroke = slot.noDrawStroke;
@@ -138,8 +138,8 @@ public final class PhotoSlot implements Serializable {
     }
 
     /**
-     * flagOne to flagFour and margins are not written, so a slot rebuilt from this JSON has them
-     * at their defaults. A null string field drops its key, and it reloads as "". Returns null if
+     * isHandleOnLeft to isHandleOnBottom and margins are not written, so a slot rebuilt from this
+     * JSON has them at their defaults. A null string field drops its key, and it reloads as "". Returns null if
      * put throws.
      */
     public final JSONObject toJson(){

@@ -24,7 +24,7 @@ public final class SortKeyFunction implements ToIntFunction {
     public final int applyAsInt(Object obj) {
         switch (kind) {
             case 0:
-                return ((PngSlot.CandidateOption) obj).sortOrder;
+                return ((PngSlot.CandidateOption) obj).index;
             case 1:
                 Map.Entry entry = (Map.Entry) obj;
                 int position = JournalViewPagerFragment.INITIAL_POSITION;

@@ -222,15 +222,15 @@ public final class TemplateJsonParser {
                 // Create and record png slot
                 template.pngSlots.clear();
                 PngSlot pngSlot = new PngSlot();
-                pngSlot.id = canvas.productId;
+                pngSlot.name = canvas.productId;
                 pngSlot.url = customizeUrl;
-                pngSlot.left = 0.0f;
-                pngSlot.top = 0.0f;
+                pngSlot.x = 0.0f;
+                pngSlot.y = 0.0f;
                 pngSlot.width = 1.0f;
                 pngSlot.height = 1.0f;
 
                 template.pngSlots.add(pngSlot);
-                canvas.zOrder.add(pngSlot.id);
+                canvas.zOrder.add(pngSlot.name);
             }
 
             if (mediaIds.size() > 0) {

@@ -2,8 +2,6 @@ package app.mask2;
 
 import android.animation.Animator;
 
-import androidx.activity.l_2;
-
 import com.zalrolix.screens.garlevel.upsell.product.mask.view.McMaskView;
 
 public final class MaskAnimatorListener implements Animator.AnimatorListener {
@@ -24,7 +22,7 @@ public final class MaskAnimatorListener implements Animator.AnimatorListener {
         // The hide runnable is created once and reused, so one removeCallbacks call can cancel it.
         // It runs 500 ms after the animation ends.
         if (view.hideRunnable == null) {
-            view.hideRunnable = new l_2(view, 26);
+            view.hideRunnable = () -> McMaskView.hideCaptionRect(view);
 
         }
         view.postDelayed(view.hideRunnable, 500);

@@ -1,6 +1,7 @@
 package app.mask2;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoader;
@@ -10,6 +11,7 @@ import app.template.PhotoSlot;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.screens.garlevel.upsell.product.mask.view.McMaskView;
+import com.zalrolix.views.ImageTouchView;
 
 import java.util.List;
 
@@ -35,7 +37,13 @@ public final class MaskBitmapTask implements Runnable {
         // posted together in one main-thread task before any slot is handled.
         final Bitmap cartPre = ImageLoader.getInstance().loadBitmapSync(cartImageKey, new ImageSize(view.getWidth(), view.getHeight()), view.displayOptions);
         final Bitmap defPre = ImageLoader.getInstance().loadBitmapSync(sourcePath, new ImageSize(size, size), view.displayOptions);
-        view.mainHandler.post(new com.appsflyer.internal.d_2(3, this, cartPre, defPre));
+        view.mainHandler.post(() -> {
+            // The hole background goes to the back frame and the foreground to the front, as in
+            // MaskImageLoader.
+            view.progressBar.setVisibility(View.GONE);
+            view.backFrameView.setImageBitmap(cartPre);
+            view.frontBgView.setImageBitmap(defPre);
+        });
 
         List<PhotoSlot> slots = view.template.slots;
         for (PhotoSlot slot : slots) {
@@ -59,7 +67,14 @@ public final class MaskBitmapTask implements Runnable {
                 bitmap = ImageLoader.getInstance().loadBitmapSync(path, new ImageSize(size, size), options);
             }
 
-            view.mainHandler.post(new androidx.emoji2.text.g_2(9, this, name, bitmap));
+            final Bitmap slotBitmap = bitmap;
+            view.mainHandler.post(() -> {
+                // Only photo slots have an image view; other slots have nothing to show.
+                ImageTouchView slotView = view.imageViews.get(name);
+                if (slotView != null) {
+                    slotView.setImageBitmap(slotBitmap);
+                }
+            });
         }
 
     }

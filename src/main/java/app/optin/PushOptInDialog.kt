@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
-import androidx.appcompat.app.o_2
+import androidx.appcompat.app.AppCompatDialog
 import app.orderconfirm.ForwardingClickListener
 import app.ui.widgets.SwitchClickListener
 import app.upsell.dynamic.MultiActionClickListener
@@ -20,7 +20,7 @@ import com.zalrolix.views.dialog.entity.PushOptInPOItem
  * Fits the opt-in image to the screen and places three blank tap areas over it. Their positions
  * come from fractions in pushOptInItem.
  */
-class PushOptInDialog(context: OrderConfirmActivity, val pushOptInItem: PushOptInPOItem) : o_2(context, R.style.WebViewDialog) {
+class PushOptInDialog(context: OrderConfirmActivity, val pushOptInItem: PushOptInPOItem) : AppCompatDialog(context, R.style.WebViewDialog) {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_notification_optin_po)

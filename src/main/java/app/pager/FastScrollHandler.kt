@@ -1,12 +1,12 @@
 package app.pager
 
+import android.graphics.Canvas
 import android.graphics.Rect
+import android.view.MotionEvent
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.dispatch2.TaggedCallback
-import app.galnovio.DelayedRunnable
-import io.OnPreDrawCallback
-import me.zhanghai.android.fastscroll.b_2
+import me.zhanghai.android.fastscroll.FastScroller
+import me.zhanghai.android.fastscroll.Predicate
 import ps.SectionNameProvider
 
 /**
@@ -20,17 +20,17 @@ import ps.SectionNameProvider
 abstract class FastScrollHandler(
     val recyclerView: RecyclerView,
     val sectionProvider: SectionNameProvider?
-) : b_2.b_3 {
+) : FastScroller.ViewHelper {
 
     /**
-     * Reused by g() on each call instead of allocating a new Rect.
+     * Reused by getScrollOffset() on each call instead of allocating a new Rect.
      */
     val viewBounds = Rect()
 
     //〓 Section & callbacks 〓//
 
     /** Section name of the first visible item, or null. */
-    override fun a(): String? {
+    override fun getPopupText(): CharSequence? {
         val section = sectionProvider ?: return null
         // Returns null when there is no provider or no child is laid out.
         val pos = getFirstVisiblePosition()
@@ -38,17 +38,17 @@ abstract class FastScrollHandler(
     }
 
     /** Runs [onScrollChanged] whenever the list scrolls. */
-    override fun b(onScrollChanged: DelayedRunnable) {
+    override fun addOnScrollChangedListener(onScrollChanged: Runnable) {
         recyclerView.addOnScrollListener(ScrollCallbackListener(onScrollChanged))
     }
 
     /** Forwards the list's touch events to [onTouchEvent]. */
-    override fun d(onTouchEvent: TaggedCallback) {
+    override fun addOnTouchEventListener(onTouchEvent: Predicate<MotionEvent>) {
         recyclerView.addOnItemTouchListener(TouchEventListener(onTouchEvent))
     }
 
     /** Total scrollable height in pixels. */
-    override fun c(): Int {
+    override fun getScrollRange(): Int {
         val count  = getRowCount()
         val height = if (count != 0) getRowHeight() else 0
         // Example: padding 10 + 10, header 100, 5 rows of 200, footer 50 gives 1170. With no rows
@@ -62,7 +62,7 @@ abstract class FastScrollHandler(
     }
 
     /** Scrolls the list so that the content at [offset] pixels is at the top. */
-    override fun e(offset: Int) {
+    override fun scrollTo(offset: Int) {
         recyclerView.stopScroll()
         // Offset measured from where content starts, below the top padding.
         val scrollY = offset - recyclerView.paddingTop
@@ -87,14 +87,18 @@ abstract class FastScrollHandler(
     //〓 Pre-draw 〓//
 
     /** Runs [onPreDraw] through an item decoration of the list. */
-    override fun f(onPreDraw: OnPreDrawCallback) {
-        recyclerView.addItemDecoration(PreDrawItemDecoration(onPreDraw))
+    override fun addOnPreDrawListener(onPreDraw: Runnable) {
+        recyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
+            override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+                onPreDraw.run()
+            }
+        })
     }
 
     //〓 Scroll offset & first visible position 〓//
 
     /** Current scroll offset in pixels. */
-    override fun g(): Int {
+    override fun getScrollOffset(): Int {
         val position = getFirstVisiblePosition()
         // -1 occurs only with no children, when position is also NO_POSITION.
         val top = if (recyclerView.childCount == 0) -1 else {

@@ -1,13 +1,12 @@
 package app.pager
 
 import androidx.recyclerview.widget.RecyclerView
-import app.galnovio.DelayedRunnable
 
 /**
  * OnScrollListener that runs [onScrollChanged] on every
  * [onScrolled][RecyclerView.OnScrollListener.onScrolled] call.
  */
-class ScrollCallbackListener(val onScrollChanged: DelayedRunnable) : RecyclerView.OnScrollListener() {
+class ScrollCallbackListener(val onScrollChanged: Runnable) : RecyclerView.OnScrollListener() {
 
     override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(rv, dx, dy)

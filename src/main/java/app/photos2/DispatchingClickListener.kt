@@ -155,7 +155,7 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
                 val l = view.listener
                 // With no listener attached, the click does nothing.
                 if (l != null) {
-                    l.onPhotoClicked(view, photoId)
+                    l.onSlotSelected(view, photoId)
                 }
             }
 
@@ -166,7 +166,7 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
                 val view = listener.view
                 val l = view.listener
                 if (l != null) {
-                    l.onPhotoClicked(view, photoId)
+                    l.onSlotSelected(view, photoId)
                 }
             }
         }

@@ -43,8 +43,9 @@ public final class HolidayTemplateObserver implements MDSyleNiaTemplateManager.I
                     }
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                // The Later and Again buttons each get their own listener bound to this activity.
-                builder.setTitle(R.string.strGetPriceErrorTitle).setMessage(str).setNegativeButton(R.string.strGetPriceErrorLater, new com.facebook.login.widget.a_2(activity, 8)).setPositiveButton(R.string.strGetPriceErrorAgain, new ButtonClickListener(activity, 2));
+                // Later closes this activity, as on the other loading screens; Again has its own
+                // listener.
+                builder.setTitle(R.string.strGetPriceErrorTitle).setMessage(str).setNegativeButton(R.string.strGetPriceErrorLater, (laterDialog, which) -> activity.finish()).setPositiveButton(R.string.strGetPriceErrorAgain, new ButtonClickListener(activity, 2));
                 AlertDialog dialog = builder.create();
                 // A newly built dialog is not yet showing, so this branch always runs.
                 if (!dialog.isShowing()) {

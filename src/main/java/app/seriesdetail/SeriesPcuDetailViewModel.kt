@@ -23,7 +23,7 @@ import org.json.JSONObject
 class SeriesPcuDetailViewModel : ViewModel() {
     var loaded = false
     lateinit var impl: BaseItemHandler
-    var dataBinding = androidx.databinding.a_2()
+    var dataBinding = Any()
     val uiState = MutableLiveData<ViewState2>(ViewState2.Loading)
     var pageData = PageData()
 

@@ -62,6 +62,7 @@ abstract class TaskManager {
             return TaskManagerImpl.getInstance(context)
         }
 
+        @JvmStatic
         fun initialize(appContext: Context, configuration: TaskConfiguration) {
             TaskManagerImpl.initialize(appContext, configuration)
         }

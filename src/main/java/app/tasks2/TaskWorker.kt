@@ -5,13 +5,13 @@ import com.google.common.util.concurrent.SettableFuture
 import com.zalrolix.taskmanager.TaskerParameters
 
 /**
- * Subclasses report completion by completing the returned future; stopped starts false and onStop
+ * Subclasses report completion by completing the returned future; stopped starts false and onStopped
  * does nothing unless overridden.
  */
 abstract class TaskWorker(val appContext: Context, val taskerParameters: com.zalrolix.taskmanager.TaskerParameters) {
     var stopped = false
-    abstract fun doWork(): SettableFuture<TaskWorker.Result>
-    open fun onStop() {  }
+    abstract fun startWork(): SettableFuture<TaskWorker.Result>
+    open fun onStopped() {  }
 
     abstract class Result {
         data class Success(val outputData: WorkData) : Result() {

@@ -7,11 +7,11 @@ class TipState {
      * Process-wide state shared by every caller; nothing here is synchronized.
      */
     companion object {
-        var tipHelper: ChatGPTConfigResponse? = null
+        @JvmField var tipHelper: ChatGPTConfigResponse? = null
         var currentCategory: String? = null
         var tipVisible = false
         var tipDismissed = false
-        var tipsEnabled = true
+        @JvmField var tipsEnabled = true
         var tipsAutoShow = true
         val showedTipCategorySet = HashSet<String>()
         /** The wand animation plays with the first AI message only; AIMessageFragment clears it. */

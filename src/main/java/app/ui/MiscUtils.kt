@@ -32,6 +32,7 @@ object MiscUtils {
         return StringBuilder(i).append(i1).append(i2).append(i3).toString()
     }
 
+    @JvmStatic
     fun concatWithInt(prefix: String, id: Int, suffix: String): String {
         return prefix + id + suffix
     }
@@ -85,6 +86,7 @@ object MiscUtils {
     /**
      * Only 4 and 5 are enabled. Values outside 1..5 throw.
      */
+    @JvmStatic
     fun isEnabledFlag(i: Int): Boolean {
         return when (i) {
             1 -> false

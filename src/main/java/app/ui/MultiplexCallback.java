@@ -1,8 +1,6 @@
 package app.ui;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.Editable;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -11,19 +9,6 @@ import app.display.RootCheckUtil;
 import app.reactive.Consumer2;
 import app.reactive.ResultFunction;
 
-import com.facebook.FacebookSdk;
-import com.facebook.appevents.AppEventsManager$start$1;
-import com.facebook.internal.FeatureManager;
-import com.facebook.internal.instrument.InstrumentManager;
-import com.google.android.datatransport.Transformer;
-import com.google.android.material.textfield.TextInputLayout;
-import com.google.firebase.FirebaseCommonRegistrar;
-import com.google.firebase.components.ComponentRegistrar;
-import com.google.firebase.components.ComponentRegistrarProcessor;
-import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
-import com.google.firebase.crashlytics.internal.send.DataTransportCrashlyticsReportSender;
-import com.google.firebase.perf.v1.PerfMetric;
-import com.google.firebase.platforminfo.LibraryVersionComponent;
 import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fplib.workflow.selectphoto.shutterstock.ShutterStockGalleryProvider;
 import com.zalrolix.repository.PreferencesRepository;
@@ -31,7 +16,6 @@ import com.zalrolix.screens.garlevel.upsell.ink_stamp.MDSelfInkPersonalizeFragme
 import com.zalrolix.screens.garlevel.upsell.product.pca.MDInkPCAActivity;
 
 import java.io.IOException;
-import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -44,10 +28,8 @@ import retrofit2.Converter;
  * One class serves many callback interfaces; kind picks the branch in methods that switch on it,
  * and unlisted values take the default branch.
  */
-public final class MultiplexCallback implements androidx.camera.core.impl.r_2.a_2, FeatureManager.Callback,
-      TextInputLayout.LengthCounter, LibraryVersionComponent.VersionExtractor, ComponentRegistrarProcessor,
-      Transformer, MDResourceHelper.ImageLoadCallback, RootCheckUtil.RootCallback, ResultFunction, Converter,
-      PreferencesRepository.CacheLoadSuccessCallback, Consumer2 {
+public final class MultiplexCallback implements MDResourceHelper.ImageLoadCallback, RootCheckUtil.RootCallback,
+      ResultFunction, Converter, PreferencesRepository.CacheLoadSuccessCallback, Consumer2 {
    public final int kind;
 
    public MultiplexCallback(int kind) {
@@ -55,23 +37,9 @@ public final class MultiplexCallback implements androidx.camera.core.impl.r_2.a_
    }
 
    @Override
-   public final boolean a(androidx.camera.core.impl.r_2.b_2 entry) {
-      // The result is the entry's c flag, for every kind.
-      return entry.c;
-   }
-
-   @Override
    public final Object apply(Object value) {
-      // Only kinds 11 and 12 are handled explicitly; every other kind treats value as a
-      // JSONObject, so a wrong type throws ClassCastException.
-      switch (this.kind) {
-         case 11:
-            return DataTransportCrashlyticsReportSender.a((CrashlyticsReport)value);
-         case 12:
-            return ((PerfMetric)value).toByteArray();
-         default:
-            return ShutterStockGalleryProvider.passThroughSearchResult((JSONObject)value);
-      }
+      // value is taken as a JSONObject, so a wrong type throws ClassCastException.
+      return ShutterStockGalleryProvider.passThroughSearchResult((JSONObject)value);
    }
 
    @Override
@@ -90,23 +58,6 @@ public final class MultiplexCallback implements androidx.camera.core.impl.r_2.a_
    }
 
    @Override
-   public final void onCompleted(boolean enabled) {
-      // Kinds 5 and 6 have their own targets; all others, unknown ones included, go to
-      // InstrumentManager.
-      switch (this.kind) {
-         case 5:
-            FacebookSdk.g(enabled);
-            break;
-         case 6:
-            AppEventsManager$start$1.a(enabled);
-            break;
-         default:
-            InstrumentManager.a(enabled);
-      }
-
-   }
-
-   @Override
    public final Object convert(Object value) throws IOException {
       ResponseBody body = (ResponseBody)value;
       // Returns null rather than an error when the body is not valid JSON; an IOException while
@@ -120,21 +71,6 @@ public final class MultiplexCallback implements androidx.camera.core.impl.r_2.a_
       } catch (JSONException e) {
          return json;
       }
-   }
-
-   @Override
-   public final int countLength(Editable editable) {
-      return TextInputLayout.c(editable);
-   }
-
-   @Override
-   public final String extract(Object context) {
-      return FirebaseCommonRegistrar.a((Context)context);
-   }
-
-   @Override
-   public final List processRegistrar(ComponentRegistrar registrar) {
-      return registrar.getComponents();
    }
 
    @Override

@@ -192,17 +192,17 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                     // get() blocks until the future completes.
                     val result = listenableFuture.get() as TaskWorker.Result?
                     if (result == null) {
-                        Logger.holder.get().error(ResultHandler.TAG, taskSpec.workerName + " returned a null result. Treating it as a failure.")
+                        Logger.holder.getInstance().error(ResultHandler.TAG, taskSpec.workerName + " returned a null result. Treating it as a failure.")
                     } else {
-                        Logger.holder.get().debug(ResultHandler.TAG, taskSpec.workerName + " returned a " + result + " result.")
+                        Logger.holder.getInstance().debug(ResultHandler.TAG, taskSpec.workerName + " returned a " + result + " result.")
                         runnable.result = result
                     }
                 } catch (e: CancellationException) {
-                    Logger.holder.get().info(ResultHandler.TAG, runnable.description + " was cancelled", e)
+                    Logger.holder.getInstance().info(ResultHandler.TAG, runnable.description + " was cancelled", e)
                 } catch (e: InterruptedException) {
-                    Logger.holder.get().error(ResultHandler.TAG, runnable.description + " failed because it threw an exception/error", e)
+                    Logger.holder.getInstance().error(ResultHandler.TAG, runnable.description + " failed because it threw an exception/error", e)
                 } catch (e: ExecutionException) {
-                    Logger.holder.get().error(ResultHandler.TAG, runnable.description + " failed because it threw an exception/error", e)
+                    Logger.holder.getInstance().error(ResultHandler.TAG, runnable.description + " failed because it threw an exception/error", e)
                 } finally {
                     runnable.finish()
                 }

@@ -8,7 +8,7 @@ import requestbody.ProgressRequestBody
 class PhotoUploadProgressListener(val photo: SelectedPhoto, val imageUpload: ImageUpload) :
     ProgressRequestBody.ProgressListener {
     override fun onProgress(progress: Int) {
-        Logger.getInstance().info("doUploadPhoto", "${photo.photoId} : progress $progress")
+        Logger.holder.getInstance().info("doUploadPhoto", "${photo.photoId} : progress $progress")
         val data = WorkData(
             hashMapOf<String, Any>(
                 Pair("progress", progress)

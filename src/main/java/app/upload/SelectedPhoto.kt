@@ -46,12 +46,12 @@ class SelectedPhoto(
 
     var guid: String = ""
 
-    var serverTimestamp: Long? = null
+    @JvmField var serverTimestamp: Long? = null
 
     /**
      * -1 means not set. The width and height fields below follow the same rule.
      */
-    var clientOrientation: Int = -1
+    @JvmField var clientOrientation: Int = -1
 
     var mediaStoreWidth: Int = -1
 
@@ -132,7 +132,7 @@ class SelectedPhoto(
 
     var originalPath: String? = null
 
-    var mimeType: String? = null
+    @JvmField var mimeType: String? = null
 
     /**
      * This is the default upload name: itemId with .jpg appended, so itemId "7" gives "7.jpg".

@@ -702,6 +702,7 @@ class GarleVelUpsellController {
             return items
         }
 
+        @JvmStatic
         fun startSyleNiaDeeplink(activity: Activity) {
             UpsellManager.getInstance().setUpsellActive(true)
             val um = UpsellManager.getInstance()
@@ -966,6 +967,7 @@ class GarleVelUpsellController {
         /**
          * After selecting my deals, continue flow through shipping address selection
          */
+        @JvmStatic
         fun proceedToShippingAddress(hostActivity: Activity, isFrames: Boolean) {
             // Only statuses 1 and 2 lead to address verification. Any other non-zero status does
             // nothing here, and status 0 runs the product and address routing below.
@@ -1095,6 +1097,7 @@ class GarleVelUpsellController {
         /**
          * False without an active session, and false for a null or empty product JSON map.
          */
+        @JvmStatic
         fun hasUpsellData(): Boolean {
             val session = FragmentTransactions.isSessionActive()
             if (!session) {
@@ -1105,6 +1108,7 @@ class GarleVelUpsellController {
         }
 
         /** Opens the my deals list. */
+        @JvmStatic
         fun openGarleVelList(activity: Activity) {
             if (!FragmentTransactions.isSessionActive()) {
                 return
@@ -1130,6 +1134,7 @@ class GarleVelUpsellController {
         }
 
         /** Opens the upsell template for the current state. */
+        @JvmStatic
         fun openGarleVelWithState(activity: Activity) {
             // Without an active session nothing is prepared or opened.
             if (!FragmentTransactions.isSessionActive()) {
@@ -1404,6 +1409,7 @@ class GarleVelUpsellController {
         /**
          * False without an active session. Otherwise it depends on every product being type 5.
          */
+        @JvmStatic
         fun isDealsEnabled(): Boolean {
             if (!FragmentTransactions.isSessionActive()) {
                 return false

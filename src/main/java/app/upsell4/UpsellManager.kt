@@ -103,11 +103,11 @@ class UpsellManager {
     var currentOrder: Address2? = null
     @JvmField var currentUpsell: ProductGroup? = null
     
-    var productPath: String? = null
+    @JvmField var productPath: String? = null
     @JvmField var faceResult: WDFaceResult? = null
     var bannerUrl: String? = null
     @JvmField var pendingUrl: String? = null
-    var lastPhotoUrl: String? = null
+    @JvmField var lastPhotoUrl: String? = null
     var bannerPosition: JSONObject? = null
     
     var garleVelFlag = false
@@ -130,7 +130,8 @@ class UpsellManager {
      * Updated together with upsellTag by applyUpsellMode.
      */
     @JvmField var upsellMode: UpsellWorkflow? = UpsellWorkflow.NORMAL
-    var upsellTag: String? = "normal"
+    @JvmField var upsellTag: String? = "normal"
+    @JvmField var upsellScreenId: String? = null
     @JvmField var defaultSku: String? = null
     var cartItemId: String? = null
     /**

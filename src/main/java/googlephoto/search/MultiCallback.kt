@@ -40,7 +40,7 @@ import cs.launch
 import app.gallery6.GalleryItem
 import app.gallery6.SimpleGalleryItem
 import app.holiday.TemplateCache
-import imaging.BitmapLoader
+import norriro.NorriroBitmapUtils
 import io.reactivex.rxjava3.functions.Function
 import app.layout3.PhotoSlot
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -72,7 +72,7 @@ class MultiCallback(val target: Any, val kind: Int) :
     ColorPaletteView.OnColorSelectedListener,
     JsonUtil.JsonEntryListener,
     MDResourceHelper.ImageLoadCallback,
-    BitmapLoader.BitmapCallback {
+    NorriroBitmapUtils.BitmapCallback {
 
     override fun onActivityResult(res: Any?) {
         when (kind) {
@@ -315,30 +315,30 @@ class MultiCallback(val target: Any, val kind: Int) :
     override fun onColorSelected(color: Int) {
         val holder = target as ColorPaletteFragment
         (holder.customizerClickListener as EditMessageFragmentHolder?)?.fragment?.let { fragment ->
-            fragment.messageEditor?.let { watcher ->
+            fragment.captionWatcher?.let { watcher ->
                 val colorStr = ColorUtils.hexStringForColor(color)
                 // Returning here leaves the whole handler, not just the lambda, because let is
                 // inline. A color equal to the stored one therefore never sets hasChanges.
-                if (TextUtils.equals(watcher.message.color, colorStr)) return
+                if (TextUtils.equals(watcher.caption.color, colorStr)) return
                 val editable = watcher.editText.getText()
-                watcher.colorSpan?.let { span ->
+                watcher.foregroundSpan?.let { span ->
                     if (span.getForegroundColor() != color) {
                         // Every existing foreground span is removed first, so the text never
                         // carries two competing colors.
                         for (span2 in editable.getSpans(0, editable.length, ForegroundColorSpan::class.java))
                             editable.removeSpan(span2)
-                        watcher.colorSpan = ForegroundColorSpan(color)
+                        watcher.foregroundSpan = ForegroundColorSpan(color)
                     }
                     // The span covers the shorter of the field text and the message text. For
                     // example, 10 typed characters and an 8-character message give a span over 0
                     // to 8. The value 33 is Spanned.SPAN_INCLUSIVE_INCLUSIVE, so text typed at
                     // either edge takes the color.
-                    editable.setSpan(watcher.colorSpan, 0, Math.min(editable.length, watcher.message.text.length), 33)
+                    editable.setSpan(watcher.foregroundSpan, 0, Math.min(editable.length, watcher.caption.text.length), 33)
                 } ?: watcher.editText.setTextColor(color)
-                watcher.message.color = colorStr
+                watcher.caption.color = colorStr
                 watcher.captionView?.setCaptionColor(color)
             }
-            fragment.hasChanges = true
+            fragment.hasUnsavedChanges = true
         }
     }
 }

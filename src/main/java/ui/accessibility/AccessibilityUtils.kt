@@ -52,6 +52,7 @@ object AccessibilityUtils {
      * @param view 原 View
      * @param body String 通知内容
      */
+    @JvmStatic
     fun sendCustomEvent(view: View?, body: String) {
         view ?: return
         if (!isADAMode(view)) return

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zalrolix.fpuk.R;
 
-import app.common.ActionClickListener;
+import app.common.RedeemRewardCallback;
 import app.context.StringResources;
 import app.core3.AppState;
 import app.garlevel.GarleVelHelper;
@@ -82,7 +82,7 @@ public final class PcaWindow {
             if (activity.isFinishing() || activity.isDestroyed() || TextUtils.isEmpty(getTitle()) || TextUtils.isEmpty(getMessage())) {
                 return;
             }
-            dialog = new AlertDialog.Builder(activity).setTitle(getTitle()).setMessage(getMessage()).setCancelable(true).setPositiveButton(R.string.ok, new ActionClickListener(3)).setOnDismissListener(new WindowDismissListener()).create();
+            dialog = new AlertDialog.Builder(activity).setTitle(getTitle()).setMessage(getMessage()).setCancelable(true).setPositiveButton(R.string.ok, new RedeemRewardCallback(3)).setOnDismissListener(new WindowDismissListener()).create();
             dialog.show();
             // The button is looked up after show(), when the dialog's views exist.
             dialog.getButton(-1).setTextColor(activity.getResources().getColor(R.color.colorPrimary));

@@ -46,6 +46,17 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
     var stoppedActivity: WeakReference<Activity>? = null
 
     /**
+     * Starts the gallery at app start: the application, the settings of the photo sources, and
+     * the tracking of the resumed Activity. updateConfig then fills in the app's own fields.
+     */
+    @JvmStatic
+    fun init(application: Application, config: GalleryConfig) {
+        context = application
+        galleryConfig = config
+        application.registerActivityLifecycleCallbacks(this)
+    }
+
+    /**
      * Returns only two entries, the User-Agent and _sign; the signed fields themselves are not in
      * the map.
      */

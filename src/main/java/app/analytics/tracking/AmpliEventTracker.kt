@@ -126,7 +126,7 @@ class AmpliEventTracker : EventTracker {
                         FacilityRestrictionSetPrisonMapAddresses(
                             mapOf(*listOfNotNull(
                                 usedPoints?.let { "mapAddrsCount" to it }
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -139,7 +139,7 @@ class AmpliEventTracker : EventTracker {
                     track(
                         FramesSelectionView(mapOf(*listOfNotNull(
                             query?.let { "source" to it }
-                        ).toTypedArray()))
+                        ).toTypedArray()), null)
                     )
                 }
             }
@@ -341,7 +341,7 @@ class AmpliEventTracker : EventTracker {
                         event = StorageBoxTemplateClickedEvent(
                             mapOf(
                                 "design_id" to event.designName
-                            )
+                            ), null
                         )
                     )
                 }
@@ -470,7 +470,7 @@ class AmpliEventTracker : EventTracker {
                         GarleVelSplashScreenDisplayedEvent(
                             mapOf(*listOfNotNull(
                                 event.text?.let { "ProductName" to it }
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -484,7 +484,7 @@ class AmpliEventTracker : EventTracker {
                         GarleVelDesignTemplatesPageDisplayedEvent(
                             mapOf(*listOfNotNull(
                                 event.productType?.let { "ProductName" to it }
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -497,7 +497,7 @@ class AmpliEventTracker : EventTracker {
                         GarleVelPersonalizeCtaClickedEvent(
                             mapOf(*listOfNotNull(
                                 event.cropType?.let { "ProductName" to it }
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -511,7 +511,7 @@ class AmpliEventTracker : EventTracker {
                             mapOf(*listOfNotNull(
                                 "DieCut" to event.dieCut,
                                 event.category?.let { "ProductName" to it }
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -525,7 +525,7 @@ class AmpliEventTracker : EventTracker {
                             mapOf(*listOfNotNull(
                                 event.colorType?.let { "ProductName" to it },
                                 event.colorValue?.let { "quantity" to it }
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -538,7 +538,7 @@ class AmpliEventTracker : EventTracker {
                         GarleVelProjectSavedClickedEvent(
                             mapOf(*listOfNotNull(
                                 event.rotation?.let { "ProductName" to it }
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -552,7 +552,7 @@ class AmpliEventTracker : EventTracker {
                         FailedAlert(
                             mapOf(
                                 "photoId" to event.photoId
-                            )
+                            ), null
                         )
                     )
                 }
@@ -571,7 +571,7 @@ class AmpliEventTracker : EventTracker {
                                 "Keywords" to photoKeywords,
                                 "source" to "google Photo",
                                 "workFlow" to workflow,
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -590,7 +590,7 @@ class AmpliEventTracker : EventTracker {
                                 "albumPhotos" to photoCount,
                                 event.albumName?.let { "source" to it },
                                 "workFlow" to workflow,
-                            ).toTypedArray())
+                            ).toTypedArray()), null
                         )
                     )
                 }
@@ -724,7 +724,7 @@ class AmpliEventTracker : EventTracker {
                     AmpliHolder.ampli.run {
                         track(
                             PhotoSelectionLocalPermissions(
-                                mapOf(*listOfNotNull(scope.let { "Authority Scope" to it.label }).toTypedArray())
+                                mapOf(*listOfNotNull(scope.let { "Authority Scope" to it.label }).toTypedArray()), null
                             )
                         )
                     }
@@ -743,7 +743,7 @@ class AmpliEventTracker : EventTracker {
                     AmpliHolder.ampli.run {
                         track(
                             PhotoSelectionLocalPermissionsUpdated(
-                                mapOf(*listOfNotNull(scope.let { "Authority Scope" to it.label }).toTypedArray())
+                                mapOf(*listOfNotNull(scope.let { "Authority Scope" to it.label }).toTypedArray()), null
                             )
                         )
                     }

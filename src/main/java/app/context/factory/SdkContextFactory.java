@@ -2,7 +2,7 @@ package app.context.factory;
 
 import android.content.Context;
 
-import app.logging.Logger;
+import app.log.Logger;
 
 import com.microsoft.identity.common.java.util.b_2;
 
@@ -23,7 +23,7 @@ import platform.LongPreference;
 import platform.Preference;
 import platform.StringPreference;
 
-import prefs.PreferenceStore;
+import app.common.PreferenceStore;
 
 import sdk.SdkConfig;
 

@@ -28,7 +28,7 @@ public final class PhotoSelectCallback implements NorriroWorkflow.WorkflowCallba
         // Every error restores the original photo and closes the progress indicator. Only code 3
         // also tracks the call and shows a dialog.
         fragment.applyPhoto(fragment.photoResult.originalPhoto);
-        fragment.backgroundSheet.refresh();
+        fragment.backgroundSheet.refreshBackgrounds();
         fragment.dismissProgress();
         if (i == 3) {
             fragment.trackNorriroCall("school_photos_designer", source.stats);

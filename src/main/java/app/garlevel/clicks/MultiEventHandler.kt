@@ -96,7 +96,7 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
         when (kind) {
             0 -> {
                 val wallFrameFragment: WallFrameFragment = owner as WallFrameFragment
-                wallFrameFragment.quantityText.setText(quantity.toString())
+                wallFrameFragment.quantityText2.setText(quantity.toString())
             }
 
             1 -> {

@@ -28,7 +28,7 @@ public final class TileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // getActivity() returns null if the fragment is detached by the time of the click.
-        tileFragment.showPhotoPickerForSlot(
+        tileFragment.showPhotoPicker(
                 tileFragment.getActivity(),
                 SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE,
                 container,

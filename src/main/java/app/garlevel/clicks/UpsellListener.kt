@@ -12,7 +12,7 @@ import aimessage.WandAnimListener
 import aimessage.WandAnimResultListener
 import app.core3.AppState
 import app.designer.AppSettings
-import app.dialogs.DialogShowListener
+import app.drawer.DialogShowListener
 import app.display.FileUtils2
 import app.display.ScreenUtils
 import app.drawer.DialogClickListener
@@ -114,14 +114,15 @@ class UpsellListener(target: Any?, kind: Int) :
     /**
      * The editor is always closed first, even when the text is then ignored.
      */
-    override fun onTextChecked(text: String?, tooLong: Boolean) {
+    override fun onResult(text: String?, fit: Boolean) {
         val fragment = target as EditMessageFragment
+        val tooLong = !fit
         fragment.closeEditor()
         // Empty text, or text equal to the current message, changes nothing.
-        if (!TextUtils.isEmpty(text) && text != fragment.messageHelper.message.getText()) {
-            val helper = fragment.messageHelper
+        if (!TextUtils.isEmpty(text) && text != fragment.captionWatcher.caption.getText()) {
+            val helper = fragment.captionWatcher
             // A missing helper counts as editable.
-            if (helper == null || helper.isEditable()) {
+            if (helper == null || helper.caption.isEditable()) {
                 // Too-long text is not applied here. Because the dialog cannot be cancelled by
                 // back press or outside touch, it can only be closed through its OK button.
                 if (tooLong) {

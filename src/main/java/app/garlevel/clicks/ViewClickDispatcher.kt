@@ -35,6 +35,7 @@ import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment
 import com.zalrolix.screens.garlevel.upsell.product.nordevio.page.NordeVioFragment
 import com.zalrolix.views.quadavik.PCUPhotoView
 import com.zalrolix.views.quadavik.QuadaVik
+import app.template2.TemplateLayout
 import java.util.Calendar
 import java.util.HashMap
 
@@ -57,10 +58,10 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                 val noThanks:String =   tfragment.getString(R.string.TXT_NO_THANKS)
                 // When the button reads "No thanks", an item being edited triggers a refresh,
                 // otherwise the flow is dismissed; any other label applies the selection.
-                if(EnumLabelUtils.textEquals(tfragment.noThanks_tx, noThanks))
+                if(EnumLabelUtils.textEquals(tfragment.noThanksText, noThanks))
                 {
 
-                    if(tfragment.editItem!=null)
+                    if(tfragment.currentItem!=null)
                     {
                             // The host activity gets no callback unless it implements
                             // UpsellCallbacks.
@@ -189,7 +190,7 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
 
                         var drariNoManager:DrariNoManager=DrariNoManager.getInstance()
                         var popSocketsItem:DrariNoItem = drariNoManager.getDefaultItem()
-                        var slotKey= fragment.photoTemplate!!.slotIdForSize("8x10")
+                        var slotKey= TemplateLayout.slotIdForSize("8x10")
                         var topSocketSlot = popSocketsItem!!.findPhotoBySlot(slotKey)
 
                        var  currentItem =UpsellManager.getInstance().getCurrentCartItem()
@@ -246,13 +247,13 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
 
                 val nordeVioFragment = target as NordeVioFragment
                 val noThanks:String = nordeVioFragment.resources.getString(R.string.TXT_NO_THANKS)
-                if(EnumLabelUtils.textEquals(nordeVioFragment.noThanks_tx, noThanks))
+                if(EnumLabelUtils.textEquals(nordeVioFragment.noThanksText, noThanks))
                 {
                     nordeVioFragment.applySelection()
                 }
                 else
                 {
-                    MDCart.getInstance().removeItemsByType(ProductType.NORDEVIO)
+                    MDCart.getInstance().clearOptionsOfType(ProductType.NORDEVIO)
                 }
             }
         }

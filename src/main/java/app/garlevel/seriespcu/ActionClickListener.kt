@@ -64,9 +64,9 @@ class ActionClickListener(private val clickContext: Any, private val action : In
                 val bundleFragment = clickContext as DrariNoFragment
                 // The flag and both backgrounds change together so the two options never look
                 // selected at once.
-                bundleFragment.matteSelected = true
-                bundleFragment.matteOption.setBackgroundResource(R.drawable.bg_finish_select)
-                bundleFragment.glossyOption.setBackgroundResource(R.drawable.bg_radio_white)
+                bundleFragment.isMatte = true
+                bundleFragment.matteLayout.setBackgroundResource(R.drawable.bg_finish_select)
+                bundleFragment.glossyLayout.setBackgroundResource(R.drawable.bg_radio_white)
             }
             ACTION_FINISH_SELECT -> {
                 val sheetFragment = clickContext as SelectBackgroundSheetFragment

@@ -6,7 +6,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.binding2.MdAdapterSeriesCarouselBinding
-import app.galnovio.SeriesPcuCategoryItem
+import app.galnovio.TemplateNode
 import app.imageloading2.display
 import app.recycler.BingItemHolder
 import app.recycler.TypedItem
@@ -30,7 +30,7 @@ class CarouselAdapter : TypedItemAdapter<BingItemHolder>() {
     carouselItemData: TypedItem
   ) {
     val binding = holder.binding as MdAdapterSeriesCarouselBinding
-    val templateNode =   carouselItemData.data as SeriesPcuCategoryItem
+    val templateNode =   carouselItemData.data as TemplateNode
     binding.ivOverlay.display(templateNode.keywords.firstOrNull(), binding.progressBar)
     if (templateNode.json.optInt("is_more_options") == 1) {
       binding.tvMoreOptions.text = templateNode.json.optString("more_options_caption")

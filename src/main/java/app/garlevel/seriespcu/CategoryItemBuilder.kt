@@ -1,6 +1,6 @@
 package app.garlevel.seriespcu
 
-import app.galnovio.SeriesPcuCategoryItem
+import app.galnovio.TemplateNode
 import app.log.AnalyticsEvents
 import app.recycler.TypedItem
 import com.zalrolix.fpuk.R
@@ -11,7 +11,7 @@ import com.zalrolix.fpuk.R
  */
 class CategoryItemBuilder(viewModel: SeriesPcuListViewModel) : SeriesPcuListStrategy(viewModel) {
   override fun buildContent(
-    categories: ArrayList<SeriesPcuCategoryItem>,
+    categories: ArrayList<TemplateNode>,
     banner: Any?
   ): ArrayList<TypedItem> {
     val items = ArrayList<TypedItem>()

@@ -1,6 +1,6 @@
 package app.garlevel.seriespcu
 
-import app.galnovio.SeriesPcuCategoryItem
+import app.galnovio.TemplateNode
 import app.recycler.TypedItem
 import com.zalrolix.fpuk.R
 
@@ -10,7 +10,7 @@ import com.zalrolix.fpuk.R
  */
 class PlainItemBuilder(viewModel: SeriesPcuListViewModel) : SeriesPcuListStrategy(viewModel) {
   override fun buildContent(
-    categories: ArrayList<SeriesPcuCategoryItem>,
+    categories: ArrayList<TemplateNode>,
     banner: Any?
   ): ArrayList<TypedItem> {
     val items = ArrayList<TypedItem>()

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding2.MdAdapterCategorySeriesPcuBinding
 import app.binding2.MdAdapterSeriesPcuListBannerBinding
 import app.galnovio.SelectSizeController
-import app.galnovio.SeriesPcuCategoryItem
+import app.galnovio.TemplateNode
 import app.display.ScreenUtils
 import app.recycler.BingItemHolder
 import app.recycler.OnItemClickListener
@@ -40,7 +40,7 @@ class SeriesCategoryAdapter : TypedItemAdapter<BingItemHolder>() {
       }
       viewType == R.layout.md_adapter_category_series_pcu -> {
         val binding = holder.binding as MdAdapterCategorySeriesPcuBinding
-        val category = item.data as SeriesPcuCategoryItem
+        val category = item.data as TemplateNode
         // A new inner adapter is made on every bind, so a recycled row drops its previous items
         // and click handler.
         val seriesAdapter = SeriesPcuListAdapter()

@@ -1,6 +1,6 @@
 package app.garlevel.seriespcu
 
-import app.galnovio.SeriesPcuCategoryItem
+import app.galnovio.TemplateNode
 import app.galnovio.TemplateNodeParser
 import app.loading.ViewState2
 import com.zalrolix.repository.GarleVelRepository
@@ -64,7 +64,7 @@ class SeriesPcuInitDataCoroutine(val viewModel: SeriesPcuListViewModel) {
                     }
                     // parse nodes
                     val array = json.optJSONArray("list")
-                    val list: ArrayList<SeriesPcuCategoryItem> = ArrayList()
+                    val list: ArrayList<TemplateNode> = ArrayList()
                     // A missing list produces an empty list rather than an error.
                     if (array != null) {
                         for (i in 0 until array.length()) {

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding2.MdAdapterSeriesPcuListBannerBinding
 import app.binding2.MdAdapterSeriesPcuListBinding
 import app.galnovio.SelectSizeController
-import app.galnovio.SeriesPcuCategoryItem
+import app.galnovio.TemplateNode
 import app.imageloading2.display
 import app.recycler.BingItemHolder
 import app.recycler.TypedItem
@@ -40,7 +40,7 @@ class SeriesPcuListAdapter : TypedItemAdapter<BingItemHolder>() {
         }
       }
       viewType == R.layout.md_adapter_series_pcu_list -> {
-        val node = (getItem(position) as TypedItem).data as SeriesPcuCategoryItem
+        val node = (getItem(position) as TypedItem).data as TemplateNode
         val binding = holder.binding as MdAdapterSeriesPcuListBinding
 
         // MANUFACTURER is compared in lowercase. On the one brand checked here the name keeps its

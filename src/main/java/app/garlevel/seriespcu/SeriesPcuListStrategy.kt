@@ -1,6 +1,6 @@
 package app.garlevel.seriespcu
 
-import app.galnovio.SeriesPcuCategoryItem
+import app.galnovio.TemplateNode
 import app.recycler.TypedItem
 import app.text.notNullOrEmpty
 import app.toggle.EventTracker
@@ -13,7 +13,7 @@ import org.json.JSONObject
  * UI-type specific item building and tracking for [SeriesPcuListViewModel].
  */
 abstract class SeriesPcuListStrategy(viewModel: SeriesPcuListViewModel) {
-    abstract fun buildContent(nodes: ArrayList<SeriesPcuCategoryItem>, extra: Any?): ArrayList<TypedItem>
+    abstract fun buildContent(nodes: ArrayList<TemplateNode>, extra: Any?): ArrayList<TypedItem>
 
     val eventParams: HashMap<String, Any>
         get() {

@@ -3,7 +3,7 @@ package app.garlevel.seriespcu
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import app.galnovio.PcuConfig
-import app.galnovio.SeriesPcuCategoryItem
+import app.galnovio.TemplateNode
 import app.log.AnalyticsEvents
 import app.loading.ViewState2
 import app.recycler.TypedItem
@@ -43,11 +43,11 @@ class SeriesPcuListViewModel : ViewModel() {
     }
 
     fun onItemSelected(data: TypedItem) {
-        // Throws ClassCastException if the item's data is not a SeriesPcuCategoryItem.
+        // Throws ClassCastException if the item's data is not a TemplateNode.
         // flowViewViewModel must be assigned before this is called.
-        val node = data.data as SeriesPcuCategoryItem
-        flowViewViewModel.iconUrlLive.value = node.iconUrl
-        flowViewViewModel.labelLive.value = node.label
+        val node = data.data as TemplateNode
+        flowViewViewModel.id.value = node.iconUrl
+        flowViewViewModel.sku.value = node.label
         AnalyticsEvents.framesPDPViewed(node.parent?.name, node.name)
     }
 }

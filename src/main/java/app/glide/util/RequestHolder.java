@@ -2,12 +2,12 @@ package app.glide.util;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.RequestBuilder;
 
 public final class RequestHolder<T> implements Cloneable {
-	public k_2<T> request;
+	public RequestBuilder<T> request;
 
-	public RequestHolder(k_2<T> request) {
+	public RequestHolder(RequestBuilder<T> request) {
 		this.request = request;
 	}
 
@@ -15,9 +15,9 @@ public final class RequestHolder<T> implements Cloneable {
 	@Override
 	public final Object clone() throws CloneNotSupportedException {
 		RequestHolder holder = (RequestHolder) super.clone();
-		// The copy gets request.K_2() instead of the field shared by super.clone(); a null request
+		// The copy gets request.clone() instead of the field shared by super.clone(); a null request
 		// throws here.
-		holder.request = request.K_2();
+		holder.request = request.clone();
 
 		return holder;
 	}

@@ -46,7 +46,7 @@ public final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlob
                 {
                     try
                     {
-                        final JournalSlot template = TemplateRegistry.getTemplate(fragment.pageKey);
+                        final JournalSlot template = TemplateRegistry.getTemplate(fragment.templateId);
                         final ArrayList<BaseTemplateSlot> slots = template.slots;
                         
                         if (slots != null && slots.size() > 0)

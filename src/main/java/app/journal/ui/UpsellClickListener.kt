@@ -21,7 +21,7 @@ import app.toggle.EventTracker
 import solnovik.McMenuTracker
 import designer.DesignerSession
 import logging.getLoggerInstance
-import pickers.PickerCallback
+import app.photo.ImageCallbackHandler
 import textutil.TextMatcher
 
 // Click handler shared by several upsell screens; type selects which screen's action runs.
@@ -78,7 +78,7 @@ class UpsellClickListener(val target: View.OnCreateContextMenuListener, val type
             4 -> {
                 val fragment: NordeVioFragment = target as NordeVioFragment
                 val dialog = SizeAndCountPickerDialog()
-                dialog.onSelectedListener = PickerCallback(fragment, 2)
+                dialog.listener = ImageCallbackHandler(fragment, 0)
                 val bundle = Bundle()
                 // quantityText's tag carries the current count. A tag that is not an integer
                 // throws NumberFormatException.

@@ -39,7 +39,7 @@ public final class QuadaVikTouchSelector extends NoOpGestureCallback {
     }
 
     @Override
-    public void onTap(MotionEvent e) {
+    public void onSingleTap(MotionEvent e) {
         final float touchX = e.getX();
         final float touchY = e.getY();
 

@@ -48,15 +48,15 @@ class SwitchClickListener(val target: Any,val actionId: Int): View.OnClickListen
       }
       2->{
         val cellFactory = target as TypedCellFactory
-        val item = DynamicItemManager.getInstance().getItem(cellFactory.fragment.itemId)
+        val item = DynamicItemManager.getInstance().getItem(cellFactory.fragment.templateId)
         // The editor opens only if the item's layout exists. The host activity must be an
         // MDUpsellTemplateActivity.
         if (LayoutRepository.getInstance().findLayout(item.productCode, item.layoutId) != null) {
-          (cellFactory.fragment.hostActivity as MDUpsellTemplateActivity).openLayoutEditor()
+          cellFactory.fragment.upsellActivity.showSelectTemplate()
         }
       }
       3->{
-        (target as EditButtonBuilder).fragment.openEditor(null)
+        (target as EditButtonBuilder).fragment.showTextEditor(null)
       }
       4->{
         val rotateField = target as RotateButtonField
@@ -78,7 +78,7 @@ class SwitchClickListener(val target: Any,val actionId: Int): View.OnClickListen
           }
           break
         }
-        rotateField.fragment.refresh(true)
+        rotateField.fragment.refreshTemplates()
       }
       5->{
         val sectionBuilder = target as DynamicSectionBuilder
@@ -99,7 +99,7 @@ class SwitchClickListener(val target: Any,val actionId: Int): View.OnClickListen
         if (bundleFragment.backgroundSheet == null) {
           val sheet = SelectBackgroundSheetFragment.newInstance()
           bundleFragment.backgroundSheet = sheet
-          sheet.onBackgroundSelected = TaggedCallback(bundleFragment, 25)
+          sheet.listener = TaggedCallback(bundleFragment, 25)
         }
         // Any earlier background selection is cleared every time the sheet opens.
         BackgroundManager.getInstance().selectedBackground = null

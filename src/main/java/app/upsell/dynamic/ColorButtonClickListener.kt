@@ -47,9 +47,9 @@ class ColorButtonClickListener(
         }
         // The choice is stored under the png slot id. With no candidate for the key, the slot
         // image is set to null.
-        dynamicItem.candidates[(png.value as PngSlot).id] = colorKey
+        dynamicItem.candidates[(png.value as PngSlot).name] = colorKey
         fragment.quadaVik?.setPngImage(
-            (png.value as PngSlot).id,
+            (png.value as PngSlot).name,
             if(candidatesMap[colorKey] != null) candidatesMap[colorKey]!!.image else null
         )
         fragment.refreshPreview(fragment.quadaVik)

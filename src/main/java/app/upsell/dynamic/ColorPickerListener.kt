@@ -23,7 +23,7 @@ class ColorPickerListener(
         // The PNG tint changes only on a new selection, but the selector swatch redraws on every
         // callback.
         if (newSelection) {
-            owner.fragment.quadaVik?.applyPngTinting(colorValue.value, pngSlot.slotId)
+            owner.fragment.quadaVik?.applyPngTinting(colorValue.value, pngSlot.name)
         }
         val color = colorValue.value
         // LayerDrawable nests layer padding, so the transparent circle's 5dp padding insets the

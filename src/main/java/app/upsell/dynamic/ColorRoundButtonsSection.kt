@@ -17,7 +17,7 @@ class ColorRoundButtonsSection(properties: DynamicCellFactory.Properties) : Dyna
 
     @SuppressLint("UseRequireInsteadOfGet")
     override fun createView(parent: LinearLayout): View {
-        colorRoundButtonsView = ColorRoundButtonsView(fragment.activity!!)
+        colorRoundButtonsView = ColorRoundButtonsView(fragment.upsellActivity)
         colorRoundButtonsView.populate(fragment.activity!!, buildColorParams(fragment))
         return colorRoundButtonsView
     }

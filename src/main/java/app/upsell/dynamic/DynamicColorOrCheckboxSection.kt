@@ -45,14 +45,14 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
             0 -> {
                 // contentView must be set before buildColorButtonsParams, which shows or hides
                 // this view.
-                contentView = ColorRoundButtonsView(fragment.activity!!)
+                contentView = ColorRoundButtonsView(fragment.upsellActivity)
 
                 val params = buildColorButtonsParams(fragment)
                 getColorRoundButtonsView().populate(fragment.activity!!, params)
                 return getColorRoundButtonsView()
             }
             else -> {
-                contentView = LongTitleCheckBoxView(fragment.activity!!)
+                contentView = LongTitleCheckBoxView(fragment.upsellActivity)
 
                 // fails early when the activity is not attached
                 fragment.activity!!
@@ -128,7 +128,7 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
         val slot = Ref.ObjectRef<PngSlot>()
         for (i in 0 until layout.pngSlots.size) {
             val temp = layout.pngSlots[i]
-            val pngSlotType = temp.type
+            val pngSlotType = temp.viewType
             // The first slot of this type without an empty candidate list is used.
             if (TextUtils.equals("color_round_button", pngSlotType) && temp.candidates?.isEmpty() != true) {
                 slot.element = temp
@@ -147,12 +147,12 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
         val id2NameMap = HashMap<String, String>()
         val name2CandidateMap = HashMap<String, PngSlot.CandidateOption?>()
         for (option in slot.element.candidates) {
-            params.colorData!![option.text_color] = ""
-            id2NameMap[option.name] = option.text_color
+            params.colorData!![option.textColor] = ""
+            id2NameMap[option.name] = option.textColor
             name2CandidateMap[option.name] = option
         }
         // Maps the stored candidate name to its colour. This is null when nothing is stored.
-        params.selectedColor = id2NameMap[item.getCandidate(slot.element.key)]
+        params.selectedColor = id2NameMap[item.getCandidate(slot.element.name)]
         params.isShowDescription = uiData?.optBoolean("show_tips") ?: false
         params.onButtonClick = ColorButtonClickListener(this, id2NameMap, item, slot, fragment, name2CandidateMap)
         return params

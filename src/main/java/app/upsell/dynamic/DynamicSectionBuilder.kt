@@ -57,12 +57,12 @@ class DynamicSectionBuilder(
                 // contentView must be set before buildColorData runs, because buildColorData
                 // populates colorRoundButtonsView itself. As a result the view is populated twice
                 // on creation.
-                contentView = ColorRoundButtonsView(fragment.activity!!)
+                contentView = ColorRoundButtonsView(fragment.upsellActivity)
                 colorRoundButtonsView.populate(fragment.activity!!, buildColorData(fragment))
                 colorRoundButtonsView
             }
             1 ->
-                FrontBackSegmentView(fragment.activity, null).apply {
+                FrontBackSegmentView(fragment.requireActivity(), null).apply {
                     this@DynamicSectionBuilder.contentView = this
                     // Listener is attached before refresh, which clicks the back button, so that
                     // click also reaches the listener.

@@ -34,7 +34,7 @@ class SizeOptionRow(properties: DynamicCellFactory.Properties) : DynamicCellFact
     }
 
     override fun createView(convertView: LinearLayout?): View {
-        optionView = ScrollableOptionView(fragment.activity, null)
+        optionView = ScrollableOptionView(fragment.requireActivity(), null)
         adapter = TitleSubtitleAdapter()
         optionView.setRecyclerViewAdapter(adapter)
         refresh()

@@ -56,7 +56,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
 
 
     override fun createView(layout: LinearLayout): View {
-        sizeAndQuantityView = SizeAndQuantityView(fragment.activity)
+        sizeAndQuantityView = SizeAndQuantityView(fragment.requireActivity())
         // Bind once with the current values before any observer is registered.
         refresh()
 

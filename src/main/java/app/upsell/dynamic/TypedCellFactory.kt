@@ -53,7 +53,7 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
             }
 
             1 -> {
-                contentView = SelectPhotoEditorView(fragment.activity).apply {
+                contentView = SelectPhotoEditorView(fragment.requireActivity()).apply {
                     val param = properties.uiparam
                     // Reuses the count string with the "%d " placeholder removed and the first
                     // letter capitalised.

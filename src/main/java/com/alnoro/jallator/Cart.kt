@@ -1993,7 +1993,7 @@ class Cart : Parcelable {
                 if (item.getUpsellCount(keys[j]) > 0) {
                     GarleVelHelper.getInstance()
                     val productId = keys[j]
-                    if (MDProductFactory.getInstance().matchesProductType(type, productId)) {
+                    if (MDProductFactory.getInstance().isProductTypeSku(type, productId)) {
                         result.add(item)
                     }
                 }

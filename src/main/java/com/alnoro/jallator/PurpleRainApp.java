@@ -14,11 +14,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import account.RemoteConfig;
+import app.activity.tracker.GalleryManager;
 import app.analytics.tracking.SessionManager2;
 import app.common.PreferenceStore;
 import app.context.FpLibConfig;
 import app.core.MergeApiRequester;
 import app.drawer.RestoreOrderManager;
+import app.grid.GalleryConfig;
 import app.product.ProductType;
 import app.security.prefs.SecurePreferences;
 
@@ -92,6 +94,7 @@ public class PurpleRainApp extends BaseApplication {
         super.onCreate();
         // First launch until the welcome screen has been left once.
         initialized = PreferenceStore.instance().getBoolean("first_launch", true);
+        GalleryManager.init(this, new GalleryConfig());
         SessionManager2.sharedManager().resetSession(false, false, false);
     }
 

@@ -44,8 +44,8 @@ import app.template.MaskTemplate;
 import app.template.TemplateRegistry;
 import app.garlevel.GarleVelHelper;
 import nordevio.NordeVioCache;
-import popsockettemplate.NordeVioRepository;
-import popsockettemplate.NordeVioTemplate;
+import nordevio.NordeVioRepository;
+import nordevio.NordeVioTemplate;
 import text.Strings;
 import app.text.TextHelper;
 import app.toggle.EventTracker;
@@ -539,7 +539,7 @@ public class MDCart implements android.os.Parcelable {
                     return validKeys;
                 case 25:
                     for (String key : keys) {
-                        if (MDProductFactory.getInstance().isStationery(key)) {
+                        if (MDProductFactory.getInstance().isStamp(key)) {
                             validKeys.add(key);
                         }
                     }
@@ -1958,7 +1958,7 @@ public class MDCart implements android.os.Parcelable {
         ArrayList<MDCartItem> list = new ArrayList<MDCartItem>();
         for (MDCartItem item : getItemsSnapshot()) {
             for (String key : item.getSlotKeysByType(type)) {
-                if (item.getCount(key) > 0 && MDProductFactory.getInstance().matchesProductType(type, key) && !list.contains(item)) {
+                if (item.getCount(key) > 0 && MDProductFactory.getInstance().isProductTypeSku(type, key) && !list.contains(item)) {
                     list.add(item);
                 }
             }
@@ -2405,8 +2405,8 @@ public class MDCart implements android.os.Parcelable {
                         jItemContent.put("text_slot", captionSlot);
                     }
 
-                    if (!TextUtils.isEmpty(item.bgColor))
-                        jItemContent.put("bg_color", item.bgColor);
+                    if (!TextUtils.isEmpty(item.color))
+                        jItemContent.put("bg_color", item.color);
 
                     org.json.simple.JSONObject jSizeInfo = new org.json.simple.JSONObject();
                     jSizeInfo.put(item.skuKey, jItemContent);
@@ -2467,7 +2467,7 @@ public class MDCart implements android.os.Parcelable {
                             jsonContent.put("caption", item.isEditable() ? "" : caption.getText());
                             jsonContent.put("is_text_edited", !item.isEditable());
                             jsonContent.put("caption_color", caption.json.optString("color"));
-                            jsonContent.put("caption_font", caption.getFont().name);
+                            jsonContent.put("caption_font", caption.getFont().name());
                             jsonContent.put("caption_align", MDBaseCaption.BaseCaptionAlign.fromString(caption.json.optString("align")).value);
                         }
 
@@ -2826,7 +2826,7 @@ public class MDCart implements android.os.Parcelable {
         }
 
         if (book != null) {
-            final JSONArray photoJsonList = book.buildPhotoJsonArray();
+            final JSONArray photoJsonList = book.getCartItemsJson();
 
             DateFormat f = new SimpleDateFormat("yyyyMMddhhmmss");
             if (photoJsonList.size() > 0) {
@@ -2860,7 +2860,7 @@ public class MDCart implements android.os.Parcelable {
                 dummyRectJson.put("itemUploadTime", f.format(new Date()));
                 dummyRectJson.put("itemSource", Source.Local.name().toLowerCase());
                 dummyRectJson.put("upsell_source", CalendarConfig.getInstance(kType).getUpsellSource());
-                dummyRectJson.put("upsell_workflow", CalendarConfig.getInstance(kType).getCurrentUpsellWorkflow());
+                dummyRectJson.put("upsell_workflow", CalendarConfig.getInstance(kType).getUpsellWorkflow());
                 org.json.simple.JSONObject photoSizes = new org.json.simple.JSONObject();
                 org.json.simple.JSONObject calendarInfo = new org.json.simple.JSONObject();
 
@@ -2890,7 +2890,7 @@ public class MDCart implements android.os.Parcelable {
             book = BookManager.getInstance(kType).currentBook;
         }
         if (book != null) {
-            final JSONArray photoJsonList = book.buildPhotoJsonArray();
+            final JSONArray photoJsonList = book.getCartItemsJson();
 
             if (photoJsonList.size() > 0) {
                 org.json.simple.JSONObject photo = (org.json.simple.JSONObject) photoJsonList.get(0);
@@ -2911,7 +2911,7 @@ public class MDCart implements android.os.Parcelable {
                 dummyRectJson.put("itemUploadTime", new SimpleDateFormat("yyyyMMddhhmmss").format(new Date()));
                 dummyRectJson.put("itemSource", Source.Local.name().toLowerCase());
                 dummyRectJson.put("upsell_source", CalendarConfig.getInstance(kType).getUpsellSource());
-                dummyRectJson.put("upsell_workflow", CalendarConfig.getInstance(kType).getCurrentUpsellWorkflow());
+                dummyRectJson.put("upsell_workflow", CalendarConfig.getInstance(kType).getUpsellWorkflow());
                 jItemInfos.add(dummyRectJson);
             }
         }

@@ -61,20 +61,20 @@ public final class MDResourceHelper
         // image priority: 4 = normal, 1 = low
         DisplayOptions.Builder displayBuilder = new DisplayOptions.Builder();
         displayBuilder.downsampling = true;
-        displayBuilder.fadeInDisplay = true;
-        displayBuilder.imagePriority = 4;
+        displayBuilder.fadeIn = true;
+        displayBuilder.priority = 4;
         displayBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
-        displayBuilder.backLoading = true;
+        displayBuilder.progressiveDecode = true;
         displayOptions = new DisplayOptions(displayBuilder);
 
         // Differs from displayOptions only in downsampling being off and usePreviousDrawable being
         // on.
         DisplayOptions.Builder bannerBuilder = new DisplayOptions.Builder();
         bannerBuilder.downsampling = false;
-        bannerBuilder.fadeInDisplay = true;
-        bannerBuilder.imagePriority = 4;
+        bannerBuilder.fadeIn = true;
+        bannerBuilder.priority = 4;
         bannerBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
-        bannerBuilder.backLoading = true;
+        bannerBuilder.progressiveDecode = true;
         bannerBuilder.usePreviousDrawable = true;
         bannerOptions = new DisplayOptions(bannerBuilder);
 
@@ -83,10 +83,10 @@ public final class MDResourceHelper
         // needs 4.5 MB instead of 9 MB.
         DisplayOptions.Builder lowQualityBuilder = new DisplayOptions.Builder();
         lowQualityBuilder.downsampling = true;
-        lowQualityBuilder.skipDecoding = true;
-        lowQualityBuilder.fadeInDisplay = false;
-        lowQualityBuilder.backLoading = true;
-        lowQualityBuilder.imagePriority = 1;
+        lowQualityBuilder.skipCache = true;
+        lowQualityBuilder.fadeIn = false;
+        lowQualityBuilder.progressiveDecode = true;
+        lowQualityBuilder.priority = 1;
         lowQualityBuilder.pixelFormat = Bitmap.Config.RGB_565;
         lowQualityOptions = new DisplayOptions(lowQualityBuilder);
     }
@@ -176,18 +176,18 @@ public final class MDResourceHelper
             DisplayOptions.Builder builder = new DisplayOptions.Builder();
             // Copies every banner field so that only the fade-in differs. A field added to
             // DisplayOptions must be copied here and in loadIntoView.
-            builder.skipDecoding = bannerOptions.skipDecoding;
-            builder.backLoading = bannerOptions.backLoading;
+            builder.skipCache = bannerOptions.skipCache;
+            builder.progressiveDecode = bannerOptions.progressiveDecode;
             builder.loadingResId = bannerOptions.loadingResId;
             builder.errorResId = bannerOptions.errorResId;
             builder.emptyResId = bannerOptions.emptyResId;
-            builder.imagePriority = bannerOptions.imagePriority;
-            builder.cacheOnDisk = bannerOptions.cacheOnDisk;
+            builder.priority = bannerOptions.priority;
+            builder.transformType = bannerOptions.transformType;
             builder.pixelFormat = bannerOptions.pixelFormat;
             builder.downsampling = bannerOptions.downsampling;
-            builder.cacheInMemory = bannerOptions.cacheInMemory;
+            builder.progressListener = bannerOptions.progressListener;
             builder.usePreviousDrawable = bannerOptions.usePreviousDrawable;
-            builder.fadeInDisplay = false;
+            builder.fadeIn = false;
             temp_displayOptions = new DisplayOptions(builder);
         }
 
@@ -286,23 +286,23 @@ public final class MDResourceHelper
         int scaleType = (view == null) ? 1 : h_2.c(view);
         LoadRequest loadRequest = new LoadRequest(renderSize, scaleType);
         // local files are shown without the fade-in
-        if (options != null && options.fadeInDisplay
+        if (options != null && options.fadeIn
                 && !TextUtils.isEmpty(loadUrl) && FileUtils2.isLocalPath(loadUrl)) {
             // Only the local copy of options is replaced; the caller's object is not modified.
             // Keep this field list in step with the one in loadBanner.
             DisplayOptions.Builder builder = new DisplayOptions.Builder();
-            builder.skipDecoding = options.skipDecoding;
-            builder.backLoading = options.backLoading;
+            builder.skipCache = options.skipCache;
+            builder.progressiveDecode = options.progressiveDecode;
             builder.loadingResId = options.loadingResId;
             builder.errorResId = options.errorResId;
             builder.emptyResId = options.emptyResId;
-            builder.imagePriority = options.imagePriority;
-            builder.cacheOnDisk = options.cacheOnDisk;
+            builder.priority = options.priority;
+            builder.transformType = options.transformType;
             builder.pixelFormat = options.pixelFormat;
             builder.downsampling = options.downsampling;
-            builder.cacheInMemory = options.cacheInMemory;
+            builder.progressListener = options.progressListener;
             builder.usePreviousDrawable = options.usePreviousDrawable;
-            builder.fadeInDisplay = false;
+            builder.fadeIn = false;
             options = new DisplayOptions(builder);
         }
         ImageLoader.getInstance().loadBitmap(loadUrl, loadRequest, options, listener);
@@ -357,7 +357,7 @@ public final class MDResourceHelper
         public final Result runTask() {
             if (TextUtils.isEmpty(url)) return Result.failure();
             try {
-                Glide.with(context).load(url).submit().get();
+                Glide.with(getAppContext()).load(url).submit().get();
                 return Result.success();
             } catch (ExecutionException | InterruptedException e) {
                 e.printStackTrace();

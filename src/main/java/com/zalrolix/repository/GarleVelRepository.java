@@ -1,7 +1,7 @@
 package com.zalrolix.repository;
 
 import app.chatgpt4.ChatGPTConfigResponse;
-import chatdb.ChatDatabase;
+import app.chatgpt.ChatGPTMessageDao;
 import app.chatgpt3.ChatRepository;
 import app.chatgpt3.RemoteConfigCallback;
 import app.core3.AppPreferences;
@@ -9,7 +9,7 @@ import app.core3.AppState;
 import app.util2.DebugConfig;
 import app.imageloading2.ImageSize;
 import app.garlevel.GarleVelHelper;
-import tips.TipHelper;
+import app.tips.TipState;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellTracking;
 
@@ -148,7 +148,7 @@ public class GarleVelRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DebugConfig debugConfig = DebugConfig.instance;
+        DebugConfig debugConfig = DebugConfig.INSTANCE;
         return result;
     }
 
@@ -159,7 +159,7 @@ public class GarleVelRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DebugConfig debugConfig = DebugConfig.instance;
+        DebugConfig debugConfig = DebugConfig.INSTANCE;
         return result;
     }
 
@@ -170,7 +170,7 @@ public class GarleVelRepository {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DebugConfig debugConfig = DebugConfig.instance;
+        DebugConfig debugConfig = DebugConfig.INSTANCE;
         return result;
     }
 
@@ -183,14 +183,14 @@ public class GarleVelRepository {
      * request starts without waiting for it.
      */
     public void getGarleVelListFromService(final ApiObserver<JSONObject> apiObserver) {
-        ChatGPTConfigResponse response = TipHelper.tipHelper;
-        ChatDatabase database = ChatRepository.database;
+        ChatGPTConfigResponse response = TipState.tipHelper;
+        ChatGPTMessageDao database = ChatRepository.database;
         ApiClient.request(ApiClient.getService(FPApiStores.class).getChatGPTConfig(), new RemoteConfigCallback());
         // The flag is cleared right after warmUp, so warmUp runs only once until something sets
         // the flag again.
-        if (TipHelper.tipsEnabled) {
+        if (TipState.tipsEnabled) {
             ChatRepository.warmUp();
-            TipHelper.tipsEnabled = false;
+            TipState.tipsEnabled = false;
         }
 
         String photonItemId = GarleVelHelper.getInstance().itemId;
@@ -230,7 +230,7 @@ public class GarleVelRepository {
                             if (garleVelJson != null) {
                                 String photoUrl = garleVelJson.optString("photoUrl");
                                 if (!TextUtils.isEmpty(photoUrl)) {
-                                    MDResourceHelper.getInstance().loadImage(photoUrl, new ImageSize(1000, 1000), null, -1,
+                                    MDResourceHelper.displayImage(photoUrl, new ImageSize(1000, 1000), null, -1,
                                             MDResourceHelper.getInstance().displayOptions, null);
                                 }
                             }
@@ -334,8 +334,8 @@ public class GarleVelRepository {
     public Observable<JSONObject> getSeriesProductListO(String arrowFilters) {
         HashMap<String, String> postParams = new HashMap<>();
         // Requires a current upsell to be set; a null currentUpsell throws here.
-        postParams.put("product", UpsellManager.getInstance().currentUpsell.product);
-        postParams.put("source", GarleVelHelper.getInstance().getSource());
+        postParams.put("product", UpsellManager.getInstance().currentUpsell.pcuName);
+        postParams.put("source", UpsellManager.getInstance().getSource());
         postParams.put("group_id", "");
         postParams.put("level", "2");
         postParams.put("merge_grandchild", "1");
@@ -352,8 +352,8 @@ public class GarleVelRepository {
     public Observable<JSONObject> getSeriesProductGroupListO(String arrowFilters) {
         //只要第二级groupfolder
         HashMap<String, String> postParams = new HashMap<>();
-        postParams.put("product", UpsellManager.getInstance().currentUpsell.product);
-        postParams.put("source", GarleVelHelper.getInstance().getSource());
+        postParams.put("product", UpsellManager.getInstance().currentUpsell.pcuName);
+        postParams.put("source", UpsellManager.getInstance().getSource());
         postParams.put("group_id", "");
         postParams.put("level", "2");
         postParams.put("merge_grandchild", "1");
@@ -368,8 +368,8 @@ public class GarleVelRepository {
      */
     public Observable<JSONObject> getSeriesProductDetailO(String garlevel_pcu_group_id) {
         HashMap<String, String> postParams = new HashMap<>();
-        postParams.put("product", UpsellManager.getInstance().currentUpsell.product);
-        postParams.put("source", GarleVelHelper.getInstance().getSource());
+        postParams.put("product", UpsellManager.getInstance().currentUpsell.pcuName);
+        postParams.put("source", UpsellManager.getInstance().getSource());
         postParams.put("group_id", garlevel_pcu_group_id);
         postParams.put("level", "-1");
         postParams.put("merge_child", "0");

@@ -32,7 +32,7 @@ import app.calendar2.FontManager2;
 
 import app.holiday.network.HolidayPriceConfig;
 
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -169,7 +169,7 @@ public class PreferencesRepository {
         if(AppState.getCountry() == null){
             return "";
         }
-        return String.format(raw, AppState.getCountry().locale.getLanguage(), AppState.getCountry().code, version);
+        return String.format(raw, AppState.getCountry().locale.getLanguage(), AppState.getCountry().countryCode, version);
     }
     /**
      * Unlike the cache path, the country code comes first here, and Locale.US fixes the number
@@ -177,7 +177,7 @@ public class PreferencesRepository {
      * "developer_preference.json.GB.en.3" in assets.
      */
     private static String getCacheSavedKey(String raw, int version) {
-        return String.format(Locale.US, raw, AppState.getCountry().code, AppState.getCountry().locale.getLanguage(), version);
+        return String.format(Locale.US, raw, AppState.getCountry().countryCode, AppState.getCountry().locale.getLanguage(), version);
     }
 
     /**
@@ -670,18 +670,18 @@ public class PreferencesRepository {
         DataStore.groups.clear();
         TemplateRegistry.clear();
         NordeVioRepository nordeVioRepository = NordeVioRepository.getInstance();
-        nordeVioRepository.items.clear();
-        nordeVioRepository.itemGroups.clear();
+        nordeVioRepository.templates.clear();
+        nordeVioRepository.overlays.clear();
         TemplateConfigManager templateConfigManager = TemplateConfigManager.getInstance();
-        templateConfigManager.templates.clear();
-        templateConfigManager.categories.clear();
-        templateConfigManager.layouts.clear();
-        templateConfigManager.configCache.clear();
-        ConcurrentHashMap<String, MDProductFactory.Product> products = MDProductFactory.getInstance().products;
+        templateConfigManager.pageTemplates.clear();
+        templateConfigManager.pageTagLists.clear();
+        templateConfigManager.secondaryTemplates.clear();
+        templateConfigManager.pageJsonMaps.clear();
+        ConcurrentHashMap<String, MDProductFactory.Product> products = MDProductFactory.getInstance().skus;
         if (products != null) {
             products.clear();
         }
-        TemplateManager.getInstance().templates.clear();
+        TemplateManager.getInstance().getLoadedFlags().clear();
         MDCardCacheManager.clearAllHolidayData();
     }
 
@@ -946,9 +946,9 @@ public class PreferencesRepository {
                     //save return address
                     saveReturningAddress(preferenceJSONObj);
 
-                    CalendarConfig.getInstance(IxriTra.IxriTraType.RectangleCalendar).applyPreferences(preferenceJSONObj);
+                    CalendarConfig.getInstance(IxriTra.IxriTraType.RectangleCalendar).saveCalendarInfo(preferenceJSONObj);
                     CalendarConfig.getInstance(IxriTra.IxriTraType.ValreBex)
-                            .applyPreferences(preferenceJSONObj);
+                            .saveCalendarInfo(preferenceJSONObj);
 
                     LiveChatManager.setLiveChartOpen( JsonUtil.optBoolean(preferenceJSONObj, kLiveChat, false) );
 

@@ -1,6 +1,6 @@
 package com.zalrolix.taskmanager
 
-import executors.TaskExecutor
+import executor.TaskExecutor
 import progress.ProgressUpdater
 import tasks.ProgressReporter
 import app.tasks2.TaskFactory
@@ -19,7 +19,7 @@ class TaskerParameters(
     /**
      * The worker's input [WorkData]
      */
-    val inputData: WorkData,
+    @JvmField val inputData: WorkData,
     tags: Set<*>,
     /**
      * An [Executor] for long-running background tasks

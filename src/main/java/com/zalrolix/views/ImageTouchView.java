@@ -75,7 +75,7 @@ public class ImageTouchView extends AppCompatImageView {
 
     protected TouchListener touchListener = new TouchListener();
     private GestureListener gestureListener = null;
-    protected MDPhotoEditHelper photoEditHelper;
+    public MDPhotoEditHelper photoEditHelper;
     private FlipAnimation flipAnimation;
     private Bitmap maskBitmap = null;
     private boolean maskDirty = false;

@@ -40,7 +40,7 @@ public class LoadingView extends RelativeLayout {
         super(context, attrs);
         // Only this constructor reads the styleable flag; the others keep the GIF loader. It must
         // be read before initViews, which branches on it.
-        TypedArray array = context.obtainStyledAttributes(attrs, androidx.databinding.a_2.M);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.LoadingView);
         useGifLoader = array.getBoolean(0, true);
         array.recycle();
         initViews();
@@ -72,9 +72,9 @@ public class LoadingView extends RelativeLayout {
                 RequestHolder holder = null;
                 RequestManager requestManager = GlideUtils.with(getContext()).requestManager;
                 if (requestManager != null) {
-                    holder = new RequestHolder<>(requestManager.l());
+                    holder = new RequestHolder<>(requestManager.asGif());
                 }
-                RequestBuilder builder = holder.requestBuilder = holder.requestBuilder.P(R.drawable.loading_indicator);
+                RequestBuilder builder = holder.request = holder.request.load(R.drawable.loading_indicator);
                 if (gifView != null) {
                     builder.into(gifView);
                 }

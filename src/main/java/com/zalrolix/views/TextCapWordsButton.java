@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.zalrolix.fpuk.R;
+
 import app.text.TextHelper;
 import pricing.CountryCheck;
 
@@ -17,7 +19,7 @@ public class TextCapWordsButton extends AppCompatButton {
     public TextCapWordsButton(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray attrsArray = context.getTheme().obtainStyledAttributes(attrs, androidx.databinding.a_2.K, 0, 0);
+        TypedArray attrsArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.TextCapWordsButton, 0, 0);
 
         // Index 0 of the styled attributes is read as capWords, defaulting to true.
         capWords = attrsArray.getBoolean(0, true);

@@ -756,7 +756,7 @@ public class TextTouchView extends MDTextView {
 			// Unless the slot fixes letter spacing, the font's spacing for the caption's font size
 			// replaces the view's value.
 			if (!slot.fixedLetterSpacing && font != null) {
-				textMeasurer.letterSpacing = font.getSpacingForSize(caption.getFontSize());
+				textMeasurer.letterSpacing = font.getLetterSpacing(caption.getFontSize());
 			}
 			textMeasurer.trimText = trimText;
 			return textMeasurer.computeFit();

@@ -5,11 +5,15 @@ import android.view.MotionEvent;
 /**
  * Consumes no touch events, because onTouchEvent returns false. Every gesture callback is ignored.
  */
-public class NoOpGestureCallback implements PCUGestureHandler.GestureListener {
+public class NoOpGestureCallback implements PcuTouchHandler.GestureListener {
 
   @Override
   public final boolean onTouchEvent(MotionEvent event) {
     return false;
+  }
+
+  @Override
+  public void onSingleTap(MotionEvent e) {
   }
 
   @Override

@@ -39,9 +39,9 @@ public final class PCUPhotoBindListener implements PCUPhotoView.PhotoLoadListene
     }
 
     // photo view empty slot listener.
-    photoView.setClickListener(new PCUPhotoView.Callback() {
+    photoView.setClickListener(new PCUPhotoView.PhotoClickListener() {
       @Override
-      public void call(String arg) {
+      public void onPhotoClick(String arg) {
         if (view.listener != null) {
           view.listener.onTextSlotSelected(view, arg);
         }

@@ -73,9 +73,9 @@ public final class PCUPhotoClickBinder implements PCUPhotoView.PhotoLoadListener
           new CallbackDispatcher(14, PCUPhotoClickBinder.this, key));
 
       // photo view empty slot listener.
-      photoView.setClickListener(new PCUPhotoView.Callback() {
+      photoView.setClickListener(new PCUPhotoView.PhotoClickListener() {
         @Override
-        public void call(String arg) {
+        public void onPhotoClick(String arg) {
           if (view.listener != null) {
             view.listener.onTextSlotSelected(view, arg);
           }
@@ -86,7 +86,7 @@ public final class PCUPhotoClickBinder implements PCUPhotoView.PhotoLoadListener
       View overlayView = photoView.overlayTouchView;
       if (overlayView != null) {
         overlayView.setOnClickListener(
-            new com.google.android.material.snackbar.a_2(8, PCUPhotoClickBinder.this, key));
+            new DispatchingClickListener(6, PCUPhotoClickBinder.this, key));
       }
 
       // set listener for photo changed event.

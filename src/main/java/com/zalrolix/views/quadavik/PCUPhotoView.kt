@@ -48,7 +48,7 @@ import kotlin.math.min
 open class PCUPhotoView : FrameLayout {
     private lateinit var context: Context
     lateinit var touchView: WDImageTouchView
-    var overlayTouchView: ImageTouchView? = null
+    @JvmField var overlayTouchView: ImageTouchView? = null
     lateinit var addImageLayout: LinearLayout
     lateinit var warningLayout: LinearLayout
     var loadingView: FrameLayout? = null

@@ -86,10 +86,10 @@ public class PCUTextView extends FrameLayout {
     /** Layout of the max-rect border: the caption's maximum rect inside the slot. */
     public FrameLayout.LayoutParams getCaptionMaxRectLayoutParams() {
         FrameLayout.LayoutParams params;
-        if (this.editCaption != null && this.editCaption.maxRect != null) {
-            params = new FrameLayout.LayoutParams(Math.round(this.editCaption.maxRect.width()), Math.round(this.editCaption.maxRect.height()));
-            params.leftMargin = Math.round(this.editCaption.maxRect.left);
-            params.topMargin = Math.round(this.editCaption.maxRect.top);
+        if (this.editCaption != null && this.editCaption.clipRect != null) {
+            params = new FrameLayout.LayoutParams(Math.round(this.editCaption.clipRect.width()), Math.round(this.editCaption.clipRect.height()));
+            params.leftMargin = Math.round(this.editCaption.clipRect.left);
+            params.topMargin = Math.round(this.editCaption.clipRect.top);
         } else {
             params = new FrameLayout.LayoutParams(this.slotWidth, this.slotHeight);
         }
@@ -118,10 +118,10 @@ public class PCUTextView extends FrameLayout {
         if (params == null) {
             return;
         }
-        int lineHeight = Math.round(this.editCaption.getLineHeightRatio() * this.editCaption.getFontSize());
+        int lineHeight = Math.round(this.editCaption.getLineHeight() * this.editCaption.getFontSize());
         int height = lineHeight * lineCount + this.textView.getPaddingTop() + this.textView.getPaddingBottom();
-        float top = this.editCaption.maxRect != null ? this.editCaption.maxRect.top : 0f;
-        float areaHeight = this.editCaption.maxRect != null ? this.editCaption.maxRect.height() : this.slotHeight;
+        float top = this.editCaption.clipRect != null ? this.editCaption.clipRect.top : 0f;
+        float areaHeight = this.editCaption.clipRect != null ? this.editCaption.clipRect.height() : this.slotHeight;
         params.height = height;
         params.topMargin = overflow ? Math.round(top) : Math.round(top + (areaHeight - height) / 2f);
         if (animate) {

@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import util.MapUtils;
+import kotlin.collections.MapsKt;
 
 import app.layout3.PhotoSlot;
 import app.display.ScreenUtils;
@@ -276,7 +276,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
         final AtomicBoolean handled = new AtomicBoolean(false);
         // If the check over imageViews sets the flag, the long press stops before any drag state
         // changes.
-        MapUtils.forEach(this.imageViews, new PCUPhotoVisibilityCheckAlt(this, handled));
+        MapsKt.forEach(this.imageViews, new PCUPhotoVisibilityCheckAlt(this, handled));
 
         if (handled.get()) return;
 
@@ -292,7 +292,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
 
         WDImageTouchView touch = this.touchedImageView;
         // A photo view without a photo id cannot be dragged. The parent is cast to PCUPhotoView.
-        if (TextUtils.isEmpty(((PCUPhotoView) touch.getParent()).viewParams.photoId)) return;
+        if (TextUtils.isEmpty(((PCUPhotoView) touch.getParent()).viewParams.imageName)) return;
 
         // No drag starts while the pressed view is animating.
         if (this.slots.size() > 0 && !this.touchedImageView.animating) {
@@ -522,7 +522,7 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
         helper.setReferenceSize(new SizeF((float) bitmap.getWidth(), (float) bitmap.getHeight()));
 
         if (source != null && source.getMaskHelper() != null) {
-            helper.applyMeta(source.getMaskHelper().getImageMeta());
+            helper.applyMeta(source.getMaskHelper().imageMeta);
         } else {
             helper.resetMeta();
         }
@@ -830,20 +830,20 @@ public final class PhotoDragController implements PcuTouchHandler.GestureListene
                 PhotoDragController.this.onSwapFinished();
                 // The parents swap photo id and url only after the animation, once both views show
                 // their new photos.
-                String parentFromA = fromParent.getViewParams().photoId;
-                String parentToA = toParent.getViewParams().photoId;
-                String parentFromC = fromParent.getViewParams().photoUrl;
-                String parentToC = toParent.getViewParams().photoUrl;
-                fromParent.getViewParams().photoId = parentToA;
-                toParent.getViewParams().photoId = parentFromA;
-                fromParent.getViewParams().photoUrl = parentToC;
-                toParent.getViewParams().photoUrl = parentFromC;
+                String parentFromA = fromParent.getViewParams().imageName;
+                String parentToA = toParent.getViewParams().imageName;
+                String parentFromC = fromParent.getViewParams().imageUrl;
+                String parentToC = toParent.getViewParams().imageUrl;
+                fromParent.getViewParams().imageName = parentToA;
+                toParent.getViewParams().imageName = parentFromA;
+                fromParent.getViewParams().imageUrl = parentToC;
+                toParent.getViewParams().imageUrl = parentFromC;
 
                 // Image meta is read from the views, which already hold the swapped photos. Any
                 // failure clears both metas rather than leaving only one updated.
                 try {
-                    MDPhotoEditHelper.MDImageMeta metaA = fromParent.getImageTouchView().getMaskHelper().getImageMeta();
-                    MDPhotoEditHelper.MDImageMeta metaB = toParent.getImageTouchView().getMaskHelper().getImageMeta();
+                    MDPhotoEditHelper.MDImageMeta metaA = fromParent.getImageTouchView().getMaskHelper().imageMeta;
+                    MDPhotoEditHelper.MDImageMeta metaB = toParent.getImageTouchView().getMaskHelper().imageMeta;
                     fromParent.getViewParams().imageMeta = metaB;
                     toParent.getViewParams().imageMeta = metaA;
                 } catch (Exception e) {

@@ -18,7 +18,6 @@ import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMapFunction;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.MDPhotoEditHelper;
-import com.zalrolix.screens.garlevel.PhotoEditHelper;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio;
 
 import java.util.ArrayList;
@@ -29,15 +28,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.quadavik.callbacks.PCUPhotoVisibilityCheck;
 import callbacks.SlotLayoutCallback;
-import collections.CollectionUtils;
-import collections.MapUtils;
+import kotlin.collections.MapsKt;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 import app.layout3.PhotoSlot;
 import app.log.Logger;
-import match.SlotNameMatcher;
 import app.preview2.ShapeAndChangeFunction;
-import support.LogHelper;
 import app.util6.ViewUtils;
 
 /**
@@ -187,12 +183,12 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
         int p_y = (int) event.getY();
         Logger.d("test touch", "onSigleTap-" + p_x + "-" + p_y);
         if (!singleTapEnabled) {
-            LogHelper.logFlag(new StringBuilder("onSingleTap--->return, singleTapEnable = "), singleTapEnabled, "i");
+            Logger.d("i", "onSingleTap--->return, singleTapEnable = " + singleTapEnabled);
             return;
         }
 
         if (!touchEnabled) {
-            LogHelper.logFlag(new StringBuilder("onSingleTap--->return, touchEnable = "), touchEnabled, "i");
+            Logger.d("i", "onSingleTap--->return, touchEnable = " + touchEnabled);
             return;
         }
         selectedView = findTouchViewAt(p_x, p_y);
@@ -532,17 +528,17 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                                     target.y = slots.get(i).y;
                                     PCUPhotoView photoView = pcuCallback.quadaVik.photoViews.get(((PhotoSlot) pcuCallback.slots.get(i)).name);
                                     if (photoView != null) {
-                                        QuadaVik.ViewParams params = photoView.viewParams;
+                                        QuadaVik.SlotViewParams params = photoView.viewParams;
                                         params.width = (int) Math.ceil(pcuCallback.frame.getWidth() * slots.get(i).w);
                                         params.height = (int) Math.ceil(pcuCallback.frame.getHeight() * slots.get(i).h);
-                                        params.leftMargin = (int) (slots.get(i).x * pcuCallback.frame.getWidth());
-                                        params.topMargin = (int) (slots.get(i).y * pcuCallback.frame.getHeight());
-                                        params.size.x = slots.get(i).w * pcuCallback.fullSize.x;
-                                        params.size.y = slots.get(i).h * pcuCallback.fullSize.y;
+                                        params.left = (int) (slots.get(i).x * pcuCallback.frame.getWidth());
+                                        params.top = (int) (slots.get(i).y * pcuCallback.frame.getHeight());
+                                        params.position.x = slots.get(i).w * pcuCallback.fullSize.x;
+                                        params.position.y = slots.get(i).h * pcuCallback.fullSize.y;
                                     }
                                 }
                             }
-                            MapUtils.forEach(photoSlotViews, new ShapeAndChangeFunction(1));
+                            MapsKt.forEach(photoSlotViews, new ShapeAndChangeFunction(1));
                         }
 
                         // Drag state is cleared only here and on ACTION_CANCEL.
@@ -618,7 +614,7 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
     @Override
     public final void onLongPressShort(MotionEvent touchEvent) {
         AtomicBoolean hasHiddenPhotos = new AtomicBoolean(false);
-        MapUtils.forEach(photoSlotViews, new PCUPhotoVisibilityCheck(this, hasHiddenPhotos));
+        MapsKt.forEach(photoSlotViews, new PCUPhotoVisibilityCheck(this, hasHiddenPhotos));
         if (hasHiddenPhotos.get()) {
             return;
         }
@@ -626,12 +622,12 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
         int p_y = (int) touchEvent.getY();
         Logger.d("onEasyTouch", " onLongPress_S " + p_x + "--" + p_y);
         if (!longTapEnabled) {
-            LogHelper.logFlag(new StringBuilder("onLongPress_S--->return, longTapEnable = "), longTapEnabled, "i");
+            Logger.d("i", "onLongPress_S--->return, longTapEnable = " + longTapEnabled);
             return;
         }
 
         if (!touchEnabled) {
-            LogHelper.logFlag(new StringBuilder("onLongPress_S--->return, touchEnable = "), touchEnabled, "i");
+            Logger.d("i", "onLongPress_S--->return, touchEnable = " + touchEnabled);
             return;
         }
         selectedView = findTouchViewAt(p_x, p_y);
@@ -663,12 +659,12 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
     public final void onDoubleTap(int x, int y) {
         Logger.d("test touch", " onDoubleTouch " + x + "--" + y);
         if (!doubleTapEnabled) {
-            LogHelper.logFlag(new StringBuilder("onDoubleTap--->return, doubleTapEnable = "), doubleTapEnabled, "i");
+            Logger.d("i", "onDoubleTap--->return, doubleTapEnable = " + doubleTapEnabled);
             return;
         }
 
         if (!touchEnabled) {
-            LogHelper.logFlag(new StringBuilder("onDoubleTap--->return, touchEnable = "), touchEnabled, "i");
+            Logger.d("i", "onDoubleTap--->return, touchEnable = " + touchEnabled);
             return;
         }
         selectedView = findTouchViewAt(x, y);
@@ -1199,7 +1195,7 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
 
     public final boolean isAnySlotLocked() {
         AtomicBoolean isLocked = new AtomicBoolean(false);
-        MapUtils.forEach(photoSlotViews, new SelectPhotoMapFunction(isLocked, 4));
+        MapsKt.forEach(photoSlotViews, new SelectPhotoMapFunction(isLocked, 4));
         return isLocked.get();
     }
 
@@ -1241,7 +1237,7 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                     FrameLayout.LayoutParams currentImageViewParams = (FrameLayout.LayoutParams) imageTouchView.getLayoutParams();
                     FrameLayout.LayoutParams currentParentLayout = (FrameLayout.LayoutParams) ((ViewGroup) imageTouchView.getParent()).getLayoutParams();
                     MDPhotoEditHelper mh = imageTouchView.getMaskHelper();
-                    PhotoEditHelper peh = new PhotoEditHelper();
+                    MDPhotoEditHelper peh = new MDPhotoEditHelper();
                     peh.insets = new RectF(0.0F, 0.0F, 0.0F, 0.0F);
                     peh.canvasSize = new SizeF((float) lp.width, (float) lp.height);
                     peh.photoSize = new SizeF((float) lp.width, (float) lp.height);
@@ -1290,7 +1286,13 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
      * Has no effect when the name is not in the cache. The border keeps its current shown state.
      */
     public final void selectSlotByName(String slotName) {
-        PhotoSlot slot = CollectionUtils.firstOrNull(cachedSlots, new SlotNameMatcher(slotName, 2));
+        PhotoSlot slot = null;
+        for (PhotoSlot cacheSlot : cachedSlots) {
+            if (cacheSlot.name.equalsIgnoreCase(slotName)) {
+                slot = cacheSlot;
+                break;
+            }
+        }
         if (slot != null) {
             ImageView view = this.getImageViewByPhotoSlot(slot);
             this.selectedView = (WDImageTouchView) view;
@@ -1333,10 +1335,10 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
                 }
 
                 if (TextUtils.isEmpty(selectedSlotName) || !selectedSlotName.equalsIgnoreCase(slot.name)) {
-                    guideState.leftSnapped = false;
-                    guideState.topSnapped = false;
-                    guideState.rightSnapped = false;
-                    guideState.bottomSnapped = false;
+                    guideState.left = false;
+                    guideState.top = false;
+                    guideState.right = false;
+                    guideState.bottom = false;
                     selectedSlotName = slot.name;
                 }
 
@@ -1352,20 +1354,20 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
 
                     for (PhotoSlot tslot : photoSlots) {
                         if (!slot.name.equalsIgnoreCase(tslot.name)) {
-                            if (!param.leftSnapped && Math.abs(slot.x * (float) base_x - (tslot.x + tslot.w + slotSpacing[0]) * (float) base_x) <= SNAP_DISTANCE) {
-                                param.leftSnapped = true;
+                            if (!param.left && Math.abs(slot.x * (float) base_x - (tslot.x + tslot.w + slotSpacing[0]) * (float) base_x) <= SNAP_DISTANCE) {
+                                param.left = true;
                             }
 
-                            if (!param.topSnapped && Math.abs(slot.y * (float) base_y - (tslot.y + tslot.h + slotSpacing[1]) * (float) base_y) <= SNAP_DISTANCE) {
-                                param.topSnapped = true;
+                            if (!param.top && Math.abs(slot.y * (float) base_y - (tslot.y + tslot.h + slotSpacing[1]) * (float) base_y) <= SNAP_DISTANCE) {
+                                param.top = true;
                             }
 
-                            if (!param.rightSnapped && Math.abs(slot.x * (float) base_x + slot.w * (float) base_x - (tslot.x - slotSpacing[0]) * (float) base_x) <= SNAP_DISTANCE) {
-                                param.rightSnapped = true;
+                            if (!param.right && Math.abs(slot.x * (float) base_x + slot.w * (float) base_x - (tslot.x - slotSpacing[0]) * (float) base_x) <= SNAP_DISTANCE) {
+                                param.right = true;
                             }
 
-                            if (!param.bottomSnapped && Math.abs(slot.y * (float) base_y + slot.h * (float) base_y - (tslot.y - slotSpacing[1]) * (float) base_y) <= SNAP_DISTANCE) {
-                                param.bottomSnapped = true;
+                            if (!param.bottom && Math.abs(slot.y * (float) base_y + slot.h * (float) base_y - (tslot.y - slotSpacing[1]) * (float) base_y) <= SNAP_DISTANCE) {
+                                param.bottom = true;
                             }
                         }
                     }
@@ -1373,9 +1375,9 @@ public final class PhotoSlotTouchHandler implements PcuTouchHandler.GestureListe
 
                 if (borderView != null) {
                     borderView.setVisibility(View.VISIBLE);
-                    borderView.pageWidth = pageWidth;
-                    borderView.pageHeight = pageHeight;
-                    borderView.slot = slot;
+                    borderView.cellX = pageWidth;
+                    borderView.cellY = pageHeight;
+                    borderView.hide = slot;
                     borderView.sideFlags = guideState;
                     borderView.invalidate();
                 }

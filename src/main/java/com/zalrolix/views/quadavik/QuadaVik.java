@@ -25,14 +25,11 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 
-import animation.AnimationListener;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
-import callbacks.ColorRefreshCallback;
-import app.callback.dispatch.DispatchCallback;
 
 import app.ui.widgets.SwitchClickListener;
 
-import collectionutils.CollectionUtils;
 
 import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fpuk.R;
@@ -47,16 +44,15 @@ import com.zalrolix.views.TextTouchView;
 
 import app.font2.FontConfig;
 
-import geometry.RectMath;
+import util.RectMath;
 
-import gif.AnimatedGifDrawable;
-import gif.FrameLoader;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoadListener;
-import imageloader.ImageLoadManager;
-import imageloader.SizedTarget;
-import imageloader.TargetSize;
+import app.imageloading2.ImageLoader;
+import app.imageloading2.ImageSize;
+import app.imageloading2.LoadRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +62,8 @@ import java.util.Map;
 
 import app.upsell.dynamic.MultiActionClickListener;
 
-import loaders.MultiCallback;
+import app.dispatch2.MultiCallback;
+import app.quadavik.callbacks.QuadaVikPngLoadCallback;
 
 import app.log.Logger;
 
@@ -296,6 +293,7 @@ public class QuadaVik extends FrameLayout {
         public boolean bold = false;
         public float letterSpacing = -1;
         public boolean reflected = false;
+        public boolean reversed = false;
 
         public RectF frameRect;
         public RectF captionId;
@@ -459,8 +457,8 @@ public class QuadaVik extends FrameLayout {
         // The template may come back null. addCaptionView and refreshCaptionColors then do
         // nothing.
         this.item = item;
-        this.product = AppSettings.getInstance().loadPageLayout(item.productId);
-        this.template = AppSettings.getInstance().loadLayoutTemplate(item.productId, item.layoutId);
+        this.product = AppSettings.getInstance().loadPageLayout(item.templateId);
+        this.template = AppSettings.getInstance().loadLayoutTemplate(item.templateId, item.layoutId);
     }
 
     public void setEditable(boolean isEditable) {
@@ -472,15 +470,15 @@ public class QuadaVik extends FrameLayout {
         loadingView.setVisibility(isLoading ? View.VISIBLE : View.GONE);
     }
 
-    public static void loadImage(String uri, TargetSize size, DisplayOptions options, ImageLoadListener listener) {
+    public static void loadImage(String uri, ImageSize size, DisplayOptions options, ImageLoadListener listener) {
         // An empty URI returns without notifying the listener, so a caller waiting for a callback
         // never gets one.
         if (TextUtils.isEmpty(uri)) {
             Logger.e(TAG, "doLoadImage--->uri==null!");
             return;
         }
-        SizedTarget target = new SizedTarget(size, 2);
-        ImageLoadManager.getInstance().loadToTarget(uri, target, options, listener);
+        LoadRequest target = new LoadRequest(size, 2);
+        ImageLoader.getInstance().loadBitmap(uri, target, options, listener);
     }
 
     public final void loadGifOverlay() {
@@ -506,39 +504,33 @@ public class QuadaVik extends FrameLayout {
             opt.skipCache = options.skipCache;
             opt.fadeIn = options.fadeIn;
             opt.progressiveDecode = options.progressiveDecode;
-            opt.loadingImage = options.loadingImage;
-            opt.emptyImage = options.emptyImage;
-            opt.failImage = options.failImage;
+            opt.loadingResId = options.loadingResId;
+            opt.emptyResId = options.emptyResId;
+            opt.errorResId = options.errorResId;
             opt.priority = options.priority;
-            opt.delayMillis = options.delayMillis;
+            opt.transformType = options.transformType;
             opt.pixelFormat = options.pixelFormat;
             opt.downsampling = options.downsampling;
-            opt.decodeOptions = options.decodeOptions;
+            opt.progressListener = options.progressListener;
             opt.usePreviousDrawable = true;
             // Fires for each finished animation pass. Only the end of the last frame triggers the
             // save.
-            opt.animationCallback = new AnimationListener() {
+            opt.transformation = new Animatable2Compat.AnimationCallback() {
                 @Override
                 public void onAnimationEnd(Drawable drawable) {
                     super.onAnimationEnd(drawable);
-                    if (!(drawable instanceof AnimatedGifDrawable)) {
+                    if (!(drawable instanceof GifDrawable)) {
                         return;
                     }
                     try {
-                        FrameLoader frameLoader = ((AnimatedGifDrawable) drawable).state.frameLoader;
-                        FrameLoader.FrameTarget current = frameLoader.current;
-                        int index;
-                        if (current != null) {
-                            index = current.index;
-                        } else {
-                            index = -1;
-                        }
+                        GifDrawable gifDrawable = (GifDrawable) drawable;
+                        int index = gifDrawable.getFrameIndex();
                         // This is the frame after the current one, and it equals the frame count
                         // only when the last frame is showing. Example: with 12 frames and current
                         // index 11, the result is 12, so the frame is saved. With no current frame
                         // the index becomes 0.
                         index++;
-                        if (index != frameLoader.decoder.getFrameCount()) {
+                        if (index != gifDrawable.getFrameCount()) {
                             return;
                         }
 
@@ -560,7 +552,7 @@ public class QuadaVik extends FrameLayout {
                     super.onAnimationStart(drawable);
                 }
             };
-            ImageLoadManager.getInstance().displayImageWithListener(new DisplayOptions(opt), params.imageUrl, animImageView,
+            ImageLoader.getInstance().displayImageWithListener(new DisplayOptions(opt), params.imageUrl, animImageView,
                     new CenterInsideLoadListener(animImageView));
         } else {
             // The saved frame is shown without fade-in.
@@ -568,17 +560,17 @@ public class QuadaVik extends FrameLayout {
             DisplayOptions.Builder opt = new DisplayOptions.Builder();
             opt.skipCache = options.skipCache;
             opt.progressiveDecode = options.progressiveDecode;
-            opt.loadingImage = options.loadingImage;
-            opt.emptyImage = options.emptyImage;
-            opt.failImage = options.failImage;
+            opt.loadingResId = options.loadingResId;
+            opt.emptyResId = options.emptyResId;
+            opt.errorResId = options.errorResId;
             opt.priority = options.priority;
-            opt.delayMillis = options.delayMillis;
+            opt.transformType = options.transformType;
             opt.pixelFormat = options.pixelFormat;
             opt.downsampling = options.downsampling;
-            opt.decodeOptions = options.decodeOptions;
+            opt.progressListener = options.progressListener;
             opt.usePreviousDrawable = true;
             opt.fadeIn = false;
-            ImageLoadManager.getInstance().displayImageWithOptions(getLastFramePath(getContext(), params.imageUrl),
+            ImageLoader.getInstance().displayImageWithOptions(getLastFramePath(getContext(), params.imageUrl),
                     animImageView, new DisplayOptions(opt));
         }
     }
@@ -591,7 +583,7 @@ public class QuadaVik extends FrameLayout {
     @NonNull
     public static String getLastFramePath(Context context, String url) {
         try {
-            String eTag = CollectionUtils.last(Uri.parse(url).getPathSegments());
+            String eTag = Uri.parse(url).getLastPathSegment();
             return context.getCacheDir().getPath() + eTag + ".lastframe";
         } catch (Exception e) {
             e.printStackTrace();
@@ -617,7 +609,7 @@ public class QuadaVik extends FrameLayout {
         // The overlay slot's position is used as the target size, truncated to int. Example:
         // (800.6, 600.2) gives 800 x 600.
         MDResourceHelper.getInstance()
-                .displayImage(overlayParams.imageUrl, new TargetSize((int) overlayParams.position.x, (int) overlayParams.position.y),
+                .displayImage(overlayParams.imageUrl, new ImageSize((int) overlayParams.position.x, (int) overlayParams.position.y),
                         overlayView, -1, imageOptions, new QuadaVikImageLoadCallback(this, overlayParams, 0));
     }
 
@@ -636,14 +628,14 @@ public class QuadaVik extends FrameLayout {
         opts.skipCache = options.skipCache;
         opts.fadeIn = options.fadeIn;
         opts.progressiveDecode = options.progressiveDecode;
-        opts.loadingImage = options.loadingImage;
-        opts.emptyImage = options.emptyImage;
-        opts.failImage = options.failImage;
+        opts.loadingResId = options.loadingResId;
+        opts.emptyResId = options.emptyResId;
+        opts.errorResId = options.errorResId;
         opts.priority = options.priority;
-        opts.delayMillis = options.delayMillis;
+        opts.transformType = options.transformType;
         opts.pixelFormat = options.pixelFormat;
         opts.downsampling = options.downsampling;
-        opts.decodeOptions = options.decodeOptions;
+        opts.progressListener = options.progressListener;
         opts.usePreviousDrawable = options.usePreviousDrawable;
         // a GIF overlay that already played starts from its saved last frame
         if (gifFrameCache.containsKey(url)) {
@@ -653,8 +645,8 @@ public class QuadaVik extends FrameLayout {
 
         MDResourceHelper.getInstance()
                 .displayImage(url,
-                        new TargetSize((int) overlayParams.position.x, (int) overlayParams.position.y),
-                        overlayView, -1, new DisplayOptions(opts), new MultiCallback(10, this, overlayParams));
+                        new ImageSize((int) overlayParams.position.x, (int) overlayParams.position.y),
+                        overlayView, -1, new DisplayOptions(opts), new QuadaVikImageLoadCallback(this, overlayParams, 0));
     }
 
     /**
@@ -679,10 +671,10 @@ public class QuadaVik extends FrameLayout {
         this.captionSlotIds = captionKeys;
         this.listener = listener;
         this.pcuFlag = pcuFlag;
-        // When a template is present, its text slots replace the given z-order, and product must
-        // then be non-null.
-        if (template != null && product.layoutMode == 3) {
-            this.zorders = template.textSlots;
+        // When a template is present, its z-order replaces the given one, and product must then
+        // be non-null.
+        if (template != null && product.pageType == 3) {
+            this.zorders = template.zOrder;
         }
         setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
@@ -744,7 +736,7 @@ public class QuadaVik extends FrameLayout {
                         float[] dst = new float[8];
                         for (int k = 0; k < 8; k++) {
                             if (k % 2 == 0) {
-                                dst[k] = RectMath.transformX(areaRect, index, src[k] + rectFEntry.getValue()[k]);
+                                dst[k] = RectMath.scaledWidth(areaRect, index, src[k] + rectFEntry.getValue()[k]);
                             } else {
                                 // Example: in a 200 x 100 area, an offset of 6 at index 5 moves
                                 // the bottom-right y from 100 to 106.
@@ -958,7 +950,7 @@ public class QuadaVik extends FrameLayout {
         params.imageUrl = url;
         if (!TextUtils.isEmpty(url)) {
             SlotViewParams overlayParams = getViewParams("overlay");
-            MDResourceHelper.getInstance().loadBitmap(params.imageUrl, new TargetSize((int) overlayParams.position.x, (int) overlayParams.position.y), new DispatchCallback(14, this, params));
+            MDResourceHelper.getInstance().loadBitmap(params.imageUrl, new ImageSize((int) overlayParams.position.x, (int) overlayParams.position.y), new MultiCallback(14, this, params));
         } else {
             foregroundView.setVisibility(View.GONE);
         }
@@ -987,8 +979,8 @@ public class QuadaVik extends FrameLayout {
         // caption's own layout width and height. The view is scaled back to the slot height at the
         // end.
         if ("custom_print".equals(AppSettings.getInstance().printMode)) {
-            if (product.getRsFonts() != null && !product.getRsFonts().isEmpty()) {
-                rsFonts = (FontConfig) product.getRsFonts().get(0);
+            if (product.getNodes() != null && !product.getNodes().isEmpty()) {
+                rsFonts = (FontConfig) product.getNodes().get(0);
                 if (rsFonts != null) {
                     captionWidth = rsFonts.strokeWidth;
                     captionHeight = rsFonts.shadowOffset;
@@ -1010,7 +1002,7 @@ public class QuadaVik extends FrameLayout {
         captionView.maxRectEnabled = slot.isVisible && pcuFlag.maxRectEnabled;
 
         captionView.setFonts(AppSettings.getInstance().getFontsFor(product));
-        captionView.setRsFonts(product.getRsFonts());
+        captionView.setRsFonts(product.getNodes());
         if (product.showGuides) {
             // With guides on, when either the line height or the default height differs from the
             // slot's, both are written into the caption's JSON.
@@ -1036,7 +1028,7 @@ public class QuadaVik extends FrameLayout {
         }
 
         // The layout below works in the caption view's own pixel space.
-        captionView.editCaption.bounds = new RectF(0, 0, captionView.slotWidth, captionView.slotHeight);
+        captionView.editCaption.canvasRect = new RectF(0, 0, captionView.slotWidth, captionView.slotHeight);
 
         MaskRect maxArea = captionView.textSlot.maxArea;
         if (maxArea != null) {
@@ -1045,31 +1037,31 @@ public class QuadaVik extends FrameLayout {
             // 450, 140).
             float slotLeft = captionView.slotWidth * maxArea.left;
             float slotTop = captionView.slotHeight * maxArea.top;
-            captionView.editCaption.maxRect = new RectF(slotLeft, slotTop,
+            captionView.editCaption.clipRect = new RectF(slotLeft, slotTop,
                     captionView.slotWidth * maxArea.width + slotLeft, captionView.slotHeight * maxArea.height + slotTop);
         } else {
             float slotWidth = captionView.slotWidth;
             float slotHeight = captionView.slotHeight;
             // The default insets by 12% at the sides and 22% at top and bottom. Example: a 500 x
             // 200 slot gives (60, 44, 440, 156).
-            captionView.editCaption.maxRect = new RectF(0.12f * slotWidth, 0.22f * slotHeight, slotWidth * 0.88f, slotHeight * 0.78f);
+            captionView.editCaption.clipRect = new RectF(0.12f * slotWidth, 0.22f * slotHeight, slotWidth * 0.88f, slotHeight * 0.78f);
         }
         FontConfig font = AppSettings.getInstance().findFont(captionView.editCaption.getFontName(), captionView.fallbackFont);
         float fontScale = captionView.computeScale(font);
         try {
-            captionView.editCaption.setFontScale(fontScale);
+            captionView.editCaption.setScale(fontScale);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PointF start = captionView.editCaption.getTopLeft();
-        PointF end = captionView.editCaption.getBottomRight();
-        // getBottomRight is used as a width and height added to the top-left, not as a corner.
-        captionView.editCaption.setRect(new RectF(start.x, start.y, start.x + end.x, start.y + end.y), false);
+        PointF start = captionView.editCaption.getTextStart();
+        PointF end = captionView.editCaption.getSlotSize();
+        // getSlotSize is used as a width and height added to the top-left, not as a corner.
+        captionView.editCaption.updateRects(new RectF(start.x, start.y, start.x + end.x, start.y + end.y), false);
 
         // With no text, default or sample, the text view is built only in edit mode.
         boolean emptySlot = TextUtils.isEmpty(dynamicCaption.getText()) && TextUtils.isEmpty(slot.defaultText) && TextUtils.isEmpty(slot.sampleText);
         if (!TextUtils.isEmpty(editSlot) || !emptySlot) {
-            if (captionView.maxRectEnabled && captionView.editCaption != null && captionView.editCaption.maxRect != null) {
+            if (captionView.maxRectEnabled && captionView.editCaption != null && captionView.editCaption.clipRect != null) {
                 captionView.maxRectLayout = new LinearLayout(captionView.getContext());
                 captionView.maxRectLayout.setClickable(false);
                 captionView.maxRectLayout.setBackgroundResource(R.drawable.border_text_slot_max_rect);
@@ -1093,16 +1085,16 @@ public class QuadaVik extends FrameLayout {
                 captionView.textView.setBackgroundResource(R.drawable.border_text_slot);
             }
 
-            if (captionView.editCaption != null && captionView.editCaption.maxRect != null) {
-                captionView.textView.setMaxWidth((int) captionView.editCaption.maxRect.width());
-                captionView.textView.setMaxHeight((int) captionView.editCaption.maxRect.height());
+            if (captionView.editCaption != null && captionView.editCaption.clipRect != null) {
+                captionView.textView.setMaxWidth((int) captionView.editCaption.clipRect.width());
+                captionView.textView.setMaxHeight((int) captionView.editCaption.clipRect.height());
             }
 
             captionView.textView.setEditCaption(captionView.editCaption);
             captionView.textView.setSlot(captionView.textSlot);
-            captionView.textView.setTextSlotPadding(captionView.editCaption.getSlotPadding());
+            captionView.textView.setTextSlotPadding(captionView.editCaption.getTextSlotPadding());
             captionView.textView.setTextSlotVerticalPadding((float) captionView.editCaption.json.optDouble("vertical_padding", 0.0));
-            float lineHeight = captionView.editCaption.getLineHeightRatio() * captionView.editCaption.getFontSize();
+            float lineHeight = captionView.editCaption.getLineHeight() * captionView.editCaption.getFontSize();
             captionView.textView.setLineHeight(lineHeight);
             captionView.textView.setSlotHeight(captionView.editCaption.getSlotHeight());
             captionView.textView.setLineBreaks(captionView.editCaption.getLineBreaks());
@@ -1114,7 +1106,7 @@ public class QuadaVik extends FrameLayout {
             if (font != null) {
                 captionView.textView.setWdFont(font);
                 captionView.textView.setFontLineSpace(font.lineSpacing);
-                captionView.textView.setMyLetterSpacing(font.getSpacingForSize(captionView.editCaption.getFontSize()));
+                captionView.textView.setMyLetterSpacing(font.getLetterSpacing(captionView.editCaption.getFontSize()));
             } else {
                 captionView.textView.setWdFont(null);
                 captionView.textView.setFontLineSpace(0);
@@ -1133,8 +1125,8 @@ public class QuadaVik extends FrameLayout {
                 // Empty fixed captions use their stored rect. All others use the computed size and
                 // position.
                 if (emptySlot && !captionView.editCaption.isEditable()) {
-                    PointF tmpSize = captionView.editCaption.getBottomRight();
-                    PointF tmpPos = captionView.editCaption.getTopLeft();
+                    PointF tmpSize = captionView.editCaption.getSlotSize();
+                    PointF tmpPos = captionView.editCaption.getTextStart();
                     viewParams = new FrameLayout.LayoutParams((int) tmpSize.x, (int) tmpSize.y);
                     viewParams.leftMargin = (int) tmpPos.x;
                     viewParams.topMargin = (int) tmpPos.y;
@@ -1181,7 +1173,7 @@ public class QuadaVik extends FrameLayout {
                 }
             }
 
-            String fontFamily = captionView.editCaption.getFontFamily();
+            String fontFamily = captionView.editCaption.getFont();
             // With no font family, no font is applied and no click handler is set on the click
             // target.
             if (!TextUtils.isEmpty(fontFamily)) {
@@ -1442,7 +1434,7 @@ public class QuadaVik extends FrameLayout {
                     // The view is tagged with the URL being loaded.
                     getPngViewMap().get(slot_id).setTag(R.id.png_slot_tag, params.imageUrl);
                 }
-                MDResourceHelper.getInstance().loadBitmap(params.imageUrl, new TargetSize((int) params.position.x, (int) params.position.y), new com.braintreepayments.api.b_2(this, slot_id, params, 5));
+                MDResourceHelper.getInstance().loadBitmap(params.imageUrl, new ImageSize((int) params.position.x, (int) params.position.y), new QuadaVikPngLoadCallback(params, this, slot_id));
             }
         }
     }
@@ -1551,16 +1543,15 @@ public class QuadaVik extends FrameLayout {
                         
                         textView.setCaptionColor(textColor);
                         if (refreshCallback != null) {
-                            String captionSlotId = textView.textSlot.captionId;
-                            // refreshCallback must be a ColorRefreshCallback whose target is a
-                            // DynamicTextEditFragment.
-                            DynamicTextEditFragment fragment = (DynamicTextEditFragment) ((ColorRefreshCallback) refreshCallback).target;
+                            String captionSlotId = textView.textSlot.name;
+                            // refreshCallback must be a DynamicTextEditFragment.
+                            DynamicTextEditFragment fragment = (DynamicTextEditFragment) refreshCallback;
                             if (!TextUtils.equals(captionSlotId, fragment.currentSlotId)) {
                                 continue;
                             }
                             WDAlroLioManager menuManager = fragment.alroLioManager;
                             if (menuManager != null) {
-                                menuManager.updateColor(ColorUtils.hexStringForColor(textColor));
+                                menuManager.setCaptionColor(ColorUtils.hexStringForColor(textColor));
                             }
                         }
 
@@ -1702,7 +1693,7 @@ public class QuadaVik extends FrameLayout {
         if (this.selection != null) {
             PhotoSlotTouchHandler slotTouchHandler = this.selection.slotTouchHandler;
             if (slotTouchHandler != null) {
-                View viewsSelected = slotTouchHandler.viewsSelected;
+                View viewsSelected = slotTouchHandler.selectedView;
                 if (viewsSelected != null) {
                     // The selected view's tag is taken as the slot name.
                     selectedName = viewsSelected.getTag().toString();

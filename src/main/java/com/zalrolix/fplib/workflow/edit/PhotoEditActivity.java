@@ -93,9 +93,9 @@ public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
 		public void onLaunchLoginViewWithinFlowEvent(LaunchLoginEvent event) {
 			// Login opens only for a logged-out user with a callback set; the cast requires that
 			// callback to be a LoginNavigator.
-			if (LoginState.hasLogin() == false && AppController.getInstance().loginFlowCallback != null)
+			if (LoginState.hasLogin() == false && AppController.getInstance().photoListener != null)
 			{
-				LoginFlowCallback callback = AppController.getInstance().loginFlowCallback;
+				LoginFlowCallback callback = AppController.getInstance().photoListener;
 				((LoginNavigator) callback).navigateToLogin(PhotoEditActivity.this);
 			}
 		}

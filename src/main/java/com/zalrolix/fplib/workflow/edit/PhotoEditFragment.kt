@@ -163,7 +163,8 @@ class PhotoEditFragment :
     var retryWithOriginal = true
     /**
      * Used for remote photos: cached in memory and on disk, with EXIF honored only outside library
-     * mode.
+     * mode. In the loader's options skipCache true keeps the memory cache, fadeIn true adds the
+     * disk cache and progressiveDecode honors EXIF.
      */
     val thumbnailOptions: DisplayOptions = DisplayOptions.Builder().apply {
         loadingResId = 0

@@ -10,7 +10,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.ContentCategory
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
-import core.GalleryLib
+import app.activity.tracker.GalleryManager
 import app.events.ItemBus
 import googlephotos.getNewPhotoOnUrlExpired
 import app.gallery.adapter2.PhotosCountItem
@@ -57,7 +57,7 @@ class GooglePhotoCategoryPhotosPage : BaseGalleryContentPagingFragment(), ItemBu
     }
     
     override fun getLayoutManager2(): RecyclerView.LayoutManager {
-        val layoutManager = GridLayoutManager(requireContext(), GalleryLib.context.resources.getInteger(R.integer.g_photo_column_count))
+        val layoutManager = GridLayoutManager(requireContext(), GalleryManager.context.resources.getInteger(R.integer.g_photo_column_count))
         // Group headers take the whole row
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {

@@ -24,7 +24,7 @@ import googlephotos.YearParam
 import app.gallery6.GallerySourceType
 import app.gallery6.ThumbnailState
 import app.googlephoto.GoogleRepository
-import app.viewmodel2.AppViewModel
+import app.base.AppViewModel
 
 /**
  * Container for Google Photos. It turns a secondary-page id string into a typed key, then adds the

@@ -4,15 +4,15 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.googlesignin.GoogleSignInContract
-import app.viewmodel2.AppViewModel
+import app.base.AppViewModel
 import app.gallery6.GallerySourceType
 import app.ui.binding.SignInBinding
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.BaseSignInFragment
-import ext.resToString
-import ext.showLoading
+import app.gallery7.FragmentViews
+import app.gallery7.UiResources
 import kotlinx.coroutines.launch
 import app.googlephoto.GoogleRepository
 import app.activity.tracker.GalleryManager
@@ -23,31 +23,33 @@ class GooglePhotoSignInPage : BaseSignInFragment() {
     private val viewmodel: AppViewModel by activityViewModels()
 
     override val source = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
-    override val title = R.string.g_google_photo_signin_title.resToString()
-    override val buttonText = R.string.g_google_photo_signin_button.resToString()
+    override val title = UiResources.resToString(R.string.g_google_photo_signin_title)
+    override val buttonText = UiResources.resToString(R.string.g_google_photo_signin_button)
     override val description = getSignInHint(
-        R.string.g_google_photo_signin_source.resToString(),
-        R.string.g_signin_hint_new.resToString()
+        UiResources.resToString(R.string.g_google_photo_signin_source),
+        UiResources.resToString(R.string.g_signin_hint_new)
     )
 
     override val imageResId = R.drawable.g_ic_gallery_googlephoto
 
     /**
      * Registered as a property initializer because AndroidX only allows result launchers to be
-     * registered before the fragment is created. A null token means sign-in did not complete, and
+     * registered before the fragment is created. No account or auth code means sign-in did not complete, and
      * it is reported without showing the loading state.
      */
     private val googleSignInLauncher = registerForActivityResult(GoogleSignInContract()) { token ->
-        if (token == null) return@registerForActivityResult notifySignInFailure(RuntimeException("Google sign in failed"))
+        // The server auth code of the account is exchanged for the tokens.
+        val code = token?.serverAuthCode
+        if (code.isNullOrEmpty()) return@registerForActivityResult notifySignInFailure(RuntimeException("Google sign in failed"))
 
-        showLoading(true)
+        FragmentViews.showLoading(this, true)
         lifecycleScope.launch {
             // A null account means the repository sign-in failed.
-            val account = viewmodel.run { GoogleRepository.instance.requestToken(token) }
+            val account = viewmodel.run { GoogleRepository.instance.requestToken(code) }
 
             // Hidden before either branch, so the loading state clears on both success and
             // failure.
-            showLoading(false)
+            FragmentViews.showLoading(this@GooglePhotoSignInPage, false)
 
             if (account != null) {
                 (parentFragment as? GooglePhotoFragment)?.showMainPage()

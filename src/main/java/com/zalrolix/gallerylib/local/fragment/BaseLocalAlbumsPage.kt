@@ -32,7 +32,7 @@ abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment() {
     override val shouldAddItemDecoration = true
     override val selectAllStatus = SelectionStatus.STAUS_NONE
 
-    private val adapter: LocalAlbumsAdapter = LocalAlbumsAdapter()
+    val adapter: LocalAlbumsAdapter = LocalAlbumsAdapter()
 
     override fun getAdapter2(): BaseQuickAdapter<GalleryFolder, BaseViewHolder>
         = this.adapter
@@ -114,5 +114,5 @@ abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment() {
     /**
      * May return null, which is treated like an empty list.
      */
-    protected abstract suspend fun loadAlbums(): List<GalleryFolder>?
+    abstract suspend fun loadAlbums(): List<GalleryFolder>?
 }

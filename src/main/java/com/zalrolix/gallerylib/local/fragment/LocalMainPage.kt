@@ -43,7 +43,7 @@ class LocalMainPage : BaseGalleryContentPagingFragment<GalleryFolder>(), Default
     /**
      * Item taps and the child-click listener set in init() both end in onAlbumSelected.
      */
-    private val adapter: FolderItemType = FolderItemType().apply {
+    val adapter: FolderItemType = FolderItemType().apply {
         onItemClick = {
             onAlbumSelected(it)
         }

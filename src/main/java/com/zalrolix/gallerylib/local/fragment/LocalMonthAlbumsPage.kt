@@ -38,15 +38,15 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder>(), 
     /**
      * Defaults to the current calendar year. onCreate may replace it from the "year" argument.
      */
-    private var year: Int = Calendar.getInstance().get(Calendar.YEAR)
+    var year: Int = Calendar.getInstance().get(Calendar.YEAR)
 
-    private val albumList = java.util.ArrayList<NumberedLabel>()
-    private val monthAdapter: AlbumTagAdapter<NumberedLabel> = AlbumTagAdapter()
+    val albumList = java.util.ArrayList<NumberedLabel>()
+    val monthAdapter: AlbumTagAdapter<NumberedLabel> = AlbumTagAdapter()
 
     private val gallerySource: GallerySourceType = GallerySourceType.GALLERY_SOURCE_LOCAL
     private val visibleWithContainer: Boolean = true
 
-    private val albumAdapter: YearGroupType = YearGroupType()
+    val albumAdapter: YearGroupType = YearGroupType()
 
     override fun onItemSelected(item: GalleryFolder, position: Int) {
         val fragment = parentFragment as? LocalPhotoFragment

@@ -39,13 +39,13 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
 
     private lateinit var albumRecyclerView: RecyclerView
 
-    private var year = Calendar.getInstance()[Calendar.YEAR]
+    var year = Calendar.getInstance()[Calendar.YEAR]
 
-    private var month = Calendar.getInstance()[Calendar.MONTH]
+    var month = Calendar.getInstance()[Calendar.MONTH]
 
-    private val items = ArrayList<MonthItem>()
+    val items = ArrayList<MonthItem>()
 
-    private val adapter = AlbumTagAdapter<MonthItem>()
+    val adapter = AlbumTagAdapter<MonthItem>()
 
     /**
      * When scrolling stops, highlights the month tab of the first fully visible item so the tab
@@ -78,7 +78,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
 
     private val gallerySource = GallerySourceType.GALLERY_SOURCE_LOCAL
 
-    private val photoAdapter = AlbumItemTypeResolver()
+    val photoAdapter = AlbumItemTypeResolver()
 
     override fun getAdapter2(): BaseQuickAdapter<GalleryItem, BaseViewHolder> {
         return photoAdapter

@@ -51,7 +51,7 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
     private val gallerySource = GallerySourceType.GALLERY_SOURCE_LOCAL
     internal var albumKey = AlbumGroup.allPhotos
 
-    private val adapter = AlbumItemTypeResolver()
+    val adapter = AlbumItemTypeResolver()
 
     override fun getAdapter2() = adapter
     override fun onCreate(savedInstanceState: Bundle?) {

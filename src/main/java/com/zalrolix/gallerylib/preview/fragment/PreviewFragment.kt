@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.y_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.activity.tracker.GalleryManager
 import app.drive.gallery.DriveGalleryItem
 import app.events.GallerySelection
@@ -104,8 +104,8 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
         loadMoreInit()
         recyclerView?.adapter = adapter
 
-        val snapHelper = y_2()
-        snapHelper.a(recyclerView)
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(recyclerView)
 
         // Set up the scroll listener
         if (recyclerView != null) {

@@ -21,7 +21,7 @@ import app.common.AppLog;
  * Builds one Google sign-in client for the sign-in screen. It logs in silently with the ID token
  * of an account that is already signed in, or else opens the Google sign-in screen.
  */
-public final class AccountSignInHelper extends androidx.databinding.a_2 {
+public final class AccountSignInHelper {
     public GoogleSignInClient signInClient;
     public Activity activity;
     public OnSignInListener listener;

@@ -2,7 +2,7 @@ package com.alnoro.jallator.workflow.pages.home;
 
 import account.EnumLabelUtils;
 import app.analytics4.AmplitudeEvents;
-import app.common.RedeemRewardCallback;
+import app.context.RedeemRewardCallback;
 import app.toggle.EventTracker;
 import app.log.AnalyticsEvents;
 import solnovik.McActivityRepository;

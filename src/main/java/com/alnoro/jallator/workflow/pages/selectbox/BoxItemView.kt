@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.y_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import com.zalrolix.screens.changelayout.InfiniteSizeAdapter
 import com.zalrolix.screens.changelayout.ViewHolderBinder
 import com.zalrolix.screens.changelayout.ViewHolderCreator
@@ -64,9 +64,9 @@ class BoxItemView<D, T : RecyclerView.ViewHolder>(
         binding.indicator.visibility = if (adapter.pageCount == 1) GONE else VISIBLE
 
 
-        val snapHelper = y_2()
+        val snapHelper = PagerSnapHelper()
 
-        snapHelper.a(binding.pager)
+        snapHelper.attachToRecyclerView(binding.pager)
 
 
         // The listener gets the snap helper, this card and the adapter.

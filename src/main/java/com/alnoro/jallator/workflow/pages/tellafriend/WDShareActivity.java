@@ -299,7 +299,7 @@ public class WDShareActivity extends FBYActivity {
     public void onNavBarStateChanged(boolean shown) {
         updateLayerSize();
         try {
-            bottomSheet.h();
+            bottomSheet.requestLayout();
         } catch (NullPointerException e) {
         }
     }

@@ -91,6 +91,7 @@ import com.zalrolix.screens.garlevel.upsell.product.ToteFragment
 import com.zalrolix.screens.garlevel.upsell.product.WoodenHeartFragment
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.CustomizerMenuView
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragment
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragmentHolder
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.CoverSelectorView
 import com.zalrolix.views.ImageTouchView
 import com.zalrolix.views.SizeAndCountPickerDialog
@@ -734,8 +735,8 @@ class ClickActionListener(
                 }
             }
             28 -> {
-                val fragment = (target as CustomizerMenuView).customizerClickListener as EditMessageFragment.EditMessageFragmentHolder
-                fragment.fragment.messageEditText.setText("")
+                val fragment = (target as CustomizerMenuView).customizerClickListener as EditMessageFragmentHolder
+                fragment.fragment.editText.setText("")
             }
             else -> {
                 val coverSelector = target as CoverSelectorView

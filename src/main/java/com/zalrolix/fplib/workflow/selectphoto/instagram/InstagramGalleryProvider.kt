@@ -396,7 +396,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
                             receiver!!.get()!!.relogin()
                         }
                     }
-                    val application = AppController.getInstance().application
+                    val application = AppController.getInstance().app
                     application?.postDelayed(delaytoRelogin, 100L)
                 }
             }

@@ -34,33 +34,33 @@ class ShutterStockTaskRunnable (val target: Any, val caseId: Int) : Runnable  {
             2 -> (target as MagnetFragment).refreshPhotoSlot()
             3 -> {
                 val fragment = target as EditMessageFragment
-                val view = fragment.captionContainer.captionMap[fragment.selectedCaptionKey] as PCUTextView?
+                val view = fragment.quadaVik.captionMap[fragment.captionKey] as PCUTextView?
                 if (view != null) {
                     // Place the edit frame over the selected caption
                     val rect = Rect()
                     // With an empty Rect, only the caption's top-left is converted into
                     // captionContainer coordinates. The frame's size comes from the caption's
                     // layout params instead.
-                    fragment.captionContainer.offsetDescendantRectToMyCoords(view, rect)
+                    fragment.quadaVik.offsetDescendantRectToMyCoords(view, rect)
                     val layoutParams = view.layoutParams as FrameLayout.LayoutParams
                     val params = FrameLayout.LayoutParams(layoutParams.width, layoutParams.height)
                     params.leftMargin = rect.left
                     params.topMargin = rect.top
-                    fragment.editFrame.layoutParams = params
+                    fragment.pcuTextContainer.layoutParams = params
                     // A top-left pivot makes the copied scale grow from the corner placed by the
                     // margins above, so the frame stays aligned with the caption.
-                    fragment.editFrame.pivotX = 0.0f
-                    fragment.editFrame.pivotY = 0.0f
-                    fragment.editFrame.scaleX = view.scaleX
-                    fragment.editFrame.scaleY = view.scaleY
+                    fragment.pcuTextContainer.pivotX = 0.0f
+                    fragment.pcuTextContainer.pivotY = 0.0f
+                    fragment.pcuTextContainer.scaleX = view.scaleX
+                    fragment.pcuTextContainer.scaleY = view.scaleY
                     val captionView: View? = view.captionView
                     if (captionView != null) {
                         val captionParams = captionView.layoutParams as FrameLayout.LayoutParams
-                        val editParams = fragment.editTextView.layoutParams as FrameLayout.LayoutParams
+                        val editParams = fragment.editText.layoutParams as FrameLayout.LayoutParams
                         editParams.width = captionParams.width
                         editParams.leftMargin = captionParams.leftMargin
                         editParams.topMargin = captionParams.topMargin
-                        fragment.editTextView.layoutParams = editParams
+                        fragment.editText.layoutParams = editParams
                     }
                 }
             }

@@ -997,9 +997,9 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
     private fun showFileTooLargeDialog(ret: PhotoWillSelectReturnType) {
         val activity1 = GalleryManager.currentActivity ?: return
-        AppController.getInstance().runOnUiThread {
+        AppController.getInstance().postRunnable {
             if (fileTooLargeDialog != null && fileTooLargeDialog!!.isShowing) {
-                return@runOnUiThread
+                return@postRunnable
             }
             val builder = AlertDialog.Builder(activity1)
             if (ret.dialogTitle != null) {
@@ -1018,9 +1018,9 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
      */
     private fun showWarningDialog(ret: PhotoWillSelectReturnType, onSureClickListener: DialogInterface.OnClickListener?) {
         val activity1 = GalleryManager.currentActivity ?: return
-        AppController.getInstance().runOnUiThread {
+        AppController.getInstance().postRunnable {
             if (warningDialog != null && warningDialog!!.isShowing) {
-                return@runOnUiThread
+                return@postRunnable
             }
             val builder = AlertDialog.Builder(activity1)
             if (!TextUtils.isEmpty(ret.dialogTitle)) {
@@ -1036,9 +1036,9 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
     private fun showCannotSelectDialog(ret: PhotoWillSelectReturnType) {
         val activity1 = GalleryManager.currentActivity ?: return
-        AppController.getInstance().runOnUiThread {
+        AppController.getInstance().postRunnable {
             if (cannotselectDialog != null && cannotselectDialog!!.isShowing) {
-                return@runOnUiThread
+                return@postRunnable
             }
             val builder = AlertDialog.Builder(activity1)
             if (ret.dialogTitle != null) {
@@ -1057,7 +1057,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
      */
     private fun showConfirmDialog(ret: PhotoWillSelectReturnType, onSureClickListener: DialogInterface.OnClickListener?, onLaterClickListener: DialogInterface.OnClickListener?) {
         val activity1 = GalleryManager.currentActivity ?: return
-        AppController.getInstance().runOnUiThread {
+        AppController.getInstance().postRunnable {
             val builder = AlertDialog.Builder(activity1)
             if (ret.dialogTitle != null) {
                 builder.setTitle(ret.dialogTitle)

@@ -57,7 +57,7 @@ public abstract class MDBaseUpsellActivity extends MDBasePaymentActivity {
             updateRealCartData = true;
         }
 
-        // After an edit from the shopping cart, dynamicMode is cleared for workflows from BC. With
+        // After an edit from the shopping cart, the dynamic upsell flag is cleared for workflows from BC. With
         // workflow data present, it also needs the model's showMyDealBCLoop, which counts as true
         // when no model exists.
         if (fromShoppingCartByEdit) {
@@ -73,7 +73,7 @@ public abstract class MDBaseUpsellActivity extends MDBasePaymentActivity {
                 resetDynamicMode = UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode);
             }
             if (resetDynamicMode) {
-                GarleVelHelper.getInstance().dynamicMode = false;
+                AppSettings.getInstance().setDynamicUpsell(false);
             }
         }
 

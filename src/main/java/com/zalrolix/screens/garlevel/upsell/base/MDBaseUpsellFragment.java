@@ -85,9 +85,9 @@ import logging.EventLogger;
 import solnovik.McMenuTracker;
 import overlay.template.OverlayTemplate;
 import nordevio.NordeVioCache;
-import popsockettemplates.NordeVioRepository;
-import popsockettemplates.NordeVioSlot;
-import popsockettemplates.NordeVioTemplate;
+import nordevio.NordeVioRepository;
+import nordevio.NordeVioSlot;
+import nordevio.NordeVioTemplate;
 import session.DesignerSession;
 import norriro.NorriroWorkflow;
 
@@ -1059,7 +1059,20 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         }
     }
 
-    public final void showPhotoPickerForSlot(FragmentActivity activity, SelectPhotoPicker.PickerMode mode,
+    /** Opens the quantity picker seeded with count; the choice goes to listener. */
+    public final void showQuantityPicker(int count, com.zalrolix.views.SizeAndCountPickerDialog.SelectionListener listener) {
+        com.zalrolix.views.SizeAndCountPickerDialog dialog = new com.zalrolix.views.SizeAndCountPickerDialog();
+        dialog.listener = listener;
+        Bundle bundle = new Bundle();
+        bundle.putInt("count", count);
+        bundle.putString("type", "count");
+        dialog.setArguments(bundle);
+        dialog.title = getString(R.string.TXT_UPSELL_QUANTITY);
+        dialog.show(getParentFragmentManager(), "SizeAndCountPickerDialog");
+    }
+
+    public final void showPhotoPicker(FragmentActivity activity, SelectPhotoPicker.PickerMode mode,
+
                                              ViewGroup slotLayout, ImageTouchView container, ViewGroup.LayoutParams layoutParams) {
         // Photo bundles pass flagging as disabled to the picker; all other products pass it as
         // enabled.
@@ -1448,7 +1461,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             @Override
             public void onClick(View v) {
                 ((MDUpsellActivity) getActivity()).selectedSize = null;
-                showPhotoPickerForSlot(getActivity(), getPickerMode(),
+                showPhotoPicker(getActivity(), getPickerMode(),
                         container, imageContainer, layoutParams);
             }
         });

@@ -27,7 +27,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.media3.ui.h_2;
+
 
 import app.colors.ColorUtils;
 import app.core3.AppState;
@@ -173,7 +173,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
             int text_color = ColorUtils.colorWithHexString(StampPriceTable.getPcu_welcome_btn_text_color());
             purchaseButton.setTextColor(text_color);
         }
-        purchaseButton.setOnClickListener(new h_2(this, 15));
+        purchaseButton.setOnClickListener(v -> ((MDSelfSelbeDexActivity) getActivity()).showPersonalizeForTemplate((String) templateIds.get(currentIndex)));
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerView);
 

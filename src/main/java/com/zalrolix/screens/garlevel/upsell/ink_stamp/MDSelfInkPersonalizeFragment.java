@@ -596,7 +596,12 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         saveText = (TextView) rootView.findViewById(R.id.txt_save);
         saveText.getPaint().setFlags(8); // underline
         saveText.getPaint().setAntiAlias(true);
-        saveText.setOnClickListener(new androidx.media3.ui.e(this, 22));
+        saveText.setOnClickListener(v -> {
+            MDSelfSelbeDexActivity host = (MDSelfSelbeDexActivity) getActivity();
+            host.pendingSave = true;
+            host.exitUpsell();
+        });
+
         progressDialog = new ProgressDialog(getActivity());
 
         saveText.setEnabled(true);

@@ -21,7 +21,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.y0
-import androidx.media3.ui.o_2
+
 import apiclient.ApiClient
 import apiclient.ApiObserver
 import app.event.TextEvent
@@ -41,6 +41,7 @@ import app.log.AnalyticsEvents
 import app.log.Logger
 import app.garlevel.GarleVelHelper
 import app.garlevel.GarleVelRouter
+import com.zalrolix.screens.garlevel.upsell.sylenia.MDSyleNiaActivity
 import app.seltazo.CartItemFilter
 import app.preview2.BannerLoadCallback
 import app.preview2.BitmapLoadAltHandler
@@ -191,7 +192,15 @@ open class MDFullScreenImageActivity : MDActivity() {
             btn.setTextColor(ColorUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_btn_text_color()))
         }
         controlsLayout.visibility = View.VISIBLE
-        btn.setOnClickListener(androidx.media3.ui.h_2(this, 17))
+        btn.setOnClickListener {
+            val next = Intent(this, MDSyleNiaActivity::class.java)
+            next.putExtra("INTENT_PARAM_FROM", fromType)
+            next.putExtra("INTENT_PARAM_HAS_SCREEN_0", true)
+            next.putExtra("INTENT_PARAM_FROM_GARLEVEL", fromGarleVel)
+            next.addCategory(Intent.CATEGORY_DEFAULT)
+            startActivity(next)
+            finish()
+        }
         noThanksText = controlsLayout.findViewById(R.id.txt_nothanks)
         if (!TextUtils.isEmpty(HolidayPriceConfig.getPcu_welcome_no_thanks_color())) {
             noThanksText.setTextColor(ColorUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_no_thanks_color()))
@@ -201,7 +210,13 @@ open class MDFullScreenImageActivity : MDActivity() {
         // anti-aliasing.
         noThanksText.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         noThanksText.paint.isAntiAlias = true
-        noThanksText.setOnClickListener(o_2(this, 21))
+        noThanksText.setOnClickListener {
+            if (fromType != UpsellEntryPoint.LEFT_DRAWER) {
+                MDCardCacheManager.getInstance().setLastClicked(MDSyleNiaTemplateManager.getHolidayId(), 1)
+                GarleVelRouter.garleVelBack(GarleVelRouter.UpsellSource.PCU, null)
+            }
+            finish()
+        }
         // The window runnable is posted only when the screen was reached neither from My Deals nor
         // from LEFT_DRAWER.
         if (!fromGarleVel && fromType != UpsellEntryPoint.LEFT_DRAWER) {

@@ -18,15 +18,12 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.y0
 import androidx.core.content.ContextCompat
 import androidx.core.widget.TextViewCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import apiclient.ApiObserver
-import account.ButtonClickListener
-import com.alnoro.jallator.workflow.pages.upsell.CheckoutClickListener
 import app.orderconfirm.DialogClickListener
 import app.colors.ColorUtils
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
@@ -64,17 +61,14 @@ import com.viewpagerindicator.AnalyticsHolder
 import app.core3.AppState
 import app.photos2.MaskDialogColorListener
 import app.preview2.DialogStyleListener
-import app.galnovio.DelayedRunnable
 import app.galnovio.DynamicViewModel
 import app.cart.dynamic.DynamicItemManager
-import dynamicitems.DynamicTemplateUtils
+import app.galnovio.LookupConsumer
 import app.event.FilterEvent
 import app.event.PrintEvent
 import app.event.ReorderEvent
 import app.event.SortEvent
-import journalcache.JournalCache
 import app.cart.CartCacheManager
-import journaltemplates.JournalTemplates
 import livechat.LiveChatManager
 import app.log.Logger
 import app.mask.MaskManager
@@ -83,20 +77,20 @@ import app.garlevel.GarleVelHelper
 import app.garlevel.GarleVelRouter
 import org.json.JSONException
 import org.json.JSONObject
-import product.ProductTypeProvider
 import app.designer.AppSettings
 import app.designer.DesignerFragments
 import app.skus.SkuCache
 import app.template.TemplateRegistry
 import app.cache.TemplateManager
-import tracking.EventTracker
+import app.toggle.EventTracker
 import app.upload.ImageUploadManager
 import app.upsell4.ProductType
 import app.upsell4.UpsellManager
 import app.upsell4.UpsellWorkflow
 import app.upsell3.ProductJsonManager
 import app.upsell3.UploadStateViewModel
-import util.ParcelUtils
+import android.os.Parcel
+import android.os.Parcelable
 import app.display.ScreenUtils
 import java.util.Locale
 
@@ -151,7 +145,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
         Logger.debug("test mydeal", " product = $product")
         val viewModel = ViewModelProvider(this).get(UploadStateViewModel::class.java)
-        viewModel.uploading.value = fromHistory
+        viewModel.uploading.value = directlyToDesign
         viewModel.uploadDone.value = updateRealCartData
         viewModel.uploadFailed.value = fromShoppingCartByEdit
         viewModel.cancelled.value = fromReorder
@@ -181,9 +175,9 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         // Per-product caches are reset on entry. DYNAMIC gets an activity-scoped view model that
         // the fragments share.
         if (product == ProductType.MASK) {
-            SkuCache.getInstance().reset()
+            SkuCache.getInstance().clearSkuInfos()
         } else if (product == ProductType.JOURNAL) {
-            JournalCache.getInstance().reset()
+            CartCacheManager.getInstance().clear()
         } else if (product == ProductType.DYNAMIC) {
             dynamicViewModel = ViewModelProvider(this).get(DynamicViewModel::class.java)
         }
@@ -202,7 +196,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 }
                 templateId = t1
                 showTemplate(t1)
-            } else if (fromHistory) {
+            } else if (directlyToDesign) {
                 templateId = TemplateManager.instance.lastTemplateId
                 showTemplate(templateId)
             } else if (GarleVelHelper.isSeriesUpsellActive()) {
@@ -231,9 +225,9 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                                 setTitle(R.id.editor_bar_title, titleStyle.text)
                                 if (supportActionBar != null) {
                                     if (designerConfig.backStyle != null) {
-                                        supportActionBar!!.p(designerConfig.backStyle.show)
+                                        supportActionBar!!.setDisplayHomeAsUpEnabled(designerConfig.backStyle.show)
                                     } else {
-                                        supportActionBar!!.p(true)
+                                        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                                     }
                                 }
                                 if (designerConfig.titleStyle.barIsWhite) {
@@ -249,14 +243,14 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     // must stay after them.
                     if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
                         if (supportActionBar != null) {
-                            supportActionBar!!.p(false)
-                            supportActionBar!!.s(false)
+                            supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                            supportActionBar!!.setDisplayShowTitleEnabled(false)
                         }
                         getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(16F), 0)
                     }
                     showFragment(designerWelcomeFragment)
                 } else {
-                    if (AppSettings.isDynamicMode()) {
+                    if (AppSettings.getInstance().dynamicUpsell) {
                         showTemplateList()
                     } else {
                         val list = AppSettings.getInstance().templateIds
@@ -283,13 +277,13 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 designFragment?.savePreviewBitmap()
             }
         }
-        if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell)) {
+        if (UpsellManager.getInstance().currentUpsell?.let { GarleVelHelper.isStorageBoxType(it) } == true) {
             val sortEvent = SortEvent()
             AnalyticsHolder.listener?.onEvent(sortEvent)
         }
         // The dynamic fragment is notified before moving to the next step.
         if (designFragment != null && designFragment is DynamicFragment) (designFragment as DynamicFragment).onUpsellDismissed()
-        goToNextStep()
+        handleCheckout()
     }
 
     /**
@@ -310,7 +304,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
     fun onNoThanks() {
         EventTracker.trackMugEvent("no_thanks", NoThanksTrackCallback())
         UpsellManager.getInstance().lastDeeplinkSource = ""
-        finishUpsell()
+        onUpsellDone()
     }
 
     /**
@@ -350,7 +344,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
     fun exitUpsell() {
         finish()
         if (fromGarleVel) UpsellManager.getInstance().promoFlag = false
-        else if (UpsellManager.getInstance().hasUpsellItems()) continueUpsells() else GarleVelRouter.garleVelBack(GarleVelRouter.UpsellSource.PCA, null)
+        else if (UpsellManager.getInstance().hasUpsellItems()) openGarleVelList() else GarleVelRouter.garleVelBack(GarleVelRouter.UpsellSource.PCA, null)
         UpsellManager.getInstance().clearSelection()
     }
 
@@ -360,7 +354,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
      * 1920 does not.
      */
     fun isSmallDynamicScreen(): Boolean {
-        return ProductTypeProvider.current() == ProductType.DYNAMIC &&
+        return UpsellManager.loadLastProductType() == ProductType.DYNAMIC &&
                 ScreenUtils.getScreenHeight(this) <= 1280 &&
                 ScreenUtils.getScreenWidth(this) <= 800 &&
                 ScreenUtils.checkDeviceType(AppState.getApplication()) != ScreenUtils.ScreenType.PAD_3x4
@@ -373,10 +367,10 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
     fun showTemplate(id: String?) {
         getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16F), 0)
         if (supportActionBar != null) {
-            supportActionBar!!.p(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         saveButton!!.setVisibility(View.INVISIBLE)
-        if (AppSettings.isDynamicMode()) {
+        if (AppSettings.getInstance().dynamicUpsell) {
             val object1 = AnalyticsHelper.buildCommonProperties()
             try {
                 object1.put("Template", id)
@@ -406,7 +400,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     fragment.maskConfig = fragment.maskTemplate.config
                     // A new McMaskView is created on every reuse, so the view never carries over
                     // the previous template.
-                    fragment.maskView = McMaskView(fragment.activity, null)
+                    fragment.maskView = McMaskView(fragment.requireActivity(), null)
                 }
             }
             ProductType.JOURNAL -> {
@@ -421,7 +415,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     // template looked up again, rather than recreated.
                     val fragment = designFragment as JournalFragment
                     fragment.templateId = id
-                    fragment.journalTemplate = JournalTemplates.getTemplate(id)
+                    fragment.journalTemplate = journal.TemplateRegistry.getTemplate(id)
                     val fragmentManager = fragment.activity!!.supportFragmentManager
                     val transaction = fragmentManager.beginTransaction()
                     transaction.remove(fragment)
@@ -429,21 +423,17 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 }
             }
             ProductType.DYNAMIC -> {
-                val layoutByTemplateId = DynamicTemplateUtils.getLayoutByTemplateId(id)
-                // The layout's selected option goes back to its default each time the template
-                // opens, but only when a non-empty default exists and differs from the selection.
-                if (layoutByTemplateId != null && !TextUtils.isEmpty(layoutByTemplateId.getDefaultOption())
-                        && !TextUtils.equals(layoutByTemplateId.getSelectedOption(), layoutByTemplateId.getDefaultOption())) {
-                    layoutByTemplateId.setSelectedOption(layoutByTemplateId.getDefaultOption())
-                }
+                // The template's layouts go back to their default sub-layout each time it opens.
+                LookupConsumer().accept(id)
                 val designerConfig = DesignerFragments.findDesignerConfig()
+                val designerName = DesignerFragments.designerFactories.keys.firstOrNull { AppSettings.getInstance().screenConfigs[it] != null }
                 // form_preview_designer always gets a new fragment. Other designers are created
                 // only when none exists yet, with DynamicFragment used when the config name is
                 // empty.
-                if (designerConfig != null && TextUtils.equals(designerConfig.name, "form_preview_designer")) {
-                    designFragment = DesignerFragments.createDesignerFragment(designerConfig.name)
+                if (designerConfig != null && TextUtils.equals(designerName, "form_preview_designer")) {
+                    designFragment = DesignerFragments.createDesignerFragment(designerName!!)
                 } else if (designFragment == null && designerConfig != null) {
-                    designFragment = if (!TextUtils.isEmpty(designerConfig.name)) DesignerFragments.createDesignerFragment(designerConfig.name) else DynamicFragment()
+                    designFragment = if (!TextUtils.isEmpty(designerName)) DesignerFragments.createDesignerFragment(designerName!!) else DynamicFragment()
                 }
                 doneMenuItem?.setVisible(false)
                 setStepTitleColor(3)
@@ -463,7 +453,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     if (titleStyle.show) {
                         setTitle(R.id.editor_bar_title, titleStyle.text)
                         if (supportActionBar != null) {
-                            supportActionBar!!.p(designerConfig.backStyle.show)
+                            supportActionBar!!.setDisplayHomeAsUpEnabled(designerConfig.backStyle.show)
                         }
                         if (designerConfig.titleStyle.barIsWhite) applyToolbarStyle(this, designerConfig.ctaButtonStyle.color)
                     } else {
@@ -472,10 +462,10 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     // In NORMAL_POST_PCU mode outside dynamic mode, these settings override the
                     // toolbar settings applied just above, so this block must stay after them.
                     if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
-                        if (!AppSettings.isDynamicMode()) {
+                        if (!AppSettings.getInstance().dynamicUpsell) {
                             if (supportActionBar != null) {
-                                supportActionBar!!.p(false)
-                                supportActionBar!!.s(false)
+                                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                                supportActionBar!!.setDisplayShowTitleEnabled(false)
                             }
                             getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(16F), 0)
                         }
@@ -515,14 +505,14 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                         viewPagerFragment = MaskViewPagerFragment()
                     }
                     setTitle(R.id.editor_bar_title, R.string.TXT_CHOOSE_MY_DESIGN)
-                    if (supportActionBar != null) supportActionBar!!.p(true)
+                    if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                 }
                 ProductType.JOURNAL -> {
                     if (viewPagerFragment == null) {
                         viewPagerFragment = JournalViewPagerFragment()
                     }
                     setTitle(R.id.editor_bar_title, R.string.TXT_MAKE_MY_JOURNAL)
-                    if (supportActionBar != null) supportActionBar!!.p(true)
+                    if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
                 }
                 ProductType.DYNAMIC -> {
                     if (viewPagerFragment == null) {
@@ -536,7 +526,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                         val titleStyle = designerConfig.titleStyle
                         if (titleStyle.show) {
                             setTitle(R.id.editor_bar_title, titleStyle.text)
-                            if (supportActionBar != null) supportActionBar!!.p(designerConfig.backStyle.show)
+                            if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(designerConfig.backStyle.show)
                             if (designerConfig.titleStyle.barIsWhite) applyToolbarStyle(this, designerConfig.ctaButtonStyle.color)
                             getmToolbar().setVisibility(View.VISIBLE)
                         } else {
@@ -549,8 +539,8 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             if (supportActionBar != null) {
-                supportActionBar!!.p(false)
-                supportActionBar!!.s(false)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                supportActionBar!!.setDisplayShowTitleEnabled(false)
             }
             getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(16F), 0)
         }
@@ -567,7 +557,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             if (titleStyle.show) {
                 setTitle(R.id.editor_bar_title, titleStyle.text)
                 if (supportActionBar != null) {
-                    supportActionBar!!.p(config.backStyle.show)
+                    supportActionBar!!.setDisplayHomeAsUpEnabled(config.backStyle.show)
                 }
                 if (config.titleStyle.barIsWhite) applyToolbarStyle(this, config.ctaButtonStyle.color)
                 getmToolbar().setVisibility(View.VISIBLE)
@@ -601,7 +591,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
 
     fun showSerialDetail() {
         if (serialDetailFragment == null) serialDetailFragment = SerialPcuDetailFragment()
-        if (supportActionBar != null) supportActionBar!!.p(true)
+        if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         applyToolbarStyle(this, null)
         try {
             (getmToolbar().findViewById<View>(R.id.editor_bar_title) as TextView).text = ""
@@ -620,13 +610,26 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         val title = fromGarleVel && UpsellManager.getInstance().hasUpsellItems() ||
                 TextUtils.isEmpty(UpsellManager.getInstance().source)
         getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, if (title) -16F else 16F), 0)
-        if (supportActionBar != null) supportActionBar!!.p(title)
+        if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(title)
         if (seriesListFragment == null) {
             seriesListFragment = SeriesPcuListFragment()
             // The save button is hidden only when the list fragment is first created.
             saveButton!!.setVisibility(View.INVISIBLE)
         }
         showFragment(seriesListFragment)
+    }
+
+    /**
+     * The AI message writer over the message editor. A chosen message goes back into the editor.
+     */
+    fun showAIMessage() {
+        if (aiMessageFragment == null) {
+            aiMessageFragment = AIMessageFragment { text ->
+                showFragment(editTextFragment)
+                (editTextFragment as? EditMessageFragment)?.applyMessage(text)
+            }
+        }
+        showFragment(aiMessageFragment)
     }
 
     fun showTextEditPage(side: Int, tId: String?) {
@@ -670,7 +673,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 // A DYNAMIC designer returns here only in dynamic mode or during a series upsell.
                 // In any other case the when branch does not return, and control falls through to
                 // the AI message, text edit and later checks below.
-                ProductType.DYNAMIC -> if (AppSettings.isDynamicMode()) {
+                ProductType.DYNAMIC -> if (AppSettings.getInstance().dynamicUpsell) {
                     if ("custom_print" == AppSettings.getInstance().designerType) {
                         showTextEditPage(0, templateId)
                     } else {
@@ -722,9 +725,9 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             } else if (editTextFragment is DynamicTextEditFragment) {
                 val frag = editTextFragment as DynamicTextEditFragment
                 frag.alroLioManager?.dismiss(false)
-                // The delayed runnable is posted 200 ms after the caption menu is dismissed, on
-                // the looper of the calling thread.
-                Handler().postDelayed(DelayedRunnable(frag, 2), 200)
+                // The designer is shown 200 ms after the caption menu is dismissed, on the looper
+                // of the calling thread.
+                Handler().postDelayed({ showTemplate(frag.templateId) }, 200)
             } else if ("custom_print" == AppSettings.getInstance().designerType) {
                 (editTextFragment as EditMessageFragment).onContinue()
             } else {
@@ -735,12 +738,12 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         if (giftBlanketFragment != null && giftBlanketFragment!!.isVisible) {
             if (giftBlanketFragment is DynamicGiftBlanketPOFragment) {
                 DynamicItemManager.getInstance().clearOrderedItems()
-                Handler().postDelayed(y0(giftBlanketFragment, 24), 200)
+                Handler().postDelayed({ showTemplate(templateId) }, 200)
             }
             if (giftBlanketFragment is TilesPCUExitFragment) {
                 val exitFragment = giftBlanketFragment as TilesPCUExitFragment
                 DynamicItemManager.getInstance().clearOrderedItems()
-                Handler().postDelayed(y0(exitFragment, 24), 200)
+                Handler().postDelayed({ showTemplate(templateId) }, 200)
             }
             return
         }
@@ -764,7 +767,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
         // In dynamic mode with no visible template list, back uses the default activity behaviour.
         if (viewPagerFragment == null || !viewPagerFragment!!.isVisible) {
-            if (AppSettings.isDynamicMode()) {
+            if (AppSettings.getInstance().dynamicUpsell) {
                 super.onBackPressed()
                 return
             }
@@ -794,13 +797,13 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 showExitDialog()
             } else {
                 var upsellMode = false
-                if (ProductTypeProvider.current() == pcu) {
+                if (UpsellManager.loadLastProductType() == pcu) {
                     dynamicViewModel = ViewModelProvider(this).get(DynamicViewModel::class.java)
                     upsellMode = dynamicViewModel!!.isPhotoMode
                 }
                 if (designFragment != null && (designFragment!!.pcuPreviewFragment != null || upsellMode) ||
                         isPrinter && upsellMode) {
-                    if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell)) {
+                    if (UpsellManager.getInstance().currentUpsell?.let { GarleVelHelper.isStorageBoxType(it) } == true) {
                         if (upsellMode) {
                             val filterEvent = FilterEvent()
                             AnalyticsHolder.listener?.onEvent(filterEvent)
@@ -866,14 +869,14 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             val maskTemplate = TemplateRegistry.getMaskTemplate(tId)
             val slot = if (maskTemplate != null) maskTemplate.getFirstTextSlot() else null
             if (slot != null) {
-                val caption = MaskManager.getInstance().getCurrentMaskItem().getCaption()
-                hasTitle = !TextUtils.isEmpty(slot.text) || caption != null && !TextUtils.isEmpty(caption.getText())
+                val caption = MaskManager.getInstance().getCurrentMaskItem().getFirstCaption()
+                hasTitle = !TextUtils.isEmpty(slot.defaultText) || caption != null && !TextUtils.isEmpty(caption.getText())
             }
         }
         if (hasTitle) titleId = R.string.TXT_MASK_EDIT_TEXT
         setTitle(R.id.editor_bar_title, titleId)
         getmToolbar().setContentInsetsRelative(ScreenUtils.dipToPixels(this, -16F), 0)
-        if (supportActionBar != null) supportActionBar!!.p(true)
+        if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         saveButton!!.setVisibility(View.INVISIBLE)
         when (product) {
             ProductType.MASK -> {
@@ -892,7 +895,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 (editTextFragment as JournalTextEditFragment).savedJournal = journal
                 // The copy goes through JournalItem's Parcelable CREATOR. The template id, SKU key
                 // and lists are then set explicitly from the source.
-                val currentJournal = ParcelUtils.copy(journal, JournalItem.CREATOR)
+                val currentJournal = copyParcelable(journal, JournalItem.CREATOR)
                 currentJournal.templateId = journal.templateId
                 currentJournal.skuKey = journal.skuKey
                 currentJournal.photos.clear()
@@ -903,7 +906,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                         // Each photo is copied the same way, and its slot, edit metadata and photo
                         // id are copied across afterwards. Null edit metadata keeps whatever the
                         // copy holds.
-                        val jPhoto = ParcelUtils.copy(photo, JournalPhoto.CREATOR)
+                        val jPhoto = copyParcelable(photo, JournalPhoto.CREATOR)
                         jPhoto.slot = photo.slot
                         val editMeta: MDPhotoEditHelper.MDImageMeta? = photo.editMeta
                         if (editMeta != null) jPhoto.editMeta = editMeta
@@ -962,7 +965,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                             if (TextUtils.isEmpty(title)) title = getString(R.string.TXT_HC_ADD_TEXT)
                         }
                         setTitle(R.id.editor_bar_title, title)
-                        if (supportActionBar != null) supportActionBar!!.p(selectDesignerConfig.backStyle.show)
+                        if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(selectDesignerConfig.backStyle.show)
                     } else {
                         getmToolbar().setVisibility(View.GONE)
                     }
@@ -973,7 +976,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     // first caption of the item's layout.
                     if (TextUtils.isEmpty(selectedCaptionId) && (editTextFragment as EditMessageFragment).dynamicItem != null) {
                         val dynamicItem = (editTextFragment as EditMessageFragment).dynamicItem
-                        (editTextFragment as EditMessageFragment).backupCaption = AppSettings.getInstance().findLayout(dynamicItem!!.templateId, dynamicItem.layoutId).getFirstCaption().text
+                        (editTextFragment as EditMessageFragment).backupCaption = AppSettings.getInstance().findLayout(dynamicItem!!.templateId, dynamicItem.layoutId).getFirstTextSlot()?.defaultText
                     }
                 } else {
                     if (editTextFragment == null) editTextFragment = DynamicTextEditFragment()
@@ -983,7 +986,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                         if (styleItem != null && styleItem.show) {
                             getmToolbar().setVisibility(View.VISIBLE)
                             setTitle(R.id.editor_bar_title, if (hasCustomText(tId)) getString(R.string.TXT_MASK_EDIT_TEXT) else getString(R.string.TXT_HC_ADD_TEXT))
-                            if (supportActionBar != null) supportActionBar!!.p(config.backStyle.show)
+                            if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(config.backStyle.show)
                         } else {
                             getmToolbar().setVisibility(View.GONE)
                         }
@@ -1116,9 +1119,9 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         val builder = AlertDialog.Builder(this)
         builder.setTitle(R.string.TXT_ARE_YOU_SURE)
         builder.setMessage(message)
-        builder.setPositiveButton(R.string.TXT_BUTTON_EXIT, ButtonClickListener(this, 3))
+        builder.setPositiveButton(R.string.TXT_BUTTON_EXIT) { _, _ -> onNoThanks() }
         builder.setNegativeButton(R.string.TXT_MASK_EXIT_CONTINUE, DialogClickListener(5))
-        builder.setNeutralButton(R.string.common_checkout, CheckoutClickListener(this, 6))
+        builder.setNeutralButton(R.string.common_checkout) { _, _ -> handleCheckout() }
         val alertDialog = builder.create()
         alertDialog.setOnShowListener(DialogStyleListener(this, alertDialog, 0))
         alertDialog.show()
@@ -1143,7 +1146,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     upArrow.setColorFilter(AppState.getResource().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP)
                     titleText?.setTextColor(AppState.getResource().getColor(R.color.colorPrimary))
                 }
-                supportActionBar!!.w(upArrow)
+                supportActionBar!!.setHomeAsUpIndicator(upArrow)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1161,7 +1164,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             if (upsellTemplateActivity.supportActionBar != null) {
                 val upArrow = ContextCompat.getDrawable(this, com.facebook.R.drawable.abc_ic_ab_back_material)!!
                 upArrow.setColorFilter(ColorUtils.colorWithHexString("#ffffff"), PorterDuff.Mode.SRC_ATOP)
-                supportActionBar!!.w(upArrow)
+                supportActionBar!!.setHomeAsUpIndicator(upArrow)
                 val titleText = upsellTemplateActivity.getmToolbar().findViewById<View>(R.id.editor_bar_title) as TextView?
                 titleText?.setTextColor(ColorUtils.colorWithHexString("#ffffff"))
             }
@@ -1240,6 +1243,18 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
     companion object {
         const val defaultValue = 0
 
+        /** A copy of a Parcelable made by writing it to a Parcel and reading it back. */
+        private fun <T : Parcelable> copyParcelable(source: T, creator: Parcelable.Creator<T>): T {
+            val parcel = Parcel.obtain()
+            try {
+                source.writeToParcel(parcel, 0)
+                parcel.setDataPosition(0)
+                return creator.createFromParcel(parcel)
+            } finally {
+                parcel.recycle()
+            }
+        }
+
         @JvmStatic
         fun hasCustomText(templateType: String?): Boolean {
             val dynamicItem = DynamicItemManager.getInstance().getItem(templateType)
@@ -1250,7 +1265,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             val layout = AppSettings.getInstance().findLayout(dynamicItem.templateId, dynamicItem.layoutId)
             if (layout.textSlots.size > 0) {
                 val textSlot = layout.textSlots[0]
-                if (textSlot != null && !TextUtils.isEmpty(textSlot.text)) return true
+                if (textSlot != null && !TextUtils.isEmpty(textSlot.defaultText)) return true
             }
             return false
         }
@@ -1286,8 +1301,8 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
     /**
      * Success logs the response. Failure and finish are ignored.
      */
-    class TemplateTrackCallback : ApiObserver() {
-        override fun onSuccess(resp: Any?) {
+    class TemplateTrackCallback : ApiObserver<JSONObject>() {
+        override fun onSuccess(resp: JSONObject?) {
             val json = resp as JSONObject?
             Logger.debug("urlTrackMugs", json?.toString() ?: "")
         }
@@ -1304,12 +1319,12 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
     /**
      * Same as TemplateTrackCallback, but failures are logged too.
      */
-    class NoThanksTrackCallback : ApiObserver() {
+    class NoThanksTrackCallback : ApiObserver<JSONObject>() {
         override fun onFailure(error: String?) {
             Logger.debug("urlTrackMugs", error)
         }
 
-        override fun onSuccess(resp: Any?) {
+        override fun onSuccess(resp: JSONObject?) {
             val json = resp as JSONObject?
             Logger.debug("urlTrackMugs", json?.toString() ?: "")
         }

@@ -16,9 +16,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.media3.ui.h_2
-import androidx.media3.ui.k_2
-import androidx.media3.ui.o_2
+import account.EnumLabelUtils
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.PickerMode
+
 import apiclient.ApiClient
 import app.callback.MultiCallback
 import app.dispatch2.DualRunnable
@@ -201,7 +201,10 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             this.currentItem?.removeCount(productInfo.sku)
         }
         rotateLayout.setOnClickListener(ClickActionListener(this, 19))
-        chooseQuantityLayout.setOnClickListener(h_2(this, 19))
+        chooseQuantityLayout.setOnClickListener {
+            showQuantityPicker(quantityText.text.toString().toInt()) { count, _ -> quantityText.text = count.toString() }
+        }
+
         // 8 is Paint.UNDERLINE_TEXT_FLAG. Assigning flags replaces all other paint flags, so
         // antialiasing is set again on the next line.
         noThanksText.paint.flags = 8
@@ -211,7 +214,11 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         if (UpsellManager.getInstance().upsellMode === UpsellWorkflow.NORMAL_POST_PCU) {
             noThanksText.visibility = View.VISIBLE
         }
-        noThanksText.setOnClickListener(o_2(this, 23))
+        noThanksText.setOnClickListener {
+            val host = activity as? UpsellCallbacks
+            if (!EnumLabelUtils.textEquals(noThanksText, getString(R.string.TXT_NO_THANKS))) resetAfterAdd()
+            else if (currentItem != null) host?.onRefresh() else host?.onDismiss()
+        }
         purchaseButton.setOnClickListener(object : DebouncedClickListener() {
             override fun onDebouncedClick(v: View) {
                 // Taps are ignored while the host activity's isVisible is set. After an add it is
@@ -396,7 +403,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
                 slot.findViewById<View>(R.id.txt_add_image).visibility = View.INVISIBLE
                 slot.findViewById<TextView>(R.id.txt_add_image).text = ""
                 slotLayouts[0].isEnabled = true
-                slotLayouts[0].setOnClickListener(k_2(2, this, group, photoView, params))
+                slotLayouts[0].setOnClickListener { showPhotoPicker(activity, PickerMode.MODE_SINGLECHOICE, group, photoView, params) }
                 group.findViewById<View>(R.id.txt_add_image).visibility = View.VISIBLE
             } else {
                 loadPhotoIntoSlot(group, photoView, group.findViewById<ProgressBar>(R.id.loading2), params, false)

@@ -575,7 +575,13 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             noThanksText.setVisibility(View.VISIBLE);
         }
-        noThanksText.setOnClickListener(new androidx.media3.ui.e(this, 24));
+        noThanksText.setOnClickListener(v -> {
+            if (!account.EnumLabelUtils.textEquals(noThanksText, getString(R.string.TXT_NO_THANKS))) { applyCartChanges(); return; }
+            if (getActivity() instanceof UpsellCallbacks) {
+                if (currentItem != null) ((UpsellCallbacks) getActivity()).onRefresh(); else ((UpsellCallbacks) getActivity()).onDismiss();
+            }
+        });
+
         purchaseButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public final void onDebouncedClick(@NonNull View view) {

@@ -212,7 +212,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
             slotLayouts[index].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showPhotoPickerForSlot(GroceryFragment.this.getActivity(),
+                    showPhotoPicker(GroceryFragment.this.getActivity(),
                             SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE,
                             itemLayout,
                             addItemImage,

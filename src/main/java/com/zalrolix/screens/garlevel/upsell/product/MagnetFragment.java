@@ -41,6 +41,7 @@ import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 import com.zalrolix.views.ImageTouchView;
 
 import app.core.MagnetUpsellCallbacks;
+import app.upsell5.UpsellCallbacks;
 
 import app.upsell4.ProductType;
 import app.upsell4.MDProductFactory.Product;
@@ -365,7 +366,13 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             noThanksText.setVisibility(View.VISIBLE);
         }
-        noThanksText.setOnClickListener(new androidx.media3.ui.f_2(this, 18));
+        noThanksText.setOnClickListener(v -> {
+            if (!account.EnumLabelUtils.textEquals(noThanksText, getString(R.string.TXT_NO_THANKS))) { resetAddToCart(); return; }
+            if (getActivity() instanceof UpsellCallbacks) {
+                if (currentItem != null) ((UpsellCallbacks) getActivity()).onRefresh(); else ((UpsellCallbacks) getActivity()).onDismiss();
+            }
+        });
+
 
         purchaseButton.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 21));
 
@@ -680,7 +687,14 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
             warningView.findViewById(R.id.warning_view_text).setVisibility(View.GONE);
 
-            warningView.setOnClickListener(new androidx.media3.ui.i_2(i, 1, this));
+            final int slotIndex = i;
+            warningView.setOnClickListener(v -> new AlertDialog.Builder(getActivity())
+                    .setTitle(R.string.DLG_TITLE_WARNING_SMALL_PHOTO)
+                    .setMessage(R.string.low_resolution_message)
+                    .setNegativeButton(R.string.TXT_REPLACE, (dialog, which) -> openPhotoPicker(getActivity(), slotIndex))
+                    .setPositiveButton(R.string.TXT_OK, null)
+                    .show());
+
             warningView.setVisibility(View.GONE);
 
             overlayLayout.addView(warningView, warningParams);

@@ -377,14 +377,21 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
             chooseQuantityValue.setText(String.valueOf(currentItem.getCount(productInfo.id)));
             currentItem.removeCount(productInfo.id);
         }
-        chooseQuantityLayout.setOnClickListener(new androidx.media3.ui.o_2(this, 24));
+        chooseQuantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(chooseQuantityValue.getText().toString()), new app.dispatch2.TaggedCallback(this, 0)));
+
 
         noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.getPaint().setAntiAlias(true);
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU){
             noThanksText.setVisibility(View.VISIBLE);
         }
-        noThanksText.setOnClickListener(new androidx.media3.ui.j_2(this, 28));
+        noThanksText.setOnClickListener(v -> {
+            if (!account.EnumLabelUtils.textEquals(noThanksText, getString(R.string.TXT_NO_THANKS))) { commitSelection(); return; }
+            if (getActivity() instanceof UpsellCallbacks) {
+                if (currentItem != null) ((UpsellCallbacks) getActivity()).onRefresh(); else ((UpsellCallbacks) getActivity()).onDismiss();
+            }
+        });
+
 
         purchaseButton.setOnClickListener(new DebouncedClickListener() {
             @Override

@@ -407,7 +407,8 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
             pt.removeCount(productInfo.sku);
         }
 
-        quantityLayout.setOnClickListener(new androidx.media3.ui.f_2(this, 20));
+        quantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(quantityText.getText().toString()), (count, size) -> quantityText.setText(String.valueOf(count))));
+
 
         noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // Underline
         noThanksText.getPaint().setAntiAlias(true);

@@ -162,14 +162,21 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
             currentItem.removeCount(productInfo.sku);
         }
 
-        quantityLayout.setOnClickListener(new j_2(this, 29));
+        quantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(quantityText.getText().toString()), new app.garlevel.clicks.UpsellListener(this, 0)));
+
         noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.getPaint().setAntiAlias(true);
 
         if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             noThanksText.setVisibility(View.VISIBLE);
         }
-        noThanksText.setOnClickListener(new e(this, 26));
+        noThanksText.setOnClickListener(v -> {
+            if (!account.EnumLabelUtils.textEquals(noThanksText, getString(R.string.TXT_NO_THANKS))) { resetAfterEdit(); return; }
+            if (getActivity() instanceof UpsellCallbacks) {
+                if (currentItem != null) ((UpsellCallbacks) getActivity()).onRefresh(); else ((UpsellCallbacks) getActivity()).onDismiss();
+            }
+        });
+
 
         purchaseButton.setOnClickListener(new DebouncedClickListener() {
             @Override

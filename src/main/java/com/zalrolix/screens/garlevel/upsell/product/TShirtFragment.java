@@ -23,7 +23,8 @@ import android.widget.Space;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.media3.ui.o_2;
+import com.zalrolix.views.SizeAndCountPickerDialog;
+
 
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores;
@@ -451,10 +452,23 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         // select size
-        chooseSize.setOnClickListener(new androidx.media3.ui.h_2(this, 22));
+        chooseSize.setOnClickListener(v -> {
+            SizeAndCountPickerDialog dialog = new SizeAndCountPickerDialog();
+            Bundle args = new Bundle();
+            args.putString("type", "size");
+            args.putStringArrayList("size_list", sizeOptions);
+            args.putString("size", selectedSize);
+            dialog.setArguments(args);
+            dialog.title = StringResources.getString(R.string.strSize);
+            dialog.listener = (count, size) -> {
+                selectedSize = size;
+                chooseSize.setText(StringResources.getString(R.string.strSize) + ": " + size);
+            };
+            dialog.show(getParentFragmentManager(), "SizeAndCountPickerDialog");
+        });
 
         // select quantity
-        chooseQuantity.setOnClickListener(new o_2(this, 25));
+        chooseQuantity.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(chooseQuantity.getText().toString()), (count, size) -> chooseQuantity.setText(String.valueOf(count))));
         // Deeplink mode hides quantity choice, and the spacer with it.
         if (isFromDeeplink()) {
             chooseQuantity.setVisibility(View.GONE);
@@ -536,7 +550,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         navigationView.findViewById(R.id.tshirt_choose_layout).setVisibility(View.VISIBLE);
         sizeChart.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         sizeChart.getPaint().setAntiAlias(true);
-        sizeChart.setOnClickListener(new androidx.media3.ui.f_2(this, 22));
+        sizeChart.setOnClickListener(v -> new app.garlevel.clicks.TShirtSizeChartView(this, getActivity()).show());
 
         // no thanks link
 

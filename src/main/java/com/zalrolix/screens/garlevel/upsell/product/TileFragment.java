@@ -408,7 +408,13 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
 
         noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.getPaint().setAntiAlias(true);
-        noThanksText.setOnClickListener(new androidx.media3.ui.f_2(this, 23));
+        noThanksText.setOnClickListener(v -> {
+            if (!account.EnumLabelUtils.textEquals(noThanksText, getString(R.string.TXT_NO_THANKS))) { applyCartSelection(); return; }
+            if (getActivity() instanceof UpsellCallbacks) {
+                if (currentItem != null) ((UpsellCallbacks) getActivity()).onRefresh(); else ((UpsellCallbacks) getActivity()).onDismiss();
+            }
+        });
+
 
         // Applies the design, then asks the host to hide the upsell if it supports
         // UpsellCallbacks.

@@ -520,7 +520,13 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
             ex.printStackTrace()
         }
 
-        qtySquareOrQuantityLayout.setOnClickListener(androidx.media3.ui.f_2(this, 24))
+        qtySquareOrQuantityLayout.setOnClickListener {
+            val useSquare = filteredSizes.size > 0
+            showQuantityPicker(if (useSquare) qtySquare.info.getQty() else quantityText.text.toString().toInt()) { count, _ ->
+                if (useSquare) qtySquare.updateQuantity(count) else quantityText.text = count.toString()
+            }
+        }
+
 
         // update current quantity
         if (currentItem != null) {

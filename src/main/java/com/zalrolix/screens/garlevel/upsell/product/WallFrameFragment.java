@@ -16,9 +16,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.media3.ui.h_2;
-import androidx.media3.ui.k_2;
-import androidx.media3.ui.o_2;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
+import com.zalrolix.views.SizeAndCountPickerDialog;
+
 import androidx.viewpager.widget.ViewPager;
 
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
@@ -154,7 +154,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
                     slot.findViewById(R.id.txt_add_image).setVisibility(View.INVISIBLE);
                     ((TextView) slot.findViewById(R.id.txt_add_image)).setText("");
                     this.slotLayouts[0].setEnabled(true);
-                    this.slotLayouts[0].setOnClickListener(new k_2(4, this, cell, image, photoLP));
+                    this.slotLayouts[0].setOnClickListener(v -> showPhotoPicker(getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, cell, image, photoLP));
                     cell.findViewById(R.id.txt_add_image).setVisibility(View.VISIBLE);
                 } else {
                     ProgressBar loading2 = (ProgressBar) cell.findViewById(R.id.loading2);
@@ -360,8 +360,24 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             this.colorNames.add(option.buttonText);
         }
         this.colorText.setText(this.productInfo.buttonText);
-        this.colorLayout.setOnClickListener(new h_2(this, 23));
-        this.quantityLayout2.setOnClickListener(new o_2(this, 26));
+        this.colorLayout.setOnClickListener(v -> {
+            SizeAndCountPickerDialog dialog = new SizeAndCountPickerDialog();
+            Bundle args = new Bundle();
+            args.putString("type", "size");
+            args.putStringArrayList("size_list", this.colorNames);
+            args.putString("size", this.colorText.getText().toString());
+            dialog.setArguments(args);
+            dialog.title = getString(R.string.TXT_UPSELL_COLOR);
+            dialog.listener = (count, name) -> {
+                int index = this.colorNames.indexOf(name);
+                if (index < 0) return;
+                this.productInfo = this.colorOptions.get(index);
+                this.colorText.setText(name);
+                updateDesignPreview();
+            };
+            dialog.show(getParentFragmentManager(), "SizeAndCountPickerDialog");
+        });
+        this.quantityLayout2.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(this.quantityText2.getText().toString()), new app.garlevel.clicks.MultiEventHandler(this, 0)));
         // 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every flag, so anti-aliasing has to be
         // set again afterwards.
         this.noThanksText.getPaint().setFlags(8);

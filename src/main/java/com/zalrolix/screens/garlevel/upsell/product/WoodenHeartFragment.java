@@ -356,7 +356,8 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 			currentItem.removeCount(productInfo.sku);
 		}
 
-		chooseQuantityLayout.setOnClickListener(new androidx.media3.ui.f_2(this, 25));
+		chooseQuantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(quantityValueText.getText().toString()), new app.garlevel.clicks.MultiEventHandler(this, 1)));
+
 
 		// When this is hidden, purchase uses a quantity of 1.
 		if (McActivityRepository.getInstance().shouldHideQuantity(UpsellManager.getInstance().upsellMode)) {

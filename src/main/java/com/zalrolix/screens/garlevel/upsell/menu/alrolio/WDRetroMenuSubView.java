@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.media3.ui.h_2;
-import androidx.media3.ui.o_2;
+import android.widget.Toast;
+
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
@@ -40,10 +40,10 @@ public class WDRetroMenuSubView extends WDBaseAlroLioSubView {
 		dateSwitch = rootView.findViewById(R.id.retro_switcher_date);
 		applyAllSwitch = rootView.findViewById(R.id.retro_switcher_apply_all);
 		
-		locationNotAvailableView.setOnClickListener(new h_2(this, 16));
-		dateNotAvailableView.setOnClickListener(new o_2(this, 20));
-		// setRetroMenuListener replaces this listener with SelectSizeCheckListener.
-		dateSwitch.setOnCheckedChangeListener(new com.google.android.material.chip.a_2(this, 1));
+		locationNotAvailableView.setOnClickListener(v -> Toast.makeText(context, R.string.retro_location_not_available, Toast.LENGTH_SHORT).show());
+		dateNotAvailableView.setOnClickListener(v -> Toast.makeText(context, R.string.retro_date_not_available, Toast.LENGTH_SHORT).show());
+		// setRetroMenuListener sets this listener again after loading the item's state.
+		dateSwitch.setOnCheckedChangeListener(new SelectSizeCheckListener(this));
 	}
 
 	public void setRetroApplyAllChecked(boolean checked) {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.media3.ui.e;
+
 
 import com.google.android.gms.common.util.CollectionUtils;
 import com.zalrolix.fpuk.R;
@@ -188,7 +188,7 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
         navigationView = super.onCreateView(inflater, container, savedInstanceState);
 
         itemOverlay = navigationView.findViewById(R.id.rotate_layout);
-        itemOverlay.setOnClickListener(new e(this, 25));
+        itemOverlay.setOnClickListener(v -> refreshSizeTemplate());
         return navigationView;
     }
 

@@ -187,7 +187,8 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 		navigationView = super.onCreateView(inflater, container, savedInstanceState);
 
 		itemOverlay = navigationView.findViewById(R.id.rotate_layout);
-		itemOverlay.setOnClickListener(new androidx.media3.ui.f_2(this, 19));
+		itemOverlay.setOnClickListener(v -> refreshSizeTemplate());
+
 
 		return navigationView;
 	}

@@ -276,7 +276,7 @@ public final class CaptionTextWatcher implements TextWatcher {
                 editMessageFragment.positionEditText(caption, captionView.getCaptionView().getWdFont(), textSpec);
             }
 
-            float letterSpacing = captionView.getCaptionView().getWdFont().getSpacingForSize(caption.getTextSize());
+            float letterSpacing = captionView.getCaptionView().getWdFont().getLetterSpacing(caption.getTextSize());
             editText.setLetterSpacing(letterSpacing);
         }
     }

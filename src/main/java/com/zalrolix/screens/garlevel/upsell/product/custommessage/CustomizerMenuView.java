@@ -416,7 +416,10 @@ public class CustomizerMenuView extends FrameLayout {
         }
     }
 
-    public interface CustomizerClickListener {}
+    public interface CustomizerClickListener {
+        /** Opens the AI message writer. */
+        void openMagicMessage();
+    }
 
     /* Inner class: CustomizerPagerAdapter */
     public static final class CustomizerPagerAdapter extends FragmentPagerAdapter {
@@ -457,7 +460,7 @@ public class CustomizerMenuView extends FrameLayout {
                     this.fontFragment.setArguments(bundle);
                 }
                 FontSelectionFragment fontFragment = this.fontFragment;
-                fontFragment.menuListener = this.customizerClickListener;
+                fontFragment.customizerClickListener = this.customizerClickListener;
                 return fontFragment;
             } else if (position == 2) {
                 if (this.rsFontFragment == null) {
@@ -468,7 +471,7 @@ public class CustomizerMenuView extends FrameLayout {
                     this.rsFontFragment.setArguments(bundle2);
                 }
                 FontSelectionFragment rsFontFragment = this.rsFontFragment;
-                rsFontFragment.menuListener = this.customizerClickListener;
+                rsFontFragment.customizerClickListener = this.customizerClickListener;
                 return rsFontFragment;
             } else if (position == 3) {
                 if (this.colorFragment == null) {

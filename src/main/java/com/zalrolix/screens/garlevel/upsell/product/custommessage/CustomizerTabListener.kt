@@ -28,9 +28,9 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
             ScreenUtils.hideSoftKeyboard(menuView.hostContext, menuView.rootView)
         }
         when (tab.position) {
-            0 -> (menuView.customizerClickListener as EditMessageFragment.EditMessageFragmentHolder).showEditor()
+            0 -> (menuView.customizerClickListener as EditMessageFragmentHolder).showEditor()
             1 -> {
-                val editFrag = (menuView.customizerClickListener as EditMessageFragment.EditMessageFragmentHolder).getFragment()
+                val editFrag = (menuView.customizerClickListener as EditMessageFragmentHolder).getFragment()
                 editFrag.editText!!.visibility = View.INVISIBLE
                 EditMessageFragment.updateCaptionColors(editFrag)
                 editFrag.quadaVik!!.visibility = View.VISIBLE
@@ -51,7 +51,7 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                         // The old unsaved font is read into watcher.font before it is replaced by
                         // the menu's choice. Swapping these two lines would lose the previous
                         // font.
-                        val editState = watcher1.unSavedEditState
+                        val editState = watcher1.editState
                         watcher1.font = editState.font
                         editState.font = fontToSelect
                         watcher1.fontChanged = true
@@ -60,7 +60,7 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                 }
             }
             2 -> run {
-                val editFrag = (menuView.customizerClickListener as EditMessageFragment.EditMessageFragmentHolder).getFragment()
+                val editFrag = (menuView.customizerClickListener as EditMessageFragmentHolder).getFragment()
                 editFrag.editText!!.visibility = View.INVISIBLE
                 EditMessageFragment.updateCaptionColors(editFrag)
                 editFrag.quadaVik!!.visibility = View.VISIBLE
@@ -185,7 +185,7 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                     // The RealScript view replaces the plain caption when a font override exists
                     // or any RealScript entry other than position 0 is selected.
                     if ((watcher.hasFontOverride() ||
-                                editFrag.customizerMenu.rSFontSelectPosition != 0) &&
+                                editFrag.customizerMenu.rsFontSelectPosition != 0) &&
                         captionView.rsTextView != null
                     ) {
                         captionView.rsTextView.visibility = View.VISIBLE
@@ -198,17 +198,17 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
 
                 // With no override, a selected RealScript font is staged the same way as on tab 1.
                 if (watcher != null && !watcher.hasFontOverride()) {
-                    val fontToSelect = editFrag.customizerMenu.rSSelectFont
+                    val fontToSelect = editFrag.customizerMenu.rsSelectFont
                     if (fontToSelect != null && fontToSelect.isRealScript) {
                         // Without an rsTextView, the holder applies the font directly. Returning
                         // here skips the submit check below.
                         if (editFrag.captionWatcher.captionView.rsTextView == null) {
-                            (menuView.customizerClickListener as EditMessageFragment.EditMessageFragmentHolder).applyFont(
+                            (menuView.customizerClickListener as EditMessageFragmentHolder).applyFont(
                                 fontToSelect
                             )
                             return@run
                         }
-                        val editState = watcher.unSavedEditState
+                        val editState = watcher.editState
                         watcher.font = editState.font
                         editState.font = fontToSelect
                     }

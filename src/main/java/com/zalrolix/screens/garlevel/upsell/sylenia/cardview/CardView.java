@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.media3.ui.j_2;
+
 
 import app.dispatch2.DispatchAdapter;
 import app.dispatch2.MultiTargetListener;
@@ -687,7 +687,14 @@ public class CardView extends FrameLayout {
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                                 warningViewParams.gravity = Gravity.CENTER;
                                 addView(warningView, warningViewParams);
-                                warningView.setOnClickListener(new j_2(this, 25));
+                                warningView.setOnClickListener(v -> new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                                        .setTitle(R.string.DLG_TITLE_WARNING_SMALL_PHOTO)
+                                        .setMessage(R.string.low_resolution_message)
+                                        .setNegativeButton(R.string.TXT_REPLACE, (dialog, which) -> {
+                                            if (replacePhotoListener != null) replacePhotoListener.onReplacePhoto();
+                                        })
+                                        .setPositiveButton(R.string.TXT_OK, null)
+                                        .show());
                                 // Added hidden and only once. It is centred over the card.
                                 warningView.setVisibility(View.GONE);
                             }

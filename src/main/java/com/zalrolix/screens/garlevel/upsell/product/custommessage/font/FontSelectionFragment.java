@@ -100,7 +100,7 @@ public class FontSelectionFragment extends Fragment {
         if (customizerClickListener != null) {
             // The listener is cast to EditMessageFragmentHolder; any other implementation throws
             // ClassCastException.
-            EditMessageFragment editMessageFragment = ((EditMessageFragmentHolder) customizerClickListener).editMessageFragment;
+            EditMessageFragment editMessageFragment = ((EditMessageFragmentHolder) customizerClickListener).getFragment();
             pageLayout = AppSettings.getInstance().getPageLayout(editMessageFragment.templateId);
         }
         if (pageLayout != null) {

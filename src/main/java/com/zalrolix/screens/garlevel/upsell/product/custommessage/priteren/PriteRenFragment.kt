@@ -17,7 +17,7 @@ class PriteRenFragment : Fragment() {
      * The fragment does not restore this when it is recreated. Until it is set again, both click
      * handlers do nothing.
      */
-    var listener: CustomizerMenuView.CustomizerClickListener? = null
+    @JvmField var listener: CustomizerMenuView.CustomizerClickListener? = null
 
     /**
      * The chosen option is ignored. Every option click opens the magic message, just as the Try

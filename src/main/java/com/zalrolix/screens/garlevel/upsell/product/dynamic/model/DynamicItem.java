@@ -645,17 +645,17 @@ public class DynamicItem implements Parcelable {
             for( PngSlot slot : layout.pngSlots)
             {
                 // Slots with no options get no candidate entry.
-                if(slot.options == null || slot.options.isEmpty())
+                if(slot.candidates == null || slot.candidates.isEmpty())
                     continue;
 
                 // Seeds the slot with its first option, then overrides it with the first option
                 // marked selected, if any. For options A, B(selected), C the candidate is B.
-                candidates.put(slot.slotId, slot.options.get(0).value );
-                for( PngSlot.CandidateOption option : slot.options )
+                candidates.put(slot.name, slot.candidates.get(0).name );
+                for( PngSlot.CandidateOption option : slot.candidates )
                 {
-                    if(option.selected )
+                    if(option.isDefault )
                     {
-                        candidates.put(slot.slotId, option.value );
+                        candidates.put(slot.name, option.name );
                         break;
                     }
                 }

@@ -101,7 +101,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
     public LinearLayout frontMugLayout;
     public LinearLayout backMugLayout;
     public JournalView journalView;
-    public JournalSlot onPreviewVisibilityChanged;
+    public JournalSlot journalTemplate;
     public JournalItem journalItem;
     public String templateId;
     public List<MDProductFactory.Product> journalTemplates;
@@ -149,7 +149,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         // templateId is read from the arguments only while it is null.
         if (templateId == null && getArguments() != null) {
             templateId = getArguments().getString("templateId");
-            onPreviewVisibilityChanged = TemplateRegistry.getTemplate(templateId);
+            journalTemplate = TemplateRegistry.getTemplate(templateId);
         }
 
         Logger.i("JournalFragment", "onCreateView mTemplateId " + templateId);
@@ -438,7 +438,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         // The computed photo size is saved to preferences under these keys.
         AppPreferences.instance().putInt(layoutParams.width, "journal_base_width");
         AppPreferences.instance().putInt(layoutParams.height, "journal_base_height");
-        if (onPreviewVisibilityChanged != null) {
+        if (journalTemplate != null) {
             JournalItem cartItem = CartCacheManager.getInstance().currentJournal;
             JournalView journalView = new JournalView(this.getActivity());
             // Only the front page gets the editing flags. The last argument is the display mode: 0
@@ -453,7 +453,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             photoLayout.removeAllViews();
             photoLayout.addView(journalView);
             FragmentActivity activity = this.getActivity();
-            JournalSlot journalTemplate = onPreviewVisibilityChanged;
+            JournalSlot journalTemplate = this.journalTemplate;
             int width = layoutParams.width;
             int height = layoutParams.height;
             // Only the front page gets photo click handlers and a larger touch area. The back page
@@ -543,9 +543,9 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             // An empty caption the user never edited gets the template's default text before it
             // goes to the cart.
             if (caption != null && !caption.isLocalEdited() && TextUtils.isEmpty(caption.getText())) {
-                if (onPreviewVisibilityChanged != null && onPreviewVisibilityChanged.getTextSlot() != null) {
+                if (journalTemplate != null && journalTemplate.getTextSlot() != null) {
                     try {
-                        String defaultText = onPreviewVisibilityChanged.getTextSlot().defaultText;
+                        String defaultText = journalTemplate.getTextSlot().defaultText;
                         caption.json.put("str", defaultText);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -671,11 +671,11 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
         photoLayout.setLayoutParams(layoutParams);
         final JournalView previewView;
-        if (onPreviewVisibilityChanged != null) {
+        if (journalTemplate != null) {
             JournalItem currentJournal = CartCacheManager.getInstance().currentJournal;
             JournalViewFactory factory = JournalViewFactory.getInstance();
             FragmentActivity activity = this.getActivity();
-            JournalSlot journalTemplate = onPreviewVisibilityChanged;
+            JournalSlot journalTemplate = this.journalTemplate;
             int width = layoutParams.width;
 
             int height = layoutParams.height;
@@ -709,7 +709,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             // read templateId from the arguments again.
             CartCacheManager.getInstance().currentJournal = null;
 
-            onPreviewVisibilityChanged = null;
+            journalTemplate = null;
             templateId = null;
             CartCacheManager.getInstance().journalsByTemplate.clear();
 

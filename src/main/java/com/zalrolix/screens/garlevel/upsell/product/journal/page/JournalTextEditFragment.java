@@ -104,7 +104,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
     public JournalView backView;
 
     // key of the page being edited
-    public String pageKey;
+    public String templateId;
     public int slotIndex = DEFAULT_INDEX;
     // the journal on which the user is making local changes
     public JournalItem currentJournal;
@@ -225,7 +225,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
 
     /**
      * Builds the journal view for one side, sized by computeLayoutParams. Returns null when no
-     * template is registered for pageKey; baseWidth and baseHeight are set only when a view is
+     * template is registered for templateId; baseWidth and baseHeight are set only when a view is
      * built.
      */
     public static JournalView createJournalView(final JournalTextEditFragment that,
@@ -266,7 +266,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         JournalView journalView = null;
 
         HashMap<String, JournalSlot> map = TemplateRegistry.templates;
-        JournalSlot slot = TemplateRegistry.getTemplate(that.pageKey);
+        JournalSlot slot = TemplateRegistry.getTemplate(that.templateId);
         if (slot != null) {
             JournalItem item = CartCacheManager.getInstance().currentJournal;
             JournalViewFactory jviewFactory = JournalViewFactory.getInstance();
@@ -304,12 +304,12 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
                     case 0:
                         frontLayout.setVisibility(View.VISIBLE);
                         backLayout.setVisibility(View.INVISIBLE);
-                        frontView.configure(params.width, params.height, pageKey, item);
+                        frontView.configure(params.width, params.height, templateId, item);
                         break;
                     case 1:
                         backLayout.setVisibility(View.VISIBLE);
                         frontLayout.setVisibility(View.INVISIBLE);
-                        backView.configure(params.width, params.height, pageKey, item);
+                        backView.configure(params.width, params.height, templateId, item);
                         break;
                 }
                 applyCaptionStyle();
@@ -345,7 +345,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         Upsell.PhotoItem photoItem = UpsellManager.getInstance().currentUpsell.photoItems.get(0);
 
         HashMap<String, JournalSlot> map = TemplateRegistry.templates;
-        TemplateRegistry.getTemplate(pageKey);
+        TemplateRegistry.getTemplate(templateId);
 
         RectF relativeCropRectNew = new RectF(overlayTemplate.cropRect);
 

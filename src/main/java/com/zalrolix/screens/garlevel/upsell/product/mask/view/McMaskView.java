@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import androidx.activity.l_2;
 import androidx.annotation.NonNull;
 
 import app.autofit.TextFitter;
@@ -112,7 +111,7 @@ public class McMaskView extends FrameLayout implements Refreshable {
     public boolean overlayVisible = true;
     public boolean locked = false;
     public boolean isSlotMode = false;
-    public l_2 hideRunnable;
+    public Runnable hideRunnable;
 
     /**
      * @return cachedBmp of this view
@@ -875,7 +874,7 @@ public class McMaskView extends FrameLayout implements Refreshable {
             }
             if (view.maxRectView.getVisibility() == View.VISIBLE) {
                 if (view.hideRunnable == null) {
-                    view.hideRunnable = new l_2(view, 26);
+                    view.hideRunnable = () -> hideCaptionRect(view);
                 }
                 // Reposted 500 ms after the latest call while the rect is visible.
                 view.postDelayed(view.hideRunnable, 500);
@@ -889,6 +888,14 @@ public class McMaskView extends FrameLayout implements Refreshable {
                 animation.start();
             }
         }
+    }
+
+    /**
+     * Takes the caption rect shown by fadeInCaptionRect away again, so that the next call fades it
+     * in anew.
+     */
+    public static void hideCaptionRect(McMaskView view) {
+        view.maxRectView.setVisibility(View.INVISIBLE);
     }
 
     /**
