@@ -287,6 +287,10 @@ public final class ApiUrls {
         return "selfservice.reprint";
     }
 
+    public static String urlSmartStreetValidate() {
+        return "customer.smartystreets_addr_validate";
+    }
+
     public static String urlTrackDrawerPartnerClick() {
         return "site.track_drawer_partner_click";
     }

@@ -72,6 +72,11 @@ public final class ShippingAddressFlow {
         AddressManager.getInstance().openManageAddress(activity, null, false, false, createSelectionCallback(activity, fromCart));
     }
 
+    /** Goes on to checkout with the current address, as if it was picked on the address screen. */
+    public void proceedToCheckout(Activity activity) {
+        createSelectionCallback(activity, true).onAddressGot(getCurrentAddress());
+    }
+
     /** Checks the address with the address service; a valid one opens the list to confirm it. */
     public void verifyAddress(Activity activity, ShippingAddress address) {
         ShippingAddressManager.getInstance().validateAddress(address, new AddressUploadCallback(this, activity), null, address.isPrisonAddress);

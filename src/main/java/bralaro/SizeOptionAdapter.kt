@@ -49,7 +49,7 @@ class SizeOptionAdapter(
     /**
      * Called only when the selection changes, after the list has been refreshed.
      */
-    interface ItemClickListener{
+    fun interface ItemClickListener{
         fun onItemSelected(position : Int, option:SizeOption)
     }
 }

@@ -39,7 +39,7 @@ public final class AddressChangeCallback extends ApiClient.ApiCallback {
     @Override
     public void onSuccess(final JSONObject response) {
         // Upsell and My Deals state are reset on any success reply, before result is checked.
-        UpsellManager.getInstance().resetToNormal();
+        UpsellManager.getInstance().resetWorkflowMode();
         GarleVelHelper.getInstance().exitGarleVel(true);
 
         owner.dismissProgress();

@@ -425,7 +425,7 @@ public final class OrderDialogs {
                             .setPositiveButton(R.string.TXT_OK, null);
                     warningDialog.show();
                 }
-                UpsellManager.getInstance().resetToNormal();
+                UpsellManager.getInstance().resetWorkflowMode();
                 GarleVelHelper.getInstance().exitGarleVel(true);
 
                 try {
@@ -496,7 +496,7 @@ public final class OrderDialogs {
                             .setPositiveButton(R.string.TXT_OK, null);
                     warningDialog.show();
                 }
-                UpsellManager.getInstance().resetToNormal();
+                UpsellManager.getInstance().resetWorkflowMode();
                 GarleVelHelper.getInstance().exitGarleVel(true);
 
                 try {

@@ -39,7 +39,7 @@ public final class ReprintOrderCallback extends ApiClient.ApiCallback {
         // These five steps run before the result flag is checked. Upsell and My Deals state is
         // reset, progress is dismissed, the remaining reprint count goes down and the address is
         // selected even when the response is null or reports failure.
-        UpsellManager.getInstance().resetToNormal();
+        UpsellManager.getInstance().resetWorkflowMode();
         GarleVelHelper.getInstance().exitGarleVel(true);
         orderManager.dismissProgress();
         AccountManager.decreaseRemainReprintCount();

@@ -74,10 +74,10 @@ public final class CaptionLayoutHelper {
             try {
                 cALCaption.setLinebreakMaxLineCount(multiLineFontParam.maxLineCount);
                 cALCaption.captionData.put("linebreaks_captionlinespace", refreshSocialCaptionContent.lineSpace * 1.0f);
-                cALCaption.captionData.put("linebreaks_captionwidth", findTemplateItem.widthRatio * f * 1.0f);
-                cALCaption.captionData.put("linebreaks_captionheight", findTemplateItem.heightRatio * f2 * 1.0f);
+                cALCaption.captionData.put("linebreaks_captionwidth", findTemplateItem.width * f * 1.0f);
+                cALCaption.captionData.put("linebreaks_captionheight", findTemplateItem.height * f2 * 1.0f);
                 cALCaption.captionData.put("linebreaks_captionfontsize", multiLineFontParam.fontSize * 1.0f);
-                cALCaption.captionData.put("linebreaks_caption_slotpageratio", findTemplateItem.widthRatio);
+                cALCaption.captionData.put("linebreaks_caption_slotpageratio", findTemplateItem.width);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -159,7 +159,7 @@ public final class CaptionLayoutHelper {
         CALPage.PageType pageType = calPage.pageType;
         // The fit box is the slot's share of the page. For example, a 1000×800 page with ratios
         // 0.5 and 0.1 gives 500×80.
-        this.captionEditor.boundingRect = new RectF(0.0f, 0.0f, f * cALCaptionModel.widthRatio, f2 * cALCaptionModel.heightRatio);
+        this.captionEditor.boundingRect = new RectF(0.0f, 0.0f, f * cALCaptionModel.width, f2 * cALCaptionModel.height);
         this.captionEditor.frameRect = new RectF(0.0f, 0.0f, screenBaseLineSize.width, screenBaseLineSize.height);
         captionTextFitter = this.captionEditor;
         captionTextFitter.useScreenBaseline = false;

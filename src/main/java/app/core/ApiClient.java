@@ -563,6 +563,86 @@ public final class ApiClient {
   }
 
   /**
+   * Saves an address of the address book: without an "id" field the server adds it, with one it
+   * changes that address. The answer carries the book ("addresses") and the saved id ("updatedID").
+   */
+  public static void updateAddress(HashMap<String, String> fields, final ApiCallback apiCallback) {
+    HashMap<String, String> queryMap = getMethodNameQueryMap("customer.update_address");
+    addSessionKeyIfHave(fields);
+    postRequest2(queryMap, fields, apiCallback);
+  }
+
+  /** Looks a UK postcode up; the answer's "info" holds the town and the delivery points. */
+  public static void lookupPostcode(String postcode, final ApiCallback apiCallback) {
+    HashMap<String, String> queryMap = getMethodNameQueryMap("customer.get_crafty_clicks");
+    HashMap<String, String> paramsMap = new HashMap<>();
+    addSessionKeyIfHave(paramsMap);
+    paramsMap.put("postcode", postcode);
+    postRequest2(queryMap, paramsMap, apiCallback);
+  }
+
+  /** Changes the signed-in account's names and password; empty values are sent as they are. */
+  public static void updateAccount(String email, String oldPassword, String phone, String firstName, String lastName,
+                                   String newPassword, String inviteCode, final ApiCallback apiCallback) {
+    HashMap<String, String> queryMap = getMethodNameQueryMap(ApiUrls.urlChangeInfo());
+    HashMap<String, String> paramsMap = new HashMap<>();
+    addSessionKeyIfHave(paramsMap);
+    paramsMap.put("email", email);
+    paramsMap.put("oldPassword", oldPassword);
+    paramsMap.put("newPassword", newPassword);
+    paramsMap.put("first_name", firstName);
+    paramsMap.put("last_name", lastName);
+    paramsMap.put("phone", phone);
+    if (!TextUtils.isEmpty(inviteCode)) {
+      paramsMap.put("invite_code", inviteCode);
+    }
+    postRequest2(queryMap, paramsMap, apiCallback);
+  }
+
+  /** Sends the entered address and the SmartyStreets answer (user_address, ss_response) to the log. */
+  public static void writeSmartystreetsLog(HashMap<String, String> params, final ApiCallback apiCallback) {
+    HashMap<String, String> queryMap = getMethodNameQueryMap("customer.write_smartystreets_log");
+    addSessionKeyIfHave(params);
+    postRequest2(queryMap, params, apiCallback);
+  }
+
+  /** Asks the server which variant ("ab") of an A/B campaign this install gets. */
+  public static void allocateAB(String campaignId, final ApiCallback apiCallback) {
+    HashMap<String, String> queryMap = getMethodNameQueryMap("site.allocate_ab");
+    HashMap<String, String> paramsMap = new HashMap<>();
+    addSessionKeyIfHave(paramsMap);
+    paramsMap.put("campaign_id", campaignId);
+    postRequest2(queryMap, paramsMap, apiCallback);
+  }
+
+  /** Reports whether an address passed validation ("1") or needed the user's update ("0"). */
+  public static void trackAddressValidation(String result, final ApiCallback apiCallback) {
+    trackEventResult("address_validation", result, apiCallback);
+  }
+
+  public static void trackAddressVerificationAB(String scenario, String status, String identifier, final ApiCallback apiCallback) {
+    HashMap<String, String> queryMap = getMethodNameQueryMap(ApiUrls.urlMarketCollect());
+    HashMap<String, String> paramsMap = new HashMap<>();
+    addSessionKeyIfHave(paramsMap);
+    paramsMap.put("event", "address_verification_ab");
+    paramsMap.put("ab_scenario", scenario);
+    paramsMap.put("ab_status", status);
+    paramsMap.put("ab_identifier", identifier);
+    postRequest2(queryMap, paramsMap, apiCallback);
+  }
+
+  /** Reports a value of the address form experiment named by name. */
+  public static void trackCraftyClickExperiment(String name, String value, final ApiCallback apiCallback) {
+    HashMap<String, String> queryMap = getMethodNameQueryMap(ApiUrls.urlMarketCollect());
+    HashMap<String, String> paramsMap = new HashMap<>();
+    addSessionKeyIfHave(paramsMap);
+    paramsMap.put("event", "crafty_click_experiment");
+    paramsMap.put("experiment_name", name);
+    paramsMap.put("experiment_value", value);
+    postRequest2(queryMap, paramsMap, apiCallback);
+  }
+
+  /**
    * onSuccess runs only for an HTTP success with a non-null body whose "result" is true. Every
    * other outcome goes to onError, except error code 3. The transport methods are final so
    * subclasses cannot skip this mapping.

@@ -3,7 +3,6 @@ package app.core;
 import android.text.TextUtils;
 
 import account.ApiUrls;
-import com.alnoro.jallator.workflow.pages.upsell.UpsellApiCallback;
 import jalvafen.DeviceDataUtil;
 
 import java.util.HashMap;
@@ -17,7 +16,7 @@ public final class OrderSubmitCallback implements DeviceDataUtil.DeviceDataCompl
     public final String orderId;
     public final ApiClient.ApiCallback completion;
 
-    public OrderSubmitCallback(ApiClient api, String orderID, UpsellApiCallback completion) {
+    public OrderSubmitCallback(ApiClient api, String orderID, ApiClient.ApiCallback completion) {
         this.api = api;
         orderId = orderID;
         this.completion = completion;
@@ -37,6 +36,6 @@ public final class OrderSubmitCallback implements DeviceDataUtil.DeviceDataCompl
         if (!TextUtils.isEmpty(source)) {
             postParams.put("source", source);
         }
-        api.postRequest(headerKeys, postParams, completion);
+        api.postRequest2(headerKeys, postParams, completion);
     }
 }

@@ -18,6 +18,14 @@ object DateFormats {
         timeZone = TimeZone.getTimeZone("UTC")
     }
 
+    /**
+     * The ISO basic form, without dashes or colons.
+     */
+    @JvmField
+    val undashedFormat: SimpleDateFormat = SimpleDateFormat("yyyyMMdd'T'HHmmss").apply {
+        timeZone = TimeZone.getTimeZone("UTC")
+    }
+
     @JvmField
     val dateTimeFormat: SimpleDateFormat =
         SimpleDateFormat("yyyy-MM-dd hh:mm:ss").apply {

@@ -160,7 +160,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                 val params = extra as QuadaVik.SlotViewParams
                 // The foreground is shown before the bitmap is set, even when the bitmap is null.
                 quadaVik.foregroundView.visibility = View.VISIBLE
-                QuadaVik.setBitmapToSlot(
+                QuadaVik.setLayoutBitmap(
                     quadaVik.foregroundLayout,
                     quadaVik.foregroundView,
                     params,

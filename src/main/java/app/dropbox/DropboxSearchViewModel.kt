@@ -26,11 +26,13 @@ class DropboxSearchViewModel: ViewModel() {
 
         override fun isImageType(): Boolean = false
 
-        override fun getIconThumbnailPath(): String {
+        override val iconThumbnailPath: String
+            get() {
             return thumbnailPath
         }
 
-        override fun getGalleryName(): String {
+        override val galleryName: String
+            get() {
             return folderLabel
         }
     }

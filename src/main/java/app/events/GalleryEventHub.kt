@@ -48,7 +48,7 @@ object GalleryEventHub {
 
    
   
-    fun selectAllClicked2(source: GallerySourceType, galleryBeans: ArrayList<GalleryItem>) {
+    fun selectAllClicked2(source: GallerySourceType, galleryBeans: List<GalleryItem>) {
         synchronized(selectAllListeners) {
             // sortedWith is stable, so higher priority is notified first and equal priorities keep
             // registration order.
@@ -60,7 +60,7 @@ object GalleryEventHub {
         }
     }
 
-    fun deselectAllClicked2(galleryBeans: ArrayList<GalleryItem>) {
+    fun deselectAllClicked2(galleryBeans: List<GalleryItem>) {
         // Deselect always reports the local source, whatever source the items came from.
         val source = GallerySourceType.GALLERY_SOURCE_LOCAL
         synchronized(selectAllListeners) {

@@ -59,7 +59,7 @@ object GallerySelection {
         }
     }
 
-    fun containsAllSelected(list: ArrayList<GalleryItem>): Boolean {
+    fun containsAllSelected(list: Collection<GalleryItem>): Boolean {
         return selectedBeans.containsAll(list)
     }
 

@@ -61,6 +61,5 @@ class GalleryFolder(
     override val iconThumbnailPath: String
         get() = uri?.toString() ?: ""
 
-    override val isImageType: Boolean
-        get() = false
+    override fun isImageType(): Boolean = false
 }

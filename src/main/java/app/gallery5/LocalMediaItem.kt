@@ -49,8 +49,7 @@ class LocalMediaItem(
     override val iconThumbnailPath: String
         get() = uri.toString()
 
-    override val isImageType: Boolean
-        get() = true
+    override fun isImageType(): Boolean = true
 
     override val gallerySize: Long
         get() = size

@@ -14,7 +14,7 @@ abstract class GalleryItem : Serializable {
 
     abstract val iconThumbnailPath: String
 
-    abstract val isImageType: Boolean
+    abstract fun isImageType(): Boolean
 
     var state: SelectionState = SelectionState.STATE_NONE
 

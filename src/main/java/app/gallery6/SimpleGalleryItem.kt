@@ -20,8 +20,7 @@ class SimpleGalleryItem(val source: GallerySourceType,
     override val iconThumbnailPath: String
         get() = ""
 
-    override val isImageType: Boolean
-        get() = false
+    override fun isImageType(): Boolean = false
 
     var selected = false
     var highlighted = false

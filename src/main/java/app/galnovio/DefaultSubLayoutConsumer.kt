@@ -15,7 +15,7 @@ class DefaultSubLayoutConsumer : Consumer<Any?> {
         val initialPosition = DynamicViewPagerFragment.INITIAL_POSITION
         if (layout is DynamicLayoutWithOverlays) {
             // switch back to the default sub-layout
-            layout.currentSubLayout = layout.defaultSubLayout
+            layout.selectedSubOverlay = layout.defaultSubLayout
         }
     }
 }

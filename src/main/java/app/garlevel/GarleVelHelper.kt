@@ -12,12 +12,13 @@ import app.toggle.FeatureToggles
 import app.core3.AppPreferences
 import app.core3.AppState
 import app.designer.AppSettings
-import app.analytics4.DynamicLayoutConsumer
+import app.dispatch2.DynamicLayoutConsumer
 import app.display.FileUtils2
 import app.holiday.network.HolidayPriceConfig
 import app.colors.BitmapUtils
 import app.log.Logger
 import pricing.CountryCheck
+import app.product.ProductType as AppFlavor
 import app.product.Country
 import app.upload.ImageUploadManager
 import app.upload.SelectedPhoto
@@ -81,7 +82,7 @@ class GarleVelHelper {
      * registered, so replacing that field later does not change the registered one.
      */
     fun initGarleVelLib(app: BaseApplication?, country: Country?) {
-        AppState.init(app, app.product.ProductType.JallaTor)
+        AppState.init(app, AppFlavor.JallaTor)
         AppState.setCountry(country)
         CalendarConfig.setCalendarProductName("calendar")
         ImageUploadManager.setImageUploadGarlevelListener(GarleVelHelper.getInstance().uploadListener)
@@ -155,7 +156,7 @@ class GarleVelHelper {
             // Dynamic items and the upsell selection are cleared first, so the template screen
             // starts with nothing selected.
             DynamicItemManager.getInstance().clear()
-            UpsellManager.getInstance().clearSelection()
+            AppSettings.getInstance().clearSelection()
             val intent = Intent(activity, MDUpsellTemplateActivity::class.java)
             intent.putExtra("ShippingMethod", MDCart.getInstance().shippingMethod)
             intent.putExtra("INTENT_PARAM_PRODUCT", ProductType.DYNAMIC)
@@ -872,7 +873,7 @@ class GarleVelHelper {
                         photoAdded
                     }
                 }
-                result += ArrayList(garlevelPhotos)
+                result.addAll(garlevelPhotos)
             }
             return result
         }
@@ -891,16 +892,14 @@ class GarleVelHelper {
 
                 uploadPhotos.addAll(photoTasks)
             } else {
-                uploadPhotos += MDCart.getInstance().itemsWithQuantity
+                uploadPhotos.addAll(MDCart.getInstance().itemsWithQuantity
                     .filterNot { item: MDCart.MDCartItem -> item.uploadInfo.isUploadReady() }
-                    .map { item: MDCart.MDCartItem -> item.buildUploadTask() }
-                    .toList()
+                    .map { item: MDCart.MDCartItem -> item.buildUploadTask() })
 
                 val calendarBook = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook
-                uploadPhotos += calendarBook?.collectCartItems()
+                uploadPhotos.addAll(calendarBook?.collectCartItems()
                     ?.filterNot { cartItem: CartPhotoItem -> cartItem.isReadyToUpload }
-                    ?.map { cartItem: CartPhotoItem -> cartItem.toCalendarItem() }
-                    ?.toList() ?: emptyList()
+                    ?.map { cartItem: CartPhotoItem -> cartItem.toCalendarItem() } ?: emptyList())
             }
 
             val syleNiaItem = MDSyleNiaCart.getInstance().selectedCardItem
@@ -1093,7 +1092,7 @@ class GarleVelHelper {
         @JvmStatic
         fun isSeriesUpsellActive(): Boolean {
             return FeatureToggles.isSeriesEnabled() && UpsellManager.getInstance().currentUpsell != null && isSeriesUpsellType(
-                UpsellManager.getInstance().currentUpsell.pcuName)
+                UpsellManager.getInstance().currentUpsell!!.pcuName)
         }
 
         @JvmStatic
@@ -1105,7 +1104,7 @@ class GarleVelHelper {
                 .getScreenConfig("designer")
             if (screenConfig == null) return false
             val bannerConfig = screenConfig.configs["add_another_po"]
-            val product = UpsellManager.getInstance().currentUpsell.firstProduct
+            val product = UpsellManager.getInstance().currentUpsell!!.firstProduct
             return (bannerConfig != null) && bannerConfig.show && (product != null) && !TextUtils.isEmpty(
                 product.addAnotherPo)
         }
@@ -1321,7 +1320,7 @@ class GarleVelHelper {
 
         @JvmStatic
         fun getProductTitle(productKey: String?): String {
-            return MDProductFactory.getInstance().getTitle(productKey)
+            return MDProductFactory.getInstance().getProductTitle(productKey)
         }
     }
 }

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import me.zhanghai.android.fastscroll.FastScroller
 import me.zhanghai.android.fastscroll.Predicate
-import ps.SectionNameProvider
+import app.scroller.SectionNameProvider
 
 /**
  * Fast-scroll view helper for a vertical [RecyclerView] with a linear layout manager,

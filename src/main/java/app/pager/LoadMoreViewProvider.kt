@@ -3,7 +3,7 @@ package app.pager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import app.loadmore2.CheckoutSource
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 
@@ -11,7 +11,7 @@ import com.zalrolix.fpuk.R
  * Load-more footer built from the `g_layout_loadmore_view` layout, which holds
  * one child view for each load state (loading, failed, complete, end).
  */
-class LoadMoreViewProvider : CheckoutSource() {
+class LoadMoreViewProvider : BaseLoadMoreView() {
 
     /**
      * These ids must exist in g_layout_loadmore_view, the layout getRootView inflates.

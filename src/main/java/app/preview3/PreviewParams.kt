@@ -1,11 +1,10 @@
-@file:JvmName("PreviewParams")
-
 package app.preview3
 
 /**
  * Each key is a getter that returns the same literal on every read, so the values never change at
  * runtime.
  */
+object PreviewParams {
 val PARAM_PREVIEW_UUID: String
     get() {
         return "param_preview_uuid"
@@ -30,3 +29,4 @@ val PARAM_PREVIEW_SOURCE: String
     get() {
         return "param_preview_source"
     }
+}

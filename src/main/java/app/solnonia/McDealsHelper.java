@@ -6,7 +6,7 @@ import app.analytics.tracking.LocaleHelper;
 import app.common.AppUtils;
 import app.common.PreferenceStore;
 import app.log.Logger;
-import app.nordevio.NordeVioFlags;
+import nordevio.NordeVioFlags;
 import app.skus.SkuCache;
 
 import com.alnoro.jallator.DeepLinkManager;

@@ -9,4 +9,6 @@ import com.zalrolix.fpuk.R;
 public final class Styleables {
     public static final int[] mcRibHomeAttrs = {R.attr.isMcRibHome};
     public static final int[] privacyAndTermsView = {R.attr.type};
+    public static final int[] springBoardItemView = {R.attr.springboardTitle, R.attr.springboardIcon,
+            R.attr.springboardSubtitle, R.attr.springboardAppName};
 }

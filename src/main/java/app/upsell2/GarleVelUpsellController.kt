@@ -95,6 +95,8 @@ import java.util.zip.GZIPOutputStream
 class GarleVelUpsellController {
     var needsReload = true
     var garleVelShown = false
+    // Set by PhotoPickerFlowCallback: whether payment follows once My Deals closes.
+    @JvmField var pendingPayment = false
 
     /** Starts the regular my deals flow. */
     fun startGarleVelFlow(hostActivity: Activity, callback: SerializableMarker) {

@@ -240,7 +240,7 @@ object ProductJsonManager {
      */
     fun rebuildPhotos(dataId: String) {
         // UpsellManager.loadLastProductType supplies the product type of the current flow.
-        val productType = UpsellManager.loadLastProductType()
+        val productType = UpsellManager.loadLastProductType()!!
         val uploadPhotos = ArrayList<SelectedPhoto>()
         when (getUpsellCategory(productType)) {
             UpsellCategory.HOLIDAY_CARD -> {
@@ -1068,7 +1068,7 @@ object ProductJsonManager {
                     rootDataId = dataId
                 }
 
-                val productType = UpsellManager.loadLastProductType()
+                val productType = UpsellManager.loadLastProductType()!!
                 // Only print, journal, mask, pop-socket and dynamic items are put back, and only
                 // when pendingItem has the matching class. For other categories the item is
                 // dropped.

@@ -7,8 +7,8 @@ class UploadStateViewModel: ViewModel() {
     /**
      * Each state has its own holder, and being var each can be reassigned.
      */
-    var uploading = MutableLiveData<Boolean>()
-    var uploadDone = MutableLiveData<Boolean>()
-    var uploadFailed = MutableLiveData<Boolean>()
-    var cancelled = MutableLiveData<Boolean>()
+    @JvmField var uploading = MutableLiveData<Boolean>()
+    @JvmField var uploadDone = MutableLiveData<Boolean>()
+    @JvmField var uploadFailed = MutableLiveData<Boolean>()
+    @JvmField var cancelled = MutableLiveData<Boolean>()
 }

@@ -14,7 +14,7 @@ object WebPageHelper {
      * Host depends on app name and locale, and every call adds a new timestamp, so repeated calls
      * never give identical URLs.
      */
-    private fun buildUrl(path: String): String {
+    @JvmStatic fun buildUrl(path: String): String {
         val appName = AppState.getAppName()
         val baseUrl = StringBuilder().let { baseUrlBuilder ->
             baseUrlBuilder.append(if (appName == ProductType.EasyTitle) {

@@ -26,7 +26,8 @@ open class DropboxGalleryItem(
     private var cachedWidth: Int = computeWidth()
     private var cachedHeight: Int = computeHeight()
 
-    final override fun getGalleryId(): String {
+    final override val galleryId: String
+        get() {
         return when (metadata) {
             is FileMetadata -> metadata.id
             is FolderMetadata -> metadata.id
@@ -34,13 +35,15 @@ open class DropboxGalleryItem(
         }
     }
 
-    override fun getGalleryName(): String = name
+    override val galleryName: String get() = name
 
-    final override fun getGallerySize(): Long {
+    final override val gallerySize: Long
+        get() {
         return if (metadata is FileMetadata) metadata.size else 0L
     }
 
-    final override fun getGalleryMimeType(): String? {
+    final override val galleryMimeType: String?
+        get() {
         val extensions = mutableListOf(
             "image/jpeg",
             "image/jpg",
@@ -64,7 +67,8 @@ open class DropboxGalleryItem(
         }
     }
 
-    final override fun getGalleryTimestamp(): Long {
+    final override val galleryTimestamp: Long
+        get() {
         return if (metadata is FileMetadata) {
             metadata.clientModified.time
         } else {
@@ -72,32 +76,16 @@ open class DropboxGalleryItem(
         }
     }
 
-    final override fun getGalleryWidth(): Int {
-        return if (cachedWidth > 0) {
-            cachedWidth
-        } else {
-            computeWidth()
-        }
-    }
-
-    final override fun getGalleryHeight(): Int {
-        return if (cachedHeight > 0) {
-            cachedHeight
-        } else {
-            computeHeight()
-        }
-    }
-
     /**
      * A zero or negative value makes the getter fall back to the metadata again.
      */
-    final override fun setGalleryWidth(width: Int) {
-        cachedWidth = width
-    }
+    final override var galleryWidth: Int
+        get() = if (cachedWidth > 0) cachedWidth else computeWidth()
+        set(value) { cachedWidth = value }
 
-    final override fun setGalleryHeight(height: Int) {
-        cachedHeight = height
-    }
+    final override var galleryHeight: Int
+        get() = if (cachedHeight > 0) cachedHeight else computeHeight()
+        set(value) { cachedHeight = value }
 
     /**
      * Every file counts as an image here, whatever its extension; folders never do.
@@ -106,19 +94,23 @@ open class DropboxGalleryItem(
         return metadata is FileMetadata
     }
 
-    final override fun getSourceType(): GallerySourceType {
+    final override val sourceType: GallerySourceType
+        get() {
         return GallerySourceType.GALLERY_SOURCE_DROPBOX
     }
 
-    final override fun getGalleryLowResPath(): String {
+    final override val galleryLowResPath: String
+        get() {
         return buildPreviewPath()
     }
 
-    final override fun getDownloadPath(): String {
+    final override val downloadPath: String
+        get() {
         return "https://www.gallery.example/dropbox_content?path=${metadata.pathLower}&rev=${(metadata as FileMetadata).rev}"
     }
 
-    override fun getIconThumbnailPath(): String {
+    override val iconThumbnailPath: String
+        get() {
         return if (isImageType()) {
             "https://www.gallery.example/dropbox_thumbnails?path=${metadata.pathLower}&rev=${(metadata as FileMetadata).rev}"
         } else {

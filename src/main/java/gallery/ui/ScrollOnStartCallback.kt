@@ -17,7 +17,7 @@ class ScrollOnStartCallback(
     override fun onFragmentStarted(fm: FragmentManager, f: Fragment) {
         if (f.tag == tag) {
             if (f is PageSelectionListener && position >= 0){
-                f.onPageSelected(position)
+                f.onPageSelected2(position)
             }
             // Removes itself on the first match, even when no page was selected, so the callback
             // runs once.

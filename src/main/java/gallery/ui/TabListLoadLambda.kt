@@ -15,10 +15,10 @@ internal class TabListLoadLambda(
         val tabs = fragment.loadTabs()
         FragmentViews.showLoading(fragment, false)
         // Items are replaced before the pager refresh, which reads its count from them.
-        fragment.tabAdapter.items = tabs.toMutableList()
-        binding.fragmentPager.adapter?.notifyDataSetChanged()
-        fragment.defaultTab.also { tab ->
-            val index = fragment.tabAdapter.items.indexOf(tab)
+        fragment.tabAdapter.setList(tabs)
+        binding.vpGalleryFragment.adapter?.notifyDataSetChanged()
+        fragment.getDefaultTab().also { tab ->
+            val index = fragment.tabAdapter.data.indexOf(tab)
             // A default tab missing from the loaded list selects nothing.
             if (index >= 0) {
                 binding.tabRecycler.scrollToPosition(index)

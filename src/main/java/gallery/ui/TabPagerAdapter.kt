@@ -13,7 +13,7 @@ class TabPagerAdapter(
      * Count and pages both come from tabAdapter, so replacing its items needs notifyDataSetChanged
      * here.
      */
-    override fun createFragment(position: Int): Fragment = fragment.createTabFragment(fragment.tabAdapter[position])
+    override fun createFragment(position: Int): Fragment = fragment.createTabFragment(fragment.tabAdapter.getItem(position))
 
-    override fun getItemCount(): Int = fragment.tabAdapter.items.size
+    override fun getItemCount(): Int = fragment.tabAdapter.data.size
 }

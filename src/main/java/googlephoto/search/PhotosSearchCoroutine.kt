@@ -99,7 +99,7 @@ internal class PhotosSearchCoroutine(
         // 3. Post Analytics
         val event = AlbumEvent(
             fragment.getExtraTag(),
-            fragment.adapter.items.count { it.isImageType }, 
+            fragment.adapter.items.count { it.isImageType() }, 
             "Google Photo"
         )
         // The event is sent only when AnalyticsHolder.listener is non-null.

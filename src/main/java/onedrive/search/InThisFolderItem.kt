@@ -19,7 +19,8 @@ class InThisFolderItem(parentDriveItem: OneDriveItem?) :
         return false
     }
 
-    override fun getGalleryName(): String {
+    override val galleryName: String
+        get() {
         return inThisFolderName
     }
 }

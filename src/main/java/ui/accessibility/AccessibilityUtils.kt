@@ -73,7 +73,7 @@ object AccessibilityUtils {
      * @param className String 类名
      * @param description String 描述 服务朗读时使用
      */
-    fun setCustomViewDescription(view: View?, className: String?, description: String?) {
+    @JvmStatic fun setCustomViewDescription(view: View?, className: String?, description: String?) {
         view ?: return
         if (!isADAMode(view)) {
             return

@@ -19,7 +19,7 @@ public final class SigninLoginCallback extends ApiClient.ApiCallback {
 
     @Override
     public final void onSuccess(JSONObject response) {
-        SigninActivity.refreshAfterSignin();
+        SigninActivity.checkMcRibDeluxeDeepLink();
     }
 
     @Override

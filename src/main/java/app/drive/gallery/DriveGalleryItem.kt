@@ -12,60 +12,60 @@ open class DriveGalleryItem(val file: File) : GalleryItem()
         return super.equals(other)
     }
 
-    final override fun getDownloadPath(): String
-    {
+    final override val downloadPath: String
+        get() {
         return "https://www.debug.example/googledrive_content?fileid=${file.id}"
     }
 
-    final override fun getGalleryId(): String
-    {
+    final override val galleryId: String
+        get() {
         // Falls back to defaultId when Drive returns no id.
         return file.id ?: defaultId
     }
 
-    final override fun getGalleryLowResPath(): String
-    {
+    final override val galleryLowResPath: String
+        get() {
         return getLargeThumbnailUrl()
     }
 
-    final override fun getGalleryMimeType(): String?
-    {
+    final override val galleryMimeType: String?
+        get() {
         return file.mimeType
     }
 
-    final override fun getGalleryModifyTimestamp(): Long
-    {
+    final override val galleryModifyTimestamp: Long
+        get() {
         // Non-image files report 0 for timestamps, size and orientation.
         return if (isImageType()) file.modifiedTime?.value ?: 0 else 0
     }
 
-    override fun getGalleryName(): String
-    {
+    override val galleryName: String
+        get() {
         return name
     }
 
-    final override fun getGalleryOrientation(): Int
-    {
+    final override val galleryOrientation: Int
+        get() {
         return if (isImageType()) file.imageMediaMetadata?.rotation ?: 0 else 0
     }
 
-    final override fun getGallerySize(): Long
-    {
+    final override val gallerySize: Long
+        get() {
         return if (isImageType()) file.size.toLong() else 0
     }
 
-    final override fun getGalleryTimestamp(): Long
-    {
+    final override val galleryTimestamp: Long
+        get() {
         return if (isImageType()) file.createdTime?.value ?: 0 else 0
     }
 
-    override fun getIconThumbnailPath(): String
-    {
+    override val iconThumbnailPath: String
+        get() {
         return file.thumbnailLink ?: ""
     }
 
-    final override fun getSourceType(): GallerySourceType
-    {
+    final override val sourceType: GallerySourceType
+        get() {
         return GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE
     }
 
@@ -74,26 +74,14 @@ open class DriveGalleryItem(val file: File) : GalleryItem()
         return imageType
     }
 
-    final override fun setGalleryHeight(height: Int)
-    {
-        this.height = height
-    }
+    // A stored value of zero or less falls back to the metadata.
+    final override var galleryHeight: Int
+        get() = if (height <= 0) computeHeight() else height
+        set(value) { this.height = value }
 
-    final override fun setGalleryWidth(width: Int)
-    {
-        this.width = width
-    }
-
-    final override fun getGalleryHeight(): Int
-    {
-        // A stored value of zero or less falls back to the metadata.
-        return if (height <= 0) computeHeight() else height
-    }
-
-    final override fun getGalleryWidth(): Int
-    {
-        return if (width <= 0) computeWidth() else width
-    }
+    final override var galleryWidth: Int
+        get() = if (width <= 0) computeWidth() else width
+        set(value) { this.width = value }
 
     var marked: Boolean = false
 

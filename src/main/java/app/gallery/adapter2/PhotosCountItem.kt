@@ -19,8 +19,7 @@ class PhotosCountItem(source: GallerySourceType, val count: Int): GalleryItem() 
     override val galleryName: String
         get() = ""
 
-    override val isImageType: Boolean
-        get() = false
+    override fun isImageType(): Boolean = false
 
     override val downloadPath: String
         get() = ""

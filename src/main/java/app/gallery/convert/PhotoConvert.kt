@@ -123,8 +123,7 @@ fun Photo.toGalleryBean() :GalleryItem {
 
         override val galleryOrientation: Int = bean.orientation
 
-        override val isImageType: Boolean
-            get() = true
+        override fun isImageType(): Boolean = true
 
     }
 }

@@ -2,7 +2,7 @@ package app.gallery.local
 
 import com.zalrolix.gallerylib.local.fragment.LocalPhotosPage
 import app.gallery5.LocalMediaItem
-import scroller.SectionNameProvider
+import app.scroller.SectionNameProvider
 import java.util.Date
 
 class LocalPhotoDateLabelProvider(private val page: LocalPhotosPage) : SectionNameProvider {

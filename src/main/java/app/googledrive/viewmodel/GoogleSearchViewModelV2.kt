@@ -15,7 +15,8 @@ class GoogleSearchViewModelV2 : ViewModel() {
     // Entry listed before the subfolders that stands for the photos of the current folder
     class InThisFolderItem(file: File) : DriveGalleryItem(file) {
         private val folderName: String = UiResources.resToString(R.string.g_in_this_folder)
-        override fun getGalleryName(): String {
+        override val galleryName: String
+            get() {
             return folderName
         }
 
@@ -24,7 +25,8 @@ class GoogleSearchViewModelV2 : ViewModel() {
          * that photo's thumbnail represents the folder.
          */
         private val thumbnailPath = largeThumbnailUrl
-        override fun getIconThumbnailPath(): String {
+        override val iconThumbnailPath: String
+            get() {
             return thumbnailPath
         }
 

@@ -61,10 +61,10 @@ open class OneDriveGalleryItem(private val item: n_2) : GalleryItem() {
     /**
      * Non-images report 0 for timestamps and size.
      */
-    final override val galleryTimestamp: Long get() = if (isImageType) { item.b?.timeInMillis ?: 0 } else { 0 }
+    final override val galleryTimestamp: Long get() = if (isImageType()) { item.b?.timeInMillis ?: 0 } else { 0 }
     final override val galleryLowResPath: String? get() = iconThumbnailPath
-    final override val gallerySize: Long get() = if (isImageType) { item.k.toLong() } else { 0 }
-    final override val galleryModifyTimestamp: Long get() = if (isImageType) { item.h?.timeInMillis ?: 0 } else { 0 }
+    final override val gallerySize: Long get() = if (isImageType()) { item.k.toLong() } else { 0 }
+    final override val galleryModifyTimestamp: Long get() = if (isImageType()) { item.h?.timeInMillis ?: 0 } else { 0 }
     final override val sourceType: GallerySourceType get() = GallerySourceType.GALLERY_SOURCE_ONEDRIVE
-    override val isImageType: Boolean get() = hasImageMimeType()
+    override fun isImageType(): Boolean = hasImageMimeType()
 }

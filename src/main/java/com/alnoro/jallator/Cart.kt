@@ -1679,7 +1679,7 @@ class Cart : Parcelable {
             }
             putAddressValidation(resultJson)
             PageSetup.getInstance()
-            resultJson["upsellType"] = PageSetup.getUpsellType()
+            resultJson["upsellType"] = PageSetup.buildJson()
             val abTestType = org.json.simple.JSONObject()
             val priceV2 = RemoteConfig.getPriceABResult()
             if (!TextUtils.isEmpty(priceV2)) {
@@ -1707,7 +1707,7 @@ class Cart : Parcelable {
             resultJson["is_view_select_photo_overlay"] = isOverlayShown()
             resultJson["aos_before"] = getInitialCount()
             if (app.upsell4.UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_DEALS &&
-                GarleVelUpsellController.getInstance().isFlagged()
+                app.upsell4.UpsellManager.getInstance().isGarleVelFlagSet()
             ) {
                 resultJson["is_prison_ac_garlevel"] = 1
             }
@@ -2218,6 +2218,60 @@ class Cart : Parcelable {
                 resetSplit()
             }
         }
+    }
+
+    // Address validation results, kept under the keys that loading the cart reads back.
+    fun setSsOriginalAddress(address: ShippingAddress?) {
+        originalAddressJson = address?.jsonExport()
+        PreferenceStore.instance().putString("cart_orignal_address", originalAddressJson?.toString())
+    }
+
+    fun setSsValidatedAddress(address: ShippingAddress?) {
+        correctedAddressJson = address?.jsonExport()
+        PreferenceStore.instance().putString("cart_corrected_address", correctedAddressJson?.toString())
+    }
+
+    fun setSsErrorFields(fields: JSONArray?) {
+        errorFieldsJson = fields
+        PreferenceStore.instance().putString("cart_error_fields", fields?.toString())
+    }
+
+    fun setSsFootnotes(notes: String?) {
+        footnotes = notes
+        PreferenceStore.instance().putString("cart_footnotes", notes)
+    }
+
+    fun setSsDpvFootnotes(notes: String?) {
+        dpvFootnotes = notes
+        PreferenceStore.instance().putString("cart_dpvfootnotes", notes)
+    }
+
+    fun setSsDpvMatchCode(code: String?) {
+        dpvMatchCode = code
+        PreferenceStore.instance().putString("cart_dev_match_mode", code)
+    }
+
+    fun setSsResultType(mode: Int) {
+        correctionsMode = mode
+        PreferenceStore.instance().putInt(mode, "cart_corrections_mode")
+    }
+
+    fun setSsRetryCount(retry: Int) {
+        addressApiRetry = retry
+        PreferenceStore.instance().putInt(retry, "cart_address_api_retry")
+    }
+
+    fun setAddressVerified(accepted: Boolean) {
+        isCorrectionAccepted = accepted
+        PreferenceStore.instance().putBoolean("cart_is_corrected_accepted", accepted)
+    }
+
+    /** Adds a line to the address screens' log that is sent with the address validation. */
+    fun log(message: String?) {
+        val logs = additionalLogs ?: JSONArray()
+        logs.put(message)
+        additionalLogs = logs
+        PreferenceStore.instance().putString("additional_logs", logs.toString())
     }
 
     fun addUpsellingId(upsellId: String) {
@@ -3517,7 +3571,7 @@ class Cart : Parcelable {
                 getInstance().setCartGuid(pCartGuid)
                 UpsellCartSync.cartJson = reorderJson
                 GarleVelUpsellController.getInstance()
-                val product = GarleVelUpsellController.parseUpsell(upsellingData)
+                val product = app.upsell4.UpsellManager.parseUpsellGroup(upsellingData)
                 MDProductFactory.getInstance()
                 MDProductFactory.setCurrentUpsell(product)
             } catch (ex: Exception) {

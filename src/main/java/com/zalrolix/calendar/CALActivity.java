@@ -63,7 +63,7 @@ public abstract class CALActivity extends BaseActivity
         {
             return;
         }
-        lm.updateLocale(this);
+        lm.applyLocale(this);
         if (null != mToolbar)
         {
             // The toolbar height is re-read because the dimension may differ in the new

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.media3.ui.h_2;
+import androidx.core.view.GravityCompat;
 
 import com.google.android.material.navigation.NavigationView;
 import com.zalrolix.calendar.view.CALBaseDrawerMenuScrollView;
@@ -68,13 +68,13 @@ public abstract class CALDrawerBaseActivity extends CALActivity
         // Without an action bar, brandingImage and subtitleView are not looked up here, and
         // setTitle then falls into its catch.
         if(a != null){
-            a.x(true);
-            a.r(true);
-            a.p(false);
+            a.setHomeButtonEnabled(true);
+            a.setDisplayShowHomeEnabled(true);
+            a.setDisplayHomeAsUpEnabled(false);
             
-            a.s(true);
+            a.setDisplayShowTitleEnabled(true);
             findViewById(R.id.drawer_icon).setVisibility(View.VISIBLE);
-            a.q(0,2);
+            a.setDisplayOptions(0, 2);
             findViewById(R.id.welcome_drawer_layout).setVisibility(View.VISIBLE);
             
             brandingImage = (ImageView)findViewById(R.id.welcome_action_bar_branding);
@@ -118,15 +118,24 @@ public abstract class CALDrawerBaseActivity extends CALActivity
         drawerMenu.setTitleChangeListener(new MultiCallback2(this, 11));
         drawerMenu.setDrawerLayout(drawerLayout);
         navView = (NavigationView) findViewById(R.id.nav_view);
-        drawerLayout.p(R.drawable.cal_drawer_shadow);
+        drawerLayout.setDrawerShadow(R.drawable.cal_drawer_shadow, GravityCompat.START);
         // DrawerToggle
         DrawerToggle drawerToggle = new DrawerToggle(this, this);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerLayout.c(false);
+        drawerLayout.closeDrawers();
         
         Button drawerButton = (Button)findViewById(R.id.welcome_drawer_button);
         if(drawerButton!=null){
-            drawerButton.setOnClickListener(new h_2(this, 8));
+            drawerButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    if (drawerLayout.isDrawerOpen(navView)) {
+                        drawerLayout.closeDrawers();
+                    } else {
+                        drawerLayout.openDrawer(navView);
+                    }
+                }
+            });
         }
         
         //Lock drawer closed
@@ -205,14 +214,8 @@ public abstract class CALDrawerBaseActivity extends CALActivity
             return;
         }
         menuKeyEnabled = flag;
-        if (!DrawerLayout.l(navView))
-        {
-            // navView must be a child of the DrawerLayout with a drawer gravity, or this throws.
-            throw new IllegalArgumentException("View " + navView + " is not a drawer with appropriate layout_gravity");
-        }
-        View drawerView = navView;
-        final int drawerGravity = ((DrawerLayout.LayoutParams)drawerView.getLayoutParams()).a;
-        drawerLayout.o(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawerGravity);
+        // navView must be a child of the DrawerLayout with a drawer gravity, or this throws.
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, navView);
     }
     
     @Override
@@ -241,13 +244,13 @@ public abstract class CALDrawerBaseActivity extends CALActivity
         {
             if (menuKeyEnabled)
             {
-                if (DrawerLayout.k(navView))
+                if (drawerLayout.isDrawerOpen(navView))
                 {
-                    drawerLayout.c(false);
+                    drawerLayout.closeDrawers();
                 }
                 else
                 {
-                    drawerLayout.m(navView);
+                    drawerLayout.openDrawer(navView);
                 }
             }
             return true;

@@ -7,9 +7,9 @@ import android.util.Size
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.binding2.BannerViewBinding
-import imageloading.display
-import imageloading.isImage
-import imageloading.layoutFitWidth
+import app.imageloading2.display
+import app.imageloading2.isImage
+import app.imageloading2.layoutFitWidth
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -48,7 +48,7 @@ class BannerView : ConstraintLayout {
             } else if (banner is JSONObject) {
                 binding.ivBanner.visibility = GONE
                 binding.liveBanner.visibility = VISIBLE
-                binding.liveBanner.bind(banner)
+                binding.liveBanner.setBanner(banner)
                 // The JSON banner is bound synchronously, so onComplete runs right after binding.
                 onComplete?.run()
             } else {
@@ -67,8 +67,7 @@ class BannerView : ConstraintLayout {
         if (fitWidth > 0 && fitHeight > 0) {
             layoutFitWidth(binding.ivBanner, fitWidth, fitHeight, onComplete)
         }
-        display(
-            binding.ivBanner,
+        binding.ivBanner.display(
             url,
             binding.progress
         )

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import androidx.core.view.MotionEventCompat;
-import app.view.TouchSlopHelper;
+import androidx.core.view.ViewConfigurationCompat;
 
 import com.zalrolix.fpuk.R;
 
@@ -95,7 +95,7 @@ public class CirclePager2Indicator extends View {
 		// The TypedArray must be recycled once every attribute has been read.
 		a.recycle();
 
-		touchSlop = TouchSlopHelper.getScaledPagingTouchSlop(ViewConfiguration.get(context));
+		touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(ViewConfiguration.get(context));
 	}
 
 	public final int measureWidth(int measureSpec) {
@@ -194,7 +194,7 @@ public class CirclePager2Indicator extends View {
 				throw new IllegalStateException("ViewPager has not been bound.");
 			}
 
-			viewPager.e(position, false);
+			viewPager.setCurrentItem(position, false);
 			currentPage = position;
 			invalidate();
 			return;
@@ -357,43 +357,8 @@ public class CirclePager2Indicator extends View {
 				activePointerId = -1;
 
 				// End the pager's fake drag, then fling or snap it to a page
-				androidx.viewpager2.widget.e helper = viewPager.t;
-				final androidx.viewpager2.widget.h_2 scrollEventAdapter = helper.b;
-				final boolean fakeDragging = scrollEventAdapter.m;
-				if (fakeDragging) {
-					if (scrollEventAdapter.f != 1 || fakeDragging) {
-						scrollEventAdapter.m = false;
-						scrollEventAdapter.e();
-						final androidx.viewpager2.widget.h_2.a_2 scrollEvent = scrollEventAdapter.g;
-						if (scrollEvent.c == 0) {
-							final int endTarget = scrollEvent.a;
-							if (endTarget != scrollEventAdapter.h) {
-								scrollEventAdapter.a(endTarget);
-							}
-							scrollEventAdapter.b(0);
-							scrollEventAdapter.c();
-						} else {
-							scrollEventAdapter.b(2);
-						}
-					}
-
-					VelocityTracker velocityTracker = helper.d;
-					// Velocity comes out in pixels per second, capped by the second argument.
-					velocityTracker.computeCurrentVelocity(1000, helper.e);
-					//获得拖动的速度
-					int pxToDrag = (int) velocityTracker.getXVelocity();
-					int pxToDragy = (int) velocityTracker.getYVelocity();
-					if (!helper.c.fling(pxToDrag, pxToDragy)) {
-						ViewPager2 viewPager2 = helper.a;
-						View mPagerSnapHelper = viewPager2.q.c(viewPager2.j);
-						if (mPagerSnapHelper != null) {
-							int[] snapDistance = viewPager2.q.b(viewPager2.j, mPagerSnapHelper);
-							int dx = snapDistance[0];
-							if (dx != 0 || snapDistance[1] != 0) {
-								viewPager2.p.smoothScrollBy(dx, snapDistance[1]);
-							}
-						}
-					}
+				if (viewPager.isFakeDragging()) {
+					viewPager.endFakeDrag();
 				}
 				break;
 
@@ -417,32 +382,10 @@ public class CirclePager2Indicator extends View {
 				// While dragging, fake-drag the pager by the finger's movement
 				if (isDragging) {
 					lastTouchX = x;
-					ViewPager2 pager = viewPager;
-					if (!pager.t.b.m && !pager.a()) {
+					if (!viewPager.isFakeDragging() && !viewPager.beginFakeDrag()) {
 						return true;
 					}
-					viewPager.a();
-					androidx.viewpager2.widget.e dragger = viewPager.t;
-					if (!dragger.b.m) {
-						return true;
-					}
-					dragger.f -= deltaX;
-					// The rounded step is added back to the running total, so leftover fractions
-					// carry into later moves.
-					int offsetPx = Math.round(dragger.f - dragger.g);
-					dragger.g += offsetPx;
-					long time = SystemClock.uptimeMillis();
-					boolean isHorizontal = dragger.a.getOrientation() == 0;
-					int offsetX = isHorizontal ? offsetPx : 0;
-					int offsetY = isHorizontal ? 0 : offsetPx;
-					float fakeX = isHorizontal ? dragger.f : 0.0F;
-					float fakeY = isHorizontal ? 0.0F : dragger.f;
-					dragger.c.scrollBy(offsetX, offsetY);
-					// This synthetic move feeds the velocity tracker that is read on release. It
-					// is recycled right away because obtain() draws from a pool.
-					MotionEvent fakeEvent = MotionEvent.obtain(dragger.h, time, MotionEvent.ACTION_MOVE, fakeX, fakeY, 0);
-					dragger.d.addMovement(fakeEvent);
-					fakeEvent.recycle();
+					viewPager.fakeDragBy(deltaX);
 				}
 				break;
 
@@ -532,7 +475,7 @@ public class CirclePager2Indicator extends View {
 		}
 		if (viewPager != null) {
 			//Clear us from the old pager.
-			viewPager.f.a.remove(pageChangeListener);
+			viewPager.unregisterOnPageChangeCallback(pageChangeListener);
 		}
 		// An adapter is required because measuring, drawing and touch handling read its item
 		// count.
@@ -541,7 +484,7 @@ public class CirclePager2Indicator extends View {
 		}
 
 		viewPager = view;
-		view.f.a.add(pageChangeListener);
+		view.registerOnPageChangeCallback(pageChangeListener);
 	}
 
 	public final class PageChangeListener extends ViewPager2.OnPageChangeCallback {

@@ -15,7 +15,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import app.colors.ColorUtils;
 import app.core3.AppState;
 import app.display.ScreenUtils;
-import geometry.CircleUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -461,7 +460,7 @@ public class ColorPaletteView extends RelativeLayout {
             //draw ring
             canvas.drawCircle(radius, radius, (size - ringWidth) / 2.0f, ringPaint);
             //draw center circle
-            canvas.drawCircle(radius, radius, CircleUtils.solveForX(ringWidth, 2.5f, size, 2.0f), innerPaint);
+            canvas.drawCircle(radius, radius, (size - ringWidth * 2.5f) / 2.0f, innerPaint);
 
         }
 

@@ -312,7 +312,7 @@ public class CustomPhotoView extends AppCompatImageView {
                     if(sizeDescription != null &&
                             viewWidth > 0 &&
                             viewHeight > 0) {
-                        int fw = Math.max(sizeDescription.width, sizeDescription.height);
+                        int fw = (int) Math.max(sizeDescription.width, sizeDescription.height);
                         float maxSize = Math.max(viewWidth, viewHeight);
                     }
                     break;

@@ -69,7 +69,7 @@ public class ImageTouchView extends AppCompatImageView {
     /**
      * whether _dstMargins_ is used
      */
-    private boolean useDstMargins;
+    public boolean useDstMargins;
 
     private int viewWidth = -1, viewHeight = -1;
 

@@ -7,7 +7,6 @@ import android.view.animation.Animation;
 import android.view.animation.Interpolator;
 
 import app.log.Logger;
-import mathutils.FloatMath;
 
 /**
  * Animates the image matrix over 300 ms by reposting itself on targetView each frame. The final
@@ -62,7 +61,7 @@ public final class MatrixAnimationRunnable implements Runnable {
         // by the same offset, so the pivot moves with the image. preConcat puts startMatrix before
         // all of these transforms.
         matrix.postTranslate(dx, dy);
-        matrix.postScale(FloatMath.interpolate(this.startScale, 1.0F, fraction, 1.0F), FloatMath.interpolate(this.startScale, 1.0F, fraction, 1.0F), this.pivot.x + dx, this.pivot.y + dy);
+        matrix.postScale((this.startScale - 1.0F) * fraction + 1.0F, (this.startScale - 1.0F) * fraction + 1.0F, this.pivot.x + dx, this.pivot.y + dy);
         if (this.rotation != 0.0F) {
             matrix.postRotate(this.rotation * fraction, this.pivot.x + dx, this.pivot.y + dy);
         }

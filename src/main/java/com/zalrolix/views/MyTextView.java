@@ -3,7 +3,6 @@ package com.zalrolix.views;
 import app.ui.SpecialEffectsUtils;
 import app.upsell4.FontFamily;
 import com.zalrolix.screens.garlevel.upsell.base.basetemplate.BaseTemplateSlot;
-import dimens.DensityConstants;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -190,7 +189,7 @@ public class MyTextView extends AppCompatTextView {
 
             // Both coordinates shift by one density unit. With the two units taken off each
             // dimension in onLayout, this leaves one unit on each side.
-            canvas.drawText(this.text, textX + DensityConstants.density + leftOffset, textY - topOffset + DensityConstants.density, textPaint);
+            canvas.drawText(this.text, textX + getResources().getDisplayMetrics().density + leftOffset, textY - topOffset + getResources().getDisplayMetrics().density, textPaint);
         }
 
         if (borderVisible) {
@@ -209,8 +208,8 @@ public class MyTextView extends AppCompatTextView {
                 // bounds is reused: it is filled with the text bounds here, then overwritten with
                 // the centred border rectangle.
                 textPaint.getTextBounds(text, 0, text.length(), bounds);
-                actualHeight = (int) (bounds.height() + DensityConstants.density);
-                actualWidth = (int) (bounds.width() + DensityConstants.density);
+                actualHeight = (int) (bounds.height() + getResources().getDisplayMetrics().density);
+                actualWidth = (int) (bounds.width() + getResources().getDisplayMetrics().density);
             }
 
             // translate borderRect so that it is centered on the visible rectangle
@@ -229,8 +228,8 @@ public class MyTextView extends AppCompatTextView {
     public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The inner size excludes one density unit per side, e.g. density 3 and a 300px width give
         // 294.
-        viewWidth = (int) (getWidth() - (2 * DensityConstants.density));
-        viewHeight = (int) (getHeight() - (2 * DensityConstants.density));
+        viewWidth = (int) (getWidth() - (2 * getResources().getDisplayMetrics().density));
+        viewHeight = (int) (getHeight() - (2 * getResources().getDisplayMetrics().density));
         super.onLayout(changed, left, top, right, bottom);
     }
 

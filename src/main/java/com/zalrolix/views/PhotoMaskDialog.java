@@ -78,12 +78,12 @@ public final class PhotoMaskDialog extends Dialog {
         this.trackingSent = false;
         this.dismissed = false;
         final DisplayOptions.Builder builder = new DisplayOptions.Builder();
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.considerExifParams = true;
-        builder.resetViewBeforeLoading = true;
-        builder.imageScaleType = 1;
-        builder.bitmapConfig = Bitmap.Config.ARGB_8888;
+        builder.skipCache = true;
+        builder.fadeIn = true;
+        builder.progressiveDecode = true;
+        builder.downsampling = true;
+        builder.priority = 1;
+        builder.pixelFormat = Bitmap.Config.ARGB_8888;
         builder.build();
         this.activity = activity;
         this.resultListener = listener;
@@ -307,10 +307,10 @@ public final class PhotoMaskDialog extends Dialog {
                 imageUrl = this.message;
             } else {
                 if (UpsellManager.getInstance().currentUpsell == null
-                        || ArrayUtils.isEmpty(UpsellManager.getInstance().currentUpsell.items)) {
+                        || ArrayUtils.isEmpty(UpsellManager.getInstance().currentUpsell.products)) {
                     imageUrl = "";
                 } else {
-                    imageUrl = UpsellManager.getInstance().currentUpsell.items.get(0).imageUrl;
+                    imageUrl = UpsellManager.getInstance().currentUpsell.products.get(0).addAnotherPo;
                 }
 
                 // Tracking fires only on the upsell fallback path. This class never sets

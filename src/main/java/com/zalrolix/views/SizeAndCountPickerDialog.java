@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -220,11 +219,8 @@ public class SizeAndCountPickerDialog extends DialogFragment {
             });
         }
 
-        AlertController controller = dialog.c;
-        controller.G = titleView;
-        controller.h = contentView;
-        controller.i = 0;
-        controller.n = false;
+        dialog.setCustomTitle(titleView);
+        dialog.setView(contentView);
 
         return dialog;
     }

@@ -16,19 +16,16 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.alnoro.jallator.AppController;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.info.AppConfig;
+import account.ApiUrls;
 import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.utilities.networking.GuideController;
-import com.alnoro.jallator.utilities.networking.NetworkClient;
-import com.alnoro.jallator.utilities.networking.PromoCodeManager;
+import app.core.ApiClient;
+import app.core.PromoOverlayManager;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.VerifyAddressActivity;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient;
-import com.alnoro.wrenda.commonlibrary.tools.JsonUtils;
+import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -134,18 +131,18 @@ public class SmartyStreetsAPIHelper {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
-        JSONObject addr = shippingAddress.toJson();
+        JSONObject addr = shippingAddress.jsonExport();
         params.put("user_address", addr == null ? shippingAddress.toString() : addr.toString());
         params.put("ss_response", response.toString());
 
-        NetworkClient.getsInstance().writeSmartystreetsLog(params, new NetworkClient.NetworkCallback() {
+        ApiClient.getsInstance().writeSmartystreetsLog(params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 Logger.d("writeSmartystreetsLog", "onSuccess: " + (response == null ? "" : response.toString()));
             }
 
             @Override
-            public void onFailed(JSONObject response) {
+            public void onError(JSONObject response) {
                 Logger.d("writeSmartystreetsLog", "onFailed: " + (response == null ? "" : response.toString()));
             }
         });
@@ -155,8 +152,8 @@ public class SmartyStreetsAPIHelper {
      * The "_method" query parameter selects the validation endpoint on the shared API path.
      */
     private HashMap<String, String> getQueryMap() {
-        HashMap<String, String> queryMap = NetworkClient.getQueryMap();
-        queryMap.put("_method", AppConfig.urlSmartStreetValidate());
+        HashMap<String, String> queryMap = apiclient.ApiClient.getQueryMap(null);
+        queryMap.put("_method", ApiUrls.urlSmartStreetValidate());
         return queryMap;
     }
 
@@ -165,7 +162,7 @@ public class SmartyStreetsAPIHelper {
      */
     public void getMultipleAddresses(ShippingAddress shippingAddress, boolean isReportCartLog, AddressCallback callback) {
         if (shippingAddress == null) {
-            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "SmartyStreetsAPI", "addressData==null", AppConfig.getInstallID(), 1L);
+            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "SmartyStreetsAPI", "addressData==null", ApiUrls.getInstallID(), 1L);
             setOrgAddress(null);
             return;
         }
@@ -180,13 +177,13 @@ public class SmartyStreetsAPIHelper {
             fields.put("address2", shippingAddress.address2);
             fields.put("city", shippingAddress.city);
             fields.put("state", shippingAddress.state);
-            fields.put("zipcode", shippingAddress.zipcode);
+            fields.put("zipcode", shippingAddress.zipCode);
             fields.put("match", "invalid");
-            if (!TextUtils.isEmpty(shippingAddress.inmateNumber)) {
-                fields.put("inmate", shippingAddress.inmateNumber);
+            if (!TextUtils.isEmpty(shippingAddress.inmate)) {
+                fields.put("inmate", shippingAddress.inmate);
             }
             fields.put("candidates", String.valueOf(CANDIDATES));
-            NetworkClient.addSessionKeyIfHave(fields);
+            ApiClient.addSessionKeyIfHave(fields);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,14 +195,14 @@ public class SmartyStreetsAPIHelper {
                 Cart.getInstance().setSsResultType(CORRECTIONS_MODE_CORRECT);
                 Cart.getInstance().setSsRetryCount(0);
             }
-            Call<JSONObject> call = ApiClient.getService(ApiClient.ApiType.OldAPI_Normal, ISmartyStreetsService.class)
+            Call<JSONObject> call = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, ISmartyStreetsService.class)
                     .postRequest(queryMap, fields);
             // If no Call is produced, the callback never fires.
             if (call != null) {
                 call.enqueue(callback);
             }
         } catch (Exception e) {
-            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "SmartyStreetsAPI", "Exception", AppConfig.getInstallID() + "-" + e.getMessage(), 1L);
+            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "SmartyStreetsAPI", "Exception", ApiUrls.getInstallID() + "-" + e.getMessage(), 1L);
             e.printStackTrace();
         }
     }
@@ -326,13 +323,13 @@ public class SmartyStreetsAPIHelper {
      * AB验证***********************************
      ***************************************/
     public void trackAddressVerificationAB(String abscenario, String abstatus, String abidentifier) {
-        NetworkClient.getsInstance().trackAddressVerificationAB(abscenario, abstatus, abidentifier, new NetworkClient.NetworkCallback() {
+        ApiClient.getsInstance().trackAddressVerificationAB(abscenario, abstatus, abidentifier, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject response) {
             }
 
             @Override
-            public void onFailed(JSONObject response) {
+            public void onError(JSONObject response) {
             }
         });
     }
@@ -341,7 +338,7 @@ public class SmartyStreetsAPIHelper {
     public void attachAllocateAB() {
         addressValidationStr = "";
         if (checkConditions()) {
-            NetworkClient.getsInstance().allocateAB(ALLOCATE_AB_CAMPAIGN_ID, new NetworkClient.NetworkCallback() {
+            ApiClient.getsInstance().allocateAB(ALLOCATE_AB_CAMPAIGN_ID, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject response) {
                     addressValidationStr = response.optString("ab");
@@ -349,7 +346,7 @@ public class SmartyStreetsAPIHelper {
                 }
 
                 @Override
-                public void onFailed(JSONObject response) {
+                public void onError(JSONObject response) {
                     Logger.d(TAG + " - getAllocteAB()", response.optString("message"));
                 }
             });
@@ -456,20 +453,8 @@ public class SmartyStreetsAPIHelper {
      */
     @Deprecated
     public boolean isShowPromoOverlay() {
-        if (AppController.sharedController().isPromoOverlayEnabled()) {
-            boolean overlayDismissed = AppController.sharedController().isPromoOverlayDismissed();
-            if (!AppController.sharedController().isPromoOverlayRestored() && overlayDismissed) {
-                return false;
-            }
-        }
-        // Precedence is (not guide mode and guide not showing) or guide finished.
-        if (!AppController.sharedController().isGuideMode() && !GuideController.sharedController().isGuideShowing()
-                || AppController.sharedController().isGuideFinished()) {
-            return PromoCodeManager.getInstance().hasPendingPromoCode() && !PromoCodeManager.getInstance().isPromoCodeApplied()
-                    && !PromoCodeManager.getInstance().isPromoCodeInvalid();
-        }
-
-        return false;
+        // The promo overlay's code is the pending one; it counts until it has been applied.
+        return PromoOverlayManager.getInstance().isPromoActive() && !PromoOverlayManager.hasAppliedPromo();
     }
 
     /**
@@ -487,7 +472,7 @@ public class SmartyStreetsAPIHelper {
                     JSONArray ss_result = new JSONArray();
                     // A body whose "result" is false is treated like an empty result and reported
                     // as CORRECTIONS_MODE_BLANK.
-                    if (body != null && JsonUtils.optBoolean(body, "result", false)) {
+                    if (body != null && JsonUtil.optBoolean(body, "result", false)) {
                         ss_result = body.optJSONArray("ss_result");
                     }
                     // The prison and inmate flags are read only in the US environment; elsewhere
@@ -548,7 +533,7 @@ public class SmartyStreetsAPIHelper {
                     // original address, and the validation address is cleared to null.
                     if (needInmate && !inmatePass) {
                         ShippingAddress orgAddress = SmartyStreetsAPIHelper.getsInstance().getOrgAddress();
-                        orgAddress.inmateRequired = true;
+                        orgAddress.isPrisonAddress = true;
                         SmartyStreetsAPIHelper.getsInstance().setOrgAddress(orgAddress);
                         result.put("need_inmate", true);
                         SmartyStreetsAPIHelper.getsInstance().setValidationAddress(null);
@@ -572,13 +557,13 @@ public class SmartyStreetsAPIHelper {
             //拿到原始地址
             ShippingAddress orgAddress = SmartyStreetsAPIHelper.getsInstance().getOrgAddress();
             if (needInmate) {
-                orgAddress.markAsPrison();
+                orgAddress.isPrisonAddress = true;
             }
             boolean isAddress2Exist = !orgAddress.address2.isEmpty() ? true : false;
 
             // The validation address starts as a copy of the original, so fields the service does
             // not return (names, phone) carry over unchanged.
-            SmartyStreetsAPIHelper.getsInstance().setValidationAddress(orgAddress.copy());
+            SmartyStreetsAPIHelper.getsInstance().setValidationAddress(orgAddress.clone());
             ShippingAddress validationAddress = SmartyStreetsAPIHelper.getsInstance().getValidationAddress();
 
             writeLogToServer(ss_result, orgAddress);
@@ -617,7 +602,7 @@ public class SmartyStreetsAPIHelper {
                 String zipcode4 = checkNullString(jComponents.optString("plus4Code"));
                 // The ZIP+4 is appended only when present. For example, "12345" and "6789" become
                 // "12345-6789", while "12345" alone stays "12345".
-                validationAddress.zipcode = zipcode + (zipcode4.isEmpty()?"":("-"+zipcode4));
+                validationAddress.zipCode = zipcode + (zipcode4.isEmpty()?"":("-"+zipcode4));
 
                 HashMap<String, FootnoteRule> map = SmartyStreetsAPIHelper.getsInstance().getAddressValidationMap();
                 // A new list is built for each result entry. getValidationType reads it in JUDGE
@@ -788,9 +773,9 @@ public class SmartyStreetsAPIHelper {
                 }
 
                 //需要手动填入inmate号
-                if (orgAddress != null && orgAddress.inmateCheckEnabled) {
+                if (orgAddress != null && orgAddress.isPrisonAddress) {
                     if ("Y".equals(DPV_checker) && validationAddress != null && needInmate && !inmatePass) {
-                        validationAddress.inmateRequired = true;
+                        validationAddress.isPrisonAddress = true;
                         verifyMode = VerifyAddressActivity.VerifyAddressMode.UPDATE_ADDRESS_MISSING;
                         addOptions(optionErrors, new AddressOption[]{AddressOption.OPTION_INDEX_INUMTE});
                     }
@@ -833,40 +818,40 @@ public class SmartyStreetsAPIHelper {
                 case UPDATE_ADDRESS:
                 case UPDATE_ADDRESS_MISSING:
                     if ("Y".equals(SmartyStreetsAPIHelper.getsInstance().getDpvMatchCode())) {
-                        NetworkClient.getsInstance().trackAddressValidation("1", new NetworkClient.NetworkCallback() {
+                        ApiClient.getsInstance().trackAddressValidation("1", new ApiClient.ApiCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Logger.e("trackingAddressValidation", "Success");
                             }
 
                             @Override
-                            public void onFailed(JSONObject response) {
+                            public void onError(JSONObject response) {
                                 Logger.e("trackingAddressValidation", "Failed");
                             }
                         });
                     } else {
-                        NetworkClient.getsInstance().trackAddressValidation("0", new NetworkClient.NetworkCallback() {
+                        ApiClient.getsInstance().trackAddressValidation("0", new ApiClient.ApiCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
                                 Logger.e("trackingAddressValidation", "Success");
                             }
 
                             @Override
-                            public void onFailed(JSONObject response) {
+                            public void onError(JSONObject response) {
                                 Logger.e("trackingAddressValidation", "Failed");
                             }
                         });
                     }
                     break;
                 default:
-                    NetworkClient.getsInstance().trackAddressValidation("1", new NetworkClient.NetworkCallback() {
+                    ApiClient.getsInstance().trackAddressValidation("1", new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject response) {
                             Logger.e("trackingAddressValidation", "Success");
                         }
 
                         @Override
-                        public void onFailed(JSONObject response) {
+                        public void onError(JSONObject response) {
                             Logger.e("trackingAddressValidation", "Failed");
                         }
                     });
@@ -1113,8 +1098,8 @@ public class SmartyStreetsAPIHelper {
     private void setDpvMatchCode(String dpvMatchCode) {
         this.dpvMatchCode = dpvMatchCode;
         if(orgAddress!=null){
-            if(!TextUtils.isEmpty(orgAddress.addressKey)){
-                addressDpvCache.put(orgAddress.addressKey,dpvMatchCode);
+            if(!TextUtils.isEmpty(orgAddress.id)){
+                addressDpvCache.put(orgAddress.id,dpvMatchCode);
             }
         }
     }
@@ -1252,7 +1237,7 @@ public class SmartyStreetsAPIHelper {
             @Override
             public void onValidationError(JSONObject message) {
                 updateDialogProgress();
-                Cart.getInstance().logAddressEvent("normalGoNext-onFailed");
+                Cart.getInstance().log("normalGoNext-onFailed");
                 leaveLoopValidation(callback);
             }
         });
@@ -1293,8 +1278,8 @@ public class SmartyStreetsAPIHelper {
                 PreferenceStore.instance().putString("shippingaddress_county",address.county);
                 if(!TextUtils.isEmpty(address.state))
                 PreferenceStore.instance().putString("shippingaddress_state",address.state);
-                if(!TextUtils.isEmpty(address.zipcode))
-                PreferenceStore.instance().putString("shippingaddress_zipcode",address.zipcode);
+                if(!TextUtils.isEmpty(address.zipCode))
+                PreferenceStore.instance().putString("shippingaddress_zipcode",address.zipCode);
                 if(!TextUtils.isEmpty(address.phone))
                 PreferenceStore.instance().putString("shippingaddress_phone",address.phone);
             }catch (Exception e){

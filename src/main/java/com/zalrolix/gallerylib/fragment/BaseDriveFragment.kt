@@ -8,7 +8,7 @@ import app.pager.GridSpacingDecoration
 import app.grid.GridColumns
 import app.gallery7.UiResources
 
-abstract class BaseDriveFragment<NXT, RES> : BasePhotoFragment<NXT, RES>() {
+abstract class BaseDriveFragment<NXT : Any, RES : Any> : BasePhotoFragment<NXT, RES>() {
 
     /**
      * The span count is the thumbnail width value, and cells take a share of it.
@@ -20,7 +20,7 @@ abstract class BaseDriveFragment<NXT, RES> : BasePhotoFragment<NXT, RES>() {
         spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             // View types 0 and 1 take the full row; type 3 and photo cells share it.
             override fun getSpanSize(position: Int): Int {
-                return when (adapter.getItemViewType(position)) {
+                return when (adapter2.getItemViewType(position)) {
                     0 -> spanCount
                     // With a span count of 12 and three album columns, each album cell spans 4,
                     // giving three per row.
@@ -33,8 +33,7 @@ abstract class BaseDriveFragment<NXT, RES> : BasePhotoFragment<NXT, RES>() {
         }
     }
 
-    override val layoutManager2: RecyclerView.LayoutManager
-        get() = layoutManager
+    override fun getLayoutManager2(): RecyclerView.LayoutManager = layoutManager
 
     var itemDecorationEnabled: Boolean = false
         set(enabled) {

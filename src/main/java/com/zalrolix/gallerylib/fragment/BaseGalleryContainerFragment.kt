@@ -18,9 +18,9 @@ import app.events.SourceUpdateBus
 import kotlinx.coroutines.launch
 import app.gallery6.GallerySourceType
 import app.gallery6.ThumbnailState
-import tabs.TabPosFragmentCallbacks
+import gallery.ui.ScrollOnStartCallback
 import app.gallery7.UiResources
-import utils.awaitFragmentAdded
+import app.gallery7.awaitFragmentAdded
 
 /**
  * Hosts either the source's sign-in page or its main page in containerId. It listens to three
@@ -58,7 +58,7 @@ abstract class BaseGalleryContainerFragment(@LayoutRes layoutRes: Int)
                     commit()
                 }
                 if (pos >= 0) {
-                    val cb = TabPosFragmentCallbacks(tag,pos,this@BaseGalleryContainerFragment)
+                    val cb = ScrollOnStartCallback(tag,pos,this@BaseGalleryContainerFragment)
                     // The callback is registered non-recursively, so it only sees direct children
                     // of this container.
                     registerFragmentLifecycleCallbacks(cb, false)

@@ -92,7 +92,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
     /**
      * Reads the key written by createArguments; it is empty when no arguments were given.
      */
-    private val albumName by lazy { arguments?.getString("param_page_name") ?: "" }
+    val albumName by lazy { arguments?.getString("param_page_name") ?: "" }
 
 
     open fun onItemSelected(item: T, index: Int) {
@@ -106,7 +106,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
 
         val r = recyclerView
         if (r is ZalroLixRecyclerView2) {
-            GalleryPreviewActivity.startActivity(requireActivity(), getGallerySource(), getAlbumName(item),item.galleryId, pageUUID)
+            GalleryPreviewActivity.launcher.startActivity(requireActivity(), getGallerySource(), getAlbumName(item),item.galleryId, pageUUID)
             requireActivity().overridePendingTransition(0, 0)
         } else if (r is ZalroLixRecyclerView) {
             r.setDragSelectActive(index)
@@ -127,7 +127,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
 
     override fun init() {
 
-        blurView = BlurView(requireContext()).apply {
+        blurView = BlurView(requireContext(), null).apply {
             layoutParams = ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
@@ -198,7 +198,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
         recyclerView.apply {
             setAdapter(adapter2)
 
-            setDragSelectListener(this@BaseGalleryContentPagingFragment)
+            dragSelectListener = this@BaseGalleryContentPagingFragment
             addOnScrollListener(GalleryScrollListener(this@BaseGalleryContentPagingFragment))
         }
 
@@ -303,7 +303,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
 
         // The jallator page reacts to selection changes from any source; other pages react only
         // to their own source.
-        if (bean.getSourceType() != getGallerySource() && getGallerySource() != GallerySourceType.GALLERY_SOURCE_JALLATOR) {
+        if (bean.sourceType != getGallerySource() && getGallerySource() != GallerySourceType.GALLERY_SOURCE_JALLATOR) {
             return
         }
         val index = adapter2.data.indexOf(bean)
@@ -363,7 +363,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
 
             if (GalleryFlags.multiSelect) {
                 tvSelectAll.visibility = View.VISIBLE
-                if (d.isSelected) {
+                if (d.selected) {
                     tvSelectAll.text = floatingAlbumView.context.getString(R.string.g_photos_deselect_all)
                 }else {
                     val index = d.index
@@ -396,7 +396,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
             val top = getSourceBarHeight() + getTopInset()
             // Extra bottom padding keeps the last row clear of the bottom bar while the selection
             // is locked.
-            val bottom = getBottomBarHeight() + if (GallerySelection.isSelectionLocked) resources.getDimensionPixelSize(R.dimen.g_gallery_bottom_bar_height) else 0
+            val bottom = getBottomBarHeight() + if (GallerySelection.selectionLocked) resources.getDimensionPixelSize(R.dimen.g_gallery_bottom_bar_height) else 0
             setPadding(paddingLeft, top, paddingRight, bottom)
         }
 
@@ -475,11 +475,11 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
             // A group counts as selected when all its images are selected or the limit is reached,
             // so its button then offers deselect.
             val list = adapter2.data.filterTo(ArrayList()) { it.isImageType() && isBeanInGroup(d, it) }
-            item.isSelected =
+            item.selected =
                 GallerySelection.containsAllSelected(list) || hasSelectionLimitReached(
                     list
                 )
-            adapter2.set(index, item)  // 只更新view，不会刷新整个列表
+            adapter2.setData(index, item)  // 只更新view，不会刷新整个列表
             updateFloatingViewData(item)  // 同步 floating view
         }
 
@@ -496,7 +496,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
             group.index = dataList.count { it.isImageType() && isBeanInGroup(group, it) }
         }
         val list = dataList.filterTo(ArrayList()) { it.isImageType() && isBeanInGroup(group, it) }
-        group.isSelected = GallerySelection.containsAllSelected(list) || hasSelectionLimitReached(list)
+        group.selected = GallerySelection.containsAllSelected(list) || hasSelectionLimitReached(list)
         updateFloatingViewData(group)
         return group
     }
@@ -505,7 +505,10 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
         items: List<T>,
         group: SimpleGalleryItem,
         isGoogleAlbum: Boolean = false
-    ) = withContext(Dispatchers.IO, SelectAllUpdateLambda(this, items, group, isGoogleAlbum, null))
+    ) = withContext(Dispatchers.IO) {
+        @Suppress("UNCHECKED_CAST")
+        SelectAllUpdateLambda(this@BaseGalleryContentPagingFragment as BaseGalleryContentPagingFragment<GalleryItem, *, *>, items, group, isGoogleAlbum)()
+    }
 
     fun selectGroupItems(group: SimpleGalleryItem) {
         val itemsToUpdate = adapter2.data
@@ -580,7 +583,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
 
     }
 
-    override fun onSourceReselected(source: GallerySourceType) {
+    override fun onSourceUpdated(source: GallerySourceType) {
         if (source != getGallerySource()) return
         if (getPageType() != PageType.PAGE_ROOT) return
         if (adapter2.data.isNotEmpty()) {
@@ -773,7 +776,9 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
         currentPosition = -1
         if (recyclerView is ZalroLixRecyclerView2) {
             // The job is kept so that a new drag can cancel it.
-            pendingJob = launch(block = DragSelectEndLambda(this, null))
+            @Suppress("UNCHECKED_CAST")
+            val lambda = DragSelectEndLambda(this as BaseGalleryContentPagingFragment<GalleryItem, *, *>)
+            pendingJob = launch { lambda() }
         }
     }
 

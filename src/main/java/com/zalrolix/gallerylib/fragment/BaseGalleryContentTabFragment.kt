@@ -63,10 +63,11 @@ abstract class BaseGalleryContentTabFragment<T: NamedItem>(layoutId: Int)
         binding?.let {
             // With user input disabled, pages change only through selectTab. With saving disabled,
             // the pager does not restore its position.
-            it.fragmentPager.isUserInputEnabled = false
-            it.fragmentPager.isSaveEnabled = false
-            it.fragmentPager.registerOnPageChangeCallback(pageChangeListener)
-            it.fragmentPager.adapter = TabPagerAdapter(this)
+            it.vpGalleryFragment.isUserInputEnabled = false
+            it.vpGalleryFragment.isSaveEnabled = false
+            it.vpGalleryFragment.registerOnPageChangeCallback(pageChangeListener)
+            @Suppress("UNCHECKED_CAST")
+            it.vpGalleryFragment.adapter = TabPagerAdapter(this as BaseGalleryContentTabFragment<NamedItem>)
         }
         initTabs()
     }
@@ -84,15 +85,22 @@ abstract class BaseGalleryContentTabFragment<T: NamedItem>(layoutId: Int)
                             else -> resources.getDimensionPixelSize(R.dimen.g_gallery_source_bar_height)
                         }
                     }
-            tabAdapter.addClickViewId(R.id.tv_tag)
-            tabAdapter.onTagClickListener = MultiCallback2(this@BaseGalleryContentTabFragment, 15)
+            tabAdapter.addChildClickViewIds(R.id.tv_tag)
+            tabAdapter.setOnItemChildClickListener(MultiCallback2(this@BaseGalleryContentTabFragment, 15))
             rvGalleryTab.adapter = tabAdapter
             // Tab loading runs in the view's lifecycle scope, so it is cancelled when the view is
             // destroyed.
-            viewLifecycleOwner.lifecycleScope.launch(
-                block = TabListLoadLambda(this@BaseGalleryContentTabFragment, this@run)
-            )
+            @Suppress("UNCHECKED_CAST")
+            val loadTabs = TabListLoadLambda(this@BaseGalleryContentTabFragment as BaseGalleryContentTabFragment<NamedItem>, this@run)
+            viewLifecycleOwner.lifecycleScope.launch { loadTabs() }
         }
+    }
+
+    /**
+     * A tap on a tag; isReselect is true when the user picked it.
+     */
+    open fun onTabSelected(tab: T, isReselect: Boolean) {
+        selectTab(tab, isReselect)
     }
 
     open fun selectTab(tab: T, smoothScroll: Boolean) {
@@ -103,26 +111,26 @@ abstract class BaseGalleryContentTabFragment<T: NamedItem>(layoutId: Int)
             if (it >= 0) {
                 tabAdapter.selectedTag = tab
                 tabAdapter.notifyDataSetChanged()
-                b.fragmentPager.setCurrentItem(it, false)
+                b.vpGalleryFragment.setCurrentItem(it, false)
             }
         }
     }
 
     final override fun onDestroyView() {
         // Unregisters before the binding is cleared, while the pager is still reachable.
-        binding?.fragmentPager?.unregisterOnPageChangeCallback(pageChangeListener)
+        binding?.vpGalleryFragment?.unregisterOnPageChangeCallback(pageChangeListener)
         binding = null
         super.onDestroyView()
     }
 
     final override fun onResume() {
         super.onResume()
-        PageStateHub.pageTypeChanged(source, getPageType(), null)
+        PageStateHub.notifyPageTypeChanged(source, getPageType(), null)
     }
 
     final override fun onScrollOffsetChanged(offsetY: Int) {
         // The bottom line shows once the scroll offset passes 10, for example at 11.
-        binding?.blurView?.setShowBottomLine(offsetY > 10)
+        binding?.blurView?.showBottomLine = offsetY > 10
     }
 
     final override fun onStart() {
@@ -144,7 +152,7 @@ abstract class BaseGalleryContentTabFragment<T: NamedItem>(layoutId: Int)
     }
 
     final override fun onPageSelected2(position: Int) {
-        (binding?.fragmentPager?.adapter as? FragmentStateAdapter)?.let {
+        (binding?.vpGalleryFragment?.adapter as? FragmentStateAdapter)?.let {
             // look up the current page's fragment by the tag FragmentStateAdapter gives it
             val tag = "f" + currentPosition
             // For example, currentPosition 2 looks up "f2".

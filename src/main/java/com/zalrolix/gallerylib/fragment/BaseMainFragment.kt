@@ -24,8 +24,7 @@ abstract class BaseMainFragment<T : GalleryItem, NXT, RES>
         GalleryManager.context.resources.getInteger(R.integer.g_album_column_count)
     )
 
-    override val pageType: PageType
-        get() = PageType.PAGE_ROOT
+    override fun getPageType(): PageType = PageType.PAGE_ROOT
 
     final override fun getLayoutManager2(): RecyclerView.LayoutManager {
         return layoutManager

@@ -57,45 +57,32 @@ abstract class BasePhotoFragment<NXT : Any, RES : Any> : BaseGalleryContentPagin
             // No header for empty data or when clearAlbumData is set, so an empty refresh leaves
             // an empty list. A header also needs a non-empty albumName or GalleryFlags.multiSelect.
             if (newData.isNotEmpty() && !clearAlbumData && isAddAlbumHeader) {
-                newList.add(SimpleGalleryItem(gallerySource, albumName, newData.size))
+                newList.add(SimpleGalleryItem(getGallerySource(), albumName, newData.size))
             }
             newList.addAll(newData)
-            adapter2.w(newList)
+            adapter2.setList(newList)
         } else {
-            adapter2.d(newData)
+            adapter2.addData(newData)
             // Only position 0 is checked for a header.
-            val header = adapter2.c.firstOrNull()
+            val header = adapter2.data.firstOrNull()
             if (header !== null && header is SimpleGalleryItem) {
-                val newHeader = updateSelectAllItemData(adapter2.c, header)
-                adapter2.u(0, newHeader)
+                val newHeader = updateSelectAllItemData(adapter2.data, header)
+                adapter2.setData(0, newHeader)
             }
         }
     }
 
     final override fun init() {
         super.init()
-        adapter2.c(R.id.tv_select_all)
-        adapter2.i = { adapter, view, position ->
+        adapter2.addChildClickViewIds(R.id.tv_select_all)
+        adapter2.setOnItemChildClickListener { _, view, _ ->
             when (view.id) {
                 R.id.tv_select_all -> {
-                    val list = adapter2.c
+                    val list = adapter2.data
                     val item = list.firstOrNull()
+                    // Every photo belongs to the header's group, so this selects or clears them all.
                     if (item !== null && item is SimpleGalleryItem) {
-                        val selectAll = !item.isSelected
-                        item.isSelected = selectAll
-                        list.forEach {
-                            if (it === item.group) {
-                                when (adapter.k(position)) {
-                                    is GalleryItem -> it.isSelected = selectAll
-                                }
-                            } else if (it is GalleryItem) {
-                                it.isSelected = selectAll
-                            }
-                        }
-                        onSelectAllItemClicked(selectAll)
-                        // Covers every index from 0 to size-1, e.g. 0..4 for five rows, so the
-                        // header and all photos are included.
-                        adapter.n(0, (0..list.size.dec()).toMutableSet())
+                        selectGroupItems(item)
                     }
                 }
 
@@ -114,8 +101,8 @@ abstract class BasePhotoFragment<NXT : Any, RES : Any> : BaseGalleryContentPagin
             override fun getSpanSize(position: Int): Int = when {
                 // Header and count rows fill the row. With a column count of 3 they get span 3 and
                 // each photo gets span 1.
-                adapter2.k(position) is SimpleGalleryItem -> layoutManager.spanCount
-                adapter2.k(position) is PhotosCountItem -> layoutManager.spanCount
+                adapter2.getItemOrNull(position) is SimpleGalleryItem -> layoutManager.spanCount
+                adapter2.getItemOrNull(position) is PhotosCountItem -> layoutManager.spanCount
                 else -> 1
             }
         }

@@ -51,7 +51,7 @@ import app.gallery.util.SelectionStore
 import signature.GallerySignature
 import app.activity.tracker.GalleryManager
 import util.DisplayUtils
-import util.awaitFragmentAdded
+import app.gallery7.awaitFragmentAdded
 import gallery.GalleryModel
 import java.text.NumberFormat
 

@@ -10,7 +10,7 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 import com.zalrolix.fpuk.R
-import compat.CheckoutSource
+import androidx.core.content.ContextCompat
 import app.gallery7.UiResources
 
 /**
@@ -24,7 +24,7 @@ class HighQualityTextView @JvmOverloads constructor(context: Context, attrs: Att
         color = UiResources.getColorPrimary(context)
         textSize = UiResources.getDp(10f)
     }
-    private val icon: Drawable? = CheckoutSource.getDrawable(context, R.drawable.g_ic_high_quality)
+    private val icon: Drawable? = ContextCompat.getDrawable(context, R.drawable.g_ic_high_quality)
     private val iconSpacing = UiResources.getDp(2f).toInt() // 图标和文字之间的间距
     private var text = context.getString(R.string.g_high_quality).uppercase()
     private val textBounds = Rect()

@@ -28,18 +28,18 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
         val itemCount = adapter?.itemCount ?: 0
 
         if (itemCount <= 0) {
-            return superDispatchTouchEvent(ev)
+            return dispatchTouchEventSuper(ev)
         }
 
         if (ev.action == MotionEvent.ACTION_DOWN) {
             val view = findChildViewUnder(ev.x, ev.y)
             val position = if (view != null) getChildAdapterPosition(view) else RecyclerView.NO_POSITION
             // Only the first image touched while no anchor exists becomes the anchor.
-            if (position != RecyclerView.NO_POSITION && getInitialSelection() == -1 && isImagePosition(position)) {
-                setInitialSelection(position)
+            if (position != RecyclerView.NO_POSITION && initialSelection == -1 && isImagePosition(position)) {
+                initialSelection = position
                 lastDraggedIndex = position
             }
-            return superDispatchTouchEvent(ev)
+            return dispatchTouchEventSuper(ev)
         }
 
         if (ev.action == MotionEvent.ACTION_MOVE) {
@@ -51,9 +51,9 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
             // Half the width of the child under the finger, or 180 px when there is none.
             val threshold: Float = view?.let{it.width / 2.0f} ?: 180.0f
 
-            if (position != RecyclerView.NO_POSITION && lastDraggedIndex != position && getInitialSelection() != -1 && scrollState == SCROLL_STATE_IDLE) {
+            if (position != RecyclerView.NO_POSITION && lastDraggedIndex != position && initialSelection != -1 && scrollState == SCROLL_STATE_IDLE) {
                     // Only an image one position away from the anchor can start selection.
-                    if (abs(position - getInitialSelection()) == 1 && isImagePosition(position)) {
+                    if (abs(position - initialSelection) == 1 && isImagePosition(position)) {
                         if (abs(downX - touchStartX) > threshold) {
                             val Ax = abs(downX - touchStartX)
                             val Ay = abs(downY - touchStartY)
@@ -61,16 +61,16 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
                             val sinA = (Ay / R).toFloat()
                             // detect only a near-horizontal direction
                             if (Math.rint(asin(sinA.toDouble()).toFloat() / PI * 180) < 30) {
-                                setDragSelectActive(getInitialSelection())
+                                setDragSelectActive(initialSelection)
                             }
                         }
                     }
             }
-            if (getDragSelectActive()) {
+            if (dragSelectActive) {
                 if (position != RecyclerView.NO_POSITION && lastDraggedIndex != position) {
-                    setLastDraggedIndex(position)
+                    lastDraggedIndex = position
                     if (dragSelectListener != null) {
-                        dragSelectListener!!.onDragSelectChanged(getInitialSelection(), lastDraggedIndex)
+                        dragSelectListener!!.onDragSelectChanged(initialSelection, lastDraggedIndex)
                     }
                 }
                 if (hotspotTopBoundStart <= ev.y && ev.y <= hotspotTopBoundEnd) {
@@ -80,32 +80,32 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
                         // Removing before posting keeps one pending scroll callback, posted only
                         // on entering a hotspot.
                         autoScrollHandler.removeCallbacks(autoScrollRunnable)
-                        autoScrollHandler.postDelayed(autoScrollRunnable, getAUTO_SCROLL_DELAY())
+                        autoScrollHandler.postDelayed(autoScrollRunnable, AUTO_SCROLL_DELAY)
                     }
                     // Equals (end - y) / 2, so it is faster near the top edge: end 100 and y 20
                     // give 40.
-                    setAutoScrollVelocity(((hotspotTopBoundEnd - hotspotTopBoundStart - (ev.y - hotspotTopBoundStart)).toInt() / 2))
+                    autoScrollVelocity = ((hotspotTopBoundEnd - hotspotTopBoundStart - (ev.y - hotspotTopBoundStart)).toInt() / 2)
                 } else if (hotspotBottomBoundStart <= ev.y && ev.y <= hotspotBottomBoundEnd) {
                     inTopHotspot = false
                     if (!inBottomHotspot) {
                         inBottomHotspot = true
                         autoScrollHandler.removeCallbacks(autoScrollRunnable)
-                        autoScrollHandler.postDelayed(autoScrollRunnable, getAUTO_SCROLL_DELAY())
+                        autoScrollHandler.postDelayed(autoScrollRunnable, AUTO_SCROLL_DELAY)
                     }
                     // Equals (y - start) / 2, so it is faster deeper in: start 1800 and y 1900
                     // give 50.
-                    setAutoScrollVelocity(((ev.y + hotspotBottomBoundEnd - (hotspotBottomBoundStart + hotspotBottomBoundEnd)).toInt() / 2))
+                    autoScrollVelocity = ((ev.y + hotspotBottomBoundEnd - (hotspotBottomBoundStart + hotspotBottomBoundEnd)).toInt() / 2)
                 } else if (inTopHotspot || inBottomHotspot) {
                     autoScrollHandler.removeCallbacks(autoScrollRunnable)
                     inTopHotspot = false
                     inBottomHotspot = false
                 }
             } else {
-                return superDispatchTouchEvent(ev)
+                return dispatchTouchEventSuper(ev)
             }
         } else if (ev.action == MotionEvent.ACTION_UP) {
-            setInitialSelection(-1)
-            setLastDraggedIndex(-1)
+            initialSelection = -1
+            lastDraggedIndex = -1
             inTopHotspot = false
             inBottomHotspot = false
             autoScrollHandler.removeCallbacks(autoScrollRunnable)
@@ -116,15 +116,15 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
             touchStartY = ev.y
 
             // An active selection consumes the lift instead of passing it on.
-            if (getDragSelectActive()) {
-                setDragSelectActive(false)
+            if (dragSelectActive) {
+                dragSelectActive = false
             } else {
-                return superDispatchTouchEvent(ev)
+                return dispatchTouchEventSuper(ev)
             }
         } else {
             // While selecting, every other action is swallowed.
-            if (!getDragSelectActive()) {
-                return superDispatchTouchEvent(ev)
+            if (!dragSelectActive) {
+                return dispatchTouchEventSuper(ev)
             }
         }
         return true
@@ -145,10 +145,10 @@ class ZalroLixRecyclerView2 : ZalroLixRecyclerView {
 
     override fun setDragSelectActive(from: Int) {
         // Repeated calls fire onDragSelectStart once per activation.
-        if (getDragSelectActive()) {
+        if (dragSelectActive) {
             return
         }
-        setDragSelectActive(true)
+        dragSelectActive = true
         if (dragSelectListener != null) {
             dragSelectListener!!.onDragSelectStart(from)
         }

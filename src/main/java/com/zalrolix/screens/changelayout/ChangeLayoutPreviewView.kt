@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.y_2
+import androidx.recyclerview.widget.PagerSnapHelper
 import app.binding2.ChangeLayoutPreviewBinding
 import app.pager2.IndicatorSyncHelper
 
@@ -57,17 +57,17 @@ class ChangeLayoutPreviewView<T, H : RecyclerView.ViewHolder>(context: Context):
         layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         binding.rvPager.layoutManager = layoutManager
         binding.rvPager.adapter = infinitySizeAdapter
-        val snapHelper = y_2()
-        snapHelper.a(binding.rvPager)
+        val snapHelper = PagerSnapHelper()
+        snapHelper.attachToRecyclerView(binding.rvPager)
         binding.indicatorThumbnail.attachToRecyclerView(binding.rvPager, IndicatorSyncHelper())
         binding.rvPager.addOnScrollListener(PagerScrollListener(snapHelper, this))
     }
 
     // Keeps the current index and last item in step with the snapped page.
-    private class PagerScrollListener<T, H : RecyclerView.ViewHolder>(private val snapHelper: y_2, private val preview: ChangeLayoutPreviewView<T, H>): RecyclerView.OnScrollListener(){
+    private class PagerScrollListener<T, H : RecyclerView.ViewHolder>(private val snapHelper: PagerSnapHelper, private val preview: ChangeLayoutPreviewView<T, H>): RecyclerView.OnScrollListener(){
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             super.onScrolled(recyclerView, dx, dy)
-            (snapHelper.c(preview.binding.rvPager.layoutManager)?.layoutParams as RecyclerView.LayoutParams?)?.let { params ->
+            (snapHelper.findSnapView(preview.binding.rvPager.layoutManager)?.layoutParams as RecyclerView.LayoutParams?)?.let { params ->
                 if (preview.infinitySizeAdapter.getPageCount() == 0)
                     return
                 // Looping positions run far beyond the page count, so the modulo folds them back

@@ -30,7 +30,7 @@ import app.display.FileUtils2
 import app.display.ScreenUtils
 import app.colors.BitmapUtils
 import app.colors.ColorUtils
-import graphicsutils.GeometryUtils
+import app.colors.FloatUtils
 import app.imageloading2.DisplayOptions
 import app.imageloading2.FailReason
 import app.imageloading2.ImageLoadListener
@@ -68,29 +68,29 @@ open class PCUPhotoView : FrameLayout {
 
     init {
         val defaultBuilder = DisplayOptions.Builder()
-        defaultBuilder.cacheInMemory = true
-        defaultBuilder.considerExifParams = true
-        defaultBuilder.cacheOnDisk = true
-        defaultBuilder.resetViewBeforeLoading = true
-        defaultBuilder.imageScaleType = 5
-        defaultBuilder.bitmapConfig = Bitmap.Config.ARGB_8888
+        defaultBuilder.skipCache = true
+        defaultBuilder.progressiveDecode = true
+        defaultBuilder.fadeIn = true
+        defaultBuilder.downsampling = true
+        defaultBuilder.priority = 5
+        defaultBuilder.pixelFormat = Bitmap.Config.ARGB_8888
         defaultBuilder.build()
         val remoteBuilder = DisplayOptions.Builder()
-        remoteBuilder.cacheInMemory = true
-        remoteBuilder.considerExifParams = true
-        remoteBuilder.cacheOnDisk = true
-        remoteBuilder.resetViewBeforeLoading = true
-        remoteBuilder.imageScaleType = 5
-        remoteBuilder.bitmapConfig = Bitmap.Config.ARGB_8888
+        remoteBuilder.skipCache = true
+        remoteBuilder.progressiveDecode = true
+        remoteBuilder.fadeIn = true
+        remoteBuilder.downsampling = true
+        remoteBuilder.priority = 5
+        remoteBuilder.pixelFormat = Bitmap.Config.ARGB_8888
         remoteImageOptions = DisplayOptions(remoteBuilder)
         // local files are not cached on disk
         val localBuilder = DisplayOptions.Builder()
-        localBuilder.cacheInMemory = true
-        localBuilder.considerExifParams = true
-        localBuilder.cacheOnDisk = false
-        localBuilder.resetViewBeforeLoading = true
-        localBuilder.imageScaleType = 5
-        localBuilder.bitmapConfig = Bitmap.Config.ARGB_8888
+        localBuilder.skipCache = true
+        localBuilder.progressiveDecode = true
+        localBuilder.fadeIn = false
+        localBuilder.downsampling = true
+        localBuilder.priority = 5
+        localBuilder.pixelFormat = Bitmap.Config.ARGB_8888
         localImageOptions = DisplayOptions(localBuilder)
     }
 
@@ -137,7 +137,7 @@ open class PCUPhotoView : FrameLayout {
         meta: MDPhotoEditHelper.MDImageMeta?
     ): Boolean {
         try {
-            val source = cartItem!!.uploadInfo!!.source
+            val source = cartItem!!.uploadInfo!!.photoSource
             if (source === Source.Dropbox
                 || source === Source.DropboxListAll
                 || source === Source.Instagram
@@ -374,13 +374,13 @@ open class PCUPhotoView : FrameLayout {
             if (loadFromUrl) {
                 val targetSize: ImageSize
                 // With rotation allowed the target is the whole canvas. Otherwise it is the slot
-                // size, replaced by sampleRate and phone when those are positive.
+                // size, replaced by the position (the slot size in full pixels) when that is positive.
                 if (config.allowRotate) {
                     targetSize = ImageSize(canvasParams.width, canvasParams.height)
                 } else {
                     targetSize = ImageSize(
-                        if (viewParams.sampleRate <= 0) viewParams.width else viewParams.sampleRate,
-                        if (viewParams.phone <= 0) viewParams.height else viewParams.phone
+                        if (viewParams.position.x.toInt() <= 0) viewParams.width else viewParams.position.x.toInt(),
+                        if (viewParams.position.y.toInt() <= 0) viewParams.height else viewParams.position.y.toInt()
                     )
                 }
                 val finalOptions =
@@ -521,7 +521,7 @@ open class PCUPhotoView : FrameLayout {
     open val lPForAddImageLayout: FrameLayout.LayoutParams
         get() {
             val lp = LayoutParams(-1, -1)
-            if (viewParams.scale == 0f && !GeometryUtils.isSkew(viewParams.corners)) {
+            if (viewParams.scale == 0f && !FloatUtils.isSkew(viewParams.corners)) {
                 if (!visibleRect.isEmpty) {
                     val newY = viewParams.top - clipRect.top
                     lp.topMargin = if (newY < 0) -newY else 0
@@ -602,7 +602,7 @@ open class PCUPhotoView : FrameLayout {
         get() {
             val lp = LayoutParams(-2, -2)
 
-            if (viewParams.scale == 0f && !GeometryUtils.isSkew(viewParams.corners)) {
+            if (viewParams.scale == 0f && !FloatUtils.isSkew(viewParams.corners)) {
                 if (!visibleRect.isEmpty) {
                     val newY = viewParams.top - clipRect.top
                     lp.topMargin = if (newY < 0) -newY else 0

@@ -78,6 +78,11 @@ public class PCUTextView extends FrameLayout {
         return this.textView;
     }
 
+    /** The caption text view exists and is shown. */
+    public boolean isCaptionVisible() {
+        return this.textView != null && this.textView.getVisibility() == View.VISIBLE;
+    }
+
     /** The font's own vertical scale, 1 when it has none. */
     public float computeScale(FontConfig font) {
         return font != null && font.scaleY > 0f ? font.scaleY : 1f;

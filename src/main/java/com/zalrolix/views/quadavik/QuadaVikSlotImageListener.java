@@ -44,7 +44,7 @@ public final class QuadaVikSlotImageListener extends ImageLoadListener {
     super.onLoadingComplete(imageUri, view, loadedImage);
     QuadaVikSlotImageListener.this.view.setLoadingVisible(false);
     // Slot geometry comes from slotInfo.
-    QuadaVik.setBitmapToSlot(
+    QuadaVik.setLayoutBitmap(
         QuadaVikSlotImageListener.this.view.sampleLayout,
         QuadaVikSlotImageListener.this.view.sampleView,
         slotInfo,

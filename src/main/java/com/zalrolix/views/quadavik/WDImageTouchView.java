@@ -60,7 +60,7 @@ public class WDImageTouchView extends ImageTouchView {
     final Matrix m2 = new Matrix(matrix2);
     getWidth();
     getHeight();
-    SizeF imageSize = photoEditHelper.imageSize;
+    MDPhotoEditHelper.ImageSize imageSize = photoEditHelper.imageSize;
     int imageWidth = (int) imageSize.width;
     int imageHeight = (int) imageSize.height;
     final PointF centerCrossing = new PointF(imageWidth / 2f, imageHeight / 2f);

@@ -14,10 +14,11 @@ data class Album(
     /**
      * A null id falls back to defaultId.
      */
-    override fun getGalleryId(): String = id ?: defaultId
+    override val galleryId: String get() = id ?: defaultId
 
-    override fun getGalleryName(): String = name ?: ""
-    override fun getIconThumbnailPath(): String {
+    override val galleryName: String get() = name ?: ""
+    override val iconThumbnailPath: String
+        get() {
         // "null" appears in the query if cover_photo is missing.
         return if (id == "me") {
             "https://www.photo-gallery.example/facebook_album_of_me_thumbnails"
@@ -26,9 +27,9 @@ data class Album(
         }
     }
 
-    override fun getSourceType(): GallerySourceType = GallerySourceType.GALLERY_SOURCE_FACEBOOK
+    override val sourceType: GallerySourceType get() = GallerySourceType.GALLERY_SOURCE_FACEBOOK
 
-    override fun getDownloadPath(): String = ""
+    override val downloadPath: String get() = ""
 
     override fun isImageType(): Boolean {
         return false

@@ -3,8 +3,8 @@ package com.zalrolix.gallerylib.facebook.bean
 import social.facebook.FacebookConfig
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
-import imagesource.mediumSource
-import imagesource.source
+import app.image.mediumSource
+import app.image.source
 import app.gallery.util.MimeTypes
 
 data class FacebookBean(
@@ -19,8 +19,11 @@ data class FacebookBean(
 	val images: List<Image>?) : GalleryItem() {
 
 	// Display size; falls back to the original size while not set.
-	private var galleryWidth: Int = width ?:0
-	private var galleryHeight: Int = height ?:0
+	// A positive display size set here wins; otherwise the original size, or 0 when unknown.
+	override var galleryWidth: Int = width ?:0
+		get() = if(field > 0) field else width ?: 0
+	override var galleryHeight: Int = height ?:0
+		get() = if(field > 0) field else height ?: 0
 
 	/**
 	 * Equality and hash defer to GalleryItem instead of the data-class comparison of fields.
@@ -33,46 +36,34 @@ data class FacebookBean(
 		return super.hashCode()
 	}
 
-	override fun getSourceType(): GallerySourceType {
+	override val sourceType: GallerySourceType
+	    get() {
 		return GallerySourceType.GALLERY_SOURCE_FACEBOOK
 	}
 
-	override fun getGalleryId(): String {
-		return id ?: getDefaultId()
+	override val galleryId: String
+	    get() {
+		return id ?: defaultId
 	}
 
-	override fun getGalleryName(): String {
+	override val galleryName: String
+	    get() {
 		return name ?: ""
 	}
 
-	override fun getGalleryHeight():Int {
-		// A positive display height set through setGalleryHeight wins; otherwise the original
-		// height, or 0 when unknown.
-		return if(galleryHeight > 0) galleryHeight else height ?: 0;
-	}
-
-	override fun getGalleryWidth():Int {
-		return if(galleryWidth > 0) galleryWidth else width ?: 0;
-	}
-
-	override fun setGalleryHeight(value:Int) {
-		galleryHeight = value;
-	}
-
-	override fun setGalleryWidth(value:Int) {
-		galleryWidth = value;
-	}
-
-	override fun getIconThumbnailPath(): String {
+	override val iconThumbnailPath: String
+	    get() {
 		// Prefers the medium image source, then picture, then an empty string.
 		return images?.mediumSource() ?: picture ?: ""
 	}
 
-	override fun getGalleryMimeType(): String? {
-		return MimeTypes.getMimeTypeUri(getDownloadPath())
+	override val galleryMimeType: String?
+	    get() {
+		return MimeTypes.getMimeTypeUri(downloadPath)
 	}
 
-	override fun getGalleryTimestamp(): Long {
+	override val galleryTimestamp: Long
+	    get() {
 		var date: Long = 0
 		// A null or unparsable created_time leaves the timestamp at 0 rather than throwing.
 		try {
@@ -83,7 +74,8 @@ data class FacebookBean(
 		return date
 	}
 
-	override fun getGalleryModifyTimestamp(): Long {
+	override val galleryModifyTimestamp: Long
+	    get() {
 		var date: Long = 0
 		try {
 			date = FacebookConfig.dateFormat.parse(updated_time).time
@@ -97,11 +89,13 @@ data class FacebookBean(
 		return true
 	}
 
-	override fun getGalleryLowResPath(): String? {
+	override val galleryLowResPath: String?
+	    get() {
 		return images?.source()
 	}
 
-	override fun getDownloadPath(): String {
+	override val downloadPath: String
+	    get() {
 		return source ?: ""
 	}
 }

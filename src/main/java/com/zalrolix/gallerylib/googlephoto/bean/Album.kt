@@ -26,23 +26,24 @@ data class Album(
         return false
     }
 
-    override fun getDownloadPath(): String {
+    override val downloadPath: String
+        get() {
         return ""
     }
 
     /**
      * A null id falls back to the base item's default id.
      */
-    override fun getGalleryId() =  id ?: getDefaultId()
+    override val galleryId: String get() =  id ?: defaultId
 
-    override fun getGalleryName() = title ?: ""
+    override val galleryName: String get() = title ?: ""
 
     /**
      * A missing cover URL gives an empty path instead of null.
      */
-    override fun getIconThumbnailPath() = coverPhotoBaseUrl ?: ""
+    override val iconThumbnailPath: String get() = coverPhotoBaseUrl ?: ""
 
-    override fun getSourceType() = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override val sourceType: GallerySourceType get() = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
 
     // Equality and hash come from the base gallery item, not from the album fields.
     override fun equals(other: Any?): Boolean {

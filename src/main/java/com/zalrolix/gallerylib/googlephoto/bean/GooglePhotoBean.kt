@@ -13,30 +13,35 @@ data class GooglePhotoBean(
 )  :GalleryItem(){
 
     // Size suffixes appended to the base URL select the rendered resolution
-    override fun getDownloadPath(): String {
+    override val downloadPath: String
+        get() {
         // A missing width or height falls back to 1000 on its own. For example, width 4032 with no
         // height gives "=w4032-h1000".
         return "$baseUrl=w${mediaMetadata?.width ?: "1000"}-h${mediaMetadata?.height ?: "1000"}"
     }
 
-    override fun getGalleryLowResPath(): String {
+    override val galleryLowResPath: String
+        get() {
         return "$baseUrl=w${800}-h${800}"
     }
 
-    override fun getIconThumbnailPath(): String {
+    override val iconThumbnailPath: String
+        get() {
         return "$baseUrl=w${256}-h${256}"
     }
 
-    override fun getSourceType(): GallerySourceType {
+    override val sourceType: GallerySourceType
+        get() {
         return GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
     }
 
     /**
      * A null id falls back to defaultId.
      */
-    override fun getGalleryId()= id?:defaultId
+    override val galleryId: String get() = id?:defaultId
 
-    override fun getGalleryTimestamp(): Long {
+    override val galleryTimestamp: Long
+        get() {
         // Any exception while parsing creationTime, including a null or malformed value, yields
         // 0L.
         return try {
@@ -46,7 +51,8 @@ data class GooglePhotoBean(
         }
     }
 
-    override fun getGalleryMimeType(): String? {
+    override val galleryMimeType: String?
+        get() {
         return mimeType
     }
 
@@ -55,27 +61,13 @@ data class GooglePhotoBean(
         return true
     }
 
-    private var galleryWidth :Int=mediaMetadata?.width ?: 0
-    override fun getGalleryWidth(): Int {
-        // A width set here wins only when it is positive. A value of zero or less falls back to
-        // the metadata width.
-        if(galleryWidth>0) return galleryWidth
-        return mediaMetadata?.width ?: 0
-    }
+    // A width set here wins only when it is positive. A value of zero or less falls back to
+    // the metadata width.
+    override var galleryWidth :Int=mediaMetadata?.width ?: 0
+        get() = if(field>0) field else mediaMetadata?.width ?: 0
 
-    override fun setGalleryWidth(width:Int){
-        galleryWidth=width
-    }
-
-    private var galleryHeight:Int =mediaMetadata?.height ?: 0
-    override fun getGalleryHeight(): Int {
-        if(galleryHeight>0) return galleryHeight
-        return mediaMetadata?.height ?: 0
-    }
-
-    override fun setGalleryHeight(height: Int) {
-        galleryHeight=height
-    }
+    override var galleryHeight:Int =mediaMetadata?.height ?: 0
+        get() = if(field>0) field else mediaMetadata?.height ?: 0
 
     override fun equals(other: Any?): Boolean {
         // Equality comes from GalleryItem, not from the data-class fields.

@@ -166,7 +166,7 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), Item
 
         override fun getPreloadItems(i: Int): List<T> {
             val bean = adapter.l(i) as GalleryItem? ?: return ArrayList()
-            return if (bean.isImageType)
+            return if (bean.isImageType())
                 mutableListOf(bean) as List<T>
             else
                 ArrayList()

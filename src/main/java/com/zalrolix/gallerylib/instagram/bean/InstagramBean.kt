@@ -22,41 +22,45 @@ data class InstagramBean(
     }
 
     override val galleryLowResPath: String?
-        get() = getIconThumbnailPath()
+        get() = iconThumbnailPath
 
     override val sourceType: GallerySourceType
         get() = GallerySourceType.GALLERY_SOURCE_INSTAGRAM
 
-    override fun getGalleryId(): String {
+    override val galleryId: String
+        get() {
         return this.id ?: defaultId
     }
 
-    override fun getGalleryMimeType(): String? {
-        return if (isImageType) MimeTypes.getMimeTypeUri(getDownloadPath()) else null
+    override val galleryMimeType: String?
+        get() {
+        return if (isImageType()) MimeTypes.getMimeTypeUri(downloadPath) else null
     }
 
-    override val isImageType: Boolean
-        get() = media_type == MEDIA_TYPE_IMAGE
+    override fun isImageType(): Boolean = media_type == MEDIA_TYPE_IMAGE
 
     /**
      * Videos use thumbnail_url; IMAGE and CAROUSEL_ALBUM use media_url. Returns an empty string,
      * never null, when the chosen URL is missing.
      */
-    override fun getIconThumbnailPath(): String {
+    override val iconThumbnailPath: String
+        get() {
         return (if (media_type == MEDIA_TYPE_VIDEO) thumbnail_url else media_url) ?: ""
     }
 
     /**
      * For a video this is the thumbnail image, not the video file.
      */
-    override fun getDownloadPath(): String {
-        return getIconThumbnailPath()
+    override val downloadPath: String
+        get() {
+        return iconThumbnailPath
     }
 
     /**
      * A null or unparseable timestamp gives 0L instead of throwing.
      */
-    override fun getGalleryTimestamp(): Long {
+    override val galleryTimestamp: Long
+        get() {
         return try {
             TimestampedRecord.DATE_FORMAT.parse(timestamp).time
         } catch (e: Exception) {

@@ -10,24 +10,28 @@ data class Album(
     val name: String?,
     val thumbnail: String? = null
 ) : GalleryItem() {
-    override fun getGalleryId(): String {
+    override val galleryId: String
+        get() {
         // A missing album_id falls back to the base defaultId, so the id is never null.
         return album_id ?: defaultId
     }
 
-    override fun getGalleryName(): String {
+    override val galleryName: String
+        get() {
         return name ?: ""
     }
 
-    override fun getIconThumbnailPath(): String {
+    override val iconThumbnailPath: String
+        get() {
         // Prefers an explicit thumbnail, then the cover's sizes entry, then the cover's own url;
         // empty when none is set.
         return thumbnail ?: cover?.sizes?.s?.url ?: cover?.url ?: ""
     }
 
-    override fun getSourceType() = GallerySourceType.GALLERY_SOURCE_JALLATOR
+    override val sourceType: GallerySourceType get() = GallerySourceType.GALLERY_SOURCE_JALLATOR
 
-    override fun getDownloadPath(): String {
+    override val downloadPath: String
+        get() {
         return ""
     }
 

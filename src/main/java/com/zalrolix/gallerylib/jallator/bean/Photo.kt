@@ -32,11 +32,13 @@ data class Photo(
         return super.hashCode()
     }
 
-    override fun getGalleryId(): String {
+    override val galleryId: String
+        get() {
         return id ?: defaultId
     }
 
-    override fun getGalleryTimestamp(): Long {
+    override val galleryTimestamp: Long
+        get() {
         return try {
             when {
                 // Order matters: a date with no dash uses the undashed format even if it contains
@@ -45,10 +47,10 @@ data class Photo(
                     DateFormats.undashedFormat
                 }
                 date?.contains("T") == true -> {
-                    DateFormats.isoFormat
+                    DateFormats.isoDateFormat
                 }
                 else -> {
-                    DateFormats.standardFormat
+                    DateFormats.dateTimeFormat
                 }
             }.parse(date).time
         } catch (e: Exception) {
@@ -57,11 +59,13 @@ data class Photo(
         }
     }
 
-    override fun getGalleryOrientation(): Int {
+    override val galleryOrientation: Int
+        get() {
         return orientation ?: 0
     }
 
-    override fun getGalleryMimeType(): String? {
+    override val galleryMimeType: String?
+        get() {
         val supportedMimeTypes = mutableListOf(
             "image/jpeg",
             "image/jpg",
@@ -78,19 +82,23 @@ data class Photo(
         }
     }
 
-    override fun getGallerySize(): Long {
+    override val gallerySize: Long
+        get() {
         return 0L
     }
 
-    override fun getGalleryLowResPath(): String? {
+    override val galleryLowResPath: String?
+        get() {
         return sizes.ms?.url
     }
 
-    override fun getIconThumbnailPath(): String {
+    override val iconThumbnailPath: String
+        get() {
         return sizes.s?.url ?: url ?: ""
     }
 
-    override fun getDownloadPath(): String {
+    override val downloadPath: String
+        get() {
         return url ?: ""
     }
 
@@ -98,7 +106,8 @@ data class Photo(
         return true
     }
 
-    override fun getSourceType(): GallerySourceType {
+    override val sourceType: GallerySourceType
+        get() {
         return source ?: GallerySourceType.GALLERY_SOURCE_JALLATOR
     }
 

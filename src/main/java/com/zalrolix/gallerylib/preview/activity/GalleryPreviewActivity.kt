@@ -18,7 +18,7 @@ import com.zalrolix.gallerylib.preview.fragment.PreviewFragment
 class GalleryPreviewActivity : BaseBindingActivity<androidx.viewbinding.ViewBinding>(), GallerySessionHub.PageIdListener {
 
     override fun onPageIdChanged(title: String) {
-        (binding as PreviewBinding?)?.titleText?.text = title
+        (binding as PreviewBinding?)?.tvTitle?.text = title
     }
 
     companion object {
@@ -93,8 +93,8 @@ class GalleryPreviewActivity : BaseBindingActivity<androidx.viewbinding.ViewBind
         transaction.replace(R.id.fl_detail, previewFragment, null)
         transaction.commit()
 
-        (binding as PreviewBinding?)?.titleText?.text = GallerySessionHub.currentPageId
-        (binding as PreviewBinding?)?.backContainer?.setOnClickListener { finish() }
+        (binding as PreviewBinding?)?.tvTitle?.text = GallerySessionHub.currentPageId
+        (binding as PreviewBinding?)?.clBack?.setOnClickListener { finish() }
     }
 
     override fun onStart() {

@@ -2261,8 +2261,18 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             })
         }
 
+        /** Event name of a tracking type: 1 view, 2 click, 3 no thanks, 4 screen view. */
+        @JvmStatic
+        fun eventTypeName(eventType: Int): String = when (eventType) {
+            1 -> "item_view"
+            2 -> "item_click"
+            3 -> "item_nothanks"
+            else -> "screen_view"
+        }
+
         @JvmStatic
         fun trackEvent(eventType: Int, productName: String?, sku: String?, ui: String?) {
+
             val screen = if (UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().upsellMode)) "garlevel_drawer" else "garlevel_after_pcu"
             var trackSource = EventTracker.TrackingSource.My_Deals
             var params = EventTracker.buildEventString(
@@ -2278,7 +2288,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             }
             if (eventType == 2) {
                 val data = HashMap<String, Any?>(DisplayOptionsKeys.build())
-                data["event_type"] = android.support.v4.media.a_2.g(eventType)
+                data["event_type"] = eventTypeName(eventType)
                 data["screen_id"] = trackSource
                 if (!TextUtils.isEmpty(sku)) {
                     data["sku"] = sku
@@ -2295,7 +2305,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 EventTracker.trackUpsell(data)
             } else {
                 EventTracker.trackEventWithParams(
-                        android.support.v4.media.a_2.g(eventType),
+                        eventTypeName(eventType),
                         trackSource.value,
                         params
                 )

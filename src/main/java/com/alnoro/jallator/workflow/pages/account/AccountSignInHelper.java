@@ -15,6 +15,7 @@ import com.alnoro.jallator.DeepLinkManager;
 import com.zalrolix.fplib.workflow.selectphoto.common.GoogleAPIProvider;
 
 import account.AccountManager;
+import org.json.JSONObject;
 import app.common.AppLog;
 
 /**
@@ -119,5 +120,6 @@ public final class AccountSignInHelper {
     }
 
     public interface OnSignInListener {
+        void onGoogleSignInComplete(boolean cancelled, String idToken, String firstName, String lastName, JSONObject errorObject);
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 
 import com.alnoro.jallator.FBYActivity;
 import com.zalrolix.fpuk.R;
@@ -106,7 +107,7 @@ public class FBYForgetPasswordViewController extends FBYActivity implements Erro
             }
             // Input type 0 is InputType.TYPE_NULL.
             emailField.setInputType(0);
-            presenceIcon = f1.g_2.getDrawable(getResources(), android.R.drawable.presence_offline, null);
+            presenceIcon = ResourcesCompat.getDrawable(getResources(), android.R.drawable.presence_offline, null);
             // setCompoundDrawables only draws drawables with explicit bounds, so the icon gets its
             // intrinsic size here. The field itself starts with no drawables.
             presenceIcon.setBounds(0, 0, presenceIcon.getIntrinsicWidth(), presenceIcon.getIntrinsicHeight());

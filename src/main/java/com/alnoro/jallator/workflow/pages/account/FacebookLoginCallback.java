@@ -7,7 +7,7 @@ import app.log.AnalyticsEvents;
 import org.json.JSONObject;
 
 /**
- * Forwards the account login result to owner.callback, which must be a FacebookSignInHandler.
+ * Forwards the account login result to owner.callback, which must be a FacebookLoginHandler.
  */
 public final class FacebookLoginCallback implements AccountManager.AccountCallback {
     public final FacebookLoginHelper owner;
@@ -28,7 +28,7 @@ public final class FacebookLoginCallback implements AccountManager.AccountCallba
      */
     @Override
     public void onSuccess(final JSONObject userJson) {
-        ((FacebookSignInHandler) owner.callback).handleLoginResult(
+        ((FacebookLoginHandler) owner.callback).onFBSignInComplete(
                 false,
                 null,
                 null,
@@ -42,7 +42,7 @@ public final class FacebookLoginCallback implements AccountManager.AccountCallba
      */
     @Override
     public void onFailure(final JSONObject errorJson) {
-        ((FacebookSignInHandler) owner.callback).handleLoginResult(false, firstName, lastName, facebookId, errorJson);
+        ((FacebookLoginHandler) owner.callback).onFBSignInComplete(false, firstName, lastName, facebookId, errorJson);
         AnalyticsEvents.accountLogInLogInReceivedFailure();
     }
 }

@@ -129,12 +129,12 @@ public final class FacebookLoginHelper {
     }
 
     /**
-     * callback must be a FacebookSignInHandler, or the cast throws ClassCastException. The
+     * callback must be a FacebookLoginHandler, or the cast throws ClassCastException. The
      * activity's progress dialog is reused when present.
      */
     public final void fetchFacebookProfile() {
         final com.facebook.AccessToken finalAccessToken = com.facebook.AccessToken.getCurrentAccessToken();
-        FacebookSignInHandler handler = (FacebookSignInHandler) callback;
+        FacebookLoginHandler handler = (FacebookLoginHandler) callback;
         try {
             SigninActivity signinActivity = handler.activity;
             if (signinActivity.progressDialog == null) {
@@ -182,7 +182,7 @@ public final class FacebookLoginHelper {
                         uploadFacebookEmail(email);
                     } catch (Exception e) {
                         // Any failure above shows an alert that signs out on dismiss. It reports
-                        // handleLoginResult with true, the only path that passes true.
+                        // onFBSignInComplete with true, the only path that passes true.
                         e.printStackTrace();
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -194,10 +194,10 @@ public final class FacebookLoginHelper {
                         } catch (Exception er) {
                             er.printStackTrace();
                         }
-                        ((FacebookSignInHandler) callback).handleLoginResult(true, null, null, null, null);
+                        ((FacebookLoginHandler) callback).onFBSignInComplete(true, null, null, null, null);
                     }
                 } else {
-                    ((FacebookSignInHandler) callback).handleLoginResult(false, null, null, null, null);
+                    ((FacebookLoginHandler) callback).onFBSignInComplete(false, null, null, null, null);
                     if (response.getError() != null) {
                         CompatToast.makeText(context, response.getError().getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
@@ -212,6 +212,6 @@ public final class FacebookLoginHelper {
     }
 
     public interface SignInCallback {
-
+        void onFBSignInComplete(boolean cancelled, String firstName, String lastName, String token, JSONObject errorObject);
     }
 }

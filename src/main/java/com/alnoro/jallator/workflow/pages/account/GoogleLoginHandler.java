@@ -173,13 +173,13 @@ public final class GoogleLoginHandler implements AccountSignInHelper.OnSignInLis
                         token = fbDeferredDeepLinkCode;
                         extra = DeepLinkManager.sharedController().getInviteUrl();
                     }
-                    // The email comes first, then the idToken. The Editable is turned into a
-                    // String at click time.
+                    // The email comes first, then the names and the idToken. The Editable is
+                    // turned into a String at click time.
                     AccountManager.tryLoginUsingGoogleSignToken(
                             "" + emailListener.emailInput.getText(),
-                            emailListener.idToken,
                             emailListener.firstName,
                             emailListener.lastName,
+                            emailListener.idToken,
                             token,
                             extra,
                             new GoogleLoginResultCallback(this));

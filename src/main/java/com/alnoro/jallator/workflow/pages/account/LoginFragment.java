@@ -286,7 +286,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
                             Logger.logEvent("Action", "Login");
                             // Modules refreshed by the merge request after sign-in;
                             // LoginSuccessCallback receives the result.
-                            List<String> subModules = new ArrayList<String>();
+                            ArrayList<String> subModules = new ArrayList<String>();
                             subModules.add("register");
                             subModules.add("ab");
                             subModules.add("activity");
@@ -337,7 +337,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
                             // The dialog is shown only while the fragment is attached to an
                             // activity.
                             if (getActivity() != null) {
-                                dlgFrag.h0(getFragmentManager(), "ErrorDialogFragment");
+                                dlgFrag.show(getFragmentManager(), "ErrorDialogFragment");
                             }
                         }
 
@@ -585,7 +585,7 @@ public class LoginFragment extends FBYBaseFragment implements ActionListener {
                     showIcon.setPadding(horiPad,verticalPad,horiPad, verticalPad);
                     termsContainer.addView(showIcon,params);
 
-                    String des =MessageStrings.getInstance().getMessage(MessageStrings.INFO_ICON_KEY);
+                    String des =MessageStrings.getInstance().getMessage(MessageStrings.keyEmailNotification);
                     showIcon.setContentDescription(des);
 
 

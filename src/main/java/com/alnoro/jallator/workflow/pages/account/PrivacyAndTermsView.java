@@ -30,7 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.account.callbacks.TermsPrivacyClickListener;
 import app.log.Logger;
-import res.Styleables;
+import app.styles.Styleables;
 import app.analytics.tracking.ActivityMenus;
 import app.analytics.tracking.LocaleHelper;
 import app.webpage.WebPageHelper;

@@ -5,7 +5,7 @@ import account.AccountManager;
 import org.json.JSONObject;
 
 /**
- * Forwards the account login result to owner.listener, which must be a SignInResultHandler, or the
+ * Forwards the account login result to owner.listener, which must be a GoogleLoginHandler, or the
  * cast throws.
  */
 public final class RegistrationLoginCallback implements AccountManager.AccountCallback {
@@ -30,7 +30,7 @@ public final class RegistrationLoginCallback implements AccountManager.AccountCa
     @Override
     public void onSuccess(final JSONObject userJson) {
 
-        ((SignInResultHandler) owner.listener).handleLoginResult(
+        ((GoogleLoginHandler) owner.listener).onGoogleSignInComplete(
                 false,
                 null,
                 null,
@@ -44,7 +44,7 @@ public final class RegistrationLoginCallback implements AccountManager.AccountCa
      */
     @Override
     public void onFailure(final JSONObject errorJson) {
-        ((SignInResultHandler) owner.listener).handleLoginResult(false, firstName, lastName, facebookId, errorJson);
+        ((GoogleLoginHandler) owner.listener).onGoogleSignInComplete(false, facebookId, firstName, lastName, errorJson);
     }
 
 }

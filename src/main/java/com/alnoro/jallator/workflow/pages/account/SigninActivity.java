@@ -30,9 +30,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.account.callbacks.ActionListener;
-import callbacks.FacebookLoginMergeCallback;
+import app.account.callbacks.SigninSocialCallback;
 import app.account.callbacks.GoogleEmailUploadCallback;
-import callbacks.GoogleLoginMergeCallback;
+import app.account.callbacks.SigninLoginCallback;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -55,7 +55,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.mc.McActivityModel;
 
 import app.common.AppLog;
-import common.CommonUtil;
+import app.display.ScreenUtils;
 import app.common.PreferenceStore;
 
 import app.core.ApiClient;
@@ -136,13 +136,13 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
             Logger.s("Action", "Login By Google");
             PushRegistry.uploadPushTokenDirectly(activity);
 
-            List<String> personalInfoArray = new ArrayList<String>();
+            ArrayList<String> personalInfoArray = new ArrayList<String>();
             personalInfoArray.add("register");
             personalInfoArray.add("ab");
             personalInfoArray.add("activity");
             MergeApiRequester r = MergeApiRequester.getInstance();
 
-            GoogleLoginMergeCallback callback = new GoogleLoginMergeCallback(activity);
+            SigninLoginCallback callback = new SigninLoginCallback(activity);
             r.requestMergeData(true, false, personalInfoArray, callback);
 
         } catch (Exception e) {
@@ -211,13 +211,13 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
             Logger.s("Action", "Login By Facebook");
             PushRegistry.uploadPushTokenDirectly(activity);
 
-            List<String> personalInfoArray = new ArrayList<String>();
+            ArrayList<String> personalInfoArray = new ArrayList<String>();
             personalInfoArray.add("ab");
             personalInfoArray.add("register");
             personalInfoArray.add("activity");
             MergeApiRequester r = MergeApiRequester.getInstance();
 
-            FacebookLoginMergeCallback callback = new FacebookLoginMergeCallback(activity);
+            SigninSocialCallback callback = new SigninSocialCallback(activity);
             r.requestMergeData(true, false, personalInfoArray, callback);
 
         } catch (Exception e) {
@@ -353,15 +353,15 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
             FacebookLoginHelper helper = new FacebookLoginHelper();
             facebookLoginHelper = helper;
             FacebookLoginHandler handler = new FacebookLoginHandler(this);
-            helper.hostActivity = this;
-            helper.loginHandler = handler;
+            helper.context = this;
+            helper.callback = handler;
         } catch (Exception e) {
             AppLog.sendExceptionToGA(e);
         }
 
         // Create Google login listener
         presenter = new AccountSignInHelper(this);
-        presenter.progressListener = new GoogleLoginHandler(this);
+        presenter.listener = new GoogleLoginHandler(this);
         // Handle incoming notifications
         Bundle bound = this.getIntent().getExtras();
         if (bound != null) {
@@ -443,7 +443,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
             ApiClient.addSessionKeyIfHave(params);
             params.put("cart_id", Cart.getInstance().cartGuid);
             params.put("first_photo_id", cartItems.get(0).photoId);
-            ApiClient.postRequest(methodNameQueryMap, params, cartCallback);
+            ApiClient.postRequest2(methodNameQueryMap, params, cartCallback);
         }
 
         try {
@@ -459,7 +459,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
         if (forwardPage != null) {
             try {
                 if (forwardPage.contains("ShippingAddressActivity")) {
-                    AccountManager.getAddressBook().openAddressBook(this, true);
+                    AccountManager.getAddressBook().showAddressSelection(this, true);
                 } else if (forwardPage.contains("OrderSummaryActivity")) {
                     if (orderId != null && orderId.length() > 0) {
                         OrderSummaryActivity.actionStart(this, orderId, -1);
@@ -574,10 +574,10 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
                 // The casts rely on the order from setupPages. A mismatch throws, and the catch
                 // returns a blank Fragment.
                 if (position == 0) {
-                    ((CreateAccountFragment) fragment).hostActivity =
+                    ((CreateAccountFragment) fragment).signinActivityRef =
                             new WeakReference<>(SigninActivity.this);
                 } else if (position == 1) {
-                    ((LoginFragment) fragment).hostActivity =
+                    ((LoginFragment) fragment).activityRef =
                             new WeakReference<>(SigninActivity.this);
                 }
 
@@ -624,7 +624,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
             // a progress dialog.
             if (signInHelper != null && resultCode != 0 && requestCode == 291) {
                 // Show progress while the Google account is processed.
-                GoogleLoginHandler handler = (GoogleLoginHandler) signInHelper.progressListener;
+                GoogleLoginHandler handler = (GoogleLoginHandler) signInHelper.listener;
                 try {
                     SigninActivity activity = handler.activity;
                     if (activity.progressDialog == null) {
@@ -655,7 +655,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
                         if (TextUtils.isEmpty(inviteCode)) {
                             source = "";
                         } else {
-                            source = DeepLinkManager.sharedController().getInviteSource();
+                            source = DeepLinkManager.sharedController().getInviteUrl();
                             code = inviteCode;
                         }
                         LoginProvider provider = LoginProvider.Google;
@@ -664,7 +664,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
                         // The login goes through the account manager's Google-token login. The
                         // email upload below is sent right after and does not wait for it.
                         AccountManager.tryLoginUsingGoogleSignToken(email, givenName, familyName, idToken, code, source,
-                                new GoogleTokenLoginCallback(signInHelper, givenName, familyName, idToken));
+                                new RegistrationLoginCallback(signInHelper, givenName, familyName, idToken));
 
                         // Upload the email of the Google account.
                         ApiClient.getsInstance();
@@ -673,7 +673,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
                         HashMap<String, String> params = new HashMap<>();
                         ApiClient.addSessionKeyIfHave(params);
                         params.put("email", email);
-                        ApiClient.postRequest(methodNameQueryMap, params, emailCallback);
+                        ApiClient.postRequest2(methodNameQueryMap, params, emailCallback);
                     }
                     // This runs for any result that did not throw, even when account is null.
                     GoogleAPIProvider.getInstance().handleGoogleSignAccount(requestCode, data);
@@ -754,14 +754,14 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
         // loginActivity is set before either path, so the handler can reach this activity.
         try {
             FacebookLoginHelper helper = facebookLoginHelper;
-            helper.loginActivity = this;
+            helper.activity = this;
             AccessToken currentAccessToken = AccessToken.getCurrentAccessToken();
             // The current token is reused only when it is unexpired and includes the email
             // permission. Otherwise the full Facebook login is started with the helper's read
             // permissions.
             if (currentAccessToken != null && currentAccessToken.getPermissions().contains("email")
                     && !currentAccessToken.isExpired()) {
-                helper.loginWithCurrentToken();
+                helper.fetchFacebookProfile();
             } else {
                 LoginManager.getInstance()
                         .logInWithReadPermissions(this, FacebookLoginHelper.readPermissions);
@@ -833,7 +833,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
                 try {
                     // The upsell listener is told of the dismissal before the default back. Its
                     // failures do not block going back.
-                    UpsellManager.UpsellListener listener = UpsellManager.getInstance().listener;
+                    UpsellManager.UpsellCallback listener = UpsellManager.getInstance().listener;
                     if (listener != null) {
                         listener.onUpsellDismissed();
                     }
@@ -842,7 +842,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
                 }
                 super.onBackPressed();
             }
-            CommonUtil.hideSoftKeyboard(this);
+            ScreenUtils.hideSoftKeyboard(this);
         } catch (Exception e) {
             // Any failure above still ends in the default back action.
             super.onBackPressed(); // finish activity on error.
@@ -870,7 +870,7 @@ public class SigninActivity extends FBYActivity implements ErrorDialogFragment.E
         // Only 0 and 1 change the page. Other values, or a missing pager, leave everything as it
         // is.
         if (viewPager != null) {
-            CommonUtil.hideSoftKeyboard(this, getCurrentFocus());
+            ScreenUtils.hideSoftKeyboard(this, getCurrentFocus());
             if (pageNum == 0) {
                 showPage(0);
                 pageIndex = 0;

@@ -7,7 +7,7 @@ import org.json.JSONObject
  * updates.
  */
 object ThirdPartLoginConfig {
-    val defaultInfo = ThirdPartInfo(
+    @JvmField val defaultInfo = ThirdPartInfo(
         arrayListOf("facebook", "google")
     )
 

@@ -418,7 +418,7 @@ public class HomeBaseFragment extends FBYBaseFragment
             ((StartActivity) activity).unRegisterPromoOverlayReceiver();
         }
 
-        UpsellManager.getInstance().resetToNormal();
+        UpsellManager.getInstance().resetWorkflowMode();
         GarleVelHelper.getInstance().exitGarleVel(true);
 
         GalleryPageStateCleaner.clear();

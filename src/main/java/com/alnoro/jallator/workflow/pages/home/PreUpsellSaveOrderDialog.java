@@ -127,7 +127,7 @@ public class PreUpsellSaveOrderDialog extends DialogFragment {
                 ((SelectPhotoActivity) dialog.activity).endWaitRestore();
             }
             final Activity activity = dialog.activity;
-            UpsellManager.getInstance().resetToNormal();
+            UpsellManager.getInstance().resetWorkflowMode();
             GarleVelHelper.getInstance().exitGarleVel(true);
             if (AccountManager.hasLogin()) {
                 if (Cart.getInstance().hasPhotos()) {

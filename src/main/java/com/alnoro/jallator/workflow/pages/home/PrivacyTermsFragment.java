@@ -66,7 +66,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
         public Fragment getItem(int position) {
             WebViewFragment frag = WebViewFragment.newInstacne(this.activity, 0, (String) this.urls.get(position));
             // Each page keeps a back-reference to this fragment.
-            frag.privacyTermsFragment = PrivacyTermsFragment.this;
+            frag.privacyFragment = PrivacyTermsFragment.this;
             return frag;
         }
     }
@@ -154,7 +154,7 @@ public class PrivacyTermsFragment extends FBYBaseFragment implements ViewPager.O
 
     @Override
     public void onPause() {
-        SessionManager2.sharedManager().saveSession(getContext());
+        SessionManager2.sharedManager().applyLocale(getContext());
         // The page index is saved on both pause and stop, with the value first and the key second.
         PreferenceStore.instance().putInt(this.selectedPage, "PrivacyTerms_page_number");
         super.onPause();

@@ -49,7 +49,7 @@ public class StickyListViewHeader extends ExpandableListView implements AbsListV
             ListItemInfo item = (ListItemInfo) this.items.get(i);
             if (item.isGroup) {
                 if (this.fragment != null) {
-                    this.fragment.updateStickyHeader(item.groupPosition);
+                    this.fragment.updateHeader(item.groupPosition);
                     return;
                 } else {
                     Log.d(STICKY_VIEW_TAG, "need implement IStickyHeaderView interface");
@@ -93,7 +93,7 @@ public class StickyListViewHeader extends ExpandableListView implements AbsListV
             }
             if (item.isGroup) {
                 if (this.fragment != null) {
-                    this.fragment.updateStickyHeader(item.groupPosition);
+                    this.fragment.updateHeader(item.groupPosition);
                 }
                 if (top == height) {
                     this.lastOffset = 0;

@@ -90,7 +90,7 @@ public class WebViewActivity extends FBYActivity {
 
     @Override
     public void onPause() {
-        SessionManager2.sharedManager().saveSession(this);
+        SessionManager2.sharedManager().applyLocale(this);
         super.onPause();
     }
 

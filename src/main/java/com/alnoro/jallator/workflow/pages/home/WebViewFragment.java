@@ -81,7 +81,7 @@ public class WebViewFragment extends FBYBaseFragment {
 
     @Override
     public void onPause() {
-        SessionManager2.sharedManager().saveState(getContext());
+        SessionManager2.sharedManager().applyLocale(getContext());
         super.onPause();
     }
 

@@ -81,8 +81,8 @@ public class WelcomeFragment extends FBYBaseFragment {
         final View layout;
         layout = inflater.inflate(R.layout.welcome_imageview, container, false);
 
-        // Session state is reset each time this view is built.
-        SessionManager2.sharedManager().resetState();
+        // The app language is put back each time this view is built.
+        SessionManager2.sharedManager().applyLocale();
         final ImageView detailView = layout.findViewById(R.id.welcome_webview_detail);
 
         if (detailView != null) {

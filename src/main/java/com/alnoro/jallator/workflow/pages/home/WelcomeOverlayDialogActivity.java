@@ -48,7 +48,7 @@ public class WelcomeOverlayDialogActivity extends FBYActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_welcomeoverlaydialog);
 
-        SessionManager2.sharedManager().resetState();
+        SessionManager2.sharedManager().applyLocale();
 
         PromoOverlayManager promoOverlayManager = PromoOverlayManager.getInstance();
         String url = promoOverlayManager.getPromoUrl();

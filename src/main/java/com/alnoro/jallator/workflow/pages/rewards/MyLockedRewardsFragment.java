@@ -162,7 +162,7 @@ public class MyLockedRewardsFragment extends FBYBaseFragment {
                     }
 	            	// Status 2 shows "get it now" with the badge hidden. INVISIBLE keeps its
 	            	// space.
-	            	if (reward.status == 2) {
+	            	if (reward.rewardStatus == 2) {
 	            		viewHolder.lockImage.setVisibility(View.INVISIBLE);
 	            		viewHolder.newBadge.setImageResource(R.drawable.rewards_activate_badge);
 	            		viewHolder.newBadge.setVisibility(View.INVISIBLE);
@@ -170,7 +170,7 @@ public class MyLockedRewardsFragment extends FBYBaseFragment {
 	            		// The button's tag carries its reward.
 	            		viewHolder.button.setTag(rewards.get(position));
 	            		viewHolder.button.setText(LocaleHelper.getString(R.string.TXT_REWARDS_GETITNOW));
-	            	} else if (reward.status == 1){
+	            	} else if (reward.rewardStatus == 1){
 	            		if (reward.isNewUnseen()) {
 	            			viewHolder.lockImage.setImageResource(R.drawable.reward_badges_new);
 		            		viewHolder.newBadge.setImageResource(R.drawable.rewards_new_badge);

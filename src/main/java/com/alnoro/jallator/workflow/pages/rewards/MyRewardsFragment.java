@@ -229,7 +229,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
         // rewards variation is on.
         if (RewardsManager.getInstance().shouldShowNewIcon()) {
             if (RewardsManager.getInstance().isRewardsVariationEnabled()) {
-                PurpleRainApp.getLastInstance().findItem("AccountInfo").putBoolean("enableShowNewIcon", false);
+                PurpleRainApp.getLastInstance().findItem("AccountInfo").putBoolean2("enableShowNewIcon", false);
             }
         }
         // Per-user flag keyed by email. Once it is stored as true, the first-earn state is reset

@@ -31,7 +31,7 @@ import app.common.AppUtils;
 import app.common.HtmlSpanParser;
 import app.imageloading2.ImageSize;
 import app.core.ApiClient;
-import rewards.EmptyRewardCallback;
+import app.rewards.NoopRewardCallbackOne;
 import app.rewards.Reward;
 import app.elrebex.CompatToast;
 
@@ -78,7 +78,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         if (loadingBar != null) {
             loadingBar.setVisibility(View.VISIBLE);
         }
-        MDResourceHelper.getInstance().loadImage(url, size, imageView, -1, new MDResourceHelper.ImageLoadCallback() {
+        MDResourceHelper.getInstance().loadImageWithPlaceholder(url, size, imageView, -1, new MDResourceHelper.ImageLoadCallback() {
             @Override
             public void onImageResult(String s,View view,Bitmap loadedImage) {
                 if (loadingBar != null) {
@@ -254,7 +254,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
                         ApiClient.addSessionKeyIfHave(params);
                         // Any screen update after a successful redeem comes from the dialog or a
                         // later refresh broadcast; onSuccess itself rebinds nothing.
-                        ApiClient.postRequest2(methodNameQueryMap, params, new RewardsResponseHandler(manager, callback));
+                        ApiClient.postRequest2(methodNameQueryMap, params, new RewardsLoadListener(manager, callback));
                     } else {
                         if (reward.buttonFunction == 2) {
                             // tell a friend
@@ -359,7 +359,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         skipRefresh = true;
         if (reward != null && reward.isNewUnseen()) {
             PurpleRainApp.getLastInstance().findItem("AccountInfo")
-                    .putBoolean(AccountManager.getEmail() + "#$#" + reward.name, false);
+                    .putBoolean2(AccountManager.getEmail() + "#$#" + reward.name, false);
         }
         if (reward != null && reward.rewardStatus == 2) {
             RewardsManager.clearEarn(reward.name);
@@ -371,7 +371,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
         // A negative perkId is sent as an empty string.
         params.put("perk_id", String.valueOf(perkId >= 0 ? (Object) perkId : ""));
         ApiClient.addSessionKeyIfHave(params);
-        ApiClient.postRequest2(methodNameQueryMap, params, new EmptyRewardCallback());
+        ApiClient.postRequest2(methodNameQueryMap, params, new NoopRewardCallbackOne());
     }
 
     /**

@@ -14,11 +14,11 @@ import com.alnoro.jallator.utilities.networking.IJallaTorService;
 import com.alnoro.jallator.workflow.pages.tellafriend.FBYInviteAndEarnActivity;
 import com.zalrolix.fpuk.R;
 
-import api.ServiceProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.common.AppUtils;
 import app.common.PreferenceStore;
-import errors.JsonExceptionHandler;
+import app.analytics4.DynamicLayoutConsumer;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import app.core.ApiClient;
 import app.rewards.DeleteCacheCallback;
 import app.rewards.Reward;
@@ -199,7 +199,7 @@ public final class RewardsManager implements Serializable {
     }
 
     public static void setFirstEarn(boolean isFirstEarn) {
-        PurpleRainApp.getLastInstance().findItem("AccountInfo").putBoolean(AccountManager.getEmail() + "#$#FirstEarn#", isFirstEarn);
+        PurpleRainApp.getLastInstance().findItem("AccountInfo").putBoolean2(AccountManager.getEmail() + "#$#FirstEarn#", isFirstEarn);
     }
 
     /**
@@ -223,7 +223,7 @@ public final class RewardsManager implements Serializable {
     }
 
     public static void clearEarn(String rewardName) {
-        PurpleRainApp.getLastInstance().findItem("AccountInfo").putBoolean(AccountManager.getEmail() + "#$#" + "Earn" + "#" + rewardName, false);
+        PurpleRainApp.getLastInstance().findItem("AccountInfo").putBoolean2(AccountManager.getEmail() + "#$#" + "Earn" + "#" + rewardName, false);
     }
 
     /**
@@ -238,12 +238,12 @@ public final class RewardsManager implements Serializable {
         MultipartBody filesData = new MultipartBody.Builder().addFormDataPart("fileSize", imageFile.length() + "").addFormDataPart("fileMD5", md5).addFormDataPart("fileData", "user_avatar.jpg", RequestBody.create(MediaType.parse("image/jpeg"), imageFile)).build();
         List<MultipartBody.Part> fileParts = filesData.parts();
         HashMap<String, RequestBody> requestBodyMap = new HashMap<>();
-        if (TextUtils.isEmpty(SessionManager2.sharedManager().getSessionKey())) {
-            JsonExceptionHandler.handleJsonException();
+        if (TextUtils.isEmpty(BaseApplication.getSessionId())) {
+            DynamicLayoutConsumer.handleJsonException();
             return;
         }
         try {
-            Call<JSONObject> callToTrigger = ServiceProvider.getService(ServiceProvider.ServerType.OldAPI_Normal, IJallaTorService.class)
+            Call<JSONObject> callToTrigger = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, IJallaTorService.class)
                     .postRequestUpload(queryList, requestBodyMap, fileParts);
             // The callback only runs if a call was enqueued. Exceptions from building the call are
             // printed and dropped.
@@ -278,7 +278,7 @@ public final class RewardsManager implements Serializable {
                         Reward reward = Reward.convertRewards(available.optJSONObject(i));
                         // Only status 2 rewards count toward the badge. Every reward is still kept
                         // in the available list.
-                        if (reward.status == 2) {
+                        if (reward.rewardStatus == 2) {
                             if (RewardsManager.this.isEarnPending(reward.name)) {
                                 numOfAvailablePending++;
                             } else {
@@ -369,7 +369,7 @@ public final class RewardsManager implements Serializable {
                 int numOfAvailablePending = 0;
                 for (int i = 0; i < available.size(); i++) {
                     Reward reward = (Reward) available.get(i);
-                    if (reward.status == 2 && isEarnPending(reward.name)) {
+                    if (reward.rewardStatus == 2 && isEarnPending(reward.name)) {
                         numOfAvailablePending++;
                     }
                 }
@@ -397,7 +397,7 @@ public final class RewardsManager implements Serializable {
             if (available != null) {
                 for (int i = 0; i < available.size(); i++) {
                     Reward reward = (Reward) available.get(i);
-                    if (reward.status == 2 && isEarnPending(reward.name)) {
+                    if (reward.rewardStatus == 2 && isEarnPending(reward.name)) {
                         clearEarn(reward.name);
                     }
                 }

@@ -228,7 +228,7 @@ class ShoppingCartActivity : BasePaymentActivity() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         PageSetup.getInstance().setContentView(this, R.layout.activity_shoppingcart)
-        SessionManager2.sharedManager().refresh()
+        SessionManager2.sharedManager().applyLocale()
         ActivityMenus.CommonSetActionbarIcon(this)
         supportActionBar!!.p(true)
         setTitle(R.string.shopping_cart)

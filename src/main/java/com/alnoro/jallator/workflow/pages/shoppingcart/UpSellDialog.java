@@ -82,7 +82,7 @@ public final class UpSellDialog extends Dialog {
         float promoWidth;
         float promoHeight;
 
-        SessionManager2.sharedManager().refresh();
+        SessionManager2.sharedManager().applyLocale();
 
         contentLayout = (ViewGroup) findViewById(R.id.content_layout);
         webView = (WebView) findViewById(R.id.fragment_webview_web);

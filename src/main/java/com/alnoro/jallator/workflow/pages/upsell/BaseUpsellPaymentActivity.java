@@ -412,13 +412,9 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                     }
                     ProductType nordeVio = ProductType.NORDEVIO;
                     if (nordeVio == ProductSettings.getCurrentProduct()) {
-                        if (NordeVioFlags.getInstance().hasProject()) {
-                            NordeVioFlags flags = NordeVioFlags.getInstance();
-                            flags.started = false;
-                            flags.modified = false;
-                            flags.photos.clear();
-                            flags.config.getClass();
-                            flags.current = null;
+                        if (NordeVioFlags.getInstance().hasSelection()) {
+                            NordeVioFlags.getInstance().reset();
+
                             Intent intent = new Intent(this, StartActivity.class);
                             intent.addCategory("android.intent.category.DEFAULT");
                             intent.setFlags(67108864);

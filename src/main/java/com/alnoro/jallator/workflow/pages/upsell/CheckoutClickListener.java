@@ -14,7 +14,7 @@ import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.HolidayChoiceManager
 import java.util.LinkedList;
 
 /**
- * Left-drawer entries just close. Pending orders go to handlePendingOrder. Otherwise it records
+ * Left-drawer entries just close. Pending orders go to handleBackNavigation. Otherwise it records
  * the holiday choice and opens confirmation for the first order in Cart.
  */
 public final class CheckoutClickListener implements View.OnClickListener {
@@ -30,7 +30,7 @@ public final class CheckoutClickListener implements View.OnClickListener {
             if(this.activity.entryPoint == UpsellEntryPoint.LEFT_DRAWER) {
                 this.activity.finish();
             } else if(GarleVelHelper.getInstance().isPendingOrder()) {
-                this.activity.handlePendingOrder();
+                this.activity.handleBackNavigation();
             } else {
                 HolidayChoiceManager.getInstance().recordChoice(TemplateCache.getHolidayId(), 1);
 

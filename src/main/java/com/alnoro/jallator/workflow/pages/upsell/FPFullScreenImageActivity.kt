@@ -432,7 +432,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     var progressDialog: ProgressDialog? = null
 
     var screenIndex = 0
-    var entryPoint: UpsellEntryPoint = UpsellEntryPoint.CHECKOUT
+    @JvmField var entryPoint: UpsellEntryPoint = UpsellEntryPoint.CHECKOUT
     var fromGarleVel = false
     var displayMetrics = DisplayMetrics()
     /**

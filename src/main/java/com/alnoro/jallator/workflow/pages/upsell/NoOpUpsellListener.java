@@ -10,6 +10,6 @@ public final class NoOpUpsellListener implements UpsellManager.UpsellCallback {
     public final void onRequestStart() {
     }
     @Override
-    public final void onResponse(JSONObject response) {
+    public final void onResult(JSONObject response) {
     }
 }

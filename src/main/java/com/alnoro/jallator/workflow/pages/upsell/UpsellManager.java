@@ -23,16 +23,14 @@ import app.common.DialogHelper;
 import app.common.PreferenceStore;
 import app.core3.AppPreferences;
 import app.core.ApiClient;
-import core.ResetPayTask;
+import app.core.OrderSubmitCallback;
 import app.designer.DesignerFlags;
 import app.log.Logger;
 import app.mask.MaskManager;
-import maskdeal.MaskDealConfig;
 import app.garlevel.GarleVelHelper;
 import app.photoedit.PhotoEditState;
 import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
-import upsellflow.UpsellState;
 import app.upsell4.UpsellWorkflow;
 import app.util3.SingletonHolder;
 
@@ -42,11 +40,9 @@ import solnovik.McActivityRepository;
 
 import nordevio.NordeVioCache;
 
-import popsocketdeal.NordeVioFlags;
 
 import payment.PaymentMethod;
 
-import journal.JournalManager;
 
 import app.cart.CartCacheManager;
 
@@ -105,7 +101,7 @@ public final class UpsellManager {
         // delete all the items for upsell
         CartCacheManager.getInstance().clear(); // delete journal item
         MaskManager.getInstance().clearMaskItems(); // delete all the mask item
-        PhotoEditState.getInstance().clearItems();
+        PhotoEditState.getInstance().reset();
 
         Cart cart = Cart.getInstance();
         ArrayList<String> ids = new ArrayList<>();
@@ -203,7 +199,7 @@ public final class UpsellManager {
     }
 
     public static int getUpsellStatus () {
-        return UpsellState.getInstance().getUpsellDisplayMode();
+        return app.upsell4.UpsellManager.getInstance().getUpsellLevel();
     }
 
     /**
@@ -294,19 +290,19 @@ public final class UpsellManager {
      */
     public static void setDeeplinkFlag( boolean hasFaceData ) {
 
-        UpsellState.getInstance().refresh();
+        app.upsell4.UpsellManager.getInstance().removeHiddenUpsells();
         GarleVelHelper.getInstance();
-        UpsellState state = UpsellState.getInstance();
-        state.deeplinkHasFaceData = hasFaceData;
-        state.refresh();
+        app.upsell4.UpsellManager state = app.upsell4.UpsellManager.getInstance();
+        state.setHasFaceData(hasFaceData);
+        state.removeHiddenUpsells();
     }
 
     public static boolean isDrawerOrDeeplinkUpsell() {
 
-        final UpsellState mgr = UpsellState.getInstance();
+        final app.upsell4.UpsellManager mgr = app.upsell4.UpsellManager.getInstance();
         // True only for display mode 2 combined with a drawer or deeplink workflow.
-        final boolean b = mgr.getUpsellDisplayMode() == 2 &&
-                (UpsellWorkflow.isFromDrawer(mgr.currentWorkflow) || UpsellWorkflow.isFromDeeplink(mgr.currentWorkflow));
+        final boolean b = mgr.getUpsellLevel() == 2 &&
+                (UpsellWorkflow.isFromDrawer(mgr.upsellMode) || UpsellWorkflow.isFromDeeplink(mgr.upsellMode));
 
         return b;
     }
@@ -440,7 +436,7 @@ public final class UpsellManager {
 
         }  else if (ProductType.MASK == pt) {
 
-            MaskDealConfig.getInstance();
+            MaskManager.getInstance();
 
             // The 2006 activity is tried first, and the 2107 one only when it is missing.
             McActivityModel mc = McActivityRepository.getInstance().getActivity("mcmask_2006");
@@ -451,13 +447,13 @@ public final class UpsellManager {
             ret =  mc != null && mc.isHasFree();
         } else if (ProductType.JOURNAL == pt) {
 
-            JournalManager.getInstance();
+            CartCacheManager.getInstance();
 
             McActivityModel mc = McActivityRepository.getInstance().getActivity("mcnotebook_2105");
             ret =  mc != null && mc.isHasFree();
         } else if (ProductType.NORDEVIO == pt) {
 
-            NordeVioFlags.getInstance();
+            NordeVioCache.getInstance();
 
             McActivityModel mc = McActivityRepository.getInstance().getActivity("mcpopsocket_2006");
             ret =  mc != null && mc.isHasFree();
@@ -578,9 +574,9 @@ public final class UpsellManager {
     public void removeUpsellItem( MDProductFactory.ProductGroup product ) {
 
         GarleVelHelper.getInstance();
-        // The product is handed to UpsellState before the null check, so a null product is passed
-        // there too.
-        UpsellState.getInstance().addUpsell( product );
+        // The product is handed to the upsell4 manager before the null check, so a null product is
+        // passed there too.
+        app.upsell4.UpsellManager.getInstance().addSelectedUpsell( product );
 
         if (product == null) {
             return;
@@ -664,7 +660,7 @@ public final class UpsellManager {
             }
 
             @Override
-            public void onFailure( JSONObject result ) {
+            public void onError( JSONObject result ) {
 
                 // Customer info is updated only when the response carries result=true. The
                 // callback runs afterwards, so it sees the updated account.
@@ -682,7 +678,7 @@ public final class UpsellManager {
             }
         };
         // the reset request is sent once the device data is available
-        DeviceDataUtil.waitDeviceData(new ResetPayTask(apiClient, prevOrderId, apiCallback));
+        DeviceDataUtil.waitDeviceData(new OrderSubmitCallback(apiClient, prevOrderId, apiCallback));
     }
 
     public void leaveUpsellMode() {

@@ -335,7 +335,7 @@ public class CALMenuTabView extends CALMenuViewBase {
             // reaches layoutChangedListener.
             if(index == 0) {
                 if(((CALAlroLioManager) l).headerMenuTab.isShowing()) {
-                    ((CALAlroLioManager) l).captionSettings.onFirstTabSelected();
+                    ((CALAlroLioManager) l).captionSettings.save();
                     if(((CALAlroLioManager) l).headerMenuTab.getSelectedIndex() != 0)
                         ((CALAlroLioManager) l).headerMenuTab.setSelectedIndex(0);
                 } else if(((CALAlroLioManager) l).contentMenuTab.isShowing()) {
@@ -346,11 +346,11 @@ public class CALMenuTabView extends CALMenuViewBase {
                     handler.post(new AlroLioUpdateTask((CALAlroLioManager) l));
                     if(((CALAlroLioManager) l).headerMenuTab.getSelectedIndex() != 0)
                         ((CALAlroLioManager) l).headerMenuTab.setSelectedIndex(0);
-                    ((CALAlroLioManager) l).captionSettings.onFirstTabSelected();
+                    ((CALAlroLioManager) l).captionSettings.save();
                 }
                 ((CALAlroLioManager) l).contentMenuTab.setVisibility(View.GONE);
             } else if(index == 1 || index == 2 || index == 3 || index == 4) {
-                ((CALAlroLioManager) l).captionSettings.onOtherTabSelected();
+                ((CALAlroLioManager) l).captionSettings.reset();
 				if(((CALAlroLioManager) l).headerMenuTab.isShowing()) {
                     Handler handler = new Handler();
                     // The full update is posted 240 ms after this call rather than run at once.
@@ -368,8 +368,8 @@ public class CALMenuTabView extends CALMenuViewBase {
 			}
 			//refresh the font menu after change menu pages
 			if(index == 1) {
-				((CALAlroLioManager) l).contentMenuTab.setFontMenuFont(((CALAlroLioManager) l).captionSettings.getFont());
-				((CALAlroLioManager) l).headerMenuTab.setFontMenuFont(((CALAlroLioManager) l).captionSettings.getFont());
+				((CALAlroLioManager) l).contentMenuTab.setFontMenuFont(((CALAlroLioManager) l).captionSettings.getImage());
+				((CALAlroLioManager) l).headerMenuTab.setFontMenuFont(((CALAlroLioManager) l).captionSettings.getImage());
 			}
 		}
 	}

@@ -64,8 +64,8 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements Ixr
     private void closeDrawerIfOpen() {
         if (bookActivity != null && bookActivity.drawerLayout != null) {
             if (bookActivity.navView != null
-                    && DrawerLayout.k(bookActivity.navView)) {
-                bookActivity.drawerLayout.c(false);
+                    && bookActivity.drawerLayout.isDrawerOpen(bookActivity.navView)) {
+                bookActivity.drawerLayout.closeDrawers();
             }
         }
     }

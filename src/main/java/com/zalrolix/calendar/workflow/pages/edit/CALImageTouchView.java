@@ -308,15 +308,15 @@ public class CALImageTouchView extends AppCompatImageView {
         public final void setTouchMode(int mode) {
             this.touchMode = mode;
             // touchCallback must be a CALEditEasierActivity.EditEasierTouchCallback. Any active
-            // mode shows the hint at once, and returning to none fades it out over 500 ms.
+            // mode shows the grid at once, and returning to none fades it out over 500 ms.
             if (touchCallback != null) {
                 boolean showTip = mode != mTouchModeNone;
                 CALEditEasierActivity.EditEasierTouchCallback callback =
                         (CALEditEasierActivity.EditEasierTouchCallback) touchCallback;
                 if (showTip) {
-                    callback.this$0.hintView.animate().alpha(1.0f).setDuration(0).start();
+                    callback.activity.overlayGridView.animate().alpha(1.0f).setDuration(0).start();
                 } else {
-                    callback.this$0.hintView.animate().alpha(0.0f).setDuration(500).start();
+                    callback.activity.overlayGridView.animate().alpha(0.0f).setDuration(500).start();
                 }
             }
         }
@@ -352,10 +352,10 @@ public class CALImageTouchView extends AppCompatImageView {
                 // handle rotate event
                 int detectorAction = event.getAction() & MotionEvent.ACTION_MASK;
                 try {
-                    if (!scaleDetector.gestureInProgress) {
-                        scaleDetector.handleStartEvent(event, detectorAction);
+                    if (!scaleDetector.edgeCancelled) {
+                        scaleDetector.onPointerAction(event, detectorAction);
                     } else {
-                        scaleDetector.handleInProgressEvent(event, detectorAction);
+                        scaleDetector.onTouchAction(event, detectorAction);
                     }
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
@@ -983,7 +983,7 @@ public class CALImageTouchView extends AppCompatImageView {
         if (helper == null) {
             return;
         }
-        RectF frame = helper.getFrameRect();
+        RectF frame = helper.getViewRect();
         PointF center = new PointF(frame.centerX(), frame.centerY());
 
         // rotate the image offset by 90 degrees around the frame center

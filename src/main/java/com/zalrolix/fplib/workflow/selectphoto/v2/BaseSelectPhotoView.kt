@@ -425,7 +425,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         val activity = activity as? FragmentActivity ?: return
         // With nothing selected yet, the preview opens with an empty gallery id.
         val galleryId: String = lastSelectedPhoto?.galleryId ?: ""
-        GalleryPreviewActivity.startActivity(activity, galleryId = galleryId)
+        GalleryPreviewActivity.launcher.startActivity(activity, galleryId = galleryId)
     }
 
     private fun initTopBar() {

@@ -12,13 +12,13 @@ import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId
  */
 fun UniquePhotoId.toGalleryBean(): GalleryItem {
     return object : GalleryItem {
-        override fun getSourceType(): GallerySourceType = source.toSOURCE()
+        override val sourceType: GallerySourceType get() = source.toSOURCE()
 
-        override fun getGalleryId(): String = photoId
+        override val galleryId: String get() = photoId
 
-        override fun getIconThumbnailPath(): String = thumbnail
+        override val iconThumbnailPath: String get() = thumbnail
 
-        override fun getDownloadPath(): String = path
+        override val downloadPath: String get() = path
 
         override fun isImageType(): Boolean = true
     }

@@ -138,7 +138,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
 
         boolean isValid = !isAllEmpty && !isAllCleared;
         if (!isValid) {
-            (new AlertDialog.Builder(this.getActivity())).setTitle(R.string.TEXT_REQUIRED_FIELDS_DIALOG_TITLE).setMessage(R.string.TEXT_ALL_EMPTY_DIALOG_CONTENT).setPositiveButton(R.string.TXT_OK, new com.dropbox.core.android.b_2(5)).create().show();
+            (new AlertDialog.Builder(this.getActivity())).setTitle(R.string.TEXT_REQUIRED_FIELDS_DIALOG_TITLE).setMessage(R.string.TEXT_ALL_EMPTY_DIALOG_CONTENT).setPositiveButton(R.string.TXT_OK, null).create().show();
         }
 
         if (isValid) {

@@ -237,8 +237,8 @@ public class WDMenuTabView extends WDMenuViewBase{
 		for (int i=0; i<tabCount; i++) {
 			WDAlroLioTabView wdTab = menuTabSettings.tabView;
 			ThumbnailHolder item = null;
-			if (i >= 0 && i < wdTab.tabItems.size()) {
-				item = (ThumbnailHolder)wdTab.tabItems.get(i);
+			if (i >= 0 && i < wdTab.menuItems.size()) {
+				item = (ThumbnailHolder)wdTab.menuItems.get(i);
 			}
 			if (item != null) {
 				tabs.add(item);

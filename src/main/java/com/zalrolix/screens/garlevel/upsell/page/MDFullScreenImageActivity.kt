@@ -267,7 +267,7 @@ open class MDFullScreenImageActivity : MDActivity() {
             source = EventTracker.TrackingSource.My_Deals_BC_v2
             type = 4
         }
-        EventTracker.trackEventWithParams(android.support.v4.media.a_2.g(type), source.value, prefix)
+        EventTracker.trackEventWithParams(GarleVelListActivity.eventTypeName(type), source.value, prefix)
     }
 
     /**

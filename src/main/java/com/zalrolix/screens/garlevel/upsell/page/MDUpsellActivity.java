@@ -135,7 +135,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
     public final void onHide() {
         if (currentFragment.isHidden()) {
             if (sizeFragment != null && !sizeFragment.isHidden()) {
-                if (!PhotoEditState.getInstance().skipSizeSave) {
+                if (!PhotoEditState.getInstance().mcFlowActive) {
                     sizeFragment.onSaveClicked();
                 }
             } else {
@@ -336,7 +336,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
 
         if (fromGarleVel) {
             // For a shipping upsell, back does nothing in this branch.
-            if (!UpsellManager.isShippingUpsell(UpsellManager.getInstance().currentUpsell)) {
+            if (!UpsellManager.isExpressShippingUpsell(UpsellManager.getInstance().currentUpsell)) {
                 UpsellManager.getInstance().promoFlag = false;
                 if (currentFragment != null && currentFragment.currentItem != null) {
                     // A product with an edited item asks for confirmation before leaving. This
@@ -455,7 +455,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                 StrokeWidth thin = StrokeWidth.THIN;
                 StrokeWidth thick = StrokeWidth.THICK;
                 // ';' separates the depth groups, '|' separates the SKUs inside a group
-                if (!MDProductFactory.getInstance().isSkuMapReady()) {
+                if (!MDProductFactory.getInstance().hasProducts()) {
                     Logger.e("b", "getAllSkuInfos--->isSkuMapReady failed!");
                 } else if (TextUtils.isEmpty(productsString)) {
                     Logger.e("b", "getAllSkuInfos--->productsString failed!");
@@ -468,17 +468,17 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                         // non-empty. If either check fails, the previous skuMap and flags stay as
                         // they were.
                         photoEditState.skuMap.clear();
-                        photoEditState.hasProducts = false;
-                        photoEditState.singleSku = false;
-                        photoEditState.sizeOnly = false;
+                        photoEditState.inDeluxeFlow = false;
+                        photoEditState.canvasSelected = false;
+                        photoEditState.checkoutPending = false;
                         photoEditState.ready = false;
                         if (products.length >= 1) {
-                            photoEditState.hasProducts = true;
+                            photoEditState.inDeluxeFlow = true;
                         }
                         if (productsString.contains(";") && !productsString.contains("|")) {
                             photoEditState.ready = true;
                         } else if (!productsString.contains(";") && productsString.contains("|")) {
-                            photoEditState.sizeOnly = true;
+                            photoEditState.checkoutPending = true;
                         }
                         for (int i = 0; i < products.length; i++) {
                             String[] keys = products[i].split("\\|");
@@ -486,22 +486,22 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                                 Logger.e("b", "getAllSkuInfos--->keys failed!");
                             } else {
                                 if (keys.length >= 1) {
-                                    photoEditState.hasProducts = true;
+                                    photoEditState.inDeluxeFlow = true;
                                 }
                                 if (products.length == 1 && keys.length == 1) {
-                                    photoEditState.singleSku = true;
+                                    photoEditState.canvasSelected = true;
                                 }
                                 ArrayList<MDProductFactory.Product> skuList = new ArrayList<>();
                                 for (String key : keys) {
-                                    MDProductFactory.Product skuInfo = MDProductFactory.getInstance().getSkuInfo(key);
+                                    MDProductFactory.Product skuInfo = MDProductFactory.getInstance().findProductInSelection(key);
                                     // Unknown keys are logged and skipped, so a group may be
                                     // stored as an empty list. The depth list in onShow stops at
                                     // an empty group.
                                     if (skuInfo == null) {
                                         Logger.e("b", "getAllSkuInfos--->skuInfo failed!");
                                     } else {
-                                        skuInfo.strokeWidth = i == 0 ? thin : thick;
                                         skuList.add(skuInfo);
+
                                     }
                                 }
                                 photoEditState.skuMap.put(i == 0 ? thin : thick, skuList);

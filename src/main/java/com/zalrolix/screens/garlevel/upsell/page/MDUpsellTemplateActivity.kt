@@ -345,7 +345,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         finish()
         if (fromGarleVel) UpsellManager.getInstance().promoFlag = false
         else if (UpsellManager.getInstance().hasUpsellItems()) openGarleVelList() else GarleVelRouter.garleVelBack(GarleVelRouter.UpsellSource.PCA, null)
-        UpsellManager.getInstance().clearSelection()
+        AppSettings.getInstance().clearSelection()
     }
 
     /**
@@ -791,7 +791,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         // dialog. A built preview or photo mode asks for confirmation, and storage-box upsells
         // post a filter or reorder event before the dialog.
         if (fromGarleVel) {
-            if (UpsellManager.isShippingUpsell(UpsellManager.getInstance().currentUpsell)) return
+            if (UpsellManager.isExpressShippingUpsell(UpsellManager.getInstance().currentUpsell)) return
             UpsellManager.getInstance().promoFlag = false
             if (ProductJsonManager.childLinkPending) {
                 showExitDialog()
@@ -1031,7 +1031,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         if (fromShoppingCartByEdit) {
             if (GarleVelHelper.isSeriesUpsellActive()) {
                 designFragment?.pcuPreviewFragment = null
-                UpsellManager.getInstance().clearSelection()
+                AppSettings.getInstance().clearSelection()
                 showSerialDetail()
             } else onNoThanks()
             return
@@ -1039,7 +1039,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         try {
             // With no current upsell or an empty product list this access throws. The catch below
             // then logs it and no dialog is shown.
-            val upsellProduct = UpsellManager.getInstance().currentUpsell.products[0]
+            val upsellProduct = UpsellManager.getInstance().currentUpsell!!.products[0]
             if (ProductType.DYNAMIC == UpsellManager.loadLastProductType()) {
                 // A dynamic upsell that offers adding another PO and is not PCA shows the exit
                 // dialog instead when items are ordered or sync is enabled.
@@ -1076,7 +1076,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                             exitUpsell()
                         } else if (GarleVelHelper.isSeriesUpsellActive()) {
                             designFragment?.pcuPreviewFragment = null
-                            UpsellManager.getInstance().clearSelection()
+                            AppSettings.getInstance().clearSelection()
                             ProductJsonManager.removeCurrentLinked()
                             showSerialDetail()
                         } else {
@@ -1103,7 +1103,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         if (fromShoppingCartByEdit) {
             if (GarleVelHelper.isSeriesUpsellActive()) {
                 designFragment?.pcuPreviewFragment = null
-                UpsellManager.getInstance().clearSelection()
+                AppSettings.getInstance().clearSelection()
                 showSerialDetail()
             } else onNoThanks()
             return

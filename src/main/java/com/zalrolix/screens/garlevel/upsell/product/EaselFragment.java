@@ -240,7 +240,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
             slotLayouts = new LinearLayout[1];
         }
 
-        MDResourceHelper.getInstance().loadImage(upsellTemplate.imageUrl, bg, new com.facebook.login.f_2(params, select_size_box, loading, bg));
+        MDResourceHelper.getInstance().loadImage(upsellTemplate.imageUrl, bg, new app.core.MagnetUpsellCallbacks(params, select_size_box, loading, bg));
         bg.setScaleType(ImageView.ScaleType.MATRIX);
 
         // The slot is the overlay rect scaled to the screen, with the safe-area outset added on

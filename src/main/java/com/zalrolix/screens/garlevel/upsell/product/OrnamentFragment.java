@@ -386,7 +386,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
             noThanksText.setVisibility(View.VISIBLE);
         }
         noThanksText.setOnClickListener(v -> {
-            if (!account.EnumLabelUtils.textEquals(noThanksText, getString(R.string.TXT_NO_THANKS))) { commitSelection(); return; }
+            if (!account.EnumLabelUtils.textEquals(noThanksText, getString(com.zalrolix.fpuk.R.string.TXT_NO_THANKS))) { commitSelection(); return; }
             if (getActivity() instanceof UpsellCallbacks) {
                 if (currentItem != null) ((UpsellCallbacks) getActivity()).onRefresh(); else ((UpsellCallbacks) getActivity()).onDismiss();
             }

@@ -17,8 +17,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.media3.ui.e;
-import androidx.media3.ui.j_2;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alnoro.wrenda.commonlibrary.model.SizeF;

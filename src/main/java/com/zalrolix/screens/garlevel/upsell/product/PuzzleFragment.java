@@ -393,10 +393,9 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             currentItem.removeCount(productInfo.sku);
         }
 
-        quantityLayout.setOnClickListener(v -> {
-            showPhotoPickActivityIfImageMissing(0);
+        quantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(quantityText.getText().toString()),
+                (count, size) -> quantityText.setText(String.valueOf(count))));
 
-        });
 
         noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         noThanksText.getPaint().setAntiAlias(true);

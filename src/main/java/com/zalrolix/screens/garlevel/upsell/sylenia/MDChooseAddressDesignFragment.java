@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.media3.ui.o_2;
+
 
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores;
 import com.zalrolix.common.MDResourceHelper;
@@ -265,7 +265,7 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
         // underline the no-thanks text
         noThanksText.getPaint().setFlags(8);
         noThanksText.getPaint().setAntiAlias(true);
-        noThanksText.setOnClickListener(new o_2(this,19));
+        noThanksText.setOnClickListener(v -> ((MDSyleNiaActivity) getActivity()).saveSyleNia());
         makeEnvelopeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -218,7 +218,8 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
         noThanksText = rootView!!.findViewById(R.id.txt_nothanks)
         noThanksText!!.paint.flags = Paint.UNDERLINE_TEXT_FLAG
         noThanksText!!.paint.isAntiAlias = true
-        noThanksText!!.setOnClickListener(androidx.media3.ui.f_2(this, 15))
+        noThanksText!!.setOnClickListener { (activity as MDSyleNiaActivity).exitUpsell() }
+
 
 
         purchaseButton = rootView!!.findViewById(R.id.button_purchase)

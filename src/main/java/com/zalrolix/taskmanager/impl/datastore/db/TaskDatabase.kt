@@ -1,22 +1,22 @@
 package com.zalrolix.taskmanager.impl.datastore.db
 
 import androidx.room.RoomDatabase
-import dao.TaskQueueDao
-import dao.TaskResultDao
-import dao.TaskRunDao
-import dao.TaskSpecDao
-import dao.TaskStateDao
+import app.taskmanager.dao.TaskEventDao
+import app.taskmanager.dao.TaskInfoDao
+import app.taskmanager.dao.TaskSearchDao
+import app.taskmanager.dao.TaskStatusDao
+import app.taskmanager.dao.TaskWriteDao
 import java.util.concurrent.TimeUnit
 
 /**
  * Room's generated subclass implements each abstract DAO accessor below.
  */
 abstract class TaskDatabase : RoomDatabase() {
-    abstract fun taskSpecDao(): TaskSpecDao
-    abstract fun taskQueueDao(): TaskQueueDao
-    abstract fun taskRunDao(): TaskRunDao
-    abstract fun taskStateDao(): TaskStateDao
-    abstract fun taskResultDao(): TaskResultDao
+    abstract fun taskSpecDao(): TaskInfoDao
+    abstract fun taskQueueDao(): TaskWriteDao
+    abstract fun taskRunDao(): TaskSearchDao
+    abstract fun taskStateDao(): TaskEventDao
+    abstract fun taskResultDao(): TaskStatusDao
 
     /**
      * Seven days is 604,800,000 ms. PruneOnOpenCallback subtracts this from the current time to

@@ -54,31 +54,31 @@ public final class TaskDatabase_Impl extends TaskDatabase {
       public void createAllTables(@NonNull SupportSQLiteDatabase implementation) {
         // All statements use IF NOT EXISTS, so running them over tables that already exist leaves
         // those tables as they are.
-        implementation.h("CREATE TABLE IF NOT EXISTS `TaskSpec` (`id` TEXT NOT NULL, `tasker_class_name` TEXT NOT NULL, `state` INTEGER NOT NULL, `input` BLOB NOT NULL, `output` BLOB NOT NULL, `run_attempt_count` INTEGER NOT NULL, `max_attempt_count` INTEGER NOT NULL, `is_retry` INTEGER NOT NULL, `is_manual_retry` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `category` TEXT, `create_at` INTEGER NOT NULL, `scheduled_at` INTEGER NOT NULL, `start_at` INTEGER NOT NULL, `finished_at` INTEGER NOT NULL, `update_at` INTEGER NOT NULL, PRIMARY KEY(`id`))");
+        implementation.execSQL("CREATE TABLE IF NOT EXISTS `TaskSpec` (`id` TEXT NOT NULL, `tasker_class_name` TEXT NOT NULL, `state` INTEGER NOT NULL, `input` BLOB NOT NULL, `output` BLOB NOT NULL, `run_attempt_count` INTEGER NOT NULL, `max_attempt_count` INTEGER NOT NULL, `is_retry` INTEGER NOT NULL, `is_manual_retry` INTEGER NOT NULL, `priority` INTEGER NOT NULL, `category` TEXT, `create_at` INTEGER NOT NULL, `scheduled_at` INTEGER NOT NULL, `start_at` INTEGER NOT NULL, `finished_at` INTEGER NOT NULL, `update_at` INTEGER NOT NULL, PRIMARY KEY(`id`))");
         // The composite key stops the same tag being stored twice for one spec. The same tag may
         // still appear on many specs.
-        implementation.h("CREATE TABLE IF NOT EXISTS `TaskTag` (`tag` TEXT NOT NULL, `task_spec_id` TEXT NOT NULL, PRIMARY KEY(`tag`, `task_spec_id`), FOREIGN KEY(`task_spec_id`) REFERENCES `TaskSpec`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        implementation.execSQL("CREATE TABLE IF NOT EXISTS `TaskTag` (`tag` TEXT NOT NULL, `task_spec_id` TEXT NOT NULL, PRIMARY KEY(`tag`, `task_spec_id`), FOREIGN KEY(`task_spec_id`) REFERENCES `TaskSpec`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
         // The primary key starts with tag, so it cannot serve lookups or cascades by task_spec_id
         // alone; this separate index covers them.
-        implementation.h("CREATE INDEX IF NOT EXISTS `index_TaskTag_task_spec_id` ON `TaskTag` (`task_spec_id`)");
-        implementation.h("CREATE TABLE IF NOT EXISTS `TaskIdInfo` (`task_id` TEXT NOT NULL, `task_spec_id` TEXT NOT NULL, PRIMARY KEY(`task_id`, `task_spec_id`), FOREIGN KEY(`task_spec_id`) REFERENCES `TaskSpec`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        implementation.h("CREATE INDEX IF NOT EXISTS `index_TaskIdInfo_task_spec_id` ON `TaskIdInfo` (`task_spec_id`)");
+        implementation.execSQL("CREATE INDEX IF NOT EXISTS `index_TaskTag_task_spec_id` ON `TaskTag` (`task_spec_id`)");
+        implementation.execSQL("CREATE TABLE IF NOT EXISTS `TaskIdInfo` (`task_id` TEXT NOT NULL, `task_spec_id` TEXT NOT NULL, PRIMARY KEY(`task_id`, `task_spec_id`), FOREIGN KEY(`task_spec_id`) REFERENCES `TaskSpec`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        implementation.execSQL("CREATE INDEX IF NOT EXISTS `index_TaskIdInfo_task_spec_id` ON `TaskIdInfo` (`task_spec_id`)");
         // Here task_spec_id is the whole primary key, so each spec has at most one progress row,
         // and no extra index is declared.
-        implementation.h("CREATE TABLE IF NOT EXISTS `TaskProgress` (`task_spec_id` TEXT NOT NULL, `progress` BLOB NOT NULL, PRIMARY KEY(`task_spec_id`), FOREIGN KEY(`task_spec_id`) REFERENCES `TaskSpec`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
-        implementation.h("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        implementation.execSQL("CREATE TABLE IF NOT EXISTS `TaskProgress` (`task_spec_id` TEXT NOT NULL, `progress` BLOB NOT NULL, PRIMARY KEY(`task_spec_id`), FOREIGN KEY(`task_spec_id`) REFERENCES `TaskSpec`(`id`) ON UPDATE CASCADE ON DELETE CASCADE )");
+        implementation.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must stay equal to the first hash passed to RoomOpenHelper below. INSERT OR
         // REPLACE keeps a single row with id 42, so running it again overwrites the row rather
         // than adding one.
-        implementation.h("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7454e3abcc4b4f978237f9102baf7e79')");
+        implementation.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7454e3abcc4b4f978237f9102baf7e79')");
       }
 
       @Override
       public void dropAllTables(@NonNull SupportSQLiteDatabase implementation) {
-        implementation.h("DROP TABLE IF EXISTS `TaskSpec`");
-        implementation.h("DROP TABLE IF EXISTS `TaskTag`");
-        implementation.h("DROP TABLE IF EXISTS `TaskIdInfo`");
-        implementation.h("DROP TABLE IF EXISTS `TaskProgress`");
+        implementation.execSQL("DROP TABLE IF EXISTS `TaskSpec`");
+        implementation.execSQL("DROP TABLE IF EXISTS `TaskTag`");
+        implementation.execSQL("DROP TABLE IF EXISTS `TaskIdInfo`");
+        implementation.execSQL("DROP TABLE IF EXISTS `TaskProgress`");
         final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
@@ -106,12 +106,12 @@ public final class TaskDatabase_Impl extends TaskDatabase {
         // at every open. Without it the ON DELETE and ON UPDATE CASCADE clauses on TaskTag,
         // TaskIdInfo and TaskProgress would never fire, and child rows would outlive their
         // TaskSpec.
-        implementation.h("PRAGMA foreign_keys = ON");
+        implementation.execSQL("PRAGMA foreign_keys = ON");
         internalInitInvalidationTracker(implementation);
         final List<? extends RoomDatabase.Callback> _callbacks = mCallbacks;
         if (_callbacks != null) {
           for (RoomDatabase.Callback _callback : _callbacks) {
-            _callback.a(implementation);
+            _callback.onOpen(implementation);
           }
         }
       }
@@ -211,11 +211,8 @@ public final class TaskDatabase_Impl extends TaskDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "7454e3abcc4b4f978237f9102baf7e79", "3ef82da1cda24c59c1fef28756b09560");
-    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfigBuilder = SupportSQLiteOpenHelper.Configuration.builder(config.b);
-    _sqliteConfigBuilder.b = config.c;
-    _sqliteConfigBuilder.c = openHelper;
-    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = _sqliteConfigBuilder.a();
-    final SupportSQLiteOpenHelper _helper = config.a.b(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(openHelper).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -234,25 +231,25 @@ public final class TaskDatabase_Impl extends TaskDatabase {
     // Clearing blocks on disk work, so it is refused on the main thread before any connection is
     // taken.
     super.assertNotMainThread();
-    final SupportSQLiteDatabase _db = super.getOpenHelper().Y();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
       // This deferral lasts only for the current transaction. Foreign key checks wait until
       // commit, so the four deletes below can run in any order without failing midway.
-      _db.h("PRAGMA defer_foreign_keys = TRUE");
-      _db.h("DELETE FROM `TaskSpec`");
-      _db.h("DELETE FROM `TaskTag`");
-      _db.h("DELETE FROM `TaskIdInfo`");
-      _db.h("DELETE FROM `TaskProgress`");
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `TaskSpec`");
+      _db.execSQL("DELETE FROM `TaskTag`");
+      _db.execSQL("DELETE FROM `TaskIdInfo`");
+      _db.execSQL("DELETE FROM `TaskProgress`");
       super.setTransactionSuccessful();
     } finally {
       // The checkpoint and VACUUM run after the transaction has ended, because VACUUM is rejected
       // inside an open transaction. Being in finally, they also run when a delete throws and
       // everything is rolled back.
       super.endTransaction();
-      _db.Z("PRAGMA wal_checkpoint(FULL)").close();
-      if (!_db.i0()) {
-        _db.h("VACUUM");
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

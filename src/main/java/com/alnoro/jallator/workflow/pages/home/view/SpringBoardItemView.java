@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.log.FontCache;
-import resources.Styleables;
+import app.styles.Styleables;
 
 import com.zalrolix.fpuk.R;
 

@@ -794,7 +794,7 @@ public class CALEditEasierActivity extends CALActivity
                 pageViewContainer.removeAllViews();
             pageViewContainer.addView(imageTouchView, layoutparams);
             imageTouchView.setChangeCoverModeListener(new PageImageTouchListener(page, imageTouchView));
-            imageTouchView.setTouchListener(new CALImageTouchView.TouchCallback() {});
+            imageTouchView.setTouchListener(new EditEasierTouchCallback(this));
         } else {
             pageViewContainer.updateViewLayout(imageTouchView, layoutparams);
         }
@@ -999,4 +999,13 @@ public class CALEditEasierActivity extends CALActivity
     }
 
 
+
+    /** The touch callback of the image view: through it the view shows the grid while touched. */
+    public static final class EditEasierTouchCallback implements CALImageTouchView.TouchCallback {
+        public final CALEditEasierActivity activity;
+
+        public EditEasierTouchCallback(CALEditEasierActivity activity) {
+            this.activity = activity;
+        }
+    }
 }

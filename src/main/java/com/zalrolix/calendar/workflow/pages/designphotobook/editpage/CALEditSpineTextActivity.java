@@ -237,7 +237,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
             captionRenderer2.designHeight = coverSpineSlot.rotation * 600.0f;
             // The slot ratios scale the design size. widthRatio 0.1 and heightRatio 0.5 on 600 by
             // 1200 give 60 by 600.
-            this.captionRenderer.boundingRect = new RectF(0.0f, 0.0f, this.captionRenderer.designWidth * coverSpineSlot.widthRatio, this.captionRenderer.designHeight * coverSpineSlot.heightRatio);
+            this.captionRenderer.boundingRect = new RectF(0.0f, 0.0f, this.captionRenderer.designWidth * coverSpineSlot.width, this.captionRenderer.designHeight * coverSpineSlot.height);
             return this.captionRenderer.fitSpineText();
         }
         Logger.e("CALEditSpineTextActivity", "refreshCaptionFontSize--->slot==null || editText==null!");
@@ -245,7 +245,7 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
     }
 
     @Override
-    public final void showSoftKeyboard() {
+    public final void save() {
         ScreenUtils.showSoftKeyboard(this, this.getCurrentFocus());
     }
 
@@ -626,9 +626,9 @@ public class CALEditSpineTextActivity extends CALActivity implements CaptionEdit
                         // updates both font menus to match.
                         final CALAlroLioManager manager = CALEditSpineTextActivity.this.alroLioManager;
                         final FontConfig defaultFont = FontManager2.getInstance().findDefaultFont();
-                        manager.editorApi.setImagePair(defaultFont, font);
-                        manager.fontMenuView.setFontMenuFont(defaultFont);
-                        manager.fontTabMenuView.setFontMenuFont(defaultFont);
+                        manager.captionSettings.setImagePair(defaultFont, font);
+                        manager.contentMenuTab.setFontMenuFont(defaultFont);
+                        manager.headerMenuTab.setFontMenuFont(defaultFont);
                     }
                 }).create().show();
                 return;

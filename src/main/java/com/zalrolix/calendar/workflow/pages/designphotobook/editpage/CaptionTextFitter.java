@@ -25,7 +25,7 @@ import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
 
 import app.calendar.CalendarSku;
-import app.calendar.SkuPopulator;
+import app.calendar.CalendarConfig;
 import app.calendar2.CalendarSlot;
 import app.calendar2.FontManager2;
 import app.colors.EmojiUtils;
@@ -293,7 +293,7 @@ public final class CaptionTextFitter {
         if (!TextUtils.isEmpty(fontFaceFromFont) && !TextUtils.isEmpty(fontFaceFromModel)
                 && fontFaceFromFont.equalsIgnoreCase(fontFaceFromModel) && model.fontSize >= 0) {
             Logger.d("c", "initCaptionTracking--->from captionslot, tracking = " + model.fontSize);
-            return model.fontSize;
+            return (int) model.fontSize;
         } else {
             Logger.d("c", "initCaptionTracking--->from fontlist, tracking = " + weightFromFont);
             return weightFromFont;
@@ -319,7 +319,7 @@ public final class CaptionTextFitter {
         TextPaint textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
         // Always uses the Hind Medium font, whatever the caption's font.
-        FontConfig destFont = FontManager2.getInstance().getFontByName("Hind Medium");
+        FontConfig destFont = FontManager2.getInstance().findFontByName("Hind Medium");
         textPaint.setTypeface(destFont.getTypeface());
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setTextSize(fontSize);
@@ -473,8 +473,8 @@ public final class CaptionTextFitter {
             frameHeight = frameWidth * DimensionsRepository.getInstance().getPageAspectRatio();
         }
 
-        float frameBoundingRectWidth = frameWidth * captionSlot.widthRatio;
-        float frameBoundingRectHeight = frameHeight * captionSlot.heightRatio;
+        float frameBoundingRectWidth = frameWidth * captionSlot.width;
+        float frameBoundingRectHeight = frameHeight * captionSlot.height;
 
         // A caller-supplied non-empty boundingRect is kept as is.
         if (boundingRect == null || boundingRect.isEmpty()) {
@@ -485,10 +485,10 @@ public final class CaptionTextFitter {
         // frame size is derived back from that rect. For example, rect width 300 with widthRatio
         // 0.5 gives frame width 600.
         if (Math.abs(frameBoundingRectWidth - boundingRect.width()) > 5) {
-            frameWidth = boundingRect.width() / captionSlot.widthRatio;
+            frameWidth = boundingRect.width() / captionSlot.width;
             frameHeight = frameWidth * DimensionsRepository.getInstance().getPageAspectRatio();
-            frameBoundingRectWidth = frameWidth * captionSlot.widthRatio;
-            frameBoundingRectHeight = frameHeight * captionSlot.heightRatio;
+            frameBoundingRectWidth = frameWidth * captionSlot.width;
+            frameBoundingRectHeight = frameHeight * captionSlot.height;
         }
 
         // kMaxLineHeightFactor is the max line height ratio of the caption box
@@ -512,7 +512,7 @@ public final class CaptionTextFitter {
         FontConfig font = null; // if null use sdk built-in default font
         if (subPlanetCaption != null) {
             // Flagged slots use the caption's own font, others the Hind font.
-            font = page.isFlaggedSlot(slotKey) ? subPlanetCaption.getFont() : FontManager2.getInstance().getFontByName("Hind");
+            font = page.isFlaggedSlot(slotKey) ? subPlanetCaption.getFont() : FontManager2.getInstance().findFontByName("Hind");
             if (font != null) {
                 FontConfig fontNeeded = CALCaption.fontNameByNameString(captionSlot.fontFace);
                 fontScaleX = font.scaleX;
@@ -606,7 +606,7 @@ public final class CaptionTextFitter {
                 param.lineSpace = param.lineHeight - scaledHeight;
             } else {
                 // multiline box scale
-                param.lineHeight = nextTrySize / maxHeight * (float) (frameBoundingRectHeight * captionSlot.lineSpacingRatio
+                param.lineHeight = nextTrySize / maxHeight * (float) (frameBoundingRectHeight * (float) captionSlot.angle
                         + captionSlot.maxHeight * frameBoundingRectHeight);
                 // At full size, a box height of 100 with lineSpacingRatio 0.2 and maxHeight 0.7
                 // gives lineHeight 90. Smaller tries scale this by nextTrySize / maxHeight.
@@ -690,21 +690,21 @@ public final class CaptionTextFitter {
             // Without a ixriTra, the "1.3" dimension version and the default SKUs are used.
             String dimensionVersion = page.ixriTra != null ? page.ixriTra.dimensionVersion : "1.3";
             // note: this measureProductOption is just for get dimension , not used for the logic check
-            CalendarSku measureProductOption = page.ixriTra != null ? page.ixriTra.productOption : SkuPopulator.getDefaultSkus();
+            CalendarSku measureProductOption = page.ixriTra != null ? page.ixriTra.productOption : CalendarConfig.getDefaultSkus();
             DimensionsRepository.Dimensions2 dmstruct = DimensionsRepository.getInstance().getDimensions(measureProductOption, dimensionVersion);
             // Page height follows the product's height-to-width ratio.
             float screenHeightWithEdge = screenWidthWithEdge * (dmstruct.height / dmstruct.width);
 
             // don't use pageSize here
-            frameBoundingWidth = screenWidthWithEdge * captionSlot.widthRatio;
-            frameBoundingHeight = screenHeightWithEdge * captionSlot.heightRatio;
+            frameBoundingWidth = screenWidthWithEdge * captionSlot.width;
+            frameBoundingHeight = screenHeightWithEdge * captionSlot.height;
 
             // Unlike fitMultiLine, any caller boundingRect is always replaced here.
             boundingRect = new RectF(0, 0, frameBoundingWidth, frameBoundingHeight);
         } else {
             // pageSize must be set when useScreenBaseline is false.
-            frameBoundingWidth = pageSize.width * captionSlot.widthRatio;
-            frameBoundingHeight = pageSize.height * captionSlot.heightRatio;
+            frameBoundingWidth = pageSize.width * captionSlot.width;
+            frameBoundingHeight = pageSize.height * captionSlot.height;
 
             boundingRect = new RectF(0, 0, frameBoundingWidth, frameBoundingHeight);
         }
@@ -889,8 +889,8 @@ public final class CaptionTextFitter {
         // Spine sizes come from designWidth and designHeight, which default to 0.
         CalendarSlot captionSlot = DimensionsRepository.getInstance().getSpineSlot();
         // param
-        float frameBoundingWidth = designWidth * captionSlot.widthRatio;
-        float frameBoundingHeight = designHeight * captionSlot.heightRatio;
+        float frameBoundingWidth = designWidth * captionSlot.width;
+        float frameBoundingHeight = designHeight * captionSlot.height;
 
         if (boundingRect == null || boundingRect.isEmpty()) {
             boundingRect = new RectF(0, 0, frameBoundingWidth, frameBoundingHeight);

@@ -29,11 +29,11 @@ class MDSentimentListView @JvmOverloads constructor(
         binding.rv.layoutManager = layoutManager
 
         // Clicks reach whichever selectListener is set at click time, so one assigned after init
-        // still works; with none set, the click is dropped. The item passed must be non-null, or
-        // `!!` throws.
-        adapter.itemClickListener = SizeOptionAdapter.ItemClickListener { v, position ->
-            this@MDSentimentListView.selectListener?.callback?.invoke(position, v!!)
+        // still works; with none set, the click is dropped.
+        adapter.itemClickListener = SizeOptionAdapter.ItemClickListener { position, option ->
+            this@MDSentimentListView.selectListener?.callback?.invoke(position, option)
         }
+
     }
 
     /**

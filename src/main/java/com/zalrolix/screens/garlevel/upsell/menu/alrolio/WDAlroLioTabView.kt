@@ -38,11 +38,33 @@ class WDAlroLioTabView(
     interface CaptionChangeListener
     interface MenuListener
 
-    private var captionChangeListener: CaptionChangeListener? = null
+    /**
+     * Tab configuration read by WDMenuTabView.loadTabsFromAdapter. Each optional menu fills one
+     * slot of the tab count there, so the count equals the number of menu items.
+     */
+    class AlroLioTabSettings(
+        @JvmField val tabView: WDAlroLioTabView,
+        @JvmField val contentHeightDp: Int,
+        hasFontMenu: Boolean,
+        hasSizeMenu: Boolean,
+        hasColorTab: Boolean,
+        hasAlignMenu: Boolean,
+        hasRetroMenu: Boolean,
+    ) : WDMenuTabView.TabMenuAdapter {
+        @JvmField val hasPreHeader: Boolean = hasFontMenu
+        @JvmField val hasSizes: Boolean = hasSizeMenu
+        @JvmField val sizes: IntArray? = null
+        @JvmField val mode: Int = 1
+        @JvmField val hasFooter: Boolean = hasColorTab
+        @JvmField val extendedMenu: Boolean = hasAlignMenu
+        @JvmField val hasSentiment: Boolean = hasRetroMenu
+    }
+
+    @JvmField var captionChangeListener: CaptionChangeListener? = null
     private var menuListener: MenuListener? = null
     var colorViewType: Int = 0
 
-    private var menuItems: ArrayList<ThumbnailHolder>? = null
+    @JvmField var menuItems: ArrayList<ThumbnailHolder>? = null
 
     private lateinit var alignIcon: ImageView
 
@@ -78,10 +100,10 @@ class WDAlroLioTabView(
         // configuration is set in init, so it is non-null here. In portrait a zero content height
         // is kept. Palette-type colour menus size content to the palette's minimum height.
         if (configuration!!.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            headerHeight = ScreenUtils.dp2px(H_HEADER)
+            headerHeight = ScreenUtils.dp2px(H_HEADER.toFloat())
             if (contentHeight != 0) {
                 if (this.colorViewType == 0) {
-                    contentHeight = ScreenUtils.dp2px(H_CONTENT)
+                    contentHeight = ScreenUtils.dp2px(H_CONTENT.toFloat())
                 } else if (this.colorViewType == 1) {
                     contentHeight = ColorPaletteView.getMinHeight(
                         mContext,
@@ -90,9 +112,9 @@ class WDAlroLioTabView(
                 }
             }
         } else {
-            headerHeight = ScreenUtils.dp2px(LANDSCAPE_H_HEADER)
+            headerHeight = ScreenUtils.dp2px(LANDSCAPE_H_HEADER.toFloat())
             if (this.colorViewType == 0) {
-                contentHeight = ScreenUtils.dp2px(LANDSCAPE_H_CONTENT)
+                contentHeight = ScreenUtils.dp2px(LANDSCAPE_H_CONTENT.toFloat())
             } else if (this.colorViewType == 1) {
                 contentHeight = ColorPaletteView.getMinHeight(
                     mContext,
@@ -111,12 +133,12 @@ class WDAlroLioTabView(
      * by the most recently constructed one.
      */
     fun getMenuContentHeightInPixels(): Int {
-        return ScreenUtils.dp2px(contentHeight2)
+        return ScreenUtils.dp2px(contentHeight2.toFloat())
     }
 
     fun getMenuHeaderHeightInPixels(): Int {
         // Always the portrait header height, whatever the orientation.
-        return ScreenUtils.dp2px(H_HEADER)
+        return ScreenUtils.dp2px(H_HEADER.toFloat())
     }
 
     fun getMenuPreHeaderInPixels(): Int {
@@ -304,7 +326,7 @@ class WDAlroLioTabView(
         private const val LANDSCAPE_H_CONTENT = 145
 
         private var contentHeight2: Int = 0
-        private var headerHeight2: Int = 0
+        @JvmField var headerHeight2: Int = 0
 
         @JvmStatic
         fun createInstance(
@@ -338,8 +360,11 @@ class WDAlroLioTabView(
                     ColorPaletteView.defaultPadding
                 )
             }
-            view.setMenuTabViewAdapter(object : WDMenuTabView.TabMenuAdapter() {
-            })
+            val hasColorTab = hasColorMenu && (colors != null && colors.size > 1 || colorViewType == 1)
+            view.setMenuTabViewAdapter(
+                AlroLioTabSettings(view, height, hasFontMenu, hasSizeMenu, hasColorTab, hasAlignMenu, hasRetroMenu)
+            )
+
             // The view is its own tab listener, so onTabSelected forwards selections to the menu
             // manager.
             view.setOnTabChangeListener(view)

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import androidx.activity.h_2;
 import androidx.appcompat.app.AlertDialog;
 
-import account.ButtonClickListener;
 
 import app.autofit.TextFitter;
 import app.colors.EmojiUtils;
@@ -210,7 +209,7 @@ public final class CaptionTextWatcher implements TextWatcher {
 
 
                     // -1 is DialogInterface.BUTTON_POSITIVE.
-                    editFragment.alertDialog.setButton(-1, editFragment.getString(R.string.TXT_OK), new ButtonClickListener(editFragment, 5));
+                    editFragment.alertDialog.setButton(-1, editFragment.getString(R.string.TXT_OK), (dialog, which) -> dialog.dismiss());
 
                     CaptionTextWatcher captionTextWatcher2 = editFragment.captionWatcher;
                     if (captionTextWatcher2 != null) {

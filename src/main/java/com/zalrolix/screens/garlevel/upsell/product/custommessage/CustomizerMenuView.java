@@ -13,9 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.media3.ui.e;
-import androidx.media3.ui.f_2;
-import androidx.media3.ui.h_2;
+
 import androidx.viewpager.widget.ViewPager;
 
 import app.core3.AppState;
@@ -133,8 +131,15 @@ public class CustomizerMenuView extends FrameLayout {
         // tab in adapter order. Indices 0 and 1 must exist, so the adapter must supply at least
         // two titles.
         LinearLayout tabPriteRen = (LinearLayout) priteRenTabLayout.getChildAt(0);
-        tabPriteRen.getChildAt(0).setOnClickListener(new e(this, 27));
-        tabPriteRen.getChildAt(1).setOnClickListener(new f_2(this, 26));
+        tabPriteRen.getChildAt(0).setOnClickListener(v -> {
+            TabLayout.Tab firstPriteRenTab = priteRenTabLayout.getTabAt(0);
+            if (firstPriteRenTab != null) {
+                firstPriteRenTab.select();
+            }
+            setPriteRenTabLayoutVisible(false);
+            selectFirstTab();
+        });
+        tabPriteRen.getChildAt(1).setOnClickListener(v -> selectPriteRenTab());
 
         setDoneTabLayoutVisible(false);
         doneTabLayout.setSelectedTabIndicatorHeight(ScreenUtils.dp2px(48));
@@ -151,7 +156,7 @@ public class CustomizerMenuView extends FrameLayout {
         for (int i = 1; i < 4; i++) {
             tabDone.getChildAt(i).setEnabled(false);
         }
-        tabDone.getChildAt(4).setOnClickListener(new h_2(this, 24));
+        tabDone.getChildAt(4).setOnClickListener(v -> ((EditMessageFragmentHolder) customizerClickListener).getFragment().saveCaption(false));
 
         ArrayList<PriteRenCategory> categories = PriteRenCategoryRegistry.getInstance().categories;
         this.pagerAdapter = new CustomizerPagerAdapter(this.fragmentManager, this.customizerClickListener);

@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.colors.ColorUtils;
 import app.colors.EmojiUtils;
@@ -99,7 +99,7 @@ public class MDTextEditActivityFragment extends MDBaseSyleNiaFragment implements
 
     public String originalText;
 
-    public f_2 dialog;
+    public AlertDialog dialog;
 
     public final void setDoneEnabled(boolean enabled) {
         doneButton.setEnabled(enabled);

@@ -244,7 +244,8 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             quantityLayout.setVisibility(View.GONE);
         } else {
             quantityLayout.setVisibility(View.VISIBLE);
-            quantityLayout.setOnClickListener(new com.google.android.material.snackbar.a_2(5, this, journalItem));
+            quantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(quantityValue.getText().toString()), new app.tasks.CallbackAdapter(5, this, journalItem)));
+
         }
         // Only pages the pager has already created are updated. On first creation there may be
         // none.

@@ -52,7 +52,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import apiclient.ApiClient;
 import apiclient.ApiObserver;
@@ -358,7 +358,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
         if(!hidden){
             try{
                 loadBanner(false);
-                View snap = snapHelper.c(layoutManager);
+                View snap = snapHelper.findSnapView(layoutManager);
                 TemplateViewHolder currentHolder = (TemplateViewHolder)pager.findContainingViewHolder(snap);
                 if(currentHolder == null){
                     return;
@@ -529,12 +529,12 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
      * Snaps the item nearest the centre and limits each fling to one item either side of
      * centerIndex.
      */
-    public final class CenterSnapHelper extends y_2 {
+    public final class CenterSnapHelper extends PagerSnapHelper {
          public OrientationHelper verticalHelper;
          public OrientationHelper horizontalHelper;
 
         @Override
-        public final int[] b(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+        public final int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
             int[] out = new int[2];
 
             if (layoutManager.canScrollHorizontally()) {
@@ -563,7 +563,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
          * views.
          */
         @Override
-        public final int d(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        public final int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
             if (layoutManager.getItemCount() == 0) {
                 return RecyclerView.NO_POSITION;
             }

@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.y_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores;
 import com.zalrolix.common.MDCart;
@@ -221,7 +221,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         }
     }
 
-    public final class CenterSnapHelper extends y_2 {
+    public final class CenterSnapHelper extends PagerSnapHelper {
         public OrientationHelper verticalHelper;
         public OrientationHelper horizontalHelper;
 
@@ -230,7 +230,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
          * scroll gets 0. Orientation helpers are created on first use and then reused.
          */
         @Override
-        public final int[] b(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
+        public final int[] calculateDistanceToFinalSnap(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView) {
             int[] iArr = new int[2];
             if (layoutManager.canScrollHorizontally()) {
                 if (this.horizontalHelper == null) {
@@ -253,7 +253,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
 
         // Moves at most one page away from the current position per fling.
         @Override
-        public final int d(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        public final int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
             View view;
             // -1 means there is no snap target.
             if (layoutManager.getItemCount() == 0) {
@@ -633,7 +633,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
                 // Rebinding happens only if the snapped view belongs to this pager. The
                 // "resetPosition" argument then jumps back to the loop start, offset by a quarter
                 // cell (180 px for a 720 px cell). Exceptions here are only logged.
-                View snapView = this.snapHelper.c(this.layoutManager);
+                View snapView = this.snapHelper.findSnapView(this.layoutManager);
                 if ((TemplateViewHolder) this.templatePager.findContainingViewHolder(snapView) != null) {
                     this.maskAdapter.notifyDataSetChanged();
                     if (getArguments() != null && getArguments().getBoolean("resetPosition") && this.maskKeys.size() > 1) {

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.config.NordeVioFlags;
+import nordevio.NordeVioFlags;
 
 import app.log.Logger;
 

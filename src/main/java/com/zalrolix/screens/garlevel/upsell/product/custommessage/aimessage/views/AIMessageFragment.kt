@@ -27,7 +27,7 @@ import android.widget.TextView
 import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.y_2
+import androidx.recyclerview.widget.PagerSnapHelper
 
 import com.bumptech.glide.Glide
 import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils
@@ -104,7 +104,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
      * On each snap, this selects the landing item: it updates the title, copies the item's prompt
      * into the input, marks it selected and redraws every row.
      */
-    private val snapHelper = object : y_2() {
+    private val snapHelper = object : PagerSnapHelper() {
         @SuppressLint("NotifyDataSetChanged")
         override fun findTargetSnapPosition(
             layoutManager: RecyclerView.LayoutManager,

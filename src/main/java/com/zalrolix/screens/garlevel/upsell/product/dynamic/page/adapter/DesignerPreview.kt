@@ -2,7 +2,7 @@ package com.zalrolix.screens.garlevel.upsell.product.dynamic.page.adapter
 
 import android.widget.LinearLayout
 import androidx.fragment.app.FragmentActivity
-import androidx.media3.ui.i_2
+
 import app.cart.dynamic.DesignerPreviewBean
 import app.cart.dynamic.DynamicItemManager
 import app.cart.dynamic.PreviewDataProvider
@@ -67,7 +67,7 @@ class DesignerPreview(context: FragmentActivity, val uiParam: ScreenConfig.Banne
                 pcuContainer.addView(quadaVik)
             }
             itemView.current = bean
-            itemView.setOnClickListener(i_2(index, 2, this))
+            itemView.setOnClickListener { onItemClick?.invoke(index) }
         }
     }
 }

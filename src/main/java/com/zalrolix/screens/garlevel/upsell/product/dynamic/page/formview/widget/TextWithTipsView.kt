@@ -8,7 +8,6 @@ import android.text.TextWatcher
 import android.text.format.DateUtils
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import androidx.activity.l_2
 import androidx.appcompat.widget.AppCompatEditText
 import app.binding2.TextWithCountTipsBinding
 import app.layout3.ScreenConfig
@@ -42,7 +41,7 @@ class TextWithTipsView(context: Context, attributeSet: AttributeSet?) :
         LayoutInflater.from(context), this, true
     )
 
-    private var delayRunnable: Runnable = l_2(this, 25)
+    private var delayRunnable: Runnable = Runnable { binding.tvCountTips.setTextColor(normalColor) }
 
     /**
      * Is valid

@@ -1,0 +1,33 @@
+package app.galnovio;
+
+import com.zalrolix.views.quadavik.PCUPhotoBindListener;
+import com.zalrolix.views.quadavik.PCUPhotoClickBinder;
+
+/**
+ * Work posted to run after the current layout pass; kind picks the branch, target is the owner.
+ */
+public final class DelayedRunnable implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    public DelayedRunnable(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            // A photo was set in a slot: captions without their own color take it again from the
+            // image behind them.
+            case 11:
+                ((PCUPhotoClickBinder) target).view.refreshCaptionColors();
+                break;
+            case 12:
+                ((PCUPhotoBindListener) target).view.refreshCaptionColors();
+                break;
+            default:
+                break;
+        }
+    }
+}

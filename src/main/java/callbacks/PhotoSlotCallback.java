@@ -1,0 +1,7 @@
+package callbacks;
+
+/**
+ * Receives the layout of the photo slots of a QuadaVik (SlotLayoutInfo).
+ */
+public interface PhotoSlotCallback {
+}
