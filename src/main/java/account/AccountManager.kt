@@ -39,6 +39,7 @@ import app.router.DefaultPageRouter
 import app.router.UsPageRouter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.facebook.AccessToken
+import com.jallator.shippingaddress.entity.ShippingAddress
 import com.jallator.shippingaddress.view.ShippingAddressManager
 import com.google.api.client.util.Base64
 import com.alnoro.jallator.Cart
@@ -1593,6 +1594,21 @@ object AccountManager {
             }
         } else {
             secStorage.putString2("gwaddr", address.toString())
+        }
+    }
+
+    /**
+     * The address that rememberGoogleWalletAddress stored, for the account's email; null when none
+     * is stored or it can't be read.
+     */
+    @JvmStatic fun getGoogleWalletAddress(): ShippingAddress? {
+        if (app == null) return null
+        val secStorage = PurpleRainApp.getLastInstance().findItem("secure_AccountInfo")
+        return try {
+            val json = secStorage.getString("gwaddr", "")
+            if (TextUtils.isEmpty(json)) null else ShippingAddress.obtain(getEmail(), JSONObject(json))
+        } catch (e: Exception) {
+            null
         }
     }
 

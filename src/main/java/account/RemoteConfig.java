@@ -208,6 +208,11 @@ public final class RemoteConfig {
      * On only when both disable flags are off and the server enabled the check. It is off by
      * default.
      */
+    /** Whether the address check's answers go to the server's log; on unless the config turns it off. */
+    public static boolean shouldWriteSmartystreetsLog() {
+        return PreferenceStore.instance().getBoolean("write_smartystreets_log", true);
+    }
+
     public static boolean enableCreditCardLuhnCheck() {
         return !PreferenceStore.instance().getBoolean("DisableCCLuhnTest", false)
                 && !PreferenceStore.instance().getBoolean("DisableBraintree", false)

@@ -3,8 +3,22 @@ package account;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressManager;
+
+import address.AddressCallbackRegistry;
+import address.advertisement.AdvertisementData;
+import app.core.ApiClient;
+import app.core3.LocaleHelper;
+
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
 
 import address.AddressManager;
 import address.AddressSelectCallback;
@@ -18,6 +32,9 @@ public final class ShippingAddressFlow {
 
     /** The address the user picked last; null until one is picked. */
     private static String selectedAddressId;
+
+    /** The address book screens' list; null until first read. */
+    private ArrayList<ShippingAddress> addresses;
 
     public static void setSelectedAddressId(String addressId) {
         selectedAddressId = addressId;
@@ -59,6 +76,63 @@ public final class ShippingAddressFlow {
      * The callback that takes the address screen's result into checkout. The second argument is
      * accepted for the callers' form; the result handling is the same either way.
      */
+    /** The account's addresses as the address book screens list them; read from the database once. */
+    @SuppressWarnings("unchecked")
+    public ArrayList<ShippingAddress> getAddresses() {
+        if (addresses == null) {
+            ArrayList countries = ShippingAddressManager.getCountryVariants(LocaleHelper.getCountry());
+            List<ShippingAddress> stored = (List<ShippingAddress>) ShippingAddressDatabase.getInstance().getAddressDao()
+                    .findAddresses(AccountManager.getEmail(), countries).subscribeOn(Schedulers.io()).blockingGet();
+            addresses = stored != null ? new ArrayList<>(stored) : new ArrayList<>();
+        }
+        return addresses;
+    }
+
+    /** Replaces the list with the server's answer; save() stores it. */
+    public void setAddresses(JSONArray json) {
+        ArrayList<ShippingAddress> list = new ArrayList<>();
+        for (int i = 0; i < json.length(); i++) {
+            list.add(ShippingAddress.obtain(AccountManager.getEmail(), json.optJSONObject(i)));
+        }
+        addresses = list;
+    }
+
+    public void save() {
+        ShippingAddressDatabase.getInstance().getAddressDao().insertAddresses(getAddresses())
+                .subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    /** The default address, else the first one; null for an empty book. */
+    public ShippingAddress getDefaultAddress() {
+        for (ShippingAddress address : getAddresses()) {
+            if (address.isDefault) {
+                return address;
+            }
+        }
+        return getAddresses().isEmpty() ? null : getAddresses().get(0);
+    }
+
+    public void setDefaultAddress(String addressId) {
+        for (ShippingAddress address : getAddresses()) {
+            address.isDefault = TextUtils.equals(addressId, address.id);
+        }
+    }
+
+    /** Takes the address out of the list and the database; deleteAddress tells the server. */
+    public void removeAddress(ShippingAddress address) {
+        getAddresses().remove(address);
+        ShippingAddressDatabase.getInstance().getAddressDao().deleteAddressById(address.id)
+                .subscribeOn(Schedulers.io()).blockingAwait();
+    }
+
+    public void deleteAddress(String addressId, ApiClient.ApiCallback callback) {
+        HashMap<String, String> queryMap = ApiClient.getMethodNameQueryMap("customer.delete_address");
+        HashMap<String, String> params = new HashMap<>();
+        ApiClient.addSessionKeyIfHave(params);
+        params.put("id", addressId);
+        ApiClient.postRequest2(queryMap, params, callback);
+    }
+
     public AddressSelectCallback createSelectionCallback(Activity activity, boolean fromCart) {
         return new ShippingAddressCallback(this, activity);
     }
@@ -75,6 +149,25 @@ public final class ShippingAddressFlow {
     /** Goes on to checkout with the current address, as if it was picked on the address screen. */
     public void proceedToCheckout(Activity activity) {
         createSelectionCallback(activity, true).onAddressGot(getCurrentAddress());
+    }
+
+    /**
+     * Puts the remote custom-message (personal note) banner on the address review page while it
+     * is switched on; returns whether it did.
+     */
+    public boolean showAdBannerIfEligible(Activity activity) {
+        BannerConfig info = RemoteConfig.getPersonalNoteInfo();
+        if (info == null || !info.enabled) {
+            return false;
+        }
+        AdvertisementData ad = new AdvertisementData();
+        ad.title = info.title;
+        ad.content = info.description;
+        ad.actionText = info.buttonTitle;
+        ad.skipText = info.continueButtonTitle;
+        ad.imageUrl = info.banner;
+        AddressCallbackRegistry.setADContent(ad);
+        return true;
     }
 
     /** Checks the address with the address service; a valid one opens the list to confirm it. */

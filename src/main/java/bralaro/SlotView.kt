@@ -2,14 +2,11 @@ package bralaro
 
 import android.view.View
 import app.layout3.ScreenConfig
-import app.ui.widgets.SwitchClickListener
 
 /**
  * A non-View implementation compiles, but then the default onClick throws ClassCastException.
  */
 interface SlotView {
-
-    fun setItem(item: SwitchClickListener)
 
     fun setContent(content: String?)
 

@@ -9,6 +9,12 @@ import app.instance.InstanceHolder
 
 class GalleryModel : ViewModel() {
 
+    /**
+     * The sources taken once when the model is created, so the list stays the same for the
+     * fragment that owns it.
+     */
+    val sources: ArrayList<GallerySource> = getSources()
+
     companion object {
         @JvmStatic
         fun getSources(): ArrayList<GallerySource> {
@@ -17,7 +23,7 @@ class GalleryModel : ViewModel() {
             val sources = ArrayList<GallerySource>()
             // Keep only the source types whose bit is set in the pending mask
             for (type in SourceUpdateBus.queue) {
-                if ((type.bit and pendingCount) > 0) {
+                if (((type?.value ?: 0) and pendingCount) > 0) {
                     val s = GallerySourceUtils.toGallerySource(type as GallerySourceType)
                     if (s != null) {
                         sources.add(s)

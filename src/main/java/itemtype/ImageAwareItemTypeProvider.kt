@@ -6,7 +6,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.SimpleGalleryItem
 
 class ImageAwareItemTypeProvider : BaseGalleryAdapter<GalleryItem>() {
-    override fun itemViewType(item: GalleryItem): Int {
+    override fun resolveItemType(item: GalleryItem): Int {
         return when {
             item is SimpleGalleryItem -> 0
             // Order matters: a SimpleGalleryItem or PhotosCountItem never reaches the isImageType

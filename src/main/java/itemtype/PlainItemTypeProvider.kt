@@ -6,7 +6,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.SimpleGalleryItem
 
 class PlainItemTypeProvider : BaseGalleryAdapter<GalleryItem>() {
-    override fun itemViewType(item: GalleryItem): Int {
+    override fun resolveItemType(item: GalleryItem): Int {
         return when {
             // The first matching check wins; every other item, images included, shares type 2.
             item is SimpleGalleryItem -> 0

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import app.binding.ShippingTimeBinding
-import app.extensions.toVisibility
+import app.ui3.toVisibility
 
 import com.zalrolix.fpuk.R
 

@@ -57,6 +57,9 @@ public final class NorriroWorkflow {
         public int borderWidth = 0;
         public boolean outlined = false;
         public JSONObject stats = new JSONObject();
+        /** Cut-out threshold that the designer asks for when a slot does not keep its edges. */
+        public float threshold;
+        public boolean useThreshold;
 
         public WorkflowRequest(Photo photo, Size size) {
             this.photo = photo;

@@ -531,6 +531,7 @@ object McMenuTracker {
         }
     }
 
+    @JvmStatic
     fun trackMcMenuAddressView()
     {
         val defEventName: String?

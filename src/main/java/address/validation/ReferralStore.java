@@ -140,6 +140,57 @@ public final class ReferralStore {
         knownFromList.add(0, new ReferralOption("999", other));
     }
 
+    /**
+     * The visible answers for the address book form, with the prompt row (code "999", showing the
+     * given hint) last.
+     */
+    public static ArrayList<ReferralOption> knownFroms(String hint) {
+        ArrayList<ReferralOption> options = new ArrayList<>();
+        for (ReferralOption option : knownFromList) {
+            if (!"999".equals(option.code)) {
+                options.add(option);
+            }
+        }
+        options.add(new ReferralOption("999", hint));
+        return options;
+    }
+
+    /** The id of the answer whose code or label is the key (a deep link's referral); -1 if none. */
+    public static int knowFromsHint(String key) {
+        for (ReferralOption option : knownFromListAll) {
+            if (option.code.equalsIgnoreCase(key) || option.label.equalsIgnoreCase(key)) {
+                try {
+                    return Integer.parseInt(option.code);
+                } catch (NumberFormatException e) {
+                    return -1;
+                }
+            }
+        }
+        return -1;
+    }
+
+    /** The label of the answer with this id; "" if none. */
+    public static String knowFromsID(int id) {
+        for (ReferralOption option : knownFromListAll) {
+            if (option.code.equals(String.valueOf(id))) {
+                return option.label;
+            }
+        }
+        return "";
+    }
+
+    /** The answers as "code=>label" pairs, for analytics. */
+    public static String getDescriptionString() {
+        StringBuilder builder = new StringBuilder();
+        for (ReferralOption option : knownFromListAll) {
+            if (builder.length() > 0) {
+                builder.append(",");
+            }
+            builder.append(option.code).append("=>").append(option.label);
+        }
+        return builder.toString();
+    }
+
     public static boolean showKnowFromUs() {
         boolean show = false;
         // More than one entry means there is an option besides the 999 entry at index 0.

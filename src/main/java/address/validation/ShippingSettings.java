@@ -1,5 +1,8 @@
 package address.validation;
 
+import android.text.InputFilter;
+import android.widget.EditText;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -43,6 +46,22 @@ public final class ShippingSettings {
             }
         }
         return ret;
+    }
+
+    /**
+     * Adds a length filter for the field's configured limit to the text's filters; without a limit
+     * the text is left as it is.
+     */
+    public static void setAddressFieldLimit(EditText text, AddressField field) {
+        int limit = getAddressFieldLimit(field);
+        if (text == null || limit < 0) {
+            return;
+        }
+        InputFilter[] filters = text.getFilters();
+        InputFilter[] newFilters = new InputFilter[filters.length + 1];
+        System.arraycopy(filters, 0, newFilters, 0, filters.length);
+        newFilters[filters.length] = new InputFilter.LengthFilter(limit);
+        text.setFilters(newFilters);
     }
 
     public static ArrayList<String> getBlockZips() {

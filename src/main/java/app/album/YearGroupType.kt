@@ -7,7 +7,7 @@ class YearGroupType : AlbumSectionAdapter<GalleryFolder>(false) {
     /**
      * Only year-group folders get type 2. Every other folder gets type 0.
      */
-    override fun resolveItemType(item: GalleryFolder): Int {
+    override fun itemType(item: GalleryFolder): Int {
         return if (item.type == GalleryFolder.FolderType.FOLDER_TYPE_YEAR_GROUP) {
             2
         } else {

@@ -70,7 +70,7 @@ object SelectPhotoConfig {
     override fun isInitialized(): Boolean {
       // True only in the deals checkout flow when ProductJsonManager has no workflow data.
       return FragmentTransactions.isFeatureEnabled() &&
-        GarleVelUpsellController.getInstance().isDealsCheckoutFlow &&
+        GarleVelUpsellController.isDealsCheckoutFlow &&
         GarleVelHelper.getInstance().let { !ProductJsonManager.hasWorkflowData() }
     }
   }

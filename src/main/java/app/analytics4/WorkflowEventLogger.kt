@@ -12,7 +12,7 @@ import org.json.JSONObject
 internal class WorkflowEventLogger : EventLogger.EventSink {
     override fun sendEvent(eventName: String, eventData: JSONObject?) {
         // During a new deals session, events are dropped rather than sent.
-        if (GarleVelHelper.getInstance().isNewDealsSession) {
+        if (GarleVelHelper.isNewDealsSession()) {
             return
         }
         // A non-null payload is modified in place.

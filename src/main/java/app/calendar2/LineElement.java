@@ -4,11 +4,11 @@ import app.colors.ColorUtils;
 
 import org.json.JSONObject;
 
-public final class LineElement extends LayoutElement
+public final class LineElement extends SlotRect
 {
     public LineElement(JSONObject json)
     {
-        // Without a rect, position and size keep the LayoutElement defaults.
+        // Without a rect, position and size keep the SlotRect defaults.
         JSONObject rect = json.optJSONObject("rect");
         if( rect != null )
         {

@@ -30,15 +30,15 @@ public final class TextElement extends TextSlot
             t.height = (float) rect.optDouble("h");
         }
 
-        t.font = elem.optString("font");
-        t.align = elem.optString("align");
-        // An absent key keeps the current verticalAlignment.
-        t.verticalAlignment = elem.optString("verticalAlignment", t.verticalAlignment);
-        t.color = ColorUtils.colorWithHexString(elem.optString("color"));
-        t.text = elem.optString("str");
+        t.face = elem.optString("font");
+        t.alignment = elem.optString("align");
+        // An absent key keeps the current verticalAlign.
+        t.verticalAlign = elem.optString("verticalAlignment", t.verticalAlign);
+        t.textColor = ColorUtils.colorWithHexString(elem.optString("color"));
+        t.defaultText = elem.optString("str");
         t.lineHeight = (float) elem.optDouble("max_h",1.0);
         // kerning is given in thousandths
-        t.kerning = (float) elem.optDouble("kerning",0.0)/1000.0f;
+        t.letterSpacing = (float) elem.optDouble("kerning",0.0)/1000.0f;
         t.multiLine = JsonUtil.optBoolean(elem, "multi_lines", false);
         // optString gives "" when id is missing, so a parsed element never has a null elementId.
         t.elementId = elem.optString("id");

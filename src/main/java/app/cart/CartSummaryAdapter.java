@@ -137,7 +137,7 @@ public final class CartSummaryAdapter extends RecyclerView.Adapter<RecyclerView.
                 item_amout_org = 0.0f;
             }
         } else if (GarleVelHelper.isGiftBoxUpsellType(cartSummaryItem.item_size_mainkey)) {
-            item_size = GarleVelHelper.getInstance().getUpsellName(cartSummaryItem.item_size_mainkey);
+            item_size = GarleVelHelper.getProductTitle(cartSummaryItem.item_size_mainkey);
             item_price_org = cartSummaryItem.item_price_org;
             item_amout_org = cartSummaryItem.item_amout_org;
         } else if (ProductType.NORMAL_PRINT == GarleVelHelper.getInstance().getProductTypeForSku(cartSummaryItem.item_size_mainkey) && !cartSummaryItem.is_utd_api_product) {
@@ -147,7 +147,7 @@ public final class CartSummaryAdapter extends RecyclerView.Adapter<RecyclerView.
         } else {
             // Falls back to the upsell name when the item has no caption.
             if (TextUtils.isEmpty(cartSummaryItem.item_caption)) {
-                item_size = GarleVelHelper.getInstance().getUpsellName(cartSummaryItem.item_size_mainkey);
+                item_size = GarleVelHelper.getProductTitle(cartSummaryItem.item_size_mainkey);
             } else {
                 item_size = cartSummaryItem.item_caption;
             }

@@ -5,12 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.alnoro.jallator.Cart;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.zalrolix.fpuk.R;
 
+import account.AccountManager;
 import app.core3.AppState;
+import app.garlevel.GarleVelHelper;
 import app.upload.ImageUploadManager;
 import app.upload.SelectedPhoto;
+
+import java.util.ArrayList;
 
 /**
  * Uploads the photos of the app's cart. The upload progress screen sends what the cart still
@@ -50,7 +55,35 @@ public final class CartUploader {
         showUploadProgress(activity, retrying, false, silent);
     }
 
+    /**
+     * The step after the shipping address, also taken from the before-checkout deals: an address
+     * that lacks name, street, city or zip code is asked for again; otherwise the photos go up and
+     * the cart opens.
+     */
+    public static void validateBeforeShoppingCartForBC(Activity activity, ShippingAddress address) {
+        if (address == null || !address.isValid()) {
+            AccountManager.getAddressBook().showAddressSelection(activity, true);
+            return;
+        }
+        showUploadProgress(activity, true);
+    }
+
+    /**
+     * The server lost a My Deals cart (e.g. the holiday card cart got a new id): the photos of that
+     * category that are not up are queued again.
+     */
+    public static void reUploadGarlevelCart(Activity activity, String category) {
+        ArrayList<SelectedPhoto> photos = new ArrayList<SelectedPhoto>();
+        for (Object photo : GarleVelHelper.getUploadPhotos()) {
+            if (category.equals(((SelectedPhoto) photo).getCategory())) {
+                photos.add((SelectedPhoto) photo);
+            }
+        }
+        ImageUploadManager.addTaskList(activity, photos);
+    }
+
     public static void addTask(Context context, SelectedPhoto photo) {
+
         ImageUploadManager.addTask(context, photo);
     }
 

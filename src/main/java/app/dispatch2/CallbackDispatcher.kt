@@ -22,6 +22,7 @@ import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity
 import com.alnoro.wrenda.commonlibrary.view.payment.FBYCreditCardForm
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment
 import com.zalrolix.common.MDResourceHelper
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.googlephoto.bean.Album
@@ -40,10 +41,10 @@ class CallbackDispatcher(val target: Any?, val branch: Int)
     override fun onBitmapReady() {
         val cALEditMenuView = target as CALEditMenuView
         val reference = cALEditMenuView.ixriTraFragment
-        // The menu is refreshed only while the fragment reference is set and its referent has not
+        // The layouts open only while the fragment reference is set and its referent has not
         // been cleared.
         if (reference != null && reference.get() != null) {
-            cALEditMenuView.ixriTraFragment.get().refreshMenu()
+            (cALEditMenuView.ixriTraFragment.get() as CALEditPageFragment).onClickLayout()
         }
     }
 

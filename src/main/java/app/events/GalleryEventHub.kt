@@ -48,6 +48,13 @@ object GalleryEventHub {
 
    
   
+    fun unregisterGallerySelectAllClickListener(listener: SelectAllListener) {
+        synchronized(selectAllListeners) {
+            selectAllListeners.remove(listener)
+            selectAllListenerPriorityMap.remove(listener)
+        }
+    }
+
     fun selectAllClicked2(source: GallerySourceType, galleryBeans: List<GalleryItem>) {
         synchronized(selectAllListeners) {
             // sortedWith is stable, so higher priority is notified first and equal priorities keep

@@ -78,11 +78,11 @@ object GallerySelection {
 
     @JvmOverloads
     fun select(bean: GalleryItem, state: SelectionState = SelectionState.STATE_SELECTED) {
-        bean.setState(state)
+        bean.state = state
         // add returns false when an equal bean is already held, and the stored instance then needs
         // the state as well.
         if (!selectedBeans.add(bean)) {
-            findSelectedBean(bean)?.setState(state)
+            findSelectedBean(bean)?.state = state
         }
 
         // Listeners are notified even when the bean was already selected.
@@ -101,7 +101,7 @@ object GallerySelection {
     fun getSelectedGallerys(state: SelectionState = SelectionState.STATE_SELECTED): Set<GalleryItem> {
         val result: MutableList<GalleryItem> = ArrayList()
         for (bean in selectedBeans) {
-            if (bean.getState() == state) {
+            if (bean.state == state) {
                 result.add(bean)
             }
         }
@@ -113,7 +113,7 @@ object GallerySelection {
     fun size(state: SelectionState = SelectionState.STATE_SELECTED): Int {
         var result = 0
         for (bean in selectedBeans) {
-            if (bean.getState() == state) {
+            if (bean.state == state) {
                 result += 1
             }
         }

@@ -4,7 +4,7 @@ import app.gallery6.GalleryItem
 
 object ItemBus {
     interface ItemListener {
-        fun onItemChanged(item: GalleryItem)
+        fun urlExpired(item: GalleryItem)
     }
 
     private val listeners = mutableSetOf<ItemListener>()
@@ -26,7 +26,7 @@ object ItemBus {
     fun notifyItemChanged(item: GalleryItem) {
         synchronized(listeners) {
             for (listener in listeners) {
-                listener.onItemChanged(item)
+                listener.urlExpired(item)
             }
         }
     }

@@ -8,7 +8,7 @@ object ScrollOffsetBus {
     /**
      * A set, so adding the same listener twice keeps only one entry.
      */
-    private val listeners = mutableSetOf<ScrollOffsetListener>()
+    val listeners = mutableSetOf<ScrollOffsetListener>()
 
     fun addScrollOffsetListener(listener: ScrollOffsetListener) {
         listeners.add(listener)

@@ -3,6 +3,7 @@ package app.gallery3
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import app.gallery6.GallerySource
+import app.gallery6.GallerySourceType
 import com.zalrolix.gallerylib.dropbox.fragment.DropboxFragment
 import com.zalrolix.gallerylib.facebook.fragment.FacebookFragment
 import com.zalrolix.gallerylib.jallator.fragment.JallatorFragment
@@ -43,14 +44,14 @@ class GalleryPagerAdapter(fragment: Fragment, val sourceList: List<GallerySource
         // Each known source constant maps to exactly one fragment type. A new source needs its own
         // branch, or it shows local photos.
         return when (source.source) {
-            GalleryConstants.Source.LOCAL -> LocalPhotoFragment()
-            GalleryConstants.Source.FACE_BOOK -> FacebookFragment()
-            GalleryConstants.Source.INSTAGRAM -> InstagramFragment()
-            GalleryConstants.Source.GOOGLE_PHOTO -> GooglePhotoFragment()
-            GalleryConstants.Source.DROPBOX -> DropboxFragment()
-            GalleryConstants.Source.FREE_PRINT -> JallatorFragment()
-            GalleryConstants.Source.GOOGLE_DRIVE -> GoogleDriveFragment()
-            GalleryConstants.Source.ONE_DRIVE -> OneDriveFragment()
+            GallerySourceType.GALLERY_SOURCE_LOCAL -> LocalPhotoFragment()
+            GallerySourceType.GALLERY_SOURCE_FACEBOOK -> FacebookFragment()
+            GallerySourceType.GALLERY_SOURCE_INSTAGRAM -> InstagramFragment()
+            GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS -> GooglePhotoFragment()
+            GallerySourceType.GALLERY_SOURCE_DROPBOX -> DropboxFragment()
+            GallerySourceType.GALLERY_SOURCE_JALLATOR -> JallatorFragment()
+            GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE -> GoogleDriveFragment()
+            GallerySourceType.GALLERY_SOURCE_ONEDRIVE -> OneDriveFragment()
             else -> LocalPhotoFragment()
         }
     }

@@ -161,7 +161,7 @@ class GalnoVioPickerListener(
                 dynamicItem.photos.remove(photoToRemove)
                 // The cart item is dropped only when no remaining photo still references it.
                 val list = if (cartItemToRemove == null) emptyList() else dynamicItem.photos.filter {
-                    TextUtils.equals(it.cartItemId, cartItemToRemove.itemId)
+                    TextUtils.equals(it.photoId, cartItemToRemove.itemId)
                 }
                 if (list.isEmpty()) {
                     dynamicItem.cartItems.remove(cartItemToRemove)
@@ -252,7 +252,7 @@ class GalnoVioPickerListener(
         var photoToRemove: GalnoVio? = null
         if (linkedCartItem != null) {
             for (photo in dynamicItem.photos) {
-                if ((TextUtils.equals(photo.cartItemId, linkedCartItem.itemId))) {
+                if ((TextUtils.equals(photo.photoId, linkedCartItem.itemId))) {
                     photoToRemove = photo
                     break
                 }
@@ -262,7 +262,7 @@ class GalnoVioPickerListener(
         dynamicItem.photos.remove(photoToRemove)
 
         val list = if (item == null) emptyList() else dynamicItem.photos.filter {
-            TextUtils.equals(it.cartItemId, item.itemId)
+            TextUtils.equals(it.photoId, item.itemId)
         }
         if (list.isEmpty()) {
             dynamicItem.cartItems.remove(item)
@@ -314,12 +314,12 @@ class GalnoVioPickerListener(
                         if (samePhotoForAllSlots) {
                             // put the first photo into every slot of the layout
                             val photo = photos.firstOrNull()
-                            val cartItem = MDCart.getInstance().getItemById(photo?.cartItemId)
+                            val cartItem = MDCart.getInstance().findItemById(photo?.photoId)
                             // The collapse runs only if the first photo's cart item still exists
                             // in MDCart. Otherwise photos are left as they are, but the flag is
                             // still stored as true.
                             if (photo != null && cartItem != null) {
-                                val firstCartItem = MDCart.getInstance().getItemById(photo.cartItemId)
+                                val firstCartItem = MDCart.getInstance().findItemById(photo.photoId)
                                 photos.clear()
                                 item.cartItems.clear()
                                 // Example: photos A and B in a 3-slot layout become one cart item

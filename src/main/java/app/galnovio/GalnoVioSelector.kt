@@ -143,9 +143,9 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                 val photo = item.findPhotoBySlot(ps.name)
                 // Photos whose cart item is no longer in the cart are left out.
                 if (photo != null && MDCart.getInstance()
-                        .findItemById(photo.cartItemId) != null
+                        .findItemById(photo.photoId) != null
                 ) {
-                    photoCartItems.add(MDCart.getInstance().findItemById(photo.cartItemId))
+                    photoCartItems.add(MDCart.getInstance().findItemById(photo.photoId))
                 }
             }
         }

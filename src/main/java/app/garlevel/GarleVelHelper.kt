@@ -12,7 +12,6 @@ import app.toggle.FeatureToggles
 import app.core3.AppPreferences
 import app.core3.AppState
 import app.designer.AppSettings
-import app.dispatch2.DynamicLayoutConsumer
 import app.display.FileUtils2
 import app.holiday.network.HolidayPriceConfig
 import app.colors.BitmapUtils
@@ -75,7 +74,7 @@ class GarleVelHelper {
 
     var uploadListener: GarleVelUploadListener = GarleVelUploadListener()
 
-    var enabled = true
+    @JvmField var enabled = true
 
     /**
      * AppState is set up before the country is applied. The singleton's own uploadListener is
@@ -85,7 +84,7 @@ class GarleVelHelper {
         AppState.init(app, AppFlavor.JallaTor)
         AppState.setCountry(country)
         CalendarConfig.setCalendarProductName("calendar")
-        ImageUploadManager.setImageUploadGarlevelListener(GarleVelHelper.getInstance().uploadListener)
+        ImageUploadManager.imageUploadGarlevelListener = GarleVelHelper.getInstance().uploadListener
     }
 
     class CartItemInfo {
@@ -109,7 +108,8 @@ class GarleVelHelper {
 
         var cropY: Double = -1.0
 
-        var faces: MutableList<WDFace>? = null
+        var faces: List<WDFace>? = null
+
 
         var fromCart: Boolean = false
 
@@ -140,7 +140,7 @@ class GarleVelHelper {
 
         @JvmStatic
         fun openGarleVelList(activity: Activity, isLooperWithoutCheckout: Boolean) {
-            UpsellManager.getInstance().addUpsell(UpsellManager.getInstance().currentUpsell)
+            UpsellManager.getInstance().addSelectedUpsell(UpsellManager.getInstance().currentUpsell)
             UpsellManager.getInstance().promoFlag = true
 
             val intent = Intent(activity, GarleVelListActivity::class.java)
@@ -155,7 +155,7 @@ class GarleVelHelper {
         fun openUpsellTemplate(activity: Activity) {
             // Dynamic items and the upsell selection are cleared first, so the template screen
             // starts with nothing selected.
-            DynamicItemManager.getInstance().clear()
+            DynamicItemManager.getInstance().clearAll()
             AppSettings.getInstance().clearSelection()
             val intent = Intent(activity, MDUpsellTemplateActivity::class.java)
             intent.putExtra("ShippingMethod", MDCart.getInstance().shippingMethod)
@@ -169,28 +169,28 @@ class GarleVelHelper {
 
         @JvmStatic
         fun saveRefCart(newCartId: String?) = with(MDCart.getInstance()) {
-            if (!refCartSaved) {
+            if (!dirty) {
                 try {
                     val oldCartId = MDCart.getInstance().cartId
-                    if (refCartIds == null) {
-                        refCartIds = JSONObject()
+                    if (cartJson == null) {
+                        cartJson = JSONObject()
                     }
                     // The key comes from the current entry count, so with R0 and R1 stored the
                     // next key is R2. The put below always adds a new entry.
-                    val key = String.format(Locale.getDefault(), "R%d", refCartIds.length())
+                    val key = String.format(Locale.getDefault(), "R%d", cartJson.length())
                     try {
-                        if (refCartIds == null) {
-                            refCartIds = JSONObject()
+                        if (cartJson == null) {
+                            cartJson = JSONObject()
                         }
-                        refCartIds.put(key, oldCartId)
-                        AppPreferences.instance().putString("refCartIDs", refCartIds.toString())
+                        cartJson.put(key, oldCartId)
+                        AppPreferences.instance().putString("refCartIDs", cartJson.toString())
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
                     val items = MDCart.getInstance().itemsSnapshot
                     items.forEach { item ->
-                        if (TextUtils.isEmpty(item.refCartKey)) {
-                            item.refCartKey = key
+                        if (TextUtils.isEmpty(item.cartIndex)) {
+                            item.cartIndex = key
                         }
                     }
                     // The items were snapshotted before the id changes and are saved only after
@@ -204,7 +204,7 @@ class GarleVelHelper {
                         MDCart.getInstance().shippingMethod = "stdship"
                         AppPreferences.instance().putString("cart_shipping_method", "stdship")
                     }
-                    refCartSaved = true
+                    dirty = true
                 } catch (ex: Exception) {
                     ex.printStackTrace()
                 }
@@ -260,12 +260,12 @@ class GarleVelHelper {
             // Null or empty input returns early and keeps the saved items. Any other input
             // replaces them, and an item the list already contains by equals is not added twice.
             if (infos == null || infos.isEmpty()) return
-            MDCart.getInstance().savedItems?.clear()
+            MDCart.getInstance().pendingItems?.clear()
             infos.forEach { info ->
                 val item = MDCart.MDCartItem()
-                item.itemName = info.itemName
+                item.mimeType = info.itemName
                 item.itemId = info.itemId
-                item.productId = info.productId
+                item.preview = info.productId
                 item.setSize(info.widthPx, info.heightPx, false)
                 val uploadInfo = MDCart.PhotoUploadInfo()
                 uploadInfo.uploadTime = info.previewUrl
@@ -274,18 +274,18 @@ class GarleVelHelper {
                     Source.Local
                 else uploadInfo.photoSource = info.source
                 item.uploadInfo = uploadInfo
-                item.wdFace = info.wdFace
-                item.cropX = info.cropX
-                item.cropY = info.cropY
+                item.face = info.wdFace
+                item.faceX = info.cropX
+                item.faceY = info.cropY
                 item.faces = info.faces
-                item.fromCart = info.fromCart
-                item.editable = info.editable
+                item.justForUpsell = info.fromCart
+                item.justForPreview = info.editable
                 val cart = MDCart.getInstance()
-                if (cart.savedItems == null) {
-                    cart.savedItems = ArrayList()
+                if (cart.pendingItems == null) {
+                    cart.pendingItems = ArrayList()
                 }
-                if (!cart.savedItems.contains(item)) {
-                    cart.savedItems.add(item)
+                if (!cart.pendingItems.contains(item)) {
+                    cart.pendingItems.add(item)
                 }
             }
         }
@@ -297,7 +297,7 @@ class GarleVelHelper {
             // restored before product info and pending state are applied to it.
             if (!TextUtils.isEmpty(activeId)) {
                 ProductJsonManager.currentDataId = activeId
-                ProductJsonManager.dataIdRestored = true
+                ProductJsonManager.skipReset = true
                 ProductJsonManager.applyProductInfo(activeId)
                 ProductJsonManager.applyPendingState(activeId)
             }
@@ -315,7 +315,7 @@ class GarleVelHelper {
                 photo.uploadComplete = true
                 photo.uploadedTime = response.optString("datetime")
                 photo.guid = response.optString("guid")
-                ProductJsonManager.updateUploadPhoto(photo)
+                ProductJsonManager.updateUploadState(photo)
                 val itemId = photo.itemId
                 val cartItem = MDCart.getInstance().findItemById(itemId)
                 if (cartItem != null) cartItemInfo = cartItem.uploadInfo
@@ -341,7 +341,7 @@ class GarleVelHelper {
                 photo.uploadComplete = true
                 photo.uploadedTime = response.optString("datetime")
                 photo.guid = response.optString("guid")
-                ProductJsonManager.updateUploadPhoto(photo)
+                ProductJsonManager.updateUploadState(photo)
                 val itemId = photo.itemId
                 val cartItem = MDCart.getInstance().findItemById(itemId)
                 if (cartItem != null) cartItemInfo = cartItem.uploadInfo
@@ -356,7 +356,7 @@ class GarleVelHelper {
                 photo.uploadComplete = true
                 photo.uploadedTime = response.optString("datetime")
                 photo.guid = response.optString("guid")
-                ProductJsonManager.updateUploadPhoto(photo)
+                ProductJsonManager.updateUploadState(photo)
                 val type: IxriTra.IxriTraType = IxriTra.IxriTraType.RectangleCalendar
                 val ixriTraManager = BookManager.getInstance(type)
                 val bookId = photo.cartId
@@ -406,7 +406,7 @@ class GarleVelHelper {
 
                 for (photo in photos) {
                     if (!item.itemId.equals(photo.itemId)) continue
-                    ProductJsonManager.updateUploadPhoto(photo)
+                    ProductJsonManager.updateUploadState(photo)
                     val itemId = photo.itemId
                     val cartItem = MDCart.getInstance().findItemById(itemId)
                     var cartItemInfo: MDCart.PhotoUploadInfo? = null
@@ -450,7 +450,7 @@ class GarleVelHelper {
                     if (photoItem.isReadyToUpload) continue
 
                     for (photo in photos) {
-                        ProductJsonManager.updateUploadPhoto(photo)
+                        ProductJsonManager.updateUploadState(photo)
                         val photoItem2 = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
                             .loadBook(photo.cartId)?.findItemById(photo.itemId)
 
@@ -477,7 +477,7 @@ class GarleVelHelper {
 
         @JvmStatic
         fun refreshAfterUpload() {
-            val listener = UpsellManager.getInstance().upsellListener
+            val listener = UpsellManager.getInstance().listener
             if (listener != null) {
                 listener.onUpsellDismissed()
             }
@@ -529,10 +529,10 @@ class GarleVelHelper {
 
         @JvmStatic
         fun clearAllData() {
-            UpsellManager.resetSession()
+            UpsellManager.resetUpsellCarts()
             ProductJsonManager.currentDataId = ""
-            ProductJsonManager.selectedDataId = ""
-            ProductJsonManager.productJsonArray = JSONArray()
+            ProductJsonManager.rootDataId = ""
+            ProductJsonManager.childIds = JSONArray()
             ProductJsonManager.pendingItem = null
             ProductJsonManager.skipReset = false
             ProductJsonManager.productJsonMap.clear()
@@ -553,21 +553,22 @@ class GarleVelHelper {
 
         @JvmStatic
         fun cachePreLoadList() {
+            // Fetches the deals lists ahead of checkout; the repository stores them.
             AppState.getApplication().postBackground(
-                DynamicLayoutConsumer(4)
+                Runnable { GarleVelRepository.getInstance().getGarleVelListFromService() }
             )
         }
 
         @JvmStatic
         fun convertMDSKUInfo2CALSKU(
-            upsellSKUs: MutableList<MDProductFactory.MDProduct>,
+            upsellSKUs: MutableList<MDProductFactory.Product>,
             calendarSKUs: ArrayList<CalendarSku>?
         ): MutableList<CalendarSku> {
             val calendarSKUs2: MutableList<CalendarSku> = ArrayList<CalendarSku>()
             for (upsellSKU in upsellSKUs) {
                 val calendarSku = CalendarSku(
                     upsellSKU.sku,
-                    upsellSKU.title,
+                    upsellSKU.calendarMonthCount,
                     PreferencesRepository.getInstance().getSinglePrice(upsellSKU.sku)
                 )
                 calendarSKUs2.add(calendarSku)
@@ -586,11 +587,11 @@ class GarleVelHelper {
 
         @JvmStatic
         fun exitGarleVel(withResetCheckout: Boolean) {
-            CheckoutSource.setGarleVelStatusListener(null)
+            GarleVelRouter.setGarleVelStatusListener(null)
             MDCart.getInstance().clearCart()
             clearCartFiles()
-            UpsellManager.getInstance().exitUpsellMode()
-            UpsellManager.getInstance().setUpsellModeAndType(UpsellWorkflow.NORMAL, false)
+            UpsellManager.getInstance().clearUpsells()
+            UpsellManager.getInstance().applyUpsellMode(UpsellWorkflow.NORMAL, false)
             UpsellManager.getInstance().lastDeeplinkSource = ""
             UpsellManager.getInstance().leaveUpsellMode(withResetCheckout)
             MDCardCacheManager.clearHolidayTemplateData(false)
@@ -701,9 +702,9 @@ class GarleVelHelper {
                             for (pTask in pbPhotos) {
                                 val entry = CartItemInfo()
                                 entry.itemId = pTask.itemId
-                                entry.productId = pTask.productId
-                                entry.widthPx = pTask.width
-                                entry.heightPx = pTask.height
+                                entry.productId = pTask.remoteId
+                                entry.widthPx = pTask.exifOrientation
+                                entry.heightPx = pTask.mediaStoreOrientation
                                 entry.source = pTask.source
                                 entry.fromCart = true
                                 entry.editable = false
@@ -724,7 +725,7 @@ class GarleVelHelper {
                 cartObject.put("items", itemsArray)
                 if (MDCart.getInstance().shippingAddress != null) {
                     val address = MDCart.getInstance().shippingAddress
-                    cartObject.put("ShippingAddress", JSONObject(address))
+                    cartObject.put("ShippingAddress", address.jsonExport())
                 }
                 if (!TextUtils.isEmpty(MDCart.getInstance().shippingMethod)) {
                     cartObject.put("shippingMethod", MDCart.getInstance().shippingMethod)
@@ -1030,21 +1031,22 @@ class GarleVelHelper {
             val upsellManager = UpsellManager.getInstance()
             upsellManager.loadGarleVel(null)
 
-            if (UpsellManager.getInstance().upsellList.size > 0) {
-                upsellManager.setUpsellModeAndType(UpsellWorkflow.DEALS_FROM_DRAWER, false)
+            if (UpsellManager.getInstance().upsellItems.size > 0) {
+                upsellManager.applyUpsellMode(UpsellWorkflow.DEALS_FROM_DRAWER, false)
                 val intent = Intent(activity, GarleVelListActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 activity.startActivity(intent)
                 activity.overridePendingTransition(R.anim.fade_in_short, R.anim.no_animation)
             } else {
-                CheckoutSource.garleVelBack(null, null)
+                GarleVelRouter.garleVelBack(null, null)
             }
         }
 
         @JvmStatic
         fun hasDeals(): Boolean {
-            UpsellManager.getInstance().upsellList
-            return UpsellManager.getInstance().upsellList.isNotEmpty()
+            UpsellManager.getInstance().upsellItems
+            return UpsellManager.getInstance().upsellItems.isNotEmpty()
+
         }
 
         @JvmStatic
@@ -1086,7 +1088,8 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isNewDealsSession(): Boolean {
-            return UpsellManager.getInstance().newDealsSession
+            return UpsellManager.getInstance().upsellModeActive
+
         }
 
         @JvmStatic
@@ -1263,7 +1266,8 @@ class GarleVelHelper {
 
         @JvmStatic
         fun isSeriesUpsellType(productKey: String?): Boolean {
-            return MDProductFactory.isSeries(productKey)
+            return MDProductFactory.isSkuSelected(productKey)
+
         }
 
         @JvmStatic

@@ -103,7 +103,7 @@ class GarleVelUploadListener : UploadCallback {
                         val itemList = UpsellManager.getInstance().getCartItems()
                         if (itemList != null) {
                             for (cartItem in itemList) {
-                                cartItem.clearCounts()
+                                cartItem!!.clearCounts()
                             }
                         }
                         // If no key maps to this item, remove is called with "" and nothing

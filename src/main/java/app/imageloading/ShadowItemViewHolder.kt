@@ -11,6 +11,6 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.ISeeMeShad
 class ShadowItemViewHolder(
         itemView: RelativeLayout,
         val backgroundView: ImageView,
-        val imageViewISeeMe: ISeeMeShadowImageView,
+        val iSeeMeImage: ISeeMeShadowImageView,
         val foregroundView: ImageView
 ) : RecyclerView.ViewHolder(itemView)

@@ -135,7 +135,7 @@ class TilesPCUPreviewAdapter(val fragment: TilesPCUPreviewFragment) : RecyclerVi
 					}
 				}
 			} else {
-				MDCart.getInstance().findItemById(galnoVio.cartItemId)
+				MDCart.getInstance().findItemById(galnoVio.photoId)
 			}
 			if (cartItem == null) {
 				// Without a cart item, a bundled preview drawable is shown. It is wrapped in a new

@@ -3,16 +3,18 @@ package app.invite
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.alnoro.jallator.workflow.pages.tellafriend.FBYInviteAndEarnFragmentB
+import kotlinx.coroutines.launch
 
 class LifecycleScopeLauncher(
     val fragment: FBYInviteAndEarnFragmentB,
     val earnedCount: Int
-) : (LifecycleOwner) -> Unit {
+) : (Any?) -> Unit {
     /**
-     * Hands the earned-dialog coroutine to b on the given owner's lifecycleScope, not the
-     * fragment's own.
+     * Launches the earned-dialog coroutine on the given owner's lifecycleScope, not the
+     * fragment's own. The value is the view lifecycle owner that CallbackObserver passes on.
      */
-    override fun invoke(lifecycleOwner: LifecycleOwner) {
-        lifecycleOwner.lifecycleScope.b { showEarnedDialogCoroutine(fragment, earnedCount) }
+    override fun invoke(value: Any?) {
+        val lifecycleOwner = value as LifecycleOwner
+        lifecycleOwner.lifecycleScope.launch { showEarnedDialogCoroutine(fragment, earnedCount) }
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("PageTypeUtils")
+
 package app.layout3
 
 import android.graphics.RectF

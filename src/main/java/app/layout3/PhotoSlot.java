@@ -33,6 +33,10 @@ public final class PhotoSlot implements Serializable {
 
     public boolean norriroPhoto = false;
     public boolean noDrawStroke = false;
+    /** The photo added to the design also fills this slot (apply to all). */
+    public boolean applyAll = false;
+    /** Background removal keeps the edges of the photo in this slot (no 0.1 threshold). */
+    public boolean preserveEdges = false;
     public String combineType = null;
     public boolean isHandleOnLeft = false;
     public boolean isHandleOnTop = false;
@@ -78,6 +82,8 @@ public final class PhotoSlot implements Serializable {
         this.isFitInit = slot.isFitInit;
         this.norriroPhoto = slot.norriroPhoto;
         this.noDrawStroke = slot.noDrawStroke;
+        this.applyAll = slot.applyAll;
+        this.preserveEdges = slot.preserveEdges;
         this.combineType = slot.combineType;
     }
 
@@ -108,6 +114,8 @@ public final class PhotoSlot implements Serializable {
             norriroPhoto = JsonUtil.optBoolean(j, "norriro_photo", false);
 
             noDrawStroke = JsonUtil.optBoolean(j, "no_draw_stroke", false);
+            applyAll = JsonUtil.optBoolean(j, "apply_all", false);
+            preserveEdges = JsonUtil.optBoolean(j, "preserve_edges", false);
 
             combineType = j.optString("combine_type");
         }
@@ -133,6 +141,8 @@ public final class PhotoSlot implements Serializable {
         addImageScale = (float) j.optDouble("add_image_scale", 1.0);
         norriroPhoto = JsonUtil.optBoolean(j, "norriro_photo", false);
         noDrawStroke = JsonUtil.optBoolean(j, "no_draw_stroke", false);
+        applyAll = JsonUtil.optBoolean(j, "apply_all", false);
+        preserveEdges = JsonUtil.optBoolean(j, "preserve_edges", false);
 
         combineType = j.optString("combine_type");
     }
@@ -161,6 +171,8 @@ public final class PhotoSlot implements Serializable {
             j.put( "add_image_scale",this.addImageScale);
             j.put( "norriro_photo",this.norriroPhoto);
             j.put( "no_draw_stroke",this.noDrawStroke);
+            j.put( "apply_all",this.applyAll);
+            j.put( "preserve_edges",this.preserveEdges);
             j.put( "combine_type",this.combineType);
             return j;
         } catch (JSONException e) {

@@ -156,7 +156,7 @@ public final class ScreenConfig {
     public static final class FormField {
         public int defaultSelection;
         public ArrayList data;
-        public ArrayList dataList;
+        public ArrayList<FormOption> dataList;
         public boolean affectPrice = false;
         public int maxLength;
         public boolean required;
@@ -168,13 +168,13 @@ public final class ScreenConfig {
         public String color;
         public Object extra;
         public String formKey;
-        public String regexAndroid;
+        public String regex;
         public JSONObject source;
         public String subTitle;
         public boolean showUnavailableSelection;
         public String placeHolder;
         public HashMap valueMap;
-        public ArrayList dependents = new ArrayList<>();
+        public ArrayList<FormDependency> dependents = new ArrayList<>();
 
         public static final class FormOption {
             public String id;
@@ -243,7 +243,7 @@ public final class ScreenConfig {
                 formField.subTitle = jSONObject.optString("sub_title");
                 formField.formKey = jSONObject.optString("form_key");
                 formField.required = jSONObject.optBoolean("required");
-                formField.regexAndroid = jSONObject.optString("regex_android");
+                formField.regex = jSONObject.optString("regex_android");
                 formField.maxLength = jSONObject.optInt("max_length");
                 formField.tips = jSONObject.optString("tips");
                 formField.placeHolder = jSONObject.optString("place_holder");

@@ -30,9 +30,8 @@ class PayPalClickListener(
                 AnalyticsEvents.checkOutScreenAlternatePaymentButtonTapped("PayPal")
                 activity.start(view)
                 PaymentActivity.onPaymentMethodChosen("paypal")
-                if (GarleVelUpsellController.getInstance().hasUpsellData()) {
-                    AnalyticsHelper.getInstance()
-                        .logCheckoutSubmitted(activity.paymentMethod.name)
+                if (GarleVelUpsellController.hasUpsellData()) {
+                    AnalyticsHelper.logCheckoutSubmitted(activity.paymentMethod.name)
                 }
             }
         }

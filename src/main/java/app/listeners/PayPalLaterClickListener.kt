@@ -32,9 +32,8 @@ class PayPalLaterClickListener(
                 PaymentActivity.onPaymentMethodChosen("paypal_later")
                 // Checkout-submitted is logged only when upsell data exists. It uses the payment
                 // method name read after start(view).
-                if (GarleVelUpsellController.getInstance().hasUpsellData()) {
-                    AnalyticsHelper.getInstance()
-                        .logCheckoutSubmitted(activity.paymentMethod.name)
+                if (GarleVelUpsellController.hasUpsellData()) {
+                    AnalyticsHelper.logCheckoutSubmitted(activity.paymentMethod.name)
                 }
             }
         }

@@ -35,9 +35,8 @@ class PaymentButtonClickListener(
                 PaymentActivity.onPaymentMethodChosen("paypal")
                 // logCheckoutSubmitted reads activity.paymentMethod after start(view). It runs
                 // only when upsell data exists.
-                if (GarleVelUpsellController.getInstance().hasUpsellData()) {
-                    AnalyticsHelper.getInstance()
-                        .logCheckoutSubmitted(activity.paymentMethod.name)
+                if (GarleVelUpsellController.hasUpsellData()) {
+                    AnalyticsHelper.logCheckoutSubmitted(activity.paymentMethod.name)
                 }
             }
         }

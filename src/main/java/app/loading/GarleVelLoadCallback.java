@@ -25,7 +25,7 @@ public final class GarleVelLoadCallback extends ApiObserver {
         final JSONObject result = (JSONObject) data;
         GarleVelRouter.setGarleVelStatusListener(MDLoadingActivity.garleVelStatusListener);
         GarleVelHelper.getInstance().openGarleVel(activity);
-        GarleVelHelper.getInstance().setCartOrderRef(activity.cartOrderRef);
+        GarleVelHelper.getInstance().setCartOrderRef(activity.normalCartId);
         activity.finish();
     }
 

@@ -16,11 +16,11 @@ class HighQualityDialog(activity: FragmentActivity) : AppCompatDialog(activity, 
         fun showOnce(activity: FragmentActivity?) {
             activity ?: return
             // A null activity returns before the flag is written.
-            if(PreferencesCleaner.preferences.value.store.getBoolean(key_high_quality_po_showed, defaultValue)) return
+            if(PreferencesCleaner.preferences.getStore().getBoolean(key_high_quality_po_showed, defaultValue)) return
             HighQualityDialog(activity).show()
             // Written right after show(), so later calls return early even if the dialog was
             // dismissed at once.
-            PreferencesCleaner.preferences.value.store.putBoolean(key_high_quality_po_showed, true)
+            PreferencesCleaner.preferences.getStore().putBoolean(key_high_quality_po_showed, true)
         }
     }
 

@@ -20,7 +20,7 @@ class LoadMoreViewProvider : BaseLoadMoreView() {
 
     override fun getLoadFailView(holder: BaseViewHolder): View = holder.getView(R.id.fl_fail_layout_load_more)
 
-    override fun getLoadCompleteView(holder: BaseViewHolder): View = holder.getView(R.id.fl_complete_layout_load_more)
+    override fun getLoadComplete(holder: BaseViewHolder): View = holder.getView(R.id.fl_complete_layout_load_more)
 
     override fun getLoadEndView(holder: BaseViewHolder): View = holder.getView(R.id.fl_end_layout_load_more)
 

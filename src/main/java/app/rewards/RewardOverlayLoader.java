@@ -9,7 +9,7 @@ import app.common.PromoOverlayDialog;
  * may be "".
  */
 public final class RewardOverlayLoader extends PromoOverlayDialog {
-    public final Reward reward2;
+    public Reward reward2;
 
     public RewardOverlayLoader(FragmentActivity activity, Reward reward) {
         super(activity);

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding2.OptionsWithImageBinding
 import app.extensions.createRoundStrokeWithState
-import app.extensions.resourceToColor
+import app.ui3.resourceToColor
 import app.imageloading2.display
 import app.recycler.ViewBindingAdapter
 import app.recycler.ViewBindingHolder

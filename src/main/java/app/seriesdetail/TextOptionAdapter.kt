@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding2.SeriesDetailItemsBinding
 import app.extensions.createRoundStrokeWithState
-import app.extensions.resourceToColor
-import app.extensions.toVisibility
+import app.ui3.resourceToColor
+import app.ui3.toVisibility
 import app.recycler.ViewBindingAdapter
 import app.recycler.ViewBindingHolder
 import app.galnovio.TemplateNode

@@ -14,6 +14,11 @@ object FeatureToggles
         return toggles[key] ?: false
     }
 
+    // Series PCUs are offered only while the server turns this toggle on.
+    @JvmStatic
+    fun isSeriesEnabled(): Boolean = getToggleValue("series_pcu_switch")
+
+
     @JvmStatic
     fun onDataUpdate(data: JSONArray?)
     {

@@ -29,7 +29,7 @@ object LayoutParamsUtils {
 
     @JvmStatic
     fun dp2Px(dp: Int): Int {
-        return ScreenUtils.dp2px(dp)
+        return ScreenUtils.dp2px(dp.toFloat())
     }
 
     @JvmOverloads

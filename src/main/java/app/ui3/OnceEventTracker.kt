@@ -10,6 +10,7 @@ object OnceEventTracker {
 
     fun isRecorded(key: String) = cache[key] ?: false
 
+    @JvmStatic
     fun logOnce(itemID: String, isTriggered: Boolean) {
         // Sends at most once per ID while this object lives. Calls with isTriggered false record
         // nothing.

@@ -38,6 +38,6 @@ public final class DefaultUpsellCallback implements GarleVelRouter.GarleVelStatu
     @Override
     public final void onCheckOut(FragmentActivity activity, boolean fromCart) {
         // The shipping-address flag is the inverse of the cart's send-to-friend setting.
-        GarleVelUpsellController.getInstance().proceedToShippingAddress(activity, !Cart.getInstance().isSendToFriend);
+        GarleVelUpsellController.getInstance().proceedToShippingAddress(activity, !Cart.getInstance().isSendToFriend());
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity
 import app.analytics.tracking.LocaleHelper
 import app.analytics.tracking.SizeTypesHelper
 import app.cart.dynamic.DynamicItemManager
-import app.common.BrowserUtils
+import helpers.UpsellTargets
 import app.common.MarketCollectTracker
 import app.common.UpsellResultHandler
 import app.core.ApiClient
@@ -213,7 +213,7 @@ class GarleVelUpsellController {
                         refreshGarleVel()
                     }
                 } else {
-                    SelectPhotoPicker.setPhotoPickerListener(HomeBaseFragment.selectPhotoListener)
+                    SelectPhotoPicker.setPhotoPickerListener(HomeBaseFragment.pickerListener)
                     AddressCallbackRegistry.setPersonalNoteFlag(ProductJsonManager.hasTypeFiveItem())
                 }
             }
@@ -228,7 +228,8 @@ class GarleVelUpsellController {
                     val cart = Cart.getInstance()
                     // summary is dereferenced with !!, so this branch requires a caller that
                     // passed a non-null summary.
-                    cart.priceTotal = summary!!.grandtotal
+                    cart.priceTotal = summary!!.grandtotal.toDouble()
+
                     val paypalActivity = hostActivity
                     if (AccountManager.hasLogin()) {
                         // A grand total below 0.001 counts as free. It is submitted straight from
@@ -344,7 +345,7 @@ class GarleVelUpsellController {
         UpsellOrderManager.setOrderPendingUpsell(true)
         val items = buildUpsellItems()
         GarleVelHelper.restoreCartItems(items)
-        val cartGuid: String = Cart.getInstance().cartGuid
+        val cartGuid = Cart.getInstance().cartGuid
         GarleVelHelper.setCartOrderRef(cartGuid)
 
         GarleVelRouter.setGarleVelStatusListener(PhotoPickerFlowCallback(this))
@@ -467,13 +468,13 @@ class GarleVelUpsellController {
         UpsellOrderManager.setOrderPendingUpsell(true)
         val items = buildUpsellItems()
         GarleVelHelper.restoreCartItems(items)
-        val cartGuid: String = Cart.getInstance().cartGuid
+        val cartGuid = Cart.getInstance().cartGuid
         GarleVelHelper.setCartOrderRef(cartGuid)
         GarleVelRouter.setGarleVelStatusListener(object : GarleVelRouter.GarleVelStatusListener {
             override fun onGarleVelBack(upsellSource: GarleVelRouter.UpsellSource?, upsellChoice: GarleVelRouter.UpsellChoice?) {
                 needsReload = true
                 GarleVelHelper.exitGarleVel(true)
-                SelectPhotoPicker.setPhotoPickerListener(HomeBaseFragment.selectPhotoListener)
+                SelectPhotoPicker.setPhotoPickerListener(HomeBaseFragment.pickerListener)
             }
 
             override fun onNoThanks(activity: FragmentActivity) {
@@ -516,18 +517,20 @@ class GarleVelUpsellController {
             return instance!!
         }
 
+        @JvmStatic
         fun refreshGarleVel() {
             if (FragmentTransactions.isSessionActive()) {
                 GarleVelHelper.refreshAfterUpload()
             }
         }
 
-        fun shouldShowGarleVelBC(controller: GarleVelUpsellController, activity: FragmentActivity): Boolean {
+        @JvmStatic
+        fun shouldShowGarleVelBC(activity: FragmentActivity): Boolean {
             val cart: Cart = Cart.getInstance()
-            if (!cart.isSendToFriend) {
+            if (!cart.isSendToFriend()) {
                 // Declared non-null, so a missing cart shipping address throws here whenever the
                 // cart is not send-to-friend.
-                val shipping: ShippingAddress = Cart.getInstance().shippingAddress
+                val shipping: ShippingAddress = Cart.getInstance().shippingAddress!!
                 if (GarleVelRepository.getInstance().isShowGarleVelBC(shipping.country)) {
                     // The branches are tried in order and the first match starts a flow.
                     // Post-upsell BC without a session comes first, then post-PCU with a session,
@@ -565,6 +568,7 @@ class GarleVelUpsellController {
             return false
         }
 
+        @JvmStatic
         fun resetUpsellState() {
             // The pending upsell is closed first, then upsell mode is left and its items cleared.
             // Cached activity data is dropped and a cart change is recorded for the current cart
@@ -581,7 +585,7 @@ class GarleVelUpsellController {
             repository.cachedData = null
             repository.isLoaded = false
             McActivityRepository.getInstance().clearState()
-            val cartGuid: String = Cart.getInstance().cartGuid
+            val cartGuid = Cart.getInstance().cartGuid
             MarketCollectTracker.saveCartChange(cartGuid, 2)
         }
 
@@ -615,9 +619,9 @@ class GarleVelUpsellController {
                     val ii = GarleVelHelper.CartItemInfo()
                     ii.itemId = ci.itemId
                     ii.productId = ci.preview
-                    ii.width = ci.width
-                    ii.height = ci.height
-                    ii.previewUrl = ci.uploadInfo.previewUrl
+                    ii.widthPx = ci.width
+                    ii.heightPx = ci.height
+                    ii.previewUrl = ci.uploadInfo.uploadTime
                     val uploadType = ci.source
                     if (uploadType != null) {
                         // The upload type's name must match a Source constant, or valueOf throws
@@ -630,8 +634,8 @@ class GarleVelUpsellController {
                     ii.faces = ci.faces
                     ii.cropX = ci.faceX
                     ii.cropY = ci.faceY
-                    ii.fromCart = ci.isJustForUpsell
-                    ii.editable = ci.isJustForPreview
+                    ii.fromCart = ci.justForUpsell
+                    ii.editable = ci.justForPreview
                     items.add(ii)
                 }
             } else {
@@ -666,16 +670,16 @@ class GarleVelUpsellController {
                     ii.itemName = ci.uniformTypeId
                     ii.itemId = ci.itemId
                     ii.productId = ci.preview
-                    ii.width = ci.imageWidth
-                    ii.height = ci.imageHeight
-                    ii.previewUrl = ci.uploadInfo.uploadTime
+                    ii.widthPx = ci.imageWidth
+                    ii.heightPx = ci.imageHeight
+                    ii.previewUrl = ci.uploadInfo?.uploadTime
                     val uploadType = ci.source
                     if (uploadType != null) {
                         ii.source = Source.valueOf(uploadType.toString())
                     } else {
                         ii.source = Source.Local
                     }
-                    ii.wdFace = ci.wdFace
+                    ii.wdFace = ci.face
                     ii.cropX = ci.faceX
                     ii.cropY = ci.faceY
                     ii.faces = ci.faces
@@ -740,6 +744,7 @@ class GarleVelUpsellController {
             activity.startActivity(intent)
         }
 
+        @JvmStatic
         fun startDrawerUpsell(activity: StartActivity, jsonObj: JSONObject?, statusListener: GarleVelRouter.GarleVelStatusListener) {
             UpsellOrderManager.removePCUDeeplinkFromNormalWorkflow()
             if (isDealsCheckoutFlow) {
@@ -778,7 +783,7 @@ class GarleVelUpsellController {
             }
 
             try {
-                val type: ProductType = UpsellManager.lastProduct
+                val type: ProductType = UpsellManager.lastProduct!!
                 val intent: Intent
                 // the target screen is chosen by the product's position in ProductType
                 when (type.ordinal) {
@@ -828,7 +833,9 @@ class GarleVelUpsellController {
             }
         }
 
-        fun gotoFPUpsell(act: Activity, pt: ProductType, src: HolidaySource, fromGarleVel: Boolean, from: UpsellEntryPoint) {
+        @JvmStatic
+        fun gotoFPUpsell(
+act: Activity, pt: ProductType, src: HolidaySource, fromGarleVel: Boolean, from: UpsellEntryPoint) {
             // Holiday cards open the card screen once the PCU has been shown. Otherwise they open
             // the full-screen intro at screen 0.
             if (pt == ProductType.HOLIDAY_CARD) {
@@ -856,7 +863,7 @@ class GarleVelUpsellController {
                     act.startActivity(intent)
                 }
             } else if (pt == ProductType.STAMP) {
-                HolidayChoiceManager.getInstance().holidaySource = src
+                HolidayChoiceManager.getInstance().promptState = src
                 val intent = Intent(act, MDSelfSelbeDexActivity::class.java)
                 intent.putExtra("INTENT_PARAM_FROM", from)
                 intent.putExtra("INTENT_PARAM_HAS_SCREEN_0", false)
@@ -871,7 +878,7 @@ class GarleVelUpsellController {
                 )
                 // The current upsell must have at least one product, since only the first one's
                 // SKU is sent.
-                val prod = UpsellManager.getInstance().getCurrentGroup().products.get(0)
+                val prod = UpsellManager.getInstance().getCurrentGroup()!!.products.get(0)
                 val cart: Cart = Cart.getInstance()
                 val sku = prod.sku
                 val root = org.json.simple.JSONObject()
@@ -894,7 +901,7 @@ class GarleVelUpsellController {
                         val item = org.json.simple.JSONObject()
                         // Edited items, and items for which fillItemJson yields no sizes, are left
                         // out of the request.
-                        if (ci.edited) {
+                        if (ci.isJustForUpsell) {
                             continue
                         }
                         val sizeJsonObj = org.json.simple.JSONObject()
@@ -907,7 +914,7 @@ class GarleVelUpsellController {
                             continue
                         }
                         item.put("item_id", ci.itemId)
-                        item.put("guid", ci.uploadInfo.guid)
+                        item.put("guid", ci.uploadInfo!!.guid)
                         item.put("mime_type", ci.uniformTypeId)
                         item.put("client_ori", ci.orientation)
                         // The upload time is stored as "yyyyMMddHHmmss" and re-emitted as
@@ -915,10 +922,11 @@ class GarleVelUpsellController {
                         // by the outer catch, which drops the remaining items.
                         item.put(
                             "upload_time",
-                            dchiFormat.format(uploadDchiFormat.parse(ci.uploadInfo.uploadTime))
+                            dchiFormat.format(uploadDchiFormat.parse(ci.uploadInfo!!.uploadTime))
                         )
                         item.put("create_time", dchiFormat.format(Date(ci.photoCreateTime)))
-                        item.put("source", ci.uploadInfo.uploadSource.name.lowercase(Locale.getDefault()))
+                        item.put("source", ci.uploadInfo!!.source!!.name.lowercase(Locale.getDefault()))
+
                         item.put("sizes", sizeJsonObj)
                         item.put("width", ci.imageWidth)
                         item.put("height", ci.imageHeight)
@@ -949,7 +957,7 @@ class GarleVelUpsellController {
                 // body would be a truncated gzip stream.
                 val gzBa = gzippedRequest.toByteArray()
                 ApiClient.getsInstance()
-                val email: String = AccountManager.getEmail()
+                val email: String = AccountManager.getEmail()!!
 
                 val apiListener = UpsellResultHandler(act)
                 val methodNameQueryMap: HashMap<String, String> = ApiClient.getMethodNameQueryMap(ApiUrls.urlInstantPreviewInfo())
@@ -984,11 +992,12 @@ class GarleVelUpsellController {
                 // product, a calendar, auto-saving calendar book or frames uploads directly only
                 // when an address is already set.
                 if (((EnumLabelUtils.getProductType() == ProductType.MASK && MaskManager.getInstance().isMaskReady)
-                            || (EnumLabelUtils.getProductType() == ProductType.NORDEVIO && NordeVioCache.getInstance().isLoaded)
-                            || (EnumLabelUtils.getProductType() == ProductType.DYNAMIC && DynamicItemManager.getInstance().isActive)
+                            || (EnumLabelUtils.getProductType() == ProductType.NORDEVIO && NordeVioCache.getInstance().loaded)
+                            || (EnumLabelUtils.getProductType() == ProductType.DYNAMIC && DynamicItemManager.getInstance().active)
                             || EnumLabelUtils.getProductType() == ProductType.CALENDAR
                             || BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar)
-                        .isAutoSaveEnabled || isFrames)
+                        .autoSaveEnabled || isFrames)
+
                     && Cart.getInstance().shippingAddress != null
                 ) {
                     CartUploader.showUploadProgress(hostActivity, true)
@@ -997,7 +1006,7 @@ class GarleVelUpsellController {
                 // With no address, send-to-friend opens address management. Logged-in users pick
                 // an address, and guests sign in and then continue to ShippingAddressActivity.
                 if (Cart.getInstance().shippingAddress == null) {
-                    if (Cart.getInstance().isSendToFriend) {
+                    if (Cart.getInstance().isSendToFriend()) {
                         AddressManager.getInstance().openManageAddress(
                             hostActivity, null, false, false,
                             AccountManager.getAddressBook().createSelectionCallback(hostActivity, false)
@@ -1051,7 +1060,7 @@ class GarleVelUpsellController {
         }
 
         fun launchTargetUpsell(activity: Activity, productType: ProductType?, orderid: String?, isFrames: Boolean, payMethod: PaymentMethod?) {
-            val intent = Intent(activity, BrowserUtils.getTargetUpsellActivity())
+            val intent = Intent(activity, UpsellTargets.getTargetUpsellActivity())
             intent.putExtra("INTENT_PARAM_PRODUCT", productType)
             intent.putExtra("INTENT_PARAM_ORDER_ID", orderid)
             intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", isFrames)

@@ -34,7 +34,7 @@ public final class PhotoPickerFlowCallback implements GarleVelRouter.GarleVelSta
     public final void onGarleVelBack(GarleVelRouter.UpsellSource source, GarleVelRouter.UpsellChoice choice) {
         // Going back keeps payment pending and restores the home screen's photo picker listener.
         owner.pendingPayment = true;
-        SelectPhotoPicker.setPhotoPickerListener(HomeBaseFragment.selectPhotoListener);
+        SelectPhotoPicker.setPhotoPickerListener(HomeBaseFragment.pickerListener);
     }
 
     @Override

@@ -69,7 +69,7 @@ public final class UpsellFlowCallback implements GarleVelRouter.GarleVelStatusLi
         final GarleVelHelper instance = GarleVelHelper.getInstance();
         // The current upsell is copied into UpsellManager before branching, so both checkout paths
         // see it.
-        upsellManager.setCurrentUpsell(instance.getCurrentUpsell(), productType);
+        upsellManager.setCurrentUpsell(instance.getCurrentGroup(), productType);
         // This test uses GarleVelHelper's product type, not the one passed to setCurrentUpsell. The
         // instant book upload uses the activity stored at construction, not the argument.
         if (instance.getCurrentProductType() == ProductType.INSTANT_BOOK) {

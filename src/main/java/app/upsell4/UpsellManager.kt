@@ -849,7 +849,12 @@ class UpsellManager {
         pendingUrls.clear()
     }
     
+    fun clearSelection() {
+        selectedUpsells.clear()
+    }
+
     fun clearUpsells() {
+
         upsellItems.clear()
         selectedUpsells.clear()
         hasFaceData = false

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.activity.result.ActivityResultLauncher
 import app.calendar2.HolidayCalendar
-import app.dispatch2.MultiCallback2
+import app.dispatch2.MultiTargetListener
 import com.alnoro.jallator.workflow.pages.selectbox.SelectBoxUpsellActivity
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALMyCalendarActivity
@@ -47,7 +47,7 @@ class UpsellClickListener(
                 val it = adapter.activity
                 HolidayEditDialog(placeholder.context, adapter.holidays, holidayDate, it.startDate, it.monthOffset)
                     .apply {
-                        listener = MultiCallback2(adapter, 12)
+                        listener = MultiTargetListener(adapter, 12)
                     }
                     .show()
             }

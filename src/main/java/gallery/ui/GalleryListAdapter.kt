@@ -24,14 +24,14 @@ class GalleryListAdapter : ListAdapter<GalleryItem, GalleryViewHolder>(DIFF_CALL
         // Looks up the current delete callback at click time
         val deleteClick: (GalleryItem) -> Unit = { onDeleteClick?.invoke(gallery) }
         holder.binding.let {
-            Glide.with(it.galleryImage).load(gallery.downloadPath)
-                .u(R.drawable.g_ic_default_image).into(it.galleryImage)
-            it.indicatorText.text = it.indicatorText.context.getString(
+            Glide.with(it.ivGallery).load(gallery.downloadPath)
+                .placeholder(R.drawable.g_ic_default_image).into(it.ivGallery)
+            it.tvGalleryIndicator.text = it.tvGalleryIndicator.context.getString(
                 R.string.g_selected_gallery_indicator,
                 NumberFormat.getInstance().format(position + 1),
                 NumberFormat.getInstance().format(total)
             )
-            it.deleteButton.setOnClickListener(ActionClickListener(2, deleteClick, gallery))
+            it.btnDelete.setOnClickListener(ActionClickListener(2, deleteClick, gallery))
         }
     }
 

@@ -21,7 +21,7 @@ internal class TabListLoadLambda(
             val index = fragment.tabAdapter.data.indexOf(tab)
             // A default tab missing from the loaded list selects nothing.
             if (index >= 0) {
-                binding.tabRecycler.scrollToPosition(index)
+                binding.rvGalleryTab.scrollToPosition(index)
                 fragment. selectTab(tab, false)
             }
         }

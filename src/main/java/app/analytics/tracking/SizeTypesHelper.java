@@ -108,8 +108,9 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
      * other locale gets an empty list. These keys also decide the default glossy finish in
      * getFinishForSize.
      */
-    public static ArrayList getSizeKeysForLocale() {
-        ArrayList sizeKeys = new ArrayList();
+    public static ArrayList<String> getSizeKeysForLocale() {
+        ArrayList<String> sizeKeys = new ArrayList<String>();
+
         if (ItemConsumer.isUS()) {
             sizeKeys.add("2x3");
             sizeKeys.add("4x6");

@@ -61,7 +61,7 @@ public final class DynamicItemManager {
 
     public DynamicItemManager() {
         // the stored time stamp is read but not kept
-        Long.valueOf(AppPreferences.instance().preferences.getLong(DYNAMIC_LAST_DISPLAY_TIME_KEY, 0L)).longValue();
+        Long.valueOf(AppPreferences.instance().storage.getLong(DYNAMIC_LAST_DISPLAY_TIME_KEY, 0L)).longValue();
     }
 
     /**
@@ -97,7 +97,7 @@ public final class DynamicItemManager {
         // dynamicKey stays the first product's sku.
         DynamicTemplateSize smallest = dynamicSizes.get(0);
 
-        for (ProductItem s : product.getFilteredSizes()) {
+        for (ProductItem s : product.filteredSizeItems) {
             if (TextUtils.equals(s.title, smallest.getSize())) {
                 dynamicKey = s.productId;
                 break;

@@ -4,9 +4,8 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.jallator.bean.Album
 import app.gallery.util.DateFormatter
-import app.gallery.albums.BaseAlbumItemAdapter
 
-class AlbumItemAdapter : BaseAlbumItemAdapter<Album>() {
+class AlbumItemAdapter : app.gallery.albums.AlbumItemAdapter<Album>() {
     /**
      * The album label shows galleryName reformatted as a date. Names not in yyyy-MM-dd form appear
      * unchanged.

@@ -9,7 +9,7 @@ internal class ActivitySizeConfig(activity: Activity): SizeConfig() {
     /**
      * Captured once at construction, so later window resizes are not reflected.
      */
-    private val windowWidth = WindowMetricsCalculator.getOrCreate().a(activity).bounds.width()
+    private val windowWidth = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity).bounds.width()
 
     override val width: Int
         get() = columnWidth

@@ -1,5 +1,7 @@
 package app.gallery.adapter2
 
+import com.chad.library.adapter.base.module.LoadMoreModule
+
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.signature.MediaStoreSignature
 import android.app.Activity
@@ -15,13 +17,13 @@ import app.gallery5.LocalMediaItem
 import app.gallery6.GalleryItem
 import app.gallery6.SelectionState
 import app.gallery7.ViewAnimations
-import f.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Binds one photo cell per item. Overlay, scale, thumbnail and check icon all follow the current
  * GallerySelection state.
  */
-open class PhotoAdapter<T : GalleryItem> : com.chad.library.adapter.base.BaseQuickAdapter<T, BaseViewHolder>(R.layout.g_item_photo_layout, null), q6.d_2 {
+open class PhotoAdapter<T : GalleryItem> : com.chad.library.adapter.base.BaseQuickAdapter<T, BaseViewHolder>(R.layout.g_item_photo_layout, null), LoadMoreModule {
 
     /**
      * Resolved once, on first bind, without locking, since binding runs on the main thread. A
@@ -43,14 +45,14 @@ open class PhotoAdapter<T : GalleryItem> : com.chad.library.adapter.base.BaseQui
      * One Drawable instance is shared as the foreground of every already-selected cell.
      */
     private val alreadySelectedDrawable by lazy {
-        a_2.getDrawable(context, R.drawable.g_shape_photo_already_selected)?.apply { alpha = 102 /*255 * 0.4*/ }
+        ContextCompat.getDrawable(context, R.drawable.g_shape_photo_already_selected)?.apply { alpha = 102 /*255 * 0.4*/ }
     }
 
     private val selectedDrawable by lazy {
-        a_2.getDrawable(context, R.drawable.g_shape_photo_selected)?.apply { alpha = 127 /*255 * 0.5*/ }
+        ContextCompat.getDrawable(context, R.drawable.g_shape_photo_selected)?.apply { alpha = 127 /*255 * 0.5*/ }
     }
 
-    override fun g(holder: BaseViewHolder, item: T) {
+    override fun convert(holder: BaseViewHolder, item: T) {
         // A found bean means selected. Already-selected is a sub-state and only matters when
         // selected.
         val (isSelected, isAlreadySelected) = GallerySelection.findSelectedBean(item)
@@ -69,7 +71,7 @@ open class PhotoAdapter<T : GalleryItem> : com.chad.library.adapter.base.BaseQui
                     Glide.with(this).load(item.iconThumbnailPath)
                         .apply(
                             RequestOptions()
-                                .signature(MediaStoreSignature(item.mimeType, item.modifiedTime, item.orientation))
+                                .signature(MediaStoreSignature(item.mimeType, item.dateModify, item.orientation))
                                 .override(sizeConfig.columnWidth, sizeConfig.width)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .placeholder(R.drawable.g_ic_default_image)

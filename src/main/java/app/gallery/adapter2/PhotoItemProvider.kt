@@ -1,5 +1,7 @@
 package app.gallery.adapter2
 
+import com.chad.library.adapter.base.provider.BaseItemProvider
+
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.signature.MediaStoreSignature
 import android.app.Activity
@@ -18,13 +20,13 @@ import app.gallery5.LocalMediaItem
 import app.gallery6.GalleryItem
 import app.gallery6.SelectionState
 import app.gallery7.ViewAnimations
-import f.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Photo cell with the same selection and thumbnail logic as PhotoAdapter, plus a high-quality
  * label.
  */
-class PhotoItemProvider<T : GalleryItem> : r6.a_2<T>() {
+class PhotoItemProvider<T : GalleryItem> : BaseItemProvider<T>() {
 
     /**
      * Resolved on first bind and kept. A non-Activity context falls back to the current activity,
@@ -43,21 +45,21 @@ class PhotoItemProvider<T : GalleryItem> : r6.a_2<T>() {
     }
 
     private val alreadySelectedDrawable by lazy {
-        a_2.getDrawable(context, R.drawable.g_shape_photo_already_selected)?.apply { alpha = 102 /*255 * 0.4*/ }
+        ContextCompat.getDrawable(context, R.drawable.g_shape_photo_already_selected)?.apply { alpha = 102 /*255 * 0.4*/ }
     }
 
     private val selectedDrawable by lazy {
-        a_2.getDrawable(context, R.drawable.g_shape_photo_selected)?.apply { alpha = 127 /*255 * 0.5*/ }
+        ContextCompat.getDrawable(context, R.drawable.g_shape_photo_selected)?.apply { alpha = 127 /*255 * 0.5*/ }
     }
 
     /**
      * 2 keeps this provider distinct from the others registered in BaseGalleryAdapter.
      */
-    override fun c(): Int = 2
+    override val itemViewType: Int get() = 2
 
-    override fun d(): Int = R.layout.g_item_photo_layout
+    override val layoutId: Int get() = R.layout.g_item_photo_layout
 
-    override fun a(helper: BaseViewHolder, item: T) {
+    override fun convert(helper: BaseViewHolder, item: T) {
         // Selected when a bean exists. Already-selected only applies on top of selected.
         val (isSelected, isAlreadySelected) = GallerySelection.findSelectedBean(item)
             .let { bean -> (bean != null) to (bean?.state == SelectionState.STATE_ALREADY_SELECTED) }
@@ -74,7 +76,7 @@ class PhotoItemProvider<T : GalleryItem> : r6.a_2<T>() {
                     Glide.with(this).load(item.iconThumbnailPath)
                         .apply(
                             RequestOptions()
-                                .signature(MediaStoreSignature(item.mimeType, item.modifiedTime, item.orientation))
+                                .signature(MediaStoreSignature(item.mimeType, item.dateModify, item.orientation))
                                 .override(sizeConfig.columnWidth, sizeConfig.width)
                                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .placeholder(R.drawable.g_ic_default_image)

@@ -1,18 +1,20 @@
 package app.gallery.adapter2
 
+import com.chad.library.adapter.base.provider.BaseItemProvider
+
 import androidx.appcompat.widget.AppCompatTextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import app.gallery6.GalleryItem
 import java.text.NumberFormat
 
-class PhotosCountProvider<T : GalleryItem> : r6.a_2<T>() {
+class PhotosCountProvider<T : GalleryItem> : BaseItemProvider<T>() {
 
-    override fun c(): Int = 1
+    override val itemViewType: Int get() = 1
 
-    override fun d(): Int = R.layout.g_item_photos_count
+    override val layoutId: Int get() = R.layout.g_item_photos_count
 
-    override fun a(helper: BaseViewHolder, item: T) {
+    override fun convert(helper: BaseViewHolder, item: T) {
         // Any other item type shows 0.
         val count = (item as? PhotosCountItem)?.count ?: 0
         helper.getView<AppCompatTextView>(R.id.tv_count).apply {

@@ -1,5 +1,7 @@
 package app.gallery.adapter2
 
+import com.chad.library.adapter.base.provider.BaseItemProvider
+
 import com.viewpagerindicator.GalleryFlags
 import android.view.View
 import android.widget.TextView
@@ -11,18 +13,18 @@ import app.gallery6.SimpleGalleryItem
 import app.gallery7.UiResources
 import java.text.NumberFormat
 
-class TitleItemProvider<T : GalleryItem> : r6.a_2<T>() {
+class TitleItemProvider<T : GalleryItem> : BaseItemProvider<T>() {
 
-    override fun c(): Int = 0
+    override val itemViewType: Int get() = 0
 
-    override fun d(): Int = R.layout.g_item_photos_title
+    override val layoutId: Int get() = R.layout.g_item_photos_title
 
     /**
      * Created once, with the default locale, when the provider is constructed.
      */
     private val numberFormat: NumberFormat = NumberFormat.getInstance()
 
-    override fun a(helper: BaseViewHolder, item: T) {
+    override fun convert(helper: BaseViewHolder, item: T) {
         helper.getView<TextView>(R.id.tv_title).apply {
             text = item.galleryName
             // 12 dp bottom padding only while isFirstRun is set; otherwise none.

@@ -11,7 +11,7 @@ class ItemViewTypeResolver : BaseGalleryAdapter<GalleryItem>() {
      * Class checks come before isImageType, so those items always get 0 or 1 even if they are
      * images.
      */
-    override fun itemViewType(item: GalleryItem): Int {
+    override fun resolveItemType(item: GalleryItem): Int {
         return when {
             item is SimpleGalleryItem -> 0
             item is PhotosCountItem -> 1

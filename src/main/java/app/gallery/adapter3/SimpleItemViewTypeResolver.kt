@@ -10,7 +10,7 @@ class SimpleItemViewTypeResolver : BaseGalleryAdapter<GalleryItem>() {
     /**
      * Codes 0 and 1 match ItemViewTypeResolver; every other item, image or not, gets 2.
      */
-    override fun itemViewType(item: GalleryItem): Int {
+    override fun resolveItemType(item: GalleryItem): Int {
         return when {
             item is SimpleGalleryItem -> 0
             item is PhotosCountItem -> 1

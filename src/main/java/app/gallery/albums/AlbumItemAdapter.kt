@@ -1,5 +1,7 @@
 package app.gallery.albums
 
+import com.chad.library.adapter.base.module.LoadMoreModule
+
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.bumptech.glide.Glide
@@ -7,17 +9,16 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import app.gallery6.GalleryItem
 import com.chad.library.adapter.base.BaseQuickAdapter
-import q6.d_2
 import app.gallery7.UiResources
 
-abstract class AlbumItemAdapter<T : GalleryItem> : BaseQuickAdapter<T, BaseViewHolder>(R.layout.g_item_album, null), d_2 {
+abstract class AlbumItemAdapter<T : GalleryItem> : BaseQuickAdapter<T, BaseViewHolder>(R.layout.g_item_album, null), LoadMoreModule {
     // Binds the album cover and name
-    override fun g(holder: BaseViewHolder, item: T) {
+    override fun convert(holder: BaseViewHolder, item: T) {
         val imgAlbum = holder.getViewOrNull<AppCompatImageView>(R.id.img_album)
         // getViewOrNull lets layouts without a cover or name view skip that part instead of
         // failing.
         if (imgAlbum != null) {
-            Glide.with(context).load(item.iconThumbnailPath).c().u(R.drawable.g_ic_default_image).j().into(imgAlbum)
+            Glide.with(context).load(item.iconThumbnailPath).centerCrop().placeholder(R.drawable.g_ic_default_image).dontAnimate().into(imgAlbum)
         }
         val tvAlbum = holder.getViewOrNull<AppCompatTextView>(R.id.tv_album)
         if (tvAlbum != null) {

@@ -1,5 +1,7 @@
 package app.gallery.albums
 
+import com.chad.library.adapter.base.provider.BaseItemProvider
+
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -9,21 +11,20 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import app.gallery6.GalleryItem
 import app.activity.tracker.GalleryManager
-import itemadapter.a_2
 import app.view2.getItemView
 import app.gallery7.UiResources
 
 class AlbumItemProvider<T : GalleryItem> (
     private val parentWidthProvider: (() -> Int)?,
     val onItemClick: ((T) -> Unit)?
-) : a_2() {
+) : BaseItemProvider<T>() {
 
-    override fun a(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: T) {
         val album = item as GalleryItem
-        Glide.with(b())
+        Glide.with(context)
             .load(album.iconThumbnailPath)
-            .c()
-            .u(R.drawable.g_ic_default_image)
+            .centerCrop()
+            .placeholder(R.drawable.g_ic_default_image)
             .into(helper.getView<ImageView>(R.id.img_album))
         helper.getView<AppCompatTextView>(R.id.tv_album).apply {
             val albumName = album.galleryName
@@ -36,14 +37,14 @@ class AlbumItemProvider<T : GalleryItem> (
         }
     }
 
-    override fun e(helper: BaseViewHolder, view: View, data: Any, position: Int) {
+    override fun onClick(helper: BaseViewHolder, view: View, data: T, position: Int) {
         val galleryItem = data as GalleryItem
-        super.e(helper, view, galleryItem, position)
+        super.onClick(helper, view, data, position)
         // A null callback skips this step; super.e still runs.
         onItemClick?.invoke(galleryItem as T)
     }
 
-    override fun f(parent: ViewGroup): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val itemView = parent.getItemView(R.layout.g_item_album)
         // Only a positive width resizes the item. A missing provider falls back to MATCH_PARENT
         // (-1), and a width of 0 also skips the resize.
@@ -59,11 +60,11 @@ class AlbumItemProvider<T : GalleryItem> (
         return BaseViewHolder(itemView)
     }
 
-    override fun d(): Int {
+    override val layoutId: Int get() {
         return R.layout.g_item_album
     }
 
-    override fun c(): Int {
+    override val itemViewType: Int get() {
         // Returns 0, where YearsAlbumItemProvider returns 1.
         return 0
     }

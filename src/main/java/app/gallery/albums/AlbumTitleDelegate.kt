@@ -1,5 +1,7 @@
 package app.gallery.albums
 
+import com.chad.library.adapter.base.provider.BaseItemProvider
+
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
@@ -9,24 +11,23 @@ import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import app.gallery5.GalleryFolder
 import app.gallery6.GalleryItem
-import itemadapter.a_2
 
 /**
  * Title row for album sections. With hideSection set, the divider and the "view all" link are
  * always hidden.
  */
-class AlbumTitleDelegate<T : GalleryItem>(private val hideSection: Boolean) : a_2<T>() {
+class AlbumTitleDelegate<T : GalleryItem>(private val hideSection: Boolean) : BaseItemProvider<T>() {
     // Layout resource of the title row
-    override fun d(): Int = R.layout.g_item_albums_title
+    override val layoutId: Int get() = R.layout.g_item_albums_title
 
     // Item view type of the title row
-    override fun c(): Int = 2
+    override val itemViewType: Int get() = 2
 
     /**
      * Every branch sets both views, so a recycled holder never keeps the previous row's
      * visibility.
      */
-    override fun a(helper: BaseViewHolder, item: T) {
+    override fun convert(helper: BaseViewHolder, item: T) {
         helper.getView<AppCompatTextView>(R.id.tv_title).text = item.galleryName
         if (hideSection) {
             helper.getView<View>(R.id.divider).isVisible = false

@@ -1,5 +1,7 @@
 package app.gallery.albums
 
+import com.chad.library.adapter.base.provider.BaseItemProvider
+
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
@@ -11,7 +13,6 @@ import app.events.ItemBus
 import app.gallery5.GalleryFolder
 import app.gallery6.GalleryItem
 import kotlinx.coroutines.launch
-import itemadapter.a_2
 import app.gallery7.UiResources
 
 /**
@@ -23,14 +24,14 @@ class AlbumsListItemProvider<T : GalleryItem>(
     val onItemClick: (T) -> Unit,
     val getParentWidth: () -> Int,
     val getNewDataOnUrlExpired: suspend (item: T) -> T?
-) : a_2(), ItemBus.ItemListener {
+) : BaseItemProvider<T>(), ItemBus.ItemListener {
     /**
      * One decoration instance is shared by every bound list, so it can be found and removed again.
      */
     private val itemDecoration = LinearSpacingDecoration(UiResources.getDp(8f).toInt())
     private var viewHolder: BaseViewHolder? = null
 
-    override fun a(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: T) {
         val galleryItem = item as GalleryItem
         val recyclerView = helper.getView<RecyclerView>(R.id.recyclerview).apply {
             // Removing before adding keeps a rebound, recycled RecyclerView from collecting
@@ -52,7 +53,7 @@ class AlbumsListItemProvider<T : GalleryItem>(
                 )
                 recyclerView.adapter = albumAdapterList
             }
-            ((recyclerView.adapter as? FolderListAdapter))?.x(galleryItem.folders.toMutableList())
+            ((recyclerView.adapter as? FolderListAdapter))?.setList(galleryItem.folders.orEmpty())
         } else if (galleryItem is Album) {
             // Liste d'albums de la librairie Google Photos.
             if (recyclerView.adapter == null) {
@@ -67,19 +68,19 @@ class AlbumsListItemProvider<T : GalleryItem>(
                 )
                 recyclerView.adapter = albumAdapterList
             }
-            ((recyclerView.adapter as? AlbumListAdapter))?.x(galleryItem.albums.toMutableList())
+            ((recyclerView.adapter as? AlbumListAdapter))?.setList(galleryItem.albums)
         }
     }
 
-    override fun d(): Int = R.layout.g_item_albums_list
+    override val layoutId: Int get() = R.layout.g_item_albums_list
 
-    override fun c(): Int = 3
+    override val itemViewType: Int get() = 3
 
     /**
      * Notified when [viewHolder] is attached to the window.
      */
-    override fun g(holder: BaseViewHolder) {
-        super.g(holder)
+    override fun onViewAttachedToWindow(holder: BaseViewHolder) {
+        super.onViewAttachedToWindow(holder)
         // The holder is kept, and the bus listened to, only while the view is attached; urlExpired
         // relies on both.
         viewHolder = holder
@@ -89,8 +90,8 @@ class AlbumsListItemProvider<T : GalleryItem>(
     /**
      * Notified when [viewHolder] is detached from the window.
      */
-    override fun h(holder: BaseViewHolder) {
-        super.h(holder)
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
+        super.onViewDetachedFromWindow(holder)
         // Clearing the holder on detach makes urlExpired ignore events for views that are off
         // screen.
         viewHolder = null
@@ -112,14 +113,14 @@ class AlbumsListItemProvider<T : GalleryItem>(
         val viewLifecycleOwner = recyclerView.findViewTreeLifecycleOwner() ?: return
         val itemsCoroutineScope = viewLifecycleOwner.lifecycleScope
         val albumAdapter = (recyclerView.adapter as? AlbumListAdapter) ?: return
-        val index = albumAdapter.m(item)
+        val index = albumAdapter.getItemPosition(item)
         // A negative result stops the refresh before any fetch starts.
         if (index < 0) return
         // Fetch fresh data for the expired album and replace it in the inner adapter.
         itemsCoroutineScope.launch {
             // A null result leaves the expired entry in place.
             val newItem = getNewDataOnUrlExpired(item as T) ?: return@launch
-            albumAdapter.u(index, newItem as Album)
+            albumAdapter.setData(index, newItem as Album)
         }
     }
 }

@@ -6,11 +6,11 @@ import com.chad.library.adapter.base.BaseProviderMultiAdapter
 abstract class BaseAlbumsAdapter<T : GalleryItem>(
     val getParentWidth: () -> Int,
     val onItemClick: (T) -> Unit
-) : BaseProviderMultiAdapter<T>(0) {
+) : BaseProviderMultiAdapter<T>() {
 
     init {
         // Both providers share the same width source and click handler.
-        y(
+        addItemProvider(
             AlbumItemProvider<T>(
                 parentWidthProvider = {
                     getParentWidth()
@@ -20,7 +20,7 @@ abstract class BaseAlbumsAdapter<T : GalleryItem>(
                 }
             )
         )
-        y(
+        addItemProvider(
             YearsAlbumItemProvider<T>(
                 parentWidthProvider = {
                     getParentWidth()
@@ -33,7 +33,7 @@ abstract class BaseAlbumsAdapter<T : GalleryItem>(
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun A(index: Int, data: MutableList<out T>): Int {
+    override fun getItemType(data: List<T>, index: Int): Int {
         // Throws if index is outside data.
         return getItemType(data[index])
     }

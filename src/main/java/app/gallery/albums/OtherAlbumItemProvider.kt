@@ -1,5 +1,7 @@
 package app.gallery.albums
 
+import com.chad.library.adapter.base.provider.BaseItemProvider
+
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -9,22 +11,21 @@ import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import com.zalrolix.gallerylib.googlephoto.bean.ContentCategory
 import app.gallery5.GalleryFolder
 import app.gallery6.GalleryItem
-import itemadapter.a_2
 
-class OtherAlbumItemProvider<T : GalleryItem> : a_2() {
+class OtherAlbumItemProvider<T : GalleryItem> : BaseItemProvider<T>() {
 
-    override fun a(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: T) {
         val galleryItem = item as GalleryItem
         // A value of 0 from getIconRes means nothing matched.
         helper.getView<AppCompatImageView>(R.id.img_album_icon).setImageResource(getIconRes(galleryItem))
         helper.getView<AppCompatTextView>(R.id.tv_album_name).setText(galleryItem.galleryName)
     }
 
-    override fun d(): Int {
+    override val layoutId: Int get() {
         return R.layout.g_item_album_other
     }
 
-    override fun c(): Int {
+    override val itemViewType: Int get() {
         return 5
     }
 

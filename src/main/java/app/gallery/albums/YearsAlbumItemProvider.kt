@@ -1,5 +1,7 @@
 package app.gallery.albums
 
+import com.chad.library.adapter.base.provider.BaseItemProvider
+
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -9,7 +11,6 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import app.gallery6.GalleryItem
 import app.activity.tracker.GalleryManager
-import itemadapter.a_2
 import app.view2.getItemView
 import app.gallery7.UiResources
 
@@ -20,25 +21,25 @@ import app.gallery7.UiResources
 class YearsAlbumItemProvider<T : GalleryItem> (
     private val parentWidthProvider: (() -> Int)?,
     val onItemClick: (T) -> Unit
-) : a_2() {
-    override fun a(helper: BaseViewHolder, item: Any) {
+) : BaseItemProvider<T>() {
+    override fun convert(helper: BaseViewHolder, item: T) {
         val album = item as GalleryItem
-        Glide.with(b())
+        Glide.with(context)
             .load(album.iconThumbnailPath)
-            .c()
-            .u(R.drawable.g_ic_default_image)
+            .centerCrop()
+            .placeholder(R.drawable.g_ic_default_image)
             .into(helper.getView<ImageView>(R.id.img_album))
         helper.getView<AppCompatTextView>(R.id.tv_album).setText(album.galleryName)
     }
 
-    override fun e(helper: BaseViewHolder, view: View, data: Any, position: Int) {
+    override fun onClick(helper: BaseViewHolder, view: View, data: T, position: Int) {
         val galleryItem = data as GalleryItem
-        super.e(helper, view, galleryItem, position)
+        super.onClick(helper, view, data, position)
         // The cast to T is not checked at runtime because generic types are erased.
         onItemClick(galleryItem as T)
     }
 
-    override fun f(parent: ViewGroup): BaseViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder {
         val itemView = parent.getItemView(R.layout.g_item_years_album)
         // Without a provider the fallback is MATCH_PARENT (-1), so the test below fails and the
         // inflated layout params are kept.
@@ -54,11 +55,11 @@ class YearsAlbumItemProvider<T : GalleryItem> (
         return BaseViewHolder(itemView)
     }
 
-    override fun d(): Int {
+    override val layoutId: Int get() {
         return R.layout.g_item_years_album
     }
 
-    override fun c(): Int {
+    override val itemViewType: Int get() {
         // Returns 1, where AlbumItemProvider returns 0.
         return 1
     }

@@ -5,7 +5,7 @@ import app.gallery6.GalleryItem
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 
-class AlbumSpanResolver : BaseRootAlbumAdapter() {
+class AlbumSpanResolver : BaseRootAlbumAdapter<Album>() {
 
     companion object {
         const val ROOT_LIST = 3
@@ -18,7 +18,7 @@ class AlbumSpanResolver : BaseRootAlbumAdapter() {
     /**
      * Casts every item to Album, so a non-Album GalleryItem throws ClassCastException.
      */
-    override fun getItemType(item: GalleryItem) = when ((item as Album).type) {
+    override fun getItemType(item: Album) = when (item.type) {
         AlbumType.ALBUM_TYPE_LIST -> ROOT_LIST
         // OTHER_TITLE also maps to ROOT_TITLE here, whereas AlbumTitleSpanResolver returns 0 for
         // it.

@@ -5,7 +5,7 @@ import app.gallery6.GalleryItem
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 
-class AlbumTitleSpanResolver : AlbumSectionAdapter(useUnsortedLabels = true) {
+class AlbumTitleSpanResolver : AlbumSectionAdapter<GalleryItem>(hideSection = true) {
 
     companion object {
         const val ROOT_TITLE = 2
@@ -15,7 +15,7 @@ class AlbumTitleSpanResolver : AlbumSectionAdapter(useUnsortedLabels = true) {
      * Casts every item to Album, so any other GalleryItem throws; the four title types become
      * ROOT_TITLE, all else 0.
      */
-    override fun getSectionItemType(item: GalleryItem) = when ((item as Album).type) {
+    override fun itemType(item: GalleryItem) = when ((item as Album).type) {
         AlbumType.ALBUM_TYPE_YEARS_TITLE,
         AlbumType.ALBUM_TYPE_ALBUMS_TITLE,
         AlbumType.ALBUM_TYPE_SHARED_ALBUMS_TITLE,

@@ -7,7 +7,7 @@ import app.ui.binding.GalleryPagingContentBinding
 import com.zalrolix.gallerylib.local.fragment.LocalMainPage
 
 internal fun LocalMainPage.localMainEmptySearch(pageNumber: Int?, resultList: List<GalleryFolder>) {
-    val dataset = SearchResponseBody2(resultList, null, null)
+    val dataset = SearchResponseBody2<GalleryFolder, Int>(resultList.toMutableList(), null, null)
     val swipeRefreshLayout = (viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout
     swipeRefreshLayout?.isRefreshing = false
     FragmentViews.showLoading(this, false)
@@ -16,11 +16,10 @@ internal fun LocalMainPage.localMainEmptySearch(pageNumber: Int?, resultList: Li
     FragmentViews.showEmpty(this, false)
     // A null page number replaces the list; any other value appends to it.
     if (pageNumber == null) {
-        adapter.setItems(dataset.data)
+        adapter.setList(dataset.data)
     } else {
-        adapter.addItems(dataset.data)
+        adapter.addData(dataset.data)
     }
-    adapter.onItemsChanged()
     if (dataset.error != null) {
         loadMoreFail()
     } else {

@@ -2,7 +2,7 @@ package app.gallery.local
 
 import androidx.lifecycle.LifecycleOwner
 import app.gallery.albums.localAlbumsList
-import app.gallery.albums.ViewAllItems
+import app.gallery.albums.localViewAll
 import app.gallery.search2.LocalRepository
 import app.gallery.search2.YearsLoader
 import app.gallery5.GalleryFolder
@@ -18,7 +18,7 @@ import org.json.JSONObject
 internal suspend fun (LocalMainPage).localMainSearch(pageNumber: Int?) {
     val resultList = java.util.ArrayList<GalleryFolder>()
     val repository = LocalRepository.getInstance()
-    val cameraFolder = repository.getFolder(
+    val cameraFolder = repository.getCustomFolder(
         UiResources.resToString(R.string.g_album_all_photos),
         "",
         GalleryFolder.FolderType.FOLDER_TYPE_ALL
@@ -32,7 +32,7 @@ internal suspend fun (LocalMainPage).localMainSearch(pageNumber: Int?) {
     }
     cameraFolder?.let { resultList.add(it) }
     // camera
-    val camera = repository.getFolder(
+    val camera = repository.getCustomFolder(
         UiResources.resToString(R.string.g_album_camera),
         GalleryFolder.CAMERA_PATH,
         GalleryFolder.FolderType.FOLDER_TYPE_CAMERA
@@ -42,7 +42,7 @@ internal suspend fun (LocalMainPage).localMainSearch(pageNumber: Int?) {
         camera?.let { resultList.add(it) }
     }
     // years
-    val years = withContext(Dispatchers.IO, YearsLoader(LocalRepository.getInstance()))
+    val years = withContext(Dispatchers.IO) { with(YearsLoader(LocalRepository.getInstance())) { loadYears() } }
     val height = java.util.ArrayList<GalleryFolder>()
     val width = java.util.ArrayList<GalleryFolder>()
     // Title entries go to height and all others to width; only the first title is kept.
@@ -56,7 +56,7 @@ internal suspend fun (LocalMainPage).localMainSearch(pageNumber: Int?) {
     // All year folders go in as one combined entry, added even when width is empty.
     resultList.add(localAlbumsList(width))
     // albums
-    val albumItems = repository.getAlbumFolders()
+    val albumItems = repository.getMyAlbums()
     val albumHeight = java.util.ArrayList<GalleryFolder>()
     val albumWidth = java.util.ArrayList<GalleryFolder>()
     albumItems.forEach { item ->
@@ -70,10 +70,10 @@ internal suspend fun (LocalMainPage).localMainSearch(pageNumber: Int?) {
         // At most seven albums are listed, then a view-all entry. With 10 albums: 7 shown plus
         // view-all.
         resultList.addAll(albumWidth.take(7))
-        if (albumWidth.size > 7) resultList.add(ViewAllItems.localViewAll)
+        if (albumWidth.size > 7) resultList.add(localViewAll)
     }
     // others
-    val otherItems = repository.getOtherFolders()
+    val otherItems = repository.getOthers()
     val otherHeight = java.util.ArrayList<GalleryFolder>()
     val otherWidth = java.util.ArrayList<GalleryFolder>()
     otherItems.forEach {
@@ -109,7 +109,7 @@ internal suspend fun (LocalMainPage).localMainSearch(pageNumber: Int?) {
                 }
             }
             val folderJSON = json.toString()
-            EventTracker.getInstance().trackEventWithParams("local_photo_count", "LocalMainPage", folderJSON)
+            EventTracker.trackEventWithParams("local_photo_count", "LocalMainPage", folderJSON)
         } catch (e: Exception) {
             // tracking failures are ignored
         }

@@ -1,5 +1,7 @@
 package app.gallery.local
 
+import kotlinx.coroutines.launch
+
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.zalrolix.gallerylib.local.fragment.LocalMainPage
@@ -19,7 +21,7 @@ class LocalMainViewOwnerObserver(
     override fun invoke(it: Any?): Unit {
         // Expects a non-null owner; a null value fails this cast.
         val owner = it as LifecycleOwner
-        owner.lifecycleScope.b {
+        owner.lifecycleScope.launch {
             page.localMainEmptySearch(pageNumber, resultList)
         }
     }

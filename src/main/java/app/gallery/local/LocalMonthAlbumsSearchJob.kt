@@ -4,10 +4,13 @@ import com.zalrolix.gallerylib.local.fragment.LocalMonthAlbumsPage
 import app.gallery.albums.NumberedLabel
 import app.gallery.search2.LocalRepository
 import app.gallery.util.CalendarTagUtils
-import app.gallery.model.SearchResponse
+import app.gallery.search2.SearchFoldersWithYearsRangeFn
+import app.gallery.search2.YearsTagsLoader
+import app.gallery5.SearchResponseBody2
+import app.gallery5.GalleryFolder
 import app.gallery6.GalleryItem
-import app.gallery.view.showEmpty
-import app.gallery.view.showLoading
+import app.gallery7.FragmentViews
+import app.ui.binding.GalleryPagingContentBinding
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,7 +24,7 @@ class LocalMonthAlbumsSearchJob(
 ) {
     suspend operator fun invoke() {
         val repository = LocalRepository.getInstance()
-        val data = withContext(Dispatchers.IO) { repository.loadYearTags() }
+        val data = withContext(Dispatchers.IO) { YearsTagsLoader(repository).loadYearsTags() }
         page.albumList.clear()
         page.albumList.addAll(data.map { NumberedLabel(CalendarTagUtils.getYearFromTimestamp(it.second), it.first) })
         if (page.albumList.size > 1) {
@@ -34,43 +37,42 @@ class LocalMonthAlbumsSearchJob(
         if (years.isNotEmpty() && (page.year == -1 || !years.contains(page.year))) {
             page.year = years.first()
         }
-        page.monthAdapter.setItems(page.albumList)
+        page.monthAdapter.setList(page.albumList)
 
         // The month adapter is set first so an empty result clears it before the empty state
         // shows.
         if (page.albumList.isEmpty()) {
-            page.showEmpty(true)
+            FragmentViews.showEmpty(page, true)
             return
         }
         val firstYear = years.first()
         val lastYear = years.last()
-        val response: SearchResponse<GalleryItem, Int> = withContext(Dispatchers.IO) {
-            repository.searchFoldersWithYearsRange(firstYear, lastYear, years)
+        val response: SearchResponseBody2<GalleryItem, Int> = withContext(Dispatchers.IO) {
+            SearchFoldersWithYearsRangeFn(firstYear, lastYear, repository, years)()
         }
-        page.showLoading(false)
-        page.viewBinding?.swipeRefreshLayout?.isRefreshing = false
-        page.albumAdapter.finishLoading()
+        FragmentViews.showLoading(page, false)
+        (page.viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout?.isRefreshing = false
         // A null anchor is a fresh load that replaces the list; otherwise results are appended as
         // the next page.
         if (anchor == null) {
-            page.albumAdapter.setItems(response.data)
+            page.albumAdapter.setList(response.data.filterIsInstance<GalleryFolder>())
             // Scrolls unless the argument is explicitly false; absent means true.
             if (page.arguments?.getBoolean("scrollToYear", true) != false) {
                 page.scrollToYear(page.year)
             }
         } else {
-            page.albumAdapter.addItems(response.data)
+            page.albumAdapter.addData(response.data.filterIsInstance<GalleryFolder>())
         }
         if (response.error != null) {
             page.loadMoreFail()
         } else {
             response.nextPageToken?.let {
                 page.lastLoadItem = it
-                page.loadMoreComplete(response.data)
-            } ?: page.loadMoreEnd(response.data)
+                page.loadMoreComplete(response.data.filterIsInstance<GalleryFolder>())
+            } ?: page.loadMoreEnd(response.data.filterIsInstance<GalleryFolder>())
         }
 
-        val position = page.monthAdapter.items.indexOfFirst { it.number == page.year }
+        val position = page.monthAdapter.data.indexOfFirst { it.number == page.year }
         if (position >= 0) {
             page.albumRecyclerView.scrollToPosition(position)
         }

@@ -4,10 +4,12 @@ import com.zalrolix.gallerylib.local.fragment.LocalMonthPhotosPage
 import app.gallery.albums.MonthItem
 import app.gallery.search2.LocalRepository
 import app.gallery.util.CalendarTagUtils
-import app.gallery.model.SearchResponse
+import app.gallery.search2.LoadMonthRangeLambda
+import app.gallery.search2.MonthsTagsFetch
+import app.gallery5.SearchResponseBody2
 import app.gallery6.GalleryItem
-import app.gallery.view.showEmpty
-import app.gallery.view.showLoading
+import app.gallery7.FragmentViews
+import app.ui.binding.GalleryPagingContentBinding
 import app.event.AlbumEvent
 import androidx.lifecycle.lifecycleScope
 import com.viewpagerindicator.AnalyticsHolder
@@ -22,7 +24,7 @@ class MonthPhotosSearchJob(
     suspend operator fun invoke() {
         val repository = LocalRepository.getInstance()
         val year = page.year
-        val data = withContext(Dispatchers.IO) { repository.fetchMonthTags(year) }
+        val data = withContext(Dispatchers.IO) { with(MonthsTagsFetch(repository, year)) { fetchMonthsTags() } }
         page.items.clear()
         page.items.addAll(data.map { MonthItem(CalendarTagUtils.getYearFromTimestamp(it.second), CalendarTagUtils.getMonthFromTimestamp(it.second), it.first) })
         // Months are not sorted here; first and last follow the order fetchMonthTags returns.
@@ -31,33 +33,32 @@ class MonthPhotosSearchJob(
         if (months.isNotEmpty() && (page.month == -1 || !months.contains(page.month))) {
             page.month = months.first()
         }
-        page.adapter.setItems(page.items)
+        page.adapter.setList(page.items)
 
         if (page.items.isEmpty()) {
-            page.showEmpty(true)
+            FragmentViews.showEmpty(page, true)
             return
         }
         val selectedYear = page.year
         val firstMonth = months.first()
         val lastMonth = months.last()
-        val response: SearchResponse<GalleryItem, Int> = withContext(Dispatchers.IO) {
-            repository.loadMonthRange(months, firstMonth, lastMonth, selectedYear)
+        val response: SearchResponseBody2<GalleryItem, Int> = withContext(Dispatchers.IO) {
+            LoadMonthRangeLambda(months, firstMonth, lastMonth, repository, selectedYear)()
         }
 
         // UI work runs in a separate coroutine on the page's lifecycle scope, so invoke returns
         // before it finishes and the work is dropped if that scope is cancelled.
         page.lifecycleScope.launch {
             val body = page.processResponse(anchor, response)
-            page.showLoading(false)
-            page.viewBinding?.swipeRefreshLayout?.isRefreshing = false
-            page.photoAdapter.finishLoading()
+            FragmentViews.showLoading(page, false)
+            (page.viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout?.isRefreshing = false
             if (anchor == null) {
-                page.photoAdapter.setItems(body.data)
+                page.photoAdapter.setList(body.data)
                 if (page.arguments?.getBoolean("scrollToMonth", true) != false) {
                     page.scrollToMonth(page.month)
                 }
             } else {
-                page.photoAdapter.addItems(body.data)
+                page.photoAdapter.addData(body.data)
             }
             if (body.error != null) {
                 page.loadMoreFail()
@@ -65,7 +66,7 @@ class MonthPhotosSearchJob(
                 // Logged only on success; the count covers every image item in the adapter,
                 // including earlier pages.
                 page.year.toString().let { name ->
-                    val num = page.photoAdapter.items.count { it.isImageType() }
+                    val num = page.photoAdapter.data.count { it.isImageType() }
                     val s = app.event.AlbumEvent(name, num, "Local Photo")
                     AnalyticsHolder.listener?.onEvent(s)
                 }
@@ -74,7 +75,7 @@ class MonthPhotosSearchJob(
                     page.loadMoreComplete(body.data)
                 } ?: page.loadMoreEnd(body.data)
             }
-            val position = page.adapter.items.indexOfFirst { it.row == page.year && it.column == page.month }
+            val position = page.adapter.data.indexOfFirst { it.row == page.year && it.column == page.month }
             if (position >= 0) {
                 page.albumRecyclerView.scrollToPosition(position)
             }

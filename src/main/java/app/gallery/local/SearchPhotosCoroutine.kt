@@ -19,22 +19,22 @@ import kotlinx.coroutines.withContext
 // 按当前相册加载本地图片并刷新列表
 suspend fun LocalPhotosPage.searchPhotosCoroutine(pageToken: Int?) {
     val output = ArrayList<GalleryItem>()
-    val repo = LocalRepository.instance
+    val repo = LocalRepository.getInstance()
     when (albumKey) {
         AlbumGroup.allPhotos -> {
             val r = withContext(Dispatchers.IO) {
-                AllPhotosSearch(repo)
+                AllPhotosSearch(repo).search()
             }
             output.addAll(r.data)
         }
         AlbumGroup.camera -> {
             val r = withContext(Dispatchers.IO) {
-                CameraPhotosSearch(repo)
+                CameraPhotosSearch(repo).search()
             }
             output.addAll(r.data)
         }
         else -> {
-            val r = repo.searchPhotosByPath(albumKey.albumId)
+            val r = repo.searchPhotosByPath(albumKey.id)
             output.addAll(r.data)
         }
     }
@@ -50,7 +50,7 @@ suspend fun LocalPhotosPage.searchPhotosCoroutine(pageToken: Int?) {
     // A null pageToken means a first load, so the list is replaced; any other value appends a
     // page.
     if (pageToken == null) {
-        adapter.replaceData(photosResponse.data)
+        adapter.setList(photosResponse.data)
         //3. 下载一页数据之后，定位到底部
         if (arguments?.getBoolean("scrollToBottom", true) ?: true) {
             // The scroll is launched in the view lifecycle scope, so it is cancelled if the view
@@ -60,10 +60,8 @@ suspend fun LocalPhotosPage.searchPhotosCoroutine(pageToken: Int?) {
             }
         }
     } else {
-        adapter.appendData(photosResponse.data)
+        adapter.addData(photosResponse.data)
     }
-
-    adapter.onDataUpdated()
 
 
     if (photosResponse.error != null) {

@@ -6,7 +6,7 @@ object PreferencesCleaner : Clearable {
     /**
      * The store under KEY is opened only on the first clear().
      */
-    private val preferences: SecurePreferencesStore by lazy { SecurePreferencesStore(KEY) }
+    val preferences: SecurePreferencesStore by lazy { SecurePreferencesStore(KEY) }
     override fun clear() {
         preferences.clear2()
     }

@@ -4,5 +4,6 @@ object SelectionStore {
     /**
      * Shared process-wide selection that keeps insertion order and ignores duplicates.
      */
-    val selectedItems = LinkedHashSet<Any>()
+    @JvmField
+    val selectedItems = LinkedHashSet<Clearable>()
 }

@@ -26,7 +26,8 @@ public final class CanvasItemListener implements ItemLayout.SelectChangedListene
      * checks.
      */
     @Override
-    public void onItemSelected(ProductItem item) {
+    public void onSelectChanged(ProductItem item) {
+
         CanvasFragment frag = fragment;
 
         frag.productConfig = item;

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.extensions.toVisibility
+import app.ui3.toVisibility
 import app.layout3.ScreenConfig
 import com.zalrolix.fpuk.R
 

@@ -181,6 +181,9 @@ public class MDCart implements android.os.Parcelable {
         public boolean norriro;
         public boolean samplePhoto;
         public String itemId;
+        /** Slot and file name of a photo that the designer added from a cloud source. */
+        public String slotId;
+        public String photoName;
         public String uri;
         public String uriFallBack;
         public String preview;

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.zalrolix.fpuk.R
 import app.binding2.FragmentBaseLoadingBinding
-import util.resourceToColor
+import app.ui3.resourceToColor
 
 abstract class MDBaseStateFragment : MDBaseFragment() {
 

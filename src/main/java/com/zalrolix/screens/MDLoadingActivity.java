@@ -171,7 +171,7 @@ public class MDLoadingActivity extends MDActivity {
                     return;
                 } else {
                     GarleVelRouter.setGarleVelStatusListener(MDLoadingActivity.garleVelStatusListener);
-                    GarleVelHelper.getInstance().launchGarleVelFromDrawer(this);
+                    GarleVelHelper.openGarleVel(this);
                     GarleVelHelper.getInstance().setCartOrderRef(normalCartId);
                 }
             }

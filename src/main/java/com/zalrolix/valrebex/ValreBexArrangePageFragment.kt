@@ -817,8 +817,8 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         }
     }
 
-    override fun onMenuDismiss() {
-        super.onMenuDismiss()
+    override fun onClickArrangePage() {
+        super.onClickArrangePage()
         try {
             AlertDialog.Builder(hostActivity).setTitle(R.string.cal_TXT_TITLE_ARRANGEPAGES)
                     .setMessage(R.string.CAL_TEXT_ARRANGEPAGES_TIPS_INPORTRAIT)
@@ -830,8 +830,8 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         }
     }
 
-    override fun onMenuHide() {
-        super.onMenuHide()
+    override fun onClickBackground() {
+        super.onClickBackground()
         if (getActivity() != null) {
             CALSelectThemeActivity.start(this)
         }

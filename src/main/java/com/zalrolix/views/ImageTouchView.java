@@ -76,7 +76,7 @@ public class ImageTouchView extends AppCompatImageView {
     protected TouchListener touchListener = new TouchListener();
     private GestureListener gestureListener = null;
     public MDPhotoEditHelper photoEditHelper;
-    private FlipAnimation flipAnimation;
+    public FlipAnimation flipAnimation;
     private Bitmap maskBitmap = null;
     private boolean maskDirty = false;
 
@@ -96,7 +96,7 @@ public class ImageTouchView extends AppCompatImageView {
 
     private BitmapDrawable originalDrawable = null;
     // 0 = color, 1 = gray, 2 = sepia
-    private int filterMode = 0;
+    public int filterMode = 0;
 
     private boolean parentInterceptForced = false;
 
@@ -1025,16 +1025,16 @@ public class ImageTouchView extends AppCompatImageView {
      * Y-axis card flip around the view centre. The camera pushes the image back by up to 150 units
      * at the halfway point (sin of phi).
      */
-    private class FlipAnimation extends Animation {
+    public class FlipAnimation extends Animation {
         private Camera mCamera;
         private float pivotPointX;
         private float pivotPointY;
 
-        private boolean isFlip;
-        private boolean rotateX = false;
-        private boolean rotateY = true;
-        private boolean rotateZ = false;
-        private Matrix mFlipMatrix;
+        public boolean isFlip;
+        public boolean rotateX = false;
+        public boolean rotateY = true;
+        public boolean rotateZ = false;
+        public Matrix mFlipMatrix;
 
         public FlipAnimation() {
             setFillAfter(true);

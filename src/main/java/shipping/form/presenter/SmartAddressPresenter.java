@@ -12,7 +12,7 @@ import address.validation.AddressStore;
 import address.validation.ReferralStore;
 import address.validation.ShippingSettings;
 import app.core3.AppState;
-import app.dispatch2.MultiCallback2;
+import app.dispatch2.DelegatingCallback;
 import app.tasks.CallbackAdapter;
 import app.display.ScreenUtils;
 import com.jallator.shippingaddress.entity.AutoCompleteAddress;
@@ -282,7 +282,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 				// The lookup result is handed to CallbackAdapter with this presenter and the
 				// clicked view.
 				Observable.just(address)
-						.map(new MultiCallback2(address, 4))
+						.map(new DelegatingCallback(address, 4))
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
 						.subscribe(new CallbackAdapter(2, this, view));

@@ -19,7 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import account.ApiUrls;
-import com.alnoro.jallator.info.Price;
+import account.RemoteConfig;
+import address.validation.AddressStore;
 import app.core.ApiClient;
 import app.core.PromoOverlayManager;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
@@ -127,7 +128,7 @@ public class SmartyStreetsAPIHelper {
      * address has no JSON form.
      */
     private static void writeLogToServer(JSONArray response, ShippingAddress shippingAddress) {
-        if (!Price.shouldWriteSmartystreetsLog()) {
+        if (!RemoteConfig.shouldWriteSmartystreetsLog()) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -369,16 +370,16 @@ public class SmartyStreetsAPIHelper {
         for (Cart.CartItem item : Cart.getInstance().getItems()) {
             for (String temp : item.getSizes()) {
                 if ((TextUtils.equals("4x6", temp))) {
-                    if (item.getQuantity(temp) > 1) {
+                    if (item.getSizeCount(temp) > 1) {
                         Logger.d(TAG, "Check fail - Not only one 4x6 print for every item");
                         return false;
                     }
-                    _4x6count += item.getQuantity(temp);
+                    _4x6count += item.getSizeCount(temp);
                     if (_4x6count > MAX_4_6_PRINTS_COUNT) {
                         Logger.d(TAG, "Check fail - " + _4x6count + "/" + MAX_4_6_PRINTS_COUNT);
                         return false;
                     }
-                } else if (item.getQuantity(temp) > 0) {
+                } else if (item.getSizeCount(temp) > 0) {
                     Logger.d(TAG, "Check fail - Not only 4x6 prints");
                     return false;
                 }
@@ -517,18 +518,18 @@ public class SmartyStreetsAPIHelper {
                 // With no network, the generic network message replaces the error text passed in.
                 if (!WebUtils.isNetworkAvailable(PurpleRainApp.getLastInstance())) {
                     JSONObject result = new JSONObject();
-                    result.put(AddressLogTags.KEY_RESULT, false);
-                    result.put(AddressLogTags.KEY_SHOW_ERROR, true);
+                    result.put(HelperMessages.KEY_RESULT, false);
+                    result.put(HelperMessages.KEY_SHOW_ERROR, true);
                     String errorMessage = LocaleHelper.getString(R.string.DLG_TEXT_PAYPAL_NETWORK_ERROR);
-                    result.put(AddressLogTags.KEY_MESSAGE, errorMessage);
-                    result.put(AddressLogTags.KEY_ERROR_MESSAGE, errorMessage);
+                    result.put(HelperMessages.KEY_MESSAGE, errorMessage);
+                    result.put(HelperMessages.KEY_ERROR_MESSAGE, errorMessage);
                     json = result;
                 } else {
                     JSONObject result = new JSONObject();
-                    result.put(AddressLogTags.KEY_RESULT, false);
-                    result.put(AddressLogTags.KEY_SHOW_ERROR, true);
-                    result.put(AddressLogTags.KEY_MESSAGE, errorMsg);
-                    result.put(AddressLogTags.KEY_ERROR_MESSAGE, errorMsg);
+                    result.put(HelperMessages.KEY_RESULT, false);
+                    result.put(HelperMessages.KEY_SHOW_ERROR, true);
+                    result.put(HelperMessages.KEY_MESSAGE, errorMsg);
+                    result.put(HelperMessages.KEY_ERROR_MESSAGE, errorMsg);
                     // An inmate number is required here. The flag is written onto the shared
                     // original address, and the validation address is cleared to null.
                     if (needInmate && !inmatePass) {
@@ -543,7 +544,7 @@ public class SmartyStreetsAPIHelper {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            SmartyStreetsAPIHelper.getsInstance().setReturnMessage(json.optString(AddressLogTags.KEY_MESSAGE));
+            SmartyStreetsAPIHelper.getsInstance().setReturnMessage(json.optString(HelperMessages.KEY_MESSAGE));
             // Cart tracking uses the flag from the latest getMultipleAddresses call, not one
             // captured when this callback was created.
             if (SmartyStreetsAPIHelper.getsInstance().needReportCartLog) {
@@ -583,7 +584,7 @@ public class SmartyStreetsAPIHelper {
                 // If the original address1 came back as deliveryLine2, the two lines are swapped
                 // back. This only happens for a Y match with rdi "Commercial" while the
                 // business-address toggle is on.
-                if(Price.getToggleSsBusinessAddress() && orgAddress.address1.equals(validationAddress.address2)) {
+                if(AddressStore.isIsToggleSsBusinessAddress() && orgAddress.address1.equals(validationAddress.address2)) {
                     JSONObject jMetadata = object.optJSONObject("metadata");
                     if(jMetadata != null && DPV_checker != null
                             && jMetadata.optString("rdi") !=null
@@ -1207,7 +1208,7 @@ public class SmartyStreetsAPIHelper {
                     Cart.getInstance().setShippingAddress(SmartyStreetsAPIHelper.this.getValidationAddress());
                     Cart.getInstance().setAddressVerified(true);
                     if(activity instanceof VerifyAddressActivity){
-                        ((VerifyAddressActivity) activity).onAddressValidated(SmartyStreetsAPIHelper.this.getValidationAddress());
+                        ((VerifyAddressActivity) activity).onAddressConfirmed(SmartyStreetsAPIHelper.this.getValidationAddress());
                     }
                 } else {//需要LOOP直接弹出界面处理
                     Intent intent = new Intent();

@@ -10,6 +10,8 @@ import java.util.List;
 public class Crafty {
     public String postcode;
     public String town;
+    public String postal_county;
+    public String traditional_county;
     public int delivery_point_count;
     public List<DeliverPoint> delivery_points = new ArrayList<>();
 

@@ -2,6 +2,7 @@ package com.jallator.shippingaddress.entity;
 
 import address.AddressConfig;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -9,6 +10,8 @@ import androidx.annotation.NonNull;
 import app.address.Address2;
 
 import app.core3.LocaleHelper;
+
+import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -55,8 +58,25 @@ public class ShippingAddress extends Address2 implements Cloneable,  Serializabl
 
     public String displayName;
     public String streetNumber;
+    /** Set by the address book form: whether the address still has to go through the address check. */
+    public transient boolean needsValidation;
 
     public ShippingAddress() {
+    }
+
+    /** The cell that the address book list shows for this address; made on first use. */
+    public transient AddressCellView cellView;
+
+    public AddressCellView getCellView(Context context) {
+        if (cellView == null) {
+            initCellView(context);
+        }
+        return cellView;
+    }
+
+    public void initCellView(Context context) {
+        cellView = new AddressCellView(context);
+        cellView.bindAddress(this);
     }
 
     private String optString(JSONObject json, String key) {

@@ -52,4 +52,9 @@ public class CALCaptionModel extends PhotoSlot {
     public final boolean hasText() {
         return !TextUtils.isEmpty(this.text);
     }
+
+    /** The caption lies over a photo slot, named by overlapSlotName. */
+    public final boolean isOverlap() {
+        return !TextUtils.isEmpty(this.overlapSlotName);
+    }
 }

@@ -4,6 +4,7 @@ import com.zalrolix.screens.garlevel.upsell.base.basetemplate.MDBaseCaption;
 import com.zalrolix.screens.garlevel.upsell.base.basetemplate.MDMultiBaseCaption;
 
 import app.calendar2.TextElement;
+import app.colors.ColorUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,24 +28,24 @@ public class CALMonthCaption extends MDMultiBaseCaption implements ICALMonthElem
 		try {
 			MDBaseCaption.BaseCaptionAlign mAlignment = MDBaseCaption.BaseCaptionAlign.fromString(item.alignment);
 			setAlign(mAlignment);
-			MDBaseCaption.BaseCaptionType type = MDBaseCaption.BaseCaptionType.fromString(item.type);
+			MDBaseCaption.BaseCaptionType type = MDBaseCaption.BaseCaptionType.fromString(item.textType);
 			setType(type);
-			setFontFace(item.fontFace);
-			setColor(item.color);
-			String slot = item.slot;
+			setFontFace(item.face);
+			setColor(ColorUtils.hexStringForColor(item.textColor));
+			String slot = item.name;
 			json.put("slot", slot);
 			float mLineHeight = item.lineHeight;
 			json.put("line_height", mLineHeight);
-			setText(item.text);
+			setText(item.defaultText);
 			setPlaceholder(item.placeholder);
 			setFontStyle(item.fontStyle);
-			setHint(item.hint);
+			setHint(item.sampleText);
 			// The template hint also becomes the default hint.
-			setDefaultHint(item.hint);
+			setDefaultHint(item.sampleText);
 			float top_spacing = item.topSpacing;
 			json.put("top_spacing", top_spacing);
 			setLineMode(MDMultiBaseCaption.DEFAULT_LINE_MODE);
-			setLineCount(item.lineCount);
+			setLineCount(item.maxLine);
 			// Set last, so a JSONException in any earlier step leaves the flag unset.
 			json.put("is_text_slot_initial", true);
 		} catch (JSONException jsonEx){

@@ -3096,9 +3096,10 @@ public final class IxriTra
 	/**
 	 * Unique items in page order, covers included.
 	 */
-	public ArrayList collectCartItems()
+	public ArrayList<CartPhotoItem> collectCartItems()
 	{
-		ArrayList items = new ArrayList();
+		ArrayList<CartPhotoItem> items = new ArrayList<CartPhotoItem>();
+
 
 		for (int i = 0; i < this.pages.size(); i++)
 		{

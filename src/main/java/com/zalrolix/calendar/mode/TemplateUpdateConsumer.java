@@ -2,7 +2,7 @@ package com.zalrolix.calendar.mode;
 
 import android.text.TextUtils;
 
-import app.api.ApiClient;
+import app.network.ApiClient;
 import app.calendar.CalendarConfig;
 import app.calendar.ServerUrls;
 import app.config.PreferencesManager;
@@ -89,11 +89,11 @@ public final class TemplateUpdateConsumer implements io.reactivex.rxjava3.functi
                         if (holder != null) {
                             // A negative code counts as failure, and a null holder is handled the
                             // same way.
-                            if (holder.code < 0) {
-                                LogStringHelpers.logIntValue(MessageBuilder.newBuilder("update template failed! code = "), holder.code, "test update template");
+                            if (holder.index < 0) {
+                                LogStringHelpers.logIntValue(MessageBuilder.newBuilder("update template failed! code = "), holder.index, "test update template");
                                 LayoutTemplateManager.resetAndNotify(TemplateUpdateConsumer.this.templateManager);
                             } else {
-                                LogStringHelpers.logIntValue(new StringBuilder("update template succeed! code = "), holder.code, "test update template");
+                                LogStringHelpers.logIntValue(new StringBuilder("update template succeed! code = "), holder.index, "test update template");
                                 LayoutTemplateManager layoutTemplateManager = TemplateUpdateConsumer.this.templateManager;
                                 // Marks an update as pending and ends syncing before the listeners
                                 // are called in list order.

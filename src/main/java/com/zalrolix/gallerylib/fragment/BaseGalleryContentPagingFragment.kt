@@ -92,7 +92,7 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
     /**
      * Reads the key written by createArguments; it is empty when no arguments were given.
      */
-    val albumName by lazy { arguments?.getString("param_page_name") ?: "" }
+    open val albumName by lazy { arguments?.getString("param_page_name") ?: "" }
 
 
     open fun onItemSelected(item: T, index: Int) {
@@ -523,6 +523,13 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
         }
 
         updateGroupSelectState(group)
+    }
+
+    /**
+     * A tap on a group header's select-all text selects or clears that group.
+     */
+    fun onSelectAllClick(position: Int) {
+        (adapter2.getItemOrNull(position) as? SimpleGalleryItem)?.let { selectGroupItems(it) }
     }
 
     fun refreshSelectAllStatus() {

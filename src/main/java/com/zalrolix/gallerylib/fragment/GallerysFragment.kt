@@ -20,10 +20,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery6.GalleryItem
-import bean.GallerySource
+import app.gallery6.GallerySource
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
-import bean.eventPropertyValue
+import app.gallery6.GallerySourceUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.zalrolix.gallerylib.instagram.fragment.InstagramFragment
@@ -41,16 +41,16 @@ import app.events.PhotoEyeHub
 import app.events.ScrollOffsetBus
 import app.events.SignInFailureBus
 import app.events.SourceUpdateBus
-import extensions.updateTitle
+import gallery.ui.updateTitle
 import app.cloudimage.GalleryItemTarget
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.pager.PageSelectionListener
 import app.gallery.util.PreferencesCleaner
 import app.gallery.util.SelectionStore
-import signature.GallerySignature
+import com.bumptech.glide.signature.MediaStoreSignature
 import app.activity.tracker.GalleryManager
-import util.DisplayUtils
+import app.gallery7.UiResources
 import app.gallery7.awaitFragmentAdded
 import gallery.GalleryModel
 import java.text.NumberFormat
@@ -110,14 +110,14 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        synchronized(AutoEnterAlbumHub.listeners) {
-            AutoEnterAlbumHub.listeners.add(this)
+        synchronized(AutoEnterAlbumHub.autoEnterListeners) {
+            AutoEnterAlbumHub.autoEnterListeners.add(this)
         }
-        synchronized(GallerySelection.listeners) {
-            GallerySelection.listeners.add(this)
+        synchronized(GallerySelection.selectionListeners) {
+            GallerySelection.selectionListeners.add(this)
         }
-        synchronized(GalleryPageStateManager.listeners) {
-            GalleryPageStateManager.listeners.add(this)
+        synchronized(GalleryPageStateManager.restoreListeners) {
+            GalleryPageStateManager.restoreListeners.add(this)
         }
         synchronized(PageStateHub.pageTypeListeners) {
             PageStateHub.pageTypeListeners.add(this)
@@ -125,23 +125,20 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         synchronized(PageStateHub.pageDataListeners) {
             PageStateHub.pageDataListeners.add(this)
         }
-        synchronized(GalleryEventHub.listeners) {
-            GalleryEventHub.listeners.add(this)
-            // Registered in the event hub with priority 10.
-            GalleryEventHub.priorities[this] = 10
-        }
+        // Registered in the event hub with priority 10.
+        GalleryEventHub.registerGallerySelectAllClickListener(this, 10)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        synchronized(AutoEnterAlbumHub.listeners) {
-            AutoEnterAlbumHub.listeners.remove(this)
+        synchronized(AutoEnterAlbumHub.autoEnterListeners) {
+            AutoEnterAlbumHub.autoEnterListeners.remove(this)
         }
-        synchronized(GallerySelection.listeners) {
-            GallerySelection.listeners.remove(this)
+        synchronized(GallerySelection.selectionListeners) {
+            GallerySelection.selectionListeners.remove(this)
         }
-        synchronized(GalleryPageStateManager.listeners) {
-            GalleryPageStateManager.listeners.remove(this)
+        synchronized(GalleryPageStateManager.restoreListeners) {
+            GalleryPageStateManager.restoreListeners.remove(this)
         }
         synchronized(PageStateHub.pageTypeListeners) {
             PageStateHub.pageTypeListeners.remove(this)
@@ -149,18 +146,15 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         synchronized(PageStateHub.pageDataListeners) {
             PageStateHub.pageDataListeners.remove(this)
         }
-        synchronized(GalleryEventHub.listeners) {
-            GalleryEventHub.listeners.remove(this)
-            GalleryEventHub.priorities.remove(this)
-        }
+        GalleryEventHub.unregisterGallerySelectAllClickListener(this)
     }
 
     private fun initGalleryList() {
         viewBinding?.apply {
             // 禁用viewPager2的用户拖动
-            galleryPager.isUserInputEnabled = false
+            vpGallery.isUserInputEnabled = false
             // The pager gets its own copy of the source list.
-            galleryPager.adapter = GalleryPagerAdapter(this@GallerysFragment, viewModel.sources.toMutableList())
+            vpGallery.adapter = GalleryPagerAdapter(this@GallerysFragment, viewModel.sources.toMutableList())
         }
     }
 
@@ -171,7 +165,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         }
 
         setSelectedViewVisible(GallerySelection.size() > 0)
-        viewBinding?.selectedImagesView?.setOnClickListener(::onSelectedViewClicked)
+        viewBinding?.ivSelectedImages?.setOnClickListener(::onSelectedViewClicked)
     }
 
     private fun onSelectedViewClicked(view: View) {
@@ -192,8 +186,8 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
             }
         }
         viewBinding?.apply {
-            sourceRecycler.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-            sourceRecycler.adapter = adapter
+            rvGallerySource.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+            rvGallerySource.adapter = adapter
         }
     }
 
@@ -260,7 +254,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         if (count > 0) {
             // The newest selection is used as the thumbnail.
             val item = GallerySelection.getSelectedGallerys().last()
-            viewBinding?.selectedImagesView?.apply {
+            viewBinding?.ivSelectedImages?.apply {
                 when (item.sourceType) {
                     GallerySourceType.GALLERY_SOURCE_LOCAL -> {
                         Glide.with(this@GallerysFragment)
@@ -268,8 +262,8 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
                             .apply(
                                 RequestOptions()
                                     .signature(
-                                        GallerySignature(
-                                            item.galleryOrientation, item.galleryMimeType, item.galleryModifyTimestamp
+                                        MediaStoreSignature(
+                                            item.galleryMimeType, item.galleryModifyTimestamp, item.galleryOrientation
                                         )
                                     )
                                     .override(photoSizeConfig.columnWidth, photoSizeConfig.width)
@@ -293,7 +287,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
                 }
             }
 
-            viewBinding?.selectedCountText?.apply {
+            viewBinding?.tvSelectedImageCount?.apply {
                 // Formatted for the current locale, so 1234 shows as "1,234" in an English locale.
                 this.text = NumberFormat.getInstance().format(count)
             }
@@ -302,8 +296,8 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
 
     private fun setSelectedViewVisible(visible: Boolean) {
         val binding = viewBinding
-        binding?.selectedImagesView?.isVisible = visible
-        binding?.selectedCountText?.isVisible = visible
+        binding?.ivSelectedImages?.isVisible = visible
+        binding?.tvSelectedImageCount?.isVisible = visible
     }
 
     private fun updatePhotoEyeMargin() {
@@ -319,9 +313,9 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         } else {
             0
         }
-        viewBinding?.selectedImagesView?.let { imagesView ->
+        viewBinding?.ivSelectedImages?.let { imagesView ->
             val layoutParams = imagesView.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.bottomMargin = DisplayUtils.dp2px(26f) + if_have
+            layoutParams.bottomMargin = UiResources.dp2px(26f) + if_have
             imagesView.layoutParams = layoutParams
         }
     }
@@ -351,8 +345,8 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         if (index < 0) return
 
         adapter.setSelectedIndex(index)
-        viewBinding?.sourceRecycler?.smoothScrollToPosition(index)
-        viewBinding?.galleryPager?.setCurrentItem(index, false)
+        viewBinding?.rvGallerySource?.smoothScrollToPosition(index)
+        viewBinding?.vpGallery?.setCurrentItem(index, false)
     }
 
     /**
@@ -364,11 +358,11 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
             SignInFailureBus.listeners.add(this)
         }
         ScrollOffsetBus.addScrollOffsetListener(this)
-        synchronized(PhotoEyeHub.listeners) {
-            PhotoEyeHub.listeners.add(this)
+        synchronized(PhotoEyeHub.photoEyeListeners) {
+            PhotoEyeHub.photoEyeListeners.add(this)
         }
-        synchronized(SelectionStore.listeners) {
-            SelectionStore.listeners.add(PreferencesCleaner)
+        synchronized(SelectionStore.selectedItems) {
+            SelectionStore.selectedItems.add(PreferencesCleaner)
         }
 
         // Refreshes after returning to the foreground, so selection changes made while stopped are
@@ -383,11 +377,11 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
             SignInFailureBus.listeners.remove(this)
         }
         ScrollOffsetBus.removeScrollOffsetListener(this)
-        synchronized(PhotoEyeHub.listeners) {
-            PhotoEyeHub.listeners.remove(this)
+        synchronized(PhotoEyeHub.photoEyeListeners) {
+            PhotoEyeHub.photoEyeListeners.remove(this)
         }
-        synchronized(SelectionStore.listeners) {
-            SelectionStore.listeners.remove(PreferencesCleaner)
+        synchronized(SelectionStore.selectedItems) {
+            SelectionStore.selectedItems.remove(PreferencesCleaner)
         }
         // The cached selection is dropped on every stop.
         GallerySelection.cachedItems = emptyList()
@@ -410,7 +404,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         if (blurView?.isVisible == true) {
             blurView.setBlurEnable(!hasTabBar)
             if (hasTabBar)
-                blurView.setShowBottomLine(false)
+                blurView.showBottomLine = false
         }
 
         // The sign-in page never shows the selected-photos eye.
@@ -437,7 +431,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         // The pager fragment is looked up by the tag "f" plus its position. Runs only once per
         // fragment instance, and the flag is set only when the pager already has its adapter, so
         // an earlier call made before then can be retried.
-        if (viewBinding?.galleryPager?.adapter is GalleryPagerAdapter) {
+        if (viewBinding?.vpGallery?.adapter is GalleryPagerAdapter) {
             // The coroutine is tied to this fragment's lifecycle and waits until the page
             // container is added and its main page is ready before navigating.
             lifecycleScope.launch {
@@ -453,7 +447,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
                     }
                 }
                 if (!page.isNullOrEmpty()) {
-                    pageContainerFragment.showSecondaryPage(page, tabIndex, bundle)
+                    pageContainerFragment.showSecondaryPage(page, bundle, tabIndex)
                 }
             }
             isPageStateRestored = true
@@ -463,7 +457,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     override fun autoEnterAlbum(source: GallerySourceType, page: String?, bundle: Bundle?, tabIndex: Int) {
         selectSource(source, true)
         val sourceIndex = adapter.data.indexOfFirst { it.source == source }
-        if (viewBinding?.galleryPager?.adapter is GalleryPagerAdapter) {
+        if (viewBinding?.vpGallery?.adapter is GalleryPagerAdapter) {
             lifecycleScope.launch {
                 val pageContainerFragment =
                     childFragmentManager.awaitFragmentAdded("f$sourceIndex") as BaseGalleryContainerFragment
@@ -471,7 +465,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
                 if (!page.isNullOrEmpty()) {
                     val pageName = getString(com.zalrolix.fpuk.R.string.g_album_camera)
                     // When no bundle is given, the secondary page gets a default page name.
-                    pageContainerFragment.showSecondaryPage(page, tabIndex, bundle ?: bundleOf("param_page_name" to pageName))
+                    pageContainerFragment.showSecondaryPage(page, bundle ?: bundleOf("param_page_name" to pageName), tabIndex)
                 }
             }
         }
@@ -488,14 +482,14 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
 
         selectSource(source, true)
         val sourceIndex = adapter.data.indexOfFirst { it.source == source }
-        if (viewBinding?.galleryPager?.adapter is GalleryPagerAdapter) {
+        if (viewBinding?.vpGallery?.adapter is GalleryPagerAdapter) {
             lifecycleScope.launch {
                 val pageContainerFragment =
                     childFragmentManager.awaitFragmentAdded("f$sourceIndex") as BaseGalleryContainerFragment
                 pageContainerFragment.waitForMainPage()
                 if (!page.isNullOrEmpty()) {
                     val pageName = this@GallerysFragment.getString(com.zalrolix.fpuk.R.string.g_in_your_order)
-                    pageContainerFragment.showSecondaryPage(page, tabIndex, bundle ?: bundleOf("param_page_name" to pageName))
+                    pageContainerFragment.showSecondaryPage(page, bundle ?: bundleOf("param_page_name" to pageName), tabIndex)
                 }
             }
             isPreOrderAlbumRestored = true
@@ -510,7 +504,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
             return true
         }
 
-        val pager = viewBinding?.galleryPager ?: return false
+        val pager = viewBinding?.vpGallery ?: return false
         if (pager.adapter !is GalleryPagerAdapter)
             return false
 
@@ -530,15 +524,15 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         if (sourceIndex < 0) return
 
         adapter.setSelectedIndex(sourceIndex)
-        viewBinding?.sourceRecycler?.smoothScrollToPosition(sourceIndex)
+        viewBinding?.rvGallerySource?.smoothScrollToPosition(sourceIndex)
         // The page jumps without animation because user swiping is disabled and the tab strip
         // drives navigation.
-        viewBinding?.galleryPager?.setCurrentItem(sourceIndex, false)
-        val sourceString = source.eventPropertyValue()
+        viewBinding?.vpGallery?.setCurrentItem(sourceIndex, false)
+        val sourceString = GallerySourceUtils.eventPropertyValue(source)
         // The tracking event is sent only when the source maps to a non-empty property value.
         if (!sourceString.isNullOrEmpty()) {
             val eventMap = mapOf("Source" to sourceString)
-            AmplitudeTracker.sourceEventTracker?.sendEvent("PhotoSelection.Source.Tapped", JSONObject(eventMap))
+            AmplitudeTracker.sendAmplitudeEvent("PhotoSelection.Source.Tapped", JSONObject(eventMap))
         }
     }
 
@@ -547,7 +541,7 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         if (blurView?.isVisible == true) {
             // The bottom line appears only after scrolling more than 10 px and only when there is
             // no tab bar.
-            blurView.setShowBottomLine(offset > 10 && !hasTabBar)
+            blurView.showBottomLine = offset > 10 && !hasTabBar
         }
     }
 
@@ -559,8 +553,8 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
         SourceUpdateBus.notifySourceUpdated(source)
         selectSource(source)
         // 通知回调
-        synchronized(DefaultAlbumHub.listeners) {
-            DefaultAlbumHub.listeners.forEach {
+        synchronized(DefaultAlbumHub.defaultAlbumListeners) {
+            DefaultAlbumHub.defaultAlbumListeners.forEach {
                 it.enterDefaultAlbum()
             }
         }
@@ -569,8 +563,8 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     override fun animatedHidePhotoEye() {
         if (!GalleryFlags.showSelectedBar) return
         val binding = viewBinding
-        val selectedImages = binding?.selectedImagesView
-        val selectedCount = binding?.selectedCountText
+        val selectedImages = binding?.ivSelectedImages
+        val selectedCount = binding?.tvSelectedImageCount
         if (
             (selectedImages != null && selectedCount != null)
             && (selectedImages.isVisible && selectedCount.isVisible)
@@ -588,8 +582,8 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     override fun animatedShowPhotoEye() {
         if (!GalleryFlags.showSelectedBar) return
         val binding = viewBinding
-        val selectedImages = binding?.selectedImagesView
-        val selectedCount = binding?.selectedCountText
+        val selectedImages = binding?.ivSelectedImages
+        val selectedCount = binding?.tvSelectedImageCount
         if (
             (selectedImages != null && selectedCount != null)
             && (selectedImages.isVisible && selectedCount.isVisible)

@@ -48,7 +48,7 @@ class SelectedGalleryDialog : BottomSheetDialogFragment() {
 
         val binding = GalleryMorePhotosBinding.bind(requireView()) ?: return
 
-        adapter.onDeleteClick = DeleteConfirmLambda(this, binding)
+        adapter.onDeleteClick = DeleteConfirmLambda(this, binding)::invoke
         binding.galleryPager.adapter = adapter
         binding.galleryPager.setOffscreenPageLimit(1)  // 相邻页面1 个页面
         // ViewPager2 keeps its pages in the RecyclerView at child 0. Padding goes there so the
@@ -72,7 +72,7 @@ class SelectedGalleryDialog : BottomSheetDialogFragment() {
         )
 
         // This text only closes the dialog.
-        binding.selectMorePhotosText.setOnClickListener {
+        binding.tvSelectMorePhotos.setOnClickListener {
             dismiss()
         }
     }

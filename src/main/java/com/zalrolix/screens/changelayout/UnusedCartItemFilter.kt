@@ -9,6 +9,6 @@ class UnusedCartItemFilter(private val item: DynamicItem): (MDCart.MDCartItem) -
      * photos.
      */
     override fun invoke(it: MDCart.MDCartItem): Boolean{
-        return item.photos.none { photo -> photo.cartItemId == it.associatedItemId }
+        return item.photos.none { photo -> photo.photoId == it.itemId }
     }
 }

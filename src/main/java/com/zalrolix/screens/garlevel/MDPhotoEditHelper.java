@@ -355,6 +355,11 @@ public class MDPhotoEditHelper {
         throw null;
     }
 
+    public MDImageMeta getMeta() {
+        return imageMeta;
+    }
+
+
     public FitMode getScaleMode() {
         throw null;
     }

@@ -262,10 +262,10 @@ public abstract class AbsOverlayDialog extends Dialog {
     public static void reportLoadError(WebResourceRequest request, String errorMsg) {
         String url = request.getUrl().toString();
         Logger.i("OverlayDialog", "onReceivedError url: " + url + "  errorMsg: " + errorMsg);
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("url", url);
         params.put("error_msg", errorMsg);
         EventTracker.getInstance();
-        EventTracker.trackEvent("overlay_load_error", params, null);
+        EventTracker.trackEventWithMap("overlay_load_error", params, null);
     }
 }

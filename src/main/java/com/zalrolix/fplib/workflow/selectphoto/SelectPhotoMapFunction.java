@@ -38,7 +38,7 @@ public final class SelectPhotoMapFunction implements Function1 {
                 MDBaseUpsellFragment fragment = (EaselFragment) target;
                 ProductItem productItem = (ProductItem) input;
                 // The item's productId must not be null.
-                return productItem.productId.equals(fragment.product.sku);
+                return productItem.productId.equals(fragment.productInfo.sku);
             }
             case 2: {
                 GalnoVio photo = (GalnoVio)input;

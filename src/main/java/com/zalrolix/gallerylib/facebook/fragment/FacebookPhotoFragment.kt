@@ -36,7 +36,7 @@ class FacebookPhotoFragment : BasePhotoFragment<GraphRequest?, Any>(), ItemBus.I
         }
     }
 
-    override fun onItemChanged(item: GalleryItem) {
+    override fun urlExpired(item: GalleryItem) {
         if (item !is FacebookBean) return
 
         val id = item.id

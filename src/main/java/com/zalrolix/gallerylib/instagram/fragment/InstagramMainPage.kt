@@ -64,7 +64,7 @@ class InstagramMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListen
         }
     }
 
-    override fun onItemChanged(item: GalleryItem) {
+    override fun urlExpired(item: GalleryItem) {
         if (item is InstagramBean) {
             // Items without an id cannot be refetched and are skipped.
             val itemId = item.id ?: return

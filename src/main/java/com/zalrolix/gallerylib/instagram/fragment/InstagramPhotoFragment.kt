@@ -43,7 +43,7 @@ class InstagramPhotoFragment : BasePhotoFragment(), ItemBus.ItemListener {
         }
     }
 
-    override fun onItemChanged(item: GalleryItem) {
+    override fun urlExpired(item: GalleryItem) {
         if (item is InstagramBean) {
             val itemId = item.id ?: return
             // Refetches the media info for this item and replaces it in place if it is still

@@ -1,6 +1,6 @@
 package com.zalrolix.gallerylib.jallator.fragment
 
-import adapter.AlbumItemAdapter
+import app.gallery.adapter.AlbumItemAdapter
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.lifecycleScope
 import app.events.HighQualityCache

@@ -1,8 +1,7 @@
 package com.zalrolix.gallerylib.local.fragment
 
-import albumadapter.LocalAlbumsAdapter
+import app.album.TitleFolderType
 import data.photos.group.AlbumGroup
-import albummodel.FolderType
 import app.gallery5.GalleryFolder
 import app.analytics2.AmplitudeTracker
 import androidx.core.os.bundleOf
@@ -26,16 +25,16 @@ import kotlinx.coroutines.launch
 /**
  * Base for local album grids; subclasses supply the folders through loadAlbums.
  */
-abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment() {
-    override val gallerySource: GallerySourceType = GallerySourceType.GALLERY_SOURCE_LOCAL
-    override val pageType: PageType = PageType.PAGE_SECONDARY
-    override val shouldAddItemDecoration = true
-    override val selectAllStatus = SelectionStatus.STAUS_NONE
+abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder, Any, Any>() {
+    override fun getGallerySource(): GallerySourceType = GallerySourceType.GALLERY_SOURCE_LOCAL
+    override fun getPageType(): PageType = PageType.PAGE_SECONDARY
+    override fun shouldAddItemDecoration() = true
+    override fun getSelectAllStatus() = SelectionStatus.STAUS_NONE
 
-    val adapter: LocalAlbumsAdapter = LocalAlbumsAdapter()
+    val adapter: TitleFolderType = TitleFolderType()
 
-    override fun getAdapter2(): BaseQuickAdapter<GalleryFolder, BaseViewHolder>
-        = this.adapter
+    override val adapter2: BaseQuickAdapter<GalleryFolder, BaseViewHolder>
+        get() = this.adapter
 
     /**
      * The column count comes from a resource, so it can vary by device configuration.
@@ -50,12 +49,12 @@ abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment() {
         // albums span 1 and fill three per row.
         lm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val item = adapter.k(position) as GalleryFolder?
+                val item = adapter.getItemOrNull(position)
                 val type = item!!.type
                 // Header rows take the full width of the grid
                 return when (type) {
-                    FolderType.TYPE_FOLLDER_HEADER,
-                    FolderType.TYPE_FOLLDER_BLANK -> lm.spanCount
+                    GalleryFolder.FolderType.FOLDER_TYPE_YEARS_TITLE,
+                    GalleryFolder.FolderType.FOLDER_TYPE_ALBUMS_TITLE -> lm.spanCount
                     else -> 1
                 }
             }
@@ -63,13 +62,13 @@ abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment() {
         return lm
     }
 
-    override fun onItemSelected(item: GalleryItem, position: Int) {
+    override fun onItemSelected(item: GalleryFolder, position: Int) {
         val albumItem = item as GalleryFolder
         (parentFragment as? LocalPhotoFragment)?.apply {
             // SECONDARY PAGE
             when (albumItem.type) {
                 // A year tap opens a key of the form month:<year>/-1, such as month:2021/-1.
-                FolderType.TYPE_FOLLDER_YEAR -> {
+                GalleryFolder.FolderType.FOLDER_TYPE_YEAR -> {
                     val year = CalendarTagUtils.getYearFromTag(albumItem.tag)
                     year?.apply {
                         AmplitudeTracker.trackYearTapped(this, GallerySourceUtils.eventPropertyValue(GallerySourceType.GALLERY_SOURCE_LOCAL))
@@ -77,7 +76,7 @@ abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment() {
                     }
                 }
                 // Both year and month must parse from the tag; if either is null, nothing opens.
-                FolderType.TYPE_FOLLDER_MONTH -> {
+                GalleryFolder.FolderType.FOLDER_TYPE_MONTH -> {
                     val year = CalendarTagUtils.getYearFromTag(albumItem.tag)
                     year?.apply {
                         val month = CalendarTagUtils.getMonthFromTag(albumItem.tag)
@@ -88,8 +87,8 @@ abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment() {
                 }
                 // Albums are keyed by their relative path, and the display name is passed
                 // separately under "albumName".
-                FolderType.TYPE_FOLLDER_ALBUM -> {
-                    showSecondaryPage(AlbumGroup(albumItem.relativePath).key(), bundleOf("albumName" to albumItem.name))
+                GalleryFolder.FolderType.FOLDER_TYPE_ALBUM -> {
+                    showSecondaryPage(AlbumGroup(albumItem.relativePath.orEmpty()).key(), bundleOf("albumName" to albumItem.name))
                 }
                 else -> {}
             }
@@ -99,7 +98,7 @@ abstract class BaseLocalAlbumsPage : BaseGalleryContentPagingFragment() {
     override fun loadData(data: Any?) {
         val auto = data as Int?
         FragmentViews.showLoading(this, true)
-        adapter.t()
+        adapter.setList(null)
         // Runs in the view's lifecycle scope, so loading stops when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
             val albums = loadAlbums()

@@ -15,7 +15,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import app.album.FolderItemType
 import app.analytics2.AmplitudeTracker
-import config.GalleryConfig
+import app.activity.tracker.GalleryManager
 import app.events.DefaultAlbumHub
 import app.events.DefaultAlbumHub.DefaultAlbumListener
 import app.gallery6.GallerySourceType
@@ -24,7 +24,7 @@ import app.gallery6.PageType
 import app.gallery6.SelectionStatus
 import data.photos.group.AlbumGroup
 import data.photos.group.PhotoGroup
-import loader.loadLocalMainFolders
+import app.gallery.local.localMainSearch
 import app.gallery5.GalleryFolder
 import app.gallery7.FragmentViews
 import app.gallery7.UiResources
@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * Root page of the local gallery. It registers with DefaultAlbumHub for its whole fragment
  * lifetime, so enterDefaultAlbum can be called from outside it.
  */
-class LocalMainPage : BaseGalleryContentPagingFragment<GalleryFolder>(), DefaultAlbumListener {
+class LocalMainPage : BaseGalleryContentPagingFragment<GalleryFolder, Any, Any>(), DefaultAlbumListener {
 
     private val gallerySource: GallerySourceType = GallerySourceType.GALLERY_SOURCE_LOCAL
     private val visibleWithContainer: Boolean = true
@@ -63,9 +63,9 @@ class LocalMainPage : BaseGalleryContentPagingFragment<GalleryFolder>(), Default
     override fun loadData(page: Any?) {
         val pageIndex = page as Int?
         FragmentViews.showLoading(this, true)
-        adapter.clearItems()
+        adapter.setList(null)
         lifecycleScope.launch {
-            loadLocalMainFolders(this@LocalMainPage, pageIndex)
+            localMainSearch(pageIndex)
         }
     }
 
@@ -93,13 +93,13 @@ class LocalMainPage : BaseGalleryContentPagingFragment<GalleryFolder>(), Default
                 bundleOf("albumName" to UiResources.resToString(R.string.g_album_camera)))
         } else if (folderType == GalleryFolder.FolderType.FOLDER_TYPE_ALBUM) {
             openSecondaryPage(
-                AlbumGroup(folder.relativePath),
+                AlbumGroup(folder.relativePath.orEmpty()),
                 bundleOf("albumName" to folder.name))
         } else if (folderType == GalleryFolder.FolderType.FOLDER_TYPE_OTHER) {
             // Only "other" folders record an analytics event before opening.
             AmplitudeTracker.trackOtherAlbumTapped(GallerySourceUtils.eventPropertyValue(source), folder.name)
             openSecondaryPage(
-                AlbumGroup(folder.relativePath),
+                AlbumGroup(folder.relativePath.orEmpty()),
                 bundleOf("albumName" to folder.name))
         } else if (folderType == GalleryFolder.FolderType.FOLDER_TYPE_YEAR) {
             // 进入按年份分组的路径，查看按月份分组相册的页面
@@ -152,9 +152,8 @@ class LocalMainPage : BaseGalleryContentPagingFragment<GalleryFolder>(), Default
             bundleOf("albumName" to UiResources.resToString(R.string.g_album_camera)))
     }
 
-    override fun getAdapter2(): BaseQuickAdapter<GalleryFolder, BaseViewHolder> {
-        return adapter
-    }
+    override val adapter2: BaseQuickAdapter<GalleryFolder, BaseViewHolder>
+        get() = adapter
 
     override fun init() {
         super.init()
@@ -177,7 +176,7 @@ class LocalMainPage : BaseGalleryContentPagingFragment<GalleryFolder>(), Default
 
     override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(
-            requireContext(), GalleryConfig.context.resources.getInteger(R.integer.g_album_column_count))
+            requireContext(), GalleryManager.context.resources.getInteger(R.integer.g_album_column_count))
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             // Header-like folders, and positions with no item yet, span the whole row. Any other
             // type, such as month, takes one cell. With a column count of 3, a year row takes 3

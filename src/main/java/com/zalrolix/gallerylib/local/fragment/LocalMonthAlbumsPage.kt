@@ -16,21 +16,21 @@ import app.album.YearGroupType
 import app.gallery.albums.AlbumTagAdapter
 import app.gallery.albums.NumberedLabel
 import app.analytics2.AmplitudeTracker
-import config.GalleryConfig
+import app.activity.tracker.GalleryManager
 import app.events.ScrollOffsetBus
 import app.events.ScrollOffsetBus.ScrollOffsetListener
 import app.gallery6.GallerySourceType
 import app.gallery6.GallerySourceUtils
 import app.gallery6.PageType
 import app.gallery6.SelectionStatus
-import loader.loadLocalMonthAlbums
+import app.gallery.local.LocalMonthAlbumsSearchJob
 import app.gallery5.GalleryFolder
 import app.gallery7.FragmentViews
 import app.gallery.util.CalendarTagUtils
 import java.util.Calendar
 import kotlinx.coroutines.launch
 
-class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder>(), ScrollOffsetListener {
+class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder, Any, Any>(), ScrollOffsetListener {
 
     // 顶部的年列表
     lateinit var albumRecyclerView: RecyclerView
@@ -74,9 +74,9 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder>(), 
         if (pageIndex == null) {
             FragmentViews.showLoading(this, true)
         }
-        albumAdapter.clearItems()
+        albumAdapter.setList(null)
         viewLifecycleOwner.lifecycleScope.launch {
-            loadLocalMonthAlbums(this@LocalMonthAlbumsPage, pageIndex)
+            LocalMonthAlbumsSearchJob(this@LocalMonthAlbumsPage, pageIndex)()
         }
     }
 
@@ -108,7 +108,7 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder>(), 
         // manager is not a GridLayoutManager, nothing scrolls.
         val yearPosition = albumAdapter.data.indexOfFirst { it -> CalendarTagUtils.getYearFromTag(it.tag) == year }
         if (yearPosition >= 0) {
-            val layoutManager = getRecyclerView().layoutManager as? GridLayoutManager ?: return
+            val layoutManager = recyclerView.layoutManager as? GridLayoutManager ?: return
             layoutManager.scrollToPositionWithOffset(yearPosition, 1)
         }
     }
@@ -135,16 +135,15 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder>(), 
         }
     }
 
-    override fun getAdapter2(): BaseQuickAdapter<GalleryFolder, BaseViewHolder> {
-        return albumAdapter
-    }
+    override val adapter2: BaseQuickAdapter<GalleryFolder, BaseViewHolder>
+        get() = albumAdapter
 
     override fun init() {
         super.init()
 
         monthAdapter.addChildClickViewIds(R.id.tv_tag)
         monthAdapter.setOnItemChildClickListener { _, _, position ->
-            selectYear(monthAdapter.getItem(position).value, true)
+            selectYear(monthAdapter.getItem(position).number, true)
         }
         // albumRecyclerView is lateinit and created in setupExtraViews, so that must have run
         // before this line.
@@ -157,7 +156,7 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder>(), 
                 ?: return@setOnItemChildClickListener
             (parentFragment as? LocalPhotoFragment)?.showSecondaryPage("month:${year}/-1", null)
         }
-        getRecyclerView().addOnScrollListener(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
     }
 
     override fun getTopInset(): Int {
@@ -166,7 +165,7 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder>(), 
 
     override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(
-            requireContext(), GalleryConfig.context.resources.getInteger(R.integer.g_album_column_count))
+            requireContext(), GalleryManager.context.resources.getInteger(R.integer.g_album_column_count))
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Year-group headers span the full row and each month takes one cell.
@@ -190,13 +189,13 @@ class LocalMonthAlbumsPage : BaseGalleryContentPagingFragment<GalleryFolder>(), 
     override fun onDestroyView() {
         // Removed before super, mirroring the add in init, so each recreated view carries one
         // listener.
-        getRecyclerView().removeOnScrollListener(scrollListener)
+        recyclerView.removeOnScrollListener(scrollListener)
         super.onDestroyView()
     }
 
     override fun onScrollOffsetChanged(scrollOffset: Int) {
         // The header's bottom line shows only once the offset exceeds 10.
-        getBlurView().setShowBottomLine(scrollOffset > 10)
+        blurView.showBottomLine = scrollOffset > 10
     }
 
     override fun onStart() {

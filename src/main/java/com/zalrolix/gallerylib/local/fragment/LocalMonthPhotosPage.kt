@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
-import core.AppContext
+import app.activity.tracker.GalleryManager
 import app.events.ScrollOffsetBus
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
@@ -23,21 +23,21 @@ import app.gallery6.PageType
 import app.gallery6.SimpleGalleryItem
 import java.util.Calendar
 import kotlinx.coroutines.launch
-import media.GalleryResponse
+import app.gallery5.SearchResponseBody2
+import app.gallery.local.MonthPhotosSearchJob
 import app.gallery.adapter2.PhotosCountItem
-import app.gallery.search2.LocalRepository
 import app.gallery7.DateRangeUtils
-import app.onedrive.showLoading
+import app.gallery7.FragmentViews
 import app.gallery.util.CalendarTagUtils
 
-class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
+class LocalMonthPhotosPage : BaseGalleryContentPagingFragment<GalleryItem, Any, Any>(),
     ScrollOffsetBus.ScrollOffsetListener {
 
     companion object {
         const val FIRST_INDEX = 0
     }
 
-    private lateinit var albumRecyclerView: RecyclerView
+    lateinit var albumRecyclerView: RecyclerView
 
     var year = Calendar.getInstance()[Calendar.YEAR]
 
@@ -80,9 +80,8 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
 
     val photoAdapter = AlbumItemTypeResolver()
 
-    override fun getAdapter2(): BaseQuickAdapter<GalleryItem, BaseViewHolder> {
-        return photoAdapter
-    }
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = photoAdapter
 
     /**
      * Returns an empty title unless the tag yields both a year and a month.
@@ -100,7 +99,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
 
     override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val context = requireContext()
-        val spanCount = AppContext.context.resources.getInteger(R.integer.g_photo_column_count)
+        val spanCount = GalleryManager.context.resources.getInteger(R.integer.g_photo_column_count)
         val layoutManager = GridLayoutManager(context, spanCount)
         // Group headers (SimpleGalleryItem) take a whole row; every other item takes one cell.
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
@@ -152,7 +151,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
 
     override fun onScrollOffsetChanged(offset: Int) {
         // The divider appears once content has scrolled more than 10 px.
-        blurView.setShowBottomLine(offset > 10)
+        blurView.showBottomLine = offset > 10
     }
 
     /**
@@ -208,21 +207,15 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
     override fun loadData(param: Any?) {
         val boxed = param as? Int
         if (boxed == null) {
-            showLoading(true)
+            FragmentViews.showLoading(this, true)
         }
-        photoAdapter.clear()
+        photoAdapter.setList(null)
         viewLifecycleOwner.lifecycleScope.launch {
-            val response = processResponse(boxed, LocalRepository.getInstance().getMonthPhotos(year, month, boxed))
-            showLoading(false)
-            if (boxed == null) {
-                photoAdapter.setList(response.items)
-            } else {
-                photoAdapter.addData(response.items)
-            }
+            MonthPhotosSearchJob(this@LocalMonthPhotosPage, boxed)()
         }
     }
 
-    private fun onMonthSelected(month: Int, scroll: Boolean) {
+    fun onMonthSelected(month: Int, scroll: Boolean) {
         adapter.selectedTag = MonthItem(year, month)
         adapter.notifyDataSetChanged()
         if (scroll) {
@@ -230,8 +223,8 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
         }
     }
 
-    private suspend fun processResponse(page: Int?, response: GalleryResponse): GalleryResponse {
-        val newItems = response.items
+    suspend fun processResponse(page: Int?, response: SearchResponseBody2<GalleryItem, Int>): SearchResponseBody2<GalleryItem, Int> {
+        val newItems = response.data
         if (page != null) {
             // Month groups already shown may receive more photos from this page; refresh their select-all state
             val allItems = photoAdapter.data + newItems
@@ -247,7 +240,7 @@ class LocalMonthPhotosPage : BaseGalleryContentPagingFragment(),
         val updated = newItems.map {
             if (it is SimpleGalleryItem) awaitUpdateSelectAllItemData(newItems, it) else it
         }
-        return response.copy(items = updated.toMutableList())
+        return response.copy(data = updated.toMutableList())
     }
 
 

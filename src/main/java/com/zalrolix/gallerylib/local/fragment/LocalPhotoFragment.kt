@@ -12,6 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import com.zalrolix.fpuk.R
+import com.zalrolix.gallerylib.fragment.BaseFragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContainerFragment
 import app.events.PageStateHub
 import app.gallery6.GallerySourceType
@@ -25,7 +26,7 @@ import data.photos.group.YearGroup
 import data.photos.group.YearMonthsGroup
 import app.gallery.util.PreferencesCleaner
 
-class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
+class LocalPhotoFragment : BaseGalleryContainerFragment() {
     /**
      * Android 13 (API 33) split storage access into per-media permissions, so READ_MEDIA_IMAGES
      * replaces READ_EXTERNAL_STORAGE from there on.
@@ -59,10 +60,10 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
         settingsButton?.setOnClickListener { requestPhotoPermission(false) }
     }
 
-    override fun getSourceType() = GallerySourceType.GALLERY_SOURCE_LOCAL
-    override fun getSignInPageClass() = null
+    override val source = GallerySourceType.GALLERY_SOURCE_LOCAL
+    override fun getSignInPageClass(): Class<out BaseFragment>? = null
     private var firstResume = true
-    override val mainPageClass = LocalMainPage::class.java
+    override val mainPageClass: Class<out BaseFragment> = LocalMainPage::class.java
     override suspend fun checkSignedIn(): Boolean {
         return true
     }
@@ -88,7 +89,7 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
      * very first request or while a rationale is still allowed.
      */
     private fun requestPhotoPermission(force: Boolean) {
-        val store = PreferencesCleaner.preferences.value.store
+        val store = PreferencesCleaner.preferences.getStore()
         // After a permanent denial the permission can only be granted from the system settings
         if (store.getBoolean("first_request_photo_permission", true)
             || shouldShowRequestPermissionRationale(permission)
@@ -103,17 +104,17 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
         }
         // Cleared after either branch, so later non-forced requests without a rationale go
         // straight to the settings screen.
-        val store2 = PreferencesCleaner.preferences.value.store
+        val store2 = PreferencesCleaner.preferences.getStore()
         store2.putBoolean("first_request_photo_permission", false)
     }
 
-    override fun showSecondaryPage(id: String, showWhere: Int, parameters: Bundle?) {
+    override fun showSecondaryPage(id: String, parameters: Bundle?, showWhere: Int) {
         // Skips the request when the fragment is detached, since adding child pages or reading its
         // context would fail.
         if (!isAdded) {
             return
         }
-        super.showSecondaryPage(id, showWhere, parameters)
+        super.showSecondaryPage(id, parameters, showWhere)
         notifyDisplayState(ThumbnailState.STATE_HALF)
         // Ids look like "album:<id>", "year:2023", "yearMonths:2023" or "month:2023/7", which
         // gives MonthGroup(2023, 7). A non-numeric part throws NumberFormatException. An unknown
@@ -142,15 +143,15 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
                 val albumName = parameters?.getString("albumName") ?: ""
                 val fragment = LocalPhotosPage()
                 fragment.arguments = Bundle().apply {
-                    putString("albumId", model.albumId)
+                    putString("albumId", model.id)
                     putString("albumName", albumName)
                     putBoolean("scrollToBottom", isSingleCard && scrollToBottom)
                 }
                 // The album id is part of the tag, so each album gets its own fragment tag.
                 addFragment(
-                    showWhere,
                     fragment,
-                    "${LocalPhotosPage::class.java.simpleName}:${model.albumId}"
+                    "${LocalPhotosPage::class.java.simpleName}:${model.id}",
+                    showWhere
                 )
             }
 
@@ -161,9 +162,9 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
                     putBoolean("scrollToYear", isSingleCard)
                 }
                 addFragment(
-                    showWhere,
                     fragment,
-                    "${LocalMonthAlbumsPage::class.java.simpleName}:${model.year}"
+                    "${LocalMonthAlbumsPage::class.java.simpleName}:${model.year}",
+                    showWhere
                 )
             }
 
@@ -175,31 +176,31 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
                     putBoolean("scrollToMonth", isSingleCard)
                 }
                 addFragment(
-                    showWhere,
                     fragment,
-                    "${LocalMonthPhotosPage::class.java.simpleName}:${model.month}"
+                    "${LocalMonthPhotosPage::class.java.simpleName}:${model.month}",
+                    showWhere
                 )
             }
 
             is YearAlbumsGroup -> addFragment(
-                showWhere,
                 LocalYearsAlbumsPage(),
-                LocalYearsAlbumsPage::class.java.simpleName
+                LocalYearsAlbumsPage::class.java.simpleName,
+                showWhere
             )
 
             is AllAlbumsGroup -> addFragment(
-                showWhere,
                 LocalMyAlbumsPage(),
-                LocalMyAlbumsPage::class.java.simpleName
+                LocalMyAlbumsPage::class.java.simpleName,
+                showWhere
             )
 
             is YearMonthsGroup -> {
                 val fragment = LocalYearMonthAlbumsPage()
                 fragment.arguments = bundleOf("year" to model.year)
                 addFragment(
-                    showWhere,
                     fragment,
-                    "${LocalYearMonthAlbumsPage::class.java.simpleName}:${model.year}"
+                    "${LocalYearMonthAlbumsPage::class.java.simpleName}:${model.year}",
+                    showWhere
                 )
             }
 
@@ -230,11 +231,11 @@ class LocalPhotoFragment : BaseGalleryContainerFragment(null) {
      */
     private fun setPermissionHintVisible(visible: Boolean) {
         if (visible) {
-            PageStateHub.pageTypeChanged(
+            PageStateHub.notifyPageTypeChanged(
                 GallerySourceType.GALLERY_SOURCE_LOCAL,
                 PageType.PAGE_CONTAINER
             )
-            PageStateHub.pageDataChanged(false)
+            PageStateHub.notifyPageDataChanged(false)
         }
         view?.findViewById<View>(R.id.v_permission)?.visibility =
             if (visible) View.VISIBLE else View.GONE

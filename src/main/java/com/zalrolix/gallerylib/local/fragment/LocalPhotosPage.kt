@@ -35,10 +35,13 @@ import app.gallery.local.LocalPhotoDateLabelProvider
 import me.zhanghai.android.fastscroll.FastScrollerBuilder
 import me.zhanghai.android.fastscroll.PopupStyles
 import app.gallery5.LocalMediaItem
-import preload.ScrollPreloader
-import preloadsize.ViewSizeProvider
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.util.ViewPreloadSizeProvider
 import app.pager.FastScrollHandler
-import signature.ThumbnailSignature
+import com.bumptech.glide.signature.MediaStoreSignature
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import app.gallery.local.searchPhotosCoroutine
 import app.gallery7.FragmentViews
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -47,18 +50,19 @@ import java.util.Locale
  * Shows one album as a grid: a group header, the photos, then a photo-count footer, with a date
  * fast scroller.
  */
-class LocalPhotosPage : BaseGalleryContentPagingFragment() {
+class LocalPhotosPage : BaseGalleryContentPagingFragment<GalleryItem, Any, Any>() {
     private val gallerySource = GallerySourceType.GALLERY_SOURCE_LOCAL
     internal var albumKey = AlbumGroup.allPhotos
 
     val adapter = AlbumItemTypeResolver()
 
-    override fun getAdapter2() = adapter
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The key comes from the property name "albumId", matching what LocalPhotoFragment puts.
-        // Without it the page shows all photos.
-        arguments?.getString(AlbumGroup::albumId.name)?.let {
+        // The key "albumId" matches what LocalPhotoFragment puts. Without it the page shows all
+        // photos.
+        arguments?.getString("albumId")?.let {
             albumKey = AlbumGroup(it)
         }
     }
@@ -69,8 +73,9 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
         adapter.setOnItemChildClickListener { _, _, position -> onSelectAllClick(position) }
         (viewBinding as GalleryPagingContentBinding?)?.swipeRefreshLayout?.isEnabled = false
 
-        val listener = ScrollPreloader(
-            Glide.with(this), PreloadProvider<GalleryItem>(), ViewSizeProvider()
+        // Preloads the thumbnails of the next 20 items ahead of the scroll.
+        val listener = RecyclerViewPreloader(
+            Glide.with(this), PreloadProvider<GalleryItem>(), ViewPreloadSizeProvider(), 20
         )
 
         recyclerView.addOnScrollListener(listener)
@@ -140,7 +145,7 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
         fastScroller.build()
     }
 
-    override fun getRecyclerViewLayoutManager(): RecyclerView.LayoutManager {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val layoutManager = GridLayoutManager(
             requireContext(),
             GalleryManager.context.resources.getInteger(R.integer.g_photo_column_count)
@@ -170,24 +175,24 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
         // A null bean is allowed. A non-Int bean throws ClassCastException.
         val targetNodeIndex = bean as Int?
         FragmentViews.showLoading(this, true)
-        adapter.reset()
+        adapter.setList(null)
         // Runs in the view's lifecycle scope, so the load is cancelled when the view is destroyed.
         viewLifecycleOwner.lifecycleScope.launch {
-            showData(processData(loadItems()), targetNodeIndex)
+            searchPhotosCoroutine(targetNodeIndex)
         }
     }
 
     // Group header first, then the photos, then the photo count footer
-    private suspend fun processData(items: List<GalleryItem>): List<GalleryItem> {
+    internal suspend fun processData(items: List<GalleryItem>): List<GalleryItem> {
         val source = GallerySourceType.GALLERY_SOURCE_LOCAL
         // With no group item in the list, a header is made from the album name and the size of the
         // whole list.
         val group = items.filterIsInstance<SimpleGalleryItem>().firstOrNull()
             ?: SimpleGalleryItem(source, albumName, items.size)
         val result = ArrayList<GalleryItem>()
-        result.add(withContext(Dispatchers.IO) { createGroupHeader(items, group, true) })
+        result.add(withContext(Dispatchers.IO) { updateSelectAllItemData(items, group, true) })
         result.addAll(items.filterIsInstance<LocalMediaItem>())
-        result.add(PhotosCountItem(source, group.count))
+        result.add(PhotosCountItem(source, group.index))
         return result
     }
 
@@ -216,7 +221,7 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
      * Throws when the argument is missing. LocalPhotoFragment always supplies it, using "" when
      * none was given.
      */
-    val albumName: String
+    override val albumName: String
         get() = arguments?.getString(LocalPhotosPage::albumName.name)
             ?: throw IllegalArgumentException("The albumName argument is required")
 
@@ -249,17 +254,17 @@ class LocalPhotosPage : BaseGalleryContentPagingFragment() {
         }
 
         override fun getPreloadRequestBuilder(item: T): RequestBuilder<Drawable> {
-            val thumbnail = item.getIconThumbnailPath()
+            val thumbnail = item.iconThumbnailPath
             // Throws if an item has no MIME type.
-            val mimeType = item.getGalleryMimeType()!!
-            val timestamp = item.getGalleryModifyTimestamp()
-            val orientation = item.getGalleryOrientation()
+            val mimeType = item.galleryMimeType!!
+            val timestamp = item.galleryModifyTimestamp
+            val orientation = item.galleryOrientation
             // Glide reuses a preloaded entry only for a request with the same model, signature and
             // size. The signature changes when the orientation, MIME type or modify time changes.
             return Glide.with(this@LocalPhotosPage).load(thumbnail)
                 .apply(RequestOptions()
-                    .signature(ThumbnailSignature(orientation, mimeType, timestamp))
-                    .override(sizeConfig.getColumnWidth(), sizeConfig.getWidth())
+                    .signature(MediaStoreSignature(mimeType, timestamp, orientation))
+                    .override(sizeConfig.columnWidth, sizeConfig.width)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .placeholder(R.drawable.g_ic_default_image)
                 ).listener(GalleryItemTarget(item))

@@ -9,9 +9,9 @@ import app.gallery.search2.YearsLoader
 class LocalYearsAlbumsPage : BaseLocalAlbumsPage() {
 
     override suspend fun loadAlbums(): List<GalleryFolder> {
-        val repository = LocalRepository.instance
+        val repository = LocalRepository.getInstance()
         // Year folders are built on the IO dispatcher, off the main thread.
-        return withContext(Dispatchers.IO, YearsLoader(repository))
+        return withContext(Dispatchers.IO) { with(YearsLoader(repository)) { loadYears() } }
     }
 
 }

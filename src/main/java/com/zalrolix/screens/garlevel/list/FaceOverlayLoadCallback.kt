@@ -46,7 +46,7 @@ class FaceOverlayLoadCallback(
                 // Maps template coordinates to cell pixels. For example, cell 500 and slot width
                 // 250 give scale 2, so left 10 and right 60 give a width of 100 and a margin of
                 // 20.
-                val scale = holder.cellSize / slot.width
+                val scale = holder.itemWidth / slot.width
                 lp.width = ((slot.right - slot.left) * scale).toInt()
                 lp.height = ((slot.bottom - slot.top) * scale).toInt()
                 lp.leftMargin = (slot.left * scale).toInt()
@@ -60,7 +60,7 @@ class FaceOverlayLoadCallback(
                 val w = lp.width.toFloat()
                 val h = lp.height.toFloat()
 
-                holder.progressView.visibility = View.GONE
+                holder.progressBar.visibility = View.GONE
                 customPhotoView.visibility = View.VISIBLE
                 holder.overlayView.visibility = View.VISIBLE
 

@@ -13,13 +13,13 @@ import com.zalrolix.common.MDResourceHelper
  */
 class PhotoUrlsImageLoadCallback(private val outer: FaceOverlayLoadCallback): MDResourceHelper.ImageLoadCallback {
     override fun onImageResult(s: String, view: View?, bitmap: Bitmap?) {
-        outer.holder.progressView.visibility = View.GONE
+        outer.holder.progressBar.visibility = View.GONE
         outer.holder.overlayView.visibility = View.VISIBLE
         Log.d("CACHE_DEBUG","load multi overlay after photourls" + outer.expectedUrl + "--" + outer.holder.overlayView.tag)
         // Skips drawing if the holder has since been rebound to another overlay url.
         if( bitmap != null && (outer.expectedUrl == outer.holder.overlayView.tag)) {
             val matrix = Matrix()
-            matrix.postScale(outer.holder.cellSize / bitmap.width, outer.holder.cellSize / bitmap.height)
+            matrix.postScale(outer.holder.itemWidth / bitmap.width, outer.holder.itemWidth / bitmap.height)
             outer.holder.overlayView.imageMatrix = matrix
             outer.holder.overlayView.setImageBitmap(bitmap)
         }

@@ -48,7 +48,7 @@ import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.HelperMessages;
 import com.alnoro.jallator.helper.PushTokenHelper;
-import com.alnoro.jallator.info.Price;
+import account.RemoteConfig;
 import com.alnoro.jallator.info.StaticPages;
 import com.alnoro.jallator.utilities.networking.SessionManager;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
@@ -141,12 +141,12 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
         // Rules are read only if prices are already loaded when the view is built. Otherwise an
         // update is requested without a callback, and this view keeps an empty rule list.
-        if (Price.isReady()) {
+        if (RemoteConfig.isReady()) {
             loadPasswordRules();
             updatePasswordErrorText();
             edtPassword.setErrorTextColor(errorColor);
         } else {
-            Price.requestUpdate(null);
+            RemoteConfig.requestUpdate(null);
         }
 
         tvTermsAndPrivacy = view.findViewById(R.id.tvTermsAndPrivacy);
@@ -599,7 +599,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
 
     /**
-     * The password passes only if at least Price.minPasswordRuleCount rules match and every rule
+     * The password passes only if at least RemoteConfig.passwordRequirementMin rules match and every rule
      * marked required matches. For example, with 4 rules, a minimum of 3 and one required rule, a
      * password matching 3 rules including the required one passes. As a side effect, this rebuilds
      * the coloured rule list shown as the password error text, so each caller also refreshes that
@@ -613,7 +613,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         }
 
         // If no rules are loaded, matchedCount stays 0. The result then depends only on
-        // Price.minPasswordRuleCount.
+        // RemoteConfig.passwordRequirementMin.
         int matchedCount = 0;
         boolean allRequired = true;
 
@@ -679,7 +679,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             edtPassword.setErrorTextColor(errorColor);
         }
 
-        return matchedCount >= Price.minPasswordRuleCount && allRequired;
+        return matchedCount >= RemoteConfig.passwordRequirementMin && allRequired;
     }
 
     private void appendColoredText(SpannableStringBuilder errorText, String item, int color) {
@@ -698,7 +698,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             passwordRules.clear();
         }
 
-        JSONArray passwordRequirement = Price.getPasswordRequirement();
+        JSONArray passwordRequirement = RemoteConfig.getPasswordRequirement();
         if (passwordRequirement == null) {
             return;
         }
@@ -724,7 +724,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
      * there are no rules to show.
      */
     private void updatePasswordErrorText() {
-        edtPassword.setErrorText(Price.getPasswordRequirementErrMsg());
+        edtPassword.setErrorText(RemoteConfig.getPasswordRequirementErrMsg());
 
         if (passwordRules.isEmpty()) {
             edtPassword.hideError();
@@ -831,7 +831,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         boolean isEmailWrong = false;
         String emailSuggestion = null;
 
-        if (Price.getToggleEmailCheck()) {
+        if (RemoteConfig.getToggleEmailCheck()) {
             String email = edtEmail.getText().toString();
             for (String correctDomain : correctDomains) {
                 String duplicateList = illegalDomains.get(correctDomain);

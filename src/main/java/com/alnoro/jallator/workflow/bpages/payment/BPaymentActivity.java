@@ -39,7 +39,7 @@ import com.braintreepayments.cardform.utils.CardType;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.info.Price;
+import account.RemoteConfig;
 import com.alnoro.jallator.tools.ScreenTracker;
 import com.alnoro.jallator.utilities.networking.ApiClient;
 import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity;
@@ -363,7 +363,7 @@ public class BPaymentActivity extends BasePaymentActivity {
 
         // The tracking call reports 0 for a failed Luhn check and 1 otherwise. Its result is only
         // logged and never blocks checkout.
-        if (Price.enableCreditCardLuhnCheck()) {
+        if (RemoteConfig.enableCreditCardLuhnCheck()) {
             // Test numbers and masked saved cards skip the Luhn check
             if (number != null && !number.contains("•")
                     && !number.equalsIgnoreCase("TEST") && !number.equalsIgnoreCase("11223344") && !number.equalsIgnoreCase("44332211")

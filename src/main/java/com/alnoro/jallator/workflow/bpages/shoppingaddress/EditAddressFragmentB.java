@@ -43,27 +43,29 @@ import androidx.core.view.ViewCompat;
 import com.alnoro.jallator.AddressFieldRules;
 import com.alnoro.jallator.AddressFieldRules.AddressField;
 import com.alnoro.jallator.AddressFieldRules.AddressLengthFilter;
-import com.alnoro.jallator.AppController;
+import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
-import com.alnoro.jallator.info.Price;
+import address.validation.ShippingSettings;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.BaseEditAddressFragment;
 import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity;
-import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity.AddressAction;
+import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity.AddressMode;
 import com.alnoro.jallator.workflow.pages.addressbook.ReferralOtherDialog;
 import com.alnoro.jallator.workflow.pages.addressbook.ReviewAddressActivity;
-import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFormatter;
+import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFieldFormatter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.CityAdapter;
-import com.alnoro.jallator.workflow.pages.shippingaddress.EditTextListeners;
-import com.alnoro.jallator.workflow.pages.shippingaddress.KnownFrom;
-import com.alnoro.jallator.workflow.pages.shippingaddress.KnownFromAdapter;
+import com.alnoro.jallator.workflow.pages.shippingaddress.ReferralSpinnerAdapter;
+import com.alnoro.jallator.workflow.pages.shippingaddress.SpinnerFieldAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.LinearBoxView;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.alnoro.jallator.workflow.pages.shippingaddress.StateAdapter;
-import com.alnoro.jallator.workflow.pages.shippingaddress.StateItem;
+import com.alnoro.jallator.workflow.pages.shippingaddress.StateSpinnerAdapter;
+import address.validation.ReferralStore;
+import address.validation.StateRepository;
+import model.ReferralOption;
+import model.StateInfo;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -89,13 +91,13 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 	private CommonEditLayout knowUsLayout;
 
 	private ScrollView scrollView;
-	protected AddressFormatter addressFormatter = new AddressFormatter();
+	protected AddressFieldFormatter addressFormatter = new AddressFieldFormatter();
 	public Button continueButton;
 	public Button addButton;
-	protected List<KnownFrom> knownFromList;
-	protected List<KnownFrom> allKnownFromList;
-	protected KnownFromAdapter knownFromAdapter;
-	protected AddressAction addressAction = AddressAction.ACTION_NEW_ADDRESS;
+	protected List<ReferralOption> knownFromList;
+	protected List<ReferralOption> allReferralOptionList;
+	protected ReferralSpinnerAdapter knownFromAdapter;
+	protected AddressMode addressAction = AddressMode.ACTION_NEW_ADDRESS;
 	private boolean pendingLayout = false;
 	private String referralKey = "";
 	private boolean referralOtherPreset = false;
@@ -129,7 +131,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.shipping_address_fragment_b, container, false);
 		// The state list is refreshed before the state adapter is built in initViews.
-		StateItem.renewStateList();
+		StateRepository.getStateList();
 
 		if ((getActivity() != null) && (getActivity() instanceof EditAddressActivity)) {
 			EditAddressActivity editAddressActivity = (EditAddressActivity)getActivity();
@@ -229,7 +231,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			String sState = "";
 
 			if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-				StateItem si = (StateItem) this.stateLayout.getSpinner().getSelectedItem();
+				StateInfo si = (StateInfo) this.stateLayout.getSpinner().getSelectedItem();
 				sState = si.code;
 			} else {
 				sState = stateLayout.getText().toString().trim();
@@ -261,7 +263,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			PreferenceStore.instance().putString("shippingaddress_county", sCounty);
 			PreferenceStore.instance().putString("shippingaddress_state", sState);
 			if ((this.knowUsLayout != null) && (this.knownFromAdapter != null)) {
-				KnownFrom kf = (KnownFrom) this.knowUsLayout.getSpinner().getSelectedItem();
+				ReferralOption kf = (ReferralOption) this.knowUsLayout.getSpinner().getSelectedItem();
 				// The placeholder id 999 is never saved as a reference.
 				if (kf.id != 999) {
 					PreferenceStore.instance().putInt(kf.id, "shippingaddress_reference");
@@ -291,10 +293,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				// Fields are restored only for ACTION_NEW_USER. The cart address wins, and values
 				// saved by onPause are used only when the cart has none. Non-empty values
 				// overwrite what initViews put in the fields.
-				if (this.addressAction == EditAddressActivity.AddressAction.ACTION_NEW_USER) {
-					// Set to ignore GW address
-					AccountManager.ignoreGoogleWalletAddress();
-
+				if (this.addressAction == EditAddressActivity.AddressMode.ACTION_NEW_USER) {
 					// Load from the Cart object
 					ShippingAddress cartAddress = Cart.getInstance().getShippingAddress();
 					if (cartAddress != null) {
@@ -307,8 +306,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						}
 
 						if (usesNumeroCivico()) {
-							if (cartAddress.addressVia != null && !cartAddress.addressVia.isEmpty()) {
-								address1Layout.setText(cartAddress.addressVia);
+							if (cartAddress.via != null && !cartAddress.via.isEmpty()) {
+								address1Layout.setText(cartAddress.via);
 							} else if ((cartAddress.address1 != null) && (!cartAddress.address1.isEmpty())) {
 								address1Layout.setText(cartAddress.address1);
 							}
@@ -332,8 +331,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						if ((s_state != null) && (!s_state.isEmpty())) {
 							// Select state
 							if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-								for (int k = 0; k < StateItem.statesUSA().size(); k++) {
-									StateItem si = StateItem.statesUSA().get(k);
+								for (int k = 0; k < StateRepository.getStateList().size(); k++) {
+									StateInfo si = StateRepository.getStateList().get(k);
 									if (s_state.compareTo(si.code) == 0) {
 										stateLayout.getSpinner().setSelection(k);
 										// Flagged so the spinner callback caused by this prefill
@@ -349,13 +348,13 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						}
 
 						// Update referral key
-						int known_from_id = cartAddress.referralId;
+						int known_from_id = cartAddress.referredFromId;
 						// A stored id other than -1 or 999 sets the referral key. Otherwise the id
 						// is looked up from the existing referral key through knowFromsHint.
 						if ((known_from_id != -1) && (known_from_id != 999)) {
-							this.referralKey = KnownFrom.knowFromsID(known_from_id);
+							this.referralKey = ReferralStore.knowFromsID(known_from_id);
 						} else {
-							known_from_id = KnownFrom.knowFromsHint(this.referralKey);
+							known_from_id = ReferralStore.knowFromsHint(this.referralKey);
 						}
 						if (known_from_id != -1) {
 							for (int m = 0; m < this.knownFromList.size(); m++) {
@@ -439,8 +438,8 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						if ((s_state != null) && (!s_state.isEmpty())) {
 							// Select state
 							if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-								for (int k = 0; k < StateItem.statesUSA().size(); k++) {
-									StateItem si = StateItem.statesUSA().get(k);
+								for (int k = 0; k < StateRepository.getStateList().size(); k++) {
+									StateInfo si = StateRepository.getStateList().get(k);
 									if (s_state.compareTo(si.code) == 0) {
 										stateLayout.getSpinner().setSelection(k);
 										this.skipStateSelect = true;
@@ -455,9 +454,9 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						int refIndex = PreferenceStore.instance().getInt("shippingaddress_reference", -1);
 						// Same derivation as for the cart address, using the id saved by onPause.
 						if (refIndex != -1 && refIndex != 999) {
-							this.referralKey = KnownFrom.knowFromsID(refIndex);
+							this.referralKey = ReferralStore.knowFromsID(refIndex);
 						} else {
-							refIndex = KnownFrom.knowFromsHint(this.referralKey);
+							refIndex = ReferralStore.knowFromsHint(this.referralKey);
 						}
 						if (refIndex != -1) {
 							for (int m = 0; m < this.knownFromList.size(); m++) {
@@ -492,7 +491,6 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						}
 					}
 
-					boolean allLangs = ((EditAddressActivity) getActivity()).allLangs;
 
 				}
 
@@ -583,7 +581,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			// If ok
 			if (sa != null) {
 				if (this.activity != null) {
-					((EditAddressActivity) this.activity).submitAddress(false, "", sa);
+					((EditAddressActivity) this.activity).onNextClicked(false, "", sa);
 				}
 			}
 		} catch (Exception e) {
@@ -597,7 +595,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 	private void setActivityLoading(boolean onoff) {
 		try {
 			EditAddressActivity editActivity = (EditAddressActivity) getActivity();
-			editActivity.setLoading(onoff);
+			editActivity.setNextEnabled(onoff);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -613,7 +611,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		helpIcon = getResources().getDrawable(R.drawable.questionmark);
 		helpIcon.setBounds(0, 0, helpIcon.getIntrinsicWidth(), helpIcon.getIntrinsicHeight());
 
-		referralKey = AppController.sharedController().getReferralKey();
+		referralKey = DeepLinkManager.sharedController().referralCode;
 
 		scrollView = (ScrollView) view.findViewById(R.id.scrollview1);
 		scrollView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -651,12 +649,12 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.textColor = this.firstNameLayout.getEditText().getCurrentTextColor();
 			this.defaultBackground = this.firstNameLayout.getBackground();
 
-			if (this.addressAction == AddressAction.ACTION_NEW_USER) {
+			if (this.addressAction == AddressMode.ACTION_NEW_USER) {
 				this.firstNameLayout.setText(AccountManager.getAccountFirstName());
 			}
 
 			this.firstNameLayout.getEditText().setOnTouchListener((v, event) -> onFirstNameTouch(v, event));
-			this.firstNameLayout.addTextChangedListener(new FieldTextWatcher(this.firstNameLayout));
+			this.firstNameLayout.addTextWatcher(new FieldTextWatcher(this.firstNameLayout));
 		}
 
 		this.lastNameLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_lastname);
@@ -671,12 +669,12 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.lastNameLayout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onLastNameFocusChanged(layout, hasFocus));
 
 		if (this.lastNameLayout != null) {
-			if (this.addressAction == AddressAction.ACTION_NEW_USER) {
+			if (this.addressAction == AddressMode.ACTION_NEW_USER) {
 				this.lastNameLayout.setText(AccountManager.getAccountLastName());
 			}
 
 			this.lastNameLayout.getEditText().setOnTouchListener((v, event) -> onLastNameTouch(v, event));
-			this.lastNameLayout.addTextChangedListener(new FieldTextWatcher(this.lastNameLayout));
+			this.lastNameLayout.addTextWatcher(new FieldTextWatcher(this.lastNameLayout));
 		}
 
 		this.address1Layout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address1);
@@ -686,7 +684,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.address1Layout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 
 		this.address1Layout.setFilters(new InputFilter[] { new AddressLengthFilter() });
-		Price.setAddressFieldLimit(this.address1Layout.getEditText(), Price.AddressFieldLimit.FieldAddr1);
+		ShippingSettings.setAddressFieldLimit(this.address1Layout.getEditText(), ShippingSettings.AddressField.FieldAddr1);
 
 		if (usesNumeroCivico()) {
 			this.address1Layout.setHint((LocaleHelper.getString(R.string.TXT_ADDRESS_VIA)));
@@ -697,7 +695,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		if (this.address1Layout != null) {
 			this.editTextByOption.put(SmartyStreetsAPIHelper.AddressOption.OPTION_INDEX_ADDRESS1, this.address1Layout.getEditText());
 			this.address1Layout.getEditText().setOnTouchListener((v, event) -> onAddressTouch(v, event));
-			this.address1Layout.addTextChangedListener(new FieldTextWatcher(this.address1Layout));
+			this.address1Layout.addTextWatcher(new FieldTextWatcher(this.address1Layout));
 		}
 
 		this.numeroCivicoLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_numerocivico);
@@ -709,12 +707,12 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 			this.numeroCivicoLayout.setHint((LocaleHelper.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO)));
 			this.numeroCivicoLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
-			Price.setAddressFieldLimit(this.numeroCivicoLayout.getEditText(), Price.AddressFieldLimit.FieldAddr1);
+			ShippingSettings.setAddressFieldLimit(this.numeroCivicoLayout.getEditText(), ShippingSettings.AddressField.FieldAddr1);
 			this.numeroCivicoLayout.setCompoundDrawables(null, null, null, null);
 
 			this.editTextByOption.put(SmartyStreetsAPIHelper.AddressOption.OPTION_INDEX_ADDRESS1, this.numeroCivicoLayout.getEditText());
 			this.numeroCivicoLayout.getEditText().setOnTouchListener((v, event) -> onNumeroCivicoTouch(v, event));
-			this.numeroCivicoLayout.addTextChangedListener(new FieldTextWatcher(this.numeroCivicoLayout));
+			this.numeroCivicoLayout.addTextWatcher(new FieldTextWatcher(this.numeroCivicoLayout));
 		}
 
 		this.address2Layout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_address2);
@@ -724,14 +722,14 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.address2Layout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		this.address2Layout.setFilters(new InputFilter[] { new AddressLengthFilter() });
 
-		Price.setAddressFieldLimit(this.address2Layout.getEditText(), Price.AddressFieldLimit.FieldAddr2);
+		ShippingSettings.setAddressFieldLimit(this.address2Layout.getEditText(), ShippingSettings.AddressField.FieldAddr2);
 
 		this.address2Layout.setCompoundDrawables(null, null, null, null);
 
 		if (this.address2Layout != null) {
 			this.editTextByOption.put(SmartyStreetsAPIHelper.AddressOption.OPTION_INDEX_ADDRESS2, this.address2Layout.getEditText());
 			this.address2Layout.getEditText().setOnTouchListener((v, event) -> onAddress2Touch(v, event));
-			this.address2Layout.addTextChangedListener(new FieldTextWatcher(this.address2Layout));
+			this.address2Layout.addTextWatcher(new FieldTextWatcher(this.address2Layout));
 		}
 
 		this.cityLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_city);
@@ -741,14 +739,14 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.cityLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		// City's NEXT opens the state spinner instead of moving focus to the next text field.
 		this.cityLayout.setOnEditorActionListener((view1, actionId, event) -> onStateEditorAction(view1, actionId, event));
-		Price.setAddressFieldLimit(this.cityLayout.getEditText(), Price.AddressFieldLimit.FieldCity);
+		ShippingSettings.setAddressFieldLimit(this.cityLayout.getEditText(), ShippingSettings.AddressField.FieldCity);
 		this.cityLayout.setCompoundDrawables(null, null, null, null);
 		this.cityLayout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onCityFocusChanged(layout, hasFocus));
 
 		if (this.cityLayout != null) {
 			this.editTextByOption.put(SmartyStreetsAPIHelper.AddressOption.OPTION_INDEX_CITY, this.cityLayout.getEditText());
 			this.cityLayout.getEditText().setOnTouchListener((v, event) -> onCityTouch(v, event));
-			this.cityLayout.addTextChangedListener(new FieldTextWatcher(this.cityLayout));
+			this.cityLayout.addTextWatcher(new FieldTextWatcher(this.cityLayout));
 		}
 
 		this.countyLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_county);
@@ -757,12 +755,12 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.countyLayout.setHint(LocaleHelper.getString(R.string.TXT_COUNTY_HINT_B));
 		this.countyLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 
-		Price.setAddressFieldLimit(this.countyLayout.getEditText(), Price.AddressFieldLimit.FieldAddr3);
+		ShippingSettings.setAddressFieldLimit(this.countyLayout.getEditText(), ShippingSettings.AddressField.FieldAddr3);
 		this.countyLayout.setCompoundDrawables(null, null, null, null);
 
 		if (this.countyLayout != null) {
 			this.countyLayout.getEditText().setOnTouchListener((v, event) -> onCountyTouch(v, event));
-			this.countyLayout.addTextChangedListener(new FieldTextWatcher(this.countyLayout));
+			this.countyLayout.addTextWatcher(new FieldTextWatcher(this.countyLayout));
 		}
 
 		this.zipLayout = (CommonEditLayout) view.findViewById(R.id.shippingaddress_zipcode);
@@ -785,7 +783,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.zipLayout.setHint(LocaleHelper.getString(R.string.TXT_ZIP_HINT_B));
 		this.zipLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 
-		Price.setAddressFieldLimit(this.zipLayout.getEditText(), Price.AddressFieldLimit.FieldZip);
+		ShippingSettings.setAddressFieldLimit(this.zipLayout.getEditText(), ShippingSettings.AddressField.FieldZip);
 
 		this.zipLayout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onZipFocusChanged(layout, hasFocus));
 
@@ -793,7 +791,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			editTextByOption.put(SmartyStreetsAPIHelper.AddressOption.OPTION_INDEX_ZIPCODE, this.zipLayout.getEditText());
 		}
 
-		this.zipLayout.addTextChangedListener(new TextWatcher() {
+		this.zipLayout.addTextWatcher(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
@@ -810,7 +808,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						zipLayout.getEditText().removeTextChangedListener(this);
 						s.clear();
 						s.append(sResult);
-						zipLayout.addTextChangedListener(this);
+						zipLayout.addTextWatcher(this);
 					}
 
 					boolean results = sResult.equals("");
@@ -865,7 +863,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		} else {
 			this.phoneLayout.setInputType(InputType.TYPE_CLASS_PHONE);
 		}
-		this.phoneLayout.addTextChangedListener(new TextWatcher() {
+		this.phoneLayout.addTextWatcher(new TextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				try {
@@ -879,7 +877,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						phoneLayout.getEditText().removeTextChangedListener(this);
 						s.clear();
 						s.append(sResult);
-						phoneLayout.addTextChangedListener(this);
+						phoneLayout.addTextWatcher(this);
 					}
 
 					boolean results = sResult.equals("");
@@ -913,32 +911,32 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		this.knowUsLayout.setTitleText(getString(R.string.shippingaddress_how_find_us));
 
 		// Get known froms list
-		allKnownFromList = KnownFrom.knownFroms(getString(R.string.TXT_HOW_FIND_US_HINT_B));
-		knownFromList = KnownFrom.knownFroms(getString(R.string.TXT_HOW_FIND_US_HINT_B));
+		allReferralOptionList = ReferralStore.knownFroms(getString(R.string.TXT_HOW_FIND_US_HINT_B));
+		knownFromList = ReferralStore.knownFroms(getString(R.string.TXT_HOW_FIND_US_HINT_B));
 
 		// To filter out no referral ID in resource
 		if (knownFromList.size() > 1) {
-			this.knownFromAdapter = new KnownFromAdapter(activity, R.layout.sp_item_edit_text_b, knownFromList,
+			this.knownFromAdapter = new ReferralSpinnerAdapter(activity, R.layout.sp_item_edit_text_b, knownFromList,
 			        this.knowUsLayout.getSpinner());
 
-			knownFromAdapter.setOnEditTextClickListener(new EditTextListeners.EditTextClickListener() {
+			knownFromAdapter.setOnFieldClickListener(new SpinnerFieldAdapter.OnFieldClickListener() {
 				@Override
-				public void onEditTextClick(EditText view) {
+				public void onFieldClick(EditText view) {
 					knowUsLayout.getSpinner().performClick();
 
 					boolean exist = false;
 					// Add the item with id 999 back to the list if it is missing
 					for (int i = 0; i < knownFromAdapter.getCount(); i++) {
-						KnownFrom kf = knownFromAdapter.getItem(i);
+						ReferralOption kf = knownFromAdapter.getItem(i);
 						if (kf.id == 999) {
 							exist = true;
 						}
 					}
 
 					// The adapter may have lost the id 999 entry. It is restored from the last
-					// item of allKnownFromList, so that list must keep the 999 entry at its end.
+					// item of allReferralOptionList, so that list must keep the 999 entry at its end.
 					if (!exist)
-						knownFromAdapter.add(allKnownFromList.get(allKnownFromList.size() - 1));
+						knownFromAdapter.add(allReferralOptionList.get(allReferralOptionList.size() - 1));
 				}
 			});
 
@@ -951,7 +949,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				e.printStackTrace();
 			}
 
-			AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + KnownFrom.getDescriptionString(), "", 1l, true);
+			AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + ReferralStore.getDescriptionString(), "", 1l, true);
 		} else {
 			AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Resource Empty", "", 1l, true);
 		}
@@ -960,7 +958,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			String strRefID = "";
 
 			if (!TextUtils.isEmpty(referralKey)) {
-				strRefID = String.valueOf(KnownFrom.knowFromsHint(referralKey));
+				strRefID = String.valueOf(ReferralStore.knowFromsHint(referralKey));
 			} else {
 				strRefID = AccountManager.getShippingAccountRef();
 			}
@@ -976,7 +974,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 						if (position >= knownFromAdapter.getCount()) {
 							return;
 						}
-						KnownFrom kf = (KnownFrom) knowUsLayout.getSpinner().getAdapter().getItem(position);
+						ReferralOption kf = (ReferralOption) knowUsLayout.getSpinner().getAdapter().getItem(position);
 						// The dialog opens only when the adapter holds real choices as well as the
 						// hint.
 						if ((knownFromAdapter.getCount() > 1) && (kf != null) && (kf.id == 8)) {
@@ -1034,11 +1032,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.stateLayout.setTitleText(LocaleHelper.getString(R.string.shippingaddress_state));
 			this.stateLayout.getSpinner().setVisibility(View.VISIBLE);
 			this.stateLayout.getEditText().setVisibility(View.GONE);
-			StateAdapter stateAdapter = new StateAdapter(this.activity, R.layout.sp_item_edit_text_b, StateItem.statesUSA(), this.stateLayout.getSpinner());
-			stateAdapter.setOnEditTextClickListener(text -> onStateSpinnerClick(text));
+			StateSpinnerAdapter stateAdapter = new StateSpinnerAdapter(this.activity, R.layout.sp_item_edit_text_b, StateRepository.getStateList(), this.stateLayout.getSpinner());
+			stateAdapter.setOnFieldClickListener(text -> onStateSpinnerClick(text));
 			this.stateLayout.getSpinner().setAdapter(stateAdapter);
 
-			stateAdapter.setOnChangedListener(() -> onStateAdapterChanged());
+			stateAdapter.setSelectionListener(() -> onStateSpinnerAdapterChanged());
 
 			this.stateLayout.getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -1046,11 +1044,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					// The state code is cached on every selection, including those made by
 					// prefill.
-					selectedStateCode = ((StateItem) stateLayout.getSpinner().getSelectedItem()).code;
+					selectedStateCode = ((StateInfo) stateLayout.getSpinner().getSelectedItem()).code;
 
-					ArrayList<String> ary_city = ((StateItem) stateLayout.getSpinner().getSelectedItem()).cities;
+					ArrayList<String> ary_city = ((StateInfo) stateLayout.getSpinner().getSelectedItem()).cities;
 
-					app.log.Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) stateLayout.getSpinner().getSelectedItem()).cities);
+					app.log.Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateInfo) stateLayout.getSpinner().getSelectedItem()).cities);
 					// A state with a city list switches to the city spinner with a new adapter. An
 					// empty list switches back to the free-text city field, and a null list leaves
 					// both as they are.
@@ -1061,11 +1059,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 							CityAdapter cityAdapter = new CityAdapter(activity, R.layout.sp_item_edit_text_b, ary_city);
 
-							cityAdapter.setOnEditTextClickListener(text -> openCitySpinner(text));
+							cityAdapter.setOnFieldClickListener(text -> openCitySpinner(text));
 
 							citySpinnerLayout.getSpinner().setAdapter(cityAdapter);
 
-							cityAdapter.setOnChangedListener(() -> showLoading());
+							cityAdapter.setSelectionListener(() -> showLoading());
 							citySpinnerLayout.setLineVisibility(View.GONE);
 						} else {
 							citySpinnerLayout.setLineVisibility(View.VISIBLE);
@@ -1122,14 +1120,14 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			this.stateLayout.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_CLASS_TEXT);
 			this.stateLayout.setHint(LocaleHelper.getString(R.string.TXT_STATE_HINT_B));
 			this.stateLayout.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
-			Price.setAddressFieldLimit(this.stateLayout.getEditText(), Price.AddressFieldLimit.FieldAddr3);
+			ShippingSettings.setAddressFieldLimit(this.stateLayout.getEditText(), ShippingSettings.AddressField.FieldAddr3);
 
 			this.stateLayout.setCompoundDrawables(null, null, null, null);
 
 			this.stateLayout.setOnFocusChangeListener((CommonEditLayout layout, boolean hasFocus) -> onStateFocusChanged(layout, hasFocus));
 			if (this.stateLayout != null) {
 				this.stateLayout.getEditText().setOnTouchListener((v, event) -> onStateTouch(v, event));
-				this.stateLayout.addTextChangedListener(new FieldTextWatcher(this.stateLayout));
+				this.stateLayout.addTextWatcher(new FieldTextWatcher(this.stateLayout));
 			}
 		}
 
@@ -1143,7 +1141,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 				ShippingAddress sa = null;
 				// AddressIndex from the starting intent selects the entry that is edited.
-				sa = AccountManager.getAddressBook().getAddress(editKey);
+				sa = AccountManager.getAddressBook().getAddressById(editKey);
 				if (sa != null) {
 					if (sa.firstName != null) {
 						if (this.firstNameLayout != null) {
@@ -1157,9 +1155,9 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 					}
 
 					if (usesNumeroCivico()) {
-						if (!TextUtils.isEmpty(sa.addressVia)) {
+						if (!TextUtils.isEmpty(sa.via)) {
 							if (this.address1Layout != null) {
-								this.address1Layout.setText(sa.addressVia);
+								this.address1Layout.setText(sa.via);
 							}
 						} else if (!TextUtils.isEmpty(sa.address1)) {
 							if (this.address1Layout != null) {
@@ -1206,10 +1204,10 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 					}
 
 					if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-						for (int i = 0; i < StateItem.statesUSA().size(); i++) {
+						for (int i = 0; i < StateRepository.getStateList().size(); i++) {
 							// Stored state codes are matched case-insensitively here, while
 							// onResume matches them exactly.
-							if ((sa.state != null) && (sa.state.compareToIgnoreCase(StateItem.statesUSA().get(i).code) == 0)) {
+							if ((sa.state != null) && (sa.state.compareToIgnoreCase(StateRepository.getStateList().get(i).code) == 0)) {
 								if (this.stateLayout != null) {
 									this.stateLayout.getSpinner().setSelection(i);
 									// Flagged for the same reason as in onResume: the spinner
@@ -1297,7 +1295,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		// The phone field appears only for ACTION_NEW_USER, which is also the only action for
 		// which getPhoneError checks it.
-		if (this.addressAction != AddressAction.ACTION_NEW_USER) {
+		if (this.addressAction != AddressMode.ACTION_NEW_USER) {
 			// Removing "#PHONE" drops a row that holds only PHONE. If PHONE is the first column of
 			// a longer row, the rest of that row joins the row before it.
 			addressOrder = addressOrder.replace("#PHONE", "");
@@ -1634,14 +1632,14 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 		// Remove the error icon now
 		if ((this.stateLayout.getTag() != null) && ((Integer) this.stateLayout.getTag() == 1)) {
-			((StateAdapter) this.stateLayout.getSpinner().getAdapter()).setErrorPosition(-1);
+			((StateSpinnerAdapter) this.stateLayout.getSpinner().getAdapter()).setErrorPosition(-1);
 			// Tapping the state spinner clears its error marking when the tag is 1.
 			this.stateLayout.getSpinner().setBackground(this.defaultBackground);
 		}
 
 	}
 
-	private void onStateAdapterChanged() {
+	private void onStateSpinnerAdapterChanged() {
 		setActivityLoading(true);
 	}
 
@@ -1763,19 +1761,19 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			// logged-in user. New addresses always use the split. Edited addresses use it when
 			// there is no stored entry or when the stored entry has both parts. Every other action
 			// uses a single address line.
-			if ((this.addressAction == AddressAction.ACTION_NEW_USER) || (this.addressAction == AddressAction.ACTION_NEW_ADDRESS)) {
+			if ((this.addressAction == AddressMode.ACTION_NEW_USER) || (this.addressAction == AddressMode.ACTION_NEW_ADDRESS)) {
 				return true;
-			} else if ((this.addressAction == AddressAction.ACTION_EDIT_ADDRESS)
-			        || (this.addressAction == AddressAction.ACTION_SELFSERVICE_EDIT_ADDRESS)) {
+			} else if ((this.addressAction == AddressMode.ACTION_EDIT_ADDRESS)
+			        || (this.addressAction == AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS)) {
 				// The address book is looked up again on each call, so the answer follows the
 				// current book contents.
 				String editKey = getActivity().getIntent().getStringExtra("AddressIndex");
-				ShippingAddress sa = AccountManager.getAddressBook().getAddress(editKey);
+				ShippingAddress sa = AccountManager.getAddressBook().getAddressById(editKey);
 				if (sa == null) {
 					// No stored address
 					return true;
 				} else {
-					if (!TextUtils.isEmpty(sa.addressVia) && !TextUtils.isEmpty(sa.numeroCivico)) {
+					if (!TextUtils.isEmpty(sa.via) && !TextUtils.isEmpty(sa.numeroCivico)) {
 						return true;
 					}
 				}
@@ -1976,7 +1974,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			String sState = "";
 
 			if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-				StateItem si = (StateItem) this.stateLayout.getSpinner().getSelectedItem();
+				StateInfo si = (StateInfo) this.stateLayout.getSpinner().getSelectedItem();
 				sState = si.code;
 			} else {
 				sState = this.stateLayout.getText().trim();
@@ -2012,11 +2010,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			} else {
 				// The zip length is checked before its format, so at most one zip message is
 				// returned.
-				if (!addressFormatter.hasValidLength(temp_str, LocaleHelper.getCountryCode() + "ZIP")) {
+				if (!addressFormatter.matchesFormat(temp_str, LocaleHelper.getCountryCode() + "ZIP")) {
 					errorStr = "" + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
 				} else {
 					// Format check
-					if (!addressFormatter.hasValidFormat(temp_str, LocaleHelper.getCountryCode() + "ZIP")) {
+					if (!addressFormatter.isValid(temp_str, LocaleHelper.getCountryCode() + "ZIP")) {
 						formatBadAlert = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
 						errorStr = errorStr + formatBadAlert;
 					}
@@ -2038,15 +2036,15 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 			// The phone is optional. It is checked only for ACTION_NEW_USER and only when
 			// something was entered.
-			if (this.addressAction != AddressAction.ACTION_NEW_USER || temp_str.isEmpty()) {
+			if (this.addressAction != AddressMode.ACTION_NEW_USER || temp_str.isEmpty()) {
 				return errorStr;
 			}
 
-			if (!addressFormatter.hasValidLength(temp_str, LocaleHelper.getCountryCode())) {
+			if (!addressFormatter.matchesFormat(temp_str, LocaleHelper.getCountryCode())) {
 				phoneLayout.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
 				errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
 			} else {
-				if (!addressFormatter.hasValidFormat(temp_str, LocaleHelper.getCountryCode())) {
+				if (!addressFormatter.isValid(temp_str, LocaleHelper.getCountryCode())) {
 					phoneLayout.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
 					errorStr = errorStr + LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
 				} else {
@@ -2079,11 +2077,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 			String strRefID = "";
 
 			if (this.knowUsLayout.getVisibility() == View.VISIBLE) {
-				KnownFrom kf = (KnownFrom) this.knowUsLayout.getSpinner().getSelectedItem();
+				ReferralOption kf = (ReferralOption) this.knowUsLayout.getSpinner().getSelectedItem();
 				strRefID = String.valueOf(kf.id);
 			} else {
 				if (!TextUtils.isEmpty(referralKey)) {
-					strRefID = String.valueOf(KnownFrom.knowFromsHint(referralKey));
+					strRefID = String.valueOf(ReferralStore.knowFromsHint(referralKey));
 				} else {
 					strRefID = AccountManager.getShippingAccountRef();
 				}
@@ -2194,7 +2192,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 				try {
 					if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-						StateItem si = (StateItem) this.stateLayout.getSpinner().getSelectedItem();
+						StateInfo si = (StateInfo) this.stateLayout.getSpinner().getSelectedItem();
 						mState = si.code;
 					} else {
 						mState = this.stateLayout.getText().trim();
@@ -2210,11 +2208,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 				try {
 					if (this.knowUsLayout.getVisibility() == View.VISIBLE) {
-						KnownFrom kf = (KnownFrom) this.knowUsLayout.getSpinner().getSelectedItem();
+						ReferralOption kf = (ReferralOption) this.knowUsLayout.getSpinner().getSelectedItem();
 						mRefID = String.valueOf(kf.id);
 					} else {
 						if (!TextUtils.isEmpty(referralKey)) {
-							mRefID = String.valueOf(KnownFrom.knowFromsHint(referralKey));
+							mRefID = String.valueOf(ReferralStore.knowFromsHint(referralKey));
 						} else {
 							mRefID = AccountManager.getShippingAccountRef();
 						}
@@ -2238,11 +2236,11 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 				// Check if have such object, if so, update it
 				try {
-					if ((this.addressAction == EditAddressActivity.AddressAction.ACTION_EDIT_ADDRESS)
-					        || (this.addressAction == EditAddressActivity.AddressAction.ACTION_SELFSERVICE_EDIT_ADDRESS)) {
+					if ((this.addressAction == EditAddressActivity.AddressMode.ACTION_EDIT_ADDRESS)
+					        || (this.addressAction == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS)) {
 						String addressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-						sa = AccountManager.getAddressBook().getAddress(addressIndex);
-					} else if (this.addressAction == EditAddressActivity.AddressAction.ACTION_NEW_USER) {
+						sa = AccountManager.getAddressBook().getAddressById(addressIndex);
+					} else if (this.addressAction == EditAddressActivity.AddressMode.ACTION_NEW_USER) {
 						ArrayList<ShippingAddress> aryAddr = AccountManager.getAddressBook().getAddresses();
 						if ((aryAddr != null) && (aryAddr.size() > 0)) {
 							sa = aryAddr.get(0);
@@ -2262,7 +2260,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 				sa.address1 = mAddress.trim();
 
 				if (usesNumeroCivico()) {
-					sa.addressVia = adVia;
+					sa.via = adVia;
 					sa.numeroCivico = mAddressNC;
 				}
 
@@ -2281,7 +2279,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 
 				// parseInt throws on a null or non-numeric ref id. The outer catch then returns
 				// null, as if validation had failed.
-				sa.referralId = Integer.parseInt(mRefID);
+				sa.referredFromId = Integer.parseInt(mRefID);
 			} else {
 				ViewCompat.setBackgroundTintList(addButton, ContextCompat.getColorStateList(getActivity(), R.color.clrGray));
 			}
@@ -2321,7 +2319,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 	private boolean isBlockedZip(String zip, String county) {
 		boolean blocked = false;
 
-		ArrayList<String> blockZips = Price.getBlockZips();
+		ArrayList<String> blockZips = ShippingSettings.getBlockZips();
 
 		if (blockZips != null) {
 			for (String s : blockZips) {
@@ -2341,10 +2339,10 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 		try {
 			// The saved "other" referral text goes with the address only for id 8. Any other id
 			// clears it.
-			if (sa.referralId == 8) {
-				sa.referralOther = PreferenceStore.instance().getString("referralOther", "");
+			if (sa.referredFromId == 8) {
+				sa.referredOtherText = PreferenceStore.instance().getString("referralOther", "");
 			} else {
-				sa.referralOther = "";
+				sa.referredOtherText = "";
 			}
 
 			Cart.getInstance().setShippingAddress(sa);
@@ -2354,7 +2352,7 @@ public class EditAddressFragmentB extends BaseEditAddressFragment {
 	}
 
 	@Override
-	public void onAddressSubmit() {
+	public void onSubmit() {
 		submitAddress();
 	}
 

@@ -47,19 +47,20 @@ import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper.AddressOption;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper.ValidationType;
-import com.alnoro.jallator.info.Price;
+import address.validation.ShippingSettings;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity;
-import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity.AddressAction;
+import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity.AddressMode;
 import com.alnoro.jallator.workflow.pages.addressbook.VerifyAddressActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.VerifyAddressActivity.Address2Mode;
-import com.alnoro.jallator.workflow.pages.addressbook.VerifyAddressActivity.VerifyMode;
-import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFormatter;
+import com.alnoro.jallator.workflow.pages.addressbook.VerifyAddressActivity.VerifyAddressMode;
+import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFieldFormatter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.CityAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.LinearBoxView;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.alnoro.jallator.workflow.pages.shippingaddress.StateAdapter;
-import com.alnoro.jallator.workflow.pages.shippingaddress.StateItem;
+import com.alnoro.jallator.workflow.pages.shippingaddress.StateSpinnerAdapter;
+import address.validation.StateRepository;
+import model.StateInfo;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -76,7 +77,7 @@ import org.json.JSONObject;
  * a field the service corrected. Editing a tag-2 field sets addressAccepted. Editing a tag-1 field
  * restores the default style.
  */
-public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStreetsAPIHelper.ValidationListener{
+public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStreetsAPIHelper.LoopValidationListener{
 	private Activity activity;
     public AppCompatButton continueButton;
 
@@ -95,7 +96,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
     public String selfServiceOrderId;
     public String[] selfServiceOptionIds;
-    public EditAddressActivity.AddressAction editMode;
+    public EditAddressActivity.AddressMode editMode;
     
     private ShippingAddress validationAddress;
     
@@ -103,8 +104,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
     private Drawable helpIcon;
     private ScrollView scrollView;
     private TextView noticeTitle;
-    private HashMap<SmartyStreetsAPIHelper.ValidationGroup, ArrayList<AddressOption>> optionMap = SmartyStreetsAPIHelper.getsInstance().getOptionMap();
-    protected AddressFormatter addressFormatter = new AddressFormatter();
+    private HashMap<SmartyStreetsAPIHelper.CorrectionMode, ArrayList<AddressOption>> optionMap = SmartyStreetsAPIHelper.getsInstance().getOptionMap();
+    protected AddressFieldFormatter addressFormatter = new AddressFieldFormatter();
     private String selectedState = "";
 
     private EditText zipNoticeView;
@@ -112,7 +113,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
     int defaultHintColor ;
     int defaultTextColor;
     
-    private VerifyMode verifyMode = VerifyMode.UPDATE_ADDRESS;
+    private VerifyAddressMode verifyMode = VerifyAddressMode.UPDATE_ADDRESS;
     private Address2Mode address2Mode = Address2Mode.NORMAL_ADDRESS2;
 
     HashMap<AddressOption, EditText> editTexts = new HashMap<AddressOption, EditText>();
@@ -138,9 +139,9 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		
 		Bundle bundle = activity.getIntent().getExtras();
 		if(bundle != null){
-			verifyMode = (VerifyAddressActivity.VerifyMode) bundle.getSerializable("VerifyAddressMode");
+			verifyMode = (VerifyAddressActivity.VerifyAddressMode) bundle.getSerializable("VerifyAddressMode");
 			address2Mode = (VerifyAddressActivity.Address2Mode) bundle.getSerializable("Address2Mode");
-			editMode = (AddressAction) bundle.getSerializable("EditMode");
+			editMode = (AddressMode) bundle.getSerializable("EditMode");
 			selfServiceOrderId = bundle.getString("SelfServiceOrderId");
 			selfServiceOptionIds = bundle.getStringArray("SelfServiceOptionIds");
 		}
@@ -189,11 +190,11 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 	@Override
 	public void onResume() {
 		super.onResume();
-		SmartyStreetsAPIHelper.getsInstance().trackAddressVerificationAB(SmartyStreetsAPIHelper.getsInstance().getAddressValidationStr(), "update", Cart.getInstance().getTrackingId());
+		SmartyStreetsAPIHelper.getsInstance().trackAddressVerificationAB(SmartyStreetsAPIHelper.getsInstance().getAddressValidationStr(), "update", Cart.getInstance().getCartGuid());
 	}
 	
 	@Override
-	public void onValidationComplete() {
+	public void onFinished() {
 		validateAddress();
 	}
 	
@@ -309,7 +310,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         address1.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS_HINT_B));
         address1.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
         address1.setFilters(new InputFilter[]{new AddressFieldRules.AddressLengthFilter()});
-		Price.setAddressFieldLimit(address1.getEditText(), Price.FieldType.FieldAddr1);
+		ShippingSettings.setAddressFieldLimit(address1.getEditText(), ShippingSettings.AddressField.FieldAddr1);
         address1.setCompoundDrawables(null, null, null, null);
 		address1.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> {
 		    onAddress1FocusChange(v, hasFocus);
@@ -327,7 +328,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		    numeroCivico.setTitleText(LocaleHelper.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
 		    numeroCivico.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS_NUMERO_CIVICO));
 		    numeroCivico.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
-		    Price.setAddressFieldLimit(numeroCivico.getEditText(), Price.FieldType.FieldAddr1);
+		    ShippingSettings.setAddressFieldLimit(numeroCivico.getEditText(), ShippingSettings.AddressField.FieldAddr1);
 		    numeroCivico.setCompoundDrawables(null, null, null, null);
 		    // Registered under the address1 option. When the prefill below runs, address1 replaces
 		    // this entry for the same key, and flags for that option then land on address1.
@@ -344,7 +345,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         address2.setHint(LocaleHelper.getString(R.string.TXT_ADDRESS2_HINT_B));
 		address2.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
 		address2.setFilters(new InputFilter[]{new AddressFieldRules.AddressLengthFilter()});
-		Price.setAddressFieldLimit(address2.getEditText(), Price.FieldType.FieldAddr2);
+		ShippingSettings.setAddressFieldLimit(address2.getEditText(), ShippingSettings.AddressField.FieldAddr2);
 		address2.setCompoundDrawables(null, null, null, null);
 		if(address2Mode == Address2Mode.NEED_ADDRESS2 || address2Mode == Address2Mode.NEED_ADDRESS2_NO_OTHER_ERROR){
             address2.setHint(LocaleHelper.getString(R.string.VERIFY_ADDRESS_UPDATE_ADDRESS2_MISSING_HINT));
@@ -364,7 +365,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		city.setOnEditorActionListener((v, actionId, event)->{
             return this.onCityEditorAction(v, actionId, event);
         });
-		Price.setAddressFieldLimit(city.getEditText(), Price.FieldType.FieldCity);
+		ShippingSettings.setAddressFieldLimit(city.getEditText(), ShippingSettings.AddressField.FieldCity);
 		city.setCompoundDrawables(null, null, null, null);
 		city.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> {
 		    onCityFocusChange(v, hasFocus);
@@ -381,7 +382,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		county.setTitleText(LocaleHelper.getString(R.string.shippingaddress_county));
         county.setHint(LocaleHelper.getString(R.string.TXT_COUNTY_HINT_B));
 		county.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
-		Price.setAddressFieldLimit(county.getEditText(), Price.FieldType.FieldAddr3);
+		ShippingSettings.setAddressFieldLimit(county.getEditText(), ShippingSettings.AddressField.FieldAddr3);
 		county.setCompoundDrawables(null, null, null, null);
 		if (county != null) {
             county.getEditText().setOnTouchListener((v,event)->{
@@ -415,7 +416,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 		zipCode.setOnEditorActionListener((v, actionId, event) -> {
 		    return this.onZipEditorAction(v, actionId, event);
 		});
-		Price.setAddressFieldLimit(zipCode.getEditText(), Price.FieldType.FieldZip);
+		ShippingSettings.setAddressFieldLimit(zipCode.getEditText(), ShippingSettings.AddressField.FieldZip);
 		zipCode.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> {
 		    onZipFocusChange(v, hasFocus);
 		});
@@ -541,23 +542,23 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
             state.getSpinner().setVisibility(View.VISIBLE);
             state.getEditText().setVisibility(View.GONE);
-            StateAdapter stateAdapter = new StateAdapter(activity, R.layout.sp_item_edit_text_b, StateItem.statesUSA(), state.getSpinner());
+            StateSpinnerAdapter stateAdapter = new StateSpinnerAdapter(activity, R.layout.sp_item_edit_text_b, StateRepository.getStateList(), state.getSpinner());
             stateAdapter.setHighlight(0);
 
             stateAdapter.setOnFieldClickListener(value ->{
                 self.onStateFieldClick(value);
             });
             state.getSpinner().setAdapter(stateAdapter);
-            stateAdapter.setOnCorrectListener(()->{
+            stateAdapter.setSelectionListener(()->{
                 self.onStateCorrectionDone();
             });
             state.getSpinner().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    selectedState = ((StateItem) state.getSpinner().getSelectedItem()).code;
+                    selectedState = ((StateInfo) state.getSpinner().getSelectedItem()).code;
 
-                    ArrayList<String> ary_city = ((StateItem) state.getSpinner().getSelectedItem()).cities;
-                    app.log.Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) state.getSpinner().getSelectedItem()).cities);
+                    ArrayList<String> ary_city = ((StateInfo) state.getSpinner().getSelectedItem()).cities;
+                    app.log.Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateInfo) state.getSpinner().getSelectedItem()).cities);
                     // A state with a non-empty city list turns the city input into a spinner of
                     // those cities. An empty list switches back to the free text field. A null
                     // list leaves the current input as it is.
@@ -571,7 +572,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                                 onCityFieldClick(value);
                             });
                             citySpinner.getSpinner().setAdapter(cityAdapter);
-                            cityAdapter.setOnCorrectListener(()->{
+                            cityAdapter.setSelectionListener(()->{
                                 onCityCorrectionDone();
                             });
 
@@ -627,7 +628,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             state.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
             state.setHint(LocaleHelper.getString(R.string.TXT_STATE_HINT_B));
             state.setEditTextImeAction(EditorInfo.IME_ACTION_NEXT);
-            Price.setAddressFieldLimit(state.getEditText(), Price.FieldType.FieldAddr3);
+            ShippingSettings.setAddressFieldLimit(state.getEditText(), ShippingSettings.AddressField.FieldAddr3);
             state.setCompoundDrawables(null, null, null, null);
             state.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> {
                 onStateFocusChange(v, hasFocus);
@@ -656,8 +657,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             // In split mode the street goes to address1 and the house number to numeroCivico.
             // addressVia takes precedence over the combined address1.
             if (usesSplitAddress()) {
-                if (!TextUtils.isEmpty(validationAddress.addressVia)) {
-                    address1.setText(validationAddress.addressVia);
+                if (!TextUtils.isEmpty(validationAddress.via)) {
+                    address1.setText(validationAddress.via);
                 } else if (!TextUtils.isEmpty(validationAddress.address1) && address1 != null) {
                     address1.setText(validationAddress.address1);
                 }
@@ -714,8 +715,8 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 // Selects the spinner row whose code matches the stored state, ignoring case. With
                 // no match the spinner keeps its current row.
                 int statePos = 0;
-                for (int i = 0; i < StateItem.statesUSA().size(); i++) {
-                    if (validationAddress.state.compareToIgnoreCase(((StateItem) StateItem.statesUSA().get(i)).code) == 0) {
+                for (int i = 0; i < StateRepository.getStateList().size(); i++) {
+                    if (validationAddress.state.compareToIgnoreCase(((StateInfo) StateRepository.getStateList().get(i)).code) == 0) {
                         statePos = i;
                         if (state != null) {
                             state.getSpinner().setSelection(statePos);
@@ -734,7 +735,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
             // Options the service corrected get tag 2. The state spinner is flagged through its
             // adapter, posted 200 ms later on the main thread outside this setup call.
-            Iterator<AddressOption> iterator = optionMap.get(SmartyStreetsAPIHelper.ValidationGroup.CORRECT_AND_NOTICE).iterator();
+            Iterator<AddressOption> iterator = optionMap.get(SmartyStreetsAPIHelper.CorrectionMode.CORRECT_AND_NOTICE).iterator();
             while (iterator.hasNext()) {
                 AddressOption option = iterator.next();
                 if (option == AddressOption.OPTION_INDEX_STATE) {
@@ -754,7 +755,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
             // Options the service reports as wrong or missing get tag 1 and are drawn red and
             // bold.
-            iterator = optionMap.get(SmartyStreetsAPIHelper.ValidationGroup.CORRECT_ERROR_MESSAGE).iterator();
+            iterator = optionMap.get(SmartyStreetsAPIHelper.CorrectionMode.CORRECT_ERROR_MESSAGE).iterator();
             while (iterator.hasNext()) {
                 AddressOption option = iterator.next();
                 if (option == AddressOption.OPTION_INDEX_STATE) {
@@ -1119,12 +1120,12 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
                 {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
-                    dialogBuilder.a(getActivity().getResources().getString(R.string.TXT_PHONE_HELP_TITLE) 
+                    dialogBuilder.setTitle(getActivity().getResources().getString(R.string.TXT_PHONE_HELP_TITLE) 
                             );
-                    dialogBuilder.a(R.string.TXT_OK,
+                    dialogBuilder.setPositiveButton(R.string.TXT_OK,
                             (DialogInterface.OnClickListener) null);
-                    dialogBuilder.b(getActivity().getResources().getString(R.string.TXT_PHONE_HELP_MSG));
-                    dialogBuilder.b().show();
+                    dialogBuilder.setMessage(getActivity().getResources().getString(R.string.TXT_PHONE_HELP_MSG));
+                    dialogBuilder.create().show();
                 }
             }
         }
@@ -1136,10 +1137,10 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
         // Opening a flagged state spinner resets the adapter highlight. Opening a corrected one
         // also counts as accepting the correction.
         if (state.getTag() != null && (Integer)state.getTag() == 1) {
-            ((StateAdapter)state.getSpinner().getAdapter()).setHighlight(0);
+            ((StateSpinnerAdapter)state.getSpinner().getAdapter()).setHighlight(0);
         } else if (state.getTag() != null && (Integer)state.getTag() == 2) {
             setAddressAccepted(true);
-            ((StateAdapter)state.getSpinner().getAdapter()).setHighlight(0);
+            ((StateSpinnerAdapter)state.getSpinner().getAdapter()).setHighlight(0);
         }
     }
     
@@ -1200,12 +1201,12 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
     private boolean usesSplitAddress() {
         if ((LocaleHelper.isIT() ||LocaleHelper.isBE() || LocaleHelper.isNL()) && AccountManager.hasLogin()) {
             String index = getActivity().getIntent().getStringExtra("AddressIndex");
-            ShippingAddress oldAddress = AccountManager.getAddressBook().getAddressByIndex(index);
+            ShippingAddress oldAddress = AccountManager.getAddressBook().getAddressById(index);
             // brand new address - split
             if (oldAddress == null) {
                 return true;
             } else {
-                if (!TextUtils.isEmpty(oldAddress.addressVia) && !TextUtils.isEmpty(oldAddress.numeroCivico)) {
+                if (!TextUtils.isEmpty(oldAddress.via) && !TextUtils.isEmpty(oldAddress.numeroCivico)) {
                     return true;
                 } else {
                     return false;
@@ -1237,11 +1238,11 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
     }
     
     /**
-     * The spinner's adapter must be a StateAdapter, or the cast throws ClassCastException.
+     * The spinner's adapter must be a StateSpinnerAdapter, or the cast throws ClassCastException.
      */
     public static void flagMissingSpinner(Spinner spinner) {
         spinner.setTag(1);
-        ((StateAdapter) spinner.getAdapter()).setFlag(1);
+        ((StateSpinnerAdapter) spinner.getAdapter()).setFlag(1);
     }
     
     /**
@@ -1253,7 +1254,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
     
     public static void flagCorrectSpinner(Spinner spinner) {
         spinner.setTag(2);
-        ((StateAdapter) spinner.getAdapter()).setFlag(2);
+        ((StateSpinnerAdapter) spinner.getAdapter()).setFlag(2);
     }
     
     /**
@@ -1289,7 +1290,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
 	/**
 	 * Builds the address with errors shown. Validation runs through the helper and reports back
-	 * through onValidationComplete. The button is disabled only while this method runs; finally
+	 * through onFinished. The button is disabled only while this method runs; finally
 	 * re-enables it even when building fails.
 	 */
 	public void submitAddress() {
@@ -1328,9 +1329,9 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 ValidationType vType = SmartyStreetsAPIHelper.getsInstance().getValidationType(SmartyStreetsAPIHelper.getsInstance().getDpvMatchCode());
                 if (addressAccepted && (vType == ValidationType.TYPE_FOOT_NOTE) && (address2Mode == VerifyAddressActivity.Address2Mode.NEED_ADDRESS2_NO_OTHER_ERROR) && !TextUtils.isEmpty(address.address2) && !PreferenceStore.instance().getBoolean("DisableSmartyStreetFeaturey", false)) {
 
-                    SmartyStreetsAPIHelper.getsInstance().getMultipleAddresses(address, true, new SmartyStreetsAPIHelper.ValidationCallback() {
+                    SmartyStreetsAPIHelper.getsInstance().getMultipleAddresses(address, true, new SmartyStreetsAPIHelper.AddressCallback() {
                         @Override
-                        public void onVerified(VerifyMode verifyMode, Address2Mode address2Mode) {
+                        public void onValidationResult(VerifyAddressMode verifyMode, Address2Mode address2Mode) {
                             ShippingAddress saveAddress = SmartyStreetsAPIHelper.getsInstance().getValidationAddress();
                             saveAddressPrefs(saveAddress);
                             activity.setResult(11);
@@ -1338,7 +1339,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                         }
 
                         @Override
-                        public void onResponse(JSONObject response) {
+                        public void onValidationError(JSONObject response) {
                             saveAddressPrefs(address);
                             applyAddressToCart(address);
                         }
@@ -1372,9 +1373,9 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                     PreferenceStore.instance().putString("shippingaddress_last_name", address.lastName);
                 }
                 if (usesSplitAddress()) {
-                    PreferenceStore.instance().putString("shippingaddress_address_via", address.addressVia);
+                    PreferenceStore.instance().putString("shippingaddress_address_via", address.via);
                     PreferenceStore.instance().putString("shippingaddress_address_numerocivico", address.numeroCivico);
-                    PreferenceStore.instance().putString("shippingaddress_address_line1", address.addressVia + address.numeroCivico);
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", address.via + address.numeroCivico);
                 } else if (!TextUtils.isEmpty(address.address1)) {
                     PreferenceStore.instance().putString("shippingaddress_address_line1", address.address1);
                 }
@@ -1409,17 +1410,17 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
      */
     private void applyAddressToCart(ShippingAddress address) {
         Cart.getInstance().setShippingAddress(address);
-        if (optionMap.get(SmartyStreetsAPIHelper.ValidationGroup.CORRECT_AND_NOTICE) == null
-                || optionMap.get(SmartyStreetsAPIHelper.ValidationGroup.CORRECT_AND_NOTICE).size() == 0) {
-            Cart.getInstance().setShowAddressNotice(false);
+        if (optionMap.get(SmartyStreetsAPIHelper.CorrectionMode.CORRECT_AND_NOTICE) == null
+                || optionMap.get(SmartyStreetsAPIHelper.CorrectionMode.CORRECT_AND_NOTICE).size() == 0) {
+            Cart.getInstance().setAddressVerified(true);
         } else if (addressAccepted) {
-            Cart.getInstance().setShowAddressNotice(false);
+            Cart.getInstance().setAddressVerified(true);
         } else {
-            Cart.getInstance().setShowAddressNotice(true);
+            Cart.getInstance().setAddressVerified(false);
         }
 
         if(activity != null){
-            ((VerifyAddressActivity)activity).onAddressUpdated(address);
+            ((VerifyAddressActivity)activity).onAddressConfirmed(address);
         }
     }
 
@@ -1538,7 +1539,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
             String sState = "";
             if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-                sState = ((StateItem) state.getSpinner().getSelectedItem()).code;
+                sState = ((StateInfo) state.getSpinner().getSelectedItem()).code;
             } else {
                 sState = state.getText().trim();
             }
@@ -1575,7 +1576,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 errorString += errMessage;
             } else {
                 //check zipcode valid
-                boolean isValidZip = addressFormatter.isValidFormat(sZip, LocaleHelper.getCountryCode() + "ZIP");
+                boolean isValidZip = addressFormatter.matchesFormat(sZip, LocaleHelper.getCountryCode() + "ZIP");
 
 
                 if (!isValidZip) {
@@ -1584,7 +1585,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 } else {
                     // Both the format check and the content check must pass; either failure gives
                     // the same message.
-                    boolean isValid = addressFormatter.isValidContent(sZip, LocaleHelper.getCountryCode() + "ZIP");
+                    boolean isValid = addressFormatter.isValid(sZip, LocaleHelper.getCountryCode() + "ZIP");
 
                     if (!isValid) {
                         String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ZIP_CODE_INVA);
@@ -1605,9 +1606,9 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             String sPhoneNumber = phone.getText();
             sPhoneNumber.trim();
 
-            if (editMode == AddressAction.ACTION_NEW_USER && !sPhoneNumber.isEmpty()) {
+            if (editMode == AddressMode.ACTION_NEW_USER && !sPhoneNumber.isEmpty()) {
                 // validate the phone only when given for a new profile
-                    boolean isValid = addressFormatter.isValidFormat(sPhoneNumber, LocaleHelper.getCountryCode());
+                    boolean isValid = addressFormatter.matchesFormat(sPhoneNumber, LocaleHelper.getCountryCode());
 
                     if (!isValid) {
                         String errMessage = LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
@@ -1615,7 +1616,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
                         phone.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
                     } else {
-                        isValid = addressFormatter.isValidContent(sPhoneNumber, LocaleHelper.getCountryCode());
+                        isValid = addressFormatter.isValid(sPhoneNumber, LocaleHelper.getCountryCode());
                         if (!isValid) {
                             phone.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA));
 
@@ -1681,10 +1682,10 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
                 if (!TextUtils.isEmpty(errorString)) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-                    dialogBuilder.a(R.string.DLG_TITLE_REQUIRE_FIELDS);
-                    dialogBuilder.a(R.string.TXT_OK, (dialog, which) -> dismissDialog(dialog, which));
-                    dialogBuilder.b(errorString);
-                    dialogBuilder.b().show();
+                    dialogBuilder.setTitle(R.string.DLG_TITLE_REQUIRE_FIELDS);
+                    dialogBuilder.setPositiveButton(R.string.TXT_OK, (dialog, which) -> dismissDialog(dialog, which));
+                    dialogBuilder.setMessage(errorString);
+                    dialogBuilder.create().show();
                 }
             }
 
@@ -1715,7 +1716,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
 
                 try {
                     if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-                        sState = ((StateItem) state.getSpinner().getSelectedItem()).code;
+                        sState = ((StateInfo) state.getSpinner().getSelectedItem()).code;
                     } else {
                         sState = state.getText().toString().trim();
                     }
@@ -1741,7 +1742,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
                 }
 
                 // copy of the validation address filled with the entered values
-                ShippingAddress simpleAddress = validationAddress.copy();
+                ShippingAddress simpleAddress = validationAddress.clone();
                 simpleAddress.firstName = sFirstName;
                 simpleAddress.lastName = sLastName;
                 simpleAddress.address1 = sAddress1.trim();
@@ -1858,12 +1859,12 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
     }
 
     /**
-     * Each entry of Price.getBlockZips() is a regular expression tested against the postcode; the
+     * Each entry of ShippingSettings.getBlockZips() is a regular expression tested against the postcode; the
      * first match blocks it. A null list blocks nothing.
      */
     private boolean isBlockedZip(String zip, String county) {
         boolean isBlocked = false;
-        ArrayList<String> blockedZips = Price.getBlockZips();
+        ArrayList<String> blockedZips = ShippingSettings.getBlockZips();
         if (blockedZips != null) {
             for (String blockedZip : blockedZips) {
                 if (!TextUtils.isEmpty(blockedZip) && (TextUtils.isEmpty(zip) || !matchesPattern(zip, blockedZip))) {

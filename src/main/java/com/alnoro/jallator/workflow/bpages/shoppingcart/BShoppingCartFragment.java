@@ -48,7 +48,7 @@ import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.FontHelper;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.info.Price;
+import account.RemoteConfig;
 import com.alnoro.jallator.tools.ScreenTracker;
 import com.alnoro.jallator.utilities.networking.ApiClient;
 import com.alnoro.jallator.utilities.networking.OrderPayload;
@@ -1204,7 +1204,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 if (PurpleRainApp.showPromoCode)
                     promoCodeContainer.setVisibility(View.VISIBLE);
                 else
-                    promoCodeContainer.setVisibility(Price.getTogglePromoCode() ? View.VISIBLE : View.GONE);
+                    promoCodeContainer.setVisibility(RemoteConfig.getTogglePromoCode() ? View.VISIBLE : View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1939,7 +1939,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
         // The Luhn branch runs only when the price settings enable it. Either outcome is reported
         // to the server without waiting for the reply.
-        if (Price.enableCreditCardLuhnCheck()) {
+        if (RemoteConfig.enableCreditCardLuhnCheck()) {
             if (cardNumber != null &&
                     !cardNumber.contains("•") &&
                     !cardNumber.equalsIgnoreCase("TEST") &&

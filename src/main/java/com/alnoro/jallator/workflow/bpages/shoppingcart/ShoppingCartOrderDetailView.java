@@ -27,7 +27,7 @@ import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.ProductCatalog;
 import com.alnoro.jallator.helper.FontHelper;
-import com.alnoro.jallator.info.Price;
+import account.RemoteConfig;
 import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartLine;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
@@ -564,12 +564,12 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         } else if (Cart.SHIPPING_EXPEDITED.equalsIgnoreCase(Cart.getInstance().getShippingMethod())) {
             //Expedited shipping
             shippingHandleView.setText(LocaleHelper.getString(R.string.strExpeditedShippingTXT));
-            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMin)), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMax)));
+            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMin)), Integer.valueOf(RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMax)));
             upgradeView.setText(arrivingDays);
         } else {
             //Standard shipping
             shippingHandleView.setText(LocaleHelper.getString(R.string.strStandardShippingTXT));
-            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMin)), Integer.valueOf(Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMax)));
+            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayStdMin)), Integer.valueOf(RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayStdMax)));
             upgradeView.setText(arrivingDays);
         }
 
@@ -760,7 +760,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         for (ProductCatalog.ProductEntry p : products) {
             String pid = p.code;
 
-            float realPrice = Price.getSinglePrice(pid);
+            float realPrice = RemoteConfig.getSinglePrice(pid);
             if (order.lineItems.containsKey(pid)) {
                 CartLine cl = order.lineItems.get(pid);
                 if (cl == null)

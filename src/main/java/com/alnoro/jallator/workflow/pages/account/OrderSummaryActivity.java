@@ -545,7 +545,7 @@ public class OrderSummaryActivity extends FBYActivity {
                     // An empty caption falls back to the upsell name, and then to the raw main
                     // key.
                     if (TextUtils.isEmpty(strDescripton2)) {
-                        strDescripton2 = GarleVelHelper.getInstance().getUpsellName(objCartSummary.item_size_mainkey);
+                        strDescripton2 = GarleVelHelper.getProductTitle(objCartSummary.item_size_mainkey);
                         if (TextUtils.isEmpty(strDescripton2)) {
                             strDescripton2 = objCartSummary.item_size_mainkey;
                         }

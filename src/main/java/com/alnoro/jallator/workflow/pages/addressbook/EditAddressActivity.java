@@ -31,28 +31,30 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.CommonUiHelper;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.helper.AddressLogTags;
+import com.alnoro.jallator.helper.HelperMessages;
 import com.alnoro.jallator.helper.Analytics;
-import com.alnoro.jallator.helper.CheckoutSourceTracker;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
-import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.tools.AppNavigator;
-import com.alnoro.jallator.tools.CartResetManager;
-import com.alnoro.jallator.utilities.networking.NetworkClient;
-import com.alnoro.jallator.utilities.networking.NetworkStatusMonitor;
+import address.validation.AddressStore;
 import com.alnoro.jallator.workflow.pages.account.ErrorDialogFragment;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
-import com.alnoro.jallator.workflow.pages.upsell.UpsellSession;
-import com.alnoro.jallator.workflow.pages.upsell.launcher.UpsellLauncher;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import app.designer.AppSettings;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.PrintMode;
-import com.zalrolix.screens.garlevel.upsell.mc.SolnoVik;
+
+import account.ApiUrls;
+import address.AddressCallbackRegistry;
+import app.analytics.tracking.ActivityMenus;
+import app.common.ChangeAddressCallback;
+import app.common.MarketCollectTracker;
+import app.common.OrderDialogs;
+import app.core.ApiClient;
+import app.core.PromoOverlayManager;
+import app.identify.PornIdentifyManager;
+import solnovik.McMenuTracker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -64,7 +66,7 @@ import org.json.JSONObject;
  * Address entry screen. The mode taken from the intent action decides the title, the menu label,
  * whether the address is verified, and where the flow goes after saving.
  */
-public class EditAddressActivity extends FBYActivity implements ErrorDialogFragment.Listener {
+public class EditAddressActivity extends FBYActivity implements ErrorDialogFragment.ErrorDialogListener {
 
     /**
      * One value per intent action below. The self-service values carry order and option extras.
@@ -127,7 +129,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             context = this;
 
             setContentView(R.layout.address_edit_activity);
-            CommonUiHelper.CommonSetActionbarIcon(this);
+            ActivityMenus.CommonSetActionbarIcon(this);
 
             Intent intent = getIntent();
             isReorder = intent.getBooleanExtra("isReorder", false);
@@ -182,14 +184,14 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             selfServiceOptionIds = getIntent().getStringArrayExtra("optionIds");
 
             // Both outcomes are only logged, and the screen does not wait for them.
-            NetworkClient.getsInstance().trackExperiment("addr", "", new NetworkClient.NetworkCallback() {
+            ApiClient.trackCraftyClickExperiment("addr", "", new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject responseObj) {
                     Logger.d("trackCraftyClickExperiment", "addr" + responseObj);
                 }
 
                 @Override
-                public void onFailure(JSONObject responseObj) {
+                public void onError(JSONObject responseObj) {
                     Logger.d("trackCraftyClickExperiment", "addr" + responseObj);
                 }
             });
@@ -324,7 +326,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 emailCursor.close();
                 // City, region and country may be null here when the last postal row lacks them.
                 // The other values are at least empty strings.
-                addressFragment.fillFromContact(firstName, lastName, addressLines, city, country, region, postcode, phoneNumber);
+                addressFragment.fillAddressFromContact(firstName, lastName, addressLines, city, country, region, postcode, phoneNumber);
             } else {
                 super.onActivityResult(requestCode, resultCode, data);
             }
@@ -360,10 +362,10 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         try {
             if (addressFragment == null) {
                 addressFragment = new EditAddressFragment();
-                getSupportFragmentManager()
-                        .a()
-                        .b(R.id.frag, addressFragment)
-                        .b();
+               getSupportFragmentManager()
+                        .beginTransaction()
+                        .replace(R.id.frag, addressFragment)
+                        .commit();
             }
         } catch (Exception e) {
             AppLog.sendExceptionToGA(e);
@@ -386,11 +388,11 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 if (!TextUtils.isEmpty(va.lastName)) {
                     PreferenceStore.instance().putString("shippingaddress_last_name", va.lastName);
                 }
-                if (!TextUtils.isEmpty(va.addressLine1)) {
-                    PreferenceStore.instance().putString("shippingaddress_address_line1", va.addressLine1);
+                if (!TextUtils.isEmpty(va.address1)) {
+                    PreferenceStore.instance().putString("shippingaddress_address_line1", va.address1);
                 }
-                if (!TextUtils.isEmpty(va.addressLine2)) {
-                    PreferenceStore.instance().putString("shippingaddress_address_line2", va.addressLine2);
+                if (!TextUtils.isEmpty(va.address2)) {
+                    PreferenceStore.instance().putString("shippingaddress_address_line2", va.address2);
                 }
 
                 if (!TextUtils.isEmpty(va.city)) {
@@ -405,8 +407,8 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                     PreferenceStore.instance().putString("shippingaddress_state", va.state);
                 }
 
-                if (!TextUtils.isEmpty(va.zipcode)) {
-                    PreferenceStore.instance().putString("shippingaddress_zipcode", va.zipcode);
+                if (!TextUtils.isEmpty(va.zipCode)) {
+                    PreferenceStore.instance().putString("shippingaddress_zipcode", va.zipCode);
                 }
 
                 if (!TextUtils.isEmpty(va.phone)) {
@@ -420,7 +422,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         try {
             if (pendingTask != null) {
                 pendingTask.cancel(true);
@@ -431,31 +433,31 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         // A reorder screen resets the cart with REASON_REORDER and restores the default enter
         // method whenever it is destroyed.
         if (isReorder) {
-            CartResetManager.getInstance().reset(Cart.getInstance().getCartId(), CartResetManager.Reason.REASON_REORDER);
+           MarketCollectTracker.saveCartChange(Cart.getInstance().getCartGuid(), 8);
+            Cart.getInstance().resetCart();
             PurpleRainApp.getLastInstance().setAppState(PurpleRainApp.AppState.Default);
         }
         super.onDestroy();
     }
 
     @Override
-    protected void onPause() {
-        stopScreenTracking();
+    public void onPause() {
+       unRegisterPromoOverlayReceiver();
         super.onPause();
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
 
         // The source is reported before refresh, so the event carries the source as it stood when
         // the screen appeared.
-        CheckoutSourceTracker.getInstance();
-        AnalyticsEvents.addressScreenDisplayed(CheckoutSourceTracker.getSource());
-        CheckoutSourceTracker.getInstance().refresh();
+       AnalyticsEvents.addressScreenDisplayed(AddressCallbackRegistry.AddressSourceName.Unknown.name());
+        AddressCallbackRegistry.setStartAddressSourceName(AddressCallbackRegistry.AddressSourceName.Unknown);
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
 
         AnalyticsEvents.addressScreenHidden();
@@ -469,12 +471,12 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         if (addressFragment != null) {
             addressFragment.onLeave();
         }
-        UpsellSession.getInstance().clear();
+       UpsellManager.getInstance().leaveUpsellMode();
         super.onBackPressed();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         sendScreenViewTracking();
 
         // The null check inside keeps repeated resumes from adding a second fragment.
@@ -489,8 +491,8 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             e.printStackTrace();
         }
 
-        NetworkStatusMonitor.getInstance().register(this);
-        startScreenTracking();
+       PromoOverlayManager.getInstance().showWhenReady(this);
+        registerPromoOverlayReceiver();
 
         super.onResume();
     }
@@ -504,20 +506,20 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         if (addressMode == AddressMode.ACTION_NEW_USER) {
             AnalyticsTracker.sendView(this, "and_create_address");
             AnalyticsTracker.sendView(this, "com_create_address");
-            if (AppSettings.getInstance().getPrintMode() == PrintMode.NORMAL_PRINT) {
-                NetworkClient.getsInstance().trackEvent("enter_screen", "create_address", new NetworkClient.NetworkCallback() {
+           if (!ApiUrls.isMcMenuCheckout()) {
+               ApiClient.trackScreenEvent("enter_screen", "create_address", null, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject responseObj) {
                         Logger.d("trackEvent", "create_address" + responseObj.toString());
                     }
 
                     @Override
-                    public void onFailure(JSONObject responseObj) {
+                    public void onError(JSONObject responseObj) {
                         Logger.d("trackEvent", "create_address" + responseObj.toString());
                     }
                 });
             } else {
-                SolnoVik.trackMcMenuAddressView();
+               McMenuTracker.trackMcMenuAddressView();
             }
 
             // First launch and later launches share the same event label and differ only in user
@@ -553,14 +555,14 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             if (addressMode == AddressMode.ACTION_NEW_USER) {
                 Cart.getInstance().log("ACTION_NEW_USER_YES");
                 try {
-                    addressFragment.setAddress(m_newAddress);
+                   addressFragment.saveAddress(m_newAddress);
                     if (isAccountInfoChanged) {
                         Cart.getInstance().log("bupdate_resetAccountInformation");
                         updateAccountInfo(password);
                     } else {
                         Cart.getInstance().log("isUS:" + String.valueOf(LocaleHelper.isUS()));
-                        Cart.getInstance().log("isAddressCorrectionEnabled:" + String.valueOf(Price.enableSmartystreets()));
-                        if (LocaleHelper.isUS() && Price.enableSmartystreets() && !PreferenceStore.instance().getBoolean(
+                        Cart.getInstance().log("isAddressCorrectionEnabled:" + String.valueOf(AddressStore.isIsSmartStreetEnable()));
+                        if (LocaleHelper.isUS() && AddressStore.isIsSmartStreetEnable() && !PreferenceStore.instance().getBoolean(
                                 "DisableSmartyStreetFeaturey", false)) {
                             try {
                                 progressDialog = new ProgressDialog(this);
@@ -582,7 +584,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 }
             } else {
                 Cart.getInstance().log("ACTION_NEW_USER_NO");
-                if (LocaleHelper.isUS() && Price.enableSmartystreets() && !PreferenceStore.instance().getBoolean(
+                if (LocaleHelper.isUS() && AddressStore.isIsSmartStreetEnable() && !PreferenceStore.instance().getBoolean(
                         "DisableSmartyStreetFeaturey", false)) {
                     try {
                         progressDialog = new ProgressDialog(this);
@@ -610,9 +612,9 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
      */
     public void verifyAddress(final ShippingAddress m_newAddress) {
         AnalyticsEvents.addressScreenSubmissionRequested();
-        SmartyStreetsAPIHelper.getsInstance().getMultipleAddresses(m_newAddress, true, new SmartyStreetsAPIHelper.VerifyCallback() {
+        SmartyStreetsAPIHelper.getsInstance().getMultipleAddresses(m_newAddress, true, new SmartyStreetsAPIHelper.AddressCallback() {
             @Override
-            public void onVerified(VerifyAddressActivity.VerifyAddressMode verifyMode, VerifyAddressActivity.Address2Mode address2Mode) {
+            public void onValidationResult(VerifyAddressActivity.VerifyAddressMode verifyMode, VerifyAddressActivity.Address2Mode address2Mode) {
                 AnalyticsEvents.addressScreenSubmissionReceivedSuccess();
                 dismissProgressDialog();
                 if (verifyMode == VerifyAddressActivity.VerifyAddressMode.CORRECT_ADDRESS) {
@@ -631,10 +633,10 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                             // Accept the validated address directly
                             Cart.getInstance().setShippingAddress(SmartyStreetsAPIHelper.getsInstance().getValidationAddress());
                             Cart.getInstance().setAddressVerified(true);
-                            Cart.getInstance().setOriginalAddress(SmartyStreetsAPIHelper.getsInstance().getOrgAddress());
-                            Cart.getInstance().setValidatedAddress(SmartyStreetsAPIHelper.getsInstance().getValidationAddress());
+                            Cart.getInstance().setSsOriginalAddress(SmartyStreetsAPIHelper.getsInstance().getOrgAddress());
+                            Cart.getInstance().setSsValidatedAddress(SmartyStreetsAPIHelper.getsInstance().getValidationAddress());
                             proceedToCart();
-                            SmartyStreetsAPIHelper.getsInstance().trackAddressVerificationAB(SmartyStreetsAPIHelper.getsInstance().getAddressValidationStr(), "none", Cart.getInstance().getCartId());
+                            SmartyStreetsAPIHelper.getsInstance().trackAddressVerificationAB(SmartyStreetsAPIHelper.getsInstance().getAddressValidationStr(), "none", Cart.getInstance().getCartGuid());
                             break;
 
                         default:
@@ -646,7 +648,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             }
 
             @Override
-            public void onError(JSONObject error) {
+           public void onValidationError(JSONObject error) {
                 // The progress dialog from onNextClicked is dismissed first in both callbacks.
                 dismissProgressDialog();
                 // Outside the US-and-need_inmate case, an error goes on to the cart without
@@ -695,11 +697,11 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
     protected void proceedToCart() {
         ShippingAddress malingAddress = Cart.getInstance().getShippingAddress();
         if (AppSettings.getInstance().isInmateSupported() &&
-                !UpsellLauncher.getInstance().hasInmateProduct() &&
-                malingAddress != null && malingAddress.isInmateAddress()) {
-            AddressNavigation.showNonPrisonDialog(this);
+                !PornIdentifyManager.isIdentify() &&
+                malingAddress != null && malingAddress.isPrisonAddress) {
+            AddressNavigator.showNonPrisonDialog(this);
         } else {
-            AddressNavigation.gotoShoppingCart(this);
+            AddressNavigator.gotoShoppingCart(this);
         }
     }
 
@@ -725,7 +727,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
         }
         m_newAddress.writeToPostData(postBody);
 
-        NetworkClient.getsInstance().saveAddress(postBody, new NetworkClient.NetworkCallback() {
+        ApiClient.updateAddress(postBody, new ApiClient.ApiCallback() {
 
             @Override
             public void onSuccess(JSONObject responseObj) {
@@ -733,9 +735,9 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             }
 
             @Override
-            public void onFailure(JSONObject responseObj) {
+            public void onError(JSONObject responseObj) {
                 dismissProgressDialog();
-                CompatToast.makeText(EditAddressActivity.this, responseObj.optString(AddressLogTags.MESSAGE), Toast.LENGTH_SHORT).show();
+                CompatToast.makeText(EditAddressActivity.this, responseObj.optString(HelperMessages.KEY_MESSAGE), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -781,7 +783,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                     try {
                         if (response.has("updatedID")) {
                             addressId = response.getString("updatedID");
-                            AccountManager.getAddressBook().selectAddress(addressId);
+                            AccountManager.getAddressBook().setSelectedAddressId(addressId);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -800,7 +802,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                             setResult(RESULT_OK, intent);
                         } else if (addressMode == AddressMode.ACTION_SELFSERVICE_NEW_ADDRESS && !TextUtils.isEmpty(addressId)) {
                             // Returns before finish, so this screen stays below the opened order.
-                            AppNavigator.getInstance().openSelfServiceOrder(this, orderId, addressId);
+                           new ChangeAddressCallback(this, OrderDialogs.getInstance(), orderId).onAddressGot(AccountManager.getAddressBook().getAddressById(addressId));
                             return;
                         } else if (addressMode == AddressMode.ACTION_SELFSERVICE_REPRINT_NEW_ADDRESS && !TextUtils.isEmpty(addressId)) {
                             Intent intent = new Intent();
@@ -914,17 +916,17 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                 // returns.
                 item.setEnabled(false);
                 if (addressFragment != null) {
-                    addressFragment.submit();
+                    addressFragment.onSubmit();
                 }
                 item.setEnabled(true);
             } else if (item.getItemId() == R.string.TXT_SAVE || item.getItemId() == R.string.TXT_SUBMIT_CAPITAL) {
                 item.setEnabled(false);
                 if (addressFragment != null) {
-                    addressFragment.submit();
+                    addressFragment.onSubmit();
                 }
                 item.setEnabled(true);
             } else {
-                CommonUiHelper.CommangMenuOperation(context, this, 0, item);
+                ActivityMenus.CommangMenuOperation(context, this, 0, item);
             }
         } catch(Exception e) {
             AppLog.sendExceptionToGA(e);
@@ -943,8 +945,8 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
             historyDialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
             historyDialog.show();
 
-            NetworkClient.getsInstance().updateAccount(AccountManager.getEmail(), "", "", AccountManager.getAccountFirstName(),
-                    AccountManager.getAccountLastName(), password, "", new NetworkClient.NetworkCallback() {
+            ApiClient.updateAccount(AccountManager.getEmail(), "", "", AccountManager.getAccountFirstName(),
+                    AccountManager.getAccountLastName(), password, "", new ApiClient.ApiCallback() {
 
                         @Override
                         public void onSuccess(JSONObject responseObj) {
@@ -952,8 +954,8 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
                         }
 
                         @Override
-                        public void onFailure(JSONObject responseObj) {
-                            CompatToast.makeText(EditAddressActivity.this, responseObj.optString(AddressLogTags.MESSAGE), Toast.LENGTH_SHORT).show();
+                        public void onError(JSONObject responseObj) {
+                            CompatToast.makeText(EditAddressActivity.this, responseObj.optString(HelperMessages.KEY_MESSAGE), Toast.LENGTH_SHORT).show();
                             gotoNextScreenAfterUpdate();
                         }
                     });
@@ -969,7 +971,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
     protected void gotoNextScreenAfterUpdate() {
         historyDialog.dismiss();
         historyDialog = null;
-        if (!Cart.getInstance().isUploadComplete()) {
+        if (!Cart.getInstance().checkUploadComplete()) {
             Intent intent = new Intent();
             intent.setClass(this, FBYUploadingProgressActivity.class);
             startActivity(intent);
@@ -986,7 +988,7 @@ public class EditAddressActivity extends FBYActivity implements ErrorDialogFragm
      * The error dialog asks its listener to dismiss it.
      */
     @Override
-    public void onDialogDismissRequested(DialogFragment dialog) {
+    public void onErrorDialogDismiss(ErrorDialogFragment dialog) {
         dialog.dismiss();
     }
 

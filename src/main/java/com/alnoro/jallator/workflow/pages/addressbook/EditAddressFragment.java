@@ -12,6 +12,7 @@ import account.AccountManager;
 import app.common.PreferenceStore;
 import app.analytics.tracking.LocaleHelper;
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -53,41 +54,48 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.alnoro.jallator.AddressFieldRules;
-import com.alnoro.jallator.AppController;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.SessionManager;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
-import com.alnoro.jallator.info.Price;
-import com.alnoro.jallator.utilities.networking.NetworkClient;
+import address.validation.ShippingSettings;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
-import com.alnoro.jallator.workflow.pages.home.CountryItem;
 import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFieldFormatter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.CityAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.CountrySpinnerAdapter;
 import com.alnoro.jallator.workflow.pages.shippingaddress.LinearBoxView;
-import com.alnoro.jallator.workflow.pages.shippingaddress.ReferralItem;
 import com.alnoro.jallator.workflow.pages.shippingaddress.ReferralSpinnerAdapter;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shippingaddress.SpinnerFieldAdapter;
-import com.alnoro.jallator.workflow.pages.shippingaddress.StateItem;
 import com.alnoro.jallator.workflow.pages.shippingaddress.StateSpinnerAdapter;
-import com.alnoro.wrenda.commonlibrary.data.RegionData;
-import com.alnoro.wrenda.commonlibrary.retrofit.ApiCallback;
-import com.alnoro.wrenda.commonlibrary.retrofit.ApiClient;
+import com.jallator.shippingaddress.entity.AutoCompleteAddress;
+import com.jallator.shippingaddress.entity.Crafty;
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
-import com.alnoro.wrenda.commonlibrary.tools.PermissionHelper;
-import com.alnoro.wrenda.commonlibrary.tracking.EventTracker;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.repository.FPABTestRepository;
 
+import address.validation.CountryRegistry;
+import address.validation.ReferralStore;
+import address.validation.StateRepository;
+import apiclient.ApiClient;
+import apiclient.ApiObserver;
+import app.analytics.tracking.LengthLimitFilter;
+import app.analytics.tracking.SessionManager2;
+import app.caption.EmojiOnlyFilter;
+import app.toggle.EventTracker;
+import com.alnoro.jallator.DeepLinkManager;
+import model.CountryEntry;
+import model.ReferralOption;
+import model.StateInfo;
+
 import java.io.IOException;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,11 +106,11 @@ import org.json.JSONObject;
 import retrofit2.Call;
 
 public class EditAddressFragment extends BaseEditAddressFragment {
-    protected List<ReferralItem> knownFromsList;
-    protected List<ReferralItem> knownFromsDefault;
+    protected List<ReferralOption> knownFromsList;
+    protected List<ReferralOption> knownFromsDefault;
     protected ReferralSpinnerAdapter referralAdapter;
     public Button continueButton;
-    protected CraftyData craftyData;
+    protected Crafty craftyData;
     int hintColor;
     int textColor;
     Drawable normalBackground;
@@ -216,8 +224,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 // Spinner regions need an exact code match. An unmatched code leaves the spinner
                 // as it was.
                 if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-                    for (int i = 0; i < StateItem.statesUSA().size(); i++) {
-                        if (state.compareTo(((StateItem) StateItem.statesUSA().get(i)).code) == 0) {
+                    for (int i = 0; i < StateRepository.getStateList().size(); i++) {
+                        if (state.compareTo(((StateInfo) StateRepository.getStateList().get(i)).code) == 0) {
                             stateSpinner.setSelection(i);
                             break;
                         }
@@ -259,7 +267,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     viewGroup, false);
             // The state list is refreshed before setupViews builds the state adapter from
             // statesUSA().
-            StateItem.renewStateList();
+            StateRepository.getStateList();
 
             hostActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             // FR settles language and country before the views are built, because the postcode
@@ -284,7 +292,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
          * notifying this adapter.
          */
         private LayoutInflater inflater;
-        private List<CraftyData.deliver_point> deliveryPoints = new ArrayList<>();
+        private List<Crafty.DeliverPoint> deliveryPoints = new ArrayList<>();
 
         public CraftyAdapter(Context context, String str, int i) {
             super(context, i);
@@ -328,7 +336,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             this.inflater = LayoutInflater.from(getContext());
         }
 
-        private String formatDeliveryPoint(CraftyData.deliver_point deliverPoint) {
+        private String formatDeliveryPoint(Crafty.DeliverPoint deliverPoint) {
             StringBuilder sb;
             String str = "";
             if (TextUtils.isEmpty(deliverPoint.organisation_name)) {
@@ -377,7 +385,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         return filterResults;
                     }
 
-                    NetworkClient.getsInstance().lookupPostcode(formatAddress, new NetworkClient.ResponseCallback() {
+                    app.core.ApiClient.lookupPostcode(formatAddress, new app.core.ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject jSONObject) {
                             // hideProgress accepts a null dialog, which is the case when the
@@ -386,7 +394,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             try {
                                 if (jSONObject.has("result") && jSONObject.getBoolean("result")) {
                                     Gson gson = new Gson();
-                                    CraftyData data = gson.fromJson(jSONObject.get("info").toString(), CraftyData.class);
+                                    Crafty data = gson.fromJson(jSONObject.get("info").toString(), Crafty.class);
                                     String postcode = data.postcode;
                                     // A response without a town is ignored and the previous
                                     // craftyData is kept, so the dropdown still reflects the last
@@ -414,7 +422,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
 
                         @Override
-                        public void onFailure(JSONObject jSONObject) {
+                        public void onError(JSONObject jSONObject) {
                             try {
                                 hideProgress();
                                 // The invalid-postcode dialog appears only when the server
@@ -479,7 +487,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             String county = countyText.getEditableText().toString();
             String state;
             if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-                StateItem stateItem = StateItem.class.cast(stateSpinner.getSelectedItem());
+                StateInfo stateItem = StateInfo.class.cast(stateSpinner.getSelectedItem());
                 state = stateItem.code;
             } else {
                 state = stateText.getText().toString().trim();
@@ -507,7 +515,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             PreferenceStore.instance().putString("shippingaddress_county", county);
             PreferenceStore.instance().putString("shippingaddress_state", state);
             if (referralSpinner != null && referralAdapter != null) {
-                ReferralItem referralItem = ReferralItem.class.cast(referralSpinner.getSelectedItem());
+                ReferralOption referralItem = ReferralOption.class.cast(referralSpinner.getSelectedItem());
                 // 999 is not saved, so that selection never replaces a stored referral.
                 if (referralItem.id != 999) {
                     PreferenceStore.instance().putInt(referralItem.id, "shippingaddress_reference");
@@ -539,7 +547,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     String shippingRef;
                     if (!TextUtils.isEmpty(referralHint)) {
-                        shippingRef = String.valueOf(ReferralItem.knowFromsHint(referralHint));
+                        shippingRef = String.valueOf(ReferralStore.knowFromsHint(referralHint));
                     } else {
                         shippingRef = AccountManager.getShippingAccountRef();
                     }
@@ -555,11 +563,11 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     // Only the chosen point is stored, along with the postcode-level fields, so
                     // the saved JSON has exactly one delivery point. submitAddress reads it as
                     // get(0).
-                    CraftyData selectedData = new CraftyData();
+                    Crafty selectedData = new Crafty();
                     selectedData.postcode = craftyData.postcode;
                     selectedData.delivery_point_count = craftyData.delivery_point_count;
                     selectedData.postal_county = craftyData.postal_county;
-                    ArrayList<CraftyData.deliver_point> points = new ArrayList<>();
+                    ArrayList<Crafty.DeliverPoint> points = new ArrayList<>();
                     points.add(craftyData.delivery_points.get(position));
                     selectedData.delivery_points = points;
                     selectedData.town = craftyData.town;
@@ -587,7 +595,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
     private void setupUsAutoComplete() {
         // US only, and only outside the experiment's baseline variation.
         boolean isInExperiment = !FPABTestRepository.isVariationBaseline("usstreet_autocomplete_experiment");
-        if (RegionData.isUS() && isInExperiment) {
+        if (LocaleHelper.isUS() && isInExperiment) {
             final AddressSuggestionAdapter adapter = new AddressSuggestionAdapter(getContext(), R.layout.item_address_dropdown);
             address1AutoText.setAdapter(adapter);
             address1AutoText.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -601,14 +609,14 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     cityText.setText(autoCompleteAddress.city);
                     // State codes must match exactly. An unmatched code leaves the spinner as it
                     // was.
-                    for (int i2 = 0; i2 < StateItem.statesUSA().size(); i2++) {
-                        if (autoCompleteAddress.state.compareTo(((StateItem) StateItem.statesUSA().get(i2)).code) == 0) {
+                    for (int i2 = 0; i2 < StateRepository.getStateList().size(); i2++) {
+                        if (autoCompleteAddress.state.compareTo(((StateInfo) StateRepository.getStateList().get(i2)).code) == 0) {
                             stateSpinner.setSelection(i2);
                             break;
                         }
                     }
                     zipText.setText(autoCompleteAddress.zipcode);
-                    EventTracker.getInstance().trackEvent("click_address_suggestion", new ApiCallback() {
+                    EventTracker.trackEvent("click_address_suggestion", new ApiObserver() {
                         public void onResult(JSONObject jSONObject) {
                         }
 
@@ -645,13 +653,12 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 // fillAddressFromContact sets addressPrefilled, so returning from the contact
                 // picker does not overwrite its values.
                 if (mode == EditAddressActivity.AddressMode.ACTION_NEW_USER && !addressPrefilled) {
-                    AccountManager.ignoreGoogleWalletAddress();
-                    ShippingAddress walletAddress = Cart.getInstance().getWalletAddress();
+                    ShippingAddress walletAddress = AccountManager.getGoogleWalletAddress();
                     if (walletAddress != null) {
                         // Language is applied before the fields are filled. The country spinner is
                         // moved only at the end.
                         if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
-                            applyCountryLanguage(walletAddress.countryId);
+                            applyCountryLanguage(walletAddress.country);
                         }
                         if (!(walletAddress.firstName == null || walletAddress.firstName.isEmpty())) {
                             firstNameText.setText(walletAddress.firstName);
@@ -660,14 +667,14 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             lastNameText.setText(walletAddress.lastName);
                         }
                         if(isStreetNumberShown()) {
-                            if (!(walletAddress.street == null || walletAddress.street.isEmpty())) {
-                                address1AutoText.setText(walletAddress.street);
+                            if (!(walletAddress.via == null || walletAddress.via.isEmpty())) {
+                                address1AutoText.setText(walletAddress.via);
                             }else if (!(walletAddress.address1 == null || walletAddress.address1.isEmpty())){
                                 address1Text.setText(walletAddress.address1);
                                 address1AutoText.setText(walletAddress.address1);
                             }
-                            if (!(walletAddress.streetNumber == null || walletAddress.streetNumber.isEmpty())) {
-                                numeroCivicoText.setText(walletAddress.streetNumber);
+                            if (!(walletAddress.numeroCivico == null || walletAddress.numeroCivico.isEmpty())) {
+                                numeroCivicoText.setText(walletAddress.numeroCivico);
                             }
                         }
                         else{
@@ -698,8 +705,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
                         if (state != null && !state.isEmpty()) {
                             if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-                                for (int i = 0; i < StateItem.statesUSA().size(); i++) {
-                                    if (state.compareTo(((StateItem) StateItem.statesUSA().get(i)).code) == 0) {
+                                for (int i = 0; i < StateRepository.getStateList().size(); i++) {
+                                    if (state.compareTo(((StateInfo) StateRepository.getStateList().get(i)).code) == 0) {
                                         stateSpinner.setSelection(i);
                                         break;
                                     }
@@ -709,13 +716,13 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             }
                         }
 
-                        int referralId = walletAddress.referralId;
+                        int referralId = walletAddress.referredFromId;
                         // -1, 0 and 999 mean no referral is stored, so the hint decides. A real id
                         // sets the hint from it instead.
                         if (referralId == -1 || referralId == 999 || referralId == 0){
-                            referralId = ReferralItem.knowFromsHint(referralHint);
+                            referralId = ReferralStore.knowFromsHint(referralHint);
                         } else {
-                            referralHint = ReferralItem.knowFromsID(walletAddress.referralId);
+                            referralHint = ReferralStore.knowFromsID(walletAddress.referredFromId);
                         }
 
                         if (referralId != -1) {
@@ -755,7 +762,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             phoneText.setText(walletAddress.phone);
                         }
 
-                        if ((LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) && !TextUtils.isEmpty(walletAddress.countryId)) {
+                        if ((LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) && !TextUtils.isEmpty(walletAddress.country)) {
                             selectCountryFromLanguage();
                         }
                     } else if (!craftyEnabled || !hasNoAddressData()) {
@@ -829,8 +836,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
                         if (state != null && !state.isEmpty()) {
                             if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-                                for (int i2 = 0; i2 < StateItem.statesUSA().size(); i2++) {
-                                    if (state.compareTo(((StateItem) StateItem.statesUSA().get(i2)).code) == 0) {
+                                for (int i2 = 0; i2 < StateRepository.getStateList().size(); i2++) {
+                                    if (state.compareTo(((StateInfo) StateRepository.getStateList().get(i2)).code) == 0) {
                                         stateSpinner.setSelection(i2);
                                         break;
                                     }
@@ -841,9 +848,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         }
                         int referralId = PreferenceStore.instance().getInt("shippingaddress_reference", -1);
                         if (referralId == -1 || referralId == 999 || referralId == 0){
-                            referralId = ReferralItem.knowFromsHint(referralHint);
+                            referralId = ReferralStore.knowFromsHint(referralHint);
                         } else {
-                            referralHint = ReferralItem.knowFromsID(referralId);
+                            referralHint = ReferralStore.knowFromsID(referralId);
                         }
 
                         if (referralId != -1) {
@@ -939,10 +946,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
      */
     private void selectCountryFromLanguage() {
         String languageId = this.languageId;
-        ArrayList<CountryItem> countyArray = CountryItem.GetCountryList(Price.getCountryList());
+        ArrayList<CountryEntry> countyArray = new ArrayList<>(CountryRegistry.getCountryEntryList());
         if (countyArray != null) {
             for (int i = 0; i < countyArray.size(); i++) {
-                if (countyArray.get(i).id.equalsIgnoreCase(languageId)) {
+                if (countyArray.get(i).requestCode.equalsIgnoreCase(languageId)) {
                     if (countrySpinner != null) {
                         countrySpinner.setSelection(i);
                     }
@@ -964,7 +971,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
     }
     private void submitAddress() {
         try {
-            EventTracker.getInstance().trackEvent("click_ship_address", new ApiCallback() {
+            EventTracker.trackEvent("click_ship_address", new ApiObserver() {
                 @Override
                 public void onFinish() {
 
@@ -997,7 +1004,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 if (LocaleHelper.isUK()) {
                     try {
                         String craftyJson = PreferenceStore.instance().getString(AccountManager.getEmail() + "crafty_original_select_data", "");
-                        CraftyData craftyModel = new Gson().fromJson(craftyJson, CraftyData.class);
+                        Crafty craftyModel = new Gson().fromJson(craftyJson, Crafty.class);
                         String tag = "";
                         if (craftyModel != null) {
                             if (craftyModel.delivery_points.get(0) != null) {
@@ -1052,14 +1059,14 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             }
                             // Reports which fields the user changed after picking a suggested address
                             if (!TextUtils.isEmpty(tag)) {
-                                NetworkClient.getsInstance().trackCraftyClickExperiment("changed_fields", tag, new NetworkClient.ResponseCallback() {
+                                app.core.ApiClient.trackCraftyClickExperiment("changed_fields", tag, new app.core.ApiClient.ApiCallback() {
                                     @Override
                                     public void onSuccess(JSONObject jSONObject) {
                                         Logger.d("trackCraftyClickExperiment", "changed_fields" + jSONObject);
                                     }
 
                                     @Override
-                                    public void onFailure(JSONObject jSONObject) {
+                                    public void onError(JSONObject jSONObject) {
                                         Logger.d("trackCraftyClickExperiment", "changed_fields" + jSONObject);
                                     }
                                 });
@@ -1077,7 +1084,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     // US new-address flows are marked for validation, except for a new user whose
                     // wallet address already carries an addressId.
                     if((mode == EditAddressActivity.AddressMode.ACTION_NEW_USER) &&
-                            Cart.getInstance().getWalletAddress() != null && !TextUtils.isEmpty(Cart.getInstance().getWalletAddress().addressId))
+                            AccountManager.getGoogleWalletAddress() != null && !TextUtils.isEmpty(AccountManager.getGoogleWalletAddress().id))
                         collectAddress.needsValidation = false;
                     else
                         collectAddress.needsValidation = true;
@@ -1129,7 +1136,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         clearIcon = ResourcesCompat.getDrawable(getResources(), android.R.drawable.presence_offline, null);
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
 
-        referralHint = AppController.sharedController().getReferralHint();
+        referralHint = DeepLinkManager.sharedController().referralCode;
 
         scrollView = view.findViewById(R.id.scrollview1);
 
@@ -1155,10 +1162,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 public void onClick(final View v) {
                     // Without contacts permission, a request is made with code 1.
                     // onRequestPermissionsResult opens the picker only if everything was granted.
-                    if (PermissionHelper.getInstance().hasPermissions(getContext(), contactsPermissions)) {
+                    if (ContextCompat.checkSelfPermission(getContext(), contactsPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
                         pickContact();
                     } else {
-                        PermissionHelper.getInstance().requestPermissions(EditAddressFragment.this, contactsPermissions, 1, "read contacts permission", true, null);
+                        EditAddressFragment.this.requestPermissions(contactsPermissions, 1);
                     }
                 }
             });
@@ -1167,8 +1174,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         lastNameText = view.findViewById(R.id.shippingaddress_lastname);
 
         firstNameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        firstNameText.setFilters(new InputFilter[]{new AddressFieldRules.EmojiInputFilter(),
-                new AddressFieldRules.LengthInputFilter(31, this.getContext(), AddressFieldRules.AddressField.FIRST_NAME, lastNameText)});
+        firstNameText.setFilters(new InputFilter[]{new EmojiOnlyFilter(this.getContext()),
+                new LengthLimitFilter(this.getContext(), lastNameText)});
         firstNameText.setCompoundDrawables(null, null, null, null);
         if (firstNameText != null) {
             // Captured before any styling, so resetFieldStyle can restore the original look on
@@ -1203,8 +1210,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             firstNameText.addTextChangedListener(new AddressFieldWatcher(firstNameText));
         }
         lastNameText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        lastNameText.setFilters(new InputFilter[]{new AddressFieldRules.EmojiInputFilter(),
-                new AddressFieldRules.LengthInputFilter(31, this.getContext(), AddressFieldRules.AddressField.LAST_NAME, firstNameText)});
+        lastNameText.setFilters(new InputFilter[]{new EmojiOnlyFilter(this.getContext()),
+                new LengthLimitFilter(this.getContext(), firstNameText)});
 
         lastNameText.setCompoundDrawables(null, null, null, null);
         if (lastNameText != null) {
@@ -1233,7 +1240,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         // IE, AT and FR get a selectable country list when Price provides one. An empty list hides
         // the spinner.
         if (countrySpinner != null && (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR())) {
-            ArrayList<CountryItem> countryItems = CountryItem.GetCountryList(Price.getCountryList());
+            ArrayList<CountryEntry> countryItems = new ArrayList<>(CountryRegistry.getCountryEntryList());
             if (countryItems != null && countryItems.size() > 0) {
                 countrySpinner.setVisibility(View.VISIBLE);
                 CountrySpinnerAdapter adapter = new CountrySpinnerAdapter(hostActivity, R.layout.sp_item_edit_text, countryItems, countrySpinner);
@@ -1244,7 +1251,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     }
                 });
                 countrySpinner.setAdapter(adapter);
-                adapter.setSelectionListener(new CountrySpinnerAdapter.SpinnerSelectionListener() {
+                adapter.setSelectionListener(new SpinnerFieldAdapter.SelectionListener() {
                     @Override
                     public void onItemChosen() {
                         setLoading(true);
@@ -1254,9 +1261,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
                         try {
-                            CountryItem countryItem = (CountryItem) countrySpinner.getAdapter().getItem(i);
+                            CountryEntry countryItem = (CountryEntry) countrySpinner.getAdapter().getItem(i);
                             if (countryItem != null) {
-                                String id = countryItem.id;
+                                String id = countryItem.requestCode;
                                 // Reselecting the current language is ignored.
                                 // selectCountryFromLanguage sets the spinner from languageId, so
                                 // its programmatic selections leave the postcode and filters
@@ -1322,7 +1329,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
         } else if (!LocaleHelper.isUS() && !LocaleHelper.isUK()) {
             // Regions other than US and UK show a spinner holding just the current country.
-            ArrayList<CountryItem> countryItems = CountryItem.getCurrentCountry();
+            ArrayList<CountryEntry> countryItems = new ArrayList<>(Collections.singletonList(new CountryEntry("", CountryRegistry.getCountryName(), null)));
             countrySpinner.setVisibility(View.VISIBLE);
             CountrySpinnerAdapter adapter = new CountrySpinnerAdapter(hostActivity, R.layout.sp_item_edit_text, countryItems, countrySpinner);
             countrySpinner.setAdapter(adapter);
@@ -1330,9 +1337,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         address1Text = view.findViewById(R.id.shippingaddress_address1);
         address1Text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-        address1Text.setFilters(new InputFilter[]{new AddressFieldRules.EmojiInputFilter(),
-                new AddressFieldRules.LengthInputFilter(31, this.getContext(), AddressFieldRules.AddressField.ADDRESS1)});
-        Price.setAddressFieldLimit(address1Text, Price.AddressField.FieldAddr1);
+        address1Text.setFilters(new InputFilter[]{new EmojiOnlyFilter(this.getContext()),
+                new AddressFieldRules.AddressLengthFilter()});
+        ShippingSettings.setAddressFieldLimit(address1Text, ShippingSettings.AddressField.FieldAddr1);
         if(isStreetNumberShown())
             address1Text.setHint(R.string.TXT_ADDRESS_VIA);
         address1Text.setCompoundDrawables(null, null, null, null);
@@ -1361,7 +1368,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         numeroCivicoText = view.findViewById(R.id.shippingaddress_numerocivico);
         if (numeroCivicoText != null){
             numeroCivicoText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-            Price.setAddressFieldLimit(numeroCivicoText, Price.AddressField.FieldAddr1);
+            ShippingSettings.setAddressFieldLimit(numeroCivicoText, ShippingSettings.AddressField.FieldAddr1);
             numeroCivicoText.setCompoundDrawables(null, null, null, null);
             fieldByOption.put(SmartyStreetsAPIHelper.AddressOption.OPTION_INDEX_ADDRESS1, numeroCivicoText);
             numeroCivicoText.setOnTouchListener(new View.OnTouchListener() {
@@ -1385,9 +1392,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         }
         address2Text = view.findViewById(R.id.shippingaddress_address2);
         address2Text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-        address2Text.setFilters(new InputFilter[]{new AddressFieldRules.EmojiInputFilter(),
-                new AddressFieldRules.LengthInputFilter(31, this.getContext(), AddressFieldRules.AddressField.ADDRESS2)});
-        Price.setAddressFieldLimit(address2Text, Price.AddressField.FieldAddr2);
+        address2Text.setFilters(new InputFilter[]{new EmojiOnlyFilter(this.getContext()),
+                new AddressFieldRules.AddressLengthFilter()});
+        ShippingSettings.setAddressFieldLimit(address2Text, ShippingSettings.AddressField.FieldAddr2);
 
         address2Text.setCompoundDrawables(null, null, null, null);
         if (address2Text != null) {
@@ -1418,7 +1425,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         address1AutoText = view.findViewById(R.id.shippingaddress_address1_auto);
         address1AutoText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        Price.setAddressFieldLimit(address1AutoText, Price.AddressField.FieldAddr2);
+        ShippingSettings.setAddressFieldLimit(address1AutoText, ShippingSettings.AddressField.FieldAddr2);
         address1AutoText.setCompoundDrawables(null, null, null, null);
         if (address1AutoText != null) {
             address1AutoText.setOnTouchListener(new View.OnTouchListener() {
@@ -1448,8 +1455,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         address3Text = view.findViewById(R.id.shippingaddress_address3);
         address3Text.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
         address3Text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-        address3Text.setFilters(new InputFilter[]{new AddressFieldRules.EmojiInputFilter()});
-        Price.setAddressFieldLimit(address3Text, Price.AddressField.FieldAddr3);
+        address3Text.setFilters(new InputFilter[]{new EmojiOnlyFilter(this.getContext())});
+        ShippingSettings.setAddressFieldLimit(address3Text, ShippingSettings.AddressField.FieldAddr3);
 
         clearIcon = ResourcesCompat.getDrawable(getResources(), android.R.drawable.presence_offline, null);
         clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
@@ -1482,7 +1489,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         cityText = view.findViewById(R.id.shippingaddress_city);
         cityText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-        Price.setAddressFieldLimit(cityText, Price.AddressField.FieldCity);
+        ShippingSettings.setAddressFieldLimit(cityText, ShippingSettings.AddressField.FieldCity);
         cityText.setCompoundDrawables(null, null, null, null);
         if (cityText != null) {
             fieldByOption.put(SmartyStreetsAPIHelper.AddressOption.OPTION_INDEX_CITY, cityText);
@@ -1508,7 +1515,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         countyText = view.findViewById(R.id.shippingaddress_county);
         countyText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-        Price.setAddressFieldLimit(countyText, Price.AddressField.FieldAddr3);
+        ShippingSettings.setAddressFieldLimit(countyText, ShippingSettings.AddressField.FieldAddr3);
         countyText.setCompoundDrawables(null, null, null, null);
         if (countyText != null) {
             countyText.setOnTouchListener(new View.OnTouchListener() {
@@ -1548,7 +1555,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         if (LocaleHelper.isFR()) {
             setupLuxembourgZip();
         } else {
-            Price.setAddressFieldLimit(zipText, Price.AddressField.FieldZip);
+            ShippingSettings.setAddressFieldLimit(zipText, ShippingSettings.AddressField.FieldZip);
         }
 
         if (zipText != null) {
@@ -1613,7 +1620,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             // Clearing the postcode also drops the last lookup result.
                             if (craftyEnabled) {
                                 craftyData = null;
-                                craftyData = new CraftyData();
+                                craftyData = new Crafty();
                             }
                         } catch (Exception e) {
                             AppLog.error(e.toString());
@@ -1713,8 +1720,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         // knownFromsDefault is a separate copy, from which the last entry is re-added when the
         // adapter no longer has a 999 item.
-        knownFromsDefault = ReferralItem.knownFroms(getString(R.string.shippingaddress_how_find_us));
-        knownFromsList = ReferralItem.knownFroms(getString(R.string.shippingaddress_how_find_us));
+        knownFromsDefault = ReferralStore.knownFroms(getString(R.string.shippingaddress_how_find_us));
+        knownFromsList = ReferralStore.knownFroms(getString(R.string.shippingaddress_how_find_us));
         // A single entry means no choices were configured, so no adapter is set.
         if (knownFromsList.size() > 1) {
             referralAdapter = new ReferralSpinnerAdapter(hostActivity, R.layout.sp_item_edit_text, knownFromsList, referralSpinner);
@@ -1724,7 +1731,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     referralSpinner.performClick();
                     boolean hasOtherItem = false;
                     for (int i = 0; i < referralAdapter.getCount(); i++) {
-                        if (((ReferralItem) referralAdapter.getItem(i)).id == 999) {
+                        if (((ReferralOption) referralAdapter.getItem(i)).id == 999) {
                             hasOtherItem = true;
                         }
                     }
@@ -1740,7 +1747,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + ReferralItem.getDescriptionString(), "", Long.valueOf(1L), true);
+            AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Map: " + ReferralStore.getDescriptionString(), "", Long.valueOf(1L), true);
         } else {
             AnalyticsTracker.sendEvent(PurpleRainApp.getLastInstance(), "Referral ID", "Resource Empty", "", Long.valueOf(1L), true);
         }
@@ -1748,7 +1755,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
             String shippingRef = "";
             if (!TextUtils.isEmpty(referralHint))
-                shippingRef = String.valueOf(ReferralItem.knowFromsHint(referralHint));
+                shippingRef = String.valueOf(ReferralStore.knowFromsHint(referralHint));
             else
                 shippingRef = AccountManager.getShippingAccountRef();
             // A known referral from the hint or the account hides the spinner. Saved
@@ -1770,7 +1777,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         if (i >= referralAdapter.getCount()) {
                             return;
                         }
-                        ReferralItem item = (ReferralItem) referralSpinner.getAdapter().getItem(i);
+                        ReferralOption item = (ReferralOption) referralSpinner.getAdapter().getItem(i);
                         if (referralAdapter.getCount() > 1) {
                             if (item != null && item.id == 8) {
                                 // The flag is consumed once, so a later user choice of 8 opens the
@@ -1799,7 +1806,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         // Every selection posts this event, whatever the item.
                         HashMap<String, Object> parameters = new HashMap<>();
                         parameters.put("referral_from", "Current Customer");
-                        NetworkClient.getsInstance().postEvent("referral_picker", parameters, null);
+                        app.core.ApiClient.trackEventWithParams("referral_picker", parameters, null);
                     }
 
                     @Override
@@ -1812,7 +1819,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         stateSpinner = (Spinner) view.findViewById(R.id.shippingaddress_state_spinner);
         stateText = view.findViewById(R.id.shippingaddress_state_edittext);
         if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-            stateAdapter = new StateSpinnerAdapter(hostActivity, R.layout.sp_item_edit_text, StateItem.statesUSA(), stateSpinner);
+            stateAdapter = new StateSpinnerAdapter(hostActivity, R.layout.sp_item_edit_text, StateRepository.getStateList(), stateSpinner);
             stateAdapter.setOnFieldClickListener(new SpinnerFieldAdapter.OnFieldClickListener() {
                 @Override
                 public void onFieldClick(EditText editText) {
@@ -1827,18 +1834,18 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 }
             });
             stateSpinner.setAdapter(stateAdapter);
-            stateAdapter.setSelectionListener(new StateSpinnerAdapter.StateSelectionListener() {
+            stateAdapter.setSelectionListener(new SpinnerFieldAdapter.SelectionListener() {
                 @Override
-                public void onStateChosen() {
+                public void onItemChosen() {
                     setLoading(true);
                 }
             });
             stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                    stateCode = ((StateItem) stateSpinner.getSelectedItem()).code;
-                    final ArrayList<String> cities = ((StateItem) stateSpinner.getSelectedItem()).cities;
-                    Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateItem) stateSpinner.getSelectedItem()).cities);
+                    stateCode = ((StateInfo) stateSpinner.getSelectedItem()).code;
+                    final ArrayList<String> cities = ((StateInfo) stateSpinner.getSelectedItem()).cities;
+                    Logger.d("EditAddressFragment", "stateAdapter onChanged--->ary_city = " + ((StateInfo) stateSpinner.getSelectedItem()).cities);
                     // A non-empty city list switches to the city spinner and an empty one back to
                     // text. A null list leaves the current view.
                     if (cities != null) {
@@ -1855,7 +1862,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                             citySpinner.setAdapter(ca);
                             ca.setSelectionListener(new CityAdapter.SelectionListener() {
                                 @Override
-                                public void onCityChosen() {
+                                public void onItemChosen() {
                                     setLoading(true);
                                 }
 
@@ -1874,7 +1881,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             });
         } else {
             stateText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
-            Price.setAddressFieldLimit(stateText, Price.AddressField.FieldAddr3);
+            ShippingSettings.setAddressFieldLimit(stateText, ShippingSettings.AddressField.FieldAddr3);
             stateText.setCompoundDrawables(null, null, null, null);
             if (stateText != null) {
                 stateText.setOnTouchListener(new View.OnTouchListener() {
@@ -1906,27 +1913,27 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             }
         } else {
             String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-            ShippingAddress shippingAddr = AccountManager.getAddressBook().findAddress(strAddressIndex);
+            ShippingAddress shippingAddr = AccountManager.getAddressBook().getAddressById(strAddressIndex);
             if (shippingAddr != null) {
                 if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
-                    applyCountryLanguage(shippingAddr.countryId);
+                    applyCountryLanguage(shippingAddr.country);
                 }
                 if (shippingAddr.firstName != null && firstNameText != null)
                     firstNameText.setText(shippingAddr.firstName);
                 if (shippingAddr.lastName != null && lastNameText != null)
                     lastNameText.setText(shippingAddr.lastName);
                 if (isStreetNumberShown()) {
-                    if (!TextUtils.isEmpty(shippingAddr.street)) {
+                    if (!TextUtils.isEmpty(shippingAddr.via)) {
                         if (address1AutoText != null)
-                            address1AutoText.setText(shippingAddr.street);
+                            address1AutoText.setText(shippingAddr.via);
                     } else if (!TextUtils.isEmpty(shippingAddr.address1)){
                         if (address1AutoText != null)
                             address1AutoText.setText(shippingAddr.address1);
                     }
 
-                    if (!TextUtils.isEmpty(shippingAddr.streetNumber))
+                    if (!TextUtils.isEmpty(shippingAddr.numeroCivico))
                         if (numeroCivicoText != null)
-                            numeroCivicoText.setText(shippingAddr.streetNumber);
+                            numeroCivicoText.setText(shippingAddr.numeroCivico);
                 } else if (shippingAddr.address1 != null) {
                     if (address1AutoText != null)
                         address1AutoText.setText(shippingAddr.address1);
@@ -1944,8 +1951,8 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 if (shippingAddr.phone != null && phoneText != null)
                     phoneText.setText(shippingAddr.phone);
                 if (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) {
-                    for (int i = 0; i < StateItem.statesUSA().size(); i++) {
-                        if (shippingAddr.state != null && shippingAddr.state.compareToIgnoreCase(((StateItem) StateItem.statesUSA().get(i)).code) == 0) {
+                    for (int i = 0; i < StateRepository.getStateList().size(); i++) {
+                        if (shippingAddr.state != null && shippingAddr.state.compareToIgnoreCase(((StateInfo) StateRepository.getStateList().get(i)).code) == 0) {
                             if (stateSpinner != null) {
                                 stateSpinner.setSelection(i);
                                 break;
@@ -1963,28 +1970,28 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
                     String languageId = this.languageId;
                     if (LocaleHelper.isIE()) {
-                        if (!TextUtils.isEmpty(shippingAddr.countryId)) {
-                            if (!shippingAddr.countryId.equalsIgnoreCase("ie")) {
+                        if (!TextUtils.isEmpty(shippingAddr.country)) {
+                            if (!shippingAddr.country.equalsIgnoreCase("ie")) {
                                 languageId = "uk";
                             }
                         }
                     } else if (LocaleHelper.isAT()) {
-                        if (!TextUtils.isEmpty(shippingAddr.countryId)) {
-                            if (!shippingAddr.countryId.equalsIgnoreCase("at")) {
+                        if (!TextUtils.isEmpty(shippingAddr.country)) {
+                            if (!shippingAddr.country.equalsIgnoreCase("at")) {
                                 languageId = "de";
                             }
                         }
                     } else if (LocaleHelper.isFR()) {
-                        if (!TextUtils.isEmpty(shippingAddr.countryId)) {
-                            if (!shippingAddr.countryId.equalsIgnoreCase("fr")) {
+                        if (!TextUtils.isEmpty(shippingAddr.country)) {
+                            if (!shippingAddr.country.equalsIgnoreCase("fr")) {
                                 languageId = "lu";
                             }
                         }
                     }
-                    ArrayList<CountryItem> countyArray = CountryItem.GetCountryList(Price.getCountryList());
+                    ArrayList<CountryEntry> countyArray = new ArrayList<>(CountryRegistry.getCountryEntryList());
                     if (countyArray != null) {
                         for (int i = 0; i < countyArray.size(); i++) {
-                            if (countyArray.get(i).id.equalsIgnoreCase(languageId)) {
+                            if (countyArray.get(i).requestCode.equalsIgnoreCase(languageId)) {
                                 if (countrySpinner != null) {
                                     countrySpinner.setSelection(i);
                                 }
@@ -2143,10 +2150,10 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                         mode == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS)
                 {
                     String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-                    ShippingAddress shippingAddr = AccountManager.getAddressBook().findAddress(strAddressIndex);
+                    ShippingAddress shippingAddr = AccountManager.getAddressBook().getAddressById(strAddressIndex);
                     if(shippingAddr == null)
                         return true;
-                    if(!TextUtils.isEmpty(shippingAddr.street) && !TextUtils.isEmpty(shippingAddr.streetNumber))
+                    if(!TextUtils.isEmpty(shippingAddr.via) && !TextUtils.isEmpty(shippingAddr.numeroCivico))
                         return true;
                 }
                 return false;
@@ -2160,7 +2167,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (PermissionHelper.getInstance().allGranted(grantResults))
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             pickContact();
     }
 
@@ -2213,16 +2220,16 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 EditAddressActivity.getMode() == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS) &&
                 AccountManager.hasLogin()) {
             String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-            ShippingAddress shippingAddr = AccountManager.getAddressBook().findAddress(strAddressIndex);
+            ShippingAddress shippingAddr = AccountManager.getAddressBook().getAddressById(strAddressIndex);
             if (shippingAddr != null) {
-                applyCountryLanguage(shippingAddr.countryId);
+                applyCountryLanguage(shippingAddr.country);
             }
         }
 
         if(AccountManager.hasLogin() && EditAddressActivity.getMode() == EditAddressActivity.AddressMode.ACTION_NEW_USER) {
-            ShippingAddress walletAddress = Cart.getInstance().getWalletAddress();
+            ShippingAddress walletAddress = AccountManager.getGoogleWalletAddress();
             if (walletAddress != null) {
-                applyCountryLanguage(walletAddress.countryId);
+                applyCountryLanguage(walletAddress.country);
             } else {
                 languageId = PreferenceStore.instance().getString("shippingaddress_language_id", detectCountryCode());
                 countryCode = languageId;
@@ -2253,14 +2260,14 @@ public class EditAddressFragment extends BaseEditAddressFragment {
      * case-insensitively. No list or no match gives "fr".
      */
     private String detectCountryCode() {
-        ArrayList<CountryItem> countryItems = CountryItem.GetCountryList(Price.getCountryList());
-        String countryIdByLocation = SessionManager.sharedManager().getCountryIdByLocation();
+        ArrayList<CountryEntry> countryItems = new ArrayList<>(CountryRegistry.getCountryEntryList());
+        String countryIdByLocation = SessionManager2.sharedManager().deviceLocale.getCountry();
         if (countryItems != null) {
             for (int i = 0; i < countryItems.size(); i++) {
-                CountryItem countryItem = countryItems.get(i);
-                String id = countryItem.id;
+                CountryEntry countryItem = countryItems.get(i);
+                String id = countryItem.requestCode;
                 if (id.equalsIgnoreCase(countryIdByLocation)) {
-                    return countryItem.id;
+                    return countryItem.requestCode;
                 }
             }
         }
@@ -2334,7 +2341,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         String firstname, lastname, addr1, fullAddr1, numerocivico, addr2, addr3, city, state = "", zip, phone;
         try {
-            CountryItem countryItem;
+            CountryEntry countryItem;
             firstname = firstNameText.getText().toString();
             firstname.trim();
             lastname = lastNameText.getText().toString();
@@ -2373,7 +2380,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             String county2 = countyText.getText().toString();
             String id = "999";
             try {
-                state = (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) ? ((StateItem) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
+                state = (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) ? ((StateInfo) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
                 // A state code of "STATE" is treated as no state.
                 if (state.equals("STATE")) {
                     state = "";
@@ -2385,9 +2392,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             // reference. "999" stays only if this block throws.
             try {
                 if (referralSpinner.getVisibility() == View.VISIBLE) {
-                    id = String.valueOf(((ReferralItem) referralSpinner.getSelectedItem()).id);
+                    id = String.valueOf(((ReferralOption) referralSpinner.getSelectedItem()).id);
                 } else if (!TextUtils.isEmpty(referralHint)){
-                    id = String.valueOf(ReferralItem.knowFromsHint(referralHint));
+                    id = String.valueOf(ReferralStore.knowFromsHint(referralHint));
                 } else {
                     id = AccountManager.getShippingAccountRef();
                 }
@@ -2401,9 +2408,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             try {
                 if ((LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) && countrySpinner.getVisibility() == View.VISIBLE) {
 
-                    countryItem = CountryItem.class.cast(countrySpinner.getSelectedItem());
+                    countryItem = CountryEntry.class.cast(countrySpinner.getSelectedItem());
                     if (countryItem != null) {
-                        country = countryItem.id;
+                        country = countryItem.requestCode;
                     }
                 }
             } catch (Exception e) {
@@ -2443,13 +2450,13 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                     case ACTION_EDIT_ADDRESS:
                     case ACTION_SELFSERVICE_EDIT_ADDRESS:
                         String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-                        ShippingAddress theAddress = AccountManager.getAddressBook().findAddress(strAddressIndex);
-                        original = theAddress != null ? theAddress.copy() : null;
+                        ShippingAddress theAddress = AccountManager.getAddressBook().getAddressById(strAddressIndex);
+                        original = theAddress != null ? theAddress.clone() : null;
                         break;
                     case ACTION_NEW_USER:
                         ArrayList<ShippingAddress> arrayAddress = AccountManager.getAddressBook().getAddresses();
                         original = arrayAddress != null && arrayAddress.size() > 0 ?
-                                arrayAddress.get(0).copy() : null;
+                                arrayAddress.get(0).clone() : null;
                         break;
                 }
             } catch (Exception e) {
@@ -2473,7 +2480,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             // street and streetNumber are written only when the split fields are shown. Otherwise
             // the copied values stay.
             if (isStreetNumberShown()) {
-                original.street = addr1;
+                original.via = addr1;
                 original.streetNumber = numerocivico;
             }
             original.address2 = addr2.trim();
@@ -2487,16 +2494,16 @@ public class EditAddressFragment extends BaseEditAddressFragment {
             original.phone = phone.trim();
             // parseInt throws on a non-numeric reference. The outer catch then reports it and the
             // method returns null.
-            original.referralId = Integer.parseInt(id);
+            original.referredFromId = Integer.parseInt(id);
             if (LocaleHelper.isIE() || LocaleHelper.isAT()) {
-                original.countryId = country.trim();
+                original.country = country.trim();
             }
 
             // FR writes the country only when a country list exists.
             if(LocaleHelper.isFR()) {
-                ArrayList<CountryItem> countyArray = CountryItem.GetCountryList(Price.getCountryList());
+                ArrayList<CountryEntry> countyArray = new ArrayList<>(CountryRegistry.getCountryEntryList());
                 if (countyArray != null && countyArray.size() > 0) {
-                    original.countryId = country.trim();
+                    original.country = country.trim();
                 }
             }
 
@@ -2544,7 +2551,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
         String state = "";
         try {
-            state = (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) ? ((StateItem) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
+            state = (LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) ? ((StateInfo) stateSpinner.getSelectedItem()).code : stateText.getText().toString().trim();
             if (state.equals("STATE")) {
                 state = "";
             }
@@ -2555,9 +2562,9 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         String id = "999";
         try {
             if (referralSpinner.getVisibility() == View.VISIBLE) {
-                id = String.valueOf(((ReferralItem) referralSpinner.getSelectedItem()).id);
+                id = String.valueOf(((ReferralOption) referralSpinner.getSelectedItem()).id);
             } else if (!TextUtils.isEmpty(referralHint)){
-                id = String.valueOf(ReferralItem.knowFromsHint(referralHint));
+                id = String.valueOf(ReferralStore.knowFromsHint(referralHint));
             } else {
                 id = AccountManager.getShippingAccountRef();
             }
@@ -2604,7 +2611,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         if (AddressFieldRules.addressFieldIsRequired(AddressFieldRules.AddressField.STATE) &&
                 state.isEmpty()) {
             if ((LocaleHelper.isUS() || LocaleHelper.isIT() || LocaleHelper.isES()) && stateAdapter != null) {
-                stateAdapter.showError();
+                stateAdapter.setFlag(1);
             } else {
                 markFieldError(this.stateText);
             }
@@ -2645,7 +2652,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
         // With the spinner visible, a real referral must be chosen. null, 999, -1 and 0 all count
         // as none.
         if (referralSpinner != null && referralSpinner.getVisibility() == View.VISIBLE && (id == null || id.compareToIgnoreCase("999") == 0 || id.compareToIgnoreCase("-1") == 0 || id.compareToIgnoreCase("0") == 0)) {
-            referralAdapter.showError();
+            referralAdapter.setFlag(1);
             needToFix = true;
         }
 
@@ -2756,13 +2763,13 @@ public class EditAddressFragment extends BaseEditAddressFragment {
     }
 
     @Override
-    public void saveShippingAddress(ShippingAddress shippingAddress) {
+    public void saveAddress(ShippingAddress shippingAddress) {
         try {
             // The free-text referral is kept only for id 8. Any other id clears it.
-            if(shippingAddress.referralId == 8){
-                shippingAddress.referralOther = PreferenceStore.instance().getString("referralOther", "");
+            if(shippingAddress.referredFromId == 8){
+                shippingAddress.referredOtherText = PreferenceStore.instance().getString("referralOther", "");
             }else{
-                shippingAddress.referralOther = "";
+                shippingAddress.referredOtherText = "";
             }
             Cart.getInstance().setShippingAddress(shippingAddress);
         } catch (Exception ex) {
@@ -2816,14 +2823,14 @@ public class EditAddressFragment extends BaseEditAddressFragment {
      */
     private ArrayList<String> getBlockZips() {
         if (LocaleHelper.isIE() || LocaleHelper.isAT() || LocaleHelper.isFR()) {
-            CountryItem countryItem = CountryItem.class.cast(countrySpinner.getSelectedItem());
+            CountryEntry countryItem = CountryEntry.class.cast(countrySpinner.getSelectedItem());
             if (countryItem != null) {
                 return countryItem.blockZips;
             }
 
             return null;
         }
-        return Price.getBlockZips();
+        return ShippingSettings.getBlockZips();
     }
 
     public void showProgress(String title, String message) {
@@ -2875,7 +2882,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
                 craftyOnly = true;
             } else if (EditAddressActivity.AddressMode.ACTION_EDIT_ADDRESS == mode || EditAddressActivity.AddressMode.ACTION_SELFSERVICE_EDIT_ADDRESS == mode) {
                 String strAddressIndex = getActivity().getIntent().getStringExtra("AddressIndex");
-                ShippingAddress theAddress = AccountManager.getAddressBook().findAddress(strAddressIndex);
+                ShippingAddress theAddress = AccountManager.getAddressBook().getAddressById(strAddressIndex);
                 if (theAddress != null) {
                     if (TextUtils.isEmpty(theAddress.address1) && TextUtils.isEmpty(theAddress.address2) &&
                             TextUtils.isEmpty(theAddress.address3) && TextUtils.isEmpty(theAddress.city) && !TextUtils.isEmpty(theAddress.zipCode)) {
@@ -2899,7 +2906,7 @@ public class EditAddressFragment extends BaseEditAddressFragment {
 
     private boolean hasNoAddressData(){
         boolean accountHasAddress = AccountManager.hasAddress();
-        boolean googleWallHasAddress = Cart.getInstance().getWalletAddress() != null;
+        boolean googleWallHasAddress = AccountManager.getGoogleWalletAddress() != null;
         return  !accountHasAddress && !googleWallHasAddress;
     }
 

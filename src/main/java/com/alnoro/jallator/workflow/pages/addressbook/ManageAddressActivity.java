@@ -22,8 +22,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.tools.AppNavigator;
-import com.alnoro.jallator.tools.CartReleaseManager;
+import account.ShippingAddressFlow;
+import app.common.ChangeAddressCallback;
+import app.common.MarketCollectTracker;
+import app.common.OrderDialogs;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fpuk.R;
@@ -65,11 +67,17 @@ public class ManageAddressActivity extends FBYActivity{
     public static String editAddressAction = "com.purplerain.shipingaddress.manage.editaddress";
     public static String selfServiceChangeAction = "com.purplerain.shipingaddress.manage.selfservicechangeaddress";
     public static String reprintAction = "com.purplerain.shipingaddress.manage.reprint";
+    public static String ACTION_NEW_ADDRESS = "com.purplerain.shipingaddress.manage.newaddress";
+    public static String INTENT_ACTION_REORDER = "com.purplerain.shipingaddress.manage.reorder";
 
     // Intent params
     public static String originalAddressIdExtra = "selfservice_addressid_original";
     public static String hcExtra = "INTENT_PARAM_HC";
     public static String selbeDexExtra = "INTENT_PARAM_INK_STAMP";
+    public static String EXTRA_FROM_MANAGE_ADDRESS = "INTENT_PARAM_FROM_MANAGE_ADDRESS";
+    public static String EXTRA_FROM_SELF_SERVICE = "INTENT_PARAM_FROM_SELF_SERVICE";
+    public static String EXTRA_IS_EDIT = "INTENT_PARAM_IS_EDIT";
+    public static String EXTRA_IS_MANAGE = "INTENT_PARAM_IS_MANAGE";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,7 +128,7 @@ public class ManageAddressActivity extends FBYActivity{
             }
             this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             actionbar = getSupportActionBar();
-            actionbar.b(true);
+           actionbar.setDisplayHomeAsUpEnabled(true);
             if (actionMode == ActionMode.ACTION_DUPLICATE) {
                 this.setTitle(LocaleHelper.getString(R.string.TXT_ADDRESS_BOOK));
             } else if (actionMode == ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS || actionMode == ActionMode.ACTION_SELF_SERVICE_REPRINT) {
@@ -140,13 +148,14 @@ public class ManageAddressActivity extends FBYActivity{
     }
 
     @Override
-    protected void onDestroy(){
+    public void onDestroy(){
         super.onDestroy();
         // This runs on every destroy, not only on back. A reorder screen that finishes after
         // submit in normal mode also releases the cart and resets the app state.
         if(this.bReorder){
             // Cancel re-order
-            CartReleaseManager.getInstance().release(Cart.getInstance().getCartId(), CartReleaseManager.ReleaseReason.REASON_REORDER);
+           MarketCollectTracker.saveCartChange(Cart.getInstance().getCartGuid(), 8);
+            Cart.getInstance().resetCart();
             // Change app state
             PurpleRainApp.getLastInstance().setAppState(PurpleRainApp.AppState.Default);
 
@@ -154,7 +163,7 @@ public class ManageAddressActivity extends FBYActivity{
     }
 
     @Override
-    protected void onResume()
+    public void onResume()
     {
         super.onResume();
         trackView();
@@ -180,7 +189,7 @@ public class ManageAddressActivity extends FBYActivity{
                 ShippingAddress address = AccountManager.getAddressBook().getSelectedAddress();
                 Cart.getInstance().setShippingAddress(address);
                 if(actionMode == ActionMode.ACTION_DUPLICATE){
-                    AccountManager.getAddressBook().applySelection(AccountManager.getAddressBook().getCurrentSelection());
+                   ShippingAddressFlow.setSelectedAddressId(address.id);
                 }else if(actionMode == ActionMode.ACTION_EDITADDRESS){
                     // validate the address
                     AddressNavigator.validate(address, ManageAddressActivity.this, this.getActionString());
@@ -210,7 +219,7 @@ public class ManageAddressActivity extends FBYActivity{
                 String originalAddressId = this.getOriginalAddressId();
                 // The ids are compared ignoring case. If either id is empty, the dialog is skipped
                 // and the reprint goes ahead.
-                if (!TextUtils.isEmpty(originalAddressId) && !TextUtils.isEmpty(selected.addressId) && originalAddressId.equalsIgnoreCase(selected.addressId)) {
+                if (!TextUtils.isEmpty(originalAddressId) && !TextUtils.isEmpty(selected.id) && originalAddressId.equalsIgnoreCase(selected.id)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.CHANGE_ADDRESS_TITLE_SAME_ADDRESS);
                     builder.setMessage(R.string.CHANGE_ADDRESS_TEXT_SAME_ADDRESS).setPositiveButton(R.string.TXT_OK,
@@ -230,7 +239,7 @@ public class ManageAddressActivity extends FBYActivity{
                 }
             }
             // Perform reprint address
-            AppNavigator.getInstance().reprintOrder(this, this.orderId, this.optionIds, selected.addressId, "reprint");
+           OrderDialogs.getInstance().reprintOrder(this, this.orderId, this.optionIds, selected.id);
         }else if(actionMode == ActionMode.ACTION_NORMAL){
             // applyAddress validates the selection before the RESULT_OK result is set and the
             // screen finishes.
@@ -341,6 +350,19 @@ public class ManageAddressActivity extends FBYActivity{
         }
     }
 
+    /**
+     * Submits the address with this id: in self-service change mode as the order's new address,
+     * otherwise as the book's selection through submit().
+     */
+    public void submitAddress(String addressId) {
+        if (actionMode == ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS) {
+            changeAddress(addressId);
+            return;
+        }
+        ShippingAddressFlow.setSelectedAddressId(addressId);
+        submit();
+    }
+
     // Do self service change address.
     public void changeAddress (String oldAddressId) {
         // This only acts in the two self-service modes and is ignored in every other mode.
@@ -367,7 +389,7 @@ public class ManageAddressActivity extends FBYActivity{
                 return;
             }
             // Perform change address
-            AppNavigator.getInstance().changeOrderAddress(this, this.orderId, oldAddressId);
+           new ChangeAddressCallback(this, OrderDialogs.getInstance(), this.orderId).onAddressGot(AccountManager.getAddressBook().getAddressById(oldAddressId));
         }
     }
 }

@@ -27,9 +27,8 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.FBYBaseFragment;
-import com.alnoro.jallator.helper.AddressLogTags;
-import com.alnoro.jallator.info.AddressBookCallbacks;
-import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity.Action;
+import com.alnoro.jallator.helper.HelperMessages;
+import app.core.ApiClient;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.alnoro.jallator.workflow.pages.upsell.ink_stamp.addressbook.SelfSelbeDexEditAddressActivity;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
@@ -45,7 +44,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 	private Activity				activity				= null;
 	private ListView				addressListView;
 	private AddressAdapter			addressAdapter;
-	private Action					action;
+	private ManageAddressActivity.ActionMode	action;
 	private ActionMode				actionMode;
 	private boolean					actionModeActive		= false;
 	private Handler					handler					= new Handler();
@@ -138,8 +137,8 @@ public class ManageAddressFragment extends FBYBaseFragment {
 	 * reported in onCreateView, and no view is returned.
 	 */
 	private void setupList(View activity) {
-		action = ((ManageAddressActivity) this.getActivity()).getAction();
-		forShipping = ((ManageAddressActivity) this.getActivity()).forShipping;
+		action = ((ManageAddressActivity) this.getActivity()).getActionMode();
+		forShipping = ((ManageAddressActivity) this.getActivity()).hcMode;
 		selbeDexMode = ((ManageAddressActivity) this.getActivity()).selbeDexMode;
 		try {
 			addressListView = (ListView) activity.findViewById(R.id.addressList);
@@ -179,7 +178,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 							return;
 						}
 
-						onAddressSelected(AccountManager.getAddressBook().getAddresses().get(index).addressId, true);
+						onAddressSelected(AccountManager.getAddressBook().getAddresses().get(index).id, true);
 					}
 					else {
 						Logger.e("ManageAddressFragment", "onItemClick: position = " + index + " item count = " + parent.getCount());
@@ -193,7 +192,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 		}
 
 		// Only these actions pre-check a row when the list is first built.
-		if (action == Action.ACTION_NORMAL || action == Action.ACTION_SELF_SERVICE_CHANGE_ADDRESS || action == Action.ACTION_SELF_SERVICE_REPRINT) {
+		if (action == ManageAddressActivity.ActionMode.ACTION_NORMAL || action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS || action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_REPRINT) {
 			syncCheckedState();
 		}
 	}
@@ -210,15 +209,15 @@ public class ManageAddressFragment extends FBYBaseFragment {
 				AccountManager.getAddressBook().getAddresses().get(x).getCellView(activity).setChecked(false);
 			}
 
-			if (action == Action.ACTION_SELF_SERVICE_CHANGE_ADDRESS || action == Action.ACTION_SELF_SERVICE_REPRINT) {
-				String addrid = ((ManageAddressActivity) activity).getSelectedAddressId();
+			if (action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS || action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_REPRINT) {
+				String addrid = ((ManageAddressActivity) activity).getOriginalAddressId();
 				if (!TextUtils.isEmpty(addrid)) {
 					ShippingAddress sshipsddr = null;
 					for (int x = 0; x < AccountManager.getAddressBook().getAddresses().size(); ++x) {
 						ShippingAddress shipaddr = AccountManager.getAddressBook().getAddresses().get(x);
 						// Ids are compared ignoring case, and addresses with an empty id never
 						// match.
-						if (!TextUtils.isEmpty(shipaddr.addressId) && addrid.equalsIgnoreCase(shipaddr.addressId)) {
+						if (!TextUtils.isEmpty(shipaddr.id) && addrid.equalsIgnoreCase(shipaddr.id)) {
 							sshipsddr = shipaddr;
 							break;
 						}
@@ -253,7 +252,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 	 */
 	public void removeAddress(ShippingAddress shippingAddress) {
 		try {
-			deleteAddress(shippingAddress.addressId);
+			deleteAddress(shippingAddress.id);
 		}
 		catch (Exception ex) {
 		}
@@ -261,7 +260,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 		try {
 			AccountManager.getAddressBook().removeAddress(shippingAddress);
 			// Fall back to the first address in the book
-			onAddressSelected(AccountManager.getAddressBook().getAddresses().get(0).addressId, false);
+			onAddressSelected(AccountManager.getAddressBook().getAddresses().get(0).id, false);
 			refreshAdapter();
 		}
 		catch (Exception ex) {
@@ -274,7 +273,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 	 */
 	public void deleteAddress(String addressId) {
 		try {
-			AccountManager.getAddressBook().deleteAddress(addressId, new AddressBookCallbacks.ResultListener() {
+			AccountManager.getAddressBook().deleteAddress(addressId, new ApiClient.ApiCallback() {
 				@Override
 				public void onSuccess(JSONObject result) {
 
@@ -282,8 +281,8 @@ public class ManageAddressFragment extends FBYBaseFragment {
 				}
 
 				@Override
-				public void onFailure(JSONObject result) {
-					Logger.d(ManageAddressFragment.this.getClass().getSimpleName(), AddressLogTags.ADDRESS_DELETE_FAILED);
+				public void onError(JSONObject result) {
+					Logger.d(ManageAddressFragment.this.getClass().getSimpleName(), HelperMessages.ADDRESS_DELETE_FAILED);
 				}
 			});
 		}
@@ -323,7 +322,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 
 				// When duplicating and nothing was submitted, the selected cell is unchecked so no
 				// address appears chosen.
-				if (((ManageAddressActivity) this.getActivity()).getAction() == Action.ACTION_DUPLICATE) {
+				if (((ManageAddressActivity) this.getActivity()).getActionMode() == ManageAddressActivity.ActionMode.ACTION_DUPLICATE) {
 					try {
 						AccountManager.getAddressBook().getSelectedAddress().getCellView(activity).setChecked(false);
 					}
@@ -342,7 +341,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 	 */
 	public void onAddressSelected(String addressId, boolean click) {
 		try {
-			AccountManager.getAddressBook().selectAddress(addressId);
+			AccountManager.getAddressBook().setSelectedAddressId(addressId);
 		}
 		catch (Exception e) {
 			e.printStackTrace();
@@ -350,10 +349,10 @@ public class ManageAddressFragment extends FBYBaseFragment {
 		refreshAdapter();
 		try {
 			// Outside action mode, ACTION_DUPLICATE and ACTION_EDITADDRESS never submit from here.
-			if ((actionModeActive || ((ManageAddressActivity) this.getActivity()).getAction() != Action.ACTION_DUPLICATE)
-					&& (actionModeActive || ((ManageAddressActivity) this.getActivity()).getAction() != Action.ACTION_EDITADDRESS)) {
+			if ((actionModeActive || ((ManageAddressActivity) this.getActivity()).getActionMode() != ManageAddressActivity.ActionMode.ACTION_DUPLICATE)
+					&& (actionModeActive || ((ManageAddressActivity) this.getActivity()).getActionMode() != ManageAddressActivity.ActionMode.ACTION_EDITADDRESS)) {
 				// Only a self-service address change submits the picked address right away
-				if (!actionModeActive && action == Action.ACTION_SELF_SERVICE_CHANGE_ADDRESS) {
+				if (!actionModeActive && action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS) {
 					if (activity != null && click) {
 						((ManageAddressActivity) activity).submitAddress(addressId);
 					}
@@ -372,13 +371,13 @@ public class ManageAddressFragment extends FBYBaseFragment {
 			// The ink-stamp editor replaces the regular one when selbeDexMode is set, for both
 			// editing and new addresses.
 			intent.setClass(getActivity(), selbeDexMode ? SelfSelbeDexEditAddressActivity.class : EditAddressActivity.class);
-			intent.setAction(action == Action.ACTION_SELF_SERVICE_CHANGE_ADDRESS
-					? EditAddressActivity.ACTION_SELF_SERVICE_EDIT_ADDRESS
-					: EditAddressActivity.ACTION_EDIT_ADDRESS);
+			intent.setAction(action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS
+					? EditAddressActivity.INTENT_ACTION_SELFSERVICE_EDIT_ADDRESS
+					: EditAddressActivity.INTENT_ACTION_EDIT_ADDRESS);
 			// The "AddressIndex" extra carries the address id, not a list position.
-			intent.putExtra("AddressIndex", address.addressId);
-			intent.putExtra(ManageAddressActivity.EXTRA_FOR_SHIPPING, forShipping);
-			intent.putExtra(ManageAddressActivity.EXTRA_INK_STAMP_MODE, selbeDexMode);
+			intent.putExtra("AddressIndex", address.id);
+			intent.putExtra(ManageAddressActivity.hcExtra, forShipping);
+			intent.putExtra(ManageAddressActivity.selbeDexExtra, selbeDexMode);
 			// Request code 102 matches the edit branch of onActivityResult.
 			this.getActivity().startActivityForResult(intent, 102);
 			this.getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
@@ -508,11 +507,11 @@ public class ManageAddressFragment extends FBYBaseFragment {
 						public void onClick(View v) {
 							final Intent intent = new Intent();
 							intent.setClass(getActivity(), selbeDexMode ? SelfSelbeDexEditAddressActivity.class : EditAddressActivity.class);
-							intent.setAction(action == Action.ACTION_SELF_SERVICE_CHANGE_ADDRESS
-									? EditAddressActivity.ACTION_SELF_SERVICE_NEW_ADDRESS
-									: EditAddressActivity.ACTION_NEW_ADDRESS);
-							intent.putExtra(ManageAddressActivity.EXTRA_FOR_SHIPPING, forShipping);
-							intent.putExtra(ManageAddressActivity.EXTRA_INK_STAMP_MODE, selbeDexMode);
+							intent.setAction(action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS
+									? EditAddressActivity.INTENT_ACTION_SELFSERVICE_NEW_ADDRESS
+									: EditAddressActivity.INTENT_ACTION_NEW_ADDRESS);
+							intent.putExtra(ManageAddressActivity.hcExtra, forShipping);
+							intent.putExtra(ManageAddressActivity.selbeDexExtra, selbeDexMode);
 							getActivity().startActivityForResult(intent, 101);
 							getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
 						}
@@ -538,10 +537,10 @@ public class ManageAddressFragment extends FBYBaseFragment {
 						view.setTag(avt);
 					}
 
-					((AddressCellView) view).setAddress(AccountManager.getAddressBook().getAddresses().get(position - 1));
+					((AddressCellView) view).bindAddress(AccountManager.getAddressBook().getAddresses().get(position - 1));
 
 					if (!TextUtils.isEmpty(AccountManager.getAddressBook().getSelectedAddressId()))
-						((AddressCellView) view).setChecked(AccountManager.getAddressBook().getSelectedAddressId().equals(AccountManager.getAddressBook().getAddresses().get(position - 1).addressId));
+						((AddressCellView) view).setChecked(AccountManager.getAddressBook().getSelectedAddressId().equals(AccountManager.getAddressBook().getAddresses().get(position - 1).id));
 
 					// Every button uses AddressClickListener, which acts on the book's selected
 					// address rather than this row's address.
@@ -589,7 +588,7 @@ public class ManageAddressFragment extends FBYBaseFragment {
 							editAddress(AccountManager.getAddressBook().getSelectedAddress());
 						}
 						else {
-							((ManageAddressActivity) getActivity()).shipToSelectedAddress();
+							((ManageAddressActivity) getActivity()).submit();
 						}
 					}
 					break;

@@ -7,11 +7,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.FBYActivity;
-import com.alnoro.jallator.tools.AppNavigator;
-import com.alnoro.jallator.workflow.pages.upsell.launcher.UpsellLauncher;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.DealsUtil;
-import com.zalrolix.screens.garlevel.upsell.SessionInfo;
+
+import app.common.OrderDialogs;
+import app.upsell2.GarleVelUpsellController;
 
 /**
  * Shows no layout of its own, only the blocking dialog from onCreate. Either button finishes the
@@ -40,11 +39,12 @@ public class NonPrisonAddressActivity extends FBYActivity {
 			public void onClick(DialogInterface dialog, int which) {
 				// Deal product types restart through the upsell launcher; all others go through
 				// the app navigator.
-				if (DealsUtil.isDeals(SessionInfo.getInstance().getProductType())) {
-					UpsellLauncher.getInstance().startOver(NonPrisonAddressActivity.this);
+				if (GarleVelUpsellController.isDealsCheckoutFlow()) {
+					GarleVelUpsellController.Companion.resetUpsellState();
+					OrderDialogs.resetAndGoHome(NonPrisonAddressActivity.this);
 				}
 				else {
-					AppNavigator.getInstance().startOver(NonPrisonAddressActivity.this);
+					OrderDialogs.resetAndGoHome(NonPrisonAddressActivity.this);
 				}
 				NonPrisonAddressActivity.this.finish();
 			}

@@ -20,15 +20,14 @@ import androidx.appcompat.app.ActionBar;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
-import com.alnoro.jallator.helper.SourceTracker;
-import com.alnoro.jallator.utilities.networking.NetworkClient;
-import com.alnoro.jallator.utilities.networking.NetworkMonitor;
-import com.alnoro.jallator.workflow.pages.upsell.UpsellFlow;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
-import com.zalrolix.AppFeatures;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.PrintMode;
-import com.zalrolix.screens.garlevel.upsell.mc.McAddressTracker;
+
+import account.ApiUrls;
+import address.AddressCallbackRegistry;
+import app.core.ApiClient;
+import app.core.PromoOverlayManager;
+import solnovik.McMenuTracker;
 
 import org.json.JSONObject;
 
@@ -60,22 +59,22 @@ public class ReviewAddressActivity extends FBYActivity {
             returnToCart = getIntent().getBooleanExtra(ManageAddressActivity.selbeDexExtra, false);
             AnalyticsTracker.sendView(this, "and_create_address");
             AnalyticsTracker.sendView(this, "com_create_address");
-            // Normal print mode reports the screen through NetworkClient. Every other mode reports
-            // it through McAddressTracker instead. Both network callbacks only log the response.
-            if (AppFeatures.getInstance().getPrintMode() == PrintMode.NORMAL_PRINT) {
-                NetworkClient.getsInstance().trackEvent("enter_screen", "create_address", new NetworkClient.NetworkCallback() {
+           // Normal print mode reports the screen through ApiClient. The McMenu checkout reports
+            // it through McMenuTracker instead. Both network callbacks only log the response.
+           if (!ApiUrls.isMcMenuCheckout()) {
+               ApiClient.trackScreenEvent("enter_screen", "create_address", null, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         Logger.d("trackEvent", "create_address" + response.toString());
                     }
 
                     @Override
-                    public void onFailure(JSONObject response) {
+                   public void onError(JSONObject response) {
                         Logger.d("trackEvent", "create_address" + response.toString());
                     }
                 });
             } else {
-                McAddressTracker.trackMcMenuAddressView();
+               McMenuTracker.trackMcMenuAddressView();
             }
 
 
@@ -89,37 +88,37 @@ public class ReviewAddressActivity extends FBYActivity {
             // Set title
             setTitle(LocaleHelper.getString(R.string.TXT_TITLE_REVIEW_ADDRESS));
 
-            Cart.getInstance().setCurrentView("Returning Address View");
+           Cart.getInstance().log("Returning Address View");
         } catch (final Exception e) {
             AppLog.sendExceptionToGA(e);
         }
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         // The page number is reset to 0 every time this screen leaves the foreground.
         PreferenceStore.instance().putInt(0, "ShippingAddress_page_number");
-        onPagePaused();
+       unRegisterPromoOverlayReceiver();
         super.onPause();
     }
 
     @Override
-    protected void onStart() {
+    public void onStart() {
         super.onStart();
-        AnalyticsEvents.addressScreenDisplayed(SourceTracker.getInstance().getSource());
+       AnalyticsEvents.addressScreenDisplayed(AddressCallbackRegistry.AddressSourceName.Unknown.name());
         // The source is used once: it is reported for this display and then cleared so a later
         // screen does not report it again.
-        SourceTracker.getInstance().reset();
+       AddressCallbackRegistry.setStartAddressSourceName(AddressCallbackRegistry.AddressSourceName.Unknown);
     }
 
     @Override
-    protected void onStop() {
+    public void onStop() {
         super.onStop();
         AnalyticsEvents.addressScreenHidden();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
 
         AnalyticsTracker.sendTaplyticsView(context, "Shipping Address - ReviewAddress");
 
@@ -133,8 +132,8 @@ public class ReviewAddressActivity extends FBYActivity {
         } catch (final Exception e) {
             AppLog.sendExceptionToGA(e);
         }
-        NetworkMonitor.getInstance().register(this);
-        onPageResumed();
+       PromoOverlayManager.getInstance().showWhenReady(this);
+        registerPromoOverlayReceiver();
         super.onResume();
     }
 
@@ -194,8 +193,8 @@ public class ReviewAddressActivity extends FBYActivity {
     public void onBackPressed() {
         // Leaving this screen clears pending upsell state before the default back handling closes
         // the activity.
-        UpsellManager.getInstance().cancel();
-        UpsellFlow.UpsellLauncher.getInstance().reset();
+       UpsellManager.getInstance().leaveUpsellMode();
+        UpsellManager.getInstance().resetWorkflowMode();
         super.onBackPressed();
     }
 

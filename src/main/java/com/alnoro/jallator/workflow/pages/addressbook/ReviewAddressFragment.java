@@ -99,7 +99,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
     }
 
     /**
-     * A null address, or one that showAddress rejects, hides the cell. Before bindViews has set
+     * A null address, or one that bindAddress rejects, hides the cell. Before bindViews has set
      * addressCell, this changes no view.
      */
     public void refreshAddress() {
@@ -107,7 +107,7 @@ public class ReviewAddressFragment extends FBYBaseFragment {
             ShippingAddress lastAddress = AccountManager.getAddressBook().getSelectedAddress();
             if (addressCell != null) {
                 addressCell.setCellMode(AddressCellView.CellMode.CELL_NOTOUCH);
-                if (!addressCell.showAddress(lastAddress)) {
+                if (!addressCell.bindAddress(lastAddress)) {
                     addressCell.setVisibility( View.GONE);
                 } else {
                     addressCell.setVisibility( View.VISIBLE);

@@ -21,8 +21,8 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 
 import com.alnoro.jallator.FBYActivity;
-import com.alnoro.jallator.tools.AppNavigator;
-import com.alnoro.jallator.utilities.networking.NetworkMonitor;
+import app.common.OrderDialogs;
+import app.core.PromoOverlayManager;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.fpuk.R;
 
@@ -105,19 +105,19 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         PreferenceStore.instance().putInt(0, "ShippingAddress_page_number");
-        onPagePaused();
+       unRegisterPromoOverlayReceiver();
         super.onPause();
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
 
         AnalyticsTracker.sendTaplyticsView(context, "Shipping Address - ReviewAddress");
 
@@ -140,8 +140,8 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
         } catch (final Exception e) {
             AppLog.sendExceptionToGA(e);
         }
-        NetworkMonitor.getInstance().register(this);
-        onPageResumed();
+       PromoOverlayManager.getInstance().showWhenReady(this);
+        registerPromoOverlayReceiver();
         super.onResume();
     }
 
@@ -162,7 +162,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
 
 
             if (address != null) {
-                AppNavigator.getInstance().launchReprint(this, orderId, optionIds, address.id, "reprint");
+                OrderDialogs.getInstance().reprintOrder(this, orderId, optionIds, address.id);
             }
         }
     }
@@ -281,7 +281,7 @@ public class SelfServiceReviewAddressActivity extends FBYActivity {
                     showProgress();
                 }
             }
-            AppNavigator.getInstance().launchReprint(this, orderId, optionIds, address.id, "reprint");
+            OrderDialogs.getInstance().reprintOrder(this, orderId, optionIds, address.id);
         }
     }
 

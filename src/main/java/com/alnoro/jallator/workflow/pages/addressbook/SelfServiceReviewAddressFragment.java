@@ -26,7 +26,7 @@ import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.Analytics;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.alnoro.wrenda.commonlibrary.tools.FontManager;
+import app.log.FontCache;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;
 
@@ -118,16 +118,16 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 			// Setup address
 			ShippingAddress addr;
 			if (addressId != null)
-				addr = AccountManager.getAddressBook().getAddress(addressId);
+				addr = AccountManager.getAddressBook().getAddressById(addressId);
 			else
 				addr = AccountManager.getAddressBook().getDefaultAddress();
 			// Called from setupViews and onResume; before the view exists the cell is null and
 			// only the address lookup runs.
 			if (addressCell != null) {
 				addressCell.setCellMode(AddressCellView.CellMode.CELL_REPRINT);
-				// The cell is hidden whenever showAddress returns false and shown again on a later
+				// The cell is hidden whenever bindAddress returns false and shown again on a later
 				// refresh that succeeds.
-				if (false == addressCell.showAddress(addr)) {
+				if (false == addressCell.bindAddress(addr)) {
 					addressCell.setVisibility(View.GONE);
 				} else {
 					addressCell.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 
 		// Setup message text
 		TextView tvMessage = (TextView) rootView.findViewById(R.id.tv_review_address_msg);
-		Typeface typeface = FontManager.getInstance().getTypeface(R.raw.roboto_medium, true);
+		Typeface typeface = FontCache.loadTypeface(R.raw.roboto_medium);
 		if (typeface != null) {
 			tvMessage.setTypeface(typeface);
 		}
@@ -210,7 +210,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 		String addressString = "";
 		ShippingAddress address = null;
 		if (!TextUtils.isEmpty(addressId)) {
-			address = AccountManager.getAddressBook().getAddress(addressId);
+			address = AccountManager.getAddressBook().getAddressById(addressId);
 		} else {
 			address = AccountManager.getAddressBook().getDefaultAddress();
 		}
@@ -235,7 +235,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 	private String getFormattedAddress() {
 		ShippingAddress address = null;
 		if (!TextUtils.isEmpty(addressId)) {
-			address = AccountManager.getAddressBook().getAddress(addressId);
+			address = AccountManager.getAddressBook().getAddressById(addressId);
 		} else {
 			address = AccountManager.getAddressBook().getDefaultAddress();
 		}

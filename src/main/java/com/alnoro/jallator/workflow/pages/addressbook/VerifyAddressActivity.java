@@ -25,13 +25,16 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
-import com.alnoro.jallator.helper.AddressLogTags;
+import com.alnoro.jallator.helper.HelperMessages;
 import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
-import com.alnoro.jallator.tools.AppNavigator;
-import com.alnoro.jallator.utilities.networking.NetworkClient;
-import com.alnoro.jallator.utilities.networking.NetworkMonitor;
+import app.common.ChangeAddressCallback;
+import app.common.OrderDialogs;
+import app.core.ApiClient;
+import app.core.PromoOverlayManager;
+import com.alnoro.jallator.workflow.bpages.shoppingaddress.UpdateAddressFragmentB;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.zalrolix.AppFeatures;
+import com.jallator.shippingaddress.view.fragment.InmateAddressFragment;
+import app.designer.AppSettings;
 import com.zalrolix.fpuk.R;
 
 import java.util.HashMap;
@@ -47,9 +50,9 @@ public class VerifyAddressActivity extends FBYActivity {
 	private Context context;
 	private ActionBar actionBar;
 	private Fragment currentFragment;
-	private VerifyAddressFragment verifyAddressFragment = null;
-	private UpdateAddressFragment updateAddressFragment = null;
-	private CorrectionFacilityPageFragment correctionFacilityFragment = null;
+	private UpdateAddressFragmentB verifyAddressFragment = null;
+	private UpdateAddressFragmentB updateAddressFragment = null;
+	private InmateAddressFragment correctionFacilityFragment = null;
 
 	public enum VerifyAddressMode {
 		VERIFY_ADDRESS,
@@ -59,7 +62,7 @@ public class VerifyAddressActivity extends FBYActivity {
 		CORRECTIONAL_PAGE // Showing Correctional facility form
 	}
 
-	public enum AddressCheckState { NEED_ADDRESS2, NEED_ADDRESS2_NO_OTHER_ERROR, NORMAL_ADDRESS2 };
+	public enum Address2Mode { NEED_ADDRESS2, NEED_ADDRESS2_NO_OTHER_ERROR, NORMAL_ADDRESS2 };
 
 
 	/**
@@ -73,6 +76,8 @@ public class VerifyAddressActivity extends FBYActivity {
 
 	public boolean forwardAfterSave = false;
 	public boolean finishAfterSave = false;
+	public boolean primaryValidateFlag = false;
+	public boolean secondaryValidateFlag = false;
     protected ProgressDialog loadingDialog = null;
 
 	@Override public void onCreate(Bundle savedInstanceState) {
@@ -98,6 +103,8 @@ public class VerifyAddressActivity extends FBYActivity {
 
 				forwardAfterSave = bundle.getBoolean(ManageAddressActivity.hcExtra, false);
 				finishAfterSave = bundle.getBoolean(ManageAddressActivity.selbeDexExtra, false);
+				primaryValidateFlag = bundle.getBoolean(ManageAddressActivity.EXTRA_IS_EDIT, false);
+				secondaryValidateFlag = bundle.getBoolean(ManageAddressActivity.EXTRA_IS_MANAGE, false);
 			}
 
 			if (this.addressMode == VerifyAddressMode.VERIFY_ADDRESS) {
@@ -121,16 +128,16 @@ public class VerifyAddressActivity extends FBYActivity {
 	/**
 	 * Pairs with startLogging in onResume. The page number is reset on every pause.
 	 */
-	@Override protected void onPause() {
+	@Override public void onPause() {
 		PreferenceStore.instance().putInt(0, "ShippingAddress_page_number");
-		stopLogging();
+		unRegisterPromoOverlayReceiver();
 		super.onPause();
 	}
 
 	@Override public boolean onCreateOptionsMenu(Menu menu) {
 		// showCorrectionPage sets currentFragment before calling invalidateOptionsMenu, so this
 		// check sees the correction page.
-		if (currentFragment != null && currentFragment instanceof CorrectionFacilityPageFragment) {
+		if (currentFragment != null && currentFragment instanceof InmateAddressFragment) {
 			// Don't show the menu item for Correctional Facility
 		} else {
 			if (LocaleHelper.isFR()) {
@@ -166,7 +173,7 @@ public class VerifyAddressActivity extends FBYActivity {
 	}
 
 
-	@Override protected void onResume() {
+	@Override public void onResume() {
 		// Showing debug dialog
 		SmartyStreetsAPIHelper.getsInstance().showDebugDialog(this);
 		AnalyticsTracker.sendTaplyticsView(context,"Shipping Address - ReviewAddress");
@@ -178,14 +185,14 @@ public class VerifyAddressActivity extends FBYActivity {
 			// Create and show the fragment
 			if (this.addressMode == VerifyAddressMode.VERIFY_ADDRESS) {
 				if (verifyAddressFragment == null) {
-					verifyAddressFragment = new VerifyAddressFragment();
+					verifyAddressFragment = new UpdateAddressFragmentB();
 				}
 				getSupportFragmentManager().beginTransaction().replace(R.id.frag, verifyAddressFragment).commit();
 			} else if (this.addressMode == VerifyAddressMode.CORRECTIONAL_PAGE) {
 
 			} else {
 				if (updateAddressFragment == null) {
-					updateAddressFragment = new UpdateAddressFragment();
+					updateAddressFragment = new UpdateAddressFragmentB();
 				}
 				getSupportFragmentManager().beginTransaction().replace(R.id.frag, updateAddressFragment).commit();
 			}
@@ -194,9 +201,9 @@ public class VerifyAddressActivity extends FBYActivity {
 		}
 
 		// Register network monitor receiver
-		NetworkMonitor.getInstance().register(this);
+		PromoOverlayManager.getInstance().showWhenReady(this);
 
-		startLogging();
+		registerPromoOverlayReceiver();
 
 		super.onResume();
 	}
@@ -204,17 +211,16 @@ public class VerifyAddressActivity extends FBYActivity {
 
 	@Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		// Request 998 goes to the fragment for the current mode; resultCode and data are not
-		// passed on.
+		// Request 998 goes to the fragment for the current mode.
 		case 998:
 			try {
 				if (this.addressMode == VerifyAddressMode.VERIFY_ADDRESS) {
 					if (verifyAddressFragment != null) {
-						verifyAddressFragment.handleActivityResult();
+						verifyAddressFragment.onActivityResult(requestCode, resultCode, data);
 					}
 				} else {
 					if (updateAddressFragment != null) {
-						updateAddressFragment.handleActivityResult();
+						updateAddressFragment.onActivityResult(requestCode, resultCode, data);
 					}
 				}
 			} catch (Exception e) {
@@ -267,11 +273,11 @@ public class VerifyAddressActivity extends FBYActivity {
 				saveAddress(address);
 			}
 			
-			if (AppFeatures.getInstance().isPrisonCheckEnabled()) {
+			if (AppSettings.getInstance().isInmateSupported()) {
 				// While the upsell launcher is active, the non-prison dialog is skipped.
-				if (com.alnoro.jallator.workflow.pages.upsell.launcher.UpsellLauncher.getInstance().isActive()) {
+				if (com.alnoro.jallator.workflow.pages.upsell.UpsellManager.isUpsellOrderPending()) {
 					// Skip the non-prison check
-				} else if (address != null && address.isPrisonAddress()) {
+				} else if (address != null && address.isPrisonAddress) {
 					AddressNavigator.showNonPrisonDialog(this);
 					return;
 				}
@@ -293,12 +299,12 @@ public class VerifyAddressActivity extends FBYActivity {
 		// CORRECT_ADDRESS and CORRECTIONAL_PAGE submit nothing here.
 		if (this.addressMode == VerifyAddressMode.VERIFY_ADDRESS) {
 			if (verifyAddressFragment != null) {
-				verifyAddressFragment.submit();
+				verifyAddressFragment.submitAddress();
 			}
 		} else {
 			if (this.addressMode == VerifyAddressMode.UPDATE_ADDRESS || this.addressMode == VerifyAddressMode.UPDATE_ADDRESS_MISSING) {
 				if (updateAddressFragment != null) {
-					updateAddressFragment.submit();
+					updateAddressFragment.submitAddress();
 				}
 			}
 		}
@@ -330,13 +336,13 @@ public class VerifyAddressActivity extends FBYActivity {
 
 		// Call web service API
 		
-		NetworkClient.getsInstance().updateAddress(postData, new NetworkClient.NetworkCallback() {
+		ApiClient.getsInstance().updateAddress(postData, new ApiClient.ApiCallback() {
 			@Override public void onSuccess(JSONObject result) {
 				onAddressSaved(address, result);
 			}
 
 			@Override public void onError(JSONObject errorObject) {
-				CompatToast.makeText(VerifyAddressActivity.this, errorObject.optString(AddressLogTags.ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
+				CompatToast.makeText(VerifyAddressActivity.this, errorObject.optString(HelperMessages.KEY_ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -405,10 +411,10 @@ public class VerifyAddressActivity extends FBYActivity {
 				// Self-service order
 				if (editMode != null && editMode != EditAddressActivity.AddressMode.ACTION_NEW_USER) {
 					if (editMode == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_NEW_ADDRESS && !TextUtils.isEmpty(updatedID)) {
-						AppNavigator.getInstance().openSelfServiceOrder(this, selfServiceOrderId, updatedID);
+						new ChangeAddressCallback(this, OrderDialogs.getInstance(), selfServiceOrderId).onAddressGot(AccountManager.getAddressBook().getAddressById(updatedID));
 					} else if (editMode == EditAddressActivity.AddressMode.ACTION_SELFSERVICE_REPRINT_NEW_ADDRESS && !TextUtils.isEmpty(updatedID)) {
 						ShippingAddress addr = AccountManager.getAddressBook().getDefaultAddress();
-						AppNavigator.getInstance().openSelfServiceOptions(this, selfServiceOrderId, selfServiceOptionIds, addr.id, "reprint");
+						OrderDialogs.getInstance().reprintOrder(this, selfServiceOrderId, selfServiceOptionIds, addr.id);
 					}
 				}
 
@@ -454,7 +460,7 @@ public class VerifyAddressActivity extends FBYActivity {
 	 */
 	public void showCorrectionPage(ShippingAddress address) {
 		if (correctionFacilityFragment == null) {
-			correctionFacilityFragment = new CorrectionFacilityPageFragment();
+			correctionFacilityFragment = new InmateAddressFragment();
 		}
 		
 		Bundle args = new Bundle();

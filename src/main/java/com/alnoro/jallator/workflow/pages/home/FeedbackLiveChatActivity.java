@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.webkit.WebView;
 
-import analytics.PartnerImpressionCallback;
+import app.analytics.events.PartnerImpressionCallback;
 import app.core3.AppPreferences;
 import app.display.ScreenUtils;
 

@@ -47,7 +47,7 @@ public final class PhotoSelectionTracker implements RedeemRewardCallback {
         if (ProductType.CALENDAR == EnumLabelUtils.getProductType()) {
             AnalyticsEvents.sendAmplitudeEvent("Calendars.SelectPhotos.Next.Click");
         }
-        EventTracker.getInstance().trackSingleEvent("click_select_photo_next", new NextButtonCallback());
+        EventTracker.getInstance().trackEvent("click_select_photo_next", new NextButtonCallback());
     }
 
     /**

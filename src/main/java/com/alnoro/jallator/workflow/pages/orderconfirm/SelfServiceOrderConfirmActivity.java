@@ -477,7 +477,7 @@ public class SelfServiceOrderConfirmActivity extends FBYActivity {
                         // The caption falls back to the deal name and then to the raw main key, so
                         // the row never has an empty title.
                         if(TextUtils.isEmpty(caption)) {
-                            caption = GarleVelHelper.getInstance().getUpsellName(sizeMainKey);
+                            caption = GarleVelHelper.getProductTitle(sizeMainKey);
                             if(TextUtils.isEmpty(caption)) {
                                 caption = item.item_size_mainkey;
                             }

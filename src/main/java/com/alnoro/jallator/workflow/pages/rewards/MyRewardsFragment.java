@@ -40,8 +40,8 @@ import app.common.PreferenceStore;
 import androidx.core.content.ContextCompat;
 import app.core.ApiClient;
 import app.core.PromoOverlayManager;
-import drawable.RoundedDrawable;
-import drawable.RoundedDrawableFactory;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import app.core3.InstalledIdManager;
 import app.log.AnalyticsEvents;
 import app.log.HashUtils;
@@ -50,8 +50,9 @@ import app.log.PermissionUtils;
 import app.product.FragmentInfo;
 import app.analytics4.PushRegistry;
 import app.rewards.AvatarController;
-import rewards.RewardItem;
-import rewards.RewardOverlayDialog;
+import app.rewards.NoopRewardCallbackTwo;
+import app.rewards.Reward;
+import app.rewards.RewardOverlayLoader;
 import app.rewards.RewardsFilterListener;
 import app.rewards.RewardsPageListener;
 import app.elrebex.CompatToast;
@@ -74,7 +75,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager.RewardCallback {
+public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager.RewardsCallback {
     public FragmentActivity hostActivity = null;
     public String perkName = "";
     public RadioGroup tabGroup;
@@ -158,8 +159,8 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
             avatarController = new AvatarController(this);
             avatarController.progressBar = loadingBar;
             avatarController.initialsText = defaultAvatarText;
-            avatarController.avatarView = avatarView;
-            avatarController.avatarView.setOnClickListener(avatarController);
+            avatarController.avatarImage = avatarView;
+            avatarController.avatarImage.setOnClickListener(avatarController);
             // A separate try, so a failed avatar load does not skip the name and print-count text.
             try {
                 String avatarUrl = AccountManager.getAvatar();
@@ -242,14 +243,14 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
         // register the rewards module, reporting where the page was opened from
         ApiClient apiClient = ApiClient.getsInstance();
         String from = rewardsSource == null ? null : rewardsSource.toString();
-        RegisterModuleListener registerListener = new RegisterModuleListener();
+        NoopRewardCallbackTwo registerListener = new NoopRewardCallbackTwo();
         HashMap<String, String> methodNameQueryMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlRegisterModule());
         HashMap<String, String> params = new HashMap<>();
         params.put("from", from);
         ApiClient.addSessionKeyIfHave(params);
-        // Fire-and-forget request. Its outcome is handled only by RegisterModuleListener and does
+        // Fire-and-forget request. Its outcome is ignored by the no-op callback and does
         // not affect the page.
-        apiClient.request(methodNameQueryMap, params, registerListener);
+        apiClient.postRequest2(methodNameQueryMap, params, registerListener);
         return view;
     }
 
@@ -307,16 +308,16 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
                     try {
                         // The cropped image is shown and the initials hidden before the upload
                         // starts. The upload sends the file with its hash.
-                        RoundedDrawable avatarDrawable = RoundedDrawableFactory.create(controller.fragment.getResources(), path);
-                        avatarDrawable.makeCircular();
-                        controller.avatarView.setImageDrawable(avatarDrawable);
+                        RoundedBitmapDrawable avatarDrawable = RoundedBitmapDrawableFactory.create(controller.fragment.getResources(), path);
+                        avatarDrawable.setCircular(true);
+                        controller.avatarImage.setImageDrawable(avatarDrawable);
                         if (controller.initialsText.getVisibility() != View.GONE) {
                             controller.initialsText.setVisibility(View.GONE);
                         }
                         RewardsManager rewardsManager = RewardsManager.getInstance();
                         String fileHash = HashUtils.getFileHash(path);
                         File file = new File(path);
-                        rewardsManager.uploadAvatar(fileHash, file);
+                        rewardsManager.uploadAvatarImage(fileHash, file);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.d(AvatarController.TAG, "croppingResult: roundImageView is failed!");
@@ -395,12 +396,12 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
     public void openDeepLinkedReward() {
         if (!TextUtils.isEmpty(perkName) && rewardsSource == RewardsManager.RewardsEntryPoint.DEEP_LINK) {
             RewardsManager rewardsManager = RewardsManager.getInstance();
-            ArrayList<RewardItem> allRewards = new ArrayList<>();
-            for (Map.Entry<String, ArrayList<RewardItem>> entry : rewardsManager.rewardsByCategory.entrySet()) {
+            ArrayList<Reward> allRewards = new ArrayList<>();
+            for (Map.Entry<String, ArrayList<Reward>> entry : rewardsManager.rewardsByStatus.entrySet()) {
                 allRewards.addAll(entry.getValue());
             }
-            RewardItem deepLinkedItem = null;
-            for (RewardItem item : allRewards) {
+            Reward deepLinkedItem = null;
+            for (Reward item : allRewards) {
                 if (TextUtils.equals(item.name, perkName)) {
                     deepLinkedItem = item;
                     break;
@@ -426,7 +427,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
     public void showRewardOverlay(JSONObject rewards) {
         JSONObject overlayObj = rewards.optJSONObject("reward_overlay");
         if (overlayObj != null) {
-            RewardItem overlayReward = RewardItem.convertRewards(overlayObj);
+            Reward overlayReward = Reward.convertRewards(overlayObj);
             if (overlayReward != null) {
                 // Per-user set of overlay reward names already shown. With no stored set, the
                 // overlay always shows. Otherwise it shows only for a name not yet in the set.
@@ -434,14 +435,14 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
                 Set<String> shownRewards = PreferenceStore.instance().getStringSet("reward_item_name" + AccountManager.getEmail(), null);
                 if (shownRewards == null) {
                     shownRewards = new HashSet<>();
-                    RewardOverlayDialog dialog = new RewardOverlayDialog(getActivity(), overlayReward);
-                    dialog.rewardItem = overlayReward;
+                    RewardOverlayLoader dialog = new RewardOverlayLoader(getActivity(), overlayReward);
+                    dialog.reward2 = overlayReward;
                     dialog.setCancelable(true);
                     dialog.show();
                 } else {
                     if (!shownRewards.contains(overlayReward.name)) {
-                        RewardOverlayDialog dialog = new RewardOverlayDialog(getActivity(), overlayReward);
-                        dialog.rewardItem = overlayReward;
+                        RewardOverlayLoader dialog = new RewardOverlayLoader(getActivity(), overlayReward);
+                        dialog.reward2 = overlayReward;
                         dialog.setCancelable(true);
                         dialog.show();
                     }
@@ -449,7 +450,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
                 shownRewards.add(overlayReward.name);
                 PreferenceStore preferenceStore = PreferenceStore.instance();
                 String rewardUserKey = "reward_item_name" + AccountManager.getEmail();
-                preferenceStore.holder.prefs.putStringSet(rewardUserKey, shownRewards);
+                preferenceStore.store.preferences.putStringSet2(rewardUserKey, shownRewards);
             }
         }
         // Cleared even when the payload had no overlay, so onResume does not replay it.
@@ -481,7 +482,7 @@ public class MyRewardsFragment extends FBYBaseFragment implements RewardsManager
                     AnalyticsEvents.setDeviceId(id);
                     AccountManager.setAutoLoginInstallId(id);
                     PushRegistry.uploadPushTokenAndRemoveTempInstallId(PurpleRainApp.getLastInstance(), id);
-                    PromoOverlayManager.getInstance().onPromoRemindMe();
+                    PromoOverlayManager.getInstance().registerTestTime();
                 }
                 avatarController.openGallery();
             } else {

@@ -215,7 +215,7 @@ public class RewardsDetailPageActivity extends FBYActivity {
                         int perkId = reward.perkId;
                         RewardsManager.RewardsCallback callback = new RewardsManager.RewardsCallback(){
                             @Override
-                            public void onStart() {
+                            public void onRewardsChanged() {
                                 // Nothing here
                             }
 

@@ -60,7 +60,7 @@ public final class RewardsManager implements Serializable {
     }
 
     public interface RewardsCallback {
-        void onStart();
+        void onRewardsChanged();
 
         void onSuccess(JSONObject jSONObject);
 
@@ -261,7 +261,7 @@ public final class RewardsManager implements Serializable {
      */
     public final void loadRewards(final RewardsCallback callback) {
         if (callback != null) {
-            callback.onStart();
+            callback.onRewardsChanged();
         }
         ApiClient.ApiCallback listener = new ApiClient.ApiCallback() {
             @Override

@@ -63,7 +63,7 @@ import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.FontHelper;
 import com.alnoro.jallator.helper.HelperMessages;
 import com.alnoro.jallator.helper.ToggleHelper;
-import com.alnoro.jallator.info.Price;
+import account.RemoteConfig;
 import com.alnoro.jallator.tools.ScreenTracker;
 import com.alnoro.jallator.utilities.networking.ApiClient;
 import com.alnoro.jallator.utilities.networking.OrderPayload;
@@ -1162,7 +1162,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 if (PurpleRainApp.showPromoCode) {
                     promoContainer.setVisibility(View.VISIBLE);
                 } else {
-                    promoContainer.setVisibility(Price.getTogglePromoCode() ? View.VISIBLE : View.GONE);
+                    promoContainer.setVisibility(RemoteConfig.getTogglePromoCode() ? View.VISIBLE : View.GONE);
                 }
 
             }
@@ -1621,7 +1621,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// the subtotal.
 		for (ProductEntry pt : productTypes) {
 			opcode_cart_item = pt.opcode;
-			float price = Price.getSinglePrice(opcode_cart_item);
+			float price = RemoteConfig.getSinglePrice(opcode_cart_item);
 			if (orderSummary.cartLines.containsKey(opcode_cart_item)) {
 				CartLine line = orderSummary.cartLines.get(opcode_cart_item);
 				line.unitPrice = price;
@@ -2026,14 +2026,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		} else if (Cart.SHIPPING_EXPEDITED.equalsIgnoreCase(Cart.getInstance().getShippingMethod())) {
 			shippingHandleText.setText(LocaleHelper.getString(R.string.strExpeditedShipping));
 			
-			String days = String.format(LocaleHelper.getString(R.string.arrive_days), Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMin), Price
-					.getShippingDay(Price.ShippingDayKey.FBYShippingDayExpMax));
+			String days = String.format(LocaleHelper.getString(R.string.arrive_days), RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMin), Price
+					.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMax));
 			paymentUpgradeText.setText(days);
 			
 		} else {
 			shippingHandleText.setText(LocaleHelper.getString(R.string.strStandardShipping));
-			String days = String.format(LocaleHelper.getString(R.string.arrive_days), Price.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMin), Price
-					.getShippingDay(Price.ShippingDayKey.FBYShippingDayStdMax));
+			String days = String.format(LocaleHelper.getString(R.string.arrive_days), RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayStdMin), Price
+					.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayStdMax));
 			paymentUpgradeText.setText(days);
 		}
 
@@ -2759,7 +2759,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			return false;
 		}
 
-		if (Price.enableCreditCardLuhnCheck()) {
+		if (RemoteConfig.enableCreditCardLuhnCheck()) {
 			if (cardNumber != null && !cardNumber.contains("•") && !cardNumber.equalsIgnoreCase("TEST") && !cardNumber.equalsIgnoreCase("11223344")
 					&& !cardNumber.equalsIgnoreCase("44332211") && !LuhnValidator.isValidLuhnCreditCard(cardNumber)) {
 				// server log

@@ -165,6 +165,14 @@ class CartSummary : Serializable {
             private const val serialVersionUID = 378475286499671121L
         }
     }
+
+    /**
+     * One entry of the "print_items" array: a caption and its shipping time.
+     */
+    class CartSummaryPrintItem : Serializable {
+        @JvmField var caption: String = ""
+        @JvmField var shipping_time: String = ""
+    }
     
     @JvmField var orderId: String? = null
     @JvmField var promo: String? = null
@@ -631,7 +639,7 @@ class CartSummary : Serializable {
                     val items: JSONObject = orderInfo.getJSONObject(CartSummary.kResponseItems)
                     if (items.length() > 0) {
                         val arr: JSONArray = items.names()
-                        val size_desc: SizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
+                        val size_desc: UpsellSizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
                         var item_count: Int
                         
                         for (i in 0 until arr.length()) {
@@ -797,7 +805,7 @@ class CartSummary : Serializable {
 
                 // Publishes the new total to the shared Cart. It is only reached when nothing
                 // above threw.
-                Cart.getInstance().priceTotal = cartSummary.grandtotal
+                Cart.getInstance().priceTotal = cartSummary.grandtotal.toDouble()
                 cartSummary.rushTimerABResult = mainInfo.optString("timer_ab_result")
                 // -1 when "timer_count_down" is absent.
                 cartSummary.rushTimeCountDown = mainInfo.optLong("timer_count_down", -1)
@@ -1136,7 +1144,7 @@ class CartSummary : Serializable {
                         val items: JSONObject = mainInfo.getJSONObject(CartSummary.kResponseItems)
                         if (items.length() > 0) {
                             val arr: JSONArray = items.names()
-                            val size_desc: SizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
+                            val size_desc: UpsellSizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
 
                             for (i in 0 until arr.length()) {
                                 val key: String = arr.getString(i)
@@ -1211,7 +1219,7 @@ class CartSummary : Serializable {
                 cartSummary.setupPayButton(mainInfo)
 
                 // Publishes the new total to the shared Cart when nothing above threw.
-                Cart.getInstance().priceTotal = cartSummary.grandtotal
+                Cart.getInstance().priceTotal = cartSummary.grandtotal.toDouble()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1223,7 +1231,7 @@ class CartSummary : Serializable {
          * cartType.
          */
         private fun convertCartSummaryItem(cartSummary: CartSummary, key: String, obj: JSONObject, withSort: Boolean, index: Int) {
-            val size_desc: SizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
+            val size_desc: UpsellSizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
             var item: CartSummaryItem
             val response_size = SizeTypesHelper.convertFromResponseSizeKey(key)
             val orig_size = response_size
@@ -1314,7 +1322,7 @@ class CartSummary : Serializable {
             }
 
             if (sTotalFree > 0) {
-                val size_desc: SizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
+                val size_desc: UpsellSizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
                 item = CartSummaryItem()
                 covertToCartSummaryItem(item, sTotalFree, response_size.replace("Free", ""), obj)
                 item.item_free_type = true
@@ -1359,7 +1367,7 @@ class CartSummary : Serializable {
          * to the id itself. cartType and sort order are not touched here.
          */
         private fun convertRealCartItem(cartSummary: CartSummary, key: String, obj: JSONObject, index: Int) {
-            val size_desc: SizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
+            val size_desc: UpsellSizeDescription = SizeTypesHelper.sharedController().getSelectedSize()
             var item: CartSummaryItem
             val main_size = getSizeMainKeyByRealCartId(cartSummary, key)
             val response_size = main_size

@@ -4,8 +4,8 @@ import account.AccountManager
 import account.ApiUrls
 import account.ShippingAddressFlow
 import address.AddressManager
-import address.SharedState
-import address.SharedState.AddressSourceName
+import address.AddressCallbackRegistry
+import address.AddressCallbackRegistry.AddressSourceName
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
@@ -41,7 +41,7 @@ import com.alnoro.jallator.Cart
 import com.alnoro.jallator.DeepLinkManager
 import com.alnoro.jallator.workflow.pages.account.ErrorDialogFragment
 import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity
-import com.alnoro.jallator.workflow.pages.upsell.UpsellHelper
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager as UpsellOrderManager
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity
 import com.zalrolix.common.MDCart
 import com.zalrolix.fpuk.R
@@ -78,7 +78,7 @@ class ShoppingCartActivity : BasePaymentActivity() {
             AccountManager.getAddressBook()
             val address = ShippingAddressFlow.getCurrentAddress()
             if (address != null) {
-                UpsellManager.getInstance().setCurrentOrder(address)
+                UpsellManager.getInstance().setOrder(address)
             }
 
             if (shoppingCartFragment != null) {
@@ -128,7 +128,7 @@ class ShoppingCartActivity : BasePaymentActivity() {
         val addressId = ShippingAddressFlow.getCurrentAddressId()
         AddressManager.getInstance().openManageAddress(this, addressId, true, true, AddressSelectionListener(
                 this))
-        AddressManager.getInstance().setStartAddressSourceName(AddressSourceName.ShoppingCart)
+        AddressCallbackRegistry.setStartAddressSourceName(AddressSourceName.ShoppingCart)
     }
 
     public override fun onReset() {
@@ -151,8 +151,8 @@ class ShoppingCartActivity : BasePaymentActivity() {
      * screen follows, and outside that flow it only refreshes deals state before finishing.
      */
     override fun onBackPressed() {
-        if (GarleVelUpsellController.getInstance().isDealsCheckoutFlow()) {
-            if (!Cart.getInstance().isPrisonAddress) {
+        if (GarleVelUpsellController.isDealsCheckoutFlow) {
+            if (!Cart.getInstance().isPrisonAddress()) {
                 var isFromBC = false
                 // With workflow data, the activity model can switch the BC loop off. With no
                 // model, showGarleVelL stays true and only the upsell mode decides.
@@ -166,23 +166,23 @@ class ShoppingCartActivity : BasePaymentActivity() {
                 }
 
                 if (isFromBC) {
-                    if (UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode) && !GarleVelHelper.getInstance().hasDeals()) {
-                        GarleVelHelper.getInstance().openGarleVelFinish(this)
+                    if (UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode) && !GarleVelHelper.hasDeals()) {
+                        GarleVelHelper.openGarleVelFinish(this)
                     } else {
                         // The deals list is shown when no address is known yet or when the address
                         // country enables it. Otherwise the finish screen is shown.
-                        if (Cart.getInstance().shippingAddress == null || GarleVelRepository.getInstance().isShowGarleVelBC(Cart.getInstance().shippingAddress.country)) {
-                            GarleVelHelper.getInstance().openGarleVelList(this, false)
+                        if (Cart.getInstance().shippingAddress == null || GarleVelRepository.getInstance().isShowGarleVelBC(Cart.getInstance().shippingAddress!!.country)) {
+                            GarleVelHelper.openGarleVelList(this, false)
                         } else {
-                            GarleVelHelper.getInstance().openGarleVelFinish(this)
+                            GarleVelHelper.openGarleVelFinish(this)
                         }
                     }
                 } else {
                     // Restores the previous product data as current and re-applies its info and
                     // pending state before restarting the checkout upsell on it.
-                    val precedentDataId = ProductJsonManager.lastDataId
+                    val precedentDataId = ProductJsonManager.getLastDataId()
                     if (TextUtils.isEmpty(precedentDataId)) {
-                        GarleVelHelper.getInstance().openGarleVelList(this, false)
+                        GarleVelHelper.openGarleVelList(this, false)
                     } else {
                         ProductJsonManager.currentDataId = precedentDataId
                         ProductJsonManager.syncEnabled = true
@@ -196,13 +196,13 @@ class ShoppingCartActivity : BasePaymentActivity() {
                 //  230511_skip_shipping_address_screen test
                 if (FPABTestRepository.isVariationB("230511_skip_shipping_address_screen")) {
                     val addrBook = AccountManager.getAddressBook()
-                    AnalyticsHelper.getInstance().logEvent("GarleVel.AddressSelection.Displayed", AnalyticsHelper.buildCommonProperties())
+                    AnalyticsHelper.logEvent("GarleVel.AddressSelection.Displayed", AnalyticsHelper.buildCommonProperties())
 
                     // An invalid address config opens the shipping address screen instead. The ad
                     // banner state is handled below either way.
                     val isValid = AddressManager.getInstance().validateConfig(this, addrBook.createSelectionCallback(this, true))
                     if (!isValid) {
-                        SharedState.setStartAddressSourceName(AddressSourceName.Unknown)
+                        AddressCallbackRegistry.setStartAddressSourceName(AddressSourceName.Unknown)
                         val contextTag = javaClass.toString()
                         val intent = Intent(this, ShippingAddressActivity::class.java)
                         intent.putExtra("contextTag", contextTag)
@@ -211,26 +211,26 @@ class ShoppingCartActivity : BasePaymentActivity() {
                     }
                     // When no banner is shown, stale ad content and its callback are cleared.
                     if (!addrBook.showAdBannerIfEligible(this)) {
-                        AddressManager.getInstance().setADContent(null)
-                        AddressManager.getInstance().setAdCallback(this, null)
+                        AddressCallbackRegistry.setADContent(null)
+                        AddressManager.setAdCallback(this, null)
                     }
                 } else {
-                    GarleVelHelper.getInstance().openGarleVelFinish(this)
+                    GarleVelHelper.openGarleVelFinish(this)
                 }
             }
         }
         // Runs on every back press, whichever branch was taken above.
-        GarleVelUpsellController.getInstance().refreshGarleVel()
-        SharedState.setPersonalNoteFlag(ProductJsonManager.hasTypeFiveItem())
+        GarleVelUpsellController.refreshGarleVel()
+        AddressCallbackRegistry.setPersonalNoteFlag(ProductJsonManager.hasTypeFiveItem())
         finish()
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PageSetup.getInstance().setContentView(this, R.layout.activity_shoppingcart)
+        setContentView(R.layout.activity_shoppingcart)
         SessionManager2.sharedManager().applyLocale()
         ActivityMenus.CommonSetActionbarIcon(this)
-        supportActionBar!!.p(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setTitle(R.string.shopping_cart)
 
         GarleVelHelper.cachePreLoadList()
@@ -241,11 +241,11 @@ class ShoppingCartActivity : BasePaymentActivity() {
             var count = 0
             // Sums item quantities rather than counting entries, so two items with quantity 0
             // still count as empty.
-            for (item in Cart.getInstance().cartItems) {
-                count += item.quantity
+            for (item in Cart.getInstance().getItems()) {
+                count += item.getTotalCount()
             }
             // An empty cart may still go on when deals are pending
-            if (count <= 0 && !GarleVelHelper.getInstance().hasPendingDeals()) {
+            if (count <= 0 && !GarleVelHelper.isPendingOrder()) {
                 CompatToast.makeText(this, R.string.TXT_SHOPPING_CART_EMPTY, Toast.LENGTH_LONG).show()
                 checkForEmpty = false
             }
@@ -254,14 +254,14 @@ class ShoppingCartActivity : BasePaymentActivity() {
             checkForEmpty = true
         }
         if (!checkForEmpty) {
-            OrderDialogs.getInstance().goHome(this)
+            OrderDialogs.goHome(this)
             return
         }
 
         var approved = true
         // A missing or invalid cart address falls back to the account's current one. Only when
         // there is none does the user pick one, and this screen closes.
-        if (Cart.getInstance().shippingAddress == null || !Cart.getInstance().shippingAddress.isValid) {
+        if (Cart.getInstance().shippingAddress == null || !Cart.getInstance().shippingAddress!!.isValid) {
             AccountManager.getAddressBook()
             val address = ShippingAddressFlow.getCurrentAddress()
             if (address == null) {
@@ -277,23 +277,23 @@ class ShoppingCartActivity : BasePaymentActivity() {
             return
         }
         DeeplinkPromo.hackFake1stLaunchPromoCode()
-        UpsellHelper.removePCUDeeplinkFromNormalWorkflow()
+        UpsellOrderManager.removePCUDeeplinkFromNormalWorkflow()
         shoppingCartFragment = ShoppingCartFragment()
         val manager = supportFragmentManager
         val transaction = FragmentTransactions.beginTransaction(manager, manager)
-        transaction.f(R.id.frag, shoppingCartFragment, null)
-        transaction.j()
+        transaction.replace(R.id.frag, shoppingCartFragment!!, null)
+        transaction.commit()
 
-        MarketCollectTracker.getInstance().trackScreen(2)
+        MarketCollectTracker.trackScreen(2)
         val api = ApiClient.getsInstance()
-        val totalCount = Cart.getInstance().itemCount
+        val totalCount = Cart.getInstance().getCount()
         val method = ApiUrls.urlGetSelectPhotoNumbers()
         val url = ApiClient.getMethodNameQueryMap(method)
         val params = HashMap<String, String>()
         ApiClient.addSessionKeyIfHave(params)
 
         // Add the utm link when there is one
-        val validUtm = DeepLinkManager.sharedController().getValidUtm()
+        val validUtm = DeepLinkManager.getValidUtm()
         if (!TextUtils.isEmpty(validUtm)) {
             params["utm_link"] = validUtm
         }
@@ -301,9 +301,9 @@ class ShoppingCartActivity : BasePaymentActivity() {
         // Reports the cart's itemCount together with the session key and screen name.
         params["photo_quantity"] = "$totalCount"
         params["screen_name"] = "shopping_cart"
-        api.postRequest2(url, params, null)
+        ApiClient.postRequest2(url, params, null)
 
-        ApiClient.getsInstance().trackScreenEvent("enter_screen", "shoppingcart", null, null)
+        ApiClient.trackScreenEvent("enter_screen", "shoppingcart", null, null)
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -373,7 +373,7 @@ class ShoppingCartActivity : BasePaymentActivity() {
                 }
             }
             if (shoppingCart == null) {
-                PromoOverlayLogger.getInstance().put("TrackedShoppingCart", "true")
+                PromoOverlayLogger.getInstance().putLogField("TrackedShoppingCart", "true")
             }
         } catch (e: Exception) {
             e.printStackTrace()

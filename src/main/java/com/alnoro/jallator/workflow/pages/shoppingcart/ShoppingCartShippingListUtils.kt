@@ -3,8 +3,9 @@ package com.alnoro.jallator.workflow.pages.shoppingcart
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ui3.toVisibility
+import app.ui3.LayoutParamsUtils
 import listeners.ShippingAdapter
+import listeners.ShippingListItem
 
 /** Shared RecyclerView binding for shopping-cart shipping lists. */
 object ShoppingCartShippingListUtils {
@@ -16,7 +17,7 @@ object ShoppingCartShippingListUtils {
     @JvmStatic
     fun bindShippingList(
         list: RecyclerView?,
-        data: List<Any>,
+        data: List<ShippingListItem>,
         emptyView: View?,
         footerView: View?,
         mcType: Int,
@@ -35,12 +36,12 @@ object ShoppingCartShippingListUtils {
             })
             list?.setAdapter(ShippingAdapter(data, mcType))
         } else if (adapter is ShippingAdapter) {
-            adapter.items = data
+            adapter.dataList = data
             adapter.notifyDataSetChanged()
         }
 
-        list?.setVisibility(data.isNotEmpty().toVisibility())
-        emptyView?.setVisibility(data.isEmpty().toVisibility())
+        list?.setVisibility(LayoutParamsUtils.toVisibility(data.isNotEmpty()))
+        emptyView?.setVisibility(LayoutParamsUtils.toVisibility(data.isEmpty()))
         // The footer follows the empty view's visibility, and with no empty view the footer is
         // always visible.
         footerView?.setVisibility(emptyView?.visibility ?: View.VISIBLE)

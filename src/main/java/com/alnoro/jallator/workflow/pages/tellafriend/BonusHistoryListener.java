@@ -69,7 +69,7 @@ public final class BonusHistoryListener extends ApiClient.ApiCallback {
             }
         }
         activity.adapter =
-                activity.new HistoryAdapter(activity.self, validHistory, invalidHistory);
+                activity.new BonusHistoryAdapter(activity.self, validHistory, invalidHistory);
         activity.historyList.setAdapter(activity.adapter);
     }
 }

@@ -59,8 +59,8 @@ import java.util.HashMap
 import app.analytics.tracking.LocaleHelper
 import app.analytics4.CaptionAlignConsumer
 import app.elrebex.CompatToast
-import tracking.InviteClickCallback
-import tracking.InviteViewedCallback
+import app.rewards.NoopRewardCallbackThree
+import app.rewards.NoopRewardCallbackOne
 
 class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelListener {
     private var progressDialog: ProgressDialog? = null
@@ -73,7 +73,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
     private var shareFriendsDetailView: TextView? = null
     private var shareFriendsMaximumView: TextView? = null
     private lateinit var inviteCodeView: TextView
-    private var inviteCode: String? = null
+    var inviteCode: String? = null
 
     private var source: RewardsManager.RewardsEntryPoint? = null
 
@@ -141,7 +141,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
             // Registered here and unregistered in onDestroy, both on the local broadcaster. If no
             // activity is attached at this point, the receiver is never registered and the
             // unregister is also skipped.
-            LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, IntentFilter("refresh_remain_count"))
+            LocalBroadcastManager.getInstance(getActivity()!!).registerReceiver(refreshReceiver, IntentFilter("refresh_remain_count"))
         }
     }
 
@@ -272,7 +272,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
             }
 
             // Set the max bonus msg
-            var maxBonusMsg = AccountManager.getInviteJson().optString("max_bonus_msg")
+            var maxBonusMsg = AccountManager.inviteJson.optString("max_bonus_msg")
 
             // A server-supplied "max_bonus_msg" wins; optString gives "" when the key is absent.
             // The _B text is only used for US or UK users outside the baseline variation.
@@ -290,7 +290,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
         inviteCodeView = rootView.findViewById<TextView>(R.id.tv_inviteCode)
         inviteCode = AccountManager.getInviteCode()
         inviteCodeView.setText(inviteCode)
-        inviteCodeView.setOnClickListener(com.google.mlkit.vision.text.kotlin.a_2(this, 7))
+        inviteCodeView.setOnClickListener(com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 7))
 
         // Share button
         val shareBtn = rootView.findViewById<Button>(R.id.btnShare)
@@ -334,7 +334,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
                         // Report the invite click with the A/B test group
                         RewardsManager.getInstance()
                         ApiClient.getsInstance()
-                        val callback = InviteClickCallback()
+                        val callback = NoopRewardCallbackThree()
                         val queryMap: HashMap<String, String> = ApiClient.getMethodNameQueryMap(ApiUrls.urlCustomerTypeInviteAndEarn())
                         val params = HashMap<String, String>()
                         if (!TextUtils.isEmpty(abTestGroup)) {
@@ -364,7 +364,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
             // Report the invite page view with the A/B test group
             RewardsManager.getInstance()
             ApiClient.getsInstance()
-            val callback = InviteViewedCallback()
+            val callback = NoopRewardCallbackOne()
             val queryMap: HashMap<String, String> = ApiClient.getMethodNameQueryMap(ApiUrls.urlInviteAndEarnViewed())
             val params = HashMap<String, String>()
             if (!TextUtils.isEmpty(abTestGroup)) {
@@ -377,7 +377,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
         // Logged-out users keep the detail text from the layout. Message priority matches the
         // maximum-bonus text above.
         if (AccountManager.hasLogin() && shareFriendsDetailView != null) {
-            var inviteBonusMsg = AccountManager.getInviteJson().optString("invite_bonus_msg")
+            var inviteBonusMsg = AccountManager.inviteJson.optString("invite_bonus_msg")
             if (TextUtils.isEmpty(inviteBonusMsg)) {
                 inviteBonusMsg = if (AccountManager.isVariationBaseline("invite_earn") || (!LocaleHelper.isUS() && !LocaleHelper.isUK())) {
                     LocaleHelper.getString(R.string.TXT_SHARE_FRIENDS_DETAIL)
@@ -395,7 +395,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
     override fun onDestroy() {
         super.onDestroy()
         if (getActivity() != null) {
-            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver)
+            LocalBroadcastManager.getInstance(getActivity()!!).unregisterReceiver(refreshReceiver)
         }
     }
 
@@ -447,7 +447,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
         // Refresh invite code.
         inviteCode = AccountManager.getInviteCode()
         inviteCodeView.setText(inviteCode)
-        inviteCodeView.setOnClickListener(com.google.mlkit.vision.text.kotlin.a_2(this, 7))
+        inviteCodeView.setOnClickListener(com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 7))
 
         super.onResume()
     }
@@ -493,7 +493,7 @@ class FBYInviteAndEarnFragmentB : FBYBaseFragment(), DialogInterface.OnCancelLis
      * The no-argument Handler binds to the looper of the thread that constructs the fragment.
      * Messages are handled there, in order of sending.
      */
-    private val messageHandler: Handler = object : Handler() {
+    @JvmField val messageHandler: Handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
                 MSG_CREDIT_FACEBOOK -> {

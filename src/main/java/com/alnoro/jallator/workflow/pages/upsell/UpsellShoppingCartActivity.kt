@@ -1340,7 +1340,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
      * the cart. super.onBackPressed always runs last.
      */
     override fun onBackPressed() {
-        if (GarleVelUpsellController.isDealsCheckoutFlow()) {
+        if (GarleVelUpsellController.isDealsCheckoutFlow) {
             val routeToDeals: Boolean = if (ProductJsonManager.isNewCheckoutEnabled()) {
                 var show = true
                 val switchData = McActivityRepository.getInstance().getActivityModel(null)

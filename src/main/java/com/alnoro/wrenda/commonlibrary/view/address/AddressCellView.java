@@ -71,6 +71,13 @@ public class AddressCellView extends LinearLayout {
         setEnabled(mode != CellMode.CELL_NOTOUCH);
     }
 
+    /** Shows the check mark as ticked or not. */
+    public void setChecked(boolean checked) {
+        if (checkButton != null) {
+            checkButton.setImageResource(checked ? R.drawable.checkshoppingcarton : R.drawable.checkshoppingcartoff);
+        }
+    }
+
     /**
      * Shows the address; false when there is no usable address to show.
      */

@@ -143,7 +143,7 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
                 return;
             }
 
-            page = BookManager.getInstance().currentBook.getPage(pageIndex);
+            page = BookManager.getInstance().currentBook.getPageAt(pageIndex);
             latestAlbum = (Album) intent.getExtras().get("latestAlbum");
             latestSource = (Source) intent.getExtras().get("latestSource");
 

@@ -178,7 +178,7 @@ public class CALSelectLayoutActivity extends CALActivity {
         page.setIxriTra(BookManager.getInstance().currentBook);
         page.updateContent();
         BookManager.getInstance().currentBook.setPageAt(page, pageIndex);
-        BookManager.getInstance().currentBook.selectedPage = page;
+        BookManager.getInstance().currentBook.activePage = page;
         // Notify last, so listeners see the page already stored and selected.
         BookManager.getInstance().currentBook.notifyPagesChanged();
     }

@@ -766,7 +766,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             resultPage.setIxriTra(BookManager.getInstance().currentBook);
             resultPage.attachPhotos();
             BookManager.getInstance().currentBook.replacePage(resultPage, PageLayoutChanger.instance().layoutMode);
-            BookManager.getInstance().currentBook.currentPage = resultPage;
+            BookManager.getInstance().currentBook.activePage = resultPage;
             BookManager.getInstance().currentBook.toJson();
             if (resultPage.canShowDedication()) {
                 resultPage.onModeSwitched(false);
@@ -1206,7 +1206,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                 page.setIxriTra(BookManager.getInstance().currentBook);
                 page.attachPhotos();
                 BookManager.getInstance().currentBook.replacePage(page, PageLayoutChanger.instance().layoutMode);
-                BookManager.getInstance().currentBook.currentPage = page;
+                BookManager.getInstance().currentBook.activePage = page;
                 BookManager.getInstance().currentBook.toJson();
 
                 intent.putExtra("page_index", pageIndex);
@@ -1224,7 +1224,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                 page.setIxriTra(BookManager.getInstance().currentBook);
                 page.attachPhotos();
                 BookManager.getInstance().currentBook.replacePage(page, PageLayoutChanger.instance().layoutMode);
-                BookManager.getInstance().currentBook.currentPage = page;
+                BookManager.getInstance().currentBook.activePage = page;
                 BookManager.getInstance().currentBook.toJson();
                 if (pagerAdapter != null) {
                     pagerAdapter.notifyDataSetChanged();

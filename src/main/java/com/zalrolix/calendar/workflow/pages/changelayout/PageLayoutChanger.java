@@ -24,7 +24,7 @@ import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.mode.BookManager;
-import com.zalrolix.calendar.mode.PngSlot;
+import com.zalrolix.calendar.mode.CALBookCoverLayers;
 import com.zalrolix.calendar.mode.TemplateDatabaseHelper;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
@@ -181,7 +181,7 @@ public final class PageLayoutChanger {
 
         IxriTra currentBook = BookManager.getInstance().currentBook;
         // 1 for landscape books, 0 otherwise; matched against template_shape.
-        int isLandscape = currentBook != null && currentBook.isLandscape() ? 1 : 0;
+        int isLandscape = currentBook != null && currentBook.isSquareCalendar() ? 1 : 0;
 
         if (pageType == CALPage.PageType.CoverFront) {
             // front cover
@@ -210,7 +210,7 @@ public final class PageLayoutChanger {
                             ids.add(id);
                         }
                     }
-                    TemplateDatabaseHelper.prepareTemplateIds(ids);
+                    TemplateDatabaseHelper.sortByPosition(ids);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -278,14 +278,13 @@ public final class PageLayoutChanger {
 
     public final void loadLayouts() {
         IxriTra currentBook = BookManager.getInstance().currentBook;
-        int isLandscape = currentBook != null && currentBook.isLandscape() ? 1 : 0;
+        int isLandscape = currentBook != null && currentBook.isSquareCalendar() ? 1 : 0;
 
         // 从数据库中获取数据, collage editing && social editing
         if (socialMode) {
 
             this.layouts = LayoutTemplateManager.getInstance().getVisibleTemplates(
                     isLandscape,
-                    0,
                     templatePhotos.size(),
                     templatePhotos.size() == 0 ? CALPage.PageLayoutMode.convertToCaptionMode(previewPage.layoutMode) : previewPage.layoutMode);
 
@@ -307,7 +306,7 @@ public final class PageLayoutChanger {
                         ids.add(id);
                     }
                 }
-                TemplateDatabaseHelper.prepareTemplateIds(ids);
+                TemplateDatabaseHelper.sortByPosition(ids);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -324,7 +323,7 @@ public final class PageLayoutChanger {
                     // missing from the database is loaded from the cache-path JSON and saved back.
                     synchronized (mgr.lock) {
                         if (!mgr.templateCache.containsKey(file)) {
-                            TemplateLayout temp = mgr.database.getTemplate(file);
+                            TemplateLayout temp = mgr.database.findTemplateByName(file);
                             String filePath = LayoutTemplateManager.getLayoutTemplateCachePath();
                             if (temp == null) {
                                 temp = mgr.loadTemplateFile(filePath, file + ".json");
@@ -359,7 +358,7 @@ public final class PageLayoutChanger {
 
         } else {
             this.layouts = LayoutTemplateManager.getInstance().
-                    getTemplatesByType(isLandscape, templatePhotos.size(),
+                    getTemplatesByType(isLandscape, 0, templatePhotos.size(),
                             templatePhotos.size() == 0 ? CALPage.PageLayoutMode.convertToCaptionMode(previewPage.layoutMode) : previewPage.layoutMode);
         }
 
@@ -367,7 +366,7 @@ public final class PageLayoutChanger {
         if (templatePhotos.size() == 0 && !socialMode) {
             if (layouts == null || layouts.size() == 0) {
                 previewPage.setLayoutModeInternal(CALPage.PageLayoutMode.findOppositeMode(previewPage.layoutMode));
-                this.layouts = LayoutTemplateManager.getInstance().getTemplatesByType(isLandscape, templatePhotos.size(), CALPage.PageLayoutMode.convertToCaptionMode(previewPage.layoutMode));
+                this.layouts = LayoutTemplateManager.getInstance().getTemplatesByType(isLandscape, 0, templatePhotos.size(), CALPage.PageLayoutMode.convertToCaptionMode(previewPage.layoutMode));
             }
 
             if (layouts == null) {
@@ -377,10 +376,10 @@ public final class PageLayoutChanger {
             // A default template, picked by these identifiers for portrait or landscape books, is
             // put first when it exists.
             String defaultIdentifier = "3002";
-            if (currentBook != null && currentBook.isLandscape())
+            if (currentBook != null && currentBook.isSquareCalendar())
                 defaultIdentifier = "1025";
 
-            TemplateLayout template = LayoutTemplateManager.getInstance().getDefaultSquareTemplate(defaultIdentifier);
+            TemplateLayout template = LayoutTemplateManager.getInstance().getTemplate(defaultIdentifier);
             if (template != null) {
                 layouts.add(0, template);
             }
@@ -863,11 +862,11 @@ public final class PageLayoutChanger {
 
                             color = modePage.getFirstCaptionColor(captions.get(i).placeholder);
                             if (template.hasRasterPngSlots(modePage.layoutMode)) {
-                                List<PngSlot> pngSlotList = template.getPngSlots(modePage.layoutMode);
+                                List<CALBookCoverLayers> pngSlotList = template.getPngSlots(modePage.layoutMode);
 
                                 if (pngSlotList != null && pngSlotList.size() > 0) {
                                     try {
-                                        color = ColorUtils.colorWithHexString(modePage.getRasterColor(pngSlotList.get(0).placeholder));
+                                        color = ColorUtils.colorWithHexString(modePage.overlappedRasterColors.get(pngSlotList.get(0).layerName));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -912,7 +911,7 @@ public final class PageLayoutChanger {
         if (oldPage.isCoverPage()) {
             // On covers, a template with its own default background that is not fixed sets
             // printedFlag, unless the cover colour was chosen manually.
-            if (newTemplate.defaultBgColor != null && !newTemplate.isFixedBgColor()) {
+            if (newTemplate.defaultBgColor != null && !newTemplate.hasFixedBgColor()) {
                 if (!oldPage.ixriTra.coverColorManual) {
                     currentPageCopy.printedFlag = true;
                 }
@@ -1113,10 +1112,10 @@ public final class PageLayoutChanger {
                         // The raster colour overrides the first caption colour only when the
                         // template actually changes. A parse failure keeps the earlier colour.
                         if (!theSameTemplate && newTemplate.hasRasterPngSlots(currentPageCopy.layoutMode)) {
-                            ArrayList<PngSlot> pngSlotList = newTemplate.getRasterPngSlots(currentPageCopy.layoutMode);
+                            ArrayList<CALBookCoverLayers> pngSlotList = newTemplate.getRasterPngSlots(currentPageCopy.layoutMode);
 
                             if (pngSlotList.size() > 0) {
-                                color = ColorUtils.colorWithHexString(currentPageCopy.getRasterColor(pngSlotList.get(0).placeholder));
+                                color = ColorUtils.colorWithHexString(currentPageCopy.overlappedRasterColors.get(pngSlotList.get(0).layerName));
                             }
                         }
                     } catch (Exception e) {

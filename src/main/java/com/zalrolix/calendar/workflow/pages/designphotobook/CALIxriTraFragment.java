@@ -46,7 +46,7 @@ import app.menu.model.BackgroundStyle;
 import app.valrebex.banner.BannerDefaults;
 import app.colors.BitmapUtils;
 import app.media.AnalyticsTracker;
-import bookutil.BookDimensions;
+import app.media.DimensionsRepository;
 import app.click2.FadeAnimationRunnable;
 import app.click2.ItemClickListener;
 import app.click2.NoThanksClickListener;
@@ -58,7 +58,6 @@ import app.click2.PanelShowRunnable;
 import app.click2.IxriTraPageUtils;
 import app.click2.PreviewCallback;
 import app.click2.RectAnimationRunnable;
-import calc.MarginMath;
 import androidx.core.content.ContextCompat;
 import app.config.LogUtil;
 import app.config.PreferencesManager;
@@ -66,17 +65,13 @@ import app.core3.AppState;
 import app.core3.LocaleHelper;
 import curl.CurlListener;
 import curl.CurlPage;
-import debug.BoolLogHelper;
 import app.display.ScreenUtils;
 import app.resources.CurrencyFormatter;
 import livechat.LiveChatMenu;
 import app.log.Logger;
 import app.math.DecimalUtils;
 import app.calendar.ServerUrls;
-import support.LogHelper;
-import support.MathHelper;
-import support.StringHelper;
-import text.Builders;
+import text.MessageBuilder;
 import app.text.StackTraceUtils;
 
 import com.zalrolix.calendar.mode.CALBookSettings;
@@ -311,8 +306,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		// its position. The front cover spread has only two curl pages and starts at 0.
 		fragment.m_curlView.setCurrentIndex(fragment.m_PB_index == 0 ? 0 : 2);
 		fragment.m_PB_lastIndex = fragment.m_PB_index;
-		LogHelper.logAppended(Builders.create("onCurlPageChanged--->2 m_PB_lastIndex = ").append(fragment.m_PB_lastIndex).append(", m_PB_curIndex = "),
-				fragment.m_PB_index, "CALIxriTraFragment");
+		Logger.d("CALIxriTraFragment", MessageBuilder.create("onCurlPageChanged--->2 m_PB_lastIndex = ").append(fragment.m_PB_lastIndex).append(", m_PB_curIndex = ").append(fragment.m_PB_index).toString());
 		fragment.updatePaginator(fragment.m_PB_index);
 		fragment.hideCurlView(true);
 		fragment.hideRealView(false);
@@ -838,7 +832,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 */
 	public final void initRealView() {
 		if (m_PB_index < 0 || m_PB_index > m_PB_count) {
-			LogHelper.logAppended(Builders.create("initRealView--->m_PB_curIndex>m_PB_count! m_PB_curIndex = "), m_PB_index, "CALIxriTraFragment");
+			Logger.d("CALIxriTraFragment", MessageBuilder.create("initRealView--->m_PB_curIndex>m_PB_count! m_PB_curIndex = ").append(m_PB_index).toString());
 			return;
 		}
 		if (!isAdded()) {
@@ -849,7 +843,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			Logger.e("CALIxriTraFragment", "initRealView--->getResources==null");
 			return;
 		}
-		LogHelper.logAppended(Builders.create("initRealView--->m_PB_curIndex = "), m_PB_index, "pagination");
+		Logger.d("pagination", MessageBuilder.create("initRealView--->m_PB_curIndex = ").append(m_PB_index).toString());
 
 		m_pageLeftLayer.removeAllViews();
 		m_pageRightLayer.removeAllViews();
@@ -953,7 +947,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 
 		if (m_PB_index > m_PB_count) {
-			Logger.e("CALIxriTraFragment", Builders.create("notifyFlipToPageByIndex--->m_PB_curIndex > m_PB_count! m_PB_curIndex = ")
+			Logger.e("CALIxriTraFragment", MessageBuilder.create("notifyFlipToPageByIndex--->m_PB_curIndex > m_PB_count! m_PB_curIndex = ")
 					.append(m_PB_index).append(", m_PB_count = ").append(m_PB_count).toString());
 			setIndexOfBook(0);
 		}
@@ -967,8 +961,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			@Override
 			public final void run() {
 				if (m_bCallOnCurlPageChanged) {
-					LogHelper.logAppended(Builders.create("notifyFlipToPageByIndex--->m_PB_curIndex = ").append(m_PB_index)
-							.append(", m_PB_lastIndex = "), m_PB_lastIndex, "CALIxriTraFragment");
+					Logger.d("CALIxriTraFragment", MessageBuilder.create("notifyFlipToPageByIndex--->m_PB_curIndex = ").append(m_PB_index)
+							.append(", m_PB_lastIndex = ").append(m_PB_lastIndex).toString());
 					setIndexOfBook(target);
 					m_PB_lastIndex = target;
 
@@ -1043,9 +1037,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					});
 			return;
 		}
-		BoolLogHelper.logAppended(Builders.create("pageScrollAnimator return--->bIsAnimation = ").append(bIsAnimation)
-				.append(", isLandscape = ").append(pendingUpdate).append(" isSwipeAnimInProgress"),
-				isSwipeInProgressFlag, "CALIxriTraFragment");
+		Logger.d("CALIxriTraFragment", MessageBuilder.create("pageScrollAnimator return--->bIsAnimation = ").append(bIsAnimation)
+				.append(", isLandscape = ").append(pendingUpdate).append(" isSwipeAnimInProgress").append(isSwipeInProgressFlag).toString());
 	}
 
 	/**
@@ -1174,7 +1167,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			m_fSideMargin = sideMargin;
 			m_fRightMargin = sideMargin;
 			float pageWidth = m_fPageWidth = rootWidth - sideMargin - sideMargin;
-			float pageHeight = m_fPageHeight = BookDimensions.getInstance().getPageRatio() * pageWidth;
+			float pageHeight = m_fPageHeight = DimensionsRepository.getPageRatio() * pageWidth;
 			m_fSavedPageWidth = m_fPageWidth;
 			m_fSavedPageHeight = pageHeight;
 			// Coming from landscape, the side follows the page last marked as left or right.
@@ -1189,10 +1182,10 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				float offset = state.iOffset;
 				// curlSideOffset lifts the portrait page: 30 dp on phones, -20 dp on 3x4 tablets
 				// once onCreateView has run, and 0 otherwise.
-				m_fBottomOffset = MathHelper.offsetCenter(m_fRootViewHeight - offset - m_fPageHeight, 0, 2.0F, offset) + curlSideOffset;
+				m_fBottomOffset = ((m_fRootViewHeight - offset - m_fPageHeight) / 2.0F + offset) + curlSideOffset;
 			} else {
 				float offset = state.iOffset;
-				m_fBottomOffset = MathHelper.offsetCenter(m_fRootViewHeight - offset, m_fPageHeight, 2.0F, offset) + curlSideOffset;
+				m_fBottomOffset = ((m_fRootViewHeight - offset - m_fPageHeight) / 2.0F + offset) + curlSideOffset;
 			}
 			if (bookActivity.getSupportActionBar().isShowing()) {
 				float top = m_fBottomOffset - state.iOffset;
@@ -1260,16 +1253,16 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			// height.
 			int labelSpace = ScreenUtils.dipToPixels(AppState.getApplication(), 10.0F) + textHeight;
 			float availableHeight = m_fRootViewHeight - labelSpace * 2 - state.iOffset;
-			float maxPageWidth = availableHeight / BookDimensions.getInstance().getPageRatio();
+			float maxPageWidth = availableHeight / DimensionsRepository.getPageRatio();
 			float rootWidth = m_fRootViewWidth;
-			float centeredMargin = MarginMath.compute(maxPageWidth, 2.0F, rootWidth, 2.0F);
+			float centeredMargin = (rootWidth - maxPageWidth * 2.0F) / 2.0F;
 			// The side margin is at least the portrait ratio of the width, and each page takes
 			// half of what remains. At 2000 px with a 180 px margin each page is 820 px.
 			float sideMargin = Math.max(rootWidth * PAGE_WIDTH_RATIO, centeredMargin);
 			m_fSideMargin = sideMargin;
 			m_fRightMargin = sideMargin;
 			float pageWidth = m_fPageWidth = (m_fRootViewWidth - sideMargin - sideMargin) / 2.0F;
-			float pageHeight = m_fPageHeight = BookDimensions.getInstance().getPageRatio() * pageWidth;
+			float pageHeight = m_fPageHeight = DimensionsRepository.getPageRatio() * pageWidth;
 			float currentPageWidth = m_fPageWidth;
 			m_fSavedPageWidth_L = currentPageWidth;
 			m_fSavedPageHeight_L = pageHeight;
@@ -1288,10 +1281,10 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			}
 			if (bookActivity.getSupportActionBar().isShowing()) {
 				float offset = state.iOffset;
-				m_fBottomOffset = MathHelper.offsetCenter(m_fRootViewHeight - offset - m_fPageHeight, 0, 2.0F, offset);
+				m_fBottomOffset = ((m_fRootViewHeight - offset - m_fPageHeight) / 2.0F + offset);
 			} else {
 				float offset = state.iOffset;
-				m_fBottomOffset = MathHelper.offsetCenter(m_fRootViewHeight - offset, m_fPageHeight, 2.0F, offset);
+				m_fBottomOffset = ((m_fRootViewHeight - offset - m_fPageHeight) / 2.0F + offset);
 			}
 			// Spread 0 has only the right page and the last spread only the left, so the layer
 			// shifts half a page to centre it. keepLayoutFlag skips the shift for exactly one
@@ -1374,13 +1367,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			}
 			Logger.d("CALIxriTraFragment", "book name = " + bookName + ", dimensionVersion = " + dimensionVersion);
 
-			float pageRatio = BookDimensions.getInstance().getPageRatio();
+			float pageRatio = DimensionsRepository.getPageRatio();
 			// The cover image is drawn around the page, with ArrangePageAdapter padding on each
 			// side.
 			if (m_PB_index == 0) {
 				m_coverBackground.setVisibility(View.VISIBLE);
-				m_coverBackground.setImageResource(BookDimensions.getInstance().getBackgroundResource(activity,
-						"page_cover_front_bg", (int) m_fPageWidth, book.useAlternateSkin()));
+				m_coverBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(activity,
+						"page_cover_front_bg", (int) m_fPageWidth, book.isSquareCalendar()));
 				float coverPageWidth = m_fPageWidth;
 				float coverWidth = (int) (ArrangePageAdapter.coverPaddingLeft + coverPageWidth
 						+ ArrangePageAdapter.coverPaddingRight);
@@ -1399,8 +1392,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				// the rear cover is visible on this spread
 				m_coverBackground.setVisibility(View.VISIBLE);
 				m_layoutSpine.setVisibility(View.GONE);
-				m_coverBackground.setImageResource(BookDimensions.getInstance().getBackgroundResource(activity,
-						"page_cover_rear_bg", (int) m_fPageWidth, book.useAlternateSkin()));
+				m_coverBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(activity,
+						"page_cover_rear_bg", (int) m_fPageWidth, book.isSquareCalendar()));
 				float coverPageWidth = m_fPageWidth;
 				float coverWidth = (int) (ArrangePageAdapter.coverPaddingLeft + coverPageWidth
 						+ ArrangePageAdapter.coverPaddingRight);
@@ -1430,8 +1423,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				leftParams.bottomMargin = (DecimalUtils.mathRound2Int(m_fPageWidth * pageRatio + ArrangePageAdapter.pageShadowHeight)
 						- DecimalUtils.mathRound2Int(m_fPageHeight) - labelHeight) * -1 + shadowOffset;
 				m_pageLeftBackground.setLayoutParams(leftParams);
-				m_pageLeftBackground.setImageResource(BookDimensions.getInstance().getBackgroundResource(activity,
-						"page_bg_left", (int) m_fPageWidth, book.useAlternateSkin()));
+				m_pageLeftBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(activity,
+						"page_bg_left", (int) m_fPageWidth, book.isSquareCalendar()));
 				float rightPageWidth = m_fPageWidth;
 				FrameLayout.LayoutParams rightParams = new FrameLayout.LayoutParams((int) rightPageWidth,
 						(int) (rightPageWidth * pageRatio + ArrangePageAdapter.pageShadowHeight));
@@ -1439,8 +1432,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				rightParams.bottomMargin = (DecimalUtils.mathRound2Int(m_fPageWidth * pageRatio + ArrangePageAdapter.pageShadowHeight)
 						- DecimalUtils.mathRound2Int(m_fPageHeight) - labelHeight) * -1 + shadowOffset;
 				m_pageRightBackground.setLayoutParams(rightParams);
-				m_pageRightBackground.setImageResource(BookDimensions.getInstance().getBackgroundResource(activity,
-						"page_bg_right", (int) m_fPageWidth, book.useAlternateSkin()));
+				m_pageRightBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(activity,
+						"page_bg_right", (int) m_fPageWidth, book.isSquareCalendar()));
 			}
 		}
 
@@ -1521,7 +1514,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		} else if (j == m_PB_count - 1) {
 			// Second-to-last spread: with an odd page count neither side is labelled; with an even
 			// count only the left is.
-			if (BookManager.getInstance().currentBook.getPageCount() % 2 == 1) {
+			if (BookManager.getInstance().currentBook.getContentPageCount() % 2 == 1) {
 				showPageBackgrounds(true);
 				m_textPageLeft.setText("");
 				m_textPageLeft.setVisibility(View.VISIBLE);
@@ -2167,7 +2160,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				// An index past the spread count falls back to the cover.
 				if (m_PB_index > m_PB_count) {
 					Logger.e("CALIxriTraFragment",
-							Builders.create("RootSizeChangedObserver--->m_PB_curIndex > m_PB_count! m_PB_curIndex = ")
+							MessageBuilder.create("RootSizeChangedObserver--->m_PB_curIndex > m_PB_count! m_PB_curIndex = ")
 							.append(m_PB_index).append(", m_PB_count = ").append(m_PB_count).toString());
 					setIndexOfBook(0);
 				}
@@ -2228,12 +2221,12 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public final void run() {
-					Logger.d("bugtest", Builders.create("onCurlPageChanged--->m_PB_curIndex  = ").append(m_PB_index)
+					Logger.d("bugtest", MessageBuilder.create("onCurlPageChanged--->m_PB_curIndex  = ").append(m_PB_index)
 							.append(", m_PB_lastIndex = ").append(m_PB_lastIndex).append(" curl index = ")
 							.append(curlIndex).toString());
-					LogHelper.logAppended(new StringBuilder().append("onCurlPageChanged--->m_PB_curIndex  = ")
+					Logger.d("pagination", new StringBuilder().append("onCurlPageChanged--->m_PB_curIndex  = ")
 							.append(m_PB_index).append(", m_PB_lastIndex = ")
-							.append(m_PB_lastIndex).append(" curl index = "), curlIndex, "pagination");
+							.append(m_PB_lastIndex).append(" curl index = ").append(curlIndex).toString());
 
 					// Out-of-range curl indices clamp the spread index to the nearest end.
 					if (curlIndex < 0) {
@@ -2409,8 +2402,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		@Override
 		public final void onCurlPageStartCurl(int pageIndex) {
 			m_bCurl = true;
-			LogHelper.logAppended(StringHelper.start("onCurlPageStartCurl--->page = ", pageIndex, ", m_PB_curIndex = "),
-					m_PB_index, "CALIxriTraFragment");
+			Logger.d("CALIxriTraFragment", new StringBuilder("onCurlPageStartCurl--->page = ").append(pageIndex).append(", m_PB_curIndex = ").append(m_PB_index).toString());
 			// The neighbour page is not drawn when curling on spread 1, on the second-to-last
 			// spread, or from the cover.
 			if (pageIndex == 1 && m_PB_index == 1) {
@@ -2472,7 +2464,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			}
 
 			if (m_PB_index > m_PB_count) {
-				Logger.e("CALIxriTraFragment", Builders.create("SizeChangedObserver--->m_PB_curIndex > m_PB_count! m_PB_curIndex = ")
+				Logger.e("CALIxriTraFragment", MessageBuilder.create("SizeChangedObserver--->m_PB_curIndex > m_PB_count! m_PB_curIndex = ")
 						.append(m_PB_index).append(", m_PB_count = ").append(m_PB_count).toString());
 				setIndexOfBook(0);
 			}
@@ -2505,7 +2497,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 
 		@Override
 		public final void updatePage(CurlPage page, int width, int height, int index) {
-			StringBuilder builder = Builders.create("CurlPageProvider--->updatePage, count = ");
+			StringBuilder builder = MessageBuilder.create("CurlPageProvider--->updatePage, count = ");
 			builder.append(count).append(", index = ").append(index).append(", [");
 			Logger.i("CALIxriTraFragment", builder.append(width).append(", ").append(height).append("]").toString());
 
@@ -2680,8 +2672,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				if (pageView.getWDPage().hasLogo()) {
 					openEditPage(pageView, false);
 				} else {
-					BookManager.getInstance().currentBook.selectedPage = pageView.getWDPage();
-					showCoverMenu(view, BookManager.getInstance().currentBook.selectedPage);
+					BookManager.getInstance().currentBook.activePage = pageView.getWDPage();
+					showCoverMenu(view, BookManager.getInstance().currentBook.activePage);
 				}
 			} else if (pageView.getPageType() == CALPage.PageType.CoverRear) {
 				// The rear-cover badge is marked as clicked on the first tap.
@@ -2696,8 +2688,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				} else if (pageView.getWDPage().hasLogo()) {
 					openEditPage(pageView, false);
 				} else {
-					BookManager.getInstance().currentBook.selectedPage = pageView.getWDPage();
-					showCoverMenu(view, BookManager.getInstance().currentBook.selectedPage);
+					BookManager.getInstance().currentBook.activePage = pageView.getWDPage();
+					showCoverMenu(view, BookManager.getInstance().currentBook.activePage);
 				}
 			} else if (pageView.getPageType() == CALPage.PageType.CoverFrontBack || pageView.getPageType() == CALPage.PageType.CoverRearBack) {
 				new AlertDialog.Builder(getActivity())
@@ -2744,7 +2736,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					continue;
 				}
 				pageBitmaps[i] = view.getCachedBmpOfView();
-				Logger.d("CALIxriTraFragment", Builders.create("LoadingComplete--->pageindex = ")
+				Logger.d("CALIxriTraFragment", MessageBuilder.create("LoadingComplete--->pageindex = ")
 						.append(((CALPageView) m_curlPageViews[i]).getPageIndex()).append(", i = ").append(i).toString());
 				m_curlView.refreshCurl();
 				m_curlView.requestRender();
@@ -2922,7 +2914,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				m_Down = true;
 				// remember the first down point of the gesture
 				if (m_firstDownX < 0.0F && m_firstDownY < 0.0F) {
-					Logger.d("CALIxriTraFragment", Builders.create(" page_touch 1 firstDownX = ").append(m_firstDownX)
+					Logger.d("CALIxriTraFragment", MessageBuilder.create(" page_touch 1 firstDownX = ").append(m_firstDownX)
 							.append(" firstDownY = ").append(m_firstDownY).toString());
 
 					// Raw screen coordinates are kept so the drag distance is not thrown off by
@@ -2931,7 +2923,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					m_firstDownY = event.getRawY();
 					m_downId = v.getId();
 
-					Logger.d("CALIxriTraFragment", Builders.create(" page_touch 2 firstDownX = ").append(m_firstDownX)
+					Logger.d("CALIxriTraFragment", MessageBuilder.create(" page_touch 2 firstDownX = ").append(m_firstDownX)
 							.append(" firstDownY = ").append(m_firstDownY).toString());
 				}
 
@@ -3076,7 +3068,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 						m_curlView.dispatchTouchEvent(evtDown);
 						evtDown.recycle();
 						m_Down = false;
-						Logger.d("CALIxriTraFragment", Builders.create(" page_touch --->action down! m_bIsLeftPage = ")
+						Logger.d("CALIxriTraFragment", MessageBuilder.create(" page_touch --->action down! m_bIsLeftPage = ")
 								.append(m_bIsLeftPage).toString());
 					}
 				}
@@ -3108,7 +3100,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 
 								m_isDraggingPage = true;
 								m_lastMoveX = mDx;
-								Logger.d("CALIxriTraFragment", Builders.create(" page_touch firstDownX = ").append(m_firstDownX)
+								Logger.d("CALIxriTraFragment", MessageBuilder.create(" page_touch firstDownX = ").append(m_firstDownX)
 										.append(" firstDownY = ").append(m_firstDownY).append(" xDelta = ").append(mDx).toString());
 							} else if (!isFirstPageOrLastPage && mDx < 0.0F && !m_bCurl && m_PB_index != m_PB_count && m_curlViewSide == CURL_LEFT) {
 								Logger.d("CALIxriTraFragment", " page_touch move 5 = " + event);

@@ -179,11 +179,11 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements Ixr
         wm.getDefaultDisplay().getMetrics(displayMetrics);
     }
 
-    public void onMenuDismiss() {
+    public void onClickArrangePage() {
         closeDrawerIfOpen();
     }
 
-    public void onMenuHide() {
+    public void onClickBackground() {
         closeDrawerIfOpen();
     }
 
@@ -198,15 +198,15 @@ public abstract class CALPageBaseFragment extends CALBaseFragment implements Ixr
     }
 
 
-    public void onCloseMenu() {
+    public void onClickDeletePage() {
         closeDrawerIfOpen();
     }
 
-    public void onDrawerClosed() {
+    public void onClickMetadata() {
         closeDrawerIfOpen();
     }
 
-    public void onCloseEditor() {
+    public void onClickMyCalendar() {
         closeDrawerIfOpen();
     }
 

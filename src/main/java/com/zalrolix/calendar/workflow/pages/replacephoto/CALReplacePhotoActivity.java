@@ -302,7 +302,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
             // Without a page index or a current book there is nothing to replace, so the activity
             // finishes before any fragment is attached.
             if (this.pageIndex != -1 && BookManager.getInstance().currentBook != null) {
-                this.page = BookManager.getInstance().currentBook.getPage(this.pageIndex);
+                this.page = BookManager.getInstance().currentBook.getPageAt(this.pageIndex);
                 if (this.page != null) {
                     this.page.setIxriTra(BookManager.getInstance().currentBook);
                 }

@@ -21,7 +21,6 @@ import app.log.AnalyticsEvents;
 import app.log.Logger;
 import androidx.core.view.ViewCompat;
 import app.colors.ColorUtils;
-import config.AppName;
 import app.designer.AppSettings;
 import app.core3.AppState;
 import app.layout3.PageTypeUtils;
@@ -71,7 +70,7 @@ public class MDBasePCUActivity extends MDActivity {
                     // For JallaTor with no deals, going home is deferred. openStore calls this
                     // just before starting the store intent, so onResume runs backHome once the
                     // user comes back.
-                    if (AppState.getAppName() == AppName.JallaTor && !GarleVelHelper.getInstance().hasDeals()) {
+                    if (AppState.getAppName() == app.product.ProductType.JallaTor && !GarleVelHelper.getInstance().hasDeals()) {
                         GarleVelRouter.checkNoUpsell(GarleVelRouter.UpsellSource.PCA, GarleVelRouter.UpsellChoice.GET_APP);
                         pendingBackHome = true;
                         return;
@@ -88,8 +87,8 @@ public class MDBasePCUActivity extends MDActivity {
 
     public void openStore(final MDProductFactory.Product product) {
         String url = product.externalUrl;
-        if (!TextUtils.isEmpty(url) && url.contains("%@") && !TextUtils.isEmpty(AccountRepository.getInstance().getAccount().email)) {
-            url = url.replace("%@", Base64.encodeBase64String(AccountRepository.getInstance().getAccount().email.getBytes()));
+        if (!TextUtils.isEmpty(url) && url.contains("%@") && !TextUtils.isEmpty(AccountRepository.getInstance().getAccount().body)) {
+            url = url.replace("%@", Base64.encodeBase64String(AccountRepository.getInstance().getAccount().body.getBytes()));
         } else if (TextUtils.isEmpty(url)) {
             url = getString(R.string.LINK_GIFT_APP_STORE);
         }
@@ -137,8 +136,8 @@ public class MDBasePCUActivity extends MDActivity {
         if (!TextUtils.isEmpty(buttonTextColor)) {
             button.setTextColor(ColorStateList.valueOf(ColorUtils.colorWithHexString(buttonTextColor)));
         }
-        if (!TextUtils.isEmpty(product.buttonText)) {
-            button.setText(product.buttonText);
+        if (!TextUtils.isEmpty(product.button)) {
+            button.setText(product.button);
         }
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +225,7 @@ public class MDBasePCUActivity extends MDActivity {
      * upsell's type, so it must be non-null when no upsell is current.
      */
     public static void postChoice(ProductType productType, String choice, Boolean exit) {
-        MDProductFactory.UpsellCallback currentUpsell = UpsellManager.getInstance().currentUpsell;
+        MDProductFactory.ProductGroup currentUpsell = UpsellManager.getInstance().currentUpsell;
 
         if (currentUpsell != null && productType == null) {
             productType = currentUpsell.productType;
@@ -305,8 +304,8 @@ public class MDBasePCUActivity extends MDActivity {
         fields.put("choice_type", choice);
         fields.put("event_type", choice);
 
-        if (!TextUtils.isEmpty(UpsellManager.getInstance().source)) {
-            fields.put("orig_order", UpsellManager.getInstance().source);
+        if (!TextUtils.isEmpty(UpsellManager.getInstance().getSourceName())) {
+            fields.put("orig_order", UpsellManager.getInstance().getSourceName());
         }
         fields.put("source", source);
 

@@ -33,7 +33,7 @@ public abstract class MDBasePaymentActivity extends MDActivity {
         UpsellManager.getInstance().promoFlag = true;
         UpsellManager.getInstance().clearSelection();
         GarleVelHelper.getInstance();
-        UpsellManager.getInstance().setUpsellModeAndType(UpsellWorkflow.NORMAL_DEALS, false);
+        UpsellManager.getInstance().applyUpsellMode(UpsellWorkflow.NORMAL_DEALS, false);
 
         Intent intent = new Intent(this, GarleVelListActivity.class);
         intent.putExtra("INTENT_PARAM_PRODUCT", this.product);

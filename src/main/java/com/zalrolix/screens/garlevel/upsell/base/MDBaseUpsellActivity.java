@@ -12,7 +12,7 @@ import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 import app.upsell3.ProductJsonManager;
-import listeners.McListener;
+import com.alnoro.jallator.workflow.pages.upsell.LoadingActivity.McListener;
 import app.analytics.tracking.ExifOrientationUpdater;
 import app.cart.dynamic.DynamicItemManager;
 import app.designer.AppSettings;
@@ -119,7 +119,7 @@ public abstract class MDBaseUpsellActivity extends MDBasePaymentActivity {
                 // DynamicItemManager, AppSettings and DesignerFlags are all set false, so they
                 // agree.
                 if (mcListener != null) {
-                    mcListener.onUpsellFinished();
+                    mcListener.onClearPending();
                 }
                 UpsellManager.getInstance().leaveUpsellMode(true);
                 DynamicItemManager.getInstance().active = false;

@@ -31,6 +31,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
@@ -40,7 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.account.ActionClickListener;
 import app.cart.dynamic.DynamicItemManager;
 import app.cart.drarino.DrariNoManager;
-import app.collections.LruCache2;
+import android.util.LruCache;
 import app.core3.AppPreferences;
 import app.core3.AppState;
 import app.designer.AppSettings;
@@ -51,7 +52,7 @@ import app.imageloading2.ImageLoadListener;
 import app.imageloading2.ImageLoader;
 import app.imageloading2.ImageSize;
 import app.imageloading2.LoadRequest;
-import app.imageloading2.UriScheme;
+import app.imageloading2.ImageSourceType;
 import app.layout3.LayoutTemplate;
 import app.layout3.PageLayout;
 import app.layout3.PhotoSlot;
@@ -72,7 +73,6 @@ import app.upsell5.UpsellPhotoPickerListener;
 import app.colors.BitmapUtils;
 import app.context.AppController;
 import app.context.StringResources;
-import app.dispatch2.TaskRunnable2;
 import app.quadavik.callbacks.Refreshable;
 import app.ui3.AnalyticsHelper;
 import app.ui3.OnceEventTracker;
@@ -80,8 +80,8 @@ import analytics.AnalyticsTracker;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.ContextCompat;
 import app.cart.CartCacheManager;
-import launcher.LaunchUtils;
-import logging.EventLogger;
+import app.util6.AppUtils;
+import app.toggle.EventTracker;
 import solnovik.McMenuTracker;
 import overlay.template.OverlayTemplate;
 import nordevio.NordeVioCache;
@@ -193,7 +193,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     public boolean featureEnabled1 = false;
     public boolean featureEnabled2 = false;
     public boolean featureEnabled3 = false;
-    public LruCache2<String, Bitmap> bitmapCache = null;
+    public LruCache<String, Bitmap> bitmapCache = null;
     public String designButtonName = "";
     public HashMap<View, Boolean> viewBackgroundStates = new HashMap<>(); // <View, original background states>
 
@@ -201,7 +201,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         // Reads the size label of the upsell loaded when the class is first used; onCreate
         // refreshes it.
         MDProductFactory.ProductGroup productConfig = UpsellManager.getInstance().currentUpsell;
-        templateId = productConfig != null ? productConfig.sizeLabel : null;
+        templateId = productConfig != null ? productConfig.size : null;
     }
 
     /**
@@ -218,10 +218,10 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
      */
     public static void applyFaceDetection(MDCart.MDCartItem item, WDFaceResult result) {
         if (result != null) {
-            String cartId = item.id;
-            PointF faceCenter = result.faceCenter;
+            String cartId = item.itemId;
+            PointF faceCenter = result.facePoint;
             List<WDFace> faceList = result.faces;
-            WDFace mainFace = result.mainFace;
+            WDFace mainFace = result.face;
             MDCart.MDCartItem cartItem = MDCart.getInstance().findItemById(cartId);
             if (cartItem != null) {
                 cartItem.faceX = faceCenter.x;
@@ -378,7 +378,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
      * support margins.
      */
     public static void initBannerTopMargin(MDProductFactory.ProductGroup pMDUpsellConfig, ImageView imgBanner) {
-        if (pMDUpsellConfig.bannerTopMarginEnabled) {
+        if (pMDUpsellConfig.smartBanner) {
             ViewGroup.LayoutParams lp = imgBanner.getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 ((ViewGroup.MarginLayoutParams) lp).setMargins(((ViewGroup.MarginLayoutParams) lp).leftMargin, pMDUpsellConfig.bannerTopMargin, ((ViewGroup.MarginLayoutParams) lp).rightMargin, ((ViewGroup.MarginLayoutParams) lp).bottomMargin);
@@ -458,7 +458,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     // throws ClassCastException, which is caught, and the list stays empty.
                     photoList = (ArrayList<MDCart.MDCartItem>) UpsellManager
                             .getInstance()
-                            .getAllCartItems();
+                            .getCartItems();
                 }
             } else {
                 // Branches by ProductType ordinal
@@ -469,7 +469,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                             if (UpsellManager.getInstance().getCartItems() != null) {
                                 photoList = (ArrayList<MDCart.MDCartItem>) UpsellManager
                                         .getInstance()
-                                        .getAllCartItems();
+                                        .getCartItems();
                             }
                             break;
                         case 21: {
@@ -552,9 +552,9 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         try {
             // Dropbox and Instagram photos never show the warning. Neither does an empty size
             // label, a missing or zero photo dimension, or any exception.
-            if (currentItem1.uploadInfo.from == Source.Dropbox ||
-                    currentItem1.uploadInfo.from == Source.DropboxListAll ||
-                    currentItem1.uploadInfo.from == Source.Instagram) {
+            if (currentItem1.uploadInfo.photoSource == Source.Dropbox ||
+                    currentItem1.uploadInfo.photoSource == Source.DropboxListAll ||
+                    currentItem1.uploadInfo.photoSource == Source.Instagram) {
 
                 return false;
             }
@@ -642,7 +642,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             if (targetW >= sW && targetH >= sH) {
                 isScale = false;
             }
-            OnceEventTracker.logOnce(currentItem1.id, isScale);
+            OnceEventTracker.logOnce(currentItem1.itemId, isScale);
             return isScale;
         } catch (Exception e) {
             e.printStackTrace();
@@ -663,17 +663,17 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
 
         // A container tagged with the current item's id is already showing that photo, so it is
         // only re-enabled and no load starts.
-        if (container.getTag() != null && currentItem != null && container.getTag().equals(currentItem.id)) {
+        if (container.getTag() != null && currentItem != null && container.getTag().equals(currentItem.itemId)) {
             container.setEnabled(true);
         } else if (currentItem != null) {
             LoadRequest request = new LoadRequest(imageSize, 2);
 
-            imageLoader.loadBitmap(currentItem.imagePath, request, imageOptions, new ImageLoadListener() {
+            imageLoader.loadBitmap(currentItem.uri, request, imageOptions, new ImageLoadListener() {
                 @Override
                 public void onLoadingStarted(String netPath, View view) {
                     // The listener reads the currentItem field when the callback runs, not when
                     // the load was requested.
-                    if (container.getTag() != null && container.getTag().equals(currentItem.id)) {
+                    if (container.getTag() != null && container.getTag().equals(currentItem.itemId)) {
                         container.setEnabled(true);
                     } else {
                         container.setVisibility(View.GONE);
@@ -730,7 +730,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     if (container.getMaskHelper() != null) {
                         imageMeta = container.getMaskHelper().computeRelativeMeta();
                     }
-                    boolean isLowRes = isLowResolutionPhoto(getPrimaryDesignInfo().getSize(), currentItem, imageMeta);
+                    boolean isLowRes = isLowResolutionPhoto(getPrimaryDesignInfo().getSizeLabel(), currentItem, imageMeta);
 
                     ViewGroup warningButtonLayout = slotLayout.findViewById(R.id.lowresolution_warning_Layout_overlay);
 
@@ -762,17 +762,17 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     public final void loadMagnetPhoto(MagnetFragment.PhotoSlot magnetSlot, boolean setImage) {
         // Magnet slots resolve their own cart item by slot key, because currentItem is shared by
         // all slots.
-        currentItem = UpsellManager.getInstance().findCartItemForKey(magnetSlot.cartKey);
-        if (magnetSlot.touchView.getTag() != null && currentItem != null && magnetSlot.touchView.getTag().equals(currentItem.id)) {
+        currentItem = UpsellManager.getInstance().getCartItem(magnetSlot.cartKey);
+        if (magnetSlot.touchView.getTag() != null && currentItem != null && magnetSlot.touchView.getTag().equals(currentItem.itemId)) {
             magnetSlot.touchView.setEnabled(true);
         } else if (currentItem != null) {
             LoadRequest request = new LoadRequest(imageSize,
                     androidx.activity.h_2.c(magnetSlot.touchView));
 
-            imageLoader.loadBitmap(currentItem.imagePath, request, imageOptions, new ImageLoadListener() {
+            imageLoader.loadBitmap(currentItem.uri, request, imageOptions, new ImageLoadListener() {
                 @Override
                 public void onLoadingStarted(String netPath, View view) {
-                    if (magnetSlot.touchView.getTag() != null && magnetSlot.touchView.getTag().equals(currentItem.id)) {
+                    if (magnetSlot.touchView.getTag() != null && magnetSlot.touchView.getTag().equals(currentItem.itemId)) {
                         magnetSlot.touchView.setEnabled(true);
                     } else {
                         magnetSlot.touchView.setVisibility(View.GONE);
@@ -802,7 +802,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     MDProductFactory.Product designInfo = getPrimaryDesignInfo();
                     // Looked up again before applying the bitmap, because another slot's load may
                     // have replaced the shared currentItem meanwhile.
-                    currentItem = UpsellManager.getInstance().findCartItemForKey(magnetSlot.cartKey);
+                    currentItem = UpsellManager.getInstance().getCartItem(magnetSlot.cartKey);
                     applyBitmapToTemplate(designInfo, bitmap, magnetSlot.container, magnetSlot.slotLayoutParams, magnetSlot.touchView, setImage);
                     magnetSlot.touchView.setCustomPhotoViewMode(BitmapUtils.isPNG(netPath) ? CustomPhotoView.PhotoViewMode.NORMAL_MODE : CustomPhotoView.PhotoViewMode.FRAME_MODE);
 
@@ -810,7 +810,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     if (magnetSlot.touchView.getMaskHelper() != null) {
                         imageMeta = magnetSlot.touchView.getMaskHelper().computeRelativeMeta();
                     }
-                    boolean isLowRes = isLowResolutionPhoto(getPrimaryDesignInfo().getSize(), currentItem, imageMeta);
+                    boolean isLowRes = isLowResolutionPhoto(getPrimaryDesignInfo().getSizeLabel(), currentItem, imageMeta);
                     // Unlike other slots, the magnet warning uses GONE, so it takes no space when
                     // hidden.
                     magnetSlot.warningView.setVisibility(isLowRes ? View.VISIBLE : View.GONE);
@@ -828,7 +828,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
 
         // Returns without changes when the manager's current item is the one already handled. This
         // keeps a repeated call from adding the same cart item to the template twice.
-        if (currentItem != null && TextUtils.equals(currentItem.id, currentItem1.id)) {
+        if (currentItem != null && TextUtils.equals(currentItem.itemId, currentItem1.itemId)) {
             return;
         }
         // currentItem is updated before the activity check, so a call made while detached still
@@ -850,9 +850,9 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             case 17: {
                 JournalView journalView = (JournalView) layout;
                 JournalItem item = CartCacheManager.getInstance().currentJournal;
-                item.mainCartId = currentItem.id;
+                item.itemId = currentItem.itemId;
                 JournalPhoto slot = new JournalPhoto();
-                slot.photoId = currentItem.id;
+                slot.photoId = currentItem.itemId;
                 item.setPhoto(slot);
                 item.setCartItem(currentItem);
                 journalView.refreshPhoto(true, (JournalView.PhotoLoadListener) listener);
@@ -864,7 +864,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 // cleared before the new one is added.
                 drariNoItem.photos.clear();
                 DrariNoPhoto drariNoPhoto = new DrariNoPhoto();
-                drariNoPhoto.photoId = currentItem.id;
+                drariNoPhoto.photoId = currentItem.itemId;
                 drariNoPhoto.slot = photoId;
                 drariNoPhoto.photoWidth = currentPhoto.width;
                 drariNoPhoto.photoHeight = currentPhoto.height;
@@ -872,7 +872,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 drariNoItem.cartItems.clear();
                 drariNoItem.cartItems.add(currentItem);
                 if (listener instanceof PCUPhotoView.PhotoLoadListener) {
-                    ((PCUPhotoView.PhotoLoadListener) listener).onPhotoLoaded(null);
+                    ((PCUPhotoView.PhotoLoadListener) listener).onPhotoSet(null);
                 }
                 break;
             }
@@ -881,7 +881,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 NordeVioItem popitem = NordeVioCache.getInstance().getOrCreateItem(layoutKey);
                 MDProductFactory.Product info = popitem.getSkuInfo();
                 NordeVioPhoto popphoto = new NordeVioPhoto();
-                popphoto.photoId = currentItem.id;
+                popphoto.photoId = currentItem.itemId;
                 popphoto.slot = photoId;
                 popitem.addPhoto(popphoto);
                 popitem.cartItems.add(currentItem);
@@ -904,7 +904,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 float y = phoneHeight * tmppopslot.yRatio;
                 PointF offset = new PointF(x, y);
 
-                pop.updatePhotoView(photoId, pop.mergeViewParams(photoId, new QuadaVik.SlotViewParams(currentItem.imagePath, currentItem.id, offset)), (PCUPhotoView.PhotoLoadListener) listener);
+                pop.updatePhotoView(photoId, pop.mergeViewParams(photoId, new QuadaVik.SlotViewParams(currentItem.uri, currentItem.itemId, offset)), (PCUPhotoView.PhotoLoadListener) listener);
                 break;
             }
             case 25: {
@@ -917,7 +917,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 QuadaVik dynamicQuadaVik = (QuadaVik) layout;
                 DynamicItem dynamicItem = DynamicItemManager.getInstance().getItem(layoutKey);
                 GalnoVio dp = new GalnoVio();
-                dp.photoId = currentItem.id;
+                dp.photoId = currentItem.itemId;
                 dp.slot = photoId;
                 dynamicItem.putPhoto(dp);
                 dynamicItem.addCartItem(currentItem);
@@ -926,15 +926,15 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
 
                 ScreenConfig screenConfig = AppSettings.getInstance().getScreenConfig("designer");
                 boolean enableLandscapePortraitSwitch = screenConfig != null
-                        && screenConfig.resources.containsKey("rotate_button")
-                        && Objects.requireNonNull(screenConfig.resources.get("rotate_button")).enabled
+                        && screenConfig.configs.containsKey("rotate_button")
+                        && Objects.requireNonNull(screenConfig.configs.get("rotate_button")).show
                         && pageLayout.layouts.size() == 2;
 
                 AppSettings.CatalogEntry catalogEntry = AppSettings.getInstance().getCatalogEntry();
 
                 // When the page can rotate, the layout is chosen to match the photo's shape. With
                 // absoluteShape the absolute shape helper is used, otherwise the plain shape.
-                if (enableLandscapePortraitSwitch || pageLayout.autoRotate) {
+                if (enableLandscapePortraitSwitch || pageLayout.editable) {
                     // The page can switch between landscape and portrait, so pick the layout matching the image shape
                     LayoutTemplate layout2 = null;
                     if (catalogEntry.absoluteShape) {
@@ -942,10 +942,10 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     } else {
                         layout2 = pageLayout.findLayoutForShape(BitmapUtils.getImageShape(currentItem.width, currentItem.height));
                     }
-                    dynamicItem.templateId = layout2.id;
+                    dynamicItem.templateId = layout2.layoutId;
                     // Update the dynamic item background
                     if (layout2.getDefaultBackground() != null) {
-                        dynamicItem.backgroundId = layout2.getDefaultBackground().id;
+                        dynamicItem.backgroundId = layout2.getDefaultBackground().backgroundId;
                     }
                     if (isDynamicScrollableFragment) {
                         // The item template needs to be updated as well
@@ -955,14 +955,14 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     // Automatic shape is enabled, so find the layout best matching the added photo
                     LayoutTemplate layout2 = pageLayout.findLayoutForShape(BitmapUtils.getImageShape(currentItem.width, currentItem.height));
                     if (layout2 != null) {
-                        dynamicItem.templateId = layout2.id;
+                        dynamicItem.templateId = layout2.layoutId;
                         // Update the dynamic item background
                         if (layout2.getDefaultBackground() != null) {
-                            dynamicItem.backgroundId = layout2.getDefaultBackground().id;
+                            dynamicItem.backgroundId = layout2.getDefaultBackground().backgroundId;
                         }
-                        for (PhotoSlot slot : layout2.slots) {
+                        for (PhotoSlot slot : layout2.photoSlots) {
                             if (slot.applyAll) {
-                                GalnoVio galnoVio = dynamicItem.findPhotoBySlot(slot.id);
+                                GalnoVio galnoVio = dynamicItem.findPhotoBySlot(slot.name);
                                 if (galnoVio == null) {
                                     galnoVio = new GalnoVio();
                                     dynamicItem.putPhoto(galnoVio);
@@ -970,15 +970,15 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                                 boolean exist = false;
                                 String acId = galnoVio.photoId;
                                 for (MDCart.MDCartItem acItem : dynamicItem.cartItems) {
-                                    if (TextUtils.equals(acId, acItem.id)) {
+                                    if (TextUtils.equals(acId, acItem.itemId)) {
                                         exist = true;
                                         break;
                                     }
                                 }
                                 // If the cart item is not added, show the current one
                                 if (!exist) {
-                                    galnoVio.photoId = currentItem.id;
-                                    galnoVio.slot = slot.id;
+                                    galnoVio.photoId = currentItem.itemId;
+                                    galnoVio.slot = slot.name;
                                 }
                             }
                         }
@@ -989,38 +989,38 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     }
                 } else {
                     LayoutTemplate template2 = AppSettings.getInstance().getLayoutTemplate(dynamicItem.layoutId, dynamicItem.templateId);
-                    QuadaVik.SlotViewParams params = new QuadaVik.SlotViewParams(currentItem.imagePath, currentItem.id);
+                    QuadaVik.SlotViewParams params = new QuadaVik.SlotViewParams(currentItem.uri, currentItem.itemId);
                     dynamicQuadaVik.updatePhotoView(photoId, dynamicQuadaVik.mergeViewParams(photoId, params), (PCUPhotoView.PhotoLoadListener) listener);
                     // Update photos in other applicable slots
-                    for (PhotoSlot slot : template2.slots) {
+                    for (PhotoSlot slot : template2.photoSlots) {
                         // A slot is filled when it is applyAll, when the photo or page applies to
                         // all, or when the page has linked slots. With apply-all, each such slot
                         // gets a fresh GalnoVio so earlier photos are replaced.
                         if (slot.applyAll
                                 || currentPhoto.isApplyAll
-                                || pageLayout.applyAllByDefault
-                                || !pageLayout.linkedSlots.isEmpty()) {
-                            GalnoVio photo = dynamicItem.findPhotoBySlot(slot.id);
+                                || pageLayout.hasBackground
+                                || template2.hasLinkedPhotoSlots()) {
+                            GalnoVio photo = dynamicItem.findPhotoBySlot(slot.name);
 
                             if (photo == null
-                                    || (currentPhoto.isApplyAll || pageLayout.applyAllByDefault)) {
+                                    || (currentPhoto.isApplyAll || pageLayout.hasBackground)) {
                                 photo = new GalnoVio();
-                                photo.slot = slot.id;
+                                photo.slot = slot.name;
                                 dynamicItem.putPhoto(photo);
                             }
 
                             boolean exist = false;
                             String acId = photo.photoId;
                             for (MDCart.MDCartItem acItem : dynamicItem.cartItems) {
-                                if (TextUtils.equals(acId, acItem.id)) {
+                                if (TextUtils.equals(acId, acItem.itemId)) {
                                     exist = true;
                                     break;
                                 }
                             }
                             // If the cart item is not added, show the current one
                             if (!exist) {
-                                photo.photoId = currentItem.id;
-                                photo.slot = slot.id;
+                                photo.photoId = currentItem.itemId;
+                                photo.slot = slot.name;
                                 dynamicQuadaVik.updatePhotoView(photo.slot, dynamicQuadaVik.mergeViewParams(photo.slot, params), null);
                             }
                         }
@@ -1029,7 +1029,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
 
                 // Apply-all reduces the item's cart items to just this photo, marks it expanded
                 // and locks the overlay. Otherwise the item is collapsed and the overlay unlocked.
-                if (currentPhoto.isApplyAll || pageLayout.applyAllByDefault) {
+                if (currentPhoto.isApplyAll || pageLayout.hasBackground) {
                     dynamicItem.cartItems.clear();
                     dynamicItem.cartItems.add(currentItem);
                     dynamicItem.expanded = true;
@@ -1044,11 +1044,11 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 McMaskView mView = (McMaskView) layout;
                 MaskItem maskItem = MaskManager.getInstance().getCurrentMaskItem();
                 MaskPhoto mPhoto = new MaskPhoto();
-                mPhoto.photoId = currentItem.id;
+                mPhoto.photoId = currentItem.itemId;
                 mPhoto.slot = photoId;
                 maskItem.addPhoto(mPhoto);
                 maskItem.cartItems.add(currentItem);
-                maskItem.mainCartId = currentItem.id;
+                maskItem.uid = currentItem.itemId;
 
                 MaskManager.getInstance().setCurrentMaskItem(maskItem);
                 mView.bindTemplate(mView.getMaskType(), maskItem, mView.getMaskTemplate());
@@ -1084,7 +1084,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         boolean isActivityActive = !activity.getSupportFragmentManager().isStateSaved();
         // Clears any updater left by an earlier picker session before opening a new one.
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
-        AnalyticsHelper.onPhotoPickerOpening();
+        AnalyticsHelper.logPhotoTapped();
         SelectPhotoParams selectPhotoParams = new SelectPhotoParams();
         selectPhotoParams.fromGarleVel = true;
         SelectPhotoPicker.showForGarleVel(activity, mode, selectPhotoParams, isActivityActive,
@@ -1096,7 +1096,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         boolean isFlagged = isCurrentTemplateFlagged();
         boolean isActivityActive = !activity.getSupportFragmentManager().isStateSaved();
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
-        AnalyticsHelper.onPhotoPickerOpening();
+        AnalyticsHelper.logPhotoTapped();
         SelectPhotoParams selectPhotoParams = new SelectPhotoParams();
         selectPhotoParams.fromGarleVel = true;
         // The design listener requires this fragment to be an MDBaseDesignFragment; otherwise the
@@ -1118,7 +1118,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         }
         boolean isActivityActive = !activity.getSupportFragmentManager().isStateSaved();
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
-        AnalyticsHelper.onPhotoPickerOpening();
+        AnalyticsHelper.logPhotoTapped();
         SelectPhotoParams selectPhotoParams = new SelectPhotoParams();
         selectPhotoParams.fromGarleVel = true;
         SelectPhotoPicker.showForGarleVel(activity, mode, selectPhotoParams, isActivityActive,
@@ -1135,7 +1135,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                     MyTextView text = (MyTextView) child;
                     if (!isEditable) {
                         // hide the text boundary while capturing
-                        viewBackgroundStates.put(child, text.borderValidate);
+                        viewBackgroundStates.put(child, text.borderVisible);
                         text.setBorderValidate(false);
                     } else {
                         // A text slot with no recorded state shows its border when made editable
@@ -1194,10 +1194,10 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         } else {
             bitmap = captureViewBitmap(getView().findViewById(R.id.layout_content), null);
         }
-        MDCart.getInstance().setPreviewBitmap(bitmap);
+        MDCart.getInstance().savePreviewBitmap(bitmap);
         // The preview is synced to the manager only in the SA app.
         if (AppState.isSAApp()) {
-            UpsellManager.syncPreview();
+            UpsellManager.createPreviewItem();
         }
     }
 
@@ -1212,7 +1212,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         PhotoSlot slot;
         if (type == ProductType.DYNAMIC) {
             DynamicItem item = DynamicItemManager.getInstance().getItem(layoutKey);
-            slot = AppSettings.getInstance().getLayoutTemplate(item.layoutId, item.templateId).findSlot(photoId);
+            slot = AppSettings.getInstance().getLayoutTemplate(item.layoutId, item.templateId).findPhotoSlot(photoId);
         } else {
             slot = null;
         }
@@ -1228,42 +1228,47 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 // design. Example: design width "8" with widthRatio 0.5 gives 8 × 0.5 × 200 × 3 =
                 // 2400 px. The size is only set for local photos in dynamic slots, and is
                 // otherwise null.
-                float slotWidth = TextHelper.stringToFloat(designInfo.width) * slot.widthRatio;
-                float slotHeight = TextHelper.stringToFloat(designInfo.height) * slot.heightRatio;
+                float slotWidth = TextHelper.stringToFloat(designInfo.width) * slot.w;
+                float slotHeight = TextHelper.stringToFloat(designInfo.height) * slot.h;
                 float dpi = 200;
                 size = new Size((int) (slotWidth * dpi * 3.0F), (int) (slotHeight * dpi * 3.0F));
             }
         }
-        NorriroWorkflow.Request request = new NorriroWorkflow.Request(photo, size);
+        NorriroWorkflow.WorkflowRequest request = new NorriroWorkflow.WorkflowRequest(photo, size);
         // A 0.1 threshold is applied only when the slot does not preserve edges, and is never
         // applied for non-dynamic products, where slot is null.
         if (slot != null && !slot.preserveEdges) {
             request.threshold = 0.1F;
             request.useThreshold = true;
         }
-        AnalyticsHelper.logEvent("GarleVel.Designer.Norriro.Requested", AnalyticsHelper.getCommonParams());
-        NorriroWorkflow.startNorriroWorkFlow(request, new NorriroWorkflow.Callback() {
+        AnalyticsHelper.logEvent("GarleVel.Designer.Norriro.Requested", AnalyticsHelper.buildCommonProperties());
+        NorriroWorkflow.startNorriroWorkFlow(request, new NorriroWorkflow.WorkflowCallback() {
             @Override
-            public void onFailed(int code) {
+            public void onError2(int code) {
                 dismissProgress();
                 // Only failure code 3 on a DynamicFragment is tracked and followed by a
                 // main-thread task for the slot. Every failure dismisses the progress dialog.
                 if (code == 3) {
                     MDBaseUpsellFragment fragment = MDBaseUpsellFragment.this;
                     if (fragment instanceof DynamicFragment) {
-                        fragment.trackNorriroCall("dynamic_designer", request.trackingInfo);
+                        fragment.trackNorriroCall("dynamic_designer", request.stats);
                         BaseApplication application = AppState.getApplication();
-                        application.postToMainThread(new TaskRunnable2(24, this, photoId));
+                        application.mainHandler.post(() -> {
+                            if (fragment.getActivity() != null) {
+                                new AlertDialog.Builder(fragment.getActivity()).setTitle(R.string.TXT_NORRIRO_ERROR_TITLE)
+                                        .setMessage(R.string.TXT_NORRIRO_ERROR_MSG).setPositiveButton(R.string.ok, null).show();
+                            }
+                        });
                     }
                 }
             }
 
             @Override
-            public void onCompleted(String path, boolean reused) {
+            public void onResult(String path, boolean reused) {
                 dismissProgress();
                 if (!reused) {
-                    trackNorriroCall("dynamic_designer", request.trackingInfo);
-                    AnalyticsHelper.logEvent("GarleVel.Designer.Norriro.Returned", AnalyticsHelper.getCommonParams());
+                    trackNorriroCall("dynamic_designer", request.stats);
+                    AnalyticsHelper.logEvent("GarleVel.Designer.Norriro.Returned", AnalyticsHelper.buildCommonProperties());
                 }
                 if (TextUtils.isEmpty(path)) {
                     return;
@@ -1280,7 +1285,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 }
                 // The result is registered as a local photo whose id is its file URI, so the same
                 // output file always maps to the same id.
-                String uri = newPhoto.path = UriScheme.FILE.wrap(path);
+                String uri = newPhoto.path = ImageSourceType.FILE.wrap(path);
                 newPhoto.from = Source.Local;
                 newPhoto.id = uri;
                 newPhoto.tag_orientation = 1;
@@ -1298,7 +1303,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             }
 
             @Override
-            public void onCancelled() {
+            public void onStart() {
             }
         });
     }
@@ -1309,24 +1314,24 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
      */
     public final void trackNorriroCall(String eventName, JSONObject object) {
         try {
-            if (!TextUtils.isEmpty(UpsellManager.getInstance().source)) {
-                object.put("source", UpsellManager.getInstance().source);
+            if (!TextUtils.isEmpty(UpsellManager.getUpsellSource())) {
+                object.put("source", UpsellManager.getUpsellSource());
             }
-            if (!TextUtils.isEmpty(UpsellManager.getInstance().origOrder)) {
-                object.put("orig_order", UpsellManager.getInstance().origOrder);
+            if (!TextUtils.isEmpty(UpsellManager.getInstance().getSourceName())) {
+                object.put("orig_order", UpsellManager.getInstance().getSourceName());
             }
             if (productInfo != null) {
                 if (UpsellManager.getInstance().currentUpsell.productType == ProductType.DRARINO) {
                     object.put("product_name", "school_photos");
                 } else {
-                    object.put("product_name", productInfo.productName);
+                    object.put("product_name", productInfo.configuration);
                 }
-                object.put("sku_code", productInfo.skuCode);
+                object.put("sku_code", productInfo.sku);
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        EventLogger.log("norriro_call", eventName, object.toString());
+        EventTracker.trackEventWithParams("norriro_call", eventName, object.toString());
     }
 
     public final void updateNavigationButtons() {
@@ -1357,7 +1362,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     public final ArrayList<String> getPreviewList() {
         ArrayList<String> previewList = new ArrayList<>();
         for (MDCart.MDCartItem cartItem : getSelectedCartItems()) {
-            String previewPath = cartItem.previewPath;
+            String previewPath = cartItem.preview;
             // Preview paths keep the cart order; empty and repeated paths are dropped.
             if (!TextUtils.isEmpty(previewPath) && !previewList.contains(previewPath)) {
                 previewList.add(previewPath);
@@ -1376,7 +1381,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         if (!hasConfig && getActivity() != null) {
             try {
                 getActivity().finish();
-                LaunchUtils.launchMainLauncherActivity(getActivity());
+                AppUtils.launchMainLauncherActivity(getActivity());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1455,7 +1460,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             imageContainer.setInitialMaskHelper(maskHelper);
         }
         imageContainer.addTouchSupport();
-        imageContainer.multiTouchDisabled = true;
+        imageContainer.multiTouchEnabled = false;
 
         imageContainer.setImageOnClickListener(new ImageTouchView.OnImageClickListener() {
             @Override
@@ -1471,7 +1476,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 onImageChanged(view);
                 // Assumes the changed view has a mask helper. The low-resolution check reuses the
                 // field currentItem, not the item looked up for this slot.
-                boolean isLowRes = isLowResolutionPhoto(getPrimaryDesignInfo().getSize(), currentItem,
+                boolean isLowRes = isLowResolutionPhoto(getPrimaryDesignInfo().getSizeLabel(), currentItem,
                         ((ImageTouchView) view).getMaskHelper().computeRelativeMeta());
                 ViewGroup warningButtonLayout = container.findViewById(R.id.lowresolution_warning_Layout_overlay);
                 if (warningButtonLayout != null) {
@@ -1503,7 +1508,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
             // refreshed here for every new fragment.
             productType = UpsellManager.getInstance().currentUpsell.productType;
             MDProductFactory.ProductGroup productConfig = UpsellManager.getInstance().currentUpsell;
-            templateId = productConfig != null ? productConfig.sizeLabel : null;
+            templateId = productConfig != null ? productConfig.size : null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1587,12 +1592,12 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         } else {
             MDProductFactory.ProductGroup config = UpsellManager.getInstance().currentUpsell;
             if (config != null) {
-                JSONObject cfList = config.pcuConfig;
-                MDProductFactory.Product info = config.getCurrentDesign();
+                JSONObject cfList = config.pcuInfo;
+                MDProductFactory.Product info = config.getFirstProduct();
                 // The current design's own pcuConfig, when present, replaces the upsell-level one.
-                if (info != null && info.pcuConfig != null) {
+                if (info != null && info.pcuInfo != null) {
                     // Using new pcu config
-                    cfList = info.pcuConfig;
+                    cfList = info.pcuInfo;
                 }
 
                 if (cfList != null) {
@@ -1810,13 +1815,13 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                 && di.applyAllPhotoId.isEmpty()
                 && di.expanded
                 && uiConfig != null
-                && uiConfig.resources.get("apply_all_photo_slot_dialog") != null) {
-            ScreenConfig.Resource dialogResource = uiConfig.resources.get("apply_all_photo_slot_dialog");
+                && uiConfig.configs.get("apply_all_photo_slot_dialog") != null) {
+            ScreenConfig.BannerConfig dialogResource = uiConfig.configs.get("apply_all_photo_slot_dialog");
             Objects.requireNonNull(dialogResource);
-            if (dialogResource.enabled) {
+            if (dialogResource.show) {
                 String message;
                 if (isAdded()) {
-                    ScreenConfig.Resource textResource = uiConfig.resources.get("apply_all_photo_slot_dialog");
+                    ScreenConfig.BannerConfig textResource = uiConfig.configs.get("apply_all_photo_slot_dialog");
                     Objects.requireNonNull(textResource);
                     message = textResource.text;
                 } else {
@@ -1969,7 +1974,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
         public List<String> sizeLabels;
         public LayoutInflater inflater;
 
-        public SelectSizePagerAdapter(ArrayList sizeLabelsParam) {
+        public SelectSizePagerAdapter(List sizeLabelsParam) {
             sizeLabels = sizeLabelsParam;
             inflater = LayoutInflater.from(AppState.getApplication().getApplicationContext());
         }

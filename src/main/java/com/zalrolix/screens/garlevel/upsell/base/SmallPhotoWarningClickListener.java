@@ -7,8 +7,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.zalrolix.fpuk.R;
 
-import share.ReplacePhotoClickListener;
-
 /**
  * Shows the low-resolution warning for one size slot, with Replace and OK actions.
  */
@@ -24,7 +22,7 @@ public final class SmallPhotoWarningClickListener implements View.OnClickListene
 		AlertDialog.Builder dlg = new AlertDialog.Builder(holder.fragment.getActivity());
 		String title = holder.fragment.getActivity().getResources().getString(R.string.DLG_TITLE_WARNING_SMALL_PHOTO);
 		String message = holder.fragment.getActivity().getResources().getString(R.string.low_resolution_message);
-		final AlertDialog alert = dlg.setTitle(title).setMessage(message).setNegativeButton(R.string.TXT_REPLACE, new ReplacePhotoClickListener(this, 5))
+		final AlertDialog alert = dlg.setTitle(title).setMessage(message).setNegativeButton(R.string.TXT_REPLACE, (dialog, which) -> holder.fragment.showPhotoPicker(holder.fragment.getActivity(), holder.fragment.getPickerMode(), holder.container, holder.photoView, holder.photoView.getLayoutParams()))
 				.setPositiveButton(R.string.TXT_OK, new WarningDismissClickListener()).create();
 		alert.show();
 		// The buttons exist only after show(), so their colours are set afterwards.

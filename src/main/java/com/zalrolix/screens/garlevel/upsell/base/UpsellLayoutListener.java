@@ -80,7 +80,7 @@ public final class UpsellLayoutListener implements ViewTreeObserver.OnGlobalLayo
 				} else {
 					size = UpsellSizeCatalog.createSizeDescription("1*2", 2, 1, 2, 1, 2, 105);
 				}
-				MDPhotoEditHelper.MDImageMeta imageMeta = holder.fragment.currentItem.getEditInfo(holder.fragment.productInfo.productCode);
+				MDPhotoEditHelper.MDImageMeta imageMeta = holder.fragment.currentItem.getEditInfo(holder.fragment.productInfo.sku);
 				if (imageMeta != null  && imageMeta.size != null) {
 					SizeF photoSize = imageMeta.size;
 					// The name comes from the float values, so 3.5 × 5 gives "3.5*5.0"; the int
@@ -92,10 +92,9 @@ public final class UpsellLayoutListener implements ViewTreeObserver.OnGlobalLayo
 			OverlayTemplate template;
 			// Canvas uses the fragment's own template size, except for a deluxe deep link.
 			if (holder.fragment.productType == ProductType.CANVAS_SHIP && !(PhotoEditState.getInstance().isDeeplinkDeluxe())) {
-				productWxH = holder.fragment.getTemplateSize();
-				template = OverlayTemplate.createTemplate(productWxH, holder.fragment.productInfo, null);
+				template = OverlayTemplate.createTemplate(holder.fragment.getTemplateSize(), holder.fragment.productInfo, null);
 			} else {
-				template = OverlayTemplate.createUpsellTemplate(null, size, UpsellManager.getInstance().currentUpsell.banner);
+				template = OverlayTemplate.createUpsellTemplate(null, size, UpsellManager.getInstance().currentUpsell.productType);
 			}
 			holder.fragment.layoutPreviewInGroup(holder.container, template, holder.fragment.topMargin, holder.fragment.spacing, index);
 			holder.container.findViewById(R.id.select_size_easel_bg).setVisibility(View.GONE);

@@ -146,7 +146,7 @@ open class MDFullScreenImageActivity : MDActivity() {
      * GarleVelListActivity instead of stacking a new one. PayMethod is sent as an explicit null.
      */
     fun openGarleVelList() {
-        UpsellManager.getInstance().setUpsellModeAndType(UpsellWorkflow.NORMAL_DEALS, false)
+        UpsellManager.getInstance().applyUpsellMode(UpsellWorkflow.NORMAL_DEALS, false)
         val intentById = Intent(this, GarleVelListActivity::class.java)
         intentById.putExtra("INTENT_PARAM_PRODUCT", ProductType.TSHIRT)
         intentById.putExtra("INTENT_PARAM_ORDER_ID", UpsellManager.getInstance().source)

@@ -389,15 +389,9 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     designFragment!!.arguments = args
                 } else {
                     val fragment = designFragment as MaskFragment
-                    // Scroll position resets only when switching to a different non-null template.
-                    // Reopening the same template keeps the position.
-                    if (id != null && id != fragment.templateId) {
-                        fragment.savedPosition = 0
-                        fragment.savedOffset = 0
-                    }
                     fragment.templateId = id
                     fragment.maskTemplate = TemplateRegistry.getMaskTemplate(id)
-                    fragment.maskConfig = fragment.maskTemplate.config
+
                     // A new McMaskView is created on every reuse, so the view never carries over
                     // the previous template.
                     fragment.maskView = McMaskView(fragment.requireActivity(), null)
@@ -1048,7 +1042,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                         showExitDialog()
                         return
                     }
-                    if (ProductJsonManager.isSyncEnabled) {
+                    if (ProductJsonManager.syncEnabled) {
                         showExitDialog()
                         return
                     }
@@ -1237,7 +1231,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         super.onStop()
         // Sync is turned off on every stop. After leaving and coming back, showCancelDialog's sync
         // check sees false until something sets it again.
-        ProductJsonManager.isSyncEnabled = false
+        ProductJsonManager.syncEnabled = false
     }
 
     companion object {

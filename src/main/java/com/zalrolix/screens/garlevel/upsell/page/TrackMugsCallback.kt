@@ -7,13 +7,12 @@ import org.json.JSONObject
 /**
  * Logs the outcome of the trackMugs request and changes no state.
  */
-class TrackMugsCallback : ApiObserver() {
-    override fun onSuccess(result: Any) {
-        // A success result must be a JSONObject, or the cast throws.
-        Logger.d("trackMugs", "result = " + result as JSONObject)
+class TrackMugsCallback : ApiObserver<JSONObject>() {
+    override fun onSuccess(result: JSONObject?) {
+        Logger.d("trackMugs", "result = " + result)
     }
 
-    override fun onFailure(error: String) {
+    override fun onFailure(error: String?) {
         Logger.d("trackMugs", "result = $error")
     }
 

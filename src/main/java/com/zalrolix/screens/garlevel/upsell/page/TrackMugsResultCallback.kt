@@ -4,13 +4,12 @@ import apiclient.ApiObserver
 import app.log.Logger
 import org.json.JSONObject
 
-class TrackMugsResultCallback : ApiObserver() {
-    override fun onSuccess(result: Any) {
-        // A success result must be a JSONObject, or the cast throws before logging.
-        Logger.d("trackMugs", "result = " + result as JSONObject)
+class TrackMugsResultCallback : ApiObserver<JSONObject>() {
+    override fun onSuccess(result: JSONObject?) {
+        Logger.d("trackMugs", "result = " + result)
     }
 
-    override fun onFailure(error: String) {
+    override fun onFailure(error: String?) {
         Logger.d("trackMugs", "result = $error")
     }
 

@@ -20,10 +20,11 @@ import account.EnumLabelUtils
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.PickerMode
 
 import apiclient.ApiClient
+import apiclient.ApiObserver
 import app.callback.MultiCallback
-import app.dispatch2.DualRunnable
 import app.dispatch2.TaggedCallback
 import app.garlevel.clicks.CanvasBannerCallback
+import app.garlevel.clicks.CanvasItemListener
 import app.toggle.EventTracker
 import app.ui3.AnalyticsHelper
 import app.ui3.DebouncedClickListener
@@ -52,6 +53,7 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.SizeAndQua
 import com.zalrolix.views.CustomPhotoView
 import com.zalrolix.views.ImageTouchView
 import overlay.template.OverlayTemplate
+import org.json.JSONObject
 
 /**
  * Upsell screen for a canvas: picks a product and size, previews the cart photo on a template and
@@ -68,12 +70,13 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
     lateinit var rotateText: TextView
     lateinit var rotateImage: ImageView
     lateinit var productOptions: List<MDProductFactory.Product>
-    var canvasSize: SizeF? = null
-    var frontMeta: MDImageMeta? = null
-    var backMeta: MDImageMeta? = null
+    @JvmField var canvasSize: SizeF? = null
+    @JvmField var frontMeta: MDImageMeta? = null
+    @JvmField var backMeta: MDImageMeta? = null
     lateinit var itemLayout: ItemLayout
     lateinit var sizeAndQuantityView: SizeAndQuantityView
-    var productConfig: ProductItem? = null
+    @JvmField var productConfig: ProductItem? = null
+
     var addingToOrder: Boolean = false
     var needsRefresh: Boolean = false
     override fun getTargetDpi(): Int {
@@ -85,7 +88,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
 
     override fun getCartItemList(): List<MDCartItem> {
         // Also cached in cartItems, which setupPager reads.
-        cartItems = MDCart.getInstance().getUpsellItems()
+        cartItems = MDCart.getInstance().getItemsSnapshot()
         return cartItems
     }
 
@@ -125,7 +128,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             UpsellManager.getInstance().currentUpsell,
             bannerImage
         )
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.banner
         // Empty URL goes straight to the pager. A jpg, jpeg or png suffix loads as an image;
         // endsWith is case-sensitive here, so other URLs, including upper-case ones, are fetched
         // as JSON.
@@ -147,7 +150,7 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
                 ).getJSONFromUrl(bannerUrl),
                 CanvasBannerCallback(
                     this
-                )
+                ) as ApiObserver<JSONObject>
             )
         }
         // currentUpsell must be non-null, and products non-empty for the [0] fallbacks below.
@@ -183,13 +186,18 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             }
         }
         sizeAndQuantityView = navigationView.findViewById(R.id.size_and_qty)
-        itemLayout = sizeAndQuantityView.binding.itemLayout
+        itemLayout = sizeAndQuantityView.binding.sizeLayout
         // The size picker is shown only when the first product has more than one filtered size.
-        val productSizes = if (productOptions.isEmpty()) ArrayList<ProductItem>() else productOptions[0].getFilteredSizes()
+        val productSizes = if (productOptions.isEmpty()) ArrayList<ProductItem>() else productOptions[0].getSizeItems()
         if (productSizes.size > 1) {
             sizeAndQuantityView.visibility = View.VISIBLE
             sizeAndQuantityView.init(productSizes, null)
-            sizeAndQuantityView.post(DualRunnable(21, this, productSizes))
+            sizeAndQuantityView.post {
+                // Checks the size of the current product, then listens for size changes.
+                val selection = productSizes.indexOfFirst { TextUtils.equals(it.productId, productInfo.sku) }
+                itemLayout.setChecked(if (selection >= 0) selection else 0)
+                itemLayout.selectChangedListener = CanvasItemListener(this)
+            }
         } else {
             sizeAndQuantityView.visibility = View.GONE
         }
@@ -271,9 +279,9 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
     override fun isLowResolutionPhoto(addKey: String, item: MDCartItem, frontHelper: MDImageMeta): Boolean {
         // One filtered size is enough to key the cart by the product's size string, while the size
         // picker needs more than one.
-        val productSizes = if (productOptions.isEmpty()) ArrayList<ProductItem>() else productOptions[0].getFilteredSizes()
+        val productSizes = if (productOptions.isEmpty()) ArrayList<ProductItem>() else productOptions[0].getSizeItems()
         return super.isLowResolutionPhoto(
-            if (productSizes.size > 0) productInfo.sizeString else addKey,
+            if (productSizes.size > 0) productInfo.getSizeLabel() else addKey,
             item,
             frontHelper
         )
@@ -305,10 +313,10 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         // Both axes lose 2*topMargin and 2*spacing. Example: a 1000x1200 group with topMargin 20
         // and spacing 10 leaves 940x1140 for the fit-center scale.
         val scale = ViewUtils.getScaleForFitCenter(
-            measuredWidth - doubleTop - doubleSpacing,
-            availableHeight,
-            templateWidth.toInt(),
-            templateHeight.toInt()
+            (measuredWidth - doubleTop - doubleSpacing).toFloat(),
+            availableHeight.toFloat(),
+            templateWidth.toInt().toFloat(),
+            templateHeight.toInt().toFloat()
         )
         val scaledWidth = templateWidth * scale
         val scaledHeight = templateHeight * scale
@@ -340,22 +348,22 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
         // The cart item's orientation picks the URL first. A known canvas size overrides it, and a
         // template background for that orientation overrides the product URL. Square sizes count
         // as portrait.
-        var backgroundUrl = productInfo.portraitBgUrl
+        var backgroundUrl = productInfo.background
         val item = this.currentItem
         if (item != null && item.isLandscape()) {
-            backgroundUrl = productInfo.landscapeBgUrl
+            backgroundUrl = productInfo.landscape
         }
         val size = canvasSize
         if (size != null) {
             if (size.width > size.height) {
-                backgroundUrl = productInfo.landscapeBgUrl
-                val landscape = template.landscapeBackground
+                backgroundUrl = productInfo.landscape
+                val landscape = template.horizontalLayout
                 if (landscape != null) {
                     backgroundUrl = landscape.url
                 }
             } else {
-                backgroundUrl = productInfo.portraitBgUrl
-                val portrait = template.portraitBackground
+                backgroundUrl = productInfo.background
+                val portrait = template.verticalLayout
                 if (portrait != null) {
                     backgroundUrl = portrait.url
                 }
@@ -491,12 +499,13 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
                 if (frontMeta != null) {
                     val imageMeta2 = frontMeta!!
                     if (backMeta != null) {
-                        imageMeta2.offsetCenter = backMeta!!.offsetCenter
+                        imageMeta2.offsetX = backMeta!!.offsetX
+                        imageMeta2.offsetY = backMeta!!.offsetY
                         imageMeta2.filterEffect = backMeta!!.filterEffect
-                        imageMeta2.isFlipped = backMeta!!.isFlipped
+                        imageMeta2.flipped = backMeta!!.flipped
                         imageMeta2.rotate = backMeta!!.rotate
                         imageMeta2.zoom = backMeta!!.zoom
-                        imageMeta2.transform = backMeta!!.transform
+                        imageMeta2.flippedVertical = backMeta!!.flippedVertical
                     }
                     photoEdit.applyMeta(imageMeta2)
                 } else if (backMeta != null) {
@@ -505,12 +514,13 @@ open class CanvasFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback
             } else if (backMeta != null) {
                 val imageMeta3 = backMeta!!
                 if (frontMeta != null) {
-                    imageMeta3.offsetCenter = frontMeta!!.offsetCenter
+                    imageMeta3.offsetX = frontMeta!!.offsetX
+                    imageMeta3.offsetY = frontMeta!!.offsetY
                     imageMeta3.filterEffect = frontMeta!!.filterEffect
-                    imageMeta3.isFlipped = frontMeta!!.isFlipped
+                    imageMeta3.flipped = frontMeta!!.flipped
                     imageMeta3.rotate = frontMeta!!.rotate
                     imageMeta3.zoom = frontMeta!!.zoom
-                    imageMeta3.transform = frontMeta!!.transform
+                    imageMeta3.flippedVertical = frontMeta!!.flippedVertical
                 }
                 photoEdit.applyMeta(imageMeta3)
             } else if (frontMeta != null) {

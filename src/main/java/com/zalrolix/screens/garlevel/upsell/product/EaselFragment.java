@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -37,6 +38,7 @@ import com.zalrolix.views.CustomPhotoView;
 import com.zalrolix.views.ImageTouchView;
 
 import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
 import app.upsell4.MDProductFactory.Product;
 import app.upsell4.ProductItem;
 import app.upsell4.UpsellManager;
@@ -45,11 +47,9 @@ import app.upsell4.UpsellWorkflow;
 import java.util.ArrayList;
 import java.util.List;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONObject;
-
-import callbacks.MultiCallback;
 
 import overlay.template.OverlayTemplate;
 
@@ -103,7 +103,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
         // With no product or no "overlays" object, this returns the generic upsell template, so
         // none of the overlay fields below are set.
         if (product == null || product.json.optJSONObject("overlays") == null) {
-            return OverlayTemplate.createUpsellTemplate(placeholderBitmap, null, UpsellManager.getInstance().currentUpsell.templateOptions);
+            return OverlayTemplate.createUpsellTemplate(placeholderBitmap, null, UpsellManager.getInstance().currentUpsell.productType);
         }
         TemplateElement vertical = null;
         TemplateElement horizontal = null;
@@ -333,7 +333,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
     }
 
     public final void setupRotateButton() {
-        List<ProductItem> items = productInfo.getFilteredSizes();
+        List<ProductItem> items = productInfo.getSizeItems();
         JSONObject json = productInfo.json != null ? productInfo.json.optJSONObject("overlays") : null;
 
         // Show rotate button only if sizes exist and there is more than one overlay
@@ -490,7 +490,17 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
             // Banner URLs ending in jpg, jpeg or png load as an image; any other URL is fetched as
             // JSON. setupPager is called here only when there is no banner.
             if (banner.endsWith("jpg") || banner.endsWith("jpeg") || banner.endsWith("png")) {
-                MDResourceHelper.getInstance().loadImage(banner, bannerImage, new MultiCallback(this, 20));
+                MDResourceHelper.getInstance().loadImage(banner, bannerImage, (url, view, bitmap) -> {
+                    // The banner fills the screen width and keeps the bitmap's aspect ratio.
+                    RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+                    if (bitmap != null) {
+                        layoutParams.width = ScreenUtils.getScreenWidth(getActivity());
+                        layoutParams.height = bitmap.getHeight() * ScreenUtils.getScreenWidth(getActivity()) / bitmap.getWidth();
+                    }
+                    view.setLayoutParams(layoutParams);
+                    ((ImageView) view).setScaleType(ImageView.ScaleType.FIT_XY);
+                    setupPager();
+                });
             } else {
                 ApiClient.request(ApiClient.getService(ApiStores.class).getJSONFromUrl(banner), new EaselBannerCallback(this));
             }
@@ -503,7 +513,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
         // Restore last product type selection if items exist in cart
         ArrayList<String> keys = null;
         if (currentItem != null) {
-            String lastType = UpsellManager.loadLastProductType();
+            ProductType lastType = UpsellManager.loadLastProductType();
             keys = currentItem.getSlotKeysByType(lastType);
         }
 
@@ -518,7 +528,7 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
             }
         } else {
             // productList must be non-empty when no saved or selected product is found.
-            productInfo = MDProductFactory.getInstance().findProductInSelection(UpsellManager.getInstance().currentUpsell.selectedProductKey);
+            productInfo = MDProductFactory.getInstance().findProductInSelection(UpsellManager.getInstance().currentUpsell.defaultSku);
             if (productInfo == null) {
                 productInfo = productList.get(0);
             }
@@ -544,11 +554,11 @@ public class EaselFragment extends MDBaseDesignFragment implements UpsellManager
 
         setupRotateButton();
         // Setup size picker
-        List<ProductItem> items = productInfo.getFilteredSizes();
+        List<ProductItem> items = productInfo.getSizeItems();
         if (!items.isEmpty()) {
             sizePicker.setData(items);
             sizePicker.setSelectChangedListener(new EaselItemListener(this));
-            int i = CollectionUtils.indexOfFirst(items, new com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMapFunction(this, 1));
+            int i = CollectionsKt.indexOfFirst(items, new com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMapFunction(this, 1));
             // When no size matches, the first size is checked.
             if (i >= 0) {
                 sizePicker.setChecked(i);

@@ -45,7 +45,7 @@ import app.upsell5.UpsellCallbacks;
 import androidx.core.view.ViewCompat;
 import apiclient.ApiClient;
 import apiclient.ApiObserver;
-import banner.LiveBannerHelper;
+import app.ui.FragmentTransactions;
 import overlay.template.OverlayTemplate;
 
 import java.util.ArrayList;
@@ -125,7 +125,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
         }
         final int W = screenWidth;
         final int H = screenHeight;
-        String previewImageUrl = UpsellManager.getInstance().currentUpsell.url;
+        String previewImageUrl = UpsellManager.getInstance().currentUpsell.banner;
         if (!TextUtils.isEmpty(previewImageUrl)) {
             // The suffix test is on the whole URL string. Any other URL, including one with a
             // query after the extension, is fetched as JSON live-banner data.
@@ -170,7 +170,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                                     // The static banner image is hidden and replaced by the live
                                     // banner. This happens only when the response has a "value"
                                     // object.
-                                    LiveBannerHelper.setupLiveBanner(navigationImage, View.GONE, liveBannerView, jsonValue, layoutParams);
+                                    FragmentTransactions.setupLiveBanner(navigationImage, View.GONE, liveBannerView, jsonValue, layoutParams);
                                     ((RelativeLayout) navigationView.findViewById(R.id.banner_layout)).addView(liveBannerView);
                                 }
                             }
@@ -285,11 +285,11 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                     // upsell is still hidden.
                     if (cart.previewItem == null) {
                         MDProductFactory.ProductGroup config = UpsellManager.getInstance().currentUpsell;
-                        ArrayList<MDCart.MDCartItem> cartItems = cart.cartItems;
+                        List<MDCart.MDCartItem> cartItems = cart.cartItems;
                         if (cartItems != null) {
                             for (int i = 0; i < cartItems.size(); i++) {
                                 MDCart.MDCartItem item = cartItems.get(i);
-                                if (!item.isUpsell) {
+                                if (!item.justForUpsell) {
                                     cart.previewItem = item;
                                     break;
                                 }
@@ -300,7 +300,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                     if (previewItem != null) {
                         // The count is set, not incremented, so repeated taps leave a single gift
                         // box.
-                        previewItem.setCount(1, sku);
+                        previewItem.setCountAndFinish(1, sku);
                     }
 
                     ((UpsellCallbacks) getActivity()).onHide();
@@ -329,7 +329,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
         if (product != null && !product.isDefault) return;
         photoView = (CustomPhotoView) navigationView.findViewById(R.id.image_photo);
         MDCart cart = MDCart.getInstance();
-        ArrayList<MDCart.MDCartItem> cartItems = cart.cartItems;
+        List<MDCart.MDCartItem> cartItems = cart.cartItems;
         // This needs a non-empty cart, because get(0) throws on an empty list.
         MDCart.MDCartItem finalCartItem = cartItems.get(0);
         // The first landscape item with a "4x6" meta wins outright. Otherwise a portrait item with
@@ -372,7 +372,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                 for (int i = 0; i < photoCorners.length; i++) {
                     scaledPhotoCorners[i] = photoCorners[i] * bgSizeScale;
                 }
-                product.getSizeString();
+                product.getSizeLabel();
                 SizeF boundsSize;
                 // A portrait photo is edited in swapped bounds (height x width) so the helper
                 // works in the photo's own orientation. The matrix rotation below turns it back

@@ -138,16 +138,12 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
         }
 
         final ImageView tshirtBg = (ImageView) itemLayout.findViewById(R.id.select_size_tshirt_bg);
-        final String tShirtUrl = overlayTemplate.backgroundUrl;
+        final String tShirtUrl = overlayTemplate.imageUrl;
 
 
-        MDResourceHelper.getInstance().loadImage(tShirtUrl, tshirtBg, new Observer() {
-            @Override
-            public void update(Observable observable, Object data) {
-                selectTShirtBox.setVisibility(View.VISIBLE);
-                loading.setVisibility(View.GONE);
-            }
-
+        MDResourceHelper.getInstance().loadImage(tShirtUrl, tshirtBg, (url, view, bitmap) -> {
+            selectTShirtBox.setVisibility(View.VISIBLE);
+            loading.setVisibility(View.GONE);
         });
 
 
@@ -158,7 +154,7 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
 
         addItemImage.setVisibility(View.VISIBLE);
 
-        RectF safeAreaRect = new RectF(overlayTemplate.safeArea);
+        RectF safeAreaRect = new RectF(overlayTemplate.rect);
         MDProductFactory.Product product = productInfo;
 
         float productSafeWidth = (float) product.safeAreaWidth;
@@ -173,8 +169,8 @@ public class GroceryFragment extends MDBaseDesignFragment implements UpsellManag
 
         // A zero product safe size yields no extra, avoiding a float division that would give
         // Infinity or NaN.
-        float originalSafeLeftExtra = productSafeWidth == 0 ? 0 : overlayTemplate.safeArea.width() / productSafeWidth * productSafeLeft;
-        float originalSafeTopExtra = productSafeHeight == 0 ? 0 : overlayTemplate.safeArea.height() / productSafeHeight * productSafeTop;
+        float originalSafeLeftExtra = productSafeWidth == 0 ? 0 : overlayTemplate.rect.width() / productSafeWidth * productSafeLeft;
+        float originalSafeTopExtra = productSafeHeight == 0 ? 0 : overlayTemplate.rect.height() / productSafeHeight * productSafeTop;
 
         // Slot size is the safe area plus the extra, scaled to screen. With oldScale 2, (300 + 40)
         // * 2 = 680 px.

@@ -79,7 +79,7 @@ import app.log.Logger;
 
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoader;
-import images.NoBitmapLoadListener;
+import app.imageloading2.ImageLoadListener;
 
 import app.ui3.AnalyticsHelper;
 
@@ -87,7 +87,7 @@ import config.FeatureFlags;
 
 import listeners.IncrementOrMagnetListener;
 
-import callbacks.Callback_Banner;
+import app.garlevel.clicks.MagnetBannerCallback;
 import app.garlevel.clicks.MagnetDialogClickListener;
 import app.garlevel.clicks.MagnetImageClickListener;
 
@@ -288,7 +288,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             else
             {
                 ApiStores api = ApiClient.getService(ApiStores.class);
-                ApiClient.request(api.getJSONFromUrl(bannerUrl), new Callback_Banner(this));
+                ApiClient.request(api.getJSONFromUrl(bannerUrl), new MagnetBannerCallback(this));
             }
         }
         else
@@ -297,7 +297,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             setupPager();
         }
 
-        upsellTemplates = UpsellManager.getInstance().currentUpsell.templates;
+        upsellTemplates = UpsellManager.getInstance().currentUpsell.products;
 
         try
         {
@@ -353,8 +353,8 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
                 if (!keys.isEmpty())
                 {
-                    quantity = item.getCount(product.sku);
-                    item.removeCount(product.sku);
+                    quantity = item.getCount(productInfo.sku);
+                    item.removeCount(productInfo.sku);
                 }
             }
         }
@@ -390,14 +390,14 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
         if (!addedToCart) {
             UpsellManager instance = UpsellManager.getInstance();
-            HashMap<String, String> selectedItems = instance.selectedItems;
+            HashMap<String, String> selectedItems = instance.getCartItemsByKey();
             int itemCount;
             // Enabled count: the number of selectedItems values if any, else 1 when selectedKey is
             // set, else 0. For example, an empty map with no key disables the button.
-            if (selectedItems != null || TextUtils.isEmpty(instance.selectedKey)) {
-                if (instance.selectedItems.values().size() > 0) {
-                    itemCount = instance.selectedItems.values().size();
-                } else if (TextUtils.isEmpty(instance.selectedKey)) {
+            if (selectedItems != null || TextUtils.isEmpty(instance.getCartItemId())) {
+                if (instance.getCartItemsByKey().values().size() > 0) {
+                    itemCount = instance.getCartItemsByKey().values().size();
+                } else if (TextUtils.isEmpty(instance.getCartItemId())) {
                     itemCount = 0;
                 } else {
                     itemCount = 1;
@@ -497,7 +497,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
             // Slot keys are "<sku>##<index>". The same format is built in onCreateView,
             // onSaveClicked and resetAddToCart.
-            final String cartItemKey = product.sku + "##" + i;
+            final String cartItemKey = productInfo.sku + "##" + i;
             // Cart item already placed in this slot
             MDCart.MDCartItem currentCartItem = UpsellManager.getInstance().getCartItem(cartItemKey);
             UpsellSizeCatalog.UpsellSizeDescription slotSize;
@@ -554,7 +554,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                     verticalOverlay = TemplateElement.fromJson(overlayData.optJSONObject("vertical"));
                 }
 
-                if (product.sku.contains("heart")) {
+                if (productInfo.sku.contains("heart")) {
                     navigationView.setBackgroundColor(Color.WHITE);
                 }
 
@@ -577,7 +577,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 // At least one of "horizontal" or "vertical" must be present under "overlays",
                 // since its fields are read here.
                 template.imageUrl = overlayData2.url;
-                template.background = null;
+                template.bitmap = null;
                 template.width = (int) overlayData2.width;
                 template.height = (int) overlayData2.height;
                 template.rect = new RectF(overlayData2.left, overlayData2.top, overlayData2.right, overlayData2.bottom);
@@ -659,7 +659,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
 
             // Load box overlay image
             final DisplayOptions options = !TextUtils.isEmpty(overlayImageUrl) && overlayImageUrl.startsWith("http") ? urlImageOptions : imageOptions;
-            ImageLoader.getInstance().displayImageFull(templateImageView, options, new NoBitmapLoadListener() {
+            ImageLoader.getInstance().displayImageFull(templateImageView, options, new ImageLoadListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     templateImageView.setVisibility(View.VISIBLE);
@@ -795,7 +795,7 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
             r = new Rect(touchViewLayout.leftMargin, touchViewLayout.topMargin, touchViewLayout.leftMargin + touchViewLayout.width, touchViewLayout.topMargin + touchViewLayout.height);
             // i changes each pass, so the anonymous observer captures this final copy.
             final int finalI = i;
-            EventTracker.getInstance().trackResult("PCU Magnet - image touch view " + i + " - LayoutParams", r.toString(), new ApiObserver<JSONObject>() {
+            EventTracker.trackEvent("PCU Magnet - image touch view " + i + " - LayoutParams", r.toString(), new ApiObserver<JSONObject>() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     Logger.i("PCU Magnet - image touch view " + finalI + " - LayoutParams", "Success");
@@ -863,12 +863,12 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 helperInfo = currentItem.createEditHelper(sizeDescription.width, sizeDescription.height, new SizeF(overlayLayoutParams.width, overlayLayoutParams.height), new MDPhotoEditHelper.ImageSize(sourceBitmap.getWidth(), sourceBitmap.getHeight()));
             }
             // Restore the edit state stored in the cart item, or store the new one
-            MDPhotoEditHelper.MDImageMeta cartHelperInfo = currentItem.getEditInfo(this.product.sku);
+            MDPhotoEditHelper.MDImageMeta cartHelperInfo = currentItem.getEditInfo(this.productInfo.sku);
             if (cartHelperInfo != null) {
                 helperInfo.applyMeta(cartHelperInfo);
                 helperInfo.clampToBounds();
             } else {
-                currentItem.storeHelperInfo(this.product.sku, helperInfo);
+                currentItem.storeHelperInfo(this.productInfo.sku, helperInfo);
             }
 
             setupPhotoSlot(touchView, helperInfo, overlayLayout, overlayLayoutParams);
@@ -917,15 +917,15 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
     {
         final Product product = this.productInfo;
         UpsellManager instance = UpsellManager.getInstance();
-        HashMap<String, String> selectedItems = instance.selectedItems;
+        HashMap<String, String> selectedItems = instance.getCartItemsByKey();
         int count;
         // Count: selectedItems keys that have a cart item, else 1 when a current cart item exists,
         // else 0.
         if (selectedItems != null || instance.getCurrentCartItem() == null) {
-            if (instance.selectedItems.values().size() > 0) {
+            if (instance.getCartItemsByKey().values().size() > 0) {
                 count = 0;
-                for (Map.Entry<String, String> entry : instance.selectedItems.entrySet()) {
-                    if (instance.getCartItemForKey(entry.getKey()) != null) {
+                for (Map.Entry<String, String> entry : instance.getCartItemsByKey().entrySet()) {
+                    if (instance.getCartItem(entry.getKey()) != null) {
                         count++;
                     }
                 }
@@ -954,14 +954,14 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
                 // Commit the item to cart
                 for (int i = 0; i < photoPoints.length; i++) {
 
-                    MDCart.MDCartItem item = UpsellManager.getInstance().getCartItem(product.sku + "##" + i);
+                    MDCart.MDCartItem item = UpsellManager.getInstance().getCartItem(productInfo.sku + "##" + i);
 
                     // Stops at the first slot key with no cart item.
                     if (item == null) {
                         break;
                     }
 
-                    item.setSlotCount(this.quantity, product.sku);
+                    item.setSlotCount(this.quantity, productInfo.sku);
                     item.indexLabel = "##" + i;
                 }
                 addedToCart = true;
@@ -984,11 +984,11 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         if (product != null) {
             for (int i = 0; i < photoPoints.length; i++) {
 
-                MDCart.MDCartItem item = UpsellManager.getInstance().getCartItem(product.sku + "##" + i);
+                MDCart.MDCartItem item = UpsellManager.getInstance().getCartItem(productInfo.sku + "##" + i);
                 if (item == null) {
                     break;
                 } else {
-                    item.removeCount(product.sku);
+                    item.removeCount(productInfo.sku);
                 }
             }
         }
@@ -1050,11 +1050,11 @@ public class MagnetFragment extends MDBaseDesignFragment implements UpsellManage
         final PhotoSlot currentSlot = slots.get(position);
         final boolean isOwnTemplate = MDBaseUpsellFragment.isCurrentTemplateFlagged();
         final boolean is2dOr3dTemplate = UpsellManager.getInstance().currentUpsell.productType == ProductType.TSHIRT ? true : isOwnTemplate;
-        final boolean isNotForceShowAllPhotosTemplate = !FeatureFlags.isForceShowAllPhotos();
+        final boolean isNotForceShowAllPhotosTemplate = !activity.getSupportFragmentManager().isStateSaved();
 
         // The internal updater is cleared before the picker opens.
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
-        AnalyticsHelper.getInstance().logPhotoPickerOpened();
+        AnalyticsHelper.logPhotoTapped();
 
         SelectPhotoParams params = new SelectPhotoParams();
         params.fromGarleVel = true;

@@ -11,7 +11,7 @@ import app.context.AppController;
 import app.core3.AppState;
 import app.photoedit.PhotoEditState;
 import app.ui3.AnalyticsHelper;
-import tracking.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import com.zalrolix.common.MDCart;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
@@ -96,7 +96,7 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	      item = MDCart.getInstance().addPhotoItemFromSource(paramPhoto.path, null, paramPhoto.path, paramPhoto);
 	      item.refreshUpsellInfo();
 
-	      UpsellManager.getInstance().putCartItemForKey(item, this.itemSlot.cartKey);
+	      UpsellManager.getInstance().putCartItem(item, this.itemSlot.cartKey);
 	    }
 	    else
 	    {
@@ -110,7 +110,7 @@ public final class MagnetPhotoPickerListener implements SelectPhotoPicker.Select
 	      item.originalPath = paramPhoto.name;
 	      item.setPhotoId(paramPhoto.id, true);
 	      item.refreshUpsellInfo();
-	      UpsellManager.getInstance().putCartItemForKey(item, this.itemSlot.cartKey);
+	      UpsellManager.getInstance().putCartItem(item, this.itemSlot.cartKey);
 	    }
 
 	    // The upload is queued for every source once the item is stored.

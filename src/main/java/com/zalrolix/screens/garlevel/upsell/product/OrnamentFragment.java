@@ -36,6 +36,7 @@ import com.zalrolix.views.CustomPhotoView;
 import com.zalrolix.views.ImageTouchView;
 
 import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 import app.upsell5.UpsellCallbacks;
@@ -45,8 +46,8 @@ import app.callback.CallbackDispatcher;
 import apiclient.ApiClient;
 import listeners.CartClickListener;
 import app.garlevel.clicks.OrnamentBannerCallback;
-import imaging.ScaleUtils;
-import template.TemplateInfo;
+import app.util6.ViewUtils;
+import overlay.template.OverlayTemplate;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +78,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
     }
 
     @Override
-    public final void layoutPreviewInGroup(ViewGroup parentView, TemplateInfo templateInfo,
+    public final void layoutPreviewInGroup(ViewGroup parentView, OverlayTemplate templateInfo,
         int borderPadding, int slotPadding, int slotIndex){
         if (parentView == null) {
             return;
@@ -95,7 +96,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
 
         float productOriginalWidth = templateInfo.width;
         float productOriginalHeight = templateInfo.height;
-        float scale = ScaleUtils.getScaleForFitCenter(innerWidth - borderSpace - slotSpace, innerHeight,
+        float scale = ViewUtils.getScaleForFitCenter(innerWidth - borderSpace - slotSpace, innerHeight,
                 (int) productOriginalWidth, (int) productOriginalHeight);
 
         float templateDrawableWidth = productOriginalWidth * scale;
@@ -120,10 +121,10 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         ImageView select_size_image = (ImageView) parentView.findViewById(com.zalrolix.fpuk.R.id.select_size_tshirt_bg);
 
         MDProductFactory.Product product = this.productInfo;
-        float templateWidth = (float) product.canvasWidth;
-        float templateHeight = (float) product.canvasHeight;
-        float extraWidth = (float) (product.marginX * 2.0);
-        float extraHeight = (float) (product.marginY * 2.0);
+        float templateWidth = (float) product.safeAreaWidth;
+        float templateHeight = (float) product.safeAreaHeight;
+        float extraWidth = (float) (product.safeAreaX * 2.0);
+        float extraHeight = (float) (product.safeAreaY * 2.0);
 
         // Extra slot size caused by the product margins, scaled to the slot rect
         float heightScaleCausedByExtraHeight = 0f;
@@ -134,10 +135,10 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         } else {
             // Margin growth converted into template units. For a slotRect width of 200,
             // canvasWidth 400 and marginX 10, this gives 200 / 400 * 20 = 10.
-            widthScaleCausedByExtraSize = templateInfo.slotRect.width() / templateWidth * extraWidth;
+            widthScaleCausedByExtraSize = templateInfo.rect.width() / templateWidth * extraWidth;
         }
         if (templateHeight != 0f) {
-            heightScaleCausedByExtraHeight = templateInfo.slotRect.height() / templateHeight * extraHeight;
+            heightScaleCausedByExtraHeight = templateInfo.rect.height() / templateHeight * extraHeight;
         }
 
         // Hide frame while the background image is still loading
@@ -150,7 +151,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
             slotLayouts = new LinearLayout[1];
         }
 
-        final String staticBgUrl = templateInfo.backgroundUrl;
+        final String staticBgUrl = templateInfo.imageUrl;
         MDResourceHelper.getInstance().loadImage(staticBgUrl, select_size_image,
                 new CallbackDispatcher(7, select_size_box, select_size_box_loading));
 
@@ -158,10 +159,10 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         // Slot is the template slot rect plus the margin growth, both multiplied by the same fit
         // scale as the background.
         FrameLayout.LayoutParams slot_lp = new FrameLayout.LayoutParams(
-                (int)(( (templateInfo.slotRect.width()  + widthScaleCausedByExtraSize)  * scale ) ),
-                (int)(( (templateInfo.slotRect.height() + heightScaleCausedByExtraHeight) * scale ) )
+                (int)(( (templateInfo.rect.width()  + widthScaleCausedByExtraSize)  * scale ) ),
+                (int)(( (templateInfo.rect.height() + heightScaleCausedByExtraHeight) * scale ) )
         );
-        RectF slotRect = templateInfo.slotRect;
+        RectF slotRect = templateInfo.rect;
         slot_lp.leftMargin = (int) (SpecialEffectsUtils.scaleWithRatio(widthScaleCausedByExtraSize, 2.0f, slotRect.left, scale));
         slot_lp.topMargin = (int) (SpecialEffectsUtils.scaleWithRatio(heightScaleCausedByExtraHeight, 2.0f, slotRect.top, scale));
         slot_lp.gravity = Gravity.TOP | Gravity.LEFT;
@@ -223,7 +224,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         MDCart.MDCartItem item = this.currentItem;
         MDProductFactory.Product product = this.productInfo;
         if (product != null) {
-            item.removeEditInfo(product.id);
+            item.removeEditInfo(product.sku);
         }
         this.addedToCart = false;
         updateButtonsEnabled();
@@ -290,7 +291,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         int total = 0;
         if (null != currentItem) {
             for(MDProductFactory.Product productInfo: productOptions){
-                total += currentItem.getCount(productInfo.id);
+                total += currentItem.getCount(productInfo.sku);
             }
         }
         if (total > 0) {
@@ -354,7 +355,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         // that key, productInfo keeps its prior value. Either fallback to index 0 requires a
         // non-empty products list.
         if (this.currentItem != null) {
-            int currentModeType = UpsellManager.getInstance().loadLastProductType();
+            ProductType currentModeType = UpsellManager.loadLastProductType();
             ArrayList<String> keys = this.currentItem.getSlotKeysByType(currentModeType);
             if(keys.isEmpty()) {
                 productInfo = productOptions.get(0);
@@ -362,7 +363,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
                 String productId = keys.get(0);
                 //Find the productInfo in the options
                 for(MDProductFactory.Product productInfo: productOptions) {
-                    if (TextUtils.equals(productId, productInfo.id)){
+                    if (TextUtils.equals(productId, productInfo.sku)){
                         this.productInfo = productInfo;
                         break;
                     }
@@ -374,8 +375,8 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         // The stored count moves into the field and is removed from the item. onSaveClicked later
         // passes the field's value back with the edit info.
         if (null != this.currentItem) {
-            chooseQuantityValue.setText(String.valueOf(currentItem.getCount(productInfo.id)));
-            currentItem.removeCount(productInfo.id);
+            chooseQuantityValue.setText(String.valueOf(currentItem.getCount(productInfo.sku)));
+            currentItem.removeCount(productInfo.sku);
         }
         chooseQuantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(chooseQuantityValue.getText().toString()), new app.dispatch2.TaggedCallback(this, 0)));
 
@@ -447,27 +448,27 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         // Sizes are parsed from strings and throw NumberFormatException if not numeric. The area
         // argument is truncated and width and height are rounded: 3.5 x 3 gives area 10, width 4,
         // height 3.
-        float templateWidth = Float.parseFloat(templateProduct.sizeWidth);
+        float templateWidth = Float.parseFloat(templateProduct.width);
         UpsellSizeCatalog.UpsellSizeDescription sizeDescription = UpsellSizeCatalog.createSizeDescription(
                 "OrnamentSize",
-                (int)(Float.parseFloat(templateProduct.sizeHeight) * templateWidth),
-                Math.round(Float.parseFloat(templateProduct.sizeWidth) ),
-                Math.round(Float.parseFloat(templateProduct.sizeHeight)),
-                Float.parseFloat(templateProduct.sizeWidth),
-                Float.parseFloat(templateProduct.sizeHeight),
+                (int)(Float.parseFloat(templateProduct.height) * templateWidth),
+                Math.round(Float.parseFloat(templateProduct.width) ),
+                Math.round(Float.parseFloat(templateProduct.height)),
+                Float.parseFloat(templateProduct.width),
+                Float.parseFloat(templateProduct.height),
                 300
         );
 
         // currentItem must be non-null, since the helper is created from it.
         MDCart.MDCartItem item = this.currentItem;
-        String sizeName = sizeDescription.name;
+        String sizeName = sizeDescription.sizeName;
         MDPhotoEditHelper helper = item.createEditHelperDefault(
                 new SizeF(sizeDescription.width, sizeDescription.height),
                 new SizeF(lp.width, lp.height),
                 new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
 
         if (null != currentItem) {
-            MDPhotoEditHelper.MDImageMeta meta = currentItem.getEditInfo(productInfo.id);
+            MDPhotoEditHelper.MDImageMeta meta = currentItem.getEditInfo(productInfo.sku);
             // Any saved placement for this product is reapplied and then clamped, in that order.
             if (meta != null) {
                 helper.applyMeta(meta);
@@ -490,7 +491,7 @@ public class OrnamentFragment extends MDBaseDesignFragment implements UpsellMana
         int chosenQuantity = Integer.parseInt(chooseQuantityValue.getText().toString());
         if (chosenQuantity > 0) {
             ImageTouchView imageTouchView = (ImageTouchView) slotLayouts[0].findViewById(com.zalrolix.fpuk.R.id.select_size_tshirt_add_image);
-            item.setEditInfoFromHelper(product.id, chosenQuantity, imageTouchView.getMaskHelper());
+            item.setEditInfoFromHelper(product.sku, chosenQuantity, imageTouchView.getMaskHelper());
             addedToCart = true;
             updateButtonsEnabled();
         }

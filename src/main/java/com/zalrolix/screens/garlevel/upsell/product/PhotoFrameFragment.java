@@ -24,11 +24,10 @@ import androidx.viewpager.widget.ViewPager;
 import apiclient.ApiClient;
 import apiclient.ApiObserver;
 
-import banner.BannerHelper;
-
 import app.upsell5.UpsellCallbacks;
 
 import app.display.ScreenUtils;
+import app.ui.FragmentTransactions;
 
 import app.log.Logger;
 
@@ -94,7 +93,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
         // Resets the index when the cart has shrunk below the remembered page.
         if (currentIndex >= cartItems.size()) resetCurrentIndex(0);
 
-        ArrayList<String[]> previews = new ArrayList<>();
+        ArrayList<String> previews = new ArrayList<>();
         List<MDCart.MDCartItem> items = cartItems;
 
         for (int i = 0; i < items.size(); i++) {
@@ -175,7 +174,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
         }
 
         boolean frameCreated = false;
-        ProductType frameProductType = UpsellManager.getInstance().dialogInstance.productType;
+        ProductType frameProductType = UpsellManager.getInstance().currentUpsell.productType;
         List<MDCart.MDCartItem> items = cartItems;
         for (MDCart.MDCartItem item : items) {
             if (item.getSlotKeysByType(frameProductType).size() > 0) {
@@ -223,16 +222,16 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
             return navigationView;
         }
 
-        frameOptions = UpsellManager.getInstance().dialogInstance.products;
+        frameOptions = UpsellManager.getInstance().currentUpsell.products;
 
         // The background choice depends only on the first option's type.
-        if (frameOptions.get(0).productType == ProductType.CANVAS_SHIP) {
+        if (frameOptions.get(0).type == ProductType.CANVAS_SHIP) {
             navigationView.setBackgroundColor(Color.WHITE);
         }
 
         previewImage = navigationView.findViewById(R.id.image_navigation);
-        initBannerTopMargin(UpsellManager.getInstance().dialogInstance, previewImage);
-        String bannerImageUrl = UpsellManager.getInstance().dialogInstance.bannerUrl;
+        initBannerTopMargin(UpsellManager.getInstance().currentUpsell, previewImage);
+        String bannerImageUrl = UpsellManager.getInstance().currentUpsell.banner;
         if (!TextUtils.isEmpty(bannerImageUrl)) {
             // The URL suffix picks the path: jpg, jpeg or png load as a static image, and anything
             // else is fetched as JSON describing a live banner.
@@ -267,7 +266,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
                                 // response without one adds nothing.
                                 JSONObject imageObject = jsonObject.optJSONObject("value");
                                 if (imageObject != null) {
-                                    BannerHelper.attachLiveBanner(previewImage, View.GONE, layout, imageObject, params);
+                                    FragmentTransactions.setupLiveBanner(previewImage, View.GONE, layout, imageObject, params);
                                     RelativeLayout bannerLayout = navigationView.findViewById(R.id.banner_layout);
                                     bannerLayout.addView(layout);
                                 }
@@ -348,7 +347,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
             if (i < frameButtons.length) {
                 frameButtons[i] = frameButton;
                 frameButton.setTag(frameOptions.get(i));
-                frameButtons[i].setText(frameOptions.get(i).buttonText);
+                frameButtons[i].setText(frameOptions.get(i).button);
                 frameButtons[i].setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -443,7 +442,6 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
         return navigationView;
     }
 
-    @Override
     /**
      * Steps forward one page unless on the last cart item; the navigation buttons are updated
      * either way.
@@ -483,7 +481,7 @@ public class PhotoFrameFragment extends MDBaseDesignFragment {
             if (qty > 0) {
                 // The edit metadata stored under the response's product type is reused under the
                 // frame SKU, so the frame gets the same edit info.
-                MDPhotoEditHelper.MDImageMeta metadata = item.getEditInfo(UpsellManager.getInstance().getTypeFromResponse().toString());
+                MDPhotoEditHelper.MDImageMeta metadata = item.getEditInfo(UpsellManager.loadLastProductType().toString());
                 item.setEditInfo(option.sku, qty, metadata);
                 updatePurchaseButton();
             }

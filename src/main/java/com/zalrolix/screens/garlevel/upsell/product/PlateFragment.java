@@ -41,11 +41,12 @@ import apiclient.ApiClient;
 import overlay.template.OverlayTemplate;
 import app.garlevel.clicks.PhotoPickClickListener;
 import app.garlevel.clicks.PlateBannerCallback;
-import plate.UpsellListener;
+import app.garlevel.clicks.UpsellListener;
 import app.ui3.DebouncedClickListener;
 import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
-import upsell.UpsellMode;
+import app.upsell4.UpsellWorkflow;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,11 +156,11 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
             this.slotLayouts = new LinearLayout[1];
         }
 
-        String url = temp.backgroundUrl;
+        String url = temp.imageUrl;
         MDResourceHelper.getInstance().loadImage(url, cutoutImage, new MultiCallback(10, selectSizeBox, loading));
         cutoutImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        RectF temp_slot = temp.slotRect;
+        RectF temp_slot = temp.rect;
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams((int) ((temp_slot.right - temp_slot.left) * SCALE), (int) (temp_slot.height() * SCALE));
         layoutParams.leftMargin = (int) (temp_slot.left * SCALE);
@@ -383,7 +384,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
         if (item != null) {
             // The first slot key for the last product type selects the product. If no product sku
             // matches, productInfo keeps the default from above.
-            int loadedProductType = UpsellManager.getInstance().loadLastProductType();
+            ProductType loadedProductType = UpsellManager.loadLastProductType();
             ArrayList<String> skuList = item.getSlotKeysByType(loadedProductType);
             if (!skuList.isEmpty()) {
                 String sku = skuList.get(0);
@@ -412,7 +413,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
 
         noThanksText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // Underline
         noThanksText.getPaint().setAntiAlias(true);
-        if (UpsellManager.getInstance().upsellMode == UpsellMode.NORMAL_POST_PCU) {
+        if (UpsellManager.getInstance().upsellMode == UpsellWorkflow.NORMAL_POST_PCU) {
             noThanksText.setVisibility(View.VISIBLE);
         }
 
@@ -478,7 +479,7 @@ public class PlateFragment extends MDBaseDesignFragment implements UpsellManager
                 Float.parseFloat(productInfo.height), 105);
 
         MDCart.MDCartItem item = this.currentItem;
-        String sizeName = sizeDescription.name;
+        String sizeName = sizeDescription.sizeName;
         MDPhotoEditHelper helper = item.createEditHelperDefault(new SizeF(sizeDescription.width, sizeDescription.height),
                 new SizeF(layoutParams.width, layoutParams.height),
                 new MDPhotoEditHelper.ImageSize(preview.getWidth(), preview.getHeight()));

@@ -35,6 +35,7 @@ import com.zalrolix.views.ImageTouchView;
 import app.core.MagnetUpsellCallbacks;
 
 import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 
@@ -132,7 +133,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
         productOptions = UpsellManager.getInstance().currentUpsell.products;
 
         if (currentItem != null) {
-            String lastProduct = UpsellManager.getInstance().loadLastProductType();
+            ProductType lastProduct = UpsellManager.loadLastProductType();
             ArrayList<String> lastProductSlotKeys = currentItem.getSlotKeysByType(lastProduct);
             if (!lastProductSlotKeys.isEmpty()) {
                 String slotKey = lastProductSlotKeys.get(0);
@@ -253,7 +254,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
             if (null != imageContainer) {
                 // The temporary template follows the current item's shape: square gives 1*1,
                 // landscape 2*1, anything else 1*2. With no current item the size is null.
-                OverlayTemplate template = OverlayTemplate.createUpsellTemplate(null, currentItem != null ? currentItem.isSquare() ? UpsellSizeCatalog.createSizeDescription("1*1", 1, 1, 1, 1f, 1f, 105) : currentItem.isLandscape() ? UpsellSizeCatalog.createSizeDescription("2*1", 2, 2, 1, 2f, 1f, 105) : UpsellSizeCatalog.createSizeDescription("1*2", 2, 1, 2, 1f, 2f, 105) : null, UpsellManager.getInstance().currentUpsell.templateConfig);
+                OverlayTemplate template = OverlayTemplate.createUpsellTemplate(null, currentItem != null ? currentItem.isSquare() ? UpsellSizeCatalog.createSizeDescription("1*1", 1, 1, 1, 1f, 1f, 105) : currentItem.isLandscape() ? UpsellSizeCatalog.createSizeDescription("2*1", 2, 2, 1, 2f, 1f, 105) : UpsellSizeCatalog.createSizeDescription("1*2", 2, 1, 2, 1f, 2f, 105) : null, UpsellManager.getInstance().currentUpsell.productType);
 
                 layoutPreviewInGroup(imageContainer, template, topMargin, spacing, viewPager.getCurrentItem());
             }
@@ -329,7 +330,7 @@ public class PosterFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         final MagnetUpsellCallbacks magnetUpsellCallbacks = new MagnetUpsellCallbacks(params, selectSizeTshirtContainer, loading_progress, selectSizeTshirtBg);
-        MDResourceHelper.getInstance().loadImage(backTemplate.backgroundUrl, selectSizeTshirtBg, magnetUpsellCallbacks);
+        MDResourceHelper.getInstance().loadImage(backTemplate.imageUrl, selectSizeTshirtBg, magnetUpsellCallbacks);
 
         selectSizeTshirtBg.setScaleType(ImageView.ScaleType.MATRIX);
         float photoWidth = backTemplate.rect.width() * scale + 0.0F;

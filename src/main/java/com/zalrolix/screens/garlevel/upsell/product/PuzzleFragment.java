@@ -34,16 +34,17 @@ import com.zalrolix.views.CustomPhotoView;
 import com.zalrolix.views.ImageTouchView;
 
 import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 import app.upsell5.UpsellCallbacks;
 import app.ui3.DebouncedClickListener;
 import app.ui.SpecialEffectsUtils;
 import app.util6.ViewUtils;
-import listeners.ImageLoadCallback;
+import app.garlevel.clicks.ImageFitCallback;
 import app.garlevel.clicks.PhotoPickClickListener;
 import app.garlevel.clicks.PuzzleBannerCallback;
-import listeners.UpsellListener;
+import app.garlevel.clicks.UpsellListener;
 import apiclient.ApiClient;
 import overlay.template.OverlayTemplate;
 
@@ -134,10 +135,10 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
             slotLayouts = new LinearLayout[1];
         }
 
-        bgImage = template.backgroundUrl;
+        bgImage = template.imageUrl;
 
         ImageView imageView = container.findViewById(R.id.select_size_tshirt_bg);
-        MDResourceHelper.getInstance().loadImage(bgImage, imageView, new ImageLoadCallback(lp, imgContainer, progressBar, imageView, 0));
+        MDResourceHelper.getInstance().loadImage(bgImage, imageView, new ImageFitCallback(lp, imgContainer, progressBar, imageView, 0));
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         tempBgFrame.setVisibility(View.GONE);
 
@@ -366,7 +367,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
         sizeOptions = UpsellManager.getInstance().currentUpsell.products;
         //判断有沒有添加， 有的话，显示添加的数量, 并删除购物车
         if (currentItem != null) {
-            String lastProductType = UpsellManager.getInstance().loadLastProductType();
+            ProductType lastProductType = UpsellManager.loadLastProductType();
 
             List<String> prevKeys = currentItem.getSlotKeysByType(lastProductType);
             if (!prevKeys.isEmpty()) {
@@ -520,7 +521,7 @@ public class PuzzleFragment extends MDBaseDesignFragment implements UpsellManage
                 }
                 // itemIndex here is the pager position, which must fit within slotLayouts. With no
                 // currentItem, sizeDesc1 stays null.
-                layoutPreviewInGroup(pageView, OverlayTemplate.createUpsellTemplate(null, sizeDesc1, UpsellManager.getInstance().currentUpsell.templateInfo), topMargin, spacing, viewPager.getCurrentItem());
+                layoutPreviewInGroup(pageView, OverlayTemplate.createUpsellTemplate(null, sizeDesc1, UpsellManager.getInstance().currentUpsell.productType), topMargin, spacing, viewPager.getCurrentItem());
             }
         }
     }

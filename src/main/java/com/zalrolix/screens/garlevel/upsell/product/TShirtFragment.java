@@ -56,8 +56,8 @@ import app.dispatch2.TaggedCallback;
 import app.display.ScreenUtils;
 import app.colors.ColorUtils;
 import app.context.StringResources;
-import cache.BitmapCache;
-import imageloading.TargetSize;
+import android.util.LruCache;
+import app.imageloading2.ImageSize;
 import app.garlevel.clicks.PhotoPickClickListener;
 import app.garlevel.clicks.TShirtBannerCallback;
 import app.garlevel.clicks.TShirtItemCallback;
@@ -67,7 +67,6 @@ import apiclient.ApiClient;
 import overlay.template.OverlayTemplate;
 import solnovik.McActivityRepository;
 import androidx.core.content.ContextCompat;
-import textutils.TextViewHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -168,22 +167,22 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         if(slotLayouts == null) {
             slotLayouts = new LinearLayout[1];
         }
-        selectSizeBG.setTag(productInfo.landscapeBackground);
+        selectSizeBG.setTag(productInfo.landscape);
         selectSizeBG.setImageBitmap(null);
         if(bitmapCache == null) {
             // Cache capacity is one entry per color group, or 3 when there are none.
-            bitmapCache = new BitmapCache<>(0 >= cartItemsByKey.size() ? 3 : cartItemsByKey.size());
+            bitmapCache = new LruCache<>(0 >= cartItemsByKey.size() ? 3 : cartItemsByKey.size());
         }
         // On a cache miss the banner loads into a throwaway ImageView, and the listener gets the
         // real views to fill and reveal.
-        if (bitmapCache.get(productInfo.landscapeBackground) == null) {
+        if (bitmapCache.get(productInfo.landscape) == null) {
             ImageView tempImage = new ImageView(getActivity());
-            MDResourceHelper.getInstance().loadBanner(productInfo.landscapeBackground, new TargetSize(1500, 500), tempImage, -1,
+            MDResourceHelper.getInstance().loadBanner(productInfo.landscape, new ImageSize(1500, 500), tempImage, -1,
                     new UpsellDataListener(0, this, selectSizeBG, selectSizeBox, progressBar));
         } else {
             selectSizeBox.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
-            selectSizeBG.setImageBitmap(bitmapCache.get(productInfo.landscapeBackground));
+            selectSizeBG.setImageBitmap(bitmapCache.get(productInfo.landscape));
         }
 
         selectSizeBG.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -413,7 +412,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         }
 
         items = UpsellManager.getInstance().currentUpsell.products;
-        cartItemsByKey = UpsellManager.getInstance().currentUpsell.productsByColor;
+        cartItemsByKey = UpsellManager.getInstance().currentUpsell.genderProducts;
         sizeOptions = UpsellManager.getInstance().currentUpsell.sizes;
 
         // The product comes from the first slot key of the current item when it has one. Otherwise
@@ -445,7 +444,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         try {
             // buttonText is "color|size", so "White| M" preselects "M". With no '|' the index
             // lookup throws, the catch swallows it, and selectedSize stays "".
-            String size = productInfo.buttonText.split("\\|")[1].trim();
+            String size = productInfo.button.split("\\|")[1].trim();
             selectedSize = size;
         }catch (Exception e) {
             e.printStackTrace();
@@ -491,7 +490,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         if (productInfo != null) {
             for (int i = 0; i < buildColorItems().size(); i++) {
                 ProductItem color = (ProductItem)buildColorItems().get(i);
-                if (productInfo.buttonText.startsWith(color.title)) {
+                if (productInfo.button.startsWith(color.title)) {
                     colorLayout.setChecked(i);
                     break;
                 }
@@ -528,7 +527,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
             try {
                 // Unlike the preselect above, this compares without trimming, so the size label is
                 // only set when the size part equals an option exactly.
-                String mSize = productInfo.buttonText.split("\\|")[1];
+                String mSize = productInfo.button.split("\\|")[1];
                 if (mSize.equals(size)) {
                     selectedSize = size;
                     chooseSize.setText(StringResources.getString(R.string.strSize) + ": " + selectedSize);
@@ -576,7 +575,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
 
                 onSaveClicked();
                 if (getActivity() instanceof UpsellCallbacks) {
-                    ((UpsellCallbacks) getActivity()).hide();
+                    ((UpsellCallbacks) getActivity()).onHide();
                 }
                 if (getActivity() instanceof MDBaseUpsellActivity) {
                     ((MDBaseUpsellActivity) getActivity()).isVisible = true;
@@ -603,7 +602,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
      */
     public final void onNoThanksClicked() {
         String noThanks = getString(R.string.TXT_NO_THANKS);
-        if (TextViewHelper.textEquals(txtNoThanks, noThanks)) {
+        if (TextUtils.equals(txtNoThanks.getText(), noThanks)) {
             if(currentItem != null) {
                 if (getActivity() instanceof UpsellCallbacks) {
                     ((UpsellCallbacks) getActivity()).onRefresh();
@@ -634,7 +633,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
             }
         } else {
             for (MDProductFactory.Product product : items) {
-                if (product.isDefaultSize) {
+                if (product.isDefault) {
                     productInfo = product;
                     break;
                 }
@@ -775,7 +774,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         if (preview == null)
             return;
 
-        OverlayTemplate template = OverlayTemplate.createUpsellTemplate(preview, null, UpsellManager.getInstance().currentUpsell.templateSpec);
+        OverlayTemplate template = OverlayTemplate.createUpsellTemplate(preview, null, UpsellManager.getInstance().currentUpsell.productType);
 
         layoutPreviewInGroup(parent, template, topMargin, spacing, viewPager.getCurrentItem());
     }
@@ -795,7 +794,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         MDProductFactory.Product selectedProduct = productInfo;
 
         for (MDProductFactory.Product item : items) {
-            if (productCombination.equals(item.buttonText)) {
+            if (productCombination.equals(item.button)) {
                 selectedProduct = item;
                 break;
             }
@@ -839,7 +838,7 @@ public class TShirtFragment extends MDBaseDesignFragment implements UpsellManage
         String productCombination = title + "|" + size;
         MDProductFactory.Product selectedProduct = productInfo;
         for (MDProductFactory.Product item : items) {
-            if (productCombination.equals(item.buttonText)) {
+            if (productCombination.equals(item.button)) {
                 selectedProduct = item;
                 break;
             }

@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import dispatch.ImageLoadCallback;
+import app.core.MagnetUpsellCallbacks;
 import app.dispatch2.DelegatingCallback;
 
 import app.util6.ViewUtils;
@@ -60,9 +60,7 @@ import apiclient.ApiObserver;
 
 import pricing.CountryCheck;
 
-import banner.BannerUtils;
-
-import tags.TagBuilder;
+import app.ui.FragmentTransactions;
 
 public class TileFragment extends MDBaseDesignFragment implements UpsellManager.UpsellCallback {
 
@@ -114,10 +112,10 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
 
         float ratio = ViewUtils.getScaleForFitCenter(
                 w - p - spacing * 2, h,
-                (int) overlayTemplate.templateWidth, (int) overlayTemplate.templateHeight);
+                (int) overlayTemplate.width, (int) overlayTemplate.height);
 
-        float newWidth = (float) (ratio * overlayTemplate.templateWidth);
-        float newHeight = (float) (ratio * overlayTemplate.templateHeight);
+        float newWidth = (float) (ratio * overlayTemplate.width);
+        float newHeight = (float) (ratio * overlayTemplate.height);
 
         // Only an exact CustomPhotoView match is removed, not a subclass. The loop stops at the
         // first one, so removing a child never shifts the indices still to be visited.
@@ -150,7 +148,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         }
 
         String productUrl = overlayTemplate.imageUrl;
-        MDResourceHelper.getInstance().loadImage(productUrl, select_size_tshirt_bg, new ImageLoadCallback(3, lpp, select_size_box, loading, select_size_tshirt_bg));
+        MDResourceHelper.getInstance().loadImage(productUrl, select_size_tshirt_bg, new MagnetUpsellCallbacks(lpp, select_size_box, loading, select_size_tshirt_bg));
 
         select_size_tshirt_bg.setScaleType(ImageView.ScaleType.MATRIX);
 
@@ -289,11 +287,11 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
         }
         if (selected > 0) {
             noThanksText.setVisibility(View.VISIBLE);
-            listener.onUpsellResult(true);
+            hostCallbacks.onUpsellResult(true);
         } else {
             noThanksText.setText(R.string.TXT_NO_THANKS);
             noThanksText.setVisibility(View.VISIBLE);
-            listener.onUpsellResult(false);
+            hostCallbacks.onUpsellResult(false);
         }
     }
 
@@ -365,7 +363,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
                             // added.
                             json = json.optJSONObject("value");
                             if (json != null) {
-                                BannerUtils.addBanner(bgView, 8, bannerView, json, lp);
+                                FragmentTransactions.addBanner(bgView, 8, bannerView, json, lp);
                                 RelativeLayout view = (RelativeLayout) navigationView.findViewById(R.id.banner_layout);
                                 view.addView(bannerView);
                             }
@@ -378,12 +376,12 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
             populatePager();
         }
 
-        upsellItems = UpsellManager.getInstance().currentUpsell.upsellItems;
+        upsellItems = UpsellManager.getInstance().currentUpsell.products;
 
         String preUrl;
         // In edit mode the first tile item in the cart becomes current, and its first tile slot
         // key is used as the sku to preselect.
-        if (isEditMode) {
+        if (featureEnabled3) {
             MDCart.getInstance().getItemsForType(ProductType.TILE);
             if (MDCart.getInstance().getItemsForType(ProductType.TILE).size() > 0) {
                 UpsellManager.getInstance().setCurrentCartItem((MDCart.MDCartItem) MDCart.getInstance().getItemsForType(ProductType.TILE).get(0));
@@ -457,7 +455,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
             boolean valid) {
         if (valid) {
             ViewGroup d = (ViewGroup) viewPager.findViewWithTag(
-                    TagBuilder.containerTag("select_size_image_container").append(currentIndex).toString());
+                    "select_size_image_container" + currentIndex);
             if (d != null) {
                 MDCart.MDCartItem item = currentItem;
                 UpsellSizeCatalog.UpsellSizeDescription sz;
@@ -475,7 +473,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
                     sz = null;
                 }
                 OverlayTemplate template = OverlayTemplate.createUpsellTemplate(
-                        null, sz, UpsellManager.getInstance().currentUpsell.layout);
+                        null, sz, UpsellManager.getInstance().currentUpsell.productType);
                 layoutPreviewInGroup(
                         d, template, topMargin, spacing, viewPager.getCurrentItem());
             }
@@ -492,7 +490,7 @@ public class TileFragment extends MDBaseDesignFragment implements UpsellManager.
                     Float.valueOf(product.width), Float.valueOf(product.height), 105);
             UpsellSizeCatalog.UpsellSizeDescription sizeInfo = sdd;
             MDCart.MDCartItem index = this.currentItem;
-            String sizeName = sizeInfo.name;
+            String sizeName = sizeInfo.sizeName;
             // Height is passed before width, in that order.
             MDPhotoEditHelper editHelper = index.createEditHelper(
                     sizeInfo.height, sizeInfo.width,

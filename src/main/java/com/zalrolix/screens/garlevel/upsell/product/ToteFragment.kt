@@ -18,6 +18,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import apiclient.ApiClient
+import apiclient.ApiObserver
+import org.json.JSONObject
 import app.garlevel.clicks.ClickHandler
 import app.garlevel.clicks.ToteBannerCallback
 import app.garlevel.clicks.ToteItemListener
@@ -39,7 +41,6 @@ import com.zalrolix.views.ImageTouchView
 import app.dispatch2.DelegatingCallback
 import bralaro.QtyInfo
 import app.upsell5.UpsellCallbacks
-import com.zalrolix.common.ImageLoadCallback
 import overlay.template.OverlayTemplate
 import pricing.CountryCheck
 import app.toggle.EventTracker
@@ -87,7 +88,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         // When size filtering is active, the resolution check uses the selected product's size and
         // ignores the size passed in.
         return super.isLowResolutionPhoto(
-            if (filteredSizes.size > 0) productInfo.getSizeString() else size,
+            if (filteredSizes.size > 0) productInfo.getSizeLabel() else size,
             item,
             meta
         )
@@ -121,7 +122,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
     }
 
     override fun getCartItemList(): List<MDCart.MDCartItem> {
-        cartItems = MDCart.instance.itemsSnapshot
+        cartItems = MDCart.getInstance().itemsSnapshot
         return cartItems
     }
 
@@ -133,8 +134,8 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         // Type stays -1 when nothing is checked, when the title names neither size, or when the
         // lookup throws.
         try {
-            if (itemLayout != null && itemLayout.checkedItem != null) {
-                val checkedItem = itemLayout.checkedItem!!
+            if (itemLayout != null && itemLayout.getCheckedItem() != null) {
+                val checkedItem = itemLayout.getCheckedItem()
                 if (checkedItem.title.lowercase().contains("16x16")) {
                     type = 0
                 } else if (checkedItem.title.lowercase().contains("18x18")) {
@@ -144,7 +145,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        val template2 = OverlayTemplate.createUpsellTemplate(null, null, UpsellManager.getInstance().currentUpsell.templateName, type)
+        val template2 = OverlayTemplate.createUpsellTemplate(null, null, UpsellManager.getInstance().currentUpsell!!.productType, type)
 
         if (productInfo.sku.contains("18")){
             box.setScaleX(1.02f)
@@ -220,7 +221,13 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         if (this.slotLayouts == null) {
             this.slotLayouts = arrayOfNulls(1)
         }
-        MDResourceHelper.instance.loadImage(template2.backgroundUrl, img_bg, ImageLoadCallback(7, mainBox, progress))
+        MDResourceHelper.getInstance().loadImage(template2.imageUrl, img_bg) { _, _, bitmap ->
+            // The box shows once the background is loaded.
+            if (bitmap != null) {
+                mainBox.visibility = View.VISIBLE
+                progress.visibility = View.GONE
+            }
+        }
         img_bg.scaleType = ImageView.ScaleType.CENTER_CROP
         val widthBleed = template2.rect.width() * ratioTemplateToPage
         val heightBleed = template2.rect.height() * ratioTemplateToPage
@@ -285,7 +292,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
      * Needs sizeOptions to be assigned and non-empty. An empty list makes get(0) throw.
      */
     val filteredSizes: List<ProductItem>
-        get() = sizeOptions.get(0).getFilteredSizes()
+        get() = sizeOptions.get(0).getSizeItems()
 
     fun setupPager() {
         // Falls back to the first page when the cart has fewer items than the stored index.
@@ -400,21 +407,21 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         previewImage = navigationView.findViewById<View?>(R.id.image_banner) as ImageView
 
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, bannerImage)
-        val banner = UpsellManager.getInstance().currentUpsell.banner
+        val banner = UpsellManager.getInstance().currentUpsell!!.banner
         if (!TextUtils.isEmpty(banner)) {
             // Image extensions load straight into the banner. Any other URL is fetched as JSON.
             // The pager is set up here only when there is no banner.
             if (banner.endsWith("jpg") || banner.endsWith("jpeg") || banner.endsWith("png")) {
-                MDResourceHelper.instance.loadImage(banner, bannerImage, DelegatingCallback(this, 28))
+                MDResourceHelper.getInstance().loadImage(banner, bannerImage, DelegatingCallback(this, 28))
             } else {
                 val req = ApiClient.getService(ApiStores::class.java).getJSONFromUrl(banner)
-                ApiClient.request(req, ToteBannerCallback(this))
+                ApiClient.request(req, ToteBannerCallback(this) as ApiObserver<JSONObject>)
             }
         } else {
             setupPager()
         }
 
-        this.sizeOptions = UpsellManager.getInstance().currentUpsell.getProducts()
+        this.sizeOptions = UpsellManager.getInstance().currentUpsell!!.getProducts()
 
         // filteredSizes is read from sizeOptions[0] before the clear. After the rebuild,
         // sizeOptions[0] is the first looked-up product, so every later filteredSizes read comes
@@ -462,7 +469,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         this.sizeAndQuantityView =
             navigationView.findViewById<View?>(R.id.size_and_qty) as SizeAndQuantityView
         this.qtySquare = sizeAndQuantityView.binding!!.qtySquare
-        this.itemLayout = sizeAndQuantityView.binding!!.itemLayout
+        this.itemLayout = sizeAndQuantityView.binding!!.sizeLayout
 
         val sizeList = filteredSizes
         if (sizeList.size > 0) {
@@ -499,7 +506,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
                 }
             }
             this.itemLayout.setChecked(selection)
-            this.itemLayout.setSelectChangedListener(ToteItemListener(this))
+            this.itemLayout.selectChangedListener = ToteItemListener(this)
         } else {
             sizeAndQuantityView.visibility = View.GONE
             quantityLayout.visibility = View.VISIBLE
@@ -522,7 +529,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
 
         qtySquareOrQuantityLayout.setOnClickListener {
             val useSquare = filteredSizes.size > 0
-            showQuantityPicker(if (useSquare) qtySquare.info.getQty() else quantityText.text.toString().toInt()) { count, _ ->
+            showQuantityPicker(if (useSquare) qtySquare.info.qty else quantityText.text.toString().toInt()) { count, _ ->
                 if (useSquare) qtySquare.updateQuantity(count) else quantityText.text = count.toString()
             }
         }
@@ -648,7 +655,7 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         var quantity = 0
 
         if (filteredSizes.size > 0) {
-            quantity = qtySquare.info.getQty()
+            quantity = qtySquare.info.qty
         } else {
             val quantityString = quantityText!!.text.toString()
             // Throws NumberFormatException if the text is not an integer.

@@ -85,9 +85,9 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             // Margins are subtracted twice on each axis. For example, a 1000x1200 cell with top 20
             // and side 10 leaves 940x1140 for the template.
             int boxHeight = (cell.getMeasuredHeight() - (previewMarginTopPx * 2)) - (previewMarginSidePx * 2);
-            float scaleRatio = ViewUtils.getScaleForFitCenter((boxWidth - (previewMarginTopPx * 2)) - (previewMarginSidePx * 2), boxHeight, (int) template.templateWidth, (int) template.templateHeight);
-            float w = template.templateWidth * scaleRatio;
-            float h = template.templateHeight * scaleRatio;
+            float scaleRatio = ViewUtils.getScaleForFitCenter((boxWidth - (previewMarginTopPx * 2)) - (previewMarginSidePx * 2), boxHeight, (int) template.width, (int) template.height);
+            float w = template.width * scaleRatio;
+            float h = template.height * scaleRatio;
             // Drop a photo view left over from a previous layout pass
             for (int i = 0; i < frame.getChildCount(); i++) {
                 View child = frame.getChildAt(i);
@@ -118,7 +118,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             }
             String previewUrl = this.productInfo.background;
             if (this.currentItem != null && this.currentItem.isLandscape()) {
-                previewUrl = this.productInfo.landscapeBackground;
+                previewUrl = this.productInfo.landscape;
             }
             MDResourceHelper.getInstance().loadImage(previewUrl, sizeShape, new DynamicPreviewCallback(lp, selectSizeBox, loading, sizeShape));
             sizeShape.setScaleType(ImageView.ScaleType.MATRIX);
@@ -191,7 +191,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         this.isBusy = false;
         updateControlsEnabled();
         updateNoThanksState();
-        UpsellManager.getInstance().upsellCallback = null;
+        UpsellManager.getInstance().listener = null;
     }
 
     public final void setupPager() {
@@ -266,7 +266,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         }
         int topMargin = this.topMargin;
         int margin = this.spacing;
-        OverlayTemplate overlayTemplate = OverlayTemplate.createUpsellTemplate(bmp, null, UpsellManager.getInstance().currentUpsell.template);
+        OverlayTemplate overlayTemplate = OverlayTemplate.createUpsellTemplate(bmp, null, UpsellManager.getInstance().currentUpsell.productType);
         layoutPreviewInGroup(cell, overlayTemplate, topMargin, margin, this.viewPager.getCurrentItem());
     }
 
@@ -318,7 +318,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         this.noThanksText = (TextView) this.navigationView.findViewById(R.id.txt_nothanks);
         this.bannerImage = (ImageView) this.navigationView.findViewById(R.id.image_banner);
         MDBaseUpsellFragment.initBannerTopMargin(UpsellManager.getInstance().currentUpsell, this.bannerImage);
-        String bannerUrl = UpsellManager.getInstance().currentUpsell.url;
+        String bannerUrl = UpsellManager.getInstance().currentUpsell.banner;
         // Only an empty banner URL builds the pager here.
         if (TextUtils.isEmpty(bannerUrl)) {
             setupPager();
@@ -357,9 +357,9 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             this.currentItem.removeCount(this.productInfo.sku);
         }
         for (MDProductFactory.Product option : this.colorOptions) {
-            this.colorNames.add(option.buttonText);
+            this.colorNames.add(option.button);
         }
-        this.colorText.setText(this.productInfo.buttonText);
+        this.colorText.setText(this.productInfo.button);
         this.colorLayout.setOnClickListener(v -> {
             SizeAndCountPickerDialog dialog = new SizeAndCountPickerDialog();
             Bundle args = new Bundle();
@@ -437,7 +437,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         // For a non-shared image, a tag equal to the item's sku means this slot was already set
         // up, so the image is only re-enabled.
         if (!isSharedImage) {
-            if (slotImageView.getTag() != null && slotImageView.getTag().equals(this.currentItem.sku)) {
+            if (slotImageView.getTag() != null && slotImageView.getTag().equals(this.productInfo.sku)) {
                 slotImageView.setEnabled(true);
                 return;
             }
@@ -448,15 +448,14 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
             String sizeName = size.sizeName;
             MDPhotoEditHelper photoEditHelper = item.createEditHelper(size.height, size.width, new SizeF(photoLP.width, photoLP.height), new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
             if (this.currentItem != null) {
-                MDPhotoEditHelper.MDImageMeta meta = this.currentItem.getImageMeta(this.productInfo.sku);
+                MDPhotoEditHelper.MDImageMeta meta = this.currentItem.getPhotoMeta(this.productInfo.sku);
                 if (meta != null) {
-                    photoEditHelper.setImageMeta(meta);
-                    photoEditHelper.applyImageMeta();
+                    photoEditHelper.applyMeta(meta);
                 }
             }
             setupPhotoSlot(slotImageView, photoEditHelper, slotLayout, photoLP);
             // The tag marks the slot as built for this sku, so a later call only re-enables it.
-            slotImageView.setTag(this.currentItem.sku);
+            slotImageView.setTag(this.productInfo.sku);
             return;
         }
         // A shared image instead redraws the whole design preview.
@@ -479,7 +478,7 @@ public class WallFrameFragment extends MDBaseDesignFragment implements UpsellMan
         }
         updateNoThanksState();
         // applySelection clears this registration again.
-        UpsellManager.getInstance().upsellCallback = this;
+        UpsellManager.getInstance().listener = this;
         return true;
     }
 }

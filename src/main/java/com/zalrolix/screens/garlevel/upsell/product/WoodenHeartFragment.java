@@ -1,9 +1,9 @@
 package com.zalrolix.screens.garlevel.upsell.product;
 
 import app.garlevel.clicks.PhotoPickClickListener;
-import clicks.UpsellListener;
+import app.garlevel.clicks.UpsellListener;
 import app.garlevel.clicks.WoodenHeartBannerCallback;
-import clicks.ImageLoadCallback;
+import app.garlevel.clicks.ImageFitCallback;
 import app.text.TextHelper;
 import app.ui.SpecialEffectsUtils;
 import app.upsell4.MDProductFactory.Product;
@@ -135,7 +135,7 @@ public class WoodenHeartFragment extends MDBaseDesignFragment implements UpsellM
 		}
 
 		String imageUrl = template.imageUrl;
-		MDResourceHelper.getInstance().loadImage(imageUrl, tempIV, new ImageLoadCallback(bgParams, selectSizeBox, loadingImage, tempIV, 1));
+		MDResourceHelper.getInstance().loadImage(imageUrl, tempIV, new ImageFitCallback(bgParams, selectSizeBox, loadingImage, tempIV, 1));
 		tempIV.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
 		//Add image view

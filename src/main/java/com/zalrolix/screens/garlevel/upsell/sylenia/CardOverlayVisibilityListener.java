@@ -17,8 +17,8 @@ public final class CardOverlayVisibilityListener implements CardView.CardStateLi
     @Override
     public void onLoadFailed() {
         // A failed load reveals the template container so the spinner does not stay up.
-        if(viewHolder.loadingBar != null) {
-            viewHolder.loadingBar.setVisibility(View.GONE);
+        if(viewHolder.loading != null) {
+            viewHolder.loading.setVisibility(View.GONE);
         }
 
         if(viewHolder.templateContainer != null) {
@@ -28,8 +28,8 @@ public final class CardOverlayVisibilityListener implements CardView.CardStateLi
 
     @Override
     public void onLoadStarted() {
-        if(viewHolder.loadingBar != null) {
-            viewHolder.loadingBar.setVisibility(View.VISIBLE);
+        if(viewHolder.loading != null) {
+            viewHolder.loading.setVisibility(View.VISIBLE);
         }
 
         if(viewHolder.templateContainer != null) {
@@ -40,8 +40,8 @@ public final class CardOverlayVisibilityListener implements CardView.CardStateLi
 
     @Override
     public void onDiecutMissing(CardView cardView) {
-        if(viewHolder.loadingBar != null) {
-            viewHolder.loadingBar.setVisibility(View.GONE);
+        if(viewHolder.loading != null) {
+            viewHolder.loading.setVisibility(View.GONE);
         }
 
         if(viewHolder.templateContainer != null) {

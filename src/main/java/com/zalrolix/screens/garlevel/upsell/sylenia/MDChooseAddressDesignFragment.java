@@ -354,9 +354,9 @@ public class MDChooseAddressDesignFragment extends MDBaseSyleNiaFragment {
                     bgGroup.template = template;
                     bgGroup.viewWidth = gview_size;
                     bgGroup.viewHeight = gview_size;
-                    bgGroup.previewMode = true;
-                    bgGroup.editable = false;
-                    bgGroup.listener = visibilityListener;
+                    bgGroup.useFrontPhoto = true;
+                    bgGroup.useReturningAddress = false;
+                    bgGroup.callback = visibilityListener;
                     bgGroup.loadBackground();
                     templateContainer.addView(bgGroup, 0);
                 }

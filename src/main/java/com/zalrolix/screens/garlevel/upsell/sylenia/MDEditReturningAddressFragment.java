@@ -47,7 +47,6 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import app.common.ActionClickListener;
 import app.colors.EmojiUtils;
 import androidx.core.content.ContextCompat;
 import app.context.StringResources;
@@ -222,7 +221,7 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                     // MONOGRAM. Only the first missing field is reported.
                     if(slot != null && templateSlot.getType() == slot.getType() && templateSlot.getType() != MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.ADDRESS2 && templateSlot.getType() != MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.CAPTION_THE && templateSlot.getType() != MDSyleNiaAddressDesignTextSlot.TEXT_SLOT_TYPE.MONOGRAM) {
                         String errMsg = String.format(LocaleHelper.getString(R.string.TEXT_REQUIRED_FIELDS_DIALOG_CONTENT), new Object[]{templateSlot.getCaption()});
-                        (new AlertDialog.Builder(this.getActivity())).setTitle(R.string.TEXT_REQUIRED_FIELDS_DIALOG_TITLE).setMessage(errMsg).setPositiveButton(R.string.TXT_OK, new ActionClickListener(7)).create().show();
+                        (new AlertDialog.Builder(this.getActivity())).setTitle(R.string.TEXT_REQUIRED_FIELDS_DIALOG_TITLE).setMessage(errMsg).setPositiveButton(R.string.TXT_OK, (dialog, which) -> dialog.dismiss()).create().show();
                         missingRequiredField = true;
                         break;
                     }
@@ -915,6 +914,7 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
     }
 
     public final class PreviewHolder {
+        public final MDEditReturningAddressFragment owner = MDEditReturningAddressFragment.this;
         public String templateId;
         public ProgressBar loadingBar;
         public EnvelopeFrameView envelopeFrame;
@@ -956,11 +956,11 @@ public class MDEditReturningAddressFragment extends MDBaseSyleNiaFragment{
                     EnvelopeFrameView frameView = new EnvelopeFrameView(activity, null);
                     frameView.template = template;
                     // Width and height are both pageWidth, so the frame starts square.
-                    frameView.frameWidth = width;
-                    frameView.frameHeight = width;
-                    frameView.previewMode = true;
-                    frameView.returningAddressMode = true;
-                    frameView.frameListener = frameListener;
+                    frameView.viewWidth = width;
+                    frameView.viewHeight = width;
+                    frameView.useFrontPhoto = true;
+                    frameView.useReturningAddress = true;
+                    frameView.callback = frameListener;
                     frameView.initViews();
                     this.envelopeFrame = frameView;
                     // DEFAULT_INDEX puts the frame first in the container, below any children

@@ -80,7 +80,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
     lateinit var purchaseButton: Button
     var layoutPriceTotal: LinearLayout? = null
     var cardView: CardView? = null
-    var selectedDiecutId = ""
+    @JvmField var selectedDiecutId = ""
     var nextMenuEnabled = false
 
     override fun onPhotoSelectDone() {

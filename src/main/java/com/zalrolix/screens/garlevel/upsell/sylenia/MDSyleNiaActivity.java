@@ -51,7 +51,6 @@ import com.zalrolix.screens.garlevel.upsell.ink_stamp.MDSelfSelbeDexActivity;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.HolidayChoiceManager;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
-import share.ExitConfirmClickListener;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -172,7 +171,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		editReturnAddressFragment = new MDEditReturningAddressFragment(templateId);
 		
 		editReturnAddressFragment.templateId = templateId;
-		editReturnAddressFragment.myReturningAddressTemplate = MDSyleNiaTemplateManager.getInstance().getReturningAddressTemplateCache(templateId);
+		editReturnAddressFragment.addressTemplate = MDSyleNiaTemplateManager.getInstance().getReturningAddressTemplateCache(templateId);
 		editReturnAddressFragment.addPreviewView();	
 		
 		
@@ -227,7 +226,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 				canvas.drawBitmap(squareBmp, (Math.max(squareBmp.getWidth(), squareBmp.getHeight())-squareBmp.getWidth()) / 2.0f, (Math.max(squareBmp.getWidth(), squareBmp.getHeight()) - squareBmp.getHeight()) / 2.0f, null);
 				MDCart.getInstance().savePreviewBitmap(w);
 				if (AppState.isSAApp()) {
-					UpsellManager.getInstance().prepareLocalPhoto();
+					UpsellManager.createPreviewItem();
 				}
 			}
 		}
@@ -243,13 +242,13 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		// The selected card is written out before payment starts.
 		MDSyleNiaCart.getInstance().cardItem2File(MDSyleNiaCart.getInstance().getSelectedCardItem());
 		
-		proceedToPayment();
+		handleCheckout();
 	}
 	
 	public final void startSelbeDex() {
 		// The holiday source must be copied before the ink stamp screen starts, because that
 		// screen reads it.
-		HolidayChoiceManager.getInstance().holidaySource = MDCardCacheManager.getInstance().getHolidaySource();
+		HolidayChoiceManager.getInstance().promptState = MDCardCacheManager.getInstance().getHolidaySource();
 		Intent intent = new Intent(MDSyleNiaActivity.this, MDSelfSelbeDexActivity.class);
 		intent.putExtra("INTENT_PARAM_FROM", UpsellEntryPoint.POST_HOLIDAY_CARD);
 		intent.putExtra("INTENT_PARAM_HAS_SCREEN_0", false);
@@ -338,7 +337,7 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 						try {
 							AlertDialog.Builder ab = new AlertDialog.Builder(this);
 							ab.setMessage(R.string.DLG_TEXT_CANCEL_UPSELL)
-							.setPositiveButton(R.string.TXT_YES, new ExitConfirmClickListener(this, 3))
+							.setPositiveButton(R.string.TXT_YES, (dialog, which) -> exitUpsell())
 							.setNegativeButton(R.string.TXT_NO, new DialogButtonClickListener(7));
 							ab.show();
 						} catch (Exception e) {
@@ -532,13 +531,13 @@ public class MDSyleNiaActivity extends MDBaseUpsellActivity implements HolidayPr
 		// tracked only when the launch did not come from GarleVel, did not come from the left
 		// drawer, and had no screen 0. The view event below is always tracked.
 		if (!this.fromGarleVel && MDCardCacheManager.getInstance().hasPCUShown() && comeFrom != UpsellEntryPoint.LEFT_DRAWER && !hasScreen0) {
-			Map<String, String> params = new HashMap<String, String>(UpsellParams.buildTrackingParams());
+			HashMap<String, String> params = new HashMap<String, String>(UpsellParams.buildTrackingParams());
 			params.put("upsell_type", "[1]");
 			params.put("event_type", "item_click");
 			EventTracker.getInstance().trackUpsell(params);
 		}
 		
-		Map<String, String> params = new HashMap<String, String>(UpsellParams.buildTrackingParams());
+		HashMap<String, String> params = new HashMap<String, String>(UpsellParams.buildTrackingParams());
 		params.put("upsell_type", "[1]");
 		params.put("event_type", "item_view");
 		EventTracker.getInstance().trackUpsell(params);

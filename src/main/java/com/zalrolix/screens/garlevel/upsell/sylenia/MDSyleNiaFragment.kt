@@ -50,7 +50,7 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
     lateinit var purchaseButton: Button
     var currentPage = 0
     var templateIds = ArrayList<String>()
-    var pageWidth = 0
+    @JvmField var pageWidth = 0
 
     fun updateNoThanksText() {
         if (noThanksText == null) return
@@ -296,8 +296,8 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
 
     inner class TemplatePageHolder(var templateId: String?) {
         var pageView: View? = null
-        var templateContainer: ViewGroup? = null
-        var loading: ProgressBar? = null
+        @JvmField var templateContainer: ViewGroup? = null
+        @JvmField var loading: ProgressBar? = null
 
         fun createPageView(parent: ViewGroup?, inflater: LayoutInflater, position: Int): View {
             // An already inflated page view is reused; only its tag and contents are refreshed.
@@ -330,7 +330,7 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
     }
 
     inner class TemplatePagerAdapter(var templateIds: List<String>) : BaseAdapter() {
-        var pageViews: Array<View?>?
+        @JvmField var pageViews: Array<View?>?
 
         fun wrapPosition(position: Int): Int {
             // Maps the huge gallery position back onto the template list. For example, with 3

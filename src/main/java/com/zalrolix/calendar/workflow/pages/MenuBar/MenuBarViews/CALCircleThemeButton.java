@@ -23,9 +23,9 @@ import app.display.ScreenUtils;
 import app.log.Logger;
 import app.menu.model.BackgroundStyle;
 import app.menu.model.PatternColor;
-import app.imageloading2.j_2;
-import app.imageloading2.k_2;
-import app.imageloading2.l_2;
+import app.imageloading2.ImageLoadListener;
+import app.imageloading2.ImageSize;
+import app.imageloading2.LoadRequest;
 
 /**
  * Round menu button for a theme (PatternColor). It is built the same way as the pattern button,
@@ -41,14 +41,14 @@ public class CALCircleThemeButton extends CALCircleButton
         super(context);
 
         app.imageloading2.DisplayOptions.Builder displayOptionsBuilder = new app.imageloading2.DisplayOptions.Builder();
-        displayOptionsBuilder.a = R.drawable.cal_ic_empty;
-        displayOptionsBuilder.b = R.drawable.cal_ic_error;
-        displayOptionsBuilder.g = true;
-        displayOptionsBuilder.h = true;
-        displayOptionsBuilder.l = true;
-        displayOptionsBuilder.j = 3;
-        displayOptionsBuilder.k = Bitmap.Config.RGB_565;
-        displayOptionsBuilder.f = false;
+        displayOptionsBuilder.loadingResId = R.drawable.cal_ic_empty;
+        displayOptionsBuilder.errorResId = R.drawable.cal_ic_error;
+        displayOptionsBuilder.skipCache = true;
+        displayOptionsBuilder.fadeIn = true;
+        displayOptionsBuilder.progressiveDecode = true;
+        displayOptionsBuilder.priority = 3;
+        displayOptionsBuilder.pixelFormat = Bitmap.Config.RGB_565;
+        displayOptionsBuilder.downsampling = false;
         options = new app.imageloading2.DisplayOptions(displayOptionsBuilder);
 
         this.theme = theme;
@@ -117,7 +117,7 @@ public class CALCircleThemeButton extends CALCircleButton
         }
 
         // image drawable with white ring and grey line
-        j_2 listener=new j_2(){
+        ImageLoadListener listener = new ImageLoadListener(){
             @Override
             public void onLoadingStarted(String s, View view) {
                 Logger.d("WDCircleThemeButton","onLoadingStarted: ");
@@ -181,8 +181,8 @@ public class CALCircleThemeButton extends CALCircleButton
 
         String path = theme.icon;
 
-        k_2 size = new k_2(512, 512);
-        l_2 request=new l_2(size, 1);
+        ImageSize size = new ImageSize(512, 512);
+        LoadRequest request = new LoadRequest(size, 1);
         app.imageloading2.ImageLoader.getInstance().loadBitmap(path, request, options, listener);
     }
 

@@ -83,7 +83,7 @@ public class CALEditMenuView extends CALMenuView {
         CALPage.PageType ptPage = CALPage.PageType.Page;
         boolean isSocial = false;
         IxriTra book = BookManager.getInstance().currentBook;
-        if (book != null && book.isSocial) {
+        if (book != null && book.isSocial()) {
             isSocial = true;
         }
         CALPage.PageType pageType = CALPage.PageType.CoverFront;
@@ -591,7 +591,7 @@ public class CALEditMenuView extends CALMenuView {
             buildMenuItems(page);
             boolean isSocial = false;
             IxriTra book = BookManager.getInstance().currentBook;
-            if (book != null && book.isSocial) {
+            if (book != null && book.isSocial()) {
                 isSocial = true;
             }
             if (isSocial) {

@@ -229,7 +229,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                 int position = msg.arg1;
                 // The backup is taken before the insert, so it holds the book as it was.
                 if (ixriTraBackup == null) {
-                    ixriTraBackup = BookManager.getInstance().currentBook.copyIxriTra();
+                    ixriTraBackup = BookManager.getInstance().currentBook.copy();
                 }
                 // The first and last grid positions yield -1 here.
                 int i = getPreviousIndex(position);
@@ -479,7 +479,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             // The backup is taken before the first real change, so it still holds the page being
             // removed.
             if (ixriTraBackup == null)
-                ixriTraBackup = BookManager.getInstance().currentBook.copyIxriTra();
+                ixriTraBackup = BookManager.getInstance().currentBook.copy();
 
             // If there are the minimum number of pages, do not remove this page.
             if (BookManager.getInstance().currentBook.getContentPageCount() == 20) {
@@ -551,7 +551,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                 markPageChanged(true);
 
                 if (ixriTraBackup == null)
-                    ixriTraBackup = BookManager.getInstance().currentBook.copyIxriTra();
+                    ixriTraBackup = BookManager.getInstance().currentBook.copy();
             }
             //reset current cover.
             page.resetContent();
@@ -1054,9 +1054,9 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     }
 
     @Override
-    public final void onMenuDismiss() {
+    public final void onClickArrangePage() {
         // Shows the arrange pages tips. A failure to show the dialog is logged and ignored.
-        super.onMenuDismiss();
+        super.onClickArrangePage();
         //Show the arrange pages tips.
         try {
             AnalyticsEvents.sendAmplitudeEvent("Calendars.DesignCalendar.ArrangeIcon.Click");
@@ -1069,8 +1069,8 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     }
 
     @Override
-    public final void onMenuHide() {
-        super.onMenuHide();
+    public final void onClickBackground() {
+        super.onClickBackground();
         // Switch to theme selection mode.
         if (getActivity() != null) {
             AnalyticsEvents.sendAmplitudeEvent("Calendars.DesignCalendar.ThemeIcon.Click");
@@ -1627,12 +1627,12 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     }
 
     @Override
-    public final void onCloseMenu() {
+    public final void onClickDeletePage() {
         if (getActivity() == null) {
             Logger.e("CALArrangePageFragment", "onClickDeletePage--->getActivity()==null!");
             return;
         }
-        super.onCloseMenu();
+        super.onClickDeletePage();
         // Opens the add/remove page screen in read-only mode 2 at the last idle scroll position.
         // The result arrives as 1008.
         Intent i = new Intent(getActivity(), CALAddRemovePageActivity.class);
@@ -1649,16 +1649,16 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     }
 
     @Override
-    public final void onDrawerClosed() {
+    public final void onClickMetadata() {
         if (getActivity() == null || BookManager.getInstance().currentBook == null) {
             Logger.e("CALArrangePageFragment", "onClickMetadata--->getActivity()==null || CurrentIxriTra==null!");
             return;
         }
-        super.onDrawerClosed();
+        super.onClickMetadata();
     }
 
     @Override
-    public final void onCloseEditor() {
+    public final void onClickMyCalendar() {
         IxriTra ixriTra = BookManager.getInstance().currentBook;
         if (getActivity() == null) {
             Logger.e("CALArrangePageFragment", "onClickMyCalendar--->getActivity()==null!");

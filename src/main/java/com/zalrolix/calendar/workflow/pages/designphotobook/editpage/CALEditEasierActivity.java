@@ -388,7 +388,7 @@ public class CALEditEasierActivity extends CALActivity
                         originalPage.setIxriTra(BookManager.getInstance().currentBook);
                         originalPage.attachPhotos();
                         BookManager.getInstance().currentBook.replacePage(originalPage, pageIndex);
-                        BookManager.getInstance().currentBook.currentPage = originalPage;
+                        BookManager.getInstance().currentBook.activePage = originalPage;
                         BookManager.getInstance().currentBook.toJson();
                     }
                     finish();
@@ -431,7 +431,7 @@ public class CALEditEasierActivity extends CALActivity
             page.setIxriTra(BookManager.getInstance().currentBook);
             page.attachPhotos();
             BookManager.getInstance().currentBook.replacePage(page, pageIndex);
-            BookManager.getInstance().currentBook.currentPage = page;
+            BookManager.getInstance().currentBook.activePage = page;
             BookManager.getInstance().currentBook.toJson();
             // -1 is RESULT_OK; the intent carries the normalised edit, the slot name and the
             // replace flag.

@@ -82,7 +82,7 @@ import app.menu.model.BackgroundStyle;
 import app.menu.model.PatternColor;
 
 import app.media.AnalyticsTracker;
-import common.PageDimensions;
+import app.media.DimensionsRepository;
 
 import app.core3.AppState;
 
@@ -437,7 +437,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             }
             CALPageView view1 = pageView;
             if (view1 != null) {
-                originalBackground = view1.getWDPage().background;
+                originalBackground = view1.getWDPage().backgroundColorSetting;
             }
             if (originalBackground != null) {
                 Logger.i("ThemePatternColor", "WDEditPageFragment enterCoverColorMode : " + originalBackground.getName());
@@ -522,12 +522,12 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (view1 == null) {
                 Logger.e("CALEditPageFragment", "prepareOriginalDataForRestWhenDeleting: pageview == null");
             } else {
-                pageBeforeDelete = view1.getWDPage().copy();
+                pageBeforeDelete = view1.getWDPage().copyPage();
             }
             setActionType(2);
             IxriTra book = BookManager.getInstance().currentBook;
             // Visibility values are View constants: 0 VISIBLE, 4 INVISIBLE, 8 GONE.
-            if (deleteLayout != null && (book.getPageCount() > CalendarConfig.pageMinNum()
+            if (deleteLayout != null && (book.getContentPageCount() > CalendarConfig.pageMinNum()
                     || pageView.getPageType() == frontType || pageView.getPageType() == rearType)) {
                 removePageHeight = ScreenUtils.dipToPixels(AppState.getApplication(), 80.0F);
                 deleteLayout.setVisibility(0);
@@ -1018,7 +1018,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             Logger.e("CALEditPageFragment", "prepareOriginalDataForReset: m_pageview == null");
             return;
         }
-        originalPage = view.getWDPage().copy();
+        originalPage = view.getWDPage().copyPage();
         originalPageIndex = pageView.getPageIndex();
     }
 
@@ -1044,7 +1044,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     public final void resetDeletedPage() {
         if (pageView != null) {
             BookManager.getInstance().currentBook.replacePage(pageBeforeDelete, pageView.getPageIndex());
-            BookManager.getInstance().currentBook.currentPage = pageBeforeDelete;
+            BookManager.getInstance().currentBook.activePage = pageBeforeDelete;
             BookManager.getInstance().currentBook.toJson();
             pageView.page = pageBeforeDelete;
             pageView = null;
@@ -1077,7 +1077,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         Logger.d("CALEditPageFragment", "resetPhotoEdit--->save!");
         if (pageView != null) {
             BookManager.getInstance().currentBook.replacePage(originalPage, pageView.getPageIndex());
-            BookManager.getInstance().currentBook.currentPage = originalPage;
+            BookManager.getInstance().currentBook.activePage = originalPage;
             BookManager.getInstance().currentBook.toJson();
             pageView.page = originalPage;
             forceReload = true;
@@ -1290,7 +1290,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             return;
         }
         if (isValreBexFrontCover(book.getPageAt(index))) {
-            if (book.isSquare()) {
+            if (book.isSquareCalendar()) {
                 float pageWidth = this.pageWidth;
                 float unit = pageWidth / ArrangePageAdapter.SQUARE_PAGE_UNITS;
                 float rootWidth = this.rootWidth;
@@ -1366,7 +1366,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             // Gravity 51 is TOP | LEFT, so the margins give the absolute position inside the
             // container.
             params.gravity = 51;
-            if (book.isSquare()) {
+            if (book.isSquareCalendar()) {
                 float pageWidth = this.pageWidth;
                 float unit = pageWidth / ArrangePageAdapter.SQUARE_PAGE_UNITS;
                 float rootWidth = this.rootWidth;
@@ -1579,11 +1579,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
         CALPage page = book.getPageAt(index);
         boolean instantCover = isValreBexFrontCover(page);
-        float aspectRatio = PageDimensions.getAspectRatio();
+        float aspectRatio = DimensionsRepository.getInstance().getPageAspectRatio();
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         if (page != null && page.pageType == frontType) {
             if (instantCover) {
-                if (book.isSquare()) {
+                if (book.isSquareCalendar()) {
                     view.setImageResource(R.drawable.cal_page_cover_front_bg_withspine_square);
                 } else {
                     view.setImageResource(R.drawable.cal_page_cover_front_bg_withspine);
@@ -1612,7 +1612,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             params.topMargin = DecimalUtils.mathRound2Int(marginTop - border);
             params.leftMargin = DecimalUtils.mathRound2Int((this.rootWidth - this.pageWidth) / 2.0F - border);
         } else if (instantCover) {
-            if (book.isSquare()) {
+            if (book.isSquareCalendar()) {
                 // One pixel is taken from the page width before dividing it into units, and 1 dp
                 // from the height. On PAD_3x4 devices another 3 dp comes off the height.
                 float unit = (this.pageWidth - 1.0F) / ArrangePageAdapter.SQUARE_PAGE_UNITS;
@@ -1912,7 +1912,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (11 == item.getItemId()) {
                 Logger.d("CALEditPageFragment", "onContextItemSelected--->=========MENU_REAR_PROFILE_SHOW");
                 CALPageView view = pageView;
-                CALPage page = view.page.book.getBackCover();
+                CALPage page = view.page.ixriTra.getBackCover();
                 page.showProfile = true;
                 page.notifyIxriTraChanged();
                 view.refreshPage();
@@ -1921,7 +1921,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (12 == item.getItemId()) {
                 Logger.d("CALEditPageFragment", "onContextItemSelected--->=============MENU_REAR_PROFILE_HIDE");
                 CALPageView view = pageView;
-                CALPage page = view.page.book.getBackCover();
+                CALPage page = view.page.ixriTra.getBackCover();
                 page.showProfile = false;
                 page.notifyIxriTraChanged();
                 view.refreshPage();
@@ -2330,7 +2330,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         return;
                     }
                     fragment.deleteLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    int pageCount = BookManager.getInstance().currentBook.getPageCount();
+                    int pageCount = BookManager.getInstance().currentBook.getContentPageCount();
                     int pageMinNum = CalendarConfig.pageMinNum();
                     boolean showRemove = true;
                     // Whole pages may be removed only while the book has more than the configured
@@ -2570,7 +2570,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     } else {
                         hasRemoveArea = true;
                     }
-                    float aspectRatio = PageDimensions.getAspectRatio();
+                    float aspectRatio = DimensionsRepository.getInstance().getPageAspectRatio();
                     float rootWidth = this.rootWidth;
                     float rootHeight = this.rootHeight;
                     // Landscape layout. The height left after the bottom menu and the delete bar
@@ -2591,7 +2591,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         this.marginTop = 0.057077624F * available;
                         pageHeight = available - this.marginTop * 2.0F;
                         pageWidth = pageHeight / aspectRatio;
-                        if (book.isSquare()) {
+                        if (book.isSquareCalendar()) {
                             float marginTop = this.marginTop;
                             float scale = ArrangePageAdapter.SQUARE_PAGE_SCALE_FACTOR;
                             bgTopMargin = marginTop - (pageWidth - 1.0F) / ArrangePageAdapter.SQUARE_PAGE_UNITS * scale;
@@ -2630,7 +2630,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         }
                         // Square books are narrowed by 7 % after the device trims. On PAD_3x4
                         // devices they lose another 150 dp.
-                        if (book.isSquare()) {
+                        if (book.isSquareCalendar()) {
                             pageWidth *= 0.93F;
                             if (ScreenUtils.checkDeviceType(AppState.getApplication()) == pad) {
                                 pageWidth -= (float) ScreenUtils.dipToPixels(AppState.getApplication(), 150.0F);
@@ -2640,7 +2640,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         // Example: content height 1800 gives a top margin of about 98 px.
                         this.marginTop = contentHeight * 0.054421768F;
                         float unit = pageWidth / ArrangePageAdapter.BACK_COVER_SCALE;
-                        if (book.isSquare()) {
+                        if (book.isSquareCalendar()) {
                             float marginTop = this.marginTop;
                             float scale = ArrangePageAdapter.SQUARE_PAGE_SCALE_FACTOR;
                             bgTopMargin = marginTop - (pageWidth - 1.0F) / ArrangePageAdapter.SQUARE_PAGE_UNITS * scale;
@@ -3418,7 +3418,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 public final boolean onMenuItemClick(MenuItem item) {
                     CALPageView view2 = CALEditPageFragment.this.pageView;
                     boolean show = !page.showProfile;
-                    CALPage backCover = view2.page.book.getBackCover();
+                    CALPage backCover = view2.page.ixriTra.getBackCover();
                     backCover.showProfile = show;
                     backCover.notifyIxriTraChanged();
                     view2.refreshPage();
@@ -3658,7 +3658,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 designActivity.refreshPages();
             }
             if (CALEditPageFragment.this.deleteMode) {
-                int pageCount = BookManager.getInstance().currentBook.getPageCount();
+                int pageCount = BookManager.getInstance().currentBook.getContentPageCount();
                 CALPageView view = CALEditPageFragment.this.pageView;
                 if (view == null || view.getPageType() != CALPage.PageType.CoverFront
                         && CALEditPageFragment.this.pageView.getPageType() != CALPage.PageType.CoverRear) {

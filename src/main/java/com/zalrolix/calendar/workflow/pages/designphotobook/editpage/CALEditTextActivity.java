@@ -543,7 +543,7 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
                 return;
             }
             if (page == null) {
-                page = BookManager.getInstance().currentBook.getPage(pageIndex);
+                page = BookManager.getInstance().currentBook.getPageAt(pageIndex);
             }
 
             // A page with no book, such as one read from the intent, is attached to the current

@@ -169,7 +169,7 @@ public final class EditCaptionHelper {
                             try {
                                 TemplateLayout templateLayout = page.getTemplate();
                                 String slotName = captionModel.getSlot();
-                                String captionMode = page.getTemplate().supportedModes.get(0);
+                                CALPage.PageLayoutMode captionMode = page.getTemplate().supportedModes.get(0);
 
                                 String defaultcaption = templateLayout.getDefaultCaptionText(captionMode, slotName);
 
@@ -308,7 +308,7 @@ public final class EditCaptionHelper {
                         // text. The select-all checks below compare against this value.
                         TemplateLayout templateLayout = page.getTemplate();
                         String slotName = captionModel.getSlot();
-                        String captionMode = page.getTemplate().supportedModes.get(0);
+                        CALPage.PageLayoutMode captionMode = page.getTemplate().supportedModes.get(0);
                         String defaultcaption = templateLayout.getDefaultCaptionText(captionMode, slotName);
 
                         // Text equal to the template default is shown as the placeholder and
@@ -529,13 +529,13 @@ public final class EditCaptionHelper {
                                     new ImageSize(1024, 768), 1);
 
                             DisplayOptions.Builder optionsBuilder = new DisplayOptions.Builder();
-                            optionsBuilder.imageResForEmptyUri = R.drawable.cal_ic_empty;
-                            optionsBuilder.imageResOnFail = R.drawable.cal_ic_error;
-                            optionsBuilder.cacheInMemory = true;
-                            optionsBuilder.resetViewBeforeLoading = false;
-                            optionsBuilder.cacheOnDisk = true;
+                            optionsBuilder.emptyResId = R.drawable.cal_ic_empty;
+                            optionsBuilder.errorResId = R.drawable.cal_ic_error;
+                            optionsBuilder.skipCache = true;
+                            optionsBuilder.downsampling = false;
+                            optionsBuilder.fadeIn = true;
                             optionsBuilder.priority = 5;
-                            optionsBuilder.bitmapConfig = Bitmap.Config.RGB_565;
+                            optionsBuilder.pixelFormat = Bitmap.Config.RGB_565;
 
                             ImageLoader.getInstance().loadBitmap(
                                     "templatethumbnail:\\"
@@ -926,7 +926,7 @@ public final class EditCaptionHelper {
         page.setIxriTra(BookManager.getInstance().currentBook);
         page.attachPhotos();
         BookManager.getInstance().currentBook.replacePage(page, editPageIdx);
-        BookManager.getInstance().currentBook.currentPage = page;
+        BookManager.getInstance().currentBook.activePage = page;
         BookManager.getInstance().currentBook.toJson();
     }
 
@@ -1418,7 +1418,7 @@ public final class EditCaptionHelper {
                 pageModelNew.attachPhotos();
                 BookManager.getInstance().currentBook.replacePage(pageModelNew, 0);
                 BookManager.getInstance().currentBook.toJson();
-                BookManager.getInstance().currentBook.currentPage = pageModelNew;
+                BookManager.getInstance().currentBook.activePage = pageModelNew;
             } else {
                 // Reports a cover edit that could not be saved because no book was loaded.
                 AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing", "WDEditTextActivity-getCurrentIxriTra==null!", ServerUrls.getInstallID(), 1L);
@@ -1535,12 +1535,12 @@ public final class EditCaptionHelper {
 
         if (!page.isCoverPage()) {
             if (productWidthPx > 0 && productHeightPx > 0) {
-                engine.boundingRect = (new RectF(0, 0, productWidthPx * templateCaption.widthScale,
-                        productHeightPx * templateCaption.heightScale));
+                engine.boundingRect = (new RectF(0, 0, productWidthPx * templateCaption.width,
+                        productHeightPx * templateCaption.height));
             }
         } else if (productWidthPx > 0 && productHeightPx > 0) {
-            engine.boundingRect = (new RectF(0, 0, productWidthPx * templateCaption.widthScale,
-                    productHeightPx * templateCaption.heightScale));
+            engine.boundingRect = (new RectF(0, 0, productWidthPx * templateCaption.width,
+                    productHeightPx * templateCaption.height));
         }
 
         engine.frameRect = (new RectF(0, 0, baseSize.width, baseSize.height));
@@ -1636,9 +1636,9 @@ public final class EditCaptionHelper {
                         captionModel.setLinebreakMaxLineCount(maxlinecount);
                         // Width and height are the slot scale times the book size. With a 0.8
                         // scale and a width of 1000 the stored width is 800.
-                        float width = templateCaption.widthScale * CaptionLayoutHelper.getInstance().getBookSize(pb).width * (float) (1.0);
+                        float width = templateCaption.width * CaptionLayoutHelper.getInstance().getBookSize(pb).width * (float) (1.0);
                         captionModel.captionData.put("linebreaks_captionwidth", width);
-                        float height = templateCaption.heightScale * CaptionLayoutHelper.getInstance().getBookSize(pb).height * (float) (1.0);
+                        float height = templateCaption.height * CaptionLayoutHelper.getInstance().getBookSize(pb).height * (float) (1.0);
                         captionModel.captionData.put("linebreaks_captionheight", height);
                         fontsize = fontsize * (float) (1.0);
                         captionModel.captionData.put("linebreaks_captionfontsize", fontsize);

@@ -707,7 +707,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
     public boolean isSquareLayout() {
         if(this.previewSource == 1) {
             if(this.ixriTra != null) {
-                return this.ixriTra.isSquare();
+                return this.ixriTra.isSquareCalendar();
             }
         }
 

@@ -17,7 +17,7 @@ import selbedex.ui.SessionKeyHelper;
 
 import app.holiday.HolidaySource;
 
-import tk.CheckoutSource;
+import app.toggle.EventTrackCallback;
 
 /**
  * 保存和服务器端交互信息
@@ -158,7 +158,7 @@ public final class HolidayChoiceManager {
                 paramsMap.put("choice_type", clickedName);
                 EventTracker.getInstance();
                 FPApiStores service = ApiClient.getService(FPApiStores.class);
-                ApiClient.request(service.trackingSyleNiaChoice(paramsMap), new CheckoutSource());
+                ApiClient.request(service.trackingSyleNiaChoice(paramsMap), new EventTrackCallback());
             }
         }
         AppPreferences.instance().putInt(clicked, SessionKeyHelper.getInstance().addSisPrefix("lastClicked"));

@@ -542,7 +542,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
             targetItem.setEditInfo(product.sku, count, PhotoEditState.getInstance().imageMeta);
             // customSize is attached to the meta so it travels with the edit info.
             if(PhotoEditState.getInstance().imageMeta != null) {
-                PhotoEditState.getInstance().imageMeta.customSize = customSize;
+                PhotoEditState.getInstance().imageMeta.size = customSize;
             }
             targetItem.setEditInfo(product.sku, count, PhotoEditState.getInstance().imageMeta);
             PhotoEditState savedState = PhotoEditState.getInstance();
@@ -582,7 +582,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         if (current == null) {
             return 64;
         }
-        List<ProductItem> sizes = current.getFilteredSizes();
+        List<ProductItem> sizes = current.getSizeItems();
         ProductItem productItem = sizes.isEmpty() ? null : sizes.get(0);
         if (productItem == null
                 || productItem.quantity <= 0) {
@@ -803,7 +803,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 } else {
                     MDPhotoEditHelper.MDImageMeta imageMeta = PhotoEditState.getInstance().imageMeta;
                     if (imageMeta != null) {
-                        RectF relativeImgRect = imageMeta.relativeImageRect;
+                        RectF relativeImgRect = imageMeta.cropRect;
                         if (relativeImgRect != null) {
                             isLandscape = relativeImgRect.width() > relativeImgRect.height();
                         }
@@ -901,13 +901,13 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                         Float.valueOf(product.width).floatValue(), Float.valueOf(product.height).floatValue(), 105);
                 MDCart.MDCartItem item = this.currentItem;
                 String label = size.label;
-                MDPhotoEditHelper helper = item.createPhotoEditHelper(size.templateWidth, size.templateHeight,
+                MDPhotoEditHelper helper = item.createPhotoEditHelper(size.width, size.height,
                         new SizeF(params.width, params.height),
                         new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
                 MDPhotoEditHelper.MDImageMeta imageMeta = PhotoEditState.getInstance().imageMeta;
                 // Saved meta is reapplied and recomputed so an earlier crop survives the reload.
                 if (imageMeta != null) {
-                    helper.applyImageMeta(imageMeta);
+                    helper.applyMeta(imageMeta);
                     helper.recompute();
                 }
                 PhotoEditState.getInstance().imageMeta = helper.computeRelativeMeta();
@@ -926,12 +926,12 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 MDCart.MDCartItem item = this.currentItem;
                 String label = size.label;
                 MDPhotoEditHelper helper = item.createCustomPhotoEditHelper(
-                        new SizeF(size.templateWidth, size.templateHeight),
+                        new SizeF(size.width, size.height),
                         new SizeF(params.width, params.height),
                         new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
                 MDPhotoEditHelper.MDImageMeta imageMeta = PhotoEditState.getInstance().imageMeta;
                 if (imageMeta != null) {
-                    helper.applyImageMeta(imageMeta);
+                    helper.applyMeta(imageMeta);
                     helper.recompute();
                 }
                 PhotoEditState.getInstance().imageMeta = helper.computeRelativeMeta();

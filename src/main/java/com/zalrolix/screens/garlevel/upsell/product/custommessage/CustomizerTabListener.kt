@@ -25,7 +25,7 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
         CustomizerMenuView.tintTab(tab, R.color.primary_color)
         // Every tab except the editor hides the soft keyboard.
         if (tab.position != 0) {
-            ScreenUtils.hideSoftKeyboard(menuView.hostContext, menuView.rootView)
+            ScreenUtils.hideSoftKeyboard(menuView.context, menuView.rootView)
         }
         when (tab.position) {
             0 -> (menuView.customizerClickListener as EditMessageFragmentHolder).showEditor()
@@ -75,21 +75,21 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                         currentTutorial.activity = editFrag.activity
                     }
                     val tutorial = editFrag.tutorial!!
-                    val container = tutorial.container
+                    val container = tutorial.overlayView
                     // The container is built once. On later displays it is emptied first, so
                     // images are not added twice.
                     if (container == null) {
-                        tutorial.container = TutorialTouchBlocker(tutorial, tutorial.activity)
+                        tutorial.overlayView = TutorialTouchBlocker(tutorial, tutorial.activity)
                     } else {
                         container.removeAllViews()
                     }
                     // Any failure while loading, parsing or placing items is only logged. The
                     // overlay is still shown, and the flag is still cleared afterwards.
                     try {
-                        val json = tutorial.loadConfig()
+                        val json = tutorial.readTutorialJson()
                         val config = Gson().fromJson(json, TutorialConfig::class.java)
                         val items = ArrayList<TutorialConfig.TutorialItem>()
-                        val deviceType = ScreenUtils.checkDeviceType(AppController.getInstance().appContext).ordinal
+                        val deviceType = ScreenUtils.checkDeviceType(AppController.getInstance().app).ordinal
                         // ordinal 0 takes the iPad items, 2 the S8 items, any other the normal ones
                         if (deviceType != 0) {
                             if (deviceType != 2) {
@@ -102,40 +102,34 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                         }
                         // The maps are created lazily, then cleared, so every display rebuilds
                         // them from the config alone.
-                        if (tutorial.relativeItems == null) {
-                            tutorial.relativeItems = HashMap()
+                        if (tutorial.paramsById == null) {
+                            tutorial.paramsById = HashMap<String, FrameLayout.LayoutParams>()
                         }
-                        if (tutorial.anchorParams == null) {
-                            tutorial.anchorParams = HashMap()
+                        if (tutorial.viewsById == null) {
+                            tutorial.viewsById = HashMap<String, View>()
                         }
-                        if (tutorial.itemViews == null) {
-                            tutorial.itemViews = HashMap()
-                        }
-                        tutorial.relativeItems!!.clear()
-                        tutorial.anchorParams!!.clear()
+                        tutorial.paramsById.clear()
                         // Relative items are grouped by relativeViewId, and each group is placed
                         // as a batch in the last loop.
+                        val relativeItems = HashMap<String, ArrayList<TutorialConfig.TutorialItem>>()
                         for (item in items) {
                             if (TextUtils.equals("relative", item.type)) {
-                                if (tutorial.relativeItems!![item.relativeViewId] == null) {
-                                    tutorial.relativeItems!![item.relativeViewId] = ArrayList()
-                                }
-                                tutorial.relativeItems!![item.relativeViewId]!!.add(item)
+                                relativeItems.getOrPut(item.relativeViewId) { ArrayList() }.add(item)
                             }
                         }
-                        tutorial.itemViews!!.clear()
+                        tutorial.viewsById.clear()
                         for (item in items) {
                             // Items whose type is not absolute, fixed or relative get no image at
                             // all.
                             val params: FrameLayout.LayoutParams? = if (TextUtils.equals("absolute", item.type)) {
-                                tutorial.absoluteParams(item)
+                                tutorial.createLayoutParams(item)
                             } else if (TextUtils.equals("fixed", item.type)) {
-                                tutorial.fixedParams(item)
+                                tutorial.locateTargetView(item)
                             } else {
                                 null
                             }
                             if (params != null) {
-                                tutorial.addImage(
+                                tutorial.addOverlayItem(
                                     tutorial.activity!!.resources.getIdentifier(
                                         item.resId, "drawable",
                                         tutorial.activity!!.applicationInfo.packageName
@@ -143,12 +137,12 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                                 )
                             }
                         }
-                        for ((key, relativeList) in tutorial.relativeItems!!) {
+                        for ((key, relativeList) in relativeItems) {
                             for (item in relativeList) {
                                 // This is the anchorParams entry for the group's relativeViewId,
                                 // which is null if none is stored under that key.
-                                val params = tutorial.relativeParams(item, tutorial.anchorParams!![key])
-                                tutorial.addImage(
+                                val params = tutorial.createRelativeLayoutParams(item, tutorial.paramsById[key] as FrameLayout.LayoutParams?)
+                                tutorial.addOverlayItem(
                                     tutorial.activity!!.resources.getIdentifier(
                                         item.resId, "drawable",
                                         tutorial.activity!!.applicationInfo.packageName
@@ -159,24 +153,25 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
                     } catch (e: Exception) {
                         Log.i("b", "showTutorial: $e")
                     }
-                    tutorial.container!!.setBackgroundColor(
+                    tutorial.overlayView!!.setBackgroundColor(
                         tutorial.activity!!.resources.getColor(R.color.background_tutorial, null)
                     )
-                    tutorial.container!!.visibility = View.VISIBLE
+                    tutorial.overlayView!!.visibility = View.VISIBLE
                     val params = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT
                     )
                     // The container is attached to the decor view only once. Afterwards it is just
                     // raised above sibling views.
-                    if (tutorial.container!!.parent == null) {
+                    if (tutorial.overlayView!!.parent == null) {
                         val decorView = tutorial.activity!!.window.decorView as ViewGroup
-                        tutorial.container!!.layoutParams = params
-                        decorView.addView(tutorial.container)
+                        tutorial.overlayView!!.layoutParams = params
+                        decorView.addView(tutorial.overlayView)
                     } else {
-                        tutorial.container!!.layoutParams = params
-                        tutorial.container!!.bringToFront()
+                        tutorial.overlayView!!.layoutParams = params
+                        tutorial.overlayView!!.bringToFront()
                     }
+
                     AppPreferences.instance().putBoolean("key_tutorial_show", false)
                 }
                 val watcher = editFrag.captionWatcher
@@ -239,7 +234,7 @@ class CustomizerTabListener(private val menuView: CustomizerMenuView) : TabLayou
      */
     override fun onTabReselected(tab: TabLayout.Tab) {
         if (tab.position != 0) ScreenUtils.hideSoftKeyboard(
-            menuView.hostContext,
+            menuView.context,
             menuView.rootView
         )
     }

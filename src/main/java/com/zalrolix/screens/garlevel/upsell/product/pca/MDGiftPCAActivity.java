@@ -112,20 +112,20 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
         if (item.getBackList().size() > 0) {
             MDPhotoEditHelper.MDImageMeta imageMeta = item.getImageMeta(item.getBackList().get(0));
             if (imageMeta != null) {
-                helper.imageMeta.filterType = imageMeta.filterType;
+                helper.imageMeta.filterEffect = imageMeta.filterEffect;
             }
         }
 
-        Matrix matrix = new Matrix(helper.getMatrix(helper.imageMeta));
+        Matrix matrix = new Matrix(helper.buildMatrix(helper.imageMeta));
         // View size divided by zoom gives the region in source pixels: a 300 px slot at scale 1.5
         // crops 200 source px.
-        int scaledCutWidth = (int) (lp.width / helper.imageMeta.scale);
-        int scaledCutHeight = (int) (lp.height / helper.imageMeta.scale);
+        int scaledCutWidth = (int) (lp.width / helper.imageMeta.zoom);
+        int scaledCutHeight = (int) (lp.height / helper.imageMeta.zoom);
 
         // Offsets are taken as absolute values and divided by the zoom, giving the crop origin in
         // source pixels.
-        int x = (int) Math.abs(helper.imageMeta.offsetX / helper.imageMeta.scale);
-        int y = (int) Math.abs(helper.imageMeta.offsetY / helper.imageMeta.scale);
+        int x = (int) Math.abs(helper.imageMeta.offsetX / helper.imageMeta.zoom);
+        int y = (int) Math.abs(helper.imageMeta.offsetY / helper.imageMeta.zoom);
 
         // crop the visible part of the source bitmap
         Bitmap cutBitmap = Bitmap.createBitmap(bmp,
@@ -153,11 +153,11 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
 
         // Filter 1 is gray and 2 is sepia; any other value leaves the photo as is. Each reads back
         // the drawable just set and swaps in a filtered copy.
-        if (helper.imageMeta.filterType == 1) {
+        if (helper.imageMeta.filterEffect == 1) {
             BitmapDrawable upBitmap = (BitmapDrawable)activity.photoViews[n].getDrawable();
             BitmapDrawable grayImage = MDPhotoEditHelper.grayBitmap(activity.getResources(), upBitmap);
             activity.photoViews[n].setImageDrawable(grayImage);
-        } else if (helper.imageMeta.filterType == 2) {
+        } else if (helper.imageMeta.filterEffect == 2) {
             BitmapDrawable upBitmap = (BitmapDrawable)activity.photoViews[n].getDrawable();
             BitmapDrawable grayImage = MDPhotoEditHelper.sepiaBitmap(activity.photoViews[n].getResources(), upBitmap);
             activity.photoViews[n].setImageDrawable(grayImage);

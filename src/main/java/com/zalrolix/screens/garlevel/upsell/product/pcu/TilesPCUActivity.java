@@ -426,8 +426,8 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 		if (welcomeContent != null && welcomeContent.configs.get("cta_button") != null) {
 			ScreenConfig.BannerConfig config = welcomeContent.configs.get("cta_button");
 			finishButton.setText(config.text);
-		} else if (!TextUtils.isEmpty(product.buttonText)) {
-			finishButton.setText(product.buttonText);
+		} else if (!TextUtils.isEmpty(product.button)) {
+			finishButton.setText(product.button);
 		}
 
 		if (!TextUtils.isEmpty(product.buttonColor)) {

@@ -346,7 +346,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
     object PhotoSaver {
         fun savePhotoToCache(item: DynamicItem, quadaVik: QuadaVik, slotName: String) {
             val photo = item.findPhotoBySlot(slotName) ?: return
-            val cartItem = MDCart.getInstance().findItemById(photo.cartItemId)
+            val cartItem = MDCart.getInstance().findItemById(photo.photoId)
             cartItem ?: return
             val photoView = quadaVik.getPhotoView(slotName)
             val imageTouchView = photoView?.getImageTouchView()

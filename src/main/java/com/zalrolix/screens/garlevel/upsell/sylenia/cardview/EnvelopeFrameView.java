@@ -3,6 +3,7 @@ package com.zalrolix.screens.garlevel.upsell.sylenia.cardview;
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoadListener;
 import app.imageloading2.ImageLoader;
+import app.imageloading2.LoadRequest;
 import app.colors.BitmapUtils;
 import app.log.Logger;
 import app.elrebex.CompatToast;
@@ -245,7 +246,7 @@ public class EnvelopeFrameView extends FrameLayout {
             Logger.e(TAG, "doLoadImage--->uri==null!");
             return;
         }
-        ImageLoader.getInstance().loadImage(uri, null, imageOptions, listener);
+        ImageLoader.getInstance().loadBitmap(uri, new LoadRequest(null, 1), imageOptions, listener);
     }
     
     /**

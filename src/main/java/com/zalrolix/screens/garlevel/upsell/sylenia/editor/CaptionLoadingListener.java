@@ -8,24 +8,24 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.cardview.CardView;
  */
 public final class CaptionLoadingListener implements CardView.PhotoRefreshListener {
 
-    public final MDSyleNiaEditorFragment.EditorTask.ResultCallback.CardUpdate outerHolder;
+    public final MDSyleNiaEditorFragment fragment;
 
-    public CaptionLoadingListener(MDSyleNiaEditorFragment.EditorTask.ResultCallback.CardUpdate holder) {
-        outerHolder = holder;
+    public CaptionLoadingListener(MDSyleNiaEditorFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onLoadFailed() {
-        MDSyleNiaEditorFragment.setButtonsEnabled(outerHolder.callback.task.fragment, false);
+        MDSyleNiaEditorFragment.setButtonsEnabled(fragment, false);
     }
 
     @Override
     public void onLoadStarted() {
-        MDSyleNiaEditorFragment.setButtonsEnabled(outerHolder.callback.task.fragment, false);
+        MDSyleNiaEditorFragment.setButtonsEnabled(fragment, false);
     }
 
     @Override
     public void onLoadComplete() {
-        MDSyleNiaEditorFragment.setButtonsEnabled(outerHolder.callback.task.fragment, true);
+        MDSyleNiaEditorFragment.setButtonsEnabled(fragment, true);
     }
 }

@@ -57,10 +57,10 @@ public class MDHoliayCardEditorActivity extends MDActivity implements CardView.P
 		ActionBar ab = getSupportActionBar();
 
 		if (ab != null) {
-			ab.p(true);
-			ab.t(false);
-			ab.r(true);
-			ab.s(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setDisplayUseLogoEnabled(false);
+			ab.setDisplayShowHomeEnabled(true);
+			ab.setDisplayShowTitleEnabled(true);
 		}
 
 		ImageView actionBranding = (ImageView) findViewById(R.id.welcome_action_bar_branding);

@@ -125,7 +125,7 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 								cardView.setReplacePhotoListener(new CardView.ReplacePhotoListener() {
 									@Override
 									public void onReplacePhoto() {
-										selectPhoto(cardView, new CaptionLoadingListener(this));
+										selectPhoto(cardView, new CaptionLoadingListener(MDSyleNiaEditorFragment.this));
 									}
 								});
 							}
@@ -193,10 +193,10 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 					if (touchView != null && touchView.photoEditHelper != null) {
 						// The new meta is applied before the target is computed, so the animation
 						// ends at the rotated position.
-						touchView.photoEditHelper.rotate();
-						touchView.photoEditHelper.applyChanges();
+						touchView.photoEditHelper.rotateCounterClockwise();
+						touchView.photoEditHelper.clampToBounds();
 						MDPhotoEditHelper editHelper = touchView.photoEditHelper;
-						touchView.animateTo(editHelper.computeTarget(editHelper.imageMeta), false);
+						touchView.animateTo(editHelper.buildMatrix(editHelper.imageMeta), false);
 					}
 					((MDHoliayCardEditorActivity) getActivity()).hasChanges = true;
 				}
@@ -217,7 +217,7 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 						MDPhotoEditHelper.MDImageMeta meta = touchView.photoEditHelper.computeRelativeMeta();
 						MDPhotoEditHelper editHelper = touchView.photoEditHelper;
 						editHelper.imageMeta.flipped ^= true;
-						editHelper.applyChanges();
+						editHelper.clampToBounds();
 						// The flip animation is created once, with 500 ms ease-in-out, and reused
 						// by later presses.
 						if (touchView.flipAnimation == null) {
@@ -230,18 +230,18 @@ public class MDSyleNiaEditorFragment extends MDBaseSyleNiaFragment {
 						// flip is vertical; near 0 or π (for example 3.1) it is horizontal.
 						ImageTouchView.FlipAnimation animation = touchView.flipAnimation;
 						editHelper = touchView.photoEditHelper;
-						animation.target = editHelper.computeTarget(editHelper.imageMeta);
-						animation.animateRotation = false;
+						animation.mFlipMatrix = editHelper.buildMatrix(editHelper.imageMeta);
+						animation.isFlip = false;
 						// a photo turned sideways is flipped about the other axis
-						if (!(Math.abs(meta.rotation - 1.5707963267948966) < 0.5)
-							&& !(Math.abs(meta.rotation - 4.71238898038469) < 0.5)) {
-							animation.flipVertical = false;
-							animation.flipHorizontal = true;
-							animation.flipDiagonal = false;
+						if (!(Math.abs(meta.rotate - 1.5707963267948966) < 0.5)
+							&& !(Math.abs(meta.rotate - 4.71238898038469) < 0.5)) {
+							animation.rotateX = false;
+							animation.rotateY = true;
+							animation.rotateZ = false;
 						} else {
-							animation.flipVertical = true;
-							animation.flipHorizontal = false;
-							animation.flipDiagonal = false;
+							animation.rotateX = true;
+							animation.rotateY = false;
+							animation.rotateZ = false;
 						}
 						touchView.startAnimation(touchView.flipAnimation);
 					}

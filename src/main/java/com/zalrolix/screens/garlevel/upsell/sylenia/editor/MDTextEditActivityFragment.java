@@ -35,7 +35,7 @@ import app.elrebex.CompatToast;
 import app.upload2.SyleNiaApi;
 
 import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
-import com.zalrolix.fplib.tools.NetConnectionChangedReceiver;
+import com.alnoro.jallator.tools.NetConnectionChangedReceiver;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.sylenia.MDBaseSyleNiaFragment;
 import com.zalrolix.screens.garlevel.upsell.sylenia.cardview.CardView;

@@ -454,13 +454,13 @@ public class MDSyleNiaCart implements Parcelable
             MDPhotoEditHelper.MDImageMeta photoMeta = carditem.getEditInfo();
             if (photoMeta != null)
             {
-                editInfo.put("relativeZoom", photoMeta.relativeZoom);
+                editInfo.put("relativeZoom", photoMeta.zoom);
                 editInfo.put("rotate", photoMeta.rotate);
-                editInfo.put("relativeOffsetX", photoMeta.relativeOffsetX);
-                editInfo.put("relativeOffsetY", photoMeta.relativeOffsetY);
+                editInfo.put("relativeOffsetX", photoMeta.offsetX);
+                editInfo.put("relativeOffsetY", photoMeta.offsetY);
                 editInfo.put("flipped", photoMeta.flipped);
                 editInfo.put("filterEffect", photoMeta.filterEffect);
-                editInfo.put("bdr", photoMeta.bdr);
+                editInfo.put("bdr", photoMeta.frameWidth);
                 jobj.put("editInfo", editInfo);
             }
 
@@ -1079,7 +1079,7 @@ public class MDSyleNiaCart implements Parcelable
                 JSONObject jsonEdit = jobj.optJSONObject("editInfo");
                 // relativeZoom is read with getDouble, so a card file whose editInfo lacks it
                 // fails to load and the method returns null.
-                editInfo.relativeZoom = (float) jsonEdit.getDouble("relativeZoom");
+                editInfo.zoom = (float) jsonEdit.getDouble("relativeZoom");
                 if (!jsonEdit.isNull("rotate"))
                 {
                     editInfo.rotate = (float) jsonEdit.getDouble("rotate");
@@ -1100,11 +1100,11 @@ public class MDSyleNiaCart implements Parcelable
                 }
                 if (!jsonEdit.isNull("relativeOffsetX"))
                 {
-                    editInfo.relativeOffsetX = (float) jsonEdit.getDouble("relativeOffsetX");
+                    editInfo.offsetX = (float) jsonEdit.getDouble("relativeOffsetX");
                 }
                 if (!jsonEdit.isNull("relativeOffsetY"))
                 {
-                    editInfo.relativeOffsetY = (float) jsonEdit.getDouble("relativeOffsetY");
+                    editInfo.offsetY = (float) jsonEdit.getDouble("relativeOffsetY");
                 }
                 if (!jsonEdit.isNull("flipped"))
                 {
@@ -1116,7 +1116,7 @@ public class MDSyleNiaCart implements Parcelable
                 }
                 if (!jsonEdit.isNull("bdr"))
                 {
-                    editInfo.bdr = (float) jsonEdit.getDouble("bdr");
+                    editInfo.frameWidth = (float) jsonEdit.getDouble("bdr");
                 }
                 item.photoEditInfo = editInfo;
             }
@@ -1285,13 +1285,13 @@ public class MDSyleNiaCart implements Parcelable
             MDPhotoEditHelper.MDImageMeta eInfo = cardItem.getEditInfo();
             if (eInfo != null)
             {
-                editInfo.put("relativeZoom", eInfo.relativeZoom);
+                editInfo.put("relativeZoom", eInfo.zoom);
                 editInfo.put("rotate", eInfo.rotate);
-                editInfo.put("relativeOffsetX", eInfo.relativeOffsetX);
-                editInfo.put("relativeOffsetY", eInfo.relativeOffsetY);
+                editInfo.put("relativeOffsetX", eInfo.offsetX);
+                editInfo.put("relativeOffsetY", eInfo.offsetY);
                 editInfo.put("flipped", eInfo.flipped);
                 editInfo.put("filterEffect", eInfo.filterEffect);
-                editInfo.put("bdr", eInfo.bdr);
+                editInfo.put("bdr", eInfo.frameWidth);
                 jsonItem.put("editInfo", editInfo);
             }
             jsonItem.put("templateId", cardItem.getTemplateId()); // 使用模板id作为item的id
@@ -2554,7 +2554,7 @@ public class MDSyleNiaCart implements Parcelable
             MDPhotoEditHelper.MDImageMeta editInfo = new MDPhotoEditHelper.MDImageMeta();
             // optDouble yields NaN for a missing key, so absent edit values become NaN rather than
             // 0.
-            editInfo.relativeZoom = (float) jsonEdit.optDouble("relativeZoom");
+            editInfo.zoom = (float) jsonEdit.optDouble("relativeZoom");
             editInfo.rotate = (float) jsonEdit.optDouble("rotate");
 
             if (jsonEdit.optBoolean("grayed"))
@@ -2566,11 +2566,11 @@ public class MDSyleNiaCart implements Parcelable
                 editInfo.filterEffect = 0;
             }
 
-            editInfo.relativeOffsetX = (float) jsonEdit.optDouble("relativeOffsetX");
-            editInfo.relativeOffsetY = (float) jsonEdit.optDouble("relativeOffsetY");
+            editInfo.offsetX = (float) jsonEdit.optDouble("relativeOffsetX");
+            editInfo.offsetY = (float) jsonEdit.optDouble("relativeOffsetY");
             editInfo.flipped = jsonEdit.optBoolean("flipped");
             editInfo.filterEffect = jsonEdit.optInt("filterEffect");
-            editInfo.bdr = (float) jsonEdit.optDouble("bdr");
+            editInfo.frameWidth = (float) jsonEdit.optDouble("bdr");
 
             this.templateId = jobjCardItem.optString("templateId");
             // Read from "skuKey".
@@ -2697,10 +2697,10 @@ public class MDSyleNiaCart implements Parcelable
                 JSONObject jo = new JSONObject();
                 if (photoEditInfo != null)
                 {
-                    jo.put("relativeZoom", photoEditInfo.relativeZoom);
+                    jo.put("relativeZoom", photoEditInfo.zoom);
                     jo.put("rotate", photoEditInfo.rotate);
-                    jo.put("relativeOffsetX", photoEditInfo.relativeOffsetX);
-                    jo.put("relativeOffsetY", photoEditInfo.relativeOffsetY);
+                    jo.put("relativeOffsetX", photoEditInfo.offsetX);
+                    jo.put("relativeOffsetY", photoEditInfo.offsetY);
                     jo.put("flipped", photoEditInfo.flipped);
                     // The server gets a grayed flag, true only for filterEffect 1. Other filter
                     // values are not sent.

@@ -363,7 +363,7 @@ public class MDSyleNiaTemplateManager {
             postParams.put(SDEVICEINFO, AppState.getInstallId());
 
             postParams.put("upsell_source", (String) UpsellTracking.getUpsellSource(UpsellManager.getInstance().upsellMode).get("upsell_source"));
-            postParams.put("upsell_workflow", GarleVelHelper.getInstance().getUpsellWorkflow());
+            postParams.put("upsell_workflow", GarleVelHelper.getUpsellTag());
 
             // request the templates at most twice
             for (int k = 0;k < 2;k ++) {

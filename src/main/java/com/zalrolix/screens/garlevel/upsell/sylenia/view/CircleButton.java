@@ -10,7 +10,6 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import tracking.ReviewTracker;
 
 import com.zalrolix.fpuk.R;
 
@@ -56,11 +55,10 @@ public class CircleButton extends AppCompatImageView {
 
         int color = Color.BLACK;
         if (attrs != null) {
-            // Attribute index 0 is read as the fill colour and index 1 as the stroke width.
             // Missing values keep black and the dp default.
-            TypedArray a = context.obtainStyledAttributes(attrs, ReviewTracker.circleButtonAttrs);
-            color = a.getColor(0, Color.BLACK);
-            strokeWidth = (int) a.getDimension(1, strokeWidth);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleButton);
+            color = a.getColor(R.styleable.CircleButton_fillColor, Color.BLACK);
+            strokeWidth = (int) a.getDimension(R.styleable.CircleButton_strokeWidth, strokeWidth);
             a.recycle();
         }
 

@@ -45,7 +45,7 @@ public class CALLayoutMenuTabView extends CALMenuTabView implements LayoutMenuCa
         setLayoutChangedListener(changedListener);
 
         // Without a current page nothing is built, and slots stays null.
-        CALPage page = BookManager.getInstance().currentBook.currentPage;
+        CALPage page = BookManager.getInstance().currentBook.activePage;
 
         if (page == null) {
             return;

@@ -5,7 +5,7 @@ import apiclient.ApiObserver
 /**
  * Every callback is empty, so results, failures and completion are all ignored.
  */
-class DynamicFragmentRequestCallback : ApiObserver() {
+class DynamicFragmentRequestCallback : ApiObserver<Any?>() {
 
     override fun onSuccess(response: Any?) {
 

@@ -419,16 +419,16 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         // arrives after the view was rebound to the other side.
         String tag = "drawable://" + (side == 0 ? R.drawable.pcu_overlay_journal_front : R.drawable.pcu_overlay_journal_back);
         overlayView.setTag(tag);
-        MDResourceHelper.getInstance().loadBitmap(tag, new ImageSize(overlay.templateWidth, overlay.templateHeight), new ImageLoadListener(tag, overlayView, container, photoProgressBar));
+        MDResourceHelper.getInstance().loadBitmap(tag, new ImageSize(overlay.width, overlay.height), new ImageLoadListener(tag, overlayView, container, photoProgressBar));
         RectF photoRect = new RectF(overlay.rect);
         if (side == 1) {
             // On the back side the photo area moves 24 template units to the left.
             photoRect.left += -24.0F;
             photoRect.right += -24.0F;
         }
-        float scale = ViewUtils.getScaleForFitCenter((float) viewWidth, (float) viewHeight, overlay.templateWidth, overlay.templateHeight);
-        int offsetX = (int) MappingUtils.solveForX(overlay.templateWidth, scale, (float) viewWidth, 2.0F);
-        int offsetY = (int) MappingUtils.solveForX(overlay.templateHeight, scale, (float) viewHeight, 2.0F);
+        float scale = ViewUtils.getScaleForFitCenter((float) viewWidth, (float) viewHeight, overlay.width, overlay.height);
+        int offsetX = (int) MappingUtils.solveForX(overlay.width, scale, (float) viewWidth, 2.0F);
+        int offsetY = (int) MappingUtils.solveForX(overlay.height, scale, (float) viewHeight, 2.0F);
         // The size is the photo rect scaled to the view. For example, scale 0.5 and a 400x300 rect
         // give 200x150 px.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams((int) (scale * (photoRect.width() + 0.0F)), (int) (scale * (photoRect.height() + 0.0F)));

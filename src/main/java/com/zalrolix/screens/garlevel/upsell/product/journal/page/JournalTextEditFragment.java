@@ -347,7 +347,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         HashMap<String, JournalSlot> map = TemplateRegistry.templates;
         TemplateRegistry.getTemplate(templateId);
 
-        RectF relativeCropRectNew = new RectF(overlayTemplate.cropRect);
+        RectF relativeCropRectNew = new RectF(overlayTemplate.rect);
 
         float ratioNew = ViewUtils.getScaleForFitCenter(layout.getWidth(), layout.getHeight(),
             overlayTemplate.width, overlayTemplate.height);

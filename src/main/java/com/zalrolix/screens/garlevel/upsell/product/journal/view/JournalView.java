@@ -740,11 +740,11 @@ public class JournalView extends FrameLayout {
                 int degrees;
                 float scale;
                 if (meta != null) {
-                    rotated = !(Math.abs(meta.rotation - 0.0F) < 0.01F);
+                    rotated = !(Math.abs(meta.rotate - 0.0F) < 0.01F);
                     // meta.rotation is in radians. Degrees are truncated to int before the modulo,
                     // so only results of exactly 90 or 270 swap the sides below.
-                    degrees = (int) Math.toDegrees(meta.rotation) % 360;
-                    scale = meta.scale;
+                    degrees = (int) Math.toDegrees(meta.rotate) % 360;
+                    scale = meta.zoom;
                 } else {
                     degrees = 0;
                     scale = 1.0F;
@@ -779,7 +779,7 @@ public class JournalView extends FrameLayout {
                     }
                     // The result is recorded per cart item, but only when both image dimensions
                     // are known.
-                    SmallPhotoRegistry.record(cartItem.id, tooSmall);
+                    SmallPhotoRegistry.record(cartItem.itemId, tooSmall);
                     return tooSmall;
                 }
             }
@@ -951,17 +951,17 @@ public class JournalView extends FrameLayout {
             FontFamily alegreya = FontFamily.AlegreyaSans;
             // The paint gets the view's typeface, size, colour and slot letter spacing before the
             // metrics are read, since all of them affect ascent and descent.
-            textView.paint.setTypeface(textView.typeface);
-            textView.paint.setTextSize(textView.fontSize);
-            textView.paint.setColor(textView.paintColor);
-            Paint paint = textView.paint;
+            textView.textPaint.setTypeface(textView.typeface);
+            textView.textPaint.setTextSize(textView.textSize);
+            textView.textPaint.setColor(textView.textColor);
+            Paint paint = textView.textPaint;
             if (paint != null) {
                 BaseTemplateSlot paintSlot = textView.slot;
                 if (paintSlot != null) {
                     paint.setLetterSpacing(paintSlot.letterSpacing);
                 }
             }
-            Paint.FontMetrics fontMetrics = textView.paint.getFontMetrics();
+            Paint.FontMetrics fontMetrics = textView.textPaint.getFontMetrics();
             textView.fontMetrics = fontMetrics;
             float fontHeight = fontMetrics.descent - fontMetrics.ascent;
             // extraSpace is the line height left over after the glyph height. A negative value is
@@ -973,14 +973,14 @@ public class JournalView extends FrameLayout {
             float max = Math.max(extraSpace, 0.0F);
             // With the 0x10000 flag set, the offset is (1 - lineSpacing) * fontHeight. Font height
             // 50 and spacing 1.2 give -10. Playfair first multiplies the spacing by 1.08.
-            if ((textView.alignFlags & 0x10000) > 0) {
+            if ((textView.textAlign & 0x10000) > 0) {
                 if (font == FontFamily.Playfair || font == FontFamily.PlayfairBold) {
                     lineSpacing *= 1.08F;
                 }
                 float offset = (1.0F - lineSpacing) * fontHeight;
                 // An all-lowercase Alegreya caption uses three quarters of the spacing.
-                float spacing = !TextUtils.isEmpty(textView.captionText)
-                        && textView.captionText.toLowerCase().equals(textView.captionText) && font == alegreya
+                float spacing = !TextUtils.isEmpty(textView.text)
+                        && textView.text.toLowerCase().equals(textView.text) && font == alegreya
                         ? (float) (lineSpacing * 0.75) : lineSpacing;
                 // Alegreya and Hind use half the offset: spacing 1.2 and height 50 give -5.
                 textView.textOffsetY = font == alegreya || font == FontFamily.Hind

@@ -21,7 +21,7 @@ import app.galnovio.DynamicViewModel
 import app.galnovio.PcuConfig
 import app.galnovio.TemplateNode
 import ext.resourceToString
-import ext.toVisibility
+import app.ui3.toVisibility
 import layouts.LayoutBinding
 import app.recycler.ViewBindingAdapter
 import app.seriesdetail.AddPhotoClickListener
@@ -33,7 +33,7 @@ import seriesdetail.SampleImage
 import app.seriesdetail.SeriesPcuDetailViewModel
 import app.seriesdetail.TextOptionAdapter
 import app.seriesdetail.ToggleVisibilityClickListener
-import strings.notNullOrEmpty
+import app.text.notNullOrEmpty
 import app.upsell4.buildTrackingParams
 import app.upsell3.UploadStateViewModel
 import java.util.HashMap

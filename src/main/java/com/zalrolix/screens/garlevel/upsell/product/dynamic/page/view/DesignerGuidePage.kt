@@ -12,12 +12,12 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.views.getBannerImageUrlForDevices
 import app.binding2.DesignerGuideBinding
-import extensions.createColorStateList
-import extensions.resourceToColor
-import extensions.toVisibility
+import app.ui3.createColorStateList
+import app.ui3.resourceToColor
+import app.ui3.toVisibility
 import app.layout3.ScreenConfig
 import app.upsell4.UpsellManager
-import utils.notNullOrEmpty
+import app.text.notNullOrEmpty
 
 class DesignerGuidePage(
     context: Context,

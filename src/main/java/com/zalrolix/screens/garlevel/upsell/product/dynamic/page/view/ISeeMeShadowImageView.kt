@@ -25,8 +25,8 @@ class ISeeMeShadowImageView @JvmOverloads constructor(
             // when on, 0 when off.
             setPadding(0, 0, 0, if (value) shadowPadding.toInt() else 0)
         }
-    private val shadowRadius = ScreenUtils.dp2px(3f)
-    private val shadowOffset = ScreenUtils.dp2px(2f)
+    private val shadowRadius = ScreenUtils.dp2px(3f).toFloat()
+    private val shadowOffset = ScreenUtils.dp2px(2f).toFloat()
     private var shadowRect = RectF()
     private val shadowPadding = ScreenUtils.dp2px(2f)
 

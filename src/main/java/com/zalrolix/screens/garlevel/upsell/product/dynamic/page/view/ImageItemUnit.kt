@@ -29,7 +29,7 @@ class ImageItemUnit(context: Context, attr: AttributeSet?) :
             20,
             1, TypedValue.COMPLEX_UNIT_SP
         )
-        setInfo(info)
+        this.info = info
         // Only replaced when extras are present, so a previous bind's value stays otherwise.
         info.extras?.let {
             elementAddition = it

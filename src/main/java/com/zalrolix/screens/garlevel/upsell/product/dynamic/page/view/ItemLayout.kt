@@ -36,7 +36,7 @@ open class ItemLayout @JvmOverloads constructor(
             // layoutStage is only reassigned in these branches, so otherwise the strategy from an
             // earlier call is kept.
             layoutStage =
-                WeightedWidthLayout().apply { spacingMargin = (ScreenUtils.getScreenWidth(context) * spacing).toInt() }
+                WeightedWidthLayout().apply { defaultSpacing = (ScreenUtils.getScreenWidth(context) * spacing).toInt() }
         } else {
             addition?.let {
                 if (it.optString("alignment_size") == "compress")

@@ -1,15 +1,12 @@
 package com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view
 
+import android.content.Context
 import android.widget.LinearLayout
-import bralaro.PickChangedListener
 
-class PCUPicker protected constructor() : LinearLayout(null)
+class PCUPicker(context: Context) : LinearLayout(context)
 {
-    var pickChangedListener: PickChangedListener?
-        get() = null
-        set(value) {}
-
     var lastPickedPosition: Int = 0
+
 
     /**
      * Selects by clicking the child, so its click listener runs. An out-of-range position makes

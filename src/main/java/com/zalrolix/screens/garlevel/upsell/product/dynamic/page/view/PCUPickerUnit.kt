@@ -1,9 +1,11 @@
 package com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view
 
+import android.content.Context
 import android.graphics.Bitmap
 import androidx.appcompat.widget.AppCompatImageView
 
-class PCUPickerUnit protected constructor() : AppCompatImageView(null)
+class PCUPickerUnit(context: Context) : AppCompatImageView(context)
+
 {
     var thumbNails: Bitmap? = null
 

@@ -37,7 +37,7 @@ class SelectPhotoEditorView : FrameLayout
 
             binding.tvName.visibility = INVISIBLE
 
-            binding.ivPreview.display(url, binding.loadingView)
+            binding.ivPreview.display(url, binding.loading)
         }
     }
 

@@ -14,8 +14,8 @@ import app.binding2.SizePickerSquareUnitBinding
 import app.display.ScreenUtils
 import app.core3.LocaleHelper
 import app.designer.AppSettings
-import app.onedrive.getDrawable
-import app.onedrive.getSelectorDrawable
+import app.ui3.DrawableFactory.getDrawable
+import app.ui3.DrawableFactory.getSelectorDrawable
 import app.upsell4.ProductItem
 
 class SquareItemUnit @JvmOverloads constructor(
@@ -47,7 +47,7 @@ class SquareItemUnit @JvmOverloads constructor(
                 TypedValue.COMPLEX_UNIT_SP
         )
 
-        setInfo(info)
+        this.info = info
 
         // title has the highest priority, second is sizeTitle, then size
         binding.title.text = if (!info.title.isNullOrEmpty()) {
@@ -82,14 +82,14 @@ class SquareItemUnit @JvmOverloads constructor(
                     getDrawable(
                             android.R.color.transparent,
                             ColorUtils.colorWithHexString(appConfig?.borderColor),
-                            ScreenUtils.dp2px(4f),
+                            ScreenUtils.dp2px(4f).toFloat(),
                             ScreenUtils.dp2px(1.25f)
                     ),
                     null,
                     getDrawable(
                             resources.getColor(R.color.color_eeeeeeee, null),
                             ColorUtils.colorWithHexString(appConfig?.borderColor),
-                            ScreenUtils.dp2px(4f),
+                            ScreenUtils.dp2px(4f).toFloat(),
                             ScreenUtils.dp2px(1.25f)
                     )
             ) as StateListDrawable

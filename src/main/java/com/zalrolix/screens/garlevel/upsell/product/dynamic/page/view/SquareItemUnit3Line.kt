@@ -14,8 +14,8 @@ import app.binding2.SquareItemUnit3LineBinding
 import app.display.ScreenUtils
 import app.core3.LocaleHelper
 import app.designer.AppSettings
-import app.onedrive.getDrawable
-import app.onedrive.getSelectorDrawable
+import app.ui3.DrawableFactory.getDrawable
+import app.ui3.DrawableFactory.getSelectorDrawable
 import app.upsell4.ProductItem
 
 class SquareItemUnit3Line @JvmOverloads constructor(
@@ -40,7 +40,7 @@ class SquareItemUnit3Line @JvmOverloads constructor(
                 TypedValue.COMPLEX_UNIT_SP
         )
 
-        setInfo(info)
+        this.info = info
 
         // title has the highest priority, then size
         binding.title.text =
@@ -56,14 +56,14 @@ class SquareItemUnit3Line @JvmOverloads constructor(
                     getDrawable(
                             android.R.color.transparent,
                             ColorUtils.colorWithHexString(appConfig?.borderColor),
-                            ScreenUtils.dp2px(4f),
+                            ScreenUtils.dp2px(4f).toFloat(),
                             ScreenUtils.dp2px(1.25f)
                     ),
                     null,
                     getDrawable(
                             resources.getColor(R.color.color_eeeeeeee, null),
                             ColorUtils.colorWithHexString(appConfig?.borderColor),
-                            ScreenUtils.dp2px(4f),
+                            ScreenUtils.dp2px(4f).toFloat(),
                             ScreenUtils.dp2px(1.25f)
                     )
             ) as StateListDrawable

@@ -7,8 +7,8 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.garlevel.clicks.ViewClickDispatcher
 import com.zalrolix.fpuk.R
 import app.binding2.TextSwitchViewBinding
-import app.onedrive.createColorStateList
-import app.onedrive.resourceToColor
+import app.ui3.createColorStateList
+import app.ui3.resourceToColor
 
 class TitleSwitchView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs) {
 

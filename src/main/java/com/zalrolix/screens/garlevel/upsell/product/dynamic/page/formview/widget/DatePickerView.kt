@@ -15,7 +15,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.views.CustomNumberPicker
 import app.binding2.DatePickerViewBinding
 import app.binding2.DatePickerViewEuBinding
-import extensions.toVisibility
+import app.ui3.toVisibility
 import formmodel.FormModel.FormField
 import fplib.FPLib
 import app.core3.LocaleHelper

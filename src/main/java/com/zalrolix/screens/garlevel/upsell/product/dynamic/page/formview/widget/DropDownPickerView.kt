@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import com.zalrolix.fpuk.R
 import app.binding2.PickerViewBinding
-import extensions.toVisibility
+import app.ui3.toVisibility
 import formmodel.FormModel.FormField
 import app.ui.widgets.DropDownItemSelectedListener
 import java.util.Calendar

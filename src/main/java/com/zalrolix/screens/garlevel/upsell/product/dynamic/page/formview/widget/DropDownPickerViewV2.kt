@@ -7,7 +7,7 @@ import android.widget.ArrayAdapter
 import android.widget.TextView
 import app.binding2.PickerViewBinding
 import com.zalrolix.fpuk.R
-import extensions.toVisibility
+import app.ui3.toVisibility
 import app.layout3.ScreenConfig
 import app.ui.widgets.DropDownV2ItemSelectedListener
 
@@ -34,7 +34,7 @@ class DropDownPickerViewV2 @JvmOverloads constructor(
         // With a data list, the form value is the id of the entry at the spinner's position.
         // Without one it falls back to the spinner's item text, and to "" when nothing is
         // selected.
-        params.dropDownDataList?.get(binding.picker.selectedItemPosition)?.let {
+        params.dataList?.get(binding.picker.selectedItemPosition)?.let {
             return it.id
         }
         return binding.picker.selectedItem?.toString()?.let {
@@ -55,7 +55,7 @@ class DropDownPickerViewV2 @JvmOverloads constructor(
         subTitleView.text = params.subTitle
         subTitleView.visibility = params.subTitle.let { it.isNullOrEmpty() }.not().toVisibility()
 
-        val source = params.dropDownDataList
+        val source = params.dataList
         val position = params.defaultSelection
         binding.picker.adapter = ArrayAdapter(
             context,
@@ -68,9 +68,9 @@ class DropDownPickerViewV2 @JvmOverloads constructor(
         binding.picker.onItemSelectedListener = DropDownV2ItemSelectedListener(this)
     }
 
-    override val isValid: Boolean
-        get() = if (required) {
+    override fun isValid(): Boolean = if (required) {
             // A required picker stays valid while hidden, even though its value is then empty.
             getFormValue().isNotEmpty() || show.not()
         } else true
+
 }

@@ -49,7 +49,7 @@ class FormContainerView @JvmOverloads constructor(
         children.filter { it is BaseFormWidget }
             .forEach {
                 // Returns at the first invalid widget; validity is only read, never shown.
-                if (!(it as BaseFormWidget).isValid) {
+                if (!(it as BaseFormWidget).isValid()) {
                     return false
                 }
             }

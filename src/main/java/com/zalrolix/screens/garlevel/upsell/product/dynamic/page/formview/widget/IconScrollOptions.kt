@@ -22,12 +22,13 @@ class IconScrollOptions(contex: Context, attrs: AttributeSet? = null) :
         addView(optionView)
     }
 
-    override fun getFormValue(): Any? {
-        return select
+    override fun getFormValue(): Any {
+        return select ?: ""
     }
 
-    override val isValid: Boolean
-        get() = if (show && params.required) {
+
+    override fun isValid(): Boolean = if (show && params.required) {
+
             select.isNullOrEmpty().not()
         } else true
 

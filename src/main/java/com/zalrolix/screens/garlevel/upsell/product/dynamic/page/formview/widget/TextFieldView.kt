@@ -12,7 +12,7 @@ import android.widget.TextView
 import app.binding2.TextFieldBinding
 import app.layout3.ScreenConfig
 import app.ui.widgets.TextFieldWatcher
-import viewutils.toVisibility
+import app.ui3.toVisibility
 import java.util.regex.Pattern
 
 class TextFieldView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0): BaseFormWidget(context, attrs, defStyle) {
@@ -21,7 +21,7 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private val delayMillis: Long = 2000
 
-    private var delayRunnable = Runnable { callContentChangeListener() }
+    private var delayRunnable = Runnable { contentDebounceChangeListener?.invoke(getFormValue(), this) }
 
     val editText: EditText
         get() = bind.tfEditText

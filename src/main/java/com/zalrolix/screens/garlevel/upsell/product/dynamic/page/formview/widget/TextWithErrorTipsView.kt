@@ -12,7 +12,7 @@ import app.binding2.TextWithErrorTipsBinding
 import app.layout3.ScreenConfig
 import app.text.notNullOrEmpty
 import app.ui.widgets.EmptyTextWatcher
-import app.ui3.DrawableFactory
+import app.ui3.createRoundStroke
 import app.ui3.ResourceUtils
 import com.zalrolix.fpuk.R
 import java.util.Locale
@@ -28,22 +28,19 @@ class TextWithErrorTipsView(context: Context, attr: AttributeSet?): BaseFormWidg
 
     var warningColor: Int = ResourceUtils.resourceToColor(R.color.invalid_caption_color)
 
-    private var delayRunnable = Runnable { callContentChangeListener() }
+    private var delayRunnable = Runnable { contentDebounceChangeListener?.invoke(getFormValue(), this) }
 
     override fun isValid(): Boolean {
-        // getFormValue() turns empty text into null, so an empty required field fails.
-        return !required || !TextUtils.isEmpty(getFormValue() as String?)
+        return !required || !TextUtils.isEmpty(getFormValue() as String)
     }
 
-    override fun getFormValue(): Any? {
-        val text = binding.tvContent.text.toString()
-        return if (TextUtils.isEmpty(text)) null else text
-    }
+    override fun getFormValue(): Any = binding.tvContent.text.toString()
+
 
     override fun setViewParams(params: ScreenConfig.FormField) {
         super.setViewParams(params)
-        val normalBackground = DrawableFactory.createRoundStroke(normalColor)
-        val warningBackground = DrawableFactory.createRoundStroke(warningColor)
+        val normalBackground = createRoundStroke(normalColor)
+        val warningBackground = createRoundStroke(warningColor)
         binding.tvContent.setBackgroundDrawable(normalBackground)
         formKey = params.formKey
         // Attached before the prefill below, so initial text is filtered, truncated and cased like
@@ -99,7 +96,7 @@ class TextWithErrorTipsView(context: Context, attr: AttributeSet?): BaseFormWidg
                 string = stringBuilder.toString()
                 // The tip shows only when characters were dropped. If "error_tips" is absent,
                 // optString gives "" and no warning appears.
-                error = if (TextUtils.equals(string, editText.text)) "" else params.json.optString("error_tips")
+                error = if (TextUtils.equals(string, editText.text)) "" else params.source.optString("error_tips")
             }
 
             if (params.maxLength != 0) {
@@ -111,7 +108,7 @@ class TextWithErrorTipsView(context: Context, attr: AttributeSet?): BaseFormWidg
                     string = string.subSequence(0, params.maxLength)
             }
 
-            if (params.json.optString("case_sensitivity") == "upper") {
+            if (params.source.optString("case_sensitivity") == "upper") {
                 // Locale.ROOT keeps the result independent of the device locale.
                 string = string.toString().uppercase(Locale.ROOT)
             }

@@ -11,9 +11,9 @@ import android.view.LayoutInflater
 import androidx.appcompat.widget.AppCompatEditText
 import app.binding2.TextWithCountTipsBinding
 import app.layout3.ScreenConfig
-import extensions.notNullOrEmpty
+import app.text.notNullOrEmpty
 import app.ui.widgets.TextWithTipsWatcher
-import app.ui3.DrawableFactory
+import app.ui3.createRoundStroke
 import app.ui3.ResourceUtils
 import com.zalrolix.fpuk.R
 import java.util.regex.Pattern
@@ -41,7 +41,7 @@ class TextWithTipsView(context: Context, attributeSet: AttributeSet?) :
         LayoutInflater.from(context), this, true
     )
 
-    private var delayRunnable: Runnable = Runnable { binding.tvCountTips.setTextColor(normalColor) }
+    private var delayRunnable: Runnable = Runnable { contentDebounceChangeListener?.invoke(getFormValue(), this) }
 
     /**
      * Is valid
@@ -212,12 +212,12 @@ class TextWithTipsView(context: Context, attributeSet: AttributeSet?) :
         binding.tvCountTips.setTextColor(normalColor)
 
         // 非编辑状态 背景边框色
-        val drawableNormal = DrawableFactory.createRoundStroke(
+        val drawableNormal = createRoundStroke(
             normalColor
         )
 
         // 警告状态 背景边框色 这里警告状态和编辑状态表现一致
-        val drawableWarning = DrawableFactory.createRoundStroke(
+        val drawableWarning = createRoundStroke(
             warningColor
         )
         // 设置为非编辑状态 背景和边框
