@@ -66,6 +66,7 @@ public final class AddressManager {
         AddressesCallback addressListObserver = new AddressesCallback(manager, source);
         ApiClient.request(ApiClient.getService(AddressApiStore.class).getAddressList(LocaleHelper.getCountryCode()),
                 addressListObserver);
+        manager.loadTask = addressListObserver;
         manager.disposables.add(addressListObserver);
     }
 

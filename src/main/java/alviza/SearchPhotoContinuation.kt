@@ -19,7 +19,7 @@ suspend fun GoogleDrivePhotoFragment.searchPhotoContinuation(keyword: String?) {
     items.addAll(disk.items)
     // A null or empty keyword passes clear = true to handleNewData.
     val clear = keyword.isNullOrEmpty()
-    handleNewData(clear, items)
+    handleNewData(items, clear)
     // Emptiness is read from the adapter after merging, not from this page alone.
     FragmentViews.showEmpty(this@searchPhotoContinuation, adapter.data.isEmpty())
 
@@ -37,7 +37,7 @@ suspend fun GoogleDrivePhotoFragment.searchPhotoContinuation(keyword: String?) {
                     GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE,
                     simpleItem.index,
                 )
-                adapter.addItem(countItem)
+                adapter.addData(countItem)
             }
             loadMoreEnd(items)
         } else {

@@ -9,6 +9,7 @@ import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
 import app.gallery.adapter2.PhotosCountItem
 import app.gallery7.FragmentViews
+import kotlinx.coroutines.launch
 
 suspend fun GoogleDriveUnifiedFragment.unifiedSearchContinuation(keyword: String?) {
     // Any non-null keyword, even an empty one, searches folders or photos depending on
@@ -27,7 +28,7 @@ suspend fun GoogleDriveUnifiedFragment.unifiedSearchContinuation(keyword: String
     viewLifecycleOwnerLiveData.observe(
             this,
             ObserverDispatcher(0) { owner ->
-                (owner as LifecycleOwner).lifecycleScope.b {
+                (owner as LifecycleOwner).lifecycleScope.launch {
                     FragmentViews.showLoading(this@unifiedSearchContinuation, false)
                     val binding = viewBinding as GalleryPagingContentBinding?
                     binding?.swipeRefreshLayout?.isRefreshing = false
@@ -44,7 +45,7 @@ suspend fun GoogleDriveUnifiedFragment.unifiedSearchContinuation(keyword: String
 
                         // Decoration is turned off only when the first result is an image, so an
                         // empty page keeps it on.
-                        setItemDecorationEnabled(!(firstItem != null && firstItem.isImageType()))
+                        itemDecorationEnabled = !(firstItem != null && firstItem.isImageType())
 
                         val clear = keyword.isNullOrEmpty()
                         // The list is cleared only for a null or empty keyword.
@@ -63,7 +64,7 @@ suspend fun GoogleDriveUnifiedFragment.unifiedSearchContinuation(keyword: String
                                     GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE,
                                     simpleItem.index
                                 )
-                                adapter.addItem(countItem)
+                                adapter.addData(countItem)
                             }
                             loadMoreEnd(items)
                         } else {

@@ -10,10 +10,10 @@ import com.dropbox.core.v2.files.FolderMetadata
 import com.dropbox.core.v2.files.ListFolderResult
 import com.dropbox.core.v2.files.Metadata
 import gallery.dropbox.DropboxGalleryItem
-import gallery.dropbox.SearchResponseBody2
+import gallery.dropbox.SearchResponseBody
 
 // Lists one page of a folder, keeping folders and supported image files
-suspend fun searchPhotoAndFolderSuspend(cursor: String?, repo: DropboxRepositoryV2, path: String, limit: Int): SearchResponseBody2 {
+suspend fun searchPhotoAndFolderSuspend(cursor: String?, repo: DropboxRepositoryV2, path: String, limit: Int): SearchResponseBody {
     return try {
         // A null or empty cursor starts a fresh listing, so an empty string never reaches the
         // continue call.
@@ -21,13 +21,13 @@ suspend fun searchPhotoAndFolderSuspend(cursor: String?, repo: DropboxRepository
             // Initial request: start from normalized path
             val normalizedPath = if (path == StringPair.ROOT_ID) StringPair.REAL_ROOT_ID else path
             // Only this first request passes the limit; the continue call sends just the cursor.
-            repo.client().files()
+            repo.createClient().files()
                 .listFolderBuilder(normalizedPath)
                 .withLimit(limit.toLong())
                 .start()
         } else {
             // Paginated request: continue from cursor
-            repo.client().files().listFolderContinue(cursor)
+            repo.createClient().files().listFolderContinue(cursor)
         }
 
         // Entries that are neither folders nor supported images are dropped, so a page can be
@@ -42,7 +42,7 @@ suspend fun searchPhotoAndFolderSuspend(cursor: String?, repo: DropboxRepository
 
         // A null cursor tells the caller there are no further pages.
         val nextValue = if (result.hasMore) result.cursor else null
-        SearchResponseBody2(items, nextValue, null)
+        SearchResponseBody(items, nextValue, null)
     } catch (e: InvalidAccessTokenException) {
         // Auth failures are reported before returning; both catch branches still return an empty
         // page carrying the exception.
@@ -51,8 +51,8 @@ suspend fun searchPhotoAndFolderSuspend(cursor: String?, repo: DropboxRepository
             AuthErrorCode.DROPBOX_INVALID_ACCESS_TOKEN,
             e.authError.toString()
         )
-        SearchResponseBody2(mutableListOf(), null, e)
+        SearchResponseBody(mutableListOf(), null, e)
     } catch (e: Exception) {
-        SearchResponseBody2(mutableListOf(), null, e)
+        SearchResponseBody(mutableListOf(), null, e)
     }
 }

@@ -5,7 +5,7 @@ import com.dropbox.core.v2.files.FileMetadata
 import com.dropbox.core.v2.files.ListFolderResult
 import app.common2.StringPair
 import gallery.dropbox.DropboxGalleryItem
-import gallery.dropbox.SearchResponseBody2
+import gallery.dropbox.SearchResponseBody
 import app.events.AuthErrorCode
 import app.events.AuthErrorHub
 import app.gallery6.GallerySourceType
@@ -17,7 +17,7 @@ internal class SearchPhotoCoroutine(
     private val limit: Int
 ) {
 
-    suspend operator fun invoke(): SearchResponseBody2 {
+    suspend operator fun invoke(): SearchResponseBody {
         try {
             val result: ListFolderResult
             // Without a cursor, the folder's first page is listed and limited to `limit`. ROOT_ID
@@ -35,15 +35,15 @@ internal class SearchPhotoCoroutine(
                 ?.map { DropboxGalleryItem(it) }
                 ?.toMutableList() ?: mutableListOf()
             // The cursor is returned only when more pages exist, so null marks the last page.
-            return SearchResponseBody2(dropboxGalleryItems, if (result.hasMore) result.cursor else null, null)
+            return SearchResponseBody(dropboxGalleryItems, if (result.hasMore) result.cursor else null, null)
         } catch (e: InvalidAccessTokenException) {
             // An invalid token is reported to the auth error listeners before an empty result is
             // returned.
             AuthErrorHub.notifyAuthError(GallerySourceType.GALLERY_SOURCE_DROPBOX, AuthErrorCode.DROPBOX_INVALID_ACCESS_TOKEN, e.authError.toString())
-            return SearchResponseBody2(mutableListOf(), null, e)
+            return SearchResponseBody(mutableListOf(), null, e)
         } catch (e: Exception) {
             // Other failures return an empty page with no cursor and carry the exception.
-            return SearchResponseBody2(mutableListOf(), null, e)
+            return SearchResponseBody(mutableListOf(), null, e)
         }
     }
 

@@ -20,7 +20,6 @@ import address.AddressSelectCallback;
 import address.PrisonVerifyCallback;
 import app.analytics.tracking.LocaleHelper;
 import app.common.OrderDialogs;
-import app.core3.RegionSettings;
 import app.identify.PornIdentifyHandler;
 import app.identify.PornIdentifyManager;
 import app.identify.PornIdentifyPhoto;
@@ -52,7 +51,7 @@ public final class AddressSelectionListener implements AddressSelectCallback {
       AddressManager.getInstance().finishActivity(this.activity);
       // The photo check runs only when identification is on, the region is US and the new address
       // is a prison. Otherwise the split is reset and the cart refreshed right away.
-      if (PornIdentifyManager.isIdentify() && RegionSettings.isUS() && Cart.getInstance().isPrisonAddress()) {
+      if (PornIdentifyManager.isIdentify() && LocaleHelper.isUS() && Cart.getInstance().isPrisonAddress()) {
          ArrayList restrictedItems = Cart.getInstance().getUnblockedItemIds(false);
          ArrayList selectableItems = Cart.getSelectableItems();
          AnalyticsEvents.prisonRestrictionsImageChecksStart();
@@ -93,20 +92,20 @@ public final class AddressSelectionListener implements AddressSelectCallback {
                   // screen, reset the split, then refresh the list and totals.
                   activity.finish();
                   Cart.getInstance().resetSplit();
-                  AddressSelectionListener.this.activity.shoppingCartFragment.refreshCartView();
-                  AddressSelectionListener.this.activity.shoppingCartFragment.refreshTotals();
+                  AddressSelectionListener.this.activity.shoppingCartFragment.refreshList();
+                  AddressSelectionListener.this.activity.shoppingCartFragment.refreshSummary();
                }
 
             }
 
             @Override
-            public void showPhotosEmpty() {
+            public void onStart() {
             }
          });
       } else {
          Cart.getInstance().resetSplit();
-         this.activity.shoppingCartFragment.refreshCartView();
-         this.activity.shoppingCartFragment.refreshTotals();
+         this.activity.shoppingCartFragment.refreshList();
+         this.activity.shoppingCartFragment.refreshSummary();
       }
 
    }
@@ -118,7 +117,7 @@ public final class AddressSelectionListener implements AddressSelectCallback {
       Cart.getInstance().setShippingAddress(currentAddress);
       AccountManager.getAddressBook().setSelectedAddressId(currentAddress.id);
       AddressManager.getInstance().finishActivity(this.activity);
-      this.activity.shoppingCartFragment.refreshCartView();
+      this.activity.shoppingCartFragment.refreshList();
    }
 
    /**

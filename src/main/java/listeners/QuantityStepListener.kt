@@ -56,10 +56,10 @@ internal class QuantityStepListener(
             AnalyticsEvents.ShoppingCartQuantityDownTapped()
         }
         else {
-            val maskSizeViewHolder = subItem as MaskSelectSizeDialog.SizeViewHolder
-            val adapter = maskSizeViewHolder.dialog.mAdapter
+            val maskSizeViewHolder = subItem as MaskSelectSizeDialog.MaskSizeViewHolder
+            val adapter = maskSizeViewHolder.dialog.adapter
             // The whole list is redrawn so the previous selection is cleared as well.
-            adapter.mSelectedIndex = quantity
+            adapter.selectedIndex = quantity
             adapter.notifyDataSetChanged()
         }
     }

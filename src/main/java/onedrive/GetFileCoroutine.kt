@@ -1,7 +1,6 @@
 package onedrive
 
-import drive.OneDriveItem
-import options.QueryOption
+import com.onedrive.sdk.extensions.Item
 import app.onedrive.OneDriveSettings
 
 private class GetFileCoroutine(
@@ -11,11 +10,16 @@ private class GetFileCoroutine(
     /**
      * No client or any exception yields null, so a missing item looks like a failure.
      */
-    operator fun invoke(): OneDriveItem? = try {
-        repository.client?.getGraphClient()?.item(itemId)?.buildRequest()?.apply {
-            queryOptions.add(QueryOption("expand", OneDriveSettings.EXPAND_FIELDS))
-        }?.get()
+    operator fun invoke(): Item? = try {
+        repository.client?.drive?.getItems(itemId)?.buildRequest()
+            ?.expand(OneDriveSettings.EXPAND_FIELDS)
+            ?.get()
     } catch (exception: Exception) {
         null
     }
 }
+
+/**
+ * Fetches one drive item again, with its thumbnails, on the calling thread.
+ */
+fun OneDriveRepository.getItem(itemId: String): Item? = GetFileCoroutine(this, itemId)()

@@ -1,9 +1,9 @@
 package onedrive
 
-import auth.AuthConfig
+import com.onedrive.sdk.authentication.MSAAuthenticator
 import app.onedrive.OneDriveSettings
 
-internal class OneDriveAuthConfig(private val repository: OneDriveRepository) : AuthConfig() {
+internal class OneDriveAuthConfig(private val repository: OneDriveRepository) : MSAAuthenticator() {
 
     /**
      * Reading the client id throws IllegalArgumentException when the gallery config lacks

@@ -1,19 +1,15 @@
 package onedrive
 
 import android.app.Activity
-import android.util.Log
-import drive.ClientCreatedCallbackBridge
-import drive.OneDriveAccount
-import drive.OneDriveItem
-import drive.RectSlot
+import com.onedrive.sdk.core.DefaultClientConfig
+import com.onedrive.sdk.extensions.IOneDriveClient
+import com.onedrive.sdk.extensions.Item
+import com.onedrive.sdk.extensions.OneDriveClient
+import com.onedrive.sdk.logger.LoggerLevel
 import app.events.AccountChangeHub
 import config.FeatureFlags
 import app.activity.tracker.GalleryManager
-import app.logging2.DefaultLogger
-import logging.LoggingLevel
 import app.prefs.SecurePreferencesStore
-import provider.ClientFactory
-import tasks.TaskExecutors
 import kotlin.coroutines.suspendCoroutine
 
 open class OneDriveRepository {
@@ -29,7 +25,7 @@ open class OneDriveRepository {
     }
 
     // Keeps folders and files whose MIME type is a supported image type
-    val filter = { item: OneDriveItem ->
+    val filter = { item: Item ->
         val file = item.file
         if (item.folder != null) {
             // Folders always pass, so the user can navigate into them.
@@ -45,7 +41,7 @@ open class OneDriveRepository {
         }
     }
 
-    var client: OneDriveAccount? = null
+    var client: IOneDriveClient? = null
     /**
      * True only when a non-empty token is stored; client may still be null.
      */
@@ -71,17 +67,9 @@ open class OneDriveRepository {
      * Suspends until SignInCallback resumes it, with null on sign-in failure; it must resume
      * exactly once.
      */
-    internal suspend fun createOneDriveClient(activity: Activity): OneDriveAccount? = suspendCoroutine {
-        val clientBuilder = RectSlot.Builder()
-        val authenticator = ClientFactory.createWithAuthenticator(OneDriveAuthConfig(this)) as ClientFactory
-        (authenticator.logger as DefaultLogger).run {
-            Log.i(DefaultLogger.callerInfo(), "Setting logging level to ${LoggingLevel.DEBUG}")
-            loggingLevel = LoggingLevel.DEBUG
-        }
-        clientBuilder.setComponents(authenticator)
-        clientBuilder.config.produceEntities()
-        (clientBuilder.config.entityFactory as TaskExecutors).runInBackground(
-            ClientCreatedCallbackBridge(clientBuilder, activity, SignInCallback(it, this))
-        )
+    internal suspend fun createOneDriveClient(activity: Activity): IOneDriveClient? = suspendCoroutine {
+        val config = DefaultClientConfig.createWithAuthenticator(OneDriveAuthConfig(this))
+        config.logger.loggingLevel = LoggerLevel.Debug
+        OneDriveClient.Builder().fromConfig(config).loginAndBuildClient(activity, SignInCallback(it, this))
     }
 }

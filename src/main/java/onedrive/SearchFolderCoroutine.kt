@@ -1,21 +1,18 @@
 package onedrive
 
-import drive.LayoutGenerator
-import drive.ListLayout
-import drive.OneDriveAccount
+import com.onedrive.sdk.extensions.IItemCollectionRequestBuilder
+import com.onedrive.sdk.options.Option
 import app.garlevel.DriveHelper
+import app.gallery7.GalleryLayouts
 import app.onedrive.model.OneDriveGalleryItem
-import app.onedrive.model.SearchResponseBody2
-import options.QueryOption
-import options.RequestOption
+import app.onedrive.model.SearchResponseBody
 import app.onedrive.OneDriveSettings
-import utils.isSquare
 
 private class SearchFolderCoroutine(
     private val repository: OneDriveRepository,
-    private val folder: ListLayout?,
+    private val folder: IItemCollectionRequestBuilder?,
     private val parentId: String,
-    private val options: List<RequestOption>
+    private val options: List<Option>
 ) {
     /**
      * An exception gives empty items with the error; no client gives empty items with no error.
@@ -23,27 +20,34 @@ private class SearchFolderCoroutine(
     fun run() = try {
         repository.client?.let {
             // Continue from the given page, or else start at the folder's children
-            val request = folder?.buildRequest() ?: it.getGraphClient().item(parentId)
-                .let { builder ->
-                    LayoutGenerator(builder.requestUrlWith("children"), builder.client as OneDriveAccount, options)
-                }.apply {
-                    // The expand option is added only to a first-page request; continued pages use
-                    // the folder's own request.
-                    baseRequest.queryOptions += QueryOption("expand", OneDriveSettings.EXPAND_FIELDS)
-                }
+            val request = folder?.buildRequest(options) ?: it.drive.getItems(parentId).children
+                .buildRequest(options)
+                // The expand option is added only to a first-page request; continued pages use
+                // the folder's own request.
+                .expand(OneDriveSettings.EXPAND_FIELDS)
 
             val page = request.get()
             val items = page.currentPage.filter(repository.filter).map { OneDriveGalleryItem(it) }.toMutableList()
             // Square items are removed only while driveReady is set.
             if (DriveHelper.driveReady) items.removeIf { SquareFilter(it) }
 
-            SearchResponseBody2(items = items, nextPage = page.nextPage, error = null)
+            SearchResponseBody(data = items, nextPageToken = page.nextPage, error = null)
         }
     } catch (exception: Exception) {
-        SearchResponseBody2(items = ArrayList(), nextPage = null, error = exception)
-    } ?: SearchResponseBody2(items = ArrayList(), nextPage = null, error = null)
+        SearchResponseBody(data = ArrayList(), nextPageToken = null, error = exception)
+    } ?: SearchResponseBody(data = ArrayList(), nextPageToken = null, error = null)
 
     private object SquareFilter : (OneDriveGalleryItem) -> Boolean {
-        override fun invoke(item: OneDriveGalleryItem) = item.isSquare
+        override fun invoke(item: OneDriveGalleryItem) = GalleryLayouts.isSquare(item)
     }
 }
+
+/**
+ * Lists one page of a folder's children that match the options; a null folder page starts at the
+ * first page of parentId.
+ */
+fun OneDriveRepository.searchFolderCoroutine(
+    folder: IItemCollectionRequestBuilder?,
+    parentId: String,
+    options: List<Option>
+): SearchResponseBody = SearchFolderCoroutine(this, folder, parentId, options).run()

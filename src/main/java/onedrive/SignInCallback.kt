@@ -1,15 +1,15 @@
 package onedrive
 
+import com.onedrive.sdk.concurrency.ICallback
 import com.onedrive.sdk.core.ClientException
-import drive.OneDriveAccount
-import tasks.ClientCallback
+import com.onedrive.sdk.extensions.IOneDriveClient
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 internal class SignInCallback(
-    private val continuation: Continuation<OneDriveAccount?>,
+    private val continuation: Continuation<IOneDriveClient?>,
     private val repository: OneDriveRepository
-) : ClientCallback<OneDriveAccount?> {
+) : ICallback<IOneDriveClient?> {
     /**
      * Errors resume the caller with null, never with an exception.
      */
@@ -17,9 +17,9 @@ internal class SignInCallback(
         continuation.resume(null)
     }
 
-    override fun success(result: OneDriveAccount?) {
+    override fun success(result: IOneDriveClient?) {
         // Token is saved only if the full chain is non-null; resume happens regardless.
-        result?.session?.accountInfo?.accessToken?.let(repository::saveToken)
+        result?.authenticator?.accountInfo?.accessToken?.let { repository.saveToken(it) }
         continuation.resume(result)
     }
 }

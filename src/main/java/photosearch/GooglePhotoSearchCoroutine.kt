@@ -35,7 +35,6 @@ internal suspend fun GooglePhotoSearchResultFragment.search(keyword: String?) {
     FragmentViews.showLoading(this, false)
     val binding = viewBinding as? GalleryPagingContentBinding
     binding?.swipeRefreshLayout?.isRefreshing = false
-    adapter.v()
     if (keyword == null) {
         val photos = body.mediaItems.orEmpty()
         val photoList = photos.filterIsInstance<GooglePhotoBean>()
@@ -45,27 +44,27 @@ internal suspend fun GooglePhotoSearchResultFragment.search(keyword: String?) {
             HighQualityDialog.DialogLauncher.showOnce(activity)
         }
         val list = photos.map { if (it is SimpleGalleryItem) updateSelectAllItemData(photos, it) else it }.toMutableList()
-        adapter.x(list)
+        adapter.setList(list)
     } else {
         // Existing select-all items are recomputed over the already loaded items plus this page,
         // so their data covers everything shown.
-        val currentList = adapter.c + body.mediaItems.orEmpty()
-        adapter.c.forEachIndexed { index, item ->
+        val currentList = adapter.data + body.mediaItems.orEmpty()
+        adapter.data.forEachIndexed { index, item ->
             if (item is SimpleGalleryItem) {
-                adapter.u(index, updateSelectAllItemData(currentList, item))
+                adapter.setData(index, updateSelectAllItemData(currentList, item))
             }
         }
-        adapter.d(body.mediaItems.orEmpty())
+        adapter.addData(body.mediaItems.orEmpty())
     }
     when {
         // An error takes precedence over nextPageToken, so a failed page stores no new cursor.
         body.error != null -> loadMoreFail()
         body.nextPageToken != null -> {
             lastLoadItem = body.nextPageToken
-            body.mediaItems?.let { onLoadMoreComplete(it) }
+            body.mediaItems?.let { loadMoreComplete(it) }
         }
         else -> {
-            body.mediaItems?.let { mediaItems -> onLoadMoreEnd(mediaItems) }
+            body.mediaItems?.let { mediaItems -> loadMoreEnd(mediaItems) }
         }
     }
 }

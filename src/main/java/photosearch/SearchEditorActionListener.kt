@@ -16,7 +16,7 @@ class SearchEditorActionListener(
      */
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            val keyword = binding.queryEditText.text?.toString()
+            val keyword = binding.etQuery.text?.toString()
             fragment.submitSearch(keyword)
             return true
         }

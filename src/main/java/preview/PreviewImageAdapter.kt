@@ -7,10 +7,10 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import app.gallery6.GalleryItem
 import app.cloudimage.GalleryItemTarget
-import q6.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 
 class PreviewImageAdapter :  BaseQuickAdapter<GalleryItem, BaseViewHolder>(R.layout.g_item_preview, null),
-    d_2 {
+    LoadMoreModule {
     /**
      * A holder without img_detail is skipped. Otherwise the placeholder shows until downloadPath
      * loads, and GalleryItemTarget receives Glide's callbacks for this item.

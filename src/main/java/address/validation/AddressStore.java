@@ -75,7 +75,7 @@ public final class AddressStore {
      * Precondition: jsonObject must contain a "prison_map_addrs" array. optJSONArray returns null
      * when it is absent, and the loop would then throw, since nothing here catches it.
      */
-    public static void handlePrisonAddressMap(ShippingAddress toAddress, JSONObject jsonObject, @NonNull PrisonMapListener prismListener) {
+    public static void handlePrisonAddressMap(ShippingAddress toAddress, JSONObject jsonObject, PrisonMapListener prismListener) {
         // A clone is stored, so later edits to toAddress do not change the persisted origin.
         AddressStore.setOriginAddress(toAddress.clone());
         JSONArray jsonArray = jsonObject.optJSONArray("prison_map_addrs");

@@ -16,5 +16,6 @@ object AccountListeners {
      * A LinkedHashSet ignores repeat registrations of the same listener and keeps registration
      * order.
      */
+    @JvmField
     val listeners = LinkedHashSet<AccountChangeListener>()
 }

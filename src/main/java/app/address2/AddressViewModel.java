@@ -19,18 +19,18 @@ import model.CountryEntry;
 public final class AddressViewModel extends androidx.lifecycle.AndroidViewModel {
     public final MutableLiveData<ShippingAddress> addressLiveData;
     public String contextTag;
-    public final SingleLiveEvent deleteEvent;
-    public final SingleLiveEvent dismissEvent;
-    public final SingleLiveEvent errorEvent;
+    public final SingleLiveEvent<Integer> deleteEvent;
+    public final SingleLiveEvent<String> dismissEvent;
+    public final SingleLiveEvent<Integer> errorEvent;
     public boolean isDeleting;
     public boolean isSaving;
     public CountryEntry pendingForm;
     public boolean pendingRefresh;
     public SavedStateHandle savedState;
-    public final SingleLiveEvent saveEvent;
-    public final SingleLiveEvent successEvent;
-    public final SingleLiveEvent refreshEvent;
-    public final SingleLiveEvent uiState;
+    public final SingleLiveEvent<Integer> saveEvent;
+    public final SingleLiveEvent<Integer> successEvent;
+    public final SingleLiveEvent<ShippingAddress> refreshEvent;
+    public final SingleLiveEvent<AddressEvent> uiState;
 
     public AddressViewModel(@NonNull Application application, SavedStateHandle savedStateHandle) {
         super(application);
@@ -41,13 +41,13 @@ public final class AddressViewModel extends androidx.lifecycle.AndroidViewModel 
         this.isDeleting = false;
         this.savedState = savedStateHandle;
         this.addressLiveData = savedStateHandle.getLiveData("address");
-        this.dismissEvent = new SingleLiveEvent();
-        this.saveEvent = new SingleLiveEvent();
-        this.deleteEvent = new SingleLiveEvent();
-        this.errorEvent = new SingleLiveEvent();
-        this.successEvent = new SingleLiveEvent();
-        this.refreshEvent = new SingleLiveEvent();
-        this.uiState = new SingleLiveEvent();
+        this.dismissEvent = new SingleLiveEvent<>();
+        this.saveEvent = new SingleLiveEvent<>();
+        this.deleteEvent = new SingleLiveEvent<>();
+        this.errorEvent = new SingleLiveEvent<>();
+        this.successEvent = new SingleLiveEvent<>();
+        this.refreshEvent = new SingleLiveEvent<>();
+        this.uiState = new SingleLiveEvent<>();
     }
 
     public final ShippingAddress getAddress() {
@@ -73,7 +73,7 @@ public final class AddressViewModel extends androidx.lifecycle.AndroidViewModel 
         // Type 0 with loading true shows progress. showIdle sends type 0 with loading false to
         // clear it.
         addressEvent.type = 0;
-        addressEvent.loading = true;
+        addressEvent.active = true;
         this.uiState.setValue(addressEvent);
     }
 
@@ -94,7 +94,7 @@ public final class AddressViewModel extends androidx.lifecycle.AndroidViewModel 
     public final void showIdle() {
         AddressEvent addressEvent = new AddressEvent();
         addressEvent.type = 0;
-        addressEvent.loading = false;
+        addressEvent.active = false;
         this.uiState.setValue(addressEvent);
     }
 }

@@ -68,7 +68,12 @@ public final class AddressesCallback extends ApiObserver {
     public final void onFailure(String str) {
     }
 
+    /**
+     * Marks the request as done, so the address screen (ShippingAddressManager.loadTask) no longer
+     * waits for it.
+     */
     @Override
     public final void onFinish() {
+        dispose();
     }
 }

@@ -15,9 +15,9 @@ class PrisonMapResultHandler(
     val shippingAddress: ShippingAddress?,
     val prisonCallback: AddressStore.PrisonMapListener?,
     val addressCallback: AddressStore.AddressValidationListener,
-) : ApiObserver() {
-    override fun onSuccess(result: Any?) {
-        val jres = result as JSONObject?
+) : ApiObserver<JSONObject>() {
+    override fun onSuccess(result: JSONObject?) {
+        val jres = result
         if (jres?.optBoolean("result") == true) {
             val prisonMapAddresses = jres.optJSONArray("prison_map_addrs")
             // Only a non-empty "prison_map_addrs" array takes the early branch. Its length becomes

@@ -1,5 +1,6 @@
 package app.analytics4
 
+import app.gallery6.GalleryItem
 import app.context.AppController
 import app.events.HighQualityCache
 import app.gallery.convert.toGalleryBean
@@ -59,7 +60,7 @@ object SelectPhotoConfig {
           FragmentTransactions.isFeatureEnabled())
     }
 
-    override fun getItemIds(): ArrayList<Any>? {
+    override fun getItemIds(): ArrayList<GalleryItem>? {
       val items = AppController.getInstance().handler?.getPhotos()?.map { instance ->
         instance.toGalleryBean()
       }

@@ -5,9 +5,9 @@ package app.analytics4
  */
 object SelectPhotoFlags {
   @JvmField
-  var featureOne: Boolean = false
+  var isDialogShowing: Boolean = false
   @JvmField
-  var featureTwo: Boolean = false
+  var isFlowRunning: Boolean = false
   @JvmField
-  var featureThree: Boolean = false
+  var isOverlaySuppressed: Boolean = false
 }

@@ -3,7 +3,7 @@ package app.bitmapcrop
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
-import app.colors.hexStringForColor
+import app.colors.ColorUtils.hexStringForColor
 import app.log.Logger
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
@@ -166,7 +166,7 @@ object BitmapCropUtil {
                             // that returns false, so the later tasks are not run. A result of -1
                             // means all of them passed, and reordering the list changes which
                             // checks run.
-                            !it()
+                            !(it() as Boolean)
                         }
 
                     if (failedRectangleIndex != -1) {
@@ -320,7 +320,7 @@ object BitmapCropUtil {
                     )
 
                     val index=tasks.indexOfFirst {
-                        !it()
+                        !(it() as Boolean)
                     }
 
                     if (index != -1){
@@ -464,7 +464,7 @@ object BitmapCropUtil {
                     )
 
                     val index = tasks.indexOfFirst {
-                        !it()
+                        !(it() as Boolean)
                     }
 
                     if (index != -1) {
@@ -623,7 +623,7 @@ object BitmapCropUtil {
                         )
                     )
                     val index = tasks.indexOfFirst {
-                        !it()
+                        !(it() as Boolean)
                     }
                     if (index != -1) {
                         Logger.d(

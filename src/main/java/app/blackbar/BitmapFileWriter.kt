@@ -2,7 +2,7 @@ package app.blackbar
 
 import android.graphics.Bitmap
 import app.colors.BitmapUtils
-import diskcache.DiskCache
+import com.bumptech.glide.load.engine.cache.DiskCache
 import java.io.File
 
 class BitmapFileWriter(private val bitmap: Bitmap) : DiskCache.Writer {

@@ -5,8 +5,8 @@ import app.context.AppController
 import app.display.FileUtils2
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import java.io.File
-import diskcache.DiskCache
-import diskcache.DiskCacheFactory
+import com.bumptech.glide.load.engine.cache.DiskCache
+import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper
 
 object BlackBarCache {
 
@@ -18,7 +18,7 @@ object BlackBarCache {
     init {
         // 1024 * 1024 * 1024 = 1,073,741,824.
         val maxSize = 1024 * 1024 * 1024L
-        diskCache = DiskCacheFactory.create(File(FileUtils2.getFileDir(AppController.getInstance().appContext).absolutePath + File.separator + "remove_black_bar_temp_v3"), maxSize)
+        diskCache = DiskLruCacheWrapper.create(File(FileUtils2.getFileDir(AppController.getInstance().appContext).absolutePath + File.separator + "remove_black_bar_temp_v3"), maxSize)
     }
 
     /**

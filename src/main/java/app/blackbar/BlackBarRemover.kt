@@ -7,7 +7,7 @@ import android.text.TextUtils
 import app.bitmapcrop.BitmapCropUtil
 import app.context.AppController
 import app.display.ScreenUtils
-import app.glide.util.CacheKey
+import com.bumptech.glide.signature.ObjectKey
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import java.util.Locale
@@ -24,7 +24,7 @@ fun doRemovePhotoBlackBar(photo: Photo) {
         var cropBitmap:Bitmap
         val cache = BlackBarCache.diskCache
         // Same path + lastmodified key as BlackBarCache.
-        val targetFile = cache.get(CacheKey(photo.path + photo.lastmodified))
+        val targetFile = cache.get(ObjectKey(photo.path + photo.lastmodified))
 
         if (targetFile != null && targetFile.exists()) {
                 photo.blackBarOriginPath = photo.path
@@ -57,10 +57,10 @@ fun doRemovePhotoBlackBar(photo: Photo) {
                 return
             } else {
                 val saveBitmapKeep =System.currentTimeMillis()
-                cache.put(CacheKey(photo.path + photo.lastmodified), BitmapFileWriter(cropBitmap))
+                cache.put(ObjectKey(photo.path + photo.lastmodified), BitmapFileWriter(cropBitmap))
                 // Read back to use the path the cache stored. If it is null, photo keeps its
                 // original paths.
-                val savedFile = cache.get(CacheKey(photo.path + photo.lastmodified))
+                val savedFile = cache.get(ObjectKey(photo.path + photo.lastmodified))
                 if(null != savedFile){
 
                     photo.blackBarOriginPath = photo.path
@@ -92,7 +92,7 @@ fun isPhotoNeedRemoveBlackBar(photo: Photo): Boolean {
         // A name containing "screenshot" in any case qualifies; a null name does not.
         val isScreenShot = photo.name?.let {
             Locale.getDefault().let { locale ->
-                it.toLowerCase(locale)
+                it.lowercase(locale)
             }
         }?.contains("screenshot")?: false
 

@@ -45,7 +45,7 @@ open class IxriTraSettings : CalendarConfigSource() {
     private var backCoverPreference: JSONObject? = null
 
     private var mailerPo : JSONObject? = null
-    private var copyPo : JSONObject? = null
+    @JvmField var copyPo : JSONObject? = null
 
     private var calendarDimensions: JSONObject? = null
     private var cartOverlay : MailerCoverOverlayInfo? = null

@@ -34,11 +34,11 @@ class CalendarDialogClickListener(
                 // reloaded.
                 activity.viewModel.saveSelectedSize(selectedSku)
 
-                val book = BookManager.getInstance().loadBook((arg as IxriTra?)!!.bookUuid)
+                val book = BookManager.instance.loadBook((arg as IxriTra?)!!.bookUuid)
 
                 // The book reloaded by uuid becomes current before navigation, so later screens
                 // see the reloaded copy.
-                BookManager.getInstance().setCurrentBook(book)
+                BookManager.instance.setCurrentBook(book)
                 // Books with a holiday slot open the design screen directly. Others first request
                 // layout data for the sku's month count.
                 if ((arg as IxriTra?)!!.holidaySlot != null) {

@@ -22,14 +22,14 @@ import org.json.JSONObject
  * Holds the selected sku and start date. With a SavedStateHandle they are restored from it;
  * otherwise the default sku is selected.
  */
-class CalendarSizeViewModel(application: Application, val savedState: SavedStateHandle?) : AndroidViewModel(application) {
+class CalendarSizeViewModel(application: Application, @JvmField val savedState: SavedStateHandle?) : AndroidViewModel(application) {
 
-    val defaultSku = CalendarConfig.getDefaultSkus()
-    var selectedSizeData = MutableLiveData<CalendarSku>()
-    var startDateData = MutableLiveData<CALStartDate>()
-    var loadingState = SingleLiveEvent<Boolean>()
-    var errorState = SingleLiveEvent<Boolean>()
-    var finishOnSave = false
+    @JvmField val defaultSku = CalendarConfig.getDefaultSkus()
+    @JvmField var selectedSizeData = MutableLiveData<CalendarSku>()
+    @JvmField var startDateData = MutableLiveData<CALStartDate>()
+    @JvmField var loadingState = SingleLiveEvent<Boolean>()
+    @JvmField var errorState = SingleLiveEvent<Boolean>()
+    @JvmField var finishOnSave = false
 
     /**
      * Without a stored size the default sku is saved at once. The start date stays an empty
@@ -37,13 +37,13 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
      */
     init {
         if (savedState != null) {
-            if (savedState!!.a.containsKey(KEY_SELECTED_SIZE)) {
-                selectedSizeData = savedState!!.b(KEY_SELECTED_SIZE)
+            if (savedState!!.contains(KEY_SELECTED_SIZE)) {
+                selectedSizeData = savedState!!.getLiveData(KEY_SELECTED_SIZE)
             } else {
                 saveSelectedSize(defaultSku)
             }
-            if (savedState!!.a.containsKey(KEY_START_DATE)) {
-                startDateData = savedState!!.b(KEY_START_DATE)
+            if (savedState!!.contains(KEY_START_DATE)) {
+                startDateData = savedState!!.getLiveData(KEY_START_DATE)
             }
         } else {
             saveSelectedSize(defaultSku)
@@ -56,7 +56,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
      */
     fun loadCalendarAndNavigate(activity: FragmentActivity, monthCount: Int, skipSelectPhoto: Boolean) {
         loadingState.setValue(true)
-        val book = BookManager.getInstance().currentBook
+        val book = BookManager.instance.currentBook
         var themeId = CalendarConfig.getDefaultCalendarThemeId()
         var hasMultiPhotoPage = false
         // With no current book the default theme is used and null is sent for holidays.
@@ -64,7 +64,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
             themeId = book.themeId
             hasMultiPhotoPage = book.hasMultiPhotoPage()
         }
-        ApiClient.getsInstance().requestSpiInstruction(themeId,
+        ApiClient.requestSpiInstruction(themeId,
             startDateData.value.toString(),
             monthCount,
             if (book == null) null else book.holidays,
@@ -80,7 +80,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
                             val spiInstruction = response.optJSONObject("data")
                             book.startDate = startDateData.value
                             book.spiData = spiInstruction
-                            book.isLoaded
+                            book.loaded
                         } else {
                             false
                         }
@@ -117,7 +117,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
         // The month count comes from the selected sku, else the default sku. With neither, the
         // method returns after loadingState was set to true.
         monthCount = if (selectedSizeData.value != null) {
-            selectedSizeData.value.monthCount
+            selectedSizeData.value!!.monthCount
         } else if (defaultSku != null) {
             defaultSku.monthCount
         } else {
@@ -183,7 +183,7 @@ class CalendarSizeViewModel(application: Application, val savedState: SavedState
      * step. A null sku is passed through unchanged.
      */
     fun saveSelectedSize(sku: CalendarSku?) {
-        savedState?.c(sku, KEY_SELECTED_SIZE)
+        savedState?.set(KEY_SELECTED_SIZE, sku)
         selectedSizeData.value = sku
     }
 

@@ -6,7 +6,7 @@ import java.util.Date
  * Equality compares every field, including the date.
  */
 data class ChatGPTMessage(
-    val messageId: String,
+    @JvmField val messageId: String,
     val categoryId: String,
     val prompt: String,
     val message: String,

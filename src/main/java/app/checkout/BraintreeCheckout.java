@@ -5,7 +5,6 @@ import account.ApiUrls;
 import android.text.TextUtils;
 
 import app.common.AppLog;
-import app.common.CdnUrlUtils;
 import app.core.ApiClient;
 import app.drawer.RestoreOrderManager;
 import app.listeners.PaymentResponseHandler;
@@ -301,15 +300,15 @@ public final class BraintreeCheckout extends PaymentCheckout {
                 String cartId = Cart.getInstance().cartGuid;
                 params.put("cartID", cartId);
                 params.put("device_data", DeviceDataUtil.getBrainTreeCorrelationId());
-                // Set to "4" for normal prints or while isRunningUpsell returns 1, and to "0"
+                // Set to "4" for normal prints or while getUpsellStatus returns 1, and to "0"
                 // otherwise. The check below can only raise it to "4", never lower it.
-                params.put("support_post_upsell", printType == ProductType.NORMAL_PRINT || UpsellManager.getInstance().isRunningUpsell() == 1 ? "4" : "0");
+                params.put("support_post_upsell", printType == ProductType.NORMAL_PRINT || UpsellManager.getUpsellStatus() == 1 ? "4" : "0");
                 if (McActivityRepository.getInstance().supportsPostUpsell(GarleVelHelper.getInstance().getCurrentWorkflow())) {
                     params.put("support_post_upsell", "4");
                 }
                 // Always "0" on this path; SimpleCheckout sends "1".
                 params.put("pretend_post_upsell", "0");
-                params.put("is_all_square_photos", Cart.getInstance().isAllSquarePhotos() ? "1" : "0");
+                params.put("is_all_square_photos", Cart.getInstance().allItemsFitSize() ? "1" : "0");
 
                 Cart.ExportResult result = Cart.getInstance().buildCartJson(printType);
                 // With no cart data nothing is uploaded and the app returns to the main launcher.
@@ -324,7 +323,7 @@ public final class BraintreeCheckout extends PaymentCheckout {
                 // again, but only for normal prints.
                 RestoreOrderManager.setCheckoutClicked(true);
 
-                ApiClient.getsInstance().uploadWithDeviceIds(ApiUrls.urlCheckout(), params, result.data, new ApiClient.ApiCallback() {
+                ApiClient.postUploadWithDeviceInfo(ApiUrls.urlCheckout(), params, result.data, new ApiClient.ApiCallback() {
 
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -341,7 +340,7 @@ public final class BraintreeCheckout extends PaymentCheckout {
                         }
                         // CDN key replacement runs before the handler is called, even when json is
                         // null.
-                        json = CdnUrlUtils.replaceKeyOfCDNUrl(json);
+                        json = app.common.AppUtils.replaceKeyOfCDNUrl(json);
                         if (handler != null) {
                             handler.onDataReceived(json, null);
                         }
@@ -355,9 +354,9 @@ public final class BraintreeCheckout extends PaymentCheckout {
                             RestoreOrderManager.setCheckoutClicked(false);
                         }
                         if (handler != null) {
-                            // errorCode and errorDetail come from the cart export made before the
+                            // upsellCartBuilt and itemsMerged come from the cart export made before the
                             // upload, not from the response.
-                            handler.onStatusReceived(json, result.errorCode, result.errorDetail);
+                            handler.onStatusReceived(json, result.upsellCartBuilt, result.itemsMerged);
                         }
                     }
                 });
@@ -382,11 +381,11 @@ public final class BraintreeCheckout extends PaymentCheckout {
                 params.put("cartID", cartId);
                 // Return values are not used for the pre-checkout request
                 if (printType != ProductType.NORMAL_PRINT) {
-                    UpsellManager.getInstance().isRunningUpsell();
+                    UpsellManager.getUpsellStatus();
                 }
                 McActivityRepository.getInstance().supportsPostUpsell(GarleVelHelper.getInstance().getCurrentWorkflow());
                 params.put("pretend_post_upsell", "0");
-                params.put("is_all_square_photos", Cart.getInstance().isAllSquarePhotos() ? "1" : "0");
+                params.put("is_all_square_photos", Cart.getInstance().allItemsFitSize() ? "1" : "0");
                 final Cart.ExportResult result = Cart.getInstance().buildCartJson(printType);
                 if (result.hasData()) {
                     params.put("fileName", cartId + ".json");
@@ -394,12 +393,12 @@ public final class BraintreeCheckout extends PaymentCheckout {
                     // A non-null handler must be a BasePaymentActivity. Any other type throws
                     // ClassCastException, which the catch below logs.
                     if (handler != null) {
-                        ((BasePaymentActivity) handler).showConnectingDialog();
+                        ((BasePaymentActivity) handler).showConnectingProgress();
                     }
                     Logger.d("payment log", "preCheckout: before execute 2");
                     params.put("android_debug_cart_size", result.data.length + "");
 
-                    ApiClient.getsInstance().uploadWithDeviceIds(ApiUrls.urlPreCheckout(), params, result.data, new ApiClient.ApiCallback() {
+                    ApiClient.postUploadWithDeviceInfo(ApiUrls.urlPreCheckout(), params, result.data, new ApiClient.ApiCallback() {
                         @Override
                         public void onSuccess(JSONObject json) {
                             Logger.d("payment log", "preCheckout: success " + json);
@@ -415,7 +414,7 @@ public final class BraintreeCheckout extends PaymentCheckout {
                                 RestoreOrderManager.setCheckoutClicked(false);
                             }
                             if (handler != null) {
-                                handler.onStatusReceived(json, result.errorCode, result.errorDetail);
+                                handler.onStatusReceived(json, result.upsellCartBuilt, result.itemsMerged);
                             }
                         }
                     });

@@ -48,11 +48,11 @@ public final class CheckoutFactory {
             case UPSELL:
                 return new UpsellCheckout();
             case UPSELL_ASK_PRICE:
-                return new UpsellAskPriceCheckout();
+                return new PaymentCheckoutHelper();
             case UPDATE_CART:
                 return new RechargeCheckout();
             case SELF_INK_STAMP:
-                return new SelfSelbeDexCheckout();
+                return new PaymentMethodCheckout();
             default:
                 // HOLIDAY_CARD and any other type use the Braintree checkout
                 return new BraintreeCheckout();

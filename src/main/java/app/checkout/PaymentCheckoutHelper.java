@@ -337,11 +337,11 @@ public final class PaymentCheckoutHelper extends PaymentCheckout {
 					// the checkout-clicked flag is set, the outer catch logs it, and no request is
 					// sent.
 					if (handler != null) {
-						((BasePaymentActivity) handler).showConnectingDialog();
+						((BasePaymentActivity) handler).showConnectingProgress();
 					}			
 					// Byte length of the exported cart JSON, e.g. a 2048-byte export sends "2048".
 					parms.put("android_debug_cart_size", "" + exportResult.data.length);
-					ApiClient.getsInstance().uploadWithDeviceIds(ApiUrls.urlPreCheckout(), parms, exportResult.data, new ApiClient.ApiCallback() {
+					ApiClient.postUploadWithDeviceInfo(ApiUrls.urlPreCheckout(), parms, exportResult.data, new ApiClient.ApiCallback() {
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
 							if (handler != null) {
@@ -352,7 +352,7 @@ public final class PaymentCheckoutHelper extends PaymentCheckout {
 						@Override
 						public void onError(JSONObject error) {
 							if (handler != null) {
-								handler.onStatusReceived(error, exportResult.flagC, exportResult.flagD);
+								handler.onStatusReceived(error, exportResult.upsellCartBuilt, exportResult.itemsMerged);
 							}
 						}
 					});
@@ -384,7 +384,7 @@ public final class PaymentCheckoutHelper extends PaymentCheckout {
 					parms.put("fileName", cartGuid + ".json");
 					RestoreOrderManager.setCheckoutClicked(true);
 					parms.put("android_debug_cart_size", "" + exportResult.data.length);
-					ApiClient.getsInstance().uploadWithDeviceIds(ApiUrls.urlCheckoutUpsell(), parms, exportResult.data, new ApiClient.ApiCallback() {
+					ApiClient.postUploadWithDeviceInfo(ApiUrls.urlCheckoutUpsell(), parms, exportResult.data, new ApiClient.ApiCallback() {
 						@Override
 						public void onSuccess(JSONObject jsonObject) {
 							// Upsell state is cleared and the 3ds_nonce stored only for a non-null
@@ -410,7 +410,7 @@ public final class PaymentCheckoutHelper extends PaymentCheckout {
 							if (handler != null) {
 								// onClose() runs before the error status is delivered.
 								handler.onClose();
-								handler.onStatusReceived(error, exportResult.flagC, exportResult.flagD);
+								handler.onStatusReceived(error, exportResult.upsellCartBuilt, exportResult.itemsMerged);
 							}
 						}
 					});

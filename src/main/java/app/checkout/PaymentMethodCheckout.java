@@ -269,7 +269,7 @@ public final class PaymentMethodCheckout extends PaymentCheckout {
                 RestoreOrderManager.setCheckoutClicked(true);
                 Logger.d("Holiday-Checkout", params.keySet().toString());
                 if (event != null) {
-                    ((BasePaymentActivity) event).showConnectingDialog();
+                    ((BasePaymentActivity) event).showConnectingProgress();
                 }
                 SyleNiaApi.getInstance().upload(params, files, new FileCheckoutCallback(fileImg, event, paymentMethod));
             } catch (Exception e) {
@@ -293,7 +293,7 @@ public final class PaymentMethodCheckout extends PaymentCheckout {
                 HashMap<String, File> files = new HashMap<>();
                 RestoreOrderManager.setCheckoutClicked(true);
                 Logger.d("Holiday-Checkout", params.keySet().toString());
-                SyleNiaApi.getInstance().upload(params, files, new SimpleCheckoutCallback(event));
+                SyleNiaApi.getInstance().upload(params, files, new SimpleUploadCallback(event));
             } catch (Exception e) {
                 AppLog.error(e.toString());
             }

@@ -334,7 +334,7 @@ public final class RechargeCheckout extends PaymentCheckout {
 					// handler must be a BasePaymentActivity here. Any other type makes the cast
 					// throw, the catch below only logs, and nothing is uploaded.
 					if (handler != null){
-						((BasePaymentActivity)handler).showConnectingDialog();
+						((BasePaymentActivity)handler).showConnectingProgress();
 					}
 					// Set before the upload starts, so it stays set even if the request fails.
 					RestoreOrderManager.setCheckoutClicked(true);
@@ -355,7 +355,7 @@ public final class RechargeCheckout extends PaymentCheckout {
 							if (handler != null) {
 								// Errors pass on the two flags from the cart export together with
 								// the response.
-								handler.onStatusReceived(response, result.flagC, result.flagD);
+								handler.onStatusReceived(response, result.upsellCartBuilt, result.itemsMerged);
 							}
 						}
 					});
@@ -419,7 +419,7 @@ public final class RechargeCheckout extends PaymentCheckout {
 							if (handler != null) {
 								// The handler is closed before the error status is delivered.
 								handler.onClose();
-								handler.onStatusReceived(response, result.flagC, result.flagD);
+								handler.onStatusReceived(response, result.upsellCartBuilt, result.itemsMerged);
 							}
 						}
 					});

@@ -263,13 +263,13 @@ public final class SimpleCheckout extends PaymentCheckout {
                 parameter.put("support_post_upsell", this.printType != ProductType.NORMAL_PRINT ? "0" : "4");
                 // Always "1" here, while BraintreeCheckout sends "0".
                 parameter.put("pretend_post_upsell", "1");
-                parameter.put("is_all_square_photos", Cart.getInstance().isAllSquarePhotos() ? "1" : "0");
+                parameter.put("is_all_square_photos", Cart.getInstance().allItemsFitSize() ? "1" : "0");
                 Cart.ExportResult result = Cart.getInstance().buildCartJson(this.printType);
                 // With no cart data nothing is uploaded and the app returns to the main launcher.
                 if (result.hasData()) {
                     parameter.put("fileName", cartId + ".json");
                     RestoreOrderManager.setCheckoutClicked(true);
-                    ApiClient.getsInstance().uploadWithDeviceIds(ApiUrls.urlCheckout(), parameter, result.data, new SimpleCheckoutCallback(handler, result));
+                    ApiClient.postUploadWithDeviceInfo(ApiUrls.urlCheckout(), parameter, result.data, new SimpleCheckoutCallback(handler, result));
                     return;
                 }
                 AppUtils.launchMainLauncherActivity(AppUtils.getApplication());
@@ -289,13 +289,13 @@ public final class SimpleCheckout extends PaymentCheckout {
                 parameter.put("cartID", cartId);
                 parameter.put("support_post_upsell", this.printType != ProductType.NORMAL_PRINT ? "0" : "4");
                 parameter.put("pretend_post_upsell", "1");
-                parameter.put("is_all_square_photos", Cart.getInstance().isAllSquarePhotos() ? "1" : "0");
+                parameter.put("is_all_square_photos", Cart.getInstance().allItemsFitSize() ? "1" : "0");
                 Cart.ExportResult result = Cart.getInstance().buildCartJson(this.printType);
                 parameter.put("fileName", cartId + ".json");
                 RestoreOrderManager.setCheckoutClicked(true);
-                // The callback keeps result so that an error can report its errorCode and
-                // errorDetail.
-                ApiClient.getsInstance().uploadWithDeviceIds(ApiUrls.urlCheckout(), parameter, result.data, new SimpleCheckoutCallbackWithType(handler, paymentType, result));
+                // The callback keeps result so that an error can report its upsellCartBuilt and
+                // itemsMerged flags.
+                ApiClient.postUploadWithDeviceInfo(ApiUrls.urlCheckout(), parameter, result.data, new SimpleCheckoutCallbackWithType(handler, paymentType, result));
             } catch (Exception e) {
                 // Exceptions are only logged; the handler is not notified.
                 AppLog.error(e.toString());

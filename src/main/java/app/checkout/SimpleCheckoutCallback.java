@@ -1,35 +1,45 @@
 package app.checkout;
 
+import app.common.AppUtils;
+import app.core.ApiClient;
+import app.drawer.RestoreOrderManager;
 import app.listeners.PaymentResponseHandler;
-import app.upload2.SyleNiaApi;
+
+import com.alnoro.jallator.Cart;
 
 import org.json.JSONObject;
 
 /**
- * Forwards upload results to an optional handler.
+ * Reply handler for SimpleCheckoutRequest.submit. On error, result supplies the error code and
+ * detail.
  */
-public final class SimpleCheckoutCallback extends SyleNiaApi.ApiCallback {
+public final class SimpleCheckoutCallback extends ApiClient.ApiCallback {
+    public final PaymentResponseHandler handler;
 
-    private final PaymentResponseHandler handler;
+    public final Cart.ExportResult result;
 
-    SimpleCheckoutCallback(PaymentResponseHandler onTrace) {
-        this.handler = onTrace;
+    public SimpleCheckoutCallback(PaymentResponseHandler handler, Cart.ExportResult result) {
+        this.handler = handler;
+        this.result = result;
     }
 
     @Override
-    public void onError(JSONObject data) {
-        // The dialog is closed before the status is delivered; the true flag marks it as coming
-        // from this upload path.
-        if (handler != null) {
-            handler.onClose();
-            handler.onStatusReceived(data, true, false);
+    public final void onSuccess(JSONObject json) {
+        json = AppUtils.replaceKeyOfCDNUrl(json);
+        if (this.handler != null) {
+            this.handler.onDataReceived(json, null);
         }
+        // Cleared on every success, after the handler has run.
+        RestoreOrderManager.setCheckoutClicked(false);
     }
 
     @Override
-    public void onSuccess(JSONObject data) {
-        if (handler != null) {
-            handler.onDataReceived(data, null);
+    public final void onError(JSONObject json) {
+        PaymentResponseHandler paymentResponseHandler = this.handler;
+        if (paymentResponseHandler != null) {
+            // onClose runs before onStatusReceived. The checkout-clicked flag stays set on error.
+            paymentResponseHandler.onClose();
+            this.handler.onStatusReceived(json, this.result.upsellCartBuilt, this.result.itemsMerged);
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.checkout;
 
-import app.common.CdnUrlUtils;
+import app.common.AppUtils;
 import app.core.ApiClient;
 import app.drawer.RestoreOrderManager;
 import app.listeners.PaymentResponseHandler;
@@ -30,7 +30,7 @@ public final class SimpleCheckoutCallbackWithType extends ApiClient.ApiCallback 
 
     @Override
     public final void onSuccess(JSONObject json) {
-        json = CdnUrlUtils.replaceKeyOfCDNUrl(json);
+        json = AppUtils.replaceKeyOfCDNUrl(json);
         PaymentResponseHandler paymentResponseHandler = this.handler;
         if (paymentResponseHandler != null) {
             paymentResponseHandler.onDataReceived(json, this.paymentMethod);
@@ -45,7 +45,7 @@ public final class SimpleCheckoutCallbackWithType extends ApiClient.ApiCallback 
         // Unlike SimpleCheckoutCallback, onClose is not called here, and the checkout-clicked flag
         // stays set.
         if (paymentResponseHandler != null) {
-            paymentResponseHandler.onStatusReceived(json, this.result.errorCode, this.result.errorDetail);
+            paymentResponseHandler.onStatusReceived(json, this.result.upsellCartBuilt, this.result.itemsMerged);
         }
     }
 }

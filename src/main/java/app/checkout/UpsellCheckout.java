@@ -300,12 +300,12 @@ public final class UpsellCheckout extends PaymentCheckout {
 					// handler must be a BasePaymentActivity here. Any other type makes the cast
 					// throw, the catch below only logs, and nothing is uploaded.
 					if (handler != null){
-						((BasePaymentActivity)handler).showConnectingDialog();
+						((BasePaymentActivity)handler).showConnectingProgress();
 					}
 					// Array length of the exported cart data as decimal text, e.g. 2048 becomes
 					// "2048".
 					baseParams.put("android_debug_cart_size", result.data.length + "");
-					ApiClient.getsInstance().uploadWithDeviceIds(ApiUrls.urlCheckoutUpsell(), baseParams, result.data, new ApiClient.ApiCallback() {
+					ApiClient.postUploadWithDeviceInfo(ApiUrls.urlCheckoutUpsell(), baseParams, result.data, new ApiClient.ApiCallback() {
 						@Override
 						public final void onSuccess(JSONObject response) {
 							if (handler != null) {
@@ -315,7 +315,7 @@ public final class UpsellCheckout extends PaymentCheckout {
 						@Override
 						public final void onError(JSONObject response) {
 							if (handler != null) {
-								handler.onStatusReceived(response, result.flagC, result.flagD);
+								handler.onStatusReceived(response, result.upsellCartBuilt, result.itemsMerged);
 							}
 						}
 					});
@@ -348,7 +348,7 @@ public final class UpsellCheckout extends PaymentCheckout {
 				final Cart.ExportResult result = Cart.getInstance().buildCartJson(this.productType);
 				if (result.hasData()) {
 					baseParams.put("android_debug_cart_size", result.data.length + "");
-					ApiClient.getsInstance().uploadWithDeviceIds(ApiUrls.urlCheckoutUpsell(), baseParams, result.data, new ApiClient.ApiCallback() {
+					ApiClient.postUploadWithDeviceInfo(ApiUrls.urlCheckoutUpsell(), baseParams, result.data, new ApiClient.ApiCallback() {
 						@Override
 						public final void onSuccess(JSONObject response) {
 							if (handler != null) {
@@ -365,7 +365,7 @@ public final class UpsellCheckout extends PaymentCheckout {
 								if (response == null){
 									handler.onClose();
 								}
-								handler.onStatusReceived(response, result.flagC, result.flagD);
+								handler.onStatusReceived(response, result.upsellCartBuilt, result.itemsMerged);
 							}
 						}
 					});

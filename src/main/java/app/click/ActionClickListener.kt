@@ -13,7 +13,7 @@ import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.changelayout.LayoutAdapter
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.calendar.workflow.pages.designphotobook.PagePreviewDialog
-import ref.Ref
+import kotlin.jvm.internal.Ref
 
 /**
  * Each branch casts first, second and third to the types it expects, so a mismatched set throws

@@ -20,7 +20,7 @@ import com.zalrolix.screens.garlevel.upsell.product.journal.view.JournalView
 import listeners.CartFragment
 import listeners.CartRemoveOrPickListener
 import listeners.DialogClickListener
-import ref.Ref
+import kotlin.jvm.internal.Ref
 
 /**
  * Any actionId outside 0 to 3 takes the journal branch.

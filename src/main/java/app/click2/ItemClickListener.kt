@@ -2,7 +2,6 @@ package app.click2
 
 import android.view.View
 import aimessage.MessageAdapter
-import app.branding.AppName
 import app.callback.dispatch.DispatchCallback
 import app.colors.BitmapUtils
 import app.cart.dynamic.OrderItemIdCollector
@@ -83,9 +82,9 @@ class ItemClickListener(
                     selectedBook.thumbnailUrl = path
                     // Only these three app names upload the preview. For other apps it stays a
                     // local thumbnail.
-                    if (AppState.getAppName() == AppName.PhotoBooks ||
-                        AppState.getAppName() == AppName.EasyTitle ||
-                        AppState.getAppName() == AppName.PhotoTitles
+                    if (AppState.getAppName() == ProductType.PhotoBooks ||
+                        AppState.getAppName() == ProductType.EasyTitle ||
+                        AppState.getAppName() == ProductType.PhotoTitles
                     ) {
                         val customName = "calendar"
                         val tempId = HashUtils.getStringHash(path)

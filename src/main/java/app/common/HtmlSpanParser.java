@@ -1,6 +1,7 @@
 package app.common;
 
 import android.content.Context;
+import app.display.ScreenUtils;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.Editable;

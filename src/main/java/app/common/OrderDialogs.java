@@ -29,9 +29,7 @@ import account.AccountManager;
 import account.ApiUrls;
 import address.AddressManager;
 import address.AddressCallbackRegistry;
-import api.ServiceProvider;
 import app.analytics.tracking.LocaleHelper;
-import core.SessionManager;
 import app.analytics4.DynamicLayoutConsumer;
 import app.log.Logger;
 import app.garlevel.GarleVelHelper;
@@ -72,7 +70,7 @@ public final class OrderDialogs {
         if (!TextUtils.isEmpty(msg)) {
             params.put("msg", msg);
         }
-        ApiClient.postRequest(methodNameQueryMap, params, callback);
+        ApiClient.postRequest2(methodNameQueryMap, params, callback);
     }
 
     /**
@@ -558,11 +556,11 @@ public final class OrderDialogs {
         params.put("source", "reprint");
         // Without a session key no request is sent, and the callback gets the error JSON built by
         // ErrorJsonFactory instead.
-        if (TextUtils.isEmpty(SessionManager.sharedManager().getSessionKey())) {
+        if (TextUtils.isEmpty(app.core3.AppState.getSessionKey())) {
             callback.onError(DynamicLayoutConsumer.handleJsonException());
         } else {
             try {
-                Call<JSONObject> call = ServiceProvider.getService(ServiceProvider.ApiType.OldAPI_Normal, IJallaTorService.class)
+                Call<JSONObject> call = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, IJallaTorService.class)
                         .postRequest_withOptionIDs(methodNameQueryMap, params, options);
                 // When the service returns no call, nothing is enqueued. Exceptions while building
                 // the call are only printed.
@@ -620,7 +618,7 @@ public final class OrderDialogs {
         if (activity == null) {
             Logger.e("s", "showAlertDialog--->activity = null");
         } else {
-            boolean ssErrorCodeShowing = SettingsStore.instance().getBoolean("SelfServiceErrorCodeOption", false);
+            boolean ssErrorCodeShowing = PreferenceStore.instance().getBoolean("SelfServiceErrorCodeOption", false);
             if (ssErrorCodeShowing) {
                 int errorCode = jsonObj.optInt("error", -100);
                 message = String.format(Locale.getDefault(), "[Error %d] %s", errorCode, message);

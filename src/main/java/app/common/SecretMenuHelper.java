@@ -95,7 +95,7 @@ public final class SecretMenuHelper implements ElreBexPopup.PopupListener {
 
         if (!TextUtils.isEmpty(passwordStr)) {
             String hex = CryptoUtils.getSHA256(passwordStr);
-            isPasswordCorrect = hex.equals(RemoteConfig.secretMenuPasswordHash);
+            isPasswordCorrect = hex.equals(RemoteConfig.storedLabel);
         }
         // A wrong or missing password does nothing, and no message is shown.
         if (isPasswordCorrect) {

@@ -4,7 +4,7 @@ package app.config
  * mergeCover uses right minus left and bottom minus top as the overlay size.
  */
 data class MailerCoverOverlayInfo(
-    val url: String,
+    @JvmField val url: String,
     var width: Int,
     var height: Int,
 

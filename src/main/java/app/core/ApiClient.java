@@ -175,7 +175,7 @@ public final class ApiClient {
   }
 
 
-  public static void getOrderHistory(String email, String displayLime, ArrayList<Integer> displayStatus, final ApiCallback apiCallback) {
+  public static void getOrderHistory(String email, String displayLime, ArrayList<String> displayStatus, final ApiCallback apiCallback) {
     String orderhistoryUrl = ApiUrls.urlOrderHistory();
     HashMap<String, String> map = getMethodNameQueryMap(orderhistoryUrl);
     HashMap<String, String> postPramsMap = new HashMap<>();
@@ -184,8 +184,8 @@ public final class ApiClient {
     if (!TextUtils.isEmpty(displayLime)){
       postPramsMap.put("bottom_last_id", displayLime);
     }
-    // order_state is a JSON array of the statuses, for example [1,3], and is sent only for a
-    // non-empty list.
+    // order_state is a JSON array of the statuses, for example ["Late","Very Late"], and is sent
+    // only for a non-empty list.
     if (displayStatus != null && displayStatus.size() > 0) {
       postPramsMap.put("order_state", new JSONArray(displayStatus).toString());
     }

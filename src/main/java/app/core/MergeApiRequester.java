@@ -199,7 +199,7 @@ public final class MergeApiRequester {
         // Same list object as methodsToFetch, not a copy.
         final ArrayList<String> selectedMethodNames = methodsToFetch;
         if (selectedMethodNames.contains("customer")) {
-            AccountManager.updatingAccountInfo = true;
+            AccountManager.isUpdatingAccountInfo = true;
         }
         // These are shared by the callable, the repeat condition, the success and error handlers,
         // and the completion callback.

@@ -291,7 +291,7 @@ public final class PromoOverlayManager {
         currentDialog.setCancelable(false);
         try {
             currentDialog.show();
-            SelectPhotoFlags.deepLinkPromoShown = true;
+            SelectPhotoFlags.isDialogShowing = true;
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -309,7 +309,7 @@ public final class PromoOverlayManager {
         if (!TextUtils.isEmpty(overlayUrl)) {
             params.put("parsed_deeplink_url", overlayUrl);
         }
-        apiClient.postRequest(methodNameQueryMap, params, callback);
+        apiClient.postRequest2(methodNameQueryMap, params, callback);
     }
 
     public void showPromoOverlay(Activity activity) {
@@ -349,7 +349,7 @@ public final class PromoOverlayManager {
         currentDialog.setOwnerActivity(activity);
         currentDialog.show();
         this.isOverlayShowing = true;
-        SelectPhotoFlags.promoOverlayShown = true;
+        SelectPhotoFlags.isOverlaySuppressed = true;
         System.currentTimeMillis();
         reportPromoDisplayed(getPromoCode(), getPromoUrl());
         PromoOverlayDialog.trackOverLayInfo("display", null);
@@ -387,7 +387,7 @@ public final class PromoOverlayManager {
                 if (!TextUtils.isEmpty(promoUrl)) {
                     params.put("po_url", promoUrl);
                 }
-                apiClient.postRequest(methodNameQueryMap, params, callback);
+                apiClient.postRequest2(methodNameQueryMap, params, callback);
                 PreferenceStore.instance().putBoolean(HashUtils.getStringHash(DeepLinkManager.sharedController().getCurrentDeepLinkUrl()), true);
             }
         }
@@ -397,16 +397,16 @@ public final class PromoOverlayManager {
         PromoOverlayLogger promoLogger = PromoOverlayLogger.getInstance();
         this.launchRequestCount = this.launchRequestCount + 1;
         int requestCount = this.launchRequestCount;
-        JSONObject logData = promoLogger.logData;
+        JSONObject logData = promoLogger.overlayLog;
         if (logData != null) {
             try {
                 logData.put("hasRequestedTimesForCurrentLaunch", requestCount);
-                PreferenceStore.instance().putString("promo_overlay_logging", promoLogger.logData.toString());
+                PreferenceStore.instance().putString("promo_overlay_logging", promoLogger.overlayLog.toString());
             } catch (Exception e) {
             }
         }
         try {
-            SessionManager2.sharedManager().attachApp(this.app);
+            SessionManager2.sharedManager().context = this.app;
             if (response != null) {
                 try {
                     if (response.getBoolean("result")) {
@@ -414,11 +414,11 @@ public final class PromoOverlayManager {
                         saveAbTests(response);
                         PromoOverlayLogger.getInstance().recordFailedReason(this.launchRequestCount, "success");
                         PromoOverlayLogger responseLogger = PromoOverlayLogger.getInstance();
-                        JSONObject responseLog = responseLogger.logData;
+                        JSONObject responseLog = responseLogger.overlayLog;
                         if (responseLog != null) {
                             try {
                                 responseLog.put("lastServerResponse", response);
-                                PreferenceStore.instance().putString("promo_overlay_logging", responseLogger.logData.toString());
+                                PreferenceStore.instance().putString("promo_overlay_logging", responseLogger.overlayLog.toString());
                             } catch (Exception e) {
                             }
                         }
@@ -449,7 +449,7 @@ public final class PromoOverlayManager {
                                         }
                                     }
                                     if (!alreadyApplied) {
-                                        GCMIntentService.processLastPushinPO(BaseActivity.getLastPossibleActivity() != null ? BaseActivity.getLastPossibleActivity() : PurpleRainApp.getLastInstance(), lastPushJson, lastPush.message, lastPush.title);
+                                        GCMIntentService.processLastPushinPO(BaseActivity.getLastPossibleActivity() != null ? BaseActivity.getLastPossibleActivity() : PurpleRainApp.getLastInstance(), lastPushJson, lastPush.message, lastPush.msgTitle);
                                     }
                                 }
                             }
@@ -502,7 +502,7 @@ public final class PromoOverlayManager {
     }
 
     public void postOverlayState(boolean isShowing) {
-        this.overlayState.l(new PromoState(isShowing, isFirstLaunch() ? PromoOverlayLogger.CustomerType.FIRST_LAUNCH : isNewCustomer() ? PromoOverlayLogger.CustomerType.NEW_CUSTOMER : PromoOverlayLogger.CustomerType.RETURN_CUSTOMER));
+        this.overlayState.postValue(new PromoState(isShowing, isFirstLaunch() ? PromoOverlayLogger.CustomerType.FIRST_LAUNCH : isNewCustomer() ? PromoOverlayLogger.CustomerType.NEW_CUSTOMER : PromoOverlayLogger.CustomerType.RETURN_CUSTOMER));
     }
 
     public String getDrawerText() {

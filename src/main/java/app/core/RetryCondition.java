@@ -58,7 +58,7 @@ public final class RetryCondition implements BooleanSupplier {
             if (l != null) {
                 // Once no retry follows, the account update is no longer marked in progress.
                 if (l.contains("customer")) {
-                    AccountManager.updatingAccountInfo = false;
+                    AccountManager.isUpdatingAccountInfo = false;
                 }
             }
         }

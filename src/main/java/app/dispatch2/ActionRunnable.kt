@@ -14,7 +14,7 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
 import com.zalrolix.fpuk.R
 import androidx.core.content.ContextCompat
-import refs.ObjectRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /**
  * Runs one of several actions chosen by type, with up to four arguments. Each argument must match

@@ -35,7 +35,7 @@ import app.common.AppLog
  * Routes callbacks from many listener types to [target]; [branch] picks the handler
  * where one callback method serves several targets.
  */
-class CallbackDispatcher(val target: Any?, val branch: Int)
+class CallbackDispatcher(@JvmField val target: Any?, @JvmField val branch: Int)
     : ActivityResultCallback<Any?>, MDResourceHelper.ImageLoadCallback,
     CardEditText.OnCardTypeChangedListener, UpSellDialog.UpSellCallback, MenuBackgroundState.BitmapCallback, OnItemChildClickListener {
     override fun onBitmapReady() {

@@ -66,8 +66,8 @@ import app.upsell4.MDProductFactory
  * where a single method serves several callers, [target] is the captured object.
  */
 class TaggedCallback(
-        val target: Any,
-        val kind: Int) : MDResourceHelper.ImageLoadCallback,
+        @JvmField val target: Any,
+        @JvmField val kind: Int) : MDResourceHelper.ImageLoadCallback,
         Converter<ResponseBody, JSONObject>,
         CALSelectThemeActivity.ThemeSelectListener,
         SizeAndCountPickerDialog.SelectionListener,

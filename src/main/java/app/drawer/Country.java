@@ -33,8 +33,8 @@ public final class Country {
     public static List<Country> CountryList(String str) {
         countries = new ArrayList<>();
 
-        for (int i = 0; i < SessionManager2.sharedManager().countryList.size(); i++) {
-            countries.add(i, new Country(String.valueOf(i + 1), getDisplayName(SessionManager2.sharedManager().countryList.get(i).countryCode)));
+        for (int i = 0; i < SessionManager2.sharedManager().countries.size(); i++) {
+            countries.add(i, new Country(String.valueOf(i + 1), getDisplayName(SessionManager2.sharedManager().countries.get(i).countryCode)));
         }
 
         return countries;
@@ -47,16 +47,16 @@ public final class Country {
      */
     public static int getCurrentCountryID() {
         int id = 1;
-        String code = SessionManager2.sharedManager().getCountryCode();
+        String code = SessionManager2.sharedManager().getCurrentCountry().countryCode;
         if (TextUtils.isEmpty(code)) {
             return id;
         }
 
-        SessionManager2.sharedManager().refreshCountries();
+        SessionManager2.sharedManager().countries = new app.log.CountryList();
 
-        for (int i = 0; i < SessionManager2.sharedManager().countryList.size(); i++) {
+        for (int i = 0; i < SessionManager2.sharedManager().countries.size(); i++) {
             if (code.equalsIgnoreCase(
-                    SessionManager2.sharedManager().countryList.get(i).countryCode)) {
+                    SessionManager2.sharedManager().countries.get(i).countryCode)) {
                 id = i + 1;
                 break;
             }

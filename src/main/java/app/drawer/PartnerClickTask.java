@@ -48,15 +48,15 @@ public final class PartnerClickTask implements Runnable {
                 context.getClass();
                 // The flag is per banner. For example, a banner named "x" sets
                 // "fp_drawer_item_clicked_x".
-                PreferenceStore.instance().putBoolean(MessageBuilder.builderOf("fp_drawer_item_clicked_").append(banner.name).toString(), true);
+                PreferenceStore.instance().putBoolean(MessageBuilder.builderOf("fp_drawer_item_clicked_").append(banner.id).toString(), true);
                 Intent intent = new Intent("android.intent.action.VIEW");
-                intent.setData(Uri.parse(banner.url));
+                intent.setData(Uri.parse(banner.targetUrl));
                 // If no app can handle the URL, startActivity throws, and the tracking request
                 // below is not sent.
                 context.startActivity(intent);
                 ApiClient apiClient = ApiClient.getsInstance();
-                String partnerName = banner.name;
-                String partnerUrl = banner.url;
+                String partnerName = banner.id;
+                String partnerUrl = banner.targetUrl;
                 PartnerTrackCallback callback = new PartnerTrackCallback();
                 apiClient.getClass();
                 HashMap<String, String> methodNameQueryMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlTrackDrawerPartnerClick());

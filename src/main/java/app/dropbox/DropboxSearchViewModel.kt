@@ -5,9 +5,9 @@ import androidx.lifecycle.MutableLiveData
 import com.dropbox.core.v2.files.Metadata
 import com.zalrolix.fpuk.R
 import dropbox.DropboxRepositoryV2
-import dropbox.SearchPhotoAndFolderSuspend
+import dropbox.searchPhotoAndFolderSuspend
 import gallery.dropbox.DropboxGalleryItem
-import app.gallery5.SearchResponseBody2
+import gallery.dropbox.SearchResponseBody
 import app.gallery7.UiResources
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -37,11 +37,11 @@ class DropboxSearchViewModel: ViewModel() {
         }
     }
 
-    suspend fun search(folderPath: String, cursor: String?): SearchResponseBody2 {
-        val repository = DropboxRepositoryV2.getInstance()
+    suspend fun search(folderPath: String, cursor: String?): SearchResponseBody {
+        val repository = DropboxRepositoryV2.instance
         // The search runs on the IO dispatcher, so the caller's thread is never blocked by the
         // request.
-        val res = withContext(Dispatchers.IO, SearchPhotoAndFolderSuspend(cursor, repository, folderPath, 50, null))
+        val res = withContext(Dispatchers.IO) { searchPhotoAndFolderSuspend(cursor, repository, folderPath, 50) }
         val photos = ArrayList<DropboxGalleryItem>()
         val folders = ArrayList<DropboxGalleryItem>()
         for(it in res.data) {

@@ -1,5 +1,8 @@
 package app.elrebex;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,11 +15,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.media3.ui.h_2;
 
 import app.core3.AppState;
+import app.core3.InstalledIdManager;
 import app.drawer.DispatchingClickListener;
-import app.product.AppName;
+import app.product.ProductType;
 import app.product.ServerKind;
 import pricing.CountryCheck;
 
@@ -37,7 +40,7 @@ import java.util.regex.Pattern;
 public final class ElreBexPopup extends PopupWindow {
     public static Pattern urlPattern = Pattern.compile("^([hH][tT]{2}[pP]://|[hH][tT]{2}[pP][sS]://)(([A-Za-z0-9-~]+).)+([A-Za-z0-9-~\\/])+$");
     public FragmentActivity activity;
-    public AppName appName = AppState.getAppName();
+    public ProductType appName = AppState.getAppName();
     public String[] debugItems;
     public EditText domainText = null;
     public SwitchCompat customSwitch = null;
@@ -53,6 +56,15 @@ public final class ElreBexPopup extends PopupWindow {
     public String[] uuidActions;
 
     public interface PopupListener {
+        void onPasswordInput(String password);
+
+        void setDebugFlags(boolean bDisabledLunch, boolean bShowPurchaseEventFlagInExpress, boolean bDisabledSmartyStreetFeature, boolean bDisableBraintreeFeature, boolean bSkipAutoSending);
+
+        void setOverlayDebugFlags(boolean bShowOverlay, boolean bShowFaceRect, boolean bShowAddressDebugFlag, boolean bShowPayScreenshotMode);
+
+        void resetAppData();
+
+        void showPopup();
     }
 
     /**
@@ -136,8 +148,8 @@ public final class ElreBexPopup extends PopupWindow {
         this.activity = activity2;
         View popupView = LayoutInflater.from(activity2).inflate(R.layout.popupwindow_secret_lab, null);
         this.itemContainer = (LinearLayout) popupView.findViewById(R.id.develop_item);
-        popupView.findViewById(R.id.iv_back).setOnClickListener(new androidx.media3.ui.f_2(this, 9));
-        popupView.findViewById(R.id.tv_apply).setOnClickListener(new com.google.mlkit.vision.text.kotlin.a_2(this, 8));
+        popupView.findViewById(R.id.iv_back).setOnClickListener(v -> dismiss());
+        popupView.findViewById(R.id.tv_apply).setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 8));
         // A theme colour of 0 keeps the layout's own title background.
         if (AppState.getThemeColor() != 0) {
             popupView.findViewById(R.id.rel_title).setBackgroundColor(AppState.getThemeColor());
@@ -233,7 +245,10 @@ public final class ElreBexPopup extends PopupWindow {
                     // 8 is GONE. Copy UUID is a tap-only row without a switch.
                     sw.setVisibility(8);
                     itemView.setFocusableInTouchMode(false);
-                    itemView.setOnClickListener(new h_2(this, 7));
+                    itemView.setOnClickListener(v -> {
+                        ClipboardManager clipboard = (ClipboardManager) this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setPrimaryClip(ClipData.newPlainText("UUID", InstalledIdManager.getInstalledId()));
+                    });
                 }
                 // Downloaded servers show their URL and handle row taps themselves.
                 if (TextUtils.equals(mode.header, GROUP_TYPE.SERVER.toString()) && !Arrays.asList(this.knownServers).contains(((DevelopItem) mode.items.get(i)).name)) {

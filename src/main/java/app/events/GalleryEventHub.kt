@@ -124,14 +124,10 @@ object GalleryEventHub {
 
  
     // ---------------------- 当前来源 / 索引 ----------------------
-    val currentSource: GallerySourceType? get() = _currentSource
+    var currentSource: GallerySourceType? = null
     /**
      * -1 marks that no index is available.
      */
-    val lastIndex: Int get() = _lastIndex
-
-
-    private var _currentSource: GallerySourceType? = null
-    private var _lastIndex = -1
+    var lastIndex: Int = -1
 
 }

@@ -7,6 +7,6 @@ object GalleryPageStateCleaner {
     @JvmStatic
     fun clear() {
         // Clears every key of the shared page-state store at once.
-        GalleryPageStateManager.sharedPreferences.clear()
+        GalleryPageStateManager.sharedPreferences.clear2()
     }
 }

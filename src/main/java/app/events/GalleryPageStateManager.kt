@@ -63,6 +63,11 @@ object GalleryPageStateManager {
     var isFirstRun = true
     var isRestoring = false
 
+    /**
+     * The select-photo view runs as a half-screen picker.
+     */
+    var halfScreenMode = false
+
   
     suspend fun restorePageState() {
         // Checks for saved state off the main thread; without any, nothing is read and no listener

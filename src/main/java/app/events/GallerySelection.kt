@@ -34,6 +34,21 @@ object GallerySelection {
 
     var lastSelectedIndex: Int = -1
 
+    /**
+     * The most photos the page being filled takes; -1 means no limit.
+     */
+    var maxPhotoNum: Int = -1
+
+    /**
+     * Whether dragging across the grid selects photos (multi-select outside layout change).
+     */
+    var dragSelectionEnabled: Boolean = false
+
+    /**
+     * Whether the select-photo view shows its bottom bar.
+     */
+    var bottomBarShown: Boolean = false
+
     interface StatusListener {
         fun statusChanged(source: GallerySourceType, status: SelectionStatus)
     }

@@ -43,6 +43,25 @@ object GallerySessionHub {
         fun onSessionReset()
     }
 
+    interface TitleListener {
+        fun onTitleChanged(title: String)
+    }
+
+    interface DismissListener {
+        fun onDismissed()
+    }
+
+    /**
+     * The select-photo view's current title; titleListener hears each change.
+     */
+    var title: String? = null
+    var titleListener: TitleListener? = null
+
+    /**
+     * Told when the select-photo view closes.
+     */
+    val dismissListeners = LinkedHashSet<DismissListener>()
+
     /**
      * Starts as UNKNOWN rather than null, so readers need no null check.
      */

@@ -1,6 +1,7 @@
 package app.events
 
 import app.gallery6.GalleryExtras
+import app.gallery6.GalleryItem
 import app.prefs.SecurePreferencesStore
 
 object HighQualityCache {
@@ -8,12 +9,12 @@ object HighQualityCache {
     interface HighQualityProvider {
         fun isEnabled(): Boolean
         fun isInitialized(): Boolean
-        fun getItemIds(): ArrayList<String>
+        fun getItemIds(): ArrayList<GalleryItem>?
     }
 
     var provider: HighQualityProvider? = null
 
-    private val sharedPreferences by lazy { SecurePreferencesStore("gallery_cache_highQuality") }
+    val sharedPreferences by lazy { SecurePreferencesStore("gallery_cache_highQuality") }
 
     val highQualityItems = LinkedHashMap<String, GalleryExtras>()
 

@@ -59,7 +59,7 @@ public final class FontConfig implements Serializable {
      * Fields are given defaults and then overwritten from the builder. Only sampleText ignores the
      * builder; it starts null and is filled lazily.
      */
-    public FontConfig(FontConfig.Builder builder) {
+    public FontConfig(FontConfig.FontConfigBuilder builder) {
         this.scaleX = 1.0F;
         this.scaleY = 1.0F;
         this.skewX = 0.0F;
@@ -149,7 +149,7 @@ public final class FontConfig implements Serializable {
     }
 
     public static FontConfig createWDFontObject(String fontName, String fontCategory, String fontFamily, String fallbackFontName, String fontPath, boolean bold, boolean useSystemDefault, float fontWeight, float scaleX, float scaleY, float skewX) {
-        FontConfig.Builder builder = new FontConfig.Builder();
+        FontConfig.FontConfigBuilder builder = new FontConfig.FontConfigBuilder();
         builder.fontName = fontName;
         builder.fontCategory = fontCategory;
         builder.fontFamily = fontFamily;
@@ -195,7 +195,7 @@ public final class FontConfig implements Serializable {
         }
     }
 
-    public static final class Builder {
+    public static final class FontConfigBuilder {
         public String fontId;
         public String fontFamily;
         public String fontPath;
@@ -231,7 +231,7 @@ public final class FontConfig implements Serializable {
         public ArrayList<Integer> glyphIndices;
         public HashMap sizeScaleMap;
 
-        public Builder() {
+        public FontConfigBuilder() {
             this.scaleX = 1.0F;
             this.scaleY = 1.0F;
             this.skewX = 0.0F;

@@ -2,9 +2,9 @@ package app.gallery
 
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.googlephoto.bean.Album
-import app.gallery7.UiResources.resToString
+import app.gallery7.UiResources
 
 fun Album.getAlbumTitle(): String {
 	// An album with no title falls back to a localized placeholder string.
-	return title ?: R.string.g_untitled_album.resToString()
+	return title ?: UiResources.resToString(R.string.g_untitled_album)
 }

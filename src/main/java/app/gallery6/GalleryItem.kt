@@ -33,6 +33,12 @@ abstract class GalleryItem : Serializable {
     open val galleryOrientation: Int = 0
 
     /**
+     * Marks the "in this folder" entry that a cloud folder listing puts first: it stands for the
+     * photos of the folder itself, not for a subfolder.
+     */
+    open var flagged: Boolean = false
+
+    /**
      * Marks items that have no real id. Equality then falls back to the name.
      */
     val defaultId = "None"

@@ -40,6 +40,9 @@ class DynamicViewModel : ViewModel() {
     /** Key of the form field whose photo editor was opened last. */
     @JvmField var selectedFormKey: String? = null
 
+    // Set once the customer has picked a template from the template list.
+    @JvmField var templateSelected = false
+
     /** Photo and edit of each photo field of a form designer, by form key. */
     @JvmField val photoEditInfos = MutableLiveData<MutableMap<String, ISMPhotoEditInfo?>>(HashMap())
 

@@ -6,15 +6,15 @@ import app.cart.dynamic.DynamicItemManager
 import app.designer.AppSettings
 import app.layout3.PhotoSlot
 import app.photos.PhotoSelectionManager
-import app.res.AppResources
+import app.context.StringResources
 import app.series.SeriesManager
 import app.toggle.EventTracker
 import app.ui.FragmentTransactions
 import app.upsell4.ProductType
 import app.upsell4.UpsellManager
-import app.util.NumberUtils
+import app.text.TextHelper
 import com.zalrolix.common.MDCart
-import com.zalrolix.common.MDCartItem
+import com.zalrolix.common.MDCart.MDCartItem
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoParams
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
@@ -67,7 +67,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
         var title = ""
         val type: SelectPhotoPicker.PhotoWillSelectReturnType
         // files above 50 MB cannot be selected
-        if (!TextUtils.isEmpty(photo.size) && NumberUtils.stringToDouble(photo.size) > 5.24288E7) {
+        if (!TextUtils.isEmpty(photo.size) && TextHelper.stringToDouble(photo.size) > 5.24288E7) {
             type = SelectPhotoPicker.PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG
             // Fragment.getString throws when the fragment is not attached, so the text is only
             // looked up while it is added; otherwise the dialog gets empty strings.
@@ -96,7 +96,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                 type.okListener = DialogInterface.OnClickListener { _, _ -> applyAllHandled.set(true) }
                 type.cancelListener = DialogInterface.OnClickListener { _, _ -> applyAllHandled.set(false) }
             } else {
-                var message = AppResources.getString(R.string.TXT_PHOTO_SELECTED_MSG)
+                var message = StringResources.getString(R.string.TXT_PHOTO_SELECTED_MSG)
                 val productType = UpsellManager.loadLastProductType()
                 // only the product type at ordinal 25 names the product in its message
                 if (productType != null && productType.ordinal == 25) {
@@ -110,13 +110,13 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                     message = fragment.getString(R.string.TXT_DYNAMIC_PHOTO_SELECTED_MSG, productName)
                     // In series mode the generic series message replaces the product-named one.
                     if (SeriesManager.getInstance().isSeriesMode()) {
-                        message = AppResources.getString(R.string.TXT_SERIES_PHOTO_SELECTED_MSG)
+                        message = StringResources.getString(R.string.TXT_SERIES_PHOTO_SELECTED_MSG)
                     }
                 }
                 val dialogMessage = if (!fragment.isAdded) "" else message
                 // In this branch title is still empty, so a detached fragment gets an empty title
                 // and message.
-                val dialogTitle = if (fragment.isAdded) AppResources.getString(R.string.TXT_DLG_TITLE_ALREADY_SELECTED) else title
+                val dialogTitle = if (fragment.isAdded) StringResources.getString(R.string.TXT_DLG_TITLE_ALREADY_SELECTED) else title
                 type = SelectPhotoPicker.PhotoWillSelectReturnType.CAN_SELECT
                 type.setDialog(dialogTitle, dialogMessage)
             }

@@ -31,7 +31,7 @@ class TemplateNode {
     fun getAllLeafChildren(parentLeafChildren: MutableList<TemplateNode> = leafChildren): ArrayList<TemplateNode> {
         leafChildren.clear()
         for (child in children) {
-            if (notNullOrEmpty(child.link)) {
+            if (child.link.notNullOrEmpty()) {
                 parentLeafChildren.add(child)
             } else {
                 child.getAllLeafChildren(parentLeafChildren)

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import app.collections.StringMap;
+import java.util.HashMap;
 import app.display.FileUtils2;
 import app.layout3.TemplateElement;
 import app.log.Logger;
@@ -32,7 +32,7 @@ public final class GarleVelOverlayTemplate {
      * Maps remote image URLs to file names bundled under assets. It is filled once during class
      * initialisation.
      */
-    public static StringMap<String, String> imageCache = new StringMap<>();
+    public static HashMap<String, String> imageCache = new HashMap<>();
 
     static {
         // Any failure here, such as a missing asset or bad JSON, is caught so the class still

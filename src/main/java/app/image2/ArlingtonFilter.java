@@ -50,7 +50,7 @@ public final class ArlingtonFilter extends LutFilter {
      * Each variant feeds its own string, so the two variants give different digests.
      */
     @Override
-    public final void b(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         switch (this.variant) {
             case 0:
                 messageDigest.update("ArlingtonTransformation".getBytes());

@@ -50,7 +50,7 @@ public final class BrookevilleFilter extends LutFilter {
      * Each variant writes a distinct string, so the two variants never share a digest input.
      */
     @Override
-    public final void b(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         switch (this.variant) {
             case 0:
                 messageDigest.update("BrookevilleTransformation".getBytes());

@@ -50,7 +50,7 @@ public final class CharlottetownFilter extends LutFilter {
      * Each variant writes a distinct string, keeping the two variants apart in the digest.
      */
     @Override
-    public final void b(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         switch (this.variant) {
             case 0:
                 messageDigest.update("CharlottetownTransformation".getBytes());

@@ -50,7 +50,7 @@ public final class EuniceFilter extends LutFilter {
      * Each variant writes a distinct string, so the digests of the two variants differ.
      */
     @Override
-    public final void b(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         switch (this.variant) {
             case 0:
                 messageDigest.update("EuniceTransformation".getBytes());

@@ -50,7 +50,7 @@ public final class HanoiFilter extends LutFilter {
      * Each variant writes its own string, so the two variants stay distinct in the digest.
      */
     @Override
-    public final void b(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
         switch (this.variant) {
             case 0:
                 messageDigest.update("HanoiFilterTransformation".getBytes());

@@ -30,9 +30,9 @@ public abstract class LutFilter extends LutTransform {
     @Override
     public final Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
         try {
-            // When pool.e gives null, a new ARGB_8888 bitmap of the source size is allocated
+            // When the pool gives null, a new ARGB_8888 bitmap of the source size is allocated
             // instead.
-            Bitmap bitmap = pool.e(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (bitmap == null) {
                 bitmap = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }

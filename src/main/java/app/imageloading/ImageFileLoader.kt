@@ -5,9 +5,8 @@ import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragmen
 
 import app.imageloading2.ImageLoader
 
-import app.activityresult.ActivityResultListener
-
-import downloads.Downloader
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
 
 import java.io.File
 
@@ -16,21 +15,21 @@ class ImageFileLoader(
     private val url: ImageLoader.UriCacheKey,
     private val cacheKey: String?,
     private val trackTiming: Boolean
-) : ActivityResultListener {
+) : ObservableOnSubscribe<File> {
     /**
      * The fetch returns the File directly, so this call waits until the file exists. Load time is
      * reported only when cacheKey is non-null.
      */
-    override fun loadImageFile(callback: Downloader.DownloadCallback) {
+    override fun subscribe(emitter: ObservableEmitter<File>) {
         val startMillis = System.currentTimeMillis()
         val imageLoader = ImageLoader.getInstance()
         fragment.context
-        val imageFile: File = Glide.with(imageLoader.context).o()
-            .Q(url)
-            .U().get()
-        if (cacheKey != null) fragment.reportLoadTime(cacheKey, System.currentTimeMillis() - startMillis, trackTiming)
+        val imageFile: File = Glide.with(imageLoader.context).downloadOnly()
+            .load(url)
+            .submit().get()
+        if (cacheKey != null) fragment.trackTimeEvent(cacheKey, System.currentTimeMillis() - startMillis, trackTiming)
         // Emits exactly one file, then completes.
-        callback.emit(imageFile)
-        callback.complete()
+        emitter.onNext(imageFile)
+        emitter.onComplete()
     }
 }

@@ -3,7 +3,8 @@ package app.imageloading2;
 import com.bumptech.glide.Glide;
 
 /**
- * Runs Glide.get(...).b() with the loader's context, which must be set before run().
+ * Clears Glide's memory cache with the loader's context, which must be set before run(). Runs on
+ * the main thread.
  */
 public final class CacheClearTask implements Runnable {
     public final ImageLoader imageLoader;
@@ -15,6 +16,6 @@ public final class CacheClearTask implements Runnable {
 
     @Override
     public final void run() {
-        Glide.get(imageLoader.context).b();
+        Glide.get(imageLoader.context).clearMemory();
     }
 }

@@ -11,8 +11,6 @@ import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.request.target.CustomTarget;
 
-import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragment;
-
 /**
  * Reports success only, with key.toStringUrl() as the URI and a null view. Errors are dropped.
  */
@@ -20,7 +18,7 @@ public final class ListenerBitmapTarget extends CustomTarget<Bitmap> {
     public final ImageLoadingListener listener;
     public final GlideUrl key;
 
-    public ListenerBitmapTarget(DynamicScrollableFragment.CoverImageListener listener, ImageLoader.UriCacheKey key) {
+    public ListenerBitmapTarget(ImageLoadingListener listener, ImageLoader.UriCacheKey key) {
         this.listener = listener;
         this.key = key;
     }

@@ -9,7 +9,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.instagram.bean.InstagramBean
 import com.zalrolix.gallerylib.widget.PhotoItemView
 
-class InstagramPhotoAdapter : PhotoAdapter<InstagramBean>(0) {
+class InstagramPhotoAdapter : PhotoAdapter<InstagramBean>() {
 
     override fun convert(holder: BaseViewHolder, item: InstagramBean) {
         super.convert(holder, item)

@@ -9,29 +9,29 @@ import com.zalrolix.gallerylib.instagram.bean.SearchResponseBody
 import com.zalrolix.gallerylib.instagram.fragment.InstagramMainPage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.launch
 
 suspend fun mainPageSearchJob(fragment: InstagramMainPage, search: String?) {
     val viewModel = fragment.viewmodel
     // The request runs on Dispatchers.IO before any view is touched.
     val searchResponseBody: SearchResponseBody =
-        withContext(Dispatchers.IO, MediaContinuation(InstagramManager.getInstance(), search, 50, null))
+        withContext(Dispatchers.IO) { MediaContinuation.media(InstagramManager.instance, search, 50) }
 
     // The result is shown once the view lifecycle owner is available
     fragment.viewLifecycleOwnerLiveData.observe(fragment) { viewLifecycleOwner ->
-        viewLifecycleOwner.lifecycleScope.b {
+        viewLifecycleOwner.lifecycleScope.launch {
             val binding = fragment.viewBinding as GalleryPagingContentBinding?
             binding?.swipeRefreshLayout?.isRefreshing = false
             FragmentViews.showLoading(fragment, show = false)
 
             val adapter = fragment.adapter
-            // A null or empty search goes to x. Any other search goes to d, with an empty list in
+            // A null or empty search replaces the list. Any other search appends, with an empty list in
             // place of null data.
             if (search == null || search.isEmpty()) {
-                adapter.x(searchResponseBody.data?.toMutableList())
+                adapter.setList(searchResponseBody.data?.toMutableList())
             } else {
-                adapter.d(searchResponseBody.data?.toMutableList() ?: ArrayList())
+                adapter.addData(searchResponseBody.data?.toMutableList() ?: ArrayList())
             }
-            adapter.v()
 
             // An error counts as a failed load even when data was returned. Otherwise a non-empty
             // next cursor is stored and paging continues.

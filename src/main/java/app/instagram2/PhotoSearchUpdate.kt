@@ -19,15 +19,14 @@ suspend fun photoSearchUpdate(fragment: InstagramPhotoFragment, search: String?)
     // The search text is not sent with the request. It only decides how handleNewData treats the
     // result.
     val mediaContinuation: SearchResponseBody =
-        withContext(Dispatchers.IO, ChildrenContinuation(InstagramManager.getInstance(), pageId, null))
+        withContext(Dispatchers.IO) { ChildrenContinuation.children(InstagramManager.instance, pageId) }
     val binding = fragment.viewBinding as GalleryPagingContentBinding?
     binding?.swipeRefreshLayout?.isRefreshing = false
     FragmentViews.showLoading(fragment, show = false)
-    fragment.adapter.v()
     val mediaList = ArrayList<InstagramBean>()
     // Null data becomes an empty list, so the callbacks below always get a list.
     mediaList.addAll(mediaContinuation.data ?: ArrayList())
-    fragment.handleNewData(search == null || search.isEmpty(), mediaList)
+    fragment.handleNewData(mediaList, search == null || search.isEmpty())
 
     // An error takes precedence over paging, so a failed response never stores a cursor.
     val isLoadEnd = mediaContinuation.error != null
@@ -41,10 +40,10 @@ suspend fun photoSearchUpdate(fragment: InstagramPhotoFragment, search: String?)
         } else {
             // On the last page, a count item is added with the index of the first
             // SimpleGalleryItem. If there is no such item, no count item is added.
-            val end = fragment.adapter.c.firstOrNull { it is SimpleGalleryItem } as SimpleGalleryItem?
+            val end = fragment.adapter.data.firstOrNull { it is SimpleGalleryItem } as SimpleGalleryItem?
             end?.let {
                 val counter = PhotosCountItem(GallerySourceType.GALLERY_SOURCE_INSTAGRAM, end.index)
-                fragment.adapter.e(counter)
+                fragment.adapter.addData(counter)
             }
             fragment.loadMoreEnd(mediaList)
         }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 /**
- * Continuation for [InstagramRepository.children].
+ * Continuation for [InstagramManager.children].
  *
  * Fetches the children of a media item from the Instagram API.
  * After the response, the [childrenFilter] strategy is applied to remove any child
@@ -33,7 +33,7 @@ internal object ChildrenContinuation {
     }
 
     suspend fun children(
-        ctx: InstagramRepository,
+        ctx: InstagramManager,
         mediaId: String,
     ): SearchResponseBody {
         val source = GallerySourceType.GALLERY_SOURCE_INSTAGRAM

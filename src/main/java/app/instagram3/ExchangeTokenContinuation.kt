@@ -4,19 +4,19 @@ import com.zalrolix.gallerylib.instagram.api.InstagramApiService
 import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
 
 /**
- * Continuation for [InstagramRepository.exchangeToken].
+ * Continuation for [InstagramManager.exchangeToken].
  *
  * Exchanges a short-lived token for a long-lived token, using the short-lived
  * token plus the app's [clientSecret].
  *
- * Errors are swallowed and null is returned; the caller ([InstagramRepository.requestToken])
+ * Errors are swallowed and null is returned; the caller ([InstagramManager.requestToken])
  * treats null as a failed token exchange.
  *
  * @param userId The short-lived access token.
  * @param clientSecret The app secret for the Instagram product.
  * @return The long-lived [InstagramAccount] bean, or null on any error.
  */
-internal suspend fun InstagramRepository.exchangeToken(
+internal suspend fun InstagramManager.exchangeToken(
     userId: String,
     clientSecret: String,
 ): InstagramAccount? {

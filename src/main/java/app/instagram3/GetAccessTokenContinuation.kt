@@ -1,15 +1,15 @@
 package app.instagram3
 
 /**
- * Continuation for [InstagramRepository.getAccessToken].
+ * Continuation for [InstagramManager.getAccessToken].
  *
  * Reads the locally cached account and returns the access token if it hasn't expired.
  * If the token's effective expiry has been reached (within 10 % of the server-stated
- * `expires_in` window), a proactive refresh is attempted via [InstagramRepository.refreshToken].
+ * `expires_in` window), a proactive refresh is attempted via [InstagramManager.refreshToken].
  *
  * @return A valid access_token string, or null if no account is stored or refresh fails.
  */
-internal fun InstagramRepository.getAccessToken(): String? {
+internal fun InstagramManager.getAccessToken(): String? {
     try {
         val account = loadAccount() ?: return null
         if (account.access_token.isNullOrEmpty()) return null

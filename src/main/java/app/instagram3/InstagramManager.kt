@@ -9,7 +9,7 @@ import com.google.gson.JsonObject
 import com.zalrolix.gallerylib.bean.zalrolix.ZalroLixServiceBean
 import com.zalrolix.gallerylib.instagram.api.InstagramApiService
 import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
-import cs.newSingleThreadContext
+import kotlinx.coroutines.newSingleThreadContext
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -24,7 +24,7 @@ class InstagramManager {
     /**
      * Single-thread context, so work run on it executes one task at a time.
      */
-    val tokenDispatcher = "ins_token_reresh".newSingleThreadContext()
+    val tokenDispatcher = newSingleThreadContext("ins_token_reresh")
 
     val gson by lazy { Gson() }
     val prefs : SecurePreferencesStore by lazy { SecurePreferencesStore("sp_zalrolix_instagram")}
@@ -52,7 +52,7 @@ class InstagramManager {
     }
 
     // Both branches refresh directly through the Graph API
-    private fun refreshToken(instagramAccessToken: String): InstagramAccount? {
+    internal fun refreshToken(instagramAccessToken: String): InstagramAccount? {
         // Throws IllegalArgumentException when gallery config has no instagramConfig.
         val instagramConfig = GalleryManager.galleryConfig.instagramConfig
             ?: throw IllegalArgumentException("Add instagramConfig param in GalleryLib.init()")
@@ -116,6 +116,8 @@ class InstagramManager {
             InstagramAccount(json, null, 0, System.currentTimeMillis())
         }
     }
+
+    fun getInstagramTokenRetrofit(): Retrofit = instagramRetrofit
 
     fun getRetrofit(): Retrofit {
         val url = GalleryManager.galleryConfig.zalroLixServiceUrl

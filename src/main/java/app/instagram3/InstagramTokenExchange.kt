@@ -12,7 +12,7 @@ import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
  * token the result is `null`.
  */
 class InstagramTokenExchange(
-    private val repository: InstagramRepository,
+    private val repository: InstagramManager,
     private val code: String,
     private val redirectUri: String
 ) {
@@ -27,7 +27,7 @@ class InstagramTokenExchange(
             }
             val params = GalleryManager.buildSignedParams(timestamp)
             val body = mutableMapOf("code" to code, "redirect_uri" to redirectUri)
-            val res: ZalroLixServiceBean = repository.retrofit.create(InstagramApiService::class.java)
+            val res: ZalroLixServiceBean = repository.getRetrofit().create(InstagramApiService::class.java)
                 .getService(qp, params, body).let {
                     // A response that is not a JSON object throws here and the result becomes
                     // null.

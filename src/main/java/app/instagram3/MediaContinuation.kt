@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import retrofit2.HttpException
 
 /**
- * Continuation for [InstagramRepository.media].
+ * Continuation for [InstagramManager.media].
  *
  * Executes the paginated media GET and post-filters the response so that only
  * IMAGE and CAROUSEL_ALBUM items are returned to the caller (via the
@@ -34,7 +34,7 @@ internal object MediaContinuation {
     }
 
     suspend fun media(
-        ctx: InstagramRepository,
+        ctx: InstagramManager,
         afterUrl: String?,
         limit: Int,
     ): SearchResponseBody {

@@ -4,7 +4,7 @@ import com.zalrolix.gallerylib.instagram.api.InstagramApiService
 import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
 
 /**
- * Continuation-style helper for [InstagramRepository.requestToken].
+ * Continuation-style helper for [InstagramManager.requestToken].
  *
  * Three sequential steps where null is a meaningful signal at each stage:
  *   step 1 – POST the authorization `code` to the Instagram token endpoint
@@ -20,7 +20,7 @@ import com.zalrolix.gallerylib.instagram.bean.InstagramAccount
  * @param redirectUri The OAuth redirect URI registered with Instagram.
  * @return The long-lived [InstagramAccount], or null if any step fails.
  */
-internal suspend fun InstagramRepository.requestToken(
+internal suspend fun InstagramManager.requestToken(
     code: String,
     appId: String,
     appSecret: String,

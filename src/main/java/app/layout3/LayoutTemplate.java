@@ -71,7 +71,7 @@ public class LayoutTemplate {
     public LayoutTemplate(JSONObject jThumb) {
         try {
             layoutId = jThumb.optString("layout_id");
-            int noValue = PageLayout.NO_VALUE;
+            int noValue = PageLayout.NONE;
             maskLayer = jThumb.optString("mask_layer");
             thumbnail = jThumb.optString("thumbnail");
             overlay = jThumb.optString("overlay");
@@ -97,7 +97,7 @@ public class LayoutTemplate {
                     JSONObject jPs = jPhotoSlots.optJSONObject(i);
                     if (jPs != null) {
                         PhotoSlot slot = new PhotoSlot();
-                        int slotNoValue = PageLayout.NO_VALUE;
+                        int slotNoValue = PageLayout.NONE;
                         slot.name = jPs.optString("name");
                         // Missing coordinates become NaN, because optDouble without a fallback
                         // returns NaN.
@@ -126,14 +126,14 @@ public class LayoutTemplate {
 
             // parse text slots
             textSlots.clear();
-            int textNoValue = PageLayout.NO_VALUE;
+            int textNoValue = PageLayout.NONE;
             JSONArray jTextSlots = jThumb.optJSONArray("text_slot");
             if (jTextSlots != null) {
                 for (int i = 0; i < jTextSlots.length(); i++) {
                     JSONObject jTs = jTextSlots.optJSONObject(i);
                     if (jTs != null) {
                         TextSlot ts = new TextSlot();
-                        int textSlotNoValue = PageLayout.NO_VALUE;
+                        int textSlotNoValue = PageLayout.NONE;
                         ts.name = jTs.optString("name");
                         // Missing "max_count" and "auto_casing_type" read as 0.
                         ts.maxCount = jTs.optInt("max_count");
@@ -168,7 +168,7 @@ public class LayoutTemplate {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        int colorNoValue = PageLayout.NO_VALUE;
+                        int colorNoValue = PageLayout.NONE;
                         ts.maxLine = jTs.optInt("max_line");
                         ts.lineHeight = (float) jTs.optDouble("line_height", 1.0);
                         // Without "max_area", ts.maxArea is left untouched. Inside it, missing
@@ -193,7 +193,7 @@ public class LayoutTemplate {
 
             // parse png slots
             pngSlots.clear();
-            int pngNoValue = PageLayout.NO_VALUE;
+            int pngNoValue = PageLayout.NONE;
             jThumb.optJSONArray("png_slot");
 
             // parse background list
@@ -383,7 +383,7 @@ public class LayoutTemplate {
         overlay = jThumb.optString("overlay");
         chooseLayoutOverlay = jThumb.optString("choose_layout_overlay");
         selectTemplateOverlay = jThumb.optString("select_template_overlay");
-        int noValue = PageLayout.NO_VALUE;
+        int noValue = PageLayout.NONE;
         linkedLayoutId = jThumb.optString("linked_layout_id");
         this.layoutId = layoutId;
         color = jThumb.optString("color");
@@ -444,7 +444,7 @@ public class LayoutTemplate {
 
         // 初始化PhotoSlotsLinked
         linkedPhotoSlots.clear();
-        int linkedNoValue = PageLayout.NO_VALUE;
+        int linkedNoValue = PageLayout.NONE;
         JSONArray jslot1 = jThumb.optJSONArray("photoslots_linked");
         if (jslot1 != null) {
             for (int i = 0; i < jslot1.length(); ++i) {
@@ -465,7 +465,7 @@ public class LayoutTemplate {
 
         // 解析photo_group
         photoGroups.clear();
-        int groupNoValue = PageLayout.NO_VALUE;
+        int groupNoValue = PageLayout.NONE;
         // Cleared first, then filled per key of "photo_group". getPhotoSlotsForGroup searches
         // these values.
         JSONObject jphotoGroup = jThumb.optJSONObject("photo_group");

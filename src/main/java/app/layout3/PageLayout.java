@@ -42,6 +42,7 @@ public final class PageLayout implements Cloneable {
     public ArrayList<ElementInfo> items;
     public String thumbnailUrl;
     public int[] errorSlots;
+    public int[] textColors;
     public boolean mirrored = false;
     public String previewUrl;
     public String productId;

@@ -44,7 +44,7 @@ fun intersectPhotoSlots(captionSlot: TextSlot, photoSlots: ArrayList<PhotoSlot>)
     val cy = captionSlot.y
     // Both rects are built from x, y, w and h, so caption and photos must share one coordinate
     // space.
-    val captionRect = RectF(cx, cy, cx + captionSlot.w, cy + captionSlot.h)
+    val captionRect = RectF(cx, cy, cx + captionSlot.width, cy + captionSlot.height)
     for (photo in photoSlots) {
         val px = photo.x
         val py = photo.y

@@ -1,6 +1,5 @@
 package app.layout3
 
-import app.config.AppConfig
 import app.designer.AppSettings
 import app.designer.DesignerFragments
 import app.colors.ColorUtils
@@ -67,7 +66,7 @@ class TemplateConfigManager {
             if (storedPcuTemplates != null && storedPcuTemplates.size > 0) {
                 // data alredy loaded
                 val jsonObject = JSONObject()
-                val debugConfig = DebugConfig.getInstance()
+                val debugConfig = DebugConfig
                 try {
                     // The cache-hit reply carries only "result": true, not the cached config.
                     jsonObject.put("result", true)
@@ -85,11 +84,11 @@ class TemplateConfigManager {
             getAndParseTemplate(catalogItem, product)
                     .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(object : io.reactivex.rxjava3.core.Observer<Any?> {
+                    .subscribe(object : io.reactivex.rxjava3.core.Observer<JSONObject> {
                         override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable) {}
                         // The mapped JSON is not passed on. The observer's onNext always receives
                         // null and only learns that a result arrived.
-                        override fun onNext(objectJSONObject: Any) {
+                        override fun onNext(objectJSONObject: JSONObject) {
                             val json = objectJSONObject as JSONObject
                             observer?.onNext(null)
                         }
@@ -114,9 +113,7 @@ class TemplateConfigManager {
             // request carries pcu_type alone.
             if (catalogItem.includeSku) {
                 params["sku_key"] = product.sku
-                // initialises the config singleton before reading the source
-                AppConfig.getInstance()
-                params["source"] = AppConfig.getSource()
+                params["source"] = app.core.ApiClient.getSource()
             }
             // The raw response is passed through UpsellListener for this product before any
             // subscriber sees it.
@@ -204,7 +201,7 @@ class TemplateConfigManager {
                 for (slot in layout.textSlots) {
                     // One async font request is made per text slot, even when slots share a font
                     // name.
-                    FontLoader.getInstance().loadFontAsync(slot.fontName)
+                    FontLoader.getInstance().loadFontAsync(slot.face)
                 }
             }
         }
@@ -384,7 +381,7 @@ class TemplateConfigManager {
         if (json == null) return
 
         json.optJSONObject("templates")?.let { templates ->
-            LayoutElement.parseFromFGTemplate(templates, pageId, product)
+            TemplateJsonParser.parseFromFGTemplate(templates, pageId, product)
             // Parse carousel IDs if present
             val carouselArray = templates.optJSONArray("subproduct_ids_carousel")
             // A non-empty subproduct_ids_carousel replaces carouselIds for pageId. When it is

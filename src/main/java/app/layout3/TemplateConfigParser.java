@@ -131,7 +131,7 @@ public final class TemplateConfigParser
                         builder.fontId = fontKey;
                         builder.fontName = fontData.optString("name");
                         builder.fontFamily = fontData.optString("name");
-                        builder.fontFile = fontData.optString("face");
+                        builder.fontPath = fontData.optString("face");
                         builder.fontCategory = fontData.optString("face_url_s");
                         builder.fontWeight = fontData.optInt("text_tracking", 0);
                         builder.fallbackFontName = fontData.optString("face_url");
@@ -197,7 +197,7 @@ public final class TemplateConfigParser
                             }
                         }
 
-                        builder.loadSizeScaleMap(fontData.optJSONArray("font_size_scales"));
+                        builder.parseLetterSpacings(fontData.optJSONArray("font_size_scales"));
                         builder.gravity = fontData.optInt("font_size");
                         builder.opacity = (float)fontData.optDouble("line_space", 0.0);
 
@@ -281,14 +281,14 @@ public final class TemplateConfigParser
         JSONObject elementsNode = value.optJSONObject("layout_area");
         ArrayList<NormalizedRect> elements = new ArrayList<NormalizedRect>();
         JsonUtil.iteratorJSON(elementsNode, new ParsedItemCollector(1, elements));
-        template.layoutAreas = elements;
+        template.elements = elements;
 
         // Parse layouts
         JSONObject layoutsNode = value.optJSONObject("layouts");
         ArrayList<LayoutTemplate> layouts = new ArrayList<LayoutTemplate>();
         // The callback fills the layouts list. The list is attached to the template further down,
         // after the categories.
-        JsonUtil.iteratorJSON(layoutsNode, new com.facebook.login.f_2(template, value, imageBaseUrl, layouts));
+        JsonUtil.iteratorJSON(layoutsNode, new LayoutEntryCollector(template, value, imageBaseUrl, layouts));
 
         // Parse categories
         JSONArray categoriesArray = value.optJSONArray("category");

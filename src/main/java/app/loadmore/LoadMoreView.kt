@@ -5,26 +5,26 @@ import android.view.View
 import android.view.ViewGroup
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
-import app.loadmore2.a_2
+import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
 
-class LoadMoreView : a_2() {
+class LoadMoreView : BaseLoadMoreView() {
 
 	/**
-	 * b and c resolve the same end-layout view.
+	 * The complete and end states show the same end-layout view.
 	 */
-	override fun b(holder: BaseViewHolder): View {
+	override fun getLoadComplete(holder: BaseViewHolder): View {
 		return holder.getView(R.id.fl_end_layout_load_more)
 	}
 
-	override fun c(holder: BaseViewHolder): View {
+	override fun getLoadEndView(holder: BaseViewHolder): View {
 		return holder.getView(R.id.fl_end_layout_load_more)
 	}
 
-	override fun d(holder: BaseViewHolder): View {
+	override fun getLoadFailView(holder: BaseViewHolder): View {
 		return holder.getView(R.id.fl_fail_layout_load_more)
 	}
 
-	override fun e(holder: BaseViewHolder): View {
+	override fun getLoadingView(holder: BaseViewHolder): View {
 		return holder.getView(R.id.fl_loading_layout_load_more)
 	}
 
@@ -32,7 +32,7 @@ class LoadMoreView : a_2() {
 	 * Passing parent with attachToRoot false gives the view its layout params and leaves attaching
 	 * to the caller.
 	 */
-	override fun f(parent: ViewGroup): View {
+	override fun getRootView(parent: ViewGroup): View {
 		return LayoutInflater.from(parent.context).inflate(R.layout.g_layout_horizontal_loadmore_view, parent, false)
 	}
 

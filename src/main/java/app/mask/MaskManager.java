@@ -29,7 +29,7 @@ public final class MaskManager {
 
   public MaskItem currentMaskItem;
 
-  public ArrayList maskItems = new ArrayList<MaskItem>();
+  public ArrayList<MaskItem> maskItems = new ArrayList<MaskItem>();
   public HashMap maskItemsByUid = new HashMap<String, MaskItem>();
 
   public boolean isMaskReady;

@@ -63,7 +63,7 @@ public final class GifPcaImageLoadListener implements MDResourceHelper.ImageLoad
         // flag is set.
         if (activity.resumed && activity.showDialogFlag && !activity.paintedPosted) {
             activity.paintedPosted = true;
-            MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.upsellId, "PAINTED");
+            MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.productType, "PAINTED");
         }
     }
 }

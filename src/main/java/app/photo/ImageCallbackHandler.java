@@ -1,11 +1,10 @@
 package app.photo;
 
-import app.function.ResultFunction;
+import io.reactivex.rxjava3.functions.Function;
 import app.core3.AppState;
 import app.display.FileUtils2;
 import app.log.HashUtils;
 import text.MessageBuilder;
-import app.ui.MathUtils;
 import app.upsell4.UpsellManager;
 import app.util6.ViewUtils;
 import nordevio.NordeVioCache;
@@ -39,7 +38,7 @@ import java.io.InputStream;
 public final class ImageCallbackHandler implements
         MDResourceHelper.ImageLoadCallback,
         SizeAndCountPickerDialog.SelectionListener,
-        ResultFunction {
+        Function {
     /**
      * The type of target depends on which callback runs: a WorkflowRequest for apply, a
      * NordeVioFragment for onCountAndSizeSelected, and an activity chosen by mode for
@@ -89,7 +88,7 @@ public final class ImageCallbackHandler implements
                 // The file name is a hash of the source path only, so a non-empty cached file is
                 // returned whatever size or quality this request asks for.
                 String fileName = HashUtils.getStringHash(path);
-                String dest = MathUtils.appendThreeStrings(MessageBuilder.newBuilder(folder), File.separator, fileName, ".jpg");
+                String dest = MessageBuilder.newBuilder(folder).append(File.separator).append(fileName).append(".jpg").toString();
                 File file = new File(dest);
                 if (file.exists() && file.length() > 0) {
                     ret = FileUtils2.addFileHeadForPath(dest);
@@ -178,7 +177,7 @@ public final class ImageCallbackHandler implements
                 MDIxriTraPCAActivity activity = (MDIxriTraPCAActivity) target;
                 activity.checkedOut = true;
                 if (activity.resumed && activity.showDialogFlag) {
-                    MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.banner, "PAINTED");
+                    MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.productType, "PAINTED");
                 }
                 break;
             }
@@ -186,7 +185,7 @@ public final class ImageCallbackHandler implements
                 IxriTraGifPCUActivity gifActivity = (IxriTraGifPCUActivity) target;
                 gifActivity.checkedOut = true;
                 if (gifActivity.resumed && gifActivity.showDialogFlag) {
-                    MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.banner, "PAINTED");
+                    MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.productType, "PAINTED");
                 }
                 break;
             }

@@ -19,7 +19,7 @@ public final class InkPcaCloseListener implements PhotoMaskDialog.OnResultListen
 
     @Override
     public final void onResult2(boolean params) {
-        EventTracker.getInstance().trackSingleEvent("close_inkcards_pca_md_po", null);
+        EventTracker.trackEvent("close_inkcards_pca_md_po", null);
         UpsellManager.getInstance().promoFlag = false;
         activity.poDialog.dismiss();
         activity.finish();

@@ -30,7 +30,7 @@ public final class IxritraAppStoreClickListener implements View.OnClickListener 
         AnalyticsEvents.PCAGetOurNewFreeAppButtonTapped();
         // The analytics event and the VIEWINSTORE choice are recorded before navigation is
         // scheduled.
-        MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.upsellId, "VIEWINSTORE");
+        MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.productType, "VIEWINSTORE");
 
         String pbAppLink = activity.getString(R.string.LINK_IXRITRA_APP_STORE);
         String url = !TextUtils.isEmpty(link) ? link : pbAppLink;

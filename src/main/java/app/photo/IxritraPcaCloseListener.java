@@ -19,7 +19,7 @@ public final class IxritraPcaCloseListener implements PhotoMaskDialog.OnResultLi
 
     @Override
     public final void onResult2(boolean params) {
-        EventTracker.getInstance().trackSingleEvent("close_ixritra_pca_md_po", null);
+        EventTracker.trackEvent("close_ixritra_pca_md_po", null);
         UpsellManager.getInstance().promoFlag = false;
         activity.poDialog.dismiss();
         activity.finish();

@@ -30,7 +30,7 @@ public final class PhototilesAppStoreClickListener implements View.OnClickListen
         AnalyticsEvents.PCAGetOurNewFreeAppButtonTapped();
         // The analytics event and the VIEWINSTORE choice are recorded before navigation is
         // scheduled.
-        MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.upsellId, "VIEWINSTORE");
+        MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.productType, "VIEWINSTORE");
 
         String tilesAppLink = activity.getString(R.string.LINK_PHOTOTILES_APP_STORE);
         String url = !TextUtils.isEmpty(link) ? link : tilesAppLink;

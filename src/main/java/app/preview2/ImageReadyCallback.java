@@ -26,7 +26,7 @@ public final class ImageReadyCallback implements MDResourceHelper.ImageLoadCallb
     public final void onImageResult(String path, View view, final Bitmap bitmap) {
         // Without a cart item nothing is reloaded.
         if (cartItem != null) {
-            MDFullScreenImageActivity.loadPhotoIntoView(scale, activity.rotationAngle, activity.currentRect, cartItem, activity, activity.photoView, activity.currentDeltas);
+            MDFullScreenImageActivity.loadPhotoIntoView(scale, activity.rotationAngle, activity.currentRect, cartItem, activity, activity.photoView, activity.offsets);
         }
     }
 }

@@ -170,11 +170,11 @@ public final class PhotoLayoutListener extends ImageLoadListener {
 
             activity.pieceFrameLayout.setVisibility(View.VISIBLE);
             // The first view holds the whole crop and uses index 0. The loop uses indexes 1 to
-            // puzzleCorners.length, so currentRects and floatOffsetsA need one more entry than
+            // puzzleCorners.length, so rects and puzzlePieceAngles need one more entry than
             // puzzleCorners.
             CustomPhotoView pieceCustomPhotoView = new CustomPhotoView(activity);
             activity.pieceFrameLayout.addView(pieceCustomPhotoView);
-            MDFullScreenImageActivity.layoutPhotoView(cartItem, pieceCustomPhotoView, scale, activity.currentRects[0], new int[]{0, 0, 0, 0, 0, 0, 0, 0}, MDFullScreenImageActivity.floatOffsetsA[0], bleedPosition, loadedImage, false);
+            MDFullScreenImageActivity.layoutPhotoView(cartItem, pieceCustomPhotoView, scale, activity.rects[0], new int[]{0, 0, 0, 0, 0, 0, 0, 0}, MDFullScreenImageActivity.puzzlePieceAngles[0], bleedPosition, loadedImage, false);
 
             MDPhotoEditHelper.MDImageMeta imageMeta = editHelper.imageMeta;
             Matrix matrix = new Matrix(editHelper.buildMatrix(imageMeta));
@@ -225,7 +225,7 @@ public final class PhotoLayoutListener extends ImageLoadListener {
                 pieceCustomPhotoView = new CustomPhotoView(activity);
                 activity.pieceFrameLayout.addView(pieceCustomPhotoView);
                 // Pieces are passed zero padding and true, unlike the first view.
-                MDFullScreenImageActivity.layoutPhotoView(cartItem, pieceCustomPhotoView, scale, activity.currentRects[i], new int[]{0, 0, 0, 0, 0, 0, 0, 0}, MDFullScreenImageActivity.floatOffsetsA[i], new PointF(0, 0), pieceBitmap, true);
+                MDFullScreenImageActivity.layoutPhotoView(cartItem, pieceCustomPhotoView, scale, activity.rects[i], new int[]{0, 0, 0, 0, 0, 0, 0, 0}, MDFullScreenImageActivity.puzzlePieceAngles[i], new PointF(0, 0), pieceBitmap, true);
             }
         }
 

@@ -1,8 +1,8 @@
 package app.recycler
 
 /**
- * Receives the clicked item untyped, so callers must cast it themselves.
+ * Receives the clicked item, typed by the list that reports it.
  */
-interface OnItemClickListener {
-    fun onItemClick(item: Any)
+interface OnItemClickListener<in T> {
+    fun onItemClick(item: T)
 }

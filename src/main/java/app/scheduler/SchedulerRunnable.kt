@@ -35,7 +35,7 @@ import app.layout3.PageLayout
 import app.display.ScreenUtils
 import app.colors.ColorUtils
 import app.imageloading2.ImageSize
-import refs.ObjectRef
+import kotlin.jvm.internal.Ref.ObjectRef
 
 /**
  * Runs one of several actions chosen by type, with up to four arguments. Each argument must match

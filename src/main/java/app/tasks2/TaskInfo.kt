@@ -4,9 +4,9 @@ import java.util.UUID
 
 data class TaskInfo(
     val id:UUID,
-    val state: TaskState,
+    @JvmField val state: TaskState,
     val inputData: WorkData,
-    val outputData: WorkData,
+    @JvmField val outputData: WorkData,
     val tags: Set<String>,
     val progress: WorkData,
     val taskId: String,

@@ -3,11 +3,11 @@ package app.ui;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 
-import app.reactive.ResultFunction;
+import io.reactivex.rxjava3.functions.Function;
 import app.upload.ImageUploader;
 import app.upload.SelectedPhoto;
 
-public final class UploadCompletionCallback implements OnCompleteListener, ResultFunction {
+public final class UploadCompletionCallback implements OnCompleteListener, Function {
    public final int kind;
 
    public UploadCompletionCallback(int kind) {

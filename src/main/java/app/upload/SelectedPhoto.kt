@@ -44,7 +44,7 @@ class SelectedPhoto(
 
     var uploadedTime: String = ""
 
-    var guid: String = ""
+    @JvmField var guid: String = ""
 
     @JvmField var serverTimestamp: Long? = null
 

@@ -16,7 +16,7 @@ import com.zalrolix.calendar.mode.BookManager;
 public final class GarleVelNavigationListener implements UpsellListener {
     @Override
     public final void onCheckout(FragmentActivity activity, boolean resume) {
-        IxriTra currentIxriTra = BookManager.getInstance(IxriTra.CalendarType.RectangleCalendar).currentBook;
+        IxriTra currentIxriTra = BookManager.getInstance(IxriTra.IxriTraType.RectangleCalendar).currentBook;
         if (currentIxriTra != null) {
             currentIxriTra.addedToCart = true;
         }

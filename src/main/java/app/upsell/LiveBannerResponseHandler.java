@@ -2,7 +2,7 @@ package app.upsell;
 
 import android.widget.RelativeLayout;
 
-import banner.BannerLayouts;
+import app.ui.FragmentTransactions;
 import app.core.ApiClient;
 
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
@@ -38,7 +38,7 @@ public final class LiveBannerResponseHandler extends ApiClient.ApiCallback {
         if (success != null) {
             JSONObject value = success.optJSONObject("value");
             if (value != null) {
-                BannerLayouts.setupLiveBanner(activity.imageContainer, 8, bannerView, value, params);
+                FragmentTransactions.setupLiveBanner(activity.imageContainer, 8, bannerView, value, params);
                 activity.bannerContainer.addView(bannerView);
             }
         }

@@ -11,7 +11,7 @@ import app.designer.DesignerFlags;
 import app.mask.MaskManager;
 import app.garlevel.GarleVelHelper;
 import app.upsell3.ProductJsonManager;
-import app.upsell4.ProductFlowManager;
+import app.upsell4.UpsellManager;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
@@ -40,7 +40,7 @@ public final class UpsellAddAnotherListener implements View.OnClickListener {
                 intent = new Intent(activity, MDUpsellActivity.class);
                 NordeVioCache.getInstance().loaded = true;
                 NordeVioCache.getInstance().dirty = true;
-                ProductFlowManager.getInstance().clearSelection();
+                UpsellManager.getInstance().clearSelection();
                 ApiClient.getsInstance().trackScreenEvent("enter_screen", "click_add_another_nordevio", null, null);
                 break;
             case 21:
@@ -59,20 +59,20 @@ public final class UpsellAddAnotherListener implements View.OnClickListener {
                 AppSettings.getInstance().syncProductList = DynamicItemManager.getInstance().synced;
                 DesignerFlags.getInstance().active = AppSettings.getInstance().syncProductList;
                 DynamicItemManager.getInstance().itemsByKey.clear();
-                ProductFlowManager.getInstance().clearSelection();
+                UpsellManager.getInstance().clearSelection();
                 McMenuTracker.trackMcMenuAddAnother("click_add_another_dynamic");
                 break;
         }
 
         // This runs for every product type before the new screen launches.
-        ProductFlowManager.getInstance().clearUpsellState();
+        UpsellManager.getInstance().clearCartItems();
 
         String lastDataId = ProductJsonManager.getLastDataId();
-        // A non-empty last data id is searched again without the cache, after the stored id is set
-        // to the marker "null_item".
+        // A non-empty last data id is applied again with the pending item set to the marker
+        // "null_item", which clears the flow.
         if (!TextUtils.isEmpty(lastDataId)) {
-            ProductJsonManager.lastDataId = "null_item";
-            ProductJsonManager.searchNoCache(lastDataId);
+            ProductJsonManager.pendingItem = "null_item";
+            ProductJsonManager.INSTANCE.applyPendingState(lastDataId);
         }
 
         intent.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);

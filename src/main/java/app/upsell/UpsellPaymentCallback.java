@@ -59,17 +59,17 @@ public final class UpsellPaymentCallback extends ApiClient.ApiCallback {
                 LoadingDialogs.dismissProgress(activity);
             } catch (Throwable ignored) {
             }
-            activity.checkoutType = CheckoutFactory.CheckoutType.UPDATE_CART;
-            CheckoutFactory.getCheckoutFactory(activity.checkoutType).checkout(activity,
+            activity.checkoutMode = CheckoutFactory.CheckoutType.UPDATE_CART;
+            CheckoutFactory.getCheckoutFactory(activity.checkoutMode).payWithNonce(activity,
                     UpsellManager.getInstance().upsellSource,
                     "",
                     UpsellManager.getInstance().pendingOrderId,
                     AccountManager.getRechargeAgreementId(),
-                    activity.paymentInfo,
+                    activity.checkoutReference,
                     null,
                     AccountManager.isPolicyAccepted(),
+                    activity.printType,
                     activity.paymentMethod,
-                    activity.paymentExtras,
                     false,
                     true,
                     null,

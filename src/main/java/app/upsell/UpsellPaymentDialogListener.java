@@ -39,15 +39,15 @@ public final class UpsellPaymentDialogListener implements DialogInterface.OnClic
         } else if (dialogCode == 48) {
             // Code 48 clears the cart promo code and shows the promo entry view again.
             Cart.getInstance().setPromoCode("");
-            if (activity.promoCodeText != null) {
+            if (activity.subtitleView != null) {
                 // The invite-code prompt appears only when the account has neither a referral
                 // invite code nor a previous order number.
-                activity.promoCodeText.setText(TextUtils.isEmpty(AccountManager.getRefInviteCode())
+                activity.subtitleView.setText(TextUtils.isEmpty(AccountManager.getRefInviteCode())
                         && TextUtils.isEmpty(AccountManager.getLastOrderNo())
                         ? R.string.str_shoppingcart_promo_invite_code : R.string.str_shoppingcart_promo_code);
             }
-            if (activity.promoCodeView != null) {
-                activity.promoCodeView.setVisibility(View.VISIBLE);
+            if (activity.toolbarContainer != null) {
+                activity.toolbarContainer.setVisibility(View.VISIBLE);
             }
             dialog.dismiss();
         } else if (dialogCode == 47) {

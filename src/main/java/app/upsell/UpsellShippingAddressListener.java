@@ -12,7 +12,7 @@ import app.analytics.tracking.LocaleHelper;
 import app.common.OrderDialogs;
 import app.ui.FragmentTransactions;
 import app.upsell2.GarleVelUpsellController;
-import app.upsell4.ProductFlowManager;
+import app.upsell4.UpsellManager;
 import app.upsell4.UpsellWorkflow;
 
 /**
@@ -45,7 +45,7 @@ public final class UpsellShippingAddressListener implements AddressSelectCallbac
             @Override
             public void onStartOver() {
                 // Start over goes back to the deals list in deals mode, otherwise home.
-                if (UpsellWorkflow.isDeals(ProductFlowManager.getInstance().upsellMode)) {
+                if (UpsellWorkflow.isDeals(UpsellManager.getInstance().upsellMode)) {
                     GarleVelUpsellController.getInstance().openGarleVelList(activity);
                 } else {
                     OrderDialogs.getInstance().goHome(activity);

@@ -43,7 +43,7 @@ object CartItemFactory {
         cartItem.uploadInfo.uploadCompleted = true
         cartItem.uploadInfo.uploadTime = itemJson.getString("itemUploadTime")
         cartItem.uploadInfo.guid = itemJson.getString("guid")
-        cartItem.isNorriro = itemJson.optBooleanCompat("isNorriroPhoto")
+        cartItem.norriro = itemJson.optBooleanCompat("isNorriroPhoto")
         // Throws if itemSource is missing; whatever it holds, source is set to JallaTor below.
         itemJson.getString("itemSource")
         cartItem.source = Source.JallaTor
@@ -77,12 +77,12 @@ object CartItemFactory {
         // SizeF(4, 6) or SizeF(6, 4); other styles leave size as is.
         if (photoEditInfoJson.has("frame_style")) {
             if (photoEditInfoJson.optString("frame_style") == "vertical") {
-                val w = skuInfo.sizeWidth.toFloat()
-                val h = skuInfo.sizeHeight.toFloat()
+                val w = skuInfo.width.toFloat()
+                val h = skuInfo.height.toFloat()
                 imageMeta.size = if (w > h) SizeF(h, w) else SizeF(w, h)
             } else if (photoEditInfoJson.optString("frame_style") == "horizontal") {
-                val w = skuInfo.sizeWidth.toFloat()
-                val h = skuInfo.sizeHeight.toFloat()
+                val w = skuInfo.width.toFloat()
+                val h = skuInfo.height.toFloat()
                 imageMeta.size = if (w > h) SizeF(w, h) else SizeF(h, w)
             }
         }
@@ -152,8 +152,8 @@ object CartItemFactory {
         cartItem.justForPreview = true
         MDCart.getInstance().saveItemCache(cartItem)
 
-        if (UpsellManager.getInstance().currentCartItem != null) {
-            UpsellManager.getInstance().currentCartItem.itemId
+        if (UpsellManager.getInstance().getCurrentCartItem() != null) {
+            UpsellManager.getInstance().getCurrentCartItem()!!.itemId
         }
         // productPath takes the id of the item just added.
         UpsellManager.getInstance().productPath = cartItem.itemId

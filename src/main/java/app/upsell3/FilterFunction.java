@@ -4,7 +4,7 @@ import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoFragment;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio;
 
-import app.designer.PcuLayoutBuilder;
+import app.designer.AppSettings;
 import app.layout3.PhotoSlot;
 import app.upsell4.MDProductFactory;
 import app.upsell4.ProductItem;
@@ -56,7 +56,7 @@ public final class FilterFunction implements Function1 {
             default: {
                 PhotoSlot sourceItem = (PhotoSlot) target;
                 PhotoSlot checkingItem = (PhotoSlot) o;
-                PcuLayoutBuilder pcuLayoutBuilder = PcuLayoutBuilder.instance;
+                AppSettings pcuLayoutBuilder = AppSettings.instance;
                 return sourceItem.name.equals(checkingItem.name);
             }
         }

@@ -9,8 +9,8 @@ class PhotoMetaUpdater(
     override fun invoke(jsonObject: JSONObject) {
         // Nothing happens when no cached photo exists for photoKey.
         ProductJsonManager.UploadPhotoCache.photos[photoKey]?.apply {
-            setUploadedTime(jsonObject.optString("datetime"))
-            setGuid(jsonObject.optString("guid"))
+            uploadedTime = jsonObject.optString("datetime")
+            guid = jsonObject.optString("guid")
             // optString gives an empty string for missing fields, so uploadComplete stays
             // unchanged then.
             if (!TextUtils.isEmpty(guid) && !TextUtils.isEmpty(uploadedTime)) {

@@ -91,7 +91,7 @@ object ProductJsonManager {
     var pendingChildItemIds = JSONArray()
 
     // Category codes returned by getUpsellCategory
-    private object UpsellCategory {
+    object UpsellCategory {
         // Only distinctness matters, since these values are used only in when branches of this
         // object.
         const val HOLIDAY_CARD = 1

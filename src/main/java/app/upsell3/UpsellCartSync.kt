@@ -6,12 +6,12 @@ import app.cart.CartCacheManager
 import app.cart.dynamic.DynamicItemManager
 import app.cart.drarino.DrariNoManager
 import app.cart.drarino.PhotoEditState
+import app.core3.AppPreferences
 import app.designer.AppSettings
 import app.font2.FontConfig
 import app.gif.GifSettings
 import app.log.Logger
 import app.mask.MaskManager
-import app.masktemplate.MaskTemplateKey
 import app.seriesdetail.forEach
 import app.seriesdetail.optFloat
 import app.template.TemplateRegistry
@@ -55,7 +55,7 @@ object UpsellCartSync {
      */
     var cartJson: JSONObject = JSONObject()
     /**
-     * Keyed the same way as cartItem.uploadInfo.photoKey. Both applyPhotos and the photo edit
+     * Keyed the same way as cartItem.itemId. Both applyPhotos and the photo edit
      * sessions look photos up here.
      */
     var photosById: HashMap<String, Photo> = HashMap()
@@ -66,9 +66,9 @@ object UpsellCartSync {
     fun applyPhotos(photoMap: HashMap<String, Photo>) {
         // An empty map leaves every cart item untouched.
         if (photoMap.size > 0) {
-            for (cartItem in MDCart.getInstance().items) {
+            for (cartItem in MDCart.getInstance().itemsSnapshot) {
                 // Cart items with no matching photo keep their current id, uri, preview and size.
-                val photo = photoMap[cartItem.uploadInfo.photoKey]
+                val photo = photoMap[cartItem.itemId]
                 if (photo != null) {
                     cartItem.setPhotoId(photo.id, false)
                     cartItem.setUri(photo.path, cartItem.itemId)
@@ -112,7 +112,7 @@ object UpsellCartSync {
             if (mode != null) {
                 when (ProductJsonManager.getUpsellCategory(mode.type)) {
                     // Only the first entry of "items" is used for this type.
-                    ProductType.DynamicProduct -> {
+                    ProductJsonManager.UpsellCategory.PRINT -> {
                         val cartJson = jsonArray.getJSONObject(0)
                         if (cartJson != null) {
                             var photoItem = CartItemFactory.createCartItem(cartJson)
@@ -126,7 +126,7 @@ object UpsellCartSync {
                     }
                     // Every entry becomes its own cart item, unlike the other types, which read
                     // only the first entry.
-                    ProductType.StudioSignature -> for (i in 0 until jsonArray.length()) {
+                    ProductJsonManager.UpsellCategory.UBER_PRINT -> for (i in 0 until jsonArray.length()) {
                         val cartJson= jsonArray.getJSONObject(i)
                         val photoItem = CartItemFactory.createCartItem(cartJson)
                         val sizes = cartJson.getJSONObject("sizes")
@@ -139,7 +139,7 @@ object UpsellCartSync {
                         // "SKU##0", "SKU##1".
                         UpsellManager.getInstance().putCartItem(photoItem, mode.sku + "##" + i)
                     }
-                    ProductType.Journal -> {
+                    ProductJsonManager.UpsellCategory.JOURNAL -> {
                         var templateName: String? = null
                         val jstmpTtm = mode.sku
                         val json = jsonArray.getJSONObject(0)
@@ -168,7 +168,7 @@ object UpsellCartSync {
                             // Parsed the same way as templateName, so both end up with the same
                             // value.
                             item.templateId = sku2.optString("template_name")?.split(".")?.firstOrNull()
-                            item.bgColor = jsonObject.optString("bg_color")
+                            item.color = jsonObject.optString("bg_color")
                             val cartItem = CartItemFactory.createCartItem(jsonObject)
                             cartItem.filtered = true
                             cartItem.setSlotCount(item.quantity, jstmpTtm)
@@ -201,7 +201,7 @@ object UpsellCartSync {
                             item.setCaption(text)
 
                             val upsellItem = CartItemFactory.createUpsellItem(jsonObject)
-                            item.extraId = upsellItem?.itemId
+                            item.label = upsellItem?.itemId
 
                         }
 
@@ -214,7 +214,7 @@ object UpsellCartSync {
                         // passed as the current item.
                         UpsellManager.getInstance().setCurrentCartItem(item.cartItems.lastOrNull())
                     }
-                    ProductType.Mask -> {
+                    ProductJsonManager.UpsellCategory.MASK -> {
                         // Throws NullPointerException if firstSizes found no sizes object.
                         val upsellItemJson = json!!
                         val skuKey = mode.sku
@@ -255,17 +255,17 @@ object UpsellCartSync {
                         upsellItemJson.optJSONObject("text_slot")
                         caption.color = upsellItemJson.optString("color")
                         caption.json.put("is_local_edited",true)
-                        caption.font = upsellItemJson.optString("font")
-                        caption.face = upsellItemJson.optString("face")
+                        caption.setFontName(upsellItemJson.optString("font"))
+                        caption.setFontFace(upsellItemJson.optString("face"))
                         caption.text = upsellItemJson.optString("caption")
                         caption.align =
                             MDBaseCaption.BaseCaptionAlign.fromString(upsellItemJson.optString("align"))
-                        caption.x = upsellItemJson.optJSONObject("text_slot").optFloat("x")
-                        caption.y = upsellItemJson.optJSONObject("text_slot").optFloat("y")
-                        caption.width =
-                            upsellItemJson.optJSONObject("text_slot").optFloat("w")
-                        caption.height =
-                            upsellItemJson.optJSONObject("text_slot").optFloat("h")
+                        caption.json.put("x", upsellItemJson.optJSONObject("text_slot").optFloat("x"))
+                        caption.json.put("y", upsellItemJson.optJSONObject("text_slot").optFloat("y"))
+                        caption.json.put("w",
+                            upsellItemJson.optJSONObject("text_slot").optFloat("w"))
+                        caption.json.put("h",
+                            upsellItemJson.optJSONObject("text_slot").optFloat("h"))
 
                         // JSONObject.put throws JSONException for a NaN or infinite number. Here
                         // that is only printed, and the caption setup carries on.
@@ -282,20 +282,20 @@ object UpsellCartSync {
                         val rotate = upsellItemJson.optJSONObject("text_slot").optFloat("rotate")
                         caption.json.put("slot_rotate", rotate)
 
-                        caption.defaultHeight = upsellItemJson.optJSONObject("text_slot").optFloat("default_h")
+                        caption.setDefaultHeight(upsellItemJson.optJSONObject("text_slot").optFloat("default_h"))
 
                         val spc = upsellItemJson.optJSONObject("text_slot").optFloat("top_spacing")
                         caption.json.put("top_spacing", spc)
 
                         item.setCaption(caption)
                         val upsellCartItem = CartItemFactory.createUpsellItem(upsellItemJson)
-                        item.extraId = upsellCartItem?.itemId
+                        item.label = upsellCartItem?.itemId
                         MaskManager.getInstance().addMaskItem(item)
                         MaskManager.getInstance().setCurrentMaskItem(item)
                         TemplateManager.instance.lastTemplateId = item.templateId
                         // May be replaced below when the local placeholder item is added.
                         UpsellManager.getInstance().setCurrentCartItem(item.cartItems.lastOrNull())
-                        MaskTemplateKey.getMaskTemplate(item.templateId)
+                        TemplateRegistry.getMaskTemplate(item.templateId)
 
                         // toString turns a null guid into "null", which never equals the literal.
                         // Only an exact match adds the placeholder.
@@ -310,7 +310,7 @@ object UpsellCartSync {
                             MDCart.getInstance().addItemIfAbsent(cartItem)
                         }
                     }
-                    ProductType.Nordevio -> {
+                    ProductJsonManager.UpsellCategory.POP_SOCKET -> {
                         val upsellItemJson = json!!
                         val sku = mode.sku
                         val template = upsellItemJson.optString("template_name")
@@ -337,17 +337,17 @@ object UpsellCartSync {
                             item.addPhoto(photo)
                         }
                         val upsellCartItem = CartItemFactory.createUpsellItem(upsellItemJson)
-                        // The upsell item id is stored in title here. Mask, Journal and Dynamic
-                        // use extraId instead.
+                        // The upsell item id is stored in title here. Mask and Journal use label,
+                        // Dynamic uses extraId.
                         item.title = upsellCartItem?.itemId
                         NordeVioCache.getInstance().itemMap.put(item.template, item)
-                        NordeVioCache.getInstance().saveTemplateId(item.template)
+                        AppPreferences.instance().putString("nordevio_current_template_id", item.template)
                         TemplateManager.instance.lastTemplateId = item.template
                         // last() requires at least one entry in "photos". With none it throws
                         // NoSuchElementException.
                         UpsellManager.getInstance().setCurrentCartItem(item.cartItems.last())
                     }
-                    ProductType.DrariNo -> {
+                    ProductJsonManager.UpsellCategory.PHOTO_BUNDLE -> {
                         val upsellCartItem =
                             CartItemFactory.firstSizes(jsonArray)
                         val sku = mode.sku
@@ -355,7 +355,7 @@ object UpsellCartSync {
                         // Throws NullPointerException if firstSizes found no sizes object.
                         val count = upsellCartItem!!.getInt("count")
                         val template =
-                            TemplateRegistry.getInstance().templates.get("default_template_id")
+                            app.template2.TemplateRegistry.getInstance().templates.get("default_template_id")
                         val reuseCart = jsonArray.optJSONObject(0)
                         val cartItem = CartItemFactory.createCartItem(reuseCart)
                         val editsObject = upsellCartItem.optJSONObject("edits")
@@ -385,12 +385,12 @@ object UpsellCartSync {
                         item.cartItems.add(cartItem)
                         // Every slot gets the same edit meta, because this bundle holds a single
                         // cart item.
-                        for (slot in template!!.getPhotoSlots(currentFlag)) {
-                            val slotId = slot.slotId
+                        for (slot in template!!.getSlots(currentFlag)) {
+                            val slotId = (slot as app.template2.PhotoSlot).id
                             val photo = DrariNoPhoto()
                             photo.slot = slotId
                             val editJson = cartItem.getEditInfo(sku)
-                            editJson?.let { photo.editMeta =  editJson }
+                            editJson?.let { photo.imageMeta =  editJson }
                             item.addOrReplacePhoto(photo)
                         }
 
@@ -403,7 +403,7 @@ object UpsellCartSync {
                         val session = PhotoEditState()
                         // No session photo is set when photosById has no entry for this cart
                         // item's photo key.
-                        val candidatePhoto = photosById[cartItem.uploadInfo.photoKey]
+                        val candidatePhoto = photosById[cartItem.itemId]
                         if (candidatePhoto != null) {
                             session.originalPhoto = candidatePhoto
                             val photo2MetaInfo = cartItem.getEditInfo(mode.sku)
@@ -420,7 +420,7 @@ object UpsellCartSync {
                                 editedPhoto.lowResPath = candidatePhoto.path
                                 session.editedPhoto = editedPhoto
                                 session.editedMeta = MDPhotoEditHelper.MDImageMeta(session.originalMeta)
-                                session.isEdited = true
+                                session.edited = true
                                 cartItem.norriro = true
                             }
                         }
@@ -430,11 +430,11 @@ object UpsellCartSync {
                         // first() throws NoSuchElementException when the template has no slots for
                         // this orientation flag. The session was already put in the map, and the
                         // template id is set on that same object.
-                        val layoutSlotId = template.getPhotoSlots(currentFlag).first().slotId
+                        val layoutSlotId = (template.getSlots(currentFlag).first() as app.template2.PhotoSlot).id
                         session.templateId = layoutSlotId
                         CartItemFactory.createUpsellItem(upsellCartItem)
                     }
-                    ProductType.Dynamic -> {
+                    ProductJsonManager.UpsellCategory.DYNAMIC_ITEM -> {
                         val upsellItemJson = json!!
                         val sku = mode.sku
                         val item = DynamicItem()
@@ -462,12 +462,12 @@ object UpsellCartSync {
                             item.putPhoto(photo)
 
                             // 将编辑信息添加到 photo 中
-                            photo.setImageMeta(cartItem.getEditInfo(mode.sku))
+                            photo.editMeta = cartItem.getEditInfo(mode.sku)
                             MDCart.getInstance().addItemIfAbsent(cartItem)
 
                             val sessions = PhotoSessionRegistry.sessions
                             val session = PhotoEditState()
-                            val candidatePhoto = photosById[cartItem.uploadInfo.photoKey]
+                            val candidatePhoto = photosById[cartItem.itemId]
                             if (candidatePhoto != null) {
                                 session.originalPhoto = candidatePhoto
                                 val photo2MetaInfo = cartItem.getEditInfo(mode.sku)
@@ -480,7 +480,7 @@ object UpsellCartSync {
                                     editedPhoto.lowResPath = candidatePhoto.path
                                     session.editedPhoto = editedPhoto
                                     session.editedMeta = MDPhotoEditHelper.MDImageMeta(session.originalMeta)
-                                    session.isEdited = true
+                                    session.edited = true
                                 }
                             }
                             PhotoSessionRegistry.sessions[cartItem.itemId] = session
@@ -495,8 +495,8 @@ object UpsellCartSync {
                                 caption.json.put("slot", slotId)
                                 caption.color = captionJsonObject.optString("color")
                                 caption.json.put("is_local_edited",true)
-                                caption.font = captionJsonObject.optString("font")
-                                caption.face = captionJsonObject.optString("face")
+                                caption.setFontName(captionJsonObject.optString("font"))
+                                caption.setFontFace(captionJsonObject.optString("face"))
 
                                 val caption_s = captionJsonObject.optString("caption")
                                 // ¤ 标记会从文本中去掉，所以每个标记的位置要减去它前面的标记个数
@@ -508,7 +508,7 @@ object UpsellCartSync {
                                 if(combinedList.isNotEmpty())
                                     // Positions are only set when at least one mark or newline is
                                     // found.
-                                    caption.setCharPositions(combinedList.sorted())
+                                    caption.setLineBreaks(ArrayList(combinedList.sorted()))
                                 // Reads the same caption value as caption_s.
                                 val str:String = captionJsonObject.optString("caption").replace("¤","")
                                 caption.setText(str)
@@ -517,10 +517,10 @@ object UpsellCartSync {
 
                                 val textSlot = captionJsonObject.optJSONObject("text_slot")
 
-                                caption.setX(textSlot.optFloat("x"))
-                                caption.setY(textSlot.optFloat("y"))
-                                caption.setWidth(textSlot.optFloat("w"))
-                                caption.setHeight(textSlot.optFloat("h"))
+                                caption.json.put("x", textSlot.optFloat("x"))
+                                caption.json.put("y", textSlot.optFloat("y"))
+                                caption.json.put("w", textSlot.optFloat("w"))
+                                caption.json.put("h", textSlot.optFloat("h"))
 
                                 val scale = textSlot.optFloat("line_height")
                                 // Stored as "line_height" here, while the Mask caption uses
@@ -533,8 +533,7 @@ object UpsellCartSync {
                                 val rotate = textSlot.optFloat("rotate")
                                 caption.json.put("slot_rotate", rotate)
 
-                                caption.defaultHeight =
-                                        textSlot.optFloat("default_h")
+                                caption.setDefaultHeight(textSlot.optFloat("default_h"))
 
                                 val spc = textSlot.optFloat("top_spacing")
                                 caption.json.put("top_spacing", spc)
@@ -593,8 +592,8 @@ object UpsellCartSync {
                                     // A JSONException is logged with the product id, and the
                                     // remaining captions are still processed.
                                     try {
-                                        item.setFace(config.fontFamily)
-                                        item.setFont(config.fontPath)
+                                        item.setFontName(config.fontFamily)
+                                        item.setFontFace(config.fontPath)
                                     } catch (e: JSONException) {
                                         Logger.e(
                                             "merge template error",
@@ -607,8 +606,8 @@ object UpsellCartSync {
 
                             // Only the first PNG slot of the layout receives
                             // "candidate_selection".
-                            item.getLayout().pngSlots.firstOrNull()?.also {
-                                val pngSlotId = it.slotKey
+                            item.getLayout()?.pngSlots?.firstOrNull()?.also {
+                                val pngSlotId = it.name
                                 val pngSlotValue = upsellItemJson.optString("candidate_selection")
                                 item.candidates[pngSlotId] = pngSlotValue
                             }
@@ -632,7 +631,7 @@ object UpsellCartSync {
         // Runs for every product type, and also when no product matched, after all cart items have
         // been added.
         applyPhotos(photosById)
-        for (cartItem in MDCart.getInstance().items) {
+        for (cartItem in MDCart.getInstance().itemsSnapshot) {
             // Only items flagged isJustForUpsell have their upsell info refreshed.
             if (cartItem.isJustForUpsell) {
                 cartItem.refreshUpsellInfo()

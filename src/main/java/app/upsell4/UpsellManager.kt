@@ -114,7 +114,7 @@ class UpsellManager {
     @JvmField var listener: UpsellCallback? = null
     var currentOrderRef: Address2? = null
     
-    var fromGarleVel = false
+    @JvmField var fromGarleVel = false
     var upsellModeActive = false
     var multiPhotoUrls = ArrayList<String>()
     var source: String? = ""
@@ -142,11 +142,11 @@ class UpsellManager {
     var pendingUrls = ArrayList<String>()
     @JvmField var lastDeeplinkSource: String? = ""
     
-    var photoUrl: String? = null
+    @JvmField var photoUrl: String? = null
     /**
      * Filled by the face detection tasks started in loadGarleVel, keyed by photo URL.
      */
-    var faceResults: ConcurrentHashMap<String, WDFaceResult?> = ConcurrentHashMap()
+    @JvmField var faceResults: ConcurrentHashMap<String, WDFaceResult?> = ConcurrentHashMap()
     
     var deeplinkUrls: HashSet<String> = HashSet()
     

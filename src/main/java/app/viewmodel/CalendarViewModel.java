@@ -18,20 +18,21 @@ import java.util.List;
 public final class CalendarViewModel extends AndroidViewModel {
     public MutableLiveData<CALPage> page = new MutableLiveData<>();
     public MutableLiveData<List<CALCaption>> captions = new MutableLiveData<>();
-    public MutableLiveData<Integer> selectedPosition = new MutableLiveData<>();
-    public MutableLiveData<Integer> selectedCount = new MutableLiveData<>();
-    public final SingleLiveEvent<Void> saveEvent = new SingleLiveEvent<>();
-    public final SingleLiveEvent<Void> resetEvent = new SingleLiveEvent<>();
-    public final SingleLiveEvent<Void> pickEvent = new SingleLiveEvent<>();
-    public final SingleLiveEvent<Void> clearEvent = new SingleLiveEvent<>();
-    public final SingleLiveEvent<Void> dismissEvent = new SingleLiveEvent<>();
-    public final SingleLiveEvent<String> messageEvent = new SingleLiveEvent<>();
+    public MutableLiveData<Integer> keyboardHeight = new MutableLiveData<>();
+    public MutableLiveData<Integer> editAreaHeight = new MutableLiveData<>();
+    public final SingleLiveEvent<Void> captionsChanged = new SingleLiveEvent<>();
+    public final SingleLiveEvent<Void> captionEdited = new SingleLiveEvent<>();
+    public final SingleLiveEvent<Void> pageRefresh = new SingleLiveEvent<>();
+    public final SingleLiveEvent<Void> scrollToTop = new SingleLiveEvent<>();
+    public final SingleLiveEvent<Void> captionEditClosed = new SingleLiveEvent<>();
+    public final SingleLiveEvent<String> focusedSlot = new SingleLiveEvent<>();
+    public final SingleLiveEvent<Void> spineChanged = new SingleLiveEvent<>();
 
     public CalendarViewModel(@NonNull Application app) {
         super(app);
         // Both counters start at 0 rather than unset.
-        selectedPosition.setValue(0);
-        selectedCount.setValue(0);
+        keyboardHeight.setValue(0);
+        editAreaHeight.setValue(0);
     }
 
     /**
@@ -39,6 +40,6 @@ public final class CalendarViewModel extends AndroidViewModel {
      * receives it once.
      */
     public final void postMessage(String message) {
-        messageEvent.setValue(message);
+        focusedSlot.setValue(message);
     }
 }

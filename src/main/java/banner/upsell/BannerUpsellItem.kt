@@ -24,7 +24,7 @@ data class BannerUpsellItem(
                 title = json.optString("title"),
                 content = json.optString("content"),
                 amountText = json.optString("amount_txt"),
-                linkList = optStringList(json, "link_list"),
+                linkList = json.optStringList("link_list"),
                 upsellingKey = json.optString("upselling_key"),
                 burst = json.optString("burst"),
                 buttonText = json.optString("button_text")

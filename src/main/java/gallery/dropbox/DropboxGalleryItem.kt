@@ -12,12 +12,12 @@ import app.gallery6.GallerySourceType
  * report 0 for each.
  */
 open class DropboxGalleryItem(
-    private val metadata: Metadata
+    val metadata: Metadata
 ) : GalleryItem() {
 
     override var flagged: Boolean = false
 
-    override val name: String = metadata.name ?: ""
+    val name: String = metadata.name ?: ""
 
     /**
      * Read once at construction. Zero means unknown, so the getters read the metadata again until
@@ -118,7 +118,7 @@ open class DropboxGalleryItem(
         }
     }
 
-    private fun buildPreviewPath(): String {
+    protected fun buildPreviewPath(): String {
         val fileName: String = metadata.name
         // Keeps the text after the last "/". With no "/", lastIndexOf gives -1, so the whole name
         // is kept.

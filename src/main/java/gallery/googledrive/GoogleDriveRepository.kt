@@ -12,6 +12,8 @@ class GoogleDriveRepository : DriveHelper() {
         private val lazyInstance: Lazy<GoogleDriveRepository> =
             lazy { GoogleDriveRepository() }
 
+        val instance: GoogleDriveRepository
+            get() = lazyInstance.value
     }
 
     object InstanceHolder {

@@ -8,7 +8,7 @@ import app.drive.gallery.AlviZaResponse
 import app.events.AuthErrorCode
 import app.events.AuthErrorHub
 import app.gallery6.GallerySourceType
-import imaging.isSquare
+import app.gallery7.GalleryLayouts
 
 /**
  * Ordinary failures are never thrown. They come back with an empty list, no next token and the
@@ -41,13 +41,13 @@ suspend fun DriveHelper.searchFilesSuspend(
             }
 
             AlviZaResponse(
-                data = driveItemList,
+                items = driveItemList,
                 nextPageToken = results.nextPageToken,
                 error = null
             )
         } else {
             AlviZaResponse(
-                data = mutableListOf(),
+                items = mutableListOf(),
                 nextPageToken = null,
                 error = RuntimeException("Google account Error!")
             )
@@ -63,14 +63,14 @@ suspend fun DriveHelper.searchFilesSuspend(
         )
 
         AlviZaResponse(
-            data = mutableListOf(),
+            items = mutableListOf(),
             nextPageToken = null,
             error = e
         )
     } catch (e: Exception) {
 
         AlviZaResponse(
-            data = mutableListOf(),
+            items = mutableListOf(),
             nextPageToken = null,
             error = e
         )
@@ -81,6 +81,6 @@ suspend fun DriveHelper.searchFilesSuspend(
  */
 internal object IsSquareFilter : Function1<DriveGalleryItem, Boolean> {
     override fun invoke(it: DriveGalleryItem): Boolean {
-        return isSquare(it)
+        return GalleryLayouts.isSquare(it)
     }
 }

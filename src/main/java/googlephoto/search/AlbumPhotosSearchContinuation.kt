@@ -11,11 +11,12 @@ import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.googlephoto.bean.SearchRequestBody
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoAlbumPhotosPage
+import app.ui.binding.GalleryPagingContentBinding
 
 suspend fun searchAlbumPhotos(page: GooglePhotoAlbumPhotosPage, query: String?) {
     val sourceType = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
 
-    suspend fun get(): SearchResponseBody<GalleryItem> {
+    suspend fun get(): SearchResponseBody<GalleryItem, String> {
         // Requests up to 50 items of this album per page, filtered by the query.
         val body = GoogleRepository.instance.search(SearchRequestBody(page.requireAlbumId(), 50, query))
         val mediaItems = body.mediaItems ?: emptyList()
@@ -25,7 +26,7 @@ suspend fun searchAlbumPhotos(page: GooglePhotoAlbumPhotosPage, query: String?) 
             val title = page.albumName
             // The header count is this page's size. For example, a first page of 50 photos gives
             // 50.
-            list.add(0, SimpleGalleryItem(sourceType, title, mediaItems.size, 24))
+            list.add(0, SimpleGalleryItem(sourceType, title, mediaItems.size))
         }
         list.addAll(mediaItems)
         return SearchResponseBody(list.toMutableList(), body.nextPageToken, body.error)
@@ -34,8 +35,7 @@ suspend fun searchAlbumPhotos(page: GooglePhotoAlbumPhotosPage, query: String?) 
 
     val response = get()
     FragmentViews.showLoading(page, false)
-    page.viewBinding?.swipeRefreshLayout?.isRefreshing = false
-    page.adapter.onDataLoaded()
+    (page.viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout?.isRefreshing = false
 
     // A null query means a first load or refresh, so the list is replaced. Otherwise the page is
     // appended.
@@ -48,7 +48,7 @@ suspend fun searchAlbumPhotos(page: GooglePhotoAlbumPhotosPage, query: String?) 
         val isAnyHighQuality =
             photoBeans.any { it.mediaMetadata?.photo?.printMetadata?.isHighQuality == true }
         if (isAnyHighQuality) {
-            HighQualityDialog.showOnce(page.activity)
+            HighQualityDialog.DialogLauncher.showOnce(page.activity)
         }
         // Headers are rebuilt against the full item list so their select-all state matches it.
         page.adapter.setList(items.map {
@@ -80,7 +80,7 @@ suspend fun searchAlbumPhotos(page: GooglePhotoAlbumPhotosPage, query: String?) 
         // A token is stored for the next request. No token means this was the last page.
         if (response.nextPageToken != null) {
             page.lastLoadItem = response.nextPageToken
-            response.mediaItems?.let { page.onPageLoaded(it) }
+            response.mediaItems?.let { page.loadMoreComplete(it) }
         } else {
             response.mediaItems?.let {
                 // The count item takes the first header's index. With no header, such as an empty
@@ -88,9 +88,9 @@ suspend fun searchAlbumPhotos(page: GooglePhotoAlbumPhotosPage, query: String?) 
                 val first = page.adapter.data.filterIsInstance<SimpleGalleryItem>().firstOrNull()
                 if (first != null) {
                     val countItem = PhotosCountItem(sourceType, first.index)
-                    page.adapter.addItem(countItem)
+                    page.adapter.addData(countItem)
                 }
-                page.onLastPageLoaded(it)
+                page.loadMoreEnd(it)
             }
 
         }

@@ -3,6 +3,7 @@ package googlephoto.search
 import app.gallery7.FragmentViews
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import com.zalrolix.gallerylib.googlephoto.fragment.BaseGooglePhotoAlbumsPage
+import app.ui.binding.GalleryPagingContentBinding
 
 /**
  * Shows the whole album list at once. A null query replaces the list, and any other query appends
@@ -13,7 +14,7 @@ suspend fun searchAlbums(page: BaseGooglePhotoAlbumsPage, query: String?) {
     // The body has no page token and no error, so the result is treated as one final page.
     val res = SearchResponseBody(res1.toMutableList(), null, null)
 
-    page.viewBinding?.swipeRefreshLayout?.isRefreshing = false
+    (page.viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout?.isRefreshing = false
     FragmentViews.showLoading(page, false)
 
     if (query == null) {
@@ -22,7 +23,6 @@ suspend fun searchAlbums(page: BaseGooglePhotoAlbumsPage, query: String?) {
         res.mediaItems?.let { page.adapter.addData(it) }
     }
 
-    page.adapter.onDataLoaded()
     if (res.error != null) {
         page.loadMoreFail()
     } else {

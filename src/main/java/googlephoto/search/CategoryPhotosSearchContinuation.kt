@@ -9,6 +9,7 @@ import app.pager.HighQualityDialog
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoCategoryPhotosPage
+import app.ui.binding.GalleryPagingContentBinding
 import gallery.googlephoto.category.displayName
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -17,7 +18,7 @@ suspend fun searchCategoryPhotos(page: GooglePhotoCategoryPhotosPage, query: Str
     val category = page.category
 
 
-    suspend fun get(): SearchResponseBody<GalleryItem> {
+    suspend fun get(): SearchResponseBody<GalleryItem, String> {
         val repository = GoogleRepository.instance
         // The repository call runs on the IO dispatcher and resumes here for the UI updates.
         val body = withContext(Dispatchers.IO) {
@@ -29,7 +30,7 @@ suspend fun searchCategoryPhotos(page: GooglePhotoCategoryPhotosPage, query: Str
         if (query == null && mediaItems.isNotEmpty()) {
             val title = category.displayName()
             val item: GalleryItem =
-                SimpleGalleryItem(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, title, mediaItems.size, 24)
+                SimpleGalleryItem(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, title, mediaItems.size)
             // Both the header and every item are tagged with the category they came from.
             item.tag = category
             list.add(0, item)
@@ -42,8 +43,7 @@ suspend fun searchCategoryPhotos(page: GooglePhotoCategoryPhotosPage, query: Str
 
     val response = get()
     FragmentViews.showLoading(page, false)
-    page.viewBinding?.swipeRefreshLayout?.isRefreshing = false
-    page.adapter.onDataLoaded()
+    (page.viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout?.isRefreshing = false
 
     // A null query replaces the list and checks for high-quality photos. Otherwise the new items
     // are appended.
@@ -54,10 +54,10 @@ suspend fun searchCategoryPhotos(page: GooglePhotoCategoryPhotosPage, query: Str
         val isAnyHighQuality =
             photoBeans.any { it.mediaMetadata?.photo?.printMetadata?.isHighQuality == true }
         if (isAnyHighQuality) {
-            HighQualityDialog.showOnce(page.activity)
+            HighQualityDialog.DialogLauncher.showOnce(page.activity)
         }
         // Each header is rebuilt against the loaded items so its select-all state matches them.
-        page.adapter.setList(items.map {
+        page.adapter2.setList(items.map {
             when (it) {
                 is SimpleGalleryItem -> page.updateSelectAllItemData(items, it)
                 else -> it
@@ -66,18 +66,18 @@ suspend fun searchCategoryPhotos(page: GooglePhotoCategoryPhotosPage, query: Str
         }.toMutableList())
     } else {
         val newItems = response.mediaItems ?: emptyList()
-        val oldItems = page.adapter.data
+        val oldItems = page.adapter2.data
         // Existing headers are refreshed against old plus new items before those items are
         // appended.
         val allItems = oldItems.plus(newItems)
         oldItems.forEachIndexed { index, galleryItem ->
             if (galleryItem is SimpleGalleryItem) {
                 val newGalleryItem = page.updateSelectAllItemData(allItems, galleryItem)
-                page.adapter.setData(index , newGalleryItem)
+                page.adapter2.setData(index , newGalleryItem)
             }
         }
 
-        page.adapter.addData(newItems)
+        page.adapter2.addData(newItems)
     }
 
     if (response.error != null) {
@@ -85,10 +85,10 @@ suspend fun searchCategoryPhotos(page: GooglePhotoCategoryPhotosPage, query: Str
     } else {
         if (response.nextPageToken != null) {
             page.lastLoadItem = response.nextPageToken
-            response.mediaItems?.let { page.onPageLoaded(it) }
+            response.mediaItems?.let { page.loadMoreComplete(it) }
         } else {
             // On the last page no count item is appended.
-            response.mediaItems?.let { page.onLastPageLoaded(it) }
+            response.mediaItems?.let { page.loadMoreEnd(it) }
         }
     }
 }

@@ -1,7 +1,7 @@
 package googlephoto.search
 
-import app.binding.GalleryContentBinding
-import app.gallery.showLoading
+import app.ui.binding.GalleryPagingContentBinding
+import app.gallery7.FragmentViews
 import app.googlephoto.GoogleRepository
 
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
@@ -33,8 +33,8 @@ internal class MonthAlbumsSearchCoroutine(
 
         // 3. Show the month albums only
         val body = SearchResponseBody(searchBody.albums, null, null)
-        (fragment.viewBinding as GalleryContentBinding?)?.swipeRefreshLayout?.isRefreshing = false
-        fragment.showLoading(false)
+        (fragment.viewBinding as GalleryPagingContentBinding?)?.swipeRefreshLayout?.isRefreshing = false
+        FragmentViews.showLoading(fragment, false)
         // Only month-type albums are shown. When mediaItems is null, nothing is set or added, but
         // the refresh and load-more state still finish below.
         val monthAlbums = body.mediaItems?.filter { it.type == AlbumType.ALBUM_TYPE_MONTH }
@@ -42,25 +42,24 @@ internal class MonthAlbumsSearchCoroutine(
         if (pageIndex == null) {
             // 4.1. First load: replace all the items in the page
             monthAlbums?.let {
-                fragment.adapter.setNewItems(it.toMutableList())
+                fragment.adapter.setList(it.toMutableList())
             }
         } else {
             // 4.2. Load more: append the items to the page
             monthAlbums?.let {
-                fragment.adapter.addItems(it)
+                fragment.adapter.addData(it)
             }
         }
-        fragment.adapter.finishRefresh()
         // The body is built with a null token and a null error, so this always ends in loadMoreEnd
         // and month albums never page further.
         body.error?.let {
             fragment.loadMoreFail()
-        } ?: {
+        } ?: run {
             body.nextPageToken?.let {
                 fragment.lastLoadItem = it
                 fragment.loadMoreComplete()
             } ?: fragment.loadMoreEnd()
-        }()
+        }
     }
 
 }

@@ -1,8 +1,8 @@
 package googlephoto.search
 
-import app.binding.GalleryContentBinding
+import app.ui.binding.GalleryPagingContentBinding
 import app.gallery7.DateRangeUtils
-import app.gallery.showLoading
+import app.gallery7.FragmentViews
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
@@ -56,8 +56,7 @@ internal class MonthPhotosSearchCoroutine(
             val section = SimpleGalleryItem(
                 GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, 
                 DateRangeUtils.monthToString(month) + " " + year, 
-                mediaItems.size, 
-                24
+                mediaItems.size
             )
             // The header and every photo get the same tag, so later pages of this month stay
             // grouped under this header.
@@ -70,9 +69,8 @@ internal class MonthPhotosSearchCoroutine(
         // The token and error pass through unchanged, so paging follows the server response.
         val body = SearchResponseBody(firstLoadList.toMutableList(), searchBody.nextPageToken, searchBody.error)
 
-        fragment.showLoading(false)
-        (fragment.viewBinding as GalleryContentBinding?)?.swipeRefreshLayout?.isRefreshing = false
-        fragment.adapter.finishRefresh()
+        FragmentViews.showLoading(fragment, false)
+        (fragment.viewBinding as GalleryPagingContentBinding?)?.swipeRefreshLayout?.isRefreshing = false
 
         if (pageToken == null) {
             // It is first time rendering the UI
@@ -83,7 +81,7 @@ internal class MonthPhotosSearchCoroutine(
                 .filterIsInstance<GooglePhotoBean>()
                 .any { it.mediaMetadata?.photo?.printMetadata?.isHighQuality == true }
             if (isHighQuality) {
-                HighQualityDialog.show(fragment.activity)
+                HighQualityDialog.DialogLauncher.showOnce(fragment.activity)
             }
             
             // refresh the select-all state of each header item
@@ -92,25 +90,25 @@ internal class MonthPhotosSearchCoroutine(
                     fragment.updateSelectAllItemData(items, item)
                 } else item
             }.toMutableList()
-            fragment.adapter.setNewItems(dataList)
+            fragment.adapter.setList(dataList)
         } else {
             // skip the items that are already shown
-            val orgCollection = body.mediaItems?.filter { !fragment.adapter.items.contains(it) } ?: emptyList()
+            val orgCollection = body.mediaItems?.filter { !fragment.adapter.data.contains(it) } ?: emptyList()
             // New items are included so each header's select-all state accounts for them before
             // they are added below.
-            val currentCollection = fragment.adapter.items + orgCollection
+            val currentCollection = fragment.adapter.data + orgCollection
 
             // refresh the select-all state of each header item
-            fragment.adapter.items.forEachIndexed { index, item ->
+            fragment.adapter.data.forEachIndexed { index, item ->
                 if (item is SimpleGalleryItem) {
                     val updateItem = fragment.updateSelectAllItemData(currentCollection, item)
-                    fragment.adapter.setItem(index, updateItem)
+                    fragment.adapter.setData(index, updateItem)
                 }
             }
             
-            // Appended only after the headers are refreshed, so header positions in adapter.items
-            // still match the indexes used by setItem.
-            fragment.adapter.addItems(orgCollection)
+            // Appended only after the headers are refreshed, so header positions in adapter.data
+            // still match the indexes used by setData.
+            fragment.adapter.addData(orgCollection)
         }
 
         // An error takes precedence over a page token. The token is kept in lastLoadItem for the
@@ -119,9 +117,9 @@ internal class MonthPhotosSearchCoroutine(
             fragment.loadMoreFail()
         } else if (body.nextPageToken != null) {
             fragment.lastLoadItem = body.nextPageToken
-            body.mediaItems?.let { fragment.onMoreLoaded(it) }
+            body.mediaItems?.let { fragment.loadMoreComplete(it) }
         } else {
-            body.mediaItems?.let { fragment.onAllLoaded(it) }
+            body.mediaItems?.let { fragment.loadMoreEnd(it) }
         }
     }
 

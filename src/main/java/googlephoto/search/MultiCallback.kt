@@ -36,7 +36,7 @@ import com.zalrolix.views.dialog.SizeFormBottomDialog
 import com.zalrolix.views.quadavik.PCUPhotoView
 import app.core3.AppPreferences
 import core.DeviceInfo
-import cs.launch
+import kotlinx.coroutines.launch
 import app.gallery6.GalleryItem
 import app.gallery6.SimpleGalleryItem
 import app.holiday.TemplateCache
@@ -44,13 +44,15 @@ import norriro.NorriroBitmapUtils
 import io.reactivex.rxjava3.functions.Function
 import app.layout3.PhotoSlot
 import com.chad.library.adapter.base.BaseQuickAdapter
-import o6.b_2
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import okio.buffer
+import okio.sink
 import okhttp3.ResponseBody
 import app.ui.widgets.OptionItem
 import org.json.JSONObject
 import payment.CardFragment
 import prefs.PrefKeys
-import app.onedrive.LoadingViews
+import app.gallery7.FragmentViews
 import app.upsell4.UpsellManager
 import app.upsell4.getUpsellSource
 import app.colors.ColorUtils
@@ -64,7 +66,7 @@ import java.io.IOException
  */
 class MultiCallback(val target: Any, val kind: Int) :
     ActivityResultCallback<Any?>,
-    b_2,
+    OnItemChildClickListener,
     CardTokenizeCallback,
     Function<Any?, Any?>,
     SizeAndCountPickerDialog.OnSelectionListener,
@@ -84,10 +86,10 @@ class MultiCallback(val target: Any, val kind: Int) :
                 if (!serverAuthCode.isNullOrEmpty()) {
                     // The loading view is shown before the coroutine starts. The sign-in call runs
                     // inside page.launch.
-                    LoadingViews.showLoading(page, true)
+                    FragmentViews.showLoading(page, true)
                     page.launch { page.signInWithServerAuthCode(serverAuthCode) }
                 } else {
-                    page.onSignInFailed(RuntimeException("Google sign in canceled"))
+                    page.notifySignInFailure(RuntimeException("Google sign in canceled"))
                 }
             }
             else -> {
@@ -236,8 +238,8 @@ class MultiCallback(val target: Any, val kind: Int) :
                     responseBody.let {
                         // FileOutputStream truncates any existing file at filePath, and the whole
                         // body source is copied into it.
-                        val sink = rs.o_2.buffer(rs.o_2.sink(FileOutputStream(filePath)))
-                        sink.X(it.source())
+                        val sink = FileOutputStream(filePath).sink().buffer()
+                        sink.writeAll(it.source())
                         sink.flush()
                     }
                 }
@@ -258,11 +260,11 @@ class MultiCallback(val target: Any, val kind: Int) :
         }
     }
 
-    override fun c(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         when (kind) {
             1 -> {
                 val fragment = target as GooglePhotoSearchResultFragment
-                val adapterItem = adapter.l(position)
+                val adapterItem = adapter.getItemOrNull(position)
                 // Items that are not GalleryItem are ignored. Only select-all clicks on a
                 // SimpleGalleryItem trigger group selection.
                 val item = adapterItem as? GalleryItem ?: return
@@ -275,7 +277,7 @@ class MultiCallback(val target: Any, val kind: Int) :
             }
             else -> {
                 val fragment = target as LocalMonthPhotosPage
-                val adapterItem = adapter.l(position)
+                val adapterItem = adapter.getItemOrNull(position)
                 val item = adapterItem as? GalleryItem ?: return
                 when (view.id) {
                     R.id.tv_select_all -> (item as? SimpleGalleryItem)?.let { simpleItem ->

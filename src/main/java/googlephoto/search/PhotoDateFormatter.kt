@@ -14,8 +14,8 @@ class PhotoDateFormatter(
     override fun getSectionName(position: Int): String {
         // Headers, other non-photo items, out-of-range positions and photos without a timestamp
         // all give an empty section name.
-        val photo = page.adapter.items.getOrNull(position) as? GooglePhotoBean
-        return photo?.galleryTimestamp?.let { page.dateFormat.format(Date(it)) } ?: ""
+        val photo = page.adapter.data.getOrNull(position) as? GooglePhotoBean
+        return photo?.galleryTimestamp?.let { page.monthYearFormat.format(Date(it)) } ?: ""
     }
 
 }

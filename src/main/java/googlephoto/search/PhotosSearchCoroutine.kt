@@ -1,9 +1,9 @@
 package googlephoto.search
 
 import app.gallery.AlbumId
-import app.binding.GalleryContentBinding
+import app.ui.binding.GalleryPagingContentBinding
 import app.event.AlbumEvent
-import app.gallery.showLoading
+import app.gallery7.FragmentViews
 import app.gallery.adapter2.PhotosCountItem
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
@@ -51,8 +51,7 @@ internal class PhotosSearchCoroutine(
             val section = SimpleGalleryItem(
                 GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, 
                 if (page.album == AlbumId.ALL_PHOTOS) Album.NAME_ALL_PHOTOS else Album.NAME_FAVORITES, 
-                mediaItems.size, 
-                24
+                mediaItems.size
             )
             firstLoadList.add(0, section)
         }
@@ -60,9 +59,8 @@ internal class PhotosSearchCoroutine(
         firstLoadList.addAll(mediaItems)
         val body = SearchResponseBody(firstLoadList.toMutableList(), searchBody.nextPageToken, searchBody.error)
 
-        fragment.showLoading(false)
-        (fragment.viewBinding as GalleryContentBinding?)?.swipeRefreshLayout?.isRefreshing = false
-        fragment.adapter.finishRefresh()
+        FragmentViews.showLoading(fragment, false)
+        (fragment.viewBinding as GalleryPagingContentBinding?)?.swipeRefreshLayout?.isRefreshing = false
         if (pageToken == null) {
             // It is first time rendering the UI
             val items = body.mediaItems.orEmpty()
@@ -70,7 +68,7 @@ internal class PhotosSearchCoroutine(
                 .filterIsInstance<GooglePhotoBean>()
                 .any { it.mediaMetadata?.photo?.printMetadata?.isHighQuality == true }
             if (isHighQuality) {
-                HighQualityDialog.show(fragment.activity)
+                HighQualityDialog.DialogLauncher.showOnce(fragment.activity)
             }
             
             // refresh the select-all state of each header item
@@ -79,27 +77,27 @@ internal class PhotosSearchCoroutine(
                     fragment.updateSelectAllItemData(items, item)
                 } else item
             }.toMutableList()
-            fragment.adapter.setNewItems(dataList)
+            fragment.adapter.setList(dataList)
         } else {
             // Unlike the month photos page, later pages are appended without removing items
             // already shown.
             val items = body.mediaItems.orEmpty()
             // refresh the select-all state of each header item
-            val currentCollection = fragment.adapter.items + items
-            fragment.adapter.items.forEachIndexed { index, item ->
+            val currentCollection = fragment.adapter.data + items
+            fragment.adapter.data.forEachIndexed { index, item ->
                 if (item is SimpleGalleryItem) {
                     val updateItem = fragment.updateSelectAllItemData(currentCollection, item)
-                    fragment.adapter.setItem(index, updateItem)
+                    fragment.adapter.setData(index, updateItem)
                 }
             }
 
-            fragment.adapter.addItems(items)
+            fragment.adapter.addData(items)
         }
 
         // 3. Post Analytics
         val event = AlbumEvent(
             fragment.getExtraTag(),
-            fragment.adapter.items.count { it.isImageType() }, 
+            fragment.adapter.data.count { it.isImageType() }, 
             "Google Photo"
         )
         // The event is sent only when AnalyticsHolder.listener is non-null.
@@ -109,18 +107,18 @@ internal class PhotosSearchCoroutine(
         if (body.error != null) fragment.loadMoreFail()
         else if (body.nextPageToken != null) {
             fragment.lastLoadItem = body.nextPageToken
-            body.mediaItems?.let { fragment.onMoreLoaded(it) }
+            body.mediaItems?.let { fragment.loadMoreComplete(it) }
         } else {
             body.mediaItems?.let {
                 // The count item is appended once, after the last page, and reuses the first
-                // header's index. It is added before onAllLoaded is called.
-                val header = fragment.adapter.items.firstOrNull { item -> item is SimpleGalleryItem } as SimpleGalleryItem?
+                // header's index. It is added before loadMoreEnd is called.
+                val header = fragment.adapter.data.firstOrNull { item -> item is SimpleGalleryItem } as SimpleGalleryItem?
                 if (header != null) {
-                    fragment.adapter.addItem(
+                    fragment.adapter.addData(
                         PhotosCountItem(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, header.index)
                     )
                 }
-                fragment.onAllLoaded(it)
+                fragment.loadMoreEnd(it)
             }
         }
     }

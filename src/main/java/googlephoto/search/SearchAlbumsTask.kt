@@ -5,8 +5,9 @@ import app.googlephoto.GoogleRepository
 import app.googlephoto.AllPhotosFolderCoroutine
 import app.googlephoto.FavoritesFolderFetch
 import app.googlephoto.SharedAlbumsAllPages
+import androidx.lifecycle.LifecycleOwner
 import app.gallery.albums.SearchBarConstants
-import app.gallery.albums.ViewAllItems
+import app.gallery.albums.googlePhotoViewAll
 import app.gallery.albums.googlePhotoAlbumsList
 import app.gallery.search.CallbackObserver
 import com.zalrolix.gallerylib.googlephoto.bean.Album
@@ -22,7 +23,7 @@ import kotlinx.coroutines.withContext
 class SearchAlbumsTask(
     private val scope: CoroutineScope,
     private val page: GooglePhotoMainPage,
-    private val query: String
+    private val query: String?
 ) {
     /**
      * Returns as soon as the eight loaders are launched. It does not wait for any result, and the
@@ -40,8 +41,9 @@ class SearchAlbumsTask(
             if (resultList.isNotEmpty()) {
                 page.viewLifecycleOwnerLiveData.observe(
                     page,
-                    CallbackObserver(1,
-                        RedeemRewardCallback(page, query, resultList))
+                    CallbackObserver(1) {
+                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
+                    }
                 )
             }
         }
@@ -60,8 +62,9 @@ class SearchAlbumsTask(
             if (resultList.isNotEmpty()) {
                 page.viewLifecycleOwnerLiveData.observe(
                     page,
-                    CallbackObserver(1,
-                        RedeemRewardCallback(page, query, resultList))
+                    CallbackObserver(1) {
+                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
+                    }
                 )
             }
         }
@@ -78,8 +81,9 @@ class SearchAlbumsTask(
             if (resultList.isNotEmpty()) {
                 page.viewLifecycleOwnerLiveData.observe(
                     page,
-                    CallbackObserver(1,
-                        RedeemRewardCallback(page, query, resultList))
+                    CallbackObserver(1) {
+                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
+                    }
                 )
             }
         }
@@ -109,8 +113,9 @@ class SearchAlbumsTask(
             if (resultList.isNotEmpty()) {
                 page.viewLifecycleOwnerLiveData.observe(
                     page,
-                    CallbackObserver(1,
-                        RedeemRewardCallback(page, query, resultList))
+                    CallbackObserver(1) {
+                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
+                    }
                 )
             }
         }
@@ -146,14 +151,15 @@ class SearchAlbumsTask(
             // View-all is added only when some albums did not fit. For example, 6 albums show 5
             // entries plus view-all, while 5 albums show 5 entries and no view-all.
             if (myAlbumList.size >= 6) {
-                resultMap[11] = ViewAllItems.googlePhotoViewAll
+                resultMap[11] = googlePhotoViewAll
             }
             val resultList = resultMap.keys.sorted().mapNotNull { resultMap[it] }.toMutableList()
             if (resultList.isNotEmpty()) {
                 page.viewLifecycleOwnerLiveData.observe(
                     page,
-                    CallbackObserver(1,
-                        RedeemRewardCallback(page, query, resultList))
+                    CallbackObserver(1) {
+                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
+                    }
                 )
             }
         }
@@ -182,8 +188,9 @@ class SearchAlbumsTask(
             if (resultList.isNotEmpty()) {
                 page.viewLifecycleOwnerLiveData.observe(
                     page,
-                    CallbackObserver(1,
-                        RedeemRewardCallback(page, query, resultList))
+                    CallbackObserver(1) {
+                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
+                    }
                 )
             }
         }
@@ -209,8 +216,9 @@ class SearchAlbumsTask(
             if (resultList.isNotEmpty()) {
                 page.viewLifecycleOwnerLiveData.observe(
                     page,
-                    CallbackObserver(1,
-                        RedeemRewardCallback(page, query, resultList))
+                    CallbackObserver(1) {
+                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
+                    }
                 )
             }
         }
@@ -242,8 +250,9 @@ class SearchAlbumsTask(
             if (resultList.isNotEmpty()) {
                 page.viewLifecycleOwnerLiveData.observe(
                     page,
-                    CallbackObserver(1,
-                        RedeemRewardCallback(page, query, resultList))
+                    CallbackObserver(1) {
+                        ShowAlbumsAction(page, query, resultList)(it as LifecycleOwner)
+                    }
                 )
             }
         }

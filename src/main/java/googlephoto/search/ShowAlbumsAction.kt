@@ -6,6 +6,8 @@ import androidx.lifecycle.lifecycleScope
 import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.SearchResponseBody
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoMainPage
+import app.ui.binding.GalleryPagingContentBinding
+import kotlinx.coroutines.launch
 
  /**
   * Invoked with the view lifecycle owner and renders the given albums. A null query replaces the
@@ -13,11 +15,11 @@ import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoMainPage
   */
  class ShowAlbumsAction(private val page: GooglePhotoMainPage, private val query: String?, private val albums: List<Album>) : (LifecycleOwner) -> Unit {
     override fun invoke(viewLifecycleOwner: LifecycleOwner) {
-        viewLifecycleOwner.lifecycleScope.b {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The body has no page token and no error, so the albums are handled as a single final
             // page.
             val res = SearchResponseBody(albums, null, null)
-            page.viewBinding?.swipeRefreshLayout?.isRefreshing = false
+            (page.viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout?.isRefreshing = false
             FragmentViews.showLoading(page, false)
             // The empty view is hidden even when the album list is empty.
             FragmentViews.showEmpty(page, false)
@@ -27,7 +29,6 @@ import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoMainPage
             } else {
                 res.mediaItems?.let { page.adapter.addData(it) }
             }
-            page.adapter.onDataLoaded()
             if (res.error != null) {
                 page.loadMoreFail()
             } else {

@@ -1,14 +1,14 @@
 package onedrive.search
 
 import com.zalrolix.fpuk.R
-import drive.OneDriveItem
+import com.onedrive.sdk.extensions.Item
 import app.onedrive.model.OneDriveGalleryItem
 import app.gallery7.UiResources
 
 /**
  * The folder name is read from resources once, at construction.
  */
-class InThisFolderItem(parentDriveItem: OneDriveItem?) :
+class InThisFolderItem(parentDriveItem: Item) :
     OneDriveGalleryItem(parentDriveItem) {
     val inThisFolderName: String = UiResources.resToString(R.string.g_in_this_folder)
 

@@ -1,12 +1,13 @@
 package onedrive.search
 
 import androidx.lifecycle.ViewModel
-import drive.Cursor2
+import com.onedrive.sdk.extensions.IItemCollectionRequestBuilder
+import com.onedrive.sdk.options.QueryOption
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import app.onedrive.model.SearchResponseBody2
+import app.onedrive.model.SearchResponseBody
 import onedrive.SharedOneDriveRepository
-import query.QueryParameter
+import onedrive.searchFolderCoroutine
 
 class OneAlviZaViewModel : ViewModel() {
 
@@ -14,9 +15,9 @@ class OneAlviZaViewModel : ViewModel() {
      * Only items with both an image and a file facet match. The search runs on the IO dispatcher,
      * so callers may suspend from the main thread.
      */
-    suspend fun searchPhotos(query: String, next: Cursor2?): SearchResponseBody2 {
-        val sharedOneDriveRepository = SharedOneDriveRepository.getInstance()
-        val filterParam = QueryParameter("filter", "image ne null and file ne null")
+    suspend fun searchPhotos(query: String, next: IItemCollectionRequestBuilder?): SearchResponseBody {
+        val sharedOneDriveRepository = SharedOneDriveRepository.instance
+        val filterParam = QueryOption("filter", "image ne null and file ne null")
         return withContext(Dispatchers.IO) {
             sharedOneDriveRepository.searchFolderCoroutine(
                 next,
@@ -27,11 +28,11 @@ class OneAlviZaViewModel : ViewModel() {
     }
 
     // Prepends an "in this folder" entry when both photos and folders were found.
-    suspend fun searchPhotoAndFolder(query: String, next: Cursor2?): SearchResponseBody2 {
+    suspend fun searchPhotoAndFolder(query: String, next: IItemCollectionRequestBuilder?): SearchResponseBody {
         // The photo and folder searches run one after the other and share the same cursor.
         val photoResult = searchPhotos(query, next)
-        val sharedOneDriveRepository = SharedOneDriveRepository.getInstance()
-        val filterParam = QueryParameter("filter", "folder ne null")
+        val sharedOneDriveRepository = SharedOneDriveRepository.instance
+        val filterParam = QueryOption("filter", "folder ne null")
         val folderResult = withContext(Dispatchers.IO) {
             sharedOneDriveRepository.searchFolderCoroutine(
                 next,
@@ -49,7 +50,7 @@ class OneAlviZaViewModel : ViewModel() {
                 val first = photos.first()
                 val parentDriveItem = first.driveItem
                 val o = InThisFolderItem(parentDriveItem)
-                o.isSelected = true
+                o.flagged = true
                 folderResult.data.apply {
                     add(0, o)
                 }

@@ -26,6 +26,7 @@ object AccessibilityUtils {
         return "$content$button"
     }
 
+    @JvmStatic
     fun addButtonForContentDescription(content:String):String{
         val resources = AppState.getApplication().resources
         return StringBuilder(content)

@@ -13,10 +13,10 @@ class TemplateClickHandler(val fragment: MDSelectTemplateFragment) : (PageLayout
     override fun invoke(pageLayout: PageLayout) {
         val activity = fragment.activity
         val upsellActivity = activity as? MDUpsellTemplateActivity
-        val item = DynamicItemManager.getInstance().getItem(pageLayout.templateId)
+        val item = DynamicItemManager.getInstance().getItem(pageLayout.productId)
         // Design-pick analytics fire only for the storage-box upsell, before any navigation.
-        if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell)) {
-            val event = DesignPickEvent(pageLayout.templateId)
+        if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell!!)) {
+            val event = DesignPickEvent(pageLayout.productId)
             AnalyticsHolder.listener?.onEvent(event)
         }
         val textSlots = item?.layout?.textSlots
@@ -24,14 +24,14 @@ class TemplateClickHandler(val fragment: MDSelectTemplateFragment) : (PageLayout
         // open directly. Otherwise text editing starts at slot 0.
         if (textSlots.isNullOrEmpty()) {
             val activity2 = fragment.activity as? MDUpsellTemplateActivity
-            activity2?.templateId = pageLayout.templateId
+            activity2?.templateId = pageLayout.productId
             val fragment1 = fragment
             fragment1.viewModel?.templateSelected = true
-            activity2?.showTemplate(pageLayout.templateId)
+            activity2?.showTemplate(pageLayout.productId)
         } else {
             val activity1 = fragment.activity as? MDUpsellTemplateActivity
             // textSlots is non-empty here, so the first slot's id is passed.
-            activity1?.prepareEditText(0, pageLayout.templateId, textSlots.firstOrNull()?.id)
+            activity1?.prepareEditText(0, pageLayout.productId, textSlots.firstOrNull()?.name)
         }
     }
 }

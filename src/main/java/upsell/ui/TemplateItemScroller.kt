@@ -15,14 +15,14 @@ class TemplateItemScroller(val fragment: MDSelectTemplateFragment, val position:
         val point = Point()
         // Fills rect with the tab's visible bounds in list coordinates; only rect.left feeds the
         // scroll offset.
-        fragment.binding.categoryList.getChildVisibleRect(itemView, rect, point)
+        fragment.binding.category.getChildVisibleRect(itemView, rect, point)
         // Offset that brings the tapped tab to the middle of the list
         val t = (rect.left - (position - itemView.width) / 2)
-        fragment.binding.categoryList.smoothScrollBy(t, 0)
+        fragment.binding.category.smoothScrollBy(t, 0)
         fragment.selectCategory(index)
         // Filter analytics fire only for the storage-box upsell.
-        if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell)) {
-            val event = FilterSelectEvent(fragment.categories[index].name)
+        if (GarleVelHelper.isStorageBoxType(UpsellManager.getInstance().currentUpsell!!)) {
+            val event = FilterSelectEvent(fragment.categoryList[index].name)
             AnalyticsHolder.listener?.onEvent(event)
         }
     }

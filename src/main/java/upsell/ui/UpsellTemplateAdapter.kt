@@ -29,7 +29,7 @@ class UpsellTemplateAdapter(val context: Context, val data: List<PageLayout>, va
         holder as TemplateViewHolder
 
         val layout = data[position]
-        val dynamicItem = DynamicItemManager.getInstance().getItem(layout.templateId)
+        val dynamicItem = DynamicItemManager.getInstance().getItem(layout.productId)
         val dynamicLayout = dynamicItem.layout
         val overlayId = dynamicLayout.selectTemplateOverlay
         // Uses the fallback overlay when the select-template overlay is not found.

@@ -111,14 +111,14 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
     public static ArrayList<String> getSizeKeysForLocale() {
         ArrayList<String> sizeKeys = new ArrayList<String>();
 
-        if (ItemConsumer.isUS()) {
+        if (LocaleHelper.isUS()) {
             sizeKeys.add("2x3");
             sizeKeys.add("4x6");
             sizeKeys.add("3.5x4");
             sizeKeys.add("5x5");
             sizeKeys.add("5x7");
             sizeKeys.add("8x10");
-        } else if (ItemConsumer.isFR() || ItemConsumer.isUK() || ItemConsumer.isIE() || ItemConsumer.isDE() || ItemConsumer.isIT() || ItemConsumer.isES() || ItemConsumer.isNL() || ItemConsumer.isBE() || ItemConsumer.isPL() || ItemConsumer.isSE() || ItemConsumer.isAT()) {
+        } else if (LocaleHelper.isFR() || LocaleHelper.isUK() || LocaleHelper.isIE() || LocaleHelper.isDE() || LocaleHelper.isIT() || LocaleHelper.isES() || LocaleHelper.isNL() || LocaleHelper.isBE() || LocaleHelper.isPL() || LocaleHelper.isSE() || LocaleHelper.isAT()) {
             sizeKeys.add("2x3");
             sizeKeys.add("4x6");
             sizeKeys.add("3.5x4");
@@ -144,7 +144,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
             boolean foundPoster1;
             boolean foundPoster2;
             boolean foundEasel;
-            if (ItemConsumer.isUS()) {
+            if (LocaleHelper.isUS()) {
                 foundPoster1 = (sizeName.equals("4x6") ||
                         sizeName.equals("5x5") ||
                         sizeName.equals("5x7") ||
@@ -177,7 +177,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
      * Exact, case-sensitive match in every locale; null gives false.
      */
     public static boolean isSize8x10(String value) {
-        ItemConsumer.isUS();
+        LocaleHelper.isUS();
         return TextUtils.equals(value, "8x10");
     }
 
@@ -195,7 +195,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
      */
     public static ArrayList getSizeDescriptions(int type) {
         ArrayList sizes = new ArrayList();
-        if (ItemConsumer.isUS()) {
+        if (LocaleHelper.isUS()) {
             if (type == 0) {
                 sizes.add(createSizeDescription("4x6", 24, 4, 6, 4.0f, 6.0f, 120));
                 sizes.add(createSizeDescription("5x5", 25, 5, 5, 5.0f, 5.0f, 120));
@@ -210,7 +210,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
                 sizes.add(createSizeDescription("easel_5x5", 25, 5, 5, 5.25f, 5.25f, 120));
                 sizes.add(createSizeDescription("easel_5x7", 35, 5, 7, 5.25f, 7.25f, 120));
             }
-        } else if (ItemConsumer.isFR() || ItemConsumer.isDE() || ItemConsumer.isIT() || ItemConsumer.isES() || ItemConsumer.isNL() || ItemConsumer.isBE() || ItemConsumer.isPL() || ItemConsumer.isSE() || ItemConsumer.isAT()) {
+        } else if (LocaleHelper.isFR() || LocaleHelper.isDE() || LocaleHelper.isIT() || LocaleHelper.isES() || LocaleHelper.isNL() || LocaleHelper.isBE() || LocaleHelper.isPL() || LocaleHelper.isSE() || LocaleHelper.isAT()) {
             if (type == 0) {
                 sizes.add(createSizeDescription("4x6", 24, 10, 15, 10.0f, 15.0f, 120));
                 sizes.add(createSizeDescription("5x5", 25, 13, 13, 13.0f, 13.0f, 120));
@@ -228,7 +228,7 @@ public final class SizeTypesHelper extends UpsellSizeCatalog
                 sizes.add(createSizeDescription("easel_5x7", 35, 13, 18, 13.0f, 18.0f, 120));
                 sizes.add(createSizeDescription("easel_8x10", 80, 20, 25, 20.0f, 25.0f, 120));
             }
-        } else if (ItemConsumer.isUK() || ItemConsumer.isIE()) {
+        } else if (LocaleHelper.isUK() || LocaleHelper.isIE()) {
             // UK and IE use the key's own numbers as dimensions, as the US branch does, apart from
             // the easel floats.
             if (type == 0) {

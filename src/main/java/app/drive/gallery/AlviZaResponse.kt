@@ -1,6 +1,6 @@
 package app.drive.gallery
 
-data class AlviZaResponse(val items: List<DriveGalleryItem>, val nextPageToken: String?, val error: Exception?)
+data class AlviZaResponse(val items: MutableList<DriveGalleryItem>, val nextPageToken: String?, val error: Exception?)
 {
     override fun toString(): String
     {

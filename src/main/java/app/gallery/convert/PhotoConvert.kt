@@ -58,21 +58,21 @@ fun GalleryItem.toFPPhoto(): Photo {
             // The key is the source name plus the id, e.g. GALLERY_SOURCE_LOCAL and 42 give
             // GALLERY_SOURCE_LOCAL42.
             val key = source.name + photoId
-            val extras = HighQualityCache.extras
+            val extras = HighQualityCache.highQualityItems
             // The stored set is rewritten only for keys new to the in-memory map.
             if (!extras.containsKey(key)) {
                 extras[key] = item
-                val store = HighQualityCache.preferenceStore
-                val set = store.value.preference().read() ?: LinkedHashSet()
+                val store = HighQualityCache.sharedPreferences.getStore()
+                val set = store.getHighQuality()?.toMutableSet() ?: LinkedHashSet()
                 set.add(key)
-                store.value.preference().write(set)
+                store.setHighQuality(set)
             }
         }
     }
 }
 fun Photo.toGalleryBean() :GalleryItem {
     val bean = this
-    return object : GalleryItem {
+    return object : GalleryItem() {
         override val sourceType: GallerySourceType =
             bean.from?.toSOURCE()?: GallerySourceType.GALLERY_SOURCE_UNKNOWN
 
@@ -85,9 +85,9 @@ fun Photo.toGalleryBean() :GalleryItem {
                 MediaStoreId(bean.id).mediaId.toString()
             else bean.id
 
-        override val iconThumbnailPath: String? = bean.thumbPath
+        override val iconThumbnailPath: String = bean.thumbPath ?: ""
 
-        override val galleryName: String? = bean.name
+        override val galleryName: String = bean.name ?: ""
 
         /**
          * Any failure converting the size yields 0.

@@ -1,5 +1,6 @@
 package app.gallery.local
 
+import app.gallery5.GalleryFolder
 import app.gallery5.SearchResponseBody2
 import app.gallery7.FragmentViews
 import app.ui.binding.GalleryPagingContentBinding
@@ -7,18 +8,17 @@ import com.zalrolix.gallerylib.local.fragment.BaseLocalAlbumsPage
 
 internal suspend fun (BaseLocalAlbumsPage).searchLocalAlbums(pageNumber: Int?) {
     val albums = loadAlbums()
-    val dataset = SearchResponseBody2(albums.toMutableList(), null, null)
+    val dataset = SearchResponseBody2<GalleryFolder, Int>(albums.orEmpty().toMutableList(), null, null)
     val swipeRefreshLayout = (viewBinding as? GalleryPagingContentBinding)?.swipeRefreshLayout
     // Stops the pull-to-refresh spinner; skipped when the binding is some other type.
     swipeRefreshLayout?.isRefreshing = false
     FragmentViews.showLoading(this, false)
     // A null page number means a fresh load and replaces the list; any other value appends.
     if (pageNumber == null) {
-        adapter.setItems(dataset.data)
+        adapter.setList(dataset.data)
     } else {
-        adapter.addItems(dataset.data)
+        adapter.addData(dataset.data)
     }
-    adapter.onItemsChanged()
     if (dataset.error != null) {
         loadMoreFail()
     } else {

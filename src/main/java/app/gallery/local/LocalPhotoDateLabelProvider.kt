@@ -9,11 +9,11 @@ class LocalPhotoDateLabelProvider(private val page: LocalPhotosPage) : SectionNa
     override fun getSectionName(position: Int): String {
         // Positions outside the adapter and non-media items get an empty label instead of
         // throwing.
-        return if (position in page.adapter.items.indices) {
-            when (val item = page.adapter.items[position]) {
+        return if (position in page.adapter.data.indices) {
+            when (val item = page.adapter.data[position]) {
                 is LocalMediaItem -> {
                     // addedTime is stored in seconds
-                    page.dateFormat.format(Date(item.addedTime * 1000L))
+                    page.monthFormat.format(Date(item.addedTime * 1000L))
                 }
                 else -> {
                     ""

@@ -14,26 +14,25 @@ internal suspend fun FacebookPhotoFragment.search(request: GraphRequest?) {
     val binding = viewBinding as? GalleryPagingContentBinding
     binding?.swipeRefreshLayout?.isRefreshing = false
     FragmentViews.showLoading(this, false)
-    adapter.v()
 
     // Copied once so handleNewData and the load-more callback receive the same mutable list.
     val adapterList: MutableList<GalleryItem> = ArrayList()
     adapterList.addAll(pagingData.data)
 
-    handleNewData(request == null, adapterList)
+    handleNewData(adapterList, request == null)
 
     when {
         pagingData.error != null -> loadMoreFail()
-        pagingData.nextPageToken != null -> { lastLoadItem = pagingData.nextPageToken; onLoadMoreComplete(adapterList) }
+        pagingData.nextPageToken != null -> { lastLoadItem = pagingData.nextPageToken; loadMoreComplete(adapterList) }
         else -> {
             // On the last page, a count record takes the index of the first SimpleGalleryItem in
-            // adapter.c. It is skipped when there is none.
-            val firstItem = adapter.c.filterIsInstance<SimpleGalleryItem>().firstOrNull()
+            // adapter.data. It is skipped when there is none.
+            val firstItem = adapter.data.filterIsInstance<SimpleGalleryItem>().firstOrNull()
             if (firstItem != null) {
                 val record = PhotosCountItem(GallerySourceType.GALLERY_SOURCE_FACEBOOK, firstItem.index)
-                adapter.e(record)
+                adapter.addData(record)
             }
-            onLoadMoreEnd(adapterList)
+            loadMoreEnd(adapterList)
         }
     }
 }

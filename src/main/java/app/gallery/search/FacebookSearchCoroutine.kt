@@ -8,21 +8,22 @@ import com.facebook.GraphRequest
 import com.zalrolix.gallerylib.facebook.fragment.FacebookMainPage
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.launch
 
 internal suspend fun FacebookMainPage.search(request: GraphRequest?) {
     val pagingData = viewModel.run {
-        val repository = FacebookRepository.getInstance()
+        val repository = FacebookRepository.instance
         withContext(Dispatchers.IO) {
             // Loading runs on the IO dispatcher and is capped at 50 items per call.
             AlbumsLoader(
-                maxItems = 50,
-                dataSource = request,
-                facebookRepository = repository,
+                limit = 50,
+                request = request,
+                repository = repository,
             ).load()
         }
     }
     // The result is applied once the fragment's view lifecycle owner is available
     viewLifecycleOwnerLiveData.observe(this@search, CallbackObserver(0) { viewLifecycleOwner ->
-        (viewLifecycleOwner as LifecycleOwner).lifecycleScope.b { applySearchResult(request, pagingData) }
+        (viewLifecycleOwner as LifecycleOwner).lifecycleScope.launch { applySearchResult(request, pagingData) }
     })
 }

@@ -11,8 +11,7 @@ internal suspend fun FacebookMainPage.applySearchResult(request: GraphRequest?, 
     val binding = viewBinding as? GalleryPagingContentBinding
     binding?.swipeRefreshLayout?.isRefreshing = false
     FragmentViews.showLoading(this, false)
-    if (request == null) adapter.x(body.data) else adapter.d(body.data)
-    adapter.v()
+    if (request == null) adapter2.setList(body.data) else adapter2.addData(body.data)
     when {
         // The error is checked before the page token, so a failed page keeps the previous
         // lastLoadItem.

@@ -73,11 +73,11 @@ class ClickHandler(type: Int, param1: Any?, param2: Any?, param3: Any?, param4: 
         val o2: Ref.ObjectRef<*> = source as Ref.ObjectRef<*>
         val o3: DynamicItem = target as DynamicItem
         // The state is flipped before bind so the view redraws with the new value.
-        navigation.isChecked = !navigation.isChecked
-        val view2: LongTitleCheckBoxView = dynamicColorOrCheckboxSection.longTitleCheckBoxView
+        navigation.checked = !navigation.checked
+        val view2: LongTitleCheckBoxView = dynamicColorOrCheckboxSection.getLongTitleCheckBoxView()
         val context: Context = view2.context
         view2.bind(navigation)
-        if (navigation.isChecked) {
+        if (navigation.checked) {
             var i = 0
             val a: JSONArray? = o2.element as JSONArray?
             val last: Int = (if (a != null) a.length() - 1 else null)!!

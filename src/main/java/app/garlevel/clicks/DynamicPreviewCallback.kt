@@ -55,7 +55,7 @@ class DynamicPreviewCallback(
         val n2: Int = json.optInt("top")
         val optInt: Int = json.optInt("right")
         val optInt2: Int = json.optInt("bottom")
-        val list2: List<Int> = optIntList(json, "margins")
+        val list2: List<Int> = json.optIntList("margins")
         // Slot coordinates are scaled to the dialog content height. With a content height of 900
         // and a slot height of 600, the factor is 1.5, so left 40 becomes 60.
         val n3: Float = photoMaskDialog.contentLayout.layoutParams.height.toFloat() / i

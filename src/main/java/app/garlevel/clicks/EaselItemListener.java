@@ -23,7 +23,7 @@ public final class EaselItemListener implements ItemLayout.SelectChangedListener
     }
 
     @Override
-    public void onItemSelected(ProductItem item) {
+    public void onSelectChanged(ProductItem item) {
         EaselFragment frag = fragment;
 
         // Null when no product in the list passes the filter.

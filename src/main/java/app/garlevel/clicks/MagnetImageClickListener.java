@@ -27,8 +27,8 @@ public final class MagnetImageClickListener implements ImageTouchView.OnImageCli
         // Taps do nothing unless a cart item exists for this key.
         if (UpsellManager.getInstance().getCartItem(key) != null) {
             // log event
-            EventTracker.getInstance().trackResult("PCU Magnet - image touch view " + position + " - ImageOnClickListener",
-                    "", new MagnetImageTrackCallback(position));
+            EventTracker.trackEvent("PCU Magnet - image touch view " + position + " - ImageOnClickListener",
+                    "", new ImageTouchLogCallback(position));
 
             // Opened right after the tracking call rather than from its callback, so the picker
             // does not wait for tracking.

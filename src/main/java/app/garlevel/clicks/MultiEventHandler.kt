@@ -85,7 +85,7 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
     /**
      * Appends one NormalizedRect per entry, in the order the entries arrive.
      */
-    override fun onEntry(s: String?, json: JSONObject?) {
+    override fun onEntry(s: String, json: JSONObject) {
         (owner as ArrayList<NormalizedRect>).add(NormalizedRect(s, json))
     }
 
@@ -161,8 +161,8 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
             val calculateDistanceToFinalSnap: IntArray =
                 linearSnapHelper.calculateDistanceToFinalSnap(
                     layoutManager,
-                    layoutManager.findViewByPosition(n)
-                )
+                    layoutManager.findViewByPosition(n)!!
+                )!!
             val irtualTemplateIds: String =
                 dynamicViewPagerFragment.templateIds!![n2]
 
@@ -207,7 +207,7 @@ class MultiEventHandler(s: Any?, kind: Int) : SizeAndCountPickerDialog.Selection
      * is notified either way.
      */
     override fun run() {
-        val requestHolder: RequestHolder = owner as RequestHolder
+        val requestHolder: RequestHolder<*> = owner as RequestHolder<*>
         val subscription = requestHolder.subscription
         if (subscription != null && subscription.isDisposed) {
             requestHolder.state = 3

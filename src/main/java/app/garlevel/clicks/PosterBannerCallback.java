@@ -13,7 +13,7 @@ import com.zalrolix.views.LiveBannerView;
 import org.json.JSONObject;
 
 /**
- * Works like the plate callback, except that the banner's parent is looked up in rootView by
+ * Works like the plate callback, except that the banner's parent is looked up in navigationView by
  * R.id.banner_layout on each success.
  */
 public final class PosterBannerCallback extends ApiObserver {
@@ -45,11 +45,11 @@ public final class PosterBannerCallback extends ApiObserver {
                 final JSONObject value = object.optJSONObject( "value" );
                 if(value != null)
                 {
-                    // rootView must contain a RelativeLayout with id banner_layout. If it is
+                    // navigationView must contain a RelativeLayout with id banner_layout. If it is
                     // missing or of another type, the next line throws and setupPager below is
                     // never reached.
                     FragmentTransactions.setupLiveBanner(fragment.bannerImage, View.GONE,bannerView, value, bannerLP);
-                    ( ( RelativeLayout ) fragment.rootView.findViewById( R.id.banner_layout ) ).addView(bannerView);
+                    ( ( RelativeLayout ) fragment.navigationView.findViewById( R.id.banner_layout ) ).addView(bannerView);
                 }
             }
         }

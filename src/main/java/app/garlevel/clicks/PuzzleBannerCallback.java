@@ -13,7 +13,7 @@ import com.zalrolix.views.LiveBannerView;
 import org.json.JSONObject;
 
 /**
- * Works like the plate callback, except that the banner's parent is looked up in rootView by
+ * Works like the plate callback, except that the banner's parent is looked up in navigationView by
  * R.id.banner_layout on each success.
  */
 public final class PuzzleBannerCallback extends ApiObserver {
@@ -30,7 +30,7 @@ public final class PuzzleBannerCallback extends ApiObserver {
     {
         // The pager is still set up on failure, so the screen does not depend on the banner
         // request.
-        fragment.setupPager();
+        fragment.setupPreviewPager();
     }
 
     @Override
@@ -46,15 +46,15 @@ public final class PuzzleBannerCallback extends ApiObserver {
                 final JSONObject value = object.optJSONObject( "value" );
                 if(value != null)
                 {
-                    // rootView must contain a RelativeLayout with id banner_layout. If it is
-                    // missing or of another type, the next line throws and setupPager below is
+                    // navigationView must contain a RelativeLayout with id banner_layout. If it is
+                    // missing or of another type, the next line throws and setupPreviewPager below is
                     // never reached.
                     FragmentTransactions.setupLiveBanner(fragment.bannerImage, View.GONE,bannerView, value, bannerLP);
-                    ( ( RelativeLayout ) fragment.rootView.findViewById( R.id.banner_layout ) ).addView(bannerView);
+                    ( ( RelativeLayout ) fragment.navigationView.findViewById( R.id.banner_layout ) ).addView(bannerView);
                 }
             }
         }
-        fragment.setupPager();
+        fragment.setupPreviewPager();
     }
 
     @Override

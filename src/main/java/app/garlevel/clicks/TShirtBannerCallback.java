@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 import apiclient.ApiObserver;
 
-import banner.BannerBinder;
+import app.ui.FragmentTransactions;
 
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
@@ -50,7 +50,7 @@ public final class TShirtBannerCallback extends ApiObserver {
 
                 if (value != null) {
                     // The cast reaches previewImage declared on the base upsell fragment.
-                    BannerBinder.bind(((MDBaseUpsellFragment) fragment).previewImage, 8, view, value, banParams);
+                    FragmentTransactions.setupLiveBanner(((MDBaseUpsellFragment) fragment).previewImage, 8, view, value, banParams);
                     RelativeLayout layout = fragment.navigationView.findViewById(R.id.banner_layout);
                     layout.addView(view);
                 }

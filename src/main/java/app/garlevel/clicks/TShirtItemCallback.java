@@ -24,7 +24,7 @@ public final class TShirtItemCallback implements ItemLayout.SelectChangedListene
         int i = TShirtFragment.DEFAULT_INDEX;
         // The type is stored before refreshPreviewImage runs. A null productItem throws here,
         // before any refresh happens.
-        fragment.productType = productItem.productType;
+        fragment.productInfo = productItem.productType;
         fragment.refreshPreviewImage();
     }
 }

@@ -26,7 +26,7 @@ public final class ToteItemListener implements ItemLayout.SelectChangedListener 
     }
 
     @Override
-    public void onItemSelected(ProductItem item) {
+    public void onSelectChanged(ProductItem item) {
         ToteFragment frag = fragment;
 
         // productInfo must be found, because its title is read below without a null check.
@@ -37,7 +37,7 @@ public final class ToteItemListener implements ItemLayout.SelectChangedListener 
             if (imageView.getMaskHelper() != null) {
                 // One crop is kept regardless of orientation, unlike the canvas and easel
                 // listeners.
-                frag.imageMeta = imageView.getMaskHelper().getMeta();
+                frag.setImageMeta(imageView.getMaskHelper().getMeta());
             }
         }
 
@@ -45,7 +45,7 @@ public final class ToteItemListener implements ItemLayout.SelectChangedListener 
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) changeFrame.getLayoutParams();
         // Any title containing "18", such as 18x18, scales to 1.05; every other size scales to
         // 1.01.
-        if (frag.productInfo.title.contains("18")) {
+        if (frag.productInfo.getSizeLabel().contains("18")) {
             changeFrame.setScaleX(1.05f);
             changeFrame.setScaleY(1.05f);
         } else {
@@ -76,7 +76,7 @@ public final class ToteItemListener implements ItemLayout.SelectChangedListener 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    frag.layoutPreviewInGroup(group, OverlayTemplate.createUpsellTemplate(bitmap, null, UpsellManager.getInstance().currentUpsell.templateData, size), frag.topMargin, frag.spacing, frag.viewPager.getCurrentItem());
+                    frag.layoutPreviewInGroup(group, OverlayTemplate.createUpsellTemplate(bitmap, null, UpsellManager.getInstance().currentUpsell.productType, size), frag.topMargin, frag.spacing, frag.viewPager.getCurrentItem());
                 }
             }
         }

@@ -19,7 +19,7 @@ import com.zalrolix.views.PhotoMaskDialog
 import com.zalrolix.views.quadavik.PCUPhotoView
 import org.json.JSONArray
 import org.json.JSONObject
-import refs.Ref
+import kotlin.jvm.internal.Ref
 
 /**
  * Callbacks holding four captured values:
@@ -51,20 +51,20 @@ class UpsellDataListener(kind: Int, target: Any?, owner: Any?, extra: Any?, payl
      * The captured values are the checkbox param, its section, the dynamic item and a Ref holding
      * a JSON array of SKUs. The dialog is dismissed whether or not the user confirmed.
      */
-    override fun onResult(confirmed: Boolean) {
+    override fun onResult2(confirmed: Boolean) {
         val checkBoxParam = target as LongTitleCheckBoxView.CheckBoxParam
         val section = owner as DynamicColorOrCheckboxSection
         val item = extra as DynamicItem
-        val externalRef = payload as Ref
+        val externalRef = payload as Ref.ObjectRef<*>
         if (confirmed) {
             checkBoxParam.checked = true
-            val checkBoxView = section.longTitleCheckBoxView
+            val checkBoxView = section.getLongTitleCheckBoxView()
             checkBoxView.getContext()
             checkBoxView.bind(checkBoxParam)
             // On confirm, the item's upsells are rebuilt from scratch instead of merged.
             item.upsells.clear()
             var lastVal: Int? = null
-            val refValue = externalRef.value as JSONArray?
+            val refValue = externalRef.element as JSONArray?
             if (refValue != null) {
                 lastVal = refValue.length() - 1
             }
@@ -72,7 +72,7 @@ class UpsellDataListener(kind: Int, target: Any?, owner: Any?, extra: Any?, payl
             // three upsells.
             for (i in 0..lastVal!!) {
                 val upsell = DynamicUpsell()
-                val json = externalRef.value as JSONArray
+                val json = externalRef.element as JSONArray
                 val skuJson = json.optJSONObject(i)
                 // An element that is not a JSON object yields an upsell with no SKU key.
                 upsell.skuKey = if (skuJson != null) skuJson.optString("sku_key") else null

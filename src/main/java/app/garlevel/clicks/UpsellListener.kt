@@ -23,7 +23,6 @@ import app.layout3.PhotoSlot
 import app.layout3.TemplateConfigManager
 import app.layout3.TemplateJsonParser
 import app.log.Logger
-import app.tasks2.TaskEventListener
 import app.upsell4.MDProductFactory
 import app.upsell4.UpsellManager
 import app.util4.FitChecker
@@ -47,22 +46,22 @@ import com.zalrolix.views.ImageTouchView
 import com.zalrolix.views.PhotoMaskDialog
 import com.zalrolix.views.SizeAndCountPickerDialog
 import com.zalrolix.views.quadavik.PCUPhotoView
-import com.twitter.sdk.android.tweetcomposer.internal.util.ObservableScrollView
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.util.zip.ZipFile
 import kotlin.jvm.functions.Function2
-import okio.Okio
+import okio.buffer
+import okio.sink
 import org.apache.commons.io.IOUtils
 import org.json.JSONException
 import org.json.JSONObject
-import rxcore.Observable
-import rxcore.ObservableOnSubscribe
-import rxfunctions.BiFunction
-import rxfunctions.Function
-import rxoperators.ObservableCreate
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.core.ObservableOnSubscribe
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Shared callbacks for the upsell screens: image loading, count and text selection,
@@ -71,10 +70,9 @@ import rxoperators.ObservableCreate
  */
 class UpsellListener(target: Any?, kind: Int) :
     MDResourceHelper.ImageLoadCallback, SizeAndCountPickerDialog.SelectionListener, FitChecker.FitListener,
-    BiFunction<Any?, Any?, Any?>, PhotoMaskDialog.OnResultListener,
-    ObservableOnSubscribe<Any?>, JsonUtil.JsonEntryListener, Function<Any?, Any?>,
-    TaskEventListener.Factory, ImageTouchView.ImageChangeListener,
-    ObservableScrollView.ScrollViewListener {
+    BiFunction<Any, Any, Any>, PhotoMaskDialog.OnResultListener,
+    ObservableOnSubscribe<Any>, JsonUtil.JsonEntryListener, Function<Any, Any>,
+    ImageTouchView.ImageChangeListener {
 
     /**
      * Selects the branch in onImageResult: 0 plate, 9 dynamic pager, 2 puzzle, 12 photo bundle, 3
@@ -92,21 +90,23 @@ class UpsellListener(target: Any?, kind: Int) :
      * Both the failure listener and the animator listener get the same emitter, so whichever fires
      * reports the animation's outcome to the subscriber.
      */
-    override fun subscribe(emitter: ObservableCreate.CreateEmitter<Any?>) {
+    @Suppress("UNCHECKED_CAST")
+    override fun subscribe(emitter: ObservableEmitter<Any>) {
         val wrapper = target as ChatGPTAnimWrapperView
+        val emitter = emitter as ObservableEmitter<Unit>
         wrapper.wandLottie.setFailureListener(WandAnimResultListener(wrapper, emitter))
         wrapper.wandLottie.addAnimatorListener(WandAnimListener(wrapper, emitter))
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun apply(o: Any?, o1: Any?): Any? {
+    override fun apply(o: Any, o1: Any): Any {
         // The target must be a two-argument function whose result is a Boolean; any other result
         // type throws ClassCastException on the cast below.
         val function = target as Function2<Any?, Any?, Any?>
         return function.invoke(o, o1) as Boolean
     }
 
-    override fun onResult(confirmed: Boolean) {
+    override fun onResult2(confirmed: Boolean) {
         val dialog = target as PhotoMaskDialog
         dialog.dismiss()
     }
@@ -267,8 +267,8 @@ class UpsellListener(target: Any?, kind: Int) :
         // Nothing happens unless the touch view has a mask helper.
         val maskHelper = pcuPhotoView.touchView.getMaskHelper()
         if (maskHelper != null) {
-            val fallBackUrl = pcuPhotoView.viewParams.uriFallBack
-            val cartItem = MDCart.getInstance().findItemById(pcuPhotoView.viewParams.itemId)
+            val fallBackUrl = pcuPhotoView.viewParams.imageUrl
+            val cartItem = MDCart.getInstance().findItemById(pcuPhotoView.viewParams.imageName)
             // The helper is loaded even when no cart item has that id; in that case it receives
             // null.
             maskHelper.loadFromCartItem(cartItem)
@@ -282,7 +282,7 @@ class UpsellListener(target: Any?, kind: Int) :
             try {
                 // Resolution is passed as "WxH", for example "1200x800". A NumberFormatException
                 // from the check is reported as showWarning(false).
-                val result = pcuPhotoView.checkResolution(pcuPhotoView.viewParams.uri.x.toString() + "x" + pcuPhotoView.viewParams.uri.y, cartItem, maskHelper.computeRelativeMeta())
+                val result = pcuPhotoView.checkResolution(pcuPhotoView.viewParams.position.x.toString() + "x" + pcuPhotoView.viewParams.position.y, cartItem, maskHelper.computeRelativeMeta())
                 pcuPhotoView.showWarning(result)
             } catch (e: NumberFormatException) {
                 pcuPhotoView.showWarning(false)
@@ -292,7 +292,7 @@ class UpsellListener(target: Any?, kind: Int) :
     }
 
     @Throws(IOException::class, JSONException::class)
-    override fun apply(o: Any?): Any? {
+    override fun apply(o: Any): Any {
         val product = target as MDProductFactory.Product
         val json = o as JSONObject
         // When "result" is missing or false, no state changes and the JSON still passes through.
@@ -369,7 +369,7 @@ class UpsellListener(target: Any?, kind: Int) :
                         // throws IOException.
                         if (inputStream != null) {
                             val source = inputStream.source()
-                            val sink = Okio.buffer(Okio.sink(FileOutputStream(zip)))
+                            val sink = FileOutputStream(zip).sink().buffer()
                             sink.writeAll(source)
                             sink.flush()
                         }
@@ -431,7 +431,7 @@ class UpsellListener(target: Any?, kind: Int) :
                         }
                         // Ids come from the keys of "weight" and are ordered by OrderComparator
                         // over that same object.
-                        idList.sort(OrderComparator(weight))
+                        idList.sortWith(OrderComparator(weight))
                     }
                     // Without "weight" an empty list is stored, which replaces any earlier
                     // carousel for this product.

@@ -103,7 +103,7 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                     eventData.put("activity_name", McActivityRepository.getInstance().getActivityName())
 
                     var event: String = "click_gif_mcproduct"
-                    EventTracker.getInstance().trackEventWithMap(event,eventData,null)
+                    EventTracker.trackEventWithMap(event, HashMap(eventData), null)
                 }
             }
             4->{
@@ -171,18 +171,17 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                     eventData= HashMap()
                     eventData.put("screen_id","school_photos_designer")
                     eventData.put("activity_name", McActivityRepository.getInstance().getActivityName())
-                    var tEvenTracker:EventTracker =  EventTracker.getInstance()
                     var event:String = "click_edit_mcproduct"
-                    tEvenTracker.trackEventWithMap(event,eventData,null)
+                    EventTracker.trackEventWithMap(event, HashMap(eventData), null)
                 }
 
                 // This event is logged on every click; only the event above depends on Mc mode.
-                AnalyticsHelper.getInstance().logEvent("GarleVel.Designer.EditPhoto.Displayed", AnalyticsHelper.buildCommonProperties());
+                AnalyticsHelper.logEvent("GarleVel.Designer.EditPhoto.Displayed", AnalyticsHelper.buildCommonProperties());
 
                 // Throws NullPointerException if the bundle view, photoResult or the slot's photo
                 // view is missing.
                 var pcuPhotoView:PCUPhotoView =   fragment.drariNoView!!.getPhotoView(fragment.photoResult!!.selectedSlot)!!
-                var  viewParams: QuadaVik.ViewParams? =   pcuPhotoView.getViewParams();
+                var  viewParams: QuadaVik.SlotViewParams? =   pcuPhotoView.viewParams;
                 // Without view params no editor opens, even though the events above were already
                 // logged.
                 if( viewParams!=null)

@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 import apiclient.ApiObserver;
 
-import banner.BannerBinder;
+import app.ui.FragmentTransactions;
 
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.WallFrameFragment;
@@ -48,7 +48,7 @@ public final class WallFrameBannerCallback extends ApiObserver {
                 JSONObject value = jsonObject.optJSONObject("value");
 
                 if (value != null) {
-                    BannerBinder.bind(fragment.bannerImage, 8, view, value, banParams);
+                    FragmentTransactions.setupLiveBanner(fragment.bannerImage, 8, view, value, banParams);
                     RelativeLayout layout = fragment.navigationView.findViewById(R.id.banner_layout);
                     layout.addView(view);
                 }

@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 import apiclient.ApiObserver;
 
-import banner.BannerBinder;
+import app.ui.FragmentTransactions;
 
 import com.zalrolix.screens.garlevel.upsell.product.WoodenHeartFragment;
 import com.zalrolix.views.LiveBannerView;
@@ -47,7 +47,7 @@ public final class WoodenHeartBannerCallback extends ApiObserver {
                 JSONObject value = jsonObject.optJSONObject("value");
 
                 if (value != null) {
-                    BannerBinder.bind(fragment.bannerImage, 8, view, value, banParams);
+                    FragmentTransactions.setupLiveBanner(fragment.bannerImage, 8, view, value, banParams);
                     fragment.bannerLayout.addView(view);
                 }
             }

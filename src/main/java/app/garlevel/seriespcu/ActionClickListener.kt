@@ -33,15 +33,15 @@ class ActionClickListener(private val clickContext: Any, private val action : In
                 // sent.
                 page.fragment.viewModel.impl as CarouselVMImpl
                 // Both no-thanks events are sent before the screen is left, on either path.
-                AnalyticsEvents.sendAmplitudeEvent("Frame.Carousel.NoThanks.Click", SeriesPcuListStrategy.buildSourceJson())
-                EventTracker.getInstance().logEvent("frame2_carousel_nothanks_click", SeriesPcuListStrategy.buildSourceMap(), null)
+                AnalyticsEvents.sendAmplitudeEvent("Frame.Carousel.NoThanks.Click", SeriesPcuListStrategy.sourceJson)
+                EventTracker.trackEventWithMap("frame2_carousel_nothanks_click", SeriesPcuListStrategy.buildSourceMap(), null)
                 // In the deals workflow the activity is only finished. Otherwise pending uploads
                 // tagged with the cart guid are cancelled before routing away.
-                if (UpsellWorkflow.isDeals(UpsellManager.getInstance().workflowType)) {
+                if (UpsellWorkflow.isDeals(UpsellManager.getInstance().upsellMode)) {
                     page.fragment.activity?.finish()
                 } else {
                     val context = page.fragment.requireContext()
-                    val guid = MDCart.getInstance().guid
+                    val guid = MDCart.getInstance().cartId
                     ImageUploadManager.cancelTagTask(context, guid)
                     GarleVelRouter.garleVelNoThanks(page.fragment.activity)
                 }

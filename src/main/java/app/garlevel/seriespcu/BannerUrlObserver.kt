@@ -37,7 +37,7 @@ class BannerUrlObserver(
         // The value must be a String.
         carouselPage.binding.banner.updateBanner(value as String) { isReadable ->
             carouselPage.binding.viewPager.post {
-                val screenWidth = ScreenUtils.getScreenWidth()
+                val screenWidth = ScreenUtils.getScreenWidth(carouselPage.binding.viewPager.context)
                 // At density 3 and 1080px width: min(1080-180, 960) = 900, and margin max(90, 60)
                 // = 90.
                 val carouselWidth = min(screenWidth - ScreenUtils.dp2px(60f), ScreenUtils.dp2px(320f))
@@ -58,7 +58,7 @@ class BannerUrlObserver(
                     clipChildren = !isReadable
                     (getChildAt(0) as ViewGroup).clipChildren = !isReadable
                 }
-                carouselPage.binding.clMainContent.clipChildren = !isReadable
+                carouselPage.binding.root.clipChildren = !isReadable
             }
         }
     }

@@ -24,7 +24,7 @@ class CarouselAdapter : TypedItemAdapter<BingItemHolder>() {
     val finalPosition =  if (items.size == 0) position else position % items.size
     return items[finalPosition] as TypedItem
   }
-  override fun bindViewHolder(
+  override fun onBindItem(
     holder: BingItemHolder,
     position: Int,
     carouselItemData: TypedItem
@@ -52,7 +52,7 @@ class CarouselAdapter : TypedItemAdapter<BingItemHolder>() {
   override fun onCreateViewHolder(
     parent: ViewGroup,
     viewType: Int
-  ): RecyclerView.ViewHolder {
+  ): BingItemHolder {
     val inflater = LayoutInflater.from(parent.context)
     return BingItemHolder(MdAdapterSeriesCarouselBinding.inflate(inflater, parent, false))
   }

@@ -13,19 +13,17 @@ import com.zalrolix.fpuk.R
 class CarouselVMImpl(viewModel: SeriesPcuListViewModel) : SeriesPcuListStrategy(viewModel) {
     val selectedItem: MutableLiveData<Any?> = MutableLiveData()
 
-    override fun buildContent(categories: ArrayList<Any?>, selected: Any?): ArrayList<Any?> {
+    override fun buildContent(categories: ArrayList<TemplateNode>, selected: Any?): ArrayList<TypedItem> {
         // The selection is pushed before the list is built, whatever the categories hold.
         selectedItem.postValue(selected)
-        val items = ArrayList<Any?>()
+        val items = ArrayList<TypedItem>()
         items.clear()
 
-        // Every element must be a TemplateNode; a null or other type throws here. For indexes 1,
-        // 0, 1 two rows come out, order kept.
-        val originItems = categories.filter { (it as TemplateNode).selectedIndex == 1 }
+        // For indexes 1, 0, 1 two rows come out, order kept.
+        val originItems = categories.filter { it.selectedIndex == 1 }
         val background = originItems.map {
             TypedItem(R.layout.md_adapter_series_carousel).apply {
-                // Kept elements already passed the cast above, so they are non-null.
-                this.data = it!!
+                this.data = it
             }
         }
         items.addAll(background)
@@ -35,11 +33,11 @@ class CarouselVMImpl(viewModel: SeriesPcuListViewModel) : SeriesPcuListStrategy(
     override fun sendItemClick() {
         // The base report goes first, then the Amplitude event.
         super.sendItemClick()
-        AnalyticsEvents.sendAmplitudeEvent("Frame.Carousel.Click", buildSourceJson())
+        AnalyticsEvents.sendAmplitudeEvent("Frame.Carousel.Click", sourceJson)
     }
 
     override fun sendItemView() {
         super.sendItemView()
-        AnalyticsEvents.sendAmplitudeEvent("Frame.Carousel.View", buildSourceJson())
+        AnalyticsEvents.sendAmplitudeEvent("Frame.Carousel.View", sourceJson)
     }
 }

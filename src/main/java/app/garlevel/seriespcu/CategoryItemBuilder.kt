@@ -39,6 +39,6 @@ class CategoryItemBuilder(viewModel: SeriesPcuListViewModel) : SeriesPcuListStra
   override fun sendItemView() {
     super.sendItemView()
     // This view event is sent in addition to whatever the base class sends.
-    AnalyticsEvents.sendAmplitudeEvent("Frame.Selection.View", buildSourceJson())
+    AnalyticsEvents.sendAmplitudeEvent("Frame.Selection.View", sourceJson)
   }
 }

@@ -7,7 +7,7 @@ import app.binding2.SeriesPcuRvListBinding
 import app.display.ScreenUtils
 import app.recycler.BingItemHolder
 import app.recycler.TypedItemAdapter
-import app.ui3.clearObserve
+import app.ui3.LiveDataUtils
 import com.zalrolix.fplib.workflow.selectphoto.common.LinearItemDecoration
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
@@ -36,7 +36,7 @@ class NetflixUiType(val fragment: SeriesPcuListFragment) : SeriesPcuListFragment
 
   override fun reset() {
     // Each emission of items replaces the adapter's whole content.
-    fragment.viewModel.items.clearObserve(fragment.viewLifecycleOwner) {
+    LiveDataUtils.clearObserve(fragment.viewModel.items, fragment.viewLifecycleOwner) {
       adapter.setItems(it)
     }
   }

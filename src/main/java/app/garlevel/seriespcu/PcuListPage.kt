@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import app.binding2.SeriesPcuRvListBinding
 import app.display.ScreenUtils
+import app.recycler.TypedItem
 import app.ui3.LiveDataUtils
 import com.zalrolix.fplib.workflow.selectphoto.common.GridItemDecoration
 import com.zalrolix.fpuk.R
@@ -30,7 +31,7 @@ class PcuListPage(
         binding = SeriesPcuRvListBinding.inflate(LayoutInflater.from(fragment.requireActivity()), fragment.contentContainer, false)
         // Assigned before the lookup is attached, since the lookup reads this adapter.
         adapter = SeriesPcuListAdapter()
-        binding.recyclerView.apply {
+        binding.rv.apply {
             val gridLayoutManager = GridLayoutManager(fragment.context, spanCount)
             layoutManager = gridLayoutManager
             gridLayoutManager.spanSizeLookup = BannerSpanSizeLookup(this@PcuListPage)
@@ -45,7 +46,7 @@ class PcuListPage(
 
     override fun reset() {
         // Each emission replaces the whole list and must be a List.
-        LiveDataUtils.clearObserve(fragment.viewModel.items, fragment.viewLifecycleOwner, Observer<Any?> { adapter.setItems(it as List<*>) })
+        LiveDataUtils.clearObserve(fragment.viewModel.items, fragment.viewLifecycleOwner, Observer<List<TypedItem>> { adapter.setItems(it) })
     }
 
     override fun onShown() {

@@ -23,7 +23,7 @@ import com.zalrolix.fpuk.R
  */
 class SeriesCategoryAdapter : TypedItemAdapter<BingItemHolder>() {
   var itemClickListener2: OnItemClickListener<TypedItem>? = null
-  override fun bindViewHolder(
+  override fun onBindItem(
     holder: BingItemHolder,
     position: Int,
     item: TypedItem
@@ -83,7 +83,7 @@ class SeriesCategoryAdapter : TypedItemAdapter<BingItemHolder>() {
   override fun onCreateViewHolder(
     parent: ViewGroup,
     viewType: Int
-  ): RecyclerView.ViewHolder {
+  ): BingItemHolder {
     // Every view type except the banner gets a category row holder.
     return when (viewType) {
       R.layout.md_adapter_series_pcu_list_banner -> {

@@ -24,7 +24,7 @@ import com.zalrolix.fpuk.R
  */
 class SeriesPcuListAdapter : TypedItemAdapter<BingItemHolder>() {
 
-  override fun bindViewHolder(
+  override fun onBindItem(
     holder: BingItemHolder,
     position: Int,
     item: TypedItem
@@ -103,7 +103,7 @@ class SeriesPcuListAdapter : TypedItemAdapter<BingItemHolder>() {
   override fun onCreateViewHolder(
     parent: ViewGroup,
     viewType: Int
-  ): RecyclerView.ViewHolder {
+  ): BingItemHolder {
 
     val inflater = LayoutInflater.from(parent.context)
     return BingItemHolder(

@@ -19,7 +19,7 @@ abstract class SeriesPcuListStrategy(viewModel: SeriesPcuListViewModel) {
         get() {
             // A new map is built on every access, so callers can add event_type without affecting
             // later events.
-            val hashMap = HashMap(buildTrackingParams())
+            val hashMap = HashMap<String, Any>(buildTrackingParams())
             hashMap["screen_id"] = "series_list"
             // orig_order is added only when the upsell source passes StringUtils.notNullOrEmpty.
             UpsellManager.getInstance().source.notNullOrEmpty { hashMap["orig_order"] = it }
@@ -31,7 +31,7 @@ abstract class SeriesPcuListStrategy(viewModel: SeriesPcuListViewModel) {
         params["event_type"] = "item_click"
         // Tracking is skipped in deals mode.
         if (!UpsellWorkflow.isDeals(UpsellManager.getInstance().upsellMode)) {
-            EventTracker.getInstance().trackUpsell(params)
+            EventTracker.trackUpsell(params)
         }
     }
 
@@ -39,7 +39,7 @@ abstract class SeriesPcuListStrategy(viewModel: SeriesPcuListViewModel) {
         val params = eventParams
         params["event_type"] = "item_view"
         if (!UpsellWorkflow.isDeals(UpsellManager.getInstance().upsellMode)) {
-            EventTracker.getInstance().trackUpsell(params)
+            EventTracker.trackUpsell(params)
         }
     }
 
@@ -58,5 +58,15 @@ abstract class SeriesPcuListStrategy(viewModel: SeriesPcuListViewModel) {
                 }
                 return json
             }
+
+        /**
+         * The same source as [sourceJson], as a map for EventTracker.
+         */
+        @JvmStatic
+        fun buildSourceMap(): HashMap<String, String> {
+            val map = HashMap<String, String>()
+            map["source"] = sourceJson.optString("source")
+            return map
+        }
     }
 }

@@ -2,6 +2,7 @@ package app.garlevel.seriespcu
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
 import app.galnovio.PcuConfig
 import app.galnovio.TemplateNode
 import app.log.AnalyticsEvents
@@ -11,6 +12,7 @@ import app.ui3.CrucialDataChecker
 import app.upsell4.UpsellManager
 import app.util2.ImageViewHolderFactory
 import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.launch
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import org.json.JSONObject
@@ -29,6 +31,15 @@ class SeriesPcuListViewModel : ViewModel() {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
             // This writes with value, so the handler must run on the main thread.
             uiState.value = ViewState2.Error(exception)
+        }
+    }
+
+    /**
+     * Loads the series list; a failure becomes an Error state through exceptionHandler.
+     */
+    fun initData() {
+        viewModelScope.launch(exceptionHandler) {
+            SeriesPcuInitDataCoroutine(this@SeriesPcuListViewModel)()
         }
     }
 

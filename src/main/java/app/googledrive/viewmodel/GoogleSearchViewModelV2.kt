@@ -9,7 +9,7 @@ import com.zalrolix.fpuk.R
 import config.FeatureFlags
 import data.drive.DriveConstants
 import gallery.googledrive.GoogleDriveRepository
-import gallery.googledrive.SearchFilesSuspend
+import gallery.googledrive.searchFilesSuspend
 
 class GoogleSearchViewModelV2 : ViewModel() {
     // Entry listed before the subfolders that stands for the photos of the current folder
@@ -24,7 +24,7 @@ class GoogleSearchViewModelV2 : ViewModel() {
          * Read once at construction from the file passed in, which is the folder's first photo, so
          * that photo's thumbnail represents the folder.
          */
-        private val thumbnailPath = largeThumbnailUrl
+        private val thumbnailPath = getLargeThumbnailUrl()
         override val iconThumbnailPath: String
             get() {
             return thumbnailPath
@@ -51,7 +51,7 @@ class GoogleSearchViewModelV2 : ViewModel() {
         } else {
             query.append(" and '$folderId' in parents")
         }
-        return gallery.googledrive.SearchFilesSuspend(query.toString(), pageSize, pageToken)
+        return repo.searchFilesSuspend(query.toString(), pageSize, pageToken)
     }
 
     suspend fun searchPhoto(
@@ -87,7 +87,7 @@ class GoogleSearchViewModelV2 : ViewModel() {
         } else {
             query.append(" and '$folderId' in parents")
         }
-        return gallery.googledrive.SearchFilesSuspend(query.toString(), pageSize, pageToken)
+        return repo.searchFilesSuspend(query.toString(), pageSize, pageToken)
     }
 
     suspend fun searchPhotoAndFolder(folderId: String, pageToken: String?): AlviZaResponse {
@@ -112,7 +112,7 @@ class GoogleSearchViewModelV2 : ViewModel() {
         return if (photoList.isNotEmpty() && folderList.isNotEmpty()) {
             val firstPhoto = photoList.first().file
             folderResponse.items.add(0, InThisFolderItem(firstPhoto).apply {
-                isSelected = true
+                flagged = true
             })
             folderResponse
         } else {

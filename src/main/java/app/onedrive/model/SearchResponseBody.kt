@@ -1,12 +1,12 @@
 package app.onedrive.model
 
-import ob.i_2
+import com.onedrive.sdk.extensions.IItemCollectionRequestBuilder
 
 /**
  * One page of items, the token for the next page, and an optional failure.
  */
 data class SearchResponseBody(
     val data: MutableList<OneDriveGalleryItem>,
-    val nextPageToken: i_2?,
+    val nextPageToken: IItemCollectionRequestBuilder?,
     val error: Throwable? = null,
 )

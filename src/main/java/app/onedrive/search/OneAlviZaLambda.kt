@@ -6,10 +6,10 @@ import app.gallery6.GallerySourceType
 import app.gallery6.SimpleGalleryItem
 import app.gallery.adapter2.PhotosCountItem
 import app.gallery7.FragmentViews
-import ob.i_2
+import com.onedrive.sdk.extensions.IItemCollectionRequestBuilder
 import app.ui.binding.GalleryPagingContentBinding
 
-class OneAlviZaLambda(private val fragment: OneDrivePhotoFragment, private val cursor: i_2?) {
+class OneAlviZaLambda(private val fragment: OneDrivePhotoFragment, private val cursor: IItemCollectionRequestBuilder?) {
 
     suspend operator fun invoke() {
         val viewModel = fragment.viewModel
@@ -21,9 +21,9 @@ class OneAlviZaLambda(private val fragment: OneDrivePhotoFragment, private val c
         val data = ArrayList<GalleryItem>()
         data.addAll(res.data)
         // cursor == null tells the fragment that this is the first page.
-        fragment.handleNewData(cursor == null, data)
+        fragment.handleNewData(data, cursor == null)
         // The empty state is judged from the whole adapter, not just this page.
-        FragmentViews.showEmpty(fragment, fragment.adapter.items.isEmpty())
+        FragmentViews.showEmpty(fragment, fragment.adapter.data.isEmpty())
         if (res.error != null) {
             fragment.loadMoreFail()
         } else {
@@ -31,12 +31,12 @@ class OneAlviZaLambda(private val fragment: OneDrivePhotoFragment, private val c
             if (next == null) {
                 // On the last page, a count footer is appended using the first SimpleGalleryItem's
                 // index. No footer is added if the adapter holds no such item.
-                val first: SimpleGalleryItem? = fragment.adapter.items.firstOrNull {
+                val first: SimpleGalleryItem? = fragment.adapter.data.firstOrNull {
                     it is SimpleGalleryItem
                 } as? SimpleGalleryItem
                 first?.let {
                     val countItem = PhotosCountItem(GallerySourceType.GALLERY_SOURCE_ONEDRIVE, it.index)
-                    fragment.adapter.addItem(countItem)
+                    fragment.adapter.addData(countItem)
                 }
                 fragment.loadMoreEnd(data)
             } else {

@@ -10,14 +10,15 @@ import app.gallery.adapter2.PhotosCountItem
 import app.gallery7.FragmentViews
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import ob.i_2
-import onedrive.SearchFolderCoroutine
+import kotlinx.coroutines.launch
+import com.onedrive.sdk.extensions.IItemCollectionRequestBuilder
+import com.onedrive.sdk.options.QueryOption
 import onedrive.SharedOneDriveRepository
-import sb.c_2
+import onedrive.searchFolderCoroutine
 import app.ui.binding.GalleryPagingContentBinding
 
 class OneDriveUnifiedSearchLoader(
-    private val cursor: i_2?,
+    private val cursor: IItemCollectionRequestBuilder?,
     private val fragment: OneDriveUnifiedFragment,
 ) {
 
@@ -26,13 +27,13 @@ class OneDriveUnifiedSearchLoader(
         // photos and folders. Other later pages search photos only.
         val res = if(cursor != null && fragment.pureFolderPage) {
             val pageId = fragment.pageId
-            val instance = SharedOneDriveRepository.getInstance()
+            val instance = SharedOneDriveRepository.instance
             val nextPageLink = cursor
             val key = "filter"
             // This OData filter keeps only items whose folder property is set.
             val value = "folder ne null"
-            val options = listOf(c_2(key, value))
-            withContext(Dispatchers.IO, SearchFolderCoroutine(instance, nextPageLink, pageId, options, null))
+            val options = listOf(QueryOption(key, value))
+            withContext(Dispatchers.IO) { instance.searchFolderCoroutine(nextPageLink, pageId, options) }
         } else if(cursor == null) {
             val viewModel = fragment.viewModel
             val pageId = fragment.pageId
@@ -45,7 +46,7 @@ class OneDriveUnifiedSearchLoader(
 
         // Each call adds another observer, which runs again whenever the fragment gets a new view.
         fragment.viewLifecycleOwnerLiveData.observe(fragment, Observer { owner ->
-            owner.lifecycleScope.b {
+            owner.lifecycleScope.launch {
                 FragmentViews.showLoading(fragment, false)
                 (fragment.viewBinding as GalleryPagingContentBinding?)
                     ?.swipeRefreshLayout?.isRefreshing = false
@@ -58,18 +59,18 @@ class OneDriveUnifiedSearchLoader(
                     // Item decoration is turned off only when the first item is an image; an empty
                     // page leaves it on.
                     fragment.itemDecorationEnabled = !(firstItem != null && firstItem.isImageType())
-                    fragment.showSearchResult(data, cursor == null, fragment.itemDecorationEnabled)
-                    FragmentViews.showEmpty(fragment, fragment.adapter.items.isEmpty())
+                    fragment.handleNewData(data, cursor == null, fragment.itemDecorationEnabled)
+                    FragmentViews.showEmpty(fragment, fragment.adapter.data.isEmpty())
                     val next = res.nextPageToken
                     if (next == null) {
                         // On the last page, a count footer is appended using the first
                         // SimpleGalleryItem's index. No footer is added if none exists.
-                        val first: SimpleGalleryItem? = fragment.adapter.items.firstOrNull {
+                        val first: SimpleGalleryItem? = fragment.adapter.data.firstOrNull {
                             it is SimpleGalleryItem
                         } as? SimpleGalleryItem
                         first?.let {
                             val countItem = PhotosCountItem(GallerySourceType.GALLERY_SOURCE_ONEDRIVE, it.index)
-                            fragment.adapter.addItem(countItem)
+                            fragment.adapter.addData(countItem)
                         }
                         fragment.loadMoreEnd(data)
                     } else {

@@ -28,10 +28,10 @@ public final class DialogNewPhotoRemindBinding implements ViewBinding {
     public final ImageView newPhotoIcon;
 
     @NonNull
-    public final LinearLayout contentLayout;
+    public final LinearLayout llContentLayout;
 
     @NonNull
-    public final RelativeLayout rootLayout;
+    public final RelativeLayout rvContentLayout;
 
     @NonNull
     public final TextView tvNewFeature;
@@ -49,15 +49,15 @@ public final class DialogNewPhotoRemindBinding implements ViewBinding {
     public final TextView tvSelectNewPhoto;
 
     public DialogNewPhotoRemindBinding(@NonNull RelativeLayout rootView, @NonNull View divider,
-            @NonNull ImageView newPhotoIcon, @NonNull LinearLayout contentLayout,
-            @NonNull RelativeLayout rootLayout, @NonNull TextView tvNewFeature,
+            @NonNull ImageView newPhotoIcon, @NonNull LinearLayout llContentLayout,
+            @NonNull RelativeLayout rvContentLayout, @NonNull TextView tvNewFeature,
             @NonNull TextView tvNewPhotoContent, @NonNull TextView tvNewPhotoTitle,
             @NonNull TextView tvNoPrintNewPhoto, @NonNull TextView tvSelectNewPhoto) {
         this.rootView = rootView;
         this.divider = divider;
         this.newPhotoIcon = newPhotoIcon;
-        this.contentLayout = contentLayout;
-        this.rootLayout = rootLayout;
+        this.llContentLayout = llContentLayout;
+        this.rvContentLayout = rvContentLayout;
         this.tvNewFeature = tvNewFeature;
         this.tvNewPhotoContent = tvNewPhotoContent;
         this.tvNewPhotoTitle = tvNewPhotoTitle;
@@ -103,15 +103,15 @@ public final class DialogNewPhotoRemindBinding implements ViewBinding {
             }
 
             id = R.id.llContentLayout;
-            LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
-            if (contentLayout == null) {
+            LinearLayout llContentLayout = ViewBindings.findChildViewById(rootView, id);
+            if (llContentLayout == null) {
                 break missingId;
             }
 
-            // rootLayout is the root itself, not a child lookup, so it is never null. A root that
-            // is not a RelativeLayout fails with ClassCastException. rootView and rootLayout hold
+            // rvContentLayout is the root itself, not a child lookup, so it is never null. A root that
+            // is not a RelativeLayout fails with ClassCastException. rootView and rvContentLayout hold
             // the same object.
-            RelativeLayout rootLayout = (RelativeLayout) rootView;
+            RelativeLayout rvContentLayout = (RelativeLayout) rootView;
 
             id = R.id.tvNewFeature;
             TextView tvNewFeature = ViewBindings.findChildViewById(rootView, id);
@@ -144,7 +144,7 @@ public final class DialogNewPhotoRemindBinding implements ViewBinding {
             }
 
             return new DialogNewPhotoRemindBinding((RelativeLayout) rootView, divider, newPhotoIcon,
-                    contentLayout, rootLayout, tvNewFeature, tvNewPhotoContent, tvNewPhotoTitle,
+                    llContentLayout, rvContentLayout, tvNewFeature, tvNewPhotoContent, tvNewPhotoTitle,
                     tvNoPrintNewPhoto, tvSelectNewPhoto);
         }
         // Only reached through a break. id still holds the view that was not found, so the message

@@ -19,19 +19,19 @@ public final class GalleryBinding implements ViewBinding {
     @NonNull public final RelativeLayout rootView;
 
     @NonNull
-    public final TopBarBinding topBar;
+    public final TopBarBinding layoutTopbar;
 
     @NonNull
-    public final SelectPhotoBottomBarBinding bottomBar;
+    public final SelectPhotoBottomBarBinding layoutBottombar;
 
     @NonNull
     public final TextView textTip;
 
-    public GalleryBinding(@NonNull RelativeLayout rootView, @NonNull TopBarBinding topBar,
-            @NonNull SelectPhotoBottomBarBinding bottomBar, @NonNull TextView textTip) {
+    public GalleryBinding(@NonNull RelativeLayout rootView, @NonNull TopBarBinding layoutTopbar,
+            @NonNull SelectPhotoBottomBarBinding layoutBottombar, @NonNull TextView textTip) {
         this.rootView = rootView;
-        this.topBar = topBar;
-        this.bottomBar = bottomBar;
+        this.layoutTopbar = layoutTopbar;
+        this.layoutBottombar = layoutBottombar;
         this.textTip = textTip;
     }
 
@@ -54,13 +54,13 @@ public final class GalleryBinding implements ViewBinding {
             }
 
             id = R.id.layout_topbar;
-            View layoutTopbar = ViewBindings.findChildViewById(rootView, id);
-            if (layoutTopbar == null) {
+            View layoutTopbarView = ViewBindings.findChildViewById(rootView, id);
+            if (layoutTopbarView == null) {
                 break missingId;
             }
             // TopBarBinding.bind throws its own exception for a missing inner view. That exception
             // is not caught here, so its message names the inner id, not layout_topbar.
-            TopBarBinding topBar = TopBarBinding.bind(layoutTopbar);
+            TopBarBinding layoutTopbar = TopBarBinding.bind(layoutTopbarView);
 
             id = R.id.select_photo_bottom_bar;
             View selectPhotoBottomBar = ViewBindings.findChildViewById(rootView, id);
@@ -69,7 +69,7 @@ public final class GalleryBinding implements ViewBinding {
             }
             // The nested bind needs a RelativeLayout root holding all of its own required ids. A
             // failure there propagates unchanged.
-            SelectPhotoBottomBarBinding bottomBar = SelectPhotoBottomBarBinding.bind(selectPhotoBottomBar);
+            SelectPhotoBottomBarBinding layoutBottombar = SelectPhotoBottomBarBinding.bind(selectPhotoBottomBar);
 
             id = R.id.text_tip;
             TextView textTip = ViewBindings.findChildViewById(rootView, id);
@@ -78,7 +78,7 @@ public final class GalleryBinding implements ViewBinding {
             }
 
             // The root must be a RelativeLayout or this cast throws ClassCastException.
-            return new GalleryBinding((RelativeLayout) rootView, topBar, bottomBar, textTip);
+            return new GalleryBinding((RelativeLayout) rootView, layoutTopbar, layoutBottombar, textTip);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -20,25 +20,25 @@ public final class SelectPhotoBottomBarBinding implements ViewBinding {
     public final RelativeLayout rootView;
 
     @NonNull
-    public final ImageView ivBottomLine;
+    public final ImageView bottomLine;
 
     @NonNull
-    public final ImageView ivFullScreenView;
+    public final ImageView previewButton;
 
     @NonNull
     public final ImageView ivCheckmark;
 
     @NonNull
-    public final Button btnSelectAll;
+    public final Button photosSelectAll;
 
-    public SelectPhotoBottomBarBinding(@NonNull RelativeLayout rootView, @NonNull ImageView ivBottomLine,
-        @NonNull ImageView ivFullScreenView, @NonNull ImageView ivCheckmark,
-        @NonNull Button btnSelectAll) {
+    public SelectPhotoBottomBarBinding(@NonNull RelativeLayout rootView, @NonNull ImageView bottomLine,
+        @NonNull ImageView previewButton, @NonNull ImageView ivCheckmark,
+        @NonNull Button photosSelectAll) {
         this.rootView = rootView;
-        this.ivBottomLine = ivBottomLine;
-        this.ivFullScreenView = ivFullScreenView;
+        this.bottomLine = bottomLine;
+        this.previewButton = previewButton;
         this.ivCheckmark = ivCheckmark;
-        this.btnSelectAll = btnSelectAll;
+        this.photosSelectAll = photosSelectAll;
     }
 
     @NonNull
@@ -46,19 +46,19 @@ public final class SelectPhotoBottomBarBinding implements ViewBinding {
         // Leaves the block as soon as a required view is missing; id then names that view.
         int id;
         missingId: {
-            // Field names differ from ids here. bottom_line becomes ivBottomLine and
-            // photos_select_all becomes btnSelectAll.
+            // Field names differ from ids here. bottom_line becomes bottomLine and
+            // photos_select_all becomes photosSelectAll.
             id = R.id.bottom_line;
-            ImageView ivBottomLine = ViewBindings.findChildViewById(view, id);
-            if (ivBottomLine == null) {
+            ImageView bottomLine = ViewBindings.findChildViewById(view, id);
+            if (bottomLine == null) {
                 break missingId;
             }
 
             // The same id is also required by SelectPhotoBinding, so both bindings depend on it
             // staying in their layouts.
             id = R.id.full_screen_view;
-            ImageView ivFullScreenView = ViewBindings.findChildViewById(view, id);
-            if (ivFullScreenView == null) {
+            ImageView previewButton = ViewBindings.findChildViewById(view, id);
+            if (previewButton == null) {
                 break missingId;
             }
 
@@ -75,7 +75,7 @@ public final class SelectPhotoBottomBarBinding implements ViewBinding {
             }
 
             // The passed view must be a RelativeLayout or this cast throws ClassCastException.
-            return new SelectPhotoBottomBarBinding((RelativeLayout) view, ivBottomLine, ivFullScreenView, ivCheckmark, photosSelectAll);
+            return new SelectPhotoBottomBarBinding((RelativeLayout) view, bottomLine, previewButton, ivCheckmark, photosSelectAll);
         }
         final String missingId = view.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -21,21 +21,21 @@ public final class TopBarBinding implements ViewBinding {
     @NonNull public final ConstraintLayout rootView;
 
     @NonNull
-    public final AppCompatTextView tvLeft;
+    public final AppCompatTextView TextViewLeft;
 
     @NonNull
-    public final AppCompatTextView tvRight;
+    public final AppCompatTextView TextViewRight;
 
     @NonNull
-    public final TextView tvTitle;
+    public final TextView TextViewTitle;
 
     public TopBarBinding(@NonNull ConstraintLayout rootView,
-            @NonNull AppCompatTextView tvLeft, @NonNull AppCompatTextView tvRight,
-            @NonNull TextView tvTitle) {
+            @NonNull AppCompatTextView TextViewLeft, @NonNull AppCompatTextView TextViewRight,
+            @NonNull TextView TextViewTitle) {
         this.rootView = rootView;
-        this.tvLeft = tvLeft;
-        this.tvRight = tvRight;
-        this.tvTitle = tvTitle;
+        this.TextViewLeft = TextViewLeft;
+        this.TextViewRight = TextViewRight;
+        this.TextViewTitle = TextViewTitle;
     }
 
     @Override
@@ -87,8 +87,8 @@ public final class TopBarBinding implements ViewBinding {
                 break missingId;
             }
 
-            // Ids map to differently named fields: TextView_left to tvLeft, TextView_right to
-            // tvRight, TextView_title to tvTitle.
+            // Ids map to differently named fields: TextView_left to TextViewLeft, TextView_right to
+            // TextViewRight, TextView_title to TextViewTitle.
             id = R.id.TextView_left;
             AppCompatTextView textViewLeft = ViewBindings.findChildViewById(rootView, id);
             if (textViewLeft == null) {

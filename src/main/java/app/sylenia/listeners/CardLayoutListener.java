@@ -139,7 +139,23 @@ public final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayout
                             fragment.cardView.setReplacePhotoListener(new CardView.ReplacePhotoListener() {
                                 @Override
                                 public void onReplacePhoto() {
-                                    fragment.selectPhoto(fragment.cardView, new ItemConsumer());
+                                    fragment.selectPhoto(fragment.cardView, new CardView.PhotoRefreshListener() {
+                                        @Override
+                                        public void onLoadStarted() {
+                                            fragment.setButtonsEnabled(false);
+                                        }
+
+                                        @Override
+                                        public void onLoadFailed() {
+                                            fragment.setButtonsEnabled(false);
+                                        }
+
+                                        @Override
+                                        public void onLoadComplete() {
+                                            ((MDSyleNiaActivity) fragment.getActivity()).setSavedForLater(true);
+                                            fragment.setButtonsEnabled(true);
+                                        }
+                                    });
                                 }
                             });
                         }
@@ -311,7 +327,7 @@ public final class CardLayoutListener implements ViewTreeObserver.OnGlobalLayout
 
                         // Called only after the die-cut is chosen, so button state and hints
                         // reflect it.
-                        MDPersonalizeFragment.onCardViewReady(fragment);
+                        MDPersonalizeFragment.initPricePicker(fragment);
                         fragment.updateButtonStatus();
 
                         // Enables again the die-cut frames disabled in onLoadStarted.

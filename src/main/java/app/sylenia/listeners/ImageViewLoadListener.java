@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.imageloading2.b_2;
-import app.imageloading2.m_2;
+import app.imageloading2.FailReason;
+import app.imageloading2.ImageLoadListener;
 
 /**
  * Listener for image loads that places the finished bitmap into the target view; start and failure
  * are passed on to the parent unchanged.
  */
-public final class ImageViewLoadListener extends m_2 {
+public final class ImageViewLoadListener extends ImageLoadListener {
 
     @Override
     public void onLoadingStarted(String imageUri, View view) {
@@ -19,7 +19,7 @@ public final class ImageViewLoadListener extends m_2 {
     }
 
     @Override
-    public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         super.onLoadingFailed(imageUri, view, null);
     }
 

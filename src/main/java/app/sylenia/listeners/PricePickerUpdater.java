@@ -35,7 +35,7 @@ public final class PricePickerUpdater implements Runnable {
                 if (MDSyleNiaTemplateManager.getSyleNiaTemplate(fragment.templateId) == null) {
                     Logger.e("MDPersonalizeFragment", "initDefaultDiecut--->template==null");
                 } else {
-                    HolidayPriceConfig.PriceEntry[] entries = HolidayPriceConfig.getPriceTable(fragment.getPriceTableKey());
+                    HolidayPriceConfig.PriceEntry[] entries = HolidayPriceConfig.getPriceTable(fragment.getSkuKey());
                     if (entries != null && entries.length > 0) {
                         MDSyleNiaCart.CardItem currentItem = MDSyleNiaCart.getInstance()
                                 .getItemByTemplateID(fragment.templateId);
@@ -58,10 +58,10 @@ public final class PricePickerUpdater implements Runnable {
                 // priceTable, so both must list the same quantities in the same order.
                 HolidayPriceConfig.PriceEntry entry = priceTable[index];
                 if (entry != null) {
-                    SpannableString[] strings = MDPersonalizeFragment.formatPriceEntry(entry);
-                    fragment.priceTitleView.setText(strings[0]);
-                    fragment.priceValueView.setText(strings[1]);
-                    fragment.priceNoteView.setText(strings[2]);
+                    SpannableString[] strings = MDPersonalizeFragment.formatPrice(entry);
+                    fragment.txtPrice0.setText(strings[0]);
+                    fragment.txtPrice1.setText(strings[1]);
+                    fragment.txtPrice2.setText(strings[2]);
                 }
                 // The cart quantity is rewritten to the chosen entry's quantity, so a quantity
                 // with no match becomes the first entry's.

@@ -16,9 +16,9 @@ public final class SyleNiaSpinnerSelectedListener implements AdapterView.OnItemS
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // The item id is used as the page index. Reselecting the current page does not call
-        // setCurrentPage again.
+        // selectPage again.
         if (fragment.currentPage != id) {
-            fragment.setCurrentPage((int) id);
+            fragment.selectPage((int) id);
         }
     }
 

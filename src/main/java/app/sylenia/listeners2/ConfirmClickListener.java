@@ -3,7 +3,6 @@ package app.sylenia.listeners2;
 import android.content.DialogInterface;
 
 import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDHoliayCardEditorActivity;
-import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDHoliayCardEditorActivity.CompletionRunnable;
 
 public final class ConfirmClickListener
 	implements DialogInterface.OnClickListener {
@@ -11,7 +10,7 @@ public final class ConfirmClickListener
 	public final MDHoliayCardEditorActivity activity;
 
 	public ConfirmClickListener(MDHoliayCardEditorActivity activity,
-		CompletionRunnable callback) {
+		Runnable callback) {
 		this.activity = activity;
 		this.callback = callback;
 	}

@@ -5,10 +5,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zalrolix.screens.garlevel.upsell.sylenia.finallize.MDSyleNiaShoppingCartFragment.ShoppingCartCallback;
-
-import app.dispatch2.TaskRunnable2;
-
 /**
  * Runs longPressTask once the finger has stayed down for 5 seconds without moving more than 50 px
  * on either axis.
@@ -16,16 +12,16 @@ import app.dispatch2.TaskRunnable2;
 public final class LongPressTouchListener implements View.OnTouchListener {
     public final Handler handler;
     public final long longPressDelayMs;
-    public TaskRunnable2 longPressTask;
+    public Runnable longPressTask;
     public int downX, downY;
 
     public LongPressTouchListener(final Handler handler,
-                                  final ShoppingCartCallback callback,
+                                  final View.OnLongClickListener callback,
                                   final TextView target) {
         this.handler = handler;
         this.longPressDelayMs = 5 * 1000L;
 
-        this.longPressTask = new TaskRunnable2(25, callback, target);
+        this.longPressTask = () -> callback.onLongClick(target);
     }
 
     @Override

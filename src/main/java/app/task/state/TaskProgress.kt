@@ -6,6 +6,6 @@ import app.tasks2.WorkData
  * Progress for one spec id; a null progress in TaskInfoPojo becomes WorkData.EMPTY.
  */
 data class TaskProgress(
-	val taskSpecId: String,
+	@JvmField val taskSpecId: String,
 	val progress: WorkData
 )

@@ -18,7 +18,7 @@ class RetryAllRunnable(
                 val taskInfoList = journalDao.getIdsFor(it)
                 if (taskInfoList.isNotEmpty()) {
                     val id =
-                        filterTaskInfoWithTaskId(taskInfoList).firstOrNull()?.id
+                        TaskUtils.filterTaskInfoWithTaskId(taskInfoList).firstOrNull()?.id
                     id?.let { taskSpecId ->
                         retrySpecs.add(RetryParams(it, taskSpecId, retryTag))
                     }

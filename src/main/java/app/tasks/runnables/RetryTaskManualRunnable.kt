@@ -14,7 +14,7 @@ class RetryTaskManualRunnable(
             if (taskSpecIds.isNotEmpty()) {
                 // Retries only the newest entry for the task. Nothing is enqueued when the task
                 // has no entries.
-                val id = filterTaskInfoWithTaskId(taskSpecIds).firstOrNull()?.id
+                val id = TaskUtils.filterTaskInfoWithTaskId(taskSpecIds).firstOrNull()?.id
                 id?.also {
                     enqueueRetries(
                         taskManagerImpl,

@@ -51,7 +51,7 @@ public final class UpsellCallbacks {
     public static void onNoThanks() {
         DispatchCallback dispatchCallback = valreBexCallback;
         if (dispatchCallback != null) {
-            GarleVelRouter.garleVelBack(GarleVelRouter.Source.PCA, GarleVelRouter.Action.NO_THANKS);
+            GarleVelRouter.garleVelBack(GarleVelRouter.UpsellSource.PCA, GarleVelRouter.UpsellChoice.NO_THANKS);
         }
     }
 }

@@ -17,7 +17,7 @@ class BackgroundPickerButton internal constructor(properties: DynamicCellFactory
     lateinit var dialog: bralaro.PickerDialog
 
     @SuppressLint("UseRequireInsteadOfGet")
-    override fun createView(adapter: LinearLayout): View {
+    override fun createView(adapter: LinearLayout?): View {
         // Created once per cell and reused, so a rebuilt view still checks the same dialog.
         if (!::dialog.isInitialized) {
             dialog = bralaro.PickerDialog(fragment.requireActivity())

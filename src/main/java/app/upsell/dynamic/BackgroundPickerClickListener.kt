@@ -15,7 +15,7 @@ import bralaro.SelectForwardingLambda
  * commits or reverts the foreground image.
  */
 class BackgroundPickerClickListener
-internal constructor(private val button: BackgroundPickerButton) : DebouncedClickListener(null) {
+internal constructor(private val button: BackgroundPickerButton) : DebouncedClickListener() {
     override fun onDebouncedClick(v: View) {
         val dialog = button.dialog
         // Ignored while the picker is open, so rows are not rebuilt under it.
@@ -55,7 +55,7 @@ internal constructor(private val button: BackgroundPickerButton) : DebouncedClic
                     val dynamicItem = DynamicItemManager.instance
                         .getItem(button.fragment.templateId)
                     // Commit: the cancel path and the checked flags read this value.
-                    dynamicItem.backgroundId = option.key
+                    dynamicItem.backgroundId = option.id
                     val quadaVik = button.fragment.quadaVik
                     quadaVik?.setForegroundImage(option.tag as String)
                 },
@@ -86,7 +86,7 @@ internal constructor(private val button: BackgroundPickerButton) : DebouncedClic
                 })
 
             // Wrap the select listener
-            content.setSelectListener(BottomSheetTextPickerContent.SelectCallbacks(
+            content.selectListener = (BottomSheetTextPickerContent.SelectCallbacks(
                 SelectForwardingLambda(selectListener),
                 DismissingSelectLambda(dialog, selectListener),
                 DismissingCancelLambda(dialog, selectListener)

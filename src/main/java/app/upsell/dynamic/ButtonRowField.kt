@@ -58,8 +58,8 @@ class ButtonRowField(properties: DynamicCellFactory.Properties) : DynamicCellFac
     }
 
     fun populate(f: DynamicFragment) {
-        val di = DynamicItemManager.getInstance().getItem(f.currentItemId)
-        val appBanner = AppSettings.getInstance().getTemplate(f.currentItemId)
+        val di = DynamicItemManager.getInstance().getItem(f.templateId)
+        val appBanner = AppSettings.getInstance().getTemplate(f.templateId)
         val layout = AppSettings.getInstance().getLayout(di.templateId, di.layoutId)
 
         // Views are removed first because a view that already has a parent cannot be added again.

@@ -31,7 +31,7 @@ class CellControlBinder {
         factory = if (uiFactories.size == 1) {
             uiFactories[0]
         } else if (uiFactories.size > 1) {
-            ColumnCellFactory(uiFactories, properties)
+            ColumnCellFactory(ArrayList(uiFactories), properties)
         } else {
             TextElementFactory(properties, 0)
         }

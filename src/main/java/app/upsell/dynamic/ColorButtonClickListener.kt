@@ -3,7 +3,7 @@ package app.upsell.dynamic
 import android.text.TextUtils
 import android.view.View
 import android.view.ViewGroup
-import app.lang.Ref
+import kotlin.jvm.internal.Ref
 import app.layout3.PngSlot
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
@@ -17,9 +17,9 @@ class ColorButtonClickListener(
     val owner: DynamicColorOrCheckboxSection,
     val colorMap: HashMap<String, String>,
     val dynamicItem: DynamicItem,
-    val png: Ref,
+    val png: Ref.ObjectRef<PngSlot>,
     val fragment: DynamicFragment,
-    val candidatesMap: HashMap<String, PngSlot.CandidateOption>
+    val candidatesMap: HashMap<String, PngSlot.CandidateOption?>
 ) : View.OnClickListener {
 
     override fun onClick(view: View) {
@@ -47,9 +47,9 @@ class ColorButtonClickListener(
         }
         // The choice is stored under the png slot id. With no candidate for the key, the slot
         // image is set to null.
-        dynamicItem.candidates[(png.value as PngSlot).name] = colorKey
+        dynamicItem.candidates[png.element.name] = colorKey
         fragment.quadaVik?.setPngImage(
-            (png.value as PngSlot).name,
+            png.element.name,
             if(candidatesMap[colorKey] != null) candidatesMap[colorKey]!!.image else null
         )
         fragment.refreshPreview(fragment.quadaVik)

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
 internal class ColorButtonClickListener2(
         private val owner: DynamicSectionBuilder,
         private val subLayoutSet: DynamicLayoutWithOverlays,
-        private val lastSubLayout: Ref.ObjectRef<DynamicLayoutWithOverlays.SubOverlay>,
+        private val lastSubLayout: Ref.ObjectRef<DynamicLayoutWithOverlays.Overlay>,
         private val item: DynamicItem,
         private val fragment: DynamicFragment,
         private val overlayLayout: PageLayout,
@@ -29,7 +29,7 @@ internal class ColorButtonClickListener2(
         button!!.setSelected(true)
         // Buttons with the clicked tag show their price label. All others are deselected and
         // hidden with INVISIBLE, which keeps the row layout steady.
-        for (temp in owner.getColorRoundButtonsView()!!.getColorRoundButtons()) {
+        for (temp in owner.colorRoundButtonsView.getColorRoundButtons()) {
             if (v.getTag() != null && v.getTag() == temp.getTag()) {
                 // The price label is only looked for when the parent has a second child. A missing
                 // tv_price skips to the next button.

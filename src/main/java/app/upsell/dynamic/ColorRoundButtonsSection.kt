@@ -16,7 +16,7 @@ class ColorRoundButtonsSection(properties: DynamicCellFactory.Properties) : Dyna
     lateinit var colorRoundButtonsView: ColorRoundButtonsView
 
     @SuppressLint("UseRequireInsteadOfGet")
-    override fun createView(parent: LinearLayout): View {
+    override fun createView(parent: LinearLayout?): View {
         colorRoundButtonsView = ColorRoundButtonsView(fragment.upsellActivity)
         colorRoundButtonsView.populate(fragment.activity!!, buildColorParams(fragment))
         return colorRoundButtonsView
@@ -38,7 +38,7 @@ class ColorRoundButtonsSection(properties: DynamicCellFactory.Properties) : Dyna
         // LinkedHashMap keeps the setting's layout order for the buttons. Every price is left
         // empty.
         val colorSizes = LinkedHashMap<String, String>()
-        colorButtonsParam.colorData = colorSizes
+        colorButtonsParam.pricesByColor = colorSizes
         // Maps colour to layoutId for the click listener. If two layouts share a colour, the last
         // one wins.
         val colorLayoutIds = HashMap<String, String>()

@@ -10,7 +10,7 @@ class ColumnCellFactory(
 ) : DynamicCellFactory(properties) {
     private val childFactories: List<DynamicCellFactory> = childFactories
     private lateinit var verticalLayout: LinearLayout
-    override fun createView(parent: LinearLayout): View {
+    override fun createView(parent: LinearLayout?): View {
         verticalLayout = LinearLayout(fragment.requireContext()).apply {
             orientation = LinearLayout.VERTICAL
         }

@@ -23,7 +23,7 @@ abstract class DynamicCellFactory(var properties: Properties) {
 
     val viewModel: DynamicViewModel = fragment.viewModel
 
-    abstract fun createView(parent: LinearLayout): View
+    abstract fun createView(parent: LinearLayout?): View
 
     open fun createLayoutParams(): LinearLayout.LayoutParams {
         val layoutParams = LinearLayout.LayoutParams(

@@ -57,17 +57,17 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
                 // fails early when the activity is not attached
                 fragment.activity!!
                 val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
-                val upsell = UpsellManager.getInstance().currentUpsell
+                val upsell = UpsellManager.getInstance().currentUpsell!!
                 // The same Ref is handed to both click listeners, so they see whichever array is
                 // chosen here.
                 val subLayoutSet = Ref.ObjectRef<JSONArray>()
                 subLayoutSet.element = upsell.cartUpsells
                 // Cart upsells take priority; otherwise the first product's upsell array is used.
                 if (subLayoutSet.element == null) {
-                    subLayoutSet.element = upsell.products[0].upsellArray
+                    subLayoutSet.element = upsell.products[0].cartUpsells
                 }
                 val checkBoxParam = LongTitleCheckBoxView.CheckBoxParam()
-                val title = uiParam?.textString
+                val title = uiParam?.text
                 // The price and the description come only from the first entry of the set.
                 val sku = subLayoutSet.element.optJSONObject(0)?.optString("sku_key")
                 val price: String = PreferencesRepository.getInstance().getSinglePrice(sku).toString()
@@ -100,7 +100,7 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
                     }
                 }
                 // The box shows as checked whenever the item holds any upsell.
-                checkBoxParam.isChecked = !item.upsells.isEmpty()
+                checkBoxParam.checked = !item.upsells.isEmpty()
                 checkBoxParam.onClickListener = ClickHandler(2, checkBoxParam, this, subLayoutSet, item)
                 checkBoxParam.style = PhotoMaskDialog(fragment.activity, UpsellDataListener(1, checkBoxParam, this, item, subLayoutSet))
                 getLongTitleCheckBoxView().bind(checkBoxParam)
@@ -143,17 +143,17 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
         val params = ColorRoundButtonsView.ColorButtonsParam()
         // Buttons follow candidate order. A repeated text_color gives only one button, and with a
         // repeated name the last candidate wins.
-        params.colorData = LinkedHashMap<String, String>()
+        params.pricesByColor = LinkedHashMap<String, String>()
         val id2NameMap = HashMap<String, String>()
         val name2CandidateMap = HashMap<String, PngSlot.CandidateOption?>()
         for (option in slot.element.candidates) {
-            params.colorData!![option.textColor] = ""
+            params.pricesByColor[option.textColor] = ""
             id2NameMap[option.name] = option.textColor
             name2CandidateMap[option.name] = option
         }
         // Maps the stored candidate name to its colour. This is null when nothing is stored.
         params.selectedColor = id2NameMap[item.getCandidate(slot.element.name)]
-        params.isShowDescription = uiData?.optBoolean("show_tips") ?: false
+        params.showDescription = uiData?.optBoolean("show_tips") ?: false
         params.onButtonClick = ColorButtonClickListener(this, id2NameMap, item, slot, fragment, name2CandidateMap)
         return params
     }

@@ -51,7 +51,7 @@ class DynamicSectionBuilder(
         }
     }
 
-    override fun createView(parent: LinearLayout): View {
+    override fun createView(parent: LinearLayout?): View {
         return when (viewType) {
             0 -> {
                 // contentView must be set before buildColorData runs, because buildColorData
@@ -64,9 +64,9 @@ class DynamicSectionBuilder(
             1 ->
                 FrontBackSegmentView(fragment.requireActivity(), null).apply {
                     this@DynamicSectionBuilder.contentView = this
-                    // Listener is attached before refresh, which clicks the back button, so that
-                    // click also reaches the listener.
-                    binding.frontSwitch.setOnCheckedChangeListener(SideRadioListener(this@DynamicSectionBuilder))
+                    // Listener is attached before refresh, which checks the back button, so that
+                    // change also reaches the listener.
+                    binding.radioButtonGroup.setOnCheckedChangeListener(SideRadioListener(this@DynamicSectionBuilder))
                     this@DynamicSectionBuilder.refresh()
                 }
             else -> ImageView(fragment.requireActivity()).apply {
@@ -98,7 +98,7 @@ class DynamicSectionBuilder(
                 uiParam?.json?.optString("backImageUrl")?.also {
                     viewModel.backImageUrl.setValue(it)
                 }
-                (contentView as FrontBackSegmentView).binding.backButton.performClick()
+                (contentView as FrontBackSegmentView).binding.radioButtonGroup.check(R.id.back_radio_button)
             }
             else -> {
                 val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
@@ -155,11 +155,11 @@ class DynamicSectionBuilder(
         val dynamicLayout = AppSettings.getInstance().getLayout(dynamicItem.templateId, dynamicItem.layoutId) as DynamicLayoutWithOverlays? ?: return(colorButtonsParam2)
         // Held in a Ref so the click listener sees later reassignments of the selected overlay.
         val selectedOverlay = Ref.ObjectRef<DynamicLayoutWithOverlays.Overlay>()
-        selectedOverlay.element = dynamicLayout.currentSubOverlay()
+        selectedOverlay.element = dynamicLayout.selectedSubOverlay
         // No colour yet: the item takes the default sub-layout's id. Otherwise the matching
         // overlay becomes the selection on both the Ref and the layout.
         if (TextUtils.isEmpty(dynamicItem.color)) {
-            dynamicItem.color = dynamicLayout.defaultSubLayout.getId()
+            dynamicItem.color = dynamicLayout.defaultSubLayout.id
         } else {
             dynamicLayout.findSubOverlay(dynamicItem.color).also {
                 selectedOverlay.element = it
@@ -173,21 +173,21 @@ class DynamicSectionBuilder(
         colorButtonsParam2.showDescription = tipsVisible
         // LinkedHashMap keeps overlay order, so button indexes line up with dynamicLayout.overlays
         // below.
-        colorButtonsParam2.colorData = LinkedHashMap()
-        val applicableSizes = fragment.productInfo?.getFilteredSizes()
+        colorButtonsParam2.pricesByColor = LinkedHashMap()
+        val applicableSizes = fragment.productInfo?.getSizeItems()
         val colorLayoutIdMap = HashMap<String, String?>()
         dynamicLayout.overlays.forEach { subOverlay ->
-            val mutableMap = colorButtonsParam2.colorData
+            val mutableMap = colorButtonsParam2.pricesByColor
             // Each colour starts with an empty price. It is overwritten by size.scale when an
             // applicable size's fontName equals the overlay id.
-            mutableMap.put(subOverlay.getColor(), "")
+            mutableMap.put(subOverlay.color, "")
             applicableSizes?.forEach { size ->
-                if (subOverlay.getId() == size.fontName) {
-                    val priceMap = colorButtonsParam2.colorData
-                    priceMap.put(subOverlay.getColor(), "${size.scale}")
+                if (subOverlay.id == size.fontName) {
+                    val priceMap = colorButtonsParam2.pricesByColor
+                    priceMap.put(subOverlay.color, "${size.scale}")
                 }
             }
-            colorLayoutIdMap[subOverlay.getColor()] = subOverlay.overlay
+            colorLayoutIdMap[subOverlay.color] = subOverlay.overlay
         }
         colorButtonsParam2.selectedColor = dynamicLayout.getColor()
         val backgrounds = dynamicLayout.backgrounds
@@ -200,7 +200,7 @@ class DynamicSectionBuilder(
         // Only the selected overlay's button shows its price. If no overlay matches, indexOfFirst
         // gives -1 and getOrNull skips.
         colorRoundButtonsView.colorRoundButtons.getOrNull(dynamicLayout.overlays.indexOfFirst { subOverlay ->
-            subOverlay.getId() == selectedOverlay.element.getId()
+            subOverlay.id == selectedOverlay.element.id
         })?.also { button ->
             val tvPrice: TextView? = (button.parent as ViewGroup).findViewById(R.id.tv_price)
             tvPrice?.visibility = View.VISIBLE

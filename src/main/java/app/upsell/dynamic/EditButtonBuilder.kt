@@ -47,7 +47,7 @@ class EditButtonBuilder(properties: DynamicCellFactory.Properties) : DynamicCell
     }
 
     @SuppressLint("UseRequireInsteadOfGet")
-    override fun createView(layout: LinearLayout): View {
+    override fun createView(layout: LinearLayout?): View {
         // warning_space_edit wins over warning_space_edit_qty, which wins over edit_button. The
         // config may still be null.
         val config = when {
@@ -82,14 +82,14 @@ class EditButtonBuilder(properties: DynamicCellFactory.Properties) : DynamicCell
                 val normalDrawable = DrawableFactory.getDrawable(
                     android.R.color.transparent,
                     ColorUtils.colorWithHexString(config.borderColor),
-                    ScreenUtils.dp2px(4f),
+                    ScreenUtils.dp2px(4f).toFloat(),
                     ScreenUtils.dp2px(1.25f)
                 )
 
                 val pressedDrawable = DrawableFactory.getDrawable(
                     resources.getColor(R.color.color_eeeeeeee, null),
                     ColorUtils.colorWithHexString(config.borderColor),
-                    ScreenUtils.dp2px(4f),
+                    ScreenUtils.dp2px(4f).toFloat(),
                     ScreenUtils.dp2px(1.25f)
                 )
 

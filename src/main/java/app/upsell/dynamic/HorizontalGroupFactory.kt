@@ -122,8 +122,8 @@ class HorizontalGroupFactory(factoryProperties: DynamicCellFactory.Properties) :
     }
 
     init {
-        val children = properties.uiParam?.addition?.optJSONObject("childs")
-        val addition = properties.uiParam?.addition
+        val children = properties.uiparam?.addition?.optJSONObject("childs")
+        val addition = properties.uiparam?.addition
         // Read once at construction; it decides both the divider layout and the wrapped width.
         if (null != addition) centered = addition.optString("alignment") == "center"
         if (children != null) {
@@ -134,8 +134,8 @@ class HorizontalGroupFactory(factoryProperties: DynamicCellFactory.Properties) :
                 val childUIParam = ScreenConfig.BannerConfig(child)
                 val factory = FactoryRegistry.createFactory(
                         fragment,
-                        childUIParam,
-                        key
+                        key,
+                        childUIParam
                     )
                 if (factory != null) {
                     childFactories[key] = factory

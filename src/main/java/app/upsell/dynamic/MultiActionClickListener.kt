@@ -31,7 +31,7 @@ class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickLis
                val viewModel = photoEditorSection.viewModel
                // Records which form the tap came from; the edit info is looked up by this key
                // below.
-               viewModel.selectedFormKey = photoEditorSection.view.formKey
+               viewModel.selectedFormKey = photoEditorSection.photoEditorView.formKey
 
                // Hides the soft keyboard before the layout picker opens. This is skipped when no
                // view has focus, there is no window token, or there is no input service.
@@ -52,12 +52,12 @@ class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickLis
                    model.photoEditInfos?.value?.get(model.selectedFormKey)
                }
 
-               SelectPhotoChangeLayoutActivity.launch(
-                   fragment.singleLayoutLauncher,
+               SelectPhotoChangeLayoutActivity.showChangeLayout(
+                   fragment.singleLayoutLauncher!!,
                    fragment.activity,
                    fragment.templateId,
                    "single_photo",
-                   "editInfo" to editorInfo
+                   *listOfNotNull(editorInfo?.let { "editInfo" to it }).toTypedArray()
                )
            }
            1 -> {
@@ -72,7 +72,7 @@ class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickLis
                    UpsellManager.getInstance().promoFlag = false
                    activity.finish()
                } else {
-                   MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.id, "NOTHANKS")
+                   MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell!!.productType, "NOTHANKS")
                    activity.handleBack(true)
                }
            }
@@ -82,8 +82,8 @@ class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickLis
                fragment.previewDelegate.openPreview(fragment.quadaVik, null, fragment.previewOptions)
            }
            4 -> {
-               val item = data as DrariNoView.SlotHolder
-               item.outer.let{
+               val item = data as DrariNoView
+               item.let{
                    // Reports the first photo slot id; an empty list throws. Nothing happens when
                    // no listener is set.
                    it.listener?.onTextSlotTapped(it, it.photoSlotIds[0])

@@ -10,17 +10,17 @@ class OverlaySelectCallback(private val host: TopPreviewItem) : (Int) -> Unit {
      * already set does nothing.
      */
     override fun invoke(position: Int) {
-        val overlayKey = (host.getTopPreview().getDatas()[position] as DesignerPreviewBean).overlayKey
-        if (PreviewDataProvider.getAltOverlays(host.getTemplateId())
+        val overlayKey = (host.topPreview.datas[position] as DesignerPreviewBean).overlayKey
+        if (PreviewDataProvider.getAltOverlays(host.templateId)
                 .contains(overlayKey)
         ) {
-            val template = PreviewDataProvider.getLayoutByTemplateId(host.getTemplateId())
+            val template = PreviewDataProvider.getLayoutByTemplateId(host.templateId)
             if (template?.getOverlay() != overlayKey) {
                 template?.setOverlay(overlayKey)
                 val target =
                     host.fragment
                 target.editorView?.showDragBorders = false
-                target.refreshPreview(false)
+                target.refreshPreview(target.quadaVik)
                 val renderView = target.formRenderer.rootFactory
                 renderView?.refresh()
             }

@@ -36,7 +36,7 @@ class PhotoEditorSection(properties: DynamicCellFactory.Properties) : DynamicCel
             }
         }
         photoEditorView.setViewParams(formField)
-        photoEditorView.setOnAddPhotoClick(MultiActionClickListener(this, 0))
+        photoEditorView.onAddPhotoClick = MultiActionClickListener(this, 0)
         // Tied to the fragment's lifecycle, so updates stop once it is destroyed.
         viewModel.photoEditInfos.observe(fragment, ObserverDispatcher(4, PhotoEditorUpdater(this)))
         return photoEditorView

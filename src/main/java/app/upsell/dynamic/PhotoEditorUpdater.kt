@@ -13,39 +13,39 @@ class PhotoEditorUpdater(val owner: PhotoEditorSection) : (Map<String, ISMPhotoE
         var prevInfo : ISMPhotoEditInfo? = null
 
         // Null when the map has no entry for this form key; the empty state is then shown.
-        curInfo = editInfos.get(owner.view.formKey)
+        curInfo = editInfos.get(owner.photoEditorView.formKey)
 
-        owner.view.run {
+        owner.photoEditorView.run {
             // The previous info is kept so listeners fire only when the info actually changes.
             prevInfo = data
             data = curInfo
             if (TextUtils.isEmpty(curInfo?.photoUrl)) {
-                binding.photoLayout.visibility = View.INVISIBLE
-                binding.emptyLayout.visibility = View.VISIBLE
+                binding.hasPhotoGroup.visibility = View.INVISIBLE
+                binding.noPhotoGroup.visibility = View.VISIBLE
                 // The empty preview is drawn at 85% scale; it returns to full size once a photo
                 // URL exists.
-                binding.ivPreview.scaleX = 0.85f
-                binding.ivPreview.scaleY = 0.85f
+                binding.preview.scaleX = 0.85f
+                binding.preview.scaleY = 0.85f
             } else {
-                binding.photoLayout.visibility = View.VISIBLE
-                binding.overlayView.visibility = View.INVISIBLE
-                binding.emptyLayout.visibility = View.INVISIBLE
-                binding.ivPreview.scaleX = 1f
-                binding.ivPreview.scaleY = 1f
-                display(binding.ivPreview, curInfo?.photoUrl)
+                binding.hasPhotoGroup.visibility = View.VISIBLE
+                binding.icon.visibility = View.INVISIBLE
+                binding.noPhotoGroup.visibility = View.INVISIBLE
+                binding.preview.scaleX = 1f
+                binding.preview.scaleY = 1f
+                binding.preview.display(curInfo?.photoUrl)
 
             }
             // The hint shows only while the form value's string form is empty.
-            binding.tvHint.text = if (formValue.toString().length > 0) "" else params.hint
+            binding.name.text = if (getFormValue().toString().length > 0) "" else params.subTitle
 
 
           // Compared with equals. Both listeners get the current form value and this view.
           if (curInfo != prevInfo) {
                 contentChangeListener?.let {
-                    it(formValue, this)
+                    it(getFormValue(), this)
                 }
               contentDebounceChangeListener?.let {
-                    it(formValue, this)
+                    it(getFormValue(), this)
                 }
             }
         }

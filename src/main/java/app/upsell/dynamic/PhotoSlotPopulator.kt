@@ -16,7 +16,7 @@ import kotlin.math.ceil
 import kotlin.math.floor
 import app.imageloading2.ImageLoader
 import app.imageloading2.ImageSize
-import app.layout3.PageConfig
+import app.layout3.ScreenConfig
 import app.layout3.PhotoSlot
 import app.colors.ColorUtils
 import app.garlevel.clicks.UpsellListener
@@ -25,7 +25,7 @@ import app.garlevel.clicks.UpsellListener
  * Builds the photo-mask preview inside the dialog: one photo view per configured slot, an optional
  * tinted PNG overlay and an optional quantity picker.
  */
-class PhotoSlotPopulator(val activity: MDUpsellTemplateActivity, val dynamicItem: DynamicItem, val pageData: PageConfig.BannerConfig?, val addAnotherDialog: PhotoMaskDialog, val hasColor: Boolean) : PhotoMaskDialog.OnActionListener {
+class PhotoSlotPopulator(val activity: MDUpsellTemplateActivity, val dynamicItem: DynamicItem, val pageData: ScreenConfig.BannerConfig?, val addAnotherDialog: PhotoMaskDialog, val hasColor: Boolean) : PhotoMaskDialog.OnActionListener {
     override fun onAction() {
         // The dialog may call back after the activity has started closing. No views are built
         // then.

@@ -3,6 +3,7 @@ package app.upsell.dynamic
 import android.view.View
 import android.widget.LinearLayout
 import app.cart.dynamic.DynamicItemManager
+import app.layout3.ScreenConfig.FormField
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.CoverSelectorView
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.DropDownPickerView
 import org.json.JSONObject
@@ -47,7 +48,7 @@ class PickerField constructor(properties: DynamicCellFactory.Properties, val pic
                         var selectedId = JSONObject(properties).optString(formKey)
                         // A stored value found in valueMap is swapped for its key, the first
                         // matching key winning, so it can be looked up in data.
-                        valueMap?.filter { it.value == selectedId }?.keys?.firstOrNull()?.let { selectedId = it }
+                        valueMap?.filter { it.value == selectedId }?.keys?.firstOrNull()?.let { selectedId = it.toString() }
                         val idx = data.indexOf(selectedId)
                         // A value missing from data falls back to unavailablePosition, clamped so
                         // a negative one becomes 0.

@@ -25,7 +25,7 @@ class RemoveBackgroundSection(properties: DynamicCellFactory.Properties) : Dynam
         })
     }
 
-    override fun createView(parent: LinearLayout): View {
+    override fun createView(parent: LinearLayout?): View {
         val config = designUiCell.configs["remove_background_button"]
         val binding = SwitcherViewBinding.inflate(LayoutInflater.from(fragment.requireContext()), parent, false)
         val root = binding.root

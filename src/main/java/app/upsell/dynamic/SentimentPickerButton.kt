@@ -31,7 +31,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
     lateinit var textView: TextView
 
     @SuppressLint("UseRequireInsteadOfGet")
-    override fun createView(adapter: LinearLayout): View {
+    override fun createView(adapter: LinearLayout?): View {
         // Only the first createView builds the dialog. Later calls keep it and replace only the
         // text view.
         if (!::dialog.isInitialized) {
@@ -58,7 +58,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
             .pngSlots.firstOrNull {
                 // A slot with a null candidate list also matches here. Only a non-null empty list
                 // is skipped.
-                TextUtils.equals("sentiment_picker", it.type) && it.candidates?.isEmpty() != true
+                TextUtils.equals("sentiment_picker", it.viewType) && it.candidates?.isEmpty() != true
             }
         // No usable slot means the button takes no space in the layout.
         if (pngSlot == null) {
@@ -70,7 +70,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
             textView.gravity = Gravity.CENTER
             textView.text = fragment.requireActivity().resources.getString(R.string.TXT_CHANGE_DESIGN)
             textView.setTextColor(fragment.requireActivity().resources.getColor(R.color.colorPrimary, null))
-            textView.setOnClickListener(object : DebouncedClickListener(null) {
+            textView.setOnClickListener(object : DebouncedClickListener() {
                 override fun onDebouncedClick(v: View) {
                     val dialog = dialog
                     // Clicks while the picker is open are ignored, so the options are not rebuilt
@@ -87,14 +87,14 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                             // The tag carries the slot id and image url, so the callbacks can
                             // apply a choice without looking the candidate up again.
                             val tag = JSONObject()
-                            tag.put("png_slot_id", pngSlot.id)
+                            tag.put("png_slot_id", pngSlot.name)
                             tag.put("url", candidate.url)
                             options.add(
                                 bralaro.SizeOption(
-                                    candidate.title,
+                                    candidate.name,
                                     candidate.name,
                                     tag,
-                                    TextUtils.equals(candidate.name, dynamicItem.getCandidate(pngSlot.id))
+                                    TextUtils.equals(candidate.name, dynamicItem.getCandidate(pngSlot.name))
                                 )
                             )
                         }
@@ -126,7 +126,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                                 val dynamicItem = DynamicItemManager.instance
                                     .getItem(fragment.templateId)
                                 dynamicItem.candidates
-                                    .put(tag.optString("png_slot_id"), option.key)
+                                    .put(tag.optString("png_slot_id"), option.id)
                                 val quadaVik = fragment.quadaVik
                                 quadaVik?.setPngImage(tag.optString("png_slot_id"), tag.optString("url"))
                                 fragment.refreshPreview(fragment.quadaVik)
@@ -136,7 +136,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                                 // for the slot, undoing any preview.
                                 val candidate = pngSlot.candidates.firstOrNull {
                                     TextUtils.equals(
-                                        dynamicItem.getCandidate(pngSlot.id),
+                                        dynamicItem.getCandidate(pngSlot.name),
                                         it.name
                                     )
                                 }
@@ -144,7 +144,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                                 // applied.
                                 val url: String = if (candidate != null) candidate.url else ""
                                 val quadaVik = fragment.quadaVik
-                                quadaVik?.setPngImage(pngSlot.id, url)
+                                quadaVik?.setPngImage(pngSlot.name, url)
                                 fragment.refreshPreview(fragment.quadaVik)
 
                                 // Also refresh the picker
@@ -152,14 +152,14 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                                 options.clear()
                                 for (candidate in pngSlot.candidates) {
                                     val tag = JSONObject()
-                                    tag.put("png_slot_id", pngSlot.id)
+                                    tag.put("png_slot_id", pngSlot.name)
                                     tag.put("url", candidate.url)
                                     options.add(
                                         bralaro.SizeOption(
-                                            candidate.title,
+                                            candidate.name,
                                             candidate.name,
                                             tag,
-                                            TextUtils.equals(candidate.name, dynamicItem.getCandidate(pngSlot.id))
+                                            TextUtils.equals(candidate.name, dynamicItem.getCandidate(pngSlot.name))
                                         )
                                     )
                                 }
@@ -170,7 +170,7 @@ class SentimentPickerButton internal constructor(properties: DynamicCellFactory.
                             })
 
                         // Wrap the select listener
-                        content.setSelectListener(BottomSheetTextPickerContent.SelectCallbacks(
+                        content.selectListener = (BottomSheetTextPickerContent.SelectCallbacks(
                             SelectForwardingLambda(selectListener),
                             DismissingSelectLambda(dialog, selectListener),
                             DismissingCancelLambda(dialog, selectListener)

@@ -5,7 +5,7 @@ import android.widget.LinearLayout
 import com.zalrolix.fplib.workflow.selectphoto.shutterstock.ClickPositionRunnable
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.ScrollableOptionView
-import app.upsell4.ItemInfo
+import app.upsell4.ProductItem
 import app.upsell4.UpsellManager
 import app.core3.LocaleHelper
 import app.ui3.LayoutParamsUtils
@@ -43,11 +43,11 @@ class SizeOptionRow(properties: DynamicCellFactory.Properties) : DynamicCellFact
     }
 
     override fun refresh() {
-        val items = ArrayList<ItemInfo>()
-        val skus = UpsellManager.getInstance().productInfo.skus
+        val items = ArrayList<ProductItem>()
+        val skus = UpsellManager.getInstance().currentUpsell?.products.orEmpty()
         // Only the first SKU's filtered sizes are shown. With no SKUs or a null size list, the row
         // binds an empty option list.
-        skus.firstOrNull()?.filteredSizes?.forEach { size ->
+        skus.firstOrNull()?.getSizeItems()?.forEach { size ->
             val hideSubtitle = uiParam?.json?.optBoolean("hide_subtitle")
             // The subtitle is hidden when the UI params set hide_subtitle to true. A price exactly
             // equal to Double.MIN_VALUE also hides it.
@@ -67,7 +67,7 @@ class SizeOptionRow(properties: DynamicCellFactory.Properties) : DynamicCellFact
         // handles clicks. The view's selection updates before the fragment is told.
         adapter.itemClickListener = object : ItemClickListener<TitleAndSubtitleItem>(0) {
             override fun onClick(view: View, position: Int, item: TitleAndSubtitleItem) {
-                val product = item.payload as ItemInfo
+                val product = item.payload as ProductItem
                 optionView.onItemSelected(view, position, item)
                 fragment.onSizeSelected(product.size, product.maxPrice, product.productId)
             }
@@ -83,7 +83,7 @@ class SizeOptionRow(properties: DynamicCellFactory.Properties) : DynamicCellFact
             currentIndex = items.indexOfFirst { skuKey == it.productId }
         } else {
             for (i in items.indices) {
-                val sku = fragment.productInfo.productId
+                val sku = fragment.productInfo.sku
                 if (sku == items[i].productId) {
                     currentIndex = i
                     break

@@ -1,11 +1,9 @@
 package app.upsell.dynamic
 
-import app.runtime.LambdaBase
-
 class SizeQtyLambda(
     val owner: SizeQuantityBuilder,
 
-    ) : Function1<Int, Unit>, LambdaBase(1) {
+    ) : Function1<Int, Unit> {
     /**
      * The Int argument is ignored; every call just refreshes the owner.
      */

@@ -47,7 +47,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
         val widthScale = uiData?.optJSONObject("layout_android")?.optDouble("width")
 
         if (widthScale != null && !widthScale.isNaN()) {
-            val screenWidth = ScreenUtils.getScreenWidth(root.context)
+            val screenWidth = ScreenUtils.getScreenWidth(fragment.requireContext())
             params.width = (screenWidth * widthScale).toInt()
         }
 
@@ -55,8 +55,8 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
     }
 
 
-    override fun createView(layout: LinearLayout): View {
-        sizeAndQuantityView = SizeAndQuantityView(fragment.requireActivity())
+    override fun createView(layout: LinearLayout?): View {
+        sizeAndQuantityView = SizeAndQuantityView(fragment.requireActivity(), null)
         // Bind once with the current values before any observer is registered.
         refresh()
 
@@ -99,8 +99,8 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
                     // photo's shape is used; otherwise the group's default layout is used.
                     val targetLayoutId = if (usedLayout.photoSlots.size == 1 && currentCartItem != null) {
                         val currentPhotoShape = BitmapUtils.getImageShape(
-                            currentCartItem.width,
-                            currentCartItem.height
+                            currentCartItem.width.toDouble(),
+                            currentCartItem.height.toDouble()
                         )
 
                         groupTemplate?.findLayoutForShape(currentPhotoShape)?.layoutId
@@ -142,15 +142,15 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
         // The quantity must already hold an Int here; the cast does not accept null.
         quantityHolder.qty = viewModel.quantity.value as Int
 
-        sizeAndQuantityView.bind(sizes, quantityHolder, uiParam)
+        sizeAndQuantityView.init(sizes, quantityHolder, uiParam)
 
         // The mode is set by bind(), so the listeners have to be attached after it.
         when (sizeAndQuantityView.mode) {
-            SizeAndQuantityView.DisplayMode.ITEM_QUANTITY -> {
+            SizeAndQuantityView.DisplayMode.ITEM_QTY -> {
                 bindQtyObservers()
                 bindSizeSelection(fragment)
             }
-            SizeAndQuantityView.DisplayMode.QUANTITY -> {
+            SizeAndQuantityView.DisplayMode.QTY -> {
                 bindQtyObservers()
             }
             SizeAndQuantityView.DisplayMode.ITEM -> {
@@ -196,7 +196,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
             return sizes
         }
 
-        UpsellManager.getInstance().productInfo.skus.firstOrNull()?.getFilteredSizes()?.forEach {
+        UpsellManager.getInstance().currentUpsell?.products.orEmpty().firstOrNull()?.getSizeItems()?.forEach {
             // The subtitle is shown unless hide_subtitle is true or the price equals
             // Double.MIN_VALUE.
             it.decimals = (uiParam?.addition?.optBoolean("hide_subtitle") != true && it.price != Double.MIN_VALUE).toVisibility()
@@ -207,7 +207,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
                 // The image URL field carries a count label, such as "1 " plus the product name,
                 // or "0 " or "3 " plus the plural name.
                 it.imageUrl = if (dynamicItem != null && catalogEntry != null) {
-                    var count = dynamicItem.getQuantity(it.productId)
+                    var count = dynamicItem.getQuantityFor(it.productId)
                     // When the item holds no quantity for this product, the fragment's cached
                     // quantity is used.
                     if (count < 1 && fragment.quantities.containsKey(it.productId)) {
@@ -225,7 +225,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
     }
 
     fun bindQtyObservers() {
-        val qty = sizeAndQuantityView.binding.qty
+        val qty = sizeAndQuantityView.qtySquare
         fragment.qtySquare = qty
 
         viewModel.enabledState.observe(fragment) { enabled ->
@@ -237,7 +237,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
     }
 
     fun bindSizeSelection(fragment: DynamicFragment) {
-        val sizeSelector = sizeAndQuantityView.binding.size
+        val sizeSelector = sizeAndQuantityView.itemLayout
         val sizes = getSizeInfos()
         val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
 
@@ -263,7 +263,7 @@ class SizeQuantityBuilder(properties: DynamicCellFactory.Properties) : DynamicCe
         // The click listener is removed before setChecked and attached again only afterwards, so
         // it is not in place during the programmatic selection.
         sizeSelector.selectedClickListener = null
-        sizeSelector.setSelectChangedListener(object: ItemLayout.SelectChangedListener {
+        sizeSelector.selectChangedListener = (object: ItemLayout.SelectChangedListener {
             override fun onSelectChanged(selectedItem: ProductItem) {
                 fragment.onSizeSelected(
                     selectedItem.title,

@@ -6,7 +6,7 @@ import java.util.Comparator
 /**
  * Orders banner entries by ascending index; the entry keys play no part.
  */
-class SortOrderComparator<T> : Comparator<Map.Entry<String, ScreenConfig.BannerConfig>> {
+class SortOrderComparator : Comparator<Map.Entry<String, ScreenConfig.BannerConfig>> {
     override fun compare(a: Map.Entry<String, ScreenConfig.BannerConfig>, b: Map.Entry<String, ScreenConfig.BannerConfig>): Int {
         return compareValues(a.value.index, b.value.index)
     }

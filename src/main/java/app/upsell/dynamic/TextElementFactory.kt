@@ -22,7 +22,7 @@ class TextElementFactory(factoryProperties: DynamicCellFactory.Properties, priva
             else -> {
                 // parent must be non-null on this branch or this throws.
                 val textFiled = TextFieldView(parent!!.context)
-                var config = ScreenConfig.FormField.fromJson(properties.uiParam?.addition)
+                var config = ScreenConfig.FormField.fromJson(properties.uiparam?.addition)
                 val value = DynamicItemManager.getInstance().getItem(fragment.templateId)?.properties
                 if (value != null) {
                     try {

@@ -12,7 +12,7 @@ class TextWithTipsFactory(factoryProperties: DynamicCellFactory.Properties) : Dy
         // parent must be non-null. The value under formKey in the item's JSON properties becomes
         // config.extra; parse failures are ignored and extra stays unchanged.
         val textWithTips = TextWithTipsView(parent!!.context, null)
-        var config = ScreenConfig.FormField.fromJson(properties.uiParam?.addition)
+        var config = ScreenConfig.FormField.fromJson(properties.uiparam?.addition)
         val value = DynamicItemManager.getInstance().getItem(fragment.templateId)?.properties
         if (value != null) {
             try {

@@ -7,7 +7,7 @@ class TitleSwitchEnabledListener constructor(private val owner: TitleSwitchFacto
     (Boolean) -> Unit {
 
     override fun invoke(enabled: Boolean) {
-        val titleSwitch = owner.getTitleSwitch()
+        val titleSwitch = owner.titleSwitch
         titleSwitch.isEnabled = enabled
     }
 

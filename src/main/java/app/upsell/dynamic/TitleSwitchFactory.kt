@@ -8,7 +8,7 @@ import app.upsell4.UpsellManager
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.TitleSwitchView
 
 class TitleSwitchFactory(factoryProperties: DynamicCellFactory.Properties) : DynamicCellFactory(factoryProperties) {
-    private lateinit var titleSwitch: TitleSwitchView
+    lateinit var titleSwitch: TitleSwitchView
     /**
      * Each call adds another productChanged observer bound to the fragment's lifecycle, so refresh
      * runs again on every product change.
@@ -30,9 +30,9 @@ class TitleSwitchFactory(factoryProperties: DynamicCellFactory.Properties) : Dyn
      */
     override fun refresh() {
         val currentUpsell = UpsellManager.getInstance().currentUpsell
-        val product = currentUpsell.getCurrentProduct()
+        val product = currentUpsell?.getFirstProduct()
         if (null != product) {
-            val products = product.getSubProducts()
+            val products = product.getSizeItems()
             if (null != products && products.size == 2) {
                 val pdf = products.firstOrNull {
                     it.metadata.has("with_border")

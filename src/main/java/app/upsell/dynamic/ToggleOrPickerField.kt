@@ -11,6 +11,7 @@ import app.cart.dynamic.DynamicItemManager
 import app.colors.ColorUtils
 import app.designer.AppSettings
 import app.display.ScreenUtils
+import app.layout3.ScreenConfig.FormField
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.DatePickerView
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.DropDownPickerViewV2
@@ -36,7 +37,7 @@ class ToggleOrPickerField constructor(properties: DynamicCellFactory.Properties,
             1 -> {
                 // This entry supplies the Front label and the Back colour; when it is missing,
                 // "Front" and colorPrimary are used.
-                val addition = appLayers["front_back_toggle"]
+                val addition = designUiCell.configs["front_back_toggle"]
 
                 LinearLayout(fragment.requireContext()).apply {
                     orientation = LinearLayout.HORIZONTAL
@@ -131,8 +132,8 @@ class ToggleOrPickerField constructor(properties: DynamicCellFactory.Properties,
                         val selectedId = JSONObject(properties).optString(formKey)
                         // defaultSelection changes only for a match past index 0; with no match,
                         // or a match at 0, it keeps its parsed value.
-                        dropDownDataList?.firstOrNull() { it.id == selectedId }?.also {
-                            dropDownDataList.indexOf(it).takeIf { it > 0 }?.also { defaultSelection = it }
+                        dataList?.firstOrNull() { it.id == selectedId }?.also {
+                            dataList.indexOf(it).takeIf { it > 0 }?.also { defaultSelection = it }
                         }
                         this
                     } catch (e: Exception) {

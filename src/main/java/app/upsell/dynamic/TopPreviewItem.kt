@@ -25,7 +25,7 @@ class TopPreviewItem(properties: DynamicCellFactory.Properties):DynamicCellFacto
     override fun createView(parent: LinearLayout?): View {
         templateId = fragment.templateId
         topPreview = DesignerPreview(fragment.requireActivity(), properties.uiparam).apply {
-            setOnItemClick(OverlaySelectCallback(this@TopPreviewItem))
+            onItemClick = OverlaySelectCallback(this@TopPreviewItem)
         }
         val pinPhotoData = PreviewDataProvider.getLayoutByTemplateId(templateId)
         // A non-empty overlayFallback is copied into overlay before refresh runs; a null or empty

@@ -27,7 +27,7 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
 
     fun getTextView(): TextView = contentView as TextView
 
-    override fun createView(parent: LinearLayout): View {
+    override fun createView(parent: LinearLayout?): View {
         when (type) {
             0 -> {
                 val activity = fragment.requireActivity()

@@ -54,7 +54,7 @@ class VerticalGroupFactory(factoryProperties: DynamicCellFactory.Properties) : D
      * skipped.
      */
     init {
-        val children = properties.uiParam?.addition?.optJSONObject("childs")
+        val children = properties.uiparam?.addition?.optJSONObject("childs")
         if (children != null) {
             val keys = children.keys()
             while (keys.hasNext()) {
@@ -62,7 +62,7 @@ class VerticalGroupFactory(factoryProperties: DynamicCellFactory.Properties) : D
                 val child = children.optJSONObject(key) ?: continue
                 val childUIParam = ScreenConfig.BannerConfig(child)
                 val factory =
-                    FactoryRegistry.createTopFactory(fragment, childUIParam, key)
+                    FactoryRegistry.createTopFactory(fragment, key, childUIParam)
                 if (factory != null) {
                     childFactories[key] = factory
                 }

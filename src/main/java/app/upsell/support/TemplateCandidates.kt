@@ -39,17 +39,17 @@ object TemplateCandidates {
             val json = JSONObject()
             // Each option's JSON carries the slot id and candidate URL alongside the title and
             // value.
-            json.put("png_slot_id", slot.id)           // 插槽ID
+            json.put("png_slot_id", slot.name)           // 插槽ID
             json.put("url", candidate.url)             // 候选项URL
 
-            val title = candidate.title                // 候选项标题
+            val title = candidate.name                // 候选项标题
             // The name is both the option value and the key compared with the item's stored
             // candidate for this slot. TextUtils.equals treats two nulls as equal.
             val value = candidate.name                 // 候选项值
             // 检查当前候选项是否为已选中项
             val selected = TextUtils.equals(
                 candidate.name,
-                item.getCandidate(slot.id)
+                item.getCandidate(slot.name)
             )
 
             // 创建选项并添加到结果列表

@@ -50,7 +50,7 @@ public final class UiRunnable implements Runnable {
         }
         // Update font menu font
         if (code == 1) {
-          showMenu.primaryMenuView.setFontMenuFont(showMenu.menuSettings.getSelectedFont());
+          showMenu.primaryMenuView.setFontMenuFont(showMenu.menuSettings.getModel());
         }
         break;
       default:

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import app.display.ScreenUtils
 import app.imageloading2.ImageLoader
 import com.zalrolix.calendar.mode.BookManager
-import com.zalrolix.valrebex.DistortFrameLayout
+import com.zalrolix.views.quadavik.DistortFrameLayout
 import org.json.JSONObject
 
 object BannerLayoutBuilder {
@@ -53,7 +53,7 @@ object BannerLayoutBuilder {
             it.margins = it.margins.map { margin -> (margin * ratio).toInt() }
         }
 
-        val allPhotoItems = BookManager.getInstance().currentBook.getAllPhotoItems()
+        val allPhotoItems = BookManager.instance.currentBook!!.cartItems
         // Square photos count as non-landscape.
         val landscapePhotos = allPhotoItems.filter { item -> item.imageWidth > item.imageHeight }
         val otherPhotos = allPhotoItems.filter { item -> item.imageWidth <= item.imageHeight }

@@ -54,10 +54,10 @@ public final class DragReorderPreDrawListener implements ViewTreeObserver.OnPreD
                 {
                     Logger.e("DragGridView", "animateReorder--->view==null!");
                 }
-                else if ((i + 1) % this.gridView.computedColumns == 0)
+                else if ((i + 1) % this.gridView.columnCount == 0)
                 {
                     resultList.add(ValreBexDragGridViewNew.createTranslateAnimator(child,
-                            (-child.getWidth()) * (this.gridView.computedColumns - 1), child.getHeight()));
+                            (-child.getWidth()) * (this.gridView.columnCount - 1), child.getHeight()));
                 }
                 else
                 {
@@ -77,10 +77,10 @@ public final class DragReorderPreDrawListener implements ViewTreeObserver.OnPreD
                 }
                 // (i + columns) % columns equals i % columns, so this matches row-start cells. For
                 // 4 columns, i=8 gives (3w, -h). Other cells get (-w, 0).
-                if ((i + this.gridView.computedColumns) % this.gridView.computedColumns == 0)
+                if ((i + this.gridView.columnCount) % this.gridView.columnCount == 0)
                 {
                     resultList.add(ValreBexDragGridViewNew.createTranslateAnimator(child,
-                            child.getWidth() * (this.gridView.computedColumns - 1), -child.getHeight()));
+                            child.getWidth() * (this.gridView.columnCount - 1), -child.getHeight()));
                 }
                 else
                 {

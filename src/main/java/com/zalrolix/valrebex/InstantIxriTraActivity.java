@@ -2,6 +2,8 @@ package com.zalrolix.valrebex;
 
 import android.os.Bundle;
 
+import androidx.appcompat.widget.Toolbar;
+
 import app.garlevel.GarleVelRouter;
 
 import com.zalrolix.calendar.CALActivity;
@@ -41,6 +43,10 @@ public class InstantIxriTraActivity extends CALActivity {
 
     public void initToolbar() {
         setmToolbar(R.id.actionbar);
+    }
+
+    public Toolbar getmToolbar() {
+        return (Toolbar) findViewById(R.id.actionbar);
     }
 
     public boolean isBusy() {

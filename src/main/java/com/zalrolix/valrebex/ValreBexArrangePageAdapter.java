@@ -501,7 +501,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
   }
 
   @Override
-  public void setTrashBinVisible(boolean show) {
+  public void setDragEnabled(boolean show) {
     showTrashBin = show;
     notifyDataSetChanged();
   }
@@ -634,7 +634,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
         targetPage.addPhoto(dragPhoto);
 
         if (dragPhoto.findItem() != null) {
-          targetPage.initPhotoEditInfo(dragPhoto.slot, dragPhoto, new CALPhotoEditHelperBase.SizeSpec(dragPhoto.findItem().aspectRatio, dragPhoto.findItem().width, dragPhoto.findItem().height));
+          targetPage.initPhotoEditInfo(dragPhoto.slot, dragPhoto, new CALPhotoEditHelperBase.SizeSpec(dragPhoto.findItem().itemId, dragPhoto.findItem().imageWidth, dragPhoto.findItem().imageHeight));
         }
       }
 
@@ -934,7 +934,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
       // less 1 dp, shifted 75 px left and 30 px up from GRID_MARGIN, and the spine starts at 35 -
       // 75 = -40 px.
       IxriTra book = BookManager.getInstance().currentBook;
-      if (book != null && book.isSquareBook()) {
+      if (book != null && book.isSquareCalendar()) {
         float ratio = (float) coverCellWidth / squareFrontCoverBoxWidthRef;
         frontCoverWidth = (int) (squareFrontCoverWidthRef * ratio);
         frontCoverHeight = (int) (squareFrontCoverHeightRef * ratio - ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F));
@@ -1098,7 +1098,7 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
 
         if (spineEnabled) {
           IxriTra book = BookManager.getInstance().currentBook;
-          if (book != null && book.isSquareBook())
+          if (book != null && book.isSquareCalendar())
             backgroundImage.setImageResource(R.drawable.cal_page_cover_front_bg_withspine_square);
           else
             backgroundImage.setImageResource(R.drawable.cal_page_cover_front_bg_withspine);
@@ -1165,9 +1165,9 @@ public final class ValreBexArrangePageAdapter extends BaseAdapter implements Dra
         itemText.setText(CurrencyFormatter.getString(R.string.cal_TXT_PAGE_BACK));
       } else {
         IxriTra pb = BookManager.getInstance().currentBook;
-        // The front cover shows the book's altTitle when it is set.
-        if (pb != null && !TextUtils.isEmpty(pb.altTitle)) {
-          itemText.setText(pb.altTitle);
+        // The front cover shows the book's title when it is set.
+        if (pb != null && !TextUtils.isEmpty(pb.title)) {
+          itemText.setText(pb.title);
         } else {
           itemText.setText(CurrencyFormatter.getString(R.string.cal_TXT_PAGE_FRONT));
         }

@@ -25,13 +25,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import app.upload.SelectedPhoto
 import app.ui.UploadCompletionCallback
 import app.media.DimensionsRepository
 import app.media.AnalyticsTracker
 import app.calendar.CalendarConfig
-import app.calendar.InstallInfo
+import app.calendar.ServerUrls
 import app.calendar2.PhotoSlot
 import app.core3.AppState
 import app.core3.LocaleHelper
@@ -44,15 +45,15 @@ import app.colors.ColorUtils
 import app.colors.BitmapUtils
 import app.display.ScreenUtils
 import app.display.FileUtils2
-import app.dispatch2.SchedulerProvider
-import app.reactive.Stream
-import app.network.ServerConfig
+import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.core.Observable
 import app.log.Logger
 import app.log.HashUtils
 import app.ui3.LoadingDialogs
 import app.click2.PageMenuBuilder
 import app.click2.IxriTraPageUtils
-import app.click2.PageViewListener
+import app.click2.PageEventListener
+import com.zalrolix.calendar.mode.CALBookSettings.MenuAction
 import app.imageloading2.ImageLoader
 import app.imageloading2.ImageSize
 import app.valrebex.banner.BannerLayoutBuilder
@@ -125,7 +126,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
     var restorePosition: Int = -1
     var scrollListener: ScrollListener? = null
     var messageHandler: MessageHandler = MessageHandler()
-    var selectedPages: ArrayList<CALPage?> = ArrayList<CALPage?>()
+    var selectedPages: ArrayList<MenuAction> = ArrayList<MenuAction>()
 
     /**
      * Created in a field initializer with no looper argument, so it handles messages on the looper
@@ -151,18 +152,18 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                 // 1002 records a reorder so CALArrangePageActivity can report it when it finishes.
                 1002 -> if (getActivity() != null && getActivity() is CALArrangePageActivity) {
                     isOrderChanged = true
-                    (getActivity() as CALArrangePageActivity).isOrderChanged = isOrderChanged
+                    (getActivity() as CALArrangePageActivity).orderChanged = isOrderChanged
                 }
 
                 1003 -> {
                     val position = msg.arg1
                     if (currentIxriTra == null) {
-                        currentIxriTra = BookManager.getInstance().currentBook
+                        currentIxriTra = BookManager.instance.currentBook
                     }
                     // A page is inserted after the entry before position; updateDatas then
                     // rebuilds the entries before the adapter refreshes.
                     val idx = getPreviousIndex(position)
-                    BookManager.getInstance().currentBook.insertPage(idx, CALPage.PageType.Page)
+                    BookManager.instance.currentBook!!.insertPage(idx, CALPage.PageType.Page)
                     updateDatas()
                     onEnterBackground()
                 }
@@ -219,7 +220,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
      */
     override fun onPagesChanged(list: ArrayList<CALPage>?) {
         if (list != null && list.size > 0) {
-            val index = BookManager.getInstance().currentBook.indexOfPage(list.get(0))
+            val index = BookManager.instance.currentBook!!.getPageNumber(list.get(0))
             if (dragGridView != null) {
                 dragGridView!!.smoothScrollToPosition(index)
             }
@@ -247,7 +248,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                 e.printStackTrace()
             }
         }
-        if (hostActivity == null) {
+        if (activity == null) {
             Logger.e("ValreBexArrangePageFragment", "getPageViewByIndex--->m_context == null")
             return null
         }
@@ -259,24 +260,24 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         }
         // A new view is created on every call and is not cached here. It is sized from the current
         // pageWidth and pageHeight, so updateDatas must have run first.
-        val pageView = page!!.createPageView(hostActivity,
+        val pageView = page!!.createLegacyPageView(activity,
                 pageWidth,
                 pageHeight,
                 PageViewCallbackImpl(),
                 false)
-        pageView.isRender = true
-        pageView.setEditMode(false)
+        pageView.isPressed = true
+        pageView.addGestureListener(false)
         return pageView
     }
 
     class PageViewCallbackImpl : CALPageView.ViewCallback {
-        override fun onRenderStart() {}
+        override fun onAttach2() {}
 
-        override fun onRenderFinish() {}
+        override fun onDetach2() {}
 
-        override fun onPageRendered(pageView: CALPageView) {}
+        override fun onPageAttached(pageView: CALPageView?) {}
 
-        override fun onPageRenderFailed(pageView: CALPageView) {}
+        override fun onPageDetached(pageView: CALPageView?) {}
     }
 
     fun gotoChangeLayout(pageView: CALPageView) {
@@ -306,15 +307,15 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         // Covers open the picker in caption-only single mode with request 1006 and jump to the
         // edit page afterwards. Interior pages use request 1003.
         if (pageView.getPageType() == CALPage.PageType.CoverFront || pageView.getPageType() == CALPage.PageType.CoverRear) {
-            val mode = PageLayoutChanger.TemplateListMode.CaptionOnly
-            PageLayoutChanger.instance().prepareCover(pageView.getWDPage(), pageView.getPageIndex(), false, mode)
+            val mode = PageLayoutChanger.LayoutFilter.CaptionOnly
+            PageLayoutChanger.instance().applyLayoutWithFilter(pageView.getWDPage(), pageView.getPageIndex(), false, mode)
             intent.putExtra("singlemode", true)
             intent.putExtra("jumptoeditpage", true)
             intent.putExtra("title", CurrencyFormatter.getString(R.string.cal_TXT_SELECT_LAYOUT))
             intent.putExtra("coverTemplateListMode", mode)
             getActivity()!!.startActivityForResult(intent, 1006)
         } else {
-            PageLayoutChanger.instance().prepare(pageView.getWDPage(),
+            PageLayoutChanger.instance().applyLayout(pageView.getWDPage(),
                     pageView.getPageIndex())
             intent.putExtra("singlemode", false)
             getActivity()!!.startActivityForResult(intent, 1003)
@@ -346,12 +347,12 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         // default cover template.
         if (position == 1 || position == adapter!!.count - 2) {
             val frontAndCoverRear: CALPage =
-                if (position == 1) BookManager.getInstance().currentBook.getFrontCover()
-                else BookManager.getInstance().currentBook.getRearCover()
-            if (frontAndCoverRear.hasPhotos() || frontAndCoverRear.hasText()) {
+                if (position == 1) BookManager.instance.currentBook!!.getFrontCover()
+                else BookManager.instance.currentBook!!.getBackCover()
+            if (frontAndCoverRear.hasPhotos() || frontAndCoverRear.hasCaptionText()) {
                 markAddRemovePageChanged(true)
                 if (currentIxriTra == null) {
-                    currentIxriTra = BookManager.getInstance().currentBook
+                    currentIxriTra = BookManager.instance.currentBook
                 }
             }
             frontAndCoverRear.clearPhotos()
@@ -366,28 +367,28 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             }
             // The old layout is read before setTemplate replaces it. The full-bleed check further
             // down must see the layout the cover had before it was cleared.
-            val map = frontAndCoverRear.getTemplateLayout()
-            val tmplt = LayoutTemplateManager.getInstance().getCoverTemplate(BookManager.getInstance().currentBook.calendarType)
+            val map = frontAndCoverRear.getTemplate()
+            val tmplt = LayoutTemplateManager.getInstance().getDefaultCoverTemplate(BookManager.instance.currentBook!!.type)
             frontAndCoverRear.setTemplate(tmplt)
-            frontAndCoverRear.setLayoutMode(newPageLayoutMode)
+            frontAndCoverRear.setLayoutModeInternal(newPageLayoutMode)
             // On a colour cover whose own background differs from the book's cover colour, the
             // book colour is reset to white and flagged as changed. When the two match, the flag
             // is cleared instead.
-            if (frontAndCoverRear.isColorCover()) {
-                val bkColorFront = frontAndCoverRear.backgroundColor
-                val bkColorFrontBack = BookManager.getInstance().currentBook.coverColor
+            if (frontAndCoverRear.isFrontCover()) {
+                val bkColorFront = frontAndCoverRear.backgroundColorSetting
+                val bkColorFrontBack = BookManager.instance.currentBook!!.backgroundColor
                 if (bkColorFront != null && bkColorFront != bkColorFrontBack) {
-                    BookManager.getInstance().currentBook.setCoverColor(HexColor(ColorUtils.hexStringForColor(Color.WHITE)))
-                    BookManager.getInstance().currentBook.isCoverColorChanged = true
+                    BookManager.instance.currentBook!!.setCoverColor(HexColor(ColorUtils.hexStringForColor(Color.WHITE)))
+                    BookManager.instance.currentBook!!.coverColorManual = true
                 } else {
-                    BookManager.getInstance().currentBook.isCoverColorChanged = false
+                    BookManager.instance.currentBook!!.coverColorManual = false
                 }
             }
-            if (frontAndCoverRear.isColorCover() && map != null && map.isFullBleed()) {
-                val rear: CALPage = BookManager.getInstance().currentBook.getRearCover()
-                rear.resetBackground()
+            if (frontAndCoverRear.isFrontCover() && map != null && map.hasRearCoverTemplate()) {
+                val rear: CALPage = BookManager.instance.currentBook!!.getBackCover()
+                rear.refreshCaptionColors()
             }
-            frontAndCoverRear.update()
+            frontAndCoverRear.notifyIxriTraChanged()
             onEnterBackground()
             notifyIxriTraUpdated()
         } else {
@@ -395,7 +396,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             var needGuide = false
             // A book with 20 or fewer pages refuses to delete an interior page that has no photos.
             // It shows a warning and returns before anything is marked as changed.
-            if (BookManager.getInstance().currentBook.getPageCount() <= 20 && getPreviousIndex(position) != -1) {
+            if (BookManager.instance.currentBook!!.getContentPageCount() <= 20 && getPreviousIndex(position) != -1) {
                 pageView = getPageViewByIndex(position)
                 if (pageView != null && !pageView.page.hasPhotos()) {
                     needGuide = true
@@ -403,19 +404,19 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             }
             if (needGuide) {
                 val warning = AlertDialog.Builder(getActivity()!!).create()
-                warning.e(CurrencyFormatter.getString(R.string.cal_TXT_DELETEPAGE_WARNING))
+                warning.setMessage(CurrencyFormatter.getString(R.string.cal_TXT_DELETEPAGE_WARNING))
                 warning.setButton(DialogInterface.BUTTON_POSITIVE, CurrencyFormatter.getString(R.string.cal_TXT_OK), DismissDialogListener())
                 warning.show()
                 return
             }
             markAddRemovePageChanged(true)
             if (currentIxriTra == null) {
-                currentIxriTra = BookManager.getInstance().currentBook
+                currentIxriTra = BookManager.instance.currentBook
             }
             // At exactly 20 pages the book is at its minimum. After the removal, fillMinimumPages
             // tops it up again and pageRefs is rebuilt in full by updateDatas, rather than patched
             // in place.
-            val isMultiSelectMode = BookManager.getInstance().currentBook.getPageCount() == 20
+            val isMultiSelectMode = BookManager.instance.currentBook!!.getContentPageCount() == 20
             if (isMultiSelectMode) {
                 Logger.e("ValreBexArrangePageFragment", "onPageDeleted--->count is minimum!")
             }
@@ -428,20 +429,20 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                     val deletedPage = pageView.page
                     // Both the photo manager and the book are saved right after the removal, so
                     // the stored book no longer contains the page.
-                    deletedPage.photoManager.removePage(deletedPage)
-                    pageView.page.photoManager.save()
-                    BookManager.getInstance().save()
+                    deletedPage.ixriTra.removePage(deletedPage)
+                    pageView.page.ixriTra.saveCartItems()
+                    BookManager.instance.broadcastBookEdited()
                     if (isMultiSelectMode) {
                         pageRefs!!.removeAt(id)
-                        BookManager.getInstance().currentBook.fillMinimumPages()
+                        BookManager.instance.currentBook!!.resetNavigatorPages()
                         updateDatas()
-                        BookManager.getInstance().currentBook.renumberPages()
+                        BookManager.instance.currentBook!!.refreshPageColors()
                         onEnterBackground()
                         notifyIxriTraUpdated()
                     } else {
                         // count is read after the page has left the book, so its parity describes
                         // the new size.
-                        val count = BookManager.getInstance().currentBook.getPageCount()
+                        val count = BookManager.instance.currentBook!!.getContentPageCount()
                         if (count % 2 == 0) {
                             // When id is below size - 4, removing the higher index first leaves id
                             // pointing at the same entry. Removing id first would shift the tail
@@ -451,14 +452,14 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                         } else {
                             pageRefs!!.removeAt(id)
                             IxriTraPageUtils.instance()
-                            val PageView = IxriTraPageUtils.createPageView(hostActivity, BookManager.getInstance().currentBook.getTotalPageCount() - 3, pageWidth, pageHeight, false)
-                            PageView.isRender = true
-                            PageView.setEditMode(false)
+                            val PageView = IxriTraPageUtils.createPageViewWithSize(activity, BookManager.instance.currentBook!!.getDisplayPageCount() - 3, pageWidth, pageHeight, false)
+                            PageView.isPressed = true
+                            PageView.addGestureListener(false)
                             // Inserting at size - 3 keeps the last three entries at the tail. The
                             // new page is created for book position getTotalPageCount() - 3.
                             pageRefs!!.add(pageRefs!!.size - 3, SoftReference(PageView.getWDPage()))
                         }
-                        BookManager.getInstance().currentBook.renumberPages()
+                        BookManager.instance.currentBook!!.refreshPageColors()
                         onEnterBackground()
                         notifyIxriTraUpdated()
                     }
@@ -470,7 +471,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
     fun onPageMerged(id: Int, pos: Int, type: CALPage.PageType) {
         markAddRemovePageChanged(true)
 
-        val book = BookManager.getInstance().currentBook
+        val book = BookManager.instance.currentBook
         if (book == null) {
             Logger.e("ValreBexArrangePageFragment", "mergeItems--->ixriTra==null!")
             return
@@ -479,7 +480,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         // Below 20 pages the merge has left the book under its minimum. The book is refilled and
         // pageRefs is rebuilt from scratch. Otherwise the same even/odd patching as in
         // onPageDeleted is applied.
-        val isMultiSelectMode = if (BookManager.getInstance().currentBook.getPageCount() < 20) {
+        val isMultiSelectMode = if (BookManager.instance.currentBook!!.getContentPageCount() < 20) {
             Logger.e("ValreBexArrangePageFragment", "onPageMerged--->count is less than minimum!")
             true
         } else {
@@ -487,25 +488,25 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         }
 
         if (isMultiSelectMode) {
-            BookManager.getInstance().currentBook.fillMinimumPages()
+            BookManager.instance.currentBook!!.resetNavigatorPages()
             updateDatas()
-            BookManager.getInstance().currentBook.renumberPages()
+            BookManager.instance.currentBook!!.refreshPageColors()
             onEnterBackground()
             notifyIxriTraUpdated()
         } else {
-            if (BookManager.getInstance().currentBook.getPageCount() % 2 == 0) {
+            if (BookManager.instance.currentBook!!.getContentPageCount() % 2 == 0) {
                 pageRefs!!.removeAt(pageRefs!!.size - 4)
                 pageRefs!!.removeAt(id)
             } else {
                 pageRefs!!.removeAt(id)
                 IxriTraPageUtils.instance()
-                val PageView = IxriTraPageUtils.createPageView(hostActivity,
-                        BookManager.getInstance().currentBook.getTotalPageCount() - 3, pageWidth, pageHeight, false)
-                PageView.isRender = true
-                PageView.setEditMode(false)
+                val PageView = IxriTraPageUtils.createPageViewWithSize(activity,
+                        BookManager.instance.currentBook!!.getDisplayPageCount() - 3, pageWidth, pageHeight, false)
+                PageView.isPressed = true
+                PageView.addGestureListener(false)
                 pageRefs!!.add(pageRefs!!.size - 3, SoftReference(PageView.getWDPage()))
             }
-            BookManager.getInstance().currentBook.renumberPages()
+            BookManager.instance.currentBook!!.refreshPageColors()
             onEnterBackground()
             notifyIxriTraUpdated()
         }
@@ -522,12 +523,12 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                 } else {
                     selectedPageView = getPageViewByIndex(pos)
                 }
-                currentPage = book.getRearCover()
+                currentPage = book.getBackCover()
             }
             val intent = Intent(getActivity(), CALSelectCoverActivity::class.java)
             intent.addCategory("android.intent.category.DEFAULT")
-            intent.putExtra("page_index", book.indexOfPage(currentPage))
-            intent.putExtra("layoutmode", currentPage.layoutConfig.layoutMode)
+            intent.putExtra("page_index", book.getPageNumber(currentPage))
+            intent.putExtra("layoutmode", currentPage.layoutMode.layoutKey)
             intent.putExtra("jumptoeditpage", true)
             intent.putExtra("iscovermergemode", true)
             intent.putExtra("NEED_RESTORE_BACKUP", true)
@@ -540,7 +541,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     fun markAddRemovePageChanged(needDirty: Boolean) {
         if (getActivity() != null && getActivity() is CALAddRemovePageActivity) {
-            (getActivity() as CALAddRemovePageActivity).isPageChanged = true
+            (getActivity() as CALAddRemovePageActivity).pagesChanged = true
         }
     }
 
@@ -557,12 +558,12 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         }
     }
 
-    override fun onCoverThemeSelected(background: BackgroundStyle) {
-        val book = BookManager.getInstance().currentBook
+    override fun onColorSelected(background: BackgroundStyle) {
+        val book = BookManager.instance.currentBook
         if (bookActivity != null && book != null) {
-            if (!TextUtils.isEmpty(background.getName())) {
+            if (!TextUtils.isEmpty(background.getId())) {
                 touchIxriTraActivity()
-                book.themeName = background.getName()
+                book.themeId = background.getId()
                 loadHolidayData(book, -1)
             }
         }
@@ -572,22 +573,22 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         // Adapter position 1 is the front cover, because of the leading duplicate entry. Its
         // cached bitmap is merged with the instant book foreground and written as a JPEG, and the
         // resulting path is stored on the book.
-        val source = IxriTra.mergeBitmapWithValreBexForeground(adapter!!.getPageView(1, false, false, false).getCachedBmpOfView(), hostActivity)
+        val source = IxriTra.mergeBitmapWithValreBexForeground(adapter!!.getPageView(1, false, false, false).getCachedBmpOfView(), activity)
         val dirPath = FileUtils2.getFilePath(AppState.getApplication())
-        val book = BookManager.getInstance().currentBook
-        val fileName = IxriTra.getCoverPreviewPath(book.bookId)
+        val book = BookManager.instance.currentBook!!
+        val fileName = IxriTra.getCoverPreviewPath(book.bookUuid)
         val filePath = BitmapUtils.convertBitmapToJpgFile(source, dirPath + File.separator + fileName)
-        book.coverPreviewPath = filePath
+        book.thumbnailUrl = filePath
 
         // generate SelectPhoto item and upload asynchronously.
         if (AppState.getAppName() == ProductType.PhotoBooks || AppState.getAppName() == ProductType.EasyTitle
                 || AppState.getAppName() == ProductType.PhotoTitles) {
-            val coverPreviewPhoto = SelectedPhoto("calendar", book.bookId,
+            val coverPreviewPhoto = SelectedPhoto("calendar", book.bookUuid,
                     HashUtils.getStringHash(filePath), FileUtils2.convertLocalPathToUri(FileUtils2.addFileHeadForPath(filePath)),
-                    filePath, "", "", "", Source.Local, System.currentTimeMillis(), ServerConfig.ServerType.OldAPI_Normal)
-            coverPreviewPhoto.isCoverPreview = true
-            coverPreviewPhoto.localPath = filePath
-            Stream.just(coverPreviewPhoto).observeOn(SchedulerProvider.io()).map(UploadCompletionCallback(9)).subscribe(
+                    filePath, "", "", "", Source.Local, System.currentTimeMillis(), ApiClient.ServerType.OldAPI_Normal)
+            coverPreviewPhoto.preview = true
+            coverPreviewPhoto.remoteId = filePath
+            Observable.just(coverPreviewPhoto).observeOn(Schedulers.io()).map(UploadCompletionCallback(9)).subscribe(
                     ReorderResultCallback(coverPreviewPhoto, book, 1)
             )
         }
@@ -598,16 +599,16 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             LoadingDialogs.showLoadingDialog("", StringResources.getString(R.string.cal_TXT_GETTING_HISTORY_MSG), false,
                     requireActivity())
         }
-        ApiClient.getsInstance()
-        ApiClient.getHolidayData(ixriTra.themeName, ixriTra.startDate.toString(), ixriTra.monthCount, ixriTra.holidayCalendar,
-                object : ApiClient.JsonResponseCallback {
-                    override fun onFailure(`object`: JSONObject?) {
+        app.network.ApiClient.getsInstance()
+        app.network.ApiClient.requestSpiInstruction(ixriTra.themeId, ixriTra.startDate.toString(), ixriTra.pageCount, ixriTra.holidays,
+                object : app.network.ApiClient.JsonResponseCallback() {
+                    override fun onError(`object`: JSONObject?) {
                         if (getActivity() != null) {
                             LoadingDialogs.dismissProgress(requireActivity())
                         }
                         // Both outcomes dismiss the loading dialog and reset the undo history to
                         // the book's current pages.
-                        UndoRedoManager.reset(ixriTra.pages)
+                        UndoRedoManager.recordChange(ixriTra.currentPageIndex)
                     }
 
                     override fun onSuccess(`object`: JSONObject?) {
@@ -616,12 +617,12 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                         }
                         val jsonArray = `object`!!.optJSONObject("data")
                         if (jsonArray != null) {
-                            ixriTra.holidayData = jsonArray
-                            ixriTra.holidaySlots = `object`.optJSONObject("holiday_slot")
+                            ixriTra.spiData = jsonArray
+                            ixriTra.holidaySlot = `object`.optJSONObject("holiday_slot")
                             // drop the cached cover views so they are redrawn with the holiday data
                             val gridAdapter = adapter!!
-                            val frontCover = BookManager.getInstance().currentBook.getFrontCover()
-                            val rearCover = BookManager.getInstance().currentBook.getRearCover()
+                            val frontCover = BookManager.instance.currentBook!!.getFrontCover()
+                            val rearCover = BookManager.instance.currentBook!!.getBackCover()
                             if (gridAdapter.pageViewCache != null) {
                                 gridAdapter.pageViewCache!!.remove(frontCover.toString())
                                 gridAdapter.pageViewCache!!.remove(rearCover.toString())
@@ -629,7 +630,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                             onEnterBackground()
                         }
 
-                        UndoRedoManager.reset(ixriTra.pages)
+                        UndoRedoManager.recordChange(ixriTra.currentPageIndex)
                         // A non-negative pageIndex reopens the edit page at that index once the
                         // data has arrived, without showing the caption editor.
                         if (pageIndex >= 0) {
@@ -637,8 +638,8 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                             if (editActivity != null) {
                                 val state: CALEditPageFragment.SavedPageState = CALEditPageFragment.SavedPageState()
                                 state.pageIndex = pageIndex
-                                state.autoShowCaption = false
-                                editActivity.restoreEditPage(state)
+                                state.hasCaption = false
+                                editActivity.openEditPage(state)
                             }
                         }
                     }
@@ -647,7 +648,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     //update the date adapter when the pages changed
     fun updateDatas() {
-        if (hostActivity == null) {
+        if (activity == null) {
             Logger.e("ValreBexArrangePageFragment", "updateDatas--->m_context == null")
             return
         }
@@ -659,8 +660,8 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             if (pageRefs != null && pageRefs!!.size > 0) {
                 var cur = 0
                 var pre = 0
-                if (BookManager.getInstance().currentBook != null) {
-                    cur = BookManager.getInstance().currentBook.getPageCount()
+                if (BookManager.instance.currentBook != null) {
+                    cur = BookManager.instance.currentBook!!.getContentPageCount()
                 }
                 for (spp in pageRefs!!) {
                     val page = spp.get()
@@ -675,11 +676,11 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
                     try {
                         var bookID: String? = ""
-                        if (BookManager.getInstance().currentBook != null) {
-                            bookID = BookManager.getInstance().currentBook.bookId
+                        if (BookManager.instance.currentBook != null) {
+                            bookID = BookManager.instance.currentBook!!.bookUuid
                         }
                         AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing", "WDArragePageFragment-updateDatas!",
-                                "book=$bookID, " + InstallInfo.getInstallID(), 1L)
+                                "book=$bookID, " + ServerUrls.getInstallID(), 1L)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -688,7 +689,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             }
         }
         Logger.e("WREN-3644", "updateDatas!")
-        val dm = hostActivity.getSystemService("window") as WindowManager
+        val dm = activity.getSystemService("window") as WindowManager
         val ScreenWidth = dm.defaultDisplay.width
         if (ScreenWidth > dm.defaultDisplay.height) {
             // Landscape shows four columns and portrait shows two. The width is the screen share
@@ -710,7 +711,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         }
         pageRefs!!.clear()
         IxriTraPageUtils.instance()
-        val itemCount = IxriTraPageUtils.getPageCount()
+        val itemCount = IxriTraPageUtils.getBookPageCount()
         // pageRefs is rebuilt with two extra entries, because the first and last pages are each
         // added twice. 24 book pages give 26 entries: entries 0 and 1 both hold page 0, and
         // entries 24 and 25 both hold page 23. A single page gives two entries. Grid positions
@@ -739,7 +740,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     fun updateLayout() {
         // In landscape with adapter mode 0 the grid keeps its current layout.
-        if (landscape && adapter!!.mode == 0) {
+        if (pendingUpdate && adapter!!.addDeleteMode == 0) {
             Logger.e("ValreBexArrangePageFragment", "updateLayout--->isLandscape!")
             return
         }
@@ -752,7 +753,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
         val dm = AppState.getApplication().getSystemService("window") as WindowManager
         val displayWidth = dm.defaultDisplay.width
-        if (landscape) {
+        if (pendingUpdate) {
             Logger.i("ValreBexArrangePageFragment",
                     "-------------------------updateLayout---Landscape-----------------------------")
             dragGridView!!.setNumColumns(4)
@@ -760,14 +761,14 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             // display gives 480 per column, and a 1080-pixel portrait display gives 540.
             val ColumnWidth = displayWidth / 4
             dragGridView!!.setColumnWidth(ColumnWidth)
-            adapter!!.setColumnWidth(ColumnWidth)
+            adapter!!.setCellWidth(ColumnWidth.toFloat())
         } else {
             Logger.i("ValreBexArrangePageFragment",
                     "-------------------------updateLayout---Portrait-----------------------------")
             dragGridView!!.setNumColumns(2)
             val columnWidth = displayWidth / 2
             dragGridView!!.setColumnWidth(columnWidth)
-            adapter!!.setColumnWidth(columnWidth)
+            adapter!!.setCellWidth(columnWidth.toFloat())
         }
         if (getActivity() != null && getActivity() is CALAddRemovePageActivity) {
             Logger.d("ValreBexArrangePageFragment", "updateLayout--->is WDAddRemovePageActivity")
@@ -791,22 +792,22 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         actionbarParas.topMargin = 0
         dragGridView!!.setLayoutParams(actionbarParas)
         if (selectedPageView != null) {
-            selectedPageView!!.invalidatePage()
+            selectedPageView!!.refreshLayout()
         }
         singlePageView!!.setStatusBarHeight(ScreenUtils.getStatusHeight(getContext()))
     }
 
     override fun onLayoutChanged(curTmplt: TemplateLayout?) {
         if (selectedPageView != null) {
-            selectedPageView!!.applyLayout(curTmplt)
+            selectedPageView!!.applyTemplate(curTmplt)
             if (selectedPageView!!.getWDPage() != null) {
-                selectedPageView!!.getWDPage().update()
+                selectedPageView!!.getWDPage().notifyIxriTraChanged()
             }
         }
         if (singlePageView != null && singlePageView!!.getPageView() != null) {
-            singlePageView!!.getPageView().applyLayout(curTmplt)
+            singlePageView!!.getPageView().applyTemplate(curTmplt)
             if (singlePageView!!.getPageView().getWDPage() != null) {
-                singlePageView!!.getPageView().getWDPage().update()
+                singlePageView!!.getPageView().getWDPage().notifyIxriTraChanged()
             }
         }
     }
@@ -820,7 +821,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
     override fun onClickArrangePage() {
         super.onClickArrangePage()
         try {
-            AlertDialog.Builder(hostActivity).setTitle(R.string.cal_TXT_TITLE_ARRANGEPAGES)
+            AlertDialog.Builder(activity).setTitle(R.string.cal_TXT_TITLE_ARRANGEPAGES)
                     .setMessage(R.string.CAL_TEXT_ARRANGEPAGES_TIPS_INPORTRAIT)
                     .setPositiveButton(R.string.cal_TXT_OK, ArrangeTipsClickListener())
                     .create()
@@ -859,7 +860,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                 if (bundle != null) {
                     // A missing page_index falls back to page 0.
                     pageIdx = data!!.getIntExtra("page_index", 0)
-                    page = BookManager.getInstance().currentBook.getPage(pageIdx)
+                    page = BookManager.instance.currentBook!!.getPageAt(pageIdx)
                     if (data.extras!!.containsKey("latestAlbum")) {
                         album = data.extras!!.get("latestAlbum") as Album?
                     }
@@ -869,15 +870,15 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                     if (page != null) {
                         // The returned page is reattached to the current book and its layout
                         // reloaded before it replaces the page shown in selectedPageView.
-                        page.attachToBook(BookManager.getInstance().currentBook)
-                        page.reloadLayout()
+                        page.setIxriTra(BookManager.instance.currentBook)
+                        page.refreshLayout()
                         if (selectedPageView != null) {
                             selectedPageView!!.getWDPage()
                             selectedPageView!!.page = page
                             selectedPageView!!.refresh()
-                            selectedPageView!!.invalidatePage()
+                            selectedPageView!!.refreshLayout()
                             if (bundle.containsKey("jumptoeditpage")) {
-                                gotoEditPage(
+                                openEditPage(
                                         selectedPageView, bundle.getBoolean("auto_show_edit_caption", false))
                             }
                             // selectedPageView is cleared after use and on cancel, so a later
@@ -893,7 +894,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         } else if (requestCode == 1006 && resultCode == Activity.RESULT_OK) {
             var pvBookID = ""
             try {
-                pvBookID = BookManager.getInstance().currentBook.bookId + ", " + InstallInfo.getInstallID()
+                pvBookID = BookManager.instance.currentBook!!.bookUuid + ", " + ServerUrls.getInstallID()
             } catch (e: Exception) {
                 e.printStackTrace()
                 pvBookID = ""
@@ -903,10 +904,10 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                 // applied to any page.
                 if (bundle != null && !bundle.getBoolean("undo_from_merge_page", false)) {
                     pageIdx = data.getIntExtra("page_index", 0)
-                    val cur_page = BookManager.getInstance().currentBook.getPage(pageIdx)
+                    val cur_page = BookManager.instance.currentBook!!.getPageAt(pageIdx)
                     if (cur_page != null) {
-                        cur_page.attachToBook(BookManager.getInstance().currentBook)
-                        cur_page.reloadLayout()
+                        cur_page.setIxriTra(BookManager.instance.currentBook)
+                        cur_page.refreshLayout()
                         if (bundle.containsKey("isJumpFromFoilAlert") && data.getBooleanExtra("isJumpFromFoilAlert", false)) {
                             // Both foil flags select the opposite cover entry: entry 1 when page 0
                             // was returned, otherwise entry 0.
@@ -925,14 +926,14 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                         AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing",
                                 "WDArragePageFragment-newPage error!", "bookID=" + pvBookID, 1L)
                     }
-                    var curTmplt = LayoutTemplateManager.getInstance().getTemplate(cur_page.getTemplateLayout().getId())
+                    var curTmplt = LayoutTemplateManager.getInstance().getTemplate(cur_page!!.getTemplate().templateId)
                     // A rear cover that came back as an ordinary page takes the default template
                     // for the book's calendar type instead of the template it returned with.
                     if (selectedPageView != null && selectedPageView!!.getPageType() == CALPage.PageType.CoverRear && cur_page.pageType == CALPage.PageType.Page) {
                         try {
-                            val ixriTra = BookManager.getInstance().currentBook
-                            val holidayStatus = ixriTra.calendarType
-                            curTmplt = LayoutTemplateManager.getInstance().getDefaultTemplate(holidayStatus)
+                            val ixriTra = BookManager.instance.currentBook
+                            val holidayStatus = ixriTra!!.type
+                            curTmplt = LayoutTemplateManager.getInstance().getDefaultPageTemplate(holidayStatus)
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
@@ -940,9 +941,9 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                     onLayoutChanged(curTmplt)
                     if (bundle.containsKey("jumptoeditpage")) {
                         if (bookActivity != null) {
-                            bookActivity!!.setJumpToEdit(true)
+                            bookActivity!!.setHasUnsavedEdits(true)
                         }
-                        gotoEditPage(
+                        openEditPage(
                                 selectedPageView, bundle.getBoolean("auto_show_edit_caption"))
                     }
                 } else {
@@ -958,74 +959,74 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                     selectedPageView!!.setIxriTraListener(PageViewListenerImpl())
                 }
                 selectedPageView!!.refresh()
-                selectedPageView!!.invalidatePage()
+                selectedPageView!!.refreshLayout()
             }
         } else if (requestCode == 1005 && resultCode == Activity.RESULT_OK) {
             val photo = data!!.getSerializableExtra("photo") as Photo?
             val albumName = data.getStringExtra("albumName")
             if (selectedPageView != null) {
                 val calPhoto = CALPhoto()
-                calPhoto.isNew = true
+                calPhoto.useFaceInfo = true
                 var slotName: String? = null
                 val imageTouchView: CALImageTouchView? = selectedPageView!!.getM_gesture_imageView()
                 if (imageTouchView != null) {
                     slotName = imageTouchView.tag as String?
-                    imageTouchView.currentPhoto = null
+                    imageTouchView.maskHelper = null
                 }
                 val curPage = selectedPageView!!.getWDPage()
                 // The photo goes into the tapped slot, named by the image view's tag. Without a
                 // tag it goes into the next free slot by photo count, so a three-slot layout
                 // holding one photo fills slot 1. With every slot taken, slotName stays null.
                 if (slotName != null && slotName.length != 0) {
-                    calPhoto.slotName = slotName
-                } else if (selectedPageView!!.getWDPage().getTemplateLayout().slotCount > curPage.photos.size) {
-                    calPhoto.slotName = (curPage.getTemplateLayout().getSlots(curPage.layoutConfig).get(curPage.photos.size) as PhotoSlot).name
+                    calPhoto.slot = slotName
+                } else if (selectedPageView!!.getWDPage().getTemplate().photoCount > curPage.photos.size) {
+                    calPhoto.slot = curPage.getPhotoSlots().get(curPage.photos.size).caption
                 }
 
-                val sphoto = curPage.photoManager.addPhoto(calPhoto, albumName, photo)
-                calPhoto.setSourceId(sphoto.photoId)
+                val sphoto = curPage.ixriTra.addPhotoWithSource(calPhoto, albumName, photo)
+                calPhoto.setPhotoId(sphoto.itemId)
                 val faceResult =
                         data.getParcelableExtra<WDFaceResult>("faceResult")
                 // Face data from the picker is copied only where no face rectangle is already set,
                 // so existing face results are kept.
-                if (sphoto.faceRect == null && faceResult != null) {
-                    sphoto.faceRect = faceResult.faceRect
-                    sphoto.faceCenterX = faceResult.faceCenter.x
-                    sphoto.faceCenterY = faceResult.faceCenter.y
+                if (sphoto.face == null && faceResult != null) {
+                    sphoto.face = faceResult.face
+                    sphoto.faceCenterX = faceResult.facePoint.x.toDouble()
+                    sphoto.faceCenterY = faceResult.facePoint.y.toDouble()
                 }
-                if (calPhoto.faceRect == null && faceResult != null) {
-                    calPhoto.faceRect = faceResult.faceRect
-                    calPhoto.faceCenter = faceResult.faceCenter
+                if (calPhoto.face == null && faceResult != null) {
+                    calPhoto.face = faceResult.face
+                    calPhoto.position = faceResult.facePoint
                 }
                 // The photo already in the slot is removed before the new one is added, keeping
                 // one photo per slot. The crop is then applied using the picked photo's pixel
                 // size.
-                curPage.removePhoto(curPage.getPhotoForSlot(slotName))
+                curPage.removePhotoAndReport(curPage.findPhotoBySlot(slotName))
                 curPage.addPhoto(calPhoto)
-                curPage.selectedPhoto = calPhoto
-                val crop = CALPhotoEditHelperBase.PhotoCropParams(calPhoto.imageUrl,
+                curPage.profilePhoto = calPhoto
+                val crop = CALPhotoEditHelperBase.SizeSpec(calPhoto.photoId,
                         photo!!.width, photo.height)
-                curPage.applyCrop(calPhoto.slotName, calPhoto, crop)
-                curPage.update()
-                selectedPageView!!.updateSlot(slotName)
-                selectedPageView!!.invalidatePage()
+                curPage.initPhotoEditInfo(calPhoto.slot, calPhoto, crop)
+                curPage.notifyIxriTraChanged()
+                selectedPageView!!.clearSlotTouchView(slotName)
+                selectedPageView!!.refreshLayout()
             }
         } else if (requestCode == 1008) {
             // The add/remove screen is marked closed whatever the result. Only an OK result clears
             // undo history and refreshes.
             InstantIxriTraActivity.isAddRemovePageShowing = false
             if (resultCode == Activity.RESULT_OK) {
-                UndoRedoManager.clear()
+                UndoRedoManager.saveCurrentState()
                 notifyIxriTraUpdated()
             }
         } else if (requestCode == 1010 && resultCode == Activity.RESULT_OK) {
             if (data != null && data.extras != null) {
-                val ixriTra = BookManager.getInstance().currentBook
+                val ixriTra = BookManager.instance.currentBook
             }
         } else if (requestCode == 1012 && resultCode == Activity.RESULT_OK) {
             notifyIxriTraUpdated()
         } else if (requestCode == 1013 && resultCode == Activity.RESULT_OK) {
-            val ixriTra = BookManager.getInstance().currentBook
+            val ixriTra = BookManager.instance.currentBook
             if (getActivity() == null) {
                 Logger.e("ValreBexArrangePageFragment", "onClickMyCalendar--->getActivity()==null!")
                 return
@@ -1049,16 +1050,16 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             loadHolidayData(ixriTra, data.getIntExtra("custom_holiday_page_index", -1))
         } else if (requestCode == 1014 && resultCode == Activity.RESULT_OK) {
             val theme: Int = data!!.getIntExtra("themeClickPosition", 0)
-            val menuList = CalendarConfig.getMenuList(BookManager.getInstance().currentBook.calendarType)
+            val menuList = CalendarConfig.getMenuList(BookManager.instance.currentBook!!.type)
             if (menuList != null) {
                 val background = menuList[theme]
-                val ixriTra = BookManager.getInstance().currentBook
+                val ixriTra = BookManager.instance.currentBook
                 if (ixriTra != null) {
-                    val curTheme = ixriTra.themeName
-                    // Holiday data is fetched again only when the chosen theme name differs from
+                    val curTheme = ixriTra.themeId
+                    // Holiday data is fetched again only when the chosen theme id differs from
                     // the current one.
-                    if (!TextUtils.equals(background.getName(), curTheme)) {
-                        ixriTra.themeName = background.getName()
+                    if (!TextUtils.equals(background.getId(), curTheme)) {
+                        ixriTra.themeId = background.getId()
                         loadHolidayData(ixriTra, -1)
                     }
                 }
@@ -1068,11 +1069,11 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        hostActivity = activity
+        this.activity = activity
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        val oldIsLandscape: Boolean = landscape
+        val oldIsLandscape: Boolean = pendingUpdate
         var isLandscape = false
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Logger.d("ValreBexArrangePageFragment", "onConfigurationChanged--->Landscape!")
@@ -1085,15 +1086,15 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         if (isLandscape != oldIsLandscape) {
             needsScrollRestore = true
         }
-        this.landscape = isLandscape
+        this.pendingUpdate = isLandscape
 
         if (adapter != null) {
-            adapter!!.landscape = isLandscape
+            adapter!!.smallPhoneMode = isLandscape
         }
 
         // In mode 0 inside InstantIxriTraActivity, landscape does not relayout the grid. It only
         // locks orientation and returns, which matches the early return in updateLayout.
-        if (mode == 0 && getActivity() is InstantIxriTraActivity && landscape) {
+        if (mode == 0 && getActivity() is InstantIxriTraActivity && pendingUpdate) {
             Logger.d("ValreBexArrangePageFragment", "onConfigurationChanged--->Landscape! return-----------------------")
             if (!isOrientationLocked) {
                 setOrientationLocked(true)
@@ -1101,7 +1102,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             super.onConfigurationChanged(newConfig)
             return
         } else {
-            if (landscape) {
+            if (pendingUpdate) {
                 dragGridView!!.setNumColumns(4)
                 if (!isOrientationLocked) {
                     setOrientationLocked(true)
@@ -1144,12 +1145,12 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
         PageMenuBuilder.instance();
-        PageMenuBuilder.buildMenu(menu, selectedPages, true)
+        PageMenuBuilder.addMenuItems(menu, selectedPages, true)
         super.onCreateContextMenu(menu, v, menuInfo)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        hostActivity = getActivity()
+        activity = getActivity()
         rootView = inflater.inflate(R.layout.cal_instant_book_arrangepage, container, false) as CALDeskRootView
         rootView!!.setSizeChangedObserver(SizeChangedListener())
         registerForContextMenu(rootView!!)
@@ -1197,37 +1198,45 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         }
 
         mode = getActivity()!!.intent.getIntExtra("mode", 0)
-        val arrangeAdapter = ValreBexArrangePageAdapter(hostActivity, pageRefs, messageHandler, this)
+        val arrangeAdapter = ValreBexArrangePageAdapter(activity, pageRefs, messageHandler, this)
         adapter = arrangeAdapter
-        arrangeAdapter.mode = mode
+        arrangeAdapter.addDeleteMode = mode
         if (arrangeAdapter.pageViewCache != null) {
             arrangeAdapter.pageViewCache!!.trimToSize(-1)
         }
-        arrangeAdapter.initPageViews()
-        adapter!!.landscape = false
+        arrangeAdapter.updateModeFlags()
+        adapter!!.smallPhoneMode = false
         dragGridView!!.setAdapter(adapter)
 
         // load the banner image
         val bannerActivity = requireActivity()
         val bannerAdapter = adapter
-        val bannerConfig = BannerLayoutBuilder.bannerConfig
+        val bannerConfig = BannerLayoutBuilder.config
         if (bannerConfig != null) {
             val url = bannerConfig.optString("url")
             val imageLoader = ImageLoader.getInstance()
             val bannerImageView = ImageView(bannerActivity)
             // The banner is loaded at full screen width with a height bound of 500 pixels.
             val imageSize = ImageSize(ScreenUtils.getScreenWidth(bannerActivity), 500)
-            imageLoader.displayImage(bannerImageView, null, BannerImageLoadingListener(bannerActivity, llBanner, bannerAdapter), imageSize, url)
+            imageLoader.displayImageFull(bannerImageView, null, BannerImageLoadingListener(bannerActivity, llBanner, bannerAdapter!!), imageSize, url)
         }
 
         // Dragging is turned off, so this grid only displays pages and opens them.
-        dragGridView!!.dragEnabled = false
+        dragGridView!!.setIsDragable(false)
         dragGridView!!.setOnItemClickListener(ItemClickListener())
-        dragGridView!!.setDragListener(object : ValreBexDragGridViewNew.DragListener {})
+        dragGridView!!.setDragListener(object : ValreBexDragGridViewNew.DragListener {
+            override fun lockOrientation(locked: Boolean) {
+                setOrientationLocked(locked)
+            }
+
+            override fun onPageDeleted(position: Int) {
+                this@ValreBexArrangePageFragment.onPageDeleted(position)
+            }
+        })
 
         // listen for the list scrolling
         scrollListener = ScrollListener()
-        if (adapter!!.mode != 0 && getActivity() is CALAddRemovePageActivity) {
+        if (adapter!!.addDeleteMode != 0 && getActivity() is CALAddRemovePageActivity) {
             val supportActionBar = (getActivity() as CALAddRemovePageActivity).supportActionBar
             if (supportActionBar != null) {
                 val mDrawer: View = getActivity()!!.findViewById<RelativeLayout>(R.id.welcome_drawer_layout)
@@ -1249,22 +1258,22 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             }
         }
         purchaseButton = rootView!!.findViewById<AppCompatButton>(R.id.button_purchase)
-        val book = BookManager.getInstance().currentBook
+        val book = BookManager.instance.currentBook
         if (book != null) {
             // Variant "B" shows a plain continue label. Every other variant shows the currency
             // symbol followed by the book price.
-            if ("B" == BannerDefaults.variant) {
+            if ("B" == BannerDefaults.defaultStyle) {
                 purchaseButton!!.setText(R.string.cal_commmon_continue)
             } else {
-                purchaseButton!!.setText(String.format(CurrencyFormatter.getString(R.string.cal_TXT_ADD_ORDER), LocaleHelper.getCurrencySymbol() + book.price))
+                purchaseButton!!.setText(String.format(CurrencyFormatter.getString(R.string.cal_TXT_ADD_ORDER), LocaleHelper.getCurrencySymbol() + book.productOption?.price))
             }
         }
         purchaseButton!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (book != null) {
-                    val sku = book.sku
+                    val sku = book.productOption
                     if (sku != null) {
-                        val event = DesignEvent(sku.productCode)
+                        val event = DesignEvent(sku.skuKey)
                         val tracker = AnalyticsHolder.listener
                         if (tracker != null) {
                             tracker.onEvent(event)
@@ -1293,9 +1302,9 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     override fun onDetach() {
         super.onDetach()
-        // hostActivity is cleared on detach, and methods that use it return early or log when it
+        // activity is cleared on detach, and methods that use it return early or log when it
         // is null.
-        hostActivity = null
+        activity = null
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -1351,7 +1360,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     override fun onResume() {
         super.onResume()
-        updateMenuState()
+        invalidateOptionsMenu()
     }
 
     override fun onStart() {
@@ -1378,11 +1387,11 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     override fun release() {
         bookActivity = null
-        hostActivity = null
+        activity = null
     }
 
     override fun onClickMetadata() {
-        if (getActivity() == null || BookManager.getInstance().currentBook == null) {
+        if (getActivity() == null || BookManager.instance.currentBook == null) {
             Logger.e("ValreBexArrangePageFragment", "onClickMetadata--->getActivity()==null || CurrentIxriTra==null!")
             return
         }
@@ -1390,7 +1399,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
     }
 
     override fun onClickMyCalendar() {
-        val ixriTra = BookManager.getInstance().currentBook
+        val ixriTra = BookManager.instance.currentBook
         if (getActivity() == null) {
             Logger.e("ValreBexArrangePageFragment", "onClickMyCalendar--->getActivity()==null!")
             return
@@ -1401,9 +1410,9 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
         CALMyCalendarActivity.start(this, ixriTra.startDate)
     }
 
-    inner class PageViewListenerImpl : PageViewListener {
-        override fun onLoadStart() {}
-        override fun onLoadFinish() {}
+    inner class PageViewListenerImpl : PageEventListener {
+        override fun onEditStarted() {}
+        override fun onEditFinished() {}
         override fun onPageClicked(pageView: CALPageView, localView: View?, isClickPhoto: Boolean, isTempGesture: Boolean) {
             touchIxriTraActivity()
             val slotPhotoView: CALImageTouchView? = if (localView != null) localView as CALImageTouchView? else null
@@ -1420,13 +1429,13 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             // picker.
             if (pageView.getPageType() === CALPage.PageType.Page) {
                 selectedPageView = pageView
-                val pageLayout = pageView.getWDPage().getTemplateLayout()
-                if (!pageView.isSlotFilled(slotName) && isTempGesture && !pageLayout.isFixed()) {
+                val pageLayout = pageView.getWDPage().getTemplate()
+                if (!pageView.hasPhotoNamed(slotName) && isTempGesture && !pageLayout.hasNoPhotos()) {
                     gotoChangeLayout(pageView)
-                } else if (pageView.isSlotTouched && !pageView.isMultiSlot() && isTempGesture && !pageLayout.isFixed()) {
+                } else if (pageView.editable && !pageView.isMultiSlot() && isTempGesture && !pageLayout.hasNoPhotos()) {
                     gotoChangeLayout(pageView)
                 } else if (pageView.getWDPage().hasPhotos()) {
-                    gotoEditPage(pageView, false)
+                    openEditPage(pageView, false)
                 } else {
                     gotoChangeLayout(pageView)
                 }
@@ -1436,12 +1445,12 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
                 // the slot menu instead of opening the editor or the photo picker.
                 if (getActivity() != null && getActivity() is CALArrangePageActivity
                         && pageView.isMultiSlot()
-                        && pageView.getWDPage().getPhotoForSlot(slotName) == null
+                        && pageView.getWDPage().findPhotoBySlot(slotName) == null
                         && !isClickPhoto && isTempGesture
                 ) {
-                    pageView.showSlotMenu(localView)
+                    pageView.pickPhoto(localView)
                 } else if (pageView.getWDPage().hasPhotos()) {
-                    gotoEditPage(pageView, false)
+                    openEditPage(pageView, false)
                 } else {
                     pickPhotoForPage(localView, pageView.getWDPage())
                 }
@@ -1460,30 +1469,30 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             }
         }
 
-        override fun onCaptionChanged(pageView: CALPageView, oldStyle: CALCaptionModel): Boolean {
+        override fun onCaptionClicked(pageView: CALPageView, oldStyle: CALCaptionModel?): Boolean {
             touchIxriTraActivity()
             return false
         }
 
-        override fun onPhotoLoaded(needLoadNewPhoto: Boolean) {}
+        override fun onEditModeChanged(needLoadNewPhoto: Boolean) {}
         override fun onPageDoubleClicked(pageView: CALPageView, fromPhotoSlot: CALImageTouchView?) {
             touchIxriTraActivity()
             // Double-clicking a multi-slot front or rear cover is ignored.
             if ((pageView.getPageType() != CALPage.PageType.CoverFront
                             && pageView.getPageType() != CALPage.PageType.CoverRear)
                     || !pageView.isMultiSlot()) {
-                onPageSelectionCleared(pageView, enlargeShrinkCallback)
+                showEnlargeShrinkDialog(pageView, enlargeShrinkCallback)
             } else {
                 Logger.e("ValreBexArrangePageFragment", "onPageDoubleClicked--->return by multislot cover!")
             }
         }
 
-        override fun onSlotSelected(slot: PhotoSlot) {}
-        override fun onLayersChanged(fromCaptionModel: CALBookCoverLayers): Boolean {
+        override fun onSlotSelected(slot: PhotoSlot?) {}
+        override fun onSentimentClicked(fromCaptionModel: CALBookCoverLayers?): Boolean {
             return false
         }
 
-        override fun onSlotLongClicked(pageView: CALPageView, fromPhotoSlot: CALImageTouchView?) {
+        override fun onPageLongPressed(pageView: CALPageView, fromPhotoSlot: CALImageTouchView?) {
             touchIxriTraActivity()
             // A long click only on the rear cover selects it and empties the selection used to
             // build the context menu.
@@ -1511,11 +1520,11 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             Logger.e("ValreBexArrangePageFragment", "onPageChanged--->m_dataList==null || mAdapter==null!")
         }
 
-        override fun onIxriTraChanged(index: Int) {
+        override fun onPageIndexChanged(index: Int) {
             Logger.d("ValreBexArrangePageFragment", "onIxriTraChanged--->index = " + index)
             if (getActivity() != null && getActivity() is CALArrangePageActivity) {
                 isOrderChanged = true
-                (getActivity() as CALArrangePageActivity).isOrderChanged = isOrderChanged
+                (getActivity() as CALArrangePageActivity).orderChanged = isOrderChanged
             }
             updateDatas()
             onEnterBackground()
@@ -1524,7 +1533,9 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     class DragGridListenerImpl : ValreBexDragGridViewNew.GridViewListener
 
-    inner class HeaderGridObserver : ValreBexDragGridViewNew.SizeObserver
+    inner class HeaderGridObserver : ValreBexDragGridViewNew.SizeChangedObserver {
+        override fun onSizeChanged() {}
+    }
 
     class ItemClickListener : AdapterView.OnItemClickListener {
         override fun onItemClick(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -1550,15 +1561,15 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
             // While the grid is hidden, a size change updates landscape and relayouts, except in
             // landscape with mode 0.
             if (dragGridView!!.visibility != View.VISIBLE) {
-                landscape = isLandscape()
-                if (!landscape || adapter!!.mode != 0) {
+                pendingUpdate = isLandscape()
+                if (!pendingUpdate || adapter!!.addDeleteMode != 0) {
                     updateLayout()
                     updateDatas()
                     onEnterBackground()
                 }
             } else {
                 val menuView = commonMenuView
-                if (menuView != null && adapter!!.mode == 0) {
+                if (menuView != null && adapter!!.addDeleteMode == 0) {
                     menuView.getMenuTotalHeightInPixels()
                 }
             }

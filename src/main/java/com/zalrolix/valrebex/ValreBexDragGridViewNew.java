@@ -31,7 +31,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import app.view.VelocityCompat;
+import androidx.core.view.VelocityTrackerCompat;
 import app.config.PreferencesManager;
 import app.config.ViewUtils;
 import app.display.ScreenUtils;
@@ -623,8 +623,8 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 					velocityTracker.addMovement(ev);
 					// 1000 provides us the velocity per second in pixels
 					velocityTracker.computeCurrentVelocity(1000);
-					float velocityX1 = VelocityCompat.getXVelocity(velocityTracker, pointerId);
-					float velocityY1 = VelocityCompat.getYVelocity(velocityTracker, pointerId);
+					float velocityX1 = VelocityTrackerCompat.getXVelocity(velocityTracker, pointerId);
+					float velocityY1 = VelocityTrackerCompat.getYVelocity(velocityTracker, pointerId);
 					// Speed is the magnitude of both axes, for example 240 and 320 px/s give 400,
 					// already enough to cancel a swap.
 					velocity = (float) Math.sqrt(velocityY1 * velocityY1 + velocityX1 * velocityX1);
@@ -1091,7 +1091,7 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 				public void run() {
 					finishDelete();
 					UndoRedoManager.recordChange(dragPosition);
-					BookManager.getInstance().currentBook.refresh();
+					BookManager.getInstance().currentBook.updateViews();
 				}
 			});
 

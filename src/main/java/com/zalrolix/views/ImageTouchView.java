@@ -52,6 +52,8 @@ public class ImageTouchView extends AppCompatImageView {
      * Support multi-touch multi-pointer
      */
     public boolean multiTouchEnabled = false;
+    /** Set once a cart photo has been laid into this view with its edit helper. */
+    public boolean photoApplied = false;
 
     private RotationGestureDetector scaleDetector;
 
@@ -90,9 +92,9 @@ public class ImageTouchView extends AppCompatImageView {
 
     private boolean showFaceRect = false;
     private Paint facePaint;
-    private ArrayList<RectF> faceRects = null;
-    private WDFace primaryFace = null;
-    private RectF primaryFaceRect = null;
+    public ArrayList<RectF> faceRects = null;
+    public WDFace primaryFace = null;
+    public RectF primaryFaceRect = null;
 
     private BitmapDrawable originalDrawable = null;
     // 0 = color, 1 = gray, 2 = sepia

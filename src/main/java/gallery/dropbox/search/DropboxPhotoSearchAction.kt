@@ -9,7 +9,7 @@ import app.ui.binding.GalleryPagingContentBinding
 import com.zalrolix.gallerylib.dropbox.fragment.DropboxPhotoFragment
 import dropbox.DropboxRepositoryV2
 import dropbox.SearchPhotoCoroutine
-import gallery.dropbox.SearchResponseBody2
+import gallery.dropbox.SearchResponseBody
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,25 +18,24 @@ class DropboxPhotoSearchAction(private val fragment: DropboxPhotoFragment, priva
     suspend fun run() {
         val fragment = fragment
         val viewModel = fragment.viewModel
-        val pageId = fragment.getPageId()
-        val repo = DropboxRepositoryV2.getInstance()
-        // Search runs on the IO dispatcher. The cast throws ClassCastException if the result is
-        // not a SearchResponseBody2.
+        val pageId = fragment.pageId
+        val repo = DropboxRepositoryV2.instance
+        // Search runs on the IO dispatcher.
         val response = withContext(Dispatchers.IO) {
             SearchPhotoCoroutine(query, repo, pageId, 50)()
-        } as SearchResponseBody2
+        }
 
         val viewBinding = fragment.viewBinding as GalleryPagingContentBinding?
         viewBinding?.swipeRefreshLayout?.isRefreshing = false
         FragmentViews.showLoading(fragment, false)
 
-        // The loader is cleared on every run before the new items are handed over.
-        fragment.pageLoader.reset()
+        // The loader is cleared on a first load before the new items are handed over.
+        if (query == null) fragment.pageLoader.setList(null)
         val items = ArrayList<GalleryItem>()
         items.addAll(response.data)
         // Both a null and an empty query count as new data here.
         val isNewData = query.isNullOrEmpty()
-        fragment.handleNewData(isNewData, items)
+        fragment.handleNewData(items, isNewData)
 
         when {
             response.error != null -> {
@@ -46,10 +45,10 @@ class DropboxPhotoSearchAction(private val fragment: DropboxPhotoFragment, priva
                 // A null token marks the last page. The count item is added only if the loader
                 // holds a SimpleGalleryItem, and it uses that item's index.
                 if (response.nextPageToken == null) {
-                    val firstSimpleItem = fragment.pageLoader.items.firstOrNull { it is SimpleGalleryItem }
+                    val firstSimpleItem = fragment.pageLoader.data.firstOrNull { it is SimpleGalleryItem }
                     (firstSimpleItem as? SimpleGalleryItem)?.let {
                         val countItem = PhotosCountItem(GallerySourceType.GALLERY_SOURCE_DROPBOX, it.index)
-                        fragment.pageLoader.addItem(countItem)
+                        fragment.pageLoader.addData(countItem)
                     }
                     fragment.loadMoreEnd(items)
                 } else {

@@ -1,6 +1,8 @@
 package gallery.dropbox.search
 
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.launch
 import app.gallery.adapter2.PhotosCountItem
 import app.gallery6.GallerySourceType
 import app.gallery6.GalleryItem
@@ -10,20 +12,20 @@ import app.invite.CallbackObserver
 import app.ui.binding.GalleryPagingContentBinding
 import com.zalrolix.gallerylib.dropbox.fragment.DropboxUnifiedFragment
 import gallery.dropbox.DropboxGalleryItem
-import gallery.dropbox.SearchResponseBody2
+import gallery.dropbox.SearchResponseBody
 
 class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, private val query: String?) {
 
     suspend fun run() {
         val fragment = fragment
         val viewModel = fragment.viewModel
-        val pageId = fragment.getPageId()
+        val pageId = fragment.pageId
         // The search finishes first. The result is applied inside the view lifecycle observer, so
         // UI updates wait until the fragment has a view.
-        val response = viewModel.search(pageId, query) as SearchResponseBody2
+        val response = viewModel.search(pageId, query)
         fragment.viewLifecycleOwnerLiveData.observe(fragment, CallbackObserver(1) { owner ->
             // handles the search result within the view lifecycle's coroutine scope
-            owner.lifecycleScope.b {
+            (owner as LifecycleOwner).lifecycleScope.launch {
                 val fragment = fragment
                 val viewBinding = fragment.viewBinding as GalleryPagingContentBinding?
                 viewBinding?.swipeRefreshLayout?.isRefreshing = false
@@ -35,33 +37,33 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                 // An empty response is not image mode, so it takes the list path with item
                 // decoration enabled.
                 val isImageMode = firstItem?.isImageType() ?: false
-                fragment.setItemDecorationEnabled(isImageMode.not())
+                fragment.itemDecorationEnabled = isImageMode.not()
                 // Only a null query counts as new data. An empty string takes the append path.
                 val isNewData = query == null
                 when {
                     isImageMode -> {
-                        fragment.showImageItems(items, isNewData, fragment.itemDecorationEnabled)
+                        fragment.handleNewData(items, isNewData, fragment.itemDecorationEnabled)
                     }
                     isNewData -> {
-                        listAdapter2.replaceItems(items)
+                        listAdapter2.setList(items)
                     }
                     else -> {
                         val firstDataItem = response.data.firstOrNull() as? DropboxGalleryItem
-                        // A flagged first item is taken out of items so appendItems never adds it.
+                        // A flagged first item is taken out of items so addData never adds it.
                         // It is inserted at index 0 only when the adapter's current head is an
                         // unflagged Dropbox item, so a flagged head is never duplicated.
                         if (firstDataItem?.flagged == true) {
                             val favoritesItem = items.removeFirst()
-                            val firstAdapterItem = listAdapter2.items.firstOrNull()
+                            val firstAdapterItem = listAdapter2.data.firstOrNull()
                             if (firstAdapterItem is DropboxGalleryItem && !firstAdapterItem.flagged) {
-                                listAdapter2.items.add(0, favoritesItem)
+                                listAdapter2.data.add(0, favoritesItem)
                                 listAdapter2.notifyItemInserted(0)
-                                if (listAdapter2.items.size == 1) {
+                                if (listAdapter2.data.size == 1) {
                                     listAdapter2.notifyDataSetChanged()
                                 }
                             }
                         }
-                        listAdapter2.appendItems(items)
+                        listAdapter2.addData(items)
                     }
                 }
 
@@ -69,7 +71,7 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                 // first item stays pinned at index 0, and fewer than two items skip the sort.
                 if (!isImageMode) {
                     val sortedItems = ArrayList<GalleryItem>()
-                    sortedItems.addAll(listAdapter2.items)
+                    sortedItems.addAll(listAdapter2.data)
                     val firstSortedItem = sortedItems.firstOrNull()
                     if (firstSortedItem is DropboxGalleryItem && firstSortedItem.flagged) {
                         val favoritesItem = sortedItems.removeFirst()
@@ -77,18 +79,18 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                             sortedItems.sortWith(GalleryNameComparator())
                         }
                         sortedItems.add(0, favoritesItem)
-                        listAdapter2.replaceItems(sortedItems)
+                        listAdapter2.setList(sortedItems)
                     } else {
                         if (sortedItems.size > 1) {
                             sortedItems.sortWith(LowercaseGalleryNameComparator())
                         }
-                        listAdapter2.replaceItems(sortedItems)
+                        listAdapter2.setList(sortedItems)
                     }
                 }
 
                 // The empty state is checked after sorting, against the adapter rather than this
                 // response.
-                FragmentViews.showEmpty(fragment, listAdapter2.items.isNullOrEmpty())
+                FragmentViews.showEmpty(fragment, listAdapter2.data.isEmpty())
 
                 when {
                     response.error != null -> {
@@ -98,10 +100,10 @@ class UnifiedSearchLauncher(private val fragment: DropboxUnifiedFragment, privat
                         // A null token marks the last page. The count item is added only if the
                         // adapter holds a SimpleGalleryItem.
                         if (response.nextPageToken == null) {
-                            val firstSimpleItem = listAdapter2.items.firstOrNull { it is SimpleGalleryItem }
+                            val firstSimpleItem = listAdapter2.data.firstOrNull { it is SimpleGalleryItem }
                             (firstSimpleItem as? SimpleGalleryItem)?.let {
                                 val countItem = PhotosCountItem(GallerySourceType.GALLERY_SOURCE_DROPBOX, it.index)
-                                listAdapter2.addItem(countItem)
+                                listAdapter2.addData(countItem)
                             }
                             fragment.loadMoreEnd(items)
                         } else {

@@ -18,7 +18,7 @@ import com.jallator.shippingaddress.view.fragment.EditAddressFragment;
  */
 public final class AddressFormPresenter extends AddressFragmentController<EditAddressItBinding> implements
 		View.OnClickListener,
-		CountrySpinner.OnCountrySelectedListener
+		CountrySpinner.CountrySelectedListener
 {
 	/**
 	 * Last country picked in the spinner. It stays null until setCountry runs, and while it is
@@ -64,7 +64,7 @@ public final class AddressFormPresenter extends AddressFragmentController<EditAd
 		{//意大利的邮寄地址要填充州级
 			binding.stateSpinner.setVisibility(View.VISIBLE);
 		}
-		binding.knowFromSpinner.setEditable(hasUserName);
+		binding.knowFromSpinner.updateVisibility(hasUserName);
 		binding.saveButton.setOnClickListener(this);
 		binding.selectContactsButton.setOnClickListener(this);
 	}
@@ -105,7 +105,7 @@ public final class AddressFormPresenter extends AddressFragmentController<EditAd
 		}
 		binding.zipCodeEdit.setText(address.zipCode);
 		binding.phoneEdit.setText(address.phone);
-		binding.knowFromSpinner.setEditable(hasUserName);
+		binding.knowFromSpinner.updateVisibility(hasUserName);
 	}
 	
 	@Override
@@ -166,12 +166,12 @@ public final class AddressFormPresenter extends AddressFragmentController<EditAd
 	 * it. A null country only clears the stored choice.
 	 */
 	@Override
-	public void setCountry(final CountryEntry country)
+	public void onCountrySelected(final CountryEntry country)
 	{
 		this.country = country;
 		if (callback != null)
 		{
-			((EditAddressFragment) callback).viewModel.country = country;
+			((EditAddressFragment) callback).viewModel.pendingForm = country;
 		}
 		if (country != null)
 		{

@@ -10,7 +10,6 @@ import address.validation.ReferralStore;
 import address.validation.ShippingSettings;
 import com.jallator.shippingaddress.entity.Crafty;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.jallator.shippingaddress.view.addressview.ZipCodeAutoCompleteTextView;
 import com.jallator.shippingaddress.view.fragment.EditAddressFragment;
 import app.display.ScreenUtils;
 
@@ -49,7 +48,7 @@ public final class CraftyAddressPresenter extends AddressFragmentController<Edit
 			binding.address2.setVisibility(View.VISIBLE);
 			binding.address3.setVisibility(View.VISIBLE);
 			binding.city.setVisibility(View.VISIBLE);
-			binding.knowFromSpinner.setEditable(hasUserName);
+			binding.knowFromSpinner.updateVisibility(hasUserName);
 		}
 		else
 		{
@@ -59,12 +58,10 @@ public final class CraftyAddressPresenter extends AddressFragmentController<Edit
 			binding.city.setVisibility(View.GONE);
 			binding.knowFromSpinner.setVisibility(View.GONE);
 		}
-		binding.saveButton.setOnClickListener(this);
-		binding.selectFromContactsButton.setOnClickListener(this);
-		binding.zipCodeText.setOnItemClickListener(this);
-		binding.zipCodeText.setInvalidPostcodeListener(new ZipCodeAutoCompleteTextView.InvalidPostcodeListener()
-		{
-		});
+		binding.btnSave.setOnClickListener(this);
+		binding.btnSelectFromContacts.setOnClickListener(this);
+		binding.autoEdtZipCode.setOnItemClickListener(this);
+		binding.autoEdtZipCode.setInvalidPostcodeListener(new PostcodeListenerAdapter(this));
 	}
 	
 	@Override
@@ -83,8 +80,8 @@ public final class CraftyAddressPresenter extends AddressFragmentController<Edit
 		binding.phone.setVisibility(hasUserName ? View.VISIBLE : View.GONE);
 		binding.firstName.setText(address.firstName);
 		binding.lastName.setText(address.lastName);
-		binding.zipCodeText.setText(address.zipCode);
-		binding.knowFromSpinner.setEditable(hasUserName);
+		binding.autoEdtZipCode.setText(address.zipCode);
+		binding.knowFromSpinner.updateVisibility(hasUserName);
 	}
 	
 	@Override
@@ -98,7 +95,7 @@ public final class CraftyAddressPresenter extends AddressFragmentController<Edit
 		address.city = binding.city.getData();
 		// This form has no county field, so any stored county is always cleared.
 		address.county = null;
-		address.zipCode = binding.zipCodeText.getData();
+		address.zipCode = binding.autoEdtZipCode.getData();
 		address.phone = binding.phone.getData();
 		if (binding.knowFromSpinner.getData() != null)
 		{
@@ -130,21 +127,21 @@ public final class CraftyAddressPresenter extends AddressFragmentController<Edit
 	@Override
 	public void clearZipCode()
 	{
-		binding.zipCodeText.setText("");
-		binding.zipCodeText.resetState();
+		binding.autoEdtZipCode.setText("");
+		binding.autoEdtZipCode.clearError();
 	}
 	
 	@Override
 	public void onClick(final View view)
 	{
-		if (view == binding.saveButton)
+		if (view == binding.btnSave)
 		{
 			if (callback != null)
 			{
 				((EditAddressFragment) callback).submitAddress();
 			}
 		}
-		else if (view == binding.selectFromContactsButton)
+		else if (view == binding.btnSelectFromContacts)
 		{
 			if (callback != null)
 			{
@@ -157,7 +154,7 @@ public final class CraftyAddressPresenter extends AddressFragmentController<Edit
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id)
 	{
 		// position indexes delivery_points of the latest lookup held by zipCodeText.
-		ScreenUtils.hideSoftKeyboard(view.getContext(), binding.zipCodeText);
+		ScreenUtils.hideSoftKeyboard(view.getContext(), binding.autoEdtZipCode);
 		binding.address1.setVisibility(View.VISIBLE);
 		binding.address2.setVisibility(View.VISIBLE);
 		binding.address3.setVisibility(View.VISIBLE);
@@ -166,9 +163,9 @@ public final class CraftyAddressPresenter extends AddressFragmentController<Edit
 		// The referral spinner is only touched here if initView hid it for the lookup flow.
 		if (binding.knowFromSpinner.getVisibility() == View.GONE)
 		{
-			binding.knowFromSpinner.setEditable(hasUserName);
+			binding.knowFromSpinner.updateVisibility(hasUserName);
 		}
-		Crafty craftyData = binding.zipCodeText.getCraftyData();
+		Crafty craftyData = binding.autoEdtZipCode.getCraftyData();
 		
 		// Without an organisation name, the three lines map straight across. With one, it takes
 		// the first line and the rest shift down, so line_3 is dropped. E.g. "Acme" and "1 High

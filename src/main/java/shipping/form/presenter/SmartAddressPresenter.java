@@ -38,7 +38,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 		AdapterView.OnItemClickListener,
 		AdapterView.OnItemSelectedListener,
 		SmartAddress2AutoCompleteTextView.ShippingAddressSupplier,
-		CountrySpinner.OnCountrySelectedListener
+		CountrySpinner.CountrySelectedListener
 {
 	/**
 	 * Selected country. While it is null, readAddress keeps the stored country and setCountry
@@ -65,7 +65,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 		{
 			binding.phone.setVisibility(View.GONE);
 		}
-		binding.knowFromSpinner.setEditable(hasUserName);
+		binding.knowFromSpinner.updateVisibility(hasUserName);
 		binding.address1.setOnItemClickListener(this);
 		// Street autocomplete follows the stored flag here. setCountry turns it off for non-US
 		// countries and restores the flag for US.
@@ -105,8 +105,8 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 			
 			}
 		});
-		binding.saveButton.setOnClickListener(this);
-		binding.selectFromContactsButton.setOnClickListener(this);
+		binding.btnSave.setOnClickListener(this);
+		binding.btnSelectFromContacts.setOnClickListener(this);
 		// The country spinner is only shown on billing forms with international enabled and a
 		// prints cart. The listener is attached either way.
 		if (isBilling && ShippingSettings.isInternationalEnable() && AppState.getCurrentCartProductType() == AppState.CartProductType.Prints)
@@ -132,7 +132,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 		binding.stateSpinner.setData(address.state);
 		binding.stateMxSpinner.setData(address.state);
 		binding.provincesSpinner.setData(address.state);
-		binding.knowFromSpinner.setEditable(hasUserName);
+		binding.knowFromSpinner.updateVisibility(hasUserName);
 		// Exactly one state control is shown: US uses stateSpinner, CA uses provincesSpinner, and
 		// anything else, including null, uses stateMxSpinner.
 		if ("US".equalsIgnoreCase(address.country))
@@ -157,12 +157,12 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 		}
 		// The zip code is set 200 ms later, after the country and state spinners above have their
 		// data.
-		binding.zipCodeText.postDelayed(new Runnable()
+		binding.autoEdtZipCode.postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
 			{
-				binding.zipCodeText.setText(address.zipCode);
+				binding.autoEdtZipCode.setText(address.zipCode);
 			}
 		}, 200);
 	}
@@ -180,7 +180,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 		}
 		address.address1 = binding.address1.getData();
 		address.address2 = binding.address2.getData();
-		address.zipCode = binding.zipCodeText.getData();
+		address.zipCode = binding.autoEdtZipCode.getData();
 		address.phone = binding.phone.getData();
 		
 		// Only the visible city control is read. If neither is visible, city keeps its old value.
@@ -236,14 +236,14 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 	@Override
 	public void onClick(final View view)
 	{
-		if (view == binding.saveButton)
+		if (view == binding.btnSave)
 		{
 			if (callback != null)
 			{
 				((EditAddressFragment) callback).submitAddress();
 			}
 		}
-		else if (view == binding.selectFromContactsButton)
+		else if (view == binding.btnSelectFromContacts)
 		{
 			if (callback != null)
 			{
@@ -274,8 +274,8 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 			binding.address2.setText(address.secondary);
 			binding.city.setText(address.city);
 			binding.stateSpinner.setData(address.state);
-			binding.zipCodeText.setText(address.zipcode);
-			ScreenUtils.hideSoftKeyboard(context, binding.root);
+			binding.autoEdtZipCode.setText(address.zipcode);
+			ScreenUtils.hideSoftKeyboard(context, binding.rootView);
 			//同一地址有多个条目时，后台查询后再在主线程回调
 			if (address.entries > 1)
 			{
@@ -319,16 +319,16 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 	}
 	
 	@Override
-	public void setCountry(final CountryEntry country)
+	public void onCountrySelected(final CountryEntry country)
 	{
 		this.country = country;
 		if (callback != null)
 		{
-			((EditAddressFragment) callback).viewModel.country = country;
+			((EditAddressFragment) callback).viewModel.pendingForm = country;
 		}
 		if (country != null)
 		{
-			binding.zipCodeText.setCountryCode(country.requestCode);
+			binding.autoEdtZipCode.setCountryCode(country.requestCode);
 		}
 		Resources resources = binding.address1.getResources();
 		// Each country change resets city to an unlocked text field, undoing a CDMX lock or a
@@ -340,7 +340,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 		if (this.country != null && !"US".equalsIgnoreCase(this.country.requestCode))
 		{//国际版本进行特殊处理
 			binding.stateSpinner.setVisibility(View.GONE);
-			binding.zipCodeText.setHint(resources.getString(R.string.TXT_ZIP_CODE_mx));
+			binding.autoEdtZipCode.setHint(resources.getString(R.string.TXT_ZIP_CODE_mx));
 			if ("CA".equalsIgnoreCase(this.country.requestCode))
 			{
 				binding.provincesSpinner.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 			binding.address2.setAutoCompleteEnable(AddressStore.isIsStreetAutoComplete());
 			binding.address2.setHint(resources.getString(R.string.shippingaddress_address_2));
 			binding.city.setHint(resources.getString(R.string.shippingaddress_city));
-			binding.zipCodeText.setHint(resources.getString(R.string.TXT_ZIP_CODE));
+			binding.autoEdtZipCode.setHint(resources.getString(R.string.TXT_ZIP_CODE));
 		}
 	}
 	
@@ -381,7 +381,7 @@ public final class SmartAddressPresenter extends AddressFragmentController<EditA
 		ShippingAddress request = new ShippingAddress();
 		request.address1 = binding.address1.getData();
 		request.state = binding.stateSpinner.getData();
-		request.zipCode = binding.zipCodeText.getData();
+		request.zipCode = binding.autoEdtZipCode.getData();
 		if (binding.city.getVisibility() == View.VISIBLE)
 		{
 			request.city = binding.city.getData();

@@ -45,9 +45,9 @@ import app.elrebex.CompatToast
 import app.log.AnalyticsEvents
 import app.log.PermissionUtils
 import app.address2.AddressViewModel
-import workflow.DefaultPageRouter
-import workflow.PageRouter
-import workflow.UsPageRouter
+import app.router.DefaultPageRouter
+import app.router.PageRouter
+import app.router.UsPageRouter
 
 import com.jallator.shippingaddress.entity.ShippingAddress
 import com.jallator.shippingaddress.view.addressview.AddressWarningDialog
@@ -184,7 +184,7 @@ class ShippingAddressActivity : BaseActivity() {
             navController!!.setGraph(graph, null)
             NavigationUI.setupActionBarWithNavController(this, navController!!, appBarConfiguration)
         }
-        var focusDestination = navController!!.graph.findNode(destinationId, true)
+        var focusDestination = navController!!.graph.findNode(destinationId)
         val currentDestination = navController!!.currentDestination
         if (focusDestination != null) {
             val title = "${focusDestination.label}"
@@ -231,7 +231,7 @@ class ShippingAddressActivity : BaseActivity() {
         // The picked contact's URI is decoded into the pending form and posted through
         // refreshEvent; cancelled picks and other request codes are ignored.
         if (requestCode == REQUEST_SELECT_CONTACT && resultCode == Activity.RESULT_OK && intent != null) {
-            viewModel.refreshEvent.l(
+            viewModel.refreshEvent.setValue(
                 AddressDecoder.decode(
                     this,
                     intent.data,
@@ -289,7 +289,7 @@ class ShippingAddressActivity : BaseActivity() {
                         }
                         if (TextUtils.isEmpty(currentFragment.address!!.id)) {
                             // Keep the unsaved address so it can be restored later; an empty UK address is skipped.
-                            currentFragment.presenter!!.setAddress(currentFragment.address)
+                            currentFragment.presenter!!.fillAddress(currentFragment.address)
                             if (!(LocaleHelper.isUK() && currentFragment.address!!.isEmptyUKAddress)) {
                                 if (AddressCallbackRegistry.isLastActivity()) {
                                     currentFragment.address!!.inmate = (null)
@@ -448,13 +448,13 @@ class ShippingAddressActivity : BaseActivity() {
                             onBackPressed()
                         } else {
                             navController!!.popBackStack(
-                                navController!!.graph.startDestinationId,
+                                navController!!.graph.startDestination,
                                 false
                             )
                             if (!TextUtils.isEmpty(viewModel.address.id)) {
                                 viewModel.broadcastUpdate(viewModel.address.id)
                             }
-                            if (viewModel.isSaving && viewModel.isDeleting && AddressCallbackRegistry.getAddressAdvertisement() != null) {
+                            if (viewModel.isSaving && viewModel.isDeleting && AddressCallbackRegistry.getAdvertisementData() != null) {
                                 viewModel.showErrorCode(R.id.nav_review_address)
                             } else
                                 AddressCallbackRegistry.onAddressGot(
@@ -532,7 +532,7 @@ class ShippingAddressActivity : BaseActivity() {
                         val permissions =
                             arrayOf(Manifest.permission.READ_CONTACTS)
                         PermissionUtils.getInstance()
-                        if (PermissionUtils.hasAllPermissions(this, *permissions)) {
+                        if (PermissionUtils.hasAllPermissions(this, permissions)) {
                             val intent =
                                 Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI)
                             if (intent.resolveActivity(packageManager) != null) {
@@ -549,14 +549,14 @@ class ShippingAddressActivity : BaseActivity() {
                     }
                     2 -> {
                         run {
-                            if (AddressCallbackRegistry.getAddressAdvertisement() != null && viewModel.isSaving) {
+                            if (AddressCallbackRegistry.getAdvertisementData() != null && viewModel.isSaving) {
                                 navController!!.popBackStack(
                                     R.id.nav_review_address,
                                     false
                                 )
                             } else {
                                 navController!!.popBackStack(
-                                    navController!!.graph.startDestinationId,
+                                    navController!!.graph.startDestination,
                                     false
                                 )
                             }
@@ -710,7 +710,7 @@ class ShippingAddressActivity : BaseActivity() {
         // controller yet, the manage page is used.
         outState.putInt(
             SAVE_INSTANCE_START_FRAGMENT,
-            navController?.graph?.startDestinationId ?: R.id.nav_manage_address
+            navController?.graph?.startDestination ?: R.id.nav_manage_address
         )
     }
 

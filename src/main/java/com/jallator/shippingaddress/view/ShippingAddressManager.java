@@ -8,7 +8,6 @@ import address.validation.AddressStore;
 import address.validation.CountryRegistry;
 
 import app.address2.PrisonMapResultHandler;
-import app.address2.ValidationObserver;
 import app.core3.LocaleHelper;
 
 import apiclient.ApiClient;
@@ -83,7 +82,7 @@ public final class ShippingAddressManager {
             AddressLoadCallback addressLoadCallback = (AddressLoadCallback) manager.listener;
             // Cleared before any address is set, so each branch below starts from the same view
             // model state.
-            addressLoadCallback.activity.viewModel.clear();
+            addressLoadCallback.activity.viewModel.setAddress(null);
             AddressManager addressManager = AddressManager.getInstance();
             // Fallback order: a stored address for the id opens review, else the last edited
             // address opens edit, else the empty add screen opens.
@@ -254,6 +253,7 @@ public final class ShippingAddressManager {
 
             ApiClient.request(call, prisonMapResultHandler);
 
+            validateDisposable = prisonMapResultHandler;
             disposables.add(prisonMapResultHandler);
         } else {
             listener.onValidated(shippingAddress, new AddressValidationResult());
@@ -263,11 +263,20 @@ public final class ShippingAddressManager {
     /**
      * resetAndNavigate removes this from disposables when it is still live.
      */
-    public ValidationObserver validateDisposable;
+    public PrisonMapResultHandler validateDisposable;
 
     public final CompositeDisposable disposables = new CompositeDisposable();
 
     public Disposable searchDisposable;
+
+    /**
+     * The running address list request (AddressManager.requestAddressList); the address screen waits
+     * for it while it is not disposed. Nothing syncs addresses in the background yet, so syncTask stays
+     * null.
+     */
+    public Disposable loadTask;
+
+    public Disposable syncTask;
 
     public interface AddressLoadListener {
     }

@@ -36,7 +36,7 @@ class BookManager(private val context: IxriTraType) {
     @JvmField
     var currentBook: IxriTra? = null
     var autoSaveEnabled = false
-    private var giftMailerUpsellingKey: String? = null
+    @JvmField var giftMailerUpsellingKey: String? = null
     private var giftMailerEnabled = false
     private var isSAApp: Boolean
 

@@ -70,6 +70,8 @@ public final class TemplateLayout {
    public boolean isOverlap = false;
    public boolean hidePhotoBorder = false;
    public boolean bgMenuDisabled = false;
+   public boolean hideLayoutMenu = false;
+   public boolean logoLocked = false;
    public int photoCount;
    public int textAlignment = 0;
    public int templateType = 0;
@@ -200,6 +202,8 @@ public final class TemplateLayout {
 
          this.fixedBgColor = json.optString("fixed_bg_color", (String)null);
          this.bgMenuDisabled = ViewUtils.optBoolean(json, "bg_menu_disable", false);
+         this.hideLayoutMenu = ViewUtils.optBoolean(json, "layout_menu_disable", false);
+         this.logoLocked = ViewUtils.optBoolean(json, "logo_lock", false);
          String defaultBgColorText = json.optString("default_bg_color", (String)null);
          if(!TextUtils.isEmpty(defaultBgColorText)) {
             // A "#" prefix means a hex colour and a "theme_" prefix a named theme; anything else

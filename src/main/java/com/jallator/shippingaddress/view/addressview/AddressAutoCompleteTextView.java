@@ -111,7 +111,7 @@ public class AddressAutoCompleteTextView extends AddressTextInputLayout implemen
      *
      * @return the data for this field, which may be formatted in some way
      */
-    public Object getData() {
+    public String getData() {
         return getTrimmedData();
     }
 

@@ -122,7 +122,7 @@ public class AddressEditView extends AddressTextInputLayout implements AddressVa
      *
      * @return the data for this field, which may be formatted in some way
      */
-    public Object getData() {
+    public String getData() {
         return getTrimmedData();
     }
 

@@ -40,7 +40,7 @@ public final class AddressWarningDialog {
         // PHOTOTILE, and everything else, including a null callback, gives CORRECTIONAL_FACILITY.
         // IXRITRA is never chosen here.
         int type = isInternational ? PRISON_DIALOG_TYPE_INTERNATIONAL
-                : callback instanceof VerifiableCallback && !((VerifiableCallback) callback).isVerifiable()
+                : callback instanceof VerifiableCallback && !((VerifiableCallback) callback).isVerified()
                 ? PRISON_DIALOG_TYPE_PHOTOTILE : PRISON_DIALOG_TYPE_CORRECTIONAL_FACILITY;
         // With no registered callback there is no start-over button.
         if (callback == null) {

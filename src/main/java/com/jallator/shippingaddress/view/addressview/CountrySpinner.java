@@ -92,7 +92,7 @@ public class CountrySpinner extends AddressSpinner implements AdapterView.OnItem
     public String getData() {
         // Returns the code of the selected entry. While performClick runs, the position reads as
         // 0.
-        return countries.get(getSelectedItemPosition()).code;
+        return countries.get(getSelectedItemPosition()).requestCode;
     }
 
     @Override
@@ -112,7 +112,7 @@ public class CountrySpinner extends AddressSpinner implements AdapterView.OnItem
         // selection unchanged, and setSelection fires the listener even when this entry is already
         // selected.
         for (int i = 0; i < countries.size(); i++) {
-            if (countries.get(i).code.equalsIgnoreCase(country)) {
+            if (countries.get(i).requestCode.equalsIgnoreCase(country)) {
                 setSelection(i);
                 break;
             }

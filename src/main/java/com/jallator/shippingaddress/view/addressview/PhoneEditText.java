@@ -49,7 +49,7 @@ public class PhoneEditText extends AddressEditView implements View.OnClickListen
 
         //判断长度是否符合某个格式
         String countryCode = LocaleHelper.getCountryCode();
-        String[] formats = phoneFormatter.phoneFormats.get(countryCode);
+        String[] formats = phoneFormatter.formatsByCountry.get(countryCode);
         boolean lengthCheck = false;
         // The first pass checks only length. Any format of acceptable length lets the character
         // check below run.
@@ -77,7 +77,7 @@ public class PhoneEditText extends AddressEditView implements View.OnClickListen
 
         //判断变量格式的值是否符合
         String upperText = text.toUpperCase();
-        for (String format : phoneFormatter.phoneFormats.get(countryCode)) {
+        for (String format : phoneFormatter.formatsByCountry.get(countryCode)) {
             //&表示任意内容都接受
             if (format.equals("&")) {
                 return true;

@@ -425,9 +425,9 @@ public class ZipCodeAutoCompleteTextView extends AddressAutoCompleteTextView {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    AddressFragmentController.Callback callback = ((PostcodeListenerAdapter) invalidPostcodeListener).controller.callback;
+                                    AddressFragmentController.PresenterCallback callback = ((PostcodeListenerAdapter) invalidPostcodeListener).controller.callback;
                                     if (callback != null) {
-                                        ((EditAddressFragment) callback).onInvalidPostcode();
+                                        ((EditAddressFragment) callback).onCraftyInvalidPostcode();
                                     }
                                 }
                             });
@@ -440,13 +440,10 @@ public class ZipCodeAutoCompleteTextView extends AddressAutoCompleteTextView {
                                 @Override
                                 public void run() {
                                     PostcodeListenerAdapter listener = (PostcodeListenerAdapter) invalidPostcodeListener;
-                                    ((EditAddressUkBinding) listener.controller.binding).addressLine1.setVisibility(View.VISIBLE);
-                                    ((EditAddressUkBinding) listener.controller.binding).addressLine2.setVisibility(View.VISIBLE);
-                                    ((EditAddressUkBinding) listener.controller.binding).town.setVisibility(View.VISIBLE);
-                                    ((EditAddressUkBinding) listener.controller.binding).county.setVisibility(View.VISIBLE);
-                                    AddressFragmentController controller = listener.controller;
-                                    ((EditAddressUkBinding) controller.binding).optionalRow.setVisibility(!controller.showOptionalRow ? View.GONE : View.VISIBLE);
-                                    ((EditAddressUkBinding) controller.binding).optionalSection.setExpanded(controller.showOptionalRow);
+                                    ((EditAddressUkBinding) listener.controller.binding).address1.setVisibility(View.VISIBLE);
+                                    ((EditAddressUkBinding) listener.controller.binding).address2.setVisibility(View.VISIBLE);
+                                    ((EditAddressUkBinding) listener.controller.binding).address3.setVisibility(View.VISIBLE);
+                                    ((EditAddressUkBinding) listener.controller.binding).city.setVisibility(View.VISIBLE);
                                 }
                             });
                         }

@@ -29,7 +29,7 @@ import apiclient.ApiObserver;
 
 import callbacks.CraftyZipMapper;
 import callbacks.CraftyZipObserver;
-import address.PrisonVerifyCallback;
+import callbacks.PrisonVerifyListener;
 
 import app.core3.LocaleHelper;
 
@@ -49,7 +49,7 @@ import address.validation.ShippingSettings;
 
 import app.address2.AddressViewModel;
 
-import workflow.PageRouter;
+import app.router.PageRouter;
 
 /**
  * Shared base for the address screens: menu, keyboard handling and the submit chain (field check,
@@ -259,8 +259,8 @@ public abstract class BaseAddressFragment extends BaseFragment {
                 e.printStackTrace();
             }
             ApiClient.request(ApiClient.getService(FPApiStores.class).checkBadWords(names, 1), observer);
-            // Kept in the manager's requestObservers list after the request is issued.
-            manager.requestObservers.add(observer);
+            // Kept in the manager's disposables after the request is issued.
+            manager.disposables.add(observer);
         } else {
             onAddressValid();
         }
@@ -276,7 +276,7 @@ public abstract class BaseAddressFragment extends BaseFragment {
         if (LocaleHelper.isUS() && "US".equalsIgnoreCase(address.country) &&
                 AddressCallbackRegistry.isNeedPrisonVerify(fragment.viewModel.contextTag)) {
             ShippingAddressManager.getInstance().
-                    validateAddress(address, new PrisonVerifyCallback(fragment), new ListenerAdapter(7), false);
+                    validateAddress(address, new PrisonVerifyListener(fragment), new ListenerAdapter(7), false);
         } else {
             fragment.onAddressValid();
         }

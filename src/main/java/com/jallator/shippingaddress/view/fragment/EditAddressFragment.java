@@ -41,14 +41,14 @@ import presenter.IrelandAddressPresenter;
 import shipping.form.presenter.SmartAddressPresenter;
 import presenter.SpainAddressPresenter;
 
-import q3.a_2;
+import androidx.viewbinding.ViewBinding;
 
 import address.validation.ReferralStore;
 import address.validation.ShippingSettings;
 
 import app.util6.ClickUtils;
 
-import workflow.PageRouter;
+import app.router.PageRouter;
 
 /**
  * Address form whose layout and presenter are chosen by locale. The address field holds the
@@ -63,7 +63,7 @@ public class EditAddressFragment extends BaseAddressFragment implements AddressF
      * Set to false to skip exactly one addressLiveData emission, then reset by the observer.
      */
     public boolean shouldApplyAddress = true; // apply address everytime the fragment active.
-    public AddressFragmentController<? extends a_2> presenter;
+    public AddressFragmentController<? extends ViewBinding> presenter;
 
     @Override
     public final void onCraftyInvalidPostcode() {
@@ -115,7 +115,8 @@ public class EditAddressFragment extends BaseAddressFragment implements AddressF
         }
         // Must be set before any showAddress call below, since bindAddress may call back.
         presenter.callback = this;
-        if (presenter.noAddress && !viewModel.isSaving) {
+        presenter.initView();
+        if (presenter.isBilling && !viewModel.isSaving) {
             String dismissTitle = getString(R.string.title_shipping_fragment);
             viewModel.dismissEvent.setValue(dismissTitle);
             ShippingAddress savedFirstAddress = ReferralStore.getSavedFirstAddress();
@@ -176,7 +177,7 @@ public class EditAddressFragment extends BaseAddressFragment implements AddressF
                                 !ShippingSettings.isInternationalEnable()) {
                             AddressEvent event = new AddressEvent();
                             event.type = 8;
-                            viewModel.uiEvent.setValue(event);
+                            viewModel.uiState.setValue(event);
                             return;
                         }
                     }
@@ -249,7 +250,7 @@ public class EditAddressFragment extends BaseAddressFragment implements AddressF
     }
 
     public final void resetStep() {
-        viewModel.stepEvent.setValue(1);
+        viewModel.saveEvent.setValue(1);
     }
 
     /**

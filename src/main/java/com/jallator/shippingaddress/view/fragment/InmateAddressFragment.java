@@ -34,7 +34,7 @@ import address.binding.InmateAddressBinding;
 import app.display.ScreenUtils;
 import app.identify.PornIdentifyManager;
 import model.AddressItem;
-import router.PageRouter;
+import app.router.PageRouter;
 import address.validation.AddressStore;
 import address.validation.CorrectionalFacilityStore;
 
@@ -112,7 +112,7 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
                     }
                 }
                 //if all tick, enable continue
-                binding.continueButton.setEnabled(flag);
+                binding.btnContinue.setEnabled(flag);
             }
         }
 
@@ -176,16 +176,16 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
         binding.address1.setText(address.address1);
         binding.address2.setText(address.address2);
         binding.city.setText(address.city);
-        binding.stateSpinner.setData(address.state);
-        binding.zipCodeText.setText(address.zipCode);
-        binding.addressAllText.setText(address.toAddressString());
+        binding.spinnerState.setData(address.state);
+        binding.autoEdtZipCode.setText(address.zipCode);
+        binding.addressAll.setText(address.toAddressString());
     }
 
     @Override
     public final void onClick(View v) {
-        if (v == binding.saveButton) {
-            validateAndSubmit(binding.getRoot(), address);
-        } else if (v == binding.continueButton) {
+        if (v == binding.btnSave) {
+            validateAndSubmit(binding.rootView, address);
+        } else if (v == binding.btnContinue) {
             if (PornIdentifyManager.isIdentify()) {
                 AnalyticsEvents.addressScreenPrisonAddressShipToTapped();
             }
@@ -244,31 +244,31 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
         if (AddressStore.prisonMapAddresses.size() > 0) {
             binding.firstName.setEnabled(false);
             binding.lastName.setEnabled(false);
-            binding.addressAllText.setEnabled(false);
+            binding.addressAll.setEnabled(false);
         } else {
             binding.firstName.setVisibility(View.VISIBLE);
             binding.lastName.setVisibility(View.VISIBLE);
             binding.address1.setVisibility(View.VISIBLE);
             binding.address2.setVisibility(View.VISIBLE);
             binding.city.setVisibility(View.VISIBLE);
-            binding.stateSpinner.setVisibility(View.VISIBLE);
-            binding.zipCodeText.setVisibility(View.VISIBLE);
-            binding.addressAllText.setVisibility(View.GONE);
+            binding.spinnerState.setVisibility(View.VISIBLE);
+            binding.autoEdtZipCode.setVisibility(View.VISIBLE);
+            binding.addressAll.setVisibility(View.GONE);
             binding.firstName.setEnabled(false);
             binding.lastName.setEnabled(false);
             binding.address1.setEnabled(false);
             binding.address2.setEnabled(false);
             binding.city.setEnabled(false);
-            binding.stateSpinner.setEnabled(false);
-            binding.zipCodeText.setEnabled(false);
+            binding.spinnerState.setEnabled(false);
+            binding.autoEdtZipCode.setEnabled(false);
         }
         binding.inmateNumber.editText.setTypeface(null, Typeface.BOLD);
         binding.inmateNumber.textStyle = Typeface.BOLD;
         binding.inmateNumber.refresh();
         // Stays disabled until onCheckedChanged sees every checklist row ticked.
-        binding.continueButton.setEnabled(false);
-        binding.continueButton.setOnClickListener(this);
-        binding.saveButton.setOnClickListener(this);
+        binding.btnContinue.setEnabled(false);
+        binding.btnContinue.setOnClickListener(this);
+        binding.btnSave.setOnClickListener(this);
         requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), new OnBackPressedCallback(true) {
             @Override
             public final void handleOnBackPressed() {
@@ -276,8 +276,8 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
                 // so continue is disabled again.
                 if (step == 2 && address != null && !showPrisonRule) {
                     setStep(1);
-                    binding.recyclerView.setAdapter(new CorrectionFacilityAdapter(correctionalFacility.check_points));
-                    binding.continueButton.setEnabled(false);
+                    binding.recycleView.setAdapter(new CorrectionFacilityAdapter(correctionalFacility.check_points));
+                    binding.btnContinue.setEnabled(false);
                 } else {
                     // The callback disables itself before re-dispatching so the back press goes on
                     // to the next handler instead of returning here.
@@ -308,7 +308,7 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
                 binding.bannerSmallText.setText(title);
             }
             CorrectionFacilityAdapter adapter = new CorrectionFacilityAdapter(correctionalFacility.check_points);
-            binding.recyclerView.setAdapter(adapter);
+            binding.recycleView.setAdapter(adapter);
             // With an address and no showPrisonRule the form comes first. Otherwise the rule
             // checklist opens directly.
             if (address != null && !showPrisonRule) {
@@ -326,7 +326,7 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
                     String prisonName = getString(R.string.prison_po_prison_name_default);
                     AddressItem addressItem = AddressStore.printSplitInfo;
                     if (addressItem != null) {
-                        prisonName = addressItem.name.toUpperCase();
+                        prisonName = addressItem.facilityName.toUpperCase();
                     }
                     titleView.setText(String.format(getString(R.string.prison_po_title), prisonName));
                     dialog.findViewById(R.id.btn_continue).setOnClickListener(e -> dialog.dismiss());
@@ -352,14 +352,14 @@ public class InmateAddressFragment extends BaseAddressFragment implements View.O
         if (step == 1) {
             binding.contentLayout.setVisibility(View.VISIBLE);
             binding.ruleLayout.setVisibility(View.GONE);
-            viewModel.dismissEvent.setTitle(getString(R.string.title_update_fragment));
+            viewModel.dismissEvent.setValue(getString(R.string.title_update_fragment));
         } else if (step == 2) {
             AnalyticsEvents.prisonRestrictionsRulesDisplayed();
             // Hides the keyboard because the form holding the focused field is being hidden.
             ScreenUtils.hideSoftKeyboard(requireActivity());
             binding.contentLayout.setVisibility(View.GONE);
             binding.ruleLayout.setVisibility(View.VISIBLE);
-            viewModel.dismissEvent.setTitle(getString(R.string.title_inmate_fragment));
+            viewModel.dismissEvent.setValue(getString(R.string.title_inmate_fragment));
         }
     }
 

@@ -5,7 +5,7 @@ import address.AddressManager
 import address.AddressCallbackRegistry
 import address.binding.ManageAddressBinding
 import address.router.FinishCallback
-import address.router.PageRouter
+import app.router.PageRouter
 import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
@@ -98,10 +98,10 @@ class ManageAddressFragment : BaseAddressFragment() {
                                 selectedAddress = addresses!![0]
                             }
                         }
-                        binding.recyclerView.adapter = AddressAdapter()
+                        binding.recycleView.adapter = AddressAdapter()
                     }
                 })
-        binding.addNewAddressButton.setOnClickListener {
+        binding.btnAddNewAddress.setOnClickListener {
             val event = ExitEvent()
             AnalyticsHolder.listener?.onEvent(event)
             workflow.navigate(PageRouter.Destination.ManagerPage_NewAddress)
@@ -160,12 +160,12 @@ class ManageAddressFragment : BaseAddressFragment() {
                 AnalyticsHolder.listener?.onEvent(event)
                 selectedAddress = v.tag as ShippingAddress
                 viewModel.address = selectedAddress
-                val addressViewModel = workflow.addressViewModel
+                val addressViewModel = workflow.addressModel
                 // Offer the advertisement page before shipping when it applies
-                if (addressViewModel.isDeleting && AddressCallbackRegistry.getAddressAdvertisement() != null
+                if (addressViewModel.isDeleting && AddressCallbackRegistry.getAdvertisementData() != null
                     && (addressViewModel.isSaving || selectedAddress!!.isPrisonAddress)
                 ) {
-                    viewModel.pageState.value = 2
+                    viewModel.saveEvent.value = 2
                     workflow.navigate(PageRouter.Destination.ManagerPage_GoToAD)
                     return
                 }
@@ -188,7 +188,7 @@ class ManageAddressFragment : BaseAddressFragment() {
                                 break
                             }
                         }
-                        workflow.addressViewModel.showLoading()
+                        workflow.addressModel.showLoading()
                         val shippingAddressManager = ShippingAddressManager.getInstance()
                         val callback = FinishCallback(workflow)
                         // An address with an id is removed both locally and on the server, and the
@@ -210,7 +210,7 @@ class ManageAddressFragment : BaseAddressFragment() {
                             Objects.requireNonNull(onSuccess, "onSuccess is null")
                             observedSingle.subscribe(onSuccess)
                             ApiClient.request(ApiClient.getService(AddressApiStore::class.java).delAddress(id), callback)
-                            shippingAddressManager.callbackRegistry.register(callback)
+                            shippingAddressManager.disposables.add(callback)
                         } else {
                             callback.onFinish()
                         }

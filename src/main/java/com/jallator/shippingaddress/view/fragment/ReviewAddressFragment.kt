@@ -5,7 +5,7 @@ import address.AddressManager
 import address.AddressCallbackRegistry
 import address.advertisement.AdvertisementData
 import address.binding.ReviewAddressBinding
-import address.router.PageRouter
+import app.router.PageRouter
 import android.graphics.Bitmap
 import android.os.Bundle
 import android.text.TextUtils
@@ -66,7 +66,7 @@ class ReviewAddressFragment : BaseAddressFragment(), View.OnClickListener {
         // The advertisement is only offered while saving or for a prison address; otherwise the
         // plain layout is shown.
         if (viewModel.isSaving || address!!.isPrisonAddress) {
-            val advertisement = AddressCallbackRegistry.getAddressAdvertisement()
+            val advertisement = AddressCallbackRegistry.getAdvertisementData()
             showAdvertisement(advertisement)
         } else {
             showAdvertisement(null)
@@ -139,9 +139,9 @@ class ReviewAddressFragment : BaseAddressFragment(), View.OnClickListener {
             // again.
             viewModel.isDeleting = !viewModel.isSaving
         } else if (v === binding.adShipButton) {
-            AddressCallbackRegistry.onAdvertisementButtonClick(viewModel.advertisementSource, viewModel.address, requireActivity())
+            AddressCallbackRegistry.onAdvertisementButtonClick(viewModel.contextTag, viewModel.address, requireActivity())
         } else if (v === binding.adBannerImage) {
-            AddressCallbackRegistry.onAdvertisementBannerClick(viewModel.advertisementSource, viewModel.address, requireActivity())
+            AddressCallbackRegistry.onAdvertisementBannerClick(viewModel.contextTag, viewModel.address, requireActivity())
         }
     }
 }

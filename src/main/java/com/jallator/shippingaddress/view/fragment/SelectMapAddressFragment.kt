@@ -15,7 +15,7 @@ import address.validation.AddressStore
 import address.validation.CorrectionalFacilityStore
 import app.event.SmartStreetPageLoadEvent
 import app.identify.PornIdentifyManager
-import app.navigation.PageRouter
+import app.router.PageRouter
 import com.jallator.shippingaddress.entity.CorrectionalFacility
 import com.jallator.shippingaddress.entity.ShippingAddress
 import com.zalrolix.fpuk.R
@@ -115,7 +115,7 @@ class SelectMapAddressFragment : BaseAddressFragment() {
                 viewModel.setAddress(address)
                 if (selectedAddress!!.inmatePass) {
                     // Prison addresses may have to pass the warning page before saving
-                    if (!CorrectionalFacilityStore.isPrisonRuleShowed() && !AddressCallbackRegistry.isNeedPrisonVerify(viewModel.currentAddress)) {
+                    if (!CorrectionalFacilityStore.isPrisonRuleShowed() && !AddressCallbackRegistry.isNeedPrisonVerify(viewModel.contextTag)) {
                         // The warning page appears only if its rule hasn't been shown, no prison
                         // verify is needed, and the facility data has switch_setting 1. The early
                         // return stops a second navigation to the save page.

@@ -20,7 +20,7 @@ import address.binding.SelectAddressBinding;
 import app.core3.LocaleHelper;
 import model.AddressValidationRule;
 import model.TextRange;
-import router.PageRouter;
+import app.router.PageRouter;
 import address.validation.AddressStore;
 
 import java.util.HashMap;

@@ -17,7 +17,7 @@ import app.callbacks.CallbackDispatcher
 import app.dispatch2.DelegatingCallback
 import app.event.AddressEvent
 import app.event.ResizeEvent
-import app.navigation.PageRouter
+import app.router.PageRouter
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -40,10 +40,10 @@ class VerifyAddressFragment : BaseAddressFragment(), Observer<Any?>, View.OnClic
      */
     override fun getShippingAddress(): ShippingAddress {
         val address = ShippingAddress()
-        address.address1 =binding.streetInput.value
+        address.address1 =binding.streetInput.data
         address.state = binding.stateSpinner.data
-        address.zipCode =binding.zipCodeInput.value
-        address.city = binding.cityInput.value
+        address.zipCode =binding.zipCodeInput.data
+        address.city = binding.cityInput.data
         return address
     }
 
@@ -89,15 +89,15 @@ class VerifyAddressFragment : BaseAddressFragment(), Observer<Any?>, View.OnClic
      */
     override fun onClick(view: View?) {
         var address= savedAddress!!
-        address.firstName = binding.firstNameInput.value
-        address.lastName = binding.lastNameInput.value
-        address.address1 = binding.streetInput.value
-        address.address2 = binding.address2Input.value
+        address.firstName = binding.firstNameInput.data
+        address.lastName = binding.lastNameInput.data
+        address.address1 = binding.streetInput.data
+        address.address2 = binding.address2Input.data
         address.state = binding.stateSpinner.data
-        address.city = binding.cityInput.value
-        address.zipCode = binding.zipCodeInput.value
+        address.city = binding.cityInput.data
+        address.zipCode = binding.zipCodeInput.data
 
-        validateAndSubmit(binding.root, address)
+        validateAndSubmit(binding.rootView, address)
         val event = AddressEvent(address.address1,address.address2)
         AnalyticsHolder.listener?.onEvent(event)
     }
@@ -154,10 +154,10 @@ class VerifyAddressFragment : BaseAddressFragment(), Observer<Any?>, View.OnClic
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.streetInput.onItemClickListener = this
+        binding.streetInput.setOnItemClickListener(this)
 
         binding.streetInput.setAutoCompleteEnable(AddressStore.isIsStreetAutoComplete())
-        binding.address2Input.onItemClickListener = this
+        binding.address2Input.setOnItemClickListener(this)
         binding.address2Input.setAutoCompleteEnable(AddressStore.isIsStreetAutoComplete())
         // Lets the address2 suggestions use the other fields through getShippingAddress.
         binding.address2Input.setOtherFieldGetListener(this)

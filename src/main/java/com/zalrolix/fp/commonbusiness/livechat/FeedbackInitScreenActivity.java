@@ -37,7 +37,7 @@ import app.log.Logger;
 import app.orderconfirm.DialogClickListener;
 
 import androidx.core.content.ContextCompat;
-import tint.TintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import apiclient.ApiClient;
 import apiclient.ApiObserver;
@@ -124,8 +124,8 @@ public class FeedbackInitScreenActivity extends BaseActivity {
         emailIconAlpha.setImageResource(R.drawable.contact_us_email_icon);
         Drawable emailIcon = emailIconAlpha.getDrawable();
         ColorStateList emailStateList = ContextCompat.getColorStateList(this, R.color.colorPrimary);
-        Drawable wrappedDrawable = TintUtils.wrap(emailIcon);
-        TintUtils.setTintList(wrappedDrawable, emailStateList);
+        Drawable wrappedDrawable = DrawableCompat.wrap(emailIcon);
+        DrawableCompat.setTintList(wrappedDrawable, emailStateList);
         emailIconAlpha.setImageDrawable(wrappedDrawable);
 
         TextView emailText = emailQuestion.findViewById(R.id.contactUsQuestionText);
@@ -160,8 +160,8 @@ public class FeedbackInitScreenActivity extends BaseActivity {
         icon.setImageResource(R.drawable.contact_us_chat_icon);
         Drawable chatIcon = icon.getDrawable();
         ColorStateList chatStateList = ContextCompat.getColorStateList(this, R.color.colorPrimary);
-        Drawable wrapChatIcon = TintUtils.wrap(chatIcon);
-        TintUtils.setTintList(wrapChatIcon, chatStateList);
+        Drawable wrapChatIcon = DrawableCompat.wrap(chatIcon);
+        DrawableCompat.setTintList(wrapChatIcon, chatStateList);
         icon.setImageDrawable(wrapChatIcon);
 
         TextView tv = questionLayout.findViewById(R.id.contactUsQuestionText);

@@ -13,10 +13,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.alnoro.wrenda.commonlibrary.tools.FontUtils;
+import androidx.annotation.NonNull;
+import androidx.core.content.res.ResourcesCompat;
 import com.zalrolix.fpuk.R;
 
-import attrs.SpringBoardAttrs;
+import app.styles.Styleables;
 
 /**
  * One entry of the spring board drawer. Title, app name, subtitle and icon come from XML
@@ -40,9 +41,9 @@ public class SpringBoardItemView extends FrameLayout {
 
     public SpringBoardItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The indices follow the order of SpringBoardAttrs.SPRING_BOARD_ITEM_VIEW. Reordering that
+        // The indices follow the order of Styleables.springBoardItemView. Reordering that
         // array silently swaps the fields. A missing string attribute reads as null.
-        TypedArray a = context.obtainStyledAttributes(attrs, SpringBoardAttrs.SPRING_BOARD_ITEM_VIEW);
+        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.springBoardItemView);
         title = a.getString(0);
         appName = a.getString(3);
         subtitle = a.getString(2);
@@ -67,9 +68,18 @@ public class SpringBoardItemView extends FrameLayout {
         installedIcon.setVisibility(GONE);
 
         // The typeface is applied from the callback, so it may arrive after the texts are set.
-        FontUtils.loadFont(getContext(), R.font.trade_gothic_lt_pro_bold, Typeface.DEFAULT_BOLD, typeface -> {
-            newTextView.setTypeface(typeface);
-        });
+        // Typeface.DEFAULT_BOLD stands in when the font cannot be loaded.
+        ResourcesCompat.getFont(getContext(), R.font.trade_gothic_lt_pro_bold, new ResourcesCompat.FontCallback() {
+            @Override
+            public void onFontRetrieved(@NonNull Typeface typeface) {
+                newTextView.setTypeface(typeface);
+            }
+
+            @Override
+            public void onFontRetrievalFailed(int reason) {
+                newTextView.setTypeface(Typeface.DEFAULT_BOLD);
+            }
+        }, null);
         // The title attribute is shown in the "new" badge view.
         newTextView.setText(title);
         appNameTextView.setText(appName);

@@ -50,7 +50,7 @@ class ImageUpload(appContext: Context, taskerParameters: TaskerParameters) :
             })
             // Validated before handing to the progress updater.
             WorkData.validate(progressData)
-            parameters.progressUpdater.updateProgress(appContext, parameters.id, progressData)
+            taskerParameters.progressUpdater.updateProgress(appContext, taskerParameters.id, progressData)
             return Result.Success(
                 WorkData.WorkDataBuilder()
                     .apply { put(uploadResponse.toString(), "result") }

@@ -12,7 +12,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import com.zalrolix.taskmanager.Tasker
 import com.zalrolix.taskmanager.TaskerParameters
 
-abstract class PhotoUploader(appContext: Context, val taskerParameters: TaskerParameters)
+abstract class PhotoUploader(appContext: Context, taskerParameters: TaskerParameters)
     : Tasker(appContext, taskerParameters) {
 
     /**
@@ -58,9 +58,9 @@ abstract class PhotoUploader(appContext: Context, val taskerParameters: TaskerPa
                 put(photo.mediaStoreHeight, "heightInMediaStore")
                 put(photo.fileWidth, "widthInFile")
                 put(photo.fileHeight, "heightInFile")
-                // isCropPhoto is stored under "notCropNorriroOutImage"; fromData reads the same
+                // cropPhoto is stored under "notCropNorriroOutImage"; fromData reads the same
                 // key back.
-                put(photo.isCropPhoto, "notCropNorriroOutImage")
+                put(photo.cropPhoto, "notCropNorriroOutImage")
             }
             return dataBuilder.build()
         }
@@ -71,7 +71,7 @@ abstract class PhotoUploader(appContext: Context, val taskerParameters: TaskerPa
          * or server type name throws from valueOf instead of returning null. The timestamp is read
          * raw and only a Long is accepted; any other type becomes 0.
          */
-        fun fromData(data: WorkData): SelectedPhoto? = SelectedPhoto(
+        fun fromData(data: WorkData): SelectedPhoto? { return SelectedPhoto(
             data.getString("category")
                 ?: return null,
             data.getString("cartID")
@@ -99,7 +99,7 @@ abstract class PhotoUploader(appContext: Context, val taskerParameters: TaskerPa
             // photo.
             thumbnailUrl = data.getString("uri")
             remoteId = data.getString("preview")
-            isSamplePhoto = data.getBoolean("isSamplePhoto")
+            samplePhoto = data.getBoolean("isSamplePhoto")
             sku = data.getString("skuKey")
             mimeType = data.getString("mimeType")
             preview = data.getBoolean("isJustForPreview")
@@ -111,7 +111,7 @@ abstract class PhotoUploader(appContext: Context, val taskerParameters: TaskerPa
             exifHeight = data.getInt("heightInExif", -1)
             fileWidth = data.getInt("widthInFile", -1)
             fileHeight = data.getInt("heightInFile", -1)
-            isCropPhoto = data.getBoolean("notCropNorriroOutImage")
-        }
+            cropPhoto = data.getBoolean("notCropNorriroOutImage")
+        } }
     }
 }

@@ -9,16 +9,15 @@ public final class FitPhotoEditLayoutHelper extends PhotoEditLayoutHelper {
     }
 
     /**
-     * Only a displayMode of exactly "fit" overrides these choices; any other value, including
-     * null, falls back to the base class.
+     * Only a fragment in fit mode overrides these choices; otherwise the base class decides.
      */
     @Override
     public final VerticalAlign getVerticalAlignment() {
-        return "fit".equals(fragment.displayMode) ? VerticalAlign.VCenter : super.getVerticalAlignment();
+        return fragment.fitMode ? VerticalAlign.VCenter : super.getVerticalAlignment();
     }
 
     @Override
     public final LayoutMode getFitMode() {
-        return "fit".equals(fragment.displayMode) ? LayoutMode.Fit : super.getFitMode();
+        return fragment.fitMode ? LayoutMode.Fit : super.getFitMode();
     }
 }

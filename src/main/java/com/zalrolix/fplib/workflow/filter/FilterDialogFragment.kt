@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.google.mlkit.vision.text.kotlin.a_2
+import com.google.mlkit.vision.text.kotlin.ClickActionListener
 import com.zalrolix.fpuk.R
 import app.dispatch2.TaggedCallback
 import app.image2.LutTransform
@@ -62,7 +62,7 @@ class FilterDialogFragment private constructor() : BottomSheetDialogFragment() {
 
         adapter.notifyDataSetChanged()
 
-        adapter.x(FilterRegistry.createFilters(requireContext()))
+        adapter.setList(FilterRegistry.createFilters(requireContext()))
 
         adapter.setOnItemClickListener(TaggedCallback(adapter, 12))
 
@@ -80,7 +80,7 @@ class FilterDialogFragment private constructor() : BottomSheetDialogFragment() {
         }
         val tvDone: AppCompatTextView? = view.findViewById(R.id.tv_done)
         if (tvDone != null) {
-            tvDone.setOnClickListener(a_2(this, 11))
+            tvDone.setOnClickListener(ClickActionListener(this, 11))
         }
         return view
     }

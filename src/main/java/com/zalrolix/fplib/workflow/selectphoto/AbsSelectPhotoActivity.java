@@ -96,6 +96,29 @@ public class AbsSelectPhotoActivity extends FBYActivity {
     }
 
     /**
+     * Shows the banner only while the local albums are on screen and the picker's params allow it.
+     */
+    public void updateNewPhotoRemindView(boolean isInLocalAlbum) {
+        if (newPhotoRemindView == null) {
+            return;
+        }
+        boolean show = isInLocalAlbum && NewPhotoCheckUtils.INSTANCE.needShowBanner(getSelectPhotoParams());
+        newPhotoRemindView.setVisibility(show ? View.VISIBLE : View.GONE);
+        if (show) {
+            newPhotoRemindView.updateView();
+        }
+    }
+
+    /**
+     * Refreshes the text of a shown banner after the selection changed.
+     */
+    public void updateNewPhotoRemindView() {
+        if (newPhotoRemindView != null && newPhotoRemindView.getVisibility() == View.VISIBLE) {
+            newPhotoRemindView.updateView();
+        }
+    }
+
+    /**
      * Offers the new photos in a pop-over, once.
      */
     public void showNewPhotoOverlay() {

@@ -303,7 +303,7 @@ public class DropBoxSelectPhotoFragment extends FBYBaseFragment
 
         SecurePrefs store = SecurePrefs.instance();
         // Last tab the user picked (0 = photos, 1 = files), defaulting to the files tab.
-        mPreviousLocation = store.preferences.getInt(DROPBOXSELECTPOSITION, 1);
+        mPreviousLocation = store.store.getInt(DROPBOXSELECTPOSITION, 1);
 
         mSelectPhotoBottomBar = view.findViewById(R.id.select_photo_bottom_bar);
 
@@ -328,7 +328,7 @@ public class DropBoxSelectPhotoFragment extends FBYBaseFragment
                             // Remember this tab for the next opening (0 = photos).
                             mPreviousLocation = 0;
                             SecurePrefs store = SecurePrefs.instance();
-                            store.preferences.putInt(mPreviousLocation, DROPBOXSELECTPOSITION);
+                            store.store.putInt2(mPreviousLocation, DROPBOXSELECTPOSITION);
                             parentActivity.mixRecycleAdapters.get(Source.DropboxListAll).notifyDataSetChanged();
                         } else if (item.getItemId() == R.id.navigation_files) {
                             mViewpager.setCurrentItem(1);
@@ -342,7 +342,7 @@ public class DropBoxSelectPhotoFragment extends FBYBaseFragment
                             // Remember this tab for the next opening (1 = files).
                             mPreviousLocation = 1;
                             SecurePrefs store = SecurePrefs.instance();
-                            store.preferences.putInt(mPreviousLocation, DROPBOXSELECTPOSITION);
+                            store.store.putInt2(mPreviousLocation, DROPBOXSELECTPOSITION);
                             parentActivity.mixRecycleAdapters.get(Source.Dropbox).notifyDataSetChanged();
                         }
 

@@ -110,12 +110,12 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
         View banner_close = findViewById(R.id.banner_close);
         banner_parent.setVisibility(View.VISIBLE);
         // This store's putInt takes the value first and the key second.
-        SecurePrefs.instance().store.putInt(remain - 1, "key_banner_show_remain_count");
+        SecurePrefs.instance().store.putInt2(remain - 1, "key_banner_show_remain_count");
         ImageLoader.getInstance().displayImage(banner_view, params.banner);
         // closing the banner hides it for good
         banner_close.setOnClickListener(view -> {
             banner_parent.setVisibility(View.GONE);
-            SecurePrefs.instance().store.putInt(-1, "key_banner_show_remain_count");
+            SecurePrefs.instance().store.putInt2(-1, "key_banner_show_remain_count");
         });
     }
 

@@ -1,5 +1,24 @@
 package com.zalrolix.fplib.workflow.selectphoto;
 
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropBoxSelectPhotoInternalFragment;
+import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.facebook.FaceBookSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.facebook.FacebookGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.gdrive.GDriveSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.gdrive.GoogleDriveGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.jallator.FreePrintSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.jallator.JallaTorGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.local.LocalGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.local.LocalSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentVirtualGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.snapfish.SnapFishGalleryProvider;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -36,7 +55,6 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -85,95 +103,39 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
     private boolean selectingAll = false;
 
     /**
-     * The page class of each source. Sources are made by name, so each builds on its own SDK and
-     * the picker does not need every one of them to build.
+     * The page of a source; a source without a page of its own gets a plain SelectPhotoFragment.
      */
-    private static String pageClassName(Source source) {
+    private static SelectPhotoFragment createPage(Source source) {
         switch (source) {
             case Local:
-                return "com.zalrolix.fplib.workflow.selectphoto.local.LocalSelectPhotoFragment";
+                return new LocalSelectPhotoFragment();
             case Facebook:
-                return "com.zalrolix.fplib.workflow.selectphoto.facebook.FaceBookSelectPhotoFragment";
+                return new FaceBookSelectPhotoFragment();
             case Instagram:
-                return "com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramSelectPhotoFragment";
+                return new InstagramSelectPhotoFragment();
             case Picasa:
-                return "com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaSelectPhotoFragment";
+                return new PicasaSelectPhotoFragment();
             case GoogleDrive:
-                return "com.zalrolix.fplib.workflow.selectphoto.gdrive.GDriveSelectPhotoFragment";
+                return new GDriveSelectPhotoFragment();
             case OneDrive:
-                return "com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveSelectPhotoFragment";
+                return new OneDriveSelectPhotoFragment();
             case JallaTor:
-                return "com.zalrolix.fplib.workflow.selectphoto.jallator.FreePrintSelectPhotoFragment";
+                return new FreePrintSelectPhotoFragment();
             case RecentPhotos:
-                return "com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentSelectPhotoFragment";
+                return new RecentSelectPhotoFragment();
             case Dropbox:
             case DropboxListAll:
-                return "com.zalrolix.fplib.workflow.selectphoto.dropbox.DropBoxSelectPhotoInternalFragment";
+                return new DropBoxSelectPhotoInternalFragment();
             default:
-                return null;
+                return new SelectPhotoFragment();
         }
-    }
-
-    private static String providerClassName(Source source) {
-        switch (source) {
-            case Local:
-                return "com.zalrolix.fplib.workflow.selectphoto.local.LocalGalleryProvider";
-            case Facebook:
-                return "com.zalrolix.fplib.workflow.selectphoto.facebook.FacebookGalleryProvider";
-            case Instagram:
-                return "com.zalrolix.fplib.workflow.selectphoto.instagram.InstagramGalleryProvider";
-            case Picasa:
-                return "com.zalrolix.fplib.workflow.selectphoto.picasa.PicasaGalleryProvider";
-            case GoogleDrive:
-                return "com.zalrolix.fplib.workflow.selectphoto.gdrive.GoogleDriveGalleryProvider";
-            case OneDrive:
-                return "com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider";
-            case JallaTor:
-                return "com.zalrolix.fplib.workflow.selectphoto.jallator.JallaTorGalleryProvider";
-            case RecentPhotos:
-                return "com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentVirtualGalleryProvider";
-            case SnapFish:
-                return "com.zalrolix.fplib.workflow.selectphoto.snapfish.SnapFishGalleryProvider";
-            case Dropbox:
-            case DropboxListAll:
-                return "com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider";
-            default:
-                return null;
-        }
-    }
-
-    /**
-     * An object of the named class, made with its no-argument constructor, or with the
-     * constructor that takes the argument.
-     */
-    static Object create(String className, Object argument) {
-        if (className == null) {
-            return null;
-        }
-        try {
-            for (Constructor<?> constructor : Class.forName(className).getConstructors()) {
-                Class<?>[] params = constructor.getParameterTypes();
-                if (argument == null && params.length == 0) {
-                    return constructor.newInstance();
-                }
-                if (argument != null && params.length == 1 && params[0].isInstance(argument)) {
-                    return constructor.newInstance(argument);
-                }
-            }
-        } catch (ReflectiveOperationException e) {
-            Logger.e(TAG, "cannot make " + className + ": " + e);
-        }
-        return null;
     }
 
     /**
      * The page for a source; the provider is made by the main fragment with createProvider.
      */
     public static SelectPhotoFragment newInstance(SelectPhotoMainFragment parent, Source source, boolean noPNG, boolean isSupportSquarePhoto) {
-        SelectPhotoFragment fragment = (SelectPhotoFragment) create(pageClassName(source), null);
-        if (fragment == null) {
-            fragment = new SelectPhotoFragment();
-        }
+        SelectPhotoFragment fragment = createPage(source);
         fragment.parentActivity = parent;
         fragment.source = source;
         fragment.pbHelper = SelectPhotoPBHelper.Companion.newInstance(source);
@@ -188,7 +150,31 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
      * The provider of a source, reporting to the given page.
      */
     public static BaseGalleryProvider createProvider(Source source, IGalleryReceiver receiver) {
-        return (BaseGalleryProvider) create(providerClassName(source), receiver);
+        switch (source) {
+            case Local:
+                return new LocalGalleryProvider(receiver);
+            case Facebook:
+                return new FacebookGalleryProvider(receiver);
+            case Instagram:
+                return new InstagramGalleryProvider(receiver);
+            case Picasa:
+                return new PicasaGalleryProvider((SelectPhotoFragment) receiver);
+            case GoogleDrive:
+                return new GoogleDriveGalleryProvider((SelectPhotoFragment) receiver);
+            case OneDrive:
+                return new OneDriveGalleryProvider((SelectPhotoFragment) receiver);
+            case JallaTor:
+                return new JallaTorGalleryProvider(receiver);
+            case RecentPhotos:
+                return new RecentVirtualGalleryProvider(receiver);
+            case SnapFish:
+                return new SnapFishGalleryProvider(receiver);
+            case Dropbox:
+            case DropboxListAll:
+                return new DropboxGalleryProvider(receiver);
+            default:
+                return null;
+        }
     }
 
     public BaseGalleryProvider getProvider() {

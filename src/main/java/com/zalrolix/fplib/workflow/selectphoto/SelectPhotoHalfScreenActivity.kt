@@ -11,7 +11,7 @@ import android.view.MenuItem
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import app.activityresult.ActivityResultDispatcher
+import app.activityresult.dispatchActivityResult
 import org.greenrobot.eventbus.Subscribe
 import app.context.AppController
 import app.eventbus.FullScreenEvent
@@ -182,7 +182,7 @@ abstract class SelectPhotoHalfScreenActivity : FBYActivity(), PageStateHub.PageT
                 e.printStackTrace()
             }
         } else if (gallerysFragment != null) {
-            ActivityResultDispatcher.dispatchActivityResult(requestCode, resultCode, data)
+            dispatchActivityResult(requestCode, resultCode, data)
         }
     }
 
@@ -218,7 +218,8 @@ abstract class SelectPhotoHalfScreenActivity : FBYActivity(), PageStateHub.PageT
         setContentView(R.layout.fplib_activity_selectphoto_collapsescreen)
         val actionBar_container = findViewById<View>(R.id.actionbar)
         actionBar_container.visibility = View.VISIBLE
-        FaceDetectionManager.getInstance().initDetector(this)
+        FaceDetectionManager.getInstance()
+        FaceDetectionManager.initDetector(this)
         initUI()
     }
 

@@ -112,6 +112,12 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
         default void clearCart(Activity activity) {
         }
 
+        /**
+         * Hands the updater the open picker, so it can drive it (next, select all).
+         */
+        default void bindSelectPhoto(CALSelectPhotoInterface calSelectPhotoInterface) {
+        }
+
         default void afterSelectNewPhoto(Activity activity, boolean isKeepSelect) {
         }
 

@@ -15,15 +15,14 @@ import kotlinx.coroutines.withContext
 /**
  * Dropbox 主 Fragment（Container），继承 BaseGalleryContainerFragment。
  */
-class DropboxFragment : BaseGalleryContainerFragment(null) {
+class DropboxFragment : BaseGalleryContainerFragment() {
 
     private val viewModel: DropboxSearchViewModel by activityViewModels()
 
     override val source: GallerySourceType
         get() = GallerySourceType.GALLERY_SOURCE_DROPBOX
 
-    override val signInPageClass: Class<out BaseFragment>
-        get() = DropboxSignInPage::class.java
+    override fun getSignInPageClass(): Class<out BaseFragment> = DropboxSignInPage::class.java
 
     override val mainPageClass: Class<out BaseFragment>
         get() = DropboxUnifiedFragment::class.java
@@ -34,7 +33,7 @@ class DropboxFragment : BaseGalleryContainerFragment(null) {
     override suspend fun checkSignedIn(): Boolean = withContext(Dispatchers.IO) {
         return@withContext try {
             viewModel.javaClass
-            DropboxRepositoryV2.getInstance().getCredential() != null
+            DropboxRepositoryV2.instance.loadCredential() != null
         } catch (_: Exception) {
             false
         }
@@ -43,10 +42,10 @@ class DropboxFragment : BaseGalleryContainerFragment(null) {
     /**
      * 显示二级页前先通知 displayState，然后把二级 Fragment 加入 container。
      */
-    override fun showSecondaryPage(id: String, pageIndex: Int, bundle: Bundle?) {
+    override fun showSecondaryPage(id: String, bundle: Bundle?, pos: Int) {
         // Does nothing when not attached, so no state is notified and no fragment is added.
         if (!isAdded) return
-        super.showSecondaryPage(id, pageIndex, bundle)
+        super.showSecondaryPage(id, bundle, pos)
         // Runs after the base class handles the page and before the child fragment is added.
         notifyDisplayState(ThumbnailState.STATE_HALF)
 
@@ -54,7 +53,7 @@ class DropboxFragment : BaseGalleryContainerFragment(null) {
         val isFakeDir = bundle?.getBoolean("isFakeFolder", false) ?: false
 
         // Both branches build identical arguments; only the fragment class differs.
-        val target = if (isFakeDir) {
+        val target: BaseFragment = if (isFakeDir) {
             // 用 DropboxPhotoFragment 展示这个虚拟文件夹
             DropboxPhotoFragment().apply {
                 // param_page_name becomes null when bundle is null or lacks that key.
@@ -78,7 +77,7 @@ class DropboxFragment : BaseGalleryContainerFragment(null) {
         // "DropboxUnifiedFragment-x1".
         val tag = if (isFakeDir) DropboxPhotoFragment::class.java.simpleName else "DropboxUnifiedFragment-$id"
 
-        addFragment(target, tag)
+        addFragment(target, tag, pos)
     }
 
 

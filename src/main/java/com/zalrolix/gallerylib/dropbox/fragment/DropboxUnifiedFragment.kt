@@ -16,44 +16,44 @@ import app.gallery6.SimpleGalleryItem
 import app.gallery7.FragmentViews
 import kotlinx.coroutines.launch
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Lists Dropbox items for one page id; no id argument means the root page.
  */
-class DropboxUnifiedFragment : BaseDriveFragment() {
+class DropboxUnifiedFragment : BaseDriveFragment<String, Any>() {
 
-    private val viewModel by activityViewModels<DropboxSearchViewModel>()
+    val viewModel by activityViewModels<DropboxSearchViewModel>()
     private val gallerySource = GallerySourceType.GALLERY_SOURCE_DROPBOX
-    private val listState = GalleryItemTypeProvider()
+    val listState = GalleryItemTypeProvider()
 
     /**
      * Falling back to the root id makes getPageType report PAGE_ROOT.
      */
-    override fun getPageId(): String = arguments?.getString("param_page_id") ?: StringPair.ROOT_ID
+    override val pageId: String
+        get() = arguments?.getString("param_page_id") ?: StringPair.ROOT_ID
 
     override fun getPageType(): PageType {
-        return (PageType.PAGE_ROOT.takeIf { getPageId() == StringPair.ROOT_ID } ?: PageType.PAGE_SECONDARY)
+        return (PageType.PAGE_ROOT.takeIf { pageId == StringPair.ROOT_ID } ?: PageType.PAGE_SECONDARY)
     }
 
     override fun getGallerySource(): GallerySourceType {
         return gallerySource
     }
 
-    override fun getAdapter2(): BaseQuickAdapter<*, *> {
-        return listState
-    }
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = listState
 
-    override fun loadFolder(pageId: Any?) {
-        // Throws ClassCastException if pageId is neither null nor a String.
-        val pageIdStr = pageId as String?
+    override fun loadData(pageId: String?) {
+        val pageIdStr = pageId
         if (pageIdStr == null || pageIdStr.isEmpty()) {
             // Loading indicator only for a null or empty id; load-more only for a non-empty one.
             FragmentViews.showLoading(this, true)
         }
-        listState.loadMoreState.enabled = pageIdStr != null && pageIdStr.isNotEmpty()
+        listState.loadMoreModule.isEnableLoadMore = pageIdStr != null && pageIdStr.isNotEmpty()
         FragmentViews.showEmpty(this, false)
         // Runs in lifecycleScope, so the search is cancelled with the fragment's lifecycle.
-        lifecycleScope.launch(block = UnifiedSearchLauncher(this@DropboxUnifiedFragment, pageIdStr))
+        lifecycleScope.launch { UnifiedSearchLauncher(this@DropboxUnifiedFragment, pageIdStr).run() }
     }
 
     override fun onItemSelected(item: GalleryItem, position: Int) {
@@ -66,13 +66,13 @@ class DropboxUnifiedFragment : BaseDriveFragment() {
         } else if (item is DropboxGalleryItem) {
             (parentFragment as? DropboxFragment)?.let { parent ->
 
-                val isFolder = item.isFakeFolder
+                val isFolder = item.flagged
 
                 // Fake folders open under the current page id instead of their own path
                 val folderId = when {
                     isFolder -> null
                     else -> item.metadata.pathLower
-                } ?: getPageId()
+                } ?: pageId
 
                 // A null pathLower also falls back to the current page id; the flag tells the next
                 // page which case applies.

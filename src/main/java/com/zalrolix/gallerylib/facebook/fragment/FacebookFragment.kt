@@ -7,20 +7,20 @@ import com.zalrolix.gallerylib.fragment.BaseFragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContainerFragment
 import app.facebook.FacebookRepository
 import app.gallery6.GallerySourceType
-import gallery.HostScreen
+import app.gallery6.ThumbnailState
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.photos.PhotosViewModel
 
-class FacebookFragment : BaseGalleryContainerFragment(null) {
+class FacebookFragment : BaseGalleryContainerFragment() {
 
 	private val viewModel: PhotosViewModel by activityViewModels()
 
-	override fun openSecondaryPage(id: String, position: Int, data: Bundle ?) {
+	override fun showSecondaryPage(id: String, data: Bundle?, position: Int) {
 		// Does nothing unless the fragment is added, so no child page is pushed while detached.
 		if (isAdded) {
-			super.openSecondaryPage(id, position, data)
-			notifyDisplayState(HostScreen.STATE_HALF)
+			super.showSecondaryPage(id, data, position)
+			notifyDisplayState(ThumbnailState.STATE_HALF)
 
 			val fragment = FacebookPhotoFragment()
 			val pageArguments = Bundle()
@@ -28,7 +28,7 @@ class FacebookFragment : BaseGalleryContainerFragment(null) {
 			// Null when data is null or has no page name.
 			pageArguments.putString("param_page_name", data?.getString("param_page_name"))
 			fragment.arguments = pageArguments
-			addFragment(fragment, FacebookPhotoFragment::class.java.simpleName)
+			addFragment(fragment, FacebookPhotoFragment::class.java.simpleName, position)
 		}
 	}
 
@@ -37,8 +37,7 @@ class FacebookFragment : BaseGalleryContainerFragment(null) {
 			return GallerySourceType.GALLERY_SOURCE_FACEBOOK
 		}
 
-	override val signInPageClass: Class<out BaseFragment>?
-		get() {
+	override fun getSignInPageClass(): Class<out BaseFragment>? {
 			return FacebookSignInPage::class.java
 		}
 

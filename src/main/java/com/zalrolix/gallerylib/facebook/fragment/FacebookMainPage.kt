@@ -12,42 +12,39 @@ import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.gallery6.SelectionStatus
 import kotlinx.coroutines.launch
-import loading.showLoading
+import app.gallery7.FragmentViews
+import app.gallery.search.search
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.chad.library.adapter.base.BaseQuickAdapter
 import app.photos.PhotosViewModel
 
-class FacebookMainPage : BaseMainFragment() {
+class FacebookMainPage : BaseMainFragment<Album, GraphRequest, Any>() {
 
-	private val viewModel: PhotosViewModel by activityViewModels()
+	val viewModel: PhotosViewModel by activityViewModels()
 	private val album_page_adapter = AlbumListAdapter()
 
-	override val pageType: PageType
-		get() = PageType.PAGE_ROOT
+	override fun getPageType(): PageType = PageType.PAGE_ROOT
 
-	override val selectAllStatus: SelectionStatus
-		get() = SelectionStatus.STAUS_NONE
+	override fun getSelectAllStatus(): SelectionStatus = SelectionStatus.STAUS_NONE
 
-	override val adapter2: BaseQuickAdapter<*, *>?
+	override val adapter2: BaseQuickAdapter<Album, BaseViewHolder>
 		get() = album_page_adapter
 
-	override val gallerySource: GallerySourceType
-		get() = GallerySourceType.GALLERY_SOURCE_FACEBOOK
+	override fun getGallerySource(): GallerySourceType = GallerySourceType.GALLERY_SOURCE_FACEBOOK
 
-	override fun requestData(data: Any?) {
+	override fun loadData(request: GraphRequest?) {
 		// A null request is the first load and is the only case that shows the loading indicator.
-		val request = data as GraphRequest?
 		if (request == null) {
-			showLoading(true)
+			FragmentViews.showLoading(this, true)
 		}
-		album_page_adapter.t()
+		if (request == null) album_page_adapter.setList(null)
 		lifecycleScope.launch {
-			viewModel.loadAlbums(request)
+			search(request)
 		}
 	}
 
-	override fun onItemSelected(albumBean: GalleryItem, cp: Int) {
-		// Throws ClassCastException if the item is not an Album.
-		val album = albumBean as Album
+	override fun onItemSelected(albumBean: Album, cp: Int) {
+		val album = albumBean
 		val fragment = parentFragment
 		// Navigation happens only when hosted in FacebookFragment; otherwise the selection is
 		// ignored.
@@ -56,7 +53,7 @@ class FacebookMainPage : BaseMainFragment() {
 			if (!album.id.isNullOrEmpty()) {
 				fragment.showSecondaryPage(
 					album.id!!,
-					BaseGalleryContentPagingFragment.createPageArguments(album.name))
+					BaseGalleryContentPagingFragment.createArguments(album.name ?: ""))
 			}
 		}
 	}
@@ -64,6 +61,6 @@ class FacebookMainPage : BaseMainFragment() {
 	/**
 	 * Clicks are ignored; only selection opens an album.
 	 */
-	override fun onItemClicked(albumBean: GalleryItem, cp: Int) {
+	override fun onItemClicked(albumBean: Album, cp: Int) {
 	}
 }

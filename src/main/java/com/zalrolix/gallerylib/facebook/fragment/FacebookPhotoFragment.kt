@@ -9,7 +9,12 @@ import app.events.ItemBus
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import kotlinx.coroutines.launch
-import app.gallery.search.FacebookPhotoSearchCoroutine
+import app.gallery.search.search
+import app.facebook.PhotoFetcher
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import app.facebook.FacebookRepository
 import app.gallery7.FragmentViews
 import app.photos.PhotosViewModel
@@ -18,11 +23,13 @@ import app.photos.PhotosViewModel
  * Updates for changed items arrive through ItemBus, so a bean refreshed elsewhere can be swapped
  * into this grid in place.
  */
-class FacebookPhotoFragment : BasePhotoFragment<GraphRequest?, Any>(), ItemBus.ItemListener {
-    override val gallerySource = GallerySourceType.GALLERY_SOURCE_FACEBOOK
+class FacebookPhotoFragment : BasePhotoFragment<GraphRequest, Any>(), ItemBus.ItemListener {
+    override fun getGallerySource() = GallerySourceType.GALLERY_SOURCE_FACEBOOK
 
-    private val viewModel: PhotosViewModel by activityViewModels()
-    override val adapter = GalleryItemAdapter()
+    val viewModel: PhotosViewModel by activityViewModels()
+    val adapter = GalleryItemAdapter()
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
 
     override fun loadData(next: GraphRequest?) {
         // A null request means the first page, so the full loading indicator is shown only for
@@ -30,9 +37,9 @@ class FacebookPhotoFragment : BasePhotoFragment<GraphRequest?, Any>(), ItemBus.I
         if (next == null) {
             FragmentViews.showLoading(this, true)
         }
-        adapter.clear()
+        if (next == null) adapter.setList(null)
         launch {
-            FacebookPhotoSearchCoroutine(this@FacebookPhotoFragment, next)
+            search(next)
         }
     }
 
@@ -43,10 +50,9 @@ class FacebookPhotoFragment : BasePhotoFragment<GraphRequest?, Any>(), ItemBus.I
 
         if (id == null) return
         launch {
-            val fb = viewModel.getFacebookBean(
-                FacebookRepository.getInstance(),
-                id
-            ) ?: return@launch
+            val fb = withContext(Dispatchers.IO) {
+                PhotoFetcher(FacebookRepository.instance, id).fetchPhoto()
+            } ?: return@launch
 
             // The item is located again after the fetch; if it left the adapter meanwhile, nothing
             // is replaced.

@@ -1,6 +1,6 @@
 package com.zalrolix.gallerylib.facebook.fragment
 
-import app.activityresult.ActivityResultDispatcher
+import app.activityresult.listeners
 import app.activityresult.ActivityResultListener
 import android.content.Intent
 import com.facebook.AccessToken
@@ -70,13 +70,13 @@ class FacebookSignInPage : BaseSignInFragment(), FacebookCallback<LoginResult>, 
     override fun onStart() {
         super.onStart()
         LoginManager.getInstance().registerCallback(callbackManager, this)
-        ActivityResultDispatcher.addListener(this)
+        synchronized(listeners) { listeners.add(this) }
     }
 
     override fun onStop() {
         super.onStop()
         LoginManager.getInstance().unregisterCallback(callbackManager)
-        ActivityResultDispatcher.removeListener(this)
+        synchronized(listeners) { listeners.remove(this) }
     }
 
     /**

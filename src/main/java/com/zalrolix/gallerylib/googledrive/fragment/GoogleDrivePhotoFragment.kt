@@ -7,46 +7,45 @@ import app.events.ItemBus
 import app.events.ItemBus.ItemListener
 import app.gallery.adapter3.SimpleItemViewTypeResolver
 import app.gallery6.GallerySourceType
-import app.googledrive.viewmodel.GoogleSearchViewModel
-import galleryui.showEmpty
-import galleryui.showLoading
+import app.googledrive.viewmodel.GoogleSearchViewModelV2
+import app.gallery7.FragmentViews
 import com.google.api.services.drive.model.File
 import com.zalrolix.gallerylib.fragment.BasePhotoFragment
-import gallery.googledrive.GetFileSuspend
+import gallery.googledrive.getFileSuspend
 import gallery.googledrive.GoogleDriveRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import alviza.SearchPhotoContinuation
+import alviza.searchPhotoContinuation
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
-class GoogleDrivePhotoFragment : BasePhotoFragment(), ItemListener {
+class GoogleDrivePhotoFragment : BasePhotoFragment<String, Any>(), ItemListener {
 
-    private val viewmodel by activityViewModels<GoogleSearchViewModel>()
+    val viewmodel by activityViewModels<GoogleSearchViewModelV2>()
 
     override fun getGallerySource(): GallerySourceType {
         return GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE
     }
 
-    private val adapter = SimpleItemViewTypeResolver()
+    val adapter = SimpleItemViewTypeResolver()
 
-    override fun getAdapter(): BaseQuickAdapter<*, *> {
-        return adapter
-    }
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
 
     override fun loadData(
         queryString: String?
     ) {
         // The spinner shows only for a load without a query. A search keeps the current view.
         if (queryString.isNullOrEmpty()) {
-            showLoading(true)
+            FragmentViews.showLoading(this, true)
         }
         // Old items are cleared before the new load starts, so results from an earlier query never
         // mix in.
-        adapter.clearData()
-        showEmpty(false)
+        if (queryString == null) adapter.setList(null)
+        FragmentViews.showEmpty(this, false)
 
-        launch(block = SearchPhotoContinuation(this, queryString, null))
+        launch { searchPhotoContinuation(queryString) }
     }
 
     override fun urlExpired(item: GalleryItem) {
@@ -57,9 +56,9 @@ class GoogleDrivePhotoFragment : BasePhotoFragment(), ItemListener {
             launch {
                 // creates the shared view model on first use
                 viewmodel
-                val repo = GoogleDriveRepository.getInstance()
+                val repo = GoogleDriveRepository.instance
                 // If the fetch returns null, the expired item stays in place.
-                val file: File = withContext(Dispatchers.IO, GetFileSuspend(repo, fileId, null)) ?: return@launch
+                val file: File = withContext(Dispatchers.IO) { repo.getFileSuspend(fileId) } ?: return@launch
 
                 // The list may change during the fetch, so the index is looked up afterwards. The
                 // update is skipped if the item is gone.

@@ -13,49 +13,63 @@ import app.gallery6.PageType
 import app.gallery6.SimpleGalleryItem
 import app.gallery.adapter3.ItemViewTypeResolver
 import kotlinx.coroutines.launch
-import app.googledrive.viewmodel.GoogleSearchViewModel
-import viewstate.showEmpty
-import viewstate.showLoading
+import app.googledrive.viewmodel.GoogleSearchViewModelV2
+import app.gallery7.FragmentViews
+import alviza.unifiedSearchContinuation
+import gallery.googledrive.GoogleDriveRepository
+import gallery.googledrive.getFileSuspend
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 class GoogleDriveUnifiedFragment :
-    BaseDriveFragment(),
+    BaseDriveFragment<String, Any>(),
     ItemBus.ItemListener {
 
     /**
      * term must be a String or null; any other type fails this cast with a ClassCastException.
      */
-    override fun reloadData(term: Any?) {
-        val query = term as String?
+    override fun loadData(term: String?) {
+        val query = term
         if (query.isNullOrEmpty()) {
             // Only a null or empty query shows the loading state; a real query goes straight to
             // the search.
-            showLoading(true)
+            FragmentViews.showLoading(this, true)
         }
         // Old results are cleared before the new load starts so they never mix with the new page.
-        adapter.reset()
-        showEmpty(false)
+        if (query == null) adapter.setList(null)
+        FragmentViews.showEmpty(this, false)
         lifecycleScope.launch {
-            charSuspend(query, viewModel)
+            unifiedSearchContinuation(query)
         }
     }
 
-    override fun getPageId(): String {
-        // Without a page id argument the fragment falls back to the root, so getPageType reports
-        // PAGE_ROOT.
-        return arguments?.getString("param_page_id") ?: DriveConstants.ROOT_ID
-    }
+    /**
+     * Without a page id argument the fragment falls back to the root, so getPageType reports
+     * PAGE_ROOT.
+     */
+    override val pageId: String
+        get() = arguments?.getString("param_page_id") ?: DriveConstants.ROOT_ID
+
+    /**
+     * The first page listed folders (decoration on), so later pages go on listing folders.
+     */
+    val pureFolderPage: Boolean
+        get() = itemDecorationEnabled
 
     override fun getPageType(): PageType {
-        return if (getPageId() == DriveConstants.ROOT_ID) {
+        return if (pageId == DriveConstants.ROOT_ID) {
             PageType.PAGE_ROOT
         } else {
             PageType.PAGE_SECONDARY
         }
     }
 
-    private val adapter = ItemViewTypeResolver()
+    val adapter = ItemViewTypeResolver()
 
-    override fun getAdapter2() = adapter
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
 
     override fun onItemSelected(item: GalleryItem, pos: Int) {
         when {
@@ -64,16 +78,16 @@ class GoogleDriveUnifiedFragment :
             item is SimpleGalleryItem -> {}
             item.isImageType() -> super.onItemSelected(item, pos)
             item is DriveGalleryItem -> {
-                val fakeFolder = item.fakeFolder
+                val fakeFolder = item.flagged
                 val parentId = item.file.id
                 val parentFragment = parentFragment as? GoogleDriveFragment ?: return
                 // A fake folder opens under the current page id
                 parentFragment.showSecondaryPage(
-                    pageId = if (fakeFolder) {
-                        getPageId()
+                    id = if (fakeFolder) {
+                        pageId
                     } else {
                         // A file with no id also opens under the current page id.
-                        parentId ?: getPageId()
+                        parentId ?: pageId
                     },
                     bundle = with(BaseGalleryContentPagingFragment.createArguments(item.galleryName)) {
                         putBoolean("isFakeFolder", fakeFolder)
@@ -90,18 +104,18 @@ class GoogleDriveUnifiedFragment :
         if (item is DriveGalleryItem) {
             val id = item.file.id ?: return
             launch {
-                val newFile = viewModel.getFile(id)
+                val newFile = withContext(Dispatchers.IO) { GoogleDriveRepository.instance.getFileSuspend(id) }
                 if (newFile == null) {
                     return@launch
                 }
                 // The item is looked up again after the fetch; if the list was reset meanwhile,
                 // nothing is replaced.
-                val index = adapter.items.indexOf(item)
+                val index = adapter.data.indexOf(item)
                 if (index < 0) {
                     return@launch
                 }
                 try {
-                    adapter.items[index] = DriveGalleryItem(newFile)
+                    adapter.data[index] = DriveGalleryItem(newFile)
                     adapter.notifyItemChanged(index)
                 } catch (e: Exception) {
                 }
@@ -123,5 +137,5 @@ class GoogleDriveUnifiedFragment :
 
     private val sourceType = GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE
 
-    private val viewModel by activityViewModels<GoogleSearchViewModel>()
+    val viewModel by activityViewModels<GoogleSearchViewModelV2>()
 }

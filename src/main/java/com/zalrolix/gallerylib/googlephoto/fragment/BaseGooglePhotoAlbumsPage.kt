@@ -16,25 +16,27 @@ import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.gallery6.SelectionStatus
-import gallerymodel.eventPropertyValue
-import googlephotos.getAlbumTitle
-import googlephotos.getNewAlbumOnUrlExpired
+import app.gallery6.GallerySourceUtils
+import app.gallery.getAlbumTitle
+import app.gallery.getNewAlbumOnUrlExpired
 import kotlinx.coroutines.launch
 import app.gallery.albums.NumberedLabel
 import app.gallery7.FragmentViews
-import tags.getContentCategory
-import tags.getYearFromTag
+import app.gallery.util.CalendarTagUtils
+import googlephoto.search.searchAlbums
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 /**
  * Subclasses supply the albums; this page shows them in a grid where section title rows take a
  * whole row.
  */
-abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
+abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment<GalleryItem, Any, Any>(), ItemBus.ItemListener {
 
     private val source = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
     private val pagingEnabled = true
 
-    private val adapter = AlbumTitleSpanResolver()
+    val adapter = AlbumTitleSpanResolver()
 
 
     abstract suspend fun loadAlbums(): List<Album>
@@ -42,24 +44,25 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), I
 
     override fun getGallerySource() = source
     override fun shouldAddItemDecoration() = pagingEnabled
-    override fun getAdapter2() = adapter
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
     override fun getPageType() = PageType.PAGE_SECONDARY
     override fun getSelectAllStatus() = SelectionStatus.STAUS_NONE
 
 
     /**
      * A non-null argument that is not a String throws ClassCastException. All albums come from a
-     * single loadAlbums call, and the token is only passed on to onPageLoaded.
+     * single loadAlbums call, and the token is only passed on to searchAlbums.
      */
-    override fun loadPage(data: Any?) {
+    override fun loadData(data: Any?) {
         val pageToken = data as String?
         FragmentViews.showLoading(this, true)
-        adapter.reset()
+        if (pageToken == null) adapter.setList(null)
         val owner = viewLifecycleOwner
         // This runs in the view's lifecycle scope, so it is cancelled when the view is destroyed
-        // and onPageLoaded never reaches a dead view.
+        // and searchAlbums never reaches a dead view.
         owner.lifecycleScope.launch {
-            onPageLoaded(loadAlbums(), pageToken)
+            searchAlbums(this@BaseGooglePhotoAlbumsPage, pageToken)
         }
     }
 
@@ -71,7 +74,7 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), I
         // 3.
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                val album = adapter.getItem(position)
+                val album = adapter.getItem(position) as Album
                 return when (album.type) {
                     AlbumType.ALBUM_TYPE_YEARS_TITLE,
                     AlbumType.ALBUM_TYPE_ALBUMS_TITLE,
@@ -97,18 +100,18 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), I
             AlbumType.ALBUM_TYPE_SHARED_ALBUM ->
                 curPage.showSecondaryPage("sharedAlbums:$id", bundleOf("albumName" to albumTitle))
             AlbumType.ALBUM_TYPE_YEAR -> {
-                val year = album.tag.getYearFromTag() ?: return
+                val year = CalendarTagUtils.getYearFromTag(album.tag) ?: return
                 // Every year row in the adapter goes into the list, and rows whose tag gives no
                 // year are dropped. Each entry is sent as the year, a dash, then the year again.
-                val years = adapter.data.filter { it.type == AlbumType.ALBUM_TYPE_YEAR }
-                    .map { it.tag.getYearFromTag() }
+                val years = adapter.data.filterIsInstance<Album>().filter { it.type == AlbumType.ALBUM_TYPE_YEAR }
+                    .map { CalendarTagUtils.getYearFromTag(it.tag) }
                     .map { it?.let { NumberedLabel(it, it.toString()) } }
                     .filterNotNull()
-                AmplitudeTracker.trackYearTapped(year, GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS.eventPropertyValue())
-                curPage.showSecondaryPage("year:$year", bundleOf("yearsTag" to years.map { "${it.number}-${it.label}" }.toTypedArray()))
+                AmplitudeTracker.trackYearTapped(year, GallerySourceUtils.eventPropertyValue(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS))
+                curPage.showSecondaryPage("year:$year", bundleOf("yearsTag" to years.map { "${it.number}-${it.tag}" }.toTypedArray()))
             }
             AlbumType.ALBUM_TYPE_CATEGORIES -> {
-                val category = album.tag.getContentCategory() ?: return
+                val category = CalendarTagUtils.getContentCategory(album.tag) ?: return
                 curPage.showSecondaryPage("category:${category.name}")
             }
             else -> null
@@ -120,10 +123,10 @@ abstract class BaseGooglePhotoAlbumsPage : BaseGalleryContentPagingFragment(), I
             viewLifecycleOwner.lifecycleScope.launch {
                 // The position is looked up when the coroutine runs. If the item has left the
                 // adapter by then, nothing is replaced.
-                val position = adapter.positionOf(g)
+                val position = adapter.getItemPosition(g)
                 if (position < 0) return@launch
                 val newItem = g.getNewAlbumOnUrlExpired() ?: return@launch
-                adapter.replaceItem(position, newItem)
+                adapter.setData(position, newItem)
             }
         }
     }

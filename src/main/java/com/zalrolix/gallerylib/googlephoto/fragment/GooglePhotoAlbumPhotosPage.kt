@@ -15,56 +15,59 @@ import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.gallery6.SimpleGalleryItem
-import googlephotos.getNewPhotoOnUrlExpired
+import app.gallery.getNewPhotoOnUrlExpired
+import googlephoto.search.searchAlbumPhotos
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import kotlinx.coroutines.launch
 import app.gallery7.FragmentViews
-import app.googlephoto.GoogleRepository
 
 /**
  * The arguments must hold "albumId" and "albumName", or loading and title lookups throw
  * IllegalArgumentException.
  */
-class GooglePhotoAlbumPhotosPage() : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
+class GooglePhotoAlbumPhotosPage() : BaseGalleryContentPagingFragment<GalleryItem, Any, Any>(), ItemBus.ItemListener {
 
 
     private val source = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
-    private val adapter = ListItemTypeResolver()
+    val adapter = ListItemTypeResolver()
 
 
     override fun getGallerySource() = source
-    override fun getAdapter2() = adapter
-    override fun getAlbumName(item: GalleryItem) = getAlbumName()
-    override fun getExtraTag() = getAlbumName()
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
+    override fun getAlbumName(item: GalleryItem?) = albumName
+    override fun getExtraTag() = albumName
     override fun getPageType() = PageType.PAGE_SECONDARY
     override fun isBeanInGroup(group: SimpleGalleryItem, bean: GalleryItem) = true
 
 
     override fun init() {
         super.init()
-        adapter.setSelectAllViewId(R.id.tv_select_all)
+        adapter.addChildClickViewIds(R.id.tv_select_all)
         // The select-all click handler receives the row's position.
-        adapter.selectAllListener = { _, _, position -> onSelectAllClicked(position) }
+        adapter.setOnItemChildClickListener { _, _, position -> onSelectAllClick(position) }
     }
 
-    override fun loadPage(data: Any?) {
+    override fun loadData(data: Any?) {
         val pageToken = data as String?
         if (pageToken == null) {
             FragmentViews.showLoading(this, true)
         }
-        adapter.reset()
+        if (pageToken == null) adapter.setList(null)
         val owner = viewLifecycleOwner
         owner.lifecycleScope.launch {
             // If the albumId argument is missing, requireAlbumId throws inside this coroutine.
-            val photos = GoogleRepository.instance.getAlbumPhotos(requireAlbumId(), pageToken)
-            onPageLoaded(photos, pageToken)
+            searchAlbumPhotos(this@GooglePhotoAlbumPhotosPage, pageToken)
         }
     }
 
-    private fun requireAlbumId() = arguments?.getString("albumId")
+    fun requireAlbumId() = arguments?.getString("albumId")
         ?: throw IllegalArgumentException("The albumId argument is required")
 
-    fun getAlbumName() = arguments?.getString("albumName")
-        ?: throw IllegalArgumentException("The albumName argument is required")
+    override val albumName: String
+        get() = arguments?.getString("albumName")
+            ?: throw IllegalArgumentException("The albumName argument is required")
 
     override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val context = requireContext()
@@ -99,10 +102,10 @@ class GooglePhotoAlbumPhotosPage() : BaseGalleryContentPagingFragment(), ItemBus
             viewLifecycleOwner.lifecycleScope.launch {
                 // The position is read after launch. If the photo is gone by then, the page is
                 // left unchanged.
-                val position = adapter.positionOf(g)
+                val position = adapter.getItemPosition(g)
                 if (position < 0) return@launch
                 val newItem = g.getNewPhotoOnUrlExpired() ?: return@launch
-                adapter.replaceItem(position, newItem)
+                adapter.setData(position, newItem)
             }
         }
     }

@@ -5,32 +5,32 @@ import app.analytics2.AmplitudeTracker
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import categories.displayName
+import gallery.googlephoto.category.displayName
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.ContentCategory
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import app.activity.tracker.GalleryManager
 import app.events.ItemBus
-import googlephotos.getNewPhotoOnUrlExpired
+import app.gallery.getNewPhotoOnUrlExpired
 import app.gallery.adapter2.PhotosCountItem
 import kotlinx.coroutines.launch
-import loading.showLoading
+import app.gallery7.FragmentViews
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.gallery6.SimpleGalleryItem
-import googlephoto.search.CategoryPhotosSearchContinuation
+import googlephoto.search.searchCategoryPhotos
 
-class GooglePhotoCategoryPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
-    override val gallerySource = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+class GooglePhotoCategoryPhotosPage : BaseGalleryContentPagingFragment<GalleryItem, Any, Any>(), ItemBus.ItemListener {
+    private val gallerySource = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override fun getGallerySource() = gallerySource
     override val adapter2 = ListItemTypeResolver()
     
-    override val pageType: PageType
-        get() = PageType.PAGE_SECONDARY
+    override fun getPageType() = PageType.PAGE_SECONDARY
     
     /**
-     * Resolved from the "categoryName" argument on every read, so extraTag and getAlbumName scan
+     * Resolved from the "categoryName" argument on every read, so getExtraTag and getAlbumName scan
      * the enum each time. Throws if the argument is absent or is not an exact ContentCategory
      * name.
      */
@@ -40,18 +40,17 @@ class GooglePhotoCategoryPhotosPage : BaseGalleryContentPagingFragment(), ItemBu
                     ?: throw IllegalArgumentException("The categoryName argument is required"))
         } ?: throw IllegalArgumentException("The categoryName argument must be a ContentCategory name")
 
-    override val extraTag: String
-        get() = category.displayName()
-    override fun getAlbumName(item: GalleryItem?) = extraTag
+    override fun getExtraTag(): String = category.displayName()
+    override fun getAlbumName(item: GalleryItem?) = getExtraTag()
 
     override fun init() {
         super.init()
         adapter2.addChildClickViewIds(R.id.tv_select_all)
-        // Taps on the select-all view are forwarded to selectItem; positions with no item are
+        // Taps on the select-all view are forwarded to onSelectAllClick; positions with no item are
         // ignored.
         adapter2.setOnItemChildClickListener { adapter, _, position ->
-            if (adapter.getItem(position) != null) {
-                selectItem(position)
+            if (adapter.getItemOrNull(position) != null) {
+                onSelectAllClick(position)
             }
         }
     }
@@ -81,13 +80,13 @@ class GooglePhotoCategoryPhotosPage : BaseGalleryContentPagingFragment(), ItemBu
         }
     }
 
-    override fun loadPhotos(key: Any?) {
+    override fun loadData(key: Any?) {
         val nextPageToken  = key as String?
         if (nextPageToken == null) {
-            showLoading(true)
+            FragmentViews.showLoading(this, true)
         }
-        adapter2.clearItems()
-        viewLifecycleOwner.lifecycleScope.launch(block = CategoryPhotosSearchContinuation(this, nextPageToken))
+        if (nextPageToken == null) adapter2.setList(null)
+        viewLifecycleOwner.lifecycleScope.launch { searchCategoryPhotos(this@GooglePhotoCategoryPhotosPage, nextPageToken) }
     }
     
     override fun onStart() {
@@ -110,10 +109,10 @@ class GooglePhotoCategoryPhotosPage : BaseGalleryContentPagingFragment(), ItemBu
                 val position = adapter2.getItemPosition(item)
                 if (position < 0) return@launch
                 
-                val photo = getNewPhotoOnUrlExpired(item)
+                val photo = item.getNewPhotoOnUrlExpired()
                 // If no refreshed photo comes back, the row keeps the expired item.
                 photo?.let {
-                    adapter2.replaceItem(position, it)
+                    adapter2.setData(position, it)
                 }
             }
         }

@@ -11,7 +11,6 @@ import com.zalrolix.gallerylib.googlephoto.search.GooglePhotoSearchResultFragmen
 import app.gallery.AlbumId
 import app.gallery.AlbumIdHolder
 import app.gallery.AlbumIdQuery
-import googlephotos.AlbumsParam
 import googlephotos.CategoriesParam
 import app.gallery.CategoryArg
 import app.gallery.CategoryParam
@@ -19,8 +18,9 @@ import app.gallery.IntPair
 import app.gallery.KeywordQuery
 import googlephotos.SearchParam
 import googlephotos.SharedAlbumsParam
-import googlephotos.YearAlbumsParam
-import googlephotos.YearParam
+import data.photos.group.AllAlbumsGroup
+import data.photos.group.YearAlbumsGroup
+import data.photos.group.YearGroup
 import app.gallery6.GallerySourceType
 import app.gallery6.ThumbnailState
 import app.googlephoto.GoogleRepository
@@ -30,19 +30,28 @@ import app.base.AppViewModel
  * Container for Google Photos. It turns a secondary-page id string into a typed key, then adds the
  * page that key maps to.
  */
-class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
+class GooglePhotoFragment : BaseGalleryContainerFragment() {
     private val viewModel: AppViewModel by activityViewModels()
     override val source = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
-    override val signInPageClass: Class<out BaseFragment>? = GooglePhotoSignInPage::class.java
+    override fun getSignInPageClass(): Class<out BaseFragment>? = GooglePhotoSignInPage::class.java
     override val mainPageClass: Class<out BaseFragment> = GooglePhotoMainPage::class.java
     override suspend fun checkSignedIn(): Boolean = viewModel.run { GoogleRepository.instance.hasUsableAccount() }
     
-    override fun showSecondaryPage(id: String, containerId: Int, bundle: Bundle?) {
+    /**
+     * Leaves the top secondary page, as the back key does; nothing happens on the main page.
+     */
+    fun back() {
+        if (childFragmentManager.backStackEntryCount > 0) {
+            childFragmentManager.popBackStack()
+        }
+    }
+
+    override fun showSecondaryPage(id: String, bundle: Bundle?, pos: Int) {
         // A detached fragment cannot add child pages, so nothing runs, including the thumbnail
         // state change.
         if (!isAdded) return
 
-        super.showSecondaryPage(id, containerId, bundle)
+        super.showSecondaryPage(id, bundle, pos)
         notifyDisplayState(ThumbnailState.STATE_HALF)
 
         // Ids are either exact names or "prefix:value". For example, "year:2021" becomes
@@ -53,7 +62,7 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
             id.startsWith("album:") -> AlbumId(id.removePrefix("album:"))
             id.startsWith("myAlbums:") -> AlbumIdHolder(id.removePrefix("myAlbums:"))
             id.startsWith("sharedAlbums:") -> AlbumIdQuery(id.removePrefix("sharedAlbums:"))
-            id.startsWith("year:") -> YearParam(id.removePrefix("year:").toInt())
+            id.startsWith("year:") -> YearGroup(id.removePrefix("year:").toInt())
             id.startsWith("month:") -> id.removePrefix("month:").let { IntPair(it.substringBefore("-").toInt(), it.substringAfter("-").toInt()) }
             // first throws NoSuchElementException when the name is not a ContentCategory entry.
             id.startsWith("category:") -> id.removePrefix("category:").let { name ->
@@ -62,8 +71,8 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
             id.startsWith("other:") -> id.removePrefix("other:").let { name ->
                 CategoryArg(ContentCategory.values().first { it.name == name })
             }
-            id == "yearAlbums" -> YearAlbumsParam()
-            id == "albums" -> AlbumsParam()
+            id == "yearAlbums" -> YearAlbumsGroup()
+            id == "albums" -> AllAlbumsGroup()
             id == "sharedAlbums" -> SharedAlbumsParam()
             id == "categories" -> CategoriesParam()
             id == "search" -> SearchParam()
@@ -78,7 +87,7 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                     putString("albumId", key.id)
                 })
                 // The tag includes the album id, so each album gets its own tag.
-                addFragment(containerId, fragment, "GooglePhotoPhotosPage:${key.id}")
+                addFragment(fragment, "GooglePhotoPhotosPage:${key.id}", pos)
             }
             is AlbumIdHolder -> {
                 // A missing album name is passed on as an empty string rather than null.
@@ -88,7 +97,7 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                     putString("albumId", key.albumId)
                     putString("albumName", albumName)
                 })
-                addFragment(containerId, fragment, "GooglePhotoAlbumPhotosPage:${key.albumId}")
+                addFragment(fragment, "GooglePhotoAlbumPhotosPage:${key.albumId}", pos)
             }
             is AlbumIdQuery -> {
                 val albumName = bundle?.getString("albumName") ?: ""
@@ -97,9 +106,9 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                     putString("albumId", key.albumId)
                     putString("albumName", albumName)
                 })
-                addFragment(containerId, fragment, "GooglePhotoAlbumPhotosPage:${key.albumId}")
+                addFragment(fragment, "GooglePhotoAlbumPhotosPage:${key.albumId}", pos)
             }
-            is YearParam -> {
+            is YearGroup -> {
                 // The month-albums page is added only when the caller supplied "yearsTag". Without
                 // it the call adds nothing.
                 val yearsTag = bundle?.getStringArray("yearsTag")
@@ -109,7 +118,7 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                         putInt("year", key.year)
                         putStringArray("yearsTag", yearsTag)
                     })
-                    addFragment(containerId, fragment, "GooglePhotoMonthAlbumsPage:${key.year}")
+                    addFragment(fragment, "GooglePhotoMonthAlbumsPage:${key.year}", pos)
                 }
             }
             is IntPair -> {
@@ -122,7 +131,7 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                         putInt("month", key.second)
                         putStringArray("monthsTag", monthsTag)
                     })
-                    addFragment(containerId, fragment, "GooglePhotoMonthPhotosPage:${key.first}/${key.second}")
+                    addFragment(fragment, "GooglePhotoMonthPhotosPage:${key.first}/${key.second}", pos)
                 }
             }
             is CategoryParam -> {
@@ -133,7 +142,7 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                     // against ContentCategory names and throws on anything else.
                     putString("categoryName", categoryName)
                 })
-                addFragment(containerId, fragment, "GooglePhotoCategoryPhotosPage:${key.category}")
+                addFragment(fragment, "GooglePhotoCategoryPhotosPage:${key.category}", pos)
             }
             is CategoryArg -> {
                 val categoryName = key.category.name
@@ -141,32 +150,32 @@ class GooglePhotoFragment : BaseGalleryContainerFragment(null) {
                 fragment.setArguments(Bundle().apply {
                     putString("categoryName", categoryName)
                 })
-                addFragment(containerId, fragment, "GooglePhotoCategoryPhotosPage:${key.category}")
+                addFragment(fragment, "GooglePhotoCategoryPhotosPage:${key.category}", pos)
             }
-            is YearAlbumsParam -> {
-                addFragment(containerId, GooglePhotoYearsAlbumsPage(), "GooglePhotoYearsAlbumsPage")
+            is YearAlbumsGroup -> {
+                addFragment(GooglePhotoYearsAlbumsPage(), "GooglePhotoYearsAlbumsPage", pos)
             }
-            is AlbumsParam -> {
-                addFragment(containerId, GooglePhotoAlbumsPage(), "GooglePhotoAlbumsPage")
+            is AllAlbumsGroup -> {
+                addFragment(GooglePhotoAlbumsPage(), "GooglePhotoAlbumsPage", pos)
             }
             is SharedAlbumsParam -> {
-                addFragment(containerId, GooglePhotoSharedAlbumsPage(), "GooglePhotoSharedAlbumsPage")
+                addFragment(GooglePhotoSharedAlbumsPage(), "GooglePhotoSharedAlbumsPage", pos)
             }
             is CategoriesParam -> {
-                addFragment(containerId, GooglePhotoCategoriesPage(), "GooglePhotoCategoriesPage")
+                addFragment(GooglePhotoCategoriesPage(), "GooglePhotoCategoriesPage", pos)
             }
             is SearchParam -> {
                 val searchBundle = Bundle()
                 val fragment: Fragment = GooglePhotoSearchFragment()
                 fragment.setArguments(searchBundle)
-                addFragment(containerId, fragment, "GooglePhotoSearchFragment")
+                addFragment(fragment, "GooglePhotoSearchFragment", pos)
             }
             is KeywordQuery -> {
                 val fragment: Fragment = GooglePhotoSearchResultFragment()
                 fragment.setArguments(Bundle().apply {
                     putString("keyword", key.keyword)
                 })
-                addFragment(containerId, fragment, "GooglePhotoSearchResultFragment:${key.keyword}")
+                addFragment(fragment, "GooglePhotoSearchResultFragment:${key.keyword}", pos)
             }
         }
     }

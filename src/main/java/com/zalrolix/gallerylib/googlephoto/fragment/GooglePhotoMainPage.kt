@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.gallery.albums2.AlbumSpanResolver
 import app.gallery.AlbumId
-import albums.getAlbumTitle
-import albums.getNewAlbumOnUrlExpired
+import app.gallery.getAlbumTitle
+import app.gallery.getNewAlbumOnUrlExpired
 import app.events.ItemBus
-import categories.eventPropertyValue
+import gallery.googlephoto.category.eventPropertyValue
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
@@ -26,7 +26,7 @@ import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.gallery6.SelectionStatus
-import gallerymodel.eventPropertyValue
+import app.gallery6.GallerySourceUtils
 import kotlinx.coroutines.launch
 import app.gallery.albums.NumberedLabel
 import org.json.JSONObject
@@ -36,15 +36,15 @@ import app.analytics2.AmplitudeTracker
 import app.gallery7.FragmentViews
 import app.gallery7.UiResources
 
-class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
+class GooglePhotoMainPage : BaseGalleryContentPagingFragment<Album, Any, Any>(), ItemBus.ItemListener {
 
-    private val myAlbumList = mutableListOf<Album>()
-    override val gallerySource: GallerySourceType = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+    val myAlbumList = mutableListOf<Album>()
+    private val gallerySource: GallerySourceType = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
     private val pagingEnabled = true
 
-    private val adapter = AlbumSpanResolver().apply {
+    val adapter = AlbumSpanResolver().apply {
         onItemClick = { onAlbumClicked(it) }
-        onLoadItems = { getNewAlbumOnUrlExpired(it) }
+        onLoadItems = { it.getNewAlbumOnUrlExpired() }
         // The text is read before it is cleared, so the keyword is passed along before the field
         // is emptied.
         onEditorSearch = {
@@ -55,16 +55,18 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
     }
 
     override fun getPageType() = PageType.PAGE_ROOT
-    override fun getAdapter2(): BaseQuickAdapter<Album, BaseViewHolder> = adapter
+    override fun getGallerySource() = gallerySource
+    override val adapter2: BaseQuickAdapter<Album, BaseViewHolder>
+        get() = adapter
     override fun getSelectAllStatus() = SelectionStatus.STAUS_NONE
 
-    override fun loadContent(options: Any?) {
-        // Any options value that is not a String, including null, throws ClassCastException here.
-        val keyword = options as String
+    override fun loadData(options: Any?) {
+        // A null token loads the first page; a non-String token throws ClassCastException here.
+        val keyword = options as String?
         FragmentViews.showLoading(this, true)
-        adapter.reset()
+        if (keyword == null) adapter.setList(null)
 
-        lifecycleScope.launch { SearchAlbumsTask(this@GooglePhotoMainPage, keyword) }
+        lifecycleScope.launch { SearchAlbumsTask(this, this@GooglePhotoMainPage, keyword).search() }
     }
 
     private fun performSearch(keyword: String?) {
@@ -108,7 +110,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
             // Albums without an id are ignored, and the id forms the key, so album "x1" opens
             // "myAlbums:x1".
             val id = album.id ?: return
-            val options = bundleOf("albumName" to getAlbumTitle(album))
+            val options = bundleOf("albumName" to album.getAlbumTitle())
             val openKey = "myAlbums:$id"
             val parentFragment = parentFragment as? GooglePhotoFragment
             parentFragment?.showSecondaryPage(openKey, options)
@@ -117,7 +119,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
 
         if (album.type == AlbumType.ALBUM_TYPE_SHARED_ALBUM) {
             val id = album.id ?: return
-            val options = bundleOf("albumName" to getAlbumTitle(album))
+            val options = bundleOf("albumName" to album.getAlbumTitle())
             val openKey = "sharedAlbums:$id"
             val parentFragment = parentFragment as? GooglePhotoFragment
             parentFragment?.showSecondaryPage(openKey, options)
@@ -142,7 +144,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
             album.id ?: return
             val category = CalendarTagUtils.getContentCategory(album.tag) ?: return
             val categoryValue = category.eventPropertyValue()
-            val sourceValue = galleryType.eventPropertyValue()
+            val sourceValue = GallerySourceUtils.eventPropertyValue(galleryType)
             AmplitudeTracker.trackOtherAlbumTapped(sourceValue, categoryValue)
             val openKey = "other:${category.name}"
             val parentFragment = parentFragment as? GooglePhotoFragment
@@ -167,13 +169,13 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
             // If the tapped tag has no year, nothing is tracked or opened, and the branch still
             // returns.
             if (year != null) {
-                val sourceValue = galleryType.eventPropertyValue()
+                val sourceValue = GallerySourceUtils.eventPropertyValue(galleryType)
                 AmplitudeTracker.trackYearTapped(year, sourceValue)
 
                 val openKey = "year:$year"
                 // Each entry is "number-label", and the label is the number as text, so 2021
                 // becomes "2021-2021".
-                val options = bundleOf("yearsTag" to years.map { "${it.number}-${it.label}" }.toTypedArray())
+                val options = bundleOf("yearsTag" to years.map { "${it.number}-${it.tag}" }.toTypedArray())
                 val parentFragment = parentFragment as? GooglePhotoFragment
                 parentFragment?.showSecondaryPage(openKey, options)
             }
@@ -188,7 +190,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
     }
 
     fun trackEvent(album: String) {
-        val source = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS.eventPropertyValue()
+        val source = GallerySourceUtils.eventPropertyValue(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS)
         AmplitudeTracker.trackViewAllTapped(source, album)
     }
 
@@ -217,7 +219,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
             // An album that is no longer in the adapter is not refreshed.
             if (index < 0) return@launch
             // If no fresh album comes back, the old row is kept.
-            val album = getNewAlbumOnUrlExpired(s) ?: return@launch
+            val album = s.getNewAlbumOnUrlExpired() ?: return@launch
             adapter.setData(index, album)
         }
     }
@@ -263,7 +265,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
         return manager
     }
 
-    override fun getPagingEnabledValue() = pagingEnabled
+    fun getPagingEnabledValue() = pagingEnabled
     override fun getBottomBarHeight() = UiResources.dp2px(34f)
     override fun onPause() {
         super.onPause()
@@ -283,7 +285,7 @@ class GooglePhotoMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemList
         ItemBus.removeListener(this)
     }
 
-    override fun onItemSelected(item: GalleryItem, source: Int) {}
+    override fun onItemSelected(item: Album, index: Int) {}
 
     companion object {
         const val defaultIndex = 0

@@ -7,13 +7,14 @@ import androidx.recyclerview.widget.RecyclerView
 import app.events.ItemBus
 import app.gallery.albums.MonthItem
 import app.gallery.albums2.AlbumTitleSpanResolver
-import refresh.getNewAlbumOnUrlExpired
+import app.gallery.getNewAlbumOnUrlExpired
 import app.gallery.util.CalendarTagUtils
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.gallery7.DateRangeUtils
-import util.showLoading
+import app.gallery7.FragmentViews
+import googlephoto.search.MonthAlbumsSearchCoroutine
 import app.activity.tracker.GalleryManager
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
@@ -23,11 +24,11 @@ import com.zalrolix.gallerylib.googlephoto.bean.Album
 import com.zalrolix.gallerylib.googlephoto.bean.AlbumType
 import kotlinx.coroutines.launch
 
-class GooglePhotoMonthAlbumsChildPage: BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
+class GooglePhotoMonthAlbumsChildPage: BaseGalleryContentPagingFragment<GalleryItem, Any, Any>(), ItemBus.ItemListener {
 
     private val source = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
 
-    private val adapter = AlbumTitleSpanResolver()
+    val adapter = AlbumTitleSpanResolver()
 
     private val addItemDecoration = true
 
@@ -35,12 +36,12 @@ class GooglePhotoMonthAlbumsChildPage: BaseGalleryContentPagingFragment(), ItemB
      * A missing "year" key does not throw here: Bundle.getInt returns 0. Only a missing arguments
      * bundle fails.
      */
-    private fun requireYear(): Int {
+    fun requireYear(): Int {
         val arguments = arguments ?: throw IllegalArgumentException("The year argument is required")
         return arguments.getInt("year")
     }
 
-    private fun requireYears(): List<Int> {
+    fun requireYears(): List<Int> {
         // Throws unless the arguments hold a "years" int array, as
         // GooglePhotoMonthAlbumsPage.createTabFragment supplies.
         return arguments?.getIntArray("years")?.toList()
@@ -53,9 +54,8 @@ class GooglePhotoMonthAlbumsChildPage: BaseGalleryContentPagingFragment(), ItemB
         return GridLayoutManager(context, columnCount)
     }
 
-    override fun getAdapter2(): BaseQuickAdapter<Album, BaseViewHolder> {
-        return adapter
-    }
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
     override fun getPageType(): PageType {
         return PageType.PAGE_SECONDARY
     }
@@ -91,26 +91,26 @@ class GooglePhotoMonthAlbumsChildPage: BaseGalleryContentPagingFragment(), ItemB
         viewLifecycleOwner.lifecycleScope.launch {
             // The position is looked up inside the coroutine. An album no longer in the adapter is
             // skipped, not refreshed.
-            val pos = adapter.indexOf(item)
+            val pos = adapter.getItemPosition(item)
             if (pos < 0) {
                 return@launch
             }
             // If no refreshed album comes back, the old entry stays in place.
-            val album = getNewAlbumOnUrlExpired(item) ?: return@launch
-            adapter.replace(pos, album)
+            val album = item.getNewAlbumOnUrlExpired() ?: return@launch
+            adapter.setData(pos, album)
         }
     }
 
-    override fun loadAlbums(data: Any?) {
+    override fun loadData(data: Any?) {
         // A null tab position is allowed. A non-Int value throws ClassCastException.
         val tabPosition = data as Int?
-        showLoading(this, true)
+        FragmentViews.showLoading(this, true)
 
         // Old albums are cleared before the search starts, so stale months are not shown while
         // loading.
-        adapter.clearData()
+        if (tabPosition == null) adapter.setList(null)
         viewLifecycleOwner.lifecycleScope.launch {
-            searchMonthAlbums(requireYear(), requireYears(), tabPosition)
+            MonthAlbumsSearchCoroutine(this@GooglePhotoMonthAlbumsChildPage, tabPosition).run()
         }
     }
 
@@ -123,7 +123,7 @@ class GooglePhotoMonthAlbumsChildPage: BaseGalleryContentPagingFragment(), ItemB
         val year = CalendarTagUtils.getYearFromTag(album.tag) ?: return
         val month = CalendarTagUtils.getMonthFromTag(album.tag) ?: return
         // Albums whose tag has no year or month are left out of the labels.
-        val albums = adapter.data.filter { it.type == AlbumType.ALBUM_TYPE_MONTH }
+        val albums = adapter.data.filterIsInstance<Album>().filter { it.type == AlbumType.ALBUM_TYPE_MONTH }
         // Each label is "year/month-monthName" for every month album in the list
         val labels = albums.mapNotNull {
             val year = CalendarTagUtils.getYearFromTag(it.tag)

@@ -4,33 +4,29 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import app.analytics2.AmplitudeTracker
 import app.gallery.albums.AlbumTagAdapter
-import app.gallery.albums.NamedItem
 import app.gallery.albums.NumberedLabel
 import app.gallery.util.CalendarTagUtils
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
-import gallery.eventPropertyValue
+import app.gallery6.GallerySourceUtils
 import app.googlephoto.GoogleRepository
-import repository.collectYearTags
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentTabFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.util.Calendar
 
-class GooglePhotoMonthAlbumsPage: BaseGalleryContentTabFragment(null) {
+class GooglePhotoMonthAlbumsPage: BaseGalleryContentTabFragment<NumberedLabel>() {
 
     private var year: Int = Calendar.getInstance().get(Calendar.YEAR)
 
     private val tabs = AlbumTagAdapter<NumberedLabel>()
 
     private val gallerySource = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
-    override fun getGallerySource(): GallerySourceType {
-        return gallerySource
-    }
+    override val source: GallerySourceType
+        get() = gallerySource
 
-    override fun getTabAdapter(): AlbumTagAdapter<NumberedLabel> {
-        return tabs
-    }
+    override val tabAdapter: AlbumTagAdapter<NumberedLabel>
+        get() = tabs
 
     override suspend fun loadTabs(): List<NumberedLabel> {
         // For "2021-Summer-Trip" the split is at the first "-", giving number 2021 and label
@@ -56,23 +52,23 @@ class GooglePhotoMonthAlbumsPage: BaseGalleryContentTabFragment(null) {
         }.sortedBy { it.number }
     }
 
-    override fun getDefaultTab(): NamedItem? {
+    override fun getDefaultTab(): NumberedLabel {
         // Uses the "year" argument, or else the current calendar year.
         return NumberedLabel(year)
     }
 
-    override fun onTabSelected(tab: NamedItem, isReselect: Boolean) {
-        val yearTag = tab as NumberedLabel
+    override fun onTabSelected(tab: NumberedLabel, isReselect: Boolean) {
+        val yearTag = tab
         super.onTabSelected(yearTag, isReselect)
         // Analytics are sent only when a tab is reselected.
         if (!isReselect) {
             return
         }
-        AmplitudeTracker.trackYearTapped(yearTag.number, eventPropertyValue(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS))
+        AmplitudeTracker.trackYearTapped(yearTag.number, GallerySourceUtils.eventPropertyValue(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS))
     }
 
-    override fun createTabFragment(tab: NamedItem): Fragment {
-        val yearTag = tab as NumberedLabel
+    override fun createTabFragment(tab: NumberedLabel): Fragment {
+        val yearTag = tab
         // Every tab's year is passed, so the child page's requireYears always finds its array.
         val years = tabs.data.map {
             it.number 

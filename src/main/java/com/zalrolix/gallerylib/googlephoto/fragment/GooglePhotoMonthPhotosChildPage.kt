@@ -9,8 +9,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
-import app.dispatch2.TaggedCallback
-import galleryadapter.PhotosGridAdapter
+import app.gallery.albums2.ListItemTypeResolver
 import app.activity.tracker.GalleryManager
 import app.gallery.adapter2.PhotosCountItem
 import app.gallery6.GalleryItem
@@ -21,31 +20,29 @@ import app.gallery7.DateRangeUtils
 import app.gallery7.FragmentViews
 import app.events.ItemBus
 import kotlinx.coroutines.launch
-import monthphotos.loadMonthPhotos
-import photourl.getNewPhotoOnUrlExpired
+import googlephoto.search.MonthPhotosSearchCoroutine
+import app.gallery.getNewPhotoOnUrlExpired
 import app.gallery.util.CalendarTagUtils
 
 /**
  * Google Photos grid for a single month; it listens on ItemBus only between onStart and onStop.
  */
-class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
+class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment<GalleryItem, Any, Any>(), ItemBus.ItemListener {
 
-    override val gallerySource: GallerySourceType
-        get() = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+    override fun getGallerySource(): GallerySourceType = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
 
-    private val adapter = PhotosGridAdapter()
+    val adapter = ListItemTypeResolver()
     override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
         get() = adapter
 
-    override val layoutManager2: RecyclerView.LayoutManager
-        get() {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
             val activity = requireContext()
             val column = GalleryManager.context.resources.getInteger(R.integer.g_photo_column_count)
             return GridLayoutManager(activity, column).also { layoutManager ->
                 // Group headers span the whole row
                 layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                     override fun getSpanSize(position: Int): Int {
-                        val adapterItem = adapter.k(position)
+                        val adapterItem = adapter.getItemOrNull(position)
                         // Only SimpleGalleryItem rows take the full span; every other item fills
                         // one cell.
                         return if (adapterItem is SimpleGalleryItem) layoutManager.spanCount else 1
@@ -73,9 +70,9 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), Item
             FragmentViews.showLoading(this, true)
         }
 
-        adapter.t()
+        if (nextPageToken == null) adapter.setList(null)
         viewLifecycleOwner.lifecycleScope.launch {
-            loadMonthPhotos(this@GooglePhotoMonthPhotosChildPage, nextPageToken)
+            MonthPhotosSearchCoroutine(this@GooglePhotoMonthPhotosChildPage, nextPageToken).run()
         }
     }
 
@@ -89,11 +86,16 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), Item
         }.toString()
     }
 
-    override val isMonthAlbumsChild: Boolean
-        get() = true
+    /**
+     * Bundle.getInt returns 0 for a missing key, so these throw only when arguments is null.
+     */
+    fun requireYear() = arguments?.getInt("year") ?: throw IllegalArgumentException("The year argument is required")
 
-    override val pageType: PageType
-        get() = PageType.PAGE_SECONDARY
+    fun requireMonth() = arguments?.getInt("month") ?: throw IllegalArgumentException("The months argument is required")
+
+    override fun isMonthAlbumsChild(): Boolean = true
+
+    override fun getPageType(): PageType = PageType.PAGE_SECONDARY
 
     /**
      * Year and month must both match; comparing the month alone would merge the same month from
@@ -106,8 +108,8 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), Item
 
     override fun init() {
         super.init()
-        adapter.c(R.id.tv_select_all)
-        adapter.setOnItemChildClickListener(TaggedCallback(this, 14))
+        adapter.addChildClickViewIds(R.id.tv_select_all)
+        adapter.setOnItemChildClickListener { _, _, position -> onSelectAllClick(position) }
     }
 
     override fun getTopInset(): Int {
@@ -123,7 +125,7 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), Item
 
         if (bean is GooglePhotoBean) {
             // A null metadata chain counts as not high quality and sends no event.
-            if (bean.getMediaMetadata()?.photo?.printMetadata?.isHighQuality == true) {
+            if (bean.mediaMetadata?.photo?.printMetadata?.isHighQuality == true) {
                 AmplitudeTracker.sendAmplitudeEvent("PhotoSelection.HighQualityPhotos.Tapped")
             }
         }
@@ -137,8 +139,8 @@ class GooglePhotoMonthPhotosChildPage : BaseGalleryContentPagingFragment(), Item
                 // The item may be gone from the list by now; in that case nothing is refreshed.
                 if (index < 0) return@launch
                 // If no replacement photo comes back, the old item stays in place.
-                val newBean = getNewPhotoOnUrlExpired(bean) ?: return@launch
-                adapter.u(index, newBean)
+                val newBean = bean.getNewPhotoOnUrlExpired() ?: return@launch
+                adapter.setData(index, newBean)
             }
         }
     }

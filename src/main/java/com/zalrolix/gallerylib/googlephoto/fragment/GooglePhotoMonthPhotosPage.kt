@@ -7,14 +7,13 @@ import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.gallery.albums.AlbumTagAdapter
 import app.gallery.albums.MonthItem
-import app.gallery.albums.NamedItem
 import app.googlephoto.GoogleRepository
 import app.gallery.util.CalendarTagUtils
 import java.util.Calendar
 
-class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment(null) {
+class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment<MonthItem>() {
 
-    override val gallerySource: GallerySourceType
+    override val source: GallerySourceType
         get() = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
 
     private val tabs = AlbumTagAdapter<MonthItem>()
@@ -22,9 +21,8 @@ class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment(null) {
     override val tabAdapter: AlbumTagAdapter<MonthItem>
         get() = tabs
 
-    override fun createFragment(tab: NamedItem): Fragment {
-        // Throws ClassCastException if a tab is not a MonthItem.
-        val monthTab = tab as MonthItem
+    override fun createTabFragment(tab: MonthItem): Fragment {
+        val monthTab = tab
         val tabYear = year
         val tabMonth = monthTab.column
         // The child gets the page's year and the tab's column as its month.
@@ -36,7 +34,7 @@ class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment(null) {
         return fragment
     }
 
-    override suspend fun getTabList(): List<NamedItem> {
+    override suspend fun loadTabs(): List<MonthItem> {
         val monthsTags = arguments?.getStringArray("monthsTag")
 
         // Tags look like "year/month-title"
@@ -69,8 +67,7 @@ class GooglePhotoMonthPhotosPage : BaseGalleryContentTabFragment(null) {
         return tabs.sortedBy { it.column }
     }
 
-    override val defaultTab: NamedItem
-        get() = MonthItem(year, month)
+    override fun getDefaultTab(): MonthItem = MonthItem(year, month)
 
     private var year = Calendar.getInstance().get(Calendar.YEAR)
     /**

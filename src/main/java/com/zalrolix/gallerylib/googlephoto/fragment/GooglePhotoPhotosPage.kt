@@ -4,7 +4,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import android.app.Activity
 import android.content.Context
-import android.graphics.Rect
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -13,7 +12,7 @@ import androidx.window.layout.WindowMetricsCalculator
 import app.analytics2.AmplitudeTracker
 import app.events.ItemBus
 import app.gallery.AlbumId
-import gallery.getNewPhotoOnUrlExpired
+import app.gallery.getNewPhotoOnUrlExpired
 import app.gallery.adapter2.ActivitySizeConfig
 import app.gallery.adapter2.FallbackSizeConfig
 import app.gallery.adapter2.PhotosCountItem
@@ -25,10 +24,13 @@ import app.gallery6.PageType
 import app.gallery6.SimpleGalleryItem
 import app.activity.tracker.GalleryManager
 import app.cloudimage.GalleryItemTarget
-import app.dispatch2.MultiCallback2
 import app.pager.FastScrollHandler
 import app.ui.binding.GalleryPagingContentBinding
-import loading.showLoading
+import app.gallery7.FragmentViews
+import androidx.appcompat.content.res.AppCompatResources
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.util.ViewPreloadSizeProvider
+import me.zhanghai.android.fastscroll.PopupStyles
 import com.bumptech.glide.Glide
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
@@ -41,16 +43,15 @@ import googlephoto.search.PhotosSearchCoroutine
 import java.text.SimpleDateFormat
 import java.util.Locale
 import kotlinx.coroutines.launch
-import l6.m_2
 import me.zhanghai.android.fastscroll.FastScrollerBuilder
 
-class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
+class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment<GalleryItem, Any, Any>(), ItemBus.ItemListener {
     companion object {
         const val INITIAL_INDEX = 0
     }
 
     var album: AlbumId = AlbumId.ALL_PHOTOS
-    val gallerySource = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
+    private val gallerySource = GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS
     val adapter = ListItemTypeResolver()
     val monthYearFormat = SimpleDateFormat("MMM yyyy", Locale.getDefault())
 
@@ -92,35 +93,33 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
         return PageType.PAGE_SECONDARY
     }
 
-    override fun loadAlbum(pageToken: Any?) {
+    override fun loadData(pageToken: Any?) {
         // A null token means the first page, and only then is the loading indicator shown. A
         // non-String token throws here.
         val token = pageToken as String?
         if (token == null) {
-            showLoading(this, true)
+            FragmentViews.showLoading(this, true)
         }
-        adapter.t()
+        if (token == null) adapter.setList(null)
         // Runs in the view lifecycle scope, so the search is cancelled when the view is destroyed.
-        viewLifecycleOwner.lifecycleScope.launch(block = PhotosSearchCoroutine(this@GooglePhotoPhotosPage, token))
+        viewLifecycleOwner.lifecycleScope.launch { PhotosSearchCoroutine(this@GooglePhotoPhotosPage, token).run() }
     }
 
     override fun getGallerySource(): GallerySourceType {
         return gallerySource
     }
 
-    override fun getAdapter2(): com.chad.library.adapter.base.BaseQuickAdapter<GalleryItem, BaseViewHolder> {
-        return adapter
-    }
+    override val adapter2: com.chad.library.adapter.base.BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
 
     override fun init() {
         super.init()
-        adapter.c(R.id.tv_select_all)
-        adapter.i = MultiCallback2(this, 17)
-        val viewBinding = binding as GalleryPagingContentBinding?
-        viewBinding?.swipeRefreshLayout?.isEnabled = false
+        adapter.addChildClickViewIds(R.id.tv_select_all)
+        adapter.setOnItemChildClickListener { _, _, position -> onSelectAllClick(position) }
+        (viewBinding as GalleryPagingContentBinding?)?.swipeRefreshLayout?.isEnabled = false
         recyclerView.addOnScrollListener(
-            p5.b_2(
-                Glide.with(this), PhotoPreloadModelProvider<GalleryItem>(), m_2<GalleryItem>()
+            RecyclerViewPreloader(
+                Glide.with(this), PhotoPreloadModelProvider<GalleryItem>(), ViewPreloadSizeProvider<GalleryItem>(), 20
             )
         )
 
@@ -128,7 +127,7 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
         val fastScrollHandler = object : FastScrollHandler(recyclerView, PhotoDateFormatter(this@GooglePhotoPhotosPage)) {
             // Captured at construction and not refreshed if the window is later resized.
             private val windowWidth: Int =
-                WindowMetricsCalculator.getOrCreate().a(requireActivity()).a().width()
+                WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(requireActivity()).bounds.width()
 
             fun columnCount(): Int {
                 return GalleryManager.context.resources.getInteger(R.integer.g_photo_column_count)
@@ -151,7 +150,7 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
             override fun getRowCount(): Int {
                 // Rounds up: 10 photos in 3 columns gives 9 / 3 + 1 = 4 rows. With no photos, -1 /
                 // 3 truncates to 0, so this still reports 1 row.
-                return (adapter.c.count { it.isImageType() } - 1) / columnCount() + 1
+                return (adapter.data.count { it.isImageType() } - 1) / columnCount() + 1
             }
 
             // Row 0 holds the header, photo rows start at position 1
@@ -167,19 +166,15 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
         }
 
         val fastScrollerBuilder = FastScrollerBuilder(recyclerView)
-        fastScrollerBuilder.b = fastScrollHandler
-        f.a_2.getDrawable(requireContext(), R.drawable.g_fast_scroll_track)?.let { fastScrollerBuilder.d = it }
-        f.a_2.getDrawable(requireContext(), R.drawable.g_fast_scroll_thumb)?.let { fastScrollerBuilder.e = it }
+        fastScrollerBuilder.setViewHelper(fastScrollHandler)
+        AppCompatResources.getDrawable(requireContext(), R.drawable.g_fast_scroll_track)?.let { fastScrollerBuilder.setTrackDrawable(it) }
+        AppCompatResources.getDrawable(requireContext(), R.drawable.g_fast_scroll_thumb)?.let { fastScrollerBuilder.setThumbDrawable(it) }
         // Offsets the scroller below the source bar. INITIAL_INDEX is 0, so this adds nothing.
-        val top = sourceBarHeight + INITIAL_INDEX
-        // The inset rect may not exist yet, so it is created before set is called on it.
-        if (fastScrollerBuilder.c == null) {
-            fastScrollerBuilder.c = Rect()
-        }
-        fastScrollerBuilder.c.set(0, top, 0, 0)
-        fastScrollerBuilder.f = androidx.fragment.app.w_2(this@GooglePhotoPhotosPage, 1)
-        fastScrollerBuilder.g = FastScrollPopupListener(recyclerView)
-        fastScrollerBuilder.a()
+        val top = getSourceBarHeight() + INITIAL_INDEX
+        fastScrollerBuilder.setPadding(0, top, 0, 0)
+        fastScrollerBuilder.setPopupStyle { popupView -> PopupStyles.MD2.accept(popupView) }
+        fastScrollerBuilder.setAnimationHelper(FastScrollPopupListener(recyclerView))
+        fastScrollerBuilder.build()
     }
 
     override fun urlExpired(item: GalleryItem) {
@@ -187,14 +182,14 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
             // Tied to the view lifecycle, so the refresh is cancelled if the view is destroyed
             // first.
             viewLifecycleOwner.lifecycleScope.launch {
-                val index = adapter.m(item)
-                // Stops on a negative index, so u is never called with one.
+                val index = adapter.getItemPosition(item)
+                // Stops on a negative index, so setData is never called with one.
                 if (index < INITIAL_INDEX) {
                     return@launch
                 }
-                val newPhotoOnUrlExpired = getNewPhotoOnUrlExpired(item)
+                val newPhotoOnUrlExpired = item.getNewPhotoOnUrlExpired()
                 if (newPhotoOnUrlExpired != null) {
-                    adapter.u(index, newPhotoOnUrlExpired)
+                    adapter.setData(index, newPhotoOnUrlExpired)
                 }
             }
         }
@@ -216,9 +211,9 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
         // Group headers and the count row span the whole row, and every other item takes one cell.
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(i: Int): Int {
-                return if (adapter.k(i) is SimpleGalleryItem) {
+                return if (adapter.getItem(i) is SimpleGalleryItem) {
                     gridLayoutManager.spanCount
-                } else if (adapter.k(i) is PhotosCountItem) {
+                } else if (adapter.getItem(i) is PhotosCountItem) {
                     gridLayoutManager.spanCount
                 } else {
                     1
@@ -260,7 +255,7 @@ class GooglePhotoPhotosPage : BaseGalleryContentPagingFragment(), ItemBus.ItemLi
 
         override fun getPreloadItems(position: Int): List<T> {
             // Only image items are preloaded. Anything else, or a null item, yields an empty list.
-            adapter.l(position)?.let {
+            adapter.getItemOrNull(position)?.let {
                 if (it.isImageType())
                     return mutableListOf(it as T)
             }

@@ -43,19 +43,25 @@ class GooglePhotoSignInPage : BaseSignInFragment() {
         if (code.isNullOrEmpty()) return@registerForActivityResult notifySignInFailure(RuntimeException("Google sign in failed"))
 
         FragmentViews.showLoading(this, true)
-        lifecycleScope.launch {
-            // A null account means the repository sign-in failed.
-            val account = viewmodel.run { GoogleRepository.instance.requestToken(code) }
+        lifecycleScope.launch { signInWithServerAuthCode(code) }
+    }
 
-            // Hidden before either branch, so the loading state clears on both success and
-            // failure.
-            FragmentViews.showLoading(this@GooglePhotoSignInPage, false)
+    /**
+     * Exchanges the server auth code for the account's tokens, then shows the main page or
+     * reports the failure.
+     */
+    suspend fun signInWithServerAuthCode(code: String) {
+        // A null account means the repository sign-in failed.
+        val account = viewmodel.run { GoogleRepository.instance.requestToken(code) }
 
-            if (account != null) {
-                (parentFragment as? GooglePhotoFragment)?.showMainPage()
-            } else {
-                notifySignInFailure(RuntimeException("Google sign in failed"))
-            }
+        // Hidden before either branch, so the loading state clears on both success and
+        // failure.
+        FragmentViews.showLoading(this@GooglePhotoSignInPage, false)
+
+        if (account != null) {
+            (parentFragment as? GooglePhotoFragment)?.showMainPage()
+        } else {
+            notifySignInFailure(RuntimeException("Google sign in failed"))
         }
     }
 

@@ -14,7 +14,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.BaseFragment
 import com.zalrolix.gallerylib.googlephoto.fragment.GooglePhotoFragment
 import app.ui.binding.SearchBarBinding
-import ext.getDp
+import app.gallery7.UiResources.getDp
 import app.gallery6.GallerySourceType
 import app.gallery6.PageType
 import app.events.PageStateHub
@@ -33,26 +33,27 @@ class GooglePhotoSearchFragment : BaseFragment(R.layout.g_fragment_google_photo_
         // Listeners capture this local copy, not the field that onDestroyView sets to null.
         val binding = this.binding ?: return
 
-        binding.backButton.setOnClickListener {
+        binding.ivBack.setOnClickListener {
             (parentFragment as? GooglePhotoFragment)?.back()
         }
 
         // Delayed 200 ms so the field is laid out before focus and the keyboard are requested. By
         // then the fragment may be detached, and requireContext() would throw.
-        binding.queryEditText.postDelayed({
-            tryRun {
-                binding.queryEditText.requestFocus()
+        binding.etQuery.postDelayed({
+            try {
+                binding.etQuery.requestFocus()
 
                 val imm = requireContext().getSystemService(InputMethodManager::class.java)
-                imm?.showSoftInput(binding.queryEditText, InputMethodManager.SHOW_IMPLICIT)
+                imm?.showSoftInput(binding.etQuery, InputMethodManager.SHOW_IMPLICIT)
+            } catch (e: IllegalStateException) {
             }
         }, 200)
 
-        binding.queryEditText.setOnEditorActionListener { _, actionId, _ ->
+        binding.etQuery.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Whitespace is trimmed, so "  cats " searches "cats". A blank query returns false
                 // and leaves the action to the default handling.
-                val query = binding.queryEditText.text?.toString()?.trim()?.takeIf { it.isNotEmpty() } ?: return@setOnEditorActionListener false
+                val query = binding.etQuery.text?.toString()?.trim()?.takeIf { it.isNotEmpty() } ?: return@setOnEditorActionListener false
 
                 submitSearch(query)
                 return@setOnEditorActionListener true
@@ -86,7 +87,7 @@ class GooglePhotoSearchFragment : BaseFragment(R.layout.g_fragment_google_photo_
         }
     }
 
-    private fun submitSearch(query: String?) {
+    fun submitSearch(query: String?) {
         // Navigates with the route "searchResult:<query>", e.g. "searchResult:Food".
         if (query.isNullOrEmpty()) return
 
@@ -104,7 +105,7 @@ class GooglePhotoSearchFragment : BaseFragment(R.layout.g_fragment_google_photo_
 
     override fun onResume() {
         super.onResume()
-        PageStateHub.pageTypeChanged(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, PageType.PAGE_SECONDARY)
+        PageStateHub.notifyPageTypeChanged(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS, PageType.PAGE_SECONDARY)
     }
 
     override fun onDestroyView() {

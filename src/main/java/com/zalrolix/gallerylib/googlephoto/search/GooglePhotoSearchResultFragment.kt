@@ -9,7 +9,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.GalleryPagingContentBinding
-import googlephoto.search.MultiCallback
 import com.bumptech.glide.Glide
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
@@ -31,12 +30,13 @@ import app.gallery6.SimpleGalleryItem
 import app.gallery7.FragmentViews
 import app.cloudimage.GalleryItemTarget
 import kotlinx.coroutines.launch
-import l6.m_2
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.util.ViewPreloadSizeProvider
 import app.gallery.albums2.ListItemTypeResolver
-import photosearch.GooglePhotoSearchCoroutine
-import photourl.getNewPhotoOnUrlExpired
+import photosearch.search
+import app.gallery.getNewPhotoOnUrlExpired
 
-class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
+class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment<GalleryItem, Any, Any>(), ItemBus.ItemListener {
 
     companion object {
         const val initialPage: Int = 0
@@ -80,42 +80,42 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), Item
         if (token == null) {
             FragmentViews.showLoading(this, true)
         }
-        adapter.t()
-        viewLifecycleOwner.lifecycleScope.launch(
-            block = GooglePhotoSearchCoroutine(this@GooglePhotoSearchResultFragment, token, null)
-        )
+        if (token == null) adapter.setList(null)
+        viewLifecycleOwner.lifecycleScope.launch {
+            search(token)
+        }
     }
 
     val adapter = ListItemTypeResolver()
 
-    override fun getContentAdapter(): com.chad.library.adapter.base.BaseQuickAdapter<GalleryItem, BaseViewHolder> {
-        return adapter
-    }
+    override val adapter2: com.chad.library.adapter.base.BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
 
     override fun init() {
         super.init()
         requireView().setBackgroundColor(-0x1)
-        adapter.c(R.id.tv_select_all)
-        adapter.i = MultiCallback(this, 1)
+        adapter.addChildClickViewIds(R.id.tv_select_all)
+        adapter.setOnItemChildClickListener { _, _, position -> onSelectAllClick(position) }
         val binding = viewBinding as GalleryPagingContentBinding?
         binding?.swipeRefreshLayout?.isEnabled = false
 
 
-        val preloadSizeProvider = p5.b_2(
+        val preloadSizeProvider = RecyclerViewPreloader(
             Glide.with(this),
             GooglePhotoPreloadProvider<GalleryItem>(),
-            m_2()
+            ViewPreloadSizeProvider<GalleryItem>(),
+            20
         )
-        getRecyclerView().addOnScrollListener(preloadSizeProvider)
+        recyclerView.addOnScrollListener(preloadSizeProvider)
     }
 
     override fun urlExpired(item: GalleryItem) {
         if (item is GooglePhotoBean) {
             viewLifecycleOwner.lifecycleScope.launch {
-                val position = adapter.m(item as GalleryItem)
+                val position = adapter.getItemPosition(item as GalleryItem)
                 if (position < 0) return@launch
-                val newBean = getNewPhotoOnUrlExpired(item) ?: return@launch
-                adapter.u(position, newBean as GalleryItem)
+                val newBean = item.getNewPhotoOnUrlExpired() ?: return@launch
+                adapter.setData(position, newBean as GalleryItem)
             }
         }
     }
@@ -124,16 +124,16 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), Item
         return true
     }
 
-    override fun createLayoutManager(): RecyclerView.LayoutManager {
+    override fun getLayoutManager2(): RecyclerView.LayoutManager {
         val mContext: Context = requireContext()
         val spanCount: Int = GalleryManager.context.resources.getInteger(R.integer.g_photo_column_count)
         val layoutManager = GridLayoutManager(mContext, spanCount)
 
         layoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(i: Int): Int {
-                return if (adapter.k(i) is SimpleGalleryItem) {
+                return if (adapter.getItemOrNull(i) is SimpleGalleryItem) {
                     layoutManager.spanCount
-                } else if (adapter.k(i) is PhotosCountItem) {
+                } else if (adapter.getItemOrNull(i) is PhotosCountItem) {
                     layoutManager.getSpanCount()
                 } else 1
             }
@@ -165,7 +165,7 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), Item
         }
 
         override fun getPreloadItems(i: Int): List<T> {
-            val bean = adapter.l(i) as GalleryItem? ?: return ArrayList()
+            val bean = adapter.getItemOrNull(i) ?: return ArrayList()
             return if (bean.isImageType())
                 mutableListOf(bean) as List<T>
             else
@@ -175,7 +175,7 @@ class GooglePhotoSearchResultFragment : BaseGalleryContentPagingFragment(), Item
         override fun getPreloadRequestBuilder(item: T): RequestBuilder<*> {
             val bean = item as GalleryItem
             val glideRequest = Glide.with(this@GooglePhotoSearchResultFragment)
-                .load(bean.getIconThumbnailPath())
+                .load(bean.iconThumbnailPath)
                 .apply(
                     RequestOptions()
                         .override(sizeConfig.columnWidth, sizeConfig.width)

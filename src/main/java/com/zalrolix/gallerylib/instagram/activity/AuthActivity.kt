@@ -7,7 +7,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.widget.Toast
 import app.ui.binding.InstagramAuthBinding
-import browserutil.PackageNameUtils
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsIntent
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.activity.BaseBindingActivity
 import app.activity.tracker.GalleryManager
@@ -43,16 +44,13 @@ class AuthActivity : BaseBindingActivity<androidx.viewbinding.ViewBinding>() {
                 "&scope=user_profile,user_media" +
                 "&response_type=code"
         // Try to use ChromeTabs first
-        val packageName = PackageNameUtils.getPackageNameToUse(
-            this,
-            url
-        )
+        val packageName = CustomTabsClient.getPackageName(this, null)
         if (!packageName.isNullOrEmpty() && GalleryManager.galleryConfig.instagramConfig?.useCustomTabs != false) {
             browserOpened = true
-            val intentBuilder = o.d_2.b_2().a()
-            intentBuilder.a.setPackage(packageName);
+            val intentBuilder = CustomTabsIntent.Builder().build()
+            intentBuilder.intent.setPackage(packageName);
             try {
-                intentBuilder.a(this, Uri.parse(url))
+                intentBuilder.launchUrl(this, Uri.parse(url))
             } catch (ignored: Exception) {
             }
         } else {

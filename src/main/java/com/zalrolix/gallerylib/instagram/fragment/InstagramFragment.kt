@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import viewmodels.InstagramViewModel
 
-class InstagramFragment : BaseGalleryContainerFragment(null) {
+class InstagramFragment : BaseGalleryContainerFragment() {
 
     private val viewmodel: InstagramViewModel by activityViewModels()
 
@@ -27,9 +27,8 @@ class InstagramFragment : BaseGalleryContainerFragment(null) {
         return InstagramSignInPage::class.java
     }
 
-    override fun getMainPageClass(): Class<out BaseFragment> {
-        return InstagramMainPage::class.java
-    }
+    override val mainPageClass: Class<out BaseFragment>
+        get() = InstagramMainPage::class.java
 
     /**
      * Reads the stored account off the main thread. Any exception while reading it counts as
@@ -54,10 +53,10 @@ class InstagramFragment : BaseGalleryContainerFragment(null) {
         SecondaryPageBus.notifySecondaryPageShow(source, "", null, -1)
     }
 
-    override fun showSecondaryPage(id: String, pageIndex: Int, bundle: Bundle?) {
+    override fun showSecondaryPage(id: String, bundle: Bundle?, pos: Int) {
         // A detached fragment cannot add child fragments, so the request is dropped.
         if (!isAdded) return
-        super.showSecondaryPage(id, pageIndex, bundle)
+        super.showSecondaryPage(id, bundle, pos)
 
         notifyDisplayState(ThumbnailState.STATE_HALF)
 
@@ -70,6 +69,6 @@ class InstagramFragment : BaseGalleryContainerFragment(null) {
         // was passed.
         arguments.putString("param_page_name", bundle?.getString("param_page_name"))
         fragment.arguments = arguments
-        addFragment(fragment, TAG)
+        addFragment(fragment, TAG, pos)
     }
 }

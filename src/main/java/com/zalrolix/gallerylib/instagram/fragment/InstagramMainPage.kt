@@ -14,42 +14,40 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.chad.library.adapter.base.BaseQuickAdapter
-import app.onedrive.showLoading
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import app.gallery7.FragmentViews
 import viewmodels.InstagramViewModel
 
-class InstagramMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListener {
+class InstagramMainPage : BaseGalleryContentPagingFragment<InstagramBean, Any, Any>(), ItemBus.ItemListener {
 
-    override val gallerySource: GallerySourceType
-        get() = GallerySourceType.GALLERY_SOURCE_INSTAGRAM
+    override fun getGallerySource(): GallerySourceType = GallerySourceType.GALLERY_SOURCE_INSTAGRAM
 
-    private val viewmodel: InstagramViewModel by activityViewModels()
+    val viewmodel: InstagramViewModel by activityViewModels()
 
-    private val adapter = InstagramPhotoAdapter()
+    val adapter = InstagramPhotoAdapter()
 
     override fun getPageType(): PageType {
         return PageType.PAGE_ROOT
     }
 
-    override fun getAdapter2(): BaseQuickAdapter<*, *> {
-        return adapter
-    }
+    override val adapter2: BaseQuickAdapter<InstagramBean, BaseViewHolder>
+        get() = adapter
 
     override fun loadData(obj: Any?) {
         // Only a null or empty keyword shows the loading indicator. Old items are cleared first so
         // they never mix with the new results.
         val keyword = obj as String?
         if (keyword.isNullOrEmpty()) {
-            showLoading(true)
+            FragmentViews.showLoading(this, true)
         }
-        adapter.clearData()
+        if (keyword == null) adapter.setList(null)
 
         lifecycleScope.launch {
             viewmodel.loadMainPage(this@InstagramMainPage, keyword)
         }
     }
 
-    override fun onItemSelected(item: GalleryItem, position: Int) {
-        item as InstagramBean
+    override fun onItemSelected(item: InstagramBean, position: Int) {
 
         // Only IMAGE items take the default selection path. CAROUSEL_ALBUM opens its album page,
         // and any other media type is ignored.
@@ -59,7 +57,7 @@ class InstagramMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListen
             val parent = parentFragment
             if (parent is InstagramFragment) {
                 // Throws if a carousel item has a null id.
-                parent.showSecondaryPage(item.id!!, BaseGalleryContentPagingFragment.getPageIndex(""))
+                parent.showSecondaryPage(item.id!!, BaseGalleryContentPagingFragment.createArguments(""))
             }
         }
     }
@@ -76,10 +74,10 @@ class InstagramMainPage : BaseGalleryContentPagingFragment(), ItemBus.ItemListen
                     }
                 }
                 result?.let { info ->
-                    val pos = adapter.c.indexOf(item)
+                    val pos = adapter.data.indexOf(item)
                     if (pos < 0) return@let
                     try {
-                        adapter.c[pos] = info
+                        adapter.data[pos] = info
                         adapter.notifyItemChanged(pos)
                     } catch (e: Exception) {
                     }

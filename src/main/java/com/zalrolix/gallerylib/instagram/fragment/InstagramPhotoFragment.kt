@@ -12,32 +12,31 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.chad.library.adapter.base.BaseQuickAdapter
-import app.onedrive.showLoading
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import app.gallery7.FragmentViews
 import viewmodels.InstagramViewModel
 
 /**
  * Instagram image grid
  */
-class InstagramPhotoFragment : BasePhotoFragment(), ItemBus.ItemListener {
+class InstagramPhotoFragment : BasePhotoFragment<Any, Any>(), ItemBus.ItemListener {
 
-    override val gallerySource: GallerySourceType
-        get() = GallerySourceType.GALLERY_SOURCE_INSTAGRAM
+    override fun getGallerySource(): GallerySourceType = GallerySourceType.GALLERY_SOURCE_INSTAGRAM
 
-    private val viewmodel: InstagramViewModel by activityViewModels()
+    val viewmodel: InstagramViewModel by activityViewModels()
 
-    private val adapter = InstagramItemTypeProvider()
+    val adapter = InstagramItemTypeProvider()
 
-    override fun getAdapter2(): BaseQuickAdapter<*, *> {
-        return adapter
-    }
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
 
     /**
      * Unlike the main page, this page always shows the loading indicator. The url may be null.
      */
     override fun loadData(obj: Any?) {
         val url = obj as String?
-        showLoading(true)
-        adapter.clearData()
+        FragmentViews.showLoading(this, true)
+        if (url == null) adapter.setList(null)
         launch {
             viewmodel.loadAlbumPhotos(this@InstagramPhotoFragment, url)
         }
@@ -56,10 +55,10 @@ class InstagramPhotoFragment : BasePhotoFragment(), ItemBus.ItemListener {
                     }
                 }
                 result?.let { info ->
-                    val pos = adapter.c.indexOf(item)
+                    val pos = adapter.data.indexOf(item)
                     if (pos < 0) return@let
                     try {
-                        adapter.c[pos] = info
+                        adapter.data[pos] = info
                         adapter.notifyItemChanged(pos)
                     } catch (e: Exception) {
                     }

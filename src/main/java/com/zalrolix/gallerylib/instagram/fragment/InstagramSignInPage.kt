@@ -12,8 +12,10 @@ import app.gallery6.GallerySourceType
 import app.gallery7.FragmentViews
 import app.gallery7.UiResources
 import app.instagram3.InstagramManager
+import app.instagram3.InstagramTokenExchange
+import app.instagram3.requestToken
 import app.gallery.contract.CodeResultContract
-import instagramviewmodel.InstagramViewModel
+import viewmodels.InstagramViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -56,21 +58,21 @@ class InstagramSignInPage : BaseSignInFragment() {
         override suspend fun invoke(scope: CoroutineScope) {
             // Makes sure the activity-scoped view model exists before signing in
             page.viewmodel
-            val instagram = InstagramManager.getInstance()
+            val instagram = InstagramManager.instance
             val cfg = GalleryManager.galleryConfig.instagramConfig
                 ?: throw IllegalArgumentException("Add instagramConfig param in GalleryLib.init()")
-            val label = cfg.label
-            val tag = cfg.tag
-            val value = cfg.value
+            val label = cfg.appId
+            val tag = cfg.clientSecret
+            val value = cfg.redirectUri
             // 01. Get the account info
             val account: InstagramAccount? = if (!label.isNullOrEmpty()
                 && !tag.isNullOrEmpty()
                 && !value.isNullOrEmpty()) {
                 // Token requests run on the IO dispatcher, and the result is handled back in
                 // the main-thread lifecycle scope.
-                withContext(Dispatchers.IO) { instagram.requestToken(authCode, label, tag, value) }
+                withContext(Dispatchers.IO) { instagram.requestToken(authCode, label!!, tag!!, value!!) }
             } else {
-                withContext(Dispatchers.IO) { instagram.instagramTokenExchange(authCode, value) }
+                withContext(Dispatchers.IO) { InstagramTokenExchange(instagram, authCode, value.orEmpty())() }
             }
             if (account != null) {
                 val parent = page.parentFragment as? InstagramFragment ?: return

@@ -10,15 +10,14 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.session2.ValueBroadcaster
 
-class JallatorFragment : BaseGalleryContainerFragment(null), ValueBroadcaster.ValueListener {
+class JallatorFragment : BaseGalleryContainerFragment(), ValueBroadcaster.ValueListener {
     override val source: GallerySourceType
         get() = gallerySource
     private val gallerySource = GallerySourceType.GALLERY_SOURCE_JALLATOR
 
     override val mainPageClass: Class<out BaseFragment>
         get() = JallatorMainPage::class.java
-    override val signInPageClass: Class<out BaseFragment>
-        get() = JallatorSignInPage::class.java
+    override fun getSignInPageClass(): Class<out BaseFragment> = JallatorSignInPage::class.java
 
     override suspend fun checkSignedIn(): Boolean = withContext(Dispatchers.IO) {
         ValueBroadcaster.currentValue.isNullOrEmpty().not()
@@ -60,10 +59,10 @@ class JallatorFragment : BaseGalleryContainerFragment(null), ValueBroadcaster.Va
         }
     }
 
-    override fun openSecondaryPage(albumId: String, pageTitle: Int, args: Bundle?) {
+    override fun showSecondaryPage(albumId: String, args: Bundle?, pageTitle: Int) {
         // Return before any display state changes when the fragment is not attached.
         if (!isAdded) return
-        super.openSecondaryPage(albumId, pageTitle, args)
+        super.showSecondaryPage(albumId, args, pageTitle)
         notifyDisplayState(ThumbnailState.STATE_HALF)
         val fragment = JallatorSecondPage()
         val bundle = Bundle()
@@ -72,7 +71,8 @@ class JallatorFragment : BaseGalleryContainerFragment(null), ValueBroadcaster.Va
         fragment.arguments = bundle
         addFragment(
             fragment,
-            JallatorSecondPage::class.java.simpleName
+            JallatorSecondPage::class.java.simpleName,
+            pageTitle
         )
     }
 }

@@ -15,34 +15,32 @@ import kotlinx.coroutines.launch
 import com.chad.library.adapter.base.BaseQuickAdapter
 import app.session2.ValueBroadcaster
 import app.gallery7.FragmentViews
-import util.formatDate
+import app.gallery.util.DateFormatter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.lifecycle.viewmodel.LifecycleViewModel
 
-class JallatorMainPage : BaseMainFragment() {
+class JallatorMainPage : BaseMainFragment<Album, Int, Any>() {
     private val viewModel: LifecycleViewModel by activityViewModels()
 
-    override val gallerySource: GallerySourceType
-        get() = GallerySourceType.GALLERY_SOURCE_JALLATOR
+    override fun getGallerySource(): GallerySourceType = GallerySourceType.GALLERY_SOURCE_JALLATOR
 
     private val albumAdapter = AlbumItemAdapter()
 
-    override fun getAdapter(): BaseQuickAdapter<*, *> {
-        return albumAdapter
+    override val adapter2: BaseQuickAdapter<Album, BaseViewHolder>
+        get() = albumAdapter
+
+    override fun onItemClicked(item: Album, position: Int) {
     }
 
-    override fun onItemClicked(item: GalleryItem, position: Int) {
-        item as Album
-    }
-
-    override fun onItemSelected(item: GalleryItem, position: Int) {
-        val album = item as Album
+    override fun onItemSelected(item: Album, position: Int) {
+        val album = item
         val fragment = parentFragment as? JallatorFragment ?: return
         // Albums without an id cannot be opened.
         val albumId = album.album_id ?: return
         fragment.showSecondaryPage(
             albumId,
             BaseGalleryContentPagingFragment.createArguments(
-                (album.name ?: "").formatDate()
+                DateFormatter.formatDate(album.name ?: "")
             ),
         )
     }
@@ -50,26 +48,25 @@ class JallatorMainPage : BaseMainFragment() {
     override fun onResume() {
         super.onResume()
         // With no albums loaded yet, the pseudo album is never inserted into an empty list.
-        val firstOrNull = albumAdapter.albums.firstOrNull() ?: return
+        val firstOrNull = albumAdapter.data.firstOrNull() ?: return
         val addition = getInYourOrderAlbum()
         // Position 0 follows the current order. An existing pseudo album is removed or replaced,
         // and one is inserted when missing, with only that row notified.
         if (firstOrNull.galleryId == "In Your Order") {
             if (addition == null) {
-                albumAdapter.albums.removeFirstOrNull()
+                albumAdapter.data.removeFirstOrNull()
                 albumAdapter.notifyItemRemoved(0)
             } else {
-                albumAdapter.albums[0] = addition
+                albumAdapter.data[0] = addition
                 albumAdapter.notifyItemChanged(0)
             }
         } else if (addition != null) {
-            albumAdapter.albums.add(0, addition)
+            albumAdapter.data.add(0, addition)
             albumAdapter.notifyItemInserted(0)
         }
     }
 
-    override val selectAllStatus: SelectionStatus
-        get() = SelectionStatus.STAUS_NONE
+    override fun getSelectAllStatus(): SelectionStatus = SelectionStatus.STAUS_NONE
 
     /**
      * Pseudo album with the photos already in the current order, or null when there are none.
@@ -78,9 +75,9 @@ class JallatorMainPage : BaseMainFragment() {
         // Return null only when the provider is neither initialized nor enabled. A null provider
         // counts as both.
         if (!(HighQualityCache.provider
-                ?.isInitialized() ?: false) && !(HighQualityCache.provider?.isEnabled ?: false)
+                ?.isInitialized() ?: false) && !(HighQualityCache.provider?.isEnabled() ?: false)
         ) return null
-        val items = HighQualityCache.provider?.itemsIds
+        val items = HighQualityCache.provider?.getItemIds()
         // A null or empty id list gives no pseudo album, so onResume drops any stale one.
         if (items.isNullOrEmpty()) return null
         // This literal must match the "In Your Order" checks in onResume and JallatorSecondPage.
@@ -93,8 +90,8 @@ class JallatorMainPage : BaseMainFragment() {
         )
     }
 
-    override fun loadItems(start: Any?) {
-        val pager = start as Int?
+    override fun loadData(start: Int?) {
+        val pager = start
         val indicator = ValueBroadcaster.currentValue
         // With no current value there is no user id, so nothing is loaded.
         if (indicator == null) return
@@ -104,9 +101,9 @@ class JallatorMainPage : BaseMainFragment() {
             FragmentViews.showLoading(this, true)
         }
         val userId = indicator
-        albumAdapter.prepareLoad()
+        if (pager == null) albumAdapter.setList(null)
         lifecycleScope.launch {
-            viewModel.fetchAlbums(startItem, userId, pager)
+            viewModel.fetchAlbums(this@JallatorMainPage, startItem, userId, pager)
         }
     }
 }

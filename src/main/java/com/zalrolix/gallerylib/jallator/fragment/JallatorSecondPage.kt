@@ -7,23 +7,23 @@ import app.ui.binding.GalleryPagingContentBinding
 import app.gallery6.GallerySourceType
 import kotlinx.coroutines.launch
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import app.gallery6.GalleryItem
 import app.session2.ValueBroadcaster
 import app.gallery7.FragmentViews
 import app.lifecycle.viewmodel.LifecycleViewModel
 
-class JallatorSecondPage : BasePhotoFragment() {
+class JallatorSecondPage : BasePhotoFragment<Int, Any>() {
     private val viewModel: LifecycleViewModel by activityViewModels()
 
-    override val gallerySource: GallerySourceType
-        get() = GallerySourceType.GALLERY_SOURCE_JALLATOR
+    override fun getGallerySource(): GallerySourceType = GallerySourceType.GALLERY_SOURCE_JALLATOR
 
     private val photoAdapter = GalleryItemTypeResolver()
-    override fun getAdapter(): BaseQuickAdapter<*, *> {
-        return photoAdapter
-    }
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = photoAdapter
 
-    override fun loadItems(start: Any?) {
-        val pager = start as Int?
+    override fun loadData(start: Int?) {
+        val pager = start
         val startItem = pager ?: 0
         val indicator = ValueBroadcaster.currentValue
         // Signed out, so nothing is fetched.
@@ -32,9 +32,9 @@ class JallatorSecondPage : BasePhotoFragment() {
             FragmentViews.showLoading(this, true)
         }
         val userId = indicator
-        photoAdapter.prepareLoad()
+        if (pager == null) photoAdapter.setList(null)
         launch {
-            viewModel.fetchPhotos(startItem, userId, pager)
+            viewModel.fetchPhotos(this@JallatorSecondPage, startItem, userId, pager)
         }
     }
 
@@ -46,7 +46,7 @@ class JallatorSecondPage : BasePhotoFragment() {
             // Clearing lastLoadItem and passing null restarts from item 0, which also shows the
             // loading indicator.
             lastLoadItem = null
-            loadItems(null)
+            loadData(null)
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.zalrolix.gallerylib.local.fragment
 
-import androidx.appcompat.widget.AppCompatTextView
+import android.view.View
 import com.zalrolix.gallerylib.widget.ZalroLixRecyclerView
 import app.events.PhotoEyeHub
 import me.zhanghai.android.fastscroll.DefaultAnimationHelper
@@ -9,14 +9,14 @@ import me.zhanghai.android.fastscroll.DefaultAnimationHelper
  * Keeps the default popup animation and also reports each show and hide of the fast-scroll popup
  * to PhotoEyeHub.
  */
-internal class FastScrollPopupListener(recyclerView: ZalroLixRecyclerView?) :
+internal class FastScrollPopupListener(recyclerView: ZalroLixRecyclerView) :
     DefaultAnimationHelper(recyclerView) {
-    override fun showPopup(popupView: AppCompatTextView) {
+    override fun showPopup(popupView: View) {
         super.showPopup(popupView)
         PhotoEyeHub.notifyPhotoEyeShown()
     }
 
-    override fun hidePopup(popupView: AppCompatTextView) {
+    override fun hidePopup(popupView: View) {
         super.hidePopup(popupView)
         PhotoEyeHub.notifyPhotoEyeHidden()
     }

@@ -11,37 +11,35 @@ import kotlinx.coroutines.withContext
 import onedrive.GetClientCoroutine
 import onedrive.SharedOneDriveRepository
 
-class OneDriveFragment : BaseGalleryContainerFragment(null) {
+class OneDriveFragment : BaseGalleryContainerFragment() {
 
     private val gallerySource = GallerySourceType.GALLERY_SOURCE_ONEDRIVE
     private val signInPageClass: Class<out BaseFragment>? = OneDriveSignInPage::class.java
     private val unifiedPageClass = OneDriveUnifiedFragment::class.java
 
-    override fun getSource(): GallerySourceType {
-        return gallerySource
-    }
+    override val source: GallerySourceType
+        get() = gallerySource
 
     override fun getSignInPageClass(): Class<out BaseFragment>? {
         return signInPageClass
     }
 
-    override fun getMainPageClass(): Class<out BaseFragment> {
-        return unifiedPageClass
-    }
+    override val mainPageClass: Class<out BaseFragment>
+        get() = unifiedPageClass
 
-    override suspend fun getSignInStatus(): Boolean {
+    override suspend fun checkSignedIn(): Boolean {
         val activity = requireActivity()
         val repository = SharedOneDriveRepository.instance
         // if client is created, user is signed in.
-        return withContext(Dispatchers.IO, GetClientCoroutine(repository, activity)) != null
+        return withContext(Dispatchers.IO) { GetClientCoroutine(repository, activity)() } != null
     }
 
-    override fun showSecondaryPage(id: String, position: Int, args: Bundle?) {
+    override fun showSecondaryPage(id: String, args: Bundle?, position: Int) {
         // Once detached, no child fragment may be added, so the request is dropped.
         if (!isAdded) {
             return
         }
-        super.showSecondaryPage(id, position, args)
+        super.showSecondaryPage(id, args, position)
 
         // The half display state is set before the child page is added.
         notifyDisplayState(ThumbnailState.STATE_HALF)
@@ -54,13 +52,13 @@ class OneDriveFragment : BaseGalleryContainerFragment(null) {
             extras.putString("param_page_name", args?.getString("param_page_name"))
             secondaryFragment.arguments = extras
             // The id in the tag keeps each opened folder's fragment distinct.
-            addFragment(secondaryFragment, "OneDrivePhotoFragment-$id")
+            addFragment(secondaryFragment, "OneDrivePhotoFragment-$id", position)
         } else {
             val secondaryFragment = OneDriveUnifiedFragment()
             val extras = bundleOf("param_page_id" to id)
             extras.putString("param_page_name", args?.getString("param_page_name"))
             secondaryFragment.arguments = extras
-            addFragment(secondaryFragment, "OneDriveUnifiedFragment-$id")
+            addFragment(secondaryFragment, "OneDriveUnifiedFragment-$id", position)
         }
     }
 }

@@ -10,31 +10,33 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.chad.library.adapter.base.BaseQuickAdapter
-import onedrive.GetFileCoroutine
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.onedrive.sdk.extensions.IItemCollectionRequestBuilder
 import onedrive.SharedOneDriveRepository
-import onedriveapi.PageCursor
+import onedrive.getItem
+import onedrive.search.OneAlviZaViewModel
+import androidx.fragment.app.activityViewModels
 import app.onedrive.model.OneDriveGalleryItem
 import app.onedrive.search.OneAlviZaLambda
 
-class OneDrivePhotoFragment : BasePhotoFragment(), ItemBus.ItemListener {
+class OneDrivePhotoFragment : BasePhotoFragment<IItemCollectionRequestBuilder, Any>(), ItemBus.ItemListener {
 
-    override val gallerySource = GallerySourceType.GALLERY_SOURCE_ONEDRIVE
-    private val adapter: PlainItemTypeProvider = PlainItemTypeProvider()
+    override fun getGallerySource() = GallerySourceType.GALLERY_SOURCE_ONEDRIVE
+    val adapter: PlainItemTypeProvider = PlainItemTypeProvider()
+    val viewModel by activityViewModels<OneAlviZaViewModel>()
 
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
 
-    override fun getAdapter(): BaseQuickAdapter<*, *> {
-        return adapter
-    }
-
-    override fun loadData(page: Any?) {
-        val cursor = page as PageCursor?
+    override fun loadData(page: IItemCollectionRequestBuilder?) {
+        val cursor = page
         if (cursor == null) {
             FragmentViews.showLoading(this, true)
+            adapter.setList(null)
         }
-        adapter.t()
         FragmentViews.showEmpty(this, false)
 
-        launch(block = OneAlviZaLambda(this, cursor))
+        launch { OneAlviZaLambda(this@OneDrivePhotoFragment, cursor)() }
     }
 
 
@@ -44,15 +46,15 @@ class OneDrivePhotoFragment : BasePhotoFragment(), ItemBus.ItemListener {
             val fileId = item.driveItem.id ?: return
             launch {
                 val repository = SharedOneDriveRepository.instance
-                val file = withContext(Dispatchers.IO, GetFileCoroutine(repository, fileId)) ?: return@launch
+                val file = withContext(Dispatchers.IO) { repository.getItem(fileId) } ?: return@launch
                 // The index is looked up after the fetch because the list may have changed
                 // meanwhile; a removed item is skipped.
-                val p = adapter.c.indexOf(item)
+                val p = adapter.data.indexOf(item)
                 if (p < 0) {
                     return@launch
                 }
                 try {
-                    adapter.c[p] = OneDriveGalleryItem(file)
+                    adapter.data[p] = OneDriveGalleryItem(file)
                     adapter.notifyItemChanged(p)
                 } catch (e: Exception) {
                 }

@@ -10,44 +10,51 @@ import app.gallery6.SimpleGalleryItem
 import app.gallery7.FragmentViews
 import itemtype.ImageAwareItemTypeProvider
 import app.onedrive.OneDriveSettings
-import app.onedrive.loader.showItems
+import app.onedrive.search.OneDriveUnifiedSearchLoader
+import com.onedrive.sdk.extensions.IItemCollectionRequestBuilder
+import onedrive.getItem
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.onedrive.model.OneDriveGalleryItem
 import com.zalrolix.gallerylib.fragment.BaseDriveFragment
 import com.zalrolix.gallerylib.fragment.BaseGalleryContentPagingFragment
-import driveapi.Cursor2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import onedrive.SharedOneDriveRepository
 import onedrive.search.OneAlviZaViewModel
-import recycler.BaseListAdapter
 
-class OneDriveUnifiedFragment : BaseDriveFragment(), ItemBus.ItemListener {
-    override val gallerySource = GallerySourceType.GALLERY_SOURCE_ONEDRIVE
+class OneDriveUnifiedFragment : BaseDriveFragment<IItemCollectionRequestBuilder, Any>(), ItemBus.ItemListener {
+    override fun getGallerySource() = GallerySourceType.GALLERY_SOURCE_ONEDRIVE
 
-    private val viewModel by activityViewModels<OneAlviZaViewModel>()
+    val viewModel by activityViewModels<OneAlviZaViewModel>()
 
-    private val adapter = ImageAwareItemTypeProvider()
-    override fun getAdapter2(): BaseListAdapter<*, *> = adapter
+    val adapter = ImageAwareItemTypeProvider()
+    override val adapter2: BaseQuickAdapter<GalleryItem, BaseViewHolder>
+        get() = adapter
 
-    override val pageType: PageType
-        get() {
+    override fun getPageType(): PageType {
             if (pageId == OneDriveSettings.ROOT_ID) return PageType.PAGE_ROOT
             return PageType.PAGE_SECONDARY
         }
 
+    /**
+     * The first page listed folders (decoration on), so later pages go on listing folders.
+     */
+    val pureFolderPage: Boolean
+        get() = itemDecorationEnabled
+
     override val pageId: String
         get() = arguments?.getString("param_page_id") ?: OneDriveSettings.ROOT_ID
 
-    override fun onItemsLoaded(items: Any?) {
-        // A null cursor shows the loading view, but the adapter is still cleared and showItems
-        // still runs.
-        val cursor = items as Cursor2?
+    override fun loadData(items: IItemCollectionRequestBuilder?) {
+        // A null cursor is a first load: it shows the loading view and clears the list.
+        val cursor = items
         if (null == cursor) FragmentViews.showLoading(this, true)
-        adapter.reset()
+        if (null == cursor) adapter.setList(null)
         FragmentViews.showEmpty(this, false)
         lifecycleScope.launch {
-            showItems(cursor, this@OneDriveUnifiedFragment)
+            OneDriveUnifiedSearchLoader(cursor, this@OneDriveUnifiedFragment)()
         }
     }
 
@@ -64,11 +71,11 @@ class OneDriveUnifiedFragment : BaseDriveFragment(), ItemBus.ItemListener {
             val me = parentFragment as? OneDriveFragment ?: return
             // Fake folders have no drive id of their own, so they open under the current page id,
             // as does an item whose id is null.
-            val folderId = (if (!item.fakeFolder) item.driveItem.id else null)
+            val folderId = (if (!item.flagged) item.driveItem.id else null)
                 ?: pageId
 
             val arguments = BaseGalleryContentPagingFragment.createArguments(item.galleryName)
-            arguments.putBoolean("isFakeFolder", item.fakeFolder)
+            arguments.putBoolean("isFakeFolder", item.flagged)
 
             me.showSecondaryPage(folderId, arguments)
         }
@@ -84,14 +91,14 @@ class OneDriveUnifiedFragment : BaseDriveFragment(), ItemBus.ItemListener {
         launch {
             val repository = SharedOneDriveRepository.instance
             val updatedFile = withContext(Dispatchers.IO) {
-                repository.getFile(id)
+                repository.getItem(id)
             } ?: return@launch
             // The list may have been reset or changed while the file was fetched; a missing item
             // is skipped.
-            val index = adapter.items.indexOf(item)
+            val index = adapter.data.indexOf(item)
             if (index < 0) return@launch
             try {
-                adapter.items[index] = OneDriveGalleryItem(updatedFile)
+                adapter.data[index] = OneDriveGalleryItem(updatedFile)
                 adapter.notifyItemChanged(index)
             } catch (e: Exception) {
             }

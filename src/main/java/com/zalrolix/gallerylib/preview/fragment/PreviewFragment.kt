@@ -34,6 +34,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import onedrive.SharedOneDriveRepository
+import onedrive.getItem
+import app.facebook.PhotoFetcher
+import app.instagram3.mediainfo
+import gallery.googledrive.getFileSuspend
+import app.events.GalleryEventHub
 import preview.PreviewImageAdapter
 import snap.PageSelectionListener
 import snap.SnapPageScrollListener
@@ -68,12 +73,12 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
      */
     private var currentIndex = -1
 
-    override fun onItemsLoaded(pageUUID: String, data: List<GalleryItem>) {
+    override fun onItemsLoaded(pageUUID: String, data: MutableList<GalleryItem>) {
         if (pageUUID != getPageUUID()) return
         // Only image items are kept, so adapter positions refer to the filtered list and not to
         // the raw data.
-        adapter.d(data.filter { it.isImageType() })
-        adapter.n().loadMoreEnd()
+        adapter.addData(data.filter { it.isImageType() })
+        adapter.loadMoreModule.loadMoreEnd()
     }
 
     override fun getViewBinding(inflater: LayoutInflater, container: ViewGroup?): androidx.viewbinding.ViewBinding =
@@ -97,7 +102,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
     override fun init() {
         // The binding may be null, so every view access below is null-safe.
         val binding = viewBinding as GalleryPreviewBinding?
-        val recyclerView = binding?.recyclerView
+        val recyclerView = binding?.recyclerview
 
         recyclerView?.layoutManager = layoutManager
         // Load-more is configured before the adapter is attached to the RecyclerView.
@@ -113,7 +118,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
         }
 
         // fill items
-        val items = GallerySelection.previewItems
+        val items = GallerySelection.cachedItems
         val currentItems = fillItems(items)
 
         // scroll to current item
@@ -129,7 +134,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
             // An id that matches nothing falls back to position 0 instead of -1.
             val index = currentItems.indexOfFirst { it.galleryId == targetId }.coerceAtLeast(0)
             if (index >= 0) {
-                binding?.recyclerView?.scrollToPosition(index)
+                binding?.recyclerview?.scrollToPosition(index)
                 updateSelection(index)
             }
         }
@@ -142,28 +147,27 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
         val g = colorPrimary shr 8 and 0xff
         val b = colorPrimary and 0xff
         val flatAlpha = Color.argb(240, r, g, b)
-        binding?.bottomBar?.run {
+        binding?.previewBottomBar?.run {
             setBackgroundColor(flatAlpha)
         }
 
-        binding?.selectedButton?.run {
+        binding?.btnSelected?.run {
             setOnClickListener {
                 val position = currentIndex
                 // Taps are ignored while no page has been bound.
                 if (position < 0) return@setOnClickListener
 
-                val item = adapter.c.getOrNull(position) ?: return@setOnClickListener
-                GallerySelection.toggleSelection(item)
+                val item = adapter.data.getOrNull(position) ?: return@setOnClickListener
+                GalleryEventHub.notifyGalleryClicked(item)
             }
         }
     }
 
     private fun loadMoreInit() {
-        val loadMoreModule = adapter.n()
-        loadMoreModule.e_3 = LoadMoreView()
-        loadMoreModule.a = { loadMore() }
-        loadMoreModule.f()
-        loadMoreModule.h = 5
+        val loadMoreModule = adapter.loadMoreModule
+        loadMoreModule.loadMoreView = LoadMoreView()
+        loadMoreModule.setOnLoadMoreListener { loadMore() }
+        loadMoreModule.preLoadNumber = 5
     }
 
     private fun loadMore() {
@@ -191,12 +195,12 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
                         ?.find { it.mediaItem?.id == item.id }
                         ?.mediaItem
                         ?: return@launch
-                    val indexOfItem = adapter.c.indexOf(mediaItemResult)
+                    val indexOfItem = adapter.data.indexOf(mediaItemResult)
                     if (indexOfItem < 0) return@launch
                     // If the replacement or notify throws, the error is swallowed and the old item
                     // stays in place.
                     try {
-                        adapter.c[indexOfItem] = mediaItemResult
+                        adapter.data[indexOfItem] = mediaItemResult
                         adapter.notifyItemChanged(indexOfItem)
                     } catch (_: Exception) { }
                 }
@@ -204,14 +208,14 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
             is FacebookBean -> {
                 val id = item.id ?: return
                 launch {
-                    val facebookRepository = FacebookRepository.getInstance()
+                    val facebookRepository = FacebookRepository.instance
                     val newFBBean = withContext(Dispatchers.IO) {
-                        facebookRepository.getPhoto(id)
+                        PhotoFetcher(facebookRepository, id).fetchPhoto()
                     } ?: return@launch
-                    val indexOfItem = adapter.c.indexOf(item)
+                    val indexOfItem = adapter.data.indexOf(item)
                     if (indexOfItem < 0) return@launch
                     try {
-                        adapter.c[indexOfItem] = newFBBean
+                        adapter.data[indexOfItem] = newFBBean
                         adapter.notifyItemChanged(indexOfItem)
                     } catch (_: Exception) { }
                 }
@@ -219,15 +223,15 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
             is DriveGalleryItem -> {
                 val id = item.file.id ?: return
                 launch {
-                    val driveRepos = GoogleDriveRepository.getInstance()
+                    val driveRepos = GoogleDriveRepository.instance
                     val result = withContext(Dispatchers.IO) {
-                        driveRepos.getFile(id)
+                        driveRepos.getFileSuspend(id)
                     } ?: return@launch
 
-                    val indexOfItem = adapter.c.indexOf(item)
+                    val indexOfItem = adapter.data.indexOf(item)
                     if (indexOfItem < 0) return@launch
                     try {
-                        adapter.c[indexOfItem] = DriveGalleryItem(result)
+                        adapter.data[indexOfItem] = DriveGalleryItem(result)
                         adapter.notifyItemChanged(indexOfItem)
                     } catch (_: Exception) { }
                 }
@@ -235,31 +239,31 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
             is InstagramBean -> {
                 val id = item.id ?: return
                 launch {
-                    val instagramManager = InstagramManager.getInstance()
+                    val instagramManager = InstagramManager.instance
                     val result = withContext(Dispatchers.IO) {
-                        instagramManager.getMedia(id)
+                        instagramManager.mediainfo(id)
                     } ?: return@launch
 
-                    val indexOfItem = adapter.c.indexOf(item)
+                    val indexOfItem = adapter.data.indexOf(item)
                     if (indexOfItem < 0) return@launch
                     try {
-                        adapter.c[indexOfItem] = result
+                        adapter.data[indexOfItem] = result
                         adapter.notifyItemChanged(indexOfItem)
                     } catch (_: Exception) { }
                 }
             }
             is OneDriveGalleryItem -> {
-                val itemId = item.driveItem.itemId ?: return
+                val itemId = item.driveItem.id ?: return
                 launch {
-                    val oneDriveRepository = SharedOneDriveRepository.getInstance()
+                    val oneDriveRepository = SharedOneDriveRepository.instance
                     val result = withContext(Dispatchers.IO) {
                         oneDriveRepository.getItem(itemId)
                     } ?: return@launch
 
-                    val indexOfItem = adapter.c.indexOf(item)
+                    val indexOfItem = adapter.data.indexOf(item)
                     if (indexOfItem < 0) return@launch
                     try {
-                        adapter.c[indexOfItem] = OneDriveGalleryItem(result)
+                        adapter.data[indexOfItem] = OneDriveGalleryItem(result)
                         adapter.notifyItemChanged(indexOfItem)
                     } catch (_: Exception) { }
                 }
@@ -270,7 +274,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
     fun updateSelection(position: Int) {
         // An out-of-range position leaves currentIndex and the bottom bar unchanged.
         val item = try {
-            adapter.c[position]
+            adapter.data[position]
         } catch (_: Exception) {
             null
         } ?: return
@@ -287,37 +291,35 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
 
         if (isAlreadySelected) {
             // STATE_ALREADY_SELECTED: always show checkmark
-            binding?.selectedImage?.setImageResource(R.drawable.g_gallery_checkmark)
-            binding?.selectedButton?.setText(R.string.g_preview_select_photo)
+            binding?.imgSelected?.setImageResource(R.drawable.g_gallery_checkmark)
+            binding?.btnSelected?.setText(R.string.g_preview_select_photo)
         } else {
             // A selected item offers deselection with a minus icon. An unselected item offers
             // selection with a checkmark.
-            binding?.selectedImage?.setImageResource(
+            binding?.imgSelected?.setImageResource(
                 if (isSelected) R.drawable.g_gallery_minus_circle
                 else R.drawable.g_gallery_checkmark
             )
-            binding?.selectedButton?.setText(
+            binding?.btnSelected?.setText(
                 if (isSelected) R.string.g_preview_deselect_photo
                 else R.string.g_preview_select_photo
             )
         }
     }
 
-    override fun onItemsChanged(pageUUID: String, data: List<GalleryItem>) {
+    override fun onItemsChanged(pageUUID: String, data: MutableList<GalleryItem>) {
         if (pageUUID != getPageUUID()) return
-        adapter.d(data.filter { it.isImageType() })
-        val loadMoreModule = adapter.n()
-        if (loadMoreModule.d()) {
+        adapter.addData(data.filter { it.isImageType() })
+        val loadMoreModule = adapter.loadMoreModule
+        if (loadMoreModule.isLoading) {
             // After new items arrive, a pending load-more is marked complete and its row redrawn.
-            loadMoreModule.c = p6.b_2.Complete
-            loadMoreModule.j.notifyItemChanged(loadMoreModule.c())
-            loadMoreModule.b()
+            loadMoreModule.loadMoreComplete()
         }
     }
 
     override fun onPageSelected(position: Int) {
         val item = try {
-            adapter.c[position]
+            adapter.data[position]
         } catch (_: Exception) {
             null
         } ?: return
@@ -375,7 +377,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
     override fun selectedChanged(bean: GalleryItem) {
         // Selection changes that arrive before any page is shown are ignored.
         if (currentIndex < 0) return
-        val changedItemPosition = adapter.c.indexOf(bean)
+        val changedItemPosition = adapter.data.indexOf(bean)
         if (changedItemPosition < 0) return
         updateSelection(changedItemPosition)
     }
@@ -386,11 +388,10 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
 
     override fun onItemsCleared(pageUUID: String) {
         if (pageUUID != getPageUUID()) return
-        val loadMoreModule = adapter.n()
-        if (loadMoreModule.d()) {
+        val loadMoreModule = adapter.loadMoreModule
+        if (loadMoreModule.isLoading) {
             // When the page is cleared, a pending load-more is marked as failed.
-            loadMoreModule.c = p6.b_2.Fail
-            loadMoreModule.j.notifyItemChanged(loadMoreModule.c())
+            loadMoreModule.loadMoreFail()
         }
     }
 
@@ -407,7 +408,7 @@ class PreviewFragment : BaseBindingFragment<ViewBinding>(),
         val currentItems = items.filter {
             it.isImageType()
         }.toMutableList()
-        adapter.x(currentItems)
+        adapter.setList(currentItems)
         return currentItems
     }
 }

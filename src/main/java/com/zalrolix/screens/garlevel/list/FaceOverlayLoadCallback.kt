@@ -26,7 +26,7 @@ class FaceOverlayLoadCallback(
     private val product: MDProductFactory.Product?,
     private val counter:IntArray,
     private val layout: PhotoLayoutData,
-    val expectedUrl:String): MDResourceHelper.ImageLoadCallback
+    val expectedUrl:String?): MDResourceHelper.ImageLoadCallback
 {
     override fun onImageResult(imageUrl: String, iv: View, bitmap: Bitmap?) {
         // Throws ClassCastException if the loaded view is not a CustomPhotoView.
@@ -35,7 +35,7 @@ class FaceOverlayLoadCallback(
             val lp = FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT , FrameLayout.LayoutParams.WRAP_CONTENT)
             // An index with no template slot leaves the cell untouched, with the spinner still
             // showing.
-            val slot = template.extraItems.getOrNull(index)
+            val slot = template.extraItems.getOrNull(index) as PhotoLayoutData.LayoutSlot?
             if (slot != null) {
                 // Keeps an existing face and only fills it from the cached face result for this
                 // image url.
@@ -69,7 +69,7 @@ class FaceOverlayLoadCallback(
                 // Only dynamic types get an edit helper and advance the shared counter. Other
                 // types never trigger the overlay load here.
                 if (type.startsWith("dynamic")) {
-                    product?.sizeString
+                    product?.sizeLabel
                     val editHelper: MDPhotoEditHelper = cartItem.createEditHelperDefault(SizeF(w, h), SizeF(w, h), MDPhotoEditHelper.ImageSize( bitmap.width, bitmap.height))
                     customPhotoView.setPhoto(editHelper, bitmap, RectF(0f, 0f, w, h), margins)
                     customPhotoView.invalidate()

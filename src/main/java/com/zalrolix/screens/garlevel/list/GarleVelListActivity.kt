@@ -41,12 +41,12 @@ import apiclient.ApiObserver
 import app.upsell3.MenuHelper
 import app.upsell3.ProductJsonManager
 import app.core3.AppState
-import apps.AppName
+import app.product.ProductType as AppName
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.calendar.CalendarConfig
 import app.calendar.CalendarSku
 import app.callback.CallbackDispatcher
-import callbacks.UpsellCallbacks
+import app.upsell.callback.UpsellCallbacks
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.zalrolix.calendar.mode.CALBookSettings
 import com.zalrolix.calendar.mode.LayoutTemplateManager
@@ -98,7 +98,7 @@ import dispatch.AbTestResultConsumer
 import app.dispatch2.DispatchAdapter
 import app.display.ScreenUtils
 import app.photo.GifPcaLauncher
-import gifs.GifAnimation
+import com.bumptech.glide.load.resource.gif.GifDrawable
 import app.ui3.AnalyticsHelper
 import app.ui3.LayoutParamsUtils
 import app.ui3.TextHeightHelper
@@ -106,7 +106,7 @@ import app.holiday.HolidaySource
 import app.imageloading2.DisplayOptions
 import app.imageloading2.ImageLoader
 import app.imageloading2.ImageSize
-import imageloading.layoutFitWidth
+import app.imageloading2.layoutFitWidth
 import app.colors.BitmapUtils
 import app.util6.AppUtils
 import app.layout3.TemplateElement
@@ -170,13 +170,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
     /**
      * Computed once, when the activity is constructed; later cart changes are not reflected here.
      */
-    var cartItems: MutableList<MDCart.MDCartItem>? = MDCart.getInstance().pendingItems.filter(CartItemFilter(0))
+    var cartItems: MutableList<MDCart.MDCartItem>? = MDCart.getInstance().pendingItems.filter { CartItemFilter(0).invoke(it) as Boolean }.toMutableList()
 
     /**
      * Captured at construction; the adapter switches on its value ("drawer", "deeplink" or
      * "normal").
      */
-    var entrySource: UpsellWorkflow = UpsellManager.getInstance().upsellMode
+    var entrySource: UpsellWorkflow? = UpsellManager.getInstance().upsellMode
 
     val viewRecords: LinkedHashMap<String, ItemViewRecord> = LinkedHashMap()
 
@@ -197,7 +197,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         if (!UpsellWorkflow.isFromDrawer(it.upsellMode) && !UpsellWorkflow.isFromDeeplink(it.upsellMode)) it.showUpsell else false
     }
     var showHeaderBanner: Boolean = UpsellManager.getInstance().canChangeUpsell
-    var hasHeaderItem: Boolean = UpsellManager.getInstance().shouldShowPromo()
+    var hasHeaderItem: Boolean = UpsellManager.getInstance().isPromoEnabled()
     var isDiscountMode: Boolean = !UpsellManager.getInstance().useNormalStyle
 
     var isLooperFlow: Boolean = false
@@ -217,6 +217,11 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
     var isNavigating: Boolean = false
 
     /**
+     * Set when a row's photo fails to load and the row falls back to its template.
+     */
+    @JvmField var photoLoadFailed: Boolean = false
+
+    /**
      * Acts only while in drawer mode. An empty list is ignored, so the current rows stay.
      */
     var drawerFilterReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -224,13 +229,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             if (UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().upsellMode)
                     && "drawer_garlevel_receive_filter" == intent.action && adapter != null) {
-                val newitems = UpsellManager.getInstance().getUpsellList()
+                val newitems = UpsellManager.getInstance().getUpsellItemsCopy()
                 if (!newitems.isEmpty()) {
                     Log.i("GarleVelListActivityRefresh", "drawerGarleVelReceiver refresh")
                     // Header flags are re-read before the refresh because they decide the row
                     // count and the position offset.
                     showHeaderBanner = UpsellManager.getInstance().canChangeUpsell
-                    hasHeaderItem = UpsellManager.getInstance().shouldShowPromo()
+                    hasHeaderItem = UpsellManager.getInstance().isPromoEnabled()
 
                     items = newitems
                     adapter!!.notifyDataSetChanged()
@@ -294,7 +299,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         UpsellManager.getInstance().clearSelection()
         UpsellManager.getInstance().removeShippingUpsells()
 
-        items = UpsellManager.getInstance().getUpsellList()
+        items = UpsellManager.getInstance().getUpsellItemsCopy()
 
         // With nothing to show, the screen closes. Outside SA apps the main launcher is opened
         // first so the user lands somewhere.
@@ -433,12 +438,12 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         dispOptionsBuilder.loadingResId = R.drawable.ic_empty
         dispOptionsBuilder.errorResId = R.drawable.ic_error
         dispOptionsBuilder.fadeIn = true
-        dispOptionsBuilder.fitInside = true
+        dispOptionsBuilder.downsampling = true
         dispOptionsBuilder.progressiveDecode = true
-        dispOptionsBuilder.resize = true
+        dispOptionsBuilder.skipCache = true
         // RGB_565 uses 2 bytes per pixel instead of 4 but drops alpha, so images loaded with these
         // options cannot be transparent.
-        dispOptionsBuilder.bitmapConfig = Bitmap.Config.RGB_565
+        dispOptionsBuilder.pixelFormat = Bitmap.Config.RGB_565
         dispOptionsBuilder.priority = 3
 
         imageDisplayOptions = DisplayOptions(dispOptionsBuilder)
@@ -465,7 +470,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         // skip it.
         if (!TextUtils.isEmpty(UpsellManager.getInstance().lastPhotoUrl)) {
             val lastPhotoUrl = UpsellManager.getInstance().lastPhotoUrl
-            GarleVelMessageDialog(this, lastPhotoUrl).show()
+            GarleVelMessageDialog(this, lastPhotoUrl!!).show()
             UpsellManager.getInstance().lastPhotoUrl = null
         }
 
@@ -481,7 +486,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
         // should match both category and item sku
         if (!TextUtils.isEmpty(deepLink)) for (item in items!!) if (deepLink.equals(
-                        item.ui, ignoreCase = true
+                        item.selectionUi, ignoreCase = true
                 )
         ) if (TextUtils.isEmpty(deepLinkSku)) {
             onItemSelected(item)
@@ -569,7 +574,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             val imageLockFrame = splashDialog!!.findViewById<ImageView>(R.id.imageView_lock)
             val imageLockFrameParam =
                     imageLockFrame.layoutParams as LinearLayout.LayoutParams
-            val photoFrameBounds = GarleVelOverlayTemplate.photoBounds
+            val photoFrameBounds = GarleVelOverlayTemplate.squareBounds
             imageLockFrameParam.width = (photoFrameBounds.width() * scale).toInt()
             imageLockFrameParam.height = (photoFrameBounds.height() * scale).toInt()
             imageLockFrameParam.topMargin = (photoFrameBounds.top * scale).toInt()
@@ -581,7 +586,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             textNameParam.leftMargin = ScreenUtils.dipToPixels(this, 5f)
             textNameParam.rightMargin = ScreenUtils.dipToPixels(this, 5f)
             textNameParam.width = layoutParams.width - ScreenUtils.dipToPixels(this, 10f)
-            val textLines = GarleVelOverlayTemplate.textBounds
+            val textLines = GarleVelOverlayTemplate.landscapeBounds
             // The name text fills the gap between the bottom of the photo frame and the top of the
             // text lines, scaled like the rest of the artwork.
             textNameParam.height = ((textLines.top - photoFrameBounds.top - photoFrameBounds.height()) * scale).toInt()
@@ -753,7 +758,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         val toolbarLeftPadding = ScreenUtils.dipToPixels(this, if (isCheckoutFlow()) -16f else 16f)
         getmToolbar().setContentInsetsRelative(toolbarLeftPadding, 0)
         if (supportActionBar != null) {
-            supportActionBar!!.p(isCheckoutFlow())
+            supportActionBar!!.setDisplayHomeAsUpEnabled(isCheckoutFlow())
         }
 
         // From here on, showUpsell is false. That is why isSplashFlow has to be read at
@@ -787,7 +792,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         // launched.
         val product = pg.products[0]
         val sku = product.sku
-        val skuSelected = MDProductFactory.isSkuSelected(pg.groupId)
+        val skuSelected = MDProductFactory.isSkuSelected(pg.pcuName)
 
         // Without a template URL, the sku serves as the template.
         var template = pg.templateUrl
@@ -796,22 +801,22 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         }
         val productType = pg.productType
         if (skuSelected) {
-            MDProductFactory.setCurrentProductGroup(pg)
+            MDProductFactory.setCurrentUpsell(pg)
         } else {
-            // When the sku is already selected, only the current group is set and setCurrentUpsell
+            // When the sku is already selected, only the current group is set and setUpsellProduct
             // is skipped.
             if (template != null) {
                 val upsellManager = UpsellManager.getInstance()
-                upsellManager.setCurrentUpsell(pg, productType)
-                // reassign it since setCurrentUpsell resets this url
+                upsellManager.setUpsellProduct(pg, productType)
+                // reassign it since setUpsellProduct resets this url
                 upsellManager.pendingUrl = template
-            } else UpsellManager.getInstance().setCurrentUpsell(pg, productType)
+            } else UpsellManager.getInstance().setUpsellProduct(pg, productType)
         }
 
         val currentType = pg.productType
-        var productName = currentType.value
+        var productName = currentType.label
         if (currentType == ProductType.DYNAMIC) {
-            productName = product.dynamicName
+            productName = product.configuration
         }
 
         // Group texts override the product's only when they are non-empty.
@@ -856,13 +861,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             val `in` = Intent(this, MDGiftPCAActivity::class.java)
             `in`.putExtra("INTENT_PARAM_FROM_GARLEVEL", true)
             // The dialog flag is true only when the product's value is exactly "1".
-            `in`.putExtra("INTENT_PARAM_SHOW_DIALOG", "1" == product.getShowDialog())
+            `in`.putExtra("INTENT_PARAM_SHOW_DIALOG", "1" == product.getShowOrderCompleteMessage())
             `in`.addCategory(Intent.CATEGORY_DEFAULT)
             startActivity(`in`)
         } else if (productType === ProductType.GIFT_GIF) {
             val `in` = Intent(this, MDGiftPCAReactiveActivity::class.java)
             `in`.putExtra("INTENT_PARAM_FROM_GARLEVEL", true)
-            `in`.putExtra("INTENT_PARAM_SHOW_DIALOG", "1" == product.getShowDialog())
+            `in`.putExtra("INTENT_PARAM_SHOW_DIALOG", "1" == product.getShowOrderCompleteMessage())
             `in`.addCategory(Intent.CATEGORY_DEFAULT)
             startActivity(`in`)
         } else if (productType === ProductType.GIFT_VIDEO) {
@@ -926,24 +931,24 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         } else if (productType === ProductType.CALENDAR) {
             // Calendar setup must be done before the size screen starts. The sku list is built
             // from the current upsell's products, priced from preferences, and sorted.
-            CALBookSettings.setCurrentBookType(IxriTra.BookType.RectangleCalendar)
+            CALBookSettings.setCurrentBookType(IxriTra.IxriTraType.RectangleCalendar)
             LayoutTemplateManager.getInstance().startSync(null)
             UpsellCallbacks.setCallback(CalendarCheckoutListener())
             UpsellManager.getInstance().setUpsellActive(true)
 
-            val products = UpsellManager.getInstance().currentUpsell.products
+            val products = UpsellManager.getInstance().currentUpsell!!.products
             val skuList = ArrayList<CalendarSku>()
             for (calendarProduct: Product in products) {
                 skuList.add(
                         CalendarSku(
                                 calendarProduct.sku,
-                                calendarProduct.count,
+                                calendarProduct.calendarMonthCount,
                                 PreferencesRepository.getInstance()
                                         .getSinglePriceForCalendar(calendarProduct.sku)
                         )
                 )
             }
-            skuList.sortBy(ItemDataSelector())
+            skuList.sortBy { ItemDataSelector().invoke(it) as Int }
             CalendarConfig.setSkusWithCountList(skuList)
             CalendarConfig.setIsMcWorkFlow(false)
             CalendarConfig.isFromBookingCalendar = UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode)
@@ -966,7 +971,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 } catch (ex: Exception) {
                     Log.e("GarleVelListActivity", "jump external products error $ex")
                 }
-                val eventCode = pg.eventCode
+                val eventCode = pg.eventName
                 val screen = EventTracker.TrackingSource.My_Deals
                 val trackSource =
                         if (UpsellWorkflow.DEALS_BEFORE_CHECKOUT == UpsellManager.getInstance().upsellMode || UpsellWorkflow.DEALS_AFTER_CART == UpsellManager.getInstance().upsellMode) {
@@ -998,7 +1003,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         }
 
         // Event type 2 goes through trackUpsell with sku and ui.
-        trackEvent(2, pg.productType.value, sku, pg.ui)
+        trackEvent(2, pg.productType.label, sku, pg.selectionUi)
     }
 
     public override fun onStart() {
@@ -1008,8 +1013,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
         // The splash gif is restarted when the screen becomes visible again, matching the stop in
         // onStop.
-        if (gifBackgroundView != null && gifBackgroundView!!.drawable is GifAnimation) {
-            val anim = gifBackgroundView!!.drawable as GifAnimation
+        if (gifBackgroundView != null && gifBackgroundView!!.drawable is GifDrawable) {
+            val anim = gifBackgroundView!!.drawable as GifDrawable
             anim.start()
         }
     }
@@ -1017,12 +1022,12 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
     public override fun onStop() {
         super.onStop()
         // Gifs are stopped while the screen is hidden.
-        if (gifBackgroundView != null && gifBackgroundView!!.drawable is GifAnimation) {
-            val anim = gifBackgroundView!!.drawable as GifAnimation
+        if (gifBackgroundView != null && gifBackgroundView!!.drawable is GifDrawable) {
+            val anim = gifBackgroundView!!.drawable as GifDrawable
             anim.stop()
         }
-        if (headerGifView != null && headerGifView!!.drawable is GifAnimation) {
-            val anim = headerGifView!!.drawable as GifAnimation
+        if (headerGifView != null && headerGifView!!.drawable is GifDrawable) {
+            val anim = headerGifView!!.drawable as GifDrawable
             anim.stop()
         }
         // send analytics when user leaves the page
@@ -1034,8 +1039,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
         // A change in the promo flag adds or removes the header row, which shifts every data
         // position, so a full rebind is needed.
-        if (hasHeaderItem != UpsellManager.getInstance().shouldShowPromo()) {
-            hasHeaderItem = UpsellManager.getInstance().shouldShowPromo()
+        if (hasHeaderItem != UpsellManager.getInstance().isPromoEnabled()) {
+            hasHeaderItem = UpsellManager.getInstance().isPromoEnabled()
             // refresh UI
             if (adapter != null) adapter!!.notifyDataSetChanged()
         }
@@ -1071,9 +1076,9 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         // share fonts
         var boldTypeface: Typeface
         var semiBoldTypeface: Typeface
-        var displayOptionsBuilder: DisplayOptions.Builder
+        @JvmField var displayOptionsBuilder: DisplayOptions.Builder
         var context: Context
-        var activity: GarleVelListActivity
+        @JvmField var activity: GarleVelListActivity
         var items: ArrayList<ProductGroup>
         var layoutManager: RecyclerView.LayoutManager
 
@@ -1088,7 +1093,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     AppState.getApplication().assets, "fonts/Montserrat-SemiBold.otf"
             )
             val dispOptionsBuilder = DisplayOptions.Builder()
-            dispOptionsBuilder.fitInside = true
+            dispOptionsBuilder.downsampling = true
             dispOptionsBuilder.progressiveDecode = true
             dispOptionsBuilder.loadingResId = R.drawable.self_service_print
             displayOptionsBuilder = dispOptionsBuilder
@@ -1100,7 +1105,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             this.layoutManager = layoutManager
 
             // check the draw mode. for drawer, get them directly
-            when (activity.entrySource.value) {
+            when (activity.entrySource?.source) {
                 "drawer", "deeplink" -> {
                     // use photos from server
                     photoUrls = UpsellManager.getInstance().multiPhotoUrls
@@ -1117,7 +1122,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                             val faceResult: WDFaceResult? = UpsellManager.getInstance().faceResults[url]
                             if (faceResult == null) {
                                 try {
-                                    FaceDetectTask(url, eachGroupCartItem).detect(url)
+                                    FaceDetectTask(url, eachGroupCartItem).runOnce(url)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -1188,7 +1193,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             // Data rows whose itemType is "item_banner" render as full-width banners; all other
             // rows are regular items.
             val item = items[activity.toDataPosition(position)]
-            return if (item != null && "item_banner" == item.itemType) {
+            return if (item != null && "item_banner" == item.itemViewType) {
                 2
             } else 1
         }
@@ -1235,7 +1240,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 val vh = holder as HeaderViewHolder
 
                 val headerTxtNameParams = vh.nameContainer.layoutParams as LinearLayout.LayoutParams
-                val txtLines = GarleVelOverlayTemplate.headerBounds
+                val txtLines = GarleVelOverlayTemplate.bannerBounds
                 headerTxtNameParams.height = (txtLines.top * vh.scale).toInt()
                 vh.nameContainer.layoutParams = headerTxtNameParams
 
@@ -1318,7 +1323,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             } else if (getItemViewType(position) == 3) {
                 val binding = (holder as PromoViewHolder).binding
                 val url = UpsellManager.getInstance().promoUrl
-                val imageview: AppCompatImageView = binding.bannerImage
+                val imageview: AppCompatImageView = binding.iv
                 val dispOptions = DisplayOptions(displayOptionsBuilder)
                 val loadCallback = CallbackDispatcher(5, this, binding)
                 // Each promo bind builds fresh DisplayOptions from the shared builder.
@@ -1327,12 +1332,12 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 val vh = holder as BannerViewHolder
 
                 val item = items[activity.toDataPosition(position)]
-                val layoutConfig = item.layoutConfig
-                val photo = item.groupId
+                val layoutConfig = item.overlays
+                val photo = item.pcuName
                 // The banner overlay is fitted to the "portrait" template size. Without that
                 // template, 0 x 0 is passed.
                 if (layoutConfig != null) {
-                    val templates = layoutConfig.templates
+                    val templates = layoutConfig.photoMap
                     val template = templates?.get("portrait")
                     var templateWidth = 0
                     var templateHeight = 0
@@ -1345,7 +1350,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     layoutFitWidth(vh.overlayView, templateWidth, templateHeight)
                 }
                 val overlay = GarleVelOverlayTemplate.createTemplate(item, null, 0, 0, layoutConfig)
-                val product: Product = item.getDefaultProduct()
+                val product: Product = item.getFirstProduct()
                 // Without an overlay template, the banner row shows no slots and no sale icon.
                 if (overlay != null) {
                     bindMultiSlots(vh, overlay, photo, item, product)
@@ -1364,7 +1369,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 // In drawer and deep-link modes the row uses the manager's single photo with an
                 // empty cart item. In normal mode it uses the first pending cart item; an empty
                 // cart leaves preview null.
-                when (activity.entrySource.value) {
+                when (activity.entrySource?.source) {
                     "drawer", "deeplink" -> {
                         mdCartItem = MDCart.MDCartItem()
                         preview = UpsellManager.getInstance().photoUrl
@@ -1411,7 +1416,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     run loadPhotos@{
                         // dynamic items with configured slots show several photos
                         if (item.productType == ProductType.DYNAMIC) {
-                            val layoutConfig = item.layoutConfig
+                            val layoutConfig = item.overlays
                             if (layoutConfig != null) {
                                 val overlay = GarleVelOverlayTemplate.createTemplate(item, null, 0, 0, layoutConfig)
                                 val slots = layoutConfig.slots
@@ -1422,12 +1427,12 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                             }
                         }
                         // The photo is loaded into a throwaway ImageView, and the result is
-                        // handled by PhotoOverlayLoadCallback. With no preview, or while
+                        // handled by PhotoLoadCallback. With no preview, or while
                         // isNavigating is true, only the template is drawn.
                         if (preview != null && !activity.isNavigating && !TextUtils.isEmpty(preview)) {
-                            MDResourceHelper.getInstance().loadPhoto(
+                            MDResourceHelper.getInstance().loadImageWithPlaceholder(
                                     preview, ImageSize(1000, 1000), ImageView(activity), -1,
-                                    PhotoOverlayLoadCallback(this, vh, sku, item, mdCartItem, product)
+                                    PhotoLoadCallback(this, vh, sku, item, mdCartItem, product)
                             )
                         } else {
                             bindTemplate(vh, item, sku)
@@ -1435,24 +1440,24 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     }
                 } else {
                     val overlay = GarleVelOverlayTemplate.createTemplate(
-                            item, null, 0, 0, item.layoutConfig
+                            item, null, 0, 0, item.overlays
                     )!!
                     BitmapUtils.setImageResource(AppState.getApplication(), vh.overlayView, 0)
-                    // Tile overlays use four cells (photo2 to photo5) when layoutType is 33, and
+                    // Tile overlays use four cells (photo2 to photo5) when flags is 33, and
                     // three (photo2 to photo4) otherwise.
-                    val overlayCount = if (overlay.layoutType == 33) 4 else 3
+                    val overlayCount = if (overlay.flags == 33) 4 else 3
                     vh.photo1.visibility = View.GONE
                     vh.photo2.visibility = View.VISIBLE
                     vh.photo3.visibility = View.VISIBLE
                     vh.photo4.visibility = View.VISIBLE
-                    if (overlay.layoutType == 33) {
+                    if (overlay.flags == 33) {
                         vh.photo5.visibility = View.VISIBLE
                     }
 
-                    val previewUrlList: MutableList<String> = ArrayList()
+                    val previewUrlList = ArrayList<String>()
                     val photoCartItems: MutableList<MDCart.MDCartItem> = ArrayList()
 
-                    if (TextUtils.equals(activity.entrySource.value, "normal")) {
+                    if (TextUtils.equals(activity.entrySource?.source, "normal")) {
                         val activityCartItems = activity.cartItems
                         if (activityCartItems != null && activityCartItems.size > 0) {
                             for (i in activity.cartItems!!.indices) {
@@ -1476,8 +1481,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                                 break
                             }
                             val eachCartItem = photoCartItems[i]
-                            MDResourceHelper.loadThumbnail(
-                                    null, activity.imageDisplayOptions, GridCellLoadCallback(
+                            MDResourceHelper.displayImage(
+                                    previewUrlList[i], ImageSize(512, 512), null, -1, activity.imageDisplayOptions, GridCellLoadCallback(
                                     this,
                                     vh,
                                     overlay,
@@ -1486,11 +1491,11 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                                     product,
                                     imageViews,
                                     previewUrlList
-                            ), ImageSize(512, 512), previewUrlList[i]
+                            )
                             )
                         }
                     } else {
-                        val resource = overlay.placeholderResId
+                        val resource = overlay.drawableId
                         if (resource > 0) {
                             vh.overlayView.setImageResource(resource)
                         } else {
@@ -1527,7 +1532,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 TextUtils.isEmpty(item.products[0].sku)
                 // -2 is WRAP_CONTENT.
                 params.width = -2
-                vh.nameText.text = item.title
+                vh.nameText.text = item.itemTitle
 
                 var mainTitleColor: Int =
                         context.getColor(if (activity.isDiscountMode) R.color.md_clr_text_discount else R.color.clrRed)
@@ -1538,18 +1543,18 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 // Color.parseColor accepts, such as "#RRGGBB"; any other string throws
                 // IllegalArgumentException.
                 if (item.productType == ProductType.EXTERNAL_PRODUCTS) {
-                    if (!TextUtils.isEmpty(item.titleColor)) {
-                        mainTitleColor = Color.parseColor(item.titleColor)
+                    if (!TextUtils.isEmpty(item.itemTitleColor)) {
+                        mainTitleColor = Color.parseColor(item.itemTitleColor)
                     }
-                    if (!TextUtils.isEmpty(item.priceColor)) {
-                        priceColor = Color.parseColor(item.priceColor)
+                    if (!TextUtils.isEmpty(item.itemPriceColor)) {
+                        priceColor = Color.parseColor(item.itemPriceColor)
                     }
                 }
 
                 vh.nameText.setTextColor(mainTitleColor)
                 vh.priceText.setTextColor(priceColor)
 
-                val subtitle = item.subtitle
+                val subtitle = item.itemSubtitle
                 val subtitleTextView = vh.materialText
 
                 // The text size is reset on every bind because TextSizeAdjuster may have shrunk
@@ -1564,15 +1569,15 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     subtitleTextView.post(TextSizeAdjuster(subtitleTextView, subtitle, subTitlePx))
                 }
 
-                vh.priceText.text = item.price
+                vh.priceText.text = item.itemPrice
                 // The price row is hidden when the group has no price text.
                 vh.priceText.visibility =
-                        LayoutParamsUtils.toVisibility(java.lang.Boolean.valueOf(!TextUtils.isEmpty(item.price)))
+                        LayoutParamsUtils.toVisibility(java.lang.Boolean.valueOf(!TextUtils.isEmpty(item.itemPrice)))
 
-                vh.shippingText.text = item.shippingMethod
+                vh.shippingText.text = item.itemShipping
                 if (this.isUseTwoColumnGrid) {
                     vh.shippingText.visibility =
-                            if (TextUtils.isEmpty(item.shippingMethod)) View.GONE else View.VISIBLE
+                            if (TextUtils.isEmpty(item.itemShipping)) View.GONE else View.VISIBLE
                     // Only single-span rows take part in height alignment. spanIndex 0 is the left
                     // column and counts from the last full-width row, so a banner row restarts the
                     // pairing.
@@ -1612,7 +1617,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 vh: ItemViewHolder, mItem: ProductGroup?, photo: String?
         ): Boolean {
             val overlay =
-                    GarleVelOverlayTemplate.createTemplate(mItem, null, 2, 1, mItem?.layoutConfig)
+                    GarleVelOverlayTemplate.createTemplate(mItem, null, 2, 1, mItem?.overlays)
             if (overlay == null) {
                 vh.overlayView.setImageResource(R.drawable.self_service_print)
                 vh.progressBar.visibility = View.GONE
@@ -1628,8 +1633,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             // Without an overlay URL, the template's placeholder is used when its resource id is
             // positive, and self_service_print otherwise. Nothing is loaded, so the spinner is
             // hidden at once.
-            if (TextUtils.isEmpty(overlay.overlayUrl)) {
-                val resource = overlay.placeholderResId
+            if (TextUtils.isEmpty(overlay.originalImageUrl)) {
+                val resource = overlay.drawableId
                 if (resource > 0) {
                     vh.overlayView.setImageResource(resource)
                 } else {
@@ -1644,8 +1649,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
                 // single url
                 MDResourceHelper.displayImage(
-                        overlay.overlayUrl, ImageSize(800, 800),
-                        null, overlay.placeholderResId, DisplayOptions(displayOptionsBuilder), SampleOverlayLoadCallback(
+                        overlay.originalImageUrl, ImageSize(800, 800),
+                        null, overlay.drawableId, DisplayOptions(displayOptionsBuilder), SampleOverlayLoadCallback(
                         vh,
                         photo
                 )
@@ -1654,14 +1659,14 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         }
 
         /**
-         * Requires mItem.layoutConfig to be non-null. The overlay is requested first so it shows
+         * Requires mItem.overlays to be non-null. The overlay is requested first so it shows
          * even when the slots cannot be filled.
          */
         fun bindMultiSlots(
                 vh: BaseItemViewHolder,
                 overlay: GarleVelOverlayTemplate, photo: String?, mItem: ProductGroup, product: Product
         ) {
-            val layoutConfig = mItem.layoutConfig
+            val layoutConfig = mItem.overlays
             val images = photoUrls
 
             // Tagged with the photo key this bind is for, which OverlayImageLoadCallback receives
@@ -1670,8 +1675,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
             // apply GarleVel overlay at beginning
             MDResourceHelper.displayImage(
-                    overlay.overlayUrl, ImageSize(800, 800),
-                    null, overlay.placeholderResId, DisplayOptions(displayOptionsBuilder), OverlayImageLoadCallback(vh, photo)
+                    overlay.originalImageUrl, ImageSize(800, 800),
+                    null, overlay.drawableId, DisplayOptions(displayOptionsBuilder), OverlayImageLoadCallback(vh, photo)
             )
 
             // not enough photos for every slot
@@ -1679,7 +1684,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
             // The default overlay is warmed into the loader cache while the slot photos load.
             ImageLoader.getInstance().preloadImage(
-                    overlay.defaultOverlayUrl, null, null, null
+                    overlay.sampleImageUrl, null, null, null
             )
 
             val photoList = ArrayList<CustomPhotoView>()
@@ -1693,13 +1698,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
                 // Slots beyond the known cart items get an empty cart item, so each slot still has
                 // its own callback target.
-                var item = cartItems.getOrNull(index)
+                var item = cartItems?.getOrNull(index)
                 if (item == null) {
                     item = MDCart.MDCartItem()
                 }
 
                 val urlIndex = if (images!!.size > layoutConfig.slots.size) index else index % images.size
-                MDResourceHelper.getInstance().loadPhoto(
+                MDResourceHelper.getInstance().loadImageWithPlaceholder(
                         images[urlIndex],
                         ImageSize(800, 800),
                         photoList[index],
@@ -1722,8 +1727,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         fun alignTitleHeights(
                 vh: ItemViewHolder, item: ProductGroup, otherItem: ProductGroup?
         ) {
-            val title = item.title
-            val subTitle = item.subtitle
+            val title = item.itemTitle
+            val subTitle = item.itemSubtitle
 
             TextUtils.isEmpty(item.products[0].sku)
             // get this item height
@@ -1731,8 +1736,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             val subTitleHeight = measureSubtitleHeight(subTitle, vh.itemWidth - activity.itemSpacingPx * 2)
 
             if (otherItem != null) {
-                val otherTitle = otherItem.title
-                val otherSubTitle = otherItem.subtitle
+                val otherTitle = otherItem.itemTitle
+                val otherSubTitle = otherItem.itemSubtitle
                 TextUtils.isEmpty(otherItem.products[0].sku)
 
                 val otherTitleHeight = measureTitleHeight(otherTitle, (vh.itemWidth.toInt() - activity.itemSpacingPx * 2).toFloat())
@@ -1765,9 +1770,9 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             if (TextUtils.isEmpty(text)) {
                 return 0
             }
-            return TextHeightHelper.measureHeight(
-                    text,
-                    activity.resources.getDimensionPixelSize(R.dimen.my_deals_subtitle),
+            return TextHeightHelper.measurer.measureTextHeight(
+                    text!!,
+                    activity.resources.getDimensionPixelSize(R.dimen.my_deals_subtitle).toFloat(),
                     semiBoldTypeface,
                     width.toInt(),
                     Layout.Alignment.ALIGN_CENTER,
@@ -1783,9 +1788,9 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             if (TextUtils.isEmpty(text)) {
                 return 0
             }
-            return TextHeightHelper.measureHeight(
-                    text,
-                    activity.resources.getDimensionPixelSize(R.dimen.my_deals_title),
+            return TextHeightHelper.measurer.measureTextHeight(
+                    text!!,
+                    activity.resources.getDimensionPixelSize(R.dimen.my_deals_title).toFloat(),
                     boldTypeface,
                     width.toInt(),
                     Layout.Alignment.ALIGN_CENTER,
@@ -1798,7 +1803,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         inner class BannerViewHolder(binding: GarlevelSeriesHeaderBinding) :
                 BaseItemViewHolder(binding.root) {
             init {
-                overlayView = binding.imgOverlays
+                overlayView = binding.ivOverlay
                 itemWidth = ScreenUtils.getScreenWidth(overlayView.context).toFloat()
                 slotsContainer = binding.containerMultiSlots
                 progressBar = binding.progress
@@ -1808,7 +1813,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
         open inner class BaseItemViewHolder(itemView: View) :
                 RecyclerView.ViewHolder(itemView) {
-            var itemWidth: Float = 0f
+            @JvmField var itemWidth: Float = 0f
             lateinit var progressBar: VisibilityWatchableProgressBar
             lateinit var slotsContainer: FrameLayout
             lateinit var overlayView: ImageView
@@ -1818,7 +1823,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         inner class ItemViewHolder(itemView: View, isUseTwoColumnGrid: Boolean, itemSpacing: Int) :
                 BaseItemViewHolder(itemView) {
 
-            var photo1: CustomPhotoView
+            @JvmField var photo1: CustomPhotoView
             var photo2: CustomPhotoView
             var photo3: CustomPhotoView
             var photo4: CustomPhotoView
@@ -1875,13 +1880,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             var scale: Float
             var bannerImage: ImageView
             var nameText: TextView
-            var nameContainer: LinearLayout
+            @JvmField var nameContainer: LinearLayout
             var noThanksText: TextView
             var gifBackground: ImageView
             var normalBannerContainer: LinearLayout
-            var headerRoot: ViewGroup
+            @JvmField var headerRoot: ViewGroup
             var divider: View
-            var salesBanner: ImageView
+            @JvmField var salesBanner: ImageView
 
             init {
                 rootView = itemView
@@ -1942,7 +1947,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
                                 // clone the params so other sale icons are not resized
                                 val clonedParams =
-                                        LayoutParamsUtils.cloneParams<ViewGroup.LayoutParams>(vh.saleIcon.layoutParams)
+                                        LayoutParamsUtils.cloneParams(vh.saleIcon.layoutParams)!!
                                 clonedParams.width = thumbnailWidth
                                 // The icon is 1.5/11 of the screen width and keeps the bitmap's
                                 // aspect ratio. On a 1080 px screen a 200x100 bitmap becomes 147 x
@@ -1962,7 +1967,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                                 if (!TextUtils.isEmpty(mItem.saleIconUrl)) {
                                     vh.progressBar.setVisibilityChangeListener(
                                             object : VisibilityWatchableProgressBar.VisibilityListener {
-                                                override fun onVisibilityChanged(visibility: Int) {
+                                                override fun onVisibilityChange(visibility: Int) {
                                                     if (visibility != View.VISIBLE) {
                                                         vh.saleIcon.visibility = View.VISIBLE
                                                     } else {
@@ -1995,12 +2000,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             loadingDialog!!.setMessage(StringResources.getString(R.string.TXT_LOADING))
             loadingDialog!!.show()
             TemplateManager.instance.ensureTemplateReady(product, group, object : TemplateManager.TemplateCallback {
-                override fun onTemplateReady(product: Product, group: ProductGroup) {
+                override fun onTemplateReady(product: Product, group: ProductGroup?) {
+                    val group: ProductGroup = group!!
                     val context: Context = this@GarleVelListActivity
                     val type = group.productType
                     if (type == ProductType.DYNAMIC) {
-                        val settings = AppSettings.getInstance().entries[product.dynamicName] as AppSettings.Entry?
-                        val openCustomPage = settings != null && settings.isCustomized && !MDProductFactory.isSkuSelected(group.groupId)
+                        val settings = AppSettings.getInstance().entries[product.configuration] as AppSettings.Entry?
+                        val openCustomPage = settings != null && settings.isCustomized && !MDProductFactory.isSkuSelected(group.pcuName)
                         // Customized dynamic settings open a custom page only when the group's sku
                         // is not already selected. For PCA products, a welcome page styled
                         // "pt_pca" opens the tiles screen; anything else opens the full-screen
@@ -2009,7 +2015,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                             AppSettings.getInstance().setDirty(true)
                             val intent: Intent
                             if (product.isPca) {
-                                val pageMap = TemplateManagerPage.getInstance().pages[product.dynamicName]
+                                val pageMap = TemplateManagerPage.getInstance().pages[product.configuration]
                                 if (pageMap != null && pageMap.containsKey("welcome")) {
                                     // A welcome element without a page_style ends up as "", which
                                     // selects the full-screen page.
@@ -2036,7 +2042,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                             intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true)
                             intent.addCategory(Intent.CATEGORY_DEFAULT)
                             context.startActivity(intent)
-                        } else if (AppSettings.getInstance().entries[product.dynamicName] as AppSettings.Entry? != null) {
+                        } else if (AppSettings.getInstance().entries[product.configuration] as AppSettings.Entry? != null) {
                             // Settings that exist but are not customized still mark them dirty.
                             // Without any settings entry for a dynamic product, no screen is
                             // started here.
@@ -2087,7 +2093,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 }
 
                 override fun onTemplateError(
-                        product: Product, group: ProductGroup, errormsg: String
+                        product: Product, group: ProductGroup?, errormsg: String?
                 ) {
                     // dismiss loading
                     if (!this@GarleVelListActivity.isFinishing) {
@@ -2169,7 +2175,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             // Build items array
             for ((sku, record) in viewRecords) {
                 try {
-                    val type = record.item.productType.value
+                    val type = record.item.productType.label
                     val jsonObj = EventTracker.buildEventJson(
                             record.timestamp, null, null, type, sku
                     )
@@ -2247,10 +2253,10 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                             UpsellManager.getInstance().source
                     )
             // The request runs without waiting for its result; the outcome is only logged.
-            ApiClient.request(postGarleVelChoice, object : ApiObserver() {
+            ApiClient.request(postGarleVelChoice, object : ApiObserver<JSONObject>() {
                 public override fun onFinish() {}
 
-                public override fun onSuccess(result: Any?) {
+                public override fun onSuccess(result: JSONObject?) {
                     val jsonObject = result as JSONObject
                     Log.d("GarleVel Tracking", "SUCCESS")
                 }
@@ -2330,16 +2336,16 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         fun isSmsTextPoEnabled(): Boolean {
             // true when the SMS opt-in switch is on for the current entry (drawer or before checkout)
             var checkSSstatus: Boolean =
-                    if (SmsPoSwitchManager.smsTextPoSwitch == null) false
-                    else !(SmsPoSwitchManager.smsTextPoSwitch?.drawer?.compareTo("OFF") == 0)
+                    if (SmsPoSwitchManager.smsPoSwitchLiveData.value == null) false
+                    else !(SmsPoSwitchManager.smsPoSwitchLiveData.value?.smsPOSwitchDrawer?.compareTo("OFF") == 0)
             // A switch whose field is null still counts as on: null?.compareTo(...) == 0 is false,
             // and its negation is true. Only a missing switch object or the exact value "OFF"
             // turns the check off.
             if (checkSSstatus && UpsellManager.getInstance().upsellMode == UpsellWorkflow.DEALS_FROM_DRAWER) {
                 return true
             }
-            checkSSstatus = if (SmsPoSwitchManager.smsTextPoSwitch == null) false
-            else !(SmsPoSwitchManager.smsTextPoSwitch?.garlevelBc?.compareTo("OFF") == 0)
+            checkSSstatus = if (SmsPoSwitchManager.smsPoSwitchLiveData.value == null) false
+            else !(SmsPoSwitchManager.smsPoSwitchLiveData.value?.smsPOSwitchGarlevelBC?.compareTo("OFF") == 0)
             if (checkSSstatus && UpsellManager.getInstance().upsellMode == UpsellWorkflow.DEALS_BEFORE_CHECKOUT) {
                 return true
             }

@@ -29,21 +29,21 @@ public final class LayoutSizeLoadCallback implements MDResourceHelper.ImageLoadC
     public void onImageResult(String imageUrl, View view, Bitmap bitmap) {
         if (bitmap != null) {
             int viewWidth = ScreenUtils.getScreenWidth(adapter.activity);
-            ViewGroup.LayoutParams headerLayout = holder.headerContainer.getLayoutParams();
+            ViewGroup.LayoutParams headerLayout = holder.nameContainer.getLayoutParams();
             // The header container takes 6/11 of the screen width plus one pixel. For example,
             // 1080 px gives 589 + 1 = 590.
             headerLayout.width = (int) (viewWidth * 6f / 11f) + 1;
-            holder.headerContainer.setLayoutParams(headerLayout);
+            holder.nameContainer.setLayoutParams(headerLayout);
             params.width = viewWidth;
             // The height keeps the bitmap's aspect ratio at full screen width. For example, a 1080
             // px screen with an 800x400 image gives 540.
             params.height = (int) ((float) bitmap.getHeight() / bitmap.getWidth() * viewWidth);
-            holder.imageContainer.setLayoutParams(params);
-            holder.imageView.setImageBitmap(bitmap);
-            holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            holder.headerRoot.setLayoutParams(params);
+            holder.salesBanner.setImageBitmap(bitmap);
+            holder.salesBanner.setScaleType(ImageView.ScaleType.FIT_XY);
         } else {
             params.height = 0;
-            holder.imageContainer.setLayoutParams(params);
+            holder.headerRoot.setLayoutParams(params);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 
 import com.zalrolix.common.MDResourceHelper
 
-class OverlayImageLoadCallback( private val holder: GarleVelListActivity.GarleVelAdapter.BaseItemViewHolder, private val url:String): MDResourceHelper.ImageLoadCallback {
+class OverlayImageLoadCallback( private val holder: GarleVelListActivity.GarleVelAdapter.BaseItemViewHolder, private val url:String?): MDResourceHelper.ImageLoadCallback {
     override fun onImageResult(imageUrl: String, view: View, bitmap: Bitmap?) {
         holder.progressBar.visibility = View.GONE
         holder.overlayView.visibility = View.VISIBLE

@@ -57,7 +57,7 @@ public final class OverlayLoadCallback implements MDResourceHelper.ImageLoadCall
         // Visibility is restored before the URL check, so the progress bar raised by the photo
         // stage never stays up, even when the result is dropped.
         holder.progressBar.setVisibility(View.GONE);
-        holder.photoView.setVisibility(View.VISIBLE);
+        holder.photo1.setVisibility(View.VISIBLE);
         holder.overlayView.setVisibility(View.VISIBLE);
         // Results for a URL other than the one now tagged on the holder are ignored.
         if (this.url.equals(holder.overlayView.getTag()) == false) {
@@ -92,8 +92,8 @@ public final class OverlayLoadCallback implements MDResourceHelper.ImageLoadCall
                 photoView.setPhoto(editHelper, imageBitmap, new RectF(0, 0, width, height), scaledMargins);
             }
         } else {
-            holder.photoView.setImageDrawable(null);
-            adapter.loadSingleImage(holder, this.url, template);
+            holder.photo1.setImageDrawable(null);
+            adapter.bindOverlay(holder, this.url, template);
         }
     }
 }

@@ -23,7 +23,7 @@ import com.zalrolix.views.CustomPhotoView;
 
 /**
  * Places a row's photo inside the product template once the photo loads, then starts loading the
- * template overlay. A failed load flags the activity and falls back to a thumbnail.
+ * template overlay. A failed load flags the activity and falls back to the template alone.
  */
 public final class PhotoLoadCallback implements MDResourceHelper.ImageLoadCallback {
 
@@ -46,7 +46,7 @@ public final class PhotoLoadCallback implements MDResourceHelper.ImageLoadCallba
 
     @Override
     public void onImageResult(String imageUrl, View view, Bitmap bitmap) {
-        final CustomPhotoView photoView = this.holder.photoView;
+        final CustomPhotoView photoView = this.holder.photo1;
         Log.d("CACHE_DEBUG", "loading photo url complete " + this.url + "--" + holder.overlayView.getTag());
         // The holder may have been rebound to another item while loading. The overlay view's tag
         // holds the current URL, so a result for any other URL is dropped.
@@ -56,7 +56,7 @@ public final class PhotoLoadCallback implements MDResourceHelper.ImageLoadCallba
         if (bitmap != null) {
             try {
                 // Face detection runs for SA apps or when the mode is not "normal"
-                if (cartItem.face == null && (AppState.isSAApp() || !TextUtils.equals(adapter.activity.settings.mode, "normal"))) {
+                if (cartItem.face == null && (AppState.isSAApp() || !TextUtils.equals(adapter.activity.getEntrySource() != null ? adapter.activity.getEntrySource().source : null, "normal"))) {
                     // A shared face result is reused when present. Otherwise detection runs in the
                     // background on this bitmap. Any exception here is only printed, so layout
                     // still proceeds.
@@ -76,8 +76,8 @@ public final class PhotoLoadCallback implements MDResourceHelper.ImageLoadCallba
             float scaleRate = holder.itemWidth / (float) template.rotation;
 
             // Safe-area padding of the product, scaled to the photo bounds
-            float templateWidth = (float) layoutData.templateWidth;
-            float templateHeight = (float) layoutData.templateHeight;
+            float templateWidth = layoutData.backgroundSize.width;
+            float templateHeight = layoutData.backgroundSize.height;
             // Safe-area values are doubled to cover both sides.
             float safeAreaWidth = (float) (layoutData.safeAreaX * 2.0);
             float safeAreaHeight = (float) (layoutData.safeAreaY * 2.0);
@@ -117,24 +117,24 @@ public final class PhotoLoadCallback implements MDResourceHelper.ImageLoadCallba
             final int imageHeight = bitmap.getHeight();
 
             holder.progressBar.setVisibility(View.GONE);
-            holder.photoView.setVisibility(View.VISIBLE);
+            holder.photo1.setVisibility(View.VISIBLE);
             holder.overlayView.setVisibility(View.VISIBLE);
             holder.overlayView.setImageResource(0);
 
             // The progress bar stays up, with photo and overlay hidden, until OverlayLoadCallback
             // runs and reverses this.
             holder.progressBar.setVisibility(View.VISIBLE);
-            holder.photoView.setVisibility(View.GONE);
+            holder.photo1.setVisibility(View.GONE);
             holder.overlayView.setVisibility(View.GONE);
             // The overlay is requested at 800x800.
-            MDResourceHelper.getInstance().loadImage(template.overlayUrl, new ImageSize(800, 800), null, template.loadMode,
+            MDResourceHelper.displayImage(template.originalImageUrl, new ImageSize(800, 800), null, template.drawableId,
                     new DisplayOptions(adapter.displayOptionsBuilder),
                     new OverlayLoadCallback(adapter, url, holder, template, itemData, cartItem, layoutData, initX, initY, bitmap, photoView, roundedInsets));
         } else {
-            // A failed photo load is recorded on the activity before the fallback thumbnail is
+            // A failed photo load is recorded on the activity before the template alone is
             // bound.
             adapter.activity.photoLoadFailed = true;
-            adapter.bindFallbackThumbnail(holder, itemData, url);
+            adapter.bindTemplate(holder, itemData, url);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 
 import com.zalrolix.common.MDResourceHelper
 
-class SampleOverlayLoadCallback( private val holder: GarleVelListActivity.GarleVelAdapter.ItemViewHolder, private val url:String): MDResourceHelper.ImageLoadCallback {
+class SampleOverlayLoadCallback( private val holder: GarleVelListActivity.GarleVelAdapter.ItemViewHolder, private val url:String?): MDResourceHelper.ImageLoadCallback {
     override fun onImageResult(imageUrl: String, view: View, bitmap: Bitmap?) {
         holder.progressBar.visibility = View.GONE
         // Unlike the plain overlay callback, this also reveals the sample view, even when the

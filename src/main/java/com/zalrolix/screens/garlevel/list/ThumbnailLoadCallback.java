@@ -34,33 +34,33 @@ public final class ThumbnailLoadCallback implements MDResourceHelper.ImageLoadCa
             // example, a 1000 px row with a 400x200 image gives 300x150.
             int maxWidth = (int) (holder.itemWidth * .3f);
             int maxHeight = (int) ((float) imgHeight / imgWidth * maxWidth);
-            this.holder.thumbnail.setImageBitmap(bitmap);
+            this.holder.saleIcon.setImageBitmap(bitmap);
             RelativeLayout.LayoutParams sLayoutParams = new RelativeLayout.LayoutParams(maxWidth, maxHeight);
             sLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
-            holder.thumbnail.setLayoutParams(sLayoutParams);
+            holder.saleIcon.setScaleType(ImageView.ScaleType.FIT_XY);
+            holder.saleIcon.setLayoutParams(sLayoutParams);
             // While the progress bar is visible, the thumbnail's visibility is left as it is. It
             // is made visible only when no progress bar shows.
             if (this.holder.progressBar.getVisibility() == View.VISIBLE) {
             } else {
-                this.holder.thumbnail.setVisibility(View.VISIBLE);
+                this.holder.saleIcon.setVisibility(View.VISIBLE);
             }
             // With a promo burst, the thumbnail follows the progress bar: hidden while the bar
             // shows, visible once it goes away.
             if (!TextUtils.isEmpty(item.promoBurst)) {
                 this.holder.progressBar.setVisibilityChangeListener(new VisibilityWatchableProgressBar.VisibilityListener() {
                     @Override
-                    public void onVisibilityChanged(int visibility) {
+                    public void onVisibilityChange(int visibility) {
                         if (visibility != View.VISIBLE) {
-                            holder.thumbnail.setVisibility(View.VISIBLE);
+                            holder.saleIcon.setVisibility(View.VISIBLE);
                         } else {
-                            holder.thumbnail.setVisibility(View.GONE);
+                            holder.saleIcon.setVisibility(View.GONE);
                         }
                     }
                 });
             }
         } else {
-            this.holder.thumbnail.setImageBitmap(null);
+            this.holder.saleIcon.setImageBitmap(null);
         }
     }
 }

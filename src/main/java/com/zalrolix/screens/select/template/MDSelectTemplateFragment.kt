@@ -21,7 +21,7 @@ import app.display.ScreenUtils
 import upsell.ui.TemplateClickHandler
 import upsell.ui.TemplateItemScroller
 import upsell.ui.TemplateTabAdapter
-import templates.TemplateAdapter
+import upsell.ui.UpsellTemplateAdapter
 import upsell.ui.ValueComparator
 
 class MDSelectTemplateFragment : MDBaseTemplateFragment() {
@@ -82,11 +82,11 @@ class MDSelectTemplateFragment : MDBaseTemplateFragment() {
         // list keeps all templates.
         if (i >= categoryList.size) return
         val category = categoryList[i]
-        (binding.templateList.adapter as TemplateAdapter).apply {
+        (binding.templateList.adapter as UpsellTemplateAdapter).apply {
             val data = filterTemplates(category.id)
             // The adapter's list is replaced in place rather than the adapter itself.
-            this.data.clear()
-            this.data.addAll(data)
+            (this.data as MutableList<PageLayout>).clear()
+            (this.data as MutableList<PageLayout>).addAll(data)
             notifyDataSetChanged()
         }
     }
@@ -108,7 +108,7 @@ class MDSelectTemplateFragment : MDBaseTemplateFragment() {
 
         // Categories are ordered by ValueComparator. If there are none, the tab strip is hidden.
         categoryList = TemplateConfigManager.getInstance().categorySort.map { it.value }
-            .run { sortedWith(ValueComparator()) }.also {
+            .run { sortedWith(ValueComparator<DynamicCategory>()) }.also {
                 if (it.isEmpty()) {
                     binding.category.visibility = View.GONE
                 } else {
@@ -126,7 +126,7 @@ class MDSelectTemplateFragment : MDBaseTemplateFragment() {
             }
 
         binding.templateList.layoutManager = LinearLayoutManager(requireContext())
-        binding.templateList.adapter = TemplateAdapter(
+        binding.templateList.adapter = UpsellTemplateAdapter(
             requireContext(),
             (if (categoryList.isEmpty()) getAllTemplates() else filterTemplates(categoryList.first().id)).toMutableList(),
             TemplateClickHandler(this)

@@ -78,9 +78,8 @@ public class ItemPickerActivity extends FBYActivity {
 
             // If the extra is absent or empty, order stays null and this line throws into the
             // catch. The list then shows only the header.
-            this.orderId = this.order.orderId;
-            this.orderCode = this.order.orderCode;
-            this.summaryItem = this.order.getSummaryItem();
+            this.orderId = this.order.id;
+            this.summaryItem = this.order.findPrimaryReprint();
             this.pendingItems.addAll(this.order.reprints);
             if (this.summaryItem != null) {
                 // The summary item is never listed, but is always appended to the selection on
@@ -202,15 +201,15 @@ public class ItemPickerActivity extends FBYActivity {
             selectedIds = new ArrayList<>();
 
             app.imageloading2.DisplayOptions.Builder builder = new app.imageloading2.DisplayOptions.Builder();
-            builder.a = R.drawable.ic_empty;
-            builder.b = R.drawable.ic_error;
-            builder.f = true;
-            builder.g = false;
-            builder.h = false;
-            builder.l = true;
-            builder.k = Bitmap.Config.RGB_565;
-            builder.j = 3;
-            builder.a();
+            builder.loadingResId = R.drawable.ic_empty;
+            builder.errorResId = R.drawable.ic_error;
+            builder.skipCache = true;
+            builder.downsampling = false;
+            builder.progressiveDecode = false;
+            builder.fadeIn = true;
+            builder.pixelFormat = Bitmap.Config.RGB_565;
+            builder.priority = 3;
+            builder.build();
         }
 
         @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
@@ -258,19 +257,19 @@ public class ItemPickerActivity extends FBYActivity {
             // Doubles only the first space. Title must be non-null.
             holder.infoText.setText(item.title.replaceFirst(" ", "  "));
             // Falls back to the first shipment's text. purchases must be non-empty or this throws.
-            holder.arriveDateText.setText(purchases.get(0).displayInfo.text);
+            holder.arriveDateText.setText(purchases.get(0).displayInfo.primaryDetail);
             // Only the first shipment whose attempt matches is used. A row without a match keeps
             // the fallback text.
             for (final OrderInfo.Shipment purchase : purchases) {
                 if (purchase.attempt == item.attempt) {
-                    holder.arriveDateText.setText(purchase.displayInfo.text);
+                    holder.arriveDateText.setText(purchase.displayInfo.primaryDetail);
                     // The icon is visible only for very-late shipments, the one state where a tap
                     // changes the selection.
-                    holder.arrowIcon.setVisibility(purchase.displayInfo.state == OrderInfo.ShipState.shipped_very_late ? View.VISIBLE : View.INVISIBLE);
+                    holder.arrowIcon.setVisibility(purchase.displayInfo.shipState == OrderInfo.ShipState.shipped_very_late ? View.VISIBLE : View.INVISIBLE);
                     holder.rootView.setOnClickListener(new View.OnClickListener() {
                         @Override public void onClick(View paramAnonymousView) {
-                            switch (purchase.displayInfo.state) {
-                                case not_late:
+                            switch (purchase.displayInfo.shipState) {
+                                case shipped_not_late:
                                     // Server-supplied warning text wins when non-empty. The
                                     // fallback message has the delivered value formatted into it.
                                     OrderDialogs.getInstance().showCannotReprintDialog(
@@ -279,7 +278,7 @@ public class ItemPickerActivity extends FBYActivity {
                                                     TextUtils.isEmpty(purchase.reprintWarningMessage) ? String.format(LocaleHelper.getString(R.string.DLG_MSG_REPRINT_NOT_LATE), purchase.delivered) : purchase.reprintWarningMessage
                                     );
                                     break;
-                                case cannot_reprint:
+                                case error:
                                     OrderDialogs.getInstance().showCannotReprintDialog(
                                             (Activity) context,
                                                     TextUtils.isEmpty(purchase.reprintWarningTitle) ? LocaleHelper.getString(R.string.DLG_TITLE_REPRINT_2) : purchase.reprintWarningTitle,

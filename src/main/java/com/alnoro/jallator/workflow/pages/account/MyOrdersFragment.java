@@ -405,18 +405,20 @@ public class MyOrdersFragment extends FBYBaseFragment {
             DisplayOptions displayOptions = app.context.AppController.getThumbnailDisplayOptions(false);
             // copy of the thumbnail options with another scale mode
             DisplayOptions.Builder builder = new DisplayOptions.Builder();
-            builder.emptyUriImage = displayOptions.emptyUriImage;
-            builder.failImage = displayOptions.failImage;
-            builder.decodingOptions = displayOptions.decodingOptions;
-            builder.loadingImageRes = displayOptions.loadingImageRes;
-            builder.emptyUriImageRes = displayOptions.emptyUriImageRes;
-            builder.failImageRes = displayOptions.failImageRes;
-            builder.cacheInMemory = displayOptions.cacheInMemory;
-            builder.delayBeforeLoading = displayOptions.delayBeforeLoading;
-            builder.cacheOnDisk = displayOptions.cacheOnDisk;
-            builder.loadingImage = displayOptions.loadingImage;
-            builder.resetViewBeforeLoading = displayOptions.resetViewBeforeLoading;
-            builder.displayer = displayOptions.displayer;
+            builder.loadingResId = displayOptions.loadingResId;
+            builder.errorResId = displayOptions.errorResId;
+            builder.emptyResId = displayOptions.emptyResId;
+            builder.downsampling = displayOptions.downsampling;
+            builder.skipCache = displayOptions.skipCache;
+            builder.fadeIn = displayOptions.fadeIn;
+            builder.priority = displayOptions.priority;
+            builder.pixelFormat = displayOptions.pixelFormat;
+            builder.progressiveDecode = displayOptions.progressiveDecode;
+            builder.transformType = displayOptions.transformType;
+            builder.repeatCount = displayOptions.repeatCount;
+            builder.transformation = displayOptions.transformation;
+            builder.progressListener = displayOptions.progressListener;
+            builder.usePreviousDrawable = displayOptions.usePreviousDrawable;
             builder.scaleMode = 2;
             coverDisplayOptions = new DisplayOptions(builder);
             defaultDisplayOptions = app.context.AppController.getThumbnailDisplayOptions(false);
@@ -756,10 +758,10 @@ public class MyOrdersFragment extends FBYBaseFragment {
                                     return true;
                                 }
                                 if (orderInfo.orderState == OrderInfo.OrderState.printing) {
-                                    OrderDialogs.showCancelOrderDialog(activity, orderInfo.id);
+                                    OrderDialogs.showCancelConfirmDialog(activity, orderInfo.id);
                                 } else if (orderInfo.orderState == OrderInfo.OrderState.auto_sending) {
                                     if (orderInfo.isDesignatedVendor) {
-                                        OrderDialogs.showCancelOrderDialog(activity, orderInfo.id);
+                                        OrderDialogs.showCancelConfirmDialog(activity, orderInfo.id);
                                     } else {
                                         OrderDialogs.showMixedOrderCancelDialog(activity, orderInfo.id);
                                     }
@@ -805,7 +807,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
                                         // the whole order.
                                         if (orderInfo.reprints.size() == 1) {
                                             // only one item can be reprinted
-                                            String productId = orderInfo.reprints.get(0).realCartItemId;
+                                            String productId = orderInfo.reprints.get(0).optionId;
                                             OrderDialogs.openSelfServiceReview(activity, orderInfo.id, orderInfo.addressId, new String[]{productId});
                                         } else {
                                             // let the user pick the items to reprint

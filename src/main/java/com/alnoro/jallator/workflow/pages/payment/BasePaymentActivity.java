@@ -6,12 +6,11 @@ import account.CheckoutABTestCache;
 import account.RemoteConfig;
 
 import address.AddressManager;
-import address.AddressStore;
+import address.AddressCallbackRegistry;
 
 import app.analytics4.AmplitudeEvents;
 
-import analytics.CheckoutEventBuilder;
-import analytics.ExperimentSettings;
+import app.analytics4.PageSetup;
 import app.analytics4.PurchaseTracking;
 
 import android.app.Activity;
@@ -61,21 +60,18 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateMa
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.HolidayChoiceManager;
 
 import app.common.AppLog;
+import app.common.MarketCollectTracker;
 import app.common.AppUtils;
 import app.upsell2.GarleVelUpsellController;
 import app.common.PreferenceStore;
 
-import config.FeatureFlags;
 
 import app.core.CartUploader;
 import app.core.DeeplinkPromo;
 import app.core.MergeApiRequester;
 import app.core.PromoResetHelper;
 
-import deals.DealRepository;
-import deals.DealRepository.Deal;
-import deals.DealRepository.Product;
-import deals.MyDealsManager;
+import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellWorkflow;
 
@@ -103,8 +99,9 @@ import app.listeners.PromoLongClickListener;
 import app.garlevel.GarleVelHelper;
 import app.garlevel.GarleVelRouter;
 
-import navigation.DealsStatusListener;
-import navigation.MyDealsNavigator;
+import app.designer.AppSettings;
+import app.ui.FragmentTransactions;
+import app.upsell.SerializableMarker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,7 +111,6 @@ import payment.PaymentMethod;
 
 import solnovik.McActivityRepository;
 
-import session.DealsSession;
 
 import app.analytics.tracking.GcmSourceStore;
 import app.analytics.tracking.LocaleHelper;
@@ -124,7 +120,7 @@ import app.toggle.EventTracker;
 import app.ui3.AnalyticsHelper;
 import app.ui3.LoadingDialogs;
 
-import upload.UploadManager;
+import app.upsell3.ProductJsonManager;
 
 import app.elrebex.CompatToast;
 
@@ -206,7 +202,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   public final void checkCartValidity() {
     try {
       // An empty cart is checked first, so only one of the two messages is ever shown.
-      if (!Cart.getInstance().getCartStatus(printType).hasItems()) {
+      if (Cart.getInstance().getCount() == 0) {
         String message = LocaleHelper.getString(R.string.TXT_SHOPPING_CART_EMPTY);
         HashMap<String, String> eventData = new HashMap<String, String>();
         eventData.put("payment_validate_error", message);
@@ -252,12 +248,10 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       if (paymentPending) {
         paymentPending = false;
       }
-      // set the drawer po from web response json
-      MyDealsManager.getInstance().drawerPo = response.optString("order_confirm_my_deals_drawer_po");
       // New customers get their address list reloaded and their last edited address dropped.
       if (!AccountManager.isReturningUser()) {
-        AddressStore.setLastEditAddress(null);
-        AddressManager.getInstance().refreshAddressList(AccountManager.getEmail());
+        AddressCallbackRegistry.setLastEditAddress(null);
+        AddressManager.requestAddressList(AccountManager.getEmail());
       }
 
       // NORMAL_PRINT clears cached orders and upsell data here, before this order's entry is added
@@ -330,7 +324,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
             MDCart.getInstance().clearOptionsOfType(printType);
             openGarleVelCart();
           } else {
-            UpsellManager.getInstance().removeUpsellItem(GarleVelHelper.getInstance().getCurrentUpsell());
+            UpsellManager.getInstance().removeUpsellItem(GarleVelHelper.getCurrentGroup());
             if (GarleVelHelper.getInstance().isPendingOrder()) {
               showUpsellFlow();
             } else {
@@ -353,7 +347,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
               MDCart.getInstance().clearOptionsOfType(printType);
               openGarleVelCart();
             } else {
-              UpsellManager.getInstance().removeUpsellItem(GarleVelHelper.getInstance().getCurrentUpsell());
+              UpsellManager.getInstance().removeUpsellItem(GarleVelHelper.getCurrentGroup());
               if (GarleVelHelper.getInstance().isPendingOrder()) {
                 showUpsellFlow();
               } else {
@@ -448,8 +442,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       }
 
       if (checkoutMode == CheckoutType.NORMAL) {
-        GarleVelUpsellController.getInstance().remapPrevCC(Cart.getInstance().cartGuid, 2);
-        GarleVelUpsellController.getInstance().clearChosenCard();
+        MarketCollectTracker.saveCartChange(Cart.getInstance().cartGuid, 2);
         UpsellManager.getInstance().selectedDeal = paymentMethod;
       }
 
@@ -497,7 +490,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         // The order id is read back after being set and becomes the reference for the next upsell
         // submit.
         checkoutReference = UpsellManager.getInstance().upsellOrderId;
-        Cart.getInstance().synced = false;
+        Cart.getInstance().isUpsellDone = false;
         MDCart.getInstance().initialized = false;
         // The cart entry gets its own summary, separate from orderSummary, which goes to tracking
         // and the confirm screen.
@@ -545,7 +538,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         } else if (status == null || status.length() == 0) {
           if (!upsellPending && printType != ProductType.NORMAL_PRINT) {
             awaitingAuth = false;
-            if (!MyDealsManager.isShippingUpsell(MyDealsManager.getInstance().currentUpsell)
+            if (!app.upsell4.UpsellManager.isExpressShippingUpsell(app.upsell4.UpsellManager.getInstance().currentUpsell)
                 && UpsellManager.getInstance().getUpsellStatus() != 1
                 && !UpsellManager.getInstance().isDrawerOrDeeplinkUpsell()) {
               onUpsellSkipped();
@@ -565,10 +558,10 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       // the GarleVel items.
       if (!orderInfo.isNull("orderID") && printType != ProductType.NORMAL_PRINT) {
         // Remove current upsell from garlevel items
-        UpsellManager.getInstance().removeUpsellItem(GarleVelHelper.getInstance().getCurrentUpsell());
+        UpsellManager.getInstance().removeUpsellItem(GarleVelHelper.getCurrentGroup());
       }
       awaitingAuth = false;
-      Deal currentUpsell = GarleVelHelper.getInstance().getCurrentUpsell();
+      MDProductFactory.ProductGroup currentUpsell = GarleVelHelper.getCurrentGroup();
       // Instant-book upsells return here, leaving the progress dialog below up.
       if (currentUpsell != null && currentUpsell.productType == ProductType.INSTANT_BOOK) {
         return;
@@ -680,8 +673,8 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
                   } else if (47 == code) {
                     try {
                       if (GarleVelHelper.getInstance().isSeriesUpsellActive()) {
-                        DealsSession.getInstance().setRefreshNeeded(true);
-                        MyDealsNavigator.getInstance().openCart(BasePaymentActivity.this);
+                        AppSettings.getInstance().setReloadProducts(true);
+                        GarleVelUpsellController.openGarleVelWithState(BasePaymentActivity.this);
                         BasePaymentActivity.this.finish();
                       }
                     } catch (Exception e) {
@@ -725,9 +718,9 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       // Set before tracking, so the payment-requested event reports CREDIT_CARD.
       paymentMethod = PaymentMethod.CREDIT_CARD;
       AmplitudeEvents.checkOutPaymentRequested(
-          CheckoutEventBuilder.getInstance().build(orderSummary, paymentMethod.name()));
-      if (MyDealsNavigator.getInstance().isTrackingEnabled()) {
-        AnalyticsHelper.getInstance().setPaymentMethod(paymentMethod.name());
+          AmplitudeEvents.createPurchaseParams(orderSummary, paymentMethod.name()));
+      if (FragmentTransactions.isSessionActive()) {
+        AnalyticsHelper.logCheckoutSubmitted(paymentMethod.name());
       }
       // The factory is chosen by checkoutMode and receives checkoutReference and the current
       // pay-again flag.
@@ -786,7 +779,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         }
       }
       if (postUpsell.has("ab") && !postUpsell.isNull("ab")) {
-        ExperimentSettings.setIsExperimentTimeout(false);
+        PageSetup.setIsExperimentTimeout(false);
         onPostUpsellLoaded();
       } else {
         onPostUpsellLoaded();
@@ -814,11 +807,11 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
     super.onResume();
     // The subtitle long-press is attached only for deeplink upsells, an active repository or
     // drawer upsells. Any other case returns here.
-    if (!UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().getWorkflow())) {
+    if (!UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode)) {
       McActivityRepository repository = McActivityRepository.getInstance();
       GarleVelHelper.getInstance().getCurrentWorkflow();
       if (!repository.isActive()) {
-        if (!UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().getWorkflow())) {
+        if (!UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
           return;
         }
       }
@@ -851,7 +844,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
     sections.add("ab");
     sections.add("activity");
     OrderConfirmActivity.entrySource = 2;
-    MergeApiRequester.getInstance().fetch(true, false, sections, new ConfirmOrderCallback(this));
+    MergeApiRequester.getInstance().requestMergeData(true, false, sections, new ConfirmOrderCallback(this));
     refreshCalendarCache();
     if (printType == ProductType.HOLIDAY_CARD) {
       MDCardCacheManager.clearCardItems();
@@ -895,7 +888,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         }
       }
       if (UpsellWorkflow.PCU_FROM_DRAWER_LIST == GarleVelHelper.getInstance().getCurrentWorkflow()) {
-        UpsellManager.getInstance().setDrawerUpsell(null);
+        UpsellManager.getInstance().currentUpsell = null;
       }
       proceedWithPayment("CC", response);
     } else {
@@ -908,32 +901,32 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
    * callback is stored before the upsell screen opens.
    */
   public final void showUpsellFlow() {
-    UpsellFlowCallback callback = new UpsellFlowCallback();
-    if (FeatureFlags.isUpsellRedirectEnabled()) {
+    UpsellFlowCallback callback = new UpsellFlowCallback(GarleVelUpsellController.getInstance(), this, new SerializableMarker());
+    if (FragmentTransactions.isUpsellEnabled()) {
       if (GarleVelHelper.getInstance().getCurrentWorkflow() == UpsellWorkflow.NORMAL_POST_PCU) {
-        MyDealsNavigator.getInstance().finishOrder(this, callback);
+        callback.onGarleVelBack(null, null);
       } else {
-        UpsellManager.getInstance().flowCallback = callback;
-        MyDealsNavigator.getInstance().openUpsell(this);
+        GarleVelRouter.setGarleVelStatusListener(callback);
+        GarleVelUpsellController.openGarleVelList(this);
       }
     } else {
-      MyDealsNavigator.getInstance().finishOrder(this, callback);
+      callback.onGarleVelBack(null, null);
     }
   }
 
   public final void continueUpsellFlow() {
     // Cleared before the flow is reopened.
-    MyDealsManager.getInstance().inProgress = false;
-    UpsellFlowCallback callback = new UpsellFlowCallback();
-    if (FeatureFlags.isUpsellRedirectEnabled()) {
+    app.upsell4.UpsellManager.getInstance().setUpsellActive(false);
+    UpsellFlowCallback callback = new UpsellFlowCallback(GarleVelUpsellController.getInstance(), this, new SerializableMarker());
+    if (FragmentTransactions.isUpsellEnabled()) {
       if (GarleVelHelper.getInstance().getCurrentWorkflow() == UpsellWorkflow.NORMAL_POST_PCU) {
-        MyDealsNavigator.getInstance().finishOrder(this, callback);
+        callback.onGarleVelBack(null, null);
       } else {
-        UpsellManager.getInstance().flowCallback = callback;
-        MyDealsNavigator.getInstance().openUpsell(this);
+        GarleVelRouter.setGarleVelStatusListener(callback);
+        GarleVelUpsellController.openGarleVelList(this);
       }
     } else {
-      MyDealsNavigator.getInstance().finishOrder(this, callback);
+      callback.onGarleVelBack(null, null);
     }
     try {
       LoadingDialogs.dismissProgress(this);
@@ -942,14 +935,9 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
   }
 
   public final void openGarleVelCart() {
-    UpsellFlowCallback callback = new UpsellFlowCallback();
-    UpsellManager.getInstance().flowCallback = callback;
-    // Records the current deal before the cart opens. With no current upsell, the last deal id
-    // stays as it was.
-    if (MyDealsManager.getInstance().currentUpsell != null) {
-      DealsSession.getInstance().setLastDealId(MyDealsManager.getInstance().currentUpsell.dealId);
-    }
-    MyDealsNavigator.getInstance().openCart(this);
+    UpsellFlowCallback callback = new UpsellFlowCallback(GarleVelUpsellController.getInstance(), this, new SerializableMarker());
+    GarleVelRouter.setGarleVelStatusListener(callback);
+    GarleVelUpsellController.openGarleVelWithState(this);
   }
 
   @Override
@@ -965,7 +953,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
     if (printType == ProductType.NORMAL_PRINT) {
       String failureType = response != null && !JsonUtil.optBoolean(response,
           "network_error", false) ? "ApiError" : "NetworkError";
-      AmplitudeEvents.checkOutPaymentFailure(CheckoutEventBuilder.getInstance().build(orderSummary, null), failureType);
+      AmplitudeEvents.checkOutPaymentFailure(AmplitudeEvents.createPurchaseParams(orderSummary, null), failureType);
     }
     try {
       // Precheck failures only finish the precheck and skip all error handling.
@@ -1001,8 +989,8 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       onPaymentFinished();
       if (response.has("customerInfo")) {
         JSONObject customerInfo = response.getJSONObject("customerInfo");
-        if (customerInfo != null && customerInfo.has(AccountManager.KEY_FREE_COUNT)) {
-          AccountManager.updateFreeCount(customerInfo.getInt(AccountManager.KEY_FREE_COUNT));
+        if (customerInfo != null && customerInfo.has(AccountManager.freeNumKey)) {
+          AccountManager.updateFreeCount(customerInfo.getInt(AccountManager.freeNumKey));
         }
       }
       if (response.has("error")) {
@@ -1049,20 +1037,20 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
                   e.printStackTrace();
                   fileId = null;
                 }
-                Cart.CartItem item = Cart.getInstance().findItem(fileId);
+                Cart.CartItem item = Cart.getInstance().findItemById(fileId);
                 if (item != null) {
-                  Cart.UploadInfo upload = item.upload;
-                  upload.uploaded = false;
-                  upload.serverImage = null;
-                  upload.serverImageId = "";
-                  upload.serverImageUrl = "";
+                  Cart.UploadInfo upload = item.uploadInfo;
+                  upload.uploadCompleted = false;
+                  upload.uploadTime = null;
+                  upload.uploadCartId = "";
+                  upload.guid = "";
                   resetCount++;
                 } else {
                   unknownFiles.add(fileId);
                 }
               }
               if (resetCount < missingFiles.length()) {
-                UploadManager.INSTANCE.reportMissingFiles(unknownFiles);
+                ProductJsonManager.INSTANCE.resetPhotoUploads(unknownFiles);
               }
             }
           }
@@ -1079,95 +1067,53 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
 
   /**
    * When isPostUpsell is false, this just finishes the order. Otherwise the holiday source becomes
-   * pcu. A gift box deal opens FPUpsellActivity directly; any other deal starts the GarleVel flow
-   * after the completion title and message are prepared.
+   * pcu. A gift box deal opens FPUpsellActivity directly; any other deal starts the post-purchase
+   * upsell flow, whose deals list shows the order-complete message.
    */
   public final void startPostUpsell(boolean isPostUpsell, JSONObject response) {
     if (isPostUpsell) {
       MDCardCacheManager cacheManager = MDCardCacheManager.getInstance();
       HolidaySource source = HolidaySource.pcu;
       cacheManager.setHolidaySource(source);
-      HolidayChoiceManager.getInstance().holidaySource = source;
-      MyDealsNavigator navigator = MyDealsNavigator.getInstance();
-      UpsellFlowCallback callback = new UpsellFlowCallback();
-      ArrayList orderProducts = navigator.getOrderProducts();
-      if (FeatureFlags.isUpsellRedirectEnabled()) {
+      HolidayChoiceManager.getInstance().promptState = source;
+      UpsellFlowCallback callback = new UpsellFlowCallback(GarleVelUpsellController.getInstance(), this, new SerializableMarker());
+      ArrayList<GarleVelHelper.CartItemInfo> orderProducts = GarleVelUpsellController.Companion.buildUpsellItems();
+      if (FragmentTransactions.isUpsellEnabled()) {
         if (UpsellWorkflow.isFromBC(GarleVelHelper.getInstance().getCurrentWorkflow())) {
-          GarleVelHelper.getInstance().resetWorkflow();
+          app.upsell4.UpsellManager.getInstance().changeUpsellMode(UpsellWorkflow.NORMAL);
         }
       }
-      UpsellManager.getInstance().flowCallback = callback;
-      Deal deal = MyDealsManager.getInstance().parseUpsellDeal(response);
-      List<Product> products;
-      // Only the first product's type decides gift box; a deal without products never counts as
+      GarleVelRouter.setGarleVelStatusListener(callback);
+      MDProductFactory.ProductGroup deal = app.upsell4.UpsellManager.parseUpsellGroup(response);
+      List<MDProductFactory.Product> products;
+      // Only the first product's sku decides gift box; a deal without products never counts as
       // one.
       boolean isGiftBox = deal != null && (products = deal.products) != null && products.size() > 0
-          && GarleVelHelper.isGiftBoxUpsellType(deal.products.get(0).type);
+          && GarleVelHelper.isGiftBoxUpsellType(deal.products.get(0).sku);
       if (isGiftBox) {
-        DealRepository.getInstance().setCurrentDeal(MyDealsManager.getInstance().parseUpsellDeal(response));
-        MyDealsManager.getInstance().setWorkflow(UpsellWorkflow.NORMAL_POST_PCU, false);
-        GarleVelHelper.getInstance().setOrderProducts(orderProducts);
-        GarleVelHelper.getInstance().setCartId(Cart.getInstance().cartGuid);
+        MDProductFactory.setCurrentUpsell(app.upsell4.UpsellManager.parseUpsellGroup(response));
+        app.upsell4.UpsellManager.getInstance().applyUpsellMode(UpsellWorkflow.NORMAL_POST_PCU, false);
+        GarleVelHelper.restoreCartItems(orderProducts);
+        GarleVelHelper.setCartOrderRef(Cart.getInstance().cartGuid);
         String shippingMethod = Cart.getInstance().shippingMethod;
         Intent intent = new Intent(this, FPUpsellActivity.class);
         intent.putExtra("orderInfo", response.toString());
         intent.putExtra("ShippingMethod", shippingMethod);
-        intent.putExtra("INTENT_PARAM_PRODUCT", GarleVelHelper.getInstance().getProduct());
+        intent.putExtra("INTENT_PARAM_PRODUCT", GarleVelHelper.getCurrentProductType());
         intent.addCategory("android.intent.category.DEFAULT");
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
       } else {
-        DealsStatusListener statusListener = new DealsStatusListener(navigator, this, callback);
-        RemoteConfig.ConfigKey stdMax = RemoteConfig.ConfigKey.FBYShippingDayStdMax;
-        RemoteConfig.ConfigKey stdMin = RemoteConfig.ConfigKey.FBYShippingDayStdMin;
-        String title = LocaleHelper.getString(R.string.DLG_TITLE_UPSELL_ORDER_COMPLETE);
-        CartSummary lastSummary;
-        try {
-          // Uses the first entry in the cart's order list. No orders, or any error, leaves
-          // lastSummary null.
-          LinkedList<Cart.OrderEntry> orders = Cart.getInstance().orderList;
-          if (orders != null && orders.size() > 0) {
-            lastSummary = orders.get(0).summary;
-          } else {
-            lastSummary = null;
-          }
-        } catch (Exception e) {
-          lastSummary = null;
-        }
-        String orderCompleteMessage;
-        // The server message wins, and its title replaces the default only when it is non-empty.
-        if (lastSummary != null && !TextUtils.isEmpty(lastSummary.orderCompleteMessage)) {
-          orderCompleteMessage = lastSummary.orderCompleteMessage;
-          if (!TextUtils.isEmpty(lastSummary.orderCompleteTitle)) {
-            title = lastSummary.orderCompleteTitle;
-          }
-        } else {
-          String shippingMethod = Cart.getInstance().shippingMethod;
-          // Otherwise a welcome text with a shipping-day range is used. expship, compared ignoring
-          // case, takes the express range; any other or null method takes the standard range.
-          orderCompleteMessage = shippingMethod == null
-              ? String.format(LocaleHelper.getString(R.string.TXT_UPSELL_WELCOME),
-                  RemoteConfig.getShippingDay(stdMin), RemoteConfig.getShippingDay(stdMax))
-              : shippingMethod.compareToIgnoreCase("expship") == 0
-              ? String.format(LocaleHelper.getString(R.string.TXT_UPSELL_WELCOME),
-                  RemoteConfig.getShippingDay(RemoteConfig.ConfigKey.FBYShippingDayExpMin),
-                  RemoteConfig.getShippingDay(RemoteConfig.ConfigKey.FBYShippingDayExpMax))
-              : String.format(LocaleHelper.getString(R.string.TXT_UPSELL_WELCOME),
-                  RemoteConfig.getShippingDay(stdMin), RemoteConfig.getShippingDay(stdMax));
-        }
-        GarleVelHelper helper = GarleVelHelper.getInstance();
-        helper.completeTitle = title;
-        helper.completeMessage = orderCompleteMessage;
-        UpsellManager.getInstance().setOrderCompleted(true);
-        GarleVelHelper.getInstance().setOrderId(UpsellManager.getInstance().upsellOrderId);
-        GarleVelHelper.getInstance().setOrderProducts(orderProducts);
-        GarleVelHelper.getInstance().setCartId(Cart.getInstance().cartGuid);
-        GarleVelRouter.setGarleVelStatusListener(statusListener);
-        MyDealsManager.getInstance().setPostPurchase(true);
-        MyDealsManager.getInstance().startFlow(this, null, response);
+        // The order-complete title and message are built from the cart's first order when the
+        // deals list shows its confirmation.
+        GarleVelHelper.setGarleVelId(UpsellManager.getInstance().upsellOrderId);
+        GarleVelHelper.restoreCartItems(orderProducts);
+        GarleVelHelper.setCartOrderRef(Cart.getInstance().cartGuid);
+        GarleVelRouter.setGarleVelStatusListener(callback);
+        app.upsell4.UpsellManager.getInstance().startPostPurchaseUpsell(this, null, response);
       }
     } else {
-      MyDealsNavigator.getInstance().finishOrder(this, new UpsellFlowCallback());
+      new UpsellFlowCallback(GarleVelUpsellController.getInstance(), this, new SerializableMarker()).onGarleVelBack(null, null);
     }
   }
 
@@ -1188,7 +1134,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       return;
     }
     if (printType == ProductType.NORMAL_PRINT) {
-      AmplitudeEvents.checkOutPaymentFailure(CheckoutEventBuilder.getInstance().build(orderSummary, null),
+      AmplitudeEvents.checkOutPaymentFailure(AmplitudeEvents.createPurchaseParams(orderSummary, null),
           "NetworkError");
     }
     CompatToast.makeText(this, LocaleHelper.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT), Toast.LENGTH_LONG).show();
@@ -1238,16 +1184,16 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
           return;
         }
       }
-      MyDealsManager manager = MyDealsManager.getInstance();
+      app.upsell4.UpsellManager manager = app.upsell4.UpsellManager.getInstance();
       // GarleVel state is reset before this response's theme, banner and deals are loaded into it.
-      MyDealsManager.getInstance().reset();
+      manager.clearUpsells();
       // Only "holiday", in any case, turns the holiday theme on; a missing value means normal.
-      manager.holidayTheme = response.optString("garlevel_theme", "normal").equalsIgnoreCase("holiday");
-      String bannerName = manager.bannerName = response.optString("garlevel_banner");
-      MDResourceHelper.getInstance().loadBanner(bannerName);
-      manager.prisonAccountDeals = JsonUtil.optBoolean(response, "is_prison_ac_garlevel", false);
+      manager.setHolidayTheme(response.optString("garlevel_theme", "normal").equalsIgnoreCase("holiday"));
+      String bannerName = response.optString("garlevel_banner");
+      manager.setBannerUrl(bannerName);
+      MDResourceHelper.cacheImage(bannerName);
       JSONArray garleVel = response.optJSONArray("garlevel");
-      DealRepository.getInstance().loadDeals(garleVel);
+      MDProductFactory.createGarleVel(garleVel);
       JSONObject postUpsell = response.optJSONObject("post_upsell");
       // A products entry that is present but null counts as no post-upsell.
       if (postUpsell != null && postUpsell.has("products") && !postUpsell.isNull("products")) {
@@ -1262,15 +1208,15 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         }
         String pcuName = response.optJSONObject("post_upsell").optString("pcu_name");
         // Without a parseable deal, only a series pcu_name keeps the post-upsell flow.
-        if (MyDealsManager.getInstance().parseUpsellDeal(response) == null && !GarleVelHelper.isSeriesUpsellType(pcuName)) {
+        if (app.upsell4.UpsellManager.parseUpsellGroup(response) == null && !GarleVelHelper.isSeriesUpsellType(pcuName)) {
           openOrderConfirm(paymentType, response);
           return;
         }
-        UpsellManager.getInstance().setWorkflow(UpsellWorkflow.NORMAL_POST_PCU);
+        UpsellManager.getInstance().setWorkflowMode(UpsellWorkflow.NORMAL_POST_PCU);
         startPostUpsell(true, response);
         return;
       }
-      if (GarleVelHelper.getInstance().hasGarleVel()) {
+      if (GarleVelHelper.hasDeals()) {
         startPostUpsell(false, response);
         return;
       }

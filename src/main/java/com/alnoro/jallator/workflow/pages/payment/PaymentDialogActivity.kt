@@ -2,7 +2,6 @@ package com.alnoro.jallator.workflow.pages.payment
 
 import app.analytics.tracking.LocaleHelper
 import app.core.ApiClient
-import app.core3.CountryHelper
 import app.listeners.DialogCartFlagListener
 import app.log.Logger
 import app.validation.LuhnValidator
@@ -71,7 +70,7 @@ open class PaymentDialogActivity : PaymentActivity() {
                 rawCvv = null
                 rawZipCode = AccountManager.getBillingZipCode()
 
-                val country = AccountManager.getCCCountry()
+                val country = AccountManager.cCCountry
                 val zipTestVariation = FPABTestRepository.isVariationB("230614_billing_zip_code")
                 val isZipCodeEmpty = TextUtils.isEmpty(rawZipCode)
                 // The raw values are copied to the companion so the next instance can refill the
@@ -146,9 +145,9 @@ open class PaymentDialogActivity : PaymentActivity() {
         }
         // These run after setupCardForm, whose last step clears every field, so the values filled
         // here are kept.
-        cardForm.explainCvvVisible = true
+        cardForm.setExplainCvvVisible(true)
         cardForm.postalCodeEditText.isFocusable = true
-        cardForm.setFocusableInTouchModeAndRequestFocus(cardForm.postalCodeEditText)
+        with(cardForm) { postalCodeEditText.setFocusableInTouchModeAndRequestFocus() }
         // The 300 ms delay lets focus settle before the cursor moves to the start of the postal
         // code.
         cardForm.postalCodeEditText.postDelayed(
@@ -201,7 +200,7 @@ open class PaymentDialogActivity : PaymentActivity() {
         val expiry =
             result.expiryMonth + result.expiryYear
         cardForm.populateFields(result.cardNumber, expiry, "")
-        cardForm.explainCvvVisible = true
+        cardForm.setExplainCvvVisible(true)
     }
 
     fun initUI() {
@@ -265,17 +264,17 @@ open class PaymentDialogActivity : PaymentActivity() {
 
         cardForm.apply {
             expirationRequired = true
-            // CVV depends on LocaleHelper, while postal code depends on CountryHelper; the two
+            // CVV depends on LocaleHelper, while postal code depends on app.core3.LocaleHelper; the two
             // checks are separate.
             cvvRequired = !LocaleHelper.isUS()
             enableSaveBtn = false
-            postalCodeRequired = CountryHelper.isUS()
+            postalCodeRequired = app.core3.LocaleHelper.isUS()
             mobileNumberRequired = false
             saveBtnLabel = "Save"
             setup(this@PaymentDialogActivity)
         }
 
-        cardForm.explainCvvVisible = false
+        cardForm.setExplainCvvVisible(false)
         if (showZipCodeError) {
             if (!TextUtils.isEmpty(savedCardNumber) && !TextUtils.isEmpty(savedExpiry)) {
                 cardForm.populateFields(savedCardNumber!!, savedExpiry!!.replace("/", ""), "")
@@ -285,7 +284,7 @@ open class PaymentDialogActivity : PaymentActivity() {
                     "\u2022\u2022\u2022\u2022\u2022\u2022", ""
                 )
             }
-            cardForm.explainCvvVisible = true
+            cardForm.setExplainCvvVisible(true)
         }
         cardForm.setOnCardFormSubmitListener { submitCreditCardPayment() }
         continueButton.setOnClickListener {
@@ -320,7 +319,7 @@ open class PaymentDialogActivity : PaymentActivity() {
             ) {
                 // The third argument is 2 for numbers of nine or more digits and 1 for shorter
                 // ones. The passing path below sends 1, 0 instead.
-                ApiClient.getsInstance().trackInvalidCard(
+                ApiClient.trackInvalidCard(
                     Cart.getInstance().cartGuid,
                     0, if (cardNumber.length >= 9) 2 else 1, CardTrackingCallback()
                 )
@@ -332,7 +331,7 @@ open class PaymentDialogActivity : PaymentActivity() {
                 missingCCAlert.show()
                 return false
             }
-            ApiClient.getsInstance().trackInvalidCard(
+            ApiClient.trackInvalidCard(
                 Cart.getInstance().cartGuid,
                 1, 0, CardTrackingCallbackAlt()
             )

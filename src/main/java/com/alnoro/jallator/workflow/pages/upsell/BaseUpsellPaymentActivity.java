@@ -2,8 +2,7 @@ package com.alnoro.jallator.workflow.pages.upsell;
 
 import account.AccountManager;
 import account.ApiUrls;
-import account.PaymentSettings;
-import account.ProductSettings;
+import account.RemoteConfig;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,17 +11,18 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 
 import app.core.ApiClient;
-import api.PriceQuery;
-import api.RequestTask;
+import app.core.PromoManager;
+import app.core.PromoResetHelper;
 
-import callbacks.PriceQueryListener;
-import callbacks.ThreeDNonceCallback;
+import app.upsell.UpsellPaymentCallback;
+import app.upsell.UpsellPaymentCheckoutListener;
 
-import canvas.CanvasManager;
+import app.photoedit.PhotoEditState;
 
 import app.checkout.CheckoutFactory;
 
 import com.braintreepayments.api.PaymentMethodNonce;
+import com.braintreepayments.api.ThreeDSecureRequest;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
@@ -34,47 +34,43 @@ import com.zalrolix.common.MDCart;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.journal.mc.McNotebookParam;
 
-import helpers.ExceptionReporter;
 import helpers.UpsellTargets;
 
-import journal.JournalUtils;
+import app.solnonia.McDealsHelper;
 
 import jalvafen.BraintreeClientHolder;
 import jalvafen.DeviceDataUtil;
 import jalvafen.PaymentResultListener;
 
 import app.common.AppLog;
+import app.log.Logger;
 
 import app.mask.MaskManager;
 
-import multiproduct.MultiProductManager;
+import app.garlevel.GarleVelHelper;
 
-import notebook.McNotebookState;
+import notebook.NotebookParamHolder;
 
 import payment.PaymentMethod;
 
 import nordevio.NordeVioFlags;
 
-import products.ProductManager;
 import app.upsell4.ProductType;
-import products.SourceUtils;
+import app.upsell4.UpsellWorkflow;
 
-import progress.ProgressHelper;
+import app.ui3.LoadingDialogs;
 
-import support.DispatchRunnable;
-import support.EnumOrdinals;
+import app.dispatch2.EnumOrdinalCodec;
 
-import tasks.ThreeDSecureTask;
-
-import threeds.ThreeDSecureRequest;
+import app.payments.threeds.ThreeDSecureHandler;
 import app.payments.threeds.VerificationCallback;
 
 import app.elrebex.CompatToast;
 
-import uihelpers.DialogClickListener;
+import app.analytics.tracking.DialogDismissListener;
 import app.analytics.tracking.LocaleHelper;
 
-import uploads.MissingFilesHandler;
+import app.upsell3.ProductJsonManager;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -88,11 +84,13 @@ import org.json.JSONObject;
 
 public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         implements UpsellManager.UpsellCallback, PaymentResultListener {
-    public static final int DEFAULT_STATE;
+    public static final int DEFAULT_VALUE;
     public CheckoutFactory.CheckoutType pendingCheckoutWay;
     public BraintreeClientHolder dataCollector;
-    public PriceQuery priceQuery;
-    public RequestTask requestTask;
+    public PromoManager priceQuery;
+    public PromoResetHelper paymentHelper;
+    public boolean fromGarleVel = false;
+    public boolean hasProceedAsNewOrder = false;
     public boolean autoProceed = false;
     /**
      * Read once when the activity is constructed; later changes to the cart do not update this
@@ -106,98 +104,94 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
     public boolean nonceReceived = false;
 
     static {
-        DEFAULT_STATE = 0;
+        DEFAULT_VALUE = 0;
     }
 
     @Override
-    public final void verifyCard(String orderId) {
-        showProgress();
+    public final void onUpsellRedirect(String orderId) {
+        showConnectingProgress();
         UpsellManager instance = UpsellManager.getInstance();
-        String currentOrderId = UpsellManager.getInstance().orderId;
-        Boolean useAgreement = (Boolean) instance.agreementByOrder.get(currentOrderId);
+        String currentOrderId = UpsellManager.getInstance().upsellSource;
+        Boolean useAgreement = (Boolean) instance.extraData.get(currentOrderId);
         // A stored agreement for the current upsell order replaces card 3DS; the lookup is keyed
         // on UpsellManager's order id, not the argument.
         if (useAgreement != null && useAgreement.booleanValue()) {
-            if (!TextUtils.isEmpty(UpsellManager.getInstance().agreementId)) {
+            if (!TextUtils.isEmpty(UpsellManager.getInstance().note)) {
                 // Ask the server for a 3DS nonce bound to the stored agreement
-                showProgress();
+                showConnectingProgress();
                 ApiClient apiClient = ApiClient.getsInstance();
-                String agreementId = UpsellManager.getInstance().agreementId;
-                ThreeDNonceCallback callback = new ThreeDNonceCallback(this);
+                String agreementId = UpsellManager.getInstance().note;
+                UpsellPaymentCallback callback = new UpsellPaymentCallback(this);
                 apiClient.getClass();
                 HashMap<String, String> methodNameQueryMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlGetThreeDNonce());
                 HashMap<String, String> params = new HashMap<>();
                 ApiClient.addSessionKeyIfHave(params);
                 params.put("agreement_id", agreementId);
-                ApiClient.post(methodNameQueryMap, params, callback);
+                ApiClient.postRequest2(methodNameQueryMap, params, callback);
             } else {
                 // Agreement expected but no agreement id is known: the order is placed with an
                 // empty nonce.
                 CheckoutFactory.getCheckoutFactory(pendingCheckoutWay)
-                        .payWithNonce(this, UpsellManager.getInstance().orderId, "",
-                        UpsellManager.getInstance().productData,
+                        .payWithNonce(this, UpsellManager.getInstance().upsellSource, "",
+                        UpsellManager.getInstance().pendingOrderId,
                         AccountManager.getRechargeAgreementId(), checkoutReference, null,
                         AccountManager.isPolicyAccepted(), printType, paymentMethod, false, true, null, null);
             }
         } else {
-            startThreeDSecureVerification(orderId);
+            submitPayment(orderId);
         }
     }
 
     @Override
-    public final void goToPayment() {
+    public final void onSessionExpired() {
         // Marks the cart as updated before opening the payment page.
-        UpsellManager.getInstance().cartUpdated = true;
+        upsellPending = true;
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtra("INTENT_PARAM_PRODUCT", printType);
         intent.putExtra("INTENT_PARAM_ORDER_ID", checkoutReference);
-        intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", checkoutWay);
+        intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", checkoutMode);
         intent.putExtra("INTENT_PARAM_HAS_PROCEED_AS_NEW_ORDER", hasProceedAsNewOrder);
         startActivity(intent);
     }
 
     @Override
-    public final void resetCheckoutWay() {
-        checkoutWay = CheckoutFactory.CheckoutType.NORMAL;
+    public final void onPaymentNetworkError() {
+        checkoutMode = CheckoutFactory.CheckoutType.NORMAL;
     }
 
     @Override
-    public final void onCartUpdated() {
-        // Upsell items are removed first so the synced copy of the cart loses them too before the
-        // flow moves on.
-        Cart.getInstance().clearUpsellItems();
-        MDCart.getInstance().syncWith(Cart.getInstance().items);
-        onCheckoutFinished();
+    public final void onUpsellSkipped() {
+        // Upsell items are removed first so the upsell cart loses them too before the flow moves
+        // on.
+        UpsellManager.clearUpsellCartItems();
+        MDCart.getInstance().clearOptionsOfType(printType);
+        finishUpsellStep();
     }
 
     @Override
-    public final void onSeparateOrderPaid() {
-        checkoutWay = CheckoutFactory.CheckoutType.NORMAL;
-        // Recorded both here and in UpsellManager so later countdowns and pages see the order as
-        // split off.
+    public final void onDuplicateOrder() {
+        checkoutMode = CheckoutFactory.CheckoutType.NORMAL;
+        // Recorded here so later countdowns and pages of this screen see the order as split off.
         hasProceedAsNewOrder = true;
-        UpsellManager.getInstance().cartUpdated = true;
-        Cart.getInstance().clearUpsells();
-        UpsellManager.getInstance().getClass();
-        UpsellManager.setProceedAsNewOrder(true);
-        onCheckoutFinished();
+        upsellPending = true;
+        Cart.getInstance().clearUpsellingState();
+        finishUpsellStep();
     }
 
-    @Override
     public void onPaySuccess(String message, JSONObject response) {
-        completePayment(message, response);
+        handleOrderComplete(response);
     }
 
     @Override
-    public final void afterExecute(JSONObject response) {
-        AppLog.d("UpsellActivity", "afterExecute");
+    public final void onResult(JSONObject response) {
+        Logger.d("UpsellActivity", "afterExecute");
         // Separate-order responses are handled elsewhere, including a null response; this method
         // reads the response directly and needs it non-null.
         if (response.optInt("separate_order", 0) == 1) {
             handleSeparateOrderResult(response);
         } else {
             try {
-                ProgressHelper.dismissProgress(this);
+                LoadingDialogs.dismissProgress(this);
             } catch (Throwable ignored) {}
             try {
                 // A missing "result" key throws, and the exception is only reported; no failure
@@ -207,15 +201,15 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                     CartSummary.convertPayResponseToOrderInfo(response, orderSummary);
                     onPaySuccess("", response);
                 } else if (!response.getBoolean("result")) {
-                    handlePayFailure(response, false, false);
+                    showPaymentErrorDialog(response, false, false);
                 }
             } catch (Exception e) {
-                ExceptionReporter.sendExceptionToGA(e);
+                AppLog.sendExceptionToGA(e);
             }
         }
     }
 
-    public final void onCountdownFinished(Timer timer) {
+    public final void continueCheckoutFlow(Timer timer) {
         PaymentMethod creditCard = PaymentMethod.CREDIT_CARD;
         if (timer != null) {
             timer.cancel();
@@ -225,19 +219,17 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         if (!fromGarleVel) {
             if (printType == ProductType.GIFTBOX) {
                 if (hasProceedAsNewOrder) {
-                    checkoutWay = CheckoutFactory.CheckoutType.NORMAL;
-                    UpsellManager.getInstance().cartUpdated = true;
+                    checkoutMode = CheckoutFactory.CheckoutType.NORMAL;
+                    upsellPending = true;
                     openNextUpsell();
-                } else if (UpsellManager.getInstance().cartUpdated) {
+                } else if (upsellPending) {
                     proceedWithUpsell(true);
                 } else {
-                    MultiProductManager.getInstance().getClass();
-                    // A multi-product order with more than one selected product is paid as a cart
-                    // update; otherwise only a credit card is charged, keeping the current
+                    // A pending multi-product order with more than one selected upsell is paid as a
+                    // cart update; otherwise only a credit card is charged, keeping the current
                     // checkout way.
-                    if (MultiProductManager.isMultiProduct()) {
-                        MultiProductManager.getInstance().getClass();
-                        if (ProductManager.getInstance().getSelectedProducts().size() > 1) {
+                    if (GarleVelHelper.getInstance().isPendingOrder()) {
+                        if (app.upsell4.UpsellManager.getInstance().getSelectedUpsells().size() > 1) {
                             payWithSavedCard(false);
                             return;
                         }
@@ -254,11 +246,9 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
             // On the last upsell the outcome depends on whether the cart was updated or the order
             // was already split off as a new order.
             if (UpsellManager.isLastUpsell()) {
-                if (!UpsellManager.getInstance().cartUpdated && !hasProceedAsNewOrder) {
-                    MultiProductManager.getInstance().getClass();
-                    if (MultiProductManager.isMultiProduct()) {
-                        MultiProductManager.getInstance().getClass();
-                        if (ProductManager.getInstance().getSelectedProducts().size() > 1) {
+                if (!upsellPending && !hasProceedAsNewOrder) {
+                    if (GarleVelHelper.getInstance().isPendingOrder()) {
+                        if (app.upsell4.UpsellManager.getInstance().getSelectedUpsells().size() > 1) {
                             payWithSavedCard(false);
                             return;
                         }
@@ -267,9 +257,8 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         payWithSavedCard(true);
                     }
                 } else if (hasProceedAsNewOrder) {
-                    MultiProductManager.getInstance().getClass();
-                    if (MultiProductManager.isMultiProduct()) {
-                        continueMultiProductCheckout();
+                    if (GarleVelHelper.getInstance().isPendingOrder()) {
+                        continueUpsellFlow();
                     } else {
                         UpsellManager.getInstance().finishFlow(this);
                     }
@@ -278,7 +267,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                 }
             } else {
                 UpsellManager.getInstance().getClass();
-                int nextStep = EnumOrdinals.ordinal(UpsellManager.getNextStep());
+                int nextStep = EnumOrdinalCodec.ordinal(UpsellManager.getUpsellStatus());
                 // Step 0 queries the upsell price, steps 1 and 2 open the next upsell page, and
                 // any other value does nothing.
                 if (nextStep != 0) {
@@ -286,26 +275,25 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         openNextUpsell();
                     }
                 } else if (AccountManager.hasLogin()) {
-                    AccountManager.getAddressBook().open(this, false);
+                    AccountManager.getAddressBook().showAddressSelection(this, false);
                 } else {
                     // Not signed in: sign in first, then continue to the shipping address page
                     Intent intent = new Intent(this, SigninActivity.class);
                     Bundle bundle = new Bundle();
-                    JSONObject info = orderInfo;
+                    JSONObject info = responseObject;
                     bundle.putSerializable("orderInfo", info == null ? "" : info.toString());
                     bundle.putSerializable("OrderSummary", orderSummary);
                     bundle.putSerializable("ShippingMethod", Cart.getInstance().shippingMethod);
                     bundle.putSerializable("INTENT_PARAM_FROM_GARLEVEL", fromGarleVel);
                     bundle.putSerializable("INTENT_PARAM_PRODUCT", printType);
                     bundle.putSerializable("INTENT_PARAM_ORDER_ID", checkoutReference);
-                    bundle.putSerializable("INTENT_PARAM_CHECKOUT_WAY", checkoutWay);
+                    bundle.putSerializable("INTENT_PARAM_CHECKOUT_WAY", checkoutMode);
                     bundle.putSerializable("PayMethod", paymentMethod);
                     intent.putExtra("jumpParam", bundle);
                     try {
                         UpsellManager.getInstance().getClass();
-                        if (SourceUtils.isFromDeeplink(UpsellManager.getSource())) {
-                            MultiProductManager.getInstance().getClass();
-                            if (MultiProductManager.getCurrentProduct() == ProductType.CANVAS_SHIP) {
+                        if (UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode)) {
+                            if (UpsellManager.getLastProductType() == ProductType.CANVAS_SHIP) {
                                 // Deeplinked canvas orders start the sign-in page on page 0; every
                                 // other case uses page 1.
                                 intent.putExtra("SelectPage", 0);
@@ -327,12 +315,12 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         }
     }
 
-    public final void exitUpsell(Timer timer) {
+    public final void declineUpsell(Timer timer) {
         if (timer != null) {
             timer.cancel();
         }
         UpsellManager.getInstance().getClass();
-        String entrance = UpsellManager.getSource().entrance;
+        String entrance = UpsellManager.getInstance().workflowMode.source;
         // entrance must be non-null: a switch on a null String throws NullPointerException.
         // Unknown entrances only cancel the timer.
         switch (entrance) {
@@ -341,34 +329,32 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                 if (fromGarleVel) {
                     finish();
                 } else {
-                    MultiProductManager.getInstance().getClass();
-                    if (MultiProductManager.isMultiProduct()) {
-                        finishMultiProductCheckout();
+                    if (GarleVelHelper.getInstance().isPendingOrder()) {
+                        showUpsellFlow();
                     } else {
                         UpsellManager.getInstance().finishFlow(this);
                     }
                 }
                 // Pending upsells are cleared after the finishing navigation has been started, so
                 // they are not offered again.
-                UpsellManager.getInstance().pendingUpsells.clear();
+                UpsellManager.getInstance().upsellItems.clear();
                 break;
             case "deeplink":
                 {
                     // Clear the project of the deeplinked product and return to the start page
                     ProductType magnet = ProductType.MAGNET;
-                    if (magnet == ProductSettings.getCurrentProduct()) {
+                    if (magnet == UpsellManager.getLastProductType()) {
                         DeepLinkManager controller = DeepLinkManager.sharedController();
                         UpsellManager.getInstance().getClass();
-                        if (controller.isDeepLinkFor(UpsellManager.getProductKey(magnet))) {
-                            DeepLinkManager.sharedController().clearDeepLink();
-                            DeepLinkManager.sharedController().getClass();
-                            DeepLinkManager.refresh();
+                        if (controller.matchesDeepLinkUrl(UpsellManager.getUpsellData(magnet))) {
+                            DeepLinkManager.sharedController().clearDeepLinkState();
+                            DeepLinkManager.clearUtmData();
                         }
                     }
                     ProductType mask = ProductType.MASK;
-                    if (mask == ProductSettings.getCurrentProduct()) {
-                        if (MaskManager.getInstance().hasProject()) {
-                            MaskManager.getInstance().clear();
+                    if (mask == UpsellManager.getLastProductType()) {
+                        if (!MaskManager.getInstance().maskItems.isEmpty()) {
+                            MaskManager.getInstance().clearMaskItems();
                             Intent intent = new Intent(this, StartActivity.class);
                             intent.addCategory("android.intent.category.DEFAULT");
                             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so the pages above the
@@ -380,21 +366,17 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         }
                         DeepLinkManager controller = DeepLinkManager.sharedController();
                         UpsellManager.getInstance().getClass();
-                        if (controller.isDeepLinkFor(UpsellManager.getProductKey(mask))) {
-                            DeepLinkManager.sharedController().clearDeepLink();
-                            DeepLinkManager.sharedController().getClass();
-                            DeepLinkManager.refresh();
+                        if (controller.matchesDeepLinkUrl(UpsellManager.getUpsellData(mask))) {
+                            DeepLinkManager.sharedController().clearDeepLinkState();
+                            DeepLinkManager.clearUtmData();
                         }
                     }
-                    if (ProductType.JOURNAL == ProductSettings.getCurrentProduct()) {
-                        McNotebookState notebookState = McNotebookState.getInstance();
-                        notebookState.getClass();
-                        McNotebookParam param;
-                        boolean mcNotebookFromDeeplink = SourceUtils.isFromDeeplink(ProductManager.getInstance().source)
-                                && (param = notebookState.param) != null && param.enabled
-                                && JournalUtils.isMcNotebook();
-                        if (notebookState.active && mcNotebookFromDeeplink) {
-                            MaskManager.getInstance().clear();
+                    if (ProductType.JOURNAL == UpsellManager.getLastProductType()) {
+                        McNotebookParam param = NotebookParamHolder.getInstance().param;
+                        boolean mcNotebookFromDeeplink = UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode)
+                                && param != null && McDealsHelper.isMcNotebook();
+                        if (mcNotebookFromDeeplink) {
+                            MaskManager.getInstance().clearMaskItems();
                             Intent intent = new Intent(this, StartActivity.class);
                             intent.addCategory("android.intent.category.DEFAULT");
                             intent.setFlags(67108864);
@@ -404,14 +386,13 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         }
                         DeepLinkManager controller = DeepLinkManager.sharedController();
                         UpsellManager.getInstance().getClass();
-                        if (controller.isDeepLinkFor(UpsellManager.getProductKey(mask))) {
-                            DeepLinkManager.sharedController().clearDeepLink();
-                            DeepLinkManager.sharedController().getClass();
-                            DeepLinkManager.refresh();
+                        if (controller.matchesDeepLinkUrl(UpsellManager.getUpsellData(mask))) {
+                            DeepLinkManager.sharedController().clearDeepLinkState();
+                            DeepLinkManager.clearUtmData();
                         }
                     }
                     ProductType nordeVio = ProductType.NORDEVIO;
-                    if (nordeVio == ProductSettings.getCurrentProduct()) {
+                    if (nordeVio == UpsellManager.getLastProductType()) {
                         if (NordeVioFlags.getInstance().hasSelection()) {
                             NordeVioFlags.getInstance().reset();
 
@@ -424,16 +405,15 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         }
                         DeepLinkManager controller = DeepLinkManager.sharedController();
                         UpsellManager.getInstance().getClass();
-                        if (controller.isDeepLinkFor(UpsellManager.getProductKey(nordeVio))) {
-                            DeepLinkManager.sharedController().clearDeepLink();
-                            DeepLinkManager.sharedController().getClass();
-                            DeepLinkManager.refresh();
+                        if (controller.matchesDeepLinkUrl(UpsellManager.getUpsellData(nordeVio))) {
+                            DeepLinkManager.sharedController().clearDeepLinkState();
+                            DeepLinkManager.clearUtmData();
                         }
                     }
                     ProductType canvasShip = ProductType.CANVAS_SHIP;
-                    if (canvasShip == ProductSettings.getCurrentProduct()) {
-                        if (CanvasManager.getInstance().hasProject()) {
-                            CanvasManager.getInstance().clear();
+                    if (canvasShip == UpsellManager.getLastProductType()) {
+                        if (PhotoEditState.getInstance().isDeluxeActive()) {
+                            PhotoEditState.getInstance().reset();
                             Intent intent = new Intent(this, StartActivity.class);
                             intent.addCategory("android.intent.category.DEFAULT");
                             intent.setFlags(67108864);
@@ -443,15 +423,14 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         }
                         DeepLinkManager controller = DeepLinkManager.sharedController();
                         UpsellManager.getInstance().getClass();
-                        if (controller.isDeepLinkFor(UpsellManager.getProductKey(canvasShip))) {
-                            DeepLinkManager.sharedController().clearDeepLink();
-                            DeepLinkManager.sharedController().getClass();
-                            DeepLinkManager.refresh();
+                        if (controller.matchesDeepLinkUrl(UpsellManager.getUpsellData(canvasShip))) {
+                            DeepLinkManager.sharedController().clearDeepLinkState();
+                            DeepLinkManager.clearUtmData();
                         }
                     }
                     // The upsell state is reset before finishing so a later checkout does not
                     // reuse this flow.
-                    UpsellManager.getInstance().reset();
+                    UpsellManager.getInstance().leaveUpsellMode();
                     finish();
                     break;
                 }
@@ -460,92 +439,101 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         }
     }
 
-    public final void queryUpsellPrice() {
+    public final void startPriceQuery() {
         // Set before the query starts so the price result is read as an upsell price request.
-        checkoutWay = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
+        checkoutMode = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
         // The price query is created once and reused; sources from BC use the query without a
         // product type.
         if (priceQuery == null) {
-            if (SourceUtils.isFromBC(ProductManager.getInstance().source)) {
-                priceQuery = new PriceQuery();
+            if (UpsellWorkflow.isFromBC(UpsellManager.getInstance().workflowMode)) {
+                priceQuery = new PromoManager();
             } else {
-                priceQuery = new PriceQuery(printType);
+                priceQuery = new PromoManager(printType);
             }
-            priceQuery.listener = new PriceQueryListener(this);
+            priceQuery.callbacks = new UpsellPaymentCheckoutListener(this);
         }
-        showProgress();
-        priceQuery.start(false);
+        showConnectingProgress();
+        priceQuery.checkout(false);
     }
 
     @Override
-    public final void onNonceCreated(PaymentMethodNonce nonce) {
+    public final void onNonceReceived(PaymentMethodNonce nonce) {
         awaitingRetry = false;
         nonceReceived = true;
         CheckoutFactory.CheckoutType way = pendingCheckoutWay;
         // No checkout is waiting for this nonce, so only the progress indicator is closed.
         if (way == null) {
             try {
-                ProgressHelper.dismissProgress(this);
+                LoadingDialogs.dismissProgress(this);
             } catch (Throwable ignored) {}
             return;
         }
         if (way == CheckoutFactory.CheckoutType.UPDATE_CART) {
             // The nonce string and the nonce object are both passed so the order can be placed
             // with the verified card.
-            updateCart(UpsellManager.getInstance().orderId, nonce.getString(),
-                    UpsellManager.getInstance().productData, nonce);
+            updateCart(UpsellManager.getInstance().upsellSource, nonce.getString(),
+                    UpsellManager.getInstance().pendingOrderId, nonce);
         } else if (way == CheckoutFactory.CheckoutType.UPSELL) {
-            boolean empty = TextUtils.isEmpty(UpsellManager.getInstance().orderId);
+            boolean empty = TextUtils.isEmpty(UpsellManager.getInstance().upsellSource);
             // An empty order id is sent as "" rather than null, and the product type is always ALL
             // here, not printType.
             CheckoutFactory.getCheckoutFactory(pendingCheckoutWay)
-                    .payWithNonce(this, empty ? "" : UpsellManager.getInstance().orderId,
-                    nonce.getString(), UpsellManager.getInstance().productData,
+                    .payWithNonce(this, empty ? "" : UpsellManager.getInstance().upsellSource,
+                    nonce.getString(), UpsellManager.getInstance().pendingOrderId,
                     AccountManager.getRechargeAgreementId(), checkoutReference, nonce,
                     AccountManager.isPolicyAccepted(), ProductType.ALL, paymentMethod, false, true,
                     null, null);
         } else {
             try {
-                ProgressHelper.dismissProgress(this);
+                LoadingDialogs.dismissProgress(this);
             } catch (Throwable ignored) {}
         }
     }
 
-    public final void startThreeDSecureVerification(String nonce) {
-        checkoutWay = pendingCheckoutWay;
+    public final void submitPayment(String nonce) {
+        checkoutMode = pendingCheckoutWay;
         BraintreeClientHolder client = dataCollector;
-        ThreeDSecureRequest request = new ThreeDSecureRequest();
-        request.nonce = nonce;
-        request.email = AccountManager.getEmail();
+        final ThreeDSecureRequest request = new ThreeDSecureRequest();
+        request.setNonce(nonce);
+        request.setEmail(AccountManager.getEmail());
         // Built from the decimal string of the double so the amount keeps its printed value: 19.99
         // becomes exactly 19.99, while new BigDecimal(19.99) would carry the double's long binary
         // expansion.
-        request.amount = new BigDecimal(String.valueOf(orderSummary.grandtotal));
-        VerificationCallback callback = new VerificationCallback() {
+        request.setAmount(new BigDecimal(String.valueOf(orderSummary.grandtotal)).toPlainString());
+        final VerificationCallback callback = new VerificationCallback() {
             @Override
             public final void onVerificationStarted() {
                 BaseUpsellPaymentActivity.this.awaitingRetry = true;
             }
         };
-        client.getClass();
-        // dataCollector is created in onCreate, so this must not run before onCreate has finished.
-        client.execute(new ThreeDSecureTask(client, request, callback));
+        // dataCollector and its 3DS handler are created in onCreate, so this must not run before
+        // onCreate has finished. The handler passes the verified card to onNonceReceived and
+        // failures to onError.
+        final ThreeDSecureHandler handler = client.paypalHelper;
+        handler.threeDSecureClient.performVerification(this, request, (lookupResult, lookupError) -> {
+            if (lookupResult != null) {
+                callback.onVerificationStarted();
+                handler.threeDSecureClient.continuePerformVerification(BaseUpsellPaymentActivity.this, request, lookupResult);
+            } else {
+                onError(lookupError);
+            }
+        });
     }
 
-    public final void openPaymentPage() {
+    public final void openPaymentWithSummary() {
         // Marks the cart as updated before leaving, so the upsell flow treats the order as changed
         // on return.
-        UpsellManager.getInstance().cartUpdated = true;
+        upsellPending = true;
         Intent intent = new Intent(this, PaymentActivity.class);
         intent.putExtra("OrderSummary", orderSummary);
         // Sources from BC always open the payment page as a normal print checkout, whatever
         // printType is.
-        if (SourceUtils.isFromBC(ProductManager.getInstance().source)) {
+        if (UpsellWorkflow.isFromBC(UpsellManager.getInstance().workflowMode)) {
             intent.putExtra("INTENT_PARAM_PRODUCT", ProductType.NORMAL_PRINT);
             intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", CheckoutFactory.CheckoutType.NORMAL);
         } else {
             intent.putExtra("INTENT_PARAM_PRODUCT", printType);
-            intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", checkoutWay);
+            intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", checkoutMode);
         }
         intent.putExtra("INTENT_PARAM_ORDER_ID", checkoutReference);
         intent.putExtra("INTENT_PARAM_HAS_PROCEED_AS_NEW_ORDER", hasProceedAsNewOrder);
@@ -556,7 +544,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         Intent intent = new Intent(this, UpsellTargets.getTargetUpsellActivity());
         intent.putExtra("INTENT_PARAM_PRODUCT", printType);
         intent.putExtra("INTENT_PARAM_ORDER_ID", checkoutReference);
-        intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", checkoutWay);
+        intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", checkoutMode);
         intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", fromGarleVel);
         intent.putExtra("PayMethod", paymentMethod);
         startActivity(intent);
@@ -564,29 +552,28 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
 
     public final void payWithSavedCard(boolean keepCheckoutWay) {
         // Saved before any branch because the 3DS callbacks read pendingCheckoutWay later, in
-        // startThreeDSecureVerification and onNonceCreated, and checkoutWay may be overwritten
+        // startThreeDSecureVerification and onNonceCreated, and checkoutMode may be overwritten
         // below.
-        pendingCheckoutWay = checkoutWay;
+        pendingCheckoutWay = checkoutMode;
         // The 3DS path is taken only when 3DS is enabled in the payment settings and the upsell
         // also requires it; otherwise the saved card is charged directly.
-        if (!(PaymentSettings.is3DSEnabled() && UpsellManager.getInstance().requires3DS)) {
+        if (!(RemoteConfig.is3DSEnabled() && UpsellManager.getInstance().waiting)) {
             checkoutWithCreditCard(true, keepCheckoutWay);
         } else if (isPriceQueryNeeded()) {
-            checkoutWay = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
-            CheckoutFactory.getCheckoutFactory(checkoutWay)
+            checkoutMode = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
+            CheckoutFactory.getCheckoutFactory(checkoutMode)
                     .payWithCard(this, "cc", "", "", "", "", false, false, checkoutReference, false, false,
                     printType, false);
         } else {
-            verifyCard(UpsellManager.getInstance().orderId);
+            onUpsellRedirect(UpsellManager.getInstance().upsellSource);
         }
     }
 
-    public void onCheckoutFinished() {
+    public void finishUpsellStep() {
         UpsellManager.getInstance().getClass();
         if (UpsellManager.isLastUpsell()) {
-            MultiProductManager.getInstance().getClass();
-            if (MultiProductManager.isMultiProduct()) {
-                continueMultiProductCheckout();
+            if (GarleVelHelper.getInstance().isPendingOrder()) {
+                continueUpsellFlow();
             } else {
                 UpsellManager.getInstance().finishFlow(this);
             }
@@ -596,7 +583,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         // Progress is dismissed after the next page or finish has been started; any error from
         // dismissing is ignored.
         try {
-            ProgressHelper.dismissProgress(this);
+            LoadingDialogs.dismissProgress(this);
         } catch (Throwable ignored) {}
     }
 
@@ -605,16 +592,16 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         // later.
         autoProceed = proceed;
         UpsellManager.getInstance().getClass();
-        int nextStep = EnumOrdinals.ordinal(UpsellManager.getNextStep());
+        int nextStep = EnumOrdinalCodec.ordinal(UpsellManager.getUpsellStatus());
         // Step 0 asks for the upsell price; steps 1 and 2 start a credit card checkout that keeps
         // the price-request checkout way.
         if (nextStep != 0) {
             if (nextStep == 1 || nextStep == 2) {
-                checkoutWay = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
+                checkoutMode = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
                 checkoutWithCreditCard(false, true);
             }
         } else {
-            queryUpsellPrice();
+            startPriceQuery();
         }
     }
 
@@ -623,12 +610,12 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(LocaleHelper.getString(R.string.DLG_TITLE_PAYMENT_FAILED));
             builder.setMessage(LocaleHelper.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT))
-                    .setPositiveButton(R.string.TXT_OK, new DialogClickListener(4));
+                    .setPositiveButton(R.string.TXT_OK, new DialogDismissListener(4));
             // The dialog can only be dismissed with its button.
             builder.setCancelable(false);
             builder.create().show();
         } catch (Exception e) {
-            ExceptionReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
@@ -640,18 +627,18 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
             } else if (response.getBoolean("result")) {
                 AccountManager.updateDirectly(response.optJSONObject("customerInfo"));
                 CartSummary.convertPayResponseToOrderInfo(response, orderSummary);
-                onSeparateOrderPaid();
+                onDuplicateOrder();
             } else if (!response.getBoolean("result")) {
-                handlePayFailure(response, false, false);
+                showPaymentErrorDialog(response, false, false);
             }
         } catch (Exception e) {
-            ExceptionReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
     public final void updateCart(String orderId, String nonceString, String productData, PaymentMethodNonce nonce) {
         CheckoutFactory.CheckoutType updateCart = CheckoutFactory.CheckoutType.UPDATE_CART;
-        checkoutWay = updateCart;
+        checkoutMode = updateCart;
         if (nonce != null) {
             CheckoutFactory.getCheckoutFactory(updateCart)
                     .payWithNonce(this, orderId, nonceString, productData, AccountManager.getRechargeAgreementId(),
@@ -669,7 +656,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         // Without keepCheckoutWay the checkout becomes a cart update, which is how a multi-product
         // order is paid with the saved card.
         if (!keepCheckoutWay) {
-            checkoutWay = CheckoutFactory.CheckoutType.UPDATE_CART;
+            checkoutMode = CheckoutFactory.CheckoutType.UPDATE_CART;
         }
         // Mask the saved card number, showing only its last four digits
         String ccNumber = AccountManager.getCCNumber();
@@ -687,23 +674,23 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         ccNumber);
             }
         }
-        CheckoutFactory.getCheckoutFactory(checkoutWay)
+        CheckoutFactory.getCheckoutFactory(checkoutMode)
                 .payWithCard(this, "cc", ccNumber == null ? "" : ccNumber, "", "", "",
                 AccountManager.getRememberForUser(), false, checkoutReference,
                 false, AccountManager.isPolicyAccepted(), printType, showPrice);
     }
 
     @Override
-    public final void onStartLoading() {
-        showProgress();
+    public final void onRequestStart() {
+        showConnectingProgress();
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        checkoutWay = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
-        printType = ProductSettings.getCurrentProduct();
-        AppLog.d("test mydeal", " product = " + printType);
+        checkoutMode = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
+        printType = UpsellManager.getLastProductType();
+        Logger.d("test mydeal", " product = " + printType);
         try {
             // Intent extras override the defaults set above; a bad extra is logged and the
             // defaults stay.
@@ -720,25 +707,26 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
             e.printStackTrace();
         }
         if (bundle != null) {
-            AppLog.d("UpsellActivity", "onCreate--->savedInstanceState != null");
+            Logger.d("UpsellActivity", "onCreate--->savedInstanceState != null");
             // A saved checkout way replaces the intent-derived default, matching what
             // onSaveInstanceState stores.
             if (bundle.containsKey("INTENT_PARAM_CHECKOUT_WAY")) {
-                checkoutWay = (CheckoutFactory.CheckoutType) bundle.getSerializable("INTENT_PARAM_CHECKOUT_WAY");
+                checkoutMode = (CheckoutFactory.CheckoutType) bundle.getSerializable("INTENT_PARAM_CHECKOUT_WAY");
             }
         }
         // The Braintree client is created on every create and kept in dataCollector for later 3DS
         // verification.
-        BraintreeClientHolder client = new BraintreeClientHolder(this, this);
+        final BraintreeClientHolder client = new BraintreeClientHolder(this, this);
         dataCollector = client;
-        client.execute(new DispatchRunnable(client, 22));
+        client.withBraintreeClient(braintreeClient ->
+                client.paypalHelper = new ThreeDSecureHandler(this, braintreeClient, this));
         DeviceDataUtil.getDeviceDataCustom();
     }
 
     @Override
     public final void onError(Exception error) {
         try {
-            ProgressHelper.dismissProgress(this);
+            LoadingDialogs.dismissProgress(this);
         } catch (Throwable ignored) {}
         // Marked true on failure as well, so this flag means a 3DS result has come back, not that
         // a nonce exists.
@@ -752,7 +740,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         // Verification failed after it started: update the cart without a nonce
         if (awaitingRetry) {
             awaitingRetry = false;
-            updateCart(UpsellManager.getInstance().orderId, "", "", null);
+            updateCart(UpsellManager.getInstance().upsellSource, "", "", null);
         }
     }
 
@@ -760,28 +748,28 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // Saved so that a recreated activity resumes with the same checkout way.
-        bundle.putSerializable("INTENT_PARAM_CHECKOUT_WAY", checkoutWay);
+        bundle.putSerializable("INTENT_PARAM_CHECKOUT_WAY", checkoutMode);
     }
 
     @Override
-    public final void onPayFailed(JSONObject response, boolean firstFlag, boolean secondFlag) {
+    public final void onStatusReceived(JSONObject response, boolean firstFlag, boolean secondFlag) {
         try {
-            ProgressHelper.dismissProgress(this);
+            LoadingDialogs.dismissProgress(this);
         } catch (Throwable ignored) {}
         try {
             // The free count is updated from the failure response before the error is handled, so
             // it stays current even when payment fails.
             if (response.has("customerInfo")) {
                 JSONObject customerInfo = response.getJSONObject("customerInfo");
-                if (customerInfo != null && customerInfo.has(AccountManager.KEY_FREE_COUNT)) {
-                    AccountManager.updateFreeCount(customerInfo.getInt(AccountManager.KEY_FREE_COUNT));
+                if (customerInfo != null && customerInfo.has(AccountManager.freeNumKey)) {
+                    AccountManager.updateFreeCount(customerInfo.getInt(AccountManager.freeNumKey));
                 }
             }
             if (response.has("error")) {
                 int errorCode = response.getInt("error");
                 // Error 12 opens the payment page and skips the generic failure handling.
                 if (12 == errorCode) {
-                    goToPayment();
+                    onSessionExpired();
                     return;
                 }
                 // Error 11 reports the list of missing files when the response carries one.
@@ -795,8 +783,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            MissingFilesHandler.INSTANCE.getClass();
-                            MissingFilesHandler.reportMissingFiles(missingFiles);
+                            ProductJsonManager.INSTANCE.resetPhotoUploads(missingFiles);
                         }
                     }
                 }
@@ -804,27 +791,37 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
             // optInt defaults to -1, so a response without an error code goes to the generic
             // failure handling.
             if (23 == response.optInt("error", -1)) {
-                handleSpecialError(response);
+                showContactSupportDialog(response);
             } else {
-                handlePayFailure(response, firstFlag, secondFlag);
+                showPaymentErrorDialog(response, firstFlag, secondFlag);
             }
         } catch (Exception e) {
-            ExceptionReporter.sendExceptionToGA(e);
+            AppLog.sendExceptionToGA(e);
         }
     }
 
     @Override
-    public final void onAskPriceResult(JSONObject response) {}
+    public final void startAuthFlow(JSONObject response) {}
 
     @Override
-    public final void onPaymentCanceled() {}
+    public final void onPaymentCancelled() {}
 
     @Override
-    public void onPaymentViewReady() {}
+    public void refreshPaymentUi() {}
 
     @Override
-    public final void onPaymentStarted() {}
+    public final void onPaymentFinished() {}
 
     @Override
-    public final void onPaymentPageClosed() {}
+    public void onPaymentLogged() {}
+
+    @Override
+    public final void onPostUpsellLoaded() {}
+
+    /**
+     * A price query is needed while no 3DS nonce from the server is known for the upsell order.
+     */
+    public final boolean isPriceQueryNeeded() {
+        return TextUtils.isEmpty(UpsellManager.getInstance().upsellSource);
+    }
 }

@@ -22,7 +22,7 @@ import app.log.Logger;
 import app.garlevel.GarleVelHelper;
 import app.ui3.LoadingDialogs;
 import app.upsell4.ProductType;
-import upsell.UpsellManager;
+import app.upsell4.UpsellManager;
 import app.upsell5.UpsellCallbacks;
 
 import com.alnoro.jallator.Cart;
@@ -62,8 +62,8 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
 
         // The first call's result is discarded. A non-empty upsell list means the cart is updated;
         // an empty one means a plain upsell checkout.
-        UpsellManager.getInstance().getUpsellList();
-        if (UpsellManager.getInstance().getUpsellList().size() >= 1) {
+        UpsellManager.getInstance().getUpsellItems();
+        if (UpsellManager.getInstance().getUpsellItems().size() >= 1) {
             checkoutMode = CheckoutFactory.CheckoutType.UPDATE_CART;
         } else {
             checkoutMode = CheckoutFactory.CheckoutType.UPSELL;
@@ -75,7 +75,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
             try {
                 Object obj = getIntent().getSerializableExtra("INTENT_PARAM_PRODUCT");
                 if (null != obj) {
-                    selectedPrintType = (ProductType) obj;
+                    printType = (ProductType) obj;
                 }
 
                 String sOrderInfo = getIntent().getStringExtra("orderInfo");
@@ -95,7 +95,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
 
         // Falls back to the session's order id when the intent gave none or an empty one.
         if (TextUtils.isEmpty(checkoutReference)) {
-            checkoutReference = UpsellSession.getInstance().upsellOrderId;
+            checkoutReference = com.alnoro.jallator.workflow.pages.upsell.UpsellManager.getInstance().upsellOrderId;
         }
 
         setContentView(R.layout.fp_activity_upsell);
@@ -105,7 +105,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
         // Deals of type 2 get the submit label instead of checkout.
         if (fromGarleVel) {
             checkoutButton.setText(R.string.TXT_CHECKOUT);
-        } else if (GarleVelHelper.getCurrentDeal().dealType == 2) {
+        } else if (com.alnoro.jallator.workflow.pages.upsell.UpsellManager.getUpsellStatus() == 2) {
             checkoutButton.setText(R.string.MY_DEALS_SUBMIT_ORDER);
         } else {
             checkoutButton.setText(R.string.TXT_CHECKOUT);
@@ -118,7 +118,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
         });
 
         // The gift box fragment is created only for GIFTBOX.
-        if (selectedPrintType == ProductType.GIFTBOX) {
+        if (printType == ProductType.GIFTBOX) {
             getmToolbar().setVisibility(View.GONE);
             giftBoxFragment = new GiftBoxFragment();
         }
@@ -131,7 +131,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
             giftBoxFragment.setArguments(bundle);
         }
 
-        if (selectedPrintType == ProductType.DRARINO) {
+        if (printType == ProductType.DRARINO) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
@@ -163,38 +163,38 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
                 timeoutTimeStamp = savedInstanceState.getLong("TimeOutTimeStamp");
             }
         }
-        UpsellSession.setOrderPendingUpsell(true);
+        com.alnoro.jallator.workflow.pages.upsell.UpsellManager.setOrderPendingUpsell(true);
 
         if (!fromGarleVel) {
             // These product types skip the confirmation dialog. Keep this set the same as the one
             // in onBackPressed.
-            if ( selectedPrintType != ProductType.TSHIRT
-                    && selectedPrintType != ProductType.PLATE
-                    && selectedPrintType != ProductType.WALLFRAME
-                    && selectedPrintType != ProductType.CANVAS_SHIP
-                    && selectedPrintType != ProductType.EASEL
-                    && selectedPrintType != ProductType.POSTER
-                    && selectedPrintType != ProductType.ACRYLIC
-                    && selectedPrintType != ProductType.ORNAMENT
-                    && selectedPrintType != ProductType.WOODENHEART
-                    && selectedPrintType != ProductType.DRARINO
-                    && selectedPrintType != ProductType.GROCERY
-                    && selectedPrintType != ProductType.PUZZLE
-                    && selectedPrintType != ProductType.MAGNET
-                    && selectedPrintType != ProductType.TOTE
-                    && selectedPrintType != ProductType.MASK
-                    && selectedPrintType != ProductType.NORDEVIO
-                    && selectedPrintType != ProductType.TILE) {
+            if ( printType != ProductType.TSHIRT
+                    && printType != ProductType.PLATE
+                    && printType != ProductType.WALLFRAME
+                    && printType != ProductType.CANVAS_SHIP
+                    && printType != ProductType.EASEL
+                    && printType != ProductType.POSTER
+                    && printType != ProductType.ACRYLIC
+                    && printType != ProductType.ORNAMENT
+                    && printType != ProductType.WOODENHEART
+                    && printType != ProductType.DRARINO
+                    && printType != ProductType.GROCERY
+                    && printType != ProductType.PUZZLE
+                    && printType != ProductType.MAGNET
+                    && printType != ProductType.TOTE
+                    && printType != ProductType.MASK
+                    && printType != ProductType.NORDEVIO
+                    && printType != ProductType.TILE) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        UpsellSession.showConfirmationDlg(FPUpsellActivity.this);
+                        com.alnoro.jallator.workflow.pages.upsell.UpsellManager.showConfirmationDlg(FPUpsellActivity.this);
                     }
                 });
             }
-            Logger.d("==================", "product:" + selectedPrintType.toString());
+            Logger.d("==================", "product:" + printType.toString());
 
-            if (UpsellManager.isShippingUpsell(UpsellManager.getInstance().currentUpsell)) {
+            if (UpsellManager.isExpressShippingUpsell(UpsellManager.getInstance().currentUpsell)) {
                 // The offer expires 18 minutes after it was first shown; afterwards it is declined every 30 seconds.
                 if (timeoutTimeStamp == 0) {
                     // 18 * 60 * 1000 = 1,080,000 ms. Zero means no deadline yet, so a restored one
@@ -253,23 +253,23 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
     public final void onBackPressed() {
         // Back does nothing for these product types. For all others it asks whether to cancel the
         // upsell. Same set as in onCreate.
-        if (selectedPrintType == ProductType.TSHIRT
-                || selectedPrintType == ProductType.PLATE
-                || selectedPrintType == ProductType.CANVAS_SHIP
-                || selectedPrintType == ProductType.EASEL
-                || selectedPrintType == ProductType.WALLFRAME
-                || selectedPrintType == ProductType.POSTER
-                || selectedPrintType == ProductType.ACRYLIC
-                || selectedPrintType == ProductType.ORNAMENT
-                || selectedPrintType == ProductType.WOODENHEART
-                || selectedPrintType == ProductType.DRARINO
-                || selectedPrintType == ProductType.GROCERY
-                || selectedPrintType == ProductType.PUZZLE
-                || selectedPrintType == ProductType.MAGNET
-                || selectedPrintType == ProductType.MASK
-                || selectedPrintType == ProductType.NORDEVIO
-                || selectedPrintType == ProductType.TOTE
-                || selectedPrintType == ProductType.TILE) {
+        if (printType == ProductType.TSHIRT
+                || printType == ProductType.PLATE
+                || printType == ProductType.CANVAS_SHIP
+                || printType == ProductType.EASEL
+                || printType == ProductType.WALLFRAME
+                || printType == ProductType.POSTER
+                || printType == ProductType.ACRYLIC
+                || printType == ProductType.ORNAMENT
+                || printType == ProductType.WOODENHEART
+                || printType == ProductType.DRARINO
+                || printType == ProductType.GROCERY
+                || printType == ProductType.PUZZLE
+                || printType == ProductType.MAGNET
+                || printType == ProductType.MASK
+                || printType == ProductType.NORDEVIO
+                || printType == ProductType.TOTE
+                || printType == ProductType.TILE) {
             return;
         } else {
             onRefresh();
@@ -307,8 +307,8 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    if (selectedPrintType != null) {
-                        Cart.getInstance().removeItemsOfType(selectedPrintType);
+                    if (printType != null) {
+                        Cart.getInstance().removeItemsOfType(printType);
                     }
                     onDismiss();
                 }
@@ -359,7 +359,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
 
     @Override
     public final void proceedWithPayment(String paymentId, JSONObject response) {
-        startOrderConfirm(paymentId, response);
+        openOrderConfirm(paymentId, response);
         // Cancelled after confirmation starts, so the periodic decline cannot fire for a paid
         // order.
         timeoutTimer.cancel();
@@ -396,8 +396,8 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
         // Requires both the remote 3DS flag and a pending shipping offer in the session. It also
         // requires a GIFTBOX product not opened from My Deals.
         boolean isRemoteShippingEnabled = RemoteConfig.is3DSEnabled()
-                && UpsellSession.getInstance().waitingForShippingUpsellOffer;
-        boolean isActivityStrategyCorrect = selectedPrintType == ProductType.GIFTBOX && !fromGarleVel;
+                && com.alnoro.jallator.workflow.pages.upsell.UpsellManager.getInstance().waiting;
+        boolean isActivityStrategyCorrect = printType == ProductType.GIFTBOX && !fromGarleVel;
         return isRemoteShippingEnabled && isActivityStrategyCorrect;
     }
 }

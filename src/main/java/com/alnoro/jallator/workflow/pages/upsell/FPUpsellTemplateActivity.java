@@ -27,7 +27,6 @@ import app.common.AppUtils;
 import app.core.ApiClient;
 import app.drawer.RestoreOrderManager;
 import app.solnonia.McDealsHelper;
-import app.journal.JournalManager;
 import app.log.Logger;
 import app.mask.MaskManager;
 import app.skus.SkuCache;
@@ -110,7 +109,7 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
             SkuCache.getInstance().loadAllSkuInfos();
         } else if(printType == ProductType.JOURNAL) {
             // 消耗journal key
-            JournalManager.getInstance().consumeJournalKey();
+            UpsellManager.getInstance().recordDeeplinkHistory(ProductType.JOURNAL);
         }
 
         // Must run after setContentView and the saveButton lookup, since it hides saveButton and
@@ -217,7 +216,7 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
 
     @Override
     public final void proceedWithPayment(String orderID, JSONObject params) {
-        startOrderConfirm(orderID, params);
+        openOrderConfirm(orderID, params);
         // Cancelling here means no repeating "no thanks" request follows a payment that has gone
         // ahead.
         refuseTimer.cancel();
@@ -267,15 +266,15 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
         if(templateFragment != null) {
             // 切换Fragment
             FragmentManager manager = getSupportFragmentManager();
-            manager.A();
+            manager.executePendingTransactions();
             FragmentTransaction transaction = manager.beginTransaction();
             transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
                     R.anim.fade_in, R.anim.fade_out); // 设置fragment过渡动画
             // If hiding, showing or adding throws, the catch places templateFragment in
             // layout_fragment by another call.
             try {
-                if (manager.K() != null) {
-                    for (Fragment frag : manager.K()) {
+                if (manager.getFragments() != null) {
+                    for (Fragment frag : manager.getFragments()) {
                         if (frag != null) {
                             transaction.hide(frag); // 隐藏所有fragment
                         }
@@ -306,7 +305,7 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
     public final void refuseUpsell() {
 
         ApiClient.getsInstance().trackMugs("no_thanks", new NoThanksCallback());
-        handleNavigationBack(refuseTimer);
+        declineUpsell(refuseTimer);
     }
 
     @Override
@@ -362,7 +361,7 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
                     if (list.size() == 0) {
                         boolean isFromDeeplink = false;
                         if (DeepLinkManager.sharedController().hasFromSource()) {               // 从deeplink入口进入
-                            if (UpsellManager.getInstance().getLastMode().entrySource == "deeplink") {
+                            if ("deeplink".equals(UpsellManager.getLastMode().source)) {
                                 isFromDeeplink = true;
                             }
                         }
@@ -420,7 +419,7 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
                                 // 删掉已选定的蒙版
                                 Cart cart = Cart.getInstance();
                                 for (Cart.CartItem item : cart.getItemsForType(ProductType.MASK)) {
-                                    cart.removeCartItem(item);
+                                    cart.removeItem(item);
                                 }
                                 MaskManager.getInstance().clearMaskItems();     // 删掉未下单的蒙版图片
 
@@ -428,7 +427,7 @@ public class FPUpsellTemplateActivity extends BaseUpsellPaymentActivity {
                             refuseUpsell();
 
                             if (ProductType.MASK == printType) {     // 清除蒙版PN的缓存
-                                MaskManager.getInstance().maskPnCache.clear();
+                                SkuCache.getInstance().clearSkuInfos();
                             }
                         }
                     })

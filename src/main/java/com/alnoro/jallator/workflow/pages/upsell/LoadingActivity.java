@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.x0_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.upsell.DeeplinkTrackingResponseHandler;
@@ -17,7 +16,6 @@ import app.upsell.LoadingCartFlowListener;
 import app.upsell.LoadingDealFlowListener;
 import app.upsell.LoadingDialogClickListener;
 import app.upsell.LoadingDismissClickListener;
-import loading.LoadingOrderCallback;
 import app.upsell.LoadingPollTask;
 import app.upsell.LoadingRetryResponseHandler;
 import app.upsell.GarleVelListResponseHandler;
@@ -31,16 +29,15 @@ import app.core.ApiClient;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
-import callback.UpsellCallbacks;
+import app.upsell.callback.UpsellCallbacks;
 import app.photoedit.PhotoEditState;
 import app.cart.CartCacheManager;
 import app.upsell2.GarleVelUpsellController;
-import clear.UpsellClearListener;
 import app.common.AppLog;
 import app.common.AppUtils;
 import app.common.MarketCollectTracker;
 import app.common.PreferenceStore;
-import core.AppHolder;
+import app.core3.AppState;
 import app.designer.AppSettings;
 import app.designer.DesignerFlags;
 import app.cart.dynamic.DynamicItemManager;
@@ -67,7 +64,6 @@ import app.upsell4.ProductType;
 import app.upsell4.StrokeWidth;
 import app.upsell4.UpsellEntryPoint;
 import app.upsell4.UpsellParams;
-import upsell.UpsellSession;
 import app.upsell4.UpsellTracking;
 import app.upsell4.UpsellWorkflow;
 
@@ -129,7 +125,7 @@ public class LoadingActivity extends FBYActivity {
             if (intent.getBooleanExtra("isGetAccountInfoSuccessfully", false)) {
                 ProductType product = UpsellManager.getInstance().getLastProductType();
                 if (product != null) {
-                    LoadingActivity.this.routeProduct(GarleVelHelper.getInstance().getCurrentUpsell(), product);
+                    LoadingActivity.this.routeProduct(GarleVelHelper.getCurrentGroup(), product);
                     return;
                 }
                 return;
@@ -181,7 +177,17 @@ public class LoadingActivity extends FBYActivity {
         setContentView(R.layout.activity_loading);
         try {
             // A failure scheduling the delayed task is printed and ignored, so creation continues.
-            AppHolder.getApplication().runDelayed(new x0_2(this, 22), 500L);
+            // A load that takes longer than half a second shows a progress dialog; onPause
+            // cancels it.
+            PurpleRainApp.getLastInstance().postMainDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (!isFinishing()) {
+                        progressDialog = ProgressDialog.show(LoadingActivity.this, "",
+                                LocaleHelper.getString(R.string.TXT_LOADING));
+                    }
+                }
+            }, 500L);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,7 +220,7 @@ public class LoadingActivity extends FBYActivity {
             finish();
         } else {
             // Clears any photo path left by an earlier upsell before the workflow starts.
-            UpsellSession.getInstance().lastPhotoPath = null;
+            app.upsell4.UpsellManager.getInstance().lastPhotoUrl = null;
             // Both readiness checks passing means the workflow runs at once on a new thread. In
             // that case proceedWorkflow starts activities and calls finish from off the main
             // thread.
@@ -236,14 +242,13 @@ public class LoadingActivity extends FBYActivity {
             }
             // Runs on every path that does not finish, whichever readiness branch was taken.
             CalendarConfig.setIsMcWorkFlow(McActivityRepository.getInstance().isMcWorkflow(this.entryPoint));
-            CalendarConfig.isFromBC = UpsellWorkflow.isFromBC(UpsellSession.getInstance().upsellMode);
         }
     }
 
     @Override
     public final void onPause() {
         super.onPause();
-        FontLoader.getInstance().fontSyncListener = null;
+        FontLoader.getInstance().callback = null;
         if (this.accountInfoReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(this.accountInfoReceiver);
         }
@@ -267,12 +272,12 @@ public class LoadingActivity extends FBYActivity {
         }
         CALBookSettings.setCurrentBookType(IxriTra.IxriTraType.RectangleCalendar);
         UpsellCallbacks.setCallback(new GarleVelNavigationListener());
-        UpsellSession.getInstance().setIsInUpsell(true);
+        app.upsell4.UpsellManager.getInstance().setUpsellActive(true);
         UpsellManager.getInstance().setWorkflowMode(this.entryPoint);
         DeepLinkManager.DeepLinkItem deepLinkItem = DeepLinkManager.sharedController().getActiveDeepLink();
-        UpsellSession.getInstance().setUpsellModeAndType(this.entryPoint, deepLinkItem != null && deepLinkItem.goStart);
+        app.upsell4.UpsellManager.getInstance().applyUpsellMode(this.entryPoint, deepLinkItem != null && deepLinkItem.birthday);
         // Requires a current upsell with a non-null product list.
-        List<MDProductFactory.Product> products = UpsellSession.getInstance().currentUpsell.products;
+        List<MDProductFactory.Product> products = app.upsell4.UpsellManager.getInstance().currentUpsell.products;
         ArrayList<CalendarSku> skusList = new ArrayList<>();
         for (MDProductFactory.Product product : products) {
             skusList.add(new CalendarSku(product.sku, product.calendarMonthCount, PreferencesRepository.getInstance().getSinglePriceForCalendar(product.sku)));
@@ -280,7 +285,7 @@ public class LoadingActivity extends FBYActivity {
         CalendarConfig.setSkusWithCountList(skusList);
         CalendarConfig.setIsHidePDP(FPABTestRepository.isVariationB("calendar_2111"));
         HashMap<String, String> map = new HashMap<>();
-        UpsellTracking.putUpsellSource(UpsellSession.getInstance().upsellMode, map);
+        UpsellTracking.putUpsellSource(app.upsell4.UpsellManager.getInstance().upsellMode, map);
         CalendarConfig.initUpsellSource(map);
         CALCalendarSizeActivity.start(this);
         HashMap params = UpsellParams.buildTrackingParams();
@@ -298,25 +303,23 @@ public class LoadingActivity extends FBYActivity {
      */
     public final void proceedWorkflow() {
         if (AccountManager.hasLogin()) {
-            Cart.getInstance().checkAndLoadOrders();
+            Cart.loadOrders();
             LinkedList carts = Cart.getInstance().copyOrders();
             if (carts != null && carts.size() > 0) {
                 MarketCollectTracker.getInstance().saveCartChange(Cart.getInstance().cartGuid, 12);
-                ((PurpleRainApp) getApplication()).checkAndShowGoodFieldNoEmptyTips(1);
+                ((PurpleRainApp) getApplication()).handleCartAction(1);
                 // A pending upsell order is exited, with a cart listener attached, before the cart
                 // sync.
-                if (!UpsellManager.getInstance().hasPendingOrder()) {
-                    Cart.getInstance().syncOrders();
+                if (!UpsellManager.isUpsellOrderPending()) {
+                    Cart.clearOrders();
                 } else {
-                    UpsellManager.getInstance().setCartListener(new UpsellCartListener());
-                    UpsellManager.getInstance().exitUpsell();
-                    Cart.getInstance().syncOrders();
+                    UpsellManager.getInstance().notifyNoUpsellAndReset(null);
+                    Cart.clearOrders();
                 }
             }
         }
         UpsellManager upsellManager = UpsellManager.getInstance();
-        GarleVelHelper.getInstance().initialize();
-        upsellManager.orderCallback = new LoadingOrderCallback();
+        GarleVelHelper.getInstance().initGarleVelLib(PurpleRainApp.getLastInstance(), AppState.getCountry());
         GarleVelRouter.setGarleVelStatusListener(new GarleVelRouter.GarleVelStatusListener() {
 
             @Override
@@ -356,12 +359,12 @@ public class LoadingActivity extends FBYActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MDProductFactory.ProductGroup _group3 = MDProductFactory.getInstance().createProductGroup(this.upsellJson, null);
+            MDProductFactory.ProductGroup _group3 = MDProductFactory.getInstance().buildProductGroup(this.upsellJson, null);
             // A group that cannot be built leaves this activity open without routing anywhere.
             if (_group3 == null) {
                 return;
             }
-            MDProductFactory.getInstance().setCurrentProductGroup(_group3);
+            MDProductFactory.setCurrentUpsell(_group3);
             // A false result means an async step will route and finish. Returning here keeps this
             // activity alive for it.
             if (!routeProduct(_group3, _group3.productType)) {
@@ -370,7 +373,7 @@ public class LoadingActivity extends FBYActivity {
         } else if (UpsellWorkflow.isPCU(this.entryPoint)) {
             MDProductFactory.ProductGroup _group = MDProductFactory.getInstance().createGroupFromSkus(this.upsellJson);
             if (_group != null) {
-                MDProductFactory.getInstance().applyProductGroup(_group);
+                MDProductFactory.startUpsell(_group);
                 UpsellManager.getInstance().setCurrentUpsell(_group, _group.productType);
                 if (_group.productType == ProductType.IXRITRA) {
                     Intent intent = new Intent(this, IxriTraPCUActivity.class);
@@ -404,8 +407,8 @@ public class LoadingActivity extends FBYActivity {
                 } else if (_group.productType != null) {
                     UpsellManager.getInstance().setWorkflowMode(this.entryPoint);
                     DeepLinkManager.DeepLinkItem deepLinkItem2 = DeepLinkManager.sharedController().getActiveDeepLink();
-                    boolean goStartFlag = deepLinkItem2 != null && deepLinkItem2.goStart;
-                    UpsellSession.getInstance().setUpsellModeAndType(this.entryPoint, goStartFlag);
+                    boolean goStartFlag = deepLinkItem2 != null && deepLinkItem2.birthday;
+                    app.upsell4.UpsellManager.getInstance().applyUpsellMode(this.entryPoint, goStartFlag);
                     Intent intent6 = new Intent(this, MDUpsellActivity.class);
                     intent6.putExtra("INTENT_PARAM_DEEPLINK_PRODUCTS", DeepLinkManager.sharedController().getProductsParam());
                     intent6.putExtra("INTENT_PARAM_PRODUCT", _group.productType);
@@ -433,12 +436,12 @@ public class LoadingActivity extends FBYActivity {
             } else {
                 // When no group can be built from the SKUs, this falls back to building the group
                 // from the full JSON.
-                MDProductFactory.ProductGroup _group2 = MDProductFactory.getInstance().createProductGroup(this.upsellJson, null);
+                MDProductFactory.ProductGroup _group2 = MDProductFactory.getInstance().buildProductGroup(this.upsellJson, null);
                 if (_group2 == null) {
                     Logger.e("Mug Issue", "productInfo == null");
                     return;
                 }
-                MDProductFactory.getInstance().setCurrentProductGroup(_group2);
+                MDProductFactory.setCurrentUpsell(_group2);
                 if (!routeProduct(_group2, _group2.productType)) {
                     return;
                 }
@@ -452,8 +455,8 @@ public class LoadingActivity extends FBYActivity {
      * restored cart was already ordered before showing the deals list.
      */
     public final void checkLastCartOrder() {
-        UpsellSession.getInstance().setCurrentUpsell(null);
-        UpsellSession.getInstance().setUpsellModeAndType(this.entryPoint, false);
+        app.upsell4.UpsellManager.getInstance().currentUpsell = null;
+        app.upsell4.UpsellManager.getInstance().applyUpsellMode(this.entryPoint, false);
         UpsellManager.getInstance().setWorkflowMode(this.entryPoint);
         // Same restored-cart check as openUpsellAfterOrderCheck, but it only clears the old cart
         // and never clears product caches.
@@ -466,7 +469,7 @@ public class LoadingActivity extends FBYActivity {
                         if (oldCart != null) {
                             MarketCollectTracker.getInstance().saveCartChange(Cart.getInstance().cartGuid, 13);
                             oldCart.clearCart();
-                            oldCart.clearCartData();
+                            oldCart.resetCart();
                         }
                         RestoreOrderManager.removeLastCartId();
                         LoadingActivity.this.openGarleVel();
@@ -520,7 +523,7 @@ public class LoadingActivity extends FBYActivity {
      * product.
      */
     public final void openUpsellAfterOrderCheck(final ProductType product) {
-        FontLoader.getInstance().fontSyncListener = null;
+        FontLoader.getInstance().callback = null;
         if (this.accountInfoReceiver != null) {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(this.accountInfoReceiver);
         }
@@ -529,10 +532,10 @@ public class LoadingActivity extends FBYActivity {
         // entry passes false.
         if (UpsellWorkflow.isFromDeeplink(this.entryPoint)) {
             DeepLinkManager.DeepLinkItem deepLinkItem = DeepLinkManager.sharedController().getActiveDeepLink();
-            boolean goStartFlag = deepLinkItem != null && deepLinkItem.goStart;
-            UpsellSession.getInstance().setUpsellModeAndType(this.entryPoint, goStartFlag);
+            boolean goStartFlag = deepLinkItem != null && deepLinkItem.birthday;
+            app.upsell4.UpsellManager.getInstance().applyUpsellMode(this.entryPoint, goStartFlag);
         } else {
-            UpsellSession.getInstance().setUpsellModeAndType(this.entryPoint, false);
+            app.upsell4.UpsellManager.getInstance().applyUpsellMode(this.entryPoint, false);
         }
         // The server check runs only when the last restored cart is the current cart. Otherwise
         // the product opens at once.
@@ -558,7 +561,7 @@ public class LoadingActivity extends FBYActivity {
                         if (oldCart != null) {
                             MarketCollectTracker.getInstance().saveCartChange(Cart.getInstance().cartGuid, 13);
                             oldCart.clearCart();
-                            oldCart.clearCartData();
+                            oldCart.resetCart();
                         }
                         RestoreOrderManager.removeLastCartId();
                         LoadingActivity.this.openProductActivity(product);
@@ -683,19 +686,19 @@ public class LoadingActivity extends FBYActivity {
                 // For DYNAMIC, the template screen is the default and may be swapped for a welcome
                 // screen below.
                 Intent cdIntent10 = new Intent(this, MDUpsellTemplateActivity.class);
-                MDProductFactory.ProductGroup mdGroup = UpsellManager.getInstance().currentGroup;
+                MDProductFactory.ProductGroup mdGroup = UpsellManager.getInstance().currentUpsell;
                 if (!(mdGroup == null || mdGroup.getFirstProduct() == null || mdGroup.skipWelcome)) {
                     HashMap screenConfigHashMap = TemplateConfigManager.getInstance().uiCellsByPage.get(mdGroup.getFirstProduct().configuration);
                     // The welcome screen replaces the template screen only when the group has a
                     // first product, does not skip welcome, and either the product or the page's
                     // UI config asks for it.
-                    if (mdGroup.getFirstProduct().welcome || (screenConfigHashMap != null && screenConfigHashMap.containsKey("welcome"))) {
+                    if (mdGroup.getFirstProduct().showWelcome || (screenConfigHashMap != null && screenConfigHashMap.containsKey("welcome"))) {
                         String style = "";
                         // When only the product flag asks for welcome, the config map can be null
                         // or lack "welcome". The catch then leaves style empty and the full-screen
                         // image page is used.
                         try {
-                            style = ((ScreenConfig) screenConfigHashMap.get("welcome")).configs.get("page_style").value;
+                            style = ((ScreenConfig) screenConfigHashMap.get("welcome")).configs.get("page_style").type;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -729,38 +732,28 @@ public class LoadingActivity extends FBYActivity {
                 JSONObject json = this.upsellJson;
                 // Collect the SKU infos of the deeplinked products under the thick stroke width
                 StrokeWidth strokeWidth = StrokeWidth.THICK;
-                // Rebuilds skuInfos from scratch and files every product under THICK; hasThin and
-                // showThin stay false. For example, 3 SKUs with one unknown gives a THICK list of
-                // 2 and hasThick true. An unknown SKU is logged and skipped, so the list can be
-                // shorter than the array.
+                // Rebuilds the sku map from scratch and files every product under THICK. For
+                // example, 3 SKUs with one unknown gives a THICK list of 2. An unknown SKU is
+                // logged and skipped, so the list can be shorter than the array.
                 if (!MDProductFactory.getInstance().hasProducts()) {
                     Logger.e("b", "getAllSkuInfos--->isSkuMapReady failed!");
                 } else if (json == null) {
                     Logger.e("b", "getAllSkuInfos--->productsString failed!");
                 } else {
-                    state.skuInfos.clear();
-                    state.hasThick = false;
-                    state.hasThin = false;
-                    state.showThick = false;
-                    state.showThin = false;
+                    state.skuMap.clear();
                     // The JSON must hold a "products" array, because optJSONArray yields null when
                     // the key is absent.
                     JSONArray array = json.optJSONArray("products");
-                    if (array.length() >= 1) {
-                        state.hasThick = true;
-                        state.showThick = true;
-                    }
                     ArrayList<MDProductFactory.Product> list = new ArrayList<>();
                     for (int i = 0; i < array.length(); i++) {
-                        MDProductFactory.Product skuInfo = MDProductFactory.getInstance().getSkuInfo(array.optString(i));
+                        MDProductFactory.Product skuInfo = MDProductFactory.getInstance().skus.get(array.optString(i));
                         if (skuInfo == null) {
                             Logger.e("b", "getAllSkuInfos--->skuInfo failed!");
                         } else {
-                            skuInfo.strokeWidth = strokeWidth;
                             list.add(skuInfo);
                         }
                     }
-                    state.skuInfos.put(strokeWidth, list);
+                    state.skuMap.put(strokeWidth, list);
                 }
                 cdIntent10.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
                 cdIntent10.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
@@ -791,9 +784,8 @@ public class LoadingActivity extends FBYActivity {
      * product type. For mask, nordevio and canvas, when deeplink-specific state exists, it also
      * returns to the start screen.
      */
-    public static final class McListener implements UpsellClearListener, Serializable {
+    public static final class McListener implements Serializable {
 
-        @Override
         public final void onClearPending() {
             // Deeplink and UTM state is cleared only when the stored upsell data matches the
             // active deeplink URL.
@@ -802,8 +794,8 @@ public class LoadingActivity extends FBYActivity {
                 DeepLinkManager.sharedController().clearUtmData();
             }
             if (ProductType.MASK == UpsellManager.getInstance().getLastProductType()) {
-                if (SkuCache.getInstance().hasMaskParam()) {
-                    SkuCache.getInstance().clearMaskParam();
+                if (SkuCache.getInstance().maskParam != null) {
+                    SkuCache.getInstance().maskParam = null;
                     LoadingActivity.backToStart();
                 }
                 if (DeepLinkManager.sharedController().matchesDeepLinkUrl(UpsellManager.getInstance().getUpsellData(ProductType.MASK))) {
@@ -840,7 +832,7 @@ public class LoadingActivity extends FBYActivity {
                 DeepLinkManager.sharedController().clearUtmData();
             }
             // Always exits the upsell, whatever the product type.
-            UpsellManager.getInstance().exitUpsell();
+            UpsellManager.getInstance().leaveUpsellMode();
         }
     }
 
@@ -926,7 +918,7 @@ public class LoadingActivity extends FBYActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.strGetPriceErrorTitle).setMessage(reason).setNegativeButton(R.string.strGetPriceErrorLater, new LoadingDismissClickListener(this)).setPositiveButton(R.string.strGetPriceErrorAgain, new LoadingDialogClickListener(this, type, mdGroup, catalogEntry, _product));
             this.errorDialog = builder.create();
-            this.errorDialog.e(reason);
+            this.errorDialog.setMessage(reason);
             this.errorDialog.show();
         } catch (Throwable th) {
         }

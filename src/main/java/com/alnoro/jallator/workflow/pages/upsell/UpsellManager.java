@@ -7,6 +7,7 @@ import app.upsell.SerializableMarker;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.DeepLinkManager;
+import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.repository.GarleVelRepository;
@@ -19,6 +20,7 @@ import account.RemoteConfig;
 import app.analytics.tracking.DeepLinkHelper;
 import app.analytics.tracking.LocaleHelper;
 import app.cart.drarino.DrariNoManager;
+import app.common.AppLog;
 import app.common.DialogHelper;
 import app.common.PreferenceStore;
 import app.core3.AppPreferences;
@@ -196,6 +198,33 @@ public final class UpsellManager {
     @Deprecated
     public static UpsellWorkflow getLastMode() {
         return GarleVelHelper.getInstance().getCurrentWorkflow();
+    }
+
+    /**
+     * True when no other upsell is left after the one shown now.
+     */
+    public static boolean isLastUpsell() {
+        return getInstance().upsellItems.size() <= 1;
+    }
+
+    /**
+     * Ends the upsell flow: opens the confirmation of the first order in the cart, closes the
+     * screen and tells the server that no further upsell follows. With no orders only the
+     * screen closes.
+     */
+    public void finishFlow(Activity activity) {
+        LinkedList<Cart.OrderEntry> orders = Cart.getInstance().orderList;
+        if (orders != null && orders.size() > 0) {
+            Cart.OrderEntry entry = orders.get(0);
+            try {
+                OrderConfirmActivity.actionStart(activity, entry.response, entry.summary,
+                        Cart.getInstance().shippingMethod, entry.paymentType, null, 0);
+            } catch (Exception e) {
+                AppLog.sendExceptionToGA(e);
+            }
+            notifyNoUpsell(null);
+        }
+        activity.finish();
     }
 
     public static int getUpsellStatus () {

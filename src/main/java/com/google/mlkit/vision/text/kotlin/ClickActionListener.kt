@@ -19,7 +19,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 
 import account.AccountManager
-import account.AddressBook
+import account.ShippingAddressFlow
 import account.EnumLabelUtils
 import address.AddressManager
 import app.account.callbacks.DialogButtonListener
@@ -28,8 +28,8 @@ import app.product.ProductType
 import app.product.ServerKind
 import app.core3.AppPreferences
 import app.core3.AppState
+import app.core3.LocaleHelper
 import app.core3.InstalledIdManager
-import core.Utilities
 import app.common.SecretMenuHelper
 import dispatch.CallbackHolder
 import app.display.ScreenUtils
@@ -125,11 +125,11 @@ class ClickActionListener(
                     val callback = listener as MyOrderDetailActivity.ReorderCallback
                     // The order's address is applied only when the cart is not sent to a friend.
                     // Otherwise the cart's shipping address is left as it is.
-                    if (!Cart.getInstance().isSendToFriend) {
+                    if (!Cart.getInstance().isSendToFriend()) {
                         AddressManager.getInstance()
                         val address = AddressManager.getAddressById(callback.activity.order.orderAddressId)
                         AccountManager.getAddressBook()
-                        AddressBook.setSelectedAddressId(callback.activity.selectedAddressId)
+                        ShippingAddressFlow.setSelectedAddressId(callback.activity.selectedAddressId)
                         Cart.getInstance().setShippingAddress(address)
                     }
                     // The photos are handed over before the upsell flow starts, so
@@ -237,7 +237,7 @@ class ClickActionListener(
                 val productType = ProductType.PhotoBooks
                 // The server groups are written to file before the listener check, so they are
                 // saved even when the popup is only dismissed.
-                ServerDevelopMode.saveServerDevelopModelInfoToFile(popup.knownServers)
+                ServerDevelopMode.saveServerDevelopModelInfoToFile(popup.modes)
                 if (popup.listener == null) {
                     popup.dismiss()
                 } else {
@@ -246,7 +246,7 @@ class ClickActionListener(
                     var serverKind: ServerKind = ServerKind.LIVE
                     // The knownServers positions are fixed here: 0 holds the server choices, 1 the
                     // reset options, 2 the overlay flags and 3 the debug flags.
-                    val group = popup.knownServers[0]
+                    val group = popup.modes[0]
                     if (group != null) {
                         val items = group.items
                         var handled = false
@@ -307,7 +307,7 @@ class ClickActionListener(
                             popup.selectLiveServer()
                         }
                     }
-                    val overlayGroup = popup.knownServers[2]
+                    val overlayGroup = popup.modes[2]
                     if (overlayGroup != null) {
                         val items = overlayGroup.items
                         // For PhotoBooks the overlay group must hold at least eight items, and
@@ -331,7 +331,7 @@ class ClickActionListener(
                             (popup.listener as SecretMenuHelper).setOverlayDebugFlags(flag0, flag1, flag2, flag3)
                         }
                     }
-                    val resetGroup = popup.knownServers[1]
+                    val resetGroup = popup.modes[1]
                     if (resetGroup != null) {
                         val items = resetGroup.items
                         var reset = false
@@ -354,7 +354,7 @@ class ClickActionListener(
                             InstalledIdManager.notUseAndroidId()
                         }
                     }
-                    val debugGroup = popup.knownServers[3]
+                    val debugGroup = popup.modes[3]
                     if (debugGroup != null) {
                         val items = debugGroup.items
                         // For PhotoBooks, items 0, 1, 3 and 4 are required and item 5 is optional.
@@ -435,7 +435,7 @@ class ClickActionListener(
                     }
                     // US builds put the month first, for example "Dec 25"; others give "25 Dec".
                     // Both use the default locale's month names.
-                    val simpleDateFormat = if (Utilities.isUS()) SimpleDateFormat("MMM dd") else SimpleDateFormat("dd MMM")
+                    val simpleDateFormat = if (LocaleHelper.isUS()) SimpleDateFormat("MMM dd") else SimpleDateFormat("dd MMM")
                     val shortDate = if (date != null) simpleDateFormat.format(date) else null
                     val currentHoliday = editholiday.currentHoliday
                     if (currentHoliday != null) {
@@ -558,7 +558,7 @@ class ClickActionListener(
                 bundle.putInt("count", if (holidayItem != null && holidayItem.getQuantity() > 0) holidayItem.getQuantity() else 1)
                 bundle.putString("type", "count")
                 sizeAndCountPickerDialog.setArguments(bundle)
-                sizeAndCountPickerDialog.title = Utilities.getString(R.string.TXT_UPSELL_QUANTITY)
+                sizeAndCountPickerDialog.title = personalizeTemplateFragment.getString(R.string.TXT_UPSELL_QUANTITY)
                 sizeAndCountPickerDialog.show(personalizeTemplateFragment.fragmentManager!!, "SizeAndCountPickerDialog")
             }
             19 -> {
@@ -582,7 +582,7 @@ class ClickActionListener(
                     // The mask meta is saved for the current orientation before the swap. A
                     // portrait or square canvas stores it as frontMeta, a landscape one as
                     // backMeta.
-                    val currentSize = canvasFrag.canvasSize
+                    val currentSize = canvasFrag.canvasSize!!
                     if (currentSize.width <= currentSize.height) {
                         canvasFrag.frontMeta = imageTouchView.getMaskHelper().getMeta()
                     } else {
@@ -590,7 +590,7 @@ class ClickActionListener(
                     }
                 }
                 // Rotate the canvas by swapping its dimensions.
-                val canvasSize = canvasFrag.canvasSize
+                val canvasSize = canvasFrag.canvasSize!!
                 // Swapping width and height rotates the canvas, for example 8 x 10 into 10 x 8. A
                 // square keeps its size, gets orientationMode 2 and is laid out again.
                 val rotatedRect = SizeF(canvasSize.height, canvasSize.width)

@@ -64,17 +64,17 @@ import org.json.JSONObject
 
 open class CALMyCalendarActivity : CALActivity() {
     lateinit var binding: MyCalendarBinding
-    var model: IxriTra? = null
-    var startDate: CALStartDate? = null
-    var holidays: HolidayCalendar? = null
-    var monthOffset: Int = 0
-    var adapter: HolidayAdapter? = null
-    var selectedSlot: CalendarSku? = null
+    @JvmField var model: IxriTra? = null
+    @JvmField var startDate: CALStartDate? = null
+    @JvmField var holidays: HolidayCalendar? = null
+    @JvmField var monthOffset: Int = 0
+    @JvmField var adapter: HolidayAdapter? = null
+    @JvmField var selectedSlot: CalendarSku? = null
 
     // Original values, restored in the model on back press
-    var originalStartDate: CALStartDate? = null
-    var originalHolidays: HolidayCalendar? = null
-    var originalSlot: CalendarSku? = null
+    @JvmField var originalStartDate: CALStartDate? = null
+    @JvmField var originalHolidays: HolidayCalendar? = null
+    @JvmField var originalSlot: CalendarSku? = null
     /**
      * This pattern formats the start_date and end_date values sent with the holiday request.
      */
@@ -345,7 +345,7 @@ open class CALMyCalendarActivity : CALActivity() {
         val ADD_TYPE = 1
         val CUSTOM_TYPE = 2
         val placeholder = Any()
-        var listener: OnItemClickListener? = null
+        @JvmField var listener: OnItemClickListener? = null
         var dateClickListener: OnItemLongClickListener? = null
         var groupKeys: ArrayList<*>? = holidays.getSortedGroups()
 

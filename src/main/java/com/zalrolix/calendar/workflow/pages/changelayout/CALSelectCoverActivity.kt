@@ -107,14 +107,14 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         if (currentPage != null) {
             currentPage!!.clearLayoutSlots()
 
-            currentPage!!.setIxriTra(BookManager.getInstance().currentBook)
+            currentPage!!.setIxriTra(BookManager.instance.currentBook)
 
             val ptManager = PageLayoutChanger.instance()
             ptManager.applyLayoutWithFilter(currentPage, currentPage!!
                 .ixriTra.getPageNumber(currentPage), false, templateListMode)
         }
 
-        book = BookManager.getInstance().currentBook
+        book = BookManager.instance.currentBook
         val year: Int
         if (book == null) {
             return
@@ -337,7 +337,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     if (photoFaceRectMap.size <= 0) { // photo has no face.
                         weight = 0f
                     } else {
-                        val book = BookManager.getInstance().currentBook
+                        val book = BookManager.instance.currentBook
                         val dimensionVersion = book.dimensionVersion
                         val dimensionsRepository = DimensionsRepository.getInstance()
                         val displayScale = DimensionsRepository.getDisplayScale()
@@ -501,7 +501,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         // applied inside a layout-change pair. Otherwise a back cover still using a linked
         // template is reset.
         if (template != null && currentPage.isFrontCover) {
-            val page = BookManager.getInstance().currentBook.backCover
+            val page = BookManager.instance.currentBook.backCover
             if (template.hasLinkedBackCover()) {
                 page.beginLayoutChange()
                 page.setTemplate(LayoutTemplateManager.getInstance().findTemplate(template.linkedBackCoverId))
@@ -523,7 +523,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         ) {
             if (jumpToEditPage) data!!.putExtra("jumptoeditpage", true)
             if (fromFoilAlert) data!!.putExtra("isJumpFromFoilAlert", true)
-            val frontPage = BookManager.getInstance().currentBook.frontCover
+            val frontPage = BookManager.instance.currentBook.frontCover
             val template = frontPage.getTemplate()
             syncPageLayout(frontPage, template)
             applySelectedTemplate(template)
@@ -564,7 +564,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             return weight
         }
         //calc weight
-        val book = BookManager.getInstance().currentBook
+        val book = BookManager.instance.currentBook
         val dimensionVersion = book.dimensionVersion
         val dimensionsRepository = DimensionsRepository.getInstance()
         val displayScale = DimensionsRepository.getDisplayScale()
@@ -638,7 +638,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
-            val book = BookManager.getInstance().currentBook
+            val book = BookManager.instance.currentBook
             val dimensionsRepository = DimensionsRepository.getInstance()
 
             val template = templateList[position]

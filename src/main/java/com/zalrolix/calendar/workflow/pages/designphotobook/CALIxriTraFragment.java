@@ -39,7 +39,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.x0_2;
 
 import app.elrebex.ViewAnimations;
 import app.menu.model.BackgroundStyle;
@@ -52,8 +51,8 @@ import app.click2.ItemClickListener;
 import app.click2.NoThanksClickListener;
 import app.click2.PageMenuBuilder;
 import app.click2.PageEventListener;
-import bookview.PanelShowLeftRunnable;
-import bookview.PanelShowRightRunnable;
+import app.click2.PanelShowAltRunnable;
+import app.click2.PanelShowQRunnable;
 import app.click2.PanelShowRunnable;
 import app.click2.IxriTraPageUtils;
 import app.click2.PreviewCallback;
@@ -67,7 +66,7 @@ import curl.CurlListener;
 import curl.CurlPage;
 import app.display.ScreenUtils;
 import app.resources.CurrencyFormatter;
-import livechat.LiveChatMenu;
+import livechat.LiveChatManager;
 import app.log.Logger;
 import app.math.DecimalUtils;
 import app.calendar.ServerUrls;
@@ -230,7 +229,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	public boolean bIsRefreshing = false;
 	public boolean isSwipeInProgressFlag = false;
 	public boolean m_bCallOnCurlPageChanged = false;
-	public UpdateLayoutRunnable updateLayoutRunnable = null;
+	public TutorialCheckRunnable updateLayoutRunnable = null;
 	public PreviewCallback m_previewCallback = null;
 	public final FragmentHandler fragmentHandler = new FragmentHandler(this);
 	public boolean bIsAnimation = false;
@@ -354,7 +353,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		// nothing.
 		if (pagesChanged != null && pagesChanged.size() > 0) {
 			doUIRefresh(true);
-			notifyFlipToPageByIndex(BookManager.getInstance().currentBook.indexOfPage(pagesChanged.get(0)));
+			notifyFlipToPageByIndex(BookManager.getInstance().currentBook.pages.indexOf(pagesChanged.get(0)));
 		}
 	}
 
@@ -584,8 +583,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		if (getActivity() instanceof CALDesignIxriTraActivity) {
 			((CALDesignIxriTraActivity) getActivity()).setFragmentEditCallback(menuHolder);
 		}
-		BookManager.getInstance().currentBook.setBackgroundStyle(colorModel);
-		BookManager.getInstance().currentBook.applyChanges();
+		BookManager.getInstance().currentBook.setBackgroundColor(colorModel);
+		BookManager.getInstance().currentBook.refreshPageColors();
 		doUIRefresh(false);
 	}
 
@@ -630,7 +629,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		if (view instanceof CALPageView && BookManager.getInstance().currentBook != null) {
 			CALPageView pageView = (CALPageView) view;
 			if (pageView.getWDPage() != null) {
-				backgroundColor = pageView.getWDPage().getBackgroundColor();
+				backgroundColor = pageView.getWDPage().getBackgroundColorValue();
 			}
 		}
 		return BitmapUtils.getCachedBmpOfView(view, width, height, backgroundColor);
@@ -646,24 +645,40 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 */
 	public final void openChangeLayout(CALPageView pageView) {
 		Album latestAlbum = BaseGalleryProvider.getLatestAlbum();
-		latestAlbumField = latestAlbum;
+		album = latestAlbum;
 		if (latestAlbum != null) {
 			source = latestAlbum.from;
 			if (latestAlbum.id == null) {
-				latestAlbumField = null;
+				album = null;
 			}
 		}
 		m_currentPageView = pageView;
-		PageLayoutChanger.instance().setPage(pageView.getWDPage(), pageView.getPageIndex());
+		PageLayoutChanger.instance().applyLayout(pageView.getWDPage(), pageView.getPageIndex());
 		Intent intent = new Intent(getActivity(), CALChangeLayoutActivity.class);
 		intent.putExtra("slot", pageView.getM_gesture_imageView().getPhotoSlot());
 		intent.putExtra("halfscreenmode", true);
 		intent.putExtra("singlemode", false);
 		intent.putExtra("page_index", pageView.getPageIndex());
-		intent.putExtra("latestAlbum", latestAlbumField);
+		intent.putExtra("latestAlbum", album);
 		intent.putExtra("latestSource", source);
 		getActivity().startActivityForResult(intent, 1003);
 		getActivity().overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
+	}
+
+	/**
+	 * Offers a cover's actions in the context menu built by onCreateContextMenu: on the rear cover
+	 * showing or hiding the logo (handled in onContextItemSelected). Other covers open the layout
+	 * chooser.
+	 */
+	public final void showCoverMenu(View view, CALPage page) {
+		contextMenuItems.clear();
+		if (page != null && page.isRearCover()) {
+			contextMenuItems.add(page.showLogo ? CALBookSettings.MenuAction.MENU_REAR_LOGO_HIDE
+					: CALBookSettings.MenuAction.MENU_REAR_LOGO_SHOW);
+			m_rootView.showContextMenu();
+		} else {
+			openChangeLayout(m_currentPageView);
+		}
 	}
 
 	public final void hideCurlView(boolean hide) {
@@ -676,7 +691,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	}
 
 	@Override
-	public final void onTemplateLayoutChanged(TemplateLayout templateLayout) {
+	public final void onLayoutChanged(TemplateLayout templateLayout) {
 		CALPageView currentPageView = m_currentPageView;
 		if (currentPageView != null) {
 			currentPageView.applyTemplate(templateLayout);
@@ -714,7 +729,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		m_curlView.setClearColor(ContextCompat.getColor(activity, R.color.transparent));
 		m_curlView.setDisplayMetrix(displayMetrics);
 		IxriTra pb = BookManager.getInstance().currentBook;
-		if (pb != null && pb.bookType == IxriTra.IxriTraType.ValreBex) {
+		if (pb != null && pb.type == IxriTra.IxriTraType.ValreBex) {
 			m_curlView.setPageTitleColor(AppState.getApplication().getColor(R.color.instant_book_preview_text_color));
 		}
 	}
@@ -876,16 +891,16 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			// with its page's background colour.
 			vleft = getViewByIndex(m_PB_index * 2 - 1, null);
 			m_pageLeftLayer.addView(vleft);
-			new Handler().post(new PanelShowLeftRunnable(this, vleft));
+			new Handler().post(new PanelShowQRunnable(this, vleft));
 			if (BookManager.getInstance().currentBook != null) {
-				m_pageLeftLayer.setBackgroundColor(((CALPageView) vleft).getWDPage().getBackgroundColor());
+				m_pageLeftLayer.setBackgroundColor(((CALPageView) vleft).getWDPage().getBackgroundColorValue());
 			}
 
 			vright = getViewByIndex(m_PB_index * 2, null);
 			m_pageRightLayer.addView(vright);
-			new Handler().post(new PanelShowRightRunnable(this, vright));
+			new Handler().post(new PanelShowAltRunnable(this, vright));
 			if (BookManager.getInstance().currentBook != null) {
-				m_pageRightLayer.setBackgroundColor(((CALPageView) vright).getWDPage().getBackgroundColor());
+				m_pageRightLayer.setBackgroundColor(((CALPageView) vright).getWDPage().getBackgroundColorValue());
 			}
 		}
 
@@ -1004,7 +1019,12 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 							onFlipFinished(CALIxriTraFragment.this);
 							View layer = m_realViewLayer;
 							if (layer != null) {
-								layer.post(new androidx.activity.b_2(this, 19));
+								layer.post(new Runnable() {
+									@Override
+									public void run() {
+										refreshCurrentTwoPages();
+									}
+								});
 							}
 							bIsAnimation = false;
 							if (m_pageRightView != null) {
@@ -1350,7 +1370,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			if (designActivity != null && designActivity.menuOpened) {
 				designActivity.closeMenu();
 				if (updateLayoutRunnable == null) {
-					updateLayoutRunnable = new UpdateLayoutRunnable(this, params);
+					updateLayoutRunnable = new TutorialCheckRunnable(this, params);
 				}
 				fragmentHandler.postDelayed(updateLayoutRunnable, 50L);
 			}
@@ -1361,7 +1381,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			try {
 				book = BookManager.getInstance().currentBook;
 				dimensionVersion = book.dimensionVersion;
-				bookName = book.name;
+				bookName = book.title;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1461,16 +1481,16 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		// a flip by index is pending, because that flip rebuilds the book itself.
 		if (m_bRefreshPB) {
 			if (m_bJumpFromSameCover) {
-				new Handler().postDelayed(new JumpFromSameCoverRunnable(this), 200L);
+				new Handler().postDelayed(new SetPhotoModeRunnable(this), 200L);
 			} else if (!m_bCallOnCurlPageChanged) {
-				new Handler().postDelayed(new RefreshPreviewRunnable(this), 200L);
+				new Handler().postDelayed(new RefreshIxriTraRunnable(this), 200L);
 			}
 			if (m_bRefreshPB) {
 				m_bRefreshPB = false;
 			}
 		}
 		if (m_bwillResume) {
-			new Handler().postDelayed(new ResumeLayoutRunnable(this), 200L);
+			new Handler().postDelayed(new HideKeyboardRunnable(this), 200L);
 			m_bwillResume = false;
 		}
 	}
@@ -1634,7 +1654,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				CALPage page = BookManager.getInstance().currentBook.getPageAt(index);
 
 				if (intent.getExtras().containsKey("latestAlbum")) {
-					latestAlbumField = (Album) intent.getExtras().get("latestAlbum");
+					album = (Album) intent.getExtras().get("latestAlbum");
 				}
 				if (intent.getExtras().containsKey("latestSource")) {
 					source = (Source) intent.getExtras().get("latestSource");
@@ -1676,23 +1696,23 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 						m_currentPageView.page = page;
 					}
 
-					TemplateLayout layout = LayoutTemplateManager.getInstance().getLayout(page.getTemplate().getTemplateId());
+					TemplateLayout layout = LayoutTemplateManager.getInstance().getTemplate(page.getTemplate().templateId);
 
 					// A rear cover replaced by a normal page gets the book type's default layout
 					// instead of its template's, and the event is reported.
 					if (m_currentPageView.getPageType() == CALPage.PageType.CoverRear && page.pageType == CALPage.PageType.Page) {
 						try {
-							layout = LayoutTemplateManager.getInstance().getDefaultLayout(BookManager.getInstance().currentBook.bookType);
+							layout = LayoutTemplateManager.getInstance().getDefaultPageTemplate(BookManager.getInstance().currentBook.type);
 							AnalyticsTracker.sendEvent(AppState.getApplication(), "Rear Cover Losing",
 									"newPage type is not CoverRear!",
-									"template=" + page.getTemplate().getTemplateId() + "." + page.getTemplate().getVersion() + ", book="
-									+ BookManager.getInstance().currentBook.bookId + ", " + ServerUrls.getInstallID(), Long.valueOf(1L));
+									"template=" + page.getTemplate().templateId + "." + page.getTemplate().getVersion() + ", book="
+									+ BookManager.getInstance().currentBook.bookUuid + ", " + ServerUrls.getInstallID(), Long.valueOf(1L));
 						} catch (Exception ex) {
 							ex.printStackTrace();
 						}
 					}
 
-					onTemplateLayoutChanged(layout);
+					onLayoutChanged(layout);
 
 					if (bundle.containsKey("jumptoeditpage")) {
 						if (m_currentPageView != null) {
@@ -1798,7 +1818,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	@Override
 	public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		menu.clear();
-		LiveChatMenu.addLiveChatToOptionMenu(menu);
+		LiveChatManager.addLiveChatToOptionMenu(menu);
 		((CALDesignIxriTraActivity) getActivity()).getOptionsMenuHelper().update();
 		CALDesignIxriTraActivity designActivity = bookActivity;
 		if (designActivity != null && designActivity.isOptionsMenuHidden()) {
@@ -1828,7 +1848,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			m_textPageLeft = (TextView) m_rootView.findViewById(R.id.txt_page_left);
 			m_textPageRight = (TextView) m_rootView.findViewById(R.id.txt_page_right);
 			IxriTra book = BookManager.getInstance().currentBook;
-			if (book != null && book.bookType == IxriTra.IxriTraType.ValreBex) {
+			if (book != null && book.type == IxriTra.IxriTraType.ValreBex) {
 				m_textPageLeft.setTextColor(AppState.getApplication().getColor(R.color.instant_book_preview_text_color));
 				m_textPageRight.setTextColor(AppState.getApplication().getColor(R.color.instant_book_preview_text_color));
 			}
@@ -1889,7 +1909,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					btnContinue.setText(R.string.cal_commmon_continue);
 				} else {
 					btnContinue.setText(String.format(CurrencyFormatter.getString(R.string.cal_TXT_ADD_ORDER),
-							LocaleHelper.getCurrencySymbol() + book.price));
+							LocaleHelper.getCurrencySymbol() + book.productOption.price));
 				}
 			}
 			btnContinue.setOnClickListener(new ItemClickListener(0, this, book));
@@ -1904,8 +1924,22 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			View layoutSwipeText = (ViewGroup) m_rootView.findViewById(R.id.layer_swipe_text);
 			m_leftArrow = (ImageView) m_rootView.findViewById(R.id.left_arrow);
 			m_rightArrow = (ImageView) m_rootView.findViewById(R.id.right_arrow);
-			m_leftArrow.setOnClickListener(new androidx.media3.ui.o_2(this, 15));
-			m_rightArrow.setOnClickListener(new androidx.media3.ui.j_2(this, 15));
+			m_leftArrow.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (m_PB_index > 0) {
+						notifyFlipToPageByIndex((m_PB_index - 1) * 2);
+					}
+				}
+			});
+			m_rightArrow.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					if (m_PB_index < m_PB_count) {
+						notifyFlipToPageByIndex((m_PB_index + 1) * 2);
+					}
+				}
+			});
 
 			m_magniferLayer = (LinearLayout) m_rootView.findViewById(R.id.layer_magnifer);
 			Button magniferButton = (Button) m_rootView.findViewById(R.id.button_magnifer);
@@ -1922,7 +1956,16 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			iv_bg.setImageResource(instant_bg);
 
 			int[] bgSize = BitmapUtils.getImageSize(bookActivity, instant_bg);
-			m_rootView.post(new com.facebook.login.i_2(2, this, bgSize, iv_bg));
+			m_rootView.post(new Runnable() {
+				@Override
+				public void run() {
+					// The background image spans the root view's width, keeping its aspect ratio.
+					ViewGroup.LayoutParams bgParams = iv_bg.getLayoutParams();
+					bgParams.width = m_rootView.getWidth();
+					bgParams.height = bgSize[0] > 0 ? m_rootView.getWidth() * bgSize[1] / bgSize[0] : bgParams.height;
+					iv_bg.setLayoutParams(bgParams);
+				}
+			});
 
 			int swipeTextBottom = ScreenUtils.dipToPixels(140.0F);
 			int continueBottom = ScreenUtils.dipToPixels(60.0F);
@@ -1968,7 +2011,12 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 
 			m_bEnablePageTouch = true;
 
-			m_rootView.postDelayed(new androidx.activity.l_2(this, 16), 800L);
+			m_rootView.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					updateLayout();
+				}
+			}, 800L);
 		} catch (Exception e) {
 			LogUtil.sendExceptionToGA(e);
 			e.printStackTrace();
@@ -2053,9 +2101,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	@Override
 	public final void onResume() {
 		super.onResume();
-		CALHomeFragment.shouldRefresh = false;
 		m_curlView.onResume();
-		onResumeRefresh();
+		refreshCurrentTwoPages();
 	}
 
 	@Override
@@ -2177,9 +2224,9 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 */
 	public final class PageRenderListener implements CALPageView.ViewCallback {
 		@Override
-		public final void onPageLoaded(CALPageView view) {
-			if (view.getWDPage() != null && (view.getWDPage().isFrontCover() || view.getWDPage().isBackCover())
-					&& !view.getWDPage().hasCustomRasterColor()) {
+		public final void onPageAttached(CALPageView view) {
+			if (view.getWDPage() != null && (view.getWDPage().isFrontCover() || view.getWDPage().isRearCover())
+					&& view.getWDPage().overlappedRasterColors.isEmpty()) {
 				CALPageView.getProperRasterColorForCoverPage(view, view.getWDPage());
 			}
 
@@ -2192,15 +2239,15 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 
 		@Override
-		public final void onStartLoading() {
+		public final void onAttach2() {
 		}
 
 		@Override
-		public final void onAllLoaded() {
+		public final void onDetach2() {
 		}
 
 		@Override
-		public final void onPageSelected(CALPageView view) {
+		public final void onPageDetached(CALPageView view) {
 		}
 	}
 
@@ -2391,7 +2438,6 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			});
 		}
 
-		@Override
 		public final void onCurlPageStartCurlAnimation(int index) {
 			m_bCurl = true;
 			app.log.Logger.d("bugtest", "onCurlPageStartCurlAnimation--->index = " + index);
@@ -2421,7 +2467,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		}
 
 		@Override
-		public final void onPrevPage() {
+		public final void onPreviousPage() {
 			if (m_PB_index > 0) {
 				m_PB_index--;
 				setIndexOfBook(m_PB_index);
@@ -2663,13 +2709,13 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					openChangeLayout(pageView);
 				} else if (pageView.editable && !pageView.isMultiSlot() && isPhotoTapped) {
 					openChangeLayout(pageView);
-				} else if (pageView.getWDPage().hasLogo()) {
+				} else if (pageView.getWDPage().showLogo) {
 					openEditPage(pageView, false);
 				} else {
 					openChangeLayout(pageView);
 				}
 			} else if (pageView.getPageType() == CALPage.PageType.CoverFront) {
-				if (pageView.getWDPage().hasLogo()) {
+				if (pageView.getWDPage().showLogo) {
 					openEditPage(pageView, false);
 				} else {
 					BookManager.getInstance().currentBook.activePage = pageView.getWDPage();
@@ -2680,12 +2726,12 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				if (!PreferencesManager.instance().getBoolean(CALBookSettings.getKeyRearCoverBadgeClicked(), false)) {
 					PreferencesManager preferences = PreferencesManager.instance();
 					String keyRearCoverBadgeClicked = CALBookSettings.getKeyRearCoverBadgeClicked();
-					preferences.store.putBoolean(keyRearCoverBadgeClicked, true);
+					preferences.preferences.putBoolean2(keyRearCoverBadgeClicked, true);
 				}
 				contextMenuItems.clear();
-				if (BookManager.getInstance().currentBook.rearLogoAdded) {
+				if (BookManager.getInstance().currentBook.getBackCover().showLogo) {
 					openEditPage(pageView, false);
-				} else if (pageView.getWDPage().hasLogo()) {
+				} else if (pageView.getWDPage().showLogo) {
 					openEditPage(pageView, false);
 				} else {
 					BookManager.getInstance().currentBook.activePage = pageView.getWDPage();
@@ -2716,7 +2762,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			CALIxriTraFragment.notifyPageTapped(CALIxriTraFragment.this);
 			// A double tap edits every page except covers with several slots.
 			if (view.getPageType() != CALPage.PageType.CoverFront && view.getPageType() != CALPage.PageType.CoverRear || !view.isMultiSlot()) {
-				editPage(view, editOptions);
+				openEditPage(view, false);
 				return;
 			}
 			Logger.e("CALIxriTraFragment", "onPageDoubleClicked--->return by multislot cover!");
@@ -3146,7 +3192,12 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 								animatePageSwipe(true);
 							} else {
 								CALIxriTraFragment.dragPages(CALIxriTraFragment.this, 0.0F);
-								post(new x0_2(this, 27));
+								post(new Runnable() {
+									@Override
+									public void run() {
+										showCurlView(true);
+									}
+								});
 							}
 						}
 						m_isDraggingPage = false;

@@ -17,7 +17,7 @@ class ThumbnailRefreshTask(private val owner: ReturnToTopClickListener) : Runnab
             owner.activity.arrangePageFragment!!.currentPageView = IxriTraPageUtils.instance().createPageViewWithSize(owner.activity, 0, 200, 200, true)
         }
         // Without a current book there is no front cover, so nothing opens.
-        if (BookManager.getInstance().currentBook != null) {
+        if (BookManager.instance.currentBook != null) {
 
             // Stays null unless the first photo slot has a caption; the caption travels as the
             // view's tag.
@@ -31,7 +31,7 @@ class ThumbnailRefreshTask(private val owner: ReturnToTopClickListener) : Runnab
                 }
             }
 
-            owner.activity.pickPhotoForSlot(slotview, BookManager.getInstance().currentBook!!.getFrontCover())
+            owner.activity.pickPhotoForSlot(slotview, BookManager.instance.currentBook!!.getFrontCover())
         }
     }
 }

@@ -71,6 +71,7 @@ import app.account2.AccountListeners;
 
 import net.welroto.HttpJsonClient;
 
+import io.reactivex.rxjava3.core.Observable;
 import retrofit2.Call;
 
 public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedListener,
@@ -511,7 +512,7 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
         FPApiStores apiStores = ApiClient.getService(FPApiStores.class);
         // Exchanges the server auth code for tokens through the app's API store using the
         // "authorization_code" grant type.
-        Call<JSONObject> call = apiStores.getGoogleAccessToken(kGoogleRedirectURL, "authorization_code", code);
+        Observable<JSONObject> call = apiStores.getGoogleAccessToken(kGoogleRedirectURL, "authorization_code", code);
 
         ApiClient.request(call, new ApiObserver<JSONObject>() {
 
@@ -548,7 +549,7 @@ public class GoogleAPIProvider implements GoogleApiClient.OnConnectionFailedList
                     ApiStores apiStores = ApiClient.getService(ApiStores.class);
                     // The access token goes in the query string. The kUserID, kUserName,
                     // kUserEmail and kPicture keys double as the userinfo response field names.
-                    Call call = apiStores.getJSONFromUrl(kGoogleUserInfoURL + "?alt=json&access_token=" + access_token);
+                    Observable<JSONObject> call = apiStores.getJSONFromUrl(kGoogleUserInfoURL + "?alt=json&access_token=" + access_token);
                     ApiClient.request(call, new ApiObserver<JSONObject>() {
 
                         @Override

@@ -397,7 +397,7 @@ class InstagramGalleryProvider(receiver: IGalleryReceiver) : BaseGalleryProvider
                         }
                     }
                     val application = AppController.getInstance().app
-                    application?.postDelayed(delaytoRelogin, 100L)
+                    application?.mainHandler?.postDelayed(delaytoRelogin, 100L)
                 }
             }
             return null

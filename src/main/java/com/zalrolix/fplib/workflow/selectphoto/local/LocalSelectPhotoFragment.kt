@@ -60,7 +60,7 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
     private fun requestMediaLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val mPermissions = arrayOf(Manifest.permission.ACCESS_MEDIA_LOCATION)
-            if (!PermissionUtils.getInstance().hasAllPermissions(parentActivity.activity, mPermissions)) {
+            if (!PermissionUtils.hasAllPermissions(parentActivity.activity, mPermissions)) {
                 //Request authorization once
                 requestPermissions(mPermissions, 101)
             }
@@ -92,14 +92,14 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
         // On Q and above without photo permission this forces haveShowedDialog to true, which
         // makes fromAndroid11 true and then resets haveShowedDialog to false. So on those devices
         // the request below depends only on haveShowedPermissionRequest.
-        val firstTimeQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtils.getInstance().hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION)
+        val firstTimeQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !PermissionUtils.hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION)
         if (firstTimeQ) {
             haveShowedDialog = true
         }
 
         val isFromAndroid11Update = SecurePrefs.instance().getBoolean(IS_FROM_ANDROID_11_UPDATE, false)
         val fromAndroid11 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && (isFromAndroid11Update ||
-            (!PermissionUtils.getInstance().hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION) && haveShowedDialog))
+            (!PermissionUtils.hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION) && haveShowedDialog))
         if (fromAndroid11) {
             // The update flag is consumed here, so it counts for only one resume.
             SecurePrefs.instance().remove(IS_FROM_ANDROID_11_UPDATE)
@@ -108,15 +108,15 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
 
         // haveShowedPermissionRequest is set right after the request, so one fragment instance
         // asks at most once from resume, however often it resumes.
-        if (parentActivity != null && !PermissionUtils.getInstance().hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION) && !haveShowedPermissionRequest
-            && (PermissionUtils.getInstance().isFirstRequest(parentActivity.activity, PHOTO_PERMISSION) || !haveShowedDialog)) {
-            PermissionUtils.getInstance().requestPermissionsFromFragment(this, PHOTO_PERMISSION, false, fromAndroid11)
+        if (parentActivity != null && !PermissionUtils.hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION) && !haveShowedPermissionRequest
+            && (PermissionUtils.isFirstRequest(parentActivity.activity, PHOTO_PERMISSION) || !haveShowedDialog)) {
+            PermissionUtils.requestPermissionsFromFragment(this, PHOTO_PERMISSION, false, fromAndroid11)
             haveShowedPermissionRequest = true
         }
 
         //Free Prints requests additional permissions
         if (AppState.getAppName() === ProductType.JallaTor &&
-            PermissionUtils.getInstance().hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION)) {
+            PermissionUtils.hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION)) {
             requestMediaLocationPermission()
         }
 
@@ -161,8 +161,8 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
         // when a resolver was captured here.
         contentObserver = LocalContentObserver(Handler())
         if (parentActivity != null && parentActivity.activity != null) {
-            if (parentActivity.activity.contentResolver != null) {
-                contentResolver = parentActivity.activity.contentResolver
+            if (parentActivity.activity!!.contentResolver != null) {
+                contentResolver = parentActivity.activity!!.contentResolver
                 contentResolver!!.registerContentObserver(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, contentObserver!!
                 )
@@ -182,12 +182,11 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
             override fun onClick(v: View?) {
                 // Permission may have been granted in system settings meanwhile; then the grid is
                 // rebuilt without asking again.
-                if (PermissionUtils.getInstance().hasAllPermissions(context, PHOTO_PERMISSION)) {
+                if (PermissionUtils.hasAllPermissions(context, PHOTO_PERMISSION)) {
                     setupGridSource(false)
                 } else {
                     //Not granted yet, ask for the permissions again
-                    PermissionUtils.getInstance()
-                        .requestPermissionsFromFragment(
+                    PermissionUtils.requestPermissionsFromFragment(
                             this@LocalSelectPhotoFragment,
                             PHOTO_PERMISSION,
                             true,
@@ -217,7 +216,7 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
             val activity = activity
 
             if (activity is SelectPhotoHalfScreenActivity
-                && activity.getSelectPhotoStatus() == SelectPhotoHalfScreenActivity.SELECTPHOTO_STATUS.FULLSCREEN
+                && activity.selectPhotoStatus == SelectPhotoHalfScreenActivity.SELECTPHOTO_STATUS.FULLSCREEN
             ) {
                 // A full-screen half-screen activity is first collapsed to half screen before the
                 // list reloads.
@@ -392,7 +391,7 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
     override fun setupGridSource(hasPhotos: Boolean) {
         // Without photo permission the prompt is shown and progress hidden, and the superclass
         // load is skipped entirely.
-        if (!PermissionUtils.getInstance().hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION)) {
+        if (!PermissionUtils.hasAllPermissions(parentActivity.activity, PHOTO_PERMISSION)) {
             vgPermissionPrompt?.visibility = View.VISIBLE
             hideProgress()
             return

@@ -26,13 +26,13 @@ import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 import java.util.Locale
 
-import app.ApplicationHolder
+import app.core3.AppState
 
-import config.LocalPhotoConfig
+import app.cache2.LocalCacheFlags
 
 import kotlin.math.max
 
-import utils.LogUtils
+import app.log.Logger
 import app.log.PermissionUtils
 
 object NewPhotoCheckUtils {
@@ -82,7 +82,7 @@ object NewPhotoCheckUtils {
 
     private fun checkLastClickTime() {
         val today = LocalDate.now()
-        val clickCloseTime = AppPreferences.instance().store
+        val clickCloseTime = AppPreferences.instance().storage
                 .getLong(CLICKED_BANNER_CLOSE_TIME, today.toEpochDay())
         val clickCloseTimeDate = LocalDate.ofEpochDay(clickCloseTime)
         // Counts whole calendar months. A close on Jan 15 gives 0 on Feb 14 and 1 on Feb 15. With
@@ -97,14 +97,14 @@ object NewPhotoCheckUtils {
         // Order matches the placeholders in getSelection(): bucket id first, then the MIME types,
         // then the minimum size last. The size is passed as a string and compared with "> ?", so
         // files exactly LOCAL_MIN_SIZE bytes long are excluded.
-        return if (NewPhotoABHelper.isC) {
+        return if (NewPhotoABHelper.isC()) {
             arrayOf(
                     CAMERA_IMAGE_BUCKET_ID,
                     "image/jpeg",
                     "image/jpg",
                     "image/heic",
                     "image/heif",
-                    LocalPhotoConfig.LOCAL_MIN_SIZE.toString()
+                    LocalCacheFlags.LOCAL_MIN_SIZE.toString()
             )
         } else {
             arrayOf(
@@ -115,13 +115,13 @@ object NewPhotoCheckUtils {
                     "image/heif",
                     "image/webp",
                     "image/png",
-                    LocalPhotoConfig.LOCAL_MIN_SIZE.toString()
+                    LocalCacheFlags.LOCAL_MIN_SIZE.toString()
             )
         }
     }
 
     private fun getSelection(): String {
-        return if (NewPhotoABHelper.isC) {
+        return if (NewPhotoABHelper.isC()) {
             // Placeholder count must match getArgs() one for one. This branch has 6 "?" (bucket,
             // four MIME types, size), the other has 8 (bucket, six MIME types, size). Change both
             // functions together.
@@ -160,7 +160,7 @@ object NewPhotoCheckUtils {
         // Stored as an epoch day, not milliseconds, because checkLastClickTime reads it back with
         // LocalDate.ofEpochDay. The value comes before the key, the same as in
         // setPhotoRemindLocalOrderTime.
-        AppPreferences.instance().store.putLong(today.toEpochDay(), CLICKED_BANNER_CLOSE_TIME)
+        AppPreferences.instance().putLong(today.toEpochDay(), CLICKED_BANNER_CLOSE_TIME)
     }
 
     fun clearClickedBannerFlag() {
@@ -176,13 +176,13 @@ object NewPhotoCheckUtils {
         val photoList = mutableListOf<Photo>()
         try {
             // permission not granted
-            if (!PermissionUtils.instance.hasAllPermissions(
-                            ApplicationHolder.application,
+            if (!PermissionUtils.hasAllPermissions(
+                            AppState.getApplication(),
                             SelectPhotoFragment.PHOTO_PERMISSION
                     )
             ) return photoList
 
-            val freeNum = NewPhotoABHelper.freeNum
+            val freeNum = NewPhotoABHelper.getFreeNum()
             val projections = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 arrayOf(
                         MediaStore.Images.ImageColumns._ID,
@@ -333,19 +333,19 @@ object NewPhotoCheckUtils {
      */
     fun getNewPhotoCountSync(): Int {
         // permission not granted
-        if (!PermissionUtils.instance.hasAllPermissions(
-                        ApplicationHolder.application,
+        if (!PermissionUtils.hasAllPermissions(
+                        AppState.getApplication(),
                         SelectPhotoFragment.PHOTO_PERMISSION
                 )
         ) return 0
         var count = 0
-        LogUtils.i(TAG, "getNewPhotoCountSync ${System.currentTimeMillis() / 1000}")
+        Logger.i(TAG, "getNewPhotoCountSync ${System.currentTimeMillis() / 1000}")
         // Returns 0 without querying when the A/B helper says new photos are not needed.
         // lastOrderTime is only refreshed past this point.
         if (!NewPhotoABHelper.needGetNewPhoto()) return count
-        lastOrderTime = NewPhotoABHelper.lastOrderTime
+        lastOrderTime = NewPhotoABHelper.getLastOrderTime()
         val localOrderTime = getPhotoRemindLocalOrderTime()
-        LogUtils.i(TAG, "lastOrderTime $lastOrderTime  localOrderTime $localOrderTime")
+        Logger.i(TAG, "lastOrderTime $lastOrderTime  localOrderTime $localOrderTime")
         // The later of the server and locally stored order times wins. For example, 1000 and 1200
         // give 1200.
         lastOrderTime = max(lastOrderTime, localOrderTime)
@@ -357,7 +357,7 @@ object NewPhotoCheckUtils {
                 MediaStore.Images.ImageColumns._ID
         )
 
-        val cursor: Cursor? = ApplicationHolder.application.contentResolver
+        val cursor: Cursor? = AppState.getApplication().contentResolver
                 .query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         projection,
@@ -369,7 +369,7 @@ object NewPhotoCheckUtils {
         // projected, to keep the query light.
         cursor?.let {
             count = it.count
-            LogUtils.i(
+            Logger.i(
                     TAG,
                     "getNewPhotoCountSync  count = $count  ${System.currentTimeMillis() / 1000}"
             )
@@ -379,16 +379,16 @@ object NewPhotoCheckUtils {
     }
 
     fun getPhotoRemindLocalOrderTime(): Long {
-        return AppPreferences.instance().store
+        return AppPreferences.instance().storage
                 .getLong(PHOTO_REMINDER_LOCAL_ORDER_TIME, 0L)
     }
 
     fun getRecentPhotos(context: Context): MutableList<Photo> {
-        LogUtils.i(TAG, "getRecentPhotos thread: ${Thread.currentThread().name}")
+        Logger.i(TAG, "getRecentPhotos thread: ${Thread.currentThread().name}")
         val photoList = mutableListOf<Photo>()
         // permission not granted
-        if (!PermissionUtils.instance.hasAllPermissions(
-                        ApplicationHolder.application,
+        if (!PermissionUtils.hasAllPermissions(
+                        AppState.getApplication(),
                         SelectPhotoFragment.PHOTO_PERMISSION
                 )
         ) return photoList
@@ -422,7 +422,7 @@ object NewPhotoCheckUtils {
         val selection = getSelection()
         val selectionArgs = getArgs()
         val sortOrder: String = MediaStore.Images.ImageColumns.DATE_ADDED + " DESC"
-        val freeNum = NewPhotoABHelper.freeNum
+        val freeNum = NewPhotoABHelper.getFreeNum()
         val cursor = context.contentResolver
                 .query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -564,7 +564,7 @@ object NewPhotoCheckUtils {
     }
 
     fun setPhotoRemindLocalOrderTime(orderTimeStamp: Long) {
-        AppPreferences.instance().store
+        AppPreferences.instance()
                 .putLong(orderTimeStamp, PHOTO_REMINDER_LOCAL_ORDER_TIME)
     }
 
@@ -582,8 +582,8 @@ object NewPhotoCheckUtils {
     fun showRecentPhoto(params: SelectPhotoParams?): Boolean {
         return NewPhotoABHelper.needGetNewPhoto() &&
                 params?.enableRecentPhoto == true &&
-                PermissionUtils.instance.hasAllPermissions(
-                        ApplicationHolder.application,
+                PermissionUtils.hasAllPermissions(
+                        AppState.getApplication(),
                         SelectPhotoFragment.PHOTO_PERMISSION
                 )
     }

@@ -100,7 +100,7 @@ class NewPhotoRemindDialog(startActivity: Activity, val callBack: CallBack):
 
 
     private fun intView() {
-        FontCache.getInstance().loadTypeface(R.raw.trade_gothic_lt_pro_bold)
+        FontCache.loadTypeface(R.raw.trade_gothic_lt_pro_bold)
         binding.tvNewPhotoTitle.typeface = tfTrade
         binding.tvNewPhotoContent.typeface = tfMon
         binding.tvSelectNewPhoto.typeface = tfMonBold
@@ -161,21 +161,19 @@ class NewPhotoRemindDialog(startActivity: Activity, val callBack: CallBack):
 
 
     private fun onNoThanksClick(view: View?) {
-        EventTracker
-            .getInstance().trackNewPhotoEvent("no_thank_clicked")
+        EventTracker.trackNewPhotoEvent("no_thank_clicked")
         dismiss()
     }
 
 
     private fun onSelectAllClick(view: View?) {
         NewPhotoCheckUtils.hasClickedBannerButton = true
-        NewPhotoCheckUtils.hasClickedBanner = true
+        NewPhotoCheckUtils.setHasClickedBanner(true)
         AnalyticsHolder.listener?.onEvent(StickerEvent())
-        EventTracker.getInstance()
-            .trackNewPhotoEvent("select_all_clicked")
+        EventTracker.trackNewPhotoEvent("select_all_clicked")
         // These flags are set before callBack.select(), so the callback already sees them.
-        NewPhotoCheckUtils.selectMyNewPhoto = true
-        NewPhotoCheckUtils.selectPhotoDefaultText = true
+        NewPhotoCheckUtils.isSelectMyNewPhoto = true
+        NewPhotoCheckUtils.isSelectPhotoDefaultText = true
         callBack.select()
         dismiss()
     }
@@ -196,8 +194,7 @@ class NewPhotoRemindDialog(startActivity: Activity, val callBack: CallBack):
     override fun show() {
         super<Dialog>.show()
         AnalyticsHolder.listener?.onEvent(BackgroundEvent())
-        EventTracker
-            .getInstance().trackNewPhotoEvent("po_displayed")
+        EventTracker.trackNewPhotoEvent("po_displayed")
     }
 
     /**
@@ -205,7 +202,7 @@ class NewPhotoRemindDialog(startActivity: Activity, val callBack: CallBack):
      * throws.
      */
     fun updateText() {
-        val freeNum = NewPhotoABHelper.freeNum
+        val freeNum = NewPhotoABHelper.getFreeNum()
         binding.tvNewPhotoTitle.text =
             context.getString(R.string.TXT_YOU_RECENT_PHOTOS_COUNT, freeNum.toString())
         binding.tvNewPhotoContent.text =

@@ -95,7 +95,7 @@ class NewPhotoRemindView : FrameLayout, View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.tvSelectAllPhoto -> {
-                NewPhotoCheckUtils.setHasClickedBannerButton(true)
+                NewPhotoCheckUtils.hasClickedBannerButton = true
                 updateSelectButton(true)
                 // updateView runs after the click flags are written, so it redraws from state that
                 // includes this click.
@@ -107,7 +107,7 @@ class NewPhotoRemindView : FrameLayout, View.OnClickListener {
     fun updateSelectButton(select: Boolean) {
         callBack?.selectAll(select)
         NewPhotoCheckUtils.setHasClickedBanner(true)
-        EventTracker.getInstance().trackNewPhotoEvent("banner_select_clicked")
+        EventTracker.trackNewPhotoEvent("banner_select_clicked")
     }
 
     fun updateView() {

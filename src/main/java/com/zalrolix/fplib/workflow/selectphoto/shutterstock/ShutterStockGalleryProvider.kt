@@ -575,4 +575,11 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
     override fun didLogin(): Boolean {
         return true
     }
+
+    /**
+     * Stock photos need no sign-in, so there is no login page.
+     */
+    override fun getLoginURL(): String? {
+        return null
+    }
 }

@@ -39,7 +39,7 @@ import app.log.Logger
 
 import apiclient.ApiObserver
 
-import ui.deferred.g_2
+import androidx.core.content.res.ResourcesCompat
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -119,7 +119,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
             searchCategoryEdit!!.visibility = View.VISIBLE
             searchCategoryEdit?.inputType = InputType.TYPE_CLASS_TEXT
             clearIcon = resources.getDrawable(android.R.drawable.presence_offline)
-            searchIcon = g_2.getDrawable(
+            searchIcon = ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.icon_select_photo_search,
                 null

@@ -68,7 +68,7 @@ import app.context.StringResources
 import app.display.ScreenUtils
 import app.drawer.StartActivityCallback
 import app.event.ClearEvent
-import ui.deferred.g_2
+import androidx.core.content.res.ResourcesCompat
 import app.facedata.base.FaceDetectionManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import org.json.JSONException
@@ -256,7 +256,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
             searchCategoryEdit.inputType = InputType.TYPE_CLASS_TEXT
 
             clearIcon = resources.getDrawable(android.R.drawable.presence_offline)
-            searchIcon = g_2.getDrawable(
+            searchIcon = ResourcesCompat.getDrawable(
                 resources,
                 R.drawable.icon_select_photo_search,
                 null
@@ -434,7 +434,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
             mEmptyPhotoViewTxtTitle = view.findViewById<View>(R.id.emptyPhotoViewTxtTitle) as TextView
 
             // Registered here and unregistered in onDestroyView; the two calls must stay paired.
-            LocalBroadcastManager.getInstance(activity).registerReceiver(updateNotification, IntentFilter("cart_date_updated"))
+            LocalBroadcastManager.getInstance(activity!!).registerReceiver(updateNotification, IntentFilter("cart_date_updated"))
 
             onPageScrolled()
 
@@ -476,7 +476,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
             photoRecyclerView!!.viewTreeObserver.removeOnGlobalLayoutListener(recycleViewLayoutChangeListener)
         }
         if (activity != null) {
-            LocalBroadcastManager.getInstance(activity).unregisterReceiver(updateNotification)
+            LocalBroadcastManager.getInstance(activity!!).unregisterReceiver(updateNotification)
         }
         super.onDestroyView()
     }
@@ -1783,7 +1783,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
         categoryCurrentPosition = position
 
         // Another fragment may have taken the shared provider, so it is pointed back at this one.
-        if (shutterStockGalleryProvider.getReceiver().get() == null
+        if (shutterStockGalleryProvider.getReceiver()?.get() == null
             || shutterStockGalleryProvider.getReceiver()?.get() !== this
         ) {
             shutterStockGalleryProvider.setReceiver(this)

@@ -4,7 +4,6 @@ import app.ui.SpecialEffectsUtils;
 
 import app.util2.SecurePrefs;
 
-import android.support.v4.media.StringFormatter;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -105,8 +104,8 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
 
     private String _getAlbumsURL()
     {
-        return (bStageServer) ? StringFormatter.appendTwoStrings(new StringBuilder(), cStageServicePictEndPoint, "list?") :
-                StringFormatter.appendTwoStrings(new StringBuilder(), cProductServicePictEndPoint, "list?");
+        return (bStageServer) ? cStageServicePictEndPoint + "list?" :
+                cProductServicePictEndPoint + "list?";
     }
 
     /**
@@ -325,9 +324,7 @@ public class SnapFishGalleryProvider extends BaseGalleryProvider {
 
             // Marks the album as non-empty once any page has produced a photo.
             if (outPhotos.size()>0) {
-                if (album._hasPhotos == null) {
-                    album._hasPhotos = true;
-                } else if (album._hasPhotos != true) {
+                if (!album._hasPhotos) {
                     album._hasPhotos = true;
                 }
             }

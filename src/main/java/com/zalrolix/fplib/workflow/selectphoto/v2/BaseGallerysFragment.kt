@@ -30,7 +30,7 @@ open class BaseGallerysFragment : GallerysFragment() {
             // Each broadcast adds another observer owned by this fragment, and the reset runs in
             // the scope of whichever view lifecycle owner is emitted.
             viewLifecycleOwnerLiveData.observe(this@BaseGallerysFragment) { viewLifecycleOwner ->
-                viewLifecycleOwner.lifecycleScope.b {
+                viewLifecycleOwner.lifecycleScope.launchWhenStarted {
                     selectPhotoView?.resetSelectedPhotos()
                 }
             }
@@ -42,7 +42,7 @@ open class BaseGallerysFragment : GallerysFragment() {
      * MODE_SELECTPHOTO, 0 or false.
      */
     val gallerySelectListener: SelectPhotoMainFragment.InternalSelectPhotoUpdater?
-        get() = selectPhotoView?.getGallerySelectListener()
+        get() = selectPhotoView?.gallerySelectListener
 
     fun enterMultiTilesWorkflow() : Boolean {
         return gallerySelectListener?.enterMultiTilesWorkflow() ?: false
@@ -57,23 +57,23 @@ open class BaseGallerysFragment : GallerysFragment() {
     }
 
     fun getPickerMode() : SelectPhotoPicker.PickerMode {
-        return selectPhotoView?.getPickerMode() ?: SelectPhotoPicker.PickerMode.MODE_SELECTPHOTO
+        return selectPhotoView?.pickerMode ?: SelectPhotoPicker.PickerMode.MODE_SELECTPHOTO
     }
 
     fun getSelectPhotosCount() : Int {
-        return selectPhotoView?.getSelectPhotosCount() ?: 0
+        return selectPhotoView?.selectPhotosCount ?: 0
     }
 
     fun isCreateNewBook(): Boolean {
-        return selectPhotoView?.isCreateNewBook() ?: false
+        return selectPhotoView?.isCreateNewBook ?: false
     }
 
     fun isSelectPhotoAddPagesMode(): Boolean {
-        return selectPhotoView?.isSelectPhotoAddPagesMode() ?: false
+        return selectPhotoView?.isSelectPhotoAddPagesMode ?: false
     }
 
     fun isSingleSelectMode(): Boolean {
-        return selectPhotoView?.isSingleSelectMode() ?: false
+        return selectPhotoView?.isSingleSelectMode ?: false
     }
 
     override fun onBackPressed(): Boolean {
@@ -89,7 +89,7 @@ open class BaseGallerysFragment : GallerysFragment() {
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         // This is set true here and false in onDestroy.
-        SelectPhotoV2.setEnterBLifecycle(true)
+        SelectPhotoV2.enterBLifecycle = true
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -105,7 +105,7 @@ open class BaseGallerysFragment : GallerysFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        SelectPhotoV2.setEnterBLifecycle(false)
+        SelectPhotoV2.enterBLifecycle = false
     }
 
     override fun onDestroyView() {
@@ -121,7 +121,7 @@ open class BaseGallerysFragment : GallerysFragment() {
             if (AppController.getInstance().activityCallback != null) {
                 val selector = AppController.getInstance().activityCallback
                 val fragmentManager = childFragmentManager
-                selectPhotoView?.getSelectPhotoParams()
+                selectPhotoView?.selectPhotoParams
                 // A selector of any other type throws ClassCastException here.
                 val activity = (selector as StartActivityCallback).activity
                 activity.showHelpSheet(fragmentManager)

@@ -1,7 +1,7 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import app.activity.tracker.GalleryManager
-import app.activityresult.ActivityResultDispatcher
+import app.activityresult.dispatchActivityResult
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ProgressDialog
@@ -46,15 +46,15 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.fragment.GallerysFragment
 import com.zalrolix.gallerylib.preview.activity.GalleryPreviewActivity
 import com.viewpagerindicator.GalleryFlags
-import common.AppEventBus
+import app.util2.DefaultInstanceHolder
 import app.util2.DeviceUtils
 import app.facedata.base.FaceDetectionManager
 import config.FeatureFlags
 import app.context.AppController
-import controller.SkipClickListener
-import convert.toFPPhoto
-import convert.toGalleryBean
-import convert.toSource
+import app.context.SkipListener
+import app.gallery.convert.toFPPhoto
+import app.gallery.convert.toGalleryBean
+import app.gallery.convert.toSource
 import app.core3.AppState
 import app.core3.LocaleHelper
 import app.photo.view.GalleryBinding
@@ -66,7 +66,7 @@ import app.events.GalleryEventHub
 import app.events.GalleryPageStateManager
 import app.events.GallerySelection
 import app.events.GallerySessionHub
-import events.GallerySources
+import gallery.GallerySourceConfig
 import app.events.PageStateHub
 import app.events.ScrollOffsetBus
 import app.events.SecondaryPageBus
@@ -92,8 +92,9 @@ import app.eventbus.HalfScreenEvent
 import app.eventbus.SelectPhotoTopBarLeftButtonEvent
 import app.eventbus.SelectPhotoTopBarRightButtonEvent
 import session.SessionHolder
-import session.SignInHub
-import util.BundleUtils
+import app.session2.SignInRegistry
+import app.gallery7.BundleConverter
+import app.blackbar.doRemovePhotoBlackBar
 import app.gallery7.UiResources
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
@@ -109,7 +110,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         DefaultLifecycleObserver,
         DisplayStateHub.DisplayStateListener, GalleryEventHub.GalleryClickListener, GalleryEventHub.DeleteClickListener,
         GalleryEventHub.SourceChangeListener, PageStateHub.PageDataListener, PageStateHub.PageTypeListener,
-        SecondaryPageBus.SecondaryPageListener, GallerySelection.SelectionListener, SignInHub.SignInListener,
+        SecondaryPageBus.SecondaryPageListener, GallerySelection.SelectionListener, GallerySelection.StatusListener,
+        GalleryEventHub.SelectAllListener, SignInRegistry.SignInListener,
         GalleryPageStateManager.SecondaryInfoClearListener, ScrollOffsetBus.ScrollOffsetListener {
     var pickerMode: SelectPhotoPicker.PickerMode = SelectPhotoPicker.PickerMode.MODE_SELECTPHOTO
 
@@ -213,7 +215,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     }
 
     /**
-     * This key identifies this view's selection snapshot in GallerySelection.selectedStates.
+     * This key identifies this view's selection snapshot in GallerySelection.setsByGroup.
      * Several views sharing the global selection can then each get their own beans back in
      * onStart.
      */
@@ -282,7 +284,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     }
 
     fun clearPageState() {
-        GalleryPageStateManager.pageStateStore.value.clear()
+        GalleryPageStateManager.sharedPreferences.getStore().clear()
     }
 
     enum class SelectedStatus {
@@ -292,7 +294,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     @SuppressLint("SourceLockedOrientationActivity")
     fun showGalleries(gallerysFragment: BaseGallerysFragment) {
         mGallerysFragment = gallerysFragment
-        gallerysFragment.setSelectPhotoView(this)
+        gallerysFragment.selectPhotoView = this
 
         SessionHolder.setSessionKey(AppState.getSessionKey())
         updateControlState()
@@ -309,11 +311,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
             transaction.add(R.id.gallery_container, gallerysFragment, getFragmentTag())
             transaction.commit()
         }
-        val selectPhotoInterface: SelectPhotoInterface = object : SelectPhotoInterface {
-            override fun onSelect(photo: Photo) {
-                selectPhoto(photo)
-            }
-        }
+        val selectPhotoInterface = GallerySelectPhotoInterface(gallerysFragment, this)
         gallerySelectListener?.bindSelectPhoto(selectPhotoInterface)
         if (gallerySelectListener is SelectPhotoPicker && SelectPhotoPicker.getSelectPhotoPickerListener() != null) {
             SelectPhotoPicker.getSelectPhotoPickerListener().bindSelectPhoto(selectPhotoInterface)
@@ -329,8 +327,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         synchronized(DisplayStateHub.listeners) {
             DisplayStateHub.listeners.add(this)
         }
-        synchronized(GalleryEventHub.clickListeners) {
-            GalleryEventHub.clickListeners.add(this)
+        synchronized(GalleryEventHub.galleryClickListeners) {
+            GalleryEventHub.galleryClickListeners.add(this)
         }
         GalleryEventHub.registerGallerySelectAllClickListener(this)
         synchronized(GalleryEventHub.sourceChangeListeners) {
@@ -348,13 +346,17 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
             SecondaryPageBus.listeners.add(this)
         }
 
-        synchronized(GallerySelection.listeners) {
-            GallerySelection.listeners.add(this)
+        synchronized(GallerySelection.selectionListeners) {
+            GallerySelection.selectionListeners.add(this)
         }
 
-        SignInHub.register(this)
-        GalleryPageStateManager.register(this)
-        ScrollOffsetBus.register(this)
+        synchronized(GallerySelection.statusListeners) {
+            GallerySelection.statusListeners.add(this)
+        }
+
+        SignInRegistry.addListener(this)
+        GalleryPageStateManager.addClearListener(this)
+        ScrollOffsetBus.addScrollOffsetListener(this)
     }
 
     private fun getFragmentTag(): String {
@@ -418,7 +420,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     }
 
     private fun unselectAll() {
-        GalleryEventHub.selectAllClicked2(currentSource)
+        GalleryEventHub.deselectAllClicked2(GallerySelection.cachedItems)
     }
 
     private fun gotoFullScreenPreview() {
@@ -435,13 +437,13 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         localBinding.layoutTopbar.TextViewLeft.setOnClickListener {
             if (goBackIfNeeded()) {
                 (gallerySelectListener as? SelectPhotoMainFragment.ISelectPhotoListenerV2)?.onBack()
-                AppEventBus.getDefault().post(SelectPhotoTopBarLeftButtonEvent())
+                DefaultInstanceHolder.getDefault().post(SelectPhotoTopBarLeftButtonEvent())
             }
         }
 
         localBinding.layoutTopbar.TextViewRight.setOnClickListener {
             (gallerySelectListener as? SelectPhotoMainFragment.ISelectPhotoListenerV2)?.onDone()
-            AppEventBus.getDefault().post(SelectPhotoTopBarRightButtonEvent())
+            DefaultInstanceHolder.getDefault().post(SelectPhotoTopBarRightButtonEvent())
         }
     }
 
@@ -474,8 +476,8 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         // For PhotoBooks with the feature flag off, or JallaTor with it on, previous photos are
         // taken from the page info of an existing cart element. This replaces any preview ids that
         // were placed in the previous list above.
-        val usePreviousPhotos = (AppState.getAppName() == ProductType.PhotoBooks && cartElement != null && !FeatureFlags.isFeatureEnabled())
-                || (AppState.getAppName() == ProductType.JallaTor && cartElement != null && FeatureFlags.isFeatureEnabled())
+        val usePreviousPhotos = (AppState.getAppName() == ProductType.PhotoBooks && cartElement != null && !app.common.FeatureFlags.enabled)
+                || (AppState.getAppName() == ProductType.JallaTor && cartElement != null && app.common.FeatureFlags.enabled)
         if (usePreviousPhotos && AppController.getInstance().pageInfo != null) {
             previousSelectedPhotos.clear()
             val selectedPhotos = AppController.getInstance().pageInfo.getSelectedPhotoIds()
@@ -493,7 +495,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
             if (enterMultiTilesWorkflow()) {
                 GallerySelection.select(id.toGalleryBean())
             } else {
-                GallerySelection.setState(
+                GallerySelection.select(
                     id.toGalleryBean(),
                     SelectionState.STATE_ALREADY_SELECTED
                 )
@@ -856,15 +858,15 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
     internal fun autoSelectAll() {
         val currentSource = this.currentSource
-        synchronized(GalleryEventHub.selectAllListeners) {
-            for (listener in GalleryEventHub.selectAllListeners) {
+        synchronized(GalleryEventHub.sourceChangeListeners) {
+            for (listener in GalleryEventHub.sourceChangeListeners) {
                 listener.onSourceHighlighted(currentSource)
             }
         }
     }
 
     private fun selectAll() {
-        GalleryEventHub.selectAllClicked2(currentSource)
+        GalleryEventHub.selectAllClicked2(currentSource, GallerySelection.cachedItems)
     }
 
     private fun refreshBottomBar() {
@@ -951,7 +953,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
     fun onSkipClick() {
         savePageState()
-        (gallerySelectListener as? SkipClickListener)?.skipClick()
+        (gallerySelectListener as? SkipListener)?.skipClick()
     }
 
     /**
@@ -1176,7 +1178,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         // is notified afterwards, so it receives the photo with the detection result applied.
         if (!photo.blackBarFlag) {
             withContext(Dispatchers.IO) {
-                photo.detectBlackBar(AppController.getInstance())
+                doRemovePhotoBlackBar(photo)
             }
         }
         gallerySelectListener?.internalPhotoSelected(null, null, photo, null, faceResult, multiAlbum)
@@ -1202,7 +1204,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         // If the id is still in the previous list, the thumbnail falls back to the
         // already-selected mark instead of being cleared.
         if (previousSelectedPhotos.contains(id)) {
-            GallerySelection.setState(bean, SelectionState.STATE_ALREADY_SELECTED)
+            GallerySelection.select(bean, SelectionState.STATE_ALREADY_SELECTED)
         } else {
             // The remembered index is dropped before the bean leaves selectedBeans, so a stale
             // position is not saved by savePageState.
@@ -1225,7 +1227,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         }
 
         if (previousSelectedPhotos.contains(id)) {
-            GallerySelection.setState(bean, SelectionState.STATE_ALREADY_SELECTED)
+            GallerySelection.select(bean, SelectionState.STATE_ALREADY_SELECTED)
         } else {
             unRememberLastIndex(bean)
             if (GallerySelection.selectedBeans.remove(bean)) {
@@ -1361,7 +1363,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
     }
 
     final override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        ActivityResultDispatcher.dispatch(requestCode, resultCode, data)
+        dispatchActivityResult(requestCode, resultCode, data)
     }
 
     override fun clearSecondaryInfo() {
@@ -1422,9 +1424,9 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         }
         currViewState = state
         if (state == ThumbnailState.STATE_HALF) {
-            AppEventBus.getDefault().post(HalfScreenEvent())
+            DefaultInstanceHolder.getDefault().post(HalfScreenEvent())
         } else if (state == ThumbnailState.STATE_FULL) {
-            AppEventBus.getDefault().post(FullScreenEvent())
+            DefaultInstanceHolder.getDefault().post(FullScreenEvent())
         }
     }
 
@@ -1437,6 +1439,27 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
     override fun statusChanged(source: GallerySourceType, status: SelectionStatus) {
         currentSelectStatus = status
+        refreshBottomBar()
+    }
+
+    override fun onSourceChanged(toSource: GallerySourceType) {
+        currentSource = toSource
+        updateTitleText()
+    }
+
+    override fun onSourceHighlighted(toSource: GallerySourceType) {
+    }
+
+    /**
+     * The selection count shows in the title and decides the select-all label.
+     */
+    override fun selectedChanged(bean: GalleryItem) {
+        refreshTitleAndMenu()
+        refreshBottomBar()
+    }
+
+    override fun clearAllSelected() {
+        refreshTitleAndMenu()
         refreshBottomBar()
     }
 
@@ -1539,13 +1562,13 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         resetSelectedPhotos()
         clearPageState()
         val recentAlbum = getRecentAlbum()
-        for (listener in AutoEnterAlbumHub.listeners) {
+        for (listener in AutoEnterAlbumHub.autoEnterListeners) {
             listener.autoEnterAlbum(GallerySourceType.GALLERY_SOURCE_LOCAL, recentAlbum, null, -1)
         }
         val owner = findViewTreeLifecycleOwner() ?: return
         owner.lifecycleScope.launch {
             val photoList: List<Photo> = withContext(Dispatchers.IO) {
-                NewPhotoCheckUtils.getNewPhotoList()
+                NewPhotoCheckUtils.getRecentPhotos(context)
             }
             for (photo in photoList) {
                 if (select) {
@@ -1574,7 +1597,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
             // Non-calendar views restore the selection that onStop parked under this view's
             // instanceId. remove() ensures a snapshot is restored at most once, and nothing is
             // restored when none was saved.
-            val instSelected = GallerySelection.selectedStates.remove(instanceId)
+            val instSelected = GallerySelection.setsByGroup.remove(instanceId)
             if (instSelected.isNullOrEmpty()) {
                 return
             }
@@ -1598,7 +1621,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         }
 
         if (isCalendarType()) {
-            GallerySelection.clearSelected(false)
+            GallerySelection.clearAllSelected(false)
         } else {
             // The beans are copied with toSet() before clear(), so the stored snapshot keeps its
             // contents. The shared selectedBeans is then emptied for whatever view becomes active
@@ -1607,7 +1630,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
             if (instSelected.isEmpty()) {
                 return
             }
-            GallerySelection.selectedStates.put(instanceId, instSelected.toSet())
+            GallerySelection.setsByGroup.put(instanceId, instSelected.toMutableSet())
             instSelected.clear()
         }
     }
@@ -1621,15 +1644,12 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         synchronized(DisplayStateHub.listeners) {
             DisplayStateHub.listeners.remove(this)
         }
-        synchronized(GalleryEventHub.clickListeners) {
-            GalleryEventHub.clickListeners.remove(this)
+        synchronized(GalleryEventHub.galleryClickListeners) {
+            GalleryEventHub.galleryClickListeners.remove(this)
         }
         // The select-all registration is undone by removing the entry from both the listener list
         // and the priority map.
-        synchronized(GalleryEventHub.selectAllClickListeners) {
-            GalleryEventHub.selectAllClickListeners.remove(this)
-            GalleryEventHub.selectAllClickPriorities.remove(this)
-        }
+        GalleryEventHub.unregisterGallerySelectAllClickListener(this)
         synchronized(GalleryEventHub.sourceChangeListeners) {
             GalleryEventHub.sourceChangeListeners.remove(this)
         }
@@ -1642,12 +1662,15 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         synchronized(SecondaryPageBus.listeners) {
             SecondaryPageBus.listeners.remove(this)
         }
-        synchronized(GallerySelection.listeners) {
-            GallerySelection.listeners.remove(this)
+        synchronized(GallerySelection.selectionListeners) {
+            GallerySelection.selectionListeners.remove(this)
         }
-        SignInHub.unregister(this)
-        GalleryPageStateManager.unregister(this)
-        ScrollOffsetBus.unregister(this)
+        synchronized(GallerySelection.statusListeners) {
+            GallerySelection.statusListeners.remove(this)
+        }
+        SignInRegistry.removeListener(this)
+        GalleryPageStateManager.removeClearListener(this)
+        ScrollOffsetBus.removeScrollOffsetListener(this)
         GalleryCache.clear()
         GallerySelection.clearAllSelected()
         displayStateChanged(ThumbnailState.STATE_GONE)
@@ -1682,7 +1705,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
     private fun updateNewPhotoRemindView() {
         if (context is BaseSelectPhotoActivity) {
-            NewPhotoCheckUtils.setSelectPhotoSize(selectPhotosCount)
+            NewPhotoCheckUtils.selectPhotoSize = selectPhotosCount
             (context as BaseSelectPhotoActivity).updateNewPhotoRemindView()
         }
     }
@@ -1709,11 +1732,11 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         initSelectedPhotos()
         updateTitleText()
         // The snapshot is refreshed only when some snapshot already exists.
-        val instSelected = GallerySelection.selectedStates
+        val instSelected = GallerySelection.setsByGroup
         if (instSelected.isEmpty()) {
             return
         }
-        instSelected.put(instanceId, GallerySelection.selectedBeans.toSet())
+        instSelected.put(instanceId, GallerySelection.selectedBeans.toMutableSet())
     }
 
     fun savePageState() {
@@ -1726,19 +1749,19 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         val position = GalleryEventHub.lastIndex
         val secondaryPageId = this.secondaryPageId
         val secondaryPageBundle = this.secondaryPageBundle
-        val store = GalleryPageStateManager.pageStateStore.value
+        val store = GalleryPageStateManager.sharedPreferences.getStore()
         store.putString("source", source.name)
         store.putString("secondaryPageId", secondaryPageId)
         if (secondaryPageBundle != null) {
             // A bundle that cannot be serialized is only logged. The rest of the state is still
             // written.
             try {
-                store.putString("bundle", BundleUtils.saveToString(BundleUtils.toPersistableBundle(secondaryPageBundle)))
+                store.putString("bundle", BundleConverter.saveToString(BundleConverter.toPersistableBundle(secondaryPageBundle)))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
         }
-        store.editor().putInt("secondaryPagePosition", position)
+        store.putInt(position)
     }
 
     override fun galleryClicked(bean: GalleryItem) {
@@ -1778,7 +1801,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         }
 
     val selectedSourceIndex: Int
-        get() = GallerySources.sources.indexOf(currentSource)
+        get() = GallerySourceConfig.sources.indexOf(currentSource)
 
     private fun showProgress(title: String, msg: String): ProgressDialog? {
         var dialog = progressDialog
@@ -1832,7 +1855,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
      * select-all and the multi-tiles next step rely on the selection being complete when it
      * returns, so changes to one of the two must be made to both.
      */
-    private suspend fun awaitSelectPhoto(photo: Photo, faceResult: WDFaceResult? = null, isCloseView: Boolean = false, multiAlbum: Boolean = true) {
+    internal suspend fun awaitSelectPhoto(photo: Photo, faceResult: WDFaceResult? = null, isCloseView: Boolean = false, multiAlbum: Boolean = true) {
         val bean = photo.toGalleryBean()
         val id = photo.getUniquePhotoId()
         if (currentSelectedPhotos.contains(id)) {

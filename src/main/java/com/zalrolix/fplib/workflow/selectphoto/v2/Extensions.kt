@@ -1,7 +1,7 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
-import convert.toSOURCE
-import convert.toSource
+import app.gallery.convert.toSOURCE
+import app.gallery.convert.toSource
 import app.gallery6.GalleryItem
 import app.gallery6.GallerySourceType
 import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId
@@ -11,7 +11,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.UniquePhotoId
  * toSource below.
  */
 fun UniquePhotoId.toGalleryBean(): GalleryItem {
-    return object : GalleryItem {
+    return object : GalleryItem() {
         override val sourceType: GallerySourceType get() = source.toSOURCE()
 
         override val galleryId: String get() = photoId

@@ -1,6 +1,7 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
-import app.blackbar.BlackBarRemover
+import app.blackbar.doRemovePhotoBlackBar
+import app.blackbar.isPhotoNeedRemoveBlackBar
 import app.core3.AppState
 import app.facedata.base.FaceDetectionManager
 import app.gallery.convert.readExif
@@ -25,18 +26,19 @@ class FaceDetectTask(
         // Black bar removal runs only for JallaTor with the toggle on, before detection.
         if (AppState.getAppName() == ProductType.JallaTor) {
             if (FeatureToggles.getToggleValue("remove_black_bar_switch")) {
-                if (BlackBarRemover.isPhotoNeedRemoveBlackBar(photo)) {
+                if (isPhotoNeedRemoveBlackBar(photo)) {
                     // Blocks this background thread until EXIF is read, ahead of removal.
                     runBlocking {
                         photo.readExif()
                     }
-                    BlackBarRemover.doRemovePhotoBlackBar(photo)
+                    doRemovePhotoBlackBar(photo)
                 }
             }
         }
         // A cached result found in onPreExecute skips detection here.
         if (faceResult == null) {
-            faceResult = FaceDetectionManager.getInstance().detectFromPhoto(photo)
+            FaceDetectionManager.getInstance()
+            faceResult = FaceDetectionManager.detectFromPhoto(photo)
         }
     }
 

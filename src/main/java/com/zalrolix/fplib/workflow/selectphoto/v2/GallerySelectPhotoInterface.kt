@@ -11,8 +11,7 @@ class GallerySelectPhotoInterface(
     private val view: BaseSelectPhotoView
 ) : SelectPhotoMainFragment.CALSelectPhotoInterface {
 
-    override val fragment: Fragment
-        get() = gallerysFragment
+    override fun getFragment(): Fragment = gallerysFragment
 
     override fun onNextPressed() {
         view.onNextPressed()

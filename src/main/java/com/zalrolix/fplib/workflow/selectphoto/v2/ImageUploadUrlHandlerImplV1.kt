@@ -122,7 +122,7 @@ object ImageUploadUrlHandlerImplV1 {
         // the current token, so any parameters after it are dropped.
         val tokenIndex = photo.filePath.indexOf("&access_token")
         if (tokenIndex > 0) {
-            photo.setFilePath(photo.filePath.substring(0, tokenIndex) + "&access_token=" + GoogleAPIProvider.getInstance().userToken)
+            photo.filePath = photo.filePath.substring(0, tokenIndex) + "&access_token=" + GoogleAPIProvider.getInstance().userToken
         }
         return GoogleAPIProvider.getInstance().googleDriveService.downloadFile(photo.photoId, photo.hash, localPath)
     }
@@ -171,18 +171,18 @@ object ImageUploadUrlHandlerImplV1 {
             val metadataJson = json.getJSONObject("mediaMetadata")
             // Example: width "4000" and height "3000" give baseUrl + "=w4000-h3000", the image at
             // its full pixel size.
-            photo.setFilePath(TextUtils.concat(baseUrl, "=w", metadataJson.getString("width"), "-",
-                    "h", metadataJson.getString("height")).toString())
+            photo.filePath = TextUtils.concat(baseUrl, "=w", metadataJson.getString("width"), "-",
+                    "h", metadataJson.getString("height")).toString()
             if (!TextUtils.isEmpty(photo.filePath)) {
                 photo.thumbnailUrl = photo.filePath
                 photo.remoteId = TextUtils.concat(baseUrl, "=w800-h800").toString()
                 // Only the exact category "normal" uses the normal listener; every other value
                 // goes to the garlevel listener.
                 if (photo.category == "normal") {
-                    val uploadListener = ImageUploadManager.getImageUploadNoramlListener()
+                    val uploadListener = ImageUploadManager.imageUploadNoramlListener
                     uploadListener?.onUploadStarted(photo)
                 } else {
-                    val uploadListener = ImageUploadManager.getImageUploadGarlevelListener()
+                    val uploadListener = ImageUploadManager.imageUploadGarlevelListener
                     uploadListener?.onUploadStarted(photo)
                 }
             }

@@ -1,7 +1,7 @@
 package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import android.text.TextUtils
-import convert.toSOURCE
+import app.gallery.convert.toSOURCE
 import app.log.HashUtils
 import app.upload.ImageUploadManager
 import app.upload.SelectedPhoto
@@ -38,16 +38,16 @@ object ImageUploadUrlHandlerImplV2 {
         }
         // first becomes the file path and thumbnail; second becomes remoteId.
         val url = res.first
-        photo.setFilePath(url)
+        photo.filePath = url
 
         if (!TextUtils.isEmpty(photo.filePath)) {
             photo.thumbnailUrl = photo.filePath
             photo.remoteId = res.second
             if (photo.category == "normal") {
-                val uploadListener = ImageUploadManager.getImageUploadNoramlListener()
+                val uploadListener = ImageUploadManager.imageUploadNoramlListener
                 uploadListener?.onUploadStarted(photo)
             } else {
-                val uploadListener = ImageUploadManager.getImageUploadGarlevelListener()
+                val uploadListener = ImageUploadManager.imageUploadGarlevelListener
                 uploadListener?.onUploadStarted(photo)
             }
         }

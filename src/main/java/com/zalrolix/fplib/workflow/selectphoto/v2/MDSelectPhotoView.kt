@@ -80,12 +80,12 @@ class MDSelectPhotoView : SelectPhotoBottomView {
 
     override fun setEnableDeselectPhoto(enableDeselectPhoto: Boolean) {
         this.enableDeselectPhoto = enableDeselectPhoto
-        mInternalView?.setEnableDeselectPhoto(enableDeselectPhoto)
+        mInternalView?.enableDeselectPhoto = enableDeselectPhoto
     }
 
     override fun setShowTopBar(showTopBar: Boolean) {
         this.isShowTopBar = showTopBar
-        mInternalView?.setShowTopBar(isShowTopBar)
+        mInternalView?.isShowTopBar = isShowTopBar
     }
 
 
@@ -114,7 +114,7 @@ class MDSelectPhotoView : SelectPhotoBottomView {
 
     override fun setFPHideBottomBar(isFPHideBottomBar: Boolean) {
         this.isFPHideBottomBar = isFPHideBottomBar
-        mInternalView?.setHideBottomBar(isFPHideBottomBar)
+        mInternalView?.isHideBottomBar = isFPHideBottomBar
     }
 
     /**
@@ -152,14 +152,14 @@ class MDSelectPhotoView : SelectPhotoBottomView {
     }
 
     private fun showGallerys() {
-        mInternalView?.setChangeLayout(true)
-        mInternalView?.setSingleSelectMode(false)
-        mInternalView?.setHalfScreenSelectMode(true)
+        mInternalView?.isChangeLayout = true
+        mInternalView?.isSingleSelectMode = false
+        mInternalView?.isHalfScreenSelectMode = true
         mInternalView?.isRadioMode = isRadioMode
         // The bottom bar is hidden if either flag is set.
-        mInternalView?.setHideBottomBar(isHideBottomBar || isFPHideBottomBar)
-        mInternalView?.setEnableDeselectPhoto(enableDeselectPhoto)
-        mInternalView?.setGallerySelectListener(SelectPhotoMainFragment.internalSelectPhotoUpdater)
+        mInternalView?.isHideBottomBar = isHideBottomBar || isFPHideBottomBar
+        mInternalView?.enableDeselectPhoto = enableDeselectPhoto
+        mInternalView?.gallerySelectListener = SelectPhotoMainFragment.internalSelectPhotoUpdater
         (findViewById<View>(R.id.layout_selectphoto) as FrameLayout).addView(mInternalView)
         // The inner view gets lifecycle callbacks only when a lifecycle owner is set on this view
         // tree.

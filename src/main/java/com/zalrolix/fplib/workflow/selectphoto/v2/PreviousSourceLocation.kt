@@ -4,7 +4,7 @@ import app.events.GalleryPageStateManager
 import app.events.HighQualityCache
 import app.gallery6.GallerySourceType
 
-private suspend fun setPreviousSourceLocation() {
+internal suspend fun setPreviousSourceLocation() {
 
     // 尝试回到上次的分类（in your order）
     val provider = HighQualityCache.provider
@@ -15,10 +15,10 @@ private suspend fun setPreviousSourceLocation() {
         // Every registered listener is asked; with none registered, nothing is restored.
         GalleryPageStateManager.restoreListeners.forEach {
             it.enterPreviousOrderAlbum(
-                sourceType = GallerySourceType.GALLERY_SOURCE_JALLATOR,
-                location = "In Your Order",
-                ownerId = null,
-                projectType = 0
+                galleryType = GallerySourceType.GALLERY_SOURCE_JALLATOR,
+                secondaryPageId = "In Your Order",
+                bundle = null,
+                position = 0
             )
         }
     }

@@ -2,7 +2,7 @@ package com.zalrolix.fplib.workflow.selectphoto.v2
 
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import app.context.AppController
-import convert.toSOURCE
+import app.gallery.convert.toSOURCE
 import gallery.GallerySourceConfig
 
 object SelectPhotoSourceManager {
@@ -79,14 +79,21 @@ object SelectPhotoSourceManager {
         GallerySourceConfig.sources.clear()
 
         // Register each converted source once and collect its flag bits
-        for (source in sources.map { toSOURCE(it) }) {
+        for (source in sources.map { it.toSOURCE() }) {
             // Flags are ORed, so a repeated source sets the same bits; the list keeps only its
             // first position.
-            GallerySourceConfig.sourceMask = GallerySourceConfig.sourceMask or source.flag
+            GallerySourceConfig.sourceMask = GallerySourceConfig.sourceMask or source.value
             if (!GallerySourceConfig.sources.contains(source)) {
                 GallerySourceConfig.sources.add(source)
             }
         }
     }
 
+    /**
+     * Goes back to the album shown last time: the "In Your Order" album once the previous-order
+     * photos are known, otherwise the saved page state.
+     */
+    suspend fun restorePreviousSourceLocation() {
+        setPreviousSourceLocation()
+    }
 }

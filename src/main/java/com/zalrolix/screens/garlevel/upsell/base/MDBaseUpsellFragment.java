@@ -161,6 +161,8 @@ import org.json.JSONObject;
 
 public abstract class MDBaseUpsellFragment extends MDBaseFragment {
     public static String templateId;
+    /** Size name of a size description built from a bare width and height. */
+    public static final String DEFAULT_SIZE_NAME = "";
     public Photo currentPhoto;
     public UpsellManager.UpsellCallback hostCallbacks; // The hosting activity
     public ProgressDialog progressDialog;

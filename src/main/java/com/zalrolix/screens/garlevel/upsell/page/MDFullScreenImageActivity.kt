@@ -20,7 +20,6 @@ import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.widget.y0
 
 import apiclient.ApiClient
 import apiclient.ApiObserver
@@ -31,7 +30,7 @@ import androidx.core.content.ContextCompat
 import app.core3.AppState
 import app.designer.AppSettings
 import app.display.ScreenUtils
-import app.event.EventTracker
+import app.toggle.EventTracker
 import app.holiday.network.HolidayPriceConfig
 import app.imageloading2.DisplayOptions
 import app.imageloading2.ImageLoader
@@ -51,11 +50,11 @@ import app.preview2.BitmapLoadHandler
 import app.preview2.BitmapLoadQuadHandler
 import app.preview2.BitmapLoadSingleModeHandler
 import app.preview2.DialogCallbackHandler
-import app.preview2.DynamicLayoutConsumer
 import app.preview2.HolidayTemplateObserver
 import app.preview2.ImageReadyCallback
 import app.preview2.ImageShownCallback
-import app.preview2.InfoImageCallback
+import app.preview2.DialogDismissHandler
+import app.preview2.ShapeAndChangeFunction
 import app.preview2.PhotoLayoutListener
 import app.preview2.WindowShowRunnable
 import app.ui.SpecialEffectsUtils
@@ -119,17 +118,17 @@ open class MDFullScreenImageActivity : MDActivity() {
      * adjustment values. Both are read when the background finishes loading, so they must be set
      * before the load is started.
      */
-    var currentRect: Rect? = null
-    var offsets: IntArray? = null
-    var loadingDialog: ProgressDialog? = null
+    @JvmField var currentRect: Rect? = null
+    @JvmField var offsets: IntArray? = null
+    @JvmField var loadingDialog: ProgressDialog? = null
 
-    var sourceScreen: Int = 0
+    @JvmField var sourceScreen: Int = 0
     var fromType: UpsellEntryPoint = UpsellEntryPoint.CHECKOUT
     var fromGarleVel: Boolean = false
     /**
      * rotationAngle stays 0 except in setupPuzzleLayout, which sets -12 for every size tier.
      */
-    var rotationAngle: Float = 0.0f
+    @JvmField var rotationAngle: Float = 0.0f
     /**
      * This may be null or empty. firstCartItem and preferredCartItem return null then, while
      * setupFrame2Layout and the magnet callback dereference it with !!.
@@ -139,7 +138,7 @@ open class MDFullScreenImageActivity : MDActivity() {
      * Slot list for layouts that hold several photo views. Only setupMagnetLayout reads it back,
      * by index.
      */
-    var rects: Array<Rect>? = null
+    @JvmField var rects: Array<Rect>? = null
 
     /**
      * Leaves this screen for the deals list. CLEAR_TOP finishes the activities above an existing
@@ -184,7 +183,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         controlsLayout.visibility = View.GONE
         val btn = controlsLayout.findViewById<Button>(R.id.button_personalize)
         val url = HolidayPriceConfig.getPcu_infoImageUrl()
-        MDResourceHelper.getInstance().loadImageWithPlaceholder(url, ImageSize(displayWidth, displayHeight), fullScreenImage, -1, InfoImageCallback(this))
+        MDResourceHelper.getInstance().loadImageWithPlaceholder(url, ImageSize(displayWidth, displayHeight), fullScreenImage, -1, DialogDismissHandler(this))
         if (!TextUtils.isEmpty(HolidayPriceConfig.getPcu_welcome_btn_color())) {
             ViewCompat.setBackgroundTintList(btn, ColorStateList.valueOf(ColorUtils.colorWithHexString(HolidayPriceConfig.getPcu_welcome_btn_color())))
         }
@@ -232,8 +231,8 @@ open class MDFullScreenImageActivity : MDActivity() {
      */
     fun loadLiveBanner(urlPath: String?) {
         if (!TextUtils.isEmpty(urlPath)) {
-            ApiClient.request(ApiClient.getService(ApiStores::class.java).getJSONFromUrl(urlPath), object : ApiObserver() {
-                public override fun onSuccess(data: Any?) {
+            ApiClient.request(ApiClient.getService(ApiStores::class.java).getJSONFromUrl(urlPath), object : ApiObserver<JSONObject>() {
+                public override fun onSuccess(data: JSONObject?) {
                     val res = data as JSONObject?
                     val params = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT)
                     val bannerView = LiveBannerView(this@MDFullScreenImageActivity)
@@ -283,8 +282,8 @@ open class MDFullScreenImageActivity : MDActivity() {
             val width = ScreenUtils.getScreenWidth(this)
             mlp.height = bitmap.getHeight() * width / bitmap.getWidth()
             // With smartWelcome on, the top margin is set to the upsell's bottomMargin value.
-            if (UpsellManager.getInstance().currentUpsell != null && UpsellManager.getInstance().currentUpsell.smartWelcome) {
-                mlp.topMargin = UpsellManager.getInstance().currentUpsell.bottomMargin
+            if (UpsellManager.getInstance().currentUpsell != null && UpsellManager.getInstance().currentUpsell!!.smartWelcome) {
+                mlp.topMargin = UpsellManager.getInstance().currentUpsell!!.welcomeTopMargin
             }
         }
         imageView.layoutParams = mlp
@@ -435,7 +434,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                     override fun onClick(view: View) {
                         val productType = UpsellManager.loadLastProductType()
                         val upsell = UpsellManager.getInstance().currentUpsell
-                        val firstProduct = upsell.getFirstProduct()
+                        val firstProduct = upsell!!.getFirstProduct()
                         // With no current product type or no first product, the click goes
                         // straight to navigateToUpsell.
                         if (productType == null || firstProduct == null) {
@@ -453,8 +452,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                     }
                 })
                 noThanksText = controlsLayout.findViewById(R.id.txt_nothanks)
-                if (UpsellManager.getInstance().currentUpsell.products != null && UpsellManager.getInstance().currentUpsell.products.size > 0 && !TextUtils.isEmpty(UpsellManager.getInstance().currentUpsell.products.get(0).noThanksColor)) {
-                    noThanksText.setTextColor(ColorUtils.colorWithHexString(UpsellManager.getInstance().currentUpsell.products.get(0).noThanksColor))
+                if (UpsellManager.getInstance().currentUpsell!!.products != null && UpsellManager.getInstance().currentUpsell!!.products.size > 0 && !TextUtils.isEmpty(UpsellManager.getInstance().currentUpsell!!.products.get(0).noThanksColor)) {
+                    noThanksText.setTextColor(ColorUtils.colorWithHexString(UpsellManager.getInstance().currentUpsell!!.products.get(0).noThanksColor))
                 }
                 // As above, the flags are set first and anti-aliasing second, because the
                 // assignment clears it.
@@ -498,11 +497,11 @@ open class MDFullScreenImageActivity : MDActivity() {
                                 val upsell = UpsellManager.getInstance().currentUpsell
                                 // NOTHANKS pairs with SEEN, posted in onCreate, and VIEWINSTORE,
                                 // posted in navigateToUpsell, for the giftblanket upsell.
-                                if (upsell.products != null && upsell.products.size > 0 && "giftblanket" == upsell.products.get(0).configuration) {
-                                    MDBasePCUActivity.postChoice(upsell.productType, "NOTHANKS", false)
+                                if (upsell!!.products != null && upsell!!.products.size > 0 && "giftblanket" == upsell!!.products.get(0).configuration) {
+                                    MDBasePCUActivity.postChoice(upsell!!.productType, "NOTHANKS", false)
                                 }
                             }
-                            if (GarleVelHelper.isSeriesUpsellType(UpsellManager.getInstance().currentUpsell.pcuName)) {
+                            if (GarleVelHelper.isSeriesUpsellType(UpsellManager.getInstance().currentUpsell!!.pcuName)) {
                                 createAnalyticsParams()
                                 AnalyticsEvents.sendAmplitudeEvent("Frames.PCU.NoThanks.Click")
                             }
@@ -522,8 +521,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                 when (sourceScreen) {
                     2 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+                        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
                         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = 936
@@ -576,8 +575,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                     }
                     3 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+                        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
                         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = pillowDefaultWidth
@@ -623,8 +622,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                     }
                     4 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+                        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
                         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = plateDefaultWidth
@@ -659,7 +658,7 @@ open class MDFullScreenImageActivity : MDActivity() {
                         // onCreate.
                         if (!TextUtils.isEmpty(bannerUrl)) {
                             if (!bannerUrl.endsWith("jpg") && !bannerUrl.endsWith("jpeg") && !bannerUrl.endsWith("png")) {
-                                ApiClient.request(ApiClient.getService(ApiStores::class.java).getJSONFromUrl(bannerUrl), BannerLoadCallback(this))
+                                ApiClient.request(ApiClient.getService(ApiStores::class.java).getJSONFromUrl(bannerUrl), BannerLoadCallback(this) as ApiObserver<JSONObject>)
                             } else {
                                 MDResourceHelper.getInstance().loadImageWithPlaceholder(bannerUrl, ImageSize(1500, 311), bannerImage, -1, ImageShownCallback(this))
                             }
@@ -670,8 +669,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                     }
                     5 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+                        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
                         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = frameDefaultWidth
@@ -729,8 +728,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                     }
                     6 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+                        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
                         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = posterDefaultWidth
@@ -774,8 +773,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                     }
                     7 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+                        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
                         if (CountryCheck.isUS()) {
                             when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                                 0 -> {
@@ -856,8 +855,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                     }
                     8 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+                        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
                         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = easelDefaultWidth
@@ -900,8 +899,8 @@ open class MDFullScreenImageActivity : MDActivity() {
                     }
                     9 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-                        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+                        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+                        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
                         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
                                 targetWidth = canvasDefaultWidth
@@ -956,23 +955,23 @@ open class MDFullScreenImageActivity : MDActivity() {
                     24 -> {
                         // pcuName "frame2" gets the single-slot photo layout; any other name gets
                         // the background-only default.
-                        if ("frame2" == UpsellManager.getInstance().currentUpsell.pcuName) {
+                        if ("frame2" == UpsellManager.getInstance().currentUpsell!!.pcuName) {
                             setupFrame2Layout()
                         } else {
                             setupDefaultLayout()
                         }
                         val upsell = UpsellManager.getInstance().currentUpsell
-                        if (upsell.products != null && upsell.products.size > 0 && "giftblanket" == upsell.products.get(0).configuration) {
-                            MDBasePCUActivity.postChoice(upsell.productType, "SEEN", false)
+                        if (upsell!!.products != null && upsell!!.products.size > 0 && "giftblanket" == upsell!!.products.get(0).configuration) {
+                            MDBasePCUActivity.postChoice(upsell!!.productType, "SEEN", false)
                         }
                         // The "welcome" product config can disable the no_thanks element. Without
                         // that config, or without that element, the link stays visible.
-                        val productConfigs = AppSettings.getInstance().productConfigs
+                        val productConfigs = AppSettings.getInstance().screenConfigs
                         if (productConfigs != null && productConfigs.containsKey("welcome")) {
                             val productConfig = productConfigs.get("welcome")
                             if (productConfig != null) {
-                                val element = productConfig.elements.get("no_thanks")
-                                if (element != null && !element.enabled) {
+                                val element = productConfig.configs.get("no_thanks")
+                                if (element != null && !element.show) {
                                     noThanksText.visibility = View.GONE
                                 }
                             }
@@ -983,19 +982,19 @@ open class MDFullScreenImageActivity : MDActivity() {
                 }
                 runOnUiThread(WindowShowRunnable(this, 0))
                 // The Frames view event fires only for frame2 with a selected sku.
-                if (MDProductFactory.isSkuSelected(UpsellManager.getInstance().currentUpsell.pcuName) && "frame2" == UpsellManager.getInstance().currentUpsell.pcuName) {
+                if (MDProductFactory.isSkuSelected(UpsellManager.getInstance().currentUpsell!!.pcuName) && "frame2" == UpsellManager.getInstance().currentUpsell!!.pcuName) {
                     createAnalyticsParams()
                     AnalyticsEvents.sendAmplitudeEvent("Frames.PCU.View")
                 }
                 // This runs after the layout branches. A non-empty buttonColor or
                 // welcomeButtonName on the first product therefore overrides the tint and text
                 // those branches set. sourceScreen 2 is excluded and keeps its own text and tint.
-                if (UpsellManager.getInstance().currentUpsell.products != null && UpsellManager.getInstance().currentUpsell.products.size > 0 && sourceScreen != 2) {
-                    val buttonColor = UpsellManager.getInstance().currentUpsell.products.get(0).buttonColor
+                if (UpsellManager.getInstance().currentUpsell!!.products != null && UpsellManager.getInstance().currentUpsell!!.products.size > 0 && sourceScreen != 2) {
+                    val buttonColor = UpsellManager.getInstance().currentUpsell!!.products.get(0).buttonColor
                     if (!TextUtils.isEmpty(buttonColor)) {
                         ViewCompat.setBackgroundTintList(personalizeButton, ColorStateList.valueOf(ColorUtils.colorWithHexString(buttonColor)))
                     }
-                    val text = UpsellManager.getInstance().currentUpsell.products.get(0).welcomeButtonName
+                    val text = UpsellManager.getInstance().currentUpsell!!.products.get(0).welcomeButtonName
                     if (!TextUtils.isEmpty(text)) {
                         personalizeButton.setText(text)
                     }
@@ -1062,8 +1061,17 @@ open class MDFullScreenImageActivity : MDActivity() {
     public final override fun onResume() {
         super.onResume()
         // The Handler is created on the main thread in onResume, so it uses the main looper. The
-        // runnable fires 200 ms after every resume.
-        Handler().postDelayed(y0(this, 23), 200L)
+        // runnable fires 200 ms after every resume and closes the loading dialog that
+        // fetchWithLoading left open before the upsell screen was started.
+        Handler().postDelayed({
+            try {
+                if (loadingDialog != null && loadingDialog!!.isShowing()) {
+                    loadingDialog!!.dismiss()
+                    loadingDialog = null
+                }
+            } catch (unused: Throwable) {
+            }
+        }, 200L)
     }
 
     /**
@@ -1073,8 +1081,8 @@ open class MDFullScreenImageActivity : MDActivity() {
     fun setupFrame2Layout() {
         fullScreenImage.visibility = View.VISIBLE
         pieceFrameLayout.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         val currentRects: Array<Rect>
         val currentOffsets: Array<IntArray>
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
@@ -1122,9 +1130,9 @@ open class MDFullScreenImageActivity : MDActivity() {
         if (cartItems!!.size > 0) {
             // Preference order: a CartItemFilter(1) match, then a DynamicLayoutConsumer(0) match,
             // then the first item.
-            var frame2Item: MDCart.MDCartItem? = cartItems!!.firstOrNull(CartItemFilter(1))
+            var frame2Item: MDCart.MDCartItem? = cartItems!!.firstOrNull(CartItemFilter(1) as (MDCart.MDCartItem) -> Boolean)
             if (frame2Item == null) {
-                frame2Item = cartItems!!.firstOrNull(DynamicLayoutConsumer(0))
+                frame2Item = cartItems!!.firstOrNull(ShapeAndChangeFunction(0) as (MDCart.MDCartItem) -> Boolean)
                 if (frame2Item == null) {
                     frame2Item = cartItems!!.get(0)
                 }
@@ -1151,8 +1159,8 @@ open class MDFullScreenImageActivity : MDActivity() {
      */
     fun setupTileLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
@@ -1193,8 +1201,8 @@ open class MDFullScreenImageActivity : MDActivity() {
 
     fun setupGroceryLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
@@ -1240,8 +1248,8 @@ open class MDFullScreenImageActivity : MDActivity() {
 
     fun setupJournalLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
@@ -1287,8 +1295,8 @@ open class MDFullScreenImageActivity : MDActivity() {
 
     fun setupMagnetLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
@@ -1412,8 +1420,8 @@ open class MDFullScreenImageActivity : MDActivity() {
     fun setupWelcomePageLayout() {
         EventTracker.trackMugEvent("welcome_page", TrackMugsCallback())
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = posterDefaultWidth
@@ -1454,11 +1462,11 @@ open class MDFullScreenImageActivity : MDActivity() {
         }
         photoView.visibility = View.VISIBLE
         loadCartItemPhoto(imgUrl, displayWidth, displayHeight, preferredCartItem(), fullScreenImageParams)
-        val products = UpsellManager.getInstance().currentUpsell.products
+        val products = UpsellManager.getInstance().currentUpsell!!.products
         if (products != null && products.size > 0) {
-            // The first product's buttonText wins here, and welcomeButtonName can still replace it
+            // The first product's button wins here, and welcomeButtonName can still replace it
             // in onCreate.
-            personalizeButton.setText(products.get(0).buttonText)
+            personalizeButton.setText(products.get(0).button)
         } else {
             personalizeButton.setText(R.string.TXT_MAKE_MY_MUG)
         }
@@ -1469,8 +1477,8 @@ open class MDFullScreenImageActivity : MDActivity() {
      */
     fun setupBlanketLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
@@ -1513,8 +1521,8 @@ open class MDFullScreenImageActivity : MDActivity() {
      */
     fun setupDefaultLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
@@ -1551,8 +1559,8 @@ open class MDFullScreenImageActivity : MDActivity() {
 
     fun setupOrnamentLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = ornamentDefaultWidth
@@ -1602,8 +1610,8 @@ open class MDFullScreenImageActivity : MDActivity() {
      */
     fun setupPuzzleLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = 1536
@@ -1657,8 +1665,8 @@ open class MDFullScreenImageActivity : MDActivity() {
 
     fun setupWoodenHeartLayout() {
         fullScreenImage.visibility = View.VISIBLE
-        val imgUrl = UpsellManager.getInstance().currentUpsell.background
-        val bannerUrl = UpsellManager.getInstance().currentUpsell.welcomeBanner
+        val imgUrl = UpsellManager.getInstance().currentUpsell!!.background
+        val bannerUrl = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
         when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
                 targetWidth = woodenHeartDefaultWidth
@@ -1908,7 +1916,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         fun createAnalyticsParams(): HashMap<String, String> {
             val params = HashMap<String, String>(buildTrackingParams())
             if (!TextUtils.isEmpty(UpsellManager.getInstance().source)) {
-                params["orig_order"] = UpsellManager.getInstance().source
+                params["orig_order"] = UpsellManager.getInstance().source!!
             }
             params["screen_id"] = "pcu_welcome"
             return params
@@ -1916,7 +1924,7 @@ open class MDFullScreenImageActivity : MDActivity() {
 
         @JvmStatic
         fun layoutPhotoView(cartItem: MDCart.MDCartItem, photoView: CustomPhotoView, scale: Float, rect: Rect, offsets: IntArray?, rotationAngle: Float, rotationOffset: PointF?, bitmap: Bitmap?, isPlaceHolder: Boolean) {
-            val products = UpsellManager.getInstance().currentUpsell.products
+            val products = UpsellManager.getInstance().currentUpsell!!.products
             val templateProduct = products.get(0)
             val p = photoView.getLayoutParams() as FrameLayout.LayoutParams?
             val params = if (p != null) p else FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
@@ -1930,9 +1938,9 @@ open class MDFullScreenImageActivity : MDActivity() {
             // A placeholder uses a 1x1 size, so the crop follows only the container. A real photo
             // uses the first product's width and height.
             val templateSize = if (!isPlaceHolder) {
-                val sizeKey = templateProduct.getSizeKey()
+                val sizeKey = templateProduct.getSizeLabel()
                 val productWidth = templateProduct.width.toFloat()
-                UpsellSizeCatalog.createSizeDescription(sizeKey, (templateProduct.height.toFloat() * productWidth).toInt(), Math.round(templateProduct.width.toFloat()), Math.round(templateProduct.height.toFloat()), templateProduct.width.toFloat(), templateProduct.height.toFloat(), 105)
+                UpsellSizeCatalog.createSizeDescription(sizeKey, (templateProduct.height.toFloat() * productWidth).toInt(), Math.round(templateProduct.width.toFloat()).toString(), Math.round(templateProduct.height.toFloat()).toString(), templateProduct.width.toFloat(), templateProduct.height.toFloat(), 105)
             } else {
                 UpsellSizeCatalog.createSizeDescription("", 1, "1", "1", 1f, 1f, 105)
             }
@@ -1949,7 +1957,7 @@ open class MDFullScreenImageActivity : MDActivity() {
         }
 
         @JvmStatic
-        fun fetchWithLoading(activity: MDFullScreenImageActivity, product: MDProductFactory.Product?, pcu: MDProductFactory.ProductGroup) {
+        fun fetchWithLoading(activity: MDFullScreenImageActivity, product: MDProductFactory.Product, pcu: MDProductFactory.ProductGroup) {
             try {
                 if (activity.loadingDialog == null) {
                     activity.loadingDialog = ProgressDialog(activity)
@@ -1988,14 +1996,14 @@ open class MDFullScreenImageActivity : MDActivity() {
             activity.startActivity(intentById)
             val upsell = UpsellManager.getInstance().currentUpsell
             var sku: String? = null
-            if (upsell.products != null && upsell.products.size > 0) {
-                sku = upsell.products.get(0).sku
-                if (activity.sourceScreen == 24 && "giftblanket" == upsell.products.get(0).configuration) {
-                    MDBasePCUActivity.postChoice(upsell.productType, "VIEWINSTORE", false)
+            if (upsell!!.products != null && upsell!!.products.size > 0) {
+                sku = upsell!!.products.get(0).sku
+                if (activity.sourceScreen == 24 && "giftblanket" == upsell!!.products.get(0).configuration) {
+                    MDBasePCUActivity.postChoice(upsell!!.productType, "VIEWINSTORE", false)
                 }
             }
-            activity.sendPcuEvent(2, upsell.productType.label, sku)
-            if (GarleVelHelper.isSeriesUpsellType(UpsellManager.getInstance().currentUpsell.pcuName)) {
+            activity.sendPcuEvent(2, upsell!!.productType.label, sku)
+            if (GarleVelHelper.isSeriesUpsellType(UpsellManager.getInstance().currentUpsell!!.pcuName)) {
                 createAnalyticsParams()
                 AnalyticsEvents.sendAmplitudeEvent("Frames.PCU.Click")
             }

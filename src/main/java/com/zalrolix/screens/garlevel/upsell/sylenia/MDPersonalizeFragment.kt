@@ -58,9 +58,8 @@ import app.log.Logger
 import app.upsell3.MenuHelper
 import org.json.JSONObject
 import pricing.CountryCheck
-import region.RegionPriceHelper
 import app.context.StringResources
-import strings.StringUtil
+import app.ui.SpecialEffectsUtils
 import app.text.TextHelper
 import app.elrebex.CompatToast
 import app.upload.ImageUploadManager
@@ -72,14 +71,14 @@ import java.util.Locale
 
 open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
     lateinit var layoutContainer: FrameLayout
-    var layoutDiecuts: LinearLayout? = null
+    @JvmField var layoutDiecuts: LinearLayout? = null
     lateinit var txtPrice0: TextView
     lateinit var txtPrice1: TextView
     lateinit var txtPrice2: TextView
     lateinit var txtSave: TextView
     lateinit var purchaseButton: Button
     var layoutPriceTotal: LinearLayout? = null
-    var cardView: CardView? = null
+    @JvmField var cardView: CardView? = null
     @JvmField var selectedDiecutId = ""
     var nextMenuEnabled = false
 
@@ -133,7 +132,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
             if (it.templateId.equals(templateId, ignoreCase = true)) continue
             val photoItem = it.photoItem
             if (photoItem != null) {
-                ImageUploadManager.cancelTask(requireContext(), photoItem.toUploadPhoto().uploadTaskId)
+                ImageUploadManager.cancelTask(requireContext(), photoItem.toUploadPhoto().cartItemKey)
             }
         }
         // Throws if cardView is null. The purchase button and the Next item are enabled only when
@@ -144,7 +143,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
         // The return-address flow takes priority over the stamp flow. The stamp flow clears any
         // stored return address before starting.
         if (HolidayPriceConfig.isHCRAEnableSwitch()) {
-            if (activity.isEditMode && MDSyleNiaCart.getInstance().returningAddressJSON != null) {
+            if (activity.fromShoppingCartByEdit && MDSyleNiaCart.getInstance().returningAddressJSON != null) {
                 activity.saveSyleNia()
             } else {
                 SyleNiaDialog(activity, SyleNiaOverlayCallback(activity)).show()
@@ -293,7 +292,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
                     diecutLayout.addView(imgDiecutDummy, dummyParam)
                     var httpUri = diecut.webicon
                     if (httpUri.startsWith("//")) {
-                        httpUri = StringUtil.concatStrings("https:", httpUri)
+                        httpUri = SpecialEffectsUtils.concatStrings("https:", httpUri)
                     }
                     ImageLoader.getInstance().displayImageWithListener(displayOptions, httpUri, imgDiecutDummy, ImageViewLoadListener())
                     diecutLayout.setOnClickListener(PersonalizeOptionClickListener(this, imgDiecutDummy))
@@ -359,7 +358,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
             // The key is chosen by the enum ordinal, so reordering or inserting upsell modes
             // changes which JSON block is read. Ordinal 5, and any ordinal not listed, leaves info
             // null and keeps the default button text.
-            when (UpsellManager.getInstance().upsellMode.ordinal) {
+            when (UpsellManager.getInstance().upsellMode!!.ordinal) {
                 0, 4 -> info = ensightenInfo.optJSONObject("md_drawer")
                 1, 2, 3 -> info = ensightenInfo.optJSONObject("pcu_md_mc")
                 6 -> info = ensightenInfo.optJSONObject("md_ac")
@@ -377,7 +376,7 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
         txtSave = rootView.findViewById(R.id.txt_save)
         // The save-for-later link is shown only when caching is enabled and the activity is not in
         // edit mode.
-        txtSave.visibility = if (MDCardCacheManager.getInstance().enableCache() && !(requireActivity() as MDSyleNiaActivity).isEditMode) View.VISIBLE else View.GONE
+        txtSave.visibility = if (MDCardCacheManager.getInstance().enableCache() && !(requireActivity() as MDSyleNiaActivity).fromShoppingCartByEdit) View.VISIBLE else View.GONE
         // Assigning flags replaces every paint flag, anti-aliasing included, so anti-aliasing is
         // switched back on in the next line. Keep that line after this one.
         txtSave.paint.flags = Paint.UNDERLINE_TEXT_FLAG
@@ -415,8 +414,8 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
         super.onResume()
         // Throws if the host activity has no support action bar.
         val appbar = (requireActivity() as AppCompatActivity).supportActionBar!!
-        if (!appbar.i()) {
-            appbar.E()
+        if (!appbar.isShowing) {
+            appbar.show()
         }
         ScreenUtils.setWindowStatusBarColor(requireActivity(), R.color.colorPrimaryDark)
     }
@@ -549,9 +548,9 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
             // "boxes" and "card" becomes "cards".
             if (tmp.endsWith("s") || tmp.endsWith("x") || tmp.endsWith("z") || tmp.endsWith("ch") || tmp.endsWith("sh")
                     || tmp.endsWith("S") || tmp.endsWith("X") || tmp.endsWith("Z") || tmp.endsWith("CH") || tmp.endsWith("SH")) {
-                tmp = StringUtil.concatStrings(tmp, "es")
+                tmp = SpecialEffectsUtils.concatStrings(tmp, "es")
             } else {
-                tmp = StringUtil.concatStrings(tmp, "s")
+                tmp = SpecialEffectsUtils.concatStrings(tmp, "s")
             }
             return tmp
         }
@@ -602,16 +601,16 @@ open class MDPersonalizeFragment : MDBaseSyleNiaFragment() {
                 // Whole amounts, where cents are 0 (12.00 gives 1200 % 100 == 0), use the Int
                 // overload. Amounts such as 12.50 use the Float overload.
                 if (((f * 100).toInt() % 100 == 0)) {
-                    RegionPriceHelper.getRegionPrice(f.toInt())
+                    RegionPrice.getRegionPrice(f.toInt())
                 } else {
-                    RegionPriceHelper.getRegionPrice(f)
+                    RegionPrice.getRegionPrice(f)
                 }
             } catch (e: Exception) {
                 val f = salePrice.toFloat()
                 if (((f * 100).toInt() % 100 == 0)) {
-                    RegionPriceHelper.getRegionPrice(f.toInt())
+                    RegionPrice.getRegionPrice(f.toInt())
                 } else {
-                    RegionPriceHelper.getRegionPrice(f)
+                    RegionPrice.getRegionPrice(f)
                 }
             }
             val retFormat = StringResources.getString(R.string.TXT_HC_PRICEFORMAT)

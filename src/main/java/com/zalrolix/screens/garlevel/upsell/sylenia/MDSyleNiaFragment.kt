@@ -48,15 +48,15 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
     var priceText: TextView? = null
     var noThanksText: TextView? = null
     lateinit var purchaseButton: Button
-    var currentPage = 0
-    var templateIds = ArrayList<String>()
+    @JvmField var currentPage = 0
+    @JvmField var templateIds = ArrayList<String>()
     @JvmField var pageWidth = 0
 
     fun updateNoThanksText() {
         if (noThanksText == null) return
         // Save-for-later text is shown only when the activity is saved for later, the card cache
         // is enabled and save-for-later is not hidden; any other case falls back to "no thanks".
-        if (activity != null && (activity as MDSyleNiaActivity).isSavedForLater && MDCardCacheManager.getInstance().enableCache() && !(activity as MDSyleNiaActivity).isSaveForLaterHidden) {
+        if (activity != null && (activity as MDSyleNiaActivity).isSavedForLater && MDCardCacheManager.getInstance().enableCache() && !(activity as MDSyleNiaActivity).fromShoppingCartByEdit) {
             noThanksText!!.text = StringResources.getString(R.string.TXT_HC_SAVEFORLATER)
         } else {
             noThanksText!!.text = StringResources.getString(R.string.TXT_NO_THANKS)
@@ -82,11 +82,11 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
         setHasOptionsMenu(true)
         val action_bar = (activity as AppCompatActivity).supportActionBar
         if (action_bar != null) {
-            action_bar.p(true)
-            action_bar.t(false)
-            action_bar.r(true)
-            if (action_bar.i()) {
-                action_bar.g()
+            action_bar.setDisplayHomeAsUpEnabled(true)
+            action_bar.setDisplayUseLogoEnabled(false)
+            action_bar.setDisplayShowHomeEnabled(true)
+            if (action_bar.isShowing) {
+                action_bar.hide()
             }
         }
         rootView = inflater.inflate(R.layout.md_fragment_sylenia, container, false)
@@ -272,8 +272,8 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
     override fun onResume() {
         super.onResume()
         val action_bar = (activity as AppCompatActivity).supportActionBar
-        if (action_bar!!.i()) {
-            action_bar.g()
+        if (action_bar!!.isShowing) {
+            action_bar.hide()
         }
         updateNoThanksText()
         // Once the pager is measured, the page width is capped at its height so the square card
@@ -316,7 +316,7 @@ class MDSyleNiaFragment : MDBaseSyleNiaFragment() {
                     val template = MDSyleNiaTemplateManager.getSyleNiaTemplate(templateId)
                     Logger.d("SyleNia_Size", "instantiateItem, index: " + position + " page_width: " + pageWidth)
                     CardViewFactory.getInstance()
-                    val listener = TemplatePageLoadListener(this)
+                    val listener = CardOverlayVisibilityListener(this)
                     // Cards are square, width by width.
                     val cardView: CardView = CardViewFactory.createCardView(activity, template, width, width, false, false, listener)
                     // Index 0 places the card beneath any children already in the container.

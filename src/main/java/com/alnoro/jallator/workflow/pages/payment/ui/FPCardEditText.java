@@ -15,11 +15,12 @@ public class FPCardEditText extends CardEditText {
 
 
     /**
-     * Extends the parent's c() check: text the parent rejects still passes if it contains a bullet
+     * Extends the parent's isValid() check: text the parent rejects still passes if it contains a bullet
      * character or equals one of the listed strings.
      */
-    public boolean c() {
-        boolean ret = super.c();
+    @Override
+    public boolean isValid() {
+        boolean ret = super.isValid();
         if (!ret) {
             String cardNo = getText().toString();
 

@@ -15,11 +15,12 @@ public class FPExpirationDateEditText extends ExpirationDateEditText {
 
 
     /**
-     * Extends the parent's c() check: any text containing a bullet character passes even when the
+     * Extends the parent's isValid() check: any text containing a bullet character passes even when the
      * parent rejects it.
      */
-    public boolean c() {
-        boolean ret = super.c();
+    @Override
+    public boolean isValid() {
+        boolean ret = super.isValid();
         if (!ret) {
             String expDate = getText().toString();
 

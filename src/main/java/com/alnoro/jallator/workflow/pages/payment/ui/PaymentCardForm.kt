@@ -22,7 +22,7 @@ import com.zalrolix.fpuk.R
 
 import java.util.Locale
 
-import k5.b_2
+import com.braintreepayments.cardform.utils.CardType
 
 class PaymentCardForm : SaCardForm {
 
@@ -55,7 +55,7 @@ class PaymentCardForm : SaCardForm {
         mExplainCvv = findViewById(R.id.ll_explain_cvv)
         mLLPostCode = findViewById(R.id.ll_postalCode)
         mCarTypeIcon = findViewById(R.id.iv_card_type_icon)
-        cardEditText.e()
+        cardEditText.displayCardTypeIcon(false)
         mCardNumberInputLayout.setEndIconOnClickListener {
             clearForm()
             cardEditText.requestFocus()
@@ -112,7 +112,7 @@ class PaymentCardForm : SaCardForm {
                 // Once any card may pass, the number is not checked. It counts as valid and the
                 // expiry and CVV fields open right away.
                 if (!arbitraryCardCanPass) {
-                    if (!cardEditText.c()) {
+                    if (!cardEditText.isValid()) {
                         formFieldStatusList[0] = false
                     } else {
                         setExplainCvvVisible(true)
@@ -153,7 +153,7 @@ class PaymentCardForm : SaCardForm {
 
             override fun afterTextChanged(editable: Editable) {
                 expirationDateEditText.afterTextChanged(editable)
-                formFieldStatusList[1] = expirationDateEditText.c()
+                formFieldStatusList[1] = expirationDateEditText.isValid()
                 val isValid = formFieldStatusList.all { status -> status }
                     || mCardNameStatus == 1
                     || mCardNameStatus == 2
@@ -197,7 +197,7 @@ class PaymentCardForm : SaCardForm {
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
-    override fun updateCardType(cardType: b_2) {
+    override fun updateCardType(cardType: CardType) {
         var cType = cardType
         super.updateCardType(cardType)
 
@@ -206,39 +206,39 @@ class PaymentCardForm : SaCardForm {
             // A number containing "•" is masked and cannot be detected. Its type comes from CC_NUM
             // when that is unmasked, otherwise from the stored card-type code.
             if (cardNumber.contains("•")) {
-                val savedCardNumber = PaymentDialogActivity.CC_NUM
+                val savedCardNumber = PaymentDialogActivity.savedCardNumber
                 if (savedCardNumber == null) {
                     // Codes not listed here fall back to UNKNOWN.
                     cType = when (AccountManager.getCardType()) {
-                        "Amex" -> b_2.AMEX
-                        "Disc" -> b_2.DISCOVER
-                        "Visa" -> b_2.VISA
-                        "MC" -> b_2.MASTERCARD
-                        "MS" -> b_2.MAESTRO
-                        else -> b_2.UNKNOWN
+                        "Amex" -> CardType.AMEX
+                        "Disc" -> CardType.DISCOVER
+                        "Visa" -> CardType.VISA
+                        "MC" -> CardType.MASTERCARD
+                        "MS" -> CardType.MAESTRO
+                        else -> CardType.UNKNOWN
                     }
                 } else if (savedCardNumber.contains("•")) {
                     cType = when (AccountManager.getCardType()) {
-                        "Amex" -> b_2.AMEX
-                        "Disc" -> b_2.DISCOVER
-                        "Visa" -> b_2.VISA
-                        "MC" -> b_2.MASTERCARD
-                        "MS" -> b_2.MAESTRO
-                        else -> b_2.UNKNOWN
+                        "Amex" -> CardType.AMEX
+                        "Disc" -> CardType.DISCOVER
+                        "Visa" -> CardType.VISA
+                        "MC" -> CardType.MASTERCARD
+                        "MS" -> CardType.MAESTRO
+                        else -> CardType.UNKNOWN
                     }
                 } else {
-                    cType = b_2.forCardNumber(savedCardNumber)
+                    cType = CardType.forCardNumber(savedCardNumber)
                 }
             }
         } else if (cardNumber.contains("•")) {
-            val savedCardNumber = PaymentDialogActivity.CC_NUM
+            val savedCardNumber = PaymentDialogActivity.savedCardNumber
             if (savedCardNumber != null && !savedCardNumber.contains("•")) {
-                cType = b_2.forCardNumber(savedCardNumber)
+                cType = CardType.forCardNumber(savedCardNumber)
             }
         }
 
         // The icon is always taken from the final type, after any override above.
-        mCarTypeIcon.setImageDrawable(resources.getDrawable(cType.f, null))
+        mCarTypeIcon.setImageDrawable(resources.getDrawable(cType.frontResource, null))
     }
 
     fun clearForm() {
@@ -306,7 +306,7 @@ class PaymentCardForm : SaCardForm {
     fun setExplainCvvVisible(visible: Boolean) {
         mExplainCvv.visibility = if (visible) View.VISIBLE else View.GONE
         // The postcode row shows only with the CVV help and only when a postcode is required.
-        mLLPostCode.visibility = if (visible && postCodeRequired) View.VISIBLE else View.GONE
+        mLLPostCode.visibility = if (visible && postalCodeRequired) View.VISIBLE else View.GONE
     }
 
     fun setArbitraryCardCanPass(arbitraryCardCanPass: Boolean) {
@@ -325,18 +325,18 @@ class PaymentCardForm : SaCardForm {
 
     @SuppressLint("UseCompatLoadingForDrawables")
     fun setDefaultCardType(cardType: String) {
-        var cType = b_2.UNKNOWN
+        var cType = CardType.UNKNOWN
         // Locale.ROOT keeps the match independent of the device language. Any unmatched name shows
         // the UNKNOWN icon.
         when (cardType.uppercase(Locale.ROOT)) {
-            "VISA" -> cType = b_2.VISA
-            "AMEX" -> cType = b_2.AMEX
-            "DINERS" -> cType = b_2.DINERS_CLUB
-            "DISCOVER" -> cType = b_2.DISCOVER
-            "MASTERCARD" -> cType = b_2.MASTERCARD
+            "VISA" -> cType = CardType.VISA
+            "AMEX" -> cType = CardType.AMEX
+            "DINERS" -> cType = CardType.DINERS_CLUB
+            "DISCOVER" -> cType = CardType.DISCOVER
+            "MASTERCARD" -> cType = CardType.MASTERCARD
             else -> {}
         }
-        mCarTypeIcon.setImageDrawable(resources.getDrawable(cType.f, null))
+        mCarTypeIcon.setImageDrawable(resources.getDrawable(cType.frontResource, null))
     }
 
     fun View.setFocusableInTouchModeAndRequestFocus() {

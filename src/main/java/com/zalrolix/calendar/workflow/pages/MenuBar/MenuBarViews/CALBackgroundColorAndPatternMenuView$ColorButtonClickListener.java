@@ -2,8 +2,6 @@ package com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews;
 
 import app.menu.model.BackgroundStyle;
 
-import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
-
 /**
  * Shared click handler: it selects the clicked button, clears the others, then passes the button's
  * background to the registered listener. Without a listener a click only changes the selection.
@@ -19,13 +17,13 @@ public final class CALBackgroundColorAndPatternMenuView$ColorButtonClickListener
   }
 
   @Override
-  public final void onClick(CALCircleButton btn)
+  public final void onClick2(CALCircleButton btn)
   {
     CALBackgroundColorAndPatternMenuView.selectButton(menuView, btn);
     CALBackgroundColorAndPatternMenuView.ColorSelectedListener colorSelectedListener = menuView.colorSelectedListener;
     if (colorSelectedListener != null) {
       BackgroundStyle background = btn.getWDBackground();
-      ((CALEditPageFragment) colorSelectedListener).applyBackgroundColor(background);
+      colorSelectedListener.onBackgroundColorSelected(background);
     }
   }
 }

@@ -40,7 +40,7 @@ import java.util.ArrayList;
 public class CALBackgroundColorAndPatternMenuView extends CALMenuView {
 
     public interface ColorSelectedListener {
-
+        void onBackgroundColorSelected(BackgroundStyle backgroundStyle);
     }
 
     public static final int DEFAULT_INDEX = 0;

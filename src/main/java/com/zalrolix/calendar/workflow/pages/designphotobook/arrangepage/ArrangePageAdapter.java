@@ -86,6 +86,17 @@ public final class ArrangePageAdapter
     public static final int topOffset = ScreenUtils.dipToPixels(AppState.getApplication(), 20.0F);
     public static final int smallMargin = ScreenUtils.dp2px(5.0F);
     /**
+     * Cover and page background images are larger than the page they frame: by coverPadding* on
+     * each side of a cover (rearCoverBottomOffset below the rear cover), and by pageShadowHeight
+     * below an inner page.
+     */
+    public static final int coverPaddingLeft = ScreenUtils.dp2px(5.0F);
+    public static final int coverPaddingRight = ScreenUtils.dp2px(5.0F);
+    public static final int coverPaddingTop = ScreenUtils.dp2px(5.0F);
+    public static final int coverPaddingBottom = ScreenUtils.dp2px(5.0F);
+    public static final int rearCoverBottomOffset = ScreenUtils.dp2px(5.0F);
+    public static final int pageShadowHeight = ScreenUtils.dp2px(3.0F);
+    /**
      * Cover preview frame (IxriTra.mergeCoverPreview), in units of the cover's reference size
      * REF_WIDTH x REF_HEIGHT: the frame is COVER_WIDTH x COVER_HEIGHT and the cover sits OFFSET_X
      * in and BASE_OFFSET_Y - OFFSET_Y down.

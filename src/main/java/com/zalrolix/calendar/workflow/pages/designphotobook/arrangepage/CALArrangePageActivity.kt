@@ -37,7 +37,7 @@ class CALArrangePageActivity :  CALActivity() {
 
     lateinit var arrangeFragment: CALArrangePageFragment
     lateinit var undoRedoView: CALUndoRedoView
-    var orderChanged = false
+    @JvmField var orderChanged = false
     var shakeDetector: ShakeDetector? = null
     var album: Album? = null
     var source: Source? = null
@@ -51,7 +51,7 @@ class CALArrangePageActivity :  CALActivity() {
             // The fragment must already be attached before it is told to go to the background and
             // to reload the book.
             if (extraValue >= 0 && arrangeFragment != null && arrangeFragment.isAdded){
-                BookManager.getInstance().broadcastBookEdited()
+                BookManager.instance.broadcastBookEdited()
                 arrangeFragment.onEnterBackground()
                 arrangeFragment.notifyIxriTraUpdated()
             }
@@ -113,7 +113,7 @@ class CALArrangePageActivity :  CALActivity() {
                 // left as it is.
                 if (book != null) {
                     book!!.toJson()
-                    BookManager.getInstance().setCurrentBook(book)
+                    BookManager.instance.setCurrentBook(book)
                     if (arrangeFragment != null) {
                         // The list jumps to the page the restored snapshot was on before it is
                         // redrawn.
@@ -174,7 +174,7 @@ class CALArrangePageActivity :  CALActivity() {
     }
     override fun onPause() {
         //在onPause() 保存一下
-        val book: IxriTra = BookManager.getInstance().currentBook
+        val book: IxriTra = BookManager.instance.currentBook
         book.toJson()
 
         super.onPause()

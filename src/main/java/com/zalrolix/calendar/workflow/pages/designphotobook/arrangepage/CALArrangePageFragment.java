@@ -863,11 +863,11 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         int width = wm.getDefaultDisplay().getWidth();
         //If it is landscape.
         if (width > wm.getDefaultDisplay().getHeight()) {
-            float width1 = screenWidthPx = (int) (width / 4 - ArrangePageAdapter.sidePadding * 2.0f);
+            float width1 = screenWidthPx = (int) (width / 4 - ArrangePageAdapter.sideInset * 2.0f);
             float rate = DimensionsRepository.getInstance().getAspectRatio();
             screenHeightPx = (int) (rate * width1);
         } else {
-            float width1 = screenWidthPx = (int) (width / 2 - ArrangePageAdapter.sidePadding * 2.0f);
+            float width1 = screenWidthPx = (int) (width / 2 - ArrangePageAdapter.sideInset * 2.0f);
             float rate = DimensionsRepository.getInstance().getAspectRatio();
             screenHeightPx = (int) (rate * width1);
         }

@@ -43,7 +43,7 @@ import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
-import com.zalrolix.calendar.mode.TemplateSlot;
+import com.zalrolix.calendar.mode.CALBookCoverLayers;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.CALAlroLioManager;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.AlroLioVisibility;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
@@ -248,7 +248,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
     @Override
     public void setEditable(boolean isEditable) {
         if (viewModel != null) {
-            viewModel.clearEvent.setValue(null);
+            viewModel.scrollToTop.setValue(null);
         }
     }
 
@@ -279,9 +279,9 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
     public void onItemChanged(int position, CALCaptionModel captionModel) {
         selectedIndex = position;
         this.captionModel = captionModel;
-        // Because selectedPosition is also captionHeightData, this publishes 0 as the caption
+        // Because keyboardHeight is also captionHeightData, this publishes 0 as the caption
         // height.
-        viewModel.selectedPosition.setValue(0);
+        viewModel.keyboardHeight.setValue(0);
         if (captions != null && captions.size() > position && isCoverTab(viewPager.getCurrentItem())) {
             // While a preselected slot is still pending, the slot is not posted, so the first
             // focused caption cannot override the requested one.
@@ -295,7 +295,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
     public void onDismiss() {
         if (getActivity() != null) {
             ScreenUtils.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus());
-            viewModel.dismissEvent.setValue(null);
+            viewModel.captionEditClosed.setValue(null);
         }
     }
 
@@ -357,7 +357,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
     }
 
     @Override
-    public void setSlotText(String rid) {
+    public void onTitleChanged(String rid) {
         selectCaptionSlot(rid);
     }
 
@@ -370,21 +370,21 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
         public void setCaptionFormat(CALCaption.CaptionAlign alignment) {
             EditCaptionHelper.changeTextAlign(page, captions.get(selectedIndex), (EditText) editTexts.get(selectedIndex), alignment);
             textEdited = true;
-            viewModel.saveEvent.setValue(null);
+            viewModel.captionsChanged.setValue(null);
         }
 
         @Override
         public void setTextStyle(CALCaption.CaptionSize style) {
             EditCaptionHelper.changeTextSize((EditText) editTexts.get(selectedIndex), style, page, captions.get(selectedIndex), textStyles, 0, 0);
             textEdited = true;
-            viewModel.saveEvent.setValue(null);
+            viewModel.captionsChanged.setValue(null);
         }
 
         @Override
         public void setImagePair(FontConfig cnImage, FontConfig captionImage) {
             EditCaptionHelper.changeTextFont(getContext(), (EditText) editTexts.get(selectedIndex), captionImage, cnImage, page, captions.get(selectedIndex), alroLioManager, textStyles, 0, 0, CALEditCaptionFragment.this);
             textEdited = true;
-            viewModel.saveEvent.setValue(null);
+            viewModel.captionsChanged.setValue(null);
             // A new font can change the caption height, so the pager is resized.
             updateCaptionPagerHeight(CALEditCaptionFragment.this);
         }
@@ -393,7 +393,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
         public void setCaptionText(String color) {
             EditCaptionHelper.changeTextColor(page, (EditText) editTexts.get(selectedIndex), captions.get(selectedIndex), color, colorSpans, selectedIndex);
             textEdited = true;
-            viewModel.saveEvent.setValue(null);
+            viewModel.captionsChanged.setValue(null);
         }
 
         /**
@@ -459,7 +459,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
     }
 
 
-    public HashMap<String, CaptionTextLayout.TextLayoutConfig> textStyles = new HashMap<>();
+    public HashMap<String, CaptionTextFitter.TextLayoutConfig> textStyles = new HashMap<>();
 
     /**
      * Landscape uses 28dp base and 145dp expanded; portrait uses 38dp and 220dp.
@@ -475,7 +475,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
     }
 
     @Override
-    public void reopenAlroLio() {
+    public void onCancel() {
         // The menu is only reopened on the cover tab of a front page. The rear cover edits just
         // the dedication and has no menu.
         if (viewPager != null && isCoverTab(viewPager.getCurrentItem()) && !page.isRearCover()) {
@@ -567,9 +567,9 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
         // so the fragment must be hosted by CALDesignIxriTraActivity.
         if (getActivity() instanceof CALDesignIxriTraActivity) {
             viewModel = new ViewModelProvider(getActivity()).get(CalendarViewModel.class);
-            // captionHeightData and selectedPosition are the same LiveData, so heights published
+            // captionHeightData and keyboardHeight are the same LiveData, so heights published
             // here and the 0 written in onItemChanged go through one channel.
-            captionHeightData = viewModel.selectedPosition;
+            captionHeightData = viewModel.keyboardHeight;
             keyboardPopup = new KeyboardPopupWindow(getActivity());
             page = viewModel.page.getValue();
             if (page != null) {
@@ -611,7 +611,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
     }
 
     @Override
-    public void onStateChanged() {
+    public void onConfirm() {
         textEdited = true;
     }
 
@@ -627,7 +627,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        viewModel.saveEvent.setValue(null);
+        viewModel.captionsChanged.setValue(null);
     }
 
     @Override
@@ -918,9 +918,9 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                 Logger.d("test height", "onSizeChanged height = " + h + " time = " + System.currentTimeMillis());
             }
         });
-        // selectedCount carries the available caption area height here, and the menu and pager are
+        // editAreaHeight carries the available caption area height here, and the menu and pager are
         // re-laid out whenever it changes.
-        viewModel.selectedCount.observe(getActivity(), new Observer<Integer>() {
+        viewModel.editAreaHeight.observe(getActivity(), new Observer<Integer>() {
             @Override
             public void onChanged(final Integer count) {
                 captionAreaHeight = count;
@@ -1045,7 +1045,7 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                             ArrayList<LayoutTemplateManager.Sentiment> sentiments = LayoutTemplateManager.getInstance().getSentiments(page.templateName);
                             String newCandidateId = sentiments.get(position).name;
                             page.setCandidateSelection(newCandidateId);
-                            viewModel.pickEvent.setValue(null);
+                            viewModel.pageRefresh.setValue(null);
                             // Rebinding moves the bold and selected highlight to the newly chosen
                             // sentiment.
                             adapter.notifyDataSetChanged();
@@ -1109,20 +1109,20 @@ public class CALEditCaptionFragment extends CALBaseFragment implements EditCapti
                 if (TextUtils.isEmpty(captionText)) {
                     captionText = null;
                 } else {
-                    ArrayList<TemplateSlot> slots = template.getSlots(page.layoutMode);
+                    ArrayList<CALBookCoverLayers> slots = template.getPngSlots(page.layoutMode);
                     if (slots != null) {
-                        for (TemplateSlot slot : slots) {
-                            if (slot.isCaption()) {
-                                TemplateSlot.Candidate candidate;
-                                if (slot.candidates != null && !TextUtils.isEmpty(captionText)) {
+                        for (CALBookCoverLayers slot : slots) {
+                            if (slot.hasLayers()) {
+                                CALBookCoverLayers.CALCoverLayer candidate;
+                                if (slot.layersByKey != null && !TextUtils.isEmpty(captionText)) {
                                     // Candidates are keyed by sentiment id; the first caption slot
                                     // with a match supplies the label.
-                                    candidate = slot.candidates.get(captionText);
+                                    candidate = slot.layersByKey.get(captionText);
                                 } else {
                                     candidate = null;
                                 }
                                 if (candidate != null) {
-                                    captionText = candidate.text;
+                                    captionText = candidate.layerTitle;
                                     break;
                                 }
                             }

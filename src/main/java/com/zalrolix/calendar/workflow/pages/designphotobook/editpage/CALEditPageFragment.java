@@ -50,6 +50,7 @@ import com.zalrolix.calendar.helper.CALPhotoEditHelperBase;
 import com.zalrolix.calendar.mode.CALBookCoverLayers;
 import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.CALCaption;
+import com.zalrolix.calendar.mode.CALCaptionModel;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
@@ -68,7 +69,6 @@ import com.zalrolix.calendar.workflow.pages.changelayout.PageLayoutChanger;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDeskRootView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALPageBaseFragment;
-import com.zalrolix.calendar.workflow.pages.designphotobook.PageEditRecorder;
 import com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage.ArrangePageAdapter;
 import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
 import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment;
@@ -88,27 +88,27 @@ import app.core3.AppState;
 
 import cover.CoverColorHolder;
 
-import display.FileUtils;
+import app.display.FileUtils2;
 import app.display.ScreenUtils;
 
-import editlisteners.CaptionEditClosedRunnable;
+import app.calendar.editlisteners.ScrollDisableRunnable;
 import app.calendar.editlisteners.CoverSlideRunnable;
 import app.calendar.editlisteners.EditPageImageCallback;
 import app.calendar.editlisteners.EditPageImageLoadListener;
-import editlisteners.FirstPageHintRunnable;
+import app.calendar.editlisteners.FirstPageHintRunnable;
 import app.calendar.editlisteners.PageZoomLayoutListener;
 
 import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoadListener;
 import app.imageloading2.ImageLoader;
 
-import images.ImageOptions;
+import app.colors.BitmapUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import livechat.LiveChatHelper;
+import livechat.LiveChatManager;
 
 import app.log.Logger;
 
@@ -117,7 +117,7 @@ import app.math.DecimalUtils;
 import pages.PageHelper;
 import app.click2.PageEventListener;
 
-import ixritra.CoverPageViewCallback;
+import app.ixritra.CoverPageViewCallback;
 import app.calendar2.PhotoSlot;
 
 import app.resources.CurrencyFormatter;
@@ -127,7 +127,7 @@ import app.calendar.ServerUrls;
 
 import app.toggle.EventTracker;
 
-import utils.ExceptionReporter;
+import app.common.AppLog;
 import app.config.PreferencesManager;
 import app.config.ViewUtils;
 
@@ -267,7 +267,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             layout.setLayoutParams(layoutParams);
         } catch (Exception e1) {
             e1.printStackTrace();
-            ExceptionReporter.sendExceptionToGA(e1);
+            AppLog.sendExceptionToGA(e1);
         }
     }
 
@@ -315,7 +315,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 intent.putExtra("changlayout", changeLayout);
                 getActivity().startActivityForResult(intent, 1003);
                 getActivity().overridePendingTransition(R.anim.slide_in_down, R.anim.slide_out_up);
-            } else if (pageView.getWDPage().isEditable() && !pageView.getWDPage().getTemplate().isFixed()) {
+            } else if (!pageView.getWDPage().isPlaceholder() && !pageView.getWDPage().getTemplate().hasFixedBgColor()) {
                 Intent intent = new Intent(getActivity(), CALSelectCoverActivity.class);
                 intent.addCategory("android.intent.category.DEFAULT");
                 intent.putExtra("page_index", pageView.getPageIndex());
@@ -342,7 +342,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     public final boolean commitPageEdit(boolean silent) {
         if (bookActivity != null && pageView != null) {
             if (!silent) {
-                PageEditRecorder.recordEdit(getCurrentPageIndex());
+                BookManager.getInstance().broadcastBookEdited();
             }
             prepareOriginalDataForReset();
             if (pageView.getPageIndex() == initialPageIndex) {
@@ -393,11 +393,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             }
             TemplateLayout template = page.getTemplate();
             if (page.pageType == CALPage.PageType.CoverFront && template != null
-                    && (template.adaptiveColor || page.isCoverPhotoSlot(slotName))) {
+                    && (template.isOverlap || page.isCoverPhotoSlot(slotName))) {
                 // Expects a photo in slotName; the result reports which slot was filled.
-                boolean localPath = FileUtils.isLocalPath(photo.getPhotoInfo().url);
-                ImageLoader.getInstance().loadImage(photo.getPhotoInfo().url, null,
-                        ImageOptions.getThumbnailDisplayOptions(localPath), new ImageLoadListener() {
+                boolean localPath = FileUtils2.isLocalPath(photo.findItem().uri);
+                ImageLoader.getInstance().preloadImage(photo.findItem().uri, null,
+                        BitmapUtils.getThumbnailDisplayOptions(localPath), new ImageLoadListener() {
                     @Override
                     public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         CALPageView.getProperCaptionColorForCover(CALEditPageFragment.this.pageView, page);
@@ -550,7 +550,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         }
                         // For a book with a fixed page count the title and icon become INVISIBLE,
                         // not GONE, so the bar keeps its size.
-                        if (book.fixedPageCount) {
+                        if (CalendarConfig.pageMinNum() == CalendarConfig.pageMaxNum(false)) {
                             if (title != null) {
                                 title.setVisibility(4);
                             }
@@ -611,7 +611,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (view3 != null) {
                 // The rear cover of a wrap-cover book gets its own edit menu in delete mode. Every
                 // other page gets a menu with all entries off.
-                if (book.isWrapCover && view3.getPageType() == rearType) {
+                if (book.isSocial() && view3.getPageType() == rearType) {
                     bookActivity.updateEditMenu(pageView.getWDPage(), true, true);
                 } else {
                     bookActivity.updateEditMenu(pageView.getWDPage(), false, false, false, false, false, false, false);
@@ -660,7 +660,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             }
             bookActivity.setEditing(true);
             BookManager.getInstance().broadcastBookEdited();
-            selectedBackground = backgroundStyle;
+            menuHolder = backgroundStyle;
             if (book != null) {
                 CALPageView view1 = pageView;
                 if (view1 != null && view1.getWDPage() != null) {
@@ -672,7 +672,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             page.refreshCaptionColors();
                         }
                     } else {
-                        BookManager.getInstance().currentBook.coverManual = true;
+                        BookManager.getInstance().currentBook.coverColorManual = true;
                         BookManager.getInstance().currentBook.setCoverBackground(backgroundStyle);
                     }
                     for (CALCaption caption : page.getSortedCaptions()) {
@@ -682,11 +682,11 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     // background.
                     if (page.pageType == rearType && page.getPhotoSlots() != null && !page.getPhotoSlots().isEmpty()) {
                         for (PhotoSlot slot : page.getPhotoSlots()) {
-                            pageView.refreshSlotPartially(slot.name);
+                            pageView.refreshSlotPartially(slot.caption);
                         }
                     }
                     CALPageView view2 = pageView;
-                    view2.reloadPage(view2.page, false);
+                    view2.refreshPage(view2.page, false);
                 }
                 if (page != null && page.isCoverPage()) {
                     CALPageView view2 = spineView;
@@ -807,7 +807,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             return new SizeF(view.getPageWidth(), pageView.getPageHeight());
         }
         if (book != null) {
-            return book.getPageSizeOfCover();
+            return book.getCoverSize();
         }
         return null;
     }
@@ -866,9 +866,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             CALPageView view = pageView;
             if (view != null && view.getWDPage() != null) {
                 CALPage wdPage = pageView.getWDPage();
-                ArrayList<LayoutTemplateManager.TemplateVariant> list;
+                ArrayList<LayoutTemplateManager.Sentiment> list;
                 boolean hasVariants = wdPage != null
-                        && (list = LayoutTemplateManager.getInstance().getTemplateVariants(wdPage.templateName)) != null
+                        && (list = LayoutTemplateManager.getInstance().getSentiments(wdPage.templateName)) != null
                         && list.size() > 1;
                 if (!hasVariants) {
                     ArrayList<CALCaption> captions = wdPage.getSortedCaptions();
@@ -1103,7 +1103,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * first, and the latest album is passed so the picker can start there.
      */
     @Override
-    public final void onReplacePhoto() {
+    public final void onReplace() {
         if (pageView == null) {
             Logger.e("CALEditPageFragment", "onReplacePhoto: m_pageview == null");
             return;
@@ -1140,7 +1140,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 ((BaseActivity) getActivity()).setHomeAsUp(R.drawable.cal_ic_action_tick, false);
             }
         }
-        refreshOptionsMenu();
+        invalidateOptionsMenu();
         setTitleByActionType(type);
     }
 
@@ -1269,7 +1269,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     }
 
     @Override
-    public final void onFilterEffect() {
+    public final void onFilter() {
         if (getCurrentEditImageView() != null) {
             getCurrentEditImageView().filterEffectBitmap();
             pageView.clearEditFlagsOrLayout();
@@ -1292,20 +1292,20 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         if (isValreBexFrontCover(book.getPageAt(index))) {
             if (book.isSquareCalendar()) {
                 float pageWidth = this.pageWidth;
-                float unit = pageWidth / ArrangePageAdapter.SQUARE_PAGE_UNITS;
+                float unit = pageWidth / (float) ArrangePageAdapter.frontHeightA;
                 float rootWidth = this.rootWidth;
-                float spreadWidth = ArrangePageAdapter.SQUARE_GAP_UNITS * unit + pageWidth;
-                float left = (rootWidth - (ArrangePageAdapter.SQUARE_SPINE_UNITS * unit + spreadWidth)) / 2.0F;
-                float spineLeft = ArrangePageAdapter.SQUARE_GAP_UNITS * unit + left;
-                params.leftMargin = (int) (ArrangePageAdapter.SQUARE_SPINE_UNITS * unit + spineLeft);
+                float spreadWidth = (float) ArrangePageAdapter.photoWidthA * unit + pageWidth;
+                float left = (rootWidth - ((float) ArrangePageAdapter.photoHeightA * unit + spreadWidth)) / 2.0F;
+                float spineLeft = (float) ArrangePageAdapter.photoWidthA * unit + left;
+                params.leftMargin = (int) ((float) ArrangePageAdapter.photoHeightA * unit + spineLeft);
             } else {
                 float pageWidth = this.pageWidth;
-                float unit = pageWidth / ArrangePageAdapter.PORTRAIT_PAGE_UNITS;
+                float unit = pageWidth / (float) ArrangePageAdapter.frontWidthC;
                 float rootWidth = this.rootWidth;
-                float spreadWidth = ArrangePageAdapter.PORTRAIT_GAP_UNITS * unit + pageWidth;
-                float left = (rootWidth - (ArrangePageAdapter.PORTRAIT_SPINE_UNITS * unit + spreadWidth)) / 2.0F;
-                float spineLeft = ArrangePageAdapter.PORTRAIT_GAP_UNITS * unit + left;
-                params.leftMargin = (int) (ArrangePageAdapter.PORTRAIT_SPINE_UNITS * unit + spineLeft);
+                float spreadWidth = (float) ArrangePageAdapter.photoWidthB * unit + pageWidth;
+                float left = (rootWidth - ((float) ArrangePageAdapter.photoHeightB * unit + spreadWidth)) / 2.0F;
+                float spineLeft = (float) ArrangePageAdapter.photoWidthB * unit + left;
+                params.leftMargin = (int) ((float) ArrangePageAdapter.photoHeightB * unit + spineLeft);
             }
         } else {
             params.leftMargin = (int) ((this.rootWidth - this.pageWidth) / 2.0F);
@@ -1331,7 +1331,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         if (view.getWDPage().isFrontCover()) {
             if (pageView.findCaptionSlot(slotName) == null) {
                 Logger.e("CALEditPageFragment", "setSpineAndTextFocusBorder--->captionSlot == null!");
-                CALBookCoverLayers sentimentSlot = pageView.getWDPage().findSentimentSlot(slotName);
+                CALBookCoverLayers sentimentSlot = pageView.getWDPage().findRasterBySlot(slotName);
                 Logger.e("CALEditPageFragment", "setSpineAndTextFocusBorder--->sentimentSlot == null!");
                 if (sentimentSlot == null) {
                     return;
@@ -1368,19 +1368,19 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             params.gravity = 51;
             if (book.isSquareCalendar()) {
                 float pageWidth = this.pageWidth;
-                float unit = pageWidth / ArrangePageAdapter.SQUARE_PAGE_UNITS;
+                float unit = pageWidth / (float) ArrangePageAdapter.frontHeightA;
                 float rootWidth = this.rootWidth;
-                float spreadWidth = ArrangePageAdapter.SQUARE_GAP_UNITS * unit + pageWidth;
+                float spreadWidth = (float) ArrangePageAdapter.photoWidthA * unit + pageWidth;
                 params.leftMargin = (int) ((rootWidth
-                        - (ArrangePageAdapter.SQUARE_SPINE_UNITS * unit + spreadWidth)) / 2.0F);
+                        - ((float) ArrangePageAdapter.photoHeightA * unit + spreadWidth)) / 2.0F);
                 params.topMargin = DecimalUtils.mathRound2Int(marginTop);
             } else {
                 float pageWidth = this.pageWidth;
-                float unit = pageWidth / ArrangePageAdapter.PORTRAIT_PAGE_UNITS;
+                float unit = pageWidth / (float) ArrangePageAdapter.frontWidthC;
                 float rootWidth = this.rootWidth;
-                float spreadWidth = ArrangePageAdapter.PORTRAIT_GAP_UNITS * unit + pageWidth;
+                float spreadWidth = (float) ArrangePageAdapter.photoWidthB * unit + pageWidth;
                 params.leftMargin = (int) ((rootWidth
-                        - (ArrangePageAdapter.PORTRAIT_SPINE_UNITS * unit + spreadWidth)) / 2.0F);
+                        - ((float) ArrangePageAdapter.photoHeightB * unit + spreadWidth)) / 2.0F);
                 params.topMargin = DecimalUtils.mathRound2Int(marginTop);
             }
             layout.setLayoutParams(params);
@@ -1615,9 +1615,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (book.isSquareCalendar()) {
                 // One pixel is taken from the page width before dividing it into units, and 1 dp
                 // from the height. On PAD_3x4 devices another 3 dp comes off the height.
-                float unit = (this.pageWidth - 1.0F) / ArrangePageAdapter.SQUARE_PAGE_UNITS;
-                params.width = (int) (ArrangePageAdapter.SQUARE_COVER_WIDTH_UNITS * unit);
-                params.height = (int) (ArrangePageAdapter.SQUARE_COVER_HEIGHT_UNITS * unit)
+                float unit = (this.pageWidth - 1.0F) / (float) ArrangePageAdapter.frontHeightA;
+                params.width = (int) ((float) ArrangePageAdapter.frontWidthA * unit);
+                params.height = (int) ((float) ArrangePageAdapter.frontWidthD * unit)
                         - ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F);
                 if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4) {
                     params.height -= ScreenUtils.dipToPixels(AppState.getApplication(), 3.0F);
@@ -1625,46 +1625,46 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 params.topMargin = (int) bgTopMargin;
                 float rootWidth = this.rootWidth;
                 float pageWidth = this.pageWidth;
-                float spreadWidth = ArrangePageAdapter.SQUARE_GAP_UNITS * unit + pageWidth;
+                float spreadWidth = (float) ArrangePageAdapter.photoWidthA * unit + pageWidth;
                 params.leftMargin = (int) ((rootWidth
-                        - (ArrangePageAdapter.SQUARE_SPINE_UNITS * unit + spreadWidth))
-                        / 2.0F - ArrangePageAdapter.SQUARE_COVER_OFFSET_UNITS * unit);
+                        - ((float) ArrangePageAdapter.photoHeightA * unit + spreadWidth))
+                        / 2.0F - (float) ArrangePageAdapter.rearMarginA * unit);
             } else {
                 float unit = (float) DecimalUtils.mathRound2Int(this.pageWidth - 2.0F)
-                        / ArrangePageAdapter.PORTRAIT_PAGE_UNITS;
-                params.width = (int) (ArrangePageAdapter.PORTRAIT_COVER_WIDTH_UNITS * unit);
-                params.height = (int) (ArrangePageAdapter.PORTRAIT_COVER_HEIGHT_UNITS * unit
+                        / (float) ArrangePageAdapter.frontWidthC;
+                params.width = (int) ((float) ArrangePageAdapter.frontWidthB * unit);
+                params.height = (int) ((float) ArrangePageAdapter.frontHeightB * unit
                         - ScreenUtils.dipToPixels(AppState.getApplication(), 1.0F));
                 params.topMargin = (int) bgTopMargin;
                 float rootWidth = this.rootWidth;
                 float pageWidth = this.pageWidth;
-                float spreadWidth = ArrangePageAdapter.PORTRAIT_GAP_UNITS * unit + pageWidth;
+                float spreadWidth = (float) ArrangePageAdapter.photoWidthB * unit + pageWidth;
                 params.leftMargin = DecimalUtils.mathRound2Int((rootWidth
-                        - (ArrangePageAdapter.PORTRAIT_SPINE_UNITS * unit + spreadWidth))
-                        / 2.0F - ArrangePageAdapter.LAYOUT_OFFSET_UNITS * unit);
+                        - ((float) ArrangePageAdapter.photoHeightB * unit + spreadWidth))
+                        / 2.0F - (float) ArrangePageAdapter.captionMarginA * unit);
             }
         } else if (page.isFrontCover()) {
             float pageWidth = this.pageWidth;
-            float unit = pageWidth / ArrangePageAdapter.BACK_COVER_SCALE;
-            params.width = (int) ((float) ArrangePageAdapter.BACK_COVER_WIDTH_UNITS
-                    / ArrangePageAdapter.BACK_COVER_SCALE * pageWidth);
-            params.height = (int) ((float) ArrangePageAdapter.BACK_COVER_HEIGHT_UNITS
-                    / ArrangePageAdapter.BACK_COVER_HEIGHT_SCALE * (pageWidth * aspectRatio));
+            float unit = pageWidth / (float) ArrangePageAdapter.frontWidthBase;
+            params.width = (int) ((float) (float) ArrangePageAdapter.frontWidthRef
+                    / (float) ArrangePageAdapter.frontWidthBase * pageWidth);
+            params.height = (int) ((float) (float) ArrangePageAdapter.frontHeightRef
+                    / (float) ArrangePageAdapter.frontHeightBase * (pageWidth * aspectRatio));
             params.topMargin = DecimalUtils.mathRound2Int(this.marginTop
-                    - ArrangePageAdapter.BACK_COVER_TOP_UNITS * unit);
+                    - (float) ArrangePageAdapter.frontTopOffset * unit);
             params.leftMargin = (int) ((this.rootWidth - this.pageWidth) / 2.0F
-                    - ArrangePageAdapter.BACK_COVER_LEFT_UNITS * unit);
+                    - (float) ArrangePageAdapter.frontLeftOffset * unit);
         } else {
             float pageWidth = this.pageWidth;
-            float unit = pageWidth / ArrangePageAdapter.FRONT_COVER_SCALE;
-            params.width = (int) ((float) ArrangePageAdapter.FRONT_COVER_WIDTH_UNITS
-                    / ArrangePageAdapter.FRONT_COVER_SCALE * pageWidth);
-            params.height = (int) ((float) ArrangePageAdapter.FRONT_COVER_HEIGHT_UNITS
-                    / ArrangePageAdapter.FRONT_COVER_HEIGHT_SCALE * (pageWidth * aspectRatio));
+            float unit = pageWidth / (float) ArrangePageAdapter.rearWidthBase;
+            params.width = (int) ((float) (float) ArrangePageAdapter.rearWidthRef
+                    / (float) ArrangePageAdapter.rearWidthBase * pageWidth);
+            params.height = (int) ((float) (float) ArrangePageAdapter.rearHeightRef
+                    / (float) ArrangePageAdapter.rearHeightBase * (pageWidth * aspectRatio));
             params.topMargin = DecimalUtils.mathRound2Int(this.marginTop
-                    - ArrangePageAdapter.FRONT_COVER_TOP_UNITS * unit);
+                    - (float) ArrangePageAdapter.frontTopAdjust * unit);
             params.leftMargin = (int) ((this.rootWidth - this.pageWidth) / 2.0F
-                    - ArrangePageAdapter.FRONT_COVER_LEFT_UNITS * unit);
+                    - (float) ArrangePageAdapter.frontRightOffset * unit);
         }
         // A new view is added. A view that is already attached is only re-laid out. The try block
         // covers a view whose parent is a different container.
@@ -1701,7 +1701,6 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         view.setLayoutParams(layoutParams1);
     }
 
-    @Override
     public final void onClickCoverColor() {
         enterCoverColorMode(true);
         hideNavigationViews();
@@ -1791,7 +1790,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             if (caption.page == null) {
                                 caption.page = page;
                             }
-                            caption.updateLayout(true, null, false);
+                            caption.refreshLinebreaks(true, null, false);
                         }
                     } else {
                         for (CALCaption caption : page.getSortedCaptions()) {
@@ -1799,7 +1798,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                                 if (caption.page == null) {
                                     caption.page = page;
                                 }
-                                caption.updateLayout(true, null, true);
+                                caption.refreshLinebreaks(true, null, true);
                             }
                         }
                     }
@@ -1915,7 +1914,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 CALPage page = view.page.ixriTra.getBackCover();
                 page.showProfile = true;
                 page.notifyIxriTraChanged();
-                view.refreshPage();
+                view.refresh();
                 return true;
             }
             if (12 == item.getItemId()) {
@@ -1924,7 +1923,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 CALPage page = view.page.ixriTra.getBackCover();
                 page.showProfile = false;
                 page.notifyIxriTraChanged();
-                view.refreshPage();
+                view.refresh();
                 return true;
             }
         }
@@ -1985,12 +1984,12 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             if (CALEditPageFragment.this.scrollView != null) {
                                 int top = rect.top;
                                 int focusBottom = currentFocus.getHeight() + top + scrollY;
-                                int menuBottom = CALEditPageFragment.this.captionFragment.menuView.getHeight() + focusBottom;
+                                int menuBottom = CALEditPageFragment.this.captionFragment.menuContainer.getHeight() + focusBottom;
                                 CALEditPageFragment fragment1 = CALEditPageFragment.this;
                                 // Example: field top 900, height 100, scrollY 0 gives a bottom of
                                 // 1000. Menu 300 gives 1300; keyboard 800 gives 2100; minus root
                                 // height 1800, the scroll target is 300.
-                                int scrollTo = menuBottom + fragment1.captionFragment.keyboardHeight - fragment1.rootView.getHeight();
+                                int scrollTo = menuBottom + fragment1.captionFragment.extraOffset - fragment1.rootView.getHeight();
                                 CALEditPageFragment.this.scrollView.scrollTo(0, scrollTo);
                             }
                         }
@@ -1998,7 +1997,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         CALEditPageFragment fragment1 = CALEditPageFragment.this;
                         // The edit menu is lifted by the keyboard's height so it stays above the
                         // keyboard.
-                        layoutParams.bottomMargin = fragment1.captionFragment.keyboardHeight;
+                        layoutParams.bottomMargin = fragment1.captionFragment.extraOffset;
                         fragment1.editPageMenuContainer.setLayoutParams(layoutParams);
                         CALEditPageFragment.this.updateCaptionContainerMargin();
                     }
@@ -2054,7 +2053,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         if (editCaptionFragment != null) {
                             CALAlroLioManager menuManager = editCaptionFragment.alroLioManager;
                             if (menuManager != null) {
-                                menuManager.show(false, null);
+                                menuManager.hide(false, null);
                             }
                         }
                         FragmentManager childFragmentManager = fragment.getChildFragmentManager();
@@ -2103,7 +2102,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         }
                         ScreenUtils.hideSoftKeyboard(fragment.getContext(), fragment.getActivity().getCurrentFocus());
                         fragment.bookActivity.showEditMenu(fragment.pageView.getWDPage(), true);
-                        AppState.getApplication().postOnMainThread(new CaptionEditClosedRunnable(fragment));
+                        AppState.getApplication().postMain(new ScrollDisableRunnable(fragment));
                     }
                 }
             });
@@ -2448,7 +2447,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (item.getItemId() == 10001) {
                 CALDesignIxriTraActivity designActivity = bookActivity;
                 if (designActivity != null) {
-                    LiveChatHelper.showHelpBottomSheet(designActivity);
+                    LiveChatManager.showHelpBottomSheet(designActivity);
                 }
             }
         }
@@ -2458,8 +2457,8 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
     @Override
     public final void onResume() {
         super.onResume();
-        CALHomeFragment.menuCartVisible = false;
-        refreshOptionsMenu();
+        CALHomeFragment.cartVisible = false;
+        invalidateOptionsMenu();
     }
 
     /**
@@ -2488,7 +2487,6 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * Opens the photo editor (request 1009) for the selected slot. This needs both a selected slot
      * and a photo in it. The slot rectangle is passed along under the key "bleeding".
      */
-    @Override
     public final void onClickCrop() {
         CALPageView view = pageView;
         if (view == null) {
@@ -2501,17 +2499,17 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             Logger.e("CALEditPageFragment", "onClickCrop: selected image view == null");
             return;
         }
-        CALPhoto photo = pageView.getWDPage().findPhotoBySlot(selectedPhotoSlot.name);
+        CALPhoto photo = pageView.getWDPage().findPhotoBySlot(selectedPhotoSlot.caption);
         if (gestureImageView != null && photo != null) {
             Intent intent = new Intent(getActivity(), CALEditEasierActivity.class);
             intent.putExtra("page_index", currentPageIndex);
-            intent.putExtra("slot_name", selectedPhotoSlot.name);
+            intent.putExtra("slot_name", selectedPhotoSlot.caption);
             intent.putExtra("imageview_width", gestureImageView.getWidth());
             intent.putExtra("imageview_height", gestureImageView.getHeight());
             intent.putExtra("pageview_width", pageView.getPageWidth());
             intent.putExtra("pageview_height", pageView.getPageHeight());
             intent.putExtra("photo", photo);
-            intent.putExtra("bleeding", pageView.getSlotRect(selectedPhotoSlot.name));
+            intent.putExtra("bleeding", pageView.getSlotRect(selectedPhotoSlot.caption));
             getActivity().startActivityForResult(intent, 1009);
             getActivity().overridePendingTransition(R.anim.no_animation, R.anim.no_animation);
             return;
@@ -2593,12 +2591,12 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         pageWidth = pageHeight / aspectRatio;
                         if (book.isSquareCalendar()) {
                             float marginTop = this.marginTop;
-                            float scale = ArrangePageAdapter.SQUARE_PAGE_SCALE_FACTOR;
-                            bgTopMargin = marginTop - (pageWidth - 1.0F) / ArrangePageAdapter.SQUARE_PAGE_UNITS * scale;
+                            float scale = (float) ArrangePageAdapter.rearMarginB;
+                            bgTopMargin = marginTop - (pageWidth - 1.0F) / (float) ArrangePageAdapter.frontHeightA * scale;
                         } else {
                             float marginTop = this.marginTop;
-                            float scale = ArrangePageAdapter.BACK_COVER_TOP_UNITS;
-                            bgTopMargin = marginTop - pageWidth / ArrangePageAdapter.BACK_COVER_SCALE * scale;
+                            float scale = (float) ArrangePageAdapter.frontTopOffset;
+                            bgTopMargin = marginTop - pageWidth / (float) ArrangePageAdapter.frontWidthBase * scale;
                         }
                         if (hasRemoveArea) {
                             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) deleteLayout.getLayoutParams();
@@ -2639,15 +2637,15 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         pageHeight = pageWidth * aspectRatio;
                         // Example: content height 1800 gives a top margin of about 98 px.
                         this.marginTop = contentHeight * 0.054421768F;
-                        float unit = pageWidth / ArrangePageAdapter.BACK_COVER_SCALE;
+                        float unit = pageWidth / (float) ArrangePageAdapter.frontWidthBase;
                         if (book.isSquareCalendar()) {
                             float marginTop = this.marginTop;
-                            float scale = ArrangePageAdapter.SQUARE_PAGE_SCALE_FACTOR;
-                            bgTopMargin = marginTop - (pageWidth - 1.0F) / ArrangePageAdapter.SQUARE_PAGE_UNITS * scale;
+                            float scale = (float) ArrangePageAdapter.rearMarginB;
+                            bgTopMargin = marginTop - (pageWidth - 1.0F) / (float) ArrangePageAdapter.frontHeightA * scale;
                         } else {
                             float marginTop = this.marginTop;
-                            float scale = ArrangePageAdapter.PORTRAIT_PAGE_SCALE_FACTOR;
-                            bgTopMargin = marginTop - (pageWidth - 1.0F) / ArrangePageAdapter.PORTRAIT_PAGE_UNITS * scale;
+                            float scale = (float) ArrangePageAdapter.spareB;
+                            bgTopMargin = marginTop - (pageWidth - 1.0F) / (float) ArrangePageAdapter.frontWidthC * scale;
                         }
                         float verticalHeight = this.verticalRemovePageHeight;
                         float removeArea;
@@ -2666,9 +2664,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             // below the page overlay (page height * 1.0425 + rounded bgTopMargin).
                             // The two terms are only ever added together.
                             if (pageIndex == 0) {
-                                bgHeight = (int) (ArrangePageAdapter.BACK_COVER_HEIGHT_UNITS * unit);
+                                bgHeight = (int) ((float) ArrangePageAdapter.frontHeightRef * unit);
                                 top = DecimalUtils.mathRound2Int(this.marginTop
-                                        - ArrangePageAdapter.BACK_COVER_TOP_UNITS * unit);
+                                        - (float) ArrangePageAdapter.frontTopOffset * unit);
                             } else {
                                 top = (int) (pageHeight * 1.0425F);
                                 bgHeight = DecimalUtils.mathRound2Int(bgTopMargin);
@@ -2765,7 +2763,6 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
     }
 
-    @Override
     public final void onClickDelete() {
         if (pageView == null) {
             Logger.e("CALEditPageFragment", "onClickDelete--->m_pageview==null!");
@@ -2790,68 +2787,68 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             CALPage.PageType pageType = pageView.getPageType();
             CALPage.PageType frontType = CALPage.PageType.CoverFront;
             if (pageType == frontType) {
-                if (!pageView.getWDPage().isEditable() || template == null || template.isFixed()) {
-                    states[CALEditMenuView.INDEX_BACKGROUND] = false;
+                if (pageView.getWDPage().isPlaceholder() || template == null || template.hasFixedBgColor()) {
+                    states[CALEditMenuView.backgroundMenuIndex] = false;
                 }
-                if (!pageView.getWDPage().isEditable() || template != null && template.isFixed()) {
+                if (pageView.getWDPage().isPlaceholder() || template != null && template.hasFixedBgColor()) {
                     states[0] = false;
                 }
-                states[CALEditMenuView.INDEX_ENLARGE] = false;
+                states[CALEditMenuView.socialMenuIndex] = false;
             } else if (pageView.getPageType() == CALPage.PageType.CoverRear) {
-                if (!pageView.getWDPage().isEditable() || template == null || template.isFixed()) {
-                    states[CALEditMenuView.INDEX_BACKGROUND] = false;
+                if (pageView.getWDPage().isPlaceholder() || template == null || template.hasFixedBgColor()) {
+                    states[CALEditMenuView.backgroundMenuIndex] = false;
                 }
-                if (pageView.getWDPage().isLayoutLocked() || template != null && template.hideLayoutMenu) {
-                    states[CALEditMenuView.INDEX_LAYOUT] = false;
+                if (!pageView.getWDPage().isLayoutUnlocked() || template != null && template.hideLayoutMenu) {
+                    states[CALEditMenuView.layoutMenuIndex] = false;
                 }
-                if (!pageView.getWDPage().isEditable() || template != null && template.isFixed()) {
+                if (pageView.getWDPage().isPlaceholder() || template != null && template.hasFixedBgColor()) {
                     states[0] = false;
                 }
                 // The logo entry follows the template's logo lock. With no template it stays
                 // enabled.
-                states[CALEditMenuView.INDEX_LOGO] = template == null || !template.logoLocked;
-                states[CALEditMenuView.INDEX_ENLARGE] = false;
-                states[CALEditMenuView.INDEX_PROFILE] = true;
-            } else if (pageView.getWDPage().isEditable()) {
+                states[CALEditMenuView.coverRearLogoIndex] = template == null || !template.logoLocked;
+                states[CALEditMenuView.socialMenuIndex] = false;
+                states[CALEditMenuView.coverRearProfileIndex] = true;
+            } else if (!pageView.getWDPage().isPlaceholder()) {
                 if (template != null) {
-                    if (template.supportsModes()) {
+                    if (!template.supportedModes.isEmpty()) {
                         ArrayList<CALPage.PageLayoutMode> modes;
-                        boolean hasDefaultMode = !template.isFixed() && (modes = template.supportedModes) != null
+                        boolean hasDefaultMode = !template.hasFixedBgColor() && (modes = template.supportedModes) != null
                                 && modes.size() > 0
                                 && (template.supportedModes.contains(CALPage.PageLayoutMode.ModeDefault)
                                 || template.supportedModes.contains(defaultCaptionMode));
                         if (!hasDefaultMode) {
-                            states[CALEditMenuView.INDEX_LAYOUT] = false;
+                            states[CALEditMenuView.layoutMenuIndex] = false;
                         }
                     } else {
-                        states[CALEditMenuView.INDEX_LAYOUT] = false;
+                        states[CALEditMenuView.layoutMenuIndex] = false;
                     }
                 }
                 if (template != null) {
                     ArrayList<CALPage.PageLayoutMode> modes = template.supportedModes;
                     if (!(modes != null && modes.size() > 0 && (template.supportedModes.contains(defaultCaptionMode)
                             || template.supportedModes.contains(CALPage.PageLayoutMode.ModeEnlargeCP)))) {
-                        states[CALEditMenuView.INDEX_TEXT] = false;
+                        states[CALEditMenuView.textMenuIndex] = false;
                     }
                 }
-                if (template != null && template.isFixed()) {
-                    states[CALEditMenuView.INDEX_BACKGROUND] = false;
+                if (template != null && template.hasFixedBgColor()) {
+                    states[CALEditMenuView.backgroundMenuIndex] = false;
                     states[0] = false;
                 }
                 IxriTra book = BookManager.getInstance().currentBook;
                 // Wrap-cover books with captions disabled offer no text entry for templates that
                 // have captions.
-                if (book != null && book.isWrapCover && !book.captionEnabled && template.hasCaption()) {
-                    states[CALEditMenuView.INDEX_TEXT] = false;
+                if (book != null && book.isSocial() && !book.commentsEnabled && template.hasCaptionText(pageView.getWDPage().layoutMode)) {
+                    states[CALEditMenuView.textMenuIndex] = false;
                 }
-                states[CALEditMenuView.INDEX_ENLARGE] = template != null && template.photoCount == 1;
+                states[CALEditMenuView.socialMenuIndex] = template != null && template.photoCount == 1;
             } else {
                 states[0] = false;
-                states[CALEditMenuView.INDEX_LAYOUT] = false;
-                states[CALEditMenuView.INDEX_TEXT] = false;
-                states[CALEditMenuView.INDEX_BACKGROUND] = false;
-                states[CALEditMenuView.INDEX_ENLARGE] = false;
-                states[CALEditMenuView.INDEX_CROP] = false;
+                states[CALEditMenuView.layoutMenuIndex] = false;
+                states[CALEditMenuView.textMenuIndex] = false;
+                states[CALEditMenuView.backgroundMenuIndex] = false;
+                states[CALEditMenuView.socialMenuIndex] = false;
+                states[CALEditMenuView.coverMenuIndex] = false;
             }
             if (deleteMode) {
                 states = new boolean[]{false, false, false, false, false, false, false};
@@ -2880,9 +2877,9 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         if (showSideArrows) {
             int arrowWidth = ScreenUtils.dipToPixels(AppState.getApplication(), 50.0F);
             int arrowHeight = ScreenUtils.dipToPixels(AppState.getApplication(), 30.0F);
-            float edgeRatio = ((float) ArrangePageAdapter.PORTRAIT_COVER_EDGE_UNITS
-                    - ArrangePageAdapter.LAYOUT_OFFSET_UNITS)
-                    / ArrangePageAdapter.PORTRAIT_PAGE_UNITS;
+            float edgeRatio = ((float) (float) ArrangePageAdapter.captionMarginB
+                    - (float) ArrangePageAdapter.captionMarginA)
+                    / (float) ArrangePageAdapter.frontWidthC;
             float pageWidth = this.pageWidth;
             // Width = page + two arrow widths + two cover edges. Example: page 800, arrows 50 px,
             // edge 20 px: width 940, centered at (rootWidth - 940) / 2.
@@ -3030,7 +3027,6 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * Toggles the view between enlarged and shrunk. The edit state is rebuilt in a posted
      * runnable, so it reads the view after the toggle has been laid out.
      */
-    @Override
     public final void onClickEnlargeShrink() {
         if (pageView == null) {
             Logger.e("CALEditPageFragment", "onClickEnlargeShrink: m_pageview == null");
@@ -3072,7 +3068,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
         if (isValreBexFrontCover(page)) {
             CALPageView.PageFlags flags = new CALPageView.PageFlags();
-            flags.flagB = true;
+            flags.showBorder = true;
             flags.isLocked = true;
             flags.isReady = true;
             CALPageView oldSpine = spineView;
@@ -3177,7 +3173,6 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         return view1;
     }
 
-    @Override
     public final void onClickEditText() {
         openTextEditor(null);
     }
@@ -3200,17 +3195,16 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * Changes reported while a swipe is running are not counted as edits.
      */
     @Override
-    public final void onImageChanged() {
+    public final void onEditFinished() {
         CALPageView view = pageView;
         if (view != null && !view.isSwiping) {
             notifyActivityEditing(true);
         }
     }
 
-    @Override
     public final void onClickLayout() {
         CALPageView view = pageView;
-        if (view != null && view.getWDPage() != null && pageView.getWDPage().hasFixedLayout() && !pageView.getWDPage().isEditable()) {
+        if (view != null && view.getWDPage() != null && pageView.getWDPage().isPlaceholder()) {
             handleClickLayout(null, false);
         } else {
             handleClickLayout(null, true);
@@ -3336,7 +3330,6 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * view's tag. The anchor is the left logo anchor on wrap-cover books and the centered one
      * otherwise. Picking the item also records the configured back-cover preference on the page.
      */
-    @Override
     public final void onClickLogo() {
         CALBookSettings.MenuAction hideAction = CALBookSettings.MenuAction.MENU_REAR_LOGO_HIDE;
         CALBookSettings.MenuAction showAction = CALBookSettings.MenuAction.MENU_REAR_LOGO_SHOW;
@@ -3358,7 +3351,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
         }
         rootView.setTag(action);
         View anchor;
-        if (BookManager.getInstance().currentBook.isWrapCover) {
+        if (BookManager.getInstance().currentBook.isSocial()) {
             anchor = getView().findViewById(R.id.logo_anchor_view);
         } else {
             anchor = getView().findViewById(R.id.logo_anchor_center_view);
@@ -3389,7 +3382,6 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
      * Shows a one-item pop-up to toggle the profile photo on the back cover. Gravity 49 is TOP |
      * CENTER_HORIZONTAL.
      */
-    @Override
     public final void onClickProfile() {
         CALBookSettings.MenuAction hideAction = CALBookSettings.MenuAction.MENU_REAR_PROFILE_HIDE;
         CALBookSettings.MenuAction showAction = CALBookSettings.MenuAction.MENU_REAR_PROFILE_SHOW;
@@ -3421,7 +3413,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                     CALPage backCover = view2.page.ixriTra.getBackCover();
                     backCover.showProfile = show;
                     backCover.notifyIxriTraChanged();
-                    view2.refreshPage();
+                    view2.refresh();
                     return true;
                 }
             });
@@ -3491,7 +3483,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             } else {
                 tag = null;
             }
-            if (view.getWDPage().getTemplate() != null && !view.getWDPage().getTemplate().isFixed()) {
+            if (view.getWDPage().getTemplate() != null && !view.getWDPage().getTemplate().hasFixedBgColor()) {
                 if (!view.isMultiSlot() && view.canReplace || view.isMultiSlot() && view.getWDPage().findPhotoBySlot(tag) == null) {
                     if (!view.isLocked) {
                         CALPageView view3 = CALEditPageFragment.this.pageView;
@@ -3499,18 +3491,18 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                             if (view3.getPageType() == CALPage.PageType.CoverFront) {
                                 if (view.isMultiSlot() && view.getWDPage().findPhotoBySlot(tag) == null && !captionClicked && photoSlotClicked) {
                                     view.selectPhotoView(clickedView);
-                                } else if (view.getWDPage().getTemplate().isFixed()) {
-                                    CALEditPageFragment.this.selectPhotoForSlot(clickedView, view.getWDPage());
-                                } else if (!view.getWDPage().isEditable() || captionClicked || photoSlotClicked) {
+                                } else if (view.getWDPage().getTemplate().hasFixedBgColor()) {
+                                    CALEditPageFragment.this.pickPhotoForPage(clickedView, view.getWDPage());
+                                } else if (view.getWDPage().isPlaceholder() || captionClicked || photoSlotClicked) {
                                     CALEditPageFragment.this.handleClickLayout(clickedView, false);
                                 }
                             } else if (CALEditPageFragment.this.pageView.getPageType() == CALPage.PageType.CoverRear) {
-                                if (!BookManager.getInstance().currentBook.isWrapCover) {
+                                if (!BookManager.getInstance().currentBook.isSocial()) {
                                     if (view.isMultiSlot() && view.getWDPage().findPhotoBySlot(tag) == null && !captionClicked && photoSlotClicked) {
                                         view.selectPhotoView(clickedView);
-                                    } else if (view.getWDPage().getTemplate().isFixed()) {
-                                        CALEditPageFragment.this.selectPhotoForSlot(clickedView, view.getWDPage());
-                                    } else if (!view.getWDPage().isEditable() || captionClicked || photoSlotClicked) {
+                                    } else if (view.getWDPage().getTemplate().hasFixedBgColor()) {
+                                        CALEditPageFragment.this.pickPhotoForPage(clickedView, view.getWDPage());
+                                    } else if (view.getWDPage().isPlaceholder() || captionClicked || photoSlotClicked) {
                                         CALEditPageFragment.this.handleClickLayout(clickedView, false);
                                     }
                                 }
@@ -3537,7 +3529,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
             if (fragment.getActivity() == null) {
                 return true;
             }
-            CALEditPageFragment.this.openTextEditor(slot.name);
+            CALEditPageFragment.this.openTextEditor(slot.caption);
             return true;
         }
 
@@ -3610,20 +3602,20 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                 CALPage page1 = CALEditPageFragment.this.originalPage;
                 IxriTra book = page1.ixriTra;
                 if (book != null) {
-                    map.put("page_index", book.getPageIndex(page1));
+                    map.put("page_index", book.pages.indexOf(page1));
                     map.put("book_id", book.bookUuid);
                 }
                 if (slot != null) {
-                    map.put("delete_slot_name", slot.name);
+                    map.put("delete_slot_name", slot.caption);
                 }
             }
-            EventTracker.trackEvent("photo_on_page_deleted", map, null);
+            EventTracker.trackEventWithMap("photo_on_page_deleted", map, null);
         }
 
         @Override
         public final boolean onSentimentClicked(CALBookCoverLayers slot) {
             if (!CALEditPageFragment.this.isCaptionEditing()) {
-                CALEditPageFragment.this.openTextEditor(slot.name);
+                CALEditPageFragment.this.openTextEditor(slot.layerName);
             }
             return true;
         }
@@ -3666,7 +3658,7 @@ public class CALEditPageFragment extends CALPageBaseFragment implements CALBackg
                         return;
                     }
                     CALPageView view1 = CALEditPageFragment.this.pageView;
-                    if (view1 == null || view1.getWDPage().isEditable()) {
+                    if (view1 == null || !view1.getWDPage().isPlaceholder()) {
                         return;
                     }
                 }

@@ -1205,7 +1205,7 @@ public final class EditCaptionHelper {
      * True only on a rear cover whose first caption is the dedication slot while the first
      * EditText still shows the slot placeholder. editList must have at least one entry.
      */
-    public static boolean isNeedDefaultDedicationWarning(CALPage page, List<CALCaption> captions, List<EditText> editList, CALDedicationSlot templateCaption) {
+    public static boolean isNeedDefaultDedicationWarning(CALPage page, List<CALCaption> captions, List<EditText> editList, CALCaptionModel templateCaption) {
         if (page.isRearCover() == false || captions.size() == 0) {
             return false;
         }

@@ -1056,19 +1056,19 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                 spineWidth += ScreenUtils.dipToPixels(AppState.getApplication(), 2.0F);
             }
 
-            FrameLayout.LayoutParams leftLayoutParams = new FrameLayout.LayoutParams((int)this.pageWidth, (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageBackgroundExtraHeight));
+            FrameLayout.LayoutParams leftLayoutParams = new FrameLayout.LayoutParams((int)this.pageWidth, (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageShadowHeight));
             leftLayoutParams.gravity = 80;
-            // The background image is taller than the page by pageBackgroundExtraHeight. A
+            // The background image is taller than the page by pageShadowHeight. A
             // negative bottom margin lets that extra height hang below the page, reduced by the
             // label height and raised by the spine. For example, with a 520 px background, a 500
             // px page, a 30 px label and a 1 px spine, the margin is -(520-500-30)+1 = 11. Both
             // sides use the left label height.
-            leftLayoutParams.bottomMargin = -1 * (DecimalUtils.mathRound2Int(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageBackgroundExtraHeight) - DecimalUtils.mathRound2Int(this.pageHeight) - this.leftPageText.getMeasuredHeight()) + spineWidth;
+            leftLayoutParams.bottomMargin = -1 * (DecimalUtils.mathRound2Int(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageShadowHeight) - DecimalUtils.mathRound2Int(this.pageHeight) - this.leftPageText.getMeasuredHeight()) + spineWidth;
             this.leftPageBackground.setLayoutParams(leftLayoutParams);
             this.leftPageBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(this.activity, "page_bg_left", (int)this.pageWidth, this.isSquareLayout()));
-            FrameLayout.LayoutParams rightLayoutParams = new FrameLayout.LayoutParams((int)this.pageWidth, (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageBackgroundExtraHeight));
+            FrameLayout.LayoutParams rightLayoutParams = new FrameLayout.LayoutParams((int)this.pageWidth, (int)(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageShadowHeight));
             rightLayoutParams.gravity = 80;
-            rightLayoutParams.bottomMargin = -1 * (DecimalUtils.mathRound2Int(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageBackgroundExtraHeight) - DecimalUtils.mathRound2Int(this.pageHeight) - this.leftPageText.getMeasuredHeight()) + spineWidth;
+            rightLayoutParams.bottomMargin = -1 * (DecimalUtils.mathRound2Int(this.pageWidth * this.aspectRatio + ArrangePageAdapter.pageShadowHeight) - DecimalUtils.mathRound2Int(this.pageHeight) - this.leftPageText.getMeasuredHeight()) + spineWidth;
             this.rightPageBackground.setLayoutParams(rightLayoutParams);
             this.rightPageBackground.setImageResource(DimensionsRepository.getInstance().getDrawableId(this.activity, "page_bg_right", (int)this.pageWidth, this.isSquareLayout()));
         }

@@ -94,6 +94,11 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
 
     public void onItemSelected(MDProductFactory.Product product) {};
 
+    /** Screen-view tracking of a design step; steps without tracking keep this empty. */
+    public void trackView() {}
+
+    public void skipStep() {}
+
     /**
      * activeImageView must be an ImageTouchView, or the cast throws. The meta goes to
      * PhotoEditState, where commits read it.
@@ -317,18 +322,18 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
 
         // Portrait by default and landscape for a landscape cart item. A set customSize overrides
         // both, and a square custom size picks portrait.
-        String filley = productInfo.portraitImage;
+        String filley = productInfo.background;
 
         if (this.currentItem != null) {
             if (this.currentItem.isLandscape()) {
-                filley = productInfo.landscapeImage;
+                filley = productInfo.landscape;
             }
         }
         if (customSize != null) {
             if(customSize.width > customSize.height) {
-                filley = productInfo.landscapeImage;
+                filley = productInfo.landscape;
             } else {
-                filley = productInfo.portraitImage;
+                filley = productInfo.background;
             }
         }
 
@@ -380,7 +385,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
         }
 
         // Only the first page gets slot content. Without a cart item it shows the add-photo
-        // placeholder, with clicks handled by setClickObjects. With a cart item it loads the
+        // placeholder, with clicks opening the photo picker. With a cart item it loads the
         // photo, or on reload re-sets the slot without a helper.
         if (index == 0) {
             if (this.currentItem == null) {
@@ -391,7 +396,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 ((TextView) parent.findViewById(R.id.txt_add_image)).setText("");
 
                 slotLayouts[0].setEnabled(true);
-                slotLayouts[0].setOnClickListener(v -> setClickObjects(imageContainer, slotView, slotParam));
+                slotLayouts[0].setOnClickListener(v -> showPhotoPicker(getActivity(), getPickerMode(), imageContainer, slotView, slotParam));
 
                 imageContainer.findViewById(R.id.txt_add_image).setVisibility(View.VISIBLE);
             } else {
@@ -811,9 +816,9 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 }
                 final MDProductFactory.Product.UpgradeSlot upgrade;
                 if(isLandscape) {
-                     upgrade = productInfo.upgradeHorizontal;
+                     upgrade = productInfo.horizontalUpgrade;
                 } else {
-                     upgrade = productInfo.upgradeVertical;
+                     upgrade = productInfo.verticalUpgrade;
                 }
                 boolean hasFreePCU = false;
                 // The dialog needs an upgrade with non-empty po and targetSku. The depth page
@@ -900,15 +905,15 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                         Math.round(Float.valueOf(product.height).floatValue()),
                         Float.valueOf(product.width).floatValue(), Float.valueOf(product.height).floatValue(), 105);
                 MDCart.MDCartItem item = this.currentItem;
-                String label = size.label;
-                MDPhotoEditHelper helper = item.createPhotoEditHelper(size.width, size.height,
+                String label = size.sizeName;
+                MDPhotoEditHelper helper = item.createEditHelper(size.width, size.height,
                         new SizeF(params.width, params.height),
                         new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
                 MDPhotoEditHelper.MDImageMeta imageMeta = PhotoEditState.getInstance().imageMeta;
                 // Saved meta is reapplied and recomputed so an earlier crop survives the reload.
                 if (imageMeta != null) {
                     helper.applyMeta(imageMeta);
-                    helper.recompute();
+                    helper.clampToBounds();
                 }
                 PhotoEditState.getInstance().imageMeta = helper.computeRelativeMeta();
                 customSize = helper.photoSize;
@@ -924,15 +929,15 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 UpsellSizeCatalog.UpsellSizeDescription size = UpsellSizeCatalog.createSizeDescription(sizeName, area,
                         roundedWidth, roundedHeight, currentSize.width, currentSize.height, 105);
                 MDCart.MDCartItem item = this.currentItem;
-                String label = size.label;
-                MDPhotoEditHelper helper = item.createCustomPhotoEditHelper(
+                String label = size.sizeName;
+                MDPhotoEditHelper helper = item.createEditHelperDefault(
                         new SizeF(size.width, size.height),
                         new SizeF(params.width, params.height),
                         new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
                 MDPhotoEditHelper.MDImageMeta imageMeta = PhotoEditState.getInstance().imageMeta;
                 if (imageMeta != null) {
                     helper.applyMeta(imageMeta);
-                    helper.recompute();
+                    helper.clampToBounds();
                 }
                 PhotoEditState.getInstance().imageMeta = helper.computeRelativeMeta();
                 slotView.photoApplied = true;

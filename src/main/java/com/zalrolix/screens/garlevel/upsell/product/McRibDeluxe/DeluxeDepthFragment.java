@@ -62,16 +62,16 @@ public class DeluxeDepthFragment extends BaseDesignDeluxeFragment {
         float price = PhotoEditState.getInstance().getPriceFor(thinSku.sku);
         for (int i = 0; i < depthItems.size(); i++) {
             DeluxeItem item = (DeluxeItem) depthItems.get(i);
-            item.title = TextUtils.concat(item.title, " ", StringResources.getString(R.string.strDepth)).toString().toLowerCase();
+            item.size = TextUtils.concat(item.size, " ", StringResources.getString(R.string.strDepth)).toString().toLowerCase();
 
             MDProductFactory.Product sku = PhotoEditState.getInstance().findSku(item.product.width, item.product.height, item.product.variant);
             // Row 0 is always labelled as included, so the list order decides which option carries
             // no extra price.
             if (i == 0) {
-                item.priceLabel = StringResources.getString(R.string.TXT_INCLUDED);
+                item.label = StringResources.getString(R.string.TXT_INCLUDED);
             } else {
                 String priceText = PhotoEditState.getInstance().formatPrice(price, sku);
-                item.priceLabel = TextUtils.concat(StringResources.getString(R.string.TXT_FREE_ONLY), " ", priceText, " ", StringResources.getString(R.string.TXT_MORE)).toString();
+                item.label = TextUtils.concat(StringResources.getString(R.string.TXT_FREE_ONLY), " ", priceText, " ", StringResources.getString(R.string.TXT_MORE)).toString();
             }
         }
     }
@@ -137,12 +137,12 @@ public class DeluxeDepthFragment extends BaseDesignDeluxeFragment {
         PhotoEditState state = PhotoEditState.getInstance();
         ArrayList<MDProductFactory.Product> skuList;
         // With no skus loaded, the method returns without touching depthItems or the adapter.
-        if (state.skusByVariant.isEmpty()) {
+        if (state.skuMap.isEmpty()) {
             skuList = null;
         } else {
             // every variant with the selected width and height, sorted
             skuList = new ArrayList<>();
-            for (ArrayList<MDProductFactory.Product> variants : state.skusByVariant.values()) {
+            for (ArrayList<MDProductFactory.Product> variants : state.skuMap.values()) {
                 for (MDProductFactory.Product candidate : variants) {
                     if (sku.width.equalsIgnoreCase(candidate.width) && sku.height.equalsIgnoreCase(candidate.height)) {
                         skuList.add(candidate);
@@ -151,7 +151,7 @@ public class DeluxeDepthFragment extends BaseDesignDeluxeFragment {
             }
             // The sort fixes the row order, and with it which depth refreshLabels marks as
             // included.
-            skuList.sort(new PhotoEditState.SkuComparator());
+            skuList.sort(new PhotoEditState.SkuTypeComparator());
         }
         if(skuList == null) return;
         // update deplth item_depth_list
@@ -201,8 +201,8 @@ public class DeluxeDepthFragment extends BaseDesignDeluxeFragment {
 
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = super.onCreateView(inflater, container, savedInstanceState);
-        return contentView;
+        navigationView = super.onCreateView(inflater, container, savedInstanceState);
+        return navigationView;
     }
 
 

@@ -6,7 +6,6 @@ import app.upsell4.UpsellManager;
 import app.optin.DeluxeItem;
 import overlay.template.OverlayTemplate;
 import app.photoedit.PhotoEditState;
-import selection.SelectionDispatcher;
 import app.upsell5.UpsellCallbacks;
 
 import android.os.Bundle;
@@ -125,12 +124,12 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
         PhotoEditState state = PhotoEditState.getInstance();
         StrokeWidth variant = sku.variant;
         ArrayList<MDProductFactory.Product> skuList;
-        if (state.skusByVariant.isEmpty()) {
+        if (state.skuMap.isEmpty()) {
             skuList = null;
         } else {
             // Only skus of the tapped item's variant are listed. If that variant has no entry, get
             // returns null and the method returns.
-            skuList = state.skusByVariant.get(variant);
+            skuList = state.skuMap.get(variant);
         }
         if(skuList == null) return;
         sizeItems.clear();
@@ -176,7 +175,7 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         adapter = new OptionsAdapter(sizeItems);
-        adapter.listener = new SelectionDispatcher(this, 8);
+        adapter.listener = item -> updateSelection(this, item);
 
         recyclerContainer = new StaggeredRecyclerViewContainer(getContext());
         recyclerContainer.setColumns(sizeItems.size());
@@ -244,8 +243,8 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
         PhotoEditState.DeluxeState deluxeState;
         int cachedDeluxeCount;
         // keep the deluxe count only if it belongs to the previous sku
-        if (!TextUtils.isEmpty(lastSKU) && (deluxeState = state.deluxeState) != null && lastSKU.equalsIgnoreCase(deluxeState.sku)) {
-            cachedDeluxeCount = state.deluxeState.count;
+        if (!TextUtils.isEmpty(lastSKU) && (deluxeState = state.deluxeState) != null && lastSKU.equalsIgnoreCase(deluxeState.selectedName)) {
+            cachedDeluxeCount = state.deluxeState.selectedIndex;
         } else {
             cachedDeluxeCount = 0;
         }
@@ -253,18 +252,18 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
         MDProductFactory.Product newItem = selected.product;
         PhotoEditState.getInstance().selectedSku = newItem;
 
-        fragment.selectedProduct = newItem;
+        fragment.productInfo = newItem;
 
-        fragment.cartItem.removeEditInfo(lastSKU);
-        fragment.cartItem.setSlotCount(cachedDeluxeCount, fragment.selectedProduct.sku);
+        fragment.currentItem.removeEditInfo(lastSKU);
+        fragment.currentItem.setSlotCount(cachedDeluxeCount, fragment.productInfo.sku);
 
-        String newSku = fragment.selectedProduct.sku;
+        String newSku = fragment.productInfo.sku;
         // A count above 0 implies deluxeState was non-null in the check above, so newState can be
         // written.
         if (!TextUtils.isEmpty(newSku) && cachedDeluxeCount > 0) {
             PhotoEditState.DeluxeState newState = state.deluxeState;
-            newState.sku = newSku;
-            newState.count = cachedDeluxeCount;
+            newState.selectedName = newSku;
+            newState.selectedIndex = cachedDeluxeCount;
         }
 
         // Runs last, so the template sees the new product and slot count.

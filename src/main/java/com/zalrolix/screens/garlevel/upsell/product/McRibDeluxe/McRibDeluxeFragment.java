@@ -99,7 +99,7 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 			PhotoEditState state = PhotoEditState.getInstance();
 			// Without canvas deluxe, the upsell is shown only when deluxe is both offered and
 			// selected; otherwise it is reset.
-			boolean isActive = state.isDeluxeOffered() && state.deluxeSelected;
+			boolean isActive = state.isDeluxeSelected();
 			if(isActive){
 				if(getActivity() instanceof UpsellCallbacks) {
 					((UpsellCallbacks) getActivity()).onShow();
@@ -126,9 +126,9 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 
 		PhotoEditState state = PhotoEditState.getInstance();
 		// The button reads "select size" only when no deluxe path is active.
-		boolean isActive = (state.isCanvasDeluxe() || (state.isDeluxeOffered() && state.deluxeSelected));
+		boolean isActive = (state.isCanvasDeluxe() || (state.isDeluxeSelected()));
 		if(!isActive){
-			buttonText = getString(R.string.TXT_BUTTON_NAME_SELECT_SIZE);
+			designButtonName = getString(R.string.TXT_BUTTON_NAME_SELECT_SIZE);
 		}
 		if (UpsellManager.getInstance().currentUpsell != null && UpsellManager.getInstance().currentUpsell.products != null) {
 			productList = UpsellManager.getInstance().currentUpsell.products;
@@ -145,16 +145,16 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 							productInfo = product;
 							break;
 						}
-						if (product.upgradeVertical != null){
-							if (TextUtils.equals(value, product.upgradeVertical.targetSku)) {
-								productInfo = MDProductFactory.getInstance().findProductInSelection(product.upgradeVertical.targetSku);
+						if (product.verticalUpgrade != null){
+							if (TextUtils.equals(value, product.verticalUpgrade.targetSku)) {
+								productInfo = MDProductFactory.getInstance().findProductInSelection(product.verticalUpgrade.targetSku);
 								break;
 							}
 						}
 
-						if (product.upgradeHorizontal != null){
-							if (TextUtils.equals(value, product.upgradeHorizontal.targetSku)) {
-								productInfo = MDProductFactory.getInstance().findProductInSelection(product.upgradeHorizontal.targetSku);
+						if (product.horizontalUpgrade != null){
+							if (TextUtils.equals(value, product.horizontalUpgrade.targetSku)) {
+								productInfo = MDProductFactory.getInstance().findProductInSelection(product.horizontalUpgrade.targetSku);
 							}
 						}
 					}

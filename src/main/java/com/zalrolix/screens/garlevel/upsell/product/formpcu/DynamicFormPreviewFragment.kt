@@ -100,7 +100,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         formContainer?.setContentChangeListener { _, _ ->
             formContainer?.updateWidgetEnableStates()
             formContainer?.let {
-                val data = it.formData
+                val data = it.getFormData()
                 val map = LinkedHashMap<String, Any>()
                 data.forEach { m ->
                     val key = m.key
@@ -189,7 +189,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
         val form = formContainer ?: return
         refreshPreview(null)
         // 收集表单数据
-        val data = form.formData
+        val data = form.getFormData()
         val map = LinkedHashMap<String, Any?>().apply {
             for ((k, v) in data) if (k.isNotEmpty()) this[k] = v
         }.toMutableMap()

@@ -36,7 +36,6 @@ import app.toggle.EventTracker
 import app.transform.CoverTransformation
 import app.transform.ItemModel
 import app.transform.PageTransformation
-import app.transform.RewardsManager
 import app.transform.StringMapHelper
 import app.upsell4.UpsellManager
 import app.binding2.ScrollDesignerBinding
@@ -54,19 +53,19 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.CoverSelectorView
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.FormContainerView
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.ISeeMeShadowImageView
-import io.reactivex.Observable
-import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Function
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Function
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import kotlin.math.roundToInt
 import org.json.JSONObject
 
 class DynamicScrollableFragment : DynamicFragment(),
     ViewHolderCreator<ShadowItemViewHolder>,
-    ViewHolderBinder {
+    ViewHolderBinder<ShadowItemViewHolder> {
 
     companion object {
         const val DEFAULT_POSITION = 0
@@ -88,7 +87,7 @@ class DynamicScrollableFragment : DynamicFragment(),
             val translationX = inside.optDouble("scale_x", 0.0)
             val translationY = inside.optDouble("scale_y", 0.0)
 
-            val lp = holder.background.layoutParams
+            val lp = holder.backgroundView.layoutParams
             // Needs the background already sized in pixels by onBindViewHolder; the initial
             // MATCH_PARENT value (-1) would give negative sizes here.
             val bgWidth = lp.width.toFloat()
@@ -279,8 +278,8 @@ class DynamicScrollableFragment : DynamicFragment(),
         updateNextButton(buttonsView)
 
         // distinctUntilChanged passes only actual changes of the visibility flag to the handler.
-        Observable.create<Boolean>(MultiCallback(0, formView, this)).distinctUntilChanged()
-            .observeOn(AndroidSchedulers.mainThread()).subscribe(CtaVisibilityHandler(this))
+        io.reactivex.Observable.create<Boolean>(MultiCallback(0, formView, this)).distinctUntilChanged()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(CtaVisibilityHandler(this))
 
         // 设置背景色
         val designer = screenConfig
@@ -320,10 +319,10 @@ class DynamicScrollableFragment : DynamicFragment(),
                 url = it.optString(sku)
             }
 
-            url?.let { MDResourceHelper.getInstance().cacheImage(it) }
+            url?.let { MDResourceHelper.cacheImage(it) }
 
             // 预加载 static
-            json?.optString("sample_url")?.let { MDResourceHelper.getInstance().cacheImage(it) }
+            json?.optString("sample_url")?.let { MDResourceHelper.cacheImage(it) }
         }
 
         return binding.root
@@ -343,13 +342,13 @@ class DynamicScrollableFragment : DynamicFragment(),
                 it is CoverSelectorView
             } as CoverSelectorView?
             cover?.let {
-                val coverSku = cover.formValue.toString()
+                val coverSku = cover.getFormValue().toString()
                 // An empty value means no cover was chosen. The processing flag is cleared so the
                 // user can save again, and false keeps the user on this screen.
                 if (coverSku.length <= 0) {
                     (requireActivity() as MDBaseUpsellActivity).isVisible = false
                     AlertDialog.Builder(it.context)
-                        .setMessage(it.params.message ?: "")
+                        .setMessage(it.params.tips ?: "")
                         .setPositiveButton(
                             it.context.getString(R.string.TXT_OK),
                             null as DialogInterface.OnClickListener?
@@ -360,7 +359,7 @@ class DynamicScrollableFragment : DynamicFragment(),
                 AppSettings.getInstance().coverSku = coverSku
             }
         }
-        val values = formContainer?.formData
+        val values = formContainer?.getFormData()
         if (values != null) {
             // Empty keys are dropped, matching the filter in refreshPreviews.
             item.properties = JSONObject(values.filter { it.key.isNotEmpty() }).toString()
@@ -394,7 +393,8 @@ class DynamicScrollableFragment : DynamicFragment(),
             previewView = ChangeLayoutPreviewView(requireContext())
             // ZeroIndexFunction maps every position to 0.
             previewView!!.setup(this, this, false, ZeroIndexFunction)
-            var data = overlay!!.previewList
+            @Suppress("UNCHECKED_CAST")
+            var data = overlay!!.previewList as List<String>
             previewView!!.setLayoutData(data)
             // 取消掉指示器的间距
             (contentLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.topMargin = 0
@@ -432,7 +432,7 @@ class DynamicScrollableFragment : DynamicFragment(),
         itemModel: ItemModel,
         partial: Boolean
     ): Observable<ItemModel> {
-        val observables = ArrayList<Observable<File?>>()
+        val observables = ArrayList<Observable<File>>()
         // The partial request fetches only the cover. Zip emits the model once every download has
         // produced an item; the files themselves are not used here.
         if (itemModel.cover != null && partial) {
@@ -465,7 +465,7 @@ class DynamicScrollableFragment : DynamicFragment(),
         cacheKey: ImageLoader.UriCacheKey,
         partial: Boolean,
         traceEventName: String?
-    ): Observable<File?> {
+    ): Observable<File> {
         // Each download subscribes on the io scheduler, so zipped downloads run in parallel.
         return Observable.create(ImageFileLoader(this, cacheKey, traceEventName, partial))
             .subscribeOn(Schedulers.io())
@@ -475,7 +475,7 @@ class DynamicScrollableFragment : DynamicFragment(),
         if (formContainer == null) return
         updateNextButton(null)
         this.formValues =
-            formContainer!!.formData.filter { it.key.isNotEmpty() }.toMap(LinkedHashMap())
+            formContainer!!.getFormData().filter { it.key.isNotEmpty() }.toMap(LinkedHashMap())
         // Any earlier pair of requests is cancelled so stale results cannot reach updatePreview.
         partialDisposable?.dispose()
         fullDisposable?.dispose()
@@ -510,7 +510,7 @@ class DynamicScrollableFragment : DynamicFragment(),
             .getISeeMePreviewData(params.toMutableMap().apply {
                 putAll(
                     mapOf(
-                        "sku" to UpsellManager.getInstance().productInfo.skus.first().sku,
+                        "sku" to UpsellManager.getInstance().currentUpsell!!.products.first().sku,
                         "partial" to partial
                     )
                 )
@@ -530,12 +530,12 @@ class DynamicScrollableFragment : DynamicFragment(),
                 )
                 // Missing data for the first sku throws here, which also lands in the error path.
                 val data = resp.optJSONObject("data")
-                    ?.optJSONObject(UpsellManager.getInstance().productInfo.skus.first().sku)!!
+                    ?.optJSONObject(UpsellManager.getInstance().currentUpsell!!.products.first().sku)!!
                 // 解析封面
-                val cover = RewardsManager.GoogleLoginListener.parse(data.optJSONObject("cover"))
+                val cover = ItemModel.PageModel.parse(data.optJSONObject("cover"))
                 // 解析内页
-                val spread = RewardsManager.GoogleLoginListener.parse(data.optJSONObject("spread"))
-                val inside = RewardsManager.GoogleLoginListener.parse(data.optJSONObject("inside"))
+                val spread = ItemModel.PageModel.parse(data.optJSONObject("spread"))
+                val inside = ItemModel.PageModel.parse(data.optJSONObject("inside"))
 
                 // Without show_page, pages 1 to 6 are assumed.
                 val showPages =
@@ -590,17 +590,17 @@ class DynamicScrollableFragment : DynamicFragment(),
 
     private fun trackTimeErrorEvent(eventName: String, message: String, partial: Boolean) {
 
-        EventTracker.getInstance().trackEventWithParams(
+        EventTracker.trackEventWithParams(
             eventName, analyticsScreen,
             "$message  $partial"
         )
         Log.d(logTag, "trackTimeEvent: $eventName: $message")
     }
 
-    private fun trackTimeEvent(eventName: String, interval: Long, partial: Boolean) {
+    fun trackTimeEvent(eventName: String, interval: Long, partial: Boolean) {
         // Milliseconds to seconds, e.g. 1530 ms gives "1.53".
         val time = (interval / 1000f).toString()
-        EventTracker.getInstance().trackEventWithParams(
+        EventTracker.trackEventWithParams(
             eventName, analyticsScreen,
             "$time  $partial"
         )
@@ -627,10 +627,11 @@ class DynamicScrollableFragment : DynamicFragment(),
             // 更新 pre view。仅仅第一个是一次更新，否则没必要更新三页
             if (partial) {
                 if (previewView != null) {
-                    val simulation = overlay?.previewList ?: emptyList<String>()
+                    @Suppress("UNCHECKED_CAST")
+                    val simulation = (overlay?.previewList ?: emptyList<String>()) as List<String>
                     previewView?.setLayoutData(simulation)
                 }
-                previewView?.setCurrentPosition(DEFAULT_POSITION)
+                previewView?.currentPosition = DEFAULT_POSITION
             } else {
                 // The inside index is used, else the third page number, else -2.
                 val insidePosition = model.inside?.index ?: model.pages.getOrElse(2) { -2 }
@@ -653,14 +654,14 @@ class DynamicScrollableFragment : DynamicFragment(),
                     pageList.add(backKey)
                 }
                 // Keeps the user on the same page across the data reset.
-                val currentPage = previewView?.getCurrentPosition() ?: 0
+                val currentPage = previewView?.currentPosition ?: 0
                 previewView?.setLayoutData(pageList)
-                previewView?.setCurrentPosition(currentPage)
+                previewView?.currentPosition = currentPage
             }
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): ShadowItemViewHolder {
+    override fun createViewHolder(parent: ViewGroup): ShadowItemViewHolder {
         val imageView = ISeeMeShadowImageView(requireContext())
         val imageParams = ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -701,14 +702,14 @@ class DynamicScrollableFragment : DynamicFragment(),
         return ShadowItemViewHolder(relativeLayout, background, imageView, foreground)
     }
 
-    override fun onBindViewHolder(holder: ShadowItemViewHolder, position: Int, b: Boolean) {
+    override fun bindViewHolder(holder: ShadowItemViewHolder, position: Int, b: Boolean) {
         if (previewView != null) {
-            val lp = holder.background.layoutParams
+            val lp = holder.backgroundView.layoutParams
             if (lp != null) {
                 // fitImage and the foreground sizing read these pixel values. Without previewView
                 // they keep the MATCH_PARENT value.
                 lp.width = previewView!!.width
-                lp.height = previewView!!.recyclerView!!.height
+                lp.height = previewView!!.getRecyclerView().height
             }
         }
 
@@ -741,7 +742,7 @@ class DynamicScrollableFragment : DynamicFragment(),
 
                     // Same placement as fitImage with scale 1 and offset 0, so the foreground
                     // covers the whole fitted spread.
-                    val layoutParams = holder.foreground.layoutParams as ViewGroup.MarginLayoutParams
+                    val layoutParams = holder.foregroundView.layoutParams as ViewGroup.MarginLayoutParams
                     val ratioSpreadWidth = inside.optInt("spread_width", 1).toFloat()
                     val ratioSpreadHeight = inside.optInt("spread_height", 1).toFloat()
                     val ratioWidth = 1f
@@ -749,7 +750,7 @@ class DynamicScrollableFragment : DynamicFragment(),
                     val translationX = 0f
                     val translationY = 0f
 
-                    val lp = holder.background.layoutParams
+                    val lp = holder.backgroundView.layoutParams
                     val bgWidth = lp.width.toFloat()
                     val bgHeight = lp.height.toFloat()
                     val ratio = ratioSpreadWidth / ratioSpreadHeight
@@ -761,7 +762,7 @@ class DynamicScrollableFragment : DynamicFragment(),
                         layoutParams.setMarginStart((bgWidth * translationX).toInt())
                         layoutParams.topMargin =
                             ((lp.height - imageHeight) / 2 + imageHeight * translationY).toInt()
-                        holder.foreground.layoutParams = layoutParams
+                        holder.foregroundView.layoutParams = layoutParams
                     } else {
                         val imageWidth = bgHeight * ratio
                         layoutParams.width = (imageWidth * ratioWidth).toInt()
@@ -769,13 +770,13 @@ class DynamicScrollableFragment : DynamicFragment(),
                         // 位置
                         layoutParams.setMarginStart(((lp.width - imageWidth) / 2 + imageWidth * translationX).toInt())
                         layoutParams.topMargin = (bgHeight * translationY).toInt()
-                        holder.foreground.layoutParams = layoutParams
+                        holder.foregroundView.layoutParams = layoutParams
                     }
-                    holder.foreground.scaleType = ImageView.ScaleType.FIT_XY
-                    holder.foreground.scaleX = 1f
-                    holder.foreground.scaleY = 1f
-                    holder.foreground.setPadding(0, 0, 0, 0)
-                    holder.foreground.translationY = 0f
+                    holder.foregroundView.scaleType = ImageView.ScaleType.FIT_XY
+                    holder.foregroundView.scaleX = 1f
+                    holder.foregroundView.scaleY = 1f
+                    holder.foregroundView.setPadding(0, 0, 0, 0)
+                    holder.foregroundView.translationY = 0f
                 } else {
                     // Without inside_position a fixed inset is used: the image is lifted 4dp and
                     // scaled to 87.5% by 88%.
@@ -784,28 +785,28 @@ class DynamicScrollableFragment : DynamicFragment(),
                     holder.iSeeMeImage.scaleY = 0.88f
                     holder.iSeeMeImage.scaleType = ImageView.ScaleType.FIT_CENTER
                 }
-                holder.iSeeMeImage.setDrawShadow(false)
+                holder.iSeeMeImage.drawShadow = false
                 // 设置阴影
                 overlay?.json?.optJSONObject("static_imgs")?.let {
                     ImageLoader.getInstance()
-                        .displayImage(holder.foreground, it.optString("shadow_inside"))
-                } ?: holder.foreground.setImageResource(R.drawable.md_iseeme_spine_shadow)
-                holder.foreground.scaleX = 1f
-                holder.foreground.scaleY = 1f
-                holder.foreground.setPadding(0, 0, 0, 0)
+                        .displayImage(holder.foregroundView, it.optString("shadow_inside"))
+                } ?: holder.foregroundView.setImageResource(R.drawable.md_iseeme_spine_shadow)
+                holder.foregroundView.scaleX = 1f
+                holder.foregroundView.scaleY = 1f
+                holder.foregroundView.setPadding(0, 0, 0, 0)
                 // A page number "3" passes 2 to PageTransformation, along with the inside index.
                 val insideHeight = previewView?.getData()?.get(position)?.toInt() ?: 1
 
 
                 // 加载底图吧
-                Glide.with(this.context)
+                Glide.with(this.requireContext())
                     .load(
                         ImageLoader.UriCacheKey(
                             currentModel!!.spread!!.url,
                             0
                         )
                     )
-                    .into(holder.background)
+                    .into(holder.backgroundView)
 
                 val cacheKey = ImageLoader.UriCacheKey(currentModel!!.inside!!.url)
                 val transform = PageTransformation(
@@ -814,8 +815,8 @@ class DynamicScrollableFragment : DynamicFragment(),
                 )
                 Glide.with(this.requireContext())
                     .load(cacheKey)
-                    .s()
-                    .E(transform)
+                    .dontAnimate()
+                    .transform(transform)
                     .into(holder.iSeeMeImage)
 
             }
@@ -832,32 +833,32 @@ class DynamicScrollableFragment : DynamicFragment(),
         // shadow below the cover.
         var padding = ScreenUtils.dp2px(5f)
         if (inside != null) {
-            holder.iSeeMeImage.setDrawShadow(true)
-            holder.background.setImageBitmap(null)
+            holder.iSeeMeImage.drawShadow = true
+            holder.backgroundView.setImageBitmap(null)
 
             fitImage(holder.iSeeMeImage, holder, inside)
             holder.iSeeMeImage.scaleType = ImageView.ScaleType.FIT_CENTER
 
-            fitImage(holder.foreground, holder, inside)
-            holder.foreground.scaleType = ImageView.ScaleType.CENTER_INSIDE
+            fitImage(holder.foregroundView, holder, inside)
+            holder.foregroundView.scaleType = ImageView.ScaleType.CENTER_INSIDE
 
             val layoutParams = holder.iSeeMeImage.layoutParams
             layoutParams.width += padding
             layoutParams.height += padding
             holder.iSeeMeImage.setPadding(0, 0, 0, padding)
-            holder.foreground.setPadding(0, 0, 0, padding)
+            holder.foregroundView.setPadding(0, 0, 0, padding)
         } else {
-            holder.foreground.scaleX = 0.875f
-            holder.foreground.scaleY = 0.88f
-            holder.foreground.setPadding(0, 0, 0, padding)
+            holder.foregroundView.scaleX = 0.875f
+            holder.foregroundView.scaleY = 0.88f
+            holder.foregroundView.setPadding(0, 0, 0, padding)
 
             holder.iSeeMeImage.scaleX = 0.9f
             holder.iSeeMeImage.scaleY = 0.9f
             holder.iSeeMeImage.translationY = 0f
-            holder.iSeeMeImage.setDrawShadow(true)
+            holder.iSeeMeImage.drawShadow = true
             holder.iSeeMeImage.setPadding(0, 0, 0, padding)
             holder.iSeeMeImage.scaleType = ImageView.ScaleType.FIT_CENTER
-            holder.background.setImageBitmap(null)
+            holder.backgroundView.setImageBitmap(null)
 
         }
 
@@ -867,20 +868,20 @@ class DynamicScrollableFragment : DynamicFragment(),
             // gets true only for the front.
             if (position == DEFAULT_POSITION) {
                 ImageLoader.getInstance().displayImage(
-                    holder.foreground,
+                    holder.foregroundView,
                     overlay?.json?.optJSONObject("static_imgs")?.optString("shadow_cover")
                 )
             } else {
                 ImageLoader.getInstance().displayImage(
-                    holder.foreground,
+                    holder.foregroundView,
                     overlay?.json?.optJSONObject("static_imgs")?.optString("shadow_back")
                 )
             }
         } else {
             if (position == DEFAULT_POSITION) {
-                holder.foreground.setImageResource(R.drawable.md_iseeme_crease_left)
+                holder.foregroundView.setImageResource(R.drawable.md_iseeme_crease_left)
             } else {
-                holder.foreground.setImageResource(R.drawable.md_iseeme_crease_right)
+                holder.foregroundView.setImageResource(R.drawable.md_iseeme_crease_right)
             }
         }
 
@@ -892,10 +893,10 @@ class DynamicScrollableFragment : DynamicFragment(),
         // can also be stored on the fragment.
         val imageListener = CoverImageListener(holder, position, this)
         Glide.with(this.requireContext())
-            .f()
+            .asBitmap()
             .load(cacheKey)
-            .s()
-            .E(transform)
+            .dontAnimate()
+            .transform(transform)
             .into(ListenerBitmapTarget(imageListener, cacheKey))
     }
 
@@ -907,12 +908,12 @@ class DynamicScrollableFragment : DynamicFragment(),
         // Does nothing before the preview exists.
         val cw = previewView ?: return
         viewHolder.iSeeMeImage.setImageBitmap(null)
-        viewHolder.iSeeMeImage.setDrawShadow(false)
+        viewHolder.iSeeMeImage.drawShadow = false
         viewHolder.iSeeMeImage.setScaleType(ImageView.ScaleType.FIT_CENTER)
         val insideLayoutParams =
             viewHolder.iSeeMeImage.layoutParams as ViewGroup.MarginLayoutParams
-        insideLayoutParams.width = viewHolder.background.layoutParams.width
-        insideLayoutParams.height = viewHolder.background.layoutParams.height
+        insideLayoutParams.width = viewHolder.backgroundView.layoutParams.width
+        insideLayoutParams.height = viewHolder.backgroundView.layoutParams.height
         insideLayoutParams.setMarginStart(0)
         insideLayoutParams.topMargin = 0
         viewHolder.iSeeMeImage.layoutParams = insideLayoutParams
@@ -920,13 +921,13 @@ class DynamicScrollableFragment : DynamicFragment(),
         viewHolder.iSeeMeImage.scaleY = 1f
         viewHolder.iSeeMeImage.setPadding(0, 0, 0, 0)
         viewHolder.iSeeMeImage.translationY = 0f
-        viewHolder.foreground.scaleX = 1f
-        viewHolder.foreground.scaleY = 1f
-        viewHolder.foreground.setPadding(0, 0, 0, 0)
+        viewHolder.foregroundView.scaleX = 1f
+        viewHolder.foregroundView.scaleY = 1f
+        viewHolder.foregroundView.setPadding(0, 0, 0, 0)
         // 覆盖阴影
-        viewHolder.foreground.setImageBitmap(null)
+        viewHolder.foregroundView.setImageBitmap(null)
         // 图片
-        viewHolder.background.setImageBitmap(null)
+        viewHolder.backgroundView.setImageBitmap(null)
         val url = cw.getData()[position]
         ImageLoader.getInstance().displayImage(viewHolder.iSeeMeImage, url)
     }

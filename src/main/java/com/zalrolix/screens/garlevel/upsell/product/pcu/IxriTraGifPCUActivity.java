@@ -107,8 +107,8 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
 
     public IxriTraGifPCUActivity() {
         DisplayOptions.Builder fadeBuilder = new DisplayOptions.Builder();
-        fadeBuilder.imageForEmptyUri = R.drawable.ic_empty;
-        fadeBuilder.imageOnFail = R.drawable.ic_error;
+        fadeBuilder.loadingResId = R.drawable.ic_empty;
+        fadeBuilder.errorResId = R.drawable.ic_error;
         fadeBuilder.downsampling = true;
         fadeBuilder.skipCache = true;
         fadeBuilder.fadeIn = true;
@@ -118,8 +118,8 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
         fadeOptions = new DisplayOptions(fadeBuilder);
 
         DisplayOptions.Builder noFadeBuilder = new DisplayOptions.Builder();
-        noFadeBuilder.imageForEmptyUri = R.drawable.ic_empty;
-        noFadeBuilder.imageOnFail = R.drawable.ic_error;
+        noFadeBuilder.loadingResId = R.drawable.ic_empty;
+        noFadeBuilder.errorResId = R.drawable.ic_error;
         noFadeBuilder.downsampling = true;
         noFadeBuilder.skipCache = true;
         noFadeBuilder.fadeIn = false;
@@ -199,8 +199,8 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
 
         this.handler = new ActivityHandler(this);
 
-        imageWidth = (int)product.bannerSize.width;
-        imageHeight = (int)product.bannerSize.height;
+        imageWidth = (int)product.backgroundSize.width;
+        imageHeight = (int)product.backgroundSize.height;
 
         android.util.SizeF screenSize = ScreenUtils.getRealScreenSize();
         deviceWidth = (int)screenSize.getWidth();
@@ -248,10 +248,10 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
         this.personalizeButton = (Button)this.findViewById(R.id.button_personalize);
 
         this.photoRects = product.gifPhotoRects;
-        this.photoOffsets = product.gifPhotoOffsets;
-        this.photoPreferences = product.gifPreferences;
+        this.photoOffsets = product.gifCornerOffsets;
+        this.photoPreferences = product.gifPhotoPrefers;
         this.photoCounts = product.gifPhotoCounts;
-        this.pageCount = product.gifPhotoCount;
+        this.pageCount = product.gifFrameCount;
 
         this.photoViews = new CustomPhotoView[this.pageCount][];
         this.pageLayouts = new ViewGroup[this.pageCount];
@@ -402,7 +402,7 @@ public class IxriTraGifPCUActivity extends MDBasePCUActivity {
         // load the default, then replace with bg
         MDResourceHelper.getInstance().loadImageWithPlaceholder(product.background, new ImageSize(imageWidth, imageHeight), this.fullScreenImage, -1, new ImageCallbackHandler(this, 1));
 
-        String[] handImages = product.handImages;
+        String[] handImages = product.gifHandImages;
         if (handImages != null) {
             // At most one hand image per page is loaded. Each callback marks its page's background
             // as loaded, which checkTask waits for.

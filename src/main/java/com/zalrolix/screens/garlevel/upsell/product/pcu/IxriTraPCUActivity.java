@@ -42,7 +42,7 @@ import app.log.AnalyticsEvents;
 import app.callbacks.CallbackDispatcher;
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoader;
-import imageloading.ImageSizeHolder;
+import app.imageloading2.ImageSize;
 import apiclient.ApiClient;
 import apiclient.ApiObserver;
 
@@ -219,7 +219,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
     public static boolean shouldUseHeroImage(Product product)
     {
         if ((MDCart.getInstance().pendingItems != null && MDCart.getInstance().pendingItems.size() > 3)
-                || TextUtils.isEmpty(product.backgroundAlt)) {
+                || TextUtils.isEmpty(product.backgroundOverlay)) {
             return true;
         }
         return false;
@@ -262,8 +262,8 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
 
         // bannerSize is truncated to int. A 0 in either dimension falls back to the device-type
         // canvas below.
-        canvasWidth = (int)product.bannerSize.width;
-        canvasHeight = (int)product.bannerSize.height;
+        canvasWidth = (int)product.backgroundSize.width;
+        canvasHeight = (int)product.backgroundSize.height;
 
         if (canvasWidth == 0 || canvasHeight == 0)
         {
@@ -336,7 +336,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
                 horizontalInset = (int)(product.bannerLeading * canvasWidth);
             }
         }
-        photoMargins = product.photoOffsets;
+        photoMargins = product.photoCornerOffsets;
         photoRects = product.photoRects;
         // The slot count comes from the product, not the default of 4.
         photoCount = photoRects.length;
@@ -400,7 +400,7 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
 
                                 if (productGroup.smartBanner)
                                 {
-                                    params.topMargin = productGroup.topMargin;
+                                    params.topMargin = productGroup.bannerTopMargin;
                                 }
                                 else
                                 {
@@ -501,10 +501,10 @@ public class IxriTraPCUActivity extends MDBasePCUActivity
         // The background URL choice follows shouldUseHeroImage.
         String backgroundURL = (shouldUseHeroImage(product))
                 ? product.background
-                : product.backgroundAlt;
+                : product.backgroundOverlay;
 
         MDResourceHelper.getInstance().loadImageWithPlaceholder(backgroundURL,
-                new ImageSizeHolder(canvasWidth, canvasHeight),
+                new ImageSize(canvasWidth, canvasHeight),
                 fullScreenImage,
                 -1,
                 new CallbackDispatcher(11, this, product));

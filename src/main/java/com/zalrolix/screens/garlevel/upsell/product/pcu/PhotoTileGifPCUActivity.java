@@ -69,7 +69,7 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
      * This initial value is overwritten in onCreate: reset to 0, then set to the upsell's
      * topMargin only for smart banners.
      */
-    public int bannerTopMargin = ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.DeviceType.PAD_3x4 ? 240 : 164;
+    public int bannerTopMargin = ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4 ? 240 : 164;
 
 
     public FrameLayout frameLayout;
@@ -174,29 +174,29 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
     public PhotoTileGifPCUActivity() {
         super();
         DisplayOptions.Builder remoteBuilder = new DisplayOptions.Builder();
-        remoteBuilder.stubImageRes = R.drawable.ic_empty;
-        remoteBuilder.emptyUriImageRes = R.drawable.ic_error;
-        remoteBuilder.cacheInMemory = true;
-        remoteBuilder.cacheOnDisk = true;
+        remoteBuilder.loadingResId = R.drawable.ic_empty;
+        remoteBuilder.errorResId = R.drawable.ic_error;
+        remoteBuilder.downsampling = true;
+        remoteBuilder.skipCache = true;
         remoteBuilder.fadeIn = true;
         remoteBuilder.progressiveDecode = true;
         // RGB_565 stores 2 bytes per pixel and has no alpha channel.
-        remoteBuilder.bitmapConfig = Bitmap.Config.RGB_565;
-        remoteBuilder.scaleType = 3;
+        remoteBuilder.pixelFormat = Bitmap.Config.RGB_565;
+        remoteBuilder.priority = 3;
         remoteOptions = new DisplayOptions(remoteBuilder);
 
         DisplayOptions.Builder localBuilder = new DisplayOptions.Builder();
-        localBuilder.stubImageRes = R.drawable.ic_empty;
-        localBuilder.emptyUriImageRes = R.drawable.ic_error;
-        localBuilder.cacheInMemory = true;
-        localBuilder.cacheOnDisk = true;
+        localBuilder.loadingResId = R.drawable.ic_empty;
+        localBuilder.errorResId = R.drawable.ic_error;
+        localBuilder.downsampling = true;
+        localBuilder.skipCache = true;
         localBuilder.fadeIn = false;
         localBuilder.progressiveDecode = true;
-        localBuilder.bitmapConfig = Bitmap.Config.RGB_565;
-        localBuilder.scaleType = 3;
+        localBuilder.pixelFormat = Bitmap.Config.RGB_565;
+        localBuilder.priority = 3;
         localOptions = new DisplayOptions(localBuilder);
 
-        if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.DeviceType.PAD_3x4) {
+        if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4) {
             designWidth = 1536;
             designHeight = 2048;
 
@@ -221,7 +221,7 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
             handLeftRes = R.drawable.tiles_animation_hands_left_pad;
             handRightRes = R.drawable.tiles_animation_hands_right_pad;
         }
-        else if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.DeviceType.PHONE_1x2) {
+        else if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PHONE_1x2) {
             designWidth = 700;
             designHeight = 1439;
 
@@ -246,7 +246,7 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
             handLeftRes = R.drawable.tiles_animation_hands_left_s8;
             handRightRes = R.drawable.tiles_animation_hands_right_s8;
         }
-        else if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.DeviceType.DEFAULT
+        else if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.DEFAULT
                 && "16/10".equals(ScreenUtils.checkDeviceType(AppState.getApplication()).ratio)) {
             designWidth = 1536;
             designHeight = 2048;
@@ -392,16 +392,16 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
 
         handler = new FrameHandler(this);
 
-        bannerWidth = (int) product.bannerSize.width;
-        bannerHeight = (int) product.bannerSize.height;
+        bannerWidth = (int) product.backgroundSize.width;
+        bannerHeight = (int) product.backgroundSize.height;
         screenWidth = (int) ScreenUtils.getRealScreenSize(AppState.getApplication()).width;
         screenHeight = (int) ScreenUtils.getRealScreenSize(AppState.getApplication()).height;
         // A zero banner size from the product falls back to a fixed size per device type.
         if (bannerWidth == 0 || bannerHeight == 0) {
-            if(ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.DeviceType.PAD_3x4) {
+            if(ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4) {
                 bannerWidth = 1536;
                 bannerHeight = 2048;
-            } else if(ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.DeviceType.PHONE_1x2){
+            } else if(ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PHONE_1x2){
                 bannerWidth = 1440;
                 bannerHeight = 2960;
             }
@@ -455,14 +455,14 @@ public class PhotoTileGifPCUActivity extends MDBasePCUActivity {
 
         // banner img
         DisplayOptions.Builder builder = new DisplayOptions.Builder();
-        builder.stubImageRes = R.drawable.ic_empty;
-        builder.emptyUriImageRes = R.drawable.ic_error;
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
+        builder.loadingResId = R.drawable.ic_empty;
+        builder.errorResId = R.drawable.ic_error;
+        builder.downsampling = true;
+        builder.skipCache = true;
         builder.fadeIn = false;
         builder.progressiveDecode = true;
-        builder.bitmapConfig = Bitmap.Config.RGB_565;
-        builder.scaleType = 2;
+        builder.pixelFormat = Bitmap.Config.RGB_565;
+        builder.priority = 2;
         DisplayOptions options = new DisplayOptions(builder);
         MDResourceHelper.getInstance().loadIntoView(navigationImage, options, new ImageLoadListener() {
                     @Override

@@ -271,8 +271,8 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 		}
 
 		// If no config, use defaults
-		designWidth = (int)product.bannerSize.width;
-		designHeight = (int)product.bannerSize.height;
+		designWidth = (int)product.backgroundSize.width;
+		designHeight = (int)product.backgroundSize.height;
 		if (designWidth == 0 || designHeight == 0) {
 			if (ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PAD_3x4) {
 				designWidth = 1536;
@@ -300,8 +300,8 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 			}
 		}
 
-		if (product.photoOffsets != null && product.photoOffsets.length > 0) {
-			tileOffsets = product.photoOffsets;
+		if (product.photoCornerOffsets != null && product.photoCornerOffsets.length > 0) {
+			tileOffsets = product.photoCornerOffsets;
 		}
 		if (product.photoRects != null && product.photoRects.length > 0) {
 			tileRects = product.photoRects;
@@ -404,7 +404,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 		// staticBackground wins when it is set. With no item list it is never used.
 		String bg = product.background;
 		if (TextUtils.isEmpty(bg)) {
-			bg = product.backgroundUrl;
+			bg = product.deviceBackground;
 		}
 
 		if (items != null && items.size() < 4) {
@@ -532,7 +532,7 @@ public class TilesPCUActivity extends MDBasePCUActivity {
 			}
 
 			// Without any background there is nothing to show, so checkout continues instead.
-			if (TextUtils.isEmpty(product.background) && TextUtils.isEmpty(product.backgroundUrl)) {
+			if (TextUtils.isEmpty(product.background) && TextUtils.isEmpty(product.deviceBackground)) {
 				handleBack(true);
 			}
 		} catch (Exception e) {

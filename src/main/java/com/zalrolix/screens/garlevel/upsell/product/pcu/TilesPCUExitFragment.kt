@@ -34,6 +34,7 @@ import com.zalrolix.repository.AccountRepository
 import com.zalrolix.screens.garlevel.MDPhotoEditHelper
 import com.zalrolix.screens.garlevel.upsell.base.MDBasePCUActivity
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicGiftBlanketPOFragment
 import com.zalrolix.views.quadavik.QuadaVik
 import java.io.File
@@ -114,11 +115,11 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                 // the PCU view. Other items keep no file.
                 if (!destFile.exists()) {
                     val tileItem = DynamicItemManager.getInstance().getItem(
-                        templateId
+                        dynamicItemId
                     )
-                    tileItem?.getFirstPhoto()?.slotName?.let {
+                    tileItem?.getFirstPhoto()?.slot?.let {
                         PhotoSaver.savePhotoToCache(
-                            tileItem, mQuadaVik, it
+                            tileItem, (upsellActivity.designFragment as DynamicFragment).quadaVik, it
                         )
                     }
                 }
@@ -167,13 +168,13 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             return null
         }
 
-        val item = DynamicItemManager.getInstance().getItem(templateId)
-        designerConfig = AppSettings.getInstance().getPageConfig("exit_page")
+        val item = DynamicItemManager.getInstance().getItem(dynamicItemId)
+        designerConfig = AppSettings.getInstance().getScreenConfig("exit_page")
         // This throws if the upsell data has no products.
         productItem = UpsellManager.getInstance()
-            .upsellData.products[0]
-        AppSettings.getInstance().currentDynamicItemId = templateId
-        AppSettings.getInstance().selectProduct(productItem.productId)
+            .currentUpsell!!.products[0]
+        AppSettings.getInstance().currentDynamicItemId = dynamicItemId
+        AppSettings.getInstance().setSelectedSku(productItem.sku)
         viewBinding = FragmentBlanketPoBinding.inflate(inflater, container, false)
         noThanksView = viewBinding.noThanksText
         contentLayout = viewBinding.contentLayout
@@ -188,7 +189,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             mlp.leftMargin = ScreenUtils.dp2px(20.0f)
             mlp.rightMargin = ScreenUtils.dp2px(20.0f)
         }
-        if (designerConfig.banner.visible) {
+        if (designerConfig.bannerStyle.show) {
             loadBanner()
         } else {
             viewBinding.bannerImage.visibility = View.GONE
@@ -196,15 +197,15 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             hideLoading()
         }
         val btn = viewBinding.purchaseButton
-        if (designerConfig.button.visible) {
+        if (designerConfig.ctaButtonStyle.show) {
             btn.visibility = View.VISIBLE
-            btn.text = designerConfig.button.text
-            if (!TextUtils.isEmpty(designerConfig.button.color)) {
+            btn.text = designerConfig.ctaButtonStyle.text
+            if (!TextUtils.isEmpty(designerConfig.ctaButtonStyle.color)) {
                 // The configured color is used for the enabled state and pcu_button_disable for
                 // the disabled state.
                 ViewCompat.setBackgroundTintList(
                     btn, ColorStateListFactory.createColorStateList(
-                        ColorUtils.colorWithHexString(designerConfig.button.color),
+                        ColorUtils.colorWithHexString(designerConfig.ctaButtonStyle.color),
                         btn.resources.getColor(R.color.pcu_button_disable)
                     )
                 )
@@ -212,8 +213,8 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             btn.setOnClickListener {
                 // The visible first photo is written to the ptpcu directory before the jump, so
                 // the exported cart can reference it.
-                item?.getFirstPhoto()?.slotName?.let {
-                    PhotoSaver.savePhotoToCache(item, mQuadaVik, it)
+                item?.getFirstPhoto()?.slot?.let {
+                    PhotoSaver.savePhotoToCache(item, (upsellActivity.designFragment as DynamicFragment).quadaVik, it)
                 }
                 jumpToPTAndUploadCart()
             }
@@ -222,7 +223,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
         }
         val divider = viewBinding.noThanksText
         divider.visibility = View.VISIBLE
-        divider.setTextColor(ColorUtils.colorWithHexString(designerConfig.noThanks.color))
+        divider.setTextColor(ColorUtils.colorWithHexString(designerConfig.noThanksStyle.color))
         // Assigning 8 (Paint.UNDERLINE_TEXT_FLAG) replaces every other paint flag, so
         // anti-aliasing is turned back on below.
         divider.paint.flags = 8
@@ -230,7 +231,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
         divider.setOnClickListener { activity?.finish() }
         // A "SEEN" choice is posted each time this view is created.
         MDBasePCUActivity.postChoice(
-            UpsellManager.getInstance().upsellData.choiceId,
+            UpsellManager.getInstance().currentUpsell!!.productType,
             "SEEN", true
         )
         // Resetting the flag makes the next prepareAndUploadCart build and upload the cart again.
@@ -255,7 +256,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                 photoEditHelper: MDPhotoEditHelper
             ) {
                 val item = DynamicItemManager.getInstance()
-                    .getItem(templateId)
+                    .getItem(dynamicItemId)
                 // The photo is saved on the UI thread because it reads the drawable from the PCU
                 // view.
                 AppState.getApplication().postMain {
@@ -311,10 +312,9 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             return
         }
         showProgress()
-        EventTracker.getInstance()
-            .trackSingleEvent("waiting_upload_cart", JsonResponseHandler())
+        EventTracker.trackEvent("waiting_upload_cart", JsonResponseHandler())
         // waits for the running cart upload, then jumps to PT
-        AppState.getApplication().runInBackground {
+        AppState.getApplication().postBackground {
             prepareAndUploadCart()
             AppState.getApplication().postMain { jumpToPTAndUploadCart() }
         }
@@ -334,8 +334,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             if (!FragmentTransactions.isActive()) {
                 return
             }
-            val instance = GarleVelHelper.getInstance()
-            instance.refreshAfterUpload()
+            GarleVelHelper.refreshAfterUpload()
         }
     }
 
@@ -349,7 +348,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
             val cartItem = MDCart.getInstance().findItemById(photo.photoId)
             cartItem ?: return
             val photoView = quadaVik.getPhotoView(slotName)
-            val imageTouchView = photoView?.getImageTouchView()
+            val imageTouchView = photoView?.imageTouchView
             val drawable = imageTouchView?.drawable
             if (drawable is BitmapDrawable) {
                 val bitmap: Bitmap? = drawable.bitmap
@@ -360,7 +359,7 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
                 if (!photoDir.exists() || !photoDir.isDirectory()) {
                     photoDir.mkdirs()
                 }
-                val isPng = BitmapUtils.isPNG(cartItem.photoUrl)
+                val isPng = BitmapUtils.isPNG(cartItem.originalPath)
                 val dest = photoDir.absolutePath + "/" + cartItem.itemId +
                         if (isPng) ".png" else ".jpg"
                 val destFile = File(dest)
@@ -389,6 +388,6 @@ class TilesPCUExitFragment : DynamicGiftBlanketPOFragment() {
         /**
          * This is held in the companion, so it outlives the fragment instance that set it.
          */
-        var ptJumpPending: Boolean = false
+        @JvmField var ptJumpPending: Boolean = false
     }
 }

@@ -25,7 +25,7 @@ import app.core3.AppState
 import app.log.AnalyticsEvents
 import app.glide.util.GlideUtils
 import app.garlevel.GarleVelRouter
-import dispatch.MultiCallback
+import app.dispatch2.MultiCallback
 import app.imageloading2.ImageSize
 import app.imageloading2.DisplayOptions
 import app.holiday.HolidaySource
@@ -55,9 +55,9 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
 
     override fun openStore(product: Product) {
         // The choice is posted before routing away to the store.
-        postChoice(product.productType, "VIEW_INSTANT_BOOK")
+        postChoice(product.type, "VIEW_INSTANT_BOOK")
 
-        var layoutEvent = LayoutEvent(product.productType.label);
+        var layoutEvent = LayoutEvent(product.type.label);
         // notify the registered event listener, if any
         AnalyticsHolder.listener?.onEvent(layoutEvent);
 
@@ -96,7 +96,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
             return
         }
 
-        assetKey = group.rawJson.optString("asset_key")
+        assetKey = group.sourceJson.optString("asset_key")
 
         val product = group.products[0]
         if (product == null) {
@@ -116,9 +116,9 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
         } else {
             // set the background image depends on the screen type
             when (app.ui.LogStringHelpers.getDeviceTypeOrdinal()) {
-                0 -> product.backgroundUrl = thisAss.optString("background_ipad")
-                2 -> product.backgroundUrl = thisAss.optString("background_aspect_ratio_2")
-                else -> product.backgroundUrl = thisAss.optString("background")
+                0 -> product.deviceBackground = thisAss.optString("background_ipad")
+                2 -> product.deviceBackground = thisAss.optString("background_aspect_ratio_2")
+                else -> product.deviceBackground = thisAss.optString("background")
             }
         }
 
@@ -128,7 +128,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
             // the cached images are kept.
             GlideUtils.clearMemoryCache(this)
         }
-        val bannerSize = product.bannerSize
+        val bannerSize = product.backgroundSize
         targetWidth = bannerSize.width.toInt()
         targetHeight = bannerSize.height.toInt()
 
@@ -148,7 +148,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
 
         // A non-empty product.background takes precedence over the asset-derived backgroundUrl.
         val imageUrl: String? =
-            if (TextUtils.isEmpty(product.background)) product.backgroundUrl else product.background
+            if (TextUtils.isEmpty(product.background)) product.deviceBackground else product.background
 
         controlsLayout.setVisibility(View.VISIBLE)
 
@@ -169,7 +169,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
         noThanksText = controlsLayout.findViewById<TextView>(R.id.txt_nothanks)
 
         // setup photo views
-        photoSpans = product.photoOffsets
+        photoSpans = product.photoCornerOffsets
         photoRects = product.photoRects
         // "no_cover" drops the first slot from both arrays together, so span i still pairs with
         // rect i. photoCount and the views follow the trimmed length.
@@ -209,7 +209,7 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
 
         setupButton(product, button);
         setupNoThanksLink(product, noThanksText);
-        postChoice(product.productType, "SEEN");
+        postChoice(product.type, "SEEN");
     }
 
     override fun onResume() {
@@ -230,11 +230,11 @@ class ValreBexPCUActivity : MDBasePCUActivity() {
             }
             // The screen leaves when neither background source is available, because there is
             // nothing to display.
-            if (TextUtils.isEmpty(product.background) && TextUtils.isEmpty(product.backgroundUrl)) {
+            if (TextUtils.isEmpty(product.background) && TextUtils.isEmpty(product.deviceBackground)) {
                 handleBack(true)
             }
 
-            var layoutEvent  = TemplateEvent(product.productType.label);
+            var layoutEvent  = TemplateEvent(product.type.label);
             // notify the registered event listener, if any
             AnalyticsHolder.listener?.onEvent(layoutEvent);
         } catch (e: Exception) {

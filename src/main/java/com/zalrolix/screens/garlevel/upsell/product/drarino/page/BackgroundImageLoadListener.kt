@@ -11,7 +11,7 @@ class BackgroundImageLoadListener (val adapter: SelectBackgroundSheetFragment.Ba
         // A failure while fitting is only printed. setImageBitmap runs first, so the bitmap stays
         // shown even if a later step throws.
         try {
-            holder.itemBinding.viewColor.let { adapter.applyBitmap(it, loadedImage) }
+            holder.itemBinding.colorView.let { adapter.applyBitmap(it, loadedImage) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -22,7 +22,7 @@ import app.ui3.AnalyticsHelper
 import app.imageloading2.ImageLoader
 import app.binding2.CustomBackgroundItemBinding
 import app.binding2.SelectBackgroundBinding
-import backgrounds.BackgroundManager
+import app.background.BackgroundManager
 import java.util.Locale
 
 class SelectBackgroundSheetFragment : BottomSheetDialogFragment() {
@@ -46,7 +46,7 @@ class SelectBackgroundSheetFragment : BottomSheetDialogFragment() {
         // dismiss() logs its own "Closed" event, so choosing Select records both "Selected" and
         // "Closed".
         binding.select.setOnClickListener {
-            AnalyticsHelper.getInstance().logEvent("GarleVel.Designer.ChooseBackground.Selected",
+            AnalyticsHelper.logEvent("GarleVel.Designer.ChooseBackground.Selected",
                 AnalyticsHelper.buildCommonProperties()
             )
             dismiss()
@@ -73,7 +73,7 @@ class SelectBackgroundSheetFragment : BottomSheetDialogFragment() {
     override fun dismiss() {
         super.dismiss()
 
-        AnalyticsHelper.getInstance().logEvent("GarleVel.Designer.ChooseBackground.Closed",
+        AnalyticsHelper.logEvent("GarleVel.Designer.ChooseBackground.Closed",
             AnalyticsHelper.buildCommonProperties()
         )
     }
@@ -97,29 +97,29 @@ class SelectBackgroundSheetFragment : BottomSheetDialogFragment() {
 
             // Holders are recycled, so touch and face state is reset on every bind before a new
             // image or colour is applied.
-            holder.itemBinding.viewColor.multiTouchEnabled = false
-            holder.itemBinding.viewColor.setParentForceInterceptTouchEvent(true)
-            holder.itemBinding.viewColor.primaryFace = null
-            holder.itemBinding.viewColor.primaryFaceRect = null
-            holder.itemBinding.viewColor.faceRects = null
+            holder.itemBinding.colorView.multiTouchEnabled = false
+            holder.itemBinding.colorView.setParentForceInterceptTouchEvent(true)
+            holder.itemBinding.colorView.primaryFace = null
+            holder.itemBinding.colorView.primaryFaceRect = null
+            holder.itemBinding.colorView.faceRects = null
 
             // A colour takes priority over any thumbnail. Color.parseColor throws
             // IllegalArgumentException on a string it cannot parse.
             if (!thumbBackground.color.isNullOrEmpty()) {
                 holder.itemBinding.originalText.visibility = View.INVISIBLE
-                holder.itemBinding.viewColor.background = ColorDrawable(Color.parseColor(thumbBackground.color))
+                holder.itemBinding.colorView.background = ColorDrawable(Color.parseColor(thumbBackground.color))
             } else if (thumbBackground.backgroundId.isNullOrEmpty()) {
-                ImageLoader.getInstance().displayImageFull(holder.itemBinding.viewColor, null, BackgroundImageLoadListener(this, holder), null, thumbBackground.thumbnail)
+                ImageLoader.getInstance().displayImageFull(holder.itemBinding.colorView, null, BackgroundImageLoadListener(this, holder), null, thumbBackground.thumbnail)
                 holder.itemBinding.originalText.visibility = View.VISIBLE
             } else {
-                ImageLoader.getInstance().displayImage(holder.itemBinding.viewColor, thumbBackground.thumbnail)
+                ImageLoader.getInstance().displayImage(holder.itemBinding.colorView, thumbBackground.thumbnail)
                 holder.itemBinding.originalText.visibility = View.INVISIBLE
             }
 
 
             // Both branches set visibility so a recycled holder never keeps a stale selection
             // mark.
-            if (thumbBackground.isSelected) {
+            if (thumbBackground.selected) {
                 holder.itemBinding.selectBg.visibility = View.VISIBLE
             } else {
                 holder.itemBinding.selectBg.visibility = View.INVISIBLE
@@ -152,12 +152,12 @@ class SelectBackgroundSheetFragment : BottomSheetDialogFragment() {
             }
             val imageSize: MDPhotoEditHelper.ImageSize = MDPhotoEditHelper.ImageSize(loadedImage.width, loadedImage.height)
             mp.imageSize = imageSize
-            val productType = UpsellManager.getInstance().currentCartItem
+            val productType = UpsellManager.getInstance().currentUpsell?.productType
             mp.productType = productType
             mp.insets = RectF(0f, 0f, 0f, 0f)
-            val canvasSize: SizeF = SizeF(mPhotoView.width, mPhotoView.height)
+            val canvasSize: SizeF = SizeF(mPhotoView.width.toFloat(), mPhotoView.height.toFloat())
             mp.canvasSize = canvasSize
-            mp.photoSize = SizeF(mPhotoView.width, mPhotoView.height)
+            mp.photoSize = SizeF(mPhotoView.width.toFloat(), mPhotoView.height.toFloat())
             String.format(Locale.getDefault(), "%dx%d", mPhotoView.width, mPhotoView.height)
             // These run in order, so clamping is applied last, to the position that face centering
             // produced.

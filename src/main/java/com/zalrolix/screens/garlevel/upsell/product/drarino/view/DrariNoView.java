@@ -99,7 +99,7 @@ public class DrariNoView extends QuadaVik {
                                             touchView.addTouchSupport();
                                             touchView.multiTouchEnabled = true;
                                         }
-                                        touchView.setOnClickListener(new MultiActionClickListener(this, 4));
+                                        touchView.setOnClickListener(new MultiActionClickListener(DrariNoView.this, 4));
                                         touchView.setImageOnClickListener(new MultiCallback2(this, 27));
                                         if (slotParams.selectable && slotId.endsWith("_" + DEFAULT_INDEX)) {
                                             photoView.setPhotoChangedListener(new CallbackAdapter(9, this, slotId));

@@ -121,8 +121,8 @@ public class DynamicItem implements Parcelable {
             boolean lookup;
             // Without SKU mapping, the product lookup runs only when the current item has a parent
             // item id or edit mode is on. Otherwise the key is stored as given.
-            if (!ProductJsonManager.access$hasParentItemId(manager, ProductJsonManager.currentItem)) {
-                lookup = ProductJsonManager.editMode;
+            if (!manager.hasParentItemId(manager.getCurrentDataId())) {
+                lookup = ProductJsonManager.childLinkPending;
             } else {
                 lookup = true;
             }
@@ -133,9 +133,9 @@ public class DynamicItem implements Parcelable {
         }
 
         MDProductFactory.Product product = MDProductFactory.getInstance().findProductInSelection(skuKey);
-        // A product with an empty mappedSkuKey keeps the key that was passed in.
-        if (!TextUtils.isEmpty(product.mappedSkuKey)) {
-            skuKey = product.mappedSkuKey;
+        // A product with an empty productId keeps the key that was passed in.
+        if (!TextUtils.isEmpty(product.productId)) {
+            skuKey = product.productId;
         }
         this.skuKey = skuKey;
     }

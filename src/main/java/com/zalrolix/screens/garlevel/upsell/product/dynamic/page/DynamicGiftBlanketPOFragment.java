@@ -127,14 +127,14 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
         // Without a designer config no styling or click handlers are set and hideLoading is not
         // called from here, so the content layout keeps its inflated visibility.
         if (designerConfig != null) {
-            if (designerConfig.bannerStyle.enabled) {
+            if (designerConfig.bannerStyle.show) {
                 loadBanner();
             }
             else {
                 bannerImage.setVisibility(View.GONE);
                 hideLoading();
             }
-            if (designerConfig.ctaButtonStyle.enabled) {
+            if (designerConfig.ctaButtonStyle.show) {
                 purchaseButton.setVisibility(View.VISIBLE);
                 purchaseButton.setText(designerConfig.ctaButtonStyle.text);
                 if (!TextUtils.isEmpty(designerConfig.ctaButtonStyle.color)) {
@@ -155,7 +155,7 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
             }
             noThanksView.setVisibility(View.VISIBLE);
             noThanksView.setTextColor(ColorUtils.colorWithHexString(designerConfig.noThanksStyle.color));
-            noThanksView.setText(designerConfig.noThanksStyle.label);
+            noThanksView.setText(designerConfig.noThanksStyle.text);
 
             noThanksView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // underline
             noThanksView.getPaint().setAntiAlias(true); // antialiasing
@@ -163,17 +163,17 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
                 if (upsellActivity != null) {
                     // Cart options are cleared only when the no-thanks style is enabled; the
                     // current upsell is cleared in every case.
-                    if (designerConfig != null && designerConfig.noThanksStyle.enabled) {
+                    if (designerConfig != null && designerConfig.noThanksStyle.show) {
                         // Clear cart, exit the pcu
                         MDCart.getInstance().clearOptionsOfType(UpsellManager.getInstance().loadLastProductType());
                     }
-                    UpsellManager.getInstance().clearAllCurrent();
+                    UpsellManager.getInstance().clearCartItems();
                     upsellActivity.exitUpsell();
                 }
             });
         }
         // Posted on every view creation, including re-creation.
-        MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.choiceKey, "SEEN", true);
+        MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.productType, "SEEN", true);
 
         // Cleared so the cart can be uploaded again for this view.
         uploadDone = false;
@@ -204,7 +204,7 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
     }
 
     public final void loadBanner() {
-        String bannerUrl =  designerConfig.bannerStyle.imageUrl;
+        String bannerUrl =  designerConfig.bannerStyle.exitBannerUrl;
         if (!TextUtils.isEmpty(bannerUrl)) {
             // The suffix check is case-sensitive and has no dot, so an ".JPG" url is treated as a
             // banner JSON url.
@@ -309,7 +309,7 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
             MDCart.getInstance().clearOptionsOfType(mealPlannerType);
             upsellActivity.exitUpsell();
         }
-        MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.choiceKey,
+        MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell.productType,
                 "VIEWINSTORE", true);
         // Read before the delay, while the store page name is read only when the delayed task
         // runs.
@@ -590,7 +590,7 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
      * photos either way.
      */
     public void uploadCart(JSONObject cartJsonObject, AppSettings.CatalogEntry catalogEntry) {
-        Map<String, String> options = new HashMap<>();
+        HashMap<String, String> options = new HashMap<>();
         options.put("from", "fp");
         options.put("app", "fpg_android");
         options.put("fp_app", AppState.getClientId());
@@ -632,7 +632,7 @@ public class DynamicGiftBlanketPOFragment extends MDBaseFragment {
             // Check if photo uploads is complete for all dynamic items
             boolean uploadDone = true;
             for (MDCart.MDCartItem cartItem : dynamicItems) {
-                if (cartItem.uploadInfo.isComplete() == false) {
+                if (cartItem.uploadInfo.uploadCompleted == false) {
                     uploadDone = false;
                     break;
                 }

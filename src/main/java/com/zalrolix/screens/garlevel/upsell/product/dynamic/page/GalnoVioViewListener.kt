@@ -46,7 +46,7 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
 
     override fun onOverlayLoaded(quadaVik: QuadaVik) {
         // All three flags follow mEditable, so a read-only view takes no touch input.
-        quadaVik.editable = mEditable
+        quadaVik.setEditable(mEditable)
         quadaVik.isEnabled = mEditable
         quadaVik.touchEnabled = mEditable
     }
@@ -97,11 +97,11 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
     override fun onTextSlotLongPressed(quadaVik: QuadaVik, slotId: String?) {
         val photoView = quadaVik.getPhotoView(slotId)
         val item = DynamicItemManager.getInstance().getItem(fragment.templateId)
-        val photo: GalnoVio? = item.findPhotoBySlot(slotId)
-        // Copies the view's current relative meta into the model. Unlike onPhotoSlotEdit, this is
+        val photo: GalnoVio? = slotId?.let { item.findPhotoBySlot(it) }
+        // Copies the view's current image meta into the model. Unlike onPhotoSlotEdit, this is
         // not gated by mEditable.
-        if (photoView != null && photo != null && photoView.viewParams.relativeMeta != null) {
-            photo.editMeta = MDPhotoEditHelper.MDImageMeta(photoView.viewParams.relativeMeta)
+        if (photoView != null && photo != null && photoView.viewParams.imageMeta != null) {
+            photo.editMeta = MDPhotoEditHelper.MDImageMeta(photoView.viewParams.imageMeta)
         }
     }
 }

@@ -28,6 +28,11 @@ public class JournalItem implements Parcelable {
     public ArrayList<MDCart.MDCartItem> cartItems = new ArrayList<>();
     public int quantity = 0;
     public String color;
+    /**
+     * A style template, when named, replaces the template's sample mask and caption colour.
+     */
+    public String styleName;
+    public String styleTemplateId;
 
     /**
      * The argument is stored as templateId, and itemId stays null. When the template has slots, a

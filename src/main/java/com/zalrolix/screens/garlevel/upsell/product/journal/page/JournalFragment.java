@@ -26,10 +26,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callbacks.RelayCallback;
-import click.MultiActionClickListener;
+import app.click.MultiActionClickListener;
 import app.preview2.DialogStyleListener;
-import com.zalrolix.screens.garlevel.list.OverlayLoadCallback;
-import dispatch.PhotoChangedCallback;
+import app.dispatch2.MultiCallback2;
 import util.RectMath;
 import app.imageloading2.ImageSize;
 import app.journal.ui.DiscardDialogListener;
@@ -37,13 +36,11 @@ import app.journal.ui.JournalPageChangeListener;
 import app.journal.ui.ResetPagerRunnable;
 import app.journal.ui.SaveConfirmListener;
 import app.util.MappingUtils;
-import listeners.FragmentActionListener;
 import app.upsell.dynamic.UpsellClickListener;
 import app.log.Logger;
 import app.core3.AppPreferences;
 import app.upsell3.ProductJsonManager;
 import app.context.StringResources;
-import tasks.ViewStubRunnable;
 import app.ui3.AnalyticsHelper;
 import app.ui3.DebouncedClickListener;
 import app.upsell4.MDProductFactory;
@@ -108,26 +105,26 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
     public int cachedHeight = 0;
     public int cachedWidth = 0;
     public PhotoMaskDialog confirmDialog;
-    public JournalView.PageListener journalViewListener = new JournalView.PageListener() {
+    public JournalView.PhotoLoadListener viewListener = new JournalView.PhotoLoadListener() {
         @Override
-        public final void onRefresh() {
+        public final void onPhotoLoadFinished() {
             JournalView view = JournalFragment.this.journalView;
             if (view != null) {
-                view.refresh();
+                view.refreshTemplateContent();
             }
         }
 
         @Override
-        public final void onEditBegin() {}
+        public final void onPhotoLoadStarted() {}
 
         @Override
-        public final void onEditEnd() {}
+        public final void onPhotoLoadFailed() {}
     };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Returns no view when the order is not loaded.
-        if (!isOrderLoadedOrExit()) {
+        if (!ensureUpsellConfig()) {
             return null;
         }
         navigationView = inflater.inflate(R.layout.md_fragment_upsell_journal, container, false);
@@ -153,7 +150,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         }
 
         Logger.i("JournalFragment", "onCreateView mTemplateId " + templateId);
-        journalTemplates = UpsellManager.getInstance().productConfig.products;
+        journalTemplates = UpsellManager.getInstance().currentUpsell.products;
         JournalItem item = CartCacheManager.getInstance().journalsByTemplate.get(templateId);
         // The sku comes from the first slot key of the last product type. When there is no cached
         // cart item or no key, the first template is used, so journalTemplates must not be empty.
@@ -257,7 +254,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             JournalSlot template = TemplateRegistry.getTemplate(templateId);
             journalView.journalItem = journalItem;
             journalView.template = template;
-            journalView.refresh();
+            journalView.refreshTemplateContent();
             pageIndex++;
         }
         pageIndex = this.viewPager.getCurrentItem();
@@ -278,10 +275,10 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         // turned on again after it.
         this.frontText.getPaint().setFlags(8);
         this.frontText.getPaint().setAntiAlias(true);
-        this.backViewStub.post(new ViewStubRunnable(this, 6));
+        this.backViewStub.post(() -> createPreviewView(this.backViewStub, 1));
         this.backText.getPaint().setFlags(8);
         this.backText.getPaint().setAntiAlias(true);
-        this.frontLayout.setOnClickListener(new FragmentActionListener(this, 1));
+        this.frontLayout.setOnClickListener(new app.upsell.dynamic.MultiActionClickListener(this, 1));
         this.backLayout.setOnClickListener(new ClickHandler(this, 3));
         this.purchaseButton.setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -289,7 +286,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
                 JournalFragment.this.onSaveClicked();
             }
         });
-        return this.mRoot;
+        return this.navigationView;
 
     }
 
@@ -450,7 +447,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             journalView.clickListener= new MultiActionClickListener(4, this, journalView, pageView);
             journalView.setEnabled(true);
             journalView.setTag(Integer.valueOf(side));
-            journalView.setPhotoChangedListener(new PhotoChangedCallback(this, 26));
+            journalView.setPhotoChangedListener(new MultiCallback2(this, 26));
             photoLayout.removeAllViews();
             photoLayout.addView(journalView);
             FragmentActivity activity = this.getActivity();
@@ -459,31 +456,15 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             int height = layoutParams.height;
             // Only the front page gets photo click handlers and a larger touch area. The back page
             // has no refresh listener.
-            JournalView.RefreshListener refreshListener = side == 0 ? new JournalView.RefreshListener() {
-                public final void onViewReady(JournalView view) {
-                    UpsellClickListener photoClickListener = new UpsellClickListener(1, this, pageView, view);
-                    if (view.photoView != null) {
-                        view.photoView.setOnClickListener(photoClickListener);
-                    }
-
-                    RelayCallback imageClickListener = new RelayCallback(this, pageView, view);
-
-                    if (view.photoView != null) {
-                        view.photoView.setImageOnClickListener(imageClickListener);
-                    }
-
-                    MDBaseUpsellFragment.expandTouchArea(container, view.getImageTouchView());
-                }
-            } : null;
-            journalView.activity = activity;
+            JournalView.RefreshListener refreshListener = side == 0 ? new JournalFragmentListener(this, pageView, container) : null;
+            journalView.context = activity;
             journalView.journalItem = cartItem;
             journalView.template = journalTemplate;
-            journalView.viewWidth = width;
-            journalView.viewHeight = height;
+            journalView.pixelWidth = width;
+            journalView.pixelHeight = height;
             journalView.refreshListener = refreshListener;
             journalView.flags = flags;
-            journalView.displayMode = flags.displayMode;
-            journalView.refresh();
+            journalView.refreshTemplateContent();
         }
 
     }
@@ -553,7 +534,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
                     }
                 }
             }
-            cartItem.setEditInfo(product.sku, quantity, item1.getPhoto().uri);
+            cartItem.setEditInfo(product.sku, quantity, item1.getPhoto().editMeta);
             item1.quantity = quantity;
             item1.color = null;
             savePreviewBitmap();
@@ -573,7 +554,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         AnalyticsHelper.getInstance().logEvent("GarleVel.Designer.AddToMyOrder.Tapped", AnalyticsHelper.buildCommonProperties());
         // The add-another dialog is shown only when it is not skipped and the product has an
         // addAnotherPo text. Otherwise the flow continues directly.
-        if (skipAddAnotherPrompt)
+        if (featureEnabled3)
         {
             ((MDUpsellTemplateActivity) getActivity()).onContinue();
         } else if (TextUtils.isEmpty(productInfo.addAnotherPo)) {
@@ -614,7 +595,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
 
 
     public JournalView createPreviewView(ViewGroup pageView, int side) {
-        PageLayout pageLayout = OverlayTemplate.createUpsellTemplate(null, UpsellSizeCatalog.createSizeDescription("1*1", 1, 1, 1, 1.0F, 1.0F, 105), UpsellManager.getInstance().productConfig.templateData);
+        PageLayout pageLayout = OverlayTemplate.createUpsellTemplate(null, UpsellSizeCatalog.createSizeDescription("1*1", 1, "1", "1", 1.0F, 1.0F, 105), UpsellManager.getInstance().currentUpsell.productType);
         final FrameLayout container = (FrameLayout) pageView.findViewById(R.id.template_container);
         ProgressBar progressBar = null;
         int childCount = pageView.getChildCount();
@@ -637,9 +618,9 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         String tag = "drawable://" + (side == 0 ? R.drawable.pcu_overlay_journal_front : R.drawable.pcu_overlay_journal_back);
         imageView.setTag(tag);
-        MDResourceHelper.getInstance().loadBitmap(tag, new ImageSize(pageLayout.templateWidth, pageLayout.templateHeight), new OverlayLoadCallback(5, tag, imageView, container, progressBar));
+        MDResourceHelper.getInstance().loadBitmap(tag, new ImageSize(pageLayout.width, pageLayout.height), new ImageLoadListener(tag, imageView, container, progressBar));
 
-        RectF photoRect = new RectF(pageLayout.photoRect);
+        RectF photoRect = new RectF(pageLayout.rect);
         // The photo rect is padded by 6 units on the left and right, 2 on top and 12 at the
         // bottom.
         photoRect.left -= 6F;
@@ -650,15 +631,15 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
 
         // The back page mirrors the photo area horizontally
         if (side == 1) {
-            photoRect.left = pageLayout.templateWidth - rawRect.right;
+            photoRect.left = pageLayout.width - rawRect.right;
             photoRect.right = photoRect.left + rawRect.width();
         }
 
-        float scale = ViewUtils.getScaleForFitCenter(pageView.getWidth(), pageView.getHeight(), pageLayout.templateWidth, pageLayout.templateHeight);
+        float scale = ViewUtils.getScaleForFitCenter(pageView.getWidth(), pageView.getHeight(), pageLayout.width, pageLayout.height);
 
 
-        float offsetX = MappingUtils.solveForX(pageLayout.templateWidth, scale, pageView.getWidth(), 2.0F);
-        float offsetY = MappingUtils.solveForX(pageLayout.templateHeight, scale, pageView.getHeight(), 2.0F);
+        float offsetX = MappingUtils.solveForX(pageLayout.width, scale, pageView.getWidth(), 2.0F);
+        float offsetY = MappingUtils.solveForX(pageLayout.height, scale, pageView.getHeight(), 2.0F);
 
         int layoutWidth = (int) (RectMath.scaledWidth(photoRect, scale, 0.5F));
         // The height is rounded to the nearest pixel by adding 0.5 before truncating.
@@ -699,7 +680,7 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
     }
 
     @Override
-    public final void onResult(boolean addAnother) {
+    public final void onResult2(boolean addAnother) {
         PhotoMaskDialog dialog = confirmDialog;
         dialog.dismiss();
         if (addAnother) {
@@ -744,6 +725,38 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
         // This re-syncs the field and the flag with the cache after the upsell closes.
         journalItem = CartCacheManager.getInstance().currentJournal;
         CartCacheManager.getInstance().hasCurrentJournal = (journalItem != null);
+    }
+
+    /**
+     * Front page refresh listener: once the journal view is laid out, its photo opens the photo
+     * picker and its touch area is widened to the template container.
+     */
+    public static final class JournalFragmentListener implements JournalView.RefreshListener {
+        public final JournalFragment journalFragment;
+        public final ViewGroup pageView;
+        public final FrameLayout container;
+
+        public JournalFragmentListener(JournalFragment journalFragment, ViewGroup pageView, FrameLayout container) {
+            this.journalFragment = journalFragment;
+            this.pageView = pageView;
+            this.container = container;
+        }
+
+        @Override
+        public final void onRefreshFinished(JournalView view) {
+            UpsellClickListener photoClickListener = new UpsellClickListener(1, this, pageView, view);
+            if (view.m_photoView != null) {
+                view.m_photoView.setOnClickListener(photoClickListener);
+            }
+
+            RelayCallback imageClickListener = new RelayCallback(this, pageView, view);
+
+            if (view.m_photoView != null) {
+                view.m_photoView.setImageOnClickListener(imageClickListener);
+            }
+
+            MDBaseUpsellFragment.expandTouchArea(container, view.getImageTouchView());
+        }
     }
 
     public static final class ImageLoadListener implements MDResourceHelper.ImageLoadCallback {

@@ -40,11 +40,11 @@ import app.imageloading2.ImageSize;
 import app.log.Logger;
 import app.upsell3.DealsExcludeFilter;
 import app.upsell3.FontLoader;
-import upsell.Upsell;
+import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
 import app.util.MappingUtils;
 import app.util6.ViewUtils;
-import support.CodeShortcuts;
+import app.mapping.CoordinateMath;
 import journal.JournalSlot;
 import journal.TemplateRegistry;
 import overlay.template.OverlayTemplate;
@@ -256,8 +256,8 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         overlayImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         int overlayResourceId = side == 0 ? R.drawable.pcu_overlay_journal_front : R.drawable.pcu_overlay_journal_back;
-        MDResourceHelper.getInstance().loadImage(
-                CodeShortcuts.newBuilder("drawable://").append(overlayResourceId).toString(),
+        MDResourceHelper.getInstance().loadBitmap(
+                "drawable://" + overlayResourceId,
                 new ImageSize(overlayTemplate.width, overlayTemplate.height),
                 new LoadedImageListener(templateContainerView, progressBar, overlayImageView));
 
@@ -342,7 +342,7 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
 
         RelativeLayout photoViewLayout = (RelativeLayout) layout.findViewById(R.id.photo_view_layout);
 
-        Upsell.PhotoItem photoItem = UpsellManager.getInstance().currentUpsell.photoItems.get(0);
+        MDProductFactory.Product photoItem = UpsellManager.getInstance().currentUpsell.products.get(0);
 
         HashMap<String, JournalSlot> map = TemplateRegistry.templates;
         TemplateRegistry.getTemplate(templateId);
@@ -356,8 +356,8 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
 
         layoutParams = new FrameLayout.LayoutParams((int)((relativeCropRectNew.width() + 0.0f) * ratioNew),
             (int)((relativeCropRectNew.height() + 0.0f) * ratioNew));
-        layoutParams.leftMargin = (int) CodeShortcuts.scaleAndShift(relativeCropRectNew.left, 0.0f, ratioNew, xNew);
-        layoutParams.topMargin = (int) CodeShortcuts.scaleAndShift(relativeCropRectNew.top, 0.0f, ratioNew, yNew);
+        layoutParams.leftMargin = (int) CoordinateMath.alphaMappedCoordinate(relativeCropRectNew.left, 0.0f, ratioNew, xNew);
+        layoutParams.topMargin = (int) CoordinateMath.alphaMappedCoordinate(relativeCropRectNew.top, 0.0f, ratioNew, yNew);
         layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
 
         photoViewLayout.setLayoutParams(layoutParams);
@@ -507,8 +507,8 @@ public class JournalTextEditFragment extends MDBaseEditTextFragment {
         // filled.
         textWatcher = new CaptionWatcher(captionEditText,caption, currentJournal.getTemplate().getSlot());
         captionEditText.addTextChangedListener(textWatcher);
-        captionEditText.setFilters(new InputFilter[]{new DealsExcludeFilter(currentJournal.getTemplate().getSlot().fontName)});
-        captionEditText.setTypeface(FontLoader.getInstance().loadTypefaceFromFile(currentJournal.getTemplate().getSlot().fontFile));
+        captionEditText.setFilters(new InputFilter[]{new DealsExcludeFilter(currentJournal.getTemplate().getSlot().face)});
+        captionEditText.setTypeface(FontLoader.getInstance().loadTypefaceFromFile(currentJournal.getTemplate().getSlot().faceUrl));
         captionEditText.setTextColor(0xFF000000);
         captionEditText.setText(caption.getText());
         captionEditText.setOnEditorActionListener(new TextEditSubmitListener(this));

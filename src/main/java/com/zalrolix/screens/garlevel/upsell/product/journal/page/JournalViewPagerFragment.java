@@ -4,7 +4,7 @@ import app.cache.TemplateManager;
 import app.core3.AppPreferences;
 import app.core3.AppState;
 import app.display.ScreenUtils;
-import app.geometry.OffsetMath;
+import app.util.MappingUtils;
 import app.imageloading2.ImageSize;
 import app.cart.CartCacheManager;
 import app.journal.ui.DismissDialogListener;
@@ -19,7 +19,7 @@ import app.log.Logger;
 import app.mapping.CoordinateMath;
 import app.garlevel.clicks.ViewClickDispatcher;
 import app.photos2.FragmentDialogColorListener;
-import app.scaling.ScaleUtils;
+import app.util6.ViewUtils;
 import app.upsell3.FontLoader;
 import app.upsell3.ProductJsonManager;
 import app.upsell4.MDProductFactory;
@@ -156,7 +156,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
             int space = ScreenUtils.checkDeviceType(AppState.getApplication()) == ScreenUtils.ScreenType.PHONE_1x2 ? -10 : -20;
             SpacingItemDecoration spacingItemDecoration = fragment.new SpacingItemDecoration(space);
             fragment.pager.addItemDecoration(spacingItemDecoration);
-            ItemClickSupport2.addTo(fragment.pager).onItemClickListener = new JournalItemClickListener(fragment);
+            ItemClickSupport2.addTo(fragment.pager).itemClickListener = new JournalItemClickListener(fragment);
         }
     }
 
@@ -263,7 +263,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
         // free-journal flag always yields the "_free" variant.
         if(upsellFrom == UpsellWorkflow.PCU_FROM_DEEPLINK
                 && !CartCacheManager.getInstance().freeJournalFromPickInspiration){
-            if (MDCart.getInstance().getItemsOfType(ProductType.JOURNAL).size() > 0) {
+            if (MDCart.getInstance().getItemsForType(ProductType.JOURNAL).size() > 0) {
                 bannerUrl = bannerUrl.replace("_designer","");
             }else{
                 bannerUrl = bannerUrl.replace("_designer", "_free");
@@ -445,16 +445,16 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
                             // Cover size and bounds are scaled into the holder's width and the
                             // pager's current height. The photo layout is then sized to the scaled
                             // bounds.
-                            float scale = ScaleUtils.getScaleForFitCenter(templateHolder.width, templateHolder.height, bookCover.width, bookCover.height);
-                            float offsetLeft = OffsetMath.solveForX(bookCover.width , scale, (float)templateHolder.width, 2.0F);
-                            float offSetTop = OffsetMath.solveForX(bookCover.height, scale, (float)templateHolder.height, 2.0F);
+                            float scale = ViewUtils.getScaleForFitCenter(templateHolder.width, templateHolder.height, bookCover.width, bookCover.height);
+                            float offsetLeft = MappingUtils.solveForX(bookCover.width , scale, (float)templateHolder.width, 2.0F);
+                            float offSetTop = MappingUtils.solveForX(bookCover.height, scale, (float)templateHolder.height, 2.0F);
 
-                            if (bookCover.bounds != null) {
+                            if (bookCover.rect != null) {
                                 FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams)new FrameLayout.LayoutParams(
-                                        (int)(bookCover.bounds.width() * scale),
-                                        (int)(bookCover.bounds.height() * scale));
-                                frameParams.leftMargin = (int)CoordinateMath.alphaMappedCoordinate(bookCover.bounds.left, 0.0F, scale, offsetLeft);
-                                frameParams.topMargin = (int)CoordinateMath.alphaMappedCoordinate(bookCover.bounds.top, 0.0F, scale, offSetTop);
+                                        (int)(bookCover.rect.width() * scale),
+                                        (int)(bookCover.rect.height() * scale));
+                                frameParams.leftMargin = (int)CoordinateMath.alphaMappedCoordinate(bookCover.rect.left, 0.0F, scale, offsetLeft);
+                                frameParams.topMargin = (int)CoordinateMath.alphaMappedCoordinate(bookCover.rect.top, 0.0F, scale, offSetTop);
                                 frameParams.gravity = 51;
                                 maskPms = frameParams;
                                 templateHolder.photoViewLayout.setLayoutParams(frameParams);
@@ -616,13 +616,13 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
          * The container centre is measured differently depending on clip-to-padding.
          */
         public final int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView, OrientationHelper helper) {
-            final int childCenter = helper.d(targetView)
-                    + (helper.b(targetView) / 2);
+            final int childCenter = helper.getDecoratedStart(targetView)
+                    + (helper.getDecoratedMeasurement(targetView) / 2);
             final int containerCenter;
             if (layoutManager.getClipToPadding()) {
-                containerCenter = helper.j() + helper.k() / 2;
+                containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
             } else {
-                containerCenter = helper.e() / 2;
+                containerCenter = helper.getEnd() / 2;
             }
             return childCenter - containerCenter;
         }
@@ -639,7 +639,7 @@ public class JournalViewPagerFragment extends MDBaseTemplateFragment {
 
             for (int i = 0; i < childCount; i++) {
                 final View child = layoutManager.getChildAt(i);
-                int childStart = helper.d(child);
+                int childStart = helper.getDecoratedStart(child);
 
                 if (childStart < minStart) {
                     closestChild = child;

@@ -26,7 +26,7 @@ public final class JournalImageChangeListener implements ImageTouchView.ImageCha
 
     @Override
     public final void imageChanged(View view) {
-        MDPhotoEditHelper helper = journalView.photoView.getMaskHelper();
+        MDPhotoEditHelper helper = journalView.m_photoView.getMaskHelper();
 
         // Without a mask helper there is no edit state to read, so nothing is updated.
         if (helper == null) {
@@ -47,13 +47,13 @@ public final class JournalImageChangeListener implements ImageTouchView.ImageCha
         }
         
         try {
-            // Option sizes are strings, and each is halved. A non-numeric value falls into the
+            // Product sizes are strings, and each is halved. A non-numeric value falls into the
             // catch below. For example, a width of "8" gives 4.0.
-            final float widthInches = Float.parseFloat(UpsellManager.getInstance().currentUpsell.options.get(0).width) / 2.0F;
-            final float heightInches = Float.parseFloat(UpsellManager.getInstance().currentUpsell.options.get(0).height) / 2.0F;
+            final float widthInches = Float.parseFloat(UpsellManager.getInstance().currentUpsell.products.get(0).width) / 2.0F;
+            final float heightInches = Float.parseFloat(UpsellManager.getInstance().currentUpsell.products.get(0).height) / 2.0F;
 
-            // For example, width "8", height "12", ratioX 1 and ratioY 0.5 give "4.0x3.0".
-            final String preset = (widthInches * journalView.template.slots.get(0).ratioX) + "x" + (heightInches * journalView.template.slots.get(0).ratioY);
+            // For example, width "8", height "12", a photo slot 1 wide and 0.5 high give "4.0x3.0".
+            final String preset = (widthInches * journalView.template.getPhotoSlot().rotation) + "x" + (heightInches * journalView.template.getPhotoSlot().shear);
             final boolean tooSmall = JournalView.isImageTooSmall(preset,
                     journalView.getJournalItem().getCartItem(), helper.computeRelativeMeta());
 
@@ -69,9 +69,9 @@ public final class JournalImageChangeListener implements ImageTouchView.ImageCha
         // The listener must be a MultiCallback2 owned by a JournalFragment, or the cast fails.
         if (listener != null) {
             // the listener carries the hosting fragment, whose journal view gets refreshed
-            final JournalView fragmentJournalView = ((JournalFragment) ((MultiCallback2) listener).owner).journalView;
+            final JournalView fragmentJournalView = ((JournalFragment) ((MultiCallback2) listener).target).journalView;
             if (fragmentJournalView != null) {
-                fragmentJournalView.refreshPreview(false, null);
+                fragmentJournalView.refreshPhoto(false, null);
             }
         }
     }

@@ -92,12 +92,12 @@ public class JournalView extends FrameLayout {
         super(activity);
         DisplayOptions.Builder photoBuilder = new DisplayOptions.Builder();
         photoBuilder.skipCache = true;
-        photoBuilder.shouldDoFadeIn = true;
+        photoBuilder.fadeIn = true;
         photoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
         options_photo = new DisplayOptions(photoBuilder);
         DisplayOptions.Builder localBuilder = new DisplayOptions.Builder();
         localBuilder.skipCache = true;
-        localBuilder.shouldDoFadeIn = false;
+        localBuilder.fadeIn = false;
         localBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
         options_local = new DisplayOptions(localBuilder);
     }
@@ -106,12 +106,12 @@ public class JournalView extends FrameLayout {
         super(context, attrs);
         DisplayOptions.Builder photoBuilder = new DisplayOptions.Builder();
         photoBuilder.skipCache = true;
-        photoBuilder.shouldDoFadeIn = true;
+        photoBuilder.fadeIn = true;
         photoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
         options_photo = photoBuilder.build();
         DisplayOptions.Builder localBuilder = new DisplayOptions.Builder();
         localBuilder.skipCache = true;
-        localBuilder.shouldDoFadeIn = false;
+        localBuilder.fadeIn = false;
         localBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
         options_local = localBuilder.build();
     }
@@ -120,12 +120,12 @@ public class JournalView extends FrameLayout {
         super(context, attrs, defStyle);
         DisplayOptions.Builder photoBuilder = new DisplayOptions.Builder();
         photoBuilder.skipCache = true;
-        photoBuilder.shouldDoFadeIn = true;
+        photoBuilder.fadeIn = true;
         photoBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
         options_photo = photoBuilder.build();
         DisplayOptions.Builder localBuilder = new DisplayOptions.Builder();
         localBuilder.skipCache = true;
-        localBuilder.shouldDoFadeIn = false;
+        localBuilder.fadeIn = false;
         localBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
         options_local = localBuilder.build();
     }
@@ -381,11 +381,8 @@ public class JournalView extends FrameLayout {
 
                     showLoading(false);
 
-                    // onRefreshFinished requires refreshListener to also implement
-                    // JournalFragment.JournalFragmentListener. RefreshListener itself declares
-                    // nothing, so any other implementation throws ClassCastException here.
                     if (refreshListener != null) {
-                        ((JournalFragment.JournalFragmentListener) refreshListener).onRefreshFinished(JournalView.this);
+                        refreshListener.onRefreshFinished(JournalView.this);
                     }
                 }
             });
@@ -449,7 +446,7 @@ public class JournalView extends FrameLayout {
                         showLoading(false);
 
                         if (refreshListener != null) {
-                            ((JournalFragment.JournalFragmentListener) refreshListener).onRefreshFinished(JournalView.this);
+                            refreshListener.onRefreshFinished(JournalView.this);
                         }
 
                         return;
@@ -474,7 +471,7 @@ public class JournalView extends FrameLayout {
                                 m_photoView.setImageBitmap(null);
                                 m_photoView.primaryFace = null;
                                 m_photoView.faceRects = null;
-                                m_photoView.faceData = null;
+                                m_photoView.primaryFaceRect = null;
                                 showWarning(false);
                             }
                         }
@@ -537,7 +534,7 @@ public class JournalView extends FrameLayout {
                                         showLoading(false);
 
                                         if (refreshListener != null) {
-                                            ((JournalFragment.JournalFragmentListener) refreshListener)
+                                            refreshListener
                                                     .onRefreshFinished(JournalView.this);
                                         }
 
@@ -612,7 +609,7 @@ public class JournalView extends FrameLayout {
                                 m_photoView.setImageBitmap(null);
                                 m_photoView.primaryFace = null;
                                 m_photoView.faceRects = null;
-                                m_photoView.faceData = null;
+                                m_photoView.primaryFaceRect = null;
                                 showWarning(false);
                             }
                         }
@@ -695,7 +692,7 @@ public class JournalView extends FrameLayout {
                     showLoading(false);
 
                     if (refreshListener != null) {
-                        ((JournalFragment.JournalFragmentListener) refreshListener).onRefreshFinished(JournalView.this);
+                        refreshListener.onRefreshFinished(JournalView.this);
                     }
                 }
             });
@@ -716,7 +713,7 @@ public class JournalView extends FrameLayout {
             return;
         }
         LoadRequest request = new LoadRequest(size, 2);
-        ImageLoader.getInstance().displayImage(uri, request, options, listener);
+        ImageLoader.getInstance().loadBitmap(uri, request, options, listener);
     }
 
     /**
@@ -727,13 +724,13 @@ public class JournalView extends FrameLayout {
         // Dropbox, DropboxListAll and Instagram sources, an empty size, zero image dimensions and
         // any exception all return false.
         try {
-            Source source = cartItem.photoInfo.source;
+            Source source = cartItem.source;
             if (source != Source.Dropbox && source != Source.DropboxListAll && source != Source.Instagram) {
                 if (size.isEmpty()) {
                     return false;
                 }
                 if (meta == null) {
-                    meta = cartItem.findImageMeta(size);
+                    meta = cartItem.getPhotoMeta(size);
                 }
                 boolean tooSmall = true;
                 boolean rotated;
@@ -755,11 +752,11 @@ public class JournalView extends FrameLayout {
                 // For a quarter turn the photo's width and height swap before they are compared
                 // with the print size.
                 if (rotated && (degrees == 90 || degrees == 270)) {
-                    width = cartItem.imageHeight;
-                    height = cartItem.imageWidth;
+                    width = cartItem.height;
+                    height = cartItem.width;
                 } else {
-                    width = cartItem.imageWidth;
-                    height = cartItem.imageHeight;
+                    width = cartItem.width;
+                    height = cartItem.height;
                 }
                 if (width != 0 && height != 0 && width >= 1 && height >= 1) {
                     // A prefix up to the first underscore is dropped, so "A_4x6" and "4x6" both
@@ -865,7 +862,7 @@ public class JournalView extends FrameLayout {
             FrameLayout.LayoutParams captionLayoutParams = getCaptionLayoutParams();
             updateOrAddView(m_captionView, captionLayoutParams);
         }
-        TextFitter.Result fitResult = null;
+        TextFitter.FitResult fitResult = null;
         m_captionView.setBackgroundDrawable(null);
         ArrayList<JournalCaption> captions = journalItem.captions;
         if (captions == null || captions.isEmpty()) {
@@ -874,7 +871,7 @@ public class JournalView extends FrameLayout {
         }
         JournalCaption caption = captions.get(0);
         if (m_captionView instanceof MyTextView) {
-            if (!caption.isUserEdited() && TextUtils.isEmpty(caption.getText())) {
+            if (!caption.isLocalEdited() && TextUtils.isEmpty(caption.getText())) {
                 String defaultText = template.getCaptionSlot().defaultText;
                 m_captionView.setText(defaultText);
             } else {
@@ -882,7 +879,7 @@ public class JournalView extends FrameLayout {
             }
             m_captionView.setSlot(template.getCaptionSlot());
             m_captionView.setFont(caption.getFont());
-            m_captionView.setTypeface(FontLoader.getInstance().getTypeface(template.getCaptionSlot().fontName));
+            m_captionView.setTypeface(FontLoader.getInstance().getTypeface(template.getCaptionSlot().faceUrl));
             if (!TextUtils.isEmpty(journalItem.styleName)) {
                 JournalSlot styleTemplate = TemplateRegistry.getTemplate(journalItem.styleTemplateId);
                 int color = 0xFF000000;
@@ -894,7 +891,7 @@ public class JournalView extends FrameLayout {
                 }
                 m_captionView.setTextColor(color);
             } else {
-                m_captionView.setTextColor(ColorUtils.colorWithHexString(caption.data.optString("color")));
+                m_captionView.setTextColor(ColorUtils.colorWithHexString(caption.json.optString("color")));
             }
             // 69632 equals 0x11000, which includes the 0x10000 bit tested against alignFlags
             // below.
@@ -920,24 +917,24 @@ public class JournalView extends FrameLayout {
                     ratio = (float) pixelWidth / baseWidth;
                 }
                 int height = baseHeight == 0 ? pixelHeight : baseHeight;
-                captionLayout.fontSizes = captionSlot.fontSizes;
+                captionLayout.slotKey = captionSlot.name;
                 captionLayout.text = captionView.getText() == null ? "" : captionView.getText().toString();
                 captionLayout.bounds = new RectF(0.0F, 0.0F, baseWidth * captionSlot.width,
                         height * captionSlot.height);
-                captionLayout.slot = captionSlot;
-                fitResult = captionLayout.fit();
+                captionLayout.style = captionSlot;
+                fitResult = captionLayout.fitText();
                 if (Float.compare(ratio, 1.0F) != 0) {
-                    fitResult.textSize *= ratio;
+                    fitResult.fontSize *= ratio;
                 }
             } else {
                 Logger.e("JournalView", "refreshCaptionFontSize--->slot==null || caption==null || editText==null!");
             }
-            m_captionView.setTextSize(0, fitResult.textSize);
+            m_captionView.setTextSize(0, fitResult.fontSize);
             // The fitted text is written back to the caption data only for user-edited captions,
             // and only when it differs ignoring case. Default text is never stored.
-            if (caption.isUserEdited() && !fitResult.text.equalsIgnoreCase(caption.getText())) {
+            if (caption.isLocalEdited() && !fitResult.text.equalsIgnoreCase(caption.getText())) {
                 try {
-                    caption.data.put("str", fitResult.text);
+                    caption.json.put("str", fitResult.text);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
@@ -946,7 +943,8 @@ public class JournalView extends FrameLayout {
 
             // recompute the vertical text offset of the caption from its font metrics
             MyTextView textView = m_captionView;
-            float lineSpacing = fitResult.lineSpacing;
+            // The fitter lays the caption out as one line at the font's own height.
+            float lineSpacing = 1.0F;
             FontFamily font = caption.getFont();
             FontFamily alegreya = FontFamily.AlegreyaSans;
             // The paint gets the view's typeface, size, colour and slot letter spacing before the
@@ -966,9 +964,9 @@ public class JournalView extends FrameLayout {
             float fontHeight = fontMetrics.descent - fontMetrics.ascent;
             // extraSpace is the line height left over after the glyph height. A negative value is
             // clamped to 0 for centring.
-            float extraSpace = textView.lineHeight - fontHeight;
+            float extraSpace = textView.getLineHeight() - fontHeight;
             if (extraSpace < 0.0F) {
-                textView.textOffsetY = 0.0F;
+                textView.topOffset = 0.0F;
             }
             float max = Math.max(extraSpace, 0.0F);
             // With the 0x10000 flag set, the offset is (1 - lineSpacing) * fontHeight. Font height
@@ -983,18 +981,18 @@ public class JournalView extends FrameLayout {
                         && textView.text.toLowerCase().equals(textView.text) && font == alegreya
                         ? (float) (lineSpacing * 0.75) : lineSpacing;
                 // Alegreya and Hind use half the offset: spacing 1.2 and height 50 give -5.
-                textView.textOffsetY = font == alegreya || font == FontFamily.Hind
+                textView.topOffset = font == alegreya || font == FontFamily.Hind
                         ? (1.0F - spacing) * fontHeight / 2.0F : offset;
             } else {
                 // Without the flag, the text moves up by half the extra space, centring the glyphs
                 // in the line.
-                textView.textOffsetY = -max / 2.0F;
+                textView.topOffset = -max / 2.0F;
             }
             BaseTemplateSlot textSlot = textView.slot;
             // The slot's baseline offset is a fraction of font height. 0.1 with height 50 lifts
             // the text by 5 more pixels.
             if (textSlot != null && Float.compare(textSlot.textTopOffset, 0.0F) != 0) {
-                textView.textOffsetY -= fontHeight * textView.slot.textTopOffset;
+                textView.topOffset -= fontHeight * textView.slot.textTopOffset;
             }
             textView.invalidate();
         }
@@ -1090,11 +1088,11 @@ public class JournalView extends FrameLayout {
                             Logger.e("JournalView", "resetImageTouchViewEditHelper--->photoEditHelper==null!");
                         }
                         MDCart.MDCartItem currentItem = journalItem.getCartItem();
-                        if (currentItem != null && journalItem.getFirstPhoto().editMeta != null) {
-                            maskHelper.applyImageMeta(journalItem.getFirstPhoto().editMeta);
+                        if (currentItem != null && journalItem.getPhoto().editMeta != null) {
+                            maskHelper.applyMeta(journalItem.getPhoto().editMeta);
                         }
                         if (maskHelper != null) {
-                            maskHelper.setCartItem(currentItem);
+                            maskHelper.loadFromCartItem(currentItem);
                         }
                         photoView.setInitialMaskHelper_AlwaysApplyFilter(maskHelper);
                     } catch (Exception ex) {
@@ -1128,30 +1126,30 @@ public class JournalView extends FrameLayout {
         TShirtPhotoEditHelper editHelper = new TShirtPhotoEditHelper();
         // Container and mask both take the photo slot's pixel size with zero insets, so the editor
         // frames the bitmap exactly to the slot.
-        editHelper.containerSize = new SizeF(photoLayoutParams.width, photoLayoutParams.height);
+        editHelper.canvasSize = new SizeF(photoLayoutParams.width, photoLayoutParams.height);
         editHelper.insets = new RectF(0.0F, 0.0F, 0.0F, 0.0F);
-        editHelper.maskSize = new SizeF(photoLayoutParams.width, photoLayoutParams.height);
+        editHelper.photoSize = new SizeF(photoLayoutParams.width, photoLayoutParams.height);
         String.format(Locale.getDefault(), "%dx%d", Integer.valueOf(photoLayoutParams.width),
                 Integer.valueOf(photoLayoutParams.height));
         editHelper.setImageSize(new MDPhotoEditHelper.ImageSize(bitmap.getWidth(), bitmap.getHeight()));
         MDCart.MDCartItem cartItem = journalItem.getCartItem();
-        editHelper.setCartItem(cartItem);
+        editHelper.loadFromCartItem(cartItem);
         // Saved edit meta is applied when present. Otherwise defaults are computed and stored on
         // the first photo, so later refreshes with reload=false reuse the same framing.
-        if (cartItem != null && journalItem.getFirstPhoto().editMeta != null) {
-            editHelper.applyImageMeta(journalItem.getFirstPhoto().editMeta);
+        if (cartItem != null && journalItem.getPhoto().editMeta != null) {
+            editHelper.applyMeta(journalItem.getPhoto().editMeta);
         } else {
-            editHelper.initDefaultScale();
-            editHelper.initDefaultOffset();
-            editHelper.initDefaultMatrix();
-            journalItem.getFirstPhoto().editMeta = editHelper.getImageMeta();
+            editHelper.resetMeta();
+            editHelper.centerOnFace();
+            editHelper.clampToBounds();
+            journalItem.getPhoto().editMeta = editHelper.computeRelativeMeta();
         }
         view.setInitialMaskHelper_AlwaysApplyFilter(editHelper);
         // Touch support is added only when touch is enabled. Otherwise the photo cannot be panned
         // or zoomed.
         if (flags.touchEnabled) {
             m_photoView.addTouchSupport();
-            m_photoView.touchSupported = true;
+            m_photoView.multiTouchEnabled = true;
         }
     }
 
@@ -1233,6 +1231,7 @@ public class JournalView extends FrameLayout {
     }
 
     public interface RefreshListener {
+        void onRefreshFinished(JournalView view);
     }
 
     public interface PhotoLoadListener {

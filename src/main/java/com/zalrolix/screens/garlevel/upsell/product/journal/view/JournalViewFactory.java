@@ -43,8 +43,8 @@ public final class JournalViewFactory {
         journalView.context = context;
         journalView.journalItem = journalItem;
         journalView.template = template;
-        journalView.width = width;
-        journalView.height = height;
+        journalView.pixelWidth = width;
+        journalView.pixelHeight = height;
         journalView.refreshListener = null;
         journalView.flags = flags;
         journalView.useCaptionWrapper = flags.captionEnabled;

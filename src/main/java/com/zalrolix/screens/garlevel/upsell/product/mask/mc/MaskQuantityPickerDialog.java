@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.zalrolix.views.dialog.BaseQuantitySheetDialog;
+import com.zalrolix.views.dialog.BaseBottomSheetDialog;
 import com.zalrolix.views.dialog.QuantityPicker;
 
 import app.mask.MaskManager;
@@ -17,7 +17,7 @@ import calendar.addpages.PickerTargetListener;
  * Bottom sheet holding a single quantity spinner. Its range and start value come from the
  * arguments read in onCreate.
  */
-public class MaskQuantityPickerDialog extends BaseQuantitySheetDialog {
+public class MaskQuantityPickerDialog extends BaseBottomSheetDialog {
     public int maxQuantity;       // the maximum quantity in the spinner
     public int initialQuantity;   // the quantity which is read from incoming Bundle
     public String title;

@@ -89,6 +89,7 @@ public class MaskSelectSizeDialog extends BaseSelectOptionsDialog<CartEventB> {
     }
 
     public final class MaskSizeViewHolder extends OptionsAdapter.OptionsViewHolder {
+        public final MaskSelectSizeDialog dialog = MaskSelectSizeDialog.this;
         public TextView priceView;
         public TextView sizeView;
         public ImageView backgroundView;

@@ -26,7 +26,7 @@ import app.colors.BitmapUtils;
 import app.colors.ColorUtils;
 import app.core3.AppPreferences;
 import app.core3.AppState;
-import dialogconfig.DialogConfig;
+import app.layout3.ScreenConfig;
 import listeners.DialogClickListener;
 import listeners.UpsellActionListener;
 import app.log.Logger;
@@ -38,7 +38,6 @@ import app.photos2.DispatchingClickListener;
 import app.photos2.MaskDialogColorListener;
 import app.preview2.DialogStyleListener;
 import app.upsell3.ProductJsonManager;
-import share.CancelListener;
 import app.skus.SkuCache;
 import app.template.BackgroundOption;
 import app.template.MaskTemplate;
@@ -129,7 +128,6 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
 
     public SelectionCallback selectionCallback = new SelectionCallback();
 
-    @Override
     public final void trackMenuView() {
         McMenuTracker.trackMcMenuDesignView("design_mcmask_size");
     }
@@ -139,7 +137,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // before inflating the layout, check the app state
-        if (isAppStateValid()) {
+        if (ensureUpsellConfig()) {
             this.navigationView = inflater.inflate(R.layout.md_fragment_upsell_mask, container, false);
             this.navigationView.setBackgroundColor(Color.WHITE);
         }
@@ -467,13 +465,22 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
             maskView.bindTemplate(sourceType, MaskManager.getInstance().getCurrentMaskItem(), maskTemplate);
         }
 
-        maskView.setCallBack(new McMaskView.Callback2() {
-            @Override
-            public void onSlotClick(String slot) {
-                // A slot tap opens a single-choice photo picker for that slot.
-                showPhotoPickerForLayout(getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, maskView, templateId, slot, selectionCallback);
-            }
-        });
+        maskView.setCallBack(new MaskFragmentCallback());
+    }
+
+    /**
+     * The mask view's callback: it gives the view its fragment, and a slot tap opens a
+     * single-choice photo picker for that slot.
+     */
+    public final class MaskFragmentCallback implements McMaskView.Callback2 {
+        public final MaskFragment getFragment() {
+            return MaskFragment.this;
+        }
+
+        @Override
+        public void onMaskClick(String slot) {
+            showPhotoPickerForLayout(getActivity(), SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, maskView, templateId, slot, selectionCallback);
+        }
     }
 
     @NotNull
@@ -627,7 +634,11 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity())
                     .setMessage(R.string.TXT_MASK_WARNING_TXT_EDIT)
                     .setPositiveButton(R.string.TXT_PROCEED, new DialogClickListener(this, 5))
-                    .setNegativeButton(R.string.TXT_BACK, new CancelListener(this, 8))
+                    .setNegativeButton(R.string.TXT_BACK, (dialog, which) -> {
+                        // Back returns to the caption editor so the text can be typed in.
+                        openCaptionEditor();
+                        dialog.dismiss();
+                    })
                     .create();
                 alertDialog.setOnShowListener(new DialogStyleListener(this, alertDialog, 3));
                 alertDialog.show();
@@ -952,8 +963,8 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            DialogConfig.BannerConfig bannerConfig = new DialogConfig.BannerConfig(config);
-            pDialog.bannerConfig = bannerConfig;
+            ScreenConfig.BannerConfig bannerConfig = new ScreenConfig.BannerConfig(config);
+            pDialog.personalizeConfig = bannerConfig;
             pDialog.show();
         }
     }
@@ -1006,7 +1017,7 @@ public class MaskFragment extends MDBaseDesignFragment implements UpsellManager.
             banner.setBanner(config);
         }
         else {
-            if (SkuCache.getInstance().paidMaskActive) {
+            if (SkuCache.getInstance().selectionPending) {
                 JSONObject paid = config.optJSONObject("add_another");
                 banner.setBanner(paid);
             }

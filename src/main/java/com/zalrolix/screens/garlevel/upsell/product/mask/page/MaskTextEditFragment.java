@@ -44,8 +44,8 @@ import app.upsell3.FontLoader;
 import app.mask.MaskManager;
 import masktext.CaptionClickListener;
 import masktext.CaptionEditorActionListener;
-import com.zalrolix.views.quadavik.CaptionTouchListener;
-import app.imageloading.GlobalLayoutListener;
+import masktext.CaptionTouchListener;
+import android.view.ViewTreeObserver;
 import app.photos2.MaskDialogColorListener;
 import app.template.BackgroundOption;
 import app.template.MaskTemplate;
@@ -80,7 +80,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
     public McMaskView   maskView;
     public ScrollView   scrollCard;
     public View         fragmentView;
-    public GlobalLayoutListener globalLayoutListener;
+    public ViewTreeObserver.OnGlobalLayoutListener globalLayoutListener;
     public Button       doneButton;
     public int          captionOffsetY              = 0;     // first textslot
     public boolean      captionChanged              = false;
@@ -340,7 +340,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                 captionEditText.setFocusable(true);
                 captionEditText.requestFocus();
                 ScreenUtils.showSoftKeyboard(getActivity(), captionEditText);
-                globalLayoutListener = new GlobalLayoutListener(MaskTextEditFragment.this);
+                globalLayoutListener = () -> computeCaptionOffset(MaskTextEditFragment.this);
                 fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
                 // menu adapter
@@ -386,7 +386,7 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                         captionEditText.requestFocus();
                         ScreenUtils.showSoftKeyboard(getActivity(), captionEditText);
 
-                        globalLayoutListener = new GlobalLayoutListener(MaskTextEditFragment.this);
+                        globalLayoutListener = () -> computeCaptionOffset(MaskTextEditFragment.this);
                         fragmentView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
 
                         // add menu
@@ -572,14 +572,14 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
             MDTextView textView = maskView.captionView;
             if (textView != null) {
                 if (fitResult != null) {
-                    float textSize = fitResult.textSize;
+                    float textSize = fitResult.fontSize;
                     if (textSize > 0.0F) {
                         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
                     }
                 }
                 if (fitResult != null) {
-                    maskView.captionView.setLineBreaks(fitResult.lineBreaks);
-                    maskView.maskCaption.setLineBreaks(fitResult.lineBreaks);
+                    maskView.captionView.setLineBreaks(fitResult.lineEnds);
+                    maskView.maskCaption.setLineBreaks(fitResult.lineEnds);
                 }
                 maskView.captionView.setText(captionText);
                 MaskCaption slotCaption = maskView.maskCaption;
@@ -587,11 +587,11 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                     float padding = slotCaption.getHorizontalPadding();
                     float textWidth;
                     if (fitResult != null) {
-                        textWidth = fitResult.textWidth;
+                        textWidth = fitResult.width;
                     } else {
                         textWidth = 0.0F;
                     }
-                    boolean centered = fitResult != null && fitResult.centered;
+                    boolean centered = fitResult != null && maskView.maskCaption.getHorizontalAlignment() == MDBaseCaption.BaseCaptionAlign.CENTER;
                     MDMultiBaseCaption multiCaption = maskView.maskCaption;
                     RectF slotRect = multiCaption.slotRect;
                     float minX = slotRect.left + padding;
@@ -662,15 +662,15 @@ public class MaskTextEditFragment extends MDBaseEditTextFragment {
                         }
                     }
                     // vertical placement of the text box inside the slot
-                    if (maskView.captionView.adjustHeight && fitResult != null) {
+                    if (!maskView.captionView.fixHeightSlot && fitResult != null) {
                         int lineCount = fitResult.lineCount;
                         boolean overflowed = fitResult.overflow;
                         float lineHeight = maskView.maskCaption.getLineHeight();
                         // Example: 3 lines of height 20 with a combined line space of 0.2 add 0.2
-                        // * 20 * 2 = 8 px between lines. With paddingBase 10 and paddingRatio 0.5,
+                        // * 20 * 2 = 8 px between lines. With paddingBase 10 and topSpacing 0.5,
                         // the height becomes 60 + 10 + 8 = 78.
                         float lineSpacing = (maskView.captionView.getFontLineSpace() + maskView.captionSlot.lineSpacing) * lineHeight * (lineCount - 1);
-                        float textHeight = lineCount * lineHeight + maskView.maskCaption.getPaddingBase() * maskView.captionSlot.paddingRatio * 2.0F + lineSpacing;
+                        float textHeight = lineCount * lineHeight + maskView.maskCaption.getPaddingBase() * maskView.captionSlot.topSpacing * 2.0F + lineSpacing;
                         float textBottom = maskView.maskCaption.getTextStart().y + textHeight;
                         MDMultiBaseCaption heightCaption = maskView.maskCaption;
                         float overflowY = textBottom - heightCaption.slotRect.bottom;

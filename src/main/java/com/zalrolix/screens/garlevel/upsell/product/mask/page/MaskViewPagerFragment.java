@@ -307,9 +307,9 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
          * getClipToPadding().
          */
         public final int distanceToCenter(@NonNull RecyclerView.LayoutManager layoutManager, @NonNull View targetView, OrientationHelper helper) {
-            int start = helper.d(targetView);
-            int childCenter = (helper.b(targetView) / 2) + start;
-            int containerCenter = layoutManager.getClipToPadding() ? helper.j() + (helper.k() / 2) : helper.e() / 2;
+            int start = helper.getDecoratedStart(targetView);
+            int childCenter = (helper.getDecoratedMeasurement(targetView) / 2) + start;
+            int containerCenter = layoutManager.getClipToPadding() ? helper.getStartAfterPadding() + (helper.getTotalSpace() / 2) : helper.getEnd() / 2;
             return childCenter - containerCenter;
         }
 
@@ -326,7 +326,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
             View view = null;
             for (int index = 0; index < childCount; index++) {
                 View childAt = layoutManager.getChildAt(index);
-                int start = helper.d(childAt);
+                int start = helper.getDecoratedStart(childAt);
                 if (start < closest) {
                     view = childAt;
                     closest = start;
@@ -379,7 +379,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         } else if (UpsellManager.getInstance().upsellMode != UpsellWorkflow.NORMAL_POST_PCU) {
             // Mask items in the cart trigger the exit dialog. Otherwise a current cart item or a
             // paid mask item shows the cancel dialog, and only with neither does the screen close.
-            if (MaskManager.getInstance().cartMaskItems.size() > 0) {
+            if (MaskManager.getInstance().maskItems.size() > 0) {
                 showExitDialog();
             } else if (UpsellManager.getInstance().getCurrentCartItem() != null || MaskManager.getInstance().hasPaidMaskItem()) {
                 ((MDUpsellTemplateActivity) getActivity()).showCancelDialog();
@@ -400,7 +400,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
             String str = UpsellManager.getInstance().currentUpsell.banner;
             if (SkuCache.getInstance().isMaskSkuActive()) {
                 if (!MaskManager.getInstance().isMaskOn) {
-                    if (MaskManager.countPaidItems() > 0) {
+                    if (MaskManager.getMaskCount() > 0) {
                         str = str.replace("_designer", "_pcu_deeplink");
                     } else {
                         str = str.replace("_designer", "_free_pcu_deeplink");
@@ -409,7 +409,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
                     str = str.replace("_designer", "_free_pcu_deeplink");
                 }
             } else if (UpsellManager.getInstance().fromGarleVel) {
-                if (!MaskManager.getInstance().isMaskOn && MaskManager.countPaidItems() == 0) {
+                if (!MaskManager.getInstance().isMaskOn && MaskManager.getMaskCount() == 0) {
                     str = str.replace("_designer", "_free_designer");
                 } else if (MaskManager.getInstance().isMaskOn) {
                     str = str.replace("_designer", "_free_designer");
@@ -456,11 +456,11 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
                                 // null. Otherwise a pending selection picks "add_another" and
                                 // everything else picks "free".
                                 if (optJSONObject.isNull("add_another") || optJSONObject.isNull("free")) {
-                                    maskLiveBannerView.setBannerData(optJSONObject);
+                                    maskLiveBannerView.setBanner(optJSONObject);
                                 } else if (SkuCache.getInstance().selectionPending) {
-                                    maskLiveBannerView.setBannerData(optJSONObject.optJSONObject("add_another"));
+                                    maskLiveBannerView.setBanner(optJSONObject.optJSONObject("add_another"));
                                 } else {
-                                    maskLiveBannerView.setBannerData(optJSONObject.optJSONObject("free"));
+                                    maskLiveBannerView.setBanner(optJSONObject.optJSONObject("free"));
                                 }
                                 maskLiveBannerView.setLayoutParams(layoutParams);
                                 MaskViewPagerFragment.this.bannerContainer.removeAllViews();
@@ -557,7 +557,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         if (products != null && products.size() > 0) {
             MDProductFactory.Product firstProduct = this.templates.get(0);
             // Only the first product's image is queued for download and caching.
-            MDResourceHelper.DownloadAndCacheImageTask.addDownLoadCacheTask(firstProduct.imageUrl, 1);
+            MDResourceHelper.DownloadAndCacheImageTask.addDownLoadCacheTask(firstProduct.background, 1);
         }
         this.maskKeys.clear();
         Map<String, MaskTemplate> maskTemplates = TemplateRegistry.getMaskTemplates();
@@ -570,7 +570,7 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         this.layoutManager = new LinearLayoutManager(getActivity());
         this.layoutManager.setOrientation(0);
         this.templatePager.setLayoutManager(this.layoutManager);
-        String selectedKey = TemplateManager.getInstance().selectedKey;
+        String selectedKey = AppPreferences.instance().getString("mask_last_edit_template_id", "");
         // Start far into the endless list so the pager can loop in both directions.
         if (this.maskKeys.size() > 1) {
             if (restoreLastTemplate && this.maskKeys.contains(selectedKey)) {
@@ -592,9 +592,9 @@ public class MaskViewPagerFragment extends MDBaseTemplateFragment {
         }
         this.handler.postDelayed(new MaskPagerShowTask(this), 100L);
         List<String> fontUrls = TemplateRegistry.getFontUrls();
-        // When loadFonts returns false, a listener is registered that rebinds the cells once
+        // When allListedLoaded returns false, a listener is registered that rebinds the cells once
         // loading completes.
-        if (!FontLoader.getInstance().loadFonts(fontUrls)) {
+        if (!FontLoader.getInstance().allListedLoaded(fontUrls)) {
             FontLoader.getInstance().callback = new FontLoadListener(this);
         }
         CenterSpacingDecoration decoration = new CenterSpacingDecoration();

@@ -38,9 +38,9 @@ public final class MaskImageLoader implements Runnable {
                 // maskClickListener is read at click time, so a listener set later is still used.
                 maskView.frontBgContainer.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View param1View) {
-                        McMaskView.OnMaskClickListener listener = MaskImageLoader.this.maskView.maskClickListener;
+                        McMaskView.Callback2 listener = MaskImageLoader.this.maskView.callback;
                         if (listener != null) {
-                            listener.onMaskClick();
+                            listener.onMaskClick(null);
                         }
                     }
                 });

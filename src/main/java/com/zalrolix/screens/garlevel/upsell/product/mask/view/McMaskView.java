@@ -26,7 +26,6 @@ import androidx.annotation.NonNull;
 
 import app.autofit.TextFitter;
 import app.quadavik.callbacks.Refreshable;
-import app.ui.widgets.SwitchClickListener;
 import app.colors.ColorUtils;
 import app.callback.CallbackDispatcher;
 import app.font2.FontConfig;
@@ -39,7 +38,7 @@ import app.mask2.MaskTextEditListener;
 import app.mask2.MaskTextTouchListener;
 import app.mask2.VisibilityConsumer;
 import io.reactivex.rxjava3.core.Observable;
-import photos.DispatchingClickListener;
+import app.photos2.DispatchingClickListener;
 import app.template.MaskTemplate;
 import app.template.PhotoSlot;
 import app.template.TemplateRegistry;
@@ -178,9 +177,9 @@ public class McMaskView extends FrameLayout implements Refreshable {
         // exception all report not too small. The result is also passed to OnceEventTracker under
         // the item id.
         try {
-            if (cartItem.uploadInfo.source == Source.Dropbox ||
-                    cartItem.uploadInfo.source == Source.DropboxListAll ||
-                    cartItem.uploadInfo.source == Source.Instagram) {
+            if (cartItem.source == Source.Dropbox ||
+                    cartItem.source == Source.DropboxListAll ||
+                    cartItem.source == Source.Instagram) {
                 return false;
             }
 
@@ -247,9 +246,9 @@ public class McMaskView extends FrameLayout implements Refreshable {
         try {
             ArrayList<PhotoSlot> slots = template.photoSlots;
             if (slots != null && slots.size() != 0) {
-                setSlotVisible(slotName, isImageTooSmall(template.getPhotoSlotByName(slotName).pixelWidth,
-                        template.getPhotoSlotByName(slotName).pixelHeight,
-                        getMaskItem().getCartItem(slotName), helper.getImageMeta()));
+                setSlotVisible(slotName, isImageTooSmall(template.getPhotoSlotByName(slotName).needWidth,
+                        template.getPhotoSlotByName(slotName).needHeight,
+                        getMaskItem().findCartItemBySlot(slotName), helper.computeRelativeMeta()));
             } else {
                 setSlotVisible(slotName, false);
             }
@@ -422,7 +421,7 @@ public class McMaskView extends FrameLayout implements Refreshable {
                         }
                         captionView.setOnTouchListener(captionView.touchHandler);
                         captionView.setLimitOutOfBounds(true);
-                        captionView.setOnClickListener(new TextTouchView.CaptionClickListener() {
+                        captionView.setOnClickListener(new TextTouchView.TapListener() {
                             @Override
                             public void onDeleteClick() {
                             }
@@ -681,7 +680,7 @@ public class McMaskView extends FrameLayout implements Refreshable {
                                 ImageView warningImage = new ImageView(getContext());
                                 warningImage.setImageResource(R.drawable.btn_low_resolution_warn_d);
                                 warningImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                                warningImage.setOnClickListener(new SwitchClickListener(7, this, slotName));
+                                warningImage.setOnClickListener(new app.drawer.DispatchingClickListener(7, this, slotName));
                                 frameLayouts.put(slotName, slotContainer);
                                 // 用于显示警示图片
                                 FrameLayout.LayoutParams warningImageParams = new FrameLayout.LayoutParams(
@@ -902,7 +901,7 @@ public class McMaskView extends FrameLayout implements Refreshable {
      * Empty interface; callers cast it to MaskFragmentCallback.
      */
     public interface Callback2 {
-
+        void onMaskClick(String slot);
     }
 
 }

@@ -10,7 +10,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.LinearItemDecoration
 import app.binding2.SeriesPcuOptionsBinding
 import app.display.ScreenUtils
 import app.galnovio.TemplateNode
-import layouts.LayoutBinding
+import androidx.viewbinding.ViewBinding
 import app.recycler.ViewBindingAdapter
 
 /**
@@ -25,21 +25,21 @@ class SeriesPcuCategoryView(context: Context, attrs: AttributeSet?)
      */
     var selectedPosition: Int = -3
     val binding: SeriesPcuOptionsBinding
-    lateinit var adapter: ViewBindingAdapter<out LayoutBinding, TemplateNode>
+    lateinit var adapter: ViewBindingAdapter<out ViewBinding, TemplateNode>
     lateinit var data: TemplateNode
     val recyclerView: RecyclerView
 
     init {
         // Inflated into this view, so the option layout becomes its children.
         binding = SeriesPcuOptionsBinding.inflate(LayoutInflater.from(context), this, true)
-        recyclerView = binding.rvItems
+        recyclerView = binding.itemsRecycler
     }
 
     /**
      * Each item is screen width / 2.8 minus 16dp wide and 95dp high; e.g. 1080px at 3x density
      * gives 1080 / 2.8 − 48 = 337px.
      */
-    fun setRecyclerViewAdapter(adapter: ViewBindingAdapter<out LayoutBinding, TemplateNode>) {
+    fun setRecyclerViewAdapter(adapter: ViewBindingAdapter<out ViewBinding, TemplateNode>) {
         this.adapter = adapter
         recyclerView.addItemDecoration(
             LinearItemDecoration(ScreenUtils.dp2px(16f), 0, 1))

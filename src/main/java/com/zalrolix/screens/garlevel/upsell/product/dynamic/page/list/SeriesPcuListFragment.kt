@@ -33,7 +33,7 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
     lateinit var viewModel: SeriesPcuListViewModel
     lateinit var flowViewModel: PcuConfig
     lateinit var contentContainer: ViewGroup
-    private var listener: SeriesListListener? = null
+    var listener: SeriesListListener? = null
 
     /**
      * Refresh content
@@ -44,13 +44,13 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
         GarleVelHelper.instance.apply {
             // The tracked page label depends on whether the current workflow was opened from the
             // drawer.
-            val trackPage = if (GarleVelHelper.currentWorkflow.isFromDrawer) "Drawer" else "PCU"
+            val trackPage = if (UpsellWorkflow.isFromDrawer(GarleVelHelper.getCurrentWorkflow())) "Drawer" else "PCU"
             AnalyticsHolder.listener?.onEvent(SearchEvent(trackPage))
         }
 
         // Reloading happens only once preset templates exist.
         if (viewModel.presetTemplates != null) {
-            viewModel.flowViewModel.reload()
+            viewModel.flowViewViewModel.reload()
         }
     }
 
@@ -67,7 +67,7 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
         // shared by every fragment that requests it there.
         viewModel = ViewModelProvider(this)[SeriesPcuListViewModel::class.java]
         flowViewModel = ViewModelProvider(requireActivity())[PcuConfig::class.java]
-        viewModel.flowViewModel = flowViewModel
+        viewModel.flowViewViewModel = flowViewModel
         // initData runs before the observers are attached and before refreshContent reads
         // presetTemplates.
         viewModel.initData()
@@ -146,7 +146,7 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
 
             if (item.itemId == R.id.navigate_next) {
                 GarleVelHelper.instance.apply {
-                    if (isSeriesUpsellActive()) {
+                    if (GarleVelHelper.isSeriesUpsellActive()) {
                         // Next is hidden and disabled only when source is empty and the mode is
                         // not POST_PCU_BEFORE_CHECKOUT. When the series upsell is inactive, the
                         // item is left unchanged.

@@ -5,19 +5,19 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import colorpicker.ColorPickerCallback
-import colorpicker.ColorSelectionListener
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.zalrolix.fpuk.R
-import databinding.BottomSheetColorPickerBinding
+import app.binding2.BottomColorPickerBinding
+import com.skydoves.colorpickerview.listeners.ColorListener
 
 class BottomSheetColorPicker(private val initialColor: Int = -1) : BottomSheetDialogFragment() {
 
-    lateinit var binding: BottomSheetColorPickerBinding
+    lateinit var binding: BottomColorPickerBinding
 
     var colorCallback: ColorPickerCallback? = null
 
     var clickListener: View.OnClickListener? = null
-    var colorListener: ColorSelectionListener? = null
+    var colorListener: ColorListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -28,7 +28,7 @@ class BottomSheetColorPicker(private val initialColor: Int = -1) : BottomSheetDi
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        binding = BottomSheetColorPickerBinding.inflate(inflater, null, false)
+        binding = BottomColorPickerBinding.inflate(inflater, null, false)
 
         val colorPickerView = binding.colorPickerView
         val brightnessSlideBar = binding.brightnessSlideBar

@@ -43,8 +43,8 @@ class BottomSheetTextPickerContent(
         // onDismiss.
         binding.select.setOnClickListener {
             selectListener?.let {
-                it.onDeselect?.invoke(selectPosition!!, adapter.items[selectPosition!!])
-                selectListener?.onSelect?.invoke(selectPosition!!, adapter.items[selectPosition!!])
+                it.onDeselect?.invoke(selectPosition!!, adapter.items!![selectPosition!!])
+                selectListener?.onSelect?.invoke(selectPosition!!, adapter.items!![selectPosition!!])
                 selectListener?.onDismiss?.invoke()
             }
         }

@@ -34,17 +34,17 @@ class DesignerGuidePage(
     lateinit var fragment: DynamicFragment
 
     private fun initContent() {
-        val gifView = uiCell.data.optJSONObject("gif_view")
+        val gifView = uiCell.source.optJSONObject("gif_view")
         val gifUrl = getBannerImageUrlForDevices(gifView?.optString("image_url"))
         // The GIF loads only when the URL for this device is non-empty.
         gifUrl.notNullOrEmpty {
-            Glide.with(this).asGif().load(gifUrl).into(binding.gifView)
+            Glide.with(this).asGif().load(gifUrl).into(binding.guideBg)
         }
     }
 
     private fun initCtaButton() {
-        val button = binding.ctaButton
-        val ctaButton = uiCell.ctaButton
+        val button = binding.buttonPurchase
+        val ctaButton = uiCell.ctaButtonStyle
         // With no ctaButton config, the button keeps its visibility from the layout XML.
         if (ctaButton != null) {
             if (ctaButton.show) {
@@ -57,7 +57,7 @@ class DesignerGuidePage(
                         ColorUtils.colorWithHexString(ctaButton.color),
                         R.color.btn_gray.resourceToColor()
                     )
-                    ViewCompat.setBackgroundTintList(binding.ctaButton, tint)
+                    ViewCompat.setBackgroundTintList(binding.buttonPurchase, tint)
                 }
                 button.setOnClickListener { fragment.onCtaButtonClicked() }
             } else {
@@ -70,15 +70,15 @@ class DesignerGuidePage(
 
     private fun initNoThanks() {
         // A missing noThanks config counts as show = false.
-        binding.noThanks.visibility = (uiCell.noThanks?.show ?: false).toVisibility(false)
+        binding.txtNothanks.visibility = (uiCell.noThanksStyle?.show ?: false).toVisibility(false)
     }
 
     suspend infix fun initLiveBanner(runnable: Runnable) {
         if (uiCell?.bannerStyle != null && uiCell?.bannerStyle?.show == true) {
-            var liveText = UpsellManager.getInstance().currentUpsell.quantity
-            // The banner text falls back to the subtitle when quantity is null or empty.
+            var liveText = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
+            // The welcome banner url falls back to the banner url when it is null or empty.
             if (liveText.isNullOrEmpty())
-                liveText = UpsellManager.getInstance().currentUpsell.subtitle
+                liveText = UpsellManager.getInstance().currentUpsell!!.banner
 
             binding.banner.updateBannerByUrlSync(liveText, runnable)
         }

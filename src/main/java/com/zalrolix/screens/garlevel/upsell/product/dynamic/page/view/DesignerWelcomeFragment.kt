@@ -60,7 +60,7 @@ class DesignerWelcomeFragment : Fragment() {
             // cta
             uiCell.ctaButtonStyle?.let { button ->
 
-                if (button.isShow) {
+                if (button.show) {
                     binding.buttonPurchase.visibility = View.VISIBLE
                     if (!button.text.isNullOrEmpty()) {
                         binding.buttonPurchase.text = button.text
@@ -70,7 +70,7 @@ class DesignerWelcomeFragment : Fragment() {
                         // second colour of the state list.
                         val backgroundDrawable = createColorStateList(
                             ColorUtils.colorWithHexString(button.color),
-                            resourceToColor(R.color.btn_gray)
+                            R.color.btn_gray.resourceToColor()
                         )
                         ViewCompat.setBackgroundTintList(binding.buttonPurchase, backgroundDrawable)
                     }
@@ -80,22 +80,24 @@ class DesignerWelcomeFragment : Fragment() {
                 } else binding.buttonPurchase.visibility = View.INVISIBLE
             }
             uiCell.bannerStyle?.let { banner ->
-                if (banner.isShow) {
+                if (banner.show) {
                     binding.banner.apply {
-                        var quantity = UpsellManager.getInstance().currentUpsell.quantity
+                        var quantity = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
 
-                        // An empty quantity falls back to the current upsell's subtitle.
+                        // An empty welcome banner url falls back to the current upsell's banner url.
                         if (quantity.isNullOrEmpty()) {
-                            quantity = UpsellManager.getInstance().currentUpsell.subtitle
+                            quantity = UpsellManager.getInstance().currentUpsell!!.banner
                         }
 
                         // The banner job runs in GlobalScope, outside the view lifecycle, and its
                         // Deferred is kept in the banner's handle.
                         handle = GlobalScope.async(
                             BannerExceptionHandler(),
-                            block = UpdateBannerByUrlCoroutine(
-                                quantity, false, binding.banner, null
-                            )
+                            block = {
+                                UpdateBannerByUrlCoroutine(
+                                    quantity, false, this@apply, null
+                                ).run()
+                            }
                         )
 
                     }
@@ -106,7 +108,7 @@ class DesignerWelcomeFragment : Fragment() {
             // Shown only when the no-thanks style exists and has isShow set; a missing style
             // counts as hidden.
             binding.nothanksText.visibility =
-                (uiCell.noThanksStyle?.isShow ?: false).toVisibility(false)
+                (uiCell.noThanksStyle?.show ?: false).toVisibility(false)
             var bannerUrl = BannerHelper.getBannerImageUrlForDevices(
                 uiCell.configs["background"]?.json?.optString("image_url")
             )

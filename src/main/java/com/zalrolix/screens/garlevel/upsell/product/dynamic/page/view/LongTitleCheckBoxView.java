@@ -14,7 +14,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 import com.zalrolix.views.PhotoMaskDialog;
 
-import bralaro.ClickHandler;
+import app.garlevel.clicks.ClickHandler;
 
 public class LongTitleCheckBoxView extends LinearLayout {
     public static final int DEFAULT_STATE;
@@ -37,8 +37,8 @@ public class LongTitleCheckBoxView extends LinearLayout {
         binding = LongTitleCheckBoxBinding.inflate(LayoutInflater.from(getContext()), this, true);
 
         binding.title.setText(param.title);
-        // param.style must be non-null by the time the info area is tapped.
-        binding.infoLayout.setOnClickListener(v -> param.style.showAtTouch((View) v, 0, null));
+        // param.style must be non-null by the time the info area is tapped; a tap shows it.
+        binding.infoLayout.setOnClickListener(v -> param.style.show());
         binding.rootLayout.setOnClickListener(param.onClickListener);
         binding.rootLayout.setBackgroundResource(param.checked ? R.drawable.shape_button_stroke_checked : R.drawable.shape_button_stroke_unchecked);
         binding.markImage.setImageResource(param.checked ? R.drawable.ic_checked : R.drawable.ic_not_selected);

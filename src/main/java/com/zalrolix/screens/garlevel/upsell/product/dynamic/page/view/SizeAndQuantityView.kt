@@ -84,7 +84,7 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
                 // quantity without quantity info.
                 qtyInfo!!
 
-                qtySquare = binding.qty
+                qtySquare = binding.qtySquare
                 qtySquare.bindData2(qtyInfo)
 
                 globalLayoutChangeListener = LayoutListener(this, 1)
@@ -97,7 +97,7 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
                 qtyInfo!!
 
                 updateItemLayout()
-                qtySquare = binding.qty
+                qtySquare = binding.qtySquare
                 qtySquare.bindData2(qtyInfo)
 
                 globalLayoutChangeListener = QtyLayoutListener(this)
@@ -114,7 +114,7 @@ class SizeAndQuantityView(context: Context, attrs: AttributeSet?) : LinearLayout
     }
 
     fun updateItemLayout() {
-        itemLayout = binding.size
+        itemLayout = binding.sizeLayout
         // With no items, the item layout and its divider are hidden, leaving only the quantity
         // part visible.
         if (itemList.isEmpty()) {

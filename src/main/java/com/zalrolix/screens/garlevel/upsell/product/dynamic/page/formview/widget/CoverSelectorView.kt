@@ -7,16 +7,15 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.TextView
 import androidx.annotation.ColorInt
-import collectionutils.MapUtils
 import app.colors.ColorUtils
 import com.zalrolix.fpuk.R
 import com.zalrolix.repository.PreferencesRepository
 import app.resources.CurrencyFormatter
 import app.binding2.SkuSelectorBinding
 import app.layout3.ScreenConfig
-import jsonutils.optStringMap
+import app.seriesdetail.optStringMap
 import app.transform.StringMapHelper
-import tint.TintUtils
+import androidx.core.graphics.drawable.DrawableCompat
 import app.upsell4.MDProductFactory
 import app.upsell4.UpsellManager
 
@@ -37,10 +36,10 @@ class CoverSelectorView @JvmOverloads constructor(
 
     private var selectedPosition: Int? = null
 
-    private var targetSkus: Map<String, String> = MapUtils.emptyMap()
+    private var targetSkus: Map<String, String> = emptyMap()
 
     init {
-        skus = UpsellManager.getInstance().currentUpsell.products
+        skus = UpsellManager.getInstance().currentUpsell!!.products
         primarySku = skus.first()
         // With a single product, both slots refer to it and the second button is hidden.
         secondarySku = if (skus.size > 1) skus[1] else primarySku
@@ -49,9 +48,9 @@ class CoverSelectorView @JvmOverloads constructor(
             binding.spaceMiddle.visibility = GONE
         }
         primaryPrice =
-            PreferencesRepository.getInstance().getSinglePriceForCalendar(primarySku.key)
+            PreferencesRepository.getInstance().getSinglePriceForCalendar(primarySku.sku)
         secondaryPrice =
-            PreferencesRepository.getInstance().getSinglePriceForCalendar(secondarySku.key)
+            PreferencesRepository.getInstance().getSinglePriceForCalendar(secondarySku.sku)
 
         binding.tvSku1.text = String.format(
             "%s\n%s", primarySku.bookType ?: "", CurrencyFormatter.getRegionPrice(primaryPrice, true)
@@ -83,7 +82,7 @@ class CoverSelectorView @JvmOverloads constructor(
             ),
             intArrayOf(color, resources.getColor(R.color.btn_gray, null))
         )
-        TintUtils.setTintList(drawable, colorStateList)
+        DrawableCompat.setTintList(drawable, colorStateList)
     }
 
     private fun updateSelectedState() {
@@ -100,7 +99,7 @@ class CoverSelectorView @JvmOverloads constructor(
     override fun getFormValue(): Any {
         // An empty string means nothing is selected. Positions 0 and 1 map to the first two
         // products.
-        return if (selectedPosition == null) "" else skus[selectedPosition ?: 0].key
+        return if (selectedPosition == null) "" else skus[selectedPosition ?: 0].sku
     }
 
     /**
@@ -116,8 +115,8 @@ class CoverSelectorView @JvmOverloads constructor(
 
     fun setDynamicUiCell(screenConfig: ScreenConfig?) {
         targetSkus =
-            screenConfig?.configs?.get("add_gift_box_po")?.json?.let { optStringMap(it, "target_skus") }
-                ?: MapUtils.emptyMap()
+            screenConfig?.configs?.get("add_gift_box_po")?.json?.optStringMap("target_skus")
+                ?: emptyMap()
     }
 
     override fun setViewParams(params: ScreenConfig.FormField) {
@@ -151,7 +150,7 @@ class CoverSelectorView @JvmOverloads constructor(
 
         params.extra?.let { target ->
             val selectedPosition = skus.indexOfFirst { product ->
-                product.key == target
+                product.sku == target
             }
             // If no product key matches, the current selection is left unchanged.
             if (selectedPosition >= 0) {

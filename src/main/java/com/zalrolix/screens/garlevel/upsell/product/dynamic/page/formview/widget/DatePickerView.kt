@@ -16,8 +16,8 @@ import com.zalrolix.views.CustomNumberPicker
 import app.binding2.DatePickerViewBinding
 import app.binding2.DatePickerViewEuBinding
 import app.ui3.toVisibility
-import formmodel.FormModel.FormField
-import fplib.FPLib
+import app.layout3.ScreenConfig.FormField
+import app.core3.AppState
 import app.core3.LocaleHelper
 import org.json.JSONObject
 import java.text.ParseException
@@ -68,20 +68,20 @@ class DatePickerView @JvmOverloads constructor(
 		if (LocaleHelper.isUS())
 		{
 			DatePickerViewBinding.inflate(LayoutInflater.from(context), this, true).let {
-				monthView = it.tvMonth
-				dayView = it.tvDay
-				yearView = it.tvYear
+				monthView = it.monthText
+				dayView = it.dayText
+				yearView = it.yearText
 				titleView = it.pickerTitle
-				subTitleView = it.pickerSubTitle
+				subTitleView = it.pickerSubtitle
 			}
 		} else
 		{
 			DatePickerViewEuBinding.inflate(LayoutInflater.from(context), this, true).let {
-				monthView = it.tvMonth
-				dayView = it.tvDay
-				yearView = it.tvYear
+				monthView = it.monthText
+				dayView = it.dayText
+				yearView = it.yearText
 				titleView = it.pickerTitle
-				subTitleView = it.pickerSubTitle
+				subTitleView = it.pickerSubtitle
 			}
 		}
 		monthView.setOnClickListener {
@@ -167,7 +167,7 @@ class DatePickerView @JvmOverloads constructor(
 	
 	override fun setViewParams(params: FormField) {
 		super.setViewParams(params)
-		setFormKey(params.formKey)
+		formKey = params.formKey
 		if (params.tips.isNullOrEmpty()) {
 			titleView.text = params.title
 		} else {
@@ -239,14 +239,14 @@ class DatePickerView @JvmOverloads constructor(
 				Calendar.getInstance().apply { set(Calendar.MONTH, it) }
 				getMonthDisplayName(it)
 			}.toMutableList().apply {
-				add(0, FPLib.getInstance().context.getString(R.string.TXT_DONT_KNOW))
+				add(0, AppState.getApplication().getString(R.string.TXT_DONT_KNOW))
 			}.toTypedArray()
 		}
 		@JvmStatic
 		fun buildYearOptions(yearsBeforeNow : Int) : Array<String> {
 			return IntRange(Calendar.getInstance().get(Calendar.YEAR) - yearsBeforeNow, Calendar.getInstance().get(Calendar.YEAR))
 				.map { it.toString() }.toMutableList().apply {
-					add(FPLib.getInstance().context.getString(R.string.TXT_DONT_KNOW))
+					add(AppState.getApplication().getString(R.string.TXT_DONT_KNOW))
 				}.reversed().toTypedArray()
 		}
 
@@ -266,7 +266,7 @@ class DatePickerView @JvmOverloads constructor(
         }
 
 		private fun getMonthDisplayName(month : Int) : String {
-			val res = FPLib.getInstance().context.resources
+			val res = AppState.getApplication().resources
 			val monthNames = res.getStringArray(R.array.month_display_name)
 			// The index is clamped to 0..11 to stay inside the month names array.
 			val safeMonth = month.coerceAtLeast(0).coerceAtMost(11)

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.zalrolix.fpuk.R
 import app.binding2.PickerViewBinding
 import app.ui3.toVisibility
-import formmodel.FormModel.FormField
+import app.layout3.ScreenConfig.FormField
 import app.ui.widgets.DropDownItemSelectedListener
 import java.util.Calendar
 
@@ -30,7 +30,7 @@ class DropDownPickerView @JvmOverloads constructor(
 	
 	override fun setViewParams(params: FormField) {
 		super.setViewParams(params)
-		setFormKey(params.formKey)
+		formKey = params.formKey
 		titleView.text = params.title
 		subTitleView.text = params.subTitle
 		subTitleView.visibility = (!params.subTitle.isNullOrEmpty()).toVisibility()
@@ -59,7 +59,7 @@ class DropDownPickerView @JvmOverloads constructor(
 		return if (initialPosition == null || selectedPosition != initialPosition) {
 			// valueMap turns the shown item into the submitted value. Unmapped items submit their
 			// text, and no selection submits "".
-			params.valueMap?.get(binding.picker.selectedItem)
+			params.valueMap?.get(binding.picker.selectedItem) as String?
 					?: (binding.picker.selectedItem?.toString() ?: "")
 		} else {
 			""

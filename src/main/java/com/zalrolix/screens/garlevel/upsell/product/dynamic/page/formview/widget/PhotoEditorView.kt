@@ -42,7 +42,7 @@ class PhotoEditorView @JvmOverloads constructor(context: Context, attrs: Attribu
         super.setViewParams(params)
         binding.pickerTitle.text = params.title
         binding.pickerSubtitle.text = params.subTitle
-        binding.addPhotoLayout.setOnClickListener {
+        binding.content.setOnClickListener {
             this.onAddPhotoClick?.onClick(it)
         }
         binding.content.isSelected = true

@@ -20,7 +20,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.LinearItemDecoration
 
 class ScrollableOptionView (context: Context, attributeSet: AttributeSet?): ConstraintLayout(context, attributeSet) {
     val binding: SeriesPcuOptionsBinding = SeriesPcuOptionsBinding.inflate(LayoutInflater.from(context), this, true)
-    val recyclerView: RecyclerView = binding.rvItems
+    val recyclerView: RecyclerView = binding.itemsRecycler
     lateinit var adapter: ViewBindingAdapter<*, out OptionItem>
     var selectedPosition: Int = -3
     lateinit var data: ScrollableOptions
@@ -41,8 +41,8 @@ class ScrollableOptionView (context: Context, attributeSet: AttributeSet?): Cons
         // Exactly one option ends up selected, the one at index. Every item is rebound because any
         // of them may have changed state.
         this.selectedPosition = index
-        for ((i, option) in adapter.getItems().withIndex()) {
-            option.isSelected = i == this.selectedPosition
+        for ((i, option) in adapter.items.withIndex()) {
+            option.selected = i == this.selectedPosition
         }
         adapter.notifyDataSetChanged()
     }
@@ -57,7 +57,7 @@ class ScrollableOptionView (context: Context, attributeSet: AttributeSet?): Cons
             override fun invoke(holder: ViewBindingHolder<*>, index: Int) {
                 val params: ViewGroup.LayoutParams = holder.itemView.layoutParams
                 // Item width is a fraction of the screen width, narrower on pads
-                params.width = if (AppState.deviceType == DeviceType.PAD_3x4)
+                params.width = if (AppState.getDeviceType() == DeviceType.PAD_3x4)
                     (ScreenUtils.getScreenWidth(context) / 4.3 - ScreenUtils.dp2px(16f)).toInt()
                 else
                     (ScreenUtils.getScreenWidth(context) / 3.3 - ScreenUtils.dp2px(16f)).toInt()

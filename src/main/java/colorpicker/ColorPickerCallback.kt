@@ -1,0 +1,8 @@
+package colorpicker
+
+/**
+ * Receives the colour chosen in a colour picker sheet.
+ */
+fun interface ColorPickerCallback {
+    fun onColorPicked(color: Int)
+}
