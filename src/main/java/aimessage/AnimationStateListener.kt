@@ -13,7 +13,7 @@ class AnimationStateListener(
         // animated is true while typing is running and false on completion, so interaction is
         // disabled during animation.
         val interactionEnabled = !animated
-        fragment.disableScrollLayoutManager.disableScroll = !interactionEnabled
+        fragment.disableScrollLayoutManager.scrollDisabled = !interactionEnabled
         fragment.getAnotherMsgLinearLayout.isEnabled = interactionEnabled
         fragment.updateGetAnotherColor(interactionEnabled)
 

@@ -47,7 +47,7 @@ class ChatLimitDialogAction(
         } else {
             // Reached when p1 is false or the dialog was already shown, so the message is fetched
             // directly.
-            AIMessageFragment.realGetMessage(fragment)
+            fragment.realGetMessage()
         }
     }
 }

@@ -32,7 +32,7 @@ class DeleteMessageObserver(
         // An empty list reloads the options and clears the input.
         if (itemCount == 0) {
             fragment.loadTextOptions(false)
-            AIMessageFragment.clearInputText(fragment)
+            fragment.clearInputText()
         } else if (itemCount > 0) {
             val idx = if (position == itemCount) position - 1 else position
             val item = fragment.aiMessageTextOptionAdapter.items.getOrNull(idx) as ChatGPTMessage?

@@ -19,7 +19,7 @@ class DialogClickListener(
                 if (dialog.dismissed) {
                     dialog.dismiss()
                 }
-                dialog.resultListener.onResult(false)
+                dialog.resultListener.onResult2(false)
             }
         }
     }

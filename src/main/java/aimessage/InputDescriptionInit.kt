@@ -13,7 +13,7 @@ class InputDescriptionInit(
     override fun invoke() {
         // The HTML from tipHelper is used when present; otherwise the resource string is parsed as
         // legacy-mode HTML.
-        fragment.inputDescTextView.textView.text = TipState.tipHelper?.inputDescriptionSecondHtml
+        fragment.inputDescTextView.getTextView().text = TipState.tipHelper?.inputDescriptionSecondHtml
             ?: Html
                 .fromHtml(
                     fragment.resources.getString(R.string.aimessage_input_desc_second),
@@ -22,8 +22,8 @@ class InputDescriptionInit(
 
         // Replays the text just set, at interval 100 when none is configured, then runs
         // TypeWriterDoneLambda.
-        fragment.inputDescTextView.animateText(
-            fragment.inputDescTextView.textView.text,
+        fragment.inputDescTextView.showTextWithTypeWriterAnim(
+            fragment.inputDescTextView.getTextView().text,
             TipState.tipHelper?.messageAnimationInterval ?: 100L,
             TypeWriterDoneLambda(
                 fragment

@@ -61,13 +61,13 @@ class MessageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                         )
 
                     holder.message = msg
-                    // Kept hidden until the animation's onEnd runs ShowDeleteAction.
+                    // Kept hidden until the animation's end callback runs ShowDeleteAction.
                     holder.deleteButton.visibility = View.GONE
                     // the delete button comes back once the text has been typed out
                     holder.typewriterText.showTextWithTypeWriterAnim(
                         msg?.message ?: "",
                         TipState.tipHelper?.messageAnimationInterval ?: 100L,
-                        onEnd = ShowDeleteAction(
+                        callBack = ShowDeleteAction(
                             holder
                         )
                     )
@@ -119,10 +119,10 @@ class MessageAdapter() : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         // A full bind sets the text at once with no typewriter animation.
         holder.typewriterText.setText(msg?.message ?: "")
-        holder.typewriterText.setAnimListener(animListener)
-        holder.typewriterText.textView.setPadding(0,0,0,0)
+        holder.typewriterText.animListener = animListener
+        holder.typewriterText.getTextView().setPadding(0,0,0,0)
         // The float overload takes sp, so this is 14.55sp.
-        holder.typewriterText.textView.setTextSize(14.55f)
+        holder.typewriterText.getTextView().setTextSize(14.55f)
 
         // bg style
         holder.itemView.apply {

@@ -15,9 +15,8 @@ class RefreshOptionsAction(
      * the input.
      */
     override operator fun invoke(messages: List<*>?, _err: Throwable?) {
-        AIMessageFragment.refreshTextOptionData(
-            fragment,
-            messages,
+        fragment.refreshTextOptionData(
+            messages?.map { it as ChatGPTMessage? },
             messages?.getOrNull(0) as ChatGPTMessage?
         )
         val promptText = (messages?.getOrNull(0) as ChatGPTMessage?)?.prompt

@@ -1,7 +1,7 @@
 package aimessage
 
 // Runs the upstream on the io scheduler and delivers results on the main thread
-fun <T> io.reactivex.rxjava3.core.Observable<T>.async(): io.reactivex.rxjava3.core.Observable<T> {
+fun <T : Any> io.reactivex.rxjava3.core.Observable<T>.async(): io.reactivex.rxjava3.core.Observable<T> {
     // observeOn affects only the operators after it, so everything chained after async() runs on
     // the main thread.
     return subscribeOn(

@@ -16,7 +16,7 @@ class SendMessageAction(
      */
     override operator fun invoke(message: ChatGPTMessage, index: Int) {
         async(ChatRepository.database.insertMessageId(message))
-            .b(DeleteMessageObserver(
+            .subscribe(DeleteMessageObserver(
                 fragment = fragment,
                 position = index
             ))

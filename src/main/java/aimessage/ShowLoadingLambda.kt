@@ -9,11 +9,11 @@ class ShowLoadingLambda(
 ) : Lambda<Unit>(1), Function1<Long?, Unit> {
 
     /**
-     * The emitted value is ignored. Any emission shows the centre loading view and calls g on it.
+     * The emitted value is ignored. Any emission shows the centre loading view and starts its animation.
      */
     override fun invoke(`it`: Long?) {
         val loadingView = wrapper.centerLoading
         loadingView.visibility = View.VISIBLE
-        loadingView.g()
+        loadingView.playAnimation()
     }
 }

@@ -17,11 +17,11 @@ class SelectPhotoListener(
     /**
      * Load callbacks have no effect here; only selection and add-to-cart are handled.
      */
-    override fun onPhotoSet(view: PCUPhotoView) {}
+    override fun onPhotoSet(view: PCUPhotoView?) {}
 
-    override fun onLoadFailed(view: PCUPhotoView) {}
+    override fun onLoadFailed(view: PCUPhotoView?) {}
 
-    override fun onLoadStarted(view: PCUPhotoView) {}
+    override fun onLoadStarted(view: PCUPhotoView?) {}
 
     override fun onPhotoSelected(
         selectedPhoto: Photo,
@@ -36,7 +36,7 @@ class SelectPhotoListener(
 
     override fun onAddToCart() {
         // Nothing is recorded when UpsellManager has no current cart item.
-        val cartItem = UpsellManager.getInstance().currentCartItem
+        val cartItem = UpsellManager.getInstance().getCurrentCartItem()
         if (cartItem != null) {
             val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId)
             // Clearing first leaves this dynamic item with exactly one cart item after each add.

@@ -66,4 +66,8 @@ open class DropboxRepository {
         }
     }
 
+    /**
+     * Revokes the stored credential's token at Dropbox; failures are ignored.
+     */
+    fun revokeToken() = SignOutCoroutine(this)()
 }

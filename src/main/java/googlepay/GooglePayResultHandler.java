@@ -6,8 +6,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.braintreepayments.api.BraintreeClient;
 import com.braintreepayments.api.GooglePayClient;
 import com.braintreepayments.api.GooglePayListener;
+import com.braintreepayments.api.GooglePayRequest;
 import com.braintreepayments.api.PaymentMethodNonce;
 
+import com.google.android.gms.wallet.TransactionInfo;
+
+import flags.BaseFlag;
 import jalvafen.PaymentResultListener;
 
 /**
@@ -39,5 +43,19 @@ public final class GooglePayResultHandler implements GooglePayListener {
     @Override
     public final void onGooglePaySuccess(@NonNull PaymentMethodNonce nonce) {
         this.callbacks.onNonceReceived(nonce);
+    }
+
+    /**
+     * Opens the Google Pay sheet for the flag's amount and currency; the result comes back to this
+     * handler.
+     */
+    public final void requestPayment(BaseFlag flag) {
+        GooglePayRequest request = new GooglePayRequest();
+        TransactionInfo.Builder transactionInfo = TransactionInfo.newBuilder();
+        transactionInfo.setTotalPrice("" + flag.amount.floatValue());
+        transactionInfo.setTotalPriceStatus(3);
+        transactionInfo.setCurrencyCode(flag.currencyCode);
+        request.setTransactionInfo(transactionInfo.build());
+        googlePayClient.requestPayment(activity, request);
     }
 }

@@ -46,7 +46,7 @@ public final class BraintreeTokenProvider implements ClientTokenProvider {
     @Override
     public final void onFailure(String msg) {
       EventTracker.getInstance();
-      EventTracker.logEvent("get_bt_token_fail", msg, null);
+      EventTracker.trackEvent("get_bt_token_fail", msg, null);
       callback.onFailure(new InvalidBtTokenException(msg));
     }
 

@@ -11,7 +11,7 @@ import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity
 import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskFragment
 import com.zalrolix.screens.garlevel.upsell.product.nordevio.page.NordeVioFragment
 import app.core3.AppState
-import garlevel.garleVelCheckOut
+import app.garlevel.GarleVelRouter
 import nordevio.NordeVioCache
 import app.upsell3.ProductJsonManager
 import app.upload.ImageUploadManager
@@ -80,7 +80,7 @@ internal class DialogClickListener(
                 // If the app is unsupported, every cached item is synced and then the activity is
                 // hidden. If it is supported, a pending child link is resolved first, then
                 // checkout follows.
-                ProductJsonManager.isSupportedApp.let {
+                ProductJsonManager.isSupportedApp().let {
                     if (!it) {
                         for (i in NordeVioCache.getInstance().items) {
                             i.syncCartItems()
@@ -96,7 +96,7 @@ internal class DialogClickListener(
                             ProductJsonManager.linkChildIds()
                             ProductJsonManager.resetRoot()
                         }
-                        (fragment.activity as MDUpsellActivity).garleVelCheckOut(false)
+                        GarleVelRouter.garleVelCheckOut(fragment.activity as MDUpsellActivity, false)
                     }
                 }
             }

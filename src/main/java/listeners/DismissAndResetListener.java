@@ -22,7 +22,7 @@ public final class DismissAndResetListener implements ConfirmCallback {
    public final void onConfirm() {
       this.activity.finish();
       Cart.getInstance().resetSplit();
-      this.parent.activity.shoppingCartFragment.refreshCartView();
-      this.parent.activity.shoppingCartFragment.refreshTotals();
+      this.parent.activity.shoppingCartFragment.refreshList();
+      this.parent.activity.shoppingCartFragment.refreshSummary();
    }
 }

@@ -54,7 +54,7 @@ internal class IncrementOrMagnetListener: View.OnClickListener {
                 return
             }
             EventTracker.getInstance()
-            EventTracker.trackResult(
+            EventTracker.trackEvent(
                 "PCU Magnet - image touch view $index - OnClickListener",
                 "",
                 ImageTouchViewCallback(index)

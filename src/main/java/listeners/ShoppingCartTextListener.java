@@ -13,7 +13,7 @@ import app.analytics.tracking.LocaleHelper;
 import app.ui3.LoadingDialogs;
 import googlepay.GooglePayDefaultState;
 import jalvafen.BooleanResultCallback;
-import payment.BaseFlag;
+import flags.BaseFlag;
 
 /**
  * Serves both as the Google Pay readiness result and as the click handler for links in the cart

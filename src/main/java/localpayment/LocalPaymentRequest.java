@@ -1,6 +1,6 @@
 package localpayment;
 
-import model.BaseFlag;
+import flags.BaseFlag;
 import payment.PaymentMethod;
 
 /**

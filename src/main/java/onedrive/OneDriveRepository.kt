@@ -49,6 +49,14 @@ open class OneDriveRepository {
         get() = !preferences.getString("key_onedrive_account_token").isNullOrEmpty()
 
     /**
+     * True while the Microsoft account sign-in keeps a refresh token in its own preferences
+     * (GalleryManager.logoutSource removes it there).
+     */
+    fun hasRefreshToken(): Boolean =
+        !GalleryManager.context.getSharedPreferences("com.microsoft.live", 0)
+            .getString("refresh_token", null).isNullOrEmpty()
+
+    /**
      * With notify, every registered listener is told the account changed while the listeners lock
      * is held.
      */
@@ -62,6 +70,11 @@ open class OneDriveRepository {
             }
         }
     }
+
+    /**
+     * Signs in again and keeps the new client; null when sign-in fails.
+     */
+    suspend fun signIn(activity: Activity): IOneDriveClient? = SignInCoroutine(this, activity)()
 
     /**
      * Suspends until SignInCallback resumes it, with null on sign-in failure; it must resume

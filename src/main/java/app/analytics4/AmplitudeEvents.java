@@ -4,6 +4,10 @@ import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
 import text.MessageBuilder;
 import app.log.AnalyticsEvents;
+import static app.log.AnalyticsEvents.getLastActivityName;
+import static app.log.AnalyticsEvents.getThisActivityName;
+import static app.log.AnalyticsEvents.sendAmplitudeEvent;
+import static app.log.AnalyticsEvents.sendUserProperty;
 import text.Strings;
 import app.ui.SpecialEffectsUtils;
 import account.AccountManager;
@@ -27,7 +31,7 @@ import org.json.JSONObject;
 /**
  * Static helpers that send Amplitude analytics events.
  */
-public final class AmplitudeEvents extends app.log.AnalyticsEvents{
+public final class AmplitudeEvents {
     /**
      * Instance of AmplitudeEvents is always unique and identical to the app.
      */
@@ -168,7 +172,7 @@ public final class AmplitudeEvents extends app.log.AnalyticsEvents{
         HashMap map = new HashMap();
         // Every supported size gets an entry, so sizes not in the cart are reported with a count
         // of 0.
-        ArrayList supportedSizes = SizeTypesHelper.sharedController().getSupportedSizes();
+        ArrayList supportedSizes = SizeTypesHelper.getSizeDescriptions(0);
         List<Cart.CartItem> items = Cart.getInstance().getItems();
         for (Object row : supportedSizes) {
             // Each row must be an UpsellSizeDescription, or the cast throws ClassCastException.

@@ -3,7 +3,7 @@ package app.bitmapcrop
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
-import app.colors.ColorUtils.hexStringForColor
+import app.colors.hexStringForColor
 import app.log.Logger
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs

@@ -408,7 +408,7 @@ open class IxriTraSettings : CalendarConfigSource() {
 
     final override fun getCatptionColors(bgName: String?): IntArray? {
         val bgColor = getColorByName(bgName)
-        return bgColor?.catptionColors
+        return bgColor?.captionColors
     }
 
     final override fun getRasterColorForBgColor(bgName: String?): String? {
@@ -487,7 +487,7 @@ open class IxriTraSettings : CalendarConfigSource() {
 
     final override fun getPatternCatptionColors(bgName: String?): IntArray? {
         val bgPattern = getPatternByName(bgName)
-        return if (bgPattern != null) bgPattern.catptionColors else null
+        return if (bgPattern != null) bgPattern.captionColors else null
     }
 
     /**

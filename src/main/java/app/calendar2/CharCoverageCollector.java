@@ -12,14 +12,14 @@ import java.util.function.Consumer;
  * accepted entries of that family; entries that fit are added to the items list.
  * */
 public final class CharCoverageCollector
-	implements Consumer<FontRepository.FontEntry>
+	implements Consumer<HolidayCalendar.HolidayDate>
 {
 
 	/** Repository to use */
-	public final FontRepository manager;
+	public final HolidayCalendar manager;
 
 	/** List of accepted font entries */
-	public final List<FontRepository.FontEntry> items;
+	public final List<HolidayCalendar.HolidayDate> items;
 
 	/** Set to true, if some fonts do not fit */
 	public final AtomicBoolean failed;
@@ -31,7 +31,7 @@ public final class CharCoverageCollector
 	 * @param failed Flag set to true when an entry does not fit
 	 */
 	public CharCoverageCollector(
-		final FontRepository manager, final ArrayList<FontRepository.FontEntry> items,
+		final HolidayCalendar manager, final ArrayList<HolidayCalendar.HolidayDate> items,
 		final AtomicBoolean failed
 	) {
 		this.manager = manager;
@@ -44,10 +44,10 @@ public final class CharCoverageCollector
 	 * @param font the font entry to check
 	 */
 	@Override
-	public final void accept(final FontRepository.FontEntry font)
+	public final void accept(final HolidayCalendar.HolidayDate font)
 	{
 		// Starts from the text the repository gives for this entry's family.
-		final String families = this.manager.describeEntries(font.family, true, null);
+		final String families = this.manager.describeDates(font.date, true, null);
 
 		final StringBuilder builder = new StringBuilder(families);
 		// Appends the already accepted entries of the same family, as text, so the check covers

@@ -37,9 +37,9 @@ public final class EqualityPredicate
 		// modes compare the String item with MDCartItem.itemId.
 		switch (this.mode) {
 			case 0:
-				FontRepository.FontEntry entry = (FontRepository.FontEntry)this.item;
+				HolidayCalendar.HolidayDate entry = (HolidayCalendar.HolidayDate)this.item;
 				// TextUtils.equals treats two null families as equal.
-				return TextUtils.equals(((FontRepository.FontEntry)ff).family, entry.family);
+				return TextUtils.equals(((HolidayCalendar.HolidayDate)ff).date, entry.date);
 			default:
 				return TextUtils.equals((String)this.item, ((MDCart.MDCartItem)ff).itemId);
 		}

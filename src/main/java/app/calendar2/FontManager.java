@@ -12,12 +12,11 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.core3.AppState;
-import device.DeviceInfo;
-import files.FileHelper;
+import app.calendar.ServerUrls;
+import app.display.FileUtils2;
 import app.font2.FontConfig;
 import app.media.AnalyticsTracker;
 import app.media.NetworkHelper;
-import storage.StorageUtils;
 import app.log.BackgroundExecutor;
 import app.log.HashUtils;
 import app.log.Logger;
@@ -82,7 +81,7 @@ public abstract class FontManager {
          * outlives the process.
          */
         public static String getFontFilePath(String url) {
-            return String.format("%s/%s", StorageUtils.getCachePath(AppState.getApplication()), "font_asset") + File.separator
+            return String.format("%s/%s", FileUtils2.getCachePath(AppState.getApplication()), "font_asset") + File.separator
                     + HashUtils.getStringHash(url) + ".ttf";
         }
 
@@ -98,7 +97,7 @@ public abstract class FontManager {
         public final void loadFont(String url) {
             if (!TextUtils.isEmpty(url) && (loadStates.get(url) == null || !loadStates.get(url).booleanValue())) {
                 loadStates.put(url, Boolean.FALSE);
-                if (FileHelper.exists(getFontFilePath(url))) {
+                if (FileUtils2.exists(getFontFilePath(url))) {
                     loadStates.put(url, Boolean.TRUE);
                 } else if (!downloading.contains(url)) {
                     // Added before the task is queued so that repeat calls meanwhile don't start a
@@ -107,7 +106,7 @@ public abstract class FontManager {
                     String stringHash = HashUtils.getStringHash(url);
                     if (url != null && url.length() > 0) {
                         if (stringHash != null && stringHash.length() > 0) {
-                            if (!FileHelper.exists(getFontFilePath(url))) {
+                            if (!FileUtils2.exists(getFontFilePath(url))) {
                                 BackgroundExecutor.execute(new FontDownloadTask(url));
                             } else {
                                 loadStates.put(url, Boolean.TRUE);
@@ -136,9 +135,9 @@ public abstract class FontManager {
             @Override
             public final void run() {
                 if (this.url != null) {
-                    String dir = String.format("%s/%s", StorageUtils.getCachePath(AppState.getApplication()), "font_asset");
+                    String dir = String.format("%s/%s", FileUtils2.getCachePath(AppState.getApplication()), "font_asset");
                     String path = getFontFilePath(this.url);
-                    if (!FileHelper.exists(path)) {
+                    if (!FileUtils2.exists(path)) {
                         File dirFile = new File(dir);
                         if (!dirFile.exists()) {
                             dirFile.mkdirs();
@@ -173,7 +172,7 @@ public abstract class FontManager {
                                     loadStates.put(url, Boolean.FALSE);
                                     // Sent once per failed task, after all attempts.
                                     AnalyticsTracker.sendEvent(AppState.getApplication(), "FontManager", "loadFont",
-                                            DeviceInfo.getInstallID() + "-" + DeviceInfo.getInstallID() + "-" + url,
+                                            ServerUrls.getInstallID() + "-" + ServerUrls.getInstallID() + "-" + url,
                                             Long.valueOf(1L));
                                 }
                             }

@@ -79,7 +79,7 @@ public final class FontManager2 extends FontManager {
         slabo.fontName = "Slabo";
         slabo.fontCategory = "Slabo";
         slabo.fontFamily = "Slabo13px-Regular";
-        slabo.hidden = false;
+        slabo.bold = false;
         slabo.fontWeight = 0;
         slabo.fallbackFontName = "fonts/Slabo13px-Regular.ttf";
         slabo.useSystemDefault = false;
@@ -92,7 +92,7 @@ public final class FontManager2 extends FontManager {
         alegreyaSans.fontName = "Alegreya Sans";
         alegreyaSans.fontCategory = "Alegreya Sans";
         alegreyaSans.fontFamily = "AlegreyaSansSC-Medium";
-        alegreyaSans.hidden = false;
+        alegreyaSans.bold = false;
         alegreyaSans.useSystemDefault = false;
         alegreyaSans.fontWeight = 0;
         alegreyaSans.fallbackFontName = "fonts/AlegreyaSansSC-Medium.ttf";
@@ -105,7 +105,7 @@ public final class FontManager2 extends FontManager {
         lora.fontName = "Lora";
         lora.fontCategory = "Lora";
         lora.fontFamily = "Lora-Regular";
-        lora.hidden = false;
+        lora.bold = false;
         lora.useSystemDefault = false;
         lora.fontWeight = 0;
         lora.fallbackFontName = "fonts/Lora-Regular.ttf";
@@ -118,7 +118,7 @@ public final class FontManager2 extends FontManager {
         loraItalic.fontName = "Lora Italic";
         loraItalic.fontCategory = "Lora Italic";
         loraItalic.fontFamily = "Lora-Italic";
-        loraItalic.hidden = false;
+        loraItalic.bold = false;
         loraItalic.useSystemDefault = false;
         loraItalic.fontWeight = 0;
         loraItalic.fallbackFontName = "fonts/Lora-Italic.ttf";
@@ -131,7 +131,7 @@ public final class FontManager2 extends FontManager {
         niconne.fontName = "Niconne";
         niconne.fontCategory = "Niconne";
         niconne.fontFamily = "Niconne-Regular";
-        niconne.hidden = false;
+        niconne.bold = false;
         niconne.useSystemDefault = false;
         niconne.fontWeight = 0;
         niconne.fallbackFontName = "fonts/Niconne-Regular.ttf";
@@ -145,7 +145,7 @@ public final class FontManager2 extends FontManager {
         playfair.fontCategory = "Playfair";
         playfair.fontFamily = "PlayfairDisplay-Regular";
         playfair.useSystemDefault = false;
-        playfair.hidden = false;
+        playfair.bold = false;
         playfair.fontWeight = 0;
         playfair.fallbackFontName = "fonts/PlayfairDisplay-Regular.ttf";
         playfair.scaleX = 1.3818182f;
@@ -157,7 +157,7 @@ public final class FontManager2 extends FontManager {
         playfairBold.fontName = "Playfair Bold";
         playfairBold.fontCategory = "Playfair Bold";
         playfairBold.fontFamily = "PlayfairDisplay-Bold";
-        playfairBold.hidden = false;
+        playfairBold.bold = false;
         playfairBold.useSystemDefault = false;
         playfairBold.fontWeight = 0;
         playfairBold.fallbackFontName = "fonts/PlayfairDisplay-Bold.ttf";
@@ -170,7 +170,7 @@ public final class FontManager2 extends FontManager {
         hind.fontName = "Hind";
         hind.fontCategory = "Hind";
         hind.fontFamily = "Hind-Regular";
-        hind.hidden = false;
+        hind.bold = false;
         hind.useSystemDefault = false;
         hind.fontWeight = 0;
         hind.fallbackFontName = "fonts/Hind-Regular.ttf";
@@ -183,7 +183,7 @@ public final class FontManager2 extends FontManager {
         itim.fontName = "Itim";
         itim.fontCategory = "Itim";
         itim.fontFamily = "Itim-Regular";
-        itim.hidden = false;
+        itim.bold = false;
         itim.useSystemDefault = false;
         itim.fontWeight = 0;
         itim.fallbackFontName = "fonts/Itim-Regular.ttf";
@@ -196,7 +196,7 @@ public final class FontManager2 extends FontManager {
         arial.fontName = "Arial";
         arial.fontCategory = "Arial";
         arial.fontFamily = "Arial";
-        arial.hidden = false;
+        arial.bold = false;
         // A system font with an empty fallbackFontName. No font file belongs to this entry.
         arial.useSystemDefault = true;
         arial.fontWeight = 0;
@@ -211,7 +211,7 @@ public final class FontManager2 extends FontManager {
         hindMedium.fontCategory = "Hind Medium";
         hindMedium.fontFamily = "Hind-Medium";
         // Every default from here to the end is hidden.
-        hindMedium.hidden = true;
+        hindMedium.bold = true;
         hindMedium.useSystemDefault = false;
         hindMedium.fontWeight = 0;
         hindMedium.fallbackFontName = "fonts/Hind-Medium.ttf";
@@ -224,7 +224,7 @@ public final class FontManager2 extends FontManager {
         aldineBtRoman.fontName = "Aldine Bt Roman";
         aldineBtRoman.fontCategory = "Aldine Bt Roman";
         aldineBtRoman.fontFamily = "Aldine721-BT-Roman";
-        aldineBtRoman.hidden = true;
+        aldineBtRoman.bold = true;
         aldineBtRoman.useSystemDefault = false;
         aldineBtRoman.fontWeight = 0;
         aldineBtRoman.fallbackFontName = "fonts/Aldine721-BT-Roman.ttf";
@@ -237,7 +237,7 @@ public final class FontManager2 extends FontManager {
         aldineLtBt.fontName = "Aldine Lt Bt";
         aldineLtBt.fontCategory = "Aldine Lt Bt";
         aldineLtBt.fontFamily = "Aldine721-Lt-BT";
-        aldineLtBt.hidden = true;
+        aldineLtBt.bold = true;
         aldineLtBt.useSystemDefault = false;
         aldineLtBt.fontWeight = 0;
         aldineLtBt.fallbackFontName = "fonts/Aldine721-Lt-BT.ttf";
@@ -250,7 +250,7 @@ public final class FontManager2 extends FontManager {
         aldineLtBtLight.fontName = "Aldine Lt Bt Light";
         aldineLtBtLight.fontCategory = "Aldine Lt Bt Light";
         aldineLtBtLight.fontFamily = "Aldine721-Lt-BT-Light-Italic";
-        aldineLtBtLight.hidden = true;
+        aldineLtBtLight.bold = true;
         aldineLtBtLight.useSystemDefault = false;
         aldineLtBtLight.fontWeight = 0;
         aldineLtBtLight.fallbackFontName = "fonts/Aldine721-Lt-BT-Light-Italic.ttf";
@@ -263,7 +263,7 @@ public final class FontManager2 extends FontManager {
         aldineLtBt0.fontName = "Aldine Lt Bt 0";
         aldineLtBt0.fontCategory = "Aldine Lt Bt 0";
         aldineLtBt0.fontFamily = "Aldine721-Lt-BT_0";
-        aldineLtBt0.hidden = true;
+        aldineLtBt0.bold = true;
         aldineLtBt0.useSystemDefault = false;
         aldineLtBt0.fontWeight = 0;
         aldineLtBt0.fallbackFontName = "fonts/Aldine721-Lt-BT_0.ttf";
@@ -276,7 +276,7 @@ public final class FontManager2 extends FontManager {
         futuraBkBt.fontName = "Futura Bk Bt";
         futuraBkBt.fontCategory = "Futura Bk Bt";
         futuraBkBt.fontFamily = "Futura-Bk-BT_0";
-        futuraBkBt.hidden = true;
+        futuraBkBt.bold = true;
         futuraBkBt.useSystemDefault = false;
         futuraBkBt.fontWeight = 0;
         futuraBkBt.fallbackFontName = "fonts/Futura-Bk-BT_0.ttf";
@@ -289,7 +289,7 @@ public final class FontManager2 extends FontManager {
         futuraHvBt.fontName = "Futura Hv Bt";
         futuraHvBt.fontCategory = "Futura Hv Bt";
         futuraHvBt.fontFamily = "Futura-Hv-BT";
-        futuraHvBt.hidden = true;
+        futuraHvBt.bold = true;
         futuraHvBt.useSystemDefault = false;
         futuraHvBt.fontWeight = 0;
         futuraHvBt.fallbackFontName = "fonts/Futura-Hv-BT.ttf";
@@ -302,7 +302,7 @@ public final class FontManager2 extends FontManager {
         modenaScript.fontName = "Modena Script";
         modenaScript.fontCategory = "Modena Script";
         modenaScript.fontFamily = "Modena-Script";
-        modenaScript.hidden = true;
+        modenaScript.bold = true;
         modenaScript.useSystemDefault = false;
         modenaScript.fontWeight = 0;
         // This is the only default whose file is .otf rather than .ttf.
@@ -336,7 +336,7 @@ public final class FontManager2 extends FontManager {
         builder.fontName = jsonObject.optString("font_display_name");
         builder.fontCategory = jsonObject.optString("font_export_name");
         builder.fontFamily = jsonObject.optString("font_name");
-        builder.hidden = JsonUtil.optBoolean(jsonObject,"is_hidden", false);
+        builder.bold = JsonUtil.optBoolean(jsonObject,"is_hidden", false);
         builder.useSystemDefault = JsonUtil.optBoolean(jsonObject,"is_system_font", false);
         builder.scaleY = (float) jsonObject.optDouble("size_scale", 1.0);
         // text_tracking becomes fontWeight, with 0 when absent.
@@ -344,7 +344,7 @@ public final class FontManager2 extends FontManager {
         builder.fallbackFontName = jsonObject.optString("url");
         // text_top_offset becomes skewX, with 0.0 when absent.
         builder.skewX = (float) jsonObject.optDouble("text_top_offset", 0.0);
-        builder.setSpanRanges(jsonObject.optString("char_ranges"));
+        builder.parseSpanRanges(jsonObject.optString("char_ranges"));
         // The multiline_leading_and key becomes lineSpacing, with 1.0 when absent.
         builder.lineSpacing = (float) jsonObject.optDouble("multiline_leading_and", 1.0);
 

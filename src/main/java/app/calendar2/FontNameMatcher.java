@@ -1,5 +1,6 @@
 package app.calendar2;
 
+import android.text.TextUtils;
 import java.util.function.Predicate;
 
 /**
@@ -9,7 +10,7 @@ public final class FontNameMatcher
 	implements Predicate<Object>
 {
 	/** Store to work on */
-	public final FontRepository store;
+	public final HolidayCalendar store;
 
 	/** Requested font name */
 	public final String fontName;
@@ -22,7 +23,7 @@ public final class FontNameMatcher
 	 * @param store Store to use
 	 * @param fontName Font name to test for
 	 */
-	public FontNameMatcher(final FontRepository store, final String fontName) {
+	public FontNameMatcher(final HolidayCalendar store, final String fontName) {
 		this.store = store;
 		this.fontName = fontName;
 		// Always true from this constructor. A match needs the entry and its looked-up family both
@@ -33,17 +34,17 @@ public final class FontNameMatcher
 	@Override
 	public final boolean test(final Object f)
 	{
-		FontRepository.FontEntry e = (FontRepository.FontEntry)f;
-		String familyKey = e.familyKey;
+		HolidayCalendar.HolidayDate e = (HolidayCalendar.HolidayDate)f;
+		String familyKey = e.title;
 		// The family is the first key accepted by ControllerHub for familyKey, or null when none
 		// is.
-		FontRepository.FontFamily family = (FontRepository.FontFamily)this.store.entriesByFamily.keySet().stream()
-			.filter(new ControllerHub(familyKey, 0))
+		HolidayCalendar.HolidayGroup family = (HolidayCalendar.HolidayGroup)this.store.holidays.keySet().stream()
+			.filter(g -> TextUtils.equals(((HolidayCalendar.HolidayGroup) g).title, familyKey))
 			.findFirst().orElse(null);
 
 		// The name comparison is exact and case-sensitive. e.family must not be null.
-		return e.family.equals(this.fontName) && (
-			!this.requireSystem || (e.system && (family != null && family.system))
+		return e.date.equals(this.fontName) && (
+			!this.requireSystem || (e.selected && (family != null && family.selected))
 		);
 	}
 }

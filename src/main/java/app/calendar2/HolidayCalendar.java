@@ -130,7 +130,7 @@ public final class HolidayCalendar {
         AtomicBoolean notEmpty = new AtomicBoolean(false);
         if (!customEvents.isEmpty()) {
             ArrayList collected = new ArrayList<>();
-            customEvents.forEach(new CustomEventConsumer(this, collected, notEmpty));
+            customEvents.forEach(new CharCoverageCollector(this, collected, notEmpty));
         }
         return notEmpty.get();
     }
@@ -199,6 +199,27 @@ public final class HolidayCalendar {
             holidays.put(new HolidayGroup(customEventsTitle, 0, true, false, true), defaultEvents);
         }
         return new ArrayList<>();
+    }
+
+    /**
+     * Stores a personal event, selected, in the custom group: in place of replaced when that is
+     * one of the group's events, else as a new one. isoDate is yyyy-MM-dd. Returns the event.
+     */
+    public final HolidayDate addHoliday(String name, String isoDate, HolidayDate replaced) throws java.text.ParseException {
+        // The first call inserts the custom group when it is missing; the second returns its
+        // stored list.
+        getCustomEvents();
+        List<HolidayDate> events = getCustomEvents();
+        HolidayDate holiday = new HolidayDate(customEventsTitle, 0, true, isoDate,
+                HolidayDate.shortDisplayFormat.format(isoDateFormat.parse(isoDate)), name, true, false, false, true,
+                System.currentTimeMillis());
+        int index = replaced == null ? -1 : events.indexOf(replaced);
+        if (index >= 0) {
+            events.set(index, holiday);
+        } else {
+            events.add(holiday);
+        }
+        return holiday;
     }
 
     /**

@@ -9,25 +9,25 @@ import java.util.stream.Stream;
  * Simple keys to streams mapping
  */
 public final class KeyToStreamFunction
-	implements Function<FontRepository.FontFamily, Stream<FontRepository.FontEntry>>
+	implements Function<HolidayCalendar.HolidayGroup, Stream<HolidayCalendar.HolidayDate>>
 {
 	/** Store to work on */
-	public final FontRepository store;
+	public final HolidayCalendar store;
 
 	/**
 	 * C'tor
 	 * @param store Store to use
 	 */
-	public KeyToStreamFunction(final FontRepository store) {
+	public KeyToStreamFunction(final HolidayCalendar store) {
 		this.store = store;
 	}
 
 	@Override
-	public final Stream<FontRepository.FontEntry> apply(final FontRepository.FontFamily fontFamily)
+	public final Stream<HolidayCalendar.HolidayDate> apply(final HolidayCalendar.HolidayGroup fontFamily)
 	{
 
 		// Map.get returns null for a family that is not a key.
-		final List<FontRepository.FontEntry> entries = this.store.entriesByFamily.get(fontFamily);
+		final List<HolidayCalendar.HolidayDate> entries = this.store.holidays.get(fontFamily);
 		// An unknown family throws NullPointerException here instead of giving an empty stream.
 		Objects.requireNonNull(entries);
 		return entries.stream();

@@ -29,7 +29,7 @@ public final class SelectFunction
 		// Observable.just.
 		switch (this.mode) {
 			case 0:
-				FontRepository.FontEntry e = (FontRepository.FontEntry)f;
+				HolidayCalendar.HolidayDate e = (HolidayCalendar.HolidayDate)f;
 				return e.name;
 
 			default:

@@ -34,7 +34,7 @@ public final class SwitchablePredicate<T>
 				// Null or empty names never match.
 				return !TextUtils.isEmpty(filename) && filename.endsWith(".zip");
 			default:
-				return ((FontRepository.FontFamily)item).hidden;
+				return ((HolidayCalendar.HolidayGroup)item).isCustom;
 		}
 	}
 

@@ -6,7 +6,7 @@ import java.util.function.Predicate;
  * Filter predicate for visibility
  */
 public final class VisibilityPredicate
-        implements Predicate<FontRepository.FontFamily>
+        implements Predicate<HolidayCalendar.HolidayGroup>
 {
     /** If true, hidden font families are filtered out; if false, every family passes */
     public final boolean includeHidden;
@@ -20,10 +20,10 @@ public final class VisibilityPredicate
     }
 
     @Override
-    public final boolean test(final FontRepository.FontFamily font)
+    public final boolean test(final HolidayCalendar.HolidayGroup font)
     {
         // font.hidden is read only when includeHidden is true. When it is false, every family
         // passes without inspection.
-        return !this.includeHidden || !font.hidden;
+        return !this.includeHidden || !font.isCustom;
     }
 }

@@ -42,7 +42,7 @@ class CalendarDialogClickListener(
                 // Books with a holiday slot open the design screen directly. Others first request
                 // layout data for the sku's month count.
                 if ((arg as IxriTra?)!!.holidaySlot != null) {
-                    CALDesignIxriTraActivity.start(activity, true, true)
+                    CALDesignIxriTraActivity.start(activity, true, true, true)
                 } else {
                     activity.viewModel.loadCalendarAndNavigate(activity, selectedSku.monthCount, true)
                 }

@@ -28,7 +28,7 @@ class DialogClickListener(val type : Int, private val target: Any, private val e
                 // text.
                 dialog.dismiss()
 
-                editorDialog.binding.dateText.text = datePicker.currentDate
+                editorDialog.binding.edtEventDate.setText(datePicker.currentDate)
             }
 
             // This branch does not dismiss the dialog. It applies the current FontManager2 font to
@@ -37,8 +37,8 @@ class DialogClickListener(val type : Int, private val target: Any, private val e
                 val alroLioManager = target as CALAlroLioManager
                 val fontConfig = extra as FontConfig
 
-                val font = FontManager2.getInstance().getFont()
-                alroLioManager.captionSettings.applyFont(font, fontConfig)
+                val font = FontManager2.getInstance().findDefaultFont()
+                alroLioManager.captionSettings.setImagePair(font, fontConfig)
 
                 alroLioManager.contentMenuTab.setFontMenuFont(font)
                 alroLioManager.headerMenuTab.setFontMenuFont(font)

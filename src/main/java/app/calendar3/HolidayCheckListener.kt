@@ -28,10 +28,10 @@ class HolidayCheckListener(private val activityCallbacks: CALMyCalendarActivity.
                 // Throws ClassCastException unless the listener is a MultiTargetListener whose
                 // target is CALMyCalendarActivity.
                 val activity = (l as MultiTargetListener).target as CALMyCalendarActivity
-                val group = activity.adapter.getGroup(groupPosition) as HolidayGroup
+                val group = activity.adapter!!.getGroup(groupPosition) as HolidayGroup
                 // Applies directly unless the user unchecks a custom group that still has custom
                 // events; that case asks for confirmation first.
-                if (!group.isCustom || checked || activity.holidays.getCustomEvents().size <= 0) {
+                if (!group.isCustom || checked || activity.holidays!!.getCustomEvents().size <= 0) {
                     activity.setGroupChecked(groupPosition, checked)
                 }
                 else {
@@ -51,7 +51,7 @@ class HolidayCheckListener(private val activityCallbacks: CALMyCalendarActivity.
                 AlertDialog.Builder(parentView.context)
                         .setTitle(R.string.cal_TITLE_EVENTS_TOO_LONG)
                         .setMessage(R.string.cal_TXT_MSG_HOLIDAY_TOO_LONG)
-                        .setPositiveButton(R.string.cal_TXT_OK, com.facebook.login.c_2(activityCallbacks, 2))
+                        .setPositiveButton(R.string.cal_TXT_OK) { _, _ -> activityCallbacks.notifyDataSetChanged() }
                         .create()
                         .show()
             }else{
@@ -65,8 +65,8 @@ class HolidayCheckListener(private val activityCallbacks: CALMyCalendarActivity.
                 if (activityCallbacks.holidays.getCustomEvents().isEmpty()) {
                     val undoEvent = UndoEvent()
                     AnalyticsHolder.listener?.onEvent(undoEvent)
-                    val dialog = HolidayEditDialog(activityCallbacks.outer,
-                            activityCallbacks.holidays, null, activityCallbacks.outer.startDate, activityCallbacks.outer.monthOffset)
+                    val dialog = HolidayEditDialog(activityCallbacks.activity,
+                            activityCallbacks.holidays, null, activityCallbacks.activity.startDate!!, activityCallbacks.activity.monthOffset)
                     dialog.listener = MultiTargetListener(activityCallbacks, 12)
                     dialog.show()
                 }

@@ -1,10 +1,16 @@
 package app.calendar3;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.transition.Slide;
 import android.transition.Transition;
+import android.view.View;
 import android.widget.ArrayAdapter;
 
 import com.zalrolix.calendar.mode.CALStartDate;
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.workflow.pages.calendarsize.MonthSizeStartDatePicker;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALMyCalendarActivity;
 import com.zalrolix.fpuk.R;
@@ -77,9 +83,55 @@ public final class MyCalendarTransitionListener implements Transition.Transition
         // With no start date, the title falls back to the current month.
         cALMyCalendarActivity.showMonthTitle(cALStartDate != null ? cALStartDate.toCalendar() : Calendar.getInstance());
 
-        cALMyCalendarActivity.binding.startDateButton.setOnClickListener(new androidx.media3.ui.o_2(cALMyCalendarActivity, 12));
-        cALMyCalendarActivity.binding.cancelButton.setOnClickListener(new androidx.media3.ui.j_2(cALMyCalendarActivity, 13));
-        cALMyCalendarActivity.binding.saveButton.setOnClickListener(new androidx.media3.ui.e(cALMyCalendarActivity, 13));
+        cALMyCalendarActivity.binding.startDateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The picked month is applied when the dialog closes (StartDateDismissListener).
+                final MonthSizeStartDatePicker picker = new MonthSizeStartDatePicker(activity);
+                if (activity.startDate != null) {
+                    picker.setSelectedStartDate(activity.startDate.toCalendar());
+                }
+                final AlertDialog dialog = new AlertDialog.Builder(activity).setView(picker).create();
+                picker.setOnDoneClickListener(new MonthSizeStartDatePicker.OnDoneClickListener() {
+                    @Override
+                    public void onDone() {
+                        dialog.dismiss();
+                    }
+                });
+                dialog.setOnDismissListener(new StartDateDismissListener(activity, picker));
+                dialog.show();
+            }
+        });
+        cALMyCalendarActivity.binding.cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.onBackPressed();
+            }
+        });
+        cALMyCalendarActivity.binding.saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The edits become the book's own values; the caller (request 1013) applies the
+                // start date and rebuilds the pages when the size changed.
+                IxriTra book = activity.model;
+                boolean sizeChanged = activity.selectedSlot != null && !activity.selectedSlot.equals(activity.originalSlot);
+                if (book != null) {
+                    if (activity.selectedSlot != null) {
+                        book.changeProductOption(activity.selectedSlot);
+                    }
+                    book.holidays = activity.holidays;
+                    book.backupProductOption = null;
+                    book.backupStartDate = null;
+                    book.backupHolidays = null;
+                    book.saveInBackground();
+                }
+                Intent result = new Intent();
+                result.putExtra("startDate", activity.startDate);
+                result.putExtra("calendarSizeChanged", sizeChanged);
+                activity.setResult(Activity.RESULT_OK, result);
+                activity.finish();
+            }
+        });
 
         // This reassigns selectedSlot to the book's productOption, overriding the backup product
         // option chosen above.

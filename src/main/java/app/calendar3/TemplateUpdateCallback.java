@@ -34,18 +34,18 @@ public final class TemplateUpdateCallback implements LayoutTemplateManager.Liste
         LayoutTemplateManager.getInstance().removeListener(this);
         // Loading is always cleared here; the error state is raised only when showDialog was
         // requested.
-        viewModel.loadingState.l(Boolean.FALSE);
+        viewModel.loadingState.setValue(Boolean.FALSE);
         if (showDialog) {
-            viewModel.errorState.l(Boolean.TRUE);
+            viewModel.errorState.setValue(Boolean.TRUE);
         }
     }
 
     @Override
     public final void onFailed() {
         LayoutTemplateManager.getInstance().removeListener(this);
-        viewModel.loadingState.l(Boolean.FALSE);
+        viewModel.loadingState.setValue(Boolean.FALSE);
         if (showDialog) {
-            viewModel.errorState.l(Boolean.TRUE);
+            viewModel.errorState.setValue(Boolean.TRUE);
             Log.d("CalendarSizeViewModel", "update template failed");
         }
     }
@@ -56,13 +56,13 @@ public final class TemplateUpdateCallback implements LayoutTemplateManager.Liste
         // With showDialog, loading stays on while loadCalendarAndNavigate runs. The month count
         // comes from the selected size, or from the default SKU when none is selected.
         if (showDialog) {
-            int i = viewModel.selectedSizeData.d() != null
-                    ? ((CalendarSku) viewModel.selectedSizeData.d()).monthCount
+            int i = viewModel.selectedSizeData.getValue() != null
+                    ? ((CalendarSku) viewModel.selectedSizeData.getValue()).monthCount
                     : viewModel.defaultSku.monthCount;
             CalendarSizeViewModel calendarSizeViewModel = viewModel;
             calendarSizeViewModel.loadCalendarAndNavigate(activity, i, false);
             return;
         }
-        viewModel.loadingState.l(Boolean.FALSE);
+        viewModel.loadingState.setValue(Boolean.FALSE);
     }
 }

@@ -17,7 +17,7 @@ class TextInputFilter(var fontInfo:FontConfig?) : InputFilter {
         // this pass.
         if(src!=reSrc)return TextHelper.copySpanFromSource(source,reSrc,start)
         //过滤字体码点范围之外的字符
-        val find: String = EmojiUtils.filterBaseOnCodePoint(false,"","",src,fontInfo?.codePointRange)
+        val find: String = EmojiUtils.filterBaseOnCodePoint(false,"","",src,fontInfo?.spanRanges)
         if (!TextUtils.equals(find, src)) return TextHelper.copySpanFromSource(source,find,start)
         //RTL replace 去掉字符
         val filter: String = EditCaptionHelper.RTLExcludeFilter(find)

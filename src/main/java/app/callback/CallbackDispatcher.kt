@@ -209,7 +209,7 @@ class CallbackDispatcher(
                     if (slotBitmap != null) {
                         MDCart.getInstance().savePreviewBitmap(slotBitmap)
                         // The local photo is prepared only outside a deals session.
-                        if (!GarleVelHelper.getInstance().isDealsSession()) {
+                        if (!GarleVelHelper.isDealsSession()) {
                             UpsellManager.getInstance().prepareLocalPhoto()
                         }
                         addedUpsell = true

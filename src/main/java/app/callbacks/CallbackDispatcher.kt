@@ -1,5 +1,6 @@
 package app.callbacks
 
+import com.jallator.shippingaddress.entity.AutoCompleteAddress
 import io.reactivex.rxjava3.functions.Consumer
 import android.graphics.Bitmap
 import android.text.TextUtils
@@ -36,7 +37,8 @@ class CallbackDispatcher(
     override fun accept(value: Any) {
         val fragment = first as VerifyAddressFragment
         val input = second as View
-        val list = value as List<Any?>?
+        @Suppress("UNCHECKED_CAST")
+        val list = value as List<AutoCompleteAddress>?
         if (list != null && list.size > 0) {
             // The input view's tag picks the field that gets the list; a view with any
             // other tag is ignored.

@@ -8,12 +8,12 @@ import com.alnoro.wrenda.commonlibrary.tools.network.GSONUtil
 import apiclient.ApiObserver
 import org.json.JSONObject
 
-class RemoteConfigCallback : ApiObserver() {
+class RemoteConfigCallback : ApiObserver<JSONObject>() {
     /**
      * A null body or a missing "value" object leaves TipState.tipHelper as it was.
      */
-    override fun onSuccess(body: Any?) {
-        (body as JSONObject?)?.let { json ->
+    override fun onSuccess(body: JSONObject?) {
+        body?.let { json ->
             json.optJSONObject("value")?.let { values ->
                 TipState.tipHelper = GSONUtil.getGsonInstance()
                     .fromJson(values.toString(), ChatGPTConfigResponse::class.java)
@@ -27,6 +27,6 @@ class RemoteConfigCallback : ApiObserver() {
     /**
      * Failures are ignored, so any previously loaded config remains in use.
      */
-    override fun onFailure(msg: String) {}
+    override fun onFailure(msg: String?) {}
     override fun onFinish() {}
 }

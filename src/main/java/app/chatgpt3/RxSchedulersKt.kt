@@ -1,6 +1,5 @@
 package app.chatgpt3
 
-import app.common.MathUtils
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.ObservableTransformer
 import io.reactivex.rxjava3.core.Single
@@ -12,4 +11,6 @@ fun <T : Any> Single<T>.async(): Single<T> = subscribeOn(io.reactivex.rxjava3.sc
 
 fun <T : Any> Observable<T>.async(): Observable<T> = subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io()).observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
 
-fun <T : Any> async(): ObservableTransformer<T, T> = MathUtils()
+fun <T : Any> async(): ObservableTransformer<T, T> = ObservableTransformer { it.async() }
+
+fun <T : Any> async(single: Single<T>): Single<T> = single.async()

@@ -39,7 +39,7 @@ class ActionClickListener(
 			}
 			1 ->
 			{
-				val tapped = first as Ref<*>
+				val tapped = first as Ref.ObjectRef<*>
 				val bgInfo = second as BackgroundStyle?
 				val adapter = third as LayoutAdapter
 

@@ -39,7 +39,7 @@ class MultiActionClickListener(
             1 ->
             {
                 val view = first as LinearLayout
-                val itemView = second as Ref<*>
+                val itemView = second as Ref.ObjectRef<*>
                 val item = third as CartSummaryItem
 
                 // The upsell key is removed and its box unchecked before the refreshes, so they
@@ -60,7 +60,7 @@ class MultiActionClickListener(
             {
                 val item = first as CartSummaryItem
                 val summaryRow = second as ViewGroup
-                val itemView = third as Ref<*>
+                val itemView = third as Ref.ObjectRef<*>
 
                 // Nothing is removed here. Removal happens in CartRemoveOrPickListener only when
                 // Yes is tapped.

@@ -9,7 +9,8 @@ import app.core3.AppState
 import app.display.FileUtils2
 import app.galnovio.UploadCallback
 import app.event.DesignEvent
-import app.event.EventTracker
+import app.toggle.EventTracker
+import app.toggle.SilentTrackCallback
 import app.log.HashUtils
 import app.log.Logger
 import app.product.ProductType
@@ -120,7 +121,7 @@ class ItemClickListener(
                 }
                 // The click event is tracked for every book type, not only instant books.
                 EventTracker.getInstance()
-                EventTracker.trackSingleEvent("click_instant_book", ValreBexEventCallback())
+                EventTracker.trackEvent("click_instant_book", SilentTrackCallback())
                 return
             }
             1 -> {

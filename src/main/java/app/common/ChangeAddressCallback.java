@@ -43,7 +43,7 @@ public final class ChangeAddressCallback implements AddressSelectCallback {
         ApiClient.addSessionKeyIfHave(params);
         params.put("orderID", orderId);
         params.put("addressID", addr.id);
-        ApiClient.postRequest(methodNameQueryMap, params, callback);
+        ApiClient.postRequest2(methodNameQueryMap, params, callback);
     }
 
     public ChangeAddressCallback(Activity activity, OrderDialogs owner, String orderId) {

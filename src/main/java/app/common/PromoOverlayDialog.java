@@ -140,7 +140,7 @@ public abstract class PromoOverlayDialog extends AbsOverlayDialog {
 
         // Every link tap is tracked first: by the promo_overlay event when poId is empty,
         // otherwise as home_po_tap. It is then passed to onUrlTapped before being dispatched.
-        mWebView.setWebViewClient(new OverlayWebViewClient() {
+        webView.setWebViewClient(new OverlayWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webview, WebResourceRequest request) {
                 String url = request.getUrl().toString();

@@ -52,7 +52,7 @@ object ValreBexHelper {
     }
 
     fun openValreBex(activity: Activity, valreBex: JSONObject) {
-        val result = GarleVelHelper.getInstance().getCurrentUpsell()
+        val result = GarleVelHelper.getCurrentGroup()
         // Nothing opens when there is no current upsell or it has no products.
         val productGroup = result ?: return
         if (productGroup.products?.isNotEmpty() == true) {
@@ -62,7 +62,7 @@ object ValreBexHelper {
                 )
             )
             // Only the first product of the upsell sets the sku, month count and price.
-            val product = GarleVelHelper.getInstance().getCurrentUpsell().products[0]
+            val product = productGroup.products[0]
             val calSku = CalendarSku(
                 product.key, product.calendarMonthCount,
                 PreferencesRepository.getInstance().getSinglePrice(product.key)

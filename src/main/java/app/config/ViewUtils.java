@@ -23,7 +23,7 @@ import android.widget.TextView;
 import app.colors.EmojiUtils;
 import app.core3.AppState;
 import app.display.ScreenUtils;
-import display.StorageUtils;
+import storage.StorageUtils;
 import app.log.Logger;
 import text.MessageBuilder;
 import app.text.StackTraceUtils;

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.jallator.shippingaddress.entity.AutoCompleteAddress
-import com.jallator.shippingaddress.view.AddressApiClient
+import com.jallator.shippingaddress.view.ShippingAddressManager
 import com.zalrolix.common.MDResourceHelper
 import com.zalrolix.fplib.workflow.selectphoto.common.ItemClickSupport
 import com.zalrolix.fpuk.R
@@ -45,8 +45,8 @@ class DelegatingCallback(val target: Any, val kind: Int) :
         val jsonObject = JSONObject()
         jsonObject.put("selected", result)
         // make sure the shared instance exists before the static call
-        AddressApiClient.getInstance()
-        return AddressApiClient.autoCompleteSmartStreet(target.street_line, null, null, null, jsonObject.toString())
+        ShippingAddressManager.getInstance()
+        return ShippingAddressManager.autoCompleteSmartStreet(target.street_line, null, null, null, jsonObject.toString())
     }
 
     override fun onImageResult(path: String?, view: View, bitmap: Bitmap?) {

@@ -51,8 +51,8 @@ import java.lang.reflect.Type
 import java.math.BigDecimal
 import java.util.Collections
 import org.json.JSONObject
-import payment.BaseFlag
-import payment.card.CardDetails
+import flags.BaseFlag
+import payment.card.CardInfo2
 import io.reactivex.rxjava3.functions.Function
 import samsungpay.OneShotTask
 import samsungpay.SamsungPayHandler
@@ -86,7 +86,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
         }
         var targetSkus: Map<String, String>? = null
         if (json != null) {
-            targetSkus = optStringMap(json, "target_skus")
+            targetSkus = json.optStringMap("target_skus")
         }
         if (targetSkus == null) {
             targetSkus = emptyMap()
@@ -178,7 +178,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
         val bh = target as BraintreeClientHolder
         val flowState = extra as BaseFlag
         if (flowState is OneShotTask) {
-            val payHelper = bh.samsungPayHandler
+            val payHelper = bh.threeDsHelper
             val payTask = flowState as OneShotTask
             // The new instance's onResult receives the sheet builder, with this handler and task
             // as target and extra.
@@ -205,7 +205,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
             request.setTransactionInfo(transactionInfoBuilder.build())
             client1.requestPayment(context, request)
         } else if (flowState is PayPalFlowState) {
-            val paypalHelper = bh.payPalHelper
+            val paypalHelper = bh.deviceSessionHelper
             val paypalState = flowState as PayPalFlowState
             val paypalRequest =
                 PayPalCheckoutRequest("" + (paypalState.amount as BigDecimal).toFloat())
@@ -218,9 +218,9 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
             }
             paypalHelper.payPalClient
                 .tokenizePayPalAccount(paypalHelper.activity, paypalRequest)
-        } else if (flowState is CardDetails) {
+        } else if (flowState is CardInfo2) {
             val cardHelper = bh.cardHelper
-            val cardInfo = flowState as CardDetails
+            val cardInfo = flowState as CardInfo2
             val cardClient = cardHelper.cardClient
             val card = Card()
             card.setNumber(cardInfo.cardNumber)

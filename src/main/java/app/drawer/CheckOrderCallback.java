@@ -47,7 +47,7 @@ public final class CheckOrderCallback extends ApiClient.ApiCallback {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    PromoOverlayLogger.getInstance().logEvent("checkOrder-result", "failed");
+    PromoOverlayLogger.getInstance().putLogField("checkOrder-result", "failed");
   }
 
   @Override
@@ -99,7 +99,7 @@ public final class CheckOrderCallback extends ApiClient.ApiCallback {
     StartActivity activity = this.activity;
     activity.checkOrderResult = result;
     activity.checkingOrder = false;
-    PromoOverlayLogger.getInstance().logEvent("checkOrder-result", "success");
+    PromoOverlayLogger.getInstance().putLogField("checkOrder-result", "success");
     // resumePending is cleared even if the resume or startup step throws, so a pending resume is
     // never handled twice.
     try {

@@ -60,7 +60,7 @@ class DispatchingClickListener(val action: Int, val target: Any, val argument: A
                 customSwitch?.isChecked = true
                 val domainText = elreBexPopup.domainText
                 if (domainText != null) {
-                    domainText.text = developItem.tag
+                    domainText.setText(developItem.tag)
                     elreBexPopup.domainText!!.isEnabled = true
                 }
             }

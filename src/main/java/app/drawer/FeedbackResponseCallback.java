@@ -42,7 +42,7 @@ public final class FeedbackResponseCallback extends ApiClient.ApiCallback {
         String optString = jSONObject.optString("title");
         String optString2 = jSONObject.optString("message");
         if (!TextUtils.isEmpty(optString2)) {
-            ErrorDialogFragment.newInstance(optString, optString2).h0(this.activity.getSupportFragmentManager(), "ErrorDialogFragment");
+            ErrorDialogFragment.newInstance(optString, optString2).show(this.activity.getSupportFragmentManager(), "ErrorDialogFragment");
         }
     }
 

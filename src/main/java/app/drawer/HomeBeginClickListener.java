@@ -62,7 +62,7 @@ public final class HomeBeginClickListener implements View.OnClickListener {
             // home clicks are blocked for 4 seconds after the request started, unless it has finished
             if (System.currentTimeMillis() - repository.requestStartTime > 4000L || repository.requestFinished) {
                 StartActivity.showHistoryOrSelectPhoto(host);
-                EventTracker.getInstance().trackSingleEvent("click_home", null);
+                EventTracker.getInstance().trackEvent("click_home", null);
                 McMenuTracker.trackNormalHomeClick(McTypeProvider.getMcType(), "click_normal_home");
             } else {
                 // Example: 3000 ms after the request started with it still open, the click is only

@@ -37,7 +37,7 @@ public final class LayoutFixRunnable implements Runnable {
   @Override
   public void run() {
     // First layout: remember the measured height and shift the views below it
-    if (!PreferenceStore.instance().contains(cacheKey + position)) {
+    if (!PreferenceStore.instance().hasKey(cacheKey + position)) {
       // A zero height means the view is not laid out yet. Nothing is cached, so the next run tries
       // again.
       if (referenceView.getHeight() > 0) {
@@ -60,7 +60,7 @@ public final class LayoutFixRunnable implements Runnable {
       }
     }
     // First layout: remember the text size and apply it to the other views
-    if (!PreferenceStore.instance().contains(cacheKey + position + "size")) {
+    if (!PreferenceStore.instance().hasKey(cacheKey + position + "size")) {
       if (referenceView.getHeight() > 0) {
         PreferenceStore store = PreferenceStore.instance();
         String key = cacheKey + position + "size";

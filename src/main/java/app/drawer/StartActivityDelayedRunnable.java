@@ -83,7 +83,7 @@ public final class StartActivityDelayedRunnable implements Runnable {
                                 map.put("upsell_type", "[1]");
                                 map.put("event_type", "item_click");
                                 EventTracker.getInstance();
-                                EventTracker.logEvent(map);
+                                EventTracker.sendTrackingMap(map);
                                 this.activity.firstResume = true;
                             } else {
                                 // Opens the website link in a browser.

@@ -32,7 +32,7 @@ internal class FacebookPhotosFetcher(
         try {
             val parameters = Bundle().apply {
                 putString("limit", limit.toString())
-                putString("fields", FacebookConfig.PHOTO_FIELDS)
+                putString("fields", FacebookConfig.photoFields)
             }
 
             val request = initialRequest
@@ -55,9 +55,9 @@ internal class FacebookPhotosFetcher(
 
             // An OAuth error skips the permission check, so only one auth error is reported per
             // fetch.
-            if (response.error?.errorType == FacebookConfig.OAUTH_ERROR_TYPE) {
+            if (response.error?.errorType == FacebookConfig.oauthErrorType) {
                 AuthErrorHub.notifyAuthError(
-                    sourceType = GallerySourceType.GALLERY_SOURCE_FACEBOOK,
+                    source = GallerySourceType.GALLERY_SOURCE_FACEBOOK,
                     code = AuthErrorCode.FACEBOOK_AUTH_ERROR,
                     message = response.error?.errorMessage
                 )
@@ -66,7 +66,7 @@ internal class FacebookPhotosFetcher(
                 val permissionDeclined = !repository.userPermissionCheck()
                 if (permissionDeclined) {
                     AuthErrorHub.notifyAuthError(
-                        sourceType = GallerySourceType.GALLERY_SOURCE_FACEBOOK,
+                        source = GallerySourceType.GALLERY_SOURCE_FACEBOOK,
                         code = AuthErrorCode.FACEBOOK_INSUFFICIENT_PERMISSIONS,
                         message = "User photos permissin declined"
                     )

@@ -24,8 +24,8 @@ internal class UserPermissionCheck(private val repository: FacebookRepository) {
                 )
             // Only this permission counts, so other granted permissions give false.
             permissions.find {
-                it.permission == FacebookConfig.PHOTOS_PERMISSION &&
-                        it.status == FacebookConfig.STATUS_GRANTED
+                it.permission == FacebookConfig.photosPermission &&
+                        it.status == FacebookConfig.statusGranted
             } != null
         } catch (e: Exception) {
             // A failed lookup counts as not granted, so the fetcher reports the permission as

@@ -40,6 +40,8 @@ public final class FontConfig implements Serializable {
     public float opacity;
     public int randomSeed;
     public String sampleText;
+    /** Text size that fits sampleText into a font menu row; 0 until it is first computed. */
+    public float sampleSize;
     public float scaleX;
     public float scaleY;
     public float shadowRadius;

@@ -70,7 +70,7 @@ class GalnoVioPickerListener(
         // photo yield one id.
         val list = ArrayList<UniquePhotoId>()
         for (item in resolver.getPhotoCartItems()) {
-            val id = item.getUniquePhotoId()
+            val id = item.toUniquePhotoId()
             if (!id.isEmpty() && !list.contains(id)) {
                 list.add(id)
             }

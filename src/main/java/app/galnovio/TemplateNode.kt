@@ -5,6 +5,7 @@ import app.text.notNullOrEmpty
 
 class TemplateNode {
     var children: ArrayList<TemplateNode> = ArrayList()
+    var id: String? = null
     var image: String? = null
     lateinit var json: JSONObject
     var keywords: List<String> = ArrayList()
@@ -24,6 +25,8 @@ class TemplateNode {
 
     var selectedIndex: Int = -1
     var tag: String? = null
+    // The text a template request is made with.
+    var text: String? = null
 
     val leafChildren: ArrayList<TemplateNode> = ArrayList()
 

@@ -15,6 +15,8 @@ object TemplateNodeParser {
     fun fromJson(json: JSONObject): TemplateNode {
         val node = TemplateNode()
         node.json = json
+        node.id = json.optString("id", null)
+        node.text = json.optString("text", null)
         node.name = json.optString("name", null)
         node.image = json.optString("image", null)
         node.link = json.optString("link", null)

@@ -14,7 +14,7 @@ import app.core3.AppState;
 import app.display.FileUtils2;
 import app.security.prefs.JsonFileReader;
 import app.ui.MathUtils;
-import files.ExtensionFilter;
+import app.layout3.JsonFileFilter;
 import io.reactivex.rxjava3.core.Observable;
 import io.reactivex.rxjava3.core.Observer;
 import selbedex.ui.SessionKeyHelper;
@@ -66,7 +66,7 @@ public final class TemplateCache {
         String templatePath = getLayoutTemplateCachePath();
         File dir = new File(templatePath);
         if (dir.exists()) {
-          String[] files = dir.list(new ExtensionFilter(2));
+          String[] files = dir.list(new JsonFileFilter());
           if (files != null && files.length > 0)
             for (String filePath : files) {
               updateFromFile(templatePath, filePath);

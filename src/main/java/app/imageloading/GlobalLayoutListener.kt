@@ -8,7 +8,7 @@ import app.display.ScreenUtils
 
 import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragment
 
-import downloads.Downloader
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 /**
  * Emits on every layout pass, so consumers can receive the same value repeatedly.
@@ -16,7 +16,7 @@ import downloads.Downloader
 class GlobalLayoutListener(
     private val rootView: View,
     private val fragment: DynamicScrollableFragment,
-    private val callback: Downloader.DownloadCallback
+    private val callback: ObservableEmitter<Boolean>
 ) : ViewTreeObserver.OnGlobalLayoutListener {
     override fun onGlobalLayout() {
         val displayHeight = ScreenUtils.getScreenHeight(fragment.activity)
@@ -27,9 +27,9 @@ class GlobalLayoutListener(
         val distance = displayHeight - r.height()
         // a visible frame more than 15% shorter than the screen counts as an open keyboard
         if (distance > displayHeight * 0.15f) {
-            callback.emit(true)
+            callback.onNext(true)
         } else {
-            callback.emit(false)
+            callback.onNext(false)
         }
     }
 }

@@ -40,7 +40,7 @@ public final class IxriTraGifImageListener extends ImageLoadListener {
         super.onLoadingComplete(imageUri, view, loadedImage);
         Logger.d("IxriTraGifPCUActivity", "onLoadingComplete: ");
         // The flag is set before showPhoto, so the slot counts as loaded even if showPhoto throws.
-        this.activity.imageLoadStates[this.frameIndex][this.slotIndex] = true;
+        this.activity.pageLoaded[this.frameIndex][this.slotIndex] = true;
         MDCart.MDCartItem item = this.items[this.slotIndex];
 
         try {

@@ -32,21 +32,21 @@ public final class IxriTraGifLayoutListener implements ViewTreeObserver.OnGlobal
         // Removed first so it runs only once. Otherwise the setLayoutParams calls below would
         // trigger further layouts that re-enter this method.
         view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        this.activity.containerWidth = this.view.getMeasuredWidth();
-        this.activity.containerHeight = this.view.getMeasuredHeight();
+        this.activity.deviceWidth = this.view.getMeasuredWidth();
+        this.activity.deviceHeight = this.view.getMeasuredHeight();
         for (int i = 0; i < this.activity.pageCount; i++) {
-            View frameView = this.activity.pageViews[i];
+            View frameView = this.activity.pageLayouts[i];
             int frameCount = this.activity.photoCounts[i];
             CustomPhotoView[] itemViews = this.activity.photoViews[i];
             Rect[] rects = this.activity.photoRects[i];
-            int[][] borders = this.activity.photoMargins[i];
+            int[][] borders = this.activity.photoOffsets[i];
             // With no pageItems, pages are still sized but no images are loaded.
             MDCart.MDCartItem[] pageItems = this.activity.pageItems == null ? null : this.activity.pageItems[i];
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameView.getLayoutParams();
             layoutParams.width = ScreenUtils.getScreenWidth(this.activity);
             // Multiplying before dividing keeps integer precision: 1080 * 1500 / 1200 = 1350.
-            layoutParams.height = layoutParams.width * this.activity.templateHeight / this.activity.templateWidth;
+            layoutParams.height = layoutParams.width * this.activity.imageHeight / this.activity.imageWidth;
             layoutParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
             frameView.setLayoutParams(layoutParams);
 
@@ -59,9 +59,9 @@ public final class IxriTraGifLayoutListener implements ViewTreeObserver.OnGlobal
                     // Catching per slot means one bad item does not stop the remaining slots or
                     // pages.
                     try {
-                        DisplayOptions options = FileUtils2.isLocalPath(pageItems[slot].imageUrl)
-                                ? this.activity.localDisplayOptions : this.activity.remoteDisplayOptions;
-                        String imageUrl = pageItems[slot].imageUrl;
+                        DisplayOptions options = FileUtils2.isLocalPath(pageItems[slot].preview)
+                                ? this.activity.noFadeOptions : this.activity.fadeOptions;
+                        String imageUrl = pageItems[slot].preview;
                         CustomPhotoView itemView = itemViews[slot];
                         app.imageloading2.ImageLoader.getInstance();
                         itemView.clearAnimation();

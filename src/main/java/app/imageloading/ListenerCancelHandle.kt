@@ -3,7 +3,7 @@ package app.imageloading
 import android.view.View
 import android.view.ViewTreeObserver
 
-import cancellation.Cancellable
+import io.reactivex.rxjava3.functions.Cancellable
 
 /**
  * Cancelling detaches the layout listener so it stops emitting.

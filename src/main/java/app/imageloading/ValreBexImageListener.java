@@ -42,7 +42,7 @@ public final class ValreBexImageListener extends ImageLoadListener {
             return;
         }
         // Scale template coordinates to the current screen width
-        float scale = (float) ScreenUtils.getScreenWidth(this.activity) / this.activity.templateWidth;
+        float scale = (float) ScreenUtils.getScreenWidth(this.activity) / this.activity.getTargetWidth();
         // For example, a 1080 px screen over a 2160 template gives 0.5, so a rect left of 200
         // becomes a 100 px margin. The float cast prevents integer division.
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.activity.photoViews[this.position].getLayoutParams();
@@ -54,9 +54,9 @@ public final class ValreBexImageListener extends ImageLoadListener {
         this.activity.photoViews[this.position].setLayoutParams(layoutParams);
 
         // Margins use the same factor as the rect so they stay aligned with the scaled view.
-        float[] dstMargins = new float[this.activity.photoMargins[this.position].length];
-        for (int i = 0; i < this.activity.photoMargins[this.position].length; i++) {
-            dstMargins[i] = this.activity.photoMargins[this.position][i] * scale;
+        float[] dstMargins = new float[this.activity.photoSpans[this.position].length];
+        for (int i = 0; i < this.activity.photoSpans[this.position].length; i++) {
+            dstMargins[i] = this.activity.photoSpans[this.position][i] * scale;
         }
 
         float width = layoutParams.width;

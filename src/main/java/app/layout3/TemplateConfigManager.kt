@@ -35,6 +35,9 @@ class TemplateConfigManager {
 
     @JvmField val pageTagLists = java.util.HashMap<String, ArrayList<String>>()
 
+    /** category id → category of the templates last loaded from a package ("category_sort") */
+    @JvmField val categorySort = java.util.LinkedHashMap<String, DynamicCategory>()
+
     /** pcu_name → text colors from "text_color" */
     @JvmField val textColors = java.util.HashMap<String, IntArray>()
 

@@ -310,6 +310,7 @@ public final class TemplateJsonParser {
         // secondaryTemplates is passed in the templatesBySize slot and templates in the
         // templatesById slot.
         JsonUtil.iteratorJSON(json, new TemplateConfigParser(sortIndexOverrides, baseUrl, secondaryTemplates, bindingPrintValues, templates));
+        TemplateConfigManager.getInstance().categorySort.clear();
         if (secondaryJson != null) {
             JsonUtil.iteratorJSON(secondaryJson, new ListenerAdapter(11));
         }

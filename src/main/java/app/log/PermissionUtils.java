@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 
-import app.compat.ActivityPermissionCompat;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 /**
@@ -138,12 +138,12 @@ public final class PermissionUtils {
         }
 
         if (isFirstRequest(activity, permissions)) {
-            ActivityPermissionCompat.requestPermissions(activity, permissions, requestCode);
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
             markPermissionsRequested(activity, permissions);
         } else {
             boolean denyForever = true;
             for (String permission : permissions) {
-                if (ActivityPermissionCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     denyForever = false;
                 }
             }
@@ -157,7 +157,7 @@ public final class PermissionUtils {
                 intent.setData(uri);
                 activity.startActivity(intent);
             } else {
-                ActivityPermissionCompat.requestPermissions(activity, permissions, requestCode);
+                ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 markPermissionsRequested(activity, permissions);
             }
         }

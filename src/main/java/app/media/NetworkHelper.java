@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.api.ServiceFactory;
 import app.calendar.ServerUrls;
 import app.colors.BitmapUtils;
 import app.core3.AppState;
@@ -299,7 +298,7 @@ public final class NetworkHelper {
             callback.onError(handleJsonException());
         } else {
             try {
-                Call<JSONObject> call = ServiceFactory.getService(ServiceFactory.ApiType.OldAPI_Normal, ICALIxriTraService.class)
+                Call<JSONObject> call = apiclient.ApiClient.getService(apiclient.ApiClient.ServerType.OldAPI_Normal, ICALIxriTraService.class)
                         .postRequestUpload(methodNameQueryMap, partMap, parts);
                 // A null call, or an exception while building it, sends nothing and runs neither
                 // callback method.

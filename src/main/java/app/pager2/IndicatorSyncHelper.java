@@ -24,6 +24,32 @@ public final class IndicatorSyncHelper implements RecyclerPageCallback<RecyclerV
 
     public int cachedChildHeight;
 
+    /**
+     * The pager needs its LinearLayoutManager and adapter set; the dots then follow its data
+     * changes and scrolling.
+     */
+    @Override
+    public final void attachToPager(GiftPagerIndicator indicator, RecyclerView pager) {
+        this.indicator = indicator;
+        this.recyclerView = pager;
+        this.layoutManager = (LinearLayoutManager) pager.getLayoutManager();
+        this.adapter = pager.getAdapter();
+        observer = new PagerIndicatorObserver(this, indicator);
+        adapter.registerAdapterDataObserver(observer);
+        indicator.setDotCount(getPageCount());
+        updateIndicator();
+        scrollCallback = new PagerScrollListener(this, indicator);
+        recyclerView.addOnScrollListener(scrollCallback);
+    }
+
+    @Override
+    public final void detachFromPager() {
+        adapter.unregisterAdapterDataObserver(observer);
+        recyclerView.removeOnScrollListener(scrollCallback);
+        cachedChildWidth = 0;
+        cachedChildHeight = 0;
+    }
+
     // 判断子视图是否完全处于中心区域内，返回其 adapter 位置
     public final int getCenteredPosition() {
         // The central band is one child size centered in the RecyclerView. For width 1080 and

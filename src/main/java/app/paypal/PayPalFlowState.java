@@ -1,6 +1,6 @@
 package app.paypal;
 
-import app.state.BaseFlag;
+import flags.BaseFlag;
 
 /**
  * A BaseFlag built with 1.

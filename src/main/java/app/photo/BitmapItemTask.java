@@ -1,14 +1,13 @@
 package app.photo;
 
 import android.graphics.Bitmap;
-import android.graphics.PointF;
 
 import com.zalrolix.common.MDCart;
+import com.zalrolix.fplib.facedetection.WDFaceResult;
 
 import app.facedata.base.FaceDetectionManager;
 import app.upsell4.UpsellManager;
 
-import java.util.List;
 
 /** Detects faces on the bitmap and applies the result to the cart item. */
 public final class BitmapItemTask implements Runnable {
@@ -31,7 +30,7 @@ public final class BitmapItemTask implements Runnable {
                 final MDCart.MDCartItem currentItem = item;
                 UpsellManager upsellManager = UpsellManager.getInstance();
                 FaceDetectionManager manger = FaceDetectionManager.getInstance();
-                List<PointF[]> faceList = manger.detectFromBitmap(loadedBitmap);
+                WDFaceResult faceList = manger.detectFromBitmap(loadedBitmap);
                 // The result is kept on UpsellManager. ComboTileImageLoadingListener applies this
                 // stored result to later items instead of detecting faces again, and it submits
                 // this task only while the result is null.
@@ -45,7 +44,7 @@ public final class BitmapItemTask implements Runnable {
                 final MDCart.MDCartItem currentItem = item;
                 UpsellManager upsellManager = UpsellManager.getInstance();
                 FaceDetectionManager manger = FaceDetectionManager.getInstance();
-                List<PointF[]> faceList = manger.detectFromBitmap(loadedBitmap);
+                WDFaceResult faceList = manger.detectFromBitmap(loadedBitmap);
                 upsellManager.faceResult = faceList;
 
                 currentItem.applyFaceResult(UpsellManager.getInstance().faceResult);

@@ -74,7 +74,7 @@ public final class GifPcaLauncher {
         // dialog is dismissed and the activity is started.
         ApiClient.getService(ApiStores.class)
                 .downloadFileWithDynamicUrlSync(fileUrl)
-                .flatMap(new MultiCallback(store, 11))
+                .flatMap((io.reactivex.rxjava3.functions.Function) new MultiCallback(store, 11))
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Observer() {

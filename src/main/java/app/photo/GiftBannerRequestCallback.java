@@ -7,7 +7,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.pca.MDGiftPCAActivity;
 import com.zalrolix.views.LiveBannerView;
 
-import app.ui.MDBaseActivity2;
+import app.ui.FragmentTransactions;
 
 import apiclient.ApiObserver;
 
@@ -34,7 +34,7 @@ public final class GiftBannerRequestCallback extends ApiObserver {
         if (data != null) {
             JSONObject object = data.optJSONObject("value");
             if (object != null) {
-                MDBaseActivity2.bindLiveBanner(this.activity.navigationImage, 8, banner, object, param);
+                FragmentTransactions.bindLiveBanner(this.activity.navigationImage, 8, banner, object, param);
                 ViewGroup bannerLayout = activity.findViewById(R.id.banner_layout);
                 bannerLayout.addView(banner);
             }

@@ -129,8 +129,8 @@ public final class AvatarController implements View.OnClickListener {
                         progressBar.setVisibility(View.GONE);
                     }
                     view.setVisibility(View.VISIBLE);
-                    h1.d_2 img = h1.e.create(fragment.getResources(), loadedImage);
-                    img.b();
+                    androidx.core.graphics.drawable.RoundedBitmapDrawable img = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(fragment.getResources(), loadedImage);
+                    img.setCircular(true);
                     avatarImage.setImageDrawable(img);
 
                     // Facebook images are written to image-crop-picker/user_avatar.jpg, replacing
@@ -224,7 +224,7 @@ public final class AvatarController implements View.OnClickListener {
                 if (permissionUtils.isFirstRequest(target.getContext(), PERMISSIONS)) {
                     // The fragment's permission result arrives with request code 11.
                     target.requestPermissions(PERMISSIONS, 11);
-                    permissionUtils.markRequested(target.getActivity(), PERMISSIONS);
+                    permissionUtils.markPermissionsRequested(target.getActivity(), PERMISSIONS);
                 } else {
                     // Stays true only when no permission in PERMISSIONS wants a rationale, which
                     // after an earlier request means the system will no longer show the dialog.
@@ -236,13 +236,13 @@ public final class AvatarController implements View.OnClickListener {
                     }
                     if (!noRationale) {
                         target.requestPermissions(PERMISSIONS, 11);
-                        permissionUtils.markRequested(target.getActivity(), PERMISSIONS);
+                        permissionUtils.markPermissionsRequested(target.getActivity(), PERMISSIONS);
                     } else {
                         // Permission can no longer be requested; open the app settings page instead.
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         // The details settings screen needs a "package:<name>" URI naming this
                         // app.
-                        intent.setData(Uri.parse(a3.d_2.n("package:").append(target.getContext().getPackageName())
+                        intent.setData(Uri.parse(new StringBuilder("package:").append(target.getContext().getPackageName())
                                 .toString()));
                         target.startActivity(intent);
                     }

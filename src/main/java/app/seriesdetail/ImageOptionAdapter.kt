@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding2.OptionsWithImageBinding
-import app.extensions.createRoundStrokeWithState
+import app.ui3.createRoundStrokeWithState
 import app.ui3.resourceToColor
 import app.imageloading2.display
 import app.recycler.ViewBindingAdapter
@@ -16,7 +16,7 @@ import com.zalrolix.fpuk.R
 class ImageOptionAdapter :
     ViewBindingAdapter<OptionsWithImageBinding, TemplateNode>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<OptionsWithImageBinding> {
         val binding = OptionsWithImageBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewBindingHolder<OptionsWithImageBinding>(binding)
     }
@@ -33,9 +33,9 @@ class ImageOptionAdapter :
                 color = R.color.clrBlack.resourceToColor()
             )
         )
-        // The selected look comes from entity.selected, while enabling is decided separately by
+        // The selected look comes from entity.visited, while enabling is decided separately by
         // selectedIndex below.
-        binding.root.isSelected = entity.selected
+        binding.root.isSelected = entity.visited
 
         binding.iv.display(entity.image)
 

@@ -3,6 +3,6 @@ package app.seriesdetail
 /**
  * The key list starts empty and is not filled from map.
  */
-class OrderedKeyMap<K : Any, V : Any>(val map: Map<K, V>) {
+class OrderedKeyMap<K : Any, V : Any>(val map: MutableMap<K, V>) {
     val keys = arrayListOf<K>()
 }

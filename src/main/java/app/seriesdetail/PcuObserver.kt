@@ -18,8 +18,8 @@ class PcuObserver(val fragment: SerialPcuDetailFragment, private val type: Int) 
                 // Any non-Boolean, non-null value makes this cast throw.
                 val valid = value as Boolean?
                 fragment.viewModel.selectedItem.value?.also {
-                    fragment.viewModel.currentItem?.json()?.optJSONObject("button")?.also { button ->
-                        if (1 < it.json().optInt("slots")) {
+                    fragment.viewModel.currentItem?.json?.optJSONObject("button")?.also { button ->
+                        if (1 < it.json.optInt("slots")) {
                             button.optString("text_s").notNullOrEmpty {
                                 fragment.pitchTitle(this)
                             }

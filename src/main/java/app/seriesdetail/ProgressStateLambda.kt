@@ -26,7 +26,7 @@ class ProgressStateLambda(val progressDialog:Ref.ObjectRef<ProgressDialog>, priv
                     progressDialog.element.dismiss()
                 } catch (ignore: Exception) {
                 }
-                fragment.viewModel.uiState.l(ViewState2.Error(state.throwable))
+                fragment.viewModel.uiState.value = ViewState2.Error(state.throwable)
             }
             is UiState.Success -> {
                 // loading has finished, hide the loader and show the template

@@ -10,7 +10,7 @@ import org.json.JSONObject
  */
 class SelectionHistoryHandler(viewModel: SeriesPcuDetailViewModel) : BaseItemHandler(viewModel) {
     val history: OrderedKeyMap<String, TemplateNode> =
-        OrderedKeyMap(viewModel.entitiesById.d()!!)
+        OrderedKeyMap(viewModel.entitiesById.value!!)
 
     /**
      * A new key goes to the end. Re-pushing an existing key replaces its value and drops every
@@ -43,24 +43,24 @@ class SelectionHistoryHandler(viewModel: SeriesPcuDetailViewModel) : BaseItemHan
      * list, and the options list holds only this node.
      */
     override fun loadFromJson(json: JSONObject) {
-        val pageData: PdpPageData = viewModel.pageData
+        val pageData: PageData = viewModel.pageData
         val pcu = TemplateNodeParser.fromJson(json)
-        pcu.iconUrl = viewModel.flowViewModel.iconUrls.d()
+        pcu.iconUrl = viewModel.flowViewModel.iconUrls.value
         viewModel.currentItem = pcu
-        pageData.pcuDescription.i(pcu.name)
-        pageData.price.i(pcu.thumbnail)
-        pageData.productInfo.i(pcu.tag)
-        val thumbnails: MutableList<PdpSampleImage> = ArrayList()
+        pageData.pcuDes.value = pcu.name
+        pageData.price.value = pcu.thumbnail
+        pageData.productInfo.value = pcu.tag
+        val thumbnails: MutableList<SampleImage> = ArrayList()
         val thumbsArray = json.optJSONArray("thumbnails")
         if (thumbsArray != null) {
             for (i in 0 until thumbsArray.length()) {
                 // optString returns an empty string when "url" is absent.
                 val thumb = thumbsArray.optJSONObject(i).optString("url")
-                thumbnails.add(PdpSampleImage(thumb))
+                thumbnails.add(SampleImage(thumb))
             }
         }
-        pageData.samples.i(thumbnails)
+        pageData.samples.value = thumbnails
 
-        pageData.options.i(arrayListOf(pcu))
+        pageData.options.value = arrayListOf(pcu)
     }
 }

@@ -35,6 +35,10 @@ class SeriesPcuDetailViewModel : ViewModel() {
     var config: PcuConfig? = null
     var sku = ""
     var currentItem: TemplateNode? = null
+    /**
+     * SELECTABLE lets the detail screen's option strips take taps.
+     */
+    var optionMode = OptionMode.SELECTABLE
     val uiEvents = MutableLiveData<UiState>()
     // endregion
     fun initData(init: Boolean = true) {
@@ -52,7 +56,7 @@ class SeriesPcuDetailViewModel : ViewModel() {
         // This runs in the launching coroutine's own context, so the handler above still applies.
         // Nothing happens when currentItem is null or has no json.
         withContext(scope.coroutineContext) {
-            currentItem?.json()?.let {
+            currentItem?.json?.let {
                 parsePageData(it)
                 setLiveBanner(it)
             }
@@ -64,7 +68,7 @@ class SeriesPcuDetailViewModel : ViewModel() {
     }
 
     fun parsePageData(json: JSONObject) {
-        impl.parsePageData(json)
+        impl.loadFromJson(json)
     }
 
     fun setLiveBanner(json: JSONObject) {

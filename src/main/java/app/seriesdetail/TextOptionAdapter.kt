@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.binding2.SeriesDetailItemsBinding
-import app.extensions.createRoundStrokeWithState
+import app.ui3.createRoundStrokeWithState
 import app.ui3.resourceToColor
 import app.ui3.toVisibility
 import app.recycler.ViewBindingAdapter
@@ -17,7 +17,7 @@ import com.zalrolix.fpuk.R
 class TextOptionAdapter :
     ViewBindingAdapter<SeriesDetailItemsBinding, TemplateNode>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<SeriesDetailItemsBinding> {
         val binding = SeriesDetailItemsBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return ViewBindingHolder<SeriesDetailItemsBinding>(binding)
     }
@@ -41,7 +41,7 @@ class TextOptionAdapter :
             )
         )
         // Holders are reused, so selection, enabled state and overlay are set on every bind.
-        binding.rootView.isSelected = entity.selected
+        binding.rootView.isSelected = entity.visited
 
         // As in ImageOptionAdapter, only selectedIndex 1 enables the option. Any other value
         // disables it and shows the overlay.

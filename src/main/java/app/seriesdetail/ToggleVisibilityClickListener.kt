@@ -11,7 +11,7 @@ class ToggleVisibilityClickListener(private val fragment: SerialPcuDetailFragmen
     DebouncedClickListener(500) {
     override fun onDebouncedClick(v: View) {
         // Throws if loadingState holds null.
-        val visibility = fragment.loadingState.d()!!
-        fragment.loadingState.l(!visibility)
+        val visibility = fragment.loadingState.value!!
+        fragment.loadingState.value = !visibility
     }
 }

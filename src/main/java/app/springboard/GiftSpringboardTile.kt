@@ -18,7 +18,7 @@ import com.zalrolix.fpuk.R
  * Preference flags, install state and free count are read once here, so later changes show only on
  * a newly built tile.
  */
-class GiftSpringboardTile(badgeView: ImageView?, val container: ViewGroup?) : SpringboardItem {
+open class GiftSpringboardTile(badgeView: ImageView?, val container: ViewGroup?) : SpringboardItem {
     val badgeView: View? = badgeView
     private val clickedGift = PreferenceStore.instance().getBoolean("key_clicked_gift", false)
     private val giftInstalled = PartnerAppPackages.isGiftInstalled(PurpleRainApp.getLastInstance())
@@ -33,7 +33,7 @@ class GiftSpringboardTile(badgeView: ImageView?, val container: ViewGroup?) : Sp
         val textViewNew = container.findViewById<View>(R.id.TextView_springboard_new)
         // The "new" label shows only when the user has not bought, installed or clicked the gift.
         when {
-            AccountManager.isUserBuyOnGift() -> textViewNew.visibility = View.GONE
+            AccountManager.isUserBuyOnGift -> textViewNew.visibility = View.GONE
             giftInstalled -> textViewNew.visibility = View.GONE
             clickedGift -> textViewNew.visibility = View.GONE
             else -> textViewNew.visibility = View.VISIBLE
@@ -51,7 +51,7 @@ class GiftSpringboardTile(badgeView: ImageView?, val container: ViewGroup?) : Sp
                 return
             }
 
-            AccountManager.isUserBuyOnGift() -> {
+            AccountManager.isUserBuyOnGift -> {
                 badgeView?.visibility = View.GONE
                 return
             }
@@ -134,5 +134,5 @@ class GiftSpringboardTile(badgeView: ImageView?, val container: ViewGroup?) : Sp
     /**
      * Needs the remote flag, a US or UK locale, and a login.
      */
-    fun isGiftEnabled() = RemoteConfig.showGiftLinkInDrawer() && (LocaleHelper.isUS() || LocaleHelper.isUK()) && AccountManager.hasLogin()
+    open fun isGiftEnabled() = RemoteConfig.showGiftLinkInDrawer() && (LocaleHelper.isUS() || LocaleHelper.isUK()) && AccountManager.hasLogin()
 }

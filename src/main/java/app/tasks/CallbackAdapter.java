@@ -35,6 +35,7 @@ import photoedit.PhotoLoadListener;
 import app.upload.SelectedPhoto;
 import app.imageloading2.ImageLoader;
 import address.binding.EditAddressUsBinding;
+import com.jallator.shippingaddress.entity.AutoCompleteAddress;
 import shipping.form.presenter.SmartAddressPresenter;
 import app.log.BackgroundExecutor;
 import app.log.HashUtils;
@@ -119,7 +120,7 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
             case 2: {
                 SmartAddressPresenter presenter = (SmartAddressPresenter)owner;
                 View actionSource = (View)argument;
-                List<String> result = (List<String>)value;
+                List<AutoCompleteAddress> result = (List<AutoCompleteAddress>)value;
                 // A null or empty list leaves both adapters as they were. The view tag picks the
                 // field, and any other tag is ignored.
                 if(result != null && result.size() > 0) {
@@ -142,7 +143,7 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
                     boolean result = info.optBoolean("result", false);
                     if (result) {
                         selectedPhoto.setUploadedTime(info.optString("datetime"));
-                        selectedPhoto.setGuid(info.optString("guid"));
+                        selectedPhoto.guid = info.optString("guid");
                         // The book's preview follows the photo's new guid.
                         book.previewGuid = selectedPhoto.guid;
                     }

@@ -103,7 +103,7 @@ public final class TemplateRegistry {
                                     // Builder fields are filled from JSON keys with other names;
                                     // for example face_url goes to fallbackFontName, which is the
                                     // value fontUrls collects and FontLoader loads.
-                                    FontConfig.Builder builder = new FontConfig.Builder();
+                                    FontConfig.FontConfigBuilder builder = new FontConfig.FontConfigBuilder();
                                     builder.fontCategory = fontJson.optString("name");
                                     builder.fontName = fontJson.optString("name");
                                     builder.fontFamily = fontJson.optString("face");

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import apiclient.MultipartUploader;
 
-import app.api.ApiErrors;
+import app.analytics4.DynamicLayoutConsumer;
 import app.core3.AppState;
 import app.holiday.network.UrlBuilder;
 
@@ -72,19 +72,19 @@ public final class UrlUploadTask implements Runnable {
             final String result = uploader.finish();
             // An empty body is turned into an error object whose result is false.
             if (TextUtils.isEmpty(result)) {
-                jsonObject = ApiErrors.handleJsonException();
+                jsonObject = DynamicLayoutConsumer.handleJsonException();
             } else {
                 try {
                     jsonObject = new JSONObject (result);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    jsonObject = ApiErrors.handleJsonException();
+                    jsonObject = DynamicLayoutConsumer.handleJsonException();
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            jsonObject = ApiErrors.handleJsonException();
+            jsonObject = DynamicLayoutConsumer.handleJsonException();
         }
 
         final JSONObject finalJsonObject = jsonObject;

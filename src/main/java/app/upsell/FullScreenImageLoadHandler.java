@@ -18,6 +18,6 @@ public final class FullScreenImageLoadHandler implements MDResourceHelper.ImageL
 
     @Override
     public final void onImageResult(String s2, View view, Bitmap bitmap) {
-        activity.onImageLoaded(view, bitmap);
+        activity.fitImageToScreen(view, bitmap);
     }
 }

@@ -18,6 +18,6 @@ public final class FullScreenImageLoadListener implements MDResourceHelper.Image
 
     @Override
     public final void onImageResult(String s, View view, Bitmap bitmap) {
-        activity.onImageLoaded(view, bitmap);
+        activity.fitImageToScreen(view, bitmap);
     }
 };

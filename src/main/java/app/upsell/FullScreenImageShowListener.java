@@ -19,7 +19,7 @@ public final class FullScreenImageShowListener implements MDResourceHelper.Image
     @Override
     public final void onImageResult(String s2, View view, Bitmap bitmap) {
         // 0 is View.VISIBLE.
-        activity.imageContainer.setVisibility(0);
-        activity.onImageLoaded(view, bitmap);
+        activity.bannerImage.setVisibility(0);
+        activity.fitImageToScreen(view, bitmap);
     }
 };

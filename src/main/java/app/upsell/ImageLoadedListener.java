@@ -22,10 +22,10 @@ public final class ImageLoadedListener implements MDResourceHelper.ImageLoadCall
     public void onImageResult(final String uri, final View view, final Bitmap bitmap) {
         switch (mode) {
             case 0:
-                activity.displayImage(view, bitmap);
+                activity.fitImageToScreen(view, bitmap);
                 break;
             default:
-                activity.displayImage(view, bitmap);
+                activity.fitImageToScreen(view, bitmap);
         }
     }
 }

@@ -38,8 +38,8 @@ public final class LiveBannerResponseHandler extends ApiClient.ApiCallback {
         if (success != null) {
             JSONObject value = success.optJSONObject("value");
             if (value != null) {
-                FragmentTransactions.setupLiveBanner(activity.imageContainer, 8, bannerView, value, params);
-                activity.bannerContainer.addView(bannerView);
+                FragmentTransactions.setupLiveBanner(activity.bannerImage, 8, bannerView, value, params);
+                activity.bannerLayout.addView(bannerView);
             }
         }
     }

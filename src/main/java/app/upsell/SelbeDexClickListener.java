@@ -19,9 +19,9 @@ public final class SelbeDexClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Intent selfSelbeDexIntent = new Intent(activity, MDSelfSelbeDexActivity.class);
-        selfSelbeDexIntent.putExtra("INTENT_PARAM_FROM", activity.from);
+        selfSelbeDexIntent.putExtra("INTENT_PARAM_FROM", activity.entryPoint);
         selfSelbeDexIntent.putExtra("INTENT_PARAM_HAS_SCREEN_0", true);
-        selfSelbeDexIntent.putExtra("INTENT_PARAM_FROM_GARLEVEL", activity.fromGarleVel);
+        selfSelbeDexIntent.putExtra("INTENT_PARAM_FROM_GARLEVEL", activity.getFromGarleVel());
         selfSelbeDexIntent.addCategory(Intent.CATEGORY_DEFAULT);
         activity.startActivity(selfSelbeDexIntent);
         // Closing this screen means Back from the stamp screen does not return here.

@@ -59,8 +59,8 @@ public final class UpsellImageLoadListener extends ImageLoadListener {
         }
 
         UpsellSizeCatalog.UpsellSizeDescription sizeDescription = null;
-        // Only the first upsell item is used; its width and height are strings parsed as floats.
-        MDProductFactory.Product detailInfo = UpsellManager.getInstance().currentUpsell.upsellItems.get(0);
+        // Only the first product of the upsell is used; its width and height are strings parsed as floats.
+        MDProductFactory.Product detailInfo = UpsellManager.getInstance().currentUpsell.products.get(0);
         float realWidth = Float.parseFloat(detailInfo.width);
         float realHeight = Float.parseFloat(detailInfo.height);
         float safeWidth = (float) detailInfo.safeAreaWidth;
@@ -110,7 +110,7 @@ public final class UpsellImageLoadListener extends ImageLoadListener {
 
         // Despite the name this is an area, e.g. 8 x 10 gives 80.
         int scaleWidth = (int) (realWidth * realHeight);
-        sizeDescription = UpsellSizeCatalog.createSizeDescription(detailInfo.getSizeString(), scaleWidth, Math.round(realWidth), Math.round(realHeight),
+        sizeDescription = UpsellSizeCatalog.createSizeDescription(detailInfo.getSizeLabel(), scaleWidth, Math.round(realWidth), Math.round(realHeight),
                 realWidth, realHeight, 105);
         PhotoFillInfo info;
         // Journals, ornaments and wooden hearts use the laid-out view size as the target size;

@@ -632,8 +632,8 @@ object UpsellCartSync {
         // been added.
         applyPhotos(photosById)
         for (cartItem in MDCart.getInstance().itemsSnapshot) {
-            // Only items flagged isJustForUpsell have their upsell info refreshed.
-            if (cartItem.isJustForUpsell) {
+            // Only items flagged justForUpsell have their upsell info refreshed.
+            if (cartItem.justForUpsell) {
                 cartItem.refreshUpsellInfo()
             }
         }

@@ -1832,6 +1832,9 @@ public final class MDProductFactory {
         public ArrayList<String> sizes = new ArrayList<>();
         public int bannerTopMargin = 0;
         public boolean smartBanner = false;
+        /** The PCA screens size a banner narrower than the screen to 1/W of the screen width, H/W high. */
+        public int palShopBannerSizeW = 1;
+        public int palShopBannerSizeH = 1;
         public boolean skipWelcome = false;
         public int welcomeTopMargin = 0;
         public boolean smartWelcome = false;
@@ -2072,6 +2075,8 @@ public final class MDProductFactory {
         public String backgroundOverlay;
         public String productId;
         public String variantId;
+        /** The stroke width group the product is filed under in PhotoEditState.skuMap. */
+        public StrokeWidth variant;
         public boolean isPca;
         public boolean showWelcome;
         public String width;

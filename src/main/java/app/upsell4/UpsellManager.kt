@@ -112,7 +112,7 @@ class UpsellManager {
     
     var garleVelFlag = false
     @JvmField var listener: UpsellCallback? = null
-    var currentOrderRef: Address2? = null
+    @JvmField var currentOrderRef: Address2? = null
     
     @JvmField var fromGarleVel = false
     var upsellModeActive = false

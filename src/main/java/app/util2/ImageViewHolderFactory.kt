@@ -13,7 +13,7 @@ import com.zalrolix.screens.changelayout.ViewHolderCreator
  * Each holder is a full-size RelativeLayout wrapping one ImageView, returned as an
  * UpsellViewHolder.
  */
-class ImageViewHolderFactory : ViewHolderCreator {
+class ImageViewHolderFactory : ViewHolderCreator<UpsellViewHolder> {
     override fun createViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
         val layout = RelativeLayout(parent.context)
         // -1 is MATCH_PARENT, for both width and height.

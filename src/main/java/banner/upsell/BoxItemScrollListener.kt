@@ -12,7 +12,7 @@ class BoxItemScrollListener(
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         super.onScrolled(recyclerView, dx, dy)
-        val layoutManager = boxView.binding.imageList.layoutManager
+        val layoutManager = boxView.binding.pager.layoutManager
         val snapView = layoutHelper.findSnapView(layoutManager)
         val layoutParams = snapView?.layoutParams
         if (layoutParams != null) {
@@ -24,7 +24,7 @@ class BoxItemScrollListener(
                 // The adapter repeats its pages, so the position wraps to a real page. Example:
                 // position 13 with 5 pages selects page 3.
                 val index = position % count
-                boxView.binding.pageIndicator.setCurrentItem(index)
+                boxView.binding.indicator.setCurrentItem(index)
             }
         }
     }

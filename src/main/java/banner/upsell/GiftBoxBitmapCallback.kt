@@ -41,8 +41,8 @@ class GiftBoxBitmapCallback(
         
         // scale is the box width in pixels, so the points come out in the box's own coordinates.
         val scaledPoints = points.getScaledPoints(scale)
-        val rectWidth = scaledPoints.rectWidth
-        val rectHeight = scaledPoints.rectHeight
+        val rectWidth = scaledPoints.getRectWidth()
+        val rectHeight = scaledPoints.getRectHeight()
         val params = FrameLayout.LayoutParams(rectWidth, rectHeight)
         params.leftMargin = scaledPoints.left.toInt()
         params.topMargin = scaledPoints.top.toInt()
@@ -67,8 +67,8 @@ class GiftBoxBitmapCallback(
         val distFrame = DistortFrameLayout(activity)
         // The rect starts at 0,0 because the frame itself is positioned by the margins in params.
         val rect = RectF(0f, 0f, rectWidth.toFloat(), rectHeight.toFloat())
-        distFrame.distortCoord = scaledPoints.marginArray
-        distFrame.distortRect = rect
+        distFrame.corners = scaledPoints.getMarginArray()
+        distFrame.bounds = rect
 
         // FrameLayout draws children in the order they are added. The photo frame goes in first so
         // the overlay, added last, draws above it.

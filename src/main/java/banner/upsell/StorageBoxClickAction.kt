@@ -16,16 +16,17 @@ class StorageBoxClickAction(
             val itemObj: CartSummary.UpSellingCell = activity.itemObj
             val productInfo = itemObj.productInfo
             // Throws on malformed productInfo; the catch below handles it.
-            val json: JSONObject? = JSONObject(productInfo)
+            val json = JSONObject(productInfo)
             val productGroup = MDProductFactory.getInstance().createGroupFromSkus(json)
             GarleVelHelper.getInstance().enabled = false
             val product = productGroup?.products?.firstOrNull()
-            // Tracking receives a null sku when the group has no products.
-            val sku = product?.sku
-            SelectBoxUpsellActivity.trackStorageBoxClicked(activity, sku)
+            // Tracking receives an empty sku when the group has no products.
+            val sku = product?.sku ?: ""
+            activity.trackStorageBoxClicked(sku)
 
-            UpsellManager.getInstance().handleUpsellCheckout(
-                activity, json, productGroup, true, activity.sourceScreen
+            // A group that cannot be built throws here and is only logged below.
+            UpsellManager.getInstance().openDealsUpsell(
+                activity, json, productGroup!!, true, activity.sourceScreen
             )
         } catch (ex: Exception) {
             ex.printStackTrace()

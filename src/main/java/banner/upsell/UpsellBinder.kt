@@ -46,7 +46,7 @@ object UpsellBinder {
         binding.addOrderButton.isEnabled = true
         binding.addOrderButton.setOnClickListener(UpsellClickListener(0, upsellingItemView, launcher, itemObj))
 
-        binding.upsellCheckbox.setEnableListener {
+        binding.upsellCheckbox.enableListener = {
             binding.addOrderButton.isEnabled = it
         }
     }
@@ -64,7 +64,8 @@ object UpsellBinder {
         // The box is rebuilt from scratch on every call.
         giftBoxView.removeAllViews()
         giftBoxView.setBackgroundColor(Color.WHITE)
-        val (thumbUrl, a153to54thumbUrl, thumbPoint) = itemObj.thumbnail
+        // Throws when the cell has no thumbnail.
+        val (thumbUrl, a153to54thumbUrl, thumbPoint) = itemObj.thumbnail!!
         val img = AppCompatImageView(activity)
         val width: Float
         val height: Float

@@ -45,7 +45,7 @@ class UpsellClickListener(
                 // The dialog is seeded with the adapter's holiday list and the activity's
                 // startDate and monthOffset.
                 val it = adapter.activity
-                HolidayEditDialog(placeholder.context, adapter.holidays, holidayDate, it.startDate, it.monthOffset)
+                HolidayEditDialog(placeholder.context, adapter.holidays, holidayDate, it.startDate!!, it.monthOffset)
                     .apply {
                         listener = MultiTargetListener(adapter, 12)
                     }

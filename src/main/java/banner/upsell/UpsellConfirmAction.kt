@@ -9,7 +9,7 @@ class UpsellConfirmAction(
     val itemObj: BannerUpsellItem?
 ) : () -> Unit {
     override fun invoke() {
-        SelectBoxUpsellActivity.trackGiftBoxClicked(activity)
+        activity.trackGiftBoxClicked()
         val intent = Intent()
         // A missing item still returns RESULT_OK, with an empty key.
         val upsellingKey = itemObj?.upsellingKey ?: ""

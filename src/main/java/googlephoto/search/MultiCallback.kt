@@ -35,7 +35,7 @@ import com.zalrolix.views.dialog.DepthFormBottomDialog
 import com.zalrolix.views.dialog.SizeFormBottomDialog
 import com.zalrolix.views.quadavik.PCUPhotoView
 import app.core3.AppPreferences
-import core.DeviceInfo
+import app.core3.AppState
 import kotlinx.coroutines.launch
 import app.gallery6.GalleryItem
 import app.gallery6.SimpleGalleryItem
@@ -48,7 +48,7 @@ import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import okio.buffer
 import okio.sink
 import okhttp3.ResponseBody
-import app.ui.widgets.OptionItem
+import app.optin.DeluxeItem
 import org.json.JSONObject
 import payment.CardFragment
 import prefs.PrefKeys
@@ -68,8 +68,8 @@ class MultiCallback(val target: Any, val kind: Int) :
     ActivityResultCallback<Any?>,
     OnItemChildClickListener,
     CardTokenizeCallback,
-    Function<Any?, Any?>,
-    SizeAndCountPickerDialog.OnSelectionListener,
+    Function<Any, Any>,
+    SizeAndCountPickerDialog.SelectionListener,
     OptionsAdapter.OnOptionSelectedListener,
     ColorPaletteView.OnColorSelectedListener,
     JsonUtil.JsonEntryListener,
@@ -152,7 +152,7 @@ class MultiCallback(val target: Any, val kind: Int) :
     }
 
     @Throws(IOException::class)
-    override fun apply(input: Any?): Any? {
+    override fun apply(input: Any): Any {
         // Kind 4 delegates to the template manager, kind 5 fetches templates, and any other kind
         // writes a response body to a file.
         when (kind) {
@@ -166,8 +166,8 @@ class MultiCallback(val target: Any, val kind: Int) :
                 val results = ArrayList<String>()
                 try {
                     val params = HashMap<String, String?>()
-                    params[TemplateCache.PARAM_CLIENT_ID] = DeviceInfo.getClientId()
-                    params[TemplateCache.PARAM_INSTALL_ID] = DeviceInfo.getInstallId()
+                    params[TemplateCache.PARAM_CLIENT_ID] = AppState.getClientId()
+                    params[TemplateCache.PARAM_INSTALL_ID] = AppState.getInstallId()
                     UpsellManager.getInstance()
                     params["pcu_type"] = UpsellManager.currentProduct().pcuType
                     params["upsell_source"] = UpsellManager.getInstance().upsellMode!!.getUpsellSource()["upsell_source"] as String?
@@ -300,9 +300,9 @@ class MultiCallback(val target: Any, val kind: Int) :
      * Kinds other than 8 only cast the target, so a target of the wrong type throws
      * ClassCastException.
      */
-    override fun onOptionSelected(option: OptionItem?) {
+    override fun onOptionSelected(option: DeluxeItem?) {
         when (kind) {
-            8 -> DeluxeSizeFragment.onSizeOptionSelected(target as DeluxeSizeFragment, option)
+            8 -> DeluxeSizeFragment.updateSelection(target as DeluxeSizeFragment, option)
             14 -> {
                 // the dialog needs no handling for this selection
                 target as DepthFormBottomDialog

@@ -1,11 +1,12 @@
 package payment.card;
 
-import o4.BaseFlag;
+import flags.BaseFlag;
 
 public final class CardInfo2 extends BaseFlag {
     public String cardNumber;
     public String cardholderName;
     public String expiryDate;
+    public String cvv;
 
     public CardInfo2() {
         // The card fields start null until the caller sets them.

@@ -19,7 +19,7 @@ class TemplateClickHandler(val fragment: MDSelectTemplateFragment) : (PageLayout
             val event = DesignPickEvent(pageLayout.productId)
             AnalyticsHolder.listener?.onEvent(event)
         }
-        val textSlots = item?.layout?.textSlots
+        val textSlots = item?.getLayout()?.textSlots
         // A missing item, missing layout or empty slot list all count as no text. Such templates
         // open directly. Otherwise text editing starts at slot 0.
         if (textSlots.isNullOrEmpty()) {

@@ -30,7 +30,7 @@ class UpsellTemplateAdapter(val context: Context, val data: List<PageLayout>, va
 
         val layout = data[position]
         val dynamicItem = DynamicItemManager.getInstance().getItem(layout.productId)
-        val dynamicLayout = dynamicItem.layout
+        val dynamicLayout = dynamicItem.getLayout()!!
         val overlayId = dynamicLayout.selectTemplateOverlay
         // Uses the fallback overlay when the select-template overlay is not found.
         val overlay = layout.findOverlay(overlayId) ?: layout.findOverlay(dynamicLayout.overlayFallback)

@@ -3,6 +3,8 @@
 // stand-in has no Microsoft account service, so no account is ever signed in.
 package com.onedrive.sdk.authentication;
 
+import com.onedrive.sdk.concurrency.ICallback;
+
 public abstract class MSAAuthenticator {
     public abstract String getClientId();
 
@@ -11,5 +13,10 @@ public abstract class MSAAuthenticator {
     /** The signed-in account, or null while none is signed in (always, in this stand-in). */
     public IAccountInfo getAccountInfo() {
         return null;
+    }
+
+    /** Signs the account out; with no account signed in there is nothing to undo. */
+    public void logout(ICallback<Void> callback) {
+        callback.success(null);
     }
 }

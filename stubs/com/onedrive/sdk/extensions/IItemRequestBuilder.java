@@ -6,4 +6,6 @@ public interface IItemRequestBuilder {
     IItemRequest buildRequest();
 
     IItemCollectionRequestBuilder getChildren();
+
+    IItemStreamRequestBuilder getContent();
 }

@@ -1,10 +1,17 @@
 // Stand-in for the OneDrive SDK (com.onedrive.sdk:onedrive-sdk-android, not served).
-// A file or folder in the user's drive, as the service describes it.
+// A file or folder in the user's drive, as the service describes it; the JSON it was read from
+// stays available (for example its "@content.downloadUrl").
 package com.onedrive.sdk.extensions;
+
+import com.google.gson.JsonObject;
+import com.onedrive.sdk.serializer.IJsonBackedObject;
+import com.onedrive.sdk.serializer.ISerializer;
 
 import java.util.Calendar;
 
-public class Item {
+public class Item implements IJsonBackedObject {
+    private JsonObject rawObject;
+
     public String id;
     public String name;
     public Long size;
@@ -17,4 +24,13 @@ public class Item {
     /** Set for images: their size in pixels. */
     public Image image;
     public ThumbnailSetCollectionPage thumbnails;
+
+    @Override
+    public void setRawObject(ISerializer serializer, JsonObject json) {
+        rawObject = json;
+    }
+
+    public JsonObject getRawObject() {
+        return rawObject;
+    }
 }

@@ -25,7 +25,7 @@ public final class FCMyOrderLinkHolder extends FcSpringboardItem {
     }
 
     @Override
-    public final void hideNewLabel() {
+    public final void updateNewBadge() {
         // Works only once the container exists; before that, every update here is a no-op.
         View view = container;
         if (view == null) {
@@ -35,7 +35,7 @@ public final class FCMyOrderLinkHolder extends FcSpringboardItem {
     }
 
     @Override
-    public final void updateLinkView() {
+    public final void updateLinkVisibility() {
         if (linkView == null) {
             return;
         }
@@ -48,7 +48,7 @@ public final class FCMyOrderLinkHolder extends FcSpringboardItem {
     }
 
     @Override
-    public final void hideSubTitle() {
+    public final void updateSubtitle() {
         View view = container;
         if (view == null) {
             return;
@@ -61,13 +61,13 @@ public final class FCMyOrderLinkHolder extends FcSpringboardItem {
     }
 
     @Override
-    public final void updateVisibility() {
+    public final void updateContainerVisibility() {
         if (container == null) {
             return;
         }
-        // Visibility follows isLinkEnabled() and must be recomputed when login state, locale or
+        // Visibility follows isLinkVisible() and must be recomputed when login state, locale or
         // remote config changes.
-        if (!isLinkEnabled()) {
+        if (!isLinkVisible()) {
             container.setVisibility(View.GONE);
         } else {
             container.setVisibility(View.VISIBLE);
@@ -75,20 +75,20 @@ public final class FCMyOrderLinkHolder extends FcSpringboardItem {
     }
 
     @Override
-    public final void updateLayoutParams() {
+    public final void updateLayout() {
         if (container == null) {
             return;
         }
         // Height is set only when enabled. getDimension gives pixels as a float, and the cast
         // truncates it.
-        if (isLinkEnabled()) {
+        if (isLinkVisible()) {
             Resources resources = PurpleRainApp.getLastInstance().getResources();
             container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) resources.getDimension(R.dimen.dp_54)));
         }
     }
 
     @Override
-    public final boolean isLinkEnabled() {
+    public final boolean isLinkVisible() {
         // Short-circuits in order: remote flag, UK locale, login, then the new-to-FC check.
         return RemoteConfig.showFCLinkInMyOrder() && LocaleHelper.isUK() && AccountManager.hasLogin() && AccountManager.isNewToFC();
     }

@@ -37,7 +37,7 @@ public final class ForgetPasswordResultCallback implements AccountManager.Accoun
         // The message comes from AccountManager.getFailReason(), not from json, and the dialog is
         // shown even when finishing.
         ErrorDialogFragment.newInstance(AccountManager.getFailReason())
-                .showDialog(controller.getSupportFragmentManager(), "ErrorDialogFragment");
+                .show(controller.getSupportFragmentManager(), "ErrorDialogFragment");
     }
 
     @Override

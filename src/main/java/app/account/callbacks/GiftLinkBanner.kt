@@ -21,14 +21,14 @@ class GiftLinkBanner(container: ViewGroup) :
     override fun isGiftEnabled(): Boolean {
         // Shows only when all four hold: the remote config flag, the US locale, a logged-in
         // account, and an account new to gifting.
-        return RemoteConfig.showGiftLinkInMyOrder() && LocaleHelper.isUS() && AccountManager.hasLogin() && AccountManager.isNewToGift()
+        return RemoteConfig.showGiftLinkInMyOrder() && LocaleHelper.isUS() && AccountManager.hasLogin() && AccountManager.isNewToGift
     }
 
-    override fun updateBadge() {
+    override fun updateNewBadge() {
         container?.let { it.findViewById<View>(ResourceIds.TextView_springboard_new).setVisibility(View.GONE) }
     }
 
-    override fun refreshBadgeState() {
+    override fun updateLinkVisibility() {
         badgeView?.visibility = View.GONE
     }
 
@@ -45,7 +45,7 @@ class GiftLinkBanner(container: ViewGroup) :
         }
     }
 
-    override fun updateLayoutParams() {
+    override fun updateLayout() {
         // A disabled banner keeps whatever layout params it already has.
         if (!isGiftEnabled()) {
             return

@@ -24,7 +24,7 @@ public final class PBMyOrderLinkHolder extends PbSpringboardItem {
     }
 
     @Override
-    public final void hideNewLabel() {
+    public final void updateNewBadge() {
         // Works only once the container exists; before that, every update here is a no-op.
         View view = container;
         if (view == null) {
@@ -34,7 +34,7 @@ public final class PBMyOrderLinkHolder extends PbSpringboardItem {
     }
 
     @Override
-    public final void updateLinkView() {
+    public final void updateLinkVisibility() {
         View view = linkView;
         if (view == null) {
             return;
@@ -44,7 +44,7 @@ public final class PBMyOrderLinkHolder extends PbSpringboardItem {
     }
 
     @Override
-    public final void hideSubTitle() {
+    public final void updateSubtitle() {
         View view = container;
         if (view == null) {
             return;
@@ -57,12 +57,12 @@ public final class PBMyOrderLinkHolder extends PbSpringboardItem {
     }
 
     @Override
-    public final void updateVisibility() {
+    public final void updateContainerVisibility() {
         if (container == null) {
             return;
         }
-        if (!isLinkEnabled()) {
-            // Visibility follows isLinkEnabled() and must be recomputed when login state or remote
+        if (!isLinkVisible()) {
+            // Visibility follows isLinkVisible() and must be recomputed when login state or remote
             // config changes.
             container.setVisibility(View.GONE);
         } else {
@@ -71,13 +71,13 @@ public final class PBMyOrderLinkHolder extends PbSpringboardItem {
     }
 
     @Override
-    public final void updateLayoutParams() {
+    public final void updateLayout() {
         if (container == null) {
             return;
         }
         // Height is set only when enabled. getDimension gives pixels as a float, and the cast
         // truncates it.
-        if (isLinkEnabled()) {
+        if (isLinkVisible()) {
             Resources resources = PurpleRainApp.getLastInstance().getResources();
             container.setLayoutParams(new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
@@ -86,7 +86,7 @@ public final class PBMyOrderLinkHolder extends PbSpringboardItem {
     }
 
     @Override
-    public final boolean isLinkEnabled() {
+    public final boolean isLinkVisible() {
         // Short-circuits, so the account checks run only when the remote flag is on.
         return RemoteConfig.showPBLinkInMyOrder() && AccountManager.hasLogin() && AccountManager.isNewToPB();
     }

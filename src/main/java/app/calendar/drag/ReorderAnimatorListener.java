@@ -21,12 +21,12 @@ public final class ReorderAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animator)
     {
-        this.gridView.D = false;
+        this.gridView.swapEnabled = false;
     }
 
     @Override
     public final void onAnimationEnd(Animator animator)
     {
-        this.gridView.D = true;
+        this.gridView.swapEnabled = true;
     }
 }

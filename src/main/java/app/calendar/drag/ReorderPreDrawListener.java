@@ -28,12 +28,12 @@ public final class ReorderPreDrawListener implements ViewTreeObserver.OnPreDrawL
     @Override
     public final boolean onPreDraw()
     {
-        app.log.Logger.e("DragGridViewNew", "addOnPreDrawListener--->index = " + this.targetPosition + ", mDragPosition = " + this.gridView.r);
+        app.log.Logger.e("DragGridViewNew", "addOnPreDrawListener--->index = " + this.targetPosition + ", mDragPosition = " + this.gridView.dragPosition);
         // Removing the listener first makes the animation run once, not on every frame.
         this.observer.removeOnPreDrawListener(this);
 
         CALDragGridViewNew grid = this.gridView;
-        int i = grid.r;
+        int i = grid.dragPosition;
         int index = this.targetPosition;
         boolean isDragDown = index > i;
         int startPosition = i;
@@ -51,14 +51,14 @@ public final class ReorderPreDrawListener implements ViewTreeObserver.OnPreDrawL
                 System.out.println(position);
                 if (itemView == null)
                     Logger.e("DragGridView", "animateReorder--->view==null!");
-                else if ((position + 1) % grid.F == 0)
+                else if ((position + 1) % grid.resolvedNumColumns == 0)
                 {
                     int deltaX = -itemView.getWidth();
                     int deltaY = itemView.getHeight();
-                    resultList.add(CALDragGridViewNew.d(itemView, deltaX * (grid.F - 1), deltaY));
+                    resultList.add(CALDragGridViewNew.createTranslateAnimator(itemView, deltaX * (grid.resolvedNumColumns - 1), deltaY));
                 }
                 else
-                    resultList.add(CALDragGridViewNew.d(itemView, itemView.getWidth(), 0.0F));
+                    resultList.add(CALDragGridViewNew.createTranslateAnimator(itemView, itemView.getWidth(), 0.0F));
             }
         else
             for (position = startPosition; position > endPosition; position--)
@@ -66,14 +66,14 @@ public final class ReorderPreDrawListener implements ViewTreeObserver.OnPreDrawL
                 itemView = grid.getChildAt(position - grid.getFirstVisiblePosition());
                 if (itemView == null)
                     Logger.e("DragGridView", "animateReorder--->view==null!");
-                else if ((position + grid.F) % grid.F == 0)
+                else if ((position + grid.resolvedNumColumns) % grid.resolvedNumColumns == 0)
                 {
                     int deltaX = itemView.getWidth();
                     int deltaY = -itemView.getHeight();
-                    resultList.add(CALDragGridViewNew.d(itemView, deltaX * (grid.F - 1), deltaY));
+                    resultList.add(CALDragGridViewNew.createTranslateAnimator(itemView, deltaX * (grid.resolvedNumColumns - 1), deltaY));
                 }
                 else
-                    resultList.add(CALDragGridViewNew.d(itemView, -itemView.getWidth(), 0.0F));
+                    resultList.add(CALDragGridViewNew.createTranslateAnimator(itemView, -itemView.getWidth(), 0.0F));
             }
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(resultList);
@@ -84,7 +84,7 @@ public final class ReorderPreDrawListener implements ViewTreeObserver.OnPreDrawL
         animatorSet.start();
         // r is set to the target as soon as the animation starts, not when it ends, so the next
         // reorder starts from here.
-        this.gridView.r = this.targetPosition;
+        this.gridView.dragPosition = this.targetPosition;
         // Returning true lets the current frame draw.
         return true;
     }

@@ -71,15 +71,15 @@ public final class CaptionSaveClickListener implements DialogInterface.OnClickLi
         }
 
         fragment.page.setCandidateSelection(fragment.pageId);
-        fragment.viewModel.beforeSaveEvent.setValue(null);
+        fragment.viewModel.captionEdited.setValue(null);
         EditCaptionHelper.saveEditInfoToBook(fragment.page, 0);
-        fragment.viewModel.afterSaveEvent.setValue(null);
+        fragment.viewModel.captionsChanged.setValue(null);
         IxriTra book = BookManager.getInstance().currentBook;
         // The spine is restored from the fragment's copy after the page is saved. The result of
         // toJson is not used.
         book.coverSpine.copyFrom(fragment.coverSpineCopy);
         BookManager.getInstance().currentBook.toJson();
-        fragment.viewModel.spineSavedEvent.setValue(null);
-        fragment.viewModel.doneEvent.setValue(null);
+        fragment.viewModel.spineChanged.setValue(null);
+        fragment.viewModel.captionEditClosed.setValue(null);
     }
 }

@@ -41,27 +41,27 @@ public final class PageZoomLayoutListener implements ViewTreeObserver.OnGlobalLa
             fragment.zoomScale = (targetWidth) / editWidth;
             // Pivot X is the container's centre, using integer division. Pivot Y is the title's
             // vertical centre, taken from its top margin.
-            fragment.zoomOffset = fragment.pageCenterContainer.getWidth() / 2;
+            fragment.zoomPivotX = fragment.pageCenterContainer.getWidth() / 2;
             // The title must have FrameLayout params, or the cast throws.
             FrameLayout.LayoutParams lp = ((FrameLayout.LayoutParams) titleView.getLayoutParams());
             float titleTop = lp.topMargin;
             fragment.zoomPivotY = titleTop + editHeight / 2f;
-            if (fragment.portraitMode) {
+            if (!fragment.isLandscape()) {
                 int offset = 160;
                 // Example: at 2x density with a title height of 100, this is 50 - 320 = -270.
-                fragment.zoomTranslateY = editHeight / 2f + ScreenUtils
+                fragment.zoomTranslationY = editHeight / 2f + ScreenUtils
                         .dipToPixels(AppState.getApplication(), offset) * -1;
             } else {
                 int offset = 80;
-                fragment.zoomTranslateY = ScreenUtils
+                fragment.zoomTranslationY = ScreenUtils
                         .dipToPixels(AppState.getApplication(), offset) * -1;
             }
         }
 
-        fragment.pageCenterContainer.setPivotX(fragment.zoomOffset);
+        fragment.pageCenterContainer.setPivotX(fragment.zoomPivotX);
         fragment.pageCenterContainer.setPivotY(fragment.zoomPivotY);
         fragment.pageCenterContainer.setScaleX(fragment.zoomScale);
         fragment.pageCenterContainer.setScaleY(fragment.zoomScale);
-        fragment.pageCenterContainer.setTranslationY(fragment.zoomTranslateY);
+        fragment.pageCenterContainer.setTranslationY(fragment.zoomTranslationY);
     }
 }

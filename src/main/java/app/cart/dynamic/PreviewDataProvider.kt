@@ -18,7 +18,7 @@ object PreviewDataProvider {
     /** The layout the item of this template currently uses, or null without item or layout. */
     @JvmStatic
     fun getLayoutByTemplateId(templateId: String?): LayoutTemplate? {
-        return DynamicItemManager.getInstance().getItem(templateId)?.layout
+        return DynamicItemManager.getInstance().getItem(templateId)?.getLayout()
     }
 
     /** The alternative overlays of the item's current layout; empty when there are none. */
@@ -34,7 +34,7 @@ object PreviewDataProvider {
     @JvmStatic
     fun getTopPreviewData(templateId: String?): List<DesignerPreviewBean>? {
         val item = DynamicItemManager.getInstance().getItem(templateId) ?: return null
-        val layout = item.layout ?: return null
+        val layout = item.getLayout() ?: return null
         val page = AppSettings.getInstance().getPageLayout(item.templateId)
         return layout.alternativeOverlays.map { overlayKey ->
             DesignerPreviewBean(
@@ -69,7 +69,7 @@ object PreviewDataProvider {
     ): QuadaVik {
         val quadaVik = QuadaVik(context)
         quadaVik.layoutParams = ViewGroup.LayoutParams(width, height)
-        val layout = item.layout ?: return quadaVik
+        val layout = item.getLayout() ?: return quadaVik
         val overlay = AppSettings.getInstance().getOverlay(overlayKey, AppSettings.getInstance().getPageLayout(item.templateId))
         val params = DynamicFragment.buildViewParams(item, overlay, width, height)
         val photoKeys = ArrayList<String>()

@@ -37,7 +37,7 @@ class ClickHandler(type: Int, param1: Any?, param2: Any?, param3: Any?, param4: 
                 val view: ImageTouchView? = source as ImageTouchView?
                 val params: FrameLayout.LayoutParams? = target as FrameLayout.LayoutParams?
                 val n2 = EaselFragment.DEFAULT_INDEX
-                instance.pickPhoto(
+                instance.showPhotoPicker(
                     instance.activity,
                     SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE,
                     group,
@@ -54,7 +54,7 @@ class ClickHandler(type: Int, param1: Any?, param2: Any?, param3: Any?, param4: 
                 val source: ImageTouchView? = this.source as ImageTouchView?
                 val target: FrameLayout.LayoutParams? = this.target as FrameLayout.LayoutParams?
                 val i = ToteFragment.DEFAULT_INDEX
-                toteFragment.pickPhoto(
+                toteFragment.showPhotoPicker(
                     toteFragment.activity,
                     SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE,
                     owner,

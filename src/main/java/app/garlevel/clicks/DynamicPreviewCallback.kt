@@ -94,8 +94,8 @@ class DynamicPreviewCallback(
             val transformation: CoverTransformation = CoverTransformation(true)
             Glide.with(context)
                 .load(cacheKey)
-                .s()
-                .E(transformation)
+                .dontAnimate()
+                .transform(transformation)
                 .into(imageView)
         } else {
             imageView.setImageBitmap(cachedBitmap)

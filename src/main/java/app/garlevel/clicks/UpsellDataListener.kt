@@ -136,14 +136,14 @@ class UpsellDataListener(kind: Int, target: Any?, owner: Any?, extra: Any?, payl
             }
             else -> {
                 // Mask loaded for a PCU photo view
-                val callback = target as PCUPhotoView.PhotoBitmapCallback
+                val photoView = target as PCUPhotoView
                 val photoPath = owner as String?
                 val photoBitmap = extra as Bitmap?
                 val loadListener = payload as PCUPhotoView.PhotoLoadListener?
-                callback.photoView.touchView.setMaskBitmap(bitmap)
-                PCUPhotoView.applyLoadedImage(callback.photoView, photoPath, photoBitmap, loadListener)
+                photoView.touchView.setMaskBitmap(bitmap)
+                PCUPhotoView.applyLoadedImage(photoView, photoPath, photoBitmap, loadListener)
                 // postInvalidate lets the redraw be requested from any thread.
-                callback.photoView.touchView.postInvalidate()
+                photoView.touchView.postInvalidate()
             }
         }
     }

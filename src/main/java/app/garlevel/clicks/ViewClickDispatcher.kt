@@ -28,6 +28,7 @@ import com.zalrolix.screens.garlevel.upsell.product.custommessage.priteren.Prite
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicSizeFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.DatePickerView
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.DayChangeListener
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.BottomSheetColorPicker
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalViewPagerFragment
 import com.zalrolix.screens.garlevel.upsell.product.drarino.model.DrariNoItem
@@ -89,7 +90,7 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
             2->{
 
                 var fragment:PriteRenFragment = target as PriteRenFragment
-                fragment.optionClickHandler.invoke(PriteRenTextOption(0, "", "", 0))
+                fragment.onOptionClick.invoke(PriteRenTextOption(0, "", "", 0))
             }
             3->{
                 var fragment:DynamicFragment = target as DynamicFragment
@@ -117,9 +118,9 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
             5->{
                 val picker = target as DatePickerView
                 val calendar = Calendar.getInstance()
-                // With no selected index the first year is used; a non-numeric entry gives null
-                // and the fixed fallback year.
-                val year = picker.years[picker.selectedYearIndex ?: 0].toIntOrNull()
+                // The shown year is used; the "don't know" entry or no year gives null and the
+                // fixed fallback year.
+                val year = picker.yearView.text.toString().toIntOrNull()
                 calendar.set(Calendar.YEAR, year ?: 2024)
                 // selectedMonth is 1-based and Calendar.MONTH is 0-based, so 2 becomes 1
                 // (February); null means January.
@@ -133,7 +134,7 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                 days.add(0, AppController.getInstance().appContext.getString(R.string.TXT_DONT_KNOW))
                 // The "don't know" entry sits at index 0, so day N is at index N, and a null
                 // selection preselects "don't know".
-                picker.showOptionsDialog(title, days.toTypedArray(), picker.selectedDayIndex ?: 0, DatePickerView.DaySelectionListener(picker))
+                picker.showPickerDialog(title, days.toTypedArray(), picker.selectedDay ?: 0, DayChangeListener(picker))
             }
             6->{
                 val picker = target as BottomSheetColorPicker
@@ -148,13 +149,13 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
             8->{
                 val fragment = target as JournalViewPagerFragment
                 // Any failure here leaves the selected journal item unchanged: no snap view, a
-                // position outside journalItems, or a host that isn't MDUpsellTemplateActivity.
+                // position outside templateKeys, or a host that isn't MDUpsellTemplateActivity.
                 try
                 {
                     val snapView = fragment.snapHelper.findSnapView(fragment.layoutManager)
-                    val position = fragment.pageAdapter.getItemIndex(fragment.recyclerView.findContainingViewHolder(snapView))
-                    (fragment.activity as MDUpsellTemplateActivity).selectedItem = fragment.journalItems.get(position)
-                    (fragment.activity as MDUpsellTemplateActivity).onItemSelected(fragment.journalItems.get(position))
+                    val position = fragment.adapter.getDataPosition(fragment.pager.findContainingViewHolder(snapView!!))
+                    (fragment.activity as MDUpsellTemplateActivity).templateId = fragment.templateKeys.get(position)
+                    (fragment.activity as MDUpsellTemplateActivity).showTemplate(fragment.templateKeys.get(position))
                 }
                 catch (e: Exception)
                 {

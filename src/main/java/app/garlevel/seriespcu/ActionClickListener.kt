@@ -46,16 +46,16 @@ class ActionClickListener(private val clickContext: Any, private val action : In
                     GarleVelRouter.garleVelNoThanks(page.fragment.activity)
                 }
             }
-            ACTION_ADD_TO_CARD_DESIGNER_GUIDE -> (clickContext as DesignerGuidePage).fragment.presenter.addToCart()
+            ACTION_ADD_TO_CARD_DESIGNER_GUIDE -> (clickContext as DesignerGuidePage).fragment.onCtaButtonClicked()
             ACTION_CONFIRM_MASK -> {
                 val maskFragment = clickContext as MaskViewPagerFragment
                 // A null snap view or an out-of-range position is caught and printed, so the click
                 // leaves the mask selection unchanged.
                 try {
                     val snapView = maskFragment.snapHelper.findSnapView(maskFragment.layoutManager)
-                    val position = maskFragment.positionResolver.getPosition(maskFragment.recyclerView.findContainingViewHolder(snapView))
-                    (maskFragment.activity as MDUpsellTemplateActivity).selectedMask = maskFragment.maskItems[position]
-                    (maskFragment.activity as MDUpsellTemplateActivity).onMaskSelected(maskFragment.maskItems[position])
+                    val position = maskFragment.maskAdapter.getRealPosition(maskFragment.templatePager.findContainingViewHolder(snapView!!))
+                    (maskFragment.activity as MDUpsellTemplateActivity).templateId = maskFragment.maskKeys[position]
+                    (maskFragment.activity as MDUpsellTemplateActivity).showTemplate(maskFragment.maskKeys[position])
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -77,7 +77,7 @@ class ActionClickListener(private val clickContext: Any, private val action : In
                     BackgroundManager.getInstance().pendingBackground.selected = true
                     BackgroundManager.getInstance().applyBackground(BackgroundManager.getInstance().pendingBackground)
                     // The callback runs after applyBackground, so it sees the new background.
-                    sheetFragment.colorSelectedCallBack.onColorSelected()
+                    sheetFragment.listener?.onBackgroundSelected(BackgroundManager.getInstance().currentBackground)
                 }
                 sheetFragment.dismiss()
             }

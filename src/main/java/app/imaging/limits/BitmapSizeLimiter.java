@@ -1,12 +1,12 @@
 package app.imaging.limits;
 
-import resize.ImageResizer;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
- * a global ImageResizer that clamps image size by a max size limit.
+ * a global DownsampleStrategy that clamps image size by a max size limit.
  */
 public final class BitmapSizeLimiter {
-    public static ImageResizer sizeLimiter = new ImageResizer() {
+    public static DownsampleStrategy sizeLimiter = new DownsampleStrategy() {
         @Override
         public final float getScaleFactor(int original_width, int original_height, int width, int height) {
             // Requested width and height are each capped at 2048 before the default scale is
@@ -15,13 +15,13 @@ public final class BitmapSizeLimiter {
             final int preferredMaxHeight = 2048;
             if (width > preferredMaxWidth) width = preferredMaxWidth;
             if (height > preferredMaxHeight) height = preferredMaxHeight;
-            return ImageResizer.DEFAULT.getScaleFactor(original_width, original_height, width, height);
+            return DownsampleStrategy.DEFAULT.getScaleFactor(original_width, original_height, width, height);
         }
 
         @Override
-        public final int getSampleSizeRounding(int original_width, int original_height, int width, int height) {
-            // Sample size rounding is always 2, whatever sizes are passed in.
-            return 2;
+        public final DownsampleStrategy.SampleSizeRounding getSampleSizeRounding(int original_width, int original_height, int width, int height) {
+            // Rounding always keeps quality, whatever sizes are passed in.
+            return DownsampleStrategy.SampleSizeRounding.QUALITY;
         }
     };
 }

@@ -46,7 +46,7 @@ public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLo
                 // image or editable caption; otherwise the overlay stays hidden and "sample" is
                 // used.
                 String maskSlotName = "sample";
-                if (view.pcuFlag.maskEnabled) {
+                if (view.pcuFlag.hideSampleText) {
                     view.overlayLayout.setVisibility(View.VISIBLE);
                     maskSlotName = "mask_layer";
 
@@ -149,13 +149,13 @@ public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLo
                         view.photosLayout.addView(photoView);
                         // With slot selection on, each photo view is registered for both selection
                         // and touch under its slot name.
-                        if (view.pcuFlag.slotSelectionEnabled) {
+                        if (view.pcuFlag.editable) {
                             view.selection.slotViews.put(slotName, photoView);
                             view.selection.touchViews.put(slotName, photoView);
                         }
                     }
 
-                    if (view.pcuFlag.slotSelectionEnabled && view.product != null) {
+                    if (view.pcuFlag.editable && view.product != null) {
                         view.getViewParams("mask_layer");
                         // The selection area is bounded by the mask slot's width and height.
                         view.selection.attach(view, view.photosLayout, view.product.productId, view.template.layoutId, view.viewParamsMap, new RectF(0f, 0f, maskSlot.width, maskSlot.height));

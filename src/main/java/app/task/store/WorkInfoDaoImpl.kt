@@ -99,7 +99,7 @@ class WorkInfoDaoImpl(
             ObservableMapLiveData(specMap),
             ObservableMapLiveData(progressMap)
         )
-        return TaskUtils.createLiveData(tracker) {
+        return TaskUtils.createLiveData(*tracker) {
             return@createLiveData queryWorkInfos(query)
         }
     }

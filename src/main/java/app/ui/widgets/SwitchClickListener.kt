@@ -15,7 +15,7 @@ import app.upsell.dynamic.DynamicSectionBuilder
 import app.upsell.dynamic.EditButtonBuilder
 import app.upsell.dynamic.RotateButtonField
 import app.upsell.dynamic.TypedCellFactory
-import app.util2.AppPreferences
+import app.core3.AppPreferences
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.DatePickerView

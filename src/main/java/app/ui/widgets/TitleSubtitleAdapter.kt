@@ -3,9 +3,7 @@ package app.ui.widgets
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import app.binding2.OptionsTitleSubtitleBinding
-import app.recycler.BaseViewHolder2
 import app.recycler.ViewBindingAdapter
 import app.recycler.ViewBindingHolder
 import app.text.notNullOrEmpty
@@ -17,12 +15,11 @@ import com.zalrolix.fpuk.R
 /**
  * Binds TitleAndSubtitleItem rows. A null or other item type throws on the casts.
  */
-class TitleSubtitleAdapter : ViewBindingAdapter() {
-	override fun onBindItem(relativeHolder: BaseViewHolder2?, pos: Int, item: Any?) {
-		val relativeHolder = relativeHolder as ViewBindingHolder<*>
-		val datas = item as TitleAndSubtitleItem
+class TitleSubtitleAdapter : ViewBindingAdapter<OptionsTitleSubtitleBinding, TitleAndSubtitleItem>() {
+	override fun onBindItem(relativeHolder: ViewBindingHolder<OptionsTitleSubtitleBinding>, pos: Int, item: TitleAndSubtitleItem) {
+		val datas = item
 		
-		val binder = relativeHolder.binding as OptionsTitleSubtitleBinding
+		val binder = relativeHolder.binding
 		binder.tvKey.setText(datas.title)
 		// An empty title or subtitle hides its view instead of leaving a blank line.
 		binder.tvKey.visibility = datas.title.notNullOrEmpty().toVisibility()
@@ -43,7 +40,7 @@ class TitleSubtitleAdapter : ViewBindingAdapter() {
 		}
 	}
 	
-	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewBindingHolder<OptionsTitleSubtitleBinding> {
 		val inflater = LayoutInflater.from(parent.context)
 		val binding = OptionsTitleSubtitleBinding.inflate(inflater, parent, false)
 		return ViewBindingHolder(binding)

@@ -77,8 +77,8 @@ class DynamicColorOrCheckboxSection(properties: DynamicCellFactory.Properties, v
                 // Only when the last item added to the order has upsells is this item's list
                 // rebuilt. It then gets one entry per set element, each with quantity 1, so three
                 // entries give three upsells.
-                if (DynamicItemManager.getInstance().lastAddToOrderItem != null) {
-                    val arrayList: ArrayList<DynamicUpsell> = DynamicItemManager.getInstance().lastAddToOrderItem.upsells
+                if (DynamicItemManager.getInstance().currentTemplate != null) {
+                    val arrayList: ArrayList<DynamicUpsell> = DynamicItemManager.getInstance().currentTemplate.upsells
                     if (!arrayList.isEmpty()) {
                         var i = 0
                         item.upsells.clear()

@@ -2,11 +2,11 @@ package app.upsell.dynamic
 
 import app.binding2.SwitcherViewBinding
 
-internal class EnabledSetter(private val targetView: SwitcherViewBinding?) : Function1<Boolean?, Unit> {
+internal class EnabledSetter(private val targetView: SwitcherViewBinding?) : Function1<Any?, Unit> {
     /**
-     * A null view or a null value throws.
+     * A null view, or a value that is not a Boolean, throws.
      */
-    override operator fun invoke(p1: Boolean?) {
-        targetView!!.switcher.setEnabled(p1!!)
+    override operator fun invoke(p1: Any?) {
+        targetView!!.switcher.setEnabled(p1 as Boolean)
     }
 }

@@ -19,9 +19,9 @@ class OverlaySelectCallback(private val host: TopPreviewItem) : (Int) -> Unit {
                 template?.setOverlay(overlayKey)
                 val target =
                     host.fragment
-                target.editorView?.showDragBorders = false
+                target.quadaVik?.setShowDragBorders(false)
                 target.refreshPreview(target.quadaVik)
-                val renderView = target.formRenderer.rootFactory
+                val renderView = target.cellBinder.factory
                 renderView?.refresh()
             }
         }

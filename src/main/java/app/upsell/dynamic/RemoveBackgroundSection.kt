@@ -11,8 +11,7 @@ import androidx.core.widget.TextViewCompat
 import app.binding2.SwitcherViewBinding
 import app.display.ScreenUtils
 import app.invite.CallbackObserver
-import app.pages.FunctionObserver
-import com.google.android.material.chip.a_2
+import com.zalrolix.fplib.workflow.selectphoto.v2.FunctionObserver
 import com.zalrolix.fpuk.R
 
 class RemoveBackgroundSection(properties: DynamicCellFactory.Properties) : DynamicCellFactory(properties) {
@@ -45,8 +44,9 @@ class RemoveBackgroundSection(properties: DynamicCellFactory.Properties) : Dynam
         binding.switcher.isEnabled = false
         // Both observers are bound to the fragment's lifecycle and stop with it.
         viewModel.enabledState.observe(fragment, CallbackObserver(6, EnabledSetter(binding)))
-        viewModel.removeBackgroundToggleON.observe(fragment, FunctionObserver(2, SwitchCheckedObserver(binding)))
-        binding.switcher.setOnCheckedChangeListener(a_2(this, 2))
+        viewModel.removeBackgroundToggleON.observe(fragment, FunctionObserver(SwitchCheckedObserver(binding)))
+        // The toggle is read when a photo is picked, to decide whether its background is removed.
+        binding.switcher.setOnCheckedChangeListener { _, isChecked -> viewModel.removeBackgroundToggleON.value = isChecked }
         return(root)
     }
 }

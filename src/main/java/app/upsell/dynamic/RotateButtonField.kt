@@ -26,15 +26,14 @@ class RotateButtonField(properties: DynamicCellFactory.Properties) :
     @SuppressLint("UseRequireInsteadOfGet")
     override fun createView(parent: LinearLayout?): View {
         rotateView = RotateButtonView(fragment.requireActivity(), null)
-        rotateView.addItemClickListener {
+        rotateView.setOnClickListener {
             // With no item for the current id, the click does nothing.
-            val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return@addItemClickListener
+            val dynamicItem = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return@setOnClickListener
 
-            //clear customize
-            dynamicItem.updateLayout(null)
-
+            val page = AppSettings.getInstance().getTemplate(dynamicItem.templateId)
             val nextLayoutId: Int?
-            val prevLayoutId = dynamicItem.layoutId
+            // Position of the item's layout in the template; -1 when it is not found.
+            val prevLayoutId = page?.layouts?.indexOfFirst { it.layoutId == dynamicItem.layoutId } ?: -1
 
             // Any layout other than the front page, including the back page, rotates to the front
             // page.
@@ -44,14 +43,14 @@ class RotateButtonField(properties: DynamicCellFactory.Properties) :
                 Layout.ID_FRONT_PAGE
             }
 
-            dynamicItem.updateLayout(AppSettings.getInstance().getLayout(dynamicItem.templateId, nextLayoutId))
+            dynamicItem.setTemplateAndLayout(dynamicItem.templateId, page?.layouts?.getOrNull(nextLayoutId)?.layoutId)
 
-            // Photo slots are reset only after the new layout is set, so the map is rebuilt
-            // against that layout.
-            dynamicItem.resetPhotoSlotMap()
+            // Photo slots are assigned only after the new layout is set, so they follow that
+            // layout.
+            dynamicItem.assignPhotoSlots()
             fragment.viewModel.onCurrentItemChanged()
             fragment.saveDynamicItemsAndUpdateCartProduct()
-            DynamicItemManager.getInstance().returnToGpuSurface(fragment.templateId)
+            fragment.refreshPreview(fragment.quadaVik)
         }
 
         // Sets enabled state and visibility before first display; refresh reads the lateinit
@@ -73,7 +72,7 @@ class RotateButtonField(properties: DynamicCellFactory.Properties) :
             }
             rotateView.setViewParam(uiParam)
             // needs a layout; if that layout has photo slots, the item must also hold photos
-            rotateView.isEnabled = dynamicItem.layout?.run { photoSlots.size <= 0 || dynamicItem.photos?.size ?: 0 > 0 }
+            rotateView.isEnabled = dynamicItem.getLayout()?.run { photoSlots.size <= 0 || dynamicItem.photos?.size ?: 0 > 0 }
                 ?: false
             rotateView.visibility = View.VISIBLE
         }

@@ -60,11 +60,12 @@ class ToggleOrPickerField constructor(properties: DynamicCellFactory.Properties,
                             styleButtons(root, this)
 
                             val item = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return@setOnClickListener
-                            val frontLayout = AppSettings.getInstance().getLayout(item.templateId, Layout.ID_FRONT_PAGE)
-                            item.updateLayout(frontLayout)
-                            item.resetPhotoSlotMap()
+                            val frontLayout = AppSettings.getInstance().getTemplate(item.templateId)?.layouts?.getOrNull(Layout.ID_FRONT_PAGE)
+                            item.setTemplateAndLayout(item.templateId, frontLayout?.layoutId)
+                            // Photos are placed again in the slots of the new layout.
+                            item.assignPhotoSlots()
                             fragment.saveDynamicItemsAndUpdateCartProduct()
-                            DynamicItemManager.getInstance().returnToGpuSurface(fragment.templateId)
+                            fragment.refreshPreview(fragment.quadaVik)
                         }
                     }, LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT).apply {
                         // 24dp gap between Front and Back.
@@ -86,11 +87,12 @@ class ToggleOrPickerField constructor(properties: DynamicCellFactory.Properties,
                             styleButtons(root, this)
 
                             val item = DynamicItemManager.getInstance().getItem(fragment.templateId) ?: return@setOnClickListener
-                            val backLayout = AppSettings.getInstance().getLayout(item.templateId, Layout.ID_BACK_PAGE)
-                            item.updateLayout(backLayout)
-                            item.resetPhotoSlotMap()
+                            val backLayout = AppSettings.getInstance().getTemplate(item.templateId)?.layouts?.getOrNull(Layout.ID_BACK_PAGE)
+                            item.setTemplateAndLayout(item.templateId, backLayout?.layoutId)
+                            // Photos are placed again in the slots of the new layout.
+                            item.assignPhotoSlots()
                             fragment.saveDynamicItemsAndUpdateCartProduct()
-                            DynamicItemManager.getInstance().returnToGpuSurface(fragment.templateId)
+                            fragment.refreshPreview(fragment.quadaVik)
                         }
                     }, LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT))
                 }

@@ -57,7 +57,7 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
                     val param = properties.uiparam
                     // Reuses the count string with the "%d " placeholder removed and the first
                     // letter capitalised.
-                    binding.photoLabel.text = resources.getString(R.string.cal_TXT_COUNT_PHOTO)
+                    binding.tvName.text = resources.getString(R.string.cal_TXT_COUNT_PHOTO)
                         .replace("%d ", "")
                         .capitalize()
                     binding.tfTitle.text = param?.addition?.optString("title")
@@ -67,16 +67,16 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
                     // Only the first photo slot is bound. With no item or slots, slotName is null
                     // and lookups use an empty name.
                     slotName =
-                        fragment.getDynamicItem()?.layout?.getPhotoSlots()?.firstOrNull()?.getName()
+                        fragment.getDynamicItem()?.getLayout()?.photoSlots?.firstOrNull()?.name
                     updatePreview(fragment.getDynamicItem()?.findCartItemForSlot(slotName ?: "")?.uri)
-                    binding.photoContainer.setOnClickListener(
+                    binding.rootView.setOnClickListener(
                         MultiClickListener(
                             fragment,
                             param,
                             this, 1
                         )
                     )
-                    binding.actionButton.setOnClickListener(
+                    binding.tvInfo.setOnClickListener(
                         ActionClickListener(
                             3,
                             param, this
@@ -116,7 +116,7 @@ class TypedCellFactory(properties: DynamicCellFactory.Properties, val type: Int)
                 (contentView as SelectPhotoEditorView).updatePreview(
                     fragment.getDynamicItem()?.findCartItemForSlot(
                         (contentView as SelectPhotoEditorView).slotName ?: ""
-                    )?.previewUri
+                    )?.preview
                 )
             }
 

@@ -5,7 +5,6 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import app.background.BackgroundManager
 import app.cart.dynamic.DynamicItemManager
-import app.dispatch2.TaggedCallback
 import app.upsell4.MDProductFactory
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment
 import com.zalrolix.screens.garlevel.upsell.product.journal.view.JournalView
@@ -38,9 +37,9 @@ class UpsellClickListener : View.OnClickListener {
                 val stylePanel = container as LinearLayout
                 val item = DynamicItemManager.getInstance().getItem(owner.fragment.templateId)
                 // Restyles only when the tag differs from the item's layoutId, then stores the
-                // fragment's current layout id in the tag.
+                // item's layout id in the tag.
                 if (null == view.tag || view.tag != item.layoutId) {
-                    view.tag = owner.fragment.currentLayoutId()
+                    view.tag = item.layoutId
                     ToggleOrPickerField.styleButtons(stylePanel, view)
                 }
             }
@@ -64,12 +63,12 @@ class UpsellClickListener : View.OnClickListener {
                 val owner = owner as SelectBackgroundSheetFragment.BackgroundAdapter
                 val expandableBackground = target as MDProductFactory.Product.BackgroundItem
                 val activity = container as SelectBackgroundSheetFragment
-                for (bgt in owner.items) bgt.isSelected = false
-                expandableBackground.isSelected = true
+                for (bgt in owner.mList) bgt.selected = false
+                expandableBackground.selected = true
                 BackgroundManager.getInstance().previousBackground = BackgroundManager.getInstance().currentBackground
                 BackgroundManager.getInstance()
                     .selectBackground(expandableBackground)
-                (activity.colorSelectedCallBack as TaggedCallback).updateBackgroundPhoto()
+                activity.listener?.onBackgroundSelected(expandableBackground)
                 owner.notifyDataSetChanged()
             }
         }

@@ -4,7 +4,7 @@ object BannerDefaults {
     /**
      * Mutable at runtime, so changes affect every later reader.
      */
-    var defaultStyle = "default"
+    @JvmField var defaultStyle = "default"
     /**
      * Null means no fallback style has been set.
      */

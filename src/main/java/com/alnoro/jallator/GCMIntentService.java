@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import compat.NotificationCompatHelper;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -44,6 +44,7 @@ import app.analytics.tracking.PushMessage;
 import app.analytics4.PushRegistry;
 
 import app.imageloading2.ImageLoader;
+import app.imageloading2.LoadRequest;
 
 import app.upsell4.UpsellEntryPoint;
 
@@ -311,9 +312,9 @@ public class GCMIntentService extends FirebaseMessagingService {
 					newTitle = appName;
 				}
 
-				notification.messageCode = jsonForExtra.getString("mc");
+				notification.mc = jsonForExtra.getString("mc");
 				notification.richImageUrl = imgUrl;
-				notification.title = newTitle;
+				notification.msgTitle = newTitle;
 			} catch (Exception e) {
 			}
 		}
@@ -334,14 +335,14 @@ public class GCMIntentService extends FirebaseMessagingService {
 					item.applied = notification.applied;
 				}
 				item.fromLastPush = notification.fromLastPush;
-				NotificationCenter.save();
+				NotificationCenter.saveNotificationList();
 				findSame = true;
 				break;
 			}
 		}
 		if (!findSame) {
 			NotificationCenter.notifications.add(0, notification);
-			NotificationCenter.save();
+			NotificationCenter.saveNotificationList();
 		}
 
 		Logger.d("isBackgroundForNotification", "service    " + BaseApplication.appVisible + "\n\n\n");
@@ -402,10 +403,10 @@ public class GCMIntentService extends FirebaseMessagingService {
 		} else if (!promo.isEmpty()) {
 			// If have promo Code.
 			PromoCodeController controller = PromoCodeController.sharedController();
-			controller.promoCode = promo;
-			controller.verified = false;
-			controller.callback = null;
-			controller.apply();
+			controller.promoCodeBody = promo;
+			controller.promoCodeApplied = false;
+			controller.promoCodeName = null;
+			controller.savePromoCode();
 			String msgId = notification.msgId;
 
 			// 没有task id 直接标记
@@ -730,15 +731,15 @@ public class GCMIntentService extends FirebaseMessagingService {
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		if (imgUrl != null && !imgUrl.isEmpty()) {
-			ImageLoader.getInstance().loadImage(imgUrl, null, null, new NotificationImageListener(this, richTitle, message, when, richContent
+			ImageLoader.getInstance().loadBitmap(imgUrl, new LoadRequest(null, 2), null, new NotificationImageListener(this, richTitle, message, when, richContent
 				, intent, channelType, notificationManager));
 		} else {
-			NotificationCompatHelper.NotificationBuilder builder = new NotificationCompatHelper.NotificationBuilder(this, null);
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
 			Notification notification;
-			builder.notification.icon = R.drawable.ic_notification;
+			builder.setSmallIcon(R.drawable.ic_notification);
 
 			builder.setContentTitle(message);
-			builder.notification.when = when;
+			builder.setWhen(when);
 
 			if (!TextUtils.isEmpty(richContent)) {
 				builder.setSubText(richContent);
@@ -747,18 +748,18 @@ public class GCMIntentService extends FirebaseMessagingService {
 			// 没有渠道ID时使用默认channel
 			if (TextUtils.isEmpty(channelType)) {
 				NotificationCenter.sharedController();
-				builder.channelId = "channel_type_default";
+				builder.setChannelId("channel_type_default");
 			} else {
-				builder.channelId = channelType;
+				builder.setChannelId(channelType);
 			}
 
 			builder.setContentText(message);
-			NotificationCompatHelper.TextStyle textStyle = new NotificationCompatHelper.TextStyle();
-			textStyle.setText(message);
+			NotificationCompat.BigTextStyle textStyle = new NotificationCompat.BigTextStyle();
+			textStyle.bigText(message);
 			builder.setStyle(textStyle);
-			builder.contentIntent = intent;
+			builder.setContentIntent(intent);
 			// max priority
-			builder.priority = 2;
+			builder.setPriority(NotificationCompat.PRIORITY_MAX);
 			notification = builder.build();
 
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;

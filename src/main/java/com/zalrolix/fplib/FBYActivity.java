@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import app.log.Logger;
 
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
+import com.alnoro.wrenda.commonlibrary.model.LiveChatParams;
 import com.zalrolix.fplib.workflow.selectphoto.MediaStoreImageUpdateManager;
 
 public abstract class FBYActivity extends BaseActivity {
@@ -16,6 +17,13 @@ public abstract class FBYActivity extends BaseActivity {
     private boolean landscape = false;
     public MediaStoreImageUpdateManager.LocalImageUpdateReceiver mLocalImageUpdateReceiver;
     private final ScreenTrace screenTrace = new ScreenTrace(this);
+
+    /**
+     * The live-chat context of this screen (page name and title); null where the screen sets none.
+     */
+    public LiveChatParams getChatParams() {
+        return null;
+    }
 
     public void startOnCreateTrace(Bundle savedInstanceState) {
         screenTrace.start("onCreate");

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.TextView;
 
-import androidx.activity.l_2;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
@@ -22,7 +21,7 @@ import app.loading.PreferenceLoadCallback;
 import app.loading.ProductsLoadCallback;
 import app.loading.RetryDialogListener;
 import app.log.Logger;
-import garlevel.CalendarCallback;
+import app.seltazo.CalendarCheckoutListener;
 import app.garlevel.GarleVelHelper;
 import app.garlevel.GarleVelRouter;
 import app.context.StringResources;
@@ -130,16 +129,16 @@ public class MDLoadingActivity extends MDActivity {
             GarleVelRouter.setGarleVelStatusListener(MDLoadingActivity.garleVelStatusListener);
             GarleVelHelper.getInstance();
             IxriTra.IxriTraType bookType = IxriTra.IxriTraType.RectangleCalendar;
-            LayoutTemplateManager.getInstance(bookType).prepare();
+            LayoutTemplateManager.getInstance().startSync(null);
             JSONObject productsParam = new JSONObject();
             JSONArray skuArray = new JSONArray();
             if (calendarSkus != null) {
                 for (int index = 0; index < calendarSkus.size(); index++) {
-                    skuArray.put(calendarSkus.get(index).skuCode);
+                    skuArray.put(calendarSkus.get(index).skuKey);
                 }
             }
-            // "products" is set only when at least one SKU was passed. Otherwise createProduct
-            // receives an empty object.
+            // "products" is set only when at least one SKU was passed. Otherwise
+            // createGroupFromSkus receives an empty object.
             if (skuArray.length() > 0) {
                 try {
                     productsParam.put("products", skuArray);
@@ -147,20 +146,18 @@ public class MDLoadingActivity extends MDActivity {
                     e.printStackTrace();
                 }
             }
-            MDProductFactory.Product product = MDProductFactory.getInstance().createProduct(productsParam);
-            UpsellManager.getInstance().needReload = false;
-            // The product must have at least one item. Its first SKU becomes the current SKU.
-            String firstSku = product.items.get(0).sku;
-            ProductType productType = product.type;
+            MDProductFactory.ProductGroup product = MDProductFactory.getInstance().createGroupFromSkus(productsParam);
+            // The group must have at least one product. Its first SKU becomes the default SKU.
+            String firstSku = product.products.get(0).sku;
             UpsellManager upsellManager = UpsellManager.getInstance();
-            upsellManager.setProduct(product, productType);
-            upsellManager.currentSku = firstSku;
+            MDProductFactory.setCurrentUpsell(product);
+            upsellManager.defaultSku = firstSku;
             CALBookSettings.setCurrentBookType(bookType);
             // The calendar flow starts with no current book.
             BookManager.getInstance().setCurrentBook(null);
-            UpsellCallbacks.setCallback(new CalendarCallback());
-            UpsellManager.getInstance().setCalendarMode(true);
-            CalendarConfig.setSkusWithCountList(GarleVelHelper.convertMDSKUInfo2CALSKU(UpsellManager.getInstance().currentProduct.items, calendarSkus));
+            UpsellCallbacks.setCallback(new CalendarCheckoutListener());
+            UpsellManager.getInstance().setUpsellActive(true);
+            CalendarConfig.setSkusWithCountList(GarleVelHelper.convertMDSKUInfo2CALSKU(UpsellManager.getInstance().currentUpsell.products, calendarSkus));
             CALCalendarSizeActivity.start(this);
         } else {
             if (launchSource == UpsellWorkflow.DEALS_FROM_DRAWER) {
@@ -320,7 +317,7 @@ public class MDLoadingActivity extends MDActivity {
 
         }
         // Shown after the readiness checks have started or completed.
-        LoadingDialogs.showLoadingDialog("", "", false, this, new l_2(this, 20));
+        LoadingDialogs.showLoadingDialog("", "", false, this);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class ImageTouchView extends AppCompatImageView {
     private Bitmap maskBitmap = null;
     private boolean maskDirty = false;
 
-    protected ImageChangeListener imageChangeListener = null;
+    public ImageChangeListener imageChangeListener = null;
     private OnImageClickListener imageClickListener = null;
 
     public static final int INITIAL_STATE = 0;

@@ -24,7 +24,7 @@ import com.zalrolix.fpuk.R;
 import app.common.AppLog;
 import app.common.PreferenceStore;
 import androidx.core.content.ContextCompat;
-import ui.deferred.g_2;
+import androidx.core.content.res.ResourcesCompat;
 import app.log.Logger;
 import app.analytics.tracking.LocaleHelper;
 
@@ -67,7 +67,7 @@ public class SpinnerDatePicker extends AppCompatSpinner {
         rebuildAdapter((String[]) this.items.toArray(new String[this.items.size()]));
         this.spinner.setAdapter(this.adapter);
         this.spinner.setSelection(this.adapter.getCount() - 1);
-        this.arrowDrawable = g_2.getDrawable(PurpleRainApp.getLastInstance().getResources(), R.drawable.arrow_down, null);
+        this.arrowDrawable = ResourcesCompat.getDrawable(PurpleRainApp.getLastInstance().getResources(), R.drawable.arrow_down, null);
         Drawable drawable = this.arrowDrawable;
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), this.arrowDrawable.getIntrinsicHeight());
     }

@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.mode
 
+import app.upload.ImageUploadManager
 import android.content.ContentValues
 import android.content.Intent
 import android.text.TextUtils
@@ -413,7 +414,7 @@ class BookManager(private val context: IxriTraType) {
                 LogUtil.error(ex.toString())
             }
             // Runs even when loading or saving the books failed.
-            CalendarUploads.cancelTagTask(AppState.getApplication(), "calendar")
+            ImageUploadManager.cancelTagTask(AppState.getApplication(), "calendar")
         }
 
 

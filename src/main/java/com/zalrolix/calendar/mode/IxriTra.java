@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.mode;
 
+import app.upload.ImageUploadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -1816,7 +1817,7 @@ public final class IxriTra
 	public CartPhotoItem addPhotoAndUpload(Photo photo, String albumName)
 	{
 		CartPhotoItem item = addPhotoItem(albumName, photo, false);
-		CalendarUploads.addTask(AppState.getApplication(), item.toCalendarItem());
+		ImageUploadManager.addTask(AppState.getApplication(), item.toCalendarItem());
 		return item;
 	}
 

@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
-import app.dispatch2.MultiCallback2
 import com.zalrolix.fpuk.R
 import app.ui.binding.GalleryTabFragmentBinding
 import app.events.GalleryPageStateManager
@@ -86,7 +85,10 @@ abstract class BaseGalleryContentTabFragment<T: NamedItem>(layoutId: Int)
                         }
                     }
             tabAdapter.addChildClickViewIds(R.id.tv_tag)
-            tabAdapter.setOnItemChildClickListener(MultiCallback2(this@BaseGalleryContentTabFragment, 15))
+            // A tap on a tag selects its tab as the user's own pick.
+            tabAdapter.setOnItemChildClickListener { _, _, position ->
+                tabAdapter.getItemOrNull(position)?.let { onTabSelected(it, true) }
+            }
             rvGalleryTab.adapter = tabAdapter
             // Tab loading runs in the view's lifecycle scope, so it is cancelled when the view is
             // destroyed.

@@ -90,7 +90,7 @@ public class TrustlyPayActivity extends BaseActivity {
                 // The result is set before finish() so the caller receives it.
                 setResult(RESULT_OK, intent);
                 finish();
-                EventTracker.getInstance().trackResult("TrustlyProcessData", "data:" + deepLink, null);
+                EventTracker.getInstance().trackEvent("TrustlyProcessData", "data:" + deepLink, null);
                 handled=true;
             }
         }
@@ -175,7 +175,7 @@ public class TrustlyPayActivity extends BaseActivity {
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            EventTracker.getInstance().trackResult("TrustlyCallback",
+            EventTracker.getInstance().trackEvent("TrustlyCallback",
                     "shouldOverrideUrlLoading:"+url, null);
 
             // Pages on the app's own server are not loaded in the WebView; they are fetched as
@@ -200,14 +200,14 @@ public class TrustlyPayActivity extends BaseActivity {
                         TrustlyPayActivity.this.setResult(RESULT_OK, intent);
                         TrustlyPayActivity.this.finish();
 
-                        EventTracker.getInstance().trackResult("TrustlyCallback",
+                        EventTracker.getInstance().trackEvent("TrustlyCallback",
                                 "getJSONFromUrl onSuccess", null);
                     }
 
                     @Override
                     public final void onFailure(String error) {
 
-                        EventTracker.getInstance().trackResult("TrustlyCallback",
+                        EventTracker.getInstance().trackEvent("TrustlyCallback",
                                 "getJSONFromUrl onFailure", null);
                     }
 

@@ -50,7 +50,7 @@ class SelectPhotoChangeLayoutActivity: MDActivity(){
         val fm = supportFragmentManager
         val ft = fm.beginTransaction()
         ft.add(R.id.fl_content, fragment)
-        ft.k()
+        ft.commit()
     }
 
     override fun onStart(){

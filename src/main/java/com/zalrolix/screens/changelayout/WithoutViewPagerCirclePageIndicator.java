@@ -14,7 +14,6 @@ import android.view.ViewConfiguration;
 
 import com.zalrolix.fpuk.R;
 
-import app.view.TouchSlopHelper;
 
 /**
  * Row or column of page dots with one filled dot marking the current page. The page count comes
@@ -76,7 +75,7 @@ public class WithoutViewPagerCirclePageIndicator  extends View
         // Recycle only after every read; the TypedArray must not be used after this.
         a.recycle();
 
-        TouchSlopHelper.getScaledPagingTouchSlop(ViewConfiguration.get(context));
+        ViewConfiguration.get(context).getScaledPagingTouchSlop();
     }
 
     public int getFillColor() {

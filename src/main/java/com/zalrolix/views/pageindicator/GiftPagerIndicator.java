@@ -7,8 +7,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import app.pager2.RecyclerPageCallback;
 
 /**
  * Row of dots showing the current page of a pager. The selected dot is drawn in the active color;
@@ -26,6 +29,7 @@ public class GiftPagerIndicator extends View {
     private float dotSpacing;
     private boolean enabledIndicator = true;
     @Nullable private ViewPager viewPager;
+    @Nullable private RecyclerPageCallback<?> pageCallback;
 
     public GiftPagerIndicator(Context context) {
         this(context, null);
@@ -93,6 +97,15 @@ public class GiftPagerIndicator extends View {
         enabledIndicator = readEnabled(options);
         setVisibility(enabledIndicator ? VISIBLE : GONE);
         setupWithViewPager(pager);
+    }
+
+    /** Follows the pages of a RecyclerView through the callback, replacing an earlier one. */
+    public void attachToRecyclerView(RecyclerView recyclerView, RecyclerPageCallback<RecyclerView> callback) {
+        if (pageCallback != null) {
+            pageCallback.detachFromPager();
+        }
+        callback.attachToPager(this, recyclerView);
+        pageCallback = callback;
     }
 
     public void setupWithViewPager(@Nullable ViewPager pager) {

@@ -416,7 +416,7 @@ open class PCUPhotoView : FrameLayout {
                                         viewParams.height
                                     ), UpsellDataListener(
                                         3,
-                                        this,
+                                        this@PCUPhotoView,
                                         imageUri,
                                         loadedBitmap,
                                         listener

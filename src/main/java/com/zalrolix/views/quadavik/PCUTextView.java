@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.zalrolix.handwriting.renderlibrary.view.RSTextView;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicCaption;
 import com.zalrolix.views.TextTouchView;
 
@@ -45,6 +46,7 @@ public class PCUTextView extends FrameLayout {
     public TextSlot textSlot;
     public DynamicCaption editCaption;
     public TextTouchView textView;
+    private RSTextView rsTextView;
     /** Border of the rect the text may move in; shown while the text is touched. */
     public LinearLayout maxRectLayout;
     public View clickTarget;
@@ -68,6 +70,23 @@ public class PCUTextView extends FrameLayout {
 
     public void setRsFonts(List rsFonts) {
         this.rsFonts = rsFonts;
+        // A product with a RealScript font gets a handwriting view over the caption, hidden until
+        // such a font is chosen.
+        if (rsTextView == null && rsFonts != null) {
+            for (Object font : rsFonts) {
+                if (font instanceof FontConfig && ((FontConfig) font).isRealScript()) {
+                    rsTextView = new RSTextView(getContext());
+                    rsTextView.setVisibility(View.INVISIBLE);
+                    addView(rsTextView, new FrameLayout.LayoutParams(slotWidth, slotHeight));
+                    break;
+                }
+            }
+        }
+    }
+
+    /** The handwriting rendering of the caption; null when the product has no RealScript font. */
+    public RSTextView getRsTextView() {
+        return rsTextView;
     }
 
     public DynamicCaption getDynamicCaption() {

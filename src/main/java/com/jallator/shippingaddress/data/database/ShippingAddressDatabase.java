@@ -12,7 +12,7 @@ public abstract class ShippingAddressDatabase extends RoomDatabase {
      * The file name is built from the app name, e.g. "X" gives "X-shippingAddress-db". Renaming it
      * opens a new, empty database.
      */
-    public static final String databaseName = AppState.getAppName().name + "-shippingAddress-db";
+    public static final String databaseName = AppState.getAppName().name() + "-shippingAddress-db";
     public static ShippingAddressDatabase instance = null;
 
     /**

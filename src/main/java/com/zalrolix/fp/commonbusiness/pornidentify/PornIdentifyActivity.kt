@@ -284,7 +284,7 @@ class PornIdentifyActivity : BaseActivity() {
         }
         if (selectedPhotos.size > 0) {
             AnalyticsEvents.prisonRestrictionsProhibitedContentRemoved()
-            EventTracker.getInstance().trackSingleEvent(
+            EventTracker.trackEvent(
                 "remove_image",
                 null
             )
@@ -292,7 +292,7 @@ class PornIdentifyActivity : BaseActivity() {
         if (sizeChecked){
             AnalyticsEvents.prisonRestrictionsProhibitedPrintSizeRemoved()
             if (PornIdentifyManager.results.size > 0) {
-                EventTracker.getInstance().trackSingleEvent(
+                EventTracker.trackEvent(
                     "remove_size_image",
                     null
                 )

@@ -69,7 +69,7 @@ public class PhotoEditActivity extends SelectPhotoHalfScreenActivity {
 	}
 
 	@Override
-	public final void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
 

@@ -10,8 +10,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bitmap.ItemConsumer
-import bitmap.PhotoBundleEditConsumer
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -23,8 +24,7 @@ import app.dispatch2.TaggedCallback
 import app.image2.LutTransform
 import app.photofilter.FilterRegistry
 import com.chad.library.adapter.base.BaseQuickAdapter
-import belnotia.CaptionAlignConsumer
-import app.common.RedeemRewardCallback
+import com.bumptech.glide.request.RequestOptions
 
 @Suppress("KotlinConstantConditions")
 class FilterDialogFragment private constructor() : BottomSheetDialogFragment() {
@@ -125,9 +125,9 @@ class FilterDialogFragment private constructor() : BottomSheetDialogFragment() {
             }
             helper.getViewOrNull<View>(R.id.v_selected)?.isVisible = isSelected
 
-            val request = RedeemRewardCallback(
-                PhotoBundleEditConsumer(),
-                ItemConsumer(
+            val request = MultiTransformation(
+                CenterCrop(),
+                RoundedCorners(
                     context.resources.getDimensionPixelSize(R.dimen.x200)
                 ),
                 item,
@@ -138,7 +138,7 @@ class FilterDialogFragment private constructor() : BottomSheetDialogFragment() {
                 // row's item, differs.
                 Glide.with(it.context)
                     .load(arguments?.getString("param_image_path")!!)
-                    .apply(CaptionAlignConsumer.bitmapTransform(request))
+                    .apply(RequestOptions.bitmapTransform(request))
                     .into(it)
             }
         }

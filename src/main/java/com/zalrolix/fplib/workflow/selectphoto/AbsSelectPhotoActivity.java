@@ -6,8 +6,8 @@ import android.view.View;
 import androidx.lifecycle.Lifecycle;
 
 import com.alnoro.wrenda.commonlibrary.model.LiveChatParams;
-import com.alnoro.wrenda.commonlibrary.tools.f0_2;
-import com.alnoro.wrenda.commonlibrary.tools.j0_2;
+import com.alnoro.wrenda.commonlibrary.tools.LifecycleBroadcastReceiver;
+import com.alnoro.wrenda.commonlibrary.tools.LifecycleUtils;
 import com.zalrolix.fplib.FBYActivity;
 import com.zalrolix.fplib.workflow.selectphoto.newphoto.NewPhotoCheckUtils;
 import com.zalrolix.fplib.workflow.selectphoto.newphoto.NewPhotoRemindDialog;
@@ -37,7 +37,7 @@ public class AbsSelectPhotoActivity extends FBYActivity {
      * Any broadcast on ACTION_CLOSE_SELECT_PHOTO finishes this activity; the bundle contents are
      * ignored.
      */
-    public class SelectPhotoReceiver extends f0_2 {
+    public class SelectPhotoReceiver extends LifecycleBroadcastReceiver {
         public SelectPhotoReceiver() {
             super(ACTION_CLOSE_SELECT_PHOTO);
         }
@@ -55,7 +55,7 @@ public class AbsSelectPhotoActivity extends FBYActivity {
         // The receiver exists only after onCreate, so the field is null before then.
         selectPhotoReceiver = new SelectPhotoReceiver();
 
-        j0_2.a.a(this,
+        LifecycleUtils.INSTANCE.observe(this,
                 Lifecycle.State.CREATED, selectPhotoReceiver);
     }
 

@@ -34,6 +34,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -43,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zalrolix.fplib.FBYBaseFragment;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.BaseGalleryProvider;
+import com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView;
 import com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS;
 import com.zalrolix.fplib.workflow.selectphoto.common.CusGridLayoutManager;
 import com.zalrolix.fplib.workflow.selectphoto.common.GridLayoutCustomRecyclerView;
@@ -89,6 +91,27 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
     public boolean haveShowedPermissionRequest = false;
     public boolean isCreateNewBook = false;
     public int cPreferredThumbCount = 3;
+    /**
+     * The photo grid and the empty-folder title; set with the view.
+     */
+    public GridLayoutCustomRecyclerView mRecyclerView;
+    public TextView mEmptyPhotoViewTxtTitle;
+    /**
+     * Whether the photo grid is reloaded when the page resumes; a page that loads by itself turns
+     * it off.
+     */
+    public boolean refreshOnResume = true;
+    /**
+     * The window's soft-input mode before a page changed it (-1 while unchanged); it is put back
+     * when the view goes.
+     */
+    public int lastSoftInputMode = -1;
+    public boolean hasSetSoftInputMode = false;
+    /**
+     * From the arguments of newInstance.
+     */
+    public boolean noPNG = false;
+    public boolean isSupportSquarePhoto = false;
     public SelectPhotoPBHelper pbHelper;
     public SelectPhotoBinding mBinding;
     public View root;
@@ -195,6 +218,13 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
         mBinding = SelectPhotoBinding.inflate(inflater, container, false);
         root = mBinding.getRoot();
         mSelectPhotoBottomBar = mBinding.selectPhotoBottomBar;
+        mRecyclerView = mBinding.recycleView;
+        mEmptyPhotoViewTxtTitle = mBinding.emptyPhotoViewTxtTitle;
+        Bundle args = getArguments();
+        if (args != null) {
+            noPNG = args.getBoolean("noPNG", false);
+            isSupportSquarePhoto = args.getBoolean("isSupportSquarePhoto", false);
+        }
         if (pbHelper != null) {
             pbHelper.bind(mBinding, parentActivity);
         }
@@ -202,8 +232,12 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
         final GridLayoutCustomRecyclerView recyclerView = mBinding.recycleView;
         recyclerView.setLayoutManager(getLayoutManager(recyclerView));
         recyclerView.setAdapter(getRecyclerViewAdapter());
-        mBinding.selectPhotoRoot.setSizeChangedObserver((w, h, oldw, oldh) -> root.post(this::updateThumbSize));
-        ItemClickSupport.addTo(recyclerView).setOnItemClickListener((rv, position, v) -> onItemClicked(position));
+        mBinding.selectPhotoRoot.setSizeChangedObserver((w, h, oldw, oldh) -> root.post(() -> {
+            if (mBinding != null) {
+                updateLayout(mBinding.recycleView.getWidth(), mBinding.recycleView.getHeight());
+            }
+        }));
+        ItemClickSupport.addTo(recyclerView).setOnItemClickListener((rv, position, v) -> onItemClicked(position, v));
         recyclerView.setEnableSwipeMove(parentActivity.isSwipeSelectEnable());
         recyclerView.setOnSwipeMoveListener(new GridLayoutCustomRecyclerView.OnSwipeMoveListener() {
             @Override
@@ -252,11 +286,11 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
     /**
      * Square cells that fill the grid's width.
      */
-    private void updateThumbSize() {
-        if (mBinding == null || getRecyclerViewAdapter() == null) {
+    public void updateLayout(int width, int height) {
+        if (getRecyclerViewAdapter() == null) {
             return;
         }
-        int size = mBinding.recycleView.getWidth() / Math.max(1, cPreferredThumbCount);
+        int size = width / Math.max(1, cPreferredThumbCount);
         if (size > 0) {
             getRecyclerViewAdapter().setupImageSize(size, size);
         }
@@ -269,7 +303,7 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
     }
 
     public void doOnResume() {
-        if (state == ViewState.PhotoList) {
+        if (refreshOnResume && state == ViewState.PhotoList) {
             setupGridSourceOnResume(false);
         }
     }
@@ -497,7 +531,7 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
         }
     }
 
-    private void onItemClicked(int position) {
+    private void onItemClicked(int position, View view) {
         Photo item = getRecyclerViewAdapter().getItem(position);
         if (item == null) {
             return;
@@ -510,8 +544,33 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
             currentAlbum = (Album) item;
             setupGridSource(false);
         } else {
-            parentActivity.onPhotoClicked(albumKey(), item, currentAlbum);
+            onClickPhoto(item, view instanceof BorderImageView ? (BorderImageView) view : null);
         }
+    }
+
+    /**
+     * A tap on a photo of the grid picks or drops it.
+     */
+    public void onClickPhoto(Photo photo, BorderImageView imageView) {
+        parentActivity.onPhotoClicked(albumKey(), photo, currentAlbum);
+    }
+
+    /**
+     * Brings back the grid position of the album left last.
+     */
+    public void scrollToLastPosition() {
+        if (currentAlbum != null && currentAlbum.latestPosition > 0 && mBinding != null) {
+            mBinding.recycleView.post(new SelectPhotoTask(this, currentAlbum.latestPosition, 0));
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (hasSetSoftInputMode && getActivity() != null) {
+            getActivity().getWindow().setSoftInputMode(lastSoftInputMode);
+            hasSetSoftInputMode = false;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -601,9 +660,7 @@ public class SelectPhotoFragment extends FBYBaseFragment implements IGalleryRece
         if (mBinding != null) {
             mBinding.emptyPhotoView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
-        if (currentAlbum != null && currentAlbum.latestPosition > 0 && mBinding != null) {
-            mBinding.recycleView.post(new SelectPhotoTask(this, currentAlbum.latestPosition, 0));
-        }
+        scrollToLastPosition();
         setBottomBar2();
         transmitToOtherSource();
         return true;

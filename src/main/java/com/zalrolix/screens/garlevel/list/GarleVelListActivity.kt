@@ -94,7 +94,6 @@ import app.seltazo.GridSpacingItemDecoration
 import app.seltazo.ItemDataSelector
 import app.seltazo.GarleVelClickListener
 import app.seltazo.TextSizeAdjuster
-import dispatch.AbTestResultConsumer
 import app.dispatch2.DispatchAdapter
 import app.display.ScreenUtils
 import app.photo.GifPcaLauncher
@@ -109,22 +108,21 @@ import app.imageloading2.ImageSize
 import app.imageloading2.layoutFitWidth
 import app.colors.BitmapUtils
 import app.util6.AppUtils
-import app.layout3.TemplateElement
-import layouts.TemplateManagerPage
+import app.layout3.ScreenConfig
+import app.layout3.TemplateConfigManager
 import livechat.LiveChatManager
 import solnovik.McActivityRepository
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import pricing.CountryCheck
-import reactive.ConnectionConsumer
 import app.context.StringResources
 import app.designer.AppSettings
 import sms.optin.SmsPoSwitchManager
 import app.cache.TemplateManager
 import app.toggle.EventTracker
 import app.upload.ImageUploadManager
-import upsell.DisplayOptionsKeys
+import app.upsell4.buildTrackingParams
 import app.upsell4.MDProductFactory
 import app.upsell4.MDProductFactory.Product
 import app.upsell4.MDProductFactory.ProductGroup
@@ -198,7 +196,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
     }
     var showHeaderBanner: Boolean = UpsellManager.getInstance().canChangeUpsell
     var hasHeaderItem: Boolean = UpsellManager.getInstance().isPromoEnabled()
-    var isDiscountMode: Boolean = !UpsellManager.getInstance().useNormalStyle
+    var isDiscountMode: Boolean = UpsellManager.getInstance().holidayTheme
 
     var isLooperFlow: Boolean = false
 
@@ -262,7 +260,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         // Read early because the add-another-PO dialog at the end of onCreate depends on it.
         isLooperFlow = intent.getBooleanExtra("isLooperWithoutCheckout", false)
         if (AccountRepository.getInstance().account != null) {
-            val customerName = AccountRepository.getInstance().account!!.name
+            val customerName = AccountRepository.getInstance().account!!.title
             val isReady = PreferencesRepository.getInstance().isSKuMapReady()
             // The placeholder name counts as no name, as does any name before the SKU map is
             // ready.
@@ -297,7 +295,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
         // Any earlier selection and shipping upsells are dropped before the list is read.
         UpsellManager.getInstance().clearSelection()
-        UpsellManager.getInstance().removeShippingUpsells()
+        UpsellManager.getInstance().removeHiddenUpsells()
 
         items = UpsellManager.getInstance().getUpsellItemsCopy()
 
@@ -350,15 +348,21 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                         if (FPABTestRepository.getABTestModel(item.experimentName) == null) {
                             // publish() plus connect() starts the request immediately and lets
                             // later subscribers share the single result. The pending result is
-                            // stored under the experiment name.
+                            // stored under the experiment name, and the experiment found under
+                            // "ab_test" is added to the known A/B tests.
+                            val experimentName = item.experimentName
                             val abResult = ApiClient.getService(FPApiStores::class.java).getSingleAB(map)
-                                    .doOnNext(AbTestResultConsumer(item, 23)).publish()
-                            abResult.connect(ConnectionConsumer())
+                                    .doOnNext { result ->
+                                        result.optJSONObject("ab_test")?.optJSONObject(experimentName)?.let {
+                                            FPABTestRepository.addABTestJSON(experimentName, it)
+                                        }
+                                    }.publish()
+                            abResult.connect()
                             FPABTestRepository.pendingABResult.put(item.experimentName, abResult)
                         }
                     }
                     // The router is notified before onItemSelected starts the product screen.
-                    GarleVelRouter.doClickGarleVelListItem(UpsellManager.getCurrentDealsMode())
+                    GarleVelRouter.doClickGarleVelListItem(GarleVelHelper.getCurrentProductType())
                     onItemSelected(item)
                 }
             }
@@ -521,14 +525,14 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 // popup "Add another PO"
                 addMorePoDialog = PhotoMaskDialog(this, DispatchAdapter(this, 26))
                 addMorePoDialog!!.resId = R.drawable.garlevel_add_another_po
-                val bannerConfig = TemplateElement.BannerConfig().apply {
+                val bannerConfig = ScreenConfig.BannerConfig().apply {
                     // The values are fractions of the dialog artwork's size, not pixels.
-                    leftRatio = 0.71428573f
-                    topRatio = 0.08012821f
-                    widthRatio = 0.75f
-                    textLeftRatio = 0.35714287f
-                    textTopRatio = 0.083333336f
-                    heightRatio = 0.8333333f
+                    addMoreBtnTop = 0.71428573f
+                    addMoreBtnHeight = 0.08012821f
+                    addMoreBtnWidth = 0.75f
+                    noThanksBtnWidth = 0.35714287f
+                    noThanksBtnHeight = 0.083333336f
+                    noThanksBtnTop = 0.8333333f
                 }
                 addMorePoDialog!!.personalizeConfig = bannerConfig
                 addMorePoDialog!!.show()
@@ -595,11 +599,11 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
             val account = AccountRepository.getInstance().account
             if (AccountRepository.getInstance()
-                            .isReady() && account != null && !TextUtils.isEmpty(account.name) && !TextUtils.equals(
-                            account.name, "ra_empty_name_placeholder"
+                            .isReady() && account != null && !TextUtils.isEmpty(account.title) && !TextUtils.equals(
+                            account.title, "ra_empty_name_placeholder"
                     )
             ) {
-                textName.text = String.format(getString(R.string.MY_DEALS_NAME), account.name)
+                textName.text = String.format(getString(R.string.MY_DEALS_NAME), account.title)
             } else {
                 textName.text = getString(R.string.MY_DEALS_NO_NAME)
             }
@@ -959,7 +963,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
             CalendarConfig.setIsHidePDP(FPABTestRepository.isVariationB("calendar_2111"))
             CALCalendarSizeActivity.start(this)
         } else if (productType == ProductType.EXTERNAL_PRODUCTS) {
-            val url = pg.externalUrl
+            val url = pg.deeplink
             // An empty external URL does nothing. A failed browser start is only logged, and the
             // event is still tracked.
             if (!TextUtils.isEmpty(url)) {
@@ -1246,13 +1250,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
                 val account = AccountRepository.getInstance().account
                 if (AccountRepository.getInstance()
-                                .isReady() && account != null && !TextUtils.isEmpty(account.name) && !TextUtils.equals(
-                                account.name, "ra_empty_name_placeholder"
+                                .isReady() && account != null && !TextUtils.isEmpty(account.title) && !TextUtils.equals(
+                                account.title, "ra_empty_name_placeholder"
                         )
                 ) {
                     vh.nameText.visibility = View.VISIBLE
                     vh.nameText.text =
-                            String.format(activity.getString(R.string.MY_DEALS_NAME_2), account.name)
+                            String.format(activity.getString(R.string.MY_DEALS_NAME_2), account.title)
                 } else {
                     vh.nameText.visibility = View.INVISIBLE
                 }
@@ -1273,7 +1277,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                     vh.gifBackground.visibility = View.GONE
                     vh.divider.visibility = View.GONE
                     MDResourceHelper.getInstance().loadImage(
-                            UpsellManager.getInstance().promoUrl,
+                            UpsellManager.getInstance().bannerUrl,
                             vh.salesBanner,
                             LayoutSizeLoadCallback(this, vh, headerparams)
                     )
@@ -1322,7 +1326,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 }
             } else if (getItemViewType(position) == 3) {
                 val binding = (holder as PromoViewHolder).binding
-                val url = UpsellManager.getInstance().promoUrl
+                val url = UpsellManager.getInstance().bannerUrl
                 val imageview: AppCompatImageView = binding.iv
                 val dispOptions = DisplayOptions(displayOptionsBuilder)
                 val loadCallback = CallbackDispatcher(5, this, binding)
@@ -1481,8 +1485,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                                 break
                             }
                             val eachCartItem = photoCartItems[i]
-                            MDResourceHelper.displayImage(
-                                    previewUrlList[i], ImageSize(512, 512), null, -1, activity.imageDisplayOptions, GridCellLoadCallback(
+                            MDResourceHelper.getInstance().loadThumbnail(
+                                    previewUrlList[i], GridCellLoadCallback(
                                     this,
                                     vh,
                                     overlay,
@@ -1504,13 +1508,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                         vh.progressBar.visibility = View.GONE
                     }
 
-                    if (!TextUtils.isEmpty(item.saleIconUrl)) {
+                    if (!TextUtils.isEmpty(item.promoBurst)) {
                         // The icon stays hidden until ThumbnailLoadCallback handles the downloaded
                         // bitmap.
                         vh.saleIcon.visibility = View.GONE
 
                         // load from internet
-                        MDResourceHelper.getInstance().loadBitmap(item.saleIconUrl, ImageSize(512, 512), ThumbnailLoadCallback(vh, item))
+                        MDResourceHelper.getInstance().loadBitmap(item.promoBurst, ImageSize(512, 512), ThumbnailLoadCallback(vh, item))
                     } else {
                         vh.progressBar.setVisibilityChangeListener(null)
                         vh.saleIcon.visibility = View.GONE
@@ -1916,14 +1920,14 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         companion object {
             @JvmStatic
             fun bindSaleIcon(vh: BaseItemViewHolder, mItem: ProductGroup) {
-                vh.saleIcon.tag = mItem.saleIconUrl
+                vh.saleIcon.tag = mItem.promoBurst
 
-                if (!TextUtils.isEmpty(mItem.saleIconUrl)) {
+                if (!TextUtils.isEmpty(mItem.promoBurst)) {
                     // hide at beginning
                     vh.saleIcon.visibility = View.INVISIBLE
 
                     // load from internet
-                    MDResourceHelper.getInstance().loadBitmap(mItem.saleIconUrl, ImageSize(512, 512), object :
+                    MDResourceHelper.getInstance().loadBitmap(mItem.promoBurst, ImageSize(512, 512), object :
                             MDResourceHelper.ImageLoadCallback {
                         // The tag holds the URL of the latest bind. A result for a URL the
                         // recycled holder no longer shows is dropped, so a slow load cannot put an
@@ -1964,7 +1968,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                                 if (vh.progressBar.visibility != View.VISIBLE) vh.saleIcon.visibility = View.VISIBLE
 
                                 // follow the progress bar visibility
-                                if (!TextUtils.isEmpty(mItem.saleIconUrl)) {
+                                if (!TextUtils.isEmpty(mItem.promoBurst)) {
                                     vh.progressBar.setVisibilityChangeListener(
                                             object : VisibilityWatchableProgressBar.VisibilityListener {
                                                 override fun onVisibilityChange(visibility: Int) {
@@ -2015,13 +2019,13 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                             AppSettings.getInstance().setDirty(true)
                             val intent: Intent
                             if (product.isPca) {
-                                val pageMap = TemplateManagerPage.getInstance().pages[product.configuration]
+                                val pageMap = TemplateConfigManager.getInstance().uiCellsByPage.get(product.configuration)
                                 if (pageMap != null && pageMap.containsKey("welcome")) {
                                     // A welcome element without a page_style ends up as "", which
                                     // selects the full-screen page.
                                     var pageStyle: String?
                                     try {
-                                        pageStyle = (pageMap["welcome"] as TemplateElement).styles["page_style"]!!.value
+                                        pageStyle = (pageMap["welcome"] as ScreenConfig).configs.get("page_style")!!.type
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         pageStyle = ""
@@ -2093,7 +2097,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 }
 
                 override fun onTemplateError(
-                        product: Product, group: ProductGroup?, errormsg: String?
+                        product: Product, failedGroup: ProductGroup?, errormsg: String?
                 ) {
                     // dismiss loading
                     if (!this@GarleVelListActivity.isFinishing) {
@@ -2200,8 +2204,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 e.printStackTrace()
             }
 
-            // The map starts from the common keys in DisplayOptionsKeys.build().
-            val data = HashMap<String, Any?>(DisplayOptionsKeys.build())
+            // The map starts from the common keys in buildTrackingParams().
+            val data = HashMap<String, Any?>(buildTrackingParams())
             data["event_type"] = "item_view"
             // The two lists are serialised differently. An ArrayList of "3" and "5" becomes "[3,
             // 5]", while the JSONArray of skus becomes ["a","b"] with quotes.
@@ -2293,7 +2297,7 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
                 params = ""
             }
             if (eventType == 2) {
-                val data = HashMap<String, Any?>(DisplayOptionsKeys.build())
+                val data = HashMap<String, Any?>(buildTrackingParams())
                 data["event_type"] = eventTypeName(eventType)
                 data["screen_id"] = trackSource
                 if (!TextUtils.isEmpty(sku)) {
@@ -2322,10 +2326,10 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
         fun isCheckoutFlow(): Boolean {
             // Because && binds tighter than ||, before-checkout and after-cart modes always count
             // as checkout flow, while drawer and deep-link modes count only when
-            // getUpsellDisplayMode() is 1.
+            // getUpsellLevel() is 1.
             return (UpsellManager.getInstance().upsellMode == UpsellWorkflow.DEALS_BEFORE_CHECKOUT || UpsellManager.getInstance().upsellMode == UpsellWorkflow.DEALS_AFTER_CART || (UpsellWorkflow.isFromDrawer(
                     UpsellManager.getInstance().upsellMode
-            ) || UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().upsellMode)) && UpsellManager.getInstance().getUpsellDisplayMode() == 1)
+            ) || UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().upsellMode)) && UpsellManager.getInstance().getUpsellLevel() == 1)
         }
 
         /**

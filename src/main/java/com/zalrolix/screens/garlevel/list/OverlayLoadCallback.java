@@ -76,14 +76,14 @@ public final class OverlayLoadCallback implements MDResourceHelper.ImageLoadCall
             if (itemData.overlays != null && itemData.overlays.photoMap != null && !itemData.overlays.photoMap.isEmpty()) {
                 MDPhotoEditHelper editHelper = null;
                 // Exactly two photo entries use the product's own width and height. Any other
-                // count uses the laid-out size for both sizes. prepareLayout runs first in both
+                // count uses the laid-out size for both sizes. getSizeLabel runs first in both
                 // branches.
                 if (itemData.overlays.photoMap.size() == 2) {
-                    layoutInfo.prepareLayout();
+                    layoutInfo.getSizeLabel();
                     editHelper = cartItem.createEditHelper(TextHelper.stringToFloat(layoutInfo.width), TextHelper.stringToFloat(layoutInfo.height),
                             new SizeF(width, height), new MDPhotoEditHelper.ImageSize(imageBitmap.getWidth(), imageBitmap.getHeight()));
                 } else {
-                    layoutInfo.prepareLayout();
+                    layoutInfo.getSizeLabel();
                     editHelper = cartItem.createEditHelperDefault(new SizeF(width, height), new SizeF(width, height),
                             new MDPhotoEditHelper.ImageSize(imageBitmap.getWidth(), imageBitmap.getHeight()));
                 }

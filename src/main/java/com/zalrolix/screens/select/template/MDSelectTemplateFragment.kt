@@ -49,9 +49,9 @@ class MDSelectTemplateFragment : MDBaseTemplateFragment() {
 
         @JvmStatic
         fun filterTemplates(key: String): ArrayList<PageLayout> {
-            // Returns a new list on each call, holding only templates whose tags contain the key,
+            // Returns a new list on each call, holding only templates whose categories (names) contain the key,
             // still in sortOrder.
-            return getAllTemplates().run { filterTo(ArrayList<PageLayout>()) { it.tags.contains(key) } }
+            return getAllTemplates().run { filterTo(ArrayList<PageLayout>()) { it.names.contains(key) } }
         }
     }
 

@@ -118,7 +118,7 @@ public final class AlbumPhotoLoader {
                     postData.put("include_album", "0");
                     postData.put("from", fromText);
                     postData.put("limit", limitText);
-                    JSONObject result = ApiClient.postRequestSync(methodNameQueryMap, postData);
+                    JSONObject result = ApiClient.postRequestSync2(methodNameQueryMap, postData);
                     // A null response adds nothing, which also ends paging.
                     if (result == null) {
                         return;

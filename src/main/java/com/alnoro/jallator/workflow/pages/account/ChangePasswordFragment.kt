@@ -27,7 +27,10 @@ import com.zalrolix.views.TextCapWordsButton
 import app.account.ActionClickListener
 import app.account.PageSource
 import app.account.ResultCallback2
-import callbacks.AlertOkListener
+import app.event.Event
+import app.event.FrameEvent
+import app.event.SessionEvent
+import com.viewpagerindicator.AnalyticsHolder
 import app.account.callbacks.ChangePasswordDismissListener
 import app.account.callbacks.DialogButtonListener
 import app.account.callbacks.DismissDialogListener
@@ -146,7 +149,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
             Update personal information
              */
 
-        if (AccountManager.getEmail().compareTo(
+        if (AccountManager.getEmail()!!.compareTo(
                 emailValue) != 0 && TextUtils.isEmpty(oldPasswordValue)) {
           // Copied into a local so the dismiss listener keeps the address validated here, even if
           // emailValue is reassigned by a later click.
@@ -194,7 +197,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
     }
     // With neither a password nor a passkey, the email is locked and the password fields are
     // hidden, since there is no password to confirm a change with.
-    if (!AccountManager.isPasswordExist() && !AccountManager.isPasskeyExist()) {
+    if (!AccountManager.isPasswordExist && !AccountManager.isPasskeyExist) {
       // The hint colour makes the disabled email look grey; EmojiStripWatcher restores the normal
       // colour only while the field is enabled.
       val textColor = emailField.currentHintTextColor
@@ -256,7 +259,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
       progressDialog!!.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG))
       progressDialog!!.show()
       val client = ApiClient.getsInstance()
-      val callback: ApiClient.ApiCallback = object : ApiClient.ApiCallback {
+      val callback: ApiClient.ApiCallback = object : ApiClient.ApiCallback() {
         override fun onError(jsonObject: JSONObject) {
           dismissProgressDialog(this@ChangePasswordFragment)
           val errorMsg = jsonObject.optString("message")
@@ -341,7 +344,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
             AlertDialog.Builder(activity1).setCancelable(
                 false).setTitle(R.string.TXT_ACCOUNT_DELETE)
                 .setMessage(R.string.TXT_ACCOUNT_DELETE_TIP)
-                .setPositiveButton(R.string.TXT_OK, com.facebook.login.widget.a_2(null, 5))
+                .setPositiveButton(R.string.TXT_OK) { dialog, _ -> dialog.dismiss() }
                 .create().show()
           }
         }
@@ -362,7 +365,12 @@ class ChangePasswordFragment : FBYBaseFragment() {
         AlertDialog.Builder(activity).setCancelable(
             false).setTitle(R.string.TXT_DELETE_ACCOUNT)
             .setMessage(R.string.TXT_DELETE_ACCOUNT_WARN)
-            .setNegativeButton(R.string.TXT_CANCEL, com.facebook.login.c_2(from, 3))
+            .setNegativeButton(R.string.TXT_CANCEL) { dialog, _ ->
+              dialog.dismiss()
+              // AccountPage sends a SessionEvent; any other source sends a FrameEvent.
+              val event: Event = if (from === PageSource.AccountPage) SessionEvent() else FrameEvent()
+              AnalyticsHolder.listener?.onEvent(event)
+            }
             .setPositiveButton(R.string.navigate_continue,
                 ActionClickListener(0, activity, callback, from)).create().show()
       }
@@ -416,10 +424,10 @@ class ChangePasswordFragment : FBYBaseFragment() {
     newPasswordField.setText("")
     confirmPasswordField.setText("")
     if (AccountManager.hasLogin()) {
-      firstNameField.setText(AccountManager.getAccountFirstName())
-      lastNameField.setText(AccountManager.getAccountLastName())
+      firstNameField.setText(AccountManager.accountFirstName)
+      lastNameField.setText(AccountManager.accountLastName)
       emailField.setText(AccountManager.getEmail())
-      phoneField.setText(AccountManager.getAccountPhoneNumber())
+      phoneField.setText(AccountManager.accountPhoneNumber)
     }
     // Runs after the fields are refilled because it may recolour the email field.
     updateEmailVerificationViews()
@@ -441,7 +449,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
     // sends newPassword "abc", which leaves the password as it was.
     val passwordString = if (TextUtils.isEmpty(
             newPassword)) oldPassword else newPassword
-    val callback: ApiClient.ApiCallback = object : ApiClient.ApiCallback {
+    val callback: ApiClient.ApiCallback = object : ApiClient.ApiCallback() {
       override fun onError(jsonObject: JSONObject?) {
         dismissProgressDialog(this@ChangePasswordFragment)
         if (jsonObject == null || TextUtils.isEmpty(jsonObject.optString("message"))) {
@@ -522,12 +530,12 @@ class ChangePasswordFragment : FBYBaseFragment() {
     }
     // Enabled first so that only status 2 leaves it disabled.
     changeButton!!.isEnabled = true
-    if (AccountManager.getEmailStatus() == 1) {
+    if (AccountManager.emailStatus == 1) {
       verifyTitleView.visibility = View.VISIBLE
       resendEmailButton!!.visibility = View.GONE
       verifyTitleView.setText(R.string.TXT_ACCOUNT_VERIFY_TITLE)
       emailField.setTextColor(resources.getColor(R.color.update_address_missing_color))
-    } else if (AccountManager.getEmailStatus() == 2) {
+    } else if (AccountManager.emailStatus == 2) {
       verifyTitleView.visibility = View.VISIBLE
       resendEmailButton!!.visibility = View.VISIBLE
       changeButton!!.isEnabled = false
@@ -595,7 +603,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
         if (!TextUtils.isEmpty(title)) {
           dialogBuilder.setTitle(title)
         }
-        dialogBuilder.setMessage(message).setPositiveButton(R.string.TXT_OK, AlertOkListener())
+        dialogBuilder.setMessage(message).setPositiveButton(R.string.TXT_OK) { dialog, _ -> dialog.dismiss() }
         dialogBuilder.create().show()
       } catch (exception: Exception) {
         AppLog.sendExceptionToGA(exception)

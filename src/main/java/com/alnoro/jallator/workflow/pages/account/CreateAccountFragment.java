@@ -51,11 +51,9 @@ import app.account.callbacks.ActionListener;
 import app.account.callbacks.CancelDialogListener;
 import app.account.callbacks.ConfirmSigninClickListener;
 import app.account.callbacks.CreateAccountResultRunnable;
-import callbacks.FacebookLoginClickListener;
 import app.account.callbacks.HideProgressRunnable;
 import app.account.callbacks.KeyboardLayoutListener;
 import app.account.callbacks.LogInLinkSpan;
-import callbacks.ManualLoginClickListener;
 import app.account.callbacks.NameBadwordCallback;
 import app.account.callbacks.PrivacyLinkSpan;
 import app.account.callbacks.TermsLinkSpan;
@@ -70,7 +68,6 @@ import app.display.ScreenUtils;
 import app.log.AnalyticsEvents;
 import app.log.Logger;
 import app.strings.MessageStrings;
-import tracking.EventTracker;
 import app.validation.EmailValidator;
 import apiclient.ApiClient;
 import ui.accessibility.AccessibilityUtils;
@@ -472,7 +469,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
 
             @Override
             public void onClick(View v) {
-                EventTracker.getsInstance().trackScreenEvent("enter_screen", "sign_up", null, null);
+                app.core.ApiClient.trackScreenEvent("enter_screen", "sign_up", null, null);
 
 				AnalyticsEvents.accountSignUpScreenSignUpButtonTapped();
                 validateAndSubmit(); // Create account.
@@ -595,7 +592,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
             RemoteConfig.requestUpdate(null);
         }
 
-        EventTracker.getsInstance().trackScreenEvent("enter_screen", "sign_up", null, null);
+        app.core.ApiClient.trackScreenEvent("enter_screen", "sign_up", null, null);
 
         final LinearLayout passwordTipParent = (LinearLayout) rootView.findViewById(R.id.passwordtipparent);
         // Runs once, on the first layout. If no rule tips were added, the container is sized to
@@ -1020,9 +1017,9 @@ public class CreateAccountFragment extends FBYBaseFragment implements ActionList
             String message = obj.isNull("message") ? LocaleHelper.getString(R.string.TXT_FACEBOOK_EXIST)
                     : obj.optString("message");
             alert.setTitle(title).setMessage(message)
-                    .setPositiveButton(LocaleHelper.getString(R.string.TXT_FACEBOOK_LOGIN), new FacebookLoginClickListener(fragment))
+                    .setPositiveButton(LocaleHelper.getString(R.string.TXT_FACEBOOK_LOGIN), (dialog, which) -> ((SigninActivity) fragment.getActivity()).startFacebookLogin())
                     .setNegativeButton(fragment.getResources().getString(R.string.TXT_LOGIN_MANUALLY),
-                            new ManualLoginClickListener(fragment)).create().show();
+                            (dialog, which) -> ((SigninActivity) fragment.getActivity()).showPage(1)).create().show();
         }
     }
 

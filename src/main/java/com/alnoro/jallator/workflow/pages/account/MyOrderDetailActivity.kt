@@ -39,6 +39,7 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Photo
 import com.zalrolix.fpuk.R
 
 import account.AccountManager
+import account.ShippingAddressFlow
 import address.AddressCallbackRegistry
 import address.AddressManager
 
@@ -60,7 +61,6 @@ import app.analytics4.CaptionAlignConsumer
 import app.core.ApiClient
 import app.display.ScreenUtils
 import app.log.Logger
-import app.network.RetrofitManager
 import app.core3.AppPreferences
 import app.springboard.SpringboardPresenter
 
@@ -180,7 +180,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                     instance.showProgress(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY), LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG))
                 }
             }
-            ApiClient.getsInstance().getOrderHistory(AccountManager.getEmail(), "", null, OrderDetailResponseHandler(instance, type))
+            ApiClient.getOrderHistory(AccountManager.getEmail(), "", null, OrderDetailResponseHandler(instance, type))
         }
     }
 
@@ -250,7 +250,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
     // The preview content.
     var previewTextView: TextView? = null
 
-    var loadingFrame: FrameLayout? = null
+    @JvmField var loadingFrame: FrameLayout? = null
     val smallImageSize = app.imageloading2.ImageSize(500, 500)
     val largeImageSize = app.imageloading2.ImageSize(600, 600)
     val coverDisplayOptions: app.imageloading2.DisplayOptions
@@ -261,22 +261,24 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
      * to stay exactly as written for the copy to match the thumbnail options.
      */
     init {
-        // Same settings as the thumbnail options, except that field n is set to 2
+        // Same settings as the thumbnail options, except that the scale mode is 2
         val thumbnailDisplayOptions = app.context.AppController.getThumbnailDisplayOptions(false)
         val builder = app.imageloading2.DisplayOptions.Builder()
-        builder.g = thumbnailDisplayOptions.e
-        builder.h = thumbnailDisplayOptions.f
-        builder.l = thumbnailDisplayOptions.k
-        builder.a = thumbnailDisplayOptions.a
-        builder.b = thumbnailDisplayOptions.b
-        builder.c = thumbnailDisplayOptions.c
-        builder.j = thumbnailDisplayOptions.h
-        builder.m = thumbnailDisplayOptions.l
-        builder.k = thumbnailDisplayOptions.j
-        builder.f = thumbnailDisplayOptions.d
-        builder.i = thumbnailDisplayOptions.g
-        builder.o = thumbnailDisplayOptions.o
-        builder.n = 2
+        builder.loadingResId = thumbnailDisplayOptions.loadingResId
+        builder.errorResId = thumbnailDisplayOptions.errorResId
+        builder.emptyResId = thumbnailDisplayOptions.emptyResId
+        builder.downsampling = thumbnailDisplayOptions.downsampling
+        builder.skipCache = thumbnailDisplayOptions.skipCache
+        builder.fadeIn = thumbnailDisplayOptions.fadeIn
+        builder.priority = thumbnailDisplayOptions.priority
+        builder.pixelFormat = thumbnailDisplayOptions.pixelFormat
+        builder.progressiveDecode = thumbnailDisplayOptions.progressiveDecode
+        builder.transformType = thumbnailDisplayOptions.transformType
+        builder.repeatCount = thumbnailDisplayOptions.repeatCount
+        builder.transformation = thumbnailDisplayOptions.transformation
+        builder.progressListener = thumbnailDisplayOptions.progressListener
+        builder.usePreviousDrawable = thumbnailDisplayOptions.usePreviousDrawable
+        builder.scaleMode = 2
         coverDisplayOptions = app.imageloading2.DisplayOptions(builder)
         defaultDisplayOptions = app.context.AppController.getThumbnailDisplayOptions(false)
     }
@@ -319,7 +321,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
 
         if (photosMap != null && photosMap.size > 0) {
             Logger.e("MyOrderDetailActivity", "OnSuccessGetPhotos--->error! photos==null!")
-            val cartItems = Cart.getInstance().items
+            val cartItems = Cart.getInstance().getItems()
             val photos: MutableList<Photo> = ArrayList(photosMap.values)
             // Each cart item is matched by its item id first, then by its upload guid, then by
             // position. The position is clamped to the last photo. Example: with 3 photos and 5
@@ -327,11 +329,11 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
             // fail.
             for (index in cartItems.indices) {
                 val cartItem = cartItems[index]
-                var photo = photosMap[cartItem!!.itemId]
+                var photo = photosMap[cartItem.itemId ?: ""]
 
                 // if we don't have old history mapping update to cart item, try to search the photo by uuid
                 if (photo == null && cartItem.uploadInfo != null) {
-                    photo = photosMap[cartItem.uploadInfo.guid]
+                    photo = photosMap[cartItem.uploadInfo!!.guid ?: ""]
                 }
 
                 if (photo == null) {
@@ -358,8 +360,8 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                     when (pendingAction) {
                         1 -> {
                             // update address book address
-                            val address = AddressManager.getInstance().getAddressById(order!!.addressId)
-                            AccountManager.getAddressBook().setSelectedAddressId(addressId)
+                            val address = AddressManager.getAddressById(order!!.addressId)
+                            ShippingAddressFlow.setSelectedAddressId(addressId)
                             Cart.getInstance().setShippingAddress(address)
                             val intent = Intent()
                             intent.setClass(this, ShoppingCartActivity::class.java)
@@ -370,7 +372,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                         // branch knows it came from the address-update flow.
                         3 -> {
                             intent.putExtra("reviewAD", true)
-                            AccountManager.getAddressBook().openAddressSelection(this, false, false)
+                            AccountManager.getAddressBook().showAddressSelection(this, false)
                         }
                     }
                 } else {
@@ -381,7 +383,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                     AddressManager.getInstance().openNewAddress(this, true, addressBook.createSelectionCallback(this, false))
                     if (!isNavigatedByUpdateAddressCell || !addressBook.showAdBannerIfEligible(this)) {
                         AddressCallbackRegistry.setADContent(null)
-                        AddressManager.getInstance().setAdCallback(this, null)
+                        AddressManager.setAdCallback(this, null)
                     }
                 }
             } else {
@@ -405,7 +407,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
         super.onBackPressed()
         if (previewPending) {
             previewPending = false
-            MarketCollectTracker.getInstance().saveCartChange(Cart.getInstance().cartGuid, 8)
+            MarketCollectTracker.saveCartChange(Cart.getInstance().cartGuid, 8)
             PurpleRainApp.getLastInstance().handleCartAction(1)
         }
     }
@@ -424,7 +426,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
     override fun onContextItemSelected(item: MenuItem): Boolean {
         // Menu item ids are indices into trackingNumbers, as assigned in onCreateContextMenu.
         val trackingNumber = shipment!!.trackingNumbers[item.getItemId()]
-        OrderDialogs.getInstance().openTrackShipment(this, trackingNumber, orderNumber)
+        OrderDialogs.openTrackShipment(this, trackingNumber, orderNumber)
         return true
     }
 
@@ -472,7 +474,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                 albumId = order!!.albumId
                 hasBookDetails = order!!.isPrintableReady
                 isPreviewable = order!!.isAlbumReady
-                editLocked = order!!.isEditLocked
+                editLocked = order!!.isReprinted
                 extraInfo = order!!.reprintsJson
                 shipmentTag = shipment!!.delivered
             }
@@ -510,7 +512,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                 // order also allows the option to be shown.
                 val isShowEditShippingAddress: Boolean = if (order != null) {
                     val orderState = order!!.orderState
-                    (orderState == OrderInfo.OrderState.auto_sending || orderState == OrderInfo.OrderState.printing) && order!!.isChangeAddressShown
+                    (orderState == OrderInfo.OrderState.auto_sending || orderState == OrderInfo.OrderState.printing) && order!!.showChangeAddressButton
                 } else {
                     false
                 }
@@ -621,7 +623,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
         for (index in secondaryActionIds.indices) {
             // Cancel is shown only when OrderDialogs allows cancelling this order, item and
             // shipment.
-            if (index == 0 && !(OrderDialogs.getInstance().canCancelOrder(order, selectedItem, shipment))) continue
+            if (index == 0 && !(OrderDialogs.canCancelOrder(order, selectedItem, shipment))) continue
 
             // The late-order row needs a shipped order whose shipment is not dormant.
             if (index == 1) {
@@ -641,16 +643,16 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
 
             // Send to friends and reorder are both gated by canEditAddress.
             if (index == 5) {
-                val canEditAddress = OrderDialogs.getInstance().canEditAddress(order, selectedItem, productTypeId, addressId)
+                val canEditAddress = OrderDialogs.canEditAddress(order, selectedItem, productTypeId, addressId)
                 if (!canEditAddress) continue
             }
 
-            if (index == 6 && !(OrderDialogs.getInstance().canEditAddress(order, selectedItem, productTypeId, addressId))) continue
+            if (index == 6 && !(OrderDialogs.canEditAddress(order, selectedItem, productTypeId, addressId))) continue
 
             // 可以取消
-            if (index == 7 && !(OrderDialogs.getInstance().canCancelOrder(order, selectedItem, shipment))) continue
+            if (index == 7 && !(OrderDialogs.canCancelOrder(order, selectedItem, shipment))) continue
 
-            if (index == 8 && !(OrderDialogs.getInstance().canCancelOrder(order, selectedItem, shipment))) continue
+            if (index == 8 && !(OrderDialogs.canCancelOrder(order, selectedItem, shipment))) continue
 
             var addrCellLayout = inflater.inflate(R.layout.ixritra_contact_us_item, secondaryButtonContainer, false) as LinearLayout
             if (addrCellLayout.findViewById<View?>(R.id.contactUsQuestionIcon) != null) addrCellLayout.findViewById<View?>(R.id.contactUsQuestionIcon).setVisibility(View.GONE)
@@ -746,31 +748,31 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
         // A tile is listed only when its banner says it should show. The tags of the listed tiles
         // are sent as one view event.
         val pbBanner = PBMyOrderLinkHolder(ixritraLinkContainer)
-        if (pbBanner.shouldShow()) {
+        if (pbBanner.isLinkVisible()) {
             tiles.add(ixritraItem)
             appTags.add("pb")
         }
 
         val ptBanner = PTMyOrderLinkHolder(phototileLinkContainer)
-        if (ptBanner.shouldShow()) {
+        if (ptBanner.isLinkVisible()) {
             tiles.add(phototileItem)
             appTags.add("pt")
         }
 
         val fcBanner = FCMyOrderLinkHolder(freeprintCardLinkContainer)
-        if (fcBanner.shouldShow()) {
+        if (fcBanner.isLinkVisible()) {
             tiles.add(freeprintCardItem)
             appTags.add("fc")
         }
 
         val inkBanner = MyOrderInkLinkBanner(freeprintInkLinkContainer)
-        if (inkBanner.shouldShow()) {
+        if (inkBanner.isLinkVisible()) {
             tiles.add(freeprintInkItem)
             appTags.add("ink")
         }
 
         val giftBanner = GiftLinkBanner(giftLinkContainer)
-        if (giftBanner.shouldShow()) {
+        if (giftBanner.isGiftEnabled()) {
             tiles.add(giftItem)
             appTags.add("fg")
         }
@@ -782,7 +784,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            ApiClient.getsInstance().trackMarketEvent("view_my_order_springboard", postData.toString())
+            ApiClient.trackMarketEvent("view_my_order_springboard", postData.toString())
         } else {
             springBoardContainer.setVisibility(View.GONE)
         }
@@ -954,18 +956,18 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
             when (actionId) {
                 R.string.TXT_EDIT_SHIPPING -> {
                     if (editLocked) {
-                        OrderDialogs.getInstance().showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
+                        OrderDialogs.showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
                         return
                     }
 
                     mOrderInfo2 = order!!
 
-                    if (!mOrderInfo2.isChangeAddressAllowed) {
-                        OrderDialogs.getInstance().showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
+                    if (!mOrderInfo2.canChangeAddress) {
+                        OrderDialogs.showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
                         return
                     }
                     if (!mOrderInfo2.isDesignatedProduct) {
-                        OrderDialogs.getInstance().showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
+                        OrderDialogs.showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
                         return
                     }
                     // Branches depend on the order state's ordinal, so reordering OrderState
@@ -981,17 +983,17 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                         1 -> if (order!!.isDesignatedVendor) {
                             intent.putExtra("reviewAD", false)
                             OrderDialogs.getInstance().changeShippingAddress(this@MyOrderDetailActivity, orderNumber, addressId)
-                        } else OrderDialogs.getInstance().showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
+                        } else OrderDialogs.showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
 
                         else -> {
-                            OrderDialogs.getInstance().showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
+                            OrderDialogs.showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
                         }
                     }
                 }
                 R.string.TXT_TRACK_MY_ORDER -> {
                     // One tracking number opens directly, and several open the context menu. No
                     // numbers does nothing.
-                    if (shipment!!.trackingNumbers.size == 1) OrderDialogs.getInstance().openTrackShipment(this@MyOrderDetailActivity, shipment!!.trackingNumbers[0], orderNumber)
+                    if (shipment!!.trackingNumbers.size == 1) OrderDialogs.openTrackShipment(this@MyOrderDetailActivity, shipment!!.trackingNumbers[0], orderNumber)
                     else if (shipment!!.trackingNumbers.size > 1) {
                         registerForContextMenu(v)
                         v.showContextMenu()
@@ -1015,17 +1017,17 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                     // A locked order always gets the mixed-order cancel dialog. A non-designated
                     // product can be cancelled only while auto_sending or printing.
                     if (editLocked) {
-                        OrderDialogs.getInstance().showMixedOrderCancelDialog(this@MyOrderDetailActivity, orderNumber)
+                        OrderDialogs.showMixedOrderCancelDialog(this@MyOrderDetailActivity, orderNumber)
                         return
                     }
                     mOrderInfo = order!!
                     if (!mOrderInfo.isDesignatedProduct) {
                         val orderState = mOrderInfo.orderState
                         if (orderState != OrderInfo.OrderState.auto_sending && orderState != OrderInfo.OrderState.printing) {
-                            OrderDialogs.getInstance().showCannotCancelDialog(this@MyOrderDetailActivity, orderNumber)
+                            OrderDialogs.showCannotCancelDialog(this@MyOrderDetailActivity, orderNumber)
                             return
                         }
-                        OrderDialogs.getInstance().showMixedOrderCancelDialog(this@MyOrderDetailActivity, orderNumber)
+                        OrderDialogs.showMixedOrderCancelDialog(this@MyOrderDetailActivity, orderNumber)
                         return
                     }
                     // Matched by ordinal, so the enum's declaration order matters. Ordinal 1
@@ -1033,12 +1035,12 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                     when (mOrderInfo.orderState.ordinal) {
                         1 -> {
                             if (order!!.isDesignatedVendor)
-                                OrderDialogs.getInstance().showCancelConfirmDialog(this@MyOrderDetailActivity, orderNumber)
-                            else OrderDialogs.getInstance().showMixedOrderCancelDialog(this@MyOrderDetailActivity, orderNumber)
+                                OrderDialogs.showCancelConfirmDialog(this@MyOrderDetailActivity, orderNumber)
+                            else OrderDialogs.showMixedOrderCancelDialog(this@MyOrderDetailActivity, orderNumber)
                         }
-                        2 -> OrderDialogs.getInstance().showCannotCancelDialog(this@MyOrderDetailActivity, orderNumber)
-                        0, 5 -> OrderDialogs.getInstance().showCancelConfirmDialog(this@MyOrderDetailActivity, orderNumber)
-                        else -> OrderDialogs.getInstance().showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
+                        2 -> OrderDialogs.showCannotCancelDialog(this@MyOrderDetailActivity, orderNumber)
+                        0, 5 -> OrderDialogs.showCancelConfirmDialog(this@MyOrderDetailActivity, orderNumber)
+                        else -> OrderDialogs.showFeedbackDialog(this@MyOrderDetailActivity, orderNumber)
                     }
                 }
                 // Order late
@@ -1084,14 +1086,14 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
                 7 -> {
                     // get Invoice
                     showProgress(null, LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG))
-                    RetrofitManager.request(RetrofitManager.getService(FPApiStores::class.java).getInvoice(orderNumber, "jpg"),
-                        InvoiceSaveCallback(this@MyOrderDetailActivity))
+                    apiclient.ApiClient.request(apiclient.ApiClient.getService(FPApiStores::class.java).getInvoice(orderNumber, "jpg"),
+                        InvoiceSaveCallback(this@MyOrderDetailActivity) as apiclient.ApiObserver<JSONObject>)
                 }
 
                 8 -> {
                     showProgress(null, LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG))
-                    RetrofitManager.request(RetrofitManager.getService(FPApiStores::class.java).getInvoice(orderNumber, "pdf"),
-                        InvoiceEmailCallback(this@MyOrderDetailActivity))
+                    apiclient.ApiClient.request(apiclient.ApiClient.getService(FPApiStores::class.java).getInvoice(orderNumber, "pdf"),
+                        InvoiceEmailCallback(this@MyOrderDetailActivity) as apiclient.ApiObserver<JSONObject>)
                 }
             }
         }

@@ -46,9 +46,9 @@ class OrderDetailResponseHandler(private val activity: MyOrderDetailActivity, pr
                     // The order may be null. Only the dialog record is skipped in that case.
                     activity.order = OrderInfo.convertObject(record, "order") as OrderInfo?
                     if (activity.order != null) {
-                        OrderDialogs.getInstance().setOrderRecord(activity.order)
+                        OrderDialogs.getInstance().orderRecord = activity.order
                     }
-                    activity.setExtraInfo(activity.order.getReprintsJson())
+                    activity.extraInfo = activity.order?.reprintsJson
                     break
                 }
                 i++
@@ -60,45 +60,45 @@ class OrderDetailResponseHandler(private val activity: MyOrderDetailActivity, pr
                     activity.previewPending = true
                     // If a selected item has an id, only that item is reordered and its preview
                     // URL is saved first. The return skips the whole-order reorder below.
-                    if (activity.selectedItem != null && !TextUtils.isEmpty(activity.selectedItem!!.itemId)) {
-                        if (activity.selectedItem != null && !TextUtils.isEmpty(activity.selectedItem!!.previewUrl)) {
-                            AppPreferences.instance().putString("garlevelPreviewPath", activity.selectedItem!!.previewUrl)
+                    if (activity.selectedItem != null && !TextUtils.isEmpty(activity.selectedItem!!.realCartItemId)) {
+                        if (activity.selectedItem != null && !TextUtils.isEmpty(activity.selectedItem!!.thumbnail)) {
+                            AppPreferences.instance().putString("garlevelPreviewPath", activity.selectedItem!!.thumbnail)
                         }
-                        OrderDialogs.getInstance().reorder(activity, activity.orderId, activity.selectedItem!!.itemId, activity.selectedItem!!.itemIndex.toString(), activity.albumId, actionType == ACTION_GENERATE_REORDER)
+                        OrderDialogs.getInstance().reorder(activity, activity.orderId, activity.selectedItem!!.realCartItemId, activity.selectedItem!!.productTypeId.toString(), activity.albumId, actionType == ACTION_GENERATE_REORDER)
                         return
                     }
                     OrderDialogs.getInstance().reorderOrder(activity, activity.orderId, activity.albumId, actionType == ACTION_GENERATE_REORDER)
                 } else {
                     AlertDialog.Builder(activity).setTitle(R.string.DLG_TITLE_GENERATE_REORDER).setMessage(R.string.DLG_MSG_GENERATE_REORDER).setPositiveButton(R.string.TXT_OK, DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() }).create().show()
                 }
-                ACTION_REPRINT -> if (activity.shipment.canReprint) {
+                ACTION_REPRINT -> if (activity.shipment?.canReprint == true) {
                     // A locked order or no remaining reprints falls back to the feedback question.
                     if (!activity.editLocked && AccountManager.getRemainReprintCount() > 0) {
                         // An extraInfo of "[]" is treated like null: there are no reprint options,
                         // so the feedback question is asked.
                         if (activity.extraInfo != null && activity.extraInfo != "[]") {
-                            if (!activity.order.getIsDesignatedProduct()) {
-                                OrderDialogs.getInstance().startFeedbackQuestion(activity, activity.orderNumber, null, false)
-                            } else if (activity.order.getReprints().size == 1) {
-                                OrderDialogs.getInstance().openSelfServiceReview(activity, activity.order.getId(), activity.order.getAddressId(), arrayOf(activity.order.getReprints().get(0).getOptionId()))
+                            if (!activity.order!!.isDesignatedProduct) {
+                                OrderDialogs.startFeedbackQuestion(activity, activity.orderNumber, null, false)
+                            } else if (activity.order!!.reprints.size == 1) {
+                                OrderDialogs.openSelfServiceReview(activity, activity.order!!.id, activity.order!!.addressId, arrayOf(activity.order!!.reprints.get(0).optionId))
                             } else {
-                                val primaryReprint = activity.order.findPrimaryReprint()
+                                val primaryReprint = activity.order!!.findPrimaryReprint()
                                 // With exactly two options and a known primary, the secondary is
                                 // the other entry by identity and is passed first. Any other case
                                 // opens the item picker with the order JSON.
-                                if (activity.order.getReprints().size == 2 && primaryReprint !== null) {
+                                if (activity.order!!.reprints.size == 2 && primaryReprint !== null) {
                                     // Index 0 is the fallback if every entry is the primary.
-                                    var secondaryReprint = activity.order.getReprints().get(0)
-                                    for (k in activity.order.getReprints().indices) {
-                                        if (activity.order.getReprints().get(k) !== primaryReprint) {
-                                            secondaryReprint = activity.order.getReprints().get(k)
+                                    var secondaryReprint = activity.order!!.reprints.get(0)
+                                    for (k in activity.order!!.reprints.indices) {
+                                        if (activity.order!!.reprints.get(k) !== primaryReprint) {
+                                            secondaryReprint = activity.order!!.reprints.get(k)
                                             break
                                         }
                                     }
-                                    OrderDialogs.getInstance().openSelfServiceReview(activity, activity.order.getId(), activity.order.getAddressId(), arrayOf(secondaryReprint.getOptionId(), primaryReprint.getOptionId()))
+                                    OrderDialogs.openSelfServiceReview(activity, activity.order!!.id, activity.order!!.addressId, arrayOf(secondaryReprint.optionId, primaryReprint.optionId))
                                 } else {
                                     val extras = Bundle()
-                                    extras.putString("selected_order", activity.order.getJson())
+                                    extras.putString("selected_order", activity.order!!.json)
                                     val intent = Intent(activity, ItemPickerActivity::class.java)
                                     intent.addCategory("android.intent.category.DEFAULT")
                                     intent.putExtras(extras)
@@ -107,40 +107,40 @@ class OrderDetailResponseHandler(private val activity: MyOrderDetailActivity, pr
                                 }
                             }
                         } else {
-                            OrderDialogs.getInstance().startFeedbackQuestion(activity, activity.orderNumber, null, false)
+                            OrderDialogs.startFeedbackQuestion(activity, activity.orderNumber, null, false)
                         }
                     } else {
-                        OrderDialogs.getInstance().startFeedbackQuestion(activity, activity.orderNumber, null, false)
+                        OrderDialogs.startFeedbackQuestion(activity, activity.orderNumber, null, false)
                     }
                 } else {
                     // Reprint not allowed: server-supplied title and message win, and local
                     // strings fill in whichever is empty. States other than SHIPPED and LATE go to
                     // the feedback question tagged "WISMO".
                     val shipment = activity.shipment
-                    when (shipment.getDisplayInfo().getState()) {
-                        TooltipState.SHIPPED -> {
-                            var rtitle = activity.shipment.getReprintWarningTitle()
-                            var rmsg = activity.shipment.getReprintWarningMessage()
+                    when (shipment?.displayInfo?.shipState) {
+                        OrderInfo.ShipState.error -> {
+                            var rtitle = activity.shipment?.reprintWarningTitle
+                            var rmsg = activity.shipment?.reprintWarningMessage
                             if (TextUtils.isEmpty(rtitle)) {
                                 rtitle = LocaleHelper.getString(R.string.DLG_TITLE_REPRINT_2)
                             }
                             if (TextUtils.isEmpty(rmsg)) {
-                                rmsg = activity.shipment.getCanNotReprintReason()
+                                rmsg = activity.shipment?.canNotReprintReason
                             }
-                            OrderDialogs.getInstance().showCannotReprintDialog(activity, rtitle, rmsg)
+                            OrderDialogs.showCannotReprintDialog(activity, rtitle, rmsg)
                         }
-                        TooltipState.LATE -> {
-                            var rtitle2 = activity.shipment.getReprintWarningTitle()
-                            var rmsg2 = activity.shipment.getReprintWarningMessage()
+                        OrderInfo.ShipState.shipped_not_late -> {
+                            var rtitle2 = activity.shipment?.reprintWarningTitle
+                            var rmsg2 = activity.shipment?.reprintWarningMessage
                             if (TextUtils.isEmpty(rtitle2)) {
                                 rtitle2 = LocaleHelper.getString(R.string.DLG_TITLE_REPRINT)
                             }
                             if (TextUtils.isEmpty(rmsg2)) {
-                                rmsg2 = String.format(LocaleHelper.getString(R.string.DLG_MSG_REPRINT_NOT_LATE), activity.getShipmentTag())
+                                rmsg2 = String.format(LocaleHelper.getString(R.string.DLG_MSG_REPRINT_NOT_LATE), activity.shipmentTag)
                             }
-                            OrderDialogs.getInstance().showCannotReprintDialog(activity, rtitle2, rmsg2)
+                            OrderDialogs.showCannotReprintDialog(activity, rtitle2, rmsg2)
                         }
-                        else -> OrderDialogs.getInstance().startFeedbackQuestion(activity, activity.orderNumber, "WISMO", false)
+                        else -> OrderDialogs.startFeedbackQuestion(activity, activity.orderNumber, "WISMO", false)
                     }
                 }
                 // Preview depends on is_printable_ready, not is_album_ready.

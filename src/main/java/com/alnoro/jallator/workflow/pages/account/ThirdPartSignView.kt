@@ -39,7 +39,7 @@ class ThirdPartSignView(
         if (!thirdPartInfo.facebookShow && !thirdPartInfo.googleShow) {
             visibility = View.GONE
         } else {
-            ApiClient.getsInstance().trackScreenEvent(
+            ApiClient.trackScreenEvent(
                 "enter_screen",
                 "btn",
                 null,
@@ -78,7 +78,7 @@ class ThirdPartSignView(
                 return@let
             }
             if (v == binding.facebookButton) {
-                ApiClient.getsInstance().trackScreenEvent(
+                ApiClient.trackScreenEvent(
                     "enter_screen",
                     "facebook_click",
                     null,
@@ -87,7 +87,7 @@ class ThirdPartSignView(
                 it.startFacebookLogin()
             } else if (v == binding.googleButton) {
 
-                ApiClient.getsInstance().trackScreenEvent(
+                ApiClient.trackScreenEvent(
                     "enter_screen",
                     "google_click",
                     null,

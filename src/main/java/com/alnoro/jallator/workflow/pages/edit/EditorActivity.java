@@ -292,7 +292,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
             Cart currentCart = Cart.getInstance();
             if (editor.frameCache != null) {
                 try {
-                    JsonFileReader.saveJSONToFile(Cart.getPhotoFramesCachePath(currentCart.storageKey), editor.frameCache);
+                    JsonFileReader.saveJSONToFile(Cart.getPhotoFramesCachePath(editor), editor.frameCache);
                 } catch (Exception e) {
                     AppLog.sendExceptionToGA(e);
                 }
@@ -347,7 +347,7 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                 return;
             }
             if (editor.cartItem.source == Source.GoogleDrive) {
-                String purl = editor.getGdriveCachePath(editor.cartItem.sourceId);
+                String purl = editor.getGdriveCachePath(editor.cartItem.photoId);
                 if (MessageBuilder.fileExists(purl)) {
                     editor.loadImage(ImageSourceType.FILE.wrap(purl), ImageLoader.getInstance());
                 } else {
@@ -357,11 +357,11 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                     optionsBuilder.priority = 5;
                     optionsBuilder.pixelFormat = Bitmap.Config.ARGB_8888;
                     DisplayOptions displayImageOptions = new DisplayOptions(optionsBuilder);
-                    ImageLoader.getInstance().preloadImage(editor.cartItem.imageUrl, editor.displaySize, displayImageOptions,
+                    ImageLoader.getInstance().preloadImage(editor.cartItem.uri, editor.displaySize, displayImageOptions,
                             new ImageLoadListener(editor));
                 }
             } else {
-                editor.loadImage(editor.cartItem.imageUrl, imageLoader);
+                editor.loadImage(editor.cartItem.uri, imageLoader);
             }
         }
         // A no-argument Handler binds to the calling thread's Looper, so this must run on a thread
@@ -717,9 +717,9 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
     public final void updateLowResolutionWarning(String size, Cart.CartItem item, ImageMeta editReleatedMeta) {
         boolean showWarning = false;
         try {
-            if (item.photo.source != Source.Dropbox
-                    && item.photo.source != Source.DropboxListAll
-                    && item.photo.source != Source.Instagram
+            if (item.source != Source.Dropbox
+                    && item.source != Source.DropboxListAll
+                    && item.source != Source.Instagram
                     && !size.isEmpty()) {
 
                 ImageMeta info = editReleatedMeta;
@@ -735,8 +735,8 @@ public class EditorActivity extends FBYActivity implements ImageTouchView.ImageC
                     zoom = info.zoom;
                 }
 
-                int pixelWidth = item.pixelWidth;
-                int pixelHeight = item.pixelHeight;
+                int pixelWidth = item.imageWidth;
+                int pixelHeight = item.imageHeight;
                 if (pixelWidth != 0 && pixelHeight != 0 && pixelWidth >= 1
                         && pixelHeight >= 1 && item.getSizeCount(size) > 0) {
 

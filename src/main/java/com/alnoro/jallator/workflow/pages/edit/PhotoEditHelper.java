@@ -776,8 +776,8 @@ public class PhotoEditHelper {
         // (-1,-1).
         if (cartItem != null) {
             focusPoint = new PointF((float) cartItem.faceX, (float) cartItem.faceY);
-            selectedFace = cartItem.selectedFace;
-            faces = cartItem.faces;
+            selectedFace = cartItem.face;
+            faces = (List<WDFace>) cartItem.faces;
         }
     }
 

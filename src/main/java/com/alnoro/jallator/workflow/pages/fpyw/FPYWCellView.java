@@ -28,7 +28,6 @@ import app.common.AppUtils;
 
 import app.core.ApiClient;
 
-import helpers.ClickTrackingCallback;
 import helpers.ViewTreeListener;
 
 import app.imageloading2.DisplayOptions;
@@ -39,6 +38,8 @@ import java.util.HashMap;
 import app.analytics.tracking.LocaleHelper;
 
 import androidx.core.view.ViewCompat;
+import org.json.JSONObject;
+import app.log.Logger;
 
 /**
  * Shows one product cell, and appType selects which one. Any appType other than 0, 1 or 2 makes
@@ -66,7 +67,7 @@ public class FPYWCellView extends LinearLayout {
     public FPYWCellView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        DisplayOptions.Options options = new DisplayOptions.Options();
+        DisplayOptions.Builder options = new DisplayOptions.Builder();
         options.fadeIn = true;
         options.priority = 5;
         options.pixelFormat = Bitmap.Config.ARGB_8888;
@@ -178,7 +179,18 @@ public class FPYWCellView extends LinearLayout {
         }
         // send tracking for action button
         ApiClient apiClient = ApiClient.getsInstance();
-        ClickTrackingCallback callback = new ClickTrackingCallback();
+        // The tracking result is only logged.
+        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                Logger.d("FPYW tracking", result != null ? result.toString() : "");
+            }
+
+            @Override
+            public void onError(JSONObject error) {
+                Logger.d("FPYW tracking failed", error != null ? error.toString() : "");
+            }
+        };
         HashMap<String, String> urlMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlFPYourWorldTracking());
         HashMap<String, String> paramMap = new HashMap<>();
         ApiClient.addSessionKeyIfHave(paramMap);

@@ -27,7 +27,6 @@ import app.display.ScreenUtils;
 
 import helpers.ExitInterpolator;
 import app.layout.LayoutListener;
-import helpers.ShowTrackingCallback;
 
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoader;
@@ -35,6 +34,8 @@ import app.imageloading2.ImageLoader;
 import java.util.HashMap;
 
 import app.analytics.tracking.LocaleHelper;
+import org.json.JSONObject;
+import app.log.Logger;
 
 /**
  * Screen showing the three product cells. It opens and closes by scaling the root content with
@@ -57,7 +58,7 @@ public class FreePrintYourWorldActivity extends FBYActivity {
     public final DisplayOptions bannerImageOptions;
 
     public FreePrintYourWorldActivity() {
-        DisplayOptions.Options options = new DisplayOptions.Options();
+        DisplayOptions.Builder options = new DisplayOptions.Builder();
         options.fadeIn = true;
         options.priority = 5;
         options.pixelFormat = Bitmap.Config.ARGB_8888;
@@ -153,7 +154,18 @@ public class FreePrintYourWorldActivity extends FBYActivity {
         }
 
         ApiClient apiClient = ApiClient.getsInstance();
-        ShowTrackingCallback callback = new ShowTrackingCallback();
+        // The tracking result is only logged.
+        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                Logger.d("FPYW tracking", result != null ? result.toString() : "");
+            }
+
+            @Override
+            public void onError(JSONObject error) {
+                Logger.d("FPYW tracking failed", error != null ? error.toString() : "");
+            }
+        };
         HashMap<String, String> urlMap = ApiClient.getMethodNameQueryMap(ApiUrls.urlFPYourWorldTracking());
         HashMap<String, String> paramMap = new HashMap<>();
         ApiClient.addSessionKeyIfHave(paramMap);

@@ -27,7 +27,7 @@ import app.account.PageSource
 import app.account.ResultCallback2
 import app.activity.tracker.GalleryManager
 import app.analytics.events.AmpliHolder
-import app.analytics.events.TrackEvent
+import app.analytics.events.SettingsPageDeleteAccountTapped
 import app.analytics.tracking.ActivityMenus
 import app.analytics.tracking.LocaleHelper
 import app.analytics.tracking.SessionManager2
@@ -38,7 +38,6 @@ import app.common.GalleryLoginChecker.GallerySource
 import app.drawer.Country
 import app.drawer.LanguageOption
 import app.gallery6.GallerySourceType
-import app.log.LocaleManager
 import app.orderconfirm.DialogButtonClickListener
 import app.strings.MessageStrings
 import app.webpage.WebPageHelper
@@ -47,7 +46,7 @@ import com.alnoro.jallator.PurpleRainApp
 import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoV2
 import com.zalrolix.fpuk.R
 import org.json.JSONArray
-import ui.deferred.DrawableResources
+import androidx.core.content.res.ResourcesCompat
 
 class SettingsFragment : FBYBaseFragment() {
     var languageAdapter: CountrySpinnerAdapter? = null
@@ -447,6 +446,7 @@ class SettingsFragment : FBYBaseFragment() {
     }
 
     inner class SettingsAdapter : BaseAdapter() {
+        @JvmField val outer: SettingsFragment = this@SettingsFragment
         /**
          * Returns the row's string-array resource id, not its text.
          */
@@ -486,7 +486,7 @@ class SettingsFragment : FBYBaseFragment() {
                     itemHeader.setText(text)
                     // French headers use a smaller size of 17, in setTextSize's default unit of
                     // sp.
-                    if (LocaleManager.isLaunguageFR()) {
+                    if (app.core3.LocaleHelper.isLaunguageFR()) {
                         itemHeader.setTextSize(17.0f)
                     }
                 }
@@ -538,14 +538,14 @@ class SettingsFragment : FBYBaseFragment() {
                                 return
                             }
                             val amplitude = AmpliHolder.getAmpli()
-                            amplitude.track(TrackEvent())
+                            amplitude.track(SettingsPageDeleteAccountTapped())
                             val activity = getActivity()
                             val pageSrc: PageSource = PageSource.SettingsPage
                             // On success the account is logged out locally, the drawer is
                             // refreshed, and a notice is shown that cannot be dismissed by tapping
                             // outside. Each step checks getActivity again because the result can
                             // arrive after the fragment has detached.
-                            val callback: ResultCallback2 = object : ResultCallback2() {
+                            val callback: ResultCallback2 = object : ResultCallback2 {
                                 /*
      success interface
      */
@@ -684,7 +684,7 @@ class SettingsFragment : FBYBaseFragment() {
                 if (c_as.size > 0) {
                     countryAdapter =
                         EditSpinnerAdapter(
-                            getActivity(),
+                            hostActivity,
                             c_as
                         )
                     countryAdapter!!.touchListener = object : EditSpinnerAdapter.SpinnerTouchListener {
@@ -823,7 +823,7 @@ class SettingsFragment : FBYBaseFragment() {
                 }
                 languageAdapter =
                     CountrySpinnerAdapter(
-                        getActivity(),
+                        hostActivity,
                         langs
                     )
                 languageAdapter!!.touchListener = object : EditSpinnerAdapter.SpinnerTouchListener {
@@ -835,7 +835,7 @@ class SettingsFragment : FBYBaseFragment() {
                     if (languageSpinner != null) {
                         languageSpinner!!.setAdapter(languageAdapter)
                         languageSpinner!!.setContentDescription(
-                            MessageStrings.getInstance().getMessage(MessageStrings.keyPleaseSelectLanguage)
+                            MessageStrings.getMessage(MessageStrings.keyPleaseSelectLanguage)
                         )
                         languageSpinner!!.setLabelFor(android.R.id.text1)
                         // Selection is ignored here; the chosen language is only read from the
@@ -953,8 +953,7 @@ class SettingsFragment : FBYBaseFragment() {
             if (SelectPhotoV2.isEnableSelectPhotoV2()) {
                 isLoginSource = isSourceEnabled(photoSourceForRow(position))
             } else {
-                isLoginSource = GalleryLoginChecker.getInstance()
-                    .getLoginStatus(photoSourceForRow(position))
+                isLoginSource = GalleryLoginChecker.getLoginStatus(photoSourceForRow(position))
             }
             btnSwitch.setEnabled(isLoginSource)
             btnSwitch.setOnClickListener(SignoutClickListener(this))
@@ -999,19 +998,19 @@ class SettingsFragment : FBYBaseFragment() {
                     l_temp = c_temp.locales[index]
                 }
                 val bChageContry = !c_temp.countryCode.equals(
-                    SessionManager2.sharedManager().getCurrentCountry().code, ignoreCase = true
+                    SessionManager2.sharedManager().getCurrentCountry().countryCode, ignoreCase = true
                 )
                 // Nothing is saved when both country and language are unchanged. A country change
                 // logs the user out before the new country and locale are stored.
                 if (!l_temp.language.equals(
-                        SessionManager2.sharedManager().getCurrentLanguage(),
+                        SessionManager2.sharedManager().getLanguage(),
                         ignoreCase = true
                     ) || bChageContry
                 ) {
                     if (bChageContry) {
                         AccountManager.logoutByUserByLocale()
                     }
-                    SessionManager2.sharedManager().setCountryLocale(c_temp, l_temp)
+                    SessionManager2.sharedManager().setRegion(c_temp, l_temp)
                 }
                 if (getActivity() != null && getActivity() is StartActivity) {
                     (getActivity() as StartActivity?)!!.reloadDrawer()
@@ -1149,6 +1148,7 @@ class SettingsFragment : FBYBaseFragment() {
          * Reads the shared rowTypes, so row must index the current arrays; non-source rows map to
          * Unknown.
          */
+        @JvmStatic
         fun photoSourceForRow(row: Int): GallerySource {
             when (rowTypes[row]) {
                 ROW_Facebook -> return GallerySource.Facebook
@@ -1165,6 +1165,7 @@ class SettingsFragment : FBYBaseFragment() {
          * SnapFish, Unknown and any other source report false, so their switches stay disabled
          * under SelectPhotoV2.
          */
+        @JvmStatic
         fun isSourceEnabled(source: GallerySource): Boolean {
             when (source) {
                 GallerySource.Facebook -> return GalleryManager.isSourceLoggedIn(
@@ -1197,7 +1198,7 @@ class SettingsFragment : FBYBaseFragment() {
         fun createDivider(thiz: SettingsFragment): TextView {
             val divider = TextView(thiz.hostActivity)
             divider.setBackground(
-                DrawableResources.getDrawable(
+                ResourcesCompat.getDrawable(
                     thiz.hostActivity.getResources(),
                     R.drawable.back_card_metro,
                     null

@@ -32,25 +32,25 @@ public final class SignoutClickListener implements View.OnClickListener {
             // Disabled at once so repeated taps are ignored. Nothing here enables it again.
             button.setEnabled(false);
             // The button's tag must hold the row index as an Integer.
-            GalleryLoginChecker.GallerySource source = this.settingsFragment.outer.photoSourceForRow(((Integer) button.getTag()).intValue());
+            GalleryLoginChecker.GallerySource source = SettingsFragment.photoSourceForRow(((Integer) button.getTag()).intValue());
             if (SettingsFragment.isSourceEnabled(source)) {
-                // Both Google sources map to GALLERY_SOURCE_GOOGLE_PHOTOS. SNAPFISH and other
+                // Both Google sources map to GALLERY_SOURCE_GOOGLE_PHOTOS. SnapFish and other
                 // sources have no logoutSource call.
                 switch (source) {
-                    case INSTAGRAM:
+                    case Instagram:
                         GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_INSTAGRAM);
                         break;
-                    case FACEBOOK:
+                    case Facebook:
                         GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_FACEBOOK);
                         break;
-                    case GOOGLE_PHOTOS:
-                    case GOOGLE_DRIVE:
+                    case Picasa:
+                    case GoogleDrive:
                         GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS);
                         break;
-                    case DROPBOX:
+                    case Dropbox:
                         GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_DROPBOX);
                         break;
-                    case ONEDRIVE:
+                    case OneDrive:
                         GalleryManager.logoutSource(GallerySourceType.GALLERY_SOURCE_ONEDRIVE);
                         break;
                 }
@@ -58,30 +58,30 @@ public final class SignoutClickListener implements View.OnClickListener {
             String str;
             GalleryLoginChecker checker = GalleryLoginChecker.getInstance();
             // Maps the same tag again, so it gives the same source as above.
-            GalleryLoginChecker.GallerySource s = this.settingsFragment.outer.photoSourceForRow(((Integer) button.getTag()).intValue());
+            GalleryLoginChecker.GallerySource s = SettingsFragment.photoSourceForRow(((Integer) button.getTag()).intValue());
             // Provider sign-out runs only while the checker reports the source as logged in.
             // Otherwise only the log below is written.
             if (checker.getLoginStatus(s)) {
                 str = GalleryLoginChecker.class.getSimpleName();
                 Logger.d(str, "signoutBySource--->" + s.toString());
                 switch (s) {
-                    case FACEBOOK:
+                    case Facebook:
                         FacebookGalleryProvider.signout();
                         return;
-                    case INSTAGRAM:
+                    case Instagram:
                         InstagramGalleryProvider.signout();
                         return;
-                    case GOOGLE_PHOTOS:
-                    case GOOGLE_DRIVE:
+                    case Picasa:
+                    case GoogleDrive:
                         GoogleAPIProvider.signout(this.settingsFragment.outer);
                         return;
-                    case ONEDRIVE:
+                    case OneDrive:
                         OneDriveGalleryProvider.signout();
                         return;
-                    case DROPBOX:
+                    case Dropbox:
                         DropboxGalleryProvider.signout();
                         return;
-                    case SNAPFISH:
+                    case SnapFish:
                         SnapFishGalleryProvider.signout();
                         return;
                     default:

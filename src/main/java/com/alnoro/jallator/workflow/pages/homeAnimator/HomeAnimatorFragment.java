@@ -33,12 +33,13 @@ import mctype.McTypeProvider;
 import app.core.ApiClient;
 import app.core.PromoOverlayManager;
 import app.display.ScreenUtils;
-import solnonia.FadeInListener;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import app.solnonia.HomeLayoutListener;
 import app.solnonia.HomeTrackingListener;
 import app.solnonia.ItemLeftMarginUpdater;
 import app.solnonia.McDealsHelper;
-import solnonia.RootLayoutListener;
+import app.solnonia.HomeLayoutListener2;
 import solnovik.McActivityRepository;
 import solnovik.McMenuTracker;
 import app.photoedit.PhotoEditState;
@@ -58,7 +59,7 @@ import com.zalrolix.screens.garlevel.upsell.mc.McActivityModel;
  */
 public abstract class HomeAnimatorFragment extends HomeBaseFragment {
     public HomeAnimatorView animatorView;
-    public HomeAnimatorShadowView animatorShadowView;
+    public View animatorShadowView;
     public ImageView homeView;
     public ImageView mcRibHomeImage;
     public ImageView firstItemImage;
@@ -110,7 +111,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
             if (model.getExperimentId().equalsIgnoreCase(lastExperimentId)) {
                 matched = true;
             } else {
-                UpsellManager.getInstance().reset();
+                UpsellManager.getInstance().leaveUpsellMode();
             }
         }
         return matched;
@@ -154,7 +155,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
 
         homeView = rootView.findViewById(R.id.home_view);
         animatorView = rootView.findViewById(R.id.animator_view);
-        animatorShadowView = (HomeAnimatorShadowView) rootView.findViewById(R.id.animator_shadow_view);
+        animatorShadowView = rootView.findViewById(R.id.animator_shadow_view);
         bannerImage = rootView.findViewById(R.id.img_banner);
         burstImage = rootView.findViewById(R.id.img_burst);
         canvasImage = rootView.findViewById(R.id.img_canvas);
@@ -266,12 +267,12 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
 
         // Cleared before the layout listener below is added.
         ViewStateRegistry.getInstance().viewStates.clear();
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new RootLayoutListener(this));
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new HomeLayoutListener2(this));
 
-        // Only the inactive case changes displayMode here. Otherwise it keeps the base class
+        // Only the inactive case changes mode here. Otherwise it keeps the base class
         // value.
         if (mcInactive) {
-            displayMode = 2;
+            mode = 2;
         }
 
         return rootView;
@@ -505,7 +506,13 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
         int totalDuration = cardIndex * McDealsHelper.dealsPadding + McDealsHelper.cardWidth;
         builder.after(totalDuration);
 
-        animatorSet.addListener(new FadeInListener(imageView));
+        // The card becomes visible as its fade-in starts.
+        animatorSet.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+                imageView.setVisibility(View.VISIBLE);
+            }
+        });
 
         animatorHolder.animatorSet = animatorSet;
         return animatorHolder;

@@ -9,6 +9,7 @@ import address.AddressManager;
 import address.AddressCallbackRegistry;
 
 import app.analytics4.AmplitudeEvents;
+import app.log.AnalyticsEvents;
 
 import app.analytics4.PageSetup;
 import app.analytics4.PurchaseTracking;
@@ -717,7 +718,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
           LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG), false, this);
       // Set before tracking, so the payment-requested event reports CREDIT_CARD.
       paymentMethod = PaymentMethod.CREDIT_CARD;
-      AmplitudeEvents.checkOutPaymentRequested(
+      AnalyticsEvents.checkOutPaymentRequested(
           AmplitudeEvents.createPurchaseParams(orderSummary, paymentMethod.name()));
       if (FragmentTransactions.isSessionActive()) {
         AnalyticsHelper.logCheckoutSubmitted(paymentMethod.name());
@@ -953,7 +954,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
     if (printType == ProductType.NORMAL_PRINT) {
       String failureType = response != null && !JsonUtil.optBoolean(response,
           "network_error", false) ? "ApiError" : "NetworkError";
-      AmplitudeEvents.checkOutPaymentFailure(AmplitudeEvents.createPurchaseParams(orderSummary, null), failureType);
+      AnalyticsEvents.checkOutPaymentFailure(AmplitudeEvents.createPurchaseParams(orderSummary, null), failureType);
     }
     try {
       // Precheck failures only finish the precheck and skip all error handling.
@@ -1134,7 +1135,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       return;
     }
     if (printType == ProductType.NORMAL_PRINT) {
-      AmplitudeEvents.checkOutPaymentFailure(AmplitudeEvents.createPurchaseParams(orderSummary, null),
+      AnalyticsEvents.checkOutPaymentFailure(AmplitudeEvents.createPurchaseParams(orderSummary, null),
           "NetworkError");
     }
     CompatToast.makeText(this, LocaleHelper.getString(R.string.DLG_TEXT_NETWORK_ERROR_PAYMENT), Toast.LENGTH_LONG).show();

@@ -367,7 +367,7 @@ open class PaymentDialogActivity : PaymentActivity() {
          * These live in the companion, so they outlive this activity and are shared by every
          * instance of it.
          */
-        var savedCardNumber: String? = null
+        @JvmField var savedCardNumber: String? = null
         private var savedExpiry: String? = null
         private var savedCvv: String? = null
         private var savedPostalCode: String? = null

@@ -24,7 +24,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.analytics.tracking.ActivityMenus;
-import app.common.ActionClickListener;
 import app.common.AppLog;
 import app.common.AppUtils;
 import app.core.ApiClient;
@@ -83,7 +82,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
         ApiClient apiClient = ApiClient.getsInstance();
         ApiClient.ApiCallback apiCallback = new ApiClient.ApiCallback() {
             @Override
-            public final void onFailure(JSONObject response) {
+            public final void onError(JSONObject response) {
                 Logger.i("failed - customer.get_printable_thumbnail_photos", response.toString());
 
                 // Only failures carrying next_request can show a dialog or schedule a retry; any
@@ -101,7 +100,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
                         alertDialog = new AlertDialog.Builder(ReviewPhotoActivity.this)
                                 .setTitle(response.optString("title"))
                                 .setMessage(response.optString("message"))
-                                .setPositiveButton(R.string.TXT_OK, new ActionClickListener(2))
+                                .setPositiveButton(R.string.TXT_OK, (dialog, which) -> dialog.dismiss())
                                 .setCancelable(true).create();
                         alertDialog.show();
                     }

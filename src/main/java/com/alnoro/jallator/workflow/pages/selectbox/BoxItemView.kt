@@ -73,8 +73,8 @@ class BoxItemView<D, T : RecyclerView.ViewHolder>(
         binding.pager.addOnScrollListener(
             BoxItemScrollListener(
                 snapHelper,
-                this,
-                adapter
+                this as BoxItemView<Any, RecyclerView.ViewHolder>,
+                adapter as InfiniteSizeAdapter<Any, RecyclerView.ViewHolder>
             )
         )
     }

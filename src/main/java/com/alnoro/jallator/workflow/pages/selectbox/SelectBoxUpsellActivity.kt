@@ -9,7 +9,7 @@ import form.device.AddressViewStyleable
 import app.analytics.events.AmpliHolder
 import app.analytics.events.StorageBoxSelectBoxScreenDisplayedEvent
 import app.toggle.EventTracker
-import box.BoxSelection
+import app.analytics4.BoxOptionTracker
 import com.alnoro.jallator.FBYActivity
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary
 import com.zalrolix.fpuk.R
@@ -27,9 +27,9 @@ import banner.upsell.UpsellConfirmAction
  * cart's upsell cell.
  */
 class SelectBoxUpsellActivity : FBYActivity() {
-	private lateinit var itemObj: CartSummary.UpSellingCell
+	lateinit var itemObj: CartSummary.UpSellingCell
 	lateinit var binding: ToolbarContainerBinding
-	private val sourceScreen = "shopping_cart"
+	val sourceScreen = "shopping_cart"
 	private val requestCode = 887
 
 
@@ -37,13 +37,13 @@ class SelectBoxUpsellActivity : FBYActivity() {
 	 * The box choice is recorded before the event is sent.
 	 */
 	fun trackGiftBoxClicked() {
-		BoxSelection.onBoxSelected("Standard")
-		EventTracker.getInstance().trackScreenEventWithMap("click_giftbox", sourceScreen, null)
+		BoxOptionTracker.trackBoxOption("Standard")
+		EventTracker.trackScreenEventWithMap("click_giftbox", sourceScreen, null)
 	}
 
 	fun trackStorageBoxClicked(sku: String) {
-		BoxSelection.onBoxSelected("Premium")
-		EventTracker.getInstance().trackScreenEventWithMap(
+		BoxOptionTracker.trackBoxOption("Premium")
+		EventTracker.trackScreenEventWithMap(
 			"upsell_workflow",
 			sourceScreen,
 			mapOf(
@@ -71,7 +71,7 @@ class SelectBoxUpsellActivity : FBYActivity() {
 		setTitle(R.string.TXT_SELECT_BOX)
 
 
-		val bannerUpsellItem = itemObj.bannerUpsell.giftBox
+		val bannerUpsellItem = itemObj.bannerUpsell?.giftBox
 
 		// A missing gift banner gives an empty list, so the card still builds without header
 		// texts.
@@ -102,7 +102,7 @@ class SelectBoxUpsellActivity : FBYActivity() {
 
 		boxItemContainer.addView(desView)
 
-		val storageBannerItem = itemObj.bannerUpsell.storageBox
+		val storageBannerItem = itemObj.bannerUpsell?.storageBox
 		// Reuses itemList for the storage box list. The gift card already holds its own reference.
 		itemList = storageBannerItem?.linkList?: emptyList()
 		val view2 =
@@ -120,7 +120,7 @@ class SelectBoxUpsellActivity : FBYActivity() {
 		// Posted, so it runs after onCreate returns and the views are attached.
 		boxItemContainer.post(DualRunnable2(16, this@SelectBoxUpsellActivity, storageBannerItem))
 
-		EventTracker.getInstance().trackScreenEventWithMap("select_box",sourceScreen,null)
+		EventTracker.trackScreenEventWithMap("select_box",sourceScreen,null)
 		AmpliHolder.ampli.track(StorageBoxSelectBoxScreenDisplayedEvent())
 	}
 

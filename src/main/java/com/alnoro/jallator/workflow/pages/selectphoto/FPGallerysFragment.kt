@@ -64,10 +64,10 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
         super.onCreateOptionsMenu(menu, inflater)
 
         // Single-select mode gets no action item.
-        if (isSingleSelectMode) return
+        if (isSingleSelectMode()) return
 
         // Done and Next both take the same path in onOptionsItemSelected.
-        val item = if (pickerMode == PickerMode.MODE_SELECTPHOTO_POP_NODUPLICATE) {
+        val item = if (getPickerMode() == PickerMode.MODE_SELECTPHOTO_POP_NODUPLICATE) {
             menu.add(Menu.NONE, R.string.TXT_DONE, Menu.NONE, R.string.TXT_DONE)
         } else {
             menu.add(Menu.NONE, R.string.navigate_next, Menu.NONE, R.string.navigate_next)
@@ -85,12 +85,12 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
         }
 
         // The new-book flow leaves the empty-selection handling to onNextPressedDefault.
-        if (isCreateNewBook) {
+        if (isCreateNewBook()) {
             onNextPressedDefault()
         } else {
             // An empty selection never reaches the listener. It opens the default album or shows a
             // toast.
-            if (selectPhotosCount <= 0) {
+            if (getSelectPhotosCount() <= 0) {
                 if (allowDefaultAlbum) {
                     enterDefaultAlbum()
                 } else {
@@ -106,13 +106,13 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
 
 
     final override fun onNextPressedDefault() {
-        val count = selectPhotosCount
+        val count = getSelectPhotosCount()
         if (count <= 0) {
             // In these three modes an empty selection cancels the picker. Other modes only show a
             // toast.
-            if (pickerMode == PickerMode.MODE_SELECTPHOTO_POP_NODUPLICATE
-                || pickerMode == PickerMode.MODE_SINGLECHOICE_NODUPLICATE
-                || pickerMode == PickerMode.MODE_SELECTPHOTO_ADDPAGES
+            if (getPickerMode() == PickerMode.MODE_SELECTPHOTO_POP_NODUPLICATE
+                || getPickerMode() == PickerMode.MODE_SINGLECHOICE_NODUPLICATE
+                || getPickerMode() == PickerMode.MODE_SELECTPHOTO_ADDPAGES
             ) {
                 // When enterMultiTilesWorkflow returns true, the user stays on this screen with a
                 // toast.
@@ -121,7 +121,7 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
                     return
                 }
                 // Adding pages with nothing selected cancels, then still proceeds.
-                if (pickerMode == PickerMode.MODE_SELECTPHOTO_ADDPAGES) {
+                if (getPickerMode() == PickerMode.MODE_SELECTPHOTO_ADDPAGES) {
                     if (gallerySelectListener != null) gallerySelectListener!!.cancelled()
                     goNextActivity()
                     return
@@ -140,7 +140,7 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
 
     fun goNextActivity() {
         // The menu is refreshed when nothing is selected.
-        if (selectPhotosCount <= 0) {
+        if (getSelectPhotosCount() <= 0) {
             activity?.invalidateOptionsMenu()
         }
         if (gallerySelectListener != null) {
@@ -163,7 +163,7 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
             gallerySelectListener!!.dismissed(activity)
         }
         // The activity stays open only when a picker view exists and is creating a new book.
-        if ((selectPhotoView == null) || !selectPhotoView.isCreateNewBook) {
+        if (selectPhotoView?.isCreateNewBook != true) {
             activity?.finish()
         }
     }
@@ -203,6 +203,6 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
         /**
          * One shared factory instance.
          */
-        val galleryFactory: GalleryFactory = GalleryFactory()
+        @JvmField val galleryFactory: GalleryFactory = GalleryFactory()
     }
 }

@@ -46,7 +46,7 @@ public class FPSelectPhotoView extends com.zalrolix.fplib.workflow.selectphoto.v
     @NonNull
     @Override
     public String getRecentAlbum() {
-        return AlbumGroup.camera.getAlbumName();
+        return AlbumGroup.Companion.getCamera().getId();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.alnoro.jallator.workflow.pages.shippingaddress;
 
 import account.AccountManager;
-import account.AddressBook;
+import account.ShippingAddressFlow;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -28,7 +28,7 @@ import app.common.AppLog;
 import app.common.AppUtils;
 import app.common.OrderDialogs;
 import app.analytics.tracking.LocaleHelper;
-import solralio.OpenNewReviewAddressCallback;
+import app.solralio.ReviewAddressCallbackAlt;
 import app.solralio.ReviewAddressCallback;
 
 /**
@@ -63,7 +63,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
         if (this.getArguments() != null
                 && !TextUtils.isEmpty(this.getArguments().getString("selfservice_addressid_original", null))) {
             addressId = this.getArguments().getString("selfservice_addressid_original");
-            AddressBook book = AccountManager.getAddressBook();
+            ShippingAddressFlow book = AccountManager.getAddressBook();
             address = book.getAddressById(addressId);
         }
 
@@ -107,7 +107,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 
     public void setupViews(View v, LayoutInflater inflater) {
         addressCell = (AddressCellView) v.findViewById(R.id.address_cell);
-        AddressBook book = AccountManager.getAddressBook();
+        ShippingAddressFlow book = AccountManager.getAddressBook();
         // This local lookup hides the address field, which is left unchanged here; addressId may
         // be null.
         ShippingAddress address = book.getAddressById(addressId);
@@ -227,10 +227,10 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
                                 // address book's current address otherwise. If the lookup returns
                                 // null, there is no reprint.
                                 if (!TextUtils.isEmpty(activity.originalAddressId)) {
-                                    AddressBook addressBook = AccountManager.getAddressBook();
+                                    ShippingAddressFlow addressBook = AccountManager.getAddressBook();
                                     address = addressBook.getAddressById(activity.originalAddressId);
                                 } else {
-                                    AddressBook addressBook = AccountManager.getAddressBook();
+                                    ShippingAddressFlow addressBook = AccountManager.getAddressBook();
                                     address = addressBook.getCurrentAddress();
                                 }
                                 if (address != null) {
@@ -248,7 +248,7 @@ public class SelfServiceReviewAddressFragment extends FBYBaseFragment {
 
                     // Same cast requirement as in the dialog buttons above.
                     SelfServiceReviewAddressActivity activity = (SelfServiceReviewAddressActivity) SelfServiceReviewAddressFragment.this.activity;
-                    OpenNewReviewAddressCallback callback = new OpenNewReviewAddressCallback(activity);
+                    ReviewAddressCallbackAlt callback = new ReviewAddressCallbackAlt(activity);
                     AddressManager.getInstance().openNewAddress(activity, false, callback);
                     break;
             }

@@ -223,21 +223,21 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                     upsellPending = true;
                     openNextUpsell();
                 } else if (upsellPending) {
-                    proceedWithUpsell(true);
+                    proceedAfterSelection(true);
                 } else {
                     // A pending multi-product order with more than one selected upsell is paid as a
                     // cart update; otherwise only a credit card is charged, keeping the current
                     // checkout way.
                     if (GarleVelHelper.getInstance().isPendingOrder()) {
                         if (app.upsell4.UpsellManager.getInstance().getSelectedUpsells().size() > 1) {
-                            payWithSavedCard(false);
+                            startPaymentFlow(false);
                             return;
                         }
                     }
                     // With any other payment method nothing is charged and the flow stays on this
                     // page.
                     if (paymentMethod == creditCard) {
-                        payWithSavedCard(true);
+                        startPaymentFlow(true);
                     }
                 }
             }
@@ -249,12 +249,12 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                 if (!upsellPending && !hasProceedAsNewOrder) {
                     if (GarleVelHelper.getInstance().isPendingOrder()) {
                         if (app.upsell4.UpsellManager.getInstance().getSelectedUpsells().size() > 1) {
-                            payWithSavedCard(false);
+                            startPaymentFlow(false);
                             return;
                         }
                     }
                     if (paymentMethod == creditCard) {
-                        payWithSavedCard(true);
+                        startPaymentFlow(true);
                     }
                 } else if (hasProceedAsNewOrder) {
                     if (GarleVelHelper.getInstance().isPendingOrder()) {
@@ -263,7 +263,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
                         UpsellManager.getInstance().finishFlow(this);
                     }
                 } else {
-                    proceedWithUpsell(true);
+                    proceedAfterSelection(true);
                 }
             } else {
                 UpsellManager.getInstance().getClass();
@@ -550,15 +550,15 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         startActivity(intent);
     }
 
-    public final void payWithSavedCard(boolean keepCheckoutWay) {
+    public final void startPaymentFlow(boolean keepCheckoutWay) {
         // Saved before any branch because the 3DS callbacks read pendingCheckoutWay later, in
-        // startThreeDSecureVerification and onNonceCreated, and checkoutMode may be overwritten
+        // submitPayment and onNonceReceived, and checkoutMode may be overwritten
         // below.
         pendingCheckoutWay = checkoutMode;
         // The 3DS path is taken only when 3DS is enabled in the payment settings and the upsell
         // also requires it; otherwise the saved card is charged directly.
         if (!(RemoteConfig.is3DSEnabled() && UpsellManager.getInstance().waiting)) {
-            checkoutWithCreditCard(true, keepCheckoutWay);
+            showCreditCardPage(true, keepCheckoutWay);
         } else if (isPriceQueryNeeded()) {
             checkoutMode = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
             CheckoutFactory.getCheckoutFactory(checkoutMode)
@@ -587,7 +587,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         } catch (Throwable ignored) {}
     }
 
-    public final void proceedWithUpsell(boolean proceed) {
+    public final void proceedAfterSelection(boolean proceed) {
         // autoProceed keeps the caller's choice for the price or checkout result that arrives
         // later.
         autoProceed = proceed;
@@ -598,7 +598,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         if (nextStep != 0) {
             if (nextStep == 1 || nextStep == 2) {
                 checkoutMode = CheckoutFactory.CheckoutType.UPSELL_ASK_PRICE;
-                checkoutWithCreditCard(false, true);
+                showCreditCardPage(false, true);
             }
         } else {
             startPriceQuery();
@@ -652,7 +652,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         }
     }
 
-    public final void checkoutWithCreditCard(boolean showPrice, boolean keepCheckoutWay) {
+    public final void showCreditCardPage(boolean showPrice, boolean keepCheckoutWay) {
         // Without keepCheckoutWay the checkout becomes a cart update, which is how a multi-product
         // order is paid with the saved card.
         if (!keepCheckoutWay) {

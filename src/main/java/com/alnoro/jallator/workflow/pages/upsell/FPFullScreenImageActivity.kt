@@ -73,6 +73,7 @@ import app.upsell4.UpsellEntryPoint
 import app.upsell4.UpsellWorkflow
 import app.upsell.FullScreenCartItemImageListener
 import app.upsell.FullScreenImageLoadHandler
+import app.upsell.LiveBannerResponseHandler
 import app.upsell.SelbeDexClickListener
 import app.upsell.UpsellImageLoadListener
 import androidx.core.view.ViewCompat
@@ -90,26 +91,26 @@ class FPFullScreenImageActivity : FBYActivity() {
          * Returns null for a missing or empty cart, otherwise the first item whatever its shape.
          */
         fun firstCartItem(): CartItem? {
-            if (Cart.getInstance().items == null || Cart.getInstance().items.size <= 0) {
+            if (Cart.getInstance().getItems() == null || Cart.getInstance().getItems().size <= 0) {
                 return null
             }
-            return Cart.getInstance().items[0]
+            return Cart.getInstance().getItems()[0]
         }
 
         /**
          * Returns null for a missing or empty cart.
          */
         fun selectedCartItem(): CartItem? {
-            if (Cart.getInstance().items == null || Cart.getInstance().items.size <= 0) {
+            if (Cart.getInstance().getItems() == null || Cart.getInstance().getItems().size <= 0) {
                 return null
             }
-            var res = Cart.getInstance().items[0]
-            for (item in Cart.getInstance().items) {
+            var res = Cart.getInstance().getItems()[0]
+            for (item in Cart.getInstance().getItems()) {
                 // The condition reduces to "not near-square and width not greater than height", so
                 // only a true portrait photo is picked and near-square photos are always skipped.
                 // Example: items 4000x3000, 3000x3000 (near-square) and 3000x4000 give the third
                 // one. When nothing matches, items[0] is kept.
-                if ((item.isSizeNearSquare || item.imageWidth <= item.imageHeight) && !item.isSizeNearSquare) {
+                if ((item.isSizeNearSquare() || item.imageWidth <= item.imageHeight) && !item.isSizeNearSquare()) {
                     res = item
                     break
                 }
@@ -473,7 +474,7 @@ class FPFullScreenImageActivity : FBYActivity() {
         // stays as it is.
         if (!TextUtils.isEmpty(url)) {
             ApiClient.getsInstance()
-            ApiClient.fetchContentFromUrl(url!!, object : ApiClient.ApiCallback {
+            ApiClient.fetchContentFromUrl(url!!, object : ApiClient.ApiCallback() {
                 override fun onSuccess(result: JSONObject?) {
                     val params = FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.MATCH_PARENT,
@@ -511,7 +512,7 @@ class FPFullScreenImageActivity : FBYActivity() {
             rlp.width = AppUtils.getScreenWidth(this)
             rlp.height = loadedBitmap.height * AppUtils.getScreenWidth(this) / loadedBitmap.width
             // The top margin is applied only when a current upsell exists and asks for one.
-            if (UpsellManager.getInstance().currentUpsell != null && UpsellManager.getInstance().currentUpsell.hasTopMargin) {
+            if (UpsellManager.getInstance().currentUpsell != null && UpsellManager.getInstance().currentUpsell.bannerTopMargin > 0) {
                 rlp.topMargin = UpsellManager.getInstance().currentUpsell.bannerTopMargin
             }
         }
@@ -584,7 +585,7 @@ class FPFullScreenImageActivity : FBYActivity() {
      */
     fun setupBlanket() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         val deviceType = LogStringHelpers.getDeviceTypeOrdinal()
         if (deviceType != 0) {
@@ -839,7 +840,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                 }
                 RestoreOrderManager.setCheckoutClicked(true)
                 HolidayChoiceManager.getInstance()
-                HolidayChoiceManager.setPcuShown(true)
+                HolidayChoiceManager.setHasHcpcuShown(true)
                 HolidayChoiceManager.getInstance()
                     .recordChoice(MDSyleNiaTemplateManager.getHolidayId(), 4)
                 resizeFullScreenImage()
@@ -990,7 +991,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                                 // Track mugs
                                 if (screenIndex == 10) {
                                     ApiClient.getsInstance()
-                                    ApiClient.trackMugs("no_thanks", object : ApiClient.ApiCallback {
+                                    ApiClient.trackMugs("no_thanks", object : ApiClient.ApiCallback() {
                                         override fun onSuccess(result: JSONObject?) {}
 
                                         override fun onError(errorObj: JSONObject?) {}
@@ -1016,7 +1017,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                                             UpsellManager.getInstance().leaveUpsellMode()
                                             if (screenIndex == 16) {
                                                 if (DeepLinkManager.sharedController().matchesDeepLinkUrl(
-                                                        UpsellManager.getUpsellDeepLink(
+                                                        UpsellManager.getUpsellData(
                                                             ProductType.MAGNET
                                                         )
                                                     )
@@ -1053,7 +1054,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                                                 )
                                                 finish()
                                             } else {
-                                                UpsellManager.getInstance().getUpsellData(object : UpsellManager.UpsellCallback{
+                                                UpsellManager.getInstance().notifyNoUpsell(object : UpsellManager.UpsellCallback{
                                                     override fun onRequestStart() {
                                                         try {
                                                             // The progress dialog is created once and reused
@@ -1154,7 +1155,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     // T-shirts
                     2 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+                        val imageUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
 
                         // T-shirts use their own canvas sizes: 936x1046 for device type 0,
@@ -1249,7 +1250,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     // Pillows
                     3 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+                        val imageUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
@@ -1316,7 +1317,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     // Plate
                     4 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+                        val imageUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
@@ -1360,14 +1361,14 @@ class FPFullScreenImageActivity : FBYActivity() {
                         // Load the banner
                         if (!TextUtils.isEmpty(bannerUrl)) {
                             // Banner URLs not ending in jpg, jpeg or png are fetched as content by
-                            // FullScreenImageLoadHandler. An empty URL leaves this screen without
+                            // LiveBannerResponseHandler. An empty URL leaves this screen without
                             // a banner.
                             if (!bannerUrl!!.endsWith("jpg") && !bannerUrl.endsWith("jpeg") && !bannerUrl.endsWith(
                                     "png"
                                 )
                             ) {
                                 ApiClient.getsInstance()
-                                ApiClient.fetchContentFromUrl(bannerUrl, FullScreenImageLoadHandler(this))
+                                ApiClient.fetchContentFromUrl(bannerUrl, LiveBannerResponseHandler(this))
                             } else {
                                 MDResourceHelper.getInstance().loadImageWithPlaceholder(
                                     bannerUrl,
@@ -1394,7 +1395,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     // Frame
                     5 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+                        val imageUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
@@ -1473,7 +1474,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     // Poster
                     6 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+                        val imageUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
@@ -1535,7 +1536,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     // Tote
                     7 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+                        val imageUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         // Totes keep separate US and non-US tables; only the type 2 canvas size is
                         // the same in both.
@@ -1619,18 +1620,18 @@ class FPFullScreenImageActivity : FBYActivity() {
                         var item: CartItem? = null
                         // An empty cart leaves item null, so only the background is drawn. When no
                         // photo matches the rule, items[0] is used.
-                        if (Cart.getInstance().items != null && Cart.getInstance().items.size > 0) {
-                            item = Cart.getInstance().items[0]
+                        if (Cart.getInstance().getItems() != null && Cart.getInstance().getItems().size > 0) {
+                            item = Cart.getInstance().getItems()[0]
                             if (!LocaleHelper.isUK() && !LocaleHelper.isIE()) {
-                                for (cartItem in Cart.getInstance().items) {
-                                    if (cartItem.isSizeNearSquare) {
+                                for (cartItem in Cart.getInstance().getItems()) {
+                                    if (cartItem.isSizeNearSquare()) {
                                         item = cartItem
                                         break
                                     }
                                 }
                             } else {
-                                for (cartItem in Cart.getInstance().items) {
-                                    if (!(cartItem.isSizeNearSquare || cartItem.imageWidth <= cartItem.imageHeight)) {
+                                for (cartItem in Cart.getInstance().getItems()) {
+                                    if (!(cartItem.isSizeNearSquare() || cartItem.imageWidth <= cartItem.imageHeight)) {
                                         item = cartItem
                                         break
                                     }
@@ -1643,7 +1644,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                     // Easel
                     8 -> {
                         fullScreenImage.visibility = View.VISIBLE
-                        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+                        val imageUrl = UpsellManager.getInstance().currentUpsell.background
                         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
                         when (LogStringHelpers.getDeviceTypeOrdinal()) {
                             0 -> {
@@ -1885,7 +1886,7 @@ class FPFullScreenImageActivity : FBYActivity() {
      */
     fun setupCanvas() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
 
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
@@ -1955,7 +1956,7 @@ class FPFullScreenImageActivity : FBYActivity() {
      */
     fun setupTile() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2022,7 +2023,7 @@ class FPFullScreenImageActivity : FBYActivity() {
 
         fullScreenImage.visibility = View.VISIBLE
 
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
 
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
@@ -2104,10 +2105,10 @@ class FPFullScreenImageActivity : FBYActivity() {
                         // Cart items must be non-null here, since addAll on null throws inside the
                         // image callback. The split into portrait and landscape is rebuilt on
                         // every loop pass and gives the same result each time.
-                        allCartItems.addAll(Cart.getInstance().items)
+                        allCartItems.addAll(Cart.getInstance().getItems())
                         for (index in 0 until allCartItems.size) {
                             val item = allCartItems[index]
-                            if (item.isSizeNearSquare || item.imageWidth <= item.imageHeight) {
+                            if (item.isSizeNearSquare() || item.imageWidth <= item.imageHeight) {
                                 portraitCartItems.add(item)
                             } else {
                                 landscapeCartItems.add(item)
@@ -2138,7 +2139,7 @@ class FPFullScreenImageActivity : FBYActivity() {
                         // only when the cart is empty. The fallback is then empty as well and no
                         // piece is drawn.
                         if (pickedCartItems.size == 0) {
-                            cartItemList = Cart.getInstance().items
+                            cartItemList = Cart.getInstance().getItems()
                         }
                         if (cartItemList.size > 0) {
                             // Piece a takes pick a, clamped to the last pick. It also takes
@@ -2177,7 +2178,7 @@ class FPFullScreenImageActivity : FBYActivity() {
      */
     fun setupMask() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2245,14 +2246,14 @@ class FPFullScreenImageActivity : FBYActivity() {
 
         // Track mugs
         ApiClient.getsInstance()
-        ApiClient.trackMugs("welcome_page", object : ApiClient.ApiCallback {
+        ApiClient.trackMugs("welcome_page", object : ApiClient.ApiCallback() {
             override fun onSuccess(result: JSONObject?) {}
 
             override fun onError(errorObj: JSONObject?) {}
         })
 
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2319,7 +2320,7 @@ class FPFullScreenImageActivity : FBYActivity() {
         if (mdProductList != null && mdProductList.size > 0) {
             // With at least one product, the button text comes from its buttonText even when that
             // is empty. The string resource is used only for an empty product list.
-            makeButton.text = mdProductList[0].buttonText
+            makeButton.text = mdProductList[0].welcomeButtonName
         } else {
             makeButton.setText(R.string.TXT_MAKE_MY_MUG)
         }
@@ -2328,7 +2329,7 @@ class FPFullScreenImageActivity : FBYActivity() {
 
     fun setupOrnament() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2409,7 +2410,7 @@ class FPFullScreenImageActivity : FBYActivity() {
      */
     fun setupJournal() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2478,7 +2479,7 @@ class FPFullScreenImageActivity : FBYActivity() {
      */
     fun setupGrocery() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2543,7 +2544,7 @@ class FPFullScreenImageActivity : FBYActivity() {
 
     fun setupPuzzle() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
 
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
@@ -2618,7 +2619,7 @@ class FPFullScreenImageActivity : FBYActivity() {
      */
     fun setupWoodenHeart() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {
@@ -2694,7 +2695,7 @@ class FPFullScreenImageActivity : FBYActivity() {
 
     fun setupWoodenHeartCard() {
         fullScreenImage.visibility = View.VISIBLE
-        val imageUrl = UpsellManager.getInstance().currentUpsell.imageUrl
+        val imageUrl = UpsellManager.getInstance().currentUpsell.background
         val bannerUrl = UpsellManager.getInstance().currentUpsell.banner
         when (LogStringHelpers.getDeviceTypeOrdinal()) {
             0 -> {

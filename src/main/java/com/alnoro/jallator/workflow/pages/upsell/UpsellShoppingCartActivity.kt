@@ -26,10 +26,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.widget.d1_2
-import androidx.media3.ui.e
-import androidx.media3.ui.f_2
-import androidx.media3.ui.j_2
 
 import app.upsell.UpsellCartTouchListener
 import app.upsell.UpsellCheckToggleListener
@@ -53,7 +49,6 @@ import app.garlevel.GarleVelHelper
 import app.upsell3.ProductJsonManager
 import app.upsell4.ProductType
 import app.upsell4.UpsellWorkflow
-import workflow.WorkflowState
 import app.event.RedoEvent
 import app.ui3.LoadingDialogs
 import app.skus.SkuCache
@@ -72,7 +67,8 @@ import app.display.ScreenUtils
 import app.colors.ColorUtils
 import app.photos2.DialogColorOnShowListener
 import app.checkout.CheckoutFactory.CheckoutType
-import navigation.AppNavigator
+import address.AddressManager
+import app.upsell.UpsellShippingAddressListener
 import app.mask.MaskManager
 import account.AccountManager
 import account.EnumLabelUtils
@@ -124,7 +120,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
     lateinit var upsellDivider: View
     var qtyTop: View? = null
     val upsellItemViews = HashMap<String, LinearLayout>()
-    val upsellGroupViews = HashMap<String, LinearLayout>()
+    val upsellGroupViews = HashMap<String?, LinearLayout>()
     var sizeColumn: TextView? = null
     lateinit var groupUpsellLayout: LinearLayout
     val upsellRadioButtons = HashMap<String, RadioButton>()
@@ -158,13 +154,13 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         } else {
             val cartItems: List<CartItem>
             if (printType == null) {
-                cartItems = Cart.getInstance().itemsWithCount
+                cartItems = Cart.getInstance().getItemsWithUpsellCount()
             } else {
                 cartItems = Cart.getInstance().getItemsForType(printType)
             }
             var count = 0
             for (item in cartItems) {
-                for (upsellKey in item.upsellKeys) {
+                for (upsellKey in item.getUpsellKeys()) {
                     count += item.getUpsellCount(upsellKey)
                 }
             }
@@ -338,13 +334,13 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         cartTotal = Cart.getInstance().priceTotal
         // The auto-claim overlay is shown at most once while the flag stays set, and only when the
         // summary carries a URL.
-        if (!FeatureFlags.hcGcAutoClaimShown) {
+        if (!FeatureFlags.enabled) {
             if (!TextUtils.isEmpty(orderSummary.hcGcAutoClaimUrl)) {
                 val dialog = object : PromoOverlayDialog(this) {
                     override fun getUrl(): String = orderSummary.hcGcAutoClaimUrl
                 }
                 dialog.show()
-                FeatureFlags.hcGcAutoClaimShown = true
+                FeatureFlags.enabled = true
             }
         }
         // Any error while dismissing the progress dialog is ignored so the response handling still
@@ -370,10 +366,10 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             return
         }
         if (!GarleVelHelper.isPendingOrder()) {
-            this.startOrderConfirm(orderNo, paymentJson)
+            this.openOrderConfirm(orderNo, paymentJson)
             return
         }
-        WorkflowState.getInstance().promoFlag = true
+        app.upsell4.UpsellManager.getInstance().promoFlag = true
         GarleVelUpsellController.getInstance().startGarleVelFlow(this, SerializableMarker())
         this.finish()
     }
@@ -383,7 +379,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         // Deep-link and overlay promo codes are cleared before the cart is repriced.
         Cart.getInstance().setDeepLinkPromoCode("")
         Cart.getInstance().setPromoOverlayCode("")
-        this.runOnUiThread(d1_2(this, 24))
+        this.runOnUiThread { onReset() }
         val json = Cart.getInstance().buildCartJson(printType)
         // An empty cart JSON skips pricing and returns to the main launcher.
         if (json.hasData()) {
@@ -394,7 +390,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             )
             return
         }
-        AppNavigator.launchMainLauncherActivity(AppNavigator.getApplication())
+        app.util6.AppUtils.launchMainLauncherActivity(app.util6.AppUtils.getApplication())
     }
 
     /**
@@ -476,8 +472,8 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 splitOrderPending = true
                 GarleVelRouter.garleVelNoThanks(this)
             } else {
-                WorkflowState.getInstance().showUpsell = true
-                WorkflowState.getInstance().promoFlag = false
+                app.upsell4.UpsellManager.getInstance().showUpsell = true
+                app.upsell4.UpsellManager.getInstance().promoFlag = false
                 startUpsellFlow()
             }
         } else {
@@ -577,8 +573,8 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         McMenuTracker.trackMcMenuFinalizeOrder(finalizeEvent)
 
         ActivityMenus.CommonSetActionbarIcon(this)
-        getSupportActionBar()!!.p(true)
-        getSupportActionBar()!!.s(true)
+        getSupportActionBar()!!.setDisplayHomeAsUpEnabled(true)
+        getSupportActionBar()!!.setDisplayShowTitleEnabled(true)
         setTitle(R.string.TITLE_UPSELL_SHOPPING_CART)
 
 
@@ -591,9 +587,9 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         shoppingCartBanner = findViewById(R.id.shoppingCartTitleBanner)
 
         continueButton = findViewById(R.id.btnContinue)!!
-        continueButton.setOnClickListener(j_2(this, 10))
+        continueButton.setOnClickListener { onSubmitClick() }
         submitButton = findViewById(R.id.btnSubmitOrder)!!
-        submitButton.setOnClickListener(e(this, 10))
+        submitButton.setOnClickListener { onSubmitClick() }
 
         if (isUpsellContinueMode()) {
             submitButton.setText(R.string.commmon_continue)
@@ -630,7 +626,12 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         nameText = findViewById(R.id.text_name)
         addressText = findViewById(R.id.text_address)
         editImage = findViewById(R.id.image_edit)
-        editImage.setOnClickListener(f_2(this, 8))
+        editImage.setOnClickListener {
+            AddressManager.getInstance().openManageAddress(
+                this, Cart.getInstance().shippingAddress?.id, false, true,
+                UpsellShippingAddressListener(this)
+            )
+        }
         upsellDivider = findViewById(R.id.divider_upsell_top)
         qtyTop = findViewById(R.id.view_qty_top)
         editImage.setOnTouchListener(UpsellCartTouchListener(this))
@@ -649,7 +650,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         subtitleView?.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
         subtitleView?.getPaint()?.isAntiAlias = true
         subtitleView?.setOnClickListener(PromoCodeClickListener(this))
-        if (!Cart.getInstance().isReorder) {
+        if (!Cart.getInstance().isReorder()) {
             var showAddAnother = false
             if (ProductType.MASK == EnumLabelUtils.getProductType() || ProductType.NORDEVIO == EnumLabelUtils.getProductType() ) {
                 showAddAnother = true
@@ -668,7 +669,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                     var string: String? = ""
                     // Ordinals other than those listed leave the link text empty while still
                     // showing the row.
-                    when (GarleVelHelper.getCurrentProductType().ordinal) {
+                    when (GarleVelHelper.getCurrentProductType()?.ordinal) {
                         21 -> {
                             string = getString(R.string.TXT_ADD_ANOTHER_MASK)
                         }
@@ -791,24 +792,24 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
         // workflow did not come from the drawer.
         editAddressLayout?.let {
             it.visibility =
-                if (UpsellWorkflow.isFromDrawer(WorkflowState.getInstance().currentWorkflow)
-                        .not() && ProductJsonManager.isNewCheckoutEnabled()
+                if (UpsellWorkflow.isFromDrawer(app.upsell4.UpsellManager.getInstance().upsellMode)
+                        .not() && ProductJsonManager.hasWorkflowData()
                 ) View.VISIBLE else View.GONE
             qtyTop?.visibility =
-                if (UpsellWorkflow.isFromDrawer(WorkflowState.getInstance().currentWorkflow)
-                        .not() && ProductJsonManager.isNewCheckoutEnabled()
+                if (UpsellWorkflow.isFromDrawer(app.upsell4.UpsellManager.getInstance().upsellMode)
+                        .not() && ProductJsonManager.hasWorkflowData()
                 ) View.VISIBLE else View.GONE
         }
-        if (MaskManager.getInstance().updated) {
-            MaskManager.getInstance().updated = false
+        if (MaskManager.getInstance().isMaskReady) {
+            MaskManager.getInstance().isMaskReady = false
         }
 
-        if (NordeVioCache.getInstance().updated) {
-            NordeVioCache.getInstance().updated = false
+        if (NordeVioCache.getInstance().loaded) {
+            NordeVioCache.getInstance().loaded = false
         }
 
-        if (DynamicItemManager.getInstance().updated) {
-            DynamicItemManager.getInstance().updated = false
+        if (DynamicItemManager.getInstance().synced) {
+            DynamicItemManager.getInstance().synced = false
         }
 
         // The cart's price total is reset to -1.0 on every resume, before any repricing below.
@@ -821,8 +822,8 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 this.finishUpsellStep()
             } else {
                 UpsellManager.getInstance()
-                    .notifyNoUpsell(object : UpsellManager.UpsellCallback() {
-                        override fun onLoaded(json: JSONObject) {
+                    .notifyNoUpsell(object : UpsellManager.UpsellCallback {
+                        override fun onResult(json: JSONObject) {
                             handleSeparateOrderResult(json)
                         }
 
@@ -991,14 +992,14 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             price = if (originalPrice <= 0.001f) {
                 resources.getString(R.string.strFREE)
             } else {
-                app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(originalPrice)
+                app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(originalPrice.toDouble())
             }
             val originalAmount = itemDetail.item_amout_org
             val amount: String
             amount = if (originalAmount <= 0.001f) {
                 resources.getString(R.string.strFREE)
             } else {
-                app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(originalAmount)
+                app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(originalAmount.toDouble())
             }
             // Rows are keyed by item_size_mainkey, and cartItemLayouts was cleared above. Two
             // items that share a main key bind to the same row, and the later one's values are the
@@ -1250,7 +1251,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             // recreated.
             if (orderSummary.upsellingsArray != null) {
                 //remove groups
-                val currentGroups = ArrayList<String>(upsellGroupViews.keys)
+                val currentGroups = ArrayList<String?>(upsellGroupViews.keys)
                 for (key in currentGroups) {
                     try {
                         if (upsellGroupViews.containsKey(key)) {
@@ -1274,7 +1275,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 groupUpsellLayout.visibility = View.VISIBLE
 
                 val inflater = LayoutInflater.from(this)
-                val currentGroupViews = HashMap<String, LinearLayout>()
+                val currentGroupViews = HashMap<String?, LinearLayout>()
                 for (i in 0 until orderSummary.upsellingsArray.size) {
                     val cell = orderSummary.upsellingsArray[i]
                     // Non-selectable cells are skipped. Because their keys stay in
@@ -1341,16 +1342,16 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
      */
     override fun onBackPressed() {
         if (GarleVelUpsellController.isDealsCheckoutFlow) {
-            val routeToDeals: Boolean = if (ProductJsonManager.isNewCheckoutEnabled()) {
+            val routeToDeals: Boolean = if (ProductJsonManager.hasWorkflowData()) {
                 var show = true
                 val switchData = McActivityRepository.getInstance().getActivityModel(null)
                 if (switchData != null) {
                     show = switchData.getShowMyDealBCLoop()
                 }
-                UpsellWorkflow.isFromBC(WorkflowState.getInstance().currentWorkflow) && show
+                UpsellWorkflow.isFromBC(app.upsell4.UpsellManager.getInstance().upsellMode) && show
 
             } else {
-                UpsellWorkflow.isFromBC(WorkflowState.getInstance().currentWorkflow)
+                UpsellWorkflow.isFromBC(app.upsell4.UpsellManager.getInstance().upsellMode)
             }
             if (routeToDeals) {
                 GarleVelHelper.getInstance().enabled = true
@@ -1423,7 +1424,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             // order. Otherwise it is false when a series upsell is active. In every other case it
             // is true and the tap goes through onFinalizeClick.
             var forceFinalize = !(GarleVelHelper.isPendingOrder()
-                    && WorkflowState.getInstance().pendingOrders.size > 0)
+                    && app.upsell4.UpsellManager.getInstance().selectedUpsells.size > 0)
             forceFinalize = if (forceFinalize) !GarleVelHelper.isSeriesUpsellActive() else forceFinalize
             if (forceFinalize) {
                 onFinalizeClick()
@@ -1643,21 +1644,21 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                     if (!TextUtils.isEmpty(upsellCell.priceDescription)) {
                         price.text =
                             upsellCell.priceDescription + app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
-                                upsellCell.price
+                                upsellCell.price.toDouble()
                             )
                     } else {
                         if (isShippingCell(upsellCell)) {
                             price.text = String.format(
                                 getString(R.string.price_only),
                                 app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
-                                    upsellCell.price
+                                    upsellCell.price.toDouble()
                                 )
                             )
                         } else {
                             price.text = String.format(
                                 getString(R.string.price_add),
                                 app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
-                                    upsellCell.price
+                                    upsellCell.price.toDouble()
                                 )
                             )
                         }
@@ -1773,7 +1774,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                     syncUpsellSelection()
                     // Both branches run proceedAfterSelection(false). The first also disables
                     // every upsell control.
-                    if (upSellingCell.noNeedRecalculate) {
+                    if (upSellingCell?.noNeedRecalculate == true) {
                         disableUpsellButtons()
                     } else {
                         onStepFinished()
@@ -1794,7 +1795,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 description.setOnClickListener(
                     LinkClickListener(
                         this,
-                        link
+                        link ?: ""
                     )
                 )
             }
@@ -1868,7 +1869,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
     fun addGroupedUpsellCell(
         inflater: LayoutInflater,
         cell: UpSellingCell,
-        currentGroupViews: HashMap<String, LinearLayout>
+        currentGroupViews: HashMap<String?, LinearLayout>
     ) {
         var cellContainer =
             if (currentGroupViews.containsKey(cell.group)) currentGroupViews[cell.group] else null
@@ -1995,21 +1996,21 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
             if (!TextUtils.isEmpty(cell.priceDescription)) {
                 txtValue.text =
                     cell.priceDescription + app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
-                        cell.price
+                        cell.price.toDouble()
                     )
             } else {
                 if (isShippingCell(cell)) {
                     txtValue.text = String.format(
                         getString(R.string.price_only),
                         app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
-                            cell.price
+                            cell.price.toDouble()
                         )
                     )
                 } else {
                     txtValue.text = String.format(
                         getString(R.string.price_add),
                         app.core3.LocaleHelper.getRegionPrice_EffectiveInteger(
-                            cell.price
+                            cell.price.toDouble()
                         )
                     )
                 }

@@ -11,9 +11,8 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cardform.CardFormValidListener;
+import com.braintreepayments.cardform.OnCardFormValidListener;
 
-import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
 import com.zalrolix.fpuk.R;
 
 import app.dispatch2.CallbackDispatcher;
@@ -23,7 +22,6 @@ import app.display.ScreenUtils;
 
 import java.util.Arrays;
 
-import resize.CardWidthUpdater;
 
 import cardinput.NoTouchListener;
 
@@ -43,7 +41,7 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
     public LinearLayout parentLayout;
 
     public boolean formValid = false;
-    public CardFormValidListener cardFormListener;
+    public OnCardFormValidListener cardFormListener;
     public static final int DEFAULT_VALUE = 0;
     public boolean showCvv = true;
 
@@ -67,7 +65,8 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
         setListeners(expiryDateEdt);
         setListeners(cvvEdt);
 
-        cardNumberEdt.e();
+        // The form shows the card type in its own icon.
+        cardNumberEdt.displayCardTypeIcon(false);
         cardNumberEdt.setMask(true);
         cardNumberEdt.setOnCardTypeChangedListener(new CallbackDispatcher(this, 24));
         cardFormScroll = findViewById(R.id.container_card_form);
@@ -112,7 +111,7 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
             final int editWidth = w - cardIcon.getMeasuredWidth();
             LayoutParams lp = (LayoutParams) cardNumberEdt.getLayoutParams();
             lp.width = editWidth;
-            parentLayout.post(new CardWidthUpdater(this, lp, editWidth));
+            parentLayout.post(() -> cardNumberEdt.setLayoutParams(lp));
         }
     }
 
@@ -129,10 +128,8 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
         if (formValid != validForm) {
             formValid = validForm;
 
-            // The listener has to be a CallbackDispatcher whose target is a PaymentDialogActivity;
-            // any other listener makes these casts throw ClassCastException.
             if (cardFormListener != null) {
-                ((PaymentDialogActivity) ((CallbackDispatcher) cardFormListener).target).submitButton.setEnabled(formValid);
+                cardFormListener.onCardFormValid(formValid);
             }
         }
     }
@@ -143,12 +140,12 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
      */
     public final boolean isFormValid() {
         boolean validForm = false;
-        validForm = cardNumberEdt.c();
+        validForm = cardNumberEdt.isValid();
         if (validForm) {
-            validForm = expiryDateEdt.c();
+            validForm = expiryDateEdt.isValid();
             if (validForm) {
                 if (showCvv) {
-                    validForm = cvvEdt.c();
+                    validForm = cvvEdt.isValid();
                 }
             }
         }
@@ -165,7 +162,7 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
 
     }
 
-    public void setOnCardFormValidListener(CardFormValidListener formListener) {
+    public void setOnCardFormValidListener(OnCardFormValidListener formListener) {
         cardFormListener = formListener;
     }
 
@@ -218,10 +215,8 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
             if (formValid != validForm) {
                 formValid = validForm;
 
-                // Same casting rule as in afterTextChanged: the listener must be a
-                // CallbackDispatcher targeting a PaymentDialogActivity.
                 if (cardFormListener != null) {
-                    ((PaymentDialogActivity) ((CallbackDispatcher) cardFormListener).target).submitButton.setEnabled(formValid);
+                    cardFormListener.onCardFormValid(formValid);
                 }
             }
         }

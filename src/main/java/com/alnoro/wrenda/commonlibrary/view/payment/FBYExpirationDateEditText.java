@@ -13,9 +13,9 @@ import android.view.View;
 import com.braintreepayments.cardform.view.ExpirationDateEditText;
 import com.zalrolix.fpuk.R;
 
-import spans.SeparatorSpan;
+import com.braintreepayments.cardform.view.SlashSpan;
 
-import validation.ExpiryValidator;
+import com.braintreepayments.cardform.utils.DateValidator;
 
 /**
  * Expiry field that takes up to four digits as MMYY from a numeric keyboard.
@@ -100,36 +100,37 @@ public class FBYExpirationDateEditText extends ExpirationDateEditText {
         }
         // Old separator spans are removed before one is added, so at most one exists. It covers
         // index 1 to 2, the month's last digit.
-        Object[] spansToRemove = s.getSpans(0, s.length(), SeparatorSpan.class);
+        Object[] spansToRemove = s.getSpans(0, s.length(), SlashSpan.class);
         for (Object spanToRemove : spansToRemove) {
             s.removeSpan(spanToRemove);
         }
         if (2 <= s.length()) {
-            s.setSpan(new SeparatorSpan(), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            s.setSpan(new SlashSpan(), 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         int selection = getSelectionStart();
-        // Cursor at position 4 or 6, i.e. after the year, triggers a() once the date checks out.
+        // Cursor at position 4 or 6, i.e. after the year, moves on to the next field once the
+        // date checks out.
         if (selection == 4 || selection == 6) {
-            if (c()) {
-                a();
+            if (isValid()) {
+                focusNextView();
             }
         }
     }
     
     @Override
-    public final boolean c() {
+    public final boolean isValid() {
         String text = "";
         if (this.getText() != null) {
             text =  "" + this.getText();
         }
         // Text containing a bullet counts as valid in both modes. Otherwise validity comes from
-        // super.c() when test-card checks are disabled, or from f or ExpiryValidator when they are
-        // not.
+        // super.isValid() when test-card checks are disabled, or from the optional flag or
+        // DateValidator when they are not.
         if (testCardVerifyDisabled) {
-            return text.contains("\u2022") || super.c();
+            return text.contains("\u2022") || super.isValid();
         } else {
-            return f || text.contains("\u2022") || ExpiryValidator.isValid(getMonth(), getYear());
+            return isOptional() || text.contains("\u2022") || DateValidator.isValid(getMonth(), getYear());
         }
     }
 

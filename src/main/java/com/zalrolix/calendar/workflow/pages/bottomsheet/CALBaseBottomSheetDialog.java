@@ -45,8 +45,19 @@ public abstract class CALBaseBottomSheetDialog extends BottomSheetDialogFragment
 
         TextView descriptionView = rootView.findViewById(R.id.TextView_description);
 
-        cancelView.setOnClickListener(new androidx.media3.ui.o_2(this, 10));
-        nextView.setOnClickListener(new androidx.media3.ui.j_2(this, 12));
+        cancelView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        nextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+                launchPhotoPicker();
+            }
+        });
         // Subclasses fill their title in onCreate, which runs before onCreateView, so the value is
         // ready here.
         titleView.setText(getTitle());

@@ -45,13 +45,12 @@ import app.config.MailerCoverOverlayInfo;
 import app.core3.AppPreferences;
 import app.core3.AppState;
 import app.core3.LocaleHelper;
-import databinding.CalendarSizeBinding;
+import app.calendar.binding.CalendarSizeBinding;
 import app.analytics.tracking.DialogDismissListener;
 import app.dispatch2.LiveDataDispatcher;
 import app.display.ScreenUtils;
 import app.drawer.DialogShowListener;
 import listeners.DialogClickListener;
-import observe.SelectedSizeObserver;
 import app.product.Country;
 import app.product.ProductType;
 import app.resources.CurrencyFormatter;
@@ -59,7 +58,9 @@ import app.calendar3.CalendarDialogClickListener;
 import app.calendar3.CalendarModeCancelListener;
 import app.calendar3.CalendarSizeClickListener;
 import app.calendar3.CalendarSizeViewModel;
-import uistate.StateObserver;
+import androidx.lifecycle.Observer;
+import android.content.DialogInterface;
+import android.widget.Toast;
 
 /**
  * Product screen for choosing between up to two calendar SKUs and picking a start month.
@@ -116,8 +117,18 @@ public class CALCalendarSizeActivity extends CALActivity {
             secondItem.setLayoutParams(secondParamsWrap);
         }
 
-        binding.firstItem.setOnClickListener(new androidx.media3.ui.h_2(this, 9));
-        binding.secondItem.setOnClickListener(new androidx.media3.ui.o_2(this, 11));
+        binding.firstItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewModel.saveSelectedSize(selectedSku);
+            }
+        });
+        binding.secondItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                viewModel.saveSelectedSize(secondSku);
+            }
+        });
 
         binding.backButton.setOnClickListener(new CalendarSizeClickListener(this, 0));
         Calendar nowCal = Calendar.getInstance();
@@ -166,16 +177,35 @@ public class CALCalendarSizeActivity extends CALActivity {
             }
         }
 
-        binding.startDateItem.setOnClickListener(new androidx.media3.ui.e(this, 12));
+        binding.startDateItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showStartDatePicker();
+            }
+        });
 
         String productInfo = CalendarConfig.getCalendarProductInfo();
         if (!TextUtils.isEmpty(productInfo)) {
             binding.productInfoText.setText(productInfo);
         }
 
-        viewModel.selectedSizeData.observe(this, new SelectedSizeObserver(this, 2));
+        // The size rows follow the selected sku.
+        viewModel.selectedSizeData.observe(this, new Observer<CalendarSku>() {
+            @Override
+            public void onChanged(CalendarSku sku) {
+                binding.firstItem.setSelected(sku != null && sku.equals(selectedSku));
+                binding.secondItem.setSelected(sku != null && sku.equals(secondSku));
+            }
+        });
         viewModel.loadingState.observe(this, new LiveDataDispatcher(this, 3));
-        viewModel.errorState.observe(this, new StateObserver(this, 4));
+        viewModel.errorState.observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean error) {
+                if (Boolean.TRUE.equals(error)) {
+                    Toast.makeText(CALCalendarSizeActivity.this, R.string.cal_strGetPriceErrorLater, Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
 
         if (getIntent().getBooleanExtra("KEY_ADD_ANOTHER", false)) {
             binding.addAnotherButton.setVisibility(View.VISIBLE);
@@ -223,9 +253,10 @@ public class CALCalendarSizeActivity extends CALActivity {
             MDResourceHelper.getInstance().cacheImage(overlayInfo.url);
         }
         BookManager bookManager = BookManager.getInstance();
-        if (bookManager.giftMailerFlow) {
-            // The gift mailer state is restored from preferences only in the gift mailer flow.
-            bookManager.giftMailer = AppPreferences.instance().getBoolean("calendar_gift_mailer", false);
+        if (AppState.isSAApp()) {
+            // The gift mailer state is restored from preferences only in the SA app, the only
+            // one that stores it.
+            bookManager.setGiftMailerEnabled(AppPreferences.instance().getBoolean("calendar_gift_mailer", false));
             bookManager.giftMailerUpsellingKey = AppPreferences.instance().getString("calendar_gift_mailer_upselling_key", null);
         }
     }
@@ -240,14 +271,32 @@ public class CALCalendarSizeActivity extends CALActivity {
         textView.setTextColor(getResources().getColor(R.color.colorPrimary));
     }
 
+    /** Lets the user pick the start month in a dialog; Done applies it to the label. */
+    public final void showStartDatePicker() {
+        final MonthSizeStartDatePicker picker = new MonthSizeStartDatePicker(this);
+        Object current = binding.startDateItem.getTitleTag();
+        if (current instanceof Calendar) {
+            picker.setSelectedStartDate((Calendar) current);
+        }
+        final AlertDialog dialog = new AlertDialog.Builder(this).setView(picker).create();
+        picker.setOnDoneClickListener(new MonthSizeStartDatePicker.OnDoneClickListener() {
+            @Override
+            public void onDone() {
+                updateStartDateLabel(picker.getSelectedStartDate());
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
     public final void updateStartDateLabel(Calendar calendar) {
 
         // Calendar.MONTH is zero-based, and it is stored as is in the saved state and live data.
         CALStartDate startDate = new CALStartDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
-        viewModel.savedState.put(startDate, "key_start_date");
+        viewModel.savedState.set("key_start_date", startDate);
         viewModel.startDateData.setValue(startDate);
         // Austria uses the German locale for month names.
-        SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy", LocaleHelper.isAT() ? Country.COUNTRY_DE.locale : AppState.getCountry().dateLocale);
+        SimpleDateFormat sdf = new SimpleDateFormat("MMMM yyyy", LocaleHelper.isAT() ? Country.COUNTRY_DE.locale : AppState.getCountry().locale);
         String dateStr = sdf.format(calendar.getTime());
         // Some locales give lowercase month names, so the first letter is uppercased, e.g.
         // "janvier" becomes "Janvier".
@@ -267,8 +316,8 @@ public class CALCalendarSizeActivity extends CALActivity {
 
         ItemArrowViewWithPadding startDateItem = binding.startDateItem;
         // The Calendar is kept as the label's tag next to the rendered text.
-        startDateItem.binding.labelText.setTag(calendar);
-        startDateItem.binding.labelText.setText(placeSpan);
+        startDateItem.binding.tvDate.setTag(calendar);
+        startDateItem.binding.tvDate.setText(placeSpan);
     }
 
     @Override
@@ -381,7 +430,13 @@ public class CALCalendarSizeActivity extends CALActivity {
             androidx.appcompat.app.AlertDialog alertDialog = new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(R.string.cal_TXT_ARE_YOU_SURE)
                     .setMessage(R.string.cal_DLG_TEXT_CANCEL_UPSELL)
-                    .setPositiveButton(R.string.cal_TXT_YES, new com.facebook.login.widget.a_2(this, 2))
+                    .setPositiveButton(R.string.cal_TXT_YES, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            BookManager.getInstance().closeIxriTra();
+                            finish();
+                        }
+                    })
                     .setNegativeButton(R.string.cal_TXT_NO, new DialogDismissListener(5)).create();
             alertDialog.setOnShowListener(new DialogShowListener(this, alertDialog, 2));
             alertDialog.show();

@@ -14,7 +14,10 @@ import java.util.Calendar;
 
 import app.calendar3.CalendarSizeViewModel;
 import app.throwable.ui.ChangeObserver;
-import uistate.StateObserver;
+import androidx.lifecycle.Observer;
+import com.zalrolix.fpuk.R;
+import app.ui3.LoadingDialogs;
+import app.resources.CurrencyFormatter;
 
 /**
  * Screen with no visible UI that runs the size step immediately with the default start month. Only
@@ -36,7 +39,18 @@ public class CALCalendarSizeLoadingActivity extends CALActivity {
 
         setContentView(new FrameLayout(this));
 
-        viewModel.loadingState.observe(this, new StateObserver(this, 5));
+        // true shows the loading dialog and false dismisses it.
+        viewModel.loadingState.observe(this, new Observer<Boolean>() {
+            @Override
+            public void onChanged(Boolean loading) {
+                if (Boolean.TRUE.equals(loading)) {
+                    LoadingDialogs.showLoadingDialog(CurrencyFormatter.getString(R.string.cal_TXT_LOADING),
+                            getString(R.string.cal_TXT_LOADING), false, CALCalendarSizeLoadingActivity.this);
+                } else {
+                    LoadingDialogs.dismissProgress(CALCalendarSizeLoadingActivity.this);
+                }
+            }
+        });
         viewModel.errorState.observe(this, new ChangeObserver(this, 2));
 
         Calendar nowCal = Calendar.getInstance();
@@ -44,7 +58,7 @@ public class CALCalendarSizeLoadingActivity extends CALActivity {
         // These are the same saved state and live data steps as updateStartDateLabel in the size
         // activity, without the label.
         CALStartDate startDate = new CALStartDate(nowCal.get(Calendar.YEAR), nowCal.get(Calendar.MONTH));
-        viewModel.savedState.put(startDate, "key_start_date");
+        viewModel.savedState.set("key_start_date", startDate);
         viewModel.startDateData.setValue(startDate);
         viewModel.proceed(this);
     }

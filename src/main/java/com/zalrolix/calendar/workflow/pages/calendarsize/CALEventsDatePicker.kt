@@ -43,7 +43,7 @@ class CALEventsDatePicker(context: Context, startDate: CALStartDate, calendarSiz
         endCalendar.add(Calendar.MONTH, calendarSize - 1)
 
         // Setup year picker
-        val yearEntries = mutableListOf<String>()
+        val yearEntries = ArrayList<String>()
 
         val startYear = startCalendar.get(Calendar.YEAR)
         val endYear = endCalendar.get(Calendar.YEAR)

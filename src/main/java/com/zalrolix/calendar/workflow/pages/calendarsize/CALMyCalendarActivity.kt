@@ -17,11 +17,8 @@ import android.view.ViewGroup
 import android.view.Window
 import android.widget.BaseExpandableListAdapter
 import androidx.fragment.app.Fragment
-import androidx.media3.ui.k_2
-import androidx.media3.ui.o_2
 import app.network.ApiClient
 import app.autofit.TextFitter
-import com.google.android.material.snackbar.a_2
 import com.zalrolix.calendar.CALActivity
 import com.zalrolix.calendar.mode.CALStartDate
 import com.zalrolix.calendar.mode.IxriTra
@@ -38,7 +35,7 @@ import app.calendar2.HolidayCalendar.HolidayDate
 import app.calendar2.HolidayCalendar.HolidayGroup
 import app.calendar2.MonthFontManager
 import app.calendar2.TextElement
-import listener.HolidayClickListener
+import banner.upsell.UpsellClickListener
 import app.log.Logger
 import app.calendar3.GroupToggleListener
 import app.calendar3.HolidayCheckListener
@@ -54,7 +51,7 @@ import app.calendar.binding.AddHolidayItemBinding
 import app.calendar.binding.CustomHolidayItemBinding
 import app.calendar.binding.HolidayItemBinding
 import app.calendar.binding.HolidayTitleItemBinding
-import viewbinding.MyCalendarBinding
+import app.calendar.binding.MyCalendarBinding
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -78,7 +75,7 @@ open class CALMyCalendarActivity : CALActivity() {
     /**
      * This pattern formats the start_date and end_date values sent with the holiday request.
      */
-    val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", AppState.getCountry().displayLocale)
+    val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd", AppState.getCountry().locale)
 
     final override fun onBackPressed() {
         super.onBackPressed()
@@ -130,7 +127,7 @@ open class CALMyCalendarActivity : CALActivity() {
         val locale = if (LocaleHelper.isAT()) {
             Country.COUNTRY_DE.locale
         } else {
-            AppState.getCountry().displayLocale
+            AppState.getCountry().locale
         }
         val dateFormat = SimpleDateFormat("MMMM yyyy", locale)
         val dateString = dateFormat.format(date.time)
@@ -148,8 +145,8 @@ open class CALMyCalendarActivity : CALActivity() {
             string.setSpan(colorSpan, 0, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
             string.setSpan(styleSpan, 0, index + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         }
-        binding.monthArrow.binding.title.tag = date
-        binding.monthArrow.binding.title.text = string
+        binding.monthArrow.binding.tvDate.tag = date
+        binding.monthArrow.binding.tvDate.text = string
     }
 
     fun updateHolidayLayout() {
@@ -161,10 +158,10 @@ open class CALMyCalendarActivity : CALActivity() {
                 // top 0.1 and height 0.2 give a box from 162 to 486.
                 val dimension = DimensionsRepository.getHeightRatio() * 1080.0f
                 val rectF = RectF(
-                    1080.0f * it.left,
-                    it.top * dimension,
-                    1080.0f * (it.left + it.width),
-                    dimension * (it.top + it.height)
+                    1080.0f * it.x,
+                    it.y * dimension,
+                    1080.0f * (it.x + it.width),
+                    dimension * (it.y + it.height)
                 )
                 val textFitter = TextFitter()
                 textFitter.spec = it
@@ -173,8 +170,8 @@ open class CALMyCalendarActivity : CALActivity() {
                 textFitter.bounds = rectF
                 // The base text size is a fraction of the box height. A sizeRatio of 0.5 on a box
                 // 324 high gives 162.
-                textFitter.baseSize = rectF.height() * it.sizeRatio
-                textFitter.font = MonthFontManager.getInstance().getFont(it.fontName)
+                textFitter.baseSize = rectF.height() * it.lineHeight
+                textFitter.font = MonthFontManager.getInstance().findFontByName(it.face)
                 textFitter.reduceMargin = false
                 textFitter.useScale = true
                 textFitter.refHeight = 1080.0f
@@ -201,10 +198,10 @@ open class CALMyCalendarActivity : CALActivity() {
         // Switching a group off collapses it. Switching a custom group on expands it so its add
         // row is visible.
         if (!selected) {
-            binding.holidayList.collapseGroup(groupPosition)
+            binding.holidayListView.collapseGroup(groupPosition)
         }
         if ((adapter.getGroup(groupPosition) as HolidayCalendar.HolidayGroup).isCustom && selected) {
-            binding.holidayList.expandGroup(groupPosition)
+            binding.holidayListView.expandGroup(groupPosition)
         }
         adapter.notifyDataSetChanged()
         asyncSaveData()
@@ -253,7 +250,7 @@ open class CALMyCalendarActivity : CALActivity() {
             it.notifyDataSetChanged()
             if (holidays!!.getCustomEvents().isEmpty()) {
                 val indexOf = holidays!!.getSortedGroups().indexOf(customEvents)
-                if (indexOf > 0) binding.holidayList.collapseGroup(indexOf)
+                if (indexOf > 0) binding.holidayListView.collapseGroup(indexOf)
             }
         }
 
@@ -266,7 +263,7 @@ open class CALMyCalendarActivity : CALActivity() {
                 it["start_date"] = startDateStr
                 it["end_date"] = endDateStr
             },
-            object : ApiClient.JsonResponseCallback {
+            object : ApiClient.JsonResponseCallback() {
                 override fun onSuccess(response: JSONObject) {
                     // The response can arrive after the screen has closed. Nothing is touched in
                     // that case, not even the loading dialog.
@@ -328,7 +325,7 @@ open class CALMyCalendarActivity : CALActivity() {
             // The holiday slot is fetched only while the model has none. Failures are ignored and
             // leave the layout unchanged.
             if (it.holidaySlot == null) {
-                ApiClient.requestSpiInstruction(it.themeId, startDateStr, it.pageCount, null, object : ApiClient.JsonResponseCallback {
+                ApiClient.requestSpiInstruction(it.themeId, startDateStr, it.pageCount, null, object : ApiClient.JsonResponseCallback() {
                     override fun onSuccess(response: JSONObject) {
                         model?.holidaySlot = response.optJSONObject("holiday_slot")
                         updateHolidayLayout()
@@ -341,6 +338,8 @@ open class CALMyCalendarActivity : CALActivity() {
     }
 
     inner class HolidayAdapter(var holidays: HolidayCalendar) : BaseExpandableListAdapter() {
+        val activity: CALMyCalendarActivity
+            get() = this@CALMyCalendarActivity
         val DEFAULT_TYPE = 0
         val ADD_TYPE = 1
         val CUSTOM_TYPE = 2
@@ -420,7 +419,12 @@ open class CALMyCalendarActivity : CALActivity() {
                         binding.tvTitle.setText(it.formatShortDate())
                         binding.ivCheck.isSelected = it.selected
                         binding.ivCheck.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(this@CALMyCalendarActivity, R.color.colorPrimary)))
-                        binding.root.setOnClickListener(k_2(1, this@HolidayAdapter, it, view, binding))
+                        binding.root.setOnClickListener { _ ->
+                            // A tap toggles the holiday; the list refresh saves the change.
+                            it.selected = !it.selected
+                            binding.ivCheck.isSelected = it.selected
+                            notifyDataSetChanged()
+                        }
                     }
                 }
 
@@ -447,10 +451,13 @@ open class CALMyCalendarActivity : CALActivity() {
                         } else {
                             binding.tvContent.setTextColor(ContextCompat.getColor(parent.context, R.color.primary_text))
                         }
-                        val clickListener = HolidayClickListener(1, this@HolidayAdapter, parent, it)
+                        val clickListener = UpsellClickListener(1, this@HolidayAdapter, parent, it)
                         binding.tvContent.setOnClickListener(clickListener)
                         binding.tvTitle.setOnClickListener(clickListener)
-                        binding.ivDelete.setOnClickListener(a_2(3, this@HolidayAdapter, it))
+                        binding.ivDelete.setOnClickListener { _ ->
+                            holidays.getCustomEvents().remove(it)
+                            notifyDataSetChanged()
+                        }
                     }
                 }
 
@@ -466,7 +473,12 @@ open class CALMyCalendarActivity : CALActivity() {
                     } else {
                         view!!.tag as AddHolidayItemBinding
                     }
-                    binding.root.setOnClickListener(o_2(this@HolidayAdapter, 13))
+                    binding.root.setOnClickListener { _ ->
+                        // Opens the editor for a new personal event.
+                        HolidayEditDialog(this@CALMyCalendarActivity, holidays, null, startDate!!, monthOffset)
+                            .apply { listener = MultiTargetListener(this@HolidayAdapter, 12) }
+                            .show()
+                    }
                 }
             }
             return view
@@ -615,10 +627,10 @@ open class CALMyCalendarActivity : CALActivity() {
             // The adapter is built once, on the first successful response. Later responses only
             // swap its data.
             if (activity.adapter == null) {
-                activity.adapter = com.zalrolix.calendar.workflow.pages.calendarsize.HolidayAdapter(activity.holidays!!)
+                activity.adapter = activity.HolidayAdapter(activity.holidays!!)
                 activity.adapter?.listener = MyCalendarFilter(activity)
                 activity.adapter?.dateClickListener = MultiTargetListener(activity, 11)
-                activity.binding.holidayList.setAdapter(activity.adapter)
+                activity.binding.holidayListView.setAdapter(activity.adapter)
             } else {
                 val cal = activity.holidays!!
                 // Holidays, groupKeys and visibleChildren are replaced together so that list

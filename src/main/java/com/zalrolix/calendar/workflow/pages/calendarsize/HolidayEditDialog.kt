@@ -76,7 +76,7 @@ class HolidayEditDialog @JvmOverloads constructor(
                 val input = otherHolidayStr + binding.edtEventName.text.toString()
                 val fitter = HolidayStrUtil.holidayBuffer
                 fitter?.text = input
-                val pair = fitter?.fit()
+                val pair = fitter?.computeFit()
                 if (pair != null) {
                     val hasOverflowSpan = CALMyForegroundSpan(Color.RED)
                     var spanStart = -1
@@ -172,17 +172,16 @@ class HolidayEditDialog @JvmOverloads constructor(
         binding.btnAdd.setOnClickListener {
                 // With holidayIndex -1, Add does nothing and the dialog stays open.
                 if (holidayIndex != -1) {
-                    // The leading "nn/nn/nnnn" part of the date field is cut off. The rest is
-                    // appended to the start date text and then parsed.
-                    val regexDate = "^[ 0-9]{2}/[ 0-9]{2}/[0-9]{4}".toRegex()
+                    // The date field shows the display format; the event is stored with the ISO
+                    // date.
                     try {
                         val holidayName = binding.edtEventName.text.toString()
                         val date =
-                            HolidayCalendar.isoDateFormat.format(HolidayCalendar.displayDateFormat.parse(currentStartDate.toText() + binding.edtEventDate.text.replace(regexDate, "")))
+                            HolidayCalendar.isoDateFormat.format(HolidayCalendar.displayDateFormat.parse(binding.edtEventDate.text.toString()))
 
                         // If parsing or adding throws, the listener is not called, but the dialog
                         // still closes.
-                        val holiday = holidayData.addHoliday(currentStartDate.toText(), holidayName, date, holidayIndex, true)
+                        val holiday = holidayData.addHoliday(holidayName, date, currentHoliday)
                         listener?.onHolidaySelected(holiday)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()

@@ -35,7 +35,7 @@ public class ItemArrowView extends FrameLayout {
      * Returns whatever tag was set on dateText, or null if none was set.
      */
     public Object getTitleTag(){
-        return binding.dateText.getTag();
+        return binding.tvDate.getTag();
     }
 
 

@@ -35,7 +35,7 @@ public class ItemArrowViewWithPadding extends FrameLayout {
      * Returns the tag set on dateText, or null if nothing was set.
      */
     public Object getTitleTag(){
-        return binding.dateText.getTag();
+        return binding.tvDate.getTag();
     }
     
     @Override

@@ -47,7 +47,7 @@ public class MonthSizeStartDatePicker extends FrameLayout {
      * Austria formats month names with the German locale. Every other country uses its own locale.
      */
     public final SimpleDateFormat dateFormat =
-            new SimpleDateFormat("MMMM yyyy", LocaleHelper.isAT()?Country.COUNTRY_DE.formatLocale:AppState.getCountry().locale);
+            new SimpleDateFormat("MMMM yyyy", LocaleHelper.isAT()?Country.COUNTRY_DE.locale:AppState.getCountry().locale);
     /**
      * Captured once at construction, so a long-lived picker never advances past the moment it was
      * created.
@@ -99,22 +99,22 @@ public class MonthSizeStartDatePicker extends FrameLayout {
         MonthSizeStartDatePicker.MonthAdapter monthAdapter = new MonthAdapter();
         adapter = monthAdapter;
         monthAdapter.monthClickListener = new PickerMonthListener(this);
-        binding.monthsList.setAdapter(monthAdapter);
+        binding.rvMonths.setAdapter(monthAdapter);
 
         GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
-        binding.monthsList.setLayoutManager(layoutManager);
-        binding.monthsList.setHasFixedSize(true);
-        binding.monthsList.addItemDecoration(new CalendarItemDecoration());
+        binding.rvMonths.setLayoutManager(layoutManager);
+        binding.rvMonths.setHasFixedSize(true);
+        binding.rvMonths.addItemDecoration(new CalendarItemDecoration());
 
         // Shows the device's current year, which is also where adapter.displayYear starts.
         SpannableString content = new SpannableString(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)));
 
-        binding.yearText.setMovementMethod(LinkMovementMethod.getInstance());
-        binding.yearText.setText(content);
-        binding.doneButton.setOnClickListener(new DoneClickListener(this));
+        binding.tvYear.setMovementMethod(LinkMovementMethod.getInstance());
+        binding.tvYear.setText(content);
+        binding.btnDone.setOnClickListener(new DoneClickListener(this));
         // Despite the method names, both arrows page by a whole year.
-        binding.leftArrow.setOnClickListener(v -> showPreviousMonth(this));
-        binding.rightArrow.setOnClickListener(v -> showNextMonth(this));
+        binding.ivLeft.setOnClickListener(v -> showPreviousMonth(this));
+        binding.ivRight.setOnClickListener(v -> showNextMonth(this));
     }
 
     public static void showPreviousMonth(MonthSizeStartDatePicker picker) {
@@ -140,13 +140,13 @@ public class MonthSizeStartDatePicker extends FrameLayout {
 
     public final void setDisplayedYear(int year) {
         SpannableString content = new SpannableString(String.valueOf(year));
-        binding.yearText.setText(content);
+        binding.tvYear.setText(content);
         adapter.displayYear = year;
         adapter.pickerCalendar.set(Calendar.YEAR, year);
         adapter.notifyDataSetChanged();
         // Hidden in the server's current year so earlier years cannot be reached. INVISIBLE keeps
         // the arrow's space in the layout.
-        binding.leftArrow.setVisibility(year == serverCalendar.get(Calendar.YEAR) ? View.INVISIBLE : View.VISIBLE);
+        binding.ivLeft.setVisibility(year == serverCalendar.get(Calendar.YEAR) ? View.INVISIBLE : View.VISIBLE);
     }
 
     @NonNull
@@ -178,7 +178,7 @@ public class MonthSizeStartDatePicker extends FrameLayout {
         spannableText.setSpan(fcs, 0, tempStr.indexOf(":") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableText.setSpan(bss, 0, tempStr.indexOf(":") + 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-        binding.startDateText.setText(spannableText);
+        binding.tvStartDate.setText(spannableText);
     }
 
     public static Date generateDefaultStartDate() {
@@ -277,7 +277,7 @@ public class MonthSizeStartDatePicker extends FrameLayout {
         public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             MonthItemBinding binding = MonthItemBinding.inflate(LayoutInflater.from(parent.getContext()), parent, false);
 
-            return new MonthViewHolder(binding.rootText);
+            return new MonthViewHolder(binding.rootView);
         }
 
         @Override
@@ -310,7 +310,7 @@ public class MonthSizeStartDatePicker extends FrameLayout {
                     >= (todayCalendar.get(Calendar.YEAR) * 100 + todayCalendar.get(Calendar.MONTH)));
 
             SimpleDateFormat dateFormat =
-                    new SimpleDateFormat("MMMM yyyy", LocaleHelper.isAT()?Country.COUNTRY_DE.formatLocale:AppState.getCountry().locale);
+                    new SimpleDateFormat("MMMM yyyy", LocaleHelper.isAT()?Country.COUNTRY_DE.locale:AppState.getCountry().locale);
             String dateStr = dateFormat.format(cal.getTime());
 
             // Upper-cased with the country locale even when the German locale did the formatting.

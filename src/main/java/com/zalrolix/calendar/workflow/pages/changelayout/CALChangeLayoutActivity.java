@@ -205,7 +205,7 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
             FrameLayout bottom = findViewById(R.id.selectphot_view_bottom);
             bottom.addView(selectPhotoView);
             // Registers the V2 view as an observer of this activity's lifecycle.
-            getLifecycle().a(selectPhotoView);
+            getLifecycle().addObserver(selectPhotoView);
             selectPhotoView.showGalleries(BaseGallerysFragment.getFACTORY().createGallerysFragment(false));
         } else {
             if (selectPhotoFragment.isAdded()) {
@@ -427,7 +427,7 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
         topContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, percent));
         bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 100 - percent));
         if (templatePagerFragment != null) {
-            templatePagerFragment.setCurPercent(percent);
+            templatePagerFragment.setmCurPercent(percent);
         }
     }
 
@@ -514,7 +514,7 @@ public class CALChangeLayoutActivity extends CALActivity implements LayoutChange
                 bottomContainer.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 100 - weight));
 
                 if (templatePagerFragment != null) {
-                    templatePagerFragment.setCurPercent(weight);
+                    templatePagerFragment.setmCurPercent(weight);
                 }
             }
         });

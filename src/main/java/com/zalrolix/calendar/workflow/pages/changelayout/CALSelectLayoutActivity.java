@@ -53,7 +53,7 @@ public class CALSelectLayoutActivity extends CALActivity {
     public CALSelectLayoutActivity parentActivity;
 
     public CALTemplateCategoryView categoryView;
-    public CoverTemplateList.LayoutFilter templateListMode = CoverTemplateList.LayoutFilter.All;
+    public PageLayoutChanger.LayoutFilter templateListMode = PageLayoutChanger.LayoutFilter.All;
 
     public PageLayoutAdapter layoutAdapter;
     public ArrayList<TemplateLayout> layouts;
@@ -102,9 +102,9 @@ public class CALSelectLayoutActivity extends CALActivity {
                     onlyShowFoilCover = intent.getBooleanExtra("isOnlyShowFoilCover", false);
                 }
                 if(intent.getExtras().containsKey("coverTemplateListMode")) {
-                    // The extra must be a CoverTemplateList.LayoutFilter. Without it the filter
+                    // The extra must be a PageLayoutChanger.LayoutFilter. Without it the filter
                     // stays All.
-                    templateListMode = (CoverTemplateList.LayoutFilter)intent.getSerializableExtra("coverTemplateListMode");
+                    templateListMode = (PageLayoutChanger.LayoutFilter)intent.getSerializableExtra("coverTemplateListMode");
                 }
             }
 
@@ -177,10 +177,10 @@ public class CALSelectLayoutActivity extends CALActivity {
         // The page is attached to the book before updateContent and before being stored.
         page.setIxriTra(BookManager.getInstance().currentBook);
         page.updateContent();
-        BookManager.getInstance().currentBook.setPageAt(page, pageIndex);
+        BookManager.getInstance().currentBook.replacePage(page, pageIndex);
         BookManager.getInstance().currentBook.activePage = page;
         // Notify last, so listeners see the page already stored and selected.
-        BookManager.getInstance().currentBook.notifyPagesChanged();
+        BookManager.getInstance().broadcastBookEdited();
     }
 
     public void initData() {

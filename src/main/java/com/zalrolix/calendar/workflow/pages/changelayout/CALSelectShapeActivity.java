@@ -59,7 +59,6 @@ public class CALSelectShapeActivity extends CALSelectLayoutActivity {
         layoutAdapter = new ShapeAdapter(parentActivity);
     }
 
-    @Override
     public final void initTitle() {
         setTitle(R.string.cal_TXT_SELECT_SHAPE);
     }
@@ -69,7 +68,7 @@ public class CALSelectShapeActivity extends CALSelectLayoutActivity {
         super.onCreate(savedInstanceState);
     }
 
-    public final class ShapeAdapter extends LayoutAdapter {
+    public final class ShapeAdapter extends PageLayoutAdapter {
         public ShapeAdapter(Context context) {
             super(context);
         }
@@ -143,15 +142,15 @@ public class CALSelectShapeActivity extends CALSelectLayoutActivity {
                 // Width is the column width plus left and right page padding. Height is the column
                 // width times the extra scale factor plus top and bottom padding. For example,
                 // column 200, scale 1.5 and each padding 10 give 220 by 320.
-                FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams((int) (getColumnWidth() + ArrangePageAdapter.pagePaddingLeft + ArrangePageAdapter.pagePaddingRight), (int) (getColumnWidth()
-                        * scaleFactor + ArrangePageAdapter.pagePaddingTop + ArrangePageAdapter.pagePaddingBottom));
+                FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams((int) (getColumnWidth() + ArrangePageAdapter.coverPaddingLeft + ArrangePageAdapter.coverPaddingRight), (int) (getColumnWidth()
+                        * scaleFactor + ArrangePageAdapter.coverPaddingTop + ArrangePageAdapter.coverPaddingBottom));
                 layoutParam.gravity = Gravity.CENTER;
                 calSelectLayoutViewGroup.setLayoutParams(layoutParam);
                 // The background depends on the column width and on whether the book is double.
                 int selectLayoutResId = DimensionsRepository.getBackgroundResourceId(getContext(),
                         "page_edit_bg",
                         (int) getColumnWidth(),
-                        book.isDouble());
+                        book.isSquareCalendar());
                 calSelectLayoutViewGroup.setBackgroundResource(selectLayoutResId);
                 // A view can have only one parent, and addView throws IllegalStateException
                 // otherwise, so detach the page view from any earlier container first.
@@ -208,7 +207,7 @@ public class CALSelectShapeActivity extends CALSelectLayoutActivity {
                             }
                         }
 
-                        applyPageToSession(page);
+                        applyPage(page);
 
                         // page_index is always sent; jumptoeditpage is added only when
                         // jumpToEditPage is set.

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.calendar.CalendarConfig;
-import databinding.SelectThemeBinding;
+import app.calendar.binding.SelectThemeBinding;
 import app.calendar.binding.ThemeItemBinding;
 import app.dispatch2.TaggedCallback;
 import app.display.ScreenUtils;
@@ -31,7 +31,7 @@ import app.log.AnalyticsEvents;
 import app.media.DimensionsRepository;
 import app.menu.model.BackgroundStyle;
 import app.menu.model.PatternColor;
-import rewards.RewardsManager;
+import transition.TransitionHelper;
 
 import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.mode.IxriTra;
@@ -79,8 +79,8 @@ public class CALSelectThemeActivity extends CALActivity {
         // setContentView.
         Window window = this.getWindow();
         window.requestFeature(Window.FEATURE_ACTIVITY_TRANSITIONS);
-        Slide slideDown = RewardsManager.createSlideDownAnim();
-        Slide slideUp = RewardsManager.createSlideUpAnim();
+        Slide slideDown = TransitionHelper.createSlideDownAnim();
+        Slide slideUp = TransitionHelper.createSlideUpAnim();
         window.setExitTransition(slideDown);
         window.setEnterTransition(slideUp);
         super.onCreate(savedInstanceState);
@@ -139,14 +139,12 @@ public class CALSelectThemeActivity extends CALActivity {
 
         public ThemeAdapter(Context context, List<BackgroundStyle> themes) {
             app.imageloading2.DisplayOptions.Builder bulider = new app.imageloading2.DisplayOptions.Builder();
-            bulider.a = R.drawable.cal_ic_empty;
-            bulider.b = R.drawable.cal_ic_error;
-            bulider.g = true;
-            bulider.h = true;
-            bulider.l = true;
-            bulider.j = 3;
-            bulider.k = Bitmap.Config.RGB_565;
-            bulider.f = false;
+            bulider.emptyResId = R.drawable.cal_ic_empty;
+            bulider.errorResId = R.drawable.cal_ic_error;
+            bulider.skipCache = false;
+            bulider.transformType = 3;
+            bulider.pixelFormat = Bitmap.Config.RGB_565;
+            bulider.usePreviousDrawable = true;
             this.displayOptions = new app.imageloading2.DisplayOptions(bulider);
             this.context = context;
             this.themes = themes;

@@ -210,7 +210,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         // changes.
         float localCoverScale = baseScale;
         IxriTra currentBook = BookManager.getInstance().currentBook;
-        if (null != currentBook && currentBook.hasCoverSize()) {
+        if (null != currentBook && currentBook.isSquareCalendar()) {
             localCoverScale = 1.0f;
         }
 
@@ -278,7 +278,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         pageRecyclerView = deskRootView.findViewById(R.id.recycler_view);
         declareContainer = (RelativeLayout) deskRootView.findViewById(R.id.declare);
         indicatorContainer = (LinearLayout) deskRootView.findViewById(R.id.indicator_container);
-        gridLayoutManager = new GridLayoutManager(context, 1, GridLayoutManager.HORIZONTAL, false);
+        gridLayoutManager = new GridLayoutManager(getContext(), 1, GridLayoutManager.HORIZONTAL, false);
         pageRecyclerView.setLayoutManager(gridLayoutManager);
 
         // The adapter is created here rather than up front, so its first binds read computed item
@@ -348,8 +348,7 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
             }
         });
 
-        pageRecyclerView.setOnItemClickListener(new CALCustomRecyclerView.OnItemClickListener() {
-        });
+        pageRecyclerView.setOnItemClickListener(new PageItemClickListener());
 
         // On a first creation pagerAdapter is still null at this point; the layout listener above
         // supplies it.
@@ -685,6 +684,11 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         AppController.getInstance().pickerCallback = null;
     }
 
+    /** Click listener of the page list; the list reports the chosen page to this fragment. */
+    public final class PageItemClickListener implements CALCustomRecyclerView.OnItemClickListener {
+        public final CALTemplatePagerFragment fragment = CALTemplatePagerFragment.this;
+    }
+
     public static void onPageChosen(CALTemplatePagerFragment fragment, View view) {
         // Save the photo picker state before leaving this page
         if (fragment.getActivity() != null && fragment.getActivity() instanceof CALChangeLayoutActivity) {
@@ -966,9 +970,9 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                             // - 1500 * 100 / 2000 = 25.
                             float rawY = event.getRawY();
                             CALChangeLayoutActivity activity = (CALChangeLayoutActivity) changeLayoutListener;
-                            float splitPaneHeight = activity.splitPaneHeight;
+                            float splitPaneHeight = activity.totalHeight;
                             // Percentage of the split pane height above the finger
-                            activity.updatePercent(activity.currentPercent = 100.0f - (splitPaneHeight - rawY) * 100.0f / splitPaneHeight);
+                            activity.setWeights(activity.currentPercent = 100.0f - (splitPaneHeight - rawY) * 100.0f / splitPaneHeight);
                             ((ViewGroup) activity.findViewById(R.id.activity_split_pane)).requestLayout();
                         }
                         dragging = true;
@@ -1066,8 +1070,8 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                         changer.templatePhotos.add(item);
                         // Layouts depend on the selected photo count, and cached page views show
                         // the old photo set, so both are rebuilt.
-                        changer.refreshLayouts();
-                        changer.pageViewCache.clear();
+                        changer.loadLayouts();
+                        changer.viewCache.clear();
                     }
                 }
             }
@@ -1113,9 +1117,9 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
         if (previewPage != null) {
             // Items are looked up by the picker photo's id and removed from templatePhotos by item
             // id, ignoring case.
-            CartPhotoItem item = previewPage.ixriTra.findPhotoItem(photo.id);
+            CartPhotoItem item = previewPage.ixriTra.findItemByPhotoId(photo.id);
             if (item == null) {
-                item = changer.previewPage.ixriTra.findPhotoItem(photo.id);
+                item = changer.previewPage.ixriTra.findItemByPhotoId(photo.id);
             }
             for (int i = 0; i < changer.templatePhotos.size(); i++) {
                 CartPhotoItem existing = (CartPhotoItem) changer.templatePhotos.get(i);
@@ -1127,8 +1131,8 @@ public class CALTemplatePagerFragment extends CALCLBaseFragment implements Selec
                 changer.previewPage.removePhotoById(item.itemId);
             }
             // Layouts and cached views are rebuilt even when no matching item was found.
-            changer.refreshLayouts();
-            changer.pageViewCache.clear();
+            changer.loadLayouts();
+            changer.viewCache.clear();
         }
         ArrayList<TemplateLayout> layouts = PageLayoutChanger.instance().layouts;
         if ((null != layouts) && (layouts.size() <= 1)) {

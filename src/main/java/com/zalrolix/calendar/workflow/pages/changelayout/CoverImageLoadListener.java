@@ -3,12 +3,12 @@ package com.zalrolix.calendar.workflow.pages.changelayout;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import app.imageloading2.m_2;
+import app.imageloading2.ImageLoadListener;
 
 /**
  * Loading start and completion are passed to the superclass unchanged.
  */
-public final class CoverImageLoadListener extends m_2 {
+public final class CoverImageLoadListener extends ImageLoadListener {
     @Override
     public final void onLoadingStarted(String paramString, View paramView) {
         super.onLoadingStarted(paramString, paramView);

@@ -46,7 +46,7 @@ class LayoutAdapter(
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val setBookBg: BackgroundStyle? = BookManager.instance.currentBook.coverPage().background
+        val setBookBg: BackgroundStyle? = BookManager.instance.currentBook!!.coverBackground
         var layoutData: BackgroundStyle? = null
         // Each item is a 60dp button with a 43dp highlight container centred over it.
         val frameSizePx = ScreenUtils.dipToPixels(AppState.getApplication(), 60f)
@@ -134,7 +134,7 @@ class LayoutAdapter(
             }
 
             // For position 0, layoutData is null, so the cover background is set to null.
-            BookManager.instance.currentBook.coverPage().background = layoutData
+            BookManager.instance.currentBook!!.coverBackground = layoutData
 
             pageView.invalidate()
 

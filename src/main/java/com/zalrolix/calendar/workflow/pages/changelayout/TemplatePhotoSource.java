@@ -40,7 +40,7 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
         IxriTra currentBook = BookManager.getInstance().currentBook;
         if (currentBook != null) {
             for (CartPhotoItem item : (ArrayList<CartPhotoItem>) currentBook.collectCartItems()) {
-                String path = item.path;
+                String path = item.uri;
                 if (!TextUtils.isEmpty(path) && !paths.contains(path)) {
                     paths.add(path);
                 }
@@ -99,7 +99,7 @@ public final class TemplatePhotoSource implements PhotoSelectionState {
     @Override
     public final int getSelectionLimit() {
         IxriTra currentBook = BookManager.getInstance().currentBook;
-        boolean isDouble = currentBook != null && currentBook.isDouble();
+        boolean isDouble = currentBook != null && currentBook.isSquareCalendar();
         // The limit depends only on whether the book is double; a missing book counts as single.
         return CalendarConfig.pageMaxNum(isDouble);
     }

@@ -107,12 +107,22 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
     }
 
     /** Posts work for the arrange grid to the main thread (menus, tutorial). */
-    public static final class ArrangeRefreshHandler extends Handler {
+    /** Follows the menu animations; once a menu has settled, the arrange page tutorial is shown. */
+    public static final class ArrangeRefreshHandler extends Handler implements MenuViewHolder.MenuAnimationCallback {
         public final CALDesignIxriTraActivity activity;
 
         public ArrangeRefreshHandler(CALDesignIxriTraActivity activity) {
             super(Looper.getMainLooper());
             this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationComplete() {
+            post(new RefreshArrangePageTask(this));
+        }
+
+        @Override
+        public void onAnimationStarted() {
         }
     }
 

@@ -604,7 +604,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				hideCurlView(false);
 				hideRealView(true);
 				keepLayoutFlag = true;
-				startPageScrollAnimation(-0.25F, new PreviewCallback() {});
+				startPageScrollAnimation(-0.25F, new PreviewFlipCallback());
 			} else {
 				flipToFront();
 			}
@@ -2222,6 +2222,11 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 	 * Refreshes a view's curl bitmap when it finishes loading. Covers without their own raster
 	 * colour get one first.
 	 */
+	/** Queued by flipToCover: the scroll animation ends by flipping this book to its front cover. */
+	public final class PreviewFlipCallback implements PreviewCallback {
+		public final CALIxriTraFragment bookFragment = CALIxriTraFragment.this;
+	}
+
 	public final class PageRenderListener implements CALPageView.ViewCallback {
 		@Override
 		public final void onPageAttached(CALPageView view) {

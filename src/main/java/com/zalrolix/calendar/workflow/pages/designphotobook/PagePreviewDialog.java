@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import bindings.PagePreviewBinding;
+import app.calendar.binding.PagePreviewBinding;
 import app.calendar.CalendarConfig;
 import app.core3.AppState;
 import app.display.ScreenUtils;

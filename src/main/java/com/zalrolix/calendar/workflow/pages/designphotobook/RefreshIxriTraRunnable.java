@@ -11,21 +11,21 @@ public final class RefreshIxriTraRunnable implements Runnable {
     public final void run() {
         // refreshing stays true for the whole rebuild and is cleared before listeners hear of the
         // flip to page 0.
-        fragment.refreshing = true;
-        fragment.resetPageCache();
+        fragment.bIsRefreshing = true;
+        fragment.initBookCache();
         fragment.setIndexOfBook(0);
         fragment.initRealView();
-        fragment.initCurlViews(fragment.tutorialPageIndex);
+        fragment.initCurlViews(fragment.m_PB_index);
         int n;
-        // The curl view starts at index 0 when tutorialPageIndex is 0, and at 2 otherwise.
-        if (fragment.tutorialPageIndex == 0) {
+        // The curl view starts at index 0 when m_PB_index is 0, and at 2 otherwise.
+        if (fragment.m_PB_index == 0) {
             n = 0;
         }
         else {
             n = 2;
         }
-        fragment.pageCurlView.setCurrentIndex(n);
-        fragment.refreshing = false;
+        fragment.m_curlView.setCurrentIndex(n);
+        fragment.bIsRefreshing = false;
         fragment.notifyFlipToPageByIndex(0);
     }
 }

@@ -21,10 +21,10 @@ class ReturnToTopClickListener(
         var delay = 300
         if (activity.ixriTraFragment != null && activity.ixriTraFragment!!.isVisible) {
             val pf = activity.ixriTraFragment!!
-            val position = pf.currentPosition
+            val position = pf.m_PB_index
             if (position != 0) delay = 1500
-            if (position == pf.lastPosition) delay = 2000
-            pf.handleBackNavigation()
+            if (position == pf.m_PB_count) delay = 2000
+            pf.flipToCover()
         } else if (activity.arrangePageFragment != null && activity.arrangePageFragment!!.isVisible) {
             activity.arrangePageFragment!!.gridView.smoothScrollToPosition(0)
             if (activity.arrangePageFragment!!.currentPageView == null) {

@@ -14,7 +14,7 @@ class ThumbnailRefreshTask(private val owner: ReturnToTopClickListener) : Runnab
 
 
         if (owner.activity.arrangePageFragment != null) {
-            owner.activity.arrangePageFragment!!.currentPageView = IxriTraPageUtils.instance().createPageViewWithSize(owner.activity, 0, 200, 200, true)
+            owner.activity.arrangePageFragment!!.currentPageView = IxriTraPageUtils.createPageViewWithSize(owner.activity, 0, 200, 200, true)
         }
         // Without a current book there is no front cover, so nothing opens.
         if (BookManager.instance.currentBook != null) {

@@ -29,18 +29,17 @@ public final class TutorialCheckRunnable implements Runnable {
             return;
         }
         // The real view layer has the size requested in params and is visible.
-        final boolean b = fragment.realViewLayer != null && fragment.realViewLayer.getWidth() == params.width && fragment.realViewLayer.getHeight() == params.height && fragment.realViewLayer.getVisibility() == View.VISIBLE;
+        final boolean b = fragment.m_realViewLayer != null && fragment.m_realViewLayer.getWidth() == params.width && fragment.m_realViewLayer.getHeight() == params.height && fragment.m_realViewLayer.getVisibility() == View.VISIBLE;
         // The menu has full height, spans the view width and sits at its expected position.
-        final boolean b2 = fragment.commonMenuView != null && fragment.commonMenuView.getHeight() == fragment.commonMenuView.getMenuTotalHeightInPixels() && fragment.commonMenuView.getWidth() == fragment.viewWidth && isCommonMenuViewInPosition(fragment.bookActivity.getWindow().getDecorView());
-        // The right page's default image has a non-zero left or top margin, which is read as "laid
-        // out".
-        boolean showNeedle = fragment.rightPageView != null && fragment.rightPageView.getDefaultImageLayoutParam() != null && ((fragment.rightPageView.getDefaultImageLayoutParam()).leftMargin != 0 || (fragment.rightPageView.getDefaultImageLayoutParam()).topMargin != 0);
+        final boolean b2 = fragment.commonMenuView != null && fragment.commonMenuView.getHeight() == fragment.commonMenuView.getMenuTotalHeightInPixels() && fragment.commonMenuView.getWidth() == (int) fragment.m_fRootViewWidth && isCommonMenuViewInPosition(fragment.bookActivity.getWindow().getDecorView());
+        // The right page's first child view has been laid out.
+        boolean showNeedle = fragment.m_pageRightView != null && fragment.m_pageRightView.getChildCount() > 0 && fragment.m_pageRightView.getChildAt(0).isLaidOut();
         boolean showGuide = b && b2 && showNeedle;
         Logger.d("CALIxriTraFragment", "tutorial ui status : " + b + " " + b2 + " " + showNeedle);
         if (showGuide && fragment.bookActivity != null) {
             fragment.bookActivity.showTutorial(null, null);
         }
-        else if (fragment.bookActivity != null && fragment.bookActivity.tutorialPending) {
+        else if (fragment.bookActivity != null && fragment.bookActivity.showTutorial) {
             // Layout not settled yet: check again shortly
             fragment.fragmentHandler.postDelayed(this, 50L);
         }
@@ -57,7 +56,7 @@ public final class TutorialCheckRunnable implements Runnable {
         }
         final ViewGroup viewGroup = (ViewGroup)decorView.findViewById(android.R.id.content);
         location = ViewUtils.getLocationInAncestor(viewGroup, fragment.commonMenuView);
-        return location.x == 0 && location.y == fragment.viewHeight + fragment.bookActivity.getmToolbarHeight() - fragment.commonMenuView.getMenuTotalHeightInPixels();
+        return location.x == 0 && location.y == (int) fragment.m_fRootViewHeight + fragment.bookActivity.getmToolbarHeight() - fragment.commonMenuView.getMenuTotalHeightInPixels();
 
     }
 }

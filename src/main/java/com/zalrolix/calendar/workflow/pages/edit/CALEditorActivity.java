@@ -40,7 +40,7 @@ import app.imageloading2.DisplayOptions;
 import app.imageloading2.FailReason;
 import app.imageloading2.ImageLoadListener;
 import app.imageloading2.ImageLoader;
-import app.imageloading2.ImageScheme;
+import app.imageloading2.ImageSourceType;
 import app.imageloading2.ImageSize;
 import app.display.FileUtils2;
 import app.log.HashUtils;
@@ -56,7 +56,7 @@ import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditPhotoMenuView;
-import com.zalrolix.calendar.workflow.pages.designphotobook.MenuBarManager;
+import com.zalrolix.calendar.workflow.pages.designphotobook.MenuViewStack;
 import com.zalrolix.calendar.workflow.pages.replacephoto.CALCommonPageViewFragment;
 import com.zalrolix.calendar.workflow.pages.replacephoto.CALReplacePhotoActivity;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
@@ -169,7 +169,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
             // Null means no file was obtained; loadedBitmap keeps its previous value.
             if (uri != null)
             {
-                displayImage(ImageScheme.FILE.wrap(uri), ImageLoader.getInstance(), false);
+                displayImage(ImageSourceType.FILE.wrap(uri), ImageLoader.getInstance(), false);
             }
 
             super.onPostExecute(uri);
@@ -279,7 +279,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
 
         if (show)
         {
-            MenuBarManager.MenuEntry entry = new MenuBarManager.MenuEntry();
+            MenuViewStack.MenuEntry entry = new MenuViewStack.MenuEntry();
             entry.type = 1;
             entry.view = editPhotoMenu;
             editPhotoMenu.show(this, true);
@@ -578,12 +578,12 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
             int pagePos = intent.getExtras().getInt("pageviewPosition");
         }
 
-        pageFragment.hasTips = true;
+        pageFragment.showTips = true;
         photoFragment.setSingleSelectMode(bundle.getBoolean("singlemode", false));
 
         boolean needKeepPosition = bundle.getBoolean("halfscreenmode",false);
         pageFragment.selectedSlotName = slotName;
-        pageFragment.editorCallback = this;
+        pageFragment.touchListener = this;
         
         photoFragment.setTips(intent.getStringExtra("tips"));
         
@@ -647,7 +647,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         final Intent result = new Intent();
         act.page = act.pageFragment.page;
         result.putExtra("page", act.page);
-        result.putExtra("templateID", act.page.getTemplate().getName());
+        result.putExtra("templateID", act.page.getTemplate().getIdentifier());
         act.setResult(RESULT_OK, result);
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null);
         act.finish();
@@ -661,7 +661,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         {
             // Drops the back-reference set in onCreate, so the fragment no longer calls into this
             // finished activity.
-            pageFragment.editorCallback = null;
+            pageFragment.touchListener = null;
         }
     }
 
@@ -680,7 +680,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
         {
             // Deleting saves the whole book and returns RESULT_OK without a result intent.
             photo.page.removePhotoAndReport(photo);
-            BookManager.getInstance().currentBook.saveBook();
+            BookManager.getInstance().currentBook.saveInBackground();
             setResult(RESULT_OK);
             finish();
         }
@@ -696,7 +696,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                     // inside this listener.
                     final CALPhoto editedPhoto = CALEditorActivity.this.photo;
                     editedPhoto.imageEdited = true;
-                    CartPhotoItem item = editedPhoto.page.ixriTra.createCartItem(editedPhoto, Path, photo);
+                    CartPhotoItem item = editedPhoto.page.ixriTra.addPhotoWithSource(editedPhoto, album != null ? album.name : null, photo);
                     ImageUploadManager.addTask(CALEditorActivity.this, item.toCalendarItem());
                     FaceDataSaver.getInstance().saveFacesToCache(faceResult, photo);
 
@@ -737,7 +737,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                                 String path = getGDriveCachePath(currentItem.uri);
                                 if (MessageBuilder.fileExists(path))
                                 {
-                                    displayImage(ImageScheme.FILE.wrap(path), ImageLoader.getInstance(), false);
+                                    displayImage(ImageSourceType.FILE.wrap(path), ImageLoader.getInstance(), false);
                                 }
                                 else
                                 {
@@ -803,7 +803,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 {
                     // Despite the name, the list holds photo ids. Empty ids are skipped and
                     // duplicates are kept only once, in first-seen order.
-                    List<CartPhotoItem> items = BookManager.getInstance().currentBook.getItems();
+                    List<CartPhotoItem> items = BookManager.getInstance().currentBook.cartItems;
                     ArrayList<String> list = new ArrayList<String>();
                     for (int i = 0; i < items.size(); i++)
                     {
@@ -823,7 +823,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
                 @Override
                 public ArrayList<UniquePhotoId> getPreviewPhotoIdList()
                 {
-                    List<CartPhotoItem> items = BookManager.getInstance().currentBook.getItems();
+                    List<CartPhotoItem> items = BookManager.getInstance().currentBook.cartItems;
                     ArrayList<UniquePhotoId> list = new ArrayList<UniquePhotoId>();
                     for (int i = 0; i < items.size(); i++)
                     {
@@ -911,7 +911,7 @@ public class CALEditorActivity extends CALActivity implements CALImageTouchView.
     {
         if (pageFragment != null) 
         {
-        	pageFragment.editorCallback = null;
+        	pageFragment.touchListener = null;
         }
         
         // Shuts down the shared Dropbox thumbnail cacher, not an instance owned by this activity.

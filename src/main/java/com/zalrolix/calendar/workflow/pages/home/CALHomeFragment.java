@@ -27,19 +27,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.f_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.ui2.HistoryClickListener;
 import app.ui2.UiRunnable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import cache.GalleryStateCache;
 import app.calendar.AccountInfo;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
 import app.calendar2.CartPhotoItem;
-import checkout.CheckoutSource;
+import com.zalrolix.calendar.workflow.pages.changelayout.TemplatePhotoSource;
 import app.config.LogUtil;
 import app.config.PreferencesManager;
 import app.config.PromoWebDialog;
@@ -48,7 +45,8 @@ import app.core3.AppState;
 import app.calendar3.CalendarDialogClickListener;
 import app.callbacks.DispatchRunnable;
 import app.display.ScreenUtils;
-import app.events.GalleryPageStateManager;
+import app.events.GalleryPageStateCleaner;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import app.log.Logger;
 import app.network.ApiClient;
 import app.resources.CurrencyFormatter;
@@ -137,7 +135,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         // earlier session.
         if (SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2()) {
             // Clear the cached gallery state
-            ((GalleryStateCache) GalleryPageStateManager.stateCache.getValue()).clear();
+            GalleryPageStateCleaner.clear();
         } else {
             // remove Last opened album Specifications and all other album specifications
             BaseGalleryProvider.removeLastAlbumFromPersitData();
@@ -151,7 +149,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         if (currentBook == null) {
             BookManager manager = BookManager.getInstance();
             IxriTra.IxriTraType bookType = CALBookSettings.getCurrentBookType();
-            IxriTraDatabaseManager dbManager = IxriTraDatabaseManager.getInstance(manager.bookType);
+            IxriTraDatabaseManager dbManager = IxriTraDatabaseManager.getInstance(CALBookSettings.getCurrentBookType());
             // Rows come newest first by last_modify_time, and the loop breaks after one row, so
             // only the most recently modified visible type-3 book is loaded.
             Cursor cursor = dbManager.queryIxriTra("hide = ? AND type = ? ", "last_modify_time DESC ", new String[]{"0", "3"});
@@ -217,7 +215,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
         // Upgrade handling in the title and on dismiss applies only when the chosen sku has as
         // many months as the base sku.
         final boolean mIsEnableUpgrade = sku.monthCount == mSku.monthCount;
-        AppController.getInstance().pickerCallback = new CheckoutSource(sku);
+        AppController.getInstance().pickerCallback = new TemplatePhotoSource(null);
 
         SelectPhotoPicker.show(activity,
                 false,
@@ -227,9 +225,9 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                 true,
                 mSku.skuKey,
                 new SelectPhotoPicker.SelectPhotoPickerListener() {
-                    public f_2 firstFragment;
+                    public Fragment firstFragment;
                     public SelectPhotoMainFragment.CALSelectPhotoInterface selectPhotoInterface;
-                    public f_2 secondFragment;
+                    public Fragment secondFragment;
 
                     @Override
                     public void ProcessingNextOperation(Fragment viewController) {
@@ -347,7 +345,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                                 currentBook.removePhotoFromPages(cartItem);
 
                                 Application application = AppState.getApplication();
-                                ImageUploadManager.cancelTask(application, cartItem.toCalendarItem().taskId);
+                                ImageUploadManager.cancelTask(application, cartItem.toCalendarItem().getCartItemKey());
                             }
                         }
                     }
@@ -476,7 +474,7 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                         // Stored in seconds, so a value of 1700000000123 ms becomes 1700000000.
                         currentBook.createdTimeSeconds = System.currentTimeMillis() / 1000;
 
-                        IxriTraDatabaseManager dbManager = IxriTraDatabaseManager.getInstance(manager.bookType);
+                        IxriTraDatabaseManager dbManager = IxriTraDatabaseManager.getInstance(CALBookSettings.getCurrentBookType());
                         dbManager.dbHelper.getWritableDatabase().update("ixritra", values, "uuid= ?", new String[]{currentBook.bookUuid});
                         // go to the edit book page
                         Intent newIntent = new Intent(activity, CALDesignIxriTraActivity.getTargetActivityClass());
@@ -890,7 +888,12 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                         if (cartItems > 99) {
                             cartNumberView.setTextSize(TypedValue.COMPLEX_UNIT_PX, cartNumberView.getTextSize() * 8 / 10f);
                         }
-                        cartContainer.setOnClickListener(new HistoryClickListener(CALHomeFragment.this));
+                        cartContainer.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                startActivity(new Intent(getActivity(), ShoppingCartActivity.class));
+                            }
+                        });
                     } else {
                         cartNumberView.setVisibility(View.GONE);
                         cartContainer.setVisibility(View.VISIBLE);

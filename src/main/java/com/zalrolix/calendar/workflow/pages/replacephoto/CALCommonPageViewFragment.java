@@ -125,7 +125,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
         CALPageView copyPageView = CALPageView.allocPageViewByPageType(getActivity(), copiedPage.pageType);
         copyPageView.setTag(copiedPage);
         copyPageView.setPage(copiedPage, (int) pageWidth, (int) pageHeight, copyListener, false, true);
-        copyPageView.setDisplayState(layoutChanger.displayState, true);
+        copyPageView.setIsChangeLayoutEditMode(layoutChanger.layoutMode != 0);
         pageView = copyPageView;
         // From here on, page is the copy held by the new view, not the object that was set before.
         page = pageView.getWDPage();
@@ -395,7 +395,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
             }
         }
         photo.useFaceInfo = true;
-        CartPhotoItem item = page.ixriTra.createPhotoItem(photo, boxname, photoInfo);
+        CartPhotoItem item = page.ixriTra.addPhotoWithSource(photo, boxname, photoInfo);
         FaceDataSaver.getInstance().saveFacesToCache(faceRet, photoInfo);
         photo.setPhotoId(item.itemId);
 
@@ -476,8 +476,8 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
     public final void internalPhotoUnselected(View currentBoxView, String boxname, Photo photoInfo) {
         CartPhotoItem item = BookManager.getInstance().currentBook.findItemById(photoInfo.id);
         if (item != null) {
-            BookManager.getInstance().currentBook.removeItem(item);
-            ImageUploadManager.cancelTask(AppState.getApplication(), item.toCalendarItem().taskId);
+            BookManager.getInstance().currentBook.removePhotoFromPages(item);
+            ImageUploadManager.cancelTask(AppState.getApplication(), item.toCalendarItem().getCartItemKey());
         }
     }
 
@@ -754,7 +754,7 @@ public class CALCommonPageViewFragment extends CALPageBaseFragment implements Se
                                     pageFromDetail.refreshCaptionsIfNeeded();
                                 }
                                 pageView.page = pageFromDetail;
-                                BookManager.getInstance().currentBook.refreshBook();
+                                BookManager.getInstance().currentBook.updateViews();
                                 // activePage is read from the old view, whose page was just set to
                                 // the returned page.
                                 BookManager.getInstance().currentBook.activePage = pageView.getWDPage();

@@ -338,7 +338,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
                 // Defaults to 1 when the caller gives no replacemode.
                 this.previewFragment.layoutMode = intent.getIntExtra("replacemode", 1);
 
-                this.previewFragment.actionBarMode = true;
+                this.previewFragment.isActionBarMode = true;
 
                 if (SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2()) {
                     photoSelectView.setHalfScreenSelectMode(true);
@@ -397,7 +397,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
         if (SelectPhotoV2.INSTANCE.isEnableSelectPhotoV2()){
             FrameLayout layout = findViewById(R.id.frame_replace_photo_select);
             layout.addView(photoSelectView);
-            getLifecycle().a(photoSelectView);
+            getLifecycle().addObserver(photoSelectView);
             boolean isGotoCameraGallery = false;
             BaseGallerysFragment target = BaseGallerysFragment.getFACTORY().createGallerysFragment(isGotoCameraGallery);
             photoSelectView.showGalleries(target);
@@ -471,7 +471,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
      */
     @Override
     public ArrayList<String> getPreviewList() {
-        ArrayList<CartPhotoItem> photoItems = BookManager.getInstance().currentBook.getPhotoItems();
+        ArrayList<CartPhotoItem> photoItems = BookManager.getInstance().currentBook.collectCartItems();
         ArrayList<String> photoIdList = new ArrayList<>();
         for (int i = 0; i < photoItems.size(); i++) {
             CartPhotoItem photoItem = photoItems.get(i);
@@ -495,7 +495,7 @@ public class CALReplacePhotoActivity extends CALActivity implements SelectPhotoM
      */
     @Override
     public ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
-        ArrayList<CartPhotoItem> photoItems = BookManager.getInstance().currentBook.getPhotoItems();
+        ArrayList<CartPhotoItem> photoItems = BookManager.getInstance().currentBook.collectCartItems();
         ArrayList<UniquePhotoId> photoIdList = new ArrayList<>();
         for (int i = 0; i < photoItems.size(); i++) {
             CartPhotoItem photoItem = photoItems.get(i);

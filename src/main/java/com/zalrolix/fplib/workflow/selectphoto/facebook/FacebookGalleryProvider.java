@@ -826,8 +826,8 @@ public class FacebookGalleryProvider extends BaseGalleryProvider{
 							uploadFacebookEmail();
 							AppUserIdCache userIdCache = AppUserIdCache.shareInstance();
 							try {
-								if (AppUserIdCache.hasCachedId()) {
-									SecurePrefs.instance().put("FB_AppUserID", null);
+								if (AppUserIdCache.hasAppUserId()) {
+									SecurePrefs.instance().putString("FB_AppUserID", null);
 									Logger.event("Action", "FB User ID");
 								} else {
 									new Thread(new FetchAppUserId(userIdCache)).start();

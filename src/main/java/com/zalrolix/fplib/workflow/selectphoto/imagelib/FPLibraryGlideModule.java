@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
-import com.bumptech.glide.load.model.ModelLoaderRegistry;
-import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.module.LibraryGlideModule;
 
 import java.io.InputStream;
@@ -30,20 +29,11 @@ public class FPLibraryGlideModule extends LibraryGlideModule {
         builder.connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
                 .writeTimeout(30, TimeUnit.SECONDS);
-        registry.i(InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
+        registry.replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
         FPModelLoaderFactory factory = new FPModelLoaderFactory(context);
 
-        // Put the String loader in front of the existing ones and drop cached loaders
-        ModelLoaderRegistry glideRegistry = registry.modelLoaderRegistry;
-        synchronized(glideRegistry) {
-            MultiModelLoaderFactory multiModelLoaderFactory = glideRegistry.multiModelLoaderFactory;
-            synchronized(multiModelLoaderFactory) {
-                MultiModelLoaderFactory.Entry<String, InputStream> entry = new MultiModelLoaderFactory.Entry<>(String.class, InputStream.class, factory);
-                multiModelLoaderFactory.entries.add(0, entry);
-            }
-
-            glideRegistry.cache.cachedModelLoaders.clear();
-        }
+        // Put the String loader in front of the existing ones; prepend also drops cached loaders
+        registry.prepend(String.class, InputStream.class, factory);
 
         Logger.debug(" image_lib ", " registerComponents FPLibraryGlideModule");
     }

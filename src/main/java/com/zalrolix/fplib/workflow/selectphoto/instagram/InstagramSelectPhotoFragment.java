@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 
 public class InstagramSelectPhotoFragment extends SelectPhotoFragment {
 
-    private ActivityResultLauncher<Intent> instagramSignInLauncher;
+    private ActivityResultLauncher<Object> instagramSignInLauncher;
 
     public InstagramSelectPhotoFragment(){
         super();
@@ -32,7 +32,7 @@ public class InstagramSelectPhotoFragment extends SelectPhotoFragment {
         // registered before the fragment reaches STARTED; registering later throws.
         instagramSignInLauncher = registerForActivityResult(
                 new CodeResultContract(),
-                this::onAuthCodeReceived
+                code -> onAuthCodeReceived((String) code)
         );
     }
 

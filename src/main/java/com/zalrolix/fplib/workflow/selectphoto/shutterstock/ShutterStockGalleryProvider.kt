@@ -582,4 +582,17 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
     override fun getLoginURL(): String? {
         return null
     }
+
+    /**
+     * There is no login page, so a finished page needs no handling.
+     */
+    override fun pageFinished(url: String?) {
+    }
+
+    /**
+     * Stock photos are listed by category search (enumPhotos), not as albums.
+     */
+    override fun enumAlbums(): Boolean {
+        return false
+    }
 }

@@ -145,7 +145,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
                     // about 2 s after clearing.
                     if (empty) {
                         AppState.getApplication()
-                            .postDelayed({ checkEmptyAndSearch() }, 1500)
+                            .postMainDelayed({ checkEmptyAndSearch() }, 1500)
                     }
                 }
 
@@ -422,6 +422,21 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
     companion object {
         private var showTip = true
         const val KEY_BANNER_SHOW_COUNT = "key_banner_show_remain_count"
+
+        @JvmStatic
+        fun invokeSearchDefaultPhotos(fragment: ShutterStockPhotoFragment) {
+            fragment.searchDefaultPhotos()
+        }
+
+        @JvmStatic
+        fun invokeManualSearchAt(fragment: ShutterStockPhotoFragment, status: Int) {
+            fragment.manualSearchAt(status)
+        }
+
+        @JvmStatic
+        fun invokeClearSearchTouch(fragment: ShutterStockPhotoFragment, v: View, event: MotionEvent): Boolean {
+            return fragment.clearSearchTouch(v, event)
+        }
     }
 
     override fun getEmptyFolderInfoString(): String {
@@ -459,7 +474,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
                 // next scroll asks for the same page again.
                 val pageNumber = ++selectedCategoryData!!.curPage
                 isLoadingMore = true
-                shutterStockCategoryAdapter.getMoreCuratedImages(selectedCategoryData!!.name, pageNumber.toString(), object : ApiObserver<JSONObject?> {
+                shutterStockCategoryAdapter.getMoreCuratedImages(selectedCategoryData!!.name, pageNumber.toString(), object : ApiObserver<JSONObject?>() {
                     override fun onFinish() {}
                     override fun onSuccess(response: JSONObject?) {
                         isLoadingMore = false
@@ -539,7 +554,7 @@ class ShutterStockPhotoFragment : SelectPhotoFragment(), LoadMoreObserver,
         }
     }
 
-    override fun onClickPhoto(photo: Photo, imageView: BorderImageView) {
+    override fun onClickPhoto(photo: Photo, imageView: BorderImageView?) {
         // Looks up the contributor's name by id when only the id is present, before the photo goes
         // to the base handling.
         if (TextUtils.isEmpty(photo.contributorName) && !TextUtils.isEmpty(photo.contributor)) {

@@ -1847,6 +1847,27 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
         }
 
         /**
+         * Scrolls the photo grid back to a remembered position; an index outside the grid is
+         * ignored.
+         */
+        /**
+         * Runs the posted default search (recent photos, empty search box) of the fragment.
+         */
+        @JvmStatic
+        fun runPendingAction(fragment: ShutterStockSelectPhotoFragment) {
+            fragment.searchDefaultPhotos()
+        }
+
+        @JvmStatic
+        fun handlePositionTask(fragment: ShutterStockSelectPhotoFragment, index: Int) {
+            val recyclerView = fragment.photoRecyclerView ?: return
+            val count = recyclerView.adapter?.itemCount ?: 0
+            if (index in 0 until count) {
+                recyclerView.scrollToPosition(index)
+            }
+        }
+
+        /**
          * Ids starting with JALLATOR are returned as they are. Cloud sources with an id hash
          * that id. Everything else hashes its path, with Dropbox using the low-res path.
          */

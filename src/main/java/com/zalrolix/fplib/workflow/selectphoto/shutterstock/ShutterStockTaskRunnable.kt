@@ -69,7 +69,7 @@ class ShutterStockTaskRunnable (val target: Any, val caseId: Int) : Runnable  {
                 fragment.updateNordeVioLayout(fragment.nordeVioView.width, fragment.nordeVioView.height)
             }
             5 -> {
-                val tasker = target as CoroutineTasker<*>
+                val tasker = target as CoroutineTasker
                 if (tasker.future.isCancelled) {
                     tasker.job.cancel()
                 }

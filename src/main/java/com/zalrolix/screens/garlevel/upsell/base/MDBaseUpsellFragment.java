@@ -1811,10 +1811,10 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
 
         ScreenConfig uiConfig = AppSettings.getInstance().getScreenConfig("select_photo");
         DynamicItem di = DynamicItemManager.getInstance().getItem(slotId);
-        // The apply-all dialog is offered only for an expanded dynamic item that has no apply-all
-        // photo yet, and only when the select_photo screen config enables it.
+        // The apply-all dialog is offered only for an expanded dynamic item that has no photo yet,
+        // and only when the select_photo screen config enables it.
         if (di != null
-                && di.applyAllPhotoId.isEmpty()
+                && di.photos.isEmpty()
                 && di.expanded
                 && uiConfig != null
                 && uiConfig.configs.get("apply_all_photo_slot_dialog") != null) {

@@ -115,7 +115,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
 
         ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if(actionbar!=null) {
-            actionbar.p(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
         }
 
         if(getActivity() instanceof MDActivity) {
@@ -158,7 +158,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
         noThanksText.setOnClickListener(new com.google.mlkit.vision.text.kotlin.ClickActionListener(this, 17));
 
         // INVISIBLE keeps the link's space so the layout does not shift.
-        if(((MDSelfSelbeDexActivity)getActivity()).hideNoThanks) {
+        if(((MDSelfSelbeDexActivity)getActivity()).fromShoppingCartByEdit) {
             noThanksText.setVisibility(View.INVISIBLE);
         }
 
@@ -206,7 +206,7 @@ public class MDSelfInkChooseTemplateFragment extends MDSelfInkBaseFragment {
 
         TemplateCache templateCache = TemplateCache.getInstance();
         if( templateCache.isReady()) {
-            templates = TemplateCache.templates;
+            templates = TemplateCache.displayTemplates;
         }
 
         Logger.d("zzzzz", "initDatas--->templates.size = " + (templates == null ? 0 : templates.size()));

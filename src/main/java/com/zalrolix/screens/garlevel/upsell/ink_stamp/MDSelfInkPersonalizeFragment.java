@@ -41,17 +41,12 @@ import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDFieldsCaptionItem;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
-import account.ButtonClickListener;
 import apiclient.ApiClient;
-import app.common.ActionClickListener;
 import androidx.core.content.ContextCompat;
-import config.PcuSettings;
+import app.designer.AppSettings;
 import app.core3.AppPreferences;
 import app.core3.AppState;
 import app.core3.LocaleHelper;
-import dialogs.ConfirmClickListener;
-import app.dispatch2.Function3;
-import app.dispatch2.TaskRunnable2;
 import app.display.ScreenUtils;
 import app.holiday.HolidayTemplate;
 import app.holiday.TemplateCache;
@@ -157,7 +152,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                         for (int j = 0; j < captionItems.size(); j++) {
                             MDFieldsCaptionItem capt = captionItems.get(j);
                             if (capt.captionId == captionId) {
-                                (new AlertDialog.Builder(getActivity())).setTitle(R.string.TEXT_REQUIRED_FIELDS_DIALOG_TITLE).setMessage(String.format(LocaleHelper.getString(R.string.TEXT_REQUIRED_FIELDS_DIALOG_CONTENT), capt.caption)).setPositiveButton(R.string.TXT_OK, new ActionClickListener(6)).create().show();
+                                (new AlertDialog.Builder(getActivity())).setTitle(R.string.TEXT_REQUIRED_FIELDS_DIALOG_TITLE).setMessage(String.format(LocaleHelper.getString(R.string.TEXT_REQUIRED_FIELDS_DIALOG_CONTENT), capt.caption)).setPositiveButton(R.string.TXT_OK, null).create().show();
                                 isValid = false;
                                 break;
                             }
@@ -168,7 +163,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                     }
                 }
             } else {
-                (new AlertDialog.Builder(getActivity())).setTitle(R.string.TEXT_REQUIRED_FIELDS_DIALOG_TITLE).setMessage(String.format(LocaleHelper.getString(R.string.TEXT_REQUIRED_FIELDS_DIALOG_CONTENT), LocaleHelper.getString(R.string.TXT_INITIALS))).setPositiveButton(R.string.TXT_OK, new ConfirmClickListener(8)).create().show();
+                (new AlertDialog.Builder(getActivity())).setTitle(R.string.TEXT_REQUIRED_FIELDS_DIALOG_TITLE).setMessage(String.format(LocaleHelper.getString(R.string.TEXT_REQUIRED_FIELDS_DIALOG_CONTENT), LocaleHelper.getString(R.string.TXT_INITIALS))).setPositiveButton(R.string.TXT_OK, null).create().show();
                 isValid = false;
             }
         }
@@ -200,7 +195,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                 // Without a ucdid the server preview and saving cannot proceed, so the save stops
                 // at the network dialog. The ucdid is filled in by the request in onCreateView.
                 if (cardItem != null && TextUtils.isEmpty(cardItem.ucdid)) {
-                    (new AlertDialog.Builder(this.getActivity())).setMessage(R.string.TEXT_NETWORK_WEAK_DIALOG).setPositiveButton(R.string.TXT_OK, new ButtonClickListener(this, 1)).create().show();
+                    (new AlertDialog.Builder(this.getActivity())).setMessage(R.string.TEXT_NETWORK_WEAK_DIALOG).setPositiveButton(R.string.TXT_OK, null).create().show();
                     isValid = false;
                 } else {
                     for (int i = 0; i < this.captionItems.size(); ++i) {
@@ -229,15 +224,15 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                         MDCart.getInstance().savePreviewBitmap(newBitmap);
 
                         if (AppState.isSAApp()) {
-                            UpsellManager.getInstance().prepareLocalPhoto();
+                            UpsellManager.createPreviewItem();
                         }
                     }
 
                     if (getActivity() != null) {
-                        // The host's isVisible flag stops showNextStep from running twice on
+                        // The host's isVisible flag stops handleCheckout from running twice on
                         // repeated taps. It is set right after the first call.
                         if (!(getActivity() instanceof MDBaseUpsellActivity) || !((MDBaseUpsellActivity) getActivity()).isVisible) {
-                            ((MDSelfSelbeDexActivity) getActivity()).showNextStep();
+                            ((MDSelfSelbeDexActivity) getActivity()).handleCheckout();
                             if (getActivity() instanceof MDBaseUpsellActivity) {
                                 ((MDBaseUpsellActivity) getActivity()).isVisible = true;
                             }
@@ -339,7 +334,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                     this.timerTask.cancel();
                 }
 
-                this.getActivity().runOnUiThread(new TaskRunnable2(26, this, template));
+                this.getActivity().runOnUiThread(() -> MDResourceHelper.getInstance().loadImage(template.getSyleNiaTemplatePhotoURL(), demoImage, null));
             }
         } else {
             // The server preview posts the edited design with the card's ucdid. On success the
@@ -352,7 +347,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                 @Override
                 public final void onSuccess(JSONObject jsonObject) {
                     String url = jsonObject.optString("data");
-                    MDResourceHelper.getInstance().loadImage(url, demoImage, new Function3(15));
+                    MDResourceHelper.getInstance().loadImage(url, demoImage, null);
                 }
 
                 @Override
@@ -360,7 +355,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                 }
             };
             HashMap<String, String> params = new HashMap<>();
-            params.put("pcu_type", PcuSettings.getInstance().pcuType);
+            params.put("pcu_type", AppSettings.getInstance().getCatalogEntry().pcuType);
             params.put("ucdid", ucdid);
             params.put("design_data", designData);
             SyleNiaApi.addSessionKeyIfHave(params);
@@ -437,7 +432,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                 }
             };
             HashMap<String, String> params = new HashMap<>();
-            params.put("pcu_type", PcuSettings.getInstance().pcuType);
+            params.put("pcu_type", AppSettings.getInstance().getCatalogEntry().pcuType);
             params.put("ucdid", "0");
             params.put("design_id", designId);
             SyleNiaApi.addSessionKeyIfHave(params);
@@ -485,7 +480,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
             }
 
             cartItem.setTemplateId(templateId);
-            cartItem.captionItems = cartCaptions;
+            cartItem.captionItems = (ArrayList<MDFieldsCaptionItem>) cartCaptions;
             // Locked on cardItems so the card is added at most once and saved in the same step.
             synchronized (cart.cardItems) {
                 if (!cart.cardItems.contains(cartItem)) {
@@ -544,7 +539,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
         String purchase;
         // In edit mode from BC the button reads save. Otherwise its label comes from pcuInfo,
         // preferring the first product's over the group's. It stays empty when no section applies.
-        if (UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode) && ((MDSelfSelbeDexActivity) getActivity()).isEditMode) {
+        if (UpsellWorkflow.isFromBC(UpsellManager.getInstance().upsellMode) && ((MDSelfSelbeDexActivity) getActivity()).fromShoppingCartByEdit) {
             purchase = getString(R.string.strSave);
         } else {
             purchase = "";

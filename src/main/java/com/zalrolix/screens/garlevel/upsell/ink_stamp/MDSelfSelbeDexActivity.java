@@ -33,7 +33,7 @@ import selbedex.ui.CreateCartCallback;
 import selbedex.ui.FragmentRestoreRunnable;
 import stamp.pricing.StampPriceTable;
 import ui.dialog.PcaWindow;
-import tracking.TrackingCallback;
+import apiclient.ApiObserver;
 
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
 import com.alnoro.wrenda.commonlibrary.tools.network.WebUtils;
@@ -262,7 +262,7 @@ public class MDSelfSelbeDexActivity extends
 		}
 
 		MDSelfInkBaseFragment fragment = personalizeFragment;
-		fragment.templateId = tid;
+		fragment.selectedTemplateId = tid;
 		showFragment(fragment);
 	}
 
@@ -423,11 +423,24 @@ public class MDSelfSelbeDexActivity extends
 		String holidayId = TemplateCache.getHolidayId();
 		// View tracking is sent only when both the holiday id and the tracking source are known;
 		// the source goes out as the enum name.
-		if (holidayId != null && choiceManager.trackingSource != null) {
+		if (holidayId != null && choiceManager.promptState != null) {
 			EventTracker.getInstance();
-			String source = choiceManager.trackingSource.name();
-			TrackingCallback trackingCallback = new TrackingCallback();
-			ApiClient.request(ApiClient.getService(FPApiStores.class).trackingSyleNiaView(holidayId, source), trackingCallback);
+			String source = choiceManager.promptState.name();
+			ApiClient.request(ApiClient.getService(FPApiStores.class).trackingSyleNiaView(holidayId, source), new ApiObserver<JSONObject>() {
+				@Override
+				public void onFailure(String errorCode) {
+					Logger.d("trackSyleNiaView", "FAILED");
+				}
+
+				@Override
+				public void onSuccess(JSONObject data) {
+					Logger.d("trackSyleNiaView", "SUCCESS");
+				}
+
+				@Override
+				public void onFinish() {
+				}
+			});
 		}
 
 		// A new cart is requested only when either previewUrl or imagePath is still empty.

@@ -5,7 +5,7 @@ import android.graphics.Color;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import app.caption2.CaptionBackground;
+import app.menu.model.BackgroundStyle;
 
 import com.zalrolix.screens.garlevel.upsell.menu.alrolio.WDTextColorMenuSubView.ColorSelectionListener;
 
@@ -37,6 +37,6 @@ public abstract class WDCircleButton extends AppCompatImageButton {
 		return selected;
 	}
 	
-	public abstract CaptionBackground getWDBackground();
+	public abstract BackgroundStyle getWDBackground();
 	
 }

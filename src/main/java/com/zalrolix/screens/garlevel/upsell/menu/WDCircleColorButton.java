@@ -9,7 +9,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.ArcShape;
 import android.view.View;
 
-import app.caption2.CaptionBackground;
+import app.menu.model.BackgroundStyle;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 
@@ -30,7 +30,7 @@ public class WDCircleColorButton extends WDCircleButton {
 	public static final int NO_COLOR = Color.TRANSPARENT;
 
 	@Override
-	public CaptionBackground getWDBackground() {
+	public BackgroundStyle getWDBackground() {
 		return null;
 	}
 	

@@ -16,7 +16,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.ArcShape;
 import android.view.View;
 
-import app.caption2.CaptionBackground;
+import app.menu.model.BackgroundStyle;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 import app.imageloading2.DisplayOptions;
@@ -42,7 +42,7 @@ public class WDCirclePatternButton extends WDCircleButton {
 	public DisplayOptions displayOptions;
 	
 	@Override
-	public CaptionBackground getWDBackground() {
+	public BackgroundStyle getWDBackground() {
 		return null;
 	}
 	

@@ -500,6 +500,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                                     if (skuInfo == null) {
                                         Logger.e("b", "getAllSkuInfos--->skuInfo failed!");
                                     } else {
+                                        skuInfo.variant = i == 0 ? thin : thick;
                                         skuList.add(skuInfo);
 
                                     }

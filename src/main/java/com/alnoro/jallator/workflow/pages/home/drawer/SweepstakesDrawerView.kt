@@ -96,7 +96,7 @@ class SweepstakesDrawerView : FrameLayout {
             try {
                 // The tracking request is sent before launching, and its result does not gate the
                 // launch.
-                ApiClient.getsInstance().trackScreenEvent("click_sweepstakes_" + item.name, "drawer_sweepstakes", null, object : ApiClient.ApiCallback() {
+                ApiClient.trackScreenEvent("click_sweepstakes_" + item.name, "drawer_sweepstakes", null, object : ApiClient.ApiCallback() {
                     override fun onSuccess(result: JSONObject) {
                         Logger.d("trackEvent", " drawer_sweepstakes" + result)
                     }
@@ -169,6 +169,6 @@ class SweepstakesDrawerView : FrameLayout {
         }
 
         // Sent on every call, whichever banner is shown.
-        ApiClient.getsInstance().trackScreenEvent("enter_screen", "drawer_sweepstakes", null, SweepstakesTrackListener())
+        ApiClient.trackScreenEvent("enter_screen", "drawer_sweepstakes", null, SweepstakesTrackListener())
     }
 }

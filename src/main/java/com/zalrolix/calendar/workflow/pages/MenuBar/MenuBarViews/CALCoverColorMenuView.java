@@ -103,8 +103,8 @@ public class CALCoverColorMenuView extends CALBackgroundColorAndPatternMenuView
 		BackgroundStyle[] allThemePack = CalendarConfig.getMenuList(productType);
 		ArrayList myList = new ArrayList<BackgroundStyle>();
 		List excludedStyles = new ArrayList<BackgroundStyle>();
-    	if(page != null && page.getTemplate() != null && page.getTemplate().excludedStyles != null) {
-    		excludedStyles = page.getTemplate().excludedStyles;
+    	if(page != null && page.getTemplate() != null && page.getTemplate().bgColorBlacklist != null) {
+    		excludedStyles = page.getTemplate().bgColorBlacklist;
     	}
     	if (allThemePack != null) {
 			for (BackgroundStyle obj : allThemePack) {

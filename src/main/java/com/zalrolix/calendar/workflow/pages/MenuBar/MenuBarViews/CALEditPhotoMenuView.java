@@ -9,7 +9,7 @@ import com.zalrolix.fpuk.R;
 
 import app.core3.AppState;
 import app.display.ScreenUtils;
-import app.resources.StringResources;
+import app.resources.CurrencyFormatter;
 import text.MessageBuilder;
 
 import java.util.ArrayList;
@@ -101,7 +101,7 @@ public class CALEditPhotoMenuView extends CALMenuView {
             menuItem.view = null;
             menuItem.background = BitmapFactory.decodeResource(getResources(), R.drawable.cal_menu_icon_filter);
             menuItem.previewBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.cal_menu_icon_filter_h);
-            menuItem.title = StringResources.getString(R.string.cal_TXT_Filter);
+            menuItem.title = CurrencyFormatter.getString(R.string.cal_TXT_Filter);
             menuItem.listener = new FilterMenuAction(this);
             menuItems6.add(menuItem);
 	}

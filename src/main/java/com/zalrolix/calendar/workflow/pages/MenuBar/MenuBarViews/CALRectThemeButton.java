@@ -38,14 +38,12 @@ public class CALRectThemeButton extends CALCircleButton {
         // displayOptions and theme must both be set before loadBackground, which uses them
         // immediately.
         DisplayOptions.Builder builder = new DisplayOptions.Builder();
-        builder.emptyImageRes  = R.drawable.cal_ic_empty;
-        builder.errorImageRes = R.drawable.cal_ic_error;
-        builder.cacheInMemory = true;
-        builder.cacheOnDisk = true;
-        builder.considerExifParams = true;
-        builder.scaleType = 3;
-        builder.bitmapConfig = Bitmap.Config.RGB_565;
-        builder.resetViewBeforeLoading = false;
+        builder.emptyResId = R.drawable.cal_ic_empty;
+        builder.errorResId = R.drawable.cal_ic_error;
+        builder.skipCache = false;
+        builder.transformType = 3;
+        builder.pixelFormat = Bitmap.Config.RGB_565;
+        builder.usePreviousDrawable = true;
         displayOptions = new DisplayOptions(builder);
         theme = t;
         loadBackground();

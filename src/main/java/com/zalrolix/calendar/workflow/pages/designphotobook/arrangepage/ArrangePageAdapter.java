@@ -200,7 +200,7 @@ public final class ArrangePageAdapter
      * The caller's list becomes the adapter's backing list. Sizes computed here use a cellWidth of
      * 0; setCellWidth recomputes them once the real width is known.
      */
-    public ArrangePageAdapter(Activity context, ArrayList params, CALArrangePageFragment.ArrangeHandler handlerIn, ArrangePageListener listenerIn) {
+    public ArrangePageAdapter(Activity context, ArrayList params, Handler handlerIn, ArrangePageListener listenerIn) {
         int dragOffset = ScreenUtils.dp2px(3.0F);
         this.context = context;
         this.pageRefs = params;
@@ -1222,7 +1222,7 @@ public final class ArrangePageAdapter
                 // The source is removed only after its photos have been placed on the target.
                 ixriTra.removePage(from1);
                 if (this.listener != null) {
-                    ((CALArrangePageFragment) this.listener).onPageMerged(from, dragFrom, CALPage.PageType.Page);
+                    ((CALArrangePageFragment) this.listener).mergeItems(from, dragFrom, CALPage.PageType.Page);
                 }
 
                 to.notifyIxriTraChanged();
@@ -1263,19 +1263,19 @@ public final class ArrangePageAdapter
                         photo.slot = defaultSlot;
                     }
 
-                    // The image metadata is cleared so it is rebuilt for the new slot. The crop
-                    // rectangle, scale and rotation are carried over.
+                    // The image metadata is cleared so it is rebuilt for the new slot from the
+                    // item's image size.
                     photo.imageMeta = null;
                     to.addPhoto(photo);
                     if (photo.findItem() != null) {
-                        to.initPhotoEditInfo(photo.slot, photo, new CALPhotoEditHelperBase.PhotoCropParams(photo.findItem().cropRect, photo.findItem().cropScale, photo.findItem().cropRotation));
+                        to.initPhotoEditInfo(photo.slot, photo, new CALPhotoEditHelperBase.SizeSpec(photo.findItem().itemId, photo.findItem().imageWidth, photo.findItem().imageHeight));
                     }
                 }
 
                 ixriTra.removePage(from1);
                 to.notifyIxriTraChanged();
                 if (this.listener != null) {
-                    ((CALArrangePageFragment) this.listener).onPageMerged(from, dragFrom, to.pageType);
+                    ((CALArrangePageFragment) this.listener).mergeItems(from, dragFrom, to.pageType);
                 }
             }
 
@@ -1360,7 +1360,7 @@ public final class ArrangePageAdapter
             };
             // Views are always created locked; cover pages are also marked dirty.
             CALPageView.PageFlags flags = new CALPageView.PageFlags();
-            flags.flagB = isEditMode;
+            flags.showBorder = isEditMode;
             flags.isLocked = true;
             flags.isDirty = page != null && page.isCoverPage();
             IxriTraPageUtils instance = IxriTraPageUtils.instance();

@@ -100,7 +100,7 @@ class CALArrangePageActivity :  CALActivity() {
         //Undo\Redo
         undoRedoView = findViewById(R.id.btnUndo)
         (undoRedoView.getLayoutParams() as FrameLayout.LayoutParams).bottomMargin = ScreenUtils.dipToPixels(this, 20f)
-        undoRedoView.setRedoUnoCallBack(object : CALUndoRedoView.UndoRedoCallBack {
+        undoRedoView.redoUnoCallBack = object : CALUndoRedoView.UndoRedoCallBack {
             override fun onUndoRedo(flag: Int) {
                 var book: IxriTra? = null
                 // Flag 1 means undo. Any other value is treated as redo.
@@ -122,10 +122,10 @@ class CALArrangePageActivity :  CALActivity() {
                     }
                 }
             }
-        })
+        }
 
-        val stateCallback = object : UndoRedoManager.StateCallback {
-            override fun onChanged(canUndo: Boolean, canRedo: Boolean) {
+        val stateCallback = object : UndoRedoManager.UndoStateCallback {
+            override fun onUndoStateChanged(canUndo: Boolean, canRedo: Boolean) {
                 Logger.i("UndoRedoManager", "unDoEnable= " + canUndo + "  reDoEnable=  " + canRedo)
                 // The view is hidden only when neither step is possible. Otherwise each button's
                 // visibility follows its own flag.
@@ -140,7 +140,7 @@ class CALArrangePageActivity :  CALActivity() {
         UndoRedoManager.saveCallBack = stateCallback
 
         shakeDetector = ShakeDetector(this)
-        shakeDetector!!.onShakeListener = object : ShakeDetector.OnShakeListener {
+        shakeDetector!!.listener = object : ShakeDetector.OnShakeListener {
             override fun onShake() {
                 // A shake re-sends the current undo/redo state, which shows the buttons again
                 // whenever a step is available.
@@ -174,8 +174,8 @@ class CALArrangePageActivity :  CALActivity() {
     }
     override fun onPause() {
         //在onPause() 保存一下
-        val book: IxriTra = BookManager.instance.currentBook
-        book.toJson()
+        val book: IxriTra? = BookManager.instance.currentBook
+        book?.toJson()
 
         super.onPause()
         if (shakeDetector != null) {

@@ -102,12 +102,11 @@ import livechat.LiveChatManager;
 import app.calendar2.CartPhotoItem;
 import app.calendar2.PhotoSlot;
 
-import network.RequestClient;
 
 import org.json.JSONObject;
 
 import app.ui.LogStringHelpers;
-import outline.PhotoMapFunction;
+import app.ui.UploadCompletionCallback;
 
 import app.click2.PageMenuBuilder;
 import app.click2.PageEventListener;
@@ -119,7 +118,7 @@ import app.product.ProductType;
 
 import app.resources.CurrencyFormatter;
 
-import rx.Observable;
+import io.reactivex.rxjava3.core.Observable;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
@@ -173,6 +172,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     public CALMenuViewBase menuView = null;
     public boolean isBottomMenuShown = true;
     public boolean isOrderChanged = false;
+    public boolean filterCoverInsert = false;
     /**
      * Copy of the book taken before the first change in this screen. It is only set while null, so
      * later edits never overwrite the earliest state.
@@ -383,13 +383,13 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             return;
         }
         // The latest album and its source are passed on to the layout screen.
-        Album album = BaseGalleryProvider.getLatestAlbum();
-        latestAlbum = album;
-        if (album != null) {
-            latestSource = album.from;
+        Album latest = BaseGalleryProvider.getLatestAlbum();
+        album = latest;
+        if (latest != null) {
+            source = latest.from;
             // An album without id is not passed on.
-            if (album.id == null) {
-                latestAlbum = null;
+            if (latest.id == null) {
+                album = null;
             }
         }
         currentPageView = pageView;
@@ -399,8 +399,8 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         }
         layoutIntent.putExtra("halfscreenmode", true);
         layoutIntent.putExtra("page_index", pageView.getPageIndex());
-        layoutIntent.putExtra("latestAlbum", latestAlbum);
-        layoutIntent.putExtra("latestSource", latestSource);
+        layoutIntent.putExtra("latestAlbum", album);
+        layoutIntent.putExtra("latestSource", source);
         // Covers accept only caption-only layouts and return as request 1006, which goes straight
         // to the edit page. Content pages return as 1003. onActivityResult handles both.
         if (pageView.getPageType() == CALPage.PageType.CoverFront
@@ -494,7 +494,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                     CALPage wdPage = pageView.page;
                     // From here on, the content page count reflects this removal.
                     wdPage.ixriTra.removePage(wdPage);
-                    pageView.page.ixritra.removePhotoFromPages();
+                    pageView.page.ixriTra.syncCartItems();
                     BookManager.getInstance().broadcastBookEdited();
                     // When the book had exactly 20 content pages before the removal, the whole
                     // grid is rebuilt from the book instead of patched.
@@ -599,7 +599,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     }
 
     @Override
-    public final void onThemeSelected(final BackgroundStyle style) {
+    public final void onColorSelected(final BackgroundStyle style) {
         IxriTra ixriTra = BookManager.getInstance().currentBook;
         // Nothing happens without a design host, a current book or a theme id.
         if (bookActivity == null || ixriTra == null || TextUtils.isEmpty(style.getId())) {
@@ -672,7 +672,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             Intent intent = new Intent(getActivity(), CALSelectCoverActivity.class);
             intent.addCategory("android.intent.category.DEFAULT");
             intent.putExtra("page_index", ixriTra.getPageNumber(page));
-            intent.putExtra("layoutmode", page.layoutMode.code);
+            intent.putExtra("layoutmode", page.layoutMode.layoutKey);
             intent.putExtra("jumptoeditpage", true);
             intent.putExtra("iscovermergemode", true);
             intent.putExtra("NEED_RESTORE_BACKUP", true);
@@ -684,7 +684,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     public final void markPageChanged(boolean isChanged) {
         // Only a CALAddRemovePageActivity host records the change; other hosts are not told.
         if (getActivity() != null && getActivity() instanceof CALAddRemovePageActivity) {
-            ((CALAddRemovePageActivity) getActivity()).pagesChanged = true;
+            ((CALAddRemovePageActivity) getActivity()).hasChanges = true;
         }
     }
 
@@ -748,7 +748,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
      */
     public final void createCoverPreview() {
         // Grid position 1 holds the front cover page.
-        Bitmap coverBmp = adapter.createPageView(1, false, false, false).getCachedBmpOfView();
+        Bitmap coverBmp = adapter.getPageView(1, false, false, false).getCachedBmpOfView();
         Bitmap frameBmp = ((BitmapDrawable) androidx.core.content.ContextCompat.getDrawable(getContext(), R.drawable.cal_page_cover_rear_bg)).getBitmap();
 
         Rect rect = new Rect(0, 0, coverBmp.getWidth(), coverBmp.getHeight());
@@ -803,7 +803,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                                                                 ApiClient.ServerType.OldAPI_Normal);
             uploadPhoto.preview = true;
             uploadPhoto.remoteId = previewPath;
-            Observable.just(uploadPhoto).observeOn(Schedulers.io()).map(new PhotoMapFunction(8))
+            Observable.just(uploadPhoto).observeOn(Schedulers.io()).map(new UploadCompletionCallback(8))
                        .subscribe(new ReorderResultCallback(uploadPhoto, ixriTra, 0));
         }
     }
@@ -917,7 +917,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
     public final void updateLayout() {
         // In landscape, an editable grid is left as it is unless skipLayout is set.
-        if (!skipLayout && pendingUpdate && adapter.isEditable()) {
+        if (!skipLayout && pendingUpdate && adapter.editableFlag) {
             Logger.e("CALArrangePageFragment", "updateLayout--->isLandscape!");
             return;
         }
@@ -940,14 +940,14 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             // is given the same width.
             int x = swidth / 4;
             this.gridView.setColumnWidth(x);
-            this.adapter.setItemWidth(x);
+            this.adapter.setCellWidth(x);
         } else {
             Logger.i("CALArrangePageFragment",
                      "-------------------------updateLayout---Portrait-----------------------------");
             this.gridView.setNumColumns(2);
             int x = swidth / 2;
             this.gridView.setColumnWidth(x);
-            this.adapter.setItemWidth(x);
+            this.adapter.setCellWidth(x);
         }
         // The add/remove page screen gets no automatic scroll.
         if (getActivity() != null && getActivity() instanceof CALAddRemovePageActivity) {
@@ -992,9 +992,9 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         if (getActivity() != null) {
             LoadingDialogs.showLoadingDialog("", StringResources.getString(R.string.cal_TXT_GETTING_HISTORY_MSG), false, requireActivity());
         }
-        RequestClient.JsonResponseCallback callback = new RequestClient.JsonResponseCallback() {
+        app.network.ApiClient.JsonResponseCallback callback = new app.network.ApiClient.JsonResponseCallback() {
             @Override
-            public final void onFailure(JSONObject response) {
+            public final void onError(JSONObject response) {
                 // The callbacks can run after the fragment lost its activity, so the dialog is
                 // dismissed only while one is attached.
                 if (getActivity() != null) {
@@ -1042,7 +1042,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                 }
             }
         };
-        RequestClient.getsInstance().requestSpiInstruction(book.themeId, book.startDate.toString(),
+        app.network.ApiClient.requestSpiInstruction(book.themeId, book.startDate.toString(),
                                                            book.pageCount, book.holidays, callback);
     }
 
@@ -1104,10 +1104,10 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                     int pageIndex = data.getIntExtra("page_index", 0);
                     CALPage wdPage = BookManager.getInstance().currentBook.getPageAt(pageIndex);
                     if (data.getExtras().containsKey("latestAlbum")) {
-                        latestAlbum = (Album) data.getExtras().get("latestAlbum");
+                        album = (Album) data.getExtras().get("latestAlbum");
                     }
                     if (data.getExtras().containsKey("latestSource")) {
-                        latestSource = (Source) data.getExtras().get("latestSource");
+                        source = (Source) data.getExtras().get("latestSource");
                     }
                     if (wdPage != null) {
                         wdPage.setIxriTra(BookManager.getInstance().currentBook);
@@ -1170,7 +1170,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                         AnalyticsTracker.sendEvent(AppState.getApplication(), "Cover Losing", "WDArragePageFragment-newPage error!", "bookID=" + loginfo, 1L);
                     }
 
-                    TemplateLayout layout = LayoutTemplateManager.getInstance().getTemplateById(wdPage.getTemplate().getTemplateId());
+                    TemplateLayout layout = LayoutTemplateManager.getInstance().getTemplate(wdPage.getTemplate().templateId);
                     // When the view was the rear cover but a content page came back, the default
                     // page template replaces the looked-up one. If that lookup throws, the
                     // looked-up template is kept.
@@ -1260,7 +1260,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
 
                 //Initialize the mask image right away.
                 wdPage.initPhotoEditInfo(m.slot, m,
-                        new CALPhotoEditHelperBase.PhotoCropParams(m.photoId, photo.width, photo.height));
+                        new CALPhotoEditHelperBase.SizeSpec(m.photoId, photo.width, photo.height));
                 wdPage.notifyIxriTraChanged();
                 currentPageView.clearSlotTouchView(slotTag);
                 currentPageView.refreshLayout();
@@ -1340,7 +1340,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         }
         pendingUpdate = landscape;
         if (adapter != null) {
-            adapter.landscape = landscape;
+            adapter.compactMode = landscape;
         }
         // In mode 0 under the design host, landscape only brings back the bottom menu; the grid is
         // not laid out again here.
@@ -1415,7 +1415,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         menu.clear();
         LiveChatManager.addLiveChatToOptionMenu(menu);
 
-        if (!adapter.isEditable()) {
+        if (!adapter.editableFlag) {
 
             // The arrange page screen shows only live chat, whether or not the grid is editable.
             if (getActivity() != null && getActivity() instanceof CALArrangePageActivity) {
@@ -1482,36 +1482,48 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         mode = intent.getIntExtra("mode", 0);
 
         adapter = new ArrangePageAdapter(activity, pageRefs, messageHandler, this);
-        adapter.mode = mode;
+        adapter.editMode = mode;
         if (adapter.pageViewCache != null) {
             adapter.pageViewCache.trimToSize(-1);
         }
         // Modes 1 and 2 are read-only. 3 and every other value are editable and deletable.
-        if (adapter.mode == 1 || adapter.mode == 2) {
-            adapter.editable = false;
-            adapter.deletable = false;
-        } else if (adapter.mode == 3) {
-            adapter.editable = true;
-            adapter.deletable = true;
+        if (adapter.editMode == 1 || adapter.editMode == 2) {
+            adapter.editableFlag = false;
+            adapter.interactiveFlag = false;
+        } else if (adapter.editMode == 3) {
+            adapter.editableFlag = true;
+            adapter.interactiveFlag = true;
         } else {
-            adapter.editable = true;
-            adapter.deletable = true;
+            adapter.editableFlag = true;
+            adapter.interactiveFlag = true;
         }
         // adapter.landscape starts from skipLayout; onConfigurationChanged later sets it from the
         // real orientation.
-        adapter.landscape = skipLayout;
+        adapter.compactMode = skipLayout;
         gridView.setAdapter(adapter);
         //Disable dragging in modes 1 and 2.
         if (mode == 1 || mode == 2) {
-            gridView.dragEnabled = false;
+            gridView.isDragable = false;
         }
         gridView.setOnItemClickListener(new GridItemClickListener());
         gridView.setDragListener(new CALDragGridViewNew.DragListener() {
+            @Override
+            public void onDragStarted() {
+            }
+
+            @Override
+            public void onDragFinished() {
+            }
+
+            @Override
+            public void onPageDelete(int pos) {
+                onPageDeleted(pos);
+            }
         });
         scrollListener = new GridScrollListener(this);
 
         //Show a tick as home button in the add/remove page screen.
-        if (!(adapter.isEditable())) {
+        if (!(adapter.editableFlag)) {
             if (getActivity() instanceof CALAddRemovePageActivity) {
                 ActionBar actionBar = ((CALAddRemovePageActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
@@ -1835,13 +1847,13 @@ public class CALArrangePageFragment extends CALPageBaseFragment
             // unless this is an editable landscape grid without skipLayout.
             if (gridView.getVisibility() != View.VISIBLE) {
                 pendingUpdate = isLandscape();
-                if (!pendingUpdate || skipLayout || !adapter.isEditable()) {
+                if (!pendingUpdate || skipLayout || !adapter.editableFlag) {
                     updateLayout();
                     updateDatas();
                     onEnterBackground();
                 }
 
-            } else if (commonMenuView != null && adapter.isEditable()) {
+            } else if (commonMenuView != null && adapter.editableFlag) {
                 // With the grid visible, its bottom padding follows the menu height.
                 int padding = commonMenuView.getMenuTotalHeightInPixels();
                 gridView.setPadding(0, 0, 0, padding);
@@ -1890,5 +1902,8 @@ public class CALArrangePageFragment extends CALPageBaseFragment
      * Registered on the grid in onCreateView; it has no callbacks of its own.
      */
     public final class GridSizeListener implements CALDragGridViewNew.SizeChangedObserver {
+        @Override
+        public void onSizeChanged() {
+        }
     }
 }

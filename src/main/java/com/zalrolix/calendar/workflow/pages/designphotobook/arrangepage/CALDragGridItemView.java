@@ -75,7 +75,7 @@ public class CALDragGridItemView extends FrameLayout {
 				ret = 4;
 			}
 
-			Logger.e("DragGridViewNew", "onSwapItem_Merge--->ret = " + android.support.v4.media.a_2.y(ret));
+			Logger.e("DragGridViewNew", "onSwapItem_Merge--->ret = " + ret);
 			return ret;
 		}
 	}
@@ -89,8 +89,8 @@ public class CALDragGridItemView extends FrameLayout {
 		boolean isLeft = index % 2 == 0 ? true : false;
 		
 		// 左右两个view中间会有空格
-		float left_d = isLeft ? ArrangePageAdapter.sidePadding : 0;
-		float right_d = !isLeft ? ArrangePageAdapter.sidePadding : 0;
+		float left_d = isLeft ? ArrangePageAdapter.sideInset : 0;
+		float right_d = !isLeft ? ArrangePageAdapter.sideInset : 0;
 		bounds = new RectF(getLeft() + left_d, getTop(), getRight() - right_d, getBottom());
 		
 		// bounds 3 big sections: (left, middle, right)

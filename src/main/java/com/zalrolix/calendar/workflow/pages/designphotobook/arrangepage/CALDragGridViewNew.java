@@ -35,7 +35,6 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.workflow.pages.designphotobook.UndoRedoManager;
 import com.zalrolix.fpuk.R;
 
-import app.view.VelocityCompat;
 
 import app.config.PreferencesManager;
 import app.config.ViewUtils;
@@ -238,7 +237,7 @@ public class CALDragGridViewNew extends GridView {
         // slot of an unlocked book. Every other case there is no action.
         if (((index == 1) || (index == getCount()  - 2))
                 && !(!hitView.hasPhotoAdded && dragView.hasPhotoAdded && (dragView.getPhotoSlotCount() <= 1)
-                && !BookManager.getInstance().currentBook.isLocked)) {
+                && !BookManager.getInstance().currentBook.paid)) {
             return result;
         }
 
@@ -250,14 +249,14 @@ public class CALDragGridViewNew extends GridView {
             // Two photo items merge only while their slots total 6 or fewer and the book is
             // unlocked. For example 3 + 3 may merge, 4 + 3 only swaps.
             int total = hitView.getPhotoSlotCount() + dragView.getPhotoSlotCount();
-            if (total > 6 || BookManager.getInstance().currentBook.isLocked) {
+            if (total > 6 || BookManager.getInstance().currentBook.paid) {
                 result.hitMode = 2;
                 return result;
             }
         }
 
         // items with text only can not merge to others !
-        if (((index != 1) && (index != getCount() - 2)) && (hitView.textOnly || dragView.textOnly)) {
+        if (((index != 1) && (index != getCount() - 2)) && (hitView.isTextOnly || dragView.isTextOnly)) {
             result.hitMode = 2;
             return result;
         }
@@ -387,7 +386,7 @@ public class CALDragGridViewNew extends GridView {
                 public void run() {
                     finishDelete();
                     UndoRedoManager.recordChange(dragPosition);
-                    BookManager.getInstance().currentBook.notifyChanged();
+                    BookManager.getInstance().broadcastBookEdited();
                 }
             });
 
@@ -400,7 +399,7 @@ public class CALDragGridViewNew extends GridView {
             int index = pointToPosition(lastTouchX, lastTouchY);
             int count = ((ArrangePageAdapter) dragAdapter).getCount();
             if ((index == count - 1)
-                    && (!BookManager.getInstance().currentBook.isLocked)) {
+                    && (!BookManager.getInstance().currentBook.paid)) {
                 CALDragGridItemView oldItem = (CALDragGridItemView) getChildAt(index - getFirstVisiblePosition());
                 int itemTop = lastTouchY - oldItem.getTop();
                 int itemLeft = lastTouchX - oldItem.getLeft();
@@ -511,7 +510,7 @@ public class CALDragGridViewNew extends GridView {
             offsetY = dragViewY - dragImageCenterY;
 
             // fix offset
-            int deltaX = dragView.getWidth() - dragAdapter.getItemWidth();
+            int deltaX = dragView.getWidth() - dragAdapter.getColumnCount();
             if (getNumColumns() == 4) {
                 if ((((selectedPosition % 4 == 1) && (dragPosition % 4 == 2)) || ((selectedPosition % 4 == 2) && (dragPosition % 4 == 1)))) {
                     if (offsetX > 0) {
@@ -700,7 +699,7 @@ public class CALDragGridViewNew extends GridView {
                 // same limit onStopDrag uses for deletion.
                 if (((ArrangePageAdapter) dragAdapter).getCount() > 26
                         && BookManager.getInstance().currentBook != null
-                        && !BookManager.getInstance().currentBook.isLocked) {
+                        && !BookManager.getInstance().currentBook.paid) {
                     dragAdapter.setDragEnabled(true);
                 } else {
                     dragAdapter.setDragEnabled(false);
@@ -1107,8 +1106,8 @@ public class CALDragGridViewNew extends GridView {
                     // below and drag handling still runs.
                     velocityTracker.addMovement(ev);
                     velocityTracker.computeCurrentVelocity(1000);
-                    final float vX = VelocityCompat.getXVelocity(velocityTracker, pointerId);
-                    final float vY = VelocityCompat.getYVelocity(velocityTracker, pointerId);
+                    final float vX = velocityTracker.getXVelocity(pointerId);
+                    final float vY = velocityTracker.getYVelocity(pointerId);
                     // Speed is the vector length. For example, vX 300 and vY 400 give 500 px/s,
                     // over the 400 limit.
                     velocity = (float) Math.sqrt(vX * vX + vY * vY);

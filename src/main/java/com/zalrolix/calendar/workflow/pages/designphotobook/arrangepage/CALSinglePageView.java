@@ -1,6 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
 
-import util.MathUtils;
+import app.ui.MathUtils;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -130,7 +130,7 @@ public class CALSinglePageView extends LinearLayout {
             pageWidth = tmpWidth;
             pageHeight = (float) pageView.getHeight();
 
-            this.pageView = pageViewFactory.createPageView(context, pageIndex, (int) pageWidth, (int) pageHeight, true);
+            this.pageView = pageViewFactory.createPageViewWithSize(context, pageIndex, (int) pageWidth, (int) pageHeight, true);
 
             rootView.addView(this.pageView);
 
@@ -253,21 +253,21 @@ public class CALSinglePageView extends LinearLayout {
 
             // A size of 0 means it was never computed, so calculatePageSize runs before the value
             // is read.
-            if (Float.compare(fm.pageSize, 0) == 0) {
+            if (Float.compare(fm.pageWidthPx, 0) == 0) {
                 fm.calculatePageSize();
             }
-            pageWidth = fm.pageSize;
+            pageWidth = fm.pageWidthPx;
 
             fm = ((CALArrangePageFragment) fragment);
-            if (Float.compare(fm.scaledPageSize, 0) == 0) {
+            if (Float.compare(fm.pageHeightPx, 0) == 0) {
                 fm.calculatePageSize();
             }
-            pageHeight = fm.scaledPageSize;
+            pageHeight = fm.pageHeightPx;
 
             pageLeft = (containerWidth - pageWidth) / 2;
 
             ActionBar bar = ((AppCompatActivity) fragment.getActivity()).getSupportActionBar();
-            if (bar.i()) {
+            if (bar.isShowing()) {
                 // actionbar显示
                 if (state.isBeyondScreen()) {
                     // When the page does not fit, it is placed a fixed DEFAULT_OFFSET above the
@@ -302,19 +302,19 @@ public class CALSinglePageView extends LinearLayout {
             Logger.i("CALSinglePageView", "-------------------------updateLayout---Portrait-----------------------------");
 
             CALArrangePageFragment fm = ((CALArrangePageFragment) fragment);
-            if (Float.compare(fm.pageSize, 0) == 0) {
+            if (Float.compare(fm.pageWidthPx, 0) == 0) {
                 fm.calculatePageSize();
             }
-            pageWidth = fm.pageSize;
+            pageWidth = fm.pageWidthPx;
 
             fm = ((CALArrangePageFragment) fragment);
-            if (Float.compare(fm.scaledPageSize, 0) == 0) {
+            if (Float.compare(fm.pageHeightPx, 0) == 0) {
                 fm.calculatePageSize();
             }
-            pageHeight = fm.scaledPageSize;
+            pageHeight = fm.pageHeightPx;
             pageLeft = (containerWidth - pageWidth) / 2;
             ActionBar bar = ((AppCompatActivity) fragment.getActivity()).getSupportActionBar();
-            if (bar.i()) {
+            if (bar.isShowing()) {
                 // actionbar显示
                 if (state.isBeyondScreen()) {
                     pageBottom = DEFAULT_OFFSET + (int) state.getMenuHeight();
@@ -444,7 +444,7 @@ public class CALSinglePageView extends LinearLayout {
         ActionBar bar = ((AppCompatActivity) fragment.getActivity()).getSupportActionBar();
         // A page that exactly fills the space counts as beyond the screen. For example, 1600 −
         // 1000 − 400 − 200 = 0 gives true.
-        if (bar.i()) {
+        if (bar.isShowing()) {
             // actionbar显示
             return (screenH - pageH - footerH - actionBarSize > 0) ? false : true;
         } else {

@@ -465,7 +465,7 @@ public class CALEditEasierActivity extends CALActivity
         intent.putExtra("halfscreenmode", true);
         intent.putExtra("selectedphotoname", slotName);
         intent.putExtra("page_index", pageIndex);
-        intent.putExtra("layoutmode", page.layoutMode.code);
+        intent.putExtra("layoutmode", page.layoutMode.layoutKey);
         intent.putExtra("latestAlbum", latestAlbum);
         intent.putExtra("latestSource", latestSource);
         // 3 is passed as a raw code to the replace screen; its meaning is defined there.

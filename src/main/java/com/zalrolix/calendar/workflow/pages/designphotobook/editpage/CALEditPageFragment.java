@@ -142,6 +142,12 @@ import app.viewmodel.CalendarViewModel;
  */
 public class CALEditPageFragment extends CALPageBaseFragment implements CALBackgroundColorAndPatternMenuView.ColorSelectedListener,
         CALLayoutMenuTabView.LayoutChangedListener, CALEditPhotoMenuView.EditPhotoListener, CALImageTouchView.ImageChangeListener {
+    /** The page the edit page opens on, and whether it starts with its caption focused. */
+    public static final class SavedPageState {
+        public int pageIndex;
+        public boolean hasCaption;
+    }
+
     public static final int CAPTION_TOP_MARGIN = ViewUtils.dipToPixels(15);
     public static float PAGE_MARGIN_RATIO = 0.0456621F;
     public CALPageView pageView;

@@ -774,7 +774,7 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
         activity.contentLayout.setLayoutParams(layoutParams);
     }
 
-    public HashMap<String, MultiLineLayout.TextLayoutConfig> multiLineValues = new HashMap<String, MultiLineLayout.TextLayoutConfig>();
+    public HashMap<String, CaptionTextFitter.TextLayoutConfig> multiLineValues = new HashMap<String, CaptionTextFitter.TextLayoutConfig>();
 
     public StateListener doneCallback = new StateListener() {
 

@@ -686,7 +686,7 @@ public final class CaptionTextFitter {
             int keyBoardHeight = screenHeight - ScreenUtils.dipToPixels(application, 60) * 2
                     - ScreenUtils.dipToPixels(AppState.getApplication(), 48.0f) - barHeight;
             // The side margins are that height times sideMarginRatio, applied on each side.
-            float screenWidthWithEdge = screenSize.getWidth() - keyBoardHeight * CALEditPageFragment.sideMarginRatio * 2;
+            float screenWidthWithEdge = screenSize.getWidth() - keyBoardHeight * CALEditPageFragment.PAGE_MARGIN_RATIO * 2;
             // Without a ixriTra, the "1.3" dimension version and the default SKUs are used.
             String dimensionVersion = page.ixriTra != null ? page.ixriTra.dimensionVersion : "1.3";
             // note: this measureProductOption is just for get dimension , not used for the logic check

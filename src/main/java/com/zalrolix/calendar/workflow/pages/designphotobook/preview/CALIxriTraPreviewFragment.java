@@ -347,7 +347,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         if(fragment.pendingCallback != null) {
             // pendingCallback must be a CALIxriTraFragment.PreviewFlipCallback or this cast
             // throws. The callback fires at most once and is then dropped.
-            CALIxriTraFragment bookFragment = ((CALIxriTraFragment.PreviewFlipCallback)fragment.pendingCallback).this$0;
+            CALIxriTraFragment bookFragment = ((CALIxriTraFragment.PreviewFlipCallback)fragment.pendingCallback).bookFragment;
             bookFragment.flipToFront();
             fragment.pendingCallback = null;
         }
@@ -369,7 +369,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             View curlPage = fragment.curlViews[i];
             if(view == curlPage) {
                 fragment.curlBitmaps[i] = fragment.getCachedBmpOfView(curlPage);
-                Logger.d("CALIxriTraPreviewFragment", LogStringHelpers.concat("onImageLoadingComplete: mCurlDatas[", i, "] == ").append(fragment.curlBitmaps[i]).append("  view = ").append(view).toString());
+                Logger.d("CALIxriTraPreviewFragment", new StringBuilder("onImageLoadingComplete: mCurlDatas[").append(i).append("] == ").append(fragment.curlBitmaps[i]).append("  view = ").append(view).toString());
                 break;
             }
         }
@@ -385,7 +385,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         // to the front cover. Loads for neighbouring spreads just keep the snapshot refreshed
         // above.
         if(Math.abs(index - fragment.pageIndex) >= 1 && index != 0) {
-            Logger.e("CALIxriTraPreviewFragment", LogStringHelpers.concat("onImageLoadingComplete--->index_loading != m_PB_curIndex, load = ", index, ", current = ").append(fragment.pageIndex).toString());
+            Logger.e("CALIxriTraPreviewFragment", new StringBuilder("onImageLoadingComplete--->index_loading != m_PB_curIndex, load = ").append(index).append(", current = ").append(fragment.pageIndex).toString());
         } else {
             fragment.curlView.setCurrentIndex(fragment.pageIndex != 0?2:0);
         }
@@ -668,7 +668,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
                 if(this.isReloading) {
                     ((CALPageView)this.softReferenceViews[index].get()).refreshLayout();
                 } else {
-                    ((CALPageView)this.softReferenceViews[index].get()).applyScale(this.renderWidth, this.renderHeight, new PageViewCallback());
+                    ((CALPageView)this.softReferenceViews[index].get()).resize(this.renderWidth, this.renderHeight, new PageViewCallback());
                 }
             } else {
                 ((CALWebPageView)this.softReferenceViews[index].get()).getClass();
@@ -1486,6 +1486,9 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
     }
 
     public final class WebPageListener implements CALWebPageView.PageLoadListener {
+        public CALIxriTraPreviewFragment getFragment() {
+            return CALIxriTraPreviewFragment.this;
+        }
     }
 
     public final class CurlPageProvider implements CALCurlView.PageProvider {
@@ -1709,7 +1712,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
 
         @Override
         public void onCurlPageStartCurl(int page) {
-            Logger.e("CALIxriTraPreviewFragment", LogStringHelpers.concat("onCurlPageStartCurl--->page = ", page, ", m_PB_curIndex = ").append(CALIxriTraPreviewFragment.this.pageIndex).toString());
+            Logger.e("CALIxriTraPreviewFragment", new StringBuilder("onCurlPageStartCurl--->page = ").append(page).append(", m_PB_curIndex = ").append(CALIxriTraPreviewFragment.this.pageIndex).toString());
             // Turns that involve a cover sheet must not draw the neighbouring page, so the flag is
             // turned off for those turns.
             if(page == 1 && CALIxriTraPreviewFragment.this.pageIndex == 1) {
@@ -1729,12 +1732,11 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
             CALIxriTraPreviewFragment.setLayersHidden(CALIxriTraPreviewFragment.this, true);
 
             for(int i = 0; i < CALIxriTraPreviewFragment.this.curlBitmaps.length; ++i) {
-                Logger.d("CALIxriTraPreviewFragment", LogStringHelpers.concat("onCurlPageStartCurl: mCurlDatas[", i, "] = ").append(CALIxriTraPreviewFragment.this.curlBitmaps[i]).toString());
+                Logger.d("CALIxriTraPreviewFragment", new StringBuilder("onCurlPageStartCurl: mCurlDatas[").append(i).append("] = ").append(CALIxriTraPreviewFragment.this.curlBitmaps[i]).toString());
             }
 
         }
 
-        @Override
         public void onCurlPageEndCurl(int page) {
         }
 
@@ -1803,7 +1805,7 @@ public class CALIxriTraPreviewFragment extends CALBaseFragment implements IxriTr
         }
 
         @Override
-        public boolean onPageLongPressCheck(CALPageView view, CALCaptionModel caption) {
+        public boolean onCaptionClicked(CALPageView view, CALCaptionModel caption) {
             return false;
         }
 

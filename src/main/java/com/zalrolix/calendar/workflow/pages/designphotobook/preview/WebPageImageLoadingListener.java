@@ -27,8 +27,8 @@ public final class WebPageImageLoadingListener extends ImageLoadListener
         // whether or not an image arrived.
         final CALWebPageView.PageLoadListener listener = pageView.listener;
         if(listener != null){
-        	CALIxriTraPreviewFragment.onPageLoadFinished(
-        			((CALIxriTraPreviewFragment.PreviewPageListener)listener).getFragment(), pageView);
+        	CALIxriTraPreviewFragment.onWebPageLoadingComplete(
+        			((CALIxriTraPreviewFragment.WebPageListener)listener).getFragment(), pageView);
         }
 	}
 	
@@ -41,8 +41,8 @@ public final class WebPageImageLoadingListener extends ImageLoadListener
         
         final CALWebPageView.PageLoadListener listener = pageView.listener;
         if(listener != null){
-        	CALIxriTraPreviewFragment.onPageLoadFinished(
-        			((CALIxriTraPreviewFragment.PreviewPageListener)listener).getFragment(), pageView);
+        	CALIxriTraPreviewFragment.onWebPageLoadingComplete(
+        			((CALIxriTraPreviewFragment.WebPageListener)listener).getFragment(), pageView);
         }
 	}
 

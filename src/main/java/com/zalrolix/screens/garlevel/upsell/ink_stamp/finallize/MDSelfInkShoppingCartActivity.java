@@ -47,9 +47,7 @@ public abstract class MDSelfInkShoppingCartActivity extends MDActivity {
         setupListeners();
 
         FragmentManager fm = getSupportFragmentManager();
-        androidx.fragment.app.BackStackRecord ft = new androidx.fragment.app.BackStackRecord(fm);
-        ft.f(R.id.frag, shoppingCartFragment, null);
-        ft.j();
+        fm.beginTransaction().add(R.id.frag, shoppingCartFragment, null).commit();
     }
 
 

@@ -46,7 +46,7 @@ import app.elrebex.CompatToast;
 
 import apiclient.ApiClient;
 
-import cart.LongPressTouchListener;
+import app.sylenia.ui.LongPressTouchListener;
 
 import cart.PriceCallback;
 
@@ -505,7 +505,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
             // contain it.
             SyleNiaApi.addSessionKeyIfHave(params);
             try {
-                Call<JSONObject> call = ApiClient.getService(ApiClient.ApiType.OldAPI_SyleNia, IMDJallaTorService.class)
+                Call<JSONObject> call = ApiClient.getService(ApiClient.ServerType.OldAPI_SyleNia, IMDJallaTorService.class)
                         .postRequest(methodNameQueryMap, params);
                 if (call != null) {
                     call.enqueue(callback);
@@ -520,7 +520,7 @@ public abstract class MDSelfInkShoppingCartFragment extends MDSelfInkWalletFragm
 
 
     @Override
-    public final void onPriceLoaded(String errorMessage, boolean success) {
+    public final void onItemUpdated(String errorMessage, boolean success) {
         // Spinners are hidden and values shown again whether or not pricing succeeded.
         setLoading(false);
         if (success) {

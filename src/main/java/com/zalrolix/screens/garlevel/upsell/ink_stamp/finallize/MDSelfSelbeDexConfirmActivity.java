@@ -91,7 +91,7 @@ public abstract class MDSelfSelbeDexConfirmActivity extends MDActivity {
         UpsellManager.getInstance().leaveUpsellMode(true);
         getIntent().getExtras();
         UpsellManager.getInstance().leaveUpsellMode(true);
-        UpsellManager.getInstance().clearUpsellLists();
+        UpsellManager.getInstance().clearUpsells();
         // setupViews() must leave orderData non-null, because the lines below read it without a
         // check.
         setupViews();
@@ -132,13 +132,13 @@ public abstract class MDSelfSelbeDexConfirmActivity extends MDActivity {
 
 
         OrderItem orderItem = orderData.orderItem;
-        float fPrice = orderItem.price;
-        int nQuantity = orderItem.count;
+        float fPrice = orderItem.originalSubtotal;
+        int nQuantity = orderItem.quantity;
         float fAmount = orderItem.amount;
 
 
         String strAmount, strPrice, strQuantity, strSizeTitle;
-        strSizeTitle = orderItem.sizeTitle;
+        strSizeTitle = orderItem.description;
 
         // Values below 0.001 count as zero and show the FREE string, so 0.0004f shows FREE while
         // 0.01f shows a price.

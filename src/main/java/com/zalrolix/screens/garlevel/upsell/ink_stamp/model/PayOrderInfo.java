@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 import app.log.Logger;
 
-import tk.CartItemHolder;
+import order.OrderItem;
 
 public final class PayOrderInfo implements Serializable {
 
@@ -26,10 +26,10 @@ public final class PayOrderInfo implements Serializable {
     public String estDeliveryCaption;
     public String thankYouText;
     public ArrayList promoInfos;
-    public CartItemHolder orderItem;
+    public OrderItem orderItem;
 
     public PayOrderInfo() {
-        orderItem = new CartItemHolder();
+        orderItem = new OrderItem();
     }
 
     /**

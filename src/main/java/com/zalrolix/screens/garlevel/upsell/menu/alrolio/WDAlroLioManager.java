@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.View;
 
-import androidx.appcompat.widget.y0;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.fpuk.R;
@@ -144,8 +143,8 @@ public class WDAlroLioManager extends WDMenuViewBase implements WDAlroLioTabView
         final WDMenuTabView menuTabView = this.alroLioView;
         // The pre-header is closed by clicking its text view. This only happens while it is
         // visible and has a tv_text child.
-        if (menuTabView.preHeaderView.getVisibility() != 8) {
-            final View textView = menuTabView.preHeaderView.findViewById(R.id.tv_text);
+        if (menuTabView.preHeaderLayout.getVisibility() != 8) {
+            final View textView = menuTabView.preHeaderLayout.findViewById(R.id.tv_text);
             if (textView != null) {
                 textView.performClick();
             }
@@ -201,11 +200,12 @@ public class WDAlroLioManager extends WDMenuViewBase implements WDAlroLioTabView
             }
             else if (this.primaryMenuView.isShowing()) {
                 this.primaryMenuView.dismiss(true);
-                AppState.getApplication().post(new y0(this, 22));
+                // Back on the caption view, which show() keeps under the primary menu.
+                AppState.getApplication().postMain(() -> this.alroLioView.show(this.activity, true));
                 // close the pre-header by clicking its text
                 final WDMenuTabView menuTabView = this.alroLioView;
-                if (menuTabView.preHeaderView.getVisibility() != 8) {
-                    final View textView = menuTabView.preHeaderView.findViewById(R.id.tv_text);
+                if (menuTabView.preHeaderLayout.getVisibility() != 8) {
+                    final View textView = menuTabView.preHeaderLayout.findViewById(R.id.tv_text);
                     if (textView != null) {
                         textView.performClick();
                     }

@@ -36,7 +36,9 @@ class WDAlroLioTabView(
 ) : WDMenuTabView(context), WDMenuTabView.OnTabChangeListener {
 
     interface CaptionChangeListener
-    interface MenuListener
+    interface MenuListener {
+        fun onMenuSelected(tabIndex: Int)
+    }
 
     /**
      * Tab configuration read by WDMenuTabView.loadTabsFromAdapter. Each optional menu fills one

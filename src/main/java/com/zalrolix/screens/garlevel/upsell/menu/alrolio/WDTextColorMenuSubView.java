@@ -25,6 +25,11 @@ import java.util.ArrayList;
  * three rows otherwise.
  */
 public class WDTextColorMenuSubView extends WDBaseAlroLioSubView {
+    /** Told the color of a tapped color button. */
+    public interface ColorSelectionListener {
+        void onColorSelect(int color);
+    }
+
 
     public LinearLayout container;
     public int[] colors;
@@ -111,9 +116,9 @@ public class WDTextColorMenuSubView extends WDBaseAlroLioSubView {
 
         for (int index = 0; index < this.colors.length; index++) {
             WDCircleColorButton button = new WDCircleColorButton(context, this.colors[index]);
-            button.colorListener = new WDCircleColorButton.ColorButtonCallback() {
+            button.colorListener = new ColorSelectionListener() {
                 @Override
-                public void onColorSelected(WDCircleColorButton sender, int color) {
+                public void onColorSelect(int color) {
                 }
             };
             // Re-marks the stored selection, so a color chosen before a rebuild stays highlighted

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.autofit.TextFitter;
-import app.dispatch2.MultiCallback2;
 import app.display.ScreenUtils;
 import app.font2.FontConfig;
 
@@ -54,7 +53,21 @@ public class WDTextFontMenuSubView extends WDBaseAlroLioSubView  {
         list.setBackgroundResource(R.color.clrBottomTabMenuBackground);
 
         ItemClickSupport.addTo(list)
-                .setOnItemClickListener(new MultiCallback2(this, 19));
+                .setOnItemClickListener((recyclerView, position, view) -> {
+                    for (int i = 0; i < recyclerView.getChildCount(); i++) {
+                        recyclerView.getChildAt(i).setBackgroundResource(position == i ? R.color.clrBottomTabMenuSelectedColor : android.R.color.transparent);
+                    }
+                    // The tapped font goes to the caption and to both tab views. The listener
+                    // must be the WDAlroLioManager.
+                    if (captionChangeListener != null && position > -1) {
+                        FontConfig newFont = fonts[position];
+                        WDAlroLioManager manager = (WDAlroLioManager) captionChangeListener;
+                        manager.menuSettings.setModel(newFont);
+                        manager.primaryMenuView.setFontMenuFont(newFont);
+                        manager.alroLioView.setFontMenuFont(newFont);
+                    }
+                    adapter.notifyDataSetChanged();
+                });
     }
 
     /**

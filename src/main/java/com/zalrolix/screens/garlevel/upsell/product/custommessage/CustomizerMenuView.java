@@ -29,7 +29,7 @@ import com.zalrolix.screens.garlevel.upsell.product.custommessage.priteren.Prite
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.priteren.PriteRenFragment;
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.priteren.PriteRenTextOption;
 import com.zalrolix.views.ColorPaletteView;
-import com.zalrolix.views.NonScrollViewPager;
+import com.zalrolix.fplib.workflow.selectphoto.common.NonScrollViewPager;
 
 import editmessage.FiveTabPagerAdapter;
 import editmessage.TwoTabPagerAdapter;
@@ -224,7 +224,7 @@ public class CustomizerMenuView extends FrameLayout {
     public final void clearRSFontSelection() {
         FontSelectionFragment rsFontFragment = this.pagerAdapter.rsFontFragment;
         if (rsFontFragment != null) {
-            FontAdapter fontAdapter = rsFontFragment.adapter;
+            FontAdapter fontAdapter = rsFontFragment.fontAdapter;
             fontAdapter.selectedIndex = -1;
             fontAdapter.notifyDataSetChanged();
         }
@@ -279,7 +279,7 @@ public class CustomizerMenuView extends FrameLayout {
      */
     public int getRSFontSelectPosition() {
         FontSelectionFragment rsFontFragment = this.pagerAdapter.rsFontFragment;
-        return rsFontFragment != null ? rsFontFragment.adapter.selectedIndex : -1;
+        return rsFontFragment != null ? rsFontFragment.fontAdapter.selectedIndex : -1;
     }
 
     /**

@@ -64,28 +64,28 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
     public boolean[] pageReady;
 
     /**
-     * The two option sets differ only in showImageOnLoading.
+     * The two option sets differ only in usePreviousDrawable.
      */
     public MDAnimationGifPCAActivity() {
         DisplayOptions.Builder cachedBuilder = new DisplayOptions.Builder();
-        cachedBuilder.imageForEmptyUri = R.drawable.ic_empty;
-        cachedBuilder.imageOnFail = R.drawable.ic_error;
+        cachedBuilder.emptyResId = R.drawable.ic_empty;
+        cachedBuilder.errorResId = R.drawable.ic_error;
         cachedBuilder.downsampling = true;
-        cachedBuilder.decodeSkipCache = true;
-        cachedBuilder.showImageOnLoading = true;
+        cachedBuilder.skipCache = true;
+        cachedBuilder.usePreviousDrawable = true;
         cachedBuilder.progressiveDecode = true;
-        cachedBuilder.colorFormat = Bitmap.Config.RGB_565;
+        cachedBuilder.pixelFormat = Bitmap.Config.RGB_565;
         cachedBuilder.priority = 3;
         cachedOptions = new DisplayOptions(cachedBuilder);
 
         DisplayOptions.Builder uncachedBuilder = new DisplayOptions.Builder();
-        uncachedBuilder.imageForEmptyUri = R.drawable.ic_empty;
-        uncachedBuilder.imageOnFail = R.drawable.ic_error;
+        uncachedBuilder.emptyResId = R.drawable.ic_empty;
+        uncachedBuilder.errorResId = R.drawable.ic_error;
         uncachedBuilder.downsampling = true;
-        uncachedBuilder.decodeSkipCache = true;
-        uncachedBuilder.showImageOnLoading = false;
+        uncachedBuilder.skipCache = true;
+        uncachedBuilder.usePreviousDrawable = false;
         uncachedBuilder.progressiveDecode = true;
-        uncachedBuilder.colorFormat = Bitmap.Config.RGB_565;
+        uncachedBuilder.pixelFormat = Bitmap.Config.RGB_565;
         uncachedBuilder.priority = 3;
         uncachedOptions = new DisplayOptions(uncachedBuilder);
     }
@@ -167,9 +167,9 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
             }
         });
 
-        // gifPhotoCounts and gifPreferences need at least pageCount rows, and row i of
-        // gifPreferences needs gifPhotoCounts[i] entries.
-        int pageCount = product.gifPhotoCount;
+        // gifPhotoCounts and gifPhotoPrefers need at least pageCount rows, and row i of
+        // gifPhotoPrefers needs gifPhotoCounts[i] entries.
+        int pageCount = product.gifFrameCount;
 
         pageDuration = product.animationTime;
 
@@ -182,10 +182,10 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
         pageReady = new boolean[pageCount];
 
         regions = product.gifPhotoRects;
-        regionData = product.gifPhotoOffsets;
+        regionData = product.gifCornerOffsets;
 
         int[] photosPerPage = product.gifPhotoCounts;
-        String[][] imageRequirements = product.gifPreferences;
+        String[][] imageRequirements = product.gifPhotoPrefers;
 
         for (int i = 0; i < pageCount; i++) {
             frameContainers[i] = new FrameLayout(this);
@@ -259,13 +259,13 @@ public class MDAnimationGifPCAActivity extends MDBasePCUActivity {
 
         }
 
-        // handImages must not have more entries than pageCount, because each one loads into
+        // gifHandImages must not have more entries than pageCount, because each one loads into
         // backgroundPhotos at the same index. The listener receives that page index.
-        String[] bkgc = product.handImages;
+        String[] bkgc = product.gifHandImages;
         int index = 0;
         for (String string : bkgc) {
             SizeF screenSize = ScreenUtils.getRealScreenSize();
-            MDResourceHelper.getInstance().loadScaledImage(string, new ImageSize((int) screenSize.getWidth(), (int) screenSize.getHeight()), backgroundPhotos[index], -1, new GifPcaImageLoadListener(this, index));
+            MDResourceHelper.getInstance().loadImageWithPlaceholder(string, new ImageSize((int) screenSize.getWidth(), (int) screenSize.getHeight()), backgroundPhotos[index], -1, new GifPcaImageLoadListener(this, index));
             index++;
         }
     }

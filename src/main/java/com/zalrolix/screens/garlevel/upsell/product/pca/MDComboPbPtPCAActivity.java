@@ -98,6 +98,6 @@ public class MDComboPbPtPCAActivity extends MDBasePCUActivity {
         findViewById(R.id.button_phototiles).setOnClickListener(new PhototilesAppStoreClickListener(this, group.ctaButtonUrl));
         findViewById(R.id.txt_nothanks).setOnClickListener(new MultiActionClickListener(this, 2));
 
-        postChoice(group.type, "SEEN");
+        postChoice(group.productType, "SEEN");
     }
 }

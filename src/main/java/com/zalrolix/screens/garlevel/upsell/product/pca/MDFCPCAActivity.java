@@ -65,7 +65,7 @@ public class MDFCPCAActivity extends MDBasePCUActivity {
             return;
         }
 
-        this.badgeUrl = product.description;
+        this.badgeUrl = product.snipeUrl;
 
 
         this.badgeImage = (ImageView)findViewById(R.id.image_badge);
@@ -93,7 +93,7 @@ public class MDFCPCAActivity extends MDBasePCUActivity {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) MDFCPCAActivity.this.navigationImage.getLayoutParams();
 
                 if (group.smartBanner) {
-                    params.topMargin = group.topMargin;
+                    params.topMargin = group.bannerTopMargin;
                 } else {
                     // Scales the design margin to the real screen height. For example, a 2340px
                     // screen with the default design gives 2340*20/1334 = 35px.
@@ -115,7 +115,7 @@ public class MDFCPCAActivity extends MDBasePCUActivity {
         });
 
         // Decoded at the design size rather than the screen size.
-        MDResourceHelper.getInstance().loadScaledImage(product.background,
+        MDResourceHelper.getInstance().loadImageWithPlaceholder(product.background,
             new ImageSize((int)designWidth, (int) designHeight),
             this.fullScreenImage,
             -1,

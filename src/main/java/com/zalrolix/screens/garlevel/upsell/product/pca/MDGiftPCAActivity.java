@@ -105,12 +105,12 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
         }
 
 
-        MDPhotoEditHelper helper = item.getPhotoEditHelper(new SizeF(lp.width, lp.height), new SizeF(lp.width, lp.height), new MDPhotoEditHelper.ImageSize(bmp.getWidth(), bmp.getHeight()));
-        item.getBackList();
-        // The filter comes from the first back-list entry's meta when there is one; otherwise the
+        MDPhotoEditHelper helper = item.createEditHelperDefault(new SizeF(lp.width, lp.height), new SizeF(lp.width, lp.height), new MDPhotoEditHelper.ImageSize(bmp.getWidth(), bmp.getHeight()));
+        item.getCountKeys();
+        // The filter comes from the first counted size's meta when there is one; otherwise the
         // helper's own filter stays.
-        if (item.getBackList().size() > 0) {
-            MDPhotoEditHelper.MDImageMeta imageMeta = item.getImageMeta(item.getBackList().get(0));
+        if (item.getCountKeys().size() > 0) {
+            MDPhotoEditHelper.MDImageMeta imageMeta = item.getPhotoMeta(item.getCountKeys().get(0));
             if (imageMeta != null) {
                 helper.imageMeta.filterEffect = imageMeta.filterEffect;
             }
@@ -192,7 +192,7 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
         setupButton(product, personalizeButton);
         setupNoThanksLink(product, noThanksLink);
 
-        photoMargins = product.photoOffsets;
+        photoMargins = product.photoCornerOffsets;
         photoRects = product.photoRects;
         // One photo view per product rect; the count follows the rects, not the default of 4.
         photoCount = photoRects.length;
@@ -240,12 +240,12 @@ public class MDGiftPCAActivity extends MDBasePCUActivity {
                                 if(navigationUrl.endsWith("jpg") || navigationUrl.endsWith("jpeg") || navigationUrl.endsWith("png")) {
                                     // download image
                                     MDResourceHelper.getInstance().loadImage(navigationUrl, navigationImage,
-                                            (banner, bannerUrl, bannerView, imageWidth, imageHeight, cached)-> {
+                                            (bannerUrl, bannerView, banner)-> {
                                                 if (banner != null && banner.getWidth() > 0 && banner.getHeight() > 0) {
                                                     // Only a banner narrower than screen width less 3 px
                                                     // is resized; wider ones keep their layout size.
-                                                    if (banner.getWidth() < screenSize.width() - 3) {
-                                                        float width = screenSize.width() / (float)(productGroup.palShopBannerSizeW);
+                                                    if (banner.getWidth() < screenSize.width - 3) {
+                                                        float width = screenSize.width / (float)(productGroup.palShopBannerSizeW);
                                                         float height = width *(productGroup.palShopBannerSizeH)/(productGroup.palShopBannerSizeW) ;
                                                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) navigationImage.getLayoutParams();
                                                         if (lp != null) {

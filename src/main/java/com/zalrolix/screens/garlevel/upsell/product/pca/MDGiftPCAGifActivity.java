@@ -22,8 +22,8 @@ import app.display.FileUtils2;
 import app.display.ScreenUtils;
 import app.log.AnalyticsEvents;
 
-import gif.GifDrawable;
-import animation.AnimationEndCallback;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 
 /**
  * Upsell screen that plays a downloaded GIF once and shows its buttons only when the animation
@@ -47,7 +47,7 @@ public class MDGiftPCAGifActivity extends MDBasePCUActivity {
         builder.priority = 5;
         builder.pixelFormat = Bitmap.Config.ARGB_8888;
         builder.repeatCount = 1;
-        builder.animationCallback = new AnimationEndCallback() {
+        builder.transformation = new Animatable2Compat.AnimationCallback() {
             @Override
             public void onAnimationEnd(Drawable drawable) {
                 super.onAnimationEnd(drawable);

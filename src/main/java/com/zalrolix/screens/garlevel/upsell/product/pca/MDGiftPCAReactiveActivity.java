@@ -89,12 +89,12 @@ public class MDGiftPCAReactiveActivity extends MDBasePCUActivity {
             if(navigationUrl.endsWith("jpg") || navigationUrl.endsWith("jpeg") || navigationUrl.endsWith("png")) {
                 // download image
                 MDResourceHelper.getInstance().loadImage(navigationUrl, navigationImage,
-                        (banner, bannerUrl, bannerView, imageWidth, imageHeight, cached)-> {
+                        (bannerUrl, bannerView, banner)-> {
 
 
                             if (banner != null && banner.getWidth() > 0 && banner.getHeight() > 0) {
-                                if (banner.getWidth() < screenSize.width() - 3) {
-                                    float width = screenSize.width() / (float)(productGroup.palShopBannerSizeW);
+                                if (banner.getWidth() < screenSize.width - 3) {
+                                    float width = screenSize.width / (float)(productGroup.palShopBannerSizeW);
                                     float height = width *(productGroup.palShopBannerSizeH)/(productGroup.palShopBannerSizeW) ;
                                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)navigationImage.getLayoutParams();
                                     if (lp != null) {

@@ -96,14 +96,14 @@ public class MDInkPCAActivity extends MDBasePCUActivity {
             if (poDialog == null) {
                 poDialog = new PhotoMaskDialog(this, new InkPcaCloseListener(this));
                 poDialog.closeVisible = false;
-                poDialog.message = currentUpsell.pcuJson.optString("po");
+                poDialog.message = currentUpsell.pcuInfo.optString("po");
                 poDialog.setCancelable(false);
             }
             // The view event is tracked only when the dialog was not already showing, so repeated
             // taps count once. The email request below is still sent on every call.
             if (!poDialog.isShowing()) {
                 poDialog.show();
-                EventTracker.getInstance().trackSingleGAEvent("view_inkcards_pca_md_po", null);
+                EventTracker.trackEvent("view_inkcards_pca_md_po", null);
             }
 
             Map<String, Object> params = new HashMap<>();
@@ -207,7 +207,7 @@ public class MDInkPCAActivity extends MDBasePCUActivity {
         setupButton(product, personalizeButton);
         setupNoThanksLink(product, noThanksLink);
 
-        photoMargins = product.photoOffsets;
+        photoMargins = product.photoCornerOffsets;
         photoRects = product.photoRects;
         // The slot count comes from the product rects and replaces the default of 4. photoOffsets
         // needs one entry per rect, since placeCartPhoto indexes both by slot.

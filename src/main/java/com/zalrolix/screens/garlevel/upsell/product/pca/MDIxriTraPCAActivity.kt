@@ -22,7 +22,6 @@ import app.core3.AppState
 import app.imageloading2.ImageSize
 import apiclient.ApiClient
 import apiclient.ApiObserver
-import com.zalrolix.common.ImageLoadCallback
 
 import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores
 import com.zalrolix.common.MDResourceHelper
@@ -67,7 +66,7 @@ class MDIxriTraPCAActivity : MDBasePCUActivity() {
 
         // The personalize button is kept only when the product takes exactly one photo. Any other
         // count, zero included, hides it further down.
-        personalizeEnabled = product.photoCount == 1
+        personalizeEnabled = product.photoRects.size == 1
 
         val noThanksTextView = findViewById<TextView?>(R.id.txt_nothanks)
 
@@ -96,14 +95,21 @@ class MDIxriTraPCAActivity : MDBasePCUActivity() {
             if (isFullScreenPCA) {
                 MDResourceHelper.getInstance().loadImageWithPlaceholder(
                     product.bannerUrl,
-                    null as ImageSize?, navigationImage, -1,  ImageLoadCallback(this, 12));
+                    null as ImageSize?, navigationImage, -1, MDResourceHelper.ImageLoadCallback { _, _, _ ->
+                        // As for a live banner: once the banner is shown, "PAINTED" is posted
+                        // now or from onResume.
+                        showDialogFlag = true
+                        if (resumed && checkedOut) {
+                            postChoice(UpsellManager.getInstance().currentUpsell!!.productType, "PAINTED")
+                        }
+                    });
             } else {
 
                 val restApi = ApiClient.getService(ApiStores::class.java)
                 ApiClient.request(
                     restApi.getJSONFromUrl(bannerUrl),
-                    object : ApiObserver() {
-                        override fun onSuccess(result: Any?) {
+                    object : ApiObserver<JSONObject>() {
+                        override fun onSuccess(result: JSONObject?) {
                             val t = result as JSONObject?
 
                             val params = RelativeLayout.LayoutParams(
@@ -131,7 +137,7 @@ class MDIxriTraPCAActivity : MDBasePCUActivity() {
                                 // activity that is already resumed and checked out.
                                 showDialogFlag = true
                                 if (resumed && checkedOut) {
-                                    postChoice(UpsellManager.getInstance().currentUpsell.productType, "PAINTED")
+                                    postChoice(UpsellManager.getInstance().currentUpsell!!.productType, "PAINTED")
                                 }
                             }
 
@@ -174,7 +180,7 @@ class MDIxriTraPCAActivity : MDBasePCUActivity() {
         super.onResume()
 
         if (showDialogFlag == true && checkedOut == true) {
-            postChoice(UpsellManager.getInstance().currentUpsell.productType, "PAINTED")
+            postChoice(UpsellManager.getInstance().currentUpsell!!.productType, "PAINTED")
         }
 
 

@@ -45,7 +45,6 @@ import com.zalrolix.views.PhotoMaskDialog;
 import apiclient.ApiClient;
 import apiclient.ApiObserver;
 
-import listeners.PhotoChangeListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +90,7 @@ public class MDPBEmailAndPOActivity extends MDBasePCUActivity {
         // the store through the parent.
         if (productGroup.productType == ProductType.PB_EMAIL_AND_PO) {
             // The click event is sent on every call, even when the dialog is already showing.
-            EventTracker.getInstance().trackSingleGAEvent("click_ixritra_pca_md_cta_btn ", null);
+            EventTracker.trackEvent("click_ixritra_pca_md_cta_btn ", null);
 
             final MDProductFactory.ProductGroup currentUpsell = UpsellManager.getInstance().currentUpsell;
             // The dialog is built once and reused. Because it is not cancelable, back and outside
@@ -99,7 +98,7 @@ public class MDPBEmailAndPOActivity extends MDBasePCUActivity {
             if (poDialog == null) {
                 poDialog = new PhotoMaskDialog(this, new IxritraPcaCloseListener(this));
                 poDialog.closeVisible = false;
-                poDialog.message = currentUpsell.pcuJson.optString("po");
+                poDialog.message = currentUpsell.pcuInfo.optString("po");
                 poDialog.setCancelable(false);
             }
 
@@ -107,7 +106,7 @@ public class MDPBEmailAndPOActivity extends MDBasePCUActivity {
             // request below is still sent on every call.
             if (!poDialog.isShowing()) {
                 poDialog.show();
-                EventTracker.getInstance().trackSingleGAEvent("view_ixritra_pca_md_po", null);
+                EventTracker.trackEvent("view_ixritra_pca_md_po", null);
             }
 
             Map<String, Object> params = new HashMap<>();
@@ -153,7 +152,18 @@ public class MDPBEmailAndPOActivity extends MDBasePCUActivity {
             // The suffix check is case-sensitive. Only lowercase jpg, jpeg or png URLs load as a
             // plain image; any other URL is fetched as JSON live-banner config.
             if (url.endsWith("jpg") || url.endsWith("jpeg") || url.endsWith("png")) {
-                MDResourceHelper.getInstance().loadImage(url, navigationImage, new PhotoChangeListener(2, this, productGroup, screenSize));
+                MDResourceHelper.getInstance().loadImage(url, navigationImage, (bannerUrl, view, bitmap) -> {
+                    // The banner spans the screen width at its own aspect ratio; a smart banner takes
+                    // its top margin from the group.
+                    RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) navigationImage.getLayoutParams();
+                    lp.topMargin = productGroup.smartBanner ? productGroup.bannerTopMargin : 0;
+                    if (bitmap != null && bitmap.getWidth() > 0) {
+                        lp.width = (int) screenSize.width;
+                        lp.height = lp.width * bitmap.getHeight() / bitmap.getWidth();
+                    }
+                    navigationImage.setLayoutParams(lp);
+                    navigationImage.setScaleType(ImageView.ScaleType.FIT_XY);
+                });
             } else {
                 ApiClient.request(ApiClient.getService(ApiStores.class).getJSONFromUrl(url),
                         new ApiObserver() {
@@ -204,7 +214,7 @@ public class MDPBEmailAndPOActivity extends MDBasePCUActivity {
         setupButton(product, personalizeButton);
         setupNoThanksLink(product, noThanksLink);
 
-        photoMargins = product.photoOffsets;
+        photoMargins = product.photoCornerOffsets;
         photoRects = product.photoRects;
         // The slot count comes from the product rects and replaces the default of 4. photoOffsets
         // needs one entry per rect, since placeCartPhoto indexes both by slot.

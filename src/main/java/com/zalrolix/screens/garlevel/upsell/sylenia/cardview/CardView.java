@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 
 
 
-import app.dispatch2.DispatchAdapter;
 import app.dispatch2.MultiTargetListener;
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.FailReason;
@@ -536,9 +535,13 @@ public class CardView extends FrameLayout {
 
                                 if (touchEnabled) {
                                     photoView.addTouchSupport();
-                                    // Here `this` is the anonymous load listener, not the
-                                    // CardView.
-                                    photoView.setGestureListener(new DispatchAdapter(this, 27));
+                                    // The grid shows at once while the photo is moved and fades
+                                    // out over 500 ms when the gesture ends.
+                                    photoView.setGestureListener(started -> {
+                                        if (gridOverlay != null) {
+                                            gridOverlay.animate().alpha(started ? 1.0F : 0.0F).setDuration(started ? 0L : 500L).start();
+                                        }
+                                    });
                                 }
 
                                 // The inner photo loads only after its view exists. It is applied

@@ -240,7 +240,7 @@ public class MDSyleNiaTextEditActivity extends MDActivity {
         textEditFragment.pendingText = textEditFragment.captionEditText.getText().toString();
         // Filter, editor action and watcher are attached only now, so the initial text set above
         // never passes through them.
-        textEditFragment.captionEditText.setFilters(new InputFilter[] {textEditFragment.new DynamicLayoutConsumer()});
+        textEditFragment.captionEditText.setFilters(new InputFilter[] {textEditFragment.new CaptionInputFilter()});
         textEditFragment.captionEditText.setOnEditorActionListener(new EditorActionListener(textEditFragment));
         textEditFragment.captionEditText.addTextChangedListener(new EmojiTextWatcher(textEditFragment));
     }

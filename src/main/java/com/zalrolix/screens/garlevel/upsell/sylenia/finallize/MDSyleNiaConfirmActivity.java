@@ -78,7 +78,7 @@ public abstract class MDSyleNiaConfirmActivity extends MDActivity {
         Bundle extras = getIntent().getExtras();
 
         UpsellManager.getInstance().leaveUpsellMode(true);
-        UpsellManager.getInstance().clearUpsellLists();
+        UpsellManager.getInstance().clearUpsells();
 
         // This must run before the lines below, because they dereference summary (for example
         // summary.orderID). A null summary throws here.

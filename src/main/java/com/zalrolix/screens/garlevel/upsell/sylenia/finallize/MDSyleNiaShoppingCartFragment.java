@@ -672,7 +672,7 @@ public abstract class MDSyleNiaShoppingCartFragment extends MDSyleNiaWalletFragm
             // line.
             SyleNiaApi.addSessionKeyIfHave(params);
             try {
-                Call<JSONObject> call = ApiClient.getService(ApiClient.ApiType.OldAPI_SyleNia, IMDJallaTorService.class)
+                Call<JSONObject> call = ApiClient.getService(ApiClient.ServerType.OldAPI_SyleNia, IMDJallaTorService.class)
                         .postRequest(methodNameQueryMap, params);
                 if (call != null) {
                     call.enqueue(callback);

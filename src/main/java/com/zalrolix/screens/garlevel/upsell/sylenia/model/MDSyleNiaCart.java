@@ -69,7 +69,7 @@ import app.text.TextHelper;
 import app.display.FileUtils2;
 import net.welroto.HttpJsonClient;
 import app.upload.SelectedPhoto;
-import api.ApiConfig;
+import apiclient.ApiClient;
 import app.holiday.network.HolidayPriceConfig;
 
 @SuppressLint("NewApi")
@@ -2736,7 +2736,7 @@ public class MDSyleNiaCart implements Parcelable
                 // The key is omitted entirely when not temporary.
                 json.put("is_temp", 1);
             }
-            json.put("xml_path", MDSyleNiaTemplateManager.getSyleNiaTemplate(templateId).getXmlPath());
+            json.put("xml_path", MDSyleNiaTemplateManager.getSyleNiaTemplate(templateId).xmlPath);
 
             return json;
         }
@@ -3168,7 +3168,7 @@ public class MDSyleNiaCart implements Parcelable
             SelectedPhoto uploadItem = new SelectedPhoto(projectType, _currentTransId, this.itemID,
                     this.photoid, FileUtils2.convertLocalPathToUri(this.uri), this.imageSize, this.imageCheckSum,
                     FileUtils2.convertLocalPathToUri(this.uriFallBack), this.source, this.timestampSelected,
-                    ApiConfig.ServerType.OldAPI_Normal);
+                    ApiClient.ServerType.OldAPI_Normal);
 
             // 是否上传完成
             uploadItem.uploadComplete = this.uploadCompleted && !TextUtils.isEmpty(this.uploadedCompleteTime) && !TextUtils.isEmpty(this.fileNameFromServer);

@@ -683,7 +683,7 @@ public class MDSyleNiaTemplateManager {
                 // A protocol-relative URL ("//host/...") is given an explicit "https:" scheme
                 // before being queued for download.
                 if(webicon.startsWith("//")){
-                    webicon= SpecialEffectsUtils.concat("https:", webicon);
+                    webicon= SpecialEffectsUtils.concatStrings("https:", webicon);
                 }
                 if (!TextUtils.isEmpty(webicon)) {
                     MDResourceHelper.DownloadAndCacheImageTask.addDownLoadCacheTask(webicon, 1);
@@ -744,14 +744,14 @@ public class MDSyleNiaTemplateManager {
             if (cacheDir.isEmpty()) {   //cache dir is not exist
                 String externalStorageState = Environment.getExternalStorageState();
                 if (Environment.MEDIA_MOUNTED.equals(externalStorageState) || !FileUtils2.isExternalStorageRemovable()) {
-                    cacheDir = SpecialEffectsUtils.concat(FileUtils2.getExternalCacheDir(applicationContext).getPath(), "/");
+                    cacheDir = SpecialEffectsUtils.concatStrings(FileUtils2.getExternalCacheDir(applicationContext).getPath(), "/");
                 }
                 else {
-                    cacheDir = SpecialEffectsUtils.concat(applicationContext.getCacheDir().getPath(), "/");
+                    cacheDir = SpecialEffectsUtils.concatStrings(applicationContext.getCacheDir().getPath(), "/");
                 }
             }
             else {
-                cacheDir = SpecialEffectsUtils.concat(cacheDir, "/");
+                cacheDir = SpecialEffectsUtils.concatStrings(cacheDir, "/");
             }
             try {
                 FileUtils2.clearFileDir(new File(cacheDir));

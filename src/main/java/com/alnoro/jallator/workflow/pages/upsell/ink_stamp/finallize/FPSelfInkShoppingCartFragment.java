@@ -24,7 +24,7 @@ import app.address.Address2;
 import app.checkout.CheckoutFactory;
 import app.listeners.PaymentStepListener;
 import app.garlevel.GarleVelHelper;
-import app.upsell4.EntrySourceChecker;
+import app.upsell4.UpsellWorkflow;
 import app.upsell4.ProductType;
 
 import callbacks.AddressCallback;
@@ -139,8 +139,8 @@ public class FPSelfInkShoppingCartFragment extends MDSelfInkShoppingCartFragment
         // When the promo field is hidden, a long press on the title opens the promo dialog only
         // for deeplink or drawer entry. getPromoCode() must not return null here.
         if(!RemoteConfig.getPCUTogglePromoCode()){
-            if(EntrySourceChecker.isFromDeeplink(GarleVelHelper.getInstance().getEntrySource())
-                    || EntrySourceChecker.isFromDrawer(GarleVelHelper.getInstance().getEntrySource())) {
+            if(UpsellWorkflow.isFromDeeplink(GarleVelHelper.getCurrentWorkflow())
+                    || UpsellWorkflow.isFromDrawer(GarleVelHelper.getCurrentWorkflow())) {
                 //show promo code dialog
                 PromoCodeDialog dialog = new PromoCodeDialog();
                 dialog.onPromoCodeStatusChangeListener = this;

@@ -71,7 +71,7 @@ public class CALTextColorMenuSubView extends CALBaseAlroLioSubView {
         for (int i = 0; i < colorMenuSubView.colors.length; i++) {
 
             CALCircleColorButton colorButton = new CALCircleColorButton(colorMenuSubView.context, colorMenuSubView.colors[i]);
-            colorButton.circleColorButtonListener = new ColorButtonListener(colorMenuSubView);
+            colorButton.clickListener = new ColorButtonListener(colorMenuSubView);
 
             // The buttons are recreated on each rebuild, so the selection is restored from
             // selectedColor.

@@ -150,9 +150,9 @@ public class CALTextFontMenuSubView extends CALBaseAlroLioSubView {
                             CALAlroLioManager manager = (CALAlroLioManager) captionChangeListener;
                             // This handler never updates currentFont, so the previous font passed
                             // here is whatever setCurrentFont last stored.
-                            manager.captionEditor.changeFont(newfont, currentFont);
-                            manager.menuTabView.setFontMenuFont(newfont);
-                            manager.secondMenuTabView.setFontMenuFont(newfont);
+                            manager.captionSettings.setImagePair(newfont, currentFont);
+                            manager.contentMenuTab.setFontMenuFont(newfont);
+                            manager.headerMenuTab.setFontMenuFont(newfont);
                         }
 
                         // Rebinds every row, so the final highlight comes from currentFont rather

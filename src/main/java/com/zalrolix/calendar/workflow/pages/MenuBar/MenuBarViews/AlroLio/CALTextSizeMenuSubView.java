@@ -139,9 +139,9 @@ public class CALTextSizeMenuSubView extends CALBaseAlroLioSubView {
                         // the cast.
                         if (captionChangeListener != null) {
                             CALAlroLioManager manager = (CALAlroLioManager) captionChangeListener;
-                            manager.captionEditor.changeSize(newSize);
-                            manager.menuTabView.setSizeMenuSize(newSize);
-                            manager.secondMenuTabView.setSizeMenuSize(newSize);
+                            manager.captionSettings.setTextStyle(newSize);
+                            manager.contentMenuTab.setSizeMenuSize(newSize);
+                            manager.headerMenuTab.setSizeMenuSize(newSize);
                         }
 
                         // This handler never sets currentSize, so the highlight moves only after

@@ -16,7 +16,7 @@ public final class ColorButtonListener implements CALCircleButton.ClickListener 
     }
 
     @Override
-    public void onClick(CALCircleButton aWhichButton) {
+    public void onClick2(CALCircleButton aWhichButton) {
         // The clicked button is selected first and the others are cleared afterwards, so exactly
         // one stays selected. A non-color button still does this but changes no caption colour.
         aWhichButton.setSelected(true);
@@ -27,9 +27,9 @@ public final class ColorButtonListener implements CALCircleButton.ClickListener 
                 String hexString =  ColorUtils.hexStringForColor(((CALCircleColorButton)aWhichButton).getColor());
 
                 CALAlroLioManager manager = (CALAlroLioManager) colorMenu.captionChangeListener;
-                manager.captionEditor.changeColor(hexString);
-                manager.menuTabView.setColorMenuColor(ColorUtils.colorWithHexString(hexString));
-                manager.secondMenuTabView.setColorMenuColor(ColorUtils.colorWithHexString(hexString));
+                manager.captionSettings.setCaptionText(hexString);
+                manager.contentMenuTab.setColorMenuColor(ColorUtils.colorWithHexString(hexString));
+                manager.headerMenuTab.setColorMenuColor(ColorUtils.colorWithHexString(hexString));
             }
         }
 

@@ -44,11 +44,11 @@ public class FontSelectionFragment extends Fragment {
      */
     public final FontConfig getSelectedFont() {
         FontAdapter fontAdapter = this.fontAdapter;
-        int i = fontAdapter.selectedPosition;
-        if (i < 0 || i >= fontAdapter.fontList.size()) {
+        int i = fontAdapter.selectedIndex;
+        if (i < 0 || i >= fontAdapter.fonts.size()) {
             return null;
         }
-        return fontAdapter.fontList.get(fontAdapter.selectedPosition);
+        return fontAdapter.fonts.get(fontAdapter.selectedIndex);
     }
 
     /**
@@ -59,16 +59,16 @@ public class FontSelectionFragment extends Fragment {
         FontAdapter fontAdapter = this.fontAdapter;
         int i = 0;
         while (true) {
-            if (i >= fontAdapter.fontList.size()) {
+            if (i >= fontAdapter.fonts.size()) {
                 i = -1;
                 break;
-            } else if (fontAdapter.fontList.get(i).fontFamily.equals(str)) {
+            } else if (fontAdapter.fonts.get(i).fontFamily.equals(str)) {
                 break;
             } else {
                 i++;
             }
         }
-        fontAdapter.selectedPosition = i;
+        fontAdapter.selectedIndex = i;
         fontAdapter.notifyDataSetChanged();
         // With no match the list is scrolled back to the top
         this.layoutManager.scrollToPositionWithOffset(i < 0 ? 0 : i, 0);
@@ -119,8 +119,8 @@ public class FontSelectionFragment extends Fragment {
             }
             FontAdapter fontAdapter2 = this.fontAdapter;
             // The adapter's list is replaced in place, not swapped for a new instance.
-            fontAdapter2.fontList.clear();
-            fontAdapter2.fontList.addAll(arrayList);
+            fontAdapter2.fonts.clear();
+            fontAdapter2.fonts.addAll(arrayList);
             fontAdapter2.notifyDataSetChanged();
         }
         // Selection runs only after the list is filled, so the search can find the default. A null

@@ -61,11 +61,11 @@ public class DrariNoPhotoView extends PCUPhotoView {
             bounds = viewParams.bounds;
         }
 
-        distortLayout = new DistortFrameLayout(this.context);
+        distortLayout = new DistortFrameLayout(getContext());
         final android.widget.FrameLayout.LayoutParams lpFullFillParent =
                 new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 
-        imageView = new ImageView(this.context);
+        imageView = new ImageView(getContext());
         // A customDrawable set before bind shows at once, and setCustomDrawable covers later
         // changes.
         imageView.setBackground(customDrawable);

@@ -12,7 +12,6 @@ import com.zalrolix.views.ImageTouchView;
 import com.zalrolix.views.quadavik.PCUPhotoView;
 import com.zalrolix.views.quadavik.QuadaVik;
 
-import app.dispatch2.MultiCallback2;
 import app.tasks.CallbackAdapter;
 import app.upsell.dynamic.MultiActionClickListener;
 
@@ -100,7 +99,12 @@ public class DrariNoView extends QuadaVik {
                                             touchView.multiTouchEnabled = true;
                                         }
                                         touchView.setOnClickListener(new MultiActionClickListener(DrariNoView.this, 4));
-                                        touchView.setImageOnClickListener(new MultiCallback2(this, 27));
+                                        // A tap on the photo selects its slot, as for the other PCU photo slots.
+                                        touchView.setImageOnClickListener(v -> {
+                                            if (listener != null) {
+                                                listener.onSlotSelected(DrariNoView.this, slotId);
+                                            }
+                                        });
                                         if (slotParams.selectable && slotId.endsWith("_" + DEFAULT_INDEX)) {
                                             photoView.setPhotoChangedListener(new CallbackAdapter(9, this, slotId));
                                         }

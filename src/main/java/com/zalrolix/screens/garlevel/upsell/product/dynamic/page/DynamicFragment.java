@@ -377,6 +377,13 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         updateNextButton(buttonsView);
     }
 
+    /** Builds the preview's slot views when a photo arrives before the preview was laid out. */
+    public void prepareTemplate() {
+        if (quadaVik != null && quadaVik.photoViews.isEmpty()) {
+            refreshLayout();
+        }
+    }
+
     public TemplateElement getOverlayElement() {
         return getOverlayElement(getDynamicItem());
     }

@@ -1,5 +1,7 @@
 package com.zalrolix.screens.garlevel.upsell.product.mask.view;
 
+import app.template.MaskTemplate;
+
 import android.graphics.Bitmap;
 import android.view.View;
 
@@ -35,12 +37,14 @@ public final class MaskImageLoader implements Runnable {
                 maskView.frontBgView.setImageBitmap(firstBitmap);
                 maskView.backFrameView.setImageBitmap(secondBitmap);
                 // The click listener is attached only once both images are shown.
-                // maskClickListener is read at click time, so a listener set later is still used.
+                // The callback is read at click time, so one set later is still used.
                 maskView.frontBgContainer.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View param1View) {
+                        // A tap on the mask image picks a photo for the template's first slot.
                         McMaskView.Callback2 listener = MaskImageLoader.this.maskView.callback;
-                        if (listener != null) {
-                            listener.onMaskClick(null);
+                        MaskTemplate template = MaskImageLoader.this.maskView.template;
+                        if (listener != null && template != null && !template.photoSlots.isEmpty()) {
+                            listener.onMaskClick(template.photoSlots.get(0).name);
                         }
                     }
                 });

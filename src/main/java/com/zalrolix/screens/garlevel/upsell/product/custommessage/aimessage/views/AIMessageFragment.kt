@@ -47,11 +47,10 @@ import aimessage.RequestHolder
 import aimessage.SendMessageAction
 import aimessage.ShowLoadingLambda
 import aimessage.SpacingItemDecoration
-import aimessage.TitleTypingCallback
 import aimessage.async
 import app.chatgpt4.ChatGPTMessageResponse
 import app.chatgpt4.PromptExampleMap
-import app.AppHolder
+import app.core3.AppState
 import app.chatgpt2.ChatGPTMessage
 import app.chatgpt2.GetChatGPTMessageReq
 import app.display.ScreenUtils
@@ -59,7 +58,7 @@ import io.reactivex.rxjava3.core.Observable
 import app.log.Logger
 import org.parceler.Parcels
 import app.chatgpt3.ChatRepository
-import repository.async as repoAsync
+import app.chatgpt3.async as repoAsync
 import app.designer.AppSettings
 import app.tips.TipState
 
@@ -69,28 +68,28 @@ import java.util.concurrent.TimeUnit
 @SuppressLint("UseCompatLoadingForDrawables")
 class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFragment() {
 
-    private var messageArguments: AIMessageArguments? = null
+    var messageArguments: AIMessageArguments? = null
     private lateinit var textOptionRecyclerView: RecyclerView
-    private lateinit var disableScrollLayoutManager: DisableScrollLayoutManager
+    lateinit var disableScrollLayoutManager: DisableScrollLayoutManager
     private lateinit var emptyTextView: TextView
-    private lateinit var confirmTextView: TextView
+    lateinit var confirmTextView: TextView
     private lateinit var confirmDescTextView: TextView
 
     private lateinit var listTitleTextView: TextView
 
-    private lateinit var getAnotherMsgLinearLayout: View
+    lateinit var getAnotherMsgLinearLayout: View
 
     private lateinit var getAnotherMsgTextView: TextView
 
     private lateinit var inputTitleTextView: TypeWriterTextView
-    private lateinit var inputDescTextView: TypeWriterTextView
-    private lateinit var inputEditText: EditText
+    lateinit var inputDescTextView: TypeWriterTextView
+    lateinit var inputEditText: EditText
 
     private lateinit var inputTitleRelativeLayout: RelativeLayout
 
-    private lateinit var animWrapper: ChatGPTAnimWrapperView
+    lateinit var animWrapper: ChatGPTAnimWrapperView
 
-    private lateinit var aiMessageTextOptionAdapter: MessageAdapter
+    lateinit var aiMessageTextOptionAdapter: MessageAdapter
 
     private var hintList: List<PromptExampleMap>? = null
 
@@ -210,7 +209,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         aiMessageTextOptionAdapter.notifyDataSetChanged()
         // The index is -1 when the list is null or nothing matches, which hides the title;
         // TextUtils.equals counts two null texts as equal.
-        val selectedIndex = list?.indexOfFirst { TextUtils.equals(it?.text, selected?.text) } ?: -1
+        val selectedIndex = list?.indexOfFirst { TextUtils.equals(it?.message, selected?.message) } ?: -1
         updateListTitle(selectedIndex)
         if (selectedIndex > -1) {
             scrollToCenter(textOptionRecyclerView, selectedIndex)
@@ -231,10 +230,10 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         // The description is parsed as HTML in legacy mode, so markup in the tip text is rendered.
         inputDescTextView.getTextView().text = Html.fromHtml(
             if (noMessages)
-                TipState.tipHelper?.promptInputDesc
+                TipState.tipHelper?.inputDescriptionHtml
                     ?: resources.getString(R.string.aimessage_input_desc)
             else
-                TipState.tipHelper?.promptInputDescSecond
+                TipState.tipHelper?.inputDescriptionSecondHtml
                     ?: resources.getString(R.string.aimessage_input_desc_second),
             Html.FROM_HTML_MODE_LEGACY
         )
@@ -263,11 +262,13 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         if (shake) {
             inputTitleTextView.getTextView().text = TipState.tipHelper?.promptInputTitleSecond
                 ?: resources.getString(R.string.aimessage_input_title_second)
-            inputTitleTextView.startTyping(
+            inputTitleTextView.showTextWithTypeWriterAnim(
                 inputTitleTextView.getTextView().text,
-                TipState.tipHelper?.typingInterval ?: 100L,
-                TitleTypingCallback(this)
-            )
+                TipState.tipHelper?.messageAnimationInterval ?: 100L
+            ) {
+                // Once the title is retyped, the description may size itself again.
+                inputDescTextView.updateLayoutParams { height = ViewGroup.LayoutParams.WRAP_CONTENT }
+            }
             val descHeight = inputDescTextView.measuredHeight
             // A height of 0 means the view has not been measured yet, so the height is left as it
             // is.
@@ -310,7 +311,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                         animWrapper.startAnimations()
                         // The loading view is shown through a 300 ms timer rather than at once.
                         animWrapper.subscription =
-                            async(Observable.timer(300L, TimeUnit.MILLISECONDS))
+                            Observable.timer(300L, TimeUnit.MILLISECONDS).async()
                                 .subscribe(ShowLoadingLambda(animWrapper))
                     }
                     // answer received
@@ -381,7 +382,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
 
                 setTypeface(
                     Typeface.createFromAsset(
-                        AppHolder.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
+                        AppState.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
                     ), Typeface.BOLD
                 )
                 val title = TipState.tipHelper?.promptInputTitle
@@ -401,7 +402,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                 setTextColor(Color.BLACK)
                 textSize = 14.0f
                 typeface = Typeface.createFromAsset(
-                    AppHolder.getApplication().assets, "fonts/ProximaNova-MediumIt.otf"
+                    AppState.getApplication().assets, "fonts/ProximaNova-MediumIt.otf"
                 )
                 text = TipState.tipHelper?.inputDescription
                     ?: resources.getString(R.string.aimessage_input_desc)
@@ -411,7 +412,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         inputEditText = view.findViewById<EditText>(R.id.inputEditText).apply {
             textSize = 16.0f
             typeface =
-                Typeface.createFromAsset(AppHolder.getApplication().assets, "fonts/ProximaNova-Medium.otf")
+                Typeface.createFromAsset(AppState.getApplication().assets, "fonts/ProximaNova-Medium.otf")
             imeOptions = EditorInfo.IME_ACTION_DONE
             setOnEditorActionListener(EditorActionListener(this@AIMessageFragment))
             addTextChangedListener(InputTextWatcher(this@AIMessageFragment))
@@ -469,7 +470,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
 
         confirmTextView = view.findViewById<TextView>(R.id.confirmTextView).apply {
             typeface = Typeface.createFromAsset(
-                AppHolder.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
+                AppState.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
             )
             text = TipState.tipHelper?.ctaBtnName
                 ?: resources.getString(R.string.aimessage_text_confirm_button)
@@ -481,7 +482,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
         }
         confirmDescTextView = view.findViewById<TextView>(R.id.confirmDescTextView).apply {
             typeface = Typeface.createFromAsset(
-                AppHolder.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
+                AppState.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
             )
             text = TipState.tipHelper?.ctaNameDescription
                 ?: resources.getString(R.string.aimessage_text_confirm_desc)
@@ -508,11 +509,11 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateListTitle(position: Int) {
+    fun updateListTitle(position: Int) {
         // A negative position hides the title; position 0 with 3 items reads "Message 1 of 3".
         listTitleTextView.visibility = if (position < 0) View.INVISIBLE else View.VISIBLE
         listTitleTextView.typeface = Typeface.createFromAsset(
-            AppHolder.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
+            AppState.getApplication().assets, "fonts/ProximaNova-SemiBold.otf"
         )
         listTitleTextView.text = "Message ${position + 1} of ${aiMessageTextOptionAdapter.itemCount}"
     }
@@ -545,7 +546,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
      * Recolours the left drawable set by updateGetAnotherText, so it must run after that call or
      * its tint is replaced by white.
      */
-    private fun updateGetAnotherColor(isEnabled: Boolean) {
+    fun updateGetAnotherColor(isEnabled: Boolean) {
         val color =
             if (isEnabled) R.color.bt_white_87 else R.color.color_text_get_another_msg_button_disable
         getAnotherMsgTextView.compoundDrawables.getOrNull(0)?.setColorFilter(
@@ -600,11 +601,11 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
     }
 
     @SuppressLint("CheckResult")
-    private fun loadTextOptions(isFirstTimeLoad: Boolean) {
+    fun loadTextOptions(isFirstTimeLoad: Boolean) {
         // Only the first load preloads the how-it-works image and uses the first prompt example as
         // the hint.
         if (isFirstTimeLoad) {
-            Glide.with(AppHolder.getApplication()).load(TipState.tipHelper?.howItWorks)
+            Glide.with(AppState.getApplication()).load(TipState.tipHelper?.howItWorks)
                 .preload()
             hintList?.getOrNull(0)?.let {
                 inputEditText.hint = it.prompt
@@ -627,18 +628,19 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
 
     @SuppressLint("CheckResult")
     private fun requestChatMessage(inputText: String?) {
-        // The font weight comes from the first frame whose fontFamily equals fontName, otherwise
-        // from the first such frame node; at least one of them must match or the !! throws.
-        val pageLayout = AppSettings.getInstance().getPageLayout(messageArguments?.fpCardTemplateName)
+        // The maximum length (the font's char_max_length, weightLevel) comes from the first frame
+        // whose fontFamily equals fontName, otherwise from the first such frame node; at least one
+        // of them must match or the !! throws.
+        val pageLayout = AppSettings.getInstance().getPageLayout(messageArguments?.cardTemplateName)
         messageArguments?.run {
             val request = GetChatGPTMessageReq(
                 prompt = inputText.orEmpty(),
                 subProductOptionId = subProductOptionId,
-                productId = productId.toInt().toString(),
+                categoryId = productId.toInt().toString(),
                 cardType = cardType,
                 fontName = fontName,
-                cardTemplateName = fpCardTemplateName,
-                fontWeight = (pageLayout.frames?.firstOrNull {
+                templateName = cardTemplateName,
+                maxLength = (pageLayout.frames?.firstOrNull {
                     TextUtils.equals(
                         it.fontFamily,
                         fontName
@@ -717,7 +719,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
      * The network check runs before the empty check, so an offline user sees the network alert
      * even with empty input; any exception here is caught and printed.
      */
-    private fun submitInput() {
+    fun submitInput() {
         try {
             if (!WebUtils.isNetworkAvailable(requireContext())) {
                 AlertDialog.Builder(requireActivity())

@@ -10,15 +10,15 @@ import com.zalrolix.fpuk.R
 import io.reactivex.rxjava3.disposables.Disposable
 
 class ChatGPTAnimWrapperView : FrameLayout {
-    private lateinit var wandView: LottieAnimationView
+    lateinit var wandLottie: LottieAnimationView
     private lateinit var ltStar: LottieAnimationView
     private lateinit var rtStar: LottieAnimationView
     private lateinit var lbStar: LottieAnimationView
     private lateinit var rbStar: LottieAnimationView
-    private lateinit var centerLoading: LottieAnimationView
+    lateinit var centerLoading: LottieAnimationView
 
-    private var subscription: Disposable? = null
-    private val animatedViews = ArrayList<LottieAnimationView>()
+    var subscription: Disposable? = null
+    val animatedViews = ArrayList<LottieAnimationView>()
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
@@ -32,7 +32,7 @@ class ChatGPTAnimWrapperView : FrameLayout {
         // attachToRoot true adds the inflated children straight into this FrameLayout, which the
         // findViewById calls below rely on.
         LayoutInflater.from(context).inflate(R.layout.chat_gpt_anim_wrapper, this, true)
-        wandView = findViewById(R.id.wand)
+        wandLottie = findViewById(R.id.wand)
         ltStar = findViewById(R.id.ltStar)
         rtStar = findViewById(R.id.rtStar)
         lbStar = findViewById(R.id.lbStar)

@@ -89,6 +89,12 @@ class TypeWriterTextView : NestedScrollView {
             .subscribe(TypeWriterObserver(this, isTextSpannable, charSequence, callBack))
     }
 
+    /** Scrolls smoothly to the end of the text in [durationMs] milliseconds. */
+    fun scrollToBottom(durationMs: Int) {
+        val child = getChildAt(0) ?: return
+        smoothScrollTo(0, maxOf(0, child.bottom - height), durationMs)
+    }
+
     fun setText(text: String){
         acet.setText(text)
     }

@@ -1,7 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail
 
 import android.animation.ObjectAnimator
-import android.app.Dialog
 import android.app.ProgressDialog
 import android.os.Handler
 import android.text.SpannableStringBuilder
@@ -12,7 +11,6 @@ import android.view.ViewGroup
 import androidx.core.text.HtmlCompat
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProvider
-import appcontext.AppResources
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.MDBaseStateFragment
 import com.zalrolix.views.MyBulletSpan
@@ -20,16 +18,19 @@ import app.binding2.SeriesPcuDetailBinding
 import app.galnovio.DynamicViewModel
 import app.galnovio.PcuConfig
 import app.galnovio.TemplateNode
-import ext.resourceToString
+import app.loading.ViewStateObserver
+import app.ui3.ResourceUtils
 import app.ui3.toVisibility
-import layouts.LayoutBinding
+import androidx.viewbinding.ViewBinding
 import app.recycler.ViewBindingAdapter
 import app.seriesdetail.AddPhotoClickListener
 import app.seriesdetail.CategoryItemBinder
 import app.seriesdetail.ImageOptionAdapter
-import seriesdetail.OptionMode
-import seriesdetail.PcuItemAdapter
-import seriesdetail.SampleImage
+import app.seriesdetail.OptionMode
+import app.seriesdetail.PcuItemAdapter
+import app.seriesdetail.SampleImage
+import app.seriesdetail.ProgressStateLambda
+import app.seriesdetail.SelectItemLambda
 import app.seriesdetail.SeriesPcuDetailViewModel
 import app.seriesdetail.TextOptionAdapter
 import app.seriesdetail.ToggleVisibilityClickListener
@@ -37,6 +38,7 @@ import app.text.notNullOrEmpty
 import app.upsell4.buildTrackingParams
 import app.upsell3.UploadStateViewModel
 import java.util.HashMap
+import kotlin.jvm.internal.Ref
 
 /**
  * Product detail screen for a series of personalised items: a sample pager on top, nested option
@@ -75,26 +77,24 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         designerViewModel = ViewModelProvider(requireActivity()).get(DynamicViewModel::class.java)
 
         setOverlayColor()
-        binding.vp.setCurrentItem(defaultIndex, false)
+        binding.viewPager.setCurrentItem(defaultIndex, false)
         viewModel.initData()
-        binding.vp.adapter = pageAdapter
+        binding.viewPager.adapter = pageAdapter
 
         loadingState.observe(viewLifecycleOwner) {
             toggleInfoVisable(it)
         }
 
-        viewModel.pageState.observe(viewLifecycleOwner) {
-            onPageStateChanged(it)
-        }
+        viewModel.uiState.observe(viewLifecycleOwner, ViewStateObserver(this))
         // Second observer on the same page state, so every page state change also resets the
         // selection view to the sample pager.
-        viewModel.pageState.observe(viewLifecycleOwner) {
+        viewModel.uiState.observe(viewLifecycleOwner) {
             clearSelect()
         }
 
         viewModel.pageData.apply {
             banner.observe(viewLifecycleOwner, ::onBannerChanged)
-            pcuDescription.observe(viewLifecycleOwner, ::onDescriptionChanged)
+            pcuDes.observe(viewLifecycleOwner, ::onDescriptionChanged)
             price.observe(viewLifecycleOwner, ::onPriceChanged)
             samples.observe(viewLifecycleOwner, ::onSamplesChange)
             productInfo.observe(viewLifecycleOwner, ::onProductInfoChanged)
@@ -102,22 +102,15 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
             dataValid.observe(viewLifecycleOwner, ::onValidChanged)
         }
 
-        viewModel.selectedItem.observe(viewLifecycleOwner) {
-            onSelectItem(it)
-        }
+        viewModel.selectedItem.observe(viewLifecycleOwner, SelectItemLambda(this))
 
-        // One dialog per created content view, shown and dismissed only by the view model's
-        // loading flag.
-        val loadingDialog: Dialog = ProgressDialog(requireActivity()).apply {
-            setTitle(AppResources.getResource().getString(R.string.app_loading))
+        // One dialog per created content view, shown and dismissed by ProgressStateLambda as the view
+        // model's submit events arrive.
+        val loadingDialog = Ref.ObjectRef<ProgressDialog>()
+        loadingDialog.element = ProgressDialog(requireActivity()).apply {
+            setTitle(resources.getString(R.string.app_loading))
         }
-        viewModel.loading.observe(viewLifecycleOwner) {
-            if (it) {
-                loadingDialog.show()
-            } else {
-                loadingDialog.dismiss()
-            }
-        }
+        viewModel.uiEvents.observe(viewLifecycleOwner, ProgressStateLambda(loadingDialog, this))
 
         binding.ivArrow.setOnClickListener(ToggleVisibilityClickListener(this))
         binding.addButton.setOnClickListener(AddPhotoClickListener(this))
@@ -130,7 +123,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
     }
 
     private fun onDescriptionChanged(text: String?) {
-        binding.descriptionView.text = text
+        binding.descriptionText.text = text
     }
 
     private fun onSamplesChange(list: List<SampleImage>?) {
@@ -144,7 +137,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
     }
 
     private fun onPriceChanged(text: String?) {
-        binding.priceTextView.text = text
+        binding.priceText.text = text
     }
 
     private fun onProductInfoChanged(info: String?) {
@@ -156,24 +149,24 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         }
     }
 
-    private fun onOptionsChanged(options: TemplateNode?) {
+    private fun onOptionsChanged(options: List<TemplateNode>?) {
         // Null options keep the current views; otherwise all categories are rebuilt, so repeated
         // emissions never stack duplicate strips.
         options ?: return
-        binding.optionsLayout.removeAllViews()
-        for (child: TemplateNode in options.children) {
+        binding.optionsContainer.removeAllViews()
+        for (child: TemplateNode in options) {
             addCategoryView(child, null)
         }
     }
 
-    private fun clearSelect() {
-        binding.vp.visibility = View.VISIBLE
-        binding.indicator.visibility = View.VISIBLE
+    fun clearSelect() {
+        binding.viewPager.visibility = View.VISIBLE
+        binding.pageIndicator.visibility = View.VISIBLE
         binding.selectedPhoto.visibility = View.GONE
-        binding.addButton.text = resourceToString(R.string.TXT_ADD_FREE_PHOTO)
+        binding.addButton.text = ResourceUtils.resourceToString(R.string.TXT_ADD_FREE_PHOTO)
     }
 
-    private fun onSelectItem(item: TemplateNode) {
+    fun onSelectItem(item: TemplateNode) {
         val list = ArrayList<SampleImage>()
         item.images?.forEach {
             list.add(SampleImage(it))
@@ -182,11 +175,11 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         // The indicator only appears for two or more images; with one or none it is hidden but
         // keeps its space.
         if (pageAdapter.itemCount > 1) {
-            binding.indicator.visibility = View.VISIBLE
-            val indicator = binding.indicator
+            binding.pageIndicator.visibility = View.VISIBLE
+            val indicator = binding.pageIndicator
             // Rebinds and rewinds to page 0 so the indicator and pager agree after the items were
             // replaced.
-            indicator.setViewPager(binding.vp)
+            indicator.setViewPager(binding.viewPager)
             // Moves the bound pager back to the first page.
             val viewPager = indicator.viewPager
                 ?: throw IllegalStateException("ViewPager has not been bound.")
@@ -194,19 +187,19 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
             indicator.currentPage = 0
             indicator.invalidate()
         } else {
-            binding.indicator.visibility = View.INVISIBLE
+            binding.pageIndicator.visibility = View.INVISIBLE
         }
         // Null or empty description and detail keep the previously shown text.
-        notNullOrEmpty(item.description) {
-            binding.descriptionView.text = parseHtml(it)
+        item.description.notNullOrEmpty {
+            binding.descriptionText.text = parseHtml(it)
         }
-        notNullOrEmpty(item.detail) {
-            binding.priceTextView.text = parseHtml(it)
+        item.detail.notNullOrEmpty {
+            binding.priceText.text = parseHtml(it)
         }
         // Only items of the main category sync their strip; the strip is found by its tag, which
         // is the category node set in addCategoryView.
-        if (item.parent == viewModel.mainCategory) {
-            val view = binding.optionsLayout.findViewWithTag<SeriesPcuCategoryView>(item.parent)
+        if (item.parent == viewModel.currentItem) {
+            val view = binding.optionsContainer.findViewWithTag<SeriesPcuCategoryView>(item.parent)
             if (view != null) {
                 val index = view.data.children.indexOf(item)
                 if (index != view.selectedPosition) {
@@ -222,7 +215,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
     }
 
     // Converts the HTML and replaces its bullet spans with custom ones.
-    private fun parseHtml(html: String): CharSequence {
+    fun parseHtml(html: String): CharSequence {
         // If span rewriting throws, this falls back to plain HTML conversion; if that throws too,
         // the raw HTML string is returned.
         var result: CharSequence = html
@@ -234,7 +227,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
                     val spanStart = builder.getSpanStart(span)
                     val spanEnd = builder.getSpanEnd(span)
                     builder.removeSpan(span)
-                    builder.setSpan(MyBulletSpan(75, 25, 14), spanStart, spanEnd, 33)
+                    builder.setSpan(MyBulletSpan(gapWidthParent = 75, bulletColor = 25, bulletRadius = 14), spanStart, spanEnd, 33)
                 }
             }
             builder
@@ -250,7 +243,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
     /**
      * The arrow turns in 400 ms while the panel fades in 200 ms.
      */
-    private fun toggleInfoVisable(show: Boolean) {
+    fun toggleInfoVisable(show: Boolean) {
         if (show) {
             binding.infoLayout.visibility = View.VISIBLE
             val rotation = ObjectAnimator.ofFloat(binding.ivArrow, "rotation", 0f, 180f)
@@ -290,7 +283,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         if (child.children.size < 1) return
         val view = SeriesPcuCategoryView(requireContext(), null)
         view.tag = child
-        val adapter: ViewBindingAdapter<out LayoutBinding, TemplateNode> =
+        val adapter: ViewBindingAdapter<out ViewBinding, TemplateNode> =
             when (child.labelPrefix.lowercase()) {
                 "color", "colour" -> ImageOptionAdapter()
                 else -> TextOptionAdapter()
@@ -315,13 +308,13 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         view.data = child
         view.binding.personalizationKey.apply {
             text = child.labelSuffix
-            visibility = notNullOrEmpty(child.labelSuffix).toVisibility()
+            visibility = child.labelSuffix.notNullOrEmpty().toVisibility()
         }
         // The value label shows and hides together with the key label.
         view.binding.personalizationValue.visibility = view.binding.personalizationKey.visibility
         adapter.setItems(child.children)
         if (container == null) {
-            binding.optionsLayout.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
+            binding.optionsContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         } else {
             container.binding.childContainer.apply {
@@ -338,7 +331,7 @@ class SerialPcuDetailFragment : MDBaseStateFragment() {
         // Each time the screen is shown again, the pager returns to the first page, data reloads
         // and the designer's color state is reset.
         if (!hidden) {
-            binding.vp.setCurrentItem(defaultIndex, false)
+            binding.viewPager.setCurrentItem(defaultIndex, false)
             viewModel.initData()
             designerViewModel.colorList.value = 1
             designerViewModel.httpOldColorId.value = false

@@ -3,7 +3,7 @@ package com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.cha
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.chatgpt.ChatGPTMessageDao
-import app.core3.AppInfo
+import app.core3.AppState
 
 abstract class ChatGPTMessageDatabase : RoomDatabase() {
     abstract fun getMessageDao(): ChatGPTMessageDao
@@ -12,11 +12,11 @@ abstract class ChatGPTMessageDatabase : RoomDatabase() {
         @JvmField
         val instance: ChatGPTMessageDatabase = run {
             val sb = StringBuilder()
-            sb.append(AppInfo.getAppName().value)
+            sb.append(AppState.getAppName().code)
             sb.append("-ChatGPTMessage-db")
 
             Room.databaseBuilder(
-                AppInfo.getApplication(),
+                AppState.getApplication(),
                 ChatGPTMessageDatabase::class.java,
                 sb.toString()
             ).build()

@@ -104,7 +104,7 @@ public final class ChatGPTMessageDatabase_Impl extends ChatGPTMessageDatabase {
             public void dropAllTables(SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `ChatGPTMessage`");
                 db.execSQL("DROP TABLE IF EXISTS `CategoryInfo`");
-                List<RoomDatabase.Callback> list = ChatGPTMessageDatabase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> list = ChatGPTMessageDatabase_Impl.this.mCallbacks;
                 int i = ChatGPTMessageDatabase_Impl.DEFAULT_CALLBACK_INDEX;
                 if (list != null) {
                     int size = list.size();
@@ -117,7 +117,7 @@ public final class ChatGPTMessageDatabase_Impl extends ChatGPTMessageDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onCreate(SupportSQLiteDatabase db) {
-                List<RoomDatabase.Callback> list = ChatGPTMessageDatabase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> list = ChatGPTMessageDatabase_Impl.this.mCallbacks;
                 int i = ChatGPTMessageDatabase_Impl.DEFAULT_CALLBACK_INDEX;
                 if (list != null) {
                     int size = list.size();
@@ -135,7 +135,7 @@ public final class ChatGPTMessageDatabase_Impl extends ChatGPTMessageDatabase {
                 // callback's queries in onOpen already see a working database.
                 ChatGPTMessageDatabase_Impl.this.mDatabase = mDatabase;
                 ChatGPTMessageDatabase_Impl.this.internalInitInvalidationTracker(mDatabase);
-                List<RoomDatabase.Callback> list = ChatGPTMessageDatabase_Impl.this.mCallbacks;
+                List<? extends RoomDatabase.Callback> list = ChatGPTMessageDatabase_Impl.this.mCallbacks;
                 if (list != null) {
                     int size = list.size();
                     for (int i2 = 0; i2 < size; i2++) {

@@ -1,0 +1,6 @@
+package app.seriesdetail
+
+/**
+ * One sample picture of the series detail pager.
+ */
+class SampleImage(val url: String?)
