@@ -34,10 +34,7 @@ class ChatLimitDialogAction(
                 )
                 setNegativeButton(
                     fragment.resources.getString(R.string.TXT_YES),
-                    com.facebook.login.c_2(
-                        fragment,
-                        7
-                    )
+                    { _, _ -> fragment.realGetMessage() }
                 )
                 // While the dialog is shown, realGetMessage is not called here.
                 show().setCanceledOnTouchOutside(true)

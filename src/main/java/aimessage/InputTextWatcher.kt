@@ -11,7 +11,7 @@ class InputTextWatcher(
 
     override fun afterTextChanged(s: Editable?) {
         // Runs after every edit, including when the text is cleared.
-        AIMessageFragment.refreshClearButtonState(fragment, s)
+        fragment.refreshClearButtonState(s)
         // The right padding is 6dp while text is present and 18dp when the text is empty or null.
         fragment.inputEditText.setPadding(
             fragment.inputEditText.paddingLeft,

@@ -1,6 +1,6 @@
 package aimessage
 
-class RequestHolder<RES> {
+class RequestHolder<RES : Any> {
 
     var result: RES? = null
 

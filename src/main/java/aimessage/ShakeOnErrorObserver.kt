@@ -26,8 +26,7 @@ class ShakeOnErrorObserver(
             }
         } else {
             fragment.apply {
-                AIMessageFragment.shakeInputTitleView(
-                    this,
+                shakeInputTitleView(
                     aiMessageTextOptionAdapter.itemCount == 1
                 )
             }

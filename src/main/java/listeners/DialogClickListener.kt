@@ -65,7 +65,7 @@ internal class DialogClickListener(
                         // after the task is queued.
                         ImageUploadManager.addTask(it, uploadTask!!)
                     }
-                    doneEnabled.update(false)
+                    doneEnabled.value = false
                 }
             }
             5 -> {

@@ -9,7 +9,7 @@ interface JournalDao {
 
     fun getSuggestions(id: String): ArrayList<String>
 
-    fun getIdsFor(id: String): ArrayList<String>
+    fun getIdsFor(id: String): ArrayList<TaskSpec.TaskInfoPojo?>
 
     fun insertIds(ids: List<String>)
 

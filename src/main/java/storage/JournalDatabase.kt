@@ -3,14 +3,14 @@ package storage
 import java.util.concurrent.Callable
 
 /**
- * Transaction control plus one accessor per DAO; callInTransaction returns the callable's result.
+ * Transaction control plus one accessor per DAO; runInTransaction returns the callable's result, execute runs a body with no result.
  */
 abstract class JournalDatabase {
     abstract fun beginTransaction()
     abstract fun endTransaction()
-    abstract fun <V> callInTransaction(callable: Callable<V>): V
-    abstract fun runInTransaction(runnable: Runnable)
-    abstract fun setTransactionSuccessful()
+    abstract fun <V> runInTransaction(callable: Callable<V>): V
+    abstract fun execute(runnable: Runnable)
+    abstract fun clearAllTables()
     abstract fun assetDao(): AssetDao
     abstract fun journalDao(): JournalDao
     abstract fun draftDao(): DraftDao

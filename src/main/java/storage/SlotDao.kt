@@ -6,10 +6,10 @@ import app.tasks2.TaskQuery
 
 interface SlotDao {
     /**
-     * Returns the matching tasks at once; subscribeTasks exposes the same query as LiveData for
+     * Returns the matching tasks at once; getTaskInfosLiveData exposes the same query as LiveData for
      * observers.
      */
-    fun loadTasks(pagenationQuery: TaskQuery): MutableList<TaskSpec.TaskInfoPojo>
+    fun getTaskInfos(pagenationQuery: TaskQuery): List<TaskSpec.TaskInfoPojo?>
 
-    fun subscribeTasks(pagenationQuery: TaskQuery): LiveData<MutableList<TaskSpec.TaskInfoPojo>>
+    fun getTaskInfosLiveData(pagenationQuery: TaskQuery): LiveData<List<TaskSpec.TaskInfoPojo?>>
 }

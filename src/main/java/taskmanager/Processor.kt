@@ -1,14 +1,13 @@
 package taskmanager
 
 import android.content.Context
-import callbacks.CallbackRunnable
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.SettableFuture
 import storage.JournalDatabase
 import executor.TaskExecutor
 import executor.TaskExecutorImpl
 import app.tasks2.Logger
-import taskapi.ResultPublisher
+import app.tasks2.TaskWorker
 import app.tasks2.TaskConfiguration
 import java.util.ArrayList
 import java.util.HashMap
@@ -39,7 +38,27 @@ class Processor(
             Logger.holder.getInstance().debug(TAG, Processor::class.java.simpleName + " " + taskSpecId + " executed")
             // The removal and the dispatch both happen under the lock, so the callback never sees
             // the task still listed as running.
-            taskExecutor.dispatch(CallbackRunnable(29, this, taskSpecId))
+            taskExecutor.dispatch(Runnable { for (listener in listeners) listener.onExecuted(taskSpecId) })
+        }
+    }
+
+    /**
+     * Starts the spec's task on the background executor unless it is already running. Returns
+     * false when it was running.
+     */
+    fun startWork(taskSpecId: String): Boolean {
+        synchronized(lock) {
+            if (runningTasks.containsKey(taskSpecId)) {
+                Logger.holder.getInstance().debug(TAG, "Task $taskSpecId is already running")
+                return false
+            }
+            val resultHandler = ResultHandler(appContext, configuration, taskExecutor, datastore, taskManagerImpl, taskSpecId)
+            val future: SettableFuture<Void> = resultHandler.resultFuture
+            future.addListener(ExecutionNotifier(this, taskSpecId, future), taskExecutor.getExecutor())
+            runningTasks[taskSpecId] = resultHandler
+            taskExecutor.getExecutor().execute(resultHandler)
+            Logger.holder.getInstance().debug(TAG, Processor::class.java.simpleName + ": processing " + taskSpecId)
+            return true
         }
     }
 
@@ -99,7 +118,7 @@ class Processor(
                 z = if (future != null) future.isDone() else false
                 val future2: Future<*>? = resultHandler.runFuture
                 future2?.cancel(true)
-                val resultPublisher: ResultPublisher? = resultHandler.resultPublisher
+                val resultPublisher: TaskWorker? = resultHandler.resultPublisher
                 if (resultPublisher != null && !z) {
                     resultPublisher.stop()
                 }

@@ -1,6 +1,5 @@
 package taskmanager
 
-import androidx.appcompat.app.q_2
 import storage.TemplateDao
 import executor.TaskExecutor
 import app.task.state.TaskSpec
@@ -27,7 +26,7 @@ interface TaskEnqueuer {
                 if (workSpec.state == TaskInfo.TaskState.ENQUEUED) {
                     val spec : TaskSpec = workSpec
                     val executor : TaskExecutor = taskManager.taskExecutor
-                    executor.execute(q_2(24, taskManager, spec.id))
+                    executor.execute(Runnable { taskManager.processor.startWork(spec.id) })
                     // Throws IllegalArgumentException if the spec id is not in UUID form.
                     val taskId : UUID = UUID.fromString(workSpec.id)
                     val taskSpecJson : String? = taskStore.getTemplateJson(workSpec.id)

@@ -6,9 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
 import app.taskmanager.dao.TaskDatabaseWrapper
 import storage.JournalDatabase
-import executor.TaskExecutor
 import executor.TaskExecutorImpl
-import listeners.EventListenerFactory
 import app.tasks.runnables.CancelTagListRunnable
 import app.tasks.runnables.CancelTagRunnable
 import app.tasks.runnables.CancelTaskRunnable
@@ -28,16 +26,16 @@ import app.tasks2.TaskEventListener
 import app.tasks2.TaskInfo
 import app.tasks2.TaskManager
 import app.tasks2.TaskQuery
-import taskapi.TaskRequest
+import app.tasks2.WorkRequest
 import app.tasks2.WorkData
 
 class TaskManagerImpl : TaskManager {
     val configuration : TaskConfiguration
-    val taskExecutor : TaskExecutor
+    val taskExecutor : TaskExecutorImpl
     val datastore : JournalDatabase
     val enqueuer: TaskEnqueuer.DefaultTaskEnqueuer
     val processor : Processor
-    val workRequests: CopyOnWriteArrayList<TaskRequest>
+    val workRequests: CopyOnWriteArrayList<WorkRequest>
     val delegates: LinkedHashMap<UUID, TaskEventListener>
 
     constructor(context: Context,
@@ -52,7 +50,7 @@ class TaskManagerImpl : TaskManager {
         // and the processor needs the enqueuer.
         enqueuer = TaskEnqueuer.DefaultTaskEnqueuer(this)
         processor = Processor(this@TaskManagerImpl, context, configuration, taskExecutor, datastore, enqueuer)
-        workRequests = CopyOnWriteArrayList<TaskRequest>()
+        workRequests = CopyOnWriteArrayList<WorkRequest>()
         delegates = LinkedHashMap<UUID, TaskEventListener>()
         val logLevel: Int = configuration.loggingLevel
         val LoggerInstance: Logger.LogcatLogger = Logger.LogcatLogger(logLevel)
@@ -92,9 +90,9 @@ class TaskManagerImpl : TaskManager {
      * Throws on an empty list. A delegate is registered for every request before scheduling, so
      * callbacks raised during scheduling can find it.
      */
-    override fun updateWorkStatuses(requests: List<TaskRequest>) : TaskStatusHolder {
+    override fun updateWorkStatuses(requests: List<WorkRequest>) : TaskStatusHolder {
         if (requests.isEmpty()) {
-            throw IllegalArgumentException("enqueue needs at least one TaskRequest.")
+            throw IllegalArgumentException("enqueue needs at least one WorkRequest.")
         }
         for (taskRequest in requests) {
             val taskId = taskRequest.id
@@ -103,7 +101,7 @@ class TaskManagerImpl : TaskManager {
             synchronized(this) {
                 val delegateMap: MutableMap<UUID, TaskEventListener> = delegates
                 val eventListener: TaskEventListener =
-                    (configuration.eventListenerFactory as EventListenerFactory).listener as TaskEventListener
+                    configuration.eventListenerFactory.getListener()
                 // A request with an id already present replaces the earlier delegate.
                 delegateMap.put(
                     taskId,
@@ -126,13 +124,13 @@ class TaskManagerImpl : TaskManager {
     }
 
     override fun getWorkInfosLiveData(taskQuery: TaskQuery): LiveData<List<TaskInfo>> {
-        return Transformations.map(datastore.taskSpecDao().getTaskInfosLiveData(
+        return Transformations.map(datastore.slotDao().getTaskInfosLiveData(
             taskQuery
         ), WorkInfoMapper<TaskSpec.TaskInfoPojo, TaskInfo>())
     }
 
     override fun getWorkInfos(taskQuery: TaskQuery): ArrayList<TaskInfo> {
-        val taskInfoPojoList = datastore.taskSpecDao().getTaskInfos(
+        val taskInfoPojoList = datastore.slotDao().getTaskInfos(
             taskQuery
         )
         val filteredList = TaskUtils.filterTaskInfoWithTaskId(
@@ -156,6 +154,13 @@ class TaskManagerImpl : TaskManager {
             }
         }
         return isRunning
+    }
+
+    /**
+     * Drops the in-memory request of that spec, if it is still pending.
+     */
+    fun removePendingTask(taskSpecId: String) {
+        workRequests.removeIf { it.workSpecId == taskSpecId }
     }
 
     /**
@@ -284,6 +289,14 @@ class TaskManagerImpl : TaskManager {
         @SuppressLint("StaticFieldLeak")
         var instance: TaskManagerImpl? = null
         val lock : Any = Any()
+
+        /**
+         * The schedulers that pending specs are handed to: the manager's enqueuer.
+         */
+        fun getSchedulers(configuration: TaskConfiguration, enqueuer: TaskEnqueuer): List<TaskEnqueuer> {
+            return listOf(enqueuer)
+        }
+
         /**
          * Blocks only until any initialize or getInstance holding the lock has finished.
          */

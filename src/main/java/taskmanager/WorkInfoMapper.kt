@@ -8,10 +8,10 @@ import app.tasks2.TaskInfo
 /**
  * Applied to every LiveData emission, this filters and converts exactly as getWorkInfos does.
  */
-class WorkInfoMapper<I, O> : Function<List<TaskSpec.TaskInfoPojo>, List<TaskInfo>> {
+class WorkInfoMapper<I, O> : Function<List<TaskSpec.TaskInfoPojo?>, List<TaskInfo>> {
 
     override fun apply(
-        list: List<TaskSpec.TaskInfoPojo>
+        list: List<TaskSpec.TaskInfoPojo?>
     ): List<TaskInfo> {
         val filteredList = TaskUtils.filterTaskInfoWithTaskId(list)
         val arrayList: ArrayList<TaskInfo> = ArrayList<TaskInfo>(if (filteredList is Collection<*>) filteredList.size else 10)

@@ -11,7 +11,7 @@ object HeaderCache {
      */
     val headers = LinkedHashMap<String, List<String>>()
 
-    val pendingHeaders = LinkedHashMap<String, List<String>>()
+    val pendingHeaders = LinkedHashMap<String, List<BackgroundStyle>>()
 
     var account: BackgroundStyle? = null
 

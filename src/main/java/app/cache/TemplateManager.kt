@@ -57,7 +57,7 @@ class TemplateManager {
         if (catalogEntry != null && catalogEntry.isDynamicTemplate) {
             // Precondition: group must be non-null whenever the catalog entry is a dynamic
             // template, or this throws.
-            if (MDProductFactory.getInstance().isSkuSelected(group!!.pcuName)) {
+            if (MDProductFactory.isSkuSelected(group!!.pcuName)) {
                 callback.onTemplateReady(product, group)
             } else {
                 TemplateConfigManager.fetchDynamicTemplateIfNeed(catalogEntry,

@@ -25,6 +25,10 @@ public final class CalendarTheme {
         return templates;
     }
 
+    public final void setTemplates(List<ThemeTemplate> templates) {
+        this.templates = templates;
+    }
+
     public final void setName(String str) {
         this.name = str;
     }

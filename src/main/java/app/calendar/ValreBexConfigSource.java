@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public final class ValreBexConfigSource extends IxriTraSettings {
 
     @Override
-    public final String getPrefsName() {
+    public final String calendarSpecificKey() {
         return "valrebexSpecific";
     }
 
@@ -50,7 +50,7 @@ public final class ValreBexConfigSource extends IxriTraSettings {
     public final PagePreviewDialog.PageData getCalendarAddCopyPoInfo(String key) {
         // No copy data means there is no page to show.
         if (copyPo == null) return null;
-        final List<PagePreviewDialog.PageBounds> list = new ArrayList<>();
+        final ArrayList<PagePreviewDialog.PageBounds> list = new ArrayList<>();
         PagePreviewDialog.PageData info = new PagePreviewDialog.PageData(copyPo.optString("url")
                 , copyPo.optDouble("cover_width"), copyPo.optDouble("cover_height"), copyPo.optDouble("cover_top"), list);
         info.json = copyPo;

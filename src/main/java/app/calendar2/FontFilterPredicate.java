@@ -1,6 +1,7 @@
 package app.calendar2;
 
 import android.text.TextUtils;
+import app.font2.FontConfig;
 
 import com.alnoro.jallator.Cart;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio;
@@ -26,7 +27,7 @@ public final class FontFilterPredicate implements Predicate {
         switch (this.type) {
             case 0:
                 // TextUtils.equals counts two nulls as equal.
-                equals = TextUtils.equals(((FontFamilies.FontFamily) obj).key, (String) this.value);
+                equals = TextUtils.equals(((FontConfig) obj).fontFamily, (String) this.value);
                 break;
             case 1:
                 equals = TextUtils.equals((String) this.value, ((GalnoVio) obj).photoId);
@@ -35,9 +36,8 @@ public final class FontFilterPredicate implements Predicate {
             default: {
                 Cart.CartItem item = (Cart.CartItem) this.value;
                 String text = (String) obj;
-                // The returned instance is discarded; isBlocked is called statically.
-                Cart.getInstance();
-                equals = Cart.isBlocked(text, item.isRestricted());
+                // Keeps the sizes the cart item holds (a count above 0).
+                equals = item.hasSize(text);
                 break;
             }
         }

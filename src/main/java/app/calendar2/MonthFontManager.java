@@ -83,7 +83,7 @@ public final class MonthFontManager extends FontManager {
         // "name" fills both fontName and fontCategory.
         fontConfigBuilder.fontCategory = jSONObject.optString("name");
         fontConfigBuilder.fontFamily = jSONObject.optString("face");
-        fontConfigBuilder.fontFile = jSONObject.optString("face_url_s");
+        fontConfigBuilder.fontPath = jSONObject.optString("face_url_s");
         fontConfigBuilder.fontWeight = jSONObject.optInt("text_tracking", 0);
         fontConfigBuilder.fallbackFontName = jSONObject.optString("face_url");
         fontConfigBuilder.maxLines = jSONObject.optInt("sort");

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Variant 0 expects a CartPhotoItem and returns its selected field. Any other variant expects a
- * product and returns whether its sku equals the current upsell's revision.
+ * product and returns whether its sku equals the current upsell's default sku.
  */
 public final class ValueSelector implements Function1 {
 
@@ -26,7 +26,7 @@ public final class ValueSelector implements Function1 {
 
             default:
                 return ((MDProductFactory.Product) arg).sku.equals(
-                        UpsellManager.getInstance().currentUpsell.revision
+                        UpsellManager.getInstance().currentUpsell.defaultSku
                 );
         }
     }

@@ -25,9 +25,9 @@ public final class CalendarSizeClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 AnalyticsEvents.sendAmplitudeEvent("Calendars.PDP.CTA.Click");
-                // autoContinue is cleared before continuing the workflow.
-                activity.autoContinue = false;
-                activity.viewModel.continueWorkflow(activity);
+                // updateSelected is cleared before continuing the workflow.
+                activity.updateSelected = false;
+                activity.viewModel.proceed(activity);
                 break;
             default:
                 activity.onBackPressed();

@@ -4,8 +4,8 @@ import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALMyCalendarActivity;
 
 import app.calendar2.HolidayCalendar;
-import app.calendar.filter.FilterPredicate;
-import app.util.Pair2;
+import android.util.Pair;
+import java.util.function.Predicate;
 
 import java.text.DateFormat;
 import java.util.Calendar;
@@ -15,7 +15,7 @@ import java.util.Date;
  * GroupToggleListener casts the adapter's item click listener to this class to reach the activity,
  * so one instance serves both roles.
  */
-public final class MyCalendarFilter implements CALMyCalendarActivity.OnItemClickListener, FilterPredicate {
+public final class MyCalendarFilter implements CALMyCalendarActivity.OnItemClickListener, Predicate<Object> {
     public final CALMyCalendarActivity activity;
 
     public MyCalendarFilter(CALMyCalendarActivity cALMyCalendarActivity) {
@@ -26,7 +26,7 @@ public final class MyCalendarFilter implements CALMyCalendarActivity.OnItemClick
     @Override
     public final boolean test(Object obj) {
         CALMyCalendarActivity cALMyCalendarActivity = activity;
-        Pair2 pair = (Pair2) obj;
+        Pair pair = (Pair) obj;
         CALPage page = (CALPage) pair.first;
         HolidayCalendar.HolidayDate holidayDate = (HolidayCalendar.HolidayDate) pair.second;
         // The page's month depends on the activity's current start date, so results change when

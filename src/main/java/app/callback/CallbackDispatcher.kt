@@ -9,13 +9,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ProgressBar
 import apiclient.ApiClient
-import checkout.Checkouts
-import databinding.ViewMydealsPageBannerBinding
-import dispatch.ImageLayoutDispatcher
+import app.binding2.HeaderOverlayBinding
 import app.cart.dynamic.DynamicItemManager
-import imagelayout.ImageLayoutHelper
-import localpayment.LocalPaymentHandler
-import com.braintreepayments.api.LocalPaymentListener
+import app.imageloading2.layoutFitWidth
 import app.log.Logger
 import solnovik.McMenuTracker
 import app.garlevel.GarleVelHelper
@@ -23,9 +19,6 @@ import app.photoedit.PhotoEditState
 import norriro.NorriroWorkflow
 import app.upsell4.MDProductFactory
 import app.upsell4.UpsellManager
-import com.braintreepayments.api.LocalPaymentResult
-import com.braintreepayments.api.LocalPaymentStartCallback
-import com.alnoro.jallator.workflow.pages.payment.PaymentActivity
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.zalrolix.calendar.workflow.pages.designphotobook.CalQuantityPickerView
 import com.zalrolix.common.MDCart
@@ -60,8 +53,7 @@ class CallbackDispatcher(
     @JvmField val kind: Int,
     @JvmField val host: Any?,
     @JvmField val payload: Any?
-) : LocalPaymentStartCallback,
-    MDResourceHelper.ImageLoadCallback,
+) : MDResourceHelper.ImageLoadCallback,
     PhotoMaskDialog.OnResultListener,
     SizeAndCountPickerDialog.SelectionListener,
     ImageTouchView.OnImageClickListener,
@@ -73,29 +65,29 @@ class CallbackDispatcher(
      * blocking Retrofit execute() call, so this must not run on the main thread.
      */
     override fun apply(o: Any): Any {
-        val task = host as NorriroWorkflow.Task
-        val uploadCallback = payload as NorriroWorkflow.UploadCallback?
+        val task = host as NorriroWorkflow.WorkflowRequest
+        val uploadCallback = payload as NorriroWorkflow.WorkflowCallback?
         val json = o as JSONObject
-        uploadCallback?.onUploadFinished()
+        uploadCallback?.onStart()
         val fromLocal = json.optBoolean("fromLocal")
         try {
             // optLong gives 0 when the key is absent, which the check below treats as "no timing".
             // Removing the key means a later call cannot reuse an old start time.
-            val uploadStartTime = task.metrics.optLong("uploadStartTime")
-            task.metrics.remove("uploadStartTime")
+            val uploadStartTime = task.stats.optLong("uploadStartTime")
+            task.stats.remove("uploadStartTime")
             // Milliseconds to seconds, e.g. 2500 ms gives 2.5.
             val elapsed = (System.currentTimeMillis() - uploadStartTime) / 1000.0f
             // request_type is written even when no start time was recorded.
-            task.metrics.put("request_type", if (fromLocal) 0 else 1)
+            task.stats.put("request_type", if (fromLocal) 0 else 1)
             if (uploadStartTime > 0L) {
                 if (fromLocal) {
                     val serverTime = json.optInt("norriro_server_time")
-                    task.metrics.put("norriro_server_time", serverTime)
+                    task.stats.put("norriro_server_time", serverTime)
                     // Server processing time is taken out of the upload time. For example, 4.0 s
                     // elapsed with norriro_server_time 1 gives 3.0.
-                    task.metrics.put("upload_time", (elapsed - serverTime).toDouble())
+                    task.stats.put("upload_time", (elapsed - serverTime).toDouble())
                 } else {
-                    task.metrics.put("upload_time", elapsed.toDouble())
+                    task.stats.put("upload_time", elapsed.toDouble())
                 }
             }
         } catch (e: Exception) {
@@ -109,7 +101,7 @@ class CallbackDispatcher(
             // Only the guid is sent. The crop flag is added only when the task asks to skip
             // cropping.
             val params = hashMapOf("guid" to json.optString("guid"))
-            if (task.skipCrop) {
+            if (task.outlined) {
                 params.put("crop", "0")
             }
             var response: Response<JSONObject>? = null
@@ -124,7 +116,7 @@ class CallbackDispatcher(
                 // For remote results, the time spent fetching by guid is stored as the server
                 // time, in seconds.
                 val serverTime = (System.currentTimeMillis() - requestStartTime) / 1000.0f
-                task.metrics.put("norriro_server_time", serverTime.toDouble())
+                task.stats.put("norriro_server_time", serverTime.toDouble())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -138,19 +130,19 @@ class CallbackDispatcher(
     override fun onResult2(accepted: Boolean) {
         when (kind) {
             6 -> {
-                val delegate = host as BaseDesignDeluxeFragment.DeluxeDialogListener
+                val delegate = host as BaseDesignDeluxeFragment
                 val upsellSlot = payload as MDProductFactory.Product.UpgradeSlot
                 // The dialog is dismissed and the current SKU is reselected for both answers,
                 // before the result is acted on.
-                delegate.fragment.photoMaskDialog.dismiss()
-                val fragment2: MDBaseUpsellFragment = delegate.fragment
-                fragment2.currentItem.selectSku(fragment2.productInfo.sku)
+                delegate.buyMoreDialog.dismiss()
+                val fragment2: MDBaseUpsellFragment = delegate
+                fragment2.currentItem.lastSelectSize = fragment2.productInfo.sku
                 if (accepted) {
                     // productInfo is replaced only when the target SKU is found; otherwise it
                     // keeps the current product.
                     MDProductFactory.getInstance().findProductInSelection(upsellSlot.targetSku)
-                        ?.let { delegate.fragment.productInfo = it }
-                    val contentLayout = delegate.fragment.photoMaskDialog.contentLayout
+                        ?.let { delegate.productInfo = it }
+                    val contentLayout = delegate.buyMoreDialog.contentLayout
                     contentLayout.setDrawingCacheEnabled(true)
                     contentLayout.buildDrawingCache(true)
                     val drawingCache = contentLayout.getDrawingCache()
@@ -210,7 +202,7 @@ class CallbackDispatcher(
                         MDCart.getInstance().savePreviewBitmap(slotBitmap)
                         // The local photo is prepared only outside a deals session.
                         if (!GarleVelHelper.isDealsSession()) {
-                            UpsellManager.getInstance().prepareLocalPhoto()
+                            UpsellManager.createPreviewItem()
                         }
                         addedUpsell = true
                     }
@@ -222,7 +214,7 @@ class CallbackDispatcher(
                     McMenuTracker.trackMcMenuBuyMorePONoThanksClick("")
                 }
                 // Runs for both accept and decline.
-                delegate.fragment.finishAddAnother()
+                delegate.proceedToCheckout()
             }
             else -> {
                 val fragment = host as DynamicFragment
@@ -257,7 +249,7 @@ class CallbackDispatcher(
         val fragment = host as MaskFragment
         val item = payload as MaskItem
         // The field is set before updateQuantity runs, so both hold the same count.
-        fragment.mQuantity = count
+        fragment.quantity = count
         fragment.updateQuantity(item, count)
     }
 
@@ -265,15 +257,15 @@ class CallbackDispatcher(
         when (kind) {
             5 -> {
                 val garleVelAdapter = host as GarleVelListActivity.GarleVelAdapter
-                val bannerBinding = payload as ViewMydealsPageBannerBinding
+                val bannerBinding = payload as HeaderOverlayBinding
                 // A failed load hides the whole banner.
                 if (bitmap == null) {
-                    bannerBinding.bannerLayout.setVisibility(View.GONE)
+                    bannerBinding.root.setVisibility(View.GONE)
                 } else {
-                    ImageLayoutHelper.layoutFitWidth(
-                        bannerBinding.image,
+                    layoutFitWidth(
+                        bannerBinding.iv,
                         bitmap,
-                        ImageLayoutDispatcher(24, garleVelAdapter, bannerBinding)
+                        null
                     )
                 }
             }
@@ -290,11 +282,11 @@ class CallbackDispatcher(
             }
             else -> {
                 val quadaVik = host as QuadaVik
-                val photoInfo = payload as QuadaVik.PhotoInfo
-                // The photo view is made visible even when the bitmap is null, and bindPhoto
+                val photoInfo = payload as QuadaVik.SlotViewParams
+                // The photo view is made visible even when the bitmap is null, and setLayoutBitmap
                 // receives that null.
-                quadaVik.photoView.setVisibility(View.VISIBLE)
-                QuadaVik.bindPhoto(quadaVik.frameView, quadaVik.photoView, photoInfo, bitmap)
+                quadaVik.sampleView.setVisibility(View.VISIBLE)
+                QuadaVik.setLayoutBitmap(quadaVik.sampleLayout, quadaVik.sampleView, photoInfo, bitmap)
             }
         }
     }
@@ -302,13 +294,13 @@ class CallbackDispatcher(
     override fun onClick(v: View?) {
         when (kind) {
             // Tag 11 forwards the mask name. This requires the mask listener to be a
-            // MaskFragment.MaskClickHandler.
+            // MaskFragment.MaskFragmentCallback.
             11 -> {
                 val maskView = host as McMaskView
                 val maskName = payload as String?
-                val clickListener = maskView.maskClickListener
+                val clickListener = maskView.callback
                 if (clickListener != null) {
-                    (clickListener as MaskFragment.MaskClickHandler).onMaskClick(maskName)
+                    (clickListener as MaskFragment.MaskFragmentCallback).onMaskClick(maskName)
                 }
             }
             // Kinds 14 and the default behave the same and differ only in which binder holds the
@@ -331,28 +323,6 @@ class CallbackDispatcher(
                     listener.onSlotSelected(quadaVik, photoKey)
                 }
             }
-        }
-    }
-
-    override fun onResult(result: LocalPaymentResult?, error: Exception?) {
-        val dispatcher = host as LocalPaymentHandler
-        val listener = payload as LocalPaymentListener?
-        if (result != null) {
-            dispatcher.result = result
-            val paymentId = result.getPaymentId()
-            val callback = listener as PaymentActivity.LocalPaymentCallback
-            val checkoutFactory = Checkouts.getCheckoutFactory(callback.activity.paymentProvider)
-            val activity = callback.activity
-            checkoutFactory.payWithLocalPayment(
-                activity,
-                activity.order,
-                paymentId,
-                callback.checkoutData,
-                activity.checkoutCallback
-            )
-        } else {
-            // Any case without a result goes to onError, and the error passed on may be null.
-            dispatcher.callback.onError(error)
         }
     }
 

@@ -6,7 +6,7 @@ import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.chat
 import androidx.sqlite.db.SupportSQLiteStatement
 
 class ChatGPTMessageInsertAdapter(
-    val dao: ChatGPTMessageDaoImpl,
+    val dao: ChatGPTMessageDao2,
     database: ChatGPTMessageDatabase
 ) : EntityInsertionAdapter<ChatGPTMessage>(database) {
 

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.functions.Supplier;
 /**
  * A supplier that always returns the Boolean given at construction, which may be null.
  */
-public final class BooleanProvider implements Supplier {
+public final class BooleanProvider implements Supplier<Boolean> {
     public final Boolean value;
 
     public BooleanProvider(Boolean bool) {
@@ -13,7 +13,7 @@ public final class BooleanProvider implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Boolean get() {
         return this.value;
     }
 }

@@ -7,10 +7,10 @@ import kotlin.Unit;
 /**
  * A supplier that always returns the Kotlin Unit singleton, never null.
  */
-public final class ReturnUnit implements Supplier {
+public final class ReturnUnit implements Supplier<Unit> {
 
     @Override
-    public final Object get() {
+    public final Unit get() {
         return Unit.INSTANCE;
     }
 }

@@ -7,10 +7,10 @@ import kotlin.Unit;
 /**
  * Behaves exactly like ReturnUnit: get() always returns Unit.INSTANCE.
  */
-public final class ReturnUnitAlt implements Supplier {
+public final class ReturnUnitAlt implements Supplier<Unit> {
 
     @Override
-    public final Object get() {
+    public final Unit get() {
         return Unit.INSTANCE;
     }
 }

@@ -64,10 +64,10 @@ object ValreBexHelper {
             // Only the first product of the upsell sets the sku, month count and price.
             val product = productGroup.products[0]
             val calSku = CalendarSku(
-                product.key, product.calendarMonthCount,
-                PreferencesRepository.getInstance().getSinglePrice(product.key)
+                product.sku, product.calendarMonthCount,
+                PreferencesRepository.getInstance().getSinglePrice(product.sku)
             )
-            calSku.description = product.getProductType().name
+            calSku.description = product.type.name
             val bookName = valreBex.optString("book_id")
             val ixriTra = valreBex.optJSONObject("photobooks")!!
             // The page height over width for this sku and the book's dimension version. Each
@@ -81,11 +81,11 @@ object ValreBexHelper {
             }
 
             // One Photo per cart item, in cart order. The thumbnail reuses the preview path.
-            val photoList = Cart.getInstance().items
+            val photoList = Cart.getInstance().getItems()
                 .map {
                     val photoObj = Photo()
-                    photoObj.id = it.itemID
-                    photoObj.from = it.from
+                    photoObj.id = it.itemId
+                    photoObj.from = it.source
                     photoObj.width = it.imageWidth
                     photoObj.height = it.imageHeight
                     photoObj.path = it.uri
@@ -99,21 +99,21 @@ object ValreBexHelper {
                     photoObj.tag_orientation = it.orientation
                     photoObj
                 }
-            val editMetaMap = LinkedHashMap<String, CALPhotoEditHelperBase.ImageMeta>()
+            val editMetaMap = LinkedHashMap<String?, CALPhotoEditHelperBase.ImageMeta>()
             // Edits are kept only for sizes the item still has. Items with none get no entry and
             // keep their default meta.
-            Cart.getInstance().items.forEach {
-                val editInfos = it.editInfoMap
+            Cart.getInstance().getItems().forEach {
+                val editInfos = it.editInfos
                 val result = LinkedHashMap<String, PhotoEditHelper.ImageMeta>()
                 editInfos.entries.forEach { entry ->
                     if (it.hasSize(entry.key)) {
-                        result.put(entry.key, entry.value)
+                        result.put(entry.key, entry.value!!)
                     }
                 }
                 if (result.isNotEmpty()) {
                     DimensionsRepository.getInstance().prepare()
                     if (result.size == 1) {
-                        editMetaMap[it.itemID] = toCalImageMeta(result.values.first())
+                        editMetaMap[it.itemId] = toCalImageMeta(result.values.first())
                     } else {
                         val imgSize1 = Size(it.imageWidth, it.imageHeight)
                         // pick the edit whose ratio is closest to the book page ratio
@@ -142,18 +142,18 @@ object ValreBexHelper {
                             }
                         }
                         // result has at least two entries here, so first is always set.
-                        editMetaMap[it.itemID] = toCalImageMeta(first!!.value)
+                        editMetaMap[it.itemId] = toCalImageMeta(first!!.value)
                     }
                 }
             }
             // Upload guid and time for each cart item, keyed by itemID, handed to
             // PhotoJsonConsumer.
-            val itemStampIdMap = LinkedHashMap<String, JSONObject>()
-            Cart.getInstance().items.forEach {
+            val itemStampIdMap = LinkedHashMap<String?, JSONObject>()
+            Cart.getInstance().getItems().forEach {
                 val json = JSONObject()
-                json.put("guid", it.uploadInfo.guid)
-                json.put("itemUploadTime", it.uploadInfo.itemUploadTime)
-                itemStampIdMap[it.itemID] = json
+                json.put("guid", it.uploadInfo!!.guid)
+                json.put("itemUploadTime", it.uploadInfo!!.uploadTime)
+                itemStampIdMap[it.itemId] = json
             }
             val bookId = valreBex.optString("book_id")
             // A missing "photobooks" throws a NullPointerException here, outside the JSONException
@@ -161,7 +161,7 @@ object ValreBexHelper {
             val allBooks = valreBex.optJSONObject("photobooks")!!
             val book = allBooks.optJSONObject(bookId)
 
-            val bookManager = BookManager.getInstance()
+            val bookManager = BookManager.instance
             val bookSet = IxriTra()
             bookSet.changeProductOption(calSku)
             var bookType = IxriTra.IxriTraType.ValreBex
@@ -218,7 +218,7 @@ object ValreBexHelper {
                 var managedColor: BackgroundStyle?
                 if (back_color == null || back_color.isEmpty()) {
                     managedColor = bookSet.backgroundColor
-                    bookSet.setPngColorSet(false)
+                    bookSet.pngColorSet = false
                 } else {
                     if (back_color.startsWith("#")) {
                         managedColor = HexColor(back_color)
@@ -231,11 +231,11 @@ object ValreBexHelper {
                     }
                     // The cover color counts as set only when it differs from the background, or
                     // from the pattern's cover when styleType is 3.
-                    bookSet.setPngColorSet(
-                        if (bookSet.backgroundColor.styleType == 3) managedColor != (bookSet.backgroundColor as PatternColor).getCover() else managedColor != bookSet.backgroundColor
+                    bookSet.pngColorSet = (
+                        if (bookSet.backgroundColor.styleType == 3) managedColor != (bookSet.backgroundColor as PatternColor).cover else managedColor != bookSet.backgroundColor
                     )
                 }
-                bookSet.coverColorManual = bookSet.isPngColorSet
+                bookSet.coverColorManual = bookSet.pngColorSet
                 wdPage.setIxriTra(bookSet)
                 bookSet.pages.add(wdPage)
                 bookSet.addPage(CALPage.PageType.CoverFrontBack, bookSet.type)
@@ -253,8 +253,8 @@ object ValreBexHelper {
                     val pageName: String = pageKeys[index]
                     // COVER and BACK are skipped here because they are added separately at the
                     // start and the end.
-                    if (pageName.compareToIgnoreCase("COVER") == 0) {
-                    } else if (pageName.compareToIgnoreCase("BACK") != 0) {
+                    if (pageName.compareTo("COVER", ignoreCase = true) == 0) {
+                    } else if (pageName.compareTo("BACK", ignoreCase = true) != 0) {
                         val pageObj = pages.getJSONObject(pageName)
                         // This turns true at the first inner page that lacks png_color and stays
                         // true.
@@ -263,19 +263,19 @@ object ValreBexHelper {
                         }
                         val page = CALPageAllocator.allocWDPage(pageObj, bookSet)
                         page.setIxriTra(bookSet)
-                        page.onlineTemplateId = pageObj.optString("template", null as String?)
+                        page.templateName = pageObj.optString("template", null as String?)
                         bookSet.pages.add(page)
                     }
                     index += 1
                 }
-                if (bookSet.getType() === IxriTra.IxriTraType.ValreBex) {
-                    bookSet.addPage(CALPage.PageType.AddPage, bookSet.getType())
+                if (bookSet.type === IxriTra.IxriTraType.ValreBex) {
+                    bookSet.addPage(CALPage.PageType.AddPage, bookSet.type)
                 }
                 bookSet.addPage(CALPage.PageType.CoverRearBack, bookSet.type)
                 val back_page = pages.optJSONObject("BACK")
                 if (back_page != null) {
                     val page = CALPageAllocator.allocWDPage(back_page, bookSet)
-                    page.onlineTemplateId = back_page.optString("template", null as String?)
+                    page.templateName = back_page.optString("template", null as String?)
                     bookSet.pages.add(page)
                 }
                 // The cover color is applied only after every page exists.
@@ -285,7 +285,7 @@ object ValreBexHelper {
                     // own.
                     bookSet.updateCaptionColors(false)
                 }
-                bookSet.setCoverSpineSet(book.optBoolean("is_coverspine_set"))
+                bookSet.coverSpineSet = book.optBoolean("is_coverspine_set")
 
                 val coverSpineObj = book.optJSONObject("coverSpine")
 
@@ -293,7 +293,7 @@ object ValreBexHelper {
                     // The face defaults to "Playfair". Without coverSpine, the spine title and
                     // subtitle are cleared.
                     val fontInfo =
-                        FontManager2.getInstance().getFont(coverSpineObj.optString("face", "Playfair"))
+                        FontManager2.getInstance().findFontByName(coverSpineObj.optString("face", "Playfair"))
                     val coverSpine = bookSet.coverSpine
                     coverSpine.font = fontInfo
                     coverSpine.setTitle(coverSpineObj.optString("str"))
@@ -308,7 +308,7 @@ object ValreBexHelper {
                 photoList.forEach(PhotoJsonConsumer(bookSet, itemStampIdMap))
                 bookSet.pages.forEach {
                     it.photos.forEach {
-                        val imageMetaGroup = editMetaMap[it.getPhotoId()]
+                        val imageMetaGroup = editMetaMap[it.photoId]
                         if (imageMetaGroup != null) {
                             it.setImageMeta(imageMetaGroup)
                         }
@@ -320,7 +320,7 @@ object ValreBexHelper {
                 e.printStackTrace()
             }
             // This runs even when a JSONException cut the build short.
-            bookSet.setPendingText(valreBex.optString("total"))
+            bookSet.pendingText = valreBex.optString("total")
             bookManager.setCurrentBook(bookSet)
             val intent = Intent()
             intent.setClass(activity, InstantIxriTraActivity::class.java)
@@ -333,13 +333,13 @@ object ValreBexHelper {
      */
     fun toCalImageMeta(meta: PhotoEditHelper.ImageMeta): CALPhotoEditHelperBase.ImageMeta {
         val imageMeta = CALPhotoEditHelperBase.ImageMeta()
-        imageMeta.setFilterEffect(meta.filterEffect)
-        imageMeta.setFlippedH(meta.flipped)
-        imageMeta.setFlippedV(false)
-        imageMeta.setOffsetX(meta.offsetX)
-        imageMeta.setOffsetY(meta.offsetY)
-        imageMeta.setRotate(meta.rotation)
-        imageMeta.setZoom(meta.zoom)
+        imageMeta.filterEffect = meta.filterEffect
+        imageMeta.flippedH = meta.flipped
+        imageMeta.flippedV = false
+        imageMeta.offsetX = meta.offsetX
+        imageMeta.offsetY = meta.offsetY
+        imageMeta.rotate = meta.rotation
+        imageMeta.zoom = meta.zoom
         return imageMeta
     }
 }

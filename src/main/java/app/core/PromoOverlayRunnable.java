@@ -70,11 +70,11 @@ public final class PromoOverlayRunnable implements Runnable {
 
                 PromoOverlayLogger.getInstance().putLogField("shouldOverride", String.valueOf(shouldOverride));
                 if (shouldOverride) {
-                    boolean hasActiveOverlay = DeepLinkManager.sharedController().hasActiveOverlay();
+                    boolean hasActiveOverlay = DeepLinkManager.sharedController().hasValidOverlay();
                     DeepLinkManager deepLinkManager = DeepLinkManager.sharedController();
                     String overlayUrl = DeepLinkManager.sharedController().overlayUrl;
                     deepLinkManager.getClass();
-                    boolean alreadyShownWithUrl = DeepLinkManager.hasShownWithURL(overlayUrl);
+                    boolean alreadyShownWithUrl = DeepLinkManager.hasLaunchedOverlay(overlayUrl);
                     // Each overlay URL is shown once. The URL is saved only after the show
                     // succeeds, so a failed show can be tried again.
                     if (hasActiveOverlay && (!alreadyShownWithUrl)) {
@@ -83,7 +83,7 @@ public final class PromoOverlayRunnable implements Runnable {
                             DeepLinkManager shownDeepLinkManager = DeepLinkManager.sharedController();
                             String shownOverlayUrl = DeepLinkManager.sharedController().overlayUrl;
                             shownDeepLinkManager.getClass();
-                            DeepLinkManager.saveShownWithURL(shownOverlayUrl);
+                            DeepLinkManager.saveLaunchedOverlayUrl(shownOverlayUrl);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

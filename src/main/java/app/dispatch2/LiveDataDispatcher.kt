@@ -55,7 +55,7 @@ internal class LiveDataDispatcher(val target:Any, val kind:Int):Observer<Any?>{
                 val mapList = arrayListOf<SelectedPhoto>()
                 var unFoundNum = 0;
                 for (work in value) {
-                    val photo = PhotoUploader.fromData(work.inputData)
+                    val photo = PhotoUploader.PhotoDataConverter.fromData(work.inputData)
                     photo?.let {
                         // retryCount holds the upload progress (0..100); negative values mark failures
                         when(work.state.ordinal){
@@ -155,7 +155,7 @@ internal class LiveDataDispatcher(val target:Any, val kind:Int):Observer<Any?>{
                     // Removing the observer before finish() stops later updates reaching a closing
                     // screen.
                     target.progressLiveData?.removeObserver(target.uploadObserver)
-                    ImageUploadManager.getImageUploadDoneListener()?.onDone()
+                    ImageUploadManager.imageUploadDoneListener?.onUploadComplete()
                     target.finish()
                 }
             }

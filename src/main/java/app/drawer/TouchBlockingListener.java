@@ -11,7 +11,7 @@ import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 public final class TouchBlockingListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        PickerFlowListener selectPhotoListener = HomeBaseFragment.selectPhotoListener;
+        PickerFlowListener selectPhotoListener = HomeBaseFragment.pickerListener;
         return true;
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * A true "result" opens the order summary. Anything else, including a null reply, resets checkout.
  */
-public final class UpsellCallback implements UpsellManager.ResultListener {
+public final class UpsellCallback implements UpsellManager.UpsellCallback {
   public final StartActivity activity;
   public final LinkedList cartItems;
 

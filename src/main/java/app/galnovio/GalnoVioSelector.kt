@@ -271,13 +271,13 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                     // Logged as soon as the picker is shown, whether or not a photo is then
                     // picked.
                     val tracker = EventTracker.getInstance()
-                    val eventString = tracker.buildEventString(
+                    val eventString = EventTracker.buildEventString(
                         UpsellManager.getInstance().upsellTag,
                         UpsellManager.getInstance().source,
                         fragment.productInfo?.pcuName,
                         fragment.productInfo?.sku
                     )
-                    EventTracker.getInstance().trackEventWithParams("add_photo", "dynamic_designer", eventString)
+                    EventTracker.trackEventWithParams("add_photo", "dynamic_designer", eventString)
                 }
             } else {
                 pickSinglePhoto(slotName, selectionListener)
@@ -339,13 +339,13 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                 imageSelectedListener
             )
             val tracker = EventTracker.getInstance()
-            val eventString = tracker.buildEventString(
+            val eventString = EventTracker.buildEventString(
                 UpsellManager.getInstance().upsellTag,
                 UpsellManager.getInstance().source,
                 fragment.productInfo?.pcuName,
                 fragment.productInfo?.sku
             )
-            EventTracker.getInstance().trackEventWithParams("add_photo", "dynamic_designer", eventString)
+            EventTracker.trackEventWithParams("add_photo", "dynamic_designer", eventString)
         }
     }
 }

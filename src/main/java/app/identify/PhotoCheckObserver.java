@@ -80,7 +80,7 @@ public final class PhotoCheckObserver implements Observer {
         }
         // The list is shown before the completion check, so partial results appear while other
         // tasks still run.
-        activity.recyclerView.setAdapter(activity.new PhotoAdapter(activity.allPhotos));
+        activity.recyclerView.setAdapter(activity.new PornIdentifyAdapter(activity.allPhotos));
         // Stop while any task is still running or enqueued. The wrap-up below runs only once every
         // task has settled.
         for (TaskInfo info : taskInfos) {
@@ -119,6 +119,6 @@ public final class PhotoCheckObserver implements Observer {
         // Every flagged photo starts selected.
         activity.selectedPhotos.addAll(activity.allPhotos);
         Logger.info("PornIdentifyActivity", activity.allPhotos.toString());
-        activity.recyclerView.setAdapter(activity.new PhotoAdapter(activity.allPhotos));
+        activity.recyclerView.setAdapter(activity.new PornIdentifyAdapter(activity.allPhotos));
     }
 }

@@ -3,7 +3,7 @@ package app.identify
 import android.app.Activity
 import android.content.Intent
 import account.RemoteConfig
-import app.tasks2.DrariNoSlotStore
+import app.tasks2.WorkRequest
 import app.tasks2.WorkData
 import com.zalrolix.fp.commonbusiness.pornidentify.PhotoPornIdentify
 import com.zalrolix.fp.commonbusiness.pornidentify.PornIdentifyActivity
@@ -53,7 +53,7 @@ object PornIdentifyManager {
         callback = handler
         pending = toCheck
         results = sizeRestricted
-        val requests = arrayListOf<DrariNoSlotStore>()
+        val requests = arrayListOf<WorkRequest>()
         for (photo in toCheck) {
             // The keys are the ones PornIdentifyPhoto.toPornIdentifyPhoto reads back in the task.
             val data = WorkData.WorkDataBuilder().apply {
@@ -63,9 +63,9 @@ object PornIdentifyManager {
                 put(photo.filePath, "filePath")
                 put(photo.totalQuantity, "totalQuantity")
             }.build()
-            val request = DrariNoSlotStore.Builder(PhotoPornIdentify::class.java, photo.guiId)
+            val request = WorkRequest.Builder(PhotoPornIdentify::class.java, photo.guiId)
             request.setInputData(data)
-            requests.add(DrariNoSlotStore(request))
+            requests.add(WorkRequest(request))
         }
         if (requests.isNotEmpty()) {
             TaskManagerImpl.TaskManagerProvider.getInstance(activity).updateWorkStatuses(requests)

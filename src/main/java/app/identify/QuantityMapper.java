@@ -26,7 +26,7 @@ public final class QuantityMapper implements ToIntFunction {
                 return p.totalQuantity;
             }
             default:
-                return ((FontConfig) object).count;
+                return ((FontConfig) object).maxLines;
         }
     }
 }

@@ -43,19 +43,19 @@ public final class PhotoTileGifImageListener extends ImageLoadListener {
         Logger.d("setupImageViews", "onLoadingComplete: frame index = " + frameIndex + " view index " + viewIndex + " image uri " + imageUri);
         PhotoTileGifPCUActivity activity = this.activity;
         // Tiles are laid out on a grid three columns wide
-        int slot = activity.slotPositions[this.frameIndex][this.viewIndex];
-        // For example, slot 7 gives row 2, column 1. With tileSize 200, tileGap 10 and gridLeft
+        int slot = activity.frameSlots[this.frameIndex][this.viewIndex];
+        // For example, slot 7 gives row 2, column 1. With ptViewWidth 200, ptMargin 10 and outerMargin
         // 20, the left margin is 230.
         int row = slot / 3;
         int column = slot % 3;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.view.getLayoutParams();
-        float left = activity.gridLeft;
-        layoutParams.leftMargin = DecimalUtils.mathRound2Int((activity.tileSize + activity.tileGap) * column + left);
+        float left = activity.outerMargin;
+        layoutParams.leftMargin = DecimalUtils.mathRound2Int((activity.ptViewWidth + activity.ptMargin) * column + left);
         // The grid top is the vertical center minus half the grid height.
-        float top = activity.gridCenter.y - activity.gridHeight / 2.0f;
-        layoutParams.topMargin = DecimalUtils.mathRound2Int((activity.tileSize + activity.tileGap) * row + top);
-        layoutParams.width = DecimalUtils.mathRound2Int(activity.tileSize);
-        layoutParams.height = DecimalUtils.mathRound2Int(activity.tileSize);
+        float top = activity.centerPoint.y - activity.outerSize / 2.0f;
+        layoutParams.topMargin = DecimalUtils.mathRound2Int((activity.ptViewWidth + activity.ptMargin) * row + top);
+        layoutParams.width = DecimalUtils.mathRound2Int(activity.ptViewWidth);
+        layoutParams.height = DecimalUtils.mathRound2Int(activity.ptViewWidth);
         this.view.setLayoutParams(layoutParams);
         Logger.d("IxriTraGifPCUActivity", "setupImageItem: frame index = " + this.frameIndex);
         if (this.frameIndex == 0) {
@@ -66,68 +66,68 @@ public final class PhotoTileGifImageListener extends ImageLoadListener {
             firstParams.height = layoutParams.height;
             firstParams.leftMargin = layoutParams.leftMargin;
             firstParams.topMargin = layoutParams.topMargin;
-            activity.firstPhotoView.setLayoutParams(firstParams);
+            activity.handPhotoFirst.setLayoutParams(firstParams);
             Logger.d("IxriTraGifPCUActivity", "setupImageItem: frame index = 0");
-            FrameLayout.LayoutParams overlayParams = (FrameLayout.LayoutParams) activity.firstOverlayView.getLayoutParams();
-            // Overlay offset and scale are fractions of tileSize. For example, offset.x 0.1 with a
+            FrameLayout.LayoutParams overlayParams = (FrameLayout.LayoutParams) activity.handImageFirst.getLayoutParams();
+            // Overlay offset and scale are fractions of ptViewWidth. For example, an offset width of 0.1 with a
             // 200 px tile puts the overlay 20 px left of the tile.
-            overlayParams.leftMargin = DecimalUtils.mathRound2Int(layoutParams.leftMargin - activity.tileSize * activity.firstOverlayOffset.x);
-            overlayParams.topMargin = DecimalUtils.mathRound2Int(layoutParams.topMargin - activity.tileSize * activity.firstOverlayOffset.y);
-            overlayParams.width = DecimalUtils.mathRound2Int(activity.tileSize * activity.firstOverlayScale.x);
-            overlayParams.height = DecimalUtils.mathRound2Int(activity.tileSize * activity.firstOverlayScale.y);
-            activity.firstOverlayView.setLayoutParams(overlayParams);
-            activity.firstOverlayView.setImageResource(activity.firstOverlayResId);
+            overlayParams.leftMargin = DecimalUtils.mathRound2Int(layoutParams.leftMargin - activity.ptViewWidth * activity.handSize.width);
+            overlayParams.topMargin = DecimalUtils.mathRound2Int(layoutParams.topMargin - activity.ptViewWidth * activity.handSize.height);
+            overlayParams.width = DecimalUtils.mathRound2Int(activity.ptViewWidth * activity.handSizeLarge.width);
+            overlayParams.height = DecimalUtils.mathRound2Int(activity.ptViewWidth * activity.handSizeLarge.height);
+            activity.handImageFirst.setLayoutParams(overlayParams);
+            activity.handImageFirst.setImageResource(activity.handLeftRes);
         } else if (this.frameIndex == 3 && column == 2) {
             // lastPhotoView shares the tile's LayoutParams object, so a change to either object's
             // fields affects both views.
-            activity.lastPhotoView.setLayoutParams(layoutParams);
-            activity.lastPhotoView.setRotation(-1.0f);
-            FrameLayout.LayoutParams overlayParams = (FrameLayout.LayoutParams) activity.lastOverlayView.getLayoutParams();
-            overlayParams.leftMargin = DecimalUtils.mathRound2Int(layoutParams.leftMargin - activity.tileSize * activity.lastOverlayOffset.x);
-            overlayParams.topMargin = DecimalUtils.mathRound2Int(layoutParams.topMargin - activity.tileSize * activity.lastOverlayOffset.y);
-            overlayParams.width = DecimalUtils.mathRound2Int(activity.tileSize * activity.lastOverlayScale.x);
-            overlayParams.height = DecimalUtils.mathRound2Int(activity.tileSize * activity.lastOverlayScale.y);
+            activity.handPhotoSecond.setLayoutParams(layoutParams);
+            activity.handPhotoSecond.setRotation(-1.0f);
+            FrameLayout.LayoutParams overlayParams = (FrameLayout.LayoutParams) activity.handImageSecond.getLayoutParams();
+            overlayParams.leftMargin = DecimalUtils.mathRound2Int(layoutParams.leftMargin - activity.ptViewWidth * activity.iconSize.width);
+            overlayParams.topMargin = DecimalUtils.mathRound2Int(layoutParams.topMargin - activity.ptViewWidth * activity.iconSize.height);
+            overlayParams.width = DecimalUtils.mathRound2Int(activity.ptViewWidth * activity.photoSizeLarge.width);
+            overlayParams.height = DecimalUtils.mathRound2Int(activity.ptViewWidth * activity.photoSizeLarge.height);
             // Only the last overlay sets gravity explicitly; the first overlay keeps whatever
             // gravity it already had.
             overlayParams.gravity = Gravity.TOP | Gravity.LEFT;
-            activity.lastOverlayView.setLayoutParams(overlayParams);
-            activity.lastOverlayView.setImageResource(activity.lastOverlayResId);
+            activity.handImageSecond.setLayoutParams(overlayParams);
+            activity.handImageSecond.setImageResource(activity.handRightRes);
         }
         // The frame view is chosen by grid slot, not by viewIndex.
-        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) activity.frameViews[activity.slotPositions[this.frameIndex][this.viewIndex]].getLayoutParams();
-        frameParams.width = DecimalUtils.mathRound2Int(activity.tileSize * activity.frameScale.x);
-        frameParams.height = DecimalUtils.mathRound2Int(activity.tileSize * activity.frameScale.y);
-        // Insets are fractions of the frame size, not the tile size. For example, frameScale.x 1.2
-        // on a 200 px tile gives a 240 px frame, and insets.left 0.05 shifts it 12 px left.
-        frameParams.leftMargin = DecimalUtils.mathRound2Int(layoutParams.leftMargin - activity.frameInsets.left * frameParams.width);
-        frameParams.topMargin = DecimalUtils.mathRound2Int(layoutParams.topMargin - activity.frameInsets.top * frameParams.height);
-        activity.frameViews[activity.slotPositions[this.frameIndex][this.viewIndex]].setLayoutParams(frameParams);
+        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) activity.frameImages[activity.frameSlots[this.frameIndex][this.viewIndex]].getLayoutParams();
+        frameParams.width = DecimalUtils.mathRound2Int(activity.ptViewWidth * activity.photoSize.width);
+        frameParams.height = DecimalUtils.mathRound2Int(activity.ptViewWidth * activity.photoSize.height);
+        // Insets are fractions of the frame size, not the tile size. For example, photoSize.width 1.2
+        // on a 200 px tile gives a 240 px frame, and defaultRect.left 0.05 shifts it 12 px left.
+        frameParams.leftMargin = DecimalUtils.mathRound2Int(layoutParams.leftMargin - activity.defaultRect.left * frameParams.width);
+        frameParams.topMargin = DecimalUtils.mathRound2Int(layoutParams.topMargin - activity.defaultRect.top * frameParams.height);
+        activity.frameImages[activity.frameSlots[this.frameIndex][this.viewIndex]].setLayoutParams(frameParams);
         // FIT_XY stretches the frame image to exactly the scaled box.
-        activity.frameViews[activity.slotPositions[this.frameIndex][this.viewIndex]].setScaleType(ImageView.ScaleType.FIT_XY);
-        activity.frameViews[activity.slotPositions[this.frameIndex][this.viewIndex]].setImageResource(activity.frameResId);
+        activity.frameImages[activity.frameSlots[this.frameIndex][this.viewIndex]].setScaleType(ImageView.ScaleType.FIT_XY);
+        activity.frameImages[activity.frameSlots[this.frameIndex][this.viewIndex]].setImageResource(activity.tilesBgRes);
 
         // All eight margins stay zero here.
         float[] dstMargins = new float[8];
         float width = layoutParams.width;
         float height = layoutParams.height;
-        MDPhotoEditHelper helper = this.item.createEditHelper(new SizeF(width, height), new SizeF(width, height),
-                new MDPhotoEditHelper.PixelSize(loadedImage.getWidth(), loadedImage.getHeight()));
-        this.item.getImageIds();
-        // Only the first image id's filter is copied. With no ids or no meta, the helper's own
+        MDPhotoEditHelper helper = this.item.createEditHelperDefault(new SizeF(width, height), new SizeF(width, height),
+                new MDPhotoEditHelper.ImageSize(loadedImage.getWidth(), loadedImage.getHeight()));
+        this.item.getCountKeys();
+        // Only the first count key's filter is copied. With no keys or no meta, the helper's own
         // filter stays.
-        if (this.item.getImageIds().size() > 0) {
-            MDPhotoEditHelper.MDImageMeta meta = this.item.getImageMeta((String) this.item.getImageIds().get(0));
+        if (this.item.getCountKeys().size() > 0) {
+            MDPhotoEditHelper.MDImageMeta meta = this.item.getPhotoMeta(this.item.getCountKeys().get(0));
             if (meta != null) {
-                helper.imageMeta.filter = meta.filter;
+                helper.imageMeta.filterEffect = meta.filterEffect;
             }
         }
         this.view.setPhoto(helper, loadedImage, new RectF(0.0f, 0.0f, layoutParams.width, layoutParams.height), dstMargins);
         // The photo goes into firstPhotoView only for view 0 of frame 0, and into lastPhotoView
         // for the right column of frame 3.
         if (this.frameIndex == 0 && this.viewIndex == 0) {
-            activity.firstPhotoView.setPhoto(helper, loadedImage, new RectF(0.0f, 0.0f, layoutParams.width, layoutParams.height), dstMargins);
+            activity.handPhotoFirst.setPhoto(helper, loadedImage, new RectF(0.0f, 0.0f, layoutParams.width, layoutParams.height), dstMargins);
         } else if (this.frameIndex == 3 && column == 2) {
-            activity.lastPhotoView.setPhoto(helper, loadedImage, new RectF(0.0f, 0.0f, layoutParams.width, layoutParams.height), dstMargins);
+            activity.handPhotoSecond.setPhoto(helper, loadedImage, new RectF(0.0f, 0.0f, layoutParams.width, layoutParams.height), dstMargins);
         }
     }
 

@@ -62,25 +62,25 @@ public final class ValreBexImageListener extends ImageLoadListener {
         float width = layoutParams.width;
         float height = layoutParams.height;
         // The scaled view size is passed for both sizes.
-        MDPhotoEditHelper helper = this.item.createEditHelper(new SizeF(width, height), new SizeF(width, height),
-                new MDPhotoEditHelper.PixelSize(loadedImage.getWidth(), loadedImage.getHeight()));
-        this.item.getImageIds();
-        // Only the first image id's filter is copied. With no ids or no meta, the helper's own
+        MDPhotoEditHelper helper = this.item.createEditHelperDefault(new SizeF(width, height), new SizeF(width, height),
+                new MDPhotoEditHelper.ImageSize(loadedImage.getWidth(), loadedImage.getHeight()));
+        this.item.getCountKeys();
+        // Only the first count key's filter is copied. With no keys or no meta, the helper's own
         // filter stays.
-        if (this.item.getImageIds().size() > 0) {
-            MDPhotoEditHelper.MDImageMeta meta = this.item.getImageMeta((String) this.item.getImageIds().get(0));
+        if (this.item.getCountKeys().size() > 0) {
+            MDPhotoEditHelper.MDImageMeta meta = this.item.getPhotoMeta(this.item.getCountKeys().get(0));
             if (meta != null) {
-                helper.imageMeta.filter = meta.filter;
+                helper.imageMeta.filterEffect = meta.filterEffect;
             }
         }
         MDPhotoEditHelper.MDImageMeta imageMeta = helper.imageMeta;
         Matrix matrix = new Matrix(helper.buildMatrix(imageMeta));
         // The crop is the view size in source pixels. For example, a 300 px view at
-        // imageMeta.scale 1.5 crops 200 px. The offsets are made positive with abs.
-        int cropWidth = (int) (layoutParams.width / imageMeta.scale);
-        int cropHeight = (int) (layoutParams.height / imageMeta.scale);
-        int cropX = (int) Math.abs(imageMeta.offsetX / imageMeta.scale);
-        int cropY = (int) Math.abs(imageMeta.offsetY / imageMeta.scale);
+        // imageMeta.zoom 1.5 crops 200 px. The offsets are made positive with abs.
+        int cropWidth = (int) (layoutParams.width / imageMeta.zoom);
+        int cropHeight = (int) (layoutParams.height / imageMeta.zoom);
+        int cropX = (int) Math.abs(imageMeta.offsetX / imageMeta.zoom);
+        int cropY = (int) Math.abs(imageMeta.offsetY / imageMeta.zoom);
         // Width and height are trimmed so the region ends at the bitmap edge. The matrix is
         // applied with filtering.
         Bitmap cropped = Bitmap.createBitmap(loadedImage,
@@ -103,7 +103,7 @@ public final class ValreBexImageListener extends ImageLoadListener {
         // a BitmapDrawable.
         this.activity.photoViews[this.position].setImageBitmap(cropped);
 
-        int filter = imageMeta.filter;
+        int filter = imageMeta.filterEffect;
         // Filter 1 goes through grayBitmap and filter 2 through sepiaBitmap. Any other value
         // leaves the image as is.
         if (filter == 1) {
@@ -115,7 +115,7 @@ public final class ValreBexImageListener extends ImageLoadListener {
                     (BitmapDrawable) this.activity.photoViews[this.position].getDrawable());
             this.activity.photoViews[this.position].setImageDrawable(drawable);
         }
-        this.activity.photoViews[this.position].setCustomPhotoViewMode(CustomPhotoView.Mode.FRAME_MODE);
+        this.activity.photoViews[this.position].setCustomPhotoViewMode(CustomPhotoView.PhotoViewMode.FRAME_MODE);
         // The source rect spans the whole view in view pixels.
         this.activity.photoViews[this.position].setSrcRect(new RectF(0.0f, 0.0f, layoutParams.width, layoutParams.height));
         this.activity.photoViews[this.position].setDstMargins(dstMargins);

@@ -70,11 +70,11 @@ public final class ClientParams {
       clientParams.put("has_fg_install", AppUtils.isGiftInstalled(PurpleRainApp.getLastInstance()) ? "1" : "0");
 
       // customer_code
-      DeepLinkManager.DeepLinkItem dlItem = DeepLinkManager.sharedController().getCurrentItem();
+      DeepLinkManager.DeepLinkItem dlItem = DeepLinkManager.sharedController().getActiveDeepLink();
       if (!TextUtils.isEmpty(dlItem != null ? dlItem.customerCode : null)) {
         // The current item is read again here. org.json removes a key whose value is put as null,
         // so a null customer code never appears in the output.
-        DeepLinkManager.DeepLinkItem currentItem = DeepLinkManager.sharedController().getCurrentItem();
+        DeepLinkManager.DeepLinkItem currentItem = DeepLinkManager.sharedController().getActiveDeepLink();
         clientParams.put("customer_code", currentItem != null ? currentItem.customerCode : null);
       }
 

@@ -51,11 +51,10 @@ class SchedulerRunnable(
     override fun run() {
        when(type) {
            0 -> {
-               DefaultScheduler.a(
-                   first as DefaultScheduler,
+               (first as DefaultScheduler).schedule(
                    second as TransportContext,
-                   third as TransportScheduleCallback,
-                   fourth as EventInternal
+                   fourth as EventInternal,
+                   third as TransportScheduleCallback
                )
            }
 
@@ -67,17 +66,16 @@ class SchedulerRunnable(
 
                val imageView = AppCompatImageView(context)
                imageView.scaleType = ImageView.ScaleType.CENTER_CROP
-               MDResourceHelper.getInstance()
-                   .displayImage(modelItem,
+               MDResourceHelper.displayImage(modelItem,
                        ImageSize(400, 400),
-                       imageView, -1, ListenerAdapter(10)
+                       imageView, -1, MDResourceHelper.getInstance().displayOptions, ListenerAdapter(10)
                    )
 
                 // 按容器宽度缩放框的坐标
                 val pointInfo = (pointRef.element as GiftBoxInfo.Point).getScaledPoints(container.width.toFloat())
 
                 // 创建一个FrameLayout.Params()布局参数。参数为卡片的框的大小.
-                val params = FrameLayout.LayoutParams(pointInfo.rectWidth, pointInfo.rectHeight)
+                val params = FrameLayout.LayoutParams(pointInfo.getRectWidth(), pointInfo.getRectHeight())
 
                 // 取出框的左边到容器边界的距离
                 params.leftMargin = pointInfo.left.toInt()
@@ -89,13 +87,13 @@ class SchedulerRunnable(
                 container.layoutParams.height = pointInfo.height.toInt()
 
                 // 生成一个与卡片框大小一样矩形
-                val rectF = RectF(0.0f, 0.0f, pointInfo.rectWidth.toFloat(), pointInfo.rectHeight.toFloat())
+                val rectF = RectF(0.0f, 0.0f, pointInfo.getRectWidth().toFloat(), pointInfo.getRectHeight().toFloat())
 
                 // 先将imageView包起来
                 val frameLayout = DistortFrameLayout(context)
 
                 // 设置框的各点偏移
-                frameLayout.corners = pointInfo.marginArray
+                frameLayout.corners = pointInfo.getMarginArray()
 
                 // 设置矩形
                 frameLayout.bounds = rectF
@@ -167,7 +165,7 @@ class SchedulerRunnable(
                 var activeCount: Int
                 // With no names listed, one unfiltered page of schedulerLimit items is taken.
                 if (runningTasks.isEmpty()) {
-                    activeCount = cfg.schedulerLimit
+                    activeCount = cfg.maxSchedulerLimit
                     val newTasks = journalDao.getItemsByPage(activeCount)
                     taskSpecs.addAll(newTasks)
 
@@ -175,11 +173,11 @@ class SchedulerRunnable(
                     // 按任务类型逐个取出
                     for (localScheduler in runningTasks) {
                         val category = NamedItem(localScheduler)
-                        // Only whether categoryLimits is null is checked, not its contents. When
+                        // Only whether maxSchedulerLimitStrategy is null is checked, not its contents. When
                         // it is null, every category uses schedulerLimit. Otherwise Local and
                         // Remote read preferences (default 2), DownloadAndCacheImage takes 4, and
                         // any other category takes 1.
-                        activeCount = if (cfg.categoryLimits != null) {
+                        activeCount = if (cfg.maxSchedulerLimitStrategy != null) {
                             if (localScheduler == "Local") {
                                 AppPreferences.instance().getInt("LocalUploadNum", 2)
                             } else if (localScheduler == "Remote") {
@@ -193,7 +191,7 @@ class SchedulerRunnable(
                                 }
                             }
                         } else {
-                            cfg.schedulerLimit
+                            cfg.maxSchedulerLimit
                         }
                         // A preference of 0 or below, or a non-positive schedulerLimit, stops the
                         // whole batch here.
@@ -205,7 +203,7 @@ class SchedulerRunnable(
                     }
                     // After the per-category pages, one more page of schedulerLimit items is
                     // appended.
-                    val pageRawSpecs = journalDao.getPageItems(cfg.schedulerLimit)
+                    val pageRawSpecs = journalDao.getPageItems(cfg.maxSchedulerLimit)
                     taskSpecs.addAll(pageRawSpecs)
                 }
 

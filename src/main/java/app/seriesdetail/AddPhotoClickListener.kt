@@ -24,7 +24,7 @@ class AddPhotoClickListener(private val fragment: SerialPcuDetailFragment) :
         if (fragment.viewModel.refreshDataValid()) {
             // The launch is tied to viewModelScope, so the submit is cancelled when the view model
             // is cleared.
-            fragment.viewModel.viewModelScope.launch(block = SubmitCoroutine(fragment.viewModel))
+            fragment.viewModel.submit()
             val selectedItem = fragment.viewModel.selectedItem.value
             if (selectedItem != null) {
                 val settings = AppSettings.getInstance()

@@ -1,7 +1,6 @@
 package app.seriesdetail
 
 import android.view.View
-import app.core.AppInfo
 import app.galnovio.TemplateNode
 import app.recycler.ItemClickListener
 import com.zalrolix.fpuk.R
@@ -17,18 +16,18 @@ class CategoryItemBinder(private val view:SeriesPcuCategoryView,private val frag
     override fun onClick(sender: View, position: Int, item: TemplateNode) {
         // Must be set before the loop below, which compares each index against it.
         view.selectedPosition = position
-        view.binding.valueText.text = item.path
+        view.binding.personalizationValue.text = item.path
 
         // label followed by the options text for colours, else a colon
-        view.binding.labelText.text =
+        view.binding.personalizationKey.text =
             view.data.labelSuffix + if ("color" == view.data.labelSuffix.lowercase(Locale.ROOT)) {
-                AppInfo.getResource().getString(R.string.TXT_OPTIONS)
+                view.resources.getString(R.string.TXT_OPTIONS)
             }
             else if ("colour" == view.data.labelSuffix.lowercase(Locale.ROOT)) {
-                AppInfo.getResource().getString(R.string.TXT_OPTIONS)
+                view.resources.getString(R.string.TXT_OPTIONS)
             }
             else {
-                AppInfo.getResource().getString(R.string.colon)
+                view.resources.getString(R.string.colon)
             }
 
         // mark only the selected item as visited

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
 suspend fun initDataLoader(viewModel: SeriesPcuDetailViewModel): JSONObject {
-    val id = viewModel.flowViewModel.id.value!!
+    val id = viewModel.config!!.id.value!!
     val repository = GarleVelRepository.getInstance()
     val observable = repository.getSeriesProductDetailO(id)
     // blockingFirst blocks the calling thread until the first response arrives.
@@ -20,7 +20,7 @@ suspend fun initDataLoader(viewModel: SeriesPcuDetailViewModel): JSONObject {
     }
 
     viewModel.setLiveBanner(response)
-    viewModel.delegate = SelectionHistoryHandler(viewModel)
+    viewModel.impl = SelectionHistoryHandler(viewModel)
 
     // Page data is parsed on the main thread.
     withContext(Dispatchers.Main) {

@@ -9,7 +9,7 @@ suspend fun CoroutineScope.initDataSuspend(
     viewModel: SeriesPcuDetailViewModel,
     isForce: Boolean
 ) {
-    val configSku = viewModel.flowViewModel.sku.value
+    val configSku = viewModel.config?.sku?.value
     val currentSku = viewModel.sku
     // Skip reloading when the configured sku is already shown, unless the last load ended in an
     // error.
@@ -17,13 +17,13 @@ suspend fun CoroutineScope.initDataSuspend(
 
     // A forced load clears the selection, cached entities and page readiness first.
     if (isForce) {
-        viewModel._selectedItem.value = null
+        viewModel.selectedItem.value = null
         viewModel.entitiesById.value?.clear()
-        viewModel._pageData.isReady.value = false
+        viewModel.loaded = false
     }
 
     val item = viewModel.currentItem
-    val configId = viewModel.flowViewModel.id.value
+    val configId = viewModel.config?.id?.value
     // The item already matches the configured id, so only reselect and record the sku.
     if (item != null && item.iconUrl == configId && viewModel.uiState.value !is ViewState2.Error) {
         viewModel.autoSelectInGroupByListId(configSku)

@@ -45,7 +45,7 @@ class SelectionHistoryHandler(viewModel: SeriesPcuDetailViewModel) : BaseItemHan
     override fun loadFromJson(json: JSONObject) {
         val pageData: PageData = viewModel.pageData
         val pcu = TemplateNodeParser.fromJson(json)
-        pcu.iconUrl = viewModel.flowViewModel.iconUrls.value
+        pcu.iconUrl = viewModel.config?.id?.value
         viewModel.currentItem = pcu
         pageData.pcuDes.value = pcu.name
         pageData.price.value = pcu.thumbnail

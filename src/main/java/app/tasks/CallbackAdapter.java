@@ -20,7 +20,6 @@ import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.MDPhotoEditHelper;
 import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.BaseDesignDeluxeFragment;
-import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.BaseDesignDeluxeFragment.PhotoApplyCallback;
 import com.zalrolix.screens.garlevel.upsell.product.journal.model.JournalItem;
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.view.DrariNoView.SlotPhotoChangedListener;
@@ -31,7 +30,7 @@ import com.zalrolix.views.quadavik.PCUPhotoView;
 import com.zalrolix.views.quadavik.QuadaVik;
 
 import app.upsell4.MDProductFactory;
-import photoedit.PhotoLoadListener;
+import app.photoedit.PhotoLoadListener;
 import app.upload.SelectedPhoto;
 import app.imageloading2.ImageLoader;
 import address.binding.EditAddressUsBinding;
@@ -82,11 +81,9 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
     @Override
     public final void onAction()
     {
-        PhotoApplyCallback callback = (PhotoApplyCallback)owner;
+        BaseDesignDeluxeFragment fragment = (BaseDesignDeluxeFragment)owner;
         MDProductFactory.Product.UpgradeSlot  slot = (MDProductFactory.Product.UpgradeSlot)argument;
 
-
-        BaseDesignDeluxeFragment fragment = callback.fragment;
         PhotoMaskDialog dialog = fragment.buyMoreDialog;
         // Both layouts must exist; otherwise the dialog is left unchanged.
         if (dialog.contentLayout != null && dialog.photoLayout != null) {
@@ -103,7 +100,7 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
             childLayoutPara.topMargin = Math.round(contentH * slot.slotY);
             childLayoutPara.gravity = Gravity.TOP | Gravity.LEFT;
             dialog.photoLayout.setLayoutParams(childLayoutPara);
-            ImageLoader.getInstance().displayImageFull(dialog.photoView, null, new PhotoLoadListener(callback.fragment, dialog,
+            ImageLoader.getInstance().displayImageFull(dialog.photoView, null, new PhotoLoadListener(fragment, dialog,
                     childLayoutPara), null, fragment.productInfo.imageUrl);
         }
 
@@ -259,7 +256,7 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
     }
 
     @Override
-    final public String describeCompleter(CallbackToFutureAdapter.Completer completer)
+    final public Object attachCompleter(CallbackToFutureAdapter.Completer completer)
     {
         ResolvableFuture self = (ResolvableFuture)owner;
         Size targetSize = (Size)argument;

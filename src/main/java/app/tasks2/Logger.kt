@@ -23,6 +23,9 @@ abstract class Logger(val level: Int) {
     companion object {
         val holder = LoggerHolder()
         var instance : Logger? = null
+
+        @JvmStatic
+        fun get(): Logger = holder.getInstance()
     }
 
     class LogcatLogger(level : Int) : Logger(level) {

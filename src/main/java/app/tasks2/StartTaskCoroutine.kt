@@ -9,7 +9,7 @@ suspend fun CoroutineTasker.startTask()
 {
     try
     {
-        val result = runTask()
+        val result = runTask() as TaskWorker.Result
         future.set(result)
     }
     catch (throwable: Throwable)

@@ -6,10 +6,10 @@ import java.util.concurrent.Executors
 data class TaskConfiguration(
     val executor: Executor = createDefaultExecutor(false),
     val taskExecutor: Executor = createDefaultExecutor(true),
-    val taskerFactory: PageAction = DefaultTaskerFactory(),
+    val taskerFactory: TaskFactory? = null,
     val loggingLevel: Int = 2,
     val maxSchedulerLimit: Int = 5,
-    val maxSchedulerLimitStrategy: DynamicLayoutConsumer? = null,
+    val maxSchedulerLimitStrategy: Any? = null,
     val inMemoryDataStore: Boolean = true,
     val eventListenerFactory: TaskEventListener.Factory = TaskEventListener.NO_OP.asFactory()
 ) {
@@ -37,7 +37,7 @@ data class TaskConfiguration(
             private set
         var taskExecutor: Executor
             private set
-        var taskerFactory: PageAction
+        var taskerFactory: TaskFactory?
             private set
         var loggingLevel: Int
             private set

@@ -2,18 +2,19 @@ package app.tasks2
 
 import android.content.Context
 import androidx.lifecycle.LiveData
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 import taskmanager.TaskManagerImpl
 import taskmanager.TaskStatusHolder
 
 abstract class TaskManager {
-    val updateSubject: er.a_2<WorkStatusUpdate> = er.a_2.create()
-    val cancelSubject: er.a_2<Pair<String,Boolean>> = er.a_2.create()
+    val enqueueSubject: PublishSubject<WorkRequest> = PublishSubject.create()
+    val cancelSubject: PublishSubject<Pair<String,Boolean>> = PublishSubject.create()
     /**
      * These subscriptions are made in the base-class init, before any subclass initializer runs.
      */
     init {
-        updateSubject.buffer(1000L, TimeUnit.MILLISECONDS).subscribe { updates ->
+        enqueueSubject.buffer(1000L, TimeUnit.MILLISECONDS).subscribe { updates ->
             if (updates.isNotEmpty()) {
                 updateWorkStatuses(updates)
             }
@@ -50,7 +51,7 @@ abstract class TaskManager {
 
     abstract fun getWorkInfosLiveData(taskQuery: TaskQuery):  LiveData<List<TaskInfo>>
 
-    abstract fun updateWorkStatuses(updates: List<WorkStatusUpdate>): TaskStatusHolder
+    abstract fun updateWorkStatuses(updates: List<WorkRequest>): TaskStatusHolder
 
     abstract fun cancelUniqueWork(
         key: String,
@@ -59,12 +60,12 @@ abstract class TaskManager {
 
     companion object {
         fun getInstance(context: Context): TaskManager {
-            return TaskManagerImpl.getInstance(context)
+            return TaskManagerImpl.TaskManagerProvider.getInstance(context)
         }
 
         @JvmStatic
         fun initialize(appContext: Context, configuration: TaskConfiguration) {
-            TaskManagerImpl.initialize(appContext, configuration)
+            TaskManagerImpl.TaskManagerProvider.initialize(appContext, configuration)
         }
     }
 }

@@ -5,18 +5,18 @@ import android.util.ArrayMap
 /**
  * An empty uploadId list makes TaskQuery.Builder.build throw IllegalArgumentException.
  */
-fun getSuccessfulTask(taskManager: TaskManager, uploadId: List<String>):List<TaskInfo> {
-    return taskManager.getWorkInfos(
+fun TaskManager.getSuccessfulTask(uploadId: List<String>):List<TaskInfo> {
+    return getWorkInfos(
         TaskQuery.Builder()
             .apply { taskIds.addAll(uploadId) }
             .build()
     ).filter { it.state == TaskInfo.TaskState.SUCCEEDED }
 }
 
-fun getTasksStatus(taskManager: TaskManager, uploadId: List<String>): List<Pair<String, TaskInfo.TaskState?>> {
+fun TaskManager.getTasksStatus(uploadId: List<String>): List<Pair<String, TaskInfo.TaskState?>> {
     val map = ArrayMap<String, TaskInfo.TaskState?>(uploadId.size)
     for (task in uploadId) {
-        if (taskManager.isEnqueued(task)) {
+        if (isEnqueued(task)) {
             map[task] = TaskInfo.TaskState.ENQUEUED
         } else {
             map[task] = null
@@ -24,7 +24,7 @@ fun getTasksStatus(taskManager: TaskManager, uploadId: List<String>): List<Pair<
     }
     // Stored states override the ENQUEUED marker; ids found nowhere stay null. Duplicate ids
     // collapse to one entry.
-    taskManager.getWorkInfos(
+    getWorkInfos(
         TaskQuery.Builder()
             .apply { taskIds.addAll(uploadId) }.build()
     ).forEach {

@@ -13,6 +13,14 @@ abstract class TaskWorker(val appContext: Context, val taskerParameters: com.zal
     abstract fun startWork(): SettableFuture<TaskWorker.Result>
     open fun onStopped() {  }
 
+    /**
+     * Marks the worker stopped and lets it stop its work.
+     */
+    fun stop() {
+        stopped = true
+        onStopped()
+    }
+
     abstract class Result {
         data class Success(val outputData: WorkData) : Result() {
             /**

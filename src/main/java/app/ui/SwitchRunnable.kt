@@ -192,9 +192,9 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                     // get() blocks until the future completes.
                     val result = listenableFuture.get() as TaskWorker.Result?
                     if (result == null) {
-                        Logger.holder.getInstance().error(ResultHandler.TAG, taskSpec.workerName + " returned a null result. Treating it as a failure.")
+                        Logger.holder.getInstance().error(ResultHandler.TAG, taskSpec.taskerClassName + " returned a null result. Treating it as a failure.")
                     } else {
-                        Logger.holder.getInstance().debug(ResultHandler.TAG, taskSpec.workerName + " returned a " + result + " result.")
+                        Logger.holder.getInstance().debug(ResultHandler.TAG, taskSpec.taskerClassName + " returned a " + result + " result.")
                         runnable.result = result
                     }
                 } catch (e: CancellationException) {

@@ -95,10 +95,10 @@ class UiRunnable : Runnable {
 
             else -> {
                 val database = owner as JournalDatabase
-                val tag = key as String?
+                val tag = key as String
                 val removeLabels = flag
                 val cancelTagRunnable = peer as CancelTagRunnable
-                val taskManagerImpl = dependency as TaskManagerImpl?
+                val taskManagerImpl = dependency as TaskManagerImpl
                 val journalDao = database.journalDao()!!
                 val taskLabels = journalDao.getItemsFor(tag)
                 // Tasks are cancelled while their journal entries still exist. Labels are removed

@@ -11,7 +11,7 @@ import androidx.lifecycle.map
 import app.core3.AppState
 import app.log.Logger
 import app.tasks.runnables.ScheduleRequestRunnable
-import app.tasks2.DrariNoSlotStore
+import app.tasks2.WorkRequest
 import app.tasks2.TaskInfo
 import app.tasks2.TaskQuery
 import app.tasks2.WorkData
@@ -40,7 +40,7 @@ object ImageUploadManager {
      * Only showUploadProgress assigns this, and only with a non-null listener.
      */
     @JvmStatic
-    var imageUploadDoneListener: BitmapPixels? = null
+    var imageUploadDoneListener: UploadListener? = null
         private set
     /**
      * Shared across callers; each non-empty showUploadProgress call replaces its whole contents.
@@ -84,12 +84,12 @@ object ImageUploadManager {
                 // A task not reported yet, or any task still running, means waiting for the next
                 // emission. The observer then stays attached until the lifecycle owner is
                 // destroyed.
-                val info = infoList.firstOrNull { it.id == photo.cartItemKey } ?: return@Observer
+                val info = infoList.firstOrNull { it.taskId == photo.cartItemKey } ?: return@Observer
                 when {
                     info.state == TaskInfo.TaskState.SUCCEEDED -> doneList.add(photo)
                     // Any finished state other than SUCCEEDED, such as failed or cancelled, counts
                     // as an error.
-                    info.state.isFinished -> errorList.add(photo)
+                    info.state.isFinished() -> errorList.add(photo)
                     else -> return@Observer
                 }
             }
@@ -104,11 +104,11 @@ object ImageUploadManager {
     fun showUploadProgress(
         activity: Activity,
         uploadList: List<SelectedPhoto>,
-        listener: BitmapPixels?,
+        listener: UploadListener?,
     ) {
         val totalUploadSize = uploadList.size
         val totalUploadList = uploadList.map { selectedPhoto -> selectedPhoto.cartItemKey }
-        EventTracker.getInstance().trackEventWithMap("UploadProgressList",
+        EventTracker.trackEventWithMap("UploadProgressList",
             hashMapOf<String, Any>(Pair("uploadListSize", totalUploadSize)).apply {
                 // The size is always tracked, but the key list is only attached for 100 photos or
                 // fewer.
@@ -123,7 +123,7 @@ object ImageUploadManager {
         if (listener == null) return
         imageUploadDoneListener = listener
         if (uploadList.isEmpty()) {
-            listener.onComplete()
+            listener.onContinue()
             Logger.i("ImageUploadManager", "upload list is empty")
             return
         }
@@ -173,7 +173,7 @@ object ImageUploadManager {
             .subscribe { allTaskFind ->
                 if (allTaskFind) {
                     Logger.i("ImageUploadManager", "memory find all task")
-                    listener.onComplete()
+                    listener.onContinue()
                 } else {
                     //内存缓存中没有找
                     Logger.i("ImageUploadManager", "memory cache can't find")
@@ -195,7 +195,7 @@ object ImageUploadManager {
         context: Context,
         uploadPhotoList: List<SelectedPhoto>,
     ) {
-        val taskList = arrayListOf<DrariNoSlotStore>()
+        val taskList = arrayListOf<WorkRequest>()
         for (photo in uploadPhotoList) {
             Logger.i("ImageUploadManager", "add task ${photo.cartItemKey}")
             taskList.add(
@@ -339,8 +339,8 @@ object ImageUploadManager {
         data: WorkData,
         category: String,
         append: Boolean,
-    ): DrariNoSlotStore {
-        val request = DrariNoSlotStore
+    ): WorkRequest {
+        val request = WorkRequest
             .Builder(ImageUpload::class.java, photo.cartItemKey)
         request.setInputData(data)
         request.tags.addAll(arrayOf(category))
@@ -353,8 +353,8 @@ object ImageUploadManager {
         val executionCategory =
             if (photo.source == Source.Local) UploadCategories.localCategory else UploadCategories.remoteCategory
         // copy keeps every other spec field and changes only executionCategory.
-        request.taskSpec = request.taskSpec.copy(executionCategory = executionCategory.name)
-        return DrariNoSlotStore(request)
+        request.taskSpec = request.taskSpec.copy(category = executionCategory.name)
+        return WorkRequest(request)
     }
 
     @JvmStatic
@@ -381,15 +381,15 @@ object ImageUploadManager {
                     if (selectedPhoto != null)
                         // optString returns an empty string for a missing key, so these setters
                         // can receive "".
-                        selectedPhoto.setUploadedTime(response.optString("datetime"))
+                        selectedPhoto.uploadedTime = response.optString("datetime")
                     if (selectedPhoto != null)
-                        selectedPhoto.setGuid(response.optString("guid"))
+                        selectedPhoto.guid = response.optString("guid")
                     if (selectedPhoto != null)
-                        selectedPhoto.setBackupUrl(response.optString("backup_url"))
+                        selectedPhoto.backupUrl = response.optString("backup_url")
                     // fileName is only overwritten when the response has a non-empty value.
                     if (!TextUtils.isEmpty(response.optString("fileName"))) {
                         if (selectedPhoto != null)
-                            selectedPhoto.imagefileName = response.optString("fileName")
+                            selectedPhoto.fileName = response.optString("fileName")
                     }
                     // second_response is stored as nested JSON text and parsed again into its own
                     // object.

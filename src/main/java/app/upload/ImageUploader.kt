@@ -352,7 +352,7 @@ object ImageUploader {
 
         // A non-empty remote upload URL replaces filePath, and that change stays on the photo
         // after return.
-        uploadPhoto.getRemoteUploadUrl()?.let {
+        getRemoteUploadUrl(uploadPhoto)?.let {
             if (it.isNotEmpty()) {
                 uploadPhoto.filePath = it
             }
@@ -423,15 +423,15 @@ object ImageUploader {
                 photo.filePath = prevPathForRefresh
                 if (photo.source == Source.Picasa) {
                     Log.w("SelectPhoto", "ImageUploadRepository:remoteUpload:responses=$uploadRes")
-                    photo.refreshGooglePhotoUrl()
+                    refreshGooglePhotoUrl(photo)
                 }
                 uploadRes = uploadRemoteUrl(photo, uploadParams, listener)
                 if (uploadRes == null || !uploadRes.optBoolean("result", false)) {
                     // download the remote image and upload it as a local file
                     val from = GalleryManager.context.let { context ->
                         Glide.with(context)
-                            .k()
-                            .B(true)
+                            .downloadOnly()
+                            .skipMemoryCache(true)
                             .load(pathForRefresh)
                             .submit()
                             .get()

@@ -141,5 +141,10 @@ class SelectedPhoto(
 
     var retryCount: Int = 0
 
+    /**
+     * The backup copy's URL from the upload response; empty until the upload succeeded.
+     */
+    var backupUrl: String = ""
+
     var cropPhoto: Boolean = false
 }

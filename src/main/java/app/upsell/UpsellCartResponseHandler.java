@@ -47,11 +47,11 @@ public final class UpsellCartResponseHandler extends ApiClient.ApiCallback {
         // Only codes 5, 50 and 48 on a "user" promo clear the code and re-price the cart.
         if((errCode == 5 || errCode == 50 || errCode == 48) && "user".equals(type)){
             Cart.getInstance().setPromoCode("");
-            Cart.ExportResult exportResult = Cart.getInstance().buildCartJson(activity.cartMode);
+            Cart.ExportResult exportResult = Cart.getInstance().buildCartJson(activity.printType);
             // With no cart data there is nothing to re-price, so the app returns to the main
             // launcher.
             if (exportResult.hasData()) {
-                activity.showProgress();
+                activity.onReset();
                 ApiClient sInstance = ApiClient.getsInstance();
                 String email = AccountManager.getEmail();
                 // Handles the re-price; this mirrors the outer onSuccess.
@@ -68,15 +68,15 @@ public final class UpsellCartResponseHandler extends ApiClient.ApiCallback {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        activity.onPriceUpdated(jsonObj);
+                        activity.onUpsellAskPrice(jsonObj);
                         try {
                             LoadingDialogs.dismissProgress(activity);
                         } catch (Throwable ignored) {
                         }
                         // The flag is cleared before posting, so the split-order notice appears at
                         // most once.
-                        if (activity.orderConfig.split_order && activity.pendingSplitOrderNotice) {
-                            activity.pendingSplitOrderNotice = false;
+                        if (activity.orderSummary.split_order && activity.splitOrderPending) {
+                            activity.splitOrderPending = false;
                             activity.runOnUiThread(new y0(this, 20));
                         }
                     }
@@ -113,14 +113,14 @@ public final class UpsellCartResponseHandler extends ApiClient.ApiCallback {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        activity.onPriceUpdated(obj);
+        activity.onUpsellAskPrice(obj);
         try {
             LoadingDialogs.dismissProgress(activity);
         } catch (Throwable ignored) {
         }
         // The flag is cleared before posting, so the split-order notice appears at most once.
-        if (activity.orderConfig.split_order && activity.pendingSplitOrderNotice) {
-            activity.pendingSplitOrderNotice = false;
+        if (activity.orderSummary.split_order && activity.splitOrderPending) {
+            activity.splitOrderPending = false;
             activity.runOnUiThread(new x0_2(this, 23));
         }
     }

@@ -19,9 +19,9 @@ public final class UpsellCartTouchListener implements View.OnTouchListener {
     public boolean onTouch(View v, MotionEvent event) {
         // dim the view while it is pressed
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            activity.touchHighlightView.setAlpha(0.5F);
+            activity.editImage.setAlpha(0.5F);
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            activity.touchHighlightView.setAlpha(1.0F);
+            activity.editImage.setAlpha(1.0F);
         }
         // Returning false leaves the event unconsumed, so click handling on the view still runs.
         return false;

@@ -15,7 +15,7 @@ import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.edit.PhotoEditHelper;
-import com.alnoro.jallator.workflow.pages.edit.PhotoFillInfo;
+import com.alnoro.jallator.workflow.pages.edit.FillPhotoEditHelper;
 import com.alnoro.jallator.workflow.pages.selectsize.CustomPhotoView;
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
@@ -104,15 +104,15 @@ public final class UpsellImageLoadListener extends ImageLoadListener {
         // The view grows by the offsets and is then scaled, e.g. (400 + 40) * 0.5 gives 220 px.
         lps.width = (int) ((cropRect.width() + offsetW) * scale);
         lps.height = (int) ((cropRect.height() + offsetH) * scale);
-        lps.leftMargin = (int) SpecialEffectsUtils.offsetMargin(offsetW, 2.0F, cropRect.left, scale);
-        lps.topMargin = (int) SpecialEffectsUtils.offsetMargin(offsetH, 2.0F, cropRect.top, scale);
+        lps.leftMargin = (int) SpecialEffectsUtils.scaleWithRatio(offsetW, 2.0F, cropRect.left, scale);
+        lps.topMargin = (int) SpecialEffectsUtils.scaleWithRatio(offsetH, 2.0F, cropRect.top, scale);
         photoView.setLayoutParams(lps);
 
         // Despite the name this is an area, e.g. 8 x 10 gives 80.
         int scaleWidth = (int) (realWidth * realHeight);
         sizeDescription = UpsellSizeCatalog.createSizeDescription(detailInfo.getSizeLabel(), scaleWidth, Math.round(realWidth), Math.round(realHeight),
                 realWidth, realHeight, 105);
-        PhotoFillInfo info;
+        FillPhotoEditHelper info;
         // Journals, ornaments and wooden hearts use the laid-out view size as the target size;
         // other products use the catalog size.
         if (UpsellManager.getInstance().currentUpsell.productType == ProductType.JOURNAL
@@ -135,22 +135,22 @@ public final class UpsellImageLoadListener extends ImageLoadListener {
 
         // Display type 15 adds one piece for the whole image plus one per puzzle corner to the
         // overlay container.
-        if (activity.displayType == 15) {
+        if (activity.screenIndex == 15) {
             final Cart.CartItem cartItem = this.cartItem;
             final PointF offsetF = new PointF(offsetW, offsetH);
             final float scaleF = scale;
-            activity.overlayContainer.setVisibility(View.VISIBLE);
+            activity.pieceFrameLayout.setVisibility(View.VISIBLE);
             CustomPhotoView photoView = new CustomPhotoView(activity);
-            activity.overlayContainer.addView(photoView);
-            FPFullScreenImageActivity.toteRectUsSmall(cartItem, photoView, scaleF, activity.pieceBounds[0],
-                    new int[]{0, 0, 0, 0, 0, 0, 0, 0}, FPFullScreenImageActivity.defaultTextOffsets[0], offsetF, loadedImage, false);
+            activity.pieceFrameLayout.addView(photoView);
+            FPFullScreenImageActivity.setupCustomPhotoView(cartItem, photoView, scaleF, activity.magnetCropRects[0],
+                    new int[]{0, 0, 0, 0, 0, 0, 0, 0}, FPFullScreenImageActivity.defaultFloatOffsets[0], offsetF, loadedImage, false);
 
             PhotoEditHelper.ImageMeta meta = info.imageMeta;
             Matrix matrix = new Matrix(info.buildMatrix(meta));
             // Crop size in bitmap pixels is the view size minus the scaled offset, divided by
             // zoom.
-            int cropW = (int) ((activity.previewView.getLayoutParams().width - offsetF.x * scaleF) / meta.zoom);
-            int cropH = (int) ((activity.previewView.getLayoutParams().height - offsetF.y * scaleF) / meta.zoom);
+            int cropW = (int) ((activity.photoView.getLayoutParams().width - offsetF.x * scaleF) / meta.zoom);
+            int cropH = (int) ((activity.photoView.getLayoutParams().height - offsetF.y * scaleF) / meta.zoom);
 
             // abs keeps the crop origin non-negative.
             int cropX = (int) Math.abs((meta.offsetX - offsetF.x * scaleF / 2) / meta.zoom);
@@ -201,10 +201,10 @@ public final class UpsellImageLoadListener extends ImageLoadListener {
 
                 photoView = new CustomPhotoView(activity);
 
-                activity.overlayContainer.addView(photoView);
+                activity.pieceFrameLayout.addView(photoView);
 
-                FPFullScreenImageActivity.toteRectUsSmall(cartItem, photoView, scaleF, activity.pieceBounds[i],
-                        new int[]{0, 0, 0, 0, 0, 0, 0, 0}, FPFullScreenImageActivity.defaultTextOffsets[i], new PointF(0, 0), subCropped, true);
+                FPFullScreenImageActivity.setupCustomPhotoView(cartItem, photoView, scaleF, activity.magnetCropRects[i],
+                        new int[]{0, 0, 0, 0, 0, 0, 0, 0}, FPFullScreenImageActivity.defaultFloatOffsets[i], new PointF(0, 0), subCropped, true);
             }
         }
     }

@@ -56,7 +56,7 @@ public abstract class BackgroundTask {
         // Without an application the task is never run and onPostExecute never fires, but this is
         // still returned.
         if (application != null) {
-            application.runInBackground(task);
+            application.postBackground(task);
         }
         return this;
     }

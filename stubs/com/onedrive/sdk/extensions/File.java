@@ -4,4 +4,5 @@ package com.onedrive.sdk.extensions;
 
 public class File {
     public String mimeType;
+    public Hashes hashes;
 }

@@ -7,5 +7,7 @@ import com.onedrive.sdk.options.Option;
 import java.util.List;
 
 public interface IItemCollectionRequestBuilder {
+    IItemCollectionRequest buildRequest();
+
     IItemCollectionRequest buildRequest(List<Option> options);
 }

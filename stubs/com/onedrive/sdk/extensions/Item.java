@@ -9,6 +9,8 @@ import com.onedrive.sdk.serializer.ISerializer;
 
 import java.util.Calendar;
 
+import onedrive.model.ItemReference;
+
 public class Item implements IJsonBackedObject {
     private JsonObject rawObject;
 
@@ -21,6 +23,8 @@ public class Item implements IJsonBackedObject {
     public File file;
     /** Set for folders. */
     public Folder folder;
+    /** The folder holding the item. */
+    public ItemReference parentReference;
     /** Set for images: their size in pixels. */
     public Image image;
     public ThumbnailSetCollectionPage thumbnails;

@@ -132,9 +132,9 @@ public final class CreateAccountResultRunnable implements Runnable {
                         // optInt returns 0 when "error" is missing, so such a response falls
                         // through to the generic dialog.
                         if (failLoginObject.optInt("error") == 16) {
-                            CreateAccountFragment.showSignInPrompt(fragment, failLoginObject);
+                            CreateAccountFragment.showLogInDialog(fragment, failLoginObject);
                         } else if (failLoginObject.optInt("error") == 30) {
-                            CreateAccountFragment.showFacebookExistsDialog(fragment, failLoginObject);
+                            CreateAccountFragment.showFacebookAccountExistsDialog(fragment, failLoginObject);
                         } else {
                             try {
                                 // A missing or empty "title" falls back to the localized "unable

@@ -31,7 +31,7 @@ public final class InvoiceSaveThread extends Thread {
     public final void run() {
         super.run();
         // Saved as "<orderId>.jpg", so downloading the same order again reuses that name.
-        String fileName = callback.activity.order.orderId + ".jpg";
+        String fileName = callback.activity.cartSummary.orderId + ".jpg";
         FileUtils2.writeResponseBodyToDisk(callback.invoiceLink, body, fileName);
         File file = FileUtils2.getFileByName(fileName);
         // Nothing else happens if the file cannot be found after the write.

@@ -22,7 +22,7 @@ public final class OrderInvoiceLinkCallback extends ApiObserver<JSONObject> {
 
     @Override
     public final void onFailure(String msg) {
-        activity.onInvoiceUnavailable();
+        activity.dismissLoadingDialog();
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class OrderInvoiceLinkCallback extends ApiObserver<JSONObject> {
                 ApiClient.request(ApiClient.getService(ApiStores.class).downloadFileWithDynamicUrlSync(invoiceLink),
                         new OrderInvoiceSaveCallback(activity, invoiceLink));
             } else {
-                activity.onInvoiceUnavailable();
+                activity.dismissLoadingDialog();
             }
         } catch (JSONException e) {
             e.printStackTrace();

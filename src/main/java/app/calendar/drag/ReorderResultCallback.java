@@ -42,7 +42,7 @@ public final class ReorderResultCallback implements io.reactivex.rxjava3.functio
             // stored as empty strings by optString.
             if (jsonObject != null && jsonObject.optBoolean("result", false)) {
                 handler.setUploadedTime(jsonObject.optString("datetime"));
-                handler.setGuid(jsonObject.optString("guid"));
+                handler.guid = jsonObject.optString("guid");
                 // The guid is read back after setGuid, so the book gets the handler's stored
                 // value.
                 pb.previewGuid = handler.guid;
@@ -54,7 +54,7 @@ public final class ReorderResultCallback implements io.reactivex.rxjava3.functio
             int defaultIndex = ValreBexArrangePageFragment.DEFAULT_INDEX;
             if (jsonObject != null && jsonObject.optBoolean("result", false)) {
                 handler.setUploadedTime(jsonObject.optString("datetime"));
-                handler.setGuid(jsonObject.optString("guid"));
+                handler.guid = jsonObject.optString("guid");
                 pb.previewGuid = handler.guid;
             }
         }

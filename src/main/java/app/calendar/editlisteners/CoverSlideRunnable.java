@@ -14,7 +14,7 @@ public final class CoverSlideRunnable implements Runnable {
 
     @Override
     public void run() {
-        fragment.updateToolbarLayout();
+        fragment.updateNavigationViews();
         CALPageView pageView = fragment.pageView;
         // Only the front cover and inner pages are realigned. With a null page view, only the
         // toolbar is updated.

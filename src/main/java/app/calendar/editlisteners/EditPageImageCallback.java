@@ -35,7 +35,7 @@ public final class EditPageImageCallback implements CALPageView.ViewCallback {
      */
     @Override
     public void onPageAttached(CALPageView pageView) {
-        CALEditPageFragment.postDelayedPageAnimation(fragment, index, animate, pageView);
+        CALEditPageFragment.onPageViewLoaded(fragment, index, animate, pageView);
         // Logged under the CALEditPageFragment tag after the animation is posted.
         LogStringHelpers.appendAndLog(new StringBuilder().append("onImageLoadingComplete: view = ")
                 .append(pageView).append(" index = "), index, "CALEditPageFragment");

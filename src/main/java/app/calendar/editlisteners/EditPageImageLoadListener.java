@@ -35,7 +35,7 @@ public final class EditPageImageLoadListener implements CALPageView.ViewCallback
 
     @Override
     public void onPageAttached(CALPageView pageView) {
-        CALEditPageFragment.postDelayedPageAnimation(fragment, index, animate, pageView);
+        CALEditPageFragment.onPageViewLoaded(fragment, index, animate, pageView);
         // Logged under the CALEditPageFragment tag with the page index, after the animation is
         // posted.
         LogStringHelpers.appendAndLog(new StringBuilder().append("onImageLoadingComplete: view = ")

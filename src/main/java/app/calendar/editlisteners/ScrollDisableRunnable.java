@@ -17,7 +17,7 @@ public final class ScrollDisableRunnable implements Runnable {
      */
     @Override
     public void run() {
-        fragment.updateToolbarLayout();
+        fragment.updateNavigationViews();
         CALEditPageScrollView scrollView = fragment.scrollView;
         if (scrollView != null) {
             scrollView.setShouldScroll(false);

@@ -61,30 +61,33 @@ class ApiClient {
                 // This album name is served from locally cached order items instead of the server.
                 if (albumId == "In Your Order") {
                     val orderIds = HighQualityCache.provider?.getItemIds()
-                    HighQualityCache.load()
+                    HighQualityCache.loadFromPreferences()
                     // With no provider, the result is an empty list rather than null.
                     val photos = orderIds?.map {
-                        val createTime = DateFormats.dateFormat.format(it.galleryTimestamp)
+                        val createTime = DateFormats.dateTimeFormat.format(it.galleryTimestamp)
                         val key = "${it.sourceType.name}${it.galleryId}"
                         // The key is the source type name followed by the gallery id, e.g. source
                         // S with id 42 gives "S42". A missing cache entry disallows cropping.
-                        val isAllowCrop = HighQualityCache.highQualityCache[key]?.isGoogleHighQuality ?: false
+                        val isAllowCrop = HighQualityCache.highQualityItems[key]?.isGoogleHighQuality ?: false
                         Photo(
-                            createTime = createTime,
+                            bytes = null,
+                            cart_id = null,
+                            date = createTime,
                             height = it.galleryHeight,
                             id = it.galleryId,
                             orientation = it.galleryOrientation,
+                            photo = null,
                             sizes = Sizes(
                                 null,
                                 Size(0, it.galleryLowResPath, 0),
                                 Size(0, it.iconThumbnailPath, 0),
                             ),
-                            orderId = it.downloadPath,
+                            url = it.downloadPath,
                             width = it.galleryWidth,
-                            mimetype = it.galleryMimeType,
-                            isFpItem = true,
-                            sourceType = it.sourceType,
-                            isAllowCrop = isAllowCrop
+                            photo_fmt = it.galleryMimeType?.substringAfter("/"),
+                            is_png = null,
+                            source = it.sourceType,
+                            highQuality = isAllowCrop
                         )
                     }?.toMutableList() ?: mutableListOf()
                     delay(500)

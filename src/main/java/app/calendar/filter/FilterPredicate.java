@@ -38,10 +38,9 @@ public final class FilterPredicate implements Predicate {
                 {
                     IxriTra ixriTra = (IxriTra) target;
                     CalendarSku sku = (CalendarSku) obj;
-                    HashMap map = BookManager.cache;
-                    CalendarSku productOptionSku = ixriTra.productOptionSku;
+                    CalendarSku productOptionSku = ixriTra.productOption;
                     // TextUtils.equals treats two nulls as equal, so a null sku key matches a book
-                    // without a productOptionSku.
+                    // without a productOption.
                     return TextUtils.equals(sku.skuKey, productOptionSku != null ? productOptionSku.skuKey : null);
                 }
         }

@@ -34,8 +34,10 @@ class BannerUrlObserver(
                 else -> throw NoWhenBranchMatchedException()
             }
         )
-        // The value must be a String.
-        carouselPage.binding.banner.updateBanner(value as String) { isReadable ->
+        // The value must be a String. BannerView runs the callback only once the banner image is
+        // shown, so reaching it means the banner is readable.
+        carouselPage.binding.banner.updateBanner(value as String) {
+            val isReadable = true
             carouselPage.binding.viewPager.post {
                 val screenWidth = ScreenUtils.getScreenWidth(carouselPage.binding.viewPager.context)
                 // At density 3 and 1080px width: min(1080-180, 960) = 900, and margin max(90, 60)

@@ -7,5 +7,5 @@ import app.tasks2.WorkData
  */
 data class TaskProgress(
 	@JvmField val taskSpecId: String,
-	val progress: WorkData
+	@JvmField val progress: WorkData
 )

@@ -9,14 +9,14 @@ class SystemIdInfoDaoImpl(private val taskIdArray: ObservableArrayList<TaskIdInf
     /**
      * Appends without replacing, so one spec can hold several entries.
      */
-    override fun insertSystemIdInfo(taskIdInfo: TaskIdInfo) {
+    override fun insertTemplate(taskIdInfo: TaskIdInfo) {
         taskIdArray.add(taskIdInfo)
     }
 
     /**
      * Returns the first matching entry, or null when none exists.
      */
-    override fun getSystemIdForWorkSpec(taskSpecId: String): String? {
+    override fun getTemplateJson(taskSpecId: String): String? {
         val id = taskIdArray.find { it.taskSpecId == taskSpecId }?.taskId
         return id
     }

@@ -123,7 +123,7 @@ class TaskStore(
         return taskIds.map { it.taskId }.distinct()
     }
 
-    override fun getIdsFor(taskId: String): ArrayList<TaskSpec.TaskSpecPojo?> {
+    override fun getIdsFor(taskId: String): ArrayList<TaskSpec.TaskInfoPojo?> {
         val specIds = taskIdLinks.filter { it.taskId == taskId }.map { it.taskSpecId }
 
         // An entry is null when its spec is absent, so the result keeps one slot per link.
@@ -135,7 +135,7 @@ class TaskStore(
                     // progress is null when the spec has no progress entry.
                     val progress = progressMap[specId]?.progress
 
-                    TaskSpec.TaskSpecPojo(
+                    TaskSpec.TaskInfoPojo(
                         id = spec.id,
                         state = spec.state,
                         input = spec.input,

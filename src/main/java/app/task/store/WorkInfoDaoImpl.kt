@@ -21,7 +21,7 @@ class WorkInfoDaoImpl(
     /**
      * Returns the union of matches by id, task id, tag and state; an empty filter adds nothing.
      */
-    override fun queryWorkInfos(query: TaskQuery): List<TaskSpec.TaskInfoPojo?> {
+    override fun getTaskInfos(query: TaskQuery): List<TaskSpec.TaskInfoPojo?> {
         // Keeps insertion order and drops duplicate spec ids
         val uniqueOperationIds = LinkedHashSet<String>()
 
@@ -92,7 +92,7 @@ class WorkInfoDaoImpl(
         }
     }
 
-    override fun queryWorkInfosLiveData(query: TaskQuery): LiveData<List<TaskSpec.TaskInfoPojo?>> {
+    override fun getTaskInfosLiveData(query: TaskQuery): LiveData<List<TaskSpec.TaskInfoPojo?>> {
         // Only spec and progress map changes re-run the query; tag or task-id additions alone do
         // not.
         val tracker = arrayOf<LiveData<*>>(
@@ -100,12 +100,12 @@ class WorkInfoDaoImpl(
             ObservableMapLiveData(progressMap)
         )
         return TaskUtils.createLiveData(*tracker) {
-            return@createLiveData queryWorkInfos(query)
+            return@createLiveData getTaskInfos(query)
         }
     }
 
     /**
-     * Tags are not deduplicated here, unlike getTagsForWorkSpec.
+     * Tags are not deduplicated here, unlike getAssetPaths.
      */
     private fun toWorkInfoPojo(workSpecId: String, workSpec: TaskSpec, sysId: String): TaskSpec.TaskInfoPojo {
         return TaskSpec.TaskInfoPojo(

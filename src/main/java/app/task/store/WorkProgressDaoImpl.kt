@@ -6,14 +6,14 @@ import storage.DraftDao
 
 class WorkProgressDaoImpl(private val progressMap: ObservableHashMap<String, TaskProgress>) :
     DraftDao {
-    override fun clearProgress() {
+    override fun clearDrafts() {
         progressMap.clear()
     }
 
     /**
      * Keyed by spec id, so newer progress replaces the previous value.
      */
-    override fun insertProgress(progress: TaskProgress) {
+    override fun insertDraft(progress: TaskProgress) {
         progressMap[progress.taskSpecId] = progress
     }
 

@@ -5,11 +5,11 @@ import app.task.state.TaskTag
 import storage.AssetDao
 
 class WorkTagDaoImpl(private val tagArray: ObservableArrayList<TaskTag>) : AssetDao {
-    override fun insertWorkTag(taskTag: TaskTag) {
+    override fun insertAsset(taskTag: TaskTag) {
         tagArray.add(taskTag)
     }
 
-    override fun getTagsForWorkSpec(id: String): List<String> {
+    override fun getAssetPaths(id: String): List<String> {
         val tags = tagArray.filter {
             it.taskSpecId == id
         }

@@ -2,7 +2,6 @@ package app.taskmanager.dao
 
 import android.content.Context
 import app.garlevel.clicks.MultiEventHandler
-import app.tasks.runnables.QueryExecutor
 import com.zalrolix.taskmanager.impl.datastore.db.PruneOnOpenCallback
 import com.zalrolix.taskmanager.impl.datastore.db.TaskDatabase
 import storage.AssetDao
@@ -13,27 +12,22 @@ import storage.SlotDao
 import storage.TemplateDao
 import java.util.ArrayList
 import java.util.concurrent.Callable
+import java.util.concurrent.Executor
 
 /**
  * Adapts a TaskDatabase to the JournalDatabase interface. Each journal-side DAO accessor returns
  * the matching task DAO, and all transaction calls go to the same database.
  */
-class TaskDatabaseWrapper(context: Context, queryExecutor: QueryExecutor) :
+class TaskDatabaseWrapper(context: Context, queryExecutor: Executor) :
     JournalDatabase() {
     val database: TaskDatabase
 
     init {
-        val builder = c3.p_2.databaseBuilder(context, TaskDatabase::class.java, "taskdb")
-        builder.g = MultiEventHandler(context, 8)
-        builder.e = queryExecutor
-        val callback = PruneOnOpenCallback()
-        // The builder's callback list may not exist yet, so it is created before the prune
-        // callback is added.
-        if (builder.d == null) {
-            builder.d = ArrayList()
-        }
-        builder.d.add(callback)
-        database = builder.b()
+        val builder = androidx.room.Room.databaseBuilder(context, TaskDatabase::class.java, "taskdb")
+        builder.openHelperFactory(MultiEventHandler(context, 8))
+        builder.setQueryExecutor(queryExecutor)
+        builder.addCallback(PruneOnOpenCallback())
+        database = builder.build()
     }
 
     override fun journalDao(): JournalDao {

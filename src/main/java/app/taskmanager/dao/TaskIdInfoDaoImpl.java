@@ -24,7 +24,7 @@ public final class TaskIdInfoDaoImpl implements TaskWriteDao {
   }
 
   @Override
-  public final void insert(TaskIdInfo taskIdInfo) {
+  public final void insertTemplate(TaskIdInfo taskIdInfo) {
     this.db.assertNotSuspendingTransaction();
     this.db.beginTransaction();
     try {
@@ -37,7 +37,7 @@ public final class TaskIdInfoDaoImpl implements TaskWriteDao {
   }
 
   @Override
-  public final String getTaskId(String taskSpecId) {
+  public final String getTemplateJson(String taskSpecId) {
     // LIMIT 1 returns one id even if several rows match, in no guaranteed order. A null taskSpecId
     // matches no row.
     final String sql = "SELECT task_id FROM taskidinfo WHERE task_spec_id=? LIMIT 1";

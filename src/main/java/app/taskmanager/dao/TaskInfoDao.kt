@@ -13,13 +13,13 @@ interface TaskInfoDao : SlotDao {
      * Both getters turn the TaskQuery into its SQL form before delegating, so implementations only
      * ever receive SQL queries.
      */
-    fun getTaskInfoPojos(query: TaskQuery): List<TaskSpec.TaskInfoPojo> {
+    override fun getTaskInfos(query: TaskQuery): List<TaskSpec.TaskInfoPojo> {
         return queryTaskInfoList(query.toSqlQuery())
     }
 
-    fun queryTaskInfoLiveData(query: androidx.sqlite.db.SimpleSQLiteQuery): androidx.lifecycle.LiveData<List<TaskSpec.TaskInfoPojo>>
+    fun queryTaskInfoLiveData(query: androidx.sqlite.db.SimpleSQLiteQuery): androidx.lifecycle.LiveData<List<TaskSpec.TaskInfoPojo?>>
 
-    fun getTaskInfoPojosLiveData(query: TaskQuery): LiveData<List<TaskSpec.TaskInfoPojo>> {
+    override fun getTaskInfosLiveData(query: TaskQuery): LiveData<List<TaskSpec.TaskInfoPojo?>> {
         return queryTaskInfoLiveData(query.toSqlQuery())
     }
 }

@@ -36,12 +36,12 @@ public final class TaskInfoDaoImpl implements TaskInfoDao {
 
   @Override
   public final List<TaskInfoPojo> getTaskInfos(TaskQuery query) {
-    return TaskInfoQueries.getTaskInfoPojos(this, query);
+    return queryTaskInfoList(query.toSqlQuery());
   }
 
   @Override
   public final LiveData<List<TaskInfoPojo>> getTaskInfosLiveData(TaskQuery query) {
-    return TaskInfoQueries.getTaskInfoPojosLiveData(this, query);
+    return queryTaskInfoLiveData(query.toSqlQuery());
   }
 
   /**
@@ -150,14 +150,14 @@ public final class TaskInfoDaoImpl implements TaskInfoDao {
         if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           loadProgress(_tmpInnerMap);
           // Copy the batch results into the caller's map before the batch map is replaced.
-          _map.putAll(_tmpInnerMap);
+          _map.putAll((java.util.Map) _tmpInnerMap);
           _tmpInnerMap = new ArrayMap<String, WorkData>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
       if (_tmpIndex > 0) {
         loadProgress(_tmpInnerMap);
-        _map.putAll(_tmpInnerMap);
+        _map.putAll((java.util.Map) _tmpInnerMap);
       }
       return;
     }
@@ -228,14 +228,14 @@ public final class TaskInfoDaoImpl implements TaskInfoDao {
         _tmpIndex++;
         if (_tmpIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
           loadTaskIds(_tmpInnerMap);
-          _map.putAll(_tmpInnerMap);
+          _map.putAll((java.util.Map) _tmpInnerMap);
           _tmpInnerMap = new ArrayMap<String, String>(RoomDatabase.MAX_BIND_PARAMETER_CNT);
           _tmpIndex = 0;
         }
       }
       if (_tmpIndex > 0) {
         loadTaskIds(_tmpInnerMap);
-        _map.putAll(_tmpInnerMap);
+        _map.putAll((java.util.Map) _tmpInnerMap);
       }
       return;
     }

@@ -27,7 +27,7 @@ public final class TaskProgressDaoImpl implements TaskSearchDao {
   }
 
   @Override
-  public final void insert(TaskProgress taskProgress) {
+  public final void insertDraft(TaskProgress taskProgress) {
     this.db.assertNotSuspendingTransaction();
     this.db.beginTransaction();
     try {
@@ -65,7 +65,7 @@ public final class TaskProgressDaoImpl implements TaskSearchDao {
   }
 
   @Override
-  public final void clear() {
+  public final void clearDrafts() {
     this.db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = clearStatement.acquire();
     this.db.beginTransaction();

@@ -93,14 +93,14 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
                         fetchRelationshipTaskProgress(batchMap2);
                         // Results are copied back into the caller's map before the sub-batch is
                         // replaced, because the caller reads values from batchMap.
-                        batchMap.putAll(batchMap2);
+                        batchMap.putAll((java.util.Map) batchMap2);
                         batchMap2 = new androidx.collection.ArrayMap<>(999);
                         i4 = 0;
                     }
                 }
                 if (i4 > 0) {
                     fetchRelationshipTaskProgress(batchMap2);
-                    batchMap.putAll(batchMap2);
+                    batchMap.putAll((java.util.Map) batchMap2);
                     return;
                 }
                 // Reached when the key count is a multiple of 999 and every sub-batch was already
@@ -235,14 +235,14 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
                     i4++;
                     if (i4 == 999) {
                         fetchRelationshipTaskIdInfo(batchMap2);
-                        batchMap.putAll(batchMap2);
+                        batchMap.putAll((java.util.Map) batchMap2);
                         batchMap2 = new androidx.collection.ArrayMap<>(999);
                         i4 = 0;
                     }
                 }
                 if (i4 > 0) {
                     fetchRelationshipTaskIdInfo(batchMap2);
-                    batchMap.putAll(batchMap2);
+                    batchMap.putAll((java.util.Map) batchMap2);
                     return;
                 }
                 return;
@@ -282,7 +282,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public ArrayList getTaskSpecIdsForTaskId(String str) {
+    public ArrayList getSuggestions(String str) {
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT task_spec_id FROM taskidinfo WHERE task_id=(?)", 1);
         if (str == null) {
             acquire.bindNull(1);
@@ -304,7 +304,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public TaskSpec getTaskSpec(String str) {
+    public TaskSpec getItem(String str) {
         TaskSpec taskSpec;
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM taskspec WHERE id=?", 1);
         if (str == null) {
@@ -349,7 +349,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public List getEligibleForSchedulingInCategory(int i, String str) {
+    public List getPage(int i, String str) {
         // Picks rows in state 0 with scheduled_at=-1 for one category. They come highest priority
         // first, and newest create_at first within a priority. The LIMIT is the free capacity: i
         // minus the rows of that category whose scheduled_at is not -1 and whose state is not 2, 3
@@ -402,7 +402,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public TaskInfo.TaskState getState(String str) {
+    public TaskInfo.TaskState getLinkFor(String str) {
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT state FROM taskspec WHERE id=?", 1);
         if (str == null) {
             acquire.bindNull(1);
@@ -424,7 +424,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void setScheduledAt(long j, String str) {
+    public void updateStatus(long j, String str) {
         this.database.assertNotSuspendingTransaction();
         // Position 1 takes the time and position 2 the id.
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.scheduledAtUpdateAdapter.acquire();
@@ -448,7 +448,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public List<String> getActiveTaskIds() {
+    public List<String> getAllNames() {
         // Only states 3 and 4 are excluded here, so specs in state 2 still count as active, unlike
         // the queries that also exclude 2. A task_id appears once per matching spec, so repeats
         // are possible.
@@ -468,7 +468,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void deleteTask(String str) {
+    public void deleteById(String str) {
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.taskSpecDeleteAdapter.acquire();
         if (str == null) {
@@ -487,7 +487,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void setStartAt(long j, String str) {
+    public void updateSize(long j, String str) {
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.startAtUpdateAdapter.acquire();
         acquire.bindLong(1, j);
@@ -507,7 +507,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void insertTaskSpec(TaskSpec taskSpec) {
+    public void insertItem(TaskSpec taskSpec) {
         this.database.assertNotSuspendingTransaction();
         this.database.beginTransaction();
         try {
@@ -519,7 +519,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void setOutput(String str, WorkData workData) {
+    public void updateItem(String str, WorkData workData) {
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.outputUpdateAdapter.acquire();
         // The output is stored as serialized bytes. A null result is kept off the blob binding and
@@ -546,7 +546,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void deleteFinishedWithTags(List<String> list) {
+    public void insertIds(List<String> list) {
         this.database.assertNotSuspendingTransaction();
         StringBuilder newStringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         // Deletes only specs in states 2, 3 or 4 that carry at least one of the given tags; other
@@ -575,7 +575,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void setState(TaskInfo.TaskState state, String... strArr) {
+    public void insertItems(TaskInfo.TaskState state, String... strArr) {
         this.database.assertNotSuspendingTransaction();
         StringBuilder newStringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         // Position 1 holds the new state, so the ids bind from position 2. Example: three ids use
@@ -607,7 +607,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void updateProgress(long j, String str) {
+    public void updateTimestamp(long j, String str) {
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.progressUpdateAdapter.acquire();
         acquire.bindLong(1, j);
@@ -627,7 +627,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void clear() {
+    public void clearAll() {
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.clearAdapter.acquire();
         this.database.beginTransaction();
@@ -641,7 +641,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void deleteTaskSpec(String str) {
+    public void removeItem(String str) {
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.taskSpecDeleteStatement.acquire();
         if (str == null) {
@@ -660,7 +660,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public List<TaskSpec> getEligibleForScheduling(int i) {
+    public List<TaskSpec> getItemsByPage(int i) {
         // Same selection as the category version but across all categories, and the capacity
         // counts scheduled rows of every category. Example: i=10 with 10 or more scheduled rows
         // outside states 2, 3 and 4 returns an empty list.
@@ -697,7 +697,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void deleteTaskTags(String str) {
+    public void deleteByName(String str) {
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.taskTagDeleteAdapter.acquire();
         if (str == null) {
@@ -716,7 +716,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public List<String> getCategories() {
+    public List<String> listNames() {
         // One entry per row with a category, so a category shared by several specs appears several
         // times.
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT category FROM taskspec WHERE category IS NOT NULL", 0);
@@ -735,7 +735,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public void setFinishedAt(long j, String str) {
+    public void updateName(long j, String str) {
         this.database.assertNotSuspendingTransaction();
         androidx.sqlite.db.SupportSQLiteStatement acquire = this.finishedAtUpdateAdapter.acquire();
         acquire.bindLong(1, j);
@@ -755,7 +755,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public List<TaskSpec> getEligibleForSchedulingWithoutCategory(int i) {
+    public List<TaskSpec> getPageItems(int i) {
         // Both the candidates and the scheduled rows counted against i are limited to a NULL
         // category. IS NULL is needed because category=NULL would match no row.
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT * FROM taskspec WHERE state=0 AND scheduled_at=-1 AND category IS NULL ORDER BY priority DESC, create_at DESC LIMIT (SELECT MAX(?-COUNT(*), 0) FROM taskspec WHERE scheduled_at<>-1 AND state NOT IN (2, 3, 4) AND category IS NULL)", 1);
@@ -795,7 +795,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public ArrayList getTaskInfosForTaskId(String str) {
+    public ArrayList getIdsFor(String str) {
         // Builds one TaskInfoPojo, with its tags, progress and task id, for each spec linked to
         // this task_id.
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT id, state, input, output, is_retry, is_manual_retry, category, create_at FROM taskspec WHERE id IN (SELECT task_spec_id FROM taskidinfo WHERE task_id=?)", 1);
@@ -869,7 +869,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public ArrayList getUnfinishedTaskSpecIds() {
+    public ArrayList getAllIds() {
         // Rows in states 2, 3 and 4 are left out, as in the other unfinished queries of this
         // class.
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4)", 0);
@@ -892,7 +892,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
      * match.
      */
     @Override
-    public ArrayList getUnfinishedIdsForTag(String str) {
+    public ArrayList getItemsFor(String str) {
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4)AND id IN (SELECT task_spec_id FROM tasktag WHERE tag=?)", 1);
         if (str == null) {
             acquire.bindNull(1);
@@ -918,7 +918,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
      * match.
      */
     @Override
-    public ArrayList getUnfinishedIdsForTaskId(String str) {
+    public ArrayList getPending(String str) {
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT id FROM taskspec WHERE state NOT IN (2, 3, 4) AND id IN (SELECT task_spec_id FROM taskidinfo WHERE task_id=?)", 1);
         if (str == null) {
             acquire.bindNull(1);
@@ -940,7 +940,7 @@ public final class TaskSpecDaoImpl implements TaskEventDao {
     }
 
     @Override
-    public ArrayList getTaskSpecIdsForTag(String str) {
+    public ArrayList getLabels(String str) {
         androidx.room.RoomSQLiteQuery acquire = androidx.room.RoomSQLiteQuery.acquire("SELECT task_spec_id FROM tasktag WHERE tag=(?)", 1);
         if (str == null) {
             acquire.bindNull(1);

@@ -25,7 +25,7 @@ public final class TaskTagDaoImpl implements TaskStatusDao {
   }
 
   @Override
-  public final void insert(TaskTag taskTag) {
+  public final void insertAsset(TaskTag taskTag) {
     // Fails fast if called inside a suspending (coroutine) transaction, where this blocking call
     // is not allowed.
     this.db.assertNotSuspendingTransaction();
@@ -40,7 +40,7 @@ public final class TaskTagDaoImpl implements TaskStatusDao {
   }
 
   @Override
-  public final List<String> getTags(String taskSpecId) {
+  public final List<String> getAssetPaths(String taskSpecId) {
     // DISTINCT removes duplicate tags. A null taskSpecId binds NULL, and "= NULL" matches no row,
     // so the result is then empty.
     final String sql = "SELECT DISTINCT tag FROM tasktag WHERE task_spec_id=?";

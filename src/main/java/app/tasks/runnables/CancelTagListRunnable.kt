@@ -15,7 +15,11 @@ class CancelTagListRunnable(
     override fun cancelWork() {
         val db = taskManagerImpl.datastore
         db.execute {
-            db.cancelDao().cancelItemsForTags(tags, retryTagFlag)
+            for (taskId in tags) {
+                for (taskSpecId in db.journalDao().getPending(taskId)) {
+                    cancelTask(taskManagerImpl, taskSpecId)
+                }
+            }
         }
         // In-memory requests are matched by a workSpecId equal to each tag, not by their tag
         // lists.

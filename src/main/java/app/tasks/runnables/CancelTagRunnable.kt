@@ -1,5 +1,6 @@
 package app.tasks.runnables
 
+import app.ui2.UiRunnable
 import taskmanager.TaskManagerImpl
 
 class CancelTagRunnable(
@@ -14,9 +15,7 @@ class CancelTagRunnable(
 
     override fun cancelWork() {
         val db = taskManagerImpl.datastore
-        db.execute {
-            db.cancelDao().cancelItemForTag(tag, retryTagFlag)
-        }
+        db.execute(UiRunnable(db, tag, retryTagFlag, this, taskManagerImpl))
         // Stored items are cancelled first, then every in-memory request whose tags contain this
         // tag is dropped.
         taskManagerImpl.workRequests.removeIf {

@@ -31,7 +31,7 @@ abstract class CancelTaskRunnable : Runnable {
                 journalDao.updateTimestamp(ts, taskSpecId)
                 // stop work
                 if (item.state == TaskState.RUNNING || (item.state == TaskState.ENQUEUED && item.scheduledAt != -1L)) {
-                    taskManagerImpl.processor.stopWork(taskSpecId)
+                    taskManagerImpl.processor.cancel(taskSpecId)
 
                     val scheduledTaskManager = taskManagerImpl.enqueuer.taskManager
                     // Pending removal runs on the task executor, not on the calling thread.

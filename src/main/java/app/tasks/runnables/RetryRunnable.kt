@@ -41,9 +41,9 @@ abstract class RetryRunnable : Runnable {
                             Class.forName(it.taskerClassName),
                             taskId
                         )
-                        builder.setInput(it.input)
+                        builder.setInputData(it.input)
                         builder.tags.addAll(tags)
-                        builder.workSpec = builder.workSpec.copy(isManualRetry = true, isRetry = true)
+                        builder.taskSpec = builder.taskSpec.copy(isManualRetry = true, isRetry = true)
                         workRequest = WorkRequest(builder)
                     }
                 }

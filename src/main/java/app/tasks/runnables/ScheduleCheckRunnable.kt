@@ -14,8 +14,8 @@ class ScheduleCheckRunnable(
     val completer: TaskStatusHolder = TaskStatusHolder()
 
     companion object {
-        // Turns every pending journal entry into a request and schedules them all in one call.
-        // Does nothing when none are pending.
+        // Schedules every pending in-memory request in one call; stored requests are then no longer
+        // pending. Does nothing when none are pending.
         fun collectRequests(taskManagerImpl: TaskManagerImpl) {
             val configuration = taskManagerImpl.configuration
             val db = taskManagerImpl.datastore
@@ -23,10 +23,10 @@ class ScheduleCheckRunnable(
             val journalDao = db.journalDao()
             val requests : MutableList<WorkRequest> = mutableListOf()
             db.execute {
-                val list = journalDao.pendingWorkInfo
+                val list = taskManagerImpl.workRequests
                 if (list.isNotEmpty()) {
                     for (specPojo in list) {
-                        val request = specPojo.toWorkRequest
+                        val request = specPojo
                         requests.add(request)
                     }
                     if (requests.isNotEmpty()) {
@@ -34,6 +34,7 @@ class ScheduleCheckRunnable(
                             configuration, enqueuer
                         )
                         Schedulers.schedule(configuration, db, schedulers, *requests.toTypedArray())
+                        taskManagerImpl.workRequests.removeAll(requests)
                     }
                 }
             }

@@ -14,7 +14,7 @@ class ScheduleRequestRunnable(
     val completer: TaskStatusHolder = TaskStatusHolder()
 
     companion object {
-        // Schedules every pending journal entry together, not only this runnable's request.
+        // Schedules every pending in-memory request together, not only this runnable's request.
         fun collectPendingRequests(taskManagerImpl: TaskManagerImpl) {
             val configuration = taskManagerImpl.configuration
             val db = taskManagerImpl.datastore
@@ -22,9 +22,9 @@ class ScheduleRequestRunnable(
             val journalDao = db.journalDao()
             val requests: MutableList<WorkRequest> = mutableListOf()
             db.execute {
-                val list = journalDao.pendingWorkInfo
+                val list = taskManagerImpl.workRequests
                 if (list.isNotEmpty()) {
-                    requests.addAll(list.map { it.toWorkRequest })
+                    requests.addAll(list)
                     if (requests.isNotEmpty()) {
                         val schedulers = TaskManagerImpl.getSchedulers(
                             configuration,
@@ -36,6 +36,7 @@ class ScheduleRequestRunnable(
                             schedulers,
                             *requests.toTypedArray()
                         )
+                        taskManagerImpl.workRequests.removeAll(requests)
                     }
                 }
             }

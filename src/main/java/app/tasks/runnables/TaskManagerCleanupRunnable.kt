@@ -7,13 +7,12 @@ class TaskManagerCleanupRunnable(
 ) : Runnable {
     override fun run() {
         try {
-            var pruned = false
             val db = taskManagerImpl.datastore
             val journalDao = db.journalDao()
             val draftDao = db.draftDao()
             db.execute {
-                pruned = journalDao.pruneWorkSync()
-                draftDao.deleteFailedSync()
+                journalDao.clearAll()
+                draftDao.clearDrafts()
             }
         } catch (e: Throwable) {
             e.printStackTrace()

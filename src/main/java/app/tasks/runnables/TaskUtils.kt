@@ -42,7 +42,7 @@ object TaskUtils {
 
     // Newest entries first, keeping one entry per task id.
     fun filterTaskInfoWithTaskId(
-        taskInfo: MutableList<TaskInfoPojo>
+        taskInfo: List<TaskInfoPojo?>
     ): List<TaskInfoPojo> {
         // Sorting by createAt, newest first, lets the first entry per taskId win. For example, entries
         // at 5 and 9 for one id keep the one at 9.

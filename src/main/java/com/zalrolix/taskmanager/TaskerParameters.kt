@@ -29,7 +29,7 @@ class TaskerParameters(
      * Used to manage task execution
      */
     val taskExecutor: TaskExecutor,
-    taskerFactory: TaskFactory,
+    taskerFactory: TaskFactory?,
     /**
      * Callback used to set progress
      */

@@ -8,25 +8,24 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 
-import f6.a_2;
-
-import t5.i_2;
-
-import u5.g_2;
-import u5.h_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Only the builder settings below differ; registerComponents just defers to the superclass.
  */
-public class FPAppGlideModule extends a_2 {
+public class FPAppGlideModule extends AppGlideModule {
 
     @Override
-    public final void a(@NonNull Context paramContext, @NonNull GlideBuilder builder) {
-        builder.l = 2;
-        // The limits step down: the first is ten times the second, the second twice the third.
-        builder.i = new g_2(1048576000, paramContext);
-        builder.f = new h_2(104857600);
-        builder.d = new i_2(52428800);
+    public final void applyOptions(@NonNull Context paramContext, @NonNull GlideBuilder builder) {
+        builder.setLogLevel(2);
+        // The limits step down: the disk cache is ten times the memory cache, the memory cache
+        // twice the bitmap pool.
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(paramContext, 1048576000));
+        builder.setMemoryCache(new LruResourceCache(104857600));
+        builder.setBitmapPool(new LruBitmapPool(52428800));
     }
 
     @Override

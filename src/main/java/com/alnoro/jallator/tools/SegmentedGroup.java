@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.zalrolix.fpuk.R;
 
-import ui.deferred.g_2;
+import androidx.core.content.res.ResourcesCompat;
 
 @SuppressLint({"NewApi"})
 public class SegmentedGroup extends RadioGroup {
@@ -79,8 +79,8 @@ public class SegmentedGroup extends RadioGroup {
     public final void applyChildStyle(int resCheckedId, int resUncheckedId, View view) {
         ColorStateList colorStateList = new ColorStateList(new int[][]{new int[]{16842919}, new int[]{-16842919, -16842912}, new int[]{-16842919, 16842912}}, new int[]{-7829368, this.tintColor, this.checkedTextColor});
         ((Button) view).setTextColor(colorStateList);
-        Drawable drawableChecked = g_2.getDrawable(this.resources, resCheckedId, null).mutate();
-        Drawable drawableUnchecked = g_2.getDrawable(this.resources, resUncheckedId, null).mutate();
+        Drawable drawableChecked = ResourcesCompat.getDrawable(this.resources, resCheckedId, null).mutate();
+        Drawable drawableUnchecked = ResourcesCompat.getDrawable(this.resources, resUncheckedId, null).mutate();
         ((GradientDrawable) drawableChecked).setColor(this.tintColor);
         ((GradientDrawable) drawableUnchecked).setStroke(this.strokeWidth, this.tintColor);
         StateListDrawable stateListDrawable = new StateListDrawable();

@@ -90,6 +90,8 @@ public final class IxriTra
 	public CALStartDate startDate;
 	public JSONObject spiData;
 	public String title;
+	/** Name of the cover page of a ValreBex book, as ValreBexHelper reads it. */
+	public String altTitle;
 	public String bookUuid;
 	public JSONObject holidaySlot;
 	public String themeId;

@@ -9,9 +9,8 @@ import app.config.PreferencesManager;
 import app.core3.LocaleHelper;
 import app.dispatch2.DispatchAdapter;
 import app.dispatch2.MultiCallback;
-import app.dispatch2.OnSubscribeAdapter;
+import app.core3.AppState;
 import app.log.Logger;
-import app.mapping.ResultMapper;
 import text.MessageBuilder;
 import app.ui.LogStringHelpers;
 
@@ -53,7 +52,7 @@ public final class TemplateUpdateConsumer implements io.reactivex.rxjava3.functi
 
         // With an empty country, no request is sent and a local source is used instead.
         if (TextUtils.isEmpty(LocaleHelper.getCountry())) {
-            observable = io.reactivex.rxjava3.core.Observable.create(new OnSubscribeAdapter(13));
+            observable = io.reactivex.rxjava3.core.Observable.create(new EmptyObjectSource());
         } else {
             observable = null;
             try {
@@ -70,7 +69,19 @@ public final class TemplateUpdateConsumer implements io.reactivex.rxjava3.functi
                 .flatMap(new DispatchAdapter(this, 13))
                 .observeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .map(new MultiCallback(6, this, locale))
-                .map(new ResultMapper(3, this, locale))
+                .map(new io.reactivex.rxjava3.functions.Function<Object, LayoutTemplateManager.Holder>() {
+                    @Override
+                    public LayoutTemplateManager.Holder apply(Object update) {
+                        // A parsed update is applied to the stored templates (code 0); without one
+                        // the update counts as failed (-1). Only the main app is the master app.
+                        LayoutTemplateManager.Holder holder = new LayoutTemplateManager.Holder();
+                        if (update instanceof LayoutTemplateManager.TemplateUpdate) {
+                            templateManager.applyUpdate((LayoutTemplateManager.TemplateUpdate) update, !AppState.isSAApp());
+                            holder.index = 0;
+                        }
+                        return holder;
+                    }
+                })
                 .subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new io.reactivex.rxjava3.core.Observer<LayoutTemplateManager.Holder>() {

@@ -35,6 +35,9 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder> : Fragme
     lateinit var preview: ChangeLayoutPreviewView<T, H>
     lateinit var picker: MDSelectPhotoView
 
+    /** Receives the picker's picks while this screen shows it. */
+    private val updater = SelectPhotoPicker()
+
     val assetId: String? get() = arguments?.getString("templateId")
 
     val item: DynamicItem get() = DynamicItemManager.getInstance().getItem(assetId)
@@ -64,7 +67,7 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder> : Fragme
         binding.toolbar.setNavigationOnClickListener { requireActivity().onBackPressed() }
         binding.toolbar.menu.add(R.string.TXT_DONE).setShowAsAction(android.view.MenuItem.SHOW_AS_ACTION_ALWAYS)
         binding.toolbar.setOnMenuItemClickListener {
-            finishWithResult()
+            onDoneClicked()
             true
         }
 
@@ -85,7 +88,6 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder> : Fragme
         super.onViewCreated(view, savedInstanceState)
         // The picker reports its picks to the static updater, which the picker's view reads when
         // it is shown.
-        val updater = SelectPhotoPicker()
         updater.setSelectPhotoPickerListener(PickListener())
         SelectPhotoMainFragment.setInternalSelectPhotoUpdater(updater)
         picker.showSelectPhoto(binding.selectPhotoLayout, binding.root)
@@ -93,6 +95,9 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder> : Fragme
 
     override fun onDestroyView() {
         picker.unRegisterEvent()
+        if (SelectPhotoMainFragment.internalSelectPhotoUpdater === updater) {
+            SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null)
+        }
         super.onDestroyView()
     }
 
@@ -115,9 +120,15 @@ abstract class BaseChangeLayoutFragment<T, H : RecyclerView.ViewHolder> : Fragme
         }
     }
 
-    fun finishWithResult() {
+    /** The toolbar's Done. */
+    open fun onDoneClicked() {
+        exitWithResult(true)
+    }
+
+    /** Closes the screen, handing buildResult's result to the previous screen when [ok]. */
+    fun exitWithResult(ok: Boolean) {
         val activity: FragmentActivity = requireActivity()
-        val result = buildResult()
+        val result = if (ok) buildResult() else null
         if (result != null) {
             activity.setResult(Activity.RESULT_OK, result)
         }

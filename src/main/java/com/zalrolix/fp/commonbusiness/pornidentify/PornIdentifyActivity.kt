@@ -43,12 +43,12 @@ class PornIdentifyActivity : BaseActivity() {
         const val DEFAULT_MODE = 0
     }
 
-    val allPhotos: ArrayList<PornIdentifyPhoto> = ArrayList()
-    val selectedPhotos: ArrayList<PornIdentifyPhoto> = ArrayList()
+    @JvmField val allPhotos: ArrayList<PornIdentifyPhoto> = ArrayList()
+    @JvmField val selectedPhotos: ArrayList<PornIdentifyPhoto> = ArrayList()
     lateinit var recyclerView: RecyclerView
-    var sizeChecked = false
-    var dataLoader: PornIdentifyDialog? = null
-    var loadingDialog: Dialog? = null
+    @JvmField var sizeChecked = false
+    @JvmField var dataLoader: PornIdentifyDialog? = null
+    @JvmField var loadingDialog: Dialog? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_porn_identify)

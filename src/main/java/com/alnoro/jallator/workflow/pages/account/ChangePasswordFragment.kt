@@ -596,6 +596,7 @@ class ChangePasswordFragment : FBYBaseFragment() {
     /**
      * Exceptions while building or showing the dialog are reported, not thrown.
      */
+    @JvmStatic
     fun showAlertDialog(context: ChangePasswordFragment, title: String?,
         message: String?) {
       try {

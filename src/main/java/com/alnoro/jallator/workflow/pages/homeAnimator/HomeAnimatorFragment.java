@@ -62,15 +62,15 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
     public View animatorShadowView;
     public ImageView homeView;
     public ImageView mcRibHomeImage;
-    public ImageView firstItemImage;
-    public ImageView secondItemImage;
-    public ImageView thirdItemImage;
-    public AnimatedView firstAnimation;
-    public AnimatedView secondAnimation;
-    public AnimatedView thirdAnimation;
-    public AnimatedView fourthAnimation;
-    public AnimatedView fifthAnimation;
-    public AnimatedView sixthAnimation;
+    public ImageView placeholderImageA;
+    public ImageView placeholderImageB;
+    public ImageView placeholderImageC;
+    public AnimatedView animatorD;
+    public AnimatedView animatorE;
+    public AnimatedView animatorF;
+    public AnimatedView animatorG;
+    public AnimatedView animatorH;
+    public AnimatedView animatorI;
     public ImageView bannerImage;
     public ImageView burstImage;
     public ImageView canvasImage;
@@ -84,7 +84,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
 
     public View rootView;
 
-    public int mode = 1;
+    public int defaultMode = 1;
     /**
      * Set again in onCreateView, so the value reflects experiment state each time the view is
      * rebuilt, not only at construction.
@@ -269,10 +269,10 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
         ViewStateRegistry.getInstance().viewStates.clear();
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new HomeLayoutListener2(this));
 
-        // Only the inactive case changes mode here. Otherwise it keeps the base class
+        // Only the inactive case changes defaultMode here. Otherwise it keeps the base class
         // value.
         if (mcInactive) {
-            mode = 2;
+            defaultMode = 2;
         }
 
         return rootView;

@@ -118,6 +118,7 @@ class FPFullScreenImageActivity : FBYActivity() {
             return res
         }
 
+        @JvmStatic
         fun setupCustomPhotoView(
             item: CartItem?,
             customPhotoView: CustomPhotoView,
@@ -148,17 +149,17 @@ class FPFullScreenImageActivity : FBYActivity() {
             params.topMargin = (SpecialEffectsUtils.scaleWithRatio(padding.y, 2f, rect.top.toFloat(), imageSize)).toInt()
             customPhotoView.layoutParams = params
             // With needNameRefine the product size is ignored and a 1x1 description with an empty
-            // name is used. Otherwise area is maxHeight * maxWidth truncated and the sides are
+            // name is used. Otherwise area is height * width truncated and the sides are
             // rounded. Example: 8.5 by 11 gives area 93.5 truncated to 93 and width 9.
             val sizeDesc =
                 if (!needNameRefine)
                 UpsellSizeCatalog.createSizeDescription(
-                    showProduct.sizeString,
-                    (showProduct.maxHeight.toFloat() * showProduct.maxWidth.toFloat()).toInt(),
-                    Math.round(showProduct.maxWidth.toFloat()),
-                    Math.round(showProduct.maxHeight.toFloat()),
-                    showProduct.maxWidth.toFloat(),
-                    showProduct.maxHeight.toFloat(),
+                    showProduct.sizeLabel,
+                    (showProduct.height.toFloat() * showProduct.width.toFloat()).toInt(),
+                    Math.round(showProduct.width.toFloat()),
+                    Math.round(showProduct.height.toFloat()),
+                    showProduct.width.toFloat(),
+                    showProduct.height.toFloat(),
                     105
                 )
                 else
@@ -351,7 +352,7 @@ class FPFullScreenImageActivity : FBYActivity() {
         val groceryRectLarge = Rect(260, 1516, 1108, 2456)
         val groceryOffsetsLarge = intArrayOf(0, 0, -40, 24, -40, 0, 0, -56)
         //puzzle rects and offsets
-        val defaultFloatOffsets = floatArrayOf(19f, -68f, 53f, -18f, 0f, -51.5f, 50.5f)
+        @JvmField val defaultFloatOffsets = floatArrayOf(19f, -68f, 53f, -18f, 0f, -51.5f, 50.5f)
         val puzzleRectSmall = Rect(-1, 648, 604, 1122)
         val puzzleOffsetsSmall = intArrayOf(0, 0, 0, 0, 0, 0, 0, 0)
         val puzzleCropRectsSmall = arrayOf(
@@ -432,7 +433,7 @@ class FPFullScreenImageActivity : FBYActivity() {
     lateinit var cropRect: Rect
     var progressDialog: ProgressDialog? = null
 
-    var screenIndex = 0
+    @JvmField var screenIndex = 0
     @JvmField var entryPoint: UpsellEntryPoint = UpsellEntryPoint.CHECKOUT
     var fromGarleVel = false
     var displayMetrics = DisplayMetrics()

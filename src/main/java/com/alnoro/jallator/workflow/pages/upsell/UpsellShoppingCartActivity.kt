@@ -132,7 +132,7 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
     val cartItemLayouts = HashMap<String, LinearLayout>()
     lateinit var continueButton : Button
     lateinit var submitButton : Button
-    var splitOrderPending = false
+    @JvmField var splitOrderPending = false
 
     override fun onStepFinished() {
         continueButton.isEnabled = false

@@ -469,7 +469,7 @@ class ClickActionListener(
                 text.setText("")
             }
             15 -> {
-                val changeLayoutFragment = target as BaseChangeLayoutFragment
+                val changeLayoutFragment = target as BaseChangeLayoutFragment<*, *>
                 changeLayoutFragment.exitWithResult(false)
             }
             16 -> {

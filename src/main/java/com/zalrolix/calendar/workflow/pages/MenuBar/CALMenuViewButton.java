@@ -16,7 +16,6 @@ import android.widget.TextView;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 import com.zalrolix.fpuk.R;
-import graphics.TintUtils;
 
 /**
  * Menu item button: an image with an optional caption below it. Clicks go to an ItemClickListener.
@@ -167,7 +166,7 @@ public class CALMenuViewButton
                         int pressColor = CALMenuViewButton.this.getResources().getColor(R.color.clrBottomBarPressedTextGray);
                         if(CALMenuViewButton.this.highlightBitmap != null) {
                             BitmapDrawable bitmapDrawable = new BitmapDrawable(CALMenuViewButton.this.context.getResources(), highlightBitmap);
-                            TintUtils.setTint(bitmapDrawable, pressColor);
+                            bitmapDrawable.setTint(pressColor);
                             imageView.setImageDrawable(bitmapDrawable);
                         }
                         descView.setTextColor(pressColor);

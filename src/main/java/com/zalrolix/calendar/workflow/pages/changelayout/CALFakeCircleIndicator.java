@@ -15,8 +15,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import app.resources.StyleableIds;
-import app.view.TouchSlopHelper;
+
+
 
 import com.zalrolix.fpuk.R;
 
@@ -66,9 +66,9 @@ public class CALFakeCircleIndicator extends View {
         boolean defaultSnap = resources.getBoolean(R.bool.default_circle_indicator_snap);
 
         //Retrieve styles attributes
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableIds.CIRCLE_PAGE_INDICATOR, defStyle, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CirclePageIndicator, defStyle, 0);
 
-        // These indices are positions in StyleableIds.CIRCLE_PAGE_INDICATOR and must follow that
+        // These indices are positions in R.styleable.CirclePageIndicator and must follow that
         // array's order.
         centered = typedArray.getBoolean(2, defaultCentered);
         orientation = typedArray.getInt(0, defaultOrientation);
@@ -91,7 +91,7 @@ public class CALFakeCircleIndicator extends View {
         typedArray.recycle();
 
         ViewConfiguration configuration = ViewConfiguration.get(context);
-        TouchSlopHelper.getScaledPagingTouchSlop(configuration);
+        configuration.getScaledPagingTouchSlop();
     }
 
     public void setCentered(boolean centered) {

@@ -53,10 +53,10 @@ import app.math.DecimalUtils
 import app.menu.model.BackgroundStyle
 import app.resources.CurrencyFormatter
 import app.badge.BadgeManager
-import templates.LinkedThemesHelper
+import app.badge.HeaderCache
 import app.badge.SharedItems
 import app.calendar.CalendarTheme
-import theme.ThemeCatalog
+import app.calendar.CalendarConfig
 
 import java.util.Calendar
 import java.util.Collections
@@ -261,7 +261,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                                     SizeF(mCoverSlotsUnit, calPageHeight), false)
                                 photoEditHelper2.displaySize = SizeF(layoutParams.width.toFloat(), layoutParams.height.toFloat())
 
-                                photoEditHelper2.setBitmapInfo(CALPhotoEditHelperBase.PhotoCropParams(info1.itemId, info1.imageWidth, info1.imageHeight))
+                                photoEditHelper2.setBitmapInfo(CALPhotoEditHelperBase.SizeSpec(info1.itemId, info1.imageWidth, info1.imageHeight))
                                 photoEditHelper2.tag = info1.preview
                                 photoEditHelper2.canvasSize = SizeF(info1.imageWidth.toFloat(), info1.imageHeight.toFloat())
                                 photoEditHelper2.applyMeta(photoItem.imageMeta)
@@ -285,7 +285,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     val scaledRectsInPage = ArrayList<RectF>()
                     if (srcFaceRect != null) {
                         for (srcRect in srcFaceRect) {
-                            val rect = newPage.scaleRectToSlot(srcRect, newPage, photoItem.slot)
+                            val rect = newPage.scaleRectToSlot(srcRect as RectF, newPage, photoItem.slot)
                             scaledRectsInPage.add(rect)
                         }
                     }
@@ -337,7 +337,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     if (photoFaceRectMap.size <= 0) { // photo has no face.
                         weight = 0f
                     } else {
-                        val book = BookManager.instance.currentBook
+                        val book = BookManager.instance.currentBook!!
                         val dimensionVersion = book.dimensionVersion
                         val dimensionsRepository = DimensionsRepository.getInstance()
                         val displayScale = DimensionsRepository.getDisplayScale()
@@ -432,8 +432,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         // show template categories for the front cover
         if (currentPage != null && currentPage!!.isFrontCover) {
             categoryView.visibility = View.VISIBLE
-            categoryView.setCategoryCallBack(object : CALTemplateCategoryView.CategoryCallback() {
-            })
+            categoryView.categoryCallBack = CoverCategoryCallback()
             // value!! requires the shared theme list to be loaded already. The observer then
             // refreshes the categories on later changes.
             updateCategories(SharedItems.items.value!!)
@@ -487,7 +486,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         if (years != null && years.size > 0) {
             disabled = true
             for (j in 0 until years.size) {
-                val templateYear = years[j]
+                val templateYear = years[j] as Int?
                 if (templateYear != null && templateYear > 0 && templateYear == currentYear) {
                     disabled = false
                 }
@@ -498,16 +497,13 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
     fun applySelectedTemplate(template: TemplateLayout?) {
         // Only a front cover change touches the back cover. A linked back cover template is
-        // applied inside a layout-change pair. Otherwise a back cover still using a linked
-        // template is reset.
+        // applied to it. Otherwise a back cover using a rear template has its layout reset.
         if (template != null && currentPage.isFrontCover) {
-            val page = BookManager.instance.currentBook.backCover
-            if (template.hasLinkedBackCover()) {
-                page.beginLayoutChange()
-                page.setTemplate(LayoutTemplateManager.getInstance().findTemplate(template.linkedBackCoverId))
-                page.endLayoutChange()
-            } else if (page.getTemplate() != null && page.getTemplate().isLinkedBackCover) {
-                page.resetTemplate()
+            val page = BookManager.instance.currentBook!!.getBackCover()
+            if (template.hasRearCoverTemplate()) {
+                page.setTemplate(LayoutTemplateManager.getInstance().findTemplate(template.rearCoverTemplateId))
+            } else if (page.getTemplate() != null && page.getTemplate()!!.layoutType == 2) {
+                page.resetLayout()
             }
         }
     }
@@ -523,7 +519,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         ) {
             if (jumpToEditPage) data!!.putExtra("jumptoeditpage", true)
             if (fromFoilAlert) data!!.putExtra("isJumpFromFoilAlert", true)
-            val frontPage = BookManager.instance.currentBook.frontCover
+            val frontPage = BookManager.instance.currentBook!!.getFrontCover()
             val template = frontPage.getTemplate()
             syncPageLayout(frontPage, template)
             applySelectedTemplate(template)
@@ -549,7 +545,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             jumpToEditPage = false
             // The flag is stored in preferences so the cancel can be seen after this screen
             // closes.
-            PreferencesManager.instance().preferences.putBoolean("isCancelSelectLayout", true)
+            PreferencesManager.instance().preferences.putBoolean2("isCancelSelectLayout", true)
         }
         super.onBackPressed()
     }
@@ -564,7 +560,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             return weight
         }
         //calc weight
-        val book = BookManager.instance.currentBook
+        val book = BookManager.instance.currentBook!!
         val dimensionVersion = book.dimensionVersion
         val dimensionsRepository = DimensionsRepository.getInstance()
         val displayScale = DimensionsRepository.getDisplayScale()
@@ -638,14 +634,14 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
         override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
-            val book = BookManager.instance.currentBook
+            val book = BookManager.instance.currentBook!!
             val dimensionsRepository = DimensionsRepository.getInstance()
 
             val template = templateList[position]
             val templateId = template.identifier
             // The tag joins orientation and template id. A recycled view is reused only for the
             // same template in the same orientation, because its size depends on both.
-            val tag = mIsLandscape.toString() + templateId
+            val tag = landscape.toString() + templateId
 
             if (convertView != null && convertView.tag.toString() == tag) {
                 return convertView
@@ -666,7 +662,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                 // A cover page shows the layout's default background colour as printed, unless the
                 // colour is fixed by the layout or the user picked the cover colour.
                 if (currentPage!!.isCoverPage && layout.defaultBgColor != null
-                    && !layout.hasFixedBgColor() && !currentPage!!.ixriTra.isCoverColorManual) {
+                    && !layout.hasFixedBgColor() && !currentPage!!.ixriTra.coverColorManual) {
                     page.printedFlag = true
                 }
 
@@ -693,7 +689,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     bidiFlag = (layout.isOverlap || layout.hasCaptionText(mode))
                 } else { // check if captions changed
                     for (i in 0 until currentPage!!.getSortedCaptions().size) {
-                        if (!currentPage!!.isTextColorChanged) {
+                        if (!currentPage!!.textColorChanged) {
                             bidiFlag = (layout.isOverlap || layout.hasCaptionText(mode))
                         }
                     }
@@ -709,8 +705,8 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             viewHeight = scaledWidth.toInt()
 
             val captionListener: CaptionRasterCoverListener?
-            if (!bidiFlag && !page.hasCaptionSlots()) {
-                captionListener = if (page.hasRasterCaptions()) {
+            if (!bidiFlag && !page.hasCaptions()) {
+                captionListener = if (page.hasAnyRasterEnabled()) {
                     CaptionRasterCoverListener(bidiFlag, page)
                 } else {
                     null
@@ -720,8 +716,8 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             }
 
             pageView.hideReferContent = true
-            pageView.setPageWithFlags(page, viewWidth, viewHeight, captionListener, false, true)
-            pageView.loaded = false
+            pageView.setPage(page, viewWidth, viewHeight, captionListener, false, true)
+            pageView.isLoaded = false
             pageView.allowRotate = false
             pageView.allowDrag = false
             pageView.allowZoom = false
@@ -745,8 +741,8 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                 // by columnWidth / REF_WIDTH.
                 scale = columnWidth / ValreBexArrangePageAdapter.BACK_REF_WIDTH
                 lp = FrameLayout.LayoutParams(
-                    (columnWidth + ValreBexArrangePageAdapter.BACK_OFFSET * 1f + ValreBexArrangePageAdapter.INSIDE_OFFSET * 1f).toInt(),
-                    (scaledWidth + ValreBexArrangePageAdapter.TEXT_OFFSET * 1f + ValreBexArrangePageAdapter.INSIDE_HEIGHT * 1f).toInt()
+                    (columnWidth + ValreBexArrangePageAdapter.BACK_OFFSET * 1f + (ValreBexArrangePageAdapter.BACK_BG_WIDTH - ValreBexArrangePageAdapter.BACK_REF_WIDTH - ValreBexArrangePageAdapter.BACK_OFFSET) * 1f).toInt(),
+                    (scaledWidth + ValreBexArrangePageAdapter.TEXT_OFFSET * 1f + (ValreBexArrangePageAdapter.BACK_BG_HEIGHT - ValreBexArrangePageAdapter.BACK_REF_HEIGHT - ValreBexArrangePageAdapter.TEXT_OFFSET) * 1f).toInt()
                 )
                 lp.gravity = Gravity.CENTER_HORIZONTAL
                 lp.topMargin = paddingTop
@@ -755,8 +751,8 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             } else {
                 scale = columnWidth / ArrangePageAdapter.REF_WIDTH
                 lp = FrameLayout.LayoutParams(
-                    (columnWidth + ArrangePageAdapter.LEFT_OFFSET * scale + ArrangePageAdapter.WIDTH * scale).toInt(),
-                    (scaledWidth + ArrangePageAdapter.TOP_OFFSET * scale + ArrangePageAdapter.HEIGHT * scale).toInt()
+                    (columnWidth + ArrangePageAdapter.OFFSET_X * scale + (ArrangePageAdapter.COVER_WIDTH - ArrangePageAdapter.REF_WIDTH - ArrangePageAdapter.OFFSET_X) * scale).toInt(),
+                    (scaledWidth + (ArrangePageAdapter.BASE_OFFSET_Y - ArrangePageAdapter.OFFSET_Y) * scale + (ArrangePageAdapter.COVER_HEIGHT - ArrangePageAdapter.REF_HEIGHT + ArrangePageAdapter.OFFSET_Y - ArrangePageAdapter.BASE_OFFSET_Y) * scale).toInt()
                 )
                 lp.gravity = Gravity.CENTER_HORIZONTAL
                 lp.topMargin = paddingTop
@@ -769,7 +765,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             if (book.type == IxriTra.IxriTraType.ValreBex) {
                 plp.topMargin = (ValreBexArrangePageAdapter.TEXT_OFFSET).toInt()
             } else {
-                plp.topMargin = (ArrangePageAdapter.TOP_OFFSET * scale).toInt()
+                plp.topMargin = ((ArrangePageAdapter.BASE_OFFSET_Y - ArrangePageAdapter.OFFSET_Y) * scale).toInt()
             }
             card.addView(pageView, plp)
 
@@ -812,7 +808,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                         }
 
                         val selectedPage = pageView.getWDPage()
-                        applyPageToSession(selectedPage)
+                        applyPage(selectedPage)
 
                         syncPageLayout(selectedPage, template)
 
@@ -837,7 +833,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                         // cart and saves the cart.
                         if (calPBCart.bookItems.containsKey(book.bookUuid)) {
                             val currentBookItem = calPBCart.bookItems.get(book.bookUuid)
-                            val upsellList = currentBookItem!!.upsellSelections
+                            val upsellList = currentBookItem!!.upsellings
                             upsellList?.clear()
 
                             calPBCart.saveBookItems()
@@ -882,7 +878,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     // With captions present in change-layout mode, a page that does not handle the
                     // click itself is applied and returned without asking to edit captions.
                     if (hasCaption && fromChangeLayout && !page!!.handleEditClick(this@CALSelectCoverActivity)) {
-                        applyPageToSession(page)
+                        applyPage(page)
                         // should sync layout to current page
                         syncPageLayout(page, template)
 
@@ -899,12 +895,12 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                         return
                     }
 
-                    applyPageToSession(page)
+                    applyPage(page)
                     // should sync layout to current page
                     syncPageLayout(page, template)
 
                     // use the first caption as the book title
-                    if (!book.isManuallyRenamed) {
+                    if (!book.manuallyRenamed) {
                         val captions = page!!.getSortedCaptions()
                         if (captions != null && captions.size > 0 && !android.text.TextUtils.isEmpty(captions[0].getText())) {
                             if (book != null && page!!.isFrontCover) {
@@ -932,7 +928,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
 
             frameLayout.addView(card)
 
-            val fullImage = BadgeManager.getTemplateBadgesUrl(template.templateID)
+            val fullImage = BadgeManager.getTemplateBadgesUrl(template.templateId)
             if (!TextUtils.isEmpty(fullImage)) {
                 val imageView = ImageView(parentActivity)
                 imageView.scaleType = ImageView.ScaleType.FIT_CENTER
@@ -963,9 +959,9 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             }
 
             // themes linked to this template, cached per template id
-            val linkedTemplateId = template.templateID
+            val linkedTemplateId = template.templateId
             val bookType = book.type
-            val linkedThemeCache = LinkedThemesHelper.themeListCache
+            val linkedThemeCache = HeaderCache.pendingHeaders
             val linkedList: List<BackgroundStyle>
             // Linked themes are cached per template id. A template with none caches an empty list,
             // which is non-null, so the lookup is not repeated.
@@ -973,24 +969,24 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                 Logger.i("LinkedThemesHelper", "getLinkedThemeListFromCache")
                 linkedList = linkedThemeCache[linkedTemplateId] ?: emptyList()
             } else {
-                val themeNames = LinkedThemesHelper.templateThemeNames[linkedTemplateId]
+                val themeNames = HeaderCache.headers[linkedTemplateId]
                 val linkedThemes = ArrayList<BackgroundStyle>()
                 if (themeNames != null && !themeNames.isEmpty()) {
                     for (themeName in themeNames) {
                         // The name prefix picks the catalogue lookup: "theme_" for a theme, "#"
                         // for a colour, anything else for a pattern. Unknown names are dropped.
                         val style = if (themeName.startsWith("theme_")) {
-                            ThemeCatalog.getThemeByName(themeName)
+                            CalendarConfig.getThemeByName(themeName)
                         } else if (themeName.startsWith("#")) {
-                            ThemeCatalog.getColorByName(themeName)
+                            CalendarConfig.getColorByName(themeName)
                         } else {
-                            ThemeCatalog.getPatternByName(themeName)
+                            CalendarConfig.getPatternByName(themeName)
                         }
                         if (style != null) {
                             linkedThemes.add(style)
                         }
                     }
-                    val menuList = ThemeCatalog.getMenuList(bookType)
+                    val menuList = CalendarConfig.getMenuList(bookType)
                     val colors = ArrayList<BackgroundStyle>()
                     val patterns = ArrayList<BackgroundStyle>()
                     val themes = ArrayList<BackgroundStyle>()
@@ -1000,9 +996,9 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     if (menuList != null) {
                         for (item in menuList) {
                             if (linkedThemes.contains(item)) {
-                                if (item.colorName.startsWith("theme_")) {
+                                if (item.getName().startsWith("theme_")) {
                                     themes.add(item)
-                                } else if (item.colorName.startsWith("#")) {
+                                } else if (item.getName().startsWith("#")) {
                                     colors.add(item)
                                 } else {
                                     patterns.add(item)
@@ -1013,7 +1009,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
                     sortedThemes.addAll(themes)
                     sortedThemes.addAll(patterns)
                     sortedThemes.addAll(colors)
-                    LinkedThemesHelper.themeListCache[linkedTemplateId] = sortedThemes
+                    HeaderCache.pendingHeaders[linkedTemplateId] = sortedThemes
                     linkedList = sortedThemes
                 } else {
                     linkedThemeCache[linkedTemplateId] = emptyList()
@@ -1024,7 +1020,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             if (linkedList.size > 0) {
                 // In landscape, positions with a recommendation row are recorded so the
                 // neighbouring cell can reserve matching space.
-                if (mIsLandscape) {
+                if (landscape) {
                     recommendedPositions.add(position)
                 }
                 // Generated ids are needed because the RelativeLayout BELOW rules refer to views
@@ -1062,7 +1058,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
             } else {
                 // An odd landscape cell beside one with a recommendation row gets an empty 85dp
                 // spacer so both cells keep the same height.
-                if (mIsLandscape && position % 2 == 1 && recommendedPositions.contains(position - 1)) {
+                if (landscape && position % 2 == 1 && recommendedPositions.contains(position - 1)) {
                     frameLayout.id = ViewCompat.generateViewId()
                     val recommendRv = RelativeLayout(parentActivity)
                     var recommendRLLp = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -1086,7 +1082,7 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         val templates = layouts
         val templateIds = ArrayList<Int>(templates.size)
         for (templ in templates) {
-            templateIds.add(templ.templateID.toInt())
+            templateIds.add(templ.templateId.toInt())
         }
         for (theme in themes) {
             theme.templates = theme.templates.filterTo(ArrayList()) {
@@ -1113,6 +1109,12 @@ class CALSelectCoverActivity : CALSelectLayoutActivity() {
         }
     }
 
+
+    /** The category strip's callback; category taps refill this activity's template list. */
+    inner class CoverCategoryCallback : CALTemplateCategoryView.CategoryCallback {
+        val activity: CALSelectCoverActivity
+            get() = this@CALSelectCoverActivity
+    }
 
     companion object {
         const val DEFAULT_PAGE_INDEX = 0

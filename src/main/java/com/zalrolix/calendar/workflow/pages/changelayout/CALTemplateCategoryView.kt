@@ -17,7 +17,7 @@ import app.calendar.CalendarTheme
  */
 class CALTemplateCategoryView : FrameLayout {
 
-    private lateinit var binding: CategoryTemplateListBinding
+    lateinit var binding: CategoryTemplateListBinding
     /**
      * This must be set before any category is tapped. CategoryClickListener casts it to
      * CALSelectCoverActivity.CoverCategoryCallback.
@@ -26,7 +26,7 @@ class CALTemplateCategoryView : FrameLayout {
     /**
      * CategoryClickListener changes the enabled flag on these items, not the list itself.
      */
-    val templateCategoryList: List<CalendarTheme> = ArrayList()
+    val templateCategoryList: ArrayList<CalendarTheme> = ArrayList()
 
     // Interface to send callbacks...
     interface CategoryCallback {

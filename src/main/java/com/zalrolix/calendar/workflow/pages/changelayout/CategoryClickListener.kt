@@ -30,7 +30,7 @@ class CategoryClickListener(
         callback.activity.templateList.clear()
         callback.activity.apply {
             val oldList = templateList
-            val tempList: ArrayList<TemplateLayout> = allTemplateList
+            val tempList: ArrayList<TemplateLayout> = layouts
             val newList = ArrayList<TemplateLayout>()
 
             val templates = templateCategoryInfo.templates
@@ -44,14 +44,14 @@ class CategoryClickListener(
 
                 val ids = ArrayList<Int>()
                 for (template in templates){
-                    ids.add(template.id)
+                    ids.add(template.getId())
                 }
 
                 // Keeps allTemplateList order. Duplicate ids in the category do not duplicate
                 // entries.
                 val layoutTemp = ArrayList<TemplateLayout>()
                 for(tl in tempList){
-                    if (ids.contains(tl.templateID.toInt())){
+                    if (ids.contains(tl.templateId.toInt())){
                         layoutTemp.add(tl)
                     }
                 }
@@ -59,7 +59,7 @@ class CategoryClickListener(
 
             }
             oldList.addAll(newList)
-            templateAdapter.notifyDataSetChanged()
+            layoutAdapter.notifyDataSetChanged()
 
         }
 

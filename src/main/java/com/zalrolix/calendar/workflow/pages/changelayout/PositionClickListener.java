@@ -49,7 +49,7 @@ public final class PositionClickListener implements View.OnClickListener {
                 MagnetFragment magnetFragment = (MagnetFragment) target;
                 String message = "PCU Magnet - add photo " + position + " - OnClickListener";
                 AddPhotoLogCallback callback = new AddPhotoLogCallback(position);
-                EventTracker.logEvent(message, "", callback);
+                EventTracker.trackEvent(message, "", callback);
                 magnetFragment.onAddPhotoBtnClicked(magnetFragment.getActivity(), position);
                 break;
             }

@@ -606,10 +606,10 @@ public class CALImageTouchView extends AppCompatImageView {
                                                 Logger.d("a", "changeCoverMode--->photo.getEditInfo() = null!");
                                                 p.setImageMeta(editHelper.getNormalizedMeta());
                                             }
-                                            // This second pass also needs the template's active
-                                            // fit, and it refits the meta after clearing the flag.
+                                            // This second pass also needs a mask template (photos
+                                            // fill their frame), and it refits the meta after clearing the flag.
                                             if (editHelper.meta.fitInit &&
-                                                    coverListener.page.getTemplate().isActiveFit()) {
+                                                    coverListener.page.isMaskMode()) {
                                                 p.imageMeta.fitInit = false;
                                                 editHelper.setFitInit(false);
                                                 editHelper.adjustMetaToFrame();

@@ -28,13 +28,13 @@ public final class EditorImageLoadListener extends ImageLoadListener {
 		// The loaded bitmap is kept even though a fresh task is started below.
 		this.activity.loadedBitmap = loadedImage;
 
-		// Only one ImageTask runs at a time: any earlier one is cancelled, with interrupt, before
+		// Only one ImageDownloadTask runs at a time: any earlier one is cancelled, with interrupt, before
 		// a new one starts.
 		if (this.activity.downloadTask != null) {
 			this.activity.downloadTask.cancel(true);
 		}
-		this.activity.downloadTask = this.activity.new ImageTask();
+		this.activity.downloadTask = this.activity.new ImageDownloadTask();
 		// The task fetches the current item's URL, not the imageUri that just finished loading.
-		AsyncTaskExecutor.execute(this.activity.downloadTask, new String[] { activity.currentItem.imageUrl });
+		AsyncTaskExecutor.execute(this.activity.downloadTask, new String[] { activity.currentItem.uri });
 	}
 }

@@ -90,6 +90,15 @@ import org.json.JSONObject;
 
 @SuppressLint({"ClickableViewAccessibility", "NewApi"})
 public class CALHomeFragment extends CALBaseHomeFragment {
+
+    /**
+     * The calendar's photo picker listener. The upgrade runnables (UiRunnable, DispatchRunnable)
+     * build their dialog once, keep it here and reach the picker through selectPhotoInterface.
+     */
+    public abstract static class PhotoPickerListener implements SelectPhotoPicker.SelectPhotoPickerListener {
+        public SelectPhotoMainFragment.CALSelectPhotoInterface selectPhotoInterface;
+        public androidx.appcompat.app.AlertDialog upgradeDialog;
+    }
     public static SelectPhotoPicker.SelectPhotoPickerListener photoPickerListener;
     public static boolean cartVisible = true;
     public FragmentActivity hostActivity;
@@ -224,9 +233,8 @@ public class CALHomeFragment extends CALBaseHomeFragment {
                 null,
                 true,
                 mSku.skuKey,
-                new SelectPhotoPicker.SelectPhotoPickerListener() {
+                new PhotoPickerListener() {
                     public Fragment firstFragment;
-                    public SelectPhotoMainFragment.CALSelectPhotoInterface selectPhotoInterface;
                     public Fragment secondFragment;
 
                     @Override

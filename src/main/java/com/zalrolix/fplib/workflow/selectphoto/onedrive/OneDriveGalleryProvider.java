@@ -34,33 +34,26 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-import onedrive.authentication.AuthResult;
-import onedrive.authentication.ClientAuthenticator;
+import com.onedrive.sdk.authentication.IAccountInfo;
+import com.onedrive.sdk.authentication.MSAAuthenticator;
 
-import onedrive.concurrency.ClientCallback;
-import onedrive.concurrency.DefaultTaskExecutors;
-import onedrive.concurrency.TaskExecutors;
+import com.onedrive.sdk.concurrency.ICallback;
 
-import app.provider.AuthConfigBuilder;
-import app.provider.ProviderConfig;
+import com.onedrive.sdk.core.DefaultClientConfig;
+import com.onedrive.sdk.core.IClientConfig;
 import app.context.AppController;
 import app.log.Logger;
-import app.logging2.DefaultLogger;
 import app.core3.AppState;
 import app.account2.AccountListeners;
 
-import app.analytics4.CaptionAlignConsumer;
-import onedrive.client.Cursor2;
-import onedrive.client.ThumbnailItem;
-import onedrive.client.OneDriveAccount;
-import onedrive.client.OneDriveItem;
-import onedrive.client.LayoutGenerator;
-import onedrive.client.ItemConsumer;
-import onedrive.client.RectSlot;
-
-import onedrive.model.ThumbnailEntry;
-import onedrive.options.QueryOption;
-import onedrive.request.ItemRequestBuilder;
+import com.onedrive.sdk.extensions.IItemCollectionPage;
+import com.onedrive.sdk.extensions.IItemCollectionRequest;
+import com.onedrive.sdk.extensions.IOneDriveClient;
+import com.onedrive.sdk.extensions.IItemRequestBuilder;
+import com.onedrive.sdk.extensions.Item;
+import com.onedrive.sdk.extensions.OneDriveClient;
+import com.onedrive.sdk.extensions.ThumbnailSet;
+import com.onedrive.sdk.logger.LoggerLevel;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
@@ -84,7 +77,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      * One client for the whole process. It is set when creation succeeds and cleared only by a
      * successful logout, so it outlives release().
      */
-    private static final AtomicReference<OneDriveAccount> mOneDriveClient = new AtomicReference<OneDriveAccount>();
+    private static final AtomicReference<IOneDriveClient> mOneDriveClient = new AtomicReference<IOneDriveClient>();
     private static final String EXPAND_OPTIONS_FOR_CHILDREN_PAGE = "thumbnails";
     private HashMap<String, Album> cachedAlbums = new HashMap<>();
     private HashMap<String, LinkedHashMap<String, Photo>> cachedPhotos = new HashMap<>();
@@ -163,10 +156,10 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
 
     /**
      * Each call builds a fresh config whose authenticator reports CLIENT_ID and
-     * ACCESS_SCOPES_ARRAY. The logging level is set after the log line.
+     * ACCESS_SCOPES_ARRAY, with debug logging.
      */
-    public static ProviderConfig createConfig() {
-        AuthConfigBuilder config = (AuthConfigBuilder) AuthConfigBuilder.createWithAuthenticator(new ClientAuthenticator() {
+    public static IClientConfig createConfig() {
+        IClientConfig config = DefaultClientConfig.createWithAuthenticator(new MSAAuthenticator() {
             @Override
             public String getClientId() {
                 return CLIENT_ID;
@@ -178,22 +171,19 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
             }
         });
 
-        DefaultLogger logger = (DefaultLogger) config.getLogger();
-        Log.i(DefaultLogger.tag(), "Setting logging level to Debug");
-        logger.loggingLevel = 2;
+        config.getLogger().setLoggingLevel(LoggerLevel.Debug);
         return config;
     }
 
     /**
-     * Client creation is asynchronous. The builder is validated and the work runs on its
-     * background executor, which must be a DefaultTaskExecutors for the cast. The shared client is
-     * set only on success, then serviceCreatedCallback is told.
+     * Client creation is asynchronous: the builder signs in and builds the client. The shared
+     * client is set only on success, then serviceCreatedCallback is told.
      */
-    private synchronized void createOneDriveClient(Activity activity, final ClientCallback<Void> serviceCreatedCallback) {
+    private synchronized void createOneDriveClient(Activity activity, final ICallback<Void> serviceCreatedCallback) {
 
-        DefaultCallback<OneDriveAccount> oneDriveAccountCallback = new DefaultCallback<OneDriveAccount>(null, null) {
+        ICallback<IOneDriveClient> oneDriveAccountCallback = new ICallback<IOneDriveClient>() {
             @Override
-            public void success(final OneDriveAccount oneDriveAccount) {
+            public void success(final IOneDriveClient oneDriveAccount) {
                 mOneDriveClient.set(oneDriveAccount);
                 serviceCreatedCallback.success(null /* result */);
             }
@@ -203,16 +193,9 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                 serviceCreatedCallback.failure(error);
             }
         };
-        ProviderConfig config = createConfig();
+        IClientConfig config = createConfig();
 
-        RectSlot.Builder clientBuilder = new RectSlot.Builder();
-        clientBuilder.fromConfig(config);
-
-        clientBuilder.client.validate();
-
-        TaskExecutors executors = clientBuilder.client.executors;
-        ItemConsumer consumer = new ItemConsumer(clientBuilder, activity, oneDriveAccountCallback);
-        ((DefaultTaskExecutors) executors).runInBackground(consumer);
+        new OneDriveClient.Builder().fromConfig(config).loginAndBuildClient(activity, oneDriveAccountCallback);
     }
 
 
@@ -220,7 +203,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      * Success persists the login and notifies account listeners before the receiver. Failure
      * informs the receiver, then signs out, which also clears cookies.
      */
-    private DefaultCallback<Void> mAuthListener = new DefaultCallback<Void>(null, null) {
+    private ICallback<Void> mAuthListener = new ICallback<Void>() {
         @Override
         public void success(Void result) {
             saveInfo(true, true);
@@ -239,7 +222,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      *
      * @return The OneDriveClient
      */
-    private synchronized OneDriveAccount getOrCreateOneDriveClient() {
+    private synchronized IOneDriveClient getOrCreateOneDriveClient() {
         // Creation needs a live activity. The result arrives later, so the first call returns
         // null.
         if (mOneDriveClient.get() == null && mActivityWeakReference.get() != null) {
@@ -256,9 +239,9 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
         try {
             if (mOneDriveClient.get() != null && null != mParentActiviy) {
                 mOneDriveClient.get().getAuthenticator().loginSilent(
-                    new ClientCallback<AuthResult>() {
+                    new ICallback<IAccountInfo>() {
                         @Override
-                        public void success(AuthResult result) {
+                        public void success(IAccountInfo result) {
                             if (null != mAuthListener) {
                                 mAuthListener.success(null);
                             }
@@ -286,7 +269,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
     public static void signout() {
         WebUtils.deleteAllCookies();
         if (getOneDriveClient() != null) {
-            getOneDriveClient().getAuthenticator().logout(new ClientCallback<Void>() {
+            getOneDriveClient().getAuthenticator().logout(new ICallback<Void>() {
                 @Override
                 public void success(Void result) {
                     mOneDriveClient.set(null);
@@ -301,7 +284,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
             });
         } else {
             try {
-                ClientAuthenticator authenticator = new ClientAuthenticator() {
+                MSAAuthenticator authenticator = new MSAAuthenticator() {
                     @Override
                     public String getClientId() {
                         return CLIENT_ID;
@@ -313,10 +296,10 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                     }
                 };
 
-                AuthConfigBuilder config = (AuthConfigBuilder) createConfig();
-                authenticator.init(config.getHttpProvider(), config.getExecutors(), BaseActivity.getLastPossibleActivity(), config.getLogger());
+                IClientConfig config = createConfig();
+                authenticator.init(BaseActivity.getLastPossibleActivity(), config.getLogger());
 
-                authenticator.logout(new ClientCallback<Void>() {
+                authenticator.logout(new ICallback<Void>() {
                     @Override
                     public void success(Void result) {
                         Logger.d(TAG, "success: ");
@@ -334,7 +317,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
         }
     }
 
-    public static OneDriveAccount getOneDriveClient() {
+    public static IOneDriveClient getOneDriveClient() {
         return mOneDriveClient.get();
     }
 
@@ -361,11 +344,11 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
     /**
      * Returns null when the item has no file facet or no hashes.
      */
-    private String getFileHash(OneDriveItem item) {
+    private String getFileHash(Item item) {
         String sha1Hash = null;
         if (null != item.file) {
             if (item.file.hashes != null) {
-                sha1Hash = item.file.hashes.checksum;
+                sha1Hash = item.file.hashes.sha1Hash;
             }
         }
         return sha1Hash;
@@ -376,13 +359,13 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      * photos. Unlike loadItemList, it keeps files without thumbnails, using the download URL
      * instead. It also adjusts the low-res path of PNGs and marks the root as searching.
      */
-    public ArrayList<Photo> loadItemCallback(Album album, CaptionAlignConsumer itemPage){
+    public ArrayList<Photo> loadItemCallback(Album album, IItemCollectionPage itemPage){
         ArrayList<Photo> itemPhotos = new ArrayList<Photo>();
         ArrayList<Album> childAlbums = new ArrayList<Album>();
         if (cachedAlbums == null) {
             cachedAlbums = new HashMap<>();
         }
-        for (OneDriveItem item : (List<OneDriveItem>) itemPage.getCurrentPage()) {
+        for (Item item : itemPage.getCurrentPage()) {
             if (item.folder != null) {
                 try {
                     Album oneDriveAlbum = new Album();
@@ -476,17 +459,17 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                     // optString does not throw when the key is missing, so a missing download URL
                     // leaves the photo in the list.
                     try {
-                        JSONObject json = new JSONObject(item.rawJson.toString());
+                        JSONObject json = new JSONObject(item.getRawObject().toString());
                         String itemDownloadUrl = json.optString(ITEM_DOWNLOAD_URL_KEY);
                         photo.path = itemDownloadUrl;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    if (null!= item.thumbnails && null != item.thumbnails.entries && item.thumbnails.entries.size() > 0) {
+                    if (null!= item.thumbnails && null != item.thumbnails.getCurrentPage() && item.thumbnails.getCurrentPage().size() > 0) {
                         // The last thumbnail entry is used. An exception here, such as a missing
                         // large size, skips the add below and drops the photo.
-                        ThumbnailEntry thumb = (ThumbnailItem) item.thumbnails.entries.get(item.thumbnails.entries.size()-1);
+                        ThumbnailSet thumb = item.thumbnails.getCurrentPage().get(item.thumbnails.getCurrentPage().size()-1);
                         if (null != thumb) {
                             photo.thumbPath = photo.lowResPath = thumb.large.url;
                         }
@@ -525,7 +508,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
             // keep the root album marked as being searched
             if (null != itemPage.getCurrentPage() && itemPage.getCurrentPage().size()>0) {
                 if (null != itemPage.getCurrentPage().get(0)) {
-                    if (null != ((OneDriveItem) itemPage.getCurrentPage().get(0)).parentReference) {
+                    if (null != itemPage.getCurrentPage().get(0).parentReference) {
                         searchingAlbumThread.remove(album.id);
                         searchingAlbumThread.add(album.id);
                     }
@@ -588,7 +571,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      * Handles pages after the first. It works on a copy of the page's items and lists only photos
      * that come with thumbnails.
      */
-    private ArrayList<Photo> loadItemList(Album album, CaptionAlignConsumer itemPage, ArrayList<OneDriveItem> values) {
+    private ArrayList<Photo> loadItemList(Album album, IItemCollectionPage itemPage, ArrayList<Item> values) {
         ArrayList<Photo> itemPhotos = new ArrayList<>();
         ArrayList<Album> childAlbums = new ArrayList<>();
 
@@ -603,7 +586,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
             return itemPhotos;
         }
 
-        for (OneDriveItem item : values) {
+        for (Item item : values) {
             if (item.folder != null) {
                 try {
                     Album oneDriveAlbum = new Album();
@@ -681,7 +664,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                     }
 
                     try {
-                        JSONObject json = new JSONObject(item.rawJson.toString());
+                        JSONObject json = new JSONObject(item.getRawObject().toString());
                         String itemDownloadUrl = json.optString(ITEM_DOWNLOAD_URL_KEY);
                         photo.path = itemDownloadUrl;
                     } catch (Exception e) {
@@ -689,8 +672,8 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                     }
 
                     // only photos that come with thumbnails are listed
-                    if (null != item.thumbnails && null != item.thumbnails.entries && item.thumbnails.entries.size() > 0) {
-                        ThumbnailEntry thumb = (ThumbnailItem) item.thumbnails.entries.get(item.thumbnails.entries.size()-1);
+                    if (null != item.thumbnails && null != item.thumbnails.getCurrentPage() && item.thumbnails.getCurrentPage().size() > 0) {
+                        ThumbnailSet thumb = item.thumbnails.getCurrentPage().get(item.thumbnails.getCurrentPage().size()-1);
                         if (null != thumb) {
                             photo.thumbPath = photo.lowResPath = thumb.large.url;
                         }
@@ -772,7 +755,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      * later pages go through getItemListCallback and loadItemList. onError is empty, so an
      * exception while loading drops that page and stops further paging.
      */
-    private void fireGetItemCallbackTask(final Album parentAlbum, final CaptionAlignConsumer itemPage, final String itemId) {
+    private void fireGetItemCallbackTask(final Album parentAlbum, final IItemCollectionPage itemPage, final String itemId) {
         if (null == parentAlbum || null == itemId) {
             return;
         }
@@ -793,7 +776,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                             receiver.get().finishGotAlbum(parentAlbum);
                         }
                         if (itemPage.getNextPage() != null) {
-                            ((Cursor2) itemPage.getNextPage()).buildRequest().get(getItemListCallback(parentAlbum, itemId));
+                            itemPage.getNextPage().buildRequest().get(getItemListCallback(parentAlbum, itemId));
                         }
                     }
                     @Override
@@ -806,10 +789,10 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
     }
 
 
-    private DefaultCallback<CaptionAlignConsumer> getItemCallback(final Album parentAlbum, final String itemId) {
-        return new DefaultCallback<CaptionAlignConsumer>(parentAlbum, itemId) {
+    private ICallback<IItemCollectionPage> getItemCallback(final Album parentAlbum, final String itemId) {
+        return new ICallback<IItemCollectionPage>() {
             @Override
-            public void success(final CaptionAlignConsumer itemPage) {
+            public void success(final IItemCollectionPage itemPage) {
                 fireGetItemCallbackTask(parentAlbum, itemPage, itemId);
             }
 
@@ -823,7 +806,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
     /**
      * Unlike the first page, finishGotAlbum fires here only once there is no next page.
      */
-    private void fireGetItemListTask(final Album parentAlbum, final CaptionAlignConsumer itemPage, final ArrayList<OneDriveItem> values, final String itemId) {
+    private void fireGetItemListTask(final Album parentAlbum, final IItemCollectionPage itemPage, final ArrayList<Item> values, final String itemId) {
         if (null == parentAlbum || null == itemId) {
             return;
         }
@@ -838,7 +821,7 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
                     @Override
                     public void onNext(@NonNull ArrayList<Photo> photoArrayList) {
                         if (itemPage.getNextPage() != null) {
-                            ((Cursor2) itemPage.getNextPage()).buildRequest().get(getItemListCallback(parentAlbum, itemId));
+                            itemPage.getNextPage().buildRequest().get(getItemListCallback(parentAlbum, itemId));
                         } else {
                             if (isReceiverExist()) {
                                 receiver.get().finishGotAlbum(parentAlbum);
@@ -855,13 +838,13 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
     }
 
 
-    private DefaultCallback<CaptionAlignConsumer> getItemListCallback(final Album parentAlbum, final String itemId) {
-        return new DefaultCallback<CaptionAlignConsumer>(parentAlbum, itemId) {
+    private ICallback<IItemCollectionPage> getItemListCallback(final Album parentAlbum, final String itemId) {
+        return new ICallback<IItemCollectionPage>() {
             @Override
-            public void success(final CaptionAlignConsumer itemPage) {
+            public void success(final IItemCollectionPage itemPage) {
                 // The page's items are copied on the callback thread before the work moves to the
                 // io scheduler.
-                final ArrayList<OneDriveItem> values = new ArrayList<>(itemPage.getCurrentPage());
+                final ArrayList<Item> values = new ArrayList<>(itemPage.getCurrentPage());
                 fireGetItemListTask(parentAlbum, itemPage, values, itemId);
             }
 
@@ -880,10 +863,8 @@ public class OneDriveGalleryProvider extends BaseGalleryProvider {
      */
     private void pageEnum(final Album album, String itemid) {
         if (null != getOrCreateOneDriveClient()) {
-            final ItemRequestBuilder requestBuilder = getOrCreateOneDriveClient().getDrive().getItem(itemid);
-            LayoutGenerator namedArg = new LayoutGenerator(requestBuilder.urlWithSegment("children"), (OneDriveAccount) requestBuilder.client, Collections.unmodifiableList(new ArrayList<>()));
-            QueryOption namedArg2 = new QueryOption("expand", EXPAND_OPTIONS_FOR_CHILDREN_PAGE);
-            namedArg.baseRequest.queryOptions.add(namedArg2);
+            final IItemRequestBuilder requestBuilder = getOrCreateOneDriveClient().getDrive().getItems(itemid);
+            IItemCollectionRequest namedArg = requestBuilder.getChildren().buildRequest().expand(EXPAND_OPTIONS_FOR_CHILDREN_PAGE);
             namedArg.get(getItemCallback(album, itemid));
         }
     }

@@ -27,7 +27,6 @@ import app.log.AnalyticsEvents;
 
 import app.display.ScreenUtils;
 
-import region.RegionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -179,9 +178,9 @@ public class FPSyleNiaConfirmActivity extends MDSyleNiaConfirmActivity implement
         List<View> shownViewList = new ArrayList<>();
         // Ink cards and gifts need a link and the US region. Cards need a link and the UK region.
         // Tiles and books are always shown.
-        boolean isGiftLinkVisible = this.productLinks.hasLink(6) && RegionUtils.isUS();
-        boolean isInlCardLinkVisible = this.productLinks.hasLink(5) && RegionUtils.isUS();
-        boolean isFPUKCardLinkVisible = this.productLinks.hasLink(4) && RegionUtils.isUK();
+        boolean isGiftLinkVisible = this.productLinks.hasLink(6) && LocaleHelper.isUS();
+        boolean isInlCardLinkVisible = this.productLinks.hasLink(5) && LocaleHelper.isUS();
+        boolean isFPUKCardLinkVisible = this.productLinks.hasLink(4) && LocaleHelper.isUK();
 
         ptImageView.setVisibility(View.VISIBLE);
         pbImageView.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class CALAddRemovePageActivity extends CALActivity {
         arrangeFragment = new CALArrangePageFragment();
         arrangeFragment.mode = mode;
         app.log.Logger.d("CALArrangePageFragment", "setInitListIndex index = " + startIndex);
-        arrangeFragment.initListIndex = startIndex;
+        arrangeFragment.restorePosition = startIndex;
 
 
 

@@ -14,7 +14,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
@@ -155,11 +154,8 @@ public class CALPageNumberDialog extends DialogFragment {
         }
 
         // custom title view and content view of the dialog
-        AlertController controller = dialog.mAlert;
-        controller.G = customTitleView;
-        controller.h = dialogView;
-        controller.i = 0;
-        controller.n = false;
+        dialog.setCustomTitle(customTitleView);
+        dialog.setView(dialogView);
 
         return dialog;
 

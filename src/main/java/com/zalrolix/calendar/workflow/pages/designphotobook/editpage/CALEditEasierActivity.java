@@ -56,7 +56,7 @@ import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditPhotoMenuView;
-import com.zalrolix.calendar.workflow.pages.changelayout.ChangeLayoutHelper;
+import com.zalrolix.calendar.workflow.pages.changelayout.PageLayoutChanger;
 import com.zalrolix.calendar.workflow.pages.designphotobook.MenuViewStack;
 import com.zalrolix.calendar.workflow.pages.edit.CALImageTouchView;
 import com.zalrolix.calendar.workflow.pages.edit.CALOverlayGridView;
@@ -314,7 +314,7 @@ public class CALEditEasierActivity extends CALActivity
         MenuViewStack.MenuEntry entry = new MenuViewStack.MenuEntry();
         entry.type = 1;
         entry.view = menuView;
-        entry.show(this, false);
+        menuView.show(this, false);
     }
 
     @Override
@@ -455,10 +455,10 @@ public class CALEditEasierActivity extends CALActivity
         }
         // The replace screen is handed the page through this helper as well as through the extras
         // below.
-        ChangeLayoutHelper instance = ChangeLayoutHelper.instance();
+        PageLayoutChanger instance = PageLayoutChanger.instance();
         CALPage calpage = page;
         int i = pageIndex;
-        instance.setPage(calpage, i);
+        instance.applyLayout(calpage, i);
         Intent intent = new Intent(this, CALReplacePhotoActivity.class);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.putExtra("singlemode", true);

@@ -104,7 +104,7 @@ public class CALIxriTraPreviewActivity extends CALActivity {
 		}
 		ActionBar actionbar = getSupportActionBar();
 		if (actionbar != null) {
-			actionbar.p(true);
+			actionbar.setDisplayHomeAsUpEnabled(true);
 		}
 		setTitle(R.string.cal_TXT_TITLE_PREVIEWBOOK);
 	}

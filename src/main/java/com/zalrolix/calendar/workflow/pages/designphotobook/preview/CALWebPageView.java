@@ -29,7 +29,7 @@ public class CALWebPageView extends FrameLayout {
     {
         DisplayOptions.Builder builder = new DisplayOptions.Builder();
         builder.downsampling = true;
-        builder.fadeInOnStart = true;
+        builder.fadeIn = true;
         builder.skipCache = true;
         builder.progressiveDecode = true;
         builder.priority = 3;

@@ -839,7 +839,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                 }
                 if (hasFreePCU) {
                     // The dialog's callback and its action listener get the same id and upgrade.
-                    buyMoreDialog = new PhotoMaskDialog(getActivity(), new CallbackDispatcher(6, this, upgrade));
+                    buyMoreDialog = new PhotoMaskDialog(getActivity(), new CallbackDispatcher(6, BaseDesignDeluxeFragment.this, upgrade));
                     buyMoreDialog.message = upgrade.po;
                     buyMoreDialog.setCancelable(false);
                     buyMoreDialog.actionListener = new CallbackAdapter(6, this, upgrade);
