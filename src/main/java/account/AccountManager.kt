@@ -8,7 +8,7 @@ import app.analytics.tracking.SizeTypesHelper
 import app.analytics4.AttentiveManager
 import app.analytics4.DynamicLayoutConsumer
 import app.analytics4.PageSetup
-import app.attentive.ParamChecks
+import app.attentive.Validator
 import app.attentive.UserIdentifiers
 import app.chatgpt3.ChatRepository
 import app.click.PromoBanner
@@ -1319,19 +1319,19 @@ object AccountManager {
         AppPreferences.instance().remove("session_count")
         // Reset Attentive user identifiers to the visitor id only
         val attentiveManager = AttentiveManager.getInstance()
-        val identifierStore = attentiveManager.identifierStore
+        val identifierStore = attentiveManager.config
         if (identifierStore != null) {
-            val visitorId = identifierStore.visitorIdProvider.getVisitorId()
-            ParamChecks.verifyNotNull(visitorId, "visitorId")
+            val visitorId = identifierStore.identifiers.visitorId
+            Validator.verifyNotNull(visitorId, "visitorId")
             val userIdentifiers = UserIdentifiers()
             userIdentifiers.visitorId = visitorId
-            userIdentifiers.userId = null
+            userIdentifiers.clientUserId = null
             userIdentifiers.phone = null
             userIdentifiers.email = null
-            userIdentifiers.shopId = null
-            userIdentifiers.externalId = null
+            userIdentifiers.sessionId = null
+            userIdentifiers.keyId = null
             userIdentifiers.customIdentifiers = Collections.emptyMap()
-            identifierStore.userIdentifiers = userIdentifiers
+            identifierStore.identifiers = userIdentifiers
         }
         attentiveManager.isIdentified = false
         AppPreferences.instance().remove("session_count")

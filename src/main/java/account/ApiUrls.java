@@ -376,6 +376,11 @@ public final class ApiUrls {
         return urlByInsertingLocalId(String.format("%s&deliveryNo=%s&orderID=%s", urlForStaticPage("tracking_order.php"), str, str2));
     }
 
+    /** The order's invoice as a PDF page, opened in the in-app web view. */
+    public static String urlOrderPdf(String orderId) {
+        return urlByInsertingLocalId(String.format("%s&orderID=%s", urlForStaticPage("order_pdf.php"), orderId));
+    }
+
     public static ServerKind serverKind() {
         return AppState.getServerKind();
     }

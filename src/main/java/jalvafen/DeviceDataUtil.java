@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
+import com.kount.api.DataCollector;
 
-import java.util.Locale;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -91,37 +91,31 @@ public final class DeviceDataUtil {
   public static void getDeviceDataCustom() {
     // Reset so that waitDeviceData waits for this new request, not an earlier result.
     deviceDataReady = false;
-    b9.e.getInstance().e = AppState.getApplication();
-    b9.e collector = b9.e.getInstance();
-    int id = merchantId;
-    Locale locale = Locale.US;
-    String.format(locale, "Setting Merchant ID to %d.", Integer.valueOf(id));
-    collector.a = id;
-    b9.e.getInstance().d = 2;
-    b9.e urlCollector = b9.e.getInstance();
-    String.format("Setting Collection URL to %s.", "https://ssl.kaptcha.com/m.html");
-    urlCollector.b = "https://ssl.kaptcha.com/m.html";
-    urlCollector.c = 2;
+    DataCollector.getInstance().setContext(AppState.getApplication());
+    DataCollector.getInstance().setMerchantID(merchantId);
+    DataCollector.getInstance().setEnvironment(DataCollector.ENVIRONMENT_PRODUCTION);
     // 32 hex characters: a random UUID with the dashes removed.
     String sessionId = UUID.randomUUID().toString().replace("-", "");
-    b9.e sessionCollector = b9.e.getInstance();
-    DeviceSessionCallback callback = new DeviceSessionCallback(sessionId);
-    if (sessionCollector.e == null) {
-      // no context set: report the error on the main thread
-      new Handler(Looper.getMainLooper()).post(new b9.b_2(callback, b9.e.b_2.CONTEXT_NOT_SET, sessionCollector, Boolean.FALSE, null, sessionId));
-    } else {
-      String.format(locale, "(%s) Adding to queue", sessionId);
-      sessionCollector.f.execute(new b9.d_2(sessionCollector, sessionId, callback));
-    }
+    DataCollector.getInstance().collectForSession(sessionId, new DeviceSessionCallback(sessionId));
   }
 
   // 步骤三：得到device data信息
-  public static final class DeviceSessionCallback implements b9.e.a_2 {
+  public static final class DeviceSessionCallback implements DataCollector.CompletionHandler {
 
     public final String sessionId;
 
     public DeviceSessionCallback(String sessionId) {
       this.sessionId = sessionId;
+    }
+
+    @Override
+    public void completed(String sessionID) {
+      onDeviceDataReturned(sessionID);
+    }
+
+    @Override
+    public void failed(String sessionID, DataCollector.Error error) {
+      Logger.i("BrainTreeDeviceDataUtil", "device data failed deviceSessionId:" + sessionID + " error:" + error);
     }
 
     /**

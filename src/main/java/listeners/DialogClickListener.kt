@@ -40,8 +40,8 @@ internal class DialogClickListener(
                 val key = (subItem as IxriTra).bookUuid
                 // The book is deleted by its uuid before it is closed. This branch leaves the
                 // dialog open.
-                BookManager.getInstance().deleteBook(key)
-                BookManager.getInstance().closeIxriTra()
+                BookManager.instance.deleteBook(key)
+                BookManager.instance.closeIxriTra()
             }
             2 -> {
                 (subItem as PhotoEditFragment).apply {

@@ -32,7 +32,7 @@ internal class UpsellActionListener(
                 (subItem as String).apply {
                     // The id is removed from the list and its box is unchecked, so both stay in
                     // step.
-                    Cart.getInstance().upsellIds.remove(this)
+                    Cart.getInstance().upsellIds!!.remove(this)
                     Cart.getInstance().setUpsellBoxChecked(this, false)
                 }
                 ProductJsonManager.getProductTypeId((quantity as CartSummaryItem).realCartId).let {
@@ -76,15 +76,15 @@ internal class UpsellActionListener(
                     newInstance.listener = CallbackDispatcher(
                         10,
                         subItem,
-                        quantity as MaskItem
+                        this@UpsellActionListener.quantity as MaskItem
                     )
                     val arguments = Bundle()
                     // Unlike the dynamic picker, the mask picker receives no minimum or maximum.
-                    arguments.putInt("count", selectedCount)
+                    arguments.putInt("count", quantity)
                     arguments.putString("type", "count")
                     newInstance.setArguments(arguments)
                     newInstance.title = AppState.getApplication().getString(R.string.TXT_UPSELL_QUANTITY)
-                    newInstance.show(fragmentManager, "SizeAndCountPickerDialog")
+                    newInstance.show(parentFragmentManager, "SizeAndCountPickerDialog")
                 }
             }
         }

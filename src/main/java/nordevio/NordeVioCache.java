@@ -84,4 +84,17 @@ public final class NordeVioCache {
 
         return item;
     }
+
+    /**
+     * Whether the template being designed is a PopTop (the swappable top) rather than a full
+     * PopGrip: its name says so.
+     */
+    public boolean isPopTop() {
+        String currentTemplateId = AppPreferences.instance().getString("nordevio_current_template_id", null);
+        if (TextUtils.isEmpty(currentTemplateId)) {
+            return false;
+        }
+        NordeVioTemplate template = NordeVioRepository.getInstance().getTemplate(currentTemplateId);
+        return template != null && template.name != null && template.name.toLowerCase().contains("poptop");
+    }
 }

@@ -9,7 +9,6 @@ import app.display.FileUtils2;
 import app.log.HashUtils;
 import app.ui.SpecialEffectsUtils;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
 import com.alnoro.wrenda.commonlibrary.tools.network.HttpUtil;
 
 import java.io.File;
@@ -21,6 +20,19 @@ import org.json.JSONObject;
 public final class NorriroManager {
 
     public interface NorriroListener {
+    }
+
+    /** What a DownloadTask reports its result to: the start time, the request and its callback. */
+    public static final class ReportListener implements NorriroListener {
+        public final long startTime;
+        public final NorriroWorkflow.WorkflowRequest request;
+        public final NorriroWorkflow.WorkflowCallback callback;
+
+        public ReportListener(long startTime, NorriroWorkflow.WorkflowRequest request, NorriroWorkflow.WorkflowCallback callback) {
+            this.startTime = startTime;
+            this.request = request;
+            this.callback = callback;
+        }
     }
 
     /**
@@ -40,9 +52,9 @@ public final class NorriroManager {
         public String sourceUrl;
 
         /**
-         * callback must be a c_2 instance, because run casts it back.
+         * callback must be a ReportListener, because run casts it back.
          */
-        public DownloadTask(String outputPath, String sourceUrl, c_2 callback) {
+        public DownloadTask(String outputPath, String sourceUrl, ReportListener callback) {
             this.outputPath = outputPath;
             this.sourceUrl = sourceUrl;
             this.callback = callback;
@@ -116,8 +128,8 @@ public final class NorriroManager {
                 // report treats that as failure.
                 String processPath = NorriroManager.processImage(request, pullPath, this.outputPath);
                 if (this.callback != null) {
-                    c_2 listener = (c_2) this.callback;
-                    AppState.getApplication().postBackground(new DownloadReportTask(processPath, listener.c, (NorriroWorkflow.WorkflowRequest) listener.d, (NorriroWorkflow.WorkflowCallback) listener.f));
+                    ReportListener listener = (ReportListener) this.callback;
+                    AppState.getApplication().postBackground(new DownloadReportTask(processPath, listener.startTime, listener.request, listener.callback));
                 }
             }
         }

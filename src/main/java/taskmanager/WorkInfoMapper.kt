@@ -8,7 +8,7 @@ import app.tasks2.TaskInfo
 /**
  * Applied to every LiveData emission, this filters and converts exactly as getWorkInfos does.
  */
-class WorkInfoMapper<I, O> : Function<List<TaskSpec.TaskInfoPojo?>, List<TaskInfo>> {
+class WorkInfoMapper<I, O> : Function<@JvmSuppressWildcards List<TaskSpec.TaskInfoPojo?>, @JvmSuppressWildcards List<TaskInfo>> {
 
     override fun apply(
         list: List<TaskSpec.TaskInfoPojo?>

@@ -8,7 +8,7 @@ import android.webkit.WebView;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
-import com.viewpagerindicator.d_2;
+import com.viewpagerindicator.AnalyticsHolder;
 
 import app.attentive.IdentifierCallback;
 import app.attentive.IdentifierService;
@@ -52,6 +52,8 @@ public final class AttentiveManager {
      */
     public int frequency = 2;
     public WeakReference<View> viewRef;
+    /** Cleared on sign-out, when the stored identifiers go back to the visitor id only. */
+    public boolean isIdentified;
 
     public static AttentiveManager getInstance() {
         return InstanceHolder.instance;
@@ -194,7 +196,7 @@ public final class AttentiveManager {
                             IdentifierStore store = manager.config;
                             Creative creative = new Creative(store, anchorView);
                             manager.creative = creative;
-                            d_2 holder = new d_2();
+                            AnalyticsHolder holder = AnalyticsHolder.INSTANCE;
                             // Only when the store's environment is DEBUG does the URL get the
                             // debug parameter and the WebView get made visible.
                             IdentifierStore.Environment environment = IdentifierStore.Environment.DEBUG;

@@ -19,7 +19,6 @@ import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SizeTypesHelper;
 import app.common.PreferenceStore;
 import app.facedata.base.FaceDetectionManager;
-import tracker.AnalyticsTracker;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,7 +39,7 @@ public final class SquareUpgrade {
      * state 4 and then dropped, all under the pendingPhotos lock.
      */
     public static void gotoSelectSize(Activity activity) {
-        FaceDetectionManager manager = AnalyticsTracker.getsInstance();
+        FaceDetectionManager manager = FaceDetectionManager.getInstance();
         synchronized (manager.pendingPhotos) {
             manager.pendingPhotos.clear();
             Iterator iterator = manager.runningTasks.entrySet().iterator();

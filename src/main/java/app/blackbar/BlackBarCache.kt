@@ -25,6 +25,7 @@ object BlackBarCache {
      * The key joins path and lastmodified, so a file edited in place gets a new key. A miss reads
      * as false.
      */
+    @JvmStatic
     fun isNoBlackBarCached(photo: Photo) = memoryCache[photo.path + photo.lastmodified] ?: false
 
     fun cacheNoBlackBarForPhoto(photo: Photo, cache: Boolean = true) {

@@ -1,3 +1,5 @@
+@file:JvmName("BlackBarRemover")
+
 package app.blackbar
 
 import android.graphics.Bitmap

@@ -81,7 +81,7 @@ class TemplateManager {
         }
 
         var isLoaded = false
-        val type = product.productType
+        val type = product.type
 
         // DYNAMIC products count as loaded per pcuName, only when a non-empty page template list
         // exists. Other types count as loaded per type label.
@@ -109,20 +109,20 @@ class TemplateManager {
                 Log.d(
                     "TemplateManager",
                     "onSuccess: pcu template json " + jSONObject)
-                val btype = product.productType
+                val btype = product.type
                 if (btype == ProductType.DYNAMIC) {
                     val entry = AppSettings.getInstance().getCatalogEntries()[product.configuration] as AppSettings.CatalogEntry?
                     if (entry != null) {
                         // Catalog type 4 hands the whole response to loadPageConfig. Other types
                         // parse each section separately.
-                        if (entry.type == 4) {
+                        if (entry.type == "4") {
                             TemplateConfigManager.getInstance().loadPageConfig(
                                 jSONObject, product.configuration, product
                             )
                         } else {
                             val instance = TemplateConfigManager.getInstance()
                             val str2 = product.configuration
-                            val i2 = entry.type
+                            val i2 = entry.type.toIntOrNull() ?: 0
 
                             // The templates, overlays and fonts sections are each optional. A
                             // missing section is skipped without error.
@@ -146,7 +146,7 @@ class TemplateManager {
                                     val names = optJSONObject4.names()
                                     if (names != null && names.length() > 0) {
                                         val arrayList = ArrayList<FontConfig>()
-                                        val arrayList2 = ArrayList<String?>()
+                                        val arrayList2 = ArrayList<String>()
                                         // Each key of fonts.style becomes one FontConfig, and the
                                         // key is used as its fontId.
                                         for (i4 in 0..<names.length()) {
@@ -165,7 +165,7 @@ class TemplateManager {
                                                         optJSONObject5.optString(
                                                             "face"
                                                         )
-                                                    fontConfigBuilder.fontFile =
+                                                    fontConfigBuilder.fontPath =
                                                         optJSONObject5.optString(
                                                             "face_url_s"
                                                         )
@@ -229,7 +229,7 @@ class TemplateManager {
                                                     // Only fonts that are not the system default are
                                                     // downloaded. Their fallbackFontName is also
                                                     // recorded in pageTagLists.
-                                                    if (!fontConfig.isUseSystemDefault) {
+                                                    if (!fontConfig.useSystemDefault) {
                                                         FontLoader.getInstance()
                                                             .loadFontAsync(fontConfig.fallbackFontName)
                                                         arrayList2.add(fontConfig.fallbackFontName)
@@ -270,8 +270,8 @@ class TemplateManager {
                         optJSONObject6.keys().asSequence()
                             .filter(NonEmptyKeyFilter(optJSONObject6))
                             .map(TemplateLoader(optJSONObject6, hashMap))
-                            .flatMap(CaptionSlotExtractor.INSTANCE)
-                            .filter(SlotNameFilter.INSTANCE)
+                            .flatMap(CaptionSlotExtractor)
+                            .filter(SlotNameFilter)
                             .forEach { slot: BaseTemplateSlot ->
                                 Logger.d(
                                     "JournalTemplate",
@@ -288,9 +288,9 @@ class TemplateManager {
                         journalTemplates.clear()
                         journalTemplates.putAll(hashMap)
                     }
-                } else if (btype == ProductType.FULL_ROLL) {
+                } else if (btype == ProductType.MASK) {
                     TemplateRegistry.parseApiJSON(jSONObject)
-                } else if (btype == ProductType.POP_SOCKET) {
+                } else if (btype == ProductType.NORDEVIO) {
                     val optJSONObject11 = jSONObject.optJSONObject("templates")
                     if (optJSONObject11 != null) {
                         val instance5 = NordeVioRepository.getInstance()
@@ -346,7 +346,7 @@ class TemplateManager {
                         }
                     }
                 }
-                val loadedType = product.productType
+                val loadedType = product.type
                 if (loadedType != null) {
                     loadedFlags[loadedType.label] = true
                 }

@@ -34,6 +34,7 @@ public class CalendarConfig {
      */
     public static CalendarConfigSource provider = new IxriTraSettings();
     public static boolean loaded = false;
+    public static boolean isFromBookingCalendar = false;
 
     //<editor-fold desc="Getters and Setters">
     public static List<CalendarSku> getSkus() {

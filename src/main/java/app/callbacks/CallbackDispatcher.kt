@@ -67,8 +67,8 @@ class CallbackDispatcher(
             else -> {
                 val fragment = first as MaskFragment
                 val item = second as MaskItem
-                fragment.selectedCount = count
-                fragment.applyCount(item, count)
+                fragment.quantity = count
+                fragment.updateQuantity(item, count)
             }
         }
     }

@@ -38,11 +38,11 @@ public final class MultiCallback implements ImageTouchView.ImageChangeListener {
             // Taken before loadFromCartItem runs, so it reflects the edit that triggered this
             // change.
             MDPhotoEditHelper.MDImageMeta relativeMeta = maskHelper.computeRelativeMeta();
-            ArrayList<MaskPhoto> arrayList = mcMaskView.maskItem.maskPhotos;
+            ArrayList<MaskPhoto> arrayList = mcMaskView.maskItem.photos;
             if (arrayList != null && arrayList.size() > 0) {
-                MDCart.MDCartItem cartItem = mcMaskView.maskItem.getCartItem(str);
+                MDCart.MDCartItem cartItem = mcMaskView.maskItem.findCartItemBySlot(str);
                 maskHelper.loadFromCartItem(cartItem);
-                MaskPhoto maskPhoto = mcMaskView.maskItem.getMaskPhoto(str);
+                MaskPhoto maskPhoto = mcMaskView.maskItem.findPhotoBySlot(str);
                 // The new edit metadata is stored only when both the cart item and the mask photo
                 // exist for this key.
                 if (cartItem != null && maskPhoto != null) {
@@ -50,7 +50,7 @@ public final class MultiCallback implements ImageTouchView.ImageChangeListener {
                 }
             }
             // Runs whenever a mask helper exists, even when there are no mask photos.
-            mcMaskView.refreshSlotVisibility(str, maskHelper);
+            mcMaskView.checkSlotResolution(str, maskHelper);
         }
     }
 }

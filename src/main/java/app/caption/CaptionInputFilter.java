@@ -57,9 +57,9 @@ public final class CaptionInputFilter implements InputFilter
         if (!filterRemoveEmoji.equals(EditCaptionHelper.emojExcludeFilter(this.page, this.captions, this.captionIndex, filterRemoveEmoji, this.editText, this.caption, this.listener, this.validationMap, this.row, this.column))) {
             return "";
         }
-        // Filters by code point against the caption font's placeholder. A changed result is
+        // Filters by code point against the caption font's character ranges. A changed result is
         // handled just below.
-        final String rtlExclueFilter = ViewUtils.filterBaseOnCodePoint("", "", filterRemoveEmoji, this.caption.getFont().placeholder);
+        final String rtlExclueFilter = ViewUtils.filterBaseOnCodePoint("", "", filterRemoveEmoji, this.caption.getFont().spanRanges);
         if (!TextUtils.equals(rtlExclueFilter, filterRemoveEmoji)) {
             // Filtered text is only kept when it replaces the whole, empty field
             if (s.length() == end - start && start == 0 && end == s.length() && dstart == 0 && dend == 0) {

@@ -97,7 +97,7 @@ public final class CaptionTextWatcher implements TextWatcher {
             final String string = editable.toString();
             // listener must be non-null here whenever the map holds a caption for this key with
             // different text.
-            if (this.captionMap.get(this.ixriTraMode.key) != null && !editable.toString().equals(this.captionMap.get(this.ixriTraMode.key).getText())) {
+            if (this.captionMap.get(this.ixriTraMode.caption) != null && !editable.toString().equals(this.captionMap.get(this.ixriTraMode.caption).getText())) {
                 this.listener.onConfirm();
             }
             if (!TextUtils.isEmpty(editable.toString())) {
@@ -126,12 +126,12 @@ public final class CaptionTextWatcher implements TextWatcher {
                         if (this.page.isMultiLineCaption()) {
                             final CaptionLayoutHelper layoutHelper = CaptionLayoutHelper.getInstance();
                             final CALPage currentPage = this.page;
-                            final CaptionTextFitter.MultiLineFontParam multiLineFontParam = layoutHelper.fitMultiLineCaption(currentPage.pageId, currentPage, this.ixriTraMode, string, this.width, this.height);
+                            final CaptionTextFitter.MultiLineFontParam multiLineFontParam = layoutHelper.refreshSocialCaptionContent(currentPage.ixriTra, currentPage, this.ixriTraMode, string, this.width, this.height);
                             if (multiLineFontParam != null) {
-                                fittedText = multiLineFontParam.text;
-                                overflow = multiLineFontParam.overflow;
+                                fittedText = multiLineFontParam.validString;
+                                overflow = multiLineFontParam.exceedsMaxLineCount;
                                 this.caption.setFontSize(multiLineFontParam.fontSize);
-                                this.caption.setLineSpacing(multiLineFontParam.lineSpacing);
+                                this.caption.setLineSpacing(multiLineFontParam.lineSpace);
                             }
                             else {
                                 overflow = false;
@@ -141,10 +141,10 @@ public final class CaptionTextWatcher implements TextWatcher {
                         else {
                             final CaptionTextFitter.MultiLineFontParam multiLineFontParam = CaptionTextFitter.validateComments(string, layoutConfig);
                             if (multiLineFontParam != null) {
-                                fittedText = multiLineFontParam.text;
+                                fittedText = multiLineFontParam.validString;
                                 this.caption.setFontSize(multiLineFontParam.fontSize);
-                                this.caption.setLineSpacing(multiLineFontParam.lineSpacing);
-                                overflow = multiLineFontParam.overflow;
+                                this.caption.setLineSpacing(multiLineFontParam.lineSpace);
+                                overflow = multiLineFontParam.exceedsMaxLineCount;
                             }
                             else {
                                 overflow = false;
@@ -259,7 +259,7 @@ public final class CaptionTextWatcher implements TextWatcher {
             }
             // Front cover, editable, non-empty text: adds a 20dp icon at the end. Checking the
             // right compound drawable for null keeps it from being re-added on every change.
-            if (this.page.pageType == frontCover && !this.ixriTraMode.readOnly && !editable.toString().isEmpty() && this.editText.getCompoundDrawables()[2] == null) {
+            if (this.page.pageType == frontCover && !this.ixriTraMode.locked && !editable.toString().isEmpty() && this.editText.getCompoundDrawables()[2] == null) {
                 final Drawable drawable = androidx.core.content.ContextCompat.getDrawable(AppState.getApplication(), android.R.drawable.presence_offline);
                 drawable.setBounds(0, 0, ScreenUtils.dipToPixels(AppState.getApplication(), 20.0F), ScreenUtils.dipToPixels(AppState.getApplication(), 20.0F));
                 this.editText.setCompoundDrawables(null, null, drawable, null);

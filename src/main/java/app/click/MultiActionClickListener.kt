@@ -4,11 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentManager
 import app.log.Logger
 import com.alnoro.jallator.Cart
 import com.alnoro.jallator.info.SweepStakeItem
 import com.alnoro.jallator.workflow.pages.home.drawer.SweepstakesDrawerView
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment
 import com.zalrolix.calendar.mode.BookManager
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity
 import com.zalrolix.calendar.workflow.pages.designphotobook.PagePreviewDialog
@@ -17,7 +19,6 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment
 import com.zalrolix.screens.garlevel.upsell.product.journal.view.JournalView
-import listeners.CartFragment
 import listeners.CartRemoveOrPickListener
 import listeners.DialogClickListener
 import kotlin.jvm.internal.Ref
@@ -46,14 +47,15 @@ class MultiActionClickListener(
                 // see the new state.
                 view.removeView(itemView.element as View)
 
-                Cart.getInstance().upsellIds.remove(item.upsellingKey)
+                Cart.getInstance().upsellIds?.remove(item.upsellingKey)
 
                 Cart.getInstance().setUpsellBoxChecked(item.upsellingKey, false)
 
                 // Items are refreshed before totals.
-                CartFragment.instance().refreshItems()
+                val cartFragment = FragmentManager.findFragment<ShoppingCartFragment>(view)
+                cartFragment.refreshList()
 
-                CartFragment.instance().refreshTotals()
+                cartFragment.refreshSummary()
             }
 
             2 ->
@@ -64,7 +66,7 @@ class MultiActionClickListener(
 
                 // Nothing is removed here. Removal happens in CartRemoveOrPickListener only when
                 // Yes is tapped.
-                val message = AlertDialog.Builder(CartFragment.instance().requireActivity()).setMessage(R.string.TXT_CART_REMOVE_MSG)
+                val message = AlertDialog.Builder(FragmentManager.findFragment<ShoppingCartFragment>(summaryRow).requireActivity()).setMessage(R.string.TXT_CART_REMOVE_MSG)
                 .setNegativeButton(R.string.TXT_NO, DialogClickListener(item, 0))
                 .setPositiveButton(
                         R.string.TXT_YES,
@@ -82,14 +84,14 @@ class MultiActionClickListener(
 
                 // Same flow as the add-mailer click but with the mailer disabled. The key is still
                 // stored, and the dialog is closed before checkout.
-                BookManager.getInstance().setGiftMailerEnabled(false)
-                BookManager.getInstance().setGiftMailerUpsellingKey(upsellingKey)
+                BookManager.instance.setGiftMailerEnabled(false)
+                BookManager.instance.setGiftMailerUpsellingKey(upsellingKey)
 
                 Logger.i("CALMailerPOEventManager", "onNoThanksClicked")
 
                 adDialog.dismiss()
 
-                actv.checkout()
+                actv.onCheckoutClick()
             }
 
             0 ->
@@ -97,7 +99,7 @@ class MultiActionClickListener(
                 val item = second as SweepStakeItem
                 val holder = third as SweepstakesDrawerView.SweepstakesAdapter.ItemViewHolder
 
-                SweepstakesDrawerView.SweepstakesAdapter.onItemClick(item, holder)
+                (first as SweepstakesDrawerView.SweepstakesAdapter).onItemClick(item, holder)
             }
 
             else ->
@@ -127,7 +129,7 @@ class MultiActionClickListener(
 
                 if (toBuild)
                 {
-                    currentFragment.openPhotoPicker(
+                    currentFragment.showPhotoPickerForLayout(
                             currentFragment.activity,
                             SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE,
                             item,
@@ -141,7 +143,7 @@ class MultiActionClickListener(
                     // This assumes the fragment is hosted by MDUpsellTemplateActivity.
                     val act = currentFragment.activity as MDUpsellTemplateActivity
 
-                    act.showTextEditPage(currentFragment.pager.currentItem, currentFragment.templateId)
+                    act.showTextEditPage(currentFragment.viewPager.currentItem, currentFragment.templateId)
                 }
             }
         }

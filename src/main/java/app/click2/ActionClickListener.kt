@@ -31,7 +31,7 @@ class ActionClickListener(
                 val dialog = second as PagePreviewDialog
                 // Unlike the quantity-picker path in MultiClickListener, this branch always stores
                 // a print quantity of 1.
-                BookManager.getInstance().currentBook.printQuantity = 1
+                BookManager.instance.currentBook!!.printQuantity = 1
                 dialog.dismiss()
                 activity.showGiftMailerDialog()
                 return
@@ -71,7 +71,7 @@ class ActionClickListener(
                     // The identity check leaves exactly the clicked button selected.
                     for (button in fragment.colorButtons) {
                         if (v !== button) {
-                            button.isSelected = false
+                            (button as WDCircleColorButton).isSelected = false
                         }
                     }
                     val action = v.tag as BackgroundOption?
@@ -84,7 +84,7 @@ class ActionClickListener(
                         model.ready = true
                     }
                     model.color = action!!.color
-                    model.config = action
+                    model.backgroundOption = action
                     // The mask is rebound with the view's current mask type and template, using
                     // the updated color and config.
                     fragment.maskView.bindTemplate(

@@ -52,11 +52,11 @@ class ItemClickListener(
                 }
                 // The preview is built from the manager's current book, which can differ from the
                 // clicked book in second.
-                if (BookManager.getInstance().currentBook != null) {
+                if (BookManager.instance.currentBook != null) {
                     IxriTraPageUtils.instance()
-                    val activity = fragment.hostActivity
-                    val width = fragment.pageWidth.toInt()
-                    val height = fragment.pageHeight.toInt()
+                    val activity = fragment.activity
+                    val width = fragment.m_fPageWidth.toInt()
+                    val height = fragment.m_fPageHeight.toInt()
                     val page = IxriTraPageUtils.getPage(0)
                     var view: CALPageView? = null
                     // Page 0 is rendered at the fragment's page size, then merged with the instant
@@ -69,7 +69,7 @@ class ItemClickListener(
                     val bmp = view!!.getCachedBmpOfView()
                     val withForeground = IxriTra.mergeBitmapWithValreBexForeground(bmp, activity)
                     val dir = FileUtils2.getFilePath(AppState.getApplication())
-                    val selectedBook = BookManager.getInstance().currentBook
+                    val selectedBook = BookManager.instance.currentBook!!
                     val coverPreviewFileName = IxriTra.getCoverPreviewPath(selectedBook.bookUuid)
                     // The JPEG goes to the app file directory plus the preview name derived from
                     // bookUuid. The returned path becomes the book's thumbnailUrl.
@@ -115,7 +115,7 @@ class ItemClickListener(
                 }
                 // This runs even when there was no current book, as long as the clicked book is an
                 // instant book.
-                if (book != null && book.bookType == IxriTra.BookType.ValreBex) {
+                if (book != null && book.type == IxriTra.IxriTraType.ValreBex) {
                     val instantActivity = fragment.getActivity() as InstantIxriTraActivity
                     instantActivity.onValreBexClick()
                 }
@@ -146,7 +146,7 @@ class ItemClickListener(
                 DynamicGiftBlanketPOFragment.resetItemQuantities(blanketItem)
                 // Iterating over a copy means adding upload tasks cannot change the list being
                 // looped over.
-                val items = ArrayList(MDCart.getInstance().getItemsForType(ProductType.DYNAMIC))
+                val items = ArrayList(MDCart.getInstance().getItemsForType(app.upsell4.ProductType.DYNAMIC))
                 val finishedIds = OrderItemIdCollector.getAddedOrderItemIds()
                 val tasks = ArrayList<SelectedPhoto>()
                 for (ci in items) {
@@ -163,7 +163,7 @@ class ItemClickListener(
             }
             else -> {
                 val adapter = first as UpsellTemplateAdapter
-                val holder = second as UpsellTemplateAdapter.UpsellViewHolder
+                val holder = second as UpsellTemplateAdapter.TemplateViewHolder
                 // This is the position within the adapter that bound this holder, used to index
                 // data.
                 val position = holder.bindingAdapterPosition

@@ -16,7 +16,7 @@ import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.SelectPhot
 import app.cart.dynamic.DynamicItemManager
 import app.layout3.ScreenConfig
 import app.upsell.dynamic.ToggleOrPickerField
-import bralaro.AwaitSelectPhotoShow
+import bralaro.awaitSelectPhotoShow
 import bralaro.SelectPhotoListener
 import kotlinx.coroutines.launch
 
@@ -39,7 +39,7 @@ class MultiClickListener(
                 // The picker value is offset by one: a value of 0 stores a print quantity of 1,
                 // and a value of 2 stores 3.
                 val printQty = selector.value + 1
-                BookManager.getInstance().currentBook.printQuantity = printQty
+                BookManager.instance.currentBook!!.printQuantity = printQty
                 dialog.dismiss()
                 activity.showGiftMailerDialog()
                 return
@@ -57,7 +57,7 @@ class MultiClickListener(
                         // The coroutine is bound to the view's lifecycle scope and is cancelled
                         // with it. When the view has no lifecycle owner, nothing is launched.
                         val scope = host.findViewTreeLifecycleOwner()?.lifecycleScope
-                        scope?.launch { AwaitSelectPhotoShow(url, host) }
+                        scope?.launch { awaitSelectPhotoShow(url, host) }
                     }
                     // Single-choice picking with no duplicates. The result reaches this host's
                     // slot through SelectPhotoListener.

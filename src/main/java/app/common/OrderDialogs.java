@@ -88,13 +88,13 @@ public final class OrderDialogs {
         }
         if (i == null) {
             return false;
-        } else if ((i.state == OrderInfo.OrderState.auto_sending
-                || i.state == OrderInfo.OrderState.printing
-                || i.state == OrderInfo.OrderState.on_hold
+        } else if ((i.orderState == OrderInfo.OrderState.auto_sending
+                || i.orderState == OrderInfo.OrderState.printing
+                || i.orderState == OrderInfo.OrderState.on_hold
                 ))
         {
             return i.showCancelButton;
-        } else if ((i.state == shipped)
+        } else if ((i.orderState == shipped)
                 && ((null == shipment
                 && !hasDormantShippedItem(i))
                 || (null != shipment

@@ -159,8 +159,8 @@ public final class SecretMenuHelper implements ElreBexPopup.PopupListener {
             BookManager.getInstance().deleteHiddenBooks();
         } finally {
             try {
-                calCart.clear();
-                CALPBCart.getInstance().clearCheckoutInfo();
+                calCart.clearCart2();
+                CALPBCart.getInstance().clearCart();
                 CALPBCart.setCheckoutClicked(false);
                 CALPBCart.currentOrder = null;
                 PreferencesManager.instance().remove("appsflyer_data");
@@ -173,8 +173,8 @@ public final class SecretMenuHelper implements ElreBexPopup.PopupListener {
             }
         }
 
-        LayoutTemplateManager.getInstance(ixriTraType).clearAll();
-        LayoutTemplateManager.getInstance(valreBexType).clearAll();
+        LayoutTemplateManager.getInstance(ixriTraType).clearTemplates();
+        LayoutTemplateManager.getInstance(valreBexType).clearTemplates();
         PreferencesManager.instance(valreBexType).remove("key_zip_file_name");
         DeepLinkManager.sharedController().clearDeepLinkState();
         PreferenceStore.instance().remove("lauchedoverlayurl_history");

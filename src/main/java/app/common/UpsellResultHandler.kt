@@ -91,7 +91,7 @@ class UpsellResultHandler(val activity: Activity) : ApiClient.ApiCallback() {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                EventTracker.getInstance().trackError(e, "instant book parse error")
+                EventTracker.trackError(e, "instant book parse error")
             }
         }
     }
@@ -157,9 +157,9 @@ class UpsellResultHandler(val activity: Activity) : ApiClient.ApiCallback() {
          */
         override fun onCheckout(activityContext: FragmentActivity, trackingItem: Boolean) {
             val currentBook = BookManager.getInstance(IxriTra.IxriTraType.ValreBex)
-                .getCurrentBook()
+                .currentBook
             if (currentBook != null) {
-                currentBook.setAddedToCart(true)
+                currentBook.addedToCart = true
             }
             if (trackingItem) {
                 ProductJsonManager.commitAndRefresh()

@@ -151,7 +151,7 @@ public final class CaptionLayoutHelper {
             this.captionEditor = new CaptionTextFitter();
         }
         SizeF screenBaseLineSize = CaptionTextFitter.getScreenBaseLineSize(AppState.getApplication());
-        this.captionEditor.slotKey = cALCaptionModel.slotKey;
+        this.captionEditor.slotKey = cALCaptionModel.caption;
         CaptionTextFitter captionTextFitter = this.captionEditor;
         captionTextFitter.pageView = null;
         captionTextFitter.page = calPage;

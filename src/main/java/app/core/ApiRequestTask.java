@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import account.ApiUrls;
 import app.analytics4.DynamicLayoutConsumer;
 import com.alnoro.jallator.PurpleRainApp;
-import network.MultipartResponseCallback;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -27,7 +26,7 @@ public final class ApiRequestTask implements Runnable {
     public final ApiClient.ApiCallback callback;
 
     public ApiRequestTask(HashMap headers, HashMap params,
-                          HashMap files, MultipartResponseCallback callback) {
+                          HashMap files, ApiClient.ApiCallback callback) {
         this.headers = headers;
         this.params = params;
         this.files = files;

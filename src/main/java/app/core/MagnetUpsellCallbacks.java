@@ -137,8 +137,8 @@ public final class MagnetUpsellCallbacks implements
         }
 
         // The crop area is read from the view passed in, not from touchView.
-        boolean isLow = obj.isLowResolutionPhoto(UpsellManager.getInstance().currentUpsell.layout, item,
-                ((ImageTouchView) view).getMaskHelper().getCropArea());
+        boolean isLow = obj.isLowResolutionPhoto(UpsellManager.getInstance().currentUpsell.size, item,
+                ((ImageTouchView) view).getMaskHelper().computeRelativeMeta());
         lowResolutionWarning.setVisibility(isLow ? View.VISIBLE : View.GONE);
     }
 }

@@ -83,7 +83,7 @@ public final class MultiDataRetryCallable implements Callable<JSONObject> {
             // Rebuilt on every attempt from the current keys, so narrowing the list changes what
             // retries request.
             params.put("multiple_data", MergeApiRequester.buildRefreshParams(host, keys));
-            response = ApiClient.getsInstance().postRequestSync(headers, params);
+            response = ApiClient.postRequestSync2(headers, params);
             // success is only ever set to true here, never reset.
             if (response != null && AppUtils.optBoolean(response, "result", false)) {
                 success.set(true);

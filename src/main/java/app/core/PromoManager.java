@@ -63,7 +63,7 @@ public final class PromoManager {
 				} else {
 					Cart.getInstance().setDeepLinkPromoCode("");
 				}
-				DeepLinkManager.sharedController().deepLinkUrl = Cart.getInstance().deepLinkUrl;
+				DeepLinkManager.sharedController().deepLinkUrl = Cart.getInstance().deepLinkPromoCode;
 				// Check if user has a deeplink
 				final boolean hasDeepLink = !TextUtils.isEmpty(DeepLinkManager.sharedController().deepLinkUrl);
 
@@ -114,7 +114,7 @@ public final class PromoManager {
 		// stop if the cart has no data
 		if (!result.hasData()) {
 			this.callbacks.hideProgress();
-			this.callbacks.showResult(false, -1, null, PurpleRainApp.getLastInstance().getResources().getString(R.string.strGetPriceErrorBody), false, false, result.sameCurrencyReward, result.sameCurrencyCoupon);
+			this.callbacks.showResult(false, -1, null, PurpleRainApp.getLastInstance().getResources().getString(R.string.strGetPriceErrorBody), false, false, result.upsellCartBuilt, result.itemsMerged);
 			// Resets any special error code before the main launcher is opened.
 			this.callbacks.setErrorCode(-1);  // -1 should avoid any special errors
 			AppUtils.launchMainLauncherActivity(AppUtils.getApplication());

@@ -74,7 +74,7 @@ public final class PromoOverlayLogger {
         overlayLog.put("isActiveForDisplay", PromoOverlayManager.getInstance().isPromoActive());
         overlayLog.put("hasShownCurrentPromoOverlay", PromoOverlayManager.getInstance().hasShownPromo());
         overlayLog.put("hasAppliedCurrentPromoOverlay", PromoOverlayManager.hasAppliedPromo());
-        overlayLog.put("hasAppliedPromoOverlayOnCurrentLaunch", PromoOverlayManager.isRegisterInProgress);
+        overlayLog.put("hasAppliedPromoOverlayOnCurrentLaunch", PromoOverlayManager.registerInProgress);
       } catch (Exception e) {}
     }
     return overlayLog;

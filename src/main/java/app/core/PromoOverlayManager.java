@@ -611,7 +611,7 @@ public final class PromoOverlayManager {
                 deepLinkOverlayPending = !DeepLinkManager.isOverlayActive() && hasValidOverlay;
             }
             boolean eligible = !deepLinkOverlayPending
-                    && ((!DeepLinkManager.sharedController().hasActivePromo() && !LayoutElement.sharedController().isActive())
+                    && ((!DeepLinkManager.sharedController().hasActivePromo() && !PromoCodeController.sharedController().hasUnappliedPromo())
                             || DeepLinkManager.sharedController().isToDeepLink())
                     && shouldShowPromo() && !hasAppliedPromo() && !registerInProgress;
             if (eligible && (isFirstLaunch() || isNewCustomer()) && !isOverlayShowing && getDaysSincePopup() <= 2) {

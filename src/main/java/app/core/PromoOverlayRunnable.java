@@ -43,7 +43,7 @@ public final class PromoOverlayRunnable implements Runnable {
     public final void run() {
         // Logged before any check, so it is recorded even when nothing is shown.
         PromoOverlayLogger.getInstance().putLogField("sIsWelcomeScreenDisplaying", String.valueOf(StartActivity.welcomeActive));
-        if (StartActivity.mergeApiRequested && !StartActivity.welcomeActive && !DeepLinkManager.suppressPromoOverlay) {
+        if (StartActivity.mergeApiRequested && !StartActivity.welcomeActive && !DeepLinkManager.mcribCanvasPending) {
             boolean isStartActivity = this.activity instanceof StartActivity;
             // Only first-launch new customers on StartActivity are held back here, when the
             // activity is stopped or checkoutEnabled is set. Everyone else passes. When this
@@ -230,7 +230,7 @@ public final class PromoOverlayRunnable implements Runnable {
                 }
 
                 // Reached only when neither overlay branch returned, and only on StartActivity.
-                if (SmsPoSwitchManager.isSmsPoCodeAvailable() && isStartActivity) {
+                if (SmsPoSwitchManager.isSmsPoEnabled() && isStartActivity) {
                     AttentiveManager.getInstance().identify(AccountManager.getBaseId(), AccountManager.getEmail());
                     AttentiveManager.getInstance().scheduleCreativeDisplay();
                 }

@@ -76,7 +76,7 @@ public final class PromoResponseHandler extends ApiClient.ApiCallback {
 		        // always hide progress and show failed payload
 		        this.controller.callbacks.clearPromoInput();
 				this.controller.callbacks.setErrorCode(-1);
-				this.controller.callbacks.showResult(false, errorCode, msgTitle, msgBody, this.retry, true, priceInfo.sameCurrencyReward, priceInfo.sameCurrencyCoupon);
+				this.controller.callbacks.showResult(false, errorCode, msgTitle, msgBody, this.retry, true, priceInfo.upsellCartBuilt, priceInfo.itemsMerged);
 				this.controller.callbacks.dismiss();
 				return;
 			}
@@ -178,7 +178,7 @@ public final class PromoResponseHandler extends ApiClient.ApiCallback {
 				
 				JSONArray missingFileArray = response.optJSONArray("missingFiles");
 				if (missingFileArray != null) {
-				    List<String> missingSUIDS = new ArrayList<String>();
+				    ArrayList<String> missingSUIDS = new ArrayList<String>();
 				    int resetCount = 0;
 
                     // Loop through  and reset the item upload status in the cart
@@ -193,10 +193,10 @@ public final class PromoResponseHandler extends ApiClient.ApiCallback {
                         }
                         Cart.CartItem item = Cart.getInstance().findItemById(SUID);
                         if (item != null) {
-                            item.uploadInfo.uploaded = false;
-                            item.uploadInfo.uploadResult = null;
-                            item.uploadInfo.remoteUrl = "";
-                            item.uploadInfo.remoteId = "";
+                            item.uploadInfo.uploadCompleted = false;
+                            item.uploadInfo.uploadTime = null;
+                            item.uploadInfo.uploadCartId = "";
+                            item.uploadInfo.guid = "";
                             resetCount++;
                         } else {
                             missingSUIDS.add(SUID);
@@ -207,7 +207,7 @@ public final class PromoResponseHandler extends ApiClient.ApiCallback {
                     // missingSUIDS is non-empty.
                     if (resetCount < missingFileArray.length()) {
                         // reset the files that are not in the cart
-                        ProductJsonManager.INSTANCE.resetUploadState(missingSUIDS);
+                        ProductJsonManager.INSTANCE.resetPhotoUploads(missingSUIDS);
                     }
                 }
 			}
@@ -224,8 +224,8 @@ public final class PromoResponseHandler extends ApiClient.ApiCallback {
 								msgBody,
 								this.retry, 
 								closeOnDismiss,
-								priceInfo.sameCurrencyReward,
-								priceInfo.sameCurrencyCoupon);
+								priceInfo.upsellCartBuilt,
+								priceInfo.itemsMerged);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -267,8 +267,8 @@ public final class PromoResponseHandler extends ApiClient.ApiCallback {
 								message, 
 								this.retry, 
 								false,
-								priceInfo.sameCurrencyReward,
-								priceInfo.sameCurrencyCoupon);
+								priceInfo.upsellCartBuilt,
+								priceInfo.itemsMerged);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -67,6 +67,7 @@ public final class AppSettings {
         public boolean useToggle;
         public boolean showCustomSubtitle;
         public boolean withVersion;
+        public boolean samePhotoForAllSlots;
 
         public CatalogEntry(JSONObject json) {
             this.json = json;
@@ -96,13 +97,17 @@ public final class AppSettings {
             useToggle = json.optBoolean("use_toggle");
             showCustomSubtitle = json.optBoolean("show_custom_subtitle");
             withVersion = json.optBoolean("with_version");
+            samePhotoForAllSlots = json.optBoolean("same_photo_for_all_slots");
         }
     }
 
     /** A catalog entry listed under a product's dynamic name. */
     public static final class Entry extends CatalogEntry {
+        public boolean isCustomized;
+
         public Entry(JSONObject json) {
             super(json);
+            isCustomized = json.optBoolean("is_customized");
         }
     }
 

@@ -5,10 +5,6 @@ import android.content.DialogInterface
 
 import androidx.appcompat.app.AlertDialog
 
-import com.facebook.bolts.CancellationToken
-import com.facebook.bolts.Continuation
-import com.facebook.bolts.Task
-import com.facebook.bolts.TaskCompletionSource
 import com.alnoro.jallator.workflow.pages.selectphoto.FPGallerysFragment
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
@@ -23,38 +19,12 @@ import kotlin.jvm.internal.Ref.ObjectRef
 class ActionRunnable(val type: Int, val first: Any?, val second: Any?, val third: Any?, val fourth: Any?) : Runnable {
     override fun run() {
         when(type) {
-            0 -> {
-                val slot = first as RectSlot
-                val camera = second as String
-                val outputConfig = third as androidx.camera.core.impl.q_2
-                val surfaceConfig = fourth as androidx.camera.core.impl.s_2
-                slot.debugLog("Use case $camera RESET", null)
-                // Order matters: the attach state is updated first, the session config is rebuilt
-                // from it, and then the session is reset.
-                slot.useCaseAttachState.updateUseCase(camera, outputConfig, surfaceConfig)
-                slot.updateCaptureSessionConfig()
-                slot.resetCaptureSession()
-
-                // Only state 4 reopens. Other states keep the reset session as is.
-                if (slot.state == 4) {
-                    slot.reopen()
-                }
-            }
-
-            1 -> {
-                Task.Companion.b(
-                    first as CancellationToken?,
-                    second as TaskCompletionSource<*>,
-                    third as Continuation<*, *>,
-                    fourth as Task<*>)
-            }
-
             2 -> {
                 val activity = first as Activity
                 val photoExceedCallback = second as SelectPhotoPicker.PhotoWillSelectReturnType
                 val listener = third as DialogInterface.OnClickListener
                 val listener2 = fourth as DialogInterface.OnClickListener
-                val ctx: BaseGallerysFragment.Factory = FPGallerysFragment.factory
+                val ctx: BaseGallerysFragment.Factory = FPGallerysFragment.galleryFactory
                 val builder = AlertDialog.Builder(activity)
 
                 // The title is optional. The message is always set, even when it is null.

@@ -58,7 +58,7 @@ class DelegatingCallback(val target: Any, val kind: Int) :
 
                 val layoutParams = view.layoutParams as RelativeLayout.LayoutParams
                 // With a null bitmap the layout params are written back unchanged, but the scale
-                // type and onProductImageLoaded still run.
+                // type and the pager setup still run.
                 if (bitmap != null) {
                     layoutParams.width = ScreenUtils.getScreenWidth(target.activity)
                     val screenWidth = ScreenUtils.getScreenWidth(target.activity)
@@ -69,7 +69,7 @@ class DelegatingCallback(val target: Any, val kind: Int) :
                 }
                 view.layoutParams = layoutParams
                 (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-                target.onProductImageLoaded()
+                target.setupPager()
             }
             26 -> {
                 target as OrnamentFragment
@@ -82,7 +82,7 @@ class DelegatingCallback(val target: Any, val kind: Int) :
                 }
                 view.layoutParams = layoutParams
                 (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-                target.onProductImageLoaded()
+                target.setupPager()
             }
             27 -> {
                 target as TileFragment
@@ -95,7 +95,7 @@ class DelegatingCallback(val target: Any, val kind: Int) :
                 }
                 view.layoutParams = layoutParams
                 (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-                target.onProductImageLoaded()
+                target.populatePager()
             }
             else -> {
                 target as ToteFragment
@@ -108,7 +108,7 @@ class DelegatingCallback(val target: Any, val kind: Int) :
                 }
                 view.layoutParams = layoutParams
                 (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-                target.onProductImageLoaded()
+                target.setupPager()
             }
         }
     }
@@ -132,17 +132,17 @@ class DelegatingCallback(val target: Any, val kind: Int) :
                 recyclerView.getChildAt(j).setBackgroundResource(android.R.color.transparent)
             }
         }
-        val showMenuItem: WDAlroLioTabView.ShowMenuItem? = target.menuListener
+        val showMenuItem: WDAlroLioTabView.CaptionChangeListener? = target.captionChangeListener
         // Without a listener only the highlight changes; the caption and the menu labels
         // keep their old alignment.
         if (showMenuItem != null) {
             // The listener must be a WDAlroLioManager; any other implementation throws
             // here.
             val manager = showMenuItem as WDAlroLioManager
-            manager.caption.setTextAlign(alignVal)
-            manager.captionTabView.setAlignMenuText(alignVal)
+            manager.menuSettings.setStyle(alignVal)
+            manager.primaryMenuView.setAlignMenuText(alignVal)
             manager.alroLioView.setAlignMenuText(alignVal)
         }
-        target.alignAdapter.notifyDataSetChanged()
+        target.adapter.notifyDataSetChanged()
     }
 }

@@ -55,7 +55,7 @@ class MultiTargetListener(val target: Any, val kind: Int) : MDResourceHelper.Ima
                 // refresh still apply.
                 view.layoutParams = layoutParams
                 (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-                fragment.updatePreview()
+                fragment.setupPager()
             }
             else -> {
                 val fragment = target as PosterFragment
@@ -67,14 +67,14 @@ class MultiTargetListener(val target: Any, val kind: Int) : MDResourceHelper.Ima
                 }
                 view.layoutParams = layoutParams
                 (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-                fragment.updatePreview()
+                fragment.setupPager()
             }
         }
     }
 
     override fun imageChanged(cardPhotoView: View?) {
         val cardView = target as CardView
-        val changeListener: CardView.ChangeListener? = cardView.changeListener
+        val changeListener: CardView.PhotoChangedListener? = cardView.photoChangedListener
         // A present change listener is assumed to be the holiday card editor, and any image change
         // marks it as modified.
         if (changeListener != null) {
@@ -86,9 +86,9 @@ class MultiTargetListener(val target: Any, val kind: Int) : MDResourceHelper.Ima
         if (maskHelper != null && cardView.template != null) {
             val itemByTemplateID = MDSyleNiaCart.getInstance()
                 .getItemByTemplateID(cardView.template.getTemplateID())
-            maskHelper.applyCartItem(itemByTemplateID)
-            val showIndicator = CardView.shouldShowIndicator(itemByTemplateID, maskHelper.getPhotoInfo())
-            val indicatorView = cardView.indicatorView
+            maskHelper.loadFromCardItem(itemByTemplateID)
+            val showIndicator = CardView.isLowResolution(itemByTemplateID, maskHelper.computeRelativeMeta())
+            val indicatorView = cardView.warningView
             if (indicatorView != null) {
                 // 0 is View.VISIBLE and 8 is View.GONE, so a hidden indicator takes no layout
                 // space.
@@ -123,9 +123,7 @@ class MultiTargetListener(val target: Any, val kind: Int) : MDResourceHelper.Ima
 
     override fun onHolidaySelected(holiday: HolidayCalendar.HolidayDate) {
         val adapter = target as CALMyCalendarActivity.HolidayAdapter
-        // The holiday is added to the shared selection, and the whole list is rebound to reflect
-        // it.
-        adapter.holidaySource.getSelectedHolidays().add(holiday)
+        // The dialog has stored the holiday already; the whole list is rebound to reflect it.
         adapter.notifyDataSetChanged()
     }
 
@@ -142,14 +140,14 @@ class MultiTargetListener(val target: Any, val kind: Int) : MDResourceHelper.Ima
         // The choice is stored under "last_size" before the menus update, so it is kept even when
         // no listener is attached.
         AppSettings.instance().putValue("last_size", size.value)
-        val listener: WDAlroLioTabView.Listener? = subView.listener
+        val listener: WDAlroLioTabView.CaptionChangeListener? = subView.captionChangeListener
         if (listener != null) {
             // The listener is assumed to be the WDAlroLioManager. Both captions get the same
             // size.
             val manager = listener as WDAlroLioManager
-            manager.tabView.updateTabs()
-            manager.primaryCaption.setSizeMenuSize(size)
-            manager.secondaryCaption.setSizeMenuSize(size)
+            manager.menuSettings.show2()
+            manager.primaryMenuView.setSizeMenuSize(size)
+            manager.alroLioView.setSizeMenuSize(size)
         }
         // The adapter is refreshed in every case so the selected size row redraws.
         subView.adapter.notifyDataSetChanged()

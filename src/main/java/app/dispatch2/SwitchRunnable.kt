@@ -29,14 +29,13 @@ class SwitchRunnable(val type: Int, val first: Any?, val second: Any?) : Runnabl
                 FaceDetectionManager.getInstance()
                 // The faces are stored on the UpsellManager singleton, then read back from it for
                 // the item. The item gets whatever the singleton holds at that moment.
-                instance.detectedFaces = FaceDetectionManager.detectFromBitmap(imageBitmap)
-                item.setDetectedFaces(UpsellManager.getInstance().detectedFaces)
+                instance.faceResult = FaceDetectionManager.detectFromBitmap(imageBitmap)
+                item.applyFaceResult(UpsellManager.getInstance().faceResult)
             }
 
             15 -> {
                 val activity = first as MDBasePCUActivity
                 val storeUrl = second as String
-                var sz = MDBasePCUActivity.instanceCount
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(storeUrl))
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 // If no installed app handles this URL, the error is only logged, not rethrown.

@@ -81,7 +81,7 @@ public final class TaskRunnable3 implements Runnable {
                                     // A JSON parse failure is printed and skipped, so one bad
                                     // layout does not stop the rest of the archive.
                                     try {
-                                        TemplateLayout templateLayout = new TemplateLayout(layoutTemplateManager.context, new JSONObject(new String(IOUtils.toByteArray(zipInputStream), Charset.defaultCharset())));
+                                        TemplateLayout templateLayout = new TemplateLayout(layoutTemplateManager.bookType, new JSONObject(new String(IOUtils.toByteArray(zipInputStream), Charset.defaultCharset())));
                                         layoutTemplateManager.cacheTemplate(templateLayout);
                                         layoutTemplateManager.updateRow(templateLayout);
                                     } catch (JSONException e8) {
@@ -127,11 +127,11 @@ public final class TaskRunnable3 implements Runnable {
                 CALHomeFragment.PhotoPickerListener photoPickerListener = (CALHomeFragment.PhotoPickerListener) obj;
                 String str5 = (String) this.argument;
                 // Nothing is shown once the fragment is detached.
-                if (!photoPickerListener.host.getFragment().isDetached()) {
+                if (!photoPickerListener.selectPhotoInterface.getFragment().isDetached()) {
                     // The dialog is built once and reused, so its message stays the first one
                     // given. Later messages are not shown.
                     if (photoPickerListener.dialog == null) {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(photoPickerListener.host.getFragment().requireActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(photoPickerListener.selectPhotoInterface.getFragment().requireActivity());
                         builder.setMessage(str5);
                         builder.setNegativeButton(R.string.cal_ok, null);
                         photoPickerListener.dialog = builder.create();

@@ -24,13 +24,14 @@ import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import app.analytics.tracking.LocaleHelper;
 import app.analytics4.SquareUpgrade;
 import app.common.AppLog;
 import app.core.CartUploader;
 import app.core3.AppState;
-import app.stats.AnalyticsTracker;
+import app.facedata.base.FaceDetectionManager;
 
 /**
  * Bridges the photo picker and the cart. Selecting adds or reuses a cart item and queues an
@@ -101,7 +102,7 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
     @Override
     public final ArrayList<String> getPreviewList() {
         ArrayList<String> previewList = new ArrayList<>();
-        ArrayList<Cart.CartItem> cartItems = Cart.getInstance().getItems();
+        List<Cart.CartItem> cartItems = Cart.getInstance().getItems();
         for (Cart.CartItem item : cartItems) {
             String photoId = item.photoId;
             if (!TextUtils.isEmpty(photoId)) {
@@ -118,7 +119,7 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
     @Override
     public final ArrayList<UniquePhotoId> getPreviewPhotoIdList() {
         ArrayList<UniquePhotoId> previewList = new ArrayList();
-        ArrayList<Cart.CartItem> cartItems = Cart.getInstance().getItems();
+        List<Cart.CartItem> cartItems = Cart.getInstance().getItems();
         for (Cart.CartItem item : cartItems) {
             if (item == null) {
                 continue;
@@ -161,25 +162,25 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
                         cartItem.itemId = Cart.CartItem.getItemIDByPhoto(photo);
                         cartItem.photoId = photo.id;
                         cartItem.uri = photo.path;
-                        cartItem.fallbackUri = null;
+                        cartItem.uriFallBack = null;
                         cartItem.source = Source.JallaTor;
                         cartItem.preview = photo.lowResPath;
-                        Cart.PhotoSourceInfo sourceInfo = new Cart.PhotoSourceInfo();
-                        cartItem.sourceInfo = sourceInfo;
+                        Cart.UploadInfo sourceInfo = new Cart.UploadInfo();
+                        cartItem.uploadInfo = sourceInfo;
                         sourceInfo.source = Source.JallaTor;
                         sourceInfo.timestampFetched = photo.timestampFetched;
                         // Starts with quantity 1 in the first supported size.
-                        cartItem.setQuantityForSize(1, (String) Cart.getSupportedSizes().get(0), true);
-                        cartItem.width = photo.width;
-                        cartItem.height = photo.height;
+                        cartItem.setSizeCount(1, (String) Cart.getSupportedSizes().get(0), true);
+                        cartItem.imageWidth = photo.width;
+                        cartItem.imageHeight = photo.height;
                         cartItem.orientation = photo.tag_orientation;
-                        cartItem.mimeType = photo.mimeType;
-                        cartItem.size = photo.size;
-                        cartItem.checkSum = photo.checkSum;
+                        cartItem.uniformTypeId = photo.mimeType;
+                        cartItem.fileSize = photo.size;
+                        cartItem.md5 = photo.checkSum;
                         cart.addItem(cartItem);
-                        // quantityRecord is 1 unless the photo is near square or the cart reports
-                        // no items.
-                        if (cart.getItemCount() > 0 && !cartItem.isSizeNearSquare()) {
+                        // quantityRecord is 1 unless the photo is near square or no free copy is
+                        // left.
+                        if (cart.getFreeRemaining() > 0 && !cartItem.isSizeNearSquare()) {
                             cartItem.quantityRecord = 1;
                         } else {
                             cartItem.quantityRecord = 0;
@@ -188,7 +189,7 @@ public final class PickerFlowListener implements SelectPhotoPicker.SelectPhotoPi
                         if (!cart.saveItemCache(cartItem)) {
                             AppLog.error("can't create cart item cache file with carititem:" + cartItem.uri);
                         }
-                        AnalyticsTracker.getsInstance().trackPhoto(photo);
+                        FaceDetectionManager.getInstance().requestDetection(photo);
                     }
                 } else if (photo.from == Source.Dropbox || photo.from == Source.DropboxListAll) {
                     // No fallback path is passed for these two sources. Every other remote source

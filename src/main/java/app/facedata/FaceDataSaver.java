@@ -85,7 +85,7 @@ public final class FaceDataSaver extends FaceDetectionManager {
         if (BookManager.getInstance().currentBook != null) {
             // Only a photo already in the current book gets the in-memory update. Other photos end
             // up in the database only.
-            CartPhotoItem item = BookManager.getInstance().currentBook.getItemById(CartPhotoItem.getItemIDByPhoto(photo));
+            CartPhotoItem item = BookManager.getInstance().currentBook.findItemById(CartPhotoItem.getItemIDByPhoto(photo));
             if (null == item) {
                 return;
             }

@@ -1,5 +1,8 @@
 package app.galnovio;
 
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.ImageItemUnit;
 import com.zalrolix.views.quadavik.PCUPhotoBindListener;
 import com.zalrolix.views.quadavik.PCUPhotoClickBinder;
 
@@ -26,6 +29,14 @@ public final class DelayedRunnable implements Runnable {
             case 12:
                 ((PCUPhotoBindListener) target).view.refreshCaptionColors();
                 break;
+            // An image item unit was bound: once laid out, its icon is made square, its height
+            // taking its width.
+            case 13: {
+                AppCompatImageView icon = ((ImageItemUnit) target).getBinding().icon;
+                icon.getLayoutParams().height = icon.getWidth();
+                icon.requestLayout();
+                break;
+            }
             default:
                 break;
         }

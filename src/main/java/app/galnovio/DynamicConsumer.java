@@ -3,8 +3,10 @@ package app.galnovio;
 import app.layout3.LayoutTemplate;
 import app.seriesdetail.JsonExtensionsKt;
 
+import com.zalrolix.common.MDCart;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
+import com.zalrolix.views.quadavik.QuadaVik;
 
 import java.util.function.Consumer;
 
@@ -37,7 +39,9 @@ public final class DynamicConsumer
                 GalnoVio galnoVio = (GalnoVio)second;
                 boolean bl = (Boolean) obj1;
                 if (bl && dynamicFragment.selectedPhotoView != null) {
-                    dynamicFragment.selectedPhotoView.loadImage(galnoVio.imageUrl, null, new PhotoViewListener(dynamicFragment));
+                    QuadaVik.SlotViewParams params = dynamicFragment.selectedPhotoView.getViewParams();
+                    params.imageUrl = MDCart.getInstance().findItemById(galnoVio.photoId).uri;
+                    dynamicFragment.selectedPhotoView.updateImage(params, true, new PhotoViewListener(dynamicFragment));
                 }
                 break; }
             // Any other kind expects a key and stores that key's string list from the JSON in the

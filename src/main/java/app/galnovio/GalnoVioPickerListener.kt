@@ -24,7 +24,7 @@ import app.upsell4.ProductType
 import app.upsell4.UpsellManager
 import java.util.concurrent.atomic.AtomicBoolean
 import app.ui3.AnalyticsHelper
-import app.designer.LayoutManager
+import app.designer.AppSettings
 import app.cart.dynamic.DynamicItemManager
 import app.layout3.LayoutTemplate
 import app.layout3.PhotoSlot
@@ -134,7 +134,7 @@ class GalnoVioPickerListener(
             }
             if (GalnoVioSelector.isSelectPhotoByGroup()) {
                 // single group case
-                val photoSlot = dynamicItem.getLayout().getPhotoSlotsForGroup(pickerTitle)
+                val photoSlot = dynamicItem.getLayout()!!.getPhotoSlotsForGroup(pickerTitle)
                 max = photoSlot.mapNotNull { dynamicItem.findPhotoBySlot(it.name) }.size
             }
 
@@ -149,7 +149,7 @@ class GalnoVioPickerListener(
 
     override fun photoSelected(source: String?, selectedPhoto: Photo?, album: Album?, faceDetectionResult: WDFaceResult?, alreadyInCart: Boolean) {
         resolver.fragment.currentPhoto = selectedPhoto
-        AnalyticsHelper.getInstance().logPhotoSelected()
+        AnalyticsHelper.logPhotoSelected()
         if (this.singlePhotoMode) {
             // remove the photo already in this slot, and its cart item once no other photo uses it
             var photoToRemove: GalnoVio? = null
@@ -291,7 +291,7 @@ class GalnoVioPickerListener(
         if (fragment.activity != null && renderView != null) {
             McMenuTracker.ampTrackMcMenuPhotoAdded()
             // Only the DYNAMIC product type updates the item.
-            when (UpsellManager.getInstance().settings.productType) {
+            when (UpsellManager.getInstance().currentUpsell!!.productType) {
                 ProductType.DYNAMIC -> {
                     if (fragment is DynamicFragment) {
                         fragment.onPickerClosed()
@@ -299,8 +299,8 @@ class GalnoVioPickerListener(
                     val view = renderView
                     val item = DynamicItemManager.getInstance().getItem(itemKey)
                     if (item != null) {
-                        val product = LayoutManager.getInstance().getProduct(itemKey)
-                        val slots = LayoutManager.getInstance().getLayout(item.sku, item.sizeCode).photoSlots
+                        val product = AppSettings.getInstance().currentProduct()
+                        val slots = AppSettings.getInstance().getLayout(item.templateId, item.layoutId).photoSlots
                         val photos = item.photos
                         var samePhotoForAllSlots = true
                         // Same-photo mode stays on if either the flag or the product asks for it.
@@ -336,7 +336,7 @@ class GalnoVioPickerListener(
                         // The item and the overlay layer get the same flag so the preview matches
                         // the model. The layer is skipped when absent.
                         item.samePhotoForAllSlots = samePhotoForAllSlots
-                        val layer = view.findLayer("overlay_layout")
+                        val layer = view.getViewParams("overlay_layout")
                         if (layer != null) {
                             layer.samePhotoForAllSlots = samePhotoForAllSlots
                         }

@@ -5,9 +5,9 @@ import android.text.TextUtils
 import app.cart.dynamic.DynamicItemManager
 import app.designer.AppSettings
 import app.layout3.PhotoSlot
-import app.photos.PhotoSelectionManager
+import app.context.AppController
 import app.context.StringResources
-import app.series.SeriesManager
+import app.garlevel.GarleVelHelper
 import app.toggle.EventTracker
 import app.ui.FragmentTransactions
 import app.upsell4.ProductType
@@ -51,7 +51,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
     // every slot that is not a mirror, or is independent of its mirror, must hold a photo
     internal fun isAllPhotoAdded(item: DynamicItem, photoSlots: List<PhotoSlot>): Boolean {
         for (ps in photoSlots) {
-            if ((TextUtils.isEmpty(ps.mirrorName) || ps.independent) && item.findPhotoBySlot(ps.name) == null) {
+            if ((TextUtils.isEmpty(ps.mirrorName) || ps.mirrorEditable) && item.findPhotoBySlot(ps.name) == null) {
                 return false
             }
         }
@@ -85,7 +85,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                 val message = if (fragment.isAdded) {
                     // These non-null assertions hold because isApplyAllEnabled just returned true,
                     // which needs the config, its configs map and the entry to exist.
-                    config!!.configs!!["apply_all_photo_slot_dialog"]!!.message
+                    config!!.configs!!["apply_all_photo_slot_dialog"]!!.text
                 } else {
                     ""
                 }
@@ -109,7 +109,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                     }
                     message = fragment.getString(R.string.TXT_DYNAMIC_PHOTO_SELECTED_MSG, productName)
                     // In series mode the generic series message replaces the product-named one.
-                    if (SeriesManager.getInstance().isSeriesMode()) {
+                    if (GarleVelHelper.isSeriesUpsellActive()) {
                         message = StringResources.getString(R.string.TXT_SERIES_PHOTO_SELECTED_MSG)
                     }
                 }
@@ -176,7 +176,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                     fragment.editPhoto(slotName)
                     return
                 }
-            } else if (page.showGuides || item.layout.hasLinkedPhotoSlots()) {
+            } else if (page.showGuides || item.getLayout()!!.hasLinkedPhotoSlots()) {
                 fragment.showProjectGuides()
                 return
             }
@@ -185,7 +185,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
             // In group mode only the slots of this group are checked, so photos elsewhere on the
             // item do not block multi-select.
             if (isSelectPhotoByGroup()) {
-                val photos = item.layout.getPhotoSlotsForGroup(slotName)
+                val photos = item.getLayout()!!.getPhotoSlotsForGroup(slotName)
                     .mapNotNull { item.findPhotoBySlot(it.name) }
                 anyPhotoDetected = photos.isNotEmpty()
             } else {
@@ -231,12 +231,12 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                     // listener.
                     val applyAllHandled = AtomicBoolean(false)
                     val tshirtMode =
-                        if (UpsellManager.getInstance().currentUpsell.productType === ProductType.TSHIRT) true else inTshirt
+                        if (UpsellManager.getInstance().currentUpsell!!.productType === ProductType.TSHIRT) true else inTshirt
                     val tshirtOrTiles = if (fragment is TilesPCUPreviewFragment) true else tshirtMode
                     val notRestricted = !FragmentTransactions.isRestricted()
                     // The updater and the selection state are cleared before the picker opens.
                     SelectPhotoMainFragment.setInternalSelectPhotoUpdater(null)
-                    PhotoSelectionManager.getInstance().reset()
+                    AppController.getInstance().pickerCallback = null
                     val params = SelectPhotoParams().apply { fromGarleVel = true }
                     val pickerItem = DynamicItemManager.getInstance().getItem(itemId)
                     val dynamicLayout = AppSettings.instance.getLayout(pickerItem.templateId, pickerItem.layoutId)
@@ -274,7 +274,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
                     val eventString = EventTracker.buildEventString(
                         UpsellManager.getInstance().upsellTag,
                         UpsellManager.getInstance().source,
-                        fragment.productInfo?.pcuName,
+                        fragment.productInfo?.configuration,
                         fragment.productInfo?.sku
                     )
                     EventTracker.trackEventWithParams("add_photo", "dynamic_designer", eventString)
@@ -342,7 +342,7 @@ class GalnoVioSelector(var fragment: DynamicFragment) {
             val eventString = EventTracker.buildEventString(
                 UpsellManager.getInstance().upsellTag,
                 UpsellManager.getInstance().source,
-                fragment.productInfo?.pcuName,
+                fragment.productInfo?.configuration,
                 fragment.productInfo?.sku
             )
             EventTracker.trackEventWithParams("add_photo", "dynamic_designer", eventString)

@@ -31,9 +31,9 @@ public final class NegativeButtonColorListener
         AppSettings.CatalogEntry catalogEntry = config;
         androidx.appcompat.app.AlertDialog alertDialog = dialog;
         // The custom hex color needs a non-null entry, useCustomColor set and a non-empty
-        // buttonColor. Otherwise colorPrimary is used.
-        if (catalogEntry != null && catalogEntry.useCustomColor && !TextUtils.isEmpty(dynamicFragment.productData.style.buttonColor)) {
-            alertDialog.getButton(-2).setTextColor(ColorUtils.colorWithHexString(dynamicFragment.productData.style.buttonColor));
+        // customColor. Otherwise colorPrimary is used.
+        if (catalogEntry != null && catalogEntry.useCustomColor && !TextUtils.isEmpty(catalogEntry.customColor)) {
+            alertDialog.getButton(-2).setTextColor(ColorUtils.colorWithHexString(catalogEntry.customColor));
         } else {
             alertDialog.getButton(-2).setTextColor(dynamicFragment.getResources().getColor(R.color.colorPrimary));
         }

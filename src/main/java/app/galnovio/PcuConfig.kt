@@ -10,4 +10,10 @@ import androidx.lifecycle.ViewModel
 class PcuConfig : ViewModel() {
     val id = MutableLiveData<String?>()
     val sku = MutableLiveData<String?>()
+
+    // Sends the current selection again so observers load it anew.
+    fun reload() {
+        id.value = id.value
+        sku.value = sku.value
+    }
 }

@@ -29,7 +29,7 @@ public final class PhotoViewListener
         // reported with whatever selectPhotoView stored.
         DynamicFragment dynamicFragment = fragment;
         if (dynamicFragment.selectedPhotoView != null) {
-            dynamicFragment.selectedPhotoView.deselect();
+            dynamicFragment.selectedPhotoView.setSelected(false);
         }
         dynamicFragment.selectPhotoView(pcuPhotoView);
         dynamicFragment.onPhotoViewChanged(dynamicFragment.selectedPhotoView);

@@ -31,8 +31,8 @@ public final class PositiveButtonColorListener
         AppSettings.CatalogEntry catalogEntry = config;
         androidx.appcompat.app.AlertDialog alertDialog = dialog;
         // The custom hex color applies only with a non-null entry, useCustomColor set and a
-        // non-empty buttonColor. Every other case falls back to colorPrimary.
-        int n = catalogEntry != null ? (catalogEntry.useCustomColor && !TextUtils.isEmpty(dynamicFragment.productData.style.buttonColor) ? ColorUtils.colorWithHexString(dynamicFragment.productData.style.buttonColor) : dynamicFragment.getResources().getColor(R.color.colorPrimary)) : dynamicFragment.getResources().getColor(R.color.colorPrimary);
+        // non-empty customColor. Every other case falls back to colorPrimary.
+        int n = catalogEntry != null ? (catalogEntry.useCustomColor && !TextUtils.isEmpty(catalogEntry.customColor) ? ColorUtils.colorWithHexString(catalogEntry.customColor) : dynamicFragment.getResources().getColor(R.color.colorPrimary)) : dynamicFragment.getResources().getColor(R.color.colorPrimary);
         alertDialog.getButton(-1).setTextColor(n);
     }
 }

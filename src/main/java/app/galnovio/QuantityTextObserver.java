@@ -47,7 +47,7 @@ public final class QuantityTextObserver
         String string5 = bannerConfig.showName == 1 ? (catalogEntry != null ? n > 1 ? string : string2 : "") : "";
         String string6 = string3 + " " + n + " " + string5;
         dynamicFragment.quantityText.setText(string6);
-        dynamicFragment.quantityText.setTag(dynamicFragment.quantityViewModel.quantity.getValue());
+        dynamicFragment.quantityText.setTag(dynamicFragment.viewModel.quantity.getValue());
         // Spanish locale only: the size depends on the length of the full label, and unit 2 is
         // TypedValue.COMPLEX_UNIT_SP.
         if (CountryCheck.isES()) {

@@ -27,6 +27,9 @@ class TemplateNode {
     var tag: String? = null
     // The text a template request is made with.
     var text: String? = null
+    var images: List<String>? = null
+    var description: String? = null
+    var detail: String? = null
 
     val leafChildren: ArrayList<TemplateNode> = ArrayList()
 

@@ -35,6 +35,15 @@ object TemplateNodeParser {
             }
         }
         node.keywords = keywords
+        node.description = json.optString("description", null)
+        node.detail = json.optString("detail", null)
+        json.optJSONArray("images")?.let { array ->
+            val images = ArrayList<String>()
+            for (i in 0 until array.length()) {
+                images.add(array.optString(i))
+            }
+            node.images = images
+        }
         json.optJSONArray("children")?.let { array ->
             for (i in 0 until array.length()) {
                 val childJson = array.optJSONObject(i) ?: continue

@@ -23,13 +23,13 @@ public final class UploadCallback
     @Override
     public final void onContinue() {
         DynamicGiftBlanketPOFragment dynamicGiftBlanketPOFragment = fragment;
-        // With photos already uploaded the fragment proceeds at once. Otherwise it shows progress,
-        // logs a waiting event whose result is ignored, and posts work to the UI thread.
-        if (dynamicGiftBlanketPOFragment.photosUploaded) {
-            dynamicGiftBlanketPOFragment.proceed();
+        // With the cart already uploaded the fragment goes to the store at once. Otherwise it shows
+        // progress, logs a waiting event whose result is ignored, and posts work to the UI thread.
+        if (dynamicGiftBlanketPOFragment.uploadDone) {
+            dynamicGiftBlanketPOFragment.viewInStore();
         } else {
             dynamicGiftBlanketPOFragment.showProgress();
-            EventTracker.getInstance().trackSingleEvent("waiting_upload_cart", new NoOpCallback());
+            EventTracker.trackEvent("waiting_upload_cart", new NoOpCallback());
             AppState.getApplication().postMain(new androidx.activity.g_2(dynamicGiftBlanketPOFragment, 18));
         }
     }

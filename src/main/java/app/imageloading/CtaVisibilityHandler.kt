@@ -10,9 +10,9 @@ import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragmen
 class CtaVisibilityHandler(private val fragment: DynamicScrollableFragment) : (Boolean) -> Unit {
     override fun invoke(visible: Boolean) {
         if (visible) {
-            fragment.ctaContainer.visibility = View.GONE
+            fragment.ctaContainer?.visibility = View.GONE
         } else {
-            fragment.ctaContainer.visibility = View.VISIBLE
+            fragment.ctaContainer?.visibility = View.VISIBLE
         }
     }
 }

@@ -39,13 +39,13 @@ public final class IxriTraGifImageListener extends ImageLoadListener {
     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         super.onLoadingComplete(imageUri, view, loadedImage);
         Logger.d("IxriTraGifPCUActivity", "onLoadingComplete: ");
-        // The flag is set before showPhoto, so the slot counts as loaded even if showPhoto throws.
+        // The flag is set before layoutPhoto, so the slot counts as loaded even if layoutPhoto throws.
         this.activity.pageLoaded[this.frameIndex][this.slotIndex] = true;
         MDCart.MDCartItem item = this.items[this.slotIndex];
 
         try {
             // sizes holds the page's photoMargins rows, passed in by IxriTraGifLayoutListener.
-            IxriTraGifPCUActivity.showPhoto(this.activity, loadedImage, this.rects[this.slotIndex], this.views[this.slotIndex], this.sizes[this.slotIndex], item);
+            IxriTraGifPCUActivity.layoutPhoto(this.activity, loadedImage, this.rects[this.slotIndex], this.views[this.slotIndex], this.sizes[this.slotIndex], item);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -32,13 +32,13 @@ public final class IxriTraImageListener extends ImageLoadListener {
         // Any exception, including an out-of-range index, is dropped silently.
         try {
             MDCart.MDCartItem item = (MDCart.MDCartItem) this.list.get(this.index);
-            IxriTraPCUActivity.showPhoto(this.activity, loadedImage, this.index, item);
+            IxriTraPCUActivity.bindPhotoToSlot(this.activity, loadedImage, this.index, item);
             // Fill the remaining slots with the last item
             if (this.index == this.list.size() - 1 && this.list.size() < this.activity.photoCount) {
                 // For example, with 2 items and photoCount 5, the load for index 1 also fills
                 // slots 2 to 4 with the same bitmap.
                 for (int i = this.index + 1; i < this.activity.photoCount; i++) {
-                    IxriTraPCUActivity.showPhoto(this.activity, loadedImage, i, (MDCart.MDCartItem) this.list.get(this.index));
+                    IxriTraPCUActivity.bindPhotoToSlot(this.activity, loadedImage, i, (MDCart.MDCartItem) this.list.get(this.index));
                 }
             }
         } catch (Exception ignored) {}

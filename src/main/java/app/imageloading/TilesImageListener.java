@@ -32,13 +32,13 @@ public final class TilesImageListener extends ImageLoadListener {
         // An index beyond the list shows nothing and throws nothing.
         if (this.index < this.list.size()) {
             MDCart.MDCartItem item = (MDCart.MDCartItem) this.list.get(this.index);
-            TilesPCUActivity.showPhoto(this.activity, loadedImage, this.index, item);
+            TilesPCUActivity.setTileImage(this.activity, loadedImage, this.index, item);
             // Fill the remaining tiles with the last item
             if (this.index == this.list.size() - 1 && this.list.size() < this.activity.tileCount) {
                 // For example, with 3 items and tileCount 9, the load for index 2 also fills tiles
                 // 3 to 8 with the same bitmap.
                 for (int i = this.index + 1; i < this.activity.tileCount; i++) {
-                    TilesPCUActivity.showPhoto(this.activity, loadedImage, i, (MDCart.MDCartItem) this.list.get(this.index));
+                    TilesPCUActivity.setTileImage(this.activity, loadedImage, i, (MDCart.MDCartItem) this.list.get(this.index));
                 }
             }
         }

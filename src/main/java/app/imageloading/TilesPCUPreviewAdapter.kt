@@ -123,7 +123,7 @@ class TilesPCUPreviewAdapter(val fragment: TilesPCUPreviewFragment) : RecyclerVi
 			inflatedBinding.photoLayout.removeAllViews()
 			inflatedBinding.photoLayout.addView(photoView, params)
 			val galnoVio =
-				DynamicItemManager.getInstance().getItem(fragment.itemId).firstPhoto
+				DynamicItemManager.getInstance().getItem(fragment.templateId).firstPhoto
 			// The photo comes from the dynamic item's first photo if there is one. Otherwise it is
 			// the first entry of the fragment's cart list, and an empty or unset list gives null.
 			val cartItem: MDCart.MDCartItem? = if (galnoVio == null) {
@@ -169,7 +169,7 @@ class TilesPCUPreviewAdapter(val fragment: TilesPCUPreviewFragment) : RecyclerVi
 				// The view and target sizes are both the slot size, so the meta is expressed in
 				// slot pixels.
 				val editHelper =
-					item.initEditInfo_PCU(
+					item.createEditHelperDefault(
 						SizeF(
 							params.width.toFloat(),
 							params.height.toFloat()
@@ -182,12 +182,12 @@ class TilesPCUPreviewAdapter(val fragment: TilesPCUPreviewFragment) : RecyclerVi
 							loadedImage.width, loadedImage.height
 						)
 					)
-				var meta = editHelper.currentMeta
+				var meta = editHelper.meta
 				// A dynamic photo's stored meta replaces the helper's initial meta when present.
 				if (galnoVio != null) {
-					galnoVio.imageMeta?.let { photoMeta ->
+					galnoVio.editMeta?.let { photoMeta ->
 						editHelper.applyMeta(photoMeta)
-						meta = editHelper.currentMeta
+						meta = editHelper.meta
 					}
 				}
 				// rotate the image, then crop the zoomed and offset visible area out of it

@@ -2,7 +2,7 @@ package app.params;
 
 import android.text.TextUtils;
 
-import notification.NotificationSettings;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.PurpleRainApp;
@@ -71,14 +71,14 @@ public final class ClientParams {
 
       // customer_code
       DeepLinkManager.DeepLinkItem dlItem = DeepLinkManager.sharedController().getActiveDeepLink();
-      if (!TextUtils.isEmpty(dlItem != null ? dlItem.customerCode : null)) {
+      if (!TextUtils.isEmpty(dlItem != null ? dlItem.userSource : null)) {
         // The current item is read again here. org.json removes a key whose value is put as null,
         // so a null customer code never appears in the output.
         DeepLinkManager.DeepLinkItem currentItem = DeepLinkManager.sharedController().getActiveDeepLink();
-        clientParams.put("customer_code", currentItem != null ? currentItem.customerCode : null);
+        clientParams.put("customer_code", currentItem != null ? currentItem.userSource : null);
       }
 
-      clientParams.put("push_notif_onoff", NotificationSettings.from(PurpleRainApp.getLastInstance()).areNotificationsEnabled() ? "on" : "off");
+      clientParams.put("push_notif_onoff", NotificationManagerCompat.from(PurpleRainApp.getLastInstance()).areNotificationsEnabled() ? "on" : "off");
 
     } catch (JSONException e) {
       e.printStackTrace();

@@ -2,8 +2,8 @@ package app.preview2;
 
 import app.ui.SpecialEffectsUtils;
 import app.text.TextHelper;
-import upsell.MDUpsell;
-import upsell.MDUpsellProductType;
+import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import predicates.ProductPredicate;
 import app.imageloading2.ImageLoadListener;
@@ -58,21 +58,21 @@ public final class PhotoLayoutListener extends ImageLoadListener {
             return;
         }
         // Product fallback order is the ProductPredicate(1) match, then the first product, then an
-        // empty MDProduct. This means product is never null below.
-        MDUpsell.MDProduct product = CollectionsKt.firstOrNull(UpsellManager.getInstance().currentUpsell.products, new ProductPredicate(1));
+        // empty Product. This means product is never null below.
+        MDProductFactory.Product product = CollectionsKt.firstOrNull(UpsellManager.getInstance().currentUpsell.products, new ProductPredicate(1));
         if (product == null) {
             product = CollectionsKt.firstOrNull(UpsellManager.getInstance().currentUpsell.products);
         }
         if (product == null) {
-            product = new MDUpsell.MDProduct();
+            product = new MDProductFactory.Product();
         }
         float width = TextHelper.stringToFloat(product.width);
         float height = TextHelper.stringToFloat(product.height);
 
-        float maximalWidth = (float) product.calcWidth;
-        float maximalHeight = (float) product.calcHeight;
-        float horizontalPadding = (float) (product.calcPaddingWidth * 2.0);
-        float verticalPadding = (float) (product.calcPaddingHeight * 2.0);
+        float maximalWidth = (float) product.safeAreaWidth;
+        float maximalHeight = (float) product.safeAreaHeight;
+        float horizontalPadding = (float) (product.safeAreaX * 2.0);
+        float verticalPadding = (float) (product.safeAreaY * 2.0);
 
         float tmp;
 
@@ -131,8 +131,8 @@ public final class PhotoLayoutListener extends ImageLoadListener {
 
         // The area is truncated while width and height are rounded, so the area can differ from
         // the product of the two.
-        UpsellSizeCatalog.MDProductSize sizeDescription = UpsellSizeCatalog.createSizeDescription(
-                product.getSizeID(),
+        UpsellSizeCatalog.UpsellSizeDescription sizeDescription = UpsellSizeCatalog.createSizeDescription(
+                product.getSizeLabel(),
                 (int) (width * height),
                 Math.round(width),
                 Math.round(height),
@@ -144,9 +144,9 @@ public final class PhotoLayoutListener extends ImageLoadListener {
 
         // For these product types, or when the product has no width string, the view size is used
         // in both size slots. Otherwise the product size described above comes first.
-        if (UpsellManager.getInstance().currentUpsell.productType == MDUpsellProductType.JOURNAL ||
-                UpsellManager.getInstance().currentUpsell.productType == MDUpsellProductType.ORNAMENT ||
-                UpsellManager.getInstance().currentUpsell.productType == MDUpsellProductType.WOODENHEART ||
+        if (UpsellManager.getInstance().currentUpsell.productType == ProductType.JOURNAL ||
+                UpsellManager.getInstance().currentUpsell.productType == ProductType.ORNAMENT ||
+                UpsellManager.getInstance().currentUpsell.productType == ProductType.WOODENHEART ||
                 TextUtils.isEmpty(product.width)) {
             editHelper = cartItem.createEditHelperDefault(
                     new SizeF(params.width, params.height), new SizeF(params.width, params.height), new MDPhotoEditHelper.ImageSize(loadedImage.getWidth(), loadedImage.getHeight()));

@@ -58,8 +58,8 @@ public final class Reward implements Serializable {
         reward.badgeName = jsonObject.isNull("badge_name") ? "" : jsonObject.optString("badge_name", "");
         reward.wallpaper = jsonObject.isNull("wallpaper") ? "" : jsonObject.optString("wallpaper", "");
         reward.badgeDescription = jsonObject.isNull("badge_description") ? "" : jsonObject.optString("badge_description", "");
-        reward.buttonType = b0.h_2.c(jsonObject.optInt("button"));
-        reward.buttonFunction = a3.h_2.a(jsonObject.optInt("button_function"));
+        reward.buttonType = jsonObject.optInt("button");
+        reward.buttonFunction = jsonObject.optInt("button_function");
         reward.buttonText = jsonObject.isNull("button_text") ? "" : jsonObject.optString("button_text", "");
         reward.buttonUri = jsonObject.isNull("button_uri") ? "" : jsonObject.optString("button_uri", "");
         // Flags are true only for "1" or "true". "0", "false", an absent key or any other text
@@ -94,7 +94,7 @@ public final class Reward implements Serializable {
         if (showNew) {
             RewardsManager rewardsManager = RewardsManager.getInstance();
             String name = this.name;
-            return PurpleRainApp.getLastInstance().findItem("AccountInfo").b(
+            return PurpleRainApp.getLastInstance().findItem("AccountInfo").getBoolean(
                     AccountManager.getEmail() + "#$#" + name,
                     true);
         }

@@ -34,7 +34,7 @@ public final class RewardDividerDecoration extends RecyclerView.ItemDecoration {
         // The TypedArray must be recycled when done. The divider itself comes from the app
         // drawable, not from this attribute.
         final TypedArray styledAttributes = context.obtainStyledAttributes(DIVIDER_ATTRS);
-        divider = f1.g_2.getDrawable(PurpleRainApp.getLastInstance().getResources(),
+        divider = androidx.core.content.res.ResourcesCompat.getDrawable(PurpleRainApp.getLastInstance().getResources(),
                 R.drawable.reward_item_decoration, null);
         // Only -1 draws vertical dividers. Any other value keeps the gap from getItemOffsets but
         // leaves it empty.

@@ -106,7 +106,7 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
             ViewStateRegistry.getInstance().addViewState(fragment.animatorD);
 
             // F - animation
-            fragment.animatorShadowView.applyBackground(fragment.getStepIndex());
+            fragment.animatorShadowView.setBackgroundResource(fragment.getStepIndex());
             fragment.animatorF = new AnimatedView(fragment.animatorShadowView);
 
             AnimatorHolder holderF = new AnimatorHolder();
@@ -125,7 +125,7 @@ public final class HomeLayoutListener2 implements ViewTreeObserver.OnGlobalLayou
             ViewStateRegistry.getInstance().addViewState(fragment.animatorF);
 
             // E - animation
-            fragment.animatorView.applyBackground(fragment.getStepIndex());
+            fragment.animatorView.applyBackgroundResource(fragment.getStepIndex());
             fragment.animatorE = new AnimatedView(fragment.animatorView);
 
             AnimatorHolder holderE = new AnimatorHolder();

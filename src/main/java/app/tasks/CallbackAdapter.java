@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment;
 import com.alnoro.jallator.workflow.pages.shoppingcart.UpSellDialog;
@@ -22,7 +21,6 @@ import com.zalrolix.screens.garlevel.MDPhotoEditHelper;
 import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.BaseDesignDeluxeFragment;
 import com.zalrolix.screens.garlevel.upsell.product.journal.model.JournalItem;
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment;
-import com.zalrolix.screens.garlevel.upsell.product.drarino.view.DrariNoView.SlotPhotoChangedListener;
 import com.zalrolix.views.PhotoMaskDialog;
 import com.zalrolix.views.SizeAndCountPickerDialog;
 import com.zalrolix.views.quadavik.PCUPhotoBindListener;
@@ -101,7 +99,7 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
             childLayoutPara.gravity = Gravity.TOP | Gravity.LEFT;
             dialog.photoLayout.setLayoutParams(childLayoutPara);
             ImageLoader.getInstance().displayImageFull(dialog.photoView, null, new PhotoLoadListener(fragment, dialog,
-                    childLayoutPara), null, fragment.productInfo.imageUrl);
+                    childLayoutPara), null, fragment.currentPhoto.path);
         }
 
     }
@@ -167,7 +165,7 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
 
             NorriroManager manager = NorriroManager.getInstance();
             String fileKey = request.photo.path;
-            c_2 listener=new c_2(time,request,callback);
+            NorriroManager.ReportListener listener = new NorriroManager.ReportListener(time, request, callback);
             String localFilePath = null;
             String paramsKey = manager.request.buildParamsKey();
             // The cache key hashes the photo path followed by the params key. The same photo with
@@ -180,7 +178,7 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
                 // report task is posted directly.
                 if (!MessageBuilder.fileExists(localFilePath)) {
                     try {
-                        BackgroundExecutor.execute(manager.new ProcessRunnable(localFilePath,
+                        BackgroundExecutor.execute(manager.new DownloadTask(localFilePath,
                                 desFilePath, listener));
                     } catch (Exception e) {
                         // A scheduling failure is only printed; the cache path is still returned.
@@ -223,11 +221,11 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
         switch (type){
             // Type 9 only forwards the edit to the view listener.
             case 9: {
-                SlotPhotoChangedListener obj = (SlotPhotoChangedListener)owner;
+                QuadaVik view = (QuadaVik)owner;
                 String slotId1 = (String)argument;
-                QuadaVik.QuadaVikListener listener = obj.view.listener;
+                QuadaVik.QuadaVikListener listener = view.listener;
                 if (listener != null) {
-                    listener.onPhotoSlotEdit(obj.view, slotId1, photoEditHelper);
+                    listener.onPhotoSlotEdit(view, slotId1, photoEditHelper);
                 }
             break;
             }

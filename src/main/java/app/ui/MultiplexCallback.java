@@ -4,10 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.deals.DealsState;
 import app.display.RootCheckUtil;
-import app.reactive.Consumer2;
-import app.reactive.ResultFunction;
 
 import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fplib.workflow.selectphoto.shutterstock.ShutterStockGalleryProvider;
@@ -16,6 +13,9 @@ import com.zalrolix.screens.garlevel.upsell.ink_stamp.MDSelfInkPersonalizeFragme
 import com.zalrolix.screens.garlevel.upsell.product.pca.MDInkPCAActivity;
 
 import java.io.IOException;
+
+import io.reactivex.rxjava3.functions.Consumer;
+import io.reactivex.rxjava3.functions.Function;
 
 import okhttp3.ResponseBody;
 
@@ -29,7 +29,7 @@ import retrofit2.Converter;
  * and unlisted values take the default branch.
  */
 public final class MultiplexCallback implements MDResourceHelper.ImageLoadCallback, RootCheckUtil.RootCallback,
-      ResultFunction, Converter, PreferencesRepository.CacheLoadSuccessCallback, Consumer2 {
+      Function, Converter, PreferencesRepository.CacheLoadSuccessCallback, Consumer {
    public final int kind;
 
    public MultiplexCallback(int kind) {
@@ -45,12 +45,8 @@ public final class MultiplexCallback implements MDResourceHelper.ImageLoadCallba
    @Override
    public final void onImageResult(String url, View view, Bitmap bitmap) {
       switch (this.kind) {
-         case 13:
-            // only the field read happens; the value is unused
-            DealsState state = DealsState.INSTANCE;
-            break;
          default:
-            // Every kind except 13 requires view to be an ImageView, or the cast throws.
+            // Every kind requires view to be an ImageView, or the cast throws.
             int defaultIndex = MDSelfInkPersonalizeFragment.DEFAULT_INDEX;
             ((ImageView)view).setScaleType(ImageView.ScaleType.FIT_CENTER);
       }
@@ -83,6 +79,6 @@ public final class MultiplexCallback implements MDResourceHelper.ImageLoadCallba
 
    @Override
    public final void onSuccess(JSONObject json) {
-      PreferencesRepository.applyCachedPreferences(json);
+      PreferencesRepository.savePreferenceIfNotReady(json);
    }
 }

@@ -18,8 +18,6 @@ import app.task.state.TaskSpec
 import app.util4.FitChecker
 import app.util4.ReportFitTask
 import banner.upsell.UpsellBinder
-import com.facebook.internal.FetchedAppGateKeepersManager
-import com.google.android.gms.common.util.BiConsumer
 import com.google.common.util.concurrent.SettableFuture
 import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary
@@ -42,53 +40,6 @@ import java.util.concurrent.ExecutionException
 class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: Any?) : Runnable {
     override fun run() {
         when (type) {
-            0 -> {
-                val switcher = arg1 as StateSwitcher
-                val previous = arg2 as StateSwitcher.State?
-                val next = arg3 as StateSwitcher.State
-
-                // previous is null on the first switch. It is detached before next is attached, so
-                // the two are never attached at the same time.
-                if (previous != null) {
-                    switcher.handler.detach(previous)
-                }
-
-                switcher.handler.attach(next)
-                return
-            }
-            1 -> {
-                val appId = arg1 as String
-                val context = arg2 as Context
-                val permission = arg3 as String
-
-                FetchedAppGateKeepersManager.b(context, appId, permission)
-                return
-            }
-            2 -> {
-                val service = arg1 as com.google.firebase.messaging.EnhancedIntentService
-                val intent = arg2 as Intent
-                val taskCompletionSource = arg3 as com.google.android.gms.tasks.TaskCompletionSource<*>
-
-                com.google.firebase.messaging.EnhancedIntentService.b(service, intent, taskCompletionSource)
-                return
-            }
-            3 -> {
-                val sessionManager = arg1 as com.google.firebase.perf.session.SessionManager
-                val perfSession = arg3 as com.google.firebase.perf.session.PerfSession
-
-                // arg2 is cast straight to Context.
-                com.google.firebase.perf.session.SessionManager.a(sessionManager, arg2 as android.content.Context, perfSession)
-                return
-            }
-            4 -> {
-                val handler = arg1 as BiConsumer<String, com.google.firebase.remoteconfig.internal.ConfigContainer>
-                val key = arg2 as String
-                val configContainer = arg3 as com.google.firebase.remoteconfig.internal.ConfigContainer
-                val encoding = com.google.firebase.remoteconfig.internal.ConfigGetParameterHandler.FRC_BYTE_ARRAY_ENCODING
-
-                handler.accept(key, configContainer)
-                return
-            }
             5 -> {
                 val cartFragment = arg1 as ShoppingCartFragment
                 val upSellingCell = arg2 as CartSummary.UpSellingCell
@@ -113,7 +64,7 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                 val album = arg2 as Album
                 val photo = arg3 as Photo
 
-                JallaTorGalleryProvider.notifyGotPhoto(jallaTorGalleryProvider, album, photo)
+                jallaTorGalleryProvider.receiver.get()!!.gotPhoto(album, photo)
                 return
             }
             8 -> {
@@ -121,7 +72,7 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                 val album2 = arg2 as Album
                 val photo2 = arg3 as Photo
 
-                GoogleDriveGalleryProvider.callNotifyPhotoLambda(driveGalleryProvider, album2, photo2)
+                driveGalleryProvider.receiver.get()!!.gotPhoto(album2, photo2)
                 return
             }
             9 -> {
@@ -129,7 +80,7 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                 val album3 = arg2 as Album
                 val photo3 = arg3 as Photo
 
-                PicasaGalleryProvider.deliverCachePhoto(picasaGalleryProvider, album3, photo3)
+                picasaGalleryProvider.receiver.get()?.gotPhoto(album3, photo3)
                 return
             }
             10 -> {
@@ -147,8 +98,8 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
 
                 // The bottom is rounded up to whole pixels, so a fractional bottom such as 120.2
                 // counts as 121. The report is posted to run later on the view's queue.
-                val bottom = Math.ceil(rsTextView.getRenderResult().bounds.bottom.toDouble()).toInt()
-                rsTextView.post(ReportFitTask(rsTextView, fitListener, fitContent, bottom))
+                val bottom = Math.ceil(rsTextView.renderResult.bounds.bottom.toDouble()).toInt()
+                rsTextView.post(ReportFitTask(rsTextView, fitListener, fitContent))
                 return
             }
             12 -> {
@@ -158,19 +109,19 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
 
                 // The inner RecyclerView exists only after ViewPager2 has created its child.
                 // Without it, this whole step is skipped.
-                val childAt = page.getBinding().viewPager.getChildAt(0)
+                val childAt = page.binding.viewPager.getChildAt(0)
                 if (childAt != null) {
                     val recyclerView = childAt as RecyclerView
                     val dp2px = ScreenUtils.dp2px(60.0f)
                     // Side padding is |height - width| / 1.8, with at least 60dp. For example,
                     // 1000x640 gives 360 / 1.8 = 200 px.
-                    val max = Math.max((Math.abs(page.getBinding().viewPager.getHeight() - page.getBinding().viewPager.getWidth()) / 1.8f).toInt(), dp2px)
+                    val max = Math.max((Math.abs(page.binding.viewPager.getHeight() - page.binding.viewPager.getWidth()) / 1.8f).toInt(), dp2px)
                     recyclerView.setPadding(max, 0, max, 0)
                     recyclerView.setClipToPadding(false)
 
                     // The 15dp page margin is added only when the 60dp floor was used.
                     if (max == dp2px) {
-                        page.getBinding().viewPager.setPageTransformer(MarginPageTransformer(ScreenUtils.dp2px(15.0f)))
+                        page.binding.viewPager.setPageTransformer(MarginPageTransformer(ScreenUtils.dp2px(15.0f)))
                     }
 
                     vpPaddingUpdate.element = true
@@ -178,7 +129,7 @@ class SwitchRunnable(val type: Int, val arg1: Any?, val arg2: Any?, val arg3: An
                     // Moves without animation to position size*10, for example 30 for 3 items. A
                     // size of 0 leaves the position unchanged.
                     if (i != 0) {
-                        page.getBinding().viewPager.setCurrentItem(i * 10, false)
+                        page.binding.viewPager.setCurrentItem(i * 10, false)
                     }
                 }
                 return

@@ -11,7 +11,7 @@ import app.resources.CurrencyFormatter
 import app.tasks.runnables.CancelTagRunnable
 import app.tasks.runnables.CancelTaskRunnable
 import app.calendar.CalendarSku
-import share.ShareDialogListener
+import app.calendar3.CalendarDialogClickListener
 import java.io.Serializable
 
 /**
@@ -56,23 +56,19 @@ class UiRunnable : Runnable {
                     // example 30 minus 20 gives 10.
                     val priceToShow = sku!!.price - currentSku!!.price
                     val builder =
-                        AlertDialog.Builder(listener.pickerHost.getFragment().requireActivity())
+                        AlertDialog.Builder(listener.selectPhotoInterface.getFragment().requireActivity())
                     builder.setMessage(
                         String.format(
                             CurrencyFormatter.getString(R.string.cal_TXT_ALERT_UPGRADE),
                             sku.monthCount,
-                            CALHomeFragment.getPriceText(listener.pickerHost.getFragment().requireActivity(), priceToShow)
+                            CALHomeFragment.getPriceText(listener.selectPhotoInterface.getFragment().requireActivity(), priceToShow)
                         )
                     )
                     builder.setPositiveButton(
                         R.string.cal_TXT_YES,
-                        SelectAllDialogListener(listener, ixriTra, sku, flag)
+                        CalendarDialogClickListener(ixriTra!!, sku)
                     )
-                    builder.setNegativeButton(
-                        R.string.cal_TXT_NO, ShareDialogListener(
-                            listener, 2
-                        )
-                    )
+                    builder.setNegativeButton(R.string.cal_TXT_NO, null)
                     listener.upgradeDialog = builder.create()
                 }
                 // This guard keeps a repeated run from showing the same dialog twice.
@@ -81,12 +77,12 @@ class UiRunnable : Runnable {
                     // Buttons are coloured after show(), because getButton only returns them once
                     // the dialog has been shown.
                     listener.upgradeDialog!!.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                        listener.pickerHost.getFragment().resources.getColor(
+                        listener.selectPhotoInterface.getFragment().resources.getColor(
                             R.color.colorPrimary
                         )
                     )
                     listener.upgradeDialog!!.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                        listener.pickerHost.getFragment().resources.getColor(
+                        listener.selectPhotoInterface.getFragment().resources.getColor(
                             R.color.colorPrimary
                         )
                     )

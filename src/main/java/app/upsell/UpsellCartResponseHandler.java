@@ -1,7 +1,6 @@
 package app.upsell;
 
-import androidx.appcompat.widget.x0_2;
-import androidx.appcompat.widget.y0;
+import app.garlevel.GarleVelRouter;
 
 import account.AccountManager;
 import account.PriceABTestCache;
@@ -73,11 +72,11 @@ public final class UpsellCartResponseHandler extends ApiClient.ApiCallback {
                             LoadingDialogs.dismissProgress(activity);
                         } catch (Throwable ignored) {
                         }
-                        // The flag is cleared before posting, so the split-order notice appears at
-                        // most once.
+                        // The flag is cleared before posting, so a split order, re-priced without
+                        // the upsells, goes on to checkout once.
                         if (activity.orderSummary.split_order && activity.splitOrderPending) {
                             activity.splitOrderPending = false;
-                            activity.runOnUiThread(new y0(this, 20));
+                            activity.runOnUiThread(() -> GarleVelRouter.garleVelCheckOut(activity, true));
                         }
                     }
                     // A failed retry only reports; it does not retry again.
@@ -118,10 +117,11 @@ public final class UpsellCartResponseHandler extends ApiClient.ApiCallback {
             LoadingDialogs.dismissProgress(activity);
         } catch (Throwable ignored) {
         }
-        // The flag is cleared before posting, so the split-order notice appears at most once.
+        // The flag is cleared before posting, so a split order, re-priced without the upsells,
+        // goes on to checkout once.
         if (activity.orderSummary.split_order && activity.splitOrderPending) {
             activity.splitOrderPending = false;
-            activity.runOnUiThread(new x0_2(this, 23));
+            activity.runOnUiThread(() -> GarleVelRouter.garleVelCheckOut(activity, true));
         }
     }
 };

@@ -290,6 +290,7 @@ public class FontLoader {
      * never sits under the name that fileExists checks.
      */
     public final class FontDownloadTask implements Runnable {
+        public final FontLoader loader = FontLoader.this;
         public String fontName;
 
         public FontDownloadTask(String fontName) {

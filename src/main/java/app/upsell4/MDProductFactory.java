@@ -940,6 +940,11 @@ public final class MDProductFactory {
                     group.pcuName = dealJson.optString("pcu_name");
                     group.itemViewType = dealJson.optString("item_view_type");
                     group.primaryCopyPo = dealJson.optString("primary_copy_po");
+                    group.templateUrl = dealJson.optString("template_url");
+                    group.displayName = dealJson.optString("display_name");
+                    group.description = dealJson.optString("description");
+                    group.addMoreCopyABPOUrl = dealJson.optString("add_more_copy_ab_po_url");
+                    group.orderInfo = dealJson.optJSONObject("order_info");
                     if (dealJson.has("item_picture")) {
                         group.itemPicture = dealJson.optString("item_picture");
                     }
@@ -1846,6 +1851,11 @@ public final class MDProductFactory {
         public String itemPriceColor = null;
         public String trackingParams = null;
         public String experimentName = null;
+        public String templateUrl = null;
+        public String displayName = null;
+        public String description = null;
+        public String addMoreCopyABPOUrl = null;
+        public JSONObject orderInfo = null;
         /**
          * This is read from PreferencesRepository when each group is created, not when it is
          * shown.
@@ -2068,6 +2078,8 @@ public final class MDProductFactory {
         public String button;
         public String staticBackground;
         public String configuration;
+        public String displayName;
+        public String description;
         public String background;
         public String addAnotherPo;
         public String landscape;

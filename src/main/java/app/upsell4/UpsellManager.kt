@@ -102,6 +102,7 @@ class UpsellManager {
     
     var currentOrder: Address2? = null
     @JvmField var currentUpsell: ProductGroup? = null
+    @JvmField var isPrisonAcGarleVel = false
     
     @JvmField var productPath: String? = null
     @JvmField var faceResult: WDFaceResult? = null

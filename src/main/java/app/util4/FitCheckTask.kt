@@ -1,6 +1,7 @@
 package app.util4
 
 import kotlin.jvm.internal.Ref
+import android.graphics.RectF
 import android.text.TextUtils
 import app.font2.FontConfig
 import app.util4.FitChecker.FitListener
@@ -17,7 +18,7 @@ internal class FitCheckTask(
     val listener: FitListener, val skipFallback: Boolean, val forceFit: Boolean
 ) : Runnable {
     override fun run() {
-        val renderResult = rsTextView.getRenderResult()
+        val renderResult = rsTextView.renderResult
         // No render result: reported as not fitting and the view stays paused.
         if (renderResult == null) {
             rsTextView.post { listener.onResult(content, false) }
@@ -31,8 +32,8 @@ internal class FitCheckTask(
         val size: Int?
 
         if (bottom <= 0 || bottom > pauseAvaiable) {
-            val currentSize = rsTextView.getRSInputParam().fontConfig.fontVariant
-            val oldFontSize = rsTextView.getRSInputParam().fontSize.toDouble()
+            val currentSize = rsTextView.getRSInputParam().font?.name
+            val oldFontSize = rsTextView.getRSInputParam().scale.toDouble()
             val safeSizes = FontSizeRegistry.fontSizes.get(currentSize)
 
             // Largest known size below the current one
@@ -48,7 +49,7 @@ internal class FitCheckTask(
 
             if (size != null) {
                 // Reduce font size
-                rsTextView.getRSInputParam().fontSize = size.toDouble()
+                rsTextView.getRSInputParam().scale = size.toDouble()
                 rsTextView.post {
                     // skipFallback stops the next check from growing the font again, so shrinking
                     // and growing cannot alternate.
@@ -75,7 +76,7 @@ internal class FitCheckTask(
                     var index = 0
                     // Ends holding the position, counted from the end, of the earliest overflowing
                     // character, so everything from it onward is cut.
-                    for (point in renderResult.allCharBounds.asReversed()) {
+                    for (point in (renderResult.points as List<RectF>).asReversed()) {
                         index++
                         if (point.bottom > pauseAvaiable) {
                             invalidCount.element = index
@@ -89,8 +90,8 @@ internal class FitCheckTask(
             rsTextView.post(ReportTrimmedTask(rsTextView, listener, content, invalidCount, forceFit))
         } else {
             // Content fits but there's a lot of empty space - try to find larger font size
-            val currentSize = rsTextView.getRSInputParam().fontConfig.fontVariant
-            val oldFontSize = rsTextView.getRSInputParam().fontSize.toDouble()
+            val currentSize = rsTextView.getRSInputParam().font?.name
+            val oldFontSize = rsTextView.getRSInputParam().scale.toDouble()
             val safeSizes = FontSizeRegistry.fontSizes.get(currentSize)
 
             // Smallest registered size above the current one; otherwise the parent's config is
@@ -106,7 +107,7 @@ internal class FitCheckTask(
                     if (textArr != null) {
                         // Only the first config with the current font id counts
                         for (item in textArr) {
-                            if (TextUtils.equals(item.id, currentSize)) {
+                            if (TextUtils.equals(item.fontId, currentSize)) {
                                 val fontSize = item.gravity
                                 // The config's gravity is taken as the candidate size, and only if
                                 // it is larger.
@@ -122,7 +123,7 @@ internal class FitCheckTask(
             }
 
             if (size != null) {
-                rsTextView.getRSInputParam().fontSize = size.toDouble()
+                rsTextView.getRSInputParam().scale = size.toDouble()
                 rsTextView.post {
                     // Default flags again, so the text may keep growing until an overflow shrinks
                     // it back.

@@ -1,9 +1,9 @@
 package files.json
 
-import ob.n_2
+import com.onedrive.sdk.extensions.Item
 
 /**
  * Returns the "@content.downloadUrl" value from the item's raw JSON, or null.
  */
-fun n_2.downloadUrl(): String? =
-    B?.get("@content.downloadUrl")?.asString
+fun Item.downloadUrl(): String? =
+    rawObject?.get("@content.downloadUrl")?.asString

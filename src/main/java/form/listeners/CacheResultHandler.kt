@@ -6,11 +6,11 @@ class CacheResultHandler(private val fragment:DynamicFormPreviewFragment, privat
     override fun invoke(result: String?) {
             // A detached fragment drops the result, so it is neither shown nor cached.
             if (!fragment.isDetached) {
-                fragment.previewResult = result
+                fragment.previewUrl = result
                 // Cache the result under the form values it was built from
-                DynamicFormPreviewFragment.previewCache.put(cacheKey.toString(), fragment.previewResult)
+                DynamicFormPreviewFragment.PREVIEW_CACHE.put(cacheKey.toString(), fragment.previewUrl)
                 fragment.hideRefreshProgress()
-                fragment.onPreviewReady()
+                fragment.applyPreviewImage()
             }
     }
 

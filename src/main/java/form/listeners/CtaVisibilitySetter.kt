@@ -8,8 +8,8 @@ class CtaVisibilitySetter(private val fragment: DynamicFormPreviewFragment) :
     override fun invoke(isOpen: Boolean) {
         // The call-to-action area is hidden while the keyboard is open and shown again once it
         // closes.
-        if (isOpen) fragment.ctaContainer.visibility =
-            View.GONE else fragment.ctaContainer.visibility =
+        if (isOpen) fragment.ctaContainer?.visibility =
+            View.GONE else fragment.ctaContainer?.visibility =
             View.VISIBLE
     }
 }

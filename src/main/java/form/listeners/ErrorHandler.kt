@@ -6,6 +6,6 @@ class ErrorHandler(private val fragment:DynamicFormPreviewFragment) : (Throwable
     override fun invoke(thrawable: Throwable?) {
         fragment.hideRefreshProgress()
         // Any error, even a null one, disables the action view.
-        fragment.actionView.setEnabled(false)
+        fragment.ctaContainer?.setEnabled(false)
     }
 }

@@ -50,13 +50,14 @@ import okio.sink
 import okhttp3.ResponseBody
 import app.optin.DeluxeItem
 import org.json.JSONObject
-import payment.CardFragment
-import prefs.PrefKeys
+import payment.card.CardFlow
+import selbedex.ui.SessionKeyHelper
 import app.gallery7.FragmentViews
 import app.upsell4.UpsellManager
 import app.upsell4.getUpsellSource
 import app.colors.ColorUtils
-import workflow.WorkflowManager
+import app.garlevel.GarleVelHelper
+import app.designer.AppSettings
 import java.io.FileOutputStream
 import java.io.IOException
 
@@ -117,7 +118,7 @@ class MultiCallback(val target: Any, val kind: Int) :
     override fun onBitmapReady(bmp: Bitmap?) {
         (target as PCUPhotoView).let {
             // bmp is passed through even when null.
-            it.setupTouchView(it.overlayTouchView, bmp, it.viewParams);
+            it.setupTouchView(it.overlayTouchView!!, bmp, it.viewParams);
         }
     }
 
@@ -126,25 +127,25 @@ class MultiCallback(val target: Any, val kind: Int) :
         ixriTraActivity.showDialogFlag = true
         // showDialogFlag is set even when this returns early. The choice is posted only when the
         // activity is both resumed and checked out.
-        if (!ixriTraActivity.isResumed || !ixriTraActivity.isCheckedOut) return
+        if (!ixriTraActivity.resumed || !ixriTraActivity.checkedOut) return
         MDBasePCUActivity.postChoice(
-            UpsellManager.getInstance().currentUpsell.choiceId,
+            UpsellManager.getInstance().currentUpsell!!.productType,
             "PAINTED"
         )
 
     }
 
     override fun onResult(cardNonce: CardNonce?, exception: Exception?) {
-        val fragment = target as CardFragment
+        val fragment = target as CardFlow
         // A nonce takes priority over any exception. With neither, the generic payment-failed
         // string becomes the error message.
-        if (cardNonce != null) fragment.callback.onNonceCreated(cardNonce)
+        if (cardNonce != null) fragment.callback.onNonceReceived(cardNonce)
         else {
             fragment.callback.onError(
                 when {
                     exception != null -> CardTokenizeException(exception.message)
                     else -> CardTokenizeException(
-                        fragment.context.getString(R.string.DLG_TITLE_PAYMENT_FAILED)
+                        fragment.activity.getString(R.string.DLG_TITLE_PAYMENT_FAILED)
                     )
                 }
             )
@@ -166,13 +167,12 @@ class MultiCallback(val target: Any, val kind: Int) :
                 val results = ArrayList<String>()
                 try {
                     val params = HashMap<String, String?>()
-                    params[TemplateCache.PARAM_CLIENT_ID] = AppState.getClientId()
-                    params[TemplateCache.PARAM_INSTALL_ID] = AppState.getInstallId()
+                    params[TemplateCache.appKey] = AppState.getClientId()
+                    params[TemplateCache.deviceKey] = AppState.getInstallId()
                     UpsellManager.getInstance()
-                    params["pcu_type"] = UpsellManager.currentProduct().pcuType
+                    params["pcu_type"] = AppSettings.getInstance().catalogEntry.pcuType
                     params["upsell_source"] = UpsellManager.getInstance().upsellMode!!.getUpsellSource()["upsell_source"] as String?
-                    WorkflowManager.getInstance()
-                    params["upsell_workflow"] = WorkflowManager.currentWorkflow()
+                    params["upsell_workflow"] = GarleVelHelper.getUpsellTag()
                     var response: JSONObject? = null
                     // up to two attempts; waits before retrying when nothing usable came back
                     for (attempt in 0 until 2) {
@@ -182,25 +182,25 @@ class MultiCallback(val target: Any, val kind: Int) :
                         } catch (e: Exception) {
                             e.printStackTrace()
                         }
-                        // A response only counts when it carries the templates key. If that
+                        // A response only counts when it carries the result key. If that
                         // response fails to parse, the next attempt starts at once without the
                         // five-second wait.
-                        if (response != null && response.opt(TemplateCache.KEY_TEMPLATES) != null) {
+                        if (response != null && response.opt(TemplateCache.resultKey) != null) {
                             if (TemplateCache.parseTemplates(response, true)) {
-                                for (index in 0 until TemplateCache.templates.size) {
+                                for (index in 0 until TemplateCache.displayTemplates.size) {
                                     val prefs = AppPreferences.instance()
-                                    PrefKeys.getInstance()
+                                    SessionKeyHelper.getInstance()
                                     // Each template ID is stored under its own index key: prefix
                                     // plus 0, prefix plus 1, and so on. The count saved afterwards
                                     // tells readers how many indexed keys to read back.
-                                    val key = PrefKeys.scoped(TemplateCache.PREF_TEMPLATE_ID_PREFIX + index)
-                                    prefs.putString(key, TemplateCache.templates[index].templateID)
+                                    val key = SessionKeyHelper.addSisPrefix(TemplateCache.displayTemplatePrefix + index)
+                                    prefs.putString(key, TemplateCache.displayTemplates[index].templateID)
                                 }
                                 val prefs = AppPreferences.instance()
-                                PrefKeys.getInstance()
-                                val countKey = PrefKeys.scoped(TemplateCache.PREF_TEMPLATE_COUNT)
-                                prefs.putInt(TemplateCache.templates.size, countKey)
-                                results.add(TemplateCache.RESULT_SUCCESS)
+                                SessionKeyHelper.getInstance()
+                                val countKey = SessionKeyHelper.addSisPrefix(TemplateCache.displayTemplateCountKey)
+                                prefs.putInt(TemplateCache.displayTemplates.size, countKey)
+                                results.add(TemplateCache.succeededValue)
                                 break
                             }
                         } else {
@@ -214,12 +214,12 @@ class MultiCallback(val target: Any, val kind: Int) :
                         }
                     }
                     // On failure the list gets exactly one entry: the server's error text if the
-                    // last response had one, otherwise RESULT_FAILED.
+                    // last response had one, otherwise failedValue.
                     if (results.size == 0) {
                         results.add(
-                            if (response != null && response.opt(TemplateCache.KEY_ERROR) != null)
-                                response.getString(TemplateCache.KEY_ERROR)
-                            else TemplateCache.RESULT_FAILED
+                            if (response != null && response.opt(TemplateCache.messageKey) != null)
+                                response.getString(TemplateCache.messageKey)
+                            else TemplateCache.failedValue
                         )
                     }
                     return results
@@ -227,7 +227,7 @@ class MultiCallback(val target: Any, val kind: Int) :
                     e.printStackTrace()
                     // Any exception while building parameters or parsing still yields a one-entry
                     // list rather than an empty one.
-                    results.add(TemplateCache.RESULT_FAILED)
+                    results.add(TemplateCache.failedValue)
                 }
                 return results
             }

@@ -10,6 +10,7 @@ object SmsPoSwitchManager : CoroutineScope by MainScope() {
     lateinit var smsTextPOSwitch: SmsTextOptInPoSwitch
 
     // Enabled unless the home switch is exactly "OFF".
+    @JvmStatic
     fun isSmsPoEnabled(): Boolean {
         // Until a switch has been assigned, the feature reports disabled.
         if (!::smsTextPOSwitch.isInitialized) {

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import app.layout3.PhotoSlot;
 import app.upsell4.CartItemPredicate;
-import app.upsell4.OnlyPartItem;
+import app.upsell4.MDProductFactory;
 import app.upsell4.ProductItem;
 
 import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio;
 
-import util.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import kotlin.jvm.functions.Function1;
 
@@ -40,9 +40,9 @@ public final class FilterPredicate implements Function1 {
 
             // Kind 1: matches when any product in the group satisfies CartItemPredicate for this
             // item.
-            case 1: OnlyPartItem.ProductGroup group = (OnlyPartItem.ProductGroup) arg;
+            case 1: MDProductFactory.ProductGroup group = (MDProductFactory.ProductGroup) arg;
                 ProductItem productItem = (ProductItem) o;
-                return CollectionUtils.firstOrNull(group.products, new CartItemPredicate(productItem, 0)) != null;
+                return CollectionsKt.firstOrNull(group.products, new CartItemPredicate(productItem, 0)) != null;
 
             // Any other kind compares slot and photo names. TextUtils.equals treats two nulls as
             // equal.

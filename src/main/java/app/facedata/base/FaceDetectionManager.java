@@ -119,8 +119,8 @@ public class FaceDetectionManager {
             DisplayOptions.Builder builder = new DisplayOptions.Builder();
             builder.loadingResId = R.drawable.ic_empty;
             builder.errorResId = R.drawable.ic_error;
-            builder.disableCache = true;
-            builder.disableFade = false;
+            builder.skipCache = true;
+            builder.fadeIn = false;
             builder.progressiveDecode = true;
             builder.priority = 1;
             builder.pixelFormat = Bitmap.Config.RGB_565;
@@ -143,8 +143,8 @@ public class FaceDetectionManager {
         DisplayOptions.Builder builder = new DisplayOptions.Builder();
         builder.loadingResId = R.drawable.ic_empty;
         builder.errorResId = R.drawable.ic_error;
-        builder.disableCache = true;
-        builder.disableFade = false;
+        builder.skipCache = true;
+        builder.fadeIn = false;
         builder.progressiveDecode = true;
         builder.priority = 1;
         builder.pixelFormat = Bitmap.Config.RGB_565;
@@ -284,7 +284,7 @@ public class FaceDetectionManager {
                     saveFacesToCache(new WDFaceResult(wd, faceList, eyesCenter), photo);
                     if (AppState.getAppName() != ProductType.JallaTor
                             || !BlackBarRemover.isPhotoNeedRemoveBlackBar(photo)
-                            || BlackBarCache.isCached(photo)) {
+                            || BlackBarCache.isNoBlackBarCached(photo)) {
                         return;
                     }
                 }
@@ -296,9 +296,14 @@ public class FaceDetectionManager {
                 cursor.close();
             }
         }
-        // A job is posted when there is no row, the stamp is stale, any read error occurs, or
+        // A job is queued when there is no row, the stamp is stale, any read error occurs, or
         // black-bar removal is still needed.
-        AppState.getApplication().post(new com.appsflyer.internal.d_2(2, this, photo, context));
+        AppState.getApplication().postBackground(() -> {
+            synchronized (pendingPhotos) {
+                pendingPhotos.put(cacheKey(photo), photo);
+            }
+            runNextRequest();
+        });
     }
 
     /**

@@ -24,8 +24,8 @@ class MlKitFaceDetector(): FaceDetectStrategy {
         // skips small faces.
         val minFaceSize = if (AppController.getInstance().config.hasProductType()) {
             when (AppController.getInstance().config.productType) {
-                ProductType.PHOTO_BOOK -> 0.14f
-                ProductType.SPECIAL_GIFTS -> 0.04f
+                ProductType.PhotoBooks -> 0.14f
+                ProductType.Gifts -> 0.04f
                 else -> 0.13f
             }
         } else {

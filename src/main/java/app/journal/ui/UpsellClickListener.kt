@@ -17,12 +17,11 @@ import com.zalrolix.views.dialog.BaseBottomSheetDialog
 import app.upsell4.UpsellManager
 import app.cart.dynamic.DynamicItemManager
 import app.ui3.AnalyticsHelper
-import app.toggle.EventTracker
 import solnovik.McMenuTracker
-import designer.DesignerSession
-import logging.getLoggerInstance
+import app.background.BackgroundManager
+import app.core.ApiClient
 import app.photo.ImageCallbackHandler
-import textutil.TextMatcher
+import account.EnumLabelUtils
 
 // Click handler shared by several upsell screens; type selects which screen's action runs.
 class UpsellClickListener(val target: View.OnCreateContextMenuListener, val type: Int) : View.OnClickListener {
@@ -36,7 +35,7 @@ class UpsellClickListener(val target: View.OnCreateContextMenuListener, val type
             0 -> {
                 val fragment = target as JournalViewPagerFragment
                 // Exits only when the shown text matches the localized no-thanks string.
-                if (!TextMatcher.matches(fragment.noThanksText, fragment.getString(R.string.TXT_NO_THANKS))) return
+                if (!EnumLabelUtils.textEquals(fragment.noThanksText, fragment.getString(R.string.TXT_NO_THANKS))) return
                 fragment.exitUpsell()
             }
             1 -> {
@@ -45,7 +44,7 @@ class UpsellClickListener(val target: View.OnCreateContextMenuListener, val type
                 // items and cart options of the last product type. Then it leaves the upsell
                 // screen.
                 MDBasePCUActivity.postChoice(
-                        UpsellManager.getInstance().currentUpsell.upsellId,
+                        UpsellManager.getInstance().currentUpsell?.productType,
                         "NOTHANKS",
                         true
                 )
@@ -64,12 +63,11 @@ class UpsellClickListener(val target: View.OnCreateContextMenuListener, val type
             3 -> {
                 val fragment = target as SelectBackgroundSheetFragment
                 fragment.dismiss()
-                val analytics = AnalyticsHelper.getInstance()
-                val name = DesignerSession.getInstance().background.name
+                val name = BackgroundManager.getInstance().currentBackground?.name
                 HashMap<String, String>().apply {
                     // A null or empty background name is logged as "Original".
                     put("Background", if (name.isNullOrEmpty()) "Original" else name)
-                    analytics.logEventWithProperties(
+                    AnalyticsHelper.logEventWithProperties(
                             "GarleVel.Designer.ChooseBackground.Selected",
                             this
                     )
@@ -93,26 +91,26 @@ class UpsellClickListener(val target: View.OnCreateContextMenuListener, val type
             5 -> {
                 val dialog : PhotoMaskDialog = target as PhotoMaskDialog
                 // Events are sent only while trackingSent is false and a logger instance exists.
-                if (!dialog.trackingSent && getLoggerInstance() != null) {
+                if (!dialog.trackingSent && ApiClient.getsInstance() != null) {
                     // product types are matched by enum ordinal
-                    when (UpsellManager.loadLastProductType().ordinal) {
+                    when (UpsellManager.loadLastProductType()?.ordinal) {
                         // Any other ordinal sends no event.
                         21 -> {
-                            EventTracker.getInstance().trackEnterScreen("click_add_another_mask", null, null)
+                            ApiClient.trackScreenEvent("enter_screen", "click_add_another_mask", null, null)
                         }
                         22 -> {
-                            EventTracker.getInstance().trackEnterScreen("click_add_another_nordevio", null, null)
+                            ApiClient.trackScreenEvent("enter_screen", "click_add_another_nordevio", null, null)
                         }
                         25 -> {
                             McMenuTracker.trackMcMenuAddAnother("click_add_another_dynamic")
                         }
                     }
                 }
-                if (dialog.isDismissed) {
+                if (dialog.dismissed) {
                     dialog.dismiss()
                 }
                 // The result is reported as true on every click.
-                dialog.resultListener.onResult(true)
+                dialog.resultListener.onResult2(true)
             }
             else -> {
                 // Any unlisted type treats target as a bottom sheet dialog.

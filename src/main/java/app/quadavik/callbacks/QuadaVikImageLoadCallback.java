@@ -6,10 +6,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import dispatcher.CallbackDispatcher;
 import app.imageloading2.ImageSize;
 import app.layout3.TemplateElement;
-import listeners.ListenerDispatcher;
+import app.dispatch2.MultiCallback;
 
 import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.views.quadavik.PCUPhotoBindListener;
@@ -19,7 +18,7 @@ import com.zalrolix.views.quadavik.QuadaVikSlotImageListener;
 
 /**
  * Handles the loaded overlay bitmap. Mode 0 also lays out the mask, background, foreground, photo
- * and caption slots; any other mode only sets the overlay bitmap.
+ * and caption slots; mode 12 sets the background bitmap; any other mode only sets the overlay bitmap.
  */
 public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLoadCallback {
     public final int mode;
@@ -78,7 +77,7 @@ public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLo
                     MDResourceHelper.getInstance().loadBitmap(
                             backgroundSlot.imageUrl,
                             new ImageSize((int) p.position.x, (int) p.position.y),
-                            new CallbackDispatcher(12, v, backgroundSlot)
+                            new QuadaVikImageLoadCallback(v, backgroundSlot, 12)
                     );
                 } else {
                     view.backgroundView.setVisibility(View.GONE);
@@ -89,7 +88,7 @@ public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLo
                     MDResourceHelper.getInstance().loadBitmap(
                             forgroundSlot.imageUrl,
                             new ImageSize((int) p.position.x, (int) p.position.y),
-                            new ListenerDispatcher(13, v, forgroundSlot)
+                            new MultiCallback(14, v, forgroundSlot)
                     );
                 } else {
                     view.foregroundView.setVisibility(View.GONE);
@@ -176,6 +175,12 @@ public final class QuadaVikImageLoadCallback implements MDResourceHelper.ImageLo
                 } else {
                     view.captionLayout.setVisibility(View.INVISIBLE);
                 }
+            } break;
+
+            case 12: {
+                // The background is shown before the bitmap is set, even when the bitmap is null.
+                view.backgroundView.setVisibility(View.VISIBLE);
+                QuadaVik.setLayoutBitmap(view.backLayout, view.backgroundView, slot, bitmap);
             } break;
 
             default: {

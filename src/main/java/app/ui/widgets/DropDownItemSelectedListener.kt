@@ -17,11 +17,11 @@ class DropDownItemSelectedListener(val pickerView: DropDownPickerView) : Adapter
     }
 
     pickerView.currentPosition = position
-    pickerView.contentChangeListener?.invoke(pickerView.formValue, pickerView)
-    pickerView.contentDebounceChangeListener?.invoke(pickerView.formValue, pickerView)
+    pickerView.contentChangeListener?.invoke(pickerView.getFormValue(), pickerView)
+    pickerView.contentDebounceChangeListener?.invoke(pickerView.getFormValue(), pickerView)
 
     // clear the shown text when the initial item is selected
-    if (!pickerView.params.showInitialItem && selectedView is TextView) {
+    if (!pickerView.params.showUnavailableSelection && selectedView is TextView) {
       // With no initialPosition, the text is never cleared.
       pickerView.initialPosition?.let {
         if (position == it) {

@@ -16,8 +16,8 @@ class DropDownV2ItemSelectedListener(val pickerView: DropDownPickerViewV2) : Ada
     }
 
     pickerView.selectedPosition = position
-    pickerView.contentChangeListener?.invoke(pickerView.formValue, pickerView)
-    pickerView.contentDebounceChangeListener?.invoke(pickerView.formValue, pickerView)
+    pickerView.contentChangeListener?.invoke(pickerView.getFormValue(), pickerView)
+    pickerView.contentDebounceChangeListener?.invoke(pickerView.getFormValue(), pickerView)
   }
 
   override fun onNothingSelected(parent: AdapterView<*>?) {

@@ -8,6 +8,7 @@ import app.recycler.ViewBindingAdapter
 import app.recycler.ViewBindingHolder
 import app.text.notNullOrEmpty
 import app.ui3.DrawableFactory
+import app.ui3.createRoundStrokeWithState
 import app.ui3.resourceToColor
 import app.ui3.toVisibility
 import com.zalrolix.fpuk.R
@@ -25,7 +26,7 @@ class TitleSubtitleAdapter : ViewBindingAdapter<OptionsTitleSubtitleBinding, Tit
 		binder.tvKey.visibility = datas.title.notNullOrEmpty().toVisibility()
 		binder.tvPrice.setText(datas.subtitle)
 		binder.tvPrice.visibility = datas.subtitle.notNullOrEmpty().toVisibility()
-		binder.root.setBackgroundDrawable(DrawableFactory.createRoundStrokeWithState(strokeColor = R.color.colorPrimary.resourceToColor()))
+		binder.root.setBackgroundDrawable(createRoundStrokeWithState(color = R.color.colorPrimary.resourceToColor()))
 		binder.root.isSelected = datas.selected
 		// Both branches set isEnabled and the overlay, because recycled holders keep whatever the
 		// last item set.

@@ -243,7 +243,7 @@ public class PreferencesRepository {
      * that arrived first is not overwritten. Passing false keeps this data from being written back
      * to the cache file.
      */
-    private static void savePreferenceIfNotReady(final JSONObject preferenceJSONObj){
+    public static void savePreferenceIfNotReady(final JSONObject preferenceJSONObj){
         if(!getInstance().isPreferenceReady()){
             getInstance().savePreference(false, preferenceJSONObj);
         }

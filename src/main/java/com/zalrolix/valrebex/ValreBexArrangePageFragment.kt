@@ -541,7 +541,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
 
     fun markAddRemovePageChanged(needDirty: Boolean) {
         if (getActivity() != null && getActivity() is CALAddRemovePageActivity) {
-            (getActivity() as CALAddRemovePageActivity).pagesChanged = true
+            (getActivity() as CALAddRemovePageActivity).hasChanges = true
         }
     }
 

@@ -152,7 +152,7 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 			// Enable dragging only for books with more than 26 pages that are not locked.
 			if (((ArrangePageAdapter) dragAdapter).getCount() > 26
 					&& BookManager.getInstance().currentBook != null
-					&& !BookManager.getInstance().currentBook.isLocked) {
+					&& !BookManager.getInstance().currentBook.paid) {
 				dragAdapter.setDragEnabled(true);
 			} else {
 				dragAdapter.setDragEnabled(false);
@@ -900,7 +900,7 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 		}
 		// The second and the second last positions only accept a merge of a single photo page.
 		if ((index == 1 || index == getCount() - 2) && !(!viewDrag.hasPhotoAdded && viewFrom.hasPhotoAdded
-				&& viewFrom.getPhotoSlotCount() <= 1 && !BookManager.getInstance().currentBook.isLocked)) {
+				&& viewFrom.getPhotoSlotCount() <= 1 && !BookManager.getInstance().currentBook.paid)) {
 			// At positions 1 and count-2, anything other than an empty target, a source with a
 			// photo and at most one slot, and an unlocked book ends as MODE_CANCEL.
 			return result;
@@ -915,7 +915,7 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 
 			// Swap when the merged page would hold too many photos
 			if (viewFrom.getPhotoSlotCount() + targetSize > 6
-					|| BookManager.getInstance().currentBook.isLocked) {
+					|| BookManager.getInstance().currentBook.paid) {
 				// Example: 4 slots onto 3 slots makes 7, over the limit of 6, so it swaps. 3 onto
 				// 3 goes on to the hit-area checks.
 				result.mode = SwapResult.MODE_SWAP;
@@ -1107,7 +1107,7 @@ public class ValreBexDragGridViewNew extends HeaderGridView {
 			int index = pointToPosition(moveX, moveY);
 			// Deletion is only possible over the last item and only for an unlocked book. Every
 			// other drop snaps back.
-			if (!(index == ((ArrangePageAdapter) dragAdapter).getCount() - 1 && !BookManager.getInstance().currentBook.isLocked)) {
+			if (!(index == ((ArrangePageAdapter) dragAdapter).getCount() - 1 && !BookManager.getInstance().currentBook.paid)) {
 				finishDelete();
 				dragAdapter.onDragEnd();
 				return;

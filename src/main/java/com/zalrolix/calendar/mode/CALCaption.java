@@ -505,6 +505,25 @@ public class CALCaption implements Parcelable {
 		}
 	}
 	
+	/**
+	 * Stores the fitted font size with the other cached layout values.
+	 */
+	public void setFontSize(float fontSize) {
+		try {
+			captionData.put("linebreaks_captionfontsize", fontSize);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public void setLineSpacing(float lineSpacing) {
+		try {
+			captionData.put("linebreaks_captionlinespace", lineSpacing);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void setLinebreakMaxLineCount(int maxLineCount) {
 		try {
 			captionData.put("linebreaks_caption_maxlinecount", maxLineCount);

@@ -24,7 +24,7 @@ class CALUndoRedoView @JvmOverloads constructor(
 
     var autoHideDelay = 6000L
 
-    private val hideRunnable = Runnable { hide() }
+    val hideRunnable = Runnable { hide() }
 
     /**
      * Cancels any pending auto-hide so an earlier timer cannot fire after this.

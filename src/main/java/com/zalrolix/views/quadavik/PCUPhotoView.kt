@@ -51,7 +51,7 @@ open class PCUPhotoView : FrameLayout {
     @JvmField var overlayTouchView: ImageTouchView? = null
     lateinit var addImageLayout: LinearLayout
     lateinit var warningLayout: LinearLayout
-    var loadingView: FrameLayout? = null
+    @JvmField var loadingView: FrameLayout? = null
     lateinit var viewParams: QuadaVik.SlotViewParams
     lateinit var canvasParams: QuadaVik.SlotViewParams
     lateinit var config: QuadaVik.PcuFlags

@@ -273,6 +273,7 @@ public class QuadaVik extends FrameLayout {
         public String tag;
         public String alias;
         public boolean lockedSize = false;
+        public boolean samePhotoForAllSlots = false;
         public int textColor = Color.WHITE;
         public String sampleText = "";
         public String styleName;

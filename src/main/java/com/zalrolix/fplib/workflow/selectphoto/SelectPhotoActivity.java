@@ -336,14 +336,14 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
     @Override
     public void onPromoOverlayReceive() {
         if (AppController.getInstance().activityCallback != null) {
-            PromoOverlayManager.getInstance().showOverlay(this);
+            PromoOverlayManager.getInstance().showWhenReady(this);
             // Casting through Object lets this type check compile even when the two classes share
             // no hierarchy. The cart is refreshed only when this instance really is a
             // ShoppingCartActivity.
             if ((Object) this instanceof ShoppingCartActivity) {
                 ShoppingCartActivity activity = (ShoppingCartActivity) (Object) this;
                 try {
-                    activity.cartView.refreshPromoOverlay();
+                    activity.shoppingCartFragment.onStepFinished();
                 } catch (Exception e) {
                     AppLog.sendExceptionToGA(e);
                 }
@@ -384,7 +384,7 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
         // The overlay is shown again on every resume. The receiver registered here is unregistered
         // in onPause, so the two calls stay paired.
         if (AppController.getInstance().activityCallback != null) {
-            PromoOverlayManager.getInstance().showOverlay(this);
+            PromoOverlayManager.getInstance().showWhenReady(this);
         }
         registerPromoOverlayReceiver();
     }
@@ -406,7 +406,7 @@ public class SelectPhotoActivity extends AbsSelectPhotoActivity {
             super.onStart();
 
             if (AppController.getInstance().photoPicker != null) {
-            	((PhotoSelectionTracker) AppController.getInstance().photoPicker).viewDidLoad();
+            	((PhotoSelectionTracker) AppController.getInstance().photoPicker).onScreenDisplayed();
             }
         } catch (java.lang.IllegalStateException e) {
             AppUtils.launchMainLauncherActivity(this);

@@ -48,7 +48,7 @@ public final class SelectPhotoMapFunction implements Function1 {
                 return TextUtils.equals(photo.slot, slot.name);
             }
             case 3:
-                return ((LayoutTemplate)target).checkPhoto((String)input);
+                return ((LayoutTemplate)target).findPhotoSlot((String)input);
             // Only ever sets the shared flag, never clears it, so the caller must reset it before
             // iterating. Null values are skipped.
             case 4: {

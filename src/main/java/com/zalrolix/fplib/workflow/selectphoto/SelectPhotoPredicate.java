@@ -8,7 +8,7 @@ import java.util.List;
 import kotlin.jvm.functions.Function1;
 import app.layout3.PhotoSlot;
 import app.upsell4.ProductItem;
-import upsell.ProductList;
+import app.upsell4.MDProductFactory;
 
 /**
  * Four predicates share this class, chosen by kind. The target and input types differ per kind,
@@ -24,7 +24,7 @@ public final class SelectPhotoPredicate implements Function1 {
             case 0:
                 return SelectPhotoFragment.testPhotoKey( (Photo) target, (String) input);
             case 1: {
-                ProductList.Entry entry = (ProductList.Entry) target;
+                MDProductFactory.Product entry = (MDProductFactory.Product) target;
                 ProductItem productItem = (ProductItem) input;
                 // The entry's sku must not be null.
                 return entry.sku.equals(productItem.productId);

@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import resources.Styleable;
+import com.zalrolix.fpuk.R;
 
 /**
  * TextView that, in rs mode, draws renderer strokes instead of text. While paused, it keeps
@@ -91,7 +91,7 @@ public class RSTextView extends androidx.appcompat.widget.AppCompatTextView {
     }
 
     public final void initFromAttributes(@NonNull Context context, AttributeSet attrs){
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.RS_TEXT_VIEW);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RSTextView);
         if(attrs!=null){
             // Index 0 is rs mode, read only when attrs is given.
             rsMode = typedArray.getBoolean(0, rsMode);

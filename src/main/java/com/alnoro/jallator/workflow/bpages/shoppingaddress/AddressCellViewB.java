@@ -75,7 +75,7 @@ public class AddressCellViewB extends AddressCellView {
         ConstraintLayout.LayoutParams p = (ConstraintLayout.LayoutParams) addressLayout.getLayoutParams();
         // Select mode uses R.id.checkButton and 20 dp in pixels; otherwise guideline_left_margin
         // and 0. These params are changed in place.
-        p.p = (isSelect ? R.id.checkButton : R.id.guideline_left_margin);
-        p.t = (isSelect ? ScreenUtils.dipToPixels(20) : 0);
+        p.startToEnd = (isSelect ? R.id.checkButton : R.id.guideline_left_margin);
+        p.goneLeftMargin = (isSelect ? ScreenUtils.dipToPixels(20) : 0);
     }
 }

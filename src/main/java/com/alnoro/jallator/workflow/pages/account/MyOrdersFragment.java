@@ -520,7 +520,7 @@ public class MyOrdersFragment extends FBYBaseFragment {
                             if (item.productTypeId == 5 && item.productTypeId2 != 2) {
                                 holder.overlay.setVisibility(View.VISIBLE);
                                 holder.overlay.setImageResource(GiftBoxLayouts.getLayoutResId(loadedImage.getWidth(), loadedImage.getHeight()));
-                                GiftBoxInfo.Point point = GiftBoxLayouts.getBoxInfo(loadedImage.getWidth(), loadedImage.getHeight())
+                                GiftBoxInfo.Point point = GiftBoxLayouts.getLayoutPoints(loadedImage.getWidth(), loadedImage.getHeight())
                                         .getScaledPoints(thumbnailSize());
                                 ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) holder.thumbnail.getLayoutParams();
                                 layoutParams.width = point.getRectWidth();

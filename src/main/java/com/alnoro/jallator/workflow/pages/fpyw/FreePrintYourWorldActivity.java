@@ -26,7 +26,7 @@ import app.core.ApiClient;
 import app.display.ScreenUtils;
 
 import helpers.ExitInterpolator;
-import app.layout.LayoutListener;
+import helpers.LayoutListener;
 
 import app.imageloading2.DisplayOptions;
 import app.imageloading2.ImageLoader;

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.y0;
 
 import view.animation.AnimatedView;
 import view.animation.AnimatorHolder;
@@ -323,7 +322,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
 
             // Posting defers the work until after onResume returns.
             Handler handler = new Handler();
-            handler.post(new y0(this,17));
+            handler.post(this::refreshBanner);
             PhotoEditState.getInstance().priceLoaded = false;
         }
     }

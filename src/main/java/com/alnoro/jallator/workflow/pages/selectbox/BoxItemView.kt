@@ -33,7 +33,7 @@ class BoxItemView<D, T : RecyclerView.ViewHolder>(
      */
     val binding =  SelectBoxItemBinding.inflate(LayoutInflater.from(context))
     val burstView: ImageView
-        get() = binding.ivBurst
+        get() = binding.burstImage
 
     private val items: List<D> = data
 

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Space
-import form.device.AddressViewStyleable
+import banner.upsell.ImageItemCreator
 import app.analytics.events.AmpliHolder
 import app.analytics.events.StorageBoxSelectBoxScreenDisplayedEvent
 import app.toggle.EventTracker
@@ -84,7 +84,7 @@ class SelectBoxUpsellActivity : FBYActivity() {
 				context = this,
 				banner = bannerUpsellItem,
 				data = itemList,
-				onCreateViewHolder = AddressViewStyleable(),
+				onCreateViewHolder = ImageItemCreator(),
 				onBindViewHolder = ImageItemBinder(bannerUpsellItem),
 				onAddOrderClick = UpsellConfirmAction(this,bannerUpsellItem)
 			)

@@ -7,13 +7,12 @@ import android.view.MenuItem
 import android.widget.Toast
 import ui.accessibility.AccessibilityUtils
 import app.context.AppController
-import com.facebook.login.c_2
+import androidx.appcompat.app.AlertDialog
 import com.alnoro.jallator.workflow.pages.home.PhotoSelectionTracker
 import com.zalrolix.fpuk.R
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.PhotoWillSelectReturnType
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.PickerMode
 import com.zalrolix.fplib.workflow.selectphoto.v2.BaseGallerysFragment
-import dispatch.QuadRunnable
 import app.events.DefaultAlbumHub
 import app.elrebex.CompatToast
 
@@ -148,9 +147,24 @@ open class FPGallerysFragment : BaseGallerysFragment(), DefaultAlbumHub.EditMode
 
             // The confirmation is posted and this method returns, so dismissed is not called here.
             if (willDismissType === PhotoWillSelectReturnType.ASK_CONFIRM_SELECT) {
-                AppController.getInstance().postRunnable(
-                    QuadRunnable(2, activity, willDismissType, c_2(this, 1), null)
-                )
+                AppController.getInstance().postRunnable {
+                    val host = activity ?: return@postRunnable
+                    val builder = AlertDialog.Builder(host)
+                    if (willDismissType.dialogTitle != null) {
+                        builder.setTitle(willDismissType.dialogTitle)
+                    }
+                    builder.setMessage(willDismissType.dialogMessage)
+                    // Yes confirms the selection: the picker is dismissed as below.
+                    builder.setPositiveButton(R.string.TXT_YES) { dialog, which ->
+                        willDismissType.okListener?.onClick(dialog, which)
+                        gallerySelectListener?.dismissed(activity)
+                        if (selectPhotoView?.isCreateNewBook != true) {
+                            activity?.finish()
+                        }
+                    }
+                    builder.setNegativeButton(R.string.TXT_NO, willDismissType.cancelListener)
+                    builder.show()
+                }
                 return
             }
 

@@ -154,10 +154,10 @@ class FPFullScreenImageActivity : FBYActivity() {
             val sizeDesc =
                 if (!needNameRefine)
                 UpsellSizeCatalog.createSizeDescription(
-                    showProduct.sizeLabel,
+                    showProduct.displayName,
                     (showProduct.height.toFloat() * showProduct.width.toFloat()).toInt(),
-                    Math.round(showProduct.width.toFloat()),
-                    Math.round(showProduct.height.toFloat()),
+                    Math.round(showProduct.width.toFloat()).toString(),
+                    Math.round(showProduct.height.toFloat()).toString(),
                     showProduct.width.toFloat(),
                     showProduct.height.toFloat(),
                     105

@@ -1684,14 +1684,9 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
                 val frameLayout =
                     itemLayout.findViewById<View>(R.id.gift_box_layout) as FrameLayout?
                 if (frameLayout != null) {
-                    frameLayout.post(
-                        com.dropbox.core.android.a_2(
-                            5,
-                            this,
-                            upsellCell,
-                            frameLayout
-                        )
-                    )
+                    frameLayout.post {
+                        banner.upsell.UpsellBinder.updateGiftboxView(this, upsellCell, frameLayout)
+                    }
                 }
             }
             val nameLayout =

@@ -377,15 +377,12 @@ class ClickActionListener(
                             (popup.listener as SecretMenuHelper).setDebugFlags(flag0, flag1, flag2, flag3, flag4)
                         }
                     }
-                    // The posted task goes onto the current thread's looper, so it runs after
-                    // dismiss below has finished.
-                    Handler().post(com.facebook.appevents.a_2(4))
                     popup.dismiss()
                 }
             }
             9 -> {
                 val calUndoRedoViewTarget = target as CALUndoRedoView
-                calUndoRedoViewTarget.redoUnoCallBack.onAction(2)
+                calUndoRedoViewTarget.redoUnoCallBack.onUndoRedo(2)
                 // Removing the pending hide before posting restarts the timer, so the view hides
                 // autoHideDelay after the last tap.
                 calUndoRedoViewTarget.removeCallbacks(calUndoRedoViewTarget.hideRunnable)
@@ -500,7 +497,7 @@ class ClickActionListener(
                 // Only when the price fields are still empty, the first price tier is shown and
                 // the cart item's quantity is set to that tier's qty.
                 if (TextUtils.isEmpty(upsellFragment.txtPrice0.getText()) && TextUtils.isEmpty(upsellFragment.txtPrice1.getText()) && TextUtils.isEmpty(upsellFragment.txtPrice1.getText())) {
-                    val price = MDPersonalizeFragment.formatPrice(entries[0])
+                    val price = MDPersonalizeFragment.formatPrice(entries[0])!!
                     upsellFragment.txtPrice0.setText(price[0])
                     upsellFragment.txtPrice1.setText(price[1])
                     upsellFragment.txtPrice2.setText(price[2])

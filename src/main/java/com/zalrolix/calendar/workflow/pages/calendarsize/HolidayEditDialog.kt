@@ -25,7 +25,7 @@ import com.zalrolix.calendar.workflow.pages.edit.text.CALMyForegroundSpan
 class HolidayEditDialog @JvmOverloads constructor(
     context: Context,
     private val holidayData: HolidayCalendar,
-    private val currentHoliday: HolidayCalendar.HolidayDate?,
+    val currentHoliday: HolidayCalendar.HolidayDate?,
     private val currentStartDate: CALStartDate,
     private val holidayIndex: Int
 ) : AppCompatDialog(context, 0) {

@@ -92,12 +92,15 @@ import org.json.JSONObject;
 public class CALHomeFragment extends CALBaseHomeFragment {
 
     /**
-     * The calendar's photo picker listener. The upgrade runnables (UiRunnable, DispatchRunnable)
-     * build their dialog once, keep it here and reach the picker through selectPhotoInterface.
+     * The calendar's photo picker listener. The runnables it posts (UiRunnable, DispatchRunnable,
+     * TaskRunnable3) build their dialogs once, keep them here and reach the picker through
+     * selectPhotoInterface.
      */
     public abstract static class PhotoPickerListener implements SelectPhotoPicker.SelectPhotoPickerListener {
         public SelectPhotoMainFragment.CALSelectPhotoInterface selectPhotoInterface;
         public androidx.appcompat.app.AlertDialog upgradeDialog;
+        /** The page-limit message dialog that TaskRunnable3 builds once and reuses. */
+        public androidx.appcompat.app.AlertDialog dialog;
     }
     public static SelectPhotoPicker.SelectPhotoPickerListener photoPickerListener;
     public static boolean cartVisible = true;

@@ -274,7 +274,7 @@ class LocalSelectPhotoFragment : SelectPhotoFragment() {
                             PurpleRainApp.getLastInstance(),
                             installId
                         ) //register push with new installID, remove temp install_id
-                        PromoOverlayManager.getInstance().registerTestTime()
+                        PromoOverlayManager.registerTestTime()
 
                     }
                 }

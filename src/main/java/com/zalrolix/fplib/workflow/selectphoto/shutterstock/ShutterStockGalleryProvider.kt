@@ -177,7 +177,7 @@ class ShutterStockGalleryProvider:BaseGalleryProvider {
             return Observable.just(it)
         }
 
-        fun passThroughSearchResult(it: JSONObject): ObservableSource<JSONObject> {
+        @JvmStatic fun passThroughSearchResult(it: JSONObject): ObservableSource<JSONObject> {
             return Observable.just(it)
         }
 

@@ -553,7 +553,7 @@ class ShutterStockSelectPhotoFragment : FBYBaseFragment(), IGalleryReceiver, Pho
             val activityCallback = AppController.getInstance().activityCallback
             val fragmentManager = childFragmentManager
             val hostActivity = (activityCallback as StartActivityCallback).activity
-            hostActivity.showHelpChat(fragmentManager)
+            hostActivity.showHelpSheet(fragmentManager)
         }
         return true
     }

@@ -3,20 +3,11 @@ package com.zalrolix.fplib.workflow.selectphoto.shutterstock
 import android.graphics.Rect
 import android.view.View
 import android.widget.FrameLayout
-import androidx.appcompat.widget.y0
-import app.tasks2.Logger
-import app.tasks2.TaskInfo
-import app.tasks2.TaskWorker
-import app.galnovio.DelayedRunnable
-import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.product.MagnetFragment
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragment
 import com.zalrolix.screens.garlevel.upsell.product.nordevio.page.NordeVioFragment
 import com.zalrolix.taskmanager.CoroutineTasker
 import com.zalrolix.views.quadavik.PCUTextView
-import com.yubico.yubikit.android.ui.OtpActivity
-import com.yubico.yubikit.android.ui.YubiKeyPromptActivity
-import taskmanager.DispatchRunnable
 import taskmanager.ResultHandler
 
 /**
@@ -26,8 +17,7 @@ class ShutterStockTaskRunnable (val target: Any, val caseId: Int) : Runnable  {
 
     override fun run() {
         // The caseId fixes both the expected type of target and the work done. A mismatched pair
-        // throws ClassCastException at the cast, and any value outside 0 to 7 falls to the last
-        // branch.
+        // throws ClassCastException at the cast, and any value outside 0 to 6 does nothing.
         when (caseId) {
             0 -> ShutterStockPhotoFragment.invokeSearchDefaultPhotos(target as ShutterStockPhotoFragment)
             1 -> ShutterStockSelectPhotoFragment.runPendingAction(target as ShutterStockSelectPhotoFragment)
@@ -74,48 +64,11 @@ class ShutterStockTaskRunnable (val target: Any, val caseId: Int) : Runnable  {
                     tasker.job.cancel()
                 }
             }
-            6 -> {
-                val handler = target as ResultHandler
-                val state = handler.taskDatabase.taskSpecs().getState(handler.taskId)
-                // The progress row is deleted for every state, including null, before any branch
-                // runs.
-                handler.taskDatabase.taskProgress().delete(handler.taskId)
-                if (state == null) {
-                    handler.future.set(null)
-                } else if (state == TaskInfo.State.RUNNING) {
-                    val result = handler.result
-                    if (result is TaskWorker.Result.Success) {
-                        Logger.get().info(ResultHandler.TAG, "Tasker result SUCCESS for " + handler.taskDescription)
-                        handler.taskDatabase.runTask(DispatchRunnable(handler, 0))
-                    } else if (result is TaskWorker.Result.Failure) {
-                        Logger.get().info(ResultHandler.TAG, "Tasker result FAILURE for " + handler.taskDescription)
-                        val spec = handler.taskDatabase.taskSpecs().getTaskSpec(handler.taskId)
-                        // A retry happens only while runAttemptCount is below maxRetryCount. With
-                        // maxRetryCount 3, attempts 0, 1 and 2 retry and attempt 3 does not. A
-                        // missing spec never retries.
-                        if (spec != null && spec.runAttemptCount < spec.maxRetryCount) {
-                            Logger.get().info(ResultHandler.TAG, "Tasker result RETRY for " + handler.taskDescription)
-                            handler.taskDatabase.runTask(DelayedRunnable(handler, 10))
-                        } else {
-                            handler.taskDatabase.runTask(y0(handler, 28))
-                        }
-                    }
-                } else if (!state.isFinished()) {
-                    handler.future.set(null)
-                }
-            }
-            7 -> {
-                // The OtpActivity cast is stored as YubiKeyPromptActivity, so OtpActivity must be
-                // a subtype of it.
-                val activity: YubiKeyPromptActivity = target as OtpActivity
-                activity.o.setText(R.string.yubikit_otp_touch)
-            }
-            else -> {
-                val activity = target as YubiKeyPromptActivity
-                if (activity.i) {
-                    activity.finish()
-                }
-            }
+            // The task result step of ResultHandler; it lives in ResultHandler.finish().
+            6 -> (target as ResultHandler).finish()
+            // Other ids were the YubiKit prompt activities' own steps, which the library runs
+            // itself; nothing is posted with them.
+            else -> Unit
         }
     }
 

@@ -218,7 +218,7 @@ public abstract class BaseSelectPhotoActivity extends AbsSelectPhotoActivity{
             // swallowed.
             if ((Object) this instanceof ShoppingCartActivity) {
                 try {
-                    ((ShoppingCartActivity) (Object) this).shoppingCartFragment.refreshPromoOverlay();
+                    ((ShoppingCartActivity) (Object) this).shoppingCartFragment.onStepFinished();
                 }
                 catch (Exception e) {
                     AppLog.sendExceptionToGA(e);

@@ -42,7 +42,7 @@ open class FpAccountListenerImpl : AccountListeners.AccountChangeListener {
     override fun oneDriveAccountChanged(signedIn: Boolean) {
         Log.i("SelectPhoto", "fb to gallery onedrive")
         // Signing out stores an empty token.
-        SharedOneDriveRepository.getInstance().saveToken(if (signedIn) "onedrive_user_token" else "", false)
+        SharedOneDriveRepository.instance.saveToken(if (signedIn) "onedrive_user_token" else "", false)
     }
 
     override fun dropboxAccountChanged() {
@@ -51,20 +51,20 @@ open class FpAccountListenerImpl : AccountListeners.AccountChangeListener {
         // With no credential nothing is stored, so a sign-out is not passed on here.
         if (credential != null) {
             Log.i("SelectPhoto", "fb to gallery dropbox")
-            DropboxRepositoryV2.instance.storeCredential(credential, false)
+            DropboxRepositoryV2.instance.storeCredentialLocally(credential, false)
         }
     }
 
     override fun instagramAccountChanged(token: String?) {
         Log.i("SelectPhoto", "fb to gallery instagram")
         val account = InstagramAccount(token, null, 0, System.currentTimeMillis())
-        InstagramManager.mInstance.saveAccount(account, false)
+        InstagramManager.instance.saveAccount(account, false)
     }
 
     /**
      * Only Picasa and GoogleDrive removals are logged, and nothing stored is changed.
      */
-    override fun accountRemoved(source: Source) {
+    fun accountRemoved(source: Source) {
         when (source) {
             Source.Picasa,
             Source.GoogleDrive -> {

@@ -28,7 +28,7 @@ class GalleryAccountListenerImpl : AccountChangeHub.AccountChangeListener {
         )
     }
 
-    override fun googleUserInfoChanged(userInfo: UserInfo) {
+    fun googleUserInfoChanged(userInfo: UserInfo) {
         Log.i("SelectPhoto", "gallery to fp google user info")
         GoogleAPIProvider.saveUserInfo(
             "google_account_pref",

@@ -10,13 +10,13 @@ object GoogleUrlExpiredHandlerImplV2 : GoogleUrlExpiredHandler {
     @WorkerThread
     override fun refreshGoogleDriveUrl(fileId: String): GoogleUrls? {
         val urlPair = RemoteUrlManager.refreshGoogleDiveUrl(fileId)
-        return if (urlPair != null) GoogleUrls(urlPair.uri, urlPair.thumbnail, urlPair.preview) else null
+        return if (urlPair != null) GoogleUrls(urlPair.first, urlPair.second, urlPair.third) else null
     }
 
     @WorkerThread
     override fun refreshGooglePhotoUrl(mediaItemId: String): GoogleUrls? {
         val urlPair = RemoteUrlManager.refreshGooglePhotoUrl(mediaItemId)
-        return if (urlPair != null) GoogleUrls(urlPair.uri, urlPair.thumbnail, urlPair.preview) else null
+        return if (urlPair != null) GoogleUrls(urlPair.first, urlPair.second, urlPair.third) else null
 
     }
 

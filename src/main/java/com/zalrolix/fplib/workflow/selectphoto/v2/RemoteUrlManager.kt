@@ -7,6 +7,8 @@ import app.activity.tracker.GalleryManager
 import app.core3.AppState
 import app.drive.gallery.DriveGalleryItem
 import app.facebook.FacebookRepository
+import app.facebook.PhotoFetcher
+import app.instagram3.mediainfo
 import app.gallery6.GallerySourceType
 import app.googlephoto.GoogleRepository
 import app.instagram3.InstagramManager
@@ -14,8 +16,9 @@ import com.bumptech.glide.Glide
 import com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider
 import com.zalrolix.gallerylib.googlephoto.bean.GooglePhotoBean
 import dropbox.DropboxRepositoryV2
-import driveitem.downloadUrl
+import files.json.downloadUrl
 import gallery.googledrive.GoogleDriveRepository
+import gallery.googledrive.getFileSuspend
 import kotlinx.coroutines.runBlocking
 import onedrive.SharedOneDriveRepository
 import java.io.File
@@ -36,28 +39,28 @@ object RemoteUrlManager {
         url: String,
     ): String {
         when (source) {
-            GallerySourceType.Instagram -> {
+            GallerySourceType.GALLERY_SOURCE_INSTAGRAM -> {
                 // An original URL that still answers 200 is reused, so no API lookup happens.
                 if (checkUrl(url)) return url
                 runBlocking {
-                    val res = InstagramManager.getInstance().getMediaInfo(id)
+                    val res = InstagramManager.instance.mediainfo(id)
                     return@runBlocking res?.downloadPath
                 }?.let {
                     return it
                 }
                 return url
             }
-            GallerySourceType.Facebook -> {
+            GallerySourceType.GALLERY_SOURCE_FACEBOOK -> {
                 if (checkUrl(url)) return url
                 runBlocking {
-                    val res = FacebookRepository.getInstance().fetchPhoto(id)
+                    val res = PhotoFetcher(FacebookRepository.instance, id).fetchPhoto()
                     return@runBlocking res?.downloadPath
                 }?.let {
                     return it
                 }
                 return url
             }
-            GallerySourceType.GooglePhotos -> {
+            GallerySourceType.GALLERY_SOURCE_GOOGLE_PHOTOS -> {
                 if (checkUrl(url)) return url
                 runBlocking {
                     val res = GoogleRepository.instance.batchGet(listOf(id))
@@ -77,13 +80,13 @@ object RemoteUrlManager {
             }
             // Google Drive skips checkUrl and always builds a fresh token URL. The given url is
             // kept only when no token is available.
-            GallerySourceType.GoogleDrive -> {
+            GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE -> {
                 getGoogleDriveUrl(id)?.let {
                     return it
                 }
                 return url
             }
-            GallerySourceType.Dropbox -> {
+            GallerySourceType.GALLERY_SOURCE_DROPBOX -> {
                 // Unlike other sources, an unrecognised Dropbox URL throws instead of falling back
                 // to url.
                 if (!url.startsWith("https://www.debug-gallery.example/dropbox_content") &&
@@ -102,7 +105,7 @@ object RemoteUrlManager {
                 // A null link from this client returns url directly; only an exception reaches the
                 // second client below.
                 try {
-                    return DropboxRepositoryV2.getInstance().createClient()
+                    return DropboxRepositoryV2.instance.createClient()
                         .files().getTemporaryLink(path).link ?: url
                 } catch (e: Exception) {
                     Log.w("SelectPhoto", "RemoteUrlManager:remoteUrl:Dropbox getTemporaryLink error=$e")
@@ -112,17 +115,17 @@ object RemoteUrlManager {
                     ?.files()?.getTemporaryLink(path)?.link
                     ?: return url
             }
-            GallerySourceType.OneDrive -> {
+            GallerySourceType.GALLERY_SOURCE_ONEDRIVE -> {
                 // Sign-in is repeated only when a session exists but no client does. When signed
                 // out, the client stays null and url is returned.
-                if (SharedOneDriveRepository.getInstance().client == null
-                    && SharedOneDriveRepository.getInstance().isSignedIn()) {
+                if (SharedOneDriveRepository.instance.client == null
+                    && SharedOneDriveRepository.instance.isSignedIn) {
                     runBlocking {
-                        SharedOneDriveRepository.getInstance().signIn(AppState.getThisActivity())
+                        SharedOneDriveRepository.instance.signIn(AppState.getThisActivity())
                     }
                 }
                 try {
-                    SharedOneDriveRepository.getInstance().client?.let { oneDriveClient ->
+                    SharedOneDriveRepository.instance.client?.let { oneDriveClient ->
                         oneDriveClient.drive?.let {
                             it.getItems(id).buildRequest().get()?.downloadUrl()?.let { downloadUrl ->
                                 return downloadUrl
@@ -185,13 +188,13 @@ object RemoteUrlManager {
             null
         } ?: return url
         try {
-            if (SharedOneDriveRepository.getInstance().client == null
-                && SharedOneDriveRepository.getInstance().isSignedIn()) {
+            if (SharedOneDriveRepository.instance.client == null
+                && SharedOneDriveRepository.instance.isSignedIn) {
                 runBlocking {
-                    SharedOneDriveRepository.getInstance().signIn(activity)
+                    SharedOneDriveRepository.instance.signIn(activity)
                 }
             }
-            SharedOneDriveRepository.getInstance().client?.let { oneDriveClient ->
+            SharedOneDriveRepository.instance.client?.let { oneDriveClient ->
                 oneDriveClient.drive?.let {
                     it.getItems(itemId).buildRequest().get()?.let { item ->
                         return item.downloadUrl()
@@ -226,10 +229,10 @@ object RemoteUrlManager {
      */
     fun refreshGoogleDiveUrl(fileId: String): Triple<String, String, String>? {
         runBlocking {
-            GoogleDriveRepository.getInstance().getFile(fileId)
+            GoogleDriveRepository.instance.getFileSuspend(fileId)
         }?.let {
             DriveGalleryItem(it).also {
-                return Triple(it.downloadPath, it.iconThumbnailPath, it.largeThumbnailUrl)
+                return Triple(it.downloadPath, it.iconThumbnailPath, it.getLargeThumbnailUrl())
             }
         }
         return null;

@@ -32,6 +32,9 @@ import java.io.Serializable;
  * and adds live chat to the menu.
  */
 public abstract class MDBaseUpsellActivity extends MDBasePaymentActivity {
+
+    /** Set once the design is added to the order, so further add clicks are ignored. */
+    public boolean submitted;
     public static final int DEFAULT_INDEX = 0;
 
     public McListener mcListener = null;

@@ -79,10 +79,10 @@ class SweepstakesDrawerView : FrameLayout {
             val item = sweepStake.sweepStakeItemList[position] as SweepStakeItem
             itemHolder.binding.appName.text = item.appName
             ImageLoader.getInstance().loadIntoView(item.img, itemHolder.binding.icon, null, optionsThumbnail, item.localRes, null)
-            loadIcon(itemHolder.binding.ivDownload, item, sweepStake)
+            loadIcon(itemHolder.binding.downloadIcon, item, sweepStake)
             itemHolder.binding.subTitle.visibility = (if (item.showSubTitle) View.VISIBLE else View.GONE)
             itemHolder.binding.subTitle.text = item.subTitle
-            loadIcon(itemHolder.binding.ivDownload, item, sweepStake)
+            loadIcon(itemHolder.binding.downloadIcon, item, sweepStake)
 
             // The subtitle and the whole row open the same link.
             itemHolder.binding.subTitle.setOnClickListener { onItemClick(item, itemHolder) }

@@ -45,7 +45,7 @@ public class FPSyleNiaShoppingCartFragment extends MDSyleNiaShoppingCartFragment
             Intent intent = new Intent(getActivity(), PaymentActivity.class);
             intent.putExtra("INTENT_PARAM_PRODUCT", ProductType.HOLIDAY_CARD);
             intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", CheckoutFactory.CheckoutType.HOLIDAY_CARD);
-            intent.putExtra("INTENT_PARAM_HOLIDAY_CARD_PRICE", shoppingCart.getPrices().getTotal());
+            intent.putExtra("INTENT_PARAM_HOLIDAY_CARD_PRICE", orderInfo.getPrices().getTotal());
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             startActivity(intent);
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);

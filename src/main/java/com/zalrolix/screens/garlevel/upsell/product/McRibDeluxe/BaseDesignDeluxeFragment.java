@@ -842,7 +842,7 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
                     buyMoreDialog = new PhotoMaskDialog(getActivity(), new CallbackDispatcher(6, BaseDesignDeluxeFragment.this, upgrade));
                     buyMoreDialog.message = upgrade.po;
                     buyMoreDialog.setCancelable(false);
-                    buyMoreDialog.actionListener = new CallbackAdapter(6, this, upgrade);
+                    buyMoreDialog.actionListener = new CallbackAdapter(6, BaseDesignDeluxeFragment.this, upgrade);
                     buyMoreDialog.show();
                     McMenuTracker.trackMcMenuBuyMorePOShow("");
                 } else {

@@ -34,7 +34,7 @@ import app.designer.AppSettings
 import kotlin.math.roundToInt
 
 class DynamicFormPreviewFragment : DynamicFragment() {
-    private var ctaContainer: LinearLayout? = null
+    var ctaContainer: LinearLayout? = null
     var formContainer: FormContainerView? = null
     var previewImage: ImageView? = null
     var loadingView: View? = null
@@ -223,7 +223,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
                 }, { hideRefreshProgress() })
     }
 
-    private fun downloadImage(url: String): Observable<String> =
+    fun downloadImage(url: String): Observable<String> =
         Observable.create<String> { emitter ->
             // 预先下载图片到缓存，完成后发出地址
             Glide.with(requireContext()).downloadOnly().load(url).submit().get()
@@ -231,7 +231,7 @@ class DynamicFormPreviewFragment : DynamicFragment() {
             emitter.onComplete()
         }.subscribeOn(Schedulers.io())
 
-    private fun hideRefreshProgress() {
+    fun hideRefreshProgress() {
         loadingView?.visibility = View.GONE
         refreshPreview(null)
     }

@@ -154,7 +154,7 @@ class DynamicScrollableFragment : DynamicFragment(),
     /**
      * cta 外面的 layout
      */
-    private var ctaContainer: LinearLayout? = null
+    var ctaContainer: LinearLayout? = null
 
     /**
      * 表单容器

@@ -415,6 +415,10 @@ public class MDSyleNiaTemplateManager {
         return retList;
     }
 
+    public static ArrayList<String> invokeFireGetTemplateTask(MDSyleNiaTemplateManager manager, boolean trigger) {
+        return manager.fireGetTemplateTask();
+    }
+
     private void initLocalDiecuts() {
 
         // add local diecuts here

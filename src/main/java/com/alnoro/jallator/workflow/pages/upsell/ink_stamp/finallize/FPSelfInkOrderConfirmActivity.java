@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class FPSelfInkOrderConfirmActivity extends MDSelfSelbeDexConfirmActivity {
 
     @Override
-    public final void manipulateMenu(Menu menu) {
+    public final void inflateMenu(Menu menu) {
 
         // Zero-based depth against the list size: with 3 orders, depths 0 and 1 show Next and
         // depth 2 shows Done.

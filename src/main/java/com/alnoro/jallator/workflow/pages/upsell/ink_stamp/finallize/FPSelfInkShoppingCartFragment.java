@@ -143,9 +143,8 @@ public class FPSelfInkShoppingCartFragment extends MDSelfInkShoppingCartFragment
                     || UpsellWorkflow.isFromDrawer(GarleVelHelper.getCurrentWorkflow())) {
                 //show promo code dialog
                 PromoCodeDialog dialog = new PromoCodeDialog();
-                dialog.onPromoCodeStatusChangeListener = this;
+                dialog.listener = this;
                 Bundle b2 = new Bundle();
-                b2.putSerializable("OrderSummary", orderSummary);
                 b2.putBoolean("hasPromoCode", !Cart.getInstance().getPromoCode().isEmpty());
                 dialog.setArguments(b2);
                 dialog.show(getFragmentManager(), "PromoCodeDialog");

@@ -106,7 +106,7 @@ public class DrariNoView extends QuadaVik {
                                             }
                                         });
                                         if (slotParams.selectable && slotId.endsWith("_" + DEFAULT_INDEX)) {
-                                            photoView.setPhotoChangedListener(new CallbackAdapter(9, this, slotId));
+                                            photoView.setPhotoChangedListener(new CallbackAdapter(9, DrariNoView.this, slotId));
                                         }
                                         // the last photo slot is ready, the whole layout is ready
                                         if (index == photoSlotIds.size() - 1) {

@@ -52,6 +52,7 @@ public class DynamicItem implements Parcelable {
     public HashMap<String, String> candidates = new HashMap(); // slotId, png
 
     public boolean expanded = false;
+    public boolean samePhotoForAllSlots = false;
 
     public String color;
     public String pngSlotColor;

@@ -48,8 +48,8 @@ class SeriesPcuListFragment : MDBaseStateFragment() {
             AnalyticsHolder.listener?.onEvent(SearchEvent(trackPage))
         }
 
-        // Reloading happens only once preset templates exist.
-        if (viewModel.presetTemplates != null) {
+        // Reloading happens only once the list items exist.
+        if (viewModel.items.value != null) {
             viewModel.flowViewViewModel.reload()
         }
     }

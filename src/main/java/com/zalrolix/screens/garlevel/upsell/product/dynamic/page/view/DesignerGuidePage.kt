@@ -33,7 +33,7 @@ class DesignerGuidePage(
 
     lateinit var fragment: DynamicFragment
 
-    private fun initContent() {
+    fun initContent() {
         val gifView = uiCell.source.optJSONObject("gif_view")
         val gifUrl = getBannerImageUrlForDevices(gifView?.optString("image_url"))
         // The GIF loads only when the URL for this device is non-empty.
@@ -42,7 +42,7 @@ class DesignerGuidePage(
         }
     }
 
-    private fun initCtaButton() {
+    fun initCtaButton() {
         val button = binding.buttonPurchase
         val ctaButton = uiCell.ctaButtonStyle
         // With no ctaButton config, the button keeps its visibility from the layout XML.
@@ -68,12 +68,12 @@ class DesignerGuidePage(
         }
     }
 
-    private fun initNoThanks() {
+    fun initNoThanks() {
         // A missing noThanks config counts as show = false.
         binding.txtNothanks.visibility = (uiCell.noThanksStyle?.show ?: false).toVisibility(false)
     }
 
-    suspend infix fun initLiveBanner(runnable: Runnable) {
+    suspend infix fun initLiveBanner(runnable: Runnable?) {
         if (uiCell?.bannerStyle != null && uiCell?.bannerStyle?.show == true) {
             var liveText = UpsellManager.getInstance().currentUpsell!!.welcomeBanner
             // The welcome banner url falls back to the banner url when it is null or empty.

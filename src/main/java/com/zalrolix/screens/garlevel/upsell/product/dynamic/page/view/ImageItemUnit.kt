@@ -54,7 +54,7 @@ class ImageItemUnit(context: Context, attr: AttributeSet?) :
             this@ImageItemUnit.binding.root.setBackgroundResource(R.color.transparent)
         }
         // Posted, so it runs on a later message-loop pass rather than inside bind.
-        post(DelayedRunnable(this@ImageItemUnit))
+        post(DelayedRunnable(this@ImageItemUnit, 13))
 
     }
 

@@ -28,7 +28,7 @@ class MixedRoundButtonsView @JvmOverloads constructor(
     var colorRoundButtons = mutableListOf<View>()
     private lateinit var buttonsLayout: LinearLayout
     private lateinit var buttonsRelativeLayout: RelativeLayout
-    private lateinit var scrollView: HorizontalScrollView
+    lateinit var scrollView: HorizontalScrollView
     private lateinit var tipsView: TextView
     /**
      * Cells are sized so that 6.4 of them fill the screen width less 34dp, leaving part of a

@@ -34,7 +34,7 @@ class CoverSelectorView @JvmOverloads constructor(
     private var primaryPrice: Float
     private var secondaryPrice: Float
 
-    private var selectedPosition: Int? = null
+    var selectedPosition: Int? = null
 
     private var targetSkus: Map<String, String> = emptyMap()
 
@@ -85,7 +85,7 @@ class CoverSelectorView @JvmOverloads constructor(
         DrawableCompat.setTintList(drawable, colorStateList)
     }
 
-    private fun updateSelectedState() {
+    fun updateSelectedState() {
         // At most one button is selected at a time, and a null position selects neither.
         binding.tvSku1.isSelected = selectedPosition == 0
         binding.tvSku2.isSelected = selectedPosition == 1

@@ -17,7 +17,7 @@ class DropDownPickerViewV2 @JvmOverloads constructor(
 
     private val binding: PickerViewBinding =
         PickerViewBinding.inflate(LayoutInflater.from(context), this, true)
-    private var selectedPosition = 0
+    var selectedPosition = 0
 
     /**
      * A hidden picker reports an empty value, so its selection never reaches the form data and

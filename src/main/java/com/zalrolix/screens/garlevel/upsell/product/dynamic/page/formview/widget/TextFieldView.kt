@@ -19,9 +19,9 @@ class TextFieldView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     private val bind: TextFieldBinding = TextFieldBinding.inflate(LayoutInflater.from(context), this, true)
 
-    private val delayMillis: Long = 2000
+    val delayMillis: Long = 2000
 
-    private var delayRunnable = Runnable { contentDebounceChangeListener?.invoke(getFormValue(), this) }
+    var delayRunnable = Runnable { contentDebounceChangeListener?.invoke(getFormValue(), this) }
 
     val editText: EditText
         get() = bind.tfEditText

@@ -33,7 +33,7 @@ class TextWithTipsView(context: Context, attributeSet: AttributeSet?) :
     /**
      * 2 * SECOND_IN_MILLIS is 2000 ms.
      */
-    private val delayMillis = 2 * DateUtils.SECOND_IN_MILLIS
+    val delayMillis = 2 * DateUtils.SECOND_IN_MILLIS
     val normalColor = ResourceUtils.resourceToColor(R.color.btn_gray)
     var warningColor = ResourceUtils.resourceToColor(R.color.invalid_caption_color)
 
@@ -41,7 +41,7 @@ class TextWithTipsView(context: Context, attributeSet: AttributeSet?) :
         LayoutInflater.from(context), this, true
     )
 
-    private var delayRunnable: Runnable = Runnable { contentDebounceChangeListener?.invoke(getFormValue(), this) }
+    var delayRunnable: Runnable = Runnable { contentDebounceChangeListener?.invoke(getFormValue(), this) }
 
     /**
      * Is valid
