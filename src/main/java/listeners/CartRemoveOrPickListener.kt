@@ -55,8 +55,8 @@ internal class CartRemoveOrPickListener(
                 }
             }
             // The screen reloads only after the data change, so it shows the new contents.
-            SkuTypeResolver.getCartScreen().reloadItems()
-            SkuTypeResolver.getCartScreen().onItemRemoved()
+            SkuTypeResolver.getCartScreen().refreshList()
+            SkuTypeResolver.getCartScreen().refreshSummary()
             AnalyticsEvents.ShoppingCartRemoveButtonTapped()
         }
         else {

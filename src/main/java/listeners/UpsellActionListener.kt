@@ -45,8 +45,8 @@ internal class UpsellActionListener(
                 }
                 // The cart is notified before the screen reloads.
                 SkuTypeResolver.notifyCartChanged()
-                SkuTypeResolver.getCartScreen().reloadItems()
-                SkuTypeResolver.getCartScreen().onUpsellRemoved()
+                SkuTypeResolver.getCartScreen().refreshList()
+                SkuTypeResolver.getCartScreen().refreshSummary()
             }
             1 -> {
                 (subItem as DynamicFragment).apply {

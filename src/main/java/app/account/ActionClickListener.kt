@@ -68,14 +68,12 @@ internal class ActionClickListener
                 val selectedPhoto = obj2 as Photo?
                 val listener = obj3 as SelectPhotoPicker.SelectPhotoPickerListener?
 
-                val upSellProductType = MDBaseUpsellFragment.upSellProductType
-
                 val photo = selectedPhoto
                 // The photo is flagged to apply to all items before the picker is told it closed.
                 photo!!.isApplyAll = true
 
                 listener!!.pickerDismissed(dialogFragment!!.activity)
-                dialogFragment.broadcastDismissSelectPhoto()
+                dialogFragment.dismissSelectPhoto()
             }
         }
 

@@ -5,7 +5,7 @@ import android.app.ProgressDialog
 import android.graphics.Typeface
 import androidx.appcompat.app.AlertDialog
 import apiclient.ApiClient
-import app.common.ActionClickListener
+import app.analytics.tracking.DialogDismissListener
 import app.core3.AppState
 import app.product.ProductType
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
@@ -46,7 +46,7 @@ internal class DeleteAccountCallback(private val m_dlgProgress: ProgressDialog, 
                 if (activity != null) {
                     val dialog = AlertDialog.Builder(activity).setCancelable(false)
                             .setMessage(message)
-                            .setNegativeButton(R.string.TXT_CANCEL, ActionClickListener(4))
+                            .setNegativeButton(R.string.TXT_CANCEL, DialogDismissListener(6))
                             .setPositiveButton(R.string.TXT_DELETE_ACCOUNT) { _, _ -> confirmDeletion(activity, callback) }.create()
                     dialog.show()
                     // Button styling must follow show(), because the buttons don't exist before

@@ -11,8 +11,8 @@ public final class AlroLioFullUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // Hides the secondary menu before showing the primary menu in the same container.
-        this.manager.secondaryMenu.hide(true, null);
-        this.manager.primaryMenu.show(this.manager.menuContainer, true);
+        // Hides the header menu before showing the content menu in the same activity.
+        this.manager.headerMenuTab.hide(true, null);
+        this.manager.contentMenuTab.attachAndShow(this.manager.activity2, true, null);
     }
 }

@@ -3,7 +3,7 @@ package app.alrolio;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.AlroLio.CALAlroLioManager;
 
 /**
- * Holds the manager so the secondary menu can be shown later, whenever this runs.
+ * Holds the manager so the header menu can be shown later, whenever this runs.
  */
 public final class AlroLioUpdateTask implements Runnable {
     public final CALAlroLioManager manager;
@@ -14,6 +14,6 @@ public final class AlroLioUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        this.manager.secondaryMenu.show(this.manager.menuContainer, true);
+        this.manager.headerMenuTab.attachAndShow(this.manager.activity2, true, null);
     }
 }

@@ -143,7 +143,7 @@ public final class PurchaseTracking {
 
         // The Amplitude and checkout events are sent even for test orders and on stage. Partner
         // events below are skipped in both cases.
-        AnalyticsEvents.CartOrder cartOrder = AmplitudeEvents.getInstance().sendPurchaseOutAmplitude(summary, paymentMethod.name());
+        AnalyticsEvents.CartOrder cartOrder = AmplitudeEvents.createPurchaseParams(summary, paymentMethod.name());
 
         AnalyticsEvents.checkOutPaymentReceivedSuccess(cartOrder, orderId, isFirstOrder);
 

@@ -29,18 +29,26 @@ public final class SizeAndQuantitySquareBinding implements ViewBinding {
     @NonNull
     public final View sizeQtyDivider;
 
+    @NonNull
+    public final View hintView;
+
+    @NonNull
+    public final View sideView;
+
     public SizeAndQuantitySquareBinding(@NonNull LinearLayout rootView, @NonNull QtySquare qtySquare,
-            @NonNull ItemLayout itemLayout, @NonNull View view) {
+            @NonNull ItemLayout itemLayout, @NonNull View view, @NonNull View hintView, @NonNull View sideView) {
         this.root = rootView;
         this.qtySquare = qtySquare;
         this.sizeLayout = itemLayout;
         this.sizeQtyDivider = view;
+        this.hintView = hintView;
+        this.sideView = sideView;
     }
 
     @NonNull
     public static SizeAndQuantitySquareBinding bind(@NonNull View rootView) {
-        // Holds the latest id, so the exception names the first of qty, size and size_qty_divider
-        // that is missing.
+        // Holds the latest id, so the exception names the first of qty, size, size_qty_divider, hint
+        // and side that is missing.
         int id;
         missingId: {
             id = R.id.qty;
@@ -53,9 +61,18 @@ public final class SizeAndQuantitySquareBinding implements ViewBinding {
                     // Matched as a plain View, so any view type with this id passes.
                     View sizeQtyDivider = ViewBindings.findChildViewById(rootView, id);
                     if (sizeQtyDivider != null) {
-                        // Throws ClassCastException when the root is not a LinearLayout, but only
-                        // after all three children are found.
-                        return new SizeAndQuantitySquareBinding((LinearLayout) rootView, qty, size, sizeQtyDivider);
+                        id = R.id.hint;
+                        View hintView = ViewBindings.findChildViewById(rootView, id);
+                        if (hintView != null) {
+                            id = R.id.side;
+                            View sideView = ViewBindings.findChildViewById(rootView, id);
+                            if (sideView != null) {
+                                // Throws ClassCastException when the root is not a LinearLayout,
+                                // but only after all five children are found.
+                                return new SizeAndQuantitySquareBinding((LinearLayout) rootView, qty, size, sizeQtyDivider,
+                                        hintView, sideView);
+                            }
+                        }
                     }
                 }
             }

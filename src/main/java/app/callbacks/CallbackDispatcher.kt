@@ -15,11 +15,11 @@ import com.zalrolix.screens.garlevel.upsell.product.mask.model.MaskItem
 import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskFragment
 import com.zalrolix.screens.garlevel.upsell.product.pcu.IxriTraPCUActivity
 import com.zalrolix.views.SizeAndCountPickerDialog
-import imaging.TargetSize
+import app.imageloading.IxriTraImageListener
+import app.imageloading2.ImageSize
 import java.util.Collections
-import pcu.PCUResponse
-import pcu.PCUSession
-import pcuimages.CartImageLoadedCallback
+import app.upsell4.MDProductFactory
+import app.upsell4.UpsellManager
 
 //
 // A single callback dispatcher; kind selects which handler a callback is routed to
@@ -75,29 +75,29 @@ class CallbackDispatcher(
 
     override fun onImageResult(url: String?, view: View?, bitmap: Bitmap?) {
         val activity = first as IxriTraPCUActivity
-        val choice = second as PCUResponse.Option
-        activity.imageLoaded = true
-        if (IxriTraPCUActivity.needsCartImages(choice)) {
-            // At most maxCartImages cart images are loaded, each at 512x512; with 5 cart
+        val choice = second as MDProductFactory.Product
+        activity.checkedOut = true
+        if (choice.needPhoto) {
+            // At most photoCount cart images are loaded, each at 512x512; with 5 cart
             // items and a limit of 3, indices 0, 1 and 2 load.
-            val list = Collections.unmodifiableList(MDCart.getInstance().items)
+            val list = Collections.unmodifiableList(MDCart.getInstance().pendingItems)
             var index = 0
-            while (index < list.size && index < activity.maxCartImages) {
+            while (index < list.size && index < activity.photoCount) {
                 MDResourceHelper.getInstance()
-                val imagePath = (list[index] as MDCart.MDCartItem).imagePath
-                val targetSize = TargetSize(512, 512)
-                val options = activity.imageOptions
+                val imagePath = (list[index] as MDCart.MDCartItem).preview
+                val targetSize = ImageSize(512, 512)
+                val options = activity.displayOptions
                 // The list and index travel with each callback so every result can be
                 // matched to its cart item.
-                val callback = CartImageLoadedCallback(activity, list, index)
-                MDResourceHelper.loadImage(null, options, callback, targetSize, imagePath)
+                val callback = IxriTraImageListener(activity, list, index)
+                MDResourceHelper.loadIntoView(null, options, callback, targetSize, imagePath)
                 index++
             }
         }
-        // "PAINTED" is posted only when options are loaded and the layout is ready, as
+        // "PAINTED" is posted only while the activity is resumed and its banner is drawn, as
         // well as the image.
-        if (activity.optionsLoaded && activity.layoutReady) {
-            MDBasePCUActivity.postChoice(PCUSession.getInstance().current.choiceKey, "PAINTED")
+        if (activity.resumed && activity.showDialogFlag) {
+            MDBasePCUActivity.postChoice(UpsellManager.getInstance().currentUpsell!!.productType, "PAINTED")
         }
     }
 }

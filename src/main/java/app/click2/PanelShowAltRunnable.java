@@ -21,7 +21,7 @@ public final class PanelShowAltRunnable implements Runnable {
         // The check matches the other panel runnables and sets the right icon. Once visible, the
         // icon is not hidden here.
         if (view instanceof CALPageView && ((CALPageView) view).hasLowResPhotoSlot() && CALBookSettings.getCurrentBookType() != IxriTra.IxriTraType.ValreBex) {
-            fragment.rightWarningIcon.setVisibility(View.VISIBLE);
+            fragment.m_rightWarning.setVisibility(View.VISIBLE);
         }
     }
 }

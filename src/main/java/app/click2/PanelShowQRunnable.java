@@ -21,7 +21,7 @@ public final class PanelShowQRunnable implements Runnable {
         // This variant shows the left warning icon. It does so only for a page view with a low-res
         // slot when the book is not an instant book.
         if (view instanceof CALPageView && ((CALPageView) view).hasLowResPhotoSlot() && CALBookSettings.getCurrentBookType() != IxriTra.IxriTraType.ValreBex) {
-            fragment.leftWarningIcon.setVisibility(View.VISIBLE);
+            fragment.m_leftWarning.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class PanelShowRunnable implements Runnable {
         // The right warning icon is shown only for a page view with a low-res photo slot, outside
         // instant books. This runnable never hides it.
         if (view instanceof CALPageView && ((CALPageView) view).hasLowResPhotoSlot() && CALBookSettings.getCurrentBookType() != IxriTra.IxriTraType.ValreBex) {
-            fragment.rightWarningIcon.setVisibility(View.VISIBLE);
+            fragment.m_rightWarning.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -34,7 +34,7 @@ import app.analytics4.DynamicLayoutConsumer;
 import app.log.Logger;
 import app.garlevel.GarleVelHelper;
 import app.core.ApiClient;
-import session.SessionCache;
+import session.SessionHolder;
 import address.validation.ShippingSettings;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public final class OrderDialogs {
 		((PurpleRainApp) activity.getApplication()).handleCartAction(3);
 		// The session cache is cleared after the cart action and before navigating, so the home
 		// screen starts without it.
-		SessionCache.current = null;
+		SessionHolder.setSessionKey(null);
 		OrderDialogs.getInstance().goHome(activity);
 	}
 
@@ -431,7 +431,7 @@ public final class OrderDialogs {
                     JSONObject jUpsellDrawerReorder= resp.optJSONObject("post_upsell_garlevel_drawer");
                     // The cart action is recorded against cartGuid as it stands before the reorder
                     // cart is applied.
-                    SkuTypeResolver.getInstance().recordCartAction(Cart.getInstance().cartGuid, 8);
+                    MarketCollectTracker.getInstance().saveCartChange(Cart.getInstance().cartGuid, 8);
                     PurpleRainApp.getLastInstance().handleCartAction(1);
                     Cart.getInstance().applyReorder(jCart, jUpsellDrawerReorder,hasUpsell);
                 } catch (Exception e) {
@@ -499,7 +499,7 @@ public final class OrderDialogs {
 
                 try {
                     JSONObject jCart = resp.optJSONObject("reorderCart");
-                    SkuTypeResolver.getInstance().recordCartAction(Cart.getInstance().cartGuid, 8);
+                    MarketCollectTracker.getInstance().saveCartChange(Cart.getInstance().cartGuid, 8);
                     PurpleRainApp.getLastInstance().handleCartAction(1);
                     Cart.getInstance().loadCartFromJson(jCart, hasUpsell);
                 } catch (Exception e) {

@@ -162,7 +162,7 @@ public final class SecretMenuHelper implements ElreBexPopup.PopupListener {
                 calCart.clearCart2();
                 CALPBCart.getInstance().clearCart();
                 CALPBCart.setCheckoutClicked(false);
-                CALPBCart.currentOrder = null;
+                CALPBCart.instance = null;
                 PreferencesManager.instance().remove("appsflyer_data");
                 PreferencesManager.instance().remove("cart_gift_recipient");
                 PreferencesManager.instance().remove("cart_gift_message");

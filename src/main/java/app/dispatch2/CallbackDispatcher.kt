@@ -50,7 +50,6 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val branch: Int)
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
         val googlePhotoMainPage = target as GooglePhotoMainPage
-        val requestCode = GooglePhotoMainPage.REQUEST_CODE
         // Items that are not an Album are ignored, so header or other rows never dispatch.
         val item: Any? = adapter.getItem(i)
         val album: Album? = if (item is Album) {
@@ -66,7 +65,7 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val branch: Int)
             googlePhotoMainPage.onAlbumClicked(album)
         } else if (id == R.id.tv_view_all) {
             // "View all" opens a secondary page chosen by the title type; other types do nothing.
-            when (album.getType()) {
+            when (album.type) {
                 AlbumType.ALBUM_TYPE_YEARS_TITLE -> {
                     googlePhotoMainPage.trackEvent("Years")
                     val parentFragment = googlePhotoMainPage.getParentFragment()
@@ -148,14 +147,14 @@ class CallbackDispatcher(@JvmField val target: Any?, @JvmField val branch: Int)
         val defaultValue = FBYCreditCardForm.DEFAULT_VALUE
         AppLog.log("FBYCreditCardForm", "onCardTypeChanged: cardType$cardType")
         // Icon and CVV field are updated together on every card type change.
-        fBYCreditCardForm.cardTypeIcon.setImageResource(cardType.frontResource)
-        fBYCreditCardForm.cvvField.setCardType(cardType)
+        fBYCreditCardForm.cardIcon.setImageResource(cardType.frontResource)
+        fBYCreditCardForm.cvvEdt.setCardType(cardType)
     }
 
     override fun onImageResult(imageUrl: String?, view: View?, bitmap: Bitmap?) {
         val fPFullScreenImageActivity = target as FPFullScreenImageActivity
         val rect = FPFullScreenImageActivity.tshirtRectUs
-        fPFullScreenImageActivity.showLoadedImage(view, bitmap)
+        fPFullScreenImageActivity.fitImageToScreen(view!!, bitmap)
     }
 
     override fun onActivityResult(obj: Any?) {

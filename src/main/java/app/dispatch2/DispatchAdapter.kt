@@ -36,7 +36,6 @@ import com.zalrolix.calendar.mode.TemplateUpdateConsumer
 import com.zalrolix.calendar.mode.LayoutTemplateManager
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil
 import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog
-import reactive.EventStream
 import app.gallery7.FragmentViews
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -57,7 +56,7 @@ class DispatchAdapter(
         // True only dismisses the deals dialog. False turns GarleVel off first and then routes to
         // checkout.
         if (goToCheckOut) {
-            c.dealsDialog.dismiss()
+            c.addMorePoDialog!!.dismiss()
         } else {
             val isFirstLaunch: Boolean = GarleVelListActivity.firstLaunch
             GarleVelHelper.getInstance().enabled = false
@@ -132,18 +131,18 @@ class DispatchAdapter(
     override fun onOptionSelected(b: DeluxeItem) {
         val c = target as DeluxeDepthFragment
         val _array_ = DeluxeDepthFragment.depthItems
-        val currentSKU: String? = PhotoEditState.getInstance().selectedSku.code
-        // The index is read before the old SKU is removed, so the new SKU takes the same slot and
-        // the list order stays the same.
-        val currentSKUIndex: Int = c.skuList.indexOfSku(currentSKU)
+        val currentSKU: String? = PhotoEditState.getInstance().selectedSku.sku
+        // The slot count is read before the old SKU is removed, so the new SKU takes over the same
+        // count.
+        val currentSKUIndex: Int = c.currentItem.getCount(currentSKU)
         PhotoEditState.getInstance().selectedSku = b.product
-        c.selectedSku = b.product
-        c.skuList.removeSku(currentSKU)
-        c.skuList.insertSku(currentSKUIndex, PhotoEditState.getInstance().selectedSku.code)
+        c.productInfo = b.product
+        c.currentItem.removeEditInfo(currentSKU)
+        c.currentItem.setSlotCount(currentSKUIndex, PhotoEditState.getInstance().selectedSku.sku)
 
         var image: Bitmap? = null
         val currentView =
-            c.pager.findViewWithTag<ViewGroup>("select_size_image_container" + c.itemIndex)
+            c.viewPager.findViewWithTag<ViewGroup>("select_size_image_container" + c.currentIndex)
         if (currentView != null) {
             val img =
                 currentView.findViewById<ImageView>(R.id.select_size_tshirt_add_image)
@@ -166,7 +165,7 @@ class DispatchAdapter(
                     val height = size.height.toInt()
                     template = OverlayTemplate.createUpsellTemplate(
                         null, UpsellSizeCatalog.createSizeDescription(
-                            "1*1", width * height, width, height, width, height, 105
+                            "1*1", width * height, width, height, width.toFloat(), height.toFloat(), 105
                         ),
                         UpsellManager.getInstance().currentUpsell!!.productType
                     )
@@ -174,9 +173,9 @@ class DispatchAdapter(
                 c.layoutTemplateView(
                     currentView,
                     template,
-                    c.itemWidth,
-                    c.itemHeight,
-                    c.pager.getCurrentItem(),
+                    c.topMargin,
+                    c.spacing,
+                    c.viewPager.getCurrentItem(),
                     true
                 )
             }

@@ -10,7 +10,7 @@ import app.badge.HeaderCache
 import app.badge.ItemListTypeToken
 import app.badge.SharedItems
 import app.calendar.CalendarConfig
-import app.calendar.CategoryInfo
+import app.calendar.CalendarTheme
 import app.calendar2.MonthFontManager
 import app.config.PreferencesManager
 import app.config.ViewUtils
@@ -112,8 +112,6 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
             10 -> {
                 val view = target as ViewGroup
                 val pb = extra as ProgressBar
-                // Reading the static field makes sure the fragment class is initialised
-                val flag = PlateFragment.initFlag
                 // Nothing changes on a null bitmap, so the progress bar stays visible.
                 if (bitmap != null) {
                     view.visibility = View.VISIBLE
@@ -153,7 +151,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                 }
                 // Posted once after every slot has been handed to the loader, not per loaded
                 // image.
-                MDBasePCUActivity.postChoice(product.productType, "PAINTED")
+                MDBasePCUActivity.postChoice(product.type, "PAINTED")
             }
             else -> {
                 val quadaVik = target as QuadaVik
@@ -288,9 +286,9 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                         if (categories != null) {
                             val itemListType: Type = ItemListTypeToken().type
                             val itemList =
-                                GSONUtil.getGsonInstance().fromJson<List<CategoryInfo>>(categories.toString(), itemListType)
+                                GSONUtil.getGsonInstance().fromJson<List<CalendarTheme>>(categories.toString(), itemListType)
                             if (itemList != null) {
-                                SharedItems.items.i(itemList)
+                                SharedItems.items.postValue(itemList)
                             }
                         }
                         sentiments?.let {
@@ -306,22 +304,22 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                                             // track and item cannot interleave.
                                             synchronized(manager.lock) {
                                                 var senti = manager.database
-                                                    .find(track, sent)
+                                                    .findSentiment(track, sent)
                                                 if (senti == null) {
                                                     senti = LayoutTemplateManager.Sentiment()
                                                 }
-                                                senti!!.groupKey = track
-                                                senti.itemKey = sent
-                                                senti.hidden = ViewUtils.optBoolean(sentJson, "is_hidden", false)
-                                                senti.sortIndex = sentJson.optInt("sort_index", 0)
+                                                senti!!.templateId = track
+                                                senti.name = sent
+                                                senti.selectable = !ViewUtils.optBoolean(sentJson, "is_hidden", false)
+                                                senti.order = sentJson.optInt("sort_index", 0)
                                                 // A missing sort_index reads as 0, and that marks
                                                 // the sentiment unsorted.
-                                                senti.unsorted = senti.sortIndex == 0
-                                                manager.database.save(senti)
+                                                senti.isDefault = senti.order == 0
+                                                manager.database.updateSentiment(senti)
                                                 // Hidden sentiments are still saved but kept out of
                                                 // the cache. A track with none visible is cached as
                                                 // an empty list.
-                                                if (!senti.hidden) {
+                                                if (senti.selectable) {
                                                     temp.add(senti)
                                                 }
                                             }
@@ -345,7 +343,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                                 if (!TextUtils.isEmpty(tid)) {
                                     val meta = LayoutTemplateManager.TemplateMeta()
                                     meta.templateId = tid
-                                    meta.sortOrder = cnt
+                                    meta.priority = cnt
                                     metas.add(meta)
                                     manager.templateCounts.put(tid, cnt)
                                 }
@@ -357,12 +355,12 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                                         .getTemplate(m.templateId)
                                     // Only templates already known to the manager get a priority.
                                     // Unknown ids stay in the meta list only.
-                                    template?.priority = m.sortOrder as Int
+                                    template?.priority = m.priority
                                 }
                             }
                         }
-                        retValue.data = dataJson
-                        retValue.sortedTemplates = metas
+                        retValue.json = dataJson
+                        retValue.metas = metas
 
                         // Nothing more to apply when the stored library is already at least as new
                         if (!TextUtils.isEmpty(dataJson!!.optString("template_lib_ver"))) {
@@ -413,7 +411,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                                         mdUpdateList.put(tid, meta)
                                     } else {
                                         val prev = mdUpdateList[tid]
-                                        if (prev != null && prev.version != meta.version) {
+                                        if (prev != null && prev.slot != meta.slot) {
                                             mdUpdateList.put(tid, meta)
                                         }
                                     }
@@ -433,7 +431,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                                         mdUpdateList.put(tid, meta)
                                     } else {
                                         val prev = mdUpdateList.get(tid)
-                                        if (prev != null && prev.version != meta.version) {
+                                        if (prev != null && prev.slot != meta.slot) {
                                             mdUpdateList.put(tid, meta)
                                         }
                                     }
@@ -454,17 +452,17 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
                                 }
                             }
                         }
-                        retValue.deletedIds = updateList
+                        retValue.addedIds = updateList
                         // Updated templates are attached only for an incremental package or at
                         // least one deletion. Otherwise the field is left as the result object set
                         // it.
                         if (!TextUtils.isEmpty(dataJson!!.optString("inc-package"))
                             || updateList.size > 0
                         ) {
-                            retValue.updatedTemplates = mdUpdateList
+                            retValue.metaById = mdUpdateList
                         }
-                        retValue.unhiddenIds = LayoutTemplateManager.parseIdList(LayoutTemplateManager.keyUnhidden, dataJson)
-                        retValue.hiddenIds = LayoutTemplateManager.parseIdList(LayoutTemplateManager.keyHidden, dataJson)
+                        retValue.unhiddenIds = LayoutTemplateManager.getIdList(LayoutTemplateManager.keyUnhidden, dataJson) as ArrayList<String>
+                        retValue.hiddenIds = LayoutTemplateManager.getIdList(LayoutTemplateManager.keyHidden, dataJson) as ArrayList<String>
                     }
                 } else {
                     // Both "result" false and a locale that no longer matches end the stream with the
@@ -476,7 +474,7 @@ class MultiCallback(val kind: Int, val target: Any?, val extra: Any?) :
             }
             // Overwrites the earlier assignment of the "data" object with the full response,
             // including after a caught exception, so callers may get a partly filled result.
-            retValue.data = root
+            retValue.json = root
             return retValue
         }
         throw NullPointerException("The mapper function returned a null value.")

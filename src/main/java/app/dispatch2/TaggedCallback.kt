@@ -4,7 +4,6 @@ import com.alnoro.wrenda.commonlibrary.tools.network.HttpUtil
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.listener.OnItemClickListener
-import analytics.GalleryTracker
 import android.app.Activity
 import android.graphics.Bitmap
 import android.text.TextUtils
@@ -16,7 +15,6 @@ import android.widget.RelativeLayout
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 
-import bundles.PhotoBundleState
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity
 import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectThemeActivity
 import com.zalrolix.common.MDResourceHelper
@@ -34,32 +32,26 @@ import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.SelectBackgroundSheetFragment
 import com.zalrolix.views.SizeAndCountPickerDialog
 
-import filterevents.FilterEvents
-import filtermodel.Filter
-import gallery.GalleryEvents
-import gallery.GalleryGroupHeader
-import app.gallery6.GalleryItem
-import app.gallery6.GallerySource
+import app.gallery5.GalleryFolder
+import app.image2.LutTransform
+import app.photofilter.FilterRegistry
 
 import java.io.IOException
-
-import localgallery.LocalAlbum
 
 import okhttp3.ResponseBody
 
 import org.json.JSONException
 import org.json.JSONObject
 
-import drarino.BackgroundRemovalCallback
-import products.ProductManager
+import app.drarino.callbacks.PhotoSelectCallback
 
 import retrofit2.Converter
 
-import sections.LocalSection
 import norriro.NorriroWorkflow
 import app.core3.AppState
 import app.display.ScreenUtils
 import app.upsell4.MDProductFactory
+import app.designer.AppSettings
 
 /**
  * One implementation behind many small callbacks; [kind] picks the behaviour
@@ -78,14 +70,14 @@ class TaggedCallback(
 
     override fun onBackgroundSelected(bg: MDProductFactory.Product.BackgroundItem) {
         val fragment = target as DrariNoFragment
-        val photo = PhotoBundleState.getInstance().background
+        val photo = bg
         // Nothing happens when the selected background equals the one already shown.
-        if (!photo.backgroundImage.equals(fragment.backgroundImage)) {
+        if (!photo.backgroundId.equals(fragment.backgroundImage)) {
             fragment.onBackgroundChanging()
             // This is true only for a transition between empty and non-empty. Swapping one
             // background for another takes the cheaper updateBackgroundPreview path.
-            fragment.backgroundAddedOrRemoved = TextUtils.isEmpty(photo.backgroundImage) || TextUtils.isEmpty(fragment.backgroundImage)
-            fragment.backgroundImage = photo.backgroundImage
+            fragment.backgroundAddedOrRemoved = TextUtils.isEmpty(photo.backgroundId) || TextUtils.isEmpty(fragment.backgroundImage)
+            fragment.backgroundImage = photo.backgroundId
             fragment.bundleItem.hasBackground = !TextUtils.isEmpty(fragment.backgroundImage)
             if (fragment.backgroundAddedOrRemoved) {
                 // A cutout is requested only once: when none exists yet and a background is now
@@ -95,9 +87,9 @@ class TaggedCallback(
                     fragment.showProgress()
                     // The request asks for a 2400x2400 result from the bundle photo. Progress is
                     // shown before the workflow starts so the callback can hide it.
-                    NorriroWorkflow.Request(source, Size(2400, 2400), 0).apply {
-                        enabled = true
-                        NorriroWorkflow.startNorriroWorkFlow(this, BackgroundRemovalCallback(fragment, this, source))
+                    NorriroWorkflow.WorkflowRequest(source, Size(2400, 2400), 0).apply {
+                        outlined = true
+                        NorriroWorkflow.startNorriroWorkFlow(this, PhotoSelectCallback(fragment, this, source))
                     }
                 } else {
                     fragment.showBackgroundPreview()
@@ -112,35 +104,23 @@ class TaggedCallback(
         when (kind) {
             14 -> {
                 val fragment = target as GooglePhotoMonthPhotosChildPage
-                val item = adapter.getItem(position)
-                if (item is GalleryItem) {
-                    // Kind 14 reacts only to the select-all control on a group header. Taps
-                    // elsewhere are ignored.
-                    if (view.id == R.id.tv_select_all) {
-                        if (item is GalleryGroupHeader)
-                            fragment.selectAll(item)
-                    }
+                // Kind 14 reacts only to the select-all control on a group header. Taps
+                // elsewhere are ignored.
+                if (view.id == R.id.tv_select_all) {
+                    fragment.onSelectAllClick(position)
                 }
             }
             else -> {
                 val fragment = target as LocalMainPage
                 val item = adapter.getItem(position)
-                if (item is LocalAlbum) {
+                if (item is GalleryFolder) {
                     val header = item
                     when (view.id) {
-                        R.id.album_root -> fragment.openAlbum(header)
-                        R.id.tv_view_all -> {
-                            val folderType = header.type
-                            // Only the Years "view all" is tracked before opening. The Albums
-                            // title opens all albums untracked, and other types do nothing.
-                            if (folderType == LocalAlbum.Type.FOLDER_TYPE_YEARS_TITLE) {
-                                GalleryTracker.trackViewAll(GalleryEvents.eventPropertyValue(GallerySource.GALLERY_SOURCE_LOCAL), "Years")
-                                fragment.openSection(LocalSection.YEARS, null)
-                            } else if (folderType == LocalAlbum.Type.FOLDER_TYPE_ALBUMS_TITLE)
-                                fragment.openAllAlbums()
-                        }
-                        R.id.albums_view_all_root -> fragment.openAllAlbums()
-                        R.id.album_other_item_root -> fragment.openAlbum(header)
+                        R.id.album_root -> fragment.onAlbumSelected(header)
+                        // Both view-all ids open My Albums.
+                        R.id.tv_view_all -> fragment.openMyAlbums()
+                        R.id.albums_view_all_root -> fragment.openMyAlbums()
+                        R.id.album_other_item_root -> fragment.onAlbumSelected(header)
                     }
                 }
             }
@@ -152,7 +132,7 @@ class TaggedCallback(
         when (kind) {
             8 -> {
                 val activity = target as FPFullScreenImageActivity
-                activity.showImage(view, bitmap)
+                activity.fitImageToScreen(view, bitmap)
             }
             16 -> {
                 val fragment = target as CanvasFragment
@@ -168,7 +148,7 @@ class TaggedCallback(
                 }
                 view.layoutParams = lp
                 (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-                fragment.onPreviewImageLoaded()
+                fragment.setupPager()
             }
             19 -> {
                 val fragment = target as TShirtFragment
@@ -179,7 +159,7 @@ class TaggedCallback(
                 }
                 view.layoutParams = lp
                 (view as ImageView).scaleType = ImageView.ScaleType.FIT_XY
-                fragment.onPreviewImageLoaded()
+                fragment.setupPager()
             }
             else -> {
                 val fragment = target as DynamicSizeFragment
@@ -223,14 +203,14 @@ class TaggedCallback(
     @Suppress("UNCHECKED_CAST")
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         (target as FilterDialogFragment.FilterAdapter).run {
-            val filter = getItem(position) as Filter
-            selectedKey = filter.key()
+            val filter = getItem(position) as LutTransform
+            filterName = filter.name
             notifyDataSetChanged()
             // Listeners are notified while holding the list's lock, after the adapter has redrawn
             // with the new selection.
-            synchronized(FilterEvents.listeners) {
-                for (listener in FilterEvents.listeners as Iterable<FilterEvents.Listener>) {
-                    listener.onFilterSelected(filter)
+            synchronized(FilterRegistry.pendingFilters) {
+                for (listener in FilterRegistry.pendingFilters as Iterable<FilterRegistry.FilterCallback>) {
+                    listener.onSelected(filter)
                 }
             }
         }

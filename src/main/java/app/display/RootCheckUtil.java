@@ -1,5 +1,6 @@
 package app.display;
 
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,18 +10,21 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
+import app.core3.AppState;
+
 /**
  * Starts root checks off the calling thread and results are delivered through RootCallback.
  */
 public final class RootCheckUtil {
     public static final Handler mainHandler;
+    private static final ArrayList<String> rootApps;
 
     public interface RootCallback {
     }
 
     static {
         // Known root management packages
-        ArrayList<String> rootApps = new ArrayList<>();
+        rootApps = new ArrayList<>();
         mainHandler = new Handler(Looper.getMainLooper());
         rootApps.add("com.thirdparty.superuser");
         rootApps.add("eu.chainfire.supersu");
@@ -42,16 +46,24 @@ public final class RootCheckUtil {
     }
 
     /**
-     * True when an su binary lies in one of the PATH directories.
+     * True when the device has an su binary in one of Android's system folders, or one of the
+     * known root management apps is installed.
      */
     private static boolean isRootAvailable() {
-        String path = System.getenv("PATH");
-        if (path == null) {
-            return false;
-        }
-        for (String dir : path.split(":")) {
-            if (new File(dir, "su").exists()) {
+        String[] suPaths = {"/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su",
+                "/vendor/bin/su", "/su/bin/su"};
+        for (String suPath : suPaths) {
+            if (new File(suPath).exists()) {
                 return true;
+            }
+        }
+        PackageManager packageManager = AppState.getApplication().getPackageManager();
+        for (String rootApp : rootApps) {
+            try {
+                packageManager.getPackageInfo(rootApp, 0);
+                return true;
+            } catch (PackageManager.NameNotFoundException e) {
+                // not installed
             }
         }
         return false;

@@ -9,7 +9,6 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.fplib.workflow.selectphoto.FullScreenPhotoBrowserActivity;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
-import com.zalrolix.fplib.workflow.selectphoto.shutterstock.ShutterStockSelectPhotoFragment;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragment;
 import com.zalrolix.screens.garlevel.upsell.product.mask.page.MaskFragment;
@@ -56,9 +55,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 FullScreenPhotoBrowserActivity.onPhotoWillSelectDialogClick((FullScreenPhotoBrowserActivity) this.target,
                         (SelectPhotoPicker.PhotoWillSelectReturnType) this.argument, dialogInterface, i);
                 break;
-            case 3:
-                ShutterStockSelectPhotoFragment.onConfirmDialogClick((ShutterStockSelectPhotoFragment) this.target, (String) this.argument, dialogInterface, i);
-                break;
             case 4:
                 EditMessageFragment editMessageFragment = (EditMessageFragment) this.target;
                 String str = (String) this.argument;
@@ -80,7 +76,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // Without a callback the chosen mask is dropped. When set, it must be a
                 // MaskFragment.MaskFragmentCallback.
                 if (callback2 != null) {
-                    ((MaskFragment.MaskFragmentCallback) callback2).onMaskSelected(str2);
+                    ((MaskFragment.MaskFragmentCallback) callback2).onMaskClick(str2);
                     break;
                 }
                 break;

@@ -15,7 +15,7 @@ import account.ApiUrls;
 import account.RemoteConfig;
 
 import app.analytics.tracking.LocaleHelper;
-import app.analytics4.DebugPasswordHelper;
+import app.analytics4.DynamicLayoutConsumer;
 import app.common.AppLog;
 import app.garlevel.GarleVelHelper;
 import app.toggle.EventTracker;
@@ -42,7 +42,7 @@ public final class StartActivityDelayedRunnable implements Runnable {
         // Nothing follows when debugUrl is empty.
         if (i == 0) {
 
-            RemoteConfig.storedLabel = DebugPasswordHelper.getDebugMenuPW(ApiUrls.getDebugPWUrl());
+            RemoteConfig.storedLabel = DynamicLayoutConsumer.getDebugMenuPW(ApiUrls.getDebugPWUrl());
             if (!TextUtils.isEmpty(this.activity.debugUrl)) {
                 this.activity.runOnUiThread(new DrawerLinkTask(this.activity, 0));
                 return;
@@ -76,7 +76,7 @@ public final class StartActivityDelayedRunnable implements Runnable {
                                 // Logs the upsell click with the base params plus type and event.
                                 // Setting firstResume lets the next drawer-frame click post its
                                 // delayed action again.
-                                GarleVelUpsellController.getInstance().showComboUpsellDialog(startActivity, null, new SilentUpsellCallbacks());
+                                GarleVelUpsellController.startDrawerUpsell(startActivity, null, new SilentUpsellCallbacks());
                                 StartActivity startActivity2 = this.activity;
                                 startActivity2.trackDeeplinkClick(2, "holiday_card", "");
                                 HashMap map = new HashMap(UpsellParams.buildTrackingParams());

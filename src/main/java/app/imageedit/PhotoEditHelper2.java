@@ -68,7 +68,7 @@ final public class PhotoEditHelper2 extends CALPhotoEditHelperBase
 	{
 		// Checks run in priority order, and the first match wins. Enlarged non-cover pages always
 		// end in Fill.
-		if (page != null && page.getTemplate().isForceFill())
+		if (page != null && page.getTemplate().isOverlap)
 			return FitMode.Fill;
 
 		if(page != null && page.isMaskMode())//线框图切换图片时，默认需要填满线框图
@@ -396,7 +396,7 @@ final public class PhotoEditHelper2 extends CALPhotoEditHelperBase
 					faceRect.top = (float)(face.y * tempPositionOnPhotoEditor.height() + tempPositionOnPhotoEditor.top);
 					faceRect.right = (float)(face.x * tempPositionOnPhotoEditor.width() + tempPositionOnPhotoEditor.left + face.width * tempPositionOnPhotoEditor.width());
 					faceRect.bottom = (float)(face.y * tempPositionOnPhotoEditor.height() + tempPositionOnPhotoEditor.top + face.height * tempPositionOnPhotoEditor.height());
-					Logger.d("face_detect", faceRect.toString() + ", itemID = " + itemId + ", tempID = " + page.getTemplate().getId());
+					Logger.d("face_detect", faceRect.toString() + ", itemID = " + itemId + ", tempID = " + page.getTemplate().templateId);
 					PointF faceCenterPadding = new PointF(0, 0);
 					faceCenterPadding.x = (float)(face.x * tempPositionOnPhotoEditor.width() + tempPositionOnPhotoEditor.left + face.width * tempPositionOnPhotoEditor.width() / 2);
 					faceCenterPadding.y =(float)(face.y * tempPositionOnPhotoEditor.height() + tempPositionOnPhotoEditor.top + face.height * tempPositionOnPhotoEditor.height() / 2);
@@ -484,7 +484,7 @@ final public class PhotoEditHelper2 extends CALPhotoEditHelperBase
 			}
 			else
 			{
-				Logger.e("face_detect", "return--->no face data! itemID = " + itemId + ", tempID = " + page.getTemplate().getId());
+				Logger.e("face_detect", "return--->no face data! itemID = " + itemId + ", tempID = " + page.getTemplate().templateId);
 				// With no face, a Fill image that is narrower in ratio than the display is centred
 				// vertically unless the preference is off. It defaults to on. offsetX keeps its
 				// default.

@@ -45,7 +45,7 @@ public final class MaskBitmapTask implements Runnable {
             view.frontBgView.setImageBitmap(defPre);
         });
 
-        List<PhotoSlot> slots = view.template.slots;
+        List<PhotoSlot> slots = view.template.photoSlots;
         for (PhotoSlot slot : slots) {
             final String name = slot.name;
             Bitmap bitmap = null;

@@ -66,7 +66,7 @@ public final class ImagePreloader {
 					// throws ClassCastException.
 					PatternColor patternColor = (PatternColor) backgroundStyle;
 					items.add(patternColor.icon);
-					for (BackgroundStyle style: patternColor.pageLoop) {
+					for (BackgroundStyle style: (java.util.List<BackgroundStyle>) patternColor.pageLoop) {
 						switch (style.styleType) {
 							case 1: {
 								// do nothing

@@ -70,7 +70,7 @@ public final class PhotoLoadListener implements ImageLoadingListener
             
             editHelper.setImageSize(mImageSize);
             
-            editHelper.setProductType(fragment.currentItem);
+            editHelper.productType = android.text.TextUtils.isEmpty(fragment.currentItem.upsellType) ? app.upsell4.UpsellManager.loadLastProductType() : app.upsell4.ProductType.valueOf(fragment.currentItem.upsellType);
             
             // handle meta data
             final PhotoEditState photoEditState = PhotoEditState.getInstance();

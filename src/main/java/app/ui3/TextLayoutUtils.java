@@ -10,7 +10,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.text.StaticLayoutHelper;
 
 /**
  * Splits text into the lines a TextView would wrap it into, by rebuilding a StaticLayout with that
@@ -111,7 +110,7 @@ public final class TextLayoutUtils {
                 .setJustificationMode(params.justificationMode);
 
         if (Build.VERSION.SDK_INT >= 28) {
-            StaticLayoutHelper.setFallbackLineSpacing(builder, params.fallbackLineSpacing);
+            builder.setUseLineSpacingFromFallbacks(params.fallbackLineSpacing);
         }
 
         if (Build.VERSION.SDK_INT >= 29) {

@@ -52,7 +52,7 @@ public abstract class BackgroundTask {
                 callFinish();
             }
         };
-        BaseApplication application = controller.application;
+        BaseApplication application = controller.app;
         // Without an application the task is never run and onPostExecute never fires, but this is
         // still returned.
         if (application != null) {

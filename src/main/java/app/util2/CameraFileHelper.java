@@ -3,7 +3,7 @@ package app.util2;
 import app.core3.AppState;
 import app.display.FileUtils2;
 import app.log.Logger;
-import strings.StringUtils;
+import app.ui.MathUtils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -34,7 +34,7 @@ public final class CameraFileHelper {
             return null;
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        String imageFileName = StringUtils.concatStrings("IMG_", timeStamp);
+        String imageFileName = MathUtils.concatStrings("IMG_", timeStamp);
         try {
             // createTempFile adds a generated part between the prefix and ".jpg", so two shots in
             // the same second still get different files.

@@ -6,8 +6,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import toast.ToastRunnable;
-
 public final class ToastUtils {
 
     public static void showLong(Context context, int resId) {
@@ -32,7 +30,7 @@ public final class ToastUtils {
             toast.show();
         } else {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new ToastRunnable(context, duration, 2, text));
+            handler.post(() -> showToast(context, text, duration));
         }
     }
 

@@ -6,7 +6,6 @@ import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
 import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
 import com.alnoro.jallator.workflow.pages.upsell.BaseUpsellPaymentActivity;
-import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.finallize.MDSyleNiaConfirmActivity;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.MDSelfInkPersonalizeFragment;
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalTextEditFragment;
@@ -55,7 +54,6 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
                 dialog.dismiss();
             }
             case 5 -> {
-                final int index5 = CALCalendarSizeActivity.DEFAULT;
                 dialog.dismiss();
             }
             case 6 -> dialog.dismiss();

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
-import com.alnoro.jallator.ContentChangeHandler;
 
 /**
  * Every change, with or without a uri, posts message what=1 to the handler. The uri is ignored.
@@ -15,7 +14,7 @@ public final class HandlerContentObserver extends ContentObserver {
 
     public Handler handler;
 
-    public HandlerContentObserver(ContentChangeHandler handler) {
+    public HandlerContentObserver(Handler handler) {
         super(handler);
         this.handler = handler;
     }

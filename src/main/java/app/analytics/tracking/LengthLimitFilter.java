@@ -54,7 +54,7 @@ public final class LengthLimitFilter implements InputFilter {
             int keep = maxLength - (dest.length() - (dend - dstart));
             if (keep <= 0) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setTitle(R.string.DLG_TITLE_REQUIRE_FIELDS).setPositiveButton(R.string.TXT_OK, new com.dropbox.core.android.b_2(1)).setMessage(msg).create().show();
+                builder.setTitle(R.string.DLG_TITLE_REQUIRE_FIELDS).setPositiveButton(R.string.TXT_OK, (dialog, which) -> dialog.dismiss()).setMessage(msg).create().show();
                 result = "";
             } else if (keep >= end - start) {
                 result = null; // keep original

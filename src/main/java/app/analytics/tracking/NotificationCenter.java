@@ -55,7 +55,7 @@ public final class NotificationCenter {
             if (strings.size() > 0) {
                 if (Collections.addAll(notificationSet, strings.toArray(new String[0]))) {
                     // save data
-                    PreferenceStore.instance().backend.preferences.putStringSet("NotificationList", notificationSet);
+                    PreferenceStore.instance().store.preferences.putStringSet2("NotificationList", notificationSet);
                 }
             }
 

@@ -8,7 +8,7 @@ import com.bumptech.glide.Glide;
 
 public final class GlideUtils {
 	public static void clearMemoryCache(Context context) {
-		Glide.get(context).b();
+		Glide.get(context).clearMemory();
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package app.journal.ui2;
 
-import account.ButtonClickListener;
-
 import android.content.DialogInterface;
 import android.view.View;
 
@@ -29,7 +27,7 @@ public final class SmallPhotoWarningListener implements View.OnClickListener {
         builder.setTitle(R.string.DLG_TITLE_WARNING_SMALL_PHOTO);
         builder
                 .setMessage(R.string.low_resolution_message)
-                .setNegativeButton(R.string.TXT_REPLACE, new ButtonClickListener(this, 7))
+                .setNegativeButton(R.string.TXT_REPLACE, (dialog, which) -> view.m_photoView.performClick())
                 .setPositiveButton(R.string.TXT_OK, new DialogDismissListener());
 
         // Create the AlertDialog

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 import app.analytics.tracking.DialogDismissListener
 import app.background.BackgroundManager
 import app.cart.dynamic.DynamicItemManager
-import app.designer.LayoutRepository
+import app.designer.AppSettings
 import app.dispatch2.TaggedCallback
 import app.optin.PushOptInDialog
 import app.ui3.AnalyticsHelper
@@ -19,6 +19,7 @@ import app.core3.AppPreferences
 import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.DatePickerView
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.formview.widget.YearChangeListener
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.BottomSheetColorPicker
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.SelectBackgroundSheetFragment
@@ -37,7 +38,7 @@ class SwitchClickListener(val target: Any,val actionId: Int): View.OnClickListen
         val datePicker = target as DatePickerView
         val title = datePicker.resources.getString(R.string.TXT_YEAR)
         // With no year selected yet, the picker opens on the first entry of years.
-        datePicker.showPicker(title, datePicker.years, datePicker.selectedYearIndex ?: 0, DatePickerView.YearSelectedCallback(datePicker))
+        datePicker.showPickerDialog(title, DatePickerView.buildYearOptions(120), datePicker.selectedYearIndex ?: 0, YearChangeListener(datePicker))
       }
       1->{
         val colorPicker = target as BottomSheetColorPicker
@@ -51,7 +52,7 @@ class SwitchClickListener(val target: Any,val actionId: Int): View.OnClickListen
         val item = DynamicItemManager.getInstance().getItem(cellFactory.fragment.templateId)
         // The editor opens only if the item's layout exists. The host activity must be an
         // MDUpsellTemplateActivity.
-        if (LayoutRepository.getInstance().findLayout(item.productCode, item.layoutId) != null) {
+        if (AppSettings.getInstance().getLayout(item.templateId, item.layoutId) != null) {
           cellFactory.fragment.upsellActivity.showSelectTemplate()
         }
       }
@@ -60,21 +61,21 @@ class SwitchClickListener(val target: Any,val actionId: Int): View.OnClickListen
       }
       4->{
         val rotateField = target as RotateButtonField
-        val item = DynamicItemManager.getInstance().getItem(rotateField.fragment.itemId)
-        val group = LayoutRepository.getInstance().getLayoutGroup(rotateField.fragment.itemId)
-        val current = LayoutRepository.getInstance().findLayout(item.productCode, item.layoutId)
+        val item = DynamicItemManager.getInstance().getItem(rotateField.fragment.templateId)
+        val group = AppSettings.getInstance().getTemplate(item.templateId)
+        val current = AppSettings.getInstance().getLayout(item.templateId, item.layoutId)
         // switch to the first layout of the group that differs from the current one
         for (layout in group.layouts) {
           // TextUtils.equals treats two null ids as equal, so a null-id layout is skipped when the
           // current id is null too.
-          if (TextUtils.equals(layout.id, current.id)) {
+          if (TextUtils.equals(layout.layoutId, current.layoutId)) {
             continue
           }
-          item.layoutId = layout.id
-          // If the new layout has no default option, the old optionId is kept. If the group holds
-          // only the current layout, nothing changes but the page still refreshes.
-          if (layout.defaultOption() != null) {
-            item.optionId = layout.defaultOption().id
+          item.layoutId = layout.layoutId
+          // If the new layout has no default background, the old backgroundId is kept. If the group
+          // holds only the current layout, nothing changes but the page still refreshes.
+          if (layout.getDefaultBackground() != null) {
+            item.backgroundId = layout.getDefaultBackground().backgroundId
           }
           break
         }
@@ -104,17 +105,16 @@ class SwitchClickListener(val target: Any,val actionId: Int): View.OnClickListen
         // Any earlier background selection is cleared every time the sheet opens.
         BackgroundManager.getInstance().selectedBackground = null
         bundleFragment.backgroundSheet.show(bundleFragment.childFragmentManager, "fragment_select_background")
-        AnalyticsHelper.getInstance().logEvent("GarleVel.Designer.ChooseBackground.Displayed", AnalyticsHelper.commonParams())
+        AnalyticsHelper.logEvent("GarleVel.Designer.ChooseBackground.Displayed", AnalyticsHelper.buildCommonProperties())
       }
       7->{
-        (target as PushOptInDialog).clickListener?.onClick(view)
+        (target as PushOptInDialog).enableClickListener?.onClick(view)
       }
       8->{
         (target as PCUTextView).textTouchListener?.onTextClick()
       }
       else->{
         val activity = target as YubiKeyPromptActivity
-        synchronized(activity.c) {}
         activity.setResult(0)
         activity.finish()
       }

@@ -18,12 +18,12 @@ public final class CancelAddRemovePageListener
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     // discard the changes
-    CALArrangePageFragment fragment = activity.arrangePageFragment;
+    CALArrangePageFragment fragment = activity.arrangeFragment;
     // A backup is restored only if the arrange fragment took one; otherwise the edited book stays
     // current. No result is set before finishing.
     if (fragment != null && fragment.ixriTraBackup != null) {
       BookManager.getInstance().setCurrentBook(fragment.ixriTraBackup);
-      BookManager.getInstance().currentBook.refresh();
+      BookManager.getInstance().currentBook.toJson();
     }
     dialog.cancel();
     activity.finish();

@@ -187,7 +187,7 @@ abstract class SMSOverlayDialog(mContext: Activity) : Dialog(
 
         val urlFinal = "https://www.photoorders.example/in-app/de_garlevel_moreinfo.html"
         binding!!.webView.loadUrl(urlFinal)
-        EventTracker.getInstance().trackEventWithParams(smsPOFrom.viewTag, sourceKey, "")
+        EventTracker.trackEventWithParams(smsPOFrom.viewTag, sourceKey, "")
         AnalyticsEvents.smsOverlayDisplayed(smsPOFrom.key)
     }
 

@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.zalrolix.fpuk.R;
 
 /**
  * EditText that, in rs mode, draws the strokes returned by HandwritingRenderer in place of normal
@@ -114,7 +113,7 @@ public class RSEditText extends androidx.appcompat.widget.AppCompatEditText {
     public final void initFromAttributes(Context context, AttributeSet attrs) {
         // Index 0 is the blink interval and index 1 is rs mode. They are read only when attrs is
         // given; otherwise the field defaults stay.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RSEditText);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, com.zalrolix.fpuk.R.styleable.RSEditText);
         if (attrs != null) {
             blinkInterval = typedArray.getInteger(0, blinkInterval);
             rsMode = typedArray.getBoolean(1, rsMode);

@@ -313,8 +313,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
             OrderDialogs.getInstance().dismissProgress()
 
             val promptDialog = ReorderPromptDialog(this@MyOrderDetailActivity)
-            promptDialog.listener = object : ReorderPromptListener {
-            }
+            promptDialog.listener = ReorderCallback(this@MyOrderDetailActivity, photosMap ?: HashMap())
             promptDialog.show()
             return
         }
@@ -909,6 +908,11 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
     }
 
     interface ReorderPromptListener
+
+    /**
+     * The reorder prompt's listener: the order's screen and the order's photos by id.
+     */
+    class ReorderCallback(@JvmField val activity: MyOrderDetailActivity, @JvmField val photosById: HashMap<String, Photo>) : ReorderPromptListener
 
     inner class ReorderPromptDialog(context: Context) : Dialog(context) {
         var listener: ReorderPromptListener? = null

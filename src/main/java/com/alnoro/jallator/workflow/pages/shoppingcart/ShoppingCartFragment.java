@@ -125,10 +125,12 @@ public class ShoppingCartFragment extends FBYBaseFragment {
     public void onResume() {
         super.onResume();
         isShowing = true;
+        listeners.SkuTypeResolver.setCartScreen(this);
     }
 
     @Override
     public void onPause() {
+        listeners.SkuTypeResolver.setCartScreen(null);
         isShowing = false;
         super.onPause();
     }

@@ -23,7 +23,7 @@ import account.ShippingAddressFlow
 import account.EnumLabelUtils
 import address.AddressManager
 import app.account.callbacks.DialogButtonListener
-import cart.CartItemRemover
+import listeners.SkuTypeResolver
 import app.product.ProductType
 import app.product.ServerKind
 import app.core3.AppPreferences
@@ -36,9 +36,10 @@ import app.display.ScreenUtils
 import events.QuantityEvent
 import app.event.ZoomEvent
 import app.calendar2.HolidayCalendar
-import norriro.BitmapCallback
+import googlephoto.search.MultiCallback
 import app.log.AnalyticsEvents
 import app.log.Logger
+import app.util2.SecurePrefs
 import app.upsell2.GarleVelUpsellController
 import app.orderconfirm.DialogButtonClickListener
 import overlay.template.OverlayTemplate
@@ -46,7 +47,6 @@ import payment.PaymentMethod
 import app.sylenia.listeners.PersonalizePopupItemClickListener
 import app.sylenia.listeners.PersonalizeSpinnerAdapter
 import app.holiday.network.HolidayPriceConfig
-import products.ProductManager
 import push.PushRegistration
 import app.elrebex.ElreBexPopup
 import app.core.FacebookUserId
@@ -127,9 +127,9 @@ class ClickActionListener(
                     // Otherwise the cart's shipping address is left as it is.
                     if (!Cart.getInstance().isSendToFriend()) {
                         AddressManager.getInstance()
-                        val address = AddressManager.getAddressById(callback.activity.order.orderAddressId)
+                        val address = AddressManager.getAddressById(callback.activity.order!!.addressId)
                         AccountManager.getAddressBook()
-                        ShippingAddressFlow.setSelectedAddressId(callback.activity.selectedAddressId)
+                        ShippingAddressFlow.setSelectedAddressId(callback.activity.addressId)
                         Cart.getInstance().setShippingAddress(address)
                     }
                     // The photos are handed over before the upsell flow starts, so
@@ -142,8 +142,8 @@ class ClickActionListener(
                 dialog.dismiss()
             }
             2 -> {
-                val callback = target as FreePrintYourWorldActivity.ActivityCallback
-                callback.activity.onBackPressed()
+                val activity = target as FreePrintYourWorldActivity
+                activity.onBackPressed()
             }
             3 -> {
                 val payment: PaymentActivity = target as PaymentActivity
@@ -171,10 +171,9 @@ class ClickActionListener(
                 val cartItem = target as CartSummaryItem
                 // The item is removed first. The return-address cleanup below only edits the
                 // stored JSON and the holiday card cart.
-                CartItemRemover.removeSelectedItem()
-                if (TextUtils.equals(cartItem.subItem.itemType, "return_address")) {
+                ProductJsonManager.removeData(cartItem.realCartId)
+                if (TextUtils.equals(cartItem.subItem.subType, "return_address")) {
                     val item_realCartId = cartItem.realCartId
-                    ProductManager.getInstance()
                     val productJsonMap: Map<String, JSONObject?> = ProductJsonManager.productJsonMap
                     var jsonObject2: JSONObject? = productJsonMap[item_realCartId]
                     if (jsonObject2 != null) {
@@ -213,8 +212,8 @@ class ClickActionListener(
                     MDSyleNiaCart.getInstance().putReturningAddressJSON(null)
                 }
                 // The cart page is refreshed for every item type, not only return addresses.
-                CartItemRemover.getCartPage().refreshItems()
-                CartItemRemover.getCartPage().refreshSummary()
+                SkuTypeResolver.getCartScreen().refreshList()
+                SkuTypeResolver.getCartScreen().refreshSummary()
                 AnalyticsEvents.ShoppingCartRemoveButtonTapped()
             }
             7 -> {
@@ -459,7 +458,9 @@ class ClickActionListener(
                 FreePrintSelectPhotoHelper.onCloseBannerClick(v, target as FrameLayout)
             }
             13 -> {
-                SelectPhotoActivity.hideTopBanner(target as View, v)
+                // Closing the banner hides it for good.
+                (target as View).visibility = View.GONE
+                SecurePrefs.instance().store.putInt2(-1, "key_banner_show_remain_count")
             }
             14 -> {
                 val text = target as EditText
@@ -572,7 +573,7 @@ class ClickActionListener(
                 }
                 val height = size.height.toInt()
                 val width = size.width.toInt()
-                UpsellSizeCatalog.createSizeDescription("1*1", height * width, height, width, height, width, 105)
+                UpsellSizeCatalog.createSizeDescription("1*1", height * width, height.toString(), width.toString(), height.toFloat(), width.toFloat(), 105)
     
                 val imageTouchView = container.findViewById<View>(R.id.select_size_tshirt_add_image) as ImageTouchView?
                 if (imageTouchView != null && imageTouchView.getMaskHelper() != null) {
@@ -606,7 +607,7 @@ class ClickActionListener(
             20 -> {
                 val groceryFrag = target as GroceryFragment
                 val sizeAndCountPickerDialog = SizeAndCountPickerDialog()
-                sizeAndCountPickerDialog.listener = BitmapCallback(groceryFrag, 7)
+                sizeAndCountPickerDialog.listener = MultiCallback(groceryFrag, 7)
                 val bundle = Bundle()
                 // The quantity text must hold an integer; toInt throws NumberFormatException
                 // otherwise.

@@ -50,7 +50,7 @@ public final class PositionClickListener implements View.OnClickListener {
                 String message = "PCU Magnet - add photo " + position + " - OnClickListener";
                 AddPhotoLogCallback callback = new AddPhotoLogCallback(position);
                 EventTracker.trackEvent(message, "", callback);
-                magnetFragment.onAddPhotoBtnClicked(magnetFragment.getActivity(), position);
+                magnetFragment.openPhotoPicker(magnetFragment.getActivity(), position);
                 break;
             }
         }

@@ -382,7 +382,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					float endX = startX - m_fPageWidth;
 					View layer = m_realViewLayer;
 					if (layer != null) {
-						layer.post(new FadeAnimationRunnable(this, startX, margin, endX));
+						layer.post(new FadeAnimationRunnable(CALIxriTraFragment.this, startX, margin, endX));
 					}
 					m_curlViewSide = CURL_LEFT;
 				}
@@ -409,7 +409,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 					RectF margin = m_curlView.getMargins();
 					View layer = m_realViewLayer;
 					if (layer != null) {
-						layer.post(new RectAnimationRunnable(this, endX, margin, startX));
+						layer.post(new RectAnimationRunnable(CALIxriTraFragment.this, endX, margin, startX));
 					}
 					m_curlViewSide = CURL_RIGHT;
 				}

@@ -1208,6 +1208,7 @@ public class CALImageTouchView extends AppCompatImageView {
 
     // rotation detector listener
     public final class ScaleGestureListener extends RotationGestureDetector.EmptyRotationListener {
+        public final CALImageTouchView outer = CALImageTouchView.this;
     }
 
     // endregion

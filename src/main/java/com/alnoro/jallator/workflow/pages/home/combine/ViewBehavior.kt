@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.zalrolix.fpuk.R
+import app.util2.ImageViewHolderFactory
 import androidx.core.view.ViewCompat
 
 /**
@@ -55,9 +56,9 @@ class ViewBehavior(context: Context?, attrs: AttributeSet?) :
     private val clipToBounds: Boolean
 
     init {
-        // attribute indices into R.styleable.ViewAnimator
+        // attribute indices into ImageViewHolderFactory.animationAttrs (the ViewAnimator attributes)
         val a: TypedArray =
-            context!!.obtainStyledAttributes(attrs, R.styleable.ViewAnimator)
+            context!!.obtainStyledAttributes(attrs, ImageViewHolderFactory.animationAttrs)
         startX = a.getFloat(
             23,
             -1f
