@@ -41,7 +41,7 @@ public final class ABTestUpdater {
     public static void onUpdateFailed() {
         DeepLinkManager.mcribCanvasPending = false;
         // The price test result is tracked on failure as well as on success.
-        IxriTra.trackPriceTestAbResult();
+        RemoteConfig.trackPriceTestAbResult();
     }
 
     public static void onUpdateSuccess(JSONObject response) {
@@ -62,10 +62,9 @@ public final class ABTestUpdater {
         LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(new Intent("action_show_freeprint_your_world"));
         LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(new Intent("action_show_mcrib"));
         LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance()).sendBroadcast(new Intent("action_show_invite_earn"));
-        DrawerItemHelper.INSTANCE.getClass();
         Logger.i("DrawerItemHelper", "abReady");
-        DrawerItemHelper.refreshDrawerItems();
-        IxriTra.trackPriceTestAbResult();
+        DrawerItemHelper.INSTANCE.refreshDrawerItems();
+        RemoteConfig.trackPriceTestAbResult();
     }
 
     public static void setABTestJsonObject(JSONObject abTestJson) {

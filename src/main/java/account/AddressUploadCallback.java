@@ -35,7 +35,7 @@ public final class AddressUploadCallback implements AddressStore.AddressValidati
             ShippingAddressFlow shippingAddressFlow = this.owner;
             Activity activity = this.activity;
             shippingAddressFlow.getClass();
-            AddressManager.getInstance().openManageAddress(activity, null, false, false, CheckoutSource.getAddressBook().getAddressList(activity, false));
+            AddressManager.getInstance().openManageAddress(activity, null, false, false, shippingAddressFlow.createSelectionCallback(activity, false));
             return;
         }
         CartUploader.showUploadProgress(this.activity, true);

@@ -66,20 +66,21 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 startActivity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return;
             case 2:
-                HomeAnimatorFragment.HomeAnimatorClickListener homeAnimatorClickListener = (HomeAnimatorFragment.HomeAnimatorClickListener) this.owner;
+                HomeAnimatorFragment homeAnimatorFragment = (HomeAnimatorFragment) this.owner;
                 StartActivity startActivity2 = (StartActivity) this.argument;
-                homeAnimatorClickListener.getClass();
                 Intent intent2 = new Intent(startActivity2, (Class<?>) SigninActivity.class);
                 intent2.putExtra("SelectPage", 0);
                 SigninActivity.sSignInFlagUnused = true;
-                homeAnimatorClickListener.fragment.startActivity(intent2);
+                homeAnimatorFragment.startActivity(intent2);
                 startActivity2.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 return;
             case 3:
                 SelectPhotoPicker.PhotoWillSelectReturnType photoWillSelectReturnType = (SelectPhotoPicker.PhotoWillSelectReturnType) this.owner;
-                // Dismissal and the next step are left to BaseSelectPhotoView, which also gets the
-                // button index.
-                BaseSelectPhotoView.onPhotoClickProcessNextAfterDismiss(photoWillSelectReturnType, (BaseSelectPhotoView) this.argument, dialogInterface, which);
+                // "No" closes the dialog and moves to the next step unless noClickToNext is set.
+                dialogInterface.dismiss();
+                if (!photoWillSelectReturnType.noClickToNext) {
+                    ((BaseSelectPhotoView) this.argument).onNextPressed();
+                }
                 return;
             // Any caseId other than 0 to 3 lands here and expects a DynamicFragment owner and a
             // TextSlot argument.

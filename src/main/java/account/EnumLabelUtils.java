@@ -4,7 +4,6 @@ import android.widget.TextView;
 
 import androidx.arch.core.util.Function;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.dispatch2.EnumOrdinalCodec;
 import app.garlevel.GarleVelHelper;
@@ -14,8 +13,6 @@ import com.dropbox.core.stone.StoneSerializer;
 import com.dropbox.core.stone.StoneSerializers;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
-import com.google.android.gms.internal.measurement.zzbl;
-import com.google.android.gms.internal.measurement.zzh;
 
 import java.io.IOException;
 import java.util.List;
@@ -55,19 +52,8 @@ public final class EnumLabelUtils implements Function {
         return GarleVelHelper.getCurrentProductType();
     }
 
-    public static Object getLoggedListItem(zzbl entry, int count, List list, int index) {
-        zzh.zzh(entry.name(), count, list);
-        // Throws IndexOutOfBoundsException when index is outside the list.
-        return list.get(index);
-    }
-
     public static Object deserializeNullableUInt64List(JsonParser parser) throws IOException {
         return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64())).deserialize(parser);
-    }
-
-    public static String appendExceptionLabel(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.exceptionLabel());
-        return builder.toString();
     }
 
     public static String appendClassName(Class cls, StringBuilder builder) {

@@ -39,7 +39,7 @@ public final class ShippingAddressCallback implements AddressSelectCallback {
         // US and the GarleVel upsell is inactive. Otherwise the result is null.
         if (FragmentTransactions.isEnabled() && LocaleHelper.isUS()) {
             GarleVelUpsellController.getInstance().getClass();
-            if (!GarleVelUpsellController.isActive()) {
+            if (!GarleVelUpsellController.isDealsEnabled()) {
                 return new PrisonVerifyCallback() {
                     @Override // address.PrisonVerifyCallback
                     public final void onStartOver() {
@@ -49,7 +49,7 @@ public final class ShippingAddressCallback implements AddressSelectCallback {
                         // the selection is left as it is.
                         if (ShippingAddressFlow.getCurrentAddress().isPrisonAddress) {
                             AddressManager instance = AddressManager.getInstance();
-                            String email = CheckoutSource.getEmail();
+                            String email = AccountManager.getEmail();
                             instance.getClass();
                             ShippingAddress findNonPrisonAddress = AddressManager.findNonPrisonAddress(email);
                             if (findNonPrisonAddress != null) {

@@ -60,7 +60,7 @@ class ClickHandler(
                 // be MDUpsellTemplateActivity.
                 val text = AppSettings.getInstance().findTemplate(item.templateId, item.layoutId)
                 if (text != null) {
-                    it.fragment.upsellActivity.prepareEditText(0, it.fragment.templateId, text.firstTextSlot()?.value)
+                    it.fragment.upsellActivity.prepareEditText(0, it.fragment.templateId, text.textSlots.firstOrNull()?.name)
                 }
             }
             3 -> {

@@ -6,8 +6,8 @@ import app.log.Logger
 
 object SlotNameFilter : (BaseTemplateSlot)-> Boolean{
     override fun invoke(slot: BaseTemplateSlot): Boolean {
-        // Logs the slot name but keeps only slots whose label is non-empty.
+        // Logs the slot name but keeps only slots whose face_url is non-empty.
         Logger.d("JournalTemplate", String.format("filter slot name = %s ", slot.name))
-        return !TextUtils.isEmpty(slot.label)
+        return !TextUtils.isEmpty(slot.faceUrl)
     }
 }

@@ -98,7 +98,7 @@ class g_2(o: Any?, i: Int) : Runnable {
                 // The listener gets the current edit text as a String together with the view. With
                 // no listener set, nothing is sent.
                 if (contentDebounceChangeListener != null) {
-                    contentDebounceChangeListener.invoke(textFieldView.binding.editText.text.toString(), textFieldView)
+                    contentDebounceChangeListener.invoke(textFieldView.getFormValue(), textFieldView)
                 }
             }
             22 -> {

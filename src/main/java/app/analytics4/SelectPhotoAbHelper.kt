@@ -6,8 +6,8 @@ object SelectPhotoAbHelper {
 
   @JvmStatic
   fun onABStatusChanged() {
-    // Passes the current getNewSelectPhotoWin value back to onABStatusChanged.
-    if (SelectPhotoABManager.getNewSelectPhotoWin()) {
+    // Passes the current newSelectPhotoWin value back to onABStatusChanged.
+    if (SelectPhotoABManager.newSelectPhotoWin) {
       SelectPhotoABManager.onABStatusChanged(true)
     } else {
       SelectPhotoABManager.onABStatusChanged(false)

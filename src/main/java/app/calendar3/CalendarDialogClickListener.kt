@@ -54,8 +54,8 @@ class CalendarDialogClickListener(
 
             2 -> {
                 val photoWillType = owner as SelectPhotoPicker.PhotoWillSelectReturnType
-                val view = arg as BaseSelectPhotoView
-                BaseSelectPhotoView.onHalfScreenPhotoClickProcessOkSelect(photoWillType, view, dialog, which)
+                photoWillType.okListener?.onClick(dialog, which)
+                dialog.dismiss()
             }
             else -> {
                 // This cast is unchecked because of erasure, so only Function1 is verified. A

@@ -52,7 +52,9 @@ class DialogClickListener(val type : Int, private val target: Any, private val e
                 if (activity.progressLiveData != null) {
                     activity.progressLiveData!!.removeObserver(activity.uploadObserver)
                 }
-                ImageUploadManager.getImageUploadNoramlListener()
+                if (ImageUploadManager.imageUploadNoramlListener?.shouldCancelUpload(photo, activity) == true) {
+                    activity.finish()
+                }
             }
             3 -> {
                 val fragment = target as SelectPhotoMainFragment

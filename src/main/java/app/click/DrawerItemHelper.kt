@@ -53,7 +53,7 @@ internal object DrawerItemHelper {
             }
         }
         // Called even when no icon URLs were found, with an empty array.
-        MDResourceHelper.getInstance().cacheBannerUrls(bannerUrls)
+        MDResourceHelper.cacheBannerUrls(bannerUrls)
         return result
     }
 

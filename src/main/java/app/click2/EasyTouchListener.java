@@ -15,10 +15,9 @@ import android.widget.TextView;
 import app.core3.AppState;
 import app.display.ScreenUtils;
 import app.log.Logger;
-import util.LogHelper;
 
 import com.zalrolix.calendar.mode.CALCaptionModel;
-import com.zalrolix.calendar.mode.CALGraphic;
+import com.zalrolix.calendar.mode.CALBookCoverLayers;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.view.CALPageView.TouchHandler;
@@ -103,13 +102,12 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                 CALPageView pageView = ((TouchHandler) touchListener).getPageView();
                                 singleTap:
                                 if (!pageView.singleTapEnable) {
-                                    LogHelper.logWithFlag(new StringBuilder("onSingleTap--->return, singleTapEnable = "), pageView.singleTapEnable,
-                                            "CALPageView");
+                                    Logger.d("CALPageView", "onSingleTap--->return, singleTapEnable = " + pageView.singleTapEnable);
                                 } else if (!pageView.touchEnable) {
-                                    LogHelper.logWithFlag(new StringBuilder("onSingleTap--->return, touchEnable = "), pageView.touchEnable, "CALPageView");
+                                    Logger.d("CALPageView", "onSingleTap--->return, touchEnable = " + pageView.touchEnable);
                                 } else {
                                     CALPage page = pageView.page;
-                                    if (page != null && page.getLayoutInfo() != null) {
+                                    if (page != null && page.getTemplate() != null) {
                                         // The map is copied so that adding the dedication does not
                                         // alter the page view's own caption map. The dedication is
                                         // only hit-tested while it is attached to this page view.
@@ -149,7 +147,7 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                             }
                                         }
 
-                                        List layerKeys = pageView.getWDPage().getLayoutInfo().getLayerOrder(pageView.page.layoutKey);
+                                        List layerKeys = pageView.getWDPage().getTemplate().getZOrder(pageView.page.layoutMode);
 
                                         // 查找被点击的照片
                                         HashMap<String, ImageView> photoViews = pageView.photoViews;
@@ -166,12 +164,12 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                         }
 
                                         boolean handled = false;
-                                        if (pageView.page.hasDedication()) {
+                                        if (pageView.page.hasDedication) {
                                             // The dedication is tried before the layer order; if
                                             // its callback returns true, nothing else sees the
                                             // tap.
                                             if (TextUtils.equals(captionKey, "dedication")) {
-                                                handled = pageView.pageViewListener.onCaptionTap(pageView, pageView.page.getDedication());
+                                                handled = pageView.pageListener.onCaptionClicked(pageView, pageView.page.getDedicationSlot());
                                             }
                                             if (handled) {
                                                 break singleTap;
@@ -192,29 +190,29 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                                     break;
                                                 }
                                                 if (TextUtils.equals(graphicKey, layerKey)) {
-                                                    CALGraphic graphic = pageView.getWDPage().getGraphic(graphicKey);
+                                                    CALBookCoverLayers graphic = pageView.getWDPage().findRasterBySlot(graphicKey);
                                                     if (graphic != null) {
-                                                        PageViewListener listener = pageView.pageViewListener;
+                                                        PageEventListener listener = pageView.pageListener;
                                                         if (listener != null) {
-                                                            handled = listener.onGraphicTap(graphic);
+                                                            handled = listener.onSentimentClicked(graphic);
                                                         }
                                                         if (handled) {
                                                             break;
                                                         }
                                                     }
                                                 } else if (TextUtils.equals(captionKey, layerKey)) {
-                                                    CALCaptionModel caption = pageView.page.getCaption(captionKey);
+                                                    CALCaptionModel caption = pageView.page.findTemplateItem(captionKey);
                                                     if (caption != null) {
                                                         // This value only stands when there is no
-                                                        // pageViewListener; otherwise the listener's return
+                                                        // pageListener; otherwise the listener's return
                                                         // value replaces it.
                                                         if (caption.type != 5 && caption.type != 2) {
                                                             handled = true;
                                                         }
                                                     }
-                                                    PageViewListener listener = pageView.pageViewListener;
+                                                    PageEventListener listener = pageView.pageListener;
                                                     if (listener != null) {
-                                                        handled = listener.onCaptionTap(pageView, caption);
+                                                        handled = listener.onCaptionClicked(pageView, caption);
                                                     }
                                                     if (handled) {
                                                         break;
@@ -244,12 +242,16 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                     }
                                     CALImageTouchView imageView = pageView.m_gesture_imageView;
                                     if (imageView != null) {
-                                        imageView.setImageChangeListener(pageView);
+                                        imageView.setImageChangeListener(() -> {
+                                            if (pageView.pageListener != null) {
+                                                pageView.pageListener.onEditFinished();
+                                            }
+                                        });
                                     }
                                     // Front and rear covers that are not photo covers, plus
                                     // CoverFrontBack and CoverRearBack pages, skip the image
-                                    // branch. They go to the generic onImageTap below, whose view
-                                    // may be null.
+                                    // branch. They go to the generic onPageClicked below, with the page
+                                    // view itself when no image was hit.
                                     if (pageView.page.pageType != CALPage.PageType.CoverFront || pageView.page.isPhotoCover()) {
                                         if (pageView.page.pageType != CALPage.PageType.CoverRear || pageView.page.isPhotoCover()) {
                                             CALPage editPage = pageView.page;
@@ -257,41 +259,38 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                             if (editPageType != CALPage.PageType.CoverFrontBack && editPageType != CALPage.PageType.CoverRearBack) {
                                                 CALImageTouchView gestureView = pageView.m_gesture_imageView;
                                                 if (gestureView != null) {
-                                                    editPage.editContext.currentPage = editPage;
+                                                    editPage.ixriTra.activePage = editPage;
                                                     editPage.currentPhoto = gestureView.getPhoto();
                                                     View tagView = pageView.m_gesture_imageView;
                                                     String tag = tagView != null ? (String) tagView.getTag() : null;
                                                     // In selection mode, tapping the already selected
                                                     // image only clears the selection and is not
                                                     // reported as an image tap.
-                                                    if (pageView.selectionMode && pageView.isSelectedTag(tag)) {
+                                                    if (pageView.selectedSlot != null && TextUtils.equals(tag, pageView.selectedSlot.caption)) {
                                                         pageView.clearSelection();
                                                         pageView.invalidate();
                                                         break singleTap;
                                                     }
-                                                    boolean inLeftRegion = pageView.isInLeftRegion(x, y);
-                                                    boolean inRightRegion = pageView.isInRightRegion(x, y);
-                                                    pageView.handleImageTap(pageView.m_gesture_imageView, inLeftRegion, inRightRegion);
+                                                    pageView.selectPhotoView(pageView.m_gesture_imageView);
+                                                    if (pageView.pageListener != null) {
+                                                        pageView.pageListener.onPageClicked(pageView, pageView.m_gesture_imageView, false, true);
+                                                    }
                                                     break singleTap;
                                                 }
                                                 System.out.println("Error!!! WDPageView.onSingleTap--->>>m_gesture_imageView==null");
-                                                if (pageView.pageViewListener != null) {
-                                                    boolean inLeftRegion = pageView.isInLeftRegion(x, y);
-                                                    boolean inRightRegion = pageView.isInRightRegion(x, y);
-                                                    pageView.pageViewListener.onImageTap(pageView, pageView.m_gesture_imageView, inLeftRegion, inRightRegion);
+                                                if (pageView.pageListener != null) {
+                                                    pageView.pageListener.onPageClicked(pageView, pageView, false, false);
                                                 }
                                                 break singleTap;
                                             }
                                         }
                                     }
-                                    boolean inLeftRegion = pageView.isInLeftRegion(x, y);
-                                    boolean inRightRegion = pageView.isInRightRegion(x, y);
                                     CALImageTouchView tappedView = pageView.m_gesture_imageView;
                                     CALPage tappedPage = pageView.page;
-                                    tappedPage.editContext.currentPage = tappedPage;
-                                    PageViewListener listener = pageView.pageViewListener;
+                                    tappedPage.ixriTra.activePage = tappedPage;
+                                    PageEventListener listener = pageView.pageListener;
                                     if (listener != null) {
-                                        listener.onImageTap(pageView, tappedView, inLeftRegion, inRightRegion);
+                                        listener.onPageClicked(pageView, tappedView != null ? tappedView : pageView, false, tappedView != null);
                                     }
                                 }
                             }
@@ -449,11 +448,9 @@ public final class EasyTouchListener implements View.OnTouchListener {
                             CALPageView pageView = ((TouchHandler) touchListener).getPageView();
                             doubleTap:
                             if (!pageView.doubleTapEnable) {
-                                LogHelper.logWithFlag(new StringBuilder("onDoubleTap--->return, doubleTapEnable = "), pageView.doubleTapEnable,
-                                        "CALPageView");
+                                Logger.d("CALPageView", "onDoubleTap--->return, doubleTapEnable = " + pageView.doubleTapEnable);
                             } else if (!pageView.touchEnable) {
-                                LogHelper.logWithFlag(new StringBuilder("onDoubleTap--->return, touchEnable = "), pageView.touchEnable,
-                                        "CALPageView");
+                                Logger.d("CALPageView", "onDoubleTap--->return, touchEnable = " + pageView.touchEnable);
                             } else {
                                 pageView.m_gesture_imageView = pageView.findImageViewAt(tapX, tapY);
                                 CALImageTouchView tappedView = pageView.m_gesture_imageView;
@@ -470,7 +467,7 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                         }
                                     }
                                     CALPage editPage = pageView.page;
-                                    editPage.editContext.currentPage = editPage;
+                                    editPage.ixriTra.activePage = editPage;
                                     editPage.currentPhoto = pageView.m_gesture_imageView.getPhoto();
                                     if (pageView.m_gesture_imageView.getOnImageTappedListener() != null) {
                                         CALImageTouchView imageView = pageView.m_gesture_imageView;
@@ -478,14 +475,14 @@ public final class EasyTouchListener implements View.OnTouchListener {
                                         // listener is removed before the page listener gets the
                                         // double tap.
                                         imageView.setOnTouchListener(null);
-                                        PageViewListener listener = pageView.pageViewListener;
+                                        PageEventListener listener = pageView.pageListener;
                                         if (listener != null) {
-                                            listener.onImageDoubleTap(pageView, imageView);
+                                            listener.onPageDoubleClicked(pageView, imageView);
                                         }
                                     } else {
-                                        pageView.m_gesture_imageView.handleDoubleTap();
+                                        pageView.m_gesture_imageView.toggleZoom();
                                     }
-                                    if (pageView.selectionMode) {
+                                    if (pageView.selectedSlot != null) {
                                         pageView.clearSelection();
                                         pageView.invalidate();
                                     }
@@ -674,15 +671,13 @@ public final class EasyTouchListener implements View.OnTouchListener {
                         if (touchListener != null) {
                             CALPageView pageView = ((TouchHandler) touchListener).getPageView();
                             if (!pageView.swipeEnable) {
-                                LogHelper.logWithFlag(new StringBuilder("onPageLeftSwipe--->return, swipeEnable = "), pageView.swipeEnable,
-                                        "CALPageView");
+                                Logger.d("CALPageView", "onPageLeftSwipe--->return, swipeEnable = " + pageView.swipeEnable);
                             } else if (!pageView.touchEnable) {
-                                LogHelper.logWithFlag(new StringBuilder("onPageLeftSwipe--->return, touchEnable = "), pageView.touchEnable,
-                                        "CALPageView");
+                                Logger.d("CALPageView", "onPageLeftSwipe--->return, touchEnable = " + pageView.touchEnable);
                             } else {
-                                PageViewListener listener = pageView.pageViewListener;
+                                PageEventListener listener = pageView.pageListener;
                                 if (listener != null) {
-                                    listener.onPageLeftSwipe();
+                                    listener.onPageIndexChanged(pageView.getPageIndex() + 1);
                                 }
                             }
                         }
@@ -691,15 +686,13 @@ public final class EasyTouchListener implements View.OnTouchListener {
                         if (touchListener != null) {
                             CALPageView pageView = ((TouchHandler) touchListener).getPageView();
                             if (!pageView.swipeEnable) {
-                                LogHelper.logWithFlag(new StringBuilder("onPageRightSwipe--->return, swipeEnable = "), pageView.swipeEnable,
-                                        "CALPageView");
+                                Logger.d("CALPageView", "onPageRightSwipe--->return, swipeEnable = " + pageView.swipeEnable);
                             } else if (!pageView.touchEnable) {
-                                LogHelper.logWithFlag(new StringBuilder("onPageRightSwipe--->return, touchEnable = "), pageView.touchEnable,
-                                        "CALPageView");
+                                Logger.d("CALPageView", "onPageRightSwipe--->return, touchEnable = " + pageView.touchEnable);
                             } else {
-                                PageViewListener listener = pageView.pageViewListener;
+                                PageEventListener listener = pageView.pageListener;
                                 if (listener != null) {
-                                    listener.onPageRightSwipe();
+                                    listener.onPageIndexChanged(pageView.getPageIndex() - 1);
                                 }
                             }
                         }

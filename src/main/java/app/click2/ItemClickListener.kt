@@ -4,7 +4,7 @@ import android.view.View
 import aimessage.MessageAdapter
 import app.callback.dispatch.DispatchCallback
 import app.colors.BitmapUtils
-import app.cart.dynamic.OrderItemIdCollector
+import app.cart.dynamic.DynamicItemManager
 import app.core3.AppState
 import app.display.FileUtils2
 import app.galnovio.UploadCallback
@@ -147,7 +147,8 @@ class ItemClickListener(
                 // Iterating over a copy means adding upload tasks cannot change the list being
                 // looped over.
                 val items = ArrayList(MDCart.getInstance().getItemsForType(app.upsell4.ProductType.DYNAMIC))
-                val finishedIds = OrderItemIdCollector.getAddedOrderItemIds()
+                // The ids of the cart items that belong to the dynamic items added to the order.
+                val finishedIds = DynamicItemManager.getInstance().orderedItems.values.flatMap { it.cartItems }.map { it.itemId }
                 val tasks = ArrayList<SelectedPhoto>()
                 for (ci in items) {
                     // Only cart items whose ids are in the added-order list get upload tasks.

@@ -79,9 +79,9 @@ class MultiClickListener(
                 val container = third as LinearLayout
                 val dynItem = DynamicItemManager.getInstance().getItem(helper.fragment.templateId)
                 // Restyling happens only when the toggle has no tag or its tag differs from the
-                // item's layoutId. The new tag comes from selectedLayoutId(), not from dynItem.
+                // item's layoutId; the toggle then takes the item's layoutId as its tag.
                 if (toggle.tag == null || toggle.tag != dynItem.layoutId) {
-                    toggle.tag = helper.fragment.selectedLayoutId()
+                    toggle.tag = dynItem.layoutId
                     ToggleOrPickerField.styleButtons(container, toggle)
                 }
                 return

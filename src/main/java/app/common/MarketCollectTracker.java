@@ -14,7 +14,6 @@ import androidx.activity.h_2;
 import app.core.ApiClient;
 import app.dispatch2.EnumOrdinalCodec;
 import app.log.Logger;
-import livechat.LiveChatScreens;
 import screen.ScreenIndexes;
 
 /**
@@ -248,7 +247,7 @@ public final class MarketCollectTracker {
 			index = 11;
 		}
 
-		Logger.d("trackLiveChatScreen", "getLiveChatScreenIndex--->name = " + LiveChatScreens.toLogString(index));
+		Logger.d("trackLiveChatScreen", "getLiveChatScreenIndex--->name = " + ScreenIndexes.toLogString(index));
 		return index;
 	}
 

@@ -136,7 +136,7 @@ public abstract class PromoOverlayDialog extends AbsOverlayDialog {
     @SuppressLint("SetJavaScriptEnabled")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SessionManager2.sharedManager().onOverlayCreated();
+        SessionManager2.sharedManager().applyLocale();
 
         // Every link tap is tracked first: by the promo_overlay event when poId is empty,
         // otherwise as home_po_tap. It is then passed to onUrlTapped before being dispatched.

@@ -3,7 +3,6 @@ package app.common;
 import android.content.DialogInterface;
 
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment;
-import com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoView;
 
 import app.garlevel.GarleVelHelper;
 import ui.dialog.PcaWindow;
@@ -46,7 +45,7 @@ public final class RedeemRewardCallback implements DialogInterface.OnClickListen
 				SelectPhotoMainFragment.onDialogButtonClick(dialog, which);
 				break;
 			case 6:
-				BaseSelectPhotoView.alertAlreadySelectDismissOk(dialog, which);
+				dialog.dismiss();
 				break;
 			case 7:
 				dialog.dismiss();

@@ -33,7 +33,7 @@ public final class ActivityLifecycleTracker2 implements Application.ActivityLife
     public static final class ClearGlideTask implements Runnable {
         @Override
         public final void run() {
-            Glide.get(AppState.getApplication()).b();
+            Glide.get(AppState.getApplication()).clearMemory();
             Logger.d("Glide", "clearMemory");
         }
     }

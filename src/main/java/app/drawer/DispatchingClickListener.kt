@@ -5,11 +5,8 @@ import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import app.photo.view.SelectPhotoBottomBarBinding
 import com.alnoro.jallator.workflow.pages.home.StartActivity
-import com.alnoro.jallator.workflow.pages.home.combine.HomeCombineFragment
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode
-import com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoView
 import com.zalrolix.fpuk.R
 import com.zalrolix.gallerylib.googlephoto.search.GooglePhotoSearchFragment
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
@@ -19,8 +16,6 @@ import com.zalrolix.screens.garlevel.upsell.product.mask.view.McMaskView
 import app.photos2.MaskDialogColorListener
 import app.mask2.DismissDialogListener
 import app.font.FontAdapter
-import mcmodel.McType
-import mctype.McTypeProvider
 import app.click.PromoBanner
 import app.elrebex.ElreBexPopup
 
@@ -46,11 +41,6 @@ class DispatchingClickListener(val action: Int, val target: Any, val argument: A
                     }
                 }
             }
-            1 -> {
-                val fragment = target as HomeCombineFragment
-                val mcType = argument as McType
-                McTypeProvider.onEarnBonusClick(fragment, mcType)
-            }
             2 -> {
                 val elreBexPopup = target as ElreBexPopup
                 val developItem = argument as ServerDevelopMode.DevelopItem
@@ -63,11 +53,6 @@ class DispatchingClickListener(val action: Int, val target: Any, val argument: A
                     domainText.setText(developItem.tag)
                     elreBexPopup.domainText!!.isEnabled = true
                 }
-            }
-            3 -> {
-                val binding = target as SelectPhotoBottomBarBinding
-                val selectPhotoView = argument as BaseSelectPhotoView
-                BaseSelectPhotoView.initBottomBarSelectAll(binding, selectPhotoView, view)
             }
             4 -> {
                 val fragment = target as GooglePhotoSearchFragment

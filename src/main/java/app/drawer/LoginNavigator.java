@@ -54,7 +54,7 @@ public final class LoginNavigator implements LoginFlowCallback {
   public void applyIntentExtras(Intent intent) {
     AppSettings.CatalogEntry catalogEntry =
         AppSettings.getInstance().getCurrentEntry();
-    if (catalogEntry != null && catalogEntry.fgStyle) {
+    if (catalogEntry != null && catalogEntry.json.optBoolean("fg_style")) {
       intent.putExtra("isFGStyle", true);
     }
 

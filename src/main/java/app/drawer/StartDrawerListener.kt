@@ -268,7 +268,7 @@ class StartDrawerListener(val activity: StartActivity, activity2: Activity?) :
             activity.rewardNotice.visibility = 8
             RewardsManager.getInstance()
             PreferenceStore.instance().putBoolean("key_seen_in_drawer_reward", true)
-            RewardsManager.getInstance().refreshDrawerBadge()
+            RewardsManager.getInstance().updateBadgeCount()
         }
     }
 

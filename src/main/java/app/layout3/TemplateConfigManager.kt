@@ -46,8 +46,6 @@ class TemplateConfigManager {
     /** pcu_name → ordered list of carousel page ids */
     @JvmField val carouselIds = java.util.HashMap<String, ArrayList<String>>()
 
-    @JvmField val pageInfos = java.util.HashMap<String, PageInfo>()
-
     /** pcu_name → config of the preferences' "dynamic_pcu" entry */
     @JvmField val pcuConfigs = java.util.HashMap<String, AppSettings.CatalogEntry>()
 
@@ -121,7 +119,7 @@ class TemplateConfigManager {
             // The raw response is passed through UpsellListener for this product before any
             // subscriber sees it.
             return ApiClient.getService(FPApiStores::class.java).getPCUTemplates(params)
-                    .flatMap(UpsellListener(product, 11))
+                    .flatMap { UpsellListener(product, 11).apply(it) as io.reactivex.rxjava3.core.ObservableSource<JSONObject> }
         }
 
         @kotlin.jvm.JvmField

@@ -508,7 +508,7 @@ object AnalyticsEvents {
             logRevenue(cart.totalPrice, data)
             data.put("CurrentOrder.Status", "Success")
         } catch (e: Exception) {
-            val params = HashMap<String, String>()
+            val params = HashMap<String, Any>()
             val mapdata = "AmpRevenueExceptionLog"
             params["event"] = mapdata
             params["Exception"] = e.message?:""

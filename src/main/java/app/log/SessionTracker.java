@@ -58,10 +58,10 @@ public final class SessionTracker implements Application.ActivityLifecycleCallba
             long sessionTime = (AppState.getApplication() != null) ? System.currentTimeMillis() - BaseApplication.launchTimeMillis : 0;
             // Under five seconds counts as a micro session, e.g. 3200 ms → true, 5000 ms → false.
             boolean isMicroSession = sessionTime < 5000;
-            // App.Backgrounded is sent only while optionsReady is false. Setting it here skips
+            // App.Backgrounded is sent only while launchOptionsLogged is false. Setting it here skips
             // later backgrounds unless the flag is reset.
-            if (!AnalyticsEvents.optionsReady) {
-                AnalyticsEvents.optionsReady = true;
+            if (!AnalyticsEvents.launchOptionsLogged) {
+                AnalyticsEvents.launchOptionsLogged = true;
                 JSONObject object = new JSONObject();
                 try {
                     if (AnalyticsEvents.launchOptions != null) {

@@ -2,10 +2,6 @@ package app.orderconfirm;
 
 import android.content.DialogInterface;
 
-import com.zalrolix.fplib.workflow.selectphoto.v2.BaseSelectPhotoView;
-
-import app.core3.AppState;
-
 /**
  * Shared dialog button handler selected by mode. Most modes just dismiss, and unknown modes
  * dismiss too. Mode 8 swallows dismiss exceptions.
@@ -27,10 +23,6 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
             case 1:
                 dialog.dismiss();
                 break;
-            case 2:
-                // Posts a task to the application and leaves the dialog open.
-                AppState.getApplication().post(new com.facebook.appevents.a_2(5));
-                break;
             case 3:
                 dialog.dismiss();
                 break;
@@ -41,8 +33,7 @@ public final class DialogButtonClickListener implements DialogInterface.OnClickL
                 dialog.dismiss();
                 break;
             case 6:
-                // Dismissal is left to BaseSelectPhotoView.alertAlreadySelectDismiss.
-                BaseSelectPhotoView.alertAlreadySelectDismiss(dialog, which);
+                dialog.dismiss();
                 break;
             case 7:
                 dialog.dismiss();

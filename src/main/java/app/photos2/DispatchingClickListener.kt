@@ -21,7 +21,6 @@ import com.zalrolix.views.quadavik.PCUPhotoBindListener
 import com.zalrolix.views.quadavik.PCUPhotoClickBinder
 import com.zalrolix.views.quadavik.PCUPhotoView
 import com.zalrolix.views.quadavik.QuadaVik
-import share.DialogActionListener
 import java.util.HashMap
 
 /**
@@ -70,15 +69,15 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
                                     AnalyticsHelper.getInstance()
                                     val params = HashMap<String, String?>()
                                     params["Shape"] = shape
-                                    AnalyticsHelper.logEvent("GarleVel.Designer.Shape.Tapped", params)
+                                    AnalyticsHelper.logEventWithProperties("GarleVel.Designer.Shape.Tapped", params)
                                 }
 
                             } else if (type.isNullOrEmpty()) {
-                                val size = item.name
+                                val size = item.size
                                 AnalyticsHelper.getInstance()
                                 val params = HashMap<String, String?>()
                                 params["Size"] = size
-                                AnalyticsHelper.logEvent("GarleVel.Designer.Size.Tapped", params)
+                                AnalyticsHelper.logEventWithProperties("GarleVel.Designer.Size.Tapped", params)
                             }
                         }
 
@@ -111,7 +110,7 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
                 b.putString("type", "count")
                 dialog.arguments = b
                 dialog.title = fragment.resources.getString(R.string.TXT_UPSELL_QUANTITY)
-                dialog.show(fragment.fragmentManager, "SizeAndCountPickerDialog")
+                dialog.show(fragment.parentFragmentManager, "SizeAndCountPickerDialog")
             }
 
             4 -> {
@@ -126,7 +125,7 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
                 val photoView = target as PCUPhotoView
                 val flags = extra as QuadaVik.PcuFlags
 
-                val builder = AlertDialog.Builder(photoView.mContext)
+                val builder = AlertDialog.Builder(photoView.context)
                 builder.setTitle(R.string.DLG_TITLE_WARNING_SMALL_PHOTO)
                 val clickListener = DialogClickListener(8)
                 builder
@@ -135,7 +134,7 @@ class DispatchingClickListener(private val kind: Int, private val target: Any, p
 
                 // The Replace button is added only when the view allows touch.
                 if (flags.allowTouch) {
-                    builder.setNegativeButton(R.string.TXT_REPLACE, DialogActionListener(photoView, 9))
+                    builder.setNegativeButton(R.string.TXT_REPLACE) { _, _ -> photoView.clickListener?.onPhotoClick(photoView.slotName) }
                 }
 
                 // AlertDialog creates its buttons during show(), so their colours are set

@@ -5,7 +5,7 @@ import android.view.View;
 import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 
 /**
- * Cancels the activity's cancellable, which must be non-null at click time.
+ * Cancels the activity's splash dialog, which must be non-null at click time.
  */
 public final class CancelClickListener implements View.OnClickListener {
     public final GarleVelListActivity activity;
@@ -16,6 +16,6 @@ public final class CancelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        activity.cancellable.cancel();
+        activity.getSplashDialog().cancel();
     }
 }

@@ -2,7 +2,6 @@ package app.tasks;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
-import android.util.Size;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,8 +9,6 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment;
 import com.alnoro.jallator.workflow.pages.shoppingcart.UpSellDialog;
 import com.zalrolix.calendar.mode.IxriTra;
@@ -42,13 +39,10 @@ import norriro.NorriroManager;
 import norriro.NorriroWorkflow;
 import norriro.DownloadReportTask;
 
-import androidx.concurrent.futures.CallbackToFutureAdapter;
-import surface.ResolvableFuture;
 import io.reactivex.rxjava3.functions.Consumer;
 import io.reactivex.rxjava3.functions.Function;
 
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -57,9 +51,7 @@ import org.json.JSONObject;
  * types, so an instance only works through the interface it was built for. Where a method serves
  * several owners, type picks the branch.
  */
-final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
-        Consumer ,
-        SynchronizationGuard.CriticalSection,
+final public class CallbackAdapter implements Consumer ,
         UpSellDialog.UpSellCallback,
         PhotoMaskDialog.OnActionListener,
         MDResourceHelper.ImageLoadCallback,
@@ -254,17 +246,6 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
     }
 
     @Override
-    final public Object attachCompleter(CallbackToFutureAdapter.Completer completer)
-    {
-        ResolvableFuture self = (ResolvableFuture)owner;
-        Size targetSize = (Size)argument;
-        // Stores the completer on the future; the returned text only labels it.
-        self.completer = completer;
-        return "SettableFuture size: " + targetSize + " hashCode: " + self.hashCode();
-    }
-
-
-    @Override
     final public void onCountAndSizeSelected(int number,String size)
     {
         final JournalFragment journalFragment 	= (JournalFragment)owner;
@@ -290,8 +271,5 @@ final public class CallbackAdapter implements CallbackToFutureAdapter.Resolver,
             progressBar.setVisibility(View.GONE);
         }
     }
-    @Override
-    public final Object execute() {
-        return Uploader.c((Uploader)owner,(Map<String,String>)argument);
-    }
+
 }

@@ -27,7 +27,7 @@ public final class FullScreenCartItemImageListener implements MDResourceHelper.I
         Cart.CartItem cartItem = this.cartItem;
         // Without a cart item there is nothing to position, so the result is dropped.
         if (cartItem != null) {
-            FPFullScreenImageActivity.applyPhotoLayout(scale, activity.photoOffset, activity.cropRect, cartItem, activity.photoView, activity, activity.photoSize);
+            FPFullScreenImageActivity.loadCartItemImage(scale, activity.getRotation(), activity.cropRect, cartItem, activity.photoView, activity, activity.offsets);
         }
     }
 }

@@ -103,7 +103,7 @@ public final class UpsellPhotoPickerListener implements SelectPhotoPicker.Select
             PhotoEditState.getInstance().imageMeta = null;
         }
 
-        // A detached fragment has no views to load into, so reloading and onTemplateReady are
+        // A detached fragment has no views to load into, so reloading and onImageChanged are
         // skipped.
         if (fragment.getActivity() != null) {
             fragment.loadPhotoIntoSlot(container,
@@ -112,7 +112,7 @@ public final class UpsellPhotoPickerListener implements SelectPhotoPicker.Select
                     layoutParams,
                     true);
 
-            fragment.onTemplateReady();
+            fragment.onImageChanged(imageView);
         }
 
     }

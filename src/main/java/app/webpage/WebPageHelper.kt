@@ -28,8 +28,8 @@ object WebPageHelper {
                     // Any other app name, PhotoTitles included, uses the freeprintsapp domain.
                     val domain = when (appName) {
                         ProductType.JallaTor -> "freeprintsapp"
-                        ProductType.FreeBooks -> "freeprintsphotobooks"
-                        ProductType.FreeTiles -> "freeprintsphototiles"
+                        ProductType.PhotoBooks -> "freeprintsphotobooks"
+                        ProductType.PhotoTitles -> "freeprintsphototiles"
                         else -> "freeprintsapp"
                     }
                     when {

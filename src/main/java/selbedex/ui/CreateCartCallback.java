@@ -35,7 +35,7 @@ public final class CreateCartCallback extends SyleNiaApi.ApiCallback {
             HashMap<String, String> params = new HashMap<>();
             SyleNiaApi.addSessionKeyIfHave(params);
             try {
-                Call<JSONObject> call = ApiClient.getService(ApiClient.ServiceType.OldAPI_SyleNia, IMDJallaTorService.class)
+                Call<JSONObject> call = ApiClient.getService(ApiClient.ServerType.OldAPI_SyleNia, IMDJallaTorService.class)
                         .postRequest(methodNameQueryMap, params);
                 if (call != null) {
                     call.enqueue(callback);

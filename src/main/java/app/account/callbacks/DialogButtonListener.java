@@ -4,8 +4,6 @@ import android.content.DialogInterface;
 
 import com.alnoro.jallator.workflow.pages.account.ChangePasswordFragment;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment;
-import com.zalrolix.calendar.workflow.pages.calendarsize.HolidayEditDialog;
-import com.zalrolix.fplib.workflow.edit.PhotoEditFragment;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.MDSelfInkPersonalizeFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 
@@ -44,12 +42,10 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 break;
 
             case 4:
-                int noFlags = HolidayEditDialog.NO_FLAGS;
                 dialog.dismiss();
                 break;
 
             case 5:
-                boolean editFlag = PhotoEditFragment.EDIT_FLAG;
                 dialog.dismiss();
                 break;
 

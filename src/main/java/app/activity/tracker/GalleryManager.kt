@@ -241,7 +241,12 @@ object GalleryManager : Application.ActivityLifecycleCallbacks {
                 try {
                     val client = oneDrive.client
                     if (client != null) {
-                        client.d()?.logout(f9.a_2())
+                        client.authenticator?.logout(object : com.onedrive.sdk.concurrency.ICallback<Void> {
+                            override fun success(result: Void?) {}
+                            override fun failure(ex: com.onedrive.sdk.core.ClientException?) {
+                                ex?.printStackTrace()
+                            }
+                        })
                     } else {
                         // Without a client, the stored refresh token is removed directly. commit()
                         // writes synchronously.

@@ -37,10 +37,10 @@ object DeepLinkHelper {
             // no deep-link promo, or an active or unapplied promo exists, isToDeepLink is false
             // and there is no deep-link promo.
             return model != null && DeepLinkManager.sharedController().shouldOpenOverlay() && (DeepLinkManager.sharedController()
-                .hasValidOverlay() && !DeepLinkManager.sharedController().hasLaunchedOverlay(
+                .hasValidOverlay() && !DeepLinkManager.hasLaunchedOverlay(
                 DeepLinkManager.sharedController()
                     .overlayUrl
-            ) && !DeepLinkManager.sharedController().isOverlayActive() && !PromoOverlayManager.getInstance()
+            ) && !DeepLinkManager.isOverlayActive() && !PromoOverlayManager.getInstance()
                 .shouldShowDeepLinkPromo() || !(!DeepLinkManager.sharedController().hasActivePromo() && !PromoCodeController.sharedController()
                 .hasUnappliedPromo() || DeepLinkManager.sharedController()
                 .isToDeepLink || PromoOverlayManager.getInstance().shouldShowDeepLinkPromo()

@@ -12,7 +12,7 @@ import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment
 
 import app.orderconfirm.DialogClickListener;
 import app.photos2.FragmentDialogColorListener;
-import app.imageloading2.ImageSource;
+import app.imageloading2.ImageSourceType;
 import norriro.NorriroWorkflow;
 
 /**
@@ -24,7 +24,7 @@ public final class PhotoSelectCallback implements NorriroWorkflow.WorkflowCallba
     public final Photo photo;
 
     @Override
-    public final void onError(int i) {
+    public final void onError2(int i) {
         // Every error restores the original photo and closes the progress indicator. Only code 3
         // also tracks the call and shows a dialog.
         fragment.applyPhoto(fragment.photoResult.originalPhoto);
@@ -69,7 +69,7 @@ public final class PhotoSelectCallback implements NorriroWorkflow.WorkflowCallba
                     copy.height = i3;
                 }
             }
-            copy.path = ImageSource.FILE.resolve(str);
+            copy.path = ImageSourceType.FILE.wrap(str);
             copy.from = Source.Local;
             // The id is the resolved path, so each result file gets its own id.
             copy.id = copy.path;

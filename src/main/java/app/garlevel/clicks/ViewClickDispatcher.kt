@@ -92,21 +92,6 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                 var fragment:PriteRenFragment = target as PriteRenFragment
                 fragment.onOptionClick.invoke(PriteRenTextOption(0, "", "", 0))
             }
-            3->{
-                var fragment:DynamicFragment = target as DynamicFragment
-                fragment.gifPicker.show(null, fragment.gifListener)
-
-                // The picker opens regardless; only the tracking depends on Mc mode.
-                if(McActivityRepository.getInstance().isMcMode(UpsellManager.getInstance().upsellMode))
-                {
-                    var eventData:MutableMap<String, String> =  HashMap<String, String>()
-                    eventData.put("screen_id","dynamic_designer")
-                    eventData.put("activity_name", McActivityRepository.getInstance().getActivityName())
-
-                    var event: String = "click_gif_mcproduct"
-                    EventTracker.trackEventWithMap(event, HashMap(eventData), null)
-                }
-            }
             4->{
                 val fragment = target as DynamicSizeFragment
                 // An invalid size leaves the click with no effect.

@@ -32,7 +32,7 @@ public final class TextEditSubmitListener implements TextView.OnEditorActionList
         {
             try
             {
-                journalTextEditFragment.currentJournal.getData().json.put("is_local_edited", true);
+                journalTextEditFragment.currentJournal.getCaption().json.put("is_local_edited", true);
                 journalTextEditFragment.editPending = true;
             }
             catch(JSONException e)

@@ -8,11 +8,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import app.colors.ColorUtils
 import app.designer.AppSettings
-import app.dialog.DialogActionListener
 import app.ui3.ColorStateListFactory
 import app.ui3.ResourceUtils
 import app.ui3.toVisibility
 import com.zalrolix.fpuk.R
+import com.zalrolix.screens.changelayout.SelectPhotoChangeLayoutActivity
+import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragment
 import java.util.Locale
 
 /**
@@ -31,9 +32,15 @@ class ChangeLayoutLabelView(factoryProperties: DynamicCellFactory.Properties) : 
         AlertDialog.Builder(fragment.requireContext())
             .setMessage(message)
             .setNegativeButton(fragment.getString(R.string.TXT_CANCEL).uppercase(Locale.getDefault()), null)
-            .setPositiveButton(fragment.getString(R.string.TXT_ACCEPT), DialogActionListener(this, 4))
+            .setPositiveButton(fragment.getString(R.string.TXT_ACCEPT)) { _, _ -> openChangeLayout() }
             .create()
             .show()
+    }
+
+    /** Opens the layout picker for the item; only pages with a layout launcher can change layouts. */
+    fun openChangeLayout() {
+        val launcher = (fragment as? DynamicScrollableFragment)?.singleLayoutLauncher ?: return
+        SelectPhotoChangeLayoutActivity.showChangeLayout(launcher, fragment.activity, fragment.templateId)
     }
 
     override fun createView(rootView: LinearLayout?): View {
@@ -51,7 +58,10 @@ class ChangeLayoutLabelView(factoryProperties: DynamicCellFactory.Properties) : 
             view.text = label
         }
 
-        view.setOnClickListener(CheckoutClickListener(this))
+        // A linked project is changed too, so the user confirms first.
+        view.setOnClickListener {
+            if (AppSettings.getInstance().getLinkedProject() != null) showConfirmDialog() else openChangeLayout()
+        }
 
         // A missing or empty color string falls back to colorPrimary. The gray is passed as the
         // second color of the state list.

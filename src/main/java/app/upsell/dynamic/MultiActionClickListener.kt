@@ -15,7 +15,6 @@ import com.zalrolix.screens.garlevel.upsell.product.pcu.DynamicScrollableFragmen
 import com.zalrolix.screens.garlevel.upsell.product.drarino.view.DrariNoView
 import com.zalrolix.smsoptin.SMSOverlayDialog
 import com.zalrolix.views.quadavik.PCUTextView
-import com.twitter.sdk.android.tweetcomposer.ComposerView
 
 /** Click listener shared by several owners; [type] selects the action run on [target]. */
 class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickListener {
@@ -79,7 +78,7 @@ class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickLis
            3 -> {
                val adapter = data as TilesPCUPreviewAdapter
                val fragment = adapter.fragment
-               fragment.previewDelegate.openPreview(fragment.quadaVik, null, fragment.previewOptions)
+               fragment.selectSlot(null)
            }
            4 -> {
                val item = data as DrariNoView
@@ -101,10 +100,6 @@ class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickLis
            7 -> {
                val textview = data as PCUTextView
                textview.contentClickListener?.onContentClick()
-           }
-           else -> {
-               val composerView = data as ComposerView
-               composerView.p.a()
            }
        }
     }

@@ -1,16 +1,14 @@
 package app.upsell.support;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.menu.WDMenuTabView;
 import com.zalrolix.screens.garlevel.upsell.menu.WDMenuViewBase;
 import com.zalrolix.screens.garlevel.upsell.menu.alrolio.WDAlroLioManager;
-import com.yubico.yubikit.android.ui.OtpActivity;
 
 /**
- * Runnable that, depending on its kind, refreshes the caption menus or delivers a captured OTP.
+ * Runnable that, for kind 0, refreshes the caption menus.
  */
 public final class UiRunnable implements Runnable {
   public final int kind;
@@ -25,8 +23,7 @@ public final class UiRunnable implements Runnable {
 
   @Override
   public final void run() {
-    // Kind 0 needs a WDAlroLioManager target; every other kind casts the target to a_2, so a
-    // mismatched target throws ClassCastException.
+    // Kind 0 needs a WDAlroLioManager target, so a mismatched target throws ClassCastException.
     switch (kind) {
       case 0:
         WDAlroLioManager showMenu = (WDAlroLioManager) this.target;
@@ -51,24 +48,6 @@ public final class UiRunnable implements Runnable {
         // Update font menu font
         if (code == 1) {
           showMenu.primaryMenuView.setFontMenuFont(showMenu.menuSettings.getModel());
-        }
-        break;
-      default:
-        com.yubico.yubikit.android.ui.a_2 keyListener = (com.yubico.yubikit.android.ui.a_2) this.target;
-        int pressCode = this.requestCode;
-        // For an unknown code this yields a fresh empty builder, so nothing is delivered.
-        StringBuilder otpBuilder = keyListener.a.get(pressCode, new StringBuilder());
-        if (otpBuilder.length() > 0) {
-          com.yubico.yubikit.android.ui.a_2.a_3 outerClass = keyListener.c;
-          String otp = otpBuilder.toString();
-          final OtpActivity.a innerClass = (OtpActivity.a) outerClass;
-          Intent intent = new Intent();
-          intent.putExtra("otp", otp);
-          // -1 is Activity.RESULT_OK, and the OTP travels in the "otp" extra.
-          innerClass.this$0.setResult(-1, intent);
-          innerClass.this$0.finish();
-          // The entry is removed after delivery, so the same OTP is not returned twice.
-          keyListener.a.delete(pressCode);
         }
         break;
     }

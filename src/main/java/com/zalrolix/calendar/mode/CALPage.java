@@ -1296,6 +1296,12 @@ public abstract class CALPage implements Parcelable {
         return this.pageType == PageType.CoverFront || this.pageType == PageType.CoverRear;
     }
 
+    /** A cover whose template has photo slots. */
+    public boolean isPhotoCover() {
+        ArrayList<PhotoSlot> slots = getPhotoSlots();
+        return isCoverPage() && slots != null && !slots.isEmpty();
+    }
+
     public boolean isFrontCover() {
         return this.pageType == PageType.CoverFront;
     }

@@ -95,6 +95,15 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
         void onComplete();
     }
 
+    /** What an EasyTouchListener reports to: its page view, the last event and long presses. */
+    public interface TouchHandler extends app.click2.EasyTouchListener.PageTouchListener {
+        CALPageView getPageView();
+
+        void setLastEvent(MotionEvent event);
+
+        void onLongPress(int x, int y);
+    }
+
     /** How a page view is set up when the page creates it. */
     public static final class PageFlags {
         public boolean isLocked = false;
@@ -160,6 +169,7 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
     public boolean dragEnabled = true;
     public boolean touchEnable = true;
     public boolean singleTapEnable = true;
+    public boolean longTapEnable = true;
     public boolean doubleTapEnable = true;
     public boolean swipeEnable = true;
 
@@ -714,6 +724,16 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
     public CALImageTouchView findImageViewBySlot(String slotName) {
         ImageView view = slotName == null ? null : this.photoViews.get(slotName);
         return view instanceof CALImageTouchView ? (CALImageTouchView) view : null;
+    }
+
+    /** The slot image view that holds the point (x, y) of this page view, or null. */
+    public CALImageTouchView findImageViewAt(int x, int y) {
+        for (ImageView view : this.photoViews.values()) {
+            if (view instanceof CALImageTouchView && x >= view.getLeft() && x < view.getRight() && y >= view.getTop() && y < view.getBottom()) {
+                return (CALImageTouchView) view;
+            }
+        }
+        return null;
     }
 
     /** Insets of the visible photo area of a slot, for the editor. */

@@ -61,7 +61,7 @@ public final class AddressDialogClickListener implements DialogInterface.OnClick
                 // Apply-all is cleared before the listener and fragment hear of the dismissal.
                 photo.isApplyAll = false;
                 listener.pickerDismissed(fragment.getActivity());
-                fragment.onPhotoPickerDismissed();
+                fragment.dismissSelectPhoto();
                 break;
         }
     }

@@ -61,12 +61,11 @@ public final class SelectPhotoMapFunction implements Function1 {
             // Copies each PCUPhotoView's touch view into the drag controller under the same key,
             // replacing any earlier entry.
             default: {
-                PhotoSlotTouchHandler handler = (PhotoSlotTouchHandler) target;
                 Map.Entry item = (Map.Entry)input;
-                PhotoDragController dragController = handler.dragController;
+                PhotoDragController dragController = (PhotoDragController) target;
                 String key = (String) item.getKey();
                 ImageTouchView imageTouchView = ((PCUPhotoView) item.getValue()).getImageTouchView();
-                dragController.touchViews.put(key, imageTouchView);
+                dragController.imageViews.put(key, imageTouchView);
                 return null;
             }
         }

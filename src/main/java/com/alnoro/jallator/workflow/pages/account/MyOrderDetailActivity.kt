@@ -83,7 +83,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
     var order: OrderInfo? = OrderInfo()
     var shipment: OrderInfo.Shipment? = OrderInfo.Shipment()
     var orderId: String? = null
-    var orderNumber: String? = null
+    @JvmField var orderNumber: String? = null
     var albumId: String? = null
     var previewPending = false
     var pendingAction = -1
@@ -117,7 +117,7 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
      * onCreate.
      */
     companion object {
-        var coverSize = 500
+        @JvmField var coverSize = 500
 
         /**
          * Maps each springboard tile's view id to the tag the click listener sends. The gift tile

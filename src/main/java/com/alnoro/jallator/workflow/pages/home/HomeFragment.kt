@@ -54,6 +54,7 @@ open class HomeFragment : HomeBaseFragment() {
     lateinit var fpywImageView: ImageView
     var debugLogLayout: RelativeLayout? = null
 
+    @JvmField
     var rootLayout: RelativeLayout? = null
     lateinit var homeBackgroundView: ImageView
     lateinit var earnBonusLayout: LinearLayout

@@ -350,7 +350,7 @@ public abstract class HomeAnimatorFragment extends HomeBaseFragment {
             if (AccountManager.hasLogin()) {
                 startActivity.showInviteEarn("home");
             } else {
-                AlertDialog dialog = new AlertDialog.Builder(startActivity).setTitle(R.string.INVITE_EARN_MESSAGE_TITLE).setMessage(R.string.INVITE_EARN_MESSAGE_BODY).setPositiveButton(R.string.TXT_SIGN_UP, new DialogClickHandler(2, this, startActivity)).setNegativeButton(R.string.TXT_NO_THANKS, null).create();
+                AlertDialog dialog = new AlertDialog.Builder(startActivity).setTitle(R.string.INVITE_EARN_MESSAGE_TITLE).setMessage(R.string.INVITE_EARN_MESSAGE_BODY).setPositiveButton(R.string.TXT_SIGN_UP, new DialogClickHandler(2, HomeAnimatorFragment.this, startActivity)).setNegativeButton(R.string.TXT_NO_THANKS, null).create();
                 dialog.show();
                 // The message view exists only after show(). 0 is the simple break strategy,
                 // passed as a literal, hence the lint suppression.

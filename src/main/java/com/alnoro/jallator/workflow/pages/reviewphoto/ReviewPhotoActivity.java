@@ -240,7 +240,7 @@ public class ReviewPhotoActivity extends FBYActivity implements Observer {
         super.onDestroy();
         try {
             ImageLoader instance = ImageLoader.getInstance();
-            if (instance.cache != null) {
+            if (instance.context != null) {
                 // Cache clearing is posted to the main looper rather than run inline; errors here
                 // are ignored so the fragment is still released.
                 new Handler(Looper.getMainLooper()).post(new CacheClearTask(instance));

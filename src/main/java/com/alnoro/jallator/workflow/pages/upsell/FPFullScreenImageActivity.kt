@@ -190,6 +190,7 @@ class FPFullScreenImageActivity : FBYActivity() {
             )
         }
 
+        @JvmStatic
         fun loadCartItemImage(imageSize:Float,rotationAngle:Float, cropRect: Rect, cartItem: CartItem, cartItemPhotoView: CustomPhotoView,activity:FPFullScreenImageActivity,rotations:IntArray) {
 
             // The decode size is the crop rect scaled to screen pixels, truncated. Example:

@@ -26,8 +26,7 @@ public final class DrariNoEditConsumer implements Runnable {
     /**
      * Constructs a new <code>DrariNoEditConsumer</code> instance.
      * 
-     * @param fragment - a <code>{@link ShutterStockSelectPhotoFragment}</code> when mode is 0,
-     *                 otherwise an <code>{@link EditMessageFragment}</code>
+     * @param fragment - an <code>{@link EditMessageFragment}</code>
      * @param topOffset - a <code>int</code>
      * @param bottomOffset - a <code>int</code>
      * @param mode - selects which fragment's layout is adjusted
@@ -42,14 +41,10 @@ public final class DrariNoEditConsumer implements Runnable {
     @Override
     public final void run() {
     	
-    	// Mode 0 expects a ShutterStockSelectPhotoFragment. Any other value casts to
-    	// EditMessageFragment, and a fragment of the other type throws ClassCastException.
+    	// Every mode casts to EditMessageFragment; a fragment of another type throws
+    	// ClassCastException.
     	switch(mode){
     	
-    	case 0 : 
-    		ShutterStockSelectPhotoFragment.adjustLayout((ShutterStockSelectPhotoFragment) fragment, topOffset, bottomOffset);
-    		break;
-    		
     	default:
     	   
 	        final EditMessageFragment instance = (EditMessageFragment) fragment;

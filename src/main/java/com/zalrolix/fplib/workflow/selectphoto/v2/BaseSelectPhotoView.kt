@@ -29,7 +29,6 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import cart.CartElementImpl
 import com.zalrolix.fplib.facedetection.WDFaceResult
 import com.zalrolix.fplib.workflow.edit.PhotoEditHelperBase
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoMainFragment
@@ -61,7 +60,6 @@ import app.photo.view.GalleryBinding
 import app.garlevel.DriveHelper
 import app.events.AutoEnterAlbumHub
 import app.events.DisplayStateHub
-import events.GalleryCache
 import app.events.GalleryEventHub
 import app.events.GalleryPageStateManager
 import app.events.GallerySelection
@@ -1352,13 +1350,13 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
 
     override fun signIn(activity: Activity) {
         if (!isActive) {
-            // Sign-in runs only for the active view. It requires the cart element to be a
-            // CartElementImpl.
+            // Sign-in runs only for the active view. It requires the photo listener to be a
+            // LoginNavigator.
             return
         }
-        val cartElement = AppController.getInstance().cartElement
-        if (cartElement != null) {
-            (cartElement as CartElementImpl).signIn(activity)
+        val photoListener = AppController.getInstance().photoListener
+        if (photoListener != null) {
+            (photoListener as app.drawer.LoginNavigator).navigateToLogin(activity)
         }
     }
 
@@ -1671,7 +1669,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         SignInRegistry.removeListener(this)
         GalleryPageStateManager.removeClearListener(this)
         ScrollOffsetBus.removeScrollOffsetListener(this)
-        GalleryCache.clear()
+        GallerySelection.cachedItems = emptyList()
         GallerySelection.clearAllSelected()
         displayStateChanged(ThumbnailState.STATE_GONE)
     }
