@@ -85,7 +85,7 @@ class ActionClickListener(
 
 				adDialog.dismiss()
 
-				activity.checkout()
+				activity.onCheckoutClick()
 			}
 		}
 	}

@@ -3,14 +3,12 @@ package app.seriesdetail
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.designer.PcuDesigner
+import app.designer.AppSettings
 import app.galnovio.PcuConfig
 import app.galnovio.TemplateNode
-import app.extensions.checkCrucialData
 import app.layout3.TemplateConfigManager
 import app.loading.ViewState2
 import app.text.notNullOrEmpty
-import app.upsell4.UpsellInfo
 import app.upsell4.UpsellManager
 import com.zalrolix.views.BannerHelper
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -97,12 +95,8 @@ class SeriesPcuDetailViewModel : ViewModel() {
     private fun getTemplate(): JSONObject {
         // This throws if nothing is selected.
         val value = selectedItem.value!!
-        val request = UpsellInfo.TemplateRequest()
-        request.text = value.text
-        request.templateParams =
-            (checkCrucialData(UpsellManager.getInstance().upsellData) as UpsellInfo.Product).templateParams
-        val json = TemplateConfigManager.getAndParseTemplate(PcuDesigner.getInstance().getTemplateSource(), request)
-            .doOnNext(TemplateLoadStateHandler(loaded))
+        val product = UpsellManager.getInstance().currentUpsell!!.getFirstProduct()
+        val json = TemplateConfigManager.getAndParseTemplate(AppSettings.getInstance().getCatalogEntries()[product.configuration]!!, product)
         // blockingFirst blocks the calling thread until the first emission, which is why submit
         // calls this on Dispatchers.IO.
         return json.blockingFirst()
@@ -133,7 +127,8 @@ class SeriesPcuDetailViewModel : ViewModel() {
                 // Failure.
                 uiEvents.value = UiState.Idle
                 withContext(Dispatchers.IO) { getTemplate() }
-                val list = PcuDesigner.getInstance().getResultList()
+                // The template ids that the loaded templates were stored under for this product.
+                val list = TemplateConfigManager.getInstance().carouselIds[UpsellManager.getInstance().currentUpsell!!.getFirstProduct().configuration] ?: ArrayList<String>()
                 // An empty result list emits nothing after Idle.
                 if (list.size > 0) {
                     uiEvents.value = UiState.Success(list[0])
