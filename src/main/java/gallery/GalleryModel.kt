@@ -13,6 +13,7 @@ class GalleryModel : ViewModel() {
      * The sources taken once when the model is created, so the list stays the same for the
      * fragment that owns it.
      */
+    @get:JvmName("getModelSources")
     val sources: ArrayList<GallerySource> = getSources()
 
     companion object {

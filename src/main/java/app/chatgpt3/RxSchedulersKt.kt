@@ -13,4 +13,5 @@ fun <T : Any> Observable<T>.async(): Observable<T> = subscribeOn(io.reactivex.rx
 
 fun <T : Any> async(): ObservableTransformer<T, T> = ObservableTransformer { it.async() }
 
+@JvmName("asyncSingle")
 fun <T : Any> async(single: Single<T>): Single<T> = single.async()

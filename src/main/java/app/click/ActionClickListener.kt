@@ -35,7 +35,7 @@ class ActionClickListener(
 				val item = second as SweepStakeItem
 				val holder = third as SweepstakesDrawerView.SweepstakesAdapter.ItemViewHolder
 
-				SweepstakesDrawerView.SweepstakesAdapter.onItemClick(item, holder)
+				(first as SweepstakesDrawerView.SweepstakesAdapter).onItemClick(item, holder)
 			}
 			1 ->
 			{
@@ -43,7 +43,7 @@ class ActionClickListener(
 				val bgInfo = second as BackgroundStyle?
 				val adapter = third as LayoutAdapter
 
-				if (BookManager.getInstance().currentBook != null)
+				if (BookManager.instance.currentBook != null)
 				{
 					// True when bgInfo differs from the style held in tapped, or from white when
 					// tapped is empty.
@@ -57,10 +57,10 @@ class ActionClickListener(
 							ColorUtils.hexStringForColor(Color.WHITE)
 					)
 
-					BookManager.getInstance().currentBook!!
-							.applyBackground(HeaderCache.account)
+					BookManager.instance.currentBook!!
+							.setBackgroundColor(HeaderCache.account!!)
 
-					BookManager.getInstance().currentBook!!.refresh()
+					BookManager.instance.currentBook!!.refreshPageColors()
 
 					// The tag is true only during this performClick and is reset to false
 					// afterwards.
@@ -78,8 +78,8 @@ class ActionClickListener(
 				val upsellingKey = second as String?
 				val adDialog = third as PagePreviewDialog
 
-				BookManager.getInstance().setGiftMailerEnabled(true)
-				BookManager.getInstance().setGiftMailerUpsellingKey(upsellingKey)
+				BookManager.instance.setGiftMailerEnabled(true)
+				BookManager.instance.setGiftMailerUpsellingKey(upsellingKey)
 
 				Logger.i("CALMailerPOEventManager", "onAddMailerClicked")
 

@@ -66,7 +66,7 @@ class GoogleRepository {
         SecurePreferencesStore("sp_zalrolix_google")
     }
 
-    var retrofit: Retrofit? = null
+    private var retrofit: Retrofit? = null
 
     /**
      * A single thread, so token requests that run on it execute one after another rather than

@@ -44,7 +44,7 @@ public final class FoilTextImageListener implements ImageLoadingListener {
                     paint = textView.getPaint();
                 }
                 ViewUtils.addFoilToPaint(FoilTextImageListener.this.textView, paint, bitmap);
-                FoilTextImageListener.this.pageView.onPhotoLoadComplete(FoilTextImageListener.this.page.layerName);
+                FoilTextImageListener.this.pageView.onPhotoLoadComplete(FoilTextImageListener.this.page.caption);
             }
         });
     }
@@ -52,7 +52,7 @@ public final class FoilTextImageListener implements ImageLoadingListener {
     @Override
     public final void onLoadingFailed(String str, View view, FailReason failReason) {
         // Failure still reports completion, with the caption left without foil.
-        this.pageView.onPhotoLoadComplete(this.page.layerName);
+        this.pageView.onPhotoLoadComplete(this.page.caption);
     }
 
     @Override

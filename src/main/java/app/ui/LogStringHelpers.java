@@ -8,7 +8,6 @@ import app.log.Logger;
 import com.dropbox.core.stone.StoneSerializers;
 import com.dropbox.core.v2.teamlog.EventDetails;
 import com.fasterxml.jackson.core.JsonParser;
-import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.proto.AtProtobuf;
 import com.alnoro.jallator.PurpleRainApp;
@@ -24,10 +23,6 @@ public final class LogStringHelpers {
       // The result follows the enum's declaration order, so reordering its constants changes this
       // value.
       return ScreenUtils.checkDeviceType(PurpleRainApp.getLastInstance()).ordinal();
-   }
-
-   public static ASN1ObjectIdentifier toObjectIdentifier(String s) {
-      return (new ASN1ObjectIdentifier(s)).intern();
    }
 
    public static FieldDescriptor withIntProperty(int i, FieldDescriptor.Builder builder) {

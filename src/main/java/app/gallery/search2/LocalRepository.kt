@@ -164,7 +164,8 @@ open class LocalRepository : LocalImageRepository() {
          * Chosen once, on first access, from the running API level: API 29 and up gets
          * LocalRepositoryApi29, older devices this base class, for the life of the process.
          */
-        val instance: LocalRepository by lazy {
+        @get:JvmName("getLocalRepository")
+        private val instance: LocalRepository by lazy {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 LocalRepositoryApi29()
             } else {

@@ -95,6 +95,8 @@ public class PurpleRainApp extends BaseApplication {
         // First launch until the welcome screen has been left once.
         initialized = PreferenceStore.instance().getBoolean("first_launch", true);
         GalleryManager.init(this, new GalleryConfig());
+        // Classes that the session reset loads read the application from AppState.
+        app.core3.AppState.init(this, ProductType.JallaTor);
         SessionManager2.sharedManager().resetSession(false, false, false);
     }
 

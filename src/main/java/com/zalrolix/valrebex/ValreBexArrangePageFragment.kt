@@ -119,7 +119,7 @@ open class ValreBexArrangePageFragment : CALPageBaseFragment(), CALBackgroundThe
     var pageWidth: Int = 0
     var pageHeight: Int = 0
     var scrollPosition: Int = 0
-    var isOrientationLocked: Boolean = true
+    private var isOrientationLocked: Boolean = true
     var isOrderChanged: Boolean = false
     var currentIxriTra: IxriTra? = null
     var mode: Int = 0

@@ -13,6 +13,7 @@ import app.calendar.CalendarConfig;
 import app.calendar2.CartPhotoItem;
 import app.calendar2.FontManager2;
 import app.calendar2.PhotoSlot;
+import app.calendar2.SlotRect;
 import app.colors.ColorUtils;
 import app.display.ScreenUtils;
 import app.font2.FontConfig;
@@ -869,15 +870,77 @@ public abstract class CALPage implements Parcelable {
         return insets;
     }
 
-    /** A rect in slot pixels (400dp wide page) mapped to page fractions. */
+    /** A rect in slot pixels mapped to page pixels (400dp wide page). */
     public RectF scaleRectToSlot(RectF rect, CALPage page, String slotName) {
         CALPage owner = page == null ? this : page;
         PhotoSlot slot = owner.getPhotoSlot(slotName);
         float unit = ScreenUtils.dipToPixels(AppState.getApplication(), 400f);
         float pageHeight = unit * owner.getLayoutScale();
-        float x = slot == null ? 0f : slot.x;
-        float y = slot == null ? 0f : slot.y;
-        return new RectF(x + rect.left / unit, y + rect.top / pageHeight, x + rect.right / unit, y + rect.bottom / pageHeight);
+        float x = slot == null ? 0f : slot.x * unit;
+        float y = slot == null ? 0f : slot.y * pageHeight;
+        return new RectF(x + rect.left, y + rect.top, x + rect.right, y + rect.bottom);
+    }
+
+    /**
+     * Pans each photo (only onlyPhoto when given) inside its slot so that its faces, in page
+     * pixels as scaleRectToSlot gives them, leave the raster areas lying over them, by the
+     * shortest shift that keeps them in the slot. adjustMetaToFrame keeps the slot covered, so a
+     * shift may come out shorter; the face rects in photoFaceRectMap follow the photo.
+     */
+    public void avoidFaceOverlap(CALPage page, HashMap<String, ArrayList<RectF>> photoFaceRectMap,
+            ArrayList<SlotRect> rasterAreas, CALPhoto onlyPhoto) {
+        CALPage owner = page == null ? this : page;
+        if (photoFaceRectMap == null || rasterAreas == null) {
+            return;
+        }
+        float unit = ScreenUtils.dipToPixels(AppState.getApplication(), 400f);
+        float pageHeight = unit * owner.getLayoutScale();
+        for (CALPhoto photo : owner.photos) {
+            ArrayList<RectF> faces = photoFaceRectMap.get(photo.slot);
+            PhotoSlot slot = owner.getPhotoSlot(photo.slot);
+            if ((onlyPhoto != null && photo != onlyPhoto) || faces == null || faces.isEmpty()
+                    || slot == null || photo.editState == null) {
+                continue;
+            }
+            RectF slotRect = new RectF(slot.x * unit, slot.y * pageHeight,
+                    (slot.x + slot.width) * unit, (slot.y + slot.height) * pageHeight);
+            for (SlotRect area : rasterAreas) {
+                RectF raster = new RectF(area.x * unit, area.y * pageHeight,
+                        (area.x + area.width) * unit, (area.y + area.height) * pageHeight);
+                RectF faceBounds = new RectF(faces.get(0));
+                for (RectF face : faces) {
+                    faceBounds.union(face);
+                }
+                if (!RectF.intersects(faceBounds, raster)) {
+                    continue;
+                }
+                // shifts that move the faces left, right, up or down clear of the raster area
+                float[][] shifts = { { raster.left - faceBounds.right, 0f }, { raster.right - faceBounds.left, 0f },
+                        { 0f, raster.top - faceBounds.bottom }, { 0f, raster.bottom - faceBounds.top } };
+                float[] best = null;
+                for (float[] shift : shifts) {
+                    RectF moved = new RectF(faceBounds);
+                    moved.offset(shift[0], shift[1]);
+                    if (slotRect.contains(moved) && (best == null
+                            || Math.abs(shift[0] + shift[1]) < Math.abs(best[0] + best[1]))) {
+                        best = shift;
+                    }
+                }
+                if (best == null) {
+                    continue;
+                }
+                PhotoEditHelper2 helper = photo.editState;
+                float oldX = helper.meta.offsetX;
+                float oldY = helper.meta.offsetY;
+                helper.meta.offsetX += best[0];
+                helper.meta.offsetY += best[1];
+                helper.adjustMetaToFrame();
+                for (RectF face : faces) {
+                    face.offset(helper.meta.offsetX - oldX, helper.meta.offsetY - oldY);
+                }
+                photo.imageMeta = helper.getNormalizedMeta();
+            }
+        }
     }
 
     public Calendar getPageCalendar(CALStartDate startDate) {

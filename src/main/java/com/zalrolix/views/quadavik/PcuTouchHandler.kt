@@ -53,7 +53,7 @@ class PcuTouchHandler(private val view: DistortFrameLayout) : View.OnTouchListen
         get() = abs(lastRawX - downRawX) > 30 || abs(lastRawY - downRawY) > 30
 
 
-    private val listeners = ArrayList<GestureListener>()
+    @JvmField val listeners = ArrayList<GestureListener>()
 
     private val touchableRegistry = TouchableViewRegistry()
     internal var handler: Handler = TapMessageHandler(this)

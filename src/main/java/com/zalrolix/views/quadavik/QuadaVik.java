@@ -1212,7 +1212,11 @@ public class QuadaVik extends FrameLayout {
                 // A caption alignment that differs from the slot's is reset to the slot's.
                 boolean overrideAlignment = (alignment != null && !alignment.value.equals(slot.alignment));
                 if (overrideAlignment) {
-                    captionView.editCaption.setAlign(MDBaseCaption.BaseCaptionAlign.fromString(slot.alignment));
+                    try {
+                        captionView.editCaption.setAlign(MDBaseCaption.BaseCaptionAlign.fromString(slot.alignment));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // && binds before ||. Relayout happens when hint or sample text is centred, or

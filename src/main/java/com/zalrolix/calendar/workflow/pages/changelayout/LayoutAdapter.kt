@@ -29,7 +29,7 @@ import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCircleThemeB
 class LayoutAdapter(
     private val activity: CALSelectCoverActivity,
     private val listWDBackgroundBase: List<BackgroundStyle>,
-    private val layoutView: CALSelectLayoutViewGroup,
+    val layoutView: CALSelectLayoutViewGroup,
     private val pageView: CALPageView
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 

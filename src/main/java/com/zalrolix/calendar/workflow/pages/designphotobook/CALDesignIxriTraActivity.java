@@ -16,6 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import app.calendar.CalendarConfig;
+import app.click.ActionClickListener;
+import app.click.MultiActionClickListener;
 import app.display.ScreenUtils;
 import app.menu.model.BackgroundStyle;
 import app.menu.model.PatternColor;
@@ -241,6 +244,28 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
         saveBook();
         BookManager.getInstance().addToCart(book.bookUuid);
         new app.seltazo.CalendarCheckoutListener().onCheckout(this, false);
+    }
+
+    /**
+     * Offers the gift mailer for the current book's type before checkout; its two buttons add the
+     * mailer or decline it, and both go on to checkout. Without an offer it checks out at once.
+     */
+    public void showGiftMailerDialog() {
+        IxriTra book = BookManager.getInstance().currentBook;
+        PagePreviewDialog.PageData pageData = book == null ? null : CalendarConfig.getCalendarGiftMailerInfo(book.type.typeName);
+        if (pageData == null) {
+            onCheckoutClick();
+            return;
+        }
+        String upsellingKey = "upgrade_giftmailer";
+        PagePreviewDialog dialog = new PagePreviewDialog(this);
+        dialog.pageData = pageData;
+        // The bounds are the add-mailer button, then the no-thanks button, over the offer image.
+        pageData.bounds.get(0).view = new View(this);
+        pageData.bounds.get(0).view.setOnClickListener(new ActionClickListener(2, this, upsellingKey, dialog));
+        pageData.bounds.get(1).view = new View(this);
+        pageData.bounds.get(1).view.setOnClickListener(new MultiActionClickListener(3, this, upsellingKey, dialog));
+        dialog.show();
     }
 
     public void setupActionBar() {

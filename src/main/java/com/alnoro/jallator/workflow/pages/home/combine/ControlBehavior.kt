@@ -32,13 +32,13 @@ class ControlBehavior(context: Context?, attrs: AttributeSet?) : CoordinatorLayo
     fun completeAnimation() {
         // Jumps to the end of the timeline; children are updated on the main thread after 200 ms.
         position = 2000
-        animationListener?.onAnimationEnd()
+        animationListener?.onAnimationEnd(null)
         Handler(Looper.getMainLooper()).postDelayed({ updateChildren() }, 200)
     }
 
     fun animateTo(from: Int, to: Int) {
         position = 2000
-        animationListener?.onAnimationEnd()
+        animationListener?.onAnimationEnd(null)
         // Same as completeAnimation, but after 200 ms runs a task given the from and to values.
         Handler(Looper.getMainLooper()).postDelayed(DelayedAnimationTask(this, from, to), 200)
     }
@@ -121,10 +121,10 @@ class ControlBehavior(context: Context?, attrs: AttributeSet?) : CoordinatorLayo
                                 // The second segment never starts before the child first appears,
                                 // even if the swipe threshold is earlier.
                                 startTime = behavior.swipeThreshold.coerceAtLeast(behavior.startAlpha) * 20 * 100
-                                endAlpha = behavior.finalAlpha
-                                endLeft = behavior.finalX
-                                endTop = behavior.finalY
-                                endWidthScale = behavior.finalWidthScale
+                                endAlpha = behavior.resolvedStartScale
+                                endLeft = behavior.resolvedStartX
+                                endTop = behavior.resolvedStartY
+                                endWidthScale = behavior.resolvedEndX
                                 endTime = behavior.endScale * 20 * 100
                             }
                             // Equal times mean no active segment, which also keeps the division
@@ -153,8 +153,8 @@ class ControlBehavior(context: Context?, attrs: AttributeSet?) : CoordinatorLayo
                                 val height = if (behavior.hasExplicitSize() && thisPosition > behavior.swipeThreshold * 20 * 100) {
                                     // -1 marks that no height ratio is set, so the fixed pixel
                                     // height is used.
-                                    if (behavior.fixedHeightRatio != -1.0f) {
-                                        behavior.parentHeight * behavior.fixedHeightRatio
+                                    if (behavior.heightRatio != -1.0f) {
+                                        behavior.parentHeight * behavior.heightRatio
                                     } else {
                                         behavior.fixedHeight
                                     }

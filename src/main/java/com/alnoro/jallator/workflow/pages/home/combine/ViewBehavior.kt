@@ -34,26 +34,26 @@ class ViewBehavior(context: Context?, attrs: AttributeSet?) :
     // from attributes
     val startX: Float
     val startY: Float
-    private val startScale: Float
-    private val endX: Float
-    private val startAlpha: Float
-    private val endY: Float
-    private val swipeThreshold: Float
-    private val resolvedStartX: Float
-    private val resolvedStartY: Float
-    private val resolvedEndX: Float
-    private val resolvedStartScale: Float
-    private val endScale: Float
-    private val autoHide: Boolean
-    private val keepAspect: Boolean
-    private val followScroll: Boolean
-    private val fallbackEndX: Float
-    private val fallbackEndY: Float
-    private val fallbackEndAlpha: Float
-    private val fallbackEndScale: Float
-    private val fixedHeight: Float
-    private val heightRatio: Float
-    private val clipToBounds: Boolean
+    val startScale: Float
+    val endX: Float
+    val startAlpha: Float
+    val endY: Float
+    val swipeThreshold: Float
+    val resolvedStartX: Float
+    val resolvedStartY: Float
+    val resolvedEndX: Float
+    val resolvedStartScale: Float
+    val endScale: Float
+    val autoHide: Boolean
+    val keepAspect: Boolean
+    val followScroll: Boolean
+    val fallbackEndX: Float
+    val fallbackEndY: Float
+    val fallbackEndAlpha: Float
+    val fallbackEndScale: Float
+    val fixedHeight: Float
+    val heightRatio: Float
+    val clipToBounds: Boolean
 
     init {
         // attribute indices into ImageViewHolderFactory.animationAttrs (the ViewAnimator attributes)

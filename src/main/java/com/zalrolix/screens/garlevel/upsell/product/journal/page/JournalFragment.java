@@ -241,7 +241,8 @@ public class JournalFragment extends MDBaseDesignFragment implements UpsellManag
             quantityLayout.setVisibility(View.GONE);
         } else {
             quantityLayout.setVisibility(View.VISIBLE);
-            quantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(quantityValue.getText().toString()), new app.tasks.CallbackAdapter(5, this, journalItem)));
+            final JournalItem journal = journalItem;
+            quantityLayout.setOnClickListener(v -> showQuantityPicker(Integer.parseInt(quantityValue.getText().toString()), new app.tasks.CallbackAdapter(5, this, journal)));
 
         }
         // Only pages the pager has already created are updated. On first creation there may be

@@ -370,10 +370,10 @@ public class McMaskView extends FrameLayout implements Refreshable {
                     float screenWidth = ScreenUtils.getScreenWidth(getContext()) -
                             getResources().getDimension(R.dimen.mask_edit_view_margin) * 2;
                     float scaleX = width / screenWidth;
-                    maskCaption.setScale(scaleX); // 根据view的大小，设置scale
+                    try { maskCaption.setScale(scaleX); } catch (JSONException e) { e.printStackTrace(); } // 根据view的大小，设置scale
                 }
             } else {
-                maskCaption.setScale(1); // 其他模式全部为1
+                try { maskCaption.setScale(1); } catch (JSONException e) { e.printStackTrace(); } // 其他模式全部为1
             }
             // 根据position和size更新rect
             maskCaption.updateRects(new RectF(maskCaption.getPosition().x, maskCaption.getPosition().y,
