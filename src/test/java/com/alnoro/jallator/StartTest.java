@@ -1,0 +1,99 @@
+package com.alnoro.jallator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.widget.Button;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.zalrolix.fpuk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The app starts as its manifest says: PurpleRainApp, then the launcher StartActivity with its
+ * home page (Begin button) and drawer, and the welcome screen on the first launch only. The app is
+ * reached as Android reaches it, through the manifest and the screen's views.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static Intent launchIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        Intent launch = launchIntent();
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(launcher, launch).setup();
+    }
+
+    /** Lets a second pass frame by frame, drawing the window, as the drawer's slide needs. */
+    private static void runFrames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    @Test
+    public void appStartsFromManifest() {
+        assertEquals("com.alnoro.jallator.PurpleRainApp", RuntimeEnvironment.getApplication().getClass().getName());
+        Intent launch = launchIntent();
+        assertNotNull(launch);
+        assertEquals("com.alnoro.jallator.workflow.pages.home.StartActivity", launch.getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsBeginAndOpensDrawer() throws Exception {
+        Activity home = launch().get();
+        ShadowLooper.idleMainLooper();
+
+        Button begin = home.findViewById(R.id.begin_button);
+        assertTrue(begin.isShown());
+        assertEquals(home.getString(R.string.start_begin), begin.getText().toString());
+
+        DrawerLayout drawer = home.findViewById(R.id.welcome_drawer_layout);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        home.findViewById(R.id.welcome_drawer_button).performClick();
+        runFrames(home);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        assertTrue(home.findViewById(R.id.drawer_my_orders).isShown());
+    }
+
+    @Test
+    public void welcomeOpensOnFirstLaunchOnly() throws Exception {
+        ActivityController<? extends Activity> first = launch();
+        Intent welcome = shadowOf(first.get()).getNextStartedActivity();
+        assertNotNull(welcome);
+        assertEquals("com.alnoro.jallator.workflow.pages.home.WelcomeViewController", welcome.getComponent().getClassName());
+
+        // The user leaves the welcome screen, which ends the first launch.
+        Class<? extends Activity> welcomeClass = Class.forName(welcome.getComponent().getClassName()).asSubclass(Activity.class);
+        Robolectric.buildActivity(welcomeClass, welcome).setup().pause().stop().destroy();
+        first.pause().stop().destroy();
+
+        Activity second = launch().get();
+        assertNull(shadowOf(second).getNextStartedActivity());
+    }
+}
