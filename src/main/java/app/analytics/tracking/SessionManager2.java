@@ -150,7 +150,7 @@ public final class SessionManager2 extends LocaleManager {
 			LocalBroadcastManager.getInstance(PurpleRainApp.getLastInstance().getApplicationContext()).sendBroadcast(intent);
 		}
 
-		GarleVelHelper.getInstance().initGarleVelLib(PurpleRainApp.getLastInstance(), AppState.getCountry());
+		GarleVelHelper.getInstance().initGarleVelLib(PurpleRainApp.getLastInstance(), getCurrentCountry());
 
 		FpLibConfig fpLibConfig = PurpleRainApp.getFPLibConfig();
 		AppController.getInstance().init(AppState.getApplication(), fpLibConfig);

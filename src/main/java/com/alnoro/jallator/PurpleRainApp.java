@@ -59,6 +59,8 @@ public class PurpleRainApp extends BaseApplication {
         config.appName = ProductType.JallaTor;
         // The prints app offers every photo source.
         config.allPhotoSources = true;
+        // The app's Google OAuth client id (Google sign-in); Google's service is not reached here.
+        config.googleClientId = "shop-app.apps.googleusercontent.example";
         return config;
     }
 

@@ -386,7 +386,8 @@ class StartActivity : FBYActivity() {
 
     fun openUrl(url: String?) {
         if (!TextUtils.isEmpty(url)) {
-            DeepLinkManager.sharedController().executeDeepLink(this, url, 0)
+            // Source 3 is "others" (SpecialEffectsUtils.getLocationName); 0 names no source.
+            DeepLinkManager.sharedController().executeDeepLink(this, url, 3)
         }
     }
 

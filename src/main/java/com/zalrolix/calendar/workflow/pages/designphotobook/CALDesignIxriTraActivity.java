@@ -218,10 +218,10 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
         }
     }
 
-    /** Leaves the designer for the calendar home. */
+    /** Returns the designer to its home state: no menu open, the options menu rebuilt. */
     public void resetToHome() {
-        saveBook();
-        finish();
+        closeMenu();
+        this.optionsMenuHelper.update();
     }
 
     private void saveBook() {

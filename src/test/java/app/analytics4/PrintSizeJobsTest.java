@@ -1,0 +1,266 @@
+package app.analytics4;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.selectsize.NoQuantityAlertDialog;
+import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
+import com.alnoro.jallator.workflow.pages.selectsize.SizesViewBar;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+import com.zalrolix.fpuk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import account.RemoteConfig;
+import app.common.PreferenceStore;
+import app.core3.AppState;
+import shopserver.ShopServer;
+
+/**
+ * Jobs 31-32: the picked photos go on to the print sizes screen (sizes, quantities, checkout),
+ * after the square-print prompt for near-square photos.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrintSizeJobsTest {
+
+    private ShopServer server;
+    private StartActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServer.start();
+        ServerDevelopMode group = new ServerDevelopMode();
+        group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
+        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
+        item.name = "CUSTOM";
+        item.isChecked = true;
+        item.tag = server.url();
+        group.items.add(item);
+        ArrayList<ServerDevelopMode> list = new ArrayList<>();
+        list.add(group);
+        ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
+        AppState.setServerKind(null);
+        apiclient.ApiClient.retrofitCache.clear();
+        PreferenceStore.instance().putBoolean("first_launch", false);
+        PurpleRainApp.getLastInstance().handleCartAction(1);
+        home = Robolectric.buildActivity(StartActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** A photo picked from the device, as the picker hands it to the app's picker listener. */
+    private static void pick(String name, int width, int height) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        Photo photo = new Photo();
+        photo.id = name;
+        photo.name = name;
+        photo.from = Source.Local;
+        photo.path = file.getPath();
+        photo.width = width;
+        photo.height = height;
+        photo.mimeType = "image/jpeg";
+        photo.size = String.valueOf(file.length());
+        HomeBaseFragment.pickerListener.photoSelected(null, photo, null, null, false);
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The prices come with the start-up preferences from the shop server. */
+    private static void loadPrices() throws Exception {
+        RemoteConfig.requestUpdate(null);
+        long end = System.currentTimeMillis() + 10000;
+        while (RemoteConfig.getPrintPrice("5x5", 1, null) <= 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertTrue(RemoteConfig.getPrintPrice("5x5", 1, null) > 0);
+    }
+
+    private SelectSizeActivity openSizes(Intent intent) {
+        assertNotNull(intent);
+        assertEquals(SelectSizeActivity.class.getName(), intent.getComponent().getClassName());
+        SelectSizeActivity sizes = Robolectric.buildActivity(SelectSizeActivity.class, intent).setup().get();
+        idle();
+        return sizes;
+    }
+
+    private static void tapSize(SelectSizeActivity sizes, String sizeKey) {
+        SizesViewBar bar = sizes.getSizesBar();
+        bar.sizeViews[bar.sizeKeys.indexOf(sizeKey)].performClick();
+        idle();
+    }
+
+    private static AlertDialog quantityPicker(SelectSizeActivity sizes) {
+        DialogFragment picker = (DialogFragment) sizes.getSupportFragmentManager().findFragmentByTag("quantity_picker");
+        assertNotNull(picker);
+        return (AlertDialog) picker.getDialog();
+    }
+
+    /** Taps a size tab and steps the picker down to the count wanted. */
+    private static void setQuantity(SelectSizeActivity sizes, String sizeKey, int count) {
+        tapSize(sizes, sizeKey);
+        AlertDialog picker = quantityPicker(sizes);
+        for (int i = Math.max(1, Cart.getInstance().getItems().get(sizes.currentPosition).getSizeCount(sizeKey)); i > count; i--) {
+            picker.findViewById(R.id.decrement).performClick();
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    @Test
+    public void chooseSizeAndQuantityThenCheckout() throws Exception {
+        pick("wide.jpg", 600, 400);
+        pick("tall.jpg", 400, 600);
+        HomeBaseFragment.pickerListener.afterSelectNewPhoto(home, false);
+        SelectSizeActivity sizes = openSizes(shadowOf(home).getNextStartedActivity());
+
+        assertEquals("1 / 2", ((TextView) sizes.findViewById(R.id.select_size_page_count)).getText().toString());
+        Cart.CartItem first = Cart.getInstance().getItems().get(0);
+        assertEquals(1, first.getSizeCount("4x6"));
+
+        tapSize(sizes, "5x7");
+        AlertDialog picker = quantityPicker(sizes);
+        picker.findViewById(R.id.increment).performClick();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(2, first.getSizeCount("5x7"));
+        assertEquals("5x7", first.lastSelectSize);
+        assertEquals(3, first.getTotalCount());
+
+        sizes.findViewById(R.id.select_size_checkout).performClick();
+        Intent cart = shadowOf(sizes).getNextStartedActivity();
+        assertNotNull(cart);
+        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+    }
+
+    @Test
+    public void largeQuantityIsConfirmedAndPhotoWithoutPrintsHoldsCheckout() throws Exception {
+        pick("wide.jpg", 600, 400);
+        pick("tall.jpg", 400, 600);
+        HomeBaseFragment.pickerListener.afterSelectNewPhoto(home, false);
+        SelectSizeActivity sizes = openSizes(shadowOf(home).getNextStartedActivity());
+        Cart.CartItem first = Cart.getInstance().getItems().get(0);
+
+        // Ten copies or more are asked about before they are added.
+        tapSize(sizes, "5x7");
+        AlertDialog picker = quantityPicker(sizes);
+        for (int i = 1; i < 12; i++) {
+            picker.findViewById(R.id.increment).performClick();
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, first.getSizeCount("5x7"));
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(12, first.getSizeCount("5x7"));
+
+        // Both sizes of the first photo are taken back to zero: checkout asks first.
+        setQuantity(sizes, "4x6", 0);
+        setQuantity(sizes, "5x7", 0);
+        assertEquals(0, first.getTotalCount());
+        sizes.findViewById(R.id.select_size_checkout).performClick();
+        idle();
+        assertTrue(sizes.getSupportFragmentManager().findFragmentByTag("no_quantity") instanceof NoQuantityAlertDialog);
+        assertNull(shadowOf(sizes).getNextStartedActivity());
+    }
+
+    @Test
+    public void squarePhotoPromptYesStoresUpgradeAndOpensSizes() throws Exception {
+        loadPrices();
+        pick("wide.jpg", 600, 400);
+        pick("square.jpg", 500, 520);
+        HomeBaseFragment.pickerListener.ProcessingNextOperation(home.homeFragment);
+        idle();
+
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        assertEquals(home.getString(R.string.DLG_TITLE_WARNING_SQUARE_PHOTO), ((TextView) prompt.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(PreferenceStore.instance().getBoolean("squre_need_upgrade", false));
+        SelectSizeActivity sizes = openSizes(shadowOf(home).getNextStartedActivity());
+
+        // The square photo's page offers the square bar.
+        sizes.viewPager.setCurrentItem(1);
+        idle();
+        assertEquals(View.VISIBLE, sizes.sizeBars.primaryBar.getVisibility());
+        assertEquals(View.GONE, sizes.sizeBars.secondaryBar.getVisibility());
+        // Answered once: no prompt the next time.
+        assertFalse(SquareUpgrade.needShowSquareUpgrade());
+    }
+
+    @Test
+    public void squarePromptOnlyForNearSquarePhotosAndAnswerNoKeepsSizes() throws Exception {
+        loadPrices();
+        pick("wide.jpg", 600, 400);
+        pick("almost.jpg", 600, 530);
+        // 600x530 is beyond one tenth off square: straight to the sizes, no prompt.
+        HomeBaseFragment.pickerListener.ProcessingNextOperation(home.homeFragment);
+        idle();
+        assertNotNull(shadowOf(home).getNextStartedActivity());
+
+        pick("square.jpg", 550, 500);
+        HomeBaseFragment.pickerListener.ProcessingNextOperation(home.homeFragment);
+        idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(PreferenceStore.instance().getBoolean("squre_need_upgrade", true));
+        assertNotNull(shadowOf(home).getNextStartedActivity());
+
+        // Declined: every photo stays on the first size.
+        SquareUpgrade.updateSquareSize();
+        Cart.CartItem square = Cart.getInstance().getItems().get(2);
+        assertEquals("4x6", square.lastSelectSize);
+        assertEquals(1, square.getSizeCount("4x6"));
+        assertEquals(0, square.getSizeCount("5x5"));
+    }
+}

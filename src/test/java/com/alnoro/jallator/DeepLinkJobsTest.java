@@ -1,0 +1,103 @@
+package com.alnoro.jallator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.util.Base64;
+
+import com.alnoro.jallator.workflow.pages.account.SigninActivity;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.drawer.AppsFlyerListener;
+
+/** Jobs 112 (open a deep link or app link), 113 (run its actions) and 114 (install attribution). */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkJobsTest {
+
+    private static StartActivity launch() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the first-run welcome screen
+        }
+        return home;
+    }
+
+    private static Intent next(Activity from, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void appLinkForwardsToStartAndExternalLinkToBrowser() {
+        launch();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=SPRING"));
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(DeepLinkWatchDogActivity.class.getName(), handler.activityInfo.name);
+
+        Activity watchDog = Robolectric.buildActivity(DeepLinkWatchDogActivity.class, view).setup().get();
+        Intent start = next(watchDog, StartActivity.class);
+        assertNotNull(start);
+        assertEquals("freeprintsapp://open?promo=SPRING", start.getDataString());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags());
+        assertTrue(watchDog.isFinishing());
+
+        String exUri = Base64.encodeToString("https://shop.example/sale".getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING | Base64.NO_WRAP);
+        Intent external = new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?ex_uri=" + exUri));
+        Activity second = Robolectric.buildActivity(DeepLinkWatchDogActivity.class, external).setup().get();
+        Intent browser = shadowOf(second).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://shop.example/sale", browser.getDataString());
+    }
+
+    @Test
+    public void deepLinkKeepsPromoAndJumpsToSignIn() {
+        StartActivity home = launch();
+
+        DeepLinkManager.sharedController().executeDeepLink(home, "freeprintsapp://open?jump=signin&promo=SPRING", 3);
+        Intent signin = next(home, SigninActivity.class);
+        assertNotNull(signin);
+        assertEquals(1, signin.getIntExtra("SelectPage", -1));
+        assertEquals("SPRING", DeepLinkManager.sharedController().getPromoCode());
+
+    }
+
+    @Test
+    public void attributionOpensCombinedLinkAndKeepsUtm() {
+        StartActivity home = launch();
+        Map<String, String> attribution = new HashMap<>();
+        attribution.put("deep_link_value", "freeprintsapp://open?jump=signup");
+        attribution.put("utm_source", "newsletter");
+        new AppsFlyerListener(home).onAppOpenAttribution(attribution);
+
+        Intent signup = next(home, SigninActivity.class);
+        assertNotNull(signup);
+        assertEquals(0, signup.getIntExtra("SelectPage", -1));
+        String utm = DeepLinkManager.getValidUtm();
+        assertNotNull(utm);
+        assertTrue(utm, utm.startsWith("freeprintsapp://open?jump=signup&") && utm.contains("utm_source=newsletter"));
+    }
+}

@@ -1,0 +1,146 @@
+package com.alnoro.jallator.workflow.pages.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alnoro.jallator.workflow.pages.home.FeedbackCancelOrderQuestionActivity;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceOrderConfirmActivity;
+import com.zalrolix.fpuk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.common.PreferenceStore;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
+
+/** Jobs 89-91 and 94: order history from the drawer, an order's details and summary, cancel with a reason. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderJobsTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServerSession.start();
+        PreferenceStore.instance().putBoolean("first_launch", false);
+        ShopServerSession.signIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
+    private static MyOrdersFragment openMyOrders(StartActivity home) {
+        home.findViewById(R.id.drawer_my_orders).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(home.currentFragment instanceof MyOrdersFragment);
+        MyOrdersFragment orders = (MyOrdersFragment) home.currentFragment;
+        ShopServerSession.await(() -> !orders.orderInfos.isEmpty());
+        return orders;
+    }
+
+    @Test
+    public void orderHistoryFromDrawerOpensDetails() throws Exception {
+        ShopStore.Order order = ShopServerSession.order(server, 16);
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        MyOrdersFragment orders = openMyOrders(home);
+        assertEquals(1, orders.orderInfos.size());
+        assertEquals(order.id(), orders.orderInfos.get(0).id);
+
+        ExpandableListView list = orders.getView().findViewById(R.id.purchased_list);
+        ShadowLooper.idleMainLooper();
+        assertTrue(list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1)));
+        Intent detail = shadowOf(home).getNextStartedActivity();
+        assertNotNull(detail);
+        assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("selected_order").contains(order.id()));
+
+        MyOrderDetailActivity page = ShopServerSession.open(MyOrderDetailActivity.class, detail);
+        assertNotNull(actionRow(page, R.string.TXT_VIEW_INVOICE));
+        assertNotNull(actionRow(page, R.string.TXT_CANCEL_MY_ORDER)); // a submitted order can be cancelled
+    }
+
+    /** Opens the details of the order's first item, as the order list does. */
+    private static MyOrderDetailActivity openDetails() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        MyOrdersFragment orders = openMyOrders(home);
+        ExpandableListView list = orders.getView().findViewById(R.id.purchased_list);
+        ShadowLooper.idleMainLooper();
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        return ShopServerSession.open(MyOrderDetailActivity.class, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The action row of the details page titled by the text, or null. */
+    private static View actionRow(MyOrderDetailActivity page, int text) {
+        ViewGroup rows = page.findViewById(R.id.container_btns2);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.contactUsQuestionText);
+            if (page.getString(text).equals(title.getText().toString())) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void orderSummaryFromDetails() throws Exception {
+        ShopStore.Order order = ShopServerSession.order(server, 16);
+        MyOrderDetailActivity page = openDetails();
+        actionRow(page, R.string.TXT_VIEW_INVOICE).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(OrderSummaryActivity.class.getName(), intent.getComponent().getClassName());
+
+        OrderSummaryActivity summary = ShopServerSession.open(OrderSummaryActivity.class, intent);
+        TextView orderId = summary.findViewById(R.id.lblOrderID);
+        ShopServerSession.await(() -> orderId.getText().toString().contains(order.id()));
+    }
+
+    @Test
+    public void cancelOrderWithReason() throws Exception {
+        ShopStore.Order order = ShopServerSession.order(server, 16);
+        MyOrderDetailActivity page = openDetails();
+        actionRow(page, R.string.TXT_CANCEL_MY_ORDER).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals(FeedbackCancelOrderQuestionActivity.class.getName(), intent.getComponent().getClassName());
+
+        FeedbackCancelOrderQuestionActivity reasons = ShopServerSession.open(FeedbackCancelOrderQuestionActivity.class, intent);
+        ViewGroup list = reasons.findViewById(R.id.contactUsQuestionContainer);
+        View faster = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.contactUsQuestionText);
+            if (text != null && reasons.getString(R.string.CANCEL_ORDER_QUESTION_FASTER).equals(text.getText().toString())) {
+                faster = list.getChildAt(i);
+            }
+        }
+        faster.performClick();
+        ShopServerSession.awaitStore(server, () -> order.state == 9);
+        assertEquals("203", order.cancelReason);
+        ShopServerSession.await(() -> {
+            Intent next = shadowOf(reasons).peekNextStartedActivity();
+            return next != null && SelfServiceOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+    }
+}

@@ -1,0 +1,90 @@
+package com.alnoro.jallator.workflow.pages.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceReprintOrderConfirmActivity;
+import com.alnoro.jallator.workflow.pages.shippingaddress.SelfServiceReviewAddressActivity;
+import com.zalrolix.fpuk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.common.OrderDialogs;
+import app.common.PreferenceStore;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
+
+/** Job 93: reprint items of a shipped order (item picker, address review, reprint order). */
+@RunWith(RobolectricTestRunner.class)
+public class ReprintJobTest {
+
+    private ShopServer server;
+    private ShopStore.Order order;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServerSession.start();
+        PreferenceStore.instance().putBoolean("first_launch", false);
+        ShopServerSession.account(server);
+        order = ShopServerSession.order(server, 6);
+        ShopServerSession.signIn(server); // loads the address book with the order's address
+    }
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
+    @Test
+    public void reprintAShippedOrder() {
+        // The item picker gets the order as the order list hands it on.
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        home.findViewById(R.id.drawer_my_orders).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MyOrdersFragment orders = (MyOrdersFragment) home.currentFragment;
+        ShopServerSession.await(() -> !orders.orderInfos.isEmpty());
+        Intent pick = new Intent(home, ItemPickerActivity.class);
+        pick.putExtra("selected_order", orders.orderInfos.get(0).json);
+        ItemPickerActivity picker = ShopServerSession.open(ItemPickerActivity.class, pick);
+        assertEquals(1, picker.pendingItems.size());
+        String option = picker.pendingItems.get(0).optionId;
+        assertEquals(order.id() + "-4x6", option);
+
+        // Next with nothing picked only asks to pick.
+        shadowOf(picker).clickMenuItem(R.string.TXT_NEXT);
+        assertEquals(picker.getString(R.string.ITEMPICKER_ALERT_MSG), ShopServerSession.dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A picked item (only a very late shipment can be picked) goes to the address review.
+        OrderDialogs.getInstance().openSelfServiceReview(picker, picker.orderId, picker.orderCode, new String[]{option});
+        Intent review = shadowOf(picker).getNextStartedActivity();
+        assertEquals(SelfServiceReviewAddressActivity.class.getName(), review.getComponent().getClassName());
+        SelfServiceReviewAddressActivity address = ShopServerSession.open(SelfServiceReviewAddressActivity.class, review);
+        address.findViewById(R.id.btn_keep_address).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        ShopServerSession.awaitStore(server, () -> server.store.orders.size() == 2);
+        ShopStore.Order reprint = server.store.orders.get(order.number + 1);
+        assertEquals(order.number, reprint.reprintOf);
+        ShopServerSession.await(() -> {
+            Intent next = shadowOf(address).peekNextStartedActivity();
+            return next != null && SelfServiceReprintOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
+        });
+        assertTrue(shadowOf(address).getNextStartedActivity().getStringExtra("orderComplateMessage").contains(reprint.id()));
+    }
+}

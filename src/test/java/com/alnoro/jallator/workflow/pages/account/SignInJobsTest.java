@@ -1,0 +1,161 @@
+package com.alnoro.jallator.workflow.pages.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.fpuk.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import account.AccountManager;
+import app.analytics.tracking.ActivityMenus;
+import app.common.PreferenceStore;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
+
+/** Jobs 83-84: sign in and sign up by email (Facebook and Google offered), forgotten password. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInJobsTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServerSession.start();
+        PreferenceStore.instance().putBoolean("first_launch", false);
+    }
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void signInByEmailFromDrawer() {
+        ShopServerSession.account(server);
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        home.findViewById(R.id.drawer_sign_in).performClick();
+        Intent intent = nextStarted(home);
+        assertNotNull(intent);
+        assertEquals(SigninActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("SelectPage", -1));
+
+        SigninActivity signin = ShopServerSession.open(SigninActivity.class, intent);
+        ((EditText) signin.findViewById(R.id.edtEmail_login)).setText(ShopServerSession.EMAIL);
+        ((EditText) signin.findViewById(R.id.edtPassword_login)).setText(ShopServerSession.PASSWORD);
+        signin.findViewById(R.id.btnSignIn).performClick();
+        ShopServerSession.await(signin::isFinishing);
+        assertTrue(AccountManager.hasLogin());
+        assertEquals(ShopServerSession.EMAIL, AccountManager.getEmail());
+    }
+
+    private SigninActivity openSignIn() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        home.findViewById(R.id.drawer_sign_in).performClick();
+        return ShopServerSession.open(SigninActivity.class, nextStarted(home));
+    }
+
+    private static void enter(Activity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.edtEmail_login)).setText(email);
+        ((EditText) activity.findViewById(R.id.edtPassword_login)).setText(password);
+        activity.findViewById(R.id.btnSignIn).performClick();
+    }
+
+    @Test
+    public void forgottenPasswordSendsResetEmail() {
+        ShopServerSession.account(server);
+        SigninActivity signin = openSignIn();
+        signin.findViewById(R.id.btnForgetPassword).performClick();
+        Intent intent = nextStarted(signin);
+        assertEquals(FBYForgetPasswordViewController.class.getName(), intent.getComponent().getClassName());
+
+        FBYForgetPasswordViewController reset = ShopServerSession.open(FBYForgetPasswordViewController.class, intent);
+        ((EditText) reset.findViewById(R.id.forgetpassword_email)).setText(ShopServerSession.EMAIL);
+        reset.findViewById(R.id.forgetpassword_reset).performClick();
+        ShopServerSession.await(reset::isFinishing);
+        assertTrue(server.store.passwordResets.containsKey(ShopServerSession.EMAIL));
+    }
+
+    @Test
+    public void signInRejectsBadEmailAndWrongPassword() {
+        ShopServerSession.account(server);
+        SigninActivity signin = openSignIn();
+
+        // An invalid address is refused on the device; nothing is sent.
+        enter(signin, "ann.mail.example", ShopServerSession.PASSWORD);
+        assertEquals(signin.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL), ShopServerSession.dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A wrong password gets the server's reason in an error dialog; the user stays signed out.
+        enter(signin, ShopServerSession.EMAIL, "wrong-password");
+        ShopServerSession.await(() -> signin.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment") != null);
+        assertEquals("The email or password is not correct.", AccountManager.getFailReason());
+        assertFalse(AccountManager.hasLogin());
+        assertFalse(signin.isFinishing());
+        assertTrue(server.store.sessions.isEmpty());
+    }
+
+    @Test
+    public void signUpByEmail() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityMenus.CreateAccount(home, home);
+        Intent intent = nextStarted(home);
+        assertEquals(0, intent.getIntExtra("SelectPage", -1));
+        SigninActivity signup = ShopServerSession.open(SigninActivity.class, intent);
+
+        ((EditText) signup.findViewById(R.id.edtFirstname)).setText("Bob");
+        ((EditText) signup.findViewById(R.id.edtLastname)).setText("Ray");
+        ((EditText) signup.findViewById(R.id.edtEmail)).setText("bob@mail.example");
+        ((EditText) signup.findViewById(R.id.edtPassword)).setText("secret2");
+        signup.findViewById(R.id.btnCreateAccount).performClick();
+        ShopServerSession.await(signup::isFinishing);
+        ShopStore.Account created = server.store.findAccount("bob@mail.example");
+        assertEquals("Bob", created.firstName);
+        assertEquals("secret2", created.password);
+        assertEquals("bob@mail.example", AccountManager.getEmail());
+    }
+
+    @Test
+    public void facebookAndGoogleSignInAreOffered() {
+        ShopServerSession.startFacebookSdk();
+        SigninActivity signin = openSignIn();
+        View google = signin.findViewById(R.id.loginGoogle);
+        View facebook = signin.findViewById(R.id.loginFacebook);
+        assertTrue(google.isShown());
+        assertTrue(facebook.isShown());
+
+        // Each hands over to its sign-in service (not reached here: Facebook's login screen opens,
+        // Google's needs Play services); the user stays signed out and on the sign-in screen.
+        facebook.performClick();
+        Intent facebookSignIn = nextStarted(signin);
+        assertNotNull(facebookSignIn);
+        assertTrue(facebookSignIn.getComponent().getClassName().startsWith("com.facebook."));
+        google.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(signin.isFinishing());
+        assertFalse(AccountManager.hasLogin());
+    }
+}

@@ -1,0 +1,105 @@
+package com.alnoro.jallator.workflow.pages.shoppingcart;
+
+import static org.junit.Assert.assertTrue;
+
+import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+import account.AccountManager;
+import app.core3.AppState;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
+
+/**
+ * Test support for the cart, checkout and address jobs: starts the shop server stand-in, points the
+ * app at it through its developer server setting (a checked CUSTOM item) and leaves the app signed
+ * in as a sign-in made earlier would (the account the server answers, stored by AccountManager).
+ */
+public final class CheckoutServer {
+
+    public static final String EMAIL = "cara@mail.example";
+    public static final String PASSWORD = "secret1";
+
+    private CheckoutServer() {
+    }
+
+    public static ShopServer start() throws Exception {
+        ShopServer server = ShopServer.start();
+        ServerDevelopMode group = new ServerDevelopMode();
+        group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
+        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
+        item.name = "CUSTOM";
+        item.isChecked = true;
+        item.tag = server.url();
+        group.items.add(item);
+        ArrayList<ServerDevelopMode> list = new ArrayList<>();
+        list.add(group);
+        ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
+        AppState.setServerKind(null);
+        apiclient.ApiClient.retrofitCache.clear();
+        return server;
+    }
+
+    /** An account with one UK address on the server, signed in on the app. */
+    public static ShopStore.Account signIn(ShopServer server) throws Exception {
+        ShopStore.Account account;
+        synchronized (server.store) {
+            account = server.store.createAccount(EMAIL);
+            account.password = PASSWORD;
+            account.firstName = "Cara";
+            account.lastName = "Moss";
+            ShopStore.Address address = new ShopStore.Address();
+            address.id = server.store.nextAddressId();
+            address.firstName = "Cara";
+            address.lastName = "Moss";
+            address.addr1 = "1 High Street";
+            address.city = "London";
+            address.zip = "SW1A 1AA";
+            address.country = "GB";
+            address.isDefault = true;
+            account.addresses.put(address.id, address);
+        }
+        JSONObject login = post(server, "account.login", "email=" + EMAIL + "&password=" + PASSWORD);
+        AccountManager.updateAccountInfo(login);
+        assertTrue(AccountManager.hasLogin());
+        return account;
+    }
+
+    /** A plain form call to the server, as the app's old API sends it. */
+    public static JSONObject post(ShopServer server, String method, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/api/?_method=" + method).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it). */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out waiting", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,120 @@
+package com.alnoro.jallator.workflow.pages.tellafriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.zalrolix.fpuk.R;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.common.PreferenceStore;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
+
+/** Jobs 99-101: invite and earn from the drawer, share an invite, bonus history. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteAndEarnJobsTest {
+
+    private ShopServer server;
+    private ShopStore.Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServerSession.start();
+        PreferenceStore.instance().putBoolean("first_launch", false);
+        ShopServerSession.signIn(server);
+        ShopServerSession.startFacebookSdk();
+        account = server.store.findAccount(ShopServerSession.EMAIL);
+    }
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
+    /** The drawer's rewards item; in the baseline rewards variation it opens invite and earn. */
+    private static FBYInviteAndEarnActivity openInviteAndEarn() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        home.findViewById(R.id.drawer_rewards).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(FBYInviteAndEarnActivity.class.getName(), intent.getComponent().getClassName());
+        return ShopServerSession.open(FBYInviteAndEarnActivity.class, intent);
+    }
+
+    @Test
+    public void inviteAndEarnShowsCodeAndOpensShareSheet() {
+        FBYInviteAndEarnActivity invite = openInviteAndEarn();
+        assertEquals(account.inviteCode, ((TextView) invite.findViewById(R.id.tv_inviteCode)).getText().toString());
+
+        invite.findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(invite).getNextStartedActivity();
+        assertEquals(WDShareActivity.class.getName(), share.getComponent().getClassName());
+
+        // The sheet offers Facebook, Twitter and SMS/email; SMS/email hands the invite text on.
+        WDShareActivity sheet = ShopServerSession.open(WDShareActivity.class, share);
+        assertTrue(sheet.bottomSheet.isSheetShowing());
+        MenuSheetView menu = (MenuSheetView) sheet.bottomSheet.getChildAt(sheet.bottomSheet.getChildCount() - 1);
+        assertNotNull(menu.getMenu().findItem(R.id.share_facebook));
+        assertNotNull(menu.getMenu().findItem(R.id.share_twitter));
+        row(menu, menu.getMenu().findItem(R.id.share_sms_email).getTitle()).performClick();
+        Intent chooser = shadowOf(sheet).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(WDShareActivity.getSmsEmailText(false), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(sheet.isFinishing());
+    }
+
+    /** The view showing the text, searched depth first. */
+    private static View row(View view, CharSequence text) {
+        if (view instanceof TextView && text.toString().equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void bonusHistoryFromInviteAndEarn() throws Exception {
+        synchronized (server.store) {
+            account.bonusHistory.add(new JSONObject().put("description", "bob@mail.example joined with your invite code")
+                    .put("raw", new JSONObject().put("expired", false).put("date", "Dec 1, 2026").put("email", "bob@mail.example")));
+        }
+        FBYInviteAndEarnActivity invite = openInviteAndEarn();
+        shadowOf(invite).clickMenuItem(R.string.history);
+        Intent intent = shadowOf(invite).getNextStartedActivity();
+        assertEquals(FBYBonusHistoryActivity.class.getName(), intent.getComponent().getClassName());
+
+        FBYBonusHistoryActivity history = ShopServerSession.open(FBYBonusHistoryActivity.class, intent);
+        ShopServerSession.await(() -> history.adapter != null);
+        assertEquals(2, history.adapter.getCount()); // the entry and the expired-section header
+        assertEquals("bob@mail.example", history.adapter.bonusItems.getJSONObject(0).getJSONObject("raw").getString("email"));
+    }
+}

@@ -1,0 +1,58 @@
+package com.zalrolix.calendar.workflow.pages.designphotobook;
+
+import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.fpuk.R;
+
+import app.calendar.CalendarSku;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 42: designing the calendar in its page grid, with checkout offered. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarDesignJobsTest {
+
+    @After
+    public void closeBook() {
+        BookManager.getInstance().setCurrentBook(null);
+    }
+
+    @Test
+    public void designerShowsThePageGridWithCheckout() throws Exception {
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        IxriTra book = newBook(home);
+
+        CALDesignIxriTraActivity.start(home, true, false, true);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(CALDesignIxriTraActivity.class.getName(), intent.getComponent().getClassName());
+        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(design.isFinishing());
+        assertTrue(design.arrangePageFragment.isAdded());
+        GridView grid = design.findViewById(R.id.dragGridViewNew);
+        assertNotNull(grid);
+        assertTrue(grid.getAdapter().getCount() >= book.pages.size());
+        assertNotNull(shadowOf(design).getOptionsMenu().findItem(R.string.cal_TXT_CHECKOUT));
+    }
+}

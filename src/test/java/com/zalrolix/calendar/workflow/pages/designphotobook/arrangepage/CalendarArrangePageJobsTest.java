@@ -1,0 +1,59 @@
+package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
+
+import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.fpuk.R;
+
+import app.calendar.CalendarSku;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 43: the page-arranging screen shows the book's pages and answers whether their order changed. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarArrangePageJobsTest {
+
+    @After
+    public void closeBook() {
+        BookManager.getInstance().setCurrentBook(null);
+    }
+
+    @Test
+    public void arrangeScreenShowsPagesAndReportsTheOrderOnLeaving() throws Exception {
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        IxriTra book = newBook(home);
+
+        // As the book view opens it (CALIxriTraFragment.onClickArrangePage).
+        Intent intent = new Intent(home, CALArrangePageActivity.class);
+        intent.putExtra("mode", 3);
+        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(arrange.arrangeFragment.isAdded());
+        GridView grid = arrange.findViewById(R.id.dragGridViewNew);
+        assertTrue(grid.getAdapter().getCount() >= book.pages.size());
+
+        arrange.onBackPressed();
+        assertTrue(arrange.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(arrange).getResultCode());
+        assertFalse(shadowOf(arrange).getResultIntent().getBooleanExtra("isOrderChanged", true));
+    }
+}

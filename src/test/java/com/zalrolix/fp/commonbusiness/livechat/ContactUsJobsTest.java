@@ -1,0 +1,121 @@
+package com.zalrolix.fp.commonbusiness.livechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
+import com.zalrolix.fpuk.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import app.core3.AppState;
+import livechat.LiveChatCallback;
+import livechat.LiveChatInfo;
+import livechat.LiveChatManager;
+import shopserver.ShopServer;
+
+/** Jobs 102 (contact us) and 107 (product info page). */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsJobsTest {
+
+    private ShopServer server;
+
+    @After
+    public void tearDown() {
+        LiveChatManager.setDataRequestCallback(null);
+        LiveChatManager.setLiveChartOpen(false);
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Points the app at the local shop stand-in through its developer server setting. */
+    private void useShopServer() throws Exception {
+        server = ShopServer.start();
+        ServerDevelopMode group = new ServerDevelopMode();
+        group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
+        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
+        item.name = "CUSTOM";
+        item.isChecked = true;
+        item.tag = server.url();
+        group.items.add(item);
+        ArrayList<ServerDevelopMode> list = new ArrayList<>();
+        list.add(group);
+        ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
+        AppState.setServerKind(null);
+        apiclient.ApiClient.retrofitCache.clear();
+    }
+
+    @Test
+    public void helpSheetOpensContactUsWithChatAndEmailRows() throws Exception {
+        useShopServer();
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        LiveChatManager.setLiveChartOpen(true);
+        LiveChatManager.showHelpBottomSheet(home);
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tag");
+        sheet.requireView().findViewById(R.id.live_help).performClick();
+
+        Intent contactUs = shadowOf(home).getNextStartedActivity();
+        while (contactUs != null && !FeedbackInitScreenActivity.class.getName().equals(contactUs.getComponent().getClassName())) {
+            contactUs = shadowOf(home).getNextStartedActivity();
+        }
+        assertNotNull(contactUs);
+        assertEquals("StartActivity", contactUs.getStringExtra("screen_name"));
+        assertTrue(contactUs.getBooleanExtra("is_popup_from_livehelp", false));
+
+        // The email row hands the screen's extras to the host's chat callback.
+        final Bundle[] handed = new Bundle[1];
+        LiveChatManager.setDataRequestCallback(new LiveChatCallback() {
+            public LiveChatInfo getLiveChatInfo() { return null; }
+            public void onMessage(String msg) { }
+            public String resolveChatUrl(String url) { return "chat.example/?s=" + url; }
+            public void reset() { }
+            public void openChatWithArgs(Bundle bundle, String url, boolean popup) {
+                handed[0] = bundle;
+                assertEquals("chat.example/?s=StartActivity", url);
+                assertTrue(popup);
+            }
+        });
+        FeedbackInitScreenActivity screen = Robolectric.buildActivity(FeedbackInitScreenActivity.class, contactUs).setup().get();
+        LinearLayout rows = screen.findViewById(R.id.list_container);
+        assertEquals(3, rows.getChildCount());
+        TextView chat = rows.getChildAt(0).findViewById(R.id.contactUsQuestionText);
+        TextView email = rows.getChildAt(2).findViewById(R.id.contactUsQuestionText);
+        assertEquals(screen.getString(R.string.TXT_LIVE_CHAT), chat.getText().toString());
+        assertEquals(screen.getString(R.string.TXT_EMAIL_US), email.getText().toString());
+        rows.getChildAt(2).performClick();
+        assertNotNull(handed[0]);
+        assertEquals("StartActivity", handed[0].getString("screen_name"));
+    }
+
+    @Test
+    public void productInfoPageLoadsGivenUrlUnderTitle() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ProductInfoWebViewActivity.class);
+        intent.putExtra("Title", "Product info");
+        intent.putExtra("WebData", "https://help.shop.example/product/42");
+        ProductInfoWebViewActivity page = Robolectric.buildActivity(ProductInfoWebViewActivity.class, intent).setup().get();
+
+        WebView web = page.binding.webview;
+        assertEquals("https://help.shop.example/product/42", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Product info", page.getSupportActionBar().getTitle().toString());
+    }
+}

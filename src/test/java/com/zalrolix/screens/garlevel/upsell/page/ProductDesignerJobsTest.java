@@ -1,0 +1,105 @@
+package com.zalrolix.screens.garlevel.upsell.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
+
+import account.RemoteConfig;
+import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
+import app.upsell4.UpsellManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Jobs 52 (design a single-photo product), 53 (design a template product) and 61 (the upsell
+ * welcome mock-up): the post-purchase upsell of UpsellManager opens the welcome screen of the
+ * product, and its personalise button opens the designer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDesignerJobsTest {
+
+    /** The shop's preferences answer with one product, as the app takes it in. */
+    static void loadShopProduct(String sku, JSONObject product) throws Exception {
+        RemoteConfig.onUpdateSuccess(new JSONObject().put("products", new JSONObject().put(sku, product)), false);
+        for (int i = 0; i < 200 && !MDProductFactory.getInstance().hasProducts(); i++) {
+            Thread.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue(MDProductFactory.getInstance().hasProducts());
+    }
+
+    /** The order's answer offers sku after payment; returns the screen the upsell opens. */
+    static Intent postPurchaseUpsell(Activity host, String sku) throws Exception {
+        JSONObject order = new JSONObject().put("post_upsell", new JSONObject().put("products", new JSONArray().put(sku)));
+        UpsellManager.getInstance().startPostPurchaseUpsell(host, null, order);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    static FragmentActivity host() {
+        return Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @Test
+    public void welcomeMockupShowsProductAndPersonaliseOpensPosterDesigner() throws Exception {
+        loadShopProduct("poster_12x18", new JSONObject().put("type", "poster").put("button", "Make my poster"));
+        Intent welcomeIntent = postPurchaseUpsell(host(), "poster_12x18");
+        MDFullScreenImageActivity welcome = open(MDFullScreenImageActivity.class, welcomeIntent);
+
+        Button personalize = welcome.findViewById(R.id.button_personalize);
+        assertEquals("Make my poster", personalize.getText().toString());
+        assertTrue(welcome.findViewById(R.id.txt_nothanks).isShown());
+        personalize.performClick();
+
+        Intent designerIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ProductType.POSTER, designerIntent.getSerializableExtra("INTENT_PARAM_PRODUCT"));
+        MDUpsellActivity designer = open(MDUpsellActivity.class, designerIntent);
+        assertTrue(designer.currentFragment instanceof PosterFragment);
+        assertTrue(designer.currentFragment.isAdded());
+        assertEquals(View.VISIBLE, designer.getmToolbar().getVisibility());
+    }
+
+    @Test
+    public void editingFromCartOpensDesignerDirectly() throws Exception {
+        loadShopProduct("poster_12x18", new JSONObject().put("type", "poster"));
+        MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(
+                new JSONObject().put("products", new JSONArray().put("poster_12x18"))));
+        FragmentActivity cart = host();
+        UpsellManager.startUpsellActivity(cart, false, false, false);
+
+        Intent designerIntent = shadowOf(cart).getNextStartedActivity();
+        assertTrue(designerIntent.getBooleanExtra("INTENT_PARAM_FROM_SHOPPING_CART_BY_EDIT", false));
+        assertTrue(designerIntent.getBooleanExtra("INTENT_PARAM_DIRECTLY_TO_DESIGN", false));
+        MDUpsellActivity designer = open(MDUpsellActivity.class, designerIntent);
+        assertEquals(ProductType.POSTER, designer.product);
+        assertTrue(designer.currentFragment instanceof PosterFragment);
+        assertFalse(designer.isFinishing());
+    }
+}

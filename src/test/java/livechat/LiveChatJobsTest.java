@@ -1,0 +1,107 @@
+package livechat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.fp.commonbusiness.livechat.FeedbackLiveChatActivity;
+import com.zalrolix.fpuk.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs 103 (chat with support) and 136 (live-chat facade). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveChatJobsTest {
+
+    @After
+    public void tearDown() {
+        LiveChatManager.setDataRequestCallback(null);
+        LiveChatManager.setLiveChatUrl(null);
+        LiveChatManager.setLiveChartOpen(false);
+    }
+
+    /** A host's chat callback that hands over fixed chat details. */
+    private static LiveChatCallback hostCallback() {
+        return new LiveChatCallback() {
+            public LiveChatInfo getLiveChatInfo() {
+                LiveChatInfo info = new LiveChatInfo();
+                info.chatToken = "Ann";
+                info.chatTitle = "Lee";
+                info.chatAvatar = "ann@mail.example";
+                return info;
+            }
+            public void onMessage(String msg) { }
+            public String resolveChatUrl(String url) { return url; }
+            public void reset() { }
+        };
+    }
+
+    private static Intent startedBy(StartActivity home, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(home).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void openLiveChatLoadsChatPageWithCustomerAndSource() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        LiveChatManager.setDataRequestCallback(hostCallback());
+        LiveChatManager.setLiveChatUrl("chat.example/room?id=5");
+
+        LiveChatManager.openLiveChat(home, "CartActivity");
+        Intent intent = startedBy(home, FeedbackLiveChatActivity.class);
+        assertNotNull(intent);
+        FeedbackLiveChatActivity chat = Robolectric.buildActivity(FeedbackLiveChatActivity.class, intent).setup().get();
+
+        String url = shadowOf(chat.chatView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://chat.example/room?id=5&native_platform=android&name=Ann%20Lee&email=ann%40mail.example&params="));
+        assertTrue(url, url.contains("Source%3DCartActivity"));
+    }
+
+    @Test
+    public void chatScreenClosesWithoutChatUrl() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        LiveChatManager.setDataRequestCallback(hostCallback());
+        LiveChatManager.openLiveChat(home, "CartActivity");
+        ActivityController<FeedbackLiveChatActivity> chat =
+                Robolectric.buildActivity(FeedbackLiveChatActivity.class, startedBy(home, FeedbackLiveChatActivity.class)).setup();
+        assertTrue(chat.get().isFinishing());
+    }
+
+    @Test
+    public void facadeAddsMenuEntryAndShowsHelpSheet() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Menu menu = new org.robolectric.fakes.RoboMenu(home);
+        LiveChatManager.addLiveChatToOptionMenu(menu);
+        MenuItem entry = menu.findItem(10001);
+        assertNotNull(entry);
+        assertNotNull(entry.getIcon());
+
+        // With chat closed, the sheet offers no live-help row.
+        LiveChatManager.showHelpBottomSheet(home);
+        ShadowLooper.idleMainLooper();
+        DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tag");
+        assertEquals("StartActivity", sheet.requireArguments().getString("screen_name"));
+        assertEquals(View.GONE, sheet.requireView().findViewById(R.id.live_help).getVisibility());
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById(R.id.faqs).getVisibility());
+    }
+}
