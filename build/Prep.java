@@ -193,7 +193,7 @@ public class Prep {
         String app = Files.exists(appManifest) ? Files.readString(appManifest)
                 : "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + APP_PACKAGE
                 + "\">\n<application/>\n</manifest>\n";
-        String comps = String.join("\n", components);
+        String comps = String.join("\n", mergeProviders(components));
         if (app.contains("</application>")) {
             app = app.replace("</application>", comps + "\n</application>");
         } else {
@@ -238,6 +238,33 @@ public class Prep {
         checkLibraryFields(aars, rsrc);
         writeTestConfig();
         Files.writeString(marker, sig);
+    }
+
+    /**
+     * Libraries that declare the same provider (androidx.startup's InitializationProvider) each add
+     * their meta-data; the app gets one element holding all of it, as Android's manifest merger does.
+     */
+    static List<String> mergeProviders(List<String> components) {
+        List<String> out = new ArrayList<>();
+        Map<String, Integer> providerAt = new HashMap<>();
+        Pattern name = Pattern.compile("^<provider\\b[^>]*?android:name=\"([^\"]+)\"");
+        Pattern meta = Pattern.compile("(?s)<meta-data\\b.*?/>");
+        for (String c : components) {
+            Matcher nm = name.matcher(c);
+            if (nm.find() && providerAt.containsKey(nm.group(1))) {
+                StringBuilder metas = new StringBuilder();
+                Matcher mm = meta.matcher(c);
+                while (mm.find()) metas.append("\n").append(mm.group());
+                int at = providerAt.get(nm.group(1));
+                String first = out.get(at);
+                out.set(at, first.contains("</provider>") ? first.replace("</provider>", metas + "\n</provider>")
+                        : first.substring(0, first.lastIndexOf("/>")) + ">" + metas + "\n</provider>");
+                continue;
+            }
+            if (nm.find(0)) providerAt.put(nm.group(1), out.size());
+            out.add(c);
+        }
+        return out;
     }
 
     /** The activity, service, receiver and provider elements of a library manifest, ready for the app's. */

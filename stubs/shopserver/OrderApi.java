@@ -75,6 +75,7 @@ final class OrderApi {
         server.on("upload.local", OrderApi::uploadLocal);
         server.on("prints.upload.remote", OrderApi::uploadRemote);
         server.on("upload.remote", OrderApi::uploadRemote);
+        server.on("photo.identify", OrderApi::identify);
         server.on("prints.get_price", OrderApi::price);
         server.on("products.get_price", OrderApi::price);
         server.on("prints.update_cart", OrderApi::price);
@@ -226,6 +227,19 @@ final class OrderApi {
             throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Upload", "The photo could not be fetched from " + imageUrl + ".");
         }
         return uploaded(request, storeUpload(request, part, request.accountOrNull()));
+    }
+
+    /**
+     * The content check of one uploaded photo (PronIdentifyService, read by PhotoCheckObserver and
+     * Cart.applyIllicitFlag): "is_illicit" is the upload's restricted mark; an unknown guid is refused.
+     */
+    static JSONObject identify(Request request) throws Exception {
+        String guid = request.require("guid");
+        ShopStore.Upload upload = request.store.uploads.get(guid);
+        if (upload == null) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Not found", "No uploaded photo " + guid + ".");
+        }
+        return new JSONObject().put("guid", guid).put("is_illicit", upload.restricted);
     }
 
     /** The cart file: gzip JSON, or plain JSON. */

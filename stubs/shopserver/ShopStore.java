@@ -73,6 +73,11 @@ public final class ShopStore {
         public String itemId;
         public String email;
         public String datetime;
+        /**
+         * The content check's verdict (photo.identify): the stand-in has no image classifier, so a
+         * photo is restricted only when a test marks its upload so; a new upload is not restricted.
+         */
+        public boolean restricted;
     }
 
     public static final class Order {

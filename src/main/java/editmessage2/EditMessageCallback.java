@@ -38,11 +38,11 @@ public final class EditMessageCallback implements DownloadCallback {
 
     @Override
     public void onComplete() {
-        final FontInfo lastFontInfo = textView.inputParam.fontInfo;
+        final FontInfo lastFontInfo = textView.inputParam.font;
         // A re-render happens only when the shown font differs by name, so a finished download of
         // the font already in use does not render again.
         if (lastFontInfo == null || !TextUtils.equals(lastFontInfo.name, mSlot.name)) {
-            textView.inputParam.fontInfo = mSlot;
+            textView.inputParam.font = mSlot;
             textView.renderAsync();
         }
         if (listener != null) {

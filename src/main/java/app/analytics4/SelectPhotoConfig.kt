@@ -42,9 +42,9 @@ object SelectPhotoConfig {
       }
     }
 
-    // With no A/B response, this falls back to the current getNewSelectPhotoWin value.
+    // With no A/B response, this falls back to the current newSelectPhotoWin value.
     override fun onABResponseNotAvailable() {
-      if (SelectPhotoABManager.getNewSelectPhotoWin()) {
+      if (SelectPhotoABManager.newSelectPhotoWin) {
         SelectPhotoABManager.onABStatusChanged(true)
       } else {
         SelectPhotoABManager.onABStatusChanged(false)

@@ -27,7 +27,7 @@ public final class BlankSlotClickListener implements DialogInterface.OnClickList
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        activity.arrangePageFragment.selectPage(index);
+                        activity.arrangePageFragment.selectPosition(index);
                     }
                 });
             }

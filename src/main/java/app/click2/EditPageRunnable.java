@@ -16,9 +16,9 @@ public final class EditPageRunnable implements Runnable {
     public void run() {
         // With the tutorial showing, page 0 is selected and the layout values are left untouched.
         if (activity.showTutorial) {
-            activity.arrangePageFragment.selectPage(0);
+            activity.arrangePageFragment.selectPosition(0);
         } else {
-            activity.arrangePageFragment.selectPage(index);
+            activity.arrangePageFragment.selectPosition(index);
             // The edit page fragment may be absent, so it is refreshed only when present.
             CALEditPageFragment editPage = activity.editPageFragment;
             if (editPage != null) {

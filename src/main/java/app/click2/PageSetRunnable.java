@@ -17,6 +17,6 @@ public final class PageSetRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.editMenuView.setPage(page);
+        activity.editMenuView.updatePage(page);
     }
 }

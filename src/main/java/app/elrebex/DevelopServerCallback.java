@@ -32,7 +32,7 @@ public final class DevelopServerCallback extends ApiObserver {
         JSONObject response = (JSONObject) obj;
         ArrayList<DevelopItem> serverItems = new ArrayList<>();
         try {
-            JSONArray servers = response.getJSONArray(this.popup.appName.serverListKey);
+            JSONArray servers = response.getJSONArray(this.popup.appName.code);
             for (int i = 0; i < servers.length(); i++) {
                 JSONObject server = (JSONObject) servers.get(i);
                 String name = server.getString("name");

@@ -2,6 +2,7 @@ package app.menu2;
 
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
 
 /**
  * Edit menu action that adds a caption once the background bitmap is ready.
@@ -18,7 +19,7 @@ public final class AlroLioAction implements MenuBackgroundState.BitmapCallback {
         CALEditMenuView editMenuView = this.editMenuView;
         // Does nothing when the fragment reference is null or holds no fragment.
         if (editMenuView.ixriTraFragment != null && editMenuView.ixriTraFragment.get() != null) {
-            this.editMenuView.ixriTraFragment.get().addCaption();
+            ((CALEditPageFragment) this.editMenuView.ixriTraFragment.get()).onClickEditText();
         }
     }
 }

@@ -18,7 +18,7 @@ public final class BackgroundPickerMenuAction implements MenuBackgroundState.Bit
         CALCommonMenuView menuView = this.menuView;
         // Skips the call when the fragment reference is null or holds no fragment.
         if (menuView.ixriTraFragment != null && menuView.ixriTraFragment.get() != null) {
-            this.menuView.ixriTraFragment.get().showBackgroundPicker();
+            this.menuView.ixriTraFragment.get().onClickBackground();
         }
     }
 }

@@ -2,6 +2,7 @@ package app.menu2;
 
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
 
 /**
  * Edit menu action that also starts replacing the photo once the background bitmap is ready.
@@ -18,7 +19,7 @@ public final class ReplacePhotoMenuActionAlt implements MenuBackgroundState.Bitm
         CALEditMenuView editMenuView = this.editMenuView;
         // Skips the call when the fragment reference is null or holds no fragment.
         if (editMenuView.ixriTraFragment != null && editMenuView.ixriTraFragment.get() != null) {
-            this.editMenuView.ixriTraFragment.get().replacePhoto();
+            ((CALEditPageFragment) this.editMenuView.ixriTraFragment.get()).onReplace();
         }
     }
 }

@@ -2,6 +2,7 @@ package app.menu2;
 
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
 
 /**
  * Edit menu action that also rotates the photo once the background bitmap is ready.
@@ -18,7 +19,7 @@ public final class RotatePhotoMenuActionAlt implements MenuBackgroundState.Bitma
         CALEditMenuView editMenuView = this.editMenuView;
         // Does nothing when the fragment reference is null or currently holds no fragment.
         if (editMenuView.ixriTraFragment != null && editMenuView.ixriTraFragment.get() != null) {
-            this.editMenuView.ixriTraFragment.get().rotatePhoto();
+            ((CALEditPageFragment) this.editMenuView.ixriTraFragment.get()).onRotate();
         }
     }
 }

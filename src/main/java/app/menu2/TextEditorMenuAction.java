@@ -2,6 +2,7 @@ package app.menu2;
 
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBackgroundState;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditPageFragment;
 
 /**
  * Menu action that opens the text editor once the background bitmap is ready.
@@ -18,7 +19,7 @@ public final class TextEditorMenuAction implements MenuBackgroundState.BitmapCal
         CALCommonMenuView menuView = this.menuView;
         // Does nothing when the fragment reference is null or currently holds no fragment.
         if (menuView.ixriTraFragment != null && menuView.ixriTraFragment.get() != null) {
-            this.menuView.ixriTraFragment.get().showTextEditor();
+            ((CALEditPageFragment) this.menuView.ixriTraFragment.get()).onClickEditText();
         }
     }
 }

@@ -21,7 +21,7 @@ object GoogleLocationHelper {
      * Holds the item IDs of queued or running lookups. It is only touched under lock, because
      * tasks remove IDs from pool threads.
      */
-    private val taskList = arrayListOf<String>()
+    private val taskList = arrayListOf<String?>()
     private val lock: Any = Any()
     private val executor: ThreadPoolExecutor
 
@@ -52,7 +52,7 @@ object GoogleLocationHelper {
 
     fun enqueue(cartItem: Cart.CartItem) {
         synchronized(lock) {
-            taskList.add((cartItem.itemID))
+            taskList.add((cartItem.itemId))
         }
 
         executor.execute(GeolocationTask(cartItem))
@@ -66,7 +66,7 @@ object GoogleLocationHelper {
                 val map: MutableMap<String, Any?> = LinkedHashMap()
                 map.put("latitude", cartItem.latitude)
                 map.put("longitude", cartItem.longitude)
-                map.put("photoId", cartItem.itemID)
+                map.put("photoId", cartItem.itemId)
 
                 val response: Response<JSONObject> = ApiClient.getService(FPApiStores::class.java).getGoogleGeolocation(map).execute()
                 if (response.isSuccessful) {
@@ -93,7 +93,7 @@ object GoogleLocationHelper {
             // Reached after success and after a caught failure alike, so the ID always leaves
             // taskList.
             synchronized(lock) {
-                taskList.remove(cartItem.itemID)
+                taskList.remove(cartItem.itemId)
             }
 
             Logger.i("LocationHelper", "${cartItem.uri} GoogleLocation:  ${cartItem.googleLocation}")

@@ -49,7 +49,7 @@ public final class UpdateCheckCallback extends ApiObserver {
                     e.printStackTrace();
                 }
             } else if (upgradeDialog == 1
-                    && (AppUpdateHelper.expirationTime = AppPreferences.instance().store.getLong("appUpdateExpirationTime", 0L)) <= object.optLong("ts")) {
+                    && (AppUpdateHelper.expirationTime = AppPreferences.instance().storage.getLong("appUpdateExpirationTime", 0L)) <= object.optLong("ts")) {
                 // Flexible update flow; the next prompt is due after the server's interval
                 long ts = object.optLong("ts");
                 // This replaces the stored value loaded in the condition. Example: ts 1000 with an

@@ -6,6 +6,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
 import java.lang.ref.WeakReference;
 
 public final class PopupChromeClient extends WebChromeClient {
@@ -36,7 +38,7 @@ public final class PopupChromeClient extends WebChromeClient {
          */
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            new o.d_2.b_2().a().a(view.getContext(), request.getUrl());
+            new CustomTabsIntent.Builder().build().launchUrl(view.getContext(), request.getUrl());
             return true;
         }
     }

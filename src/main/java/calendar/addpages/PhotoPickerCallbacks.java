@@ -132,7 +132,7 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
             } else {
                 BookManager.getInstance().currentBook.removePhotoFromPages(item);
             }
-            ImageUploadManager.cancelTask(AppState.getApplication(), item.toCalendarItem().taskId);
+            ImageUploadManager.cancelTask(AppState.getApplication(), item.toCalendarItem().getCartItemKey());
         }
     }
 
@@ -182,27 +182,27 @@ public final class PhotoPickerCallbacks implements SkipPickerListener {
                 CartPhotoItem item = ixriTra.findItemByPhotoId(itemId);
                 // Drop the first photo item with this id from the current book
                 IxriTra currentBook = BookManager.getInstance().currentBook;
-                if (currentBook.photoItems != null) {
+                if (currentBook.cartItems != null) {
                     // Removes only the first item whose itemId matches exactly, case-sensitively,
                     // unlike the check in photoUnselected.
-                    for (int i = 0; i < currentBook.photoItems.size(); i++) {
+                    for (int i = 0; i < currentBook.cartItems.size(); i++) {
                         CartPhotoItem candidate = null;
                         // A failed read is logged and counts as no match, so the scan goes on.
                         try {
-                            candidate = currentBook.photoItems.get(i);
+                            candidate = currentBook.cartItems.get(i);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (candidate != null) {
                             String candidateId = candidate.itemId;
                             if (candidateId != null && candidateId.equals(itemId)) {
-                                currentBook.photoItems.remove(candidate);
+                                currentBook.cartItems.remove(candidate);
                                 break;
                             }
                         }
                     }
                 }
-                ImageUploadManager.cancelTask(AppState.getApplication(), item.toCalendarItem().taskId);
+                ImageUploadManager.cancelTask(AppState.getApplication(), item.toCalendarItem().getCartItemKey());
             }
         }
         // Cleared after the rollback, so a second cancel finds nothing to undo.

@@ -12,7 +12,7 @@ public final class ColorSetter implements Runnable
 	public void run()
 		{
 		try {
-			picker.f(colorValue);
+			picker.selectByHsvColor(colorValue);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		}

@@ -46,6 +46,7 @@ public final class HttpJsonClient {
 		try {
 			HttpURLConnection conn = createConnection(url);
 			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
 
 			StringBuilder data = new StringBuilder();
 			for (String key : params.keySet()) {

@@ -75,9 +75,9 @@ public class PrintSizeJobsTest {
         ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
-        PreferenceStore.instance().putBoolean("first_launch", false);
         PurpleRainApp.getLastInstance().handleCartAction(1);
         home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(home).getNextStartedActivity();
     }
 
     @After
@@ -262,5 +262,19 @@ public class PrintSizeJobsTest {
         assertEquals("4x6", square.lastSelectSize);
         assertEquals(1, square.getSizeCount("4x6"));
         assertEquals(0, square.getSizeCount("5x5"));
+    }
+
+    @Test
+    public void smallPhotoIsMarkedLowResolution() throws Exception {
+        pick("small.jpg", 600, 400);
+        pick("large.jpg", 1800, 1200);
+        HomeBaseFragment.pickerListener.afterSelectNewPhoto(home, false);
+        SelectSizeActivity sizes = openSizes(shadowOf(home).getNextStartedActivity());
+
+        // 400 pixels are too few for the 4 inch side of a 4x6 at its print quality.
+        assertEquals(View.VISIBLE, sizes.getCurrentPage().highlightView.getVisibility());
+        sizes.viewPager.setCurrentItem(1);
+        idle();
+        assertEquals(View.INVISIBLE, sizes.getCurrentPage().highlightView.getVisibility());
     }
 }

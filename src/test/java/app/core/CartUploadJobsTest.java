@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import app.common.PreferenceStore;
 import app.core3.AppState;
 import shopserver.ShopServer;
 
@@ -64,7 +63,6 @@ public class CartUploadJobsTest {
         ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
-        PreferenceStore.instance().putBoolean("first_launch", false);
         PurpleRainApp.getLastInstance().handleCartAction(1);
         home = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(home).getNextStartedActivity();
@@ -122,9 +120,10 @@ public class CartUploadJobsTest {
         Intent cart = shadowOf(progress).getNextStartedActivity();
         assertNotNull(cart);
         assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
-        assertEquals(2, server.store.uploads.size());
+        assertEquals(2, Cart.getInstance().getItems().size());
         for (Cart.CartItem item : Cart.getInstance().getItems()) {
             assertTrue(item.uploadInfo.uploadCompleted);
+            assertTrue(server.store.uploads.containsKey(item.uploadInfo.guid));
         }
     }
 }

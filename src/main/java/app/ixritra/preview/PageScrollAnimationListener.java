@@ -19,10 +19,10 @@ public final class PageScrollAnimationListener implements Animation.AnimationLis
     public final void onAnimationEnd(Animation animation) {
         Logger.d("CALIxriTraPreviewFragment", "pageScrollAnimator--->onAnimationEnd");
         Message.obtain(fragment.uiHandler, 1001, fragment.lastScrollDirection, 0);
-        // This runs while isPageAnimating is still true, so the scroll-end handling still sees the
+        // This runs while isAnimating is still true, so the scroll-end handling still sees the
         // animation as active.
-        CALIxriTraPreviewFragment.onPageScrollEnd(fragment);
-        fragment.isPageAnimating = false;
+        CALIxriTraPreviewFragment.completePendingLayout(fragment);
+        fragment.isAnimating = false;
         // This undoes onAnimationStart: both pages are marked loaded again, and a missing page is
         // skipped.
         CALPageView scrollFragment = fragment.leftPageView;
@@ -43,8 +43,8 @@ public final class PageScrollAnimationListener implements Animation.AnimationLis
     public final void onAnimationStart(Animation animation) {
         // Both page views are marked not loaded for the whole animation and restored in
         // onAnimationEnd.
-        fragment.isPageAnimating = true;
-        CALIxriTraPreviewFragment.setScrollingState(fragment, true);
+        fragment.isAnimating = true;
+        CALIxriTraPreviewFragment.setBlankLayerVisible(fragment, true);
         CALPageView scrollFragment = fragment.leftPageView;
         if (scrollFragment != null) {
             scrollFragment.isLoaded = false;

@@ -17,6 +17,6 @@ public final class PreviewTabSwitcher implements Runnable {
     @Override
     public final void run() {
         // The indicator only ever receives 0 or 2 from here.
-        fragment.pageIndicator.setCurrentIndex(index == 0 ? 0 : 2);
+        fragment.curlView.setCurrentIndex(index == 0 ? 0 : 2);
     }
 }

@@ -23,7 +23,7 @@ public final class ShowFirstPageOnLoadRunnable implements Runnable {
         View view = this.view;
         // A null view or one that is not a CALPageView fails instanceof, so no warning appears.
         if (view instanceof CALPageView && ((CALPageView) view).hasLowResPhotoSlot()) {
-            fragment.firstPageWarningView.setVisibility(View.VISIBLE);
+            fragment.rightWarning.setVisibility(View.VISIBLE);
         }
     }
 }

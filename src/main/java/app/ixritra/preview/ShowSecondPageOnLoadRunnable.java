@@ -23,7 +23,7 @@ public final class ShowSecondPageOnLoadRunnable implements Runnable {
         View view = this.view;
         // A null view or one that is not a CALPageView fails instanceof, so no warning appears.
         if (view instanceof CALPageView && ((CALPageView) view).hasLowResPhotoSlot()) {
-            fragment.secondPageWarningView.setVisibility(View.VISIBLE);
+            fragment.leftWarning.setVisibility(View.VISIBLE);
         }
     }
 }

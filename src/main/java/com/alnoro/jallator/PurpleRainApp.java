@@ -99,6 +99,7 @@ public class PurpleRainApp extends BaseApplication {
         GalleryManager.init(this, new GalleryConfig());
         // Classes that the session reset loads read the application from AppState.
         app.core3.AppState.init(this, ProductType.JallaTor);
+        app.core3.AppState.setLocaleManager(SessionManager2.sharedManager());
         SessionManager2.sharedManager().resetSession(false, false, false);
     }
 

@@ -47,7 +47,7 @@ class SMSWebViewActivity : MDActivity() {
         this.title = title
         // The client is attached before loadUrl so that the first page's start and finish
         // callbacks drive the loading bar.
-        mdActivityTermsPrivacyBinding.webView.webViewClient = ProgressWebViewClient(mdActivityTermsPrivacyBinding.smsWebviewLoading)
+        mdActivityTermsPrivacyBinding.webView.webViewClient = ProgressWebViewClient(mdActivityTermsPrivacyBinding.loadingBar)
         // JavaScript is turned on for the loaded page; the SetJavaScriptEnabled suppression on
         // onCreate covers this line.
         mdActivityTermsPrivacyBinding.webView.settings.javaScriptEnabled = true
@@ -75,7 +75,7 @@ class SMSWebViewActivity : MDActivity() {
     }
 
     class ProgressWebViewClient(var progressBar: ProgressBar) : WebViewClient() {
-        val httpClient: OkHttpClient = ApiClient.getOkHttpClient(ApiClient.SourceType.OldAPI_Normal)
+        val httpClient: OkHttpClient = ApiClient.getOkHttpClient(ApiClient.ServerType.OldAPI_Normal)
 
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
@@ -98,7 +98,7 @@ class SMSWebViewActivity : MDActivity() {
                 val request1 = Request.Builder().url(url).build()
                 return try {
                     val response = httpClient.newCall(request1).execute()
-                    val inputStream = response.body()!!.byteStream()
+                    val inputStream = response.body!!.byteStream()
                     // the first param to this constructor is the mime type, the second the encoding
                     WebResourceResponse("text/html", "utf-8", inputStream)
                 } catch (e: Exception) {

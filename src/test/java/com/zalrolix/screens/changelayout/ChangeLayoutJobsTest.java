@@ -31,7 +31,6 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import app.cart.dynamic.DynamicItemManager;
-import app.common.PreferenceStore;
 import app.designer.AppSettings;
 import app.layout3.TemplateConfigManager;
 
@@ -52,7 +51,6 @@ public class ChangeLayoutJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        PreferenceStore.instance().putBoolean("first_launch", false);
         PurpleRainApp.getLastInstance().handleCartAction(1);
         TemplateConfigManager.getInstance().loadTemplates(new JSONObject(TEMPLATES), "pcu1", 1);
         AppSettings.getInstance().selectPcu("pcu1");

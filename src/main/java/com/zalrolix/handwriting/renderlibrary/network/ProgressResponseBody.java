@@ -10,13 +10,13 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import app.bytes.f_2;
-import app.bytes.o_2;
+import okio.BufferedSource;
+import okio.Okio;
 
 public final class ProgressResponseBody extends ResponseBody {
     public final ResponseBody responseBody;
     public final ProgressListener listener;
-    public f_2 source;
+    public BufferedSource source;
 
     public ProgressResponseBody(ResponseBody responseBody, ProgressListener listener) {
         this.responseBody = responseBody;
@@ -35,13 +35,13 @@ public final class ProgressResponseBody extends ResponseBody {
 
     @NonNull
     @Override
-    public f_2 source() {
+    public BufferedSource source() {
 
         // The wrapped source is created once and cached. A new wrapper per call would restart the
         // byte count.
         if (source == null) {
-            f_2 source = responseBody.source();
-            this.source = o_2.buffer(new ProgressSource(this, source));
+            BufferedSource source = responseBody.source();
+            this.source = Okio.buffer(new ProgressSource(this, source));
         }
 
         return source;

@@ -4,15 +4,15 @@ import androidx.annotation.NonNull;
 
 import java.io.IOException;
 
-import app.bytes.c_2;
-import app.bytes.f_2;
-import app.bytes.j_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
 
-public final class ProgressSource extends j_2 {
+public final class ProgressSource extends ForwardingSource {
     public long bytesRead = 0;
     public final ProgressResponseBody body;
 
-    public ProgressSource(ProgressResponseBody body, f_2 delegate) {
+    public ProgressSource(ProgressResponseBody body, BufferedSource delegate) {
         super(delegate);
         this.body = body;
     }
@@ -22,7 +22,7 @@ public final class ProgressSource extends j_2 {
      * End of stream (-1) reports 100. A contentLength of -1 gives a negative value.
      */
     @Override
-    public long read(@NonNull c_2 sink, long byteCount) throws IOException {
+    public long read(@NonNull Buffer sink, long byteCount) throws IOException {
         long bytesRead1 = super.read(sink, byteCount);
 
         // End of stream adds nothing to the running total.

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
@@ -32,16 +33,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-import app.common.PreferenceStore;
 import app.identify.PornIdentifyHandler;
 import app.identify.PornIdentifyManager;
 import app.identify.PornIdentifyPhoto;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
 
 /**
  * Job 35: before an order ships to a correctional facility, the photos whose print size may not
- * ship there are listed for review, ticked for removal; the user keeps or removes them and continues.
+ * ship there, and those the server's content check (photo.identify) flags, are listed for review,
+ * ticked for removal; the user keeps or removes them and continues.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RestrictedPhotoReviewJobsTest {
@@ -50,6 +55,8 @@ public class RestrictedPhotoReviewJobsTest {
     /** What the review screen reported back: the photos ticked, whether some stay, the size tick. */
     private final ArrayList<Object[]> reported = new ArrayList<>();
     private int restarted;
+    /** The photos whose content check the server answered, from the check tasks' threads. */
+    private final List<String> checked = new CopyOnWriteArrayList<>();
 
     private final PornIdentifyHandler handler = new PornIdentifyHandler() {
         @Override
@@ -64,6 +71,7 @@ public class RestrictedPhotoReviewJobsTest {
 
         @Override
         public void onPhotoResult(PornIdentifyPhoto photo, JSONObject output) {
+            checked.add(photo.guiId);
         }
 
         @Override
@@ -74,7 +82,6 @@ public class RestrictedPhotoReviewJobsTest {
 
     @Before
     public void setUp() {
-        PreferenceStore.instance().putBoolean("first_launch", false);
         PurpleRainApp.getLastInstance().handleCartAction(1);
         home = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(home).getNextStartedActivity();
@@ -87,7 +94,13 @@ public class RestrictedPhotoReviewJobsTest {
     }
 
     private PornIdentifyActivity openReview(ArrayList<PornIdentifyPhoto> sizeRestricted) {
-        PornIdentifyManager.showPronIdentifyResult(home, new ArrayList<>(), sizeRestricted, handler);
+        return openReview(new ArrayList<>(), sizeRestricted);
+    }
+
+    private PornIdentifyActivity openReview(ArrayList<PornIdentifyPhoto> toCheck, ArrayList<PornIdentifyPhoto> sizeRestricted) {
+        PornIdentifyManager.showPronIdentifyResult(home, toCheck, sizeRestricted, handler);
+        // The checks settle before the screen opens: its task list reports only what changes while it watches.
+        ShopServerSession.await(() -> checked.size() >= toCheck.size());
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(PornIdentifyActivity.class.getName(), intent.getComponent().getClassName());
@@ -150,5 +163,53 @@ public class RestrictedPhotoReviewJobsTest {
         PornIdentifyActivity again = openReview(Cart.getSelectableItems());
         again.onBackPressed();
         assertEquals(1, restarted);
+    }
+
+    /** A cart photo uploaded to the server; restricted is the server's content verdict on it. */
+    private static PornIdentifyPhoto uploaded(ShopServer server, String guid, boolean restricted) {
+        ShopStore.Upload upload = new ShopStore.Upload();
+        upload.guid = guid;
+        upload.fileName = guid + ".jpg";
+        upload.data = new byte[0];
+        upload.restricted = restricted;
+        server.store.uploads.put(guid, upload);
+        PornIdentifyPhoto photo = new PornIdentifyPhoto();
+        photo.cartId = "cart1";
+        photo.itemId = "item-" + guid;
+        photo.guiId = guid;
+        photo.filePath = "/sdcard/DCIM/" + guid + ".jpg";
+        photo.totalQuantity = 2;
+        return photo;
+    }
+
+    @Test
+    public void photoFlaggedByServerIsListedAndRemovedOnConfirm() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        try {
+            PornIdentifyPhoto flagged = uploaded(server, "flagged", true);
+            ArrayList<PornIdentifyPhoto> toCheck = new ArrayList<>();
+            toCheck.add(uploaded(server, "clean", false));
+            toCheck.add(flagged);
+            PornIdentifyActivity review = openReview(toCheck, new ArrayList<>());
+            assertFalse(review.loadingDialog.isShowing());
+
+            // Only the photo the server's check flags is listed, under its head, ticked for removal.
+            RecyclerView list = review.findViewById(R.id.listView_porn);
+            assertEquals(2, list.getAdapter().getItemCount());
+            assertEquals(review.getString(R.string.item_porn_head),
+                    ((TextView) row(list, 0).findViewById(R.id.textView)).getText().toString());
+            View photoRow = row(list, 1);
+            assertEquals(review.getString(R.string.item_porn_hint), ((TextView) photoRow.findViewById(R.id.tv_hint)).getText().toString());
+            assertTrue(((CheckBox) photoRow.findViewById(R.id.checkBox)).isChecked());
+
+            review.findViewById(R.id.btn_save).performClick();
+            assertEquals(1, reported.size());
+            ArrayList<?> removed = (ArrayList<?>) reported.get(0)[0];
+            assertEquals(1, removed.size());
+            assertEquals("flagged", ((PornIdentifyPhoto) removed.get(0)).guiId);
+            assertEquals(Boolean.FALSE, reported.get(0)[1]);
+        } finally {
+            ShopServerSession.stop(server);
+        }
     }
 }

@@ -36,9 +36,11 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The prints picker as the home Begin button opens it (jobs 15, 16, 19, 22): the device's photos
- * come from MediaStore (rows given here through a content provider under the "media" authority),
- * picked photos become cart items, and the cloud tabs ask for their sign-in.
+ * The photo picker as the app opens it: the prints picker from the home Begin button (job 15), its
+ * device photos (16; MediaStore rows are given through a content provider under the "media"
+ * authority), the cloud tabs up to their sign-in (19 Drive, 20 Dropbox, 21 OneDrive, 22 Instagram),
+ * the previous-orders picker (25), the half-screen picker of a product slot (28) and the checks
+ * made on a picked photo (29: size limit, already-picked photos, unpicking).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoSourceJobsTest {
@@ -76,7 +78,7 @@ public class PhotoSourceJobsTest {
 
     /** Lets loaders (background threads) deliver to the main thread. */
     static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
@@ -102,7 +104,10 @@ public class PhotoSourceJobsTest {
     }
 
     static SelectPhotoMainFragment main(FragmentActivity picker) {
-        return (SelectPhotoMainFragment) picker.getSupportFragmentManager().getFragments().get(0);
+        for (androidx.fragment.app.Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectPhotoMainFragment) return (SelectPhotoMainFragment) f;
+        }
+        throw new AssertionError("no picker fragment");
     }
 
     static void selectTab(FragmentActivity picker, String title) throws Exception {
@@ -248,5 +253,103 @@ public class PhotoSourceJobsTest {
         idle();
         assertEquals(before, Cart.getInstance().getItems().size());
         assertEquals(null, Cart.getInstance().findItemByPath("content://media/external/images/media/11"));
+    }
+
+    @Test
+    public void halfScreenPickerOfAProductSlotPicksOnePhoto() throws Exception {
+        // As ViewClickDispatcher opens the slot editor of an upsell designer.
+        com.zalrolix.fplib.mode.WDPhoto slotPhoto = new com.zalrolix.fplib.mode.WDPhoto();
+        slotPhoto.photoKey = "slot1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.zalrolix.fplib.workflow.edit.PhotoEditActivity.class);
+        intent.putExtra("imageview_width", 600);
+        intent.putExtra("imageview_height", 400);
+        intent.putExtra("photo", slotPhoto);
+        intent.putExtra("slot_name", "slot1");
+        intent.putExtra("bleeding", new android.graphics.RectF(0f, 0f, 0f, 0f));
+        intent.putExtra("showDoneMenu", true);
+        FragmentActivity editor = Robolectric.buildActivity(com.zalrolix.fplib.workflow.edit.PhotoEditActivity.class, intent).setup().get();
+        idle();
+
+        assertTrue(main(editor).isHalfScreenSelectMode());
+        // Replace in the slot editor raises the half-screen picker.
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zalrolix.fplib.workflow.edit.PhotoEditFragment) ((com.zalrolix.fplib.workflow.edit.PhotoEditFragment) f).onReplace();
+        }
+        idle();
+        RecyclerView grid = cameraAlbum(editor);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        idle();
+        com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView first = localGrid(editor).getChildAt(0).findViewById(R.id.photoThumb);
+        com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView second = localGrid(editor).getChildAt(1).findViewById(R.id.photoThumb);
+        assertEquals(com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS.PAGE_SELECTED, first.getSelectedStatus());
+        assertEquals(com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS.NONE_SELECTED, second.getSelectedStatus());
+    }
+
+    @Test
+    public void oneDriveTabAsksForSignInAndHandlesItsFailure() throws Exception {
+        FragmentActivity picker = openPicker();
+        selectTab(picker, "OneDrive");
+        // The OneDrive SDK's sign-in fails here (stand-in): the page stays on its sign-in state.
+        SelectPhotoFragment page = page(picker, com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveSelectPhotoFragment.class);
+        assertEquals(ViewState.Login, page.state);
+        assertTrue(!com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider.getSignStatus());
+        assertEquals(null, com.zalrolix.fplib.workflow.selectphoto.onedrive.OneDriveGalleryProvider.getOneDriveClient());
+        assertTrue(!picker.isFinishing());
+    }
+
+    @Test
+    public void historyPickerOpensOnPreviousOrdersSourceAskingForSignIn() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectPhotoPicker.showFromHistory(host, false, "history", null);
+        Intent history = shadowOf(host).getNextStartedActivity();
+        assertNotNull(history);
+        assertEquals("history", history.getStringExtra("tips"));
+        assertTrue((history.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(history.getComponent().getClassName()).asSubclass(Activity.class), history).setup().get();
+        idle();
+        selectTab(picker, "JallaTor");
+        // Not signed in to the shop: the previous-orders page shows its sign-in state, no photos.
+        SelectPhotoFragment page = page(picker, com.zalrolix.fplib.workflow.selectphoto.jallator.FreePrintSelectPhotoFragment.class);
+        assertEquals(ViewState.Login, page.state);
+    }
+
+    @Test
+    public void dropboxTabAsksForSignInAndHandlesItsFailure() throws Exception {
+        FragmentActivity picker = openPicker();
+        selectTab(picker, "Dropbox");
+        // No Dropbox app key is configured in the tree, so the OAuth start fails; the page reports
+        // the failed sign-in and stays on its sign-in state instead of crashing the picker.
+        boolean loginShown = false;
+        for (androidx.fragment.app.Fragment f : page(picker, DropBoxSelectPhotoFragment.class).getChildFragmentManager().getFragments()) {
+            loginShown |= ((SelectPhotoFragment) f).state == ViewState.Login;
+        }
+        assertTrue(loginShown);
+        assertTrue(!com.zalrolix.fplib.workflow.selectphoto.dropbox.DropboxGalleryProvider.getSignStatus());
+        assertTrue(!picker.isFinishing());
+    }
+
+    @Test
+    public void photoAlreadyInCartIsMarkedAndAsksBeforeAddingAgain() throws Exception {
+        FragmentActivity first = openPicker();
+        cameraAlbum(first).getChildAt(1).performClick();
+        idle();
+        int inCart = Cart.getInstance().getItems().size();
+
+        // A second visit to the picker (Begin again) shows the photo as already picked.
+        SelectPhotoPicker.resetIsShown();
+        FragmentActivity second = openPicker();
+        RecyclerView grid = cameraAlbum(second);
+        com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView thumb = grid.getChildAt(1).findViewById(R.id.photoThumb);
+        assertEquals(com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS.OTHER_PAGE_SELECTED, thumb.getSelectedStatus());
+        grid.getChildAt(1).performClick();
+        idle();
+        android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(ask);
+        assertTrue(ask.isShowing());
+        assertEquals(second.getString(R.string.TXT_DLG_MESSAGE_ALREADY_SELECTED), shadowOf(ask).getMessage().toString());
+        assertEquals(inCart, Cart.getInstance().getItems().size());
     }
 }

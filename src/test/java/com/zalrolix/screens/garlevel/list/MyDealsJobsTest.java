@@ -12,13 +12,18 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
 
+import account.AccountManager;
 import account.RemoteConfig;
 import app.core3.AppPreferences;
+import app.drawer.FlowUpsellCallbacks;
 import app.garlevel.GarleVelHelper;
+import app.garlevel.GarleVelRouter;
 import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
@@ -32,8 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 59 (browse My Deals and pick a product): GarleVelHelper opens the deals list from the
- * deals the shop sent last (the app's cache), and picking a deal opens its product.
+ * Jobs 59 (browse My Deals and pick a product) and 66 (check out an upsell product):
+ * GarleVelHelper opens the deals list from the deals the shop sent last (the app's cache), picking
+ * a deal opens its designer, and checking out routes to the shipping address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyDealsJobsTest {
@@ -99,5 +105,27 @@ public class MyDealsJobsTest {
         MDUpsellActivity designer = Robolectric.buildActivity(MDUpsellActivity.class, product).setup().get();
         assertEquals(ProductType.POSTER, designer.product);
         assertTrue(designer.currentFragment instanceof PosterFragment);
+    }
+
+    @Test
+    public void checkingOutADealAsGuestAsksToSignInThenForAddress() throws Exception {
+        // Statics outlive Robolectric's reset between tests; a new process starts signed out with
+        // no shipping address chosen.
+        AccountManager.accountInfo = null;
+        Cart.getInstance().shippingAddress = null;
+        loadShopProducts(new JSONObject().put("poster_12x18", new JSONObject().put("type", "poster")));
+        cacheDeals(deal("poster_12x18", "Poster", "£9.99"));
+        // The drawer's My Deals installs this router listener before opening the deals.
+        GarleVelRouter.setGarleVelStatusListener(new FlowUpsellCallbacks());
+        GarleVelListActivity deals = openDeals();
+        ((RecyclerView) deals.findViewById(R.id.recycleview)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+        MDUpsellActivity designer = Robolectric.buildActivity(MDUpsellActivity.class, shadowOf(deals).getNextStartedActivity()).setup().get();
+
+        designer.handleCheckout();
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(designer).getNextStartedActivity();
+        assertEquals(SigninActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("ShippingAddressActivity", next.getStringExtra("ForwardPage"));
     }
 }

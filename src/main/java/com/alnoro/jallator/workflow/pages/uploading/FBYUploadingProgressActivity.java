@@ -107,7 +107,8 @@ public class FBYUploadingProgressActivity extends FBYActivity implements UploadD
     @Override
     public void onUploadsDone(@NonNull ArrayList<SelectedPhoto> doneList, @NonNull ArrayList<SelectedPhoto> errorList) {
         mainHandler.removeCallbacks(progressPoll);
-        Cart.applyUploadInfos(doneList, Cart.getUnuploadedItems());
+        // The finished tasks carry what the server answered (guid, upload time) into the cart.
+        Cart.applyUploadInfos(ImageUploadManager.getSuccessfulTask(this, doneList), Cart.getUnuploadedItems());
         if (errorList.isEmpty()) {
             finished = true;
             showProgress(doneList.size(), doneList.size());

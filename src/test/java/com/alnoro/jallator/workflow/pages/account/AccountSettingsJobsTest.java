@@ -63,7 +63,8 @@ public class AccountSettingsJobsTest {
 
         setPasswords(page, ShopServerSession.PASSWORD, "newsecret", "newsecret");
         ShopServerSession.awaitStore(server, () -> "newsecret".equals(account.password));
-        assertEquals("", page.newPasswordField.getText().toString());
+        // The answer clears the password fields.
+        ShopServerSession.await(() -> page.newPasswordField.getText().length() == 0);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alnoro.jallator.workflow.pages.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,5 +143,17 @@ public class OrderJobsTest {
             Intent next = shadowOf(reasons).peekNextStartedActivity();
             return next != null && SelfServiceOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void shippedOrderCannotBeCancelled() throws Exception {
+        ShopStore.Order order = ShopServerSession.order(server, 6);
+        MyOrderDetailActivity page = openDetails();
+        actionRow(page, R.string.TXT_CANCEL_MY_ORDER).performClick();
+        assertEquals(page.getString(R.string.SS_CANNOT_CANCEL_BODY), ShopServerSession.dialogMessage());
+        assertNull(shadowOf(page).getNextStartedActivity());
+        synchronized (server.store) {
+            assertEquals(6, order.state);
+        }
     }
 }

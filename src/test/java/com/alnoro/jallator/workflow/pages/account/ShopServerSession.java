@@ -9,29 +9,29 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
-import com.facebook.FacebookSdk;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
-
-import java.util.ArrayList;
-import java.util.Base64;
-import java.util.UUID;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
+import com.facebook.FacebookSdk;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import retrofit2.Retrofit;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
 import account.AccountManager;
-import com.alnoro.jallator.PurpleRainApp;
+import app.common.PreferenceStore;
 import app.core3.AppState;
+import retrofit2.Retrofit;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
 
@@ -48,7 +48,9 @@ public final class ShopServerSession {
     }
 
     public static ShopServer start() throws Exception {
-        // Statics outlive Robolectric's reset between tests; a new process starts signed out.
+        // Statics outlive Robolectric's reset between tests; a new process starts signed out,
+        // with the preferences of this test's app.
+        PreferenceStore.sInstance = null;
         AccountManager.accountInfo = null;
         AccountManager.app = PurpleRainApp.getLastInstance();
         // Robolectric starts no androidx.startup provider, so the process lifecycle that
@@ -79,6 +81,7 @@ public final class ShopServerSession {
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
         BaseApplication.isForeground = false;
+        PreferenceStore.sInstance = null;
     }
 
     /**
@@ -100,11 +103,14 @@ public final class ShopServerSession {
 
     /**
      * Android starts the Facebook SDK through its FacebookInitProvider, which Robolectric does not
-     * start; the manifest names no Facebook app, so a stand-in id is given (Facebook is not reached).
+     * start; the manifest names no Facebook app, so a stand-in id is given. The SDK's background
+     * tasks (fetching app settings from Facebook) are dropped: Facebook is never called.
      */
     @SuppressWarnings("deprecation")
     public static void startFacebookSdk() {
         if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setExecutor(task -> { });
+            FacebookSdk.setAutoInitEnabled(false);
             FacebookSdk.setApplicationId("0");
             FacebookSdk.setClientToken("0");
             FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
@@ -124,8 +130,10 @@ public final class ShopServerSession {
 
     /** Signs in through the app's own account manager (the account is made first if needed). */
     public static void signIn(ShopServer server) {
-        if (server.store.findAccount(EMAIL) == null) {
-            account(server);
+        synchronized (server.store) {
+            if (server.store.findAccount(EMAIL) == null) {
+                account(server);
+            }
         }
         AccountManager.tryLogin(EMAIL, PASSWORD, null);
         await(AccountManager::hasLogin);

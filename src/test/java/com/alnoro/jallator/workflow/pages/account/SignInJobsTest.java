@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,6 +98,29 @@ public class SignInJobsTest {
         reset.findViewById(R.id.forgetpassword_reset).performClick();
         ShopServerSession.await(reset::isFinishing);
         assertTrue(server.store.passwordResets.containsKey(ShopServerSession.EMAIL));
+    }
+
+    @Test
+    public void forgottenPasswordRules() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FBYForgetPasswordViewController.class);
+        FBYForgetPasswordViewController reset = ShopServerSession.open(FBYForgetPasswordViewController.class, intent);
+        EditText email = reset.findViewById(R.id.forgetpassword_email);
+
+        // An invalid address is refused on the device.
+        email.setText("ann.mail.example");
+        reset.findViewById(R.id.forgetpassword_reset).performClick();
+        assertEquals(reset.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL), ShopServerSession.dialogMessage());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // An address without an account gets the server's reason; the screen stays.
+        email.setText("nobody@mail.example");
+        reset.findViewById(R.id.forgetpassword_reset).performClick();
+        ShopServerSession.await(() -> reset.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment") != null);
+        assertEquals("We could not find an account for nobody@mail.example.", AccountManager.getFailReason());
+        assertFalse(reset.isFinishing());
+        synchronized (server.store) {
+            assertTrue(server.store.passwordResets.isEmpty());
+        }
     }
 
     @Test

@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import app.common.PreferenceStore;
 
 /**
  * Job 36: a double tap on a photo in the print sizes screen opens the crop editor for the size
@@ -51,7 +50,6 @@ public class CropEditorJobsTest {
 
     @Before
     public void setUp() {
-        PreferenceStore.instance().putBoolean("first_launch", false);
         PurpleRainApp.getLastInstance().handleCartAction(1);
     }
 

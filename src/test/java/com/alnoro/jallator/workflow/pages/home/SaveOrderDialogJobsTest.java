@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import account.AccountManager;
-import app.common.PreferenceStore;
 import app.core3.AppState;
 import app.drawer.RestoreOrderManager;
 import shopserver.ShopServer;
@@ -63,7 +62,6 @@ public class SaveOrderDialogJobsTest {
         ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
-        PreferenceStore.instance().putBoolean("first_launch", false);
         PurpleRainApp.getLastInstance().handleCartAction(1);
         RestoreOrderManager.getInstance().sessionFlag = false;
         home = Robolectric.buildActivity(StartActivity.class).setup().get();

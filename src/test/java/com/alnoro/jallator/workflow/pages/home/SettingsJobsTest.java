@@ -2,6 +2,7 @@ package com.alnoro.jallator.workflow.pages.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +33,7 @@ import account.AccountManager;
 import app.common.PreferenceStore;
 import shopserver.ShopServer;
 
-/** Jobs 86 and 88: app settings from the drawer; delete the account there. */
+/** Jobs 86 and 88: app settings from the drawer; delete the account there (asked again with orders in progress). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
@@ -82,17 +83,43 @@ public class SettingsJobsTest {
         assertTrue(web.getStringExtra("WebData").startsWith(server.url() + "/services/inapp/privacy_policy.php?"));
     }
 
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
     public void deleteAccountAfterTwoConfirmations() {
         ShopServerSession.signIn(server);
         StartActivity home = openSettings();
         row(home, R.array.settings_delete_account).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
+        confirm();
 
         ShopServerSession.await(() -> home.getString(R.string.TXT_ACCOUNT_DELETE_TIP).equals(ShopServerSession.dialogMessage()));
-        assertNull(server.store.findAccount(ShopServerSession.EMAIL));
+        ShopServerSession.awaitStore(server, () -> server.store.findAccount(ShopServerSession.EMAIL) == null);
+        assertFalse(AccountManager.hasLogin());
+    }
+
+    @Test
+    public void deleteAccountWithOrderInProgressAsksOnceMore() throws Exception {
+        ShopServerSession.account(server);
+        ShopServerSession.order(server, 16);
+        ShopServerSession.signIn(server);
+        StartActivity home = openSettings();
+        row(home, R.array.settings_delete_account).performClick();
+        confirm();
+        confirm();
+
+        // The server first only asks: the order still in progress is named in one more dialog.
+        ShopServerSession.await(() -> String.valueOf(ShopServerSession.dialogMessage()).startsWith("You have orders in progress."));
+        assertTrue(AccountManager.hasLogin());
+        synchronized (server.store) {
+            assertNotNull(server.store.findAccount(ShopServerSession.EMAIL));
+        }
+        confirm();
+        ShopServerSession.await(() -> home.getString(R.string.TXT_ACCOUNT_DELETE_TIP).equals(ShopServerSession.dialogMessage()));
+        ShopServerSession.awaitStore(server, () -> server.store.findAccount(ShopServerSession.EMAIL) == null);
         assertFalse(AccountManager.hasLogin());
     }
 }

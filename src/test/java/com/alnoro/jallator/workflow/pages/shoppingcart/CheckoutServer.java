@@ -4,12 +4,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +23,7 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowLooper;
 
 import account.AccountManager;
+import retrofit2.Retrofit;
 import app.core3.AppState;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
@@ -48,7 +55,37 @@ public final class CheckoutServer {
         ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
+        answerOnMainThread();
         return server;
+    }
+
+    /**
+     * On Android, Retrofit hands answers to the main thread; on the JVM (Robolectric) it picks its
+     * platform by java.vm.name and answers on OkHttp's threads. The app's own Retrofit instances
+     * get Android's main-thread executor, as on a device.
+     */
+    private static void answerOnMainThread() {
+        Handler main = new Handler(Looper.getMainLooper());
+        for (apiclient.ApiClient.ServerType type : apiclient.ApiClient.ServerType.values()) {
+            Retrofit retrofit = apiclient.ApiClient.getRetrofit(type);
+            for (Map.Entry<String, Retrofit> entry : apiclient.ApiClient.retrofitCache.entrySet()) {
+                if (entry.getValue() == retrofit) {
+                    entry.setValue(retrofit.newBuilder().callbackExecutor(main::post).build());
+                }
+            }
+        }
+    }
+
+    /** Stops the server and leaves the app's statics as a new process has them, for the next test. */
+    public static void stop(ShopServer server) {
+        server.stop();
+        AccountManager.accountInfo = null;
+        AccountManager.addressBook = null;
+        com.jallator.shippingaddress.data.database.ShippingAddressDatabase.instance = null;
+        com.jallator.shippingaddress.view.ShippingAddressManager.instance = null;
+        AppState.setServerKind(null);
+        apiclient.ApiClient.retrofitCache.clear();
+        BaseApplication.isForeground = false;
     }
 
     /** An account with one UK address on the server, signed in on the app. */
@@ -91,7 +128,11 @@ public final class CheckoutServer {
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10000);
+    }
+
+    public static void await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {

@@ -10,13 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
 
 import account.RemoteConfig;
+import app.designer.AppSettings;
+import app.garlevel.GarleVelHelper;
 import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
@@ -101,5 +105,22 @@ public class ProductDesignerJobsTest {
         assertEquals(ProductType.POSTER, designer.product);
         assertTrue(designer.currentFragment instanceof PosterFragment);
         assertFalse(designer.isFinishing());
+    }
+
+    @Test
+    public void templateDesignerOpensDesignList() throws Exception {
+        FragmentActivity deals = host();
+        GarleVelHelper.openUpsellTemplate(deals);
+        Intent designerIntent = shadowOf(deals).getNextStartedActivity();
+        assertEquals(ProductType.DYNAMIC, designerIntent.getSerializableExtra("INTENT_PARAM_PRODUCT"));
+        assertFalse(designerIntent.getBooleanExtra("INTENT_PARAM_FROM_GARLEVEL", true));
+
+        // The dynamic welcome (MDFullScreenImageActivity.navigateToUpsell) turns on the design list.
+        AppSettings.getInstance().setDynamicUpsell(true);
+        MDUpsellTemplateActivity designer = open(MDUpsellTemplateActivity.class, designerIntent);
+        assertTrue(designer.getSupportFragmentManager().findFragmentById(R.id.layout_fragment) instanceof DynamicViewPagerFragment);
+        assertEquals(designer.getString(R.string.TXT_CHOOSE_YOUR_DESIGN),
+                ((TextView) designer.findViewById(R.id.editor_bar_title)).getText().toString());
+        assertEquals(View.INVISIBLE, designer.findViewById(R.id.editor_save_button).getVisibility());
     }
 }

@@ -1,0 +1,111 @@
+package com.alnoro.jallator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.alnoro.jallator.secure.preferences.SharedInfoProvider;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.zalrolix.fpuk.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import account.AccountManager;
+import app.analytics.tracking.DialogActivityLauncher;
+import app.analytics.tracking.SessionManager2;
+
+/**
+ * Jobs 120 (simple dialog screen), 122 (Twitter result receiver), 124 (login info shared with
+ * sibling apps) and 125 (activity starts deferred while the app is in the background).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServicesJobsTest {
+
+    private static StartActivity launch() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the first-run welcome screen
+        }
+        return home;
+    }
+
+    @Test
+    public void dialogScreenShowsTitleAndMessageAndOkCloses() {
+        StartActivity home = launch();
+        DialogActivityLauncher.startDialogActivity(home, "Password changed", "Please sign in again.");
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyDialogActivity.class.getName(), intent.getComponent().getClassName());
+
+        MyDialogActivity dialog = Robolectric.buildActivity(MyDialogActivity.class, intent).setup().get();
+        assertEquals("Password changed", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        assertEquals("Please sign in again.", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.binding.btOk.performClick();
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void failedTweetShowsToast() {
+        launch();
+        Intent failure = new Intent("com.twitter.sdk.android.tweetcomposer.UPLOAD_FAILURE");
+        failure.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        RuntimeEnvironment.getApplication().sendBroadcast(failure);
+        ShadowLooper.idleMainLooper();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        assertNotNull(toast);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.TXT_TWITTER_POST_FAILED),
+                ((TextView) toast.getView().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void siblingAppsReadSignedInUserInfo() {
+        launch();
+        SessionManager2.sharedManager().applyDefaultRegion();
+        AccountManager.INSTANCE.setAutoLoginSessionKey("session-42");
+        Robolectric.setupContentProvider(SharedInfoProvider.class, "com.example.printsuk");
+
+        Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://com.example.printsuk/user_info/1"), null, null, null, null);
+        assertNotNull(cursor);
+        assertTrue(cursor.moveToFirst());
+        assertEquals("session-42", cursor.getString(cursor.getColumnIndexOrThrow("autologin_sessionkey")));
+        assertNotNull(cursor.getString(cursor.getColumnIndexOrThrow("client_id")));
+        assertNotNull(cursor.getString(cursor.getColumnIndexOrThrow("country")));
+        // Any other path is not answered.
+        assertNull(RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://com.example.printsuk/orders/1"), null, null, null, null));
+    }
+
+    @Test
+    public void screenStartIsDeferredWhileInBackground() {
+        StartActivity home = launch();
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        Intent web = new Intent(home, Activity.class);
+
+        app.onStop(androidx.lifecycle.ProcessLifecycleOwner.get());
+        BaseApplication.startOrPendIntent(home, web);
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        app.onStart(androidx.lifecycle.ProcessLifecycleOwner.get());
+        assertEquals(web, shadowOf(home).getNextStartedActivity());
+        assertNull(BaseApplication.pendingIntent);
+
+        BaseApplication.startOrPendIntent(home, web);
+        assertEquals(web, shadowOf(home).getNextStartedActivity());
+    }
+}

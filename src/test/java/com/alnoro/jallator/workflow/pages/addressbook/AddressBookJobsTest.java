@@ -1,0 +1,84 @@
+package com.alnoro.jallator.workflow.pages.addressbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.jallator.shippingaddress.view.ShippingAddressActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import address.AddressManager;
+import app.analytics.tracking.SessionManager2;
+import shopserver.ShopServer;
+
+/** Jobs 77 (pick the shipping address, Navigation flow) and 78 (legacy address book). */
+@RunWith(RobolectricTestRunner.class)
+public class AddressBookJobsTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        BaseApplication.isForeground = true;
+        SessionManager2.sharedManager().applyDefaultRegion();
+        server = CheckoutServer.start();
+        CheckoutServer.signIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        CheckoutServer.stop(server);
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void pickAddressOpensAddressFlow() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        AddressManager.getInstance().openManageAddress(home, null, true, false,
+                account.AccountManager.getAddressBook().createSelectionCallback(home, true));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShippingAddressActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("selectAddress", false));
+        assertTrue(intent.getBooleanExtra("needCheckCancelAddress", false));
+        assertEquals(home.getClass().toString(), intent.getStringExtra("contextTag"));
+    }
+
+    @Test
+    public void legacyAddressBookListsAddresses() {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ManageAddressActivity.class);
+        intent.setAction(ManageAddressActivity.normalAction);
+        Activity book = Robolectric.buildActivity(ManageAddressActivity.class, intent).setup().get();
+        CheckoutServer.await(() -> texts(book.getWindow().getDecorView()).contains("1 High Street"));
+        assertFalse(book.isFinishing());
+    }
+}

@@ -1,0 +1,201 @@
+package com.alnoro.jallator.workflow.pages.shoppingcart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
+import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.jallator.shippingaddress.entity.ShippingAddress;
+import com.zalrolix.fpuk.R;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.analytics.tracking.SessionManager2;
+import app.checkout.CheckoutFactory;
+import app.upsell4.ProductType;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
+
+/**
+ * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet) and
+ * 70 (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CartCheckoutJobsTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
+        BaseApplication.isForeground = true;
+        SessionManager2.sharedManager().applyDefaultRegion();
+        server = CheckoutServer.start();
+        CheckoutServer.signIn(server);
+        // The cart lives in a static of the app, which outlasts a test.
+        Cart.getInstance().removeAllItems();
+        Cart.getInstance().clearPromoCodes();
+    }
+
+    @After
+    public void tearDown() {
+        Cart.getInstance().removeAllItems();
+        Cart.getInstance().clearPromoCodes();
+        Cart.getInstance().setShippingAddress(null);
+        CheckoutServer.stop(server);
+    }
+
+    /** Ten 4x6 prints of one uploaded photo, to be sent to the cart's address. */
+    private void fillCart() {
+        ShopStore.Upload upload = new ShopStore.Upload();
+        upload.guid = "guid-1";
+        upload.data = new byte[]{1, 2, 3};
+        upload.contentType = "image/jpeg";
+        server.store.uploads.put(upload.guid, upload);
+
+        Cart.CartItem item = new Cart.CartItem();
+        item.itemId = "item-1";
+        item.uri = "file:///sdcard/DCIM/photo1.jpg";
+        item.setSizeCount(10, "4x6", false);
+        Cart.UploadInfo info = new Cart.UploadInfo();
+        info.guid = upload.guid;
+        info.uploadCompleted = true;
+        info.source = Source.Local;
+        item.source = Source.Local;
+        item.uploadInfo = info;
+        Cart.getInstance().addItem(item);
+
+        ShippingAddress address = ShippingAddress.obtain();
+        address.id = "1";
+        address.firstName = "Cara";
+        address.lastName = "Moss";
+        address.address1 = "1 High Street";
+        address.city = "London";
+        address.zipCode = "SW1A 1AA";
+        Cart.getInstance().setShippingAddress(address);
+    }
+
+    private ShoppingCartActivity openCart() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.openCart();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), intent.getComponent().getClassName());
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
+        CheckoutServer.await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
+        return cart;
+    }
+
+    private static String text(ShoppingCartActivity cart, int id) {
+        return ((TextView) cart.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cartShowsServerQuote() {
+        fillCart();
+        ShoppingCartActivity cart = openCart();
+        assertEquals("10", text(cart, R.id.lbCommonCount));
+        assertEquals("4x6 Prints", text(cart, R.id.lblCommonSizeTitle));
+        // ten free prints, standard shipping 1.99
+        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblSubtotal));
+        assertTrue(text(cart, R.id.lblGrandtotal).contains("1.99"));
+        // Check out opens the payment sheet with the quoted summary.
+        cart.shoppingCartFragment.primaryButton.performClick();
+        Intent pay = shadowOf(cart).getNextStartedActivity();
+        assertEquals(PaymentDialogActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(cart.shoppingCartFragment.cartSummary.grandtotal,
+                ((CartSummary) pay.getSerializableExtra("OrderSummary")).grandtotal, 0.001f);
+    }
+
+    @Test
+    public void emptyCartGoesHome() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.openCart();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
+        assertTrue(cart.isFinishing());
+        assertEquals(null, cart.shoppingCartFragment);
+        assertEquals(StartActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void promoCodeMakesOrderFreeAndItIsPlaced() {
+        fillCart();
+        // the shop's first-order code: free shipping
+        Cart.getInstance().setPromoCode("WELCOME");
+        ShoppingCartActivity cart = openCart();
+        assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
+        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
+        // A free cart is placed at once, without the payment sheet.
+        cart.shoppingCartFragment.startPayment();
+        CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
+        Intent confirm = shadowOf(cart).getNextStartedActivity();
+        assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity", confirm.getComponent().getClassName());
+        assertTrue(confirm.getStringExtra("orderInfo").contains("FP100001"));
+        synchronized (server.store) {
+            assertEquals(1, server.store.orders.size());
+            assertEquals(0, server.store.orders.get(100001).quote.optDouble("total"), 0.001);
+        }
+    }
+
+    @Test
+    public void paidCheckoutDeclineIsShown() {
+        fillCart();
+        ShoppingCartActivity cart = openCart();
+        // Direct debit (ELV) details for the quoted cart; the shop takes no payments and declines.
+        Intent intent = new Intent(cart, ELVInformationActivity.class);
+        intent.putExtra("OrderSummary", cart.shoppingCartFragment.cartSummary);
+        intent.putExtra("policy_accepted", true);
+        intent.putExtra("INTENT_PARAM_PRODUCT", ProductType.NORMAL_PRINT);
+        intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", CheckoutFactory.CheckoutType.NORMAL);
+        ELVInformationActivity elv =
+                Robolectric.buildActivity(ELVInformationActivity.class, intent).setup().get();
+        elv.accountHolderNameField.setText("Cara Moss");
+        elv.bankAccountNumberField.setText("1234567890");
+        elv.bankAccountNumber2Field.setText("1234567890");
+        elv.bankNameField.setText("Sparkasse");
+        elv.bankLocationIdField.setText("12345678");
+        elv.bankLocationField.setText("Berlin");
+        elv.findViewById(R.id.btnCreditCardPay).performClick();
+        // (the checkout waits for the device-data stand-in, which reports a failure, first)
+        CheckoutServer.await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 40000);
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Payment declined") && shown.contains("takes no payments"));
+        assertTrue(elv.findViewById(R.id.btnCreditCardPay).isEnabled());
+        assertEquals(null, shadowOf(elv).peekNextStartedActivity());
+        synchronized (server.store) {
+            assertTrue(server.store.orders.isEmpty());
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}

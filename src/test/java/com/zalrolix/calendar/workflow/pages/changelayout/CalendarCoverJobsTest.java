@@ -1,0 +1,83 @@
+package com.zalrolix.calendar.workflow.pages.changelayout;
+
+import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
+import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.template;
+import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.fpuk.R;
+
+import app.calendar.CalendarSku;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 46: choosing the front cover's layout among the cover templates. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarCoverJobsTest {
+
+    @After
+    public void closeBook() {
+        BookManager.getInstance().setCurrentBook(null);
+    }
+
+    /** The clickable card inside a grid cell. */
+    private static View card(View cell) {
+        while (!cell.hasOnClickListeners()) {
+            cell = ((ViewGroup) cell).getChildAt(0);
+        }
+        return cell;
+    }
+
+    /** The template of the cover page a card previews. */
+    private static String coverTemplate(View card) {
+        return ((CALPageView) ((ViewGroup) card).getChildAt(0)).getWDPage().getTemplate().getIdentifier();
+    }
+
+    @Test
+    public void pickedCoverLayoutGoesOnTheFrontCover() throws Exception {
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        // The book's default templates (front cover 10001, months 1001, rear 100001) and a second cover.
+        installTemplates(template("10001", "cover"), template("3002", "cover"), template("1001", "inner"), template("100001", "rear"));
+        IxriTra book = newBook(home);
+        assertEquals("10001.1", book.getPageAt(0).getTemplate().getIdentifier());
+
+        Intent intent = new Intent(home, CALSelectCoverActivity.class);
+        intent.putExtra("page_index", 0);
+        CALSelectCoverActivity covers = Robolectric.buildActivity(CALSelectCoverActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = covers.findViewById(R.id.grid);
+        assertEquals(2, grid.getAdapter().getCount());
+
+        View other = card(grid.getChildAt(0));
+        if (coverTemplate(other).equals("10001.1")) {
+            other = card(grid.getChildAt(1));
+        }
+        assertEquals("3002.1", coverTemplate(other));
+        other.performClick();
+        assertTrue(covers.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(covers).getResultCode());
+        assertEquals(0, shadowOf(covers).getResultIntent().getIntExtra("page_index", -1));
+        assertEquals("3002.1", BookManager.getInstance().currentBook.getPageAt(0).getTemplate().getIdentifier());
+    }
+}

@@ -1,0 +1,66 @@
+package com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage;
+
+import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
+import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
+
+import app.calendar.CalendarSku;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 44: deleting pages from the designer's delete-page screen, and the pages it keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarAddRemovePageJobsTest {
+
+    @After
+    public void closeBook() {
+        BookManager.getInstance().setCurrentBook(null);
+    }
+
+    @Test
+    public void deletePageScreenRemovesAPhotoPageButKeepsEmptyPagesAndCovers() throws Exception {
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        IxriTra book = bookWithPhotos(home, 1);
+        CALDesignIxriTraActivity.start(home, true, false, true);
+        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        design.arrangePageFragment.onClickDeletePage();
+        Intent intent = shadowOf(design).getNextStartedActivity();
+        assertEquals(CALAddRemovePageActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("mode", 1));
+        CALAddRemovePageActivity remove = Robolectric.buildActivity(CALAddRemovePageActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, remove.arrangeFragment.mode);
+
+        // Grid position 1 is the front cover: it stays.
+        remove.arrangeFragment.onPageDeleted(1);
+        assertEquals(12, book.getContentPageCount());
+        // The second month has no photo: a calendar this short keeps it, with a warning.
+        remove.arrangeFragment.onPageDeleted(3);
+        assertEquals(12, book.getContentPageCount());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // The first month holds the photo: it goes.
+        remove.arrangeFragment.onPageDeleted(2);
+        assertEquals(11, book.getContentPageCount());
+    }
+}

@@ -1,0 +1,64 @@
+package com.zalrolix.screens.garlevel.upsell.sylenia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager;
+
+import app.holiday.HolidaySource;
+import app.upsell2.GarleVelUpsellController;
+import app.upsell4.ProductType;
+import app.upsell4.UpsellEntryPoint;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 54 (create holiday cards): after checkout the holiday card offer opens its intro, and
+ * personalising it opens the card designer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HolidayCardJobsTest {
+
+    /** The holiday card offer after checkout, as GarleVelUpsellController opens it. */
+    static Intent holidayCardsAfterCheckout() {
+        FragmentActivity checkout = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GarleVelUpsellController.gotoFPUpsell(checkout, ProductType.HOLIDAY_CARD, HolidaySource.pcu, false, UpsellEntryPoint.CHECKOUT);
+        Intent next = shadowOf(checkout).getNextStartedActivity();
+        assertNotNull(next);
+        return next;
+    }
+
+    @Test
+    public void introThenPersonaliseOpensCardDesigner() {
+        MDCardCacheManager.getInstance().setPCUShown(false);
+        Intent introIntent = holidayCardsAfterCheckout();
+        assertEquals(FPFullScreenImageActivity.class.getName(), introIntent.getComponent().getClassName());
+        assertEquals(0, introIntent.getIntExtra("INTENT_PARAM_SRCEEN", -1));
+        FPFullScreenImageActivity intro = Robolectric.buildActivity(FPFullScreenImageActivity.class, introIntent).setup().get();
+
+        intro.findViewById(R.id.button_personalize).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent designerIntent = shadowOf(intro).getNextStartedActivity();
+        assertEquals(MDSyleNiaActivity.class.getName(), designerIntent.getComponent().getClassName());
+        assertEquals(UpsellEntryPoint.CHECKOUT, designerIntent.getSerializableExtra("INTENT_PARAM_FROM"));
+        assertTrue(designerIntent.getBooleanExtra("INTENT_PARAM_HAS_SCREEN_0", false));
+
+        MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, designerIntent).setup().get();
+        assertSame(designer.findViewById(R.id.holidaycardbar), designer.getmToolbar());
+        assertFalse(designer.isFinishing());
+    }
+}
