@@ -660,7 +660,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         }
         // Mask the saved card number, showing only its last four digits
         String ccNumber = AccountManager.getCCNumber();
-        if (!ccNumber.isEmpty()) {
+        if (!TextUtils.isEmpty(ccNumber)) {
             if (ccNumber.length() >= 4) {
                 // Masks the saved number with twelve bullets and the last four digits, e.g.
                 // "1234567812345678" becomes twelve bullets then "5678"; %S uppercases the tail,

@@ -68,15 +68,20 @@ public class FPSyleNiaConfirmActivity extends MDSyleNiaConfirmActivity implement
         Cart cart = Cart.getInstance();
 
         // Multi-order: the title shows the 1-based position, e.g. index 1 of 3 gives "2 of 3", and
-        // summary is cleared. A single order or a null list instead builds summary from the
-        // orderInfo extra.
+        // summary is built from that order's stored response. A single order or a null list
+        // instead builds summary from the orderInfo extra.
         if(cart.orderList != null  &&  cart.orderList.size() > 1)
         {
             int index = navigationDepth;
             this.setTitle(String.format(LocaleHelper.getString(R.string.TXT_HC_CONFIRM_TITLE), index + 1, cart.orderList.size()));
             cart.orderList.get(index);
             Cart.OrderEntry entry = cart.orderList.get(index);
-            summary = null;
+            summary = new MDSyleNiaSummary();
+            try {
+                MDSyleNiaSummary.convertPayResponseToOrderInfo(new JSONObject(entry.response), summary);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             if(index > 0){
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }

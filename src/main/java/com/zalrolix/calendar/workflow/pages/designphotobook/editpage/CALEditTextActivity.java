@@ -770,6 +770,10 @@ public class CALEditTextActivity extends CALActivity implements CaptionEditorApi
      */
     public static void setContentLayoutHeight(CALEditTextActivity activity, int height) {
         ViewGroup.LayoutParams layoutParams = activity.contentLayout.getLayoutParams();
+        // An unchanged height sets nothing, so the layout pass it would start can't resize again.
+        if (layoutParams.height == height) {
+            return;
+        }
         layoutParams.height = height;
         activity.contentLayout.setLayoutParams(layoutParams);
     }

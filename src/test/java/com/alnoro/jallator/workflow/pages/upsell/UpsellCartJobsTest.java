@@ -1,0 +1,81 @@
+package com.alnoro.jallator.workflow.pages.upsell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alnoro.jallator.workflow.pages.payment.PaymentBrowserSwitchActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
+
+import account.AccountManager;
+import app.ui3.LoadingDialogs;
+import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
+import shopserver.ShopServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 66 (the upsell/deals cart): coming back from the payment browser while the upsell cart was
+ * the last screen reopens the upsell cart (its only starter in the tree), which offers to
+ * continue and to add another mask.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UpsellCartJobsTest {
+
+    @Test
+    public void upsellCartReopensAndAddsAnotherMask() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        BaseApplication.isForeground = true;
+        ShopServer server = CheckoutServer.start();
+        try {
+            CheckoutServer.signIn(server);
+            // the customer's card on file, as the account answer carries it
+            AccountManager.updateDirectly(new JSONObject().put("email", CheckoutServer.EMAIL).put("cc_num", "4111111111111111"));
+            // the mask deal that the upsell is for
+            PostPurchaseUpsellJobsTest.loadShopProduct("mask_pcu", "mask");
+            MDProductFactory.setCurrentUpsell(app.upsell4.UpsellManager.parseUpsellGroup(
+                    new JSONObject().put("products", new JSONArray().put("mask_pcu"))));
+
+            BaseActivity.setLastActivityName(UpsellShoppingCartActivity.class.getName());
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("com.zalrolix.fpuk.braintree://return?status=ok"));
+            view.setClass(RuntimeEnvironment.getApplication(), PaymentBrowserSwitchActivity.class);
+            view.putExtra("INTENT_PARAM_PRODUCT", ProductType.MASK);
+            PaymentBrowserSwitchActivity bounce = Robolectric.buildActivity(PaymentBrowserSwitchActivity.class, view).setup().get();
+            Intent next = shadowOf(bounce).getNextStartedActivity();
+            assertEquals(UpsellShoppingCartActivity.class.getName(), next.getComponent().getClassName());
+
+            UpsellShoppingCartActivity cart = Robolectric.buildActivity(UpsellShoppingCartActivity.class, next).setup().get();
+            CheckoutServer.await(() -> !LoadingDialogs.isShowing(), 20000);
+            ShadowLooper.idleMainLooper();
+            assertFalse(cart.isFinishing());
+            assertEquals(View.VISIBLE, cart.continueButton.getVisibility());
+            assertEquals(View.GONE, cart.submitButton.getVisibility());
+            // Add another mask opens the mask designer.
+            TextView addAnother = cart.findViewById(R.id.tvAddMask);
+            assertEquals(View.VISIBLE, cart.findViewById(R.id.llAddMask).getVisibility());
+            assertEquals(cart.getString(R.string.TXT_ADD_ANOTHER_MASK), addAnother.getText().toString());
+            addAnother.performClick();
+            assertEquals(MDUpsellTemplateActivity.class.getName(),
+                    shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            CheckoutServer.stop(server);
+        }
+    }
+}
