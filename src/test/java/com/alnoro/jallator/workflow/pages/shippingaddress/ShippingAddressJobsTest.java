@@ -1,0 +1,100 @@
+package com.alnoro.jallator.workflow.pages.shippingaddress;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.jallator.shippingaddress.entity.ShippingAddress;
+import com.jallator.shippingaddress.view.ShippingAddressActivity;
+import com.alnoro.jallator.Cart;
+import com.zalrolix.fpuk.R;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import address.AddressManager;
+import app.analytics.tracking.SessionManager2;
+import shopserver.ShopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+
+/** Job 77: picking the shipping address on the single-activity address screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ShippingAddressJobsTest {
+
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        BaseApplication.isForeground = true;
+        SessionManager2.sharedManager().applyDefaultRegion();
+        server = CheckoutServer.start();
+        CheckoutServer.signIn(server);
+    }
+
+    @After
+    public void tearDown() {
+        CheckoutServer.stop(server);
+    }
+
+    /** Lays the screen out (RecyclerView adds its rows only then) and reads its texts. */
+    static String shown(android.app.Activity activity) {
+        ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        return texts(decor);
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.isShown()) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void pickedAddressBecomesTheCartsShippingAddress() {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        // Signing in loads the address book from the server (AccountManager -> requestAddressList).
+        CheckoutServer.await(() -> AddressManager.findPreferredAddress(CheckoutServer.EMAIL) != null, 8000);
+        account.AccountManager.getAddressBook().showAddressSelection(home, true);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShippingAddressActivity.class.getName(), intent.getComponent().getClassName());
+
+        ShippingAddressActivity screen = Robolectric.buildActivity(ShippingAddressActivity.class, intent).setup().get();
+        CheckoutServer.await(() -> shown(screen).contains("1 High Street"), 8000);
+        RecyclerView list = screen.findViewById(R.id.recycleView);
+        assertNull(Cart.getInstance().getShippingAddress());
+        list.getChildAt(0).findViewById(R.id.btn_ship).performClick();
+        ShadowLooper.idleMainLooper();
+
+        ShippingAddress picked = Cart.getInstance().getShippingAddress();
+        assertNotNull(picked);
+        assertEquals("1 High Street", picked.address1);
+        assertEquals(AddressManager.findPreferredAddress(CheckoutServer.EMAIL).id, picked.id);
+    }
+}
