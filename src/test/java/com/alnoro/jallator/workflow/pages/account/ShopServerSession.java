@@ -58,6 +58,12 @@ public final class ShopServerSession {
         // through the app has it in the foreground.
         BaseApplication.isForeground = true;
         ShopServer server = ShopServer.start();
+        useServer(server);
+        return server;
+    }
+
+    /** Points the app at the server through its developer server setting, answers on the main thread. */
+    public static void useServer(ShopServer server) {
         ServerDevelopMode group = new ServerDevelopMode();
         group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
         ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
@@ -71,7 +77,6 @@ public final class ShopServerSession {
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
         answerOnMainThread();
-        return server;
     }
 
     /** Stops the server and leaves the app's statics as a new process has them, for the next test. */
@@ -196,7 +201,11 @@ public final class ShopServerSession {
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10000);
+    }
+
+    public static void await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {

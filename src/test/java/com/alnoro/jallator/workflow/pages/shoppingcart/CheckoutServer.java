@@ -2,10 +2,7 @@ package com.alnoro.jallator.workflow.pages.shoppingcart;
 
 import static org.junit.Assert.assertTrue;
 
-import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 
-import android.os.Handler;
-import android.os.Looper;
 
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 
@@ -14,17 +11,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowLooper;
 
 import account.AccountManager;
-import retrofit2.Retrofit;
 import app.core3.AppState;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
 
@@ -43,37 +36,8 @@ public final class CheckoutServer {
 
     public static ShopServer start() throws Exception {
         ShopServer server = ShopServer.start();
-        ServerDevelopMode group = new ServerDevelopMode();
-        group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
-        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
-        item.name = "CUSTOM";
-        item.isChecked = true;
-        item.tag = server.url();
-        group.items.add(item);
-        ArrayList<ServerDevelopMode> list = new ArrayList<>();
-        list.add(group);
-        ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
-        AppState.setServerKind(null);
-        apiclient.ApiClient.retrofitCache.clear();
-        answerOnMainThread();
+        ShopServerSession.useServer(server);
         return server;
-    }
-
-    /**
-     * On Android, Retrofit hands answers to the main thread; on the JVM (Robolectric) it picks its
-     * platform by java.vm.name and answers on OkHttp's threads. The app's own Retrofit instances
-     * get Android's main-thread executor, as on a device.
-     */
-    private static void answerOnMainThread() {
-        Handler main = new Handler(Looper.getMainLooper());
-        for (apiclient.ApiClient.ServerType type : apiclient.ApiClient.ServerType.values()) {
-            Retrofit retrofit = apiclient.ApiClient.getRetrofit(type);
-            for (Map.Entry<String, Retrofit> entry : apiclient.ApiClient.retrofitCache.entrySet()) {
-                if (entry.getValue() == retrofit) {
-                    entry.setValue(retrofit.newBuilder().callbackExecutor(main::post).build());
-                }
-            }
-        }
     }
 
     /** Stops the server and leaves the app's statics as a new process has them, for the next test. */
@@ -128,19 +92,10 @@ public final class CheckoutServer {
 
     /** Runs the main looper until the condition holds (server answers arrive on it). */
     public static void await(BooleanSupplier condition) {
-        await(condition, 10000);
+        ShopServerSession.await(condition);
     }
 
     public static void await(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out waiting", condition.getAsBoolean());
+        ShopServerSession.await(condition, millis);
     }
 }
