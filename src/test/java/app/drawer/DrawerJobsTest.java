@@ -1,5 +1,6 @@
 package app.drawer;
 
+import static com.alnoro.jallator.FrameRunner.runFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -46,8 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
-
 /**
  * The home drawer (jobs 4-7): its items, reached as the user reaches them, by opening the drawer
  * and tapping the item; the chained drawer tasks then run frame by frame.
@@ -81,15 +78,6 @@ public class DrawerJobsTest {
         ShadowLooper.idleMainLooper();
         shadowOf(home).getNextStartedActivity();
         return home;
-    }
-
-    /** Lets a second pass frame by frame, drawing the window, as the drawer's slide needs. */
-    private static void runFrames(StartActivity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     /** Opens the drawer, taps the item and lets the drawer's delayed tasks run. */

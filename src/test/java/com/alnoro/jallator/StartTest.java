@@ -1,5 +1,6 @@
 package com.alnoro.jallator;
 
+import static com.alnoro.jallator.FrameRunner.runFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.widget.Button;
 
 import androidx.core.view.GravityCompat;
@@ -25,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 /**
  * The app starts as its manifest says: PurpleRainApp, then the launcher StartActivity with its
@@ -45,15 +42,6 @@ public class StartTest {
         Intent launch = launchIntent();
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(launcher, launch).setup();
-    }
-
-    /** Lets a second pass frame by frame, drawing the window, as the drawer's slide needs. */
-    private static void runFrames(Activity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     @Test

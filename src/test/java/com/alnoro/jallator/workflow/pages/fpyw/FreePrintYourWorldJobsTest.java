@@ -1,11 +1,10 @@
 package com.alnoro.jallator.workflow.pages.fpyw;
 
+import static com.alnoro.jallator.FrameRunner.runFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import org.junit.Before;
@@ -13,9 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import com.alnoro.jallator.PurpleRainApp;
 
@@ -38,14 +34,6 @@ public class FreePrintYourWorldJobsTest {
         PreferenceStore.sInstance = null;
         AccountManager.accountInfo = null;
         AccountManager.app = PurpleRainApp.getLastInstance();
-    }
-
-    private static void runFrames(FreePrintYourWorldActivity screen) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 800, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 40; frame++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            screen.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     @Test

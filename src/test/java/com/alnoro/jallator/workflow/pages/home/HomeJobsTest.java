@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.home;
 
+import static com.alnoro.jallator.FrameRunner.runFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import solnovik.McActivityRepository;
 
@@ -82,14 +79,6 @@ public class HomeJobsTest {
         StartActivity home = start(null).get();
         shadowOf(home).getNextStartedActivity();
         return home;
-    }
-
-    private static void runFrames(Activity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 60; frame++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     private static boolean isPhotoPicker(Intent intent) {
