@@ -144,6 +144,8 @@ public final class ShopServer {
     public ShopServer() {
         AccountApi.register(this);
         OrderApi.register(this);
+        AddressCheckApi.register(this);
+        TemplateApi.register(this);
     }
 
     void on(String method, Handler handler) {

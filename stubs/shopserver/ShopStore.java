@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own shop server (the hosts ending in .example): its in-memory data.
- * Accounts, sessions, addresses, uploaded photos, orders, promo codes, perks and the events the
- * app reports. Nothing is written to disk; a new ShopServer starts empty.
+ * Accounts, sessions, addresses, uploaded photos, orders, promo codes, perks, product templates
+ * and the events the app reports. Nothing is written to disk; a new ShopServer starts empty.
  */
 package shopserver;
 
@@ -129,6 +129,11 @@ public final class ShopStore {
     public final List<JSONObject> events = new ArrayList<>();
     /** invitations sent by email: inviter email and the address invited. */
     public final List<String[]> invitations = new ArrayList<>();
+    /**
+     * The product designs the template service hands out: pcu_type to its templates by template
+     * id, each as the app's template parser reads it (layouts, photo and text slots).
+     */
+    public final Map<String, Map<String, JSONObject>> templates = new LinkedHashMap<>();
 
     private int nextOrder = 100001;
     private int nextAddress = 1;

@@ -274,7 +274,7 @@ object AccountManager {
      * 1 means verification needed, 2 means verification sent, 0 covers anything else, including
      * missing.
      */
-    val emailStatus: Int
+    @JvmStatic val emailStatus: Int
         get() {
             if (accountInfo != null && !accountInfo!!.isNull("email_verify_status")) {
                 val email_verify_status = accountInfo!!.optString("email_verify_status")

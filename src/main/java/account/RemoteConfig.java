@@ -12,6 +12,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.helper.SmartyStreetsAPIHelper;
 import com.alnoro.jallator.workflow.pages.account.ThirdPartLoginConfig;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.tools.network.JsonUtil;
@@ -1158,10 +1159,12 @@ public final class RemoteConfig {
                 if (response.has("address_validation_action")) {
                     JSONObject map = response.optJSONObject("address_validation_action");
                     AddressManager.getInstance().setAddressValidationMap(map);
+                    SmartyStreetsAPIHelper.getsInstance().updateAddressValidationMap(map);
                 }
                 if (response.has("address_validation_dpv")) {
                     JSONObject dpvMap = response.optJSONObject("address_validation_dpv");
                     AddressManager.getInstance().setAddressValidationDpvMap(dpvMap);
+                    SmartyStreetsAPIHelper.getsInstance().updateAddressValidationDpvMap(dpvMap);
                 }
 
                 // parsePriceTable never returns null, so after this line isReady() is true even

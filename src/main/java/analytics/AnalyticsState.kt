@@ -28,4 +28,10 @@ object AnalyticsState {
 
     @JvmField
     var activityName: String? = null
+
+    @JvmField
+    var merchantId: Int? = null
+
+    @JvmField
+    var sessionId: String? = null
 }

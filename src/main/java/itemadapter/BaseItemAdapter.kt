@@ -1,6 +1,6 @@
 package itemadapter
 
-import adapterutil.getItemView
+import app.view2.getItemView
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup

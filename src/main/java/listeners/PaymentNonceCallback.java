@@ -22,7 +22,7 @@ public final class PaymentNonceCallback implements PaymentResultListener {
         // is detached it returns null, and reading a field from it throws NullPointerException.
         // The four leading string arguments are passed empty.
         CheckoutFactory.getCheckoutFactory(((ShoppingCartActivity) this.fragment.getActivity()).checkoutMode)
-                .startCheckout((ShoppingCartActivity) this.fragment.getActivity(), "", "", "", "",
+                .payWithNonce((ShoppingCartActivity) this.fragment.getActivity(), "", "", "", "",
                         ((ShoppingCartActivity) this.fragment.getActivity()).checkoutReference, paymentMethodNonce, false, ((ShoppingCartActivity) this.fragment.getActivity()).printType,
                         ((BasePaymentActivity) this.fragment.getActivity()).paymentMethod, false, false, null, null);
     }

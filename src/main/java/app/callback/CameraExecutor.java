@@ -2,8 +2,8 @@ package app.callback;
 
 import androidx.annotation.NonNull;
 
-import app.ui.CameraRegistry;
-import util.Checks;
+import androidx.camera.core.impl.CameraFactory;
+import androidx.core.util.Preconditions;
 
 import java.util.Locale;
 import java.util.concurrent.Executor;
@@ -51,8 +51,8 @@ public final class CameraExecutor implements Executor
     /**
      * Recreates the pool if it was shut down, then sizes it to the camera count.
      */
-    public final void init(@NonNull final CameraRegistry cameraRegistry) {
-        Checks.checkNotNull(cameraRegistry);
+    public final void init(@NonNull final CameraFactory cameraFactory) {
+        Preconditions.checkNotNull(cameraFactory);
         final ThreadPoolExecutor current;
         synchronized (this.lock) {
             if (this.executor.isShutdown()) {
@@ -63,7 +63,7 @@ public final class CameraExecutor implements Executor
             current = this.executor;
         }
         // At least one thread even with no cameras, e.g. two cameras give 2 and none gives 1.
-        final int max = Math.max(1, cameraRegistry.getCameras().size());
+        final int max = Math.max(1, cameraFactory.getAvailableCameraIds().size());
         // With an unbounded queue no thread beyond the core size is ever started, so the core size
         // sets how many tasks run at once.
         current.setMaximumPoolSize(max);
@@ -72,7 +72,7 @@ public final class CameraExecutor implements Executor
     
     @Override
     public final void execute(@NonNull final Runnable runnable) {
-        Checks.checkNotNull(runnable);
+        Preconditions.checkNotNull(runnable);
         synchronized (this.lock) {
             this.executor.execute(runnable);
         }

@@ -1,5 +1,7 @@
 package app.callback;
 
+import androidx.camera.core.Logger;
+
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -11,6 +13,6 @@ public final class ExecutorRejectionLogger implements RejectedExecutionHandler
 {
     @Override
     public final void rejectedExecution(final Runnable runnable, final ThreadPoolExecutor threadPoolExecutor) {
-        PartnerImpressionCallback.e("CameraExecutor", "A rejected execution occurred in CameraExecutor!");
+        Logger.e("CameraExecutor", "A rejected execution occurred in CameraExecutor!");
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import androidx.annotation.NonNull;
 
 import app.ui.TagBundle;
-import metadata.ImageMetadata;
+import androidx.camera.core.impl.utils.ExifData;
 
 public interface ImageInfoProxy
 {
@@ -14,7 +14,7 @@ public interface ImageInfoProxy
         return new Matrix();
     }
     
-    void populateBuilder(@NonNull final ImageMetadata.Builder builder);
+    void populateBuilder(@NonNull final ExifData.Builder builder);
     
     @NonNull
     TagBundle getTagBundle();

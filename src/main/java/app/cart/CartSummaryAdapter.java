@@ -16,7 +16,7 @@ import app.upsell4.ProductType;
 
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.base.UpsellSizes;
+import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 
 import listeners.CartItemWithCode;
 
@@ -118,7 +118,7 @@ public final class CartSummaryAdapter extends RecyclerView.Adapter<RecyclerView.
         CartSummaryItem cartSummaryItem = this.items.get(position);
         String countText = cartSummaryItem.item_count + "";
         String item_size = cartSummaryItem.item_size;
-        UpsellSizes.UpsellSizeDescription findSizeByName = SizeTypesHelper.sharedController().findSizeByName(cartSummaryItem.item_size_mainkey);
+        UpsellSizeCatalog.UpsellSizeDescription findSizeByName = SizeTypesHelper.sharedController().findSizeByName(cartSummaryItem.item_size_mainkey);
         // Stays 0 in the normal print branch, so that row's unit price always shows as free.
         float item_price_org = 0.0f;
         float item_amout_org;

@@ -5,7 +5,7 @@ import android.view.MotionEvent
 import android.view.View
 import aimessage.DialogClickListener
 import app.garlevel.clicks.UpsellListener
-import app.tipconfig.TipHelper
+import app.tips.TipState
 import com.zalrolix.fplib.workflow.selectphoto.shutterstock.ShutterStockPhotoFragment
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
 import com.zalrolix.views.PhotoMaskDialog
@@ -32,15 +32,15 @@ class TouchHandler(val target: Any, val mode: Int) : View.OnTouchListener {
                 // events do nothing.
                 if (event.action == MotionEvent.ACTION_UP) {
                     // Without tip state or howItWorks text no dialog is built.
-                    TipHelper.tipState?.howItWorks?.let { message ->
+                    TipState.tipHelper?.howItWorks?.let { message ->
                         try {
                             val dialog = PhotoMaskDialog(host.requireActivity(), null)
                             dialog.setCancelable(true)
                             dialog.message = message
-                            dialog.confirmClickListener = UpsellListener(dialog, 7)
-                            dialog.showCloseButton = true
-                            dialog.hasMargins = false
-                            dialog.closeClickListener = DialogClickListener(dialog, 0)
+                            dialog.resultListener = UpsellListener(dialog, 7)
+                            dialog.closeVisible = true
+                            dialog.useMargins = false
+                            dialog.closeListener = DialogClickListener(dialog, 0)
                             dialog.show()
                         } catch (t: Exception) {
                             t.printStackTrace()

@@ -39,7 +39,7 @@ public final class UpsellCallback implements UpsellManager.UpsellCallback {
       OrderSummaryActivity.actionStart(this.activity,
           ((Cart.OrderEntry) this.cartItems.getFirst()).summary.orderId, 0);
     } else {
-      Cart.getInstance().resetCheckout();
+      Cart.getInstance().resetCart();
     }
   }
 

@@ -1,12 +1,12 @@
 package app.request
 
 import android.content.Context
-import app.analytics.ErrorRegistry
+import analytics.AnalyticsState
 import app.analytics.model.FormSession
 
 class UploadRequest(requestBody: String, context: Context)  {
     init {
         // Reads the shared form session. A null session is accepted.
-        val formSession: FormSession? = ErrorRegistry.formSession
+        val formSession: FormSession? = AnalyticsState.session
     }
 }

@@ -2,7 +2,7 @@ package app.session;
 
 import android.text.TextUtils;
 
-import util.HashUtils;
+import androidx.core.util.ObjectsCompat;
 
 /**
  * Identity of a calling package. A negative pid on either side makes equality ignore pid.
@@ -41,6 +41,6 @@ public class ClientIdentity {
     public final int hashCode(){
         // Hashes only package name and uid, because equals can ignore pid. Adding pid would give
         // different hashes to identities that compare equal.
-        return HashUtils.hash(this.packageName,this.uid);
+        return ObjectsCompat.hash(this.packageName,this.uid);
     }
 }

@@ -4,6 +4,7 @@ import android.util.Range;
 import android.util.Size;
 
 import androidx.annotation.NonNull;
+import androidx.camera.core.impl.SurfaceConfig;
 
 import text.MessageBuilder;
 

@@ -11,7 +11,7 @@ import java.util.concurrent.Executor;
 /**
  * Holds a non-null camera executor and scheduler handler; equality uses both.
  */
-public final class CameraThreadConfig extends SourceType {
+public final class CameraThreadConfig extends androidx.camera.core.impl.CameraThreadConfig {
    public final Executor cameraExecutor;
    public final Handler schedulerHandler;
 
@@ -34,10 +34,10 @@ public final class CameraThreadConfig extends SourceType {
       boolean result = true;
       if (o == this) {
          return true;
-      } else if (!(o instanceof SourceType)) {
+      } else if (!(o instanceof androidx.camera.core.impl.CameraThreadConfig)) {
          return false;
       } else {
-         SourceType other = (SourceType)o;
+         androidx.camera.core.impl.CameraThreadConfig other = (androidx.camera.core.impl.CameraThreadConfig)o;
          if (!this.cameraExecutor.equals(other.getCameraExecutor()) || !this.schedulerHandler.equals(other.getSchedulerHandler())) {
             result = false;
          }

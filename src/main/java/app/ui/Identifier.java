@@ -7,7 +7,7 @@ import text.MessageBuilder;
 /**
  * Wraps one non-null value; equality and hash depend on that value alone.
  */
-public final class Identifier extends IdentifierBase {
+public final class Identifier extends androidx.camera.core.impl.Identifier {
    public final Object value;
 
    public Identifier(Object value) {
@@ -24,9 +24,9 @@ public final class Identifier extends IdentifierBase {
       if (o == this) {
          return true;
       } else {
-         // Any IdentifierBase with an equal getValue() counts as equal.
-         if (o instanceof IdentifierBase) {
-            IdentifierBase other = (IdentifierBase)o;
+         // Any camera Identifier with an equal getValue() counts as equal.
+         if (o instanceof androidx.camera.core.impl.Identifier) {
+            androidx.camera.core.impl.Identifier other = (androidx.camera.core.impl.Identifier)o;
             if (!this.value.equals(other.getValue())) {
                result = false;
             }

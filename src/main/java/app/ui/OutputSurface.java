@@ -10,7 +10,7 @@ import text.MessageBuilder;
 /**
  * Value holder; surface and size are required, and equality covers all three fields.
  */
-public final class OutputSurface extends OutputSurfaceBase {
+public final class OutputSurface extends androidx.camera.core.impl.OutputSurface {
    public final Surface surface;
    public final Size size;
    public final int imageFormat;
@@ -35,8 +35,8 @@ public final class OutputSurface extends OutputSurfaceBase {
       boolean result = true;
       if (o == this) {
          return true;
-      } else if (o instanceof OutputSurfaceBase) {
-         OutputSurfaceBase other = (OutputSurfaceBase)o;
+      } else if (o instanceof androidx.camera.core.impl.OutputSurface) {
+         androidx.camera.core.impl.OutputSurface other = (androidx.camera.core.impl.OutputSurface)o;
          if (!this.surface.equals(other.getSurface()) || !this.size.equals(other.getSize()) || this.imageFormat != other.getImageFormat()) {
             result = false;
          }

@@ -272,6 +272,7 @@ object SpecialEffectsUtils : ObservableTransformer<Any, Any> {
         return StoneSerializers.list(StoneSerializers.nullable(StoneSerializers.uInt64()))
     }
 
+    @JvmStatic
     fun concatLong(prefix: String, value: Long): String {
         return prefix + value
     }

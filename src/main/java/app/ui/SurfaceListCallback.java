@@ -2,8 +2,8 @@ package app.ui;
 
 import androidx.annotation.NonNull;
 
-import app.concurrent.CallbackFutureAdapter;
-import app.futures.FutureCallback;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.camera.core.impl.utils.futures.FutureCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,10 +12,10 @@ import java.util.concurrent.ScheduledFuture;
 
 public final class SurfaceListCallback implements FutureCallback {
    public final boolean removeNulls;
-   public final CallbackFutureAdapter.Completer completer;
+   public final CallbackToFutureAdapter.Completer completer;
    public final ScheduledFuture timeoutFuture;
 
-   public SurfaceListCallback(boolean removeNulls, CallbackFutureAdapter.Completer completer, ScheduledFuture timeoutFuture) {
+   public SurfaceListCallback(boolean removeNulls, CallbackToFutureAdapter.Completer completer, ScheduledFuture timeoutFuture) {
       this.removeNulls = removeNulls;
       this.completer = completer;
       this.timeoutFuture = timeoutFuture;

@@ -1,9 +1,8 @@
 package app.ui;
 
 import app.callback.FutureCanceller;
-import app.concurrent.CallbackFutureAdapter;
-import app.concurrent.ResultFuture;
-import app.futures.Futures;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+import androidx.camera.core.impl.utils.futures.Futures;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -18,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Completes with the surface list once every future settles, or fails with a TimeoutException
  * after timeoutMillis.
  */
-public final class SurfaceListWaiter implements CallbackFutureAdapter.Resolver {
+public final class SurfaceListWaiter implements CallbackToFutureAdapter.Resolver {
    public final List surfaceFutures;
    public final ScheduledExecutorService scheduler;
    public final Executor executor;
@@ -34,7 +33,7 @@ public final class SurfaceListWaiter implements CallbackFutureAdapter.Resolver {
    }
 
    @Override
-   public final String attachCompleter(CallbackFutureAdapter.Completer completer) {
+   public final String attachCompleter(CallbackToFutureAdapter.Completer completer) {
       List surfaceFutures = this.surfaceFutures;
       ScheduledExecutorService scheduler = this.scheduler;
       Executor executor = this.executor;
@@ -45,11 +44,8 @@ public final class SurfaceListWaiter implements CallbackFutureAdapter.Resolver {
       // future to cancel.
       ScheduledFuture timeoutFuture = scheduler.schedule(new TimeoutDispatchTask(executor, allSurfaces, completer, timeoutMillis), timeoutMillis, TimeUnit.MILLISECONDS);
       FutureCanceller canceller = new FutureCanceller(allSurfaces, 1);
-      ResultFuture completerFuture = completer.future;
-      // The cancel listener is attached only when the completer exposes a future.
-      if (completerFuture != null) {
-         completerFuture.addListener(canceller, executor);
-      }
+      // Cancelling the completer's future cancels the combined future too.
+      completer.addCancellationListener(canceller, executor);
 
       // Whichever finishes first, this callback or the timeout check, decides the completer's
       // result.

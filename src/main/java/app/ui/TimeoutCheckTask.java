@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.concurrent.CallbackFutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -8,10 +8,10 @@ import java.util.concurrent.TimeoutException;
 
 public final class TimeoutCheckTask implements Runnable {
    public final ListenableFuture future;
-   public final CallbackFutureAdapter.Completer callback;
+   public final CallbackToFutureAdapter.Completer callback;
    public final long timeoutMillis;
 
-   public TimeoutCheckTask(ListenableFuture future, CallbackFutureAdapter.Completer callback, long timeoutMillis) {
+   public TimeoutCheckTask(ListenableFuture future, CallbackToFutureAdapter.Completer callback, long timeoutMillis) {
       this.future = future;
       this.callback = callback;
       this.timeoutMillis = timeoutMillis;
@@ -20,14 +20,14 @@ public final class TimeoutCheckTask implements Runnable {
    @Override
    public final void run() {
       ListenableFuture future = this.future;
-      CallbackFutureAdapter.Completer callback = this.callback;
+      CallbackToFutureAdapter.Completer callback = this.callback;
       long timeoutMillis = this.timeoutMillis;
       // Acts only while the combined future is still pending; if the surfaces arrived first, this
       // does nothing.
       if (!future.isDone()) {
          // The exception is set before cancelling, so the timeout reaches the completer ahead of
          // any callback the cancel triggers.
-         callback.setException(new TimeoutException(ConcatHelper.concatLong("Cannot complete surfaceList within ", timeoutMillis)));
+         callback.setException(new TimeoutException(SpecialEffectsUtils.concatLong("Cannot complete surfaceList within ", timeoutMillis)));
          future.cancel(true);
       }
    }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.concurrent.CallbackFutureAdapter;
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 
 import com.google.common.util.concurrent.ListenableFuture;
 
@@ -13,10 +13,10 @@ import java.util.concurrent.Executor;
 public final class TimeoutDispatchTask implements Runnable {
    public final Executor executor;
    public final ListenableFuture future;
-   public final CallbackFutureAdapter.Completer callback;
+   public final CallbackToFutureAdapter.Completer callback;
    public final long timeoutMillis;
 
-   public TimeoutDispatchTask(Executor executor, ListenableFuture future, CallbackFutureAdapter.Completer callback, long timeoutMillis) {
+   public TimeoutDispatchTask(Executor executor, ListenableFuture future, CallbackToFutureAdapter.Completer callback, long timeoutMillis) {
       this.executor = executor;
       this.future = future;
       this.callback = callback;

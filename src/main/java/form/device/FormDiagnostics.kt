@@ -8,11 +8,11 @@ import android.util.DisplayMetrics
 import android.util.Size
 import android.view.Surface
 import android.view.WindowInsets
-import app.analytics.ErrorRegistry
+import analytics.AnalyticsState
 import app.analytics.SensorData
 import app.analytics.model.AnalyticsErrorLog
 import app.analytics.model.FormSession
-import app.analytics.model.PostPayload
+import app.analytics.model.PostPayLoad
 import app.analytics.model.ScreenOrientationSession
 import com.google.gson.Gson
 import java.io.DataOutputStream
@@ -26,8 +26,8 @@ internal object FormDiagnostics {
      */
     fun recordOrientation(formSession: FormSession?, context: Activity) {
         if (formSession == null) return
-        if (formSession?.screenOrientationSessions == null) {
-            formSession?.screenOrientationSessions = ArrayList()
+        if (formSession?.screen_orientation_sessions == null) {
+            formSession?.screen_orientation_sessions = ArrayList()
         }
         val rotationSession = ScreenOrientationSession()
         val windowManager = context.windowManager
@@ -76,10 +76,10 @@ internal object FormDiagnostics {
                 Surface.ROTATION_270 -> "REVERSE_PORTRAIT"
                 else -> "SCREEN_ORIENTATION_LANDSCAPE"
             }
-        rotationSession.screenOrientation = orientation
-        rotationSession.screenOrientationTimestamp = System.currentTimeMillis()
-        rotationSession.screenOrientationSessionId = randomId()
-        formSession?.screenOrientationSessions?.add(rotationSession)
+        rotationSession.screen_orientation = orientation
+        rotationSession.screen_orientation_timestamp = System.currentTimeMillis()
+        rotationSession.screen_orientation_session_id = randomId()
+        formSession?.screen_orientation_sessions?.add(rotationSession)
     }
 
     /**
@@ -89,10 +89,10 @@ internal object FormDiagnostics {
     fun loadDeviceProfile(formSession: FormSession, context: Context) {
         try {
             val sensorData = SensorData.getInstance(context)
-            formSession.isGyroscope = sensorData.gyroscopeActive
-            formSession.isAccelerometer = sensorData.accelerometerActive
-            formSession.isMagnetometer = sensorData.magnetometerActive
-            formSession.isDeviceMotion = sensorData.motionDetected
+            formSession.is_gyroscope = sensorData.gyroscopeActive
+            formSession.is_accelerometer = sensorData.accelerometerActive
+            formSession.is_magnetometer = sensorData.magnetometerActive
+            formSession.is_device_motion = sensorData.motionDetected
         } catch (exception: Exception) {
             logError(
                 FormDiagnostics::class.java.simpleName,
@@ -115,7 +115,7 @@ internal object FormDiagnostics {
                 null
             }
         } catch (e: Exception) {
-            ErrorRegistry.errors!![FormDiagnostics::class.java.simpleName] =
+            AnalyticsState.errors!![FormDiagnostics::class.java.simpleName] =
                 AnalyticsErrorLog(e.toString(), e.localizedMessage)
             null
         }
@@ -125,23 +125,23 @@ internal object FormDiagnostics {
      * fails.
      */
     fun buildSessionJson(): String {
-        var payload: PostPayload? = PostPayload()
-        val session = ErrorRegistry.currentSession
-        // Consumes the session by clearing currentSession, so a later call without a new session
+        var payload: PostPayLoad? = PostPayLoad()
+        val session = AnalyticsState.session
+        // Consumes the session by clearing AnalyticsState.session, so a later call without a new session
         // returns an empty string.
-        if (ErrorRegistry.hasPendingSession) {
-            payload?.formData = session
-            session?.formSessionId = ErrorRegistry.pendingFormSessionId
-            session?.screenName = ErrorRegistry.pendingScreenName
-            ErrorRegistry.currentSession = null
+        if (session != null) {
+            payload?.form_data = session
+            session?.form_session_id = AnalyticsState.userId
+            session?.screen_name = AnalyticsState.activityName
+            AnalyticsState.session = null
         }
-        if (payload?.formData != null) {
-            payload.merchantId = ErrorRegistry.merchantId
+        if (payload?.form_data != null) {
+            payload.merchant_id = AnalyticsState.merchantId
             // A session id is generated once and reused by later calls.
-            ErrorRegistry.sessionId = ErrorRegistry.sessionId ?: UUID.randomUUID().toString().replace("-", "")
-            payload.sessionId = ErrorRegistry.sessionId
+            AnalyticsState.sessionId = AnalyticsState.sessionId ?: UUID.randomUUID().toString().replace("-", "")
+            payload.session_id = AnalyticsState.sessionId
         }
-        if (payload?.formData == null) {
+        if (payload?.form_data == null) {
             payload = null
         }
         if (payload != null) {
@@ -181,10 +181,10 @@ internal object FormDiagnostics {
 
     /**
      * Keeps one error per class name, so a later error replaces the earlier one. Throws
-     * NullPointerException if ErrorRegistry.errors is null.
+     * NullPointerException if AnalyticsState.errors is null.
      */
     fun logError(className: String, exception: Exception) {
-        ErrorRegistry.errors!![className] = AnalyticsErrorLog(
+        AnalyticsState.errors!![className] = AnalyticsErrorLog(
             exception.toString(),
             exception.localizedMessage
         )

@@ -9,8 +9,7 @@ import android.graphics.drawable.shapes.ArcShape
 import app.core3.AppState
 import app.display.ScreenUtils
 import app.layout3.PngSlot
-import colorpicker.listener.ColorListener
-import colorpicker.util.ColorValue
+import com.skydoves.colorpickerview.listeners.ColorListener
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.view.BottomSheetColorPicker
 
 class ColorPickerListener(
@@ -19,16 +18,15 @@ class ColorPickerListener(
     private val picker: BottomSheetColorPicker
 ) :
     ColorListener {
-    override fun onColorSelected(colorValue: ColorValue, newSelection: Boolean) {
+    override fun onColorSelected(color: Int, newSelection: Boolean) {
         // The PNG tint changes only on a new selection, but the selector swatch redraws on every
         // callback.
         if (newSelection) {
-            owner.fragment.quadaVik?.applyPngTinting(colorValue.value, pngSlot.name)
+            owner.fragment.quadaVik?.setPngTint(color, pngSlot.name)
         }
-        val color = colorValue.value
         // LayerDrawable nests layer padding, so the transparent circle's 5dp padding insets the
         // filled circle in the selected colour.
-        picker.binding.colorPicker.selector.foreground = LayerDrawable(
+        picker.binding.colorPickerView.selector.foreground = LayerDrawable(
             arrayOf<Drawable>(
                 ShapeDrawable(ArcShape(0f, 360f)).apply {
                     val i = ScreenUtils.dipToPixels(AppState.application, 5f)

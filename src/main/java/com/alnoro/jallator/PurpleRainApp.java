@@ -9,12 +9,14 @@ import android.text.TextUtils;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoABManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import account.RemoteConfig;
 import app.activity.tracker.GalleryManager;
+import app.analytics4.SelectPhotoConfig;
 import app.analytics.tracking.SessionManager2;
 import app.common.PreferenceStore;
 import app.context.FpLibConfig;
@@ -97,6 +99,8 @@ public class PurpleRainApp extends BaseApplication {
         // First launch until the welcome screen has been left once.
         initialized = PreferenceStore.instance().getBoolean("first_launch", true);
         GalleryManager.init(this, new GalleryConfig());
+        // The A/B answer (or its absence) chooses the select-photo screen through this listener.
+        SelectPhotoABManager.INSTANCE.addStatusChangeListener(SelectPhotoConfig.abListener);
         // Classes that the session reset loads read the application from AppState.
         app.core3.AppState.init(this, ProductType.JallaTor);
         app.core3.AppState.setLocaleManager(SessionManager2.sharedManager());

@@ -21,7 +21,7 @@ import com.zalrolix.fpuk.R
 class SMSPhotoEditText : AddressEditView, View.OnClickListener {
     private val formatter = PhoneFormatter()
 
-    constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
     override fun onClick(v: View) {
         val dialogBuilder = AlertDialog.Builder(context)
@@ -41,7 +41,7 @@ class SMSPhotoEditText : AddressEditView, View.OnClickListener {
         try {
             val formats = formatter.formatsByCountry.get("smsFormatUS")
             if (formats != null) {
-                var number = formatter.stripDisallowedChars(newString, "smsFormatUS")
+                var number = PhoneFormatter.stripDisallowedChars(newString, "smsFormatUS")
                 //if the string starts with 1( or +1, or has 11 chars starting with 1, strip off the 1 so it doesnt wind up in any format
                 if (number.startsWith("1" + "(")) {
                     number = number.replaceFirst("1", "")
@@ -73,7 +73,7 @@ class SMSPhotoEditText : AddressEditView, View.OnClickListener {
                     ) {
                         val formatChar = format.get(formatIndex)
                         val char =
-                            formatter.isAllowedChar(formatChar, "smsFormatUS")
+                            PhoneFormatter.isAllowedChar(formatChar, "smsFormatUS")
 
                         val digit = number.get(stringIndex)
 
@@ -174,7 +174,7 @@ class SMSPhotoEditText : AddressEditView, View.OnClickListener {
     fun getBackendFormatString(): String {
         val num = editText.text.toString()
         // The backend gets the number without format chars.
-        return formatter.stripDisallowedChars(num, "smsFormatUS")
+        return PhoneFormatter.stripDisallowedChars(num, "smsFormatUS")
     }
 
     override fun onFinishInflate() {

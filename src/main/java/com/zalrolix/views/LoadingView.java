@@ -96,6 +96,22 @@ public class LoadingView extends RelativeLayout {
         }
     }
 
+    public void startLoading() {
+        visible = true;
+        setVisibility(VISIBLE);
+    }
+
+    /**
+     * Hides the overlay and stops the spinner's turning.
+     */
+    public void stopLoading() {
+        visible = false;
+        if (spinnerView != null) {
+            spinnerView.clearAnimation();
+        }
+        setVisibility(GONE);
+    }
+
     public void setLoadingSpinnerDrawable(int spinnerDrawableResId) {
         if (spinnerView != null) {
             spinnerView.setImageResource(spinnerDrawableResId);

@@ -62,9 +62,9 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
                 FormDiagnostics.recordOrientation(AnalyticsState.session, activity)
 
                 FormDiagnostics.loadDeviceProfile(AnalyticsState.session!!, activity)
-                AnalyticsState.session!!.isRooted = FormDiagnostics.isRooted()
-                AnalyticsState.session!!.screenStartTimestamp = AnalyticsState.startTime
-                AnalyticsState.session!!.screenName = AnalyticsState.activityName
+                AnalyticsState.session!!.is_rooted = FormDiagnostics.isRooted()
+                AnalyticsState.session!!.screen_start_timestamp = AnalyticsState.startTime
+                AnalyticsState.session!!.screen_name = AnalyticsState.activityName
 
                 FormDiagnostics.buildSessionJson().let { json ->
                     UploadRequest(json, activity)
@@ -100,24 +100,24 @@ open class JalvafenAnalyticsApplication : Application(), Application.ActivityLif
                 // cannot add it twice.
                 if (ViewTracker.pendingSession != null) {
                     AnalyticsState.session = AnalyticsState.session ?: FormSession(null)
-                    if (AnalyticsState.session!!.inputSessions == null) {
-                        AnalyticsState.session!!.inputSessions = ArrayList()
+                    if (AnalyticsState.session!!.input_sessions == null) {
+                        AnalyticsState.session!!.input_sessions = ArrayList()
                     }
-                    AnalyticsState.session!!.inputSessions?.add(ViewTracker.pendingSession!!)
+                    AnalyticsState.session!!.input_sessions?.add(ViewTracker.pendingSession!!)
                     ViewTracker.pendingSession = null
                 }
 
                 AnalyticsState.session!!.apply {
-                    screenName = AnalyticsState.activityName
+                    screen_name = AnalyticsState.activityName
                     // Submission and stop times come from two separate clock reads, so they can
                     // differ slightly.
-                    submissionType = "Tapped"
-                    submissionTimestamp = System.currentTimeMillis()
-                    screenStopTimestamp = System.currentTimeMillis()
-                    screenStartTimestamp = AnalyticsState.startTime
+                    submission_type = "Tapped"
+                    submission_timestamp = System.currentTimeMillis()
+                    screen_stop_timestamp = System.currentTimeMillis()
+                    screen_start_timestamp = AnalyticsState.startTime
                     // This needs startTime from the resume branch. For example, start 1000 and
                     // submission 4500 give 3500 ms. The Int cast wraps above about 24.8 days.
-                    msScreenTotalTime = (submissionTimestamp!! - AnalyticsState.startTime!!).toInt()
+                    ms_screen_total_time = (submission_timestamp!! - AnalyticsState.startTime!!).toInt()
                 }
 
                 UploadRequest(FormDiagnostics.buildSessionJson(), activity)

@@ -15,8 +15,8 @@ import com.zalrolix.fpuk.R;
 import app.upsell4.UpsellManager;
 import app.upsell4.ProductType;
 
-import app.optin.QuantityFormatter;
-import app.optin.ValueChangedListener;
+import calendar.addpages.PageCountFormatter;
+import calendar.addpages.PickerTargetListener;
 import account.EnumLabelUtils;
 
 public class QuantityPickerBottomDialog extends BaseBottomSheetDialog
@@ -39,8 +39,8 @@ public class QuantityPickerBottomDialog extends BaseBottomSheetDialog
         {
             picker.setValue(initialQuantity);
         }
-        picker.setFormatter(new QuantityFormatter());
-        picker.setOnValueChangedListener(new ValueChangedListener(this));
+        picker.setFormatter(new PageCountFormatter(0));
+        picker.setOnValueChangedListener(new PickerTargetListener(this, 2));
         // convert dps to pixels
         int pxValue = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()
@@ -69,9 +69,9 @@ public class QuantityPickerBottomDialog extends BaseBottomSheetDialog
         {
             // A null or empty sku falls back to the sku selected in PhotoEditState.
             if (TextUtils.isEmpty(sku))
-                UpsellManager.getInstance().getCurrentCartItem().commitSku(PhotoEditState.getInstance().selectedSku.skuCode);
+                UpsellManager.getInstance().getCurrentCartItem().setSlotCount(initialQuantity, PhotoEditState.getInstance().selectedSku.sku);
             else
-                UpsellManager.getInstance().getCurrentCartItem().commitSku(sku);
+                UpsellManager.getInstance().getCurrentCartItem().setSlotCount(initialQuantity, sku);
         }
 
         // The dialog closes after either branch.

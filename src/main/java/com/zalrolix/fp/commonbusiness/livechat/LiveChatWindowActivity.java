@@ -13,37 +13,35 @@ import androidx.lifecycle.Lifecycle;
 import chatlifecycle.LiveChatLifecycleCallback;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
+import com.zalrolix.fplib.FBYActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import app.core3.AppState;
 import com.alnoro.wrenda.commonlibrary.tools.LifecycleUtils;
 import com.zalrolix.fpuk.R;
 
-import transitions.TransitionUtils;
-
 import chatstate.LiveChatState;
 
-import resultcallbacks.WebViewResultCallback;
+import livechat.LiveChatFileChooser;
 
 import livechatcore.LiveChatFloatManager;
 import livechatcore.LiveChatHolder;
 import livechatcore.LiveChatSheetCallback;
 
-import resultcontracts.ChatResultContract;
+import app.activity.contract.StartIntentForResultContract;
 
-import uikit.UiUtils;
+import app.display.ScreenUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core3.LocaleHelper;
-import appsettings.SettingsStore;
+import app.common.PreferenceStore;
 
 /**
  * Full-screen chat window around the shared LiveChatWebView from LiveChatHolder. The floating chat
  * window is hidden while this is open and shown again by closeChatWindow.
  */
-public class LiveChatWindowActivity extends BaseActivity {
+public class LiveChatWindowActivity extends FBYActivity {
 
     public static final int DEFAULT_INT = 0;
     public LinearLayout detailContainer;
@@ -54,7 +52,6 @@ public class LiveChatWindowActivity extends BaseActivity {
     public boolean visible = true;
     public final LiveChatLifecycleCallback lifecycleCallback = new LiveChatLifecycleCallback(this);
 
-    @Override
     public final boolean isApplyImeInsetsEnabled() {
         return true;
     }
@@ -66,7 +63,7 @@ public class LiveChatWindowActivity extends BaseActivity {
      */
     public static void closeChatWindow(LiveChatWindowActivity activity) {
         activity.finish();
-        TransitionUtils.overrideTransitionOpen(activity, DEFAULT_INT, DEFAULT_INT);
+        activity.overridePendingTransition(DEFAULT_INT, DEFAULT_INT);
         LiveChatState.INSTANCE.getWindowState().isOpen = false;
         LiveChatState.INSTANCE.getSession().reset();
         LiveChatFloatManager.showLiveChatFloatWindow(LiveChatHolder.getInstance().floatWindowOwner, LiveChatHolder.getInstance().floatWindowParams);
@@ -89,7 +86,7 @@ public class LiveChatWindowActivity extends BaseActivity {
         LiveChatFloatManager.hideLiveChatFloatWindow();
         // Missing or malformed settings fall through to the catch below, which applies the string
         // resource defaults.
-        String tmp_chatbot_settings = SettingsStore.instance().prefs.getString("chatbot_settings", "");
+        String tmp_chatbot_settings = PreferenceStore.instance().getString("chatbot_settings", "");
 
         // Default values
         String defaultEndChatAlert = getString(R.string.TXT_KEEP_CHAT_MESSAGE);
@@ -117,7 +114,7 @@ public class LiveChatWindowActivity extends BaseActivity {
         LinearLayout open_webview_layout = findViewById(R.id.view_window);
         if (open_webview_layout != null) {
             // The window layout is forced to the full screen height.
-            open_webview_layout.getLayoutParams().height = UiUtils.getScreenHeight(this);
+            open_webview_layout.getLayoutParams().height = ScreenUtils.getScreenHeight(this);
             LiveChatWebView inflatedWebView = webView;
             // A View can have only one parent, and addView throws if it is still attached.
             // Clearing the old parent also removes any of its other children.
@@ -129,19 +126,19 @@ public class LiveChatWindowActivity extends BaseActivity {
 
             // The shared web view is rebound to this activity on every create, so results and
             // callbacks reach the current window.
-            inflatedWebView.hostActivity = this;
+            inflatedWebView.activity = this;
             // AndroidX only allows registering before the activity reaches STARTED, so this has to
             // stay in onCreate.
-            inflatedWebView.resultLauncher = registerForActivityResult(
-                    new ChatResultContract(0),
-                    new WebViewResultCallback(inflatedWebView, 2)
+            inflatedWebView.activityResultLauncher = registerForActivityResult(
+                    new StartIntentForResultContract(),
+                    new LiveChatFileChooser(inflatedWebView)
             );
 
         }
         BottomSheetBehavior<LinearLayout> behavior = BottomSheetBehavior.from(detailContainer);
         // Peek height equals the screen height, so the sheet shows fully at once. The false skips
         // the animation.
-        behavior.setPeekHeight(UiUtils.getScreenHeight(this), false);
+        behavior.setPeekHeight(ScreenUtils.getScreenHeight(this), false);
 
         BottomSheetBehavior.BottomSheetCallback bottomSheetCallback = new LiveChatSheetCallback(this);
         behavior.addBottomSheetCallback(bottomSheetCallback);
@@ -169,7 +166,7 @@ public class LiveChatWindowActivity extends BaseActivity {
                 LiveChatWebView inflatedWebView = webView;
                 // The script call is posted to the web view's queue, not run inline during
                 // onResume.
-                inflatedWebView.post(() -> inflatedWebView.runJavascript("reConnect()"));
+                inflatedWebView.post(() -> inflatedWebView.evaluateJavascript("reConnect()", null));
             }
             // The picture flag is cleared on every resume. A picture selection therefore
             // suppresses only the one reconnect that follows it.
@@ -188,12 +185,12 @@ public class LiveChatWindowActivity extends BaseActivity {
 
     @Override
     public final void release() {
-        UiUtils.hideSoftKeyboard(this);
+        ScreenUtils.hideSoftKeyboard(this);
 
         // The launcher is null if onCreate never reached the registration, so it is skipped then.
-        ActivityResultLauncher activityResultLauncher = webView.resultLauncher;
+        ActivityResultLauncher activityResultLauncher = webView.activityResultLauncher;
         if (activityResultLauncher != null) {
-            activityResultLauncher.c();
+            activityResultLauncher.unregister();
         }
 
         try {

@@ -33,12 +33,12 @@ import com.alnoro.jallator.AddressFieldRules;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.tools.TextCapWordsButton;
-import com.alnoro.jallator.utilities.networking.ApiClient;
-import com.alnoro.jallator.utilities.networking.SessionManager;
+import com.zalrolix.views.TextCapWordsButton;
+import app.core.ApiClient;
+import app.core.MergeApiRequester;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
-import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFormatter;
+import com.alnoro.jallator.workflow.pages.shippingaddress.AddressFieldFormatter;
 import app.validation.EmailValidator;
 import com.zalrolix.fpuk.R;
 
@@ -69,7 +69,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
     private Button changeButton;
     private TextView verifyNoticeTitle;
 
-    protected AddressFormatter phoneFormatter = new AddressFormatter();
+    protected AddressFieldFormatter phoneFormatter = new AddressFieldFormatter();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -157,7 +157,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
         // The length limit follows the current country, so it must be read after the country code
         // is known.
-        int phoneMaxLength = phoneFormatter.getPhoneMaxLength(LocaleHelper.getCountryCode());
+        int phoneMaxLength = phoneFormatter.getMaxLength(LocaleHelper.getCountryCode());
         
         phoneLayout.setFilters(new InputFilter[] { new InputFilter.LengthFilter(phoneMaxLength) });
         phoneLayout.addTextWatcher(new TextWatcher() {
@@ -170,7 +170,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
                         return;
                     }
 
-                    String formatted = phoneFormatter.formatPhoneNumber(s.toString(), LocaleHelper.getCountryCode());
+                    String formatted = phoneFormatter.format(s.toString(), LocaleHelper.getCountryCode());
 
                     if (!formatted.equals(s.toString())) {
                         // remove this watcher while replacing the text to avoid recursion
@@ -313,7 +313,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
                 // Progress is hidden in both callbacks. A response with no message just closes the
                 // progress dialog and shows nothing else.
                 hideProgress();
-                String message = json.optString(HelperMessages.message);
+                String message = json.optString(HelperMessages.KEY_MESSAGE);
                 if (json != null && !TextUtils.isEmpty(message)) {
                     showDialog(json.optString("title"), message);
                 }
@@ -322,7 +322,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
             @Override
             public void onError(JSONObject error) {
                 hideProgress();
-                String errorMessage = error.optString(HelperMessages.message);
+                String errorMessage = error.optString(HelperMessages.KEY_MESSAGE);
                 if (error != null && !TextUtils.isEmpty(errorMessage)) {
                     showDialog(error.optString("title"), errorMessage);
                 }
@@ -423,8 +423,8 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
                 // If the server message is missing or empty, the local confirmation text is shown
                 // instead.
-                if (json.has(HelperMessages.message) && !TextUtils.isEmpty(json.optString(HelperMessages.message))) {
-                    message = json.optString(HelperMessages.message);
+                if (json.has(HelperMessages.KEY_MESSAGE) && !TextUtils.isEmpty(json.optString(HelperMessages.KEY_MESSAGE))) {
+                    message = json.optString(HelperMessages.KEY_MESSAGE);
                 } else {
                     message = LocaleHelper.getString(R.string.TXT_UPDAATED_USER_PASSWORD);
                 }
@@ -454,8 +454,8 @@ public class ChangePasswordFragment extends FBYBaseFragment {
             @Override
             public void onError(JSONObject error) {
                 hideProgress();
-                if (error != null && !TextUtils.isEmpty(error.optString(HelperMessages.message))) {
-                    showDialog(error.optString("title"), error.optString(HelperMessages.message));
+                if (error != null && !TextUtils.isEmpty(error.optString(HelperMessages.KEY_MESSAGE))) {
+                    showDialog(error.optString("title"), error.optString(HelperMessages.KEY_MESSAGE));
                 }
             }
         });
@@ -512,9 +512,9 @@ public class ChangePasswordFragment extends FBYBaseFragment {
         // validate phone
         if (phone.isEmpty()) {
             errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
-        } else if (!phoneFormatter.isValidPhoneNumber(phone, LocaleHelper.getCountryCode())) {
+        } else if (!phoneFormatter.matchesFormat(phone, LocaleHelper.getCountryCode())) {
             errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
-        } else if (!phoneFormatter.isValidPhoneNumberStrict(phone, LocaleHelper.getCountryCode())) {
+        } else if (!phoneFormatter.isValid(phone, LocaleHelper.getCountryCode())) {
             errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_PHONE_INVA);
         }
 
@@ -626,15 +626,14 @@ public class ChangePasswordFragment extends FBYBaseFragment {
 
             AccountManager.logoutByUser();
 
-            // Session entries with these names are kept through the clear. Everything else is
-            // removed.
-            List<String> sessionExcludes = new ArrayList<>();
+            // Logout is followed by a merge request for this fixed list of modules.
+            ArrayList<String> sessionExcludes = new ArrayList<>();
             sessionExcludes.add("ab");
             sessionExcludes.add("activity");
             sessionExcludes.add("register");
             sessionExcludes.add("preferences");
 
-            SessionManager.getInstance().clearSession(true, false, sessionExcludes, null);
+            MergeApiRequester.getInstance().requestMergeData(true, false, sessionExcludes, null);
 
             PurpleRainApp.getLastInstance().setAppState(PurpleRainApp.AppState.Default);
             // Only StartActivity is told about the logout. Other hosts get no callback.

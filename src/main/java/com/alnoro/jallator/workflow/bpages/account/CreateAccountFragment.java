@@ -43,17 +43,17 @@ import androidx.core.content.ContextCompat;
 
 import com.facebook.appevents.AppEventsLogger;
 import com.alnoro.jallator.AddressFieldRules.AddressLengthFilter;
-import com.alnoro.jallator.AppController;
+import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.helper.PushTokenHelper;
+import app.analytics4.PushRegistry;
 import account.RemoteConfig;
-import com.alnoro.jallator.info.StaticPages;
-import com.alnoro.jallator.utilities.networking.SessionManager;
+import account.ApiUrls;
+import app.core.MergeApiRequester;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
-import com.alnoro.jallator.workflow.pages.account.SigninListener;
+import app.account.callbacks.ActionListener;
 import app.validation.EmailValidator;
 import com.zalrolix.fpuk.R;
 
@@ -68,7 +68,7 @@ import org.json.JSONObject;
 /*
 create account framgment on signin activity
  */
-public class CreateAccountFragment extends FBYBaseFragment implements CommonEditLayout.ShowListener, SigninListener {
+public class CreateAccountFragment extends FBYBaseFragment implements CommonEditLayout.ShowListener, ActionListener {
 
     private ProgressDialog progressDialog = null;
     private WeakReference<SigninActivity> activityRef = null;
@@ -109,6 +109,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
     public void onAttach(Context context) {
         super.onAttach(context);
         activity = (SigninActivity) context;
+        activityRef = new WeakReference<>(activity);
     }
 
     @Override
@@ -288,10 +289,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
 
     private void setupFocusListeners() {
 
-        edtFirstName.setOnFocusChangeListener((CommonEditLayout.FocusListener) (v, hasFocus) -> onFirstNameFocusChanged(v, hasFocus));
-        edtLastName.setOnFocusChangeListener((CommonEditLayout.FocusListener) (v, hasFocus) -> onLastNameFocusChanged(v, hasFocus));
-        edtEmail.setOnFocusChangeListener((CommonEditLayout.FocusListener) (v, hasFocus) -> onEmailFocusChanged(v, hasFocus));
-        edtPassword.setOnFocusChangeListener((CommonEditLayout.FocusListener) (v, hasFocus) -> onPasswordFocusChanged(v, hasFocus));
+        edtFirstName.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> onFirstNameFocusChanged(v, hasFocus));
+        edtLastName.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> onLastNameFocusChanged(v, hasFocus));
+        edtEmail.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> onEmailFocusChanged(v, hasFocus));
+        edtPassword.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (v, hasFocus) -> onPasswordFocusChanged(v, hasFocus));
     }
 
     private void onFirstNameFocusChanged(CommonEditLayout v, boolean hasFocus) {
@@ -372,16 +373,16 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
     }
 
     private void onFacebookClick(View v) {
-        activity.loginWithFacebook();
+        activity.startFacebookLogin();
     }
 
     private void onGoogleClick(View v) {
-        activity.loginWithGoogle();
+        activity.presenter.startGoogleSignIn(activity);
     }
 
     private void onHaveAccountClick(View v) {
         if (activityRef != null && activityRef.get() != null) {
-            activityRef.get().switchPage(1);
+            activityRef.get().selectPage(1);
         }
     }
 
@@ -390,8 +391,8 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             return;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).a(R.string.TXT_EMAIL);
-        builder.b(R.string.TXT_PRIVACY_MSG).a(R.string.TXT_OK, (di, i) -> dismissDialog(di, i)).b().show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.TXT_EMAIL);
+        builder.setMessage(R.string.TXT_PRIVACY_MSG).setPositiveButton(R.string.TXT_OK, (di, i) -> dismissDialog(di, i)).create().show();
     }
 
     private static void dismissDialog(DialogInterface di, int i) {
@@ -441,9 +442,9 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                                      // The URL is the same in both branches; only the page title
                                      // string differs for the US.
                                      if (LocaleHelper.isUS()) {
-                                         ActivityMenus.StartCommonWebViewActivity(getActivity(), StaticPages.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TERMS_SETTING));
+                                         ActivityMenus.StartCommonWebViewActivity(getActivity(), ApiUrls.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TERMS_SETTING));
                                      } else {
-                                         ActivityMenus.StartCommonWebViewActivity(getActivity(), StaticPages.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TAB_TERMS));
+                                         ActivityMenus.StartCommonWebViewActivity(getActivity(), ApiUrls.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TAB_TERMS));
                                      }
                                  }
                              }
@@ -464,7 +465,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                                  @Override
                                  public void onClick(View widget) {
                                      if (activity != null && !activity.isFinishing()) {
-                                         ActivityMenus.StartCommonWebViewActivity(activity, StaticPages.urlForStaticPage("privacy_policy.php"), LocaleHelper.getString(R.string.TXT_TAB_PRIVACY));
+                                         ActivityMenus.StartCommonWebViewActivity(activity, ApiUrls.urlForStaticPage("privacy_policy.php"), LocaleHelper.getString(R.string.TXT_TAB_PRIVACY));
                                      }
                                  }
 
@@ -484,11 +485,11 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                                          return;
                                      }
                                      AlertDialog.Builder builder = new AlertDialog.Builder(getContext())
-                                             .a(R.string.TXT_EMAIL);
+                                             .setTitle(R.string.TXT_EMAIL);
 
-                                     builder.b(R.string.TXT_PRIVACY_MSG)
-                                             .a(R.string.TXT_OK, (di, i) -> dismissDialog(di, i))
-                                             .b()
+                                     builder.setMessage(R.string.TXT_PRIVACY_MSG)
+                                             .setPositiveButton(R.string.TXT_OK, (di, i) -> dismissDialog(di, i))
+                                             .create()
                                              .show();
                                  }
 
@@ -804,10 +805,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         }
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(R.string.DLG_TITLE_REQUIRE_FIELDS);
-        builder.a(R.string.TXT_OK, (di, i) -> onDialogIgnored(di, i));
-        builder.b(retMsg);
-        builder.b().show();
+        builder.setTitle(R.string.DLG_TITLE_REQUIRE_FIELDS);
+        builder.setPositiveButton(R.string.TXT_OK, (di, i) -> onDialogIgnored(di, i));
+        builder.setMessage(retMsg);
+        builder.create().show();
     }
 
     private static void onDialogIgnored(DialogInterface di, int i) {
@@ -864,12 +865,12 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             // show alert with suggestion
             if (isEmailWrong && activity != null && !activity.isFinishing()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL).replace("\\n", ""));
+                builder.setTitle(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL).replace("\\n", ""));
                 final String suggest = emailSuggestion;
-                builder.b(String.format(LocaleHelper.getString(R.string.TXT_USE_SUGGEST_EMAIL), emailSuggestion)
+                builder.setNegativeButton(String.format(LocaleHelper.getString(R.string.TXT_USE_SUGGEST_EMAIL), emailSuggestion)
                         , (di, i) -> onSuggestionAccepted(suggest, di, i))
-                        .a(R.string.TXT_EDIT_EMAIL, (di, i) -> closeDialog(di, i));
-                builder.b(new StringBuilder(LocaleHelper.getString(R.string.TXT_YOU_ENTER))
+                        .setPositiveButton(R.string.TXT_EDIT_EMAIL, (di, i) -> closeDialog(di, i));
+                builder.setMessage(new StringBuilder(LocaleHelper.getString(R.string.TXT_YOU_ENTER))
                         .append("\n")
                         .append(email)
                         .append("\n\n")
@@ -878,10 +879,10 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                         .append(emailSuggestion)
                         .toString());
 
-                AlertDialog dialog = builder.b();
+                AlertDialog dialog = builder.create();
                 dialog.show();
-                dialog.a(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
-                dialog.a(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAllCaps(false);
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setAllCaps(false);
 
                 // With a suggestion shown, the account is created only if the user accepts it.
                 // Choosing to edit just closes the dialog.
@@ -918,16 +919,16 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         String email = edtEmail.getEditableText().toString().trim();
         String password = edtPassword.getEditableText().toString();
 
-        String oauthToken = AppController.sharedController().getOauthToken();
+        String oauthToken = DeepLinkManager.sharedController().getInviteCode();
         String oauthSecret;
 
-        // With no OAuth token, the token and secret are both sent as empty strings and the secret
-        // is not read.
+        // With no deep-link invite code, the code and invite link are both sent as empty strings
+        // and the link is not read.
         if (TextUtils.isEmpty(oauthToken)) {
             oauthToken = "";
             oauthSecret = "";
         } else {
-            oauthSecret = AppController.sharedController().getOauthSecret();
+            oauthSecret = DeepLinkManager.sharedController().getInviteUrl();
         }
 
         // The Handler binds to the looper of the thread that first calls createAccount. Results
@@ -974,9 +975,9 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             // rest of the sign-up flow.
             if (AccountManager.hasLogin()) {
                 try {
-                    AppController.sharedController().onLogin();
+                    DeepLinkManager.sharedController().clearInviteData();
 
-                    PushTokenHelper.uploadPushTokenDirectly(activity);
+                    PushRegistry.uploadPushTokenDirectly(activity);
 
                     //Facebook analytics
                     AppEventsLogger logger = AppEventsLogger.newLogger(activity);
@@ -999,12 +1000,12 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                 try {
                     app.log.Logger.logEvent("Action", "Create Account");
 
-                    List<String> tags = new ArrayList<>();
+                    ArrayList<String> tags = new ArrayList<>();
                     tags.add("register");
                     tags.add("ab");
                     tags.add("activity");
 
-                    SessionManager.getInstance().refresh(false, false, tags, null);
+                    MergeApiRequester.getInstance().requestMergeData(false, false, tags, null);
 
                     String firstName = AccountManager.getAccountFirstName();
                     if (firstName != null) {
@@ -1023,7 +1024,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
                             showInviteCodeDialog(title, message);
                         }
                     } else {
-                        activity.onSignedIn();
+                        activity.finishAfterLogin();
                     }
                 } catch (Exception exception) {
                     AppLog.sendExceptionToGA(exception);
@@ -1071,19 +1072,19 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(title)
-                .b(message)
-                .a(getResources().getString(R.string.TXT_OK), null).b().show();
+        builder.setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(getResources().getString(R.string.TXT_OK), null).create().show();
     }
 
     private void showInviteCodeDialog(String title, String message) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        new AlertDialog.Builder(activity).a(title).b(message).
-                a((DialogInterface.OnDismissListener) di -> onInviteDismiss(di))
-                .a((DialogInterface.OnCancelListener) di -> onInviteCancel(di))
-                .a(getResources().getString(R.string.TXT_OK), (di, i) -> onInviteOk(di, i)).b().show();
+        new AlertDialog.Builder(activity).setTitle(title).setMessage(message).
+                setOnDismissListener((DialogInterface.OnDismissListener) di -> onInviteDismiss(di))
+                .setOnCancelListener((DialogInterface.OnCancelListener) di -> onInviteCancel(di))
+                .setPositiveButton(getResources().getString(R.string.TXT_OK), (di, i) -> onInviteOk(di, i)).create().show();
     }
 
     private void onInviteDismiss(DialogInterface di) {
@@ -1099,7 +1100,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
     }
 
     private void proceedAfterSignup() {
-        activity.onSignedIn();
+        activity.finishAfterLogin();
     }
 
     private void showLoginPrompt(JSONObject failJson) {
@@ -1107,16 +1108,16 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(failJson.optString("title")).
-                b(failJson.optString(HelperMessages.KEY_MESSAGE));
-        builder.a(LocaleHelper.getString(R.string.str_log_in),
+        builder.setTitle(failJson.optString("title")).
+                setMessage(failJson.optString(HelperMessages.KEY_MESSAGE));
+        builder.setPositiveButton(LocaleHelper.getString(R.string.str_log_in),
                 (di, i) -> onLoginPromptOk(di, i));
-        builder.b(getResources().getString(R.string.TXT_CANCEL), null).b().show();
+        builder.setNegativeButton(getResources().getString(R.string.TXT_CANCEL), null).create().show();
     }
 
     private void onLoginPromptOk(DialogInterface di, int i) {
         // Switches to page 1 and passes along the email as typed, trimmed.
-        activity.switchPageWithEmail(1, edtEmail.getText().trim());
+        activity.showLoginWithEmail(edtEmail.getText().trim());
     }
 
     private void showAccountExistsDialog(JSONObject failJson) {
@@ -1128,19 +1129,19 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
         // A title or message that is JSON null falls back to the local "account exists" strings.
         String title = failJson.isNull("title") ? LocaleHelper.getString(R.string.TXT_ACCOUNT_EXISTS) : failJson.optString("title");
         String message = failJson.isNull(HelperMessages.KEY_MESSAGE) ? LocaleHelper.getString(R.string.TXT_FACEBOOK_EXIST) : failJson.optString(HelperMessages.KEY_MESSAGE);
-        builder.a(title).b(message);
-        builder.a(LocaleHelper.getString(R.string.TXT_FACEBOOK_LOGIN),
+        builder.setTitle(title).setMessage(message);
+        builder.setPositiveButton(LocaleHelper.getString(R.string.TXT_FACEBOOK_LOGIN),
                 (di, i) -> onFacebookLoginConfirm(di, i));
-        builder.b(getResources().getString(R.string.TXT_LOGIN_MANUALLY),
-                (di, i) -> onManualLoginConfirm(di, i)).b().show();
+        builder.setNegativeButton(getResources().getString(R.string.TXT_LOGIN_MANUALLY),
+                (di, i) -> onManualLoginConfirm(di, i)).create().show();
     }
 
     private void onFacebookLoginConfirm(DialogInterface di, int i) {
-        activity.loginWithFacebook();
+        activity.startFacebookLogin();
     }
 
     private void onManualLoginConfirm(DialogInterface di, int i) {
-        activity.switchPageWithEmail(1, edtEmail.getText().trim());
+        activity.showLoginWithEmail(edtEmail.getText().trim());
     }
 
     @Override
@@ -1148,7 +1149,7 @@ public class CreateAccountFragment extends FBYBaseFragment implements CommonEdit
     }
 
     @Override
-    public void onSubmit() {
+    public void onAction() {
         checkEmailAndSubmit();
     }
 

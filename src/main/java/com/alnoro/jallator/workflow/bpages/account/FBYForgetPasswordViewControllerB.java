@@ -53,13 +53,13 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         AnalyticsTracker.sendTaplyticsView(this, "Account-ForgetPassword");
     }
 
     private void setupViews() {
-        setupToolbar(R.id.toolbar);
+        setmToolbar(R.id.toolbar);
         setupActionBar();
 
         emailLayout = findViewById(R.id.forgetpassword_email);
@@ -159,11 +159,11 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
         if (!isEmailValid) {
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
-                builder.b(LocaleHelper.getString(R.string.input_invalid_email_try_b))
-                        .a(R.string.TXT_OK, (dialog, id) -> onInvalidEmailAcknowledged(dialog, id));
+                builder.setTitle(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
+                builder.setMessage(LocaleHelper.getString(R.string.input_invalid_email_try_b))
+                        .setPositiveButton(R.string.TXT_OK, (dialog, id) -> onInvalidEmailAcknowledged(dialog, id));
 
-                AlertDialog chooseDialog = builder.b();
+                AlertDialog chooseDialog = builder.create();
                 chooseDialog.show();
 
                 // The field error is shown as well as the dialog. If building or showing the
@@ -209,7 +209,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
 
                 // The error JSON is not read; the message comes from AccountManager.getFailReason().
                 ErrorDialogFragment errorFragment = ErrorDialogFragment.newInstance(AccountManager.getFailReason());
-                errorFragment.a(getSupportFragmentManager(), "ErrorDialogFragment");
+                errorFragment.show(getSupportFragmentManager(), "ErrorDialogFragment");
             }
         });
     }
@@ -240,7 +240,7 @@ public class FBYForgetPasswordViewControllerB extends FBYActivity implements Err
     }
 
     @Override
-    public void dismissFragment(DialogFragment dfragment) {
+    public void onErrorDialogDismiss(ErrorDialogFragment dfragment) {
         // Called back by ErrorDialogFragment to close itself.
         dfragment.dismiss();
     }

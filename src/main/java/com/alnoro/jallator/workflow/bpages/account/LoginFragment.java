@@ -40,13 +40,13 @@ import androidx.core.content.ContextCompat;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.helper.PushTokenHelper;
-import com.alnoro.jallator.info.PageUrls;
-import com.alnoro.jallator.tools.Analytics;
-import com.alnoro.jallator.utilities.networking.SessionManager;
+import app.analytics4.PushRegistry;
+import account.ApiUrls;
+import app.log.Logger;
+import app.core.MergeApiRequester;
 import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
 import com.alnoro.jallator.workflow.pages.account.ErrorDialogFragment;
-import com.alnoro.jallator.workflow.pages.account.LoginRequestListener;
+import app.account.callbacks.ActionListener;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import app.validation.EmailValidator;
 import com.zalrolix.fpuk.R;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 // B页：登录
 
-public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.ShowListener, LoginRequestListener {
+public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.ShowListener, ActionListener {
     private TextView termsAndPrivacy;
     private SigninActivity signinActivity;
     private ProgressDialog progressDialog = null;
@@ -72,14 +72,15 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
     @Override
     protected void release() {
-        passwordLayout.removeTextChangedListener(passwordWatcher);
-        emailLayout.removeTextChangedListener(emailWatcher);
+        passwordLayout.removeTextWatcher(passwordWatcher);
+        emailLayout.removeTextWatcher(emailWatcher);
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
         signinActivity = (SigninActivity)context;
+        activityRef = new WeakReference<>(signinActivity);
     }
 
 
@@ -120,8 +121,8 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         // 监听文本变化
         emailWatcher = new FieldTextWatcher(emailLayout);
         passwordWatcher = new FieldTextWatcher(passwordLayout);
-        emailLayout.addTextChangedListener(emailWatcher);
-        passwordLayout.addTextChangedListener(passwordWatcher);
+        emailLayout.addTextWatcher(emailWatcher);
+        passwordLayout.addTextWatcher(passwordWatcher);
 
         // 忘记密码
         parent.findViewById(R.id.btnForgetPassword).setOnClickListener(v -> onForgetPasswordClick(v));
@@ -153,7 +154,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
             if (b) {
                 emailLayout.hideError();
             } else {
-                emailLayout.showError(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
+                emailLayout.showErrorText(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
             }
         }
         return false;
@@ -183,14 +184,14 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
     private void onFacebookClick(View v) {
         if (signinActivity == null || signinActivity.isFinishing())
             return;
-        signinActivity.loginWithFacebook();
+        signinActivity.startFacebookLogin();
     }
 
     // google登录
     private void onGoogleClick(View v) {
         if (signinActivity == null || signinActivity.isFinishing())
             return;
-        signinActivity.loginWithGoogle();
+        signinActivity.presenter.startGoogleSignIn(signinActivity);
     }
 
     // 继续
@@ -200,8 +201,8 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
     // 输入框的焦点监听
     private void setupFocusListeners() {
-        emailLayout.setOnFocusChangeListener((CommonEditLayout.OnLayoutFocusChangeListener) (layout, hasFocus) -> onEmailFocusChanged(layout, hasFocus));
-        passwordLayout.setOnFocusChangeListener((CommonEditLayout.OnLayoutFocusChangeListener) (layout, hasFocus) -> onPasswordFocusChanged(layout, hasFocus));
+        emailLayout.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (layout, hasFocus) -> onEmailFocusChanged(layout, hasFocus));
+        passwordLayout.setOnFocusChangeListener((CommonEditLayout.FocusChangeListener) (layout, hasFocus) -> onPasswordFocusChanged(layout, hasFocus));
     }
 
     // 邮箱输入框的焦点监听
@@ -215,7 +216,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
             boolean b = EmailValidator.isValidEmailPattern(emailLayout.getText(), LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null);
             if (!b) {
-                emailLayout.showError(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
+                emailLayout.showErrorText(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
             } else {
                 emailLayout.hideError();
             }
@@ -266,7 +267,6 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         emailLayout.setTitleText(LocaleHelper.getString(R.string.TXT_EMAIL));
         emailLayout.setOnShowListener(this);
         emailLayout.setHint(LocaleHelper.getString(R.string.email_example_text_b));
-        emailLayout.updateView();
         // 密码框
         passwordLayout.setOnShowListener(this);
         passwordLayout.setTitleText(LocaleHelper.getString(R.string.TXT_PASSWORD));
@@ -275,7 +275,6 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         passwordLayout.setEditTextImeAction(EditorInfo.IME_ACTION_DONE);
         // 显示密码开关
         passwordLayout.setHideVisible(true);
-        passwordLayout.updateView();
         // 设置是否显示密码
         boolean showPassword = PreferenceStore.instance().getBoolean("Sign_page_show_password", true);
         if (showPassword) {
@@ -322,7 +321,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
         // 邮箱是否合法
         if (TextUtils.isEmpty(emailString) || !EmailValidator.isValidEmailPattern(emailString, LocaleHelper.isPL() ? EmailValidator.PL_EMAIL_PATTERN : null)) {
-            emailLayout.showError(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
+            emailLayout.showErrorText(LocaleHelper.getString(R.string.sign_in_invalid_email_b));
             showErrorDialog(LocaleHelper.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL));
             emailLayout.requestFocus();
             return;
@@ -345,7 +344,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
             }
 
             @Override
-            public void onError(JSONObject error) {
+            public void onFailure(JSONObject error) {
                 dismissProgressDialog();
 
                 try {
@@ -385,7 +384,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
     // 登录成功
     void onLoginSuccess() {
         try {
-            PushTokenHelper.uploadPushTokenDirectly(signinActivity);
+            PushRegistry.uploadPushTokenDirectly(signinActivity);
             try {
                 InputMethodManager imm = (InputMethodManager) PurpleRainApp.getLastInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
@@ -397,12 +396,12 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
             }
 
             // 记录事件
-            Analytics.sendEvent("Action", "Login");
-            List<String> beforeJson = new ArrayList();
+            Logger.logEvent("Action", "Login");
+            ArrayList<String> beforeJson = new ArrayList<>();
             beforeJson.add("register");
             beforeJson.add("ab");
             beforeJson.add("activity");
-            SessionManager.getInstance().refresh(false, false, beforeJson, null);
+            MergeApiRequester.getInstance().requestMergeData(false, false, beforeJson, null);
 
             String userName = AccountManager.getAccountFirstName();
             if (userName != null) {
@@ -419,7 +418,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
             AccountManager.clearLocalInstanceInfo();
             if (signinActivity == null || signinActivity.isFinishing())
                 return;
-            signinActivity.onLoginFinished();
+            signinActivity.finishAfterLogin();
         } catch (Exception e) {
             AppLog.sendExceptionToGA(e);
         }
@@ -455,9 +454,9 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
                 public void onClick(View widget) {
                     if (signinActivity != null) {
                         if (LocaleHelper.isUS()) {
-                            ActivityMenus.StartCommonWebViewActivity(getActivity(), PageUrls.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TERMS_SETTING));
+                            ActivityMenus.StartCommonWebViewActivity(getActivity(), ApiUrls.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TERMS_SETTING));
                         } else {
-                            ActivityMenus.StartCommonWebViewActivity(getActivity(), PageUrls.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TAB_TERMS));
+                            ActivityMenus.StartCommonWebViewActivity(getActivity(), ApiUrls.urlForStaticPage("terms.php"), LocaleHelper.getString(R.string.TXT_TAB_TERMS));
                         }
                     }
                 }
@@ -478,7 +477,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
                 @Override
                 public void onClick(View widget) {
                     if (signinActivity != null && !signinActivity.isFinishing()) {
-                        ActivityMenus.StartCommonWebViewActivity(signinActivity, PageUrls.urlForStaticPage("privacy_policy.php"), LocaleHelper.getString(R.string.TXT_TAB_PRIVACY));
+                        ActivityMenus.StartCommonWebViewActivity(signinActivity, ApiUrls.urlForStaticPage("privacy_policy.php"), LocaleHelper.getString(R.string.TXT_TAB_PRIVACY));
                     }
                 }
 
@@ -514,7 +513,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
     }
 
     @Override
-    public void onLoginRequested() {
+    public void onAction() {
         attemptLogin();
     }
 
@@ -531,7 +530,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
                     if (activityRef == null || activityRef.get() == null) return;
 
                     SigninActivity signinActivity = activityRef.get();
-                    signinActivity.switchToPage(0);
+                    signinActivity.selectPage(0);
                 }
 
                 @Override
@@ -554,7 +553,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(signinActivity);
         String title = error.isNull("title") ? LocaleHelper.getString(R.string.TXT_ACCOUNT_EXISTS) : error.optString("title");
-        String message = error.isNull(HelperMessages.MESSAGE_KEY) ? LocaleHelper.getString(R.string.TXT_FACEBOOK_EXIST) : error.optString(HelperMessages.MESSAGE_KEY);
+        String message = error.isNull(HelperMessages.KEY_MESSAGE) ? LocaleHelper.getString(R.string.TXT_FACEBOOK_EXIST) : error.optString(HelperMessages.KEY_MESSAGE);
         builder.setTitle(title).setMessage(message).setPositiveButton(LocaleHelper.getString(R.string.TXT_FACEBOOK_LOGIN), (d, id) -> {
             onFacebookLoginConfirmed(d, id);
         }).setNegativeButton(getResources().getString(R.string.TXT_LOGIN_MANUALLY), (d, id) -> {
@@ -563,7 +562,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
     }
 
     private void onFacebookLoginConfirmed(DialogInterface d, int id) {
-        signinActivity.loginWithFacebook();
+        signinActivity.startFacebookLogin();
         d.dismiss();
     }
 
@@ -637,7 +636,7 @@ public class LoginFragment extends FBYBaseFragment implements CommonEditLayout.S
 
     // 显示/隐藏密码开关回调
     @Override
-    public void onShowStateChanged(boolean hidePsWordState) {
+    public void onShow(boolean hidePsWordState) {
         String email = emailLayout.getText();
         String password = passwordLayout.getText();
         // 判断邮箱是否合法

@@ -41,10 +41,10 @@ import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.PurpleRainApp;
 import account.RemoteConfig;
 import com.alnoro.jallator.tools.ScreenTracker;
-import com.alnoro.jallator.utilities.networking.ApiClient;
+import app.core.ApiClient;
 import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity;
-import com.alnoro.jallator.workflow.pages.payment.checkout.PaymentCheckout;
-import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
+import app.checkout.CheckoutFactory;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.alnoro.wrenda.commonlibrary.view.payment.AnimationButton;
 import com.alnoro.wrenda.commonlibrary.view.payment.FBYCreditCardForm;
@@ -56,7 +56,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Observable;
 
 import org.json.JSONObject;
 
@@ -80,6 +79,7 @@ public class BPaymentActivity extends BasePaymentActivity {
     private SwitchCompat saveCardSwitch;
     private TextView messageView;
     private TextView titleView;
+    public boolean hasProceedAsNewOrder = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -87,32 +87,32 @@ public class BPaymentActivity extends BasePaymentActivity {
         setContentView(R.layout.activity_b_payment);
 
         // Save when switch
-        Cart.rememberCard = AccountManager.getRememberSwitchValue();
+        Cart.rememberSwitch = AccountManager.getRememberSwitchValue();
 
         Intent intent = getIntent();
         // Order summary
         Serializable orderSV = intent.getSerializableExtra("OrderSummary");
         if (orderSV != null) {
-            orderSummary = (OrderSummary) orderSV;
+            orderSummary = (CartSummary) orderSV;
         }
         // Product
         Bundle bd = intent.getExtras();
         if (bd != null) {
             Serializable productSV = bd.getSerializable("INTENT_PARAM_PRODUCT");
             if (productSV != null) {
-                product = (ProductType) productSV;
+                printType = (ProductType) productSV;
             }
 
             String orderIdSV = bd.getString("INTENT_PARAM_ORDER_ID");
             // The order id is replaced only by a non-empty value, otherwise the inherited value is
             // kept.
             if (!TextUtils.isEmpty(bd.getString("INTENT_PARAM_ORDER_ID"))) {
-                orderId = orderIdSV;
+                checkoutReference = orderIdSV;
             }
 
             Serializable checkoutWaySV = bd.getSerializable("INTENT_PARAM_CHECKOUT_WAY");
             if (checkoutWaySV != null) {
-                checkoutWay = (PaymentCheckout.CheckoutWay) checkoutWaySV;
+                checkoutMode = (CheckoutFactory.CheckoutType) checkoutWaySV;
             }
         }
 
@@ -138,7 +138,7 @@ public class BPaymentActivity extends BasePaymentActivity {
                         paymentMethodAdapter.notifyDataSetChanged();
 
                         // Credit card clicked
-                        if (PaymentCheckout.PaymentMethodType.CREDIT_CARD == paymentMethodAdapter.items
+                        if (payment.PaymentMethod.CREDIT_CARD == paymentMethodAdapter.items
                                 .get(position).getType()) {
                             // The value 0 is stored under "latest_pay_method" whenever the credit
                             // card row is picked.
@@ -154,7 +154,7 @@ public class BPaymentActivity extends BasePaymentActivity {
                             backContainer.setVisibility(View.VISIBLE);
                             // With a number already present, the cursor is placed after it so
                             // typing continues at the end.
-                            if (creditCardForm.hasCardNumber()) {
+                            if (!TextUtils.isEmpty(creditCardForm.getCardNumber())) {
                                 if (LocaleHelper.isUS()) {
                                     creditCardForm.getCardEdt().requestFocus();
                                     creditCardForm.getCardEdt().setSelection(creditCardForm.getCardEdt().getText().length());
@@ -249,7 +249,7 @@ public class BPaymentActivity extends BasePaymentActivity {
 
         // The intent's method preselects the first row of the same type. With no match, nothing is
         // selected.
-        PaymentCheckout.PaymentMethodType payMethod = (PaymentCheckout.PaymentMethodType) intent.getSerializableExtra("payment_method");
+        payment.PaymentMethod payMethod = (payment.PaymentMethod) intent.getSerializableExtra("payment_method");
         if (payMethod != null) {
             for (int i = 0; i < paymentMethodAdapter.items.size(); i++) {
                 if (payMethod == paymentMethodAdapter.items.get(i).type) {
@@ -258,9 +258,9 @@ public class BPaymentActivity extends BasePaymentActivity {
                 }
             }
         }
-        if (product == ProductType.HOLIDAY_CARD) {
+        if (printType == ProductType.HOLIDAY_CARD) {
             showSyleNiaSteps();
-        } else if (product == ProductType.STAMP) {
+        } else if (printType == ProductType.STAMP) {
             showStampSteps();
         } else {
             showDefaultSteps();
@@ -268,41 +268,41 @@ public class BPaymentActivity extends BasePaymentActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // This runs on every resume, so the switch and the saved number are restored after
         // returning from another screen.
         restoreSaveCardState();
         // This re-syncs the button with the form, since validity callbacks only fire when the form
         // changes.
-        placeOrderButton.setEnabled(creditCardForm.isValid());
+        placeOrderButton.setEnabled(creditCardForm.isFormValid());
     }
 
 
     private void restoreSaveCardState(){
         if (saveCardSwitch != null) {
-            // The listener writes every toggle back to Cart.rememberCard, so the choice carries
+            // The listener writes every toggle back to Cart.rememberSwitch, so the choice carries
             // into later resumes and into the adapter the next time the page is created.
-            saveCardSwitch.setChecked(Cart.rememberCard);
+            saveCardSwitch.setChecked(Cart.rememberSwitch);
 
             // This replaces the logging-only listener set in bindViews.
             saveCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    Cart.rememberCard = b;
+                    Cart.rememberSwitch = b;
                 }
             });
         }
 
         // The form is seeded with the stored number, which submitCreditCardPayment expands again
         // if it comes back masked.
-        if (Cart.rememberCard) {
+        if (Cart.rememberSwitch) {
             // 卡号初始化
             creditCardForm.setSavedCardNumber(AccountManager.getCCNumber());
         }
     }
 
-    private void submitCreditCardPayment() {
+    public void submitCreditCardPayment() {
         String number = creditCardForm.getCardNumber();
         // A number containing "•" is the masked saved card, so the full number is rebuilt from the
         // stored account value before anything is validated or sent.
@@ -345,9 +345,9 @@ public class BPaymentActivity extends BasePaymentActivity {
         if (LocaleHelper.isUS()) {
             securityCode = null;
         }
-        PaymentCheckout.getCheckoutFactory(checkoutWay)
-                .startCheckout(this, "cc", number, expiredDate, securityCode, isSaveCardChecked(), isFreeOrder(),
-                orderId, UpsellManager.getInstance().getSelectedUpsells(), false, product, false);
+        CheckoutFactory.getCheckoutFactory(checkoutMode)
+                .payWithCard(this, "cc", number, expiredDate, securityCode, "", isSaveCardChecked(), isSaveCardChecked(),
+                checkoutReference, UpsellManager.getInstance().enabled, false, printType, false);
     }
 
     private boolean validateCardNumber(String number) {
@@ -374,14 +374,14 @@ public class BPaymentActivity extends BasePaymentActivity {
                 if (number.length() >= 9) {
                     type = 2;
                 }
-                ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getCartId(), 0, type, new ApiClient.ApiCallback() {
+                ApiClient.trackInvalidCard(Cart.getInstance().cartGuid, 0, type, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject res) {
                         app.log.Logger.d("trackCreditCard", "onSuccess: " + (res == null ? "" : res.toString()));
                     }
 
                     @Override
-                    public void onFailed(JSONObject error) {
+                    public void onError(JSONObject error) {
                         app.log.Logger.d("trackCreditCard", "onFailed: " + (error == null ? "" : error.toString()));
                     }
                 });
@@ -397,14 +397,14 @@ public class BPaymentActivity extends BasePaymentActivity {
             }
             // This is also reached for masked, test and passing numbers, so all of them are
             // reported as passing.
-            ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getCartId(), 1, 0, new ApiClient.ApiCallback() {
+            ApiClient.trackInvalidCard(Cart.getInstance().cartGuid, 1, 0, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject res) {
                     app.log.Logger.d("trackCreditCard", "onSuccess: " + (res == null ? "" : res.toString()));
                 }
 
                 @Override
-                public void onFailed(JSONObject error) {
+                public void onError(JSONObject error) {
                     app.log.Logger.d("trackCreditCard", "onFailed: " + (error == null ? "" : error.toString()));
                 }
             });
@@ -413,14 +413,12 @@ public class BPaymentActivity extends BasePaymentActivity {
         return true;
     }
 
-    @Override
     public boolean isSaveCardChecked() {
-        // The live switch state is read at submit time, not Cart.rememberCard.
+        // The live switch state is read at submit time, not Cart.rememberSwitch.
         return saveCardSwitch.isChecked();
     }
 
     // 显示错误提示
-    @Override
     public void showErrorMessage(JSONObject errorDesc){
         messageView.setVisibility(View.VISIBLE);
         // optString yields an empty string when the error has no "message" key, so the view is
@@ -444,7 +442,7 @@ public class BPaymentActivity extends BasePaymentActivity {
             // The saved card is listed only when a stored number exists and remembering is on. A
             // missing or unrecognised type string lands in the catch as UNKNOWN, so the stored
             // number is still shown.
-            if (!TextUtils.isEmpty(AccountManager.getCCNumber()) && Cart.rememberCard) {
+            if (!TextUtils.isEmpty(AccountManager.getCCNumber()) && Cart.rememberSwitch) {
                 // 存储的信用卡有效
                 try {
                     String cardTypeStr = AccountManager.getCardType().toUpperCase();
@@ -455,19 +453,19 @@ public class BPaymentActivity extends BasePaymentActivity {
                 }
                 if (cardType != null) {
                     String cardName = String.format(LocaleHelper.getString(R.string.TXT_CARD_END_IN), cardType.toString(), AccountManager.getCCNumber());
-                    items.add(new PaymentMethod(cardName, cardType.getFrontResource(), PaymentCheckout.PaymentMethodType.CREDIT_CARD));
+                    items.add(new PaymentMethod(cardName, cardType.getFrontResource(), payment.PaymentMethod.CREDIT_CARD));
                 } else {
-                    items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, PaymentCheckout.PaymentMethodType.CREDIT_CARD));
+                    items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, payment.PaymentMethod.CREDIT_CARD));
                 }
             } else {
-                items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, PaymentCheckout.PaymentMethodType.CREDIT_CARD));
+                items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_ADD_CREDIT_CARD), R.drawable.icon_credit_card, payment.PaymentMethod.CREDIT_CARD));
             }
 
             if (PurpleRainApp.getLastInstance().isGooglePayReady()) {
-                items.add(new PaymentMethod(LocaleHelper.getString(R.string.googlepay_button_content_description), R.drawable.icon_google_pay, PaymentCheckout.PaymentMethodType.GOOGLE_PAY));
+                items.add(new PaymentMethod(LocaleHelper.getString(R.string.googlepay_button_content_description), R.drawable.icon_google_pay, payment.PaymentMethod.GOOGLE_PAY));
             }
 
-            items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_PAYPAL_NAME), R.drawable.icon_paypal, PaymentCheckout.PaymentMethodType.PAYPAL));
+            items.add(new PaymentMethod(LocaleHelper.getString(R.string.TXT_PAYPAL_NAME), R.drawable.icon_paypal, payment.PaymentMethod.PAYPAL));
         }
 
         @NonNull
@@ -490,7 +488,7 @@ public class BPaymentActivity extends BasePaymentActivity {
             }
             // The edit label and arrow appear only on the credit card row, and only when a saved
             // card was loaded.
-            if (cardType != null && items.get(position).type == PaymentCheckout.PaymentMethodType.CREDIT_CARD) {
+            if (cardType != null && items.get(position).type == payment.PaymentMethod.CREDIT_CARD) {
                 holder.editView.setVisibility(View.VISIBLE);
                 holder.arrowView.setVisibility(View.VISIBLE);
             } else {
@@ -499,7 +497,7 @@ public class BPaymentActivity extends BasePaymentActivity {
             }
 
             // Without a saved card, the credit card row is the add-card entry and is tinted blue.
-            if (cardType == null && items.get(position).type == PaymentCheckout.PaymentMethodType.CREDIT_CARD) {
+            if (cardType == null && items.get(position).type == payment.PaymentMethod.CREDIT_CARD) {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.jallator_blue));
             } else {
                 holder.nameView.setTextColor(context.getResources().getColor(R.color.color_4a));
@@ -515,7 +513,7 @@ public class BPaymentActivity extends BasePaymentActivity {
             this.selectedIndex = selectedIndex;
         }
 
-        public PaymentCheckout.PaymentMethodType getSelectedMethod() {
+        public payment.PaymentMethod getSelectedMethod() {
             // This returns null for the initial -1 or any out-of-range index, and the continue
             // button then does nothing.
             if (selectedIndex > -1 && selectedIndex < items.size()) {
@@ -547,9 +545,9 @@ public class BPaymentActivity extends BasePaymentActivity {
         private String name;
         private int iconRes;
 
-        private PaymentCheckout.PaymentMethodType type;
+        private payment.PaymentMethod type;
 
-        public PaymentMethod(String name, int iconRes, PaymentCheckout.PaymentMethodType type) {
+        public PaymentMethod(String name, int iconRes, payment.PaymentMethod type) {
             this.name = name;
             this.iconRes = iconRes;
             this.type = type;
@@ -563,7 +561,7 @@ public class BPaymentActivity extends BasePaymentActivity {
             return iconRes;
         }
 
-        public PaymentCheckout.PaymentMethodType getType() {
+        public payment.PaymentMethod getType() {
             return type;
         }
     }
@@ -581,7 +579,7 @@ public class BPaymentActivity extends BasePaymentActivity {
         creditCardForm.setOnCardFormValidListener(new OnCardFormValidListener() {
             @Override
             public void onCardFormValid(boolean valid) {
-                app.log.Logger.d(FBYActivity.TAG, "onCardFormValid: "+valid);
+                app.log.Logger.d("BPaymentActivity", "onCardFormValid: "+valid);
                 placeOrderButton.setEnabled(valid);
             }
         });
@@ -606,8 +604,8 @@ public class BPaymentActivity extends BasePaymentActivity {
                 // Done is consumed in both branches, so the editor's default action never runs for
                 // the card field.
                 if (i == EditorInfo.IME_ACTION_DONE) {
-                    if (creditCardForm.getCardEdt().a()) {
-                        creditCardForm.getCardEdt().b();
+                    if (creditCardForm.getCardEdt().isValid()) {
+                        creditCardForm.getCardEdt().focusNextView();
                         return true;
                     } else {
                         Toast toast = Toast.makeText(BPaymentActivity.this, R.string.DLG_TEXT_REQUIRED_FIELDS, Toast.LENGTH_LONG);
@@ -628,7 +626,7 @@ public class BPaymentActivity extends BasePaymentActivity {
                     // In the US the expiry field is the last input, so Done submits from here.
                     // Elsewhere the CVV field's Done submits.
                     if(LocaleHelper.isUS()){
-                        if (creditCardForm.isValid()) {
+                        if (creditCardForm.isFormValid()) {
                             // A disabled button means the form is invalid or a submit is already
                             // running, so Done is ignored.
                             if (placeOrderButton.isEnabled()) {
@@ -639,8 +637,8 @@ public class BPaymentActivity extends BasePaymentActivity {
                             toast.show();
                         }
                     } else {
-                        if (creditCardForm.getExpiryDateEdt().a()) {
-                            creditCardForm.getExpiryDateEdt().b();
+                        if (creditCardForm.getExpiryDateEdt().isValid()) {
+                            creditCardForm.getExpiryDateEdt().focusNextView();
                         }
                     }
                     return true;
@@ -656,7 +654,7 @@ public class BPaymentActivity extends BasePaymentActivity {
                 @Override
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                     if (i == EditorInfo.IME_ACTION_DONE) {
-                        if (!creditCardForm.isValid()) {
+                        if (!creditCardForm.isFormValid()) {
                             Toast toast = Toast.makeText(BPaymentActivity.this, R.string.DLG_TEXT_REQUIRED_FIELDS, Toast.LENGTH_LONG);
                             toast.show();
                         } else {
@@ -683,7 +681,7 @@ public class BPaymentActivity extends BasePaymentActivity {
         saveCardSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                app.log.Logger.d(FBYActivity.TAG, "onCheckedChanged: ");
+                app.log.Logger.d("BPaymentActivity", "onCheckedChanged: ");
 
             }
         });
@@ -693,14 +691,14 @@ public class BPaymentActivity extends BasePaymentActivity {
         // The button is disabled before submitting. The keyboard Done handlers check isEnabled, so
         // a second submit cannot start while one is in progress.
         placeOrderButton.setEnabled(false);
-        // This must be set before checkout, because onCheckoutSuccess maps selectedPayMethod to
+        // This must be set before checkout, because proceedWithPayment maps paymentMethod to
         // the method code.
-        selectedPayMethod = PaymentCheckout.PaymentMethodType.CREDIT_CARD;
+        paymentMethod = payment.PaymentMethod.CREDIT_CARD;
         submitCreditCardPayment();
     }
 
     @Override
-    public void showVerifyingState() {
+    public void onReset() {
         placeOrderButton.startLoading();
         messageView.setVisibility(View.VISIBLE);
         messageView.setText(R.string.TXT_VERIFYING_CARD);
@@ -709,8 +707,7 @@ public class BPaymentActivity extends BasePaymentActivity {
     }
 
     @Override
-    public void onPaymentResult(JSONObject errorDescription) {
-        super.onPaymentResult(errorDescription);
+    public void onPaymentFinished() {
         placeOrderButton.showFailure();
         // The failure state stays visible for 2000 ms before the button resets and can be used
         // again.
@@ -723,7 +720,7 @@ public class BPaymentActivity extends BasePaymentActivity {
     }
 
     @Override
-    public void onCheckoutSuccess(JSONObject jSONObject, String methodCode) {
+    public void proceedWithPayment(String methodCode, JSONObject jSONObject) {
 
         try {
             // The keyboard is hidden before handing off to completeCheckout.
@@ -736,28 +733,27 @@ public class BPaymentActivity extends BasePaymentActivity {
         }
 
 
-        // The method code from checkout is replaced only when useMethodCodes is set. Any type not
+        // The method code from checkout is replaced only while awaitingAuth is set. Any type not
         // listed here, including CREDIT_CARD, maps to "cc".
-        if (useMethodCodes) {
-            if (selectedPayMethod == PaymentCheckout.PaymentMethodType.PAYPAL) {
+        if (awaitingAuth) {
+            if (paymentMethod == payment.PaymentMethod.PAYPAL) {
                 methodCode = "PPAL";
-            } else if (selectedPayMethod == PaymentCheckout.PaymentMethodType.CAB) {
+            } else if (paymentMethod == payment.PaymentMethod.CAB) {
                 methodCode = "cab";
-            }  else if (selectedPayMethod == PaymentCheckout.PaymentMethodType.KLARNA) {
-                methodCode = klarnaCode;
-            }  else if (selectedPayMethod == PaymentCheckout.PaymentMethodType.SOFORT) {
-                methodCode = sofortCode;
-            }  else if (selectedPayMethod == PaymentCheckout.PaymentMethodType.SEPA) {
-                methodCode = sepaCode;
+            }  else if (paymentMethod == payment.PaymentMethod.KLARNA) {
+                methodCode = "KlarnaAuth";
+            }  else if (paymentMethod == payment.PaymentMethod.SOFORT) {
+                methodCode = "SofortAuth";
+            }  else if (paymentMethod == payment.PaymentMethod.SEPA) {
+                methodCode = "SEPAAuth";
             } else {
                 methodCode = "cc";
             }
         }
 
-        completeCheckout(jSONObject, methodCode, selectedPayMethod);
+        handlePaymentResult(jSONObject, methodCode, paymentMethod);
     }
 
-    @Override
     public void onCheckoutError(JSONObject errorDescription) {
     }
 
@@ -808,17 +804,10 @@ public class BPaymentActivity extends BasePaymentActivity {
         }
     }
 
-    @Override
-    public void update(Observable o, Object arg) {
+    public void onCheckoutFinished(JSONObject response, payment.PaymentMethod paymentMethod) {
 
     }
 
-    @Override
-    public void onCheckoutFinished(JSONObject response, PaymentCheckout.PaymentMethodType paymentMethod) {
-
-    }
-
-    @Override
     public void onPaymentStarted() {
 
     }
@@ -828,18 +817,73 @@ public class BPaymentActivity extends BasePaymentActivity {
 
     }
 
-    @Override
     public void onCardVerified() {
 
     }
 
-    @Override
     public void onCardRejected() {
 
     }
 
-    @Override
     public void onPaymentReset() {
 
+    }
+
+    // The feedback screen after the order is told which checkout flow paid.
+    private void showSyleNiaSteps() {
+        screenName = "holiday_card_payment";
+    }
+
+    private void showStampSteps() {
+        screenName = "stamp_payment";
+    }
+
+    private void showDefaultSteps() {
+        screenName = "payment";
+    }
+
+    // A redirect method's authorisation page opens in the browser.
+    @Override
+    public void startAuthFlow(JSONObject response) {
+        String url = response.optString("url");
+        if (TextUtils.isEmpty(url)) {
+            awaitingAuth = false;
+            return;
+        }
+        startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+    }
+
+    @Override
+    public void onPaymentLogged() {
+    }
+
+    @Override
+    public void onSessionExpired() {
+        onPaymentFinished();
+    }
+
+    @Override
+    public void onPostUpsellLoaded() {
+        checkoutMode = CheckoutFactory.CheckoutType.NORMAL;
+    }
+
+    @Override
+    public void onPaymentNetworkError() {
+        onPaymentFinished();
+    }
+
+    @Override
+    public void onDuplicateOrder() {
+        Cart.getInstance().resetCart();
+    }
+
+    @Override
+    public void onUpsellSkipped() {
+        checkoutMode = CheckoutFactory.CheckoutType.NORMAL;
+    }
+
+    @Override
+    public void refreshPaymentUi() {
+        placeOrderButton.setEnabled(creditCardForm.isFormValid());
     }
 }

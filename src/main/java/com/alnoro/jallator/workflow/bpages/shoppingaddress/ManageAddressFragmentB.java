@@ -23,12 +23,11 @@ import androidx.appcompat.widget.AppCompatButton;
 
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.info.AddressCallbacks;
+import app.core.ApiClient;
 import com.alnoro.jallator.tools.SwipeMenuLayout;
 import com.alnoro.jallator.workflow.pages.addressbook.EditAddressActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.alnoro.wrenda.commonlibrary.base.AddressModel;
 import com.alnoro.wrenda.commonlibrary.view.address.AddressCellView;
 import com.zalrolix.fpuk.R;
 
@@ -40,11 +39,10 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
     private boolean editing = false;
     private Handler handler = new Handler();
     private boolean showNewButton = false;
-    private boolean extraFlag = false;
     private AppCompatButton shipButton;
 
     private Activity activity;
-    private ManageAddressActivity.AddressAction action;
+    private ManageAddressActivity.ActionMode action;
     @Override
     public void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
@@ -82,9 +80,8 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
     private void initViews(View rootView) {
         // The host must be a ManageAddressActivity, or the cast throws. The action and flags are
         // read once here and not refreshed later.
-        this.action = ((ManageAddressActivity)getActivity()).getAction();
+        this.action = ((ManageAddressActivity)getActivity()).getActionMode();
         this.showNewButton = ((ManageAddressActivity)getActivity()).showNewButton;
-        this.extraFlag = ((ManageAddressActivity)getActivity()).extraFlag;
 
         try {
             shipButton = (AppCompatButton) rootView.findViewById(R.id.btn_ship_to_address);
@@ -134,9 +131,9 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             e.printStackTrace();
         }
         // Only these actions show a preselected address when the list is first built.
-        if ((action == ManageAddressActivity.AddressAction.ACTION_NORMAL) ||
-                (action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS) ||
-                (action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_REPRINT))
+        if ((action == ManageAddressActivity.ActionMode.ACTION_NORMAL) ||
+                (action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS) ||
+                (action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_REPRINT))
         {
             selectCurrentAddress();
         }
@@ -153,11 +150,11 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(i)).getCellView(this.activity).setChecked(false);
                 i += 1;
             }
-            if ((this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS) ||
-                (this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_REPRINT)) {
+            if ((this.action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS) ||
+                (this.action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_REPRINT)) {
                 // Self-service flows check the address whose id matches the activity's current id,
                 // ignoring case. With an empty or unmatched id no row stays checked.
-                String str = ((ManageAddressActivity)this.activity).getCurrentAddressId();
+                String str = ((ManageAddressActivity)this.activity).getOriginalAddressId();
                 ShippingAddress localAddressItem = null;
                 if (!TextUtils.isEmpty(str)){
                     int j = 0;
@@ -215,15 +212,15 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
 
     public void deleteAddressById(String addressId) {
         try {
-            AccountManager.getAddressBook().deleteAddress(addressId, new AddressCallbacks.AddressBookCallback() {
+            AccountManager.getAddressBook().deleteAddress(addressId, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
                    updateCheckedState();
                 }
 
                 @Override
-                public void onFailure(JSONObject jsonObject) {
-                    app.log.Logger.d(ManageAddressFragmentB.this.getClass().getSimpleName(), HelperMessages.ERROR_MESSAGE);
+                public void onError(JSONObject jsonObject) {
+                    app.log.Logger.d(ManageAddressFragmentB.this.getClass().getSimpleName(), HelperMessages.ADDRESS_DELETE_FAILED);
                 }
             });
         }
@@ -265,7 +262,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 }
 
                 // In duplicate mode the selected address is left unchecked after editing.
-                if (((ManageAddressActivity)getActivity()).getAction() == ManageAddressActivity.AddressAction.ACTION_DUPLICATE) {
+                if (((ManageAddressActivity)getActivity()).getActionMode() == ManageAddressActivity.ActionMode.ACTION_DUPLICATE) {
                     try
                     {
                         AccountManager.getAddressBook().getSelectedAddress().getCellView(this.activity).setChecked(false);
@@ -284,7 +281,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
     public void selectAddress(String addressId, boolean needReturn) {
 
         try {
-            AccountManager.getAddressBook().selectAddress(addressId);
+            AccountManager.getAddressBook().setSelectedAddressId(addressId);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -294,14 +291,14 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             // Outside editing, duplicate and edit-address actions stop after the selection above.
             // Only self-service change submits, and only when needReturn is set, as it is for row
             // taps.
-            if (((this.editing) || (((ManageAddressActivity)getActivity()).getAction() != ManageAddressActivity.AddressAction.ACTION_DUPLICATE)) &&
-                    ((this.editing) || (((ManageAddressActivity)getActivity()).getAction() != ManageAddressActivity.AddressAction.ACTION_EDITADDRESS))) {
-                if ((!this.editing) && (this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS)) {
+            if (((this.editing) || (((ManageAddressActivity)getActivity()).getActionMode() != ManageAddressActivity.ActionMode.ACTION_DUPLICATE)) &&
+                    ((this.editing) || (((ManageAddressActivity)getActivity()).getActionMode() != ManageAddressActivity.ActionMode.ACTION_EDITADDRESS))) {
+                if ((!this.editing) && (this.action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS)) {
                     if ((this.activity != null) && (needReturn))
                     {
                         ((ManageAddressActivity)this.activity).submitAddress(addressId);
                     }
-                } else if ((!this.editing) && (((ManageAddressActivity)getActivity()).getAction() == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_REPRINT)) {
+                } else if ((!this.editing) && (((ManageAddressActivity)getActivity()).getActionMode() == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_REPRINT)) {
                     // Reprint needs no further action here
                 }
             }
@@ -316,11 +313,11 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             Intent intent = new Intent();
             intent.setClass(getActivity(), EditAddressActivity.class);
 
-            if (this.action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS) {
-                intent.setAction(EditAddressActivity.ACTION_SELF_SERVICE_EDIT);
+            if (this.action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS) {
+                intent.setAction(EditAddressActivity.INTENT_ACTION_SELFSERVICE_EDIT_ADDRESS);
             }
             else {
-                intent.setAction(EditAddressActivity.ACTION_EDIT);
+                intent.setAction(EditAddressActivity.INTENT_ACTION_EDIT_ADDRESS);
             }
             // The "AddressIndex" extra carries the address id, not a list index.
             intent.putExtra("AddressIndex", addressItem.id);
@@ -378,21 +375,21 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                     // Deleting the selected address is confirmed in a dialog first. The swipe
                     // delete in onDeleteClick deletes without asking.
                     new AlertDialog.Builder(ManageAddressFragmentB.this.getActivity())
-                            .b(R.string.TXT_DELETE_ADDRESS_CONFIRM_ADDRESS)
-                            .a(R.string.TXT_YES, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.TXT_DELETE_ADDRESS_CONFIRM_ADDRESS)
+                            .setPositiveButton(R.string.TXT_YES, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     deleteAddress(AccountManager.getAddressBook().getSelectedAddress());
                                     app.log.Logger.d("ManageAddressFragment", "onClick: delete");
                                 }
                             })
-                            .b(R.string.TXT_NO, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.TXT_NO, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b().show();
+                            .create().show();
                     break;
                 case R.id.btn_edit:
                     editAddress(AccountManager.getAddressBook().getSelectedAddress());
@@ -403,7 +400,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                 case R.id.btn_ship_to_address:
                     if (getActivity() != null && (getActivity() instanceof ManageAddressActivity))
                     {
-                        ((ManageAddressActivity)getActivity()).continueWithAddress();
+                        ((ManageAddressActivity)getActivity()).submit();
                     }
                     app.log.Logger.d("ManageAddressFragment", "onClick: continue");
                     break;
@@ -430,7 +427,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
             {
                 while (i < AccountManager.getAddressBook().getAddresses().size())
                 {
-                    ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(i)).createCellView(context);
+                    ((ShippingAddress)AccountManager.getAddressBook().getAddresses().get(i)).initCellView(context);
                     i += 1;
                 }
             }
@@ -521,10 +518,10 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                         // Self-service change mode opens the editor in its self-service
                         // new-address mode. Request code 101 routes the result to the first case
                         // of onActivityResult.
-                        boolean flag = action == ManageAddressActivity.AddressAction.ACTION_SELF_SERVICE_CHANGE_ADDRESS;
-                        String s = EditAddressActivity.ACTION_NEW;
+                        boolean flag = action == ManageAddressActivity.ActionMode.ACTION_SELF_SERVICE_CHANGE_ADDRESS;
+                        String s = EditAddressActivity.INTENT_ACTION_NEW_ADDRESS;
                         if (flag) {
-                            s = EditAddressActivity.ACTION_SELF_SERVICE_NEW;
+                            s = EditAddressActivity.INTENT_ACTION_SELFSERVICE_NEW_ADDRESS;
                         }
                         intent.setAction(s);
                         intent.putExtra(ManageAddressActivity.EXTRA_SHOW_NEW_BUTTON, showNewButton);
@@ -567,7 +564,7 @@ public class ManageAddressFragmentB extends FBYBaseFragment {
                     // index n - 1.
                     convertView.findViewById(R.id.slidming_menu_div).setVisibility(position-1 == AccountManager.getAddressBook().getAddresses().size()-1 ? View.INVISIBLE
                             : View.VISIBLE);
-                    ((AddressCellView) convertView).setAddress((AddressModel) AccountManager.getAddressBook().getAddresses().get(position-1));
+                    ((AddressCellView) convertView).bindAddress(AccountManager.getAddressBook().getAddresses().get(position-1));
                     // Without a selected id, the checked state a recycled row carried over is left
                     // unchanged.
                     if (!TextUtils.isEmpty(AccountManager.getAddressBook().getSelectedAddressId()))

@@ -1300,7 +1300,7 @@ public class UpdateAddressFragmentB extends FBYBaseFragment implements SmartyStr
             
             // A null address means a field error, a blocked postcode or a caught exception;
             // nothing is sent then.
-            if (address != null && PreferenceStore.instance().getBoolean("DisableSmartyStreetFeaturey", false)){
+            if (address != null && !PreferenceStore.instance().getBoolean("DisableSmartyStreetFeaturey", false)){
                 ScreenUtils.hideSoftKeyboard(getActivity(), getActivity().getCurrentFocus());
 
                 if(getActivity() instanceof VerifyAddressActivity) {

@@ -55,6 +55,7 @@ public class ManageAddressActivity extends FBYActivity{
     protected ManageAddressActivity.ActionMode actionMode = ActionMode.ACTION_NORMAL;
     public boolean hcMode = false;
     public boolean selbeDexMode = false;
+    public boolean showNewButton = false;
     protected boolean bReorder = false;
 
     private String originalAddressId = null;
@@ -78,6 +79,7 @@ public class ManageAddressActivity extends FBYActivity{
     public static String EXTRA_FROM_SELF_SERVICE = "INTENT_PARAM_FROM_SELF_SERVICE";
     public static String EXTRA_IS_EDIT = "INTENT_PARAM_IS_EDIT";
     public static String EXTRA_IS_MANAGE = "INTENT_PARAM_IS_MANAGE";
+    public static String EXTRA_SHOW_NEW_BUTTON = "INTENT_PARAM_SHOW_NEW_BUTTON";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -95,6 +97,7 @@ public class ManageAddressActivity extends FBYActivity{
                 this.bReorder = intent.getBooleanExtra("isReorder", false);
                 this.hcMode = intent.getBooleanExtra(hcExtra, false);
                 this.selbeDexMode = intent.getBooleanExtra(selbeDexExtra, false);
+                this.showNewButton = intent.getBooleanExtra(EXTRA_SHOW_NEW_BUTTON, false);
                 if (intent != null) {
                     // Check intent action to determine the mode we are in
                     if (intent.getAction().equals(normalAction)) {

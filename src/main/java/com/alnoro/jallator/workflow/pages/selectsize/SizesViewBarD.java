@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.selectsize;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Handler;
@@ -51,8 +52,8 @@ public class SizesViewBarD extends SizesViewBar {
         return str1;
     }
 
-    public SizesViewBarD() {
-
+    public SizesViewBarD(Context context, SizeBarListener listener, boolean isRetro) {
+        super(context, listener, isRetro);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class SizesViewBarD extends SizesViewBar {
     @Override
     public void setSizeViewFocus(int focusIndex) {
 
-        // Every view needs a SizeTabHolder tag from createSizeView. If focusIndex is out of range,
+        // Every view needs a SizeTabHolder tag from createSizeTab. If focusIndex is out of range,
         // all tabs are drawn unfocused and focusItemIndex keeps its old value.
         for (int i = 0; i < sizeViews.length; i++) {
             if (i == focusIndex) {
@@ -200,7 +201,7 @@ public class SizesViewBarD extends SizesViewBar {
     }
 
     @Override
-    public final int getNextScrollIndex(int startIndex) {
+    public final int getVisibleEndIndex(int startIndex) {
         int count = 0;
         for (int i = startIndex; i < sizeViews.length; i++) {
 
@@ -231,7 +232,7 @@ public class SizesViewBarD extends SizesViewBar {
         return -1;
     }
     @Override
-    public final int getBigItemIndexInScreen(int startIndex) {
+    public final int findBigItemInScreen(int startIndex) {
         String sizetypeMainKey;
         int itemIndex;
         // Returns -2 if the window runs past the last key, or -1 if it holds no easel.
@@ -250,12 +251,11 @@ public class SizesViewBarD extends SizesViewBar {
         }
         return -1;
     }
-    @Override
     public final void setSelectedIndex(int nSelectedindex) {
     }
 
     @Override
-    public final View createSizeView(final int i) {
+    public final View createSizeTab(final int i) {
 
         View sizeView = inflater.inflate(R.layout.size_tab_item_d, null, true);
 
@@ -365,12 +365,12 @@ public class SizesViewBarD extends SizesViewBar {
             sizeViewTag.textLayout.setLayoutParams(textLayoutParams);
         }
 
-        // The click listener, setSizeViewFocus and updateQtyTexts all read this tag, so every
+        // The click listener, setSizeViewFocus and refreshCartQuantities all read this tag, so every
         // created view must carry it.
         sizeView.setTag(sizeViewTag);
 
         String sizeTypeMainKey = sizeKeys.get(i);
-        String sizetypeName = sizeNames.get(i);
+        String sizetypeName = (String) sizeNames.get(i);
         if (UpsellSizeCatalog.isEaselType(sizeTypeMainKey)) {
             if (LocaleHelper.isFR() || LocaleHelper.isDE()|| LocaleHelper.isAT()|| LocaleHelper.isIT()) {  // FR
                 sizeViewTag.sizeText.setText(LocaleHelper.getString(R.string.TXT_EASEL_SIZE_MINI_NAME));
@@ -420,18 +420,18 @@ public class SizesViewBarD extends SizesViewBar {
     }
 
     @Override
-    public final void handleTouchEvent(MotionEvent e, int i) {
+    public final void updateTabTouchColor(MotionEvent e, int i) {
 
     }
 
     @Override
-    public final void updateSizeViews(Cart.CartItem item) {
+    public final void refreshCart(Cart.CartItem item) {
         // Always scrolls to the item's last selected size.
-        updateQtyTexts(item, true);
+        refreshCartQuantities(item, true);
     }
 
     @Override
-    public final void updateQtyTexts(Cart.CartItem item, boolean bScrollToSelectSize) {
+    public final void refreshCartQuantities(Cart.CartItem item, boolean bScrollToSelectSize) {
         // sizeViews must be at least as long as sizeKeys. Matching lastSelectSize ignores case. A
         // null item leaves every quantity text null.
         for (int i = 0; i < sizeKeys.size(); i++) {

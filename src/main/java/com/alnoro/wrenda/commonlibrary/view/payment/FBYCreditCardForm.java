@@ -2,6 +2,7 @@ package com.alnoro.wrenda.commonlibrary.view.payment;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -298,5 +299,36 @@ public class FBYCreditCardForm extends LinearLayout implements View.OnFocusChang
 
     public void setShowCvv(boolean showCvv) {
         this.showCvv = showCvv;
+    }
+
+    /**
+     * Shows the account's saved card masked in all three fields. maskWatcher then watches them in
+     * place of the form, so shortening any masked field clears the whole form.
+     */
+    public void setSavedCardNumber(String savedNumber) {
+        if (TextUtils.isEmpty(savedNumber)) {
+            return;
+        }
+        cardNumberEdt.removeTextChangedListener(this);
+        expiryDateEdt.removeTextChangedListener(this);
+        cvvEdt.removeTextChangedListener(this);
+        cardNumberEdt.removeTextChangedListener(maskWatcher);
+        expiryDateEdt.removeTextChangedListener(maskWatcher);
+        cvvEdt.removeTextChangedListener(maskWatcher);
+        cardNumberEdt.addTextChangedListener(maskWatcher);
+        expiryDateEdt.addTextChangedListener(maskWatcher);
+        cvvEdt.addTextChangedListener(maskWatcher);
+        cardNumberEdt.setText(restoreCardNumber(savedNumber));
+        expiryDateEdt.setText("\u2022\u2022\u2022\u2022");
+        cvvEdt.setText("\u2022\u2022\u2022");
+    }
+
+    /**
+     * The saved card as it is submitted: masked, ending in its last four digits, e.g. "1111" gives
+     * "•••• •••• •••• 1111".
+     */
+    public String restoreCardNumber(String savedNumber) {
+        String lastFour = savedNumber.length() > 4 ? savedNumber.substring(savedNumber.length() - 4) : savedNumber;
+        return "\u2022\u2022\u2022\u2022 \u2022\u2022\u2022\u2022 \u2022\u2022\u2022\u2022 " + lastFour;
     }
 }

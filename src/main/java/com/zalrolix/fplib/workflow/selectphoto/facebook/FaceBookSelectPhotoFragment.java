@@ -9,6 +9,13 @@ import com.zalrolix.fplib.workflow.selectphoto.ViewState;
  */
 public class FaceBookSelectPhotoFragment extends SelectPhotoFragment {
     @Override
+    public void gotoLogin() {
+        // getLoginURL needs the provider's Activity and the login callback that init registers.
+        ((FacebookGalleryProvider) getProvider()).init(getActivity(), null);
+        super.gotoLogin();
+    }
+
+    @Override
     public boolean goBackIfNeeded() {
         // clear the permission try time if would go back to login state
         if (state == ViewState.Login)

@@ -64,7 +64,7 @@ import app.events.GalleryEventHub
 import app.events.GalleryPageStateManager
 import app.events.GallerySelection
 import app.events.GallerySessionHub
-import gallery.GallerySourceConfig
+import app.events.SourceUpdateBus
 import app.events.PageStateHub
 import app.events.ScrollOffsetBus
 import app.events.SecondaryPageBus
@@ -1799,7 +1799,7 @@ open class BaseSelectPhotoView(context: Context, private val fragmentManager: Fr
         }
 
     val selectedSourceIndex: Int
-        get() = GallerySourceConfig.sources.indexOf(currentSource)
+        get() = SourceUpdateBus.queue.indexOf(currentSource)
 
     private fun showProgress(title: String, msg: String): ProgressDialog? {
         var dialog = progressDialog

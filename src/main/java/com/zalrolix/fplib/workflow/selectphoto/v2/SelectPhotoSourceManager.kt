@@ -3,7 +3,7 @@ package com.zalrolix.fplib.workflow.selectphoto.v2
 import com.zalrolix.fplib.workflow.selectphoto.common.Source
 import app.context.AppController
 import app.gallery.convert.toSOURCE
-import gallery.GallerySourceConfig
+import app.events.SourceUpdateBus
 
 object SelectPhotoSourceManager {
 
@@ -75,16 +75,16 @@ object SelectPhotoSourceManager {
         }
 
         // Reset first so sources and flags from an earlier call never carry over.
-        GallerySourceConfig.sourceMask = 0
-        GallerySourceConfig.sources.clear()
+        SourceUpdateBus.pendingCount = 0
+        SourceUpdateBus.queue.clear()
 
         // Register each converted source once and collect its flag bits
         for (source in sources.map { it.toSOURCE() }) {
             // Flags are ORed, so a repeated source sets the same bits; the list keeps only its
             // first position.
-            GallerySourceConfig.sourceMask = GallerySourceConfig.sourceMask or source.value
-            if (!GallerySourceConfig.sources.contains(source)) {
-                GallerySourceConfig.sources.add(source)
+            SourceUpdateBus.pendingCount = SourceUpdateBus.pendingCount or source.value
+            if (!SourceUpdateBus.queue.contains(source)) {
+                SourceUpdateBus.queue.add(source)
             }
         }
     }

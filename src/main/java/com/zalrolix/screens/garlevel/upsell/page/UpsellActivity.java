@@ -17,18 +17,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.alnoro.wrenda.commonlibrary.data.AppConfig;
-import com.alnoro.wrenda.commonlibrary.model.AppName;
 import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.common.MDCart;
-import com.zalrolix.screens.garlevel.upsell.BasePage;
-import com.zalrolix.screens.garlevel.upsell.CanvasDepth;
 import app.upsell4.ProductType;
-import com.zalrolix.screens.garlevel.upsell.UpsellManager;
+import app.upsell4.StrokeWidth;
+import app.upsell4.UpsellManager;
+import app.upsell4.UpsellWorkflow;
+import app.upsell5.UpsellCallbacks;
+import app.core3.AppState;
+import app.photoedit.PhotoEditState;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
-import com.zalrolix.screens.garlevel.upsell.base.UpsellHost;
 import com.zalrolix.screens.garlevel.upsell.product.CanvasFragment;
 import com.zalrolix.screens.garlevel.upsell.product.EaselFragment;
 import com.zalrolix.screens.garlevel.upsell.product.GiftBoxFragment;
@@ -50,7 +50,7 @@ import com.zalrolix.screens.garlevel.upsell.product.ToteFragment;
 import com.zalrolix.screens.garlevel.upsell.product.WallFrameFragment;
 import com.zalrolix.screens.garlevel.upsell.product.WoodenHeartFragment;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment;
-import com.zalrolix.screens.garlevel.upsell.product.nordevio.mc.NordeVioManager;
+import nordevio.NordeVioFlags;
 import com.zalrolix.screens.garlevel.upsell.product.nordevio.page.NordeVioFragment;
 
 import java.io.Serializable;
@@ -59,11 +59,11 @@ import java.util.List;
 import java.util.Timer;
 
 /**
- * Hosts one product upsell fragment chosen from productType. For CANVAS_SHIP opened from a
+ * Hosts one product upsell fragment chosen from product. For CANVAS_SHIP opened from a
  * deeplink with ready Deluxe params, it instead runs the create, size and depth steps, and the
  * toolbar save button moves between them.
  */
-public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, UpsellManager.Listener {
+public class UpsellActivity extends MDBaseUpsellActivity implements UpsellCallbacks, UpsellManager.UpsellCallback {
     private Button saveButton;
     protected SizeF sizeF;
     private MDBaseUpsellFragment currentFragment;
@@ -84,55 +84,56 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.d("test mydeal", " product = " + this.productType);
+        Logger.d("test mydeal", " product = " + this.product);
 
         // Any exception while reading extras, including a bad cast of the product extra, is
-        // swallowed. productType then keeps the value the base class already had.
+        // swallowed. product then keeps the value the base class already had.
         try {
             Serializable p = getIntent().getSerializableExtra("INTENT_PARAM_PRODUCT");
             if (p != null) {
-                this.productType = (ProductType)p;
+                this.product = (ProductType)p;
             }
             if (getIntent().hasExtra("INTENT_PARAM_DEEPLINK_PRODUCTS")) {
                 deeplinkProducts = getIntent().getStringExtra("INTENT_PARAM_DEEPLINK_PRODUCTS");
             }
         } catch (Exception e) { e.printStackTrace(); }
 
-        Logger.d("test mydeal", " product = " + this.productType);
+        Logger.d("test mydeal", " product = " + this.product);
 
         setContentView(R.layout.activity_upsell);
-        setupToolbar(R.id.editor_actionbar);
+        setmToolbar(R.id.editor_actionbar);
 
         findViewById(R.id.layout_product);
         saveButton = (Button) findViewById(R.id.editor_save_button);
         saveButton.setOnClickListener(new View.OnClickListener()  {
             @Override
             public void onClick(View v) {
-                saveAndFinish();
+                onHide();
             }
         });
 
         // Each product type sets its own toolbar visibility and fragment. A type with no branch,
         // or ACRYLIC, leaves currentFragment null, and showFragment then adds nothing.
-        if (this.productType == ProductType.GIFTBOX) {
-            Toolbar toolbar = getToolbar();
+        if (this.product == ProductType.GIFTBOX) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new GiftBoxFragment();
-        } else if (this.productType == ProductType.EASEL) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.EASEL) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new EaselFragment();
-        } else if (this.productType == ProductType.CANVAS_SHIP) {
-            McRibDeluxeParam param = McRibDeluxeManager.getInstance().getParam();
-            boolean isDeeplink = BasePage.isFromDeeplink(UpsellManager.getInstance().getDealSource());
+        } else if (this.product == ProductType.CANVAS_SHIP) {
+            McRibDeluxeParam param = PhotoEditState.getInstance().deluxeParam;
+            boolean isDeeplink = UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().upsellMode);
             // The create-canvas step runs only when the deal came from a deeplink and the Deluxe
             // params exist, are valid and are ready. Otherwise the plain CanvasFragment is used.
-            boolean canSkipStep1 = isDeeplink && param != null && param.isValid() && param.isReady();
+            boolean canSkipStep1 = isDeeplink && param != null && param.hasCover
+                    && (param.hasFinish || param.hasFrame || PhotoEditState.getInstance().freeCanvasEnabled);
 
             if (canSkipStep1) {
                 // have Deluxe params, create canvas step.
                 saveButton.setText(R.string.TXT_NEXT);
-                Toolbar toolbar = getToolbar();
+                Toolbar toolbar = getmToolbar();
                 toolbar.setVisibility(View.VISIBLE);
                 // The deeplink products are handed to the manager before the first step is built.
                 McRibDeluxeManager.getInstance().setDeeplinkProducts(deeplinkProducts);
@@ -140,77 +141,77 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
                 // switches to it.
                 showCreateCanvasStep();
             } else {
-                Toolbar toolbar = getToolbar();
+                Toolbar toolbar = getmToolbar();
                 toolbar.setVisibility(View.GONE);
                 this.currentFragment = new CanvasFragment();
             }
-        } else if (this.productType == ProductType.TSHIRT) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.TSHIRT) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new TShirtFragment();
-        } else if (this.productType == ProductType.PLATE) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.PLATE) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new PlateFragment();
-        } else if (this.productType == ProductType.WALLFRAME) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.WALLFRAME) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new WallFrameFragment();
-        } else if (this.productType == ProductType.POSTER) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.POSTER) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new PosterFragment();
-        } else if (this.productType == ProductType.TOTE) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.TOTE) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new ToteFragment();
-        } else if (this.productType == ProductType.ACRYLIC) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.ACRYLIC) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
-        } else if (this.productType == ProductType.ORNAMENT) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.ORNAMENT) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new OrnamentFragment();
-        } else if (this.productType == ProductType.GROCERY) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.GROCERY) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new GroceryFragment();
-        } else if (this.productType == ProductType.PUZZLE) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.PUZZLE) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new PuzzleFragment();
-        } else if (this.productType == ProductType.MAGNET) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.MAGNET) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new MagnetFragment();
-        } else if (this.productType == ProductType.TILE) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.TILE) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new TileFragment();
-        } else if (this.productType == ProductType.WOODENHEART) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.WOODENHEART) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new WoodenHeartFragment();
-        }  else if (this.productType == ProductType.DRARINO) {
-            Toolbar toolbar = getToolbar();
+        }  else if (this.product == ProductType.DRARINO) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.GONE);
             this.currentFragment = new DrariNoFragment();
-        } else if (this.productType == ProductType.NORDEVIO) {
-            Toolbar toolbar = getToolbar();
+        } else if (this.product == ProductType.NORDEVIO) {
+            Toolbar toolbar = getmToolbar();
             toolbar.setVisibility(View.VISIBLE);
             // NordeVio keeps the toolbar for its title but hides the save button. Back submits
             // the fragment instead of saving.
             toolbar.findViewById(R.id.editor_save_button).setVisibility(View.GONE);
-            setBarTitle(R.id.editor_bar_title, AppConfig.getApplication().getString(R.string.TXT_PERSONALIZE_MASK));
+            setTitle(R.id.editor_bar_title, AppState.getApplication().getString(R.string.TXT_PERSONALIZE_MASK));
             toolbar.setContentInsetsRelative(app.display.ScreenUtils.dipToPixels(16.0F), 0);
 
             // Reset before the fragment is created, so the fragment starts from the manager's
             // reset state.
-            NordeVioManager.getInstance().reset();
+            NordeVioFlags.getInstance().reset();
             this.currentFragment = new NordeVioFragment();
         }
 
-        if (this.productType == ProductType.DRARINO) {
+        if (this.product == ProductType.DRARINO) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setHomeButtonEnabled(false);
 
@@ -228,7 +229,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
         }
 
         // The manager is told the page exists only after the first fragment has been shown.
-        UpsellManager.getInstance().onPageCreated();
+        UpsellManager.getInstance().setUpsellActive(true);
     }
 
     @Override
@@ -240,12 +241,12 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
     }
 
     @Override
-    protected void onSaveInstanceState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putLong("TimeOutTimeStamp", timeOutTimeStamp);
     }
@@ -258,7 +259,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
             onBackPressed();
         } else if (item.getItemId() == R.string.TXT_FINALIZE_ORDER
                 || item.getItemId() == R.string.TXT_CHECKOUT || item.getItemId() == R.string.TXT_SUBMIT) {
-            saveAndFinish();
+            onHide();
         }
         // Every item is reported as handled, including ones matching none of the ids.
         return true;
@@ -268,78 +269,78 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     public void onBackPressed() {
         // Deluxe steps go back one step. Size returns to create. Depth returns to create when the
         // size is fixed, because the size step was skipped, and otherwise returns to size.
-        if (McRibDeluxeManager.getInstance().isDeluxeFlow()) {
+        if (PhotoEditState.getInstance().isDeeplinkDeluxe()) {
             if (sizeFragment != null && sizeFragment.isVisible()) {
                 showCreateCanvasStep();
                 return;
             }
 
             if (depthFragment != null && depthFragment.isVisible()) {
-                if (McRibDeluxeManager.getInstance().isSizeFixed()) {
+                if (PhotoEditState.getInstance().isDeluxeActive() && PhotoEditState.getInstance().ready) {
                     showCreateCanvasStep();
                     return;
                 }
-                showCanvasSizeStep();
+                onReset2();
                 return;
             }
         }
 
         // With steps, the manager gets the first chance to handle back. Only when it declines does
         // this page decide.
-        if (this.hasSteps) {
-            if (!UpsellManager.getInstance().handleBackPressed(this.productType)) {
-                UpsellManager.getInstance().setEditing(false);
+        if (this.fromGarleVel) {
+            if (!UpsellManager.isExpressShippingUpsell(UpsellManager.getInstance().currentUpsell)) {
+                UpsellManager.getInstance().promoFlag = false;
                 // Editor products with a content view ask before discarding the product from the
                 // cart.
-                if ((this.currentFragment.contentView != null) && ((productType == ProductType.TSHIRT) || (productType == ProductType.PILLOW) || (productType == ProductType.PLATE) || (productType == ProductType.WALLFRAME)
-                        || (productType == ProductType.POSTER) || (productType == ProductType.CANVAS_SHIP) || (productType == ProductType.EASEL) || (productType == ProductType.ACRYLIC) || (productType == ProductType.ORNAMENT)
-                        || (productType == ProductType.WOODENHEART) || (productType == ProductType.GROCERY) || (productType == ProductType.PUZZLE) || (productType == ProductType.BLANKET)
-                        || (productType == ProductType.MAGNET) || (productType == ProductType.TOTE) || (productType == ProductType.TILE))) {
-                    showCancelDialog();
-                } else if (productType == ProductType.NORDEVIO) {
+                if ((this.currentFragment.currentItem != null) && ((product == ProductType.TSHIRT) || (product == ProductType.PLATE) || (product == ProductType.WALLFRAME)
+                        || (product == ProductType.POSTER) || (product == ProductType.CANVAS_SHIP) || (product == ProductType.EASEL) || (product == ProductType.ACRYLIC) || (product == ProductType.ORNAMENT)
+                        || (product == ProductType.WOODENHEART) || (product == ProductType.GROCERY) || (product == ProductType.PUZZLE)
+                        || (product == ProductType.MAGNET) || (product == ProductType.TOTE) || (product == ProductType.TILE))) {
+                    onRefresh();
+                } else if (product == ProductType.NORDEVIO) {
                     // The cast holds because onCreate creates a NordeVioFragment for NORDEVIO.
                     NordeVioFragment nordeVioFragment = (NordeVioFragment) currentFragment;
-                    nordeVioFragment.submit();
+                    nordeVioFragment.checkExit();
                 } else {
                     List<MDCart.MDCartItem> items = new ArrayList<>();
-                    if (productType != null) {
-                        items = MDCart.getInstance().getItems(productType);
+                    if (product != null) {
+                        items = MDCart.getInstance().getItemsForType(product);
                     }
                     // An empty or null item list means nothing would be lost, so the page closes
-                    // without asking. getDealSource() must not be null here.
+                    // without asking. upsellMode must not be null here.
                     if ((items == null) || (items.size() == 0)) {
-                        if ("deeplink".equalsIgnoreCase(UpsellManager.getInstance().getDealSource().getType())
-                                && ProductType.CANVAS_SHIP == productType) {
+                        if ("deeplink".equalsIgnoreCase(UpsellManager.getInstance().upsellMode.source)
+                                && ProductType.CANVAS_SHIP == product) {
                             // A deeplinked canvas with no items is removed and sent back to the
                             // cart, and the default back still runs after that.
-                            MDCart.getInstance().removeProduct(productType);
-                            returnToCart();
+                            MDCart.getInstance().clearOptionsOfType(product);
+                            onDismiss();
                         }
                         super.onBackPressed();
                     } else {
-                        showCancelDialog();
+                        onRefresh();
                     }
                 }
             }
         } else {
             // Without steps, back does nothing at all for these products. This list also includes
             // MASK.
-            if (productType != null && ((productType == ProductType.TSHIRT) || (productType == ProductType.PILLOW) || (productType == ProductType.PLATE) || (productType == ProductType.CANVAS_SHIP)
-                    || (productType == ProductType.EASEL) || (productType == ProductType.WALLFRAME) || (productType == ProductType.POSTER) || (productType == ProductType.ACRYLIC) || (productType == ProductType.ORNAMENT)
-                    || (productType == ProductType.WOODENHEART) || (productType == ProductType.GROCERY) || (productType == ProductType.PUZZLE) || (productType == ProductType.MAGNET) || (productType == ProductType.BLANKET) || (productType == ProductType.MASK) || (productType == ProductType.TOTE) || (productType == ProductType.TILE)))
+            if (product != null && ((product == ProductType.TSHIRT) || (product == ProductType.PLATE) || (product == ProductType.CANVAS_SHIP)
+                    || (product == ProductType.EASEL) || (product == ProductType.WALLFRAME) || (product == ProductType.POSTER) || (product == ProductType.ACRYLIC) || (product == ProductType.ORNAMENT)
+                    || (product == ProductType.WOODENHEART) || (product == ProductType.GROCERY) || (product == ProductType.PUZZLE) || (product == ProductType.MAGNET) || (product == ProductType.MASK) || (product == ProductType.TOTE) || (product == ProductType.TILE)))
                 return;
-            if (productType == ProductType.NORDEVIO) {
+            if (product == ProductType.NORDEVIO) {
                 NordeVioFragment nordeVioFragment = (NordeVioFragment) currentFragment;
-                nordeVioFragment.submit();
+                nordeVioFragment.checkExit();
             } else {
-                showCancelDialog();
+                onRefresh();
             }
         }
     }
 
     @Override
-    public void returnToCart() {
-        backToCart(this.timeOutTimer);
+    public void onDismiss() {
+        onUpsellDone();
     }
 
 
@@ -368,18 +369,18 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     }
 
     @Override
-    public void saveAndFinish() {
+    public void onHide() {
         // For these two apps a preview is captured from the current fragment's pager before
         // saving. That view must contain R.id.pager, and currentFragment must not be null.
-        if (AppConfig.getAppName() == AppName.InkCards
-                || AppConfig.getAppName() == AppName.FPCards) {
-            Bitmap bitmap = this.currentFragment.captureBitmap(this.currentFragment.getView().findViewById(R.id.pager));
-            MDCart.getInstance().addPreview(bitmap);
+        if (AppState.getAppName() == app.product.ProductType.InkCards
+                || AppState.getAppName() == app.product.ProductType.FPCards) {
+            Bitmap bitmap = this.currentFragment.captureViewBitmap(this.currentFragment.getView().findViewById(R.id.pager), null);
+            MDCart.getInstance().savePreviewBitmap(bitmap);
 
         }
 
 
-        saveToCart(timeOutTimer);
+        handleCheckout();
     }
 
     @Override
@@ -392,7 +393,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     }
 
     @Override
-    public void showCancelDialog() {
+    public void onRefresh() {
         // Failures while building or showing the dialog are logged and swallowed.
         try {
             AlertDialog dialog = new AlertDialog.Builder(this)
@@ -404,11 +405,11 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
                             dialog.dismiss();
                             // Yes removes the product from the cart before returning to the cart.
                             // No only closes the dialog.
-                            if (productType != null) {
-                                MDCart.getInstance().removeProduct(productType);
+                            if (product != null) {
+                                MDCart.getInstance().clearOptionsOfType(product);
                             }
 
-                            returnToCart();
+                            onDismiss();
                         }
                     })
                     .setNegativeButton(R.string.TXT_NO, new DialogInterface.OnClickListener() {
@@ -440,7 +441,7 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
     }
 
     @Override
-    public void setSaveEnabled(boolean paramBoolean) {
+    public void onUpsellResult(boolean paramBoolean) {
         // Can be called before onCreate has found the button, so a null button is skipped.
         if (this.saveButton != null) {
             if (paramBoolean) {
@@ -509,9 +510,9 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        switch (productType) {
+        switch (product) {
             case CANVAS_SHIP:
-                setBarTitle(R.id.editor_bar_title, R.string.TXT_CREATE_CANVAS);
+                setTitle(R.id.editor_bar_title, R.string.TXT_CREATE_CANVAS);
                 if (currentFragment == null) {
                     currentFragment = new McRibDeluxeFragment();
                 }
@@ -521,13 +522,13 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
                 saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (McRibDeluxeManager.getInstance().isSizeAndDepthFixed()) {
+                        if (PhotoEditState.getInstance().isCanvasDeluxe()) {
                             McRibDeluxeFragment mrFragment = (McRibDeluxeFragment) currentFragment;
-                            mrFragment.submit();
-                        } else if (McRibDeluxeManager.getInstance().isSizeFixed()) {
-                            showCanvasDepthStep();
+                            mrFragment.proceedToCheckout();
+                        } else if (PhotoEditState.getInstance().isDeluxeSelected()) {
+                            onShow();
                         } else {
-                            showCanvasSizeStep();
+                            onReset2();
                         }
                     }
                 });
@@ -537,25 +538,25 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
         }
         BaseDesignDeluxeFragment deluxeFragment = (BaseDesignDeluxeFragment) currentFragment;
         // sizeF is whatever setSize last stored and may still be null.
-        deluxeFragment.setSize(sizeF);
+        deluxeFragment.customSize = sizeF;
         switchFragment(currentFragment);
     }
 
     @Override
-    public void showCanvasSizeStep() {
+    public void onReset2() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        switch (productType) {
+        switch (product) {
             case CANVAS_SHIP:
-                BasePage.isFromDeeplink(UpsellManager.getInstance().getDealSource());
+                UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().upsellMode);
 
-                setBarTitle(R.id.editor_bar_title, R.string.TXT_CANVAS_SIZE);
+                setTitle(R.id.editor_bar_title, R.string.TXT_CANVAS_SIZE);
                 if (sizeFragment == null) {
                     // Size options are taken for the THIN depth. The fragment is built once and
                     // reused when going back.
-                    sizeFragment = DeluxeSizeFragment.newInstance(McRibDeluxeManager.getInstance().getSizes(CanvasDepth.THIN));
+                    sizeFragment = DeluxeSizeFragment.newInstance(McRibDeluxeManager.getInstance().getSizes(StrokeWidth.THIN));
                 }
                 saveButton.setOnClickListener(view -> onSizeNextClicked(view));
                 break;
@@ -563,29 +564,29 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
                 break;
         }
         BaseDesignDeluxeFragment deluxeFragment = (BaseDesignDeluxeFragment) sizeFragment;
-        deluxeFragment.setSize(sizeF);
+        deluxeFragment.customSize = sizeF;
         switchFragment(sizeFragment);
     }
 
     private void onSizeNextClicked(View view) {
         // When the depth is fixed, the size step submits directly and the depth step is skipped.
-        if (McRibDeluxeManager.getInstance().isDepthFixed()) {
+        if (PhotoEditState.getInstance().isDeluxeActive()) {
             DeluxeSizeFragment sizeFragment = (DeluxeSizeFragment) this.sizeFragment;
-            sizeFragment.submit();
+            sizeFragment.proceedToCheckout();
         } else {
-            showCanvasDepthStep();
+            onShow();
         }
     }
 
     @Override
-    public void showCanvasDepthStep() {
+    public void onShow() {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        switch (productType) {
+        switch (product) {
             case CANVAS_SHIP:
-                setBarTitle(R.id.editor_bar_title, R.string.TXT_CANVAS_DEPTH);
+                setTitle(R.id.editor_bar_title, R.string.TXT_CANVAS_DEPTH);
                 if (depthFragment == null) {
                     // Built once and reused, so a return visit keeps its earlier choice.
                     depthFragment = DeluxeDepthFragment.newInstance(McRibDeluxeManager.getInstance().getDepths());
@@ -596,21 +597,21 @@ public class UpsellActivity extends MDBaseUpsellActivity implements UpsellHost, 
                 break;
         }
         BaseDesignDeluxeFragment deluxeFragment = (BaseDesignDeluxeFragment) depthFragment;
-        deluxeFragment.setSize(sizeF);
+        deluxeFragment.customSize = sizeF;
         switchFragment(depthFragment);
     }
 
     private void onDepthNextClicked(View view) {
         DeluxeDepthFragment depthFragment = (DeluxeDepthFragment) this.depthFragment;
-        depthFragment.submit();
+        depthFragment.proceedToCheckout();
     }
 
     @Override
-    public void setSize(SizeF s) {
+    public void onSizeChanged(SizeF s) {
         sizeF = s;
     }
 
     @Override
-    public void onStepChanged() {
+    public void onUpsellDismissed() {
     }
 }

@@ -5,9 +5,11 @@ import adapters.ProductInfoAdapter
 import adapters.ThumbnailPagerAdapter
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.text.Spanned
+import android.text.Html
 import android.text.TextUtils
 import android.text.method.LinkMovementMethod
 import android.text.style.ForegroundColorSpan
@@ -25,7 +27,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
-import androidx.datastore.preferences.protobuf.d1_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -34,13 +36,13 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import api.ApiUtils
-import app.AppHolder
-import app.RegionPriceUtils
+import apiclient.ApiClient
+import app.core3.AppState
+import app.core3.LocaleHelper
 import app.colors.ColorUtils
 import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores
 import com.zalrolix.fpuk.R
-import com.zalrolix.screens.MDBaseFragment
+import com.zalrolix.fplib.FBYBaseFragment
 import com.zalrolix.screens.garlevel.upsell.product.giftscorner.model.cart.Item
 import com.zalrolix.screens.garlevel.upsell.product.giftscorner.model.cart.SelectedConfiguration
 import com.zalrolix.screens.garlevel.upsell.product.giftscorner.model.gifts.GiftsModel
@@ -51,24 +53,22 @@ import com.zalrolix.screens.garlevel.upsell.product.giftscorner.model.home.Optio
 import com.zalrolix.screens.garlevel.upsell.product.giftscorner.model.home.ProductDetailed
 import com.zalrolix.views.LoadingView
 import com.zalrolix.views.pageindicator.GiftPagerIndicator
-import dialogs.DialogClickListener
 import app.display.ScreenUtils
-import html.HtmlUtils
 import indicator.IndicatorConfig
 import listeners.IndexedClickListener
 import loader.ProductLoader
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import observers.IndexedObserver
 import pricing.PriceFormatter
 import products.HtmlImageGetter
 import products.ProductServicesUtil
-import res.ResourceHelper
 import swatch.SwatchInfo
-import tracking.SourceTracker
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentHashMap
 
 @SuppressLint("NotifyDataSetChanged")
-class CustomizeProductFragment : MDBaseFragment() {
+class CustomizeProductFragment : FBYBaseFragment() {
 
     @JvmField var selectedOption: Option? = null
     @JvmField var requestCache: ConcurrentHashMap<Any, Any>? = null
@@ -123,7 +123,7 @@ class CustomizeProductFragment : MDBaseFragment() {
     val cache = ConcurrentHashMap<String, Any>()
     @JvmField var initialized = true
 
-    override fun onViewReleased() {}
+    fun onViewReleased() {}
 
     @SuppressLint("InflateParams")
     fun addConfigurationSelector(configurationOptions: ConfigurationOptions, showTitle: Boolean) {
@@ -139,7 +139,7 @@ class CustomizeProductFragment : MDBaseFragment() {
         needRestoreSelection = needRestoreSelection && cartItem!!.selectedConfigurations != null
         needRestoreSelection = needRestoreSelection && !cartItem!!.selectedConfigurations.isEmpty()
         if (context != null && activity != null && !requireActivity().isFinishing) {
-            val app: Context = AppHolder.getApplication()
+            val app: Context = AppState.getApplication()
             listView = RecyclerView(app, null)
             listView.setPadding(0, ScreenUtils.dipToPixels(context, 6f), 0, 0)
             val baseMargin = ScreenUtils.dipToPixels(context, 8f)
@@ -148,7 +148,7 @@ class CustomizeProductFragment : MDBaseFragment() {
             listView.layoutManager = linearLayoutManager
             val dividerItemDecoration = DividerItemDecoration(listView.context, linearLayoutManager.orientation)
             dividerItemDecoration.setDrawable(
-                ResourceHelper.getDrawable(R.drawable.product_selector_divider)
+                ContextCompat.getDrawable(app, R.drawable.product_selector_divider)
                     ?: throw IllegalArgumentException("Drawable cannot be null.")
             )
             listView.addItemDecoration(dividerItemDecoration)
@@ -159,11 +159,11 @@ class CustomizeProductFragment : MDBaseFragment() {
             return
         }
         val configNodeTitle = configurationOptions.title
-        ResourceHelper.getString(R.string.colon)
+        LocaleHelper.getString(R.string.colon)
         if (!TextUtils.isEmpty(configNodeTitle)) {
             val titleTv = layout.findViewById<TextView>(R.id.title_text)
             titleTv.text = configNodeTitle
-            titleTv.setTextColor(ResourceHelper.getColor(R.color.primary_text))
+            titleTv.setTextColor(ColorUtils.getColor(R.color.primary_text))
             titleTv.tag = configNodeTitle
             // The raw title is kept in the tag and mapped by its list, so applyConfigurationTitle
             // can rebuild "title + separator + choice" each time the choice changes.
@@ -266,15 +266,14 @@ class CustomizeProductFragment : MDBaseFragment() {
         }
 
         val planoType = "pcmd"
-        val templateRequestMap = d1_2.t("pcu_type", planoType)
+        val templateRequestMap = hashMapOf("pcu_type" to planoType)
         // The SKU key is "categoryId:productId", for example "12:345".
         templateRequestMap["sku_key"] = "$categoryId:$productId"
-        SourceTracker.getInstance()
-        templateRequestMap["source"] = SourceTracker.createSource()
-        val call = ApiUtils.getService(FPApiStores::class.java).getPCUTemplates(
+        templateRequestMap["source"] = app.core.ApiClient.getSource()
+        val call = ApiClient.getService(FPApiStores::class.java).getPCUTemplates(
             templateRequestMap
         )
-        ApiUtils.request(
+        ApiClient.request(
             call,
             ServiceResultSubscriber(
                 this, 0
@@ -290,7 +289,7 @@ class CustomizeProductFragment : MDBaseFragment() {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.md_fragment_customize_product, null)
             personalizeButton = rootView!!.findViewById(R.id.personalize_button)
-            personalizeButton!!.text = ResourceHelper.getString(R.string.personalize)
+            personalizeButton!!.text = LocaleHelper.getString(R.string.personalize)
             personalizeButton!!.setOnClickListener(CustomizeClickListener(this, 0))
             rootView!!.findViewById<View>(R.id.layout_promo_banner).visibility = View.GONE
             rootView!!.findViewById<View>(R.id.divider).visibility = View.GONE
@@ -299,7 +298,7 @@ class CustomizeProductFragment : MDBaseFragment() {
             priceText = rootView!!.findViewById<TextView>(R.id.product_price)
             priceDescText = rootView!!.findViewById<TextView>(R.id.priceDes)
             infoImageView = rootView!!.findViewById<ImageView>(R.id.ImageViewInfo)
-            scrollView = rootView!!.findViewById<ScrollView>(com.facebook.R.id.scrollView)
+            scrollView = rootView!!.findViewById<ScrollView>(R.id.scrollView)
             infoContainer = rootView!!.findViewById<androidx.appcompat.widget.LinearLayoutCompat>(R.id.infoContainer)
             productInfoContainer = rootView!!.findViewById<ViewGroup>(R.id.productInfoContainer)
             msrpText = rootView!!.findViewById<TextView>(R.id.msrp)
@@ -345,7 +344,7 @@ class CustomizeProductFragment : MDBaseFragment() {
         // Runs on every view creation, not only the first, so the container stays hidden whenever
         // the flag is set.
         if (needGoToNextPage) {
-            rootView!!.findViewById<View>(com.appsflyer.R.id.container).visibility = View.GONE
+            rootView!!.findViewById<View>(R.id.container).visibility = View.GONE
         }
         stopOnCreateViewTrace()
         return rootView
@@ -367,7 +366,7 @@ class CustomizeProductFragment : MDBaseFragment() {
                 .inflate(R.layout.md_layout_textview_line, null)
             val tv = textLine.findViewById<TextView>(R.id.tvContent)
             tv.setText(
-                HtmlUtils.fromHtml(
+                Html.fromHtml(
                     product!!.productInfo, 4,
                     HtmlImageGetter(tv), null
                 ), TextView.BufferType.SPANNABLE
@@ -397,7 +396,7 @@ class CustomizeProductFragment : MDBaseFragment() {
             msrpText!!.visibility = View.GONE
         }
         val formattedPrice: Spanned = PriceFormatter.formatOriginalText(
-            RegionPriceUtils.getRegionPriceForPC_EffectiveInteger(product!!.price, false),
+            LocaleHelper.getRegionPrice_EffectiveInteger(product!!.price, false),
             false,
             "and up", product!!.addAndUpToPrice(),
             product!!.addAndUpToPrice()
@@ -494,9 +493,6 @@ class CustomizeProductFragment : MDBaseFragment() {
         thumbnailAdapter!!.productId = product!!.id
         thumbnailAdapter!!.productTitle = product!!.title
         thumbnailAdapter!!.notifyDataSetChanged()
-        thumbnailAdapter!!.itemListener = com.google.android.material.carousel.a_2(
-            this, 19
-        )
         // Keeps every page alive. With one image or none this is 0 or -1, which ViewPager raises
         // to its minimum of 1.
         thumbnailPager!!.offscreenPageLimit = swatchListCopy.size - 1
@@ -507,7 +503,7 @@ class CustomizeProductFragment : MDBaseFragment() {
 
     fun showAlertDialog(
         title: String?, msg: String?,
-        button: String?, onClickListener: DialogClickListener?
+        button: String?, onClickListener: DialogInterface.OnClickListener?
     ) {
         // Does nothing when detached or when the activity is finishing. The title is optional.
         val activity = activity ?: return
@@ -548,6 +544,41 @@ class CustomizeProductFragment : MDBaseFragment() {
         startOnViewCreatedTrace(savedInstanceState)
         super.onViewCreated(view, savedInstanceState)
         stopOnViewCreatedTrace()
+    }
+
+    /**
+     * Receives the product from the product service: binds it and takes the loading overlay down.
+     * A failure, or an answer that is no product, takes the overlay down and says so.
+     */
+    inner class ProductUrlCallback(val url: String, val kind: Int) : ProductLoader.LoadCallback {
+        override fun onLoaded(body: String) {
+            val loaded = try {
+                Gson().fromJson(body, FreeGiftProduct::class.java)
+            } catch (e: JsonParseException) {
+                null
+            }
+            if (loaded == null) {
+                onFailed(null)
+                return
+            }
+            productUrl = url
+            product = loaded
+            hideLoading()
+            bindProductDetails()
+        }
+
+        override fun onFailed(message: String?) {
+            hideLoading()
+            showAlertDialog(null, message ?: LocaleHelper.getString(R.string.DLG_TEXT_JALLATOR_SERVER_ERROR), LocaleHelper.getString(R.string.ok), null)
+        }
+    }
+
+    fun hideLoading() {
+        loadingView?.let {
+            it.stopLoading()
+            (it.parent as? ViewGroup)?.removeView(it)
+        }
+        loadingView = null
     }
 
     companion object {
@@ -644,11 +675,11 @@ class CustomizeProductFragment : MDBaseFragment() {
             val start = title.length
             val spannable = SpannableStringBuilder(value)
             spannable.setSpan(
-                ForegroundColorSpan(ResourceHelper.getColor(R.color.colorPrimary)),
+                ForegroundColorSpan(ColorUtils.getColor(R.color.colorPrimary)),
                 start, spannable.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
             spannable.setSpan(
-                ForegroundColorSpan(ResourceHelper.getColor(R.color._414141)), 0, start,
+                ForegroundColorSpan(ColorUtils.getColor(R.color._414141)), 0, start,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE
             )
             tv1.text = spannable

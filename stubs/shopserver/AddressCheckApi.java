@@ -1,0 +1,66 @@
+/*
+ * Stand-in for the shop server's US address check (customer.smartystreets_addr_validate, which
+ * the app's SmartyStreetsAPIHelper posts to its own server; the server asks SmartyStreets). It
+ * checks the address against a small list of known delivery points instead: a known point is
+ * answered corrected (with the footnotes of what was changed), anything else as not found (an
+ * empty ss_result). Field names are the ones SmartyStreetsAPIHelper reads.
+ */
+package shopserver;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import shopserver.ShopServer.Request;
+
+final class AddressCheckApi {
+
+    /** Known delivery points: street line, city, state, ZIP, ZIP+4. */
+    static final String[][] DELIVERY_POINTS = {
+            {"1 Main St", "Springfield", "IL", "62701", "1234"},
+            {"200 Elm Ave Apt 4", "Portland", "OR", "97201", "5678"},
+            {"75 Harbor Rd", "Salem", "MA", "01970", "2468"},
+    };
+
+    private AddressCheckApi() {
+    }
+
+    static void register(ShopServer server) {
+        server.on("customer.smartystreets_addr_validate", AddressCheckApi::validate);
+    }
+
+    /** Upper case, letters and digits only, single spaces: "1 main st." and "1 Main St" match. */
+    static String normalize(String text) {
+        return text == null ? "" : text.toUpperCase(Locale.US).replaceAll("[^A-Z0-9 ]", " ").trim().replaceAll(" +", " ");
+    }
+
+    static JSONObject validate(Request request) throws Exception {
+        String line = normalize(request.field("address1", "") + " " + request.field("address2", ""));
+        String city = normalize(request.field("city"));
+        String state = normalize(request.field("state"));
+        String zip = normalize(request.field("zipcode")).split(" ")[0];
+        JSONArray results = new JSONArray();
+        for (String[] point : DELIVERY_POINTS) {
+            if (!normalize(point[0]).equals(line)) {
+                continue;
+            }
+            boolean zipMatches = zip.startsWith(point[3]);
+            boolean cityMatches = normalize(point[1]).equals(city) && normalize(point[2]).equals(state);
+            if (!zipMatches && !cityMatches) {
+                continue;
+            }
+            // A# : ZIP code corrected; B# : city or state spelling corrected.
+            String footnotes = (zipMatches ? "" : "A#") + (cityMatches ? "" : "B#");
+            results.put(new JSONObject()
+                    .put("deliveryLine1", point[0])
+                    .put("deliveryLine2", "")
+                    .put("components", new JSONObject().put("cityName", point[1]).put("stateAbbreviation", point[2])
+                            .put("zipcode", point[3]).put("plus4Code", point[4]))
+                    .put("analysis", new JSONObject().put("dpvMatchCode", "Y").put("dpvFootnotes", "AABB")
+                            .put("footnotes", footnotes)));
+            break;
+        }
+        return new JSONObject().put("ss_result", results).put("is_prison", 0).put("inmate_pass", 0);
+    }
+}
