@@ -481,7 +481,10 @@ public class SelectPhotoBottomView extends ConstraintLayout {
      * Receives bus events only between registerEvent in showSelectPhoto and unRegisterEvent in
      * dimissSelectPhoto.
      */
-    private final Object ottoBusEventHandler = new Object() {
+    private final Object ottoBusEventHandler = new OttoBusEventHandler();
+
+    /** Public: EventBus calls its methods by reflection, which the JVM refuses on an anonymous class. */
+    public class OttoBusEventHandler {
 
         @Subscribe
         public void onSelectPhotoFullScreenEvent(FullScreenEvent fullScreenEvent) {
@@ -516,7 +519,7 @@ public class SelectPhotoBottomView extends ConstraintLayout {
         public void onSelectPhotoTakePhotoEvent(PhotoHolder holder) {
         }
 
-    };
+    }
 
     public SelectPhotoMainFragment getPhotoFragment(){
         return requireSelectPhotoMainFragment();

@@ -132,7 +132,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * Pay, 2 PayPal, -1 none stored.
      */
     private int paymentMethodType = -1;
-    private PaymentCheckout.PaymentMethod selectedPaymentMethod = null;
+    private payment.PaymentMethod selectedPaymentMethod = null;
 
     /**
      * State for the hidden subtitle tap gesture set up in onActivityCreated.
@@ -470,7 +470,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                     paymentMethodText.setText(cardNum);
                     paymentMethodText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common));
 
-                    selectedPaymentMethod = PaymentCheckout.PaymentMethod.CREDIT_CARD;
+                    selectedPaymentMethod = payment.PaymentMethod.CREDIT_CARD;
                 } else if (paymentMethodType == 1) {
                     paymentMethodImage.setVisibility(View.VISIBLE);
                     paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_google_pay));
@@ -482,7 +482,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
                     paymentMethodText.setText(R.string.Google_Pay);
 
-                    selectedPaymentMethod = PaymentCheckout.PaymentMethod.GOOGLE_PAY;
+                    selectedPaymentMethod = payment.PaymentMethod.GOOGLE_PAY;
                 } else if (paymentMethodType == 2) {
                     paymentMethodImage.setVisibility(View.VISIBLE);
                     paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_paypal));
@@ -494,7 +494,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
                     paymentMethodText.setText(R.string.TXT_PAYPAL_NAME);
 
-                    selectedPaymentMethod = PaymentCheckout.PaymentMethod.PAYPAL;
+                    selectedPaymentMethod = payment.PaymentMethod.PAYPAL;
                 } else {
                     if (PurpleRainApp.getLastInstance().isGooglePayReady()) {
                         paymentMethodImage.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1021) {
-            selectedPaymentMethod = (PaymentCheckout.PaymentMethod)data.getExtras().getSerializable("payment_method");
+            selectedPaymentMethod = (payment.PaymentMethod)data.getExtras().getSerializable("payment_method");
 
             switch (selectedPaymentMethod) {
                 case CREDIT_CARD:
@@ -785,7 +785,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      */
     private void startGooglePay() {
         if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
-            ((BasePaymentActivity) getActivity()).setPaymentMethod(PaymentCheckout.PaymentMethod.GOOGLE_PAY);
+            ((BasePaymentActivity) getActivity()).setPaymentMethod(payment.PaymentMethod.GOOGLE_PAY);
         }
 
         PreferenceStore.instance().putInt(1, "latest_pay_method");
@@ -871,7 +871,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         googlePayClient.setListener(new GooglePayListener() {
             @Override
             public void onGooglePaySuccess(PaymentMethodNonce paymentMethodNonce) {
-                PaymentCheckout.PaymentMethod paymentMethod = null;
+                payment.PaymentMethod paymentMethod = null;
 
                 if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
                     paymentMethod = ((BasePaymentActivity) getActivity()).getPaymentMethod();
@@ -1089,11 +1089,11 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             if (isFreeOrder()) {
                 submitCreditCardOrder();
-            } else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.CREDIT_CARD) {
+            } else if (selectedPaymentMethod == payment.PaymentMethod.CREDIT_CARD) {
                 proceedWithPayment();
-            } else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.GOOGLE_PAY) {
+            } else if (selectedPaymentMethod == payment.PaymentMethod.GOOGLE_PAY) {
                 startGooglePay();
-            } else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.PAYPAL) {
+            } else if (selectedPaymentMethod == payment.PaymentMethod.PAYPAL) {
                 app.media.AnalyticsTracker.sendEvent(getActivity(),
                         BShoppingCartFragment.class.getName(),
                         "PayPal",
@@ -1772,7 +1772,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         try {
             boolean bPaymentMethodValid = validateCardNumber();
             if (bPaymentMethodValid) {
-                selectedPaymentMethod = PaymentCheckout.PaymentMethod.CREDIT_CARD;
+                selectedPaymentMethod = payment.PaymentMethod.CREDIT_CARD;
                 placeOrder();
             }
         } catch (Exception ex) {

@@ -31,9 +31,10 @@ import account.RemoteConfig;
 import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartLine;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
+import app.garlevel.GarleVelHelper;
 import com.zalrolix.UpsellTypes;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.DealSource;
+import app.upsell4.UpsellWorkflow;
 import app.upsell4.ProductType;
 
 import java.util.ArrayList;
@@ -233,7 +234,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         String[] keyString = keySet.toArray(new String[0]);
         for (int i = 0; i < keyString.length; i++) {
             CartLine cl = order.lineItems.get(keyString[i]);
-            if (cl == null || !UpsellTypes.isGiftBoxUpsellType(keyString[i]))
+            if (cl == null || !GarleVelHelper.isGiftBoxUpsellType(keyString[i]))
                 continue;
 
             if (cl.count > 0)
@@ -270,33 +271,33 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             // This pass takes only plain lines, and only when the deal source is neither a
             // deeplink nor the drawer. The merge pass below takes exactly the opposite set. A line
             // of a listed type is therefore drawn by one pass, never both.
-            if (cl.isUpsell || DealSource.isFromDeeplink(UpsellManager.getInstance().getDealSource()) || DealSource.isFromDrawer(UpsellManager.getInstance().getDealSource())) {
+            if (cl.isUpsell || UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) || UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
                 continue;
             }
 
-            if (!UpsellTypes.isFrameUpsellType(keyString[i])
-                    && !UpsellTypes.isGiftBoxUpsellType(keyString[i])
-                    && !UpsellTypes.isCanvasUpsellType(keyString[i])
-                    && !UpsellTypes.isTShirtUpsellType(keyString[i])
+            if (!GarleVelHelper.isFrameUpsellType(keyString[i])
+                    && !GarleVelHelper.isGiftBoxUpsellType(keyString[i])
+                    && !GarleVelHelper.isCanvasUpsellType(keyString[i])
+                    && !GarleVelHelper.isTShirtUpsellType(keyString[i])
                     && !UpsellTypes.isPillowUpsellType(keyString[i])
-                    && !UpsellTypes.isPlateUpsellType(keyString[i])
-                    && !UpsellTypes.isWallFrameUpsellType(keyString[i])
-                    && !UpsellTypes.isPosterUpsellType(keyString[i])
+                    && !GarleVelHelper.isPlateUpsellType(keyString[i])
+                    && !GarleVelHelper.isWallFrameUpsellType(keyString[i])
+                    && !GarleVelHelper.isPosterUpsellType(keyString[i])
                     && !UpsellTypes.isMugUpsellType(keyString[i])
-                    && !UpsellTypes.isAcrylicUpsellType(keyString[i])
-                    && !UpsellTypes.isOrnamentUpsellType(keyString[i])
-                    && !UpsellTypes.isJournalUpsellType(keyString[i])
-                    && !UpsellTypes.isGroceryUpsellType(keyString[i])
-                    && !UpsellTypes.isPuzzleUpsellType(keyString[i])
-                    && !UpsellTypes.isMagnetUpsellType(keyString[i])
+                    && !GarleVelHelper.isAcrylicUpsellType(keyString[i])
+                    && !GarleVelHelper.isOrnamentUpsellType(keyString[i])
+                    && !GarleVelHelper.isJournalUpsellType(keyString[i])
+                    && !GarleVelHelper.isGroceryUpsellType(keyString[i])
+                    && !GarleVelHelper.isPuzzleUpsellType(keyString[i])
+                    && !GarleVelHelper.isMagnetUpsellType(keyString[i])
                     && !UpsellTypes.isBlanketUpsellType(keyString[i])
-                    && !UpsellTypes.isMaskUpsellType(keyString[i])
-                    && !UpsellTypes.isDynamicUpsellType(keyString[i])
-                    && !UpsellTypes.isNordeVioUpsellType(keyString[i])
-                    && !UpsellTypes.isToteUpsellType(keyString[i])
-                    && !UpsellTypes.isFreeTileUpsellType(keyString[i])
-                    && !UpsellTypes.isWoodenHeartType(keyString[i])
-                    && !UpsellTypes.isDrariNoType(keyString[i])) {
+                    && !GarleVelHelper.isMaskUpsellType(keyString[i])
+                    && !GarleVelHelper.isDynamicUpsellType(keyString[i])
+                    && !GarleVelHelper.isNordeVioUpsellType(keyString[i])
+                    && !GarleVelHelper.isToteUpsellType(keyString[i])
+                    && !GarleVelHelper.isFreeTileUpsellType(keyString[i])
+                    && !GarleVelHelper.isWoodenHeartType(keyString[i])
+                    && !GarleVelHelper.isDrariNoType(keyString[i])) {
                 continue;
             }
 
@@ -311,8 +312,8 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             // Gift boxes are keyed by their cart key. All other types are keyed by title, so two
             // lines with the same title share one row, and the one bound last is what shows. A
             // price of 0.001 or less is shown as the FREE string rather than a formatted zero.
-            addItemRow(cl.count, UpsellTypes.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
-                    UpsellTypes.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
+            addItemRow(cl.count, GarleVelHelper.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
+                    GarleVelHelper.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
                     title,
                     cl.salePrice <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
@@ -331,35 +332,35 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             CartLine upsellCl = order.lineItems.get(keyString[i]);
             // Complement of the filter in step 1: only upsell lines, or every line when the deal
             // came from a deeplink or the drawer.
-            if (!upsellCl.isUpsell && !DealSource.isFromDeeplink(UpsellManager.getInstance().getDealSource()) && !DealSource.isFromDrawer(UpsellManager.getInstance().getDealSource())) {
+            if (!upsellCl.isUpsell && !UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) && !UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
                 // only upsell
                 continue;
             }
 
-            if (!UpsellTypes.isFrameUpsellType(keyString[i])
-                    && !UpsellTypes.isEaselUpsellType(keyString[i])
-                    && !UpsellTypes.isGiftBoxUpsellType(keyString[i])
-                    && !UpsellTypes.isCanvasUpsellType(keyString[i])
-                    && !UpsellTypes.isTShirtUpsellType(keyString[i])
+            if (!GarleVelHelper.isFrameUpsellType(keyString[i])
+                    && !GarleVelHelper.isEaselUpsellType(keyString[i])
+                    && !GarleVelHelper.isGiftBoxUpsellType(keyString[i])
+                    && !GarleVelHelper.isCanvasUpsellType(keyString[i])
+                    && !GarleVelHelper.isTShirtUpsellType(keyString[i])
                     && !UpsellTypes.isPillowUpsellType(keyString[i])
-                    && !UpsellTypes.isPlateUpsellType(keyString[i])
-                    && !UpsellTypes.isWallFrameUpsellType(keyString[i])
-                    && !UpsellTypes.isPosterUpsellType(keyString[i])
+                    && !GarleVelHelper.isPlateUpsellType(keyString[i])
+                    && !GarleVelHelper.isWallFrameUpsellType(keyString[i])
+                    && !GarleVelHelper.isPosterUpsellType(keyString[i])
                     && !UpsellTypes.isMugUpsellType(keyString[i])
-                    && !UpsellTypes.isAcrylicUpsellType(keyString[i])
-                    && !UpsellTypes.isOrnamentUpsellType(keyString[i])
-                    && !UpsellTypes.isJournalUpsellType(keyString[i])
-                    && !UpsellTypes.isGroceryUpsellType(keyString[i])
-                    && !UpsellTypes.isPuzzleUpsellType(keyString[i])
-                    && !UpsellTypes.isMagnetUpsellType(keyString[i])
+                    && !GarleVelHelper.isAcrylicUpsellType(keyString[i])
+                    && !GarleVelHelper.isOrnamentUpsellType(keyString[i])
+                    && !GarleVelHelper.isJournalUpsellType(keyString[i])
+                    && !GarleVelHelper.isGroceryUpsellType(keyString[i])
+                    && !GarleVelHelper.isPuzzleUpsellType(keyString[i])
+                    && !GarleVelHelper.isMagnetUpsellType(keyString[i])
                     && !UpsellTypes.isBlanketUpsellType(keyString[i])
-                    && !UpsellTypes.isMaskUpsellType(keyString[i])
-                    && !UpsellTypes.isDynamicUpsellType(keyString[i])
-                    && !UpsellTypes.isNordeVioUpsellType(keyString[i])
-                    && !UpsellTypes.isToteUpsellType(keyString[i])
-                    && !UpsellTypes.isFreeTileUpsellType(keyString[i])
-                    && !UpsellTypes.isWoodenHeartType(keyString[i])
-                    && !UpsellTypes.isDrariNoType(keyString[i])) {
+                    && !GarleVelHelper.isMaskUpsellType(keyString[i])
+                    && !GarleVelHelper.isDynamicUpsellType(keyString[i])
+                    && !GarleVelHelper.isNordeVioUpsellType(keyString[i])
+                    && !GarleVelHelper.isToteUpsellType(keyString[i])
+                    && !GarleVelHelper.isFreeTileUpsellType(keyString[i])
+                    && !GarleVelHelper.isWoodenHeartType(keyString[i])
+                    && !GarleVelHelper.isDrariNoType(keyString[i])) {
                 // only the listed upsell types
                 continue;
             }
@@ -852,7 +853,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         String[] keyString = keySet.toArray(new String[0]);
         for (int i = 0; i < keyString.length; i++) {
             CartLine cl = order.lineItems.get(keyString[i]);
-            if (cl == null || !UpsellTypes.isGiftBoxUpsellType(keyString[i]))
+            if (cl == null || !GarleVelHelper.isGiftBoxUpsellType(keyString[i]))
                 continue;
 
             if (cl.count > 0)
@@ -873,29 +874,29 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         for (int i = 0; i < keyString1.length; i++) {
             CartLine cl = order.lineItems.get(keyString1[i]);
 
-            if (cl.isUpsell || DealSource.isFromDeeplink(UpsellManager.getInstance().getDealSource()) || DealSource.isFromDrawer(UpsellManager.getInstance().getDealSource())) {
+            if (cl.isUpsell || UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) || UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
                 continue;
             }
 
-            if (!UpsellTypes.isFrameUpsellType(keyString1[i])
-                    && !UpsellTypes.isGiftBoxUpsellType(keyString1[i])
-                    && !UpsellTypes.isCanvasUpsellType(keyString1[i])
-                    && !UpsellTypes.isTShirtUpsellType(keyString1[i])
+            if (!GarleVelHelper.isFrameUpsellType(keyString1[i])
+                    && !GarleVelHelper.isGiftBoxUpsellType(keyString1[i])
+                    && !GarleVelHelper.isCanvasUpsellType(keyString1[i])
+                    && !GarleVelHelper.isTShirtUpsellType(keyString1[i])
                     && !UpsellTypes.isPillowUpsellType(keyString1[i])
-                    && !UpsellTypes.isPlateUpsellType(keyString1[i])
-                    && !UpsellTypes.isWallFrameUpsellType(keyString1[i])
-                    && !UpsellTypes.isPosterUpsellType(keyString1[i])
+                    && !GarleVelHelper.isPlateUpsellType(keyString1[i])
+                    && !GarleVelHelper.isWallFrameUpsellType(keyString1[i])
+                    && !GarleVelHelper.isPosterUpsellType(keyString1[i])
                     && !UpsellTypes.isMugUpsellType(keyString1[i])
-                    && !UpsellTypes.isAcrylicUpsellType(keyString1[i])
-                    && !UpsellTypes.isOrnamentUpsellType(keyString1[i])
-                    && !UpsellTypes.isJournalUpsellType(keyString1[i])
-                    && !UpsellTypes.isGroceryUpsellType(keyString1[i])
-                    && !UpsellTypes.isPuzzleUpsellType(keyString1[i])
-                    && !UpsellTypes.isMagnetUpsellType(keyString1[i])
-                    && !UpsellTypes.isToteUpsellType(keyString1[i])
-                    && !UpsellTypes.isFreeTileUpsellType(keyString1[i])
-                    && !UpsellTypes.isWoodenHeartType(keyString1[i])
-                    && !UpsellTypes.isDrariNoType(keyString1[i])
+                    && !GarleVelHelper.isAcrylicUpsellType(keyString1[i])
+                    && !GarleVelHelper.isOrnamentUpsellType(keyString1[i])
+                    && !GarleVelHelper.isJournalUpsellType(keyString1[i])
+                    && !GarleVelHelper.isGroceryUpsellType(keyString1[i])
+                    && !GarleVelHelper.isPuzzleUpsellType(keyString1[i])
+                    && !GarleVelHelper.isMagnetUpsellType(keyString1[i])
+                    && !GarleVelHelper.isToteUpsellType(keyString1[i])
+                    && !GarleVelHelper.isFreeTileUpsellType(keyString1[i])
+                    && !GarleVelHelper.isWoodenHeartType(keyString1[i])
+                    && !GarleVelHelper.isDrariNoType(keyString1[i])
             ) {
                 continue;
             }
@@ -927,31 +928,31 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
 
             // Complement of the step 1 filter: upsell lines, or every line when the deal came from
             // a deeplink or the drawer.
-            if (!upsellCl.isUpsell && !DealSource.isFromDeeplink(UpsellManager.getInstance().getDealSource()) && !DealSource.isFromDrawer(UpsellManager.getInstance().getDealSource())) {
+            if (!upsellCl.isUpsell && !UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) && !UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
                 // only upsell
                 continue;
             }
 
-            if (!UpsellTypes.isFrameUpsellType(keyString1[i])
-                    && !UpsellTypes.isEaselUpsellType(keyString1[i])
-                    && !UpsellTypes.isGiftBoxUpsellType(keyString1[i])
-                    && !UpsellTypes.isCanvasUpsellType(keyString1[i])
-                    && !UpsellTypes.isTShirtUpsellType(keyString1[i])
+            if (!GarleVelHelper.isFrameUpsellType(keyString1[i])
+                    && !GarleVelHelper.isEaselUpsellType(keyString1[i])
+                    && !GarleVelHelper.isGiftBoxUpsellType(keyString1[i])
+                    && !GarleVelHelper.isCanvasUpsellType(keyString1[i])
+                    && !GarleVelHelper.isTShirtUpsellType(keyString1[i])
                     && !UpsellTypes.isPillowUpsellType(keyString1[i])
-                    && !UpsellTypes.isPlateUpsellType(keyString1[i])
-                    && !UpsellTypes.isWallFrameUpsellType(keyString1[i])
-                    && !UpsellTypes.isPosterUpsellType(keyString1[i])
+                    && !GarleVelHelper.isPlateUpsellType(keyString1[i])
+                    && !GarleVelHelper.isWallFrameUpsellType(keyString1[i])
+                    && !GarleVelHelper.isPosterUpsellType(keyString1[i])
                     && !UpsellTypes.isMugUpsellType(keyString1[i])
-                    && !UpsellTypes.isAcrylicUpsellType(keyString1[i])
-                    && !UpsellTypes.isOrnamentUpsellType(keyString1[i])
-                    && !UpsellTypes.isJournalUpsellType(keyString1[i])
-                    && !UpsellTypes.isGroceryUpsellType(keyString1[i])
-                    && !UpsellTypes.isPuzzleUpsellType(keyString1[i])
-                    && !UpsellTypes.isMagnetUpsellType(keyString1[i])
-                    && !UpsellTypes.isToteUpsellType(keyString1[i])
-                    && !UpsellTypes.isFreeTileUpsellType(keyString1[i])
-                    && !UpsellTypes.isWoodenHeartType(keyString1[i])
-                    && !UpsellTypes.isDrariNoType(keyString1[i])) {
+                    && !GarleVelHelper.isAcrylicUpsellType(keyString1[i])
+                    && !GarleVelHelper.isOrnamentUpsellType(keyString1[i])
+                    && !GarleVelHelper.isJournalUpsellType(keyString1[i])
+                    && !GarleVelHelper.isGroceryUpsellType(keyString1[i])
+                    && !GarleVelHelper.isPuzzleUpsellType(keyString1[i])
+                    && !GarleVelHelper.isMagnetUpsellType(keyString1[i])
+                    && !GarleVelHelper.isToteUpsellType(keyString1[i])
+                    && !GarleVelHelper.isFreeTileUpsellType(keyString1[i])
+                    && !GarleVelHelper.isWoodenHeartType(keyString1[i])
+                    && !GarleVelHelper.isDrariNoType(keyString1[i])) {
                 // only the listed upsell types
                 continue;
             }

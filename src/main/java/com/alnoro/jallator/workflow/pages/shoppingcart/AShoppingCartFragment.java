@@ -84,6 +84,7 @@ import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.tools.AnalyticsTracker;
+import app.garlevel.GarleVelHelper;
 import com.zalrolix.UpsellTypes;
 import com.zalrolix.fpuk.R;
 import app.upsell4.ProductType;
@@ -175,7 +176,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	private TextView paymentMethodText;
 	private ImageView paymentMethodImage;
 	private int lastPaymentMethodCode = -1;
-	private PaymentCheckout.PaymentMethod selectedPaymentMethod = null;
+	private payment.PaymentMethod selectedPaymentMethod = null;
 	private ViewGroup payPalButton;
 	private int promoTapCount = 0;
 	private long promoTapTimestamp = 0;
@@ -544,7 +545,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					String endingInStr = LocaleHelper.getString(R.string.TXT_PAYMENT_VISA_ENDING_IN) + " " + AccountManager.getCCNumber();
 					paymentMethodText.setText(endingInStr);
 					paymentMethodText.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common));
-					selectedPaymentMethod = PaymentCheckout.PaymentMethod.CREDIT_CARD;
+					selectedPaymentMethod = payment.PaymentMethod.CREDIT_CARD;
 				} else if (methodCode == 2) {
 					paymentMethodImage.setVisibility(View.VISIBLE);
 					paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_paypal));
@@ -554,7 +555,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					setCheckoutContainerVisible(false);
 
 					paymentMethodText.setText(R.string.TXT_PAYPAL_NAME);
-					selectedPaymentMethod = PaymentCheckout.PaymentMethod.PAYPAL;
+					selectedPaymentMethod = payment.PaymentMethod.PAYPAL;
 				} else if (methodCode == 1) {
 					paymentMethodImage.setVisibility(View.VISIBLE);
 					paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_google_pay));
@@ -564,7 +565,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					setCheckoutContainerVisible(false);
 
 					paymentMethodText.setText(R.string.Google_Pay);
-					selectedPaymentMethod = PaymentCheckout.PaymentMethod.GOOGLE_PAY;
+					selectedPaymentMethod = payment.PaymentMethod.GOOGLE_PAY;
 				} else if (PurpleRainApp.getLastInstance().isGooglePayReady()) {
 					paymentMethodImage.setVisibility(View.VISIBLE);
 					paymentMethodImage.setBackground(PurpleRainApp.getLastInstance().getResources().getDrawable(R.drawable.icon_google_pay));
@@ -633,7 +634,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case PAYMENT_PICK_REQUEST_CODE:
-			selectedPaymentMethod = (PaymentCheckout.PaymentMethod) data.getExtras().getSerializable("payment_method");
+			selectedPaymentMethod = (payment.PaymentMethod) data.getExtras().getSerializable("payment_method");
 			switch (selectedPaymentMethod) {
 			case CREDIT_CARD:
 				paymentMethodImage.setVisibility(View.VISIBLE);
@@ -937,7 +938,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				
 				// Every nonce from this Braintree instance is checked out as GOOGLE_PAY.
 				PaymentCheckout.getCheckoutFactory(checkoutMode).checkoutWithNonce(((ShoppingCartActivity)getActivity()), "", "", "", "", false, pageSource,
-						paymentMethodNonce, false, productFlow, PaymentCheckout.PaymentMethod.GOOGLE_PAY, false, false);
+						paymentMethodNonce, false, productFlow, payment.PaymentMethod.GOOGLE_PAY, false, false);
 			}
 
 			@Override
@@ -1059,11 +1060,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			if (isFreeOrder()) {
 				checkoutWithCreditCard();
 			} else {
-				if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.CREDIT_CARD) {
+				if (selectedPaymentMethod == payment.PaymentMethod.CREDIT_CARD) {
 					checkoutWithSavedPayment();
-				} else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.GOOGLE_PAY) {
+				} else if (selectedPaymentMethod == payment.PaymentMethod.GOOGLE_PAY) {
 					startGooglePayCheckout();
-				} else if (selectedPaymentMethod == PaymentCheckout.PaymentMethod.PAYPAL) {
+				} else if (selectedPaymentMethod == payment.PaymentMethod.PAYPAL) {
 						app.media.AnalyticsTracker.sendEvent(getActivity(), AShoppingCartFragment.class.getName(), "PayPal", "enter", 1L);
 						PreferenceStore.instance().putInt(2, "latest_pay_method");
 						openPaymentActivity();
@@ -1677,7 +1678,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		for (i = 0; i < keys.length; i++) {
 			opcode_cart_item = keys[i];
 			CartLine line = orderSummary.cartLines.get(opcode_cart_item);
-			if (UpsellTypes.isGiftBoxUpsellType(opcode_cart_item)) {
+			if (GarleVelHelper.isGiftBoxUpsellType(opcode_cart_item)) {
 				if (line.quantity > 0) {
 					updateCartItemRow(line.quantity, line.opcode, line.opcode, UpsellTypes.getInstance().getDisplayName(line.opcode), LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount),
 							LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
@@ -1842,7 +1843,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		for (i = 0; i < keys.length; i++) {
 			opcode_cart_item = keys[i];
 			CartLine line = orderSummary.cartLines.get(opcode_cart_item);
-			if (UpsellTypes.isGiftBoxUpsellType(opcode_cart_item)) {
+			if (GarleVelHelper.isGiftBoxUpsellType(opcode_cart_item)) {
 				if (line.quantity > 0) {
 
 					updateCartItemRow(line.quantity, line.opcode, line.opcode, UpsellTypes.getInstance().getDisplayName(line.opcode), LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount),
@@ -2628,7 +2629,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	private void checkoutWithCreditCard() {
 		try {
 			if (validateCreditCard()) {
-				selectedPaymentMethod = PaymentCheckout.PaymentMethod.CREDIT_CARD;
+				selectedPaymentMethod = payment.PaymentMethod.CREDIT_CARD;
 				submitCreditCardCheckout();
 			}
 		} catch (Exception e) {
