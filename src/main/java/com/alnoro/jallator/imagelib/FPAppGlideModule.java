@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.annotation.GlideModule;
 import com.bumptech.glide.GlideBuilder;
 import com.bumptech.glide.Registry;
 
@@ -16,6 +17,7 @@ import com.bumptech.glide.module.AppGlideModule;
 /**
  * Only the builder settings below differ; registerComponents just defers to the superclass.
  */
+@GlideModule
 public class FPAppGlideModule extends AppGlideModule {
 
     @Override

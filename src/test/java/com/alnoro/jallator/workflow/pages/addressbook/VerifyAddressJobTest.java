@@ -1,0 +1,96 @@
+package com.alnoro.jallator.workflow.pages.addressbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.bpages.common.CommonEditLayout;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.jallator.shippingaddress.entity.ShippingAddress;
+import com.zalrolix.fpuk.R;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import account.AccountManager;
+import account.RemoteConfig;
+import app.analytics.tracking.LocaleHelper;
+import app.analytics.tracking.SessionManager2;
+import app.product.Country;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
+
+/** Job 79: a US address is checked; a corrected one is shown on the verify page and accepted. */
+@RunWith(RobolectricTestRunner.class)
+public class VerifyAddressJobTest {
+
+    private ShopServer server;
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
+    @Test
+    public void correctedAddressIsShownAndAccepted() throws Exception {
+        server = ShopServerSession.start();
+        // The address check is for US addresses; this build sells in the UK only, so the session
+        // is switched the way the server's region answer switches it (RegionResponseCallback).
+        SessionManager2.sharedManager().setRegion(Country.COUNTRY_US, Locale.US);
+        assertTrue(LocaleHelper.isUS());
+        ShopServerSession.useServer(server);
+        // A customer who has ordered before: VerifyAddressActivity saves a returning user's
+        // confirmed address to the server as well as putting it on the cart.
+        ShopStore.Account account = ShopServerSession.account(server);
+        synchronized (server.store) {
+            account.lastOrderNo = "1001";
+        }
+        ShopServerSession.signIn(server);
+        assertTrue(AccountManager.isReturningUser());
+        // The shop's preferences turn the address check on; a corrected city (footnote B#) is
+        // shown to the customer (action 2: correct and notice) on the city and state fields.
+        RemoteConfig.onUpdateSuccess(new JSONObject().put("check_smartystreets_api", true)
+                .put("address_validation_action", new JSONObject()
+                        .put("B#", new JSONObject().put("action", 2).put("opt_idx", new JSONArray().put(3).put(4)))), false);
+
+        Intent newAddress = new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class);
+        newAddress.setAction(EditAddressActivity.INTENT_ACTION_NEW_ADDRESS);
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, newAddress).setup().get();
+        ShippingAddress entered = new ShippingAddress();
+        entered.firstName = "Ann";
+        entered.lastName = "Lee";
+        entered.address1 = "1 main st";
+        entered.address2 = "";
+        entered.city = "Springfeld";
+        entered.state = "IL";
+        entered.zipCode = "62701";
+        entered.phone = "2175550100";
+        edit.onNextClicked(false, "", entered);
+
+        ShopServerSession.await(() -> shadowOf(edit).peekNextStartedActivity() != null);
+        Intent verifyIntent = shadowOf(edit).getNextStartedActivity();
+        assertEquals(VerifyAddressActivity.class.getName(), verifyIntent.getComponent().getClassName());
+        assertEquals(VerifyAddressActivity.VerifyAddressMode.VERIFY_ADDRESS, verifyIntent.getSerializableExtra("VerifyAddressMode"));
+
+        VerifyAddressActivity verify = Robolectric.buildActivity(VerifyAddressActivity.class, verifyIntent).setup().get();
+        CommonEditLayout city = verify.findViewById(R.id.shippingaddress_city);
+        assertEquals("Springfield", city.getText().toString());
+
+        verify.findViewById(R.id.shipping_address_newaddress_continue).performClick();
+        ShopServerSession.await(() -> Cart.getInstance().getShippingAddress() != null
+                && "Springfield".equals(Cart.getInstance().getShippingAddress().city));
+        assertEquals("62701-1234", Cart.getInstance().getShippingAddress().zipCode);
+        ShopServerSession.awaitStore(server, () -> account.addresses.values().stream().anyMatch(a -> "Springfield".equals(a.city)));
+    }
+}

@@ -1,0 +1,399 @@
+package com.zalrolix.fplib.workflow.selectphoto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnoro.jallator.Cart;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+import com.zalrolix.fpuk.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The photo picker as the app opens it (FPSelectPhotoActivity, the gallery library's pages): the
+ * prints picker from the home Begin button (job 15), its device photos (16; MediaStore rows are
+ * given through a content provider under the "media" authority), the cloud sources up to their
+ * sign-in (19 Drive, 20 Dropbox, 21 OneDrive, 22 Instagram), the previous-orders picker (25), the
+ * half-screen picker of a product slot (28) and the checks made on a picked photo (29: size limit,
+ * already-picked photos, unpicking).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotoSourceJobsTest {
+
+    /** The device's MediaStore: two JPEGs in the Camera bucket. Records the selections asked for. */
+    public static class Media extends ContentProvider {
+        static final List<String[]> selectionArgs = new ArrayList<>();
+        static int sizeOfB = 900000;
+        static final String[] COLS = {"_id", "_display_name", "date_added", "date_modified", "datetaken", "orientation",
+                "_size", "width", "height", "mime_type", "bucket_id", "bucket_display_name", "_data"};
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(COLS);
+            if (!uri.getPath().endsWith("/images/media")) return c;
+            selectionArgs.add(args);
+            c.addRow(new Object[]{11, "a.jpg", 1700000000L, 1700000000L, 1700000000000L, 0, 900000, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/a.jpg"});
+            c.addRow(new Object[]{12, "b.jpg", 1700000100L, 1700000100L, 1700000100000L, 0, sizeOfB, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/b.jpg"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    @Before
+    public void deviceWithPhotos() {
+        Media.selectionArgs.clear();
+        Media.sizeOfB = 900000;
+        SelectPhotoPicker.resetIsShown(); // static: a picker of an earlier test left it set
+        Cart.getInstance().removeAllItems(); // static: the prints picker shows the cart's photos as picked
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        Robolectric.setupContentProvider(Media.class, "media");
+    }
+
+    /** Lets loaders (background threads) deliver to the main thread. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Home, Begin: returns the intent the picker is started with. */
+    static Intent beginIntent() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        shadowOf(home).getNextStartedActivity(); // the first-run welcome
+        home.findViewById(R.id.begin_button).performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    static FragmentActivity openPicker() throws Exception {
+        Intent picker = beginIntent();
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(picker.getComponent().getClassName()).asSubclass(Activity.class), picker).setup().get();
+        idle();
+        return activity;
+    }
+
+    static SelectPhotoMainFragment main(FragmentActivity picker) {
+        for (androidx.fragment.app.Fragment f : picker.getSupportFragmentManager().getFragments()) {
+            if (f instanceof SelectPhotoMainFragment) return (SelectPhotoMainFragment) f;
+        }
+        throw new AssertionError("no picker fragment");
+    }
+
+    /** The picker's page (fragment) of the given class. */
+    static <T extends androidx.fragment.app.Fragment> T page(FragmentActivity picker, Class<T> type) {
+        for (androidx.fragment.app.Fragment f : main(picker).getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    /** The grid of the Photos tab of the half-screen picker (fplib's own pages, as a slot editor shows it). */
+    static RecyclerView localGrid(FragmentActivity picker) {
+        return page(picker, com.zalrolix.fplib.workflow.selectphoto.local.LocalSelectPhotoFragment.class).getView().findViewById(R.id.recycleview);
+    }
+
+    /**
+     * The open page of the Photos source of the picker the app opens (FPSelectPhotoActivity: the
+     * gallery library's LocalPhotoFragment, albums first), laid out tall enough to show every row.
+     */
+    static RecyclerView photosPage(FragmentActivity picker) {
+        androidx.fragment.app.Fragment gallerys = picker.getSupportFragmentManager().getFragments().get(0);
+        androidx.fragment.app.Fragment top = null;
+        for (androidx.fragment.app.Fragment f : gallerys.getChildFragmentManager().getFragments()) {
+            if (f instanceof com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment) {
+                for (androidx.fragment.app.Fragment p : f.getChildFragmentManager().getFragments()) top = p;
+            }
+        }
+        if (top == null) throw new AssertionError("no Photos page");
+        RecyclerView grid = firstGrid(top.getView());
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 4000);
+        return grid;
+    }
+
+    static RecyclerView firstGrid(android.view.View view) {
+        if (view instanceof RecyclerView) return (RecyclerView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView grid = firstGrid(((android.view.ViewGroup) view).getChildAt(i));
+                if (grid != null) return grid;
+            }
+        }
+        return null;
+    }
+
+    /** The photo cells shown on the open page, in order. */
+    static List<android.view.View> photoCells(RecyclerView page) {
+        List<android.view.View> cells = new ArrayList<>();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).findViewById(R.id.photo_item_view) != null) cells.add(page.getChildAt(i));
+        }
+        return cells;
+    }
+
+    /** Opens the Camera album of the picker and returns its photo cells. */
+    static List<android.view.View> cameraPhotos(FragmentActivity picker) throws Exception {
+        RecyclerView albums = photosPage(picker);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            TextView title = albums.getChildAt(i).findViewById(R.id.tv_album);
+            if (title != null && picker.getString(R.string.g_album_camera).contentEquals(title.getText())) {
+                albums.getChildAt(i).findViewById(R.id.album_root).performClick();
+                idle();
+                return photoCells(photosPage(picker));
+            }
+        }
+        throw new AssertionError("no Camera album");
+    }
+
+    /** Taps the row of the picker's source bar with the given title; returns that source's open page. */
+    static androidx.fragment.app.Fragment openSource(FragmentActivity picker, int titleRes) throws Exception {
+        RecyclerView bar = picker.findViewById(R.id.rv_gallery_source);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            TextView title = bar.getChildAt(i).findViewById(R.id.tv_type);
+            if (picker.getString(titleRes).contentEquals(title.getText())) {
+                bar.getChildAt(i).performClick();
+                idle();
+                for (androidx.fragment.app.Fragment source : picker.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+                    if (!source.isResumed() || source instanceof com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment) continue;
+                    List<androidx.fragment.app.Fragment> pages = source.getChildFragmentManager().getFragments();
+                    return pages.get(pages.size() - 1);
+                }
+            }
+        }
+        throw new AssertionError("no source " + picker.getString(titleRes));
+    }
+
+    /** Taps the sign-in button of a source's sign-in page. */
+    static void tapSignIn(androidx.fragment.app.Fragment signInPage) throws Exception {
+        signInPage.getView().findViewById(R.id.tv_button_signin).performClick();
+        idle();
+    }
+
+    @Test
+    public void beginOpensPrintsPickerAndPickedPhotoBecomesCartItem() throws Exception {
+        Intent picker = beginIntent();
+        assertEquals(SelectPhotoPicker.getSelectPhotoClass().getName(), picker.getComponent().getClassName());
+        assertEquals(SelectPhotoPicker.PickerMode.MODE_SELECTPHOTO.ordinal(), picker.getIntExtra("mode", -1));
+
+        FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(picker.getComponent().getClassName()).asSubclass(Activity.class), picker).setup().get();
+        idle();
+        List<android.view.View> photos = cameraPhotos(activity);
+        assertEquals(2, photos.size());
+        int before = Cart.getInstance().getItems().size();
+        photos.get(0).performClick(); // b.jpg, the newest
+        idle();
+
+        List<Cart.CartItem> items = Cart.getInstance().getItems();
+        assertEquals(before + 1, items.size());
+        assertEquals("content://media/external/images/media/12", items.get(items.size() - 1).uri);
+    }
+
+    @Test
+    public void photosTabListsDeviceAlbumsAndTheirPhotos() throws Exception {
+        FragmentActivity picker = openPicker();
+        // The prints picker accepts PNGs; the query asks MediaStore for them.
+        assertTrue(java.util.Arrays.asList(Media.selectionArgs.get(0)).contains("image/png"));
+        // The albums page offers the Camera album, which holds the two photos.
+        assertEquals(2, cameraPhotos(picker).size());
+    }
+
+    @Test
+    public void pickerWithoutPngLeavesPngOutOfTheQuery() throws Exception {
+        Activity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectPhotoPicker.resetIsShown();
+        SelectPhotoPicker.show(host, SelectPhotoPicker.PickerMode.MODE_SELECTPHOTO, true, null, true, true, null);
+        Intent picker = shadowOf(host).getNextStartedActivity();
+        assertTrue(picker.getBooleanExtra("noPNG", false));
+        Robolectric.buildActivity(Class.forName(picker.getComponent().getClassName()).asSubclass(Activity.class), picker).setup();
+        idle();
+        List<String> args = java.util.Arrays.asList(Media.selectionArgs.get(0));
+        assertTrue(args.contains("image/jpeg"));
+        assertTrue(!args.contains("image/png"));
+    }
+
+    @Test
+    public void driveSourceAsksForGoogleSignIn() throws Exception {
+        FragmentActivity picker = openPicker();
+        // Not signed in to Google: the Drive source shows its sign-in page instead of photos.
+        androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_google_drive_signin_title);
+        assertTrue(signIn instanceof com.zalrolix.gallerylib.googledrive.fragment.GoogleDriveSignInPage);
+        assertTrue(signIn.getView().findViewById(R.id.tv_button_signin).isShown());
+        assertTrue(!app.activity.tracker.GalleryManager.INSTANCE.isSourceLoggedIn(app.gallery6.GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE));
+    }
+
+    @Test
+    public void instagramTabOpensOAuthAndRedirectReturnsCode() throws Exception {
+        FragmentActivity picker = openPicker();
+        androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_instagram_signin_title);
+        assertTrue(signIn instanceof com.zalrolix.gallerylib.instagram.fragment.InstagramSignInPage);
+        tapSignIn(signIn);
+        Intent auth = shadowOf(picker).getNextStartedActivity();
+        while (auth != null && auth.getComponent() == null) auth = shadowOf(picker).getNextStartedActivity();
+        assertEquals(com.zalrolix.gallerylib.instagram.activity.AuthActivity.class.getName(), auth.getComponent().getClassName());
+
+        // The browser's redirect comes back to AuthActivity, which hands the code to the picker.
+
+        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("https://shop.example/auth/instagram?code=abc123"));
+        Activity back = Robolectric.buildActivity(com.zalrolix.gallerylib.instagram.activity.AuthActivity.class, redirect).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
+        assertEquals("abc123", shadowOf(back).getResultIntent().getStringExtra("code"));
+        assertTrue(back.isFinishing());
+    }
+
+    /** Opens the Camera album of the half-screen picker and returns its photo grid. */
+    static RecyclerView cameraAlbum(FragmentActivity picker) throws Exception {
+        localGrid(picker).getChildAt(0).performClick();
+        idle();
+        return localGrid(picker);
+    }
+
+    @Test
+    public void photoOver50MbIsRefusedWithDialog() throws Exception {
+        Media.sizeOfB = 60 * 1024 * 1024;
+        FragmentActivity picker = openPicker();
+        int before = Cart.getInstance().getItems().size();
+        cameraPhotos(picker).get(0).performClick(); // b.jpg
+        idle();
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(picker.getString(R.string.TXT_FILE_TOO_LARGE_INFO),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(before, Cart.getInstance().getItems().size());
+    }
+
+    @Test
+    public void tappingAPickedPhotoAgainTakesItOutOfTheCart() throws Exception {
+        FragmentActivity picker = openPicker();
+        List<android.view.View> photos = cameraPhotos(picker);
+        int before = Cart.getInstance().getItems().size();
+        photos.get(1).performClick(); // a.jpg
+        idle();
+        assertEquals(before + 1, Cart.getInstance().getItems().size());
+
+        photoCells(photosPage(picker)).get(1).performClick();
+        idle();
+        assertEquals(before, Cart.getInstance().getItems().size());
+        assertEquals(null, Cart.getInstance().findItemByPath("content://media/external/images/media/11"));
+    }
+
+    @Test
+    public void halfScreenPickerOfAProductSlotPicksOnePhoto() throws Exception {
+        // As ViewClickDispatcher opens the slot editor of an upsell designer.
+        com.zalrolix.fplib.mode.WDPhoto slotPhoto = new com.zalrolix.fplib.mode.WDPhoto();
+        slotPhoto.photoKey = "slot1";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.zalrolix.fplib.workflow.edit.PhotoEditActivity.class);
+        intent.putExtra("imageview_width", 600);
+        intent.putExtra("imageview_height", 400);
+        intent.putExtra("photo", slotPhoto);
+        intent.putExtra("slot_name", "slot1");
+        intent.putExtra("bleeding", new android.graphics.RectF(0f, 0f, 0f, 0f));
+        intent.putExtra("showDoneMenu", true);
+        FragmentActivity editor = Robolectric.buildActivity(com.zalrolix.fplib.workflow.edit.PhotoEditActivity.class, intent).setup().get();
+        idle();
+
+        assertTrue(main(editor).isHalfScreenSelectMode());
+        // Replace in the slot editor raises the half-screen picker.
+        for (androidx.fragment.app.Fragment f : editor.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.zalrolix.fplib.workflow.edit.PhotoEditFragment) ((com.zalrolix.fplib.workflow.edit.PhotoEditFragment) f).onReplace();
+        }
+        idle();
+        RecyclerView grid = cameraAlbum(editor);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        idle();
+        com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView first = localGrid(editor).getChildAt(0).findViewById(R.id.photoThumb);
+        com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView second = localGrid(editor).getChildAt(1).findViewById(R.id.photoThumb);
+        assertEquals(com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS.PAGE_SELECTED, first.getSelectedStatus());
+        assertEquals(com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS.NONE_SELECTED, second.getSelectedStatus());
+    }
+
+    @Test
+    public void oneDriveTabAsksForSignInAndHandlesItsFailure() throws Exception {
+        FragmentActivity picker = openPicker();
+        androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_onedrive_signin_title);
+        assertTrue(signIn instanceof com.zalrolix.gallerylib.onedrive.fragment.OneDriveSignInPage);
+        // The OneDrive SDK's sign-in fails here (stand-in): the source stays on its sign-in page.
+        tapSignIn(signIn);
+        assertTrue(openSource(picker, R.string.g_onedrive_signin_title) instanceof com.zalrolix.gallerylib.onedrive.fragment.OneDriveSignInPage);
+        assertTrue(!app.activity.tracker.GalleryManager.INSTANCE.isSourceLoggedIn(app.gallery6.GallerySourceType.GALLERY_SOURCE_ONEDRIVE));
+        assertTrue(!picker.isFinishing());
+    }
+
+    @Test
+    public void historyPickerOpensOnPreviousOrdersSourceAskingForSignIn() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectPhotoPicker.showFromHistory(host, false, "history", null);
+        Intent history = shadowOf(host).getNextStartedActivity();
+        assertNotNull(history);
+        assertEquals("history", history.getStringExtra("tips"));
+        assertTrue((history.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(history.getComponent().getClassName()).asSubclass(Activity.class), history).setup().get();
+        idle();
+        // Not signed in to the shop: the previous-orders source shows its sign-in page, no photos.
+        assertTrue(openSource(picker, R.string.g_jallator_signin_title) instanceof com.zalrolix.gallerylib.jallator.fragment.JallatorSignInPage);
+    }
+
+    @Test
+    public void dropboxSourceAsksForSignIn() throws Exception {
+        FragmentActivity picker = openPicker();
+        // Not signed in to Dropbox: the source shows its sign-in page instead of photos.
+        androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_dropbox_signin_title);
+        assertTrue(signIn instanceof com.zalrolix.gallerylib.dropbox.fragment.DropboxSignInPage);
+        assertTrue(signIn.getView().findViewById(R.id.tv_button_signin).isShown());
+        assertTrue(!app.activity.tracker.GalleryManager.INSTANCE.isSourceLoggedIn(app.gallery6.GallerySourceType.GALLERY_SOURCE_DROPBOX));
+    }
+
+    @Test
+    public void photoAlreadyInCartIsShownPickedOnTheNextVisit() throws Exception {
+        FragmentActivity first = openPicker();
+        cameraPhotos(first).get(0).performClick(); // b.jpg
+        idle();
+        int inCart = Cart.getInstance().getItems().size();
+
+        // A second visit to the picker (Begin again) shows the photo as already picked.
+        SelectPhotoPicker.resetIsShown();
+        FragmentActivity second = openPicker();
+        android.view.View b = cameraPhotos(second).get(0);
+        com.zalrolix.gallerylib.widget.PhotoItemView thumb = b.findViewById(R.id.photo_item_view);
+        assertEquals(R.drawable.g_ic_photo_selected, shadowOf(thumb.getImgSelected().getDrawable()).getCreatedFromResId());
+        assertEquals(inCart, Cart.getInstance().getItems().size());
+    }
+}
