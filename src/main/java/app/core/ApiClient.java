@@ -651,24 +651,6 @@ public final class ApiClient {
     postRequest2(queryMap, paramsMap, apiCallback);
   }
 
-  /** Saves the account's email, password, name and phone; invite_code is sent only when non-empty. */
-  public static void changePassword(String email, String oldPassword, String newPassword, String firstName,
-      String lastName, String phone, String inviteCode, final ApiCallback apiCallback) {
-    HashMap<String, String> queryMap = getMethodNameQueryMap(ApiUrls.urlChangeInfo());
-    HashMap<String, String> paramsMap = new HashMap<>();
-    addSessionKeyIfHave(paramsMap);
-    paramsMap.put("email", email);
-    paramsMap.put("oldPassword", oldPassword);
-    paramsMap.put("newPassword", newPassword);
-    paramsMap.put("first_name", firstName);
-    paramsMap.put("last_name", lastName);
-    paramsMap.put("phone", phone);
-    if (!TextUtils.isEmpty(inviteCode)) {
-      paramsMap.put("invite_code", inviteCode);
-    }
-    postRequest2(queryMap, paramsMap, apiCallback);
-  }
-
   /**
    * onSuccess runs only for an HTTP success with a non-null body whose "result" is true. Every
    * other outcome goes to onError, except error code 3. The transport methods are final so

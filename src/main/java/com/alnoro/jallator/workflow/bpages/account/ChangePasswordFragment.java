@@ -415,7 +415,7 @@ public class ChangePasswordFragment extends FBYBaseFragment {
             // without a new password, the old password is sent as the new one
             newPassword = oldPassword;
         }
-        ApiClient.getsInstance().changePassword(email, oldPassword, newPassword, firstName, lastName, phone, inviteCode, new ApiClient.ApiCallback() {
+        ApiClient.getsInstance().updateAccount(email, oldPassword, phone, firstName, lastName, newPassword, inviteCode, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 hideProgress();
