@@ -23,6 +23,7 @@ import com.zalrolix.screens.MDBaseDesignFragment;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.product.CanvasFragment;
 import com.zalrolix.screens.garlevel.upsell.product.EaselFragment;
+import com.zalrolix.screens.garlevel.upsell.product.McRibDeluxe.McRibDeluxeManager;
 import com.zalrolix.screens.garlevel.upsell.product.GiftBoxFragment;
 import com.zalrolix.screens.garlevel.upsell.product.GroceryFragment;
 import com.zalrolix.screens.garlevel.upsell.product.MagnetFragment;
@@ -450,66 +451,7 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                 saveButton.setText(R.string.TXT_NEXT);
                 getmToolbar().setVisibility(View.VISIBLE);
 
-                PhotoEditState photoEditState = PhotoEditState.getInstance();
-                String productsString = deeplinkProducts;
-                StrokeWidth thin = StrokeWidth.THIN;
-                StrokeWidth thick = StrokeWidth.THICK;
-                // ';' separates the depth groups, '|' separates the SKUs inside a group
-                if (!MDProductFactory.getInstance().hasProducts()) {
-                    Logger.e("b", "getAllSkuInfos--->isSkuMapReady failed!");
-                } else if (TextUtils.isEmpty(productsString)) {
-                    Logger.e("b", "getAllSkuInfos--->productsString failed!");
-                } else {
-                    String[] products = productsString.split(";");
-                    if (products == null) {
-                        Logger.e("b", "getAllSkuInfos--->products failed!");
-                    } else {
-                        // State is reset only after the SKU map is ready and the string is
-                        // non-empty. If either check fails, the previous skuMap and flags stay as
-                        // they were.
-                        photoEditState.skuMap.clear();
-                        photoEditState.inDeluxeFlow = false;
-                        photoEditState.canvasSelected = false;
-                        photoEditState.checkoutPending = false;
-                        photoEditState.ready = false;
-                        if (products.length >= 1) {
-                            photoEditState.inDeluxeFlow = true;
-                        }
-                        if (productsString.contains(";") && !productsString.contains("|")) {
-                            photoEditState.ready = true;
-                        } else if (!productsString.contains(";") && productsString.contains("|")) {
-                            photoEditState.checkoutPending = true;
-                        }
-                        for (int i = 0; i < products.length; i++) {
-                            String[] keys = products[i].split("\\|");
-                            if (keys == null) {
-                                Logger.e("b", "getAllSkuInfos--->keys failed!");
-                            } else {
-                                if (keys.length >= 1) {
-                                    photoEditState.inDeluxeFlow = true;
-                                }
-                                if (products.length == 1 && keys.length == 1) {
-                                    photoEditState.canvasSelected = true;
-                                }
-                                ArrayList<MDProductFactory.Product> skuList = new ArrayList<>();
-                                for (String key : keys) {
-                                    MDProductFactory.Product skuInfo = MDProductFactory.getInstance().findProductInSelection(key);
-                                    // Unknown keys are logged and skipped, so a group may be
-                                    // stored as an empty list. The depth list in onShow stops at
-                                    // an empty group.
-                                    if (skuInfo == null) {
-                                        Logger.e("b", "getAllSkuInfos--->skuInfo failed!");
-                                    } else {
-                                        skuInfo.variant = i == 0 ? thin : thick;
-                                        skuList.add(skuInfo);
-
-                                    }
-                                }
-                                photoEditState.skuMap.put(i == 0 ? thin : thick, skuList);
-                            }
-                        }
-                    }
-                }
+                McRibDeluxeManager.getInstance().setDeeplinkProducts(deeplinkProducts);
 
                 showDesignStep();
             } else {

@@ -17,8 +17,9 @@ import app.upsell4.MDProductFactory;
 import app.upsell4.StrokeWidth;
 
 /**
- * Fills the deluxe canvas steps of the legacy UpsellActivity from PhotoEditState: reads the
- * deeplink product string into its sku map and builds the size and depth items from that map.
+ * Fills the deluxe canvas steps of MDUpsellActivity and the legacy UpsellActivity in
+ * PhotoEditState: reads the deeplink product string into its sku map and builds the size and
+ * depth items from that map.
  */
 public class McRibDeluxeManager {
     private static McRibDeluxeManager instance;
