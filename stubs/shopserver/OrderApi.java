@@ -109,7 +109,7 @@ final class OrderApi {
     }
 
     /** The "preferences" part of app.launch that RemoteConfig applies. */
-    static JSONObject preferences() throws JSONException {
+    static JSONObject preferences(ShopStore store) throws JSONException {
         JSONObject table = new JSONObject();
         for (String[] row : SIZES) {
             table.put(row[0], new JSONObject().put("freeNum", Integer.parseInt(row[1])).put("items", new JSONArray()
@@ -119,7 +119,8 @@ final class OrderApi {
                 .put("toggle_promo_code", 1).put("paymentMethods", new JSONArray().put("cc"))
                 // this server checks no addresses against outside services
                 .put("check_smartystreets_api", false).put("switch_check_crafty_clicks", false)
-                .put("usstreet_autocomplete_switch", false);
+                .put("usstreet_autocomplete_switch", false)
+                .putOpt("photoSourceArray", store.photoSources.isEmpty() ? null : new JSONArray(store.photoSources));
     }
 
     /** app.launch answers each part named in multiple_data, e.g. {"preferences":{"refresh":true}}. */
@@ -133,7 +134,7 @@ final class OrderApi {
         ShopStore.Account account = request.accountOrNull();
         JSONObject answer = new JSONObject();
         if (wanted.has("preferences")) {
-            answer.put("preferences", preferences());
+            answer.put("preferences", preferences(request.store));
         }
         if (wanted.has("ab")) {
             answer.put("ab", new JSONObject().put("ab_test", new JSONObject()));

@@ -7,7 +7,8 @@
  * and the new API, whose interceptor moves the path into _method) or POST <url>/api/<name>, with a
  * form or multipart body; the session travels as the _sessionKey field. Every answer is a JSON
  * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
- * are served back under <url>/files/<guid>.
+ * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
+ * <url>/templates/<product type>.zip.
  */
 package shopserver;
 
@@ -146,6 +147,7 @@ public final class ShopServer {
         OrderApi.register(this);
         AddressCheckApi.register(this);
         TemplateApi.register(this);
+        InstantBookApi.register(this);
     }
 
     void on(String method, Handler handler) {
@@ -182,6 +184,10 @@ public final class ShopServer {
             String path = exchange.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 serveFile(exchange, path.substring("/files/".length()));
+                return;
+            }
+            if (path.startsWith("/templates/") && path.endsWith(".zip")) {
+                serveDesigns(exchange, path.substring("/templates/".length(), path.length() - ".zip".length()));
                 return;
             }
             if (!path.startsWith("/api")) {
@@ -333,6 +339,24 @@ public final class ShopServer {
         exchange.sendResponseHeaders(200, upload.data.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(upload.data);
+        }
+    }
+
+    /** The instant book designs of a product type, as the zip the app downloads from template_url. */
+    private void serveDesigns(HttpExchange exchange, String type) throws IOException {
+        byte[] zip;
+        synchronized (store) {
+            zip = InstantBookApi.designZip(store, type);
+        }
+        if (zip == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.sendResponseHeaders(200, zip.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(zip);
         }
     }
 

@@ -134,6 +134,10 @@ public final class ShopStore {
      * id, each as the app's template parser reads it (layouts, photo and text slots).
      */
     public final Map<String, Map<String, JSONObject>> templates = new LinkedHashMap<>();
+    /** The instant books laid out from the photos of an order, by book id. */
+    public final Map<String, JSONObject> books = new LinkedHashMap<>();
+    /** The photo sources the app's picker offers, in order (preferences photoSourceArray); empty: none sent. */
+    public final List<String> photoSources = new ArrayList<>();
 
     private int nextOrder = 100001;
     private int nextAddress = 1;

@@ -14,7 +14,7 @@ data class GalleryConfig(
     val fullVersion: String? = null,
     val sessionId: String? = null,
     val firstLaunch: String? = null,
-    val googleConfig: GoogleConfig? = null,
+    var googleConfig: GoogleConfig? = null,
     val googlePhotoConfig: GooglePhotoConfig? = null,
     val instagramConfig: InstagramConfig? = null,
     /** The Dropbox client identifier and app key. */

@@ -73,7 +73,7 @@ import app.address.Address2
 import app.context.AppSession
 import app.context.StringResources
 import app.callback.dispatch.ActionCallback
-import app.valrebex.ValreBexTemplate
+import app.valrebex.banner.BannerDefaults
 import app.dispatch2.EnumOrdinalCodec
 import app.calendar.CalendarConfig
 import app.calendar.CalendarSku
@@ -1294,7 +1294,7 @@ class UpsellManager {
                     setButtons(ctaButtonName, ctaButtonUrl, R.string.TXT_BTN_GET_NEW_APP)
                     if (upsellJson != null) {
                         // Set before routing so the instant book flow can read the template URL.
-                        ValreBexTemplate.templateUrl = upsellJson.optString("template_url")
+                        BannerDefaults.fallbackStyle = upsellJson.optString("template_url")
                     }
                     GarleVelRouter.garleVelGoFPUpsell(activity, ProductType.INSTANT_BOOK, pcu, false, entryPoint)
                 }

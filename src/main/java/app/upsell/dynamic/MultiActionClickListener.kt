@@ -99,7 +99,7 @@ class MultiActionClickListener(val target: Any, val type: Int) : View.OnClickLis
            }
            7 -> {
                val textview = data as PCUTextView
-               textview.contentClickListener?.onContentClick()
+               textview.captionTouchListener?.onContentClick()
            }
        }
     }

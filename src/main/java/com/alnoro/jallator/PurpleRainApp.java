@@ -98,9 +98,18 @@ public class PurpleRainApp extends BaseApplication {
         super.onCreate();
         // First launch until the welcome screen has been left once.
         initialized = PreferenceStore.instance().getBoolean("first_launch", true);
-        GalleryManager.init(this, new GalleryConfig());
+        // The shop-service fields are filled by updateConfig at the session reset below; Google
+        // sign-in of the gallery uses the same OAuth client id as the photo library's.
+        GalleryConfig galleryConfig = new GalleryConfig();
+        galleryConfig.setGoogleConfig(new GalleryConfig.GoogleConfig(getFPLibConfig().googleClientId, null, ""));
+        GalleryManager.init(this, galleryConfig);
         // The A/B answer (or its absence) chooses the select-photo screen through this listener.
         SelectPhotoABManager.INSTANCE.addStatusChangeListener(SelectPhotoConfig.abListener);
+        // Each picker's sign-ins are copied into the other picker's store, and the high-quality
+        // cache asks the select-photo settings for its photos.
+        app.events.AccountChangeHub.INSTANCE.getListeners().add(SelectPhotoConfig.galleryAccountListener.getValue());
+        app.account2.AccountListeners.listeners.add(SelectPhotoConfig.fpAccountListener.getValue());
+        app.events.HighQualityCache.INSTANCE.setProvider(SelectPhotoConfig.selectPhotoCallbacks);
         // Classes that the session reset loads read the application from AppState.
         app.core3.AppState.init(this, ProductType.JallaTor);
         app.core3.AppState.setLocaleManager(SessionManager2.sharedManager());

@@ -31,11 +31,6 @@ public class PCUTextView extends FrameLayout {
         void onTextClick();
     }
 
-    /** A tap on the caption's content. */
-    public interface ContentClickListener {
-        void onContentClick();
-    }
-
     public int slotWidth;
     public int slotHeight;
     public QuadaVik.PcuFlags pcuFlag;
@@ -52,7 +47,6 @@ public class PCUTextView extends FrameLayout {
     public View clickTarget;
     public TextTouchView.TapListener captionTouchListener;
     public TextTouchListener textTouchListener;
-    public ContentClickListener contentClickListener;
     /** Hides maxRectLayout again after a touch animation ends (TextAnimationEndListener). */
     public Runnable refreshRunnable;
 

@@ -62,7 +62,7 @@ import java.util.Map;
 
 import app.upsell.dynamic.MultiActionClickListener;
 
-import app.dispatch2.MultiCallback;
+import loaders.MultiCallback;
 import app.quadavik.callbacks.QuadaVikPngLoadCallback;
 
 import app.log.Logger;
@@ -647,7 +647,7 @@ public class QuadaVik extends FrameLayout {
         MDResourceHelper.getInstance()
                 .displayImage(url,
                         new ImageSize((int) overlayParams.position.x, (int) overlayParams.position.y),
-                        overlayView, -1, new DisplayOptions(opts), new QuadaVikImageLoadCallback(this, overlayParams, 0));
+                        overlayView, -1, new DisplayOptions(opts), new MultiCallback(10, this, overlayParams));
     }
 
     /**
@@ -951,7 +951,7 @@ public class QuadaVik extends FrameLayout {
         params.imageUrl = url;
         if (!TextUtils.isEmpty(url)) {
             SlotViewParams overlayParams = getViewParams("overlay");
-            MDResourceHelper.getInstance().loadBitmap(params.imageUrl, new ImageSize((int) overlayParams.position.x, (int) overlayParams.position.y), new MultiCallback(14, this, params));
+            MDResourceHelper.getInstance().loadBitmap(params.imageUrl, new ImageSize((int) overlayParams.position.x, (int) overlayParams.position.y), new app.dispatch2.MultiCallback(14, this, params));
         } else {
             foregroundView.setVisibility(View.GONE);
         }

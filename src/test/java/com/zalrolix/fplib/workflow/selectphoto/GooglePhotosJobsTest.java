@@ -34,7 +34,7 @@ import app.gallery3.GallerySourceAdapter;
 import app.gallery6.GallerySource;
 import app.gallery6.GallerySourceType;
 
-/** Job 18: the Google Photos source of the prints picker, up to its sign-in page. */
+/** Job 18: the Google Photos source of the prints picker, up to its Google sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePhotosJobsTest {
 
@@ -99,5 +99,10 @@ public class GooglePhotosJobsTest {
         assertEquals(picker.getString(R.string.g_google_photo_signin_title),
                 ((TextView) page.findViewById(R.id.tv_signin)).getText().toString());
         assertTrue(page.findViewById(R.id.tv_button_signin).isShown());
+        // Its button starts Google's sign-in screen (the library's hub activity).
+        page.findViewById(R.id.tv_button_signin).performClick();
+        idle();
+        assertEquals(com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class.getName(),
+                shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -253,6 +253,10 @@ public class PhotoSourceJobsTest {
         assertTrue(signIn instanceof com.zalrolix.gallerylib.googledrive.fragment.GoogleDriveSignInPage);
         assertTrue(signIn.getView().findViewById(R.id.tv_button_signin).isShown());
         assertTrue(!app.activity.tracker.GalleryManager.INSTANCE.isSourceLoggedIn(app.gallery6.GallerySourceType.GALLERY_SOURCE_GOOGLE_DRIVE));
+        // Its button starts Google's sign-in screen (the library's hub activity).
+        tapSignIn(signIn);
+        Intent google = shadowOf(picker).getNextStartedActivity();
+        assertEquals(com.google.android.gms.auth.api.signin.internal.SignInHubActivity.class.getName(), google.getComponent().getClassName());
     }
 
     @Test

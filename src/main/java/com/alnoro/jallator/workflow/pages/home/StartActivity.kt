@@ -16,6 +16,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.analytics.tracking.LocaleHelper
+import app.analytics.tracking.SessionManager2
 import app.click.DrawerItemHelper
 import app.click.PromoBanner
 import app.common.PreferenceStore
@@ -23,8 +24,11 @@ import app.common.SecretMenuHelper
 import app.context.AppController
 import app.core.ApiClient
 import app.core.MergeApiRequester
+import app.core3.AppPreferences
+import app.core3.AppState
 import app.dispatch2.LiveDataDispatcher
 import app.drawer.AppsFlyerListener
+import app.drawer.AutoLoginCallback
 import app.drawer.CartRestoreTask
 import app.drawer.CheckOrderCallback
 import app.drawer.DrawerActionTask
@@ -43,6 +47,7 @@ import app.drawer.StartActivityMenuClickListener
 import app.drawer.StartActivitySecretTapListener
 import app.drawer.StartDrawerListener
 import app.log.AppsFlyerHelper
+import app.login.AutoLoginHelper
 import com.alnoro.jallator.Cart
 import com.alnoro.jallator.DeepLinkManager
 import com.alnoro.jallator.FBYActivity
@@ -194,7 +199,26 @@ class StartActivity : FBYActivity() {
             startActivityForResult(Intent(this, WelcomeViewController::class.java), REQUEST_WELCOME)
         }
         startOrderCheck()
+        // The debug menu's "reset without auto-login" sets notAutoLogin.
+        if (!AccountManager.hasLogin() && !AppPreferences.instance().getBoolean("notAutoLogin", false)) {
+            startAutoLogin()
+        }
         intent.dataString?.let { openUrl(it) }
+    }
+
+    /**
+     * Signs in with the session that a sibling app (not this one) shares through its provider;
+     * the first sibling with complete info is asked.
+     */
+    fun startAutoLogin() {
+        val application = AppState.getApplication()
+        for (appName in arrayOf("fp", "pb", "pt")) {
+            if (appName == AppState.getAppName().code) continue
+            val matched = AutoLoginHelper.getMatchedPackage(appName, SessionManager2.sharedManager(), application) ?: continue
+            val info = AutoLoginHelper.loadAutoLoginInfo(matched, appName, application) ?: continue
+            AccountManager.tryAutoLogin(info.installedId, info.sessionKey, AutoLoginCallback(this, info.fromApp, info.loginType))
+            return
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -119,25 +119,35 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
         for (DynamicCaption caption : dynamicItem.captions) {
             captionKeys.add(caption.getSlotId());
         }
+        // Slots are drawn in the layout's z-order; without one, the photos and the captions on top.
+        ArrayList<String> zOrders = new ArrayList<>(dynamicItem.getLayout().zOrder);
+        if (zOrders.isEmpty()) {
+            zOrders.addAll(photoKeys);
+            zOrders.addAll(captionKeys);
+        }
         captionWatcher = null;
-        quadaVik.item = dynamicItem;
+        quadaVik.setItem(dynamicItem);
+        // The edited caption is built in edit mode: its text view shows even while it is empty.
+        DynamicCaption editedCaption = findEditedCaption();
+        quadaVik.setEditSlotName(editedCaption != null ? editedCaption.getSlotId() : null);
         quadaVik.initSlots(getContext(), DynamicFragment.buildViewParams(dynamicItem, DynamicFragment.getOverlayElement(dynamicItem), size, size),
-                new ArrayList<>(photoKeys), new ArrayList<String>(), photoKeys, captionKeys,
+                zOrders, new ArrayList<String>(), photoKeys, captionKeys,
                 new QuadaVik.PcuFlags(false, false, false, false), new EditMessageViewListener(this));
+    }
+
+    /** The caption that the editor writes: the first editable caption, else the first. */
+    public final DynamicCaption findEditedCaption() {
+        for (DynamicCaption c : dynamicItem.captions) {
+            if (c.isEditable()) {
+                return c;
+            }
+        }
+        return dynamicItem.getFirstCaption();
     }
 
     /** Binds the editor to the first editable caption and lays it over that caption. */
     public final void setupEditor() {
-        DynamicCaption caption = null;
-        for (DynamicCaption c : dynamicItem.captions) {
-            if (c.isEditable()) {
-                caption = c;
-                break;
-            }
-        }
-        if (caption == null) {
-            caption = dynamicItem.getFirstCaption();
-        }
+        DynamicCaption caption = findEditedCaption();
         LayoutTemplate layout = dynamicItem.getLayout();
         TextSlot textSlot = caption != null && layout != null ? layout.findTextSlot(caption.getSlotId()) : null;
         PCUTextView captionView = caption != null ? (PCUTextView) quadaVik.getCaptionMap().get(caption.getSlotId()) : null;

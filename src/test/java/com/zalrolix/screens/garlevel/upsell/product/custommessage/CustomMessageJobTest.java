@@ -2,30 +2,51 @@ package com.zalrolix.screens.garlevel.upsell.product.custommessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import account.RemoteConfig;
 import app.cache.TemplateManager;
+import app.cart.dynamic.DynamicItemManager;
 import app.designer.AppSettings;
+import app.garlevel.GarleVelHelper;
 import app.layout3.TemplateConfigManager;
 import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
 import shopserver.ShopServer;
 
 /**
- * Job 39: the message editor of a message card works on the card's design, which comes from the
- * shop's template service when the card is designed.
+ * Job 39: the message on a card's design is written in the message editor. The card's design comes
+ * from the shop's template service; the designer's add-message button opens the editor on the
+ * card's message, and the typed message is saved into the design and shown on it; tapping it there
+ * opens the editor again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomMessageJobTest {
@@ -39,20 +60,46 @@ public class CustomMessageJobTest {
         ShopServerSession.stop(server);
     }
 
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private static JSONObject screen(String title) throws Exception {
         return new JSONObject().put("title", new JSONObject().put("show", true).put("text", title))
                 .put("back", new JSONObject().put("show", true));
     }
 
-    @Test
-    public void designFromTemplateServiceTakesTheWrittenMessage() throws Exception {
+    /**
+     * The card with the given message slot, from the shop's template service, opened in the
+     * designer from the design list; returns the designer once its add-message button was tapped.
+     */
+    private MDUpsellTemplateActivity openMessageEditor(JSONObject messageSlot) throws Exception {
         server = ShopServerSession.start();
+        // The design list of My Deals (it starts the designer with nothing selected).
+        FragmentActivity deals = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        GarleVelHelper.openUpsellTemplate(deals);
+        Intent designerIntent = shadowOf(deals).getNextStartedActivity();
         // The shop's design of the card: one layout with a message caption.
         JSONObject card = new JSONObject().put("default_layout_id", "front").put("width", 600).put("height", 600)
                 .put("layouts", new JSONArray().put(new JSONObject().put("layout_id", "front").put("sort", 0)
                         .put("photo_slot", new JSONArray())
-                        .put("text_slot", new JSONArray().put(new JSONObject().put("name", "message")
-                                .put("x", 0.1).put("y", 0.4).put("w", 0.8).put("h", 0.2).put("max_line", 3).put("color", "#000000")))));
+                        .put("text_slot", new JSONArray().put(messageSlot.put("name", "message")
+                                .put("x", 0.1).put("y", 0.4).put("w", 0.8).put("h", 0.2).put("color", "#000000")))));
         Map<String, JSONObject> designs = new LinkedHashMap<>();
         designs.put("card1", card);
         synchronized (server.store) {
@@ -66,7 +113,8 @@ public class CustomMessageJobTest {
         ShopServerSession.await(() -> MDProductFactory.getInstance().hasProducts());
         MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(new JSONObject().put("products", new JSONArray().put("card_5x7"))));
         JSONObject option = new JSONObject().put("pcu_type", PCU).put("type", "1")
-                .put("ui_cells", new JSONObject().put("designer", screen("Design your card"))
+                .put("ui_cells", new JSONObject().put("designer", screen("Design your card")
+                                .put("add_text_button", new JSONObject().put("show", true).put("text", "Add your message")))
                         .put("custom_message_text", screen("Write your message")));
         AppSettings.getInstance().getCatalogEntries().put(PCU, new AppSettings.CatalogEntry(option));
         TemplateConfigManager.getInstance().loadUiCells(PCU, option.getJSONObject("ui_cells"));
@@ -85,10 +133,59 @@ public class CustomMessageJobTest {
             }
         });
         ShopServerSession.await(() -> ready[0]);
-        // The designer's templates are the shop's: the card with its message caption, which the
-        // message editor binds to (the editor's preview of the card is not built yet; see the report).
         assertEquals("card1", AppSettings.getInstance().getTemplateIds().get(0));
-        assertEquals("message", AppSettings.getInstance().findLayout("card1", "front").getFirstTextSlot().name);
-        assertTrue(AppSettings.getInstance().screenConfigs.containsKey("custom_message_text"));
+
+        // The card is picked in the design list: its designer shows the design with the message.
+        MDUpsellTemplateActivity designer = Robolectric.buildActivity(MDUpsellTemplateActivity.class, designerIntent).setup().get();
+        designer.showTemplate("card1");
+        idle();
+        findText(designer.designFragment.getView(), "Add your message").performClick();
+        idle();
+        return designer;
+    }
+
+    @Test
+    public void typedMessageIsSavedIntoDesign() throws Exception {
+        MDUpsellTemplateActivity designer = openMessageEditor(new JSONObject().put("max_line", 3));
+        DynamicFragment design = (DynamicFragment) designer.designFragment;
+        EditMessageFragment editor = (EditMessageFragment) designer.editTextFragment;
+        assertTrue(editor.isVisible());
+        assertEquals("Write your message", ((TextView) designer.findViewById(R.id.editor_bar_title)).getText().toString());
+        assertTrue(editor.quadaVik.getCaptionMap().get("message").textView.isShown());
+        editor.editText.setText("Happy birthday, Gran!");
+        shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
+        idle();
+
+        assertEquals("Happy birthday, Gran!", DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
+        assertTrue(design.isVisible());
+        TextView shown = design.quadaVik.getCaptionMap().get("message").textView;
+        assertEquals("Happy birthday, Gran!", shown.getText());
+
+        // Tapping the message on the design opens the editor on it again.
+        shown.performClick();
+        idle();
+        assertTrue(editor.isVisible());
+        assertEquals("Happy birthday, Gran!", editor.editText.getText().toString());
+    }
+
+    /** A slot's character cap: longer text is flagged at once, and saving it asks and keeps what fits. */
+    @Test
+    public void tooLongMessageIsCutToSlotAfterConfirming() throws Exception {
+        MDUpsellTemplateActivity designer = openMessageEditor(new JSONObject().put("max_count", 10));
+        EditMessageFragment editor = (EditMessageFragment) designer.editTextFragment;
+        String tooLong = designer.getString(R.string.txt_enter_text_too_long);
+        editor.editText.setText("Happy birthday");
+        assertEquals(tooLong, ShopServerSession.dialogMessage());
+        editor.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+
+        shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
+        idle();
+        assertEquals(tooLong, ShopServerSession.dialogMessage());
+        assertEquals("", DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Happy birt", DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
+        assertTrue(designer.designFragment.isVisible());
     }
 }

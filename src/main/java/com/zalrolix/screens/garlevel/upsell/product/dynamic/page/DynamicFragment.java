@@ -426,9 +426,14 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         for (DynamicCaption caption : item.captions) {
             captionKeys.add(caption.getSlotId());
         }
-        ArrayList<String> zOrders = layout.zOrder != null ? new ArrayList<>(layout.zOrder) : new ArrayList<>(photoKeys);
+        // Slots are drawn in the layout's z-order; without one, the photos and the captions on top.
+        ArrayList<String> zOrders = new ArrayList<>(layout.zOrder);
+        if (zOrders.isEmpty()) {
+            zOrders.addAll(photoKeys);
+            zOrders.addAll(captionKeys);
+        }
         quadaVik.removeAllViews();
-        quadaVik.item = item;
+        quadaVik.setItem(item);
         QuadaVik.PcuFlags flags = new QuadaVik.PcuFlags(true, false, false, false);
         quadaVik.initSlots(getContext(), params, zOrders, new ArrayList<String>(), photoKeys, captionKeys, flags,
                 new GalnoVioViewListener(this, true));
@@ -451,6 +456,13 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         overlayParams.position.set(width, height);
         overlayParams.imageUrl = overlay != null ? overlay.url : null;
         map.put("overlay", overlayParams);
+
+        // The slots' layer covers the view; initSlots puts one undistorted frame over the sample
+        // area in it.
+        QuadaVik.SlotViewParams overlayLayout = new QuadaVik.SlotViewParams();
+        overlayLayout.width = width;
+        overlayLayout.height = height;
+        map.put("overlay_layout", overlayLayout);
 
         QuadaVik.SlotViewParams sample = new QuadaVik.SlotViewParams();
         sample.width = width;

@@ -17,7 +17,8 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
     override fun onSlotSelected(quadaVik: QuadaVik, slotId: String) {
         // An empty slot id selects nothing.
         if (TextUtils.isEmpty(slotId)) return
-        fragment.selectSlot(slotId)
+        // A tapped caption (CaptionTouchListener) opens the text editor, a photo slot the picker.
+        if (quadaVik.captionSlotIds.contains(slotId)) fragment.showTextEditor(slotId) else fragment.selectSlot(slotId)
     }
 
     override fun onTextSlotSelected(quadaVik: QuadaVik?, slotId: String) {
