@@ -74,7 +74,7 @@ public class CartUploadJobsTest {
     }
 
     /** A device photo picked in the picker; the picker listener adds it to the cart. */
-    private static void pick(String name) throws Exception {
+    public static void pick(String name) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
@@ -17,15 +16,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
-import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.view.CALPageView;
-import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
-import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.valrebex.InstantIxriTraActivity;
 
@@ -37,15 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.core.CartUploadJobsTest;
 import app.core.CartUploader;
 import app.garlevel.GarleVelRouter;
 import app.upsell.SerializableMarker;
@@ -75,24 +69,6 @@ public class InstantBookJobTest {
         ShopServerSession.stop(server);
     }
 
-    /** A device photo picked in the picker; the picker listener adds it to the cart. */
-    private static void pick(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
-        Photo photo = new Photo();
-        photo.id = name;
-        photo.name = name;
-        photo.from = Source.Local;
-        photo.path = file.getPath();
-        photo.width = 600;
-        photo.height = 400;
-        photo.mimeType = "image/jpeg";
-        photo.size = String.valueOf(file.length());
-        HomeBaseFragment.pickerListener.photoSelected(null, photo, null, null, false);
-    }
-
     /** A book design of one photo slot filling the page, as the app's template parser reads it. */
     private static JSONObject design(String id, String type) throws Exception {
         JSONObject slot = new JSONObject().put("x", 0).put("y", 0).put("w", 1).put("h", 1);
@@ -106,9 +82,9 @@ public class InstantBookJobTest {
         PurpleRainApp.getLastInstance().handleCartAction(1);
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(home).getNextStartedActivity();
-        pick("one.jpg");
-        pick("two.jpg");
-        pick("three.jpg");
+        CartUploadJobsTest.pick("one.jpg");
+        CartUploadJobsTest.pick("two.jpg");
+        CartUploadJobsTest.pick("three.jpg");
         CartUploader.showUploadProgress(home);
         FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
                 shadowOf(home).getNextStartedActivity());
