@@ -46,14 +46,13 @@ import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.helper.FontHelper;
+import app.log.FontCache;
 import com.alnoro.jallator.helper.HelperMessages;
 import account.RemoteConfig;
 import com.alnoro.jallator.tools.ScreenTracker;
-import com.alnoro.jallator.utilities.networking.ApiClient;
-import com.alnoro.jallator.utilities.networking.OrderPayload;
-import com.alnoro.jallator.utilities.networking.OrderQueue;
-import com.alnoro.jallator.utilities.networking.OrderSubmitter;
+import app.core.ApiClient;
+import apiclient.ApiObserver;
+import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
 import com.alnoro.jallator.workflow.bpages.payment.BPaymentActivity;
 import com.alnoro.jallator.workflow.bpages.shoppingaddress.AddressCellViewB;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
@@ -61,17 +60,17 @@ import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
 import com.alnoro.jallator.workflow.pages.home.HomeInfoDialog;
 import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
-import com.alnoro.jallator.workflow.pages.payment.PaymentFlowListener;
+import app.listeners.PaymentStepListener;
 import com.alnoro.jallator.workflow.pages.payment.PromoCodeDialog;
-import com.alnoro.jallator.workflow.pages.payment.checkout.PaymentCheckout;
+import app.checkout.CheckoutFactory;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartFragment;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
-import com.alnoro.wrenda.commonlibrary.tools.AnalyticsTracker;
+import app.log.AnalyticsEvents;
 import com.zalrolix.fpuk.R;
 import app.upsell4.ProductType;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart;
@@ -87,16 +86,16 @@ import org.json.JSONObject;
  * with the order detail and upsell views. applyCartResponse fills it in place, so it must not be
  * replaced by a new object.
  */
-public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmitter.OrderSubmitterListener, ShoppingCartUpSellingView.UpSellListener, PaymentFlowListener {
+public class BShoppingCartFragment extends FBYBaseFragment implements ShoppingCartUpSellingView.UpSellListener, PaymentStepListener {
     /**
      * When true, the next continue or checkout tap resubmits the cart instead of proceeding. It is
      * set on a network failure or by setPendingRefresh.
      */
     private boolean pendingRefresh = false;
-    protected OrderSummary orderSummary = new OrderSummary();
+    protected CartSummary orderSummary = new CartSummary();
     private Typeface defaultTypeface = null;
     private Typeface robotoLightTypeface = null;
-    private ManageAddressActivity.AddressAction addressAction = ManageAddressActivity.AddressAction.ACTION_NORMAL;
+    private ManageAddressActivity.ActionMode addressAction = ManageAddressActivity.ActionMode.ACTION_NORMAL;
     private boolean enabledFlag = false;
 
     /**
@@ -295,7 +294,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 changeAddressText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((ShoppingCartActivity)getActivity()).changeAddress();
+                        ((ShoppingCartActivity)getActivity()).selectAddress();
                     }
                 });
             }
@@ -341,7 +340,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                                 "enter",
                                 1L);
 
-                        com.alnoro.jallator.tools.Preferences.instance().putInt("latest_pay_method", 2);
+                        PreferenceStore.instance().putInt(2, "latest_pay_method");
                         openPaymentActivity();
                     }
                 });
@@ -350,7 +349,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             addressCell = (AddressCellViewB)rootView.findViewById(R.id.address_cell);
             if (addressCell != null){
                 ShippingAddress shippingAddress = Cart.getInstance().getShippingAddress();
-                addressCell.setAddress(shippingAddress);
+                addressCell.bindAddress(shippingAddress);
                 addressCell.setSelectMode(true);
             }
 
@@ -358,14 +357,18 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             catContainer = (LinearLayout)rootView.findViewById(R.id.catContainer);
             if (catContainer != null) {
                 // Keeps catStub exactly as tall as catContainer on every layout pass. The listener
-                // is never removed, so later size changes are followed too.
+                // is never removed, so later size changes are followed too. The stub is laid out
+                // again only when the height changed, since every setLayoutParams asks for another
+                // layout pass.
                 catContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         if (catStub != null) {
                             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) catStub.getLayoutParams();
-                            params.height = catContainer.getHeight();
-                            catStub.setLayoutParams(params);
+                            if (params.height != catContainer.getHeight()) {
+                                params.height = catContainer.getHeight();
+                                catStub.setLayoutParams(params);
+                            }
                         }
                     }
                 });
@@ -401,7 +404,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             upSellingView.listener = this;
 
             // Defaults to -1 when no method was ever stored.
-            paymentMethodType = com.alnoro.jallator.tools.Preferences.instance().getInt("latest_pay_method", -1);
+            paymentMethodType = PreferenceStore.instance().getInt("latest_pay_method", -1);
         } catch (Exception ex) {
             AppLog.sendExceptionToGA(ex);
         }
@@ -424,10 +427,9 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     private AddressCellViewB addressCell;
     private BraintreeClient braintreeClient;
     private GooglePayClient googlePayClient;
-    private OrderPayload requestTask;
-    private OrderSubmitter cartRequest;
+    private Cart.ExportResult requestTask;
     private ShoppingCartOrderDetailView orderDetailView;
-    protected PaymentCheckout.CheckoutType checkoutType = PaymentCheckout.CheckoutType.NORMAL;
+    protected CheckoutFactory.CheckoutType checkoutType = CheckoutFactory.CheckoutType.NORMAL;
     protected ProductType orderType = ProductType.NORMAL_PRINT;
 
     /**
@@ -785,7 +787,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      */
     private void startGooglePay() {
         if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
-            ((BasePaymentActivity) getActivity()).setPaymentMethod(payment.PaymentMethod.GOOGLE_PAY);
+            ((BasePaymentActivity) getActivity()).paymentMethod = payment.PaymentMethod.GOOGLE_PAY;
         }
 
         PreferenceStore.instance().putInt(1, "latest_pay_method");
@@ -795,12 +797,12 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         dialog.setCancelable(false);
         dialog.show();
 
-        ApiClient.getsInstance().getClientToken(new ApiClient.ApiCallback() {
+        apiclient.ApiClient.request(apiclient.ApiClient.getService(FPApiStores.class).getBtToken(), new ApiObserver<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 // The token is used only when it is non-empty and the response reports success.
                 String token = data.optString("token");
-                if (!TextUtils.isEmpty(token) && data.optBoolean(HelperMessages.KEY_SUCCESS)) {
+                if (!TextUtils.isEmpty(token) && data.optBoolean(HelperMessages.KEY_RESULT)) {
                     initBraintree(token, true, dialog);
                 } else {
                     dialog.dismiss();
@@ -808,12 +810,20 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             }
 
             @Override
-            public void onFailed(JSONObject data) {
+            public void onFailure(String message) {
                 dialog.dismiss();
-                if (data != null)
+                if (message != null && getActivity() instanceof ShoppingCartActivity)
                 {
-                    ((ShoppingCartActivity) getActivity()).showErrorResponse(data);
+                    try {
+                        ((ShoppingCartActivity) getActivity()).showPaymentErrorDialog(new JSONObject().put("message", message), false, false);
+                    } catch (org.json.JSONException e) {
+                        AppLog.error(e.toString());
+                    }
                 }
+            }
+
+            @Override
+            public void onFinish() {
             }
         });
     }
@@ -823,12 +833,12 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * the readiness check and device data collection.
      */
     private void initGooglePayButton() {
-        ApiClient.getsInstance().getClientToken(new ApiClient.ApiCallback() {
+        apiclient.ApiClient.request(apiclient.ApiClient.getService(FPApiStores.class).getBtToken(), new ApiObserver<JSONObject>() {
             @Override
             public void onSuccess(JSONObject data) {
                 app.log.Logger.d("BShoppingCartFragment", "initGooglePayButton: got token on payment screen ");
 
-                if (!(JsonUtil.optBoolean(data,HelperMessages.KEY_SUCCESS,false)) || TextUtils.isEmpty(data.optString("token"))) {
+                if (!(JsonUtil.optBoolean(data,HelperMessages.KEY_RESULT,false)) || TextUtils.isEmpty(data.optString("token"))) {
                     return;
                 }
 
@@ -836,8 +846,12 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             }
 
             @Override
-            public void onFailed(JSONObject data) {
+            public void onFailure(String message) {
 
+            }
+
+            @Override
+            public void onFinish() {
             }
         });
     }
@@ -864,9 +878,9 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     private void initBraintree(String accessToken, boolean needStartGooglePay, final ProgressDialog dialog) {
         braintreeClient = new BraintreeClient(getActivity(), accessToken);
         googlePayClient = new GooglePayClient(getActivity(), braintreeClient);
-        final PaymentCheckout.CheckoutType type = ((ShoppingCartActivity)getActivity()).getCheckoutType();
-        final String token = ((ShoppingCartActivity)getActivity()).getCheckoutToken();
-        final ProductType productType = ((ShoppingCartActivity)getActivity()).getProductType();
+        final CheckoutFactory.CheckoutType type = ((ShoppingCartActivity)getActivity()).checkoutMode;
+        final String token = ((ShoppingCartActivity)getActivity()).checkoutReference;
+        final ProductType productType = ((ShoppingCartActivity)getActivity()).printType;
 
         googlePayClient.setListener(new GooglePayListener() {
             @Override
@@ -874,10 +888,10 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 payment.PaymentMethod paymentMethod = null;
 
                 if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
-                    paymentMethod = ((BasePaymentActivity) getActivity()).getPaymentMethod();
+                    paymentMethod = ((BasePaymentActivity) getActivity()).paymentMethod;
                 }
 
-                PaymentCheckout.getCheckoutFactory(type).checkoutWithNonce((ShoppingCartActivity) getActivity(), "" , "", "", "", false, token, paymentMethodNonce, false, productType, paymentMethod, false, false);
+                CheckoutFactory.getCheckoutFactory(type).payWithNonce((ShoppingCartActivity) getActivity(), "" , "", "", "", token, paymentMethodNonce, false, productType, paymentMethod, false, false, null, null);
             }
 
             @Override
@@ -924,7 +938,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     private void requestGooglePayment() {
         GooglePayRequest googleRequest = new GooglePayRequest();
         googleRequest.setTransactionInfo(TransactionInfo.newBuilder()
-                .setTotalPrice("" + orderSummary.totalPrice)
+                .setTotalPrice("" + orderSummary.grandtotal)
                 .setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
                 .setCurrencyCode(LocaleHelper.getCurrencyCode())
                 .build());
@@ -937,7 +951,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         super.onActivityCreated(savedInstanceState);
 
         if (getActivity() != null && getActivity() instanceof FBYActivity) {
-            Toolbar toolbar = ((FBYActivity) getActivity()).getToolbar();
+            Toolbar toolbar = ((FBYActivity) getActivity()).getmToolbar();
             if (toolbar != null) {
                 TextView subTitle = (TextView)toolbar.findViewById(R.id.home_subtitle);
                 if (subTitle != null) {
@@ -966,11 +980,11 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     }
 
     private void setStandardCartType() {
-        Cart.getInstance().setCartType(Cart.CART_TYPE_STANDARD);
+        Cart.getInstance().setShippingMethod("stdship");
     }
 
     private void setAlternateCartType() {
-        Cart.getInstance().setCartType(Cart.CART_TYPE_ALTERNATE);
+        Cart.getInstance().setShippingMethod("expship");
     }
 
     /**
@@ -1007,8 +1021,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             if (!TextUtils.isEmpty(address.city)) {
                 if (LocaleHelper.isFR() || LocaleHelper.isIT() || LocaleHelper.isBE()) {
-                    if (!TextUtils.isEmpty(address.postcode)) {
-                        addressString = addressString + " " + address.postcode + "\n" + address.city;
+                    if (!TextUtils.isEmpty(address.zipCode)) {
+                        addressString = addressString + " " + address.zipCode + "\n" + address.city;
                     } else {
                         addressString = addressString + "\n" + address.city;
                     }
@@ -1020,8 +1034,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                     addressString = addressString + ",";
                 }
             } else if (LocaleHelper.isFR() || LocaleHelper.isIT() || LocaleHelper.isBE()) {
-                if (!TextUtils.isEmpty(address.postcode)) {
-                    addressString = addressString + " " + address.postcode;
+                if (!TextUtils.isEmpty(address.zipCode)) {
+                    addressString = addressString + " " + address.zipCode;
                 }
             }
 
@@ -1038,11 +1052,11 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             }
 
             if (!(LocaleHelper.isFR() || LocaleHelper.isIT() || LocaleHelper.isBE())) {
-                if (!TextUtils.isEmpty(address.postcode)) {
+                if (!TextUtils.isEmpty(address.zipCode)) {
                     if (LocaleHelper.isFR()) {
-                        addressString = address.postcode + " " + addressString;
+                        addressString = address.zipCode + " " + addressString;
                     } else {
-                        addressString = addressString + " " + address.postcode;
+                        addressString = addressString + " " + address.zipCode;
                     }
                 }
             }
@@ -1077,7 +1091,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             // Check if the cart is still valid
             try {
-                boolean bCartOK = Cart.getInstance().isValid();
+                boolean bCartOK = Cart.getInstance().getCount() > 0;
                 if (!bCartOK) {
                     this.getActivity().finish();
                     return;
@@ -1100,7 +1114,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                         "enter",
                         1L);
 
-                com.alnoro.jallator.tools.Preferences.instance().putInt("latest_pay_method", 2);
+                PreferenceStore.instance().putInt(2, "latest_pay_method");
                 openPaymentActivity();
             } else {
                 openPaymentForResult();
@@ -1132,7 +1146,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
         // Check if the cart is still valid
         try {
-            boolean bCartOK = Cart.getInstance().isValid();
+            boolean bCartOK = Cart.getInstance().getCount() > 0;
             if (!bCartOK) {
                 this.getActivity().finish();
                 return;
@@ -1143,11 +1157,11 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         }
 
         if (AccountManager.hasLogin()) {
-            if (orderSummary.totalPrice < 0.001f)	// It's free!
+            if (orderSummary.grandtotal < 0.001f)	// It's free!
             {
                 if (getActivity() instanceof ShoppingCartActivity)
                 {
-                    ((ShoppingCartActivity)getActivity()).placeFreeOrder();
+                    ((ShoppingCartActivity)getActivity()).submitCreditCardPayment();
                 }
             }
             else
@@ -1184,8 +1198,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
         for (int i = 0; i < items.size(); i++) {
             Cart.CartItem item = items.get(i);
-            for (String key : item.getOptionKeys())
-                quantity += item.getQuantity(key);
+            for (String key : item.getSizes())
+                quantity += item.getSizeCount(key);
         }
 
         return items.size() != 0 && quantity != 0;
@@ -1198,7 +1212,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     @Override
     public void onResume() {
         try {
-            Cart.getInstance().reload();
+            Cart.getInstance().loadCartState();
 
             if (promoCodeContainer != null) {
                 if (PurpleRainApp.showPromoCode)
@@ -1227,7 +1241,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     public void refreshCart() {
         try {
             if (hasCartItems()) {
-                if (Cart.CART_TYPE_ALTERNATE.equals(Cart.getInstance().getCartType())) {
+                if ("expship".equals(Cart.getInstance().shippingMethod)) {
                     try {
                         setAlternateCartType();
                     } catch (Exception e) {
@@ -1263,6 +1277,14 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     }
 
     /**
+     * A promo code was applied or removed, so the cart is priced again.
+     */
+    @Override
+    public void onStepFinished() {
+        onPrimaryToggled(false);
+    }
+
+    /**
      * Disables only the menu, continue, Google Pay and upsell clicks; it does not put the order
      * detail view into its loading state.
      */
@@ -1281,20 +1303,37 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         submitOrder(isRefresh);
     }
 
-    @Override
+    /**
+     * Asks the server for the price of the cart payload. A priced cart fills the summary through
+     * applyCartResponse; a refused one reports its error code, title and message.
+     */
     public void submitOrder(boolean isRefresh) {
-        cartRequest = new OrderSubmitter();
-        cartRequest.setListener(this);
-        cartRequest.submit(isRefresh);
+        onSubmitStarted();
+        ApiClient.getPrice(AccountManager.getEmail(), getOrderPayload().data, new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(JSONObject result) {
+                onSubmitFinished();
+                applyCartResponse(result);
+                onSubmitResult(true, 0, null, null, false);
+            }
+
+            @Override
+            public void onError(JSONObject error) {
+                onSubmitFinished();
+                int errorCode = error != null ? error.optInt("error") : 0;
+                onResultCode(errorCode);
+                onSubmitResult(false, errorCode, error != null ? error.optString("title") : null,
+                        error != null ? error.optString("message") : null, false);
+            }
+        });
     }
 
     /**
      * Lazily created. The same payload is returned until the next toggle clears it.
      */
-    @Override
-    public OrderPayload getOrderPayload() {
+    public Cart.ExportResult getOrderPayload() {
         if (requestTask == null) {
-            requestTask = new OrderPayload();
+            requestTask = Cart.getInstance().buildCartJson(orderType);
         }
         return requestTask;
     }
@@ -1302,7 +1341,6 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     /**
      * Only codes 11 and 26 are acted on; all others are ignored.
      */
-    @Override
     public void onResultCode(int iResultCode) {
         if (iResultCode == 11) {
             openUploadProgress();
@@ -1313,20 +1351,11 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         }
     }
     /**
-     * Each item's extra option is reset before the upload queue starts. The progress screen opens
-     * only while attached to an activity.
+     * The progress screen queues the photos that still have to go up. It opens only while attached
+     * to an activity.
      */
     protected void openUploadProgress() {
         try {
-            List<Cart.CartItem> items = Cart.getInstance().getItems();
-            for (Cart.CartItem item : items) {
-                if (item != null && item.getExtraOption() != null) {
-                    item.getExtraOption().reset();
-                }
-            }
-
-            OrderQueue.sharedController().startUploading();
-
             Intent intent = new Intent();
             if (getActivity() != null) {
                 intent.setClass(getActivity(), FBYUploadingProgressActivity.class);
@@ -1338,17 +1367,14 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         }
     }
 
-    @Override
     public void onSubmitStarted() {
 
     }
 
-    @Override
     public void onSubmitFinished() {
 
     }
 
-    @Override
     public void onSubmitCancelled() {
 
     }
@@ -1358,7 +1384,6 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * decides, and an account update is requested only when there is no referral invite code. On
      * failure the UI unlocks, and an alert shows only for a non-empty message.
      */
-    @Override
     public void onSubmitResult(boolean isSuccess, int iResCode, String title, String strMessage, boolean shouldCheckout) {
         if (getActivity() == null) {
             setInteractionLocked(false);
@@ -1455,12 +1480,12 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * response.
      */
     private boolean syncCartType() {
-        if (orderSummary.lineItems != null) {
+        if (orderSummary.upsellingsArray != null) {
             boolean stdShippingItemExists = false;
             boolean altShippingItemExists = false;
             // Disabled shipping lines are ignored entirely, and non-shipping lines never affect
             // the type.
-            for (OrderSummary.OrderLineItem item : orderSummary.lineItems) {
+            for (CartSummary.UpSellingCell item : orderSummary.upsellingsArray) {
                 if(isShippingItem(item)) {
                     if(item.enabled) {
                         if(item.selected) {
@@ -1473,15 +1498,15 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 }
             }
 
-            if (!stdShippingItemExists && Cart.CART_TYPE_ALTERNATE.equals(Cart.getInstance().getCartType())) {
+            if (!stdShippingItemExists && "expship".equals(Cart.getInstance().shippingMethod)) {
                 setStandardCartType();
                 onPrimaryToggled(false);
                 return true;
-            } else if (altShippingItemExists && !Cart.CART_TYPE_ALTERNATE.equals(Cart.getInstance().getCartType())) {
+            } else if (altShippingItemExists && !"expship".equals(Cart.getInstance().shippingMethod)) {
                 setAlternateCartType();
                 onPrimaryToggled(false);
                 return true;
-            } else if (!altShippingItemExists && !Cart.CART_TYPE_STANDARD.equals(Cart.getInstance().getCartType())) {
+            } else if (!altShippingItemExists && !"stdship".equals(Cart.getInstance().shippingMethod)) {
                 setStandardCartType();
                 onPrimaryToggled(false);
                 return true;
@@ -1491,7 +1516,6 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         return false;
     }
 
-    @Override
     public void setPendingRefresh(boolean pendingRefresh2) {
         pendingRefresh = true;
     }
@@ -1501,15 +1525,14 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * "upgrade_matte_finish" line is present, so values from an earlier response remain otherwise.
      * updatePaymentMethodView runs last because it may hide or show the payment container again.
      */
-    @Override
     public void applyCartResponse(JSONObject cartResponseObj) {
-        OrderSummary.convertResponseToOrderInfo(cartResponseObj, orderSummary);
+        CartSummary.convertResponseToOrderInfo(cartResponseObj, orderSummary);
         orderDetailView.setOrderInfo(orderSummary);
         upSellingView.cart = orderSummary;
 
-        for (OrderSummary.OrderLineItem item : orderSummary.lineItems) {
-            if (item.code.equalsIgnoreCase("upgrade_matte_finish")) {
-                matteUpgradeInfo.upgradeMessage = item.message;
+        for (CartSummary.UpSellingCell item : orderSummary.upsellingsArray) {
+            if (item.key.equalsIgnoreCase("upgrade_matte_finish")) {
+                matteUpgradeInfo.upgradeMessage = item.alertessage;
                 matteUpgradeInfo.upgradeTitle = item.title;
                 matteUpgradeInfo.showUpgrade = !TextUtils.isEmpty(matteUpgradeInfo.upgradeTitle) || !TextUtils.isEmpty(matteUpgradeInfo.upgradeMessage);
                 break;
@@ -1535,7 +1558,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      */
     private void updateExceedLabel() {
         if (orderDetailView.rebuildItems() > 0) {
-            robotoLightTypeface = FontHelper.getInstance().getTypeface(R.raw.roboto_light, true);
+            robotoLightTypeface = FontCache.loadTypeface(R.raw.roboto_light);
 
             TextView textView = (TextView)getView().findViewById(R.id.lblexceed);
             if (textView != null) {
@@ -1595,7 +1618,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
     protected void refreshOrderSummary() {
         orderDetailView.refreshSummary();
 
-        orderDetailView.setIsUsedNewCustomerPromo(orderSummary.usedNewCustomerPromo);
+        orderDetailView.setIsUsedNewCustomerPromo(TextUtils.isEmpty(AccountManager.getLastOrderNo()) ? 1 : 0);
 
         upSellingView.refresh();
 
@@ -1604,8 +1627,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             return;
         }
 
-        if (orderSummary.totalPrice < 0.001f) {
-            if (orderSummary.freeOrder) {
+        if (orderSummary.grandtotal < 0.001f) {
+            if (isFreeOrder()) {
                 continueLabel.setText(LocaleHelper.getString(R.string.TXT_PLACE_FREE_ORDER));
             } else {
                 continueLabel.setText(LocaleHelper.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
@@ -1618,8 +1641,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
             lockIcon.setVisibility(View.GONE);
         }
 
-        if (orderSummary.exceededItemCount > 0) {
-            robotoLightTypeface = FontHelper.getInstance().getTypeface(R.raw.roboto_light, true);
+        if (orderSummary.freeExceeded > 0) {
+            robotoLightTypeface = FontCache.loadTypeface(R.raw.roboto_light);
 
             TextView textView = (TextView)view.findViewById(R.id.lblexceed);
             if (textView != null) {
@@ -1652,22 +1675,22 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
      * as not visible.
      */
     private void syncCartItems() {
-        if (orderSummary.lineItems != null) {
-            Cart.getInstance().clearShippingOptions();
-            Cart.getInstance().clearSelectedShippingOptions();
-            for (OrderSummary.OrderLineItem item : orderSummary.lineItems) {
-                Cart.getInstance().addShippingOption(item.code, item.enabled, item.selected, !item.hidden);
+        if (orderSummary.upsellingsArray != null) {
+            Cart.getInstance().clearUpsellingFinal();
+            Cart.getInstance().clearUpsellingIds();
+            for (CartSummary.UpSellingCell item : orderSummary.upsellingsArray) {
+                Cart.getInstance().setUpsellingFinalResult(item.key, item.selectable, item.selected, !item.enabled);
                 if(item.enabled && item.selected) {
-                    Cart.getInstance().selectShippingOption(item.code);
+                    Cart.getInstance().addUpsellingId(item.key);
                 }
             }
         } else {
-            Cart.getInstance().clearShippingOptions();
-            Cart.getInstance().clearSelectedShippingOptions();
+            Cart.getInstance().clearUpsellingFinal();
+            Cart.getInstance().clearUpsellingIds();
         }
     }
 
-    private boolean isShippingItem(OrderSummary.OrderLineItem item) {
+    private boolean isShippingItem(CartSummary.UpSellingCell item) {
         if(item == null)
             return false;
 
@@ -1708,7 +1731,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 onContinueClicked();
                 itemId.setEnabled(true);
 
-                AnalyticsTracker.shoppingCartScreenNextButtonTapped();
+                AnalyticsEvents.shoppingCartScreenNextButtonTapped();
             }
 
             return true;
@@ -1800,16 +1823,16 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
         String expirationDate = String.format("%s/%s", String.valueOf(cal.get(Calendar.MONTH) + 1), String.valueOf(cal.get(Calendar.YEAR)));
 
         // The remember switch is copied to the Cart before checkout.
-        Cart.rememberPayment = AccountManager.getRememberSwitchValue();
+        Cart.rememberSwitch = AccountManager.getRememberSwitchValue();
 
-        PaymentCheckout.getCheckoutFactory(checkoutType).checkout((ShoppingCartActivity) getActivity(), "cc", cardNumber, expirationDate, null, true, isFreeOrder(), paymentNonce, UpsellManager.getInstance().getSelectedUpsells(), false, orderType, false);
+        CheckoutFactory.getCheckoutFactory(checkoutType).payWithCard((ShoppingCartActivity) getActivity(), "cc", cardNumber, expirationDate, null, "", true, isFreeOrder(), paymentNonce, UpsellManager.getInstance().enabled, false, orderType, false);
     }
 
     /**
      * Only normal print orders can be free, and only with a total of exactly 0.
      */
     public boolean isFreeOrder() {
-        return orderType == ProductType.NORMAL_PRINT && orderSummary.totalPrice == 0;
+        return orderType == ProductType.NORMAL_PRINT && orderSummary.grandtotal == 0;
     }
 
     /**
@@ -1832,8 +1855,8 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
             for (int i = 0; i < items.size(); i++) {
                 Cart.CartItem item = items.get(i);
-                for (String key : item.getOptionKeys()) {
-                    quantity += item.getQuantity(key);
+                for (String key : item.getSizes()) {
+                    quantity += item.getSizeCount(key);
                 }
             }
 
@@ -1847,7 +1870,7 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 return;
             }
 
-            if (cart.getShippingAddressList() == null || cart.getShippingAddressList().size() == 0) {
+            if (cart.getShippingAddress() == null) {
                 isOk = false;
                 errorMessage += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
             }
@@ -1949,14 +1972,14 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 // Flag 2 for values of nine or more characters, otherwise 1.
                 int cardFlag = cardNumber.length() >= 9 ? 2 : 1;
                 // track invalid credit card number according to the card length
-                ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getOrderId(), 0, cardFlag, new ApiClient.ApiCallback() {
+                ApiClient.trackInvalidCard(Cart.getInstance().getCartGuid(), 0, cardFlag, new ApiClient.ApiCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         app.log.Logger.d("trackCreditCard", "onSuccess: " + (data == null ? "" : data.toString()));
                     }
 
                     @Override
-                    public void onFailed(JSONObject data) {
+                    public void onError(JSONObject data) {
                         app.log.Logger.d("trackCreditCard", "onFailed: " + (data == null ? "" : data.toString()));
                     }
                 });
@@ -1970,14 +1993,14 @@ public class BShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
                 return false;
             }
 
-            ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getOrderId(), 1, 0, new ApiClient.ApiCallback() {
+            ApiClient.trackInvalidCard(Cart.getInstance().getCartGuid(), 1, 0, new ApiClient.ApiCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     app.log.Logger.d("trackCreditCard", "onSuccess: " + (data == null ? "" : data.toString()));
                 }
 
                 @Override
-                public void onFailed(JSONObject data) {
+                public void onError(JSONObject data) {
                     app.log.Logger.d("trackCreditCard", "onFailed: " + (data == null ? "" : data.toString()));
                 }
             });

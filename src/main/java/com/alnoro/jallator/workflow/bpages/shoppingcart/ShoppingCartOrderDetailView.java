@@ -25,14 +25,15 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.ProductCatalog;
-import com.alnoro.jallator.helper.FontHelper;
+import app.analytics.tracking.SizeTypesHelper;
+import app.log.FontCache;
 import account.RemoteConfig;
-import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
-import com.alnoro.jallator.workflow.pages.shoppingcart.CartLine;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummaryItem;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import app.garlevel.GarleVelHelper;
 import com.zalrolix.UpsellTypes;
+import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 import com.zalrolix.fpuk.R;
 import app.upsell4.UpsellWorkflow;
 import app.upsell4.ProductType;
@@ -76,15 +77,15 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
     // LinearLayout is item view.
     private HashMap<String, LinearLayout> itemViews = new HashMap<String, LinearLayout>();
 
-    public OrderSummary order;
+    public CartSummary order;
 
-    private final List<ProductCatalog.ProductEntry> products;
+    private final List<UpsellSizeCatalog.UpsellSizeDescription> products;
     private boolean orderConfirm = false; // the order have been submit over and goto order confirm screen
 
     {
         // Runs before any constructor body, so products is ready when initialize inflates the
         // views.
-        products = ProductCatalog.sharedController().getProducts();
+        products = SizeTypesHelper.sharedController().sizes;
     }
 
     public ShoppingCartOrderDetailView(Context context, AttributeSet attrs, int defStyle) {
@@ -97,7 +98,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         this.initialize(context);
     }
 
-    public void setOrderInfo(OrderSummary orderInfo) {
+    public void setOrderInfo(CartSummary orderInfo) {
         this.order = orderInfo;
     }
 
@@ -153,11 +154,10 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
     /**
      * Rebinds rows for the current order without clearing the container. Rows are reused by key
      * through itemViews, and keys not drawn this time are hidden, not removed. order must have
-     * been set through setOrderInfo first, and order.shippingMethod must be non-null. Returns
-     * order.totalQuantity.
+     * been set through setOrderInfo first. Returns the number of units over all lines.
      */
     public int refreshSummary() {
-        String bestSellerCode = ProductCatalog.sharedController().getBestSellerCode();
+        String bestSellerCode = SizeTypesHelper.sharedController().getSelectedSize().sizeName;
 
         //remove all cart items first. Do not show any product if its quantity is equal to 0
         ArrayList<String> list = new ArrayList<String>(itemViews.keySet());
@@ -165,29 +165,29 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         // Every existing row key starts in list. Each key rebound below is removed from it, and
         // whatever is left is set to GONE after the gift-box pass. This is how lines that dropped
         // to zero disappear while their views stay cached.
-        if (order.lineItems.containsKey("Free" + bestSellerCode)) {
-            CartLine cl = order.lineItems.get("Free" + bestSellerCode);
+        if (order.items_map.containsKey("Free" + bestSellerCode)) {
+            CartSummaryItem cl = order.items_map.get("Free" + bestSellerCode);
             if (cl != null) {
-                ProductCatalog.ProductEntry p = ProductCatalog.sharedController().getProduct(cl.productId);
+                UpsellSizeCatalog.UpsellSizeDescription p = SizeTypesHelper.sharedController().findSizeByName(cl.item_size_mainkey);
                 if (p != null) {
-                    String title = p.name + " print";
+                    String title = p.wrappedLabel + " print";
                     String free = LocaleHelper.getString(R.string.strFREE);
                     list.remove("Free" + bestSellerCode);
-                    if (cl.count > 0)
-                        addItemRow(cl.count, cl.productId, "Free" + bestSellerCode, title, free, free, free, free);
+                    if (cl.item_count > 0)
+                        addItemRow(cl.item_count, cl.item_size_mainkey, "Free" + bestSellerCode, title, free, free, free, free);
                 }
             }
         }
 
-        for (ProductCatalog.ProductEntry p : products) {
-            String pid = p.code;
+        for (UpsellSizeCatalog.UpsellSizeDescription p : products) {
+            String pid = p.sizeName;
 
-            if (order.lineItems.containsKey(pid)) {
-                CartLine cl = order.lineItems.get(pid);
+            if (order.items_map.containsKey(pid)) {
+                CartSummaryItem cl = order.items_map.get(pid);
                 if (cl == null)
                     continue;
 
-                String title = ProductCatalog.sharedController().getProduct(cl.productId).name;
+                String title = SizeTypesHelper.sharedController().findSizeByName(cl.item_size_mainkey).wrappedLabel;
 
                 // Free items
                 String free = LocaleHelper.getString(R.string.strFREE);
@@ -195,21 +195,21 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 // A new free row can only come from the block above or from rebuildItems.
                 if (pid.compareToIgnoreCase(bestSellerCode) == 0) {
                     if (itemViews.containsKey("Free" + pid)) {
-                        CartLine cl_free = order.lineItems.get("Free" + pid);
+                        CartSummaryItem cl_free = order.items_map.get("Free" + pid);
                         if (title.contains("\n"))
                             title = title.replace("\n", " ");
                         else
                             title += " print";
 
-                        if (cl_free != null && cl_free.count > 0) {
+                        if (cl_free != null && cl_free.item_count > 0) {
                             list.remove("Free" + pid);
-                            addItemRow(cl_free.count, cl.productId, "Free" + pid, title, free, free, free, free);
+                            addItemRow(cl_free.item_count, cl.item_size_mainkey, "Free" + pid, title, free, free, free, free);
                         }
                     }
                 }
 
-                title = ProductCatalog.sharedController().getProduct(cl.productId).name;
-                if (order.lineItems.containsKey(pid) && cl.count > 0) {
+                title = SizeTypesHelper.sharedController().findSizeByName(cl.item_size_mainkey).wrappedLabel;
+                if (order.items_map.containsKey(pid) && cl.item_count > 0) {
                     list.remove(pid);
                     if (title.contains("\n"))
                         title = title.replace("\n", " ");
@@ -222,32 +222,32 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                         title = title.toLowerCase();
                     }
 
-                    addItemRow(cl.count, cl.productId, pid, title, LocaleHelper.getRegionPrice(cl.salePrice),
-                            LocaleHelper.getRegionPrice(cl.totalSalePrice), LocaleHelper.getRegionPrice(cl.salePrice),
-                            LocaleHelper.getRegionPrice(cl.totalSalePrice));
+                    addItemRow(cl.item_count, cl.item_size_mainkey, pid, title, LocaleHelper.getRegionPrice(cl.item_price),
+                            LocaleHelper.getRegionPrice(cl.item_amount), LocaleHelper.getRegionPrice(cl.item_price),
+                            LocaleHelper.getRegionPrice(cl.item_amount));
                 }
             }
         }
 
         // display Gift box items
-        Set<String> keySet = order.lineItems.keySet();
+        Set<String> keySet = order.items_map.keySet();
         String[] keyString = keySet.toArray(new String[0]);
         for (int i = 0; i < keyString.length; i++) {
-            CartLine cl = order.lineItems.get(keyString[i]);
+            CartSummaryItem cl = order.items_map.get(keyString[i]);
             if (cl == null || !GarleVelHelper.isGiftBoxUpsellType(keyString[i]))
                 continue;
 
-            if (cl.count > 0)
-                addItemRow(cl.count, cl.productId, cl.productId,
-                        UpsellTypes.getInstance().getProductName(cl.productId),
-                        LocaleHelper.getRegionPrice(cl.salePrice),
-                        LocaleHelper.getRegionPrice(cl.totalSalePrice),
-                        LocaleHelper.getRegionPrice(cl.salePrice),
-                        LocaleHelper.getRegionPrice(cl.totalSalePrice));
-            // Gift-box rows are keyed by cl.productId, so that is the key taken off the hide list.
+            if (cl.item_count > 0)
+                addItemRow(cl.item_count, cl.item_size_mainkey, cl.item_size_mainkey,
+                        UpsellTypes.getInstance().getProductName(cl.item_size_mainkey),
+                        LocaleHelper.getRegionPrice(cl.item_price),
+                        LocaleHelper.getRegionPrice(cl.item_amount),
+                        LocaleHelper.getRegionPrice(cl.item_price),
+                        LocaleHelper.getRegionPrice(cl.item_amount));
+            // Gift-box rows are keyed by cl.item_size_mainkey, so that is the key taken off the hide list.
             // This pass must run before step 1 below, because step 1 overwrites productId on the
-            // same CartLine objects.
-            list.remove(cl.productId);
+            // same CartSummaryItem objects.
+            list.remove(cl.item_size_mainkey);
         }
 
         // Anything still in list was not drawn this time. Hiding instead of removing lets a later
@@ -266,12 +266,12 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
 
         // 1. convert upsell item (frame, canvas, etc)
         for (int i = 0; i < keyString.length; i++) {
-            CartLine cl = order.lineItems.get(keyString[i]);
+            CartSummaryItem cl = order.items_map.get(keyString[i]);
 
             // This pass takes only plain lines, and only when the deal source is neither a
             // deeplink nor the drawer. The merge pass below takes exactly the opposite set. A line
             // of a listed type is therefore drawn by one pass, never both.
-            if (cl.isUpsell || UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) || UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
+            if (cl.item_upsold || UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) || UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
                 continue;
             }
 
@@ -301,38 +301,38 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 continue;
             }
 
-            // This writes the product name into the CartLine held in order.lineItems, not into a
+            // This writes the product name into the CartSummaryItem held in order.items_map, not into a
             // copy. After this pass, that line's productId no longer holds its cart key.
-            cl.productId = UpsellTypes.getInstance().getProductName(keyString[i]);
-            String title = cl.title;
+            cl.item_size_mainkey = UpsellTypes.getInstance().getProductName(keyString[i]);
+            String title = cl.item_caption;
             if (TextUtils.isEmpty(title)) {
                 // fall back to product name as title
-                title = cl.productId;
+                title = cl.item_size_mainkey;
             }
             // Gift boxes are keyed by their cart key. All other types are keyed by title, so two
             // lines with the same title share one row, and the one bound last is what shows. A
             // price of 0.001 or less is shown as the FREE string rather than a formatted zero.
-            addItemRow(cl.count, GarleVelHelper.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
+            addItemRow(cl.item_count, GarleVelHelper.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
                     GarleVelHelper.isGiftBoxUpsellType(keyString[i]) ? keyString[i] : title,
                     title,
-                    cl.salePrice <= 0.001f ?
+                    cl.item_price <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
-                            : LocaleHelper.getRegionPrice(cl.salePrice),
-                    cl.totalSalePrice <= 0.001f ?
+                            : LocaleHelper.getRegionPrice(cl.item_price),
+                    cl.item_amount <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
-                            : LocaleHelper.getRegionPrice(cl.totalSalePrice),
+                            : LocaleHelper.getRegionPrice(cl.item_amount),
                     "",
                     "");
         }
 
         // 2. merge additional purchase items
         // use 'map' to merge and save 'upsell type' and line item
-        LinkedHashMap<ProductType, CartLine> lineMap = new LinkedHashMap<>();
+        LinkedHashMap<ProductType, CartSummaryItem> lineMap = new LinkedHashMap<>();
         for (int i = 0; i < keyString.length; i++) {
-            CartLine upsellCl = order.lineItems.get(keyString[i]);
+            CartSummaryItem upsellCl = order.items_map.get(keyString[i]);
             // Complement of the filter in step 1: only upsell lines, or every line when the deal
             // came from a deeplink or the drawer.
-            if (!upsellCl.isUpsell && !UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) && !UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
+            if (!upsellCl.item_upsold && !UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) && !UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
                 // only upsell
                 continue;
             }
@@ -368,26 +368,26 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             // Lines are merged per ProductType. Counts and totals add up, while unit price, sale
             // price and title come from the last line merged. Example: two mug lines with counts 1
             // and 2 and totalSalePrice 5.00 and 10.00 give one row with count 3 and 15.00. The
-            // merged CartLine is new, so order.lineItems is left unchanged.
-            ProductType upsellType = UpsellTypes.getInstance().getProductType(keyString[i]);
-            CartLine mergedCl = lineMap.get(upsellType);
+            // merged CartSummaryItem is new, so order.items_map is left unchanged.
+            ProductType upsellType = GarleVelHelper.getProductTypeForSku(keyString[i]);
+            CartSummaryItem mergedCl = lineMap.get(upsellType);
             if (mergedCl == null) {
                 //add new to map
-                mergedCl = new CartLine();
+                mergedCl = new CartSummaryItem();
             }
 
             // The merged line keeps the cart key of the first line of its type. It only serves as
             // a title fallback.
-            if (mergedCl.productId == null || mergedCl.productId.length() <= 0) {
-                mergedCl.productId = keyString[i];
+            if (mergedCl.item_size_mainkey == null || mergedCl.item_size_mainkey.length() <= 0) {
+                mergedCl.item_size_mainkey = keyString[i];
             }
 
-            mergedCl.count += upsellCl.count;
-            mergedCl.totalPrice += upsellCl.totalPrice;
-            mergedCl.totalSalePrice += upsellCl.totalSalePrice;
-            mergedCl.price = upsellCl.price;
-            mergedCl.title = upsellCl.title;
-            mergedCl.salePrice = upsellCl.salePrice;
+            mergedCl.item_count += upsellCl.item_count;
+            mergedCl.item_amout_org += upsellCl.item_amout_org;
+            mergedCl.item_amount += upsellCl.item_amount;
+            mergedCl.item_price_org = upsellCl.item_price_org;
+            mergedCl.item_caption = upsellCl.item_caption;
+            mergedCl.item_price = upsellCl.item_price;
 
             lineMap.put(upsellType, mergedCl);
         }
@@ -409,22 +409,22 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         if (lineMap.size() > 0) {
             Set<ProductType> sType = lineMap.keySet();
             for (ProductType type : sType) {
-                CartLine cl = lineMap.get(type);
+                CartSummaryItem cl = lineMap.get(type);
 
-                String title = cl.title;
+                String title = cl.item_caption;
                 if (TextUtils.isEmpty(title)) {
-                    title = cl.productId;
+                    title = cl.item_size_mainkey;
                 }
                 if (!TextUtils.isEmpty(title)) {
                     title = title.toLowerCase();
                 }
-                addItemRow(cl.count, title, title, title,
-                        cl.salePrice <= 0.001f ?
+                addItemRow(cl.item_count, title, title, title,
+                        cl.item_price <= 0.001f ?
                                 this.getResources().getString(R.string.strFREE)
-                                : LocaleHelper.getRegionPrice(cl.salePrice),
-                        cl.totalSalePrice <= 0.001f ?
+                                : LocaleHelper.getRegionPrice(cl.item_price),
+                        cl.item_amount <= 0.001f ?
                                 this.getResources().getString(R.string.strFREE)
-                                : LocaleHelper.getRegionPrice(cl.totalSalePrice),
+                                : LocaleHelper.getRegionPrice(cl.item_amount),
                         "",
                         "");
             }
@@ -432,34 +432,34 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
 
         // A zero or negative subtotal is shown as the FREE text in bold free colour. Otherwise the
         // label takes the shipping-method label's colour and normal weight.
-        if (order.subtotal <= 0f) {
+        if (order.subtotalOrg <= 0f) {
             setTextById(R.id.lblSubtotal, LocaleHelper.getString(R.string.TXT_FREE));
             subtotalView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
             subtotalView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
         } else {
-            setTextById(R.id.lblSubtotal, LocaleHelper.getRegionPrice(order.subtotal));
+            setTextById(R.id.lblSubtotal, LocaleHelper.getRegionPrice(order.subtotalOrg));
             if (shippingHandleView != null) {
                 subtotalView.setTextColor(shippingHandleView.getCurrentTextColor());
             }
             subtotalView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
         }
 
-        // order.shippingAfterDiscount:                     shipping after discount
-        // order.shipping:                                  shipping price
-        // order.shipping - order.shippingAfterDiscount:    the shipping discount
+        // order.shipping:                     shipping after discount
+        // order.shippingOrg:                                  shipping price
+        // order.shippingOrg - order.shipping:    the shipping discount
 
-        if (order.hasShippingDiscount) {
+        if ((order.shippingOrg > order.shipping)) {
             // freeShipping is the discount amount. Example: shipping 3.99 with
             // shippingAfterDiscount 1.99 gives 2.00 and takes the discounted branch. An
             // after-discount of 0 takes the free branch, whatever the discount.
-            float freeShipping = order.shipping - order.shippingAfterDiscount;
-            if (order.shippingAfterDiscount < 0.0001f) {
+            float freeShipping = order.shippingOrg - order.shipping;
+            if (order.shipping < 0.0001f) {
                 // free shipping
                 if (promoApplyInfoView != null) {
                     promoApplyInfoView.setVisibility(View.VISIBLE);
                     // With free shipping, the info line depends on whether the whole order is free
                     // or still paid.
-                    if (order.grandTotal < 0.0001f) {
+                    if (order.grandtotal < 0.0001f) {
                         promoApplyInfoView.setText(R.string.TXT_SHIPPING_CREDIT_FREE);
                     } else {
                         promoApplyInfoView.setText(R.string.TXT_SHIPPING_DISCOUNT_PAID);
@@ -471,7 +471,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 // lblShipping's current text with the original price. On a match it hides the
                 // struck-through original, otherwise it shows the original price struck through.
                 setLblShippingFree(shippingView);
-                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shippingOrg));
             } else if (freeShipping < 0.0001f) {
                 // no shipping discount
                 if (promoApplyInfoView != null) {
@@ -480,7 +480,7 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 View ms = findViewById(R.id.lblShippingOrg);
                 ms.setVisibility(View.INVISIBLE);
                 setLblShippingFree(shippingView);
-                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shippingOrg));
             } else {
                 // discounted shipping
                 if (promoApplyInfoView != null) {
@@ -490,12 +490,12 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 View ms = findViewById(R.id.lblShippingOrg);
                 ms.setVisibility(View.VISIBLE);
                 setLblShippingFree(shippingView);
-                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
+                setTextOrHideById(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(order.shippingOrg));
             }
         } else {
-            float freeShipping = order.shipping - order.shippingAfterDiscount;
+            float freeShipping = order.shippingOrg - order.shipping;
             // Both outcomes draw the same label. setLblShippingFree picks shipping or the
-            // discounted value from order.hasShippingDiscount itself.
+            // discounted value from (order.shippingOrg > order.shipping) itself.
             if (freeShipping < 0.0001f) {
                 setLblShippingFree(shippingView);
             } else {
@@ -518,11 +518,11 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         }
 
         // The promo row shows only if the totals differ by at least 0.001 and
-        // OrderSummary.getDisocunt also reports at least 0.001.
-        if ((order.originalTotal - order.grandTotal) < 0.001f) {
+        // CartSummary.getDiscount also reports at least 0.001.
+        if ((order.grandtotolOrg - order.grandtotal) < 0.001f) {
             findViewById(R.id.lblPromoInfoLinearLayout).setVisibility(View.GONE);
         } else {
-            final float discount = OrderSummary.getDisocunt(order);
+            final float discount = CartSummary.getDiscount(order);
 
             if (discount < 0.001f) {
                 findViewById(R.id.lblPromoInfoLinearLayout).setVisibility(View.GONE);
@@ -543,12 +543,12 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         }
         // At 0.001 or below, including negative values, the grand total reads FREE in the free
         // colour.
-        if (order.grandTotal <= 0.001f) {
+        if (order.grandtotal <= 0.001f) {
             grandTotalView.setText(LocaleHelper.getString(R.string.strFREE));
         } else {
-            grandTotalView.setText(LocaleHelper.getRegionPrice(order.grandTotal));
+            grandTotalView.setText(LocaleHelper.getRegionPrice(order.grandtotal));
         }
-        if (order.grandTotal <= 0.001f) {
+        if (order.grandtotal <= 0.001f) {
             grandTotalView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(
                     R.color.color_new_style_free));
         } else {
@@ -558,11 +558,11 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
 
         // A named shipping method from the order wins, with its own day range. Otherwise the
         // cart's method picks the expedited or standard names and days from Price.
-        if (!TextUtils.isEmpty(order.shippingMethod.name)) {
-            shippingHandleView.setText(order.shippingMethod.name);
-            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(order.shippingMethod.minDays), Integer.valueOf(order.shippingMethod.maxDays));
+        if (!TextUtils.isEmpty(order.shoppingCartShipping.shippingName)) {
+            shippingHandleView.setText(order.shoppingCartShipping.shippingName);
+            String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(order.shoppingCartShipping.minDate), Integer.valueOf(order.shoppingCartShipping.maxDate));
             upgradeView.setText(arrivingDays);
-        } else if (Cart.SHIPPING_EXPEDITED.equalsIgnoreCase(Cart.getInstance().getShippingMethod())) {
+        } else if ("expship".equalsIgnoreCase(Cart.getInstance().shippingMethod)) {
             //Expedited shipping
             shippingHandleView.setText(LocaleHelper.getString(R.string.strExpeditedShippingTXT));
             String arrivingDays = String.format(LocaleHelper.getString(R.string.arrive_days), Integer.valueOf(RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMin)), Integer.valueOf(RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMax)));
@@ -575,11 +575,24 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         }
 
         // A non-empty arrivalText replaces whichever day range was set just above.
-        if (!TextUtils.isEmpty(order.arrivalText)) {
-            upgradeView.setText(order.arrivalText);
+        if (!TextUtils.isEmpty(order.arriveDays)) {
+            upgradeView.setText(order.arriveDays);
         }
 
-        return order.totalQuantity;
+        return getTotalQuantity();
+    }
+
+    /**
+     * The number of units over all lines of the order.
+     */
+    private int getTotalQuantity() {
+        int quantity = 0;
+        for (CartSummaryItem item : order.items_map.values()) {
+            if (item != null) {
+                quantity += item.item_count;
+            }
+        }
+        return quantity;
     }
 
     /**
@@ -644,8 +657,8 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 });
             }
 
-            regularTypeface = FontHelper.getInstance().loadTypeface(R.raw.roboto_regular, true);
-            mediumTypeface = FontHelper.getInstance().loadTypeface(R.raw.roboto_medium, true);
+            regularTypeface = FontCache.loadTypeface(R.raw.roboto_regular);
+            mediumTypeface = FontCache.loadTypeface(R.raw.roboto_medium);
 
         } catch (Exception ex) {
             AppLog.error(ex.toString());
@@ -653,15 +666,15 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
     }
 
     /**
-     * Rebuilds order.lineItems from the cart and redraws every row from scratch. It clears lines,
+     * Rebuilds order.items_map from the cart and redraws every row from scratch. It clears lines,
      * productMask, the container and the row cache. It returns the number of best-seller units
      * that got no free credit.
      */
     public int rebuildItems() {
         int freeCount = AccountManager.getFreeCount();
 
-        order.lineItems.clear();
-        order.productMask = 0;
+        order.items_map.clear();
+        order.cartType = 0;
 
         try {
             if (itemsContainer != null)
@@ -674,57 +687,57 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
 
         int totalcount = 0;
         for (Cart.CartItem item : Cart.getInstance().getItems()) {
-            for (ProductCatalog.ProductEntry p : products) {
-                String pid = p.code;
-                int count = item.getQuantity(pid);
+            for (UpsellSizeCatalog.UpsellSizeDescription p : products) {
+                String pid = p.sizeName;
+                int count = item.getSizeCount(pid);
                 if (count <= 0)
                     continue;
 
                 // set mask - values are Bit masks
-                if (ProductCatalog.isEaselType(pid)) {
-                    order.productMask |= 2;
+                if (UpsellSizeCatalog.isEaselType(pid)) {
+                    order.cartType |= 2;
                 } else {
-                    order.productMask |= 1;
+                    order.cartType |= 1;
                 }
 
-                String bestSellerCode = ProductCatalog.sharedController().getBestSellerCode();
+                String bestSellerCode = SizeTypesHelper.sharedController().getSelectedSize().sizeName;
                 // Each cart item holding the best seller uses one free credit, and one unit of
                 // that item moves to the "Free"+code line. Example: freeCount 2 and three items
                 // with 3 best-seller prints each. Items one and two each add 1 free and 2 paid,
                 // item three adds 3 paid. The result is a free line of 2 and a paid line of 7.
                 if (pid.compareToIgnoreCase(bestSellerCode) == 0 && freeCount > 0) {
-                    if (order.lineItems.containsKey("Free" + pid)) {
-                        CartLine cl = order.lineItems.get("Free" + pid);
+                    if (order.items_map.containsKey("Free" + pid)) {
+                        CartSummaryItem cl = order.items_map.get("Free" + pid);
                         if (cl == null)
                             continue;
-                        cl.count += 1;
-                        order.lineItems.put("Free" + pid, cl);
+                        cl.item_count += 1;
+                        order.items_map.put("Free" + pid, cl);
                     } else {
-                        CartLine cl = new CartLine();
-                        cl.productId = pid;
-                        cl.count = 1;
-                        cl.isFree = true;
-                        order.lineItems.put("Free" + pid, cl);
+                        CartSummaryItem cl = new CartSummaryItem();
+                        cl.item_size_mainkey = pid;
+                        cl.item_count = 1;
+                        cl.item_free_type = true;
+                        order.items_map.put("Free" + pid, cl);
                     }
 
-                    if (order.lineItems.containsKey(pid)) {
+                    if (order.items_map.containsKey(pid)) {
                         count -= 1;
                         if (count > 0) {
-                            CartLine cl = order.lineItems.get(pid);
+                            CartSummaryItem cl = order.items_map.get(pid);
                             if (cl == null)
                                 continue;
-                            cl.count += count;
-                            order.lineItems.put(pid, cl);
+                            cl.item_count += count;
+                            order.items_map.put(pid, cl);
                         } else {
                             // do nothing, because the 1st free is substracted.
                         }
                     } else {
                         count -= 1;
                         if (count > 0) {
-                            CartLine cl = new CartLine();
-                            cl.productId = pid;
-                            cl.count = count;
-                            order.lineItems.put(pid, cl);
+                            CartSummaryItem cl = new CartSummaryItem();
+                            cl.item_size_mainkey = pid;
+                            cl.item_count = count;
+                            order.items_map.put(pid, cl);
                         } else {
                             // do nothing, because the 1st free is substracted.
                         }
@@ -740,16 +753,16 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                             totalcount += count;
                         }
 
-                        if (order.lineItems.containsKey(pid)) {
-                            CartLine cl = order.lineItems.get(pid);
+                        if (order.items_map.containsKey(pid)) {
+                            CartSummaryItem cl = order.items_map.get(pid);
                             if (cl == null)
                                 continue;
-                            cl.count += count;
+                            cl.item_count += count;
                         } else {
-                            CartLine cl = new CartLine();
-                            cl.productId = pid;
-                            cl.count = count;
-                            order.lineItems.put(pid, cl);
+                            CartSummaryItem cl = new CartSummaryItem();
+                            cl.item_size_mainkey = pid;
+                            cl.item_count = count;
+                            order.items_map.put(pid, cl);
                         }
                     }
                 }
@@ -758,29 +771,29 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
 
         float subtotal = 0f;
 
-        for (ProductCatalog.ProductEntry p : products) {
-            String pid = p.code;
+        for (UpsellSizeCatalog.UpsellSizeDescription p : products) {
+            String pid = p.sizeName;
 
             float realPrice = RemoteConfig.getSinglePrice(pid);
-            if (order.lineItems.containsKey(pid)) {
-                CartLine cl = order.lineItems.get(pid);
+            if (order.items_map.containsKey(pid)) {
+                CartSummaryItem cl = order.items_map.get(pid);
                 if (cl == null)
                     continue;
-                cl.salePrice = realPrice;
-                cl.price = realPrice;
+                cl.item_price = realPrice;
+                cl.item_price_org = realPrice;
 
                 // price and salePrice are both the catalog unit price here, so totalPrice equals
                 // totalSalePrice. Example: 0.15 × 7 = 1.05. Lines under "Free"+code are never
                 // looked up by pid here, so they get no price and add nothing to subtotal.
-                cl.totalPrice = realPrice * cl.count;
-                cl.totalSalePrice = cl.price * cl.count;
-                subtotal += cl.totalPrice;
-                order.lineItems.put(pid, cl);
+                cl.item_amout_org = realPrice * cl.item_count;
+                cl.item_amount = cl.item_price_org * cl.item_count;
+                subtotal += cl.item_amout_org;
+                order.items_map.put(pid, cl);
             }
         } // end products
 
-        for (ProductCatalog.ProductEntry p : products) {
-            String pid = p.code;
+        for (UpsellSizeCatalog.UpsellSizeDescription p : products) {
+            String pid = p.sizeName;
             String title = "";
             String price = "";
             String totalprice = "";
@@ -788,46 +801,46 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
             String pricePromo = "";
             String totalPricePromo = "";
 
-            if (pid.compareToIgnoreCase(ProductCatalog.sharedController().getBestSellerCode()) == 0) {
-                if (order.lineItems.containsKey("Free" + pid)) {
-                    CartLine cl = order.lineItems.get("Free" + pid);
+            if (pid.compareToIgnoreCase(SizeTypesHelper.sharedController().getSelectedSize().sizeName) == 0) {
+                if (order.items_map.containsKey("Free" + pid)) {
+                    CartSummaryItem cl = order.items_map.get("Free" + pid);
                     if (cl == null)
                         continue;
-                    if (cl.count > 0) {
-                        title = ProductCatalog.sharedController().getProduct(cl.productId).name + " print";
+                    if (cl.item_count > 0) {
+                        title = SizeTypesHelper.sharedController().findSizeByName(cl.item_size_mainkey).wrappedLabel + " print";
                         price = LocaleHelper.getString(R.string.strFREE);
                         pidX = "Free" + pid;
-                        addItemRow(cl.count, cl.productId, pidX, title, price, price, price, price);
+                        addItemRow(cl.item_count, cl.item_size_mainkey, pidX, title, price, price, price, price);
                     }
                 } // end of contains free best seller
 
-                if (order.lineItems.containsKey(pid)) {
-                    CartLine cl = order.lineItems.get(pid);
+                if (order.items_map.containsKey(pid)) {
+                    CartSummaryItem cl = order.items_map.get(pid);
                     if (cl == null)
                         continue;
-                    if (cl.count > 0) {
-                        title = ProductCatalog.sharedController().getProduct(cl.productId).name;
+                    if (cl.item_count > 0) {
+                        title = SizeTypesHelper.sharedController().findSizeByName(cl.item_size_mainkey).wrappedLabel;
                         if (title.contains("\n"))
                             title = title.replace("\n", " ");
                         else
                             title += " print";
-                        price = LocaleHelper.getRegionPrice(cl.price);
+                        price = LocaleHelper.getRegionPrice(cl.item_price_org);
                         pidX = pid;
-                        pricePromo = LocaleHelper.getRegionPrice(cl.totalPrice);
-                        totalPricePromo = LocaleHelper.getRegionPrice(cl.totalSalePrice);
-                        totalprice = LocaleHelper.getRegionPrice(cl.salePrice);
-                        addItemRow(cl.count, cl.productId, pidX, title, price, pricePromo, totalprice, totalPricePromo);
+                        pricePromo = LocaleHelper.getRegionPrice(cl.item_amout_org);
+                        totalPricePromo = LocaleHelper.getRegionPrice(cl.item_amount);
+                        totalprice = LocaleHelper.getRegionPrice(cl.item_price);
+                        addItemRow(cl.item_count, cl.item_size_mainkey, pidX, title, price, pricePromo, totalprice, totalPricePromo);
                     }
                 }
 
             } // end if best seller
             else {// pid!=bestseller
-                if (order.lineItems.containsKey(pid)) {
-                    CartLine cl = order.lineItems.get(pid);
+                if (order.items_map.containsKey(pid)) {
+                    CartSummaryItem cl = order.items_map.get(pid);
                     if (cl == null)
                         continue;
-                    if (cl.count > 0) {
-                        title = ProductCatalog.sharedController().getProduct(cl.productId).name;
+                    if (cl.item_count > 0) {
+                        title = SizeTypesHelper.sharedController().findSizeByName(cl.item_size_mainkey).wrappedLabel;
                         if (title.contains("\n"))
                             title = title.replace("\n", " ");
                         else
@@ -837,44 +850,44 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                         }
 
                         pidX = pid;
-                        price = LocaleHelper.getRegionPrice(cl.price);
-                        pricePromo = LocaleHelper.getRegionPrice(cl.totalPrice);
-                        totalprice = LocaleHelper.getRegionPrice(cl.salePrice);
-                        totalPricePromo = LocaleHelper.getRegionPrice(cl.totalSalePrice);
+                        price = LocaleHelper.getRegionPrice(cl.item_price_org);
+                        pricePromo = LocaleHelper.getRegionPrice(cl.item_amout_org);
+                        totalprice = LocaleHelper.getRegionPrice(cl.item_price);
+                        totalPricePromo = LocaleHelper.getRegionPrice(cl.item_amount);
 
-                        addItemRow(cl.count, cl.productId, pidX, title, price, pricePromo, totalprice, totalPricePromo);
+                        addItemRow(cl.item_count, cl.item_size_mainkey, pidX, title, price, pricePromo, totalprice, totalPricePromo);
                     }
                 }
             } // end else (pid != bestseller)
         } // end of products
 
         // display the first Gift box item
-        Set<String> keySet = order.lineItems.keySet();
+        Set<String> keySet = order.items_map.keySet();
         String[] keyString = keySet.toArray(new String[0]);
         for (int i = 0; i < keyString.length; i++) {
-            CartLine cl = order.lineItems.get(keyString[i]);
+            CartSummaryItem cl = order.items_map.get(keyString[i]);
             if (cl == null || !GarleVelHelper.isGiftBoxUpsellType(keyString[i]))
                 continue;
 
-            if (cl.count > 0)
-                addItemRow(cl.count, cl.productId, cl.productId,
-                        UpsellTypes.getInstance().getProductName(cl.productId),
-                        LocaleHelper.getRegionPrice(cl.salePrice),
-                        LocaleHelper.getRegionPrice(cl.totalSalePrice),
-                        LocaleHelper.getRegionPrice(cl.salePrice),
-                        LocaleHelper.getRegionPrice(cl.totalSalePrice));
+            if (cl.item_count > 0)
+                addItemRow(cl.item_count, cl.item_size_mainkey, cl.item_size_mainkey,
+                        UpsellTypes.getInstance().getProductName(cl.item_size_mainkey),
+                        LocaleHelper.getRegionPrice(cl.item_price),
+                        LocaleHelper.getRegionPrice(cl.item_amount),
+                        LocaleHelper.getRegionPrice(cl.item_price),
+                        LocaleHelper.getRegionPrice(cl.item_amount));
             // Only the first gift-box line found is drawn here, while refreshSummary draws all of
             // them.
             break;
         }
 
         // 1. convert upsell item (frame, canvas, etc)
-        Set<String> keySet1 = order.lineItems.keySet();
+        Set<String> keySet1 = order.items_map.keySet();
         String[] keyString1 = keySet1.toArray(new String[0]);
         for (int i = 0; i < keyString1.length; i++) {
-            CartLine cl = order.lineItems.get(keyString1[i]);
+            CartSummaryItem cl = order.items_map.get(keyString1[i]);
 
-            if (cl.isUpsell || UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) || UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
+            if (cl.item_upsold || UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) || UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
                 continue;
             }
 
@@ -901,34 +914,34 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 continue;
             }
 
-            // As in refreshSummary, this overwrites productId on the CartLine held in
-            // order.lineItems.
-            cl.productId = UpsellTypes.getInstance().getProductName(keyString1[i]);
-            String title = cl.title;
+            // As in refreshSummary, this overwrites productId on the CartSummaryItem held in
+            // order.items_map.
+            cl.item_size_mainkey = UpsellTypes.getInstance().getProductName(keyString1[i]);
+            String title = cl.item_caption;
             if (TextUtils.isEmpty(title))
-                title = cl.productId;
-            addItemRow(cl.count, title,
+                title = cl.item_size_mainkey;
+            addItemRow(cl.item_count, title,
                     title,
                     title,
-                    cl.salePrice <= 0.001f ?
+                    cl.item_price <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
-                            : LocaleHelper.getRegionPrice(cl.salePrice),
-                    cl.totalSalePrice <= 0.001f ?
+                            : LocaleHelper.getRegionPrice(cl.item_price),
+                    cl.item_amount <= 0.001f ?
                             this.getResources().getString(R.string.strFREE)
-                            : LocaleHelper.getRegionPrice(cl.totalSalePrice),
+                            : LocaleHelper.getRegionPrice(cl.item_amount),
                     "",
                     "");
         }
 
         // 2. merge additional purchase items
         // use 'map' to merge and save 'upsell type' and line item
-        LinkedHashMap<ProductType, CartLine> lineMap = new LinkedHashMap<>();
+        LinkedHashMap<ProductType, CartSummaryItem> lineMap = new LinkedHashMap<>();
         for (int i = 0; i < keyString1.length; i++) {
-            CartLine upsellCl = order.lineItems.get(keyString1[i]);
+            CartSummaryItem upsellCl = order.items_map.get(keyString1[i]);
 
             // Complement of the step 1 filter: upsell lines, or every line when the deal came from
             // a deeplink or the drawer.
-            if (!upsellCl.isUpsell && !UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) && !UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
+            if (!upsellCl.item_upsold && !UpsellWorkflow.isFromDeeplink(UpsellManager.getInstance().workflowMode) && !UpsellWorkflow.isFromDrawer(UpsellManager.getInstance().workflowMode)) {
                 // only upsell
                 continue;
             }
@@ -957,23 +970,23 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
                 continue;
             }
 
-            ProductType upsellType = UpsellTypes.getInstance().getProductType(keyString1[i]);
-            CartLine mergedCl = lineMap.get(upsellType);
+            ProductType upsellType = GarleVelHelper.getProductTypeForSku(keyString1[i]);
+            CartSummaryItem mergedCl = lineMap.get(upsellType);
             if (mergedCl == null) {
                 //add new to map
-                mergedCl = new CartLine();
+                mergedCl = new CartSummaryItem();
             }
 
-            if (mergedCl.productId == null || mergedCl.productId.length() <= 0) {
-                mergedCl.productId = keyString1[i];
+            if (mergedCl.item_size_mainkey == null || mergedCl.item_size_mainkey.length() <= 0) {
+                mergedCl.item_size_mainkey = keyString1[i];
             }
 
-            mergedCl.count += upsellCl.count;
-            mergedCl.totalPrice += upsellCl.totalPrice;
-            mergedCl.totalSalePrice += upsellCl.totalSalePrice;
-            mergedCl.price = upsellCl.price;
-            mergedCl.title = upsellCl.title;
-            mergedCl.salePrice = upsellCl.salePrice;
+            mergedCl.item_count += upsellCl.item_count;
+            mergedCl.item_amout_org += upsellCl.item_amout_org;
+            mergedCl.item_amount += upsellCl.item_amount;
+            mergedCl.item_price_org = upsellCl.item_price_org;
+            mergedCl.item_caption = upsellCl.item_caption;
+            mergedCl.item_price = upsellCl.item_price;
 
             lineMap.put(upsellType, mergedCl);
         }
@@ -995,42 +1008,42 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         if (lineMap.size() > 0) {
             Set<ProductType> sType = lineMap.keySet();
             for (ProductType type : sType) {
-                CartLine cl = lineMap.get(type);
+                CartSummaryItem cl = lineMap.get(type);
 
-                String title = cl.title;
+                String title = cl.item_caption;
                 if (TextUtils.isEmpty(title)) {
-                    title = cl.productId;
+                    title = cl.item_size_mainkey;
                 }
 
                 if (!TextUtils.isEmpty(title)) {
                     title = title.toLowerCase();
                 }
 
-                addItemRow(cl.count, title, title, title,
-                        cl.salePrice <= 0.001f ?
+                addItemRow(cl.item_count, title, title, title,
+                        cl.item_price <= 0.001f ?
                                 this.getResources().getString(R.string.strFREE)
-                                : LocaleHelper.getRegionPrice(cl.salePrice),
-                        cl.totalSalePrice <= 0.001f ?
+                                : LocaleHelper.getRegionPrice(cl.item_price),
+                        cl.item_amount <= 0.001f ?
                                 this.getResources().getString(R.string.strFREE)
-                                : LocaleHelper.getRegionPrice(cl.totalSalePrice),
+                                : LocaleHelper.getRegionPrice(cl.item_amount),
                         "",
                         "");
             }
         }
 
         // The subtotal is written to both the order and the Cart. Shipping and tax are reset to 0.
+        order.subtotalOrg = subtotal;
         order.subtotal = subtotal;
-        order.subtotalAfterDiscount = subtotal;
-        Cart.getInstance().setSubtotal(subtotal);
-        Cart.getInstance().setSubtotalAfterDiscount(subtotal);
+        Cart.getInstance().subtotal = subtotal;
+        Cart.getInstance().discount = order.subtotalOrg - order.subtotalOrg;
+        order.shippingOrg = 0f;
         order.shipping = 0f;
-        order.shippingAfterDiscount = 0f;
-        order.originalTax = 0f;
+        order.taxOrg = 0f;
         order.tax = 0f;
         // -9999f holds the totals until real ones are set. refreshSummary's grandTotal <= 0.001f
         // test would show it as FREE, so real totals must be filled in before that call.
-        order.originalTotal = -9999f;
-        order.grandTotal = -9999f;
+        order.grandtotolOrg = -9999f;
+        order.grandtotal = -9999f;
         return totalcount;
     }
 
@@ -1173,15 +1186,15 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
      * FREE in the free colour.
      */
     private void setLblShippingFree(TextView ShipView) {
-        if (order.hasShippingDiscount) {
+        if ((order.shippingOrg > order.shipping)) {
             // discounted shipping
             try {
-                if (order.shippingAfterDiscount <= 0.001f) {
+                if (order.shipping <= 0.001f) {
                     setTextById(R.id.lblShipping, LocaleHelper.getString(R.string.TXT_FREE));
                     ShipView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
                     ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
-                    setTextById(R.id.lblShipping, LocaleHelper.getRegionPrice(order.shippingAfterDiscount));
+                    setTextById(R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
                     ShipView.setTextColor(PurpleRainApp.getLastInstance().getResources().getColor(R.color.color_order_detail_common));
                     ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }
@@ -1191,12 +1204,12 @@ public class ShoppingCartOrderDetailView extends LinearLayout {
         } else {
             //standard
             try {
-                if (order.shipping <= 0.001f) {
+                if (order.shippingOrg <= 0.001f) {
                     setTextById(R.id.lblShipping, LocaleHelper.getString(R.string.TXT_FREE));
                     ShipView.setTextColor(ContextCompat.getColor(context, R.color.color_new_style_free));
                     ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
                 } else {
-                    setTextById(R.id.lblShipping, LocaleHelper.getRegionPrice(order.shipping));
+                    setTextById(R.id.lblShipping, LocaleHelper.getRegionPrice(order.shippingOrg));
                     ShipView.setTextColor(shippingHandleView.getCurrentTextColor());
                     ShipView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
                 }

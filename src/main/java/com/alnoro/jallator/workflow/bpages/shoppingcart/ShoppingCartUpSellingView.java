@@ -18,21 +18,22 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
-import com.alnoro.jallator.helper.ToggleHelper;
+import app.analytics4.PageSetup;
 import com.alnoro.jallator.tools.InfoDialogBase;
-import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary;
-import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary.OrderLineItem;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary.UpSellingCell;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 
 public class ShoppingCartUpSellingView extends LinearLayout {
 
 	private LinearLayout container;
 	Context context;
 	public UpSellListener listener = null;
-	public OrderSummary cart;
+	public CartSummary cart;
     public int defaultTextColor;
 
     private HashMap<String, LinearLayout> itemViews = new HashMap<String, LinearLayout>();
@@ -96,15 +97,15 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	}
 	
 	/**
-	 * Rebuilds the list from cart.upsells. Group headers are always thrown away and recreated,
+	 * Rebuilds the list from cart.upsellingsArray. Group headers are always thrown away and recreated,
 	 * while item views are kept by code and only reattached, so a refresh keeps existing checkbox
-	 * views but re-adds everything at the end of the container in list order. If cart.upsells is
+	 * views but re-adds everything at the end of the container in list order. If cart.upsellingsArray is
 	 * null, the views stay as they are and only the cart is synced.
 	 */
 	public void refresh() {
 		try {
 			
-			if (cart.upsells == null) {
+			if (cart.upsellingsArray == null) {
 				
 			} else {
 				
@@ -135,21 +136,21 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				ArrayList<String> itemsToRemove = new ArrayList<String>(itemViews.keySet());
 				
 				
-				for ( int i=0; i< cart.upsells.size(); i++) {
-					OrderLineItem upsell = cart.upsells.get(i);
+				for ( int i=0; i< cart.upsellingsArray.size(); i++) {
+					UpSellingCell upsell = cart.upsellingsArray.get(i);
 					
-					if(upsell.visible){
-						ToggleHelper.setUserToggleShown(true);
-						// True only when this upsell is the last entry of cart.upsells.
+					if(upsell.isVisible){
+						PageSetup.setUserToggleShown(true);
+						// True only when this upsell is the last entry of cart.upsellingsArray.
 						// bindItemView reads it to hide the bottom divider of the final item.
-						if( i == cart.upsells.size() - 1 ){
+						if( i == cart.upsellingsArray.size() - 1 ){
 							isLastGroupItem = true;
 						} else {
 							isLastGroupItem = false;							
 						}
 							
 						bindItem(upsell);
-						itemsToRemove.remove(upsell.code);
+						itemsToRemove.remove(upsell.key);
 						
 					}
 				}
@@ -183,7 +184,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	 * Called in list order. A reused view is detached first, because addView throws if the view
 	 * still has a parent.
 	 */
-	private void bindItem( OrderLineItem upsell ){
+	private void bindItem( UpSellingCell upsell ){
 		if( itemViews == null ){
 			return;
 		}
@@ -193,9 +194,9 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			isNewGroup = true;
 		}
 		
-		if( itemViews.containsKey(upsell.code) ) {
+		if( itemViews.containsKey(upsell.key) ) {
 			
-			LinearLayout itemView =  itemViews.get(upsell.code);
+			LinearLayout itemView =  itemViews.get(upsell.key);
 			if (itemView != null) {
 				if( itemView.getParent() != null) {
 					ViewGroup parent = (ViewGroup) itemView.getParent();
@@ -214,7 +215,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	 * The first item of a new group gets its top line at zero left margin so it spans under the
 	 * header.
 	 */
-	private void createItemView(OrderLineItem item, boolean isFirstOfGroup) {
+	private void createItemView(UpSellingCell item, boolean isFirstOfGroup) {
 		LayoutInflater linflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -230,21 +231,21 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			}
 		}
 		container.addView(root);
-		itemViews.put( item.code, root);
+		itemViews.put( item.key, root);
 		bindItemView( root , item );
 	}
 	
-	private void createGroupHeader(OrderLineItem item) {
+	private void createGroupHeader(UpSellingCell item) {
 		LayoutInflater linflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		LinearLayout root = (LinearLayout)linflater.inflate(R.layout.upsell_group_header_b, null);
 		TextView headerText = (TextView)root.findViewById(R.id.text_shipping_options);
 		View header = root.findViewById(R.id.divier_rush_service_top);
-		if (android.text.TextUtils.isEmpty(item.groupTitle)){
+		if (android.text.TextUtils.isEmpty(item.groupName)){
 			headerText.setVisibility(View.GONE);
 		} else {
 			headerText.setVisibility(View.VISIBLE);
-			headerText.setText(item.groupTitle);
+			headerText.setText(item.groupName);
 		}
 		// shipping own styled section
 		if (android.text.TextUtils.equals(item.group, "shipping" )){
@@ -258,7 +259,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	 * Item views are reused across refreshes, so every visual state set here must also be reset
 	 * here.
 	 */
-	private void bindItemView( LinearLayout root, OrderLineItem groupItem) {
+	private void bindItemView( LinearLayout root, UpSellingCell groupItem) {
 		if (root == null) {
 			return;
 		}
@@ -287,11 +288,11 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 		}
 
 		TextView tvFreeFlag = (TextView)root.findViewById(R.id.text_free_flag);
-		tvFreeFlag.setVisibility((groupItem.showFreeFlag)?View.VISIBLE:View.GONE);
+		tvFreeFlag.setVisibility((groupItem.isNew)?View.VISIBLE:View.GONE);
 
 		((TextView) root.findViewById(R.id.txtUpsellTitle )).setText(groupItem.title);
 		final TextView desc = (TextView) root.findViewById(R.id.txtUpsellDesc);
-		desc.setText(groupItem.description);
+		desc.setText(groupItem.discount);
 		TextView price = (TextView) root.findViewById(R.id.txtUpsellPrice);
 		// Clears a strike-through left from an earlier bind. XOR is applied only when the flag is
 		// set, so it cannot switch it on.
@@ -299,17 +300,17 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 			price.setPaintFlags(price.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
 		}
 		// an original price is shown struck through
-		if (!TextUtils.isEmpty(groupItem.originalPrice)){
-			price.setText(groupItem.originalPrice);
+		if (!TextUtils.isEmpty(groupItem.amountOriTxt)){
+			price.setText(groupItem.amountOriTxt);
 			price.setPaintFlags(price.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			price.setVisibility(View.VISIBLE);
-			if (!TextUtils.isEmpty(groupItem.originalPriceColor)) {
-				price.setTextColor(ColorUtils.colorWithHexString(groupItem.originalPriceColor));
+			if (!TextUtils.isEmpty(groupItem.amountOriTxtColor)) {
+				price.setTextColor(ColorUtils.colorWithHexString(groupItem.amountOriTxtColor));
 			} else {
 				price.setTextColor(this.defaultTextColor);
 			}
-			if (!TextUtils.isEmpty(groupItem.priceText)){
-				tvFreeFlag.setText(groupItem.priceText);
+			if (!TextUtils.isEmpty(groupItem.amountTxt)){
+				tvFreeFlag.setText(groupItem.amountTxt);
 				tvFreeFlag.setVisibility(View.VISIBLE);
 			} else {
 				tvFreeFlag.setText(R.string.TXT_RUSH_SERVICE_NEW);
@@ -320,10 +321,10 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				tvFreeFlag.setTextColor(this.defaultTextColor);
 			}
 		} else {
-			if (!TextUtils.isEmpty(groupItem.priceText)){
-				price.setText(groupItem.priceText);
+			if (!TextUtils.isEmpty(groupItem.amountTxt)){
+				price.setText(groupItem.amountTxt);
 				price.setVisibility(View.VISIBLE);				
-				if(groupItem.priceText.equalsIgnoreCase(LocaleHelper.getString(R.string.free))){															
+				if(groupItem.amountTxt.equalsIgnoreCase(LocaleHelper.getString(R.string.free))){															
 					price.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 				} else {
 					price.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -334,14 +335,14 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				price.setText(LocaleHelper.getString(R.string.free));														
 				price.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 			} else {
-				if (!android.text.TextUtils.isEmpty(groupItem.pricePrefix)) {
+				if (!android.text.TextUtils.isEmpty(groupItem.priceDescription)) {
 					price.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
 					if (isShippingItem(groupItem)){
 						// Drops the first ".00" only, e.g. "12.00" becomes "12" while "12.50"
 						// stays.
-						price.setText(groupItem.pricePrefix + LocaleHelper.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", ""));
+						price.setText(groupItem.priceDescription + LocaleHelper.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", ""));
 					} else {
-						price.setText(groupItem.pricePrefix + LocaleHelper.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", ""));	
+						price.setText(groupItem.priceDescription + LocaleHelper.getRegionPrice((float)groupItem.price).replaceFirst("\\.00", ""));	
 					}
 				} else {
 					price.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
@@ -363,18 +364,15 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 		// below.
 		upsellCheckBox.setOnCheckedChangeListener(null);
 		upsellCheckBox.setChecked(groupItem.selected);
-		upsellCheckBox.setTag(groupItem.code);
+		upsellCheckBox.setTag(groupItem.key);
 		upsellCheckBox.setClickable(groupItem.enabled);
 		upsellCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				String code = buttonView.getTag().toString();
-				Cart.getInstance().setUpsellSelected(code, isChecked);
+				Cart.getInstance().setUpsellBoxChecked(code, isChecked);
+
 				
-				if (code.equals("upgrade_matte_finish")){
-					Cart.matteFinishSelected	= isChecked;
-				}
-				
-				OrderLineItem upsell = cart.getUpsell(code);
+				UpSellingCell upsell = cart.getUpsellItem(code);
 				
 				// Shipping items also switch the cart's shipping option directly. Only checking
 				// one reports onUpSellAdded with the cart quantity.
@@ -386,7 +384,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 						
 						if (ShoppingCartUpSellingView.this.listener != null) {
 							
-							ShoppingCartUpSellingView.this.listener.onUpSellAdded(cart.quantity);
+							ShoppingCartUpSellingView.this.listener.onUpSellAdded(cart.cartType);
 						}							
 					} else {
 						setCartDeselected();
@@ -395,10 +393,10 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				
 				// only one item of a group may be selected at a time
 				if (upsell != null && !TextUtils.isEmpty(upsell.group) && isChecked)	{
-					ArrayList<OrderLineItem> groupList = cart.getUpsellsInGroup(upsell.group);
-					for (OrderLineItem sibling : groupList){						
-						if(!sibling.code.equals(code)&&itemViews.containsKey(sibling.code)){														
-							View root = itemViews.get(sibling.code);
+					ArrayList<UpSellingCell> groupList = cart.getGroupedUpsellItems(upsell.group);
+					for (UpSellingCell sibling : groupList){						
+						if(!sibling.key.equals(code)&&itemViews.containsKey(sibling.key)){														
+							View root = itemViews.get(sibling.key);
 							if (root != null){
 								CompoundButton chk = (CompoundButton)root.findViewById(R.id.chkUpsell);
 								// Here "this" is the listener itself. It is detached while
@@ -407,7 +405,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 								chk.setOnCheckedChangeListener(null);
 								chk.setChecked(false);
 								chk.setOnCheckedChangeListener(this);
-								Cart.getInstance().setUpsellSelected(sibling.code, false);
+								Cart.getInstance().setUpsellBoxChecked(sibling.key, false);
 							}							
 						}
 					}
@@ -416,7 +414,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				// views even after the sibling changes above.
 				syncCartSelections();
 				
-				if (upsell.secondary){
+				if (upsell.noNeedRecalculate){
 					if (ShoppingCartUpSellingView.this.listener != null){
 						ShoppingCartUpSellingView.this.listener.onSecondaryToggled(false);
 						
@@ -437,8 +435,8 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 		}
 		
 		
-		if (!TextUtils.isEmpty(groupItem.infoText)){
-			final String hint = groupItem.infoText;
+		if (!TextUtils.isEmpty(groupItem.alertessage)){
+			final String hint = groupItem.alertessage;
 			desc.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// The context must be an Activity, or this cast fails on click.
@@ -456,7 +454,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 		}
 		
 		View bottomLine = (View)root.findViewById(R.id.bottom_line);
-		ArrayList<OrderLineItem> groupList = cart.getUpsellsInGroup(groupItem.group);
+		ArrayList<UpSellingCell> groupList = cart.getGroupedUpsellItems(groupItem.group);
 		// Only the last item of a group shows a bottom divider, and not when it is also the last
 		// upsell overall.
 		if (groupList != null && groupList.indexOf(groupItem) == (groupList.size() -1)){
@@ -489,7 +487,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	 * upgraded when any checked item is in the "shipping" group, and reset to default otherwise.
 	 */
 	private void syncCartSelections()	{
-		Cart.getInstance().clearSelectedUpsells();
+		Cart.getInstance().clearUpsellingIds();
 		try {
 			if (itemViews != null) {
 				Boolean selected = false;
@@ -498,12 +496,9 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 						CompoundButton upsellCheckBox = (CompoundButton)itemViews.get(key).findViewById(R.id.chkUpsell);
 						boolean bChecked = upsellCheckBox.isChecked();
 						if (bChecked){
-							Cart.getInstance().addSelectedUpsell(key);
+							Cart.getInstance().addUpsellingId(key);
 						} 
-						if (key.equals("upgrade_matte_finish")){
-							Cart.matteFinishSelected	= bChecked;
-						}
-						OrderLineItem item = cart.getUpsell(key);
+						UpSellingCell item = cart.getUpsellItem(key);
 						
 						if  (isShippingItem(item) && bChecked)	
 						{
@@ -518,7 +513,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 				}													
 				// Every item view in the map is reported as shown, including ones whose upsell is
 				// not visible but which have not been removed yet.
-				Cart.getInstance().setShownUpsells(itemViews.keySet());
+				Cart.getInstance().retainUpsellingResults(new HashSet<String>(itemViews.keySet()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -526,11 +521,11 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	}
 	
 	private void setCartDeselected(){
-		Cart.getInstance().setShippingOption(Cart.SHIPPING_DEFAULT);
+		Cart.getInstance().setShippingMethod("stdship");
 	}
 	
 	private void setCartSelected(){
-		Cart.getInstance().setShippingOption(Cart.SHIPPING_UPGRADED);
+		Cart.getInstance().setShippingMethod("expship");
 	}
 	
 	public interface UpSellListener {
@@ -542,7 +537,7 @@ public class ShoppingCartUpSellingView extends LinearLayout {
 	/**
 	 * A null item counts as not shipping.
 	 */
-	private boolean isShippingItem (OrderLineItem item) {
+	private boolean isShippingItem (UpSellingCell item) {
 		if (item == null){
 			return false;
 		}

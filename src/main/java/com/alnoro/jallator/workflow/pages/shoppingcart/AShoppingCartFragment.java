@@ -57,35 +57,35 @@ import com.google.android.gms.wallet.WalletConstants;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.FBYBaseFragment;
-import com.alnoro.jallator.ProductCatalog;
-import com.alnoro.jallator.ProductCatalog.ProductEntry;
 import com.alnoro.jallator.PurpleRainApp;
-import com.alnoro.jallator.helper.FontHelper;
+import app.log.FontCache;
 import com.alnoro.jallator.helper.HelperMessages;
-import com.alnoro.jallator.helper.ToggleHelper;
+import app.analytics4.PageSetup;
 import account.RemoteConfig;
 import com.alnoro.jallator.tools.ScreenTracker;
-import com.alnoro.jallator.utilities.networking.ApiClient;
-import com.alnoro.jallator.utilities.networking.OrderPayload;
-import com.alnoro.jallator.utilities.networking.OrderQueue;
-import com.alnoro.jallator.utilities.networking.OrderSubmitter;
+import app.core.ApiClient;
+import app.core.CartUploader;
+import apiclient.ApiObserver;
+import com.alnoro.wrenda.commonlibrary.retrofit.FPApiStores;
 import com.alnoro.jallator.workflow.bpages.payment.BPaymentActivity;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.addressbook.ManageAddressActivity;
 import com.alnoro.jallator.workflow.pages.home.HomeInfoDialog;
 import com.alnoro.jallator.workflow.pages.payment.BasePaymentActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
-import com.alnoro.jallator.workflow.pages.payment.PaymentFlowListener;
+import app.listeners.PaymentStepListener;
 import com.alnoro.jallator.workflow.pages.payment.PromoCodeDialog;
-import com.alnoro.jallator.workflow.pages.payment.checkout.PaymentCheckout;
+import app.checkout.CheckoutFactory;
 import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.alnoro.jallator.workflow.pages.shoppingcart.OrderSummary.OrderLineItem;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
-import com.alnoro.wrenda.commonlibrary.tools.AnalyticsTracker;
+import app.log.AnalyticsEvents;
+import app.common.BrowserUtils;
 import app.garlevel.GarleVelHelper;
-import com.zalrolix.UpsellTypes;
+import app.analytics.tracking.SizeTypesHelper;
+import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
+import app.upsell4.MDProductFactory;
 import com.zalrolix.fpuk.R;
 import app.upsell4.ProductType;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart;
@@ -93,6 +93,7 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
@@ -103,7 +104,7 @@ import org.json.JSONObject;
  * Shopping cart screen. It builds local cart rows, requests quotes through OrderSubmitter, shows
  * upsells from the quote, and routes checkout to a saved card, PayPal or Google Pay.
  */
-public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmitter.OrderSubmitterListener, PaymentFlowListener {
+public class AShoppingCartFragment extends FBYBaseFragment implements PaymentStepListener {
 	protected MenuItem nextMenuItem;
 	protected FrameLayout continueFrame;
 	protected Button continueButton;
@@ -141,7 +142,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	private GooglePayClient googlePayClient;
 
 	private ImageView lockImage;
-	protected OrderSummary orderSummary = new OrderSummary();
+	protected CartSummary orderSummary = new CartSummary();
 	private HashMap<String, LinearLayout> upsellItemViews = new HashMap<String, LinearLayout>();
 	private HashMap<String, LinearLayout> upsellHeaderViews = new HashMap<String, LinearLayout>();
 	private TextView continueLabel;
@@ -151,17 +152,16 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	private Typeface lightTypeface = null;
 	private HashMap<String, LinearLayout> cartItemRows = new HashMap<String, LinearLayout>();
 	
-	private final List<ProductCatalog.ProductEntry> productTypes = ProductCatalog.sharedController().getProductTypes();
+	private final List<UpsellSizeCatalog.UpsellSizeDescription> productTypes = SizeTypesHelper.sharedController().getSizes();
 
 	private FrameLayout bannerLayout;
 	private ImageView bannerImage;
 	private TextView bannerTimeText;
 	private RelativeLayout addPaymentContainer;
-	private ManageAddressActivity.AddressAction addressAction = ManageAddressActivity.AddressAction.ACTION_NORMAL;
+	private ManageAddressActivity.ActionMode addressAction = ManageAddressActivity.ActionMode.ACTION_NORMAL;
 	private boolean hasPendingAddressChange = false;
 
-	private OrderSubmitter orderSubmitter;
-	private OrderPayload orderPayload;
+	private Cart.ExportResult orderPayload;
 	private MatteFinishPromo matteFinishInfo = new MatteFinishPromo();
 
 	/**
@@ -182,7 +182,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	private long promoTapTimestamp = 0;
 
 	protected ProgressDialog progressDialog = null;
-	protected PaymentCheckout.CheckoutMode checkoutMode = PaymentCheckout.CheckoutMode.NORMAL;
+	protected CheckoutFactory.CheckoutType checkoutMode = CheckoutFactory.CheckoutType.NORMAL;
 	protected ProductType productFlow = ProductType.NORMAL_PRINT;
 	
 	/**
@@ -205,11 +205,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			nameText.setText(fullName);
 
 			String address = "";
-			if (!TextUtils.isEmpty(shippingAddress.street)) {
-				address = shippingAddress.street + ",";
+			if (!TextUtils.isEmpty(shippingAddress.address1)) {
+				address = shippingAddress.address1 + ",";
 			}
-			if (!TextUtils.isEmpty(shippingAddress.street2)) {
-				address = address + " " + shippingAddress.street2 + ",";
+			if (!TextUtils.isEmpty(shippingAddress.address2)) {
+				address = address + " " + shippingAddress.address2 + ",";
 			}
 
 			if (!TextUtils.isEmpty(shippingAddress.city)) {
@@ -400,7 +400,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			editImage.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					((ShoppingCartActivity) getActivity()).editShippingAddress();
+					((ShoppingCartActivity) getActivity()).selectAddress();
 				}
 			});
 
@@ -469,14 +469,17 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			catContainer = (LinearLayout) view.findViewById(R.id.catContainer);
 
 			if (catContainer != null) {
-				// The stub is kept as tall as catContainer on every layout pass.
+				// The stub is kept as tall as catContainer; it is laid out again only when the height
+				// changed, since every setLayoutParams asks for another layout pass.
 				catContainer.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						if (catStubLayout != null) {
 							LinearLayout.LayoutParams stubParams = (LinearLayout.LayoutParams) catStubLayout.getLayoutParams();
-							stubParams.height = catContainer.getHeight();
-							catStubLayout.setLayoutParams(stubParams);
+							if (stubParams.height != catContainer.getHeight()) {
+								stubParams.height = catContainer.getHeight();
+								catStubLayout.setLayoutParams(stubParams);
+							}
 						}
 					}
 				});
@@ -810,11 +813,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					dialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
 					dialog.setCancelable(false);
 					dialog.show();
-					ApiClient.getsInstance().requestClientToken(new ApiClient.ApiCallback() {
+					apiclient.ApiClient.request(apiclient.ApiClient.getService(FPApiStores.class).getBtToken(), new ApiObserver<JSONObject>() {
 						@Override
 						public void onSuccess(JSONObject response_data) {
 							String token = response_data.optString("token");
-							if (!TextUtils.isEmpty(token) && response_data.optBoolean(HelperMessages.KEY_SUCCESS)) {
+							if (!TextUtils.isEmpty(token) && response_data.optBoolean(HelperMessages.KEY_RESULT)) {
 								initBraintree(token, true, dialog);
 							} else {
 								dialog.dismiss();
@@ -822,11 +825,19 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 						}
 
 						@Override
-						public void onFailed(JSONObject errorJSON) {
+						public void onFailure(String message) {
 							dialog.dismiss();
-							if (errorJSON != null) {
-								((ShoppingCartActivity)getActivity()).showError(errorJSON);
+							if (message != null) {
+								try {
+									((ShoppingCartActivity)getActivity()).showPaymentErrorDialog(new JSONObject().put("message", message), false, false);
+								} catch (org.json.JSONException e) {
+									AppLog.error(e.toString());
+								}
 							}
+						}
+
+						@Override
+						public void onFinish() {
 						}
 					});
 				}
@@ -864,11 +875,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		dialog.setMessage(LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG));
 		dialog.setCancelable(false);
 		dialog.show();
-		ApiClient.getsInstance().requestClientToken(new ApiClient.ApiCallback() {
+		apiclient.ApiClient.request(apiclient.ApiClient.getService(FPApiStores.class).getBtToken(), new ApiObserver<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject response_data) {
 				String token = response_data.optString("token");
-				if (!TextUtils.isEmpty(token) && response_data.optBoolean(HelperMessages.KEY_SUCCESS)) {
+				if (!TextUtils.isEmpty(token) && response_data.optBoolean(HelperMessages.KEY_RESULT)) {
 					initBraintree(token, true, dialog);
 				} else {
 					dialog.dismiss();
@@ -876,11 +887,19 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			}
 
 			@Override
-			public void onFailed(JSONObject errorJSON) {
+			public void onFailure(String message) {
 				dialog.dismiss();
-				if (errorJSON != null) {
-					((ShoppingCartActivity)getActivity()).showError(errorJSON);
+				if (message != null) {
+					try {
+						((ShoppingCartActivity)getActivity()).showPaymentErrorDialog(new JSONObject().put("message", message), false, false);
+					} catch (org.json.JSONException e) {
+						AppLog.error(e.toString());
+					}
 				}
+			}
+
+			@Override
+			public void onFinish() {
 			}
 		});
 	}
@@ -890,18 +909,22 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * is checked but no payment sheet opens.
 	 */
 	private void initGooglePayButton() {
-		ApiClient.getsInstance().requestClientToken(new ApiClient.ApiCallback() {
+		apiclient.ApiClient.request(apiclient.ApiClient.getService(FPApiStores.class).getBtToken(), new ApiObserver<JSONObject>() {
 			@Override
 			public void onSuccess(JSONObject response_data) {
 				app.log.Logger.d("ShoppingCartFragment", "initGooglePayButton: got token on payment screen ");
-				if (JsonUtil.optBoolean(response_data, HelperMessages.KEY_SUCCESS, false) &&
+				if (JsonUtil.optBoolean(response_data, HelperMessages.KEY_RESULT, false) &&
 						!TextUtils.isEmpty(response_data.optString("token"))) {
 					initBraintree(response_data.optString("token"), false, null);
 				}
 			}
 
 			@Override
-			public void onFailed(JSONObject errorJsonObject) {
+			public void onFailure(String message) {
+			}
+
+			@Override
+			public void onFinish() {
 			}
 		});
 	}
@@ -925,20 +948,20 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		googlePayClient = new GooglePayClient(getActivity(), braintreeClient);
 		// These values are read from the activity now and shadow the fields of the same
 		// names. A nonce created later checks out with the values as they were here.
-		final PaymentCheckout.CheckoutMode checkoutMode = ((ShoppingCartActivity)getActivity()).getCheckoutMode();
-		final String pageSource = ((ShoppingCartActivity)getActivity()).getPageSource();
-		final ProductType productFlow = ((ShoppingCartActivity)getActivity()).getProductType();
+		final CheckoutFactory.CheckoutType checkoutMode = ((ShoppingCartActivity)getActivity()).checkoutMode;
+		final String pageSource = ((ShoppingCartActivity)getActivity()).checkoutReference;
+		final ProductType productFlow = ((ShoppingCartActivity)getActivity()).printType;
 		googlePayClient.setListener(new GooglePayListener() {
 
 			@Override
 			public void onGooglePaySuccess(PaymentMethodNonce paymentMethodNonce) {
 				if (getActivity() != null && getActivity() instanceof BasePaymentActivity) {
-					((BasePaymentActivity) getActivity()).showProgressDialog();
+					((BasePaymentActivity) getActivity()).showConnectingProgress();
 				}
 				
 				// Every nonce from this Braintree instance is checked out as GOOGLE_PAY.
-				PaymentCheckout.getCheckoutFactory(checkoutMode).checkoutWithNonce(((ShoppingCartActivity)getActivity()), "", "", "", "", false, pageSource,
-						paymentMethodNonce, false, productFlow, payment.PaymentMethod.GOOGLE_PAY, false, false);
+				CheckoutFactory.getCheckoutFactory(checkoutMode).payWithNonce(((ShoppingCartActivity)getActivity()), "", "", "", "", pageSource,
+						paymentMethodNonce, false, productFlow, payment.PaymentMethod.GOOGLE_PAY, false, false, null, null);
 			}
 
 			@Override
@@ -973,7 +996,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	}
 
 	private void requestGooglePayment() {
-		float totalAmount = orderSummary.total;
+		float totalAmount = orderSummary.grandtotal;
 		// The float is concatenated into a string. Example: 9.5f gives "9.5" and 10f gives "10.0".
 		String s = "" + totalAmount;
 
@@ -990,7 +1013,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		if (getActivity() != null && getActivity() instanceof FBYActivity) {
-			Toolbar toolBar = ((FBYActivity) getActivity()).getToolbar();
+			Toolbar toolBar = ((FBYActivity) getActivity()).getmToolbar();
 			if (toolBar != null) {
 				TextView v = (TextView) toolBar.findViewById(R.id.home_subtitle);
 				if (v != null) {
@@ -1024,11 +1047,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	}
 
 	private void selectStandardShipping() {
-		Cart.getInstance().setShippingMethod(Cart.SHIPPING_STANDARD);
+		Cart.getInstance().setShippingMethod("stdship");
 	}
 
 	private void selectExpeditedShipping() {
-		Cart.getInstance().setShippingMethod(Cart.SHIPPING_EXPEDITED);
+		Cart.getInstance().setShippingMethod("expship");
 	}
 
 	/**
@@ -1049,7 +1072,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			}
 
 			try {
-				if (!Cart.getInstance().isValid()) {
+				if (Cart.getInstance().getCount() == 0 || Cart.getInstance().shippingAddress == null) {
 					getActivity().finish();
 					return;
 				}
@@ -1093,7 +1116,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		}
 
 		try {
-			if (!Cart.getInstance().isValid()) {
+			if (Cart.getInstance().getCount() == 0 || Cart.getInstance().shippingAddress == null) {
 				getActivity().finish();
 				return;
 			}
@@ -1101,9 +1124,9 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		}
 
 		if (AccountManager.hasLogin()) {
-			if (orderSummary.total < 0.001f) {
+			if (orderSummary.grandtotal < 0.001f) {
 				if (getActivity() instanceof ShoppingCartActivity) {
-					((ShoppingCartActivity) getActivity()).placeFreeOrder();
+					((ShoppingCartActivity) getActivity()).submitCreditCardPayment();
 				}
 			} else {
 				Intent intent = new Intent(getActivity(), PaymentActivity.class);
@@ -1137,8 +1160,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		int itemCount = 0;
 		for (int i = 0; i < items.size(); i++) {
 			Cart.CartItem item = items.get(i);
-			for (String opcode : item.getOpcodes()) {
-				itemCount += item.getQuantity(opcode);
+			for (String opcode : item.getSizes()) {
+				itemCount += item.getSizeCount(opcode);
 			}
 		}
 
@@ -1157,7 +1180,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	public void onResume() {
 
         try {
-            Cart.getInstance().reload();
+            Cart.getInstance().loadCartState();
 
             if (promoContainer != null) {
                 if (PurpleRainApp.showPromoCode) {
@@ -1188,7 +1211,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	public void refreshCart() {
 		try {
 			if (hasCartItems()) {
-				if (Cart.SHIPPING_EXPEDITED.equals(Cart.getInstance().getShippingMethod())) {
+				if ("expship".equals(Cart.getInstance().shippingMethod)) {
 					try {
 						selectExpeditedShipping();
 					} catch (Exception e) {
@@ -1211,9 +1234,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	}
 
 	/**
-	 * The payload is cleared so that getOrderPayload builds a new one for the next submitter.
+	 * The payload is cleared so that getOrderPayload builds a new one for the next quote.
 	 */
-	@Override
 	public void refreshQuote(boolean cleanPendings) {
 		setCheckoutLoading(true);
 		orderPayload = null;
@@ -1245,26 +1267,46 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		requestQuote(cleanPendings);
 	}
 	
-	@Override
-	public void requestQuote(boolean cleanPendings) {
-		// Each quote uses a new OrderSubmitter that reports back to this fragment.
-		orderSubmitter = new OrderSubmitter();
-		orderSubmitter.setListener(this);
-		orderSubmitter.start(cleanPendings);
+	/**
+	 * Sends the cart to the server for a price quote. The answer goes to onQuoteResponse and
+	 * onQuoteFinished; a failed quote goes to onQuoteFailed, onQuoteError with the server's error
+	 * code, and onQuoteFinished with the server's title and message.
+	 */
+	public void requestQuote(final boolean cleanPendings) {
+		try {
+			ApiClient.getPrice(AccountManager.getEmail(), getOrderPayload().data, new ApiClient.ApiCallback() {
+				@Override
+				public void onSuccess(JSONObject result) {
+					onQuoteResponse(result);
+					onQuoteFinished(true, 0, null, null, cleanPendings);
+				}
+
+				@Override
+				public void onError(JSONObject error) {
+					onQuoteFailed(false);
+					if (error == null) {
+						onQuoteFinished(false, 0, null, null, cleanPendings);
+						return;
+					}
+					onQuoteError(error.optInt("error"));
+					onQuoteFinished(false, 0, error.optString("title"), error.optString("message"), cleanPendings);
+				}
+			});
+		} catch (Exception e) {
+			setCheckoutLoading(false);
+			AppLog.sendExceptionToGA(e);
+		}
 	}
 
-	@Override
-	public OrderPayload getOrderPayload() {
+	public Cart.ExportResult getOrderPayload() {
 		if (orderPayload == null) {
-			orderPayload = new OrderPayload();
+			orderPayload = Cart.getInstance().buildCartJson(productFlow);
 		}
 		return orderPayload;
 	}
 
-	@Override
 	public void onQuoteError(int errorCode) {
-		// Error 11 resets every project's upload and the order queue, then reopens the upload
-		// progress screen. Error 26 restores the default promo label when there is no referral
+		// Error 11 resets every item's upload, then reopens the upload progress screen. Error 26 restores the default promo label when there is no referral
 		// invite code.
 		if (errorCode == 11) {
 			startUploadProgress();
@@ -1280,27 +1322,15 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 */
 	protected void startUploadProgress() {
 		try {
-
-			for (Cart.CartItem cartItem : Cart.getInstance().getItems()) {
-				if (cartItem == null || cartItem.getProject() == null) {
-					continue;
-				}
-				cartItem.getProject().resetUpload();
-			}
-
-			OrderQueue.sharedController().resetQueue();
-			Intent intent = new Intent();
+			// Every item's upload is reset and the upload progress screen opens again.
 			if (getActivity() != null) {
-				intent.setClass(getActivity(), FBYUploadingProgressActivity.class);
-				startActivity(intent);
-				getActivity().overridePendingTransition(R.anim.fade_in, R.anim.no_animation);
+				CartUploader.reUploadAppCart(getActivity(), false, false);
 			}
 		} catch (Exception e) {
 			AppLog.log(e.toString());
 		}
 	}
 
-	@Override
 	public void onQuoteFinished(boolean bSucc, int promoCodeStatus, String title, String msg, boolean cleanPendings) {
 		// When the fragment is detached, only the loading state is cleared. No dialog can be shown
 		// without an activity.
@@ -1378,11 +1408,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * the caller skips the view update. It stops once cart and quote agree.
 	 */
 	private boolean resolveSelectionConflict() {
-		if (orderSummary.lineItems != null) {
+		if (orderSummary.upsellingsArray != null) {
 			boolean bFoundShipper = false;
 			boolean bFoundSelectedShipper = false;
 
-			for (OrderLineItem showItem : orderSummary.lineItems) {
+			for (CartSummary.UpSellingCell showItem : orderSummary.upsellingsArray) {
 				if (isShippingOption(showItem) && showItem.selectable) {
 					bFoundShipper = true;
 					if (showItem.selected) {
@@ -1394,16 +1424,16 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			// Expedited shipping is dropped when the quote offers no selectable shipping option.
 			// It is switched on when the quote has one selected. Any method other than standard is
 			// reset when nothing is selected.
-			if (!bFoundShipper && Cart.SHIPPING_EXPEDITED.equals(Cart.getInstance().getShippingMethod())) {
+			if (!bFoundShipper && "expship".equals(Cart.getInstance().shippingMethod)) {
 				// need reset upgrade selection.
 				selectStandardShipping();
 				refreshQuote(false);
 				return true;
-			} else if (bFoundSelectedShipper && !Cart.SHIPPING_EXPEDITED.equals(Cart.getInstance().getShippingMethod())) {
+			} else if (bFoundSelectedShipper && !"expship".equals(Cart.getInstance().shippingMethod)) {
 				selectExpeditedShipping();
 				refreshQuote(false);
 				return true;
-			} else if (!bFoundSelectedShipper && !Cart.SHIPPING_STANDARD.equals(Cart.getInstance().getShippingMethod())) {
+			} else if (!bFoundSelectedShipper && !"stdship".equals(Cart.getInstance().shippingMethod)) {
 				selectStandardShipping();
 				refreshQuote(false);
 				return true;
@@ -1412,20 +1442,18 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		return false;
 	}
 
-	@Override
 	public void onQuoteFailed(boolean success) {
 		needsReload = true;
 	}
 
-	@Override
 	public void onQuoteResponse(JSONObject response_data) {
-		OrderSummary.convertResponseToOrderInfo(response_data, orderSummary);
+		CartSummary.convertResponseToOrderInfo(response_data, orderSummary);
 		// Only the first matte-finish line is read. The popup is enabled when it has a title or a
 		// description.
-		for (OrderLineItem item : orderSummary.lineItems) {
-			if (item.opcode.equalsIgnoreCase("upgrade_matte_finish")) {
-				matteFinishInfo.matteFinishDesc = item.popupMessage;
-				matteFinishInfo.matteFinishTitle = item.popupTitle;
+		for (CartSummary.UpSellingCell item : orderSummary.upsellingsArray) {
+			if (item.key.equalsIgnoreCase("upgrade_matte_finish")) {
+				matteFinishInfo.matteFinishDesc = item.alertessage;
+				matteFinishInfo.matteFinishTitle = item.alertTitle;
 
 				matteFinishInfo.showMatteFinish = !TextUtils.isEmpty(matteFinishInfo.matteFinishTitle) || !TextUtils.isEmpty(matteFinishInfo.matteFinishDesc);
 				break;
@@ -1516,8 +1544,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// The free-credit count is read once per rebuild and spent in the loop below.
 		int ndummy = AccountManager.getFreeCount();
 		// Lines and the product mask are reset, so a rebuild never adds onto the previous totals.
-		orderSummary.cartLines.clear();
-		orderSummary.productMask = 0;
+		orderSummary.items_map.clear();
+		orderSummary.cartType = 0;
 
 		int base = 0;
 
@@ -1539,20 +1567,20 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		List<Cart.CartItem> items = Cart.getInstance().getItems();
 
 		for (Cart.CartItem item : items) {
-			for (ProductEntry pt : productTypes) {
-				opcode_cart_item = pt.opcode;
-				int quantity = item.getQuantity(opcode_cart_item);
+			for (UpsellSizeCatalog.UpsellSizeDescription pt : productTypes) {
+				opcode_cart_item = pt.sizeName;
+				int quantity = item.getSizeCount(opcode_cart_item);
 				if (quantity <= 0) {
 					continue;
 				}
-				if (ProductCatalog.isEaselType(opcode_cart_item)) {
+				if (UpsellSizeCatalog.isEaselType(opcode_cart_item)) {
 					// Bit 1 marks a non-easel product and bit 2 an easel product. A mask of 3
 					// means the cart mixes both kinds.
-					orderSummary.productMask |= 2;
+					orderSummary.cartType |= 2;
 				} else {
-					orderSummary.productMask |= 1;
+					orderSummary.cartType |= 1;
 				}
-				String defautOpcode = ProductCatalog.sharedController().getDefaultOpcode();
+				String defautOpcode = SizeTypesHelper.sharedController().getSelectedSize().sizeName;
 
 				// One free credit covers one unit of the default product per cart item, not per
 				// unit. The remaining units of that item go to the paid line. Example: with 2
@@ -1560,33 +1588,33 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				// and the paid line gets 2 + 0 + 2 = 4.
 				if (opcode_cart_item.compareToIgnoreCase(defautOpcode) == 0 && ndummy > 0) {
 					// we have free credit, update freemium first!!
-					if (orderSummary.cartLines.containsKey("Free" + opcode_cart_item)) {
-						CartLine line = orderSummary.cartLines.get("Free" + opcode_cart_item);
-						line.quantity++;
-						orderSummary.cartLines.put("Free" + opcode_cart_item, line);
+					if (orderSummary.items_map.containsKey("Free" + opcode_cart_item)) {
+						CartSummaryItem line = orderSummary.items_map.get("Free" + opcode_cart_item);
+						line.item_count++;
+						orderSummary.items_map.put("Free" + opcode_cart_item, line);
 					} else {
-						CartLine line = new CartLine();
-						line.opcode = opcode_cart_item;
-						line.quantity = 1;
-						line.free = true;
-						orderSummary.cartLines.put("Free" + opcode_cart_item, line);
+						CartSummaryItem line = new CartSummaryItem();
+						line.item_size_mainkey = opcode_cart_item;
+						line.item_count = 1;
+						line.item_free_type = true;
+						orderSummary.items_map.put("Free" + opcode_cart_item, line);
 					}
 
 					// check if we have extra items.
-					if (orderSummary.cartLines.containsKey(opcode_cart_item)) {
+					if (orderSummary.items_map.containsKey(opcode_cart_item)) {
 						quantity--;
 						if (quantity > 0) {
-							CartLine line = orderSummary.cartLines.get(opcode_cart_item);
-							line.quantity += quantity;
-							orderSummary.cartLines.put(opcode_cart_item, line);
+							CartSummaryItem line = orderSummary.items_map.get(opcode_cart_item);
+							line.item_count += quantity;
+							orderSummary.items_map.put(opcode_cart_item, line);
 						}
 					} else {
 						quantity--;
 						if (quantity > 0) {
-							CartLine line = new CartLine();
-							line.opcode = opcode_cart_item;
-							line.quantity = quantity;
-							orderSummary.cartLines.put(opcode_cart_item, line);
+							CartSummaryItem line = new CartSummaryItem();
+							line.item_size_mainkey = opcode_cart_item;
+							line.item_count = quantity;
+							orderSummary.items_map.put(opcode_cart_item, line);
 						}
 
 					}
@@ -1604,14 +1632,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 						base += quantity;
 					}
 
-					if (orderSummary.cartLines.containsKey(opcode_cart_item)) {
-						CartLine line = orderSummary.cartLines.get(opcode_cart_item);
-						line.quantity += quantity;
+					if (orderSummary.items_map.containsKey(opcode_cart_item)) {
+						CartSummaryItem line = orderSummary.items_map.get(opcode_cart_item);
+						line.item_count += quantity;
 					} else {
-						CartLine line = new CartLine();
-						line.opcode = opcode_cart_item;
-						line.quantity = quantity;
-						orderSummary.cartLines.put(opcode_cart_item, line);
+						CartSummaryItem line = new CartSummaryItem();
+						line.item_size_mainkey = opcode_cart_item;
+						line.item_count = quantity;
+						orderSummary.items_map.put(opcode_cart_item, line);
 					}
 				}
 			}
@@ -1620,92 +1648,91 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// Only plain opcode keys are priced, so "Free" lines add nothing to the subtotal. Example:
 		// 4 paid units at a single price of 0.25 give a line total of 1.00, and 1.00 is added to
 		// the subtotal.
-		for (ProductEntry pt : productTypes) {
-			opcode_cart_item = pt.opcode;
+		for (UpsellSizeCatalog.UpsellSizeDescription pt : productTypes) {
+			opcode_cart_item = pt.sizeName;
 			float price = RemoteConfig.getSinglePrice(opcode_cart_item);
-			if (orderSummary.cartLines.containsKey(opcode_cart_item)) {
-				CartLine line = orderSummary.cartLines.get(opcode_cart_item);
-				line.unitPrice = price;
-				line.price = price;
-				line.total = line.price * line.quantity;
-				line.amount = line.total;
-				subtotal += line.total;
-				orderSummary.cartLines.put(opcode_cart_item, line);
+			if (orderSummary.items_map.containsKey(opcode_cart_item)) {
+				CartSummaryItem line = orderSummary.items_map.get(opcode_cart_item);
+				line.item_price = price;
+				line.item_price_org = price;
+				line.item_amout_org = line.item_price_org * line.item_count;
+				line.item_amount = line.item_amout_org;
+				subtotal += line.item_amout_org;
+				orderSummary.items_map.put(opcode_cart_item, line);
 			}
 		}
 
 		// For the default product, the free row is filled before the paid row, so it is created
 		// above it in the list.
-		for (ProductEntry pt : productTypes) {
-			opcode_cart_item = pt.opcode;
-			if (opcode_cart_item.compareToIgnoreCase(ProductCatalog.sharedController().getDefaultOpcode()) == 0) {
-				if (orderSummary.cartLines.containsKey("Free" + opcode_cart_item)) {
-					CartLine line = orderSummary.cartLines.get("Free" + opcode_cart_item);
+		for (UpsellSizeCatalog.UpsellSizeDescription pt : productTypes) {
+			opcode_cart_item = pt.sizeName;
+			if (opcode_cart_item.compareToIgnoreCase(SizeTypesHelper.sharedController().getSelectedSize().sizeName) == 0) {
+				if (orderSummary.items_map.containsKey("Free" + opcode_cart_item)) {
+					CartSummaryItem line = orderSummary.items_map.get("Free" + opcode_cart_item);
 
-					if (line.quantity > 0) {
-						String productName = ProductCatalog.sharedController().getProduct(line.opcode).displayName;
+					if (line.item_count > 0) {
+						String productName = SizeTypesHelper.sharedController().findSizeByName(line.item_size_mainkey).stdLabel;
 
 						String strFreePrice = LocaleHelper.getString(R.string.strFREE);
-						updateCartItemRow(line.quantity, line.opcode, "Free" + opcode_cart_item, productName, strFreePrice, strFreePrice, strFreePrice, strFreePrice);
+						updateCartItemRow(line.item_count, line.item_size_mainkey, "Free" + opcode_cart_item, productName, strFreePrice, strFreePrice, strFreePrice, strFreePrice);
 					}
 				}
 
-				if (orderSummary.cartLines.containsKey(opcode_cart_item)) {
-					CartLine line = orderSummary.cartLines.get(opcode_cart_item);
-					if (line.quantity > 0) {
-						String productName = ProductCatalog.sharedController().getProduct(line.opcode).displayName;
+				if (orderSummary.items_map.containsKey(opcode_cart_item)) {
+					CartSummaryItem line = orderSummary.items_map.get(opcode_cart_item);
+					if (line.item_count > 0) {
+						String productName = SizeTypesHelper.sharedController().findSizeByName(line.item_size_mainkey).stdLabel;
 
-						updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.price), LocaleHelper.getRegionPrice(line.total),
-								LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
+						updateCartItemRow(line.item_count, line.item_size_mainkey, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.item_price_org), LocaleHelper.getRegionPrice(line.item_amout_org),
+								LocaleHelper.getRegionPrice(line.item_price), LocaleHelper.getRegionPrice(line.item_amount));
 					}
 				}
 
 			} else {
-				if (orderSummary.cartLines.containsKey(opcode_cart_item)) {
-					CartLine line = orderSummary.cartLines.get(opcode_cart_item);
-					if (line.quantity > 0) {
-						String productName = ProductCatalog.sharedController().getProduct(line.opcode).displayName;
+				if (orderSummary.items_map.containsKey(opcode_cart_item)) {
+					CartSummaryItem line = orderSummary.items_map.get(opcode_cart_item);
+					if (line.item_count > 0) {
+						String productName = SizeTypesHelper.sharedController().findSizeByName(line.item_size_mainkey).stdLabel;
 
-						updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.price), LocaleHelper.getRegionPrice(line.total),
-								LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
+						updateCartItemRow(line.item_count, line.item_size_mainkey, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.item_price_org), LocaleHelper.getRegionPrice(line.item_amout_org),
+								LocaleHelper.getRegionPrice(line.item_price), LocaleHelper.getRegionPrice(line.item_amount));
 					}
 				}
 			}
 		}
 
-		Set<String> allOpcodes = orderSummary.cartLines.keySet();
+		Set<String> allOpcodes = orderSummary.items_map.keySet();
 		String[] keys = allOpcodes.toArray(new String[0]);
 		for (i = 0; i < keys.length; i++) {
 			opcode_cart_item = keys[i];
-			CartLine line = orderSummary.cartLines.get(opcode_cart_item);
+			CartSummaryItem line = orderSummary.items_map.get(opcode_cart_item);
 			if (GarleVelHelper.isGiftBoxUpsellType(opcode_cart_item)) {
-				if (line.quantity > 0) {
-					updateCartItemRow(line.quantity, line.opcode, line.opcode, UpsellTypes.getInstance().getDisplayName(line.opcode), LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount),
-							LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
+				if (line.item_count > 0) {
+					updateCartItemRow(line.item_count, line.item_size_mainkey, line.item_size_mainkey, MDProductFactory.getInstance().getProductTitle(line.item_size_mainkey), LocaleHelper.getRegionPrice(line.item_price), LocaleHelper.getRegionPrice(line.item_amount),
+							LocaleHelper.getRegionPrice(line.item_price), LocaleHelper.getRegionPrice(line.item_amount));
 				}
 				break;
 			}
 		}
 
 		orderSummary.subtotal = subtotal;
-		orderSummary.discountedSubtotal = subtotal;
+		orderSummary.subtotalOrg = subtotal;
 
 		// The discounted subtotal starts equal to the local subtotal until the quote reports its
 		// own figures.
-		Cart.getInstance().setSubtotal(orderSummary.subtotal);
-		Cart.getInstance().setDiscountedSubtotal(orderSummary.subtotal);
+		Cart.getInstance().subtotal = orderSummary.subtotal;
 
-		orderSummary.rawShipping = 0;
+		orderSummary.shippingOrg = 0;
 		orderSummary.shipping = 0;
-		orderSummary.rawTax = 0;
+		orderSummary.taxOrg = 0;
 		orderSummary.tax = 0;
 		// Totals are set to a negative value here. isFreeOrder() compares total with exactly 0, so
 		// an order never counts as free on these values.
-		orderSummary.rawTotal = -9999.0f;
-		orderSummary.total = -9999.0f;
+		orderSummary.grandtotolOrg = -9999.0f;
+		orderSummary.grandtotal = -9999.0f;
 		if (base > 0) {
 
-			lightTypeface = FontHelper.getInstance().loadTypeface(R.raw.roboto_light, true);
+			lightTypeface = FontCache.loadTypeface(R.raw.roboto_light);
 
 			TextView lblexceed = (TextView) getView().findViewById(R.id.lblexceed);
 			if (lblexceed != null) {
@@ -1778,52 +1805,52 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		String opcode_cart_item = null;
 		int i, index;
 
-		String defautOpcode = ProductCatalog.sharedController().getDefaultOpcode();
+		String defautOpcode = SizeTypesHelper.sharedController().getSelectedSize().sizeName;
 
 		// This starts as every row key on screen. Keys that get refreshed below are removed, and
 		// the rows still listed at the end are hidden, not deleted, so they can be reused.
 		ArrayList<String> allopcodes = new ArrayList<String>(cartItemRows.keySet());
 
 		// Update base on order items
-		for (ProductEntry pt : productTypes) {
-			opcode_cart_item = pt.opcode;
-			if (!orderSummary.cartLines.containsKey(opcode_cart_item)) {
+		for (UpsellSizeCatalog.UpsellSizeDescription pt : productTypes) {
+			opcode_cart_item = pt.sizeName;
+			if (!orderSummary.items_map.containsKey(opcode_cart_item)) {
 				continue;
 			}
 
-			CartLine line = orderSummary.cartLines.get(opcode_cart_item);
-			String productName = ProductCatalog.sharedController().getProduct(line.opcode).displayName;
+			CartSummaryItem line = orderSummary.items_map.get(opcode_cart_item);
+			String productName = SizeTypesHelper.sharedController().findSizeByName(line.item_size_mainkey).stdLabel;
 			String strFreePrice = LocaleHelper.getString(R.string.strFREE);
 			if (opcode_cart_item.compareToIgnoreCase(defautOpcode) == 0 && cartItemRows.containsKey("Free" + opcode_cart_item)) {
-				CartLine freeby_line = orderSummary.cartLines.get("Free" + opcode_cart_item);
-				if (freeby_line != null && freeby_line.quantity > 0) {
+				CartSummaryItem freeby_line = orderSummary.items_map.get("Free" + opcode_cart_item);
+				if (freeby_line != null && freeby_line.item_count > 0) {
 					int freeindex = allopcodes.indexOf("Free" + opcode_cart_item);
 					if (freeindex >= 0) {
 						allopcodes.remove(freeindex);
 					}
-					updateCartItemRow(freeby_line.quantity, line.opcode, "Free" + opcode_cart_item, productName, strFreePrice, strFreePrice, strFreePrice, strFreePrice);
+					updateCartItemRow(freeby_line.item_count, line.item_size_mainkey, "Free" + opcode_cart_item, productName, strFreePrice, strFreePrice, strFreePrice, strFreePrice);
 				}
 			}
 
-			if (orderSummary.cartLines.containsKey(opcode_cart_item)) {
-				if (line.quantity > 0) {
+			if (orderSummary.items_map.containsKey(opcode_cart_item)) {
+				if (line.item_count > 0) {
 					index = allopcodes.indexOf(opcode_cart_item);
 					if (index >= 0) {
 						allopcodes.remove(index);
 					}
-					updateCartItemRow(line.quantity, line.opcode, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount),
-							LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
+					updateCartItemRow(line.item_count, line.item_size_mainkey, opcode_cart_item, productName, LocaleHelper.getRegionPrice(line.item_price), LocaleHelper.getRegionPrice(line.item_amount),
+							LocaleHelper.getRegionPrice(line.item_price), LocaleHelper.getRegionPrice(line.item_amount));
 				}
 			}
 		}
 
 		// add top Free item if any.
-		if (orderSummary.cartLines.containsKey("Free" + defautOpcode)) {
-			CartLine freeby_line = orderSummary.cartLines.get("Free" + defautOpcode);
-			ProductCatalog.ProductEntry pt2 = ProductCatalog.sharedController().getProduct(freeby_line.opcode);
+		if (orderSummary.items_map.containsKey("Free" + defautOpcode)) {
+			CartSummaryItem freeby_line = orderSummary.items_map.get("Free" + defautOpcode);
+			UpsellSizeCatalog.UpsellSizeDescription pt2 = SizeTypesHelper.sharedController().findSizeByName(freeby_line.item_size_mainkey);
 
 			if (pt2 != null) {
-				String freeProductName = pt2.displayName;
+				String freeProductName = pt2.stdLabel;
 				String strFreePrice = LocaleHelper.getString(R.string.strFREE);
 
 				index = allopcodes.indexOf("Free" + defautOpcode);
@@ -1831,25 +1858,25 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					allopcodes.remove(index);
 				}
 
-				if (freeby_line != null && freeby_line.quantity > 0) {
-					updateCartItemRow(freeby_line.quantity, freeby_line.opcode, "Free" + defautOpcode, freeProductName, strFreePrice, strFreePrice, strFreePrice, strFreePrice);
+				if (freeby_line != null && freeby_line.item_count > 0) {
+					updateCartItemRow(freeby_line.item_count, freeby_line.item_size_mainkey, "Free" + defautOpcode, freeProductName, strFreePrice, strFreePrice, strFreePrice, strFreePrice);
 				}
 			}
 		}
 
-		Set<String> allOpcodes = orderSummary.cartLines.keySet();
+		Set<String> allOpcodes = orderSummary.items_map.keySet();
 		String[] keys = allOpcodes.toArray(new String[0]);
 		// Only the first gift-box opcode found in cartLines is rendered. The loop stops there.
 		for (i = 0; i < keys.length; i++) {
 			opcode_cart_item = keys[i];
-			CartLine line = orderSummary.cartLines.get(opcode_cart_item);
+			CartSummaryItem line = orderSummary.items_map.get(opcode_cart_item);
 			if (GarleVelHelper.isGiftBoxUpsellType(opcode_cart_item)) {
-				if (line.quantity > 0) {
+				if (line.item_count > 0) {
 
-					updateCartItemRow(line.quantity, line.opcode, line.opcode, UpsellTypes.getInstance().getDisplayName(line.opcode), LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount),
-							LocaleHelper.getRegionPrice(line.unitPrice), LocaleHelper.getRegionPrice(line.amount));
+					updateCartItemRow(line.item_count, line.item_size_mainkey, line.item_size_mainkey, MDProductFactory.getInstance().getProductTitle(line.item_size_mainkey), LocaleHelper.getRegionPrice(line.item_price), LocaleHelper.getRegionPrice(line.item_amount),
+							LocaleHelper.getRegionPrice(line.item_price), LocaleHelper.getRegionPrice(line.item_amount));
 				}
-				index = allopcodes.indexOf(line.opcode);
+				index = allopcodes.indexOf(line.item_size_mainkey);
 				if (index >= 0) {
 					allopcodes.remove(index);
 				}
@@ -1892,7 +1919,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 		// The original shipping price is shown struck through only when the raw shipping exceeds
 		// the charged shipping by 0.0001 or more.
-		float shippingdiff = orderSummary.rawShipping - orderSummary.shipping;
+		float shippingdiff = orderSummary.shippingOrg - orderSummary.shipping;
 		// see if there is a discount in shipping, display the original price.
 		if (shippingdiff < 0.0001f) {
 			view.findViewById(R.id.lblShippingOrg).setVisibility(View.INVISIBLE);
@@ -1900,7 +1927,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		} else {
 			view.findViewById(R.id.lblShippingOrg).setVisibility(View.VISIBLE);
 			updateShippingPrice(lblShipping);
-			updateStrikeText(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(orderSummary.rawShipping));
+			updateStrikeText(R.id.lblShippingOrg, R.id.lblShipping, LocaleHelper.getRegionPrice(orderSummary.shippingOrg));
 		}
 
 		// The tax row is shown only for the US, and only when the tax is not exactly 0.
@@ -1916,13 +1943,13 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// Example: rawTotal 12.00 and total 9.00 pass the 0.001 threshold. The amount shown then
 		// comes from OrderSummary.getDisocunt, and the row is hidden again if that result is under
 		// 0.001.
-		float discount = orderSummary.rawTotal - orderSummary.total;
+		float discount = orderSummary.grandtotolOrg - orderSummary.grandtotal;
 
 		// hide the discount row when there is no discount
 		if (discount < 0.001f) {
 			view.findViewById(R.id.layout_discount).setVisibility(View.GONE);
 		} else {
-			discount = OrderSummary.getDisocunt(orderSummary);
+			discount = CartSummary.getDiscount(orderSummary);
 			if (discount < 0.001f) {
 				view.findViewById(R.id.layout_discount).setVisibility(
 						View.GONE);
@@ -1943,7 +1970,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			}
 		}
 
-		((TextView) view.findViewById(R.id.lblGrandtotal)).setText(LocaleHelper.getRegionPrice(orderSummary.total));
+		((TextView) view.findViewById(R.id.lblGrandtotal)).setText(LocaleHelper.getRegionPrice(orderSummary.grandtotal));
 
 		// update promoCodeText
 		String code = Cart.getInstance().getPromoCode();
@@ -1967,23 +1994,23 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 		// Only one promo info text is shown. The primary text comes first, then the alternate,
 		// then the extra one.
-		if (orderSummary.promoInfoText != null && !orderSummary.promoInfoText.isEmpty()) {
+		if (orderSummary.promoOverlayDesc != null && !orderSummary.promoOverlayDesc.isEmpty()) {
 			setViewVisible(R.id.text_promo_code_info, true);
-			setTextById(R.id.text_promo_code_info, orderSummary.promoInfoText);
-		} else if (orderSummary.altPromoInfoText != null && !orderSummary.altPromoInfoText.isEmpty()) {
+			setTextById(R.id.text_promo_code_info, orderSummary.promoOverlayDesc);
+		} else if (orderSummary.promoDeeplinkDesc != null && !orderSummary.promoDeeplinkDesc.isEmpty()) {
 			setViewVisible(R.id.text_promo_code_info, true);
-			setTextById(R.id.text_promo_code_info, orderSummary.altPromoInfoText);
-		} else if (orderSummary.extraPromoInfoText != null && !orderSummary.extraPromoInfoText.isEmpty()) {
+			setTextById(R.id.text_promo_code_info, orderSummary.promoDeeplinkDesc);
+		} else if (orderSummary.promoUserDesc != null && !orderSummary.promoUserDesc.isEmpty()) {
 			setViewVisible(R.id.text_promo_code_info, true);
-			setTextById(R.id.text_promo_code_info, orderSummary.extraPromoInfoText);
+			setTextById(R.id.text_promo_code_info, orderSummary.promoUserDesc);
 		} else {
 			setViewVisible(R.id.text_promo_code_info, false);
 		}
 
 		// A total under 0.001 always shows the place-order label and lock. Otherwise the
 		// place-order wording appears only once a payment method is selected.
-		if (orderSummary.total < 0.001f) {
-			if (orderSummary.freeOrder) {
+		if (orderSummary.grandtotal < 0.001f) {
+			if (isFreeOrder()) {
 				continueLabel.setText(LocaleHelper.getString(R.string.TXT_PLACE_FREE_ORDER));
 			} else {
 				continueLabel.setText(LocaleHelper.getString(R.string.TXT_PAYMENT_PLACE_ORDER));
@@ -1998,8 +2025,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			}
 		}
 
-		if (orderSummary.exceededItemCount > 0) {
-			lightTypeface = FontHelper.getInstance().loadTypeface(R.raw.roboto_light, true);
+		if (orderSummary.freeExceeded > 0) {
+			lightTypeface = FontCache.loadTypeface(R.raw.roboto_light);
 
 			TextView lblexceed = (TextView) view.findViewById(R.id.lblexceed);
 			if (lblexceed != null) {
@@ -2018,28 +2045,28 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// A shipping title from the quote takes priority, then the cart's expedited method, then
 		// standard. A delivery message from the quote replaces the arrival-days text in every
 		// case.
-		if (!TextUtils.isEmpty(orderSummary.shippingInfo.title)) {
-			shippingHandleText.setText(orderSummary.shippingInfo.title);
+		if (!TextUtils.isEmpty(orderSummary.shoppingCartShipping.shippingName)) {
+			shippingHandleText.setText(orderSummary.shoppingCartShipping.shippingName);
 
-			String rushDay = String.format(LocaleHelper.getString(R.string.arrive_days), orderSummary.shippingInfo.minDays, orderSummary.shippingInfo.maxDays);
+			String rushDay = String.format(LocaleHelper.getString(R.string.arrive_days), orderSummary.shoppingCartShipping.minDate, orderSummary.shoppingCartShipping.maxDate);
 			paymentUpgradeText.setText(rushDay);
 			
-		} else if (Cart.SHIPPING_EXPEDITED.equalsIgnoreCase(Cart.getInstance().getShippingMethod())) {
+		} else if ("expship".equalsIgnoreCase(Cart.getInstance().shippingMethod)) {
 			shippingHandleText.setText(LocaleHelper.getString(R.string.strExpeditedShipping));
 			
-			String days = String.format(LocaleHelper.getString(R.string.arrive_days), RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMin), Price
+			String days = String.format(LocaleHelper.getString(R.string.arrive_days), RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMin), RemoteConfig
 					.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayExpMax));
 			paymentUpgradeText.setText(days);
 			
 		} else {
 			shippingHandleText.setText(LocaleHelper.getString(R.string.strStandardShipping));
-			String days = String.format(LocaleHelper.getString(R.string.arrive_days), RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayStdMin), Price
+			String days = String.format(LocaleHelper.getString(R.string.arrive_days), RemoteConfig.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayStdMin), RemoteConfig
 					.getShippingDay(RemoteConfig.ShippingDayKind.FBYShippingDayStdMax));
 			paymentUpgradeText.setText(days);
 		}
 
-		if (!TextUtils.isEmpty(orderSummary.deliveryMessage)) {
-			paymentUpgradeText.setText(orderSummary.deliveryMessage);
+		if (!TextUtils.isEmpty(orderSummary.arriveDays)) {
+			paymentUpgradeText.setText(orderSummary.arriveDays);
 		}
 
 		hidePromoBanner();
@@ -2047,7 +2074,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 	private void refreshUpsellViews() {
         try {
-            if (null != orderSummary.lineItems) {
+            if (null != orderSummary.upsellingsArray) {
 	            // All group headers are removed and created again on each refresh. That is why
 	            // existing item views are detached and re-added after their header in
 	            // addUpsellItem.
@@ -2072,14 +2099,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	            // selectable are taken out, and what is left gets removed below.
 	            ArrayList<String> allopcodes = new ArrayList<String>(upsellItemViews.keySet());
 
-				for (int index = 0; index < orderSummary.lineItems.size(); index++) {
-					OrderLineItem item = orderSummary.lineItems.get(index);
+				for (int index = 0; index < orderSummary.upsellingsArray.size(); index++) {
+					CartSummary.UpSellingCell item = orderSummary.upsellingsArray.get(index);
 
 	                if (item.selectable) {
 	                    // The user-toggle flag is set as soon as any selectable upsell is shown.
-	                    ToggleHelper.setUserToggleShown(true);
+	                    PageSetup.setUserToggleShown(true);
 						addUpsellItem(item);
-						int ix = allopcodes.indexOf(item.opcode);
+						int ix = allopcodes.indexOf(item.key);
 						if (ix >= 0) {
 							allopcodes.remove(ix);
 						}
@@ -2117,19 +2144,19 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * update.
 	 */
 	private void syncCartFromOrder() {
-		if (orderSummary.lineItems != null) {
-			Cart.getInstance().clearUpsellOptions();
-			Cart.getInstance().clearSelectedUpsells();
+		if (orderSummary.upsellingsArray != null) {
+			Cart.getInstance().clearUpsellingFinal();
+			Cart.getInstance().clearUpsellingIds();
 
-			for (OrderLineItem item : orderSummary.lineItems) {
-				Cart.getInstance().addUpsellOption(item.opcode, item.selectable, item.selected, !item.userSelectable);
+			for (CartSummary.UpSellingCell item : orderSummary.upsellingsArray) {
+				Cart.getInstance().setUpsellingFinalResult(item.key, item.selectable, item.selected, !item.enabled);
 				if (item.selectable && item.selected) {
-					Cart.getInstance().selectUpsell(item.opcode);
+					Cart.getInstance().addUpsellingId(item.key);
 				}
 			}
 		} else {
-			Cart.getInstance().clearUpsellOptions();
-			Cart.getInstance().clearSelectedUpsells();
+			Cart.getInstance().clearUpsellingFinal();
+			Cart.getInstance().clearUpsellingIds();
 		}
 	}
 
@@ -2156,7 +2183,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 		// Selections are rebuilt from the checkbox states. A checked option in the "shipping"
 		// group makes the shipping method expedited, and anything else makes it standard.
-		Cart.getInstance().clearSelectedUpsells();
+		Cart.getInstance().clearUpsellingIds();
 
 		try {
 			if (null != upsellItemViews) {
@@ -2171,14 +2198,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 						boolean bChecked = chkbox.isChecked();
 						if (bChecked) {
-							Cart.getInstance().selectUpsell(opcode);
-						}
-						
-						if (opcode.equals("upgrade_matte_finish")) {
-							Cart.matteFinishSelected = bChecked;
+							Cart.getInstance().addUpsellingId(opcode);
 						}
 
-						OrderLineItem item = orderSummary.getLineItem(opcode);
+						CartSummary.UpSellingCell item = orderSummary.getUpsellItem(opcode);
 						boolean isShipper = isShippingOption(item);
 						if (isShipper && bChecked) {
 							bExpShipping = true;
@@ -2194,7 +2217,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 				// The cart is given every opcode that currently has an upsell view, checked or
 				// not.
-				Cart.getInstance().setUpsellCodes(upsellItemViews.keySet());
+				Cart.getInstance().retainUpsellingResults(new HashSet<String>(upsellItemViews.keySet()));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -2236,7 +2259,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 	}
 
-	private void addUpsellItem(final OrderLineItem item) {
+	private void addUpsellItem(final CartSummary.UpSellingCell item) {
 		if (null == upsellItemViews) {
 			return;
 		}
@@ -2247,8 +2270,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 		// An existing view is moved to the end of upsellLayout, so rows follow the order of the
 		// quote's line items under the re-created headers.
-		if (upsellItemViews.containsKey(item.opcode)) {
-			LinearLayout lineItemLayout = upsellItemViews.get(item.opcode);
+		if (upsellItemViews.containsKey(item.key)) {
+			LinearLayout lineItemLayout = upsellItemViews.get(item.key);
 
 			if (lineItemLayout != null) {
 				if (lineItemLayout.getParent() != null) {
@@ -2268,17 +2291,17 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	/**
 	 * Headers are keyed by group, so each group gets one header per refresh.
 	 */
-	private void addUpsellHeader(OrderLineItem item) {
+	private void addUpsellHeader(CartSummary.UpSellingCell item) {
 		LinearLayout lineItemLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.upsell_group_header, null);
 		TextView txtTitle = (TextView) lineItemLayout.findViewById(R.id.text_shipping_options);
 		View topDivider = lineItemLayout.findViewById(R.id.divier_rush_service_top);
 
-		if (TextUtils.isEmpty(item.groupTitle)) {
+		if (TextUtils.isEmpty(item.groupName)) {
 			txtTitle.setVisibility(View.GONE);
 
 		} else {
 			txtTitle.setVisibility(View.VISIBLE);
-			txtTitle.setText(item.groupTitle);
+			txtTitle.setText(item.groupName);
 
 		}
 
@@ -2290,10 +2313,10 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		upsellHeaderViews.put(item.group, lineItemLayout);
 	}
 
-	private void addUpsellSwitch(OrderLineItem item) {
+	private void addUpsellSwitch(CartSummary.UpSellingCell item) {
 		LinearLayout lineItemLayout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.upsell_item_switch_view, null);
 		upsellLayout.addView(lineItemLayout);
-		upsellItemViews.put(item.opcode, lineItemLayout);
+		upsellItemViews.put(item.key, lineItemLayout);
 		bindUpsellItem(lineItemLayout, item);
 	}
 
@@ -2301,7 +2324,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 	 * Binding is repeated for reused rows, so every label, color and listener is set again from
 	 * the current item.
 	 */
-	private void bindUpsellItem(LinearLayout lineItemLayout, OrderLineItem item) {
+	private void bindUpsellItem(LinearLayout lineItemLayout, CartSummary.UpSellingCell item) {
 		if (null == lineItemLayout) {
 			return;
 		}
@@ -2328,11 +2351,11 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		linearView = (LinearLayout) lineItemLayout.findViewById(R.id.upsell_relative);
 		if (linearView != null) {
 			TextView txtFreeFlag = (TextView) lineItemLayout.findViewById(R.id.text_free_flag);
-			txtFreeFlag.setVisibility(item.free ? View.VISIBLE : View.GONE);
+			txtFreeFlag.setVisibility(item.isNew ? View.VISIBLE : View.GONE);
 			TextView txtTitle = (TextView) lineItemLayout.findViewById(R.id.txtUpsellTitle);
 			txtTitle.setText(item.title);
 			TextView txtDesc = (TextView) lineItemLayout.findViewById(R.id.txtUpsellDesc);
-			txtDesc.setText(item.description);
+			txtDesc.setText(item.priceDescription);
 			TextView txtTemp = (TextView) lineItemLayout.findViewById(R.id.txtUpsellPrice);
 			// Rows are rebound on every quote. A strike-through left by an earlier binding that
 			// had an original price is cleared first, and only when it is set.
@@ -2340,42 +2363,42 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				txtTemp.setPaintFlags(txtTemp.getPaintFlags() ^ Paint.STRIKE_THRU_TEXT_FLAG);
 			}
 
-			if (!TextUtils.isEmpty(item.originalPrice)) {
-				txtTemp.setText(item.originalPrice);
+			if (!TextUtils.isEmpty(item.amountOriTxt)) {
+				txtTemp.setText(item.amountOriTxt);
 				txtTemp.setPaintFlags(txtTemp.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				txtTemp.setVisibility(View.VISIBLE);
 
-				if (!TextUtils.isEmpty(item.originalPriceColor)) {
-					txtTemp.setTextColor(ColorUtils.colorWithHexString(item.originalPriceColor));
+				if (!TextUtils.isEmpty(item.amountOriTxtColor)) {
+					txtTemp.setTextColor(ColorUtils.colorWithHexString(item.amountOriTxtColor));
 				} else {
 					txtTemp.setTextColor(promoTextColor);
 				}
 
-				if (!TextUtils.isEmpty(item.badgeText)) {
-					txtFreeFlag.setText(item.badgeText);
+				if (!TextUtils.isEmpty(item.discount)) {
+					txtFreeFlag.setText(item.discount);
 					txtFreeFlag.setVisibility(View.VISIBLE);
 				} else {
 					txtFreeFlag.setText(R.string.TXT_RUSH_SERVICE_NEW);
 				}
 
-				if (!TextUtils.isEmpty(item.labelColor)) {
-					txtFreeFlag.setTextColor(ColorUtils.colorWithHexString(item.labelColor));
+				if (!TextUtils.isEmpty(item.priceColor)) {
+					txtFreeFlag.setTextColor(ColorUtils.colorWithHexString(item.priceColor));
 				} else {
 					txtFreeFlag.setTextColor(promoTextColor);
 				}
 			} else {
-				if (!TextUtils.isEmpty(item.badgeText)) {
-					txtTemp.setText(item.badgeText);
+				if (!TextUtils.isEmpty(item.discount)) {
+					txtTemp.setText(item.discount);
 					txtTemp.setVisibility(View.VISIBLE);
 				} else if (!Float.isNaN(item.price) && !Float.isInfinite(item.price)) {
 					if (item.price < 0.001f) {
 						txtTemp.setText(getString(R.string.free));
 					} else {
-						if (!TextUtils.isEmpty(item.priceUnit)) {
+						if (!TextUtils.isEmpty(item.amountTxt)) {
                             if (isShippingOption(item)) {
-                                txtTemp.setText(item.priceUnit + LocaleHelper.getRegionPrice(item.price).replaceFirst(".00",""));
+                                txtTemp.setText(item.amountTxt + LocaleHelper.getRegionPrice(item.price).replaceFirst(".00",""));
                             } else {
-                                txtTemp.setText(item.priceUnit + LocaleHelper.getRegionPrice(item.price).replaceFirst(".00",""));
+                                txtTemp.setText(item.amountTxt + LocaleHelper.getRegionPrice(item.price).replaceFirst(".00",""));
                             }
 						} else {
                             if (isShippingOption(item)) {
@@ -2390,8 +2413,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					txtTemp.setVisibility(View.INVISIBLE);
 				}
 
-				if (!TextUtils.isEmpty(item.labelColor)) {
-					txtTemp.setTextColor(ColorUtils.colorWithHexString(item.labelColor));
+				if (!TextUtils.isEmpty(item.priceColor)) {
+					txtTemp.setTextColor(ColorUtils.colorWithHexString(item.priceColor));
 				} else {
 					txtTemp.setTextColor(promoTextColor);
 				}
@@ -2402,27 +2425,23 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			// rebinding would fire onCheckedChanged and start a new quote for every row.
 			chkbox.setOnCheckedChangeListener(null);
 			chkbox.setChecked(item.selected);
-			chkbox.setTag(item.opcode);
-			chkbox.setClickable(item.userSelectable);
+			chkbox.setTag(item.key);
+			chkbox.setClickable(item.enabled);
 
 			chkbox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					String itemCode = (buttonView.getTag()).toString();
-					Cart.getInstance().setUpsellSelected(itemCode, isChecked);
-					
-					if (itemCode.equals("upgrade_matte_finish")) {
-						Cart.matteFinishSelected = isChecked;
-					}
+					Cart.getInstance().setUpsellingResult(itemCode, isChecked);
 
-					OrderLineItem item = orderSummary.getLineItem(itemCode);
+					CartSummary.UpSellingCell item = orderSummary.getUpsellItem(itemCode);
 					boolean isShippingOption = isShippingOption(item);
 					// Checking any option in the "shipping" group switches the cart to expedited
 					// shipping. Unchecking it switches back to standard.
 					if (isShippingOption) {
 						if (isChecked) {
 							selectExpeditedShipping();
-							showShippingAlert(orderSummary.productMask);
+							showShippingAlert(orderSummary.cartType);
 						} else {
 							selectStandardShipping();
 						}
@@ -2431,13 +2450,13 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					// options in one group are exclusive: uncheck the others
 					if (item != null && !TextUtils.isEmpty(item.group)) {
 						if (isChecked) {
-							ArrayList<OrderLineItem> items = orderSummary.getGroupItems(item.group);
-							for (OrderLineItem groupItem : items) {
-								if (groupItem.opcode.equals(itemCode)) {
+							ArrayList<CartSummary.UpSellingCell> items = orderSummary.getGroupedUpsellItems(item.group);
+							for (CartSummary.UpSellingCell groupItem : items) {
+								if (groupItem.key.equals(itemCode)) {
 									continue;
 								}
-								if (upsellItemViews.containsKey(groupItem.opcode)) {
-									LinearLayout layout = upsellItemViews.get(groupItem.opcode);
+								if (upsellItemViews.containsKey(groupItem.key)) {
+									LinearLayout layout = upsellItemViews.get(groupItem.key);
 									if (layout != null) {
 										CompoundButton chkbox = (CompoundButton) layout.findViewById(R.id.chkUpsell);
 										// Other options in the same group are unchecked with the
@@ -2446,7 +2465,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 										chkbox.setOnCheckedChangeListener(null);
 										chkbox.setChecked(false);
 										chkbox.setOnCheckedChangeListener(this);
-										Cart.getInstance().setUpsellSelected(groupItem.opcode, false);
+										Cart.getInstance().setUpsellingResult(groupItem.key, false);
 									}
 								}
 							}
@@ -2459,7 +2478,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					// Upsells flagged disablesCheckout lock the checkout buttons without the
 					// loading spinners before the new quote is requested. Other upsells use the
 					// normal loading state.
-					if (item.disablesCheckout) {
+					if (item.noNeedRecalculate) {
 						disableCheckoutButtons(false);
 					} else {
 						refreshQuote(false);
@@ -2479,13 +2498,13 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				final String link = item.link;
 				txtDesc.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
-						LocaleHelper.openURL(getActivity(), link);
+						BrowserUtils.openOutBrowser(getActivity(), link);
 					}
 				});
 			}
 
 			View bottomLine = lineItemLayout.findViewById(R.id.bottom_line);
-			ArrayList<OrderLineItem> items = orderSummary.getGroupItems(item.group);
+			ArrayList<CartSummary.UpSellingCell> items = orderSummary.getGroupedUpsellItems(item.group);
 			// Only the last item of its group shows the bottom divider line.
 			if (items != null && items.indexOf(item) == items.size() - 1) {
 				bottomLine.setVisibility(View.VISIBLE);
@@ -2496,14 +2515,14 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 
 		// Rows the quote marks as not user-selectable ignore taps on both the row and the
 		// checkbox.
-		lineItemLayout.setClickable(item.userSelectable);
+		lineItemLayout.setClickable(item.enabled);
 	}
 
 	/**
 	 * An option counts as shipping only when its group is exactly "shipping". A null item is never
 	 * a shipping option.
 	 */
-	private boolean isShippingOption(OrderLineItem item) {
+	private boolean isShippingOption(CartSummary.UpSellingCell item) {
 		if (item == null) {
 			return false;
 		}
@@ -2578,7 +2597,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				onNextClicked();
 				item.setEnabled(true);
 
-				AnalyticsTracker.shoppingCartScreenNextButtonTapped();
+				AnalyticsEvents.shoppingCartScreenNextButtonTapped();
 			}
 			return true;
 		}
@@ -2655,17 +2674,17 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		// with no zero padding.
 		String expirationDate = String.format("%s/%s", String.valueOf(now.get(Calendar.MONTH) + 1), String.valueOf(now.get(Calendar.YEAR)));
 		// The card is remembered according to the account's remember switch.
-		Cart.rememberCard = AccountManager.getRememberSwitchValue();
+		Cart.rememberSwitch = AccountManager.getRememberSwitchValue();
 
-		PaymentCheckout.getCheckoutFactory(checkoutMode).checkout(((ShoppingCartActivity) getActivity()), "cc", cardNumber, expirationDate, null, true,
-				isFreeOrder(), pageSource, UpsellManager.getInstance().getSelectedUpsells(), false, productFlow, false);
+		CheckoutFactory.getCheckoutFactory(checkoutMode).payWithCard(((ShoppingCartActivity) getActivity()), "cc", cardNumber, expirationDate, null, "", true,
+				isFreeOrder(), pageSource, UpsellManager.getInstance().enabled, false, productFlow, false);
 	}
 
 	/**
 	 * Only the normal print flow with a total of exactly 0 counts as free.
 	 */
 	public boolean isFreeOrder() {
-		return productFlow == ProductType.NORMAL_PRINT && orderSummary.total == 0f;
+		return productFlow == ProductType.NORMAL_PRINT && orderSummary.grandtotal == 0f;
 	}
 	
 	private void validateCart() {
@@ -2680,8 +2699,8 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 			int itemCount = 0;
 			for (int i = 0; i < items.size(); i++) {
 				Cart.CartItem item = items.get(i);
-				for (String opcode : item.getOpcodes()) {
-					itemCount += item.getQuantity(opcode);
+				for (String opcode : item.getSizes()) {
+					itemCount += item.getSizeCount(opcode);
 				}
 			}
 
@@ -2694,7 +2713,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				return;
 			}
 
-			if (cart.getShippingAddresses() == null || cart.getShippingAddresses().size() == 0) {
+			if (cart.getShippingAddress() == null) {
 				errMsg += LocaleHelper.getString(R.string.DLG_TEXT_REQUIRE_FIELDS_ADDRESS);
 			}
 			if (!errMsg.isEmpty()) {
@@ -2765,7 +2784,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					&& !cardNumber.equalsIgnoreCase("44332211") && !LuhnValidator.isValidLuhnCreditCard(cardNumber)) {
 				// server log
 				int length = cardNumber.length() >= 9 ? 2 : 1;
-				ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getCartId(), 0, length, new ApiClient.ApiCallback() {
+				ApiClient.trackInvalidCard(Cart.getInstance().getCartGuid(), 0, length, new ApiClient.ApiCallback() {
 
 					@Override
 					public void onSuccess(JSONObject response_data) {
@@ -2773,7 +2792,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					}
 
 					@Override
-					public void onFailed(JSONObject errorJSON) {
+					public void onError(JSONObject errorJSON) {
 						app.log.Logger.d("trackCreditCard", "onFailed: " + (errorJSON == null ? "" : errorJSON.toString()));
 
 					}
@@ -2788,7 +2807,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 				return false;
 			} else {
 				// server log
-				ApiClient.getsInstance().trackCreditCard(Cart.getInstance().getCartId(), 1, 0, new ApiClient.ApiCallback() {
+				ApiClient.trackInvalidCard(Cart.getInstance().getCartGuid(), 1, 0, new ApiClient.ApiCallback() {
 
 					@Override
 					public void onSuccess(JSONObject response_data) {
@@ -2796,7 +2815,7 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 					}
 
 					@Override
-					public void onFailed(JSONObject errorJSON) {
+					public void onError(JSONObject errorJSON) {
 						app.log.Logger.d("trackCreditCard", "onFailed: " + (errorJSON == null ? "" : errorJSON.toString()));
 
 					}
@@ -2809,19 +2828,24 @@ public class AShoppingCartFragment extends FBYBaseFragment implements OrderSubmi
 		return true;
 	}
 
-	@Override
 	public void onPaymentStarted() {
 
 	}
 
-	@Override
 	public void onPaymentSucceeded() {
 
 	}
 
-	@Override
 	public void onPaymentCancelled() {
 
+	}
+
+	/**
+	 * A promo code was applied or removed in the promo code dialog, so the cart is quoted again.
+	 */
+	@Override
+	public void onStepFinished() {
+		refreshQuote(false);
 	}
 
     @Override
