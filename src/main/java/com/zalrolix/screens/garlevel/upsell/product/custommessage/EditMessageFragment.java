@@ -119,12 +119,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
         for (DynamicCaption caption : dynamicItem.captions) {
             captionKeys.add(caption.getSlotId());
         }
-        // Slots are drawn in the layout's z-order; without one, the photos and the captions on top.
-        ArrayList<String> zOrders = new ArrayList<>(dynamicItem.getLayout().zOrder);
-        if (zOrders.isEmpty()) {
-            zOrders.addAll(photoKeys);
-            zOrders.addAll(captionKeys);
-        }
+        ArrayList<String> zOrders = DynamicFragment.buildZOrders(dynamicItem.getLayout(), photoKeys, captionKeys);
         captionWatcher = null;
         quadaVik.setItem(dynamicItem);
         // The edited caption is built in edit mode: its text view shows even while it is empty.

@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.json.JSONException;
 
@@ -426,12 +427,7 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         for (DynamicCaption caption : item.captions) {
             captionKeys.add(caption.getSlotId());
         }
-        // Slots are drawn in the layout's z-order; without one, the photos and the captions on top.
-        ArrayList<String> zOrders = new ArrayList<>(layout.zOrder);
-        if (zOrders.isEmpty()) {
-            zOrders.addAll(photoKeys);
-            zOrders.addAll(captionKeys);
-        }
+        ArrayList<String> zOrders = buildZOrders(layout, photoKeys, captionKeys);
         quadaVik.removeAllViews();
         quadaVik.setItem(item);
         QuadaVik.PcuFlags flags = new QuadaVik.PcuFlags(true, false, false, false);
@@ -446,6 +442,16 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
     public HashMap<String, QuadaVik.SlotViewParams> getViewParamsMap(String id, int width, int height, ElementInfo elementInfo) {
         DynamicItem item = DynamicItemManager.getInstance().getItem(id);
         return buildViewParams(item, getOverlayElement(item), width, height);
+    }
+
+    /** Slots are drawn in the layout's z-order; without one, the photos and the captions on top. */
+    public static ArrayList<String> buildZOrders(LayoutTemplate layout, List<String> photoKeys, List<String> captionKeys) {
+        ArrayList<String> zOrders = new ArrayList<>(layout.zOrder);
+        if (zOrders.isEmpty()) {
+            zOrders.addAll(photoKeys);
+            zOrders.addAll(captionKeys);
+        }
+        return zOrders;
     }
 
     public static HashMap<String, QuadaVik.SlotViewParams> buildViewParams(DynamicItem item, TemplateElement overlay, int width, int height) {
