@@ -50,19 +50,12 @@ final class InstantBookApi {
         }
         JSONArray items = cart.optJSONArray("items");
         JSONArray photos = new JSONArray();
-        JSONArray missing = new JSONArray();
-        for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
-            String guid = item.optString("guid");
-            if (guid.isEmpty() || !request.store.uploads.containsKey(guid)) {
-                missing.put(item.optString("item_id"));
-            } else {
-                photos.put(new JSONObject().put("photo_id", item.optString("item_id")).put("guid", guid));
+        if (items != null) {
+            OrderApi.requireUploaded(request.store, items, "item_id");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject item = items.getJSONObject(i);
+                photos.put(new JSONObject().put("photo_id", item.optString("item_id")).put("guid", item.optString("guid")));
             }
-        }
-        if (missing.length() > 0) {
-            throw new ApiError(ShopServer.ERROR_MISSING_FILES, "Upload", "Some photos have not finished uploading.")
-                    .with("missingFiles", missing);
         }
         if (photos.length() == 0) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Instant book", "There are no photos to make a book of.");

@@ -334,6 +334,21 @@ final class OrderApi {
         return new JSONObject().put("orderInfo", quote(request.store, cart(request), request.accountOrNull()));
     }
 
+    /** Refuses items whose photo (guid) was never uploaded, naming them by their idKey field. */
+    static void requireUploaded(ShopStore store, JSONArray items, String idKey) throws JSONException, ApiError {
+        JSONArray missing = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            String guid = items.getJSONObject(i).optString("guid");
+            if (guid.isEmpty() || !store.uploads.containsKey(guid)) {
+                missing.put(items.getJSONObject(i).optString(idKey));
+            }
+        }
+        if (missing.length() > 0) {
+            throw new ApiError(ShopServer.ERROR_MISSING_FILES, "Upload", "Some photos have not finished uploading.")
+                    .with("missingFiles", missing);
+        }
+    }
+
     /** What checkout needs before an order is placed: address, uploaded photos, nothing to pay. */
     private static JSONObject validate(Request request, JSONObject cart, ShopStore.Account account) throws Exception {
         JSONObject quote = quote(request.store, cart, account);
@@ -343,18 +358,7 @@ final class OrderApi {
                 throw new ApiError(ShopServer.ERROR_REQUEST, "Shipping address", "Please complete the shipping address.");
             }
         }
-        JSONArray missing = new JSONArray();
-        JSONArray items = cart.getJSONArray("items");
-        for (int i = 0; i < items.length(); i++) {
-            String guid = items.getJSONObject(i).optString("guid");
-            if (guid.isEmpty() || !request.store.uploads.containsKey(guid)) {
-                missing.put(items.getJSONObject(i).optString("itemID"));
-            }
-        }
-        if (missing.length() > 0) {
-            throw new ApiError(ShopServer.ERROR_MISSING_FILES, "Upload", "Some photos have not finished uploading.")
-                    .with("missingFiles", missing);
-        }
+        requireUploaded(request.store, cart.getJSONArray("items"), "itemID");
         if (quote.getDouble("total") > 0.001) {
             throw new ApiError(ShopServer.ERROR_PAYMENT, "Payment declined",
                     "This shop server takes no payments; only orders with nothing to pay can be placed.");

@@ -331,15 +331,10 @@ public final class ShopServer {
     private void serveFile(HttpExchange exchange, String guid) throws IOException {
         ShopStore.Upload upload = store.uploads.get(guid);
         if (upload == null) {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            sendBytes(exchange, null, null);
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", upload.contentType != null ? upload.contentType : "image/jpeg");
-        exchange.sendResponseHeaders(200, upload.data.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(upload.data);
-        }
+        sendBytes(exchange, upload.contentType != null ? upload.contentType : "image/jpeg", upload.data);
     }
 
     /** The instant book designs of a product type, as the zip the app downloads from template_url. */
@@ -348,15 +343,20 @@ public final class ShopServer {
         synchronized (store) {
             zip = InstantBookApi.designZip(store, type);
         }
-        if (zip == null) {
+        sendBytes(exchange, "application/zip", zip);
+    }
+
+    /** Sends the bytes with their content type, or 404 when there are none. */
+    private static void sendBytes(HttpExchange exchange, String contentType, byte[] data) throws IOException {
+        if (data == null) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/zip");
-        exchange.sendResponseHeaders(200, zip.length);
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(200, data.length);
         try (OutputStream out = exchange.getResponseBody()) {
-            out.write(zip);
+            out.write(data);
         }
     }
 
