@@ -130,8 +130,16 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
                 new QuadaVik.PcuFlags(false, false, false, false), new EditMessageViewListener(this));
     }
 
-    /** The caption that the editor writes: the first editable caption, else the first. */
+    /**
+     * The caption that the editor writes: the tapped one (the designer hands its slot id in as
+     * backupCaption), else the first editable caption, else the first.
+     */
     public final DynamicCaption findEditedCaption() {
+        for (DynamicCaption c : dynamicItem.captions) {
+            if (TextUtils.equals(c.getSlotId(), backupCaption)) {
+                return c;
+            }
+        }
         for (DynamicCaption c : dynamicItem.captions) {
             if (c.isEditable()) {
                 return c;
@@ -150,7 +158,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
             return;
         }
         captionKey = caption.getSlotId();
-        if (backupCaption == null) {
+        if (backupCaption == null || backupCaption.equals(captionKey)) {
             backupCaption = caption.getText();
         }
         editText.setText(caption.getText());

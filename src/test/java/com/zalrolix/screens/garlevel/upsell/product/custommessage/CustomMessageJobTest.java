@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -166,6 +167,13 @@ public class CustomMessageJobTest {
         idle();
         assertTrue(editor.isVisible());
         assertEquals("Happy birthday, Gran!", editor.editText.getText().toString());
+
+        // Closing the keyboard over a change and cancelling keeps the saved message.
+        editor.editText.setText("Happy birthday");
+        editor.editText.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("Happy birthday, Gran!", DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
     }
 
     /** A slot's character cap: longer text is flagged at once, and saving it asks and keeps what fits. */
