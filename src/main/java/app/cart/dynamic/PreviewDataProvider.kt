@@ -80,8 +80,8 @@ object PreviewDataProvider {
         for (caption in item.captions) {
             captionKeys.add(caption.slotId)
         }
-        val zOrders = if (layout.zOrder != null) ArrayList(layout.zOrder) else ArrayList(photoKeys)
-        quadaVik.item = item
+        val zOrders = DynamicFragment.buildZOrders(layout, photoKeys, captionKeys)
+        quadaVik.setItem(item)
         quadaVik.initSlots(
             context, params, zOrders, ArrayList<String>(), photoKeys, captionKeys,
             QuadaVik.PcuFlags(touchEnabled, false, false, false), null

@@ -174,6 +174,11 @@ public class CustomMessageJobTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertEquals("Happy birthday, Gran!", DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
+
+        // The design list shows the card with its message.
+        designer.showTemplateList();
+        idle();
+        assertTrue(findText(designer.viewPagerFragment.getView(), "Happy birthday, Gran!").isShown());
     }
 
     /** A slot's character cap: longer text is flagged at once, and saving it asks and keeps what fits. */

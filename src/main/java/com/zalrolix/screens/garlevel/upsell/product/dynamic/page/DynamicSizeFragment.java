@@ -38,6 +38,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.MDBaseDesignFragment;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicCaption;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.views.ImageTouchView;
 import com.zalrolix.views.quadavik.QuadaVik;
@@ -151,9 +152,13 @@ public class DynamicSizeFragment extends MDBaseDesignFragment {
         for (PhotoSlot slot : item.getLayout().photoSlots) {
             photoKeys.add(slot.name);
         }
-        quadaVik.item = item;
+        ArrayList<String> captionKeys = new ArrayList<>();
+        for (DynamicCaption caption : item.captions) {
+            captionKeys.add(caption.getSlotId());
+        }
+        quadaVik.setItem(item);
         quadaVik.initSlots(getContext(), DynamicFragment.buildViewParams(item, DynamicFragment.getOverlayElement(item), size, size),
-                new ArrayList<>(photoKeys), new ArrayList<String>(), photoKeys, new ArrayList<String>(),
+                DynamicFragment.buildZOrders(item.getLayout(), photoKeys, captionKeys), new ArrayList<String>(), photoKeys, captionKeys,
                 new QuadaVik.PcuFlags(false, true, false, false), null);
     }
 

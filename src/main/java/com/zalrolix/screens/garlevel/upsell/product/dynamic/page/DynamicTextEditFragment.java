@@ -98,9 +98,9 @@ public class DynamicTextEditFragment extends MDBaseEditTextFragment {
         for (DynamicCaption caption : item.captions) {
             captionKeys.add(caption.getSlotId());
         }
-        quadaVik.item = item;
+        quadaVik.setItem(item);
         quadaVik.initSlots(getContext(), DynamicFragment.buildViewParams(item, DynamicFragment.getOverlayElement(item), size, size),
-                new ArrayList<>(photoKeys), new ArrayList<String>(), photoKeys, captionKeys,
+                DynamicFragment.buildZOrders(item.getLayout(), photoKeys, captionKeys), new ArrayList<String>(), photoKeys, captionKeys,
                 new QuadaVik.PcuFlags(false, false, false, false), new CaptionQuadaVikListener(this, true));
         showDoneButton();
     }

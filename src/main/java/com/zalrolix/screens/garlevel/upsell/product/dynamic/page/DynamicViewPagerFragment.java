@@ -42,6 +42,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.MDBaseTemplateFragment;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicCaption;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.views.ItemClickSupport2;
 import com.zalrolix.views.quadavik.QuadaVik;
@@ -240,9 +241,13 @@ public class DynamicViewPagerFragment extends MDBaseTemplateFragment {
             for (app.layout3.PhotoSlot slot : item.getLayout().photoSlots) {
                 photoKeys.add(slot.name);
             }
-            quadaVik.item = item;
-            quadaVik.initSlots(quadaVik.getContext(), params, new ArrayList<>(photoKeys), new ArrayList<String>(), photoKeys,
-                    new ArrayList<String>(), new QuadaVik.PcuFlags(false, true, false, false), null);
+            ArrayList<String> captionKeys = new ArrayList<>();
+            for (DynamicCaption caption : item.captions) {
+                captionKeys.add(caption.getSlotId());
+            }
+            quadaVik.setItem(item);
+            quadaVik.initSlots(quadaVik.getContext(), params, DynamicFragment.buildZOrders(item.getLayout(), photoKeys, captionKeys),
+                    new ArrayList<String>(), photoKeys, captionKeys, new QuadaVik.PcuFlags(false, true, false, false), null);
         }
     }
 }
