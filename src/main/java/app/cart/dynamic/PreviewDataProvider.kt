@@ -69,23 +69,10 @@ object PreviewDataProvider {
     ): QuadaVik {
         val quadaVik = QuadaVik(context)
         quadaVik.layoutParams = ViewGroup.LayoutParams(width, height)
-        val layout = item.getLayout() ?: return quadaVik
+        item.getLayout() ?: return quadaVik
         val overlay = AppSettings.getInstance().getOverlay(overlayKey, AppSettings.getInstance().getPageLayout(item.templateId))
         val params = DynamicFragment.buildViewParams(item, overlay, width, height)
-        val photoKeys = ArrayList<String>()
-        for (slot in layout.photoSlots) {
-            photoKeys.add(slot.name)
-        }
-        val captionKeys = ArrayList<String>()
-        for (caption in item.captions) {
-            captionKeys.add(caption.slotId)
-        }
-        val zOrders = DynamicFragment.buildZOrders(layout, photoKeys, captionKeys)
-        quadaVik.setItem(item)
-        quadaVik.initSlots(
-            context, params, zOrders, ArrayList<String>(), photoKeys, captionKeys,
-            QuadaVik.PcuFlags(touchEnabled, false, false, false), null
-        )
+        DynamicFragment.initItemSlots(quadaVik, context, item, params, QuadaVik.PcuFlags(touchEnabled, false, false, false), null)
         return quadaVik
     }
 

@@ -23,7 +23,6 @@ import app.designer.AppSettings;
 import app.display.ScreenUtils;
 import app.font2.FontConfig;
 import app.layout3.LayoutTemplate;
-import app.layout3.PhotoSlot;
 import app.template.TextSlot;
 import app.tutorial.TutorialOverlay;
 import app.util4.FitChecker;
@@ -111,22 +110,12 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
         contentLayout.removeAllViews();
         quadaVik.removeAllViews();
         contentLayout.addView(quadaVik, new FrameLayout.LayoutParams(size, size));
-        ArrayList<String> photoKeys = new ArrayList<>();
-        for (PhotoSlot slot : dynamicItem.getLayout().photoSlots) {
-            photoKeys.add(slot.name);
-        }
-        ArrayList<String> captionKeys = new ArrayList<>();
-        for (DynamicCaption caption : dynamicItem.captions) {
-            captionKeys.add(caption.getSlotId());
-        }
-        ArrayList<String> zOrders = DynamicFragment.buildZOrders(dynamicItem.getLayout(), photoKeys, captionKeys);
         captionWatcher = null;
-        quadaVik.setItem(dynamicItem);
         // The edited caption is built in edit mode: its text view shows even while it is empty.
         DynamicCaption editedCaption = findEditedCaption();
         quadaVik.setEditSlotName(editedCaption != null ? editedCaption.getSlotId() : null);
-        quadaVik.initSlots(getContext(), DynamicFragment.buildViewParams(dynamicItem, DynamicFragment.getOverlayElement(dynamicItem), size, size),
-                zOrders, new ArrayList<String>(), photoKeys, captionKeys,
+        DynamicFragment.initItemSlots(quadaVik, getContext(), dynamicItem,
+                DynamicFragment.buildViewParams(dynamicItem, DynamicFragment.getOverlayElement(dynamicItem), size, size),
                 new QuadaVik.PcuFlags(false, false, false, false), new EditMessageViewListener(this));
     }
 

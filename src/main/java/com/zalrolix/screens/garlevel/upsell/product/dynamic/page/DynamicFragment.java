@@ -419,6 +419,15 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
             return;
         }
         HashMap<String, QuadaVik.SlotViewParams> params = getViewParamsMap(templateId, width, height, null);
+        quadaVik.removeAllViews();
+        initItemSlots(quadaVik, getContext(), item, params, new QuadaVik.PcuFlags(true, false, false, false),
+                new GalnoVioViewListener(this, true));
+    }
+
+    /** Lays the item's design into the view: its photo slots and captions, in the layout's z-order. */
+    public static void initItemSlots(QuadaVik quadaVik, Context context, DynamicItem item,
+            HashMap<String, QuadaVik.SlotViewParams> params, QuadaVik.PcuFlags flags, QuadaVik.QuadaVikListener listener) {
+        LayoutTemplate layout = item.getLayout();
         ArrayList<String> photoKeys = new ArrayList<>();
         for (PhotoSlot slot : layout.photoSlots) {
             photoKeys.add(slot.name);
@@ -427,12 +436,9 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         for (DynamicCaption caption : item.captions) {
             captionKeys.add(caption.getSlotId());
         }
-        ArrayList<String> zOrders = buildZOrders(layout, photoKeys, captionKeys);
-        quadaVik.removeAllViews();
         quadaVik.setItem(item);
-        QuadaVik.PcuFlags flags = new QuadaVik.PcuFlags(true, false, false, false);
-        quadaVik.initSlots(getContext(), params, zOrders, new ArrayList<String>(), photoKeys, captionKeys, flags,
-                new GalnoVioViewListener(this, true));
+        quadaVik.initSlots(context, params, buildZOrders(layout, photoKeys, captionKeys), new ArrayList<String>(),
+                photoKeys, captionKeys, flags, listener);
     }
 
     /**

@@ -26,7 +26,6 @@ import app.designer.AppSettings;
 import app.dispatch2.TaggedCallback;
 import app.galnovio.SizeBannerCallback;
 import app.garlevel.clicks.ViewClickDispatcher;
-import app.layout3.PhotoSlot;
 import app.upsell4.MDProductFactory;
 import app.upsell4.ProductItem;
 import app.upsell4.UpsellManager;
@@ -38,7 +37,6 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.MDBaseDesignFragment;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
-import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicCaption;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.views.ImageTouchView;
 import com.zalrolix.views.quadavik.QuadaVik;
@@ -148,17 +146,8 @@ public class DynamicSizeFragment extends MDBaseDesignFragment {
         contentLayout.removeAllViews();
         quadaVik.removeAllViews();
         contentLayout.addView(quadaVik, new FrameLayout.LayoutParams(size, size));
-        ArrayList<String> photoKeys = new ArrayList<>();
-        for (PhotoSlot slot : item.getLayout().photoSlots) {
-            photoKeys.add(slot.name);
-        }
-        ArrayList<String> captionKeys = new ArrayList<>();
-        for (DynamicCaption caption : item.captions) {
-            captionKeys.add(caption.getSlotId());
-        }
-        quadaVik.setItem(item);
-        quadaVik.initSlots(getContext(), DynamicFragment.buildViewParams(item, DynamicFragment.getOverlayElement(item), size, size),
-                DynamicFragment.buildZOrders(item.getLayout(), photoKeys, captionKeys), new ArrayList<String>(), photoKeys, captionKeys,
+        DynamicFragment.initItemSlots(quadaVik, getContext(), item,
+                DynamicFragment.buildViewParams(item, DynamicFragment.getOverlayElement(item), size, size),
                 new QuadaVik.PcuFlags(false, true, false, false), null);
     }
 

@@ -33,7 +33,6 @@ import app.galnovio.DrawableTouchListener;
 import app.galnovio.EditorActionListener;
 import app.galnovio.FontListCallback;
 import app.galnovio.TextEditClickListener;
-import app.layout3.PhotoSlot;
 import app.upsell3.FontLoader;
 
 import com.zalrolix.fpuk.R;
@@ -90,17 +89,8 @@ public class DynamicTextEditFragment extends MDBaseEditTextFragment {
         contentLayout.removeAllViews();
         quadaVik.removeAllViews();
         contentLayout.addView(quadaVik, new FrameLayout.LayoutParams(size, size));
-        ArrayList<String> photoKeys = new ArrayList<>();
-        for (PhotoSlot slot : item.getLayout().photoSlots) {
-            photoKeys.add(slot.name);
-        }
-        ArrayList<String> captionKeys = new ArrayList<>();
-        for (DynamicCaption caption : item.captions) {
-            captionKeys.add(caption.getSlotId());
-        }
-        quadaVik.setItem(item);
-        quadaVik.initSlots(getContext(), DynamicFragment.buildViewParams(item, DynamicFragment.getOverlayElement(item), size, size),
-                DynamicFragment.buildZOrders(item.getLayout(), photoKeys, captionKeys), new ArrayList<String>(), photoKeys, captionKeys,
+        DynamicFragment.initItemSlots(quadaVik, getContext(), item,
+                DynamicFragment.buildViewParams(item, DynamicFragment.getOverlayElement(item), size, size),
                 new QuadaVik.PcuFlags(false, false, false, false), new CaptionQuadaVikListener(this, true));
         showDoneButton();
     }

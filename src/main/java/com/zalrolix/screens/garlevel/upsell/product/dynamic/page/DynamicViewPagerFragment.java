@@ -42,7 +42,6 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.MDBaseTemplateFragment;
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellFragment;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
-import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicCaption;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicItem;
 import com.zalrolix.views.ItemClickSupport2;
 import com.zalrolix.views.quadavik.QuadaVik;
@@ -237,17 +236,8 @@ public class DynamicViewPagerFragment extends MDBaseTemplateFragment {
             int width = quadaVik.getLayoutParams().width;
             HashMap<String, QuadaVik.SlotViewParams> params = DynamicFragment.buildViewParams(item,
                     DynamicFragment.getOverlayElement(item), width, width);
-            ArrayList<String> photoKeys = new ArrayList<>();
-            for (app.layout3.PhotoSlot slot : item.getLayout().photoSlots) {
-                photoKeys.add(slot.name);
-            }
-            ArrayList<String> captionKeys = new ArrayList<>();
-            for (DynamicCaption caption : item.captions) {
-                captionKeys.add(caption.getSlotId());
-            }
-            quadaVik.setItem(item);
-            quadaVik.initSlots(quadaVik.getContext(), params, DynamicFragment.buildZOrders(item.getLayout(), photoKeys, captionKeys),
-                    new ArrayList<String>(), photoKeys, captionKeys, new QuadaVik.PcuFlags(false, true, false, false), null);
+            DynamicFragment.initItemSlots(quadaVik, quadaVik.getContext(), item, params,
+                    new QuadaVik.PcuFlags(false, true, false, false), null);
         }
     }
 }
