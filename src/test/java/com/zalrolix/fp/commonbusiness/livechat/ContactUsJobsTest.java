@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.zalrolix.fpuk.R;
@@ -72,7 +73,7 @@ public class ContactUsJobsTest {
         LiveChatManager.showHelpBottomSheet(home);
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tag");
-        sheet.requireView().findViewById(R.id.live_help).performClick();
+        UserTap.tap(sheet.requireView().findViewById(R.id.live_help));
 
         Intent contactUs = shadowOf(home).getNextStartedActivity();
         while (contactUs != null && !FeedbackInitScreenActivity.class.getName().equals(contactUs.getComponent().getClassName())) {
@@ -102,7 +103,7 @@ public class ContactUsJobsTest {
         TextView email = rows.getChildAt(2).findViewById(R.id.contactUsQuestionText);
         assertEquals(screen.getString(R.string.TXT_LIVE_CHAT), chat.getText().toString());
         assertEquals(screen.getString(R.string.TXT_EMAIL_US), email.getText().toString());
-        rows.getChildAt(2).performClick();
+        UserTap.tap(rows.getChildAt(2));
         assertNotNull(handed[0]);
         assertEquals("StartActivity", handed[0].getString("screen_name"));
     }

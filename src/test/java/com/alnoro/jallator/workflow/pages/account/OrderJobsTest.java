@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.FeedbackCancelOrderQuestionActivity;
+import com.alnoro.jallator.workflow.pages.home.WebViewActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceOrderConfirmActivity;
 import com.zalrolix.fpuk.R;
@@ -108,20 +110,27 @@ public class OrderJobsTest {
     public void orderSummaryFromDetails() throws Exception {
         ShopStore.Order order = ShopServerSession.order(server, 16);
         MyOrderDetailActivity page = openDetails();
-        actionRow(page, R.string.TXT_VIEW_INVOICE).performClick();
+        UserTap.tap(actionRow(page, R.string.TXT_VIEW_INVOICE));
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(OrderSummaryActivity.class.getName(), intent.getComponent().getClassName());
 
         OrderSummaryActivity summary = ShopServerSession.open(OrderSummaryActivity.class, intent);
         TextView orderId = summary.findViewById(R.id.lblOrderID);
         ShopServerSession.await(() -> orderId.getText().toString().contains(order.id()));
+        // the order's items, its totals and the invoice button show under it
+        TextView total = summary.findViewById(R.id.lblGrandtotal);
+        ShopServerSession.await(() -> total.getText().length() > 0);
+        assertTrue(total.isShown());
+        assertTrue(((ViewGroup) summary.findViewById(R.id.cart_items_detail)).getChildCount() > 0);
+        UserTap.tap(summary.findViewById(R.id.save_invoice));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void cancelOrderWithReason() throws Exception {
         ShopStore.Order order = ShopServerSession.order(server, 16);
         MyOrderDetailActivity page = openDetails();
-        actionRow(page, R.string.TXT_CANCEL_MY_ORDER).performClick();
+        UserTap.tap(actionRow(page, R.string.TXT_CANCEL_MY_ORDER));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(page).getNextStartedActivity();
@@ -136,7 +145,7 @@ public class OrderJobsTest {
                 faster = list.getChildAt(i);
             }
         }
-        faster.performClick();
+        UserTap.tap(faster);
         ShopServerSession.awaitStore(server, () -> order.state == 9);
         assertEquals("203", order.cancelReason);
         ShopServerSession.await(() -> {
@@ -149,7 +158,7 @@ public class OrderJobsTest {
     public void shippedOrderCannotBeCancelled() throws Exception {
         ShopStore.Order order = ShopServerSession.order(server, 6);
         MyOrderDetailActivity page = openDetails();
-        actionRow(page, R.string.TXT_CANCEL_MY_ORDER).performClick();
+        UserTap.tap(actionRow(page, R.string.TXT_CANCEL_MY_ORDER));
         assertEquals(page.getString(R.string.SS_CANNOT_CANCEL_BODY), ShopServerSession.dialogMessage());
         assertNull(shadowOf(page).getNextStartedActivity());
         synchronized (server.store) {

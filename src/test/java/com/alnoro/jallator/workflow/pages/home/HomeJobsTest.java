@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.help.HelpBottomSheetDialogFragment;
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
@@ -158,8 +159,7 @@ public class HomeJobsTest {
         RemoteConfig.applyServerConfig(new JSONObject().put("switch_enable_livechat", false), false);
         HelpBottomSheetDialogFragment sheet = openHelpSheet(home);
         assertEquals(View.GONE, sheet.getView().findViewById(R.id.live_help).getVisibility());
-        sheet.getView().findViewById(R.id.faqs).performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(sheet.getView().findViewById(R.id.faqs));
         Intent faq = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), faq.getComponent().getClassName());
         assertTrue(faq.getStringExtra("WebData"), faq.getStringExtra("WebData").contains("/faq?"));
@@ -169,8 +169,7 @@ public class HomeJobsTest {
         sheet = openHelpSheet(home);
         View liveHelp = sheet.getView().findViewById(R.id.live_help);
         assertEquals(View.VISIBLE, liveHelp.getVisibility());
-        liveHelp.performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(liveHelp);
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(FeedbackInitScreenActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("StartActivity", chat.getStringExtra("screen_name"));

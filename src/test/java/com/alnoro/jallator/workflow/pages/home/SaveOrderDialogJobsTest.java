@@ -19,6 +19,8 @@ import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.jallator.workflow.pages.shoppingcart.EmptyShoppingCartActivity;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -131,5 +133,20 @@ public class SaveOrderDialogJobsTest {
         HomeBaseFragment.pickerListener.saveOrderDialog = null;
         HomeBaseFragment.pickerListener.showSaveOrderDialog(home);
         assertNull(HomeBaseFragment.pickerListener.saveOrderDialog);
+    }
+
+    @Test
+    public void continueSignedInWithEmptyOrderShowsEmptyCart() throws Exception {
+        CheckoutServer.signIn(server);
+        offerSavedOrder(false).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(EmptyShoppingCartActivity.class.getName(), next.getComponent().getClassName());
+
+        EmptyShoppingCartActivity empty = Robolectric.buildActivity(EmptyShoppingCartActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        TextView message = empty.findViewById(R.id.no_products_subtotal);
+        assertTrue(message.isShown() && message.getHeight() > 0);
+        assertEquals(empty.getString(R.string.empty_shopping_cart), message.getText().toString());
     }
 }

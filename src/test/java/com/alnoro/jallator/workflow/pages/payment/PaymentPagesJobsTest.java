@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.zalrolix.fpuk.R;
@@ -20,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.checkout.CheckoutFactory;
@@ -59,8 +59,7 @@ public class PaymentPagesJobsTest {
     @Test
     public void elvFormAsksForMissingHolderFirst() {
         ELVInformationActivity elv = openElv();
-        elv.findViewById(R.id.btnCreditCardPay).performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(elv.findViewById(R.id.btnCreditCardPay));
         assertEquals(elv.getString(R.string.elv_accountHolderName_invalid), toastText());
         assertTrue(elv.findViewById(R.id.btnCreditCardPay).isEnabled());
         assertTrue(elv.accountHolderNameField.hasFocus());
@@ -71,17 +70,17 @@ public class PaymentPagesJobsTest {
         ELVInformationActivity elv = openElv();
         // the bank location id (BLZ) has 8 digits
         fillAll(elv, "1234567890", "1234567");
-        elv.findViewById(R.id.btnCreditCardPay).performClick();
+        UserTap.tap(elv.findViewById(R.id.btnCreditCardPay));
         assertEquals(elv.getString(R.string.DLG_TEXT_Bank_LOCATION_ID_LENGTH_ERR), toastText());
         assertTrue(elv.bankLocationIdField.hasFocus());
         // the account number is typed twice and both must match
         fillAll(elv, "1234567899", "12345678");
-        elv.findViewById(R.id.btnCreditCardPay).performClick();
+        UserTap.tap(elv.findViewById(R.id.btnCreditCardPay));
         assertEquals(elv.getString(R.string.DLG_TEXT_Bank_Account_Number_NOT_MATCH), toastText());
         assertTrue(elv.findViewById(R.id.btnCreditCardPay).isEnabled());
         // complete details start the checkout: the pay button stays off meanwhile
         fillAll(elv, "1234567890", "12345678");
-        elv.findViewById(R.id.btnCreditCardPay).performClick();
+        UserTap.tap(elv.findViewById(R.id.btnCreditCardPay));
         assertFalse(elv.findViewById(R.id.btnCreditCardPay).isEnabled());
         assertEquals("12345678", elv.elvInfo.bankLocationId);
     }

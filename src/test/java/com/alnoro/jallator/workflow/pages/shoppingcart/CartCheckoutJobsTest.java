@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.shoppingcart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
@@ -122,6 +124,18 @@ public class CartCheckoutJobsTest {
         assertEquals(PaymentDialogActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(cart.shoppingCartFragment.cartSummary.grandtotal,
                 ((CartSummary) pay.getSerializableExtra("OrderSummary")).grandtotal, 0.001f);
+
+        // The sheet offers the card; its form opens with Continue off until the card is valid,
+        // Back returns to the methods and the close button leaves the sheet.
+        PaymentDialogActivity sheet = Robolectric.buildActivity(PaymentDialogActivity.class, pay).setup().get();
+        UserTap.tap(sheet.findViewById(R.id.credit_card));
+        assertTrue(sheet.findViewById(R.id.pcf_payment_credit_card_form).isShown());
+        assertTrue(sheet.findViewById(R.id.btn_payment_credit_continue).isShown());
+        assertFalse(sheet.findViewById(R.id.btn_payment_credit_continue).isEnabled());
+        UserTap.tap(sheet.findViewById(R.id.iv_back));
+        assertTrue(sheet.findViewById(R.id.credit_card).isShown());
+        UserTap.tap(sheet.findViewById(R.id.iv_close));
+        assertTrue(sheet.isFinishing());
     }
 
     @Test
@@ -174,7 +188,7 @@ public class CartCheckoutJobsTest {
         elv.bankNameField.setText("Sparkasse");
         elv.bankLocationIdField.setText("12345678");
         elv.bankLocationField.setText("Berlin");
-        elv.findViewById(R.id.btnCreditCardPay).performClick();
+        UserTap.tap(elv.findViewById(R.id.btnCreditCardPay));
         // (the checkout waits for the device-data stand-in, which reports a failure, first)
         CheckoutServer.await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 40000);
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
