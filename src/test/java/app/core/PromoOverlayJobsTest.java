@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fpuk.R;
@@ -83,5 +85,8 @@ public class PromoOverlayJobsTest {
         assertTrue(popup.isShowing());
         assertTrue(popup.getOwnerActivity() == picker);
         assertTrue(PromoOverlayManager.hasShownPromo());
+        // its close button shuts it
+        UserTap.tap(popup.findViewById(R.id.image_close));
+        assertFalse(popup.isShowing());
     }
 }

@@ -55,7 +55,7 @@ public class ServicesJobsTest {
         MyDialogActivity dialog = Robolectric.buildActivity(MyDialogActivity.class, intent).setup().get();
         assertEquals("Password changed", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         assertEquals("Please sign in again.", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
-        dialog.binding.btOk.performClick();
+        UserTap.tap(dialog.binding.btOk);
         assertTrue(dialog.isFinishing());
     }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
+import com.alnoro.jallator.UserTap;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +47,11 @@ public class FreePrintYourWorldJobsTest {
         assertEquals(View.VISIBLE, screen.ptCell.getVisibility());
         assertFalse(screen.firstResume);
         assertEquals(0, screen.fpCell.appType);
+        // the photo-book and tiles cells offer their apps
+        assertEquals(1, screen.pbCell.appType);
+        assertEquals(2, screen.ptCell.appType);
 
-        screen.fpCell.actionButton.performClick();
+        UserTap.tap(screen.fpCell.actionButton);
         runFrames(screen);
         assertTrue(screen.isFinishing());
     }
