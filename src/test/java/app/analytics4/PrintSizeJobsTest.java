@@ -19,6 +19,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.selectsize.NoQuantityAlertDialog;
@@ -130,7 +131,7 @@ public class PrintSizeJobsTest {
 
     private static void tapSize(SelectSizeActivity sizes, String sizeKey) {
         SizesViewBar bar = sizes.getSizesBar();
-        bar.sizeViews[bar.sizeKeys.indexOf(sizeKey)].performClick();
+        UserTap.tap(bar.sizeViews[bar.sizeKeys.indexOf(sizeKey)]);
         idle();
     }
 
@@ -145,7 +146,7 @@ public class PrintSizeJobsTest {
         tapSize(sizes, sizeKey);
         AlertDialog picker = quantityPicker(sizes);
         for (int i = Math.max(1, Cart.getInstance().getItems().get(sizes.currentPosition).getSizeCount(sizeKey)); i > count; i--) {
-            picker.findViewById(R.id.decrement).performClick();
+            UserTap.tap(picker.findViewById(R.id.decrement));
         }
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -164,14 +165,14 @@ public class PrintSizeJobsTest {
 
         tapSize(sizes, "5x7");
         AlertDialog picker = quantityPicker(sizes);
-        picker.findViewById(R.id.increment).performClick();
+        UserTap.tap(picker.findViewById(R.id.increment));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(2, first.getSizeCount("5x7"));
         assertEquals("5x7", first.lastSelectSize);
         assertEquals(3, first.getTotalCount());
 
-        sizes.findViewById(R.id.select_size_checkout).performClick();
+        UserTap.tap(sizes.findViewById(R.id.select_size_checkout));
         Intent cart = shadowOf(sizes).getNextStartedActivity();
         assertNotNull(cart);
         assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
@@ -189,7 +190,7 @@ public class PrintSizeJobsTest {
         tapSize(sizes, "5x7");
         AlertDialog picker = quantityPicker(sizes);
         for (int i = 1; i < 12; i++) {
-            picker.findViewById(R.id.increment).performClick();
+            UserTap.tap(picker.findViewById(R.id.increment));
         }
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -203,7 +204,7 @@ public class PrintSizeJobsTest {
         setQuantity(sizes, "4x6", 0);
         setQuantity(sizes, "5x7", 0);
         assertEquals(0, first.getTotalCount());
-        sizes.findViewById(R.id.select_size_checkout).performClick();
+        UserTap.tap(sizes.findViewById(R.id.select_size_checkout));
         idle();
         assertTrue(sizes.getSupportFragmentManager().findFragmentByTag("no_quantity") instanceof NoQuantityAlertDialog);
         assertNull(shadowOf(sizes).getNextStartedActivity());

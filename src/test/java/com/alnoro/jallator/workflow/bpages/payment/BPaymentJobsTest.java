@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -75,17 +76,15 @@ public class BPaymentJobsTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.iv_check).getVisibility());
 
         // the card row opens the inline card form; back returns to the list
-        card.performClick();
+        UserTap.tap(card);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_credit_card).getVisibility());
         assertEquals(activity.getString(R.string.TXT_ENTER_CREDIT),
                 ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
-        activity.findViewById(R.id.container_back).performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(activity.findViewById(R.id.container_back));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.container_payment_methods).getVisibility());
 
-        row(activity, activity.getString(R.string.TXT_PAYPAL_NAME)).performClick();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.btn_continue).performClick();
+        UserTap.tap(row(activity, activity.getString(R.string.TXT_PAYPAL_NAME)));
+        UserTap.tap(activity.findViewById(R.id.btn_continue));
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());

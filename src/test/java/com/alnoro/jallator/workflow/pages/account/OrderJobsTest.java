@@ -152,6 +152,12 @@ public class OrderJobsTest {
             Intent next = shadowOf(reasons).peekNextStartedActivity();
             return next != null && SelfServiceOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        // the confirmation says the order is cancelled, above the order's items
+        SelfServiceOrderConfirmActivity confirm = ShopServerSession.open(SelfServiceOrderConfirmActivity.class,
+                shadowOf(reasons).getNextStartedActivity());
+        TextView cancelled = confirm.findViewById(R.id.order_confirme_thankyou);
+        assertTrue(cancelled.isShown());
+        assertEquals(confirm.getString(R.string.TXT_SELF_SERVICE_ORDER_CANCELLED), cancelled.getText().toString());
     }
 
     @Test

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceReprintOrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.shippingaddress.SelfServiceReviewAddressActivity;
 import com.zalrolix.fpuk.R;
@@ -75,7 +77,7 @@ public class ReprintJobTest {
         Intent review = shadowOf(picker).getNextStartedActivity();
         assertEquals(SelfServiceReviewAddressActivity.class.getName(), review.getComponent().getClassName());
         SelfServiceReviewAddressActivity address = ShopServerSession.open(SelfServiceReviewAddressActivity.class, review);
-        address.findViewById(R.id.btn_keep_address).performClick();
+        UserTap.tap(address.findViewById(R.id.btn_keep_address));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         ShopServerSession.awaitStore(server, () -> server.store.orders.size() == 2);
@@ -85,6 +87,12 @@ public class ReprintJobTest {
             Intent next = shadowOf(address).peekNextStartedActivity();
             return next != null && SelfServiceReprintOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertTrue(shadowOf(address).getNextStartedActivity().getStringExtra("orderComplateMessage").contains(reprint.id()));
+        Intent done = shadowOf(address).getNextStartedActivity();
+        assertTrue(done.getStringExtra("orderComplateMessage").contains(reprint.id()));
+        // the confirmation heads the reprint with its order number
+        SelfServiceReprintOrderConfirmActivity confirm = ShopServerSession.open(SelfServiceReprintOrderConfirmActivity.class, done);
+        TextView number = confirm.findViewById(R.id.order_id);
+        assertTrue(number.isShown());
+        assertTrue(number.getText().toString(), number.getText().toString().contains(reprint.id()));
     }
 }

@@ -23,6 +23,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.junit.Before;
@@ -109,10 +110,15 @@ public class CropEditorJobsTest {
         // 400 pixels on the short side are too few for 4 inches at 120 dpi.
         assertTrue(warningShown(editor));
         assertNotNull(editor.bitmap);
+        // the warning sign tells why
+        UserTap.tap(editor.findViewById(R.id.warningButton));
+        android.app.Dialog why = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(why.isShowing());
+        why.dismiss();
 
-        editor.findViewById(R.id.menuRotate).performClick();
+        UserTap.tap(editor.findViewById(R.id.menuRotate));
         idle();
-        editor.findViewById(R.id.editor_save_button).performClick();
+        UserTap.tap(editor.findViewById(R.id.editor_save_button));
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("4x6", shadowOf(editor).getResultIntent().getStringExtra("size"));

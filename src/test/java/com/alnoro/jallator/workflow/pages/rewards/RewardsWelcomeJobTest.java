@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.bumptech.glide.Glide;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -57,7 +58,7 @@ public class RewardsWelcomeJobTest {
         Button button = welcome.findViewById(R.id.button_personalize);
         // TextCapWordsButton shows the text with each word capitalised.
         assertTrue(welcome.getString(R.string.SEE_MY_REWARDS).equalsIgnoreCase(button.getText().toString()));
-        button.performClick();
+        UserTap.tap(button);
         assertEquals(MyRewardsActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 
         assertEquals(MyRewardsActivity.class.getName(), openRewards(home).getComponent().getClassName());

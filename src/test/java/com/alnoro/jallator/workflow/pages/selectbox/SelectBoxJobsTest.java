@@ -3,6 +3,7 @@ package com.alnoro.jallator.workflow.pages.selectbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import banner.upsell.BannerUpsell;
@@ -62,5 +64,8 @@ public class SelectBoxJobsTest {
         assertEquals(boxes.getString(R.string.TXT_SELECT_BOX),
                 ((TextView) boxes.findViewById(R.id.home_subtitle)).getText().toString());
         assertFalse(boxes.isFinishing());
+        // the gift box card's button adds the box and goes back to the cart
+        UserTap.tap(boxList.getChildAt(0).findViewById(R.id.bt_add_order));
+        assertTrue(boxes.isFinishing());
     }
 }

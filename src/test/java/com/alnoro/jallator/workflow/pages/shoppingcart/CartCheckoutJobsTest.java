@@ -119,7 +119,7 @@ public class CartCheckoutJobsTest {
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblSubtotal));
         assertTrue(text(cart, R.id.lblGrandtotal).contains("1.99"));
         // Check out opens the payment sheet with the quoted summary.
-        cart.shoppingCartFragment.primaryButton.performClick();
+        UserTap.tap(cart.shoppingCartFragment.primaryButton);
         Intent pay = shadowOf(cart).getNextStartedActivity();
         assertEquals(PaymentDialogActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(cart.shoppingCartFragment.cartSummary.grandtotal,
@@ -153,9 +153,14 @@ public class CartCheckoutJobsTest {
     @Test
     public void promoCodeMakesOrderFreeAndItIsPlaced() {
         fillCart();
-        // the shop's first-order code: free shipping
-        Cart.getInstance().setPromoCode("WELCOME");
         ShoppingCartActivity cart = openCart();
+        // the shop's first-order code (free shipping), typed into the cart's promo code dialog
+        UserTap.tap(cart.findViewById(R.id.btnEnterPromoCode));
+        androidx.fragment.app.DialogFragment promo = (androidx.fragment.app.DialogFragment)
+                cart.getSupportFragmentManager().findFragmentByTag("PromoCodeDialog");
+        ((android.widget.EditText) promo.requireView().findViewById(R.id.text_promo_code)).setText("WELCOME");
+        UserTap.tap(promo.requireView().findViewById(R.id.btnEnterPromoCode));
+        CheckoutServer.await(() -> text(cart, R.id.text_promo_code).contains("WELCOME"));
         assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
         // A free cart is placed at once, without the payment sheet.

@@ -2,6 +2,7 @@ package com.alnoro.jallator.workflow.pages.upsell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import com.alnoro.jallator.workflow.pages.payment.PaymentBrowserSwitchActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 
@@ -71,7 +73,8 @@ public class UpsellCartJobsTest {
             TextView addAnother = cart.findViewById(R.id.tvAddMask);
             assertEquals(View.VISIBLE, cart.findViewById(R.id.llAddMask).getVisibility());
             assertEquals(cart.getString(R.string.TXT_ADD_ANOTHER_MASK), addAnother.getText().toString());
-            addAnother.performClick();
+            assertTrue(cart.continueButton.isShown() && cart.continueButton.getText().length() > 0);
+            UserTap.tap(addAnother);
             assertEquals(MDUpsellTemplateActivity.class.getName(),
                     shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
         } finally {
