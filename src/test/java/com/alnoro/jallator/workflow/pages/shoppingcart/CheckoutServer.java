@@ -50,6 +50,8 @@ public final class CheckoutServer {
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
         BaseApplication.isForeground = false;
+        // a new process registers its activity tracker with its own application
+        AppState.appLifecycleCallbacks = null;
     }
 
     /** An account with one UK address on the server, signed in on the app. */
