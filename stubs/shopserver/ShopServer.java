@@ -142,12 +142,18 @@ public final class ShopServer {
     private HttpServer http;
     private ExecutorService executor;
 
+    /** Registers each API's methods; an API that has store data of its own puts it in the store. */
     public ShopServer() {
-        AccountApi.register(this);
-        OrderApi.register(this);
-        AddressCheckApi.register(this);
-        TemplateApi.register(this);
-        InstantBookApi.register(this);
+        try {
+            AccountApi.register(this);
+            OrderApi.register(this);
+            AddressCheckApi.register(this);
+            TemplateApi.register(this);
+            InstantBookApi.register(this);
+            CalendarApi.register(this);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void on(String method, Handler handler) {

@@ -136,6 +136,17 @@ public final class ShopStore {
     public final Map<String, Map<String, JSONObject>> templates = new LinkedHashMap<>();
     /** The instant books laid out from the photos of an order, by book id. */
     public final Map<String, JSONObject> books = new LinkedHashMap<>();
+    /** The calendar designs (themes) by id, as CalendarConfig reads them, each with its holiday line. */
+    public final Map<String, JSONObject> calendarDesigns = new LinkedHashMap<>();
+    /** The background colours the calendar designs use, by colour. */
+    public final Map<String, JSONObject> calendarColors = new LinkedHashMap<>();
+    /** The calendar layout library: ids of the layouts the app ships, to their sort order. */
+    public final Map<String, Integer> calendarLayouts = new LinkedHashMap<>();
+    /** Layout ids taken out of the library, sent to apps on an older version. */
+    public final List<String> retiredCalendarLayouts = new ArrayList<>();
+    public int calendarLibrary = 1;
+    /** Holidays: group, rule ("MM-dd", "MM-mon1", "MM-monL", "easter+n", see CalendarApi.day) and name. */
+    public final List<String[]> holidays = new ArrayList<>();
     /** The photo sources the app's picker offers, in order (preferences photoSourceArray); empty: none sent. */
     public final List<String> photoSources = new ArrayList<>();
 

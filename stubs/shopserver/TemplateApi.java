@@ -2,7 +2,8 @@
  * Stand-in for the app's own shop server (the hosts ending in .example): its template service,
  * books.get_templates, which hands out the designs of a product type (pcu_type) from the store's
  * templates. The answer holds them under "templates" by template id, the section that the app's
- * template parsers read (TemplateManager, TemplateConfigManager.loadTemplates).
+ * template parsers read (TemplateManager, TemplateConfigManager.loadTemplates). The calendar's
+ * layout sync, which sends template_lib_ver, is answered by CalendarApi.
  */
 package shopserver;
 
@@ -23,6 +24,9 @@ final class TemplateApi {
     }
 
     static JSONObject templates(Request request) throws Exception {
+        if (request.field("template_lib_ver") != null) {
+            return CalendarApi.layoutSync(request);
+        }
         String type = request.require("pcu_type");
         Map<String, JSONObject> designs = request.store.templates.get(type);
         if (designs == null) {

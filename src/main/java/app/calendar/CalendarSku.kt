@@ -12,7 +12,7 @@ class CalendarSku(@JvmField val skuKey: String, @JvmField val monthCount: Int, @
     var title: String? = null
     var description: String? = null
     override fun equals(o: Any?): Boolean {
-        val that = o as CalendarSku
+        val that = o as? CalendarSku ?: return false
         return skuKey == that.skuKey
     }
 

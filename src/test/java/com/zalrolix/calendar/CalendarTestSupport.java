@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.CALStartDate;
@@ -21,7 +22,6 @@ import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,27 +92,15 @@ public final class CalendarTestSupport {
         return book;
     }
 
-    /**
-     * Page templates as the template sync leaves them: one "<id>.<version>.json" file each in the
-     * template cache folder, which the template manager then restores into its database.
-     */
-    public static void installTemplates(String... templates) throws Exception {
-        File dir = new File(LayoutTemplateManager.getLayoutTemplateCachePath());
-        dir.mkdirs();
-        for (String template : templates) {
-            org.json.JSONObject json = new org.json.JSONObject(template);
-            File file = new File(dir, json.getString("id") + "." + json.getString("ver") + ".json");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(template.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        LayoutTemplateManager.getInstance().restore();
+    /** The layout sync that the deals list starts as it opens a calendar: the shop server's designs and layout order. */
+    public static void syncLayouts() {
+        LayoutTemplateManager manager = LayoutTemplateManager.getInstance();
+        manager.startSync(null);
+        ShopServerSession.await(() -> Boolean.TRUE.equals(manager.pending));
     }
 
-    /** A one-photo template of the given type ("cover", "inner", "rear"), in every page mode. */
-    public static String template(String id, String type) {
-        String slots = "{\"photoslots\":{\"p1\":{\"x\":0.1,\"y\":0.1,\"w\":0.8,\"h\":0.6}}}";
-        return "{\"id\":\"" + id + "\",\"ver\":\"1\",\"type\":\"" + type + "\",\"photo_count\":1,\"layouts\":{"
-                + "\"normal_nocap\":" + slots + ",\"normal_cap\":" + slots + ",\"bleed_nocap\":" + slots + ",\"bleed_cap\":" + slots + "}}";
+    /** The page layouts the app ships (assets/cal_templatelayouts), as the template manager loads them into its database. */
+    public static void loadLayouts() {
+        LayoutTemplateManager.getInstance().restore();
     }
 }

@@ -13,6 +13,7 @@ import android.transition.Transition;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
@@ -21,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.calendar.CalendarSku;
+import app.calendar2.HolidayCalendar;
+import shopserver.ShopServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +37,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarMyCalendarJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        ShopServerSession.stop(server);
     }
 
     /** The screen sets itself up when its slide-in ends, as Android ends it after opening the window. */
@@ -49,7 +55,8 @@ public class CalendarMyCalendarJobsTest {
     }
 
     @Test
-    public void startMonthScreenShowsTheBooksStartAndSavesIt() throws Exception {
+    public void startMonthScreenShowsTheBooksStartAndItsHolidaysAndSavesIt() throws Exception {
+        server = ShopServerSession.start();
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
         newBook(home);
@@ -67,6 +74,14 @@ public class CalendarMyCalendarJobsTest {
         endEnterTransition(screen);
         ShadowLooper.idleMainLooper();
         assertEquals("January 2027", screen.binding.monthArrow.binding.tvDate.getText().toString());
+        // The shop's holidays of the calendar's year, its bank holidays switched on.
+        ShopServerSession.await(() -> screen.holidays != null && !screen.holidays.holidays.isEmpty());
+        HolidayCalendar.HolidayGroup bank = screen.holidays.getSortedGroups().stream()
+                .filter(group -> "UK bank holidays".equals(group.title)).findFirst().get();
+        assertTrue(bank.enabled);
+        HolidayCalendar.HolidayDate newYear = screen.holidays.holidays.get(bank).get(0);
+        assertEquals("New Year's Day", newYear.name);
+        assertEquals("2027-01-01", newYear.date);
 
         screen.binding.saveButton.performClick();
         assertTrue(screen.isFinishing());

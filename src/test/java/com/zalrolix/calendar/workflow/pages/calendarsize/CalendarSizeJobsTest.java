@@ -1,9 +1,11 @@
 package com.zalrolix.calendar.workflow.pages.calendarsize;
 
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALStartDate;
+import com.zalrolix.calendar.mode.IxriTra;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -20,6 +24,7 @@ import java.util.GregorianCalendar;
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
 import app.core3.AppState;
+import shopserver.ShopServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,8 +40,13 @@ public class CalendarSizeJobsTest {
         AppState.setServerTimeStamp(new GregorianCalendar(year, month, day).getTimeInMillis() / 1000);
     }
 
+    private ShopServer server;
+
     @After
     public void resetCalendarState() {
+        if (server != null) {
+            ShopServerSession.stop(server);
+        }
         AppState.serverTimeStamp = 0;
         CalendarConfig.setIsHidePDP(false);
         BookManager.getInstance().setCurrentBook(null);
@@ -79,5 +89,27 @@ public class CalendarSizeJobsTest {
         CALCalendarSizeActivity.start(home);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CALCalendarSizeLoadingActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void continueGetsTheDesignsMonthsAndOpensThePhotoPicker() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        serverTime(2026, Calendar.OCTOBER, 15);
+        syncLayouts();
+        CALCalendarSizeActivity.start(home);
+        CALCalendarSizeActivity size = Robolectric.buildActivity(CALCalendarSizeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        assertTrue(size.binding.backButton.isShown());
+        size.binding.backButton.performClick();
+        ShopServerSession.await(() -> BookManager.getInstance().currentBook != null);
+        IxriTra book = BookManager.getInstance().currentBook;
+        assertEquals("classic.1", book.themeId);
+        assertEquals("2027-01", book.spiData.getJSONArray("months").getString(0));
+        assertEquals(12, book.spiData.getJSONArray("months").length());
+        assertEquals("holidays", book.holidaySlot.getString("id"));
+        assertNotNull(shadowOf(size).getNextStartedActivity());
     }
 }

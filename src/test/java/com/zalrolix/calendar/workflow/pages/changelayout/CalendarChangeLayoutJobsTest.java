@@ -1,9 +1,8 @@
 package com.zalrolix.calendar.workflow.pages.changelayout;
 
 import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
-import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
+import static com.zalrolix.calendar.CalendarTestSupport.loadLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
-import static com.zalrolix.calendar.CalendarTestSupport.template;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +42,7 @@ public class CalendarChangeLayoutJobsTest {
     public void changeLayoutOffersTheOnePhotoLayoutsOfAMonth() throws Exception {
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        installTemplates(template("10001", "cover"), template("1001", "inner"), template("4002", "inner"), template("100001", "rear"));
+        loadLayouts();
         bookWithPhotos(home, 1);
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,

@@ -1,9 +1,8 @@
 package com.zalrolix.calendar.workflow.pages.changelayout;
 
-import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
+import static com.zalrolix.calendar.CalendarTestSupport.loadLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
-import static com.zalrolix.calendar.CalendarTestSupport.template;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,8 +56,8 @@ public class CalendarCoverJobsTest {
     public void pickedCoverLayoutGoesOnTheFrontCover() throws Exception {
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        // The book's default templates (front cover 10001, months 1001, rear 100001) and a second cover.
-        installTemplates(template("10001", "cover"), template("3002", "cover"), template("1001", "inner"), template("100001", "rear"));
+        // The shipped layouts: the book's defaults (front cover 10001, months 1001, rear 100001) and a second cover.
+        loadLayouts();
         IxriTra book = newBook(home);
         assertEquals("10001.1", book.getPageAt(0).getTemplate().getIdentifier());
 

@@ -2,6 +2,7 @@ package com.zalrolix.calendar.workflow.pages.changelayout;
 
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -13,12 +14,12 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 
-import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
+import shopserver.ShopServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,20 +31,22 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarThemeJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        ShopServerSession.stop(server);
     }
 
     @Test
     public void pickedThemeIsReturnedByPosition() throws Exception {
+        server = ShopServerSession.start();
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        // The themes of the shop's calendar designs.
+        syncLayouts();
         newBook(home);
-        // The themes as the server's background info lists them.
-        CalendarConfig.saveBackgroundInfo(new JSONObject("{\"background_info\":{"
-                + "\"themes\":{\"classic.1\":{\"id\":\"classic.1\",\"name\":\"Classic\"},\"modern.1\":{\"id\":\"modern.1\",\"name\":\"Modern\"}},"
-                + "\"menu_list\":{\"themes\":[\"classic.1\",\"modern.1\"]}}}"));
 
         CALSelectThemeActivity themes = Robolectric.buildActivity(CALSelectThemeActivity.class,
                 new Intent(home, CALSelectThemeActivity.class)).setup().get();

@@ -41,6 +41,9 @@ public class CalendarDesignJobsTest {
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
         IxriTra book = newBook(home);
+        // The pages take the layouts the app ships: the front cover's and the months'.
+        assertEquals("10001.1", book.getPageAt(0).getTemplate().getIdentifier());
+        assertEquals("1001.1", book.getPageAt(1).getTemplate().getIdentifier());
 
         CALDesignIxriTraActivity.start(home, true, false, true);
         Intent intent = shadowOf(home).getNextStartedActivity();
