@@ -66,7 +66,6 @@ final class OrderApi {
     static void register(ShopServer server) {
         server.on("app.launch", OrderApi::launch);
         server.on("site.get_region", OrderApi::region);
-        server.on("site.get_products", request -> new JSONObject().put("products", new JSONObject()));
         server.on("site.register_push", OrderApi::registerPush);
         for (String method : TRACKED) {
             server.on(method, OrderApi::track);
@@ -108,19 +107,22 @@ final class OrderApi {
         return Math.round(value * 100) / 100.0;
     }
 
-    /** The "preferences" part of app.launch that RemoteConfig applies. */
+    /** The "preferences" part of app.launch that RemoteConfig and PreferencesRepository apply. */
     static JSONObject preferences(ShopStore store) throws JSONException {
         JSONObject table = new JSONObject();
         for (String[] row : SIZES) {
             table.put(row[0], new JSONObject().put("freeNum", Integer.parseInt(row[1])).put("items", new JSONArray()
                     .put(new JSONObject().put("lowNum", 1).put("highNum", 9999).put("price", Double.parseDouble(row[2])))));
         }
-        return new JSONObject().put("priceTable", table).put("passwordRequirementMin", PASSWORD_MIN)
+        JSONObject preferences = new JSONObject().put("priceTable", table).put("passwordRequirementMin", PASSWORD_MIN)
                 .put("toggle_promo_code", 1).put("paymentMethods", new JSONArray().put("cc"))
                 // this server checks no addresses against outside services
                 .put("check_smartystreets_api", false).put("switch_check_crafty_clicks", false)
                 .put("usstreet_autocomplete_switch", false)
+                .put("switch_enable_livechat", store.liveChat)
                 .putOpt("photoSourceArray", store.photoSources.isEmpty() ? null : new JSONArray(store.photoSources));
+        CatalogApi.addTo(preferences, store);
+        return preferences;
     }
 
     /** app.launch answers each part named in multiple_data, e.g. {"preferences":{"refresh":true}}. */

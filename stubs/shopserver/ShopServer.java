@@ -8,7 +8,7 @@
  * form or multipart body; the session travels as the _sessionKey field. Every answer is a JSON
  * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
- * <url>/templates/<product type>.zip.
+ * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/.
  */
 package shopserver;
 
@@ -151,6 +151,8 @@ public final class ShopServer {
             TemplateApi.register(this);
             InstantBookApi.register(this);
             CalendarApi.register(this);
+            CatalogApi.register(this);
+            SupportApi.register(this);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -194,6 +196,11 @@ public final class ShopServer {
             }
             if (path.startsWith("/templates/") && path.endsWith(".zip")) {
                 serveDesigns(exchange, path.substring("/templates/".length(), path.length() - ".zip".length()));
+                return;
+            }
+            if (path.startsWith("/livechat/")) {
+                String page = SupportApi.chatPage(exchange.getRequestURI().getRawQuery());
+                sendBytes(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (!path.startsWith("/api")) {

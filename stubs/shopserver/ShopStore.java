@@ -136,6 +136,16 @@ public final class ShopStore {
     public final Map<String, Map<String, JSONObject>> templates = new LinkedHashMap<>();
     /** The instant books laid out from the photos of an order, by book id. */
     public final Map<String, JSONObject> books = new LinkedHashMap<>();
+    /** The shop's products by sku, as MDProductFactory.parseProduct reads them, each with its "price". */
+    public final Map<String, JSONObject> products = new LinkedHashMap<>();
+    /** My Deals in order, as MDProductFactory.createGarleVel reads them (products, item_title, pcu_name). */
+    public final List<JSONObject> deals = new ArrayList<>();
+    /** The dynamic product units by name: each one's catalog entry with its designer screens (ui_cells). */
+    public final Map<String, JSONObject> dynamicPcus = new LinkedHashMap<>();
+    /** The feedback forms sent (site.create_feedback): their fields and attachment names. */
+    public final List<JSONObject> feedback = new ArrayList<>();
+    /** Whether the live chat is open (preferences switch_enable_livechat). */
+    public boolean liveChat = true;
     /** The calendar designs (themes) by id, as CalendarConfig reads them, each with its holiday line. */
     public final Map<String, JSONObject> calendarDesigns = new LinkedHashMap<>();
     /** The background colours the calendar designs use, by colour. */

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackLiveChatActivity;
 import com.zalrolix.fpuk.R;
 
@@ -21,15 +25,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import shopserver.ShopServer;
 
 /** Jobs 103 (chat with support) and 136 (live-chat facade). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatJobsTest {
 
+    private ShopServer server;
+
     @After
     public void tearDown() {
+        if (server != null) {
+            ShopServerSession.stop(server);
+        }
         LiveChatManager.setDataRequestCallback(null);
         LiveChatManager.setLiveChatUrl(null);
         LiveChatManager.setLiveChartOpen(false);
@@ -51,7 +63,7 @@ public class LiveChatJobsTest {
         };
     }
 
-    private static Intent startedBy(StartActivity home, Class<?> screen) {
+    private static Intent startedBy(Activity home, Class<?> screen) {
         Intent next;
         while ((next = shadowOf(home).getNextStartedActivity()) != null) {
             if (screen.getName().equals(next.getComponent().getClassName())) {
@@ -62,18 +74,23 @@ public class LiveChatJobsTest {
     }
 
     @Test
-    public void openLiveChatLoadsChatPageWithCustomerAndSource() {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+    public void chatRowOfContactUsLoadsTheShopsChatPageWithCustomerAndSource() throws Exception {
+        server = ShopServerSession.start();
         LiveChatManager.setDataRequestCallback(hostCallback());
-        LiveChatManager.setLiveChatUrl("chat.example/room?id=5");
+        Intent contactUs = new Intent(RuntimeEnvironment.getApplication(), FeedbackInitScreenActivity.class);
+        contactUs.putExtra("screen_name", "CartActivity");
+        FeedbackInitScreenActivity screen = Robolectric.buildActivity(FeedbackInitScreenActivity.class, contactUs).setup().get();
+        // The shop's live-chat info: the chat takes the country's customers, on this chat page.
+        ShopServerSession.await(() -> LiveChatManager.getLiveChatUrl() != null && !LiveChatManager.getLiveChatUrl().isEmpty());
 
-        LiveChatManager.openLiveChat(home, "CartActivity");
-        Intent intent = startedBy(home, FeedbackLiveChatActivity.class);
+        ((LinearLayout) screen.findViewById(R.id.list_container)).getChildAt(0).performClick();
+        Intent intent = startedBy(screen, FeedbackLiveChatActivity.class);
         assertNotNull(intent);
         FeedbackLiveChatActivity chat = Robolectric.buildActivity(FeedbackLiveChatActivity.class, intent).setup().get();
 
         String url = shadowOf(chat.chatView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://chat.example/room?id=5&native_platform=android&name=Ann%20Lee&email=ann%40mail.example&params="));
+        assertTrue(url, url.startsWith(server.url() + "/livechat/?country="));
+        assertTrue(url, url.contains("&native_platform=android&name=Ann%20Lee&email=ann%40mail.example&params="));
         assertTrue(url, url.contains("Source%3DCartActivity"));
     }
 

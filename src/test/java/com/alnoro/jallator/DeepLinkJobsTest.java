@@ -11,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import account.RemoteConfig;
 
 import app.drawer.AppsFlyerListener;
 
@@ -99,5 +104,17 @@ public class DeepLinkJobsTest {
         String utm = DeepLinkManager.getValidUtm();
         assertNotNull(utm);
         assertTrue(utm, utm.startsWith("freeprintsapp://open?jump=signup&") && utm.contains("utm_source=newsletter"));
+    }
+
+    /** A contact-us link opens contact us once the settings are in: here the app's own, the shop's being missing. */
+    @Test
+    public void contactUsLinkOpensContactUs() {
+        StartActivity home = launch();
+        ShopServerSession.await(RemoteConfig::isReady);
+        DeepLinkManager.sharedController().executeDeepLink(home, "freeprintsapp://open?jump=contact_us", 3);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Intent contactUs = next(home, FeedbackInitScreenActivity.class);
+        assertNotNull(contactUs);
+        assertEquals("StartActivity", contactUs.getStringExtra("screen_name"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -13,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
-import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -24,9 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-
-import app.core3.AppState;
 import livechat.LiveChatCallback;
 import livechat.LiveChatInfo;
 import livechat.LiveChatManager;
@@ -43,41 +41,32 @@ public class ContactUsJobsTest {
         LiveChatManager.setDataRequestCallback(null);
         LiveChatManager.setLiveChartOpen(false);
         if (server != null) {
-            server.stop();
+            ShopServerSession.stop(server);
         }
     }
 
-    /** Points the app at the local shop stand-in through its developer server setting. */
-    private void useShopServer() throws Exception {
-        server = ShopServer.start();
-        ServerDevelopMode group = new ServerDevelopMode();
-        group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
-        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
-        item.name = "CUSTOM";
-        item.isChecked = true;
-        item.tag = server.url();
-        group.items.add(item);
-        ArrayList<ServerDevelopMode> list = new ArrayList<>();
-        list.add(group);
-        ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
-        AppState.setServerKind(null);
-        apiclient.ApiClient.retrofitCache.clear();
+    private static Intent next(Activity from, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     @Test
     public void helpSheetOpensContactUsWithChatAndEmailRows() throws Exception {
-        useShopServer();
+        server = ShopServerSession.start();
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LiveChatManager.setLiveChartOpen(true);
+        // The shop's settings switch the live chat on.
+        ShopServerSession.await(LiveChatManager::isLiveChartOpen);
         LiveChatManager.showHelpBottomSheet(home);
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tag");
         sheet.requireView().findViewById(R.id.live_help).performClick();
 
-        Intent contactUs = shadowOf(home).getNextStartedActivity();
-        while (contactUs != null && !FeedbackInitScreenActivity.class.getName().equals(contactUs.getComponent().getClassName())) {
-            contactUs = shadowOf(home).getNextStartedActivity();
-        }
+        Intent contactUs = next(home, FeedbackInitScreenActivity.class);
         assertNotNull(contactUs);
         assertEquals("StartActivity", contactUs.getStringExtra("screen_name"));
         assertTrue(contactUs.getBooleanExtra("is_popup_from_livehelp", false));

@@ -62,15 +62,20 @@ public final class ShopServerSession {
         return server;
     }
 
-    /** Points the app at the server through its developer server setting, answers on the main thread. */
+    /**
+     * Points the app at the server through its developer server setting, answers on the main
+     * thread; the holiday-card and stamp server is set by the same file's "SYLENIA CUSTOM" item.
+     */
     public static void useServer(ShopServer server) {
         ServerDevelopMode group = new ServerDevelopMode();
         group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
-        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
-        item.name = "CUSTOM";
-        item.isChecked = true;
-        item.tag = server.url();
-        group.items.add(item);
+        for (String name : new String[]{"CUSTOM", "SYLENIA CUSTOM"}) {
+            ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
+            item.name = name;
+            item.isChecked = name.equals("CUSTOM");
+            item.tag = server.url();
+            group.items.add(item);
+        }
         ArrayList<ServerDevelopMode> list = new ArrayList<>();
         list.add(group);
         ServerDevelopMode.saveServerDevelopModelInfoToFile(list);

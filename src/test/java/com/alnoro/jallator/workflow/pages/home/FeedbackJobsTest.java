@@ -14,9 +14,8 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.DialogFragment;
 
 import com.alnoro.jallator.workflow.pages.account.OrderHistoryActivity;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
-import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
-import com.sun.net.httpserver.HttpServer;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -28,59 +27,22 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.concurrent.CopyOnWriteArrayList;
+import org.json.JSONObject;
 
 import app.common.OrderDialogs;
-import app.core3.AppState;
+import shopserver.ShopServer;
 
 /** Jobs 104 (email feedback form) and 105 (feedback topic leading to order history). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobsTest {
 
-    private HttpServer http;
-    /** Each request the app sent: its URI, then its body. */
-    private final CopyOnWriteArrayList<String> requests = new CopyOnWriteArrayList<>();
+    private ShopServer server;
 
     @After
     public void tearDown() {
-        if (http != null) {
-            http.stop(0);
+        if (server != null) {
+            ShopServerSession.stop(server);
         }
-    }
-
-    /** A local server that records each request and answers success, set as the app's developer server. */
-    private void useRecordingServer() throws Exception {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        http.createContext("/", exchange -> {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            requests.add(exchange.getRequestURI() + "\n" + body.toString(StandardCharsets.UTF_8.name()));
-            byte[] answer = "{\"result\":true,\"ts\":0}".getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        http.start();
-        ServerDevelopMode group = new ServerDevelopMode();
-        group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
-        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
-        item.name = "CUSTOM";
-        item.isChecked = true;
-        item.tag = "http://127.0.0.1:" + http.getAddress().getPort();
-        group.items.add(item);
-        ArrayList<ServerDevelopMode> list = new ArrayList<>();
-        list.add(group);
-        ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
-        AppState.setServerKind(null);
-        apiclient.ApiClient.retrofitCache.clear();
     }
 
     private static Intent next(Activity from, Class<?> screen) {
@@ -107,7 +69,7 @@ public class FeedbackJobsTest {
 
     @Test
     public void feedbackFormChecksFieldsThenSendsFeedback() throws Exception {
-        useRecordingServer();
+        server = ShopServerSession.start();
         Activity orders = Robolectric.buildActivity(StartActivity.class).setup().get();
         OrderDialogs.startFeedbackQuestion(orders, "ORD-7", null, true);
         FeedbackQuestionActivity form = Robolectric.buildActivity(FeedbackQuestionActivity.class,
@@ -128,20 +90,16 @@ public class FeedbackJobsTest {
         Dialog thanks = waitForDialog(progress);
         assertNotNull(thanks);
         assertTrue(progress != before);
-        assertEquals(form.getString(R.string.TXT_FEEDBACKQUESTION_SUGGESTION_SUSSEEDED_INFO),
+        assertEquals("We have received your message about order ORD-7. Your ticket number is 1; we will reply to ann@mail.example.",
                 ((android.widget.TextView) thanks.findViewById(android.R.id.message)).getText().toString());
 
-        String sent = null;
-        for (String request : requests) {
-            if (request.contains("site.create_feedback")) {
-                sent = request;
-            }
+        JSONObject ticket;
+        synchronized (server.store) {
+            ticket = server.store.feedback.get(0);
         }
-        assertNotNull(requests.toString(), sent);
-        assertTrue(sent.contains("My prints are late"));
-        assertTrue(sent.contains("Order Problem"));
-        assertTrue(sent.contains("ORD-7"));
-        assertTrue(sent.contains("MyOrders"));
+        assertEquals("My prints are late", ticket.getString("desc"));
+        assertEquals("Order Problem", ticket.getString("subject"));
+        assertEquals("MyOrders", ticket.getString("source"));
     }
 
     @Test

@@ -1,0 +1,110 @@
+/*
+ * Stand-in for the app's own shop server (the hosts ending in .example): the product catalog and
+ * My Deals. site.get_products answers the store's products by sku (MDProductFactory.parseProduct
+ * reads them); the same products, their prices (as price-table rows) and the dynamic product
+ * units ("dynamic_pcu", each the catalog entry AppSettings.CatalogEntry reads, with its designer
+ * screens under ui_cells) go into the preferences of app.launch. site.get_garlevel_drawer answers
+ * the deals list under "garlevel" (MDProductFactory.createGarleVel reads "list"): each deal of the
+ * store whose products all exist, with its price worked out from its first product, and the
+ * photo of the signed-in customer's last order as "photoUrl".
+ */
+package shopserver;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shopserver.ShopServer.Request;
+
+final class CatalogApi {
+
+    private CatalogApi() {
+    }
+
+    static void register(ShopServer server) throws JSONException {
+        server.on("site.get_products", request -> new JSONObject().put("products", products(request.store)));
+        server.on("site.get_garlevel_drawer", CatalogApi::deals);
+        ShopStore store = server.store;
+        product(store, "poster_12x18", new JSONObject().put("type", "poster").put("button", "Make my poster"), 9.99);
+        product(store, "puzzle_500", new JSONObject().put("type", "puzzle").put("button", "Make my puzzle"), 14.99);
+        product(store, "calendar_12", new JSONObject().put("type", "calendar").put("calendar_month_count", 12), 19.99);
+        product(store, "calendar_18", new JSONObject().put("type", "calendar").put("calendar_month_count", 18), 24.99);
+        product(store, "card_5x7", new JSONObject().put("type", "dynamic").put("configuration", "message_card")
+                .put("button", "Make my card"), 2.99);
+        store.dynamicPcus.put("message_card", new JSONObject().put("pcu_type", "message_card").put("type", "1")
+                .put("product_name", "Card").put("ui_cells", new JSONObject()
+                        .put("select_template", screen("Choose your design"))
+                        .put("designer", screen("Design your card")
+                                .put("add_text_button", new JSONObject().put("show", true).put("text", "Add your message")))
+                        .put("custom_message_text", screen("Write your message"))));
+        deal(store, "Poster", "poster_12x18");
+        deal(store, "Puzzle", "puzzle_500");
+        deal(store, "Calendar", "calendar_12", "calendar_18");
+        deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
+    }
+
+    private static void product(ShopStore store, String sku, JSONObject product, double price) throws JSONException {
+        store.products.put(sku, product.put("price", price));
+    }
+
+    /** A designer screen of a dynamic product: its title and back button. */
+    private static JSONObject screen(String title) throws JSONException {
+        return new JSONObject().put("title", new JSONObject().put("show", true).put("text", title))
+                .put("back", new JSONObject().put("show", true));
+    }
+
+    private static JSONObject deal(ShopStore store, String title, String... skus) throws JSONException {
+        JSONObject deal = new JSONObject().put("item_title", title).put("products", new JSONArray(Arrays.asList(skus)));
+        store.deals.add(deal);
+        return deal;
+    }
+
+    static JSONObject products(ShopStore store) throws JSONException {
+        JSONObject products = new JSONObject();
+        for (Map.Entry<String, JSONObject> product : store.products.entrySet()) {
+            products.put(product.getKey(), product.getValue());
+        }
+        return products;
+    }
+
+    /** The catalog parts of the preferences: products, their price rows and the dynamic product units. */
+    static void addTo(JSONObject preferences, ShopStore store) throws JSONException {
+        JSONObject table = preferences.getJSONObject("priceTable");
+        for (Map.Entry<String, JSONObject> product : store.products.entrySet()) {
+            table.put(product.getKey(), new JSONObject().put("freeNum", 0).put("items", new JSONArray().put(new JSONObject()
+                    .put("lowNum", 1).put("highNum", 9999).put("price", product.getValue().getDouble("price")))));
+        }
+        JSONObject pcus = new JSONObject();
+        for (Map.Entry<String, JSONObject> pcu : store.dynamicPcus.entrySet()) {
+            pcus.put(pcu.getKey(), pcu.getValue());
+        }
+        preferences.put("products", products(store)).put("dynamic_pcu", pcus);
+    }
+
+    static JSONObject deals(Request request) throws Exception {
+        ShopStore store = request.store;
+        JSONArray list = new JSONArray();
+        for (JSONObject deal : store.deals) {
+            JSONArray skus = deal.getJSONArray("products");
+            boolean offered = true;
+            for (int i = 0; i < skus.length(); i++) {
+                offered &= store.products.containsKey(skus.getString(i));
+            }
+            if (offered) {
+                double price = store.products.get(skus.getString(0)).getDouble("price");
+                list.put(new JSONObject(deal.toString()).put("item_price", String.format(Locale.UK, "£%.2f", price)));
+            }
+        }
+        JSONObject garleVel = new JSONObject().put("list", list);
+        ShopStore.Account account = request.accountOrNull();
+        ShopStore.Order last = account == null ? null : store.findOrder(account.lastOrderNo);
+        if (last != null && !last.guids.isEmpty()) {
+            garleVel.put("photoUrl", request.baseUrl + "/files/" + last.guids.get(0));
+        }
+        return new JSONObject().put("garlevel", garleVel);
+    }
+}
