@@ -68,6 +68,7 @@ final class AccountApi {
         json.put("share_earn_num", account.shares);
         json.put("freeNum", OrderApi.freeNum("4x6"));
         json.put("fp_purchase_count", account.purchaseCount);
+        json.put("remain_reprint_count", OrderApi.remainingReprints(store, account));
         json.put("policy_accepted", true);
         json.put("password_exist", account.password != null);
         json.put("email_verify_status", "0");

@@ -11,7 +11,6 @@
 package shopserver;
 
 import java.util.Arrays;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -35,6 +34,10 @@ final class CatalogApi {
         product(store, "calendar_18", new JSONObject().put("type", "calendar").put("calendar_month_count", 18), 24.99);
         product(store, "card_5x7", new JSONObject().put("type", "dynamic").put("configuration", "message_card")
                 .put("button", "Make my card"), 2.99);
+        product(store, OrderApi.GIFT_BOX, new JSONObject().put("type", "giftbox").put("title", "Gift box")
+                .put("text", "A gift box that holds up to 100 prints"), 4.99);
+        product(store, OrderApi.STORAGE_BOX, new JSONObject().put("type", "giftbox").put("title", "Storage box")
+                .put("text", "A storage box with your photo on the lid"), 6.99);
         store.dynamicPcus.put("message_card", new JSONObject().put("pcu_type", "message_card").put("type", "1")
                 .put("product_name", "Card").put("ui_cells", new JSONObject()
                         .put("select_template", screen("Choose your design"))
@@ -96,7 +99,7 @@ final class CatalogApi {
             }
             if (offered) {
                 double price = store.products.get(skus.getString(0)).getDouble("price");
-                list.put(new JSONObject(deal.toString()).put("item_price", String.format(Locale.UK, "£%.2f", price)));
+                list.put(new JSONObject(deal.toString()).put("item_price", OrderApi.money(price)));
             }
         }
         JSONObject garleVel = new JSONObject().put("list", list);

@@ -45,6 +45,9 @@ final class OrderApi {
     static final String SHIPPING_METHOD = "stdship";
     static final double SHIPPING_PRICE = 1.99;
     static final long DAY = 24L * 60 * 60 * 1000;
+    /** The boxes the cart offers for prints (products of the store). */
+    static final String GIFT_BOX = "gift_box";
+    static final String STORAGE_BOX = "storage_box";
 
     /** Print size, free prints per order, price of each further print. */
     private static final String[][] SIZES = {
@@ -91,6 +94,7 @@ final class OrderApi {
         server.on("selfservice.change_order_address", OrderApi::changeAddress);
         server.on("selfservice.reprint", OrderApi::reprint);
         server.on("albums.album", OrderApi::album);
+        server.on("albums.list", OrderApi::albums);
         server.on("customer.get_printable_photos", OrderApi::printablePhotos);
     }
 
@@ -263,7 +267,8 @@ final class OrderApi {
     }
 
     /** Prices the cart: per size, the free prints then the price of each further print. */
-    static JSONObject quote(ShopStore store, JSONObject cart, ShopStore.Account account) throws Exception {
+    static JSONObject quote(Request request, JSONObject cart, ShopStore.Account account) throws Exception {
+        ShopStore store = request.store;
         Map<String, Integer> counts = new LinkedHashMap<>();
         JSONArray items = cart.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
@@ -302,6 +307,8 @@ final class OrderApi {
                     .put("discount_amount", amount).put("item_sort_index", index++));
             subtotal += amount;
         }
+        JSONObject upsellings = new JSONObject();
+        subtotal += boxes(request, cart, lines, upsellings);
         String method = cart.optString("shippingMethod");
         if (!method.isEmpty() && !SHIPPING_METHOD.equals(method)) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Shipping", "The shipping method " + method + " is not available.");
@@ -324,7 +331,7 @@ final class OrderApi {
             discount = round(subtotal * promo.percentOff / 100.0);
             info.put("promoCode", promo.code).put("promoType", type).put("promo_description", promo.description);
         }
-        return info.put("items", lines).put("subtotal", round(subtotal)).put("subtotal_without_code", round(subtotal))
+        return info.put("items", lines).put("upsellings", upsellings).put("subtotal", round(subtotal)).put("subtotal_without_code", round(subtotal))
                 .put("discount", discount).put("shipping", round(SHIPPING_PRICE - shippingDiscount))
                 .put("shipping_without_code", SHIPPING_PRICE).put("tax", 0)
                 .put("total", round(subtotal - discount + SHIPPING_PRICE - shippingDiscount))
@@ -332,8 +339,56 @@ final class OrderApi {
                 .put("shipping_time", new JSONObject().put("min", 5).put("max", 7)).put("cartID", cart.optString("cartID"));
     }
 
+    /**
+     * The box row of the cart (CartSummary "upsellings", shown by UpsellBinder): the store's gift
+     * box and storage box, which SelectBoxUpsellActivity offers; each box the cart chose
+     * ("upsellings" of Cart.buildCartJson) becomes an order line. Returns what the boxes add.
+     */
+    private static double boxes(Request request, JSONObject cart, JSONObject lines, JSONObject upsellings) throws JSONException {
+        JSONObject giftBox = request.store.products.get(GIFT_BOX);
+        JSONObject storageBox = request.store.products.get(STORAGE_BOX);
+        if (giftBox == null || storageBox == null) {
+            return 0;
+        }
+        JSONArray chosen = cart.optJSONArray("upsellings");
+        double added = 0;
+        boolean selected = false;
+        for (int i = 0; chosen != null && i < chosen.length(); i++) {
+            JSONObject box = chosen.getString(i).equals(GIFT_BOX) ? giftBox : chosen.getString(i).equals(STORAGE_BOX) ? storageBox : null;
+            if (box != null) {
+                double price = box.getDouble("price");
+                lines.put(chosen.getString(i), new JSONObject().put("size", chosen.getString(i)).put("caption", box.getString("title"))
+                        .put("qty", 1).put("free", 0).put("price", price).put("amount", price).put("discount_price", price)
+                        .put("discount_amount", price).put("item_sort_index", lines.length()));
+                added += price;
+                selected = true;
+            }
+        }
+        String photo = cart.getJSONArray("items").getJSONObject(0).optString("guid");
+        double from = Math.min(giftBox.getDouble("price"), storageBox.getDouble("price"));
+        upsellings.put(GIFT_BOX, new JSONObject().put("title", "Keep your prints in a box").put("type", "giftbox")
+                .put("amount", from).put("amount_txt", "from " + money(from)).put("selectable", true).put("selected", selected)
+                .put("order", 0).put("thumbnail", new JSONObject().put("url", request.baseUrl + "/art/" + GIFT_BOX + ".png")
+                        .put("photo_img_url", fileUrl(request, photo)).put("points", new JSONObject().put("width", 300)
+                                .put("height", 200).put("top", 20).put("right", 280).put("bottom", 180).put("left", 20)))
+                .put("banner", new JSONObject().put("giftbox", boxSection(request, GIFT_BOX, giftBox))
+                        .put("storagebox", boxSection(request, STORAGE_BOX, storageBox))));
+        return added;
+    }
+
+    private static JSONObject boxSection(Request request, String key, JSONObject box) throws JSONException {
+        return new JSONObject().put("title", box.getString("title")).put("content", box.optString("text"))
+                .put("amount_txt", money(box.getDouble("price"))).put("upselling_key", key)
+                .put("button_text", "Add " + box.getString("title").toLowerCase(Locale.UK))
+                .put("link_list", new JSONArray().put(request.baseUrl + "/art/" + key + ".png"));
+    }
+
+    static String money(double amount) {
+        return String.format(Locale.UK, "£%.2f", amount);
+    }
+
     static JSONObject price(Request request) throws Exception {
-        return new JSONObject().put("orderInfo", quote(request.store, cart(request), request.accountOrNull()));
+        return new JSONObject().put("orderInfo", quote(request, cart(request), request.accountOrNull()));
     }
 
     /** Refuses items whose photo (guid) was never uploaded, naming them by their idKey field. */
@@ -353,7 +408,7 @@ final class OrderApi {
 
     /** What checkout needs before an order is placed: address, uploaded photos, nothing to pay. */
     private static JSONObject validate(Request request, JSONObject cart, ShopStore.Account account) throws Exception {
-        JSONObject quote = quote(request.store, cart, account);
+        JSONObject quote = quote(request, cart, account);
         JSONObject address = cart.optJSONObject("ShippingAddress");
         for (String field : new String[]{"firstName", "lastName", "address1", "city", "zipCode"}) {
             if (address == null || address.optString(field).trim().isEmpty()) {
@@ -589,9 +644,23 @@ final class OrderApi {
         return new JSONObject().put("orderInfo", summary(order));
     }
 
+    /** The free reprints an account has left: the store's free reprints a year less the reprints of the last year. */
+    static int remainingReprints(ShopStore store, ShopStore.Account account) {
+        int used = 0;
+        for (ShopStore.Order order : store.orders.values()) {
+            if (order.reprintOf != 0 && order.email.equals(account.email) && order.placed > System.currentTimeMillis() - 365 * DAY) {
+                used++;
+            }
+        }
+        return Math.max(0, store.freeReprints - used);
+    }
+
     /** A free new order of the chosen sizes (optionIDs[] from the order's "reprints") of a shipped order. */
     static JSONObject reprint(Request request) throws Exception {
         ShopStore.Account account = request.account();
+        if (remainingReprints(request.store, account) == 0) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Reprint", "You have used your free reprints for this year. Please contact us.");
+        }
         ShopStore.Order original = ownOrder(request, account, "orderID");
         ShopStore.Address address = account.addresses.get(request.require("addressID"));
         if (address == null) {
@@ -663,14 +732,40 @@ final class OrderApi {
         int limit = Integer.parseInt(request.field("limit", "1000"));
         JSONArray photos = new JSONArray();
         for (int i = from; i < order.guids.size() && i < from + limit; i++) {
-            ShopStore.Upload upload = request.store.uploads.get(order.guids.get(i));
-            int[] size = dimensions(upload.data);
-            String url = fileUrl(request, upload.guid);
-            photos.put(new JSONObject().put("id", upload.guid).put("url", url).put("width", size[0]).put("height", size[1])
-                    .put("sizes", new JSONObject().put("s", new JSONObject().put("url", url)).put("ms", new JSONObject().put("url", url)))
-                    .put("photo_fmt", upload.contentType.endsWith("png") ? "png" : "jpg"));
+            photos.put(photoJson(request, request.store.uploads.get(order.guids.get(i))));
         }
         return new JSONObject().put("photos", photos);
+    }
+
+    /** One photo of an album as the pickers read it (JallaTorGalleryProvider, gallerylib's Photo). */
+    private static JSONObject photoJson(Request request, ShopStore.Upload upload) throws JSONException {
+        int[] size = dimensions(upload.data);
+        String url = fileUrl(request, upload.guid);
+        return new JSONObject().put("id", upload.guid).put("url", url).put("width", size[0]).put("height", size[1])
+                .put("date", upload.datetime).put("cart_id", upload.cartId)
+                .put("sizes", new JSONObject().put("s", new JSONObject().put("url", url)).put("ms", new JSONObject().put("url", url)))
+                .put("photo_fmt", upload.contentType.endsWith("png") ? "png" : "jpg");
+    }
+
+    /** The signed-in customer's albums, one per order with photos, newest first, from/limit a page. */
+    static JSONObject albums(Request request) throws Exception {
+        ShopStore.Account account = request.account();
+        List<ShopStore.Order> found = new ArrayList<>();
+        for (ShopStore.Order order : request.store.orders.values()) {
+            if (order.email.equals(account.email) && !order.guids.isEmpty() && order.reprintOf == 0) {
+                found.add(0, order);
+            }
+        }
+        int from = Integer.parseInt(request.field("from", "0"));
+        int limit = Integer.parseInt(request.field("limit", "1000"));
+        JSONArray albums = new JSONArray();
+        for (int i = from; i < found.size() && i < from + limit; i++) {
+            ShopStore.Order order = found.get(i);
+            albums.put(new JSONObject().put("album_id", "A" + order.number)
+                    .put("name", "Order " + order.id() + ", " + AccountApi.date(order.placed)).put("count", order.guids.size())
+                    .put("cover", photoJson(request, request.store.uploads.get(order.guids.get(0)))));
+        }
+        return new JSONObject().put("albums", albums);
     }
 
     static JSONObject printablePhotos(Request request) throws Exception {

@@ -8,13 +8,17 @@
  * form or multipart body; the session travels as the _sessionKey field. Every answer is a JSON
  * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
- * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/.
+ * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/ and plain pictures
+ * of the store's items under <url>/art/<name>.png.
  */
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -153,6 +159,7 @@ public final class ShopServer {
             CalendarApi.register(this);
             CatalogApi.register(this);
             SupportApi.register(this);
+            StockApi.register(this);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -196,6 +203,10 @@ public final class ShopServer {
             }
             if (path.startsWith("/templates/") && path.endsWith(".zip")) {
                 serveDesigns(exchange, path.substring("/templates/".length(), path.length() - ".zip".length()));
+                return;
+            }
+            if (path.startsWith("/art/") && path.endsWith(".png")) {
+                sendBytes(exchange, "image/png", art(path.substring("/art/".length(), path.length() - ".png".length())));
                 return;
             }
             if (path.startsWith("/livechat/")) {
@@ -357,6 +368,18 @@ public final class ShopServer {
             zip = InstantBookApi.designZip(store, type);
         }
         sendBytes(exchange, "application/zip", zip);
+    }
+
+    /** The picture of a store item (a box, a design): a plain 300x200 picture in a colour of its name. */
+    static byte[] art(String name) throws IOException {
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
+        graphics.fillRect(0, 0, 300, 200);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** Sends the bytes with their content type, or 404 when there are none. */

@@ -144,6 +144,12 @@ public final class ShopStore {
     public final Map<String, JSONObject> dynamicPcus = new LinkedHashMap<>();
     /** The feedback forms sent (site.create_feedback): their fields and attachment names. */
     public final List<JSONObject> feedback = new ArrayList<>();
+    /** The stock-image library: id, category, description, contributor id (StockApi). */
+    public final List<String[]> stockImages = new ArrayList<>();
+    /** Stock contributors: id to display name. */
+    public final Map<String, String> stockContributors = new LinkedHashMap<>();
+    /** Free reprints an account gets a year (remain_reprint_count). */
+    public int freeReprints = 2;
     /** Whether the live chat is open (preferences switch_enable_livechat). */
     public boolean liveChat = true;
     /** The calendar designs (themes) by id, as CalendarConfig reads them, each with its holiday line. */

@@ -19,9 +19,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import shopserver.ShopServer;
+import shopserver.ShopStore;
 
 /**
  * The photo picker as the app opens it (FPSelectPhotoActivity, the gallery library's pages): the
@@ -64,6 +69,15 @@ public class PhotoSourceJobsTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    private ShopServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Before
@@ -373,6 +387,25 @@ public class PhotoSourceJobsTest {
         idle();
         // Not signed in to the shop: the previous-orders source shows its sign-in page, no photos.
         assertTrue(openSource(picker, R.string.g_jallator_signin_title) instanceof com.zalrolix.gallerylib.jallator.fragment.JallatorSignInPage);
+    }
+
+    /** Job 25: signed in, the previous-orders source lists the albums of the shop's earlier orders. */
+    @Test
+    public void historyPickerListsTheAlbumsOfEarlierOrders() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.signIn(server);
+        ShopStore.Order order = ShopServerSession.order(server, 6);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectPhotoPicker.showFromHistory(host, false, "history", null);
+        Intent history = shadowOf(host).getNextStartedActivity();
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(history.getComponent().getClassName()).asSubclass(Activity.class), history).setup().get();
+        idle();
+        com.zalrolix.gallerylib.jallator.fragment.JallatorMainPage albums =
+                (com.zalrolix.gallerylib.jallator.fragment.JallatorMainPage) openSource(picker, R.string.g_jallator_signin_title);
+        ShopServerSession.await(() -> !albums.getAdapter2().getData().isEmpty());
+        assertEquals("A" + order.number, albums.getAdapter2().getData().get(0).getAlbum_id());
+        assertEquals(Integer.valueOf(1), albums.getAdapter2().getData().get(0).getCount());
     }
 
     @Test

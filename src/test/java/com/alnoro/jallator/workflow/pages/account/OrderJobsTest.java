@@ -52,7 +52,7 @@ public class OrderJobsTest {
         ShopServerSession.stop(server);
     }
 
-    private static MyOrdersFragment openMyOrders(StartActivity home) {
+    static MyOrdersFragment openMyOrders(StartActivity home) {
         home.findViewById(R.id.drawer_my_orders).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(home.currentFragment instanceof MyOrdersFragment);
@@ -83,7 +83,7 @@ public class OrderJobsTest {
     }
 
     /** Opens the details of the order's first item, as the order list does. */
-    private static MyOrderDetailActivity openDetails() {
+    static MyOrderDetailActivity openDetails() {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         MyOrdersFragment orders = openMyOrders(home);
         ExpandableListView list = orders.getView().findViewById(R.id.purchased_list);
@@ -93,7 +93,7 @@ public class OrderJobsTest {
     }
 
     /** The action row of the details page titled by the text, or null. */
-    private static View actionRow(MyOrderDetailActivity page, int text) {
+    static View actionRow(MyOrderDetailActivity page, int text) {
         ViewGroup rows = page.findViewById(R.id.container_btns2);
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView title = rows.getChildAt(i).findViewById(R.id.contactUsQuestionText);

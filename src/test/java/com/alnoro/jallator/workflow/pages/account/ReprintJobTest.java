@@ -20,10 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
+import account.AccountManager;
 import app.common.OrderDialogs;
 import app.common.PreferenceStore;
 import shopserver.ShopServer;
@@ -54,10 +53,7 @@ public class ReprintJobTest {
     public void reprintAShippedOrder() {
         // The item picker gets the order as the order list hands it on.
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        home.findViewById(R.id.drawer_my_orders).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        MyOrdersFragment orders = (MyOrdersFragment) home.currentFragment;
-        ShopServerSession.await(() -> !orders.orderInfos.isEmpty());
+        MyOrdersFragment orders = OrderJobsTest.openMyOrders(home);
         Intent pick = new Intent(home, ItemPickerActivity.class);
         pick.putExtra("selected_order", orders.orderInfos.get(0).json);
         ItemPickerActivity picker = ShopServerSession.open(ItemPickerActivity.class, pick);
@@ -86,5 +82,18 @@ public class ReprintJobTest {
             return next != null && SelfServiceReprintOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertTrue(shadowOf(address).getNextStartedActivity().getStringExtra("orderComplateMessage").contains(reprint.id()));
+    }
+
+    /** The late-order row of a shipped order's details leads to the reprint while the account has free reprints left. */
+    @Test
+    public void lateOrderRowLeadsToTheReprintWhileReprintsAreLeft() {
+        // The account refresh (as the home page and the cart run it) brings the free reprints left.
+        AccountManager.requestUpdate(null);
+        ShopServerSession.await(() -> AccountManager.getRemainReprintCount() == server.store.freeReprints);
+        MyOrderDetailActivity page = OrderJobsTest.openDetails();
+        OrderJobsTest.actionRow(page, R.string.CONTACT_US_ORDER_LATE).performClick();
+        ShopServerSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(SelfServiceReviewAddressActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -30,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.common.PreferenceStore;
+import app.activity.tracker.GalleryManager;
 import app.core3.AppState;
 import retrofit2.Retrofit;
 import shopserver.ShopServer;
@@ -81,6 +82,8 @@ public final class ShopServerSession {
         ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
+        // The photo library takes the server when a session starts.
+        GalleryManager.updateConfig();
         answerOnMainThread();
     }
 

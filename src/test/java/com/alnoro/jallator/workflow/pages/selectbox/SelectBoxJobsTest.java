@@ -3,53 +3,66 @@ package com.alnoro.jallator.workflow.pages.selectbox;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.result.ActivityResultLauncher;
-import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.fragment.app.FragmentActivity;
-
-import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
 
-import banner.upsell.BannerUpsell;
-import banner.upsell.BannerUpsellItem;
-import banner.upsell.UpsellClickListener;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.analytics.tracking.SessionManager2;
+import shopserver.ShopServer;
+
 /**
- * Job 65 (choose a gift box or storage box for prints): the cart's box upsell row opens
- * SelectBoxUpsellActivity with the cart summary's box banner, which shows both boxes.
+ * Job 65 (choose a gift box or storage box for prints): the box row of the cart, as the shop's
+ * quote sends it, opens SelectBoxUpsellActivity, which shows both boxes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectBoxJobsTest {
 
-    static BannerUpsellItem box(String title, String button) throws Exception {
-        return BannerUpsellItem.BannerUpsellItemParser.parse(new JSONObject().put("title", title)
-                .put("button_text", button).put("link_list", new JSONArray().put("https://shop.example/box.png")));
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        BaseApplication.isForeground = true;
+        SessionManager2.sharedManager().applyDefaultRegion();
+        server = CheckoutServer.start();
+        CheckoutServer.signIn(server);
+        Cart.getInstance().removeAllItems();
+    }
+
+    @After
+    public void tearDown() {
+        Cart.getInstance().removeAllItems();
+        Cart.getInstance().setShippingAddress(null);
+        CheckoutServer.stop(server);
     }
 
     @Test
     public void cartBoxRowOpensBothBoxes() throws Exception {
-        CartSummary.UpSellingCell row = new CartSummary.UpSellingCell("gift_box");
-        row.title = "Add a box";
-        row.bannerUpsell = new BannerUpsell(box("Gift box", "Add gift box"), box("Storage box", "Customise box"));
-
-        FragmentActivity cart = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ActivityResultLauncher<Intent> launcher = cart.getActivityResultRegistry()
-                .register("select_box", new ActivityResultContracts.StartActivityForResult(), result -> { });
-        new UpsellClickListener(0, new LinearLayout(cart), launcher, row).onClick(null);
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        LinearLayout upsells = cart.findViewById(R.id.layout_promo_banner);
+        assertEquals(1, upsells.getChildCount());
+        assertEquals("Keep your prints in a box", ((TextView) upsells.findViewById(R.id.txtUpsellTitle)).getText().toString());
+        View add = upsells.findViewById(R.id.bt_add_order);
+        assertTrue(add.isShown());
+        add.performClick();
 
         Intent boxesIntent = shadowOf(cart).getNextStartedActivity();
         assertNotNull(boxesIntent);

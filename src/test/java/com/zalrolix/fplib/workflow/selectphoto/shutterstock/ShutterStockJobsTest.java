@@ -6,24 +6,39 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import shopserver.ShopServer;
+
 /** Job 26: the stock-image picker opened through SelectPhotoPicker.showShutterStock. */
 @RunWith(RobolectricTestRunner.class)
 public class ShutterStockJobsTest {
 
+    private ShopServer server;
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
     @Test
-    public void showShutterStockOpensStockPicker() {
+    public void showShutterStockOpensStockPickerOnTheShopsImages() throws Exception {
+        server = ShopServerSession.start();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SelectPhotoPicker.showShutterStock(host, SelectPhotoPicker.PickerMode.MODE_SINGLECHOICE, null, false, false, true, null);
         Intent stock = shadowOf(host).getNextStartedActivity();
@@ -41,5 +56,14 @@ public class ShutterStockJobsTest {
         // The stock search box and its category/result grids are on screen.
         assertTrue(activity.findViewById(com.zalrolix.fpuk.R.id.search_category_edit).isShown());
         assertNotNull(activity.findViewById(com.zalrolix.fpuk.R.id.search_category_list));
+
+        // The shop's stock images, then those of a search.
+        ShutterStockSelectPhotoFragment picker = (ShutterStockSelectPhotoFragment) page;
+        ShopServerSession.await(() -> picker.mixRecycleAdapters.mPhotoList.size() == 7);
+        EditText search = activity.findViewById(com.zalrolix.fpuk.R.id.search_category_edit);
+        search.setText("beach");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ShopServerSession.await(() -> picker.mixRecycleAdapters.mPhotoList.size() == 1);
+        assertEquals("Waves on a sandy beach", picker.mixRecycleAdapters.mPhotoList.get(0).name);
     }
 }
