@@ -160,6 +160,7 @@ public final class ShopServer {
             CatalogApi.register(this);
             SupportApi.register(this);
             StockApi.register(this);
+            HolidayApi.register(this);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

@@ -150,6 +150,16 @@ public final class ShopStore {
     public final Map<String, String> stockContributors = new LinkedHashMap<>();
     /** Free reprints an account gets a year (remain_reprint_count). */
     public int freeReprints = 2;
+    /** Holiday-card designs of the season: id, caption, default message (HolidayApi). */
+    public final List<String[]> cardDesigns = new ArrayList<>();
+    /** Address-stamp designs: id, caption, name line, address line. */
+    public final List<String[]> stampDesigns = new ArrayList<>();
+    /** Holiday-card prices: from quantity, retail and sale price each. */
+    public final List<double[]> cardPrices = new ArrayList<>();
+    /** Customers' copies of stamp designs by ucdid (ucdid, design_id, design_data). */
+    public final Map<String, JSONObject> customDesigns = new LinkedHashMap<>();
+    /** Holiday-card carts: cart id to its cookie. */
+    public final Map<String, String> holidayCarts = new LinkedHashMap<>();
     /** Whether the live chat is open (preferences switch_enable_livechat). */
     public boolean liveChat = true;
     /** The calendar designs (themes) by id, as CalendarConfig reads them, each with its holiday line. */

@@ -2,7 +2,8 @@
  * Stand-in for the app's own shop server (the hosts ending in .example): its template service,
  * books.get_templates, which hands out the designs of a product type (pcu_type) from the store's
  * templates. The answer holds them under "templates" by template id, the section that the app's
- * template parsers read (TemplateManager, TemplateConfigManager.loadTemplates). The calendar's
+ * template parsers read (TemplateManager, TemplateConfigManager.loadTemplates), with a dynamic
+ * product unit's catalog entry as "dynamicOption" (its designer screens). The calendar's
  * layout sync, which sends template_lib_ver, is answered by CalendarApi.
  */
 package shopserver;
@@ -36,6 +37,7 @@ final class TemplateApi {
         for (Map.Entry<String, JSONObject> design : designs.entrySet()) {
             templates.put(design.getKey(), design.getValue());
         }
-        return new JSONObject().put("templates", templates);
+        // A dynamic product unit's designs come with its catalog entry (read by UpsellListener).
+        return new JSONObject().put("templates", templates).putOpt("dynamicOption", request.store.dynamicPcus.get(type));
     }
 }

@@ -32,6 +32,8 @@ import account.AccountManager;
 import app.common.PreferenceStore;
 import app.activity.tracker.GalleryManager;
 import app.core3.AppState;
+import app.upsell4.MDProductFactory;
+import com.zalrolix.repository.PreferencesRepository;
 import retrofit2.Retrofit;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
@@ -128,6 +130,12 @@ public final class ShopServerSession {
             FacebookSdk.setClientToken("0");
             FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         }
+    }
+
+    /** The shop's preferences with its products, as a session start loads them (SessionManager2). */
+    public static void loadShopProducts() {
+        PreferencesRepository.getInstance().getPreferenceFromService();
+        await(() -> MDProductFactory.getInstance().hasProducts());
     }
 
     /** An account on the server, as a sign-up made earlier would leave it. */

@@ -11,24 +11,27 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
-import account.RemoteConfig;
 import app.garlevel.GarleVelRouter;
 import app.upsell2.GarleVelUpsellController;
 import app.upsell2.UpsellFlowCallback;
-import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellEntryPoint;
 import app.upsell4.UpsellManager;
 import app.upsell.SerializableMarker;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+
+import shopserver.ShopServer;
 
 /**
  * Job 55 (order a self-inking address stamp): the stamp offered after payment goes through the
@@ -37,14 +40,26 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class AddressStampJobsTest {
 
-    @Test
-    public void stampOfferedAfterPaymentOpensStampDesigner() throws Exception {
-        JSONObject products = new JSONObject().put("stamp_self_ink", new JSONObject().put("type", "inkingstamp"));
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("products", products), false);
-        for (int i = 0; i < 200 && !MDProductFactory.getInstance().hasProducts(); i++) {
-            Thread.sleep(25);
+    private ShopServer server;
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
+    /** The stamp's cart id, as its checkout sends it. */
+    private static String cartId() {
+        try {
+            return MDSelfSelbeDexCart.getInstance().getCheckoutParams().get("cart_id");
+        } catch (JSONException e) {
+            throw new AssertionError(e);
         }
-        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void stampOfferedAfterPaymentOpensStampDesignerWithACartOfTheCardServer() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.loadShopProducts();
 
         FragmentActivity payment = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // The payment screen's own listener, as BasePaymentActivity installs it before the upsell.
@@ -62,5 +77,11 @@ public class AddressStampJobsTest {
         assertSame(designer.findViewById(R.id.holidaycardbar), designer.getmToolbar());
         assertTrue(designer.getSupportActionBar().isShowing());
         assertFalse(designer.isFinishing());
+        // The holiday-card server (the develop-mode file's SYLENIA CUSTOM item) made the stamp's cart.
+        ShopServerSession.await(() -> !cartId().isEmpty());
+        String cartId = cartId();
+        synchronized (server.store) {
+            assertTrue(server.store.holidayCarts.containsKey(cartId));
+        }
     }
 }

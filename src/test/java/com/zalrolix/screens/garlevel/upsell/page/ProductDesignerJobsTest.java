@@ -18,15 +18,17 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
 
-import account.RemoteConfig;
 import app.designer.AppSettings;
 import app.garlevel.GarleVelHelper;
 import app.upsell4.MDProductFactory;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import shopserver.ShopServer;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,14 +43,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDesignerJobsTest {
 
-    /** The shop's preferences answer with one product, as the app takes it in. */
-    static void loadShopProduct(String sku, JSONObject product) throws Exception {
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("products", new JSONObject().put(sku, product)), false);
-        for (int i = 0; i < 200 && !MDProductFactory.getInstance().hasProducts(); i++) {
-            Thread.sleep(25);
+    private ShopServer server;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            ShopServerSession.stop(server);
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue(MDProductFactory.getInstance().hasProducts());
+    }
+
+    /** The shop's products (the poster among them), as a session start loads them. */
+    private void loadShopProducts() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.loadShopProducts();
     }
 
     /** The order's answer offers sku after payment; returns the screen the upsell opens. */
@@ -73,7 +80,7 @@ public class ProductDesignerJobsTest {
 
     @Test
     public void welcomeMockupShowsProductAndPersonaliseOpensPosterDesigner() throws Exception {
-        loadShopProduct("poster_12x18", new JSONObject().put("type", "poster").put("button", "Make my poster"));
+        loadShopProducts();
         Intent welcomeIntent = postPurchaseUpsell(host(), "poster_12x18");
         MDFullScreenImageActivity welcome = open(MDFullScreenImageActivity.class, welcomeIntent);
 
@@ -92,7 +99,7 @@ public class ProductDesignerJobsTest {
 
     @Test
     public void editingFromCartOpensDesignerDirectly() throws Exception {
-        loadShopProduct("poster_12x18", new JSONObject().put("type", "poster"));
+        loadShopProducts();
         MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(
                 new JSONObject().put("products", new JSONArray().put("poster_12x18"))));
         FragmentActivity cart = host();

@@ -11,20 +11,29 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager;
+import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplate;
+import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.holiday.HolidaySource;
 import app.upsell2.GarleVelUpsellController;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellEntryPoint;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import shopserver.ShopServer;
 
 /**
  * Job 54 (create holiday cards): after checkout the holiday card offer opens its intro, and
@@ -42,8 +51,16 @@ public class HolidayCardJobsTest {
         return next;
     }
 
+    private ShopServer server;
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
     @Test
-    public void introThenPersonaliseOpensCardDesigner() {
+    public void introThenPersonaliseOpensCardDesignerWithTheSeasonsDesigns() throws Exception {
+        server = ShopServerSession.start();
         MDCardCacheManager.getInstance().setPCUShown(false);
         Intent introIntent = holidayCardsAfterCheckout();
         assertEquals(FPFullScreenImageActivity.class.getName(), introIntent.getComponent().getClassName());
@@ -60,5 +77,13 @@ public class HolidayCardJobsTest {
         MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, designerIntent).setup().get();
         assertSame(designer.findViewById(R.id.holidaycardbar), designer.getmToolbar());
         assertFalse(designer.isFinishing());
+        // The shop's designs of the season (padesign.get_design) fill the card list.
+        ShopServerSession.await(MDSyleNiaTemplateManager::isReady);
+        List<String> designs = new ArrayList<>();
+        for (MDSyleNiaTemplate design : MDSyleNiaTemplateManager.getInstance().getAllSyleNiaTemplates()) {
+            designs.add(design.getTemplateID());
+        }
+        assertEquals(List.of("hc101", "hc102"), designs);
+        ShopServerSession.await(() -> designer.cardFragment.isAdded());
     }
 }

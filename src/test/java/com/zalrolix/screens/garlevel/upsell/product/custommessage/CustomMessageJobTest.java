@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import account.RemoteConfig;
 import app.cache.TemplateManager;
 import app.cart.dynamic.DynamicItemManager;
 import app.designer.AppSettings;
@@ -107,11 +106,10 @@ public class CustomMessageJobTest {
             server.store.templates.put(PCU, designs);
         }
 
-        // The shop offers the card; its upsell's dynamicOption names the template service's type
-        // and the designer screens, the message editor among them (as UpsellListener keeps it).
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("products", new JSONObject()
-                .put("card_5x7", new JSONObject().put("type", "dynamic").put("configuration", PCU))), false);
-        ShopServerSession.await(() -> MDProductFactory.getInstance().hasProducts());
+        // The shop offers the card (its products, as a session start loads them); its upsell's
+        // dynamicOption names the template service's type and the designer screens, the message
+        // editor among them (as UpsellListener keeps it).
+        ShopServerSession.loadShopProducts();
         MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(new JSONObject().put("products", new JSONArray().put("card_5x7"))));
         JSONObject option = new JSONObject().put("pcu_type", PCU).put("type", "1")
                 .put("ui_cells", new JSONObject().put("designer", screen("Design your card")

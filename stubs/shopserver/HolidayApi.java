@@ -1,0 +1,205 @@
+/*
+ * Stand-in for the app's own shop server (the hosts ending in .example): the holiday-card and
+ * address-stamp designs, and the holiday-card server (AppState.getSyleNiaServerUrl, which the
+ * develop-mode file's "SYLENIA CUSTOM" item points here).
+ * - padesign.get_design: this season's designs under "data" (holiday_id, designs, the card prices
+ *   under "pcu", the return-address designs): holiday cards as MDSyleNiaTemplate reads them, or,
+ *   with a pcu_type, that product's stamp designs as HolidayTemplate reads them.
+ * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
+ *   design_data, the design's lines), and the picture of that copy with its lines drawn.
+ * - cart.create, checkout.preview, checkout.checkout (holiday-card server): a cart id and cookie;
+ *   the cart's items priced by quantity (MDSyleNiaOrderInfo: prices, shipping_methods, items), a
+ *   cart the server does not know being error 15; checkout, which like the print checkout takes no
+ *   payment (shipping always costs, so every card order is declined).
+ */
+package shopserver;
+
+import java.util.Calendar;
+import java.util.UUID;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import shopserver.ShopServer.ApiError;
+import shopserver.ShopServer.Request;
+
+final class HolidayApi {
+
+    static final int ERROR_UNKNOWN_CART = 15;
+    static final double SHIPPING = 2.99;
+
+    private HolidayApi() {
+    }
+
+    static void register(ShopServer server) {
+        server.on("padesign.get_design", HolidayApi::designs);
+        server.on("padesign.get_ucd_data", HolidayApi::ucd);
+        server.on("padesign.preview", HolidayApi::preview);
+        server.on("cart.create", HolidayApi::createCart);
+        server.on("checkout.preview", request -> price(request, cart(request)));
+        server.on("checkout.checkout", HolidayApi::checkout);
+        ShopStore store = server.store;
+        store.cardDesigns.add(new String[]{"hc101", "Merry and bright", "Season's greetings from the Lees"});
+        store.cardDesigns.add(new String[]{"hc102", "Winter wonderland", "Warm wishes for the new year"});
+        store.stampDesigns.add(new String[]{"st201", "Classic", "The Lee family", "1 High Street, London"});
+        store.stampDesigns.add(new String[]{"st202", "Monogram", "L", "1 High Street, London"});
+        // quantity from, retail price, sale price (each card)
+        store.cardPrices.add(new double[]{10, 1.49, 1.19});
+        store.cardPrices.add(new double[]{25, 1.29, 0.99});
+        store.cardPrices.add(new double[]{50, 1.09, 0.89});
+    }
+
+    private static String art(Request request, String name) {
+        return request.baseUrl + "/art/" + name + ".png";
+    }
+
+    /** This season's id: the holidays of the year of the request. */
+    private static String holidayId() {
+        return "holiday" + Calendar.getInstance().get(Calendar.YEAR);
+    }
+
+    static JSONObject designs(Request request) throws Exception {
+        ShopStore store = request.store;
+        JSONArray designs = new JSONArray();
+        String product = request.field("pcu_type", "");
+        if (!product.isEmpty()) {
+            if (!product.contains("stamp")) {
+                throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Designs", "No designs for " + product + ".");
+            }
+            for (String[] stamp : store.stampDesigns) {
+                designs.put(new JSONObject().put("id", stamp[0]).put("category_id", "stamp").put("product_name", "Address stamp")
+                        .put("caption", stamp[1]).put("option_id", stamp[0]).put("variant_id", stamp[0])
+                        .put("image_src", art(request, stamp[0])).put("front_src", art(request, stamp[0])).put("die_cut_id", "0")
+                        .put("text", new JSONArray()
+                                .put(new JSONObject().put("id", 1).put("caption", "Name").put("txt", stamp[2]).put("must_edit", true))
+                                .put(new JSONObject().put("id", 2).put("caption", "Address").put("txt", stamp[3]).put("must_edit", true))));
+            }
+            return new JSONObject().put("data", new JSONObject().put("holiday_id", holidayId()).put("designs", designs));
+        }
+        for (String[] card : store.cardDesigns) {
+            designs.put(new JSONObject().put("id", card[0]).put("category_id", "holiday").put("product_name", "Holiday card")
+                    .put("caption", card[1]).put("option_id", card[0]).put("print_w", 1500).put("print_h", 2100)
+                    .put("web_w", 500).put("web_h", 700).put("image_src", art(request, card[0]))
+                    .put("front_src", art(request, card[0])).put("die_cut_id", "0")
+                    .put("photo", new JSONObject().put("x", 0.1).put("y", 0.08).put("w", 0.8).put("h", 0.6))
+                    .put("text", new JSONObject().put("x", 0.1).put("y", 0.74).put("w", 0.8).put("h", 0.15).put("txt", card[2])
+                            .put("font", "Alata-Regular").put("align", "center").put("color", "333333").put("size", 24)
+                            .put("multiline", true).put("must_edit", 1))
+                    .put("die_cuts", new JSONArray().put(new JSONObject().put("die_cut_id", "0").put("orientation", "V")
+                            .put("overlay", art(request, "diecut_0")).put("web_icon", art(request, "diecut_0"))
+                            .put("mapSku", "holiday_card_5x7"))));
+        }
+        JSONArray points = new JSONArray();
+        for (double[] tier : store.cardPrices) {
+            points.put(new JSONObject().put("min_qty", (int) tier[0]).put("retail_price", String.valueOf(tier[1]))
+                    .put("sale_price", String.valueOf(tier[2])));
+        }
+        JSONObject pcu = new JSONObject().put("points", new JSONObject().put("hc", points))
+                .put("die_cuts", new JSONArray().put(new JSONObject().put("id", "0").put("price", "0").put("retail_price", "0")))
+                .put("bannerA", art(request, "holiday_banner")).put("bannerB", art(request, "holiday_banner"));
+        return new JSONObject().put("data", new JSONObject().put("holiday_id", holidayId()).put("ppi", 120).put("designs", designs)
+                .put("pcu", pcu).put("banner", art(request, "holiday_banner"))
+                .put("return_address", new JSONObject().put("hc_ra_enable_switch", false).put("designs", new JSONArray())));
+    }
+
+    /** A customer's copy of a stamp design: ucdid "0" makes a new copy of design_id with the design's lines. */
+    static JSONObject ucd(Request request) throws Exception {
+        ShopStore store = request.store;
+        String ucdid = request.require("ucdid");
+        if (!"0".equals(ucdid)) {
+            JSONObject copy = store.customDesigns.get(ucdid);
+            if (copy == null) {
+                throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Design", "This design could not be found.");
+            }
+            return new JSONObject().put("data", copy);
+        }
+        String designId = request.require("design_id");
+        for (String[] stamp : store.stampDesigns) {
+            if (stamp[0].equals(designId)) {
+                String id = String.valueOf(store.customDesigns.size() + 1);
+                JSONObject copy = new JSONObject().put("ucdid", id).put("design_id", designId)
+                        .put("design_data", new JSONObject().put("lines", new JSONArray().put(stamp[2]).put(stamp[3])));
+                store.customDesigns.put(id, copy);
+                return new JSONObject().put("data", copy);
+            }
+        }
+        throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Design", "This design is no longer available.");
+    }
+
+    /** Keeps the design_data of a copy and answers the picture of it (its lines are drawn on it). */
+    static JSONObject preview(Request request) throws Exception {
+        JSONObject copy = request.store.customDesigns.get(request.require("ucdid"));
+        if (copy == null) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Design", "This design could not be found.");
+        }
+        JSONObject data;
+        try {
+            data = new JSONObject(request.require("design_data"));
+        } catch (JSONException e) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Design", "The design could not be read.");
+        }
+        copy.put("design_data", data);
+        return new JSONObject().put("data", request.baseUrl + "/art/ucd_" + copy.getString("ucdid") + "_" + Integer.toHexString(data.toString().hashCode()) + ".png");
+    }
+
+    static JSONObject createCart(Request request) throws Exception {
+        String id = UUID.randomUUID().toString();
+        String cookie = UUID.randomUUID().toString().replace("-", "");
+        request.store.holidayCarts.put(id, cookie);
+        return new JSONObject().put("cart_id", id).put("cart_cookie", cookie);
+    }
+
+    /** The items of a cart the server made (cart_id and its cookie). */
+    private static JSONArray cart(Request request) throws Exception {
+        String cookie = request.store.holidayCarts.get(request.field("cart_id", ""));
+        if (cookie == null || !cookie.equals(request.field("cart_cookie"))) {
+            throw new ApiError(ERROR_UNKNOWN_CART, "Cart", "Your cart has expired. Please start again.");
+        }
+        try {
+            return new JSONArray(request.require("items"));
+        } catch (JSONException e) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "The cart could not be read.");
+        }
+    }
+
+    /** Each item at the sale price of the quantity's tier, and standard shipping. */
+    static JSONObject price(Request request, JSONArray items) throws Exception {
+        JSONArray lines = new JSONArray();
+        double subtotal = 0;
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            int count = item.optInt("count");
+            double[] tier = null;
+            for (double[] row : request.store.cardPrices) {
+                if (count >= row[0]) {
+                    tier = row;
+                }
+            }
+            if (tier == null) {
+                throw new ApiError(ShopServer.ERROR_REQUEST, "Quantity",
+                        "Please order at least " + (int) request.store.cardPrices.get(0)[0] + " cards.");
+            }
+            double amount = OrderApi.round(tier[2] * count);
+            lines.put(new JSONObject().put("design_id", item.optString("design_id")).put("count", count)
+                    .put("product_name", item.optString("product_name")).put("item_id", item.optString("item_id"))
+                    .put("die_cut_id", item.optString("die_cut_id")).put("category_id", item.optString("category_id"))
+                    .put("amount", amount).put("is_discount", tier[2] < tier[1]));
+            subtotal += amount;
+        }
+        return new JSONObject().put("items", lines)
+                .put("shipping_methods", new JSONArray().put(new JSONObject().put("shipping_service_level", 1)
+                        .put("caption", "Standard shipping").put("caption_est_business_days", "5-7 business days")
+                        .put("amount", String.valueOf(SHIPPING))))
+                .put("prices", new JSONObject().put("subtotal", OrderApi.round(subtotal)).put("shipping_amt", SHIPPING)
+                        .put("shipping_discount", 0).put("sales_tax", 0).put("discount", 0)
+                        .put("total", OrderApi.round(subtotal + SHIPPING)).put("promo_info", new JSONArray()));
+    }
+
+    /** Shipping always costs, so a checked cart always has something to pay: declined, as no payment is taken. */
+    static JSONObject checkout(Request request) throws Exception {
+        JSONObject quote = price(request, cart(request));
+        throw new ApiError(ShopServer.ERROR_PAYMENT, "Payment declined", "This shop server takes no payments; the "
+                + OrderApi.money(quote.getJSONObject("prices").getDouble("total")) + " of this order cannot be paid here.");
+    }
+}
