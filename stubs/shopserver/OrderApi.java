@@ -61,7 +61,9 @@ final class OrderApi {
             "customer.tracking_deeplink_opentime", "customer.tracking_invalid_card", "customer.track_cart_abandon",
             "livechat.track_screen", "prints.no_upsell", "prints.garlevel_tracking", "customer.update_pca_choice_event",
             "perks.register_module", "perks.customer_viewed", "perks.customer_viewed_ie",
-            "perks.customer_tapped_invite_button"};
+            "perks.customer_tapped_invite_button", "customer.sylenia_view_tracking", "customer.update_pcu_choice",
+            "sapi.update_sincerely_pca_choice", "site.pt_ad_tracking", "customer.write_smartystreets_log",
+            "books.track_status", "site.restore_device_id", "customer.sendPCAEmail"};
 
     private OrderApi() {
     }

@@ -8,8 +8,8 @@
  * form or multipart body; the session travels as the _sessionKey field. Every answer is a JSON
  * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
- * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/ and plain pictures
- * of the store's items under <url>/art/<name>.png.
+ * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
+ * <url>/invoice/<order>.jpg and plain pictures of the store's items under <url>/art/<name>.png.
  */
 package shopserver;
 
@@ -161,6 +161,7 @@ public final class ShopServer {
             SupportApi.register(this);
             StockApi.register(this);
             HolidayApi.register(this);
+            SiteApi.register(this);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -208,6 +209,14 @@ public final class ShopServer {
             }
             if (path.startsWith("/art/") && path.endsWith(".png")) {
                 sendBytes(exchange, "image/png", art(path.substring("/art/".length(), path.length() - ".png".length())));
+                return;
+            }
+            if (path.startsWith("/invoice/") && path.endsWith(".jpg")) {
+                String[] lines;
+                synchronized (store) {
+                    lines = SiteApi.invoiceLines(store, path.substring("/invoice/".length(), path.length() - ".jpg".length()));
+                }
+                sendBytes(exchange, "image/jpeg", lines == null ? null : picture(Color.WHITE, lines, "jpg"));
                 return;
             }
             if (path.startsWith("/livechat/")) {
@@ -373,13 +382,22 @@ public final class ShopServer {
 
     /** The picture of a store item (a box, a design): a plain 300x200 picture in a colour of its name. */
     static byte[] art(String name) throws IOException {
+        return picture(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)), new String[0], "png");
+    }
+
+    /** A 300x200 picture in the colour, with the lines written on it, as png or jpg. */
+    static byte[] picture(Color color, String[] lines, String format) throws IOException {
         BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
         Graphics2D graphics = image.createGraphics();
-        graphics.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
+        graphics.setColor(color);
         graphics.fillRect(0, 0, 300, 200);
+        graphics.setColor(Color.BLACK);
+        for (int i = 0; i < lines.length; i++) {
+            graphics.drawString(lines[i], 10, 20 + 16 * i);
+        }
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 

@@ -160,6 +160,11 @@ public final class ShopStore {
     public final Map<String, JSONObject> customDesigns = new LinkedHashMap<>();
     /** Holiday-card carts: cart id to its cookie. */
     public final Map<String, String> holidayCarts = new LinkedHashMap<>();
+    /** Words the name check refuses (service.check_bad_words). */
+    public final List<String> blockedWords = new ArrayList<>();
+    /** The app versions: older than oldestVersion must upgrade, older than newestVersion may. */
+    public String oldestVersion = "1.0";
+    public String newestVersion = "1.6.4.0";
     /** Whether the live chat is open (preferences switch_enable_livechat). */
     public boolean liveChat = true;
     /** The calendar designs (themes) by id, as CalendarConfig reads them, each with its holiday line. */
