@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -63,16 +62,6 @@ public class LiveChatJobsTest {
         };
     }
 
-    private static Intent startedBy(Activity home, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(home).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void chatRowOfContactUsLoadsTheShopsChatPageWithCustomerAndSource() throws Exception {
         server = ShopServerSession.start();
@@ -84,7 +73,7 @@ public class LiveChatJobsTest {
         ShopServerSession.await(() -> LiveChatManager.getLiveChatUrl() != null && !LiveChatManager.getLiveChatUrl().isEmpty());
 
         ((LinearLayout) screen.findViewById(R.id.list_container)).getChildAt(0).performClick();
-        Intent intent = startedBy(screen, FeedbackLiveChatActivity.class);
+        Intent intent = ShopServerSession.started(screen, FeedbackLiveChatActivity.class);
         assertNotNull(intent);
         FeedbackLiveChatActivity chat = Robolectric.buildActivity(FeedbackLiveChatActivity.class, intent).setup().get();
 
@@ -100,7 +89,7 @@ public class LiveChatJobsTest {
         LiveChatManager.setDataRequestCallback(hostCallback());
         LiveChatManager.openLiveChat(home, "CartActivity");
         ActivityController<FeedbackLiveChatActivity> chat =
-                Robolectric.buildActivity(FeedbackLiveChatActivity.class, startedBy(home, FeedbackLiveChatActivity.class)).setup();
+                Robolectric.buildActivity(FeedbackLiveChatActivity.class, ShopServerSession.started(home, FeedbackLiveChatActivity.class)).setup();
         assertTrue(chat.get().isFinishing());
     }
 

@@ -45,16 +45,6 @@ public class DeepLinkJobsTest {
         return home;
     }
 
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void appLinkForwardsToStartAndExternalLinkToBrowser() {
         launch();
@@ -64,7 +54,7 @@ public class DeepLinkJobsTest {
         assertEquals(DeepLinkWatchDogActivity.class.getName(), handler.activityInfo.name);
 
         Activity watchDog = Robolectric.buildActivity(DeepLinkWatchDogActivity.class, view).setup().get();
-        Intent start = next(watchDog, StartActivity.class);
+        Intent start = ShopServerSession.started(watchDog, StartActivity.class);
         assertNotNull(start);
         assertEquals("freeprintsapp://open?promo=SPRING", start.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags());
@@ -83,7 +73,7 @@ public class DeepLinkJobsTest {
         StartActivity home = launch();
 
         DeepLinkManager.sharedController().executeDeepLink(home, "freeprintsapp://open?jump=signin&promo=SPRING", 3);
-        Intent signin = next(home, SigninActivity.class);
+        Intent signin = ShopServerSession.started(home, SigninActivity.class);
         assertNotNull(signin);
         assertEquals(1, signin.getIntExtra("SelectPage", -1));
         assertEquals("SPRING", DeepLinkManager.sharedController().getPromoCode());
@@ -98,7 +88,7 @@ public class DeepLinkJobsTest {
         attribution.put("utm_source", "newsletter");
         new AppsFlyerListener(home).onAppOpenAttribution(attribution);
 
-        Intent signup = next(home, SigninActivity.class);
+        Intent signup = ShopServerSession.started(home, SigninActivity.class);
         assertNotNull(signup);
         assertEquals(0, signup.getIntExtra("SelectPage", -1));
         String utm = DeepLinkManager.getValidUtm();
@@ -113,7 +103,7 @@ public class DeepLinkJobsTest {
         ShopServerSession.await(RemoteConfig::isReady);
         DeepLinkManager.sharedController().executeDeepLink(home, "freeprintsapp://open?jump=contact_us", 3);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
-        Intent contactUs = next(home, FeedbackInitScreenActivity.class);
+        Intent contactUs = ShopServerSession.started(home, FeedbackInitScreenActivity.class);
         assertNotNull(contactUs);
         assertEquals("StartActivity", contactUs.getStringExtra("screen_name"));
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -45,16 +44,6 @@ public class ContactUsJobsTest {
         }
     }
 
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void helpSheetOpensContactUsWithChatAndEmailRows() throws Exception {
         server = ShopServerSession.start();
@@ -66,7 +55,7 @@ public class ContactUsJobsTest {
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tag");
         sheet.requireView().findViewById(R.id.live_help).performClick();
 
-        Intent contactUs = next(home, FeedbackInitScreenActivity.class);
+        Intent contactUs = ShopServerSession.started(home, FeedbackInitScreenActivity.class);
         assertNotNull(contactUs);
         assertEquals("StartActivity", contactUs.getStringExtra("screen_name"));
         assertTrue(contactUs.getBooleanExtra("is_popup_from_livehelp", false));

@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.account;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -247,6 +248,17 @@ public final class ShopServerSession {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** The next screen of the given class that the activity started, skipping others (a welcome screen), or null. */
+    public static Intent started(Activity from, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import address.AddressManager;
-import app.analytics.tracking.SessionManager2;
 import shopserver.ShopServer;
 
 /** Jobs 77 (pick the shipping address, Navigation flow) and 78 (legacy address book). */
@@ -35,10 +33,7 @@ public class AddressBookJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        BaseApplication.isForeground = true;
-        SessionManager2.sharedManager().applyDefaultRegion();
-        server = CheckoutServer.start();
-        CheckoutServer.signIn(server);
+        server = CheckoutServer.startSignedIn();
     }
 
     @After

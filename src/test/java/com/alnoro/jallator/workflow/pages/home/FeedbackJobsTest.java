@@ -45,16 +45,6 @@ public class FeedbackJobsTest {
         }
     }
 
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     private static Dialog waitForDialog(Dialog before) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
@@ -73,7 +63,7 @@ public class FeedbackJobsTest {
         Activity orders = Robolectric.buildActivity(StartActivity.class).setup().get();
         OrderDialogs.startFeedbackQuestion(orders, "ORD-7", null, true);
         FeedbackQuestionActivity form = Robolectric.buildActivity(FeedbackQuestionActivity.class,
-                next(orders, FeedbackQuestionActivity.class)).setup().get();
+                ShopServerSession.started(orders, FeedbackQuestionActivity.class)).setup().get();
 
         // Nothing filled in: the required-fields error, no request.
         form.onOptionsItemSelected(new RoboMenuItem(R.id.navigate_next));
@@ -113,7 +103,7 @@ public class FeedbackJobsTest {
 
         // Changing an order needs an account: sign-in first, then the change-order topics.
         rows.getChildAt(0).performClick();
-        Intent signin = next(topics, SigninActivity.class);
+        Intent signin = ShopServerSession.started(topics, SigninActivity.class);
         assertNotNull(signin);
         assertEquals("FeedbackQuestionTempActivity", signin.getStringExtra("ForwardPage"));
 
@@ -121,7 +111,7 @@ public class FeedbackJobsTest {
         LinearLayout options = change.findViewById(R.id.contactUsQuestionContainer);
         assertEquals(change.getString(R.string.CONTACT_US_CANCEL_ORDER), options.getChildAt(2).getTag());
         options.getChildAt(2).performClick();
-        Intent history = next(change, OrderHistoryActivity.class);
+        Intent history = ShopServerSession.started(change, OrderHistoryActivity.class);
         assertNotNull(history);
         assertEquals("cancel", history.getStringExtra("select_order_state"));
         assertEquals("from_contact_us", history.getStringExtra("from_where"));

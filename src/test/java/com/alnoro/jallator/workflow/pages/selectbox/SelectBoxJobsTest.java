@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.analytics.tracking.SessionManager2;
 import shopserver.ShopServer;
 
 /**
@@ -39,10 +37,7 @@ public class SelectBoxJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        BaseApplication.isForeground = true;
-        SessionManager2.sharedManager().applyDefaultRegion();
-        server = CheckoutServer.start();
-        CheckoutServer.signIn(server);
+        server = CheckoutServer.startSignedIn();
         Cart.getInstance().removeAllItems();
     }
 

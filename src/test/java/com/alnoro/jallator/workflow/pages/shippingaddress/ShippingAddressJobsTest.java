@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.alnoro.jallator.Cart;
@@ -21,7 +20,6 @@ import com.zalrolix.fpuk.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import address.AddressManager;
-import app.analytics.tracking.SessionManager2;
 import shopserver.ShopServer;
 
 import org.junit.After;
@@ -41,10 +39,7 @@ public class ShippingAddressJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        BaseApplication.isForeground = true;
-        SessionManager2.sharedManager().applyDefaultRegion();
-        server = CheckoutServer.start();
-        CheckoutServer.signIn(server);
+        server = CheckoutServer.startSignedIn();
     }
 
     @After

@@ -14,7 +14,6 @@ import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -25,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.analytics.tracking.SessionManager2;
 import app.checkout.CheckoutFactory;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
@@ -41,11 +39,7 @@ public class CartCheckoutJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
-        BaseApplication.isForeground = true;
-        SessionManager2.sharedManager().applyDefaultRegion();
-        server = CheckoutServer.start();
-        CheckoutServer.signIn(server);
+        server = CheckoutServer.startSignedIn();
         // The cart lives in a static of the app, which outlasts a test.
         Cart.getInstance().removeAllItems();
         Cart.getInstance().clearPromoCodes();

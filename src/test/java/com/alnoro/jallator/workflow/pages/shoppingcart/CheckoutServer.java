@@ -26,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 import account.AccountManager;
+import app.analytics.tracking.SessionManager2;
 import app.core3.AppState;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import shopserver.ShopServer;
@@ -60,6 +61,16 @@ public final class CheckoutServer {
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
         BaseApplication.isForeground = false;
+    }
+
+    /** The server with the app in the foreground in its region and the account signed in, as a cart test starts. */
+    public static ShopServer startSignedIn() throws Exception {
+        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
+        BaseApplication.isForeground = true;
+        SessionManager2.sharedManager().applyDefaultRegion();
+        ShopServer server = start();
+        signIn(server);
+        return server;
     }
 
     /** An account with one UK address on the server, signed in on the app. */
