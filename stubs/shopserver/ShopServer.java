@@ -148,6 +148,7 @@ public final class ShopServer {
         AddressCheckApi.register(this);
         TemplateApi.register(this);
         InstantBookApi.register(this);
+        CampaignApi.register(this);
     }
 
     void on(String method, Handler handler) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 
 import org.json.JSONObject;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+
+import shopserver.ShopServer;
 
 import account.AccountManager;
 import app.common.PreferenceStore;
@@ -74,5 +77,23 @@ public class CartRestoreJobsTest {
         assertFalse(manager.hasSavedCart);
         assertTrue(Cart.getInstance().getItems().isEmpty());
         assertFalse(saved.exists());
+    }
+
+    @Test
+    public void savedCartWhoseCheckoutStartedIsRestoredOnceServerFindsNoOrder() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        try {
+            saveItemOfEarlierRun();
+            // The earlier run had started the checkout of this cart.
+            RestoreOrderManager.setCheckoutClicked(true);
+
+            Robolectric.buildActivity(StartActivity.class).setup();
+            RestoreOrderManager manager = RestoreOrderManager.getInstance();
+            ShopServerSession.await(() -> manager.hasSavedCart && !manager.loading);
+            assertEquals(1, Cart.getInstance().getItems().size());
+            assertEquals("", RestoreOrderManager.getLastCartId());
+        } finally {
+            ShopServerSession.stop(server);
+        }
     }
 }

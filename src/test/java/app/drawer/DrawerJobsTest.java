@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.workflow.pages.account.MyOrdersFragment;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.upsell.LoadingActivity;
@@ -29,7 +31,9 @@ import com.zalrolix.fpuk.R;
 
 import account.ABTestUpdater;
 import account.RemoteConfig;
+import app.analytics.tracking.SessionManager2;
 import app.click.DrawerItemHelper;
+import app.click.SweepstakesDrawer;
 import account.AccountManager;
 import app.common.PreferenceStore;
 import app.upsell4.UpsellWorkflow;
@@ -43,7 +47,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import shopserver.CampaignApi;
+import shopserver.ShopServer;
 
 /**
  * The home drawer (jobs 4-7): its items, reached as the user reaches them, by opening the drawer
@@ -70,23 +78,58 @@ public class DrawerJobsTest {
         ABTestUpdater.setABTestJsonObject(null);
         McActivityRepository.getInstance().cachedModel = null;
         RemoteConfig.priceTable = null;
+        SweepstakesDrawer.INSTANCE.updateJson(null);
     }
 
     /** Starts the launcher and takes away the first-run welcome screen it starts. */
-    private static StartActivity launch() {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+    private static ActivityController<StartActivity> start() {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        shadowOf(home).getNextStartedActivity();
-        return home;
+        shadowOf(controller.get()).getNextStartedActivity();
+        return controller;
     }
 
-    /** Opens the drawer, taps the item and lets the drawer's delayed tasks run. */
-    private static void tapDrawerItem(StartActivity home, int itemId) {
+    private static StartActivity launch() {
+        return start().get();
+    }
+
+    private static void openDrawer(StartActivity home) {
         home.findViewById(R.id.welcome_drawer_button).performClick();
         runFrames(home);
         assertTrue(home.drawerLayout.isDrawerOpen(GravityCompat.START));
-        home.findViewById(itemId).performClick();
+    }
+
+    private static boolean shows(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /** Opens the drawer, taps the item (which must show) and lets the drawer's delayed tasks run. */
+    private static void tapDrawerItem(StartActivity home, int itemId) {
+        openDrawer(home);
+        View item = home.findViewById(itemId);
+        assertTrue(home.getResources().getResourceEntryName(itemId), shows(item));
+        item.performClick();
         runFrames(home);
+    }
+
+    /** The server's campaigns reach the app with its visit data (as on each return to the front). */
+    private static ShopServer runCampaigns(CampaignSetup setup) throws Exception {
+        ShopServer server = ShopServerSession.start();
+        setup.apply(CampaignApi.of(server));
+        // The country the app keeps from its first start (the store reset above dropped it).
+        SessionManager2.sharedManager().saveCurrentLocale();
+        PurpleRainApp.invokeAPIsOnAppResume();
+        return server;
+    }
+
+    private interface CampaignSetup {
+        void apply(CampaignApi.Campaigns campaigns) throws Exception;
+    }
+
+    private static String pcuName(Intent loading) throws Exception {
+        assertNotNull(loading);
+        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
+        return new JSONObject(loading.getStringExtra("PARAM_UPSELL_OBJ")).getString("pcu_name");
     }
 
     private static CharSequence subtitle(StartActivity home) {
@@ -168,49 +211,69 @@ public class DrawerJobsTest {
     }
 
     @Test
-    public void drawerDealsItemOpensCampaignProductOfServerMenu() throws Exception {
-        StartActivity home = launch();
-        McActivityRepository.getInstance().setMenuModel(new JSONObject()
-                .put("activity_name", "mcmask_2006").put("deeplink_url", "https://deals.example/mask"));
-        tapDrawerItem(home, R.id.drawer_product_deals);
-        Intent browser = nextStarted(home);
-        assertNotNull(browser);
-        assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("https://deals.example/mask", browser.getDataString());
-        assertNotNull(McActivityRepository.getInstance().selectedActivity);
+    public void campaignItemsShowWhileServerRunsTheirCampaignAndOpenItsProduct() throws Exception {
+        ShopServer server = runCampaigns(campaigns -> {
+            campaigns.experiments.put("mcmask_2107", "fpuk://open?pcu=mcmask&pcu_name=mask_2107");
+            campaigns.experiments.put("mcmagnet_bday", "fpuk://open?pcu=mcmagnet&pcu_name=magnet_bday");
+            campaigns.menuName = "mcmenu_2301";
+            campaigns.menuLink = "https://deals.example/menu";
+        });
+        try {
+            ShopServerSession.await(() -> McActivityRepository.getInstance().isMcMenuEnabled() && McActivityRepository.isMcMask());
+            StartActivity home = launch();
+            openDrawer(home);
+            for (int shown : new int[] {R.id.drawer_mask, R.id.drawer_magnet, R.id.drawer_notebook, R.id.drawer_mc_menu, R.id.drawer_product_deals}) {
+                assertTrue(home.getResources().getResourceEntryName(shown), shows(home.findViewById(shown)));
+            }
+            for (int gone : new int[] {R.id.drawer_deluxe, R.id.drawer_nordevio, R.id.drawer_notebook_2105}) {
+                assertEquals(home.getResources().getResourceEntryName(gone), View.GONE, home.findViewById(gone).getVisibility());
+            }
+            home.drawerLayout.closeDrawers();
+            runFrames(home);
+
+            tapDrawerItem(home, R.id.drawer_mask);
+            assertEquals("mask_2107", pcuName(nextStarted(home)));
+            assertEquals("mcmask_2107", McActivityRepository.getInstance().currentModel.getActivityName());
+            tapDrawerItem(home, R.id.drawer_magnet);
+            assertEquals("magnet_bday", pcuName(nextStarted(home)));
+            tapDrawerItem(home, R.id.drawer_mc_menu);
+            Intent browser = nextStarted(home);
+            assertEquals(Intent.ACTION_VIEW, browser.getAction());
+            assertEquals("https://deals.example/menu", browser.getDataString());
+            assertEquals("mcmenu_2301", McActivityRepository.getInstance().selectedActivity.getActivityName());
+        } finally {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Test
-    public void drawerDealsItemRunsInAppCampaignLink() throws Exception {
-        StartActivity home = launch();
-        McActivityRepository.getInstance().setMenuModel(new JSONObject()
-                .put("activity_name", "mcmask_2006").put("deeplink_url", "fpuk://open?pcu=mcmask&pcu_name=mask_2006"));
-        tapDrawerItem(home, R.id.drawer_product_deals);
-        Intent loading = nextStarted(home);
-        assertNotNull(loading);
-        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
-        assertEquals(UpsellWorkflow.PCU_FROM_DEEPLINK, loading.getSerializableExtra("PARAM_FROM"));
-        assertEquals("mask_2006", new JSONObject(loading.getStringExtra("PARAM_UPSELL_OBJ")).getString("pcu_name"));
-    }
-
-    @Test
-    public void drawerMaskItemOpensCampaignOfServerExperiment() throws Exception {
-        StartActivity home = launch();
-        // The server's A/B answer puts this user in the mask campaign.
-        ABTestUpdater.onUpdateSuccess(new JSONObject().put("ab_test", new JSONObject().put("mcmask_2006",
-                new JSONObject().put("ab_result", "B").put("activity_name", "mcmask_2006")
-                        .put("deeplink_url", "fpuk://open?pcu=mcmask&pcu_name=mask_2006"))));
-        tapDrawerItem(home, R.id.drawer_mask);
-        Intent loading = nextStarted(home);
-        assertNotNull(loading);
-        assertEquals(LoadingActivity.class.getName(), loading.getComponent().getClassName());
-        assertEquals("mask_2006", new JSONObject(loading.getStringExtra("PARAM_UPSELL_OBJ")).getString("pcu_name"));
-        assertEquals("mcmask_2006", McActivityRepository.getInstance().currentModel.getActivityName());
+    public void sweepstakesRowsShowForSignedInCustomerAndOpenPartnerApp() throws Exception {
+        ShopServer server = runCampaigns(campaigns -> campaigns.sweepstakeApps.put("pb", "https://apps.example/pb"));
+        try {
+            ShopServerSession.signIn(server);
+            StartActivity home = launch();
+            // Opening the drawer refreshes the customer's data, which brings the sweepstake.
+            openDrawer(home);
+            ShopServerSession.await(() -> home.sweepstakesDrawer.getSweepStake() != null && home.sweepstakesDrawer.getSweepStake().isShowSweepstakes());
+            home.drawerLayout.closeDrawers();
+            runFrames(home);
+            openDrawer(home);
+            RecyclerView rows = home.sweepstakesDrawer.binding.recyclerView;
+            assertEquals(1, rows.getChildCount());
+            assertTrue(shows(rows.getChildAt(0)));
+            rows.getChildAt(0).performClick();
+            Intent app = nextStarted(home);
+            assertEquals(Intent.ACTION_VIEW, app.getAction());
+            assertEquals("https://apps.example/pb", app.getDataString());
+        } finally {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Test
     public void drawerFrameItemOpensFrameUpsellOfServerList() throws Exception {
-        StartActivity home = launch();
+        ActivityController<StartActivity> controller = start();
+        StartActivity home = controller.get();
         DrawerItemHelper.onDrawerListReady(null, new JSONArray()
                 .put(new JSONObject().put("id", "sweep").put("text", "Win"))
                 .put(new JSONObject().put("id", "frame").put("pcu_name", "frame_pcu")));
@@ -224,6 +287,11 @@ public class DrawerJobsTest {
         assertEquals(UpsellWorkflow.PCU_FROM_DRAWER_LIST, loading.getSerializableExtra("PARAM_FROM"));
         assertEquals("frame_pcu", new JSONObject(loading.getStringExtra("PARAM_UPSELL_OBJ")).getString("pcu_name"));
         assertTrue(PreferenceStore.instance().getBoolean("is_drawer_frame_clicked", false));
+
+        // Back on the home page, the item opens the upsell again.
+        controller.pause().stop().restart().start().resume();
+        tapDrawerItem(home, R.id.drawer_frame);
+        assertEquals("frame_pcu", new JSONObject(nextStarted(home).getStringExtra("PARAM_UPSELL_OBJ")).getString("pcu_name"));
     }
 
     @Test

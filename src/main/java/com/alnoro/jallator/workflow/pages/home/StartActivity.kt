@@ -12,12 +12,14 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.view.isVisible
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.analytics.tracking.LocaleHelper
 import app.analytics.tracking.SessionManager2
 import app.click.DrawerItemHelper
+import app.click.SweepstakesDrawer
 import app.click.PromoBanner
 import app.common.PreferenceStore
 import app.common.SecretMenuHelper
@@ -58,7 +60,9 @@ import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity
 import com.google.android.material.navigation.NavigationView
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity
 import com.zalrolix.fpuk.R
+import com.zalrolix.repository.FPABTestRepository
 import org.json.JSONObject
+import solnovik.McActivityRepository
 import java.io.File
 
 /**
@@ -191,6 +195,10 @@ class StartActivity : FBYActivity() {
         // The photo pickers reach the home screen (help sheet, promo overlay) through this.
         AppController.getInstance().activityCallback = StartActivityCallback(this)
         DrawerItemHelper.drawerItemsLiveData.observe(this, LiveDataDispatcher(this, 2))
+        SweepstakesDrawer.sweepStakeLiveData.observe(this) {
+            sweepstakesDrawer.sweepStake = it
+            sweepstakesDrawer.binding.recyclerView.adapter = sweepstakesDrawer.SweepstakesAdapter(it)
+        }
         AppsFlyerHelper.registerConversionListener(this, AppsFlyerListener(this))
         showHome()
 
@@ -230,6 +238,9 @@ class StartActivity : FBYActivity() {
     override fun onResume() {
         super.onResume()
         stopped = false
+        // Back on the home page, a drawer item that leaves it (frame, My Deals, holiday cards) may
+        // be tapped again.
+        firstResume = true
         if (checkingOrder) {
             resumePending = true
         } else {
@@ -298,6 +309,10 @@ class StartActivity : FBYActivity() {
      * contact us; the photo picker), once no order check holds the start.
      */
     fun handlePendingResume() {
+        // Run for the order check (which held the start), it continues the start as well.
+        if (resumePending) {
+            continueStartup()
+        }
         updateLoginState(AccountManager.hasLogin())
         val intent = intent
         when (intent.getIntExtra("JUMP_TO_PAGE", -1)) {
@@ -346,12 +361,14 @@ class StartActivity : FBYActivity() {
         findViewById<View>(R.id.drawer_faq).setOnClickListener(StartActivityDrawerClickListener(this, 1))
         findViewById<View>(R.id.drawer_sti).setOnClickListener(StartActivityDrawerClickListener(this, 2))
         productDealsLayout.setOnClickListener(StartActivityDrawerClickListener(this, 3))
+        mcMenuLayout.setOnClickListener(StartActivityDrawerClickListener(this, 3))
     }
 
     fun showHome() {
         if (homeFragment == null) {
             homeFragment = HomeFragment()
         }
+        homeCombineFragment = homeFragment
         showFragment(homeFragment)
         setTitle("")
     }
@@ -477,10 +494,21 @@ class StartActivity : FBYActivity() {
     }
 
     /**
-     * The holiday card entry shows while its season is on for this account.
+     * The drawer's product entries, as the drawer opens: the holiday card shows while its season
+     * is on for this account, each campaign entry while the server offers the product that its
+     * tap opens (an A/B answer outside the baseline, or the campaign menu of its activities).
      */
     fun updateSyleNiaColors() {
         holidayCartLayout.visibility = if (AccountManager.shouldShowSyleNia()) View.VISIBLE else View.GONE
+        val campaigns = McActivityRepository.getInstance()
+        maskLayout.isVisible = McActivityRepository.isMcMask()
+        notebookLayout.isVisible = campaigns.getActivityModel(null) != null
+        findViewById<View>(R.id.drawer_notebook_2105).isVisible = campaigns.isExperimentValid(FPABTestRepository.kABMcNotebook)
+        findViewById<View>(R.id.drawer_deluxe).isVisible = McActivityRepository.isMcRibDeluxe()
+        rewardsLayout.isVisible = campaigns.isExperimentValid(FPABTestRepository.kABMcMagnetBday)
+        nordeVioLayout.isVisible = campaigns.isExperimentValid(FPABTestRepository.kABMcNordeVio)
+        productDealsLayout.isVisible = campaigns.isMcMenuEnabled()
+        mcMenuLayout.isVisible = campaigns.isMcMenuEnabled()
     }
 
     fun updateSyleNiaNotice() {

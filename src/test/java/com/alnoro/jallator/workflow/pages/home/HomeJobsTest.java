@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.upsell.LoadingActivity;
 import com.alnoro.jallator.workflow.pages.help.HelpBottomSheetDialogFragment;
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
@@ -31,10 +34,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import shopserver.CampaignApi;
+import shopserver.ShopServer;
 
 import solnovik.McActivityRepository;
 
+import account.ABTestUpdater;
+import app.analytics.tracking.SessionManager2;
 import account.RemoteConfig;
 import account.AccountManager;
 import app.common.PreferenceStore;
@@ -113,6 +122,33 @@ public class HomeJobsTest {
             }
         }
         assertNotNull(picker);
+    }
+
+    @Test
+    public void beginOffersServerCanvasCampaignWhichOpensItsProduct() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        try {
+            CampaignApi.of(server).experiments.put("deluxe_exp_1904", "fpuk://open?pcu=mccanvas&pcu_name=canvas_deluxe");
+            // The visit's server data (as on each return to the front) brings the campaign, for the
+            // country the app keeps from its first start (the store reset dropped it).
+            SessionManager2.sharedManager().saveCurrentLocale();
+            PurpleRainApp.invokeAPIsOnAppResume();
+            ShopServerSession.await(McActivityRepository::isMcRibDeluxe);
+            StartActivity home = launch();
+            home.findViewById(R.id.begin_button).performClick();
+            AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(offer.isShowing());
+            assertNull(shadowOf(home).getNextStartedActivity());
+            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent product = shadowOf(home).getNextStartedActivity();
+            assertEquals(LoadingActivity.class.getName(), product.getComponent().getClassName());
+            assertEquals("canvas_deluxe", new JSONObject(product.getStringExtra("PARAM_UPSELL_OBJ")).getString("pcu_name"));
+        } finally {
+            ShopServerSession.stop(server);
+            ABTestUpdater.setABTestJsonObject(null);
+            McActivityRepository.getInstance().cachedModel = null;
+        }
     }
 
     @Test
