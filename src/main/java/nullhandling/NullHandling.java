@@ -1,5 +1,7 @@
 package nullhandling;
 
+import com.fasterxml.jackson.annotation.Nulls;
+
 import java.io.Serializable;
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;

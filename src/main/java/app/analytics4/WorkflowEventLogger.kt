@@ -1,7 +1,6 @@
 package app.analytics4
 
 import app.analytics2.AmplitudeTracker
-import app.logging.EventLogger
 import app.garlevel.GarleVelHelper
 import app.upsell4.UpsellWorkflow
 import org.json.JSONObject
@@ -9,7 +8,7 @@ import org.json.JSONObject
 /**
  * Logs workflow properties as a part of the event.
  */
-internal class WorkflowEventLogger : EventLogger.EventSink {
+internal class WorkflowEventLogger : AmplitudeTracker.EventSink {
     override fun sendEvent(eventName: String, eventData: JSONObject?) {
         // During a new deals session, events are dropped rather than sent.
         if (GarleVelHelper.isNewDealsSession()) {

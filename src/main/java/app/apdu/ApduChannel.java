@@ -2,12 +2,12 @@ package app.apdu;
 
 import java.io.IOException;
 
-import connection.Connection;
+import com.yubico.yubikit.core.YubiKeyConnection;
 
 /**
  * Channel that sends a buffer and returns the response.
  */
-public interface ApduChannel extends Connection {
+public interface ApduChannel extends YubiKeyConnection {
 
   /**
    * Transceives a buffer to the target.

@@ -12,9 +12,9 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 public final class AttentiveEventCallback implements Callback {
-    public final AttentiveLoggerRef logger;
+    public final AddressViewStyleable logger;
 
-    public AttentiveEventCallback(AttentiveLoggerRef logger) {
+    public AttentiveEventCallback(AddressViewStyleable logger) {
         this.logger = logger;
     }
 

@@ -2,7 +2,7 @@ package app.attentive;
 
 import java.util.Map;
 
-public final class CustomAttributeParam extends Log2 {
+public final class CustomAttributeParam {
     /**
      * A null entry argument throws NullPointerException here.
      */

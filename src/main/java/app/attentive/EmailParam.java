@@ -1,6 +1,6 @@
 package app.attentive;
 
-public final class EmailParam extends Log2 {
+public final class EmailParam {
     /**
      * A null identifiers argument throws NullPointerException here.
      */

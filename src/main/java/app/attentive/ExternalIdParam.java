@@ -1,6 +1,6 @@
 package app.attentive;
 
-public final class ExternalIdParam extends Log2 {
+public final class ExternalIdParam {
     /**
      * A null identifiers argument throws NullPointerException here.
      */

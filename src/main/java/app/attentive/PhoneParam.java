@@ -1,6 +1,6 @@
 package app.attentive;
 
-public final class PhoneParam extends Log2 {
+public final class PhoneParam {
     /**
      * A null identifiers argument throws NullPointerException here.
      */

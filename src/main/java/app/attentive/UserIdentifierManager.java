@@ -3,7 +3,7 @@ package app.attentive;
 public final class UserIdentifierManager {
     public static UserIdentifierManager instance;
 
-    public IUserIdentifierStore identifierStore;
+    public IdentifierStore identifierStore;
 
     /**
      * Gets an instance of {@link UserIdentifierManager}

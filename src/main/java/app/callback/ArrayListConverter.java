@@ -2,8 +2,6 @@ package app.callback;
 
 import androidx.annotation.NonNull;
 
-import app.ui.ValueHolder;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,8 +21,7 @@ public interface ArrayListConverter
     }
     
     static boolean computeReady() {
-        // Creates a holder as a side effect; the result is always true.
-        ValueHolder.create(new Object());
+        // The result is always true.
         return true;
     }
 }

@@ -2,7 +2,7 @@ package app.callback;
 
 import androidx.annotation.NonNull;
 
-import app.ui.ImageReaderWrapper;
+import androidx.camera.core.impl.ImageReaderProxy;
 
 /**
  * Supplies image reader wrappers; each call returns a wrapper.
@@ -10,5 +10,5 @@ import app.ui.ImageReaderWrapper;
 public interface ImageReaderFactory
 {
     @NonNull
-    ImageReaderWrapper newInstance();
+    ImageReaderProxy newInstance();
 }

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.view.PixelCopy;
 
-import app.callback.PartnerImpressionCallback;
+import androidx.camera.core.Logger;
 
 /**
  * Only logs the copy result and takes no further action.
@@ -12,9 +12,9 @@ public final class PixelCopyListener implements PixelCopy.OnPixelCopyFinishedLis
     public final void onPixelCopyFinished(int i2) {
         // 0 is PixelCopy.SUCCESS. Any other code is logged as a failure with its value.
         if (i2 == 0) {
-            PartnerImpressionCallback.d("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() succeeded");
+            Logger.d("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() succeeded");
             return;
         }
-        PartnerImpressionCallback.e("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() failed with error " + i2);
+        Logger.e("SurfaceViewImpl", "PreviewView.SurfaceViewImplementation.getBitmap() failed with error " + i2);
     }
 }

@@ -1,10 +1,10 @@
 package app.functions
 
-import scope.Scope
+import kotlinx.coroutines.channels.ProducerScope
 
 /**
- * Declares a single invoke taking a Scope and two untyped arguments, returning an untyped result.
+ * Declares a single invoke taking a producer scope and two untyped arguments, returning an untyped result.
  */
 interface Function3<P1, P2, P3, R> : kotlin.Function<R> {
-    public operator fun invoke(p0: Scope<*>, p1: Any?, p2: Any?): Any?
+    public operator fun invoke(p0: ProducerScope<*>, p1: Any?, p2: Any?): Any?
 }

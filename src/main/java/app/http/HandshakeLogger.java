@@ -1,7 +1,5 @@
 package app.http;
 
-import java.util.List;
-
 import javax.net.ssl.HandshakeCompletedEvent;
 import javax.net.ssl.HandshakeCompletedListener;
 
@@ -12,6 +10,5 @@ public final class HandshakeLogger implements HandshakeCompletedListener {
     @Override
     public final void handshakeCompleted(HandshakeCompletedEvent handshakeCompletedEvent) {
         handshakeCompletedEvent.getSession().getProtocol();
-        List<String> protocols = CartItemHolder.supportedProtocols;
     }
 }

@@ -2,23 +2,19 @@ package app.logging2;
 
 import android.util.Log;
 
-import app.dispatch2.SourceType;
-
 /**
  * Default logger.
  */
-public final class DefaultLogger implements AppLogger {
+public final class DefaultLogger {
     /**
-     * Logs only when SourceType.ordinalOf(logLevel) returns 1. error() below has no such check.
+     * Logs only at log level 1 (debug). error() below has no such check.
      */
-    @Override
     public final void debug(final String str) {
-        if (SourceType.ordinalOf(this.logLevel) == 1) {
+        if (this.logLevel == 1) {
             Log.d(getCallerInfo(), str);
         }
     }
 
-    @Override
     public final void error(final String str, final Throwable th) {
         Log.e(getCallerInfo(), str, th);
     }

@@ -2,7 +2,7 @@ package app.task;
 
 import androidx.annotation.NonNull;
 
-import app.sqlite.SqliteDatabaseWrapper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
  * Base for a task that carries a version range and an action to run against a database; subclasses
@@ -32,7 +32,7 @@ public abstract class TaskBase {
     /**
      * Executes the task's action.
      *
-     * @param database The {@link SqliteDatabaseWrapper} the task acts on.
+     * @param database The {@link SupportSQLiteDatabase} the task acts on.
      */
-    public abstract void execute(@NonNull SqliteDatabaseWrapper database);
+    public abstract void execute(@NonNull SupportSQLiteDatabase database);
 }

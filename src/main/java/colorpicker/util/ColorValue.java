@@ -8,7 +8,5 @@ public final class ColorValue {
      */
     public ColorValue(int c) {
         value = c;
-        String s = RewardsManager.getHexCode(c);
-        RewardsManager.getColorARGB(c);
     }
 }

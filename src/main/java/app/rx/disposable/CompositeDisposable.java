@@ -21,6 +21,11 @@ public final class CompositeDisposable
     public volatile boolean disposed;
 
     @Override
+    public boolean isDisposed() {
+        return disposed;
+    }
+
+    @Override
     public boolean remove(Disposable d) {
         // Only an item that was actually removed gets disposed.
         if (delete(d)) {

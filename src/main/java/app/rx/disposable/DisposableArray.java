@@ -37,6 +37,11 @@ public final class DisposableArray extends AtomicReferenceArray<Disposable> impl
   }
 
   @Override
+  public boolean isDisposed() {
+    return get(0) == DisposableHelper.DISPOSED;
+  }
+
+  @Override
   public void dispose() {
     // Slot 0 is only a quick exit check. getAndSet makes sure each occupant is disposed once, even
     // when calls run concurrently.

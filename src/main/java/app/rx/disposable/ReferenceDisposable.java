@@ -21,6 +21,11 @@ public final class ReferenceDisposable
         DisposableHelper.dispose(this);
     }
 
+    @Override
+    public boolean isDisposed() {
+        return DisposableHelper.isDisposed(get());
+    }
+
     /**
      * Stores the given ReferenceDisposable itself, not its content, using lazySet.
      */
