@@ -124,21 +124,25 @@ public class DrawerJobsTest {
     }
 
     @Test
-    public void drawerItemsOpenScreensAndLinks() {
+    public void websiteAndShippingItemsOpenWebPagesInTheBrowser() {
+        StartActivity home = launch();
+        for (int item : new int[] {R.id.drawer_website, R.id.drawer_sti}) {
+            tapDrawerItem(home, item);
+            Intent page = nextStarted(home);
+            assertEquals(Intent.ACTION_VIEW, page.getAction());
+            assertEquals("https", page.getData().getScheme());
+            assertTrue(page.getData().getHost().endsWith(".example"));
+        }
+    }
+
+    @Test
+    public void drawerItemsOpenScreens() {
         StartActivity home = launch();
         // Signed out, the sign-in item opens the sign-in screen.
         tapDrawerItem(home, R.id.drawer_sign_in);
         Intent signIn = nextStarted(home);
         assertNotNull(signIn);
         assertEquals(SigninActivity.class.getName(), signIn.getComponent().getClassName());
-
-        tapDrawerItem(home, R.id.drawer_website);
-        Intent website = nextStarted(home);
-        assertEquals(Intent.ACTION_VIEW, website.getAction());
-        assertEquals(home.getString(R.string.LINK_JALLATOR_COM), website.getDataString());
-
-        tapDrawerItem(home, R.id.drawer_sti);
-        assertEquals(home.getString(R.string.LINK_STI), nextStarted(home).getDataString());
 
         // "How it works" shows the welcome again, as a page to look at (job 2).
         tapDrawerItem(home, R.id.drawer_how_it_works);

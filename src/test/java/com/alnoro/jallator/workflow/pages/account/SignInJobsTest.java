@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.fpuk.R;
@@ -77,6 +80,27 @@ public class SignInJobsTest {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         home.findViewById(R.id.drawer_sign_in).performClick();
         return ShopServerSession.open(SigninActivity.class, nextStarted(home));
+    }
+
+    @Test
+    public void signInPageLinksTermsAndPrivacyPages() {
+        SigninActivity signin = openSignIn();
+        LoginFragment login = null;
+        for (androidx.fragment.app.Fragment page : signin.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LoginFragment) login = (LoginFragment) page;
+        }
+        TextView terms = login.requireView().findViewById(R.id.tvTermsAndPrivacy);
+        Spanned text = (Spanned) terms.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        // Each link covers its words in the sentence and opens its page.
+        for (ClickableSpan link : links) {
+            String words = text.subSequence(text.getSpanStart(link), text.getSpanEnd(link)).toString();
+            link.onClick(terms);
+            String url = nextStarted(signin).getStringExtra("WebData");
+            assertTrue(words.equals(signin.getString(R.string.TXT_CREATE_ACCOUNT_TERMS)) ? url.contains("/terms")
+                    : words.equals(signin.getString(R.string.TXT_CREATE_ACCOUNT_PRIVACY)) && url.contains("privacy_policy"));
+        }
     }
 
     private static void enter(Activity activity, String email, String password) {

@@ -62,27 +62,47 @@ public class InviteAndEarnJobsTest {
         return ShopServerSession.open(FBYInviteAndEarnActivity.class, intent);
     }
 
-    @Test
-    public void inviteAndEarnShowsCodeAndOpensShareSheet() {
+    /** The share button of invite and earn, which opens the share sheet. */
+    private WDShareActivity openShareSheet() {
         FBYInviteAndEarnActivity invite = openInviteAndEarn();
         assertEquals(account.inviteCode, ((TextView) invite.findViewById(R.id.tv_inviteCode)).getText().toString());
 
         invite.findViewById(R.id.btnShare).performClick();
         Intent share = shadowOf(invite).getNextStartedActivity();
         assertEquals(WDShareActivity.class.getName(), share.getComponent().getClassName());
-
-        // The sheet offers Facebook, Twitter and SMS/email; SMS/email hands the invite text on.
         WDShareActivity sheet = ShopServerSession.open(WDShareActivity.class, share);
         assertTrue(sheet.bottomSheet.isSheetShowing());
+        return sheet;
+    }
+
+    /** Taps the sheet's row for the menu item. */
+    private static void tapShareItem(WDShareActivity sheet, int itemId) {
+        MenuSheetView menu = (MenuSheetView) sheet.bottomSheet.getChildAt(sheet.bottomSheet.getChildCount() - 1);
+        row(menu, menu.getMenu().findItem(itemId).getTitle()).performClick();
+    }
+
+    @Test
+    public void inviteAndEarnShowsCodeAndOpensShareSheet() {
+        // The sheet offers Facebook, Twitter and SMS/email; SMS/email hands on a text with the code.
+        WDShareActivity sheet = openShareSheet();
         MenuSheetView menu = (MenuSheetView) sheet.bottomSheet.getChildAt(sheet.bottomSheet.getChildCount() - 1);
         assertNotNull(menu.getMenu().findItem(R.id.share_facebook));
         assertNotNull(menu.getMenu().findItem(R.id.share_twitter));
-        row(menu, menu.getMenu().findItem(R.id.share_sms_email).getTitle()).performClick();
+        tapShareItem(sheet, R.id.share_sms_email);
         Intent chooser = shadowOf(sheet).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(WDShareActivity.getSmsEmailText(false), send.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(account.inviteCode));
         assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void twitterInviteTweetsTheInviteCode() {
+        WDShareActivity sheet = openShareSheet();
+        tapShareItem(sheet, R.id.share_twitter);
+        Intent tweet = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+        assertTrue(tweet.getData().getQueryParameter("text").contains(account.inviteCode));
     }
 
     /** The view showing the text, searched depth first. */

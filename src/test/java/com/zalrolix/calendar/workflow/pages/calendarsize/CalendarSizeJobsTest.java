@@ -42,8 +42,8 @@ public class CalendarSizeJobsTest {
         BookManager.getInstance().setCurrentBook(null);
     }
 
-    @Test
-    public void sizeScreenOffersBothSizesAndStartsNextJanuaryLateInTheYear() throws Exception {
+    /** The size screen for a 12-month (19.99) and an 18-month (24.99) calendar in mid-October 2026. */
+    private static CALCalendarSizeActivity openSizeScreen() throws Exception {
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f), new CalendarSku("calendar_18", 18, 24.99f));
         serverTime(2026, Calendar.OCTOBER, 15);
@@ -51,7 +51,12 @@ public class CalendarSizeJobsTest {
         CALCalendarSizeActivity.start(home);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(CALCalendarSizeActivity.class.getName(), next.getComponent().getClassName());
-        CALCalendarSizeActivity size = Robolectric.buildActivity(CALCalendarSizeActivity.class, next).setup().get();
+        return Robolectric.buildActivity(CALCalendarSizeActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void sizeScreenOffersBothSizesAndStartsNextJanuaryLateInTheYear() throws Exception {
+        CALCalendarSizeActivity size = openSizeScreen();
 
         assertEquals("12", size.binding.firstItem.getNumberText());
         assertEquals("18", size.binding.secondItem.getNumberText());
@@ -63,6 +68,15 @@ public class CalendarSizeJobsTest {
         // From September on, the calendar starts in January of the next year.
         assertEquals(new CALStartDate(2027, Calendar.JANUARY), size.viewModel.startDateData.getValue());
         assertEquals(Calendar.JANUARY, ((Calendar) size.binding.startDateItem.getTitleTag()).get(Calendar.MONTH));
+    }
+
+    @Test
+    public void sizeCellsShowMonthsAndExtraPriceAndTheStartMonthIsNamed() throws Exception {
+        CALCalendarSizeActivity size = openSizeScreen();
+        assertEquals("18 months", size.binding.secondItem.binding.tvMonthSize.getText().toString());
+        // The larger calendar shows what it costs on top of the smaller one: 24.99 - 19.99.
+        assertEquals("+£5", size.binding.secondItem.getPriceText());
+        assertTrue(size.binding.startDateItem.binding.tvDate.getText().toString().contains("January 2027"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalrolix.fpuk.R;
 
 import account.RemoteConfig;
+import app.launch.PartnerAppPackages;
 import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
 
@@ -89,6 +90,7 @@ public class PartnerAppAdJobsTest {
 
         Intent store = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(ad.getString(R.string.LINK_GIFT_APP_STORE), store.getDataString());
+        // The fallback is the gift app's page in the store.
+        assertEquals("market://details?id=" + PartnerAppPackages.getGiftPackageName(), store.getDataString());
     }
 }
