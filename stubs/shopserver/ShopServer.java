@@ -162,6 +162,7 @@ public final class ShopServer {
             StockApi.register(this);
             HolidayApi.register(this);
             SiteApi.register(this);
+            CampaignApi.register(this);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
