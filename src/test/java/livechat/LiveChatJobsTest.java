@@ -5,14 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackLiveChatActivity;
 import com.zalrolix.fpuk.R;
 
@@ -24,36 +28,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import shopserver.ShopServer;
+
 /** Jobs 103 (chat with support) and 136 (live-chat facade). */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChatJobsTest {
 
+    private ShopServer server;
+
     @After
     public void tearDown() {
-        LiveChatManager.setDataRequestCallback(null);
         LiveChatManager.setLiveChatUrl(null);
         LiveChatManager.setLiveChartOpen(false);
+        if (server != null) {
+            ShopServerSession.stop(server);
+        }
     }
 
-    /** A host's chat callback that hands over fixed chat details. */
-    private static LiveChatCallback hostCallback() {
-        return new LiveChatCallback() {
-            public LiveChatInfo getLiveChatInfo() {
-                LiveChatInfo info = new LiveChatInfo();
-                info.chatToken = "Ann";
-                info.chatTitle = "Lee";
-                info.chatAvatar = "ann@mail.example";
-                return info;
-            }
-            public void onMessage(String msg) { }
-            public String resolveChatUrl(String url) { return url; }
-            public void reset() { }
-        };
-    }
-
-    private static Intent startedBy(StartActivity home, Class<?> screen) {
+    private static Intent startedBy(Activity from, Class<?> screen) {
         Intent next;
-        while ((next = shadowOf(home).getNextStartedActivity()) != null) {
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
             if (screen.getName().equals(next.getComponent().getClassName())) {
                 return next;
             }
@@ -62,25 +56,31 @@ public class LiveChatJobsTest {
     }
 
     @Test
-    public void openLiveChatLoadsChatPageWithCustomerAndSource() {
+    public void contactUsChatRowOpensChatWithSignedInCustomer() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.signIn(server);
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LiveChatManager.setDataRequestCallback(hostCallback());
-        LiveChatManager.setLiveChatUrl("chat.example/room?id=5");
+        // Contact us as the home page opens it; it asks the shop for the chat page first.
+        Intent intent = new Intent(home, FeedbackInitScreenActivity.class).putExtra("screen_name", "StartActivity");
+        FeedbackInitScreenActivity contactUs = Robolectric.buildActivity(FeedbackInitScreenActivity.class, intent).setup().get();
+        ShopServerSession.await(() -> Boolean.TRUE.equals(contactUs.liveChatReady.getValue()));
+        ((LinearLayout) contactUs.findViewById(R.id.list_container)).getChildAt(0).performClick();
 
-        LiveChatManager.openLiveChat(home, "CartActivity");
-        Intent intent = startedBy(home, FeedbackLiveChatActivity.class);
-        assertNotNull(intent);
-        FeedbackLiveChatActivity chat = Robolectric.buildActivity(FeedbackLiveChatActivity.class, intent).setup().get();
-
+        Intent chatIntent = startedBy(contactUs, FeedbackLiveChatActivity.class);
+        assertNotNull(chatIntent);
+        FeedbackLiveChatActivity chat = Robolectric.buildActivity(FeedbackLiveChatActivity.class, chatIntent).setup().get();
         String url = shadowOf(chat.chatView).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("https://chat.example/room?id=5&native_platform=android&name=Ann%20Lee&email=ann%40mail.example&params="));
-        assertTrue(url, url.contains("Source%3DCartActivity"));
+        assertTrue(url, url.contains(LiveChatManager.getLiveChatUrl()
+                + "&native_platform=android&name=Ann%20Lee&email=ann%40mail.example&params="));
+        assertTrue(url, url.contains("Source%3DStartActivity"));
+        // The shop hears which screen the chat was opened from (the home page).
+        ShopServerSession.awaitStore(server, () -> server.store.events.stream().anyMatch(e ->
+                "livechat.track_screen".equals(e.optString("method")) && "5".equals(e.optString("screen_id"))));
     }
 
     @Test
     public void chatScreenClosesWithoutChatUrl() {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LiveChatManager.setDataRequestCallback(hostCallback());
         LiveChatManager.openLiveChat(home, "CartActivity");
         ActivityController<FeedbackLiveChatActivity> chat =
                 Robolectric.buildActivity(FeedbackLiveChatActivity.class, startedBy(home, FeedbackLiveChatActivity.class)).setup();

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.alnoro.jallator.workflow.pages.home.AppLiveChatCallback;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoABManager;
@@ -25,6 +26,7 @@ import app.drawer.RestoreOrderManager;
 import app.grid.GalleryConfig;
 import app.product.ProductType;
 import app.security.prefs.SecurePreferences;
+import livechat.LiveChatManager;
 
 /**
  * The app's Application (the manifest names it). It keeps the last instance for the code that
@@ -110,6 +112,8 @@ public class PurpleRainApp extends BaseApplication {
         app.events.AccountChangeHub.INSTANCE.getListeners().add(SelectPhotoConfig.galleryAccountListener.getValue());
         app.account2.AccountListeners.listeners.add(SelectPhotoConfig.fpAccountListener.getValue());
         app.events.HighQualityCache.INSTANCE.setProvider(SelectPhotoConfig.selectPhotoCallbacks);
+        // Live chat and Contact us' "Email us" reach the customer, the cart and the email form.
+        LiveChatManager.setDataRequestCallback(new AppLiveChatCallback());
         // Classes that the session reset loads read the application from AppState.
         app.core3.AppState.init(this, ProductType.JallaTor);
         app.core3.AppState.setLocaleManager(SessionManager2.sharedManager());

@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alnoro.jallator.workflow.pages.home.FeedbackMailActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.zalrolix.fpuk.R;
@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 
 import app.core3.AppState;
-import livechat.LiveChatCallback;
-import livechat.LiveChatInfo;
 import livechat.LiveChatManager;
 import shopserver.ShopServer;
 
@@ -40,7 +38,6 @@ public class ContactUsJobsTest {
 
     @After
     public void tearDown() {
-        LiveChatManager.setDataRequestCallback(null);
         LiveChatManager.setLiveChartOpen(false);
         if (server != null) {
             server.stop();
@@ -82,19 +79,6 @@ public class ContactUsJobsTest {
         assertEquals("StartActivity", contactUs.getStringExtra("screen_name"));
         assertTrue(contactUs.getBooleanExtra("is_popup_from_livehelp", false));
 
-        // The email row hands the screen's extras to the host's chat callback.
-        final Bundle[] handed = new Bundle[1];
-        LiveChatManager.setDataRequestCallback(new LiveChatCallback() {
-            public LiveChatInfo getLiveChatInfo() { return null; }
-            public void onMessage(String msg) { }
-            public String resolveChatUrl(String url) { return "chat.example/?s=" + url; }
-            public void reset() { }
-            public void openChatWithArgs(Bundle bundle, String url, boolean popup) {
-                handed[0] = bundle;
-                assertEquals("chat.example/?s=StartActivity", url);
-                assertTrue(popup);
-            }
-        });
         FeedbackInitScreenActivity screen = Robolectric.buildActivity(FeedbackInitScreenActivity.class, contactUs).setup().get();
         LinearLayout rows = screen.findViewById(R.id.list_container);
         assertEquals(3, rows.getChildCount());
@@ -102,9 +86,11 @@ public class ContactUsJobsTest {
         TextView email = rows.getChildAt(2).findViewById(R.id.contactUsQuestionText);
         assertEquals(screen.getString(R.string.TXT_LIVE_CHAT), chat.getText().toString());
         assertEquals(screen.getString(R.string.TXT_EMAIL_US), email.getText().toString());
+        // "Email us" opens the app's contact topics, which lead to the email form.
         rows.getChildAt(2).performClick();
-        assertNotNull(handed[0]);
-        assertEquals("StartActivity", handed[0].getString("screen_name"));
+        Intent topics = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FeedbackMailActivity.class.getName(), topics.getComponent().getClassName());
+        assertEquals("StartActivity", topics.getStringExtra("screen_name"));
     }
 
     @Test
