@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+
+import app.analytics.tracking.SessionManager2;
 
 /** Job 123: the blanket cache exchange with the Gift partner app. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +34,21 @@ public class BlanketCacheJobsTest {
         return intent;
     }
 
+    /** The last answer broadcast to the Gift app. */
+    private static Intent answer(Application app) {
+        Intent answer = null;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if ("android.intent.action.responseBlanketCache".equals(sent.getAction())) {
+                answer = sent;
+            }
+        }
+        return answer;
+    }
+
     @Test
     public void deleteEmptiesCacheAndRequestIsAnswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SessionManager2.sharedManager().applyDefaultRegion();
         File blanket = new File(app.getFilesDir(), "blanket");
         assertTrue(blanket.mkdirs());
         File design = new File(blanket, "design.jpg");
@@ -42,14 +58,14 @@ public class BlanketCacheJobsTest {
         assertFalse(design.exists());
 
         send(app, "android.intent.action.requestBlanketCache");
-        Intent answer = null;
-        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
-            if ("android.intent.action.responseBlanketCache".equals(sent.getAction())) {
-                answer = sent;
-            }
-        }
-        assertNotNull(answer);
-        assertEquals("com.zalrolix.fpgifts.ww", answer.getPackage());
-        assertNull(answer.getParcelableArrayListExtra("uris"));
+        assertNotNull(answer(app));
+        assertEquals("com.zalrolix.fpgifts.ww", answer(app).getPackage());
+        assertNull(answer(app).getParcelableArrayListExtra("uris"));
+
+        // A cached design is handed over as a content uri of the app's file provider.
+        assertTrue(design.createNewFile());
+        send(app, "android.intent.action.requestBlanketCache");
+        ArrayList<Uri> uris = answer(app).getParcelableArrayListExtra("uris");
+        assertEquals(Uri.parse("content://com.zalrolix.fpuk.jallaTorProvider/blanket/design.jpg"), uris.get(0));
     }
 }
