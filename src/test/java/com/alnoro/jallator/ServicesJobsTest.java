@@ -12,7 +12,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
 
-import com.alnoro.jallator.secure.preferences.SharedInfoProvider;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
@@ -77,7 +76,6 @@ public class ServicesJobsTest {
         launch();
         SessionManager2.sharedManager().applyDefaultRegion();
         AccountManager.INSTANCE.setAutoLoginSessionKey("session-42");
-        Robolectric.setupContentProvider(SharedInfoProvider.class, "com.example.printsuk");
 
         Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse("content://com.example.printsuk/user_info/1"), null, null, null, null);
@@ -89,6 +87,12 @@ public class ServicesJobsTest {
         // Any other path is not answered.
         assertNull(RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse("content://com.example.printsuk/orders/1"), null, null, null, null));
+        // The customer info provider gives the same ids to the sibling apps that ask it.
+        Cursor customer = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(Uri.parse("content://com.example.printsuk.customerInfoProvider/customer_info/1"), null, null, null, null);
+        assertTrue(customer.moveToFirst());
+        assertEquals(cursor.getString(cursor.getColumnIndexOrThrow("client_id")),
+                customer.getString(customer.getColumnIndexOrThrow("client_id")));
     }
 
     @Test
