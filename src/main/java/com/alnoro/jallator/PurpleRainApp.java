@@ -15,6 +15,7 @@ import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoABManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import account.ApiUrls;
 import account.RemoteConfig;
 import app.activity.tracker.GalleryManager;
 import app.analytics4.SelectPhotoConfig;
@@ -117,6 +118,8 @@ public class PurpleRainApp extends BaseApplication {
         // Classes that the session reset loads read the application from AppState.
         app.core3.AppState.init(this, ProductType.JallaTor);
         app.core3.AppState.setLocaleManager(SessionManager2.sharedManager());
+        // The shop's web pages name the app by its version (ApiUrls.getClientID).
+        ApiUrls.setVersionName(app.core3.AppState.getVersionName());
         SessionManager2.sharedManager().resetSession(false, false, false);
     }
 

@@ -74,13 +74,24 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void settingsOpenPrivacyPolicy() {
+    public void settingsShowVersionAndOpenPrivacyPolicy() {
         StartActivity home = openSettings();
         assertNull(row(home, R.array.settings_delete_account)); // signed out: no account rows
+        // The last row shows the app's version name and code.
+        ListView list = home.currentFragment.getView().findViewById(R.id.about_list);
+        View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(home.getResources().getStringArray(R.array.about_version)[0],
+                ((TextView) last.findViewById(R.id.item_header)).getText().toString());
+        String version = ((TextView) last.findViewById(R.id.item_body)).getText().toString();
+        assertTrue(version, version.matches("\\d+(\\.\\d+)+ \\(\\d+\\)"));
+
         row(home, R.array.settings_privacy_policy).performClick();
         Intent web = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra("WebData").startsWith(server.url() + "/services/inapp/privacy_policy.php?"));
+        String page = web.getStringExtra("WebData");
+        assertTrue(page.startsWith(server.url() + "/services/inapp/privacy_policy.php?"));
+        // The page is asked for by this app and version.
+        assertTrue(page, page.contains("&_app=Android-FPGB-" + version.substring(0, version.indexOf(' ')) + "&"));
     }
 
     private static void confirm() {
