@@ -22,11 +22,13 @@ import app.analytics4.SelectPhotoConfig;
 import app.analytics.tracking.SessionManager2;
 import app.common.PreferenceStore;
 import app.context.FpLibConfig;
+import app.core.CartUploadListener;
 import app.core.MergeApiRequester;
 import app.drawer.RestoreOrderManager;
 import app.grid.GalleryConfig;
 import app.product.ProductType;
 import app.security.prefs.SecurePreferences;
+import app.upload.ImageUploadManager;
 import livechat.LiveChatManager;
 
 /**
@@ -113,6 +115,8 @@ public class PurpleRainApp extends BaseApplication {
         app.events.AccountChangeHub.INSTANCE.getListeners().add(SelectPhotoConfig.galleryAccountListener.getValue());
         app.account2.AccountListeners.listeners.add(SelectPhotoConfig.fpAccountListener.getValue());
         app.events.HighQualityCache.INSTANCE.setProvider(SelectPhotoConfig.selectPhotoCallbacks);
+        // Uploads of cart photos that finish while picking go into the cart at once.
+        ImageUploadManager.setImageUploadNoramlListener(new CartUploadListener());
         // Live chat and Contact us' "Email us" reach the customer, the cart and the email form.
         LiveChatManager.setDataRequestCallback(new AppLiveChatCallback());
         // Classes that the session reset loads read the application from AppState.

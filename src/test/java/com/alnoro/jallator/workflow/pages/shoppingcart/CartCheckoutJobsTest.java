@@ -29,13 +29,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.analytics.tracking.SessionManager2;
 import app.checkout.CheckoutFactory;
+import app.core.CartUploadJobsTest;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
 
 /**
- * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet) and
- * 70 (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown).
+ * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet), 70
+ * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown) and
+ * 34 (photos uploaded while picking are ordered at the first checkout).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutJobsTest {
@@ -81,7 +83,11 @@ public class CartCheckoutJobsTest {
         item.source = Source.Local;
         item.uploadInfo = info;
         Cart.getInstance().addItem(item);
+        useSavedAddress();
+    }
 
+    /** The address saved for the cart earlier, which takes checkout straight to the cart. */
+    private static void useSavedAddress() {
         ShippingAddress address = ShippingAddress.obtain();
         address.id = "1";
         address.firstName = "Cara";
@@ -122,6 +128,30 @@ public class CartCheckoutJobsTest {
         assertEquals(PaymentDialogActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(cart.shoppingCartFragment.cartSummary.grandtotal,
                 ((CartSummary) pay.getSerializableExtra("OrderSummary")).grandtotal, 0.001f);
+    }
+
+    @Test
+    public void photosUploadedWhilePickingAreOrderedAtFirstCheckout() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        // Two device photos picked in the picker go up to the shop while the user goes on.
+        CartUploadJobsTest.pick("one.jpg");
+        CartUploadJobsTest.pick("two.jpg");
+        CheckoutServer.await(() -> Cart.getInstance().checkUploadComplete(), 40000);
+        for (Cart.CartItem item : Cart.getInstance().getItems()) {
+            item.setSizeCount(5, "4x6", false);
+        }
+        useSavedAddress();
+        Cart.getInstance().setPromoCode("WELCOME");
+        ShoppingCartActivity cart = openCart();
+        // The free order is placed at the first checkout, without uploading the photos again.
+        cart.shoppingCartFragment.startPayment();
+        CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
+        assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity",
+                shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        synchronized (server.store) {
+            assertEquals(1, server.store.orders.size());
+            assertEquals(2, server.store.uploads.size());
+        }
     }
 
     @Test
