@@ -19,19 +19,24 @@ class GalleryFolder(
     var folders: List<GalleryFolder>? = null
 ) : GalleryItem() {
 
+    /**
+     * The local albums page (app.album.FolderItemType) picks each row's view type by these
+     * positions: album cells 0-1, section titles 2, 6 and 8, other albums 9, the years list 10 and
+     * "view all" 11; the rest are album cells.
+     */
     enum class FolderType {
         FOLDER_TYPE_ALL,
         FOLDER_TYPE_CAMERA,
-        FOLDER_TYPE_ALBUM,
         FOLDER_TYPE_ALBUMS_TITLE,
-        FOLDER_TYPE_OTHER,
-        FOLDER_TYPE_OTHER_TITLE,
+        FOLDER_TYPE_ALBUM,
         FOLDER_TYPE_YEAR,
-        FOLDER_TYPE_YEAR_GROUP,
-        FOLDER_TYPE_YEARS_TITLE,
         FOLDER_TYPE_MONTH,
-        FOLDER_TYPE_VIEW_ALL,
+        FOLDER_TYPE_YEARS_TITLE,
+        FOLDER_TYPE_YEAR_GROUP,
+        FOLDER_TYPE_OTHER_TITLE,
+        FOLDER_TYPE_OTHER,
         FOLDER_TYPE_LIST,
+        FOLDER_TYPE_VIEW_ALL,
         DATE_TITLE,
         BY_FOLDERS_TITLE,
         BY_YEARS_TITLE,

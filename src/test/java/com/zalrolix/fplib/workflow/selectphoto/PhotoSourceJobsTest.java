@@ -50,14 +50,14 @@ public class PhotoSourceJobsTest {
         static final List<String[]> selectionArgs = new ArrayList<>();
         static int sizeOfB = 900000;
         static final String[] COLS = {"_id", "_display_name", "date_added", "date_modified", "datetaken", "orientation",
-                "_size", "width", "height", "mime_type", "bucket_id", "bucket_display_name", "_data"};
+                "_size", "width", "height", "mime_type", "bucket_id", "bucket_display_name", "_data", "relative_path"};
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(COLS);
             if (!uri.getPath().endsWith("/images/media")) return c;
             selectionArgs.add(args);
-            c.addRow(new Object[]{11, "a.jpg", 1700000000L, 1700000000L, 1700000000000L, 0, 900000, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/a.jpg"});
-            c.addRow(new Object[]{12, "b.jpg", 1700000100L, 1700000100L, 1700000100000L, 0, sizeOfB, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/b.jpg"});
+            c.addRow(new Object[]{11, "a.jpg", 1700000000L, 1700000000L, 1700000000000L, 0, 900000, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/a.jpg", "DCIM/Camera/"});
+            c.addRow(new Object[]{12, "b.jpg", 1700000100L, 1700000100L, 1700000100000L, 0, sizeOfB, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/b.jpg", "DCIM/Camera/"});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
@@ -137,7 +137,11 @@ public class PhotoSourceJobsTest {
             }
         }
         if (top == null) throw new AssertionError("no Photos page");
-        RecyclerView grid = firstGrid(top.getView());
+        return laidOut(firstGrid(top.getView()));
+    }
+
+    /** The list laid out tall and wide enough to show every row. */
+    static RecyclerView laidOut(RecyclerView grid) {
         grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1000, 4000);
@@ -229,6 +233,37 @@ public class PhotoSourceJobsTest {
         assertTrue(java.util.Arrays.asList(Media.selectionArgs.get(0)).contains("image/png"));
         // The albums page offers the Camera album, which holds the two photos.
         assertEquals(2, cameraPhotos(picker).size());
+    }
+
+    /** The position on the open page of the section title with the given text. */
+    static int titleRow(RecyclerView page, String title) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            TextView text = page.getChildAt(i).findViewById(R.id.tv_title);
+            if (text != null && title.contentEquals(text.getText())) return i;
+        }
+        throw new AssertionError("no title " + title);
+    }
+
+    @Test
+    public void myAlbumsAndYearsOpenTheirPhotos() throws Exception {
+        // Under its title, My albums lists the device's albums (the Camera bucket); one opens its photos.
+        FragmentActivity picker = openPicker();
+        RecyclerView page = photosPage(picker);
+        android.view.View album = page.getChildAt(titleRow(page, picker.getString(R.string.g_album_my_albums)) + 1);
+        assertEquals("Camera", ((TextView) album.findViewById(R.id.tv_album)).getText().toString());
+        album.findViewById(R.id.album_root).performClick();
+        idle();
+        assertEquals(2, photoCells(photosPage(picker)).size());
+
+        // Under its title, the years list offers the photos' years; a year opens its photos.
+        SelectPhotoPicker.resetIsShown();
+        picker = openPicker();
+        page = photosPage(picker);
+        RecyclerView years = laidOut(page.getChildAt(titleRow(page, picker.getString(R.string.g_album_years)) + 1)
+                .findViewById(R.id.recyclerview));
+        years.getChildAt(0).performClick();
+        idle();
+        assertEquals(2, photoCells(photosPage(picker)).size());
     }
 
     @Test
