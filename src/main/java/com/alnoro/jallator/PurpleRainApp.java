@@ -21,9 +21,11 @@ import app.activity.tracker.GalleryManager;
 import app.analytics4.SelectPhotoConfig;
 import app.analytics.tracking.SessionManager2;
 import app.common.PreferenceStore;
+import app.context.AppController;
 import app.context.FpLibConfig;
 import app.core.CartUploadListener;
 import app.core.MergeApiRequester;
+import app.drawer.CartPhotoProvider;
 import app.drawer.RestoreOrderManager;
 import app.grid.GalleryConfig;
 import app.product.ProductType;
@@ -115,6 +117,8 @@ public class PurpleRainApp extends BaseApplication {
         app.events.AccountChangeHub.INSTANCE.getListeners().add(SelectPhotoConfig.galleryAccountListener.getValue());
         app.account2.AccountListeners.listeners.add(SelectPhotoConfig.fpAccountListener.getValue());
         app.events.HighQualityCache.INSTANCE.setProvider(SelectPhotoConfig.selectPhotoCallbacks);
+        // The pickers' Recent tab and high-quality cache show the cart's photos.
+        AppController.getInstance().handler = new CartPhotoProvider();
         // Uploads of cart photos that finish while picking go into the cart at once.
         ImageUploadManager.setImageUploadNoramlListener(new CartUploadListener());
         // Live chat and Contact us' "Email us" reach the customer, the cart and the email form.

@@ -78,7 +78,7 @@ public class PhotoSourceJobsTest {
     }
 
     /** Lets loaders (background threads) deliver to the main thread. */
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -12,16 +12,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.tabs.TabLayout;
+import com.zalrolix.fpuk.R;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
+import com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentSelectPhotoFragment;
+import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoABManager;
+import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoV2;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.calendar.CalendarSku;
+import app.core.CartUploadJobsTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,18 +39,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 45: changing a month page's layout, with the layouts for its photos and the photo picker. */
+/**
+ * Job 45: changing a month page's layout, with the layouts for its photos and the photo picker,
+ * whose Recent tab (job 16) shows the photos picked before.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarChangeLayoutJobsTest {
 
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        // Statics of the pickers outlive a test (Robolectric destroys no screen at its end).
+        SelectPhotoV2.INSTANCE.setSelectPhotoResponseB(null);
+        SelectPhotoV2.INSTANCE.setEnterBLifecycle(false);
     }
 
-    @Test
-    public void changeLayoutOffersTheOnePhotoLayoutsOfAMonth() throws Exception {
-        FragmentActivity home = launchHome();
+    /** The change-layout screen of a new one-photo book's first month, as its designer opens it. */
+    private static CALChangeLayoutActivity openChangeLayout(FragmentActivity home) throws Exception {
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
         installTemplates(template("10001", "cover"), template("1001", "inner"), template("4002", "inner"), template("100001", "rear"));
         bookWithPhotos(home, 1);
@@ -59,6 +73,12 @@ public class CalendarChangeLayoutJobsTest {
 
         CALChangeLayoutActivity change = Robolectric.buildActivity(CALChangeLayoutActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        return change;
+    }
+
+    @Test
+    public void changeLayoutOffersTheOnePhotoLayoutsOfAMonth() throws Exception {
+        CALChangeLayoutActivity change = openChangeLayout(launchHome());
         assertTrue(change.templatePagerFragment.isAdded());
         List<String> offered = new ArrayList<>();
         for (Object layout : PageLayoutChanger.instance().layouts) {
@@ -67,5 +87,26 @@ public class CalendarChangeLayoutJobsTest {
         offered.sort(null);
         assertEquals(List.of("1001.1", "4002.1"), offered);
         assertEquals(2, change.templatePagerFragment.pageRecyclerView.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void pickerRecentTabShowsThePhotosPickedBefore() throws Exception {
+        FragmentActivity home = launchHome();
+        // The A/B answer A: the app's pickers are the classic ones.
+        SelectPhotoABManager.INSTANCE.onABStatusChanged(false);
+        // Two device photos picked in the prints picker.
+        CartUploadJobsTest.pick("one.jpg");
+        CartUploadJobsTest.pick("two.jpg");
+        CALChangeLayoutActivity change = openChangeLayout(home);
+        // The screen's photo picker has a Recent tab, which shows those two photos.
+        TabLayout tabs = change.selectPhotoFragment.getView().findViewById(R.id.fplib_source_tabs);
+        assertEquals("Recent", String.valueOf(tabs.getTabAt(0).getText()));
+        tabs.getTabAt(0).view.performClick();
+        PhotoSourceJobsTest.idle();
+        RecentSelectPhotoFragment recent = null;
+        for (Fragment page : change.selectPhotoFragment.getChildFragmentManager().getFragments()) {
+            if (page instanceof RecentSelectPhotoFragment) recent = (RecentSelectPhotoFragment) page;
+        }
+        assertEquals(2, recent.mBinding.recycleView.getAdapter().getItemCount());
     }
 }
