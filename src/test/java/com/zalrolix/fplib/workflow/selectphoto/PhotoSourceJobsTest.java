@@ -421,6 +421,17 @@ public class PhotoSourceJobsTest {
     }
 
     @Test
+    public void previousOrdersSignInOpensShopSignIn() throws Exception {
+        FragmentActivity picker = openPicker();
+        // Not signed in to the shop: the previous-orders source asks for it, and its button opens the shop's sign-in.
+        androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_jallator_signin_title);
+        assertTrue(signIn instanceof com.zalrolix.gallerylib.jallator.fragment.JallatorSignInPage);
+        tapSignIn(signIn);
+        Intent next = shadowOf(picker).getNextStartedActivity();
+        assertEquals(com.alnoro.jallator.workflow.pages.account.SigninActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
     public void photoAlreadyInCartIsShownPickedOnTheNextVisit() throws Exception {
         FragmentActivity first = openPicker();
         cameraPhotos(first).get(0).performClick(); // b.jpg

@@ -37,6 +37,7 @@ import app.drawer.DrawerDelayedAction
 import app.drawer.DrawerDelayedActionTask
 import app.drawer.DrawerGarleVelClickListener
 import app.drawer.DrawerItemClickListener
+import app.drawer.LoginNavigator
 import app.drawer.HomeBeginClickListener
 import app.drawer.RestoreOrderManager
 import app.drawer.StartActivityActionClickListener
@@ -190,6 +191,8 @@ class StartActivity : FBYActivity() {
         updateLoginState(AccountManager.hasLogin())
         // The photo pickers reach the home screen (help sheet, promo overlay) through this.
         AppController.getInstance().activityCallback = StartActivityCallback(this)
+        // The pickers' sign-in buttons (previous orders) open the shop's sign-in through this.
+        AppController.getInstance().photoListener = LoginNavigator(this)
         DrawerItemHelper.drawerItemsLiveData.observe(this, LiveDataDispatcher(this, 2))
         AppsFlyerHelper.registerConversionListener(this, AppsFlyerListener(this))
         showHome()
