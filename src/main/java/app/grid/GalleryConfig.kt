@@ -16,10 +16,10 @@ data class GalleryConfig(
     val firstLaunch: String? = null,
     var googleConfig: GoogleConfig? = null,
     val googlePhotoConfig: GooglePhotoConfig? = null,
-    val instagramConfig: InstagramConfig? = null,
+    var instagramConfig: InstagramConfig? = null,
     /** The Dropbox client identifier and app key. */
-    val dropboxConfig: Pair<String, String>? = null,
-    val oneDriveConfig: OneDriveConfig? = null,
+    var dropboxConfig: Pair<String, String>? = null,
+    var oneDriveConfig: OneDriveConfig? = null,
     val cacheFlags: CacheFlags? = null
 ) {
     /**

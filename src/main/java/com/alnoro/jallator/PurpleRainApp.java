@@ -11,6 +11,7 @@ import com.alnoro.jallator.workflow.pages.home.AppLiveChatCallback;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoABManager;
+import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -70,6 +71,13 @@ public class PurpleRainApp extends BaseApplication {
         config.allPhotoSources = true;
         // The app's Google OAuth client id (Google sign-in); Google's service is not reached here.
         config.googleClientId = "shop-app.apps.googleusercontent.example";
+        // The app's ids with Dropbox, Instagram and Snapfish, and where their sign-ins return.
+        config.dropboxAppKey = lastInstance.getString(R.string.dropbox_app_key);
+        config.instagramAppId = lastInstance.getString(R.string.instagram_app_id);
+        config.instagramRedirectUrl = lastInstance.getString(R.string.instagram_redirect_url);
+        config.appId = lastInstance.getString(R.string.snapfish_app_id);
+        config.appIdStage = lastInstance.getString(R.string.snapfish_app_id_stage);
+        config.redirectUrl = lastInstance.getString(R.string.snapfish_redirect_url);
         return config;
     }
 
@@ -108,7 +116,13 @@ public class PurpleRainApp extends BaseApplication {
         // The shop-service fields are filled by updateConfig at the session reset below; Google
         // sign-in of the gallery uses the same OAuth client id as the photo library's.
         GalleryConfig galleryConfig = new GalleryConfig();
-        galleryConfig.setGoogleConfig(new GalleryConfig.GoogleConfig(getFPLibConfig().googleClientId, null, ""));
+        FpLibConfig libConfig = getFPLibConfig();
+        galleryConfig.setGoogleConfig(new GalleryConfig.GoogleConfig(libConfig.googleClientId, null, ""));
+        // Dropbox, Instagram and OneDrive sign in with the same ids as the classic picker's.
+        galleryConfig.setDropboxConfig(new kotlin.Pair<>(getString(R.string.app_name), libConfig.dropboxAppKey));
+        galleryConfig.setInstagramConfig(new GalleryConfig.InstagramConfig(libConfig.instagramAppId, null, null,
+                libConfig.instagramRedirectUrl, true));
+        galleryConfig.setOneDriveConfig(new GalleryConfig.OneDriveConfig(getString(R.string.onedrive_client_id)));
         GalleryManager.init(this, galleryConfig);
         // The A/B answer (or its absence) chooses the select-photo screen through this listener.
         SelectPhotoABManager.INSTANCE.addStatusChangeListener(SelectPhotoConfig.abListener);

@@ -93,5 +93,8 @@ public class LegacySourcesJobsTest {
         assertEquals("www.snapfish.com", signIn.getHost());
         assertEquals("/oauth2/auth", signIn.getPath());
         assertEquals("Product", signIn.getQueryParameter("state"));
+        // It names the app and the page the sign-in returns to.
+        assertEquals(picker.getString(R.string.snapfish_app_id), signIn.getQueryParameter("client_id"));
+        assertEquals(picker.getString(R.string.snapfish_redirect_url), signIn.getQueryParameter("redirect_uri"));
     }
 }

@@ -303,6 +303,11 @@ public class PhotoSourceJobsTest {
         Intent auth = shadowOf(picker).getNextStartedActivity();
         while (auth != null && auth.getComponent() == null) auth = shadowOf(picker).getNextStartedActivity();
         assertEquals(com.zalrolix.gallerylib.instagram.activity.AuthActivity.class.getName(), auth.getComponent().getClassName());
+        // It opens Instagram's sign-in page with the app's id.
+        Activity authScreen = Robolectric.buildActivity(com.zalrolix.gallerylib.instagram.activity.AuthActivity.class, auth).setup().get();
+        Uri page = shadowOf(authScreen).getNextStartedActivity().getData();
+        assertEquals("api.instagram.com", page.getHost());
+        assertEquals(picker.getString(R.string.instagram_app_id), page.getQueryParameter("app_id"));
 
         // The browser's redirect comes back to AuthActivity, which hands the code to the picker.
 
@@ -411,13 +416,22 @@ public class PhotoSourceJobsTest {
     }
 
     @Test
-    public void dropboxSourceAsksForSignIn() throws Exception {
+    public void dropboxSignInOpensDropboxPage() throws Exception {
         FragmentActivity picker = openPicker();
         // Not signed in to Dropbox: the source shows its sign-in page instead of photos.
         androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_dropbox_signin_title);
         assertTrue(signIn instanceof com.zalrolix.gallerylib.dropbox.fragment.DropboxSignInPage);
         assertTrue(signIn.getView().findViewById(R.id.tv_button_signin).isShown());
         assertTrue(!app.activity.tracker.GalleryManager.INSTANCE.isSourceLoggedIn(app.gallery6.GallerySourceType.GALLERY_SOURCE_DROPBOX));
+        // Its button starts Dropbox's sign-in, which opens Dropbox's page with the app's key.
+        tapSignIn(signIn);
+        Intent auth = shadowOf(picker).getNextStartedActivity();
+        assertEquals(com.dropbox.core.android.AuthActivity.class.getName(), auth.getComponent().getClassName());
+        Activity dropbox = Robolectric.buildActivity(com.dropbox.core.android.AuthActivity.class, auth).setup().get();
+        idle();
+        Uri page = shadowOf(dropbox).getNextStartedActivity().getData();
+        assertEquals("www.dropbox.com", page.getHost());
+        assertEquals(picker.getString(R.string.dropbox_app_key), page.getQueryParameter("k"));
     }
 
     @Test
