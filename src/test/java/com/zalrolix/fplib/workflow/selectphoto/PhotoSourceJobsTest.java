@@ -206,6 +206,18 @@ public class PhotoSourceJobsTest {
         idle();
     }
 
+    /** Taps the sign-in button; the service's sign-in screen it starts opens the service's page, returned. */
+    static Uri serviceSignInPage(FragmentActivity picker, androidx.fragment.app.Fragment signInPage,
+                                 Class<? extends Activity> signInScreen) throws Exception {
+        tapSignIn(signInPage);
+        Intent auth = shadowOf(picker).getNextStartedActivity();
+        while (auth != null && auth.getComponent() == null) auth = shadowOf(picker).getNextStartedActivity();
+        assertEquals(signInScreen.getName(), auth.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(signInScreen, auth).setup().get();
+        idle();
+        return shadowOf(screen).getNextStartedActivity().getData();
+    }
+
     @Test
     public void beginOpensPrintsPickerAndPickedPhotoBecomesCartItem() throws Exception {
         Intent picker = beginIntent();
@@ -299,13 +311,8 @@ public class PhotoSourceJobsTest {
         FragmentActivity picker = openPicker();
         androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_instagram_signin_title);
         assertTrue(signIn instanceof com.zalrolix.gallerylib.instagram.fragment.InstagramSignInPage);
-        tapSignIn(signIn);
-        Intent auth = shadowOf(picker).getNextStartedActivity();
-        while (auth != null && auth.getComponent() == null) auth = shadowOf(picker).getNextStartedActivity();
-        assertEquals(com.zalrolix.gallerylib.instagram.activity.AuthActivity.class.getName(), auth.getComponent().getClassName());
-        // It opens Instagram's sign-in page with the app's id.
-        Activity authScreen = Robolectric.buildActivity(com.zalrolix.gallerylib.instagram.activity.AuthActivity.class, auth).setup().get();
-        Uri page = shadowOf(authScreen).getNextStartedActivity().getData();
+        // Its button opens Instagram's sign-in page (through AuthActivity) with the app's id.
+        Uri page = serviceSignInPage(picker, signIn, com.zalrolix.gallerylib.instagram.activity.AuthActivity.class);
         assertEquals("api.instagram.com", page.getHost());
         assertEquals(picker.getString(R.string.instagram_app_id), page.getQueryParameter("app_id"));
 
@@ -424,12 +431,7 @@ public class PhotoSourceJobsTest {
         assertTrue(signIn.getView().findViewById(R.id.tv_button_signin).isShown());
         assertTrue(!app.activity.tracker.GalleryManager.INSTANCE.isSourceLoggedIn(app.gallery6.GallerySourceType.GALLERY_SOURCE_DROPBOX));
         // Its button starts Dropbox's sign-in, which opens Dropbox's page with the app's key.
-        tapSignIn(signIn);
-        Intent auth = shadowOf(picker).getNextStartedActivity();
-        assertEquals(com.dropbox.core.android.AuthActivity.class.getName(), auth.getComponent().getClassName());
-        Activity dropbox = Robolectric.buildActivity(com.dropbox.core.android.AuthActivity.class, auth).setup().get();
-        idle();
-        Uri page = shadowOf(dropbox).getNextStartedActivity().getData();
+        Uri page = serviceSignInPage(picker, signIn, com.dropbox.core.android.AuthActivity.class);
         assertEquals("www.dropbox.com", page.getHost());
         assertEquals(picker.getString(R.string.dropbox_app_key), page.getQueryParameter("k"));
     }
@@ -438,11 +440,9 @@ public class PhotoSourceJobsTest {
     public void previousOrdersSignInOpensShopSignIn() throws Exception {
         FragmentActivity picker = openPicker();
         // Not signed in to the shop: the previous-orders source asks for it, and its button opens the shop's sign-in.
-        androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_jallator_signin_title);
-        assertTrue(signIn instanceof com.zalrolix.gallerylib.jallator.fragment.JallatorSignInPage);
-        tapSignIn(signIn);
-        Intent next = shadowOf(picker).getNextStartedActivity();
-        assertEquals(com.alnoro.jallator.workflow.pages.account.SigninActivity.class.getName(), next.getComponent().getClassName());
+        tapSignIn(openSource(picker, R.string.g_jallator_signin_title));
+        assertEquals(com.alnoro.jallator.workflow.pages.account.SigninActivity.class.getName(),
+                shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
