@@ -372,7 +372,8 @@ final class OrderApi {
                 .put("amount", from).put("amount_txt", "from " + money(from)).put("selectable", true).put("selected", selected)
                 .put("order", 0).put("thumbnail", new JSONObject().put("url", request.baseUrl + "/art/" + GIFT_BOX + ".png")
                         .put("photo_img_url", fileUrl(request, photo)).put("points", new JSONObject().put("width", 300)
-                                .put("height", 200).put("top", 20).put("right", 280).put("bottom", 180).put("left", 20)))
+                                .put("height", 200).put("top", 20).put("right", 280).put("bottom", 180).put("left", 20)
+                                .put("margins", new JSONArray(new double[8]))))
                 .put("banner", new JSONObject().put("giftbox", boxSection(request, GIFT_BOX, giftBox))
                         .put("storagebox", boxSection(request, STORAGE_BOX, storageBox))));
         return added;

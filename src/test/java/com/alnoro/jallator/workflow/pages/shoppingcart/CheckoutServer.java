@@ -119,7 +119,11 @@ public final class CheckoutServer {
         item.source = Source.Local;
         item.uploadInfo = info;
         Cart.getInstance().addItem(item);
+        useSavedAddress();
+    }
 
+    /** The address saved for the cart earlier, which takes checkout straight to the cart. */
+    public static void useSavedAddress() {
         ShippingAddress address = ShippingAddress.obtain();
         address.id = "1";
         address.firstName = "Cara";
