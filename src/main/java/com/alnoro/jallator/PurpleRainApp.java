@@ -7,24 +7,32 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.alnoro.jallator.workflow.pages.home.AppLiveChatCallback;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fplib.workflow.selectphoto.v2.SelectPhotoABManager;
+import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import account.ApiUrls;
 import account.RemoteConfig;
 import app.activity.tracker.GalleryManager;
 import app.analytics4.SelectPhotoConfig;
 import app.analytics.tracking.SessionManager2;
 import app.common.PreferenceStore;
+import app.context.AppController;
 import app.context.FpLibConfig;
+import app.core.CartUploadListener;
 import app.core.MergeApiRequester;
+import app.drawer.CartPhotoProvider;
 import app.drawer.RestoreOrderManager;
 import app.grid.GalleryConfig;
 import app.product.ProductType;
 import app.security.prefs.SecurePreferences;
+import app.upload.ImageUploadManager;
+import livechat.LiveChatManager;
 
 /**
  * The app's Application (the manifest names it). It keeps the last instance for the code that
@@ -63,6 +71,13 @@ public class PurpleRainApp extends BaseApplication {
         config.allPhotoSources = true;
         // The app's Google OAuth client id (Google sign-in); Google's service is not reached here.
         config.googleClientId = "shop-app.apps.googleusercontent.example";
+        // The app's ids with Dropbox, Instagram and Snapfish, and where their sign-ins return.
+        config.dropboxAppKey = lastInstance.getString(R.string.dropbox_app_key);
+        config.instagramAppId = lastInstance.getString(R.string.instagram_app_id);
+        config.instagramRedirectUrl = lastInstance.getString(R.string.instagram_redirect_url);
+        config.appId = lastInstance.getString(R.string.snapfish_app_id);
+        config.appIdStage = lastInstance.getString(R.string.snapfish_app_id_stage);
+        config.redirectUrl = lastInstance.getString(R.string.snapfish_redirect_url);
         return config;
     }
 
@@ -101,7 +116,13 @@ public class PurpleRainApp extends BaseApplication {
         // The shop-service fields are filled by updateConfig at the session reset below; Google
         // sign-in of the gallery uses the same OAuth client id as the photo library's.
         GalleryConfig galleryConfig = new GalleryConfig();
-        galleryConfig.setGoogleConfig(new GalleryConfig.GoogleConfig(getFPLibConfig().googleClientId, null, ""));
+        FpLibConfig libConfig = getFPLibConfig();
+        galleryConfig.setGoogleConfig(new GalleryConfig.GoogleConfig(libConfig.googleClientId, null, ""));
+        // Dropbox, Instagram and OneDrive sign in with the same ids as the classic picker's.
+        galleryConfig.setDropboxConfig(new kotlin.Pair<>(getString(R.string.app_name), libConfig.dropboxAppKey));
+        galleryConfig.setInstagramConfig(new GalleryConfig.InstagramConfig(libConfig.instagramAppId, null, null,
+                libConfig.instagramRedirectUrl, true));
+        galleryConfig.setOneDriveConfig(new GalleryConfig.OneDriveConfig(getString(R.string.onedrive_client_id)));
         GalleryManager.init(this, galleryConfig);
         // The A/B answer (or its absence) chooses the select-photo screen through this listener.
         SelectPhotoABManager.INSTANCE.addStatusChangeListener(SelectPhotoConfig.abListener);
@@ -110,9 +131,17 @@ public class PurpleRainApp extends BaseApplication {
         app.events.AccountChangeHub.INSTANCE.getListeners().add(SelectPhotoConfig.galleryAccountListener.getValue());
         app.account2.AccountListeners.listeners.add(SelectPhotoConfig.fpAccountListener.getValue());
         app.events.HighQualityCache.INSTANCE.setProvider(SelectPhotoConfig.selectPhotoCallbacks);
+        // The pickers' Recent tab and high-quality cache show the cart's photos.
+        AppController.getInstance().handler = new CartPhotoProvider();
+        // Uploads of cart photos that finish while picking go into the cart at once.
+        ImageUploadManager.setImageUploadNoramlListener(new CartUploadListener());
+        // Live chat and Contact us' "Email us" reach the customer, the cart and the email form.
+        LiveChatManager.setDataRequestCallback(new AppLiveChatCallback());
         // Classes that the session reset loads read the application from AppState.
         app.core3.AppState.init(this, ProductType.JallaTor);
         app.core3.AppState.setLocaleManager(SessionManager2.sharedManager());
+        // The shop's web pages name the app by its version (ApiUrls.getClientID).
+        ApiUrls.setVersionName(app.core3.AppState.getVersionName());
         SessionManager2.sharedManager().resetSession(false, false, false);
     }
 

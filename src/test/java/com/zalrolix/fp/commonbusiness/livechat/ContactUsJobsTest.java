@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,8 +13,9 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.home.FeedbackMailActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
-import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -25,11 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
-
-import app.core3.AppState;
-import livechat.LiveChatCallback;
-import livechat.LiveChatInfo;
 import livechat.LiveChatManager;
 import shopserver.ShopServer;
 
@@ -41,61 +36,28 @@ public class ContactUsJobsTest {
 
     @After
     public void tearDown() {
-        LiveChatManager.setDataRequestCallback(null);
         LiveChatManager.setLiveChartOpen(false);
         if (server != null) {
-            server.stop();
+            ShopServerSession.stop(server);
         }
-    }
-
-    /** Points the app at the local shop stand-in through its developer server setting. */
-    private void useShopServer() throws Exception {
-        server = ShopServer.start();
-        ServerDevelopMode group = new ServerDevelopMode();
-        group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
-        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
-        item.name = "CUSTOM";
-        item.isChecked = true;
-        item.tag = server.url();
-        group.items.add(item);
-        ArrayList<ServerDevelopMode> list = new ArrayList<>();
-        list.add(group);
-        ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
-        AppState.setServerKind(null);
-        apiclient.ApiClient.retrofitCache.clear();
     }
 
     @Test
     public void helpSheetOpensContactUsWithChatAndEmailRows() throws Exception {
-        useShopServer();
+        server = ShopServerSession.start();
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LiveChatManager.setLiveChartOpen(true);
+        // The shop's settings switch the live chat on.
+        ShopServerSession.await(LiveChatManager::isLiveChartOpen);
         LiveChatManager.showHelpBottomSheet(home);
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tag");
         UserTap.tap(sheet.requireView().findViewById(R.id.live_help));
 
-        Intent contactUs = shadowOf(home).getNextStartedActivity();
-        while (contactUs != null && !FeedbackInitScreenActivity.class.getName().equals(contactUs.getComponent().getClassName())) {
-            contactUs = shadowOf(home).getNextStartedActivity();
-        }
+        Intent contactUs = ShopServerSession.started(home, FeedbackInitScreenActivity.class);
         assertNotNull(contactUs);
         assertEquals("StartActivity", contactUs.getStringExtra("screen_name"));
         assertTrue(contactUs.getBooleanExtra("is_popup_from_livehelp", false));
 
-        // The email row hands the screen's extras to the host's chat callback.
-        final Bundle[] handed = new Bundle[1];
-        LiveChatManager.setDataRequestCallback(new LiveChatCallback() {
-            public LiveChatInfo getLiveChatInfo() { return null; }
-            public void onMessage(String msg) { }
-            public String resolveChatUrl(String url) { return "chat.example/?s=" + url; }
-            public void reset() { }
-            public void openChatWithArgs(Bundle bundle, String url, boolean popup) {
-                handed[0] = bundle;
-                assertEquals("chat.example/?s=StartActivity", url);
-                assertTrue(popup);
-            }
-        });
         FeedbackInitScreenActivity screen = Robolectric.buildActivity(FeedbackInitScreenActivity.class, contactUs).setup().get();
         LinearLayout rows = screen.findViewById(R.id.list_container);
         assertEquals(3, rows.getChildCount());
@@ -103,9 +65,11 @@ public class ContactUsJobsTest {
         TextView email = rows.getChildAt(2).findViewById(R.id.contactUsQuestionText);
         assertEquals(screen.getString(R.string.TXT_LIVE_CHAT), chat.getText().toString());
         assertEquals(screen.getString(R.string.TXT_EMAIL_US), email.getText().toString());
+        // "Email us" opens the app's contact topics, which lead to the email form.
         UserTap.tap(rows.getChildAt(2));
-        assertNotNull(handed[0]);
-        assertEquals("StartActivity", handed[0].getString("screen_name"));
+        Intent topics = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FeedbackMailActivity.class.getName(), topics.getComponent().getClassName());
+        assertEquals("StartActivity", topics.getStringExtra("screen_name"));
     }
 
     @Test

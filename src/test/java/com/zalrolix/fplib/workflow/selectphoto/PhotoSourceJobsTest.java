@@ -19,9 +19,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import shopserver.ShopServer;
+import shopserver.ShopStore;
 
 /**
  * The photo picker as the app opens it (FPSelectPhotoActivity, the gallery library's pages): the
@@ -50,20 +55,29 @@ public class PhotoSourceJobsTest {
         static final List<String[]> selectionArgs = new ArrayList<>();
         static int sizeOfB = 900000;
         static final String[] COLS = {"_id", "_display_name", "date_added", "date_modified", "datetaken", "orientation",
-                "_size", "width", "height", "mime_type", "bucket_id", "bucket_display_name", "_data"};
+                "_size", "width", "height", "mime_type", "bucket_id", "bucket_display_name", "_data", "relative_path"};
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(COLS);
             if (!uri.getPath().endsWith("/images/media")) return c;
             selectionArgs.add(args);
-            c.addRow(new Object[]{11, "a.jpg", 1700000000L, 1700000000L, 1700000000000L, 0, 900000, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/a.jpg"});
-            c.addRow(new Object[]{12, "b.jpg", 1700000100L, 1700000100L, 1700000100000L, 0, sizeOfB, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/b.jpg"});
+            c.addRow(new Object[]{11, "a.jpg", 1700000000L, 1700000000L, 1700000000000L, 0, 900000, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/a.jpg", "DCIM/Camera/"});
+            c.addRow(new Object[]{12, "b.jpg", 1700000100L, 1700000100L, 1700000100000L, 0, sizeOfB, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/b.jpg", "DCIM/Camera/"});
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String s, String[] a) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+    }
+
+    private ShopServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Before
@@ -78,7 +92,7 @@ public class PhotoSourceJobsTest {
     }
 
     /** Lets loaders (background threads) deliver to the main thread. */
-    static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -137,7 +151,11 @@ public class PhotoSourceJobsTest {
             }
         }
         if (top == null) throw new AssertionError("no Photos page");
-        RecyclerView grid = firstGrid(top.getView());
+        return laidOut(firstGrid(top.getView()));
+    }
+
+    /** The list laid out tall and wide enough to show every row. */
+    static RecyclerView laidOut(RecyclerView grid) {
         grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(1000, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1000, 4000);
@@ -202,6 +220,18 @@ public class PhotoSourceJobsTest {
         idle();
     }
 
+    /** Taps the sign-in button; the service's sign-in screen it starts opens the service's page, returned. */
+    static Uri serviceSignInPage(FragmentActivity picker, androidx.fragment.app.Fragment signInPage,
+                                 Class<? extends Activity> signInScreen) throws Exception {
+        tapSignIn(signInPage);
+        Intent auth = shadowOf(picker).getNextStartedActivity();
+        while (auth != null && auth.getComponent() == null) auth = shadowOf(picker).getNextStartedActivity();
+        assertEquals(signInScreen.getName(), auth.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(signInScreen, auth).setup().get();
+        idle();
+        return shadowOf(screen).getNextStartedActivity().getData();
+    }
+
     @Test
     public void beginOpensPrintsPickerAndPickedPhotoBecomesCartItem() throws Exception {
         Intent picker = beginIntent();
@@ -229,6 +259,37 @@ public class PhotoSourceJobsTest {
         assertTrue(java.util.Arrays.asList(Media.selectionArgs.get(0)).contains("image/png"));
         // The albums page offers the Camera album, which holds the two photos.
         assertEquals(2, cameraPhotos(picker).size());
+    }
+
+    /** The position on the open page of the section title with the given text. */
+    static int titleRow(RecyclerView page, String title) {
+        for (int i = 0; i < page.getChildCount(); i++) {
+            TextView text = page.getChildAt(i).findViewById(R.id.tv_title);
+            if (text != null && title.contentEquals(text.getText())) return i;
+        }
+        throw new AssertionError("no title " + title);
+    }
+
+    @Test
+    public void myAlbumsAndYearsOpenTheirPhotos() throws Exception {
+        // Under its title, My albums lists the device's albums (the Camera bucket); one opens its photos.
+        FragmentActivity picker = openPicker();
+        RecyclerView page = photosPage(picker);
+        android.view.View album = page.getChildAt(titleRow(page, picker.getString(R.string.g_album_my_albums)) + 1);
+        assertEquals("Camera", ((TextView) album.findViewById(R.id.tv_album)).getText().toString());
+        album.findViewById(R.id.album_root).performClick();
+        idle();
+        assertEquals(2, photoCells(photosPage(picker)).size());
+
+        // Under its title, the years list offers the photos' years; a year opens its photos.
+        SelectPhotoPicker.resetIsShown();
+        picker = openPicker();
+        page = photosPage(picker);
+        RecyclerView years = laidOut(page.getChildAt(titleRow(page, picker.getString(R.string.g_album_years)) + 1)
+                .findViewById(R.id.recyclerview));
+        years.getChildAt(0).performClick();
+        idle();
+        assertEquals(2, photoCells(photosPage(picker)).size());
     }
 
     @Test
@@ -264,10 +325,10 @@ public class PhotoSourceJobsTest {
         FragmentActivity picker = openPicker();
         androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_instagram_signin_title);
         assertTrue(signIn instanceof com.zalrolix.gallerylib.instagram.fragment.InstagramSignInPage);
-        tapSignIn(signIn);
-        Intent auth = shadowOf(picker).getNextStartedActivity();
-        while (auth != null && auth.getComponent() == null) auth = shadowOf(picker).getNextStartedActivity();
-        assertEquals(com.zalrolix.gallerylib.instagram.activity.AuthActivity.class.getName(), auth.getComponent().getClassName());
+        // Its button opens Instagram's sign-in page (through AuthActivity) with the app's id.
+        Uri page = serviceSignInPage(picker, signIn, com.zalrolix.gallerylib.instagram.activity.AuthActivity.class);
+        assertEquals("api.instagram.com", page.getHost());
+        assertEquals(picker.getString(R.string.instagram_app_id), page.getQueryParameter("app_id"));
 
         // The browser's redirect comes back to AuthActivity, which hands the code to the picker.
 
@@ -375,14 +436,46 @@ public class PhotoSourceJobsTest {
         assertTrue(openSource(picker, R.string.g_jallator_signin_title) instanceof com.zalrolix.gallerylib.jallator.fragment.JallatorSignInPage);
     }
 
+    /** Job 25: signed in, the previous-orders source lists the albums of the shop's earlier orders. */
     @Test
-    public void dropboxSourceAsksForSignIn() throws Exception {
+    public void historyPickerListsTheAlbumsOfEarlierOrders() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.signIn(server);
+        ShopStore.Order order = ShopServerSession.order(server, 6);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        SelectPhotoPicker.showFromHistory(host, false, "history", null);
+        Intent history = shadowOf(host).getNextStartedActivity();
+        FragmentActivity picker = (FragmentActivity) Robolectric.buildActivity(
+                Class.forName(history.getComponent().getClassName()).asSubclass(Activity.class), history).setup().get();
+        idle();
+        com.zalrolix.gallerylib.jallator.fragment.JallatorMainPage albums =
+                (com.zalrolix.gallerylib.jallator.fragment.JallatorMainPage) openSource(picker, R.string.g_jallator_signin_title);
+        ShopServerSession.await(() -> !albums.getAdapter2().getData().isEmpty());
+        assertEquals("A" + order.number, albums.getAdapter2().getData().get(0).getAlbum_id());
+        assertEquals(Integer.valueOf(1), albums.getAdapter2().getData().get(0).getCount());
+    }
+
+    @Test
+    public void dropboxSignInOpensDropboxPage() throws Exception {
         FragmentActivity picker = openPicker();
         // Not signed in to Dropbox: the source shows its sign-in page instead of photos.
         androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_dropbox_signin_title);
         assertTrue(signIn instanceof com.zalrolix.gallerylib.dropbox.fragment.DropboxSignInPage);
         assertTrue(signIn.getView().findViewById(R.id.tv_button_signin).isShown());
         assertTrue(!app.activity.tracker.GalleryManager.INSTANCE.isSourceLoggedIn(app.gallery6.GallerySourceType.GALLERY_SOURCE_DROPBOX));
+        // Its button starts Dropbox's sign-in, which opens Dropbox's page with the app's key.
+        Uri page = serviceSignInPage(picker, signIn, com.dropbox.core.android.AuthActivity.class);
+        assertEquals("www.dropbox.com", page.getHost());
+        assertEquals(picker.getString(R.string.dropbox_app_key), page.getQueryParameter("k"));
+    }
+
+    @Test
+    public void previousOrdersSignInOpensShopSignIn() throws Exception {
+        FragmentActivity picker = openPicker();
+        // Not signed in to the shop: the previous-orders source asks for it, and its button opens the shop's sign-in.
+        tapSignIn(openSource(picker, R.string.g_jallator_signin_title));
+        assertEquals(com.alnoro.jallator.workflow.pages.account.SigninActivity.class.getName(),
+                shadowOf(picker).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -16,10 +16,7 @@ import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
-import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,15 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.analytics.tracking.SessionManager2;
 import app.checkout.CheckoutFactory;
+import app.core.CartUploadJobsTest;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
-import shopserver.ShopStore;
 
 /**
- * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet) and
- * 70 (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown).
+ * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet), 70
+ * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown) and
+ * 34 (photos uploaded while picking are ordered at the first checkout).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutJobsTest {
@@ -46,11 +43,7 @@ public class CartCheckoutJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
-        BaseApplication.isForeground = true;
-        SessionManager2.sharedManager().applyDefaultRegion();
-        server = CheckoutServer.start();
-        CheckoutServer.signIn(server);
+        server = CheckoutServer.startSignedIn();
         // The cart lives in a static of the app, which outlasts a test.
         Cart.getInstance().removeAllItems();
         Cart.getInstance().clearPromoCodes();
@@ -64,55 +57,14 @@ public class CartCheckoutJobsTest {
         CheckoutServer.stop(server);
     }
 
-    /** Ten 4x6 prints of one uploaded photo, to be sent to the cart's address. */
-    private void fillCart() {
-        ShopStore.Upload upload = new ShopStore.Upload();
-        upload.guid = "guid-1";
-        upload.data = new byte[]{1, 2, 3};
-        upload.contentType = "image/jpeg";
-        server.store.uploads.put(upload.guid, upload);
-
-        Cart.CartItem item = new Cart.CartItem();
-        item.itemId = "item-1";
-        item.uri = "file:///sdcard/DCIM/photo1.jpg";
-        item.setSizeCount(10, "4x6", false);
-        Cart.UploadInfo info = new Cart.UploadInfo();
-        info.guid = upload.guid;
-        info.uploadCompleted = true;
-        info.source = Source.Local;
-        item.source = Source.Local;
-        item.uploadInfo = info;
-        Cart.getInstance().addItem(item);
-
-        ShippingAddress address = ShippingAddress.obtain();
-        address.id = "1";
-        address.firstName = "Cara";
-        address.lastName = "Moss";
-        address.address1 = "1 High Street";
-        address.city = "London";
-        address.zipCode = "SW1A 1AA";
-        Cart.getInstance().setShippingAddress(address);
-    }
-
-    private ShoppingCartActivity openCart() {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        home.openCart();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(ShoppingCartActivity.class.getName(), intent.getComponent().getClassName());
-        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
-        CheckoutServer.await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
-        return cart;
-    }
-
     private static String text(ShoppingCartActivity cart, int id) {
         return ((TextView) cart.findViewById(id)).getText().toString();
     }
 
     @Test
     public void cartShowsServerQuote() {
-        fillCart();
-        ShoppingCartActivity cart = openCart();
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
         assertEquals("10", text(cart, R.id.lbCommonCount));
         assertEquals("4x6 Prints", text(cart, R.id.lblCommonSizeTitle));
         // ten free prints, standard shipping 1.99
@@ -139,6 +91,30 @@ public class CartCheckoutJobsTest {
     }
 
     @Test
+    public void photosUploadedWhilePickingAreOrderedAtFirstCheckout() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        // Two device photos picked in the picker go up to the shop while the user goes on.
+        CartUploadJobsTest.pick("one.jpg");
+        CartUploadJobsTest.pick("two.jpg");
+        CheckoutServer.await(() -> Cart.getInstance().checkUploadComplete(), 40000);
+        for (Cart.CartItem item : Cart.getInstance().getItems()) {
+            item.setSizeCount(5, "4x6", false);
+        }
+        CheckoutServer.useSavedAddress();
+        Cart.getInstance().setPromoCode("WELCOME");
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        // The free order is placed at the first checkout, without uploading the photos again.
+        cart.shoppingCartFragment.startPayment();
+        CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
+        assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity",
+                shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        synchronized (server.store) {
+            assertEquals(1, server.store.orders.size());
+            assertEquals(2, server.store.uploads.size());
+        }
+    }
+
+    @Test
     public void emptyCartGoesHome() {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(home).clearNextStartedActivities();
@@ -152,8 +128,8 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void promoCodeMakesOrderFreeAndItIsPlaced() {
-        fillCart();
-        ShoppingCartActivity cart = openCart();
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
         // the shop's first-order code (free shipping), typed into the cart's promo code dialog
         UserTap.tap(cart.findViewById(R.id.btnEnterPromoCode));
         androidx.fragment.app.DialogFragment promo = (androidx.fragment.app.DialogFragment)
@@ -177,8 +153,8 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void paidCheckoutDeclineIsShown() {
-        fillCart();
-        ShoppingCartActivity cart = openCart();
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
         // Direct debit (ELV) details for the quoted cart; the shop takes no payments and declines.
         Intent intent = new Intent(cart, ELVInformationActivity.class);
         intent.putExtra("OrderSummary", cart.shoppingCartFragment.cartSummary);
