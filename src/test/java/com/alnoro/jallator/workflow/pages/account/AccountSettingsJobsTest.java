@@ -3,6 +3,7 @@ package com.alnoro.jallator.workflow.pages.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.fpuk.R;
 
@@ -53,7 +54,7 @@ public class AccountSettingsJobsTest {
         page.oldPasswordField.setText(old);
         page.newPasswordField.setText(next);
         page.confirmPasswordField.setText(confirm);
-        page.getView().findViewById(R.id.btnChange).performClick();
+        UserTap.tap(page.getView().findViewById(R.id.btnChange));
     }
 
     @Test

@@ -73,7 +73,15 @@ public class OrderJobsTest {
 
         ExpandableListView list = orders.getView().findViewById(R.id.purchased_list);
         ShadowLooper.idleMainLooper();
-        assertTrue(list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1)));
+        // The order's number is pinned over the list; its item shows as a row with its title.
+        TextView pinned = orders.getView().findViewById(R.id.stickyHeaderView).findViewById(R.id.order_id);
+        assertTrue(pinned.isShown());
+        assertTrue(pinned.getText().toString(), pinned.getText().toString().contains(order.id()));
+        View row = list.getChildAt(1);
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        TextView title = row.findViewById(R.id.purchased_info_gene);
+        assertTrue(title.isShown() && title.getHeight() > 0 && title.getText().length() > 0);
+        assertTrue(list.performItemClick(row, 1, list.getItemIdAtPosition(1)));
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertNotNull(detail);
         assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 
 import account.AccountManager;
@@ -62,6 +64,13 @@ public class ReprintJobTest {
         assertEquals(1, picker.pendingItems.size());
         String option = picker.pendingItems.get(0).optionId;
         assertEquals(order.id() + "-4x6", option);
+        // the item shows as a row with its title under the picker's header
+        androidx.recyclerview.widget.RecyclerView rows = picker.findViewById(R.id.recycleview);
+        ShadowLooper.idleMainLooper();
+        View row = rows.getChildAt(1);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        TextView title = row.findViewById(R.id.purchased_info_gene);
+        assertTrue(title.isShown() && title.getText().length() > 0);
 
         // Next with nothing picked only asks to pick.
         shadowOf(picker).clickMenuItem(R.string.TXT_NEXT);
@@ -99,7 +108,7 @@ public class ReprintJobTest {
         AccountManager.requestUpdate(null);
         ShopServerSession.await(() -> AccountManager.getRemainReprintCount() == server.store.freeReprints);
         MyOrderDetailActivity page = OrderJobsTest.openDetails();
-        OrderJobsTest.actionRow(page, R.string.CONTACT_US_ORDER_LATE).performClick();
+        UserTap.tap(OrderJobsTest.actionRow(page, R.string.CONTACT_US_ORDER_LATE));
         ShopServerSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(SelfServiceReviewAddressActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());

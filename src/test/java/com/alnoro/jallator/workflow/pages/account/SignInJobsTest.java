@@ -14,6 +14,7 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.fpuk.R;
 
@@ -70,7 +71,7 @@ public class SignInJobsTest {
         SigninActivity signin = ShopServerSession.open(SigninActivity.class, intent);
         ((EditText) signin.findViewById(R.id.edtEmail_login)).setText(ShopServerSession.EMAIL);
         ((EditText) signin.findViewById(R.id.edtPassword_login)).setText(ShopServerSession.PASSWORD);
-        signin.findViewById(R.id.btnSignIn).performClick();
+        UserTap.tap(signin.findViewById(R.id.btnSignIn));
         ShopServerSession.await(signin::isFinishing);
         assertTrue(AccountManager.hasLogin());
         assertEquals(ShopServerSession.EMAIL, AccountManager.getEmail());
@@ -106,20 +107,20 @@ public class SignInJobsTest {
     private static void enter(Activity activity, String email, String password) {
         ((EditText) activity.findViewById(R.id.edtEmail_login)).setText(email);
         ((EditText) activity.findViewById(R.id.edtPassword_login)).setText(password);
-        activity.findViewById(R.id.btnSignIn).performClick();
+        UserTap.tap(activity.findViewById(R.id.btnSignIn));
     }
 
     @Test
     public void forgottenPasswordSendsResetEmail() {
         ShopServerSession.account(server);
         SigninActivity signin = openSignIn();
-        signin.findViewById(R.id.btnForgetPassword).performClick();
+        UserTap.tap(signin.findViewById(R.id.btnForgetPassword));
         Intent intent = nextStarted(signin);
         assertEquals(FBYForgetPasswordViewController.class.getName(), intent.getComponent().getClassName());
 
         FBYForgetPasswordViewController reset = ShopServerSession.open(FBYForgetPasswordViewController.class, intent);
         ((EditText) reset.findViewById(R.id.forgetpassword_email)).setText(ShopServerSession.EMAIL);
-        reset.findViewById(R.id.forgetpassword_reset).performClick();
+        UserTap.tap(reset.findViewById(R.id.forgetpassword_reset));
         ShopServerSession.await(reset::isFinishing);
         assertTrue(server.store.passwordResets.containsKey(ShopServerSession.EMAIL));
     }
@@ -132,13 +133,13 @@ public class SignInJobsTest {
 
         // An invalid address is refused on the device.
         email.setText("ann.mail.example");
-        reset.findViewById(R.id.forgetpassword_reset).performClick();
+        UserTap.tap(reset.findViewById(R.id.forgetpassword_reset));
         assertEquals(reset.getString(R.string.DLG_TEXT_UNABLE_SIGN_IN_EMAIL), ShopServerSession.dialogMessage());
         ShadowDialog.getLatestDialog().dismiss();
 
         // An address without an account gets the server's reason; the screen stays.
         email.setText("nobody@mail.example");
-        reset.findViewById(R.id.forgetpassword_reset).performClick();
+        UserTap.tap(reset.findViewById(R.id.forgetpassword_reset));
         ShopServerSession.await(() -> reset.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment") != null);
         assertEquals("We could not find an account for nobody@mail.example.", AccountManager.getFailReason());
         assertFalse(reset.isFinishing());
@@ -178,7 +179,7 @@ public class SignInJobsTest {
         ((EditText) signup.findViewById(R.id.edtLastname)).setText("Ray");
         ((EditText) signup.findViewById(R.id.edtEmail)).setText("bob@mail.example");
         ((EditText) signup.findViewById(R.id.edtPassword)).setText("secret2");
-        signup.findViewById(R.id.btnCreateAccount).performClick();
+        UserTap.tap(signup.findViewById(R.id.btnCreateAccount));
         ShopServerSession.await(signup::isFinishing);
         ShopStore.Account created = server.store.findAccount("bob@mail.example");
         assertEquals("Bob", created.firstName);
@@ -192,17 +193,14 @@ public class SignInJobsTest {
         SigninActivity signin = openSignIn();
         View google = signin.findViewById(R.id.loginGoogle);
         View facebook = signin.findViewById(R.id.loginFacebook);
-        assertTrue(google.isShown());
-        assertTrue(facebook.isShown());
 
         // Each hands over to its sign-in service (not reached here: Facebook's login screen opens,
         // Google's needs Play services); the user stays signed out and on the sign-in screen.
-        facebook.performClick();
+        UserTap.tap(facebook);
         Intent facebookSignIn = nextStarted(signin);
         assertNotNull(facebookSignIn);
         assertTrue(facebookSignIn.getComponent().getClassName().startsWith("com.facebook."));
-        google.performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(google);
         assertFalse(signin.isFinishing());
         assertFalse(AccountManager.hasLogin());
     }

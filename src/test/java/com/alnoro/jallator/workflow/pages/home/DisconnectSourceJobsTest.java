@@ -15,6 +15,7 @@ import app.gallery6.GallerySourceType;
 import app.instagram3.InstagramManager;
 
 import com.zalrolix.gallerylib.instagram.bean.InstagramAccount;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.junit.Before;
@@ -67,6 +68,25 @@ public class DisconnectSourceJobsTest {
         return switches;
     }
 
+    /** Scrolls the settings list to the enabled source row and taps its switch as a user does. */
+    private static Button tapEnabledSwitch(StartActivity home) {
+        ListView list = home.currentFragment.getView().findViewById(R.id.about_list);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            View button = row.findViewById(R.id.ctrl_switch);
+            if (button instanceof Button && row.getId() == 3 && button.isEnabled()) {
+                list.setSelection(i);
+                ShadowLooper.idleMainLooper();
+                View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                Button tapped = shown.findViewById(R.id.ctrl_switch);
+                UserTap.tap(tapped);
+                return tapped;
+            }
+        }
+        throw new AssertionError("no source row can be disconnected");
+    }
+
     @Test
     public void connectedInstagramIsSignedOutFromItsSwitch() {
         // As a finished Instagram sign-in of the photo picker (V2) stores it.
@@ -84,10 +104,9 @@ public class DisconnectSourceJobsTest {
         assertEquals("only the connected source can be disconnected", 1, enabled);
         assertNotNull(instagram);
 
-        instagram.performClick();
-        ShadowLooper.idleMainLooper();
+        Button tapped = tapEnabledSwitch(home);
         assertFalse(GalleryManager.INSTANCE.isSourceLoggedIn(GallerySourceType.GALLERY_SOURCE_INSTAGRAM));
-        assertFalse(instagram.isEnabled());
+        assertFalse(tapped.isEnabled());
         for (Button b : sourceSwitches(home)) assertFalse(b.isEnabled());
     }
 }
