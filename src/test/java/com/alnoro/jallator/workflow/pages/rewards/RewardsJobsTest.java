@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -75,10 +76,17 @@ public class RewardsJobsTest {
 
     @Test
     public void myRewardsFromDrawer() {
-        openMyRewards();
+        MyRewardsActivity page = openMyRewards();
         RewardsManager rewards = RewardsManager.getInstance();
         ShopServerSession.await(() -> rewards.rewardsByStatus.get("available") != null);
         assertEquals(2, rewards.rewardsByStatus.get("available").size());
+        // The header shows the user's name; the Earned tab turns to the earned page.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView name = page.findViewById(R.id.my_reward_user_name);
+        assertTrue(name.isShown() && name.getText().length() > 1);
+        UserTap.tap(page.findViewById(R.id.radio_earned));
+        androidx.viewpager.widget.ViewPager pager = page.findViewById(R.id.viewpager);
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
@@ -93,12 +101,12 @@ public class RewardsJobsTest {
         ShopServerSession.await(() -> RewardsManager.getInstance().rewardsByStatus.get("available") != null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         RecyclerView locked = page.findViewById(R.id.locked_reward_list);
-        locked.getChildAt(0).performClick();
+        UserTap.tap(locked.getChildAt(0));
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(RewardsDetailPageActivity.class.getName(), intent.getComponent().getClassName());
 
         RewardsDetailPageActivity detail = ShopServerSession.open(RewardsDetailPageActivity.class, intent);
-        detail.findViewById(R.id.btnDownloadToUnlock).performClick();
+        UserTap.tap(detail.findViewById(R.id.btnDownloadToUnlock));
         ShopServerSession.awaitStore(server, () -> account.perks.get(1).redeemed);
         // The rewards are loaded again and the page shows the reward's new promo code.
         String code = account.perks.get(1).promoCode;

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.flipboard.bottomsheet.commons.MenuSheetView;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -67,7 +68,7 @@ public class InviteAndEarnJobsTest {
         FBYInviteAndEarnActivity invite = openInviteAndEarn();
         assertEquals(account.inviteCode, ((TextView) invite.findViewById(R.id.tv_inviteCode)).getText().toString());
 
-        invite.findViewById(R.id.btnShare).performClick();
+        UserTap.tap(invite.findViewById(R.id.btnShare));
         Intent share = shadowOf(invite).getNextStartedActivity();
         assertEquals(WDShareActivity.class.getName(), share.getComponent().getClassName());
         WDShareActivity sheet = ShopServerSession.open(WDShareActivity.class, share);
@@ -125,7 +126,8 @@ public class InviteAndEarnJobsTest {
     public void bonusHistoryFromInviteAndEarn() throws Exception {
         synchronized (server.store) {
             account.bonusHistory.add(new JSONObject().put("description", "bob@mail.example joined with your invite code")
-                    .put("raw", new JSONObject().put("expired", false).put("date", "Dec 1, 2026").put("email", "bob@mail.example")));
+                    .put("raw", new JSONObject().put("expired", false).put("date", "Dec 1, 2026").put("email", "bob@mail.example")
+                            .put("type", "INVITE").put("number", "10")));
         }
         FBYInviteAndEarnActivity invite = openInviteAndEarn();
         shadowOf(invite).clickMenuItem(R.string.history);
@@ -135,6 +137,15 @@ public class InviteAndEarnJobsTest {
         FBYBonusHistoryActivity history = ShopServerSession.open(FBYBonusHistoryActivity.class, intent);
         ShopServerSession.await(() -> history.adapter != null);
         assertEquals(2, history.adapter.getCount()); // the entry and the expired-section header
+        // both rows show with their texts
+        ShadowLooper.idleMainLooper();
+        android.widget.ListView list = history.findViewById(R.id.account_bonus_history_ListView);
+        assertEquals(2, list.getChildCount());
+        for (int i = 0; i < 2; i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.order_history_orderid);
+            assertTrue(i + ": " + text.isShown() + " " + text.getHeight() + " '" + text.getText() + "'",
+                    text.isShown() && text.getHeight() > 0 && text.getText().length() > 0);
+        }
         assertEquals("bob@mail.example", history.adapter.bonusItems.getJSONObject(0).getJSONObject("raw").getString("email"));
     }
 }
