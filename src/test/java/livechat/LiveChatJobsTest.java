@@ -18,6 +18,7 @@ import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
 import com.zalrolix.fp.commonbusiness.livechat.FeedbackLiveChatActivity;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -55,7 +56,7 @@ public class LiveChatJobsTest {
         Intent intent = new Intent(home, FeedbackInitScreenActivity.class).putExtra("screen_name", "StartActivity");
         FeedbackInitScreenActivity contactUs = Robolectric.buildActivity(FeedbackInitScreenActivity.class, intent).setup().get();
         ShopServerSession.await(() -> Boolean.TRUE.equals(contactUs.liveChatReady.getValue()));
-        ((LinearLayout) contactUs.findViewById(R.id.list_container)).getChildAt(0).performClick();
+        UserTap.tap(((LinearLayout) contactUs.findViewById(R.id.list_container)).getChildAt(0));
 
         Intent chatIntent = ShopServerSession.started(contactUs, FeedbackLiveChatActivity.class);
         assertNotNull(chatIntent);

@@ -22,6 +22,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -141,14 +142,14 @@ public class RestrictedPhotoReviewJobsTest {
         CheckBox tick = sizeRow.findViewById(R.id.checkBox);
         // The restricted size comes ticked for removal; the user may keep it instead.
         assertTrue(tick.isChecked());
-        review.findViewById(R.id.btn_save).performClick();
+        UserTap.tap(review.findViewById(R.id.btn_save));
         assertEquals(1, reported.size());
         assertTrue(((ArrayList<?>) reported.get(0)[0]).isEmpty());
         assertEquals(Boolean.TRUE, reported.get(0)[2]);
         assertFalse(review.isFinishing());
 
-        tick.performClick();
-        review.findViewById(R.id.btn_save).performClick();
+        UserTap.tap(tick);
+        UserTap.tap(review.findViewById(R.id.btn_save));
         assertEquals(Boolean.FALSE, reported.get(1)[2]);
     }
 
@@ -202,7 +203,7 @@ public class RestrictedPhotoReviewJobsTest {
             assertEquals(review.getString(R.string.item_porn_hint), ((TextView) photoRow.findViewById(R.id.tv_hint)).getText().toString());
             assertTrue(((CheckBox) photoRow.findViewById(R.id.checkBox)).isChecked());
 
-            review.findViewById(R.id.btn_save).performClick();
+            UserTap.tap(review.findViewById(R.id.btn_save));
             assertEquals(1, reported.size());
             ArrayList<?> removed = (ArrayList<?>) reported.get(0)[0];
             assertEquals(1, removed.size());

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.alnoro.jallator.workflow.pages.account.OrderHistoryActivity;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -71,6 +72,10 @@ public class FeedbackJobsTest {
         assertNotNull(form.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment"));
         ((DialogFragment) form.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment")).dismissNow();
 
+        // The attach-a-photo link asks for the photo (or first for access to the photos).
+        UserTap.tap(form.findViewById(R.id.camera_image_tip));
+        assertTrue(shadowOf(form).getLastRequestedPermission() != null || shadowOf(form).getNextStartedActivity() != null);
+
         ((EditText) form.findViewById(R.id.feedbackquesion_name)).setText("Ann Lee");
         ((EditText) form.findViewById(R.id.feedbackquestion_email)).setText("ann@mail.example");
         ((EditText) form.findViewById(R.id.feedbackquestion_help_info)).setText("My prints are late");
@@ -102,7 +107,7 @@ public class FeedbackJobsTest {
         assertEquals(9, rows.getChildCount());
 
         // Changing an order needs an account: sign-in first, then the change-order topics.
-        rows.getChildAt(0).performClick();
+        UserTap.tap(rows.getChildAt(0));
         Intent signin = ShopServerSession.started(topics, SigninActivity.class);
         assertNotNull(signin);
         assertEquals("FeedbackQuestionTempActivity", signin.getStringExtra("ForwardPage"));
@@ -110,7 +115,7 @@ public class FeedbackJobsTest {
         FeedbackQuestionTempActivity change = Robolectric.buildActivity(FeedbackQuestionTempActivity.class).setup().get();
         LinearLayout options = change.findViewById(R.id.contactUsQuestionContainer);
         assertEquals(change.getString(R.string.CONTACT_US_CANCEL_ORDER), options.getChildAt(2).getTag());
-        options.getChildAt(2).performClick();
+        UserTap.tap(options.getChildAt(2));
         Intent history = ShopServerSession.started(change, OrderHistoryActivity.class);
         assertNotNull(history);
         assertEquals("cancel", history.getStringExtra("select_order_state"));
