@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.list.GarleVelSmsOptinDialog;
 
@@ -55,6 +56,16 @@ public class SmsOptInJobsTest {
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
         };
+    }
+
+    @Test
+    public void overlayClosesFromItsCloseButton() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GarleVelSmsOptinDialog dialog = new GarleVelSmsOptinDialog(host);
+        dialog.show();
+        ShadowLooper.idleMainLooper();
+        UserTap.tap(dialog.findViewById(R.id.image_close));
+        assertFalse(dialog.isShowing());
     }
 
     @Test
