@@ -92,15 +92,13 @@ public final class CalendarTestSupport {
         return book;
     }
 
-    /** The layout sync that the deals list starts as it opens a calendar: the shop server's designs and layout order. */
+    /**
+     * The layout sync that the deals list starts as it opens a calendar: the page layouts the app
+     * ships (assets/cal_templatelayouts) and the shop server's designs and layout order.
+     */
     public static void syncLayouts() {
         LayoutTemplateManager manager = LayoutTemplateManager.getInstance();
         manager.startSync(null);
         ShopServerSession.await(() -> Boolean.TRUE.equals(manager.pending));
-    }
-
-    /** The page layouts the app ships (assets/cal_templatelayouts), as the template manager loads them into its database. */
-    public static void loadLayouts() {
-        LayoutTemplateManager.getInstance().restore();
     }
 }

@@ -545,6 +545,8 @@ public class LayoutTemplateManager {
             return;
         }
         this.syncing = true;
+        // The shipped layouts go into the database first, so the server's changes apply to them.
+        this.restore();
         if (cb != null && !listeners.contains(cb)) {
             listeners.add(cb);
         }

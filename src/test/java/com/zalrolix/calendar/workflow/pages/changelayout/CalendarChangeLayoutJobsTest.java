@@ -1,8 +1,8 @@
 package com.zalrolix.calendar.workflow.pages.changelayout;
 
 import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
-import static com.zalrolix.calendar.CalendarTestSupport.loadLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,6 +14,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.google.android.material.tabs.TabLayout;
 import com.zalrolix.fpuk.R;
 
@@ -30,6 +31,7 @@ import java.util.List;
 
 import app.calendar.CalendarSku;
 import app.core.CartUploadJobsTest;
+import shopserver.ShopServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,18 +47,21 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarChangeLayoutJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        ShopServerSession.stop(server);
         // Statics of the pickers outlive a test (Robolectric destroys no screen at its end).
         SelectPhotoV2.INSTANCE.setSelectPhotoResponseB(null);
         SelectPhotoV2.INSTANCE.setEnterBLifecycle(false);
     }
 
     /** The change-layout screen of a new one-photo book's first month, as its designer opens it. */
-    private static CALChangeLayoutActivity openChangeLayout(FragmentActivity home) throws Exception {
+    private CALChangeLayoutActivity openChangeLayout(FragmentActivity home) throws Exception {
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        loadLayouts();
+        syncLayouts();
         bookWithPhotos(home, 1);
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
@@ -77,6 +82,7 @@ public class CalendarChangeLayoutJobsTest {
 
     @Test
     public void changeLayoutOffersTheOnePhotoLayoutsOfAMonth() throws Exception {
+        server = ShopServerSession.start();
         CALChangeLayoutActivity change = openChangeLayout(launchHome());
         assertTrue(change.templatePagerFragment.isAdded());
         List<String> offered = new ArrayList<>();
@@ -90,6 +96,7 @@ public class CalendarChangeLayoutJobsTest {
 
     @Test
     public void pickerRecentTabShowsThePhotosPickedBefore() throws Exception {
+        server = ShopServerSession.start();
         FragmentActivity home = launchHome();
         // The A/B answer A: the app's pickers are the classic ones.
         SelectPhotoABManager.INSTANCE.onABStatusChanged(false);

@@ -1,8 +1,8 @@
 package com.zalrolix.calendar.workflow.pages.changelayout;
 
-import static com.zalrolix.calendar.CalendarTestSupport.loadLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,12 +16,14 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
+import shopserver.ShopServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,9 +36,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarCoverJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        ShopServerSession.stop(server);
     }
 
     /** The clickable card inside a grid cell. */
@@ -54,10 +59,11 @@ public class CalendarCoverJobsTest {
 
     @Test
     public void pickedCoverLayoutGoesOnTheFrontCover() throws Exception {
+        server = ShopServerSession.start();
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
         // The shipped layouts: the book's defaults (front cover 10001, months 1001, rear 100001) and a second cover.
-        loadLayouts();
+        syncLayouts();
         IxriTra book = newBook(home);
         assertEquals("10001.1", book.getPageAt(0).getTemplate().getIdentifier());
 
