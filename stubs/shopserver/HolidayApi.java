@@ -6,7 +6,8 @@
  *   under "pcu", the return-address designs): holiday cards as MDSyleNiaTemplate reads them, or,
  *   with a pcu_type, that product's stamp designs as HolidayTemplate reads them.
  * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
- *   design_data, the design's lines), and the picture of that copy with its lines drawn.
+ *   design_data, the design's lines as the text objects of its workspace), and the picture of that
+ *   copy with its lines drawn.
  * - cart.create, checkout.preview, checkout.checkout (holiday-card server): a cart id and cookie;
  *   the cart's items priced by quantity (MDSyleNiaOrderInfo: prices, shipping_methods, items), a
  *   cart the server does not know being error 15; checkout, which like the print checkout takes no
@@ -72,8 +73,8 @@ final class HolidayApi {
                         .put("caption", stamp[1]).put("option_id", stamp[0]).put("variant_id", stamp[0])
                         .put("image_src", art(request, stamp[0])).put("front_src", art(request, stamp[0])).put("die_cut_id", "0")
                         .put("text", new JSONArray()
-                                .put(new JSONObject().put("id", 1).put("caption", "Name").put("txt", stamp[2]).put("must_edit", true))
-                                .put(new JSONObject().put("id", 2).put("caption", "Address").put("txt", stamp[3]).put("must_edit", true))));
+                                .put(new JSONObject().put("id", 0).put("caption", "Name").put("txt", stamp[2]).put("must_edit", true))
+                                .put(new JSONObject().put("id", 1).put("caption", "Address").put("txt", stamp[3]).put("must_edit", true))));
             }
             return new JSONObject().put("data", new JSONObject().put("holiday_id", holidayId()).put("designs", designs));
         }
@@ -118,8 +119,12 @@ final class HolidayApi {
         for (String[] stamp : store.stampDesigns) {
             if (stamp[0].equals(designId)) {
                 String id = String.valueOf(store.customDesigns.size() + 1);
-                JSONObject copy = new JSONObject().put("ucdid", id).put("design_id", designId)
-                        .put("design_data", new JSONObject().put("lines", new JSONArray().put(stamp[2]).put(stamp[3])));
+                // The design's lines as the stamp's text objects, each at the position of its caption id.
+                JSONArray lines = new JSONArray().put(new JSONObject().put("id", 0).put("txt", stamp[2]))
+                        .put(new JSONObject().put("id", 1).put("txt", stamp[3]));
+                JSONObject template = new JSONObject().put("text_objects", new JSONObject().put("text_object", lines));
+                JSONObject copy = new JSONObject().put("ucdid", id).put("design_id", designId).put("design_data", new JSONObject()
+                        .put("workspace_set", new JSONObject().put("workspace", new JSONObject().put("template", new JSONArray().put(template)))));
                 store.customDesigns.put(id, copy);
                 return new JSONObject().put("data", copy);
             }

@@ -53,11 +53,11 @@ import org.json.JSONObject
 import payment.card.CardFlow
 import selbedex.ui.SessionKeyHelper
 import app.gallery7.FragmentViews
+import app.upsell4.ProductType
 import app.upsell4.UpsellManager
 import app.upsell4.getUpsellSource
 import app.colors.ColorUtils
 import app.garlevel.GarleVelHelper
-import app.designer.AppSettings
 import java.io.FileOutputStream
 import java.io.IOException
 
@@ -170,7 +170,7 @@ class MultiCallback(val target: Any, val kind: Int) :
                     params[TemplateCache.appKey] = AppState.getClientId()
                     params[TemplateCache.deviceKey] = AppState.getInstallId()
                     UpsellManager.getInstance()
-                    params["pcu_type"] = AppSettings.getInstance().catalogEntry.pcuType
+                    params["pcu_type"] = ProductType.STAMP.label
                     params["upsell_source"] = UpsellManager.getInstance().upsellMode!!.getUpsellSource()["upsell_source"] as String?
                     params["upsell_workflow"] = GarleVelHelper.getUpsellTag()
                     var response: JSONObject? = null

@@ -43,7 +43,7 @@ import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
 import apiclient.ApiClient;
 import androidx.core.content.ContextCompat;
-import app.designer.AppSettings;
+import app.upsell4.ProductType;
 import app.core3.AppPreferences;
 import app.core3.AppState;
 import app.core3.LocaleHelper;
@@ -355,7 +355,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                 }
             };
             HashMap<String, String> params = new HashMap<>();
-            params.put("pcu_type", AppSettings.getInstance().getCatalogEntry().pcuType);
+            params.put("pcu_type", ProductType.STAMP.label);
             params.put("ucdid", ucdid);
             params.put("design_data", designData);
             SyleNiaApi.addSessionKeyIfHave(params);
@@ -432,7 +432,7 @@ public class MDSelfInkPersonalizeFragment extends MDSelfInkBaseFragment {
                 }
             };
             HashMap<String, String> params = new HashMap<>();
-            params.put("pcu_type", AppSettings.getInstance().getCatalogEntry().pcuType);
+            params.put("pcu_type", ProductType.STAMP.label);
             params.put("ucdid", "0");
             params.put("design_id", designId);
             SyleNiaApi.addSessionKeyIfHave(params);

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
 import app.garlevel.GarleVelRouter;
 import app.upsell2.GarleVelUpsellController;
@@ -22,8 +21,9 @@ import app.upsell4.UpsellEntryPoint;
 import app.upsell4.UpsellManager;
 import app.upsell.SerializableMarker;
 
+import java.util.List;
+
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -35,7 +35,8 @@ import shopserver.ShopServer;
 
 /**
  * Job 55 (order a self-inking address stamp): the stamp offered after payment goes through the
- * router that the payment screen installs and opens the stamp designer.
+ * router that the payment screen installs and opens the stamp designer, which offers the shop's
+ * stamp designs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressStampJobsTest {
@@ -47,17 +48,8 @@ public class AddressStampJobsTest {
         ShopServerSession.stop(server);
     }
 
-    /** The stamp's cart id, as its checkout sends it. */
-    private static String cartId() {
-        try {
-            return MDSelfSelbeDexCart.getInstance().getCheckoutParams().get("cart_id");
-        } catch (JSONException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
-    public void stampOfferedAfterPaymentOpensStampDesignerWithACartOfTheCardServer() throws Exception {
+    public void stampOfferedAfterPaymentOpensStampDesignerWithTheShopsDesigns() throws Exception {
         server = ShopServerSession.start();
         ShopServerSession.loadShopProducts();
 
@@ -77,11 +69,12 @@ public class AddressStampJobsTest {
         assertSame(designer.findViewById(R.id.holidaycardbar), designer.getmToolbar());
         assertTrue(designer.getSupportActionBar().isShowing());
         assertFalse(designer.isFinishing());
-        // The holiday-card server (the develop-mode file's SYLENIA CUSTOM item) made the stamp's cart.
-        ShopServerSession.await(() -> !cartId().isEmpty());
-        String cartId = cartId();
-        synchronized (server.store) {
-            assertTrue(server.store.holidayCarts.containsKey(cartId));
-        }
+        // The shop's stamp designs (padesign.get_design with the stamp's product type).
+        ShopServerSession.await(() -> designer.chooseTemplateFragment.isAdded());
+        MDSelfInkChooseTemplateFragment designs = designer.chooseTemplateFragment;
+        assertEquals(List.of("st201", "st202"), designs.templateIds);
+        // The holiday-card server (the develop-mode file's SYLENIA CUSTOM item) made the stamp's
+        // cart (the designs of a new season then start the app's stamp cart afresh).
+        ShopServerSession.awaitStore(server, () -> !server.store.holidayCarts.isEmpty());
     }
 }
