@@ -40,7 +40,7 @@ public final class AppSettings {
      * A pcu's entry of the server's "dynamicOption": how its templates are requested and how the
      * designer shows it.
      */
-    public static class CatalogEntry {
+    public static class CatalogEntry extends Entry {
         public JSONObject json;
         public String name;
         public String type;
@@ -86,7 +86,7 @@ public final class AppSettings {
             customColor = json.optString("custom_color");
             includeSku = json.optBoolean("include_sku");
             isActive = json.optBoolean("is_active");
-            isDynamic = json.optBoolean("is_dynamic", true);
+            isDynamic = json.optBoolean("is_dynamic");
             isDynamicTemplate = json.optBoolean("is_dynamic_template");
             enabled = json.optBoolean("enabled", true);
             designerEnabled = json.optBoolean("designer_enabled");
@@ -98,17 +98,13 @@ public final class AppSettings {
             showCustomSubtitle = json.optBoolean("show_custom_subtitle");
             withVersion = json.optBoolean("with_version");
             samePhotoForAllSlots = json.optBoolean("same_photo_for_all_slots");
+            isCustomized = json.optBoolean("is_customized");
         }
     }
 
-    /** A catalog entry listed under a product's dynamic name. */
-    public static final class Entry extends CatalogEntry {
+    /** A catalog entry as the deals list reads it under a product's dynamic name. */
+    public static class Entry {
         public boolean isCustomized;
-
-        public Entry(JSONObject json) {
-            super(json);
-            isCustomized = json.optBoolean("is_customized");
-        }
     }
 
     /** A pcu of the preferences' "dynamic_pcu" list. */
@@ -121,9 +117,6 @@ public final class AppSettings {
         }
     }
 
-    /** Catalog entries by pcu name. */
-    public final HashMap<String, CatalogEntry> catalogEntries = new HashMap<>();
-    public final HashMap<String, Entry> entries = new HashMap<>();
     public HashMap<String, PcuItem> pcuMap = new HashMap<>();
     /** The "normal" and "free" catalog JSON of the gift blanket store page. */
     public final HashMap<String, JSONObject> catalogJson = new HashMap<>();
@@ -142,7 +135,6 @@ public final class AppSettings {
     public String designerName;
     public String designerTemplateId;
     public String currentDynamicItemId;
-    public String currentTemplate;
     public String currentSku;
     public String selectedSku;
     public String skuKey;
@@ -182,16 +174,17 @@ public final class AppSettings {
 
     // ---- catalog and selection ----
 
+    /** Catalog entries by pcu name: the preferences' pcu configs, which TemplateConfigManager keeps. */
     public HashMap<String, CatalogEntry> getCatalogEntries() {
-        return catalogEntries;
+        return TemplateConfigManager.getInstance().pcuConfigs;
     }
 
     public HashMap<String, CatalogEntry> getCatalog() {
-        return catalogEntries;
+        return getCatalogEntries();
     }
 
     public HashMap<String, CatalogEntry> getEntries() {
-        return catalogEntries;
+        return getCatalogEntries();
     }
 
     public HashMap<String, PcuItem> getPcuMap() {
@@ -230,16 +223,10 @@ public final class AppSettings {
         return catalogEntry;
     }
 
-    /** Selects the pcu and its catalog entry: the upsell's, else the preferences'. */
+    /** Selects the pcu and its catalog entry. */
     public void selectPcu(String pcuName) {
         selectedPcuName = pcuName;
-        catalogEntry = null;
-        if (pcuName != null) {
-            catalogEntry = catalogEntries.get(pcuName);
-            if (catalogEntry == null) {
-                catalogEntry = TemplateConfigManager.getInstance().pcuConfigs.get(pcuName);
-            }
-        }
+        catalogEntry = pcuName != null ? getCatalogEntries().get(pcuName) : null;
     }
 
     public void clearSelection() {
@@ -254,7 +241,6 @@ public final class AppSettings {
     /** Clears the designer's state for a new product; loaded catalogs and templates stay. */
     public void reset() {
         clearSelection();
-        currentTemplate = null;
         currentDynamicItemId = null;
         designerTemplateId = null;
         currentSku = null;
@@ -490,8 +476,9 @@ public final class AppSettings {
         this.skuKey = skuKey;
     }
 
+    /** The upsell's pcu, named by its first product's configuration. */
     public void setCurrentTemplate(String templateName) {
-        currentTemplate = templateName;
+        selectPcu(templateName);
     }
 
     public void setDesignerMode(boolean designerMode) {

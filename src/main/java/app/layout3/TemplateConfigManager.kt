@@ -136,8 +136,11 @@ class TemplateConfigManager {
 
     @JvmField var pendingJson: JSONObject? = null
 
+    /** A pcu's catalog entry and its designer screens, as UpsellListener keeps a dynamicOption. */
     fun addPcuConfig(pcuName: String, pcuJson: JSONObject) {
-        pcuConfigs[pcuName] = AppSettings.CatalogEntry(pcuJson)
+        val entry = AppSettings.CatalogEntry(pcuJson)
+        pcuConfigs[pcuName] = entry
+        loadUiCells(pcuName, JSONObject(entry.uiCells))
     }
 
     /**

@@ -18,13 +18,14 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
 
-import app.designer.AppSettings;
-import app.garlevel.GarleVelHelper;
 import app.upsell4.MDProductFactory;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import shopserver.ShopServer;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
+
+import java.util.List;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,16 +117,25 @@ public class ProductDesignerJobsTest {
 
     @Test
     public void templateDesignerOpensDesignList() throws Exception {
-        FragmentActivity deals = host();
-        GarleVelHelper.openUpsellTemplate(deals);
-        Intent designerIntent = shadowOf(deals).getNextStartedActivity();
+        loadShopProducts();
+        // The shop's design of the card, a product of its dynamic product unit "message_card".
+        synchronized (server.store) {
+            server.store.templates.put("message_card", Map.of("card1", new JSONObject().put("default_layout_id", "front")
+                    .put("width", 600).put("height", 600).put("layouts", new JSONArray())));
+        }
+        MDFullScreenImageActivity welcome = open(MDFullScreenImageActivity.class, postPurchaseUpsell(host(), "card_5x7"));
+        welcome.findViewById(R.id.button_personalize).performClick();
+
+        // The card's designs come from the shop's template service; then the dynamic welcome
+        // (navigateToUpsell) opens the designer on its design list.
+        ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Intent designerIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(ProductType.DYNAMIC, designerIntent.getSerializableExtra("INTENT_PARAM_PRODUCT"));
         assertFalse(designerIntent.getBooleanExtra("INTENT_PARAM_FROM_GARLEVEL", true));
-
-        // The dynamic welcome (MDFullScreenImageActivity.navigateToUpsell) turns on the design list.
-        AppSettings.getInstance().setDynamicUpsell(true);
         MDUpsellTemplateActivity designer = open(MDUpsellTemplateActivity.class, designerIntent);
-        assertTrue(designer.getSupportFragmentManager().findFragmentById(R.id.layout_fragment) instanceof DynamicViewPagerFragment);
+        assertTrue(designer.viewPagerFragment instanceof DynamicViewPagerFragment);
+        assertTrue(designer.viewPagerFragment.isVisible());
+        assertEquals(List.of("card1"), ((DynamicViewPagerFragment) designer.viewPagerFragment).templateIds);
         assertEquals(designer.getString(R.string.TXT_CHOOSE_YOUR_DESIGN),
                 ((TextView) designer.findViewById(R.id.editor_bar_title)).getText().toString());
         assertEquals(View.INVISIBLE, designer.findViewById(R.id.editor_save_button).getVisibility());

@@ -5,17 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
+import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 
@@ -33,13 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.cache.TemplateManager;
 import app.cart.dynamic.DynamicItemManager;
 import app.designer.AppSettings;
-import app.garlevel.GarleVelHelper;
-import app.layout3.TemplateConfigManager;
-import app.upsell4.MDProductFactory;
-import app.upsell4.UpsellManager;
 import shopserver.ShopServer;
 
 /**
@@ -79,21 +75,13 @@ public class CustomMessageJobTest {
         return null;
     }
 
-    private static JSONObject screen(String title) throws Exception {
-        return new JSONObject().put("title", new JSONObject().put("show", true).put("text", title))
-                .put("back", new JSONObject().put("show", true));
-    }
-
     /**
      * The card with the given message slot, from the shop's template service, opened in the
-     * designer from the design list; returns the designer once its add-message button was tapped.
+     * designer from its deal in My Deals; returns the designer once its add-message button was
+     * tapped.
      */
     private MDUpsellTemplateActivity openMessageEditor(JSONObject messageSlot) throws Exception {
         server = ShopServerSession.start();
-        // The design list of My Deals (it starts the designer with nothing selected).
-        FragmentActivity deals = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GarleVelHelper.openUpsellTemplate(deals);
-        Intent designerIntent = shadowOf(deals).getNextStartedActivity();
         // The shop's design of the card: one layout with a message caption.
         JSONObject card = new JSONObject().put("default_layout_id", "front").put("width", 600).put("height", 600)
                 .put("layouts", new JSONArray().put(new JSONObject().put("layout_id", "front").put("sort", 0)
@@ -106,37 +94,26 @@ public class CustomMessageJobTest {
             server.store.templates.put(PCU, designs);
         }
 
-        // The shop offers the card (its products, as a session start loads them); its upsell's
-        // dynamicOption names the template service's type and the designer screens, the message
-        // editor among them (as UpsellListener keeps it).
+        // The card's deal in My Deals: the shop's settings (as a session start loads them) name its
+        // designer screens, the message editor among them, and its type at the template service,
+        // which hands out the card's designs.
+        GarleVelListActivity deals = MyDealsJobsTest.openDeals();
         ShopServerSession.loadShopProducts();
-        MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(new JSONObject().put("products", new JSONArray().put("card_5x7"))));
-        JSONObject option = new JSONObject().put("pcu_type", PCU).put("type", "1")
-                .put("ui_cells", new JSONObject().put("designer", screen("Design your card")
-                                .put("add_text_button", new JSONObject().put("show", true).put("text", "Add your message")))
-                        .put("custom_message_text", screen("Write your message")));
-        AppSettings.getInstance().getCatalogEntries().put(PCU, new AppSettings.CatalogEntry(option));
-        TemplateConfigManager.getInstance().loadUiCells(PCU, option.getJSONObject("ui_cells"));
-        AppSettings.getInstance().selectPcu(PCU);
-
-        MDProductFactory.Product product = UpsellManager.getInstance().currentUpsell.products.get(0);
-        boolean[] ready = new boolean[1];
-        TemplateManager.getInstance().ensureTemplateReady(product, UpsellManager.getInstance().currentUpsell, new TemplateManager.TemplateCallback() {
-            @Override
-            public void onTemplateReady(MDProductFactory.Product p, MDProductFactory.ProductGroup group) {
-                ready[0] = true;
+        RecyclerView list = deals.findViewById(R.id.recycleview);
+        View cardDeal = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.garleVelItemName);
+            if (name != null && "Greeting card".contentEquals(name.getText())) {
+                cardDeal = list.getChildAt(i);
             }
-
-            @Override
-            public void onTemplateError(MDProductFactory.Product p, MDProductFactory.ProductGroup group, String message) {
-            }
-        });
-        ShopServerSession.await(() -> ready[0]);
+        }
+        cardDeal.performClick();
+        ShopServerSession.await(() -> shadowOf(deals).peekNextStartedActivity() != null);
         assertEquals("card1", AppSettings.getInstance().getTemplateIds().get(0));
 
-        // The card is picked in the design list: its designer shows the design with the message.
-        MDUpsellTemplateActivity designer = Robolectric.buildActivity(MDUpsellTemplateActivity.class, designerIntent).setup().get();
-        designer.showTemplate("card1");
+        // The designer opens on the card's design, with the message.
+        MDUpsellTemplateActivity designer = Robolectric.buildActivity(MDUpsellTemplateActivity.class,
+                shadowOf(deals).getNextStartedActivity()).setup().get();
         idle();
         findText(designer.designFragment.getView(), "Add your message").performClick();
         idle();
