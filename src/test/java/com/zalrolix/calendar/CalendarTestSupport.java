@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,6 +16,7 @@ import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
+import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
@@ -114,5 +117,18 @@ public final class CalendarTestSupport {
         String slots = "{\"photoslots\":{\"p1\":{\"x\":0.1,\"y\":0.1,\"w\":0.8,\"h\":0.6}}}";
         return "{\"id\":\"" + id + "\",\"ver\":\"1\",\"type\":\"" + type + "\",\"photo_count\":1,\"layouts\":{"
                 + "\"normal_nocap\":" + slots + ",\"normal_cap\":" + slots + ",\"bleed_nocap\":" + slots + ",\"bleed_cap\":" + slots + "}}";
+    }
+
+    /** The clickable card inside a grid cell of the cover chooser. */
+    public static View card(View cell) {
+        while (!cell.hasOnClickListeners()) {
+            cell = ((ViewGroup) cell).getChildAt(0);
+        }
+        return cell;
+    }
+
+    /** The template of the cover page a card previews. */
+    public static String coverTemplate(View card) {
+        return ((CALPageView) ((ViewGroup) card).getChildAt(0)).getWDPage().getTemplate().getIdentifier();
     }
 }

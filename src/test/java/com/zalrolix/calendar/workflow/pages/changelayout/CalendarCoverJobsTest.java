@@ -1,5 +1,7 @@
 package com.zalrolix.calendar.workflow.pages.changelayout;
 
+import static com.zalrolix.calendar.CalendarTestSupport.card;
+import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
 import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
@@ -12,14 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
@@ -38,19 +38,6 @@ public class CalendarCoverJobsTest {
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
-    }
-
-    /** The clickable card inside a grid cell. */
-    private static View card(View cell) {
-        while (!cell.hasOnClickListeners()) {
-            cell = ((ViewGroup) cell).getChildAt(0);
-        }
-        return cell;
-    }
-
-    /** The template of the cover page a card previews. */
-    private static String coverTemplate(View card) {
-        return ((CALPageView) ((ViewGroup) card).getChildAt(0)).getWDPage().getTemplate().getIdentifier();
     }
 
     @Test

@@ -97,7 +97,8 @@ class CALArrangePageActivity :  CALActivity() {
         // on the application-level broadcaster.
         LocalBroadcastManager.getInstance(AppState.getApplication()).registerReceiver(pageIndexReceiver, IntentFilter("dialog_enlarge_shrink"))
 
-        //Undo\Redo
+        //Undo\Redo: the history starts with the book as this screen opens
+        BookManager.instance.currentBook?.let { UndoRedoManager.startSession(it) }
         undoRedoView = findViewById(R.id.btnUndo)
         (undoRedoView.getLayoutParams() as FrameLayout.LayoutParams).bottomMargin = ScreenUtils.dipToPixels(this, 20f)
         undoRedoView.redoUnoCallBack = object : CALUndoRedoView.UndoRedoCallBack {

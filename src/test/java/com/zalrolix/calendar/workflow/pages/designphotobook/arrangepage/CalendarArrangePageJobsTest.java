@@ -1,7 +1,11 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
 
+import static com.zalrolix.calendar.CalendarTestSupport.card;
+import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
+import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.template;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectCoverActivity;
 import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
@@ -25,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 43: the page-arranging screen shows the book's pages and answers whether their order changed. */
@@ -55,5 +62,41 @@ public class CalendarArrangePageJobsTest {
         assertTrue(arrange.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(arrange).getResultCode());
         assertFalse(shadowOf(arrange).getResultIntent().getBooleanExtra("isOrderChanged", true));
+    }
+
+    @Test
+    public void undoTakesBackTheCoverChosenMeanwhile() throws Exception {
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        installTemplates(template("10001", "cover"), template("3002", "cover"), template("1001", "inner"), template("100001", "rear"));
+        newBook(home);
+        Intent intent = new Intent(home, CALArrangePageActivity.class);
+        intent.putExtra("mode", 3);
+        ActivityController<CALArrangePageActivity> controller = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup();
+        CALArrangePageActivity arrange = controller.get();
+        ShadowLooper.idleMainLooper();
+
+        // The cover chooser opens over the grid and takes the other cover.
+        controller.pause();
+        Intent coverIntent = new Intent(arrange, CALSelectCoverActivity.class);
+        coverIntent.putExtra("page_index", 0);
+        CALSelectCoverActivity covers = Robolectric.buildActivity(CALSelectCoverActivity.class, coverIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView coverGrid = covers.findViewById(R.id.grid);
+        View other = card(coverGrid.getChildAt(0));
+        if (coverTemplate(other).equals("10001.1")) {
+            other = card(coverGrid.getChildAt(1));
+        }
+        other.performClick();
+        assertEquals("3002.1", BookManager.getInstance().currentBook.getPageAt(0).getTemplate().getIdentifier());
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+
+        // Back on the grid the undo button shows and takes the cover back.
+        View undo = arrange.undoRedoView.getChildAt(0);
+        assertTrue(undo.isShown());
+        undo.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10001.1", BookManager.getInstance().currentBook.getPageAt(0).getTemplate().getIdentifier());
     }
 }
