@@ -684,7 +684,7 @@ object ProductJsonManager {
             if (productInfo.upsellProductTypeId == 0) {
                 when (productType) {
                     ProductType.HOLIDAY_CARD -> 1
-                    else -> Unit
+                    else -> 0
                 }
             } else {
                 productInfo.upsellProductTypeId
@@ -869,8 +869,7 @@ object ProductJsonManager {
             "params",
             paramsJson.put("product_info_json", UpsellManager.getInstance().currentUpsell?.let { it.json ?: it.sourceJson })
         )
-        JSONObject()
-        cartJson.put("gdf", Unit)
+        cartJson.put("gdf", JSONObject())
     }
 
     /**

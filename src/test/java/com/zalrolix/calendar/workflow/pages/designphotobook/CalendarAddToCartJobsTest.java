@@ -3,6 +3,7 @@ package com.zalrolix.calendar.workflow.pages.designphotobook;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,8 @@ public class CalendarAddToCartJobsTest {
         // The cart product holds this book.
         String dataId = ProductJsonManager.INSTANCE.productJsonMap.keySet().iterator().next();
         assertEquals(book.bookUuid, ProductJsonManager.INSTANCE.getCalendarDataIds().get(dataId));
+        String product = ProductJsonManager.INSTANCE.productJsonMap.get(dataId).toString();
+        assertFalse(product, product.contains("kotlin.Unit"));
         Intent next = shadowOf(design).getNextStartedActivity();
         assertEquals(SigninActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ShippingAddressActivity", next.getStringExtra("ForwardPage"));
