@@ -306,11 +306,16 @@ public class ShoppingCartFragment extends FBYBaseFragment {
     }
 
     /**
-     * Opens the payment sheet; without a valid address the address is chosen first.
+     * Opens the payment sheet; without a valid address the address is chosen first, and a free
+     * cart is placed at once.
      */
     public void checkout(boolean payStoredCard, boolean enterCard, boolean zipCodeError) {
         if (Cart.getInstance().shippingAddress == null || !Cart.getInstance().shippingAddress.isValid()) {
             selectAddress();
+            return;
+        }
+        if (!payStoredCard && !enterCard && cartSummary.grandtotal < 0.001f && cartActivity != null) {
+            cartActivity.submitCreditCardPayment();
             return;
         }
         Intent intent = new Intent(getActivity(), PaymentDialogActivity.class);
@@ -327,11 +332,7 @@ public class ShoppingCartFragment extends FBYBaseFragment {
      * A free cart is placed at once; otherwise the payment sheet opens.
      */
     public void startPayment() {
-        if (cartSummary.grandtotal < 0.001f && cartActivity != null) {
-            cartActivity.submitCreditCardPayment();
-        } else {
-            checkout(false, false, false);
-        }
+        checkout(false, false, false);
     }
 
     /**

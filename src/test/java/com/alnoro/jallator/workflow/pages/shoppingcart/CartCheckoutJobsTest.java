@@ -2,6 +2,8 @@ package com.alnoro.jallator.workflow.pages.shoppingcart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer.fillCart;
+import static com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer.openCart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -15,9 +17,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
-import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +31,6 @@ import app.analytics.tracking.SessionManager2;
 import app.checkout.CheckoutFactory;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
-import shopserver.ShopStore;
 
 /**
  * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet) and
@@ -62,55 +61,18 @@ public class CartCheckoutJobsTest {
         CheckoutServer.stop(server);
     }
 
-    /** Ten 4x6 prints of one uploaded photo, to be sent to the cart's address. */
-    private void fillCart() {
-        ShopStore.Upload upload = new ShopStore.Upload();
-        upload.guid = "guid-1";
-        upload.data = new byte[]{1, 2, 3};
-        upload.contentType = "image/jpeg";
-        server.store.uploads.put(upload.guid, upload);
-
-        Cart.CartItem item = new Cart.CartItem();
-        item.itemId = "item-1";
-        item.uri = "file:///sdcard/DCIM/photo1.jpg";
-        item.setSizeCount(10, "4x6", false);
-        Cart.UploadInfo info = new Cart.UploadInfo();
-        info.guid = upload.guid;
-        info.uploadCompleted = true;
-        info.source = Source.Local;
-        item.source = Source.Local;
-        item.uploadInfo = info;
-        Cart.getInstance().addItem(item);
-
-        ShippingAddress address = ShippingAddress.obtain();
-        address.id = "1";
-        address.firstName = "Cara";
-        address.lastName = "Moss";
-        address.address1 = "1 High Street";
-        address.city = "London";
-        address.zipCode = "SW1A 1AA";
-        Cart.getInstance().setShippingAddress(address);
-    }
-
-    private ShoppingCartActivity openCart() {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        home.openCart();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(ShoppingCartActivity.class.getName(), intent.getComponent().getClassName());
-        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
-        CheckoutServer.await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
-        return cart;
-    }
-
     private static String text(ShoppingCartActivity cart, int id) {
-        return ((TextView) cart.findViewById(id)).getText().toString();
+        return text(cart.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
     public void cartShowsServerQuote() {
-        fillCart();
-        ShoppingCartActivity cart = openCart();
+        fillCart(server, 10);
+        ShoppingCartActivity cart = openCart(null);
         assertEquals("10", text(cart, R.id.lbCommonCount));
         assertEquals("4x6 Prints", text(cart, R.id.lblCommonSizeTitle));
         // ten free prints, standard shipping 1.99
@@ -138,14 +100,14 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void promoCodeMakesOrderFreeAndItIsPlaced() {
-        fillCart();
+        fillCart(server, 10);
         // the shop's first-order code: free shipping
         Cart.getInstance().setPromoCode("WELCOME");
-        ShoppingCartActivity cart = openCart();
+        ShoppingCartActivity cart = openCart(null);
         assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
-        // A free cart is placed at once, without the payment sheet.
-        cart.shoppingCartFragment.startPayment();
+        // Check out places a free cart at once, without the payment sheet.
+        cart.shoppingCartFragment.primaryButton.performClick();
         CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
         Intent confirm = shadowOf(cart).getNextStartedActivity();
         assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity", confirm.getComponent().getClassName());
@@ -158,8 +120,8 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void paidCheckoutDeclineIsShown() {
-        fillCart();
-        ShoppingCartActivity cart = openCart();
+        fillCart(server, 10);
+        ShoppingCartActivity cart = openCart(null);
         // Direct debit (ELV) details for the quoted cart; the shop takes no payments and declines.
         Intent intent = new Intent(cart, ELVInformationActivity.class);
         intent.putExtra("OrderSummary", cart.shoppingCartFragment.cartSummary);

@@ -1,10 +1,18 @@
 package com.alnoro.jallator.workflow.pages.shoppingcart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 
 
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.jallator.shippingaddress.entity.ShippingAddress;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import account.AccountManager;
 import app.core3.AppState;
@@ -97,5 +106,49 @@ public final class CheckoutServer {
 
     public static void await(BooleanSupplier condition, long millis) {
         ShopServerSession.await(condition, millis);
+    }
+
+    /** count 4x6 prints of one uploaded photo in the cart, to be sent to the cart's address. */
+    public static void fillCart(ShopServer server, int count) {
+        ShopStore.Upload upload = new ShopStore.Upload();
+        upload.guid = "guid-1";
+        upload.data = new byte[]{1, 2, 3};
+        upload.contentType = "image/jpeg";
+        synchronized (server.store) {
+            server.store.uploads.put(upload.guid, upload);
+        }
+
+        Cart.CartItem item = new Cart.CartItem();
+        item.itemId = "item-1";
+        item.uri = "file:///sdcard/DCIM/photo1.jpg";
+        item.setSizeCount(count, "4x6", false);
+        Cart.UploadInfo info = new Cart.UploadInfo();
+        info.guid = upload.guid;
+        info.uploadCompleted = true;
+        info.source = Source.Local;
+        item.source = Source.Local;
+        item.uploadInfo = info;
+        Cart.getInstance().addItem(item);
+
+        ShippingAddress address = ShippingAddress.obtain();
+        address.id = "1";
+        address.firstName = "Cara";
+        address.lastName = "Moss";
+        address.address1 = "1 High Street";
+        address.city = "London";
+        address.zipCode = "SW1A 1AA";
+        Cart.getInstance().setShippingAddress(address);
+    }
+
+    /** The cart as the home screen (started by launch, a plain start when null) opens it, once quoted. */
+    public static ShoppingCartActivity openCart(Intent launch) {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.openCart();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), intent.getComponent().getClassName());
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
+        await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
+        return cart;
     }
 }
