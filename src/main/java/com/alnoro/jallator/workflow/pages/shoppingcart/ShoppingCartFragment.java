@@ -268,8 +268,8 @@ public class ShoppingCartFragment extends FBYBaseFragment {
             ((TextView) row.findViewById(R.id.lbCommonCount)).setText(String.valueOf(item.item_count));
             ((TextView) row.findViewById(R.id.lblCommonSizeTitle)).setText(
                     !TextUtils.isEmpty(item.item_caption) ? item.item_caption : item.item_size);
-            ((TextView) row.findViewById(R.id.lblCommonPrice)).setText(formatPrice(item.item_price));
-            ((TextView) row.findViewById(R.id.lblCommonAmount)).setText(formatPrice(item.item_amount));
+            ((TextView) row.findViewById(R.id.lblCommonPrice)).setText(formatPrice(item.item_free_type ? 0f : item.item_price));
+            ((TextView) row.findViewById(R.id.lblCommonAmount)).setText(formatPrice(item.item_free_type ? 0f : item.item_amount));
             itemsLayout.addView(row);
         }
         upsellLayout.removeAllViews();

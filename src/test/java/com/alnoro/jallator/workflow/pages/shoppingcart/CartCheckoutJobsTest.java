@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
@@ -71,13 +72,23 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void cartShowsServerQuote() {
-        fillCart(server, 10);
+        fillCart(server, 12);
         ShoppingCartActivity cart = openCart(null);
-        assertEquals("10", text(cart, R.id.lbCommonCount));
-        assertEquals("4x6 Prints", text(cart, R.id.lblCommonSizeTitle));
-        // ten free prints, standard shipping 1.99
-        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblSubtotal));
-        assertTrue(text(cart, R.id.lblGrandtotal).contains("1.99"));
+        // ten free prints, two at 0.19, standard shipping 1.99
+        LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertEquals("4x6 Prints", text(row, R.id.lblCommonSizeTitle));
+            String amount = text(row, R.id.lblCommonAmount);
+            if (text(row, R.id.lbCommonCount).equals("10")) {
+                assertEquals(cart.getString(R.string.strFREE), amount);
+            } else {
+                assertTrue(amount, amount.contains("0.38"));
+            }
+        }
+        assertTrue(text(cart, R.id.lblSubtotal).contains("0.38"));
+        assertTrue(text(cart, R.id.lblGrandtotal).contains("2.37"));
         // Check out opens the payment sheet with the quoted summary.
         cart.shoppingCartFragment.primaryButton.performClick();
         Intent pay = shadowOf(cart).getNextStartedActivity();
