@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
@@ -179,6 +180,7 @@ public class ShoppingCartFragment extends FBYBaseFragment {
         LoadingDialogs.showLoadingDialog(LocaleHelper.getString(R.string.TXT_LOADING),
                 LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG), false, getActivity());
         try {
+            Cart.getInstance().setDeepLinkPromoCode(DeepLinkManager.sharedController().getPromoCode());
             Cart.ExportResult cart = Cart.getInstance().buildCartJson(ProductType.NORMAL_PRINT);
             ApiClient.getPrice(AccountManager.getEmail(), cart.data, new ApiClient.ApiCallback() {
                 @Override

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
@@ -34,8 +36,9 @@ import app.upsell4.ProductType;
 import shopserver.ShopServer;
 
 /**
- * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet) and
- * 70 (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown).
+ * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet), 70
+ * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown) and
+ * 76 (a promo code from a link).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutJobsTest {
@@ -59,6 +62,7 @@ public class CartCheckoutJobsTest {
         Cart.getInstance().removeAllItems();
         Cart.getInstance().clearPromoCodes();
         Cart.getInstance().setShippingAddress(null);
+        DeepLinkManager.sharedController().expireAllDeepLinks();
         CheckoutServer.stop(server);
     }
 
@@ -95,6 +99,14 @@ public class CartCheckoutJobsTest {
         assertEquals(PaymentDialogActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(cart.shoppingCartFragment.cartSummary.grandtotal,
                 ((CartSummary) pay.getSerializableExtra("OrderSummary")).grandtotal, 0.001f);
+    }
+
+    @Test
+    public void promoFromALinkIsTakenIntoTheQuote() {
+        fillCart(server, 10);
+        // The shop's first-order code (free shipping) comes with a link the user opened.
+        ShoppingCartActivity cart = openCart(new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=WELCOME")));
+        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
     }
 
     @Test
