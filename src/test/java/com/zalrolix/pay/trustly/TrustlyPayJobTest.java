@@ -10,9 +10,13 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,31 +24,67 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 72: pay with Trustly in an embedded web page, and the deep link that returns its cart id. */
+import shopserver.ShopServer;
+import shopserver.ShopStore;
+
+/**
+ * Job 72: pay with Trustly in an embedded web page; the deep link that returns its cart id brings
+ * the payment screen the order placed for that cart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrustlyPayJobTest {
 
     @Test
-    public void trustlyPageOpensAndDeepLinkReturnsCart() {
-        Activity payer = Robolectric.buildActivity(StartActivity.class).setup().get();
-        TrustlyPayActivity.show(payer, "https://trustly.example/pay?id=7");
-        ShadowActivity.IntentForResult started = shadowOf(payer).getNextStartedActivityForResult();
-        assertEquals(1111, started.requestCode);
-        assertEquals(TrustlyPayActivity.class.getName(), started.intent.getComponent().getClassName());
+    public void trustlyPageOpensAndTheReturnedCartEndsInItsOrder() throws Exception {
+        ShopServer server = CheckoutServer.start();
+        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
+        BaseApplication.isForeground = true;
+        try {
+            CheckoutServer.signIn(server);
+            CheckoutServer.fillCart(server, 12);
+            ShoppingCartActivity payer = CheckoutServer.openCart(null);
+            // As the payment screen opens it for a TrustlyAuth reply.
+            TrustlyPayActivity.show(payer, "https://trustly.example/pay?id=7");
+            ShadowActivity.IntentForResult started = shadowOf(payer).getNextStartedActivityForResult();
+            assertEquals(1111, started.requestCode);
+            assertEquals(TrustlyPayActivity.class.getName(), started.intent.getComponent().getClassName());
 
-        TrustlyPayActivity page = Robolectric.buildActivity(TrustlyPayActivity.class, started.intent).setup().get();
-        ViewGroup frame = page.findViewById(R.id.webView);
-        assertEquals(1, frame.getChildCount());
-        assertTrue(frame.getChildAt(0) instanceof WebView);
-        assertTrue(!page.isFinishing());
+            TrustlyPayActivity page = Robolectric.buildActivity(TrustlyPayActivity.class, started.intent).setup().get();
+            ViewGroup frame = page.findViewById(R.id.webView);
+            assertEquals(1, frame.getChildCount());
+            assertTrue(frame.getChildAt(0) instanceof WebView);
+            assertTrue(!page.isFinishing());
 
-        // The bank's page sends the user back through the app's deep link with the cart id.
-        Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("fpapp://trustly?cartId=CART9&message=done"));
-        back.setClass(RuntimeEnvironment.getApplication(), TrustlyPayActivity.class);
-        TrustlyPayActivity returned = Robolectric.buildActivity(TrustlyPayActivity.class, back).setup().get();
-        assertTrue(returned.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(returned).getResultCode());
-        assertEquals("CART9", shadowOf(returned).getResultIntent().getStringExtra("trustly_pay_cart_id"));
-        assertEquals("done", shadowOf(returned).getResultIntent().getStringExtra("trustly_pay_msg"));
+            // The bank paid the cart and the shop placed its order.
+            String cartId = Cart.getInstance().cartGuid;
+            ShopStore.Order order;
+            synchronized (server.store) {
+                order = server.store.newOrder();
+                order.email = CheckoutServer.EMAIL;
+                order.cartId = cartId;
+                order.placed = System.currentTimeMillis();
+                order.quote = new JSONObject().put("items", new JSONObject()).put("subtotal", 0.38).put("shipping", 1.99)
+                        .put("total", 2.37);
+            }
+            // The bank's page sends the user back through the app's deep link with the cart id.
+            Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("fpapp://trustly?cartId=" + cartId + "&message=done"));
+            back.setClass(RuntimeEnvironment.getApplication(), TrustlyPayActivity.class);
+            TrustlyPayActivity returned = Robolectric.buildActivity(TrustlyPayActivity.class, back).setup().get();
+            assertTrue(returned.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(returned).getResultCode());
+            assertEquals(cartId, shadowOf(returned).getResultIntent().getStringExtra("trustly_pay_cart_id"));
+            assertEquals("done", shadowOf(returned).getResultIntent().getStringExtra("trustly_pay_msg"));
+
+            shadowOf(payer).clearNextStartedActivities();
+            shadowOf(payer).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(returned).getResultIntent());
+            CheckoutServer.await(() -> shadowOf(payer).peekNextStartedActivity() != null, 40000);
+            Intent confirm = shadowOf(payer).getNextStartedActivity();
+            assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity", confirm.getComponent().getClassName());
+            assertTrue(confirm.getStringExtra("orderInfo").contains(order.id()));
+        } finally {
+            Cart.getInstance().removeAllItems();
+            Cart.getInstance().setShippingAddress(null);
+            CheckoutServer.stop(server);
+        }
     }
 }

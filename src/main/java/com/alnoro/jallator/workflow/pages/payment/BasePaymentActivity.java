@@ -803,6 +803,42 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
     paymentPending = false;
   }
 
+  /**
+   * Trustly's page (request 1111) hands back the server's reply to the order, or the id of the
+   * cart it paid, whose order the server is then asked for; either reply completes the payment.
+   */
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode != 1111 || resultCode != RESULT_OK || data == null) {
+      return;
+    }
+    try {
+      String orderInfo = data.getStringExtra("trustly_order_info");
+      if (orderInfo != null) {
+        onDataReceived(new JSONObject(orderInfo), paymentMethod);
+        return;
+      }
+      app.core.ApiClient.checkOrder(data.getStringExtra("trustly_pay_cart_id"), new app.core.ApiClient.ApiCallback() {
+        @Override
+        public void onSuccess(JSONObject result) {
+          // A paid cart comes back as its placed order.
+          if (result.optBoolean("duplicateOrder", false)) {
+            result.remove("duplicateOrder");
+            onDataReceived(result, paymentMethod);
+          }
+        }
+
+        @Override
+        public void onError(JSONObject error) {
+          onStatusReceived(error, false, false);
+        }
+      });
+    } catch (JSONException e) {
+      AppLog.sendExceptionToGA(e);
+    }
+  }
+
   @Override
   public void onResume() {
     super.onResume();
