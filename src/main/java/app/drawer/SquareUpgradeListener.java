@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import app.analytics4.SquareUpgrade;
 
 /**
- * Continues to size selection after the square-upgrade dialog closes, unless the fragment has lost
- * its activity.
+ * Continues to size selection after the square-upgrade dialog closes, with the answer applied to
+ * the cart's photos, unless the fragment has lost its activity.
  */
 public final class SquareUpgradeListener implements SquareUpgrade.DismissCallback {
     private final Fragment fragment;
@@ -20,6 +20,7 @@ public final class SquareUpgradeListener implements SquareUpgrade.DismissCallbac
         if (fragment.getActivity() == null) {
             return;
         }
+        SquareUpgrade.updateSquareSize();
         SquareUpgrade.gotoSelectSize(fragment.getActivity());
     }
 }

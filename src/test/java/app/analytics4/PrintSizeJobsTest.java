@@ -225,6 +225,10 @@ public class PrintSizeJobsTest {
         ((AlertDialog) prompt).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(PreferenceStore.instance().getBoolean("squre_need_upgrade", false));
+        // The near-square photo is now a square print instead of a 4x6.
+        Cart.CartItem square = Cart.getInstance().getItems().get(1);
+        assertEquals(1, square.getSizeCount("5x5"));
+        assertEquals(0, square.getSizeCount("4x6"));
         SelectSizeActivity sizes = openSizes(shadowOf(home).getNextStartedActivity());
 
         // The square photo's page offers the square bar.
