@@ -79,6 +79,7 @@ public class ItemPickerActivity extends FBYActivity {
             // If the extra is absent or empty, order stays null and this line throws into the
             // catch. The list then shows only the header.
             this.orderId = this.order.id;
+            this.orderCode = this.order.addressId;
             this.summaryItem = this.order.findPrimaryReprint();
             this.pendingItems.addAll(this.order.reprints);
             if (this.summaryItem != null) {

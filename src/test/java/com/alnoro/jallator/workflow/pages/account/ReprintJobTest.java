@@ -42,7 +42,23 @@ public class ReprintJobTest {
         PreferenceStore.instance().putBoolean("first_launch", false);
         ShopServerSession.account(server);
         order = ShopServerSession.order(server, 6);
-        ShopServerSession.signIn(server); // loads the address book with the order's address
+        // The account's other address, which the address book offers first.
+        synchronized (server.store) {
+            ShopStore.Account account = server.store.findAccount(ShopServerSession.EMAIL);
+            ShopStore.Address home = new ShopStore.Address();
+            home.id = server.store.nextAddressId();
+            home.firstName = "Ann";
+            home.lastName = "Lee";
+            home.addr1 = "9 Mill Lane";
+            home.addr2 = home.addr3 = home.via = home.numeroCivico = home.county = home.state = home.phone = home.inmate = "";
+            home.city = "Leeds";
+            home.zip = "LS1 1AA";
+            home.country = "GB";
+            home.isDefault = true;
+            account.addresses.get(order.addressId).isDefault = false;
+            account.addresses.put(home.id, home);
+        }
+        ShopServerSession.signIn(server); // loads the address book with both addresses
     }
 
     @After
@@ -81,6 +97,8 @@ public class ReprintJobTest {
         ShopServerSession.awaitStore(server, () -> server.store.orders.size() == 2);
         ShopStore.Order reprint = server.store.orders.get(order.number + 1);
         assertEquals(order.number, reprint.reprintOf);
+        // The reprint goes where the order went.
+        assertEquals(order.addressId, reprint.addressId);
         ShopServerSession.await(() -> {
             Intent next = shadowOf(address).peekNextStartedActivity();
             return next != null && SelfServiceReprintOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
