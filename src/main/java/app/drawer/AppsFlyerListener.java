@@ -123,7 +123,7 @@ public final class AppsFlyerListener implements AppsFlyerConversionListener {
     if (dataMap.containsKey("click_id")) {
       lastClickId =
           PreferenceStore.instance().getString("last_click_id", "");
-      currentClickId = String.valueOf(dataMap.get("clickid"));
+      currentClickId = String.valueOf(dataMap.get("click_id"));
       if (lastClickId != null && lastClickId.equals(currentClickId)) {
         activity.onAppsFlyerConversionFailure();
         return;

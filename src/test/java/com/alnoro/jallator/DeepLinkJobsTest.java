@@ -100,4 +100,24 @@ public class DeepLinkJobsTest {
         assertNotNull(utm);
         assertTrue(utm, utm.startsWith("freeprintsapp://open?jump=signup&") && utm.contains("utm_source=newsletter"));
     }
+
+    @Test
+    public void eachNewConversionOpensItsLink() {
+        StartActivity home = launch();
+        AppsFlyerListener listener = new AppsFlyerListener(home);
+        Map<String, Object> first = new HashMap<>();
+        first.put("click_id", "c1");
+        first.put("deep_link_value", "freeprintsapp://open?jump=signup");
+        listener.onConversionDataSuccess(first);
+        assertNotNull(next(home, SigninActivity.class));
+
+        // A later campaign click is a conversion of its own.
+        Map<String, Object> second = new HashMap<>();
+        second.put("click_id", "c2");
+        second.put("deep_link_value", "freeprintsapp://open?jump=signin");
+        listener.onConversionDataSuccess(second);
+        Intent signin = next(home, SigninActivity.class);
+        assertNotNull(signin);
+        assertEquals(1, signin.getIntExtra("SelectPage", -1));
+    }
 }
