@@ -177,7 +177,8 @@ public final class HttpJsonClient {
 				}
 			}
 		} finally{
-			if (connection != null) {
+			// The caller reads the stream: the connection is closed here only when none came.
+			if (connection != null && is == null) {
 				connection.disconnect();
 			}
 		}

@@ -75,5 +75,10 @@ public class HttpJsonClientJobsTest {
         assertFalse(refused.getBoolean("result"));
         assertTrue(refused.has("message"));
         assertNull(HttpJsonClient.get(base + "/albums"));
+
+        // A cloud drive file arrives whole.
+        try (java.io.InputStream file = HttpJsonClient.download_clouddrive(base + "/albums", "good", null)) {
+            assertEquals("{\"albums\":[{\"id\":\"a1\"}]}", new String(file.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }
