@@ -13,6 +13,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executor
 import java.util.concurrent.Future
 
 /**
@@ -54,7 +55,9 @@ class Processor(
             }
             val resultHandler = ResultHandler(appContext, configuration, taskExecutor, datastore, taskManagerImpl, taskSpecId)
             val future: SettableFuture<Void> = resultHandler.resultFuture
-            future.addListener(ExecutionNotifier(this, taskSpecId, future), taskExecutor.getExecutor())
+            // Run where the future completes, so the id is free again before the handler schedules
+            // the next run (a retry of this spec among them).
+            future.addListener(ExecutionNotifier(this, taskSpecId, future), Executor { it.run() })
             runningTasks[taskSpecId] = resultHandler
             taskExecutor.getExecutor().execute(resultHandler)
             Logger.holder.getInstance().debug(TAG, Processor::class.java.simpleName + ": processing " + taskSpecId)

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 
+import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
@@ -17,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.core.CartUploadJobsTest;
+import app.core.CartUploader;
 import app.identify.PornIdentifyHandler;
 import app.identify.PornIdentifyManager;
 import app.identify.PornIdentifyPhoto;
@@ -30,7 +34,8 @@ import shopserver.ShopServer;
 
 /**
  * Job 128: background tasks run with status LiveData. A content-check task that the server
- * refuses fails; with its one attempt used up it ends FAILED and is not run again.
+ * refuses fails; with its one attempt used up it ends FAILED and is not run again. A failing
+ * upload is run again until its attempts are used up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskManagerJobsTest {
@@ -105,6 +110,30 @@ public class TaskManagerJobsTest {
                     .getWorkInfos(query.build());
             assertEquals(1, infos.size());
             assertEquals(TaskInfo.TaskState.FAILED, infos.get(0).state);
+        } finally {
+            ShopServerSession.stop(server);
+        }
+    }
+
+    @Test
+    public void failingUploadIsRetriedUntilItsAttemptsAreUsed() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        try {
+            PurpleRainApp.getLastInstance().handleCartAction(1);
+            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+            shadowOf(home).getNextStartedActivity();
+            // A device photo in the cart whose file is gone before it goes up: every attempt fails.
+            CartUploadJobsTest.pick("gone.jpg");
+            new File(home.getFilesDir(), "gone.jpg").delete();
+            TaskQuery.Builder query = new TaskQuery.Builder();
+            query.getTaskIds().add(Cart.getUploadPhotoList().get(0).getCartItemKey());
+
+            CartUploader.uploadAppCart(home);
+            // A local photo gets five attempts; only the last failure ends the task FAILED.
+            ShopServerSession.await(() -> {
+                List<TaskInfo> infos = TaskManagerImpl.TaskManagerProvider.INSTANCE.getInstance(home).getWorkInfos(query.build());
+                return infos.size() == 1 && infos.get(0).state == TaskInfo.TaskState.FAILED;
+            }, 30000);
         } finally {
             ShopServerSession.stop(server);
         }
