@@ -167,6 +167,19 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
         this.optionsMenuHelper.update();
     }
 
+    /**
+     * The pages start rearrange (1001), layout (1003), photo (1005), cover (1006), caption (1007)
+     * and photo edit (1009) through this activity: their results go to the page on show.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        Fragment page = isEditPageShowing() ? this.editPageFragment : this.isLandscape ? this.ixriTraFragment : this.arrangePageFragment;
+        if (page != null && requestCode >= 1001 && requestCode <= 1009) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

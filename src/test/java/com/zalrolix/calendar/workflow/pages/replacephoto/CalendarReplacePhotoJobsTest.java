@@ -1,8 +1,10 @@
 package com.zalrolix.calendar.workflow.pages.replacephoto;
 
-import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
+import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.localPhoto;
+import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.template;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,13 +12,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
 
@@ -27,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 49: replacing a month's photo: the replace screen shows the page and hands back the picked photo. */
+/** Job 49: a photo for a page: the replace screen shows the page, hands back the picked photo and the designer places it. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarReplacePhotoJobsTest {
 
@@ -36,24 +44,44 @@ public class CalendarReplacePhotoJobsTest {
         BookManager.getInstance().setCurrentBook(null);
     }
 
+    /** The page shown in a grid cell. */
+    private static CALPageView pageView(View view) {
+        if (view instanceof CALPageView) {
+            return (CALPageView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CALPageView found = pageView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
-    public void replaceScreenReturnsThePickedPhotoForThePage() throws Exception {
+    public void photoPickedForTheEmptyCoverGoesOnTheCover() throws Exception {
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        IxriTra book = bookWithPhotos(home, 1);
+        installTemplates(template("10001", "cover"), template("1001", "inner"), template("100001", "rear"));
+        IxriTra book = newBook(home);
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper();
 
-        design.pickPhotoForSlot(null, book.getPageAt(1));
+        // A tap on the empty front cover (the grid's second cell; the first adds a page) picks a photo for it.
+        GridView grid = design.findViewById(R.id.dragGridViewNew);
+        CALPageView cover = pageView(grid.getAdapter().getView(1, null, grid));
+        ShadowLooper.idleMainLooper();
+        assertEquals(CALPage.PageType.CoverFront, cover.getPageType());
+        cover.getIxriTraListener().onPageClicked(cover, cover.getM_gesture_imageView(), false, true);
         Intent intent = shadowOf(design).getNextStartedActivity();
         assertEquals(CALReplacePhotoActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(1, intent.getIntExtra("page_index", -1));
+        assertEquals(0, intent.getIntExtra("page_index", -1));
 
         CALReplacePhotoActivity replace = Robolectric.buildActivity(CALReplacePhotoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(book.getPageAt(1).toString(), replace.page.toString());
+        assertEquals(book.getPageAt(0).toString(), replace.page.toString());
         assertEquals(replace.page.toString(), replace.previewFragment.page.toString());
 
         Photo picked = localPhoto(home, 7);
@@ -63,5 +91,10 @@ public class CalendarReplacePhotoJobsTest {
         Photo returned = (Photo) shadowOf(replace).getResultIntent().getSerializableExtra("photo");
         assertEquals("photo7", returned.id);
         assertEquals("Camera", shadowOf(replace).getResultIntent().getStringExtra("albumName"));
+
+        // The designer puts the returned photo on the cover.
+        shadowOf(design).receiveResult(intent, Activity.RESULT_OK, shadowOf(replace).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertTrue(BookManager.getInstance().currentBook.getFrontCover().hasPhotos());
     }
 }
