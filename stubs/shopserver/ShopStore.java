@@ -136,6 +136,48 @@ public final class ShopStore {
     public final Map<String, Map<String, JSONObject>> templates = new LinkedHashMap<>();
     /** The instant books laid out from the photos of an order, by book id. */
     public final Map<String, JSONObject> books = new LinkedHashMap<>();
+    /** The shop's products by sku, as MDProductFactory.parseProduct reads them, each with its "price". */
+    public final Map<String, JSONObject> products = new LinkedHashMap<>();
+    /** My Deals in order, as MDProductFactory.createGarleVel reads them (products, item_title, pcu_name). */
+    public final List<JSONObject> deals = new ArrayList<>();
+    /** The dynamic product units by name: each one's catalog entry with its designer screens (ui_cells). */
+    public final Map<String, JSONObject> dynamicPcus = new LinkedHashMap<>();
+    /** The feedback forms sent (site.create_feedback): their fields and attachment names. */
+    public final List<JSONObject> feedback = new ArrayList<>();
+    /** The stock-image library: id, category, description, contributor id (StockApi). */
+    public final List<String[]> stockImages = new ArrayList<>();
+    /** Stock contributors: id to display name. */
+    public final Map<String, String> stockContributors = new LinkedHashMap<>();
+    /** Free reprints an account gets a year (remain_reprint_count). */
+    public int freeReprints = 2;
+    /** Holiday-card designs of the season: id, caption, default message (HolidayApi). */
+    public final List<String[]> cardDesigns = new ArrayList<>();
+    /** Address-stamp designs: id, caption, name line, address line. */
+    public final List<String[]> stampDesigns = new ArrayList<>();
+    /** Holiday-card prices: from quantity, retail and sale price each. */
+    public final List<double[]> cardPrices = new ArrayList<>();
+    /** Customers' copies of stamp designs by ucdid (ucdid, design_id, design_data). */
+    public final Map<String, JSONObject> customDesigns = new LinkedHashMap<>();
+    /** Holiday-card carts: cart id to its cookie. */
+    public final Map<String, String> holidayCarts = new LinkedHashMap<>();
+    /** Words the name check refuses (service.check_bad_words). */
+    public final List<String> blockedWords = new ArrayList<>();
+    /** The app versions: older than oldestVersion must upgrade, older than newestVersion may. */
+    public String oldestVersion = "1.0";
+    public String newestVersion = "1.6.4.0";
+    /** Whether the live chat is open (preferences switch_enable_livechat). */
+    public boolean liveChat = true;
+    /** The calendar designs (themes) by id, as CalendarConfig reads them, each with its holiday line. */
+    public final Map<String, JSONObject> calendarDesigns = new LinkedHashMap<>();
+    /** The background colours the calendar designs use, by colour. */
+    public final Map<String, JSONObject> calendarColors = new LinkedHashMap<>();
+    /** The calendar layout library: ids of the layouts the app ships, to their sort order. */
+    public final Map<String, Integer> calendarLayouts = new LinkedHashMap<>();
+    /** Layout ids taken out of the library, sent to apps on an older version. */
+    public final List<String> retiredCalendarLayouts = new ArrayList<>();
+    public int calendarLibrary = 1;
+    /** Holidays: group, rule ("MM-dd", "MM-mon1", "MM-monL", "easter+n", see CalendarApi.day) and name. */
+    public final List<String[]> holidays = new ArrayList<>();
     /** The photo sources the app's picker offers, in order (preferences photoSourceArray); empty: none sent. */
     public final List<String> photoSources = new ArrayList<>();
 

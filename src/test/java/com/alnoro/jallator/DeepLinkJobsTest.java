@@ -11,8 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.util.Base64;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.fp.commonbusiness.livechat.FeedbackInitScreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import account.RemoteConfig;
 
 import app.drawer.AppsFlyerListener;
 
@@ -40,16 +45,6 @@ public class DeepLinkJobsTest {
         return home;
     }
 
-    private static Intent next(Activity from, Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
-            if (screen.getName().equals(next.getComponent().getClassName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void appLinkForwardsToStartAndExternalLinkToBrowser() {
         launch();
@@ -59,7 +54,7 @@ public class DeepLinkJobsTest {
         assertEquals(DeepLinkWatchDogActivity.class.getName(), handler.activityInfo.name);
 
         Activity watchDog = Robolectric.buildActivity(DeepLinkWatchDogActivity.class, view).setup().get();
-        Intent start = next(watchDog, StartActivity.class);
+        Intent start = ShopServerSession.started(watchDog, StartActivity.class);
         assertNotNull(start);
         assertEquals("freeprintsapp://open?promo=SPRING", start.getDataString());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, start.getFlags());
@@ -78,7 +73,7 @@ public class DeepLinkJobsTest {
         StartActivity home = launch();
 
         DeepLinkManager.sharedController().executeDeepLink(home, "freeprintsapp://open?jump=signin&promo=SPRING", 3);
-        Intent signin = next(home, SigninActivity.class);
+        Intent signin = ShopServerSession.started(home, SigninActivity.class);
         assertNotNull(signin);
         assertEquals(1, signin.getIntExtra("SelectPage", -1));
         assertEquals("SPRING", DeepLinkManager.sharedController().getPromoCode());
@@ -93,7 +88,7 @@ public class DeepLinkJobsTest {
         attribution.put("utm_source", "newsletter");
         new AppsFlyerListener(home).onAppOpenAttribution(attribution);
 
-        Intent signup = next(home, SigninActivity.class);
+        Intent signup = ShopServerSession.started(home, SigninActivity.class);
         assertNotNull(signup);
         assertEquals(0, signup.getIntExtra("SelectPage", -1));
         String utm = DeepLinkManager.getValidUtm();
@@ -109,15 +104,27 @@ public class DeepLinkJobsTest {
         first.put("click_id", "c1");
         first.put("deep_link_value", "freeprintsapp://open?jump=signup");
         listener.onConversionDataSuccess(first);
-        assertNotNull(next(home, SigninActivity.class));
+        assertNotNull(ShopServerSession.started(home, SigninActivity.class));
 
         // A later campaign click is a conversion of its own.
         Map<String, Object> second = new HashMap<>();
         second.put("click_id", "c2");
         second.put("deep_link_value", "freeprintsapp://open?jump=signin");
         listener.onConversionDataSuccess(second);
-        Intent signin = next(home, SigninActivity.class);
+        Intent signin = ShopServerSession.started(home, SigninActivity.class);
         assertNotNull(signin);
         assertEquals(1, signin.getIntExtra("SelectPage", -1));
+    }
+
+    /** A contact-us link opens contact us once the settings are in: here the app's own, the shop's being missing. */
+    @Test
+    public void contactUsLinkOpensContactUs() {
+        StartActivity home = launch();
+        ShopServerSession.await(RemoteConfig::isReady);
+        DeepLinkManager.sharedController().executeDeepLink(home, "freeprintsapp://open?jump=contact_us", 3);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        Intent contactUs = ShopServerSession.started(home, FeedbackInitScreenActivity.class);
+        assertNotNull(contactUs);
+        assertEquals("StartActivity", contactUs.getStringExtra("screen_name"));
     }
 }

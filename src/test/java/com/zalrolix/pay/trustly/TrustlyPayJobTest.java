@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -36,13 +35,10 @@ public class TrustlyPayJobTest {
 
     @Test
     public void trustlyPageOpensAndTheReturnedCartEndsInItsOrder() throws Exception {
-        ShopServer server = CheckoutServer.start();
-        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
-        BaseApplication.isForeground = true;
+        ShopServer server = CheckoutServer.startSignedIn();
         try {
-            CheckoutServer.signIn(server);
             CheckoutServer.fillCart(server, 12);
-            ShoppingCartActivity payer = CheckoutServer.openCart(null);
+            ShoppingCartActivity payer = CheckoutServer.openCart();
             // As the payment screen opens it for a TrustlyAuth reply.
             TrustlyPayActivity.show(payer, "https://trustly.example/pay?id=7");
             ShadowActivity.IntentForResult started = shadowOf(payer).getNextStartedActivityForResult();

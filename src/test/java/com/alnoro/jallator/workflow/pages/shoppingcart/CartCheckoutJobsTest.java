@@ -2,8 +2,6 @@ package com.alnoro.jallator.workflow.pages.shoppingcart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer.fillCart;
-import static com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer.openCart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
@@ -19,7 +17,6 @@ import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
 
 import org.junit.After;
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.analytics.tracking.SessionManager2;
 import app.checkout.CheckoutFactory;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
@@ -47,11 +43,7 @@ public class CartCheckoutJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
-        BaseApplication.isForeground = true;
-        SessionManager2.sharedManager().applyDefaultRegion();
-        server = CheckoutServer.start();
-        CheckoutServer.signIn(server);
+        server = CheckoutServer.startSignedIn();
         // The cart lives in a static of the app, which outlasts a test.
         Cart.getInstance().removeAllItems();
         Cart.getInstance().clearPromoCodes();
@@ -76,8 +68,8 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void cartShowsServerQuote() {
-        fillCart(server, 12);
-        ShoppingCartActivity cart = openCart(null);
+        CheckoutServer.fillCart(server, 12);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
         // ten free prints, two at 0.19, standard shipping 1.99
         LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
         assertEquals(2, rows.getChildCount());
@@ -103,9 +95,9 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void promoFromALinkIsTakenIntoTheQuote() {
-        fillCart(server, 10);
+        CheckoutServer.fillCart(server);
         // The shop's first-order code (free shipping) comes with a link the user opened.
-        ShoppingCartActivity cart = openCart(new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=WELCOME")));
+        ShoppingCartActivity cart = CheckoutServer.openCart(new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=WELCOME")));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
     }
 
@@ -123,10 +115,10 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void promoCodeMakesOrderFreeAndItIsPlaced() {
-        fillCart(server, 10);
+        CheckoutServer.fillCart(server);
         // the shop's first-order code: free shipping
         Cart.getInstance().setPromoCode("WELCOME");
-        ShoppingCartActivity cart = openCart(null);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
         assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
         // Check out places a free cart at once, without the payment sheet.
@@ -143,8 +135,8 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void paidCheckoutDeclineIsShown() {
-        fillCart(server, 10);
-        ShoppingCartActivity cart = openCart(null);
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
         // Direct debit (ELV) details for the quoted cart; the shop takes no payments and declines.
         Intent intent = new Intent(cart, ELVInformationActivity.class);
         intent.putExtra("OrderSummary", cart.shoppingCartFragment.cartSummary);

@@ -4,15 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+
+
 import android.content.Intent;
-
-
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,9 +24,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 
 import account.AccountManager;
+import app.analytics.tracking.SessionManager2;
 import app.core3.AppState;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import shopserver.ShopServer;
@@ -61,6 +63,16 @@ public final class CheckoutServer {
         BaseApplication.isForeground = false;
     }
 
+    /** The server with the app in the foreground in its region and the account signed in, as a cart test starts. */
+    public static ShopServer startSignedIn() throws Exception {
+        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
+        BaseApplication.isForeground = true;
+        SessionManager2.sharedManager().applyDefaultRegion();
+        ShopServer server = start();
+        signIn(server);
+        return server;
+    }
+
     /** An account with one UK address on the server, signed in on the app. */
     public static ShopStore.Account signIn(ShopServer server) throws Exception {
         ShopStore.Account account;
@@ -86,29 +98,12 @@ public final class CheckoutServer {
         return account;
     }
 
-    /** A plain form call to the server, as the app's old API sends it. */
-    public static JSONObject post(ShopServer server, String method, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/api/?_method=" + method).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+    /** Ten 4x6 prints of one uploaded photo, to be sent to the cart's address. */
+    public static void fillCart(ShopServer server) {
+        fillCart(server, 10);
     }
 
-    /** Runs the main looper until the condition holds (server answers arrive on it). */
-    public static void await(BooleanSupplier condition) {
-        ShopServerSession.await(condition);
-    }
-
-    public static void await(BooleanSupplier condition, long millis) {
-        ShopServerSession.await(condition, millis);
-    }
-
-    /** count 4x6 prints of one uploaded photo in the cart, to be sent to the cart's address. */
+    /** count 4x6 prints of one uploaded photo, to be sent to the cart's address. */
     public static void fillCart(ShopServer server, int count) {
         ShopStore.Upload upload = new ShopStore.Upload();
         upload.guid = "guid-1";
@@ -140,7 +135,12 @@ public final class CheckoutServer {
         Cart.getInstance().setShippingAddress(address);
     }
 
-    /** The cart as the home screen (started by launch, a plain start when null) opens it, once quoted. */
+    /** The cart as the home page opens it, once the shop server's quote is in. */
+    public static ShoppingCartActivity openCart() {
+        return openCart(null);
+    }
+
+    /** The cart as the home page started by launch (a link, say) opens it, once the quote is in. */
     public static ShoppingCartActivity openCart(Intent launch) {
         StartActivity home = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         shadowOf(home).clearNextStartedActivities();
@@ -150,5 +150,27 @@ public final class CheckoutServer {
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
         await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
         return cart;
+    }
+
+    /** A plain form call to the server, as the app's old API sends it. */
+    public static JSONObject post(ShopServer server, String method, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/api/?_method=" + method).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (server answers arrive on it). */
+    public static void await(BooleanSupplier condition) {
+        ShopServerSession.await(condition);
+    }
+
+    public static void await(BooleanSupplier condition, long millis) {
+        ShopServerSession.await(condition, millis);
     }
 }

@@ -1,10 +1,9 @@
 package com.zalrolix.calendar.workflow.pages.replacephoto;
 
-import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.loadLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.localPhoto;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
-import static com.zalrolix.calendar.CalendarTestSupport.template;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +61,7 @@ public class CalendarReplacePhotoJobsTest {
     public void photoPickedForTheEmptyCoverGoesOnTheCover() throws Exception {
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        installTemplates(template("10001", "cover"), template("1001", "inner"), template("100001", "rear"));
+        loadLayouts();
         IxriTra book = newBook(home);
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,

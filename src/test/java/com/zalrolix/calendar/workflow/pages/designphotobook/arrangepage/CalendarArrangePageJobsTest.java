@@ -2,10 +2,9 @@ package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
 
 import static com.zalrolix.calendar.CalendarTestSupport.card;
 import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
-import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.loadLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
-import static com.zalrolix.calendar.CalendarTestSupport.template;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,7 +67,7 @@ public class CalendarArrangePageJobsTest {
     public void undoTakesBackTheCoverChosenMeanwhile() throws Exception {
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        installTemplates(template("10001", "cover"), template("3002", "cover"), template("1001", "inner"), template("100001", "rear"));
+        loadLayouts();
         newBook(home);
         Intent intent = new Intent(home, CALArrangePageActivity.class);
         intent.putExtra("mode", 3);
