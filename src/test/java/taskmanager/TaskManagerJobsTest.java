@@ -13,6 +13,8 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,80 +64,80 @@ public class TaskManagerJobsTest {
         }
     };
 
+    private ShopServer server;
+    private StartActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ShopServerSession.start();
+        PurpleRainApp.getLastInstance().handleCartAction(1);
+        home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(home).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
     @Test
     public void failingTaskEndsFailedAfterItsAttempts() throws Exception {
-        ShopServer server = ShopServerSession.start();
-        try {
-            PurpleRainApp.getLastInstance().handleCartAction(1);
-            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-            shadowOf(home).getNextStartedActivity();
-            // A photo the server never received: its content check is refused.
-            PornIdentifyPhoto photo = new PornIdentifyPhoto();
-            photo.cartId = "cart1";
-            photo.itemId = "item-gone";
-            photo.guiId = "gone";
-            photo.filePath = "/sdcard/DCIM/gone.jpg";
-            photo.totalQuantity = 1;
-            ArrayList<PornIdentifyPhoto> toCheck = new ArrayList<>();
-            toCheck.add(photo);
+        // A photo the server never received: its content check is refused.
+        PornIdentifyPhoto photo = new PornIdentifyPhoto();
+        photo.cartId = "cart1";
+        photo.itemId = "item-gone";
+        photo.guiId = "gone";
+        photo.filePath = "/sdcard/DCIM/gone.jpg";
+        photo.totalQuantity = 1;
+        ArrayList<PornIdentifyPhoto> toCheck = new ArrayList<>();
+        toCheck.add(photo);
 
-            TaskQuery.Builder query = new TaskQuery.Builder();
-            query.getTaskIds().add("gone");
-            LiveData<List<TaskInfo>> status = TaskManagerImpl.TaskManagerProvider.INSTANCE
-                    .getInstance(home).getWorkInfosLiveData(query.build());
-            List<TaskInfo.TaskState> seen = new CopyOnWriteArrayList<>();
-            status.observeForever(list -> {
-                for (TaskInfo info : list) {
-                    seen.add(info.state);
-                }
-            });
-
-            PornIdentifyManager.showPronIdentifyResult(home, toCheck, new ArrayList<>(), handler);
-            ShopServerSession.await(() -> !seen.isEmpty() && seen.get(seen.size() - 1) == TaskInfo.TaskState.FAILED);
-
-            // The attempt is used up: the task is not enqueued or run again.
-            int settled = seen.size();
-            long end = System.currentTimeMillis() + 1500;
-            while (System.currentTimeMillis() < end) {
-                org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
+        TaskQuery.Builder query = new TaskQuery.Builder();
+        query.getTaskIds().add("gone");
+        LiveData<List<TaskInfo>> status = TaskManagerImpl.TaskManagerProvider.INSTANCE
+                .getInstance(home).getWorkInfosLiveData(query.build());
+        List<TaskInfo.TaskState> seen = new CopyOnWriteArrayList<>();
+        status.observeForever(list -> {
+            for (TaskInfo info : list) {
+                seen.add(info.state);
             }
-            // The server's refusal reached the handler from the one run only.
-            assertEquals(1, answered.size());
-            assertEquals("gone", answered.get(0));
-            for (TaskInfo.TaskState state : seen.subList(settled, seen.size())) {
-                assertEquals(TaskInfo.TaskState.FAILED, state);
-            }
-            List<TaskInfo> infos = TaskManagerImpl.TaskManagerProvider.INSTANCE.getInstance(home)
-                    .getWorkInfos(query.build());
-            assertEquals(1, infos.size());
-            assertEquals(TaskInfo.TaskState.FAILED, infos.get(0).state);
-        } finally {
-            ShopServerSession.stop(server);
+        });
+
+        PornIdentifyManager.showPronIdentifyResult(home, toCheck, new ArrayList<>(), handler);
+        ShopServerSession.await(() -> !seen.isEmpty() && seen.get(seen.size() - 1) == TaskInfo.TaskState.FAILED);
+
+        // The attempt is used up: the task is not enqueued or run again.
+        int settled = seen.size();
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
         }
+        // The server's refusal reached the handler from the one run only.
+        assertEquals(1, answered.size());
+        assertEquals("gone", answered.get(0));
+        for (TaskInfo.TaskState state : seen.subList(settled, seen.size())) {
+            assertEquals(TaskInfo.TaskState.FAILED, state);
+        }
+        List<TaskInfo> infos = TaskManagerImpl.TaskManagerProvider.INSTANCE.getInstance(home)
+                .getWorkInfos(query.build());
+        assertEquals(1, infos.size());
+        assertEquals(TaskInfo.TaskState.FAILED, infos.get(0).state);
     }
 
     @Test
     public void failingUploadIsRetriedUntilItsAttemptsAreUsed() throws Exception {
-        ShopServer server = ShopServerSession.start();
-        try {
-            PurpleRainApp.getLastInstance().handleCartAction(1);
-            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-            shadowOf(home).getNextStartedActivity();
-            // A device photo in the cart whose file is gone before it goes up: every attempt fails.
-            CartUploadJobsTest.pick("gone.jpg");
-            new File(home.getFilesDir(), "gone.jpg").delete();
-            TaskQuery.Builder query = new TaskQuery.Builder();
-            query.getTaskIds().add(Cart.getUploadPhotoList().get(0).getCartItemKey());
+        // A device photo in the cart whose file is gone before it goes up: every attempt fails.
+        CartUploadJobsTest.pick("gone.jpg");
+        new File(home.getFilesDir(), "gone.jpg").delete();
+        TaskQuery.Builder query = new TaskQuery.Builder();
+        query.getTaskIds().add(Cart.getUploadPhotoList().get(0).getCartItemKey());
 
-            CartUploader.uploadAppCart(home);
-            // A local photo gets five attempts; only the last failure ends the task FAILED.
-            ShopServerSession.await(() -> {
-                List<TaskInfo> infos = TaskManagerImpl.TaskManagerProvider.INSTANCE.getInstance(home).getWorkInfos(query.build());
-                return infos.size() == 1 && infos.get(0).state == TaskInfo.TaskState.FAILED;
-            }, 30000);
-        } finally {
-            ShopServerSession.stop(server);
-        }
+        CartUploader.uploadAppCart(home);
+        // A local photo gets five attempts; only the last failure ends the task FAILED.
+        ShopServerSession.await(() -> {
+            List<TaskInfo> infos = TaskManagerImpl.TaskManagerProvider.INSTANCE.getInstance(home).getWorkInfos(query.build());
+            return infos.size() == 1 && infos.get(0).state == TaskInfo.TaskState.FAILED;
+        }, 30000);
     }
 }
