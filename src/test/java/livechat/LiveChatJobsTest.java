@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,55 +39,40 @@ public class LiveChatJobsTest {
 
     @After
     public void tearDown() {
+        LiveChatManager.setLiveChatUrl(null);
+        LiveChatManager.setLiveChartOpen(false);
         if (server != null) {
             ShopServerSession.stop(server);
         }
-        LiveChatManager.setDataRequestCallback(null);
-        LiveChatManager.setLiveChatUrl(null);
-        LiveChatManager.setLiveChartOpen(false);
-    }
-
-    /** A host's chat callback that hands over fixed chat details. */
-    private static LiveChatCallback hostCallback() {
-        return new LiveChatCallback() {
-            public LiveChatInfo getLiveChatInfo() {
-                LiveChatInfo info = new LiveChatInfo();
-                info.chatToken = "Ann";
-                info.chatTitle = "Lee";
-                info.chatAvatar = "ann@mail.example";
-                return info;
-            }
-            public void onMessage(String msg) { }
-            public String resolveChatUrl(String url) { return url; }
-            public void reset() { }
-        };
     }
 
     @Test
-    public void chatRowOfContactUsLoadsTheShopsChatPageWithCustomerAndSource() throws Exception {
+    public void contactUsChatRowOpensChatWithSignedInCustomer() throws Exception {
         server = ShopServerSession.start();
-        LiveChatManager.setDataRequestCallback(hostCallback());
-        Intent contactUs = new Intent(RuntimeEnvironment.getApplication(), FeedbackInitScreenActivity.class);
-        contactUs.putExtra("screen_name", "CartActivity");
-        FeedbackInitScreenActivity screen = Robolectric.buildActivity(FeedbackInitScreenActivity.class, contactUs).setup().get();
-        // The shop's live-chat info: the chat takes the country's customers, on this chat page.
-        ShopServerSession.await(() -> LiveChatManager.getLiveChatUrl() != null && !LiveChatManager.getLiveChatUrl().isEmpty());
+        ShopServerSession.signIn(server);
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // Contact us as the home page opens it; it asks the shop for the chat page first.
+        Intent intent = new Intent(home, FeedbackInitScreenActivity.class).putExtra("screen_name", "StartActivity");
+        FeedbackInitScreenActivity contactUs = Robolectric.buildActivity(FeedbackInitScreenActivity.class, intent).setup().get();
+        ShopServerSession.await(() -> Boolean.TRUE.equals(contactUs.liveChatReady.getValue()));
+        ((LinearLayout) contactUs.findViewById(R.id.list_container)).getChildAt(0).performClick();
 
-        ((LinearLayout) screen.findViewById(R.id.list_container)).getChildAt(0).performClick();
-        Intent intent = ShopServerSession.started(screen, FeedbackLiveChatActivity.class);
-        assertNotNull(intent);
-        FeedbackLiveChatActivity chat = Robolectric.buildActivity(FeedbackLiveChatActivity.class, intent).setup().get();
-
+        Intent chatIntent = ShopServerSession.started(contactUs, FeedbackLiveChatActivity.class);
+        assertNotNull(chatIntent);
+        FeedbackLiveChatActivity chat = Robolectric.buildActivity(FeedbackLiveChatActivity.class, chatIntent).setup().get();
         String url = shadowOf(chat.chatView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url() + "/livechat/?country="));
-        assertTrue(url, url.contains("&native_platform=android&name=Ann%20Lee&email=ann%40mail.example&params="));
-        assertTrue(url, url.contains("Source%3DCartActivity"));
+        assertTrue(url, url.contains(LiveChatManager.getLiveChatUrl()
+                + "&native_platform=android&name=Ann%20Lee&email=ann%40mail.example&params="));
+        assertTrue(url, url.contains("Source%3DStartActivity"));
+        // The shop hears which screen the chat was opened from (the home page).
+        ShopServerSession.awaitStore(server, () -> server.store.events.stream().anyMatch(e ->
+                "livechat.track_screen".equals(e.optString("method")) && "5".equals(e.optString("screen_id"))));
     }
 
     @Test
     public void chatScreenClosesWithoutChatUrl() {
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        LiveChatManager.setDataRequestCallback(hostCallback());
         LiveChatManager.openLiveChat(home, "CartActivity");
         ActivityController<FeedbackLiveChatActivity> chat =
                 Robolectric.buildActivity(FeedbackLiveChatActivity.class, ShopServerSession.started(home, FeedbackLiveChatActivity.class)).setup();

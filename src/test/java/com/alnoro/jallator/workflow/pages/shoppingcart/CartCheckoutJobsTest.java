@@ -28,13 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.checkout.CheckoutFactory;
+import app.core.CartUploadJobsTest;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
 
 /**
  * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet), 70
- * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown) and
- * 76 (a promo code from a link).
+ * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown), 76
+ * (a promo code from a link) and 34 (photos uploaded while picking are ordered at the first checkout).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutJobsTest {
@@ -99,6 +100,30 @@ public class CartCheckoutJobsTest {
         // The shop's first-order code (free shipping) comes with a link the user opened.
         ShoppingCartActivity cart = CheckoutServer.openCart(new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=WELCOME")));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
+    }
+
+    @Test
+    public void photosUploadedWhilePickingAreOrderedAtFirstCheckout() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        // Two device photos picked in the picker go up to the shop while the user goes on.
+        CartUploadJobsTest.pick("one.jpg");
+        CartUploadJobsTest.pick("two.jpg");
+        CheckoutServer.await(() -> Cart.getInstance().checkUploadComplete(), 40000);
+        for (Cart.CartItem item : Cart.getInstance().getItems()) {
+            item.setSizeCount(5, "4x6", false);
+        }
+        CheckoutServer.useSavedAddress();
+        Cart.getInstance().setPromoCode("WELCOME");
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        // The free order is placed at the first checkout, without uploading the photos again.
+        cart.shoppingCartFragment.startPayment();
+        CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
+        assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity",
+                shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        synchronized (server.store) {
+            assertEquals(1, server.store.orders.size());
+            assertEquals(2, server.store.uploads.size());
+        }
     }
 
     @Test
