@@ -96,6 +96,26 @@ public class DeepLinkJobsTest {
         assertTrue(utm, utm.startsWith("freeprintsapp://open?jump=signup&") && utm.contains("utm_source=newsletter"));
     }
 
+    @Test
+    public void eachNewConversionOpensItsLink() {
+        StartActivity home = launch();
+        AppsFlyerListener listener = new AppsFlyerListener(home);
+        Map<String, Object> first = new HashMap<>();
+        first.put("click_id", "c1");
+        first.put("deep_link_value", "freeprintsapp://open?jump=signup");
+        listener.onConversionDataSuccess(first);
+        assertNotNull(ShopServerSession.started(home, SigninActivity.class));
+
+        // A later campaign click is a conversion of its own.
+        Map<String, Object> second = new HashMap<>();
+        second.put("click_id", "c2");
+        second.put("deep_link_value", "freeprintsapp://open?jump=signin");
+        listener.onConversionDataSuccess(second);
+        Intent signin = ShopServerSession.started(home, SigninActivity.class);
+        assertNotNull(signin);
+        assertEquals(1, signin.getIntExtra("SelectPage", -1));
+    }
+
     /** A contact-us link opens contact us once the settings are in: here the app's own, the shop's being missing. */
     @Test
     public void contactUsLinkOpensContactUs() {

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
@@ -179,6 +180,7 @@ public class ShoppingCartFragment extends FBYBaseFragment {
         LoadingDialogs.showLoadingDialog(LocaleHelper.getString(R.string.TXT_LOADING),
                 LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG), false, getActivity());
         try {
+            Cart.getInstance().setDeepLinkPromoCode(DeepLinkManager.sharedController().getPromoCode());
             Cart.ExportResult cart = Cart.getInstance().buildCartJson(ProductType.NORMAL_PRINT);
             ApiClient.getPrice(AccountManager.getEmail(), cart.data, new ApiClient.ApiCallback() {
                 @Override
@@ -268,8 +270,8 @@ public class ShoppingCartFragment extends FBYBaseFragment {
             ((TextView) row.findViewById(R.id.lbCommonCount)).setText(String.valueOf(item.item_count));
             ((TextView) row.findViewById(R.id.lblCommonSizeTitle)).setText(
                     !TextUtils.isEmpty(item.item_caption) ? item.item_caption : item.item_size);
-            ((TextView) row.findViewById(R.id.lblCommonPrice)).setText(formatPrice(item.item_price));
-            ((TextView) row.findViewById(R.id.lblCommonAmount)).setText(formatPrice(item.item_amount));
+            ((TextView) row.findViewById(R.id.lblCommonPrice)).setText(formatPrice(item.item_free_type ? 0f : item.item_price));
+            ((TextView) row.findViewById(R.id.lblCommonAmount)).setText(formatPrice(item.item_free_type ? 0f : item.item_amount));
             itemsLayout.addView(row);
         }
         upsellLayout.removeAllViews();
@@ -306,11 +308,16 @@ public class ShoppingCartFragment extends FBYBaseFragment {
     }
 
     /**
-     * Opens the payment sheet; without a valid address the address is chosen first.
+     * Opens the payment sheet; without a valid address the address is chosen first, and a free
+     * cart is placed at once.
      */
     public void checkout(boolean payStoredCard, boolean enterCard, boolean zipCodeError) {
         if (Cart.getInstance().shippingAddress == null || !Cart.getInstance().shippingAddress.isValid()) {
             selectAddress();
+            return;
+        }
+        if (!payStoredCard && !enterCard && cartSummary.grandtotal < 0.001f && cartActivity != null) {
+            cartActivity.submitCreditCardPayment();
             return;
         }
         Intent intent = new Intent(getActivity(), PaymentDialogActivity.class);
@@ -327,11 +334,7 @@ public class ShoppingCartFragment extends FBYBaseFragment {
      * A free cart is placed at once; otherwise the payment sheet opens.
      */
     public void startPayment() {
-        if (cartSummary.grandtotal < 0.001f && cartActivity != null) {
-            cartActivity.submitCreditCardPayment();
-        } else {
-            checkout(false, false, false);
-        }
+        checkout(false, false, false);
     }
 
     /**

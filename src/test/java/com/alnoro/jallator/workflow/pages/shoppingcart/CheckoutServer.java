@@ -100,6 +100,11 @@ public final class CheckoutServer {
 
     /** Ten 4x6 prints of one uploaded photo, to be sent to the cart's address. */
     public static void fillCart(ShopServer server) {
+        fillCart(server, 10);
+    }
+
+    /** count 4x6 prints of one uploaded photo, to be sent to the cart's address. */
+    public static void fillCart(ShopServer server, int count) {
         ShopStore.Upload upload = new ShopStore.Upload();
         upload.guid = "guid-1";
         upload.data = new byte[]{1, 2, 3};
@@ -111,7 +116,7 @@ public final class CheckoutServer {
         Cart.CartItem item = new Cart.CartItem();
         item.itemId = "item-1";
         item.uri = "file:///sdcard/DCIM/photo1.jpg";
-        item.setSizeCount(10, "4x6", false);
+        item.setSizeCount(count, "4x6", false);
         Cart.UploadInfo info = new Cart.UploadInfo();
         info.guid = upload.guid;
         info.uploadCompleted = true;
@@ -136,7 +141,12 @@ public final class CheckoutServer {
 
     /** The cart as the home page opens it, once the shop server's quote is in. */
     public static ShoppingCartActivity openCart() {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return openCart(null);
+    }
+
+    /** The cart as the home page started by launch (a link, say) opens it, once the quote is in. */
+    public static ShoppingCartActivity openCart(Intent launch) {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         shadowOf(home).clearNextStartedActivities();
         home.openCart();
         Intent intent = shadowOf(home).getNextStartedActivity();
