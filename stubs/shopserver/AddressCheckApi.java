@@ -3,13 +3,15 @@
  * the app's SmartyStreetsAPIHelper posts to its own server; the server asks SmartyStreets). It
  * checks the address against a small list of known delivery points instead: a known point is
  * answered corrected (with the footnotes of what was changed), anything else as not found (an
- * empty ss_result). Field names are the ones SmartyStreetsAPIHelper reads.
+ * empty ss_result). Field names are the ones SmartyStreetsAPIHelper reads. The preferences turn
+ * the check on for the US and say how the app shows each correction.
  */
 package shopserver;
 
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import shopserver.ShopServer.Request;
@@ -28,6 +30,18 @@ final class AddressCheckApi {
 
     static void register(ShopServer server) {
         server.on("customer.smartystreets_addr_validate", AddressCheckApi::validate);
+    }
+
+    /**
+     * The check's part of the preferences: on for the US, whose addresses it checks, with what the
+     * app does on each correction it makes: show the corrected ZIP code (A#, field 5) or city and
+     * state (B#, fields 3 and 4) to the customer (action 2, correct and notice).
+     */
+    static void addTo(JSONObject preferences, Request request) throws JSONException {
+        preferences.put("check_smartystreets_api", "US".equals(OrderApi.country(request)))
+                .put("address_validation_action", new JSONObject()
+                        .put("A#", new JSONObject().put("action", 2).put("opt_idx", new JSONArray().put(5)))
+                        .put("B#", new JSONObject().put("action", 2).put("opt_idx", new JSONArray().put(3).put(4))));
     }
 
     /** Upper case, letters and digits only, single spaces: "1 main st." and "1 Main St" match. */

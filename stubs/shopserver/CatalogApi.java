@@ -32,7 +32,7 @@ final class CatalogApi {
         product(store, "puzzle_500", new JSONObject().put("type", "puzzle").put("button", "Make my puzzle"), 14.99);
         product(store, "calendar_12", new JSONObject().put("type", "calendar").put("calendar_month_count", 12), 19.99);
         product(store, "calendar_18", new JSONObject().put("type", "calendar").put("calendar_month_count", 18), 24.99);
-        product(store, "stamp_self_ink", new JSONObject().put("type", "inkingstamp"), 24.99);
+        product(store, HolidayApi.STAMP, new JSONObject().put("type", "inkingstamp"), 24.99);
         product(store, "card_5x7", new JSONObject().put("type", "dynamic").put("configuration", "message_card")
                 .put("button", "Make my card"), 2.99);
         product(store, OrderApi.GIFT_BOX, new JSONObject().put("type", "giftbox").put("title", "Gift box")

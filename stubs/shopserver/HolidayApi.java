@@ -5,6 +5,7 @@
  * - padesign.get_design: this season's designs under "data" (holiday_id, designs, the card prices
  *   under "pcu", the return-address designs): holiday cards as MDSyleNiaTemplate reads them, or,
  *   with a pcu_type, that product's stamp designs as HolidayTemplate reads them.
+ * - padesign.get_price_table: the stamps' prices, from the store's stamp product.
  * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
  *   design_data, the design's lines), and the picture of that copy with its lines drawn.
  * - cart.create, checkout.preview, checkout.checkout (holiday-card server): a cart id and cookie;
@@ -28,6 +29,8 @@ final class HolidayApi {
 
     static final int ERROR_UNKNOWN_CART = 15;
     static final double SHIPPING = 2.99;
+    /** The store's address stamp product. */
+    static final String STAMP = "stamp_self_ink";
 
     private HolidayApi() {
     }
@@ -36,6 +39,7 @@ final class HolidayApi {
         server.on("padesign.get_design", HolidayApi::designs);
         server.on("padesign.get_ucd_data", HolidayApi::ucd);
         server.on("padesign.preview", HolidayApi::preview);
+        server.on("padesign.get_price_table", HolidayApi::stampPrices);
         server.on("cart.create", HolidayApi::createCart);
         server.on("checkout.preview", request -> price(request, cart(request)));
         server.on("checkout.checkout", HolidayApi::checkout);
@@ -101,6 +105,23 @@ final class HolidayApi {
         return new JSONObject().put("data", new JSONObject().put("holiday_id", holidayId()).put("ppi", 120).put("designs", designs)
                 .put("pcu", pcu).put("banner", art(request, "holiday_banner"))
                 .put("return_address", new JSONObject().put("hc_ra_enable_switch", false).put("designs", new JSONArray())));
+    }
+
+    /**
+     * The stamps' price table (StampPriceTable): for each stamp design (its option id) the price of
+     * one stamp, the store's stamp product's; "points" and "pointsB" alike, as no price test runs.
+     */
+    static JSONObject stampPrices(Request request) throws Exception {
+        JSONObject stamp = request.store.products.get(STAMP);
+        if (!"stamp".equals(request.require("product")) || stamp == null) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Prices", "No prices for " + request.field("product") + ".");
+        }
+        String price = String.valueOf(stamp.getDouble("price"));
+        JSONObject points = new JSONObject();
+        for (String[] design : request.store.stampDesigns) {
+            points.put(design[0], new JSONArray().put(new JSONObject().put("min_qty", 1).put("retail_price", price).put("sale_price", price)));
+        }
+        return new JSONObject().put("points", points).put("pointsB", points);
     }
 
     /** A customer's copy of a stamp design: ucdid "0" makes a new copy of design_id with the design's lines. */

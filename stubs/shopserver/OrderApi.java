@@ -2,7 +2,8 @@
  * Stand-in for the app's own shop server (the hosts ending in .example): start-up config, prices,
  * photo uploads, the cart, checkout and orders, plus the tracking calls it only records. The cart
  * arrives as the gzip JSON file that Cart.buildCartJson writes ("Filedata"); answers use the keys
- * that CartSummary, OrderInfo, OrderSummaryActivity and the self-service callbacks read.
+ * that CartSummary, OrderInfo, OrderSummaryActivity and the self-service callbacks read. A placed
+ * order's answer carries the store's offer after purchase (post_upsell).
  *
  * This stand-in takes no payments: an order is placed only when nothing is left to pay (free
  * prints, and free shipping from a promo code or a reward); any other checkout is declined.
@@ -63,7 +64,7 @@ final class OrderApi {
             "perks.register_module", "perks.customer_viewed", "perks.customer_viewed_ie",
             "perks.customer_tapped_invite_button", "customer.sylenia_view_tracking", "customer.update_pcu_choice",
             "sapi.update_sincerely_pca_choice", "site.pt_ad_tracking", "customer.write_smartystreets_log",
-            "books.track_status", "site.restore_device_id", "customer.sendPCAEmail"};
+            "books.track_status", "site.restore_device_id", "customer.sendPCAEmail", "site.get_select_photo_numbers"};
 
     private OrderApi() {
     }
@@ -114,7 +115,8 @@ final class OrderApi {
     }
 
     /** The "preferences" part of app.launch that RemoteConfig and PreferencesRepository apply. */
-    static JSONObject preferences(ShopStore store) throws JSONException {
+    static JSONObject preferences(Request request) throws JSONException {
+        ShopStore store = request.store;
         JSONObject table = new JSONObject();
         for (String[] row : SIZES) {
             table.put(row[0], new JSONObject().put("freeNum", Integer.parseInt(row[1])).put("items", new JSONArray()
@@ -122,12 +124,13 @@ final class OrderApi {
         }
         JSONObject preferences = new JSONObject().put("priceTable", table).put("passwordRequirementMin", PASSWORD_MIN)
                 .put("toggle_promo_code", 1).put("paymentMethods", new JSONArray().put("cc"))
-                // this server checks no addresses against outside services
-                .put("check_smartystreets_api", false).put("switch_check_crafty_clicks", false)
-                .put("usstreet_autocomplete_switch", false)
+                // this server asks no outside services to complete addresses
+                .put("switch_check_crafty_clicks", false).put("usstreet_autocomplete_switch", false)
                 .put("switch_enable_livechat", store.liveChat)
                 .putOpt("photoSourceArray", store.photoSources.isEmpty() ? null : new JSONArray(store.photoSources));
         CatalogApi.addTo(preferences, store);
+        AddressCheckApi.addTo(preferences, request);
+        SiteApi.addTo(preferences, store);
         return preferences;
     }
 
@@ -142,7 +145,7 @@ final class OrderApi {
         ShopStore.Account account = request.accountOrNull();
         JSONObject answer = new JSONObject();
         if (wanted.has("preferences")) {
-            answer.put("preferences", preferences(request.store));
+            answer.put("preferences", preferences(request));
         }
         if (wanted.has("ab")) {
             answer.put("ab", new JSONObject().put("ab_test", new JSONObject()));
@@ -151,7 +154,9 @@ final class OrderApi {
             answer.put("activity", new JSONArray());
         }
         if (wanted.has("toggles")) {
-            answer.put("toggles", new JSONArray());
+            // the series of products are offered while the store has any
+            answer.put("toggles", new JSONArray().put(new JSONObject().put("name", "series_pcu_switch")
+                    .put("value", request.store.series.isEmpty() ? "OFF" : "ON")));
         }
         if (wanted.has("register")) {
             JSONObject overlay = new JSONObject();
@@ -169,9 +174,14 @@ final class OrderApi {
     }
 
     /** The region from the _language the app sends, e.g. en-GB gives FPUK. */
-    static JSONObject region(Request request) throws Exception {
+    /** The country of the _language the app sends, e.g. GB of en-GB. */
+    static String country(Request request) {
         String language = request.field("_language", "");
-        String country = language.substring(language.indexOf('-') + 1).toUpperCase(Locale.US);
+        return language.substring(language.indexOf('-') + 1).toUpperCase(Locale.US);
+    }
+
+    static JSONObject region(Request request) throws Exception {
+        String country = country(request);
         if ("GB".equals(country)) {
             country = "UK";
         }
@@ -185,13 +195,7 @@ final class OrderApi {
     }
 
     static JSONObject track(Request request) throws Exception {
-        JSONObject event = new JSONObject().put("method", request.method);
-        for (Map.Entry<String, List<String>> field : request.fields.entrySet()) {
-            if (!field.getKey().startsWith("_")) {
-                event.put(field.getKey(), field.getValue().get(0));
-            }
-        }
-        request.store.events.add(event);
+        request.store.events.add(request.filledIn().put("method", request.method));
         return new JSONObject();
     }
 
@@ -462,7 +466,35 @@ final class OrderApi {
         } else if (!order.email.equals(account.email)) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "This cart belongs to another account.");
         }
-        return placed(store, order, account);
+        return placed(store, order, account).putOpt("post_upsell", postUpsell(request, order.cart));
+    }
+
+    /**
+     * What the shop offers after the order (post_upsell, read by BasePaymentActivity and
+     * UpsellManager.startPostPurchaseUpsell): the first of its offers whose products it sells and
+     * the cart did not take (its chosen boxes, "upsellings"), with the address of the designs of its
+     * product's type when the store has any (template_url); null when there is none.
+     */
+    static JSONObject postUpsell(Request request, JSONObject cart) throws JSONException {
+        ShopStore store = request.store;
+        List<String> taken = new ArrayList<>();
+        JSONArray chosen = cart.optJSONArray("upsellings");
+        for (int i = 0; chosen != null && i < chosen.length(); i++) {
+            taken.add(chosen.getString(i));
+        }
+        for (JSONObject offer : store.postPurchaseOffers) {
+            JSONArray skus = offer.getJSONArray("products");
+            boolean offered = skus.length() > 0;
+            for (int i = 0; i < skus.length(); i++) {
+                offered &= store.products.containsKey(skus.getString(i)) && !taken.contains(skus.getString(i));
+            }
+            if (offered) {
+                String type = store.products.get(skus.getString(0)).optString("type");
+                return new JSONObject(offer.toString()).putOpt("template_url",
+                        store.templates.containsKey(type) ? request.baseUrl + "/templates/" + type + ".zip" : null);
+            }
+        }
+        return null;
     }
 
     private static JSONObject placed(ShopStore store, ShopStore.Order order, ShopStore.Account account) throws JSONException {

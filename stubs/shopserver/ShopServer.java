@@ -9,7 +9,8 @@
  * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
  * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
- * <url>/invoice/<order>.jpg and plain pictures of the store's items under <url>/art/<name>.png.
+ * <url>/invoice/<order>.jpg and plain pictures of the store's items under <url>/art/<name>.png (the
+ * previews it drew, with their lines).
  */
 package shopserver;
 
@@ -133,6 +134,17 @@ public final class ShopServer {
             return account;
         }
 
+        /** The fields the caller filled in (not the app's own "_" fields), the first value of each. */
+        JSONObject filledIn() throws JSONException {
+            JSONObject form = new JSONObject();
+            for (Map.Entry<String, List<String>> field : fields.entrySet()) {
+                if (!field.getKey().startsWith("_")) {
+                    form.put(field.getKey(), field.getValue().get(0));
+                }
+            }
+            return form;
+        }
+
         void add(String name, String value) {
             List<String> values = fields.get(name);
             if (values == null) {
@@ -163,6 +175,7 @@ public final class ShopServer {
             HolidayApi.register(this);
             SiteApi.register(this);
             CampaignApi.register(this);
+            ProductUnitApi.register(this);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -209,7 +222,9 @@ public final class ShopServer {
                 return;
             }
             if (path.startsWith("/art/") && path.endsWith(".png")) {
-                sendBytes(exchange, "image/png", art(path.substring("/art/".length(), path.length() - ".png".length())));
+                String name = path.substring("/art/".length(), path.length() - ".png".length());
+                String[] lines = store.pictures.get(name);
+                sendBytes(exchange, "image/png", lines == null ? art(name) : picture(Color.WHITE, lines, "png"));
                 return;
             }
             if (path.startsWith("/invoice/") && path.endsWith(".jpg")) {

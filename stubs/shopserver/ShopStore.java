@@ -115,6 +115,15 @@ public final class ShopStore {
         public boolean used;
     }
 
+    /** A message to the app's users: title, text, link buttons (name to link), whether it blocks the app. */
+    public static final class Message {
+        public String title;
+        public String text;
+        public final Map<String, String> links = new LinkedHashMap<>();
+        public boolean block;
+        public long posted = System.currentTimeMillis();
+    }
+
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, String> sessions = new LinkedHashMap<>();
     /** Read without the store lock when the photos are served back. */
@@ -180,6 +189,25 @@ public final class ShopStore {
     public final List<String[]> holidays = new ArrayList<>();
     /** The photo sources the app's picker offers, in order (preferences photoSourceArray); empty: none sent. */
     public final List<String> photoSources = new ArrayList<>();
+    /**
+     * The offers the shop makes after a print order, in order (post_upsell of the checkout
+     * answer): each its products and, for a partner app, its button (cta_button_name,
+     * cta_button_url, pca_url_suffix); the first whose products the shop sells and the cart did
+     * not take is made.
+     */
+    public final List<JSONObject> postPurchaseOffers = new ArrayList<>();
+    /** The drawer's items the shop runs, in order (preferences drawer_list): id, text, pcu_name. */
+    public final List<JSONObject> drawerItems = new ArrayList<>();
+    /** The message the shop shows in the app (preferences inAppMsg); none: null. */
+    public Message message;
+    /** Series of products (site.get_product_data): pcu name to its groups, each group name to its skus. */
+    public final Map<String, Map<String, List<String>>> series = new LinkedHashMap<>();
+    /** Pictures drawn for previews, by name: the lines written on them (served under /art/). */
+    public final Map<String, String[]> pictures = new ConcurrentHashMap<>();
+    /** The customer's photos sent for personalised books (books.upload): guid to the book's sku. */
+    public final Map<String, String> bookPhotos = new LinkedHashMap<>();
+    /** Carts handed on to a partner app (app.upload_cartpca): the app, the device and the cart sent. */
+    public final List<JSONObject> partnerCarts = new ArrayList<>();
 
     private int nextOrder = 100001;
     private int nextAddress = 1;

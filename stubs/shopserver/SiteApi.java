@@ -6,12 +6,14 @@
  * same each time (FPABTestRepository, SmartyStreetsAPIHelper); service.check_bad_words names the
  * store's blocked words in each sentence sent (NameBadwordCallback, BaseAddressFragment);
  * customer.get_invoice links the invoice of an order of the signed-in customer, served under
- * <url>/invoice/<order>.jpg as a picture of its lines.
+ * <url>/invoice/<order>.jpg as a picture of its lines. Its part of the preferences: the drawer's
+ * items and the shop's message to the app's users.
  */
 package shopserver;
 
 import java.util.Iterator;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +35,33 @@ final class SiteApi {
         server.on("customer.get_invoice", SiteApi::invoice);
         server.store.blockedWords.add("idiot");
         server.store.blockedWords.add("stupid");
+    }
+
+    /**
+     * The site's part of the preferences: the drawer items the shop runs (drawer_list), an item of
+     * a product unit only while the store sells it; and its message to the app's users (inAppMsg):
+     * its time of posting as the timestamp (the app shows a message once), its link buttons, and
+     * a cancel button that, on a message that blocks the app, quits it.
+     */
+    static void addTo(JSONObject preferences, ShopStore store) throws JSONException {
+        JSONArray drawer = new JSONArray();
+        for (JSONObject item : store.drawerItems) {
+            String unit = item.optString("pcu_name");
+            if (unit.isEmpty() || store.products.containsKey(unit) || store.dynamicPcus.containsKey(unit)) {
+                drawer.put(item);
+            }
+        }
+        preferences.put("drawer_list", drawer);
+        ShopStore.Message message = store.message;
+        if (message != null) {
+            JSONArray buttons = new JSONArray();
+            for (Map.Entry<String, String> link : message.links.entrySet()) {
+                buttons.put(new JSONObject().put("name", link.getKey()).put("url", link.getValue()));
+            }
+            preferences.put("inAppMsg", new JSONObject().put("timestamp", String.valueOf(message.posted / 1000))
+                    .put("block", message.block).put("title", message.title).put("message", message.text)
+                    .put("cancelButton", message.block ? "Quit" : "Later").put("buttons", buttons));
+        }
     }
 
     /** Compares dotted versions: negative when a is older than b. */
