@@ -49,10 +49,7 @@ public class CartCheckoutJobsTest {
 
     @After
     public void tearDown() {
-        Cart.getInstance().removeAllItems();
-        Cart.getInstance().clearPromoCodes();
-        Cart.getInstance().setShippingAddress(null);
-        CheckoutServer.stop(server);
+        CheckoutServer.finish(server);
     }
 
     private static String text(ShoppingCartActivity cart, int id) {

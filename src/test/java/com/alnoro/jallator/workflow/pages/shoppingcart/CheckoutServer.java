@@ -63,6 +63,45 @@ public final class CheckoutServer {
         BaseApplication.isForeground = false;
     }
 
+    /** Empties the cart the test filled (a static of the app) and stops the server. */
+    public static void finish(ShopServer server) {
+        Cart.getInstance().removeAllItems();
+        Cart.getInstance().clearPromoCodes();
+        Cart.getInstance().setShippingAddress(null);
+        stop(server);
+    }
+
+    /** The shop offers its product after a print order (the product sold too, when given), as its admin sets it up. */
+    public static void offerAfterOrder(ShopServer server, JSONObject offer, JSONObject product) throws Exception {
+        synchronized (server.store) {
+            if (product != null) {
+                server.store.products.put(offer.getJSONArray("products").getString(0), product.put("price", 0));
+            }
+            server.store.postPurchaseOffers.add(offer);
+        }
+    }
+
+    /**
+     * A print order the customer places: with the shop's products loaded, ten free prints and the
+     * first-order code (nothing to pay) checked out from the cart; returns the screen the order's
+     * answer opens next.
+     */
+    public static Intent placeFreeOrder(ShopServer server) {
+        ShopServerSession.loadShopProducts();
+        fillCart(server);
+        return checkOutFree();
+    }
+
+    /** Checks out the cart (free prints, to be sent to the saved address) with the first-order code; returns the screen the order's answer opens next. */
+    public static Intent checkOutFree() {
+        useSavedAddress();
+        Cart.getInstance().setPromoCode("WELCOME");
+        ShoppingCartActivity cart = openCart();
+        cart.shoppingCartFragment.startPayment();
+        await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
+        return shadowOf(cart).getNextStartedActivity();
+    }
+
     /** The server with the app in the foreground in its region and the account signed in, as a cart test starts. */
     public static ShopServer startSignedIn() throws Exception {
         // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.

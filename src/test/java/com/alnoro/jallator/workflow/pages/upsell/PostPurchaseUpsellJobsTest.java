@@ -11,20 +11,13 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
-import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
-import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
-import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
-
-import account.RemoteConfig;
-import app.checkout.CheckoutFactory;
-import app.upsell4.MDProductFactory;
-import payment.PaymentMethod;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,12 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import shopserver.ShopServer;
+
 /**
- * Job 62 (post-purchase upsell after paying): the paid order's answer offers a gift box, the
- * payment screen opens the gift box upsell screen, and No thanks goes on to the order confirmation.
+ * Job 62 (post-purchase upsell after paying): the placed order's answer offers the shop's gift box,
+ * the cart's payment opens the gift box upsell screen, and No thanks goes on to the order
+ * confirmation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostPurchaseUpsellJobsTest {
+
+    private ShopServer server;
+
+    @After
+    public void tearDown() {
+        CheckoutServer.finish(server);
+    }
 
     /** Braintree's analytics, created by the upsell payment screens, need WorkManager; Robolectric starts none. */
     static void initWorkManager() {
@@ -47,41 +50,14 @@ public class PostPurchaseUpsellJobsTest {
         }
     }
 
-    /** The shop's preferences answer with one product, as the app takes it in. */
-    static void loadShopProduct(String sku, String type) throws Exception {
-        JSONObject products = new JSONObject().put(sku, new JSONObject().put("type", type));
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("products", products), false);
-        for (int i = 0; i < 200 && !MDProductFactory.getInstance().hasProducts(); i++) {
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(MDProductFactory.getInstance().hasProducts());
-    }
-
     @Test
-    public void paidOrderOffersGiftBox() throws Exception {
+    public void placedOrderOffersGiftBox() throws Exception {
         initWorkManager();
-        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
-        BaseApplication.isForeground = true;
-        loadShopProduct("giftbox_pcu", "giftbox");
+        server = CheckoutServer.startSignedIn();
+        // The shop offers its gift box after a print order.
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("gift_box")), null);
+        Intent next = CheckoutServer.placeFreeOrder(server);
 
-        Intent pay = new Intent(RuntimeEnvironment.getApplication(), ELVInformationActivity.class);
-        pay.putExtra("policy_accepted", true);
-        pay.putExtra("INTENT_PARAM_CHECKOUT_WAY", CheckoutFactory.CheckoutType.NORMAL);
-        ELVInformationActivity elv = Robolectric.buildActivity(ELVInformationActivity.class, pay).setup().get();
-        JSONObject response = new JSONObject()
-                .put("orderInfo", new JSONObject().put("orderID", "FP100001"))
-                .put("post_upsell", new JSONObject().put("products", new JSONArray().put("giftbox_pcu")));
-        // the paid order, as the payment screen records it
-        Cart.OrderEntry order = new Cart.OrderEntry();
-        order.summary = new CartSummary();
-        order.summary.orderId = "FP100001";
-        order.response = response.toString();
-        order.paymentType = "elv";
-        Cart.addOrder(order);
-        elv.handlePaymentResult(response, "elv", PaymentMethod.CREDIT_CARD);
-
-        Intent next = shadowOf(elv).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(FPUpsellActivity.class.getName(), next.getComponent().getClassName());
         FPUpsellActivity upsell = Robolectric.buildActivity(FPUpsellActivity.class, next).setup().get();
@@ -90,7 +66,7 @@ public class PostPurchaseUpsellJobsTest {
         assertEquals("FP100001", upsell.checkoutReference);
         assertEquals(upsell.getString(R.string.TXT_CHECKOUT), upsell.checkoutButton.getText().toString());
         assertTrue(upsell.giftBoxFragment.isAdded());
-        // No thanks declines the gift box and goes on to the paid order's confirmation.
+        // No thanks declines the gift box and goes on to the placed order's confirmation.
         TextView noThanks = upsell.findViewById(R.id.txt_nothanks);
         assertEquals(upsell.getString(R.string.TXT_NO_THANKS), noThanks.getText().toString());
         noThanks.performClick();

@@ -5,22 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.fragment.app.FragmentActivity;
-
-import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
-import app.garlevel.GarleVelRouter;
-import app.upsell2.GarleVelUpsellController;
-import app.upsell2.UpsellFlowCallback;
 import app.upsell4.UpsellEntryPoint;
-import app.upsell4.UpsellManager;
-import app.upsell.SerializableMarker;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -34,8 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import shopserver.ShopServer;
 
 /**
- * Job 55 (order a self-inking address stamp): the stamp offered after payment goes through the
- * router that the payment screen installs and opens the stamp designer.
+ * Job 55 (order a self-inking address stamp): the shop offers its stamp after a print order, and
+ * the placed order's answer opens the stamp designer through the router the payment screen installs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressStampJobsTest {
@@ -44,7 +36,7 @@ public class AddressStampJobsTest {
 
     @After
     public void tearDown() {
-        ShopServerSession.stop(server);
+        CheckoutServer.finish(server);
     }
 
     /** The stamp's cart id, as its checkout sends it. */
@@ -57,17 +49,12 @@ public class AddressStampJobsTest {
     }
 
     @Test
-    public void stampOfferedAfterPaymentOpensStampDesignerWithACartOfTheCardServer() throws Exception {
-        server = ShopServerSession.start();
-        ShopServerSession.loadShopProducts();
+    public void stampOfferedAfterOrderOpensStampDesignerWithACartOfTheCardServer() throws Exception {
+        server = CheckoutServer.startSignedIn();
+        // The shop offers its address stamp after a print order.
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("stamp_self_ink")), null);
+        Intent designerIntent = CheckoutServer.placeFreeOrder(server);
 
-        FragmentActivity payment = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        // The payment screen's own listener, as BasePaymentActivity installs it before the upsell.
-        GarleVelRouter.setGarleVelStatusListener(new UpsellFlowCallback(GarleVelUpsellController.getInstance(), payment, new SerializableMarker()));
-        JSONObject order = new JSONObject().put("post_upsell", new JSONObject().put("products", new JSONArray().put("stamp_self_ink")));
-        UpsellManager.getInstance().startPostPurchaseUpsell(payment, null, order);
-
-        Intent designerIntent = shadowOf(payment).getNextStartedActivity();
         assertNotNull(designerIntent);
         assertEquals(MDSelfSelbeDexActivity.class.getName(), designerIntent.getComponent().getClassName());
         assertEquals(UpsellEntryPoint.CHECKOUT, designerIntent.getSerializableExtra("INTENT_PARAM_FROM"));
@@ -78,7 +65,7 @@ public class AddressStampJobsTest {
         assertTrue(designer.getSupportActionBar().isShowing());
         assertFalse(designer.isFinishing());
         // The holiday-card server (the develop-mode file's SYLENIA CUSTOM item) made the stamp's cart.
-        ShopServerSession.await(() -> !cartId().isEmpty());
+        CheckoutServer.await(() -> !cartId().isEmpty());
         String cartId = cartId();
         synchronized (server.store) {
             assertTrue(server.store.holidayCarts.containsKey(cartId));

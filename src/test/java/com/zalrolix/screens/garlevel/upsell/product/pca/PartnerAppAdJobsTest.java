@@ -1,7 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.product.pca;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,50 +8,49 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
 
-import account.RemoteConfig;
 import app.launch.PartnerAppPackages;
-import app.upsell4.MDProductFactory;
-import app.upsell4.UpsellManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import shopserver.ShopServer;
+
 /**
- * Job 64 (partner-app ads): after payment, UpsellManager opens the ad of the ink or gift app, whose
- * button opens the app's store page.
+ * Job 64 (partner-app ads): the shop offers the ink or gift app after a print order, the payment
+ * opens the app's ad, whose button opens the app's store page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerAppAdJobsTest {
 
-    /** The shop's preferences answer with one product, as the app takes it in. */
-    static void loadShopProduct(String sku, JSONObject product) throws Exception {
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("products", new JSONObject().put(sku, product)), false);
-        for (int i = 0; i < 200 && !MDProductFactory.getInstance().hasProducts(); i++) {
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(MDProductFactory.getInstance().hasProducts());
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CheckoutServer.startSignedIn();
     }
 
-    /** Pays an order whose answer offers postUpsell; returns the intent of the screen it opens. */
-    static Intent afterPayment(JSONObject postUpsell) throws Exception {
-        FragmentActivity payment = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UpsellManager.getInstance().startPostPurchaseUpsell(payment, null, new JSONObject().put("post_upsell", postUpsell));
-        Intent next = shadowOf(payment).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
+    @After
+    public void tearDown() {
+        CheckoutServer.finish(server);
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    /** The shop offers the app's product after a print order; returns the intent of the screen the placed order opens. */
+    private Intent afterOrder(String sku, JSONObject product, JSONObject offer) throws Exception {
+        CheckoutServer.offerAfterOrder(server, offer.put("products", new JSONArray().put(sku)), product);
+        return CheckoutServer.placeFreeOrder(server);
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -61,9 +59,8 @@ public class PartnerAppAdJobsTest {
 
     @Test
     public void inkAppAdOpensInkAppStorePage() throws Exception {
-        loadShopProduct("ink_pca", new JSONObject().put("type", "ink"));
-        Intent adIntent = afterPayment(new JSONObject().put("products", new JSONArray().put("ink_pca"))
-                .put("cta_button_url", "https://ink.example/app"));
+        Intent adIntent = afterOrder("ink_pca", new JSONObject().put("type", "ink"),
+                new JSONObject().put("cta_button_url", "https://ink.example/app"));
         MDInkPCAActivity ad = open(MDInkPCAActivity.class, adIntent);
 
         Button getApp = ad.findViewById(R.id.button_personalize);
@@ -78,9 +75,8 @@ public class PartnerAppAdJobsTest {
 
     @Test
     public void giftAppAdWithoutLinkOpensGiftAppStoreAndAsksForOrderMessage() throws Exception {
-        loadShopProduct("gift_pca", new JSONObject().put("type", "gift").put("show_order_complete_message", "1"));
-        Intent adIntent = afterPayment(new JSONObject().put("products", new JSONArray().put("gift_pca"))
-                .put("cta_button_name", "Get the gift app"));
+        Intent adIntent = afterOrder("gift_pca", new JSONObject().put("type", "gift").put("show_order_complete_message", "1"),
+                new JSONObject().put("cta_button_name", "Get the gift app"));
         assertTrue(adIntent.getBooleanExtra("INTENT_PARAM_SHOW_DIALOG", false));
         MDGiftPCAActivity ad = open(MDGiftPCAActivity.class, adIntent);
 

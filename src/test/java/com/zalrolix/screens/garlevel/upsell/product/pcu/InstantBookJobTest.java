@@ -100,7 +100,10 @@ public class InstantBookJobTest {
 
     /** The order's answer offers the instant book; the payment screen routes it as after payment. */
     private FragmentActivity offerInstantBook() throws Exception {
-        PhotoOfferJobsTest.loadShopProduct("valrebex_8x8", "ValreBex");
+        synchronized (server.store) {
+            server.store.products.put("valrebex_8x8", new JSONObject().put("type", "ValreBex").put("price", 19.99));
+        }
+        ShopServerSession.loadShopProducts();
         FragmentActivity payment = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // the payment screen's own listener, as BasePaymentActivity installs it before the upsell
         GarleVelRouter.setGarleVelStatusListener(new UpsellFlowCallback(GarleVelUpsellController.getInstance(), payment, new SerializableMarker()));

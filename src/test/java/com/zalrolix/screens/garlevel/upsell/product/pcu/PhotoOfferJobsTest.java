@@ -1,7 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.product.pcu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,63 +8,51 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
-
-import account.RemoteConfig;
-import app.upsell4.MDProductFactory;
-import app.upsell4.UpsellManager;
+import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
+
+import shopserver.ShopServer;
 
 /**
- * Jobs 56 (offer a photo book based on the customer's photos) and 63 (tiles offer): after
- * payment, UpsellManager opens the PCU screen of the offered app, whose button opens the app's
- * store page.
+ * Jobs 56 (offer a photo book based on the customer's photos) and 63 (tiles offer): the shop
+ * offers the app after a print order, the payment opens the PCU screen of the offered app, whose
+ * button opens the app's store page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoOfferJobsTest {
 
-    /** The shop's preferences answer with one product, as the app takes it in. */
-    static void loadShopProduct(String sku, String type) throws Exception {
-        JSONObject products = new JSONObject().put(sku, new JSONObject().put("type", type));
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("products", products), false);
-        for (int i = 0; i < 200 && !MDProductFactory.getInstance().hasProducts(); i++) {
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(MDProductFactory.getInstance().hasProducts());
+    private ShopServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = CheckoutServer.startSignedIn();
     }
 
-    /** Pays an order whose answer offers postUpsell; opens the screen that the upsell starts. */
-    static <T extends Activity> T afterPayment(Class<T> screen, JSONObject postUpsell) throws Exception {
-        FragmentActivity payment = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UpsellManager.getInstance().startPostPurchaseUpsell(payment, null, new JSONObject().put("post_upsell", postUpsell));
-        Intent next = shadowOf(payment).getNextStartedActivity();
-        assertNotNull(next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, next).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+    @After
+    public void tearDown() {
+        CheckoutServer.finish(server);
     }
 
-    static JSONObject offer(String sku) throws Exception {
-        return new JSONObject().put("products", new JSONArray().put(sku));
+    /** The shop offers the app's product (sku of the type) after a print order; the order is placed. */
+    private <T extends Activity> T afterOrder(Class<T> screen, String sku, String type, JSONObject offer) throws Exception {
+        CheckoutServer.offerAfterOrder(server, offer.put("products", new JSONArray().put(sku)), new JSONObject().put("type", type));
+        return PartnerAppAdJobsTest.open(screen, CheckoutServer.placeFreeOrder(server));
     }
 
     @Test
     public void photoBookOfferOpensBookAppStoreWithTrackingSuffix() throws Exception {
-        loadShopProduct("ixritra_pcu", "ixritra");
-        JSONObject postUpsell = offer("ixritra_pcu").put("cta_button_name", "Get the book app")
-                .put("cta_button_url", "https://books.example/app").put("pca_url_suffix", "src=pcu");
-        IxriTraPCUActivity offer = afterPayment(IxriTraPCUActivity.class, postUpsell);
+        IxriTraPCUActivity offer = afterOrder(IxriTraPCUActivity.class, "ixritra_pcu", "ixritra", new JSONObject()
+                .put("cta_button_name", "Get the book app").put("cta_button_url", "https://books.example/app")
+                .put("pca_url_suffix", "src=pcu"));
 
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertTrue(getApp.isShown());
@@ -79,10 +66,8 @@ public class PhotoOfferJobsTest {
 
     @Test
     public void storeLinkSuffixJoinsWithAmpersandAndButtonFallsBackToDefaultName() throws Exception {
-        loadShopProduct("ixritra_pcu", "ixritra");
-        JSONObject postUpsell = offer("ixritra_pcu").put("cta_button_url", "https://books.example/app?ref=1")
-                .put("pca_url_suffix", "src=pcu");
-        IxriTraPCUActivity offer = afterPayment(IxriTraPCUActivity.class, postUpsell);
+        IxriTraPCUActivity offer = afterOrder(IxriTraPCUActivity.class, "ixritra_pcu", "ixritra", new JSONObject()
+                .put("cta_button_url", "https://books.example/app?ref=1").put("pca_url_suffix", "src=pcu"));
 
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertEquals(offer.getString(R.string.TXT_BTN_GET_NEW_APP), getApp.getText().toString());
@@ -92,9 +77,8 @@ public class PhotoOfferJobsTest {
 
     @Test
     public void tilesOfferOpensTilesAppStore() throws Exception {
-        loadShopProduct("phototile_pcu", "PhotoTile");
-        TilesPCUActivity offer = afterPayment(TilesPCUActivity.class,
-                offer("phototile_pcu").put("cta_button_url", "https://tiles.example/app"));
+        TilesPCUActivity offer = afterOrder(TilesPCUActivity.class, "phototile_pcu", "PhotoTile",
+                new JSONObject().put("cta_button_url", "https://tiles.example/app"));
 
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertEquals(offer.getString(R.string.TXT_BTN_GET_NEW_APP), getApp.getText().toString());
