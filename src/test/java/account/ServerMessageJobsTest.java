@@ -14,11 +14,10 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,24 +26,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.common.PreferenceStore;
+import shopserver.ShopServer;
+import shopserver.ShopStore;
 
 /**
- * Job 11: a server message ("inAppMsg" in the config the server sends) is shown as a dialog on
- * the screen in front, with link buttons; a message is shown once unless it blocks the app.
+ * Job 11: the shop's message ("inAppMsg" in the settings the app refreshes) is shown as a dialog
+ * on the screen in front, with link buttons; a message is shown once unless it blocks the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerMessageJobsTest {
 
-    /**
-     * Robolectric gives each test a new application but keeps static singletons: the stores that
-     * hold the previous test's application start again, as in a new process (signed out).
-     */
+    private ShopServer server;
+
+    /** A new process starts signed out, with the shop server (ShopServerSession resets the stores). */
     @Before
-    public void freshStores() {
-        PreferenceStore.sInstance = null;
-        AccountManager.accountInfo = null;
-        AccountManager.app = PurpleRainApp.getLastInstance();
+    public void startServer() throws Exception {
+        server = ShopServerSession.start();
+    }
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
     }
 
     private static StartActivity launch() {
@@ -54,25 +56,29 @@ public class ServerMessageJobsTest {
         return home;
     }
 
-    private static JSONObject config(String timestamp, boolean block) throws Exception {
-        JSONObject message = new JSONObject().put("timestamp", timestamp).put("block", block)
-                .put("title", "New version").put("message", "Please update the app.")
-                .put("cancelButton", "Later")
-                .put("buttons", new JSONArray().put(new JSONObject().put("name", "Update").put("url", "https://store.example/app")));
-        return new JSONObject().put("inAppMsg", message);
+    /** The shop posts its message to the app's users, as its admin would. */
+    private void post(boolean block) {
+        ShopStore.Message message = new ShopStore.Message();
+        message.title = "New version";
+        message.text = "Please update the app.";
+        message.links.put("Update", "https://store.example/app");
+        message.block = block;
+        synchronized (server.store) {
+            server.store.message = message;
+        }
     }
 
-    /** The config arrives from the server, as RemoteConfig takes it on a refresh. */
-    private static AlertDialog apply(JSONObject config) {
-        RemoteConfig.onUpdateSuccess(config, false);
-        ShadowLooper.idleMainLooper();
+    /** The app refreshes the shop's settings; the dialog last shown. */
+    private static AlertDialog refresh() {
+        ShopServerSession.refreshSettings();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void serverMessageShowsDialogWhoseButtonOpensLink() throws Exception {
         StartActivity home = launch();
-        AlertDialog dialog = apply(config("1000", false));
+        post(false);
+        AlertDialog dialog = refresh();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         Button update = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -89,15 +95,20 @@ public class ServerMessageJobsTest {
     @Test
     public void sameMessageIsShownOnceUnlessItBlocksTheApp() throws Exception {
         launch();
-        AlertDialog first = apply(config("2000", false));
+        post(false);
+        AlertDialog first = refresh();
         assertNotNull(first);
         first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(first.isShowing());
 
-        assertSame(first, apply(config("2000", false)));
+        assertSame(first, refresh());
 
-        AlertDialog blocking = apply(config("2000", true));
+        // The shop makes the same message block the app.
+        synchronized (server.store) {
+            server.store.message.block = true;
+        }
+        AlertDialog blocking = refresh();
         assertNotSame(first, blocking);
         assertTrue(blocking.isShowing());
         assertFalse(shadowOf(blocking).isCancelable());

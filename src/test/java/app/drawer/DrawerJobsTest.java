@@ -32,14 +32,12 @@ import com.zalrolix.fpuk.R;
 import account.ABTestUpdater;
 import account.RemoteConfig;
 import app.analytics.tracking.SessionManager2;
-import app.click.DrawerItemHelper;
 import app.click.SweepstakesDrawer;
 import account.AccountManager;
 import app.common.PreferenceStore;
 import app.upsell4.UpsellWorkflow;
 import solnovik.McActivityRepository;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -203,15 +201,18 @@ public class DrawerJobsTest {
         tapDrawerItem(home, R.id.drawer_cart);
         assertNull(nextStarted(home));
 
-        // The server's config (prices) arrives.
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("priceTable", new JSONObject().put("4x6", new JSONObject()
-                .put("freeNum", 0).put("items", new JSONArray().put(new JSONObject()
-                        .put("lowNum", 1).put("highNum", 9999).put("price", 0.25))))), false);
-        assertTrue(RemoteConfig.isReady());
-        tapDrawerItem(home, R.id.drawer_cart);
-        Intent cart = nextStarted(home);
-        assertNotNull(cart);
-        assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+        // The shop's settings (its prices) arrive.
+        ShopServer server = ShopServerSession.start();
+        try {
+            ShopServerSession.refreshSettings();
+            assertTrue(RemoteConfig.isReady());
+            tapDrawerItem(home, R.id.drawer_cart);
+            Intent cart = nextStarted(home);
+            assertNotNull(cart);
+            assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+        } finally {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Test
@@ -278,10 +279,18 @@ public class DrawerJobsTest {
     public void drawerFrameItemOpensFrameUpsellOfServerList() throws Exception {
         ActivityController<StartActivity> controller = start();
         StartActivity home = controller.get();
-        DrawerItemHelper.onDrawerListReady(null, new JSONArray()
-                .put(new JSONObject().put("id", "sweep").put("text", "Win"))
-                .put(new JSONObject().put("id", "frame").put("pcu_name", "frame_pcu")));
-        ShadowLooper.idleMainLooper();
+        // The shop runs a drawer item for its frame product, which the app's settings bring.
+        ShopServer server = ShopServerSession.start();
+        try {
+            synchronized (server.store) {
+                server.store.products.put("frame_pcu", new JSONObject().put("type", "frame").put("price", 14.99));
+                server.store.drawerItems.add(new JSONObject().put("id", "sweep").put("text", "Win"));
+                server.store.drawerItems.add(new JSONObject().put("id", "frame").put("pcu_name", "frame_pcu"));
+            }
+            ShopServerSession.refreshSettings();
+        } finally {
+            ShopServerSession.stop(server);
+        }
         assertEquals(View.VISIBLE, home.frameLayout.getVisibility());
 
         tapDrawerItem(home, R.id.drawer_frame);

@@ -47,7 +47,7 @@ public class MyDealsJobsTest {
     }
 
     /** My Deals from the drawer: the loading screen gets the shop's products and deals and opens the list. */
-    static GarleVelListActivity openDeals() {
+    public static GarleVelListActivity openDeals() {
         MDLoadingActivity loading = Robolectric.buildActivity(MDLoadingActivity.class, MDLoadingJobsTest.myDealsFromDrawer()).setup().get();
         ShopServerSession.await(loading::isFinishing);
         Intent intent = shadowOf(loading).getNextStartedActivity();

@@ -24,12 +24,17 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
+import app.analytics.tracking.SessionManager2;
+import app.core.MergeApiRequester;
 import app.common.PreferenceStore;
 import app.activity.tracker.GalleryManager;
 import app.core3.AppState;
@@ -135,8 +140,34 @@ public final class ShopServerSession {
 
     /** The shop's preferences with its products, as a session start loads them (SessionManager2). */
     public static void loadShopProducts() {
+        // A new process has no products; an earlier test's are dropped.
+        MDProductFactory.getInstance().skus = new ConcurrentHashMap<>();
         PreferencesRepository.getInstance().getPreferenceFromService();
         await(() -> MDProductFactory.getInstance().hasProducts());
+    }
+
+    /**
+     * The shop's settings as the app refreshes them (the merged request of its
+     * PreferencesRefreshTask, whose preferences RemoteConfig applies); waits for the answer.
+     */
+    public static void refreshSettings() {
+        // The country the app keeps from its first start (a new store has none).
+        SessionManager2.sharedManager().saveCurrentLocale();
+        AtomicBoolean answered = new AtomicBoolean();
+        MergeApiRequester.getInstance().fetchMergedData(false, false, false, false, new ArrayList<>(List.of("preferences")),
+                new app.core.ApiClient.ApiCallback() {
+                    @Override
+                    public void onSuccess(JSONObject result) {
+                        answered.set(true);
+                    }
+
+                    @Override
+                    public void onError(JSONObject error) {
+                        answered.set(true);
+                    }
+                });
+        await(answered::get);
+        ShadowLooper.idleMainLooper();
     }
 
     /** An account on the server, as a sign-up made earlier would leave it. */

@@ -14,8 +14,6 @@ import com.zalrolix.fpuk.R;
 
 import java.util.Locale;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import account.AccountManager;
-import account.RemoteConfig;
 import app.analytics.tracking.LocaleHelper;
 import app.analytics.tracking.SessionManager2;
 import app.product.Country;
@@ -58,11 +55,9 @@ public class VerifyAddressJobTest {
         }
         ShopServerSession.signIn(server);
         assertTrue(AccountManager.isReturningUser());
-        // The shop's preferences turn the address check on; a corrected city (footnote B#) is
-        // shown to the customer (action 2: correct and notice) on the city and state fields.
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("check_smartystreets_api", true)
-                .put("address_validation_action", new JSONObject()
-                        .put("B#", new JSONObject().put("action", 2).put("opt_idx", new JSONArray().put(3).put(4)))), false);
+        // The shop's settings turn its US address check on and show a corrected city to the
+        // customer.
+        ShopServerSession.refreshSettings();
 
         Intent newAddress = new Intent(RuntimeEnvironment.getApplication(), EditAddressActivity.class);
         newAddress.setAction(EditAddressActivity.INTENT_ACTION_NEW_ADDRESS);

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.payment.PaymentBrowserSwitchActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
@@ -49,7 +50,10 @@ public class UpsellCartJobsTest {
             // the customer's card on file, as the account answer carries it
             AccountManager.updateDirectly(new JSONObject().put("email", CheckoutServer.EMAIL).put("cc_num", "4111111111111111"));
             // the mask deal that the upsell is for
-            PostPurchaseUpsellJobsTest.loadShopProduct("mask_pcu", "mask");
+            synchronized (server.store) {
+                server.store.products.put("mask_pcu", new JSONObject().put("type", "mask").put("price", 12.99));
+            }
+            ShopServerSession.loadShopProducts();
             MDProductFactory.setCurrentUpsell(app.upsell4.UpsellManager.parseUpsellGroup(
                     new JSONObject().put("products", new JSONArray().put("mask_pcu"))));
 

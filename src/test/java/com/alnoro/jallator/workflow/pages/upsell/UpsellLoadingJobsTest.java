@@ -14,18 +14,22 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
 
-import account.RemoteConfig;
-import app.upsell4.MDProductFactory;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+
 import app.upsell4.ProductType;
 import app.upsell4.UpsellWorkflow;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+
+import shopserver.ShopServer;
 
 /**
  * Job 60 (open an upsell from a deep link, drawer or push): LoadingActivity waits for the shop's
@@ -34,15 +38,18 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class UpsellLoadingJobsTest {
 
-    /** The shop's preferences answer with one product, as the app takes it in. */
-    static void loadShopProduct(String sku, String type) throws Exception {
-        JSONObject products = new JSONObject().put(sku, new JSONObject().put("type", type));
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("products", products), false);
-        for (int i = 0; i < 200 && !MDProductFactory.getInstance().hasProducts(); i++) {
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(MDProductFactory.getInstance().hasProducts());
+    private ShopServer server;
+
+    /** The shop's products (the poster among them), as a session start loads them. */
+    @Before
+    public void loadShopProducts() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.loadShopProducts();
+    }
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
     }
 
     /** The intent DeepLinkManager builds for a pcu deep link. */
@@ -71,7 +78,6 @@ public class UpsellLoadingJobsTest {
 
     @Test
     public void pcuDeepLinkOpensTheProductDesigner() throws Exception {
-        loadShopProduct("poster_12x18", "poster");
         String upsell = new JSONObject().put("products", new JSONArray().put("poster_12x18")).toString();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, pcuDeepLink(upsell)).setup().get();
 
@@ -89,7 +95,6 @@ public class UpsellLoadingJobsTest {
 
     @Test
     public void pcuDeepLinkWithoutUpsellOrWithoutSourceClosesAtOnce() throws Exception {
-        loadShopProduct("poster_12x18", "poster");
         LoadingActivity noUpsell = Robolectric.buildActivity(LoadingActivity.class, pcuDeepLink("not json")).setup().get();
         assertTrue(noUpsell.isFinishing());
         assertNull(shadowOf(noUpsell).getNextStartedActivity());

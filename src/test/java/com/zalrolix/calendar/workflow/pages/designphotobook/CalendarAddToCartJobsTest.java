@@ -8,29 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
+import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 
-import account.AccountManager;
-import account.RemoteConfig;
 import app.calendar.CalendarConfig;
-import app.core3.AppPreferences;
-import app.drawer.FlowUpsellCallbacks;
-import app.garlevel.GarleVelHelper;
-import app.garlevel.GarleVelRouter;
 import app.upsell3.ProductJsonManager;
-import app.upsell4.MDProductFactory;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,46 +33,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import shopserver.ShopServer;
+
 /** Job 42: a calendar picked among My Deals, designed, then added to the cart at checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarAddToCartJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        ShopServerSession.stop(server);
     }
 
-    /** The shop's calendar product and deal as the app takes them in; the deal is picked in the list. */
-    private static void pickCalendarDeal(FragmentActivity home) throws Exception {
-        RemoteConfig.onUpdateSuccess(new JSONObject().put("products",
-                new JSONObject().put("calendar_12", new JSONObject().put("type", "calendar"))), false);
-        for (int i = 0; i < 200 && !MDProductFactory.getInstance().hasProducts(); i++) {
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        JSONObject deal = new JSONObject().put("products", new JSONArray().put("calendar_12")).put("item_title", "Calendar");
-        AppPreferences.instance().putString("GarleVelFromDrawerInfo_json", new JSONObject().put("list", new JSONArray().put(deal)).toString());
-        GarleVelHelper.openGarleVel(home);
-        FragmentActivity deals = (FragmentActivity) Robolectric.buildActivity(
-                Class.forName(shadowOf(home).getNextStartedActivity().getComponent().getClassName()).asSubclass(FragmentActivity.class),
-                shadowOf(home).peekNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = deals.findViewById(R.id.recycleview);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        list.getChildAt(1).performClick();
+    /** My Deals from the drawer loads the shop's products and deals; the calendar deal is picked in the list. */
+    private static void pickCalendarDeal() {
+        GarleVelListActivity deals = MyDealsJobsTest.openDeals();
+        View calendarRow = ((RecyclerView) deals.findViewById(R.id.recycleview)).getChildAt(3);
+        assertEquals("Calendar", ((TextView) calendarRow.findViewById(R.id.garleVelItemName)).getText().toString());
+        calendarRow.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(CALCalendarSizeActivity.class.getName(), shadowOf(deals).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void checkoutAddsTheCalendarToTheCartAndAsksForSignIn() throws Exception {
-        AccountManager.accountInfo = null;
+        server = ShopServerSession.start();
         Cart.getInstance().shippingAddress = null;
         FragmentActivity home = launchHome();
-        // The drawer's My Deals installs this router listener before opening the deals.
-        GarleVelRouter.setGarleVelStatusListener(new FlowUpsellCallbacks());
-        pickCalendarDeal(home);
+        pickCalendarDeal();
         assertEquals("calendar_12", CalendarConfig.getSkus().get(0).skuKey);
         IxriTra book = newBook(home);
 
