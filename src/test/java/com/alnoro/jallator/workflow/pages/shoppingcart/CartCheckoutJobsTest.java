@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
@@ -31,8 +34,8 @@ import shopserver.ShopServer;
 
 /**
  * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet), 70
- * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown) and
- * 34 (photos uploaded while picking are ordered at the first checkout).
+ * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown), 76
+ * (a promo code from a link) and 34 (photos uploaded while picking are ordered at the first checkout).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutJobsTest {
@@ -49,28 +52,51 @@ public class CartCheckoutJobsTest {
 
     @After
     public void tearDown() {
+        DeepLinkManager.sharedController().expireAllDeepLinks();
         CheckoutServer.finish(server);
     }
 
     private static String text(ShoppingCartActivity cart, int id) {
-        return ((TextView) cart.findViewById(id)).getText().toString();
+        return text(cart.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
     public void cartShowsServerQuote() {
-        CheckoutServer.fillCart(server);
+        CheckoutServer.fillCart(server, 12);
         ShoppingCartActivity cart = CheckoutServer.openCart();
-        assertEquals("10", text(cart, R.id.lbCommonCount));
-        assertEquals("4x6 Prints", text(cart, R.id.lblCommonSizeTitle));
-        // ten free prints, standard shipping 1.99
-        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblSubtotal));
-        assertTrue(text(cart, R.id.lblGrandtotal).contains("1.99"));
+        // ten free prints, two at 0.19, standard shipping 1.99
+        LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertEquals("4x6 Prints", text(row, R.id.lblCommonSizeTitle));
+            String amount = text(row, R.id.lblCommonAmount);
+            if (text(row, R.id.lbCommonCount).equals("10")) {
+                assertEquals(cart.getString(R.string.strFREE), amount);
+            } else {
+                assertTrue(amount, amount.contains("0.38"));
+            }
+        }
+        assertTrue(text(cart, R.id.lblSubtotal).contains("0.38"));
+        assertTrue(text(cart, R.id.lblGrandtotal).contains("2.37"));
         // Check out opens the payment sheet with the quoted summary.
         cart.shoppingCartFragment.primaryButton.performClick();
         Intent pay = shadowOf(cart).getNextStartedActivity();
         assertEquals(PaymentDialogActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(cart.shoppingCartFragment.cartSummary.grandtotal,
                 ((CartSummary) pay.getSerializableExtra("OrderSummary")).grandtotal, 0.001f);
+    }
+
+    @Test
+    public void promoFromALinkIsTakenIntoTheQuote() {
+        CheckoutServer.fillCart(server);
+        // The shop's first-order code (free shipping) comes with a link the user opened.
+        ShoppingCartActivity cart = CheckoutServer.openCart(new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=WELCOME")));
+        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
     }
 
     @Test
@@ -117,8 +143,8 @@ public class CartCheckoutJobsTest {
         ShoppingCartActivity cart = CheckoutServer.openCart();
         assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
-        // A free cart is placed at once, without the payment sheet.
-        cart.shoppingCartFragment.startPayment();
+        // Check out places a free cart at once, without the payment sheet.
+        cart.shoppingCartFragment.primaryButton.performClick();
         CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
         Intent confirm = shadowOf(cart).getNextStartedActivity();
         assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity", confirm.getComponent().getClassName());
