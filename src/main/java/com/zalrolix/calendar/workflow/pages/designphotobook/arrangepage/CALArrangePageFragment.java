@@ -1694,7 +1694,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         public final void onPageClicked(final CALPageView pageView, final View view, final boolean notSelected,
                 final boolean hasPhoto) {
             restoreBookToolbars();
-            CALImageTouchView touchView = (CALImageTouchView) view;
+            CALImageTouchView touchView = view instanceof CALImageTouchView ? (CALImageTouchView) view : null;
             String slotTag = null;
             if (touchView != null) {
                 slotTag = (String) touchView.getTag();

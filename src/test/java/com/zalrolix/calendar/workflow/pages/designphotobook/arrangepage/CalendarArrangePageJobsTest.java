@@ -13,13 +13,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALPage;
+import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.workflow.pages.changelayout.CALChangeLayoutActivity;
 import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectCoverActivity;
 import com.zalrolix.fpuk.R;
 
@@ -32,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job 43: the page-arranging screen shows the book's pages and answers whether their order changed. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,5 +105,42 @@ public class CalendarArrangePageJobsTest {
         undo.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("10001.1", BookManager.getInstance().currentBook.getPageAt(0).getTemplate().getIdentifier());
+    }
+
+    @Test
+    public void tapBesideThePhotoSlotsOfAnEmptyMonthOpensItsLayouts() throws Exception {
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        loadLayouts();
+        newBook(home);
+        Intent intent = new Intent(home, CALArrangePageActivity.class);
+        intent.putExtra("mode", 3);
+        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        CALPageView month = monthPage(arrange.findViewById(R.id.dragGridViewNew));
+
+        long now = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(arrange).getNextStartedActivity();
+        assertEquals(CALChangeLayoutActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(month.getPageIndex(), next.getIntExtra("page_index", -1));
+    }
+
+    private static CALPageView monthPage(View view) {
+        if (view instanceof CALPageView && ((CALPageView) view).getPageType() == CALPage.PageType.Page) {
+            return (CALPageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CALPageView page = monthPage(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 }
