@@ -117,9 +117,10 @@ public class CalendarArrangePageJobsTest {
 
     @Test
     public void tapBesideThePhotoSlotsOfAnEmptyMonthOpensItsLayouts() throws Exception {
+        server = ShopServerSession.start();
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        loadLayouts();
+        syncLayouts();
         newBook(home);
         Intent intent = new Intent(home, CALArrangePageActivity.class);
         intent.putExtra("mode", 3);
