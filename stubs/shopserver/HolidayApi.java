@@ -5,8 +5,10 @@
  * - padesign.get_design: this season's designs under "data" (holiday_id, designs, the card prices
  *   under "pcu", the return-address designs): holiday cards as MDSyleNiaTemplate reads them, or,
  *   with a pcu_type, that product's stamp designs as HolidayTemplate reads them.
+ * - padesign.get_price_table: the stamps' prices, from the store's stamp product.
  * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
- *   design_data, the design's lines), and the picture of that copy with its lines drawn.
+ *   design_data, the design's lines as the text objects of its workspace), and the picture of that
+ *   copy with its lines drawn.
  * - cart.create, checkout.preview, checkout.checkout (holiday-card server): a cart id and cookie;
  *   the cart's items priced by quantity (MDSyleNiaOrderInfo: prices, shipping_methods, items), a
  *   cart the server does not know being error 15; checkout, which like the print checkout takes no
@@ -28,6 +30,8 @@ final class HolidayApi {
 
     static final int ERROR_UNKNOWN_CART = 15;
     static final double SHIPPING = 2.99;
+    /** The store's address stamp product. */
+    static final String STAMP = "stamp_self_ink";
 
     private HolidayApi() {
     }
@@ -36,6 +40,7 @@ final class HolidayApi {
         server.on("padesign.get_design", HolidayApi::designs);
         server.on("padesign.get_ucd_data", HolidayApi::ucd);
         server.on("padesign.preview", HolidayApi::preview);
+        server.on("padesign.get_price_table", HolidayApi::stampPrices);
         server.on("cart.create", HolidayApi::createCart);
         server.on("checkout.preview", request -> price(request, cart(request)));
         server.on("checkout.checkout", HolidayApi::checkout);
@@ -72,8 +77,8 @@ final class HolidayApi {
                         .put("caption", stamp[1]).put("option_id", stamp[0]).put("variant_id", stamp[0])
                         .put("image_src", art(request, stamp[0])).put("front_src", art(request, stamp[0])).put("die_cut_id", "0")
                         .put("text", new JSONArray()
-                                .put(new JSONObject().put("id", 1).put("caption", "Name").put("txt", stamp[2]).put("must_edit", true))
-                                .put(new JSONObject().put("id", 2).put("caption", "Address").put("txt", stamp[3]).put("must_edit", true))));
+                                .put(new JSONObject().put("id", 0).put("caption", "Name").put("txt", stamp[2]).put("must_edit", true))
+                                .put(new JSONObject().put("id", 1).put("caption", "Address").put("txt", stamp[3]).put("must_edit", true))));
             }
             return new JSONObject().put("data", new JSONObject().put("holiday_id", holidayId()).put("designs", designs));
         }
@@ -103,6 +108,23 @@ final class HolidayApi {
                 .put("return_address", new JSONObject().put("hc_ra_enable_switch", false).put("designs", new JSONArray())));
     }
 
+    /**
+     * The stamps' price table (StampPriceTable): for each stamp design (its option id) the price of
+     * one stamp, the store's stamp product's; "points" and "pointsB" alike, as no price test runs.
+     */
+    static JSONObject stampPrices(Request request) throws Exception {
+        JSONObject stamp = request.store.products.get(STAMP);
+        if (!"stamp".equals(request.require("product")) || stamp == null) {
+            throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Prices", "No prices for " + request.field("product") + ".");
+        }
+        String price = String.valueOf(stamp.getDouble("price"));
+        JSONObject points = new JSONObject();
+        for (String[] design : request.store.stampDesigns) {
+            points.put(design[0], new JSONArray().put(new JSONObject().put("min_qty", 1).put("retail_price", price).put("sale_price", price)));
+        }
+        return new JSONObject().put("points", points).put("pointsB", points);
+    }
+
     /** A customer's copy of a stamp design: ucdid "0" makes a new copy of design_id with the design's lines. */
     static JSONObject ucd(Request request) throws Exception {
         ShopStore store = request.store;
@@ -118,8 +140,12 @@ final class HolidayApi {
         for (String[] stamp : store.stampDesigns) {
             if (stamp[0].equals(designId)) {
                 String id = String.valueOf(store.customDesigns.size() + 1);
-                JSONObject copy = new JSONObject().put("ucdid", id).put("design_id", designId)
-                        .put("design_data", new JSONObject().put("lines", new JSONArray().put(stamp[2]).put(stamp[3])));
+                // The design's lines as the stamp's text objects, each at the position of its caption id.
+                JSONArray lines = new JSONArray().put(new JSONObject().put("id", 0).put("txt", stamp[2]))
+                        .put(new JSONObject().put("id", 1).put("txt", stamp[3]));
+                JSONObject template = new JSONObject().put("text_objects", new JSONObject().put("text_object", lines));
+                JSONObject copy = new JSONObject().put("ucdid", id).put("design_id", designId).put("design_data", new JSONObject()
+                        .put("workspace_set", new JSONObject().put("workspace", new JSONObject().put("template", new JSONArray().put(template)))));
                 store.customDesigns.put(id, copy);
                 return new JSONObject().put("data", copy);
             }

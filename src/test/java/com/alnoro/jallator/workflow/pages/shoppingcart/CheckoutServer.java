@@ -65,6 +65,45 @@ public final class CheckoutServer {
         AppState.appLifecycleCallbacks = null;
     }
 
+    /** Empties the cart the test filled (a static of the app) and stops the server. */
+    public static void finish(ShopServer server) {
+        Cart.getInstance().removeAllItems();
+        Cart.getInstance().clearPromoCodes();
+        Cart.getInstance().setShippingAddress(null);
+        stop(server);
+    }
+
+    /** The shop offers its product after a print order (the product sold too, when given), as its admin sets it up. */
+    public static void offerAfterOrder(ShopServer server, JSONObject offer, JSONObject product) throws Exception {
+        synchronized (server.store) {
+            if (product != null) {
+                server.store.products.put(offer.getJSONArray("products").getString(0), product.put("price", 0));
+            }
+            server.store.postPurchaseOffers.add(offer);
+        }
+    }
+
+    /**
+     * A print order the customer places: with the shop's products loaded, ten free prints and the
+     * first-order code (nothing to pay) checked out from the cart; returns the screen the order's
+     * answer opens next.
+     */
+    public static Intent placeFreeOrder(ShopServer server) {
+        ShopServerSession.loadShopProducts();
+        fillCart(server);
+        return checkOutFree();
+    }
+
+    /** Checks out the cart (free prints, to be sent to the saved address) with the first-order code; returns the screen the order's answer opens next. */
+    public static Intent checkOutFree() {
+        useSavedAddress();
+        Cart.getInstance().setPromoCode("WELCOME");
+        ShoppingCartActivity cart = openCart();
+        cart.shoppingCartFragment.startPayment();
+        await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
+        return shadowOf(cart).getNextStartedActivity();
+    }
+
     /** The server with the app in the foreground in its region and the account signed in, as a cart test starts. */
     public static ShopServer startSignedIn() throws Exception {
         // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
@@ -102,6 +141,11 @@ public final class CheckoutServer {
 
     /** Ten 4x6 prints of one uploaded photo, to be sent to the cart's address. */
     public static void fillCart(ShopServer server) {
+        fillCart(server, 10);
+    }
+
+    /** count 4x6 prints of one uploaded photo, to be sent to the cart's address. */
+    public static void fillCart(ShopServer server, int count) {
         ShopStore.Upload upload = new ShopStore.Upload();
         upload.guid = "guid-1";
         upload.data = new byte[]{1, 2, 3};
@@ -113,7 +157,7 @@ public final class CheckoutServer {
         Cart.CartItem item = new Cart.CartItem();
         item.itemId = "item-1";
         item.uri = "file:///sdcard/DCIM/photo1.jpg";
-        item.setSizeCount(10, "4x6", false);
+        item.setSizeCount(count, "4x6", false);
         Cart.UploadInfo info = new Cart.UploadInfo();
         info.guid = upload.guid;
         info.uploadCompleted = true;
@@ -138,7 +182,12 @@ public final class CheckoutServer {
 
     /** The cart as the home page opens it, once the shop server's quote is in. */
     public static ShoppingCartActivity openCart() {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        return openCart(null);
+    }
+
+    /** The cart as the home page started by launch (a link, say) opens it, once the quote is in. */
+    public static ShoppingCartActivity openCart(Intent launch) {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
         shadowOf(home).clearNextStartedActivities();
         home.openCart();
         Intent intent = shadowOf(home).getNextStartedActivity();

@@ -1,7 +1,10 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
 
+import static com.zalrolix.calendar.CalendarTestSupport.card;
+import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,30 +13,48 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALPage;
+import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.workflow.pages.changelayout.CALChangeLayoutActivity;
+import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectCoverActivity;
 import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
+import shopserver.ShopServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /** Job 43: the page-arranging screen shows the book's pages and answers whether their order changed. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarArrangePageJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        if (server != null) {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Test
@@ -55,5 +76,80 @@ public class CalendarArrangePageJobsTest {
         assertTrue(arrange.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(arrange).getResultCode());
         assertFalse(shadowOf(arrange).getResultIntent().getBooleanExtra("isOrderChanged", true));
+    }
+
+    @Test
+    public void undoTakesBackTheCoverChosenMeanwhile() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        syncLayouts();
+        newBook(home);
+        Intent intent = new Intent(home, CALArrangePageActivity.class);
+        intent.putExtra("mode", 3);
+        ActivityController<CALArrangePageActivity> controller = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup();
+        CALArrangePageActivity arrange = controller.get();
+        ShadowLooper.idleMainLooper();
+
+        // The cover chooser opens over the grid and takes the other cover.
+        controller.pause();
+        Intent coverIntent = new Intent(arrange, CALSelectCoverActivity.class);
+        coverIntent.putExtra("page_index", 0);
+        CALSelectCoverActivity covers = Robolectric.buildActivity(CALSelectCoverActivity.class, coverIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView coverGrid = covers.findViewById(R.id.grid);
+        View other = card(coverGrid.getChildAt(0));
+        if (coverTemplate(other).equals("10001.1")) {
+            other = card(coverGrid.getChildAt(1));
+        }
+        other.performClick();
+        assertEquals("3002.1", BookManager.getInstance().currentBook.getPageAt(0).getTemplate().getIdentifier());
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+
+        // Back on the grid the undo button shows and takes the cover back.
+        View undo = arrange.undoRedoView.getChildAt(0);
+        assertTrue(undo.isShown());
+        undo.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("10001.1", BookManager.getInstance().currentBook.getPageAt(0).getTemplate().getIdentifier());
+    }
+
+    @Test
+    public void tapBesideThePhotoSlotsOfAnEmptyMonthOpensItsLayouts() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        syncLayouts();
+        newBook(home);
+        Intent intent = new Intent(home, CALArrangePageActivity.class);
+        intent.putExtra("mode", 3);
+        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        CALPageView month = monthPage(arrange.findViewById(R.id.dragGridViewNew));
+
+        long now = SystemClock.uptimeMillis();
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent next = shadowOf(arrange).getNextStartedActivity();
+        assertEquals(CALChangeLayoutActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(month.getPageIndex(), next.getIntExtra("page_index", -1));
+    }
+
+    private static CALPageView monthPage(View view) {
+        if (view instanceof CALPageView && ((CALPageView) view).getPageType() == CALPage.PageType.Page) {
+            return (CALPageView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CALPageView page = monthPage(((ViewGroup) view).getChildAt(i));
+                if (page != null) {
+                    return page;
+                }
+            }
+        }
+        return null;
     }
 }
