@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
 import app.upsell4.UpsellEntryPoint;
 
@@ -23,13 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 
 /**
  * Job 55 (order a self-inking address stamp): the shop offers its stamp after a print order, and
  * the placed order's answer opens the stamp designer through the router the payment screen installs;
- * the designer offers the shop's stamp designs.
+ * the designer offers the shop's stamp designs, one is personalised and goes on to the address.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AddressStampJobsTest {
@@ -61,8 +67,28 @@ public class AddressStampJobsTest {
         CheckoutServer.await(() -> designer.chooseTemplateFragment.isAdded());
         MDSelfInkChooseTemplateFragment designs = designer.chooseTemplateFragment;
         assertEquals(List.of("st201", "st202"), designs.templateIds);
-        // The holiday-card server (the develop-mode file's SYLENIA CUSTOM item) made the stamp's
-        // cart (the designs of a new season then start the app's stamp cart afresh).
+        // The holiday-card server (the develop-mode file's SYLENIA CUSTOM item) made the stamp's cart.
         ShopServerSession.awaitStore(server, () -> !server.store.holidayCarts.isEmpty());
+
+        // Personalise the first design: the shop makes the customer's copy of it, and the typed
+        // lines go into that copy's picture.
+        designs.purchaseButton.performClick();
+        ShadowLooper.idleMainLooper();
+        MDSelfInkPersonalizeFragment personalize = designer.personalizeFragment;
+        MDSelfSelbeDexCart.CardItem stamp = MDSelfSelbeDexCart.getInstance().getCardItem("st201");
+        CheckoutServer.await(() -> !TextUtils.isEmpty(stamp.ucdid));
+        CheckoutServer.await(() -> personalize.editTexts.size() == 2);
+        personalize.editTexts.get(0).setText("The Smiths");
+        personalize.editTexts.get(1).setText("2 Mill Lane, York");
+        ShopServerSession.awaitStore(server, () -> server.store.customDesigns.get(stamp.ucdid).toString().contains("The Smiths"));
+
+        // Buy: the stamp with its lines goes on to the shipping address.
+        personalize.purchaseButton.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("The Smiths", stamp.captionItems.get(0).content);
+        assertEquals(ShippingAddressActivity.class.getName(), shadowOf(designer).getNextStartedActivity().getComponent().getClassName());
+        // The stamp is checked out in the cart the card server made (the designs of a new season keep it).
+        String cartId = MDSelfSelbeDexCart.getInstance().getCheckoutParams().get("cart_id");
+        ShopServerSession.awaitStore(server, () -> server.store.holidayCarts.containsKey(cartId));
     }
 }

@@ -60,7 +60,7 @@ public final class HolidayChoiceManager {
     /**
      * Deletes only the .csl and .psl files in the cart directory and leaves other files there. If
      * anything throws, the whole per-session "SyleNiaItems" file or directory is deleted
-     * instead. The in-memory cart is cleared in every case.
+     * instead. The in-memory cart's items are cleared in every case.
      */
     public static void clearCardItems() {
         try {
@@ -107,8 +107,9 @@ public final class HolidayChoiceManager {
             File file = new File(path);
             recursionDeleteFile(file);
         } finally {
-            // Runs even when deletion failed, so the cached cart never outlives its files.
-            MDSelfSelbeDexCart.getInstance().currentCart = null;
+            // Runs even when deletion failed, so the cart's items never outlive their files; the
+            // cart made with the card server stays.
+            MDSelfSelbeDexCart.getInstance().cardItems.clear();
         }
     }
 
