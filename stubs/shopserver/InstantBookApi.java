@@ -24,6 +24,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import shopserver.ShopServer.ApiError;
@@ -105,8 +106,8 @@ final class InstantBookApi {
                 .put("photos", new JSONArray().put(placed));
     }
 
-    /** The store's designs of a product type as a zip of layouts, or null when it has none. */
-    static byte[] designZip(ShopStore store, String type) throws IOException {
+    /** The store's designs of a product type as a zip of layouts, each with its id, or null when it has none. */
+    static byte[] designZip(ShopStore store, String type) throws IOException, JSONException {
         Map<String, JSONObject> designs = store.templates.get(type);
         if (designs == null) {
             return null;
@@ -115,7 +116,8 @@ final class InstantBookApi {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, JSONObject> design : designs.entrySet()) {
                 zip.putNextEntry(new ZipEntry(design.getKey() + ".json"));
-                zip.write(design.getValue().toString().getBytes(StandardCharsets.UTF_8));
+                zip.write(new JSONObject(design.getValue().toString()).put("id", design.getKey()).toString()
+                        .getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }
         }

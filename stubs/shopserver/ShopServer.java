@@ -388,7 +388,7 @@ public final class ShopServer {
     }
 
     /** The instant book designs of a product type, as the zip the app downloads from template_url. */
-    private void serveDesigns(HttpExchange exchange, String type) throws IOException {
+    private void serveDesigns(HttpExchange exchange, String type) throws IOException, JSONException {
         byte[] zip;
         synchronized (store) {
             zip = InstantBookApi.designZip(store, type);

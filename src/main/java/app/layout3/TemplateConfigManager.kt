@@ -87,11 +87,10 @@ class TemplateConfigManager {
                     .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(object : io.reactivex.rxjava3.core.Observer<JSONObject> {
                         override fun onSubscribe(d: io.reactivex.rxjava3.disposables.Disposable) {}
-                        // The mapped JSON is not passed on. The observer's onNext always receives
-                        // null and only learns that a result arrived.
+                        // The mapped JSON is passed on to the observer.
                         override fun onNext(objectJSONObject: JSONObject) {
                             val json = objectJSONObject as JSONObject
-                            observer?.onNext(null)
+                            observer?.onNext(json)
                         }
 
                         // Network and mapping errors reach the observer unchanged. A null observer

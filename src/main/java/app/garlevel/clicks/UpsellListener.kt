@@ -323,9 +323,9 @@ class UpsellListener(target: Any?, kind: Int) :
                 // run.
                 try {
                     val catalogEntry = AppSettings.CatalogEntry(dynamicOption)
-                    val productId = AppSettings.getInstance().productId
-                    // The entry is stored under the current product id, replacing any earlier
-                    // entry for that id.
+                    val productId = product.configuration
+                    // The entry is stored under the product's pcu name, replacing any earlier
+                    // entry for that pcu.
                     AppSettings.getInstance().getCatalogEntries().put(productId, catalogEntry)
                     TemplateConfigManager.getInstance().loadUiCells(productId, JSONObject(catalogEntry.uiCells))
                 } catch (e: JSONException) {
