@@ -261,8 +261,9 @@ public final class AppSettings {
         return templates != null ? templates : new HashMap<String, PageLayout>();
     }
 
-    public HashMap<String, PageLayout> getTemplateMap() {
-        return getTemplates();
+    /** The pcus whose templates are configured (their catalog entries), by pcu name. */
+    public HashMap<String, CatalogEntry> getTemplateMap() {
+        return getCatalogEntries();
     }
 
     public HashMap<String, PageLayout> getGroupTemplates() {
