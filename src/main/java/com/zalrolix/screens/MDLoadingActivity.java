@@ -129,7 +129,7 @@ public class MDLoadingActivity extends MDActivity {
             GarleVelRouter.setGarleVelStatusListener(MDLoadingActivity.garleVelStatusListener);
             GarleVelHelper.getInstance();
             IxriTra.IxriTraType bookType = IxriTra.IxriTraType.RectangleCalendar;
-            LayoutTemplateManager.getInstance().startSync(null);
+            LayoutTemplateManager.getInstance(bookType).startSync(null);
             JSONObject productsParam = new JSONObject();
             JSONArray skuArray = new JSONArray();
             if (calendarSkus != null) {

@@ -13,20 +13,30 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.calendar.mode.CALBookSettings;
+import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.mode.LayoutTemplateManager;
+import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.repository.GarleVelRepository;
 import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 
+import app.calendar.CalendarSku;
 import app.drawer.DrawerDelayedActionTask;
 import app.upsell4.MDProductFactory;
+import app.upsell4.ProductType;
 import app.upsell4.UpsellWorkflow;
 import shopserver.ShopServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -91,5 +101,22 @@ public class MDLoadingJobsTest {
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(loading.isFinishing());
+    }
+
+    /** A calendar started through the loading screen syncs the calendar's layouts, also after an instant book. */
+    @Test
+    public void calendarFromLoadingSyncsCalendarLayouts() throws Exception {
+        server = ShopServerSession.start();
+        // The instant book made earlier in this run left its book type.
+        CALBookSettings.setCurrentBookType(IxriTra.IxriTraType.ValreBex);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MDLoadingActivity.class)
+                .putExtra("PARAM_FROM", UpsellWorkflow.DEALS_FROM_DRAWER)
+                .putExtra("PARAM_TARGET_UPSELL_TYPE", ProductType.CALENDAR)
+                .putExtra("PARAM_CALENDAR_SKUS", new ArrayList<>(List.of(new CalendarSku("calendar_12", 12, 19.99f))));
+        MDLoadingActivity loading = Robolectric.buildActivity(MDLoadingActivity.class, intent).setup().get();
+        ShopServerSession.await(loading::isFinishing);
+        assertEquals(CALCalendarSizeActivity.class.getName(), shadowOf(loading).getNextStartedActivity().getComponent().getClassName());
+        LayoutTemplateManager calendar = LayoutTemplateManager.getInstance(IxriTra.IxriTraType.RectangleCalendar);
+        ShopServerSession.await(() -> Boolean.TRUE.equals(calendar.pending));
     }
 }
