@@ -2,7 +2,6 @@ package com.zalrolix.screens.garlevel.upsell.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,12 @@ import androidx.fragment.app.FragmentActivity;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.list.SeriesPcuListFragment;
 
+import app.core.MergeApiRequester;
+import app.designer.AppSettings;
+import app.galnovio.TemplateNode;
+import app.toggle.FeatureToggles;
 import app.upsell4.MDProductFactory;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import shopserver.ShopServer;
@@ -61,11 +65,15 @@ public class ProductDesignerJobsTest {
 
     /** The order's answer offers sku after payment; returns the screen the upsell opens. */
     static Intent postPurchaseUpsell(Activity host, String sku) throws Exception {
-        JSONObject order = new JSONObject().put("post_upsell", new JSONObject().put("products", new JSONArray().put(sku)));
-        UpsellManager.getInstance().startPostPurchaseUpsell(host, null, order);
-        Intent next = shadowOf(host).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
+        return postPurchaseUpsell(host, new JSONObject().put("products", new JSONArray().put(sku)));
+    }
+
+    /** The order's answer offers the shop's offer after payment; returns the screen the upsell opens. */
+    static Intent postPurchaseUpsell(Activity host, JSONObject offer) throws Exception {
+        UpsellManager.getInstance().startPostPurchaseUpsell(host, null, new JSONObject().put("post_upsell", offer));
+        // A product of the shop's designer opens once its designs are in.
+        ShopServerSession.await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        return shadowOf(host).getNextStartedActivity();
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -123,11 +131,12 @@ public class ProductDesignerJobsTest {
             server.store.templates.put("message_card", Map.of("card1", new JSONObject().put("default_layout_id", "front")
                     .put("width", 600).put("height", 600).put("layouts", new JSONArray())));
         }
+        // The card's designs come from the shop's template service before its welcome opens; then
+        // the dynamic welcome (navigateToUpsell) opens the designer on its design list.
         MDFullScreenImageActivity welcome = open(MDFullScreenImageActivity.class, postPurchaseUpsell(host(), "card_5x7"));
+        assertEquals(List.of("card1"), AppSettings.getInstance().getTemplateIds());
         welcome.findViewById(R.id.button_personalize).performClick();
 
-        // The card's designs come from the shop's template service; then the dynamic welcome
-        // (navigateToUpsell) opens the designer on its design list.
         ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent designerIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(ProductType.DYNAMIC, designerIntent.getSerializableExtra("INTENT_PARAM_PRODUCT"));
@@ -139,5 +148,55 @@ public class ProductDesignerJobsTest {
         assertEquals(designer.getString(R.string.TXT_CHOOSE_YOUR_DESIGN),
                 ((TextView) designer.findViewById(R.id.editor_bar_title)).getText().toString());
         assertEquals(View.INVISIBLE, designer.findViewById(R.id.editor_save_button).getVisibility());
+    }
+
+    /** A card the shop marks as a dynamic template product: its designs come as a package. */
+    @Test
+    public void dynamicTemplateCardOpensWithPackagedDesigns() throws Exception {
+        server = ShopServerSession.start();
+        synchronized (server.store) {
+            server.store.dynamicPcus.get("message_card").put("is_dynamic_template", true);
+            server.store.templates.put("message_card", Map.of("card1", new JSONObject().put("default_layout_id", "front")
+                    .put("width", 600).put("height", 600).put("layouts", new JSONArray())));
+        }
+        ShopServerSession.loadShopProducts();
+        MDFullScreenImageActivity welcome = open(MDFullScreenImageActivity.class, postPurchaseUpsell(host(), "card_5x7"));
+        welcome.findViewById(R.id.button_personalize).performClick();
+
+        MDUpsellTemplateActivity designer = open(MDUpsellTemplateActivity.class, shadowOf(welcome).getNextStartedActivity());
+        assertTrue(designer.viewPagerFragment.isVisible());
+        assertEquals(List.of("card1"), ((DynamicViewPagerFragment) designer.viewPagerFragment).templateIds);
+    }
+
+    /** Job 53's series of products: the offer's Personalise opens the shop's series of frames, by group. */
+    @Test
+    public void seriesOfferOpensSeriesList() throws Exception {
+        server = ShopServerSession.start();
+        synchronized (server.store) {
+            server.store.dynamicPcus.put("wall_frames", new JSONObject().put("pcu_type", "wall_frames").put("type", "1")
+                    .put("is_dynamic", true).put("is_dynamic_template", true).put("product_name", "Frame"));
+            for (String sku : new String[]{"frame_8x10", "frame_11x14"}) {
+                server.store.products.put(sku, new JSONObject().put("type", "dynamic").put("configuration", "wall_frames")
+                        .put("title", sku.replace("frame_", "Frame ")).put("price", 29.99));
+            }
+            server.store.series.put("wall_frames", Map.of("Black", List.of("frame_8x10", "frame_11x14")));
+        }
+        ShopServerSession.loadShopProducts();
+        // The start call's toggles turn the series on (a new process asks for them with its first
+        // call; this test's app made that call before the server was set).
+        MergeApiRequester.needsInitialToggles = true;
+        ShopServerSession.refreshSettings();
+        assertTrue(FeatureToggles.isSeriesEnabled());
+        MDFullScreenImageActivity welcome = open(MDFullScreenImageActivity.class, postPurchaseUpsell(host(),
+                new JSONObject().put("pcu_name", "wall_frames").put("products", new JSONArray().put("frame_8x10").put("frame_11x14"))));
+        welcome.findViewById(R.id.button_personalize).performClick();
+
+        MDUpsellTemplateActivity designer = open(MDUpsellTemplateActivity.class, shadowOf(welcome).getNextStartedActivity());
+        SeriesPcuListFragment series = designer.seriesListFragment;
+        assertTrue(series.isVisible());
+        ShopServerSession.await(() -> series.viewModel.getItems().getValue() != null);
+        TemplateNode group = (TemplateNode) series.viewModel.getItems().getValue().get(0).data;
+        assertEquals("Black", group.getName());
+        assertEquals("Frame 11x14", group.getChildren().get(1).getName());
     }
 }
