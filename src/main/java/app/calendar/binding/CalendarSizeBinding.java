@@ -4,7 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ImageView;
+import android.widget.Button;
 import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
@@ -19,7 +19,7 @@ public final class CalendarSizeBinding implements ViewBinding {
   public final LinearLayout rootView;
 
   @NonNull
-  public final ImageView backButton;
+  public final Button backButton;
 
   @NonNull
   public final TextView productInfoText;
@@ -48,7 +48,7 @@ public final class CalendarSizeBinding implements ViewBinding {
   @NonNull
   public final TextView addAnotherButton;
 
-  public CalendarSizeBinding(@NonNull LinearLayout rootView, @NonNull ImageView backButton, @NonNull TextView productInfoText, @NonNull MonthSizeItemView firstItem, @NonNull TextView secondItemLabel, @NonNull View secondItemDivider, @NonNull MonthSizeItemView secondItem, @NonNull TextView customMonthText, @NonNull TextView customPriceText, @NonNull ItemArrowViewWithPadding startDateItem, @NonNull TextView addAnotherButton) {
+  public CalendarSizeBinding(@NonNull LinearLayout rootView, @NonNull Button backButton, @NonNull TextView productInfoText, @NonNull MonthSizeItemView firstItem, @NonNull TextView secondItemLabel, @NonNull View secondItemDivider, @NonNull MonthSizeItemView secondItem, @NonNull TextView customMonthText, @NonNull TextView customPriceText, @NonNull ItemArrowViewWithPadding startDateItem, @NonNull TextView addAnotherButton) {
     this.rootView = rootView;
     this.backButton = backButton;
     this.productInfoText = productInfoText;
@@ -88,7 +88,7 @@ public final class CalendarSizeBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.back_button;
-      ImageView backButton = ViewBindings.findChildViewById(rootView, id);
+      Button backButton = ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }

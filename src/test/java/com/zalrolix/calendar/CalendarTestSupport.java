@@ -6,6 +6,10 @@ import android.app.Activity;
 import android.content.Intent;
 
 import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -32,6 +36,10 @@ import app.calendar.CalendarSku;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
 
 /** Shared steps of the calendar job tests: the app's start, the calendar products, a new book. */
 public final class CalendarTestSupport {
@@ -61,6 +69,22 @@ public final class CalendarTestSupport {
         ShadowLooper.idleMainLooper();
         shadowOf(home).getNextStartedActivity();
         return BookManager.getInstance().currentBook;
+    }
+
+    /**
+     * A finger's tap on a view that reacts to touches rather than clicks (a page, a layout cell): down and up
+     * at its middle, then the wait after which a single tap counts as confirmed.
+     */
+    public static void touch(View view) {
+        ShadowLooper.idleMainLooper();
+        assertTrue("the touched view shows (shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight() + ")",
+                view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 50, TimeUnit.MILLISECONDS);
     }
 
     /** A photo on the device, as the picker hands it over. */

@@ -13,6 +13,7 @@ import android.transition.Transition;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
@@ -68,7 +69,7 @@ public class CalendarMyCalendarJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("January 2027", screen.binding.monthArrow.binding.tvDate.getText().toString());
 
-        screen.binding.saveButton.performClick();
+        UserTap.tap(screen.binding.saveButton);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(new CALStartDate(2027, Calendar.JANUARY), shadowOf(screen).getResultIntent().getParcelableExtra("startDate"));

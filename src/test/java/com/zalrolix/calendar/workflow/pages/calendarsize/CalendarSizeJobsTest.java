@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALStartDate;
 
@@ -63,6 +64,10 @@ public class CalendarSizeJobsTest {
         // From September on, the calendar starts in January of the next year.
         assertEquals(new CALStartDate(2027, Calendar.JANUARY), size.viewModel.startDateData.getValue());
         assertEquals(Calendar.JANUARY, ((Calendar) size.binding.startDateItem.getTitleTag()).get(Calendar.MONTH));
+
+        // Continue goes on with the chosen size: the screen waits for the calendar's templates.
+        UserTap.tap(size.binding.backButton);
+        assertEquals(Boolean.TRUE, size.viewModel.loadingState.getValue());
     }
 
     @Test
