@@ -4,12 +4,14 @@ import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.template;
+import static com.zalrolix.calendar.CalendarTestSupport.touch;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -67,5 +69,11 @@ public class CalendarChangeLayoutJobsTest {
         offered.sort(null);
         assertEquals(List.of("1001.1", "4002.1"), offered);
         assertEquals(2, change.templatePagerFragment.pageRecyclerView.getAdapter().getItemCount());
+
+        // Tapping a layout takes it for the month and hands the page back.
+        touch(change.templatePagerFragment.pageRecyclerView.getChildAt(0));
+        assertTrue(change.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertTrue(offered.contains(shadowOf(change).getResultIntent().getStringExtra("templateID")));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import account.RemoteConfig;
@@ -68,7 +69,7 @@ public class PartnerAppAdJobsTest {
         Button getApp = ad.findViewById(R.id.button_personalize);
         assertTrue(getApp.isShown());
         assertEquals(ad.getString(R.string.TXT_GET_OUR_NEW_FREE_APP), getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
 
         Intent store = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -85,10 +86,27 @@ public class PartnerAppAdJobsTest {
 
         Button getApp = ad.findViewById(R.id.button_personalize);
         assertEquals("Get the gift app", getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
 
         Intent store = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals(ad.getString(R.string.LINK_GIFT_APP_STORE), store.getDataString());
+    }
+
+    @Test
+    public void reactiveGiftAppAdOpensGiftAppStoreAndDeclinesFromMyDeals() throws Exception {
+        loadShopProduct("gift_gif_pca", new JSONObject().put("type", "gift_gif"));
+        Intent adIntent = afterPayment(new JSONObject().put("products", new JSONArray().put("gift_gif_pca"))
+                .put("cta_button_url", "https://gift.example/app"));
+        MDGiftPCAReactiveActivity ad = open(MDGiftPCAReactiveActivity.class, adIntent);
+
+        UserTap.tap(ad.findViewById(R.id.button_personalize));
+        assertEquals("https://gift.example/app", shadowOf(ad).getNextStartedActivity().getDataString());
+
+        // The same ad as My Deals opens it: declining closes it.
+        Intent fromDeals = new Intent(ad, MDGiftPCAReactiveActivity.class).putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+        MDGiftPCAReactiveActivity dealsAd = open(MDGiftPCAReactiveActivity.class, fromDeals);
+        UserTap.tap(dealsAd.findViewById(R.id.txt_nothanks));
+        assertTrue(dealsAd.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import account.RemoteConfig;
@@ -70,11 +71,17 @@ public class PhotoOfferJobsTest {
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertTrue(getApp.isShown());
         assertEquals("Get the book app", getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
 
         Intent store = shadowOf(offer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://books.example/app?src=pcu", store.getDataString());
+
+        // The same offer as My Deals opens it: declining closes it.
+        IxriTraPCUActivity fromDeals = Robolectric.buildActivity(IxriTraPCUActivity.class,
+                new Intent(offer, IxriTraPCUActivity.class).putExtra("INTENT_PARAM_FROM_GARLEVEL", true)).setup().get();
+        UserTap.tap(fromDeals.findViewById(R.id.txt_nothanks));
+        assertTrue(fromDeals.isFinishing());
     }
 
     @Test
@@ -86,7 +93,7 @@ public class PhotoOfferJobsTest {
 
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertEquals(offer.getString(R.string.TXT_BTN_GET_NEW_APP), getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
         assertEquals("https://books.example/app?ref=1&src=pcu", shadowOf(offer).getNextStartedActivity().getDataString());
     }
 
@@ -98,7 +105,7 @@ public class PhotoOfferJobsTest {
 
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertEquals(offer.getString(R.string.TXT_BTN_GET_NEW_APP), getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
 
         Intent store = shadowOf(offer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
