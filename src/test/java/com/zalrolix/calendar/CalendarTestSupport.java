@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewConfiguration;
+import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,10 +20,14 @@ import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
+import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewButton;
+import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+import com.zalrolix.fpuk.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -73,17 +79,29 @@ public final class CalendarTestSupport {
 
     /**
      * A finger's tap on a view that reacts to touches rather than clicks (a page, a layout cell): down and up
-     * at its middle, then the wait after which a single tap counts as confirmed.
+     * on the window at the view's middle, then the wait after which a single tap counts as confirmed.
      */
     public static void touch(View view) {
+        touch(view, 1);
+    }
+
+    /** As {@link #touch(View)}, with as many quick taps as asked (2: a double tap). */
+    public static void touch(View view, int taps) {
         ShadowLooper.idleMainLooper();
         assertTrue("the touched view shows (shown " + view.isShown() + ", " + view.getWidth() + "x" + view.getHeight() + ")",
                 view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        long now = SystemClock.uptimeMillis();
-        float x = view.getWidth() / 2f;
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        for (int tap = 0; tap < taps; tap++) {
+            long now = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
         ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout() + 50, TimeUnit.MILLISECONDS);
     }
 
@@ -138,5 +156,48 @@ public final class CalendarTestSupport {
         String slots = "{\"photoslots\":{\"p1\":{\"x\":0.1,\"y\":0.1,\"w\":0.8,\"h\":0.6}}}";
         return "{\"id\":\"" + id + "\",\"ver\":\"1\",\"type\":\"" + type + "\",\"photo_count\":1,\"layouts\":{"
                 + "\"normal_nocap\":" + slots + ",\"normal_cap\":" + slots + ",\"bleed_nocap\":" + slots + ",\"bleed_cap\":" + slots + "}}";
+    }
+
+    /** The calendar designer, opened as the app opens it, on a new book whose first photoCount months have a photo. */
+    public static CALDesignIxriTraActivity designWithPhotos(FragmentActivity home, int photoCount) throws Exception {
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        installTemplates(template("10001", "cover"), template("1001", "inner"), template("100001", "rear"));
+        bookWithPhotos(home, photoCount);
+        CALDesignIxriTraActivity.start(home, true, false, true);
+        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return design;
+    }
+
+    /** The first month in the design grid whose cell shows it with a photo. */
+    public static CALPageView monthWithPhoto(CALDesignIxriTraActivity design) {
+        GridView grid = design.findViewById(R.id.dragGridViewNew);
+        StringBuilder cells = new StringBuilder();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup pages = grid.getChildAt(i).findViewById(R.id.item_pageview);
+            CALPageView page = pages.getChildCount() > 0 ? (CALPageView) pages.getChildAt(0) : null;
+            cells.append(i).append(page == null ? ":- " : ":" + page.getPageIndex() + page.getPageType() + page.getWDPage().hasPhotos() + " ");
+            if (page != null && page.getWDPage().hasPhotos()) {
+                return page;
+            }
+        }
+        throw new AssertionError("no month with a photo in the grid: " + cells);
+    }
+
+    /** The menu bar button under root whose caption reads title. */
+    public static CALMenuViewButton menuButton(View root, String title) {
+        if (root instanceof CALMenuViewButton && title.contentEquals(((CALMenuViewButton) root).getDescText().getText())) {
+            return (CALMenuViewButton) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                CALMenuViewButton found = menuButton(((ViewGroup) root).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,7 +1,10 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook;
 
+import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.monthWithPhoto;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.touch;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +18,7 @@ import android.widget.GridView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.fpuk.R;
 
@@ -54,5 +58,17 @@ public class CalendarDesignJobsTest {
         assertNotNull(grid);
         assertTrue(grid.getAdapter().getCount() >= book.pages.size());
         assertNotNull(shadowOf(design).getOptionsMenu().findItem(R.string.cal_TXT_CHECKOUT));
+    }
+
+    @Test
+    public void tappingAMonthWithItsPhotoOpensThePageEditor() throws Exception {
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        CALPageView month = monthWithPhoto(design);
+        int pageIndex = month.getPageIndex();
+        touch(month);
+
+        assertTrue(design.isEditPageShowing());
+        assertEquals(pageIndex, design.editPageFragment.requireArguments().getInt("page_index"));
+        assertTrue(design.editPageFragment.contentView.isShown());
     }
 }

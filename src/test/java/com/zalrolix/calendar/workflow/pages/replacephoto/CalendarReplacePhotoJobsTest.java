@@ -1,10 +1,15 @@
 package com.zalrolix.calendar.workflow.pages.replacephoto;
 
 import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
+import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.localPhoto;
+import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
+import static com.zalrolix.calendar.CalendarTestSupport.monthWithPhoto;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +20,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewButton;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
+import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditEasierActivity;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.fpuk.R;
+import com.alnoro.jallator.UserTap;
 
 import app.calendar.CalendarSku;
 
@@ -63,5 +73,25 @@ public class CalendarReplacePhotoJobsTest {
         Photo returned = (Photo) shadowOf(replace).getResultIntent().getSerializableExtra("photo");
         assertEquals("photo7", returned.id);
         assertEquals("Camera", shadowOf(replace).getResultIntent().getStringExtra("albumName"));
+    }
+
+    @Test
+    public void photoAdjusterShowsItsMenuAndRotates() throws Exception {
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        CALPageView month = monthWithPhoto(design);
+        // The Intent the page editor's Crop item builds (CALEditPageFragment.onClickCrop).
+        Intent adjust = new Intent(design, CALEditEasierActivity.class)
+                .putExtra("page_index", month.getPageIndex())
+                .putExtra("slot_name", "p1")
+                .putExtra("photo", month.getWDPage().findPhotoBySlot("p1"))
+                .putExtra("bleeding", month.getSlotRect("p1"));
+
+        CALEditEasierActivity easier = Robolectric.buildActivity(CALEditEasierActivity.class, adjust).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertFalse(easier.isFinishing());
+        CALMenuViewButton rotate = menuButton(easier.getWindow().getDecorView(), easier.getString(R.string.cal_strRotate));
+        assertNotNull(rotate);
+        UserTap.tap(rotate);
+        assertFalse(easier.isFinishing());
     }
 }

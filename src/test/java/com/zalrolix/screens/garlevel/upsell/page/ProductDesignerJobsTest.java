@@ -14,8 +14,10 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
+import com.zalrolix.screens.garlevel.upsell.product.ToteFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
 
 import account.RemoteConfig;
@@ -80,7 +82,7 @@ public class ProductDesignerJobsTest {
         Button personalize = welcome.findViewById(R.id.button_personalize);
         assertEquals("Make my poster", personalize.getText().toString());
         assertTrue(welcome.findViewById(R.id.txt_nothanks).isShown());
-        personalize.performClick();
+        UserTap.tap(personalize);
 
         Intent designerIntent = shadowOf(welcome).getNextStartedActivity();
         assertEquals(ProductType.POSTER, designerIntent.getSerializableExtra("INTENT_PARAM_PRODUCT"));
@@ -88,6 +90,22 @@ public class ProductDesignerJobsTest {
         assertTrue(designer.currentFragment instanceof PosterFragment);
         assertTrue(designer.currentFragment.isAdded());
         assertEquals(View.VISIBLE, designer.getmToolbar().getVisibility());
+
+        tapPhotoSlotOpensPicker(designer);
+    }
+
+    /** The product's photo slot shows, ready for a tap, once the product's picture has loaded; tapping it asks for the photo. */
+    static void tapPhotoSlotOpensPicker(MDUpsellActivity designer) throws Exception {
+        View page = designer.currentFragment.requireView().findViewWithTag("select_size_image_container0");
+        View slot = page.findViewById(R.id.tshirt_layout);
+        for (int i = 0; i < 200 && !(slot.isShown() && slot.hasOnClickListeners()); i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
+        UserTap.tap(slot);
+        Intent picker = shadowOf(designer).getNextStartedActivity();
+        assertNotNull(picker);
+        assertTrue(picker.getComponent().getClassName(), picker.getComponent().getClassName().contains("SelectPhoto"));
     }
 
     @Test
@@ -105,6 +123,19 @@ public class ProductDesignerJobsTest {
         assertEquals(ProductType.POSTER, designer.product);
         assertTrue(designer.currentFragment instanceof PosterFragment);
         assertFalse(designer.isFinishing());
+    }
+
+    @Test
+    public void toteDesignerShowsItsPhotoSlot() throws Exception {
+        loadShopProduct("tote_16x16", new JSONObject().put("type", "tote").put("width", "16").put("height", "16"));
+        MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(
+                new JSONObject().put("products", new JSONArray().put("tote_16x16"))));
+        FragmentActivity cart = host();
+        UpsellManager.startUpsellActivity(cart, false, false, false);
+
+        MDUpsellActivity designer = open(MDUpsellActivity.class, shadowOf(cart).getNextStartedActivity());
+        assertTrue(designer.currentFragment instanceof ToteFragment);
+        tapPhotoSlotOpensPicker(designer);
     }
 
     @Test
