@@ -8,13 +8,17 @@
  * form or multipart body; the session travels as the _sessionKey field. Every answer is a JSON
  * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
- * <url>/templates/<product type>.zip.
+ * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
+ * <url>/invoice/<order>.jpg and plain pictures of the store's items under <url>/art/<name>.png.
  */
 package shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -142,12 +148,24 @@ public final class ShopServer {
     private HttpServer http;
     private ExecutorService executor;
 
+    /** Registers each API's methods; an API that has store data of its own puts it in the store. */
     public ShopServer() {
-        AccountApi.register(this);
-        OrderApi.register(this);
-        AddressCheckApi.register(this);
-        TemplateApi.register(this);
-        InstantBookApi.register(this);
+        try {
+            AccountApi.register(this);
+            OrderApi.register(this);
+            AddressCheckApi.register(this);
+            TemplateApi.register(this);
+            InstantBookApi.register(this);
+            CalendarApi.register(this);
+            CatalogApi.register(this);
+            SupportApi.register(this);
+            StockApi.register(this);
+            HolidayApi.register(this);
+            SiteApi.register(this);
+            CampaignApi.register(this);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void on(String method, Handler handler) {
@@ -188,6 +206,23 @@ public final class ShopServer {
             }
             if (path.startsWith("/templates/") && path.endsWith(".zip")) {
                 serveDesigns(exchange, path.substring("/templates/".length(), path.length() - ".zip".length()));
+                return;
+            }
+            if (path.startsWith("/art/") && path.endsWith(".png")) {
+                sendBytes(exchange, "image/png", art(path.substring("/art/".length(), path.length() - ".png".length())));
+                return;
+            }
+            if (path.startsWith("/invoice/") && path.endsWith(".jpg")) {
+                String[] lines;
+                synchronized (store) {
+                    lines = SiteApi.invoiceLines(store, path.substring("/invoice/".length(), path.length() - ".jpg".length()));
+                }
+                sendBytes(exchange, "image/jpeg", lines == null ? null : picture(Color.WHITE, lines, "jpg"));
+                return;
+            }
+            if (path.startsWith("/livechat/")) {
+                String page = SupportApi.chatPage(exchange.getRequestURI().getRawQuery());
+                sendBytes(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }
             if (!path.startsWith("/api")) {
@@ -344,6 +379,27 @@ public final class ShopServer {
             zip = InstantBookApi.designZip(store, type);
         }
         sendBytes(exchange, "application/zip", zip);
+    }
+
+    /** The picture of a store item (a box, a design): a plain 300x200 picture in a colour of its name. */
+    static byte[] art(String name) throws IOException {
+        return picture(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)), new String[0], "png");
+    }
+
+    /** A 300x200 picture in the colour, with the lines written on it, as png or jpg. */
+    static byte[] picture(Color color, String[] lines, String format) throws IOException {
+        BufferedImage image = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 300, 200);
+        graphics.setColor(Color.BLACK);
+        for (int i = 0; i < lines.length; i++) {
+            graphics.drawString(lines[i], 10, 20 + 16 * i);
+        }
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, format, out);
+        return out.toByteArray();
     }
 
     /** Sends the bytes with their content type, or 404 when there are none. */

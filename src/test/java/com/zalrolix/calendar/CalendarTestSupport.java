@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALBookSettings;
 import com.zalrolix.calendar.mode.CALStartDate;
@@ -31,7 +32,6 @@ import com.zalrolix.fpuk.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,34 +134,35 @@ public final class CalendarTestSupport {
         return book;
     }
 
-    /**
-     * Page templates as the template sync leaves them: one "<id>.<version>.json" file each in the
-     * template cache folder, which the template manager then restores into its database.
-     */
-    public static void installTemplates(String... templates) throws Exception {
-        File dir = new File(LayoutTemplateManager.getLayoutTemplateCachePath());
-        dir.mkdirs();
-        for (String template : templates) {
-            org.json.JSONObject json = new org.json.JSONObject(template);
-            File file = new File(dir, json.getString("id") + "." + json.getString("ver") + ".json");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(template.getBytes(StandardCharsets.UTF_8));
-            }
-        }
+    /** The layout sync that the deals list starts as it opens a calendar: the shop server's designs and layout order. */
+    public static void syncLayouts() {
+        LayoutTemplateManager manager = LayoutTemplateManager.getInstance();
+        manager.startSync(null);
+        ShopServerSession.await(() -> Boolean.TRUE.equals(manager.pending));
+    }
+
+    /** The page layouts the app ships (assets/cal_templatelayouts), as the template manager loads them into its database. */
+    public static void loadLayouts() {
         LayoutTemplateManager.getInstance().restore();
     }
 
-    /** A one-photo template of the given type ("cover", "inner", "rear"), in every page mode. */
-    public static String template(String id, String type) {
-        String slots = "{\"photoslots\":{\"p1\":{\"x\":0.1,\"y\":0.1,\"w\":0.8,\"h\":0.6}}}";
-        return "{\"id\":\"" + id + "\",\"ver\":\"1\",\"type\":\"" + type + "\",\"photo_count\":1,\"layouts\":{"
-                + "\"normal_nocap\":" + slots + ",\"normal_cap\":" + slots + ",\"bleed_nocap\":" + slots + ",\"bleed_cap\":" + slots + "}}";
+    /** The clickable card inside a grid cell of the cover chooser. */
+    public static View card(View cell) {
+        while (!cell.hasOnClickListeners()) {
+            cell = ((ViewGroup) cell).getChildAt(0);
+        }
+        return cell;
+    }
+
+    /** The template of the cover page a card previews. */
+    public static String coverTemplate(View card) {
+        return ((CALPageView) ((ViewGroup) card).getChildAt(0)).getWDPage().getTemplate().getIdentifier();
     }
 
     /** The calendar designer, opened as the app opens it, on a new book whose first photoCount months have a photo. */
     public static CALDesignIxriTraActivity designWithPhotos(FragmentActivity home, int photoCount) throws Exception {
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        installTemplates(template("10001", "cover"), template("1001", "inner"), template("100001", "rear"));
+        loadLayouts();
         bookWithPhotos(home, photoCount);
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,

@@ -20,10 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
+import account.AccountManager;
 import app.common.OrderDialogs;
 import app.common.PreferenceStore;
 import shopserver.ShopServer;
@@ -42,7 +41,23 @@ public class ReprintJobTest {
         PreferenceStore.instance().putBoolean("first_launch", false);
         ShopServerSession.account(server);
         order = ShopServerSession.order(server, 6);
-        ShopServerSession.signIn(server); // loads the address book with the order's address
+        // The account's other address, which the address book offers first.
+        synchronized (server.store) {
+            ShopStore.Account account = server.store.findAccount(ShopServerSession.EMAIL);
+            ShopStore.Address home = new ShopStore.Address();
+            home.id = server.store.nextAddressId();
+            home.firstName = "Ann";
+            home.lastName = "Lee";
+            home.addr1 = "9 Mill Lane";
+            home.addr2 = home.addr3 = home.via = home.numeroCivico = home.county = home.state = home.phone = home.inmate = "";
+            home.city = "Leeds";
+            home.zip = "LS1 1AA";
+            home.country = "GB";
+            home.isDefault = true;
+            account.addresses.get(order.addressId).isDefault = false;
+            account.addresses.put(home.id, home);
+        }
+        ShopServerSession.signIn(server); // loads the address book with both addresses
     }
 
     @After
@@ -54,10 +69,7 @@ public class ReprintJobTest {
     public void reprintAShippedOrder() {
         // The item picker gets the order as the order list hands it on.
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        home.findViewById(R.id.drawer_my_orders).performClick();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        MyOrdersFragment orders = (MyOrdersFragment) home.currentFragment;
-        ShopServerSession.await(() -> !orders.orderInfos.isEmpty());
+        MyOrdersFragment orders = OrderJobsTest.openMyOrders(home);
         Intent pick = new Intent(home, ItemPickerActivity.class);
         pick.putExtra("selected_order", orders.orderInfos.get(0).json);
         ItemPickerActivity picker = ShopServerSession.open(ItemPickerActivity.class, pick);
@@ -81,10 +93,25 @@ public class ReprintJobTest {
         ShopServerSession.awaitStore(server, () -> server.store.orders.size() == 2);
         ShopStore.Order reprint = server.store.orders.get(order.number + 1);
         assertEquals(order.number, reprint.reprintOf);
+        // The reprint goes where the order went.
+        assertEquals(order.addressId, reprint.addressId);
         ShopServerSession.await(() -> {
             Intent next = shadowOf(address).peekNextStartedActivity();
             return next != null && SelfServiceReprintOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
         });
         assertTrue(shadowOf(address).getNextStartedActivity().getStringExtra("orderComplateMessage").contains(reprint.id()));
+    }
+
+    /** The late-order row of a shipped order's details leads to the reprint while the account has free reprints left. */
+    @Test
+    public void lateOrderRowLeadsToTheReprintWhileReprintsAreLeft() {
+        // The account refresh (as the home page and the cart run it) brings the free reprints left.
+        AccountManager.requestUpdate(null);
+        ShopServerSession.await(() -> AccountManager.getRemainReprintCount() == server.store.freeReprints);
+        MyOrderDetailActivity page = OrderJobsTest.openDetails();
+        OrderJobsTest.actionRow(page, R.string.CONTACT_US_ORDER_LATE).performClick();
+        ShopServerSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(SelfServiceReviewAddressActivity.class.getName(),
+                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.account;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,7 +31,10 @@ import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.common.PreferenceStore;
+import app.activity.tracker.GalleryManager;
 import app.core3.AppState;
+import app.upsell4.MDProductFactory;
+import com.zalrolix.repository.PreferencesRepository;
 import retrofit2.Retrofit;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
@@ -62,20 +66,27 @@ public final class ShopServerSession {
         return server;
     }
 
-    /** Points the app at the server through its developer server setting, answers on the main thread. */
+    /**
+     * Points the app at the server through its developer server setting, answers on the main
+     * thread; the holiday-card and stamp server is set by the same file's "SYLENIA CUSTOM" item.
+     */
     public static void useServer(ShopServer server) {
         ServerDevelopMode group = new ServerDevelopMode();
         group.type = ServerDevelopMode.GROUP_TYPE.SERVER;
-        ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
-        item.name = "CUSTOM";
-        item.isChecked = true;
-        item.tag = server.url();
-        group.items.add(item);
+        for (String name : new String[]{"CUSTOM", "SYLENIA CUSTOM"}) {
+            ServerDevelopMode.DevelopItem item = new ServerDevelopMode.DevelopItem();
+            item.name = name;
+            item.isChecked = name.equals("CUSTOM");
+            item.tag = server.url();
+            group.items.add(item);
+        }
         ArrayList<ServerDevelopMode> list = new ArrayList<>();
         list.add(group);
         ServerDevelopMode.saveServerDevelopModelInfoToFile(list);
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
+        // The photo library takes the server when a session starts.
+        GalleryManager.updateConfig();
         answerOnMainThread();
     }
 
@@ -120,6 +131,12 @@ public final class ShopServerSession {
             FacebookSdk.setClientToken("0");
             FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
         }
+    }
+
+    /** The shop's preferences with its products, as a session start loads them (SessionManager2). */
+    public static void loadShopProducts() {
+        PreferencesRepository.getInstance().getPreferenceFromService();
+        await(() -> MDProductFactory.getInstance().hasProducts());
     }
 
     /** An account on the server, as a sign-up made earlier would leave it. */
@@ -231,6 +248,17 @@ public final class ShopServerSession {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** The next screen of the given class that the activity started, skipping others (a welcome screen), or null. */
+    public static Intent started(Activity from, Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -6,18 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
-import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
-import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.analytics.tracking.SessionManager2;
 import app.checkout.CheckoutFactory;
+import app.core.CartUploadJobsTest;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
-import shopserver.ShopStore;
 
 /**
- * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet) and
- * 70 (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown).
+ * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet), 70
+ * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown), 76
+ * (a promo code from a link) and 34 (photos uploaded while picking are ordered at the first checkout).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutJobsTest {
@@ -44,11 +44,7 @@ public class CartCheckoutJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
-        BaseApplication.isForeground = true;
-        SessionManager2.sharedManager().applyDefaultRegion();
-        server = CheckoutServer.start();
-        CheckoutServer.signIn(server);
+        server = CheckoutServer.startSignedIn();
         // The cart lives in a static of the app, which outlasts a test.
         Cart.getInstance().removeAllItems();
         Cart.getInstance().clearPromoCodes();
@@ -59,69 +55,75 @@ public class CartCheckoutJobsTest {
         Cart.getInstance().removeAllItems();
         Cart.getInstance().clearPromoCodes();
         Cart.getInstance().setShippingAddress(null);
+        DeepLinkManager.sharedController().expireAllDeepLinks();
         CheckoutServer.stop(server);
     }
 
-    /** Ten 4x6 prints of one uploaded photo, to be sent to the cart's address. */
-    private void fillCart() {
-        ShopStore.Upload upload = new ShopStore.Upload();
-        upload.guid = "guid-1";
-        upload.data = new byte[]{1, 2, 3};
-        upload.contentType = "image/jpeg";
-        server.store.uploads.put(upload.guid, upload);
-
-        Cart.CartItem item = new Cart.CartItem();
-        item.itemId = "item-1";
-        item.uri = "file:///sdcard/DCIM/photo1.jpg";
-        item.setSizeCount(10, "4x6", false);
-        Cart.UploadInfo info = new Cart.UploadInfo();
-        info.guid = upload.guid;
-        info.uploadCompleted = true;
-        info.source = Source.Local;
-        item.source = Source.Local;
-        item.uploadInfo = info;
-        Cart.getInstance().addItem(item);
-
-        ShippingAddress address = ShippingAddress.obtain();
-        address.id = "1";
-        address.firstName = "Cara";
-        address.lastName = "Moss";
-        address.address1 = "1 High Street";
-        address.city = "London";
-        address.zipCode = "SW1A 1AA";
-        Cart.getInstance().setShippingAddress(address);
-    }
-
-    private ShoppingCartActivity openCart() {
-        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-        shadowOf(home).clearNextStartedActivities();
-        home.openCart();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(ShoppingCartActivity.class.getName(), intent.getComponent().getClassName());
-        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
-        CheckoutServer.await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
-        return cart;
-    }
-
     private static String text(ShoppingCartActivity cart, int id) {
-        return ((TextView) cart.findViewById(id)).getText().toString();
+        return text(cart.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
     public void cartShowsServerQuote() {
-        fillCart();
-        ShoppingCartActivity cart = openCart();
-        assertEquals("10", text(cart, R.id.lbCommonCount));
-        assertEquals("4x6 Prints", text(cart, R.id.lblCommonSizeTitle));
-        // ten free prints, standard shipping 1.99
-        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblSubtotal));
-        assertTrue(text(cart, R.id.lblGrandtotal).contains("1.99"));
+        CheckoutServer.fillCart(server, 12);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        // ten free prints, two at 0.19, standard shipping 1.99
+        LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
+        assertEquals(2, rows.getChildCount());
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            assertEquals("4x6 Prints", text(row, R.id.lblCommonSizeTitle));
+            String amount = text(row, R.id.lblCommonAmount);
+            if (text(row, R.id.lbCommonCount).equals("10")) {
+                assertEquals(cart.getString(R.string.strFREE), amount);
+            } else {
+                assertTrue(amount, amount.contains("0.38"));
+            }
+        }
+        assertTrue(text(cart, R.id.lblSubtotal).contains("0.38"));
+        assertTrue(text(cart, R.id.lblGrandtotal).contains("2.37"));
         // Check out opens the payment sheet with the quoted summary.
         cart.shoppingCartFragment.primaryButton.performClick();
         Intent pay = shadowOf(cart).getNextStartedActivity();
         assertEquals(PaymentDialogActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(cart.shoppingCartFragment.cartSummary.grandtotal,
                 ((CartSummary) pay.getSerializableExtra("OrderSummary")).grandtotal, 0.001f);
+    }
+
+    @Test
+    public void promoFromALinkIsTakenIntoTheQuote() {
+        CheckoutServer.fillCart(server);
+        // The shop's first-order code (free shipping) comes with a link the user opened.
+        ShoppingCartActivity cart = CheckoutServer.openCart(new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=WELCOME")));
+        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
+    }
+
+    @Test
+    public void photosUploadedWhilePickingAreOrderedAtFirstCheckout() throws Exception {
+        Robolectric.buildActivity(StartActivity.class).setup();
+        // Two device photos picked in the picker go up to the shop while the user goes on.
+        CartUploadJobsTest.pick("one.jpg");
+        CartUploadJobsTest.pick("two.jpg");
+        CheckoutServer.await(() -> Cart.getInstance().checkUploadComplete(), 40000);
+        for (Cart.CartItem item : Cart.getInstance().getItems()) {
+            item.setSizeCount(5, "4x6", false);
+        }
+        CheckoutServer.useSavedAddress();
+        Cart.getInstance().setPromoCode("WELCOME");
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        // The free order is placed at the first checkout, without uploading the photos again.
+        cart.shoppingCartFragment.startPayment();
+        CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
+        assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity",
+                shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        synchronized (server.store) {
+            assertEquals(1, server.store.orders.size());
+            assertEquals(2, server.store.uploads.size());
+        }
     }
 
     @Test
@@ -138,14 +140,14 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void promoCodeMakesOrderFreeAndItIsPlaced() {
-        fillCart();
+        CheckoutServer.fillCart(server);
         // the shop's first-order code: free shipping
         Cart.getInstance().setPromoCode("WELCOME");
-        ShoppingCartActivity cart = openCart();
+        ShoppingCartActivity cart = CheckoutServer.openCart();
         assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
-        // A free cart is placed at once, without the payment sheet.
-        cart.shoppingCartFragment.startPayment();
+        // Check out places a free cart at once, without the payment sheet.
+        cart.shoppingCartFragment.primaryButton.performClick();
         CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
         Intent confirm = shadowOf(cart).getNextStartedActivity();
         assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity", confirm.getComponent().getClassName());
@@ -158,8 +160,8 @@ public class CartCheckoutJobsTest {
 
     @Test
     public void paidCheckoutDeclineIsShown() {
-        fillCart();
-        ShoppingCartActivity cart = openCart();
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
         // Direct debit (ELV) details for the quoted cart; the shop takes no payments and declines.
         Intent intent = new Intent(cart, ELVInformationActivity.class);
         intent.putExtra("OrderSummary", cart.shoppingCartFragment.cartSummary);

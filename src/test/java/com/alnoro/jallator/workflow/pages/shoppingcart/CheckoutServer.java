@@ -1,10 +1,20 @@
 package com.alnoro.jallator.workflow.pages.shoppingcart;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 
 
+import android.content.Intent;
+
+import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
+import com.jallator.shippingaddress.entity.ShippingAddress;
+import com.zalrolix.fplib.workflow.selectphoto.common.Source;
+
+import org.robolectric.Robolectric;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 import account.AccountManager;
+import app.analytics.tracking.SessionManager2;
 import app.core3.AppState;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import shopserver.ShopServer;
@@ -52,6 +63,16 @@ public final class CheckoutServer {
         BaseApplication.isForeground = false;
     }
 
+    /** The server with the app in the foreground in its region and the account signed in, as a cart test starts. */
+    public static ShopServer startSignedIn() throws Exception {
+        // Robolectric starts no ProcessLifecycleOwner, which tells the app it is in the foreground.
+        BaseApplication.isForeground = true;
+        SessionManager2.sharedManager().applyDefaultRegion();
+        ShopServer server = start();
+        signIn(server);
+        return server;
+    }
+
     /** An account with one UK address on the server, signed in on the app. */
     public static ShopStore.Account signIn(ShopServer server) throws Exception {
         ShopStore.Account account;
@@ -75,6 +96,64 @@ public final class CheckoutServer {
         AccountManager.updateAccountInfo(login);
         assertTrue(AccountManager.hasLogin());
         return account;
+    }
+
+    /** Ten 4x6 prints of one uploaded photo, to be sent to the cart's address. */
+    public static void fillCart(ShopServer server) {
+        fillCart(server, 10);
+    }
+
+    /** count 4x6 prints of one uploaded photo, to be sent to the cart's address. */
+    public static void fillCart(ShopServer server, int count) {
+        ShopStore.Upload upload = new ShopStore.Upload();
+        upload.guid = "guid-1";
+        upload.data = new byte[]{1, 2, 3};
+        upload.contentType = "image/jpeg";
+        synchronized (server.store) {
+            server.store.uploads.put(upload.guid, upload);
+        }
+
+        Cart.CartItem item = new Cart.CartItem();
+        item.itemId = "item-1";
+        item.uri = "file:///sdcard/DCIM/photo1.jpg";
+        item.setSizeCount(count, "4x6", false);
+        Cart.UploadInfo info = new Cart.UploadInfo();
+        info.guid = upload.guid;
+        info.uploadCompleted = true;
+        info.source = Source.Local;
+        item.source = Source.Local;
+        item.uploadInfo = info;
+        Cart.getInstance().addItem(item);
+        useSavedAddress();
+    }
+
+    /** The address saved for the cart earlier, which takes checkout straight to the cart. */
+    public static void useSavedAddress() {
+        ShippingAddress address = ShippingAddress.obtain();
+        address.id = "1";
+        address.firstName = "Cara";
+        address.lastName = "Moss";
+        address.address1 = "1 High Street";
+        address.city = "London";
+        address.zipCode = "SW1A 1AA";
+        Cart.getInstance().setShippingAddress(address);
+    }
+
+    /** The cart as the home page opens it, once the shop server's quote is in. */
+    public static ShoppingCartActivity openCart() {
+        return openCart(null);
+    }
+
+    /** The cart as the home page started by launch (a link, say) opens it, once the quote is in. */
+    public static ShoppingCartActivity openCart(Intent launch) {
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        home.openCart();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), intent.getComponent().getClassName());
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, intent).setup().get();
+        await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
+        return cart;
     }
 
     /** A plain form call to the server, as the app's old API sends it. */

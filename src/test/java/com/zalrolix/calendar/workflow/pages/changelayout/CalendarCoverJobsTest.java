@@ -1,9 +1,10 @@
 package com.zalrolix.calendar.workflow.pages.changelayout;
 
-import static com.zalrolix.calendar.CalendarTestSupport.installTemplates;
+import static com.zalrolix.calendar.CalendarTestSupport.card;
+import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
+import static com.zalrolix.calendar.CalendarTestSupport.loadLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
-import static com.zalrolix.calendar.CalendarTestSupport.template;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,14 +13,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.IxriTra;
-import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
@@ -40,25 +39,12 @@ public class CalendarCoverJobsTest {
         BookManager.getInstance().setCurrentBook(null);
     }
 
-    /** The clickable card inside a grid cell. */
-    private static View card(View cell) {
-        while (!cell.hasOnClickListeners()) {
-            cell = ((ViewGroup) cell).getChildAt(0);
-        }
-        return cell;
-    }
-
-    /** The template of the cover page a card previews. */
-    private static String coverTemplate(View card) {
-        return ((CALPageView) ((ViewGroup) card).getChildAt(0)).getWDPage().getTemplate().getIdentifier();
-    }
-
     @Test
     public void pickedCoverLayoutGoesOnTheFrontCover() throws Exception {
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        // The book's default templates (front cover 10001, months 1001, rear 100001) and a second cover.
-        installTemplates(template("10001", "cover"), template("3002", "cover"), template("1001", "inner"), template("100001", "rear"));
+        // The shipped layouts: the book's defaults (front cover 10001, months 1001, rear 100001) and a second cover.
+        loadLayouts();
         IxriTra book = newBook(home);
         assertEquals("10001.1", book.getPageAt(0).getTemplate().getIdentifier());
 

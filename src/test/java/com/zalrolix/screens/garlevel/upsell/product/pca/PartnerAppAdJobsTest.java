@@ -15,6 +15,7 @@ import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 
 import account.RemoteConfig;
+import app.launch.PartnerAppPackages;
 import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
 
@@ -90,7 +91,8 @@ public class PartnerAppAdJobsTest {
 
         Intent store = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(ad.getString(R.string.LINK_GIFT_APP_STORE), store.getDataString());
+        // The fallback is the gift app's page in the store.
+        assertEquals("market://details?id=" + PartnerAppPackages.getGiftPackageName(), store.getDataString());
     }
 
     @Test
