@@ -134,7 +134,9 @@ public class ProductDesignerJobsTest {
 
     @Test
     public void toteDesignerShowsItsPhotoSlot() throws Exception {
-        loadShopProduct("tote_16x16", new JSONObject().put("type", "tote").put("width", "16").put("height", "16"));
+        server = ShopServerSession.start();
+        server.store.products.put("tote_16x16", new JSONObject().put("type", "tote").put("width", "16").put("height", "16").put("price", 19.99));
+        ShopServerSession.loadShopProducts();
         MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(
                 new JSONObject().put("products", new JSONArray().put("tote_16x16"))));
         FragmentActivity cart = host();

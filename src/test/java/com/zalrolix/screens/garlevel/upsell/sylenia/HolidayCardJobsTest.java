@@ -11,9 +11,12 @@ import android.content.Intent;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDHoliayCardEditorActivity;
+import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDSyleNiaTextEditActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager;
 import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplate;
 import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateManager;
@@ -85,5 +88,18 @@ public class HolidayCardJobsTest {
         }
         assertEquals(List.of("hc101", "hc102"), designs);
         ShopServerSession.await(() -> designer.cardFragment.isAdded());
+
+        // Personalise takes the design shown to its page; its caption and photo open the text and photo editors.
+        UserTap.tap(designer.cardFragment.requireView().findViewById(R.id.button_purchase));
+        assertTrue(designer.personalizeFragment.isAdded());
+        String design = designer.personalizeFragment.templateId;
+        MDSyleNiaTextEditActivity text = Robolectric.buildActivity(MDSyleNiaTextEditActivity.class,
+                new Intent(designer, MDSyleNiaTextEditActivity.class).putExtra("templateId", design)).setup().get();
+        assertSame(text.findViewById(R.id.holidaycardbar), text.getmToolbar());
+        assertTrue(text.findViewById(R.id.text_caption).isShown());
+        MDHoliayCardEditorActivity photo = Robolectric.buildActivity(MDHoliayCardEditorActivity.class,
+                new Intent(designer, MDHoliayCardEditorActivity.class).putExtra("templateID", design)).setup().get();
+        assertSame(photo.findViewById(R.id.holidaycardbar), photo.getmToolbar());
+        assertTrue(photo.editorFragment.isAdded());
     }
 }
