@@ -134,17 +134,16 @@ public final class CalendarTestSupport {
         return book;
     }
 
-    /** The layout sync that the deals list starts as it opens a calendar: the shop server's designs and layout order. */
+    /**
+     * The layout sync that the deals list starts as it opens a calendar: the page layouts the app
+     * ships (assets/cal_templatelayouts) and the shop server's designs and layout order.
+     */
     public static void syncLayouts() {
         LayoutTemplateManager manager = LayoutTemplateManager.getInstance();
         manager.startSync(null);
         ShopServerSession.await(() -> Boolean.TRUE.equals(manager.pending));
     }
 
-    /** The page layouts the app ships (assets/cal_templatelayouts), as the template manager loads them into its database. */
-    public static void loadLayouts() {
-        LayoutTemplateManager.getInstance().restore();
-    }
 
     /** The clickable card inside a grid cell of the cover chooser. */
     public static View card(View cell) {
@@ -162,7 +161,7 @@ public final class CalendarTestSupport {
     /** The calendar designer, opened as the app opens it, on a new book whose first photoCount months have a photo. */
     public static CALDesignIxriTraActivity designWithPhotos(FragmentActivity home, int photoCount) throws Exception {
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        loadLayouts();
+        syncLayouts();
         bookWithPhotos(home, photoCount);
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,

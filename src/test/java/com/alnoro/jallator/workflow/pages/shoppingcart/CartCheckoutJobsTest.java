@@ -52,11 +52,8 @@ public class CartCheckoutJobsTest {
 
     @After
     public void tearDown() {
-        Cart.getInstance().removeAllItems();
-        Cart.getInstance().clearPromoCodes();
-        Cart.getInstance().setShippingAddress(null);
         DeepLinkManager.sharedController().expireAllDeepLinks();
-        CheckoutServer.stop(server);
+        CheckoutServer.finish(server);
     }
 
     private static String text(ShoppingCartActivity cart, int id) {

@@ -17,6 +17,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.mode.IxriTra;
@@ -31,13 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import shopserver.ShopServer;
+
 /** Job 42: designing the calendar in its page grid, with checkout offered. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarDesignJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        if (server != null) {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Test
@@ -65,6 +73,7 @@ public class CalendarDesignJobsTest {
 
     @Test
     public void tappingAMonthWithItsPhotoOpensThePageEditor() throws Exception {
+        server = ShopServerSession.start();
         CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
         CALPageView month = monthWithPhoto(design);
         int pageIndex = month.getPageIndex();

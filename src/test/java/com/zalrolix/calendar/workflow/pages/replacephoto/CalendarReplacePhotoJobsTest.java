@@ -2,11 +2,11 @@ package com.zalrolix.calendar.workflow.pages.replacephoto;
 
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
-import static com.zalrolix.calendar.CalendarTestSupport.loadLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.localPhoto;
 import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
 import static com.zalrolix.calendar.CalendarTestSupport.monthWithPhoto;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
+import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,6 +22,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
@@ -34,6 +35,7 @@ import com.zalrolix.fpuk.R;
 import com.alnoro.jallator.UserTap;
 
 import app.calendar.CalendarSku;
+import shopserver.ShopServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,9 +48,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarReplacePhotoJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        ShopServerSession.stop(server);
     }
 
     /** The page shown in a grid cell. */
@@ -67,9 +72,10 @@ public class CalendarReplacePhotoJobsTest {
 
     @Test
     public void photoPickedForTheEmptyCoverGoesOnTheCover() throws Exception {
+        server = ShopServerSession.start();
         FragmentActivity home = launchHome();
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        loadLayouts();
+        syncLayouts();
         IxriTra book = newBook(home);
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
@@ -107,6 +113,7 @@ public class CalendarReplacePhotoJobsTest {
 
     @Test
     public void photoAdjusterShowsItsMenuAndRotates() throws Exception {
+        server = ShopServerSession.start();
         CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
         CALPageView month = monthWithPhoto(design);
         // The Intent the page editor's Crop item builds (CALEditPageFragment.onClickCrop).
