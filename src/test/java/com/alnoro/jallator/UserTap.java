@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ public final class UserTap {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0
                 || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null
                 || view.getBackground() != null && !(view instanceof TextView)) {
             return true;
         }
