@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.FeedbackMailActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
@@ -50,7 +51,7 @@ public class ContactUsJobsTest {
         LiveChatManager.showHelpBottomSheet(home);
         ShadowLooper.idleMainLooper();
         DialogFragment sheet = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("tag");
-        sheet.requireView().findViewById(R.id.live_help).performClick();
+        UserTap.tap(sheet.requireView().findViewById(R.id.live_help));
 
         Intent contactUs = ShopServerSession.started(home, FeedbackInitScreenActivity.class);
         assertNotNull(contactUs);
@@ -65,7 +66,7 @@ public class ContactUsJobsTest {
         assertEquals(screen.getString(R.string.TXT_LIVE_CHAT), chat.getText().toString());
         assertEquals(screen.getString(R.string.TXT_EMAIL_US), email.getText().toString());
         // "Email us" opens the app's contact topics, which lead to the email form.
-        rows.getChildAt(2).performClick();
+        UserTap.tap(rows.getChildAt(2));
         Intent topics = shadowOf(screen).getNextStartedActivity();
         assertEquals(FeedbackMailActivity.class.getName(), topics.getComponent().getClassName());
         assertEquals("StartActivity", topics.getStringExtra("screen_name"));

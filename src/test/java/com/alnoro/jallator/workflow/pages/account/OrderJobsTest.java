@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.FeedbackCancelOrderQuestionActivity;
+import com.alnoro.jallator.workflow.pages.home.WebViewActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceOrderConfirmActivity;
 import com.zalrolix.fpuk.R;
@@ -71,7 +73,15 @@ public class OrderJobsTest {
 
         ExpandableListView list = orders.getView().findViewById(R.id.purchased_list);
         ShadowLooper.idleMainLooper();
-        assertTrue(list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1)));
+        // The order's number is pinned over the list; its item shows as a row with its title.
+        TextView pinned = orders.getView().findViewById(R.id.stickyHeaderView).findViewById(R.id.order_id);
+        assertTrue(pinned.isShown());
+        assertTrue(pinned.getText().toString(), pinned.getText().toString().contains(order.id()));
+        View row = list.getChildAt(1);
+        assertTrue(row.isShown() && row.getWidth() > 0 && row.getHeight() > 0);
+        TextView title = row.findViewById(R.id.purchased_info_gene);
+        assertTrue(title.isShown() && title.getHeight() > 0 && title.getText().length() > 0);
+        assertTrue(list.performItemClick(row, 1, list.getItemIdAtPosition(1)));
         Intent detail = shadowOf(home).getNextStartedActivity();
         assertNotNull(detail);
         assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -108,20 +118,27 @@ public class OrderJobsTest {
     public void orderSummaryFromDetails() throws Exception {
         ShopStore.Order order = ShopServerSession.order(server, 16);
         MyOrderDetailActivity page = openDetails();
-        actionRow(page, R.string.TXT_VIEW_INVOICE).performClick();
+        UserTap.tap(actionRow(page, R.string.TXT_VIEW_INVOICE));
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(OrderSummaryActivity.class.getName(), intent.getComponent().getClassName());
 
         OrderSummaryActivity summary = ShopServerSession.open(OrderSummaryActivity.class, intent);
         TextView orderId = summary.findViewById(R.id.lblOrderID);
         ShopServerSession.await(() -> orderId.getText().toString().contains(order.id()));
+        // the order's items, its totals and the invoice button show under it
+        TextView total = summary.findViewById(R.id.lblGrandtotal);
+        ShopServerSession.await(() -> total.getText().length() > 0);
+        assertTrue(total.isShown());
+        assertTrue(((ViewGroup) summary.findViewById(R.id.cart_items_detail)).getChildCount() > 0);
+        UserTap.tap(summary.findViewById(R.id.save_invoice));
+        assertEquals(WebViewActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void cancelOrderWithReason() throws Exception {
         ShopStore.Order order = ShopServerSession.order(server, 16);
         MyOrderDetailActivity page = openDetails();
-        actionRow(page, R.string.TXT_CANCEL_MY_ORDER).performClick();
+        UserTap.tap(actionRow(page, R.string.TXT_CANCEL_MY_ORDER));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(page).getNextStartedActivity();
@@ -136,20 +153,26 @@ public class OrderJobsTest {
                 faster = list.getChildAt(i);
             }
         }
-        faster.performClick();
+        UserTap.tap(faster);
         ShopServerSession.awaitStore(server, () -> order.state == 9);
         assertEquals("203", order.cancelReason);
         ShopServerSession.await(() -> {
             Intent next = shadowOf(reasons).peekNextStartedActivity();
             return next != null && SelfServiceOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
         });
+        // the confirmation says the order is cancelled, above the order's items
+        SelfServiceOrderConfirmActivity confirm = ShopServerSession.open(SelfServiceOrderConfirmActivity.class,
+                shadowOf(reasons).getNextStartedActivity());
+        TextView cancelled = confirm.findViewById(R.id.order_confirme_thankyou);
+        assertTrue(cancelled.isShown());
+        assertEquals(confirm.getString(R.string.TXT_SELF_SERVICE_ORDER_CANCELLED), cancelled.getText().toString());
     }
 
     @Test
     public void shippedOrderCannotBeCancelled() throws Exception {
         ShopStore.Order order = ShopServerSession.order(server, 6);
         MyOrderDetailActivity page = openDetails();
-        actionRow(page, R.string.TXT_CANCEL_MY_ORDER).performClick();
+        UserTap.tap(actionRow(page, R.string.TXT_CANCEL_MY_ORDER));
         assertEquals(page.getString(R.string.SS_CANNOT_CANCEL_BODY), ShopServerSession.dialogMessage());
         assertNull(shadowOf(page).getNextStartedActivity());
         synchronized (server.store) {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceReprintOrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.shippingaddress.SelfServiceReviewAddressActivity;
 import com.zalrolix.fpuk.R;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 
 import account.AccountManager;
@@ -76,6 +80,13 @@ public class ReprintJobTest {
         assertEquals(1, picker.pendingItems.size());
         String option = picker.pendingItems.get(0).optionId;
         assertEquals(order.id() + "-4x6", option);
+        // the item shows as a row with its title under the picker's header
+        androidx.recyclerview.widget.RecyclerView rows = picker.findViewById(R.id.recycleview);
+        ShadowLooper.idleMainLooper();
+        View row = rows.getChildAt(1);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        TextView title = row.findViewById(R.id.purchased_info_gene);
+        assertTrue(title.isShown() && title.getText().length() > 0);
 
         // Next with nothing picked only asks to pick.
         shadowOf(picker).clickMenuItem(R.string.TXT_NEXT);
@@ -87,7 +98,7 @@ public class ReprintJobTest {
         Intent review = shadowOf(picker).getNextStartedActivity();
         assertEquals(SelfServiceReviewAddressActivity.class.getName(), review.getComponent().getClassName());
         SelfServiceReviewAddressActivity address = ShopServerSession.open(SelfServiceReviewAddressActivity.class, review);
-        address.findViewById(R.id.btn_keep_address).performClick();
+        UserTap.tap(address.findViewById(R.id.btn_keep_address));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         ShopServerSession.awaitStore(server, () -> server.store.orders.size() == 2);
@@ -99,7 +110,13 @@ public class ReprintJobTest {
             Intent next = shadowOf(address).peekNextStartedActivity();
             return next != null && SelfServiceReprintOrderConfirmActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertTrue(shadowOf(address).getNextStartedActivity().getStringExtra("orderComplateMessage").contains(reprint.id()));
+        Intent done = shadowOf(address).getNextStartedActivity();
+        assertTrue(done.getStringExtra("orderComplateMessage").contains(reprint.id()));
+        // the confirmation heads the reprint with its order number
+        SelfServiceReprintOrderConfirmActivity confirm = ShopServerSession.open(SelfServiceReprintOrderConfirmActivity.class, done);
+        TextView number = confirm.findViewById(R.id.order_id);
+        assertTrue(number.isShown());
+        assertTrue(number.getText().toString(), number.getText().toString().contains(reprint.id()));
     }
 
     /** The late-order row of a shipped order's details leads to the reprint while the account has free reprints left. */
@@ -109,7 +126,7 @@ public class ReprintJobTest {
         AccountManager.requestUpdate(null);
         ShopServerSession.await(() -> AccountManager.getRemainReprintCount() == server.store.freeReprints);
         MyOrderDetailActivity page = OrderJobsTest.openDetails();
-        OrderJobsTest.actionRow(page, R.string.CONTACT_US_ORDER_LATE).performClick();
+        UserTap.tap(OrderJobsTest.actionRow(page, R.string.CONTACT_US_ORDER_LATE));
         ShopServerSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
         assertEquals(SelfServiceReviewAddressActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());

@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.upsell.LoadingActivity;
 import com.alnoro.jallator.workflow.pages.help.HelpBottomSheetDialogFragment;
@@ -194,8 +195,7 @@ public class HomeJobsTest {
         RemoteConfig.applyServerConfig(new JSONObject().put("switch_enable_livechat", false), false);
         HelpBottomSheetDialogFragment sheet = openHelpSheet(home);
         assertEquals(View.GONE, sheet.getView().findViewById(R.id.live_help).getVisibility());
-        sheet.getView().findViewById(R.id.faqs).performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(sheet.getView().findViewById(R.id.faqs));
         Intent faq = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), faq.getComponent().getClassName());
         assertTrue(faq.getStringExtra("WebData"), faq.getStringExtra("WebData").contains("/faq?"));
@@ -205,8 +205,7 @@ public class HomeJobsTest {
         sheet = openHelpSheet(home);
         View liveHelp = sheet.getView().findViewById(R.id.live_help);
         assertEquals(View.VISIBLE, liveHelp.getVisibility());
-        liveHelp.performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(liveHelp);
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(FeedbackInitScreenActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("StartActivity", chat.getStringExtra("screen_name"));

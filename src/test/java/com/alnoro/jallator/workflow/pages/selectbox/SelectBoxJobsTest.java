@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fpuk.R;
@@ -55,9 +56,7 @@ public class SelectBoxJobsTest {
         LinearLayout upsells = cart.findViewById(R.id.layout_promo_banner);
         assertEquals(1, upsells.getChildCount());
         assertEquals("Keep your prints in a box", ((TextView) upsells.findViewById(R.id.txtUpsellTitle)).getText().toString());
-        View add = upsells.findViewById(R.id.bt_add_order);
-        assertTrue(add.isShown());
-        add.performClick();
+        UserTap.tap(upsells.findViewById(R.id.bt_add_order));
 
         Intent boxesIntent = shadowOf(cart).getNextStartedActivity();
         assertNotNull(boxesIntent);
@@ -70,5 +69,8 @@ public class SelectBoxJobsTest {
         assertEquals(boxes.getString(R.string.TXT_SELECT_BOX),
                 ((TextView) boxes.findViewById(R.id.home_subtitle)).getText().toString());
         assertFalse(boxes.isFinishing());
+        // the gift box card's button adds the box and goes back to the cart
+        UserTap.tap(boxList.getChildAt(0).findViewById(R.id.bt_add_order));
+        assertTrue(boxes.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.shoppingcart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.DeepLinkManager;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
@@ -84,11 +86,23 @@ public class CartCheckoutJobsTest {
         assertTrue(text(cart, R.id.lblSubtotal).contains("0.38"));
         assertTrue(text(cart, R.id.lblGrandtotal).contains("2.37"));
         // Check out opens the payment sheet with the quoted summary.
-        cart.shoppingCartFragment.primaryButton.performClick();
+        UserTap.tap(cart.shoppingCartFragment.primaryButton);
         Intent pay = shadowOf(cart).getNextStartedActivity();
         assertEquals(PaymentDialogActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(cart.shoppingCartFragment.cartSummary.grandtotal,
                 ((CartSummary) pay.getSerializableExtra("OrderSummary")).grandtotal, 0.001f);
+
+        // The sheet offers the card; its form opens with Continue off until the card is valid,
+        // Back returns to the methods and the close button leaves the sheet.
+        PaymentDialogActivity sheet = Robolectric.buildActivity(PaymentDialogActivity.class, pay).setup().get();
+        UserTap.tap(sheet.findViewById(R.id.credit_card));
+        assertTrue(sheet.findViewById(R.id.pcf_payment_credit_card_form).isShown());
+        assertTrue(sheet.findViewById(R.id.btn_payment_credit_continue).isShown());
+        assertFalse(sheet.findViewById(R.id.btn_payment_credit_continue).isEnabled());
+        UserTap.tap(sheet.findViewById(R.id.iv_back));
+        assertTrue(sheet.findViewById(R.id.credit_card).isShown());
+        UserTap.tap(sheet.findViewById(R.id.iv_close));
+        assertTrue(sheet.isFinishing());
     }
 
     @Test
@@ -138,13 +152,18 @@ public class CartCheckoutJobsTest {
     @Test
     public void promoCodeMakesOrderFreeAndItIsPlaced() {
         CheckoutServer.fillCart(server);
-        // the shop's first-order code: free shipping
-        Cart.getInstance().setPromoCode("WELCOME");
         ShoppingCartActivity cart = CheckoutServer.openCart();
+        // the shop's first-order code (free shipping), typed into the cart's promo code dialog
+        UserTap.tap(cart.findViewById(R.id.btnEnterPromoCode));
+        androidx.fragment.app.DialogFragment promo = (androidx.fragment.app.DialogFragment)
+                cart.getSupportFragmentManager().findFragmentByTag("PromoCodeDialog");
+        ((android.widget.EditText) promo.requireView().findViewById(R.id.text_promo_code)).setText("WELCOME");
+        UserTap.tap(promo.requireView().findViewById(R.id.btnEnterPromoCode));
+        CheckoutServer.await(() -> text(cart, R.id.text_promo_code).contains("WELCOME"));
         assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
         // Check out places a free cart at once, without the payment sheet.
-        cart.shoppingCartFragment.primaryButton.performClick();
+        UserTap.tap(cart.shoppingCartFragment.primaryButton);
         CheckoutServer.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 40000);
         Intent confirm = shadowOf(cart).getNextStartedActivity();
         assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity", confirm.getComponent().getClassName());
@@ -173,7 +192,7 @@ public class CartCheckoutJobsTest {
         elv.bankNameField.setText("Sparkasse");
         elv.bankLocationIdField.setText("12345678");
         elv.bankLocationField.setText("Berlin");
-        elv.findViewById(R.id.btnCreditCardPay).performClick();
+        UserTap.tap(elv.findViewById(R.id.btnCreditCardPay));
         // (the checkout waits for the device-data stand-in, which reports a failure, first)
         CheckoutServer.await(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog), 40000);
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());

@@ -61,6 +61,8 @@ public final class CheckoutServer {
         AppState.setServerKind(null);
         apiclient.ApiClient.retrofitCache.clear();
         BaseApplication.isForeground = false;
+        // a new process registers its activity tracker with its own application
+        AppState.appLifecycleCallbacks = null;
     }
 
     /** Empties the cart the test filled (a static of the app) and stops the server. */
