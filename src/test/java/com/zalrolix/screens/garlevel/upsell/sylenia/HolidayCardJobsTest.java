@@ -89,7 +89,9 @@ public class HolidayCardJobsTest {
         assertEquals(List.of("hc101", "hc102"), designs);
         ShopServerSession.await(() -> designer.cardFragment.isAdded());
 
-        // Personalise takes the design shown to its page; its caption and photo open the text and photo editors.
+        // Once the card list shows its designs, Personalise takes the design shown to its page; its caption and
+        // photo open the text and photo editors.
+        ShopServerSession.await(() -> !designer.cardFragment.templateIds.isEmpty());
         UserTap.tap(designer.cardFragment.requireView().findViewById(R.id.button_purchase));
         assertTrue(designer.personalizeFragment.isAdded());
         String design = designer.personalizeFragment.templateId;
