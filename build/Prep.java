@@ -203,6 +203,8 @@ public class Prep {
 
         // aapt
         Path rsrc = target.resolve("r-src");
+        Path symbols = rsrc.resolve("R.txt");
+        String oldSymbols = Files.exists(symbols) ? Files.readString(symbols) : "";
         deleteTree(rsrc);
         Files.createDirectories(rsrc);
         Files.createDirectories(apk.getParent());
@@ -220,6 +222,8 @@ public class Prep {
             System.err.println(outp);
             throw new RuntimeException("aapt failed");
         }
+        // Compiled classes hold the old resource ids inline: new ids make javac compile everything again.
+        if (!oldSymbols.equals(Files.readString(symbols))) deleteTree(target.resolve("maven-status"));
         // R classes straight into target/classes
         List<File> rfiles;
         try (Stream<Path> st = Files.walk(rsrc)) {
