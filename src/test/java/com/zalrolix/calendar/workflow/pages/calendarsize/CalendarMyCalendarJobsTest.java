@@ -13,6 +13,7 @@ import android.transition.Transition;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALStartDate;
@@ -83,7 +84,7 @@ public class CalendarMyCalendarJobsTest {
         assertEquals("New Year's Day", newYear.name);
         assertEquals("2027-01-01", newYear.date);
 
-        screen.binding.saveButton.performClick();
+        UserTap.tap(screen.binding.saveButton);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(new CALStartDate(2027, Calendar.JANUARY), shadowOf(screen).getResultIntent().getParcelableExtra("startDate"));

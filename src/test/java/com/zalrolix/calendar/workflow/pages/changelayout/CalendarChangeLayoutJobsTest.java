@@ -2,6 +2,7 @@ package com.zalrolix.calendar.workflow.pages.changelayout;
 
 import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.touch;
 import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
@@ -92,6 +94,12 @@ public class CalendarChangeLayoutJobsTest {
         offered.sort(null);
         assertEquals(List.of("1001.1", "4002.1"), offered);
         assertEquals(2, change.templatePagerFragment.pageRecyclerView.getAdapter().getItemCount());
+
+        // Tapping a layout takes it for the month and hands the page back.
+        touch(change.templatePagerFragment.pageRecyclerView.getChildAt(0));
+        assertTrue(change.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        assertTrue(offered.contains(shadowOf(change).getResultIntent().getStringExtra("templateID")));
     }
 
     @Test

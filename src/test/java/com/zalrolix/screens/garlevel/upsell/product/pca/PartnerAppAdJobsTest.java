@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
 
@@ -66,7 +67,7 @@ public class PartnerAppAdJobsTest {
         Button getApp = ad.findViewById(R.id.button_personalize);
         assertTrue(getApp.isShown());
         assertEquals(ad.getString(R.string.TXT_GET_OUR_NEW_FREE_APP), getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
 
         Intent store = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -82,11 +83,27 @@ public class PartnerAppAdJobsTest {
 
         Button getApp = ad.findViewById(R.id.button_personalize);
         assertEquals("Get the gift app", getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
 
         Intent store = shadowOf(ad).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         // The fallback is the gift app's page in the store.
         assertEquals("market://details?id=" + PartnerAppPackages.getGiftPackageName(), store.getDataString());
+    }
+
+    @Test
+    public void reactiveGiftAppAdOpensGiftAppStoreAndDeclinesFromMyDeals() throws Exception {
+        Intent adIntent = afterOrder("gift_gif_pca", new JSONObject().put("type", "gift_gif"),
+                new JSONObject().put("cta_button_url", "https://gift.example/app"));
+        MDGiftPCAReactiveActivity ad = open(MDGiftPCAReactiveActivity.class, adIntent);
+
+        UserTap.tap(ad.findViewById(R.id.button_personalize));
+        assertEquals("https://gift.example/app", shadowOf(ad).getNextStartedActivity().getDataString());
+
+        // The same ad as My Deals opens it: declining closes it.
+        Intent fromDeals = new Intent(ad, MDGiftPCAReactiveActivity.class).putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+        MDGiftPCAReactiveActivity dealsAd = open(MDGiftPCAReactiveActivity.class, fromDeals);
+        UserTap.tap(dealsAd.findViewById(R.id.txt_nothanks));
+        assertTrue(dealsAd.isFinishing());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
@@ -18,6 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import shopserver.ShopServer;
@@ -57,11 +59,17 @@ public class PhotoOfferJobsTest {
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertTrue(getApp.isShown());
         assertEquals("Get the book app", getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
 
         Intent store = shadowOf(offer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://books.example/app?src=pcu", store.getDataString());
+
+        // The same offer as My Deals opens it: declining closes it.
+        IxriTraPCUActivity fromDeals = Robolectric.buildActivity(IxriTraPCUActivity.class,
+                new Intent(offer, IxriTraPCUActivity.class).putExtra("INTENT_PARAM_FROM_GARLEVEL", true)).setup().get();
+        UserTap.tap(fromDeals.findViewById(R.id.txt_nothanks));
+        assertTrue(fromDeals.isFinishing());
     }
 
     @Test
@@ -71,7 +79,7 @@ public class PhotoOfferJobsTest {
 
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertEquals(offer.getString(R.string.TXT_BTN_GET_NEW_APP), getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
         assertEquals("https://books.example/app?ref=1&src=pcu", shadowOf(offer).getNextStartedActivity().getDataString());
     }
 
@@ -82,7 +90,7 @@ public class PhotoOfferJobsTest {
 
         Button getApp = offer.findViewById(R.id.button_personalize);
         assertEquals(offer.getString(R.string.TXT_BTN_GET_NEW_APP), getApp.getText().toString());
-        getApp.performClick();
+        UserTap.tap(getApp);
 
         Intent store = shadowOf(offer).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
