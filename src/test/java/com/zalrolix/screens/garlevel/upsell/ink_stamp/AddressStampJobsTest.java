@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 
@@ -52,6 +52,11 @@ public class AddressStampJobsTest {
         server = CheckoutServer.startSignedIn();
         // The shop offers its address stamp after a print order.
         CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("stamp_self_ink")), null);
+        // It names the designer's buy button for offers after an order (pcu_ac).
+        synchronized (server.store) {
+            server.store.products.get("stamp_self_ink").put("global_pcu_info", new JSONObject()
+                    .put("pcu_ac", new JSONObject().put("design_button_name", "Add to cart")));
+        }
         Intent designerIntent = CheckoutServer.placeFreeOrder(server);
 
         assertNotNull(designerIntent);
@@ -72,8 +77,7 @@ public class AddressStampJobsTest {
 
         // Personalise the first design: the shop makes the customer's copy of it, and the typed
         // lines go into that copy's picture.
-        designs.purchaseButton.performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(designs.purchaseButton);
         MDSelfInkPersonalizeFragment personalize = designer.personalizeFragment;
         MDSelfSelbeDexCart.CardItem stamp = MDSelfSelbeDexCart.getInstance().getCardItem("st201");
         CheckoutServer.await(() -> !TextUtils.isEmpty(stamp.ucdid));
@@ -83,8 +87,7 @@ public class AddressStampJobsTest {
         ShopServerSession.awaitStore(server, () -> server.store.customDesigns.get(stamp.ucdid).toString().contains("The Smiths"));
 
         // Buy: the stamp with its lines goes on to the shipping address.
-        personalize.purchaseButton.performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(personalize.purchaseButton);
         assertEquals("The Smiths", stamp.captionItems.get(0).content);
         assertEquals(ShippingAddressActivity.class.getName(), shadowOf(designer).getNextStartedActivity().getComponent().getClassName());
         // The stamp is checked out in the cart the card server made (the designs of a new season keep it).

@@ -2,6 +2,7 @@ package com.zalrolix.screens.garlevel.upsell.page;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,7 +195,7 @@ public class ProductDesignerJobsTest {
         }
         ShopServerSession.loadShopProducts();
         MDFullScreenImageActivity welcome = open(MDFullScreenImageActivity.class, postPurchaseUpsell(host(), "card_5x7"));
-        welcome.findViewById(R.id.button_personalize).performClick();
+        UserTap.tap(welcome.findViewById(R.id.button_personalize));
 
         MDUpsellTemplateActivity designer = open(MDUpsellTemplateActivity.class, shadowOf(welcome).getNextStartedActivity());
         assertTrue(designer.viewPagerFragment.isVisible());
@@ -222,7 +223,7 @@ public class ProductDesignerJobsTest {
         assertTrue(FeatureToggles.isSeriesEnabled());
         MDFullScreenImageActivity welcome = open(MDFullScreenImageActivity.class, postPurchaseUpsell(host(),
                 new JSONObject().put("pcu_name", "wall_frames").put("products", new JSONArray().put("frame_8x10").put("frame_11x14"))));
-        welcome.findViewById(R.id.button_personalize).performClick();
+        UserTap.tap(welcome.findViewById(R.id.button_personalize));
 
         MDUpsellTemplateActivity designer = open(MDUpsellTemplateActivity.class, shadowOf(welcome).getNextStartedActivity());
         SeriesPcuListFragment series = designer.seriesListFragment;
