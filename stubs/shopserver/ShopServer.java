@@ -176,6 +176,7 @@ public final class ShopServer {
             SiteApi.register(this);
             CampaignApi.register(this);
             ProductUnitApi.register(this);
+            AiApi.register(this);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

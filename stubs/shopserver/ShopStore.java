@@ -174,6 +174,11 @@ public final class ShopStore {
     /** The app versions: older than oldestVersion must upgrade, older than newestVersion may. */
     public String oldestVersion = "1.0";
     public String newestVersion = "1.6.4.0";
+    /**
+     * The AI message writer's settings (ai.get_configs, as ChatGPTConfigResponse reads them): its
+     * button and title texts, prompt examples, how many messages it keeps, ...
+     */
+    public final JSONObject aiMessageSettings = new JSONObject();
     /** Whether the live chat is open (preferences switch_enable_livechat). */
     public boolean liveChat = true;
     /** The calendar designs (themes) by id, as CalendarConfig reads them, each with its holiday line. */

@@ -26,9 +26,10 @@ class TypeWriterObserver(
 
     override fun onNext(t: String) {
         var currentText = t
-        // When the field already holds text, the new chunk is appended after a space.
+        // When the field already holds text, the new chunk (a word with its trailing space) is
+        // appended to it.
         if (view.acet.text?.isEmpty() != true) {
-            currentText = "${view.acet.text} $currentText"
+            currentText = "${view.acet.text}$currentText"
         }
         if (!animate) {
             view.acet.setText(currentText)

@@ -35,6 +35,7 @@ import com.zalrolix.screens.MDBaseTemplateFragment
 import com.zalrolix.screens.garlevel.MDPhotoEditHelper
 import com.zalrolix.screens.garlevel.upsell.base.MDBaseUpsellActivity
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.EditMessageFragment
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageArguments
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.GalnoVio
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
@@ -618,7 +619,13 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
      */
     fun showAIMessage() {
         if (aiMessageFragment == null) {
-            aiMessageFragment = AIMessageFragment { text ->
+            // The card's message: its product kind (the messages are kept per kind), pcu, font,
+            // design and sku.
+            val editor = editTextFragment as? EditMessageFragment
+            val watcher = editor?.captionWatcher
+            val arguments = AIMessageArguments(product?.ordinal ?: 0, AppSettings.getInstance().selectedPcuName,
+                watcher?.editState?.font?.fontFamily ?: watcher?.caption?.fontName, templateId, editor?.dynamicItem?.skuKey)
+            aiMessageFragment = AIMessageFragment.newInstance(arguments) { text ->
                 showFragment(editTextFragment)
                 (editTextFragment as? EditMessageFragment)?.applyMessage(text)
             }

@@ -21,6 +21,7 @@ import app.display.ScreenUtils;
 import app.font.FontAdapter;
 import app.font2.FontConfig;
 import app.priteren.PriteRenCategoryRegistry;
+import app.tips.TipState;
 
 import com.google.android.material.tabs.TabLayout;
 import com.zalrolix.fpuk.R;
@@ -118,8 +119,9 @@ public class CustomizerMenuView extends FrameLayout {
 
         priteRenTabLayout = view.findViewById(R.id.priteRenTabLayout);
         doneTabLayout = view.findViewById(R.id.doneTabLayout);
-        // The pre-written bar starts hidden, which also shows the done-tab line.
-        setPriteRenTabLayoutVisible(false);
+        // The pre-written bar (write my own or MagicMessage) shows once the shop's AI message
+        // settings are loaded; otherwise it starts hidden, which also shows the done-tab line.
+        setPriteRenTabLayoutVisible(TipState.tipHelper != null);
 
         priteRenTabLayout.setSelectedTabIndicatorHeight(ScreenUtils.dp2px(48));
 

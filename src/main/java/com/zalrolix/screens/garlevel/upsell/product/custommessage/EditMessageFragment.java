@@ -60,6 +60,8 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
     public String backupCaption;
     /** Slot id of the caption being edited. */
     public String captionKey;
+    /** A message chosen while the editor was hidden (the AI message writer), put in when it shows again. */
+    public String pendingMessage;
 
     public View rootView;
     public FrameLayout contentLayout;
@@ -154,6 +156,10 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
         captionWatcher = new CaptionTextWatcher(captionView, editText, caption, textSlot);
         captionWatcher.editMessageFragment = this;
         editText.addTextChangedListener(captionWatcher);
+        if (pendingMessage != null) {
+            applyMessage(pendingMessage);
+            pendingMessage = null;
+        }
         positionEditText(caption, resolveFont(textSlot, caption), textSlot);
         rootView.post(new DrariNoEditConsumer(this, 0, tabMenuContainer.getHeight(), 1));
     }
@@ -215,6 +221,7 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
     /** A pre-written or AI message replaces the text. */
     public final void applyMessage(String message) {
         if (captionWatcher == null) {
+            pendingMessage = message;
             return;
         }
         editText.setText(CaptionTextWatcher.stripTrailingNewline(message));

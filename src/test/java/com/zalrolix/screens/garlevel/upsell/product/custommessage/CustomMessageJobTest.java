@@ -13,11 +13,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment;
+import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.TypeWriterTextView;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 
 import java.util.LinkedHashMap;
@@ -36,6 +39,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.cart.dynamic.DynamicItemManager;
 import app.designer.AppSettings;
+import app.tips.TipState;
 import shopserver.ShopServer;
 
 /**
@@ -175,5 +179,45 @@ public class CustomMessageJobTest {
         idle();
         assertEquals("Happy birt", DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
         assertTrue(designer.designFragment.isVisible());
+    }
+
+    /**
+     * The AI-suggested message: with the shop's AI message settings loaded (as My Deals loads
+     * them), the editor's MagicMessage tab and its button open the writer; the message it gets
+     * for the customer's words is shown, and the one taken lands in the editor and, saved, on the
+     * design.
+     */
+    @Test
+    public void aiMessageIsTakenIntoEditor() throws Exception {
+        // Robolectric marks no window shown, so the wand that plays before the first message
+        // would never end here: the test starts past it.
+        TipState.Companion.setShowWandAnimation(false);
+        MDUpsellTemplateActivity designer = openMessageEditor(new JSONObject().put("max_line", 3));
+        EditMessageFragment editor = (EditMessageFragment) designer.editTextFragment;
+        ViewGroup tabs = (ViewGroup) editor.customizerMenu.priteRenTabLayout.getChildAt(0);
+        UserTap.tap(tabs.getChildAt(1));
+        idle();
+        UserTap.tap(editor.customizerMenu.pagerAdapter.priteRenFragment.getView().findViewById(R.id.btnTry));
+        idle();
+
+        AIMessageFragment writer = designer.aiMessageFragment;
+        assertTrue(writer.isVisible());
+        writer.inputEditText.setText("Happy birthday Gran");
+        UserTap.tap(writer.getAnotherMsgLinearLayout);
+        String written = "Dear you, Happy birthday Gran. With love.";
+        RecyclerView messages = writer.getView().findViewById(R.id.textOptionRecyclerView);
+        ShopServerSession.await(() -> {
+            RecyclerView.ViewHolder row = messages.findViewHolderForAdapterPosition(0);
+            return row != null && written.equals(((TypeWriterTextView) row.itemView.findViewById(R.id.textOptionAppCompatTextView))
+                    .getTextView().getText().toString().trim());
+        });
+        UserTap.tap(writer.confirmTextView);
+        idle();
+
+        assertTrue(editor.isVisible());
+        assertEquals(written, editor.editText.getText().toString());
+        shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
+        idle();
+        assertEquals(written, DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
     }
 }

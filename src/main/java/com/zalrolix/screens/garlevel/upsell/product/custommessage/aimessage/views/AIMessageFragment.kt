@@ -474,10 +474,9 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
             )
             text = TipState.tipHelper?.ctaBtnName
                 ?: resources.getString(R.string.aimessage_text_confirm_button)
-            // lastInputText is null until a request succeeds or the empty-input alert is
-            // confirmed; while it is null the callback is skipped.
+            // The selected message goes back; with none selected the callback is skipped.
             setOnClickListener {
-                lastInputText?.let { it1 -> onTextSelected(it1) }
+                aiMessageTextOptionAdapter.selectedMessage?.message?.let { it1 -> onTextSelected(it1) }
             }
         }
         confirmDescTextView = view.findViewById<TextView>(R.id.confirmDescTextView).apply {
@@ -629,8 +628,8 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
     @SuppressLint("CheckResult")
     private fun requestChatMessage(inputText: String?) {
         // The maximum length (the font's char_max_length, weightLevel) comes from the first frame
-        // whose fontFamily equals fontName, otherwise from the first such frame node; at least one
-        // of them must match or the !! throws.
+        // whose fontFamily equals fontName, otherwise from the first such frame node; with neither,
+        // DEFAULT_VALUE (no limit of the card's).
         val pageLayout = AppSettings.getInstance().getPageLayout(messageArguments?.cardTemplateName)
         messageArguments?.run {
             val request = GetChatGPTMessageReq(
@@ -651,7 +650,7 @@ class AIMessageFragment(val onTextSelected: (String) -> Unit) : MDBaseEditTextFr
                             it.fontFamily,
                             fontName
                         )
-                    })!!.weightLevel
+                    })?.weightLevel ?: DEFAULT_VALUE
             )
             // the wand animation plays only while the flag is set, which is cleared here
             val wandAnimation = if (TipState.showWandAnimation) {
