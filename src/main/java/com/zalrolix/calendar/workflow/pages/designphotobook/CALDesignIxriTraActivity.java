@@ -327,6 +327,7 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.all_page_container, this.editPageFragment)
                 .commitAllowingStateLoss();
         setEditing(true);
+        showEditMenu(BookManager.getInstance().currentBook.getPageAt(state.pageIndex), true);
     }
 
     public boolean isEditPageShowing() {
@@ -536,6 +537,7 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
             return;
         }
         this.editMenuView = CALEditMenuView.createInstance(this, page);
+        this.editMenuView.setIxriTraFragmentObj(this.editPageFragment);
         showMenu(this.editMenuView, true, null);
     }
 

@@ -7,9 +7,11 @@ import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
 import static com.zalrolix.calendar.CalendarTestSupport.monthWithPhoto;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
 import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
+import static com.zalrolix.calendar.CalendarTestSupport.touch;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPage;
+import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewButton;
@@ -112,23 +115,30 @@ public class CalendarReplacePhotoJobsTest {
     }
 
     @Test
-    public void photoAdjusterShowsItsMenuAndRotates() throws Exception {
+    public void cropItemOfThePageEditorAdjustsTheMonthsPhoto() throws Exception {
         server = ShopServerSession.start();
         CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
-        CALPageView month = monthWithPhoto(design);
-        // The Intent the page editor's Crop item builds (CALEditPageFragment.onClickCrop).
-        Intent adjust = new Intent(design, CALEditEasierActivity.class)
-                .putExtra("page_index", month.getPageIndex())
-                .putExtra("slot_name", "p1")
-                .putExtra("photo", month.getWDPage().findPhotoBySlot("p1"))
-                .putExtra("bleeding", month.getSlotRect("p1"));
+        touch(monthWithPhoto(design));
+        // In the page editor the user taps the photo, then the edit menu's Crop item.
+        CALPageView month = design.editPageFragment.pageView;
+        touch(month.findImageViewBySlot("p1"));
+        UserTap.tap(menuButton(design.getWindow().getDecorView(), design.getString(R.string.cal_EDIT_PAGE_MENU_TEXT_CROP)));
+        Intent adjust = shadowOf(design).getNextStartedActivity();
+        assertNotNull("the Crop item opens the photo adjuster", adjust);
+        assertEquals(CALEditEasierActivity.class.getName(), adjust.getComponent().getClassName());
 
         CALEditEasierActivity easier = Robolectric.buildActivity(CALEditEasierActivity.class, adjust).setup().get();
         ShadowLooper.idleMainLooper();
-        assertFalse(easier.isFinishing());
-        CALMenuViewButton rotate = menuButton(easier.getWindow().getDecorView(), easier.getString(R.string.cal_strRotate));
-        assertNotNull(rotate);
-        UserTap.tap(rotate);
-        assertFalse(easier.isFinishing());
+        UserTap.tap(menuButton(easier.getWindow().getDecorView(), easier.getString(R.string.cal_strRotate)));
+        shadowOf(easier).clickMenuItem(android.R.id.home);
+        assertTrue(easier.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(easier).getResultCode());
+
+        // The designer's page editor takes the rotated photo.
+        shadowOf(design).receiveResult(adjust, Activity.RESULT_OK, shadowOf(easier).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        CALPhoto photo = BookManager.getInstance().currentBook.getPageAt(month.getPageIndex()).findPhotoBySlot("p1");
+        assertTrue(photo.imageEdited);
+        assertNotEquals(0f, photo.imageMeta.rotate, 0f);
     }
 }

@@ -1,22 +1,22 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.editpage;
 
+import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
-import static com.zalrolix.calendar.CalendarTestSupport.newBook;
-import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
+import static com.zalrolix.calendar.CalendarTestSupport.monthWithPhoto;
+import static com.zalrolix.calendar.CalendarTestSupport.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
-import com.zalrolix.calendar.mode.IxriTra;
-
-import app.calendar.CalendarSku;
+import com.zalrolix.calendar.view.CALPageView;
+import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,30 +25,45 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 48: editing a page's captions, handed back to the designer as page_index. */
+import shopserver.ShopServer;
+
+/** Job 48: editing a month's caption from the page editor; the text lands on the book's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarEditTextJobsTest {
+
+    private ShopServer server;
 
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        ShopServerSession.stop(server);
     }
 
     @Test
-    public void closingTheCaptionEditorReturnsItsPage() throws Exception {
-        FragmentActivity home = launchHome();
-        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        IxriTra book = newBook(home);
+    public void captionTypedInTheCaptionEditorGoesOnTheMonth() throws Exception {
+        server = ShopServerSession.start();
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        touch(monthWithPhoto(design));
+        CALPageView month = design.editPageFragment.pageView;
+        int pageIndex = month.getPageIndex();
 
-        Intent intent = new Intent(home, CALEditTextActivity.class);
-        intent.putExtra("page_index", 1);
+        // The month's caption line in the page editor opens the caption editor.
+        UserTap.tap(month.captionViews.get("t01"));
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(design).getNextStartedActivity();
+        assertNotNull("the caption opens the caption editor", intent);
+        assertEquals(CALEditTextActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(pageIndex, intent.getIntExtra("page_index", -1));
+
         CALEditTextActivity edit = Robolectric.buildActivity(CALEditTextActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        assertSame(book.getPageAt(1), edit.page);
-        edit.onBackPressed();
-
+        edit.editTexts.get(0).setText("Lake walk");
+        shadowOf(edit).clickMenuItem(android.R.id.home);
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals(1, shadowOf(edit).getResultIntent().getIntExtra("page_index", -1));
+
+        shadowOf(design).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Lake walk", BookManager.getInstance().currentBook.getPageAt(pageIndex).findCaptionBySlot("t01").getText());
     }
 }
