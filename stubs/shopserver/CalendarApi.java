@@ -2,7 +2,7 @@
  * Stand-in for the app's own shop server (the hosts ending in .example): the calendar calls.
  * - The page layout sync (books.get_templates with template_lib_ver, read by MultiCallback kind 6
  *   and CalendarConfig.saveBackgroundInfo): the store's calendar designs and colours under
- *   background_info (with the menu listing them),
+ *   background_info (colours keyed in lower case as the app looks them up; the menu lists the designs),
  *   and under "data" its layout library (the ids of the layouts the app ships in
  *   assets/cal_templatelayouts) with their sort order; a client on an older library version also
  *   gets them as "added" and the retired ids as "deleted".
@@ -35,8 +35,8 @@ final class CalendarApi {
         server.on("spi.get_instruction", CalendarApi::instruction);
         server.on("books.get_holidays", CalendarApi::holidays);
         ShopStore store = server.store;
-        store.calendarColors.put("#FFFFFF", new JSONObject().put("name", "White").put("caption", new JSONArray().put("#000000")));
-        store.calendarColors.put("#1F3A5F", new JSONObject().put("name", "Navy").put("caption", new JSONArray().put("#FFFFFF")));
+        store.calendarColors.put("#ffffff", new JSONObject().put("name", "White").put("caption", new JSONArray().put("#000000")));
+        store.calendarColors.put("#1f3a5f", new JSONObject().put("name", "Navy").put("caption", new JSONArray().put("#FFFFFF")));
         design(store, "classic.1", "Classic", "#FFFFFF", "#333333");
         design(store, "navy.1", "Navy", "#1F3A5F", "#FFFFFF");
         String[][] layouts = {{"10001.1", "1"}, {"3002.1", "2"}, {"1001.1", "1"}, {"4002.1", "2"}, {"2001.1", "3"},
@@ -102,8 +102,7 @@ final class CalendarApi {
         }
         return new JSONObject().put("data", data).put("background_info", new JSONObject().put("colors", colors)
                 .put("patterns", new JSONObject()).put("themes", themes)
-                .put("menu_list", new JSONObject().put("colors", new JSONArray(store.calendarColors.keySet()))
-                        .put("themes", new JSONArray(store.calendarDesigns.keySet())))
+                .put("menu_list", new JSONObject().put("themes", new JSONArray(store.calendarDesigns.keySet())))
                 .put("default_theme_key", store.calendarDesigns.keySet().iterator().next()));
     }
 

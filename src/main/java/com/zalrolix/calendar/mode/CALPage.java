@@ -501,10 +501,7 @@ public abstract class CALPage implements Parcelable {
         resetLayout();
     }
 
-    /**
-     * Keeps the layout mode if the template has it, otherwise takes the nearest one it has; the
-     * page then holds a caption for each caption slot of that mode.
-     */
+    /** Keeps the layout mode if the template has it, otherwise takes the nearest one it has, and its captions. */
     public void updateModeFromTemplate(TemplateLayout layout) {
         if (layout != null && layout.supportedModes != null && !layout.supportedModes.isEmpty()) {
             this.layoutMode = layout.resolveLayoutMode(this.layoutMode);

@@ -1,21 +1,19 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage;
 
-import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
+import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
-import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 
-import app.calendar.CalendarSku;
+import shopserver.ShopServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,20 +27,19 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class CalendarAddRemovePageJobsTest {
 
+    private ShopServer server;
+
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        ShopServerSession.stop(server);
     }
 
     @Test
     public void deletePageScreenRemovesAPhotoPageButKeepsEmptyPagesAndCovers() throws Exception {
-        FragmentActivity home = launchHome();
-        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        IxriTra book = bookWithPhotos(home, 1);
-        CALDesignIxriTraActivity.start(home, true, false, true);
-        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper();
+        server = ShopServerSession.start();
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        IxriTra book = BookManager.getInstance().currentBook;
 
         design.arrangePageFragment.onClickDeletePage();
         Intent intent = shadowOf(design).getNextStartedActivity();
