@@ -28,8 +28,13 @@ final class CatalogApi {
         server.on("site.get_products", request -> new JSONObject().put("products", products(request.store)));
         server.on("site.get_garlevel_drawer", CatalogApi::deals);
         ShopStore store = server.store;
-        product(store, "poster_12x18", new JSONObject().put("type", "poster").put("button", "Make my poster"), 9.99);
-        product(store, "puzzle_500", new JSONObject().put("type", "puzzle").put("button", "Make my puzzle"), 14.99);
+        // the single-photo products carry their size in inches, which their designers lay the photo out by
+        product(store, "poster_12x18", new JSONObject().put("type", "poster").put("button", "Make my poster")
+                .put("width", "12").put("height", "18"), 9.99);
+        product(store, "puzzle_500", new JSONObject().put("type", "puzzle").put("button", "Make my puzzle")
+                .put("width", "16").put("height", "20"), 14.99);
+        product(store, "tote_16x16", new JSONObject().put("type", "tote").put("button", "Make my tote")
+                .put("width", "16").put("height", "16"), 19.99);
         product(store, "calendar_12", new JSONObject().put("type", "calendar").put("calendar_month_count", 12), 19.99);
         product(store, "calendar_18", new JSONObject().put("type", "calendar").put("calendar_month_count", 18), 24.99);
         product(store, HolidayApi.STAMP, new JSONObject().put("type", "inkingstamp"), 24.99);

@@ -272,7 +272,10 @@ final class OrderApi {
         }
     }
 
-    /** Prices the cart: per size, the free prints then the price of each further print. */
+    /**
+     * Prices the cart: per size, the free prints then the price of each further print; a product of
+     * the store in the cart at its price; the box row only for a cart with prints.
+     */
     static JSONObject quote(Request request, JSONObject cart, ShopStore.Account account) throws Exception {
         ShopStore store = request.store;
         Map<String, Integer> counts = new LinkedHashMap<>();
@@ -294,6 +297,7 @@ final class OrderApi {
         JSONObject lines = new JSONObject();
         double subtotal = 0;
         int index = 0;
+        boolean prints = false;
         for (Map.Entry<String, Integer> count : counts.entrySet()) {
             String[] row = null;
             for (String[] size : SIZES) {
@@ -301,20 +305,26 @@ final class OrderApi {
                     row = size;
                 }
             }
-            if (row == null) {
+            // a product of the store (an upsell or deal the customer designed) is sold at its price
+            JSONObject product = store.products.get(count.getKey());
+            if (row == null && product == null) {
                 throw new ApiError(ShopServer.ERROR_REQUEST, "Print size", count.getKey() + " prints are not available.");
             }
             int qty = count.getValue();
-            int free = Math.min(Integer.parseInt(row[1]), qty);
-            double price = Double.parseDouble(row[2]);
+            int free = row == null ? 0 : Math.min(Integer.parseInt(row[1]), qty);
+            double price = row == null ? product.getDouble("price") : Double.parseDouble(row[2]);
             double amount = round(price * (qty - free));
-            lines.put(row[0], new JSONObject().put("size", row[0]).put("caption", row[0] + " Prints").put("qty", qty)
+            lines.put(count.getKey(), new JSONObject().put("size", count.getKey())
+                    .put("caption", row == null ? product.optString("title", count.getKey()) : row[0] + " Prints").put("qty", qty)
                     .put("free", free).put("price", price).put("amount", amount).put("discount_price", price)
-                    .put("discount_amount", amount).put("item_sort_index", index++));
+                    .put("discount_amount", amount).put("item_sort_index", index++).put("upsold", row == null));
             subtotal += amount;
+            prints |= row != null;
         }
         JSONObject upsellings = new JSONObject();
-        subtotal += boxes(request, cart, lines, upsellings);
+        if (prints) {
+            subtotal += boxes(request, cart, lines, upsellings);
+        }
         String method = cart.optString("shippingMethod");
         if (!method.isEmpty() && !SHIPPING_METHOD.equals(method)) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Shipping", "The shipping method " + method + " is not available.");

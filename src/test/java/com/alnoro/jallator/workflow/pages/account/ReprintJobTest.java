@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -97,7 +98,16 @@ public class ReprintJobTest {
         OrderDialogs.getInstance().openSelfServiceReview(picker, picker.orderId, picker.orderCode, new String[]{option});
         Intent review = shadowOf(picker).getNextStartedActivity();
         assertEquals(SelfServiceReviewAddressActivity.class.getName(), review.getComponent().getClassName());
-        SelfServiceReviewAddressActivity address = ShopServerSession.open(SelfServiceReviewAddressActivity.class, review);
+        SelfServiceReprintOrderConfirmActivity confirm = keepAddressAndReprint(ShopServerSession.open(SelfServiceReviewAddressActivity.class, review));
+        ShopStore.Order reprint = server.store.orders.get(order.number + 1);
+        // the confirmation heads the reprint with its order number
+        TextView number = confirm.findViewById(R.id.order_id);
+        assertTrue(number.isShown());
+        assertTrue(number.getText().toString(), number.getText().toString().contains(reprint.id()));
+    }
+
+    /** Keeps the order's address on the review and confirms: the shop places the reprint; returns its confirmation. */
+    private SelfServiceReprintOrderConfirmActivity keepAddressAndReprint(SelfServiceReviewAddressActivity address) {
         UserTap.tap(address.findViewById(R.id.btn_keep_address));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -112,14 +122,13 @@ public class ReprintJobTest {
         });
         Intent done = shadowOf(address).getNextStartedActivity();
         assertTrue(done.getStringExtra("orderComplateMessage").contains(reprint.id()));
-        // the confirmation heads the reprint with its order number
-        SelfServiceReprintOrderConfirmActivity confirm = ShopServerSession.open(SelfServiceReprintOrderConfirmActivity.class, done);
-        TextView number = confirm.findViewById(R.id.order_id);
-        assertTrue(number.isShown());
-        assertTrue(number.getText().toString(), number.getText().toString().contains(reprint.id()));
+        return ShopServerSession.open(SelfServiceReprintOrderConfirmActivity.class, done);
     }
 
-    /** The late-order row of a shipped order's details leads to the reprint while the account has free reprints left. */
+    /**
+     * The late-order row of a shipped order's details leads to the reprint while the account has free reprints left;
+     * the reprint's confirmation lists what is reprinted.
+     */
     @Test
     public void lateOrderRowLeadsToTheReprintWhileReprintsAreLeft() {
         // The account refresh (as the home page and the cart run it) brings the free reprints left.
@@ -128,7 +137,19 @@ public class ReprintJobTest {
         MyOrderDetailActivity page = OrderJobsTest.openDetails();
         UserTap.tap(OrderJobsTest.actionRow(page, R.string.CONTACT_US_ORDER_LATE));
         ShopServerSession.await(() -> shadowOf(page).peekNextStartedActivity() != null);
-        assertEquals(SelfServiceReviewAddressActivity.class.getName(),
-                shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent review = shadowOf(page).getNextStartedActivity();
+        assertEquals(SelfServiceReviewAddressActivity.class.getName(), review.getComponent().getClassName());
+
+        // The confirmation lists the reprinted prints, being reprinted, with their new arrival day.
+        SelfServiceReprintOrderConfirmActivity confirm = keepAddressAndReprint(ShopServerSession.open(SelfServiceReviewAddressActivity.class, review));
+        ViewGroup rows = confirm.findViewById(R.id.purchased_list);
+        assertEquals(1, rows.getChildCount());
+        TextView item = rows.getChildAt(0).findViewById(R.id.purchased_info_gene);
+        assertTrue(item.isShown());
+        assertEquals("4x6  Prints", item.getText().toString());
+        assertEquals(confirm.getString(R.string.TXT_REPRINTING),
+                ((TextView) rows.getChildAt(0).findViewById(R.id.purchased_info_shipping_date)).getText().toString());
+        TextView arrives = rows.getChildAt(0).findViewById(R.id.purchased_info_arrive_date);
+        assertTrue(arrives.getText().toString(), arrives.getText().toString().matches(".*\\d+/\\d+.*"));
     }
 }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
@@ -69,8 +70,7 @@ public class PostPurchaseUpsellJobsTest {
         // No thanks declines the gift box and goes on to the placed order's confirmation.
         TextView noThanks = upsell.findViewById(R.id.txt_nothanks);
         assertEquals(upsell.getString(R.string.TXT_NO_THANKS), noThanks.getText().toString());
-        noThanks.performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(noThanks);
         assertTrue(upsell.isFinishing());
         Intent confirm = shadowOf(upsell).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());

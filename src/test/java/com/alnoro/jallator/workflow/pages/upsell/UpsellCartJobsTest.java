@@ -8,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary;
 import com.alnoro.jallator.workflow.pages.payment.PaymentBrowserSwitchActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.wrenda.commonlibrary.base.BaseActivity;
@@ -23,6 +27,7 @@ import account.AccountManager;
 import app.ui3.LoadingDialogs;
 import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
+import app.upsell4.UpsellWorkflow;
 import shopserver.ShopServer;
 
 import org.json.JSONArray;
@@ -36,8 +41,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 66 (the upsell/deals cart): coming back from the payment browser while the upsell cart was
- * the last screen reopens the upsell cart (its only starter in the tree), which offers to
- * continue and to add another mask.
+ * the last screen reopens the upsell cart (its only starter in the tree), which shows the shop's
+ * quote of the designed mask and offers to add another mask and to go on to pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpsellCartJobsTest {
@@ -53,11 +58,15 @@ public class UpsellCartJobsTest {
             AccountManager.updateDirectly(new JSONObject().put("email", CheckoutServer.EMAIL).put("cc_num", "4111111111111111"));
             // the mask deal that the upsell is for
             synchronized (server.store) {
-                server.store.products.put("mask_pcu", new JSONObject().put("type", "mask").put("price", 12.99));
+                server.store.products.put("mask_pcu", new JSONObject().put("type", "mask").put("title", "Face mask").put("price", 12.99));
             }
             ShopServerSession.loadShopProducts();
             MDProductFactory.setCurrentUpsell(app.upsell4.UpsellManager.parseUpsellGroup(
                     new JSONObject().put("products", new JSONArray().put("mask_pcu"))));
+            // the mask the customer designed from the deals list, in the cart with its photo
+            app.upsell4.UpsellManager.getInstance().changeUpsellMode(UpsellWorkflow.PCU_FROM_DRAWER_LIST);
+            CheckoutServer.fillCart(server, 0);
+            Cart.getInstance().getItems().get(0).upsellCounts.put("mask_pcu", 1);
 
             BaseActivity.setLastActivityName(UpsellShoppingCartActivity.class.getName());
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("com.zalrolix.fpuk.braintree://return?status=ok"));
@@ -73,6 +82,11 @@ public class UpsellCartJobsTest {
             assertFalse(cart.isFinishing());
             assertEquals(View.VISIBLE, cart.continueButton.getVisibility());
             assertEquals(View.GONE, cart.submitButton.getVisibility());
+            // the shop's quote of the cart: the mask's row and the total with shipping
+            ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+            assertEquals(1, rows.getChildCount());
+            assertEquals("Face mask", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+            assertEquals("£14.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
             // Add another mask opens the mask designer.
             TextView addAnother = cart.findViewById(R.id.tvAddMask);
             assertEquals(View.VISIBLE, cart.findViewById(R.id.llAddMask).getVisibility());
@@ -81,8 +95,14 @@ public class UpsellCartJobsTest {
             UserTap.tap(addAnother);
             assertEquals(MDUpsellTemplateActivity.class.getName(),
                     shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+            // Continue goes on to pay the quoted total.
+            UserTap.tap(cart.continueButton);
+            Intent pay = shadowOf(cart).getNextStartedActivity();
+            assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+            assertEquals(14.98f, ((CartSummary) pay.getSerializableExtra("OrderSummary")).grandtotal, 0.001f);
         } finally {
             CheckoutServer.stop(server);
         }
     }
+
 }

@@ -135,9 +135,7 @@ public class ProductDesignerJobsTest {
 
     @Test
     public void toteDesignerShowsItsPhotoSlot() throws Exception {
-        server = ShopServerSession.start();
-        server.store.products.put("tote_16x16", new JSONObject().put("type", "tote").put("width", "16").put("height", "16").put("price", 19.99));
-        ShopServerSession.loadShopProducts();
+        loadShopProducts();
         MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(
                 new JSONObject().put("products", new JSONArray().put("tote_16x16"))));
         FragmentActivity cart = host();

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 
@@ -70,8 +69,9 @@ public class HolidayCardJobsTest {
         assertEquals(0, introIntent.getIntExtra("INTENT_PARAM_SRCEEN", -1));
         FPFullScreenImageActivity intro = Robolectric.buildActivity(FPFullScreenImageActivity.class, introIntent).setup().get();
 
-        intro.findViewById(R.id.button_personalize).performClick();
-        ShadowLooper.idleMainLooper();
+        // the intro offers Personalise and No thanks
+        assertTrue(intro.findViewById(R.id.txt_nothanks).isShown());
+        UserTap.tap(intro.findViewById(R.id.button_personalize));
         Intent designerIntent = shadowOf(intro).getNextStartedActivity();
         assertEquals(MDSyleNiaActivity.class.getName(), designerIntent.getComponent().getClassName());
         assertEquals(UpsellEntryPoint.CHECKOUT, designerIntent.getSerializableExtra("INTENT_PARAM_FROM"));
