@@ -30,6 +30,8 @@ import app.upsell4.ProductType;
 import app.upsell4.UpsellWorkflow;
 import shopserver.ShopServer;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -76,14 +78,19 @@ public class UpsellCartJobsTest {
             Intent next = shadowOf(bounce).getNextStartedActivity();
             assertEquals(UpsellShoppingCartActivity.class.getName(), next.getComponent().getClassName());
 
-            UpsellShoppingCartActivity cart = Robolectric.buildActivity(UpsellShoppingCartActivity.class, next).setup().get();
-            CheckoutServer.await(() -> !LoadingDialogs.isShowing(), 20000);
+            UpsellShoppingCartActivity cart;
+            synchronized (server.store) {
+                // as on a device, the screen's first frame (which brings its menu) comes before the shop's quote
+                cart = Robolectric.buildActivity(UpsellShoppingCartActivity.class, next).setup().get();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+            CheckoutServer.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
             ShadowLooper.idleMainLooper();
             assertFalse(cart.isFinishing());
             assertEquals(View.VISIBLE, cart.continueButton.getVisibility());
             assertEquals(View.GONE, cart.submitButton.getVisibility());
             // the shop's quote of the cart: the mask's row and the total with shipping
-            ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
             assertEquals(1, rows.getChildCount());
             assertEquals("Face mask", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
             assertEquals("£14.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
@@ -104,5 +111,4 @@ public class UpsellCartJobsTest {
             CheckoutServer.stop(server);
         }
     }
-
 }
