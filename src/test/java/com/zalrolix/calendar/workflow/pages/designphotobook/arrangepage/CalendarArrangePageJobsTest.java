@@ -80,16 +80,8 @@ public class CalendarArrangePageJobsTest {
 
     @Test
     public void undoTakesBackTheCoverChosenMeanwhile() throws Exception {
-        server = ShopServerSession.start();
-        FragmentActivity home = launchHome();
-        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        syncLayouts();
-        newBook(home);
-        Intent intent = new Intent(home, CALArrangePageActivity.class);
-        intent.putExtra("mode", 3);
-        ActivityController<CALArrangePageActivity> controller = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup();
+        ActivityController<CALArrangePageActivity> controller = openArrangeGrid();
         CALArrangePageActivity arrange = controller.get();
-        ShadowLooper.idleMainLooper();
 
         // The cover chooser opens over the grid and takes the other cover.
         controller.pause();
@@ -117,15 +109,7 @@ public class CalendarArrangePageJobsTest {
 
     @Test
     public void tapBesideThePhotoSlotsOfAnEmptyMonthOpensItsLayouts() throws Exception {
-        server = ShopServerSession.start();
-        FragmentActivity home = launchHome();
-        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        syncLayouts();
-        newBook(home);
-        Intent intent = new Intent(home, CALArrangePageActivity.class);
-        intent.putExtra("mode", 3);
-        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        CALArrangePageActivity arrange = openArrangeGrid().get();
         CALPageView month = monthPage(arrange.findViewById(R.id.dragGridViewNew));
 
         long now = SystemClock.uptimeMillis();
@@ -136,6 +120,20 @@ public class CalendarArrangePageJobsTest {
         Intent next = shadowOf(arrange).getNextStartedActivity();
         assertEquals(CALChangeLayoutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(month.getPageIndex(), next.getIntExtra("page_index", -1));
+    }
+
+    /** The arrange grid of a new 12-month calendar with the shipped layouts synced. */
+    private ActivityController<CALArrangePageActivity> openArrangeGrid() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        syncLayouts();
+        newBook(home);
+        Intent intent = new Intent(home, CALArrangePageActivity.class);
+        intent.putExtra("mode", 3);
+        ActivityController<CALArrangePageActivity> controller = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
     }
 
     private static CALPageView monthPage(View view) {
