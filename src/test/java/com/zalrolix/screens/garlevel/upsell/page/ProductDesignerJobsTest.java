@@ -125,15 +125,19 @@ public class ProductDesignerJobsTest {
         assertTrue(picker.getComponent().getClassName(), picker.getComponent().getClassName().contains("SelectPhoto"));
     }
 
-    @Test
-    public void editingFromCartOpensDesignerDirectly() throws Exception {
+    /** The cart's edit of the shop's product: the Intent with which the cart reopens its designer. */
+    private Intent editFromCart(String product) throws Exception {
         loadShopProducts();
         MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(
-                new JSONObject().put("products", new JSONArray().put("poster_12x18"))));
+                new JSONObject().put("products", new JSONArray().put(product))));
         FragmentActivity cart = host();
         UpsellManager.startUpsellActivity(cart, false, false, false);
+        return shadowOf(cart).getNextStartedActivity();
+    }
 
-        Intent designerIntent = shadowOf(cart).getNextStartedActivity();
+    @Test
+    public void editingFromCartOpensDesignerDirectly() throws Exception {
+        Intent designerIntent = editFromCart("poster_12x18");
         assertTrue(designerIntent.getBooleanExtra("INTENT_PARAM_FROM_SHOPPING_CART_BY_EDIT", false));
         assertTrue(designerIntent.getBooleanExtra("INTENT_PARAM_DIRECTLY_TO_DESIGN", false));
         MDUpsellActivity designer = open(MDUpsellActivity.class, designerIntent);
@@ -144,13 +148,7 @@ public class ProductDesignerJobsTest {
 
     @Test
     public void toteDesignerShowsItsPhotoSlot() throws Exception {
-        loadShopProducts();
-        MDProductFactory.startUpsell(UpsellManager.parseUpsellGroup(
-                new JSONObject().put("products", new JSONArray().put("tote_16x16"))));
-        FragmentActivity cart = host();
-        UpsellManager.startUpsellActivity(cart, false, false, false);
-
-        MDUpsellActivity designer = open(MDUpsellActivity.class, shadowOf(cart).getNextStartedActivity());
+        MDUpsellActivity designer = open(MDUpsellActivity.class, editFromCart("tote_16x16"));
         assertTrue(designer.currentFragment instanceof ToteFragment);
         tapPhotoSlotOpensPicker(designer);
     }
