@@ -76,6 +76,7 @@ final class AccountApi {
         if (account.avatarUrl != null) {
             json.put("customer_avatar", account.avatarUrl);
         }
+        HomeApi.addToAccount(json, store);
         return json;
     }
 

@@ -177,6 +177,7 @@ public final class ShopServer {
             CampaignApi.register(this);
             ProductUnitApi.register(this);
             AiApi.register(this);
+            HomeApi.register(this);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

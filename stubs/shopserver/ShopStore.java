@@ -214,6 +214,13 @@ public final class ShopStore {
     /** Carts handed on to a partner app (app.upload_cartpca): the app, the device and the cart sent. */
     public final List<JSONObject> partnerCarts = new ArrayList<>();
 
+    /** The home page's banner line (preferences banners_on_home); none: null. */
+    public String homeBanner;
+    /** The partner apps the drawer links (preferences <app>link): app (pb, pt, fc, gift, ink) to its link. */
+    public final Map<String, String> partnerApps = new LinkedHashMap<>();
+    /** The products of the ink app's drawer offer to a customer new to ink (inkcards_pca_md_drawer). */
+    public final List<String> inkOffer = new ArrayList<>();
+
     private int nextOrder = 100001;
     private int nextAddress = 1;
 
