@@ -308,13 +308,28 @@ public class DrawerJobsTest {
     }
 
     @Test
-    public void springboardItemOpensPartnerAppLink() {
-        StartActivity home = launch();
-        tapDrawerItem(home, R.id.SpringBoardItemView_pb);
-        Intent partner = nextStarted(home);
-        assertNotNull(partner);
-        assertEquals(Intent.ACTION_VIEW, partner.getAction());
-        assertEquals(RemoteConfig.getPBLink(), partner.getDataString());
-        assertTrue(PreferenceStore.instance().getBoolean("key_new_pb", false));
+    public void springboardShowsPartnerAppsTheShopLinksAndOpensThem() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        try {
+            ShopServerSession.signIn(server);
+            // The shop's settings link the apps of its store, and no gift app.
+            ShopServerSession.refreshSettings();
+            StartActivity home = launch();
+            openDrawer(home);
+            assertEquals(View.GONE, home.findViewById(R.id.SpringBoardItemView_gift).getVisibility());
+            home.drawerLayout.closeDrawers();
+            runFrames(home);
+
+            tapDrawerItem(home, R.id.SpringBoardItemView_pb);
+            Intent partner = nextStarted(home);
+            assertNotNull(partner);
+            assertEquals(Intent.ACTION_VIEW, partner.getAction());
+            synchronized (server.store) {
+                assertEquals(server.store.partnerApps.get("pb"), partner.getDataString());
+            }
+            assertTrue(PreferenceStore.instance().getBoolean("key_new_pb", false));
+        } finally {
+            ShopServerSession.stop(server);
+        }
     }
 }

@@ -51,6 +51,11 @@ import app.drawer.StartActivitySecretTapListener
 import app.drawer.StartDrawerListener
 import app.log.AppsFlyerHelper
 import app.login.AutoLoginHelper
+import app.springboard.FcSpringboardItem
+import app.springboard.GiftSpringboardTile
+import app.springboard.InkSpringboardItem
+import app.springboard.PbSpringboardItem
+import app.springboard.PtSpringboardItem
 import com.alnoro.jallator.Cart
 import com.alnoro.jallator.DeepLinkManager
 import com.alnoro.jallator.FBYActivity
@@ -244,11 +249,18 @@ class StartActivity : FBYActivity() {
         // Back on the home page, a drawer item that leaves it (frame, My Deals, holiday cards) may
         // be tapped again.
         firstResume = true
+        // A promo that arrives while the home page is in front shows here (FBYActivity.onPromoOverlayReceive).
+        registerPromoOverlayReceiver()
         if (checkingOrder) {
             resumePending = true
         } else {
             handlePendingResume()
         }
+    }
+
+    override fun onPause() {
+        unRegisterPromoOverlayReceiver()
+        super.onPause()
     }
 
     override fun onStop() {
@@ -512,6 +524,12 @@ class StartActivity : FBYActivity() {
         nordeVioLayout.isVisible = campaigns.isExperimentValid(FPABTestRepository.kABMcNordeVio)
         productDealsLayout.isVisible = campaigns.isMcMenuEnabled()
         mcMenuLayout.isVisible = campaigns.isMcMenuEnabled()
+        // The partner apps' items show by the springboard's own rule, as on My Orders.
+        FcSpringboardItem(null, findViewById(R.id.SpringBoardItemView_fc)).updateContainerVisibility()
+        GiftSpringboardTile(null, findViewById(R.id.SpringBoardItemView_gift)).updateContainerVisibility()
+        PbSpringboardItem(null, findViewById(R.id.SpringBoardItemView_pb)).updateContainerVisibility()
+        PtSpringboardItem(null, findViewById(R.id.SpringBoardItemView_pt)).updateContainerVisibility()
+        InkSpringboardItem(null, findViewById(R.id.sliding_menu_freeprint_ink_link_container)).updateContainerVisibility()
     }
 
     fun updateSyleNiaNotice() {
