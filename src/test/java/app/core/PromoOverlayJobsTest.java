@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -54,7 +55,8 @@ public class PromoOverlayJobsTest {
         // Robolectric keeps static state between tests: no picker or campaign request is left.
         SelectPhotoPicker.resetIsShown();
         McActivityRepository.getInstance().requestStartTime = 0L;
-        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        StartActivity home = controller.get();
         ShadowLooper.idleMainLooper();
         Intent welcome = shadowOf(home).getNextStartedActivity();
         Robolectric.buildActivity(Class.forName(welcome.getComponent().getClassName()).asSubclass(Activity.class), welcome).setup();
@@ -63,6 +65,8 @@ public class PromoOverlayJobsTest {
 
         home.findViewById(R.id.begin_button).performClick();
         Intent picker = shadowOf(home).getNextStartedActivity();
+        // The picker covers the home page.
+        controller.pause().stop();
         Activity screen = Robolectric.buildActivity(Class.forName(picker.getComponent().getClassName()).asSubclass(Activity.class), picker)
                 .setup().get();
         ShadowLooper.idleMainLooper();
