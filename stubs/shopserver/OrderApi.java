@@ -449,6 +449,7 @@ final class OrderApi {
         ShopStore.Account account = request.account();
         ShopStore store = request.store;
         JSONObject cart = cart(request);
+        store.checkouts.add(request.filledIn());
         String cartId = request.field("cartID", cart.optString("cartID"));
         ShopStore.Order order = store.orderForCart(cartId);
         if (order == null) {

@@ -136,6 +136,8 @@ public final class ShopStore {
     public final Map<String, String> pushTokens = new LinkedHashMap<>();
     /** Every tracking call: the method and the fields it sent. */
     public final List<JSONObject> events = new ArrayList<>();
+    /** Every checkout call: the fields the app sent (rdoPaymentOption, cc_num, cc_exp, cc_cvv2, ...). */
+    public final List<JSONObject> checkouts = new ArrayList<>();
     /** invitations sent by email: inviter email and the address invited. */
     public final List<String[]> invitations = new ArrayList<>();
     /**

@@ -365,6 +365,14 @@ public class PaymentActivity extends BasePaymentActivity {
     }
 
     public void onSubmitOrderClicked() {
+        submitCreditCardPayment();
+    }
+
+    /**
+     * The card of the form goes in; the sheet's Continue comes here too.
+     */
+    @Override
+    public void submitCreditCardPayment() {
         onPaymentMethodChosen("cc");
         readCardFormFields();
         if (!validateCardInput()) {
@@ -379,7 +387,7 @@ public class PaymentActivity extends BasePaymentActivity {
      */
     public void startCreditCardPayment() {
         if (isFreeOrder() || rawCardNumber == null || rawCardNumber.contains("\u2022")) {
-            submitCreditCardPayment();
+            super.submitCreditCardPayment();
             return;
         }
         try {
@@ -387,7 +395,7 @@ public class PaymentActivity extends BasePaymentActivity {
             onReset();
             boolean remember = isRememberCardChecked();
             CheckoutFactory.getCheckoutFactory(checkoutMode)
-                    .payWithCard(this, "CC", rawCardNumber, rawExpiry, rawCvv, rawZipCode, remember, remember,
+                    .payWithCard(this, "cc", rawCardNumber, rawExpiry, rawCvv, rawZipCode, remember, remember,
                             checkoutReference, UpsellManager.getInstance().enabled, false, printType, paymentPending);
         } catch (Exception e) {
             AppLog.sendExceptionToGA(e);

@@ -205,6 +205,9 @@ open class PaymentDialogActivity : PaymentActivity() {
 
     fun initUI() {
         findViewById<View>(R.id.dialog_pay).visibility = View.VISIBLE
+        totalView = findViewById(R.id.tv_payment_total)
+        totalView.text = if (orderSummary.grandtotal < 0.001f) getString(R.string.strFREE)
+            else LocaleHelper.getRegionPrice(orderSummary.grandtotal)
         val close = findViewById<View>(R.id.iv_close)
         close.setOnClickListener { onCancel(null) }
 

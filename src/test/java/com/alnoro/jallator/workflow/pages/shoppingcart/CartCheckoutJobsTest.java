@@ -19,8 +19,11 @@ import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
+import com.alnoro.jallator.workflow.pages.payment.ui.PaymentCardForm;
+import com.google.android.material.textfield.TextInputLayout;
 import com.zalrolix.fpuk.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +114,49 @@ public class CartCheckoutJobsTest {
         // The shop's first-order code (free shipping) comes with a link the user opened.
         ShoppingCartActivity cart = CheckoutServer.openCart(new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=WELCOME")));
         assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
+        assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
+    }
+
+    @Test
+    public void refusedPromoFromALinkIsDropped() {
+        CheckoutServer.fillCart(server, 12);
+        // A code the shop doesn't know; the cart is quoted again without it and can be checked out.
+        ShoppingCartActivity cart = CheckoutServer.openCart(new Intent(Intent.ACTION_VIEW, Uri.parse("freeprintsapp://open?promo=XMAS00")));
+        assertTrue(text(cart, R.id.lblGrandtotal).contains("2.37"));
+        assertFalse(text(cart, R.id.text_promo_code).contains("XMAS00"));
+        UserTap.tap(cart.findViewById(R.id.btnEnterPromoCode));
+        androidx.fragment.app.DialogFragment promo = (androidx.fragment.app.DialogFragment)
+                cart.getSupportFragmentManager().findFragmentByTag("PromoCodeDialog");
+        assertTrue(promo.requireView().findViewById(R.id.text_promo_code).isShown());
+    }
+
+    @Test
+    public void cardTypedOnTheSheetIsSent() throws Exception {
+        CheckoutServer.fillCart(server, 12);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        UserTap.tap(cart.shoppingCartFragment.primaryButton);
+        PaymentDialogActivity sheet = Robolectric.buildActivity(PaymentDialogActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        assertTrue(text(sheet.getWindow().getDecorView(), R.id.tv_payment_total).contains("2.37"));
+        UserTap.tap(sheet.findViewById(R.id.credit_card));
+        PaymentCardForm form = sheet.findViewById(R.id.pcf_payment_credit_card_form);
+        assertEquals(sheet.getString(R.string.TXT_ENTER_CARD),
+                String.valueOf(((TextInputLayout) form.findViewById(R.id.til_card_number_input_layout)).getHint()));
+        form.cardEditText.setText("4111111111111111");
+        form.expirationDateEditText.setText("1230");
+        form.cvvEditText.setText("123");
+        UserTap.tap(sheet.findViewById(R.id.btn_payment_credit_continue));
+        CheckoutServer.await(() -> {
+            synchronized (server.store) {
+                return !server.store.checkouts.isEmpty();
+            }
+        }, 40000);
+        synchronized (server.store) {
+            JSONObject sent = server.store.checkouts.get(0);
+            assertEquals("4111111111111111", sent.optString("cc_num"));
+            assertEquals("12/2030", sent.optString("cc_exp"));
+            assertEquals("123", sent.optString("cc_cvv2"));
+        }
     }
 
     @Test

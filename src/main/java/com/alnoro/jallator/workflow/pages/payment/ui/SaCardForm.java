@@ -79,6 +79,7 @@ public class SaCardForm extends LinearLayout implements CardEditText.OnCardTypeC
         TextInputLayout cardLayout = new TextInputLayout(context);
         cardLayout.setId(R.id.til_card_number_input_layout);
         cardLayout.setEndIconMode(TextInputLayout.END_ICON_CLEAR_TEXT);
+        cardLayout.setHint(context.getString(R.string.TXT_ENTER_CARD));
         cardEditText = new FPCardEditText(context, null);
         cardEditText.setId(R.id.bt_card_form_card_number);
         cardLayout.addView(cardEditText);
@@ -89,6 +90,7 @@ public class SaCardForm extends LinearLayout implements CardEditText.OnCardTypeC
         addView(cardRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         TextInputLayout expirationLayout = new TextInputLayout(context);
+        expirationLayout.setHint(context.getString(R.string.TXT_EXPIRATION_DATE));
         expirationDateEditText = new FPExpirationDateEditText(context, null);
         expirationDateEditText.setId(R.id.bt_card_form_expiration);
         expirationLayout.addView(expirationDateEditText);
