@@ -30,6 +30,7 @@ import account.AccountManager;
 import app.analytics.tracking.LocaleHelper;
 import app.checkout.CheckoutFactory;
 import app.common.AppLog;
+import app.common.PreferenceStore;
 import app.core.ApiClient;
 import app.elrebex.CompatToast;
 import app.ui3.LoadingDialogs;
@@ -103,8 +104,7 @@ public class ShoppingCartFragment extends FBYBaseFragment {
         upsellLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
             if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                 Cart.getInstance().addUpsellingId(result.getData().getStringExtra("upsellItem_key"));
-                refreshList();
-                refreshSummary();
+                reload();
             }
         });
     }
@@ -196,6 +196,23 @@ public class ShoppingCartFragment extends FBYBaseFragment {
                 public void onError(JSONObject error) {
                     loading = false;
                     dismissLoading();
+                    // A refused promo code is sent no more (as PromoResponseHandler drops it), and
+                    // the cart is quoted without it.
+                    String promoType = error != null ? error.optString("promoType") : "";
+                    if (!TextUtils.isEmpty(promoType)) {
+                        if (promoType.equalsIgnoreCase("deeplink")) {
+                            DeepLinkManager.sharedController().promoCode = null;
+                            PreferenceStore.instance().remove(DeepLinkManager.PROMO_BODY_KEY);
+                            Cart.getInstance().setDeepLinkPromoCode("");
+                        } else if (promoType.equalsIgnoreCase("notification_promocode")) {
+                            Cart.getInstance().setNotificationPromoCode("");
+                        } else if (promoType.equalsIgnoreCase("overlay")) {
+                            Cart.getInstance().setPromoOverlayCode("");
+                        } else {
+                            Cart.getInstance().setPromoCode("");
+                        }
+                        reload();
+                    }
                     if (getActivity() != null) {
                         String message = error != null ? error.optString("message") : null;
                         CompatToast.makeText(getActivity(), TextUtils.isEmpty(message)
@@ -295,6 +312,10 @@ public class ShoppingCartFragment extends FBYBaseFragment {
         total.setTextColor(ContextCompat.getColor(requireContext(),
                 cartSummary.grandtotal < 0.001f ? R.color.clrRed : R.color.text_colors_primary_black));
         String promoCode = Cart.getInstance().getPromoCode();
+        if (TextUtils.isEmpty(promoCode)) {
+            // a code from a link, which the quote took
+            promoCode = Cart.getInstance().deepLinkPromoCode;
+        }
         if (TextUtils.isEmpty(promoCode)) {
             promoCodeView.setText(TextUtils.isEmpty(AccountManager.getRefInviteCode()) && TextUtils.isEmpty(AccountManager.getLastOrderNo())
                     ? R.string.str_shoppingcart_promo_invite_code : R.string.str_shoppingcart_promo_code);
