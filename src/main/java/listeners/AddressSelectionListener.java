@@ -89,11 +89,10 @@ public final class AddressSelectionListener implements AddressSelectCallback {
                   AddressManager.getInstance().showPrisonRule(AddressSelectionListener.this.activity, new DismissAndResetListener(AddressSelectionListener.this, activity));
                } else {
                   // This is the same ending as DismissAndResetListener.onConfirm: close the result
-                  // screen, reset the split, then refresh the list and totals.
+                  // screen, reset the split, then quote the cart again.
                   activity.finish();
                   Cart.getInstance().resetSplit();
-                  AddressSelectionListener.this.activity.shoppingCartFragment.refreshList();
-                  AddressSelectionListener.this.activity.shoppingCartFragment.refreshSummary();
+                  AddressSelectionListener.this.activity.shoppingCartFragment.refreshCart();
                }
 
             }
@@ -104,8 +103,7 @@ public final class AddressSelectionListener implements AddressSelectCallback {
          });
       } else {
          Cart.getInstance().resetSplit();
-         this.activity.shoppingCartFragment.refreshList();
-         this.activity.shoppingCartFragment.refreshSummary();
+         this.activity.shoppingCartFragment.refreshCart();
       }
 
    }

@@ -22,7 +22,6 @@ public final class DismissAndResetListener implements ConfirmCallback {
    public final void onConfirm() {
       this.activity.finish();
       Cart.getInstance().resetSplit();
-      this.parent.activity.shoppingCartFragment.refreshList();
-      this.parent.activity.shoppingCartFragment.refreshSummary();
+      this.parent.activity.shoppingCartFragment.refreshCart();
    }
 }

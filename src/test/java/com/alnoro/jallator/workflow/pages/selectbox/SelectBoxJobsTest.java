@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -72,5 +73,10 @@ public class SelectBoxJobsTest {
         // the gift box card's button adds the box and goes back to the cart
         UserTap.tap(boxList.getChildAt(0).findViewById(R.id.bt_add_order));
         assertTrue(boxes.isFinishing());
+        // the cart is quoted again with the box in it
+        shadowOf(cart).receiveResult(boxesIntent, Activity.RESULT_OK, shadowOf(boxes).getResultIntent());
+        LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
+        CheckoutServer.await(() -> rows.getChildCount() == 2);
+        assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString().endsWith(" box"));
     }
 }
