@@ -170,7 +170,8 @@ public class OrderConfirmActivity extends FBYActivity {
                 continue;
             }
             String title = !TextUtils.isEmpty(item.item_caption) ? item.item_caption : item.item_size;
-            addOrderItemRow(item.item_count, title, formatPrice(item.item_price), formatPrice(item.item_amount));
+            addOrderItemRow(item.item_count, title, formatPrice(item.item_free_type ? 0f : item.item_price),
+                    formatPrice(item.item_free_type ? 0f : item.item_amount));
         }
 
         findViewById(R.id.btn_done).setOnClickListener(new OrderConfirmClickListener(this, 0));

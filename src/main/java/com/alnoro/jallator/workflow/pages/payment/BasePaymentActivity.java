@@ -805,7 +805,8 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
 
   /**
    * Trustly's page (request 1111) hands back the server's reply to the order, or the id of the
-   * cart it paid, whose order the server is then asked for; either reply completes the payment.
+   * cart it paid, whose order the server is then asked for; either reply completes the payment,
+   * and a cart with no order is reported as not paid.
    */
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -826,6 +827,16 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
           if (result.optBoolean("duplicateOrder", false)) {
             result.remove("duplicateOrder");
             onDataReceived(result, paymentMethod);
+          } else {
+            // No order for the cart: reported as a payment that did not go through, with the
+            // bank page's message.
+            String message = data.getStringExtra("trustly_pay_msg");
+            try {
+              onStatusReceived(result.put("message", TextUtils.isEmpty(message)
+                  ? getString(R.string.DLG_TITLE_PAYMENT_FAILED) : message), false, false);
+            } catch (JSONException e) {
+              AppLog.sendExceptionToGA(e);
+            }
           }
         }
 
