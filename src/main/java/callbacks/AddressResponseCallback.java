@@ -1,11 +1,16 @@
 package callbacks;
 
+import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 import apiclient.ApiObserver;
 import app.router.PageRouter;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Answer of the server to a saved address: on success the saved address goes to the address
@@ -27,6 +32,9 @@ public final class AddressResponseCallback extends ApiObserver<JSONObject> {
             return;
         }
         router.addressModel.showIdle();
+        // the local copy, which the address book and the order screens read, gets the saved lines
+        ShippingAddressDatabase.getInstance().getAddressDao().insertAddresses(new ArrayList<>(Collections.singletonList(address)))
+                .subscribeOn(Schedulers.io()).blockingAwait();
         router.addressModel.setAddress(address);
         router.finishSelection(false);
     }

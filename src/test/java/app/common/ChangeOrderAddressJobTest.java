@@ -13,6 +13,10 @@ import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 
+import com.alnoro.jallator.UserTap;
+import com.jallator.shippingaddress.view.addressview.AddressEditView;
+import com.zalrolix.fpuk.R;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import address.AddressCallbackRegistry;
+import address.AddressManager;
 import app.analytics.tracking.SessionManager2;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
@@ -79,5 +87,35 @@ public class ChangeOrderAddressJobTest {
         CheckoutServer.await(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent confirm = shadowOf(home).getNextStartedActivity();
         assertEquals(SelfServiceOrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+    }
+
+    @Test
+    public void changedStreetIsShownOnTheConfirmation() throws Exception {
+        ShopStore.Account account = CheckoutServer.signIn(server);
+        ShopStore.Order order;
+        synchronized (server.store) {
+            order = server.store.newOrder();
+            order.email = account.email;
+            order.placed = System.currentTimeMillis();
+            order.addressId = "1";
+            order.quote = new JSONObject().put("items", new JSONObject()).put("subtotal", 0).put("total", 0);
+        }
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(home).clearNextStartedActivities();
+        CheckoutServer.await(() -> AddressManager.findPreferredAddress(CheckoutServer.EMAIL) != null, 8000);
+        OrderDialogs.getInstance().changeShippingAddress(home, order.id(), "1");
+        ShippingAddressActivity picker = Robolectric.buildActivity(ShippingAddressActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the street of the order's address is changed on the address form and saved
+        ((AddressEditView) picker.findViewById(R.id.edt_address1)).setText("5 New Street");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        UserTap.tap(picker.findViewById(R.id.btn_save));
+        CheckoutServer.await(() -> shadowOf(home).peekNextStartedActivity() != null, 20000);
+        Intent confirm = shadowOf(home).getNextStartedActivity();
+        assertEquals(SelfServiceOrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        SelfServiceOrderConfirmActivity shown = Robolectric.buildActivity(SelfServiceOrderConfirmActivity.class, confirm).setup().get();
+        String lines = ((android.widget.TextView) shown.findViewById(R.id.txtAddressLines)).getText().toString();
+        assertTrue(lines, lines.contains("5 New Street"));
     }
 }
