@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
 import shopserver.ShopStore;
@@ -77,6 +79,30 @@ public class TrustlyPayJobTest {
             Intent confirm = shadowOf(payer).getNextStartedActivity();
             assertEquals("com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity", confirm.getComponent().getClassName());
             assertTrue(confirm.getStringExtra("orderInfo").contains(order.id()));
+        } finally {
+            Cart.getInstance().removeAllItems();
+            Cart.getInstance().setShippingAddress(null);
+            CheckoutServer.stop(server);
+        }
+    }
+
+    @Test
+    public void returnedCartWithNoOrderIsReportedNotPaid() throws Exception {
+        ShopServer server = CheckoutServer.startSignedIn();
+        try {
+            CheckoutServer.fillCart(server, 12);
+            ShoppingCartActivity payer = CheckoutServer.openCart();
+            TrustlyPayActivity.show(payer, "https://trustly.example/pay?id=7");
+            ShadowActivity.IntentForResult started = shadowOf(payer).getNextStartedActivityForResult();
+            // The bank's page sends the user back, but the shop placed no order for the cart.
+            Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("fpapp://trustly?cartId=" + Cart.getInstance().cartGuid
+                    + "&message=cancelled"));
+            back.setClass(RuntimeEnvironment.getApplication(), TrustlyPayActivity.class);
+            TrustlyPayActivity returned = Robolectric.buildActivity(TrustlyPayActivity.class, back).setup().get();
+            shadowOf(payer).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(returned).getResultIntent());
+            CheckoutServer.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 40000);
+            assertEquals("cancelled", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         } finally {
             Cart.getInstance().removeAllItems();
             Cart.getInstance().setShippingAddress(null);
