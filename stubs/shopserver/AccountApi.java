@@ -60,6 +60,7 @@ final class AccountApi {
         json.put("first_name", account.firstName);
         json.put("last_name", account.lastName);
         json.put("customer_base_id", account.baseId);
+        json.put("ext_base_id", account.baseId); // the id shared with the sibling apps (AccountManager.extBaseId)
         json.put("invite_code", account.inviteCode);
         json.put("ref_invite_code", account.refInviteCode);
         json.put("date_created", date(account.created));

@@ -551,10 +551,10 @@ final class OrderApi {
                 .put("show_change_address_button", open).put("show_reorder_button", order.reprintOf == 0)
                 .put("is_designated_product", true).put("is_reprinted", order.reprintOf != 0)
                 .put("is_printable_ready", true).put("is_album_ready", true);
-        long arrive = (shipped ? order.shipped : order.placed) + 7 * DAY;
+        long arrive = arriveBy(order);
         JSONObject ship = new JSONObject().put("attempt", 1).put("is_shipped", shipped).put("is_delivered", false)
                 .put("shipped", shipped ? AccountApi.date(order.shipped) : "").put("shipped_s", shipped ? shortDate(order.shipped) : "")
-                .put("delivered", AccountApi.date(arrive)).put("delivered_s", shortDate(arrive)).put("state", "Not Late")
+                .put("delivered", AccountApi.date(arrive)).put("delivered_s", shortDate(arrive)).put("state", lateness(order))
                 .put("can_reprint", shipped);
         if (order.trackingNo != null) {
             ship.put("tracking_no", order.trackingNo).put("tracking_no_list", new JSONArray().put(order.trackingNo));
@@ -588,6 +588,20 @@ final class OrderApi {
         return json;
     }
 
+    /** The day a shipment is due: a week after it shipped (or, not shipped yet, after the order was placed). */
+    static long arriveBy(ShopStore.Order order) {
+        return (order.state == 6 ? order.shipped : order.placed) + 7 * DAY;
+    }
+
+    /**
+     * How late the order is by its dates (the ship state the order history reads): Not Late until its due day,
+     * Late in the week after, Very Late up to a month after, then Dormant.
+     */
+    static String lateness(ShopStore.Order order) {
+        long overdue = System.currentTimeMillis() - arriveBy(order);
+        return overdue <= 0 ? "Not Late" : overdue <= 7 * DAY ? "Late" : overdue <= 30 * DAY ? "Very Late" : "Dormant";
+    }
+
     /** Newest first, 10 a page after bottom_last_id; shipped orders only in the asked states. */
     static JSONObject orders(Request request) throws Exception {
         ShopStore.Account account = request.account();
@@ -603,7 +617,7 @@ final class OrderApi {
         List<ShopStore.Order> found = new ArrayList<>();
         for (ShopStore.Order order : request.store.orders.values()) {
             if (order.email.equals(account.email) && (last == null || order.number < last.number)
-                    && (order.state != 6 || states == null || states.contains("Not Late"))) {
+                    && (order.state != 6 || states == null || states.contains(lateness(order)))) {
                 found.add(0, order);
             }
         }
@@ -661,7 +675,20 @@ final class OrderApi {
                 .put("reorder_id", order.id()).put("is_send_to_friend", false);
         cart.remove("promoCode");
         cart.remove("promoType");
-        return new JSONObject().put("reorderCart", cart);
+        // the store's products among the reordered items, as the group the app edits them in (Cart.applyReorder)
+        JSONArray skus = new JSONArray();
+        JSONArray items = cart.getJSONArray("items");
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject sizes = items.getJSONObject(i).optJSONObject("sizes");
+            for (Iterator<String> keys = sizes == null ? null : sizes.keys(); keys != null && keys.hasNext(); ) {
+                String sku = keys.next();
+                if (request.store.products.containsKey(sku)) {
+                    skus.put(sku);
+                }
+            }
+        }
+        return new JSONObject().put("reorderCart", cart)
+                .putOpt("post_upsell_garlevel_drawer", skus.length() == 0 ? null : new JSONObject().put("products", skus));
     }
 
     static JSONObject cancel(Request request) throws Exception {

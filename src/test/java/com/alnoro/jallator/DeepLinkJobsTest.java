@@ -69,6 +69,22 @@ public class DeepLinkJobsTest {
     }
 
     @Test
+    public void httpsAppLinkOpensItsPage() {
+        launch();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.photoorders.example/app?jump=signup"));
+        view.addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        assertEquals(DeepLinkWatchDogActivity.class.getName(), handler.activityInfo.name);
+
+        Activity watchDog = Robolectric.buildActivity(DeepLinkWatchDogActivity.class, view).setup().get();
+        Intent start = ShopServerSession.started(watchDog, StartActivity.class);
+        StartActivity home = Robolectric.buildActivity(StartActivity.class, start).setup().get();
+        Intent signup = ShopServerSession.started(home, SigninActivity.class);
+        assertNotNull(signup);
+        assertEquals(0, signup.getIntExtra("SelectPage", -1));
+    }
+
+    @Test
     public void deepLinkKeepsPromoAndJumpsToSignIn() {
         StartActivity home = launch();
 

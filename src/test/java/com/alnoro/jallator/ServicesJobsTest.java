@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.zalrolix.fpuk.R;
@@ -84,6 +85,11 @@ public class ServicesJobsTest {
         assertEquals("session-42", cursor.getString(cursor.getColumnIndexOrThrow("autologin_sessionkey")));
         assertNotNull(cursor.getString(cursor.getColumnIndexOrThrow("client_id")));
         assertNotNull(cursor.getString(cursor.getColumnIndexOrThrow("country")));
+        // Sibling apps reach it: exported, read with the permission they hold.
+        android.content.pm.ProviderInfo shared = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.example.printsuk", 0);
+        assertTrue(shared.exported);
+        assertEquals("com.zalrolix.permission.READ_CUSTOMER_INFO", shared.readPermission);
         // Any other path is not answered.
         assertNull(RuntimeEnvironment.getApplication().getContentResolver()
                 .query(Uri.parse("content://com.example.printsuk/orders/1"), null, null, null, null));
@@ -93,6 +99,23 @@ public class ServicesJobsTest {
         assertTrue(customer.moveToFirst());
         assertEquals(cursor.getString(cursor.getColumnIndexOrThrow("client_id")),
                 customer.getString(customer.getColumnIndexOrThrow("client_id")));
+    }
+
+    @Test
+    public void siblingAppsReadTheSignedInCustomersBaseId() throws Exception {
+        shopserver.ShopServer server = ShopServerSession.start();
+        try {
+            ShopServerSession.signIn(server);
+            Cursor customer = RuntimeEnvironment.getApplication().getContentResolver()
+                    .query(Uri.parse("content://com.example.printsuk.customerInfoProvider/customer_info/1"), null, null, null, null);
+            assertTrue(customer.moveToFirst());
+            synchronized (server.store) {
+                assertEquals(server.store.findAccount(ShopServerSession.EMAIL).baseId,
+                        customer.getString(customer.getColumnIndexOrThrow("customer_base_id")));
+            }
+        } finally {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alnoro.jallator.workflow.pages.account
 
+import com.google.mlkit.vision.text.kotlin.ClickActionListener
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.app.ProgressDialog
@@ -938,12 +939,9 @@ class MyOrderDetailActivity() : FBYActivity(), AlbumPhotoLoader.PhotosLoadedList
             var btn_keep = findViewById<Button>(R.id.tv_keep)
             var btn_cancel = findViewById<Button>(R.id.tv_cancel_real)
 
-            btn_edit.setOnClickListener { view: View? ->
-                dismiss()
-            }
-            btn_keep.setOnClickListener { view: View? ->
-                dismiss()
-            }
+            // Edit and keep go on with the reorder; cancel only closes the prompt.
+            btn_edit.setOnClickListener(ClickActionListener(this, 1))
+            btn_keep.setOnClickListener(ClickActionListener(this, 1))
             btn_cancel.setOnClickListener { view: View? ->
                 dismiss()
             }

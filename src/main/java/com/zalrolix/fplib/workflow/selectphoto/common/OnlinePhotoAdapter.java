@@ -31,9 +31,12 @@ public class OnlinePhotoAdapter extends ArrayAdapter<Photo> {
     }
 
     public void setupImageSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-        notifyDataSetChanged();
+        // Cells are rebound only when the size actually changes.
+        if (this.width != width || this.height != height) {
+            this.width = width;
+            this.height = height;
+            notifyDataSetChanged();
+        }
     }
 
     @NonNull
@@ -43,12 +46,14 @@ public class OnlinePhotoAdapter extends ArrayAdapter<Photo> {
         if (cell == null) {
             cell = LayoutInflater.from(getContext()).inflate(R.layout.fplib_layout_photo_cell, parent, false);
         }
-        if (width > 0 && height > 0) {
+        ViewGroup.LayoutParams cellParams = cell.getLayoutParams();
+        if (width > 0 && height > 0 && (cellParams == null || cellParams.width != width || cellParams.height != height)) {
             cell.setLayoutParams(new AbsListView.LayoutParams(width, height));
         }
         ImageView photoThumb = (ImageView) cell.findViewById(R.id.photoThumb);
         if (photoThumb != null) {
-            if (width > 0 && height > 0) {
+            ViewGroup.LayoutParams thumbParams = photoThumb.getLayoutParams();
+            if (width > 0 && height > 0 && (thumbParams.width != width || thumbParams.height != height)) {
                 photoThumb.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
             }
             Photo photo = getItem(position);

@@ -1,11 +1,13 @@
 package com.alnoro.jallator.workflow.pages.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,10 @@ import com.alnoro.jallator.workflow.pages.home.FeedbackCancelOrderQuestionActivi
 import com.alnoro.jallator.workflow.pages.home.WebViewActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceOrderConfirmActivity;
+import com.zalrolix.common.MDCart;
 import com.zalrolix.fpuk.R;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -112,6 +117,42 @@ public class OrderJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void reorderPromptPutsTheOrdersItemsInACart() throws Exception {
+        ShopServerSession.loadShopProducts();
+        ShopStore.Order order = ShopServerSession.order(server, 16);
+        synchronized (server.store) {
+            // a poster of the shop's, ordered earlier (the item as the app's cart sends it)
+            order.cart.getJSONArray("items").getJSONObject(0).put("itemUploadTime", "20240101120000").put("itemSource", "Local")
+                    .put("sizes", new JSONObject().put("poster_12x18", new JSONObject().put("count", 1)));
+        }
+        MyOrderDetailActivity page = openDetails();
+        UserTap.tap(actionRow(page, R.string.TXT_REORDER_GARLEVEL));
+        ShopServerSession.await(() -> ShadowDialog.getLatestDialog() instanceof MyOrderDetailActivity.ReorderPromptDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(MDCart.getInstance().cartItems.isEmpty());
+
+        UserTap.tap(prompt.findViewById(R.id.tv_keep));
+        ShadowLooper.idleMainLooper();
+        assertFalse(prompt.isShowing());
+        assertEquals(1, MDCart.getInstance().cartItems.size());
+        assertEquals(1, MDCart.getInstance().cartItems.get(0).getQuantity("poster_12x18"));
+    }
+
+    @Test
+    public void shipmentDueLongAgoShowsAsVeryLate() throws Exception {
+        ShopStore.Order order = ShopServerSession.order(server, 6);
+        synchronized (server.store) {
+            // shipped three weeks ago, due two weeks ago
+            order.shipped -= 21L * 24 * 60 * 60 * 1000;
+            order.placed = order.shipped;
+        }
+        MyOrderDetailActivity page = openDetails();
+        assertNotNull(actionRow(page, R.string.TXT_MYORDER_LATE));
+        assertNull(actionRow(page, R.string.CONTACT_US_ORDER_LATE));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.zalrolix.fpuk.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 import shopserver.ShopStore;
@@ -44,15 +46,16 @@ public class ReviewPhotoJobTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReviewPhotoActivity.class);
         intent.putExtra("album_id", "A" + order.number);
         intent.putExtra("order_id", order.id());
-        // Not attached to a window: the grid's cells hold indeterminate progress bars, whose frames
-        // never let Robolectric's paused looper go idle.
-        ReviewPhotoActivity review = Robolectric.buildActivity(ReviewPhotoActivity.class, intent).create().start().resume().get();
-        assertTrue(review.loadingPhotos);
-
+        ReviewPhotoActivity review = Robolectric.buildActivity(ReviewPhotoActivity.class, intent).setup().get();
         ShopServerSession.await(() -> !review.loadingPhotos);
         assertEquals(1, review.photos.size());
         assertEquals(server.url() + "/files/" + order.guids.get(0), review.photos.get(0).path);
         assertEquals(1, review.onlinePhotoAdapter.getCount());
         assertFalse(review.reviewFragment.progressBar.getVisibility() == View.VISIBLE);
+        // the grid lays out once and shows the photo's cell
+        ShadowLooper.idleMainLooper();
+        View cell = review.reviewFragment.gridView.getChildAt(0);
+        assertTrue(cell != null && cell.isShown() && cell.getWidth() > 0 && cell.getHeight() > 0);
+        assertTrue(cell.findViewById(R.id.photoThumb).getHeight() > 0);
     }
 }

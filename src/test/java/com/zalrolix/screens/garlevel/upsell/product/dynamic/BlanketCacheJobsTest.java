@@ -48,6 +48,8 @@ public class BlanketCacheJobsTest {
     @Test
     public void deleteEmptiesCacheAndRequestIsAnswered() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The Gift app asks holding the permission that the receiver requires of its callers.
+        shadowOf(app).grantPermissions("com.zalrolix.permission.READ_CUSTOMER_INFO");
         SessionManager2.sharedManager().applyDefaultRegion();
         File blanket = new File(app.getFilesDir(), "blanket");
         assertTrue(blanket.mkdirs());
