@@ -144,10 +144,12 @@ final class AccountApi {
     private static void applyInvite(ShopStore.Account account, ShopStore.Account inviter) throws JSONException {
         account.refInviteCode = inviter.inviteCode;
         earn(inviter, PERK_INVITE);
+        // the row's date, and its kind and number (the inviter's friends invited so far) where the history reads them
+        String today = date(System.currentTimeMillis());
         inviter.bonusHistory.add(new JSONObject()
-                .put("description", account.email + " joined with your invite code")
-                .put("raw", new JSONObject().put("expired", false).put("date", date(System.currentTimeMillis()))
-                        .put("email", account.email)));
+                .put("description", account.email + " joined with your invite code").put("date", today)
+                .put("raw", new JSONObject().put("expired", false).put("date", today)
+                        .put("email", account.email).put("type", "INVITE").put("number", String.valueOf(inviter.bonusHistory.size() + 1))));
     }
 
     static void earn(ShopStore.Account account, int perkId) {

@@ -165,7 +165,8 @@ final class OrderApi {
                 overlay.put("promo", welcome.code).put("po_desc", welcome.description)
                         .put("show_in_drawer", welcome.description).put("new_customer", 0);
             }
-            answer.put("register", new JSONObject().put("promo_overlay_info", overlay).put("ts", System.currentTimeMillis() / 1000));
+            answer.put("register", new JSONObject().put("promo_overlay_info", overlay).put("ts", System.currentTimeMillis() / 1000)
+                    .putOpt("last_push", account == null ? null : account.lastPush));
         }
         if (wanted.has("customer") && account != null) {
             answer.put("customer", AccountApi.accountJson(request.store, account, null));

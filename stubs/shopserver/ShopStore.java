@@ -41,6 +41,8 @@ public final class ShopStore {
         /** perk id to its state: earned, redeemed and the code a redeemed perk gave. */
         public final Map<Integer, Perk> perks = new LinkedHashMap<>();
         public final List<JSONObject> bonusHistory = new ArrayList<>();
+        /** The last push the shop sent the customer, as sent (type, order_id, msg_id, message); the start's register answers it. */
+        public JSONObject lastPush;
 
         Account(String email, String inviteCode) {
             this.email = email;

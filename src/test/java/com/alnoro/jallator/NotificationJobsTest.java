@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.home.NotificationAlert;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,7 @@ import java.util.ArrayList;
 import app.core3.AppState;
 import push.PushRegistration;
 import shopserver.ShopServer;
+import shopserver.ShopStore;
 
 /**
  * Jobs 115 (receive a push), 116 (act on an opened push), 117 (notification alert), 118 (push token
@@ -141,6 +145,29 @@ public class NotificationJobsTest {
         Intent signin = shadowOf(home).getNextStartedActivity();
         assertNotNull(signin);
         assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
+    }
+
+    /** The shop's last push to the customer, a shipping confirmation, shows when the visit's register request brings it. */
+    @Test
+    public void lastShipConfirmationShowsOnReturn() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.signIn(server);
+        ShopStore.Order order = ShopServerSession.order(server, 6);
+        synchronized (server.store) {
+            server.store.findAccount(ShopServerSession.EMAIL).lastPush = new JSONObject().put("type", "ShipConfirmation")
+                    .put("order_id", order.id()).put("msg_id", "ship-" + order.id()).put("message", "Order " + order.id() + " has shipped");
+        }
+        StartActivity home = launch();
+        // the user comes back to the app: the visit's data, with the device register, is fetched
+        BaseApplication.wasInBackground = true;
+        ((PurpleRainApp) RuntimeEnvironment.getApplication()).onResumeSetup();
+        ShopServerSession.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent alert = ShopServerSession.started(home, NotificationAlert.class);
+        assertNotNull(alert);
+        Robolectric.buildActivity(NotificationAlert.class, alert).setup();
+        assertEquals("Order " + order.id() + " has shipped", ShopServerSession.dialogMessage());
+        ShopServerSession.stop(server);
+        server = null;
     }
 
     @Test

@@ -139,7 +139,7 @@ public class OrderJobsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(prompt.isShowing());
         assertEquals(1, MDCart.getInstance().cartItems.size());
-        assertEquals(1, MDCart.getInstance().cartItems.get(0).getQuantity("poster_12x18"));
+        assertEquals(1, MDCart.getInstance().cartItems.get(0).getCount("poster_12x18"));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import account.AccountManager;
 import app.common.PreferenceStore;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
@@ -124,11 +125,11 @@ public class InviteAndEarnJobsTest {
 
     @Test
     public void bonusHistoryFromInviteAndEarn() throws Exception {
-        synchronized (server.store) {
-            account.bonusHistory.add(new JSONObject().put("description", "bob@mail.example joined with your invite code")
-                    .put("raw", new JSONObject().put("expired", false).put("date", "Dec 1, 2026").put("email", "bob@mail.example")
-                            .put("type", "INVITE").put("number", "10")));
-        }
+        // a friend signs up with the customer's invite code; the customer signs in again
+        AccountManager.tryCreateAccount("bob@mail.example", ShopServerSession.PASSWORD, "Bob", "Ray", account.inviteCode, null, null);
+        ShopServerSession.awaitStore(server, () -> !account.bonusHistory.isEmpty());
+        AccountManager.accountInfo = null;
+        ShopServerSession.signIn(server);
         FBYInviteAndEarnActivity invite = openInviteAndEarn();
         shadowOf(invite).clickMenuItem(R.string.history);
         Intent intent = shadowOf(invite).getNextStartedActivity();
@@ -146,6 +147,9 @@ public class InviteAndEarnJobsTest {
             assertTrue(i + ": " + text.isShown() + " " + text.getHeight() + " '" + text.getText() + "'",
                     text.isShown() && text.getHeight() > 0 && text.getText().length() > 0);
         }
+        // the friend's row with its date
+        TextView date = list.getChildAt(0).findViewById(R.id.order_history_time);
+        assertTrue(date.getText().toString(), date.getText().toString().matches("\\(\\w+ \\d+, \\d{4}\\)"));
         assertEquals("bob@mail.example", history.adapter.bonusItems.getJSONObject(0).getJSONObject("raw").getString("email"));
     }
 }
