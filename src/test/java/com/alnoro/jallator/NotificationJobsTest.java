@@ -159,6 +159,8 @@ public class NotificationJobsTest {
         }
         StartActivity home = launch();
         // the user comes back to the app: the visit's data, with the device register, is fetched
+        // for the country the app keeps from its first start
+        app.analytics.tracking.SessionManager2.sharedManager().saveCurrentLocale();
         BaseApplication.wasInBackground = true;
         ((PurpleRainApp) RuntimeEnvironment.getApplication()).onResumeSetup();
         ShopServerSession.await(() -> shadowOf(home).peekNextStartedActivity() != null);
