@@ -60,6 +60,7 @@ final class AccountApi {
         json.put("first_name", account.firstName);
         json.put("last_name", account.lastName);
         json.put("customer_base_id", account.baseId);
+        json.put("ext_base_id", account.baseId); // the id shared with the sibling apps (AccountManager.extBaseId)
         json.put("invite_code", account.inviteCode);
         json.put("ref_invite_code", account.refInviteCode);
         json.put("date_created", date(account.created));
@@ -144,10 +145,12 @@ final class AccountApi {
     private static void applyInvite(ShopStore.Account account, ShopStore.Account inviter) throws JSONException {
         account.refInviteCode = inviter.inviteCode;
         earn(inviter, PERK_INVITE);
+        // the row's date, and its kind and number (the inviter's friends invited so far) where the history reads them
+        String today = date(System.currentTimeMillis());
         inviter.bonusHistory.add(new JSONObject()
-                .put("description", account.email + " joined with your invite code")
-                .put("raw", new JSONObject().put("expired", false).put("date", date(System.currentTimeMillis()))
-                        .put("email", account.email)));
+                .put("description", account.email + " joined with your invite code").put("date", today)
+                .put("raw", new JSONObject().put("expired", false).put("date", today)
+                        .put("email", account.email).put("type", "INVITE").put("number", String.valueOf(inviter.bonusHistory.size() + 1))));
     }
 
     static void earn(ShopStore.Account account, int perkId) {
