@@ -8,7 +8,8 @@
  * - padesign.get_price_table: the stamps' prices, from the store's stamp product.
  * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
  *   design_data, the design's lines as the text objects of its workspace), and the picture of that
- *   copy with its lines drawn.
+ *   copy with its lines drawn; with a holiday card's caption form instead (text, font, size, colour), the
+ *   text drawn on a picture (data.png).
  * - cart.create, checkout.preview, checkout.checkout (holiday-card server): a cart id and cookie;
  *   the cart's items priced by quantity (MDSyleNiaOrderInfo: prices, shipping_methods, items), a
  *   cart the server does not know being error 15; checkout, which like the print checkout takes no
@@ -155,6 +156,13 @@ final class HolidayApi {
 
     /** Keeps the design_data of a copy and answers the picture of it (its lines are drawn on it). */
     static JSONObject preview(Request request) throws Exception {
+        if (request.field("ucdid") == null && request.field("text") != null) {
+            // A holiday card's text (its caption form: text, font, size, colour): the text drawn on a picture, as its png.
+            String[] lines = request.field("text").split("\n");
+            String name = "caption_" + Integer.toHexString(request.filledIn().toString().hashCode());
+            request.store.pictures.put(name, lines);
+            return new JSONObject().put("data", new JSONObject().put("png", art(request, name)));
+        }
         JSONObject copy = request.store.customDesigns.get(request.require("ucdid"));
         if (copy == null) {
             throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Design", "This design could not be found.");

@@ -170,8 +170,12 @@ public final class ShippingAddressFlow {
         return true;
     }
 
-    /** Checks the address with the address service; a valid one opens the list to confirm it. */
+    /** Checks the address with the address service; a valid one opens the list to confirm it. With no address yet the user picks one. */
     public void verifyAddress(Activity activity, ShippingAddress address) {
+        if (address == null) {
+            showAddressSelectionScreen(activity);
+            return;
+        }
         ShippingAddressManager.getInstance().validateAddress(address, new AddressUploadCallback(this, activity), null, address.isPrisonAddress);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,6 +19,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDHoliayCardEditorActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDSyleNiaTextEditActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager;
+import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDSyleNiaCart;
 import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplate;
 import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateManager;
 
@@ -99,6 +101,12 @@ public class HolidayCardJobsTest {
                 new Intent(designer, MDSyleNiaTextEditActivity.class).putExtra("templateId", design)).setup().get();
         assertSame(text.findViewById(R.id.holidaycardbar), text.getmToolbar());
         assertTrue(text.findViewById(R.id.text_caption).isShown());
+        assertEquals(designer.getString(R.string.TXT_HC_SAVEFORLATER), designer.personalizeFragment.txtSave.getText().toString());
+        // The card's message, typed and Done: the shop draws it (padesign.preview) and it is saved onto the card.
+        ((EditText) text.findViewById(R.id.text_caption)).setText("Love from the Lees");
+        UserTap.tap(text.findViewById(R.id.button_done));
+        ShopServerSession.await(text::isFinishing);
+        assertEquals("Love from the Lees", MDSyleNiaCart.getInstance().getItemByTemplateID(design).getText().trim());
         MDHoliayCardEditorActivity photo = Robolectric.buildActivity(MDHoliayCardEditorActivity.class,
                 new Intent(designer, MDHoliayCardEditorActivity.class).putExtra("templateID", design)).setup().get();
         assertSame(photo.findViewById(R.id.holidaycardbar), photo.getmToolbar());
