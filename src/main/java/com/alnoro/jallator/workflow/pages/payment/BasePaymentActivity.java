@@ -1143,6 +1143,7 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
       } else {
         // The order-complete title and message are built from the cart's first order when the
         // deals list shows its confirmation.
+        UpsellManager.setOrderPendingUpsell(true);
         GarleVelHelper.setGarleVelId(UpsellManager.getInstance().upsellOrderId);
         GarleVelHelper.restoreCartItems(orderProducts);
         GarleVelHelper.setCartOrderRef(Cart.getInstance().cartGuid);

@@ -12,9 +12,11 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.page.MDFullScreenImageActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,6 +75,24 @@ public class PostPurchaseUpsellJobsTest {
         UserTap.tap(noThanks);
         assertTrue(upsell.isFinishing());
         Intent confirm = shadowOf(upsell).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+    }
+
+    /** Job 61: No thanks on the product offered after an order goes on to the placed order's confirmation. */
+    @Test
+    public void noThanksOnOfferAfterOrderOpensConfirmation() throws Exception {
+        initWorkManager();
+        server = CheckoutServer.startSignedIn();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("poster_12x18")), null);
+        Intent next = CheckoutServer.placeFreeOrder(server);
+
+        assertEquals(MDFullScreenImageActivity.class.getName(), next.getComponent().getClassName());
+        MDFullScreenImageActivity welcome = Robolectric.buildActivity(MDFullScreenImageActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        UserTap.tap(welcome.findViewById(R.id.txt_nothanks));
+        // The shop is told of the declined offer once the device data is in (up to ten seconds).
+        ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
+        Intent confirm = shadowOf(welcome).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
     }
 }
