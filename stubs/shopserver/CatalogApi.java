@@ -6,11 +6,13 @@
  * screens under ui_cells) go into the preferences of app.launch. site.get_garlevel_drawer answers
  * the deals list under "garlevel" (MDProductFactory.createGarleVel reads "list"): each deal of the
  * store whose products all exist, with its price worked out from its first product, and the
- * photo of the signed-in customer's last order as "photoUrl".
+ * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
+ * the greeting card's (message_card) and the instant book's (ValreBex), which the template service hands out.
  */
 package shopserver;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -31,8 +33,10 @@ final class CatalogApi {
         // the single-photo products carry their size in inches, which their designers lay the photo out by
         product(store, "poster_12x18", new JSONObject().put("type", "poster").put("button", "Make my poster")
                 .put("width", "12").put("height", "18"), 9.99);
+        // the puzzle's safe area (inside its cut edge, in inches), which its designer sizes the photo slot by
         product(store, "puzzle_500", new JSONObject().put("type", "puzzle").put("button", "Make my puzzle")
-                .put("width", "16").put("height", "20"), 14.99);
+                .put("width", "16").put("height", "20").put("safe_area_rectangle_x", 0.25).put("safe_area_rectangle_y", 0.25)
+                .put("safe_area_rectangle_w", 15.5).put("safe_area_rectangle_h", 19.5), 14.99);
         product(store, "tote_16x16", new JSONObject().put("type", "tote").put("button", "Make my tote")
                 .put("width", "16").put("height", "16"), 19.99);
         product(store, "calendar_12", new JSONObject().put("type", "calendar").put("calendar_month_count", 12), 19.99);
@@ -50,10 +54,33 @@ final class CatalogApi {
                         .put("designer", screen("Design your card")
                                 .put("add_text_button", new JSONObject().put("show", true).put("text", "Add your message")))
                         .put("custom_message_text", screen("Write your message"))));
+        // the greeting card's designs (its dynamic product unit at the template service): a photo above the message
+        JSONObject front = new JSONObject().put("layout_id", "front").put("sort", 0)
+                .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0.1).put("y", 0.05).put("w", 0.8).put("h", 0.5)))
+                .put("text_slot", new JSONArray().put(new JSONObject().put("name", "message").put("x", 0.1).put("y", 0.6).put("w", 0.8)
+                        .put("h", 0.3).put("color", "#000000").put("max_line", 3)));
+        Map<String, JSONObject> cards = new LinkedHashMap<>();
+        cards.put("card1", new JSONObject().put("default_layout_id", "front").put("width", 600).put("height", 600)
+                .put("layouts", new JSONArray().put(front)));
+        store.templates.put("message_card", cards);
+        // the photo book offered for the customer's photos, and the instant book with its designs (a cover and an inner page)
+        product(store, "ixritra_pcu", new JSONObject().put("type", "ixritra").put("title", "Photo book"), 0);
+        product(store, "valrebex_8x8", new JSONObject().put("type", "ValreBex").put("title", "Instant book"), 19.99);
+        Map<String, JSONObject> books = new LinkedHashMap<>();
+        books.put("7001", bookDesign("7001", "cover"));
+        books.put("7002", bookDesign("7002", "inner"));
+        store.templates.put("ValreBex", books);
         deal(store, "Poster", "poster_12x18");
         deal(store, "Puzzle", "puzzle_500");
         deal(store, "Calendar", "calendar_12", "calendar_18");
         deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
+    }
+
+    /** An instant book design of one photo slot filling the page, as the app's template parser reads it. */
+    private static JSONObject bookDesign(String id, String type) throws JSONException {
+        JSONObject slot = new JSONObject().put("x", 0).put("y", 0).put("w", 1).put("h", 1);
+        return new JSONObject().put("id", id).put("ver", "1").put("type", type).put("photo_count", 1)
+                .put("layouts", new JSONObject().put("normal_nocap", new JSONObject().put("photoslots", new JSONObject().put("p1", slot))));
     }
 
     private static void product(ShopStore store, String sku, JSONObject product, double price) throws JSONException {

@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
+import com.zalrolix.screens.garlevel.upsell.product.PuzzleFragment;
 import com.zalrolix.screens.garlevel.upsell.product.ToteFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.list.SeriesPcuListFragment;
@@ -41,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -91,6 +97,7 @@ public class ProductDesignerJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void welcomeMockupShowsProductAndPersonaliseOpensPosterDesigner() throws Exception {
         loadShopProducts();
         Intent welcomeIntent = postPurchaseUpsell(host(), "poster_12x18");
@@ -108,6 +115,19 @@ public class ProductDesignerJobsTest {
         assertTrue(designer.currentFragment.isAdded());
         assertEquals(View.VISIBLE, designer.getmToolbar().getVisibility());
 
+        // The poster's picture lies over the photo: the photo shows through its window.
+        View page = designer.currentFragment.requireView().findViewWithTag("select_size_image_container0");
+        ImageView overlay = page.findViewById(R.id.select_size_tshirt_bg);
+        ShopServerSession.await(() -> overlay.getDrawable() != null);
+        Bitmap picture = ((BitmapDrawable) overlay.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
+        tapPhotoSlotOpensPicker(designer);
+    }
+
+    @Test
+    public void puzzleDesignerShowsItsPhotoSlot() throws Exception {
+        MDUpsellActivity designer = open(MDUpsellActivity.class, editFromCart("puzzle_500"));
+        assertTrue(designer.currentFragment instanceof PuzzleFragment);
         tapPhotoSlotOpensPicker(designer);
     }
 

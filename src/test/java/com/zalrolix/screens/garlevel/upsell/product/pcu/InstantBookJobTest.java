@@ -69,13 +69,6 @@ public class InstantBookJobTest {
         ShopServerSession.stop(server);
     }
 
-    /** A book design of one photo slot filling the page, as the app's template parser reads it. */
-    private static JSONObject design(String id, String type) throws Exception {
-        JSONObject slot = new JSONObject().put("x", 0).put("y", 0).put("w", 1).put("h", 1);
-        return new JSONObject().put("id", id).put("ver", "1").put("type", type).put("photo_count", 1)
-                .put("layouts", new JSONObject().put("normal_nocap", new JSONObject().put("photoslots", new JSONObject().put("p1", slot))));
-    }
-
     /** Three photos picked and uploaded at checkout, as the order leaves them; their cart item ids. */
     private static List<String> orderedPhotos() throws Exception {
         // an empty cart to start from (the cart singleton outlives a test in the same JVM)
@@ -100,9 +93,6 @@ public class InstantBookJobTest {
 
     /** The order's answer offers the instant book; the payment screen routes it as after payment. */
     private FragmentActivity offerInstantBook() throws Exception {
-        synchronized (server.store) {
-            server.store.products.put("valrebex_8x8", new JSONObject().put("type", "ValreBex").put("price", 19.99));
-        }
         ShopServerSession.loadShopProducts();
         FragmentActivity payment = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         // the payment screen's own listener, as BasePaymentActivity installs it before the upsell
@@ -115,13 +105,7 @@ public class InstantBookJobTest {
     @Test
     public void instantBookOfferedAfterOrderOpensWithCustomersPhotos() throws Exception {
         List<String> picked = orderedPhotos();
-        // the store's instant book designs: a cover and an inner page of one photo each
-        Map<String, JSONObject> designs = new LinkedHashMap<>();
-        designs.put("7001", design("7001", "cover"));
-        designs.put("7002", design("7002", "inner"));
-        synchronized (server.store) {
-            server.store.templates.put("ValreBex", designs);
-        }
+        // the store's instant book (valrebex_8x8) and its designs: a cover and an inner page of one photo each
         FragmentActivity payment = offerInstantBook();
 
         List<Intent> started = new ArrayList<>();
@@ -168,7 +152,10 @@ public class InstantBookJobTest {
     @Test
     public void refusedBookRequestEndsOfferWithoutBook() throws Exception {
         orderedPhotos();
-        // the store has no instant book designs, so the server makes no book
+        // a store without instant book designs: the server makes no book
+        synchronized (server.store) {
+            server.store.templates.remove("ValreBex");
+        }
         FragmentActivity payment = offerInstantBook();
 
         ShopServerSession.await(payment::isFinishing);
