@@ -129,6 +129,9 @@ public class OrderJobsTest {
         TextView total = summary.findViewById(R.id.lblGrandtotal);
         ShopServerSession.await(() -> total.getText().length() > 0);
         assertTrue(total.isShown());
+        // the shipping row is labelled as the shipping cost (not as the address)
+        TextView shippingLabel = (TextView) ((ViewGroup) summary.findViewById(R.id.lblShipping).getParent()).getChildAt(0);
+        assertEquals("Shipping", shippingLabel.getText().toString());
         assertTrue(((ViewGroup) summary.findViewById(R.id.cart_items_detail)).getChildCount() > 0);
         UserTap.tap(summary.findViewById(R.id.save_invoice));
         assertEquals(WebViewActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
