@@ -42,6 +42,9 @@ public class RewardsJobsTest {
     @Before
     public void setUp() throws Exception {
         server = ShopServerSession.start();
+        // Android starts the Facebook SDK (the rewards page asks it whether the user signed in
+        // with Facebook before it shows the initials).
+        ShopServerSession.startFacebookSdk();
         PreferenceStore.instance().putBoolean("first_launch", false);
         ShopServerSession.signIn(server);
         account = server.store.findAccount(ShopServerSession.EMAIL);
@@ -84,6 +87,14 @@ public class RewardsJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         TextView name = page.findViewById(R.id.my_reward_user_name);
         assertTrue(name.isShown() && name.getText().length() > 1);
+        // the avatar shows the initials, and each reward row its name beside its badge
+        TextView initials = page.findViewById(R.id.default_avatar_icon_text);
+        assertTrue(initials.isShown());
+        assertEquals("AL", initials.getText().toString());
+        RecyclerView locked = page.findViewById(R.id.locked_reward_list);
+        TextView title = locked.getChildAt(0).findViewById(R.id.locked_reward_txt);
+        assertEquals("First order", title.getText().toString());
+        assertTrue(title.getGlobalVisibleRect(new android.graphics.Rect()));
         UserTap.tap(page.findViewById(R.id.radio_earned));
         androidx.viewpager.widget.ViewPager pager = page.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
