@@ -1,5 +1,5 @@
 // Stand-in for the OneDrive SDK (com.onedrive.sdk:onedrive-sdk-android, not served).
-// A signed-in OneDrive client. The stand-in never builds one (see OneDriveClient.Builder).
+// A signed-in OneDrive client (OneDriveClient.Builder builds one, DriveClient).
 package com.onedrive.sdk.extensions;
 
 import com.onedrive.sdk.authentication.MSAAuthenticator;

@@ -1,10 +1,12 @@
 // Stand-in for the OneDrive SDK (com.onedrive.sdk:onedrive-sdk-android, not served).
-// Builds a client by signing the user in. There is no Microsoft account service here, so the
-// sign-in always reports failure to the callback and no client is built.
+// Builds a client by signing the user in. There is no Microsoft account service here: the account
+// signed in before is kept, or else the user is signed in at once (MSAAuthenticator.login), and the
+// client answers from the in-memory drive (DriveStore).
 package com.onedrive.sdk.extensions;
 
 import android.app.Activity;
 
+import com.onedrive.sdk.authentication.MSAAuthenticator;
 import com.onedrive.sdk.concurrency.ICallback;
 import com.onedrive.sdk.core.ClientException;
 import com.onedrive.sdk.core.IClientConfig;
@@ -26,7 +28,12 @@ public final class OneDriveClient {
                 callback.failure(new ClientException("No client config", null));
                 return;
             }
-            callback.failure(new ClientException("OneDrive sign-in is not available", null));
+            MSAAuthenticator authenticator = config.getAuthenticator();
+            authenticator.init(activity, config.getLogger());
+            if (authenticator.getAccountInfo() == null) {
+                authenticator.login();
+            }
+            callback.success(new DriveClient(authenticator));
         }
     }
 }

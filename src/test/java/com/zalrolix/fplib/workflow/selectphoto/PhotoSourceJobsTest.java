@@ -43,7 +43,7 @@ import shopserver.ShopStore;
  * The photo picker as the app opens it (FPSelectPhotoActivity, the gallery library's pages): the
  * prints picker from the home Begin button (job 15), its device photos (16; MediaStore rows are
  * given through a content provider under the "media" authority), the cloud sources up to their
- * sign-in (19 Drive, 20 Dropbox, 21 OneDrive, 22 Instagram), the previous-orders picker (25), the
+ * sign-in (19 Drive, 20 Dropbox, 22 Instagram; CloudSourcesJobsTest goes on past sign-in), the previous-orders picker (25), the
  * half-screen picker of a product slot (28) and the checks made on a picked photo (29: size limit,
  * already-picked photos, unpicking).
  */
@@ -406,18 +406,6 @@ public class PhotoSourceJobsTest {
         com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView second = localGrid(editor).getChildAt(1).findViewById(R.id.photoThumb);
         assertEquals(com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS.PAGE_SELECTED, first.getSelectedStatus());
         assertEquals(com.zalrolix.fplib.workflow.selectphoto.common.BorderImageView.BORDER_IMAGE_STATUS.NONE_SELECTED, second.getSelectedStatus());
-    }
-
-    @Test
-    public void oneDriveTabAsksForSignInAndHandlesItsFailure() throws Exception {
-        FragmentActivity picker = openPicker();
-        androidx.fragment.app.Fragment signIn = openSource(picker, R.string.g_onedrive_signin_title);
-        assertTrue(signIn instanceof com.zalrolix.gallerylib.onedrive.fragment.OneDriveSignInPage);
-        // The OneDrive SDK's sign-in fails here (stand-in): the source stays on its sign-in page.
-        tapSignIn(signIn);
-        assertTrue(openSource(picker, R.string.g_onedrive_signin_title) instanceof com.zalrolix.gallerylib.onedrive.fragment.OneDriveSignInPage);
-        assertTrue(!app.activity.tracker.GalleryManager.INSTANCE.isSourceLoggedIn(app.gallery6.GallerySourceType.GALLERY_SOURCE_ONEDRIVE));
-        assertTrue(!picker.isFinishing());
     }
 
     @Test
