@@ -11,6 +11,8 @@
  * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
  * <url>/invoice/<order>.jpg and plain pictures of the store's items under <url>/art/<name>.png (the
  * previews it drew, with their lines).
+ * Instagram's graph calls, which the app sends to the server's address with an access_token, are
+ * answered by InstagramApi.
  */
 package shopserver;
 
@@ -172,6 +174,7 @@ public final class ShopServer {
             CatalogApi.register(this);
             SupportApi.register(this);
             StockApi.register(this);
+            InstagramApi.register(this);
             HolidayApi.register(this);
             SiteApi.register(this);
             CampaignApi.register(this);
@@ -239,6 +242,9 @@ public final class ShopServer {
             if (path.startsWith("/livechat/")) {
                 String page = SupportApi.chatPage(exchange.getRequestURI().getRawQuery());
                 sendBytes(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (InstagramApi.serve(this, exchange, path)) {
                 return;
             }
             if (!path.startsWith("/api")) {

@@ -64,6 +64,48 @@ public final class ShopStore {
         public String promoCode;
     }
 
+    /**
+     * An Instagram account whose photos the app lists through the shop (InstagramApi): the code that
+     * Instagram's sign-in hands back for it, the access token the shop exchanges that code for, and
+     * its posts, newest first.
+     */
+    public static final class InstagramAccount {
+        public final String username;
+        public final String code = UUID.randomUUID().toString();
+        public final String token = UUID.randomUUID().toString();
+        public final List<InstagramMedia> media = new ArrayList<>();
+
+        InstagramAccount(String username) {
+            this.username = username;
+        }
+
+        /** Adds a post (IMAGE, VIDEO or CAROUSEL_ALBUM) taken now, as the newest. */
+        public InstagramMedia post(String type) {
+            InstagramMedia post = new InstagramMedia(type);
+            media.add(0, post);
+            return post;
+        }
+    }
+
+    /** One Instagram post or a picture of an album post (its children). */
+    public static final class InstagramMedia {
+        private static final java.util.concurrent.atomic.AtomicLong ids = new java.util.concurrent.atomic.AtomicLong(17841400000000001L);
+        public final String id = String.valueOf(ids.getAndIncrement());
+        public final String type;
+        public final long taken = System.currentTimeMillis();
+        public final List<InstagramMedia> children = new ArrayList<>();
+
+        InstagramMedia(String type) {
+            this.type = type;
+        }
+
+        public InstagramMedia child(String type) {
+            InstagramMedia child = new InstagramMedia(type);
+            children.add(child);
+            return child;
+        }
+    }
+
     public static final class Upload {
         public String guid;
         public String fileName;
@@ -213,6 +255,8 @@ public final class ShopStore {
     public final Map<String, String> bookPhotos = new LinkedHashMap<>();
     /** Carts handed on to a partner app (app.upload_cartpca): the app, the device and the cart sent. */
     public final List<JSONObject> partnerCarts = new ArrayList<>();
+    /** Instagram accounts that sign in through the shop (InstagramApi). */
+    public final List<InstagramAccount> instagramAccounts = new ArrayList<>();
 
     private int nextOrder = 100001;
     private int nextAddress = 1;
@@ -229,6 +273,12 @@ public final class ShopStore {
         save.description = "20% off your prints";
         save.percentOff = 20;
         promos.put(save.code, save);
+    }
+
+    public InstagramAccount addInstagramAccount(String username) {
+        InstagramAccount account = new InstagramAccount(username);
+        instagramAccounts.add(account);
+        return account;
     }
 
     public Account findAccount(String email) {

@@ -425,7 +425,8 @@ abstract class BaseGalleryContentPagingFragment<T : GalleryItem, NXT, RES> : Bas
             // spanSize 1 at position 10 checks 10..14. If a header is in that row it is already on
             // screen, so the floating copy is hidden.
             val lastInRow = manager.spanCount / spanSize + position
-            for (i in position..lastInRow) {
+            // The row ends at the last item: a short list (or the load-more footer) leaves no more.
+            for (i in position..minOf(lastInRow, adapter2.data.size - 1)) {
                 if (adapter2.getItem(i) is SimpleGalleryItem) {
                     hideFloatingAlbumView()
                     return
