@@ -3,7 +3,7 @@
  * - service.get_instagram_access_token: the shop exchanges the code that Instagram's sign-in handed
  *   back (field "code") for the access token of that account in the store
  *   (ShopStore.instagramAccounts), answered under "jsonObj" as InstagramAccount reads it; an
- *   unknown code gets no token.
+ *   unknown code is refused.
  * - Instagram's graph calls, which the app sends to the shop's address with the account's
  *   access_token: GET /me/media (the account's posts, "limit" a page, "after" the next page's
  *   cursor), /{id}/children (the pictures of an album post) and /{id} (one post), each with the
@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
+import shopserver.ShopServer.ApiError;
 import shopserver.ShopServer.Request;
 
 final class InstagramApi {
@@ -53,7 +54,7 @@ final class InstagramApi {
                         .put("token_type", "bearer").put("expires_in", TOKEN_SECONDS));
             }
         }
-        return new JSONObject().put("jsonObj", new JSONObject()).put("message", "This sign-in code is not valid.");
+        throw new ApiError(ShopServer.ERROR_REQUEST, "Instagram", "This Instagram sign-in code is not valid.");
     }
 
     /**
