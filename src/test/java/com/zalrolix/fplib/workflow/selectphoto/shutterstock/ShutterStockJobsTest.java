@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 
@@ -65,5 +67,13 @@ public class ShutterStockJobsTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ShopServerSession.await(() -> picker.mixRecycleAdapters.mPhotoList.size() == 1);
         assertEquals("Waves on a sandy beach", picker.mixRecycleAdapters.mPhotoList.get(0).name);
+
+        // The pictures' cells show in the grid, clear of the category list.
+        RecyclerView grid = activity.findViewById(com.zalrolix.fpuk.R.id.recycleview);
+        View categories = activity.findViewById(com.zalrolix.fpuk.R.id.search_category_list);
+        ShopServerSession.await(() -> grid.getChildCount() > 0);
+        assertTrue(!categories.isShown() || categories.getBottom() <= grid.getTop());
+        View thumb = grid.getChildAt(0).findViewById(com.zalrolix.fpuk.R.id.photoThumb);
+        assertTrue(thumb.isShown() && thumb.getWidth() > 0 && thumb.getHeight() > 0);
     }
 }
