@@ -260,7 +260,7 @@ abstract class BaseGalleryContainerFragment(@LayoutRes layoutRes: Int)
         with(childFragmentManager) {
             try {
                 while (backStackEntryCount >= 1) {
-                    popBackStack()
+                    popBackStackImmediate()
                 }
             } catch (ex: Exception) {
             }

@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
@@ -77,6 +78,7 @@ public class PhotoSourceJobsTest {
     public void stopServer() {
         if (server != null) {
             ShopServerSession.stop(server);
+            app.session2.ValueBroadcaster.INSTANCE.setCurrentValue(null); // static: the signed-in customer's id
         }
     }
 
@@ -143,6 +145,11 @@ public class PhotoSourceJobsTest {
      * gallery library's LocalPhotoFragment, albums first), laid out tall enough to show every row.
      */
     static RecyclerView photosPage(FragmentActivity picker) {
+        return laidOut(firstGrid(photosTop(picker).getView()));
+    }
+
+    /** The page on top in the Photos source of the picker. */
+    static androidx.fragment.app.Fragment photosTop(FragmentActivity picker) {
         androidx.fragment.app.Fragment gallerys = picker.getSupportFragmentManager().getFragments().get(0);
         androidx.fragment.app.Fragment top = null;
         for (androidx.fragment.app.Fragment f : gallerys.getChildFragmentManager().getFragments()) {
@@ -151,7 +158,7 @@ public class PhotoSourceJobsTest {
             }
         }
         if (top == null) throw new AssertionError("no Photos page");
-        return laidOut(firstGrid(top.getView()));
+        return top;
     }
 
     /** The list laid out tall and wide enough to show every row. */
@@ -252,13 +259,46 @@ public class PhotoSourceJobsTest {
         assertEquals("content://media/external/images/media/12", items.get(items.size() - 1).uri);
     }
 
+    /** The shown text view with the given text under view, or null. */
+    static TextView shownText(android.view.View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = shownText(((android.view.ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void nextWithNothingPickedOpensTheCameraAlbum() throws Exception {
+        // A year's photos are open over the albums.
+        FragmentActivity picker = openPicker();
+        RecyclerView page = photosPage(picker);
+        laidOut(page.getChildAt(titleRow(page, picker.getString(R.string.g_album_years)) + 1)
+                .findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+        idle();
+        androidx.fragment.app.Fragment year = photosTop(picker);
+        androidx.fragment.app.FragmentManager photos = year.getParentFragmentManager();
+        // Next in the toolbar with no photo picked: the year's page closes and the default album, Camera, opens.
+        UserTap.tap(shownText(picker.getWindow().getDecorView(), picker.getString(R.string.navigate_next)));
+        idle();
+        List<androidx.fragment.app.Fragment> pages = photos.getFragments();
+        assertEquals(2, pages.size());
+        assertTrue(!pages.contains(year));
+        assertEquals(2, photoCells(photosPage(picker)).size());
+        assertEquals(0, Cart.getInstance().getItems().size());
+    }
+
     @Test
     public void photosTabListsDeviceAlbumsAndTheirPhotos() throws Exception {
         FragmentActivity picker = openPicker();
         // The prints picker accepts PNGs; the query asks MediaStore for them.
         assertTrue(java.util.Arrays.asList(Media.selectionArgs.get(0)).contains("image/png"));
-        // The albums page offers the Camera album, which holds the two photos.
+        // The albums page offers the Camera album, which holds the two photos on a page that covers the albums.
         assertEquals(2, cameraPhotos(picker).size());
+        assertNotNull(photosTop(picker).getView().getBackground());
     }
 
     /** The position on the open page of the section title with the given text. */
@@ -436,12 +476,9 @@ public class PhotoSourceJobsTest {
         assertTrue(openSource(picker, R.string.g_jallator_signin_title) instanceof com.zalrolix.gallerylib.jallator.fragment.JallatorSignInPage);
     }
 
-    /** Job 25: signed in, the previous-orders source lists the albums of the shop's earlier orders. */
-    @Test
-    public void historyPickerListsTheAlbumsOfEarlierOrders() throws Exception {
-        server = ShopServerSession.start();
-        ShopServerSession.signIn(server);
-        ShopStore.Order order = ShopServerSession.order(server, 6);
+    /** The history picker opened as SelectPhotoPicker.showFromHistory starts it: its previous-orders albums, laid out. */
+    static RecyclerView orderAlbums(int count) throws Exception {
+        SelectPhotoPicker.resetIsShown();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         SelectPhotoPicker.showFromHistory(host, false, "history", null);
         Intent history = shadowOf(host).getNextStartedActivity();
@@ -450,9 +487,29 @@ public class PhotoSourceJobsTest {
         idle();
         com.zalrolix.gallerylib.jallator.fragment.JallatorMainPage albums =
                 (com.zalrolix.gallerylib.jallator.fragment.JallatorMainPage) openSource(picker, R.string.g_jallator_signin_title);
-        ShopServerSession.await(() -> !albums.getAdapter2().getData().isEmpty());
-        assertEquals("A" + order.number, albums.getAdapter2().getData().get(0).getAlbum_id());
-        assertEquals(Integer.valueOf(1), albums.getAdapter2().getData().get(0).getCount());
+        ShopServerSession.await(() -> albums.getAdapter2().getData().size() == count);
+        idle();
+        return laidOut(firstGrid(albums.getView()));
+    }
+
+    /** Job 25: signed in, the previous-orders source lists the albums of the shop's earlier orders. */
+    @Test
+    public void historyPickerListsTheAlbumsOfTwoAndThenThreeEarlierOrders() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.signIn(server);
+        ShopServerSession.order(server, 6);
+        ShopStore.Order second = ShopServerSession.order(server, 6);
+        RecyclerView albums = orderAlbums(2);
+        assertEquals(2, albums.getChildCount());
+        // Newest first, each album named after its order.
+        TextView newest = albums.getChildAt(0).findViewById(R.id.tv_album);
+        assertTrue(newest.isShown());
+        assertTrue(newest.getText().toString(), newest.getText().toString().startsWith("Order " + second.id()));
+
+        ShopStore.Order third = ShopServerSession.order(server, 6);
+        albums = orderAlbums(3);
+        assertEquals(3, albums.getChildCount());
+        assertTrue(((TextView) albums.getChildAt(0).findViewById(R.id.tv_album)).getText().toString().startsWith("Order " + third.id()));
     }
 
     @Test
