@@ -49,7 +49,7 @@ public final class AppController {
     public boolean featureAvailable = true;
     public boolean disabled = false;
     public boolean enabled = true;
-    public boolean bInternalTest;
+    public boolean bInternalTest = true;
     public JSONArray jsonData = null;
 
     public static AppController getInstance() {

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alnoro.wrenda.commonlibrary.model.SizeF;
 import com.google.android.material.tabs.TabLayout;
 import com.zalrolix.fplib.FBYBaseFragment;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
@@ -45,6 +46,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
+import app.colors.BitmapUtils;
 import app.common.RedeemRewardCallback;
 import app.context.AppController;
 import app.eventbus.PhotoHolder;
@@ -960,6 +962,9 @@ public class SelectPhotoMainFragment extends FBYBaseFragment {
         Photo photo = new Photo();
         photo.id = resultPath;
         photo.path = resultPath;
+        SizeF size = BitmapUtils.decodeBitmapSize(resultPath, getContext());
+        photo.width = (int) size.width;
+        photo.height = (int) size.height;
         photo.from = Source.Local;
         photo.timestamp = System.currentTimeMillis();
         if (halfScreenSelectMode) {

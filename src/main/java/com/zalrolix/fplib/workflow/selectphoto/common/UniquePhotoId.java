@@ -19,11 +19,12 @@ public class UniquePhotoId {
     public UniquePhotoId(Source source, String photoId, String thumbnail, String path) {
         this.source = source;
         // For local photos, the id and path come from the media store id, and the path argument is
-        // ignored. Two store ids with the same media id therefore count as one photo.
+        // ignored. Two store ids with the same media id therefore count as one photo; an id that
+        // holds no media id (a camera shot's file path) stays as it is.
         if(source == Source.Local) {
             // extract Media table Id from media store id
             MediaStoreId mediaStoreId = new MediaStoreId(photoId);
-            this.photoId = String.valueOf(mediaStoreId.mediaId);
+            this.photoId = mediaStoreId.mediaId != -1 ? String.valueOf(mediaStoreId.mediaId) : photoId;
 
             this.path = mediaStoreId.uri;
         }
