@@ -3,8 +3,10 @@
  * the app's SmartyStreetsAPIHelper posts to its own server; the server asks SmartyStreets). It
  * checks the address against a small list of known delivery points instead: a known point is
  * answered corrected (with the footnotes of what was changed), anything else as not found (an
- * empty ss_result). Field names are the ones SmartyStreetsAPIHelper reads. The preferences turn
- * the check on for the US and say how the app shows each correction.
+ * empty ss_result); an address of one of the store's correctional facilities is answered as a
+ * prison address with the facilities at its ZIP (prison_map_addrs). Field names are the ones
+ * SmartyStreetsAPIHelper and AddressStore read. The preferences turn the check on for the US and
+ * say how the app shows each correction.
  */
 package shopserver;
 
@@ -28,8 +30,11 @@ final class AddressCheckApi {
     private AddressCheckApi() {
     }
 
-    static void register(ShopServer server) {
+    static void register(ShopServer server) throws JSONException {
         server.on("customer.smartystreets_addr_validate", AddressCheckApi::validate);
+        server.store.facilities.add(new JSONObject().put("facility_name", "Lakeside Correctional Center")
+                .put("addr1", "500 Lake Rd").put("addr2", "").put("city", "Springfield").put("state", "IL").put("zip", "62702")
+                .put("print_size_block", "print_4x6,print_5x7").put("print_split_count", 30));
     }
 
     /**
@@ -75,6 +80,25 @@ final class AddressCheckApi {
                             .put("footnotes", footnotes)));
             break;
         }
-        return new JSONObject().put("ss_result", results).put("is_prison", 0).put("inmate_pass", 0);
+        // a correctional facility's address: its delivery point, the map of the facilities at its ZIP
+        // (prison_map_addrs) and whether the inmate number was given
+        JSONArray facilities = new JSONArray();
+        for (JSONObject facility : request.store.facilities) {
+            if (normalize(facility.getString("addr1")).equals(line) && zip.equals(facility.getString("zip"))) {
+                for (JSONObject atZip : request.store.facilities) {
+                    if (zip.equals(atZip.getString("zip"))) {
+                        facilities.put(atZip);
+                    }
+                }
+                results.put(new JSONObject().put("deliveryLine1", facility.getString("addr1")).put("deliveryLine2", "")
+                        .put("components", new JSONObject().put("cityName", facility.getString("city"))
+                                .put("stateAbbreviation", facility.getString("state")).put("zipcode", zip))
+                        .put("analysis", new JSONObject().put("dpvMatchCode", "Y").put("dpvFootnotes", "AABB").put("footnotes", "")));
+                break;
+            }
+        }
+        boolean inmate = !request.field("inmate", "").trim().isEmpty();
+        return new JSONObject().put("ss_result", results).put("is_prison", facilities.length() > 0 ? 1 : 0)
+                .put("inmate_pass", facilities.length() > 0 && inmate ? 1 : 0).put("prison_map_addrs", facilities);
     }
 }

@@ -222,6 +222,12 @@ public final class ShopStore {
     public final Map<String, String> partnerApps = new LinkedHashMap<>();
     /** The products of the ink app's drawer offer to a customer new to ink (inkcards_pca_md_drawer). */
     public final List<String> inkOffer = new ArrayList<>();
+    /**
+     * Correctional facilities (the address check's prison_map_addrs, as AddressStore.handlePrisonAddressMap
+     * reads them): facility_name, addr1, addr2, city, state, zip, the print sizes that may ship there
+     * (print_size_block, e.g. "print_4x6") and how many prints go in one envelope (print_split_count).
+     */
+    public final List<JSONObject> facilities = new ArrayList<>();
 
     private int nextOrder = 100001;
     private int nextAddress = 1;
