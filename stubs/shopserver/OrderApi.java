@@ -390,7 +390,9 @@ final class OrderApi {
                                 .put("height", 200).put("top", 20).put("right", 280).put("bottom", 180).put("left", 20)
                                 .put("margins", new JSONArray(new double[8]))))
                 .put("banner", new JSONObject().put("giftbox", boxSection(request, GIFT_BOX, giftBox))
-                        .put("storagebox", boxSection(request, STORAGE_BOX, storageBox))));
+                        .put("storagebox", boxSection(request, STORAGE_BOX, storageBox)))
+                // the storage box is designed with the customer's photo: its product, as the box screen opens it
+                .put("sku_info", new JSONObject().put("products", new JSONArray().put(STORAGE_BOX))));
         return added;
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fpuk.R;
@@ -26,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.upsell4.UpsellManager;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 import shopserver.ShopServer;
 
 /**
@@ -78,5 +81,25 @@ public class SelectBoxJobsTest {
         LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
         CheckoutServer.await(() -> rows.getChildCount() == 2);
         assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString().endsWith(" box"));
+    }
+
+    @Test
+    public void storageBoxOpensItsDesigner() throws Exception {
+        ShopServerSession.loadShopProducts();
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        UserTap.tap(((LinearLayout) cart.findViewById(R.id.layout_promo_banner)).findViewById(R.id.bt_add_order));
+        Intent boxesIntent = shadowOf(cart).getNextStartedActivity();
+        SelectBoxUpsellActivity boxes = Robolectric.buildActivity(SelectBoxUpsellActivity.class, boxesIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the storage box card's button opens the storage box's design page
+        UserTap.tap(((LinearLayout) boxes.findViewById(R.id.ll_box)).getChildAt(2).findViewById(R.id.bt_add_order));
+        ShadowLooper.idleMainLooper();
+        Intent designer = shadowOf(boxes).getNextStartedActivity();
+        assertNotNull(designer);
+        assertEquals(MDUpsellTemplateActivity.class.getName(), designer.getComponent().getClassName());
+        assertEquals("storage_box", UpsellManager.getInstance().currentUpsell.products.get(0).sku);
+        assertTrue(boxes.isFinishing());
     }
 }
