@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's own shop server (the hosts ending in .example): the product catalog and
  * My Deals. site.get_products answers the store's products by sku (MDProductFactory.parseProduct
- * reads them); the same products, their prices (as price-table rows) and the dynamic product
+ * reads them; each with its title, which the quote's cart rows show); the same products, their prices (as price-table rows) and the dynamic product
  * units ("dynamic_pcu", each the catalog entry AppSettings.CatalogEntry reads, with its designer
  * screens under ui_cells) go into the preferences of app.launch. site.get_garlevel_drawer answers
  * the deals list under "garlevel" (MDProductFactory.createGarleVel reads "list"): each deal of the
@@ -29,21 +29,22 @@ final class CatalogApi {
         server.on("site.get_garlevel_drawer", CatalogApi::deals);
         ShopStore store = server.store;
         // the single-photo products carry their size in inches, which their designers lay the photo out by
-        product(store, "poster_12x18", new JSONObject().put("type", "poster").put("button", "Make my poster")
+        product(store, "poster_12x18", new JSONObject().put("type", "poster").put("title", "Poster").put("button", "Make my poster")
                 .put("width", "12").put("height", "18"), 9.99);
-        product(store, "puzzle_500", new JSONObject().put("type", "puzzle").put("button", "Make my puzzle")
+        product(store, "puzzle_500", new JSONObject().put("type", "puzzle").put("title", "Puzzle").put("button", "Make my puzzle")
                 .put("width", "16").put("height", "20"), 14.99);
-        product(store, "tote_16x16", new JSONObject().put("type", "tote").put("button", "Make my tote")
+        product(store, "tote_16x16", new JSONObject().put("type", "tote").put("title", "Tote bag").put("button", "Make my tote")
                 .put("width", "16").put("height", "16"), 19.99);
-        product(store, "calendar_12", new JSONObject().put("type", "calendar").put("calendar_month_count", 12), 19.99);
-        product(store, "calendar_18", new JSONObject().put("type", "calendar").put("calendar_month_count", 18), 24.99);
-        product(store, HolidayApi.STAMP, new JSONObject().put("type", "inkingstamp"), 24.99);
-        product(store, "card_5x7", new JSONObject().put("type", "dynamic").put("configuration", "message_card")
+        product(store, "calendar_12", new JSONObject().put("type", "calendar").put("title", "12-month calendar").put("calendar_month_count", 12), 19.99);
+        product(store, "calendar_18", new JSONObject().put("type", "calendar").put("title", "18-month calendar").put("calendar_month_count", 18), 24.99);
+        product(store, HolidayApi.STAMP, new JSONObject().put("type", "inkingstamp").put("title", "Address stamp"), 24.99);
+        product(store, "card_5x7", new JSONObject().put("type", "dynamic").put("title", "Greeting card").put("configuration", "message_card")
                 .put("button", "Make my card"), 2.99);
         product(store, OrderApi.GIFT_BOX, new JSONObject().put("type", "giftbox").put("title", "Gift box")
                 .put("text", "A gift box that holds up to 100 prints"), 4.99);
         product(store, OrderApi.STORAGE_BOX, new JSONObject().put("type", "giftbox").put("title", "Storage box")
                 .put("text", "A storage box with your photo on the lid"), 6.99);
+        product(store, "mask_pcu", new JSONObject().put("type", "mask").put("title", "Face mask"), 12.99);
         store.dynamicPcus.put("message_card", new JSONObject().put("pcu_type", "message_card").put("type", "1")
                 .put("product_name", "Card").put("ui_cells", new JSONObject()
                         .put("select_template", screen("Choose your design"))

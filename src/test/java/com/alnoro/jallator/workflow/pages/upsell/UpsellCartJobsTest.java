@@ -58,10 +58,7 @@ public class UpsellCartJobsTest {
             CheckoutServer.signIn(server);
             // the customer's card on file, as the account answer carries it
             AccountManager.updateDirectly(new JSONObject().put("email", CheckoutServer.EMAIL).put("cc_num", "4111111111111111"));
-            // the mask deal that the upsell is for
-            synchronized (server.store) {
-                server.store.products.put("mask_pcu", new JSONObject().put("type", "mask").put("title", "Face mask").put("price", 12.99));
-            }
+            // the shop's products, with the mask deal that the upsell is for
             ShopServerSession.loadShopProducts();
             MDProductFactory.setCurrentUpsell(app.upsell4.UpsellManager.parseUpsellGroup(
                     new JSONObject().put("products", new JSONArray().put("mask_pcu"))));
