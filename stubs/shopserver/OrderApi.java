@@ -6,13 +6,16 @@
  * order's answer carries the store's offer after purchase (post_upsell).
  *
  * This stand-in takes no payments: an order is placed only when nothing is left to pay (free
- * prints, and free shipping from a promo code or a reward); any other checkout is declined.
+ * prints, and free shipping from a promo code or a reward); an iDEAL checkout is sent to the bank's
+ * page (TrustlyAuth, served under /trustly/), which pays nothing; any other checkout is declined.
  */
 package shopserver;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URL;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -456,7 +459,18 @@ final class OrderApi {
         String cartId = request.field("cartID", cart.optString("cartID"));
         ShopStore.Order order = store.orderForCart(cartId);
         if (order == null) {
-            JSONObject quote = validate(request, cart, account);
+            JSONObject quote;
+            try {
+                quote = validate(request, cart, account);
+            } catch (ApiError e) {
+                // iDEAL, a payment by bank that has no page of its own in the app, goes to the bank's
+                // page (TrustlyAuth) for the cart's total; nothing is paid there, so no order is placed
+                if (e.code != ShopServer.ERROR_PAYMENT || !"IDEL".equals(request.field("rdoPaymentOption"))) {
+                    throw e;
+                }
+                return new JSONObject().put("type", "TrustlyAuth").put("url", request.baseUrl + "/trustly/?cartId="
+                        + URLEncoder.encode(cartId, StandardCharsets.UTF_8) + "&amount=" + quote(request, cart, account).getDouble("total"));
+            }
             order = store.newOrder();
             order.email = account.email;
             order.cartId = cartId;
@@ -517,6 +531,18 @@ final class OrderApi {
                 .put("order_complete_title", "Thank you!")
                 .put("order_complete_message", "Your order " + order.id() + " has been placed.")
                 .put("customerInfo", AccountApi.accountJson(store, account, null)).put("can_upsell", false);
+    }
+
+    /** The bank's page of a TrustlyAuth answer: the amount to pay for the cart; it takes no payment. */
+    static String trustlyPage(String query) {
+        String amount = "";
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("amount=")) {
+                amount = money(Double.parseDouble(URLDecoder.decode(pair.substring("amount=".length()), StandardCharsets.UTF_8)));
+            }
+        }
+        return "<!DOCTYPE html><html><head><title>Pay by bank</title></head><body><p>Pay " + amount
+                + " from your bank account.</p><p>This shop server takes no payments.</p></body></html>";
     }
 
     /** Whether the cart of an interrupted checkout became an order. */

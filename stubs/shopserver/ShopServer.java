@@ -9,8 +9,8 @@
  * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
  * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
- * <url>/invoice/<order>.jpg and plain pictures of the store's items under <url>/art/<name>.png (the
- * previews it drew, with their lines).
+ * <url>/invoice/<order>.jpg, the bank's page of a Trustly payment under <url>/trustly/ and plain
+ * pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines).
  */
 package shopserver;
 
@@ -239,6 +239,11 @@ public final class ShopServer {
             }
             if (path.startsWith("/livechat/")) {
                 String page = SupportApi.chatPage(exchange.getRequestURI().getRawQuery());
+                sendBytes(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (path.startsWith("/trustly/")) {
+                String page = OrderApi.trustlyPage(exchange.getRequestURI().getRawQuery());
                 sendBytes(exchange, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
                 return;
             }

@@ -12,6 +12,9 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fpuk.R;
@@ -25,6 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+
+import app.analytics.tracking.SessionManager2;
+import app.product.Country;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
 
@@ -104,6 +113,43 @@ public class TrustlyPayJobTest {
                     && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null, 40000);
             assertEquals("cancelled", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         } finally {
+            Cart.getInstance().removeAllItems();
+            Cart.getInstance().setShippingAddress(null);
+            CheckoutServer.stop(server);
+        }
+    }
+
+    @Test
+    public void idealOpensTheBankPageForTheCartsTotal() throws Exception {
+        ShopServer server = CheckoutServer.startSignedIn();
+        try {
+            CheckoutServer.fillCart(server, 12);
+            ShoppingCartActivity cart = CheckoutServer.openCart();
+            // iDEAL is offered in the Netherlands
+            SessionManager2.sharedManager().setRegion(Country.COUNTRY_NL, new Locale("nl", "NL"));
+            ShopServerSession.useServer(server);
+            Intent intent = new Intent(cart, PaymentActivity.class);
+            intent.putExtra("OrderSummary", cart.shoppingCartFragment.cartSummary);
+            PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+            shadowOf(payment).clearNextStartedActivities();
+            UserTap.tap(payment.findViewById(R.id.btn_ideal));
+            CheckoutServer.await(() -> shadowOf(payment).peekNextStartedActivityForResult() != null, 40000);
+            ShadowActivity.IntentForResult started = shadowOf(payment).getNextStartedActivityForResult();
+            assertEquals(TrustlyPayActivity.class.getName(), started.intent.getComponent().getClassName());
+
+            // the bank's page the shop answered opens in the page's web view, for the cart's total
+            TrustlyPayActivity page = Robolectric.buildActivity(TrustlyPayActivity.class, started.intent).setup().get();
+            WebView web = (WebView) ((ViewGroup) page.findViewById(R.id.webView)).getChildAt(0);
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertTrue(url, url.startsWith(server.url() + "/trustly/"));
+            String shown = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(shown, shown.contains("£2.37"));
+            // nothing was paid, so no order was placed
+            synchronized (server.store) {
+                assertTrue(server.store.orders.isEmpty());
+            }
+        } finally {
+            SessionManager2.sharedManager().applyDefaultRegion();
             Cart.getInstance().removeAllItems();
             Cart.getInstance().setShippingAddress(null);
             CheckoutServer.stop(server);
