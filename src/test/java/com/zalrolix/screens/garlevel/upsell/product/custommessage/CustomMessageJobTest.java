@@ -80,22 +80,24 @@ public class CustomMessageJobTest {
     }
 
     /**
-     * The card with the given message slot, from the shop's template service, opened in the
+     * The card with the given message slot (null: the store's own card designs), from the shop's template service, opened in the
      * designer from its deal in My Deals; returns the designer once its add-message button was
      * tapped.
      */
     private MDUpsellTemplateActivity openMessageEditor(JSONObject messageSlot) throws Exception {
         server = ShopServerSession.start();
-        // The shop's design of the card: one layout with a message caption.
-        JSONObject card = new JSONObject().put("default_layout_id", "front").put("width", 600).put("height", 600)
-                .put("layouts", new JSONArray().put(new JSONObject().put("layout_id", "front").put("sort", 0)
-                        .put("photo_slot", new JSONArray())
-                        .put("text_slot", new JSONArray().put(messageSlot.put("name", "message")
-                                .put("x", 0.1).put("y", 0.4).put("w", 0.8).put("h", 0.2).put("color", "#000000")))));
-        Map<String, JSONObject> designs = new LinkedHashMap<>();
-        designs.put("card1", card);
-        synchronized (server.store) {
-            server.store.templates.put(PCU, designs);
+        // The shop's design of the card (unless the store's own is used): one layout with a message caption.
+        if (messageSlot != null) {
+            JSONObject card = new JSONObject().put("default_layout_id", "front").put("width", 600).put("height", 600)
+                    .put("layouts", new JSONArray().put(new JSONObject().put("layout_id", "front").put("sort", 0)
+                            .put("photo_slot", new JSONArray())
+                            .put("text_slot", new JSONArray().put(messageSlot.put("name", "message")
+                                    .put("x", 0.1).put("y", 0.4).put("w", 0.8).put("h", 0.2).put("color", "#000000")))));
+            Map<String, JSONObject> designs = new LinkedHashMap<>();
+            designs.put("card1", card);
+            synchronized (server.store) {
+                server.store.templates.put(PCU, designs);
+            }
         }
 
         // The card's deal in My Deals: the shop's settings (as a session start loads them) name its
@@ -219,5 +221,20 @@ public class CustomMessageJobTest {
         shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
         idle();
         assertEquals(written, DynamicItemManager.getInstance().getItem("card1").findCaption("message").getText());
+    }
+
+    /** The store's own card design (a photo above the message): the typed message shows on the card. */
+    @Test
+    public void typedMessageShowsOnShopsCard() throws Exception {
+        MDUpsellTemplateActivity designer = openMessageEditor(null);
+        EditMessageFragment editor = (EditMessageFragment) designer.editTextFragment;
+        editor.editText.setText("Happy birthday, Gran!");
+        shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
+        idle();
+        TextView shown = ((DynamicFragment) designer.designFragment).quadaVik.getCaptionMap().get("message").textView;
+        assertEquals("Happy birthday, Gran!", shown.getText());
+        assertTrue(shown.isShown());
+        // laid out at its slot's width on the card (0.8 of it), not 0 wide
+        assertTrue(shown.getWidth() > 0);
     }
 }

@@ -76,6 +76,11 @@ public class DynamicCaption extends MDMultiBaseCaption
                 if (textSlot.hasOutline)
                     setColor(ColorUtils.hexStringForColor(textSlot.textColor));
                 json.put("slot", textSlot.name);
+                // the caption's box in the design starts as its slot's
+                json.put("x", textSlot.x);
+                json.put("y", textSlot.y);
+                json.put("w", textSlot.width);
+                json.put("h", textSlot.height);
                 json.put("line_height", textSlot.lineHeight);
                 setText(textSlot.defaultText);
                 setFontSize(textSlot.fontSize);
