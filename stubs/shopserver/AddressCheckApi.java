@@ -2,8 +2,8 @@
  * Stand-in for the shop server's US address check (customer.smartystreets_addr_validate, which
  * the app's SmartyStreetsAPIHelper posts to its own server; the server asks SmartyStreets). It
  * checks the address against a small list of known delivery points instead: a known point is
- * answered corrected (with the footnotes of what was changed), anything else as not found (an
- * empty ss_result). Field names are the ones SmartyStreetsAPIHelper reads. The preferences turn
+ * answered corrected (with the footnotes of what was changed), anything else as not found (the
+ * address as sent, with SmartyStreets' no-match code N). Field names are the ones SmartyStreetsAPIHelper reads. The preferences turn
  * the check on for the US and say how the app shows each correction.
  */
 package shopserver;
@@ -74,6 +74,13 @@ final class AddressCheckApi {
                     .put("analysis", new JSONObject().put("dpvMatchCode", "Y").put("dpvFootnotes", "AABB")
                             .put("footnotes", footnotes)));
             break;
+        }
+        if (results.length() == 0) {
+            // not found: the address as sent, with the no-match code (N) the app reads
+            results.put(new JSONObject().put("deliveryLine1", request.field("address1", "")).put("deliveryLine2", request.field("address2", ""))
+                    .put("components", new JSONObject().put("cityName", request.field("city", "")).put("stateAbbreviation", request.field("state", ""))
+                            .put("zipcode", request.field("zipcode", "")))
+                    .put("analysis", new JSONObject().put("dpvMatchCode", "N").put("dpvFootnotes", "").put("footnotes", "")));
         }
         return new JSONObject().put("ss_result", results).put("is_prison", 0).put("inmate_pass", 0);
     }

@@ -11,16 +11,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
+import app.analytics.tracking.SessionManager2;
+import app.product.Country;
 import app.upsell4.UpsellEntryPoint;
 
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,5 +99,42 @@ public class AddressStampJobsTest {
         // The stamp is checked out in the cart the card server made (the designs of a new season keep it).
         String cartId = MDSelfSelbeDexCart.getInstance().getCheckoutParams().get("cart_id");
         ShopServerSession.awaitStore(server, () -> server.store.holidayCarts.containsKey(cartId));
+    }
+
+    /**
+     * Buy with an address saved for the cart in a US session: the shop's US address check runs on
+     * it (it does not know this one) and the next screen opens.
+     */
+    @Test
+    public void buyWithSavedAddressRunsAddressCheckAndGoesOn() throws Exception {
+        server = CheckoutServer.startSignedIn();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("stamp_self_ink")), null);
+        synchronized (server.store) {
+            server.store.products.get("stamp_self_ink").put("global_pcu_info", new JSONObject()
+                    .put("pcu_ac", new JSONObject().put("design_button_name", "Add to cart")));
+        }
+        MDSelfSelbeDexActivity designer = Robolectric.buildActivity(MDSelfSelbeDexActivity.class, CheckoutServer.placeFreeOrder(server)).setup().get();
+        CheckoutServer.await(() -> designer.chooseTemplateFragment.isAdded());
+        UserTap.tap(designer.chooseTemplateFragment.purchaseButton);
+        MDSelfInkPersonalizeFragment personalize = designer.personalizeFragment;
+        CheckoutServer.await(() -> personalize.editTexts.size() == 2);
+        personalize.editTexts.get(0).setText("The Smiths");
+        personalize.editTexts.get(1).setText("9 Oak St, Dayton");
+        // The session switched to the US, as the server's region answer does, with the shop's US address check on.
+        SessionManager2.sharedManager().setRegion(Country.COUNTRY_US, Locale.US);
+        ShopServerSession.refreshSettings();
+        ShippingAddress saved = ShippingAddress.obtain();
+        saved.id = "1";
+        saved.firstName = "Ann";
+        saved.lastName = "Lee";
+        saved.address1 = "9 Oak St";
+        saved.city = "Dayton";
+        saved.state = "OH";
+        saved.zipCode = "45402";
+        Cart.getInstance().setShippingAddress(saved);
+
+        UserTap.tap(personalize.purchaseButton);
+        ShopServerSession.await(() -> shadowOf(designer).peekNextStartedActivity() != null);
+        assertEquals(FBYUploadingProgressActivity.class.getName(), shadowOf(designer).getNextStartedActivity().getComponent().getClassName());
     }
 }
