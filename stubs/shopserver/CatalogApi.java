@@ -8,6 +8,7 @@
  * store whose products all exist, with its price worked out from its first product, and the
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
  * the greeting card's (message_card) and the instant book's (ValreBex), which the template service hands out.
+ * A product's picture on this server (assets.background "/art/...", the gift box's) is answered with the server's address.
  */
 package shopserver;
 
@@ -27,7 +28,7 @@ final class CatalogApi {
     }
 
     static void register(ShopServer server) throws JSONException {
-        server.on("site.get_products", request -> new JSONObject().put("products", products(request.store)));
+        server.on("site.get_products", request -> new JSONObject().put("products", products(request)));
         server.on("site.get_garlevel_drawer", CatalogApi::deals);
         ShopStore store = server.store;
         // the single-photo products carry their size in inches, which their designers lay the photo out by
@@ -45,7 +46,10 @@ final class CatalogApi {
         product(store, "card_5x7", new JSONObject().put("type", "dynamic").put("configuration", "message_card")
                 .put("button", "Make my card"), 2.99);
         product(store, OrderApi.GIFT_BOX, new JSONObject().put("type", "giftbox").put("title", "Gift box")
-                .put("text", "A gift box that holds up to 100 prints"), 4.99);
+                .put("text", "A gift box that holds up to 100 prints")
+                .put("assets", new JSONObject().put("background", "/art/" + OrderApi.GIFT_BOX + ".png")), 4.99);
+        // the gift box offer's banner: a picture with the box's title and text on it
+        store.pictures.put(OrderApi.GIFT_BOX + "_banner", new String[]{"Gift box", "A gift box that holds up to 100 prints"});
         product(store, OrderApi.STORAGE_BOX, new JSONObject().put("type", "giftbox").put("title", "Storage box")
                 .put("text", "A storage box with your photo on the lid"), 6.99);
         store.dynamicPcus.put("message_card", new JSONObject().put("pcu_type", "message_card").put("type", "1")
@@ -99,16 +103,21 @@ final class CatalogApi {
         return deal;
     }
 
-    static JSONObject products(ShopStore store) throws JSONException {
+    /** The store's products; a picture of a product on this server (assets.background "/art/...") gets the server's address. */
+    static JSONObject products(Request request) throws JSONException {
         JSONObject products = new JSONObject();
-        for (Map.Entry<String, JSONObject> product : store.products.entrySet()) {
-            products.put(product.getKey(), product.getValue());
+        for (Map.Entry<String, JSONObject> product : request.store.products.entrySet()) {
+            JSONObject assets = product.getValue().optJSONObject("assets");
+            String background = assets == null ? "" : assets.optString("background");
+            products.put(product.getKey(), !background.startsWith("/art/") ? product.getValue() : new JSONObject(product.getValue().toString())
+                    .put("assets", new JSONObject(assets.toString()).put("background", request.baseUrl + background)));
         }
         return products;
     }
 
     /** The catalog parts of the preferences: products, their price rows and the dynamic product units. */
-    static void addTo(JSONObject preferences, ShopStore store) throws JSONException {
+    static void addTo(JSONObject preferences, Request request) throws JSONException {
+        ShopStore store = request.store;
         JSONObject table = preferences.getJSONObject("priceTable");
         for (Map.Entry<String, JSONObject> product : store.products.entrySet()) {
             table.put(product.getKey(), new JSONObject().put("freeNum", 0).put("items", new JSONArray().put(new JSONObject()
@@ -118,7 +127,7 @@ final class CatalogApi {
         for (Map.Entry<String, JSONObject> pcu : store.dynamicPcus.entrySet()) {
             pcus.put(pcu.getKey(), pcu.getValue());
         }
-        preferences.put("products", products(store)).put("dynamic_pcu", pcus);
+        preferences.put("products", products(request)).put("dynamic_pcu", pcus);
     }
 
     static JSONObject deals(Request request) throws Exception {

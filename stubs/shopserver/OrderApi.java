@@ -128,7 +128,7 @@ final class OrderApi {
                 .put("switch_check_crafty_clicks", false).put("usstreet_autocomplete_switch", false)
                 .put("switch_enable_livechat", store.liveChat)
                 .putOpt("photoSourceArray", store.photoSources.isEmpty() ? null : new JSONArray(store.photoSources));
-        CatalogApi.addTo(preferences, store);
+        CatalogApi.addTo(preferences, request);
         AddressCheckApi.addTo(preferences, request);
         SiteApi.addTo(preferences, store);
         HomeApi.addTo(preferences, store);

@@ -1142,6 +1142,8 @@ public abstract class BasePaymentActivity extends FBYActivity implements Payment
         MDProductFactory.setCurrentUpsell(app.upsell4.UpsellManager.parseUpsellGroup(response));
         app.upsell4.UpsellManager.getInstance().applyUpsellMode(UpsellWorkflow.NORMAL_POST_PCU, false);
         GarleVelHelper.restoreCartItems(orderProducts);
+        // the gift box screen and its checkout read the order's photos from the cart's items
+        ProductJsonManager.INSTANCE.replaceCartItems(MDCart.getInstance().pendingItems);
         GarleVelHelper.setCartOrderRef(Cart.getInstance().cartGuid);
         String shippingMethod = Cart.getInstance().shippingMethod;
         Intent intent = new Intent(this, FPUpsellActivity.class);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.work.Configuration;
@@ -15,6 +17,7 @@ import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.zalrolix.common.MDCart;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDFullScreenImageActivity;
 
@@ -94,5 +97,29 @@ public class PostPurchaseUpsellJobsTest {
         ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
         Intent confirm = shadowOf(welcome).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+    }
+
+    /**
+     * The gift box page shows the shop's banner of the box (its title and text) and the box's
+     * picture; Add to your order puts the box on the order's photos (the cart's items the payment
+     * screen restored for the offer).
+     */
+    @Test
+    public void giftBoxPageShowsBoxAndAddPutsItOnOrder() throws Exception {
+        initWorkManager();
+        server = CheckoutServer.startSignedIn();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("gift_box"))
+                .put("banner", server.url() + "/art/gift_box_banner.png"), null);
+        FPUpsellActivity upsell = Robolectric.buildActivity(FPUpsellActivity.class, CheckoutServer.placeFreeOrder(server)).setup().get();
+        ImageView banner = upsell.findViewById(R.id.image_navigation);
+        ImageView box = upsell.findViewById(R.id.select_size_photo_frame);
+        ShopServerSession.await(() -> banner.getDrawable() != null && box.getDrawable() != null);
+
+        Button add = upsell.findViewById(R.id.button_purchase);
+        assertEquals(upsell.getString(R.string.TITLE_UPSELL_ADDTOYOURORDER), add.getText().toString());
+        UserTap.tap(add);
+        MDCart.MDCartItem photo = MDCart.getInstance().previewItem;
+        assertEquals("item-1", photo.itemId);
+        assertEquals(1, photo.getQuantity("gift_box"));
     }
 }
