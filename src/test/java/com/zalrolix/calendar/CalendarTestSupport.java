@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALBookSettings;
@@ -23,6 +24,7 @@ import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.mode.LayoutTemplateManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewButton;
+import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
@@ -35,9 +37,12 @@ import java.io.FileOutputStream;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
+import app.core3.AppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -166,6 +171,33 @@ public final class CalendarTestSupport {
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        return design;
+    }
+
+    /**
+     * The calendar designer as a new user reaches it: the size page's Continue (a 12-month calendar in
+     * mid-October 2026, so it starts in January 2027), the first photoCount months picked, the picker closed.
+     */
+    public static CALDesignIxriTraActivity designFromSizePage(FragmentActivity home, int photoCount) throws Exception {
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
+        AppState.setServerTimeStamp(new GregorianCalendar(2026, Calendar.OCTOBER, 15).getTimeInMillis() / 1000);
+        syncLayouts();
+        CALCalendarSizeActivity.start(home);
+        CALCalendarSizeActivity size = Robolectric.buildActivity(CALCalendarSizeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        UserTap.tap(size.binding.backButton);
+        ShopServerSession.await(() -> BookManager.getInstance().currentBook != null);
+        shadowOf(size).getNextStartedActivity();
+        SelectPhotoPicker.SelectPhotoPickerListener picker = SelectPhotoPicker.getSelectPhotoPickerListener();
+        for (int n = 0; n < photoCount; n++) {
+            Photo photo = localPhoto(size, n);
+            picker.photoSelected(photo.id, photo, null, null, true);
+        }
+        picker.pickerDismissed(size);
+        ShadowLooper.idleMainLooper();
+        Intent next = shadowOf(size).getNextStartedActivity();
+        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
         return design;
     }

@@ -435,9 +435,12 @@ public abstract class CALPage implements Parcelable {
         }
     }
 
-    /** Saves the book this page belongs to. Views are refreshed by whoever edits the page. */
+    /**
+     * Saves the book this page belongs to once it is built and being designed (the current book);
+     * a book under construction is saved by its constructor. Views are refreshed by whoever edits the page.
+     */
     public void notifyIxriTraChanged() {
-        if (this.ixriTra != null) {
+        if (this.ixriTra != null && this.ixriTra == BookManager.getInstance().currentBook) {
             this.ixriTra.saveInBackground();
         }
     }

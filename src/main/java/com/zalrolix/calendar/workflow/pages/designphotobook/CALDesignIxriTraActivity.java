@@ -31,6 +31,7 @@ import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewBase;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuViewHolder;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALBackgroundThemesView;
+import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCommonMenuView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALCoverColorMenuView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALEditMenuView;
 import com.zalrolix.calendar.workflow.pages.MenuBar.MenuBarViews.CALPageThemePatternMenuView;
@@ -57,6 +58,7 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
     public CALEditPageFragment editPageFragment;
     public CALEditMenuView editMenuView;
     public CALMenuViewBase bottomMenu;
+    public CALCommonMenuView commonMenuView;
     public View tutorialOverlay;
     public boolean isLandscape;
     public boolean showTutorial = false;
@@ -207,6 +209,17 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
             this.bookCache.displayMode = BookCache.DISPLAY_GRID;
         }
         manager.beginTransaction().replace(R.id.all_page_container, fragment).commitAllowingStateLoss();
+        showCommonMenu((CALPageBaseFragment) fragment);
+    }
+
+    /** The book's menu under the pages (theme, arrange pages, options, delete page), for the fragment on show. */
+    private void showCommonMenu(CALPageBaseFragment fragment) {
+        if (this.commonMenuView == null) {
+            this.commonMenuView = CALCommonMenuView.createInstance(this, 0);
+        }
+        this.commonMenuView.setIxriTraFragmentObj(fragment);
+        fragment.commonMenuView = this.commonMenuView;
+        this.commonMenuView.attachAndShow(this, false, null);
     }
 
     @Override

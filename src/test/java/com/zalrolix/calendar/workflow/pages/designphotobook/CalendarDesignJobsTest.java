@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook;
 
+import static com.zalrolix.calendar.CalendarTestSupport.designFromSizePage;
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.monthWithPhoto;
@@ -13,23 +14,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.workflow.pages.calendarsize.CALMyCalendarActivity;
+import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectThemeActivity;
+import com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage.CALAddRemovePageActivity;
 import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
@@ -43,6 +54,7 @@ public class CalendarDesignJobsTest {
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        RxJavaPlugins.reset();
         if (server != null) {
             ShopServerSession.stop(server);
         }
@@ -82,5 +94,28 @@ public class CalendarDesignJobsTest {
         assertTrue(design.isEditPageShowing());
         assertEquals(pageIndex, design.editPageFragment.requireArguments().getInt("page_index"));
         assertTrue(design.editPageFragment.contentView.isShown());
+    }
+
+    @Test
+    public void continueOnTheSizePageOpensTheDesignerWhoseMenuOpensEachScreen() throws Exception {
+        server = ShopServerSession.start();
+        // What the book's background save throws reaches RxJava's error handler.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        CALDesignIxriTraActivity design = designFromSizePage(launchHome(), 1);
+        ShadowLooper.idleMainLooper();
+
+        List<View> buttons = design.arrangePageFragment.commonMenuView.viewItemButtons;
+        assertEquals(4, buttons.size());
+        UserTap.tap(buttons.get(0));
+        assertEquals(CALSelectThemeActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        UserTap.tap(buttons.get(1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        UserTap.tap(buttons.get(2));
+        assertEquals(CALMyCalendarActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        UserTap.tap(buttons.get(3));
+        assertEquals(CALAddRemovePageActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(new ArrayList<Throwable>(), errors);
     }
 }

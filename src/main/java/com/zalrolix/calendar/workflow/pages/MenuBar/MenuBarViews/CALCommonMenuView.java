@@ -152,7 +152,7 @@ public class CALCommonMenuView extends CALMenuView
         else {
             patternItemIndex = 2;
             arrangeItemIndex = 3;
-            menuItemCount = 3;
+            menuItemCount = 4;
         }
         
         CALCommonMenuView view = new CALCommonMenuView(context, menuType);
