@@ -6,8 +6,9 @@
  *   and under "data" its layout library (the ids of the layouts the app ships in
  *   assets/cal_templatelayouts) with their sort order; a client on an older library version also
  *   gets them as "added" and the retired ids as "deleted".
- * - The page instructions of a design (spi.get_instruction): the months from startMonth on and
- *   the design's holiday line ("holiday_slot", read as a TextElement).
+ * - The page instructions of a design (spi.get_instruction): the months from startMonth on, what each
+ *   month page draws (under "pages", by month: its name and day grid as text and line elements in the
+ *   design's text colour) and the design's holiday line ("holiday_slot", read as a TextElement).
  * - The holidays between two dates (books.get_holidays), grouped as HolidayCalendar.fromJson reads
  *   them, computed from the store's holiday rules.
  */
@@ -125,14 +126,50 @@ final class CalendarApi {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Calendar", "The start month is not valid.");
         }
         JSONArray list = new JSONArray();
+        JSONObject pages = new JSONObject();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM", Locale.US);
+        String textColor = design.getJSONObject("holiday_slot").getString("color");
         for (int i = 0; i < months; i++) {
             list.put(format.format(month.getTime()));
+            pages.put(format.format(month.getTime()), monthElements(month, textColor));
             month.add(Calendar.MONTH, 1);
         }
         return new JSONObject().put("holiday_slot", design.getJSONObject("holiday_slot"))
                 .put("data", new JSONObject().put("template_id", design.getString("id")).put("product", request.field("product", ""))
-                        .put("months", list).put("use_default_holiday", custom.optInt("use_default_holiday", 1)));
+                        .put("months", list).put("pages", pages).put("use_default_holiday", custom.optInt("use_default_holiday", 1)));
+    }
+
+    /**
+     * What a month page draws in the design's text colour (CALMonthView reads them): the month's name, a rule
+     * under it, the weekday initials and one line of day numbers a week, Monday first; positions are
+     * fractions of the page.
+     */
+    private static JSONArray monthElements(Calendar first, String color) throws JSONException {
+        JSONArray elements = new JSONArray();
+        elements.put(monthText("month", new SimpleDateFormat("MMMM yyyy", Locale.US).format(first.getTime()), 0.6, 0.07, color));
+        elements.put(new JSONObject().put("type", "line_38nfn").put("x1", 0.05).put("y1", 0.675).put("x2", 0.95)
+                .put("y2", 0.675).put("thickness", 0.003).put("color", color));
+        elements.put(monthText("weekdays", "Mo Tu We Th Fr Sa Su", 0.68, 0.04, color));
+        Calendar day = (Calendar) first.clone();
+        int blanks = (day.get(Calendar.DAY_OF_WEEK) + 5) % 7;
+        StringBuilder week = new StringBuilder("   ".repeat(blanks));
+        for (int row = 0; day.get(Calendar.MONTH) == first.get(Calendar.MONTH); day.add(Calendar.DATE, 1)) {
+            week.append(String.format(Locale.US, "%2d ", day.get(Calendar.DAY_OF_MONTH)));
+            Calendar next = (Calendar) day.clone();
+            next.add(Calendar.DATE, 1);
+            if (next.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || next.get(Calendar.MONTH) != first.get(Calendar.MONTH)) {
+                elements.put(monthText("week" + (row + 1), week.toString().replaceAll(" +$", ""), 0.72 + 0.04 * row, 0.04, color));
+                week.setLength(0);
+                row++;
+            }
+        }
+        return elements;
+    }
+
+    private static JSONObject monthText(String id, String text, double y, double height, String color) throws JSONException {
+        return new JSONObject().put("type", "txt_3ubfsse").put("id", id).put("str", text).put("font", "Alata-Regular")
+                .put("align", "center").put("color", color)
+                .put("rect", new JSONObject().put("x", 0.05).put("y", y).put("w", 0.9).put("h", height));
     }
 
     /** The day a rule gives in a year: "MM-dd", "MM-mon1" (first Monday), "MM-monL" (last Monday), "MM-sun3", "easter+n". */

@@ -62,6 +62,7 @@ import com.zalrolix.fpuk.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import org.json.JSONObject;
 
 /**
  * Draws one CALPage at a given pixel size: the background colour or pattern, a touch view per
@@ -428,9 +429,13 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
                 }
             }
         }
-        if (this.page.pageType == CALPage.PageType.Page && this.page.monthElements != null) {
+        // The month (its name and day grid) comes with the design's instructions, keyed by the page's month.
+        IxriTra book = this.page.ixriTra;
+        JSONObject months = book == null || book.spiData == null ? null : book.spiData.optJSONObject("pages");
+        if (this.page.pageType == CALPage.PageType.Page && months != null && months.optJSONArray(book.getPageDateString(this.page)) != null) {
             this.monthView = new CALMonthView(getContext());
             this.monthView.setCALPage(this.page);
+            this.monthView.loadElements(months.optJSONArray(book.getPageDateString(this.page)));
             addView(this.monthView, new LayoutParams(this.pageWidth, this.pageHeight));
         }
         addOverlays();

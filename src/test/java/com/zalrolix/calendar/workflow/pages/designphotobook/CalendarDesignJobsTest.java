@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -117,5 +118,23 @@ public class CalendarDesignJobsTest {
         UserTap.tap(buttons.get(3));
         assertEquals(CALAddRemovePageActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
         assertEquals(new ArrayList<Throwable>(), errors);
+    }
+
+    @Test
+    public void monthPageShowsItsNameAndDaysFromTheStartMonth() throws Exception {
+        server = ShopServerSession.start();
+        CALPageView month = monthWithPhoto(designFromSizePage(launchHome(), 1));
+        ShadowLooper.idleMainLooper();
+
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < month.monthView.getChildCount(); i++) {
+            if (month.monthView.getChildAt(i) instanceof TextView && month.monthView.getChildAt(i).isShown()) {
+                texts.append(((TextView) month.monthView.getChildAt(i)).getText()).append('|');
+            }
+        }
+        // January 2027 starts on a Friday and has 31 days.
+        assertTrue(texts.toString(), texts.toString().contains("January 2027|"));
+        assertTrue(texts.toString(), texts.toString().contains(" 1  2  3|"));
+        assertTrue(texts.toString(), texts.toString().contains("|25 26 27 28 29 30 31|"));
     }
 }
