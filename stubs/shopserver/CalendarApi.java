@@ -2,7 +2,8 @@
  * Stand-in for the app's own shop server (the hosts ending in .example): the calendar calls.
  * - The page layout sync (books.get_templates with template_lib_ver, read by MultiCallback kind 6
  *   and CalendarConfig.saveBackgroundInfo): the store's calendar designs and colours under
- *   background_info (colours keyed in lower case as the app looks them up; the menu lists the designs),
+ *   background_info (colours keyed and named by their hex value in lower case as the app looks them up and
+ *   draws them; each design with its preview picture; the menu lists the designs),
  *   and under "data" its layout library (the ids of the layouts the app ships in
  *   assets/cal_templatelayouts) with their sort order; a client on an older library version also
  *   gets them as "added" and the retired ids as "deleted".
@@ -36,8 +37,9 @@ final class CalendarApi {
         server.on("spi.get_instruction", CalendarApi::instruction);
         server.on("books.get_holidays", CalendarApi::holidays);
         ShopStore store = server.store;
-        store.calendarColors.put("#ffffff", new JSONObject().put("name", "White").put("caption", new JSONArray().put("#000000")));
-        store.calendarColors.put("#1f3a5f", new JSONObject().put("name", "Navy").put("caption", new JSONArray().put("#FFFFFF")));
+        // A colour's name is its hex value: the app draws a colour from its name (HexColor.getColor).
+        store.calendarColors.put("#ffffff", new JSONObject().put("name", "#ffffff").put("caption", new JSONArray().put("#000000")));
+        store.calendarColors.put("#1f3a5f", new JSONObject().put("name", "#1f3a5f").put("caption", new JSONArray().put("#FFFFFF")));
         design(store, "classic.1", "Classic", "#FFFFFF", "#333333");
         design(store, "navy.1", "Navy", "#1F3A5F", "#FFFFFF");
         String[][] layouts = {{"10001.1", "1"}, {"3002.1", "2"}, {"1001.1", "1"}, {"4002.1", "2"}, {"2001.1", "3"},
@@ -95,7 +97,9 @@ final class CalendarApi {
         }
         JSONObject themes = new JSONObject();
         for (Map.Entry<String, JSONObject> design : store.calendarDesigns.entrySet()) {
-            themes.put(design.getKey(), design.getValue());
+            // Its preview in the theme list: a plain picture.
+            themes.put(design.getKey(), new JSONObject(design.getValue().toString())
+                    .put("icon", request.baseUrl + "/art/calendar_theme_" + design.getKey() + ".png"));
         }
         JSONObject colors = new JSONObject();
         for (Map.Entry<String, JSONObject> color : store.calendarColors.entrySet()) {

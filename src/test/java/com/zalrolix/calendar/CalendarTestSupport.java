@@ -46,6 +46,7 @@ import app.core3.AppState;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -180,6 +181,11 @@ public final class CalendarTestSupport {
      * mid-October 2026, so it starts in January 2027), the first photoCount months picked, the picker closed.
      */
     public static CALDesignIxriTraActivity designFromSizePage(FragmentActivity home, int photoCount) throws Exception {
+        return designControllerFromSizePage(home, photoCount).get();
+    }
+
+    /** As {@link #designFromSizePage}, with the designer's lifecycle (for the screens it starts and gets back from). */
+    public static ActivityController<CALDesignIxriTraActivity> designControllerFromSizePage(FragmentActivity home, int photoCount) throws Exception {
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
         AppState.setServerTimeStamp(new GregorianCalendar(2026, Calendar.OCTOBER, 15).getTimeInMillis() / 1000);
         syncLayouts();
@@ -197,7 +203,7 @@ public final class CalendarTestSupport {
         picker.pickerDismissed(size);
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(size).getNextStartedActivity();
-        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class, next).setup().get();
+        ActivityController<CALDesignIxriTraActivity> design = Robolectric.buildActivity(CALDesignIxriTraActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return design;
     }

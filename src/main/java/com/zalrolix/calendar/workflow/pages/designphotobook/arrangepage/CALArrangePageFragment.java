@@ -1310,6 +1310,9 @@ public class CALArrangePageFragment extends CALPageBaseFragment
                     String themeId = ixriTra.themeId;
                     if (!TextUtils.equals(style.getId(), themeId)) {
                         ixriTra.themeId = style.getId();
+                        // The theme's colours go onto the pages, as the book view applies a picked background.
+                        ixriTra.setBackgroundColor(style);
+                        ixriTra.refreshPageColors();
                         reloadBookData(ixriTra, -1);
                     }
                 }
