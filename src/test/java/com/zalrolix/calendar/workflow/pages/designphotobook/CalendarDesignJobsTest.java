@@ -95,6 +95,10 @@ public class CalendarDesignJobsTest {
         assertTrue(design.isEditPageShowing());
         assertEquals(pageIndex, design.editPageFragment.requireArguments().getInt("page_index"));
         assertTrue(design.editPageFragment.contentView.isShown());
+        // The editor covers the designer's page area, the grid under it hidden.
+        View editor = design.editPageFragment.getView();
+        assertEquals(design.findViewById(R.id.all_page_container).getHeight(), editor.getHeight());
+        assertNotNull(editor.getBackground());
     }
 
     @Test
