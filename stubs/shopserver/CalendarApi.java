@@ -10,6 +10,8 @@
  * - The page instructions of a design (spi.get_instruction): the months from startMonth on, what each
  *   month page draws (under "pages", by month: its name and day grid as text and line elements in the
  *   design's text colour) and the design's holiday line ("holiday_slot", read as a TextElement).
+ * - The calendar block of the start-up preferences ("calendarSpecific"): whether the size page shows
+ *   prices (garlevelShowPrice), from the store.
  * - The holidays between two dates (books.get_holidays), grouped as HolidayCalendar.fromJson reads
  *   them, computed from the store's holiday rules.
  */
@@ -66,6 +68,11 @@ final class CalendarApi {
                 .put("holiday_slot", new JSONObject().put("id", "holidays").put("font", "Alata-Regular").put("align", "left")
                         .put("color", textColor).put("max_h", 0.8).put("multi_lines", true)
                         .put("rect", new JSONObject().put("x", 0.05).put("y", 0.86).put("w", 0.9).put("h", 0.1))));
+    }
+
+    /** The calendar block of the preferences (app.launch), as the calendar settings read it: whether prices show. */
+    static void addTo(JSONObject preferences, ShopStore store) throws JSONException {
+        preferences.put("calendarSpecific", new JSONObject().put("garlevelShowPrice", store.calendarShowPrice));
     }
 
     /** The layout sync of a calendar product (pcu_type), against the library version the app has. */

@@ -131,6 +131,7 @@ final class OrderApi {
         CatalogApi.addTo(preferences, store);
         AddressCheckApi.addTo(preferences, request);
         SiteApi.addTo(preferences, store);
+        CalendarApi.addTo(preferences, store);
         return preferences;
     }
 

@@ -190,6 +190,8 @@ public final class ShopStore {
     /** Layout ids taken out of the library, sent to apps on an older version. */
     public final List<String> retiredCalendarLayouts = new ArrayList<>();
     public int calendarLibrary = 1;
+    /** Whether the calendar size page shows the calendars' prices (preferences calendarSpecific garlevelShowPrice). */
+    public boolean calendarShowPrice = true;
     /** Holidays: group, rule ("MM-dd", "MM-mon1", "MM-monL", "easter+n", see CalendarApi.day) and name. */
     public final List<String[]> holidays = new ArrayList<>();
     /** The photo sources the app's picker offers, in order (preferences photoSourceArray); empty: none sent. */

@@ -131,4 +131,20 @@ public class CalendarSizeJobsTest {
         assertEquals("holidays", book.holidaySlot.getString("id"));
         assertNotNull(shadowOf(size).getNextStartedActivity());
     }
+
+    @Test
+    public void twelveMonthPriceShowsAsTheShopsCalendarSettingsSay() throws Exception {
+        server = ShopServerSession.start();
+        FragmentActivity home = launchHome();
+        // The start-up settings' calendar block says whether prices show.
+        ShopServerSession.refreshSettings();
+        ShopServerSession.await(CalendarConfig::calendarShowPrice);
+        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f), new CalendarSku("calendar_18", 18, 24.99f));
+        CALCalendarSizeActivity.start(home);
+        CALCalendarSizeActivity size = Robolectric.buildActivity(CALCalendarSizeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+
+        assertTrue(size.binding.firstItem.binding.tvPrice.isShown());
+        assertEquals("£19.99", size.binding.firstItem.binding.tvPrice.getText().toString());
+    }
 }
