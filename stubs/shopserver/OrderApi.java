@@ -135,6 +135,7 @@ final class OrderApi {
         AddressCheckApi.addTo(preferences, request);
         SiteApi.addTo(preferences, store);
         HomeApi.addTo(preferences, store);
+        CalendarApi.addTo(preferences, store);
         return preferences;
     }
 

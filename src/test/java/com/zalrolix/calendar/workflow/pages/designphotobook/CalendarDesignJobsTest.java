@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook;
 
+import static com.zalrolix.calendar.CalendarTestSupport.designFromSizePage;
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.monthWithPhoto;
@@ -13,23 +14,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.workflow.pages.calendarsize.CALMyCalendarActivity;
+import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectThemeActivity;
+import com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage.CALAddRemovePageActivity;
 import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
@@ -43,6 +55,7 @@ public class CalendarDesignJobsTest {
     @After
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
+        RxJavaPlugins.reset();
         if (server != null) {
             ShopServerSession.stop(server);
         }
@@ -82,5 +95,50 @@ public class CalendarDesignJobsTest {
         assertTrue(design.isEditPageShowing());
         assertEquals(pageIndex, design.editPageFragment.requireArguments().getInt("page_index"));
         assertTrue(design.editPageFragment.contentView.isShown());
+        // The editor covers the designer's page area, the grid under it hidden.
+        View editor = design.editPageFragment.getView();
+        assertEquals(design.findViewById(R.id.all_page_container).getHeight(), editor.getHeight());
+        assertNotNull(editor.getBackground());
+    }
+
+    @Test
+    public void continueOnTheSizePageOpensTheDesignerWhoseMenuOpensEachScreen() throws Exception {
+        server = ShopServerSession.start();
+        // What the book's background save throws reaches RxJava's error handler.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        CALDesignIxriTraActivity design = designFromSizePage(launchHome(), 1);
+        ShadowLooper.idleMainLooper();
+
+        List<View> buttons = design.arrangePageFragment.commonMenuView.viewItemButtons;
+        assertEquals(4, buttons.size());
+        UserTap.tap(buttons.get(0));
+        assertEquals(CALSelectThemeActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        UserTap.tap(buttons.get(1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        UserTap.tap(buttons.get(2));
+        assertEquals(CALMyCalendarActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        UserTap.tap(buttons.get(3));
+        assertEquals(CALAddRemovePageActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(new ArrayList<Throwable>(), errors);
+    }
+
+    @Test
+    public void monthPageShowsItsNameAndDaysFromTheStartMonth() throws Exception {
+        server = ShopServerSession.start();
+        CALPageView month = monthWithPhoto(designFromSizePage(launchHome(), 1));
+        ShadowLooper.idleMainLooper();
+
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < month.monthView.getChildCount(); i++) {
+            if (month.monthView.getChildAt(i) instanceof TextView && month.monthView.getChildAt(i).isShown()) {
+                texts.append(((TextView) month.monthView.getChildAt(i)).getText()).append('|');
+            }
+        }
+        // January 2027 starts on a Friday and has 31 days.
+        assertTrue(texts.toString(), texts.toString().contains("January 2027|"));
+        assertTrue(texts.toString(), texts.toString().contains(" 1  2  3|"));
+        assertTrue(texts.toString(), texts.toString().contains("|25 26 27 28 29 30 31|"));
     }
 }
