@@ -176,6 +176,6 @@ public final class ShippingAddressFlow {
             showAddressSelectionScreen(activity);
             return;
         }
-        ShippingAddressManager.getInstance().validateAddress(address, new AddressUploadCallback(this, activity), null, address.isPrisonAddress);
+        ShippingAddressManager.getInstance().validateAddress(address, new AddressUploadCallback(this, activity), null, false);
     }
 }

@@ -11,7 +11,8 @@ import model.AddressValidationResult;
 
 /**
  * US address pages: a saved form is first checked by the street verification service, which may
- * offer a corrected address, mark a prison address or ask for the inmate details.
+ * offer a corrected address, list the facilities at a correctional facility's address (prison
+ * mode, whose pick sets the cart's print rule) or ask for the inmate details.
  */
 public class UsPageRouter extends PageRouter {
 
@@ -53,6 +54,6 @@ public class UsPageRouter extends PageRouter {
                         addressModel.showIdle();
                         addressModel.showErrorCode(R.id.nav_select_map_address);
                     }
-                }, false);
+                }, true);
     }
 }

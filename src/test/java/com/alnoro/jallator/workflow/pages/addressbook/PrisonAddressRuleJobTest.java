@@ -29,13 +29,23 @@ import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
-import com.jallator.shippingaddress.entity.ShippingAddress;
-import com.jallator.shippingaddress.view.ShippingAddressManager;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
-import java.util.ArrayList;
-import model.AddressItem;
-import model.AddressValidationResult;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+import account.AccountManager;
+import app.analytics.tracking.SessionManager2;
+import app.product.Country;
+import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.shippingaddress.ShippingAddressJobsTest;
+import com.jallator.shippingaddress.view.addressview.AddressAutoCompleteTextView;
+import com.jallator.shippingaddress.view.addressview.AddressEditView;
+import com.jallator.shippingaddress.view.addressview.PhoneEditText;
+import com.jallator.shippingaddress.view.addressview.StateSpinner;
+import app.upsell2.GarleVelUpsellController;
+import com.jallator.shippingaddress.entity.ShippingAddress;
+import org.json.JSONObject;
 import shopserver.ShopServer;
 
 /** Job 80: a correctional-facility address is refused with a blocking dialog (new address or start over). */
@@ -87,15 +97,20 @@ public class PrisonAddressRuleJobTest {
 
     /**
      * Job 35: the address check answers a correctional facility's address with the facilities at
-     * it (prison_map_addrs); the facility the customer ships to brings its print sizes, so a photo
-     * at a size that may ship there goes to the content check instead of the size review.
+     * it (prison_map_addrs); the address form of a US customer opens the facility list, and the
+     * facility the customer ships to brings its print sizes, so a photo at a size that may ship
+     * there goes to the content check instead of the size review.
      */
     @Test
     public void facilityAddressBringsItsPrintSizeRule() throws Exception {
         ShopServer server = ShopServerSession.start();
         try {
+            SessionManager2.sharedManager().setRegion(Country.COUNTRY_US, Locale.US);
+            ShopServerSession.useServer(server);
+            ShopServerSession.signIn(server);
+            ShopServerSession.refreshSettings();
             PurpleRainApp.getLastInstance().handleCartAction(1);
-            Robolectric.buildActivity(StartActivity.class).setup();
+            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
             Photo photo = new Photo();
             photo.id = "p1";
             photo.from = Source.Local;
@@ -103,36 +118,60 @@ public class PrisonAddressRuleJobTest {
             photo.width = 600;
             photo.height = 400;
             HomeBaseFragment.pickerListener.photoSelected(null, photo, null, null, false);
-            ShippingAddress address = new ShippingAddress();
-            address.firstName = "Sam";
-            address.lastName = "Reed";
-            address.address1 = "500 Lake Rd";
-            address.address2 = "";
-            address.city = "Springfield";
-            address.state = "IL";
-            address.zipCode = "62702";
-            address.country = "US";
-            address.isPrisonAddress = true;
-            ArrayList<Object> loaded = new ArrayList<>();
-            ShippingAddressManager.getInstance().validateAddress(address, new AddressStore.AddressValidationListener() {
-                @Override
-                public void onError(String errMsg) {
-                }
+            assertEquals(1, Cart.getSelectableItems().size());
 
-                @Override
-                public void onValidated(ShippingAddress shippingAddress, AddressValidationResult validationResult) {
-                }
-            }, loaded::addAll, true);
-            ShopServerSession.await(() -> !loaded.isEmpty());
-            AddressItem facility = (AddressItem) loaded.get(0);
-            assertEquals("Lakeside Correctional Center", facility.facilityName);
-            assertEquals(30, facility.printSplitCount);
-            // shipping to it (the facility list's ship button) makes its print sizes the cart's rule
-            AddressStore.printSplitInfo = facility;
+            shadowOf(home).clearNextStartedActivities();
+            AccountManager.getAddressBook().showAddressSelection(home, true);
+            Intent intent = ShopServerSession.started(home, ShippingAddressActivity.class);
+            ShippingAddressActivity screen = Robolectric.buildActivity(ShippingAddressActivity.class, intent).setup().get();
+            ShippingAddressJobsTest.shown(screen);
+            if (screen.findViewById(R.id.btn_add_new_address) != null && screen.findViewById(R.id.btn_add_new_address).isShown()) {
+                UserTap.tap(screen.findViewById(R.id.btn_add_new_address));
+            }
+            ((AddressEditView) screen.findViewById(R.id.edt_firstName)).setText("Sam");
+            ((AddressEditView) screen.findViewById(R.id.edt_lastName)).setText("Reed");
+            ((AddressAutoCompleteTextView) screen.findViewById(R.id.autoEdt_address1)).setText("500 Lake Rd");
+            ((AddressEditView) screen.findViewById(R.id.edt_city)).setText("Springfield");
+            ((StateSpinner) screen.findViewById(R.id.spinner_state)).setData("IL");
+            ((AddressAutoCompleteTextView) screen.findViewById(R.id.autoEdt_zipCode)).setText("62702");
+            ((PhoneEditText) screen.findViewById(R.id.edt_phone)).setText("2175550100");
+            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+            ShippingAddressJobsTest.shown(screen);
+            UserTap.tap(screen.findViewById(R.id.btn_save));
+
+            // the facility list opens with the facility at the address, and its ship button
+            ShopServerSession.await(() -> ShippingAddressJobsTest.shown(screen).contains("Lakeside Correctional Center"));
+            UserTap.tap(screen.findViewById(R.id.btn_ship));
+            assertEquals("Lakeside Correctional Center", AddressStore.printSplitInfo.facilityName);
+            // the facility takes 4x6 prints: the photo goes on to the content check, none to the size review
             assertEquals(1, Cart.getInstance().getUnblockedItemIds(false).size());
             assertTrue(Cart.getSelectableItems().isEmpty());
         } finally {
             AddressStore.printSplitInfo = null;
+            ShopServerSession.stop(server);
+        }
+    }
+
+    /** Job 35: the cart's check of a saved facility address goes on to the address screen. */
+    @Test
+    public void checkoutWithASavedFacilityAddressGoesOn() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        try {
+            SessionManager2.sharedManager().setRegion(Country.COUNTRY_US, Locale.US);
+            ShopServerSession.useServer(server);
+            ShopServerSession.signIn(server);
+            ShopServerSession.refreshSettings();
+            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+            shadowOf(home).clearNextStartedActivities();
+            // a saved address the shop marked as a correctional facility's
+            Cart.getInstance().shippingAddress = ShippingAddress.obtain(ShopServerSession.EMAIL, new JSONObject()
+                    .put("id", "7").put("first_name", "Sam").put("last_name", "Reed").put("addr1", "500 Lake Rd")
+                    .put("city", "Springfield").put("state", "IL").put("zip", "62702").put("country", "US")
+                    .put("inmate", "A123").put("is_prison", "1"));
+            GarleVelUpsellController.proceedToShippingAddress(home, false);
+            ShopServerSession.await(() -> shadowOf(home).peekNextStartedActivity() != null);
+            assertEquals(ShippingAddressActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        } finally {
             ShopServerSession.stop(server);
         }
     }

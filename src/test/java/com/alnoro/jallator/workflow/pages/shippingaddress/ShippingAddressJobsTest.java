@@ -52,7 +52,7 @@ public class ShippingAddressJobsTest {
     }
 
     /** Lays the screen out (RecyclerView adds its rows only then) and reads its texts. */
-    static String shown(android.app.Activity activity) {
+    public static String shown(android.app.Activity activity) {
         ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
