@@ -281,7 +281,7 @@ final class AccountApi {
                 .put("county", address.county).put("state", address.state).put("country", address.country)
                 .put("zip", address.zip).put("phone", address.phone).put("inmate", address.inmate)
                 .put("is_default", address.isDefault ? "1" : "0").put("last_used", address.lastUsed > 0 ? 1 : 0)
-                .put("hidden", "N").put("is_prison", "0");
+                .put("hidden", "N").put("is_prison", address.prison ? "1" : "0");
     }
 
     private static JSONArray addressList(ShopStore.Account account) throws JSONException {
@@ -329,6 +329,7 @@ final class AccountApi {
         address.state = request.field("state", "");
         address.phone = request.field("phone", "");
         address.inmate = request.field("inmate", "");
+        address.prison = AddressCheckApi.isFacility(request.store, street, address.zip);
         address.lastUsed = System.currentTimeMillis();
         account.addresses.put(address.id, address);
         String referredFrom = request.field("referredFromId", "");

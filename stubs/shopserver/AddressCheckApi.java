@@ -54,6 +54,16 @@ final class AddressCheckApi {
         return text == null ? "" : text.toUpperCase(Locale.US).replaceAll("[^A-Z0-9 ]", " ").trim().replaceAll(" +", " ");
     }
 
+    /** Whether a street and ZIP are those of one of the store's correctional facilities. */
+    static boolean isFacility(ShopStore store, String street, String zip) throws JSONException {
+        for (JSONObject facility : store.facilities) {
+            if (normalize(facility.getString("addr1")).equals(normalize(street)) && facility.getString("zip").equals(zip)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static JSONObject validate(Request request) throws Exception {
         String line = normalize(request.field("address1", "") + " " + request.field("address2", ""));
         String city = normalize(request.field("city"));

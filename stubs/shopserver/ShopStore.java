@@ -54,7 +54,7 @@ public final class ShopStore {
         public String id;
         public String firstName, lastName, addr1, addr2, addr3, via, numeroCivico;
         public String city, county, state, country, zip, phone, inmate;
-        public boolean isDefault;
+        public boolean isDefault, prison;
         public long lastUsed;
     }
 
