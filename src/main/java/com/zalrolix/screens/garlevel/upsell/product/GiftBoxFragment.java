@@ -300,7 +300,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                     if (previewItem != null) {
                         // The count is set, not incremented, so repeated taps leave a single gift
                         // box.
-                        previewItem.setCountAndFinish(1, sku);
+                        previewItem.setSlotCount(1, sku);
                     }
 
                     ((UpsellCallbacks) getActivity()).onHide();

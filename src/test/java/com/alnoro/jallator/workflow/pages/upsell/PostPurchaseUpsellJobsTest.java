@@ -102,7 +102,8 @@ public class PostPurchaseUpsellJobsTest {
     /**
      * The gift box page shows the shop's banner of the box (its title and text) and the box's
      * picture; Add to your order puts the box on the order's photos (the cart's items the payment
-     * screen restored for the offer).
+     * screen restored for the offer) as a slot count, which the
+     * order's export and Remove read.
      */
     @Test
     public void giftBoxPageShowsBoxAndAddPutsItOnOrder() throws Exception {
@@ -120,6 +121,6 @@ public class PostPurchaseUpsellJobsTest {
         UserTap.tap(add);
         MDCart.MDCartItem photo = MDCart.getInstance().previewItem;
         assertEquals("item-1", photo.itemId);
-        assertEquals(1, photo.getQuantity("gift_box"));
+        assertEquals(1, photo.getCount("gift_box"));
     }
 }
