@@ -51,6 +51,8 @@ final class OrderApi {
     static final long DAY = 24L * 60 * 60 * 1000;
     /** The boxes the cart offers for prints (products of the store). */
     static final String GIFT_BOX = "gift_box";
+    /** An order's upsell with something to pay: the app opens its payment page. */
+    static final int ERROR_PAY_UPSELL = 12;
     static final String STORAGE_BOX = "storage_box";
 
     /** Print size, free prints per order, price of each further print. */
@@ -457,7 +459,7 @@ final class OrderApi {
         ShopStore.Account account = request.account();
         ShopStore store = request.store;
         JSONObject cart = cart(request);
-        store.checkouts.add(request.filledIn());
+        store.checkouts.add(request.filledIn().put("Filedata", cart));
         String cartId = request.field("cartID", cart.optString("cartID"));
         ShopStore.Order order = store.orderForCart(cartId);
         if (order == null) {
@@ -495,6 +497,9 @@ final class OrderApi {
             AccountApi.earn(account, AccountApi.PERK_FIRST_ORDER);
         } else if (!order.email.equals(account.email)) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "This cart belongs to another account.");
+        } else if ("1".equals(request.field("pretend_post_upsell")) && quote(request, cart, account).getDouble("subtotal") > 0.001) {
+            // what the customer adds to a placed order (the gift box after paying) is paid on the payment page; nothing is paid here
+            throw new ApiError(ERROR_PAY_UPSELL, "Payment", "Please pay for what you added to your order.");
         }
         return placed(store, order, account).putOpt("post_upsell", postUpsell(request, order.cart));
     }

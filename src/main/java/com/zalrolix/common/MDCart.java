@@ -396,151 +396,150 @@ public class MDCart implements android.os.Parcelable {
             final String[] keys = slotCounts.keySet().toArray(new String[0]);
             ArrayList<String> validKeys = new ArrayList<>();
 
-            // The case labels are ProductType ordinals, not ids. Inserting or reordering
-            // ProductType constants therefore changes which filter each type gets. Ordinals
-            // without a case fall to the default and get every slot key. type must not be null.
-            switch (type.ordinal()) {
-                case 1:
+            // The case labels are ProductType constants; a type without a case gets every slot
+            // key. type must not be null.
+            switch (type) {
+                case FRAME:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isFrame(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 2:
+                case TOTE:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isTote(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 3:
+                case MAGNET:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isMagnet(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 5:
+                case GIFTBOX:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isGiftbox(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 31:
+                case PUZZLE:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isPuzzle(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 9:
+                case TILE:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isTile(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 10:
+                case PLATE:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isPlate(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 11:
+                case JOURNAL:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isJournal(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 12:
+                case CANVAS_SHIP:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isCanvas(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 13:
+                case DYNAMIC:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isDynamicFree(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 15:
+                case WOODENHEART:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isWoodenheart(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 16:
+                case ACRYLIC:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isAcrylic(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 17:
+                case GROCERY:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isGrocery(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 18:
+                case POSTER:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isPoster(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 19:
+                case DRARINO:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isDrarino(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 20:
+                case ORNAMENT:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isOrnament(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 21:
+                case WALLFRAME:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isWallframe(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 22:
+                case MASK:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isMask(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 23:
+                case NORDEVIO:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isNordevio(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 24:
+                case TSHIRT:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isTshirt(key)) {
                             validKeys.add(key);
                         }
                     }
                     return validKeys;
-                case 25:
+                case STAMP:
                     for (String key : keys) {
                         if (MDProductFactory.getInstance().isStamp(key)) {
                             validKeys.add(key);

@@ -278,6 +278,8 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
 
     @Override
     public final void onHide() {
+        // The order's export reads the chosen gift box from the saved product data, as the MD upsell screens' checkout
+        app.upsell3.ProductJsonManager.INSTANCE.resetAndRefresh();
         continueCheckoutFlow(timeoutTimer);
     }
 

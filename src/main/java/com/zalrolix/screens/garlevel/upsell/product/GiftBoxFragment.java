@@ -301,6 +301,7 @@ public class GiftBoxFragment extends MDBaseDesignFragment {
                         // The count is set, not incremented, so repeated taps leave a single gift
                         // box.
                         previewItem.setSlotCount(1, sku);
+                        UpsellManager.getInstance().setCurrentCartItem(previewItem);
                     }
 
                     ((UpsellCallbacks) getActivity()).onHide();

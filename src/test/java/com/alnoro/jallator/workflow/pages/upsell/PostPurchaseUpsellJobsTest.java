@@ -16,8 +16,8 @@ import androidx.work.WorkManager;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
+import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
-import com.zalrolix.common.MDCart;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDFullScreenImageActivity;
 
@@ -101,9 +101,8 @@ public class PostPurchaseUpsellJobsTest {
 
     /**
      * The gift box page shows the shop's banner of the box (its title and text) and the box's
-     * picture; Add to your order puts the box on the order's photos (the cart's items the payment
-     * screen restored for the offer) as a slot count, which the
-     * order's export and Remove read.
+     * picture; Add to your order puts the box on the order's photo (the cart's item the payment
+     * screen restored for the offer), sends it as the placed order's upsell and opens the payment page.
      */
     @Test
     public void giftBoxPageShowsBoxAndAddPutsItOnOrder() throws Exception {
@@ -119,8 +118,16 @@ public class PostPurchaseUpsellJobsTest {
         Button add = upsell.findViewById(R.id.button_purchase);
         assertEquals(upsell.getString(R.string.TITLE_UPSELL_ADDTOYOURORDER), add.getText().toString());
         UserTap.tap(add);
-        MDCart.MDCartItem photo = MDCart.getInstance().previewItem;
-        assertEquals("item-1", photo.itemId);
-        assertEquals(1, photo.getCount("gift_box"));
+        // The shop has the box to pay: the payment page opens.
+        ShopServerSession.await(() -> shadowOf(upsell).peekNextStartedActivity() != null);
+        Intent pay = shadowOf(upsell).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        synchronized (server.store) {
+            JSONObject upsellCheckout = server.store.checkouts.get(server.store.checkouts.size() - 1);
+            assertEquals("1", upsellCheckout.getString("pretend_post_upsell"));
+            JSONObject photo = upsellCheckout.getJSONObject("Filedata").getJSONArray("items").getJSONObject(0);
+            assertEquals("item-1", photo.getString("itemID"));
+            assertEquals(1, photo.getJSONObject("sizes").getJSONObject("gift_box").getInt("count"));
+        }
     }
 }
