@@ -358,6 +358,8 @@ final class OrderApi {
         return info.put("items", lines).put("upsellings", upsellings).put("subtotal", round(subtotal)).put("subtotal_without_code", round(subtotal))
                 .put("discount", discount).put("shipping", round(SHIPPING_PRICE - shippingDiscount))
                 .put("shipping_without_code", SHIPPING_PRICE).put("tax", 0)
+                // the store keeps no customer credits, so none are held or taken off
+                .put("stored_credits", 0).put("stored_credits_discount", 0)
                 .put("total", round(subtotal - discount + SHIPPING_PRICE - shippingDiscount))
                 .put("shipping_name", "Standard shipping").put("shipping_text", "Arrives in 5-7 business days")
                 .put("shipping_time", new JSONObject().put("min", 5).put("max", 7)).put("cartID", cart.optString("cartID"));
