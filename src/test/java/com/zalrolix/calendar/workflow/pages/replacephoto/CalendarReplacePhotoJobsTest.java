@@ -126,7 +126,8 @@ public class CalendarReplacePhotoJobsTest {
         assertEquals(CALEditEasierActivity.class.getName(), adjust.getComponent().getClassName());
 
         CALEditEasierActivity easier = Robolectric.buildActivity(CALEditEasierActivity.class, adjust).setup().get();
-        ShadowLooper.idleMainLooper();
+        // The user waits for the photo to show in the adjuster (it loads in the background).
+        ShopServerSession.await(() -> easier.imageTouchView != null && easier.imageTouchView.getMaskHelper() != null);
         UserTap.tap(menuButton(easier.getWindow().getDecorView(), easier.getString(R.string.cal_strRotate)));
         shadowOf(easier).clickMenuItem(android.R.id.home);
         assertTrue(easier.isFinishing());
