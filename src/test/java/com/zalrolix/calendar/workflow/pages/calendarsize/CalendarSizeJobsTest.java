@@ -146,5 +146,11 @@ public class CalendarSizeJobsTest {
 
         assertTrue(size.binding.firstItem.binding.tvPrice.isShown());
         assertEquals("£19.99", size.binding.firstItem.binding.tvPrice.getText().toString());
+        // The price shows whole inside its cell.
+        int[] cell = new int[2];
+        int[] price = new int[2];
+        size.binding.firstItem.getLocationInWindow(cell);
+        size.binding.firstItem.binding.tvPrice.getLocationInWindow(price);
+        assertTrue(price[1] + size.binding.firstItem.binding.tvPrice.getHeight() <= cell[1] + size.binding.firstItem.getHeight());
     }
 }
