@@ -359,8 +359,14 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
         refreshLayout();
     }
 
+    /**
+     * Rebuilds the view. page is the page the view's own page was made from (a layout preview's source
+     * page): it is shown only by a view that has no page yet, so a preview keeps drawing its layout.
+     */
     public void refreshPage(CALPage page, boolean reloadPhotos) {
-        this.page = page;
+        if (this.page == null) {
+            this.page = page;
+        }
         if (reloadPhotos) {
             reload();
         } else {

@@ -22,6 +22,7 @@ import com.zalrolix.fpuk.R;
 
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.TemplateLayout;
+import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fplib.workflow.selectphoto.recentvirtual.RecentSelectPhotoFragment;
@@ -95,11 +96,21 @@ public class CalendarChangeLayoutJobsTest {
         assertEquals(List.of("1001.1", "4002.1"), offered);
         assertEquals(2, change.templatePagerFragment.pageRecyclerView.getAdapter().getItemCount());
 
-        // Tapping a layout takes it for the month and hands the page back.
-        touch(change.templatePagerFragment.pageRecyclerView.getChildAt(0));
+        // Each cell draws its own layout; tapping the other one than the month's takes it for the month.
+        android.view.View other = null;
+        for (int i = 0; i < 2; i++) {
+            change.templatePagerFragment.pageRecyclerView.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            android.view.View cell = change.templatePagerFragment.pageRecyclerView.getLayoutManager().findViewByPosition(i);
+            CALPageView drawn = (CALPageView) ((android.view.ViewGroup) cell.findViewById(R.id.item_pageview)).getChildAt(0);
+            assertEquals(((TemplateLayout) cell.getTag()).getIdentifier(), drawn.getWDPage().getTemplate().getIdentifier());
+            if (!"1001.1".equals(drawn.getWDPage().getTemplate().getIdentifier())) other = cell;
+        }
+        touch(other);
         assertTrue(change.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
-        assertTrue(offered.contains(shadowOf(change).getResultIntent().getStringExtra("templateID")));
+        assertEquals("4002.1", shadowOf(change).getResultIntent().getStringExtra("templateID"));
+        assertEquals("4002.1", BookManager.getInstance().currentBook.getPageAt(1).getTemplate().getIdentifier());
     }
 
     @Test
