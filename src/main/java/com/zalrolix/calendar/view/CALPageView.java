@@ -604,8 +604,9 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
             textView.setTypeface(font.getTypeface());
         }
         if (model.alignment != null) {
-            textView.setTextAlign(model.alignment == CALCaption.CaptionAlign.LEFT ? Gravity.START
-                    : model.alignment == CALCaption.CaptionAlign.RIGHT ? Gravity.END : Gravity.CENTER_HORIZONTAL);
+            // CALMyTextView's own codes, vertically centred: 257 left, 272 right, 4352 centre.
+            textView.setTextAlign(model.alignment == CALCaption.CaptionAlign.LEFT ? 257
+                    : model.alignment == CALCaption.CaptionAlign.RIGHT ? 272 : 4352);
         }
         float height = model.height * this.pageHeight;
         int lines = model.lineCount > 0 && model.lineCount < 5 ? model.lineCount : 1;

@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.tools.CALMyTextView;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 
@@ -65,5 +68,11 @@ public class CalendarEditTextJobsTest {
         shadowOf(design).receiveResult(intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         ShadowLooper.idleMainLooper();
         assertEquals("Lake walk", BookManager.getInstance().currentBook.getPageAt(pageIndex).findCaptionBySlot("t01").getText());
+        // The month in the page editor draws the caption inside its line.
+        CALMyTextView caption = (CALMyTextView) design.editPageFragment.pageView.captionViews.get("t01");
+        assertEquals("Lake walk", caption.getText());
+        caption.draw(new Canvas(Bitmap.createBitmap(caption.getWidth(), caption.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertTrue("drawn at " + caption.drawX + "," + caption.drawY + " in " + caption.getWidth() + "x" + caption.getHeight(),
+                caption.drawX > 0 && caption.drawY > 0 && caption.drawY <= caption.getHeight());
     }
 }
