@@ -153,14 +153,14 @@ final class CalendarApi {
     /**
      * What a month page draws in the design's text colour (CALMonthView reads them): the month's name, a rule
      * under it, the weekday initials and one line of day numbers a week, Monday first; positions are
-     * fractions of the page.
+     * fractions of the month page (the lower half of a portrait month, under the photo page).
      */
     private static JSONArray monthElements(Calendar first, String color) throws JSONException {
         JSONArray elements = new JSONArray();
-        elements.put(monthText("month", new SimpleDateFormat("MMMM yyyy", Locale.US).format(first.getTime()), 0.6, 0.07, color));
-        elements.put(new JSONObject().put("type", "line_38nfn").put("x1", 0.05).put("y1", 0.675).put("x2", 0.95)
-                .put("y2", 0.675).put("thickness", 0.003).put("color", color));
-        elements.put(monthText("weekdays", "Mo Tu We Th Fr Sa Su", 0.68, 0.04, color));
+        elements.put(monthText("month", new SimpleDateFormat("MMMM yyyy", Locale.US).format(first.getTime()), 0.05, 0.15, color));
+        elements.put(new JSONObject().put("type", "line_38nfn").put("x1", 0.05).put("y1", 0.22).put("x2", 0.95)
+                .put("y2", 0.22).put("thickness", 0.003).put("color", color));
+        elements.put(monthText("weekdays", "Mo Tu We Th Fr Sa Su", 0.24, 0.1, color));
         Calendar day = (Calendar) first.clone();
         int blanks = (day.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         StringBuilder week = new StringBuilder("   ".repeat(blanks));
@@ -169,7 +169,7 @@ final class CalendarApi {
             Calendar next = (Calendar) day.clone();
             next.add(Calendar.DATE, 1);
             if (next.get(Calendar.DAY_OF_WEEK) == Calendar.MONDAY || next.get(Calendar.MONTH) != first.get(Calendar.MONTH)) {
-                elements.put(monthText("week" + (row + 1), week.toString().replaceAll(" +$", ""), 0.72 + 0.04 * row, 0.04, color));
+                elements.put(monthText("week" + (row + 1), week.toString().replaceAll(" +$", ""), 0.35 + 0.1 * row, 0.1, color));
                 week.setLength(0);
                 row++;
             }

@@ -442,7 +442,12 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
             this.monthView = new CALMonthView(getContext());
             this.monthView.setCALPage(this.page);
             this.monthView.loadElements(months.optJSONArray(book.getPageDateString(this.page)));
-            addView(this.monthView, new LayoutParams(this.pageWidth, this.pageHeight));
+            // A month page is portrait: the photo page (its layout's slots, in the size given) on top and
+            // the month page (its instructions' elements, in a box of the same size) under it.
+            LayoutParams monthParams = new LayoutParams(this.pageWidth, this.pageHeight);
+            monthParams.topMargin = this.pageHeight;
+            addView(this.monthView, monthParams);
+            this.backgroundView.getLayoutParams().height = 2 * this.pageHeight;
         }
         addOverlays();
         if (this.pendingLoads.isEmpty()) {

@@ -140,5 +140,9 @@ public class CalendarDesignJobsTest {
         assertTrue(texts.toString(), texts.toString().contains("January 2027|"));
         assertTrue(texts.toString(), texts.toString().contains(" 1  2  3|"));
         assertTrue(texts.toString(), texts.toString().contains("|25 26 27 28 29 30 31|"));
+        // The portrait month: its photo on top, the month's grid under it, inside the page.
+        View photo = month.photoViews.get("p1");
+        assertTrue(photo.getBottom() + " over " + month.monthView.getTop(), photo.getBottom() <= month.monthView.getTop());
+        assertTrue(month.getHeight() > month.getWidth() && month.monthView.getBottom() <= month.getHeight());
     }
 }
