@@ -74,5 +74,9 @@ public class CalendarEditTextJobsTest {
         caption.draw(new Canvas(Bitmap.createBitmap(caption.getWidth(), caption.getHeight(), Bitmap.Config.ARGB_8888)));
         assertTrue("drawn at " + caption.drawX + "," + caption.drawY + " in " + caption.getWidth() + "x" + caption.getHeight(),
                 caption.drawX > 0 && caption.drawY > 0 && caption.drawY <= caption.getHeight());
+        // Back in the page editor, the first tap on the month's photo selects it.
+        touch(design.editPageFragment.pageView.photoViews.get("p1"));
+        assertNotNull(design.editPageFragment.pageView.getSelectedPhotoSlot());
+        assertEquals("p1", design.editPageFragment.pageView.getSelectedPhotoSlot().caption);
     }
 }
