@@ -500,8 +500,11 @@ final class OrderApi {
         } else if (!order.email.equals(account.email)) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "This cart belongs to another account.");
         } else if ("1".equals(request.field("pretend_post_upsell")) && quote(request, cart, account).getDouble("subtotal") > 0.001) {
-            // what the customer adds to a placed order (the gift box after paying) is paid on the payment page; nothing is paid here
-            throw new ApiError(ERROR_PAY_UPSELL, "Payment", "Please pay for what you added to your order.");
+            // what the customer adds to a placed order (the gift box after paying) is paid on the payment page, which shows
+            // what it adds (the order's shipping is paid); nothing is paid here
+            JSONObject added = quote(request, cart, account);
+            throw new ApiError(ERROR_PAY_UPSELL, "Payment", "Please pay for what you added to your order.").with("orderInfo", added
+                    .put("shipping", 0).put("total", round(added.getDouble("subtotal") - order.quote.getDouble("subtotal"))));
         }
         return placed(store, order, account).putOpt("post_upsell", postUpsell(request, order.cart));
     }

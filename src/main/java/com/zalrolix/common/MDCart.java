@@ -2970,9 +2970,10 @@ public class MDCart implements android.os.Parcelable {
                 appendValreBex(jItemInfos);
             }
 
-            // Preview-only items are skipped here; previewItem is added separately below.
+            // Preview-only items, and the preview item when it is one of the cart's own, are
+            // skipped here; previewItem is added separately below, so its photo goes out once.
             for (MDCartItem cartItem : getItemsForType(exportType)) {
-                if (cartItem.justForPreview)
+                if (cartItem.justForPreview || cartItem == previewItem)
                     continue;
 
                 appendItemJson(jItemInfos, cartItem, exportType);

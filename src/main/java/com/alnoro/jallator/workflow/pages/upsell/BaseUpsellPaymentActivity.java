@@ -147,6 +147,7 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
         // Marks the cart as updated before opening the payment page.
         upsellPending = true;
         Intent intent = new Intent(this, PaymentActivity.class);
+        intent.putExtra("OrderSummary", orderSummary);
         intent.putExtra("INTENT_PARAM_PRODUCT", printType);
         intent.putExtra("INTENT_PARAM_ORDER_ID", checkoutReference);
         intent.putExtra("INTENT_PARAM_CHECKOUT_WAY", checkoutMode);
@@ -767,8 +768,10 @@ public abstract class BaseUpsellPaymentActivity extends BasePaymentActivity
             }
             if (response.has("error")) {
                 int errorCode = response.getInt("error");
-                // Error 12 opens the payment page and skips the generic failure handling.
+                // Error 12 opens the payment page, with the amount to pay that it carries, and skips
+                // the generic failure handling.
                 if (12 == errorCode) {
+                    CartSummary.convertResponseToOrderInfo(response, orderSummary);
                     onSessionExpired();
                     return;
                 }

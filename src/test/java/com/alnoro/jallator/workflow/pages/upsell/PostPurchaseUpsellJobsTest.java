@@ -102,7 +102,8 @@ public class PostPurchaseUpsellJobsTest {
     /**
      * The gift box page shows the shop's banner of the box (its title and text) and the box's
      * picture; Add to your order puts the box on the order's photo (the cart's item the payment
-     * screen restored for the offer), sends it as the placed order's upsell and opens the payment page.
+     * screen restored for the offer), sends it as the placed order's upsell and opens the payment page
+ * for the box's price.
      */
     @Test
     public void giftBoxPageShowsBoxAndAddPutsItOnOrder() throws Exception {
@@ -125,9 +126,14 @@ public class PostPurchaseUpsellJobsTest {
         synchronized (server.store) {
             JSONObject upsellCheckout = server.store.checkouts.get(server.store.checkouts.size() - 1);
             assertEquals("1", upsellCheckout.getString("pretend_post_upsell"));
-            JSONObject photo = upsellCheckout.getJSONObject("Filedata").getJSONArray("items").getJSONObject(0);
-            assertEquals("item-1", photo.getString("itemID"));
-            assertEquals(1, photo.getJSONObject("sizes").getJSONObject("gift_box").getInt("count"));
+            // the order's photo, once, with one box
+            JSONArray photos = upsellCheckout.getJSONObject("Filedata").getJSONArray("items");
+            assertEquals(1, photos.length());
+            assertEquals("item-1", photos.getJSONObject(0).getString("itemID"));
+            assertEquals(1, photos.getJSONObject(0).getJSONObject("sizes").getJSONObject("gift_box").getInt("count"));
         }
+        // the payment page asks for the box's price
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+        assertEquals("£4.99", payment.totalView.getText().toString());
     }
 }
