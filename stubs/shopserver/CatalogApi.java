@@ -8,11 +8,13 @@
  * store whose products all exist, with its price worked out from its first product, and the
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
  * the greeting card's (message_card) and the instant book's (ValreBex), which the template service hands out.
- * A product's picture on this server (assets.background "/art/...", the gift box's) is answered with the server's address.
+ * A product's picture on this server (in assets, "/art/...": the gift box's; the photo book's, with its see-through window
+ * over the photo slots of photo_positions) is answered with the server's address.
  */
 package shopserver;
 
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -50,8 +52,19 @@ final class CatalogApi {
                 .put("assets", new JSONObject().put("background", "/art/" + OrderApi.GIFT_BOX + ".png")), 4.99);
         // the gift box offer's banner: a picture with the box's title and text on it
         store.pictures.put(OrderApi.GIFT_BOX + "_banner", new String[]{"Gift box", "A gift box that holds up to 100 prints"});
-        product(store, OrderApi.STORAGE_BOX, new JSONObject().put("type", "giftbox").put("title", "Storage box")
+        // the storage box is designed with the customer's photo on its lid: a dynamic product unit with its designer screens and designs
+        product(store, OrderApi.STORAGE_BOX, new JSONObject().put("type", "dynamic").put("title", "Storage box")
+                .put("configuration", OrderApi.STORAGE_BOX).put("button", "Make my box")
                 .put("text", "A storage box with your photo on the lid"), 6.99);
+        store.dynamicPcus.put(OrderApi.STORAGE_BOX, new JSONObject().put("pcu_type", OrderApi.STORAGE_BOX).put("type", "1")
+                .put("product_name", "Storage box").put("ui_cells", new JSONObject()
+                        .put("select_template", screen("Choose your box")).put("designer", screen("Design your box"))));
+        Map<String, JSONObject> lids = new LinkedHashMap<>();
+        lids.put("lid1", new JSONObject().put("default_layout_id", "lid").put("width", 600).put("height", 400)
+                .put("layouts", new JSONArray().put(new JSONObject().put("layout_id", "lid").put("sort", 0)
+                        .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0.1).put("y", 0.1).put("w", 0.8).put("h", 0.8)))
+                        .put("text_slot", new JSONArray()))));
+        store.templates.put(OrderApi.STORAGE_BOX, lids);
         product(store, "mask_pcu", new JSONObject().put("type", "mask").put("title", "Face mask"), 12.99);
         store.dynamicPcus.put("message_card", new JSONObject().put("pcu_type", "message_card").put("type", "1")
                 .put("product_name", "Card").put("ui_cells", new JSONObject()
@@ -69,7 +82,12 @@ final class CatalogApi {
                 .put("layouts", new JSONArray().put(front)));
         store.templates.put("message_card", cards);
         // the photo book offered for the customer's photos, and the instant book with its designs (a cover and an inner page)
-        product(store, "ixritra_pcu", new JSONObject().put("type", "ixritra").put("title", "Photo book"), 0);
+        // the photo book's picture (in its own pixels) has a see-through window over an open book, where its two photo slots show the customer's photos
+        store.windows.put("ixritra_pcu", new int[]{750, 1334, 75, 380, 600, 400});
+        product(store, "ixritra_pcu", new JSONObject().put("type", "ixritra").put("title", "Photo book")
+                .put("assets", new JSONObject().put("background", "/art/ixritra_pcu.png").put("background_ipad", "/art/ixritra_pcu.png")
+                        .put("background_aspect_ratio_2", "/art/ixritra_pcu.png"))
+                .put("photo_positions", photoPositions(store.windows.get("ixritra_pcu"), 2)), 0);
         product(store, "valrebex_8x8", new JSONObject().put("type", "ValreBex").put("title", "Instant book"), 19.99);
         Map<String, JSONObject> books = new LinkedHashMap<>();
         books.put("7001", bookDesign("7001", "cover"));
@@ -88,6 +106,20 @@ final class CatalogApi {
                 .put("layouts", new JSONObject().put("normal_nocap", new JSONObject().put("photoslots", new JSONObject().put("p1", slot))));
     }
 
+    /** The photo slots of a picture, side by side in its window, for each screen type (photo_positions, as parseProduct reads them). */
+    private static JSONObject photoPositions(int[] window, int slots) throws JSONException {
+        JSONArray photos = new JSONArray();
+        for (int i = 0; i < slots; i++) {
+            int left = window[2] + window[4] * i / slots;
+            int right = window[2] + window[4] * (i + 1) / slots;
+            int bottom = window[3] + window[5];
+            photos.put(new JSONObject().put("positions", new JSONObject().put("tlx", left).put("tly", window[3]).put("trx", right)
+                    .put("try", window[3]).put("brx", right).put("bry", bottom).put("blx", left).put("bly", bottom)));
+        }
+        JSONObject positions = new JSONObject().put("background_width", window[0]).put("background_height", window[1]).put("photos", photos);
+        return new JSONObject().put("normal", positions).put("ipad", positions).put("aspect_ratio_2", positions);
+    }
+
     private static void product(ShopStore store, String sku, JSONObject product, double price) throws JSONException {
         store.products.put(sku, product.put("price", price));
     }
@@ -104,14 +136,19 @@ final class CatalogApi {
         return deal;
     }
 
-    /** The store's products; a picture of a product on this server (assets.background "/art/...") gets the server's address. */
+    /** The store's products; a picture of a product on this server (in assets, "/art/...") gets the server's address. */
     static JSONObject products(Request request) throws JSONException {
         JSONObject products = new JSONObject();
         for (Map.Entry<String, JSONObject> product : request.store.products.entrySet()) {
-            JSONObject assets = product.getValue().optJSONObject("assets");
-            String background = assets == null ? "" : assets.optString("background");
-            products.put(product.getKey(), !background.startsWith("/art/") ? product.getValue() : new JSONObject(product.getValue().toString())
-                    .put("assets", new JSONObject(assets.toString()).put("background", request.baseUrl + background)));
+            JSONObject sent = new JSONObject(product.getValue().toString());
+            JSONObject assets = sent.optJSONObject("assets");
+            for (Iterator<String> keys = assets == null ? null : assets.keys(); keys != null && keys.hasNext(); ) {
+                String key = keys.next();
+                if (assets.optString(key).startsWith("/art/")) {
+                    assets.put(key, request.baseUrl + assets.getString(key));
+                }
+            }
+            products.put(product.getKey(), sent);
         }
         return products;
     }

@@ -10,7 +10,8 @@
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
  * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
  * <url>/invoice/<order>.jpg, the bank's page of a Trustly payment under <url>/trustly/ and plain
- * pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines).
+ * pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines; a picture that
+ * lies over the customer's photos with its see-through window).
  * Instagram's graph calls, which the app sends to the server's address with an access_token, are
  * answered by InstagramApi.
  */
@@ -19,6 +20,7 @@ package shopserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -229,7 +231,8 @@ public final class ShopServer {
             if (path.startsWith("/art/") && path.endsWith(".png")) {
                 String name = path.substring("/art/".length(), path.length() - ".png".length());
                 String[] lines = store.pictures.get(name);
-                sendBytes(exchange, "image/png", lines == null ? art(name) : picture(Color.WHITE, lines, "png"));
+                int[] window = store.windows.get(name);
+                sendBytes(exchange, "image/png", lines != null ? picture(Color.WHITE, lines, "png") : window != null ? art(name, window) : art(name));
                 return;
             }
             if (path.startsWith("/invoice/") && path.endsWith(".jpg")) {
@@ -412,6 +415,20 @@ public final class ShopServer {
     /** The picture of a store item (a box, a design): a plain 300x200 picture in a colour of its name. */
     static byte[] art(String name) throws IOException {
         return picture(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)), new String[0], "png");
+    }
+
+    /** A plain picture of the size (width, height) with a see-through window (x, y, width, height), where the photo under it shows. */
+    static byte[] art(String name, int[] window) throws IOException {
+        BufferedImage image = new BufferedImage(window[0], window[1], BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
+        graphics.fillRect(0, 0, window[0], window[1]);
+        graphics.setComposite(AlphaComposite.Clear);
+        graphics.fillRect(window[2], window[3], window[4], window[5]);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** A 300x200 picture in the colour, with the lines written on it, as png or jpg. */

@@ -257,6 +257,8 @@ public final class ShopStore {
     public final Map<String, Map<String, List<String>>> series = new LinkedHashMap<>();
     /** Pictures drawn for previews, by name: the lines written on them (served under /art/). */
     public final Map<String, String[]> pictures = new ConcurrentHashMap<>();
+    /** Product pictures that lie over the customer's photos, by name: width, height and the see-through window's x, y, width, height. */
+    public final Map<String, int[]> windows = new ConcurrentHashMap<>();
     /** The customer's photos sent for personalised books (books.upload): guid to the book's sku. */
     public final Map<String, String> bookPhotos = new LinkedHashMap<>();
     /** Carts handed on to a partner app (app.upload_cartpca): the app, the device and the cart sent. */

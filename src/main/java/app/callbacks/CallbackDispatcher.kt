@@ -77,22 +77,20 @@ class CallbackDispatcher(
         val activity = first as IxriTraPCUActivity
         val choice = second as MDProductFactory.Product
         activity.checkedOut = true
-        if (choice.needPhoto) {
-            // At most photoCount cart images are loaded, each at 512x512; with 5 cart
-            // items and a limit of 3, indices 0, 1 and 2 load.
-            val list = Collections.unmodifiableList(MDCart.getInstance().pendingItems)
-            var index = 0
-            while (index < list.size && index < activity.photoCount) {
-                MDResourceHelper.getInstance()
-                val imagePath = (list[index] as MDCart.MDCartItem).preview
-                val targetSize = ImageSize(512, 512)
-                val options = activity.displayOptions
-                // The list and index travel with each callback so every result can be
-                // matched to its cart item.
-                val callback = IxriTraImageListener(activity, list, index)
-                MDResourceHelper.loadIntoView(null, options, callback, targetSize, imagePath)
-                index++
-            }
+        // At most photoCount cart images are loaded, each at 512x512; with 5 cart
+        // items and a limit of 3, indices 0, 1 and 2 load.
+        val list = Collections.unmodifiableList(MDCart.getInstance().pendingItems)
+        var index = 0
+        while (index < list.size && index < activity.photoCount) {
+            MDResourceHelper.getInstance()
+            val imagePath = (list[index] as MDCart.MDCartItem).preview
+            val targetSize = ImageSize(512, 512)
+            val options = activity.displayOptions
+            // The list and index travel with each callback so every result can be
+            // matched to its cart item.
+            val callback = IxriTraImageListener(activity, list, index)
+            MDResourceHelper.loadIntoView(null, options, callback, targetSize, imagePath)
+            index++
         }
         // "PAINTED" is posted only while the activity is resumed and its banner is drawn, as
         // well as the image.

@@ -27,13 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.designer.AppSettings;
 import app.upsell4.UpsellManager;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 import shopserver.ShopServer;
 
 /**
  * Job 65 (choose a gift box or storage box for prints): the box row of the cart, as the shop's
- * quote sends it, opens SelectBoxUpsellActivity, which shows both boxes.
+ * quote sends it, opens SelectBoxUpsellActivity, which shows both boxes; the storage box opens its
+ * designer on the shop's design of the box.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectBoxJobsTest {
@@ -101,5 +104,12 @@ public class SelectBoxJobsTest {
         assertEquals(MDUpsellTemplateActivity.class.getName(), designer.getComponent().getClassName());
         assertEquals("storage_box", UpsellManager.getInstance().currentUpsell.products.get(0).sku);
         assertTrue(boxes.isFinishing());
+        // it opens on the shop's design of the box: the customer's photo on its lid
+        MDUpsellTemplateActivity box = Robolectric.buildActivity(MDUpsellTemplateActivity.class, designer).setup().get();
+        ShopServerSession.await(() -> box.designFragment instanceof DynamicFragment && box.designFragment.isVisible());
+        assertEquals("lid1", AppSettings.getInstance().getTemplateIds().get(0));
+        TextView title = box.findViewById(R.id.editor_bar_title);
+        assertTrue(title.isShown());
+        assertEquals("Design your box", title.getText().toString());
     }
 }

@@ -70,7 +70,7 @@ public class InstantBookJobTest {
     }
 
     /** Three photos picked and uploaded at checkout, as the order leaves them; their cart item ids. */
-    private static List<String> orderedPhotos() throws Exception {
+    static List<String> orderedPhotos() throws Exception {
         // an empty cart to start from (the cart singleton outlives a test in the same JVM)
         PurpleRainApp.getLastInstance().handleCartAction(1);
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();

@@ -6,9 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
 
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
@@ -21,13 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import shopserver.ShopServer;
 
 /**
  * Jobs 56 (offer a photo book based on the customer's photos) and 63 (tiles offer): the shop
- * offers the app after a print order, the payment opens the PCU screen of the offered app, whose
- * button opens the app's store page.
+ * offers the app after a print order, the payment opens the PCU screen of the offered app (the
+ * photo book's shows the ordered photos in its picture), whose button opens the app's store page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoOfferJobsTest {
@@ -44,15 +49,31 @@ public class PhotoOfferJobsTest {
         CheckoutServer.finish(server);
     }
 
-    /** The shop offers the app's product (sku of the type) after a print order; the order is placed. */
+    /** The shop offers the app's product (sku of the type; null: the store's own) after a print order; the order is placed. */
     private <T extends Activity> T afterOrder(Class<T> screen, String sku, String type, JSONObject offer) throws Exception {
-        CheckoutServer.offerAfterOrder(server, offer.put("products", new JSONArray().put(sku)), new JSONObject().put("type", type));
+        CheckoutServer.offerAfterOrder(server, offer.put("products", new JSONArray().put(sku)), type == null ? null : new JSONObject().put("type", type));
         return PartnerAppAdJobsTest.open(screen, CheckoutServer.placeFreeOrder(server));
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photoBookOfferShowsOrderedPhotosThroughBookPicture() throws Exception {
+        InstantBookJobTest.orderedPhotos();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("ixritra_pcu")), null);
+        IxriTraPCUActivity offer = PartnerAppAdJobsTest.open(IxriTraPCUActivity.class, CheckoutServer.checkOutFree());
+
+        // the book's picture lies over the photo slots, each showing an ordered photo through its window
+        ShopServerSession.await(() -> offer.fullScreenImage.getDrawable() instanceof BitmapDrawable
+                && offer.photoViews[0].getDrawable() != null && offer.photoViews[1].getDrawable() != null);
+        assertEquals(2, offer.photoCount);
+        Bitmap picture = ((BitmapDrawable) offer.fullScreenImage.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
+        assertTrue(offer.photoViews[0].isShown() && offer.findViewById(R.id.button_personalize).isShown());
+    }
+
+    @Test
     public void photoBookOfferOpensBookAppStoreWithTrackingSuffix() throws Exception {
-        IxriTraPCUActivity offer = afterOrder(IxriTraPCUActivity.class, "ixritra_pcu", "ixritra", new JSONObject()
+        IxriTraPCUActivity offer = afterOrder(IxriTraPCUActivity.class, "ixritra_pcu", null, new JSONObject()
                 .put("cta_button_name", "Get the book app").put("cta_button_url", "https://books.example/app")
                 .put("pca_url_suffix", "src=pcu"));
 
@@ -74,7 +95,7 @@ public class PhotoOfferJobsTest {
 
     @Test
     public void storeLinkSuffixJoinsWithAmpersandAndButtonFallsBackToDefaultName() throws Exception {
-        IxriTraPCUActivity offer = afterOrder(IxriTraPCUActivity.class, "ixritra_pcu", "ixritra", new JSONObject()
+        IxriTraPCUActivity offer = afterOrder(IxriTraPCUActivity.class, "ixritra_pcu", null, new JSONObject()
                 .put("cta_button_url", "https://books.example/app?ref=1").put("pca_url_suffix", "src=pcu"));
 
         Button getApp = offer.findViewById(R.id.button_personalize);
