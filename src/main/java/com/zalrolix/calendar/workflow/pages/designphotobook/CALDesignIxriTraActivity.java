@@ -104,10 +104,12 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
         }
     }
 
-    /** Brings the options menu in line with the editing state. */
+    /**
+     * Brings the options menu in line with the editing state. The book's fragment calls it while it
+     * builds the menu (which reads isOptionsMenuHidden), so it asks for no rebuild: that looped.
+     */
     public final class OptionsMenuHelper {
         public void update() {
-            invalidateOptionsMenu();
         }
     }
 
@@ -166,7 +168,7 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
             suppressNextResume = false;
             return;
         }
-        this.optionsMenuHelper.update();
+        invalidateOptionsMenu();
     }
 
     /**
@@ -247,7 +249,7 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
     /** Returns the designer to its home state: no menu open, the options menu rebuilt. */
     public void resetToHome() {
         closeMenu();
-        this.optionsMenuHelper.update();
+        invalidateOptionsMenu();
     }
 
     private void saveBook() {

@@ -2005,9 +2005,12 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 
 			registerForContextMenu(m_rootView);
 
-			((InstantIxriTraActivity) getActivity()).getmToolbar().setNavigationIcon(null);
-			((InstantIxriTraActivity) getActivity()).getmToolbar().setContentInsetsAbsolute(ScreenUtils.dipToPixels(30.0F), 0);
-			((InstantIxriTraActivity) getActivity()).getmToolbar().setVisibility(View.GONE);
+			// The instant book hides its toolbar; the calendar designer keeps its own (Checkout).
+			if (getActivity() instanceof InstantIxriTraActivity) {
+				((InstantIxriTraActivity) getActivity()).getmToolbar().setNavigationIcon(null);
+				((InstantIxriTraActivity) getActivity()).getmToolbar().setContentInsetsAbsolute(ScreenUtils.dipToPixels(30.0F), 0);
+				((InstantIxriTraActivity) getActivity()).getmToolbar().setVisibility(View.GONE);
+			}
 
 			m_bEnablePageTouch = true;
 
