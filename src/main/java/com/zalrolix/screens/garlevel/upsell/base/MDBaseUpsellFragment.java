@@ -990,7 +990,7 @@ public abstract class MDBaseUpsellFragment extends MDBaseFragment {
                         ((DynamicFragment) this).refreshTemplates();
                     }
                 } else {
-                    LayoutTemplate template2 = AppSettings.getInstance().getLayoutTemplate(dynamicItem.layoutId, dynamicItem.templateId);
+                    LayoutTemplate template2 = AppSettings.getInstance().getLayoutTemplate(dynamicItem.templateId, dynamicItem.layoutId);
                     QuadaVik.SlotViewParams params = new QuadaVik.SlotViewParams(currentItem.uri, currentItem.itemId);
                     dynamicQuadaVik.updatePhotoView(photoId, dynamicQuadaVik.mergeViewParams(photoId, params), (PCUPhotoView.PhotoLoadListener) listener);
                     // Update photos in other applicable slots

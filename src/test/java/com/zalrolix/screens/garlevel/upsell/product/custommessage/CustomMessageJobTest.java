@@ -22,6 +22,11 @@ import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment;
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.TypeWriterTextView;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
+import com.zalrolix.calendar.CalendarTestSupport;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.views.quadavik.PCUPhotoView;
+import com.zalrolix.views.quadavik.QuadaVik;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -85,6 +90,14 @@ public class CustomMessageJobTest {
      * tapped.
      */
     private MDUpsellTemplateActivity openMessageEditor(JSONObject messageSlot) throws Exception {
+        MDUpsellTemplateActivity designer = openDesigner(messageSlot);
+        findText(designer.designFragment.getView(), "Add your message").performClick();
+        idle();
+        return designer;
+    }
+
+    /** The card's designer, opened from its deal in My Deals on the card's design. */
+    private MDUpsellTemplateActivity openDesigner(JSONObject messageSlot) throws Exception {
         server = ShopServerSession.start();
         // The shop's design of the card (unless the store's own is used): one layout with a message caption.
         if (messageSlot != null) {
@@ -120,8 +133,6 @@ public class CustomMessageJobTest {
         // The designer opens on the card's design, with the message.
         MDUpsellTemplateActivity designer = Robolectric.buildActivity(MDUpsellTemplateActivity.class,
                 shadowOf(deals).getNextStartedActivity()).setup().get();
-        idle();
-        findText(designer.designFragment.getView(), "Add your message").performClick();
         idle();
         return designer;
     }
@@ -236,5 +247,29 @@ public class CustomMessageJobTest {
         assertTrue(shown.isShown());
         // laid out at its slot's width on the card (0.8 of it), not 0 wide
         assertTrue(shown.getWidth() > 0);
+    }
+
+    /** Job 53, the store's greeting card: a tap on its photo slot opens the picker, and the photo picked and the typed message show on the card. */
+    @Test
+    public void photoAndMessageShowOnShopsCard() throws Exception {
+        MDUpsellTemplateActivity designer = openDesigner(null);
+        QuadaVik card = ((DynamicFragment) designer.designFragment).quadaVik;
+        PCUPhotoView slot = card.photoViews.get("photo");
+        CalendarTestSupport.touch(slot.addImageText);
+        SelectPhotoPicker.SelectPhotoPickerListener picker = SelectPhotoPicker.getSelectPhotoPickerListener();
+        Photo photo = CalendarTestSupport.localPhoto(designer, 1);
+        picker.photoSelected(photo.id, photo, null, null, true);
+        picker.pickerDismissed(designer);
+        ShopServerSession.await(() -> card.photoViews.get("photo").touchView.getDrawable() != null);
+        assertTrue(card.photoViews.get("photo").touchView.isShown());
+
+        UserTap.tap(findText(designer.designFragment.getView(), "Add your message"));
+        idle();
+        ((EditMessageFragment) designer.editTextFragment).editText.setText("Happy birthday, Gran!");
+        shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
+        idle();
+        TextView shown = card.getCaptionMap().get("message").textView;
+        assertEquals("Happy birthday, Gran!", shown.getText());
+        assertTrue(shown.isShown());
     }
 }

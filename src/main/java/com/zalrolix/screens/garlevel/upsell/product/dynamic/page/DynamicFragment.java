@@ -502,6 +502,7 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
             p.width = (int) (slot.w * sample.width);
             p.height = (int) (slot.h * sample.height);
             p.position.set(p.width, p.height);
+            p.tag = slot.name;
             p.linkedSlotId = slot.mirrorName;
             GalnoVio photo = item.findPhotoBySlot(slot.name);
             MDCart.MDCartItem cartItem = item.findCartItemForSlot(slot.name);
