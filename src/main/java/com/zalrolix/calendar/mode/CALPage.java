@@ -1454,9 +1454,4 @@ public abstract class CALPage implements Parcelable {
             out.put(key, json.optString(key));
         }
     }
-
-    @Override
-    public String toString() {
-        return "CALPage{" + this.pageType + ", " + this.pageId + ", " + this.templateName + "}";
-    }
 }

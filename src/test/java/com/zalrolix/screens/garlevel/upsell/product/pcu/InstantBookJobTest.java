@@ -8,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -33,7 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,7 +60,7 @@ import shopserver.ShopServer;
 /**
  * Job 57 (make an instant book): the instant book offered after an order sends the order's
  * photos to the shop server, which lays them out on the store's book designs; the instant book
- * screen opens with the customer's photos on its pages.
+ * screen opens with the customer's photos on its pages, the cover's drawn in the cover's frame.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstantBookJobTest {
@@ -78,6 +87,14 @@ public class InstantBookJobTest {
         CartUploadJobsTest.pick("one.jpg");
         CartUploadJobsTest.pick("two.jpg");
         CartUploadJobsTest.pick("three.jpg");
+        // the customer's photos are red
+        for (String name : new String[]{"one.jpg", "two.jpg", "three.jpg"}) {
+            Bitmap red = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getFilesDir(), name))) {
+                red.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            }
+        }
         CartUploader.showUploadProgress(home);
         FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
                 shadowOf(home).getNextStartedActivity());
@@ -103,6 +120,7 @@ public class InstantBookJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void instantBookOfferedAfterOrderOpensWithCustomersPhotos() throws Exception {
         List<String> picked = orderedPhotos();
         // the store's instant book (valrebex_8x8) and its designs: a cover and an inner page of one photo each
@@ -147,6 +165,16 @@ public class InstantBookJobTest {
         assertEquals(cover.pageId, coverView.getWDPage().pageId);
         assertEquals(picked.get(0), coverView.getWDPage().photos.get(0).photoId);
         assertNotNull(coverView.findImageViewBySlot("p1"));
+        // the cover's photo shows in the book's cover frame on screen (the ordered photos are red)
+        ImageView slot = coverView.findImageViewBySlot("p1");
+        ShopServerSession.await(() -> slot.getDrawable() != null);
+        View window = book.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] at = new int[2];
+        slot.getLocationInWindow(at);
+        int pixel = screen.getPixel(at[0] + slot.getWidth() / 2, at[1] + slot.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 80);
     }
 
     @Test
