@@ -42,7 +42,14 @@ final class CatalogApi {
                 .put("width", "16").put("height", "16"), 19.99);
         product(store, "calendar_12", new JSONObject().put("type", "calendar").put("title", "12-month calendar").put("calendar_month_count", 12), 19.99);
         product(store, "calendar_18", new JSONObject().put("type", "calendar").put("title", "18-month calendar").put("calendar_month_count", 18), 24.99);
-        product(store, HolidayApi.STAMP, new JSONObject().put("type", "inkingstamp").put("title", "Address stamp"), 24.99);
+        // the stamp designer's buy button, named for each way the designer opens (global_pcu_info, by upsell mode)
+        JSONObject stampButton = new JSONObject().put("design_button_name", "Add to cart");
+        JSONObject stampButtons = new JSONObject();
+        for (String mode : new String[]{"md_drawer", "pcu_md_mc", "md_ac", "pcu_ac", "md_bc"}) {
+            stampButtons.put(mode, stampButton);
+        }
+        product(store, HolidayApi.STAMP, new JSONObject().put("type", "inkingstamp").put("title", "Address stamp")
+                .put("global_pcu_info", stampButtons), 24.99);
         product(store, "card_5x7", new JSONObject().put("type", "dynamic").put("title", "Greeting card").put("configuration", "message_card")
                 .put("button", "Make my card"), 2.99);
         product(store, OrderApi.GIFT_BOX, new JSONObject().put("type", "giftbox").put("title", "Gift box")

@@ -3,9 +3,11 @@
  * address-stamp designs, and the holiday-card server (AppState.getSyleNiaServerUrl, which the
  * develop-mode file's "SYLENIA CUSTOM" item points here).
  * - padesign.get_design: this season's designs under "data" (holiday_id, designs, the card prices
- *   under "pcu", the return-address designs): holiday cards as MDSyleNiaTemplate reads them, or,
+ *   under "pcu", the return-address designs): holiday cards as MDSyleNiaTemplate reads them (the card's picture
+ *   over the photo, front_src, see-through where the photo and text go), or,
  *   with a pcu_type, that product's stamp designs as HolidayTemplate reads them.
  * - padesign.get_price_table: the stamps' prices, from the store's stamp product.
+ * - the holiday card's quantities with their prices, as rows of the app.launch price table (addTo).
  * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
  *   design_data, the design's lines as the text objects of its workspace), and the picture of that
  *   copy with its lines drawn; with a holiday card's caption form instead (text, font, size, colour), the
@@ -33,6 +35,11 @@ final class HolidayApi {
     static final double SHIPPING = 2.99;
     /** The store's address stamp product. */
     static final String STAMP = "stamp_self_ink";
+    /** Where a holiday card's photo and text go (x, y, w, h as fractions of the card). */
+    static final double[] PHOTO = {0.1, 0.08, 0.8, 0.6};
+    static final double[] TEXT = {0.1, 0.74, 0.8, 0.15};
+    /** The holiday card's product (its die cut's mapSku), whose quantities the price table lists. */
+    static final String CARD = "holiday_card_5x7";
 
     private HolidayApi() {
     }
@@ -84,17 +91,19 @@ final class HolidayApi {
             return new JSONObject().put("data", new JSONObject().put("holiday_id", holidayId()).put("designs", designs));
         }
         for (String[] card : store.cardDesigns) {
+            // the card's picture over the customer's photo: see-through where the photo and the text go
+            store.windows.put(card[0] + "_front", new double[][]{{500, 700}, PHOTO, TEXT});
             designs.put(new JSONObject().put("id", card[0]).put("category_id", "holiday").put("product_name", "Holiday card")
                     .put("caption", card[1]).put("option_id", card[0]).put("print_w", 1500).put("print_h", 2100)
                     .put("web_w", 500).put("web_h", 700).put("image_src", art(request, card[0]))
-                    .put("front_src", art(request, card[0])).put("die_cut_id", "0")
-                    .put("photo", new JSONObject().put("x", 0.1).put("y", 0.08).put("w", 0.8).put("h", 0.6))
-                    .put("text", new JSONObject().put("x", 0.1).put("y", 0.74).put("w", 0.8).put("h", 0.15).put("txt", card[2])
+                    .put("front_src", art(request, card[0] + "_front")).put("die_cut_id", "0")
+                    .put("photo", new JSONObject().put("x", PHOTO[0]).put("y", PHOTO[1]).put("w", PHOTO[2]).put("h", PHOTO[3]))
+                    .put("text", new JSONObject().put("x", TEXT[0]).put("y", TEXT[1]).put("w", TEXT[2]).put("h", TEXT[3]).put("txt", card[2])
                             .put("font", "Alata-Regular").put("align", "center").put("color", "333333").put("size", 24)
                             .put("multiline", true).put("must_edit", 1))
                     .put("die_cuts", new JSONArray().put(new JSONObject().put("die_cut_id", "0").put("orientation", "V")
                             .put("overlay", art(request, "diecut_0")).put("web_icon", art(request, "diecut_0"))
-                            .put("mapSku", "holiday_card_5x7"))));
+                            .put("mapSku", CARD))));
         }
         JSONArray points = new JSONArray();
         for (double[] tier : store.cardPrices) {
@@ -107,6 +116,15 @@ final class HolidayApi {
         return new JSONObject().put("data", new JSONObject().put("holiday_id", holidayId()).put("ppi", 120).put("designs", designs)
                 .put("pcu", pcu).put("banner", art(request, "holiday_banner"))
                 .put("return_address", new JSONObject().put("hc_ra_enable_switch", false).put("designs", new JSONArray())));
+    }
+
+    /** The holiday card's rows of the price table (app.launch preferences): each tier's quantity at its sale and retail price a card. */
+    static void addTo(JSONObject table, ShopStore store) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (double[] tier : store.cardPrices) {
+            rows.put(new JSONObject().put("lowNum", (int) tier[0]).put("highNum", (int) tier[0]).put("price", tier[2]).put("origin_price", tier[1]));
+        }
+        table.put(CARD, new JSONObject().put("freeNum", 0).put("items", rows));
     }
 
     /**

@@ -134,6 +134,7 @@ final class OrderApi {
                 .put("switch_enable_livechat", store.liveChat)
                 .putOpt("photoSourceArray", store.photoSources.isEmpty() ? null : new JSONArray(store.photoSources));
         CatalogApi.addTo(preferences, request);
+        HolidayApi.addTo(table, store);
         AddressCheckApi.addTo(preferences, request);
         SiteApi.addTo(preferences, store);
         HomeApi.addTo(preferences, store);

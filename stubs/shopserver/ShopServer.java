@@ -10,7 +10,8 @@
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
  * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
  * <url>/invoice/<order>.jpg, the bank's page of a Trustly payment under <url>/trustly/ and plain
- * pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines).
+ * pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines; a picture that lies
+ * over the customer's photo see-through at its windows).
  * Instagram's graph calls, which the app sends to the server's address with an access_token, are
  * answered by InstagramApi.
  */
@@ -19,6 +20,7 @@ package shopserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -229,7 +231,8 @@ public final class ShopServer {
             if (path.startsWith("/art/") && path.endsWith(".png")) {
                 String name = path.substring("/art/".length(), path.length() - ".png".length());
                 String[] lines = store.pictures.get(name);
-                sendBytes(exchange, "image/png", lines == null ? art(name) : picture(Color.WHITE, lines, "png"));
+                double[][] windows = store.windows.get(name);
+                sendBytes(exchange, "image/png", lines != null ? picture(Color.WHITE, lines, "png") : windows != null ? art(name, windows) : art(name));
                 return;
             }
             if (path.startsWith("/invoice/") && path.endsWith(".jpg")) {
@@ -412,6 +415,28 @@ public final class ShopServer {
     /** The picture of a store item (a box, a design): a plain 300x200 picture in a colour of its name. */
     static byte[] art(String name) throws IOException {
         return picture(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)), new String[0], "png");
+    }
+
+    /**
+     * The picture of a store item that lies over the customer's photo: windows[0] its width and height, then each
+     * box (x, y, w, h as fractions of it) where it is see-through; elsewhere the colour of its name.
+     */
+    static byte[] art(String name, double[][] windows) throws IOException {
+        int width = (int) windows[0][0];
+        int height = (int) windows[0][1];
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
+        graphics.fillRect(0, 0, width, height);
+        graphics.setComposite(AlphaComposite.Clear);
+        for (int i = 1; i < windows.length; i++) {
+            double[] box = windows[i];
+            graphics.fillRect((int) (box[0] * width), (int) (box[1] * height), (int) (box[2] * width), (int) (box[3] * height));
+        }
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** A 300x200 picture in the colour, with the lines written on it, as png or jpg. */

@@ -257,6 +257,8 @@ public final class ShopStore {
     public final Map<String, Map<String, List<String>>> series = new LinkedHashMap<>();
     /** Pictures drawn for previews, by name: the lines written on them (served under /art/). */
     public final Map<String, String[]> pictures = new ConcurrentHashMap<>();
+    /** Pictures that lie over the customer's photo, by name: their width and height, then their see-through boxes (served under /art/). */
+    public final Map<String, double[][]> windows = new ConcurrentHashMap<>();
     /** The customer's photos sent for personalised books (books.upload): guid to the book's sku. */
     public final Map<String, String> bookPhotos = new LinkedHashMap<>();
     /** Carts handed on to a partner app (app.upload_cartpca): the app, the device and the cart sent. */

@@ -58,11 +58,6 @@ public class AddressStampJobsTest {
         server = CheckoutServer.startSignedIn();
         // The shop offers its address stamp after a print order.
         CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("stamp_self_ink")), null);
-        // It names the designer's buy button for offers after an order (pcu_ac).
-        synchronized (server.store) {
-            server.store.products.get("stamp_self_ink").put("global_pcu_info", new JSONObject()
-                    .put("pcu_ac", new JSONObject().put("design_button_name", "Add to cart")));
-        }
         Intent designerIntent = CheckoutServer.placeFreeOrder(server);
 
         assertNotNull(designerIntent);
@@ -109,10 +104,6 @@ public class AddressStampJobsTest {
     public void buyWithSavedAddressRunsAddressCheckAndGoesOn() throws Exception {
         server = CheckoutServer.startSignedIn();
         CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("stamp_self_ink")), null);
-        synchronized (server.store) {
-            server.store.products.get("stamp_self_ink").put("global_pcu_info", new JSONObject()
-                    .put("pcu_ac", new JSONObject().put("design_button_name", "Add to cart")));
-        }
         MDSelfSelbeDexActivity designer = Robolectric.buildActivity(MDSelfSelbeDexActivity.class, CheckoutServer.placeFreeOrder(server)).setup().get();
         CheckoutServer.await(() -> designer.chooseTemplateFragment.isAdded());
         UserTap.tap(designer.chooseTemplateFragment.purchaseButton);
@@ -133,6 +124,8 @@ public class AddressStampJobsTest {
         saved.zipCode = "45402";
         Cart.getInstance().setShippingAddress(saved);
 
+        // The shop names the buy button for offers after an order.
+        assertEquals("Add to cart", personalize.purchaseButton.getText().toString());
         UserTap.tap(personalize.purchaseButton);
         ShopServerSession.await(() -> shadowOf(designer).peekNextStartedActivity() != null);
         assertEquals(FBYUploadingProgressActivity.class.getName(), shadowOf(designer).getNextStartedActivity().getComponent().getClassName());

@@ -7,14 +7,22 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
+import com.zalrolix.calendar.CalendarTestSupport;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDHoliayCardEditorActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDSyleNiaTextEditActivity;
@@ -36,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
 
@@ -111,5 +120,45 @@ public class HolidayCardJobsTest {
                 new Intent(designer, MDHoliayCardEditorActivity.class).putExtra("templateID", design)).setup().get();
         assertSame(photo.findViewById(R.id.holidaycardbar), photo.getmToolbar());
         assertTrue(photo.editorFragment.isAdded());
+    }
+
+    /**
+     * With a photo picked onto the first design, the price field offers the shop's card quantities, each priced for
+     * all its cards; the one picked is kept and Continue goes on to the checkout.
+     */
+    @Test
+    public void quantityPickedWithItsPriceAndContinueGoesOn() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.loadShopProducts();
+        MDCardCacheManager.getInstance().setPCUShown(false);
+        FPFullScreenImageActivity intro = Robolectric.buildActivity(FPFullScreenImageActivity.class, holidayCardsAfterCheckout()).setup().get();
+        UserTap.tap(intro.findViewById(R.id.button_personalize));
+        MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        ShopServerSession.await(MDSyleNiaTemplateManager::isReady);
+        ShopServerSession.await(() -> designer.cardFragment.isAdded() && !designer.cardFragment.templateIds.isEmpty());
+        UserTap.tap(designer.cardFragment.requireView().findViewById(R.id.button_purchase));
+        MDPersonalizeFragment personalize = designer.personalizeFragment;
+        ShopServerSession.await(() -> personalize.cardView != null && personalize.cardView.backgroundView.hasOnClickListeners());
+        UserTap.tap(personalize.cardView.backgroundView);
+        Photo photo = CalendarTestSupport.localPhoto(designer, 1);
+        SelectPhotoPicker.getSelectPhotoPickerListener().photoSelected(photo.id, photo, null, null, true);
+        ShopServerSession.await(personalize.purchaseButton::isEnabled);
+
+        UserTap.tap(personalize.requireView().findViewById(R.id.layout_price_textview));
+        ListView quantities = null;
+        for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View list = WindowManagerGlobal.getInstance().getRootView(window).findViewById(R.id.list);
+            quantities = list instanceof ListView && list.isShown() ? (ListView) list : quantities;
+        }
+        assertEquals(3, quantities.getCount());
+        quantities.performItemClick(quantities.getChildAt(1), 1, 1);
+        assertEquals(25, MDSyleNiaCart.getInstance().getItemByTemplateID(personalize.templateId).getQuantity());
+        assertTrue(personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText(),
+                (personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText()).contains("24.75"));
+
+        UserTap.tap(personalize.purchaseButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServerSession.await(() -> shadowOf(designer).peekNextStartedActivity() != null);
+        assertNotNull(shadowOf(designer).getNextStartedActivity());
     }
 }
