@@ -92,7 +92,8 @@ final class HolidayApi {
         }
         for (String[] card : store.cardDesigns) {
             // the card's picture over the customer's photo: see-through where the photo and the text go
-            store.windows.put(card[0] + "_front", new double[][]{{500, 700}, PHOTO, TEXT});
+            store.windows.put(card[0] + "_front", new int[]{500, 700, (int) (PHOTO[0] * 500), (int) (PHOTO[1] * 700), (int) (PHOTO[2] * 500),
+                    (int) (PHOTO[3] * 700), (int) (TEXT[0] * 500), (int) (TEXT[1] * 700), (int) (TEXT[2] * 500), (int) (TEXT[3] * 700)});
             designs.put(new JSONObject().put("id", card[0]).put("category_id", "holiday").put("product_name", "Holiday card")
                     .put("caption", card[1]).put("option_id", card[0]).put("print_w", 1500).put("print_h", 2100)
                     .put("web_w", 500).put("web_h", 700).put("image_src", art(request, card[0]))

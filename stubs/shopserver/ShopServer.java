@@ -10,8 +10,8 @@
  * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
  * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
  * <url>/invoice/<order>.jpg, the bank's page of a Trustly payment under <url>/trustly/ and plain
- * pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines; a picture that lies
- * over the customer's photo see-through at its windows).
+ * pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines; a picture that
+ * lies over the customer's photos with its see-through window).
  * Instagram's graph calls, which the app sends to the server's address with an access_token, are
  * answered by InstagramApi.
  */
@@ -231,8 +231,8 @@ public final class ShopServer {
             if (path.startsWith("/art/") && path.endsWith(".png")) {
                 String name = path.substring("/art/".length(), path.length() - ".png".length());
                 String[] lines = store.pictures.get(name);
-                double[][] windows = store.windows.get(name);
-                sendBytes(exchange, "image/png", lines != null ? picture(Color.WHITE, lines, "png") : windows != null ? art(name, windows) : art(name));
+                int[] window = store.windows.get(name);
+                sendBytes(exchange, "image/png", lines != null ? picture(Color.WHITE, lines, "png") : window != null ? art(name, window) : art(name));
                 return;
             }
             if (path.startsWith("/invoice/") && path.endsWith(".jpg")) {
@@ -418,20 +418,17 @@ public final class ShopServer {
     }
 
     /**
-     * The picture of a store item that lies over the customer's photo: windows[0] its width and height, then each
-     * box (x, y, w, h as fractions of it) where it is see-through; elsewhere the colour of its name.
+     * A plain picture of the size (width, height) with see-through windows (each x, y, width, height), where the photo (or
+     * text) under it shows.
      */
-    static byte[] art(String name, double[][] windows) throws IOException {
-        int width = (int) windows[0][0];
-        int height = (int) windows[0][1];
-        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+    static byte[] art(String name, int[] window) throws IOException {
+        BufferedImage image = new BufferedImage(window[0], window[1], BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
-        graphics.fillRect(0, 0, width, height);
+        graphics.fillRect(0, 0, window[0], window[1]);
         graphics.setComposite(AlphaComposite.Clear);
-        for (int i = 1; i < windows.length; i++) {
-            double[] box = windows[i];
-            graphics.fillRect((int) (box[0] * width), (int) (box[1] * height), (int) (box[2] * width), (int) (box[3] * height));
+        for (int i = 2; i + 3 < window.length; i += 4) {
+            graphics.fillRect(window[i], window[i + 1], window[i + 2], window[i + 3]);
         }
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -359,8 +359,14 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
         refreshLayout();
     }
 
+    /**
+     * Rebuilds the view. page is the page the view's own page was made from (a layout preview's source
+     * page): it is shown only by a view that has no page yet, so a preview keeps drawing its layout.
+     */
     public void refreshPage(CALPage page, boolean reloadPhotos) {
-        this.page = page;
+        if (this.page == null) {
+            this.page = page;
+        }
         if (reloadPhotos) {
             reload();
         } else {
@@ -436,7 +442,12 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
             this.monthView = new CALMonthView(getContext());
             this.monthView.setCALPage(this.page);
             this.monthView.loadElements(months.optJSONArray(book.getPageDateString(this.page)));
-            addView(this.monthView, new LayoutParams(this.pageWidth, this.pageHeight));
+            // A month page is portrait: the photo page (its layout's slots, in the size given) on top and
+            // the month page (its instructions' elements, in a box of the same size) under it.
+            LayoutParams monthParams = new LayoutParams(this.pageWidth, this.pageHeight);
+            monthParams.topMargin = this.pageHeight;
+            addView(this.monthView, monthParams);
+            this.backgroundView.getLayoutParams().height = 2 * this.pageHeight;
         }
         addOverlays();
         if (this.pendingLoads.isEmpty()) {
@@ -598,8 +609,9 @@ public abstract class CALPageView extends FrameLayout implements CALImageTouchVi
             textView.setTypeface(font.getTypeface());
         }
         if (model.alignment != null) {
-            textView.setTextAlign(model.alignment == CALCaption.CaptionAlign.LEFT ? Gravity.START
-                    : model.alignment == CALCaption.CaptionAlign.RIGHT ? Gravity.END : Gravity.CENTER_HORIZONTAL);
+            // CALMyTextView's own codes, vertically centred: 257 left, 272 right, 4352 centre.
+            textView.setTextAlign(model.alignment == CALCaption.CaptionAlign.LEFT ? 257
+                    : model.alignment == CALCaption.CaptionAlign.RIGHT ? 272 : 4352);
         }
         float height = model.height * this.pageHeight;
         int lines = model.lineCount > 0 && model.lineCount < 5 ? model.lineCount : 1;
