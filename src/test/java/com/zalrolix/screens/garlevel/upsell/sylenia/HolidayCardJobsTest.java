@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -44,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import shopserver.ShopServer;
@@ -127,6 +131,7 @@ public class HolidayCardJobsTest {
      * all its cards; the one picked is kept and Continue goes on to the checkout.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void quantityPickedWithItsPriceAndContinueGoesOn() throws Exception {
         server = ShopServerSession.start();
         ShopServerSession.loadShopProducts();
@@ -143,6 +148,10 @@ public class HolidayCardJobsTest {
         Photo photo = CalendarTestSupport.localPhoto(designer, 1);
         SelectPhotoPicker.getSelectPhotoPickerListener().photoSelected(photo.id, photo, null, null, true);
         ShopServerSession.await(personalize.purchaseButton::isEnabled);
+        // the card's picture lies over the photo, see-through where the photo and the text go
+        Bitmap card = ((BitmapDrawable) personalize.cardView.backgroundView.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(card.getPixel(card.getWidth() / 2, card.getHeight() * 38 / 100)));
+        assertEquals(0, Color.alpha(card.getPixel(card.getWidth() / 2, card.getHeight() * 81 / 100)));
 
         UserTap.tap(personalize.requireView().findViewById(R.id.layout_price_textview));
         ListView quantities = null;
