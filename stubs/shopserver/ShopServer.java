@@ -417,14 +417,19 @@ public final class ShopServer {
         return picture(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)), new String[0], "png");
     }
 
-    /** A plain picture of the size (width, height) with a see-through window (x, y, width, height), where the photo under it shows. */
+    /**
+     * A plain picture of the size (width, height) with see-through windows (each x, y, width, height), where the photo (or
+     * text) under it shows.
+     */
     static byte[] art(String name, int[] window) throws IOException {
         BufferedImage image = new BufferedImage(window[0], window[1], BufferedImage.TYPE_INT_ARGB);
         Graphics2D graphics = image.createGraphics();
         graphics.setColor(new Color(0x404040 | (name.hashCode() & 0xbfbfbf)));
         graphics.fillRect(0, 0, window[0], window[1]);
         graphics.setComposite(AlphaComposite.Clear);
-        graphics.fillRect(window[2], window[3], window[4], window[5]);
+        for (int i = 2; i + 3 < window.length; i += 4) {
+            graphics.fillRect(window[i], window[i + 1], window[i + 2], window[i + 3]);
+        }
         graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
