@@ -52,8 +52,8 @@ import app.core3.AppState;
 import shopserver.ShopServer;
 
 /**
- * Jobs 31-32: the picked photos go on to the print sizes screen (sizes, quantities, checkout),
- * after the square-print prompt for near-square photos.
+ * Jobs 31-32: the picked photos go on to the print sizes screen (sizes, quantities, easel prints,
+ * checkout), after the square-print prompt for near-square photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSizeJobsTest {
@@ -176,6 +176,25 @@ public class PrintSizeJobsTest {
         Intent cart = shadowOf(sizes).getNextStartedActivity();
         assertNotNull(cart);
         assertEquals(ShoppingCartActivity.class.getName(), cart.getComponent().getClassName());
+    }
+
+    @Test
+    public void easelSizeDrawsThePhotoInTheEasel() throws Exception {
+        pick("wide.jpg", 600, 400);
+        HomeBaseFragment.pickerListener.afterSelectNewPhoto(home, false);
+        SelectSizeActivity sizes = openSizes(shadowOf(home).getNextStartedActivity());
+        Cart.CartItem photo = Cart.getInstance().getItems().get(0);
+
+        // An easel print of the fresh photo: its picture in the easel is drawn for the order.
+        tapSize(sizes, "easel_5x7");
+        quantityPicker(sizes).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (photo.previews.get("easel_5x7") == null && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertEquals(1, photo.getSizeCount("easel_5x7"));
+        assertNotNull(photo.previews.get("easel_5x7"));
+        assertTrue(new File(photo.previews.get("easel_5x7").remoteId).length() > 0);
     }
 
     @Test

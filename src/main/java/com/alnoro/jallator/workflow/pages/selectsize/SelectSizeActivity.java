@@ -419,6 +419,8 @@ public class SelectSizeActivity extends FBYActivity implements QuantityAddedList
             if (spec == null || !UpsellSizeCatalog.isEaselType(size) || item.getSizeCount(size) <= 0) {
                 continue;
             }
+            // a photo not edited at this size yet is drawn with the centred meta a fresh photo gets
+            item.editInfos.putIfAbsent(size, new PhotoEditHelper.ImageMeta());
             try {
                 Object file = new CropImageMapper(holder, bitmap, item, spec).apply(Boolean.TRUE);
                 new LocalImageMapper(holder, item, spec).apply(file);
