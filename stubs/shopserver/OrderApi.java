@@ -1,7 +1,7 @@
 /*
- * Stand-in for the app's own shop server (the hosts ending in .example): start-up config, prices,
- * photo uploads, the cart, checkout and orders, plus the tracking calls it only records. The cart
- * arrives as the gzip JSON file that Cart.buildCartJson writes ("Filedata"); answers use the keys
+ * Stand-in for the app's own shop server (the hosts ending in .example): start-up config, prices
+ * (with the cart's banner, which links a picture of its offer), photo uploads, the cart, checkout
+ * and orders, plus the tracking calls it only records. The cart arrives as the gzip JSON file that Cart.buildCartJson writes ("Filedata"); answers use the keys
  * that CartSummary, OrderInfo, OrderSummaryActivity and the self-service callbacks read. A placed
  * order's answer carries the store's offer after purchase (post_upsell).
  *
@@ -104,6 +104,9 @@ final class OrderApi {
         server.on("albums.album", OrderApi::album);
         server.on("albums.list", OrderApi::albums);
         server.on("customer.get_printable_photos", OrderApi::printablePhotos);
+        // the cart's banner, whose link opens its promo page: a picture of the offer
+        server.store.cartBanner = "Free shipping on your first order with code WELCOME";
+        server.store.pictures.put("cart_promo", new String[]{"Free shipping", "on your first order with code WELCOME"});
     }
 
     static int freeNum(String size) {
@@ -417,7 +420,11 @@ final class OrderApi {
     }
 
     static JSONObject price(Request request) throws Exception {
-        return new JSONObject().put("orderInfo", quote(request, cart(request), request.accountOrNull()));
+        String banner = request.store.cartBanner;
+        return new JSONObject().put("orderInfo", quote(request, cart(request), request.accountOrNull()))
+                // the cart's banner (banners_on_shopping_cart, as the upsell cart's LiveText reads it)
+                .putOpt("banners_on_shopping_cart", banner == null ? null : new JSONObject().put("emergency_banner_v2", new JSONObject()
+                        .put("text", "<a href=\"" + request.baseUrl + "/art/cart_promo.png\">" + banner + "</a>").put("link_type", "po")));
     }
 
     /** Refuses items whose photo (guid) was never uploaded, naming them by their idKey field. */

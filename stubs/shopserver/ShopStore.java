@@ -266,6 +266,8 @@ public final class ShopStore {
 
     /** The home page's banner line (preferences banners_on_home); none: null. */
     public String homeBanner;
+    /** The cart's banner line, which links its promo page (banners_on_shopping_cart); none: null. */
+    public String cartBanner;
     /** The partner apps the drawer links (preferences <app>link): app (pb, pt, fc, gift, ink) to its link. */
     public final Map<String, String> partnerApps = new LinkedHashMap<>();
     /** The products of the ink app's drawer offer to a customer new to ink (inkcards_pca_md_drawer). */

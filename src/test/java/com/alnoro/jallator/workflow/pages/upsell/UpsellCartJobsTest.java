@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 
 import account.AccountManager;
+import app.config.PromoWebDialog;
 import app.ui3.LoadingDialogs;
 import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
@@ -39,12 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 66 (the upsell/deals cart): coming back from the payment browser while the upsell cart was
  * the last screen reopens the upsell cart (its only starter in the tree), which shows the shop's
- * quote of the designed mask and offers to add another mask and to go on to pay.
+ * quote of the designed mask, with the shop's banner and its promo page (job 111), and offers to
+ * add another mask and to go on to pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpsellCartJobsTest {
@@ -91,6 +96,15 @@ public class UpsellCartJobsTest {
             assertEquals(1, rows.getChildCount());
             assertEquals("Face mask", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
             assertEquals("£14.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
+            // The shop's banner over the cart; its link opens the offer's promo page.
+            TextView banner = cart.findViewById(R.id.shoppingCartTitleBanner);
+            assertTrue(banner.isShown());
+            assertEquals("Free shipping on your first order with code WELCOME", banner.getText().toString());
+            ((Spanned) banner.getText()).getSpans(0, banner.length(), ClickableSpan.class)[0].onClick(banner);
+            PromoWebDialog promo = (PromoWebDialog) ShadowDialog.getLatestDialog();
+            assertTrue(promo.isShowing());
+            assertTrue(shadowOf(promo.webView).getLastLoadedUrl().startsWith(server.url() + "/art/cart_promo.png"));
+            promo.dismiss();
             // Add another mask opens the mask designer.
             TextView addAnother = cart.findViewById(R.id.tvAddMask);
             assertEquals(View.VISIBLE, cart.findViewById(R.id.llAddMask).getVisibility());
