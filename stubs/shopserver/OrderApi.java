@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's own shop server (the hosts ending in .example): start-up config, prices
  * (with the cart's banner, which links a picture of its offer), photo uploads, the cart, checkout
- * and orders, plus the tracking calls it only records. The cart arrives as the gzip JSON file that Cart.buildCartJson writes ("Filedata"); answers use the keys
- * that CartSummary, OrderInfo, OrderSummaryActivity and the self-service callbacks read. A placed
- * order's answer carries the store's offer after purchase (post_upsell).
+ * and orders, plus the tracking calls it only records. The cart arrives as the gzip JSON file
+ * that Cart.buildCartJson writes ("Filedata"); answers use the keys that CartSummary, OrderInfo,
+ * OrderSummaryActivity and the self-service callbacks read. A placed order's answer carries the
+ * store's offer after purchase (post_upsell).
  *
  * This stand-in takes no payments: an order is placed only when nothing is left to pay (free
  * prints, and free shipping from a promo code or a reward); an iDEAL checkout is sent to the bank's
