@@ -395,7 +395,7 @@ public class PaymentActivity extends BasePaymentActivity {
             onReset();
             boolean remember = isRememberCardChecked();
             CheckoutFactory.getCheckoutFactory(checkoutMode)
-                    .payWithCard(this, "cc", rawCardNumber, rawExpiry, rawCvv, rawZipCode, remember, remember,
+                    .payWithCard(this, "cc", rawCardNumber, rawExpiry, rawCvv, rawZipCode, remember, false,
                             checkoutReference, UpsellManager.getInstance().enabled, false, printType, paymentPending);
         } catch (Exception e) {
             AppLog.sendExceptionToGA(e);
