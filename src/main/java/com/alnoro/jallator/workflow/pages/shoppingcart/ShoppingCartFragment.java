@@ -32,6 +32,7 @@ import app.checkout.CheckoutFactory;
 import app.common.AppLog;
 import app.common.PreferenceStore;
 import app.core.ApiClient;
+import app.core.PromoCodeController;
 import app.elrebex.CompatToast;
 import app.ui3.LoadingDialogs;
 import app.upsell2.GarleVelUpsellController;
@@ -181,6 +182,11 @@ public class ShoppingCartFragment extends FBYBaseFragment {
                 LocaleHelper.getString(R.string.TXT_GETTING_HISTORY_MSG), false, getActivity());
         try {
             Cart.getInstance().setDeepLinkPromoCode(DeepLinkManager.sharedController().getPromoCode());
+            // a code from a push, handed on as PromoManager does for the upsell payment
+            if (TextUtils.isEmpty(Cart.getInstance().deepLinkPromoCode) && PromoCodeController.sharedController().hasUnappliedPromo()) {
+                Cart.getInstance().setNotificationPromoCode(PromoCodeController.sharedController().promoCodeBody);
+                PromoCodeController.sharedController().promoCodeName = PromoCodeController.sharedController().promoCodeBody;
+            }
             Cart.ExportResult cart = Cart.getInstance().buildCartJson(ProductType.NORMAL_PRINT);
             ApiClient.getPrice(AccountManager.getEmail(), cart.data, new ApiClient.ApiCallback() {
                 @Override
@@ -206,6 +212,8 @@ public class ShoppingCartFragment extends FBYBaseFragment {
                             Cart.getInstance().setDeepLinkPromoCode("");
                         } else if (promoType.equalsIgnoreCase("notification_promocode")) {
                             Cart.getInstance().setNotificationPromoCode("");
+                            PromoCodeController.sharedController().promoCodeApplied = true;
+                            PromoCodeController.sharedController().savePromoCode();
                         } else if (promoType.equalsIgnoreCase("overlay")) {
                             Cart.getInstance().setPromoOverlayCode("");
                         } else {
@@ -313,8 +321,9 @@ public class ShoppingCartFragment extends FBYBaseFragment {
                 cartSummary.grandtotal < 0.001f ? R.color.clrRed : R.color.text_colors_primary_black));
         String promoCode = Cart.getInstance().getPromoCode();
         if (TextUtils.isEmpty(promoCode)) {
-            // a code from a link, which the quote took
-            promoCode = Cart.getInstance().deepLinkPromoCode;
+            // a code from a link or a push, which the quote took
+            promoCode = !TextUtils.isEmpty(Cart.getInstance().deepLinkPromoCode)
+                    ? Cart.getInstance().deepLinkPromoCode : Cart.getInstance().notificationPromoCode;
         }
         if (TextUtils.isEmpty(promoCode)) {
             promoCodeView.setText(TextUtils.isEmpty(AccountManager.getRefInviteCode()) && TextUtils.isEmpty(AccountManager.getLastOrderNo())

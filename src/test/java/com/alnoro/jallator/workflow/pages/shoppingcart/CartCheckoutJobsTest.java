@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.DeepLinkManager;
+import com.alnoro.jallator.GCMIntentService;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
@@ -33,14 +34,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.checkout.CheckoutFactory;
+import app.common.PreferenceStore;
+import app.core.PromoCodeController;
 import app.core.CartUploadJobsTest;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
 
 /**
  * Jobs 68 (the cart quoted by the shop server, a promo code, check out to the payment sheet), 70
- * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown), 76
- * (a promo code from a link) and 34 (photos uploaded while picking are ordered at the first checkout).
+ * (pay: a free order is placed, a paid checkout is declined by the shop and the decline shown, a
+ * typed card is sent, also when it is to be remembered), 76 (a promo code from a link or a push)
+ * and 34 (photos uploaded while picking are ordered at the first checkout).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutJobsTest {
@@ -58,6 +62,8 @@ public class CartCheckoutJobsTest {
     @After
     public void tearDown() {
         DeepLinkManager.sharedController().expireAllDeepLinks();
+        PreferenceStore.instance().remove("kNotification_PromoCode_Data");
+        PromoCodeController.sharedInstance = null;
         CheckoutServer.finish(server);
     }
 
@@ -118,6 +124,18 @@ public class CartCheckoutJobsTest {
     }
 
     @Test
+    public void promoFromAPushIsTakenIntoTheQuote() throws Exception {
+        CheckoutServer.fillCart(server);
+        // The customer's last push carried the shop's first-order code; the app handles it at start.
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        GCMIntentService.processLastPushinPO(home, new JSONObject().put("msg_id", "m7").put("promo_code", "WELCOME"),
+                "Free shipping on your first order", "Welcome");
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
+        assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
+    }
+
+    @Test
     public void refusedPromoFromALinkIsDropped() {
         CheckoutServer.fillCart(server, 12);
         // A code the shop doesn't know; the cart is quoted again without it and can be checked out.
@@ -156,6 +174,36 @@ public class CartCheckoutJobsTest {
             assertEquals("4111111111111111", sent.optString("cc_num"));
             assertEquals("12/2030", sent.optString("cc_exp"));
             assertEquals("123", sent.optString("cc_cvv2"));
+        }
+    }
+
+    @Test
+    public void newCardWithRememberTickedIsSentAndRemembered() throws Exception {
+        CheckoutServer.fillCart(server, 12);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        UserTap.tap(cart.shoppingCartFragment.primaryButton);
+        PaymentDialogActivity sheet = Robolectric.buildActivity(PaymentDialogActivity.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        UserTap.tap(sheet.findViewById(R.id.credit_card));
+        android.widget.CompoundButton remember = sheet.findViewById(R.id.sw_isRememberCard);
+        if (!remember.isChecked()) {
+            UserTap.tap(remember);
+        }
+        PaymentCardForm form = sheet.findViewById(R.id.pcf_payment_credit_card_form);
+        form.cardEditText.setText("5555555555554444");
+        form.expirationDateEditText.setText("1230");
+        form.cvvEditText.setText("123");
+        UserTap.tap(sheet.findViewById(R.id.btn_payment_credit_continue));
+        CheckoutServer.await(() -> {
+            synchronized (server.store) {
+                return !server.store.checkouts.isEmpty();
+            }
+        }, 40000);
+        synchronized (server.store) {
+            JSONObject sent = server.store.checkouts.get(0);
+            assertEquals("5555555555554444", sent.optString("cc_num"));
+            assertEquals("12/2030", sent.optString("cc_exp"));
+            assertEquals("1", sent.optString("remembered_for_user"));
         }
     }
 
