@@ -50,7 +50,7 @@ open class OneDriveGalleryItem(private val item: Item) : GalleryItem() {
             } else height
         }
         set(value) { height = value }
-    final override val downloadPath: String get() = "https://debug.gallery.example/onedrive_content?id=${item.id}"
+    final override val downloadPath: String get() = "https://www.cloud-media.example/onedrive_content?id=${item.id}"
     /**
      * An empty thumbnail list makes last() throw. That and any other exception yield "".
      */

@@ -1,5 +1,6 @@
 package com.zalrolix.fplib.workflow.selectphoto;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.onedrive.sdk.extensions.DriveStore;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 import app.activity.tracker.GalleryManager;
+import app.core.CartUploader;
 import app.gallery6.GallerySourceType;
 
 import shopserver.ShopServer;
@@ -44,7 +47,8 @@ import shopserver.ShopStore;
 
 /**
  * The cloud photo sources of the prints picker after their sign-in: a OneDrive folder (job 21) and
- * an Instagram account (job 22), each picked into the cart from the source's sign-in page.
+ * an Instagram account (job 22), each picked into the cart from the source's sign-in page; the
+ * OneDrive photos are uploaded with the prints order.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSourcesJobsTest {
@@ -108,6 +112,21 @@ public class CloudSourcesJobsTest {
         for (Cart.CartItem item : items) {
             assertEquals(Source.OneDrive, item.source);
             assertEquals(server.url() + "/art/" + item.photoId + "-small.png", item.preview);
+        }
+
+        // The prints order's upload takes each photo's content from the drive up to the shop.
+        CartUploader.showUploadProgress(picker);
+        FBYUploadingProgressActivity progress = Robolectric.buildActivity(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(picker, FBYUploadingProgressActivity.class)).setup().get();
+        ShopServerSession.await(progress::isFinishing, 40000);
+        for (Cart.CartItem item : items) {
+            byte[] content;
+            try (java.io.InputStream in = new java.net.URL(server.url() + "/art/" + item.photoId + ".png").openStream()) {
+                content = in.readAllBytes();
+            }
+            synchronized (server.store) {
+                assertArrayEquals(content, server.store.uploads.get(item.uploadInfo.guid).data);
+            }
         }
     }
 

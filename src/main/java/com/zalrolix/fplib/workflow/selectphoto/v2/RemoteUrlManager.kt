@@ -173,7 +173,7 @@ object RemoteUrlManager {
     }
 
     fun oneDriveRemoteUrl(activity: Activity, url: String): String? {
-        if (!url.startsWith("https://www.debug-gallery.example/onedrive_content")) {
+        if (!url.startsWith("https://www.cloud-media.example/onedrive_content")) {
             throw IllegalArgumentException(
                 "onedrive link format error: $url"
             )
