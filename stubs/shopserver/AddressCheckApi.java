@@ -6,7 +6,8 @@
  * address as sent, with SmartyStreets' no-match code N); an address of one of the store's
  * correctional facilities is answered as a prison address with the facilities at its ZIP
  * (prison_map_addrs). Field names are the ones SmartyStreetsAPIHelper and AddressStore read. The
- * preferences turn the check on for the US and say how the app shows each correction.
+ * preferences turn the check on for the US and say how the app shows each correction, and turn
+ * on the review of the photos of an order for a facility (split_cart_switch).
  */
 package shopserver;
 
@@ -34,7 +35,7 @@ final class AddressCheckApi {
         server.on("customer.smartystreets_addr_validate", AddressCheckApi::validate);
         server.store.facilities.add(new JSONObject().put("facility_name", "Lakeside Correctional Center")
                 .put("addr1", "500 Lake Rd").put("addr2", "").put("city", "Springfield").put("state", "IL").put("zip", "62702")
-                .put("print_size_block", "print_4x6,print_5x7").put("print_split_count", 30));
+                .put("print_size_block", "print_8x10,posters").put("print_split_count", 30));
     }
 
     /**
@@ -44,6 +45,8 @@ final class AddressCheckApi {
      */
     static void addTo(JSONObject preferences, Request request) throws JSONException {
         preferences.put("check_smartystreets_api", "US".equals(OrderApi.country(request)))
+                // the review of photos for a correctional facility, while the store has facilities
+                .put("split_cart_switch", !request.store.facilities.isEmpty())
                 .put("address_validation_action", new JSONObject()
                         .put("A#", new JSONObject().put("action", 2).put("opt_idx", new JSONArray().put(5)))
                         .put("B#", new JSONObject().put("action", 2).put("opt_idx", new JSONArray().put(3).put(4))));

@@ -274,8 +274,8 @@ public final class ShopStore {
     public final List<String> inkOffer = new ArrayList<>();
     /**
      * Correctional facilities (the address check's prison_map_addrs, as AddressStore.handlePrisonAddressMap
-     * reads them): facility_name, addr1, addr2, city, state, zip, the print sizes that may ship there
-     * (print_size_block, e.g. "print_4x6") and how many prints go in one envelope (print_split_count).
+     * reads them): facility_name, addr1, addr2, city, state, zip, the print sizes it refuses
+     * (print_size_block, e.g. "print_8x10" or "posters") and how many prints go in one envelope (print_split_count).
      */
     public final List<JSONObject> facilities = new ArrayList<>();
 

@@ -103,7 +103,7 @@ public class TaskManagerJobsTest {
             }
         });
 
-        PornIdentifyManager.showPronIdentifyResult(home, toCheck, new ArrayList<>(), handler);
+        PornIdentifyManager.showPronIdentifyResult(home, new ArrayList<>(), toCheck, handler);
         ShopServerSession.await(() -> !seen.isEmpty() && seen.get(seen.size() - 1) == TaskInfo.TaskState.FAILED);
 
         // The attempt is used up: the task is not enqueued or run again.

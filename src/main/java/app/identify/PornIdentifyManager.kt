@@ -42,12 +42,14 @@ object PornIdentifyManager {
 
     /**
      * Starts the content check of toCheck and opens the review screen, which reports to handler.
+     * The cart hands the photos with a size the facility refuses (Cart.getUnblockedItemIds) first
+     * and those with a size it takes (Cart.getSelectableItems) second.
      */
     @JvmStatic
     fun showPronIdentifyResult(
         activity: Activity,
-        toCheck: ArrayList<PornIdentifyPhoto>,
         sizeRestricted: ArrayList<PornIdentifyPhoto>,
+        toCheck: ArrayList<PornIdentifyPhoto>,
         handler: PornIdentifyHandler
     ) {
         callback = handler

@@ -99,7 +99,7 @@ public class RestrictedPhotoReviewJobsTest {
     }
 
     private PornIdentifyActivity openReview(ArrayList<PornIdentifyPhoto> toCheck, ArrayList<PornIdentifyPhoto> sizeRestricted) {
-        PornIdentifyManager.showPronIdentifyResult(home, toCheck, sizeRestricted, handler);
+        PornIdentifyManager.showPronIdentifyResult(home, sizeRestricted, toCheck, handler);
         // The checks settle before the screen opens: its task list reports only what changes while it watches.
         ShopServerSession.await(() -> checked.size() >= toCheck.size());
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -126,7 +126,7 @@ public class RestrictedPhotoReviewJobsTest {
         photo.width = 600;
         photo.height = 400;
         HomeBaseFragment.pickerListener.photoSelected(null, photo, null, null, false);
-        // No size is cleared for the facility, so the photo's 4x6 prints are restricted.
+        // the cart's photo, listed as one at a size the facility refuses
         ArrayList<PornIdentifyPhoto> restricted = Cart.getSelectableItems();
         assertEquals(1, restricted.size());
 

@@ -98,8 +98,8 @@ public class PrisonAddressRuleJobTest {
     /**
      * Job 35: the address check answers a correctional facility's address with the facilities at
      * it (prison_map_addrs); the address form of a US customer opens the facility list, and the
-     * facility the customer ships to brings its print sizes, so a photo at a size that may ship
-     * there goes to the content check instead of the size review.
+     * facility the customer ships to brings the print sizes it refuses, so a photo at a size that
+     * may ship there goes to the content check instead of the size review.
      */
     @Test
     public void facilityAddressBringsItsPrintSizeRule() throws Exception {
@@ -143,9 +143,9 @@ public class PrisonAddressRuleJobTest {
             ShopServerSession.await(() -> ShippingAddressJobsTest.shown(screen).contains("Lakeside Correctional Center"));
             UserTap.tap(screen.findViewById(R.id.btn_ship));
             assertEquals("Lakeside Correctional Center", AddressStore.printSplitInfo.facilityName);
-            // the facility takes 4x6 prints: the photo goes on to the content check, none to the size review
-            assertEquals(1, Cart.getInstance().getUnblockedItemIds(false).size());
-            assertTrue(Cart.getSelectableItems().isEmpty());
+            // the facility refuses 8x10 prints and posters: the photo's 4x6 goes on to the content check, none to the size review
+            assertEquals(1, Cart.getSelectableItems().size());
+            assertTrue(Cart.getInstance().getUnblockedItemIds(false).isEmpty());
         } finally {
             AddressStore.printSplitInfo = null;
             ShopServerSession.stop(server);
