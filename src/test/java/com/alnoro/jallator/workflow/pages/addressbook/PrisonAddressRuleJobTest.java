@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
+import android.widget.LinearLayout;
+import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.zalrolix.fp.commonbusiness.pornidentify.PornIdentifyActivity;
+import listeners.AddressSelectionListener;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.fpuk.R;
 
@@ -48,7 +54,10 @@ import com.jallator.shippingaddress.entity.ShippingAddress;
 import org.json.JSONObject;
 import shopserver.ShopServer;
 
-/** Job 80: a correctional-facility address is refused with a blocking dialog (new address or start over). */
+/**
+ * Job 80: a correctional-facility address is refused with a blocking dialog (new address or start
+ * over); job 35: the review of the photos of an order for a facility.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PrisonAddressRuleJobTest {
 
@@ -122,26 +131,7 @@ public class PrisonAddressRuleJobTest {
 
             shadowOf(home).clearNextStartedActivities();
             AccountManager.getAddressBook().showAddressSelection(home, true);
-            Intent intent = ShopServerSession.started(home, ShippingAddressActivity.class);
-            ShippingAddressActivity screen = Robolectric.buildActivity(ShippingAddressActivity.class, intent).setup().get();
-            ShippingAddressJobsTest.shown(screen);
-            if (screen.findViewById(R.id.btn_add_new_address) != null && screen.findViewById(R.id.btn_add_new_address).isShown()) {
-                UserTap.tap(screen.findViewById(R.id.btn_add_new_address));
-            }
-            ((AddressEditView) screen.findViewById(R.id.edt_firstName)).setText("Sam");
-            ((AddressEditView) screen.findViewById(R.id.edt_lastName)).setText("Reed");
-            ((AddressAutoCompleteTextView) screen.findViewById(R.id.autoEdt_address1)).setText("500 Lake Rd");
-            ((AddressEditView) screen.findViewById(R.id.edt_city)).setText("Springfield");
-            ((StateSpinner) screen.findViewById(R.id.spinner_state)).setData("IL");
-            ((AddressAutoCompleteTextView) screen.findViewById(R.id.autoEdt_zipCode)).setText("62702");
-            ((PhoneEditText) screen.findViewById(R.id.edt_phone)).setText("2175550100");
-            ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-            ShippingAddressJobsTest.shown(screen);
-            UserTap.tap(screen.findViewById(R.id.btn_save));
-
-            // the facility list opens with the facility at the address, and its ship button
-            ShopServerSession.await(() -> ShippingAddressJobsTest.shown(screen).contains("Lakeside Correctional Center"));
-            UserTap.tap(screen.findViewById(R.id.btn_ship));
+            shipToFacility(home);
             assertEquals("Lakeside Correctional Center", AddressStore.printSplitInfo.facilityName);
             // the facility refuses 8x10 prints and posters: the photo's 4x6 goes on to the content check, none to the size review
             assertEquals(1, Cart.getSelectableItems().size());
@@ -149,6 +139,76 @@ public class PrisonAddressRuleJobTest {
         } finally {
             AddressStore.printSplitInfo = null;
             ShopServerSession.stop(server);
+        }
+    }
+
+    /** On the address screen that from opened, the customer saves the store's facility's address and ships to it. */
+    private static void shipToFacility(Activity from) {
+        Intent intent = ShopServerSession.started(from, ShippingAddressActivity.class);
+        ShippingAddressActivity screen = Robolectric.buildActivity(ShippingAddressActivity.class, intent).setup().get();
+        ShippingAddressJobsTest.shown(screen);
+        if (screen.findViewById(R.id.btn_add_new_address) != null && screen.findViewById(R.id.btn_add_new_address).isShown()) {
+            UserTap.tap(screen.findViewById(R.id.btn_add_new_address));
+        }
+        ((AddressEditView) screen.findViewById(R.id.edt_firstName)).setText("Sam");
+        ((AddressEditView) screen.findViewById(R.id.edt_lastName)).setText("Reed");
+        ((AddressAutoCompleteTextView) screen.findViewById(R.id.autoEdt_address1)).setText("500 Lake Rd");
+        ((AddressEditView) screen.findViewById(R.id.edt_city)).setText("Springfield");
+        ((StateSpinner) screen.findViewById(R.id.spinner_state)).setData("IL");
+        ((AddressAutoCompleteTextView) screen.findViewById(R.id.autoEdt_zipCode)).setText("62702");
+        ((PhoneEditText) screen.findViewById(R.id.edt_phone)).setText("2175550100");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShippingAddressJobsTest.shown(screen);
+        UserTap.tap(screen.findViewById(R.id.btn_save));
+
+        // the facility list opens with the facility at the address, and its ship button
+        ShopServerSession.await(() -> ShippingAddressJobsTest.shown(screen).contains("Lakeside Correctional Center"));
+        UserTap.tap(screen.findViewById(R.id.btn_ship));
+    }
+
+    /**
+     * Job 35: the customer picks a facility's address in the cart for ten 4x6 prints and an 8x10
+     * of a photo; the facility refuses 8x10 prints, so the photo review opens, and its Continue,
+     * with those prints ticked for removal, leaves the 4x6 prints in the cart's quote.
+     */
+    @Test
+    public void facilityAddressOpensThePhotoReviewAndContinueKeepsTheSizesItTakes() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        try {
+            SessionManager2.sharedManager().setRegion(Country.COUNTRY_US, Locale.US);
+            ShopServerSession.useServer(server);
+            ShopServerSession.signIn(server);
+            ShopServerSession.refreshSettings();
+            // the facility the customer chose on the address screen, with the sizes it refuses
+            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+            shadowOf(home).clearNextStartedActivities();
+            AccountManager.getAddressBook().showAddressSelection(home, true);
+            shipToFacility(home);
+            CheckoutServer.fillCart(server, 10);
+            Cart.getInstance().getItems().get(0).setSizeCount(1, "8x10", false);
+            ShippingAddress facility = ShippingAddress.obtain(ShopServerSession.EMAIL, new JSONObject()
+                    .put("id", "7").put("first_name", "Sam").put("last_name", "Reed").put("addr1", "500 Lake Rd")
+                    .put("city", "Springfield").put("state", "IL").put("zip", "62702").put("country", "US")
+                    .put("inmate", "A123").put("is_prison", "1"));
+            Cart.getInstance().shippingAddress = facility;
+            ShoppingCartActivity cart = CheckoutServer.openCart();
+            shadowOf(cart).clearNextStartedActivities();
+            // the cart's address screen hands the picked address to the cart's listener
+            new AddressSelectionListener(cart).onAddressGot(facility);
+
+            PornIdentifyActivity review = Robolectric.buildActivity(PornIdentifyActivity.class,
+                    ShopServerSession.started(cart, PornIdentifyActivity.class)).setup().get();
+            ShopServerSession.await(() -> !review.loadingDialog.isShowing());
+            UserTap.tap(review.findViewById(R.id.btn_save));
+            assertTrue(review.isFinishing());
+            ShopServerSession.await(() -> ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString().contains("1.99"));
+            LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                assertEquals("4x6 Prints", ((TextView) rows.getChildAt(i).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+            }
+        } finally {
+            AddressStore.printSplitInfo = null;
+            CheckoutServer.finish(server);
         }
     }
 
