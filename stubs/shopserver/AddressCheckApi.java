@@ -7,7 +7,7 @@
  * correctional facilities is answered as a prison address with the facilities at its ZIP
  * (prison_map_addrs). Field names are the ones SmartyStreetsAPIHelper and AddressStore read. The
  * preferences turn the check on for the US and say how the app shows each correction, and turn
- * on the review of the photos of an order for a facility (split_cart_switch).
+ * on there the review of the photos of an order for a facility (split_cart_switch).
  */
 package shopserver;
 
@@ -45,8 +45,8 @@ final class AddressCheckApi {
      */
     static void addTo(JSONObject preferences, Request request) throws JSONException {
         preferences.put("check_smartystreets_api", "US".equals(OrderApi.country(request)))
-                // the review of photos for a correctional facility, while the store has facilities
-                .put("split_cart_switch", !request.store.facilities.isEmpty())
+                // the review of photos for a correctional facility (its facilities are in the US)
+                .put("split_cart_switch", "US".equals(OrderApi.country(request)) && !request.store.facilities.isEmpty())
                 .put("address_validation_action", new JSONObject()
                         .put("A#", new JSONObject().put("action", 2).put("opt_idx", new JSONArray().put(5)))
                         .put("B#", new JSONObject().put("action", 2).put("opt_idx", new JSONArray().put(3).put(4))));
