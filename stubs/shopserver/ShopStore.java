@@ -268,14 +268,16 @@ public final class ShopStore {
 
     /** The home page's banner line (preferences banners_on_home); none: null. */
     public String homeBanner;
+    /** The cart's banner line, which links its promo page (banners_on_shopping_cart); none: null. */
+    public String cartBanner;
     /** The partner apps the drawer links (preferences <app>link): app (pb, pt, fc, gift, ink) to its link. */
     public final Map<String, String> partnerApps = new LinkedHashMap<>();
     /** The products of the ink app's drawer offer to a customer new to ink (inkcards_pca_md_drawer). */
     public final List<String> inkOffer = new ArrayList<>();
     /**
      * Correctional facilities (the address check's prison_map_addrs, as AddressStore.handlePrisonAddressMap
-     * reads them): facility_name, addr1, addr2, city, state, zip, the print sizes that may ship there
-     * (print_size_block, e.g. "print_4x6") and how many prints go in one envelope (print_split_count).
+     * reads them): facility_name, addr1, addr2, city, state, zip, the print sizes it refuses
+     * (print_size_block, e.g. "print_8x10" or "posters") and how many prints go in one envelope (print_split_count).
      */
     public final List<JSONObject> facilities = new ArrayList<>();
 
