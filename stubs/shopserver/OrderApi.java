@@ -169,7 +169,11 @@ final class OrderApi {
             JSONObject overlay = new JSONObject();
             if (account == null || account.purchaseCount == 0) {
                 ShopStore.Promo welcome = request.store.promos.get("WELCOME");
+                // its popup: a picture of the promo on this server, shown while its dates run
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 overlay.put("promo", welcome.code).put("po_desc", welcome.description)
+                        .put("url", request.baseUrl + "/art/promo_" + welcome.code + ".png")
+                        .put("start", format.format(new Date(welcome.start))).put("end", format.format(new Date(welcome.end)))
                         .put("show_in_drawer", welcome.description).put("new_customer", 0);
             }
             answer.put("register", new JSONObject().put("promo_overlay_info", overlay).put("ts", System.currentTimeMillis() / 1000)
@@ -606,9 +610,11 @@ final class OrderApi {
             JSONObject sizes = item.optJSONObject("sizes");
             for (Iterator<String> keys = sizes == null ? null : sizes.keys(); keys != null && keys.hasNext(); ) {
                 String size = keys.next();
+                // a line of the store's products is a My Deals item (reordered on its own); prints are prints (type 5)
+                boolean product = request.store.products.containsKey(size);
                 items.put(new JSONObject().put("attempt", 1).put("id", item.optString("itemID") + "_" + size)
-                        .put("real_cart_item_id", item.optString("itemID")).put("title", size + " Prints")
-                        .put("thumbnail", fileUrl(request, item.optString("guid"))).put("product_type_id", 1)
+                        .putOpt("real_cart_item_id", product ? item.optString("itemID") : null).put("title", size + " Prints")
+                        .put("thumbnail", fileUrl(request, item.optString("guid"))).put("product_type_id", product ? 1 : 5)
                         .put("quantity", sizes.getJSONObject(size).optInt("count")).put("state", order.state));
             }
         }

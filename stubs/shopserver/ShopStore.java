@@ -157,6 +157,9 @@ public final class ShopStore {
         public boolean firstOrderOnly;
         public String ownerEmail;
         public boolean used;
+        /** When its popup runs (from, until). */
+        public long start = System.currentTimeMillis() - 24L * 60 * 60 * 1000;
+        public long end = start + 31L * 24 * 60 * 60 * 1000;
     }
 
     /** A message to the app's users: title, text, link buttons (name to link), whether it blocks the app. */

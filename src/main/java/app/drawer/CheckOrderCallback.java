@@ -48,6 +48,17 @@ public final class CheckOrderCallback extends ApiClient.ApiCallback {
       e.printStackTrace();
     }
     PromoOverlayLogger.getInstance().putLogField("checkOrder-result", "failed");
+    // The check no longer holds the start: held resumes (page jumps) and the start go on.
+    activity.checkingOrder = false;
+    try {
+      if (activity.resumePending) {
+        activity.handlePendingResume();
+      } else {
+        activity.continueStartup();
+      }
+    } finally {
+      activity.resumePending = false;
+    }
   }
 
   @Override

@@ -55,7 +55,7 @@ object UpsellCartSync {
      */
     var cartJson: JSONObject = JSONObject()
     /**
-     * Keyed the same way as cartItem.itemId. Both applyPhotos and the photo edit
+     * Keyed the same way as cartItem.uploadInfo.guid. Both applyPhotos and the photo edit
      * sessions look photos up here.
      */
     var photosById: HashMap<String, Photo> = HashMap()
@@ -68,7 +68,7 @@ object UpsellCartSync {
         if (photoMap.size > 0) {
             for (cartItem in MDCart.getInstance().itemsSnapshot) {
                 // Cart items with no matching photo keep their current id, uri, preview and size.
-                val photo = photoMap[cartItem.itemId]
+                val photo = photoMap[cartItem.uploadInfo.guid]
                 if (photo != null) {
                     cartItem.setPhotoId(photo.id, false)
                     cartItem.setUri(photo.path, cartItem.itemId)
@@ -403,7 +403,7 @@ object UpsellCartSync {
                         val session = PhotoEditState()
                         // No session photo is set when photosById has no entry for this cart
                         // item's photo key.
-                        val candidatePhoto = photosById[cartItem.itemId]
+                        val candidatePhoto = photosById[cartItem.uploadInfo.guid]
                         if (candidatePhoto != null) {
                             session.originalPhoto = candidatePhoto
                             val photo2MetaInfo = cartItem.getEditInfo(mode.sku)
@@ -467,7 +467,7 @@ object UpsellCartSync {
 
                             val sessions = PhotoSessionRegistry.sessions
                             val session = PhotoEditState()
-                            val candidatePhoto = photosById[cartItem.itemId]
+                            val candidatePhoto = photosById[cartItem.uploadInfo.guid]
                             if (candidatePhoto != null) {
                                 session.originalPhoto = candidatePhoto
                                 val photo2MetaInfo = cartItem.getEditInfo(mode.sku)

@@ -578,6 +578,10 @@ public class GCMIntentService extends FirebaseMessagingService {
 			if (bundleObj.containsKey("orderId")) {
 				String orderId = bundleObj.getString("orderId");
 				if (orderId != null && orderId.length() > 0) {
+					// The home page opens the order's summary (StartActivity reads orderId).
+					if (isHome) {
+						context.startActivity(intentObj);
+					}
 					if (!TextUtils.isEmpty(message)) {
 						showNotificationAlert(context, msgId, title, message, type);
 					}

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +24,33 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 
+import shopserver.ShopServer;
+
 /**
  * The start command (README, "Start"): runs the app as Android would, from its manifest (the
  * Application, then the launcher activity), and writes what the first screen shows to
  * target/start/first-screen.txt (visible texts) and target/start/first-screen.png (the window).
+ * The app talks to the shop server stand-in, started on a local port.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
 
+    /**
+     * Starts the shop server stand-in and points the app at it through its develop-mode server
+     * setting (ShopServerSession); the Application made its start-up calls before that setting
+     * named the shop, so the settings it fetches are fetched again from it.
+     */
+    public static ShopServer startShop() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        ShopServerSession.refreshSettings();
+        return server;
+    }
+
     @Test
     public void start() throws Exception {
+        ShopServer server = startShop();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -59,6 +76,7 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         System.out.println("first screen written to " + dir.getAbsolutePath());
+        ShopServerSession.stop(server);
     }
 
     private static void writeTexts(View view, PrintWriter out) {

@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.fpuk.R;
 
 import org.junit.Test;
@@ -24,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import app.drawer.RestoreOrderManager;
+import shopserver.ShopServer;
 
 /**
  * The app starts as its manifest says: PurpleRainApp, then the launcher StartActivity with its
@@ -67,6 +74,44 @@ public class StartTest {
         runFrames(home);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         assertTrue(home.findViewById(R.id.drawer_my_orders).isShown());
+        // no partner app is linked (no shop answered): their heading is hidden with them
+        assertFalse(home.findViewById(R.id.SpringBoardItemView_pb).isShown());
+        assertFalse(home.findViewById(R.id.drawer_our_apps).isShown());
+    }
+
+    /** The start command talks to the shop stand-in: the first screen shows the shop's banner. */
+    @Test
+    public void firstScreenShowsTheShopsBanner() throws Exception {
+        ShopServer server = StartApp.startShop();
+        try {
+            StartActivity home = (StartActivity) launch().get();
+            ShadowLooper.idleMainLooper();
+            TextView banner = ((HomeBaseFragment) home.currentFragment).banner;
+            assertTrue(banner.isShown());
+            synchronized (server.store) {
+                assertEquals(server.store.homeBanner, banner.getText().toString());
+            }
+        } finally {
+            ShopServerSession.stop(server);
+        }
+    }
+
+    /** The shop can't be reached: the saved cart's check fails, and a link followed later still opens its page. */
+    @Test
+    public void failedOrderCheckLetsLinksThrough() throws Exception {
+        // a checkout was started when the app last ran
+        RestoreOrderManager.setCheckoutClicked(true);
+        ActivityController<? extends Activity> start = launch();
+        StartActivity home = (StartActivity) start.get();
+        try {
+            ShopServerSession.await(() -> !home.checkingOrder);
+            // then a link to the account settings, as DeepLinkManager.openStartPage sends it from another screen
+            start.pause().newIntent(new Intent(home, StartActivity.class).putExtra("JUMP_TO_PAGE", 1)).resume();
+            ShopServerSession.await(() -> home.currentFragment == home.changePasswordFragment);
+            assertTrue(home.currentFragment.getView().isShown());
+        } finally {
+            RestoreOrderManager.setCheckoutClicked(false);
+        }
     }
 
     @Test

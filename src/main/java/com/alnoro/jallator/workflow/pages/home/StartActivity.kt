@@ -60,6 +60,7 @@ import com.alnoro.jallator.Cart
 import com.alnoro.jallator.DeepLinkManager
 import com.alnoro.jallator.FBYActivity
 import com.alnoro.jallator.PurpleRainApp
+import com.alnoro.jallator.workflow.pages.account.OrderSummaryActivity
 import com.alnoro.jallator.workflow.pages.home.drawer.SweepstakesDrawerView
 import com.alnoro.jallator.workflow.pages.rewards.RewardsManager
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity
@@ -341,6 +342,12 @@ class StartActivity : FBYActivity() {
         if (intent.getBooleanExtra("INTENT_PARAM_JUMP_TO_SELECT_PHOTO", false)) {
             showHistoryOrSelectPhoto(this)
         }
+        // A tapped "order shipped" push (GCMIntentService) opens its order's summary.
+        val orderId = intent.getStringExtra("orderId")
+        if (!TextUtils.isEmpty(orderId) && AccountManager.hasLogin()) {
+            OrderSummaryActivity.actionStart(this, orderId, -1)
+            intent.removeExtra("orderId")
+        }
         intent.removeExtra("JUMP_TO_PAGE")
         intent.removeExtra("INTENT_PARAM_SHOW_HOME")
         intent.removeExtra("INTENT_PARAM_JUMP_TO_SELECT_PHOTO")
@@ -530,6 +537,10 @@ class StartActivity : FBYActivity() {
         PbSpringboardItem(null, findViewById(R.id.SpringBoardItemView_pb)).updateContainerVisibility()
         PtSpringboardItem(null, findViewById(R.id.SpringBoardItemView_pt)).updateContainerVisibility()
         InkSpringboardItem(null, findViewById(R.id.sliding_menu_freeprint_ink_link_container)).updateContainerVisibility()
+        // The heading shows over at least one of its items.
+        findViewById<View>(R.id.drawer_our_apps).isVisible = intArrayOf(R.id.SpringBoardItemView_fc, R.id.SpringBoardItemView_gift,
+                R.id.SpringBoardItemView_pb, R.id.SpringBoardItemView_pt, R.id.sliding_menu_freeprint_ink_link_container)
+                .any { findViewById<View>(it).isVisible }
     }
 
     fun updateSyleNiaNotice() {

@@ -16,12 +16,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.FeedbackCancelOrderQuestionActivity;
 import com.alnoro.jallator.workflow.pages.home.WebViewActivity;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.orderconfirm.SelfServiceOrderConfirmActivity;
 import com.zalrolix.common.MDCart;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -140,6 +142,20 @@ public class OrderJobsTest {
         assertFalse(prompt.isShowing());
         assertEquals(1, MDCart.getInstance().cartItems.size());
         assertEquals(1, MDCart.getInstance().cartItems.get(0).getCount("poster_12x18"));
+        // the poster's page opens on the order's photo
+        MDUpsellActivity product = ShopServerSession.open(MDUpsellActivity.class, ShopServerSession.started(page, MDUpsellActivity.class));
+        assertFalse(product.isFinishing());
+        assertEquals(server.url() + "/files/" + order.guids.get(0), MDCart.getInstance().cartItems.get(0).uri);
+    }
+
+    @Test
+    public void reorderOfPrintsPutsThePrintsInTheCart() throws Exception {
+        ShopServerSession.order(server, 16);
+        MyOrderDetailActivity page = openDetails();
+        UserTap.tap(actionRow(page, R.string.TXT_REORDER_PRINTS));
+        ShopServerSession.await(() -> !Cart.getInstance().getItems().isEmpty());
+        assertEquals(1, Cart.getInstance().getItems().size());
+        assertEquals(2, Cart.getInstance().getItems().get(0).getSizeCount("4x6"));
     }
 
     @Test

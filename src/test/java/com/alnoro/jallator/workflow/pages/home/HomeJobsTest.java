@@ -50,7 +50,6 @@ import account.RemoteConfig;
 import account.AccountManager;
 import app.common.PreferenceStore;
 import app.common.PromoOverlayDialog;
-import app.core.PromoOverlayManager;
 
 /**
  * The home page of StartActivity: Begin (job 3), the welcome's Back (job 2), the help sheet
@@ -173,31 +172,32 @@ public class HomeJobsTest {
 
     @Test
     public void promoArrivingWhileHomeIsInFrontShowsPopup() throws Exception {
-        StartActivity.checkoutEnabled = false;
-        // A new process has a new broadcast manager, without the home pages of earlier tests.
-        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        StartActivity home = start(null).get();
-        // The first-run welcome is left through a deep link jump; home is in front.
-        Robolectric.buildActivity(WelcomeViewController.class, shadowOf(home).getNextStartedActivity()).setup();
-        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("deeplink_jump_action"));
-        ShadowLooper.idleMainLooper();
+        ShopServer server = ShopServerSession.start();
+        try {
+            StartActivity.checkoutEnabled = false;
+            // A new process has a new broadcast manager, without the home pages of earlier tests.
+            java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            broadcasts.setAccessible(true);
+            broadcasts.set(null, null);
+            StartActivity home = start(null).get();
+            // The first-run welcome is left through a deep link jump; home is in front.
+            Robolectric.buildActivity(WelcomeViewController.class, shadowOf(home).getNextStartedActivity()).setup();
+            LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("deeplink_jump_action"));
+            ShadowLooper.idleMainLooper();
 
-        // The server's registration answer brings a live promo now.
-        JSONObject register = new JSONObject().put("result", true).put("ts", System.currentTimeMillis() / 1000)
-                .put("promo_overlay_info", new JSONObject().put("promo", "SUMMER10")
-                        .put("url", "https://promo.example/summer").put("po_desc", "10% off")
-                        .put("start", "2000-01-01 00:00:00").put("end", "2099-12-31 23:59:59"));
-        PromoOverlayManager.getInstance().handlePromoResponse(register);
-        ShadowLooper.idleMainLooper();
+            // The shop's registration answer brings its live promo, for the country the app keeps.
+            SessionManager2.sharedManager().saveCurrentLocale();
+            PurpleRainApp.deviceRegisterAndGetPromo();
+            ShopServerSession.await(() -> ShadowDialog.getLatestDialog() instanceof PromoOverlayDialog);
 
-        android.app.Dialog popup = ShadowDialog.getLatestDialog();
-        assertTrue(String.valueOf(popup), popup instanceof PromoOverlayDialog);
-        assertTrue(popup.isShowing());
-        assertTrue(popup.getOwnerActivity() == home);
-        UserTap.tap(popup.findViewById(R.id.image_close));
-        assertFalse(popup.isShowing());
+            android.app.Dialog popup = ShadowDialog.getLatestDialog();
+            assertTrue(popup.isShowing());
+            assertTrue(popup.getOwnerActivity() == home);
+            UserTap.tap(popup.findViewById(R.id.image_close));
+            assertFalse(popup.isShowing());
+        } finally {
+            ShopServerSession.stop(server);
+        }
     }
 
     @Test
