@@ -578,8 +578,8 @@ public class GCMIntentService extends FirebaseMessagingService {
 			if (bundleObj.containsKey("orderId")) {
 				String orderId = bundleObj.getString("orderId");
 				if (orderId != null && orderId.length() > 0) {
-					// The home page opens the order's summary (StartActivity reads orderId).
-					if (isHome) {
+					// Signed in, the home page opens the order's summary (StartActivity reads orderId).
+					if (isHome && AccountManager.hasLogin()) {
 						context.startActivity(intentObj);
 					}
 					if (!TextUtils.isEmpty(message)) {

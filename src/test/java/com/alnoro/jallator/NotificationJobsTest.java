@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.alnoro.jallator.workflow.pages.account.OrderSummaryActivity;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.home.NotificationAlert;
@@ -21,6 +22,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.google.firebase.messaging.RemoteMessage;
+import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -147,7 +149,10 @@ public class NotificationJobsTest {
         assertEquals(SigninActivity.class.getName(), signin.getComponent().getClassName());
     }
 
-    /** The shop's last push to the customer, a shipping confirmation, shows when the visit's register request brings it. */
+    /**
+     * The shop's last push to the customer, a shipping confirmation, shows when the visit's register request brings it,
+     * and opens the order's summary.
+     */
     @Test
     public void lastShipConfirmationShowsOnReturn() throws Exception {
         server = ShopServerSession.start();
@@ -164,10 +169,24 @@ public class NotificationJobsTest {
         BaseApplication.wasInBackground = true;
         ((PurpleRainApp) RuntimeEnvironment.getApplication()).onResumeSetup();
         ShopServerSession.await(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent alert = ShopServerSession.started(home, NotificationAlert.class);
+        // the push's alert and the home page it opens with its order
+        Intent orderPage = null;
+        Intent alert = null;
+        for (Intent next = shadowOf(home).getNextStartedActivity(); next != null; next = shadowOf(home).getNextStartedActivity()) {
+            String screen = next.getComponent().getClassName();
+            orderPage = screen.equals(StartActivity.class.getName()) ? next : orderPage;
+            alert = screen.equals(NotificationAlert.class.getName()) ? next : alert;
+        }
         assertNotNull(alert);
         Robolectric.buildActivity(NotificationAlert.class, alert).setup();
         assertEquals("Order " + order.id() + " has shipped", ShopServerSession.dialogMessage());
+
+        // the home page the push opens shows the shipped order's summary
+        StartActivity opened = Robolectric.buildActivity(StartActivity.class, orderPage).setup().get();
+        OrderSummaryActivity summary = ShopServerSession.open(OrderSummaryActivity.class,
+                ShopServerSession.started(opened, OrderSummaryActivity.class));
+        TextView orderId = summary.findViewById(R.id.lblOrderID);
+        ShopServerSession.await(() -> orderId.getText().toString().contains(order.id()));
         ShopServerSession.stop(server);
         server = null;
     }
