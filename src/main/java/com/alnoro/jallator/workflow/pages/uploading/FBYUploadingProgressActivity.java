@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -20,9 +21,11 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.garlevel.GarleVelHelper;
 import app.upload.ImageUploadManager;
 import app.upload.SelectedPhoto;
 import app.upload.UploadDoneListener;
+import app.upsell4.UpsellWorkflow;
 
 /**
  * Uploads the cart's photos that are not on the server yet and shows how far the upload is. When
@@ -112,7 +115,14 @@ public class FBYUploadingProgressActivity extends FBYActivity implements UploadD
         if (errorList.isEmpty()) {
             finished = true;
             showProgress(doneList.size(), doneList.size());
-            Intent intent = new Intent(this, ShoppingCartActivity.class);
+            // a product picked in My Deals (from the drawer or a link) is priced and paid in the deals cart
+            UpsellWorkflow mode = GarleVelHelper.getCurrentWorkflow();
+            boolean deals = mode != null && (UpsellWorkflow.isFromDrawer(mode) || UpsellWorkflow.isFromDeeplink(mode));
+            Intent intent = new Intent(this, deals ? UpsellShoppingCartActivity.class : ShoppingCartActivity.class);
+            if (deals) {
+                intent.putExtra("INTENT_PARAM_PRODUCT", GarleVelHelper.getCurrentProductType());
+                intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
+            }
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
             finish();
