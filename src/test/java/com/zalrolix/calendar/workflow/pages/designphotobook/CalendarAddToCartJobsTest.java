@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook;
 
+import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
+import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.zalrolix.calendar.mode.BookManager;
@@ -25,13 +32,17 @@ import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 
 import app.calendar.CalendarConfig;
+import app.ui3.LoadingDialogs;
 import app.upsell3.ProductJsonManager;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
@@ -84,5 +95,41 @@ public class CalendarAddToCartJobsTest {
         Intent next = shadowOf(design).getNextStartedActivity();
         assertEquals(SigninActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ShippingAddressActivity", next.getStringExtra("ForwardPage"));
+    }
+
+    @Test
+    public void checkoutWithASavedAddressUploadsThePhotosAndQuotesTheCalendar() throws Exception {
+        // Android starts WorkManager (Braintree's analytics use it) from its provider, which Robolectric does not start.
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        FragmentActivity home = launchHome();
+        pickCalendarDeal();
+        CheckoutServer.useSavedAddress();
+        bookWithPhotos(home, 5);
+        CALDesignIxriTraActivity.start(home, true, false, true);
+        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        shadowOf(design).clickMenuItem(R.string.cal_TXT_CHECKOUT);
+        ShadowLooper.idleMainLooper();
+
+        // The photos go up, then the cart opens with the shop's quote of the calendar.
+        FBYUploadingProgressActivity upload = ShopServerSession.open(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(design, FBYUploadingProgressActivity.class));
+        ShopServerSession.await(upload::isFinishing, 20000);
+        Intent cartIntent = ShopServerSession.started(upload, UpsellShoppingCartActivity.class);
+        UpsellShoppingCartActivity cart;
+        synchronized (server.store) {
+            // as on a device, the screen's first frame (which brings its menu) comes before the shop's quote
+            cart = ShopServerSession.open(UpsellShoppingCartActivity.class, cartIntent);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+        ShopServerSession.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
+        assertEquals("12-month calendar", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+        assertEquals("£21.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
     }
 }

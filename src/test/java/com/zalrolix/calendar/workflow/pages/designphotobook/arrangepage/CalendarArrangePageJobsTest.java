@@ -2,12 +2,15 @@ package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
 
 import static com.zalrolix.calendar.CalendarTestSupport.card;
 import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
+import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
 import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +24,14 @@ import android.widget.GridView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.workflow.pages.changelayout.CALChangeLayoutActivity;
+import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.calendar.workflow.pages.changelayout.CALSelectCoverActivity;
 import com.zalrolix.fpuk.R;
 
@@ -38,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -120,6 +126,27 @@ public class CalendarArrangePageJobsTest {
         Intent next = shadowOf(arrange).getNextStartedActivity();
         assertEquals(CALChangeLayoutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(month.getPageIndex(), next.getIntExtra("page_index", -1));
+    }
+
+    @Test
+    public void landscapeDesignerOpensArrangePagesFromItsMenu() throws Exception {
+        server = ShopServerSession.start();
+        RuntimeEnvironment.setQualifiers("+land");
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        assertTrue(design.ixriTraFragment.isResumed());
+        // the menu's white labels sit on the container's dark background
+        assertNotNull(design.findViewById(R.id.container_edit_page_menu).getBackground());
+        UserTap.tap(menuButton(design.getWindow().getDecorView(), "Arrange pages"));
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(design).getNextStartedActivity();
+        assertEquals(CALArrangePageActivity.class.getName(), intent.getComponent().getClassName());
+        CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(arrange.arrangeFragment.isAdded());
+        assertEquals(3, arrange.arrangeFragment.mode);
+        GridView grid = arrange.findViewById(R.id.dragGridViewNew);
+        assertTrue(grid.getAdapter().getCount() >= BookManager.getInstance().currentBook.pages.size());
     }
 
     /** The arrange grid of a new 12-month calendar with the shipped layouts synced. */
