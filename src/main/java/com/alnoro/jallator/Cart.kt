@@ -3095,7 +3095,7 @@ class Cart : Parcelable {
             }
             for (upsellKey in item.getUpsellKeys()) {
                 GarleVelHelper.getInstance()
-                putUpsellInfo(json, GarleVelHelper.getCurrentProductType(), item)
+                putUpsellInfo(json, GarleVelHelper.getProductTypeForSku(upsellKey), item)
             }
         }
     }

@@ -108,4 +108,48 @@ public class UpsellCartJobsTest {
             CheckoutServer.stop(server);
         }
     }
+
+    /** A poster and a tote designed on one photo of a print order before checkout: the cart lists and prices both. */
+    @Test
+    public void upsellCartListsPosterAndToteOfOnePhoto() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        BaseApplication.isForeground = true;
+        ShopServer server = CheckoutServer.start();
+        try {
+            CheckoutServer.signIn(server);
+            ShopServerSession.loadShopProducts();
+            MDProductFactory.setCurrentUpsell(app.upsell4.UpsellManager.parseUpsellGroup(
+                    new JSONObject().put("products", new JSONArray().put("poster_12x18"))));
+            app.upsell4.UpsellManager.getInstance().changeUpsellMode(UpsellWorkflow.DEALS_BEFORE_CHECKOUT);
+            UpsellManager.getInstance().setWorkflowMode(UpsellWorkflow.DEALS_BEFORE_CHECKOUT);
+            Cart.getInstance().removeAllItems();
+            CheckoutServer.fillCart(server, 1);
+            Cart.getInstance().getItems().get(0).upsellCounts.put("poster_12x18", 1);
+            Cart.getInstance().getItems().get(0).upsellCounts.put("tote_16x16", 1);
+
+            BaseActivity.setLastActivityName(UpsellShoppingCartActivity.class.getName());
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("com.zalrolix.fpuk.braintree://return?status=ok"));
+            view.setClass(RuntimeEnvironment.getApplication(), PaymentBrowserSwitchActivity.class);
+            view.putExtra("INTENT_PARAM_PRODUCT", ProductType.POSTER);
+            PaymentBrowserSwitchActivity bounce = Robolectric.buildActivity(PaymentBrowserSwitchActivity.class, view).setup().get();
+            UpsellShoppingCartActivity cart;
+            synchronized (server.store) {
+                cart = Robolectric.buildActivity(UpsellShoppingCartActivity.class, shadowOf(bounce).getNextStartedActivity()).setup().get();
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+            CheckoutServer.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
+            ShadowLooper.idleMainLooper();
+            // the shop's quote of what it was sent: a row for the poster and one for the tote
+            java.util.List<String> titles = new java.util.ArrayList<>();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                titles.add(((TextView) rows.getChildAt(i).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+            }
+            assertTrue(titles.toString(), titles.contains("Poster") && titles.contains("Tote bag"));
+            assertFalse(cart.isFinishing());
+        } finally {
+            UpsellManager.getInstance().resetWorkflowMode();
+            CheckoutServer.finish(server);
+        }
+    }
 }
