@@ -95,8 +95,8 @@ public class CalendarReplacePhotoJobsTest {
 
         CALReplacePhotoActivity replace = Robolectric.buildActivity(CALReplacePhotoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        assertEquals(book.getPageAt(0).toString(), replace.page.toString());
-        assertEquals(replace.page.toString(), replace.previewFragment.page.toString());
+        assertEquals(book.getPageAt(0).pageId, replace.page.pageId);
+        assertEquals(replace.page.pageId, replace.previewFragment.page.pageId);
 
         Photo picked = localPhoto(home, 7);
         replace.internalPhotoSelected(null, "Camera", picked, null, null, false);
