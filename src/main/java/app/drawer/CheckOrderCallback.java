@@ -50,15 +50,7 @@ public final class CheckOrderCallback extends ApiClient.ApiCallback {
     PromoOverlayLogger.getInstance().putLogField("checkOrder-result", "failed");
     // The check no longer holds the start: held resumes (page jumps) and the start go on.
     activity.checkingOrder = false;
-    try {
-      if (activity.resumePending) {
-        activity.handlePendingResume();
-      } else {
-        activity.continueStartup();
-      }
-    } finally {
-      activity.resumePending = false;
-    }
+    resumeStart(activity);
   }
 
   @Override
@@ -113,6 +105,18 @@ public final class CheckOrderCallback extends ApiClient.ApiCallback {
     PromoOverlayLogger.getInstance().putLogField("checkOrder-result", "success");
     // resumePending is cleared even if the resume or startup step throws, so a pending resume is
     // never handled twice.
+    resumeStart(activity);
+    try {
+      Dialog dialog = activity.progressDialog;
+      if (dialog != null) {
+        dialog.dismiss();
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  private static void resumeStart(StartActivity activity) {
     try {
       if (activity.resumePending) {
         activity.handlePendingResume();
@@ -121,14 +125,6 @@ public final class CheckOrderCallback extends ApiClient.ApiCallback {
       }
     } finally {
       activity.resumePending = false;
-    }
-    try {
-      Dialog dialog = activity.progressDialog;
-      if (dialog != null) {
-        dialog.dismiss();
-      }
-    } catch (Exception e) {
-      e.printStackTrace();
     }
   }
 }
