@@ -160,21 +160,10 @@ public class CartCheckoutJobsTest {
         PaymentCardForm form = sheet.findViewById(R.id.pcf_payment_credit_card_form);
         assertEquals(sheet.getString(R.string.TXT_ENTER_CARD),
                 String.valueOf(((TextInputLayout) form.findViewById(R.id.til_card_number_input_layout)).getHint()));
-        form.cardEditText.setText("4111111111111111");
-        form.expirationDateEditText.setText("1230");
-        form.cvvEditText.setText("123");
-        UserTap.tap(sheet.findViewById(R.id.btn_payment_credit_continue));
-        CheckoutServer.await(() -> {
-            synchronized (server.store) {
-                return !server.store.checkouts.isEmpty();
-            }
-        }, 40000);
-        synchronized (server.store) {
-            JSONObject sent = server.store.checkouts.get(0);
-            assertEquals("4111111111111111", sent.optString("cc_num"));
-            assertEquals("12/2030", sent.optString("cc_exp"));
-            assertEquals("123", sent.optString("cc_cvv2"));
-        }
+        JSONObject sent = payWithTypedCard(sheet, form, "4111111111111111");
+        assertEquals("4111111111111111", sent.optString("cc_num"));
+        assertEquals("12/2030", sent.optString("cc_exp"));
+        assertEquals("123", sent.optString("cc_cvv2"));
     }
 
     @Test
@@ -190,21 +179,10 @@ public class CartCheckoutJobsTest {
             UserTap.tap(remember);
         }
         PaymentCardForm form = sheet.findViewById(R.id.pcf_payment_credit_card_form);
-        form.cardEditText.setText("5555555555554444");
-        form.expirationDateEditText.setText("1230");
-        form.cvvEditText.setText("123");
-        UserTap.tap(sheet.findViewById(R.id.btn_payment_credit_continue));
-        CheckoutServer.await(() -> {
-            synchronized (server.store) {
-                return !server.store.checkouts.isEmpty();
-            }
-        }, 40000);
-        synchronized (server.store) {
-            JSONObject sent = server.store.checkouts.get(0);
-            assertEquals("5555555555554444", sent.optString("cc_num"));
-            assertEquals("12/2030", sent.optString("cc_exp"));
-            assertEquals("1", sent.optString("remembered_for_user"));
-        }
+        JSONObject sent = payWithTypedCard(sheet, form, "5555555555554444");
+        assertEquals("5555555555554444", sent.optString("cc_num"));
+        assertEquals("12/2030", sent.optString("cc_exp"));
+        assertEquals("1", sent.optString("remembered_for_user"));
     }
 
     @Test
@@ -309,5 +287,21 @@ public class CartCheckoutJobsTest {
             }
         }
         return out.toString();
+    }
+
+    /** Types the card on the sheet's form, continues, and returns the fields the shop received. */
+    private JSONObject payWithTypedCard(PaymentDialogActivity sheet, PaymentCardForm form, String number) throws Exception {
+        form.cardEditText.setText(number);
+        form.expirationDateEditText.setText("1230");
+        form.cvvEditText.setText("123");
+        UserTap.tap(sheet.findViewById(R.id.btn_payment_credit_continue));
+        CheckoutServer.await(() -> {
+            synchronized (server.store) {
+                return !server.store.checkouts.isEmpty();
+            }
+        }, 40000);
+        synchronized (server.store) {
+            return server.store.checkouts.get(0);
+        }
     }
 }
