@@ -77,6 +77,7 @@ final class AccountApi {
         if (account.avatarUrl != null) {
             json.put("customer_avatar", account.avatarUrl);
         }
+        json.put("garlevel_drawer_enable", !store.deals.isEmpty()); // My Deals in the drawer while the store has deals
         HomeApi.addToAccount(json, store);
         return json;
     }

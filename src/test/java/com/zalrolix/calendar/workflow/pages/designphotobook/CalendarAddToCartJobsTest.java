@@ -19,6 +19,8 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
 import com.alnoro.jallator.Cart;
+import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
@@ -131,5 +133,13 @@ public class CalendarAddToCartJobsTest {
         ShopServerSession.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
         assertEquals("12-month calendar", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
         assertEquals("£21.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
+
+        // Submit opens the payment page for the quoted total.
+        UserTap.tap(cart.submitButton);
+        ShopServerSession.await(() -> shadowOf(cart).peekNextStartedActivity() != null, 20000);
+        Intent pay = shadowOf(cart).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
+        assertEquals("£21.98", payment.totalView.getText().toString());
     }
 }
