@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
+import com.zalrolix.common.MDCart;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -23,10 +25,12 @@ import java.util.concurrent.Executors;
 import app.upload.ImageUploadManager;
 import app.upload.SelectedPhoto;
 import app.upload.UploadDoneListener;
+import app.upsell2.GarleVelUpsellController;
 
 /**
  * Uploads the cart's photos that are not on the server yet and shows how far the upload is. When
- * every photo is up, the cart opens for payment; failed photos can be sent again.
+ * every photo is up, the cart opens for payment (the upsell cart for My Deals products); failed
+ * photos can be sent again.
  */
 public class FBYUploadingProgressActivity extends FBYActivity implements UploadDoneListener {
     /**
@@ -112,7 +116,10 @@ public class FBYUploadingProgressActivity extends FBYActivity implements UploadD
         if (errorList.isEmpty()) {
             finished = true;
             showProgress(doneList.size(), doneList.size());
-            Intent intent = new Intent(this, ShoppingCartActivity.class);
+            // A My Deals product (in MDCart) is checked out in the upsell cart, unless the deals
+            // checkout flow merges it into the prints cart.
+            boolean upsellCart = !MDCart.getInstance().getCartTypes().isEmpty() && !GarleVelUpsellController.isDealsCheckoutFlow();
+            Intent intent = new Intent(this, upsellCart ? UpsellShoppingCartActivity.class : ShoppingCartActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_in_right, R.anim.no_animation);
             finish();

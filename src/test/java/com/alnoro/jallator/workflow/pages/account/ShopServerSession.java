@@ -153,6 +153,8 @@ public final class ShopServerSession {
     public static void refreshSettings() {
         // The country the app keeps from its first start (a new store has none).
         SessionManager2.sharedManager().saveCurrentLocale();
+        // A new country drops the app's Retrofit instances; the new ones answer on the main thread too.
+        answerOnMainThread();
         AtomicBoolean answered = new AtomicBoolean();
         MergeApiRequester.getInstance().fetchMergedData(false, false, false, false, new ArrayList<>(List.of("preferences")),
                 new app.core.ApiClient.ApiCallback() {

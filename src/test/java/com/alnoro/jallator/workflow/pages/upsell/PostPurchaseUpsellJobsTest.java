@@ -49,7 +49,7 @@ public class PostPurchaseUpsellJobsTest {
     }
 
     /** Braintree's analytics, created by the upsell payment screens, need WorkManager; Robolectric starts none. */
-    static void initWorkManager() {
+    public static void initWorkManager() {
         if (!WorkManager.isInitialized()) {
             WorkManager.initialize(RuntimeEnvironment.getApplication(),
                     new Configuration.Builder().build());

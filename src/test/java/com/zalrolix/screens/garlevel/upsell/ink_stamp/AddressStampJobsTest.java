@@ -10,23 +10,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
+import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
 import app.analytics.tracking.SessionManager2;
+import app.ui3.LoadingDialogs;
 import app.product.Country;
 import app.upsell4.UpsellEntryPoint;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 
@@ -98,7 +105,8 @@ public class AddressStampJobsTest {
 
     /**
      * Buy with an address saved for the cart in a US session: the shop's US address check runs on
-     * it (it does not know this one) and the next screen opens.
+     * it (it does not know this one), and after the upload the deals cart lists the stamp as the
+     * shop prices it.
      */
     @Test
     public void buyWithSavedAddressRunsAddressCheckAndGoesOn() throws Exception {
@@ -128,6 +136,25 @@ public class AddressStampJobsTest {
         assertEquals("Add to cart", personalize.purchaseButton.getText().toString());
         UserTap.tap(personalize.purchaseButton);
         ShopServerSession.await(() -> shadowOf(designer).peekNextStartedActivity() != null);
-        assertEquals(FBYUploadingProgressActivity.class.getName(), shadowOf(designer).getNextStartedActivity().getComponent().getClassName());
+        Intent upload = shadowOf(designer).getNextStartedActivity();
+        assertEquals(FBYUploadingProgressActivity.class.getName(), upload.getComponent().getClassName());
+        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class, upload);
+        ShopServerSession.await(progress::isFinishing, 20000);
+        Intent next = shadowOf(progress).getNextStartedActivity();
+        assertEquals(UpsellShoppingCartActivity.class.getName(), next.getComponent().getClassName());
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        UpsellShoppingCartActivity cart;
+        synchronized (server.store) {
+            // as on a device, the screen's first frame (which brings its menu) comes before the shop's quote
+            cart = Robolectric.buildActivity(UpsellShoppingCartActivity.class, next).setup().get();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+        CheckoutServer.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
+        ShadowLooper.idleMainLooper();
+        // the shop's quote: the stamp at its price, and the total with shipping
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Address stamp", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+        assertEquals("$26.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
     }
 }
