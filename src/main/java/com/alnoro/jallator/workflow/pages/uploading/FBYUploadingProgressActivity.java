@@ -14,6 +14,7 @@ import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.FBYActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
+import com.zalrolix.common.MDCart;
 import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
@@ -25,11 +26,13 @@ import app.garlevel.GarleVelHelper;
 import app.upload.ImageUploadManager;
 import app.upload.SelectedPhoto;
 import app.upload.UploadDoneListener;
+import app.upsell2.GarleVelUpsellController;
 import app.upsell4.UpsellWorkflow;
 
 /**
  * Uploads the cart's photos that are not on the server yet and shows how far the upload is. When
- * every photo is up, the cart opens for payment; failed photos can be sent again.
+ * every photo is up, the cart opens for payment (the upsell cart for My Deals products); failed
+ * photos can be sent again.
  */
 public class FBYUploadingProgressActivity extends FBYActivity implements UploadDoneListener {
     /**
@@ -115,10 +118,13 @@ public class FBYUploadingProgressActivity extends FBYActivity implements UploadD
         if (errorList.isEmpty()) {
             finished = true;
             showProgress(doneList.size(), doneList.size());
-            // a product picked in My Deals (from the drawer or a link) is priced and paid in the deals cart
+            // a product picked in My Deals (from the drawer or a link) is priced and paid in the deals cart;
+            // another My Deals product (in MDCart) in the upsell cart, unless the deals checkout flow
+            // merges it into the prints cart
             UpsellWorkflow mode = GarleVelHelper.getCurrentWorkflow();
             boolean deals = mode != null && (UpsellWorkflow.isFromDrawer(mode) || UpsellWorkflow.isFromDeeplink(mode));
-            Intent intent = new Intent(this, deals ? UpsellShoppingCartActivity.class : ShoppingCartActivity.class);
+            boolean upsellCart = deals || !MDCart.getInstance().getCartTypes().isEmpty() && !GarleVelUpsellController.isDealsCheckoutFlow();
+            Intent intent = new Intent(this, upsellCart ? UpsellShoppingCartActivity.class : ShoppingCartActivity.class);
             if (deals) {
                 intent.putExtra("INTENT_PARAM_PRODUCT", GarleVelHelper.getCurrentProductType());
                 intent.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
