@@ -98,9 +98,10 @@ public class SelectBoxJobsTest {
 
         // the storage box card's button opens the storage box's design page
         UserTap.tap(((LinearLayout) boxes.findViewById(R.id.ll_box)).getChildAt(2).findViewById(R.id.bt_add_order));
-        ShadowLooper.idleMainLooper();
-        Intent designer = shadowOf(boxes).getNextStartedActivity();
-        assertNotNull(designer);
+        // it opens once the box's design template has come from the shop
+        Intent[] started = new Intent[1];
+        ShopServerSession.await(() -> (started[0] = shadowOf(boxes).getNextStartedActivity()) != null);
+        Intent designer = started[0];
         assertEquals(MDUpsellTemplateActivity.class.getName(), designer.getComponent().getClassName());
         assertEquals("storage_box", UpsellManager.getInstance().currentUpsell.products.get(0).sku);
         assertTrue(boxes.isFinishing());
