@@ -1,8 +1,7 @@
 package com.zalrolix.calendar.workflow.pages.calendarsize;
 
+import static com.zalrolix.calendar.CalendarTestSupport.designControllerFromSizePage;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
-import static com.zalrolix.calendar.CalendarTestSupport.newBook;
-import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.transition.Transition;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,11 +21,11 @@ import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
+import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import app.calendar.CalendarSku;
 import app.calendar2.HolidayCalendar;
 import shopserver.ShopServer;
 
@@ -31,6 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -56,22 +62,23 @@ public class CalendarMyCalendarJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "h800dp") // a phone tall enough for the month picker's Done under its months
     public void startMonthScreenShowsTheBooksStartAndItsHolidaysAndSavesIt() throws Exception {
         server = ShopServerSession.start();
         FragmentActivity home = launchHome();
-        useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
-        newBook(home);
-        CALDesignIxriTraActivity.start(home, true, false, true);
-        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<CALDesignIxriTraActivity> designer = designControllerFromSizePage(home, 1);
+        CALDesignIxriTraActivity design = designer.get();
         ShadowLooper.idleMainLooper();
 
         design.arrangePageFragment.onClickMyCalendar();
         Intent intent = shadowOf(design).getNextStartedActivity();
+        // As on Android, the designer pauses and then stops under the screen opened over it.
+        designer.pause();
         assertEquals(CALMyCalendarActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(new CALStartDate(2027, Calendar.JANUARY), intent.getParcelableExtra("startDate"));
 
         CALMyCalendarActivity screen = Robolectric.buildActivity(CALMyCalendarActivity.class, intent).setup().get();
+        designer.stop();
         endEnterTransition(screen);
         ShadowLooper.idleMainLooper();
         assertEquals("January 2027", screen.binding.monthArrow.binding.tvDate.getText().toString());
@@ -84,9 +91,39 @@ public class CalendarMyCalendarJobsTest {
         assertEquals("New Year's Day", newYear.name);
         assertEquals("2027-01-01", newYear.date);
 
+        // Change start month: March 2027 in the month picker.
+        UserTap.tap(screen.binding.startDateButton);
+        ShadowLooper.idleMainLooper();
+        MonthSizeStartDatePicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MonthSizeStartDatePicker.class);
+        UserTap.tap(picker.binding.rvMonths.getChildAt(Calendar.MARCH));
+        ShadowLooper.idleMainLooper();
+        UserTap.tap(picker.binding.btnDone);
+        ShadowLooper.idleMainLooper();
+        assertEquals("March 2027", screen.binding.monthArrow.binding.tvDate.getText().toString());
+
         UserTap.tap(screen.binding.saveButton);
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals(new CALStartDate(2027, Calendar.JANUARY), shadowOf(screen).getResultIntent().getParcelableExtra("startDate"));
+        assertEquals(new CALStartDate(2027, Calendar.MARCH), shadowOf(screen).getResultIntent().getParcelableExtra("startDate"));
+        // Android restarts the designer, hands it the result and resumes it: its grid names the new first month.
+        designer.restart();
+        shadowOf(design).receiveResult(intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        designer.resume();
+        GridView grid = design.findViewById(R.id.dragGridViewNew);
+        // the shop's page data for the new start comes back, and the grid is drawn again
+        ShopServerSession.await(() -> "MARCH 2027".contentEquals(((TextView) grid.getChildAt(2).findViewById(R.id.item_text)).getText()));
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
