@@ -2,6 +2,7 @@ package com.zalrolix.calendar.workflow.pages.calendarsize;
 
 import static com.zalrolix.calendar.CalendarTestSupport.designControllerFromSizePage;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,8 @@ public class CalendarMyCalendarJobsTest {
         CALDesignIxriTraActivity design = designer.get();
         ShadowLooper.idleMainLooper();
 
-        design.arrangePageFragment.onClickMyCalendar();
+        UserTap.tap(menuButton(design.getWindow().getDecorView(), design.getString(R.string.cal_TXT_MENU_OPTIONS)));
+        ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(design).getNextStartedActivity();
         // As on Android, the designer pauses and then stops under the screen opened over it.
         designer.pause();
