@@ -791,6 +791,8 @@ class GarleVelListActivity : MDBaseUpsellActivity() {
 
         UpsellManager.getInstance().showUpsell = false
         UpsellManager.getInstance().lastDeeplinkSource = ""
+        // A deal picked is a new product: the photo of the product designed before is not its photo.
+        UpsellManager.getInstance().clearCartItems()
 
         // Every group must have at least one product; the first one is the product tracked and
         // launched.

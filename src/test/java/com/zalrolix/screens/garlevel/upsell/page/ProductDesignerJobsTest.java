@@ -20,6 +20,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.calendar.CalendarTestSupport;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
+import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
 import com.zalrolix.screens.garlevel.upsell.product.PuzzleFragment;
 import com.zalrolix.screens.garlevel.upsell.product.ToteFragment;
@@ -30,6 +35,7 @@ import app.core.MergeApiRequester;
 import app.designer.AppSettings;
 import app.galnovio.TemplateNode;
 import app.toggle.FeatureToggles;
+import app.upsell3.ProductJsonManager;
 import app.upsell4.MDProductFactory;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import shopserver.ShopServer;
@@ -46,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -248,5 +255,44 @@ public class ProductDesignerJobsTest {
         TemplateNode group = (TemplateNode) series.viewModel.getItems().getValue().get(0).data;
         assertEquals("Black", group.getName());
         assertEquals("Frame 11x14", group.getChildren().get(1).getName());
+    }
+
+    /** A product picked in My Deals: its photo slot opens the picker, the photo picked shows and Add to cart takes it. */
+    private static void designAndAdd(GarleVelListActivity deals, String sku, int photoNumber) throws Exception {
+        deals.onItemSelected(UpsellManager.parseUpsellGroup(new JSONObject().put("products", new JSONArray().put(sku))));
+        ActivityController<MDUpsellActivity> screen = Robolectric.buildActivity(MDUpsellActivity.class, shadowOf(deals).getNextStartedActivity()).setup();
+        MDUpsellActivity designer = screen.get();
+        tapPhotoSlotOpensPicker(designer);
+        screen.pause().stop();
+        Photo photo = CalendarTestSupport.localPhoto(designer, photoNumber);
+        SelectPhotoPicker.getSelectPhotoPickerListener().photoSelected(photo.id, photo, null, null, true);
+        SelectPhotoPicker.getSelectPhotoPickerListener().pickerDismissed(designer);
+        screen.restart().start().resume();
+        View add = designer.currentFragment.requireView().findViewById(R.id.button_purchase);
+        ShopServerSession.await(add::isEnabled);
+        UserTap.tap(add);
+    }
+
+    /**
+     * A puzzle designed in My Deals and added to the cart, then a tote with another photo: the tote's
+     * slot asks for its own photo (not the puzzle's), and the tote reopened as the cart's edit shows
+     * its photo and quantity.
+     */
+    @Test
+    public void toteAfterPuzzleTakesItsOwnPhoto() throws Exception {
+        server = ShopServerSession.start();
+        GarleVelListActivity deals = MyDealsJobsTest.openDeals();
+        designAndAdd(deals, "puzzle_500", 1);
+        designAndAdd(deals, "tote_16x16", 2);
+        // the cart's edit of its last product (as ShoppingCartActivity.onBackPressed does)
+        String tote = ProductJsonManager.getLastDataId();
+        ProductJsonManager.INSTANCE.setCurrentDataId(tote);
+        ProductJsonManager.INSTANCE.applyProductInfo(tote);
+        ProductJsonManager.INSTANCE.applyPendingState(tote);
+        FragmentActivity cart = host();
+        UpsellManager.getInstance().editUpsellFromCart(cart, true);
+        ToteFragment edit = (ToteFragment) open(MDUpsellActivity.class, shadowOf(cart).getNextStartedActivity()).currentFragment;
+        assertTrue(edit.currentItem.uri.endsWith("photo2.jpg"));
+        assertEquals("1", edit.quantityText.getText().toString());
     }
 }
