@@ -85,7 +85,7 @@ class CALArrangePageActivity :  CALActivity() {
         //home UI
         arrangeFragment = CALArrangePageFragment()
         arrangeFragment.setAlbumAndSource(album, source)
-        arrangeFragment.filterCoverInsert = true
+        arrangeFragment.skipLayout = true
 
         val supportFM: FragmentManager = supportFragmentManager
         val fragTrans = supportFM.beginTransaction()
@@ -119,6 +119,8 @@ class CALArrangePageActivity :  CALActivity() {
                         // The list jumps to the page the restored snapshot was on before it is
                         // redrawn.
                         arrangeFragment.selectPosition(book.currentPageIndex)
+                        arrangeFragment.updateDatas()
+                        arrangeFragment.onEnterBackground()
                         arrangeFragment.notifyIxriTraUpdated()
                     }
                 }

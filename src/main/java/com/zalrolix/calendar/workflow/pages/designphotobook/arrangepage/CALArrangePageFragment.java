@@ -172,7 +172,6 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     public CALMenuViewBase menuView = null;
     public boolean isBottomMenuShown = true;
     public boolean isOrderChanged = false;
-    public boolean filterCoverInsert = false;
     /**
      * Copy of the book taken before the first change in this screen. It is only set while null, so
      * later edits never overwrite the earliest state.
@@ -269,7 +268,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
         float width;
 
         // pendingUpdate holds the current orientation; true means landscape. It is set in
-        // onConfigurationChanged and DeskSizeListener.
+        // onCreateView, onConfigurationChanged and DeskSizeListener.
         if (pendingUpdate) {
             Logger.i("CALArrangePageFragment",
                      "-------------------------calculatePageSize---Landscape-----------------------------");
@@ -1457,6 +1456,7 @@ public class CALArrangePageFragment extends CALPageBaseFragment
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         activity = getActivity();
+        pendingUpdate = isLandscape();
 
         deskRootView = (CALDeskRootView) inflater.inflate(R.layout.cal_wd_arrangepage, container, false);
         deskRootView.setSizeChangedObserver(new DeskSizeListener());

@@ -16,11 +16,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -129,10 +131,10 @@ public class CalendarArrangePageJobsTest {
     }
 
     @Test
-    public void landscapeDesignerOpensArrangePagesFromItsMenu() throws Exception {
+    public void landscapeDesignerOpensArrangePagesWhereAMonthDraggedOntoAnotherMoves() throws Exception {
         server = ShopServerSession.start();
         RuntimeEnvironment.setQualifiers("+land");
-        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 2);
         assertTrue(design.ixriTraFragment.isResumed());
         // the menu's white labels sit on the container's dark background
         assertNotNull(design.findViewById(R.id.container_edit_page_menu).getBackground());
@@ -142,11 +144,57 @@ public class CalendarArrangePageJobsTest {
         assertEquals(CALArrangePageActivity.class.getName(), intent.getComponent().getClassName());
         CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-
-        assertTrue(arrange.arrangeFragment.isAdded());
         assertEquals(3, arrange.arrangeFragment.mode);
+
+        // February's page (with a photo), held and dragged onto April, takes April's cell; Undo puts it back.
         GridView grid = arrange.findViewById(R.id.dragGridViewNew);
-        assertTrue(grid.getAdapter().getCount() >= BookManager.getInstance().currentBook.pages.size());
+        assertEquals("FEBRUARY 2027", label(grid, 3));
+        assertEquals("APRIL 2027", label(grid, 5));
+        assertTrue(showsPhoto(grid, 3));
+        drag(grid.getChildAt(3), grid.getChildAt(5));
+        assertFalse(showsPhoto(grid, 3));
+        assertTrue(showsPhoto(grid, 5));
+
+        View undo = arrange.undoRedoView.getChildAt(0);
+        assertTrue(undo.isShown());
+        undo.performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(showsPhoto(grid, 3));
+        assertFalse(showsPhoto(grid, 5));
+        arrange.onBackPressed();
+        assertTrue(shadowOf(arrange).getResultIntent().getBooleanExtra("isOrderChanged", false));
+    }
+
+    private static String label(GridView grid, int cell) {
+        return ((TextView) grid.getChildAt(cell).findViewById(R.id.item_text)).getText().toString();
+    }
+
+    private static boolean showsPhoto(GridView grid, int cell) {
+        ViewGroup page = grid.getChildAt(cell).findViewById(R.id.item_pageview);
+        return ((CALPageView) page.getChildAt(0)).getWDPage().hasPhotos();
+    }
+
+    /** A finger held on one cell until the page lifts, moved slowly onto the upper part of another, and let go. */
+    private static void drag(View from, View onto) {
+        Rect a = new Rect();
+        Rect b = new Rect();
+        from.getGlobalVisibleRect(a);
+        onto.getGlobalVisibleRect(b);
+        float x = a.exactCenterX();
+        float y = a.exactCenterY();
+        View window = from.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(700, TimeUnit.MILLISECONDS);
+        int steps = 25;
+        for (int i = 1; i <= steps; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + (b.exactCenterX() - x) * i / steps, y + (b.top + b.height() / 4f - y) * i / steps, 0));
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                b.exactCenterX(), b.top + b.height() / 4f, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** The arrange grid of a new 12-month calendar with the shipped layouts synced. */
