@@ -85,4 +85,31 @@ public class SelectBoxJobsTest {
         CheckoutServer.await(() -> rows.getChildCount() == 2);
         assertTrue(((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString().endsWith(" box"));
     }
+
+    @Test
+    public void storageBoxOpensItsDesigner() throws Exception {
+        ShopServerSession.loadShopProducts();
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        UserTap.tap(((LinearLayout) cart.findViewById(R.id.layout_promo_banner)).findViewById(R.id.bt_add_order));
+        Intent boxesIntent = shadowOf(cart).getNextStartedActivity();
+        SelectBoxUpsellActivity boxes = Robolectric.buildActivity(SelectBoxUpsellActivity.class, boxesIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the storage box card's button opens the storage box's design page
+        UserTap.tap(((LinearLayout) boxes.findViewById(R.id.ll_box)).getChildAt(2).findViewById(R.id.bt_add_order));
+        // it opens once the box's design template has come from the shop
+        ShopServerSession.await(() -> shadowOf(boxes).peekNextStartedActivity() != null);
+        Intent designer = shadowOf(boxes).getNextStartedActivity();
+        assertEquals(MDUpsellTemplateActivity.class.getName(), designer.getComponent().getClassName());
+        assertEquals("storage_box", UpsellManager.getInstance().currentUpsell.products.get(0).sku);
+        assertTrue(boxes.isFinishing());
+        // it opens on the shop's design of the box: the customer's photo on its lid
+        MDUpsellTemplateActivity box = Robolectric.buildActivity(MDUpsellTemplateActivity.class, designer).setup().get();
+        ShopServerSession.await(() -> box.designFragment instanceof DynamicFragment && box.designFragment.isVisible());
+        assertEquals("lid1", AppSettings.getInstance().getTemplateIds().get(0));
+        TextView title = box.findViewById(R.id.editor_bar_title);
+        assertTrue(title.isShown());
+        assertEquals("Design your box", title.getText().toString());
+    }
 }
