@@ -256,7 +256,8 @@ public final class ShopServerSession {
 
     public static void await(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean held;
+        while (!(held = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
@@ -264,7 +265,7 @@ public final class ShopServerSession {
                 Thread.currentThread().interrupt();
             }
         }
-        assertTrue("timed out waiting", condition.getAsBoolean());
+        assertTrue("timed out waiting", held);
     }
 
     /** await() for a condition on the server's data, read under the store's lock (the server writes it). */
