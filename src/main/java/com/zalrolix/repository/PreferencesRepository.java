@@ -451,16 +451,17 @@ public class PreferencesRepository {
 
     /**
      * getJSONObject throws when "products" is missing, which gives false and leaves hasProductData
-     * unchanged. hasProductData turns true as soon as the object is present, even if loadProducts
-     * then returns false.
+     * unchanged. hasProductData turns true once loadProducts has run on the object, even if it
+     * returns false, so the loading screen never sees products ready before the factory has them.
      */
     private boolean saveProducts(JSONObject preferenceJSONObj){
         try {
             JSONObject productJSONObj = preferenceJSONObj.getJSONObject("products");
+            boolean loaded = MDProductFactory.getInstance().loadProducts(productJSONObj);
             if(productJSONObj != null){
                 hasProductData = true;
             }
-            return MDProductFactory.getInstance().loadProducts(productJSONObj);
+            return loaded;
         } catch (JSONException e) {
             e.printStackTrace();
         }
