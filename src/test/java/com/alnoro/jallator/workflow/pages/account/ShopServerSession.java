@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.alnoro.wrenda.commonlibrary.data.BaseApplication;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.facebook.FacebookSdk;
@@ -38,6 +40,8 @@ import app.core.MergeApiRequester;
 import app.common.PreferenceStore;
 import app.activity.tracker.GalleryManager;
 import app.core3.AppState;
+import app.ui3.LoadingDialogs;
+import com.zalrolix.fpuk.R;
 import app.upsell4.MDProductFactory;
 import com.zalrolix.repository.PreferencesRepository;
 import retrofit2.Retrofit;
@@ -297,5 +301,19 @@ public final class ShopServerSession {
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Opens the deals cart and waits for the shop's quote to fill its rows. */
+    public static UpsellShoppingCartActivity openQuotedCart(ShopServer server, Intent intent) {
+        UpsellShoppingCartActivity cart;
+        synchronized (server.store) {
+            // as on a device, the screen's first frame (which brings its menu) comes before the shop's quote
+            cart = open(UpsellShoppingCartActivity.class, intent);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+        await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
+        ShadowLooper.idleMainLooper();
+        return cart;
     }
 }

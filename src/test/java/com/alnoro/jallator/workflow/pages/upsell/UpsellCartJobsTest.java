@@ -27,13 +27,11 @@ import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 
 import account.AccountManager;
 import app.config.PromoWebDialog;
-import app.ui3.LoadingDialogs;
 import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellWorkflow;
 import shopserver.ShopServer;
 
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 66 (the upsell/deals cart): coming back from the payment browser while the upsell cart was
@@ -80,15 +77,8 @@ public class UpsellCartJobsTest {
             Intent next = shadowOf(bounce).getNextStartedActivity();
             assertEquals(UpsellShoppingCartActivity.class.getName(), next.getComponent().getClassName());
 
-            UpsellShoppingCartActivity cart;
-            synchronized (server.store) {
-                // as on a device, the screen's first frame (which brings its menu) comes before the shop's quote
-                cart = Robolectric.buildActivity(UpsellShoppingCartActivity.class, next).setup().get();
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
+            UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server, next);
             ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
-            CheckoutServer.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
-            ShadowLooper.idleMainLooper();
             assertFalse(cart.isFinishing());
             assertEquals(View.VISIBLE, cart.continueButton.getVisibility());
             assertEquals(View.GONE, cart.submitButton.getVisibility());
@@ -146,14 +136,8 @@ public class UpsellCartJobsTest {
             view.setClass(RuntimeEnvironment.getApplication(), PaymentBrowserSwitchActivity.class);
             view.putExtra("INTENT_PARAM_PRODUCT", ProductType.POSTER);
             PaymentBrowserSwitchActivity bounce = Robolectric.buildActivity(PaymentBrowserSwitchActivity.class, view).setup().get();
-            UpsellShoppingCartActivity cart;
-            synchronized (server.store) {
-                cart = Robolectric.buildActivity(UpsellShoppingCartActivity.class, shadowOf(bounce).getNextStartedActivity()).setup().get();
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
+            UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server, shadowOf(bounce).getNextStartedActivity());
             ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
-            CheckoutServer.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
-            ShadowLooper.idleMainLooper();
             // the shop's quote of what it was sent: a row for the poster and one for the tote
             java.util.List<String> titles = new java.util.ArrayList<>();
             for (int i = 0; i < rows.getChildCount(); i++) {

@@ -34,10 +34,8 @@ import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 
 import app.calendar.CalendarConfig;
-import app.ui3.LoadingDialogs;
 import app.upsell3.ProductJsonManager;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -123,14 +121,8 @@ public class CalendarAddToCartJobsTest {
                 ShopServerSession.started(design, FBYUploadingProgressActivity.class));
         ShopServerSession.await(upload::isFinishing, 20000);
         Intent cartIntent = ShopServerSession.started(upload, UpsellShoppingCartActivity.class);
-        UpsellShoppingCartActivity cart;
-        synchronized (server.store) {
-            // as on a device, the screen's first frame (which brings its menu) comes before the shop's quote
-            cart = ShopServerSession.open(UpsellShoppingCartActivity.class, cartIntent);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server, cartIntent);
         ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
-        ShopServerSession.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
         assertEquals("12-month calendar", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
         assertEquals("£21.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
 

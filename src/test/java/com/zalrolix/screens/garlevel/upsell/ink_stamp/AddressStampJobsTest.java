@@ -26,13 +26,11 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.ink_stamp.model.MDSelfSelbeDexCart;
 
 import app.analytics.tracking.SessionManager2;
-import app.ui3.LoadingDialogs;
 import app.product.Country;
 import app.upsell4.UpsellEntryPoint;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 
@@ -143,15 +140,8 @@ public class AddressStampJobsTest {
         Intent next = shadowOf(progress).getNextStartedActivity();
         assertEquals(UpsellShoppingCartActivity.class.getName(), next.getComponent().getClassName());
         PostPurchaseUpsellJobsTest.initWorkManager();
-        UpsellShoppingCartActivity cart;
-        synchronized (server.store) {
-            // as on a device, the screen's first frame (which brings its menu) comes before the shop's quote
-            cart = Robolectric.buildActivity(UpsellShoppingCartActivity.class, next).setup().get();
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
+        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server, next);
         ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
-        CheckoutServer.await(() -> rows.getChildCount() > 0 && !LoadingDialogs.isShowing(), 20000);
-        ShadowLooper.idleMainLooper();
         // the shop's quote: the stamp at its price, and the total with shipping
         assertEquals(1, rows.getChildCount());
         assertEquals("Address stamp", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
