@@ -1824,6 +1824,12 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 		if (designActivity != null && designActivity.isOptionsMenuHidden()) {
 			return;
 		}
+		// The book's checkout, added as the page grid adds it (CALArrangePageFragment); onOptionsItemSelected hands it on.
+		if (BookManager.getInstance().currentBook != null && BookManager.getInstance().currentBook.selfService) {
+			menu.add(0, R.string.cal_SS_SELF_SERVICE_SUBMIT, 0, getResources().getString(R.string.cal_SS_SELF_SERVICE_SUBMIT)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		} else {
+			menu.add(0, R.string.cal_TXT_CHECKOUT, 0, getResources().getString(R.string.cal_TXT_CHECKOUT)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		}
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 

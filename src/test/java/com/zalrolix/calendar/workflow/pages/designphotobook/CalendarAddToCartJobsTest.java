@@ -5,6 +5,7 @@ import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,9 @@ import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.zalrolix.calendar.mode.BookManager;
+import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
@@ -44,6 +47,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import shopserver.ShopServer;
 
@@ -133,5 +138,58 @@ public class CalendarAddToCartJobsTest {
         assertEquals(PaymentActivity.class.getName(), pay.getComponent().getClassName());
         PaymentActivity payment = Robolectric.buildActivity(PaymentActivity.class, pay).setup().get();
         assertEquals("£21.98", payment.totalView.getText().toString());
+    }
+
+    @Test
+    public void landscapeBookShowsTheMonthsOverTheBookAndChecksOutToTheUpload() throws Exception {
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
+        server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        RuntimeEnvironment.setQualifiers("+land");
+        FragmentActivity home = launchHome();
+        pickCalendarDeal();
+        CheckoutServer.useSavedAddress();
+        bookWithPhotos(home, 2);
+        CALDesignIxriTraActivity.start(home, true, false, true);
+        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The instant book's add-to-order offer stays hidden in the calendar designer.
+        assertFalse(design.findViewById(R.id.btn_continue).isShown());
+
+        // The arrow turns from the cover to the first two months, which fill the open book side by side.
+        UserTap.tap(design.ixriTraFragment.m_rightArrow);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View book = design.ixriTraFragment.m_realViewLayer;
+        CALPageView left = (CALPageView) design.ixriTraFragment.m_pageLeftLayer.getChildAt(0);
+        CALPageView right = (CALPageView) design.ixriTraFragment.m_pageRightLayer.getChildAt(0);
+        assertEquals(CALPage.PageType.Page, left.getPageType());
+        assertEquals(CALPage.PageType.Page, right.getPageType());
+        int[] bookAt = new int[2];
+        int[] leftAt = new int[2];
+        int[] rightAt = new int[2];
+        book.getLocationInWindow(bookAt);
+        left.getLocationInWindow(leftAt);
+        right.getLocationInWindow(rightAt);
+        String where = "book " + bookAt[0] + "," + bookAt[1] + " " + book.getWidth() + "x" + book.getHeight() + ", left "
+                + leftAt[0] + "," + leftAt[1] + " " + left.getWidth() + "x" + left.getHeight() + ", right " + rightAt[0] + ","
+                + rightAt[1] + " " + right.getWidth() + "x" + right.getHeight();
+        assertTrue(where, left.isShown() && right.isShown() && left.getWidth() > book.getWidth() / 3);
+        assertEquals(where, bookAt[0], leftAt[0]);
+        assertEquals(where, bookAt[0] + book.getWidth() / 2, rightAt[0]);
+        assertEquals(where, book.getWidth(), left.getWidth() + right.getWidth());
+        assertEquals(where, bookAt[1], leftAt[1]);
+        assertEquals(where, bookAt[1], rightAt[1]);
+
+        // Checkout in the toolbar sends the photos up, then opens the cart.
+        assertNotNull(shadowOf(design).getOptionsMenu().findItem(R.string.cal_TXT_CHECKOUT));
+        shadowOf(design).clickMenuItem(R.string.cal_TXT_CHECKOUT);
+        ShadowLooper.idleMainLooper();
+        FBYUploadingProgressActivity upload = ShopServerSession.open(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(design, FBYUploadingProgressActivity.class));
+        ShopServerSession.await(upload::isFinishing, 20000);
+        ShopServerSession.started(upload, UpsellShoppingCartActivity.class);
     }
 }
