@@ -1,6 +1,9 @@
 package banner.upsell
 
+import android.app.Activity
+import android.content.Intent
 import app.garlevel.GarleVelHelper
+import app.upsell2.GarleVelUpsellController
 import app.upsell4.MDProductFactory
 import app.upsell4.UpsellManager
 import com.alnoro.jallator.workflow.pages.selectbox.SelectBoxUpsellActivity
@@ -24,6 +27,10 @@ class StorageBoxClickAction(
             val sku = product?.sku ?: ""
             activity.trackStorageBoxClicked(sku)
 
+            // The box joins the prints cart's order under its key, as the gift box does
+            // (UpsellConfirmAction); its design's checkout goes on as the deals before checkout do.
+            activity.setResult(Activity.RESULT_OK, Intent().putExtra("upsellItem_key", activity.itemObj.bannerUpsell?.storageBox?.upsellingKey ?: ""))
+            GarleVelUpsellController.getInstance().startDealsBeforeCheckout()
             // A group that cannot be built throws here and is only logged below.
             UpsellManager.getInstance().openDealsUpsell(
                 activity, json, productGroup!!, true, activity.sourceScreen

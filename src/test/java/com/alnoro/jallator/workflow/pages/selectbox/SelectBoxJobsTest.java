@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,7 +18,12 @@ import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
+import com.zalrolix.calendar.CalendarTestSupport;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
+import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.views.quadavik.QuadaVik;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +110,7 @@ public class SelectBoxJobsTest {
         assertEquals(MDUpsellTemplateActivity.class.getName(), designer.getComponent().getClassName());
         assertEquals("storage_box", UpsellManager.getInstance().currentUpsell.products.get(0).sku);
         assertTrue(boxes.isFinishing());
+        shadowOf(cart).receiveResult(boxesIntent, Activity.RESULT_OK, shadowOf(boxes).getResultIntent());
         // it opens on the shop's design of the box: the customer's photo on its lid
         MDUpsellTemplateActivity box = Robolectric.buildActivity(MDUpsellTemplateActivity.class, designer).setup().get();
         ShopServerSession.await(() -> box.designFragment instanceof DynamicFragment && box.designFragment.isVisible());
@@ -111,5 +118,28 @@ public class SelectBoxJobsTest {
         TextView title = box.findViewById(R.id.editor_bar_title);
         assertTrue(title.isShown());
         assertEquals("Design your box", title.getText().toString());
+
+        // a photo picked into the lid's slot turns Add to your order on
+        QuadaVik lid = ((DynamicFragment) box.designFragment).quadaVik;
+        CalendarTestSupport.touch(lid.photoViews.get("photo").addImageText);
+        shadowOf(box).getNextStartedActivity();
+        SelectPhotoPicker.SelectPhotoPickerListener picker = SelectPhotoPicker.getSelectPhotoPickerListener();
+        Photo photo = CalendarTestSupport.localPhoto(box, 1);
+        picker.photoSelected(photo.id, photo, null, null, true);
+        picker.pickerDismissed(box);
+        ShopServerSession.await(() -> lid.photoViews.get("photo").touchView.getDrawable() != null);
+        Button add = ((DynamicFragment) box.designFragment).purchaseButton;
+        ShopServerSession.await(add::isEnabled);
+        assertEquals("Add to your order", add.getText().toString());
+        UserTap.tap(add);
+        // the photos go up, then the prints cart opens with the box in the shop's quote
+        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(box, FBYUploadingProgressActivity.class));
+        ShopServerSession.await(progress::isFinishing, 20000);
+        ShoppingCartActivity prints = ShopServerSession.open(ShoppingCartActivity.class,
+                ShopServerSession.started(progress, ShoppingCartActivity.class));
+        LinearLayout rows = prints.shoppingCartFragment.itemsLayout;
+        CheckoutServer.await(() -> rows.getChildCount() == 2);
+        assertEquals("Storage box", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
     }
 }
