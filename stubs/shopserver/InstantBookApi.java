@@ -4,7 +4,8 @@
  * "Filedata": cart_id, the book's sku, and items with item_id and the guid of each uploaded photo);
  * the server lays them out as a book, keeps it, and answers it under "instant_book" as
  * ValreBexHelper.openValreBex reads it: book_id and photobooks[book_id] with its PAGES (COVER with
- * the first photo, then p1..pN with one photo each, in the order sent). Each page takes the first of
+ * the first photo, then p1..pN with one photo each, in the order sent, and BACK, the back cover, with
+ * none). Each page takes the first of
  * the store's instant book designs (templates["ValreBex"]) of its kind ("cover" or "inner") with one
  * photo slot. The designs also go out as the zip of layouts that the app downloads from the
  * offer's template_url: <url>/templates/ValreBex.zip, one <id>.json entry per design.
@@ -72,6 +73,10 @@ final class InstantBookApi {
         for (int i = 0; i < photos.length(); i++) {
             pages.put("p" + (i + 1), page("Page", inner, photos.getJSONObject(i)));
         }
+        // the book's back cover, of the cover's design, holds no photo
+        String back = cover.getString("id") + "." + cover.getString("ver");
+        pages.put("BACK", new JSONObject().put("page_type", "CoverRear").put("template_id", back).put("template", back)
+                .put("photos", new JSONArray()));
         String bookId = UUID.randomUUID().toString();
         JSONObject book = new JSONObject().put("sku", sku).put("cart_id", cart.optString("cart_id")).put("PAGES", pages);
         request.store.books.put(bookId, book);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -60,7 +62,8 @@ import shopserver.ShopServer;
 /**
  * Job 57 (make an instant book): the instant book offered after an order sends the order's
  * photos to the shop server, which lays them out on the store's book designs; the instant book
- * screen opens with the customer's photos on its pages, the cover's drawn in the cover's frame.
+ * screen opens with the customer's photos on its pages, the cover's drawn in the cover's frame, and
+ * shows every page of the book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstantBookJobTest {
@@ -121,6 +124,7 @@ public class InstantBookJobTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h2400dp") // a screen tall enough for the whole page grid
     public void instantBookOfferedAfterOrderOpensWithCustomersPhotos() throws Exception {
         List<String> picked = orderedPhotos();
         // the store's instant book (valrebex_8x8) and its designs: a cover and an inner page of one photo each
@@ -175,6 +179,42 @@ public class InstantBookJobTest {
         slot.getLocationInWindow(at);
         int pixel = screen.getPixel(at[0] + slot.getWidth() / 2, at[1] + slot.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 80);
+
+        // every page of the book is in the grid, and each inner page shows its photo
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup pageHolder = grid.getChildAt(i).findViewById(R.id.item_pageview);
+            if (pageHolder != null && pageHolder.getChildCount() > 0) {
+                titles.add(((TextView) grid.getChildAt(i).findViewById(R.id.item_text)).getText().toString());
+            }
+        }
+        assertEquals(List.of("Front", "Inside cover", "Page 1", "Page 2", "Page 3", "", "Inside cover", "Back"), titles);
+        ShopServerSession.await(() -> innerPagesShowingPhoto(book, grid) == 3);
+    }
+
+    /** The grid's inner pages whose photo slot shows the ordered (red) photo on screen. */
+    private static int innerPagesShowingPhoto(InstantIxriTraActivity book, GridView grid) {
+        View window = book.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int shown = 0;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            ViewGroup pageHolder = grid.getChildAt(i).findViewById(R.id.item_pageview);
+            if (pageHolder == null || pageHolder.getChildCount() == 0) {
+                continue;
+            }
+            CALPageView pageView = (CALPageView) pageHolder.getChildAt(0);
+            ImageView slot = pageView.findImageViewBySlot("p1");
+            if (pageView.getWDPage().pageType == CALPage.PageType.Page && slot != null && slot.getWidth() > 0) {
+                int[] at = new int[2];
+                slot.getLocationInWindow(at);
+                int pixel = screen.getPixel(at[0] + slot.getWidth() / 2, at[1] + slot.getHeight() / 2);
+                if (Color.red(pixel) > 200 && Color.green(pixel) < 80) {
+                    shown++;
+                }
+            }
+        }
+        return shown;
     }
 
     @Test
