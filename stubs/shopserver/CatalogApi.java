@@ -79,11 +79,12 @@ final class CatalogApi {
                         .put("designer", screen("Design your card")
                                 .put("add_text_button", new JSONObject().put("show", true).put("text", "Add your message")))
                         .put("custom_message_text", screen("Write your message"))));
-        // the greeting card's designs (its dynamic product unit at the template service): a photo above the message
+        // the greeting card's designs (its dynamic product unit at the template service): a photo above the message,
+        // whose three lines are each 0.3 of its slot's height
         JSONObject front = new JSONObject().put("layout_id", "front").put("sort", 0)
                 .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0.1).put("y", 0.05).put("w", 0.8).put("h", 0.5)))
                 .put("text_slot", new JSONArray().put(new JSONObject().put("name", "message").put("x", 0.1).put("y", 0.6).put("w", 0.8)
-                        .put("h", 0.3).put("color", "#000000").put("max_line", 3)));
+                        .put("h", 0.3).put("color", "#000000").put("max_line", 3).put("line_height", 0.3)));
         Map<String, JSONObject> cards = new LinkedHashMap<>();
         cards.put("card1", new JSONObject().put("default_layout_id", "front").put("width", 600).put("height", 600)
                 .put("layouts", new JSONArray().put(front)));

@@ -1054,9 +1054,9 @@ public class QuadaVik extends FrameLayout {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        PointF start = captionView.editCaption.getTextStart();
-        PointF end = captionView.editCaption.getSlotSize();
-        // getSlotSize is used as a width and height added to the top-left, not as a corner.
+        // the slot box: the caption's x, y, w, h taken onto canvasRect (as McMaskView does)
+        Point start = captionView.editCaption.getPosition();
+        Point end = captionView.editCaption.getSize();
         captionView.editCaption.updateRects(new RectF(start.x, start.y, start.x + end.x, start.y + end.y), false);
 
         // With no text, default or sample, the text view is built only in edit mode.
@@ -1095,7 +1095,8 @@ public class QuadaVik extends FrameLayout {
             captionView.textView.setSlot(captionView.textSlot);
             captionView.textView.setTextSlotPadding(captionView.editCaption.getTextSlotPadding());
             captionView.textView.setTextSlotVerticalPadding((float) captionView.editCaption.json.optDouble("vertical_padding", 0.0));
-            float lineHeight = captionView.editCaption.getLineHeight() * captionView.editCaption.getFontSize();
+            // the line height in view pixels at the caption's font size, as TextTouchView.updateText sizes the text
+            float lineHeight = captionView.editCaption.getLineHeightValue() * captionView.editCaption.getFontSize();
             captionView.textView.setLineHeight(lineHeight);
             captionView.textView.setSlotHeight(captionView.editCaption.getSlotHeight());
             captionView.textView.setLineBreaks(captionView.editCaption.getLineBreaks());

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -249,8 +253,12 @@ public class CustomMessageJobTest {
         assertTrue(shown.getWidth() > 0);
     }
 
-    /** Job 53, the store's greeting card: a tap on its photo slot opens the picker, and the photo picked and the typed message show on the card. */
+    /**
+     * Job 53, the store's greeting card: a tap on its photo slot opens the picker, and the photo picked and the typed
+     * message show on the card, the message drawn (dark text pixels) inside its box.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoAndMessageShowOnShopsCard() throws Exception {
         MDUpsellTemplateActivity designer = openDesigner(null);
         QuadaVik card = ((DynamicFragment) designer.designFragment).quadaVik;
@@ -271,5 +279,23 @@ public class CustomMessageJobTest {
         TextView shown = card.getCaptionMap().get("message").textView;
         assertEquals("Happy birthday, Gran!", shown.getText());
         assertTrue(shown.isShown());
+
+        // the message is drawn: dark text pixels inside its box on the card
+        Bitmap drawn = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
+        card.draw(new Canvas(drawn));
+        int[] cardAt = new int[2];
+        int[] boxAt = new int[2];
+        card.getLocationInWindow(cardAt);
+        shown.getLocationInWindow(boxAt);
+        int dark = 0;
+        for (int x = boxAt[0] - cardAt[0]; x < boxAt[0] - cardAt[0] + shown.getWidth(); x++) {
+            for (int y = boxAt[1] - cardAt[1]; y < boxAt[1] - cardAt[1] + shown.getHeight(); y++) {
+                int pixel = drawn.getPixel(x, y);
+                if (Color.alpha(pixel) > 200 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 300) {
+                    dark++;
+                }
+            }
+        }
+        assertTrue("dark text pixels in the message's box: " + dark, dark > 50);
     }
 }

@@ -83,7 +83,7 @@ public class DynamicCaption extends MDMultiBaseCaption
                 json.put("h", textSlot.height);
                 json.put("line_height", textSlot.lineHeight);
                 setText(textSlot.defaultText);
-                setFontSize(textSlot.fontSize);
+                setFontSize(textSlot.textScale);
                 setFontStyle(textSlot.fontStyle);
                 setFontName(textSlot.face);
                 setFontWeight(textSlot.face);
