@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -90,7 +93,9 @@ public class PrintSizeJobsTest {
     private static void pick(String name, int width, int height) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         Photo photo = new Photo();
         photo.id = name;
@@ -179,6 +184,7 @@ public class PrintSizeJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void easelSizeDrawsThePhotoInTheEasel() throws Exception {
         pick("wide.jpg", 600, 400);
         HomeBaseFragment.pickerListener.afterSelectNewPhoto(home, false);
@@ -195,6 +201,16 @@ public class PrintSizeJobsTest {
         assertEquals(1, photo.getSizeCount("easel_5x7"));
         assertNotNull(photo.previews.get("easel_5x7"));
         assertTrue(new File(photo.previews.get("easel_5x7").remoteId).length() > 0);
+        // The (red) photo shows through the easel on the page.
+        SelectSizeActivity.ItemViewHolder page = sizes.getCurrentPage();
+        assertEquals(View.VISIBLE, page.frameView.getVisibility());
+        View window = sizes.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] at = new int[2];
+        page.imageView.getLocationInWindow(at);
+        int pixel = screen.getPixel(at[0] + page.imageView.getWidth() / 2, at[1] + page.imageView.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 80);
     }
 
     @Test

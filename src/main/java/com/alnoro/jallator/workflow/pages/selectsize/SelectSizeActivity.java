@@ -584,6 +584,13 @@ public class SelectSizeActivity extends FBYActivity implements QuantityAddedList
         params.setMargins((int) (bounds.left * scale), (int) (bounds.top * scale), 0, 0);
         placePhotoView(holder, view, params, (int) (template.x * scale), (int) (template.y * scale));
         fitPhoto(view, bitmap, editInfo, sizeType, params.width, params.height, bounds.width(), bounds.height());
+        // The photo is warped onto the easel by the template's offsets, scaled to the page.
+        float[] margins = new float[template.offsets.length];
+        for (int i = 0; i < margins.length; i++) {
+            margins[i] = template.offsets[i] * scale;
+        }
+        view.setSrcRect(new RectF(0, 0, params.width, params.height));
+        view.setDstMargins(margins);
         holder.backgroundView.setAlpha(noCount ? 0.5f : 1.0f);
     }
 
