@@ -94,7 +94,9 @@ public class UpsellCartJobsTest {
             PromoWebDialog promo = (PromoWebDialog) ShadowDialog.getLatestDialog();
             assertTrue(promo.isShowing());
             assertTrue(shadowOf(promo.webView).getLastLoadedUrl().startsWith(server.url() + "/art/cart_promo.png"));
-            promo.dismiss();
+            // Its close button shows and closes it.
+            UserTap.tap(promo.closeButton);
+            assertFalse(promo.isShowing());
             // Add another mask opens the mask designer.
             TextView addAnother = cart.findViewById(R.id.tvAddMask);
             assertEquals(View.VISIBLE, cart.findViewById(R.id.llAddMask).getVisibility());
