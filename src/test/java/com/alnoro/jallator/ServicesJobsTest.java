@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.widget.TextView;
@@ -22,8 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
 
 import account.AccountManager;
 import app.analytics.tracking.DialogActivityLauncher;
@@ -31,7 +36,8 @@ import app.analytics.tracking.SessionManager2;
 
 /**
  * Jobs 120 (simple dialog screen), 122 (Twitter result receiver), 124 (login info shared with
- * sibling apps) and 125 (activity starts deferred while the app is in the background).
+ * sibling apps) and 125 (activity starts deferred while the app is in the background, the start-up
+ * root check).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
@@ -115,6 +121,41 @@ public class ServicesJobsTest {
             }
         } finally {
             ShopServerSession.stop(server);
+        }
+    }
+
+    /** A device with a root manager app on which su is refused: it is installed before the app starts. */
+    public static class RootManagerDevice extends PurpleRainApp {
+        @Override
+        public void onCreate() {
+            PackageInfo magisk = new PackageInfo();
+            magisk.packageName = "com.topjohnwu.magisk";
+            shadowOf(getPackageManager()).installPackage(magisk);
+            System.setSecurityManager(new SecurityManager() {
+                @Override
+                public void checkPermission(Permission permission) {
+                }
+
+                @Override
+                public void checkExec(String command) {
+                    if ("su".equals(command)) {
+                        throw new SecurityException("su refused");
+                    }
+                }
+            });
+            super.onCreate();
+        }
+    }
+
+    @Test
+    @Config(application = RootManagerDevice.class)
+    public void startupRootCheckFindsRootManagerApp() {
+        try {
+            // RootKiller reads the check's result on the main thread.
+            ShopServerSession.await(() -> !ShadowLog.getLogsForTag("RootCheckUtil").isEmpty());
+            assertEquals("isRootAvailable: true isRootGiven: false", ShadowLog.getLogsForTag("RootCheckUtil").get(0).msg);
+        } finally {
+            System.setSecurityManager(null);
         }
     }
 

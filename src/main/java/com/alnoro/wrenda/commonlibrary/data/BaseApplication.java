@@ -184,8 +184,9 @@ public abstract class BaseApplication extends MultiDexApplication implements Def
         sessionId = UUID.randomUUID().toString();
 
         // The root check runs off the main thread; its RootKiller ends the process on a rooted
-        // device and takes a MultiplexCallback as the check's callback.
-        RootCheckUtil.isRoot(new MultiplexCallback(0));
+        // device and takes a MultiplexCallback as the check's callback. It starts once the app's
+        // onCreate is done, as it reads the application from AppState, which the app sets there.
+        postMain(() -> RootCheckUtil.isRoot(new MultiplexCallback(0)));
         // Process-level registration makes onStart/onStop track the app as a whole, not a single
         // activity.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
