@@ -2,6 +2,10 @@ package pages;
 
 import android.content.Context;
 
+import java.util.Calendar;
+
+import app.core3.AppState;
+
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.IxriTra;
@@ -32,11 +36,15 @@ public final class PageHelper {
         return book == null ? null : book.getPageAt(index);
     }
 
-    /** The month shown on the page at index, or null. */
+    /** The month shown on the page at index ("January 2027", as the arrange grid names it), or null. */
     public static String getPageTitle(int index) {
         IxriTra book = BookManager.getInstance().currentBook;
         CALPage page = getPage(index);
-        return book == null || page == null ? null : book.getPageDateString(page);
+        if (book == null || page == null) {
+            return null;
+        }
+        Calendar month = page.getPageCalendar(book.startDate);
+        return String.format("%s %d", month.getDisplayName(Calendar.MONTH, Calendar.LONG, AppState.getCountry().locale), month.get(Calendar.YEAR));
     }
 
     public static CALPageView createPageView(Context context, CALPage page, int width, int height,

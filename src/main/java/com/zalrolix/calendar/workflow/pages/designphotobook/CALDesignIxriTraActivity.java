@@ -353,14 +353,15 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
         return isEditPageShowing() && this.editPageFragment.isVisible();
     }
 
-    /** Closes the edit page and shows the edited page in the book. */
+    /** Closes the edit page and shows the edited page in the book, under the book's menu and title. */
     public void finishEditing() {
-        closeMenu();
         if (this.editPageFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(this.editPageFragment).commitAllowingStateLoss();
             this.editPageFragment = null;
         }
+        closeMenu();
         setEditing(false);
+        setTitle(null);
         int index = this.editingPageIndex;
         setEditingPageIndex(-1);
         refreshBookView(false);
@@ -462,6 +463,7 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
 
     private void showMenu(CALMenuViewBase menu, boolean animated, MenuViewHolder.MenuAnimationCallback callback) {
         hideMenu(false, null);
+        this.commonMenuView.hide(false, null);
         this.bottomMenu = menu;
         this.menuOpened = true;
         menu.attachAndShow(this, animated, callback);
@@ -493,8 +495,12 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
         }
     }
 
+    /** Closes the open menu; outside the edit page the book's menu (once built) shows again. */
     public void closeMenu() {
         hideMenu(true, null);
+        if (this.commonMenuView != null && !isEditPageShowing()) {
+            this.commonMenuView.attachAndShow(this, false, null);
+        }
     }
 
     public boolean isMenuShowing() {

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
@@ -20,6 +22,7 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.tools.CALMyTextView;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
+import com.zalrolix.fpuk.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,6 +52,12 @@ public class CalendarEditTextJobsTest {
         touch(monthWithPhoto(design));
         CALPageView month = design.editPageFragment.pageView;
         int pageIndex = month.getPageIndex();
+        // The page editor is titled with the month, and only its own menu shows under the page.
+        assertEquals("January 2027", ((TextView) design.findViewById(R.id.home_subtitle)).getText().toString());
+        ViewGroup menus = design.findViewById(R.id.container_edit_page_menu);
+        for (int i = 0; i < menus.getChildCount(); i++) {
+            assertEquals("menu " + menus.getChildAt(i), menus.getChildAt(i) == design.editMenuView, menus.getChildAt(i).isShown());
+        }
 
         // The month's caption line in the page editor opens the caption editor.
         UserTap.tap(month.captionViews.get("t01"));
