@@ -1003,12 +1003,16 @@ public abstract class CALPage implements Parcelable {
         }
     }
 
+    /**
+     * Removes the photo and drops it as the profile photo. Its callers save the book once their whole
+     * change is made: a save started here ran in the background while a replace added the new photo
+     * to the book's items.
+     */
     public void removePhotoAndReport(CALPhoto photo) {
         if (photo != null && this.photos.remove(photo)) {
             if (photo == this.profilePhoto) {
                 this.profilePhoto = null;
             }
-            notifyIxriTraChanged();
         }
     }
 

@@ -21,6 +21,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
@@ -36,6 +42,8 @@ import com.zalrolix.fpuk.R;
 import com.alnoro.jallator.UserTap;
 
 import app.calendar.CalendarSku;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import shopserver.ShopServer;
 
 import org.junit.After;
@@ -55,6 +63,7 @@ public class CalendarReplacePhotoJobsTest {
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
         ShopServerSession.stop(server);
+        RxJavaPlugins.reset();
     }
 
     /** The page shown in a grid cell. */
@@ -139,5 +148,41 @@ public class CalendarReplacePhotoJobsTest {
         CALPhoto photo = BookManager.getInstance().currentBook.getPageAt(month.getPageIndex()).findPhotoBySlot("p1");
         assertTrue(photo.imageEdited);
         assertNotEquals(0f, photo.imageMeta.rotate, 0f);
+    }
+
+    @Test
+    public void photoReplacedInThePhotoAdjusterGoesOnTheMonthAndTheBookSavesWithoutError() throws Exception {
+        // The book saves in the background on the app's io threads: here one thread, so the test can wait for the saves;
+        // what goes wrong there reaches the app as an undeliverable error.
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        ExecutorService saves = Executors.newSingleThreadExecutor();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(saves));
+        server = ShopServerSession.start();
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        touch(monthWithPhoto(design));
+        touch(design.editPageFragment.pageView.findImageViewBySlot("p1"));
+        UserTap.tap(menuButton(design.getWindow().getDecorView(), design.getString(R.string.cal_EDIT_PAGE_MENU_TEXT_CROP)));
+        Intent adjust = shadowOf(design).getNextStartedActivity();
+        CALEditEasierActivity easier = Robolectric.buildActivity(CALEditEasierActivity.class, adjust).setup().get();
+        ShopServerSession.await(() -> easier.imageTouchView != null && easier.imageTouchView.getMaskHelper() != null);
+
+        // The adjuster's Replace item opens the replace screen; the photo picked there comes back to the adjuster.
+        UserTap.tap(menuButton(easier.getWindow().getDecorView(), easier.getString(R.string.cal_strReplace)));
+        Intent intent = shadowOf(easier).getNextStartedActivity();
+        assertEquals(CALReplacePhotoActivity.class.getName(), intent.getComponent().getClassName());
+        CALReplacePhotoActivity replace = Robolectric.buildActivity(CALReplacePhotoActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        replace.internalPhotoSelected(null, "Camera", localPhoto(design, 7), null, null, false);
+        assertTrue(replace.isFinishing());
+        shadowOf(easier).receiveResult(intent, Activity.RESULT_OK, shadowOf(replace).getResultIntent());
+        saves.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        saves.shutdown();
+
+        assertEquals("errors of the background saves", "[]", errors.toString());
+        IxriTra book = BookManager.getInstance().currentBook;
+        assertNotNull("the picked photo is in the book's photos", book.findItemByPhotoId("photo7"));
+        assertEquals(book.findItemByPhotoId("photo7").itemId, easier.page.findPhotoBySlot("p1").photoId);
     }
 }
