@@ -12,7 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewConfiguration;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.UserTap;
@@ -39,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.List;
 
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
@@ -237,5 +240,22 @@ public final class CalendarTestSupport {
             }
         }
         return null;
+    }
+
+    /** The texts that the screen's bars show (toolbar titles and the subtitle line the app puts in its toolbar). */
+    public static List<String> barTexts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        barTexts(screen.getWindow().getDecorView(), false, texts);
+        return texts;
+    }
+
+    private static void barTexts(View view, boolean inBar, List<String> texts) {
+        inBar |= view instanceof Toolbar;
+        if (inBar && view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            barTexts(((ViewGroup) view).getChildAt(i), inBar, texts);
+        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.calendarsize;
 
+import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.designControllerFromSizePage;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
@@ -26,6 +27,7 @@ import com.zalrolix.fpuk.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import app.calendar2.HolidayCalendar;
 import shopserver.ShopServer;
@@ -84,6 +86,8 @@ public class CalendarMyCalendarJobsTest {
         endEnterTransition(screen);
         ShadowLooper.idleMainLooper();
         assertEquals("January 2027", screen.binding.monthArrow.binding.tvDate.getText().toString());
+        // No bar over the screen names the app instead of it.
+        assertEquals(List.of(), barTexts(screen));
         // The shop's holidays of the calendar's year, its bank holidays switched on.
         ShopServerSession.await(() -> screen.holidays != null && !screen.holidays.holidays.isEmpty());
         HolidayCalendar.HolidayGroup bank = screen.holidays.getSortedGroups().stream()

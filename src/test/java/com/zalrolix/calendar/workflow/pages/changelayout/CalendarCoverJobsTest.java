@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.changelayout;
 
+import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.card;
 import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
@@ -24,6 +25,8 @@ import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarSku;
 import shopserver.ShopServer;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,6 +61,7 @@ public class CalendarCoverJobsTest {
         intent.putExtra("page_index", 0);
         CALSelectCoverActivity covers = Robolectric.buildActivity(CALSelectCoverActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals(List.of("Choose a cover"), barTexts(covers));
         GridView grid = covers.findViewById(R.id.grid);
         assertEquals(2, grid.getAdapter().getCount());
 

@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.addremovepage;
 
+import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static org.junit.Assert.assertEquals;
@@ -14,6 +15,8 @@ import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 
 import shopserver.ShopServer;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +51,7 @@ public class CalendarAddRemovePageJobsTest {
         CALAddRemovePageActivity remove = Robolectric.buildActivity(CALAddRemovePageActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertEquals(2, remove.arrangeFragment.mode);
+        assertEquals(List.of("Delete page"), barTexts(remove));
 
         // Grid position 1 is the front cover: it stays.
         remove.arrangeFragment.onPageDeleted(1);

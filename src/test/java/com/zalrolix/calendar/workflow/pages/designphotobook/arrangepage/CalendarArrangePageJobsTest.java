@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.arrangepage;
 
+import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.card;
 import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
@@ -50,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.List;
 
 /** Job 43: the page-arranging screen shows the book's pages and answers whether their order changed. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,7 @@ public class CalendarArrangePageJobsTest {
         CALArrangePageActivity arrange = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(arrange.arrangeFragment.isAdded());
+        assertEquals(List.of("Arrange pages"), barTexts(arrange));
         GridView grid = arrange.findViewById(R.id.dragGridViewNew);
         assertTrue(grid.getAdapter().getCount() >= book.pages.size());
 
