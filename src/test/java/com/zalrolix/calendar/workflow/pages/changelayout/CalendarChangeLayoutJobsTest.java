@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.changelayout;
 
+import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.touch;
@@ -88,6 +89,7 @@ public class CalendarChangeLayoutJobsTest {
         server = ShopServerSession.start();
         CALChangeLayoutActivity change = openChangeLayout(launchHome());
         assertTrue(change.templatePagerFragment.isAdded());
+        assertEquals(List.of("Select photos"), barTexts(change));
         List<String> offered = new ArrayList<>();
         for (Object layout : PageLayoutChanger.instance().layouts) {
             offered.add(((TemplateLayout) layout).getIdentifier());
