@@ -17,15 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -34,6 +34,7 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.mode.IxriTraDatabaseManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditEasierActivity;
@@ -150,14 +151,34 @@ public class CalendarReplacePhotoJobsTest {
         assertNotEquals(0f, photo.imageMeta.rotate, 0f);
     }
 
+    /** Whether the thread waits for the book's database (held by the test). */
+    private static boolean waitsForDatabase(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getClassName().startsWith("android.database.sqlite.SQLiteConnectionPool")) {
+                return thread.getState() != Thread.State.RUNNABLE;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void photoReplacedInThePhotoAdjusterGoesOnTheMonthAndTheBookSavesWithoutError() throws Exception {
-        // The book saves in the background on the app's io threads: here one thread, so the test can wait for the saves;
-        // what goes wrong there reaches the app as an undeliverable error.
+        // The book saves in the background on the app's io threads; what goes wrong there reaches the app as an
+        // undeliverable error. Each save runs on a thread of its own. While the test holds the book's database, the
+        // app goes on only once the save waits for it, so a save started in the middle of a change is still running.
         List<Throwable> errors = new CopyOnWriteArrayList<>();
         RxJavaPlugins.setErrorHandler(errors::add);
-        ExecutorService saves = Executors.newSingleThreadExecutor();
-        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(saves));
+        List<Thread> saves = new CopyOnWriteArrayList<>();
+        AtomicBoolean databaseHeld = new AtomicBoolean();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(save -> {
+            Thread thread = new Thread(save);
+            saves.add(thread);
+            thread.start();
+            long end = System.currentTimeMillis() + 30000;
+            while (databaseHeld.get() && thread.isAlive() && !waitsForDatabase(thread) && System.currentTimeMillis() < end) {
+                SystemClock.sleep(1);
+            }
+        }));
         server = ShopServerSession.start();
         CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
         touch(monthWithPhoto(design));
@@ -175,10 +196,17 @@ public class CalendarReplacePhotoJobsTest {
         ShadowLooper.idleMainLooper();
         replace.internalPhotoSelected(null, "Camera", localPhoto(design, 7), null, null, false);
         assertTrue(replace.isFinishing());
+        SQLiteDatabase database = IxriTraDatabaseManager.getInstance().dbHelper.getWritableDatabase();
+        database.beginTransaction();
+        databaseHeld.set(true);
         shadowOf(easier).receiveResult(intent, Activity.RESULT_OK, shadowOf(replace).getResultIntent());
-        saves.submit(() -> { }).get(30, TimeUnit.SECONDS);
+        databaseHeld.set(false);
+        database.setTransactionSuccessful();
+        database.endTransaction();
+        for (Thread save : saves) {
+            save.join(30000);
+        }
         ShadowLooper.idleMainLooper();
-        saves.shutdown();
 
         assertEquals("errors of the background saves", "[]", errors.toString());
         IxriTra book = BookManager.getInstance().currentBook;
