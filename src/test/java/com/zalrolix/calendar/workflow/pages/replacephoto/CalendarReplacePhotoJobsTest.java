@@ -17,9 +17,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -28,6 +34,7 @@ import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPage;
 import com.zalrolix.calendar.mode.CALPhoto;
 import com.zalrolix.calendar.mode.IxriTra;
+import com.zalrolix.calendar.mode.IxriTraDatabaseManager;
 import com.zalrolix.calendar.view.CALPageView;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.editpage.CALEditEasierActivity;
@@ -36,6 +43,8 @@ import com.zalrolix.fpuk.R;
 import com.alnoro.jallator.UserTap;
 
 import app.calendar.CalendarSku;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import shopserver.ShopServer;
 
 import org.junit.After;
@@ -55,6 +64,7 @@ public class CalendarReplacePhotoJobsTest {
     public void closeBook() {
         BookManager.getInstance().setCurrentBook(null);
         ShopServerSession.stop(server);
+        RxJavaPlugins.reset();
     }
 
     /** The page shown in a grid cell. */
@@ -139,5 +149,68 @@ public class CalendarReplacePhotoJobsTest {
         CALPhoto photo = BookManager.getInstance().currentBook.getPageAt(month.getPageIndex()).findPhotoBySlot("p1");
         assertTrue(photo.imageEdited);
         assertNotEquals(0f, photo.imageMeta.rotate, 0f);
+    }
+
+    /** Whether the thread waits for the book's database (held by the test). */
+    private static boolean waitsForDatabase(Thread thread) {
+        for (StackTraceElement frame : thread.getStackTrace()) {
+            if (frame.getClassName().startsWith("android.database.sqlite.SQLiteConnectionPool")) {
+                return thread.getState() != Thread.State.RUNNABLE;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void photoReplacedInThePhotoAdjusterGoesOnTheMonthAndTheBookSavesWithoutError() throws Exception {
+        // The book saves in the background on the app's io threads; what goes wrong there reaches the app as an
+        // undeliverable error. Each save runs on a thread of its own. While the test holds the book's database, the
+        // app goes on only once the save waits for it, so a save started in the middle of a change is still running.
+        List<Throwable> errors = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        List<Thread> saves = new CopyOnWriteArrayList<>();
+        AtomicBoolean databaseHeld = new AtomicBoolean();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(save -> {
+            Thread thread = new Thread(save);
+            saves.add(thread);
+            thread.start();
+            long end = System.currentTimeMillis() + 30000;
+            while (databaseHeld.get() && thread.isAlive() && !waitsForDatabase(thread) && System.currentTimeMillis() < end) {
+                SystemClock.sleep(1);
+            }
+        }));
+        server = ShopServerSession.start();
+        CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
+        touch(monthWithPhoto(design));
+        touch(design.editPageFragment.pageView.findImageViewBySlot("p1"));
+        UserTap.tap(menuButton(design.getWindow().getDecorView(), design.getString(R.string.cal_EDIT_PAGE_MENU_TEXT_CROP)));
+        Intent adjust = shadowOf(design).getNextStartedActivity();
+        CALEditEasierActivity easier = Robolectric.buildActivity(CALEditEasierActivity.class, adjust).setup().get();
+        ShopServerSession.await(() -> easier.imageTouchView != null && easier.imageTouchView.getMaskHelper() != null);
+
+        // The adjuster's Replace item opens the replace screen; the photo picked there comes back to the adjuster.
+        UserTap.tap(menuButton(easier.getWindow().getDecorView(), easier.getString(R.string.cal_strReplace)));
+        Intent intent = shadowOf(easier).getNextStartedActivity();
+        assertEquals(CALReplacePhotoActivity.class.getName(), intent.getComponent().getClassName());
+        CALReplacePhotoActivity replace = Robolectric.buildActivity(CALReplacePhotoActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        replace.internalPhotoSelected(null, "Camera", localPhoto(design, 7), null, null, false);
+        assertTrue(replace.isFinishing());
+        SQLiteDatabase database = IxriTraDatabaseManager.getInstance().dbHelper.getWritableDatabase();
+        database.beginTransaction();
+        databaseHeld.set(true);
+        shadowOf(easier).receiveResult(intent, Activity.RESULT_OK, shadowOf(replace).getResultIntent());
+        databaseHeld.set(false);
+        database.setTransactionSuccessful();
+        database.endTransaction();
+        for (Thread save : saves) {
+            save.join(30000);
+        }
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("errors of the background saves", "[]", errors.toString());
+        IxriTra book = BookManager.getInstance().currentBook;
+        assertNotNull("the picked photo is in the book's photos", book.findItemByPhotoId("photo7"));
+        assertEquals(book.findItemByPhotoId("photo7").itemId, easier.page.findPhotoBySlot("p1").photoId);
     }
 }
