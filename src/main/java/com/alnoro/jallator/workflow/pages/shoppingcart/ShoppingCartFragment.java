@@ -2,6 +2,7 @@ package com.alnoro.jallator.workflow.pages.shoppingcart;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -22,27 +23,33 @@ import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.FBYBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellManager;
+import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
 
 import account.AccountManager;
+import account.RemoteConfig;
 import app.analytics.tracking.LocaleHelper;
 import app.checkout.CheckoutFactory;
 import app.common.AppLog;
 import app.common.PreferenceStore;
 import app.core.ApiClient;
 import app.core.PromoCodeController;
+import app.core.PromoOverlayManager;
 import app.elrebex.CompatToast;
 import app.ui3.LoadingDialogs;
 import app.upsell2.GarleVelUpsellController;
 import app.upsell4.ProductType;
+import app.upsell4.UpsellWorkflow;
 import banner.upsell.UpsellBinder;
 import googlepay.GooglePayResultHandler;
 import listeners.ContinueClickListener;
 import listeners.ShopTouchListener;
 import listeners.ShoppingCartButtonListener;
 import listeners.ShoppingCartClickListener;
+import solnovik.McActivityRepository;
 
 /**
  * The cart of a prints order, hosted by ShoppingCartActivity: the order lines and totals that the
@@ -167,6 +174,13 @@ public class ShoppingCartFragment extends FBYBaseFragment {
             }
         });
         view.findViewById(R.id.tv_continue).setOnClickListener(new ContinueClickListener(this, 1));
+        // the address the cart ships to is changed on the cart's own address screens
+        view.findViewById(R.id.image_edit).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectAddress();
+            }
+        });
         pressableView.setOnTouchListener(new ShopTouchListener(this, 0));
     }
 
@@ -186,6 +200,21 @@ public class ShoppingCartFragment extends FBYBaseFragment {
             if (TextUtils.isEmpty(Cart.getInstance().deepLinkPromoCode) && PromoCodeController.sharedController().hasUnappliedPromo()) {
                 Cart.getInstance().setNotificationPromoCode(PromoCodeController.sharedController().promoCodeBody);
                 PromoCodeController.sharedController().promoCodeName = PromoCodeController.sharedController().promoCodeBody;
+            }
+            // the popup's code, on the conditions PromoManager.checkout hands it on for the upsell payment
+            boolean hasCartPromo = !TextUtils.isEmpty(Cart.getInstance().getPromoCode())
+                    && !RemoteConfig.isPickupPromoCode(Cart.getInstance().getPromoCode());
+            UpsellWorkflow lastMode = UpsellManager.getLastMode();
+            if (lastMode != null && (UpsellWorkflow.isFromDrawer(lastMode) || McActivityRepository.getInstance().isSameWorkflow(lastMode, McActivityRepository.getInstance().currentWorkflow))) {
+                Cart.getInstance().setPromoOverlayCode("");
+            } else if (!hasCartPromo && TextUtils.isEmpty(Cart.getInstance().deepLinkPromoCode)
+                    && TextUtils.isEmpty(PromoCodeController.sharedController().promoCodeName)
+                    && PromoOverlayManager.getInstance().shouldShowPromo() && !PromoOverlayManager.hasAppliedPromo()
+                    && !PromoOverlayManager.registerInProgress && !DeepLinkManager.sharedController().hasValidOverlay()
+                    && !DeepLinkManager.sharedController().shouldOpenOverlay()) {
+                Cart.getInstance().setPromoOverlayCode(PromoOverlayManager.getInstance().getPromoCode());
+            } else {
+                Cart.getInstance().setPromoOverlayCode("");
             }
             Cart.ExportResult cart = Cart.getInstance().buildCartJson(ProductType.NORMAL_PRINT);
             ApiClient.getPrice(AccountManager.getEmail(), cart.data, new ApiClient.ApiCallback() {
@@ -216,6 +245,7 @@ public class ShoppingCartFragment extends FBYBaseFragment {
                             PromoCodeController.sharedController().savePromoCode();
                         } else if (promoType.equalsIgnoreCase("overlay")) {
                             Cart.getInstance().setPromoOverlayCode("");
+                            PromoOverlayManager.setPromoApplied(true);
                         } else {
                             Cart.getInstance().setPromoCode("");
                         }
@@ -315,15 +345,35 @@ public class ShoppingCartFragment extends FBYBaseFragment {
             return;
         }
         ((TextView) rootView.findViewById(R.id.lblSubtotal)).setText(formatPrice(cartSummary.subtotal));
+        // the shipping, with its price before a shipping discount struck through; the tax (US only)
+        // and the discount rows show when the quote carries them, as the A/B cart fragments do
+        ((TextView) rootView.findViewById(R.id.lblShipping)).setText(formatPrice(cartSummary.shipping));
+        TextView shippingOrg = (TextView) rootView.findViewById(R.id.lblShippingOrg);
+        shippingOrg.setVisibility(cartSummary.shippingOrg - cartSummary.shipping < 0.0001f ? View.INVISIBLE : View.VISIBLE);
+        shippingOrg.setText(LocaleHelper.getRegionPrice(cartSummary.shippingOrg));
+        shippingOrg.setPaintFlags(shippingOrg.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        rootView.findViewById(R.id.lblTaxLinearLayout).setVisibility(
+                LocaleHelper.isUS() && Float.compare(cartSummary.tax, 0.0f) != 0 ? View.VISIBLE : View.GONE);
+        ((TextView) rootView.findViewById(R.id.lblTax)).setText(LocaleHelper.getRegionPrice(cartSummary.tax));
+        float discount = cartSummary.grandtotolOrg - cartSummary.grandtotal < 0.001f ? 0f : CartSummary.getDiscount(cartSummary);
+        rootView.findViewById(R.id.layout_discount).setVisibility(discount < 0.001f ? View.GONE : View.VISIBLE);
+        ((TextView) rootView.findViewById(R.id.lblDiscounttotal)).setText("-" + LocaleHelper.getRegionPrice(discount));
+        ShippingAddress address = Cart.getInstance().getShippingAddress();
+        if (address != null) {
+            ((TextView) rootView.findViewById(R.id.text_name)).setText(
+                    ((address.firstName != null ? address.firstName : "") + " " + (address.lastName != null ? address.lastName : "")).trim());
+            ((TextView) rootView.findViewById(R.id.text_address)).setText(address.toOneLineAddressString());
+        }
         TextView total = (TextView) rootView.findViewById(R.id.lblGrandtotal);
         total.setText(formatPrice(cartSummary.grandtotal));
         total.setTextColor(ContextCompat.getColor(requireContext(),
                 cartSummary.grandtotal < 0.001f ? R.color.clrRed : R.color.text_colors_primary_black));
         String promoCode = Cart.getInstance().getPromoCode();
         if (TextUtils.isEmpty(promoCode)) {
-            // a code from a link or a push, which the quote took
-            promoCode = !TextUtils.isEmpty(Cart.getInstance().deepLinkPromoCode)
-                    ? Cart.getInstance().deepLinkPromoCode : Cart.getInstance().notificationPromoCode;
+            // a code from a link, a push or the promo popup, which the quote took
+            promoCode = !TextUtils.isEmpty(Cart.getInstance().deepLinkPromoCode) ? Cart.getInstance().deepLinkPromoCode
+                    : !TextUtils.isEmpty(Cart.getInstance().notificationPromoCode) ? Cart.getInstance().notificationPromoCode
+                    : Cart.getInstance().promoOverlayCode;
         }
         if (TextUtils.isEmpty(promoCode)) {
             promoCodeView.setText(TextUtils.isEmpty(AccountManager.getRefInviteCode()) && TextUtils.isEmpty(AccountManager.getLastOrderNo())

@@ -16,12 +16,14 @@ import android.widget.TextView;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.GCMIntentService;
+import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.payment.ELVInformationActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
 import com.alnoro.jallator.workflow.pages.payment.ui.PaymentCardForm;
 import com.google.android.material.textfield.TextInputLayout;
+import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.checkout.CheckoutFactory;
 import app.common.PreferenceStore;
 import app.core.PromoCodeController;
+import app.core.PromoOverlayManager;
 import app.core.CartUploadJobsTest;
 import app.upsell4.ProductType;
 import shopserver.ShopServer;
@@ -53,6 +56,10 @@ public class CartCheckoutJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // The shop's registration answer brings its first-order promo, whose popup code the cart
+        // takes: as once that promo was applied in this launch, it is not taken again, so the
+        // cart is quoted at its prices whenever the answer lands. The popup's own test lets it go.
+        PromoOverlayManager.registerInProgress = true;
         server = CheckoutServer.startSignedIn();
         // The cart lives in a static of the app, which outlasts a test.
         Cart.getInstance().removeAllItems();
@@ -64,6 +71,9 @@ public class CartCheckoutJobsTest {
         DeepLinkManager.sharedController().expireAllDeepLinks();
         PreferenceStore.instance().remove("kNotification_PromoCode_Data");
         PromoCodeController.sharedInstance = null;
+        PreferenceStore.instance().remove("promo_overlay_info");
+        PromoOverlayManager.sharedInstance = new PromoOverlayManager();
+        PromoOverlayManager.registerInProgress = false;
         CheckoutServer.finish(server);
     }
 
@@ -112,6 +122,36 @@ public class CartCheckoutJobsTest {
         assertTrue(sheet.findViewById(R.id.credit_card).isShown());
         UserTap.tap(sheet.findViewById(R.id.iv_close));
         assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void quoteShowsItsShippingAndDiscountRows() {
+        CheckoutServer.fillCart(server, 12);
+        // the shop's 20% code: two prints at 0.19 less 0.08, with standard shipping at 1.99
+        Cart.getInstance().setPromoCode("SAVE20");
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        assertTrue(text(cart, R.id.lblSubtotal).contains("0.38"));
+        assertTrue(text(cart, R.id.lblShipping).contains("1.99"));
+        assertTrue(cart.findViewById(R.id.layout_discount).isShown());
+        assertTrue(text(cart, R.id.lblDiscounttotal), text(cart, R.id.lblDiscounttotal).matches("-.*0\\.08"));
+        assertTrue(text(cart, R.id.lblGrandtotal).contains("2.29"));
+        // the address the cart ships to, whose edit button opens the cart's address screens
+        assertEquals("Cara Moss", text(cart, R.id.text_name));
+        UserTap.tap(cart.findViewById(R.id.image_edit));
+        assertEquals(ShippingAddressActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void promoFromThePopupIsTakenIntoTheQuote() {
+        PromoOverlayManager.registerInProgress = false;
+        CheckoutServer.fillCart(server);
+        // The shop's registration answer brings its first-order promo, shown in the popup.
+        Robolectric.buildActivity(StartActivity.class).setup();
+        PurpleRainApp.deviceRegisterAndGetPromo();
+        CheckoutServer.await(() -> "WELCOME".equals(PromoOverlayManager.getInstance().getPromoCode()));
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        assertEquals(cart.getString(R.string.strFREE), text(cart, R.id.lblGrandtotal));
+        assertEquals(cart.getString(R.string.payment_promocode_info, "WELCOME"), text(cart, R.id.text_promo_code));
     }
 
     @Test
