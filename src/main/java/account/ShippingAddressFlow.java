@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.jallator.shippingaddress.data.database.ShippingAddressDatabase;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.jallator.shippingaddress.entity.ShippingAddress;
 import com.jallator.shippingaddress.view.ShippingAddressManager;
 
@@ -22,6 +23,7 @@ import org.json.JSONArray;
 
 import address.AddressManager;
 import address.AddressSelectCallback;
+import listeners.AddressSelectionListener;
 
 /**
  * The user's shipping address book as checkout sees it: which stored address is selected, and the
@@ -72,10 +74,6 @@ public final class ShippingAddressFlow {
         return AddressManager.getAddressById(addressId);
     }
 
-    /**
-     * The callback that takes the address screen's result into checkout. The second argument is
-     * accepted for the callers' form; the result handling is the same either way.
-     */
     /** The account's addresses as the address book screens list them; read from the database once. */
     @SuppressWarnings("unchecked")
     public ArrayList<ShippingAddress> getAddresses() {
@@ -133,7 +131,15 @@ public final class ShippingAddressFlow {
         ApiClient.postRequest2(queryMap, params, callback);
     }
 
+    /**
+     * The callback that takes the address screen's result into checkout. From the prints cart it is
+     * the cart's own listener, as ShoppingCartActivity.selectAddress registers it (a correctional
+     * facility's address then opens the photo review); elsewhere the address goes on to the upload.
+     */
     public AddressSelectCallback createSelectionCallback(Activity activity, boolean fromCart) {
+        if (fromCart && activity instanceof ShoppingCartActivity) {
+            return new AddressSelectionListener((ShoppingCartActivity) activity);
+        }
         return new ShippingAddressCallback(this, activity);
     }
 

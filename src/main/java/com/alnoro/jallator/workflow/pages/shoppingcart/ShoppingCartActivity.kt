@@ -260,13 +260,13 @@ class ShoppingCartActivity : BasePaymentActivity() {
 
         var approved = true
         // A missing or invalid cart address falls back to the account's current one. Only when
-        // there is none does the user pick one, and this screen closes.
+        // there is none does the user pick one, on the address screens over this screen, whose
+        // listener (AddressSelectionListener) takes the address into the cart.
         if (Cart.getInstance().shippingAddress == null || !Cart.getInstance().shippingAddress!!.isValid) {
             AccountManager.getAddressBook()
             val address = ShippingAddressFlow.getCurrentAddress()
             if (address == null) {
                 AccountManager.getAddressBook().showAddressSelection(this, true)
-                approved = false
             } else {
                 Cart.getInstance().setShippingAddress(address)
             }

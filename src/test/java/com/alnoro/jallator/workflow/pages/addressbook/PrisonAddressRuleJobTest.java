@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,6 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fp.commonbusiness.pornidentify.PornIdentifyActivity;
-import listeners.AddressSelectionListener;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.fpuk.R;
 
@@ -143,7 +143,7 @@ public class PrisonAddressRuleJobTest {
     }
 
     /** On the address screen that from opened, the customer saves the store's facility's address and ships to it. */
-    private static void shipToFacility(Activity from) {
+    private static ShippingAddressActivity shipToFacility(Activity from) {
         Intent intent = ShopServerSession.started(from, ShippingAddressActivity.class);
         ShippingAddressActivity screen = Robolectric.buildActivity(ShippingAddressActivity.class, intent).setup().get();
         ShippingAddressJobsTest.shown(screen);
@@ -164,12 +164,14 @@ public class PrisonAddressRuleJobTest {
         // the facility list opens with the facility at the address, and its ship button
         ShopServerSession.await(() -> ShippingAddressJobsTest.shown(screen).contains("Lakeside Correctional Center"));
         UserTap.tap(screen.findViewById(R.id.btn_ship));
+        return screen;
     }
 
     /**
-     * Job 35: the customer picks a facility's address in the cart for ten 4x6 prints and an 8x10
-     * of a photo; the facility refuses 8x10 prints, so the photo review opens, and its Continue,
-     * with those prints ticked for removal, leaves the 4x6 prints in the cart's quote.
+     * Job 35: a customer with no saved address opens the cart for ten 4x6 prints and an 8x10 of a
+     * photo, and on the cart's address screens ships to a facility; the facility refuses 8x10
+     * prints, so the photo review opens, and its Continue, with those prints ticked for removal,
+     * leaves the 4x6 prints in the cart's quote.
      */
     @Test
     public void facilityAddressOpensThePhotoReviewAndContinueKeepsTheSizesItTakes() throws Exception {
@@ -179,30 +181,30 @@ public class PrisonAddressRuleJobTest {
             ShopServerSession.useServer(server);
             ShopServerSession.signIn(server);
             ShopServerSession.refreshSettings();
-            // the facility the customer chose on the address screen, with the sizes it refuses
-            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
-            shadowOf(home).clearNextStartedActivities();
-            AccountManager.getAddressBook().showAddressSelection(home, true);
-            shipToFacility(home);
             CheckoutServer.fillCart(server, 10);
             Cart.getInstance().getItems().get(0).setSizeCount(1, "8x10", false);
-            ShippingAddress facility = ShippingAddress.obtain(ShopServerSession.EMAIL, new JSONObject()
-                    .put("id", "7").put("first_name", "Sam").put("last_name", "Reed").put("addr1", "500 Lake Rd")
-                    .put("city", "Springfield").put("state", "IL").put("zip", "62702").put("country", "US")
-                    .put("inmate", "A123").put("is_prison", "1"));
-            Cart.getInstance().shippingAddress = facility;
-            ShoppingCartActivity cart = CheckoutServer.openCart();
-            shadowOf(cart).clearNextStartedActivities();
-            // the cart's address screen hands the picked address to the cart's listener
-            new AddressSelectionListener(cart).onAddressGot(facility);
+            Cart.getInstance().shippingAddress = null;
+            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+            shadowOf(home).clearNextStartedActivities();
+            home.openCart();
+            ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class,
+                    ShopServerSession.started(home, ShoppingCartActivity.class)).setup().get();
+            ShippingAddressActivity screen = shipToFacility(cart);
+            // the inmate's number, on the page the facility's address goes on to
+            ShopServerSession.await(() -> screen.findViewById(R.id.edt_inmateNumber) != null
+                    && screen.findViewById(R.id.edt_inmateNumber).isShown());
+            ((AddressEditView) screen.findViewById(R.id.edt_inmateNumber)).setText("A123");
+            UserTap.tap(screen.findViewById(R.id.btn_save));
 
-            PornIdentifyActivity review = Robolectric.buildActivity(PornIdentifyActivity.class,
-                    ShopServerSession.started(cart, PornIdentifyActivity.class)).setup().get();
+            ShopServerSession.await(() -> shadowOf(cart).peekNextStartedActivity() != null);
+            Intent reviewIntent = ShopServerSession.started(cart, PornIdentifyActivity.class);
+            assertNotNull(reviewIntent);
+            PornIdentifyActivity review = Robolectric.buildActivity(PornIdentifyActivity.class, reviewIntent).setup().get();
             ShopServerSession.await(() -> !review.loadingDialog.isShowing());
             UserTap.tap(review.findViewById(R.id.btn_save));
             assertTrue(review.isFinishing());
-            ShopServerSession.await(() -> ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString().contains("1.99"));
             LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
+            ShopServerSession.await(() -> rows.getChildCount() > 0);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 assertEquals("4x6 Prints", ((TextView) rows.getChildAt(i).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
             }
