@@ -20,6 +20,7 @@ import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.zalrolix.fpuk.R;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import app.analytics.tracking.SessionManager2;
+import app.core.PromoOverlayManager;
 import app.product.Country;
 import shopserver.ShopServer;
 import shopserver.ShopStore;
@@ -43,6 +45,13 @@ import shopserver.ShopStore;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TrustlyPayJobTest {
+
+    @Before
+    public void setUp() {
+        // As once the start's first-order promo was applied in this launch, its popup code is not
+        // taken, so the cart is quoted at its prices whenever the registration answer lands.
+        PromoOverlayManager.registerInProgress = true;
+    }
 
     @Test
     public void trustlyPageOpensAndTheReturnedCartEndsInItsOrder() throws Exception {
