@@ -187,13 +187,23 @@ final class HolidayApi {
             throw new ApiError(ShopServer.ERROR_NOT_FOUND, "Design", "This design could not be found.");
         }
         JSONObject data;
+        String[] lines;
         try {
             data = new JSONObject(request.require("design_data"));
+            // the copy's lines, its text objects as ucd() made them
+            JSONArray objects = data.getJSONObject("workspace_set").getJSONObject("workspace").getJSONArray("template")
+                    .getJSONObject(0).getJSONObject("text_objects").getJSONArray("text_object");
+            lines = new String[objects.length()];
+            for (int i = 0; i < lines.length; i++) {
+                lines[i] = objects.getJSONObject(i).optString("txt");
+            }
         } catch (JSONException e) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Design", "The design could not be read.");
         }
         copy.put("design_data", data);
-        return new JSONObject().put("data", request.baseUrl + "/art/ucd_" + copy.getString("ucdid") + "_" + Integer.toHexString(data.toString().hashCode()) + ".png");
+        String name = "ucd_" + copy.getString("ucdid") + "_" + Integer.toHexString(data.toString().hashCode());
+        request.store.pictures.put(name, lines);
+        return new JSONObject().put("data", art(request, name));
     }
 
     static JSONObject createCart(Request request) throws Exception {

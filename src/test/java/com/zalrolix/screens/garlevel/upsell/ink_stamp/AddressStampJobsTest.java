@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alnoro.jallator.Cart;
@@ -39,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import shopserver.ShopServer;
 
@@ -58,6 +63,7 @@ public class AddressStampJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void stampOfferedAfterOrderOpensStampDesignerWithTheShopsDesigns() throws Exception {
         server = CheckoutServer.startSignedIn();
         // The shop offers its address stamp after a print order.
@@ -90,6 +96,8 @@ public class AddressStampJobsTest {
         personalize.editTexts.get(0).setText("The Smiths");
         personalize.editTexts.get(1).setText("2 Mill Lane, York");
         ShopServerSession.awaitStore(server, () -> server.store.customDesigns.get(stamp.ucdid).toString().contains("The Smiths"));
+        // the preview shows that copy's picture, the typed lines written on it (dark letters on its white)
+        CheckoutServer.await(() -> letters(personalize.demoImage) > 0);
 
         // Buy: the stamp with its lines goes on to the shipping address.
         UserTap.tap(personalize.purchaseButton);
@@ -98,6 +106,22 @@ public class AddressStampJobsTest {
         // The stamp is checked out in the cart the card server made (the designs of a new season keep it).
         String cartId = MDSelfSelbeDexCart.getInstance().getCheckoutParams().get("cart_id");
         ShopServerSession.awaitStore(server, () -> server.store.holidayCarts.containsKey(cartId));
+    }
+
+    /** The dark pixels (letters) on the white picture a view shows; none while it shows a picture of another colour. */
+    private static int letters(ImageView view) {
+        if (!(view.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap picture = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int letters = 0;
+        for (int y = 0; y < picture.getHeight() && picture.getPixel(0, 0) == Color.WHITE; y++) {
+            for (int x = 0; x < picture.getWidth(); x++) {
+                int pixel = picture.getPixel(x, y);
+                letters += Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 3 * 0x80 ? 1 : 0;
+            }
+        }
+        return letters;
     }
 
     /**
