@@ -4,14 +4,14 @@
  * develop-mode file's "SYLENIA CUSTOM" item points here).
  * - padesign.get_design: this season's designs under "data" (holiday_id, designs, the card prices
  *   under "pcu", the return-address designs): holiday cards as MDSyleNiaTemplate reads them (the card's picture
- *   over the photo, front_src, see-through where the photo and text go), or,
+ *   over the photo, front_src, and its die cut's overlay, see-through where the photo and text go), or,
  *   with a pcu_type, that product's stamp designs as HolidayTemplate reads them.
  * - padesign.get_price_table: the stamps' prices, from the store's stamp product.
  * - the holiday card's quantities with their prices, as rows of the app.launch price table (addTo).
  * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
  *   design_data, the design's lines as the text objects of its workspace), and the picture of that
  *   copy with its lines drawn; with a holiday card's caption form instead (text, font, size, colour), the
- *   text drawn on a picture (data.png).
+ *   text drawn on a picture (data.png, the png's data in base64).
  * - cart.create, checkout.preview, checkout.checkout (holiday-card server): a cart id and cookie;
  *   the cart's items priced by quantity (MDSyleNiaOrderInfo: prices, shipping_methods, items), a
  *   cart the server does not know being error 15; checkout, which like the print checkout takes no
@@ -19,6 +19,8 @@
  */
 package shopserver;
 
+import java.awt.Color;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -94,6 +96,8 @@ final class HolidayApi {
             // the card's picture over the customer's photo: see-through where the photo and the text go
             store.windows.put(card[0] + "_front", new int[]{500, 700, (int) (PHOTO[0] * 500), (int) (PHOTO[1] * 700), (int) (PHOTO[2] * 500),
                     (int) (PHOTO[3] * 700), (int) (TEXT[0] * 500), (int) (TEXT[1] * 700), (int) (TEXT[2] * 500), (int) (TEXT[3] * 700)});
+            // the die cut's overlay lies over the whole card too, with the same windows
+            store.windows.put("diecut_0", store.windows.get(card[0] + "_front"));
             designs.put(new JSONObject().put("id", card[0]).put("category_id", "holiday").put("product_name", "Holiday card")
                     .put("caption", card[1]).put("option_id", card[0]).put("print_w", 1500).put("print_h", 2100)
                     .put("web_w", 500).put("web_h", 700).put("image_src", art(request, card[0]))
@@ -176,11 +180,11 @@ final class HolidayApi {
     /** Keeps the design_data of a copy and answers the picture of it (its lines are drawn on it). */
     static JSONObject preview(Request request) throws Exception {
         if (request.field("ucdid") == null && request.field("text") != null) {
-            // A holiday card's text (its caption form: text, font, size, colour): the text drawn on a picture, as its png.
+            // A holiday card's text (its caption form: text, font, size, colour): the text drawn on a picture, its png's
+            // data in base64, which the app decodes.
             String[] lines = request.field("text").split("\n");
-            String name = "caption_" + Integer.toHexString(request.filledIn().toString().hashCode());
-            request.store.pictures.put(name, lines);
-            return new JSONObject().put("data", new JSONObject().put("png", art(request, name)));
+            return new JSONObject().put("data", new JSONObject().put("png",
+                    Base64.getEncoder().encodeToString(ShopServer.picture(Color.WHITE, lines, "png"))));
         }
         JSONObject copy = request.store.customDesigns.get(request.require("ucdid"));
         if (copy == null) {

@@ -20,8 +20,10 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
+import com.alnoro.jallator.GCMIntentService;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
@@ -54,7 +56,7 @@ import shopserver.ShopServer;
 
 /**
  * Job 54 (create holiday cards): after checkout the holiday card offer opens its intro, and
- * personalising it opens the card designer.
+ * personalising it opens the card designer; a holiday-card push opens the designer too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayCardJobsTest {
@@ -139,15 +141,7 @@ public class HolidayCardJobsTest {
         FPFullScreenImageActivity intro = Robolectric.buildActivity(FPFullScreenImageActivity.class, holidayCardsAfterCheckout()).setup().get();
         UserTap.tap(intro.findViewById(R.id.button_personalize));
         MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-        ShopServerSession.await(MDSyleNiaTemplateManager::isReady);
-        ShopServerSession.await(() -> designer.cardFragment.isAdded() && !designer.cardFragment.templateIds.isEmpty());
-        UserTap.tap(designer.cardFragment.requireView().findViewById(R.id.button_purchase));
-        MDPersonalizeFragment personalize = designer.personalizeFragment;
-        ShopServerSession.await(() -> personalize.cardView != null && personalize.cardView.backgroundView.hasOnClickListeners());
-        UserTap.tap(personalize.cardView.backgroundView);
-        Photo photo = CalendarTestSupport.localPhoto(designer, 1);
-        SelectPhotoPicker.getSelectPhotoPickerListener().photoSelected(photo.id, photo, null, null, true);
-        ShopServerSession.await(personalize.purchaseButton::isEnabled);
+        MDPersonalizeFragment personalize = personaliseWithPhoto(designer);
         // the card's picture lies over the photo, see-through where the photo and the text go
         Bitmap card = ((BitmapDrawable) personalize.cardView.backgroundView.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(card.getPixel(card.getWidth() / 2, card.getHeight() * 38 / 100)));
@@ -169,5 +163,57 @@ public class HolidayCardJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShopServerSession.await(() -> shadowOf(designer).peekNextStartedActivity() != null);
         assertNotNull(shadowOf(designer).getNextStartedActivity());
+    }
+
+    /**
+     * A holiday-card push, opened on the home page, opens the card designer; the card made with a photo shows the
+     * photo and its message through the die cut.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pushOpensDesignerWhoseCardShowsPhotoAndText() throws Exception {
+        server = ShopServerSession.start();
+        ShopServerSession.signIn(server);
+        ShopServerSession.loadShopProducts();
+        StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // the intent GCMIntentService makes of a "sylenia" push, opened on the home page
+        GCMIntentService.processNotification(home, new Intent(home, StartActivity.class).putExtra("isSyleNiaNotification", true));
+        MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class,
+                ShopServerSession.started(home, MDSyleNiaActivity.class)).setup().get();
+        MDPersonalizeFragment personalize = personaliseWithPhoto(designer);
+        String design = personalize.templateId;
+        ShopServerSession.await(() -> MDSyleNiaCart.getInstance().getItemByTemplateID(design).getTextImage() != null);
+
+        // the card as the app draws it: the photo (black) in its window, and in the text's window the message's picture,
+        // its white with dark letters
+        Bitmap card = personalize.cardView.getCachedBmpOfView();
+        int photo = card.getPixel(card.getWidth() * 20 / 100, card.getHeight() * 20 / 100);
+        assertTrue(Integer.toHexString(photo), Color.red(photo) < 0x20 && Color.green(photo) < 0x20 && Color.blue(photo) < 0x20);
+        int paper = 0;
+        int letters = 0;
+        for (int y = card.getHeight() * 75 / 100; y < card.getHeight() * 88 / 100; y++) {
+            for (int x = card.getWidth() * 11 / 100; x < card.getWidth() * 89 / 100; x++) {
+                int pixel = card.getPixel(x, y);
+                int sum = Color.red(pixel) + Color.green(pixel) + Color.blue(pixel);
+                paper += sum > 3 * 0xe0 ? 1 : 0;
+                letters += sum < 3 * 0xa0 ? 1 : 0;
+            }
+        }
+        assertTrue(paper + " " + letters, paper > 0 && letters > 0);
+    }
+
+    /** Personalise on the first design shown, and a photo picked onto its card. */
+    private static MDPersonalizeFragment personaliseWithPhoto(MDSyleNiaActivity designer) throws Exception {
+        ShopServerSession.await(MDSyleNiaTemplateManager::isReady);
+        ShopServerSession.await(() -> designer.cardFragment.isAdded() && !designer.cardFragment.templateIds.isEmpty());
+        UserTap.tap(designer.cardFragment.requireView().findViewById(R.id.button_purchase));
+        MDPersonalizeFragment personalize = designer.personalizeFragment;
+        ShopServerSession.await(() -> personalize.cardView != null && personalize.cardView.backgroundView.hasOnClickListeners());
+        UserTap.tap(personalize.cardView.backgroundView);
+        Photo photo = CalendarTestSupport.localPhoto(designer, 1);
+        SelectPhotoPicker.getSelectPhotoPickerListener().photoSelected(photo.id, photo, null, null, true);
+        ShopServerSession.await(personalize.purchaseButton::isEnabled);
+        ShopServerSession.await(() -> personalize.cardView.photoView.getDrawable() != null);
+        return personalize;
     }
 }
