@@ -46,7 +46,7 @@ import app.analytics4.PushRegistry;
 import app.imageloading2.ImageLoader;
 import app.imageloading2.LoadRequest;
 
-import app.upsell4.UpsellEntryPoint;
+import app.upsell2.GarleVelUpsellController;
 
 import account.AccountManager;
 
@@ -518,12 +518,11 @@ public class GCMIntentService extends FirebaseMessagingService {
 
 			// Holiday Card 落地页逻辑
 			if (bundleObj.containsKey("isSyleNiaNotification") && AccountManager.hasLogin()) {
-				MDCardCacheManager.getInstance().setHolidaySource(HolidaySource.push_notification);
-				Intent intent = new Intent(ActivityMenus.getCurrentContext(), MDSyleNiaActivity.class);
-				intent.putExtra("INTENT_PARAM_FROM", UpsellEntryPoint.LEFT_DRAWER);
+				// the push opens the designer as the holiday-card link does (its product and its checkout), under its own source
 				if (isHome) {
-					context.startActivity(intent);
+					GarleVelUpsellController.startSyleNiaDeeplink(BaseActivity.getLastPossibleActivity());
 				}
+				MDCardCacheManager.getInstance().setHolidaySource(HolidaySource.push_notification);
 				PreferenceStore.instance().getString("notification_info", null);
 				clearNotificationRecord(msgId);
 				return;

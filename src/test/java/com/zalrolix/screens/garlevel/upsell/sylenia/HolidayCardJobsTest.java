@@ -25,6 +25,7 @@ import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
+import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
@@ -147,14 +148,8 @@ public class HolidayCardJobsTest {
         assertEquals(0, Color.alpha(card.getPixel(card.getWidth() / 2, card.getHeight() * 38 / 100)));
         assertEquals(0, Color.alpha(card.getPixel(card.getWidth() / 2, card.getHeight() * 81 / 100)));
 
-        UserTap.tap(personalize.requireView().findViewById(R.id.layout_price_textview));
-        ListView quantities = null;
-        for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
-            View list = WindowManagerGlobal.getInstance().getRootView(window).findViewById(R.id.list);
-            quantities = list instanceof ListView && list.isShown() ? (ListView) list : quantities;
-        }
+        ListView quantities = pickQuantity(personalize, 1);
         assertEquals(3, quantities.getCount());
-        quantities.performItemClick(quantities.getChildAt(1), 1, 1);
         assertEquals(25, MDSyleNiaCart.getInstance().getItemByTemplateID(personalize.templateId).getQuantity());
         assertTrue(personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText(),
                 (personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText()).contains("24.75"));
@@ -200,6 +195,31 @@ public class HolidayCardJobsTest {
             }
         }
         assertTrue(paper + " " + letters, paper > 0 && letters > 0);
+
+        // a quantity picked, Continue goes on to the shipping address, as the holiday-card link does
+        pickQuantity(personalize, 1);
+        assertEquals(ShippingAddressActivity.class.getName(), continueGoesOn(designer, personalize).getComponent().getClassName());
+    }
+
+    /** The price field tapped and the quantity at the given row picked; the list of quantities is returned. */
+    private static ListView pickQuantity(MDPersonalizeFragment personalize, int row) {
+        UserTap.tap(personalize.requireView().findViewById(R.id.layout_price_textview));
+        ListView quantities = null;
+        for (String window : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View list = WindowManagerGlobal.getInstance().getRootView(window).findViewById(R.id.list);
+            quantities = list instanceof ListView && list.isShown() ? (ListView) list : quantities;
+        }
+        quantities.performItemClick(quantities.getChildAt(row), row, row);
+        return quantities;
+    }
+
+    /** Continue tapped (and the unedited text's warning proceeded): the screen that starts after the tap. */
+    private static Intent continueGoesOn(MDSyleNiaActivity designer, MDPersonalizeFragment personalize) throws Exception {
+        shadowOf(designer).clearNextStartedActivities();
+        UserTap.tap(personalize.purchaseButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShopServerSession.await(() -> shadowOf(designer).peekNextStartedActivity() != null);
+        return shadowOf(designer).getNextStartedActivity();
     }
 
     /** Personalise on the first design shown, and a photo picked onto its card. */
