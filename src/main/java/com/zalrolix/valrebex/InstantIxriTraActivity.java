@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.widget.Toolbar;
 
 import app.garlevel.GarleVelRouter;
+import app.upsell3.ProductJsonManager;
 
 import com.zalrolix.calendar.CALActivity;
 import com.zalrolix.calendar.mode.BookManager;
@@ -70,6 +71,8 @@ public class InstantIxriTraActivity extends CALActivity {
         book.addedToCart = true;
         book.toJson();
         BookManager.getInstance().addToCart(book.bookUuid);
+        // the book joins the order's deals, as the calendar's checkout (CalendarCheckoutListener) puts it
+        ProductJsonManager.INSTANCE.resetAndRefresh();
         startCheckout();
     }
 

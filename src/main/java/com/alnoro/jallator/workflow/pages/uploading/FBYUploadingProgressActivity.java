@@ -27,6 +27,7 @@ import app.upload.ImageUploadManager;
 import app.upload.SelectedPhoto;
 import app.upload.UploadDoneListener;
 import app.upsell2.GarleVelUpsellController;
+import app.upsell3.ProductJsonManager;
 import app.upsell4.UpsellWorkflow;
 
 /**
@@ -120,10 +121,12 @@ public class FBYUploadingProgressActivity extends FBYActivity implements UploadD
             showProgress(doneList.size(), doneList.size());
             // a product picked in My Deals (from the drawer or a link) is priced and paid in the deals cart;
             // another My Deals product (in MDCart) in the upsell cart, unless the deals checkout flow
-            // merges it into the prints cart
+            // merges it into the prints cart; so is a deal the customer put into the order (ProductJsonManager),
+            // as the instant book after an order
             UpsellWorkflow mode = GarleVelHelper.getCurrentWorkflow();
             boolean deals = mode != null && (UpsellWorkflow.isFromDrawer(mode) || UpsellWorkflow.isFromDeeplink(mode));
-            boolean upsellCart = deals || !MDCart.getInstance().getCartTypes().isEmpty() && !GarleVelUpsellController.isDealsCheckoutFlow();
+            boolean upsellCart = deals || (!MDCart.getInstance().getCartTypes().isEmpty() || !ProductJsonManager.productJsonMap.isEmpty())
+                    && !GarleVelUpsellController.isDealsCheckoutFlow();
             Intent intent = new Intent(this, upsellCart ? UpsellShoppingCartActivity.class : ShoppingCartActivity.class);
             if (deals) {
                 intent.putExtra("INTENT_PARAM_PRODUCT", GarleVelHelper.getCurrentProductType());

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,8 +22,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.zalrolix.calendar.mode.BookManager;
 import com.zalrolix.calendar.mode.CALPage;
@@ -42,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +60,7 @@ import app.garlevel.GarleVelRouter;
 import app.upsell.SerializableMarker;
 import app.upsell2.GarleVelUpsellController;
 import app.upsell2.UpsellFlowCallback;
+import app.upsell3.ProductJsonManager;
 import app.upsell4.UpsellManager;
 import shopserver.ShopServer;
 
@@ -122,14 +127,8 @@ public class InstantBookJobTest {
         return payment;
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h2400dp") // a screen tall enough for the whole page grid
-    public void instantBookOfferedAfterOrderOpensWithCustomersPhotos() throws Exception {
-        List<String> picked = orderedPhotos();
-        // the store's instant book (valrebex_8x8) and its designs: a cover and an inner page of one photo each
-        FragmentActivity payment = offerInstantBook();
-
+    /** The instant book screen that the offer opens from the payment screen. */
+    private static InstantIxriTraActivity openOfferedBook(FragmentActivity payment) {
         List<Intent> started = new ArrayList<>();
         ShopServerSession.await(() -> {
             Intent next = shadowOf(payment).getNextStartedActivity();
@@ -141,6 +140,16 @@ public class InstantBookJobTest {
         assertEquals(InstantIxriTraActivity.class.getName(), started.get(0).getComponent().getClassName());
         InstantIxriTraActivity book = ShopServerSession.open(InstantIxriTraActivity.class, started.get(0));
         assertFalse(book.isFinishing());
+        return book;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w411dp-h2400dp") // a screen tall enough for the whole page grid
+    public void instantBookOfferedAfterOrderOpensWithCustomersPhotos() throws Exception {
+        List<String> picked = orderedPhotos();
+        // the store's instant book (valrebex_8x8) and its designs: a cover and an inner page of one photo each
+        InstantIxriTraActivity book = openOfferedBook(offerInstantBook());
 
         // the cover shows the first photo; each photo has an inner page of the store's design, in order
         IxriTra current = BookManager.getInstance().currentBook;
@@ -190,6 +199,28 @@ public class InstantBookJobTest {
         }
         assertEquals(List.of("Front", "Inside cover", "Page 1", "Page 2", "Page 3", "", "Inside cover", "Back"), titles);
         ShopServerSession.await(() -> innerPagesShowingPhoto(book, grid) == 3);
+    }
+
+    @Test
+    public void addToOrderPutsTheBookInTheOrderAndOpensTheDealsCart() throws Exception {
+        orderedPhotos();
+        FragmentActivity payment = offerInstantBook();
+        InstantIxriTraActivity book = openOfferedBook(payment);
+
+        String bookUuid = BookManager.getInstance().currentBook.bookUuid;
+        Button add = book.findViewById(R.id.button_purchase);
+        assertEquals("Add to order for £19.99", add.getText().toString());
+        UserTap.tap(add);
+        ShadowLooper.idleMainLooper();
+
+        // the book goes into the order's deals (as the calendar's checkout puts it), its photos go up,
+        // then the deals cart opens for it rather than the prints cart
+        assertEquals(1, ProductJsonManager.INSTANCE.productJsonMap.size());
+        assertTrue(ProductJsonManager.INSTANCE.productJsonMap.values().iterator().next().getJSONObject("photobooks").has(bookUuid));
+        FBYUploadingProgressActivity upload = ShopServerSession.open(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(payment, FBYUploadingProgressActivity.class));
+        ShopServerSession.await(upload::isFinishing, 20000);
+        assertNotNull(ShopServerSession.started(upload, UpsellShoppingCartActivity.class));
     }
 
     /** The grid's inner pages whose photo slot shows the ordered (red) photo on screen. */
