@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.alnoro.jallator.GCMIntentService;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
@@ -30,6 +31,8 @@ import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.page.MDFullScreenImageActivity;
+import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
 import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDHoliayCardEditorActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.editor.MDSyleNiaTextEditActivity;
 import com.zalrolix.screens.garlevel.upsell.sylenia.model.MDCardCacheManager;
@@ -45,6 +48,8 @@ import app.upsell2.GarleVelUpsellController;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellEntryPoint;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +80,7 @@ public class HolidayCardJobsTest {
 
     @After
     public void tearDown() {
-        ShopServerSession.stop(server);
+        CheckoutServer.finish(server);
     }
 
     @Test
@@ -130,16 +135,19 @@ public class HolidayCardJobsTest {
     }
 
     /**
-     * With a photo picked onto the first design, the price field offers the shop's card quantities, each priced for
-     * all its cards; the one picked is kept and Continue goes on to the checkout.
+     * The holiday card offered after an order: with a photo picked onto the first design, the price field offers the
+     * shop's card quantities, each priced for all its cards; the one picked is kept and Continue goes on to the
+     * shipping address.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void quantityPickedWithItsPriceAndContinueGoesOn() throws Exception {
-        server = ShopServerSession.start();
-        ShopServerSession.loadShopProducts();
+        server = CheckoutServer.startSignedIn();
         MDCardCacheManager.getInstance().setPCUShown(false);
-        FPFullScreenImageActivity intro = Robolectric.buildActivity(FPFullScreenImageActivity.class, holidayCardsAfterCheckout()).setup().get();
+        // The shop offers its holiday card (the designs' card) after a print order; the order's answer opens its intro.
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("holiday_card_5x7")),
+                new JSONObject().put("type", "holiday_card"));
+        MDFullScreenImageActivity intro = PartnerAppAdJobsTest.open(MDFullScreenImageActivity.class, CheckoutServer.placeFreeOrder(server));
         UserTap.tap(intro.findViewById(R.id.button_personalize));
         MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
         MDPersonalizeFragment personalize = personaliseWithPhoto(designer);
@@ -154,10 +162,7 @@ public class HolidayCardJobsTest {
         assertTrue(personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText(),
                 (personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText()).contains("24.75"));
 
-        UserTap.tap(personalize.purchaseButton);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShopServerSession.await(() -> shadowOf(designer).peekNextStartedActivity() != null);
-        assertNotNull(shadowOf(designer).getNextStartedActivity());
+        assertEquals(ShippingAddressActivity.class.getName(), continueGoesOn(designer, personalize).getComponent().getClassName());
     }
 
     /**
