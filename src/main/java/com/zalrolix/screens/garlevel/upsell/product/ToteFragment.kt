@@ -161,7 +161,9 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
         val widthLimit = box.getMeasuredWidth() - pad1 * 2 - pad2 * 2.toFloat()
         val heightLimit = box.getMeasuredHeight() - pad1 * 2 - pad2 * 2.toFloat()
         val templateWidth = template2.width.toFloat()
-        val templateHeight = template2.height.toFloat()
+        // The UK photo area runs below the picture (to 1082 of 1030), so the box is fitted to the
+        // lower of the two and the photo shows whole.
+        val templateHeight = maxOf(template2.height.toFloat(), template2.rect.bottom)
         var finalWidth = 0f
         var finalHeight = 0f
         // Landscape templates take heightLimit as their width and scale the height by the aspect
@@ -228,7 +230,8 @@ class ToteFragment : MDBaseDesignFragment(), UpsellManager.UpsellCallback {
                 progress.visibility = View.GONE
             }
         }
-        img_bg.scaleType = ImageView.ScaleType.CENTER_CROP
+        // The picture keeps its shape at the top of the box, over the photo area's top.
+        img_bg.scaleType = ImageView.ScaleType.FIT_START
         val widthBleed = template2.rect.width() * ratioTemplateToPage
         val heightBleed = template2.rect.height() * ratioTemplateToPage
         // The slot grows by the bleed on each side, and the margins below shift it left and up by

@@ -294,5 +294,16 @@ public class ProductDesignerJobsTest {
         ToteFragment edit = (ToteFragment) open(MDUpsellActivity.class, shadowOf(cart).getNextStartedActivity()).currentFragment;
         assertTrue(edit.currentItem.uri.endsWith("photo2.jpg"));
         assertEquals("1", edit.quantityText.getText().toString());
+        // its photo shows whole in the pager, above the Quantity row
+        View page = edit.requireView().findViewWithTag("select_size_image_container0");
+        View photo = page.findViewById(R.id.select_size_tshirt_add_image);
+        ShopServerSession.await(() -> photo.isShown() && photo.getHeight() > 0);
+        int[] at = new int[2];
+        photo.getLocationOnScreen(at);
+        float bottom = at[1] + photo.getHeight() * page.getScaleY();
+        edit.quantityLayout.getLocationOnScreen(at);
+        assertTrue(bottom + " below the Quantity row at " + at[1], bottom <= at[1]);
+        edit.viewPager.getLocationOnScreen(at);
+        assertTrue(bottom <= at[1] + edit.viewPager.getHeight());
     }
 }
