@@ -1,11 +1,12 @@
 package banner.upsell
 
-import android.app.Activity
-import android.content.Intent
+import androidx.fragment.app.FragmentActivity
 import app.garlevel.GarleVelHelper
+import app.garlevel.GarleVelRouter
 import app.upsell2.GarleVelUpsellController
 import app.upsell4.MDProductFactory
 import app.upsell4.UpsellManager
+import com.alnoro.jallator.Cart
 import com.alnoro.jallator.workflow.pages.selectbox.SelectBoxUpsellActivity
 import com.alnoro.jallator.workflow.pages.shoppingcart.CartSummary
 import org.json.JSONObject
@@ -28,9 +29,16 @@ class StorageBoxClickAction(
             activity.trackStorageBoxClicked(sku)
 
             // The box joins the prints cart's order under its key, as the gift box does
-            // (UpsellConfirmAction); its design's checkout goes on as the deals before checkout do.
-            activity.setResult(Activity.RESULT_OK, Intent().putExtra("upsellItem_key", activity.itemObj.bannerUpsell?.storageBox?.upsellingKey ?: ""))
+            // (UpsellConfirmAction), once its lid is added: Add to your order checks out as the
+            // deals before checkout do; backing out of the designer adds no box.
             GarleVelUpsellController.getInstance().startDealsBeforeCheckout()
+            val dealsCheckout = GarleVelRouter.getGarleVelStatusListener()
+            GarleVelRouter.setGarleVelStatusListener(object : GarleVelRouter.GarleVelStatusListener by dealsCheckout {
+                override fun onCheckOut(designer: FragmentActivity, bNeedToStartActivity: Boolean) {
+                    Cart.getInstance().addUpsellingId(itemObj.bannerUpsell?.storageBox?.upsellingKey ?: "")
+                    dealsCheckout.onCheckOut(designer, bNeedToStartActivity)
+                }
+            })
             // A group that cannot be built throws here and is only logged below.
             UpsellManager.getInstance().openDealsUpsell(
                 activity, json, productGroup!!, true, activity.sourceScreen

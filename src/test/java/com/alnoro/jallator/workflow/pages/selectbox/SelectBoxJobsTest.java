@@ -58,6 +58,8 @@ public class SelectBoxJobsTest {
     @After
     public void tearDown() {
         Cart.getInstance().removeAllItems();
+        // the boxes a test added stay in the app's one cart otherwise
+        Cart.getInstance().clearUpsellingState();
         Cart.getInstance().setShippingAddress(null);
         CheckoutServer.stop(server);
     }
@@ -94,26 +96,8 @@ public class SelectBoxJobsTest {
 
     @Test
     public void storageBoxOpensItsDesigner() throws Exception {
-        ShopServerSession.loadShopProducts();
-        CheckoutServer.fillCart(server);
-        ShoppingCartActivity cart = CheckoutServer.openCart();
-        UserTap.tap(((LinearLayout) cart.findViewById(R.id.layout_promo_banner)).findViewById(R.id.bt_add_order));
-        Intent boxesIntent = shadowOf(cart).getNextStartedActivity();
-        SelectBoxUpsellActivity boxes = Robolectric.buildActivity(SelectBoxUpsellActivity.class, boxesIntent).setup().get();
-        ShadowLooper.idleMainLooper();
-
-        // the storage box card's button opens the storage box's design page
-        UserTap.tap(((LinearLayout) boxes.findViewById(R.id.ll_box)).getChildAt(2).findViewById(R.id.bt_add_order));
-        // it opens once the box's design template has come from the shop
-        ShopServerSession.await(() -> shadowOf(boxes).peekNextStartedActivity() != null);
-        Intent designer = shadowOf(boxes).getNextStartedActivity();
-        assertEquals(MDUpsellTemplateActivity.class.getName(), designer.getComponent().getClassName());
-        assertEquals("storage_box", UpsellManager.getInstance().currentUpsell.products.get(0).sku);
-        assertTrue(boxes.isFinishing());
-        shadowOf(cart).receiveResult(boxesIntent, Activity.RESULT_OK, shadowOf(boxes).getResultIntent());
+        MDUpsellTemplateActivity box = openStorageBoxDesigner();
         // it opens on the shop's design of the box: the customer's photo on its lid
-        MDUpsellTemplateActivity box = Robolectric.buildActivity(MDUpsellTemplateActivity.class, designer).setup().get();
-        ShopServerSession.await(() -> box.designFragment instanceof DynamicFragment && box.designFragment.isVisible());
         assertEquals("lid1", AppSettings.getInstance().getTemplateIds().get(0));
         TextView title = box.findViewById(R.id.editor_bar_title);
         assertTrue(title.isShown());
@@ -141,5 +125,39 @@ public class SelectBoxJobsTest {
         LinearLayout rows = prints.shoppingCartFragment.itemsLayout;
         CheckoutServer.await(() -> rows.getChildCount() == 2);
         assertEquals("Storage box", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+    }
+
+    @Test
+    public void backingOutOfTheStorageBoxDesignerAddsNoBox() throws Exception {
+        MDUpsellTemplateActivity box = openStorageBoxDesigner();
+        box.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(box.isFinishing());
+        // the prints cart is quoted without the storage box
+        ShoppingCartActivity prints = CheckoutServer.openCart();
+        assertEquals(1, prints.shoppingCartFragment.itemsLayout.getChildCount());
+    }
+
+    /** The cart's box row, then the storage box card's button: the storage box's design page, open on its lid. */
+    private MDUpsellTemplateActivity openStorageBoxDesigner() throws Exception {
+        ShopServerSession.loadShopProducts();
+        CheckoutServer.fillCart(server);
+        ShoppingCartActivity cart = CheckoutServer.openCart();
+        UserTap.tap(((LinearLayout) cart.findViewById(R.id.layout_promo_banner)).findViewById(R.id.bt_add_order));
+        Intent boxesIntent = shadowOf(cart).getNextStartedActivity();
+        SelectBoxUpsellActivity boxes = Robolectric.buildActivity(SelectBoxUpsellActivity.class, boxesIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // the storage box card's button opens the storage box's design page
+        UserTap.tap(((LinearLayout) boxes.findViewById(R.id.ll_box)).getChildAt(2).findViewById(R.id.bt_add_order));
+        // it opens once the box's design template has come from the shop
+        ShopServerSession.await(() -> shadowOf(boxes).peekNextStartedActivity() != null);
+        Intent designer = shadowOf(boxes).getNextStartedActivity();
+        assertEquals(MDUpsellTemplateActivity.class.getName(), designer.getComponent().getClassName());
+        assertEquals("storage_box", UpsellManager.getInstance().currentUpsell.products.get(0).sku);
+        assertTrue(boxes.isFinishing());
+        shadowOf(cart).receiveResult(boxesIntent, shadowOf(boxes).getResultCode(), shadowOf(boxes).getResultIntent());
+        MDUpsellTemplateActivity box = Robolectric.buildActivity(MDUpsellTemplateActivity.class, designer).setup().get();
+        ShopServerSession.await(() -> box.designFragment instanceof DynamicFragment && box.designFragment.isVisible());
+        return box;
     }
 }
