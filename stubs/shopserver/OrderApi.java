@@ -9,6 +9,7 @@
  * This stand-in takes no payments: an order is placed only when nothing is left to pay (free
  * prints, and free shipping from a promo code or a reward); an iDEAL checkout is sent to the bank's
  * page (TrustlyAuth, served under /trustly/), which pays nothing; any other checkout is declined.
+ * What the customer adds to a placed order with the card on file (the deals cart) is quoted, not charged.
  */
 package shopserver;
 
@@ -308,6 +309,17 @@ final class OrderApi {
                 }
             }
         }
+        // a book (the instant book) goes in the cart as its "print" entry: its product's sku and how many
+        JSONObject books = cart.optJSONObject("photobooks");
+        for (Iterator<String> ids = books == null ? null : books.keys(); ids != null && ids.hasNext(); ) {
+            JSONObject print = books.getJSONObject(ids.next()).optJSONObject("print");
+            for (Iterator<String> skus = print == null ? null : print.keys(); skus != null && skus.hasNext(); ) {
+                String sku = skus.next();
+                if (print.optInt(sku) > 0) {
+                    counts.merge(sku, print.optInt(sku), Integer::sum);
+                }
+            }
+        }
         if (counts.isEmpty()) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "Your cart is empty.");
         }
@@ -518,6 +530,10 @@ final class OrderApi {
             JSONObject added = quote(request, cart, account);
             throw new ApiError(ERROR_PAY_UPSELL, "Payment", "Please pay for what you added to your order.").with("orderInfo", added
                     .put("shipping", 0).put("total", round(added.getDouble("subtotal") - order.quote.getDouble("subtotal"))));
+        } else if ("prints.checkout_upsell".equals(request.method) && !"1".equals(request.field("pretend_post_upsell"))) {
+            // the price of what the customer adds to a placed order with the card on file (the deals cart asks it,
+            // UPSELL_ASK_PRICE): nothing is paid here, the answer quotes it
+            return new JSONObject().put("orderInfo", quote(request, cart, account).put("orderID", order.id()));
         }
         return placed(store, order, account).putOpt("post_upsell", postUpsell(request, order.cart));
     }

@@ -25,6 +25,9 @@ import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.zalrolix.calendar.mode.BookManager;
@@ -203,9 +206,18 @@ public class InstantBookJobTest {
 
     @Test
     public void addToOrderPutsTheBookInTheOrderAndOpensTheDealsCart() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
         orderedPhotos();
-        FragmentActivity payment = offerInstantBook();
-        InstantIxriTraActivity book = openOfferedBook(payment);
+        // the customer places the print order (free prints, the first-order code); the shop offers its instant book after it
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("valrebex_8x8")), null);
+        ShopServerSession.loadShopProducts();
+        CheckoutServer.useSavedAddress();
+        Cart.getInstance().setPromoCode("WELCOME");
+        ShoppingCartActivity order = CheckoutServer.openCart();
+        order.shoppingCartFragment.startPayment();
+        // (the checkout goes out once the device data is in, up to ten seconds)
+        ShopServerSession.await(() -> shadowOf(order).peekNextStartedActivity() != null, 40000);
+        InstantIxriTraActivity book = openOfferedBook(order);
 
         String bookUuid = BookManager.getInstance().currentBook.bookUuid;
         Button add = book.findViewById(R.id.button_purchase);
@@ -218,9 +230,16 @@ public class InstantBookJobTest {
         assertEquals(1, ProductJsonManager.INSTANCE.productJsonMap.size());
         assertTrue(ProductJsonManager.INSTANCE.productJsonMap.values().iterator().next().getJSONObject("photobooks").has(bookUuid));
         FBYUploadingProgressActivity upload = ShopServerSession.open(FBYUploadingProgressActivity.class,
-                ShopServerSession.started(payment, FBYUploadingProgressActivity.class));
+                ShopServerSession.started(order, FBYUploadingProgressActivity.class));
         ShopServerSession.await(upload::isFinishing, 20000);
-        assertNotNull(ShopServerSession.started(upload, UpsellShoppingCartActivity.class));
+        // the deals cart asks the shop the price of the book added to the placed order (with the card on file) and
+        // shows the book's row at the store's price
+        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
+                ShopServerSession.started(upload, UpsellShoppingCartActivity.class));
+        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Instant book", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+        assertEquals("£19.99", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonPrice)).getText().toString());
     }
 
     /** The grid's inner pages whose photo slot shows the ordered (red) photo on screen. */
