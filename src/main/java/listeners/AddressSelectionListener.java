@@ -111,9 +111,12 @@ public final class AddressSelectionListener implements AddressSelectCallback {
    @Override
    public final void onCancelAddressSelect(ShippingAddress currentAddress) {
       // Cancelling restores the address that was current before the picker. Only the list is
-      // refreshed; the split and totals are left alone.
+      // refreshed; the split and totals are left alone. Cancel may pass null (no address yet):
+      // only a non-null address records its id as the selected one.
       Cart.getInstance().setShippingAddress(currentAddress);
-      AccountManager.getAddressBook().setSelectedAddressId(currentAddress.id);
+      if (currentAddress != null) {
+         AccountManager.getAddressBook().setSelectedAddressId(currentAddress.id);
+      }
       AddressManager.getInstance().finishActivity(this.activity);
       this.activity.shoppingCartFragment.refreshList();
    }

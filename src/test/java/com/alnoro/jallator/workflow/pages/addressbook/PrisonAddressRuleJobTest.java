@@ -1,6 +1,7 @@
 package com.alnoro.jallator.workflow.pages.addressbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -210,6 +211,28 @@ public class PrisonAddressRuleJobTest {
             }
         } finally {
             AddressStore.printSplitInfo = null;
+            CheckoutServer.finish(server);
+        }
+    }
+
+    /** A customer with no saved address backs out of the address screens the cart opened: the cart stays open. */
+    @Test
+    public void backFromTheCartsAddressScreensLeavesTheCartOpen() throws Exception {
+        ShopServer server = ShopServerSession.start();
+        try {
+            ShopServerSession.useServer(server);
+            ShopServerSession.signIn(server);
+            CheckoutServer.fillCart(server, 10);
+            Cart.getInstance().shippingAddress = null;
+            StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
+            shadowOf(home).clearNextStartedActivities();
+            home.openCart();
+            ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class,
+                    ShopServerSession.started(home, ShoppingCartActivity.class)).setup().get();
+            Robolectric.buildActivity(ShippingAddressActivity.class,
+                    ShopServerSession.started(cart, ShippingAddressActivity.class)).setup().get().onBackPressed();
+            assertFalse(cart.isFinishing());
+        } finally {
             CheckoutServer.finish(server);
         }
     }
