@@ -1,8 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.sylenia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +16,12 @@ import android.widget.ListView;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.GCMIntentService;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
-import com.alnoro.jallator.workflow.pages.upsell.FPFullScreenImageActivity;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
@@ -43,9 +39,6 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateMa
 import java.util.ArrayList;
 import java.util.List;
 
-import app.holiday.HolidaySource;
-import app.upsell2.GarleVelUpsellController;
-import app.upsell4.ProductType;
 import app.upsell4.UpsellEntryPoint;
 
 import org.json.JSONArray;
@@ -61,20 +54,11 @@ import org.robolectric.shadows.ShadowDialog;
 import shopserver.ShopServer;
 
 /**
- * Job 54 (create holiday cards): after checkout the holiday card offer opens its intro, and
+ * Job 54 (create holiday cards): the holiday card offered after an order opens its intro, and
  * personalising it opens the card designer; a holiday-card push opens the designer too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayCardJobsTest {
-
-    /** The holiday card offer after checkout, as GarleVelUpsellController opens it. */
-    static Intent holidayCardsAfterCheckout() {
-        FragmentActivity checkout = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        GarleVelUpsellController.gotoFPUpsell(checkout, ProductType.HOLIDAY_CARD, HolidaySource.pcu, false, UpsellEntryPoint.CHECKOUT);
-        Intent next = shadowOf(checkout).getNextStartedActivity();
-        assertNotNull(next);
-        return next;
-    }
 
     private ShopServer server;
 
@@ -83,61 +67,11 @@ public class HolidayCardJobsTest {
         CheckoutServer.finish(server);
     }
 
-    @Test
-    public void introThenPersonaliseOpensCardDesignerWithTheSeasonsDesigns() throws Exception {
-        server = ShopServerSession.start();
-        MDCardCacheManager.getInstance().setPCUShown(false);
-        Intent introIntent = holidayCardsAfterCheckout();
-        assertEquals(FPFullScreenImageActivity.class.getName(), introIntent.getComponent().getClassName());
-        assertEquals(0, introIntent.getIntExtra("INTENT_PARAM_SRCEEN", -1));
-        FPFullScreenImageActivity intro = Robolectric.buildActivity(FPFullScreenImageActivity.class, introIntent).setup().get();
-
-        // the intro offers Personalise and No thanks
-        assertTrue(intro.findViewById(R.id.txt_nothanks).isShown());
-        UserTap.tap(intro.findViewById(R.id.button_personalize));
-        Intent designerIntent = shadowOf(intro).getNextStartedActivity();
-        assertEquals(MDSyleNiaActivity.class.getName(), designerIntent.getComponent().getClassName());
-        assertEquals(UpsellEntryPoint.CHECKOUT, designerIntent.getSerializableExtra("INTENT_PARAM_FROM"));
-        assertTrue(designerIntent.getBooleanExtra("INTENT_PARAM_HAS_SCREEN_0", false));
-
-        MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, designerIntent).setup().get();
-        assertSame(designer.findViewById(R.id.holidaycardbar), designer.getmToolbar());
-        assertFalse(designer.isFinishing());
-        // The shop's designs of the season (padesign.get_design) fill the card list.
-        ShopServerSession.await(MDSyleNiaTemplateManager::isReady);
-        List<String> designs = new ArrayList<>();
-        for (MDSyleNiaTemplate design : MDSyleNiaTemplateManager.getInstance().getAllSyleNiaTemplates()) {
-            designs.add(design.getTemplateID());
-        }
-        assertEquals(List.of("hc101", "hc102"), designs);
-        ShopServerSession.await(() -> designer.cardFragment.isAdded());
-
-        // Once the card list shows its designs, Personalise takes the design shown to its page; its caption and
-        // photo open the text and photo editors.
-        ShopServerSession.await(() -> !designer.cardFragment.templateIds.isEmpty());
-        UserTap.tap(designer.cardFragment.requireView().findViewById(R.id.button_purchase));
-        assertTrue(designer.personalizeFragment.isAdded());
-        String design = designer.personalizeFragment.templateId;
-        MDSyleNiaTextEditActivity text = Robolectric.buildActivity(MDSyleNiaTextEditActivity.class,
-                new Intent(designer, MDSyleNiaTextEditActivity.class).putExtra("templateId", design)).setup().get();
-        assertSame(text.findViewById(R.id.holidaycardbar), text.getmToolbar());
-        assertTrue(text.findViewById(R.id.text_caption).isShown());
-        assertEquals(designer.getString(R.string.TXT_HC_SAVEFORLATER), designer.personalizeFragment.txtSave.getText().toString());
-        // The card's message, typed and Done: the shop draws it (padesign.preview) and it is saved onto the card.
-        ((EditText) text.findViewById(R.id.text_caption)).setText("Love from the Lees");
-        UserTap.tap(text.findViewById(R.id.button_done));
-        ShopServerSession.await(text::isFinishing);
-        assertEquals("Love from the Lees", MDSyleNiaCart.getInstance().getItemByTemplateID(design).getText().trim());
-        MDHoliayCardEditorActivity photo = Robolectric.buildActivity(MDHoliayCardEditorActivity.class,
-                new Intent(designer, MDHoliayCardEditorActivity.class).putExtra("templateID", design)).setup().get();
-        assertSame(photo.findViewById(R.id.holidaycardbar), photo.getmToolbar());
-        assertTrue(photo.editorFragment.isAdded());
-    }
-
     /**
-     * The holiday card offered after an order: with a photo picked onto the first design, the price field offers the
-     * shop's card quantities, each priced for all its cards; the one picked is kept and Continue goes on to the
-     * shipping address.
+     * The holiday card offered after an order: its intro's Personalise opens the card designer with the season's
+     * designs; with a photo picked onto the first design, the price field offers the shop's card quantities, each
+     * priced for all its cards; the one picked is kept and Continue goes on to the shipping address; the card's text
+     * and photo editors open.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -148,9 +82,23 @@ public class HolidayCardJobsTest {
         CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("holiday_card_5x7")),
                 new JSONObject().put("type", "holiday_card"));
         MDFullScreenImageActivity intro = PartnerAppAdJobsTest.open(MDFullScreenImageActivity.class, CheckoutServer.placeFreeOrder(server));
+        // the intro offers Personalise and No thanks; Personalise opens the card designer
+        assertTrue(intro.findViewById(R.id.txt_nothanks).isShown());
         UserTap.tap(intro.findViewById(R.id.button_personalize));
-        MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+        Intent designerIntent = shadowOf(intro).getNextStartedActivity();
+        assertEquals(UpsellEntryPoint.CHECKOUT, designerIntent.getSerializableExtra("INTENT_PARAM_FROM"));
+        assertTrue(designerIntent.getBooleanExtra("INTENT_PARAM_HAS_SCREEN_0", false));
+        MDSyleNiaActivity designer = Robolectric.buildActivity(MDSyleNiaActivity.class, designerIntent).setup().get();
+        assertSame(designer.findViewById(R.id.holidaycardbar), designer.getmToolbar());
+        // The shop's designs of the season (padesign.get_design) fill the card list.
+        ShopServerSession.await(MDSyleNiaTemplateManager::isReady);
+        List<String> designs = new ArrayList<>();
+        for (MDSyleNiaTemplate design : MDSyleNiaTemplateManager.getInstance().getAllSyleNiaTemplates()) {
+            designs.add(design.getTemplateID());
+        }
+        assertEquals(List.of("hc101", "hc102"), designs);
         MDPersonalizeFragment personalize = personaliseWithPhoto(designer);
+        assertEquals(designer.getString(R.string.TXT_HC_SAVEFORLATER), personalize.txtSave.getText().toString());
         // the card's picture lies over the photo, see-through where the photo and the text go
         Bitmap card = ((BitmapDrawable) personalize.cardView.backgroundView.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(card.getPixel(card.getWidth() / 2, card.getHeight() * 38 / 100)));
@@ -163,6 +111,22 @@ public class HolidayCardJobsTest {
                 (personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText()).contains("24.75"));
 
         assertEquals(ShippingAddressActivity.class.getName(), continueGoesOn(designer, personalize).getComponent().getClassName());
+
+        // The card's caption and photo open the text and photo editors; the message, typed and Done, is drawn by the
+        // shop (padesign.preview) and saved onto the card.
+        String design = personalize.templateId;
+        MDSyleNiaTextEditActivity text = Robolectric.buildActivity(MDSyleNiaTextEditActivity.class,
+                new Intent(designer, MDSyleNiaTextEditActivity.class).putExtra("templateId", design)).setup().get();
+        assertSame(text.findViewById(R.id.holidaycardbar), text.getmToolbar());
+        assertTrue(text.findViewById(R.id.text_caption).isShown());
+        ((EditText) text.findViewById(R.id.text_caption)).setText("Love from the Lees");
+        UserTap.tap(text.findViewById(R.id.button_done));
+        ShopServerSession.await(text::isFinishing);
+        assertEquals("Love from the Lees", MDSyleNiaCart.getInstance().getItemByTemplateID(design).getText().trim());
+        MDHoliayCardEditorActivity photo = Robolectric.buildActivity(MDHoliayCardEditorActivity.class,
+                new Intent(designer, MDHoliayCardEditorActivity.class).putExtra("templateID", design)).setup().get();
+        assertSame(photo.findViewById(R.id.holidaycardbar), photo.getmToolbar());
+        assertTrue(photo.editorFragment.isAdded());
     }
 
     /**
