@@ -228,15 +228,18 @@ public final class CalendarTestSupport {
 
     /** The menu bar button under root whose caption reads title. */
     public static CALMenuViewButton menuButton(View root, String title) {
-        if (root instanceof CALMenuViewButton && title.contentEquals(((CALMenuViewButton) root).getDescText().getText())) {
-            return (CALMenuViewButton) root;
+        return find(root, CALMenuViewButton.class, button -> title.contentEquals(button.getDescText().getText()));
+    }
+
+    /** The first view of the type under root (root included) that passes test, or null. */
+    public static <T> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
+            return type.cast(root);
         }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                CALMenuViewButton found = menuButton(((ViewGroup) root).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type, test);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -2,6 +2,7 @@ package com.zalrolix.calendar.workflow.pages.calendarsize;
 
 import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.designControllerFromSizePage;
+import static com.zalrolix.calendar.CalendarTestSupport.find;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.transition.Transition;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -100,7 +99,7 @@ public class CalendarMyCalendarJobsTest {
         // Change start month: March 2027 in the month picker.
         UserTap.tap(screen.binding.startDateButton);
         ShadowLooper.idleMainLooper();
-        MonthSizeStartDatePicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MonthSizeStartDatePicker.class);
+        MonthSizeStartDatePicker picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), MonthSizeStartDatePicker.class, v -> true);
         UserTap.tap(picker.binding.rvMonths.getChildAt(Calendar.MARCH));
         ShadowLooper.idleMainLooper();
         UserTap.tap(picker.binding.btnDone);
@@ -118,18 +117,5 @@ public class CalendarMyCalendarJobsTest {
         GridView grid = design.findViewById(R.id.dragGridViewNew);
         // the shop's page data for the new start comes back, and the grid is drawn again
         ShopServerSession.await(() -> "MARCH 2027".contentEquals(((TextView) grid.getChildAt(2).findViewById(R.id.item_text)).getText()));
-    }
-
-    private static <T> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            T found = find(((ViewGroup) root).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.zalrolix.calendar.workflow.pages.replacephoto;
 
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
+import static com.zalrolix.calendar.CalendarTestSupport.find;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.localPhoto;
 import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
@@ -19,8 +20,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import java.util.List;
@@ -67,20 +66,6 @@ public class CalendarReplacePhotoJobsTest {
         RxJavaPlugins.reset();
     }
 
-    /** The page shown in a grid cell. */
-    private static CALPageView pageView(View view) {
-        if (view instanceof CALPageView) {
-            return (CALPageView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            CALPageView found = pageView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void photoPickedForTheEmptyCoverGoesOnTheCover() throws Exception {
         server = ShopServerSession.start();
@@ -95,7 +80,7 @@ public class CalendarReplacePhotoJobsTest {
 
         // A tap on the empty front cover (the grid's second cell; the first adds a page) picks a photo for it.
         GridView grid = design.findViewById(R.id.dragGridViewNew);
-        CALPageView cover = pageView(grid.getAdapter().getView(1, null, grid));
+        CALPageView cover = find(grid.getAdapter().getView(1, null, grid), CALPageView.class, page -> true);
         ShadowLooper.idleMainLooper();
         assertEquals(CALPage.PageType.CoverFront, cover.getPageType());
         cover.getIxriTraListener().onPageClicked(cover, cover.getM_gesture_imageView(), false, true);

@@ -4,6 +4,7 @@ import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.card;
 import static com.zalrolix.calendar.CalendarTestSupport.coverTemplate;
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
+import static com.zalrolix.calendar.CalendarTestSupport.find;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.menuButton;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
@@ -121,7 +122,7 @@ public class CalendarArrangePageJobsTest {
     @Test
     public void tapBesideThePhotoSlotsOfAnEmptyMonthOpensItsLayouts() throws Exception {
         CALArrangePageActivity arrange = openArrangeGrid().get();
-        CALPageView month = monthPage(arrange.findViewById(R.id.dragGridViewNew));
+        CALPageView month = find(arrange.findViewById(R.id.dragGridViewNew), CALPageView.class, page -> page.getPageType() == CALPage.PageType.Page);
 
         long now = SystemClock.uptimeMillis();
         month.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -212,20 +213,5 @@ public class CalendarArrangePageJobsTest {
         ActivityController<CALArrangePageActivity> controller = Robolectric.buildActivity(CALArrangePageActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
         return controller;
-    }
-
-    private static CALPageView monthPage(View view) {
-        if (view instanceof CALPageView && ((CALPageView) view).getPageType() == CALPage.PageType.Page) {
-            return (CALPageView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CALPageView page = monthPage(((ViewGroup) view).getChildAt(i));
-                if (page != null) {
-                    return page;
-                }
-            }
-        }
-        return null;
     }
 }
