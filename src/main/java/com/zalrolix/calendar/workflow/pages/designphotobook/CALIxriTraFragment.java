@@ -1273,7 +1273,8 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			// height.
 			int labelSpace = ScreenUtils.dipToPixels(AppState.getApplication(), 10.0F) + textHeight;
 			float availableHeight = m_fRootViewHeight - labelSpace * 2 - state.iOffset;
-			float maxPageWidth = availableHeight / DimensionsRepository.getPageRatio();
+			// A month page is its photo page over its month (CALPageView), two page heights.
+			float maxPageWidth = availableHeight / (2.0F * DimensionsRepository.getPageRatio());
 			float rootWidth = m_fRootViewWidth;
 			float centeredMargin = (rootWidth - maxPageWidth * 2.0F) / 2.0F;
 			// The side margin is at least the portrait ratio of the width, and each page takes
@@ -1299,12 +1300,14 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 				m_fSideMargin = left - half;
 				m_fRightMargin = half + (int) m_fRightMargin;
 			}
+			// The covers' spreads (the first and the last) are one page high, the months' two.
+			float spreadHeight = m_PB_index > 0 && m_PB_index < m_PB_count ? 2.0F * m_fPageHeight : m_fPageHeight;
 			if (bookActivity.getSupportActionBar().isShowing()) {
 				float offset = state.iOffset;
-				m_fBottomOffset = ((m_fRootViewHeight - offset - m_fPageHeight) / 2.0F + offset);
+				m_fBottomOffset = ((m_fRootViewHeight - offset - spreadHeight) / 2.0F + offset);
 			} else {
 				float offset = state.iOffset;
-				m_fBottomOffset = ((m_fRootViewHeight - offset - m_fPageHeight) / 2.0F + offset);
+				m_fBottomOffset = ((m_fRootViewHeight - offset - spreadHeight) / 2.0F + offset);
 			}
 			// Spread 0 has only the right page and the last spread only the left, so the layer
 			// shifts half a page to centre it. keepLayoutFlag skips the shift for exactly one
@@ -1343,7 +1346,7 @@ public class CALIxriTraFragment extends CALPageBaseFragment implements
 			// label needs 655. The minimum is 721, so the layer is 721 tall and the label space
 			// becomes 106.
 			int minHeight = (int) (m_fPageWidth * 0.88F);
-			float currentPageHeight = m_fPageHeight;
+			float currentPageHeight = spreadHeight;
 			int neededHeight = (int) (labelHeight + currentPageHeight);
 			int layerHeight = minHeight > neededHeight ? minHeight : neededHeight;
 			if (minHeight > neededHeight) {

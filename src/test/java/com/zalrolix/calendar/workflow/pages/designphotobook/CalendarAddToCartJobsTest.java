@@ -1,6 +1,7 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook;
 
 import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
+import static com.zalrolix.calendar.CalendarTestSupport.designFromSizePage;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.newBook;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -140,6 +145,7 @@ public class CalendarAddToCartJobsTest {
         assertEquals("£21.98", payment.totalView.getText().toString());
     }
 
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     public void landscapeBookShowsTheMonthsOverTheBookAndChecksOutToTheUpload() throws Exception {
         if (!WorkManager.isInitialized()) {
@@ -147,14 +153,12 @@ public class CalendarAddToCartJobsTest {
         }
         server = ShopServerSession.start();
         CheckoutServer.signIn(server);
-        RuntimeEnvironment.setQualifiers("+land");
+        // A 1280 x 720 window.
+        RuntimeEnvironment.setQualifiers("w640dp-h360dp-land-xhdpi");
         FragmentActivity home = launchHome();
         pickCalendarDeal();
         CheckoutServer.useSavedAddress();
-        bookWithPhotos(home, 2);
-        CALDesignIxriTraActivity.start(home, true, false, true);
-        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        CALDesignIxriTraActivity design = designFromSizePage(home, 2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // The instant book's add-to-order offer stays hidden in the calendar designer.
         assertFalse(design.findViewById(R.id.btn_continue).isShown());
@@ -182,6 +186,35 @@ public class CalendarAddToCartJobsTest {
         assertEquals(where, book.getWidth(), left.getWidth() + right.getWidth());
         assertEquals(where, bookAt[1], leftAt[1]);
         assertEquals(where, bookAt[1], rightAt[1]);
+        // Each month shows whole: its last week row is drawn inside the book, and the page's label lies under the page,
+        // off the month's name.
+        View window = design.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        for (CALPageView month : new CALPageView[] {left, right}) {
+            TextView lastWeek = (TextView) month.monthView.getChildAt(month.monthView.getChildCount() - 1);
+            int[] at = new int[2];
+            lastWeek.getLocationInWindow(at);
+            // (the month's rows are drawn scaled from their top left corner)
+            int bottom = at[1] + Math.round(lastWeek.getHeight() * lastWeek.getScaleY());
+            int end = at[0] + Math.round(lastWeek.getWidth() * lastWeek.getScaleX());
+            assertTrue(where + ", last week " + at[1] + "-" + bottom, bottom <= bookAt[1] + book.getHeight());
+            int dark = 0;
+            for (int y = at[1]; y < bottom; y++) {
+                for (int x = at[0]; x < end; x++) {
+                    int pixel = screen.getPixel(x, y);
+                    dark += Color.red(pixel) < 100 && Color.green(pixel) < 100 && Color.blue(pixel) < 100 ? 1 : 0;
+                }
+            }
+            assertTrue(lastWeek.getText() + " drawn", dark > 20);
+        }
+        TextView label = design.ixriTraFragment.m_textPageRight;
+        int[] labelAt = new int[2];
+        int[] monthAt = new int[2];
+        label.getLocationInWindow(labelAt);
+        right.monthView.getLocationInWindow(monthAt);
+        assertEquals("Page 1", label.getText().toString());
+        assertTrue(where + ", label at " + labelAt[1], label.isShown() && labelAt[1] >= monthAt[1] + right.monthView.getHeight());
 
         // Checkout in the toolbar sends the photos up, then opens the cart.
         assertNotNull(shadowOf(design).getOptionsMenu().findItem(R.string.cal_TXT_CHECKOUT));
