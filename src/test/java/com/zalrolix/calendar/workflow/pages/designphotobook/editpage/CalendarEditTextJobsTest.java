@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.designphotobook.editpage;
 
+import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
 import static com.zalrolix.calendar.CalendarTestSupport.monthWithPhoto;
@@ -13,8 +14,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import java.util.List;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
@@ -46,6 +53,7 @@ public class CalendarEditTextJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void captionTypedInTheCaptionEditorGoesOnTheMonth() throws Exception {
         server = ShopServerSession.start();
         CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
@@ -69,7 +77,29 @@ public class CalendarEditTextJobsTest {
 
         CALEditTextActivity edit = Robolectric.buildActivity(CALEditTextActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        edit.editTexts.get(0).setText("Lake walk");
+        // The caption editor is titled as such, and what the customer types shows in its field, inside the window.
+        assertEquals(List.of(edit.getString(R.string.cal_TXT_CAPTION_EDIT)), barTexts(edit));
+        EditText field = edit.editTexts.get(0);
+        field.setText("Lake walk");
+        ShadowLooper.idleMainLooper();
+        View window = edit.getWindow().getDecorView();
+        int[] at = new int[2];
+        field.getLocationInWindow(at);
+        assertTrue("field at " + at[1] + ", " + field.getWidth() + "x" + field.getHeight() + " in a window " + window.getHeight() + " high",
+                field.getWidth() > 0 && field.getHeight() > 0 && at[1] >= 0 && at[1] + field.getHeight() <= window.getHeight());
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int inkColumns = 0;
+        for (int x = at[0]; x < at[0] + field.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + field.getHeight(); y++) {
+                int pixel = screen.getPixel(x, y);
+                if (Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 200) {
+                    inkColumns++;
+                    break;
+                }
+            }
+        }
+        assertTrue("columns with dark pixels in the field: " + inkColumns, inkColumns > 20);
         shadowOf(edit).clickMenuItem(android.R.id.home);
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
