@@ -1,5 +1,6 @@
 package com.zalrolix.calendar.workflow.pages.replacephoto;
 
+import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.designWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.find;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
@@ -19,7 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
+import android.view.View;
 import android.widget.GridView;
 
 import java.util.List;
@@ -51,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 49: a photo for a page: the replace screen shows the page, hands back the picked photo and the designer places it. */
@@ -108,6 +114,7 @@ public class CalendarReplacePhotoJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cropItemOfThePageEditorAdjustsTheMonthsPhoto() throws Exception {
         server = ShopServerSession.start();
         CALDesignIxriTraActivity design = designWithPhotos(launchHome(), 1);
@@ -123,6 +130,16 @@ public class CalendarReplacePhotoJobsTest {
         CALEditEasierActivity easier = Robolectric.buildActivity(CALEditEasierActivity.class, adjust).setup().get();
         // The user waits for the photo to show in the adjuster (it loads in the background).
         ShopServerSession.await(() -> easier.imageTouchView != null && easier.imageTouchView.getMaskHelper() != null);
+        ShadowLooper.idleMainLooper();
+        // The adjuster is titled as such, and the (black) photo shows in the middle of its slot.
+        assertEquals(List.of(easier.getString(R.string.cal_TITLE_ADJUSTPHOTO)), barTexts(easier));
+        View window = easier.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int[] at = new int[2];
+        easier.overlayGridView.getLocationInWindow(at);
+        int pixel = screen.getPixel(at[0] + easier.overlayGridView.getWidth() / 2, at[1] + easier.overlayGridView.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) < 40 && Color.green(pixel) < 40 && Color.blue(pixel) < 40);
         UserTap.tap(menuButton(easier.getWindow().getDecorView(), easier.getString(R.string.cal_strRotate)));
         shadowOf(easier).clickMenuItem(android.R.id.home);
         assertTrue(easier.isFinishing());
@@ -179,6 +196,7 @@ public class CalendarReplacePhotoJobsTest {
         assertEquals(CALReplacePhotoActivity.class.getName(), intent.getComponent().getClassName());
         CALReplacePhotoActivity replace = Robolectric.buildActivity(CALReplacePhotoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals(List.of(replace.getString(R.string.cal_TXT_MENU_REPLACEPHOTO)), barTexts(replace));
         replace.internalPhotoSelected(null, "Camera", localPhoto(design, 7), null, null, false);
         assertTrue(replace.isFinishing());
         SQLiteDatabase database = IxriTraDatabaseManager.getInstance().dbHelper.getWritableDatabase();
