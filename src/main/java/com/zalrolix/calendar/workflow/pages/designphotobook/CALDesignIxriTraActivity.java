@@ -265,13 +265,19 @@ public class CALDesignIxriTraActivity extends CALDrawerBaseActivity {
     /** Saves the book and hands it to the cart's checkout. */
     public void onCheckoutClick() {
         IxriTra book = BookManager.getInstance().currentBook;
+        // A checkout that stopped at sign-in put the book in the cart and closed it; the designer still shows it.
+        boolean inCart = book == null && UndoRedoManager.ixriTra != null;
+        if (inCart) {
+            book = UndoRedoManager.ixriTra;
+            BookManager.getInstance().setCurrentBook(book);
+        }
         if (book == null) {
             return;
         }
         book.addedToCart = true;
         saveBook();
         BookManager.getInstance().addToCart(book.bookUuid);
-        new app.seltazo.CalendarCheckoutListener().onCheckout(this, false);
+        new app.seltazo.CalendarCheckoutListener().onCheckout(this, inCart);
     }
 
     /**

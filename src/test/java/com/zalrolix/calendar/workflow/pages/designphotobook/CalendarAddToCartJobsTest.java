@@ -2,7 +2,6 @@ package com.zalrolix.calendar.workflow.pages.designphotobook;
 
 import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
-import static com.zalrolix.calendar.CalendarTestSupport.newBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -75,17 +75,21 @@ public class CalendarAddToCartJobsTest {
     }
 
     @Test
-    public void checkoutAddsTheCalendarToTheCartAndAsksForSignIn() throws Exception {
+    public void checkoutAsksForSignInAndAfterBackingOutOfItChecksOutSignedIn() throws Exception {
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
+        }
         server = ShopServerSession.start();
         Cart.getInstance().shippingAddress = null;
         FragmentActivity home = launchHome();
         pickCalendarDeal();
         assertEquals("calendar_12", CalendarConfig.getSkus().get(0).skuKey);
-        IxriTra book = newBook(home);
+        IxriTra book = bookWithPhotos(home, 2);
 
         CALDesignIxriTraActivity.start(home, true, false, true);
-        CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<CALDesignIxriTraActivity> designer = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        CALDesignIxriTraActivity design = designer.get();
         ShadowLooper.idleMainLooper();
         shadowOf(design).clickMenuItem(R.string.cal_TXT_CHECKOUT);
         ShadowLooper.idleMainLooper();
@@ -100,6 +104,26 @@ public class CalendarAddToCartJobsTest {
         Intent next = shadowOf(design).getNextStartedActivity();
         assertEquals(SigninActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ShippingAddressActivity", next.getStringExtra("ForwardPage"));
+
+        // Back from the sign-in screen to the designer; signed in with a saved address, Checkout goes on.
+        designer.pause();
+        SigninActivity signin = ShopServerSession.open(SigninActivity.class, next);
+        signin.onBackPressed();
+        assertTrue(signin.isFinishing());
+        designer.resume();
+        CheckoutServer.signIn(server);
+        CheckoutServer.useSavedAddress();
+        shadowOf(design).clickMenuItem(R.string.cal_TXT_CHECKOUT);
+        ShadowLooper.idleMainLooper();
+        Intent uploadIntent = ShopServerSession.started(design, FBYUploadingProgressActivity.class);
+        assertNotNull(uploadIntent);
+        FBYUploadingProgressActivity upload = ShopServerSession.open(FBYUploadingProgressActivity.class, uploadIntent);
+        ShopServerSession.await(upload::isFinishing, 20000);
+        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
+                ShopServerSession.started(upload, UpsellShoppingCartActivity.class));
+        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+        assertEquals("12-month calendar", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+        assertEquals("£21.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
     }
 
     @Test
