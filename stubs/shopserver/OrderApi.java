@@ -57,10 +57,16 @@ final class OrderApi {
     static final int ERROR_PAY_UPSELL = 12;
     static final String STORAGE_BOX = "storage_box";
 
-    /** Print size, free prints per order, price of each further print. */
+    /**
+     * Print size, free prints per order, price of each further print: every size a region's size page offers
+     * (SizeTypesHelper), its posters and easel prints too.
+     */
     private static final String[][] SIZES = {
             {"2x3", "0", "0.25"}, {"4x6", "10", "0.19"}, {"3.5x4", "0", "0.39"}, {"5x5", "0", "0.79"},
-            {"5x7", "0", "0.99"}, {"6x8", "0", "1.49"}, {"8x10", "0", "2.99"}, {"8x12", "0", "3.49"}};
+            {"5x7", "0", "0.99"}, {"6x8", "0", "1.49"}, {"8x10", "0", "2.99"}, {"8x12", "0", "3.49"},
+            {"10x15", "0", "6.99"}, {"11x14", "0", "7.99"}, {"12x18", "0", "9.99"}, {"16x20", "0", "14.99"},
+            {"20x30", "0", "19.99"}, {"24x36", "0", "24.99"}, {"30x40", "0", "34.99"},
+            {"easel_5x5", "0", "9.99"}, {"easel_5x7", "0", "11.99"}, {"easel_6x6", "0", "11.99"}, {"easel_8x10", "0", "16.99"}};
 
     private static final String[] TRACKED = {
             "site.track_events", "site.promo_overlay_displayed", "site.track_drawer_partner_click",

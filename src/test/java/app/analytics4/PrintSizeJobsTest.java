@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +28,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.selectsize.NoQuantityAlertDialog;
 import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
 import com.alnoro.jallator.workflow.pages.selectsize.SizesViewBar;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
@@ -86,7 +88,7 @@ public class PrintSizeJobsTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        CheckoutServer.finish(server);
     }
 
     /** A photo picked from the device, as the picker hands it to the app's picker listener. */
@@ -185,7 +187,7 @@ public class PrintSizeJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void easelSizeDrawsThePhotoInTheEasel() throws Exception {
+    public void easelSizeDrawsThePhotoInTheEaselAndIsPricedInTheCart() throws Exception {
         pick("wide.jpg", 600, 400);
         HomeBaseFragment.pickerListener.afterSelectNewPhoto(home, false);
         SelectSizeActivity sizes = openSizes(shadowOf(home).getNextStartedActivity());
@@ -211,6 +213,17 @@ public class PrintSizeJobsTest {
         page.imageView.getLocationInWindow(at);
         int pixel = screen.getPixel(at[0] + page.imageView.getWidth() / 2, at[1] + page.imageView.getHeight() / 2);
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 80);
+
+        // Checkout, signed in with a saved address: the cart's quote prices the easel print beside the free 4x6.
+        CheckoutServer.signIn(server);
+        CheckoutServer.useSavedAddress();
+        UserTap.tap(sizes.findViewById(R.id.select_size_checkout));
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, shadowOf(sizes).getNextStartedActivity()).setup().get();
+        CheckoutServer.await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
+        LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
+        assertEquals(2, rows.getChildCount());
+        assertEquals("£11.99", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonAmount)).getText().toString());
+        assertEquals("£11.99", ((TextView) cart.findViewById(R.id.lblSubtotal)).getText().toString());
     }
 
     @Test
