@@ -272,6 +272,8 @@ public class EditMessageFragment extends MDBaseEditTextFragment {
         DynamicCaption caption = captionWatcher.caption;
         try {
             caption.setText(captionWatcher.editState.text);
+            // the lines the editor fitted the message into, which the design draws it on
+            caption.setLineBreaks(captionWatcher.captionView.getCaptionView().getLineBreaks());
             FontConfig font = captionWatcher.editState.font;
             if (font != null) {
                 caption.setFontFamily(font.fontFamily);

@@ -254,8 +254,9 @@ public class CustomMessageJobTest {
     }
 
     /**
-     * Job 53, the store's greeting card: a tap on its photo slot opens the picker, and the photo picked and the typed
-     * message show on the card, the message drawn (dark text pixels) inside its box.
+     * Job 53, the store's greeting card: a tap on its photo slot opens the picker, and the photo picked shows on the card.
+     * The message editor shows the card with the typed message (dark text pixels in the message's box), which it fits
+     * into two lines; saved, the card draws it on those two lines inside the message's box, none of it cut.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -273,29 +274,52 @@ public class CustomMessageJobTest {
 
         UserTap.tap(findText(designer.designFragment.getView(), "Add your message"));
         idle();
-        ((EditMessageFragment) designer.editTextFragment).editText.setText("Happy birthday, Gran!");
+        EditMessageFragment editor = (EditMessageFragment) designer.editTextFragment;
+        View screen = designer.getWindow().getDecorView();
+        TextView typed = editor.quadaVik.getCaptionMap().get("message").textView;
+        int blank = dark(screen, typed, false)[0];
+        editor.editText.setText("Safe travels to Oslo, Marta");
+        idle();
+        assertTrue("typed text drawn on the editor's card", dark(screen, typed, false)[0] > blank + 50);
         shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
         idle();
         TextView shown = card.getCaptionMap().get("message").textView;
-        assertEquals("Happy birthday, Gran!", shown.getText());
+        assertEquals("Safe travels to Oslo, Marta", shown.getText());
         assertTrue(shown.isShown());
+        // the card draws the message on two lines (two bands of dark text pixels) inside its box, and draws none outside it
+        assertEquals(2, dark(card, shown, false)[1]);
+        assertEquals(0, dark(shown, shown, true)[0]);
+    }
 
-        // the message is drawn: dark text pixels inside its box on the card
-        Bitmap drawn = Bitmap.createBitmap(card.getWidth(), card.getHeight(), Bitmap.Config.ARGB_8888);
-        card.draw(new Canvas(drawn));
-        int[] cardAt = new int[2];
+    /**
+     * Draws root and counts the dark text pixels inside box, and the bands of rows holding them (outside it, with
+     * outside: box drawn alone, unclipped, in the middle of a picture three times its size).
+     */
+    private static int[] dark(View root, View box, boolean outside) {
+        int width = outside ? 3 * box.getWidth() : root.getWidth();
+        int height = outside ? 3 * box.getHeight() : root.getHeight();
+        Bitmap drawn = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(drawn);
+        int[] rootAt = new int[2];
         int[] boxAt = new int[2];
-        card.getLocationInWindow(cardAt);
-        shown.getLocationInWindow(boxAt);
-        int dark = 0;
-        for (int x = boxAt[0] - cardAt[0]; x < boxAt[0] - cardAt[0] + shown.getWidth(); x++) {
-            for (int y = boxAt[1] - cardAt[1]; y < boxAt[1] - cardAt[1] + shown.getHeight(); y++) {
+        root.getLocationInWindow(rootAt);
+        box.getLocationInWindow(boxAt);
+        int left = outside ? box.getWidth() : boxAt[0] - rootAt[0];
+        int top = outside ? box.getHeight() : boxAt[1] - rootAt[1];
+        canvas.translate(outside ? left : 0, outside ? top : 0);
+        root.draw(canvas);
+        int[] found = new int[2];
+        boolean darkRow = false;
+        for (int y = 0; y < height; y++) {
+            int before = found[0];
+            for (int x = 0; x < width; x++) {
+                boolean inBox = x >= left && x < left + box.getWidth() && y >= top && y < top + box.getHeight();
                 int pixel = drawn.getPixel(x, y);
-                if (Color.alpha(pixel) > 200 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 300) {
-                    dark++;
-                }
+                found[0] += inBox != outside && Color.alpha(pixel) > 200 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 300 ? 1 : 0;
             }
+            found[1] += found[0] > before && !darkRow ? 1 : 0;
+            darkRow = found[0] > before;
         }
-        assertTrue("dark text pixels in the message's box: " + dark, dark > 50);
+        return found;
     }
 }
