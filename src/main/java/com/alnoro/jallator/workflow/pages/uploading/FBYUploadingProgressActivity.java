@@ -121,11 +121,13 @@ public class FBYUploadingProgressActivity extends FBYActivity implements UploadD
             showProgress(doneList.size(), doneList.size());
             // a product picked in My Deals (from the drawer or a link) is priced and paid in the deals cart;
             // another My Deals product (in MDCart) in the upsell cart, unless the deals checkout flow
-            // merges it into the prints cart; so is a deal the customer put into the order (ProductJsonManager),
-            // as the instant book after an order
+            // merges it into the prints cart; so is a deal the customer put into a placed order (ProductJsonManager),
+            // as the instant book after an order, but not one added before checkout (the storage box), which
+            // joins the prints cart
             UpsellWorkflow mode = GarleVelHelper.getCurrentWorkflow();
             boolean deals = mode != null && (UpsellWorkflow.isFromDrawer(mode) || UpsellWorkflow.isFromDeeplink(mode));
-            boolean upsellCart = deals || (!MDCart.getInstance().getCartTypes().isEmpty() || !ProductJsonManager.productJsonMap.isEmpty())
+            boolean upsellCart = deals || (!MDCart.getInstance().getCartTypes().isEmpty()
+                    || !ProductJsonManager.productJsonMap.isEmpty() && !UpsellWorkflow.isFromBC(mode))
                     && !GarleVelUpsellController.isDealsCheckoutFlow();
             Intent intent = new Intent(this, upsellCart ? UpsellShoppingCartActivity.class : ShoppingCartActivity.class);
             if (deals) {

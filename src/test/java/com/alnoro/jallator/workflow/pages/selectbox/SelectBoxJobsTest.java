@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -19,9 +20,9 @@ import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
+import com.alnoro.jallator.workflow.pages.selectphoto.FPSelectPhotoActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
-import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.views.quadavik.QuadaVik;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.designer.AppSettings;
@@ -103,14 +105,19 @@ public class SelectBoxJobsTest {
         assertTrue(title.isShown());
         assertEquals("Design your box", title.getText().toString());
 
-        // a photo picked into the lid's slot turns Add to your order on
+        // a photo of the device picked into the lid's slot on the picker's screen (an album, a photo) turns Add to
+        // your order on
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Robolectric.setupContentProvider(PhotoSourceJobsTest.Media.class, "media");
         QuadaVik lid = ((DynamicFragment) box.designFragment).quadaVik;
         CalendarTestSupport.touch(lid.photoViews.get("photo").addImageText);
-        shadowOf(box).getNextStartedActivity();
-        SelectPhotoPicker.SelectPhotoPickerListener picker = SelectPhotoPicker.getSelectPhotoPickerListener();
-        Photo photo = CalendarTestSupport.localPhoto(box, 1);
-        picker.photoSelected(photo.id, photo, null, null, true);
-        picker.pickerDismissed(box);
+        Intent pickerIntent = shadowOf(box).getNextStartedActivity();
+        assertEquals(FPSelectPhotoActivity.class.getName(), pickerIntent.getComponent().getClassName());
+        FPSelectPhotoActivity picker = Robolectric.buildActivity(FPSelectPhotoActivity.class, pickerIntent).setup().get();
+        PhotoSourceJobsTest.idle();
+        PhotoSourceJobsTest.cameraPhotos(picker).get(0).performClick();
+        PhotoSourceJobsTest.idle();
+        assertTrue(picker.isFinishing());
         ShopServerSession.await(() -> lid.photoViews.get("photo").touchView.getDrawable() != null);
         Button add = ((DynamicFragment) box.designFragment).purchaseButton;
         ShopServerSession.await(add::isEnabled);
@@ -120,8 +127,9 @@ public class SelectBoxJobsTest {
         FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
                 ShopServerSession.started(box, FBYUploadingProgressActivity.class));
         ShopServerSession.await(progress::isFinishing, 20000);
-        ShoppingCartActivity prints = ShopServerSession.open(ShoppingCartActivity.class,
-                ShopServerSession.started(progress, ShoppingCartActivity.class));
+        Intent next = shadowOf(progress).getNextStartedActivity();
+        assertEquals(ShoppingCartActivity.class.getName(), next.getComponent().getClassName());
+        ShoppingCartActivity prints = ShopServerSession.open(ShoppingCartActivity.class, next);
         LinearLayout rows = prints.shoppingCartFragment.itemsLayout;
         CheckoutServer.await(() -> rows.getChildCount() == 2);
         assertEquals("Storage box", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
