@@ -7,7 +7,8 @@
  *   over the photo, front_src, and its die cut's overlay, see-through where the photo and text go), or,
  *   with a pcu_type, that product's stamp designs as HolidayTemplate reads them.
  * - padesign.get_price_table: the stamps' prices, from the store's stamp product.
- * - the holiday card's quantities with their prices, as rows of the app.launch price table (addTo).
+ * - the holiday card's quantities with their prices, as rows of the app.launch price table (addTo); the card is
+ *   one of the store's products, which a quote prices at its quantity's tier.
  * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
  *   design_data, the design's lines as the text objects of its workspace), and the picture of that
  *   copy with its lines drawn; with a holiday card's caption form instead (text, font, size, colour), the
@@ -230,6 +231,20 @@ final class HolidayApi {
         }
     }
 
+    /** The price tier of a quantity of cards (quantity, retail and sale price a card): the last whose quantity it reaches. */
+    static double[] tier(ShopStore store, int count) throws ApiError {
+        double[] tier = null;
+        for (double[] row : store.cardPrices) {
+            if (count >= row[0]) {
+                tier = row;
+            }
+        }
+        if (tier == null) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Quantity", "Please order at least " + (int) store.cardPrices.get(0)[0] + " cards.");
+        }
+        return tier;
+    }
+
     /** Each item at the sale price of the quantity's tier, and standard shipping. */
     static JSONObject price(Request request, JSONArray items) throws Exception {
         JSONArray lines = new JSONArray();
@@ -237,16 +252,7 @@ final class HolidayApi {
         for (int i = 0; i < items.length(); i++) {
             JSONObject item = items.getJSONObject(i);
             int count = item.optInt("count");
-            double[] tier = null;
-            for (double[] row : request.store.cardPrices) {
-                if (count >= row[0]) {
-                    tier = row;
-                }
-            }
-            if (tier == null) {
-                throw new ApiError(ShopServer.ERROR_REQUEST, "Quantity",
-                        "Please order at least " + (int) request.store.cardPrices.get(0)[0] + " cards.");
-            }
+            double[] tier = tier(request.store, count);
             double amount = OrderApi.round(tier[2] * count);
             lines.put(new JSONObject().put("design_id", item.optString("design_id")).put("count", count)
                     .put("product_name", item.optString("product_name")).put("item_id", item.optString("item_id"))

@@ -341,7 +341,9 @@ final class OrderApi {
             }
             int qty = count.getValue();
             int free = row == null ? 0 : Math.min(Integer.parseInt(row[1]), qty);
-            double price = row == null ? product.getDouble("price") : Double.parseDouble(row[2]);
+            // the holiday card at the sale price of its quantity's tier
+            double price = row != null ? Double.parseDouble(row[2])
+                    : HolidayApi.CARD.equals(count.getKey()) ? HolidayApi.tier(store, qty)[2] : product.getDouble("price");
             double amount = round(price * (qty - free));
             lines.put(count.getKey(), new JSONObject().put("size", count.getKey())
                     .put("caption", row == null ? product.optString("title", count.getKey()) : row[0] + " Prints").put("qty", qty)

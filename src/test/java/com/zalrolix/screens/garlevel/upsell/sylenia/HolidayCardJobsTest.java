@@ -11,17 +11,24 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.GCMIntentService;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
+import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
+import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
@@ -39,6 +46,7 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateMa
 import java.util.ArrayList;
 import java.util.List;
 
+import app.garlevel.GarleVelHelper;
 import app.upsell4.UpsellEntryPoint;
 
 import org.json.JSONArray;
@@ -55,7 +63,8 @@ import shopserver.ShopServer;
 
 /**
  * Job 54 (create holiday cards): the holiday card offered after an order opens its intro, and
- * personalising it opens the card designer; a holiday-card push opens the designer too.
+ * personalising it opens the card designer; a holiday-card push opens the designer too. Either way the
+ * cards go on from a saved address to the deals cart, at their price, and to payment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HolidayCardJobsTest {
@@ -64,6 +73,8 @@ public class HolidayCardJobsTest {
 
     @After
     public void tearDown() {
+        // the cards a test checked out stay in the app's deals otherwise
+        GarleVelHelper.clearAllData();
         CheckoutServer.finish(server);
     }
 
@@ -71,7 +82,7 @@ public class HolidayCardJobsTest {
      * The holiday card offered after an order: its intro's Personalise opens the card designer with the season's
      * designs; with a photo picked onto the first design, the price field offers the shop's card quantities, each
      * priced for all its cards; the one picked is kept and Continue goes on to the shipping address; the card's text
-     * and photo editors open.
+     * and photo editors open; from the address the cards reach the cart.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,8 +90,7 @@ public class HolidayCardJobsTest {
         server = CheckoutServer.startSignedIn();
         MDCardCacheManager.getInstance().setPCUShown(false);
         // The shop offers its holiday card (the designs' card) after a print order; the order's answer opens its intro.
-        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("holiday_card_5x7")),
-                new JSONObject().put("type", "holiday_card"));
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("holiday_card_5x7")), null);
         MDFullScreenImageActivity intro = PartnerAppAdJobsTest.open(MDFullScreenImageActivity.class, CheckoutServer.placeFreeOrder(server));
         // the intro offers Personalise and No thanks; Personalise opens the card designer
         assertTrue(intro.findViewById(R.id.txt_nothanks).isShown());
@@ -110,7 +120,8 @@ public class HolidayCardJobsTest {
         assertTrue(personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText(),
                 (personalize.txtPrice0.getText() + " " + personalize.txtPrice1.getText() + " " + personalize.txtPrice2.getText()).contains("24.75"));
 
-        assertEquals(ShippingAddressActivity.class.getName(), continueGoesOn(designer, personalize).getComponent().getClassName());
+        Intent addresses = continueGoesOn(designer, personalize);
+        assertEquals(ShippingAddressActivity.class.getName(), addresses.getComponent().getClassName());
 
         // The card's caption and photo open the text and photo editors; the message, typed and Done, is drawn by the
         // shop (padesign.preview) and saved onto the card.
@@ -127,6 +138,7 @@ public class HolidayCardJobsTest {
                 new Intent(designer, MDHoliayCardEditorActivity.class).putExtra("templateID", design)).setup().get();
         assertSame(photo.findViewById(R.id.holidaycardbar), photo.getmToolbar());
         assertTrue(photo.editorFragment.isAdded());
+        shipToSavedAddressAndPay(addresses);
     }
 
     /**
@@ -136,8 +148,7 @@ public class HolidayCardJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pushOpensDesignerWhoseCardShowsPhotoAndText() throws Exception {
-        server = ShopServerSession.start();
-        ShopServerSession.signIn(server);
+        server = CheckoutServer.startSignedIn();
         ShopServerSession.loadShopProducts();
         StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
         // the intent GCMIntentService makes of a "sylenia" push, opened on the home page
@@ -165,9 +176,37 @@ public class HolidayCardJobsTest {
         }
         assertTrue(paper + " " + letters, paper > 0 && letters > 0);
 
-        // a quantity picked, Continue goes on to the shipping address, as the holiday-card link does
+        // a quantity picked, Continue goes on to the shipping address, as the holiday-card link does, and on to the cart
         pickQuantity(personalize, 1);
-        assertEquals(ShippingAddressActivity.class.getName(), continueGoesOn(designer, personalize).getComponent().getClassName());
+        Intent addresses = continueGoesOn(designer, personalize);
+        assertEquals(ShippingAddressActivity.class.getName(), addresses.getComponent().getClassName());
+        shipToSavedAddressAndPay(addresses);
+    }
+
+    /**
+     * The customer's saved address picked on the address screen: the cards go up, then the deals cart lists them at
+     * the price of their quantity (the shop's quote), and its button goes on to payment.
+     */
+    private void shipToSavedAddressAndPay(Intent addresses) {
+        ShippingAddressActivity screen = ShopServerSession.open(ShippingAddressActivity.class, addresses);
+        RecyclerView list = screen.findViewById(R.id.recycleView);
+        ShopServerSession.await(() -> list.getChildCount() > 0);
+        UserTap.tap(list.getChildAt(0));
+        UserTap.tap(list.getChildAt(0).findViewById(R.id.btn_ship));
+        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(screen, FBYUploadingProgressActivity.class));
+        ShopServerSession.await(progress::isFinishing, 20000);
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server, ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
+        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("Holiday cards", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+        assertEquals("25", ((TextView) rows.getChildAt(0).findViewById(R.id.lbCommonCount)).getText().toString());
+        assertEquals("£24.75", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonAmount)).getText().toString());
+        View pay = cart.findViewById(cart.findViewById(R.id.btnContinue).isShown() ? R.id.btnContinue : R.id.btnSubmitOrder);
+        UserTap.tap(pay);
+        ShopServerSession.await(() -> shadowOf(cart).peekNextStartedActivity() != null);
+        assertEquals(PaymentActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The price field tapped and the quantity at the given row picked; the list of quantities is returned. */
