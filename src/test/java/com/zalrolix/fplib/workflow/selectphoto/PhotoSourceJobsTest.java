@@ -219,6 +219,22 @@ public class PhotoSourceJobsTest {
         throw new AssertionError("no Camera album");
     }
 
+    /**
+     * Opens the picker's screen that {@code from} started, as the app opens it, and taps the photo at {@code index}
+     * of its Camera album (the device's photos of {@link Media}), as a customer picks a photo; returns the picker.
+     */
+    public static FragmentActivity pickCameraPhoto(Activity from, int index) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Robolectric.setupContentProvider(Media.class, "media");
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        FragmentActivity picker = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup().get();
+        idle();
+        cameraPhotos(picker).get(index).performClick();
+        idle();
+        return picker;
+    }
+
     /** Taps the row of the picker's source bar with the given title; returns that source's open page. */
     static androidx.fragment.app.Fragment openSource(FragmentActivity picker, int titleRes) throws Exception {
         RecyclerView bar = picker.findViewById(R.id.rv_gallery_source);

@@ -288,7 +288,7 @@ public final class ShopServerSession {
         return message == null ? null : message.getText().toString();
     }
 
-    /** The next screen of the given class that the activity started, skipping others (a welcome screen), or null. */
+    /** The next screen of the given class that the activity started, skipping others (a welcome screen); fails if none. */
     public static Intent started(Activity from, Class<?> screen) {
         Intent next;
         while ((next = shadowOf(from).getNextStartedActivity()) != null) {
@@ -296,7 +296,7 @@ public final class ShopServerSession {
                 return next;
             }
         }
-        return null;
+        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.designer.AppSettings;
@@ -107,16 +105,10 @@ public class SelectBoxJobsTest {
 
         // a photo of the device picked into the lid's slot on the picker's screen (an album, a photo) turns Add to
         // your order on
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
-        Robolectric.setupContentProvider(PhotoSourceJobsTest.Media.class, "media");
         QuadaVik lid = ((DynamicFragment) box.designFragment).quadaVik;
         CalendarTestSupport.touch(lid.photoViews.get("photo").addImageText);
-        Intent pickerIntent = shadowOf(box).getNextStartedActivity();
-        assertEquals(FPSelectPhotoActivity.class.getName(), pickerIntent.getComponent().getClassName());
-        FPSelectPhotoActivity picker = Robolectric.buildActivity(FPSelectPhotoActivity.class, pickerIntent).setup().get();
-        PhotoSourceJobsTest.idle();
-        PhotoSourceJobsTest.cameraPhotos(picker).get(0).performClick();
-        PhotoSourceJobsTest.idle();
+        Activity picker = PhotoSourceJobsTest.pickCameraPhoto(box, 0);
+        assertEquals(FPSelectPhotoActivity.class, picker.getClass());
         assertTrue(picker.isFinishing());
         ShopServerSession.await(() -> lid.photoViews.get("photo").touchView.getDrawable() != null);
         Button add = ((DynamicFragment) box.designFragment).purchaseButton;
