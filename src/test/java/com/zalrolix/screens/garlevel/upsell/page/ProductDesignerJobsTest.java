@@ -20,9 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.calendar.CalendarTestSupport;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
-import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
+import com.alnoro.jallator.workflow.pages.selectphoto.FPSelectPhotoActivity;
 import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
@@ -147,7 +146,7 @@ public class ProductDesignerJobsTest {
             ShadowLooper.idleMainLooper();
         }
         UserTap.tap(slot);
-        Intent picker = shadowOf(designer).getNextStartedActivity();
+        Intent picker = shadowOf(designer).peekNextStartedActivity();
         assertNotNull(picker);
         assertTrue(picker.getComponent().getClassName(), picker.getComponent().getClassName().contains("SelectPhoto"));
     }
@@ -258,15 +257,24 @@ public class ProductDesignerJobsTest {
     }
 
     /** A product picked in My Deals: its photo slot opens the picker, the photo picked shows and Add to cart takes it. */
-    private static void designAndAdd(GarleVelListActivity deals, String sku, int photoNumber) throws Exception {
+    private static void designAndAdd(GarleVelListActivity deals, String sku, int cameraPhoto) throws Exception {
         deals.onItemSelected(UpsellManager.parseUpsellGroup(new JSONObject().put("products", new JSONArray().put(sku))));
         ActivityController<MDUpsellActivity> screen = Robolectric.buildActivity(MDUpsellActivity.class, shadowOf(deals).getNextStartedActivity()).setup();
         MDUpsellActivity designer = screen.get();
         tapPhotoSlotOpensPicker(designer);
         screen.pause().stop();
-        Photo photo = CalendarTestSupport.localPhoto(designer, photoNumber);
-        SelectPhotoPicker.getSelectPhotoPickerListener().photoSelected(photo.id, photo, null, null, true);
-        SelectPhotoPicker.getSelectPhotoPickerListener().pickerDismissed(designer);
+        FragmentActivity picker;
+        if (cameraPhoto == 0) {
+            picker = PhotoSourceJobsTest.pickCameraPhoto(designer, cameraPhoto);
+        } else { // a picker reopens on the album it was left on (Camera); back there goes to the albums
+            picker = Robolectric.buildActivity(FPSelectPhotoActivity.class, shadowOf(designer).getNextStartedActivity()).setup().get();
+            PhotoSourceJobsTest.idle();
+            picker.onBackPressed();
+            PhotoSourceJobsTest.idle();
+            PhotoSourceJobsTest.cameraPhotos(picker).get(cameraPhoto).performClick();
+            PhotoSourceJobsTest.idle();
+        }
+        assertTrue(picker.isFinishing());
         screen.restart().start().resume();
         View add = designer.currentFragment.requireView().findViewById(R.id.button_purchase);
         ShopServerSession.await(add::isEnabled);
@@ -282,8 +290,8 @@ public class ProductDesignerJobsTest {
     public void toteAfterPuzzleTakesItsOwnPhoto() throws Exception {
         server = ShopServerSession.start();
         GarleVelListActivity deals = MyDealsJobsTest.openDeals();
-        designAndAdd(deals, "puzzle_500", 1);
-        designAndAdd(deals, "tote_16x16", 2);
+        designAndAdd(deals, "puzzle_500", 0);
+        designAndAdd(deals, "tote_16x16", 1);
         // the cart's edit of its last product (as ShoppingCartActivity.onBackPressed does)
         String tote = ProductJsonManager.getLastDataId();
         ProductJsonManager.INSTANCE.setCurrentDataId(tote);
@@ -292,7 +300,7 @@ public class ProductDesignerJobsTest {
         FragmentActivity cart = host();
         UpsellManager.getInstance().editUpsellFromCart(cart, true);
         ToteFragment edit = (ToteFragment) open(MDUpsellActivity.class, shadowOf(cart).getNextStartedActivity()).currentFragment;
-        assertTrue(edit.currentItem.uri.endsWith("photo2.jpg"));
+        assertEquals("content://media/external/images/media/11", edit.currentItem.uri); // a.jpg; the puzzle took b.jpg (12)
         assertEquals("1", edit.quantityText.getText().toString());
         // its photo shows whole in the pager, above the Quantity row
         View page = edit.requireView().findViewWithTag("select_size_image_container0");

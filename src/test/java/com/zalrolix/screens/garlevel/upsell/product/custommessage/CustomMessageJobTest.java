@@ -26,8 +26,7 @@ import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.view
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.TypeWriterTextView;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 import com.zalrolix.calendar.CalendarTestSupport;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
-import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.views.quadavik.PCUPhotoView;
 import com.zalrolix.views.quadavik.QuadaVik;
 
@@ -265,10 +264,7 @@ public class CustomMessageJobTest {
         QuadaVik card = ((DynamicFragment) designer.designFragment).quadaVik;
         PCUPhotoView slot = card.photoViews.get("photo");
         CalendarTestSupport.touch(slot.addImageText);
-        SelectPhotoPicker.SelectPhotoPickerListener picker = SelectPhotoPicker.getSelectPhotoPickerListener();
-        Photo photo = CalendarTestSupport.localPhoto(designer, 1);
-        picker.photoSelected(photo.id, photo, null, null, true);
-        picker.pickerDismissed(designer);
+        assertTrue(PhotoSourceJobsTest.pickCameraPhoto(designer, 0).isFinishing());
         ShopServerSession.await(() -> card.photoViews.get("photo").touchView.getDrawable() != null);
         assertTrue(card.photoViews.get("photo").touchView.isShown());
 
