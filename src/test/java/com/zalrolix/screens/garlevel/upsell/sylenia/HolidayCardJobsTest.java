@@ -30,9 +30,7 @@ import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity
 import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.jallator.shippingaddress.view.ShippingAddressActivity;
-import com.zalrolix.calendar.CalendarTestSupport;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
-import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDFullScreenImageActivity;
 import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
@@ -46,12 +44,14 @@ import com.zalrolix.screens.garlevel.upsell.sylenia.template.MDSyleNiaTemplateMa
 import java.util.ArrayList;
 import java.util.List;
 
+import app.events.GalleryPageStateCleaner;
 import app.garlevel.GarleVelHelper;
 import app.upsell4.UpsellEntryPoint;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +70,12 @@ import shopserver.ShopServer;
 public class HolidayCardJobsTest {
 
     private ShopServer server;
+
+    @Before
+    public void pickerOpensOnItsAlbums() {
+        // static: a picker closed after a pick reopens on that album (its saved page state)
+        GalleryPageStateCleaner.clear();
+    }
 
     @After
     public void tearDown() {
@@ -94,6 +100,7 @@ public class HolidayCardJobsTest {
         MDFullScreenImageActivity intro = PartnerAppAdJobsTest.open(MDFullScreenImageActivity.class, CheckoutServer.placeFreeOrder(server));
         // the intro offers Personalise and No thanks; Personalise opens the card designer
         assertTrue(intro.findViewById(R.id.txt_nothanks).isShown());
+        ShopServerSession.await(() -> intro.findViewById(R.id.button_personalize).hasOnClickListeners()); // once the designs are in
         UserTap.tap(intro.findViewById(R.id.button_personalize));
         Intent designerIntent = shadowOf(intro).getNextStartedActivity();
         assertEquals(UpsellEntryPoint.CHECKOUT, designerIntent.getSerializableExtra("INTENT_PARAM_FROM"));
@@ -238,8 +245,8 @@ public class HolidayCardJobsTest {
         MDPersonalizeFragment personalize = designer.personalizeFragment;
         ShopServerSession.await(() -> personalize.cardView != null && personalize.cardView.backgroundView.hasOnClickListeners());
         UserTap.tap(personalize.cardView.backgroundView);
-        Photo photo = CalendarTestSupport.localPhoto(designer, 1);
-        SelectPhotoPicker.getSelectPhotoPickerListener().photoSelected(photo.id, photo, null, null, true);
+        // the picker's screen the card's tap opened: a photo of the device's Camera album picked, and the picker closes
+        assertTrue(PhotoSourceJobsTest.pickCameraPhoto(designer, 0).isFinishing());
         ShopServerSession.await(personalize.purchaseButton::isEnabled);
         ShopServerSession.await(() -> personalize.cardView.photoView.getDrawable() != null);
         return personalize;
