@@ -68,6 +68,11 @@ final class OrderApi {
             {"20x30", "0", "19.99"}, {"24x36", "0", "24.99"}, {"30x40", "0", "34.99"},
             {"easel_5x5", "0", "9.99"}, {"easel_5x7", "0", "11.99"}, {"easel_6x6", "0", "11.99"}, {"easel_8x10", "0", "16.99"}};
 
+    /** A print size's name as the shop shows it: "5x7 Prints", "Easel 5x7 Prints". */
+    static String caption(String size) {
+        return size.replace("easel_", "Easel ") + " Prints";
+    }
+
     private static final String[] TRACKED = {
             "site.track_events", "site.promo_overlay_displayed", "site.track_drawer_partner_click",
             "site.track_drawer_partner_impression", "site.deeplink_tracking", "site.your_world_tracking",
@@ -352,7 +357,7 @@ final class OrderApi {
                     : HolidayApi.CARD.equals(count.getKey()) ? HolidayApi.tier(store, qty)[2] : product.getDouble("price");
             double amount = round(price * (qty - free));
             lines.put(count.getKey(), new JSONObject().put("size", count.getKey())
-                    .put("caption", row == null ? product.optString("title", count.getKey()) : row[0] + " Prints").put("qty", qty)
+                    .put("caption", row == null ? product.optString("title", count.getKey()) : caption(row[0])).put("qty", qty)
                     .put("free", free).put("price", price).put("amount", amount).put("discount_price", price)
                     .put("discount_amount", amount).put("item_sort_index", index++).put("upsold", row == null));
             subtotal += amount;
@@ -649,7 +654,7 @@ final class OrderApi {
                 // a line of the store's products is a My Deals item (reordered on its own); prints are prints (type 5)
                 boolean product = request.store.products.containsKey(size);
                 items.put(new JSONObject().put("attempt", 1).put("id", item.optString("itemID") + "_" + size)
-                        .putOpt("real_cart_item_id", product ? item.optString("itemID") : null).put("title", size + " Prints")
+                        .putOpt("real_cart_item_id", product ? item.optString("itemID") : null).put("title", caption(size))
                         .put("thumbnail", fileUrl(request, item.optString("guid"))).put("product_type_id", product ? 1 : 5)
                         .put("quantity", sizes.getJSONObject(size).optInt("count")).put("state", order.state));
             }
@@ -661,7 +666,7 @@ final class OrderApi {
             for (Iterator<String> keys = lines.keys(); keys.hasNext(); ) {
                 String size = keys.next();
                 reprints.put(new JSONObject().put("attempt", 1).put("option_id", order.id() + "-" + size)
-                        .put("title", size + " Prints").put("abbr", size).put("quantity", lines.getJSONObject(size).optInt("qty"))
+                        .put("title", caption(size)).put("abbr", size).put("quantity", lines.getJSONObject(size).optInt("qty"))
                         .put("product_type_id", 1).put("date_shipped", AccountApi.date(order.shipped)));
             }
             json.put("reprints", reprints);

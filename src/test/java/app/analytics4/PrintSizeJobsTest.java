@@ -222,6 +222,7 @@ public class PrintSizeJobsTest {
         CheckoutServer.await(() -> cart.shoppingCartFragment.primaryButton.isEnabled());
         LinearLayout rows = cart.shoppingCartFragment.itemsLayout;
         assertEquals(2, rows.getChildCount());
+        assertEquals("Easel 5x7 Prints", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
         assertEquals("£11.99", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonAmount)).getText().toString());
         assertEquals("£11.99", ((TextView) cart.findViewById(R.id.lblSubtotal)).getText().toString());
     }
