@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import com.zalrolix.calendar.workflow.pages.MenuBar.CALMenuViewButton;
 import com.zalrolix.calendar.workflow.pages.calendarsize.CALCalendarSizeActivity;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.zalrolix.calendar.workflow.pages.home.CALHomeFragment;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
@@ -69,6 +71,7 @@ public final class CalendarTestSupport {
                 .asSubclass(Activity.class), launch).setup().get();
         ShadowLooper.idleMainLooper();
         shadowOf(home).getNextStartedActivity();
+        SelectPhotoPicker.resetIsShown(); // static: a picker of an earlier test left it set
         return (FragmentActivity) home;
     }
 
@@ -129,18 +132,39 @@ public final class CalendarTestSupport {
         return photo;
     }
 
-    /** A new book whose first photoCount months got a photo in the picker, closed as the user closes it. */
-    public static IxriTra bookWithPhotos(FragmentActivity home, int photoCount) throws Exception {
-        IxriTra book = newBook(home);
-        SelectPhotoPicker.SelectPhotoPickerListener picker = SelectPhotoPicker.getSelectPhotoPickerListener();
+    /**
+     * On the picker's screen that from started, the first photoCount photos of the device's Camera album
+     * ({@link PhotoSourceJobsTest.Media}, with as many photos) tapped in turn; returns the picker.
+     */
+    public static FragmentActivity pickPhotos(Activity from, int photoCount) throws Exception {
+        int[] indexes = new int[photoCount];
         for (int n = 0; n < photoCount; n++) {
-            Photo photo = localPhoto(home, n);
-            picker.photoSelected(photo.id, photo, null, null, true);
+            indexes[n] = n;
         }
-        picker.pickerDismissed(home);
+        PhotoSourceJobsTest.Media.count = Math.max(2, photoCount);
+        try {
+            return PhotoSourceJobsTest.pickCameraPhoto(from, indexes);
+        } finally {
+            PhotoSourceJobsTest.Media.count = 2;
+        }
+    }
+
+    /** Next on the picker's bar, as the customer is done picking. */
+    public static void tapNext(Activity picker) {
         ShadowLooper.idleMainLooper();
-        shadowOf(home).getNextStartedActivity();
-        return book;
+        MenuItem next = shadowOf(picker).getOptionsMenu().findItem(R.string.navigate_next);
+        assertTrue("the picker shows Next", next != null && next.isVisible());
+        shadowOf(picker).clickMenuItem(R.string.navigate_next);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A new book whose first photoCount months got a photo on the picker's screen, and Next; the designer it opens is dropped. */
+    public static IxriTra bookWithPhotos(FragmentActivity home, int photoCount) throws Exception {
+        CALHomeFragment.doStartSelectPhoto(home, null, CalendarConfig.getSkus().get(0), new CALStartDate(2027, 0), null, null);
+        ShadowLooper.idleMainLooper();
+        tapNext(pickPhotos(home, photoCount));
+        ShopServerSession.started(home, CALDesignIxriTraActivity.class);
+        return BookManager.getInstance().currentBook;
     }
 
     /**
@@ -181,7 +205,7 @@ public final class CalendarTestSupport {
 
     /**
      * The calendar designer as a new user reaches it: the size page's Continue (a 12-month calendar in
-     * mid-October 2026, so it starts in January 2027), the first photoCount months picked, the picker closed.
+     * mid-October 2026, so it starts in January 2027), photoCount photos picked on the picker's screen, Next.
      */
     public static CALDesignIxriTraActivity designFromSizePage(FragmentActivity home, int photoCount) throws Exception {
         return designControllerFromSizePage(home, photoCount).get();
@@ -197,15 +221,8 @@ public final class CalendarTestSupport {
                 shadowOf(home).getNextStartedActivity()).setup().get();
         UserTap.tap(size.binding.backButton);
         ShopServerSession.await(() -> BookManager.getInstance().currentBook != null);
-        shadowOf(size).getNextStartedActivity();
-        SelectPhotoPicker.SelectPhotoPickerListener picker = SelectPhotoPicker.getSelectPhotoPickerListener();
-        for (int n = 0; n < photoCount; n++) {
-            Photo photo = localPhoto(size, n);
-            picker.photoSelected(photo.id, photo, null, null, true);
-        }
-        picker.pickerDismissed(size);
-        ShadowLooper.idleMainLooper();
-        Intent next = shadowOf(size).getNextStartedActivity();
+        tapNext(pickPhotos(size, photoCount));
+        Intent next = ShopServerSession.started(size, CALDesignIxriTraActivity.class);
         ActivityController<CALDesignIxriTraActivity> design = Robolectric.buildActivity(CALDesignIxriTraActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         return design;

@@ -61,6 +61,8 @@ public class PhotoSourceJobsTest {
     public static class Media extends ContentProvider {
         static final List<String[]> selectionArgs = new ArrayList<>();
         static int sizeOfB = 900000;
+        /** How many photos the Camera bucket holds: a.jpg, b.jpg, then older ones (a caller that sets it resets it). */
+        public static int count = 2;
         static final String[] COLS = {"_id", "_display_name", "date_added", "date_modified", "datetaken", "orientation",
                 "_size", "width", "height", "mime_type", "bucket_id", "bucket_display_name", "_data", "relative_path"};
         @Override public boolean onCreate() { return true; }
@@ -70,6 +72,9 @@ public class PhotoSourceJobsTest {
             selectionArgs.add(args);
             c.addRow(new Object[]{11, "a.jpg", 1700000000L, 1700000000L, 1700000000000L, 0, 900000, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/a.jpg", "DCIM/Camera/"});
             c.addRow(new Object[]{12, "b.jpg", 1700000100L, 1700000100L, 1700000100000L, 0, sizeOfB, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/b.jpg", "DCIM/Camera/"});
+            for (int n = 2; n < count; n++) {
+                c.addRow(new Object[]{11 + n, "p" + n + ".jpg", 1700000000L - n, 1700000000L - n, 1700000000000L - n * 1000L, 0, 900000, 3000, 2000, "image/jpeg", 5, "Camera", "/sdcard/DCIM/p" + n + ".jpg", "DCIM/Camera/"});
+            }
             return c;
         }
         /** A photo's bytes, as a photo is opened to be shown or placed: a small JPEG. */
@@ -220,18 +225,21 @@ public class PhotoSourceJobsTest {
     }
 
     /**
-     * Opens the picker's screen that {@code from} started, as the app opens it, and taps the photo at {@code index}
-     * of its Camera album (the device's photos of {@link Media}), as a customer picks a photo; returns the picker.
+     * Opens the picker's screen that {@code from} started, as the app opens it, and taps the photos at {@code indexes}
+     * of its Camera album (the device's photos of {@link Media}) in turn, as a customer picks photos; returns the picker.
      */
-    public static FragmentActivity pickCameraPhoto(Activity from, int index) throws Exception {
+    public static FragmentActivity pickCameraPhoto(Activity from, int... indexes) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Robolectric.setupContentProvider(Media.class, "media");
         Intent intent = shadowOf(from).getNextStartedActivity();
         FragmentActivity picker = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup().get();
         idle();
-        cameraPhotos(picker).get(index).performClick();
-        idle();
+        cameraPhotos(picker);
+        for (int index : indexes) {
+            photoCells(photosPage(picker)).get(index).performClick();
+            idle();
+        }
         return picker;
     }
 

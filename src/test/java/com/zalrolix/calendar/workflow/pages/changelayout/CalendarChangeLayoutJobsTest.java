@@ -3,6 +3,7 @@ package com.zalrolix.calendar.workflow.pages.changelayout;
 import static com.zalrolix.calendar.CalendarTestSupport.barTexts;
 import static com.zalrolix.calendar.CalendarTestSupport.bookWithPhotos;
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
+import static com.zalrolix.calendar.CalendarTestSupport.newBook;
 import static com.zalrolix.calendar.CalendarTestSupport.touch;
 import static com.zalrolix.calendar.CalendarTestSupport.syncLayouts;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
@@ -62,11 +63,15 @@ public class CalendarChangeLayoutJobsTest {
         SelectPhotoV2.INSTANCE.setEnterBLifecycle(false);
     }
 
-    /** The change-layout screen of a new one-photo book's first month, as its designer opens it. */
-    private CALChangeLayoutActivity openChangeLayout(FragmentActivity home) throws Exception {
+    /** The change-layout screen of a new book's first month (photos picked on the picker's screen, or none), as its designer opens it. */
+    private CALChangeLayoutActivity openChangeLayout(FragmentActivity home, int photos) throws Exception {
         useCalendarSkus(new CalendarSku("calendar_12", 12, 19.99f));
         syncLayouts();
-        bookWithPhotos(home, 1);
+        if (photos > 0) {
+            bookWithPhotos(home, photos);
+        } else {
+            newBook(home);
+        }
         CALDesignIxriTraActivity.start(home, true, false, true);
         CALDesignIxriTraActivity design = Robolectric.buildActivity(CALDesignIxriTraActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
@@ -87,7 +92,7 @@ public class CalendarChangeLayoutJobsTest {
     @Test
     public void changeLayoutOffersTheOnePhotoLayoutsOfAMonth() throws Exception {
         server = ShopServerSession.start();
-        CALChangeLayoutActivity change = openChangeLayout(launchHome());
+        CALChangeLayoutActivity change = openChangeLayout(launchHome(), 1);
         assertTrue(change.templatePagerFragment.isAdded());
         assertEquals(List.of("Select photos"), barTexts(change));
         List<String> offered = new ArrayList<>();
@@ -124,7 +129,8 @@ public class CalendarChangeLayoutJobsTest {
         // Two device photos picked in the prints picker.
         CartUploadJobsTest.pick("one.jpg");
         CartUploadJobsTest.pick("two.jpg");
-        CALChangeLayoutActivity change = openChangeLayout(home);
+        // The calendar's own picker is then the classic one, which has no Next for a new book's photos: a book with none.
+        CALChangeLayoutActivity change = openChangeLayout(home, 0);
         // The screen's photo picker has a Recent tab, which shows those two photos.
         TabLayout tabs = change.selectPhotoFragment.getView().findViewById(R.id.fplib_source_tabs);
         assertEquals("Recent", String.valueOf(tabs.getTabAt(0).getText()));

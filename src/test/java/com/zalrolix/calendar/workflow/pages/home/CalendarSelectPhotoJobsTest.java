@@ -1,13 +1,16 @@
 package com.zalrolix.calendar.workflow.pages.home;
 
 import static com.zalrolix.calendar.CalendarTestSupport.launchHome;
-import static com.zalrolix.calendar.CalendarTestSupport.localPhoto;
+import static com.zalrolix.calendar.CalendarTestSupport.pickPhotos;
+import static com.zalrolix.calendar.CalendarTestSupport.tapNext;
 import static com.zalrolix.calendar.CalendarTestSupport.useCalendarSkus;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.content.DialogInterface;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.zalrolix.calendar.mode.BookManager;
@@ -15,10 +18,8 @@ import com.zalrolix.calendar.mode.CALStartDate;
 import com.zalrolix.calendar.mode.IxriTra;
 import com.zalrolix.calendar.workflow.pages.designphotobook.CALDesignIxriTraActivity;
 import com.alnoro.jallator.workflow.pages.selectphoto.FPSelectPhotoActivity;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
-import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker.PhotoWillSelectReturnType;
-import com.zalrolix.fplib.workflow.selectphoto.common.CustomParams;
-import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.zalrolix.fpuk.R;
 
 import app.calendar.CalendarConfig;
 import app.calendar.CalendarSku;
@@ -27,9 +28,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 41: selecting the photos of a new calendar in the photo picker. */
+/** Job 41: selecting the photos of a new calendar on the photo picker's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSelectPhotoJobsTest {
 
@@ -45,23 +47,23 @@ public class CalendarSelectPhotoJobsTest {
 
         CALHomeFragment.doStartSelectPhoto(home, null, CalendarConfig.getSkus().get(0), new CALStartDate(2027, 0), null, null);
         ShadowLooper.idleMainLooper();
-        assertEquals(FPSelectPhotoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         IxriTra book = BookManager.getInstance().currentBook;
         // Front cover, one page per month, rear cover.
         assertEquals(14, book.pages.size());
 
-        SelectPhotoPicker.SelectPhotoPickerListener picker = SelectPhotoPicker.getSelectPhotoPickerListener();
-        for (int n = 0; n < 12; n++) {
-            Photo photo = localPhoto(home, n);
-            assertEquals(PhotoWillSelectReturnType.CAN_SELECT, picker.photoWillSelect(photo, new CustomParams(true)));
-            picker.photoSelected(photo.id, photo, null, null, true);
-        }
+        // Thirteen photos tapped on the picker's screen: twelve fill the months, the thirteenth finds every month taken.
+        FragmentActivity picker = pickPhotos(home, 13);
+        assertEquals(FPSelectPhotoActivity.class, picker.getClass());
         assertEquals(12, book.getUsableCartItems().size());
-        // A thirteenth photo finds every month taken.
-        assertEquals(PhotoWillSelectReturnType.CANNOT_SELECT_DIALOG, picker.photoWillSelect(localPhoto(home, 12), new CustomParams(true)));
+        AlertDialog full = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(full.isShowing());
+        assertEquals(String.format(picker.getString(R.string.cal_CAL_MAXIMUN_PAGE_MSG), 12),
+                ((TextView) full.findViewById(android.R.id.message)).getText().toString());
+        // Its OK closes it.
+        full.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        picker.pickerDismissed(home);
-        Intent design = shadowOf(home).getNextStartedActivity();
-        assertEquals(CALDesignIxriTraActivity.class.getName(), design.getComponent().getClassName());
+        tapNext(picker);
+        assertEquals(12, book.getUsableCartItems().size());
+        ShopServerSession.started(home, CALDesignIxriTraActivity.class);
     }
 }
