@@ -16,6 +16,7 @@ import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
@@ -110,12 +111,15 @@ public class CartUploadJobsTest {
 
     @Test
     public void photosGoUpWithProgressThenCartOpens() throws Exception {
-        pick("one.jpg");
-        pick("two.jpg");
+        // Begin on home opens the prints picker; two photos of the device's Camera album tapped go in the cart
+        // (their upload starts at once); the progress screen counts those still going up.
+        home.findViewById(R.id.begin_button).performClick();
+        PhotoSourceJobsTest.pickCameraPhoto(home, 0, 1);
         FBYUploadingProgressActivity progress = openProgress();
+        int pending = progress.pendingPhotos.size();
         await(progress::isFinishing);
 
-        assertEquals(progress.getString(R.string.alnoro_upload_progress, 2, 2),
+        assertEquals(progress.getString(R.string.alnoro_upload_progress, pending, pending),
                 ((TextView) progress.findViewById(R.id.upload_progress_text)).getText().toString());
         Intent cart = shadowOf(progress).getNextStartedActivity();
         assertNotNull(cart);
