@@ -415,13 +415,14 @@ final class OrderApi {
         boolean selected = false;
         for (int i = 0; chosen != null && i < chosen.length(); i++) {
             JSONObject box = chosen.getString(i).equals(GIFT_BOX) ? giftBox : chosen.getString(i).equals(STORAGE_BOX) ? storageBox : null;
-            if (box != null) {
+            selected |= box != null;
+            // a box designed with the customer's photo (the storage box's lid) is among the items too, priced there
+            if (box != null && !lines.has(chosen.getString(i))) {
                 double price = box.getDouble("price");
                 lines.put(chosen.getString(i), new JSONObject().put("size", chosen.getString(i)).put("caption", box.getString("title"))
                         .put("qty", 1).put("free", 0).put("price", price).put("amount", price).put("discount_price", price)
                         .put("discount_amount", price).put("item_sort_index", lines.length()));
                 added += price;
-                selected = true;
             }
         }
         String photo = cart.getJSONArray("items").getJSONObject(0).optString("guid");

@@ -1765,7 +1765,9 @@ class Cart : Parcelable {
                 result.upsellCartBuilt = GarleVelUpsellController.fillUpsellPayload(resultJson)
             } else {
                 GarleVelUpsellController.getInstance()
-                if (GarleVelUpsellController.isDealsCheckoutFlow) {
+                // the deals of the deals checkout join the prints order, as does a deal added before checkout
+                // outside it (the storage box with its designed lid)
+                if (GarleVelUpsellController.isDealsCheckoutFlow || UpsellWorkflow.isFromBC(GarleVelHelper.getCurrentWorkflow())) {
                     val controller = GarleVelUpsellController.getInstance()
                     if (controller.needsReload || controller.pendingPayment) {
                         GarleVelUpsellController.getInstance()

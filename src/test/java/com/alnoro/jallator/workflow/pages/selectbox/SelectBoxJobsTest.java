@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.payment.PaymentDialogActivity;
+import com.alnoro.jallator.workflow.pages.payment.ui.PaymentCardForm;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
@@ -25,6 +27,7 @@ import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.views.quadavik.QuadaVik;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import app.designer.AppSettings;
+import app.garlevel.GarleVelHelper;
 import app.upsell4.UpsellManager;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
@@ -58,8 +62,9 @@ public class SelectBoxJobsTest {
     @After
     public void tearDown() {
         Cart.getInstance().removeAllItems();
-        // the boxes a test added stay in the app's one cart otherwise
+        // the boxes a test added (and the storage box's designed lid, in the deals) stay in the app's one cart otherwise
         Cart.getInstance().clearUpsellingState();
+        GarleVelHelper.clearAllData();
         Cart.getInstance().setShippingAddress(null);
         CheckoutServer.stop(server);
     }
@@ -125,6 +130,31 @@ public class SelectBoxJobsTest {
         LinearLayout rows = prints.shoppingCartFragment.itemsLayout;
         CheckoutServer.await(() -> rows.getChildCount() == 2);
         assertEquals("Storage box", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+        // the box is priced once (the ten prints are free)
+        assertTrue(((TextView) prints.findViewById(R.id.lblSubtotal)).getText().toString().contains("6.99"));
+
+        // the order paid by card carries the box and its lid as designed, with the lid's photo uploaded
+        UserTap.tap(prints.shoppingCartFragment.primaryButton);
+        PaymentDialogActivity sheet = Robolectric.buildActivity(PaymentDialogActivity.class,
+                shadowOf(prints).getNextStartedActivity()).setup().get();
+        UserTap.tap(sheet.findViewById(R.id.credit_card));
+        PaymentCardForm form = sheet.findViewById(R.id.pcf_payment_credit_card_form);
+        form.cardEditText.setText("4111111111111111");
+        form.expirationDateEditText.setText("1230");
+        form.cvvEditText.setText("123");
+        UserTap.tap(sheet.findViewById(R.id.btn_payment_credit_continue));
+        CheckoutServer.await(() -> {
+            synchronized (server.store) {
+                return !server.store.checkouts.isEmpty();
+            }
+        }, 40000);
+        synchronized (server.store) {
+            JSONObject order = server.store.checkouts.get(0).getJSONObject("Filedata");
+            assertEquals("[\"storage_box\"]", order.getJSONArray("upsellings").toString());
+            JSONObject design = order.getJSONArray("items").getJSONObject(1).getJSONObject("sizes").getJSONObject("storage_box");
+            assertEquals("lid1", design.getString("template_name"));
+            assertTrue(server.store.uploads.containsKey(design.getJSONArray("photos").getJSONObject(0).getString("guid")));
+        }
     }
 
     @Test
