@@ -52,8 +52,9 @@ final class CatalogApi {
         }
         product(store, HolidayApi.STAMP, new JSONObject().put("type", "inkingstamp").put("title", "Address stamp")
                 .put("global_pcu_info", stampButtons), 24.99);
-        // the holiday card, which a quote prices at the sale price of its quantity's tier (HolidayApi.tier)
-        product(store, HolidayApi.CARD, new JSONObject().put("type", "holiday_card").put("title", "Holiday cards"), 1.19);
+        // the holiday card (5 by 7 inches), which a quote prices at the sale price of its quantity's tier (HolidayApi.tier)
+        product(store, HolidayApi.CARD, new JSONObject().put("type", "holiday_card").put("title", "Holiday cards")
+                .put("width", "5").put("height", "7"), 1.19);
         product(store, "card_5x7", new JSONObject().put("type", "dynamic").put("title", "Greeting card").put("configuration", "message_card")
                 .put("button", "Make my card"), 2.99);
         product(store, OrderApi.GIFT_BOX, new JSONObject().put("type", "giftbox").put("title", "Gift box")

@@ -11,8 +11,9 @@
  *   one of the store's products, which a quote prices at its quantity's tier.
  * - padesign.get_ucd_data / padesign.preview: a customer's copy of a stamp design (its ucdid and
  *   design_data, the design's lines as the text objects of its workspace), and the picture of that
- *   copy with its lines drawn; with a holiday card's caption form instead (text, font, size, colour), the
- *   text drawn on a picture (data.png, the png's data in base64).
+ *   copy with its lines drawn; with a holiday card's caption form instead (text, font, size, colour, its text
+ *   box), the text drawn on a picture of the box, a multiline text wrapped within its width (data.png, the png's
+ *   data in base64).
  * - cart.create, checkout.preview, checkout.checkout (holiday-card server): a cart id and cookie;
  *   the cart's items priced by quantity (MDSyleNiaOrderInfo: prices, shipping_methods, items), a
  *   cart the server does not know being error 15; checkout, which like the print checkout takes no
@@ -21,9 +22,18 @@
 package shopserver;
 
 import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
+import java.util.List;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,6 +51,9 @@ final class HolidayApi {
     /** Where a holiday card's photo and text go (x, y, w, h as fractions of the card). */
     static final double[] PHOTO = {0.1, 0.08, 0.8, 0.6};
     static final double[] TEXT = {0.1, 0.74, 0.8, 0.15};
+    /** A holiday card's size on screen (web_w, web_h), in whose pixels its picture, windows and text are drawn. */
+    static final int WEB_W = 500;
+    static final int WEB_H = 700;
     /** The holiday card's product (its die cut's mapSku), whose quantities the price table lists. */
     static final String CARD = "holiday_card_5x7";
 
@@ -95,13 +108,14 @@ final class HolidayApi {
         }
         for (String[] card : store.cardDesigns) {
             // the card's picture over the customer's photo: see-through where the photo and the text go
-            store.windows.put(card[0] + "_front", new int[]{500, 700, (int) (PHOTO[0] * 500), (int) (PHOTO[1] * 700), (int) (PHOTO[2] * 500),
-                    (int) (PHOTO[3] * 700), (int) (TEXT[0] * 500), (int) (TEXT[1] * 700), (int) (TEXT[2] * 500), (int) (TEXT[3] * 700)});
+            store.windows.put(card[0] + "_front", new int[]{WEB_W, WEB_H, (int) (PHOTO[0] * WEB_W), (int) (PHOTO[1] * WEB_H),
+                    (int) (PHOTO[2] * WEB_W), (int) (PHOTO[3] * WEB_H), (int) (TEXT[0] * WEB_W), (int) (TEXT[1] * WEB_H),
+                    (int) (TEXT[2] * WEB_W), (int) (TEXT[3] * WEB_H)});
             // the die cut's overlay lies over the whole card too, with the same windows
             store.windows.put("diecut_0", store.windows.get(card[0] + "_front"));
             designs.put(new JSONObject().put("id", card[0]).put("category_id", "holiday").put("product_name", "Holiday card")
                     .put("caption", card[1]).put("option_id", card[0]).put("print_w", 1500).put("print_h", 2100)
-                    .put("web_w", 500).put("web_h", 700).put("image_src", art(request, card[0]))
+                    .put("web_w", WEB_W).put("web_h", WEB_H).put("image_src", art(request, card[0]))
                     .put("front_src", art(request, card[0] + "_front")).put("die_cut_id", "0")
                     .put("photo", new JSONObject().put("x", PHOTO[0]).put("y", PHOTO[1]).put("w", PHOTO[2]).put("h", PHOTO[3]))
                     .put("text", new JSONObject().put("x", TEXT[0]).put("y", TEXT[1]).put("w", TEXT[2]).put("h", TEXT[3]).put("txt", card[2])
@@ -181,11 +195,9 @@ final class HolidayApi {
     /** Keeps the design_data of a copy and answers the picture of it (its lines are drawn on it). */
     static JSONObject preview(Request request) throws Exception {
         if (request.field("ucdid") == null && request.field("text") != null) {
-            // A holiday card's text (its caption form: text, font, size, colour): the text drawn on a picture, its png's
-            // data in base64, which the app decodes.
-            String[] lines = request.field("text").split("\n");
-            return new JSONObject().put("data", new JSONObject().put("png",
-                    Base64.getEncoder().encodeToString(ShopServer.picture(Color.WHITE, lines, "png"))));
+            // A holiday card's text (its caption form: text, font, size, colour, and its text box): the text drawn on a
+            // picture of the box, its png's data in base64, which the app decodes.
+            return new JSONObject().put("data", new JSONObject().put("png", Base64.getEncoder().encodeToString(caption(request))));
         }
         JSONObject copy = request.store.customDesigns.get(request.require("ucdid"));
         if (copy == null) {
@@ -209,6 +221,44 @@ final class HolidayApi {
         String name = "ucd_" + copy.getString("ucdid") + "_" + Integer.toHexString(data.toString().hashCode());
         request.store.pictures.put(name, lines);
         return new JSONObject().put("data", art(request, name));
+    }
+
+    /**
+     * A card's text on a white picture of its text box (w and h, fractions of the card, in the card's pixels), at its
+     * size and alignment; a multiline text's lines break between words to stay within the box's width.
+     */
+    private static byte[] caption(Request request) throws Exception {
+        int width = (int) (Double.parseDouble(request.require("w")) * WEB_W);
+        int height = (int) (Double.parseDouble(request.require("h")) * WEB_H);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(Color.WHITE);
+        graphics.fillRect(0, 0, width, height);
+        graphics.setColor(Color.BLACK);
+        graphics.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, Integer.parseInt(request.require("size"))));
+        FontMetrics metrics = graphics.getFontMetrics();
+        List<String> lines = new ArrayList<>();
+        for (String given : request.field("text").split("\n")) {
+            String line = "";
+            for (String word : given.split(" ")) {
+                if (Boolean.parseBoolean(request.field("multiline")) && !line.isEmpty() && metrics.stringWidth(line + " " + word) > width) {
+                    lines.add(line);
+                    line = "";
+                }
+                line = line.isEmpty() ? word : line + " " + word;
+            }
+            lines.add(line);
+        }
+        String align = request.field("align");
+        for (int i = 0; i < lines.size(); i++) {
+            int space = width - metrics.stringWidth(lines.get(i));
+            graphics.drawString(lines.get(i), "center".equalsIgnoreCase(align) ? space / 2 : "right".equalsIgnoreCase(align) ? space : 0,
+                    metrics.getAscent() + metrics.getHeight() * i);
+        }
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     static JSONObject createCart(Request request) throws Exception {

@@ -9,7 +9,8 @@
  * This stand-in takes no payments: an order is placed only when nothing is left to pay (free
  * prints, and free shipping from a promo code or a reward); an iDEAL checkout is sent to the bank's
  * page (TrustlyAuth, served under /trustly/), which pays nothing; any other checkout is declined.
- * What the customer adds to a placed order with the card on file (the deals cart) is quoted, not charged.
+ * What the customer adds to a placed order with the card on file (the deals cart) is quoted, not charged, without
+ * shipping, as it ships with the order.
  */
 package shopserver;
 
@@ -356,7 +357,7 @@ final class OrderApi {
             double price = row != null ? Double.parseDouble(row[2])
                     : HolidayApi.CARD.equals(count.getKey()) ? HolidayApi.tier(store, qty)[2] : product.getDouble("price");
             double amount = round(price * (qty - free));
-            lines.put(count.getKey(), new JSONObject().put("size", count.getKey())
+            lines.put(count.getKey(), new JSONObject().put("size", row == null ? size(product) : count.getKey())
                     .put("caption", row == null ? product.optString("title", count.getKey()) : caption(row[0])).put("qty", qty)
                     .put("free", free).put("price", price).put("amount", amount).put("discount_price", price)
                     .put("discount_amount", amount).put("item_sort_index", index++).put("upsold", row == null));
@@ -444,6 +445,11 @@ final class OrderApi {
                 .put("amount_txt", money(box.getDouble("price"))).put("upselling_key", key)
                 .put("button_text", "Add " + box.getString("title").toLowerCase(Locale.UK))
                 .put("link_list", new JSONArray().put(request.baseUrl + "/art/" + key + ".png"));
+    }
+
+    /** A product's size as its customer reads it (the Size column of the deals cart): its width by its height, or none. */
+    private static String size(JSONObject product) {
+        return product.has("width") && product.has("height") ? product.optString("width") + " × " + product.optString("height") : "";
     }
 
     static String money(double amount) {
@@ -539,16 +545,25 @@ final class OrderApi {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "This cart belongs to another account.");
         } else if ("1".equals(request.field("pretend_post_upsell")) && quote(request, cart, account).getDouble("subtotal") > 0.001) {
             // what the customer adds to a placed order (the gift box after paying) is paid on the payment page, which shows
-            // what it adds (the order's shipping is paid); nothing is paid here
-            JSONObject added = quote(request, cart, account);
-            throw new ApiError(ERROR_PAY_UPSELL, "Payment", "Please pay for what you added to your order.").with("orderInfo", added
-                    .put("shipping", 0).put("total", round(added.getDouble("subtotal") - order.quote.getDouble("subtotal"))));
+            // what it adds; nothing is paid here
+            throw new ApiError(ERROR_PAY_UPSELL, "Payment", "Please pay for what you added to your order.")
+                    .with("orderInfo", added(request, cart, account, order));
         } else if ("prints.checkout_upsell".equals(request.method) && !"1".equals(request.field("pretend_post_upsell"))) {
             // the price of what the customer adds to a placed order with the card on file (the deals cart asks it,
             // UPSELL_ASK_PRICE): nothing is paid here, the answer quotes it
-            return new JSONObject().put("orderInfo", quote(request, cart, account).put("orderID", order.id()));
+            return new JSONObject().put("orderInfo", added(request, cart, account, order).put("orderID", order.id()));
         }
         return placed(store, order, account).putOpt("post_upsell", postUpsell(request, order.cart));
+    }
+
+    /**
+     * The price of what a cart adds to its placed order, the same on the deals cart and the payment page: the cart's
+     * quote less the order's subtotal, with no shipping, as what is added ships with the order, whose shipping is paid.
+     */
+    private static JSONObject added(Request request, JSONObject cart, ShopStore.Account account, ShopStore.Order order) throws Exception {
+        JSONObject added = quote(request, cart, account);
+        double amount = round(added.getDouble("subtotal") - order.quote.getDouble("subtotal"));
+        return added.put("subtotal", amount).put("shipping", 0).put("total", amount);
     }
 
     /**

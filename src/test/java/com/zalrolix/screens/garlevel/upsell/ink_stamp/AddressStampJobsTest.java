@@ -166,9 +166,9 @@ public class AddressStampJobsTest {
         PostPurchaseUpsellJobsTest.initWorkManager();
         UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server, next);
         ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
-        // the shop's quote: the stamp at its price, and the total with shipping
+        // the shop's quote: the stamp at its price, and the total without shipping, as it ships with the placed order
         assertEquals(1, rows.getChildCount());
         assertEquals("Address stamp", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
-        assertEquals("$26.98", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
+        assertEquals("$24.99", ((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString());
     }
 }

@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 
@@ -150,7 +151,7 @@ public class HolidayCardJobsTest {
 
     /**
      * A holiday-card push, opened on the home page, opens the card designer; the card made with a photo shows the
-     * photo and its message through the die cut.
+     * photo and its message through the die cut, a long greeting typed in the text editor wrapped within it.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -183,18 +184,50 @@ public class HolidayCardJobsTest {
         }
         assertTrue(paper + " " + letters, paper > 0 && letters > 0);
 
-        // a quantity picked, Continue goes on to the shipping address, as the holiday-card link does, and on to the cart
+        // Continue warns of the unedited message; Review opens the text editor, where a long greeting is typed: the
+        // card shows it whole, wrapped onto a second line inside the text's window
         pickQuantity(personalize, 1);
+        UserTap.tap(personalize.purchaseButton);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent editor = ShopServerSession.started(designer, MDSyleNiaTextEditActivity.class);
+        MDSyleNiaTextEditActivity text = ShopServerSession.open(MDSyleNiaTextEditActivity.class, editor);
+        ((EditText) text.findViewById(R.id.text_caption)).setText("Warmest winter wishes from the Hargreaves of Whitby");
+        UserTap.tap(text.findViewById(R.id.button_done));
+        ShopServerSession.await(text::isFinishing);
+        shadowOf(designer).receiveResult(editor, shadowOf(text).getResultCode(), shadowOf(text).getResultIntent());
+        assertEquals(2, textLines(personalize.cardView.getCachedBmpOfView()));
+
+        // Continue goes on to the shipping address, as the holiday-card link does, and on to the cart, whose Size
+        // column reads the card's size
         Intent addresses = continueGoesOn(designer, personalize);
         assertEquals(ShippingAddressActivity.class.getName(), addresses.getComponent().getClassName());
-        shipToSavedAddressAndPay(addresses);
+        TextView size = shipToSavedAddressAndPay(addresses).findViewById(R.id.lblCommonSize);
+        assertTrue(size.isShown());
+        assertEquals("5 × 7", size.getText().toString());
+    }
+
+    /** The lines of letters (bands of rows with dark pixels) inside the text's window of the drawn card. */
+    private static int textLines(Bitmap card) {
+        int lines = 0;
+        boolean inLine = false;
+        for (int y = card.getHeight() * 745 / 1000; y < card.getHeight() * 885 / 1000; y++) {
+            boolean dark = false;
+            for (int x = card.getWidth() * 105 / 1000; x < card.getWidth() * 895 / 1000; x++) {
+                int pixel = card.getPixel(x, y);
+                dark |= Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 3 * 0xa0;
+            }
+            lines += dark && !inLine ? 1 : 0;
+            inLine = dark;
+        }
+        return lines;
     }
 
     /**
      * The customer's saved address picked on the address screen: the cards go up, then the deals cart lists them at
-     * the price of their quantity (the shop's quote), and its button goes on to payment.
+     * the price of their quantity (the shop's quote), and its button goes on to payment, which asks the cart's total.
      */
-    private void shipToSavedAddressAndPay(Intent addresses) {
+    private UpsellShoppingCartActivity shipToSavedAddressAndPay(Intent addresses) {
         ShippingAddressActivity screen = ShopServerSession.open(ShippingAddressActivity.class, addresses);
         RecyclerView list = screen.findViewById(R.id.recycleView);
         ShopServerSession.await(() -> list.getChildCount() > 0);
@@ -213,7 +246,11 @@ public class HolidayCardJobsTest {
         View pay = cart.findViewById(cart.findViewById(R.id.btnContinue).isShown() ? R.id.btnContinue : R.id.btnSubmitOrder);
         UserTap.tap(pay);
         ShopServerSession.await(() -> shadowOf(cart).peekNextStartedActivity() != null);
-        assertEquals(PaymentActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+        Intent payment = shadowOf(cart).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
+        assertEquals(((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString(),
+                Robolectric.buildActivity(PaymentActivity.class, payment).setup().get().totalView.getText().toString());
+        return cart;
     }
 
     /** The price field tapped and the quantity at the given row picked; the list of quantities is returned. */
@@ -228,11 +265,14 @@ public class HolidayCardJobsTest {
         return quantities;
     }
 
-    /** Continue tapped (and the unedited text's warning proceeded): the screen that starts after the tap. */
+    /** Continue tapped (and the unedited text's warning, if shown, proceeded): the screen that starts after the tap. */
     private static Intent continueGoesOn(MDSyleNiaActivity designer, MDPersonalizeFragment personalize) throws Exception {
         shadowOf(designer).clearNextStartedActivities();
         UserTap.tap(personalize.purchaseButton);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog warning = (AlertDialog) ShadowDialog.getLatestDialog();
+        if (warning.isShowing()) {
+            warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
         ShopServerSession.await(() -> shadowOf(designer).peekNextStartedActivity() != null);
         return shadowOf(designer).getNextStartedActivity();
     }
