@@ -1,6 +1,7 @@
 package com.zalrolix.views.quadavik;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -175,14 +176,19 @@ public class PCUTextView extends FrameLayout {
         updateText(text, fit);
     }
 
-    /** Shows text as laid out by fit, or as the text view lays it out itself. */
+    /**
+     * Shows text on the lines fit laid it out on (none for a fit on one line), or, without a fit,
+     * on the breaks the text view was given; empty text has no breaks.
+     */
     public void updateText(String text, TextFitter.FitResult fit) {
         if (this.textView == null) {
             return;
         }
         this.textView.setText(resolveText(text));
-        if (fit != null && fit.lineEnds != null && !fit.lineEnds.isEmpty()) {
+        if (fit != null) {
             this.textView.setLineBreaks(fit.lineEnds);
+        } else if (TextUtils.isEmpty(text)) {
+            this.textView.setLineBreaks(null);
         }
         this.textView.invalidate();
     }

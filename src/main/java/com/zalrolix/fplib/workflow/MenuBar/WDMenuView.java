@@ -66,11 +66,13 @@ public class WDMenuView extends WDMenuViewBase {
             button.setGravity(Gravity.CENTER);
             final ImageView icon = new ImageView(context);
             icon.setImageBitmap(item.normalBitmap);
+            // The icon takes the height its label leaves in the bar, shrunk to fit, so the label shows whole.
+            icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             TextView title = new TextView(context);
             title.setText(item.title);
             title.setGravity(Gravity.CENTER);
             title.setTextSize(12f);
-            button.addView(icon, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            button.addView(icon, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
             button.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The pressed icon shows while a finger is down on the button.
             button.setOnTouchListener((v, event) -> {

@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -30,16 +34,22 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Job 37: a photo in a product slot is adjusted in the photo editor (flip, rotate, zoom) and the
- * edit info goes back to the designer that opened it.
+ * edit info goes back to the designer that opened it. The photo shows inside the editor's crop frame,
+ * and the labels of the menu under it show whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlotPhotoEditJobsTest {
+
+    /** The colour of the slot's photo. */
+    private static final int PHOTO = Color.rgb(40, 160, 60);
 
     /** The editor as a designer's edit click opens it (ViewClickDispatcher): the slot's photo and view. */
     private static PhotoEditActivity openEditor() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "slot.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+            Bitmap picture = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(PHOTO);
+            picture.compress(Bitmap.CompressFormat.JPEG, 80, out);
         }
         WDPhoto photo = new WDPhoto();
         photo.photoKey = "slot1";
@@ -83,9 +93,51 @@ public class SlotPhotoEditJobsTest {
         return null;
     }
 
+    /** The dark pixels of drawn inside the rect. */
+    private static int ink(Bitmap drawn, int left, int top, int right, int bottom) {
+        int found = 0;
+        for (int y = Math.max(0, top); y < Math.min(bottom, drawn.getHeight()); y++) {
+            for (int x = Math.max(0, left); x < Math.min(right, drawn.getWidth()); x++) {
+                int pixel = drawn.getPixel(x, y);
+                found += Color.alpha(pixel) > 100 && Color.red(pixel) + Color.green(pixel) + Color.blue(pixel) < 600 ? 1 : 0;
+            }
+        }
+        return found;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void flipInSlotReturnsEditInfo() throws Exception {
         PhotoEditActivity editor = openEditor();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View screen = editor.getWindow().getDecorView();
+        Bitmap window = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(window));
+        // the photo shows inside the crop frame: its colour in the frame's middle
+        View frame = ((PhotoEditFragment) editor.mPreviewFragment).getGridView();
+        int[] at = new int[2];
+        frame.getLocationInWindow(at);
+        int middle = window.getPixel(at[0] + frame.getWidth() / 2, at[1] + frame.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Math.abs(Color.red(middle) - Color.red(PHOTO)) < 16 && Math.abs(Color.green(middle) - Color.green(PHOTO)) < 16);
+        // each menu label shows whole under its icon: the window has all the pixels of its text drawn alone at the height it needs
+        for (int label : new int[]{R.string.strReplace, R.string.TXT_VERTICAL_FLIP, R.string.TXT_HORIXONTAL_FLIP}) {
+            ViewGroup button = (ViewGroup) menuButton(screen, editor.getString(label));
+            TextView whole = new TextView(editor);
+            whole.setText(label);
+            whole.setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) button.getChildAt(1)).getTextSize());
+            whole.measure(View.MeasureSpec.makeMeasureSpec(button.getWidth(), View.MeasureSpec.EXACTLY), 0);
+            whole.layout(0, 0, whole.getMeasuredWidth(), whole.getMeasuredHeight());
+            Bitmap alone = Bitmap.createBitmap(whole.getWidth(), whole.getHeight(), Bitmap.Config.ARGB_8888);
+            alone.eraseColor(Color.WHITE);
+            whole.draw(new Canvas(alone));
+            int text = ink(alone, 0, 0, alone.getWidth(), alone.getHeight());
+            button.getChildAt(0).getLocationInWindow(at);
+            int top = at[1] + button.getChildAt(0).getHeight();
+            button.getLocationInWindow(at);
+            int shown = ink(window, at[0], top, at[0] + button.getWidth(), window.getHeight());
+            assertTrue(editor.getString(label) + ": " + shown + " of " + text, text > 20 && shown >= text * 98 / 100);
+        }
+
         View flip = menuButton(editor.getWindow().getDecorView(), editor.getString(R.string.TXT_HORIXONTAL_FLIP));
         assertNotNull(flip);
         assertTrue(flip.isShown());

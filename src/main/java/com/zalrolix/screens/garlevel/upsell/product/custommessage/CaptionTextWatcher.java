@@ -253,9 +253,10 @@ public final class CaptionTextWatcher implements TextWatcher {
             fontChanged = false;
         }
 
-        // An empty editor previews the caption's default text instead of an empty caption.
+        // An empty editor previews the caption's default text instead of an empty caption, on the
+        // default text's own lines.
         if (TextUtils.isEmpty(this.editText.getText()) && !TextUtils.isEmpty(this.caption.getDefaultText())) {
-            this.captionView.updateText(this.caption.getDefaultText(), fit);
+            this.captionView.updateText(this.caption.getDefaultText(), this.captionView.getCaptionView().buildTextLayout(this.caption, this.caption.getDefaultText(), font, true));
         } else {
             this.captionView.updateText(this.editState.text, fit);
         }

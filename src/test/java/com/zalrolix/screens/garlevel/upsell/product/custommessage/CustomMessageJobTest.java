@@ -24,6 +24,7 @@ import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.AIMessageFragment;
 import com.zalrolix.screens.garlevel.upsell.product.custommessage.aimessage.views.TypeWriterTextView;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.model.DynamicCaption;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
@@ -255,7 +256,8 @@ public class CustomMessageJobTest {
     /**
      * Job 53, the store's greeting card: a tap on its photo slot opens the picker, and the photo picked shows on the card.
      * The message editor shows the card with the typed message (dark text pixels in the message's box), which it fits
-     * into two lines; saved, the card draws it on those two lines inside the message's box, none of it cut.
+     * into two lines; saved, the card draws it on those two lines inside the message's box, none of it cut. A long message
+     * replaced by a short one is drawn on the short one's own single line, in the editor and on the card.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -285,6 +287,41 @@ public class CustomMessageJobTest {
         // the card draws the message on two lines (two bands of dark text pixels) inside its box, and draws none outside it
         assertEquals(2, dark(card, shown, false)[1]);
         assertEquals(0, dark(shown, shown, true)[0]);
+
+        // A long message and then a short one (issue 61): the editor draws the long one on three lines and the short
+        // one, which fits one line, on one line, not on the long one's lines; saved, the card draws it on one line
+        // inside its box, and the design keeps no line breaks for it.
+        UserTap.tap(shown);
+        idle();
+        typed = editor.quadaVik.getCaptionMap().get("message").textView;
+        editor.editText.setText("Happy housewarming, Tomasz and Ana");
+        idle();
+        assertEquals(3, dark(editor.quadaVik, typed, false)[1]);
+        editor.editText.setText("Cheers, Matteo!");
+        idle();
+        assertEquals(1, dark(editor.quadaVik, typed, false)[1]);
+        assertEquals(0, dark(typed, typed, true)[0]);
+        shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
+        idle();
+        DynamicCaption saved = DynamicItemManager.getInstance().getItem("card1").findCaption("message");
+        assertEquals("Cheers, Matteo!", saved.getText());
+        assertEquals(null, saved.getLineBreaks());
+        shown = card.getCaptionMap().get("message").textView;
+        assertTrue(dark(card, shown, false)[0] > 50);
+        assertEquals(1, dark(card, shown, false)[1]);
+        assertEquals(0, dark(shown, shown, true)[0]);
+
+        // An emptied message keeps no line breaks of the message typed before it either.
+        UserTap.tap(shown);
+        idle();
+        editor.editText.setText("Happy housewarming, Tomasz and Ana");
+        idle();
+        editor.editText.setText("");
+        idle();
+        shadowOf(designer).clickMenuItem(R.id.menu_custom_message_done);
+        idle();
+        assertEquals("", saved.getText());
+        assertEquals(null, saved.getLineBreaks());
     }
 
     /**
