@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's own shop server (the hosts ending in .example): the product catalog and
  * My Deals. site.get_products answers the store's products by sku (MDProductFactory.parseProduct
- * reads them; each with its title, which the quote's cart rows show); the same products, their prices (as price-table rows) and the dynamic product
+ * reads them; each with its title, which the quote's cart rows show), and the print sizes' entries
+ * (the retro print's border colours, border_color); the same products, their prices (as price-table rows) and the dynamic product
  * units ("dynamic_pcu", each the catalog entry AppSettings.CatalogEntry reads, with its designer
  * screens under ui_cells) go into the preferences of app.launch. site.get_garlevel_drawer answers
  * the deals list under "garlevel" (MDProductFactory.createGarleVel reads "list"): each deal of the
@@ -74,6 +75,10 @@ final class CatalogApi {
                         .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0.1).put("y", 0.1).put("w", 0.8).put("h", 0.8)))
                         .put("text_slot", new JSONArray()))));
         store.templates.put(OrderApi.STORAGE_BOX, lids);
+        // the retro print (size 3.5x4): its border colours, which the size page offers a retro photo
+        store.printProducts.put("3.5x4", new JSONObject().put("type", "retro").put("title", "Retro")
+                .put("border_color", new JSONArray().put(borderColor("#FFFFFF", "White")).put(borderColor("#1B1B1B", "Black"))
+                        .put(borderColor("#F4C7CF", "Blush")).put(borderColor("#A9CBE8", "Sky blue")).put(borderColor("#F2DE8A", "Sunshine"))));
         product(store, "mask_pcu", new JSONObject().put("type", "mask").put("title", "Face mask"), 12.99);
         store.dynamicPcus.put("message_card", new JSONObject().put("pcu_type", "message_card").put("type", "1")
                 .put("product_name", "Card").put("ui_cells", new JSONObject()
@@ -107,6 +112,11 @@ final class CatalogApi {
         deal(store, "Puzzle", "puzzle_500");
         deal(store, "Calendar", "calendar_12", "calendar_18");
         deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
+    }
+
+    /** A border colour of a print, as parseProduct reads it (border_color). */
+    private static JSONObject borderColor(String color, String title) throws JSONException {
+        return new JSONObject().put("color", color).put("title", title);
     }
 
     /** An instant book design of one photo slot filling the page, as the app's template parser reads it. */
@@ -159,6 +169,10 @@ final class CatalogApi {
                 }
             }
             products.put(product.getKey(), sent);
+        }
+        // the print sizes' entries (the retro print's border colours)
+        for (Map.Entry<String, JSONObject> print : request.store.printProducts.entrySet()) {
+            products.put(print.getKey(), new JSONObject(print.getValue().toString()));
         }
         return products;
     }

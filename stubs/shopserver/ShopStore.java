@@ -196,6 +196,8 @@ public final class ShopStore {
     public final Map<String, JSONObject> books = new LinkedHashMap<>();
     /** The shop's products by sku, as MDProductFactory.parseProduct reads them, each with its "price". */
     public final Map<String, JSONObject> products = new LinkedHashMap<>();
+    /** Print sizes in the product list, by size key (the retro print's border_color); priced as prints, OrderApi.SIZES. */
+    public final Map<String, JSONObject> printProducts = new LinkedHashMap<>();
     /** My Deals in order, as MDProductFactory.createGarleVel reads them (products, item_title, pcu_name). */
     public final List<JSONObject> deals = new ArrayList<>();
     /** The dynamic product units by name: each one's catalog entry with its designer screens (ui_cells). */

@@ -14,15 +14,18 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.selectsize.NoQuantityAlertDialog;
@@ -31,10 +34,14 @@ import com.alnoro.jallator.workflow.pages.selectsize.SizesViewBar;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.wrenda.commonlibrary.data.ServerDevelopMode;
+import com.zalrolix.calendar.CalendarTestSupport;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
+import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,11 +61,13 @@ import java.util.concurrent.TimeUnit;
 import account.RemoteConfig;
 import app.common.PreferenceStore;
 import app.core3.AppState;
+import app.upsell4.MDProductFactory;
 import shopserver.ShopServer;
+import shopserver.ShopStore;
 
 /**
  * Jobs 31-32: the picked photos go on to the print sizes screen (sizes, quantities, easel prints,
- * checkout), after the square-print prompt for near-square photos.
+ * retro prints' border colours, checkout), after the square-print prompt for near-square photos.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSizeJobsTest {
@@ -159,7 +168,15 @@ public class PrintSizeJobsTest {
         idle();
     }
 
+    private static Bitmap screen(android.app.Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        return screen;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chooseSizeAndQuantityThenCheckout() throws Exception {
         pick("wide.jpg", 600, 400);
         pick("tall.jpg", 400, 600);
@@ -178,6 +195,22 @@ public class PrintSizeJobsTest {
         assertEquals(2, first.getSizeCount("5x7"));
         assertEquals("5x7", first.lastSelectSize);
         assertEquals(3, first.getTotalCount());
+
+        // Each tab shows its quantity under its name: the 4x6 tab's "Qty 1", drawn light on the dark bar.
+        View tab = sizes.getSizesBar().sizeViews[sizes.getSizesBar().sizeKeys.indexOf("4x6")];
+        TextView quantity = tab.findViewById(R.id.text_qty);
+        assertEquals(sizes.getString(R.string.TXT_QTY) + " 1", quantity.getText().toString());
+        assertTrue(quantity.getTop() >= tab.findViewById(R.id.text_size).getBottom());
+        int[] at = new int[2];
+        quantity.getLocationInWindow(at);
+        Bitmap screen = screen(sizes);
+        int light = 0;
+        for (int x = at[0]; x < at[0] + quantity.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + quantity.getHeight(); y++) {
+                light += Color.blue(screen.getPixel(x, y)) > 128 ? 1 : 0;
+            }
+        }
+        assertTrue("light pixels of the quantity: " + light, light > 20);
 
         UserTap.tap(sizes.findViewById(R.id.select_size_checkout));
         Intent cart = shadowOf(sizes).getNextStartedActivity();
@@ -225,6 +258,98 @@ public class PrintSizeJobsTest {
         assertEquals("Easel 5x7 Prints", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
         assertEquals("£11.99", ((TextView) rows.getChildAt(1).findViewById(R.id.lblCommonAmount)).getText().toString());
         assertEquals("£11.99", ((TextView) cart.findViewById(R.id.lblSubtotal)).getText().toString());
+    }
+
+    /** The current photo set to Retro: its size tab, one print. */
+    private static void setRetro(SelectSizeActivity sizes) {
+        tapSize(sizes, "3.5x4");
+        quantityPicker(sizes).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The colour drawn in the border of the current page's print, beside its photo's top left corner. */
+    private static int borderPixel(SelectSizeActivity sizes) {
+        SelectSizeActivity.ItemViewHolder page = sizes.getCurrentPage();
+        int[] box = new int[2];
+        int[] photo = new int[2];
+        page.backgroundView.getLocationInWindow(box);
+        page.imageView.getLocationInWindow(photo);
+        return screen(sizes).getPixel((box[0] + photo[0]) / 2, (box[1] + photo[1]) / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void retroPhotosGetTheShopsBorderColoursAndTheOrderCarriesThem() throws Exception {
+        // Begin on home, the Camera album's two photos picked on the picker's screen, Next: the size page.
+        SelectPhotoPicker.resetIsShown();
+        UserTap.tap(home.findViewById(R.id.begin_button));
+        FragmentActivity picker = PhotoSourceJobsTest.pickCameraPhoto(home, 0, 1);
+        CalendarTestSupport.tapNext(picker);
+        SelectSizeActivity sizes = openSizes(ShopServerSession.started(picker, SelectSizeActivity.class));
+        ShopServerSession.await(() -> MDProductFactory.getInstance().skus.get("3.5x4") != null);
+        JSONArray offered;
+        synchronized (server.store) {
+            offered = server.store.printProducts.get("3.5x4").getJSONArray("border_color");
+        }
+
+        // The first photo set to Retro and tapped: its date and a round button of each colour the shop offers; Sky blue frames it.
+        setRetro(sizes);
+        UserTap.tap(sizes.getCurrentPage().backgroundView);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        ViewGroup buttons = sizes.getCurrentPage().colorButtons;
+        assertTrue(sizes.getCurrentPage().titleText.isShown());
+        assertEquals(offered.length(), buttons.getChildCount());
+        UserTap.tap(buttons.getChildAt(3));
+        idle();
+        assertEquals(Color.parseColor(offered.getJSONObject(3).getString("color")), borderPixel(sizes));
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
+
+        // The second photo set to Retro, Blush tapped: with two retro photos "Apply color" asks; All photos frames both in it.
+        sizes.viewPager.setCurrentItem(1, false);
+        idle();
+        setRetro(sizes);
+        UserTap.tap(sizes.getCurrentPage().colorButtons.getChildAt(2));
+        idle();
+        AlertDialog apply = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(sizes.getString(R.string.txt_apply_color), ((TextView) apply.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        UserTap.tap(apply.getButton(DialogInterface.BUTTON_POSITIVE));
+        sizes.viewPager.setCurrentItem(0, false);
+        idle();
+        String blush = offered.getJSONObject(2).getString("color");
+        assertEquals(Color.parseColor(blush), borderPixel(sizes));
+
+        // Checked out with a code of the shop's that makes it free: the order the shop gets has both retro prints in Blush.
+        CheckoutServer.signIn(server);
+        CheckoutServer.useSavedAddress();
+        ShopStore.Promo free = new ShopStore.Promo();
+        free.code = "RETRO";
+        free.description = "Your retro prints free";
+        free.percentOff = 100;
+        free.freeShipping = true;
+        synchronized (server.store) {
+            server.store.promos.put(free.code, free);
+        }
+        Cart.getInstance().setPromoCode(free.code);
+        UserTap.tap(sizes.findViewById(R.id.select_size_checkout));
+        ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, ShopServerSession.started(sizes, ShoppingCartActivity.class)).setup().get();
+        CheckoutServer.await(() -> cart.shoppingCartFragment.primaryButton.isEnabled()
+                && Cart.getInstance().getItems().stream().allMatch(item -> item.uploadInfo.uploadCompleted));
+        cart.shoppingCartFragment.startPayment();
+        // (the order waits for the device-data stand-in, which reports a failure, first)
+        CheckoutServer.await(() -> {
+            synchronized (server.store) {
+                return !server.store.orders.isEmpty();
+            }
+        }, 40000);
+        JSONArray items;
+        synchronized (server.store) {
+            items = server.store.orders.values().iterator().next().cart.getJSONArray("items");
+        }
+        assertEquals(2, items.length());
+        for (int i = 0; i < items.length(); i++) {
+            assertEquals(blush, items.getJSONObject(i).getJSONObject("sizes").getJSONObject("3.5x4").getString("border_color"));
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -280,6 +282,7 @@ public class PhotoSourceJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void beginOpensPrintsPickerAndPickedPhotoBecomesCartItem() throws Exception {
         Intent picker = beginIntent();
         assertEquals(SelectPhotoPicker.getSelectPhotoClass().getName(), picker.getComponent().getClassName());
@@ -288,6 +291,27 @@ public class PhotoSourceJobsTest {
         FragmentActivity activity = (FragmentActivity) Robolectric.buildActivity(
                 Class.forName(picker.getComponent().getClassName()).asSubclass(Activity.class), picker).setup().get();
         idle();
+        // The open source's name shows under its icon inside the source bar: its letters drawn darker than the bar.
+        RecyclerView bar = activity.findViewById(R.id.rv_gallery_source);
+        TextView name = bar.getChildAt(0).findViewById(R.id.tv_type);
+        assertEquals(activity.getString(R.string.g_local_photo_title), name.getText().toString());
+        int[] at = new int[2];
+        int[] barAt = new int[2];
+        name.getLocationInWindow(at);
+        bar.getLocationInWindow(barAt);
+        assertTrue(name.getHeight() > 0 && at[1] + name.getHeight() <= barAt[1] + bar.getHeight());
+        android.view.View window = activity.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(screen));
+        int behind = screen.getPixel(at[0], at[1]);
+        int letters = 0;
+        for (int x = at[0]; x < at[0] + name.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + name.getHeight(); y++) {
+                int pixel = screen.getPixel(x, y);
+                letters += Color.red(behind) - Color.red(pixel) + Color.green(behind) - Color.green(pixel) + Color.blue(behind) - Color.blue(pixel) > 150 ? 1 : 0;
+            }
+        }
+        assertTrue("pixels of the name: " + letters, letters > 20);
         List<android.view.View> photos = cameraPhotos(activity);
         assertEquals(2, photos.size());
         int before = Cart.getInstance().getItems().size();

@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,8 +37,10 @@ import com.zalrolix.fpuk.R;
 import com.zalrolix.repository.FPABTestRepository;
 import com.zalrolix.screens.garlevel.upsell.base.UpsellSizeCatalog;
 import com.zalrolix.screens.garlevel.upsell.menu.alrolio.WDAlroLioManager;
+import com.zalrolix.screens.garlevel.upsell.product.mask.view.WDCircleColorButton;
 
 import app.analytics.tracking.SizeTypesHelper;
+import app.colors.ColorUtils;
 import app.common.PreferenceStore;
 import app.display.FileUtils2;
 import app.editor.support.FloatPair;
@@ -52,6 +55,7 @@ import app.photos2.QuantityAddedListener;
 import app.photos2.ShowWalletHelpRunnable;
 import app.photos2.TooltipRunnable;
 import app.photos2.UpdateCallback;
+import app.upsell4.MDProductFactory;
 import listeners.SizeSelectionTarget;
 
 /**
@@ -104,6 +108,8 @@ public class SelectSizeActivity extends FBYActivity implements QuantityAddedList
     public boolean binding = false;
     public final CaptionTextWatcher textWatcher = new CaptionTextWatcher(this, true);
     public final CaptionTextWatcher captionWatcher = new CaptionTextWatcher(this, false);
+    /** Taps on a retro photo's border colour buttons: the colour becomes the photo's border. */
+    public final ColorSelectListener colorSelectListener = new ColorSelectListener(this);
 
     public ImageSize imageTargetSize = new ImageSize(1024, 1024);
     public DisplayOptions localImageOptions;
@@ -275,6 +281,8 @@ public class SelectSizeActivity extends FBYActivity implements QuantityAddedList
         currentSelection = item != null ? item.itemId : null;
         captionTarget = null;
         closeAlroLio();
+        // pages built before show a border colour given to all photos meanwhile
+        itemsAdapter.refresh();
         sizeBars.updateBars(this, position);
         SizesViewBar bar = getSizesBar();
         if (bar != null && item != null) {
@@ -702,6 +710,10 @@ public class SelectSizeActivity extends FBYActivity implements QuantityAddedList
         holder.captionOverlay.setVisibility(retro && activity.overlayVisible ? View.VISIBLE : View.INVISIBLE);
         holder.backgroundView.setAlpha(item.getTotalCount() > 0 ? 1.0f : 0.5f);
         holder.highlightView.setVisibility(shouldShowResolutionWarning(item, item.lastSelectSize) ? View.VISIBLE : View.INVISIBLE);
+        bindColorButtons(holder, item);
+        if (retro) {
+            holder.backgroundView.setBackgroundColor(getBorderColor(item));
+        }
         if (reload) {
             holder.frameView.setVisibility(View.GONE);
             holder.progressView.setVisibility(View.VISIBLE);
@@ -716,10 +728,37 @@ public class SelectSizeActivity extends FBYActivity implements QuantityAddedList
         holder.frameView.setVisibility(View.VISIBLE);
     }
 
-    /** Framed and retro prints show on white, the others without a background. */
+    /** Framed prints show on white, retro prints on their border colour, the others without a background. */
     public static void showBorder(ItemViewHolder holder, boolean showFrame, UpsellSizeCatalog.UpsellSizeDescription sizeType) {
-        boolean white = showFrame || (sizeType != null && UpsellSizeCatalog.isRetroType(sizeType.sizeName));
-        holder.backgroundView.setBackgroundColor(white ? Color.WHITE : Color.TRANSPARENT);
+        boolean retro = sizeType != null && UpsellSizeCatalog.isRetroType(sizeType.sizeName);
+        holder.backgroundView.setBackgroundColor(retro ? getBorderColor(getCartItem(holder.position)) : showFrame ? Color.WHITE : Color.TRANSPARENT);
+    }
+
+    /** The border colour chosen for a retro print, white until one is. */
+    public static int getBorderColor(Cart.CartItem item) {
+        return item != null && !TextUtils.isEmpty(item.borderColor) ? ColorUtils.colorWithHexString(item.borderColor) : Color.WHITE;
+    }
+
+    /**
+     * A retro photo's page gets a round button of each border colour of the shop's retro product
+     * (its border_color), the photo's colour selected; ColorSelectListener takes the taps.
+     */
+    public static void bindColorButtons(ItemViewHolder holder, Cart.CartItem item) {
+        holder.colorButtons.removeAllViews();
+        MDProductFactory.Product product = UpsellSizeCatalog.isRetroType(item.lastSelectSize) ? MDProductFactory.getInstance().skus.get(item.lastSelectSize) : null;
+        if (product == null || product.borderColors == null) {
+            return;
+        }
+        int size = (int) (40 * holder.activity.getResources().getDisplayMetrics().density);
+        for (MDProductFactory.Product.BorderColor color : product.borderColors) {
+            WDCircleColorButton button = new WDCircleColorButton(holder.activity, ColorUtils.colorWithHexString(color.color));
+            button.setTag(color);
+            button.setSelected(TextUtils.equals(color.title, item.borderName));
+            button.setOnClickListener(holder.activity.colorSelectListener);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
+            params.setMargins(size / 10, size / 10, size / 10, size / 10);
+            holder.colorButtons.addView(button, params);
+        }
     }
 
     public static void refreshCartItem(SelectSizeActivity activity, Cart.CartItem item) {
