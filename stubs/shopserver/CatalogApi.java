@@ -80,6 +80,10 @@ final class CatalogApi {
         store.printProducts.put("3.5x4", new JSONObject().put("type", "retro").put("title", "Retro")
                 .put("border_color", new JSONArray().put(borderColor("#FFFFFF", "White")).put(borderColor("#1B1B1B", "Black"))
                         .put(borderColor("#F4C7CF", "Blush")).put(borderColor("#A9CBE8", "Sky blue")).put(borderColor("#F2DE8A", "Sunshine"))));
+        // the school photos sheet (one photo in every size of an 8x10 sheet) and the backgrounds it offers behind the person
+        product(store, "drarino_sheet", new JSONObject().put("type", "drarino").put("title", "School photos")
+                .put("background_list", new JSONArray().put(background("sky", "Sky blue", "#A9CBE8"))
+                        .put(background("mint", "Mint", "#B8E2C8"))), 12.99);
         product(store, "mask_pcu", new JSONObject().put("type", "mask").put("title", "Face mask"), 12.99);
         store.dynamicPcus.put("message_card", new JSONObject().put("pcu_type", "message_card").put("type", "1")
                 .put("product_name", "Card").put("ui_cells", new JSONObject()
@@ -113,6 +117,13 @@ final class CatalogApi {
         deal(store, "Puzzle", "puzzle_500");
         deal(store, "Calendar", "calendar_12", "calendar_18");
         deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
+        deal(store, "School photos", "drarino_sheet");
+    }
+
+    /** A background of the school photos sheet, as parseProduct reads it (background_list). */
+    private static JSONObject background(String id, String name, String color) throws JSONException {
+        return new JSONObject().put("background_id", id).put("background_name", name).put("color", color)
+                .put("background", new JSONObject().put("color", color));
     }
 
     /** A border colour of a print, as parseProduct reads it (border_color). */
