@@ -391,13 +391,14 @@ open class GallerysFragment : BaseBindingFragment<GalleryFragmentBinding>(),
     override fun pageTypeChanged(source: GallerySourceType, page: PageType, pageName: String?, hasTabBar: Boolean) {
         this.hasTabBar = hasTabBar
 
-        // The blur header is shown on the main pages, and on any page while state is being
-        // restored.
+        // The blur header and the source bar on it are shown on the main pages, and on any page
+        // while state is being restored (secondary pages leave them no room).
         val first = GalleryPageStateManager.isRestoring || page != PageType.PAGE_SECONDARY
         GalleryPageStateManager.isFirstRun = first
 
         val blurView = viewBinding?.blurView
         blurView?.isVisible = first
+        viewBinding?.rvGallerySource?.isVisible = first
 
         // With a tab bar the blur is turned off and the bottom line hidden, so the two do not
         // overlap.

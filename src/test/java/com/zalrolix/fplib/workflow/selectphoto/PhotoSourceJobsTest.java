@@ -300,20 +300,22 @@ public class PhotoSourceJobsTest {
         name.getLocationInWindow(at);
         bar.getLocationInWindow(barAt);
         assertTrue(name.getHeight() > 0 && at[1] + name.getHeight() <= barAt[1] + bar.getHeight());
-        android.view.View window = activity.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(screen));
-        int behind = screen.getPixel(at[0], at[1]);
-        int letters = 0;
-        for (int x = at[0]; x < at[0] + name.getWidth(); x++) {
-            for (int y = at[1]; y < at[1] + name.getHeight(); y++) {
-                int pixel = screen.getPixel(x, y);
-                letters += Color.red(behind) - Color.red(pixel) + Color.green(behind) - Color.green(pixel) + Color.blue(behind) - Color.blue(pixel) > 150 ? 1 : 0;
-            }
-        }
+        int letters = letters(name);
         assertTrue("pixels of the name: " + letters, letters > 20);
         List<android.view.View> photos = cameraPhotos(activity);
         assertEquals(2, photos.size());
+        // The Camera album's page: its title row lies clear of the source bar, its name and Select all drawn whole.
+        RecyclerView page = firstGrid(photosTop(activity).getView());
+        page.requestLayout(); // as the window lays it out (cameraPhotos laid it out tall)
+        idle();
+        android.view.View row = page.getChildAt(0);
+        TextView title = row.findViewById(R.id.tv_title);
+        assertEquals("Camera photos", title.getText().toString());
+        title.getLocationInWindow(at);
+        bar.getLocationInWindow(barAt);
+        assertTrue(at[1] + " under the bar's " + barAt[1], !bar.isShown() || at[1] >= barAt[1] + bar.getHeight());
+        assertTrue(letters(title) > 20 && letters(row.findViewById(R.id.tv_select_all)) > 20);
+        photos = photoCells(photosPage(activity));
         int before = Cart.getInstance().getItems().size();
         photos.get(0).performClick(); // b.jpg, the newest
         idle();
@@ -321,6 +323,24 @@ public class PhotoSourceJobsTest {
         List<Cart.CartItem> items = Cart.getInstance().getItems();
         assertEquals(before + 1, items.size());
         assertEquals("content://media/external/images/media/12", items.get(items.size() - 1).uri);
+    }
+
+    /** The pixels of a view's letters as its window draws them: darker than the pixel at its top left corner. */
+    static int letters(android.view.View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        android.view.View window = view.getRootView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new android.graphics.Canvas(screen));
+        int behind = screen.getPixel(at[0], at[1]);
+        int letters = 0;
+        for (int x = at[0]; x < at[0] + view.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + view.getHeight(); y++) {
+                int pixel = screen.getPixel(x, y);
+                letters += Color.red(behind) - Color.red(pixel) + Color.green(behind) - Color.green(pixel) + Color.blue(behind) - Color.blue(pixel) > 150 ? 1 : 0;
+            }
+        }
+        return letters;
     }
 
     /** The shown text view with the given text under view, or null. */
