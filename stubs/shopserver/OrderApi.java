@@ -10,7 +10,7 @@
  * prints, and free shipping from a promo code or a reward); an iDEAL checkout is sent to the bank's
  * page (TrustlyAuth, served under /trustly/), which pays nothing; any other checkout is declined.
  * What the customer adds to a placed order with the card on file (the deals cart) is quoted, not charged, without
- * shipping, as it ships with the order.
+ * shipping, as it ships with the order; a card given for it on the payment page is declined.
  */
 package shopserver;
 
@@ -544,6 +544,10 @@ final class OrderApi {
             AccountApi.earn(account, AccountApi.PERK_FIRST_ORDER);
         } else if (!order.email.equals(account.email)) {
             throw new ApiError(ShopServer.ERROR_REQUEST, "Cart", "This cart belongs to another account.");
+        } else if ("1".equals(request.field("pretend_post_upsell")) && !request.field("cc_num", "").isEmpty()) {
+            // a card given on the payment page for what the customer added is a payment: declined, as no payment is taken
+            throw new ApiError(ShopServer.ERROR_PAYMENT, "Payment declined", "This shop server takes no payments; the "
+                    + money(added(request, cart, account, order).getDouble("total")) + " of what you added cannot be paid here.");
         } else if ("1".equals(request.field("pretend_post_upsell")) && quote(request, cart, account).getDouble("subtotal") > 0.001) {
             // what the customer adds to a placed order (the gift box after paying) is paid on the payment page, which shows
             // what it adds; nothing is paid here

@@ -71,6 +71,8 @@ import shopserver.ShopServer;
 public class HolidayCardJobsTest {
 
     private ShopServer server;
+    /** The payment page the deals cart opened. */
+    private PaymentActivity payment;
 
     @Before
     public void pickerOpensOnItsAlbums() {
@@ -147,6 +149,15 @@ public class HolidayCardJobsTest {
         assertSame(photo.findViewById(R.id.holidaycardbar), photo.getmToolbar());
         assertTrue(photo.editorFragment.isAdded());
         shipToSavedAddressAndPay(addresses);
+
+        // Pay now with a card: the shop takes no payments, and its decline shows on the payment page, which stays
+        payment.cardNumberEdit.setText("4111 1111 1111 1111");
+        UserTap.tap(payment.expiryPicker);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        payment.cvvEdit.setText("123");
+        UserTap.tap(payment.submitButton);
+        ShopServerSession.await(() -> String.valueOf(ShopServerSession.dialogMessage()).contains("takes no payments"), 40000);
+        assertTrue(payment.submitButton.isEnabled() && !payment.isFinishing() && shadowOf(payment).peekNextStartedActivity() == null);
     }
 
     /**
@@ -246,10 +257,10 @@ public class HolidayCardJobsTest {
         View pay = cart.findViewById(cart.findViewById(R.id.btnContinue).isShown() ? R.id.btnContinue : R.id.btnSubmitOrder);
         UserTap.tap(pay);
         ShopServerSession.await(() -> shadowOf(cart).peekNextStartedActivity() != null);
-        Intent payment = shadowOf(cart).getNextStartedActivity();
-        assertEquals(PaymentActivity.class.getName(), payment.getComponent().getClassName());
-        assertEquals(((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString(),
-                Robolectric.buildActivity(PaymentActivity.class, payment).setup().get().totalView.getText().toString());
+        Intent page = shadowOf(cart).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), page.getComponent().getClassName());
+        payment = Robolectric.buildActivity(PaymentActivity.class, page).setup().get();
+        assertEquals(((TextView) cart.findViewById(R.id.lblGrandtotal)).getText().toString(), payment.totalView.getText().toString());
         return cart;
     }
 
