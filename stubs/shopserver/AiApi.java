@@ -6,8 +6,21 @@
  * - ai.generate_magic_message: the shop's AI text service can't be had here. This plain stand-in
  *   writes no text of its own making: it puts the request's prompt into a greeting and cuts it to
  *   max_length characters (at a word where it can), answered as "magic_message".
+ * - norriro.remove_image_background_with_binary_v2: the photo's cut-out, from the photo uploaded
+ *   ("Filedata"), as CallbackDispatcher reads it: a PNG in base64 under "data". The shop's person
+ *   finder can't be had here; a school photo is taken before a plain backdrop, which fills its
+ *   edges, so this stand-in takes the backdrop's colour as the average of the photo's outermost
+ *   pixels and makes every pixel near that colour see-through, keeping the rest (the person) as it
+ *   is, at the photo's size.
  */
 package shopserver;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Base64;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,6 +37,7 @@ final class AiApi {
     static void register(ShopServer server) throws JSONException {
         server.on("ai.get_configs", AiApi::configs);
         server.on("ai.generate_magic_message", AiApi::message);
+        server.on("norriro.remove_image_background_with_binary_v2", AiApi::cutout);
         JSONObject settings = server.store.aiMessageSettings;
         settings.put("feature_button_text", "MagicMessage").put("chatgpt_tab_name", "MagicMessage")
                 .put("btn_get_the_message", "Write my message").put("btn_get_another_message", "Write another one")
@@ -68,5 +82,43 @@ final class AiApi {
             text = text.substring(0, cut > 0 ? cut : max).trim();
         }
         return new JSONObject().put("magic_message", text);
+    }
+
+    /** How far (red, green and blue differences added up) a pixel may be from the backdrop's colour to count as backdrop. */
+    private static final int BACKDROP_TOLERANCE = 60;
+
+    static JSONObject cutout(Request request) throws Exception {
+        ShopServer.Part part = request.files.get("Filedata");
+        BufferedImage photo = part == null ? null : ImageIO.read(new ByteArrayInputStream(part.data));
+        if (photo == null) {
+            throw new ApiError(ShopServer.ERROR_REQUEST, "Photo problem", "The photo could not be read.");
+        }
+        int width = photo.getWidth();
+        int height = photo.getHeight();
+        long[] sum = new long[3];
+        int edge = 0;
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                if (x == 0 || y == 0 || x == width - 1 || y == height - 1) {
+                    int rgb = photo.getRGB(x, y);
+                    sum[0] += rgb >> 16 & 0xff;
+                    sum[1] += rgb >> 8 & 0xff;
+                    sum[2] += rgb & 0xff;
+                    edge++;
+                }
+            }
+        }
+        BufferedImage cutout = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int rgb = photo.getRGB(x, y);
+                long distance = Math.abs((rgb >> 16 & 0xff) - sum[0] / edge) + Math.abs((rgb >> 8 & 0xff) - sum[1] / edge)
+                        + Math.abs((rgb & 0xff) - sum[2] / edge);
+                cutout.setRGB(x, y, distance <= BACKDROP_TOLERANCE ? 0 : rgb | 0xff000000);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(cutout, "png", out);
+        return new JSONObject().put("data", Base64.getEncoder().encodeToString(out.toByteArray()));
     }
 }

@@ -75,7 +75,9 @@ public final class PhotoSelectCallback implements NorriroWorkflow.WorkflowCallba
             copy.id = copy.path;
             copy.tag_orientation = 1;
             fragment.photoResult.selectedPhoto = copy;
-            fragment.finishPhotoSelection();
+            // The cut-out is shown on the chosen background; the photo ordered stays the one picked.
+            fragment.bundleItem.cutout = copy.path;
+            fragment.showBackgroundPreview();
         }
     }
 

@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Locale;
 
 import apiclient.ApiClient;
+import app.background.BackgroundManager;
 import app.core3.AppPreferences;
 import app.cart.drarino.DrariNoManager;
 import app.drarino.callbacks.DrariNoBannerCallback;
@@ -273,17 +274,33 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         backgroundAddedOrRemoved = false;
     }
 
-    /** Shows the cut-out photo on the chosen background, or the plain photo without one. */
+    /**
+     * Shows the cut-out photo on the chosen background's colour (each slot's hintText, which
+     * PCUPhotoView.setPCUPhotoViewBg paints behind the photo), or the plain photo without one. The
+     * cut-out arrives on a worker thread, so the slots are redrawn on the main thread.
+     */
     public final void showBackgroundPreview() {
-        if (!TextUtils.isEmpty(backgroundImage) && !TextUtils.isEmpty(bundleItem.cutout)) {
-            for (String slotId : drariNoView.getPhotoSlotIds()) {
-                PCUPhotoView photoView = drariNoView.getPhotoView(slotId);
-                if (photoView != null) {
-                    photoView.setPCUPhotoViewBg(backgroundImage);
-                }
+        String color = null;
+        for (MDProductFactory.Product.BackgroundItem background : BackgroundManager.getInstance().getBackgroundInfoList()) {
+            if (TextUtils.equals(background.backgroundId, backgroundImage)) {
+                color = background.color;
             }
         }
-        handler.post(new DrariNoRunnable(this, 0));
+        if (TextUtils.isEmpty(color) || TextUtils.isEmpty(bundleItem.cutout)) {
+            handler.post(new DrariNoRunnable(this, 0));
+            return;
+        }
+        String backgroundColor = color;
+        handler.post(() -> {
+            for (String slotId : drariNoView.getPhotoSlotIds()) {
+                QuadaVik.SlotViewParams p = drariNoView.getViewParams(slotId);
+                if (p != null) {
+                    p.imageUrl = bundleItem.cutout;
+                    p.hintText = backgroundColor;
+                    drariNoView.updatePhotoView(slotId, p, null);
+                }
+            }
+        });
     }
 
     public final void updateBackgroundPreview() {

@@ -103,13 +103,15 @@ class SelectBackgroundSheetFragment : BottomSheetDialogFragment() {
             holder.itemBinding.colorView.primaryFaceRect = null
             holder.itemBinding.colorView.faceRects = null
 
-            // A colour takes priority over any thumbnail. Color.parseColor throws
-            // IllegalArgumentException on a string it cannot parse.
+            // A colour takes priority over any thumbnail, and shows with its name under it.
+            // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
             if (!thumbBackground.color.isNullOrEmpty()) {
-                holder.itemBinding.originalText.visibility = View.INVISIBLE
+                holder.itemBinding.originalText.text = thumbBackground.name
+                holder.itemBinding.originalText.visibility = View.VISIBLE
                 holder.itemBinding.colorView.background = ColorDrawable(Color.parseColor(thumbBackground.color))
             } else if (thumbBackground.backgroundId.isNullOrEmpty()) {
                 ImageLoader.getInstance().displayImageFull(holder.itemBinding.colorView, null, BackgroundImageLoadListener(this, holder), null, thumbBackground.thumbnail)
+                holder.itemBinding.originalText.setText(R.string.md_original)
                 holder.itemBinding.originalText.visibility = View.VISIBLE
             } else {
                 ImageLoader.getInstance().displayImage(holder.itemBinding.colorView, thumbBackground.thumbnail)

@@ -1,0 +1,126 @@
+package com.zalrolix.screens.garlevel.upsell.product.drarino;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.zalrolix.calendar.CalendarTestSupport;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
+import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
+import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
+import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment;
+import com.zalrolix.views.quadavik.PCUPhotoView;
+
+import app.template2.TemplateLayout;
+import shopserver.ShopServer;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Job 52, the school photos sheet's background: the background sheet shows each background's colour and name, and a
+ * chosen one shows the photo's cut-out, made by the shop, on its colour.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SchoolPhotoBackgroundJobsTest {
+
+    private ShopServer server;
+
+    /** The device's photos, as a school portrait: a dark red person before a plain grey backdrop. */
+    public static class PortraitMedia extends PhotoSourceJobsTest.Media {
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = new File(getContext().getCacheDir(), "portrait" + uri.getLastPathSegment() + ".jpg");
+            Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(photo);
+            canvas.drawColor(Color.rgb(200, 200, 200));
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(150, 30, 30));
+            canvas.drawOval(90, 30, 210, 190, paint);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        ShopServerSession.stop(server);
+    }
+
+    /** How many pixels of the view, as drawn, are within 40 of the colour. */
+    private static int pixels(View view, int color) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        int count = 0;
+        for (int y = 0; y < drawn.getHeight(); y++) {
+            for (int x = 0; x < drawn.getWidth(); x++) {
+                int p = drawn.getPixel(x, y);
+                count += Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                        + Math.abs(Color.blue(p) - Color.blue(color)) <= 40 ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void chosenBackgroundShowsPhotoCutOutOnItsColour() throws Exception {
+        server = ShopServerSession.start();
+        GarleVelListActivity deals = MyDealsJobsTest.openDeals();
+        UserTap.tap(((RecyclerView) deals.findViewById(R.id.recycleview)).getChildAt(5));
+        MDUpsellActivity designer = Robolectric.buildActivity(MDUpsellActivity.class, shadowOf(deals).getNextStartedActivity()).setup().get();
+        DrariNoFragment sheet = (DrariNoFragment) designer.currentFragment;
+        String slotId = TemplateLayout.slotIdForSize("8x10");
+        ShopServerSession.await(() -> sheet.drariNoView.getPhotoView(slotId) != null && sheet.drariNoView.getPhotoView(slotId).isShown());
+        CalendarTestSupport.touch(sheet.drariNoView.getPhotoView(slotId).addImageText);
+        PhotoSourceJobsTest.pickCameraPhoto(designer, 0);
+        // from here the device's photo reads as a portrait (the picker's Media gives a blank one): the shop cuts it out
+        Robolectric.setupContentProvider(PortraitMedia.class, "media");
+        ShopServerSession.await(() -> sheet.drariNoView.getPhotoView(slotId).touchView.getDrawable() != null);
+
+        sheet.backgroundButton.performClick(); // TODO lead: tap via UserTap after merge
+        ShopServerSession.await(() -> sheet.backgroundSheet.getDialog() != null && sheet.backgroundSheet.binding.colorRecyclerView.getChildCount() > 1);
+        RecyclerView backgrounds = sheet.backgroundSheet.binding.colorRecyclerView;
+        View sky = backgrounds.getChildAt(0);
+        View mint = backgrounds.getChildAt(1);
+        // each background shows its colour, and its name in dark letters under it
+        assertTrue(pixels(sky, 0xFFA9CBE8) > 2000);
+        assertTrue(pixels(mint, 0xFFB8E2C8) > 2000);
+        assertEquals("Mint", ((TextView) mint.findViewById(R.id.tvOriginal)).getText().toString());
+        assertTrue(pixels(mint.findViewById(R.id.tvOriginal), Color.BLACK) > 20);
+        UserTap.tap(mint);
+
+        // The slot shows the shop's cut-out of the photo on mint: the person's red, mint where the grey backdrop was.
+        PCUPhotoView slot = sheet.drariNoView.getPhotoView(slotId);
+        ShopServerSession.await(() -> pixels(slot, 0xFFB8E2C8) > slot.getWidth() * slot.getHeight() / 2, 20000);
+        assertTrue(pixels(slot, Color.rgb(150, 30, 30)) > 100);
+        assertTrue(pixels(slot, Color.rgb(200, 200, 200)) < pixels(slot, Color.rgb(150, 30, 30)) / 10);
+    }
+}
