@@ -303,12 +303,27 @@ final class OrderApi {
     }
 
     /**
+     * A product's row: its title, and for a product printed in a finish (the school photos sheet,
+     * type drarino) the finish it is ordered in ("School photos, Matte").
+     */
+    static String productCaption(JSONObject product, String sku, String finish) {
+        String title = product.optString("title", sku);
+        if (finish == null || finish.isEmpty() || !"drarino".equals(product.optString("type"))) {
+            return title;
+        }
+        String lower = finish.toLowerCase(java.util.Locale.ROOT);
+        return title + ", " + Character.toUpperCase(lower.charAt(0)) + lower.substring(1);
+    }
+
+    /**
      * Prices the cart: per size, the free prints then the price of each further print; a product of
      * the store in the cart at its price; the box row only for a cart with prints.
      */
     static JSONObject quote(Request request, JSONObject cart, ShopStore.Account account) throws Exception {
         ShopStore store = request.store;
         Map<String, Integer> counts = new LinkedHashMap<>();
+        // the finish a product is ordered in (the school photos sheet's glossy or matte), which its row names
+        Map<String, String> finishes = new LinkedHashMap<>();
         JSONArray items = cart.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
             JSONObject sizes = items.getJSONObject(i).optJSONObject("sizes");
@@ -318,6 +333,9 @@ final class OrderApi {
                 int count = entry == null ? 0 : entry.optInt("count");
                 if (count > 0) {
                     counts.merge(size, count, Integer::sum);
+                    if (!entry.optString("finish").isEmpty()) {
+                        finishes.put(size, entry.optString("finish"));
+                    }
                 }
             }
         }
@@ -358,7 +376,7 @@ final class OrderApi {
                     : HolidayApi.CARD.equals(count.getKey()) ? HolidayApi.tier(store, qty)[2] : product.getDouble("price");
             double amount = round(price * (qty - free));
             lines.put(count.getKey(), new JSONObject().put("size", row == null ? size(product) : count.getKey())
-                    .put("caption", row == null ? product.optString("title", count.getKey()) : caption(row[0])).put("qty", qty)
+                    .put("caption", row == null ? productCaption(product, count.getKey(), finishes.get(count.getKey())) : caption(row[0])).put("qty", qty)
                     .put("free", free).put("price", price).put("amount", amount).put("discount_price", price)
                     .put("discount_amount", amount).put("item_sort_index", index++).put("upsold", row == null));
             subtotal += amount;

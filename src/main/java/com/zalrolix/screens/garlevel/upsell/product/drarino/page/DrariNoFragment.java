@@ -2,6 +2,7 @@ package com.zalrolix.screens.garlevel.upsell.product.drarino.page;
 
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import app.template2.TemplateLayout;
 import app.ui.widgets.SwitchClickListener;
 import app.upsell4.MDProductFactory;
 import app.upsell4.UpsellManager;
+import app.upsell5.UpsellCallbacks;
 import app.journal.ui.UpsellClickListener;
 import app.garlevel.seriespcu.ActionClickListener;
 import overlay.template.OverlayTemplate;
@@ -126,6 +128,9 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         purchaseButton = navigationView.findViewById(R.id.button_purchase);
         noThanksText = navigationView.findViewById(R.id.txt_nothanks);
         drariNoView = new DrariNoView(requireActivity());
+        // the deal's sheet: the sku and price it is ordered at
+        MDProductFactory.ProductGroup group = UpsellManager.getInstance().currentUpsell;
+        productInfo = group != null ? group.getFirstProduct() : null;
 
         glossyLayout.setOnClickListener(new UpsellClickListener(this, 2));
         // 3 selects the matte finish.
@@ -142,9 +147,11 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         });
         backgroundButton.setOnClickListener(new SwitchClickListener(this, 6));
         gifTipView.setOnClickListener(new HideViewClickListener(this));
+        // Add to your order: the host saves the design (onSaveClicked) into the deals cart and goes
+        // on to checkout, as its toolbar's Done does.
         purchaseButton.setOnClickListener(v -> {
-            if (onSaveClicked() && hostCallbacks != null) {
-                hostCallbacks.onUpsellResult(true);
+            if (getActivity() instanceof UpsellCallbacks) {
+                ((UpsellCallbacks) getActivity()).onHide();
             }
         });
         noThanksText.setOnClickListener(v -> checkExit());
@@ -201,6 +208,9 @@ public class DrariNoFragment extends MDBaseDesignFragment {
             p.width = (int) (slot.normWidth * size);
             p.height = (int) (slot.normHeight * size);
             p.position.set(p.width, p.height);
+            // the photo fills its own slot: the slot's rectangle is what the photo view maps onto
+            // the slot (without it, the whole sheet is mapped onto each slot)
+            p.bounds = new RectF(0, 0, p.width, p.height);
             float scale = (float) size / templateLayout.designWidth;
             for (int k = 0; k < 8 && k < slot.offsets.length; k++) {
                 p.corners[k] = slot.offsets[k] * scale;
@@ -252,7 +262,9 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         if (photo == null) {
             return;
         }
-        MDCart.MDCartItem cartItem = MDBaseUpsellFragment.addPhotoToCart(null, photo, photoResult.selectedSlot);
+        // the picker's listener (GalnoVioPickerListener) has put the photo in the cart as the
+        // current item before telling this fragment
+        MDCart.MDCartItem cartItem = UpsellManager.getInstance().getCurrentCartItem();
         DrariNoItem item = DrariNoManager.getInstance().getDefaultItem();
         item.photos.clear();
         DrariNoPhoto drariNoPhoto = new DrariNoPhoto();
@@ -299,8 +311,13 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         quantityText.setText(String.format(Locale.getDefault(), "%s%d", getString(R.string.TXT_QTY_POP), quantity));
     }
 
+    /** Add to your order and the toolbar's Done work once the sheet has its photo. */
     private void updatePurchaseState() {
-        purchaseButton.setEnabled(!DrariNoManager.getInstance().getDefaultItem().cartItems.isEmpty());
+        boolean ready = !DrariNoManager.getInstance().getDefaultItem().cartItems.isEmpty();
+        purchaseButton.setEnabled(ready);
+        if (hostCallbacks != null) {
+            hostCallbacks.onUpsellResult(ready);
+        }
     }
 
     /** No thanks, or back: a bundle with a photo asks first. */
@@ -314,20 +331,30 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         }
     }
 
-    /** Orders the bundle: its photo in the chosen finish and quantity. */
+    /**
+     * Orders the bundle: its photo, under the sheet's sku, in the chosen quantity, finish and
+     * background, with the photo's crop (what the cart sends for a bundle, MDCart.appendItemJson).
+     */
     @Override
     public boolean onSaveClicked() {
         DrariNoItem item = DrariNoManager.getInstance().getDefaultItem();
         if (item.cartItems.isEmpty() || productInfo == null) {
             return false;
         }
+        String sku = productInfo.sku;
         DrariNoPhoto photo = item.photos.isEmpty() ? null : item.photos.get(0);
+        MDPhotoEditHelper.MDImageMeta meta = photo != null && photo.imageMeta != null ? photo.imageMeta
+                : new MDPhotoEditHelper.MDImageMeta();
         for (MDCart.MDCartItem cartItem : item.cartItems) {
-            cartItem.setEditInfo(productInfo.sku, quantity, photo != null ? photo.imageMeta : null);
-            cartItem.setFinish(productInfo.sku, isMatte ? "MATTE" : "GLOSSY");
+            cartItem.setEditInfo(sku, quantity, meta);
+            cartItem.quantities.put(sku, quantity);
+            cartItem.setFinish(sku, isMatte ? "MATTE" : "GLOSSY");
+            cartItem.backgroundIds.put(sku, backgroundImage);
+            cartItem.setPhotoMeta(sku, meta);
             MDCart.getInstance().addItemIfAbsent(cartItem);
         }
-        savePreviewBitmap();
+        // the cart's picture of the design: the sheet (the layout has no pager for savePreviewBitmap)
+        MDCart.getInstance().savePreviewBitmap(captureViewBitmap(contentLayout, null));
         return true;
     }
 
