@@ -65,6 +65,8 @@ public class PhotoSourceJobsTest {
         static int sizeOfB = 900000;
         /** How many photos the Camera bucket holds: a.jpg, b.jpg, then older ones (a caller that sets it resets it). */
         public static int count = 2;
+        /** The colour of each photo's left half, black as the rest unless a caller sets it (a caller that sets it resets it). */
+        public static int leftHalf = Color.BLACK;
         static final String[] COLS = {"_id", "_display_name", "date_added", "date_modified", "datetaken", "orientation",
                 "_size", "width", "height", "mime_type", "bucket_id", "bucket_display_name", "_data", "relative_path"};
         @Override public boolean onCreate() { return true; }
@@ -83,7 +85,11 @@ public class PhotoSourceJobsTest {
         @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             File file = new File(getContext().getCacheDir(), "media" + uri.getLastPathSegment() + ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+                Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+                android.graphics.Canvas canvas = new android.graphics.Canvas(picture);
+                canvas.clipRect(0, 0, 150, 200);
+                canvas.drawColor(leftHalf);
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
             } catch (IOException e) {
                 throw new FileNotFoundException(e.getMessage());
             }

@@ -1,5 +1,7 @@
 package com.zalrolix.screens.garlevel.upsell.product.drarino.page;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -44,6 +46,7 @@ import com.alnoro.wrenda.commonlibrary.retrofit.ApiStores;
 import com.zalrolix.common.MDCart;
 import com.zalrolix.common.MDResourceHelper;
 import com.zalrolix.fplib.facedetection.WDFaceResult;
+import com.zalrolix.fplib.workflow.edit.PhotoEditHelperBase;
 import com.zalrolix.fplib.workflow.selectphoto.SelectPhotoPicker;
 import com.zalrolix.fplib.workflow.selectphoto.common.Album;
 import com.zalrolix.fplib.workflow.selectphoto.common.Photo;
@@ -331,6 +334,18 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         return true;
     }
 
+    /** The slot editor's result (request 1001): the photo's edit, drawn in every slot and ordered with it. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+            PhotoEditHelperBase.ImageMeta meta = data.getParcelableExtra("photoeditinfo");
+            DrariNoPhoto photo = DrariNoManager.getInstance().getDefaultItem().findPhotoBySlot(data.getStringExtra("slot_name"));
+            photo.imageMeta = MDPhotoEditHelper.convertEditInfo(meta);
+            handler.post(new DrariNoRunnable(this, 0));
+        }
+    }
+
     @Override
     public void layoutPreviewInGroup(ViewGroup parent, OverlayTemplate overlayTemplate, int id, int previewWidth, int previewHeight) {
         buildDrariNoLayout(previewWidth, previewHeight);
@@ -348,7 +363,7 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         handler.removeCallbacksAndMessages(null);
     }
 
-    /** Taps on the sheet open the picker; an edited photo keeps its crop. */
+    /** Taps on the sheet open the picker, and a tap on its photo the slot editor; an edited photo keeps its crop. */
     public final class BundleViewListener implements QuadaVik.QuadaVikListener {
         @Override
         public void onOverlayLoaded(QuadaVik view) {
@@ -356,6 +371,7 @@ public class DrariNoFragment extends MDBaseDesignFragment {
 
         @Override
         public void onSlotSelected(QuadaVik view, String slotName) {
+            new ViewClickDispatcher(DrariNoFragment.this, 9).onClick(view);
         }
 
         @Override
