@@ -75,9 +75,7 @@ public final class PhotoSelectCallback implements NorriroWorkflow.WorkflowCallba
             copy.id = copy.path;
             copy.tag_orientation = 1;
             fragment.photoResult.selectedPhoto = copy;
-            // The cut-out is shown on the chosen background; the photo ordered stays the one picked.
-            fragment.bundleItem.cutout = copy.path;
-            fragment.showBackgroundPreview();
+            fragment.finishPhotoSelection();
         }
     }
 

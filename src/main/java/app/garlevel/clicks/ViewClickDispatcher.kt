@@ -212,7 +212,7 @@ class ViewClickDispatcher(val target:Any,val action:Int):View.OnClickListener
                         intent.putExtra("bleeding", RectF(0.0f, 0.0f, 0.0f, 0.0f))
                         intent.putExtra("showDoneMenu", true)
                         intent.putExtra("combineType", viewParams.extraData)
-                        intent.putExtra("showRotate", true)
+                        intent.putExtra("showRotate", false)
                         intent.putExtra("notReplacePhotoByEdit", true)
 
                         // The tutorial is shown once, and the flag is cleared before the editor

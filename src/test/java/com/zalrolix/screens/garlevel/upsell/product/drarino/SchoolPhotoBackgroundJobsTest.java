@@ -2,7 +2,6 @@ package com.zalrolix.screens.garlevel.upsell.product.drarino;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,16 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
-import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
-import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment;
 import com.zalrolix.views.quadavik.PCUPhotoView;
 
-import app.template2.TemplateLayout;
 import shopserver.ShopServer;
 
 import java.io.File;
@@ -93,19 +88,12 @@ public class SchoolPhotoBackgroundJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void chosenBackgroundShowsPhotoCutOutOnItsColour() throws Exception {
         server = ShopServerSession.start();
-        GarleVelListActivity deals = MyDealsJobsTest.openDeals();
-        UserTap.tap(((RecyclerView) deals.findViewById(R.id.recycleview)).getChildAt(5));
-        MDUpsellActivity designer = Robolectric.buildActivity(MDUpsellActivity.class, shadowOf(deals).getNextStartedActivity()).setup().get();
+        MDUpsellActivity designer = SchoolPhotosJobsTest.openSheetWithPhoto().get();
         DrariNoFragment sheet = (DrariNoFragment) designer.currentFragment;
-        String slotId = TemplateLayout.slotIdForSize("8x10");
-        ShopServerSession.await(() -> sheet.drariNoView.getPhotoView(slotId) != null && sheet.drariNoView.getPhotoView(slotId).isShown());
-        CalendarTestSupport.touch(sheet.drariNoView.getPhotoView(slotId).addImageText);
-        PhotoSourceJobsTest.pickCameraPhoto(designer, 0);
         // from here the device's photo reads as a portrait (the picker's Media gives a blank one): the shop cuts it out
         Robolectric.setupContentProvider(PortraitMedia.class, "media");
-        ShopServerSession.await(() -> sheet.drariNoView.getPhotoView(slotId).touchView.getDrawable() != null);
 
-        sheet.backgroundButton.performClick(); // TODO lead: tap via UserTap after merge
+        UserTap.tap(sheet.backgroundButton);
         ShopServerSession.await(() -> sheet.backgroundSheet.getDialog() != null && sheet.backgroundSheet.binding.colorRecyclerView.getChildCount() > 1);
         RecyclerView backgrounds = sheet.backgroundSheet.binding.colorRecyclerView;
         View sky = backgrounds.getChildAt(0);
@@ -118,9 +106,9 @@ public class SchoolPhotoBackgroundJobsTest {
         UserTap.tap(mint);
 
         // The slot shows the shop's cut-out of the photo on mint: the person's red, mint where the grey backdrop was.
-        PCUPhotoView slot = sheet.drariNoView.getPhotoView(slotId);
-        ShopServerSession.await(() -> pixels(slot, 0xFFB8E2C8) > slot.getWidth() * slot.getHeight() / 2, 20000);
-        assertTrue(pixels(slot, Color.rgb(150, 30, 30)) > 100);
+        ShopServerSession.await(() -> pixels(SchoolPhotosJobsTest.slot8x10(sheet), Color.rgb(150, 30, 30)) > 100, 20000);
+        PCUPhotoView slot = SchoolPhotosJobsTest.slot8x10(sheet);
+        assertTrue(pixels(slot, 0xFFB8E2C8) > slot.getWidth() * slot.getHeight() / 2);
         assertTrue(pixels(slot, Color.rgb(200, 200, 200)) < pixels(slot, Color.rgb(150, 30, 30)) / 10);
     }
 }

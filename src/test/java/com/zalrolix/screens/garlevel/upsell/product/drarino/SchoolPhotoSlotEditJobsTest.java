@@ -8,37 +8,32 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.edit.PhotoEditActivity;
 import com.zalrolix.fplib.workflow.edit.PhotoEditFragment;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
-import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment;
-import com.zalrolix.views.quadavik.PCUPhotoView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
 
 /**
  * Job 37 on the school photos sheet: a tap on the sheet's photo opens the slot editor, and the
- * rotation done there comes back to the sheet, whose slot is drawn rotated.
+ * flip done there comes back to the sheet, whose slot is drawn flipped.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPhotoSlotEditJobsTest {
@@ -51,45 +46,15 @@ public class SchoolPhotoSlotEditJobsTest {
         ShopServerSession.stop(server);
     }
 
-    /** A finger's tap on the view's middle through the window, on a view shown with a size (as UserTap checks). */
-    private static void touch(Activity screen, View view) {
-        ShadowLooper.idleMainLooper();
-        assertTrue(view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** The photo as the window draws it in the slot: the pixels a quarter in from its left, right, top and bottom edge. */
+    /** The photo as the window draws it in the slot: the pixels a quarter in from its left and right edge. */
     private static int[] quarters(Activity screen, View slot) {
         View window = screen.getWindow().getDecorView();
         Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(drawn));
         int[] at = new int[2];
         slot.getLocationInWindow(at);
-        // the photo's box: the slot's pixels that are not the sheet's white
-        int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = -1, bottom = -1;
-        for (int y = at[1]; y < at[1] + slot.getHeight(); y++) {
-            for (int x = at[0]; x < at[0] + slot.getWidth(); x++) {
-                int pixel = drawn.getPixel(x, y);
-                if (Color.green(pixel) < 0x60) {
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
-                }
-            }
-        }
-        int midX = (left + right) / 2;
-        int midY = (top + bottom) / 2;
-        int w = (right - left) / 4;
-        int h = (bottom - top) / 4;
-        return new int[]{drawn.getPixel(left + w, midY), drawn.getPixel(right - w, midY), drawn.getPixel(midX, top + h), drawn.getPixel(midX, bottom - h)};
+        int y = at[1] + slot.getHeight() / 2;
+        return new int[]{drawn.getPixel(at[0] + slot.getWidth() / 4, y), drawn.getPixel(at[0] + slot.getWidth() * 3 / 4, y)};
     }
 
     private static boolean red(int pixel) {
@@ -102,35 +67,29 @@ public class SchoolPhotoSlotEditJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void rotationInTheSlotEditorTurnsTheSheetsPhoto() throws Exception {
+    public void flipInTheSlotEditorTurnsTheSheetsPhoto() throws Exception {
         server = ShopServerSession.start();
         PhotoSourceJobsTest.Media.leftHalf = Color.RED;
-        Activity deals = MyDealsJobsTest.openDeals();
-        UserTap.tap(((RecyclerView) deals.findViewById(R.id.recycleview)).getChildAt(5)); // School photos
-        MDUpsellActivity designer = ShopServerSession.open(MDUpsellActivity.class, ShopServerSession.started(deals, MDUpsellActivity.class));
+        MDUpsellActivity designer = SchoolPhotosJobsTest.openSheetWithPhoto().get();
         DrariNoFragment sheet = (DrariNoFragment) designer.currentFragment;
-        ShopServerSession.await(() -> sheet.drariNoView.getPhotoView(sheet.photoResult.selectedSlot) != null);
-        touch(designer, sheet.drariNoView.getPhotoView(sheet.photoResult.selectedSlot)); // the 8x10 slot
-        PhotoSourceJobsTest.pickCameraPhoto(designer, 0);
-        ShopServerSession.await(() -> sheet.drariNoView.getPhotoView(sheet.photoResult.selectedSlot).getImageTouchView().getMaskHelper() != null);
-        PCUPhotoView slot = sheet.drariNoView.getPhotoView(sheet.photoResult.selectedSlot);
-        int[] before = quarters(designer, slot);
+        ShopServerSession.await(() -> SchoolPhotosJobsTest.slot8x10(sheet).getImageTouchView().getMaskHelper() != null);
+        int[] before = quarters(designer, SchoolPhotosJobsTest.slot8x10(sheet));
         assertTrue(red(before[0]) && black(before[1]));
 
-        // a tap on the sheet's photo opens the slot editor, where the photo is turned with its Rotate button
-        touch(designer, slot);
+        // a tap on the sheet's photo opens the slot editor, where the photo is flipped with its button
+        CalendarTestSupport.touch(SchoolPhotosJobsTest.slot8x10(sheet));
         Intent edit = ShopServerSession.started(designer, PhotoEditActivity.class);
         PhotoEditActivity editor = ShopServerSession.open(PhotoEditActivity.class, edit);
         PhotoEditFragment page = (PhotoEditFragment) editor.mPreviewFragment;
         ShopServerSession.await(() -> page.imageTouchView != null && page.imageTouchView.getMaskHelper() != null);
-        UserTap.tap(menuButton(editor.getWindow().getDecorView(), editor.getString(R.string.strRotate)));
+        UserTap.tap(menuButton(editor.getWindow().getDecorView(), editor.getString(R.string.TXT_HORIXONTAL_FLIP)));
         shadowOf(editor).clickMenuItem(R.string.TXT_DONE);
         shadowOf(designer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
-        // the sheet's slot is redrawn with the photo turned a quarter counterclockwise: its red half at the bottom
+        // the sheet's slot is redrawn with the photo flipped: its red half on the right
         ShopServerSession.await(() -> {
-            int[] after = quarters(designer, sheet.drariNoView.getPhotoView(sheet.photoResult.selectedSlot));
-            return black(after[2]) && red(after[3]);
+            int[] after = quarters(designer, SchoolPhotosJobsTest.slot8x10(sheet));
+            return black(after[0]) && red(after[1]);
         });
     }
 

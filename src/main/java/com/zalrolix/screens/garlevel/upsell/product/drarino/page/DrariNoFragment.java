@@ -202,6 +202,8 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         params.put("overlay", sheet);
         params.put("overlay_layout", sheet);
         params.put("mask_layer", sheet);
+        // with a background chosen, the slots show the photo's cut-out on the background's colour
+        String backgroundColor = TextUtils.isEmpty(bundleItem.cutout) ? null : backgroundColor();
         ArrayList<String> photoKeys = new ArrayList<>();
         for (int i = 0; i < slots.size(); i++) {
             PhotoSlot slot = slots.get(i);
@@ -221,7 +223,8 @@ public class DrariNoFragment extends MDBaseDesignFragment {
             }
             p.selectable = TextUtils.equals(slot.id, photoResult.selectedSlot);
             if (cartItem != null) {
-                p.imageUrl = cartItem.uri;
+                p.imageUrl = backgroundColor != null ? bundleItem.cutout : cartItem.uri;
+                p.hintText = backgroundColor;
                 p.imageName = cartItem.itemId;
                 p.imageMeta = photo != null ? photo.imageMeta : null;
             }
@@ -266,6 +269,13 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         if (photo == null) {
             return;
         }
+        if (photo != photoResult.originalPhoto) {
+            // the shop's cut-out of the picked photo (PhotoSelectCallback), shown on the chosen background
+            bundleItem.cutout = photo.path;
+            showBackgroundPreview();
+            return;
+        }
+        bundleItem.cutout = null;
         // the picker's listener (GalnoVioPickerListener) has put the photo in the cart as the
         // current item before telling this fragment
         MDCart.MDCartItem cartItem = UpsellManager.getInstance().getCurrentCartItem();
@@ -289,33 +299,19 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         backgroundAddedOrRemoved = false;
     }
 
-    /**
-     * Shows the cut-out photo on the chosen background's colour (each slot's hintText, which
-     * PCUPhotoView.setPCUPhotoViewBg paints behind the photo), or the plain photo without one. The
-     * cut-out arrives on a worker thread, so the slots are redrawn on the main thread.
-     */
-    public final void showBackgroundPreview() {
-        String color = null;
+    /** The chosen background's colour, or null without one. */
+    private String backgroundColor() {
         for (MDProductFactory.Product.BackgroundItem background : BackgroundManager.getInstance().getBackgroundInfoList()) {
-            if (TextUtils.equals(background.backgroundId, backgroundImage)) {
-                color = background.color;
+            if (TextUtils.equals(background.backgroundId, backgroundImage) && !TextUtils.isEmpty(background.color)) {
+                return background.color;
             }
         }
-        if (TextUtils.isEmpty(color) || TextUtils.isEmpty(bundleItem.cutout)) {
-            handler.post(new DrariNoRunnable(this, 0));
-            return;
-        }
-        String backgroundColor = color;
-        handler.post(() -> {
-            for (String slotId : drariNoView.getPhotoSlotIds()) {
-                QuadaVik.SlotViewParams p = drariNoView.getViewParams(slotId);
-                if (p != null) {
-                    p.imageUrl = bundleItem.cutout;
-                    p.hintText = backgroundColor;
-                    drariNoView.updatePhotoView(slotId, p, null);
-                }
-            }
-        });
+        return null;
+    }
+
+    /** Shows the cut-out photo on the chosen background, or the plain photo without one. */
+    public final void showBackgroundPreview() {
+        handler.post(new DrariNoRunnable(this, 0));
     }
 
     public final void updateBackgroundPreview() {
@@ -415,6 +411,12 @@ public class DrariNoFragment extends MDBaseDesignFragment {
 
         @Override
         public void onSlotSelected(QuadaVik view, String slotName) {
+            if (DrariNoManager.getInstance().getDefaultItem().cartItems.isEmpty()) {
+                // an empty slot asks for the photo
+                photoResult.selectedSlot = slotName;
+                pickPhoto();
+                return;
+            }
             new ViewClickDispatcher(DrariNoFragment.this, 9).onClick(view);
         }
 

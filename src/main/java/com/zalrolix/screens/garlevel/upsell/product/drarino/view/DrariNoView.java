@@ -2,7 +2,6 @@ package com.zalrolix.screens.garlevel.upsell.product.drarino.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -94,10 +93,8 @@ public class DrariNoView extends QuadaVik {
                                     public void onPhotoSet(PCUPhotoView photoView) {
                                         ImageTouchView touchView = photoView.getImageTouchView();
                                         // Touch editing is enabled only when the view allows touch
-                                        // and the slot is selectable, once it shows a photo: an
-                                        // empty slot's tap is a click, which asks for the photo.
-                                        if (touchEnabled && slotParams.selectable
-                                                && !TextUtils.isEmpty(photoView.getViewParams().imageUrl)) {
+                                        // and the slot is selectable.
+                                        if (touchEnabled && slotParams.selectable) {
                                             touchView.addTouchSupport();
                                             touchView.multiTouchEnabled = true;
                                         }
