@@ -78,7 +78,7 @@ public class SlotPhotoEditJobsTest {
     }
 
     /** The menu button showing the given label. */
-    private static View menuButton(View view, String label) {
+    public static View menuButton(View view, String label) {
         if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
             return (View) view.getParent();
         }

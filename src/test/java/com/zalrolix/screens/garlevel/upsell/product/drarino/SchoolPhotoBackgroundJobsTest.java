@@ -73,15 +73,7 @@ public class SchoolPhotoBackgroundJobsTest {
     private static int pixels(View view, int color) {
         Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(drawn));
-        int count = 0;
-        for (int y = 0; y < drawn.getHeight(); y++) {
-            for (int x = 0; x < drawn.getWidth(); x++) {
-                int p = drawn.getPixel(x, y);
-                count += Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
-                        + Math.abs(Color.blue(p) - Color.blue(color)) <= 40 ? 1 : 0;
-            }
-        }
-        return count;
+        return SchoolPhotosJobsTest.count(drawn, 0, 0, drawn.getWidth(), drawn.getHeight(), color, 41);
     }
 
     @Test

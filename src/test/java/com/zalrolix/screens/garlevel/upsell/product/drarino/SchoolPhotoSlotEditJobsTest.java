@@ -3,14 +3,10 @@ package com.zalrolix.screens.garlevel.upsell.product.drarino;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 
 import com.alnoro.jallator.UserTap;
@@ -18,6 +14,7 @@ import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.edit.PhotoEditActivity;
 import com.zalrolix.fplib.workflow.edit.PhotoEditFragment;
+import com.zalrolix.fplib.workflow.edit.SlotPhotoEditJobsTest;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
@@ -47,10 +44,8 @@ public class SchoolPhotoSlotEditJobsTest {
     }
 
     /** The photo as the window draws it in the slot: the pixels a quarter in from its left and right edge. */
-    private static int[] quarters(Activity screen, View slot) {
-        View window = screen.getWindow().getDecorView();
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(drawn));
+    private static int[] quarters(MDUpsellActivity screen, View slot) {
+        Bitmap drawn = SchoolPhotosJobsTest.window(screen);
         int[] at = new int[2];
         slot.getLocationInWindow(at);
         int y = at[1] + slot.getHeight() / 2;
@@ -82,7 +77,7 @@ public class SchoolPhotoSlotEditJobsTest {
         PhotoEditActivity editor = ShopServerSession.open(PhotoEditActivity.class, edit);
         PhotoEditFragment page = (PhotoEditFragment) editor.mPreviewFragment;
         ShopServerSession.await(() -> page.imageTouchView != null && page.imageTouchView.getMaskHelper() != null);
-        UserTap.tap(menuButton(editor.getWindow().getDecorView(), editor.getString(R.string.TXT_HORIXONTAL_FLIP)));
+        UserTap.tap(SlotPhotoEditJobsTest.menuButton(editor.getWindow().getDecorView(), editor.getString(R.string.TXT_HORIXONTAL_FLIP)));
         shadowOf(editor).clickMenuItem(R.string.TXT_DONE);
         shadowOf(designer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
 
@@ -91,21 +86,5 @@ public class SchoolPhotoSlotEditJobsTest {
             int[] after = quarters(designer, SchoolPhotosJobsTest.slot8x10(sheet));
             return black(after[0]) && red(after[1]);
         });
-    }
-
-    /** The menu button showing the given label. */
-    private static View menuButton(View view, String label) {
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
-            return (View) view.getParent();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = menuButton(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
