@@ -6,6 +6,7 @@ import androidx.annotation.LayoutRes
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.commit
+import androidx.lifecycle.Lifecycle
 import com.zalrolix.fpuk.R
 import app.activity.tracker.GalleryManager
 import app.events.AuthErrorCode
@@ -42,7 +43,8 @@ abstract class BaseGalleryContainerFragment(@LayoutRes layoutRes: Int)
     abstract val source: GallerySourceType
 
     // The fragment gets its own back-stack entry under tag, so showSignInPage's full pop removes
-    // it. Any exception, including a failed commit, is dropped and leaves no trace.
+    // it. The page under it pauses until the pop, which resumes it (it reports its page type
+    // again). Any exception, including a failed commit, is dropped and leaves no trace.
     fun addFragment(fragment: Fragment, tag: String, pos: Int = -1) {
         try {
             with(childFragmentManager) {
@@ -53,6 +55,7 @@ abstract class BaseGalleryContainerFragment(@LayoutRes layoutRes: Int)
                         R.anim.fade_in,
                         R.anim.slide_out
                     )
+                    findFragmentById(containerId)?.let { setMaxLifecycle(it, Lifecycle.State.STARTED) }
                     add(containerId,fragment,tag)
                     addToBackStack(tag)
                     commit()

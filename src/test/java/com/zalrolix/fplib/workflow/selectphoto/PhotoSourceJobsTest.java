@@ -329,6 +329,15 @@ public class PhotoSourceJobsTest {
         List<Cart.CartItem> items = Cart.getInstance().getItems();
         assertEquals(before + 1, items.size());
         assertEquals("content://media/external/images/media/12", items.get(items.size() - 1).uri);
+        // Back from the album (the toolbar's up arrow): the albums show the bar again with the source's name drawn.
+        androidx.appcompat.widget.Toolbar toolbar = activity.findViewById(R.id.actionbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) UserTap.tap(toolbar.getChildAt(i));
+        }
+        idle();
+        assertTrue(bar.isShown() && activity.findViewById(R.id.blur_view).isShown());
+        name = bar.getChildAt(0).findViewById(R.id.tv_type);
+        assertTrue(letters(name) > 20);
     }
 
     /** The pixels of a view's letters as its window draws them: darker than the pixel at its top left corner. */

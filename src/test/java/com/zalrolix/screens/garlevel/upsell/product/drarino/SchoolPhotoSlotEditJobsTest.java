@@ -1,5 +1,6 @@
 package com.zalrolix.screens.garlevel.upsell.product.drarino;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.zalrolix.calendar.CalendarTestSupport;
+import com.zalrolix.common.MDCart;
 import com.zalrolix.fplib.workflow.edit.PhotoEditActivity;
 import com.zalrolix.fplib.workflow.edit.PhotoEditFragment;
 import com.zalrolix.fplib.workflow.edit.SlotPhotoEditJobsTest;
@@ -23,14 +26,18 @@ import com.zalrolix.screens.garlevel.upsell.product.drarino.page.DrariNoFragment
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import app.events.GalleryPageStateCleaner;
 import shopserver.ShopServer;
 
 /**
  * Job 37 on the school photos sheet: a tap on the sheet's photo opens the slot editor, and the
- * flip done there comes back to the sheet, whose slot is drawn flipped.
+ * flip done there comes back to the sheet, whose slot is drawn flipped; its Replace opens the
+ * picker's screen, whose photo takes the earlier one's place in every slot and in the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolPhotoSlotEditJobsTest {
@@ -40,6 +47,8 @@ public class SchoolPhotoSlotEditJobsTest {
     @After
     public void tearDown() {
         PhotoSourceJobsTest.Media.leftHalf = Color.BLACK;
+        PhotoSourceJobsTest.Media.count = 2;
+        GalleryPageStateCleaner.clear(); // static: a picker closed after a pick reopens on that album
         ShopServerSession.stop(server);
     }
 
@@ -58,6 +67,49 @@ public class SchoolPhotoSlotEditJobsTest {
 
     private static boolean black(int pixel) {
         return Color.red(pixel) < 0x40 && Color.green(pixel) < 0x40 && Color.blue(pixel) < 0x40;
+    }
+
+    private static boolean green(int pixel) {
+        return Color.green(pixel) > 0xc0 && Color.red(pixel) < 0x40 && Color.blue(pixel) < 0x40;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void replaceInTheSlotEditorPutsThePhotoPickedOnThePickersScreenInEverySlot() throws Exception {
+        server = ShopServerSession.start();
+        PhotoSourceJobsTest.Media.leftHalf = Color.RED;
+        ActivityController<MDUpsellActivity> screen = SchoolPhotosJobsTest.openSheetWithPhoto(); // b.jpg, red on its left
+        MDUpsellActivity designer = screen.get();
+        DrariNoFragment sheet = (DrariNoFragment) designer.currentFragment;
+
+        // the sheet's photo tapped, the slot editor's Replace: the picker's screen opens, where a new photo, green on its left, is picked
+        CalendarTestSupport.touch(SchoolPhotosJobsTest.slot8x10(sheet));
+        Intent edit = ShopServerSession.started(designer, PhotoEditActivity.class);
+        PhotoEditActivity editor = ShopServerSession.open(PhotoEditActivity.class, edit);
+        UserTap.tap(SlotPhotoEditJobsTest.menuButton(editor.getWindow().getDecorView(), editor.getString(R.string.strReplace)));
+        assertTrue(editor.isFinishing());
+        shadowOf(designer).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        screen.pause().stop();
+        PhotoSourceJobsTest.Media.count = 3; // p2.jpg, the oldest
+        PhotoSourceJobsTest.Media.leftHalf = Color.GREEN;
+        Intent pick = shadowOf(designer).getNextStartedActivity();
+        FragmentActivity picker = Robolectric.buildActivity(Class.forName(pick.getComponent().getClassName())
+                .asSubclass(FragmentActivity.class), pick).setup().get();
+        PhotoSourceJobsTest.idle();
+        picker.onBackPressed(); // it reopens on the Camera album it was left on; back there goes to the albums
+        PhotoSourceJobsTest.idle();
+        PhotoSourceJobsTest.cameraPhotos(picker).get(2).performClick();
+        PhotoSourceJobsTest.idle();
+        assertTrue(picker.isFinishing());
+        screen.restart().start().resume();
+
+        // every slot shows p2.jpg, its green half on the left; the cart holds it alone
+        ShopServerSession.await(() -> sheet.drariNoView.getPhotoSlotIds().stream().allMatch(id -> {
+            int[] drawn = quarters(designer, sheet.drariNoView.getPhotoView(id));
+            return green(drawn[0]) && black(drawn[1]);
+        }));
+        assertEquals(1, MDCart.getInstance().getItemsSnapshot().size());
+        assertEquals("content://media/external/images/media/13", MDCart.getInstance().getItemsSnapshot().get(0).uri);
     }
 
     @Test

@@ -279,8 +279,8 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         // the picker's listener (GalnoVioPickerListener) has put the photo in the cart as the
         // current item before telling this fragment
         MDCart.MDCartItem cartItem = UpsellManager.getInstance().getCurrentCartItem();
+        // a photo replaced in its slot leaves the cart with it (addOrReplacePhoto)
         DrariNoItem item = DrariNoManager.getInstance().getDefaultItem();
-        item.photos.clear();
         DrariNoPhoto drariNoPhoto = new DrariNoPhoto();
         drariNoPhoto.photoId = cartItem.itemId;
         drariNoPhoto.slot = photoResult.selectedSlot;
@@ -374,11 +374,17 @@ public class DrariNoFragment extends MDBaseDesignFragment {
         return true;
     }
 
-    /** The slot editor's result (request 1001): the photo's edit, drawn in every slot and ordered with it. */
+    /**
+     * The slot editor's result (request 1001): Replace asks the picker for the slot's photo; otherwise the photo's
+     * edit, drawn in every slot and ordered with it.
+     */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && data.getBooleanExtra("onReplacePhoto", false)) {
+            photoResult.selectedSlot = data.getStringExtra("slot_name");
+            pickPhoto();
+        } else if (requestCode == 1001 && resultCode == Activity.RESULT_OK) {
             PhotoEditHelperBase.ImageMeta meta = data.getParcelableExtra("photoeditinfo");
             DrariNoPhoto photo = DrariNoManager.getInstance().getDefaultItem().findPhotoBySlot(data.getStringExtra("slot_name"));
             photo.imageMeta = MDPhotoEditHelper.convertEditInfo(meta);
