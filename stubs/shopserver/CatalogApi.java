@@ -9,14 +9,16 @@
  * store whose products all exist, with its price worked out from its first product, and the
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
  * the greeting card's (message_card) and the instant book's (ValreBex), which the template service hands out.
- * A product's picture on this server (in assets, "/art/...": the gift box's; the photo book's, with its see-through window
- * over the photo slots of photo_positions) is answered with the server's address.
+ * A product's picture on this server (in assets, "/art/...": the gift box's and the t-shirt's; the photo book's, with its
+ * see-through window over the photo slots of photo_positions; the canvas's and the wall frame's, with a see-through window
+ * where the photo shows) is answered with the server's address.
  */
 package shopserver;
 
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -118,6 +120,64 @@ final class CatalogApi {
         deal(store, "Calendar", "calendar_12", "calendar_18");
         deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
         deal(store, "School photos", "drarino_sheet");
+        singlePhotoProducts(store);
+    }
+
+    /**
+     * The canvas and the easel in two sizes (the size step lists each size's product by its sku: size_list; the easel's
+     * safe area, by which its designer sizes the photo slot), the wall frame in two colours and the t-shirt in two colours
+     * and sizes (its button "colour|size"), each a deal. The canvas's and wall frame's pictures (portrait and landscape
+     * assets), which lie over the photo, have a see-through window where it shows, in the pixels of their designers'
+     * templates; the t-shirt's (its landscape asset), which the photo lies on, is a plain one.
+     */
+    private static void singlePhotoProducts(ShopStore store) throws JSONException {
+        JSONArray canvasSizes = new JSONArray().put(size("8x10", "canvas_ship_8x10", 29.99)).put(size("12x16", "canvas_ship_12x16", 44.99));
+        JSONObject canvasArt = new JSONObject().put("portrait", "/art/canvas_ship_portrait.png").put("landscape", "/art/canvas_ship_landscape.png");
+        store.windows.put("canvas_ship_portrait", new int[]{1100, 1300, 267, 236, 667, 829});
+        store.windows.put("canvas_ship_landscape", new int[]{1100, 1300, 164, 315, 830, 668});
+        for (int i = 0; i < canvasSizes.length(); i++) {
+            JSONObject size = canvasSizes.getJSONObject(i);
+            String[] sides = size.getString("size").split("x");
+            product(store, size.getString("sku"), new JSONObject().put("type", "canvas_ship").put("title", "Canvas " + size.getString("size"))
+                    .put("width", sides[0]).put("height", sides[1]).put("size_list", canvasSizes).put("assets", canvasArt), size.getDouble("price"));
+        }
+        JSONArray easelSizes = new JSONArray().put(size("5x7", "easel_up_5x7", 14.99)).put(size("8x10", "easel_up_8x10", 19.99));
+        for (int i = 0; i < easelSizes.length(); i++) {
+            JSONObject size = easelSizes.getJSONObject(i);
+            String[] sides = size.getString("size").split("x");
+            product(store, size.getString("sku"), new JSONObject().put("type", "easel").put("title", "Easel " + size.getString("size"))
+                    .put("width", sides[0]).put("height", sides[1]).put("size_list", easelSizes).put("safe_area_rectangle_x", 0.125)
+                    .put("safe_area_rectangle_y", 0.125).put("safe_area_rectangle_w", Double.parseDouble(sides[0]) - 0.25)
+                    .put("safe_area_rectangle_h", Double.parseDouble(sides[1]) - 0.25), size.getDouble("price"));
+        }
+        for (String colour : new String[]{"Black", "White"}) {
+            String art = "wallframe_" + colour.toLowerCase(Locale.ROOT);
+            store.windows.put(art + "_portrait", new int[]{533, 664, 118, 148, 289, 361});
+            store.windows.put(art + "_landscape", new int[]{663, 533, 163, 117, 363, 290});
+            product(store, art + "_8x10", new JSONObject().put("type", "wallframe").put("title", "Wall frame, " + colour).put("button", colour)
+                    .put("width", "8").put("height", "10").put("assets", new JSONObject().put("portrait", "/art/" + art + "_portrait.png")
+                            .put("landscape", "/art/" + art + "_landscape.png")), 24.99);
+        }
+        String[] colours = {"White", "Navy"};
+        String[] sizes = {"M", "L"};
+        for (int c = 0; c < colours.length; c++) {
+            String art = "tshirt_" + colours[c].toLowerCase(Locale.ROOT);
+            for (int s = 0; s < sizes.length; s++) {
+                product(store, art + "_" + sizes[s].toLowerCase(Locale.ROOT), new JSONObject().put("type", "tshirt")
+                        .put("title", "T-shirt, " + colours[c] + ", " + sizes[s]).put("button", colours[c] + "|" + sizes[s]).put("index", c)
+                        .put("size_index", s).put("width", "10").put("height", "12")
+                        .put("assets", new JSONObject().put("landscape", "/art/" + art + ".png")), 17.99);
+            }
+        }
+        deal(store, "Canvas", "canvas_ship_8x10", "canvas_ship_12x16");
+        deal(store, "Easel", "easel_up_5x7", "easel_up_8x10");
+        deal(store, "Wall frame", "wallframe_black_8x10", "wallframe_white_8x10");
+        deal(store, "T-shirt", "tshirt_white_m", "tshirt_white_l", "tshirt_navy_m", "tshirt_navy_l");
+    }
+
+    /** A size of a product offered in several sizes, as parseProduct reads its size_list: the size's product (sku) and price. */
+    private static JSONObject size(String size, String sku, double price) throws JSONException {
+        return new JSONObject().put("size", size).put("sku", sku).put("price", price);
     }
 
     /** A background of the school photos sheet, as parseProduct reads it (background_list). */

@@ -421,6 +421,8 @@ public final class MDProductFactory {
                 item.ppi = o.optInt("ppi");
                 item.addAnotherPrice = o.optDouble("add_another_price", Double.MIN_VALUE);
                 item.sku = o.optString("sku");
+                // the size's product, by which the size step finds the group's product (getSizeItems, the designers)
+                item.productId = item.sku;
                 // scale defaults to 1 when absent.
                 item.scale = o.optDouble("scale", 1);
                 item.decimals = LayoutParamsUtils.toVisibility(item.getPrice() != Double.MIN_VALUE, true);

@@ -138,7 +138,7 @@ public class ProductDesignerJobsTest {
     }
 
     /** The product's photo slot shows, ready for a tap, once the product's picture has loaded; tapping it asks for the photo. */
-    static void tapPhotoSlotOpensPicker(MDUpsellActivity designer) throws Exception {
+    public static void tapPhotoSlotOpensPicker(MDUpsellActivity designer) throws Exception {
         View page = designer.currentFragment.requireView().findViewWithTag("select_size_image_container0");
         View slot = page.findViewById(R.id.tshirt_layout);
         for (int i = 0; i < 200 && !(slot.isShown() && slot.hasOnClickListeners()); i++) {

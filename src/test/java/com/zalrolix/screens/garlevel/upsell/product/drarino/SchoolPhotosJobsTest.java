@@ -81,21 +81,26 @@ public class SchoolPhotosJobsTest {
      * photos row tapped; returns the designer that opens, with its sheet laid out.
      */
     public static ActivityController<MDUpsellActivity> openSheet() throws Exception {
+        ActivityController<MDUpsellActivity> screen = openDeal("School photos");
+        assertTrue(screen.get().currentFragment instanceof DrariNoFragment);
+        DrariNoFragment sheet = (DrariNoFragment) screen.get().currentFragment;
+        ShopServerSession.await(() -> slot8x10(sheet) != null && slot8x10(sheet).isShown() && slot8x10(sheet).getWidth() > 0);
+        return screen;
+    }
+
+    /** With the shop stand-in started: the drawer's My Deals, the row of the deal titled so tapped; returns the designer that opens. */
+    public static ActivityController<MDUpsellActivity> openDeal(String title) {
         GarleVelListActivity deals = MyDealsJobsTest.openDeals();
         RecyclerView list = deals.findViewById(R.id.recycleview);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.garleVelItemName);
-            if (name != null && "School photos".contentEquals(name.getText())) {
+            if (name != null && title.contentEquals(name.getText())) {
                 UserTap.tap(list.getChildAt(i));
             }
         }
         Intent intent = shadowOf(deals).getNextStartedActivity();
         assertEquals(MDUpsellActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<MDUpsellActivity> screen = Robolectric.buildActivity(MDUpsellActivity.class, intent).setup();
-        assertTrue(screen.get().currentFragment instanceof DrariNoFragment);
-        DrariNoFragment sheet = (DrariNoFragment) screen.get().currentFragment;
-        ShopServerSession.await(() -> slot8x10(sheet) != null && slot8x10(sheet).isShown() && slot8x10(sheet).getWidth() > 0);
-        return screen;
+        return Robolectric.buildActivity(MDUpsellActivity.class, intent).setup();
     }
 
     /**
@@ -119,7 +124,7 @@ public class SchoolPhotosJobsTest {
         return sheet.drariNoView.getPhotoView("photo_slot_0");
     }
 
-    static Bitmap window(FragmentActivity activity) {
+    public static Bitmap window(FragmentActivity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap drawn = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(drawn));
@@ -185,7 +190,7 @@ public class SchoolPhotosJobsTest {
     }
 
     /** The pixels of the rect within distance (the sum over red, green and blue) of the colour. */
-    static int count(Bitmap drawn, int left, int top, int width, int height, int colour, int distance) {
+    public static int count(Bitmap drawn, int left, int top, int width, int height, int colour, int distance) {
         int found = 0;
         for (int y = top; y < top + height; y++) {
             for (int x = left; x < left + width; x++) {
@@ -224,6 +229,32 @@ public class SchoolPhotosJobsTest {
         assertEquals(0, chosenFrame(drawn, sheet.glossyLayout));
     }
 
+    /** Taps the designer's quantity control and turns the quantity picker's wheel to count, then OK. */
+    public static void chooseQuantity(View control, int count) {
+        UserTap.tap(control);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        NumberPicker wheel = dialog.findViewById(R.id.month_datepicker);
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, wheel, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, count), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        UserTap.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+    }
+
+    /**
+     * On the address screen Add to your order started (addresses), the saved address picked: the photo goes up and the
+     * deals cart opens; returns it once the shop's quote fills its rows.
+     */
+    public static UpsellShoppingCartActivity shipToDealsCart(ShopServer server, Intent addresses) {
+        ShippingAddressActivity addressScreen = ShopServerSession.open(ShippingAddressActivity.class, addresses);
+        RecyclerView list = addressScreen.findViewById(R.id.recycleView);
+        ShopServerSession.await(() -> list.getChildCount() > 0);
+        UserTap.tap(list.getChildAt(0));
+        UserTap.tap(list.getChildAt(0).findViewById(R.id.btn_ship));
+        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(addressScreen, FBYUploadingProgressActivity.class));
+        ShopServerSession.await(progress::isFinishing, 20000);
+        return ShopServerSession.openQuotedCart(server, ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
+    }
+
     @Test
     public void addToYourOrderPutsTheSheetInItsFinishAndQuantityIntoTheDealsCart() throws Exception {
         PostPurchaseUpsellJobsTest.initWorkManager();
@@ -232,13 +263,8 @@ public class SchoolPhotosJobsTest {
         CheckoutServer.useSavedAddress();
         MDUpsellActivity designer = openSheetWithPhoto().get();
         DrariNoFragment sheet = (DrariNoFragment) designer.currentFragment;
-        // two sheets (the quantity picker's wheel turned on by one), matte
-        UserTap.tap(sheet.chooseQuantityLayout);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        NumberPicker count = dialog.findViewById(R.id.month_datepicker);
-        ReflectionHelpers.callInstanceMethod(NumberPicker.class, count, "setValueInternal",
-                ReflectionHelpers.ClassParameter.from(int.class, 2), ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        UserTap.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        // two sheets, matte
+        chooseQuantity(sheet.chooseQuantityLayout, 2);
         UserTap.tap(sheet.matteLayout);
 
         // Add goes on to the address screen with the design; back there, the toolbar's Done goes again, with the same one
@@ -253,17 +279,8 @@ public class SchoolPhotosJobsTest {
         assertEquals(2, ordered.getInt("count"));
         assertEquals("MATTE", ordered.getString("finish"));
 
-        // the saved address picked, the photo goes up; the deals cart lists the sheet and goes on to payment
-        ShippingAddressActivity addressScreen = ShopServerSession.open(ShippingAddressActivity.class, addresses);
-        RecyclerView list = addressScreen.findViewById(R.id.recycleView);
-        ShopServerSession.await(() -> list.getChildCount() > 0);
-        UserTap.tap(list.getChildAt(0));
-        UserTap.tap(list.getChildAt(0).findViewById(R.id.btn_ship));
-        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
-                ShopServerSession.started(addressScreen, FBYUploadingProgressActivity.class));
-        ShopServerSession.await(progress::isFinishing, 20000);
-        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
-                ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
+        // the deals cart lists the sheet and goes on to payment
+        UpsellShoppingCartActivity cart = shipToDealsCart(server, addresses);
         ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
         assertEquals(1, rows.getChildCount());
         assertEquals("School photos, Matte", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
