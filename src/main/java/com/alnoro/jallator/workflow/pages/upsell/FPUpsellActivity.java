@@ -194,7 +194,7 @@ public class FPUpsellActivity extends BaseUpsellPaymentActivity implements Upsel
             }
             Logger.d("==================", "product:" + printType.toString());
 
-            if (UpsellManager.isExpressShippingUpsell(UpsellManager.getInstance().currentUpsell)) {
+            if (com.alnoro.jallator.workflow.pages.upsell.UpsellManager.isExpressShippingUpsell()) {
                 // The offer expires 18 minutes after it was first shown; afterwards it is declined every 30 seconds.
                 if (timeoutTimeStamp == 0) {
                     // 18 * 60 * 1000 = 1,080,000 ms. Zero means no deadline yet, so a restored one

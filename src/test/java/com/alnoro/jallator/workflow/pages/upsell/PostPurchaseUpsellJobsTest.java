@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
@@ -79,6 +81,35 @@ public class PostPurchaseUpsellJobsTest {
         assertTrue(upsell.isFinishing());
         Intent confirm = shadowOf(upsell).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+    }
+
+    /**
+     * The shipping upgrade offered after an order runs out 18 minutes after it first shows: the
+     * screen, closed by the system while the customer is away and brought back 19 minutes later,
+     * declines it by itself and goes on to the order's confirmation.
+     */
+    @Test
+    public void shippingUpgradeDeclinedOnceItsTimeRunsOut() throws Exception {
+        initWorkManager();
+        server = CheckoutServer.startSignedIn();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("exp_shipping_up")),
+                new JSONObject().put("type", "giftbox").put("title", "Express shipping"));
+        Intent next = CheckoutServer.placeFreeOrder(server);
+        long shown = System.currentTimeMillis();
+        ActivityController<FPUpsellActivity> screen = Robolectric.buildActivity(FPUpsellActivity.class, next).setup();
+        long minutes18 = 18 * 60 * 1000;
+        assertTrue(screen.get().timeoutTimeStamp >= shown + minutes18
+                && screen.get().timeoutTimeStamp <= System.currentTimeMillis() + minutes18);
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved).pause().stop().destroy();
+        assertEquals(null, shadowOf(screen.get()).peekNextStartedActivity());
+
+        // 19 minutes on, its deadline is a minute past
+        saved.putLong("TimeOutTimeStamp", saved.getLong("TimeOutTimeStamp") - 19 * 60 * 1000);
+        FPUpsellActivity back = Robolectric.buildActivity(FPUpsellActivity.class, next).setup(saved).get();
+        ShopServerSession.await(() -> shadowOf(back).peekNextStartedActivity() != null);
+        assertTrue(back.isFinishing());
+        assertEquals(OrderConfirmActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Job 61: No thanks on the product offered after an order goes on to the placed order's confirmation. */
