@@ -4,7 +4,7 @@
  * and orders, plus the tracking calls it only records. The cart arrives as the gzip JSON file
  * that Cart.buildCartJson writes ("Filedata"); answers use the keys that CartSummary, OrderInfo,
  * OrderSummaryActivity and the self-service callbacks read. A placed order's answer carries the
- * store's offer after purchase (post_upsell).
+ * store's offers after purchase: the first as post_upsell, the others as its deals (garlevel).
  *
  * This stand-in takes no payments: an order is placed only when nothing is left to pay (free
  * prints, and free shipping from a promo code or a reward); an iDEAL checkout is sent to the bank's
@@ -576,7 +576,9 @@ final class OrderApi {
             // UPSELL_ASK_PRICE): nothing is paid here, the answer quotes it
             return new JSONObject().put("orderInfo", added(request, cart, account, order).put("orderID", order.id()));
         }
-        return placed(store, order, account).putOpt("post_upsell", postUpsell(request, order.cart));
+        List<JSONObject> offers = postUpsells(request, order.cart);
+        return placed(store, order, account).putOpt("post_upsell", offers.isEmpty() ? null : offers.get(0))
+                .put("garlevel", garleVel(store, offers));
     }
 
     /**
@@ -590,18 +592,19 @@ final class OrderApi {
     }
 
     /**
-     * What the shop offers after the order (post_upsell, read by BasePaymentActivity and
-     * UpsellManager.startPostPurchaseUpsell): the first of its offers whose products it sells and
-     * the cart did not take (its chosen boxes, "upsellings"), with the address of the designs of its
-     * product's type when the store has any (template_url); null when there is none.
+     * What the shop offers after the order: its offers whose products it sells and the cart did
+     * not take (its chosen boxes, "upsellings"), in order, each with the address of the designs of
+     * its product's type when the store has any (template_url). The first is the order's post_upsell
+     * (read by BasePaymentActivity and UpsellManager.startPostPurchaseUpsell), the others its garlevel.
      */
-    static JSONObject postUpsell(Request request, JSONObject cart) throws JSONException {
+    static List<JSONObject> postUpsells(Request request, JSONObject cart) throws JSONException {
         ShopStore store = request.store;
         List<String> taken = new ArrayList<>();
         JSONArray chosen = cart.optJSONArray("upsellings");
         for (int i = 0; chosen != null && i < chosen.length(); i++) {
             taken.add(chosen.getString(i));
         }
+        List<JSONObject> offers = new ArrayList<>();
         for (JSONObject offer : store.postPurchaseOffers) {
             JSONArray skus = offer.getJSONArray("products");
             boolean offered = skus.length() > 0;
@@ -610,11 +613,25 @@ final class OrderApi {
             }
             if (offered) {
                 String type = store.products.get(skus.getString(0)).optString("type");
-                return new JSONObject(offer.toString()).putOpt("template_url",
-                        store.templates.containsKey(type) ? request.baseUrl + "/templates/" + type + ".zip" : null);
+                offers.add(new JSONObject(offer.toString()).putOpt("template_url",
+                        store.templates.containsKey(type) ? request.baseUrl + "/templates/" + type + ".zip" : null));
             }
         }
-        return null;
+        return offers;
+    }
+
+    /**
+     * The order's garlevel (MDProductFactory.createGarleVel): the offers after its post_upsell, which No thanks on one
+     * goes on to, each as a deal of the deals list with its first product's title and price.
+     */
+    private static JSONArray garleVel(ShopStore store, List<JSONObject> offers) throws JSONException {
+        JSONArray deals = new JSONArray();
+        for (JSONObject offer : offers.subList(Math.min(1, offers.size()), offers.size())) {
+            JSONObject product = store.products.get(offer.getJSONArray("products").getString(0));
+            deals.put(offer.put("item_title", offer.optString("item_title", product.optString("title")))
+                    .put("item_price", money(product.getDouble("price"))));
+        }
+        return deals;
     }
 
     private static JSONObject placed(ShopStore store, ShopStore.Order order, ShopStore.Account account) throws JSONException {

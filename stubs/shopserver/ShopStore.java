@@ -248,10 +248,10 @@ public final class ShopStore {
     /** The photo sources the app's picker offers, in order (preferences photoSourceArray); empty: none sent. */
     public final List<String> photoSources = new ArrayList<>();
     /**
-     * The offers the shop makes after a print order, in order (post_upsell of the checkout
-     * answer): each its products and, for a partner app, its button (cta_button_name,
-     * cta_button_url, pca_url_suffix); the first whose products the shop sells and the cart did
-     * not take is made.
+     * The offers the shop makes after a print order, in order (post_upsell and garlevel of the
+     * checkout answer): each its products and, for a partner app, its button (cta_button_name,
+     * cta_button_url, pca_url_suffix); those whose products the shop sells and the cart did not
+     * take are made, the first as post_upsell.
      */
     public final List<JSONObject> postPurchaseOffers = new ArrayList<>();
     /** The drawer's items the shop runs, in order (preferences drawer_list): id, text, pcu_name. */

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -20,7 +22,12 @@ import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 import com.zalrolix.screens.garlevel.upsell.page.MDFullScreenImageActivity;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
+import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
+
+import app.upsell4.UpsellManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -128,6 +135,32 @@ public class PostPurchaseUpsellJobsTest {
         ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
         Intent confirm = shadowOf(welcome).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+    }
+
+    /** No thanks on the first of the shop's offers after an order (a poster) goes on to the next (a puzzle). */
+    @Test
+    public void noThanksOnFirstOfferAfterOrderOffersTheNext() throws Exception {
+        initWorkManager();
+        server = CheckoutServer.startSignedIn();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("poster_12x18")), null);
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("puzzle_500")), null);
+        Intent next = CheckoutServer.placeFreeOrder(server);
+
+        MDFullScreenImageActivity welcome = Robolectric.buildActivity(MDFullScreenImageActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        UserTap.tap(welcome.findViewById(R.id.txt_nothanks));
+        ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
+        // the deals list offers the puzzle, the poster declined
+        GarleVelListActivity deals = PartnerAppAdJobsTest.open(GarleVelListActivity.class, shadowOf(welcome).getNextStartedActivity());
+        RecyclerView list = deals.findViewById(R.id.recycleview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View puzzleRow = list.getChildAt(1);
+        assertEquals("Puzzle", ((TextView) puzzleRow.findViewById(R.id.garleVelItemName)).getText().toString());
+        assertEquals("£14.99", ((TextView) puzzleRow.findViewById(R.id.garleVelItemPrice)).getText().toString());
+        UserTap.tap(puzzleRow);
+        Intent puzzle = shadowOf(deals).getNextStartedActivity();
+        assertEquals(MDUpsellActivity.class.getName(), puzzle.getComponent().getClassName());
+        assertEquals("puzzle_500", UpsellManager.getInstance().currentUpsell.getFirstProduct().sku);
     }
 
     /**
