@@ -119,7 +119,7 @@ public class SchoolPhotosJobsTest {
         return sheet.drariNoView.getPhotoView("photo_slot_0");
     }
 
-    static Bitmap window(FragmentActivity activity) {
+    public static Bitmap window(FragmentActivity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap drawn = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(drawn));

@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.Button;
 
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
 
 import org.json.JSONArray;
@@ -69,6 +71,41 @@ public class PhotoOfferJobsTest {
         Bitmap picture = ((BitmapDrawable) offer.fullScreenImage.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2)));
         assertTrue(offer.photoViews[0].isShown() && offer.findViewById(R.id.button_personalize).isShown());
+    }
+
+    /**
+     * The animated tiles offered after an order show the ordered photos through the pictures over
+     * them: the hand holding the first tile, then the tiles in their frames and the other hand.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void animatedTilesShowOrderedPhotos() throws Exception {
+        InstantBookJobTest.orderedPhotos();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("phototiles_gif_pcu"))
+                .put("banner", server.url() + "/art/phototiles_banner.png"), new JSONObject().put("type", "phototiles_gif"));
+        PhotoTileGifPCUActivity offer = PartnerAppAdJobsTest.open(PhotoTileGifPCUActivity.class, CheckoutServer.checkOutFree());
+        View screen = offer.getWindow().getDecorView();
+
+        // the first frame, drawn with its photo
+        ShopServerSession.await(() -> offer.frameTicks % 11 == 1 && offer.handPhotoFirst.getDrawable() != null
+                && !screen.isLayoutRequested(), 40000);
+        assertTrue(offer.handImageFirst.isShown() && showsRed(SchoolPhotosJobsTest.window(offer), offer.handPhotoFirst));
+        // the fourth: two tiles and the third in the other hand
+        ShopServerSession.await(() -> offer.frameTicks % 11 == 4 && offer.handPhotoSecond.getDrawable() != null
+                && !screen.isLayoutRequested(), 20000);
+        Bitmap drawn = SchoolPhotosJobsTest.window(offer);
+        assertTrue(offer.handImageSecond.isShown() && showsRed(drawn, offer.handPhotoSecond));
+        for (int i = 0; i < 2; i++) {
+            assertTrue(offer.frameImages[i].isShown() && showsRed(drawn, offer.photoViews[i]));
+        }
+    }
+
+    /** Whether the middle of the photo's view is drawn in the ordered photos' red. */
+    private static boolean showsRed(Bitmap drawn, View photo) {
+        int[] at = new int[2];
+        photo.getLocationInWindow(at);
+        int middle = drawn.getPixel(at[0] + photo.getWidth() / 2, at[1] + photo.getHeight() / 2);
+        return Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60;
     }
 
     @Test
