@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -19,7 +22,12 @@ import com.alnoro.jallator.workflow.pages.orderconfirm.OrderConfirmActivity;
 import com.alnoro.jallator.workflow.pages.payment.PaymentActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.list.GarleVelListActivity;
 import com.zalrolix.screens.garlevel.upsell.page.MDFullScreenImageActivity;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
+import com.zalrolix.screens.garlevel.upsell.product.pca.PartnerAppAdJobsTest;
+
+import app.upsell4.UpsellManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.ShopServer;
@@ -81,6 +90,35 @@ public class PostPurchaseUpsellJobsTest {
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
     }
 
+    /**
+     * The shipping upgrade offered after an order runs out 18 minutes after it first shows: the
+     * screen, closed by the system while the customer is away and brought back 19 minutes later,
+     * declines it by itself and goes on to the order's confirmation.
+     */
+    @Test
+    public void shippingUpgradeDeclinedOnceItsTimeRunsOut() throws Exception {
+        initWorkManager();
+        server = CheckoutServer.startSignedIn();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("exp_shipping_up")),
+                new JSONObject().put("type", "giftbox").put("title", "Express shipping"));
+        Intent next = CheckoutServer.placeFreeOrder(server);
+        long shown = System.currentTimeMillis();
+        ActivityController<FPUpsellActivity> screen = Robolectric.buildActivity(FPUpsellActivity.class, next).setup();
+        long minutes18 = 18 * 60 * 1000;
+        assertTrue(screen.get().timeoutTimeStamp >= shown + minutes18
+                && screen.get().timeoutTimeStamp <= System.currentTimeMillis() + minutes18);
+        Bundle saved = new Bundle();
+        screen.saveInstanceState(saved).pause().stop().destroy();
+        assertEquals(null, shadowOf(screen.get()).peekNextStartedActivity());
+
+        // 19 minutes on, its deadline is a minute past
+        saved.putLong("TimeOutTimeStamp", saved.getLong("TimeOutTimeStamp") - 19 * 60 * 1000);
+        FPUpsellActivity back = Robolectric.buildActivity(FPUpsellActivity.class, next).setup(saved).get();
+        ShopServerSession.await(() -> shadowOf(back).peekNextStartedActivity() != null);
+        assertTrue(back.isFinishing());
+        assertEquals(OrderConfirmActivity.class.getName(), shadowOf(back).getNextStartedActivity().getComponent().getClassName());
+    }
+
     /** Job 61: No thanks on the product offered after an order goes on to the placed order's confirmation. */
     @Test
     public void noThanksOnOfferAfterOrderOpensConfirmation() throws Exception {
@@ -97,6 +135,32 @@ public class PostPurchaseUpsellJobsTest {
         ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
         Intent confirm = shadowOf(welcome).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+    }
+
+    /** No thanks on the first of the shop's offers after an order (a poster) goes on to the next (a puzzle). */
+    @Test
+    public void noThanksOnFirstOfferAfterOrderOffersTheNext() throws Exception {
+        initWorkManager();
+        server = CheckoutServer.startSignedIn();
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("poster_12x18")), null);
+        CheckoutServer.offerAfterOrder(server, new JSONObject().put("products", new JSONArray().put("puzzle_500")), null);
+        Intent next = CheckoutServer.placeFreeOrder(server);
+
+        MDFullScreenImageActivity welcome = Robolectric.buildActivity(MDFullScreenImageActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        UserTap.tap(welcome.findViewById(R.id.txt_nothanks));
+        ShopServerSession.await(() -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
+        // the deals list offers the puzzle, the poster declined
+        GarleVelListActivity deals = PartnerAppAdJobsTest.open(GarleVelListActivity.class, shadowOf(welcome).getNextStartedActivity());
+        RecyclerView list = deals.findViewById(R.id.recycleview);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View puzzleRow = list.getChildAt(1);
+        assertEquals("Puzzle", ((TextView) puzzleRow.findViewById(R.id.garleVelItemName)).getText().toString());
+        assertEquals("£14.99", ((TextView) puzzleRow.findViewById(R.id.garleVelItemPrice)).getText().toString());
+        UserTap.tap(puzzleRow);
+        Intent puzzle = shadowOf(deals).getNextStartedActivity();
+        assertEquals(MDUpsellActivity.class.getName(), puzzle.getComponent().getClassName());
+        assertEquals("puzzle_500", UpsellManager.getInstance().currentUpsell.getFirstProduct().sku);
     }
 
     /**
