@@ -4,11 +4,14 @@
  * reads them; each with its title, which the quote's cart rows show), and the print sizes' entries
  * (the retro print's border colours, border_color); the same products, their prices (as price-table rows) and the dynamic product
  * units ("dynamic_pcu", each the catalog entry AppSettings.CatalogEntry reads, with its designer
- * screens under ui_cells) go into the preferences of app.launch. site.get_garlevel_drawer answers
+ * screens under ui_cells, their pictures on this server at its address) go into the preferences of
+ * app.launch. site.get_garlevel_drawer answers
  * the deals list under "garlevel" (MDProductFactory.createGarleVel reads "list"): each deal of the
  * store whose products all exist, with its price worked out from its first product, and the
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
- * the greeting card's (message_card) and the instant book's (ValreBex), which the template service hands out.
+ * the greeting card's (message_card), the instant book's (ValreBex) and the UTD designs (type 3, with their product
+ * pictures and forms) of the products that job 53's named designers show (name sign, story book, name card, each in
+ * My Deals), which the template service hands out.
  * A product's picture on this server (in assets, "/art/...": the gift box's; the photo book's, with its see-through window
  * over the photo slots of photo_positions) is answered with the server's address.
  */
@@ -118,6 +121,52 @@ final class CatalogApi {
         deal(store, "Calendar", "calendar_12", "calendar_18");
         deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
         deal(store, "School photos", "drarino_sheet");
+        formDesigners(store);
+    }
+
+    /**
+     * The products of job 53 that its named designers show, each of its own dynamic product unit whose design is a UTD
+     * template (type 3, sent as a package) with its product picture (overlay: see-through over its photo slot, and the
+     * preview pictures), in My Deals: the name sign (its designer welcome, then the form designer, pcu_form_designer,
+     * with the name in the design's form), the story book (scrollable_designer, the child's name in its screen's form)
+     * and the name card (form_preview_designer, the name in the design's form).
+     */
+    private static void formDesigners(ShopStore store) throws JSONException {
+        JSONObject name = form("Name", "name");
+        formDesigner(store, "name_sign", "Name sign", 14.99, new JSONObject()
+                .put("designer_welcome", screen("Your name sign")
+                        .put("cta_button", new JSONObject().put("show", true).put("text", "Start designing"))
+                        .put("no_thanks", new JSONObject().put("show", true))
+                        .put("background", new JSONObject().put("image_url", "/art/name_sign_welcome.png")))
+                .put("pcu_form_designer", screen("Design your sign")), name);
+        formDesigner(store, "story_book", "Story book", 24.99, new JSONObject().put("scrollable_designer", screen("Make your book")
+                .put("form_container", new JSONObject().put("show", true).put("addition", form("Child's name", "child_name")))), null);
+        formDesigner(store, "name_card", "Name card", 4.99, new JSONObject().put("form_preview_designer", screen("Design your card")), name);
+    }
+
+    /** A form of one required text field, as a form container reads it (its children). */
+    private static JSONObject form(String title, String key) throws JSONException {
+        return new JSONObject().put("childs", new JSONObject().put("text_field", new JSONObject().put("show", true)
+                .put("addition", new JSONObject().put("title", title).put("form_key", key).put("required", true).put("max_length", 20))));
+    }
+
+    /** A product of its own pcu, with its designer screens and one design: a photo slot in a window of its picture, and the form. */
+    private static void formDesigner(ShopStore store, String pcu, String title, double price, JSONObject screens, JSONObject form)
+            throws JSONException {
+        product(store, pcu, new JSONObject().put("type", "dynamic").put("title", title).put("configuration", pcu), price);
+        store.dynamicPcus.put(pcu, new JSONObject().put("pcu_type", pcu).put("type", "3").put("is_dynamic_template", true)
+                .put("product_name", title).put("ui_cells", screens));
+        store.windows.put(pcu, new int[]{600, 600, 90, 60, 420, 360});
+        String picture = "/art/" + pcu + ".png";
+        store.templates.put(pcu, Map.of(pcu + "1", new JSONObject().put("ver", "1").put("carousel_template_name", title)
+                .put("default_layout_id", "main").put("layouts", new JSONObject().put("main", new JSONObject().put("overlay", "frame")
+                        .put("z_order", new JSONArray().put("photo")).put("photoslots", new JSONObject().put("photo",
+                                new JSONObject().put("x", 0.15).put("y", 0.1).put("w", 0.7).put("h", 0.6)))))
+                .put("overlays", new JSONObject().put("frame", new JSONObject().put("url", picture).put("preview_url", picture)
+                        .put("preview_list", new JSONArray().put(picture)).put("width", 600).put("height", 600)
+                        .put("left", 0).put("top", 0).put("right", 600).put("bottom", 600)))
+                .putOpt("form_widget", form)));
+        deal(store, title, pcu).put("pcu_name", pcu);
     }
 
     /** A background of the school photos sheet, as parseProduct reads it (background_list). */
@@ -199,9 +248,29 @@ final class CatalogApi {
         }
         JSONObject pcus = new JSONObject();
         for (Map.Entry<String, JSONObject> pcu : store.dynamicPcus.entrySet()) {
-            pcus.put(pcu.getKey(), pcu.getValue());
+            pcus.put(pcu.getKey(), atServer(pcu.getValue(), request.baseUrl));
         }
         preferences.put("products", products(request)).put("dynamic_pcu", pcus);
+    }
+
+    /** A copy of a JSON value with each picture on this server ("/art/...", in nested objects and arrays too) at its address. */
+    static Object atServer(Object value, String baseUrl) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject copy = new JSONObject();
+            for (Iterator<String> keys = ((JSONObject) value).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                copy.put(key, atServer(((JSONObject) value).get(key), baseUrl));
+            }
+            return copy;
+        }
+        if (value instanceof JSONArray) {
+            JSONArray copy = new JSONArray();
+            for (int i = 0; i < ((JSONArray) value).length(); i++) {
+                copy.put(atServer(((JSONArray) value).get(i), baseUrl));
+            }
+            return copy;
+        }
+        return value instanceof String && ((String) value).startsWith("/art/") ? baseUrl + value : value;
     }
 
     static JSONObject deals(Request request) throws Exception {

@@ -8,7 +8,8 @@
  * none). Each page takes the first of
  * the store's instant book designs (templates["ValreBex"]) of its kind ("cover" or "inner") with one
  * photo slot. The designs also go out as the zip of layouts that the app downloads from the
- * offer's template_url: <url>/templates/ValreBex.zip, one <id>.json entry per design.
+ * offer's template_url: <url>/templates/ValreBex.zip, one <id>.json entry per design (as a dynamic template
+ * product's designs go out, TemplateApi's package), their pictures on this server at its address.
  */
 package shopserver;
 
@@ -111,8 +112,11 @@ final class InstantBookApi {
                 .put("photos", new JSONArray().put(placed));
     }
 
-    /** The store's designs of a product type as a zip of layouts, each with its id, or null when it has none. */
-    static byte[] designZip(ShopStore store, String type) throws IOException, JSONException {
+    /**
+     * The store's designs of a product type as a zip of layouts, each with its id and its pictures on this server at its
+     * address (baseUrl), or null when it has none.
+     */
+    static byte[] designZip(ShopStore store, String type, String baseUrl) throws IOException, JSONException {
         Map<String, JSONObject> designs = store.templates.get(type);
         if (designs == null) {
             return null;
@@ -121,7 +125,7 @@ final class InstantBookApi {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, JSONObject> design : designs.entrySet()) {
                 zip.putNextEntry(new ZipEntry(design.getKey() + ".json"));
-                zip.write(new JSONObject(design.getValue().toString()).put("id", design.getKey()).toString()
+                zip.write(((JSONObject) CatalogApi.atServer(design.getValue(), baseUrl)).put("id", design.getKey()).toString()
                         .getBytes(StandardCharsets.UTF_8));
                 zip.closeEntry();
             }

@@ -7,10 +7,10 @@
  * and the new API, whose interceptor moves the path into _method) or POST <url>/api/<name>, with a
  * form or multipart body; the session travels as the _sessionKey field. Every answer is a JSON
  * object with "result" and "ts"; failures carry "error", "message" and "title". Uploaded photos
- * are served back under <url>/files/<guid>, the store's instant book designs as a zip under
- * <url>/templates/<product type>.zip, the live chat page under <url>/livechat/, invoices under
- * <url>/invoice/<order>.jpg, the bank's page of a Trustly payment under <url>/trustly/ and plain
- * pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines; a picture that
+ * are served back under <url>/files/<guid>, the store's designs of a product type (the instant book's, a dynamic
+ * template product's) as a zip under <url>/templates/<product type>.zip with their pictures at the server's address,
+ * the live chat page under <url>/livechat/, invoices under <url>/invoice/<order>.jpg, the bank's page of a Trustly
+ * payment under <url>/trustly/ and plain pictures of the store's items under <url>/art/<name>.png (the previews it drew, with their lines; a picture that
  * lies over the customer's photos with its see-through window).
  * Instagram's graph calls, which the app sends to the server's address with an access_token, are
  * answered by InstagramApi.
@@ -407,7 +407,7 @@ public final class ShopServer {
     private void serveDesigns(HttpExchange exchange, String type) throws IOException, JSONException {
         byte[] zip;
         synchronized (store) {
-            zip = InstantBookApi.designZip(store, type);
+            zip = InstantBookApi.designZip(store, type, url());
         }
         sendBytes(exchange, "application/zip", zip);
     }

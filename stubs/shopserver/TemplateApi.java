@@ -3,7 +3,8 @@
  * books.get_templates, which hands out the designs of a product type (pcu_type) from the store's
  * templates. The answer holds them under "templates" by template id, the section that the app's
  * template parsers read (TemplateManager, TemplateConfigManager.loadTemplates), with a dynamic
- * product unit's catalog entry as "dynamicOption" (its designer screens); the same designs also
+ * product unit's catalog entry as "dynamicOption" (its designer screens, their pictures on this
+ * server at its address); the same designs also
  * as the address of their zip ("package", served under <url>/templates/) with their order
  * ("weight"), which a dynamic template product reads instead. The calendar's
  * layout sync, which sends template_lib_ver, is answered by CalendarApi.
@@ -43,7 +44,8 @@ final class TemplateApi {
         }
         // A dynamic product unit's designs come with its catalog entry, and also as the zip of its
         // designs with their order ("weight"), the form a dynamic template product loads (UpsellListener).
-        return new JSONObject().put("templates", templates).putOpt("dynamicOption", request.store.dynamicPcus.get(type))
+        return new JSONObject().put("templates", templates)
+                .putOpt("dynamicOption", CatalogApi.atServer(request.store.dynamicPcus.get(type), request.baseUrl))
                 .put("package", request.baseUrl + "/templates/" + type + ".zip").put("weight", weight);
     }
 }

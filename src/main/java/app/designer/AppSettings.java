@@ -7,6 +7,7 @@ import org.json.JSONObject;
 import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,7 @@ import app.layout3.PageLayout;
 import app.layout3.ScreenConfig;
 import app.layout3.TemplateConfigManager;
 import app.layout3.TemplateElement;
+import app.text.TextHelper;
 
 /**
  * The dynamic designer's settings for the product in progress: the catalog entry of each pcu
@@ -270,10 +272,19 @@ public final class AppSettings {
         return getTemplates();
     }
 
-    /** The selected pcu's template ids in carousel order. */
+    /** The selected pcu's template ids in carousel order; UTD templates, which have none, in their sort order. */
     public ArrayList<String> getTemplateIds() {
         ArrayList<String> ids = TemplateConfigManager.getInstance().carouselIds.get(selectedPcuName);
-        return ids != null ? ids : new ArrayList<String>();
+        if (ids != null) {
+            return ids;
+        }
+        ArrayList<PageLayout> templates = new ArrayList<>(getTemplates().values());
+        templates.sort(Comparator.comparingInt(template -> template.sortOrder));
+        ArrayList<String> sorted = new ArrayList<>();
+        for (PageLayout template : templates) {
+            sorted.add(template.productId);
+        }
+        return sorted;
     }
 
     public PageLayout getPageLayout(String templateId) {
@@ -373,9 +384,14 @@ public final class AppSettings {
         return null;
     }
 
-    /** 1 for templates from the server's template service; the designer has no other source here. */
+    /**
+     * The type of the selected pcu's templates, its catalog entry's "type": 1 or 2 for templates
+     * the designer lays out itself, 3 for UTD templates (each with its overlays and form); 1 for a
+     * pcu without an entry.
+     */
     public int getTemplateType() {
-        return 1;
+        CatalogEntry entry = getCatalogEntries().get(selectedPcuName);
+        return entry != null ? TextHelper.stringToInt(entry.type) : 1;
     }
 
     // ---- overlays, fonts and colours of the selected pcu ----

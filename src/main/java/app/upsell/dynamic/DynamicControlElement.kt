@@ -41,6 +41,8 @@ class DynamicControlElement(properties: DynamicCellFactory.Properties, val style
             }
 
             else -> FormContainerView(fragment.requireActivity()).apply {
+                // the id a designer finds its screen's form by (DynamicScrollableFragment)
+                id = R.id.form_container
                 orientation = LinearLayout.VERTICAL
                 childFactories.clear()
                 val children = uiData?.optJSONObject("childs")

@@ -268,6 +268,22 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
     }
 
+    /**
+     * The designs after the designer welcome, as the screen opens without one: the design list in
+     * dynamic mode, else the first design.
+     */
+    fun showDesigns() {
+        if (AppSettings.getInstance().dynamicUpsell) {
+            showTemplateList()
+        } else {
+            val list = AppSettings.getInstance().templateIds
+            if (list.size > 0) {
+                templateId = list.get(0)
+                showTemplate(list.get(0))
+            }
+        }
+    }
+
     fun onContinue() {
         // This reads the last saved product type, not product. JOURNAL, MASK and DYNAMIC skip
         // saving the template preview.

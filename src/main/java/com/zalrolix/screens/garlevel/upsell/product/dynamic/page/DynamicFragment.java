@@ -258,8 +258,11 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
      */
     public void initViews() {
         if (titleView != null) {
-            titleView.setText(screenConfig.defaultTitle);
-            titleView.setVisibility(TextUtils.isEmpty(screenConfig.defaultTitle) ? View.GONE : View.VISIBLE);
+            // A named designer's screen (its id as defaultTitle, TemplateConfigManager.loadUiCells) is headed by its title.
+            ScreenConfig.BannerConfig titleStyle = screenConfig.titleStyle;
+            String title = !TextUtils.isEmpty(screenConfig.defaultTitle) && titleStyle != null && titleStyle.show ? titleStyle.text : "";
+            titleView.setText(title);
+            titleView.setVisibility(TextUtils.isEmpty(title) ? View.GONE : View.VISIBLE);
         }
         hasSecondaryPage = isPagingEnabled() && screenConfig.configs.containsKey("front_back_segment");
         if (purchaseButton != null) {
@@ -419,9 +422,13 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
             return;
         }
         HashMap<String, QuadaVik.SlotViewParams> params = getViewParamsMap(templateId, width, height, null);
+        ViewGroup.LayoutParams place = quadaVik.getLayoutParams();
         quadaVik.removeAllViews();
         initItemSlots(quadaVik, getContext(), item, params, new QuadaVik.PcuFlags(true, false, false, false),
                 new GalnoVioViewListener(this, true));
+        // initSlots gives the view a FrameLayout's params; it keeps its place in its parent (the form
+        // designer's column is a LinearLayout).
+        quadaVik.setLayoutParams(place);
     }
 
     /** Lays the item's design into the view: its photo slots and captions, in the layout's z-order. */

@@ -20,6 +20,7 @@ import app.upsell4.UpsellManager
 import app.util6.AppUtils
 import app.colors.ColorUtils
 import com.zalrolix.fpuk.R
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.views.BannerExceptionHandler
 import com.zalrolix.views.BannerHelper
 import com.zalrolix.views.UpdateBannerByUrlCoroutine
@@ -75,7 +76,7 @@ class DesignerWelcomeFragment : Fragment() {
                         ViewCompat.setBackgroundTintList(binding.buttonPurchase, backgroundDrawable)
                     }
                     binding.buttonPurchase.setOnClickListener {
-
+                        (activity as? MDUpsellTemplateActivity)?.showDesigns()
                     }
                 } else binding.buttonPurchase.visibility = View.INVISIBLE
             }
@@ -109,6 +110,9 @@ class DesignerWelcomeFragment : Fragment() {
             // counts as hidden.
             binding.nothanksText.visibility =
                 (uiCell.noThanksStyle?.show ?: false).toVisibility(false)
+            binding.nothanksText.setOnClickListener {
+                (activity as? MDUpsellTemplateActivity)?.onNoThanks()
+            }
             var bannerUrl = BannerHelper.getBannerImageUrlForDevices(
                 uiCell.configs["background"]?.json?.optString("image_url")
             )
