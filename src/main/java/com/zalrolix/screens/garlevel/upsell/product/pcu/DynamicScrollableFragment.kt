@@ -257,6 +257,8 @@ class DynamicScrollableFragment : DynamicFragment(),
         binding.llCtaContainer.addView(noThanksText)
 
         ctaContainer = binding.llCtaContainer
+        // Add is on while the form is valid (updateNextButton): a required field left empty is refused
+        viewModel.formValid.observe(viewLifecycleOwner) { valid -> purchaseButton.isEnabled = valid }
 
         // form_container is looked up inside layout_ctrls, so it moves along with that layout.
         formContainer = ctaLayout.findViewById(R.id.form_container)

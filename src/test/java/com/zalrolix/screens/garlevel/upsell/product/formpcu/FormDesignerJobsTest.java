@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +40,7 @@ import shopserver.ShopServer;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,7 +101,7 @@ public class FormDesignerJobsTest {
         View welcome = designer.designerWelcomeFragment.requireView();
         TextView start = welcome.findViewById(R.id.button_purchase);
         assertEquals("Start designing", start.getText().toString());
-        ShopServerSession.await(() -> ((android.widget.ImageView) welcome.findViewById(R.id.guide_bg)).getDrawable() != null);
+        ShopServerSession.await(() -> ((ImageView) welcome.findViewById(R.id.guide_bg)).getDrawable() != null);
         ShadowLooper.idleMainLooper();
         View picture = welcome.findViewById(R.id.guide_bg);
         assertTrue(count(SchoolPhotosJobsTest.window(designer), picture, art("name_sign_welcome")) > picture.getWidth() * picture.getHeight() / 2);
@@ -134,7 +134,7 @@ public class FormDesignerJobsTest {
         assertFalse(sign.purchaseButton.isEnabled());
         name.setText("Ada");
         ShadowLooper.idleMainLooper();
-        assertEquals("Ada", new org.json.JSONObject(DynamicItemManager.getInstance().getItem("name_sign1").properties).getString("name"));
+        assertEquals("Ada", new JSONObject(DynamicItemManager.getInstance().getItem("name_sign1").properties).getString("name"));
         assertTrue(sign.purchaseButton.isEnabled());
         UserTap.tap(sign.purchaseButton);
         ShippingAddressActivity addressScreen = ShopServerSession.open(ShippingAddressActivity.class,
