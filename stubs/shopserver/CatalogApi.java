@@ -10,7 +10,10 @@
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
  * the greeting card's (message_card) and the instant book's (ValreBex), which the template service hands out.
  * A product's picture on this server (in assets, "/art/...": the gift box's; the photo book's, with its see-through window
- * over the photo slots of photo_positions) is answered with the server's address.
+ * over the photo slots of photo_positions) is answered with the server's address, as is a deal's banner there (the
+ * plate's). The single-photo gifts of My Deals (plate, ornament, grocery bag, magnets, tile, wooden heart) carry their
+ * size and, where their designer sizes the photo slot by it, their safe area; the birthday magnets are the product of
+ * the birthday campaign's link.
  */
 package shopserver;
 
@@ -118,6 +121,38 @@ final class CatalogApi {
         deal(store, "Calendar", "calendar_12", "calendar_18");
         deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
         deal(store, "School photos", "drarino_sheet");
+        singlePhotoGifts(store);
+    }
+
+    /**
+     * The single-photo gifts of My Deals, each with what its designer reads: the size in inches, and for those whose
+     * designer sizes the photo slot by it, the safe area (inside the product's edge, in inches). The plate's deal has
+     * its banner, a picture on this server, as the plate lays out its page once the banner is in. Magnets come as
+     * three photos, priced each; the birthday magnets are the product of the birthday campaign's link
+     * (fpuk://open?pcu=magnet&pcu_name=magnet_bday&products=magnet_bday&source=birthday).
+     */
+    private static void singlePhotoGifts(ShopStore store) throws JSONException {
+        product(store, "plate_8", new JSONObject().put("type", "plate").put("title", "Photo plate").put("width", "8").put("height", "8"), 19.99);
+        product(store, "ornament_3", safeArea(new JSONObject().put("type", "ornament").put("title", "Photo ornament"), 3, 3, 0.125), 9.99);
+        product(store, "grocery_bag", safeArea(new JSONObject().put("type", "grocery").put("title", "Grocery bag"), 14, 16, 0.5), 17.99);
+        product(store, "magnet_3x4", safeArea(new JSONObject().put("type", "magnet").put("title", "Photo magnets"), 3, 4, 0.125), 4.99);
+        product(store, "magnet_bday", safeArea(new JSONObject().put("type", "magnet").put("title", "Birthday magnets"), 3, 4, 0.125), 3.99);
+        product(store, "tile_8x8", new JSONObject().put("type", "tile").put("title", "Photo tile").put("width", "8").put("height", "8"), 14.99);
+        product(store, "woodenheart_6", safeArea(new JSONObject().put("type", "woodenheart").put("title", "Wooden heart"), 6, 6, 0.25), 24.99);
+        store.pictures.put("plate_8_banner", new String[]{"Photo plate", "Your photo on a plate"});
+        deal(store, "Photo plate", "plate_8").put("banner", "/art/plate_8_banner.png");
+        deal(store, "Photo ornament", "ornament_3");
+        deal(store, "Grocery bag", "grocery_bag");
+        deal(store, "Photo magnets", "magnet_3x4");
+        deal(store, "Photo tile", "tile_8x8");
+        deal(store, "Wooden heart", "woodenheart_6");
+    }
+
+    /** The product's size and its safe area, inset on every side by the margin (in inches). */
+    private static JSONObject safeArea(JSONObject product, int width, int height, double margin) throws JSONException {
+        return product.put("width", String.valueOf(width)).put("height", String.valueOf(height))
+                .put("safe_area_rectangle_x", margin).put("safe_area_rectangle_y", margin)
+                .put("safe_area_rectangle_w", width - 2 * margin).put("safe_area_rectangle_h", height - 2 * margin);
     }
 
     /** A background of the school photos sheet, as parseProduct reads it (background_list). */
@@ -215,7 +250,11 @@ final class CatalogApi {
             }
             if (offered) {
                 double price = store.products.get(skus.getString(0)).getDouble("price");
-                list.put(new JSONObject(deal.toString()).put("item_price", OrderApi.money(price)));
+                JSONObject sent = new JSONObject(deal.toString()).put("item_price", OrderApi.money(price));
+                if (sent.optString("banner").startsWith("/art/")) {
+                    sent.put("banner", request.baseUrl + sent.getString("banner"));
+                }
+                list.put(sent);
             }
         }
         JSONObject garleVel = new JSONObject().put("list", list);

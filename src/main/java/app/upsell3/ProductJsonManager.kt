@@ -1678,7 +1678,7 @@ object ProductJsonManager {
             37 -> UpsellCategory.INK_STAMP
             38 -> UpsellCategory.CALENDAR
             39 -> UpsellCategory.INSTANT_BOOK
-            1, 2, 3, 5, 9, 10, 11, 12, 13, 16, 18, 19, 23 -> UpsellCategory.PRINT
+            1, 2, 3, 5, 9, 10, 11, 12, 13, 16, 18, 19, 23, 31 -> UpsellCategory.PRINT
             20 -> UpsellCategory.UBER_PRINT
             17 -> UpsellCategory.JOURNAL
             21 -> UpsellCategory.MASK

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -48,14 +49,19 @@ public class MyDealsJobsTest {
 
     /** My Deals from the drawer: the loading screen gets the shop's products and deals and opens the list. */
     public static GarleVelListActivity openDeals() {
+        return openDealsScreen().get();
+    }
+
+    /** {@link #openDeals()}, the list's screen: to bring back to the front when a product's screen opened from it closes. */
+    public static ActivityController<GarleVelListActivity> openDealsScreen() {
         MDLoadingActivity loading = Robolectric.buildActivity(MDLoadingActivity.class, MDLoadingJobsTest.myDealsFromDrawer()).setup().get();
         ShopServerSession.await(loading::isFinishing);
         Intent intent = shadowOf(loading).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(GarleVelListActivity.class.getName(), intent.getComponent().getClassName());
-        GarleVelListActivity deals = Robolectric.buildActivity(GarleVelListActivity.class, intent).setup().get();
+        ActivityController<GarleVelListActivity> deals = Robolectric.buildActivity(GarleVelListActivity.class, intent).setup();
         ShadowLooper.idleMainLooper();
-        RecyclerView list = deals.findViewById(R.id.recycleview);
+        RecyclerView list = deals.get().findViewById(R.id.recycleview);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return deals;
@@ -67,7 +73,7 @@ public class MyDealsJobsTest {
         GarleVelListActivity deals = openDeals();
 
         RecyclerView list = deals.findViewById(R.id.recycleview);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(12, list.getAdapter().getItemCount());
         View posterRow = list.getChildAt(1);
         assertEquals("Poster", ((TextView) posterRow.findViewById(R.id.garleVelItemName)).getText().toString());
         assertEquals("£9.99", ((TextView) posterRow.findViewById(R.id.garleVelItemPrice)).getText().toString());

@@ -814,9 +814,11 @@ class UpsellShoppingCartActivity : BaseUpsellPaymentActivity() {
 
         // The cart's price total is reset to -1.0 on every resume, before any repricing below.
         Cart.getInstance().priceTotal = -1.0
-        // Tile orders either finish the step at once, if the upsell is done, or report no upsell
-        // and handle the result as a separate order.
-        if (printType != null && printType == ProductType.TILE) {
+        // A tile added to a prints order either finishes the step at once, if the upsell is done,
+        // or reports no upsell and handles the result as a separate order; a tile of the deals
+        // (no prints order to add it to) is priced as the other deals are.
+        if (printType != null && printType == ProductType.TILE
+            && (Cart.getInstance().isUpsellDone || UpsellManager.isUpsellOrderPending())) {
             if (Cart.getInstance().isUpsellDone) {
                 onReset()
                 this.finishUpsellStep()
