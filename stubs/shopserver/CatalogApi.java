@@ -153,10 +153,8 @@ final class CatalogApi {
         for (int i = 0; i < easelSizes.length(); i++) {
             JSONObject size = easelSizes.getJSONObject(i);
             String[] sides = size.getString("size").split("x");
-            product(store, size.getString("sku"), new JSONObject().put("type", "easel").put("title", "Easel " + size.getString("size"))
-                    .put("width", sides[0]).put("height", sides[1]).put("size_list", easelSizes).put("safe_area_rectangle_x", 0.125)
-                    .put("safe_area_rectangle_y", 0.125).put("safe_area_rectangle_w", Double.parseDouble(sides[0]) - 0.25)
-                    .put("safe_area_rectangle_h", Double.parseDouble(sides[1]) - 0.25), size.getDouble("price"));
+            product(store, size.getString("sku"), safeArea(new JSONObject().put("type", "easel").put("title", "Easel " + size.getString("size"))
+                    .put("size_list", easelSizes), Integer.parseInt(sides[0]), Integer.parseInt(sides[1]), 0.125), size.getDouble("price"));
         }
         for (String colour : new String[]{"Black", "White"}) {
             String art = "wallframe_" + colour.toLowerCase(Locale.ROOT);
