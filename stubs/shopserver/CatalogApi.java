@@ -8,10 +8,11 @@
  * the deals list under "garlevel" (MDProductFactory.createGarleVel reads "list"): each deal of the
  * store whose products all exist, with its price worked out from its first product, and the
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
- * the greeting card's (message_card), the instant book's (ValreBex) and the journal's (journal, its cover picture over the
- * photo with a see-through window), which the template service hands out.
- * A product's picture on this server (in assets, "/art/...": the gift box's; the photo book's, with its see-through window
- * over the photo slots of photo_positions) is answered with the server's address.
+ * the greeting card's (message_card), the instant book's (ValreBex), the journal's (journal, its cover picture over the
+ * photo with a see-through window), the mug's, cushion's and blanket's and the tiles offer's (photo_tiles, whose welcome,
+ * designer and exit page are its designer screens), which the template service hands out.
+ * A product's picture on this server (in assets, "/art/...": the gift box's; the tiles offer's; the photo book's, with its
+ * see-through window over the photo slots of photo_positions) is answered with the server's address.
  */
 package shopserver;
 
@@ -122,7 +123,10 @@ final class CatalogApi {
         templateProducts(store);
     }
 
-    /** The journal with its designs (a cover picture over the photo, see-through where the photo shows, and a title line). */
+    /**
+     * The journal with its designs (a cover picture over the photo, see-through where the photo shows, and a title line),
+     * the mug, the cushion, the blanket and the tiles offer.
+     */
     private static void templateProducts(ShopStore store) throws JSONException {
         product(store, "journal_8x10", new JSONObject().put("type", "journal").put("title", "Journal").put("button", "Make my journal")
                 .put("width", "8").put("height", "10"), 16.99);
@@ -137,6 +141,48 @@ final class CatalogApi {
         journals.put("journal1", cover);
         store.templates.put("journal", journals);
         deal(store, "Journal", "journal_8x10");
+        // the mug, the cushion and the blanket: dynamic product units, each designed with the customer's photo filling its one design
+        photoProduct(store, "mug_11oz", "mug", "Mug", 900, 400, 11.99);
+        photoProduct(store, "pillow_16x16", "pillow", "Cushion", 600, 600, 24.99);
+        photoProduct(store, "blanket_50x60", "blanket", "Blanket", 500, 600, 49.99);
+        // the tiles offer: a partner app's product (is_pca) whose welcome (pt_pca) opens the tiles designer, "Design my tiles";
+        // its designer previews the tile (pt_preview), and its exit page goes on to the tiles app
+        product(store, "phototile_8x8", new JSONObject().put("type", "dynamic").put("title", "Photo tiles").put("configuration", "photo_tiles")
+                .put("is_pca", true).put("assets", new JSONObject().put("background", "/art/phototile_8x8.png")), 0);
+        store.dynamicPcus.put("photo_tiles", new JSONObject().put("pcu_type", "photo_tiles").put("type", "1").put("is_customized", true)
+                .put("product_name", "Tile").put("ui_cells", new JSONObject()
+                        .put("welcome", new JSONObject().put("page_style", new JSONObject().put("type", "pt_pca"))
+                                .put("cta_button", new JSONObject().put("show", true).put("text", "Design my tiles")))
+                        .put("designer", screen("Your tile").put("page_style", new JSONObject().put("type", "pt_preview"))
+                                .put("cta_button", new JSONObject().put("show", true).put("text", "Continue")))
+                        .put("exit_page", new JSONObject().put("banner", new JSONObject().put("show", false))
+                                .put("cta_button", new JSONObject().put("show", true).put("text", "Get my free tile").put("color", "#E8505B"))
+                                .put("no_thanks", new JSONObject().put("show", true).put("text", "No thanks").put("color", "#555555")))));
+        store.templates.put("photo_tiles", designs("tile1", 600, 600));
+        deal(store, "Photo tiles", "phototile_8x8").put("pcu_name", "photo_tiles");
+    }
+
+    /** A dynamic product unit designed with the photo filling its one design (of width by height), sold in My Deals. */
+    private static void photoProduct(ShopStore store, String sku, String pcu, String title, int width, int height, double price)
+            throws JSONException {
+        product(store, sku, new JSONObject().put("type", "dynamic").put("title", title).put("configuration", pcu)
+                .put("button", "Make my " + title.toLowerCase()), price);
+        store.dynamicPcus.put(pcu, new JSONObject().put("pcu_type", pcu).put("type", "1").put("product_name", title)
+                .put("product_name_plural", title + "s").put("ui_cells", new JSONObject()
+                        .put("select_template", screen("Choose your design")).put("designer", screen("Design your " + title.toLowerCase())
+                                .put("quantity", new JSONObject().put("show", true)))));
+        store.templates.put(pcu, designs(pcu + "1", width, height));
+        deal(store, title, sku).put("pcu_name", pcu);
+    }
+
+    /** One design (id, of width by height) whose one layout is a photo slot filling it. */
+    private static Map<String, JSONObject> designs(String id, int width, int height) throws JSONException {
+        Map<String, JSONObject> designs = new LinkedHashMap<>();
+        designs.put(id, new JSONObject().put("default_layout_id", "photo").put("width", width).put("height", height)
+                .put("layouts", new JSONArray().put(new JSONObject().put("layout_id", "photo").put("sort", 0)
+                        .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0).put("y", 0).put("w", 1).put("h", 1)))
+                        .put("text_slot", new JSONArray()))));
+        return designs;
     }
 
     /** A background of the school photos sheet, as parseProduct reads it (background_list). */

@@ -295,7 +295,24 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
         // The dynamic fragment is notified before moving to the next step.
         if (designFragment != null && designFragment is DynamicFragment) (designFragment as DynamicFragment).onUpsellDismissed()
+        // A pcu with an exit page goes on to it after its design.
+        if (AppSettings.getInstance().screenConfigs["exit_page"] != null) {
+            showExitPage()
+            return
+        }
         handleCheckout()
+    }
+
+    /**
+     * The exit page after the design: the tiles' (its exit_page screen) after the tiles preview, the gift blanket's
+     * otherwise. Back returns from it to the design.
+     */
+    fun showExitPage() {
+        if (giftBlanketFragment == null) {
+            giftBlanketFragment = if (designFragment is TilesPCUPreviewFragment) TilesPCUExitFragment() else DynamicGiftBlanketPOFragment()
+        }
+        giftBlanketFragment!!.dynamicItemId = templateId
+        showFragment(giftBlanketFragment)
     }
 
     /**

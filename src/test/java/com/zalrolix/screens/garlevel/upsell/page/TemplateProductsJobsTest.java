@@ -10,11 +10,14 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.zalrolix.common.MDInnerActions;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
@@ -30,35 +33,57 @@ import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment;
 import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalTextEditFragment;
 import com.zalrolix.screens.garlevel.upsell.product.journal.view.JournalView;
+import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUActivity;
+import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUExitFragment;
+import com.zalrolix.screens.garlevel.upsell.product.pcu.TilesPCUPreviewFragment;
+import com.zalrolix.views.quadavik.PCUPhotoView;
 
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import app.events.GalleryPageStateCleaner;
+import app.garlevel.GarleVelHelper;
 import shopserver.ShopServer;
 
 /**
  * Jobs 53 (design a template product) and 63 (the tiles offer), from My Deals: the journal opens
- * on its design, shows the photo picked and the title typed, and goes on to the deals cart.
+ * on its design, shows the photo picked and the title typed, and goes on to the deals cart; the
+ * tiles offer opens the tiles designer, which shows the photo picked, and then its exit screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateProductsJobsTest {
 
     private ShopServer server;
 
+    @Before
+    public void pickerOpensOnItsAlbums() {
+        // static: a picker closed after a pick reopens on that album (its saved page state)
+        GalleryPageStateCleaner.clear();
+    }
+
     @After
     public void tearDown() {
+        // the designs a test added stay in the app's deals otherwise
+        GarleVelHelper.clearAllData();
         CheckoutServer.finish(server);
     }
 
-    /** My Deals' row of the deal tapped; returns the screen it opens. */
+    /**
+     * My Deals' row of the deal tapped, with the shop's settings (its designer screens) as a session start loads them;
+     * returns the screen it opens.
+     */
     static Intent openDeal(String title) {
         GarleVelListActivity deals = MyDealsJobsTest.openDeals();
+        ShopServerSession.loadShopProducts();
         RecyclerView list = deals.findViewById(R.id.recycleview);
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.garleVelItemName);
@@ -130,5 +155,54 @@ public class TemplateProductsJobsTest {
         assertEquals(1, rows.getChildCount());
         assertEquals("Journal", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
         assertEquals("£16.99", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonAmount)).getText().toString());
+    }
+
+    /**
+     * My Deals' tiles offer: its "Design my tiles" opens the tiles designer; the photo picked for the tile shows in its
+     * place, and Continue goes on to the exit screen, whose button hands the tile's design to the tiles app (the shop's
+     * partner cart) and opens the store page.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tilesOfferOpensTheTilesDesignerAndThenItsExitScreen() throws Exception {
+        server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        TilesPCUActivity offer = ProductDesignerJobsTest.open(TilesPCUActivity.class, openDeal("Photo tiles"));
+        Button design = offer.findViewById(R.id.button_personalize);
+        assertEquals("Design my tiles", design.getText().toString());
+        UserTap.tap(design);
+        MDUpsellTemplateActivity designer = ProductDesignerJobsTest.open(MDUpsellTemplateActivity.class,
+                ShopServerSession.started(offer, MDUpsellTemplateActivity.class));
+        TilesPCUPreviewFragment tiles = (TilesPCUPreviewFragment) designer.designFragment;
+        RecyclerView pages = tiles.viewBinding.recyclerView;
+        ShopServerSession.await(() -> pages.getChildCount() > 0 && tiles.quadaVik != null);
+        UserTap.tap(pages.getChildAt(0).findViewById(R.id.item_image_overlay));
+        assertTrue(PhotoSourceJobsTest.pickCameraPhoto(designer, 0).isFinishing());
+        PCUPhotoView slot = tiles.quadaVik.photoViews.get("photo");
+        ShopServerSession.await(() -> slot.touchView.getDrawable() != null && slot.isShown());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        int[] at = new int[2];
+        slot.getLocationInWindow(at);
+        int black = SchoolPhotosJobsTest.count(SchoolPhotosJobsTest.window(designer), at[0], at[1], slot.getWidth(), slot.getHeight(),
+                Color.BLACK, 60);
+        assertTrue(black + " of the tile's pixels are the photo's", black > slot.getWidth() * slot.getHeight() * 9 / 10);
+
+        UserTap.tap(tiles.viewBinding.purchaseButton);
+        TilesPCUExitFragment exit = (TilesPCUExitFragment) designer.giftBlanketFragment;
+        assertTrue(exit.isVisible());
+        assertEquals("Get my free tile", exit.viewBinding.purchaseButton.getText().toString());
+        UserTap.tap(exit.viewBinding.purchaseButton);
+        ShopServerSession.awaitStore(server, () -> !server.store.partnerCarts.isEmpty());
+        synchronized (server.store) {
+            JSONObject sent = server.store.partnerCarts.get(0);
+            assertEquals("pt", sent.getString("to_site_id"));
+            assertEquals("tile1", sent.getJSONObject("cart").getJSONArray("items").getJSONObject(0).getJSONObject("sizes")
+                    .getJSONObject("phototile_8x8").getString("template_name"));
+        }
+        ShopServerSession.await(designer::isFinishing);
+        ShopServerSession.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(StartActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals("feed", store.getStringExtra(MDInnerActions.EXTRA_INNER_ACTION));
     }
 }

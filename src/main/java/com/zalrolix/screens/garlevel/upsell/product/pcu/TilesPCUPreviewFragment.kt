@@ -24,6 +24,7 @@ import com.zalrolix.fpuk.R
 import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment
 import com.zalrolix.views.ImageTouchView
+import com.zalrolix.views.quadavik.PCUPhotoView
 import androidx.core.content.ContextCompat
 import overlay.template.OverlayTemplate
 
@@ -186,6 +187,18 @@ class TilesPCUPreviewFragment : DynamicFragment() {
 
 
     override fun onUpsellResult(result: Boolean) {
+    }
+
+    /**
+     * The photo set in the tile shows in place of the add-tile picture, over which its layer was hidden until then, and
+     * the other pages draw their scenes again with it.
+     */
+    override fun onPhotoViewChanged(view: PCUPhotoView?) {
+        super.onPhotoViewChanged(view)
+        val photoLayer = quadaVik?.parent as? View ?: return
+        (photoLayer.parent as View).findViewById<View>(R.id.item_image_overlay).visibility = View.INVISIBLE
+        photoLayer.visibility = View.VISIBLE
+        viewBinding.recyclerView.adapter?.notifyItemRangeChanged(1, 3)
     }
 
     companion object {

@@ -155,12 +155,7 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         if (!checkCartOrExit()) {
             return null;
         }
-        if (screenConfig == null) {
-            screenConfig = DesignerFragments.INSTANCE.findDesignerConfig();
-        }
-        if (screenConfig == null) {
-            screenConfig = new ScreenConfig(new org.json.JSONObject());
-        }
+        findScreenConfig();
         navigationView = inflater.inflate(R.layout.md_fragment_upsell_dynamic, container, false);
         bannerLayout = navigationView.findViewById(R.id.banner_layout);
         bannerImage = navigationView.findViewById(R.id.image_banner);
@@ -252,11 +247,23 @@ public class DynamicFragment extends MDBaseDesignFragment implements UpsellManag
         return true;
     }
 
+    /** The designer screen config, unless one is set: the pcu's designer's, or an empty one. */
+    private void findScreenConfig() {
+        if (screenConfig == null) {
+            screenConfig = DesignerFragments.INSTANCE.findDesignerConfig();
+        }
+        if (screenConfig == null) {
+            screenConfig = new ScreenConfig(new org.json.JSONObject());
+        }
+    }
+
     /**
      * Sets up the views once: title, cells, quantity and buttons. Pages with their own layout
      * may lack some of these views.
      */
     public void initViews() {
+        // pages with their own layout (TilesPCUPreviewFragment) come here without this class's onCreateView
+        findScreenConfig();
         if (titleView != null) {
             titleView.setText(screenConfig.defaultTitle);
             titleView.setVisibility(TextUtils.isEmpty(screenConfig.defaultTitle) ? View.GONE : View.VISIBLE);

@@ -33,15 +33,15 @@ class GalnoVioViewListener(val fragment : DynamicFragment, val mEditable: Boolea
 
         val previewTipsCfg = fragment.screenConfig.configs["preview_tips"]
         // Tips are hidden when the config entry is missing, when it is turned off, or when the
-        // layout has no overlay_view.
+        // layout has no overlay_view. A page without a tips view (the tiles preview's) has none to hide.
         if (previewTipsCfg != null && previewTipsCfg.show) {
             quadaVik.findViewById<ImageView>(R.id.overlay_view)?.let {
                 it.post { fragment.showPreviewTips(it, previewTipsCfg) }
             } ?: run {
-                fragment.previewTipsView.visibility = View.GONE
+                fragment.previewTipsView?.visibility = View.GONE
             }
         } else {
-            fragment.previewTipsView.visibility = View.GONE
+            fragment.previewTipsView?.visibility = View.GONE
         }
     }
 
