@@ -10,7 +10,8 @@
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
  * the greeting card's (message_card), the instant book's (ValreBex), the journal's (journal, its cover picture over the
  * photo with a see-through window), the mug's, cushion's and blanket's and the tiles offer's (photo_tiles, whose welcome,
- * designer and exit page are its designer screens), which the template service hands out.
+ * designer and exit page are its designer screens) and the series of frames' (wall_frames, whose products the series lists
+ * by group, ProductUnitApi), which the template service hands out.
  * A product's picture on this server (in assets, "/art/...": the gift box's; the tiles offer's; the photo book's, with its
  * see-through window over the photo slots of photo_positions) is answered with the server's address.
  */
@@ -19,6 +20,7 @@ package shopserver;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -125,7 +127,7 @@ final class CatalogApi {
 
     /**
      * The journal with its designs (a cover picture over the photo, see-through where the photo shows, and a title line),
-     * the mug, the cushion, the blanket and the tiles offer.
+     * the mug, the cushion, the blanket, the tiles offer and a series of frames.
      */
     private static void templateProducts(ShopStore store) throws JSONException {
         product(store, "journal_8x10", new JSONObject().put("type", "journal").put("title", "Journal").put("button", "Make my journal")
@@ -160,6 +162,18 @@ final class CatalogApi {
                                 .put("no_thanks", new JSONObject().put("show", true).put("text", "No thanks").put("color", "#555555")))));
         store.templates.put("photo_tiles", designs("tile1", 600, 600));
         deal(store, "Photo tiles", "phototile_8x8").put("pcu_name", "photo_tiles");
+        // a series of frames (a dynamic product unit whose products the series lists by group, site.get_product_data), each
+        // frame designed with the photo in it
+        store.dynamicPcus.put("wall_frames", new JSONObject().put("pcu_type", "wall_frames").put("type", "1").put("is_dynamic", true)
+                .put("is_dynamic_template", true).put("product_name", "Frame").put("product_name_plural", "Frames")
+                .put("ui_cells", new JSONObject().put("designer", screen("Design your frame"))));
+        for (String sku : new String[]{"frame_8x10", "frame_11x14"}) {
+            product(store, sku, new JSONObject().put("type", "dynamic").put("configuration", "wall_frames")
+                    .put("title", sku.replace("frame_", "Frame ")), sku.equals("frame_8x10") ? 29.99 : 39.99);
+        }
+        store.series.put("wall_frames", Map.of("Black", List.of("frame_8x10", "frame_11x14")));
+        store.templates.put("wall_frames", designs("frame1", 500, 600));
+        deal(store, "Frames", "frame_8x10", "frame_11x14").put("pcu_name", "wall_frames");
     }
 
     /** A dynamic product unit designed with the photo filling its one design (of width by height), sold in My Deals. */

@@ -328,6 +328,15 @@ public class GarleVelRepository {
     }
 
     /**
+     * The order the upsell came after (UpsellManager.source), empty when there is none: leaving the
+     * upsell mode and My Deals from the drawer set it to null, which a field of the request can't be.
+     */
+    private static String upsellSource() {
+        String source = UpsellManager.getInstance().getSource();
+        return source == null ? "" : source;
+    }
+
+    /**
      * Top-level query at level 2 that merges both child and grandchild entries into one list. It
      * differs from the group query below only in merge_child.
      */
@@ -335,7 +344,7 @@ public class GarleVelRepository {
         HashMap<String, String> postParams = new HashMap<>();
         // Requires a current upsell to be set; a null currentUpsell throws here.
         postParams.put("product", UpsellManager.getInstance().currentUpsell.pcuName);
-        postParams.put("source", UpsellManager.getInstance().getSource());
+        postParams.put("source", upsellSource());
         postParams.put("group_id", "");
         postParams.put("level", "2");
         postParams.put("merge_grandchild", "1");
@@ -353,7 +362,7 @@ public class GarleVelRepository {
         //只要第二级groupfolder
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("product", UpsellManager.getInstance().currentUpsell.pcuName);
-        postParams.put("source", UpsellManager.getInstance().getSource());
+        postParams.put("source", upsellSource());
         postParams.put("group_id", "");
         postParams.put("level", "2");
         postParams.put("merge_grandchild", "1");
@@ -369,7 +378,7 @@ public class GarleVelRepository {
     public Observable<JSONObject> getSeriesProductDetailO(String garlevel_pcu_group_id) {
         HashMap<String, String> postParams = new HashMap<>();
         postParams.put("product", UpsellManager.getInstance().currentUpsell.pcuName);
-        postParams.put("source", UpsellManager.getInstance().getSource());
+        postParams.put("source", upsellSource());
         postParams.put("group_id", garlevel_pcu_group_id);
         postParams.put("level", "-1");
         postParams.put("merge_child", "0");

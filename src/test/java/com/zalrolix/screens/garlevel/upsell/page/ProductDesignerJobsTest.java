@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.UserTap;
 import com.zalrolix.fpuk.R;
@@ -29,6 +30,7 @@ import com.zalrolix.screens.garlevel.upsell.product.PuzzleFragment;
 import com.zalrolix.screens.garlevel.upsell.product.ToteFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.list.SeriesPcuListFragment;
+import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
 
 import app.core.MergeApiRequester;
 import app.designer.AppSettings;
@@ -43,6 +45,7 @@ import app.upsell4.UpsellManager;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -227,16 +230,8 @@ public class ProductDesignerJobsTest {
     /** Job 53's series of products: the offer's Personalise opens the shop's series of frames, by group. */
     @Test
     public void seriesOfferOpensSeriesList() throws Exception {
+        // the shop's series of frames (wall_frames)
         server = ShopServerSession.start();
-        synchronized (server.store) {
-            server.store.dynamicPcus.put("wall_frames", new JSONObject().put("pcu_type", "wall_frames").put("type", "1")
-                    .put("is_dynamic", true).put("is_dynamic_template", true).put("product_name", "Frame"));
-            for (String sku : new String[]{"frame_8x10", "frame_11x14"}) {
-                server.store.products.put(sku, new JSONObject().put("type", "dynamic").put("configuration", "wall_frames")
-                        .put("title", sku.replace("frame_", "Frame ")).put("price", 29.99));
-            }
-            server.store.series.put("wall_frames", Map.of("Black", List.of("frame_8x10", "frame_11x14")));
-        }
         ShopServerSession.loadShopProducts();
         // The start call's toggles turn the series on (a new process asks for them with its first
         // call; this test's app made that call before the server was set).
@@ -254,6 +249,37 @@ public class ProductDesignerJobsTest {
         TemplateNode group = (TemplateNode) series.viewModel.getItems().getValue().get(0).data;
         assertEquals("Black", group.getName());
         assertEquals("Frame 11x14", group.getChildren().get(1).getName());
+    }
+
+    /** Job 53's series from My Deals: the series lists the shop's frames by group, each row with its name and price. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void seriesInMyDealsListsItsFrames() throws Exception {
+        server = ShopServerSession.start();
+        // The start call's toggles turn the series on (this test's app made that call before the server was set).
+        MergeApiRequester.needsInitialToggles = true;
+        ShopServerSession.refreshSettings();
+        MDUpsellTemplateActivity designer = open(MDUpsellTemplateActivity.class, TemplateProductsJobsTest.openDeal("Frames"));
+        assertTrue(designer.seriesListFragment.isVisible());
+        RecyclerView groups = designer.seriesListFragment.requireView().findViewById(R.id.rv);
+        ShopServerSession.await(() -> groups.getChildCount() > 0);
+        assertEquals("Black", ((TextView) groups.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        RecyclerView frames = groups.getChildAt(0).findViewById(R.id.items_recycler);
+        ShopServerSession.await(() -> frames.getChildCount() == 2);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Bitmap drawn = SchoolPhotosJobsTest.window(designer);
+        String[][] rows = {{"Frame 8x10", "£29.99"}, {"Frame 11x14", "£39.99"}};
+        for (int i = 0; i < rows.length; i++) {
+            for (int field = 0; field < 2; field++) {
+                TextView text = frames.getChildAt(i).findViewById(field == 0 ? R.id.tv_name : R.id.tv_price);
+                assertEquals(rows[i][field], text.getText().toString());
+                int[] at = new int[2];
+                text.getLocationInWindow(at);
+                // the grey text's pixels on the white row
+                assertTrue(rows[i][field] + " is drawn", SchoolPhotosJobsTest.count(drawn, at[0], at[1], text.getWidth(), text.getHeight(),
+                        Color.BLACK, 450) > 20);
+            }
+        }
     }
 
     /** A product picked in My Deals: its photo slot opens the picker, the photo picked shows and Add to cart takes it. */
