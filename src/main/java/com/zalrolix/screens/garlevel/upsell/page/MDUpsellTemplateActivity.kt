@@ -188,7 +188,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             if (fromUploading) {
                 var t1 = TemplateManager.instance.lastTemplateId
                 if (TextUtils.isEmpty(t1)) {
-                    val list = AppSettings.getInstance().templateIds
+                    val list = designIds()
                     // With no last template and an empty id list, t1 stays empty and showTemplate
                     // still runs with it.
                     if (list.size > 0) {
@@ -251,15 +251,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     }
                     showFragment(designerWelcomeFragment)
                 } else {
-                    if (AppSettings.getInstance().dynamicUpsell) {
-                        showTemplateList()
-                    } else {
-                        val list = AppSettings.getInstance().templateIds
-                        if (list.size > 0) {
-                            templateId = list.get(0)
-                            showTemplate(list.get(0))
-                        }
-                    }
+                    showDesigns()
                 }
             }
             if ("custom_print" == AppSettings.getInstance().designerType) {
@@ -276,12 +268,23 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         if (AppSettings.getInstance().dynamicUpsell) {
             showTemplateList()
         } else {
-            val list = AppSettings.getInstance().templateIds
+            val list = designIds()
             if (list.size > 0) {
                 templateId = list.get(0)
                 showTemplate(list.get(0))
             }
         }
+    }
+
+    /**
+     * The product's designs in order: a dynamic product's are its pcu's (AppSettings); the shop's
+     * designs of the journal and of the mask are kept in their registries (TemplateManager), the
+     * journal's in their sort order, as its design list shows them.
+     */
+    private fun designIds(): List<String> = when (product) {
+        ProductType.JOURNAL -> journal.TemplateRegistry.templates.entries.sortedBy { it.value.sortOrder }.map { it.key }
+        ProductType.MASK -> TemplateRegistry.templates.keys.toList()
+        else -> AppSettings.getInstance().templateIds
     }
 
     fun onContinue() {
@@ -300,7 +303,24 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
         }
         // The dynamic fragment is notified before moving to the next step.
         if (designFragment != null && designFragment is DynamicFragment) (designFragment as DynamicFragment).onUpsellDismissed()
+        // A pcu with an exit page goes on to it after its design.
+        if (AppSettings.getInstance().screenConfigs["exit_page"] != null) {
+            showExitPage()
+            return
+        }
         handleCheckout()
+    }
+
+    /**
+     * The exit page after the design: the tiles' (its exit_page screen) after the tiles preview, the gift blanket's
+     * otherwise. Back returns from it to the design.
+     */
+    fun showExitPage() {
+        if (giftBlanketFragment == null) {
+            giftBlanketFragment = if (designFragment is TilesPCUPreviewFragment) TilesPCUExitFragment() else DynamicGiftBlanketPOFragment()
+        }
+        giftBlanketFragment!!.dynamicItemId = templateId
+        showFragment(giftBlanketFragment)
     }
 
     /**
