@@ -188,7 +188,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
             if (fromUploading) {
                 var t1 = TemplateManager.instance.lastTemplateId
                 if (TextUtils.isEmpty(t1)) {
-                    val list = AppSettings.getInstance().templateIds
+                    val list = designIds()
                     // With no last template and an empty id list, t1 stays empty and showTemplate
                     // still runs with it.
                     if (list.size > 0) {
@@ -254,7 +254,7 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                     if (AppSettings.getInstance().dynamicUpsell) {
                         showTemplateList()
                     } else {
-                        val list = AppSettings.getInstance().templateIds
+                        val list = designIds()
                         if (list.size > 0) {
                             templateId = list.get(0)
                             showTemplate(list.get(0))
@@ -266,6 +266,17 @@ class MDUpsellTemplateActivity : MDBaseUpsellActivity(), UpsellManager.UpsellCal
                 customProgressLayout?.setVisibility(View.VISIBLE)
             }
         }
+    }
+
+    /**
+     * The product's designs in order: a dynamic product's are its pcu's (AppSettings); the shop's
+     * designs of the journal and of the mask are kept in their registries (TemplateManager), the
+     * journal's in their sort order, as its design list shows them.
+     */
+    private fun designIds(): List<String> = when (product) {
+        ProductType.JOURNAL -> journal.TemplateRegistry.templates.entries.sortedBy { it.value.sortOrder }.map { it.key }
+        ProductType.MASK -> TemplateRegistry.templates.keys.toList()
+        else -> AppSettings.getInstance().templateIds
     }
 
     fun onContinue() {
