@@ -8,7 +8,8 @@
  * the deals list under "garlevel" (MDProductFactory.createGarleVel reads "list"): each deal of the
  * store whose products all exist, with its price worked out from its first product, and the
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
- * the greeting card's (message_card) and the instant book's (ValreBex), which the template service hands out.
+ * the greeting card's (message_card), the instant book's (ValreBex) and the journal's (journal, its cover picture over the
+ * photo with a see-through window), which the template service hands out.
  * A product's picture on this server (in assets, "/art/...": the gift box's; the photo book's, with its see-through window
  * over the photo slots of photo_positions) is answered with the server's address.
  */
@@ -118,6 +119,24 @@ final class CatalogApi {
         deal(store, "Calendar", "calendar_12", "calendar_18");
         deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
         deal(store, "School photos", "drarino_sheet");
+        templateProducts(store);
+    }
+
+    /** The journal with its designs (a cover picture over the photo, see-through where the photo shows, and a title line). */
+    private static void templateProducts(ShopStore store) throws JSONException {
+        product(store, "journal_8x10", new JSONObject().put("type", "journal").put("title", "Journal").put("button", "Make my journal")
+                .put("width", "8").put("height", "10"), 16.99);
+        // the cover's picture (in its own pixels) has its window over the photo slot (x 0.1, y 0.1, w 0.8, h 0.5)
+        store.windows.put("journal_cover", new int[]{720, 1000, 72, 100, 576, 500});
+        JSONObject cover = new JSONObject().put("sort_index", 0).put("mask_url", "/art/journal_cover.png")
+                .put("sample_mask_url", "/art/journal_cover.png").put("front_mask_url", "/art/journal_back.png")
+                .put("photo_slot", new JSONArray().put(new JSONObject().put("x", 0.1).put("y", 0.1).put("w", 0.8).put("h", 0.5)))
+                .put("text_slot", new JSONArray().put(new JSONObject().put("name", "title").put("x", 0.1).put("y", 0.72).put("w", 0.8)
+                        .put("h", 0.06).put("color", "#000000").put("default_text", "My journal").put("sample_text", "Your title")));
+        Map<String, JSONObject> journals = new LinkedHashMap<>();
+        journals.put("journal1", cover);
+        store.templates.put("journal", journals);
+        deal(store, "Journal", "journal_8x10");
     }
 
     /** A background of the school photos sheet, as parseProduct reads it (background_list). */

@@ -5,13 +5,16 @@
  * template parsers read (TemplateManager, TemplateConfigManager.loadTemplates), with a dynamic
  * product unit's catalog entry as "dynamicOption" (its designer screens); the same designs also
  * as the address of their zip ("package", served under <url>/templates/) with their order
- * ("weight"), which a dynamic template product reads instead. The calendar's
+ * ("weight"), which a dynamic template product reads instead. A design's pictures on this server
+ * ("/art/...", a journal's cover over its photo) are answered with the server's address. The calendar's
  * layout sync, which sends template_lib_ver, is answered by CalendarApi.
  */
 package shopserver;
 
+import java.util.Iterator;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import shopserver.ShopServer.ApiError;
@@ -26,6 +29,18 @@ final class TemplateApi {
         server.on("books.get_templates", TemplateApi::templates);
     }
 
+    /** The design with its pictures on this server ("/art/...", as a journal's cover) at the server's address. */
+    private static JSONObject pictures(Request request, JSONObject design) throws JSONException {
+        JSONObject sent = new JSONObject(design.toString());
+        for (Iterator<String> keys = design.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            if (design.optString(key).startsWith("/art/")) {
+                sent.put(key, request.baseUrl + design.getString(key));
+            }
+        }
+        return sent;
+    }
+
     static JSONObject templates(Request request) throws Exception {
         if (request.field("template_lib_ver") != null) {
             return CalendarApi.layoutSync(request);
@@ -38,7 +53,7 @@ final class TemplateApi {
         JSONObject templates = new JSONObject();
         JSONObject weight = new JSONObject();
         for (Map.Entry<String, JSONObject> design : designs.entrySet()) {
-            templates.put(design.getKey(), design.getValue());
+            templates.put(design.getKey(), pictures(request, design.getValue()));
             weight.put(design.getKey(), weight.length());
         }
         // A dynamic product unit's designs come with its catalog entry, and also as the zip of its

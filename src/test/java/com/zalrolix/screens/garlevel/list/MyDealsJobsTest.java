@@ -67,7 +67,7 @@ public class MyDealsJobsTest {
         GarleVelListActivity deals = openDeals();
 
         RecyclerView list = deals.findViewById(R.id.recycleview);
-        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals(7, list.getAdapter().getItemCount());
         View posterRow = list.getChildAt(1);
         assertEquals("Poster", ((TextView) posterRow.findViewById(R.id.garleVelItemName)).getText().toString());
         assertEquals("£9.99", ((TextView) posterRow.findViewById(R.id.garleVelItemPrice)).getText().toString());

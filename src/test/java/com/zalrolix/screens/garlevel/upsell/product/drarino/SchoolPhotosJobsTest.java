@@ -119,7 +119,7 @@ public class SchoolPhotosJobsTest {
         return sheet.drariNoView.getPhotoView("photo_slot_0");
     }
 
-    static Bitmap window(FragmentActivity activity) {
+    public static Bitmap window(FragmentActivity activity) {
         View decor = activity.getWindow().getDecorView();
         Bitmap drawn = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(drawn));
@@ -185,7 +185,7 @@ public class SchoolPhotosJobsTest {
     }
 
     /** The pixels of the rect within distance (the sum over red, green and blue) of the colour. */
-    static int count(Bitmap drawn, int left, int top, int width, int height, int colour, int distance) {
+    public static int count(Bitmap drawn, int left, int top, int width, int height, int colour, int distance) {
         int found = 0;
         for (int y = top; y < top + height; y++) {
             for (int x = left; x < left + width; x++) {
