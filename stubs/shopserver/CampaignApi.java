@@ -1,14 +1,19 @@
 /*
  * Stand-in for the app's own shop server (the hosts ending in .example): the campaigns it runs, as
  * the app's start call (app.launch) hands them out. It answers app.launch as OrderApi does and adds
- * what runs on this server: the A/B answer "B" with the campaign's product link for each campaign
- * experiment that the app names in experiment_names; the drawer's campaign menu as an "activity";
- * and, in a signed-in customer's data, the sweepstake: one row per partner app, asking for the
- * download where the app's client params say that app is not installed (no icons: the app shows its
- * own). Nothing runs until a test starts it through of(server).
+ * what runs on this server: the A/B answer "B" with the campaign's product link and the source its
+ * orders carry (the link's "from") for each campaign experiment that the app names in
+ * experiment_names; the drawer's campaign menu as an "activity"; and, in a signed-in customer's
+ * data, the sweepstake: one row per partner app, asking for the download where the app's client
+ * params say that app is not installed (no icons: the app shows its own). Nothing runs until a
+ * test starts it through of(server); runDrawer(server) starts the drawer's campaigns whose products
+ * the store sells (the face mask, the notebook, the pop socket, the birthday magnets and the deluxe
+ * canvas, each with a link in the app's own scheme to its products) and its campaign menu, which
+ * opens My Deals.
  */
 package shopserver;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,12 +45,48 @@ public final class CampaignApi {
         return RUNNING.computeIfAbsent(server.store, store -> new Campaigns());
     }
 
+    /** The links' source of the drawer's campaigns, which their orders carry. */
+    static final String SOURCE = "mc_deals";
+
+    /**
+     * The drawer's campaigns: the experiment the app names, the link's product unit (pcu), the
+     * products it opens (a deluxe canvas's depths apart by ';', its sizes by '|') and what else
+     * the link says (its campaign key, a birthday).
+     */
+    private static final String[][] DRAWER = {
+            {"mcmask_2107", "mask", "mask_pcu", "&mcmask=new_user"},
+            {"mcnotebook_2105", "journal", "notebook_a5", ""},
+            {"mcpopsocket_2006", "nordevio", "popsocket_round", ""},
+            {"mcmagnet_bday", "magnet", "magnet_bday", "&source=birthday"},
+            {"deluxe_new_1904", "canvas", CatalogApi.DELUXE_CANVAS, "&deluxe_canvas=new_user"},
+    };
+
     static void register(ShopServer server) {
         server.on("app.launch", request -> launch(request, of(server)));
     }
 
+    /** Starts the drawer's campaigns whose products the store sells, and the campaign menu. */
+    public static Campaigns runDrawer(ShopServer server) {
+        Campaigns campaigns = of(server);
+        synchronized (server.store) {
+            for (String[] campaign : DRAWER) {
+                if (Arrays.stream(campaign[2].split("[;|]")).allMatch(server.store.products::containsKey)) {
+                    campaigns.experiments.put(campaign[0], link(campaign[1], campaign[2]) + campaign[3]);
+                }
+            }
+        }
+        campaigns.menuName = "mcmenu_deals";
+        campaigns.menuLink = "freeprintsapp://open?jump=garlevel";
+        return campaigns;
+    }
+
+    /** A link in the app's own scheme to the products of a product unit, from the campaign. */
+    static String link(String pcu, String products) {
+        return "freeprintsapp://open?pcu=" + pcu + "&products=" + products + "&from=" + SOURCE;
+    }
+
     private static JSONObject campaign(String name, String link) throws JSONException {
-        return new JSONObject().put("activity_name", name).put("deeplink_url", link);
+        return new JSONObject().put("activity_name", name).put("deeplink_url", link).put("source", SOURCE);
     }
 
     static JSONObject launch(ShopServer.Request request, Campaigns campaigns) throws Exception {

@@ -8,8 +8,10 @@
  * the deals list under "garlevel" (MDProductFactory.createGarleVel reads "list"): each deal of the
  * store whose products all exist, with its price worked out from its first product, and the
  * photo of the signed-in customer's last order as "photoUrl". The store's designs of its products ship here too:
- * the greeting card's (message_card), the instant book's (ValreBex) and the journal's (journal, its cover picture over the
- * photo with a see-through window), which the template service hands out.
+ * the greeting card's (message_card), the instant book's (ValreBex), the journal's (journal, its cover picture over the
+ * photo with a see-through window, which the drawer campaign's notebook shares) and the face mask's (its picture over the
+ * photo, see-through there), which the template service hands out. The drawer's campaigns (CampaignApi) sell the deluxe
+ * canvas (two sizes, two depths), the notebook and the pop socket; the face mask's offer to add another is a picture.
  * A product's picture on this server (in assets, "/art/...": the gift box's; the photo book's, with its see-through window
  * over the photo slots of photo_positions) is answered with the server's address.
  */
@@ -120,6 +122,7 @@ final class CatalogApi {
         deal(store, "Greeting card", "card_5x7").put("pcu_name", "message_card");
         deal(store, "School photos", "drarino_sheet");
         templateProducts(store);
+        campaignProducts(store);
     }
 
     /** The journal with its designs (a cover picture over the photo, see-through where the photo shows, and a title line). */
@@ -137,6 +140,53 @@ final class CatalogApi {
         journals.put("journal1", cover);
         store.templates.put("journal", journals);
         deal(store, "Journal", "journal_8x10");
+    }
+
+    /** The deluxe canvas's products in its campaign's link (CampaignApi): its depths apart by ';', its sizes by '|'. */
+    static final String DELUXE_CANVAS = "deluxe_8x10_thin|deluxe_12x16_thin;deluxe_8x10_thick|deluxe_12x16_thick";
+
+    /**
+     * The products of the drawer's campaigns (CampaignApi) with their designs: the deluxe canvas in two sizes and two
+     * depths, its pictures (portrait and landscape) see-through where the photo shows; the pop socket; the face mask's
+     * design and its offer to add another; the notebook.
+     */
+    private static void campaignProducts(ShopStore store) throws JSONException {
+        JSONObject canvasArt = new JSONObject().put("portrait", "/art/deluxe_canvas_portrait.png").put("landscape", "/art/deluxe_canvas_landscape.png");
+        store.windows.put("deluxe_canvas_portrait", new int[]{1100, 1300, 267, 236, 667, 829});
+        store.windows.put("deluxe_canvas_landscape", new int[]{1100, 1300, 164, 315, 830, 668});
+        String[] depths = {"0.75", "1.5"};
+        String[][] sizes = {{"8", "10"}, {"12", "16"}};
+        double[][] prices = {{34.99, 49.99}, {39.99, 59.99}};
+        String[] groups = DELUXE_CANVAS.split(";");
+        for (int d = 0; d < groups.length; d++) {
+            String[] skus = groups[d].split("\\|");
+            for (int s = 0; s < skus.length; s++) {
+                product(store, skus[s], new JSONObject().put("type", "canvas_ship")
+                        .put("title", "Deluxe " + sizes[s][0] + "x" + sizes[s][1] + ", " + depths[d] + " in deep")
+                        .put("width", sizes[s][0]).put("height", sizes[s][1]).put("display_width", sizes[s][0]).put("display_height", sizes[s][1])
+                        .put("depth", depths[d]).put("assets", canvasArt), prices[d][s]);
+            }
+        }
+        // the pop socket, designed on its design (popsocket_round): its photo slot, and its picture over the photo,
+        // see-through in its middle three fifths where the photo shows
+        product(store, "popsocket_round", new JSONObject().put("type", "nordevio").put("title", "Pop socket").put("width", "1.5")
+                .put("height", "1.5"), 11.99);
+        store.windows.put("popsocket_round", new int[]{500, 500, 100, 100, 300, 300});
+        store.templates.computeIfAbsent("nordevio", type -> new LinkedHashMap<>()).put("popsocket_round", new JSONObject().put("name", "Round")
+                .put("slots", new JSONArray().put(new JSONObject().put("id", "photo_0").put("x_ratio", 0).put("y_ratio", 0)))
+                .put("overlay", new JSONObject().put("url", "/art/popsocket_round.png").put("width", 500).put("height", 500)
+                        .put("left", 0).put("top", 0).put("right", 500).put("bottom", 500)));
+        // the face mask's design: its photo slot (x 0.2, y 0.3, w 0.6, h 0.4) under the mask's picture, see-through there
+        store.windows.put("mask_front", new int[]{600, 600, 120, 180, 360, 240});
+        store.templates.computeIfAbsent("mask", type -> new LinkedHashMap<>()).put("mask1", new JSONObject().put("mask_type", 2).put("layer", 1)
+                .put("sort_index", 0).put("thumbnail", "/art/mask_front.png").put("mask_layer", "/art/mask_back.png")
+                .put("photo_slot", new JSONArray().put(new JSONObject().put("name", "photo").put("x", 0.2).put("y", 0.3).put("w", 0.6).put("h", 0.4))));
+        // the picture of the offer to add another mask, which its designer shows once a mask is designed
+        store.pictures.put("mask_add_another", new String[]{"Add another face mask?"});
+        store.products.get("mask_pcu").put("assets", new JSONObject().put("add_another_po", "/art/mask_add_another.png"));
+        // the notebook, a journal (its designs are the journal's)
+        product(store, "notebook_a5", new JSONObject().put("type", "journal").put("title", "Notebook").put("button", "Make my notebook")
+                .put("width", "6").put("height", "8"), 12.99);
     }
 
     /** A background of the school photos sheet, as parseProduct reads it (background_list). */

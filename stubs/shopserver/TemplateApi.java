@@ -6,7 +6,8 @@
  * product unit's catalog entry as "dynamicOption" (its designer screens); the same designs also
  * as the address of their zip ("package", served under <url>/templates/) with their order
  * ("weight"), which a dynamic template product reads instead. A design's pictures on this server
- * ("/art/...", a journal's cover over its photo) are answered with the server's address. The calendar's
+ * ("/art/...", a journal's cover over its photo) are answered with the server's address, and a
+ * design's picture over the photo (the pop socket's) also in the overlays section. The calendar's
  * layout sync, which sends template_lib_ver, is answered by CalendarApi.
  */
 package shopserver;
@@ -26,7 +27,24 @@ final class TemplateApi {
     }
 
     static void register(ShopServer server) {
-        server.on("books.get_templates", TemplateApi::templates);
+        server.on("books.get_templates", request -> withOverlays(request, templates(request)));
+    }
+
+    /**
+     * A design's picture over the photo (the pop socket's, "overlay"), with its address on this
+     * server, goes into the answer's overlays section under the design's id, where the app reads it.
+     */
+    private static JSONObject withOverlays(Request request, JSONObject answer) throws JSONException {
+        JSONObject designs = answer.optJSONObject("templates");
+        for (Iterator<String> ids = designs == null ? null : designs.keys(); ids != null && ids.hasNext(); ) {
+            String id = ids.next();
+            JSONObject overlay = designs.optJSONObject(id) == null ? null : designs.optJSONObject(id).optJSONObject("overlay");
+            if (overlay != null) {
+                JSONObject overlays = answer.optJSONObject("overlays");
+                answer.put("overlays", (overlays == null ? new JSONObject() : overlays).put(id, pictures(request, overlay)));
+            }
+        }
+        return answer;
     }
 
     /** The design with its pictures on this server ("/art/...", as a journal's cover) at the server's address. */

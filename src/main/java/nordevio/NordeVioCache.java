@@ -80,6 +80,8 @@ public final class NordeVioCache {
         if (item == null) {
             item = new NordeVioItem(group_id);
             NordeVioCache.getInstance().itemMap.put(group_id, item);
+            // the cart's export and upload read the items in order
+            items.add(item);
         }
 
         return item;

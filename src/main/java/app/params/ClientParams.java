@@ -140,6 +140,10 @@ public final class ClientParams {
     // 口罩实验
     experimentNames.put("mcmask_2107");
 
+    // the notebook's and the pop socket's drawer items open these campaigns
+    experimentNames.put("mcnotebook_2105");
+    experimentNames.put("mcpopsocket_2006");
+
     experimentNames.put("calendar_2111");
 
     experimentNames.put("230529_add_payments_to_sc");

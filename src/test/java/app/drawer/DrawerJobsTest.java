@@ -8,26 +8,49 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.PurpleRainApp;
+import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.MyOrdersFragment;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
+import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.LoadingActivity;
+import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.home.FeedbackQuestionTempFragment;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
 import com.alnoro.jallator.workflow.pages.home.WebViewFragment;
 import com.alnoro.jallator.workflow.pages.home.WelcomeViewController;
 import com.alnoro.jallator.workflow.pages.home.PrivacyTermsFragment;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
+import com.jallator.shippingaddress.view.ShippingAddressActivity;
+import com.zalrolix.calendar.CalendarTestSupport;
+import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellActivity;
+import com.zalrolix.screens.garlevel.upsell.page.MDUpsellTemplateActivity;
+import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
+import com.zalrolix.screens.garlevel.upsell.product.journal.page.JournalFragment;
+import com.zalrolix.screens.garlevel.upsell.product.journal.view.JournalView;
+import com.zalrolix.screens.garlevel.upsell.product.nordevio.page.NordeVioFragment;
+import com.zalrolix.views.quadavik.PCUPhotoView;
 
 import account.ABTestUpdater;
 import account.RemoteConfig;
@@ -35,6 +58,8 @@ import app.analytics.tracking.SessionManager2;
 import app.click.SweepstakesDrawer;
 import account.AccountManager;
 import app.common.PreferenceStore;
+import app.events.GalleryPageStateCleaner;
+import app.garlevel.GarleVelHelper;
 import app.upsell4.UpsellWorkflow;
 import solnovik.McActivityRepository;
 
@@ -46,6 +71,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import shopserver.CampaignApi;
@@ -114,10 +141,15 @@ public class DrawerJobsTest {
     private static ShopServer runCampaigns(CampaignSetup setup) throws Exception {
         ShopServer server = ShopServerSession.start();
         setup.apply(CampaignApi.of(server));
+        visit();
+        return server;
+    }
+
+    /** The app's visit data asked again, as on each return to the front. */
+    private static void visit() {
         // The country the app keeps from its first start (the store reset above dropped it).
         SessionManager2.sharedManager().saveCurrentLocale();
         PurpleRainApp.invokeAPIsOnAppResume();
-        return server;
     }
 
     private interface CampaignSetup {
@@ -134,8 +166,59 @@ public class DrawerJobsTest {
         return ((TextView) home.findViewById(R.id.home_subtitle)).getText();
     }
 
-    private static Intent nextStarted(StartActivity home) {
+    private static Intent nextStarted(Activity home) {
         return shadowOf(home).getNextStartedActivity();
+    }
+
+    /** The product's screen that the LoadingActivity started from the activity opens, once the shop's data is in. */
+    public static <T extends Activity> ActivityController<T> designer(Activity from, Class<T> screen) {
+        LoadingActivity loading = ShopServerSession.open(LoadingActivity.class, ShopServerSession.started(from, LoadingActivity.class));
+        Intent[] opened = new Intent[1];
+        ShopServerSession.await(() -> {
+            for (Intent next = nextStarted(loading); next != null && opened[0] == null; next = nextStarted(loading)) {
+                opened[0] = screen.getName().equals(next.getComponent().getClassName()) ? next : null;
+            }
+            return opened[0] != null;
+        }, 20000);
+        return Robolectric.buildActivity(screen, opened[0]).setup();
+    }
+
+    /** The designer's photo picked on the picker's screen it started (the designer paused meanwhile, as under the picker). */
+    public static void pickPhoto(ActivityController<? extends Activity> designer) throws Exception {
+        // static: a picker closed after a pick reopens on that album (its saved page state)
+        GalleryPageStateCleaner.clear();
+        designer.pause().stop();
+        assertTrue(PhotoSourceJobsTest.pickCameraPhoto(designer.get(), 0).isFinishing());
+        designer.restart().start().resume();
+    }
+
+    /** From a designer gone on to the address screen: the saved address picked, the photos go up; the deals cart, quoted. */
+    public static UpsellShoppingCartActivity shipToDealsCart(ShopServer server, Activity designer) {
+        ShippingAddressActivity addresses = ShopServerSession.open(ShippingAddressActivity.class,
+                ShopServerSession.started(designer, ShippingAddressActivity.class));
+        RecyclerView list = addresses.findViewById(R.id.recycleView);
+        ShopServerSession.await(() -> list.getChildCount() > 0);
+        UserTap.tap(list.getChildAt(0));
+        UserTap.tap(list.getChildAt(0).findViewById(R.id.btn_ship));
+        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(addresses, FBYUploadingProgressActivity.class));
+        ShopServerSession.await(progress::isFinishing, 20000);
+        return ShopServerSession.openQuotedCart(server, ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
+    }
+
+    /** The designed products go with the test (the app keeps its deals in statics). */
+    public static void dropDeals(ShopServer server) {
+        GarleVelHelper.clearAllData();
+        CheckoutServer.finish(server);
+    }
+
+    /** The deals cart's one row: its name, count and amount. */
+    public static String cartRow(UpsellShoppingCartActivity cart) {
+        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
+        assertEquals(1, rows.getChildCount());
+        View row = rows.getChildAt(0);
+        return ((TextView) row.findViewById(R.id.lblCommonSizeTitle)).getText() + ", " + ((TextView) row.findViewById(R.id.lbCommonCount)).getText()
+                + ", " + ((TextView) row.findViewById(R.id.lblCommonAmount)).getText();
     }
 
     @Test
@@ -248,6 +331,98 @@ public class DrawerJobsTest {
             assertEquals("mcmenu_2301", McActivityRepository.getInstance().selectedActivity.getActivityName());
         } finally {
             ShopServerSession.stop(server);
+        }
+    }
+
+    /**
+     * Job 5: the notebook's campaign item shows while the shop runs the campaign and opens the
+     * notebook's designer on the shop's design; the photo picked on the picker's screen fills the
+     * cover's slot, and Add goes through the address and upload to the deals cart's priced row.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void campaignNotebookShowsThePhotoPickedAndReachesTheDealsCart() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        ShopServer server = ShopServerSession.start();
+        CampaignApi.runDrawer(server);
+        visit();
+        try {
+            CheckoutServer.signIn(server);
+            CheckoutServer.useSavedAddress();
+            ShopServerSession.await(() -> McActivityRepository.getInstance().isExperimentValid("mcnotebook_2105"));
+            StartActivity home = launch();
+            tapDrawerItem(home, R.id.drawer_notebook_2105);
+            ActivityController<MDUpsellTemplateActivity> screen = designer(home, MDUpsellTemplateActivity.class);
+            MDUpsellTemplateActivity designer = screen.get();
+            JournalFragment notebook = (JournalFragment) designer.designFragment;
+            View page = notebook.viewPager.findViewWithTag("select_size_image_container0");
+            ShopServerSession.await(() -> ((ViewGroup) page.findViewById(R.id.photo_view_layout)).getChildCount() > 0);
+            JournalView cover = (JournalView) ((ViewGroup) page.findViewById(R.id.photo_view_layout)).getChildAt(0);
+            ShopServerSession.await(() -> cover.m_photoView != null && cover.m_photoView.hasOnClickListeners());
+
+            // the cover's slot asks for a photo, picked on the picker's screen (the photos are black); it fills the slot
+            CalendarTestSupport.touch(cover.m_photoView);
+            pickPhoto(screen);
+            ShopServerSession.await(() -> cover.m_photoView.getDrawable() != null);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            Bitmap drawn = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
+            cover.draw(new Canvas(drawn));
+            View slot = cover.m_photoView;
+            int black = SchoolPhotosJobsTest.count(drawn, slot.getLeft(), slot.getTop(), slot.getWidth(), slot.getHeight(), Color.BLACK, 60);
+            assertTrue(black + " of the slot's pixels are the photo's", black > slot.getWidth() * slot.getHeight() * 9 / 10);
+
+            // Add, without a title (the cover asks, Proceed), then the address and the upload: the deals cart prices the notebook
+            assertTrue(notebook.purchaseButton.isEnabled());
+            UserTap.tap(notebook.purchaseButton);
+            UserTap.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+            assertEquals("Notebook, 1, £12.99", cartRow(shipToDealsCart(server, designer)));
+        } finally {
+            dropDeals(server);
+        }
+    }
+
+    /**
+     * Job 5: the pop socket's campaign item opens its designer (the campaign's screen, also when
+     * the campaign's own branch is not taken); the photo picked shows in the window of the grip's
+     * picture, which lies over it, and Add goes through the address and upload to the deals cart.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void campaignPopSocketShowsThePhotoUnderItsPictureAndReachesTheDealsCart() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
+        ShopServer server = ShopServerSession.start();
+        CampaignApi.runDrawer(server);
+        visit();
+        try {
+            CheckoutServer.signIn(server);
+            CheckoutServer.useSavedAddress();
+            ShopServerSession.await(() -> McActivityRepository.getInstance().isExperimentValid("mcpopsocket_2006"));
+            StartActivity home = launch();
+            tapDrawerItem(home, R.id.drawer_nordevio);
+            ActivityController<MDUpsellActivity> screen = designer(home, MDUpsellActivity.class);
+            NordeVioFragment grip = (NordeVioFragment) screen.get().currentFragment;
+            ShopServerSession.await(() -> grip.nordeVioView.getPhotoView(NordeVioFragment.PHOTO_SLOT) != null);
+            PCUPhotoView slot = grip.nordeVioView.getPhotoView(NordeVioFragment.PHOTO_SLOT);
+            assertFalse(grip.purchaseButton.isEnabled());
+            CalendarTestSupport.touch(slot);
+            pickPhoto(screen);
+            ShopServerSession.await(() -> slot.getImageTouchView().getDrawable() != null);
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            // the photo (black) in the picture's window, the picture's colour around it
+            Bitmap drawn = SchoolPhotosJobsTest.window(screen.get());
+            int[] at = new int[2];
+            slot.getLocationInWindow(at);
+            int black = SchoolPhotosJobsTest.count(drawn, at[0] + slot.getWidth() / 4, at[1] + slot.getHeight() / 4, slot.getWidth() / 2,
+                    slot.getHeight() / 2, Color.BLACK, 60);
+            assertTrue(black + " of the photo's pixels", black > slot.getWidth() * slot.getHeight() / 4 * 9 / 10);
+            int picture = drawn.getPixel(at[0] - slot.getWidth() / 8, at[1] + slot.getHeight() / 2);
+            assertTrue(Integer.toHexString(picture), Color.alpha(picture) == 255 && picture != Color.BLACK && picture != Color.WHITE);
+
+            assertTrue(grip.purchaseButton.isEnabled());
+            UserTap.tap(grip.purchaseButton);
+            assertEquals("Pop socket, 1, £11.99", cartRow(shipToDealsCart(server, screen.get())));
+        } finally {
+            dropDeals(server);
         }
     }
 

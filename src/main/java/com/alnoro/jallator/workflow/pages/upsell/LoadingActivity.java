@@ -674,7 +674,9 @@ public class LoadingActivity extends FBYActivity {
                 cdIntent8.addCategory("android.intent.category.DEFAULT");
                 startActivity(cdIntent8);
             } else {
-                Intent cdIntent9 = new Intent(this, FPUpsellTemplateActivity.class);
+                // The pop socket's designer is the campaign's screen (FPUpsellTemplateActivity has
+                // no pop socket page).
+                Intent cdIntent9 = new Intent(this, MDUpsellActivity.class);
                 cdIntent9.putExtra("PayMethod", PaymentMethod.CREDIT_CARD);
                 cdIntent9.putExtra("INTENT_PARAM_FROM_GARLEVEL", true);
                 cdIntent9.putExtra("INTENT_PARAM_PRODUCT", product);

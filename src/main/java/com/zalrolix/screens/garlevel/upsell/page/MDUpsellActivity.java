@@ -139,6 +139,9 @@ public class MDUpsellActivity extends MDBaseUpsellActivity implements UpsellMana
                 if (!PhotoEditState.getInstance().mcFlowActive) {
                     sizeFragment.onSaveClicked();
                 }
+            } else if (depthFragment != null && !depthFragment.isHidden()) {
+                // the depth step holds the canvas chosen (its size and depth)
+                depthFragment.onSaveClicked();
             } else {
                 currentFragment.onSaveClicked();
             }

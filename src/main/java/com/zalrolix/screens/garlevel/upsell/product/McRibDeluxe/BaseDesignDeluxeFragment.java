@@ -101,12 +101,15 @@ public abstract class BaseDesignDeluxeFragment extends MDBaseDesignFragment impl
 
     /**
      * activeImageView must be an ImageTouchView, or the cast throws. The meta goes to
-     * PhotoEditState, where commits read it.
+     * PhotoEditState, where commits read it; a photo still loading (the picker has just closed)
+     * has no placement yet.
      */
     @Override
     public final void onImageChanged(View activeImageView) {
         ImageTouchView eachImageView = (ImageTouchView) activeImageView;
-        PhotoEditState.getInstance().imageMeta = eachImageView.getMaskHelper().computeRelativeMeta();
+        if (eachImageView.getMaskHelper() != null) {
+            PhotoEditState.getInstance().imageMeta = eachImageView.getMaskHelper().computeRelativeMeta();
+        }
     }
 
     @Override

@@ -92,9 +92,9 @@ public class DeluxeSizeFragment extends BaseDesignDeluxeFragment {
             ((UpsellCallbacks) getActivity()).onSizeChanged(customSize);
         }
 
-        // When deluxe is active the choice is committed and the upsell hidden; otherwise the
-        // upsell is shown.
-        if(PhotoEditState.getInstance().isDeluxeActive()) {
+        // When the link offers one depth (isDeluxeSelected) the choice is committed and the
+        // upsell hidden; otherwise the depth step is shown.
+        if(PhotoEditState.getInstance().isDeluxeSelected()) {
             onSaveClicked();
             if(getActivity() instanceof UpsellCallbacks) {
                 ((UpsellCallbacks) getActivity()).onHide();

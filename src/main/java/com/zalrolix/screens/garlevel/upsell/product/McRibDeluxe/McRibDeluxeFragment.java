@@ -97,9 +97,9 @@ public class McRibDeluxeFragment extends BaseDesignDeluxeFragment {
 			}
 		}else {
 			PhotoEditState state = PhotoEditState.getInstance();
-			// Without canvas deluxe, the upsell is shown only when deluxe is both offered and
-			// selected; otherwise it is reset.
-			boolean isActive = state.isDeluxeSelected();
+			// Without canvas deluxe, a link whose depths hold one size each (ready: the size is
+			// fixed) goes on to the depth step; otherwise the size step comes next.
+			boolean isActive = state.isDeluxeActive() && state.ready;
 			if(isActive){
 				if(getActivity() instanceof UpsellCallbacks) {
 					((UpsellCallbacks) getActivity()).onShow();

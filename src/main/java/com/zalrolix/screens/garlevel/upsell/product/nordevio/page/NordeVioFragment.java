@@ -2,6 +2,7 @@ package com.zalrolix.screens.garlevel.upsell.product.nordevio.page;
 
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,6 +29,8 @@ import app.upsell4.MDProductFactory;
 import app.upsell4.ProductType;
 import app.upsell4.UpsellManager;
 import nordevio.NordeVioCache;
+import nordevio.NordeVioRepository;
+import nordevio.OverlayInfo;
 import overlay.template.OverlayTemplate;
 
 import com.zalrolix.common.MDCart;
@@ -119,8 +122,11 @@ public class NordeVioFragment extends MDBaseDesignFragment {
         overlay.width = size;
         overlay.height = size;
         overlay.position.set(size, size);
-        overlay.imageUrl = productInfo != null ? productInfo.backgroundOverlay : null;
+        // the shop's picture of the grip over the photo: its design's overlay
+        OverlayInfo shopOverlay = NordeVioRepository.getInstance().overlays.get(templateId);
+        overlay.imageUrl = shopOverlay != null ? shopOverlay.url : null;
         params.put("overlay", overlay);
+        params.put("overlay_layout", overlay);
         params.put("sample", overlay);
         QuadaVik.SlotViewParams photo = new QuadaVik.SlotViewParams();
         photo.width = size * 3 / 5;
@@ -128,6 +134,8 @@ public class NordeVioFragment extends MDBaseDesignFragment {
         photo.left = (size - photo.width) / 2;
         photo.top = (size - photo.height) / 2;
         photo.position.set(photo.width, photo.height);
+        // the photo fills its own slot (without it the whole grip is mapped onto the slot)
+        photo.bounds = new RectF(0, 0, photo.width, photo.height);
         NordeVioPhoto nordeVioPhoto = item.findPhoto(PHOTO_SLOT);
         MDCart.MDCartItem cartItem = item.cartItems.isEmpty() ? null : item.cartItems.get(item.cartItems.size() - 1);
         if (nordeVioPhoto != null && cartItem != null) {
@@ -144,6 +152,13 @@ public class NordeVioFragment extends MDBaseDesignFragment {
         nordeVioView.initSlots(getContext(), params, new ArrayList<>(photoKeys), new ArrayList<String>(), photoKeys,
                 new ArrayList<String>(), new QuadaVik.PcuFlags(true, true, false, false), new GripViewListener());
         purchaseButton.setEnabled(!item.cartItems.isEmpty());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // back from the picker, the grip can be ordered once its photo is in
+        purchaseButton.setEnabled(!NordeVioCache.getInstance().getOrCreateItem(templateId).cartItems.isEmpty());
     }
 
     /** Orders the grip and goes on. */
