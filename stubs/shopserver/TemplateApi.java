@@ -28,36 +28,24 @@ final class TemplateApi {
     }
 
     static void register(ShopServer server) {
-        server.on("books.get_templates", request -> withOverlays(request, templates(request)));
+        server.on("books.get_templates", request -> withOverlays(templates(request)));
     }
 
     /**
-     * A design's picture over the photo (the pop socket's, "overlay"), with its address on this
+     * A design's picture over the photo (the pop socket's, "overlay"), at its address on this
      * server, goes into the answer's overlays section under the design's id, where the app reads it.
      */
-    private static JSONObject withOverlays(Request request, JSONObject answer) throws JSONException {
+    private static JSONObject withOverlays(JSONObject answer) throws JSONException {
         JSONObject designs = answer.optJSONObject("templates");
         for (Iterator<String> ids = designs == null ? null : designs.keys(); ids != null && ids.hasNext(); ) {
             String id = ids.next();
             JSONObject overlay = designs.optJSONObject(id) == null ? null : designs.optJSONObject(id).optJSONObject("overlay");
             if (overlay != null) {
                 JSONObject overlays = answer.optJSONObject("overlays");
-                answer.put("overlays", (overlays == null ? new JSONObject() : overlays).put(id, pictures(request, overlay)));
+                answer.put("overlays", (overlays == null ? new JSONObject() : overlays).put(id, overlay));
             }
         }
         return answer;
-    }
-
-    /** The design with its pictures on this server ("/art/...", as a journal's cover) at the server's address. */
-    private static JSONObject pictures(Request request, JSONObject design) throws JSONException {
-        JSONObject sent = new JSONObject(design.toString());
-        for (Iterator<String> keys = design.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            if (design.optString(key).startsWith("/art/")) {
-                sent.put(key, request.baseUrl + design.getString(key));
-            }
-        }
-        return sent;
     }
 
     static JSONObject templates(Request request) throws Exception {
@@ -72,7 +60,7 @@ final class TemplateApi {
         JSONObject templates = new JSONObject();
         JSONObject weight = new JSONObject();
         for (Map.Entry<String, JSONObject> design : designs.entrySet()) {
-            templates.put(design.getKey(), pictures(request, design.getValue()));
+            templates.put(design.getKey(), CatalogApi.atServer(design.getValue(), request.baseUrl));
             weight.put(design.getKey(), weight.length());
         }
         // A dynamic product unit's designs come with its catalog entry, and also as the zip of its

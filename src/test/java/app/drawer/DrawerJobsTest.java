@@ -30,7 +30,6 @@ import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.account.SigninActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
-import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.LoadingActivity;
 import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
 import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
@@ -194,16 +193,7 @@ public class DrawerJobsTest {
 
     /** From a designer gone on to the address screen: the saved address picked, the photos go up; the deals cart, quoted. */
     public static UpsellShoppingCartActivity shipToDealsCart(ShopServer server, Activity designer) {
-        ShippingAddressActivity addresses = ShopServerSession.open(ShippingAddressActivity.class,
-                ShopServerSession.started(designer, ShippingAddressActivity.class));
-        RecyclerView list = addresses.findViewById(R.id.recycleView);
-        ShopServerSession.await(() -> list.getChildCount() > 0);
-        UserTap.tap(list.getChildAt(0));
-        UserTap.tap(list.getChildAt(0).findViewById(R.id.btn_ship));
-        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
-                ShopServerSession.started(addresses, FBYUploadingProgressActivity.class));
-        ShopServerSession.await(progress::isFinishing, 20000);
-        return ShopServerSession.openQuotedCart(server, ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
+        return SchoolPhotosJobsTest.shipToDealsCart(server, ShopServerSession.started(designer, ShippingAddressActivity.class));
     }
 
     /** The designed products go with the test (the app keeps its deals in statics). */
