@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -75,10 +74,13 @@ public class SinglePhotoGiftsJobsTest {
     private static ActivityController<MDUpsellActivity> openDeal(GarleVelListActivity deals, String title) {
         RecyclerView list = deals.findViewById(R.id.recycleview);
         View row = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.garleVelItemName);
-            if (name != null && title.contentEquals(name.getText())) {
-                row = list.getChildAt(i);
+        // scrolled down, as the user does, until the deal's row shows
+        for (int scroll = 0; row == null && scroll < 20; scroll++, list.scrollBy(0, list.getHeight() / 2), ShadowLooper.idleMainLooper()) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView name = list.getChildAt(i).findViewById(R.id.garleVelItemName);
+                if (name != null && title.contentEquals(name.getText())) {
+                    row = list.getChildAt(i);
+                }
             }
         }
         assertTrue(title + " is listed", row != null);
@@ -112,7 +114,6 @@ public class SinglePhotoGiftsJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(qualifiers = "w411dp-h3200dp") // a screen tall enough for every deal of My Deals
     public void photoShowsThroughEachGiftsPicture() throws Exception {
         server = ShopServerSession.start();
         ActivityController<GarleVelListActivity> deals = MyDealsJobsTest.openDealsScreen();
