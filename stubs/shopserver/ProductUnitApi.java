@@ -159,13 +159,16 @@ final class ProductUnitApi {
         return items;
     }
 
-    /** One product of a series: its name, price, picture, and its sku as label and link. */
+    /**
+     * One product of a series: its name, price, picture (also the pictures its detail shows once it is chosen), and its
+     * sku as label, link and text (a chosen option is complete when its text is set).
+     */
     private static JSONObject item(Request request, String group, String sku) throws Exception {
         JSONObject product = product(request, sku);
         String picture = request.baseUrl + "/art/" + sku + ".png";
         return new JSONObject().put("id", sku).put("name", product.optString("title", sku)).put("label", sku).put("link", sku)
                 .put("icon_url", sku).put("thumbnail", OrderApi.money(product.getDouble("price"))).put("image", picture)
-                .put("keywords", new JSONArray().put(picture)).put("selected_index", 1).put("label_prefix", group)
-                .put("tag", product.optString("text"));
+                .put("keywords", new JSONArray().put(picture)).put("images", new JSONArray().put(picture)).put("text", sku)
+                .put("selected_index", 1).put("label_prefix", group).put("tag", product.optString("text"));
     }
 }

@@ -11,9 +11,12 @@ suspend fun CoroutineScope.initDataSuspend(
 ) {
     val configSku = viewModel.config?.sku?.value
     val currentSku = viewModel.sku
-    // Skip reloading when the configured sku is already shown, unless the last load ended in an
-    // error.
-    if (configSku != null && currentSku == configSku && viewModel.uiState.value !is ViewState2.Error) return
+    // Skip reloading when the configured sku is already shown (the page shows it again), unless
+    // the last load ended in an error.
+    if (configSku != null && currentSku == configSku && viewModel.uiState.value !is ViewState2.Error) {
+        viewModel.uiState.value = ViewState2.Content
+        return
+    }
 
     // A forced load clears the selection, cached entities and page readiness first.
     if (isForce) {
@@ -28,6 +31,7 @@ suspend fun CoroutineScope.initDataSuspend(
     if (item != null && item.iconUrl == configId && viewModel.uiState.value !is ViewState2.Error) {
         viewModel.autoSelectInGroupByListId(configSku)
         viewModel.sku = configSku!!
+        viewModel.uiState.value = ViewState2.Content
         return
     }
 

@@ -46,18 +46,15 @@ class SeriesPcuDetailViewModel : ViewModel() {
             if (init) {
                 uiState.value = ViewState2.Loading
             }
-            initData(this)
+            initDataSuspend(this@SeriesPcuDetailViewModel, init)
         }
     }
 
     suspend fun initData(scope: CoroutineScope) {
-        // This runs in the launching coroutine's own context, so the handler above still applies.
-        // Nothing happens when currentItem is null or has no json.
+        // This runs in the given scope's context (initDataSuspend's, on the IO dispatcher): the
+        // chosen product's detail is loaded and parsed into the page data.
         withContext(scope.coroutineContext) {
-            currentItem?.json?.let {
-                parsePageData(it)
-                setLiveBanner(it)
-            }
+            initDataLoader(this@SeriesPcuDetailViewModel)
         }
     }
 

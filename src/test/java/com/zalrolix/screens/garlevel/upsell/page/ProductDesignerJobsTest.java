@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,6 +21,12 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alnoro.jallator.UserTap;
+import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
+import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
+import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
+import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
+import com.jallator.shippingaddress.view.ShippingAddressActivity;
+import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.alnoro.jallator.workflow.pages.selectphoto.FPSelectPhotoActivity;
@@ -28,11 +35,16 @@ import com.zalrolix.screens.garlevel.list.MyDealsJobsTest;
 import com.zalrolix.screens.garlevel.upsell.product.PosterFragment;
 import com.zalrolix.screens.garlevel.upsell.product.PuzzleFragment;
 import com.zalrolix.screens.garlevel.upsell.product.ToteFragment;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.DynamicViewPagerFragment;
+import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.detail.SerialPcuDetailFragment;
 import com.zalrolix.screens.garlevel.upsell.product.dynamic.page.list.SeriesPcuListFragment;
 import com.zalrolix.screens.garlevel.upsell.product.drarino.SchoolPhotosJobsTest;
+import com.zalrolix.views.quadavik.PCUPhotoView;
 
 import app.core.MergeApiRequester;
+import app.events.GalleryPageStateCleaner;
+import app.garlevel.GarleVelHelper;
 import app.designer.AppSettings;
 import app.galnovio.TemplateNode;
 import app.toggle.FeatureToggles;
@@ -71,7 +83,10 @@ public class ProductDesignerJobsTest {
     @After
     public void tearDown() {
         if (server != null) {
-            ShopServerSession.stop(server);
+            // the deals cart, the designs added and the picker's album stay otherwise
+            GarleVelHelper.clearAllData();
+            GalleryPageStateCleaner.clear();
+            CheckoutServer.finish(server);
         }
     }
 
@@ -251,11 +266,19 @@ public class ProductDesignerJobsTest {
         assertEquals("Frame 11x14", group.getChildren().get(1).getName());
     }
 
-    /** Job 53's series from My Deals: the series lists the shop's frames by group, each row with its name and price. */
+    /**
+     * Job 53's series from My Deals: the series lists the shop's frames by group, each row with its name and price; a frame
+     * chosen shows its detail (its picture, name and price; again when chosen again after going back), whose Add your
+     * free photo opens the frame's designer: the photo picked on the picker's screen shows in the frame, and Add goes
+     * through the address and upload to the deals cart's row.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void seriesInMyDealsListsItsFrames() throws Exception {
+        PostPurchaseUpsellJobsTest.initWorkManager();
         server = ShopServerSession.start();
+        CheckoutServer.signIn(server);
+        CheckoutServer.useSavedAddress();
         // The start call's toggles turn the series on (this test's app made that call before the server was set).
         MergeApiRequester.needsInitialToggles = true;
         ShopServerSession.refreshSettings();
@@ -280,6 +303,67 @@ public class ProductDesignerJobsTest {
                         Color.BLACK, 450) > 20);
             }
         }
+
+        // a frame chosen shows its detail; back on the list and chosen again, it shows again
+        UserTap.tap(frames.getChildAt(0));
+        SerialPcuDetailFragment detail = designer.serialDetailFragment;
+        ShopServerSession.await(() -> detail.isVisible() && detail.binding.priceText.length() > 0);
+        designer.onBackPressed();
+        // the list is back once its screen has faded in; a row takes one tap per half second (of real time)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(designer.seriesListFragment.isVisible() && !detail.isVisible());
+        Thread.sleep(600);
+        UserTap.tap(frames.getChildAt(0));
+        ShopServerSession.await(() -> detail.isVisible() && detail.pBinding.overlay.getVisibility() == View.GONE
+                && detail.binding.viewPager.findViewById(R.id.iv_sample) != null
+                && ((ImageView) detail.binding.viewPager.findViewById(R.id.iv_sample)).getDrawable() != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ImageView sample = detail.binding.viewPager.findViewById(R.id.iv_sample);
+        assertEquals("Frame 8x10", detail.binding.descriptionText.getText().toString());
+        assertEquals("£29.99", detail.binding.priceText.getText().toString());
+        // the frame's picture (a plain colour) fills the middle of the detail's picture
+        Bitmap picture = ((BitmapDrawable) sample.getDrawable()).getBitmap();
+        int colour = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+        int[] at = new int[2];
+        sample.getLocationInWindow(at);
+        assertTrue(SchoolPhotosJobsTest.count(SchoolPhotosJobsTest.window(designer), at[0], at[1] + sample.getHeight() / 3,
+                sample.getWidth(), sample.getHeight() / 3, colour, 30) > sample.getWidth() * sample.getHeight() / 3 * 9 / 10);
+
+        // its Add your free photo opens the frame's designer; the photo picked (black) shows in the frame
+        UserTap.tap(detail.binding.addButton);
+        ShopServerSession.await(() -> designer.designFragment instanceof DynamicFragment && designer.designFragment.isVisible());
+        DynamicFragment frame = (DynamicFragment) designer.designFragment;
+        assertEquals("Design your frame", ((TextView) designer.findViewById(R.id.editor_bar_title)).getText().toString());
+        ShopServerSession.await(() -> frame.quadaVik != null && frame.quadaVik.photoViews.get("photo") != null);
+        CalendarTestSupport.touch(frame.quadaVik.photoViews.get("photo").addImageText);
+        assertTrue(PhotoSourceJobsTest.pickCameraPhoto(designer, 0).isFinishing());
+        // the frame's photo view is built anew with the photo
+        ShopServerSession.await(() -> frame.quadaVik.photoViews.get("photo").touchView.getDrawable() != null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        PCUPhotoView slot = frame.quadaVik.photoViews.get("photo");
+        slot.getLocationInWindow(at);
+        int black = SchoolPhotosJobsTest.count(SchoolPhotosJobsTest.window(designer), at[0], at[1], slot.getWidth(), slot.getHeight(),
+                Color.BLACK, 60);
+        assertTrue(black + " of the frame's pixels are the photo's", black > slot.getWidth() * slot.getHeight() * 9 / 10);
+
+        // Add goes on to the address screen; the saved address picked, the photo goes up and the deals cart lists the frame
+        ShopServerSession.await(frame.purchaseButton::isEnabled);
+        UserTap.tap(frame.purchaseButton);
+        ShippingAddressActivity addressScreen = ShopServerSession.open(ShippingAddressActivity.class,
+                ShopServerSession.started(designer, ShippingAddressActivity.class));
+        RecyclerView addresses = addressScreen.findViewById(R.id.recycleView);
+        ShopServerSession.await(() -> addresses.getChildCount() > 0);
+        UserTap.tap(addresses.getChildAt(0));
+        UserTap.tap(addresses.getChildAt(0).findViewById(R.id.btn_ship));
+        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
+                ShopServerSession.started(addressScreen, FBYUploadingProgressActivity.class));
+        ShopServerSession.await(progress::isFinishing, 20000);
+        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
+                ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
+        ViewGroup cartRows = cart.findViewById(R.id.cart_items_datail);
+        assertEquals(1, cartRows.getChildCount());
+        assertEquals("Frame 8x10", ((TextView) cartRows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
+        assertEquals("£29.99", ((TextView) cartRows.getChildAt(0).findViewById(R.id.lblCommonAmount)).getText().toString());
     }
 
     /** A product picked in My Deals: its photo slot opens the picker, the photo picked shows and Add to cart takes it. */
