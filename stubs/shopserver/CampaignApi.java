@@ -5,11 +5,12 @@
  * orders carry (the link's "from") for each campaign experiment that the app names in
  * experiment_names; the drawer's campaign menu as an "activity"; and, in a signed-in customer's
  * data, the sweepstake: one row per partner app, asking for the download where the app's client
- * params say that app is not installed (no icons: the app shows its own). Nothing runs until a
- * test starts it through of(server); runDrawer(server) starts the drawer's campaigns whose products
- * the store sells (the face mask, the notebook, the pop socket, the birthday magnets and the deluxe
- * canvas, each with a link in the app's own scheme to its products) and its campaign menu, which
- * opens My Deals.
+ * params say that app is not installed (no icons: the app shows its own). While its store runs the
+ * drawer's campaigns (on in a new store, ShopStore.stopDrawerCampaigns), each of them runs whose
+ * products the store sells (the face mask, the notebook, the pop socket, the birthday magnets and
+ * the deluxe canvas, each with a link in the app's own scheme to its products), and while the store
+ * has deals the campaign menu, which opens My Deals. A test runs other campaigns, its own menu and
+ * the sweepstake through of(server).
  */
 package shopserver;
 
@@ -25,11 +26,11 @@ import org.json.JSONObject;
 
 public final class CampaignApi {
 
-    /** What runs on one server. */
+    /** What a test runs on one server besides its store's drawer campaigns. */
     public static final class Campaigns {
         /** experiment name to the link of its product (an app deep link or a web page). */
         public final Map<String, String> experiments = Collections.synchronizedMap(new LinkedHashMap<>());
-        /** The drawer's campaign menu: its activity name and product link; no name, no menu. */
+        /** The drawer's campaign menu: its activity name and product link; no name, the store's (My Deals). */
         public volatile String menuName;
         public volatile String menuLink;
         /** The sweepstake's partner apps (pb, pt, fg, fc, ink) to their store links; none, no sweepstake. */
@@ -65,19 +66,25 @@ public final class CampaignApi {
         server.on("app.launch", request -> launch(request, of(server)));
     }
 
-    /** Starts the drawer's campaigns whose products the store sells, and the campaign menu. */
-    public static Campaigns runDrawer(ShopServer server) {
-        Campaigns campaigns = of(server);
+    /** The campaign experiments running on the server, each to its link: the store's drawer campaigns and a test's. */
+    public static Map<String, String> running(ShopServer server) {
         synchronized (server.store) {
-            for (String[] campaign : DRAWER) {
-                if (Arrays.stream(campaign[2].split("[;|]")).allMatch(server.store.products::containsKey)) {
-                    campaigns.experiments.put(campaign[0], link(campaign[1], campaign[2]) + campaign[3]);
-                }
+            return running(server.store, of(server));
+        }
+    }
+
+    /** The drawer's campaigns whose products the store sells, while it runs them, then the campaigns a test started. */
+    private static Map<String, String> running(ShopStore store, Campaigns campaigns) {
+        Map<String, String> running = new LinkedHashMap<>();
+        for (String[] campaign : store.drawerCampaigns ? DRAWER : new String[0][]) {
+            if (Arrays.stream(campaign[2].split("[;|]")).allMatch(store.products::containsKey)) {
+                running.put(campaign[0], link(campaign[1], campaign[2]) + campaign[3]);
             }
         }
-        campaigns.menuName = "mcmenu_deals";
-        campaigns.menuLink = "freeprintsapp://open?jump=garlevel";
-        return campaigns;
+        synchronized (campaigns.experiments) {
+            running.putAll(campaigns.experiments);
+        }
+        return running;
     }
 
     /** A link in the app's own scheme to the products of a product unit, from the campaign. */
@@ -93,10 +100,11 @@ public final class CampaignApi {
         JSONObject answer = OrderApi.launch(request);
         JSONObject ab = answer.optJSONObject("ab");
         if (ab != null) {
+            Map<String, String> running = running(request.store, campaigns);
             JSONArray names = new JSONArray(request.field("experiment_names", "[]"));
             for (int i = 0; i < names.length(); i++) {
                 String name = names.getString(i);
-                String link = campaigns.experiments.get(name);
+                String link = running.get(name);
                 if (link != null) {
                     ab.getJSONObject("ab_test").put(name, campaign(name, link).put("experiment_name", name).put("ab_result", "B"));
                 }
@@ -105,6 +113,8 @@ public final class CampaignApi {
         JSONArray activities = answer.optJSONArray("activity");
         if (activities != null && campaigns.menuName != null) {
             activities.put(campaign(campaigns.menuName, campaigns.menuLink));
+        } else if (activities != null && request.store.drawerCampaigns && !request.store.deals.isEmpty()) {
+            activities.put(campaign("mcmenu_deals", "freeprintsapp://open?jump=garlevel"));
         }
         JSONObject customer = answer.optJSONObject("customer");
         if (customer != null && !campaigns.sweepstakeApps.isEmpty()) {

@@ -254,6 +254,11 @@ public final class ShopStore {
      * take are made, the first as post_upsell.
      */
     public final List<JSONObject> postPurchaseOffers = new ArrayList<>();
+    /**
+     * Whether the shop runs the drawer's campaigns (CampaignApi) for its customers: each while the
+     * store sells its products, and the campaign menu while it has deals.
+     */
+    boolean drawerCampaigns = true;
     /** The drawer's items the shop runs, in order (preferences drawer_list): id, text, pcu_name. */
     public final List<JSONObject> drawerItems = new ArrayList<>();
     /** The message the shop shows in the app (preferences inAppMsg); none: null. */
@@ -301,6 +306,11 @@ public final class ShopStore {
         save.description = "20% off your prints";
         save.percentOff = 20;
         promos.put(save.code, save);
+    }
+
+    /** The shop runs none of the drawer's campaigns (CampaignApi), only those a test starts. */
+    public synchronized void stopDrawerCampaigns() {
+        drawerCampaigns = false;
     }
 
     public InstagramAccount addInstagramAccount(String username) {

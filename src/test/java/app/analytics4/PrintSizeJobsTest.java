@@ -27,6 +27,7 @@ import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
+import com.alnoro.jallator.workflow.pages.home.HomeJobsTest;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.selectsize.NoQuantityAlertDialog;
 import com.alnoro.jallator.workflow.pages.selectsize.SelectSizeActivity;
@@ -280,9 +281,10 @@ public class PrintSizeJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void retroPhotosGetTheShopsBorderColoursAndTheOrderCarriesThem() throws Exception {
-        // Begin on home, the Camera album's two photos picked on the picker's screen, Next: the size page.
+        // Begin on home (Order prints, the shop's canvas offer declined), the Camera album's two photos picked on the
+        // picker's screen, Next: the size page.
         SelectPhotoPicker.resetIsShown();
-        UserTap.tap(home.findViewById(R.id.begin_button));
+        HomeJobsTest.beginPrints(home);
         FragmentActivity picker = PhotoSourceJobsTest.pickCameraPhoto(home, 0, 1);
         CalendarTestSupport.tapNext(picker);
         SelectSizeActivity sizes = openSizes(ShopServerSession.started(picker, SelectSizeActivity.class));

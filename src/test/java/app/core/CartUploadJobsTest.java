@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.PurpleRainApp;
 import com.alnoro.jallator.workflow.pages.home.HomeBaseFragment;
+import com.alnoro.jallator.workflow.pages.home.HomeJobsTest;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.ShoppingCartActivity;
 import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
@@ -111,9 +112,10 @@ public class CartUploadJobsTest {
 
     @Test
     public void photosGoUpWithProgressThenCartOpens() throws Exception {
-        // Begin on home opens the prints picker; two photos of the device's Camera album tapped go in the cart
-        // (their upload starts at once); the progress screen counts those still going up.
-        home.findViewById(R.id.begin_button).performClick();
+        // Begin on home opens the prints picker (Order prints, the shop's canvas offer declined); two photos of the
+        // device's Camera album tapped go in the cart (their upload starts at once); the progress screen counts those
+        // still going up.
+        HomeJobsTest.beginPrints(home);
         PhotoSourceJobsTest.pickCameraPhoto(home, 0, 1);
         FBYUploadingProgressActivity progress = openProgress();
         int pending = progress.pendingPhotos.size();

@@ -136,9 +136,10 @@ public class DrawerJobsTest {
         runFrames(home);
     }
 
-    /** The server's campaigns reach the app with its visit data (as on each return to the front). */
+    /** The server's campaigns, the test's alone, reach the app with its visit data (as on each return to the front). */
     private static ShopServer runCampaigns(CampaignSetup setup) throws Exception {
         ShopServer server = ShopServerSession.start();
+        server.store.stopDrawerCampaigns();
         setup.apply(CampaignApi.of(server));
         visit();
         return server;
@@ -334,7 +335,6 @@ public class DrawerJobsTest {
     public void campaignNotebookShowsThePhotoPickedAndReachesTheDealsCart() throws Exception {
         PostPurchaseUpsellJobsTest.initWorkManager();
         ShopServer server = ShopServerSession.start();
-        CampaignApi.runDrawer(server);
         visit();
         try {
             CheckoutServer.signIn(server);
@@ -381,7 +381,6 @@ public class DrawerJobsTest {
     public void campaignPopSocketShowsThePhotoUnderItsPictureAndReachesTheDealsCart() throws Exception {
         PostPurchaseUpsellJobsTest.initWorkManager();
         ShopServer server = ShopServerSession.start();
-        CampaignApi.runDrawer(server);
         visit();
         try {
             CheckoutServer.signIn(server);

@@ -167,7 +167,7 @@ public class DeepLinkJobsTest {
 
     /** The shop running the drawer's campaigns, the customer signed in with a saved address; the deluxe canvas's campaign link. */
     private static String deluxeCanvasLink(ShopServer server) throws Exception {
-        String link = CampaignApi.runDrawer(server).experiments.get("deluxe_new_1904");
+        String link = CampaignApi.running(server).get("deluxe_new_1904");
         ShopServerSession.refreshSettings();
         CheckoutServer.signIn(server);
         CheckoutServer.useSavedAddress();

@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.home.HomeJobsTest;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
@@ -68,7 +69,7 @@ public class LegacySourcesJobsTest {
         // The A/B answer A (this server's answer gives this app B): Begin opens the classic picker.
         SelectPhotoABManager.INSTANCE.onABStatusChanged(false);
         shadowOf(home).getNextStartedActivity(); // the first-run welcome
-        home.findViewById(R.id.begin_button).performClick();
+        HomeJobsTest.beginPrints(home);
         Intent begin = shadowOf(home).getNextStartedActivity();
         assertEquals(SelectPhotoActivity.class.getName(), begin.getComponent().getClassName());
         FragmentActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class, begin).setup().get();

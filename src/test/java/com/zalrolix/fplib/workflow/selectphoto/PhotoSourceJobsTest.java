@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alnoro.jallator.Cart;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
+import com.alnoro.jallator.workflow.pages.home.HomeJobsTest;
 import com.zalrolix.fplib.workflow.selectphoto.common.Source;
 import com.zalrolix.fpuk.R;
 
@@ -137,7 +138,7 @@ public class PhotoSourceJobsTest {
         Activity home = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         shadowOf(home).getNextStartedActivity(); // the first-run welcome
-        home.findViewById(R.id.begin_button).performClick();
+        HomeJobsTest.beginPrints(home);
         return shadowOf(home).getNextStartedActivity();
     }
 

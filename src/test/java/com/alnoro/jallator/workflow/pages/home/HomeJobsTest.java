@@ -93,6 +93,20 @@ public class HomeJobsTest {
         return home;
     }
 
+    /**
+     * Begin on home for prints, as a customer taps it: while the home's campaign is the deluxe canvas's (as a shop
+     * that runs the drawer's campaigns hands it out), its offer asks first, and Order prints goes on to the picker.
+     */
+    public static void beginPrints(Activity home) {
+        UserTap.tap(home.findViewById(R.id.begin_button));
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        if (offer instanceof AlertDialog && offer.isShowing()) {
+            android.widget.Button prints = ((AlertDialog) offer).getButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(home.getString(R.string.TXT_BUTTON_1_CANVAS_BEGIN_DLG), prints.getText().toString());
+            UserTap.tap(prints);
+        }
+    }
+
     private static boolean isPhotoPicker(Intent intent) {
         return intent != null && intent.getComponent().getClassName().endsWith("SelectPhotoActivity");
     }
