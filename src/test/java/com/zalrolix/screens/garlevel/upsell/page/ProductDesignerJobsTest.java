@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,12 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.drawer.DrawerJobsTest;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
-import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
-import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
-import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fpuk.R;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
@@ -349,21 +346,7 @@ public class ProductDesignerJobsTest {
         // Add goes on to the address screen; the saved address picked, the photo goes up and the deals cart lists the frame
         ShopServerSession.await(frame.purchaseButton::isEnabled);
         UserTap.tap(frame.purchaseButton);
-        ShippingAddressActivity addressScreen = ShopServerSession.open(ShippingAddressActivity.class,
-                ShopServerSession.started(designer, ShippingAddressActivity.class));
-        RecyclerView addresses = addressScreen.findViewById(R.id.recycleView);
-        ShopServerSession.await(() -> addresses.getChildCount() > 0);
-        UserTap.tap(addresses.getChildAt(0));
-        UserTap.tap(addresses.getChildAt(0).findViewById(R.id.btn_ship));
-        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
-                ShopServerSession.started(addressScreen, FBYUploadingProgressActivity.class));
-        ShopServerSession.await(progress::isFinishing, 20000);
-        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
-                ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
-        ViewGroup cartRows = cart.findViewById(R.id.cart_items_datail);
-        assertEquals(1, cartRows.getChildCount());
-        assertEquals("Frame 8x10", ((TextView) cartRows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
-        assertEquals("£29.99", ((TextView) cartRows.getChildAt(0).findViewById(R.id.lblCommonAmount)).getText().toString());
+        assertEquals("Frame 8x10, 1, £29.99", DrawerJobsTest.cartRow(DrawerJobsTest.shipToDealsCart(server, designer)));
     }
 
     /** A product picked in My Deals: its photo slot opens the picker, the photo picked shows and Add to cart takes it. */

@@ -7,22 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.drawer.DrawerJobsTest;
 import com.alnoro.jallator.DeepLinkManager;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
-import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.LoadingActivity;
 import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
-import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
-import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
@@ -142,22 +139,7 @@ public class SinglePhotoGiftsJobsTest {
         UserTap.tap(designer.currentFragment.requireView().findViewById(R.id.button_purchase));
 
         // the saved address picked, the photo goes up; the deals cart lists the tile at its price
-        ShippingAddressActivity addresses = ShopServerSession.open(ShippingAddressActivity.class,
-                ShopServerSession.started(designer, ShippingAddressActivity.class));
-        RecyclerView list = addresses.findViewById(R.id.recycleView);
-        ShopServerSession.await(() -> list.getChildCount() > 0);
-        UserTap.tap(list.getChildAt(0));
-        UserTap.tap(list.getChildAt(0).findViewById(R.id.btn_ship));
-        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
-                ShopServerSession.started(addresses, FBYUploadingProgressActivity.class));
-        ShopServerSession.await(progress::isFinishing, 20000);
-        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
-                ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
-        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
-        assertEquals(1, rows.getChildCount());
-        assertEquals("Photo tile", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
-        assertEquals("1", ((TextView) rows.getChildAt(0).findViewById(R.id.lbCommonCount)).getText().toString());
-        assertEquals("£14.99", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonAmount)).getText().toString());
+        assertEquals("Photo tile, 1, £14.99", DrawerJobsTest.cartRow(DrawerJobsTest.shipToDealsCart(server, designer)));
     }
 
     /** Job 5: the birthday campaign's link opens its magnets; a photo picked for each of the three shows in its place. */

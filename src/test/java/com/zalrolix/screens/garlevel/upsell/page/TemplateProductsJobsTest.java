@@ -15,15 +15,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.drawer.DrawerJobsTest;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.home.StartActivity;
 import com.zalrolix.common.MDInnerActions;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
-import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
-import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
-import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
@@ -140,21 +138,7 @@ public class TemplateProductsJobsTest {
 
         // Add goes on to the address screen; the saved address picked, the photo goes up and the deals cart lists the journal
         UserTap.tap(journal.purchaseButton);
-        ShippingAddressActivity addressScreen = ShopServerSession.open(ShippingAddressActivity.class,
-                ShopServerSession.started(designer, ShippingAddressActivity.class));
-        RecyclerView list = addressScreen.findViewById(R.id.recycleView);
-        ShopServerSession.await(() -> list.getChildCount() > 0);
-        UserTap.tap(list.getChildAt(0));
-        UserTap.tap(list.getChildAt(0).findViewById(R.id.btn_ship));
-        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
-                ShopServerSession.started(addressScreen, FBYUploadingProgressActivity.class));
-        ShopServerSession.await(progress::isFinishing, 20000);
-        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
-                ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
-        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
-        assertEquals(1, rows.getChildCount());
-        assertEquals("Journal", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
-        assertEquals("£16.99", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonAmount)).getText().toString());
+        assertEquals("Journal, 1, £16.99", DrawerJobsTest.cartRow(DrawerJobsTest.shipToDealsCart(server, designer)));
     }
 
     /**

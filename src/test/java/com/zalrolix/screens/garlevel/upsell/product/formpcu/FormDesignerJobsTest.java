@@ -10,20 +10,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.drawer.DrawerJobsTest;
 import com.alnoro.jallator.UserTap;
 import com.alnoro.jallator.workflow.pages.account.ShopServerSession;
 import com.alnoro.jallator.workflow.pages.shoppingcart.CheckoutServer;
-import com.alnoro.jallator.workflow.pages.uploading.FBYUploadingProgressActivity;
 import com.alnoro.jallator.workflow.pages.upsell.PostPurchaseUpsellJobsTest;
-import com.alnoro.jallator.workflow.pages.upsell.UpsellShoppingCartActivity;
-import com.jallator.shippingaddress.view.ShippingAddressActivity;
 import com.zalrolix.calendar.CalendarTestSupport;
 import com.zalrolix.fplib.workflow.selectphoto.PhotoSourceJobsTest;
 import com.zalrolix.fpuk.R;
@@ -137,21 +134,7 @@ public class FormDesignerJobsTest {
         assertEquals("Ada", new JSONObject(DynamicItemManager.getInstance().getItem("name_sign1").properties).getString("name"));
         assertTrue(sign.purchaseButton.isEnabled());
         UserTap.tap(sign.purchaseButton);
-        ShippingAddressActivity addressScreen = ShopServerSession.open(ShippingAddressActivity.class,
-                ShopServerSession.started(designer, ShippingAddressActivity.class));
-        RecyclerView addresses = addressScreen.findViewById(R.id.recycleView);
-        ShopServerSession.await(() -> addresses.getChildCount() > 0);
-        UserTap.tap(addresses.getChildAt(0));
-        UserTap.tap(addresses.getChildAt(0).findViewById(R.id.btn_ship));
-        FBYUploadingProgressActivity progress = ShopServerSession.open(FBYUploadingProgressActivity.class,
-                ShopServerSession.started(addressScreen, FBYUploadingProgressActivity.class));
-        ShopServerSession.await(progress::isFinishing, 20000);
-        UpsellShoppingCartActivity cart = ShopServerSession.openQuotedCart(server,
-                ShopServerSession.started(progress, UpsellShoppingCartActivity.class));
-        ViewGroup rows = cart.findViewById(R.id.cart_items_datail);
-        assertEquals(1, rows.getChildCount());
-        assertEquals("Name sign", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonSizeTitle)).getText().toString());
-        assertEquals("£14.99", ((TextView) rows.getChildAt(0).findViewById(R.id.lblCommonAmount)).getText().toString());
+        assertEquals("Name sign, 1, £14.99", DrawerJobsTest.cartRow(DrawerJobsTest.shipToDealsCart(server, designer)));
     }
 
     @Test
