@@ -252,7 +252,7 @@ public class PhotoSourceJobsTest {
         return picker;
     }
 
-    /** Taps the row of the picker's source bar with the given title; returns that source's open page. */
+    /** Taps the row of the picker's source bar with the given title; returns that source's open page, once it shows. */
     static androidx.fragment.app.Fragment openSource(FragmentActivity picker, int titleRes) throws Exception {
         RecyclerView bar = picker.findViewById(R.id.rv_gallery_source);
         for (int i = 0; i < bar.getChildCount(); i++) {
@@ -260,14 +260,22 @@ public class PhotoSourceJobsTest {
             if (picker.getString(titleRes).contentEquals(title.getText())) {
                 bar.getChildAt(i).performClick();
                 idle();
-                for (androidx.fragment.app.Fragment source : picker.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
-                    if (!source.isResumed() || source instanceof com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment) continue;
-                    List<androidx.fragment.app.Fragment> pages = source.getChildFragmentManager().getFragments();
-                    return pages.get(pages.size() - 1);
-                }
+                androidx.fragment.app.Fragment[] page = new androidx.fragment.app.Fragment[1];
+                ShopServerSession.await(() -> (page[0] = openPage(picker)) != null);
+                return page[0];
             }
         }
         throw new AssertionError("no source " + picker.getString(titleRes));
+    }
+
+    /** The last page of the resumed source other than the device's, or null while none is resumed. */
+    private static androidx.fragment.app.Fragment openPage(FragmentActivity picker) {
+        for (androidx.fragment.app.Fragment source : picker.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (!source.isResumed() || source instanceof com.zalrolix.gallerylib.local.fragment.LocalPhotoFragment) continue;
+            List<androidx.fragment.app.Fragment> pages = source.getChildFragmentManager().getFragments();
+            return pages.isEmpty() ? null : pages.get(pages.size() - 1);
+        }
+        return null;
     }
 
     /** Taps the sign-in button of a source's sign-in page. */
